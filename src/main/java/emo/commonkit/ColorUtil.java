@@ -390,6 +390,15 @@ public final class ColorUtil {
         return presetImage("pattern", index);
     }
 
+    /**
+     * The paint of a patterned border line, a type that LayoutFactory gives no strokes for, drawn
+     * width wide along a vertical or a horizontal edge: the line's colour (black when none), as
+     * BorderStroke paints the same types in the sheet.
+     */
+    public static com.android.java.awt.Paint pattern(int type, Color color, boolean vertical, float width) {
+        return color != null ? color : BLACK;
+    }
+
     public static String getPresetTexture(int index) {
         return presetImage("texture", index);
     }

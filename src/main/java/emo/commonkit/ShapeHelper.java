@@ -816,6 +816,16 @@ public class ShapeHelper {
       }
    }
 
+   /** The arc (shape type 19), drawn as an open curve even when it is filled. */
+   public static boolean isArcShape(int shapeType) {
+      return shapeType == 19;
+   }
+
+   /** The text box (shape type 202). */
+   public static boolean isTextBox(ShapeObject shapeObject) {
+      return shapeObject != null && shapeObject.getShapeType() == 202;
+   }
+
    /**
     * True only when some ancestor is type 22. Type 20 objects never count.
     */

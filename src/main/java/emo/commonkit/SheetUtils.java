@@ -1782,6 +1782,13 @@ public class SheetUtils {
 		}
 	}
 
+	/** Releases an element that was replaced in its cell (ComposeElement.dispose clears it from its sheet). */
+	public static void releaseElement(ComposeElement element) {
+		if (element != null) {
+			element.dispose();
+		}
+	}
+
 	public static boolean isSpecialMode() {
 		int i = 0;
 		if (((i = SheetOptions.getMode()) == 1)

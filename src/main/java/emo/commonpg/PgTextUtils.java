@@ -32,7 +32,7 @@ import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.EIOCmpstFont;
-import emo.commonkit.font.FontKit;
+import emo.commonkit.font.FontCache;
 import emo.commonobj.pg.ActionInfo;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.PgDefaults;
@@ -967,7 +967,7 @@ public class PgTextUtils {
     }
 
     public static void configureAttrFlags(AttrFilter f, int docType) {
-        boolean defaultFlag = PgDefaults.isDefaultEnabled();
+        boolean defaultFlag = PgDefaults.isOption61Set();
         f.flag0 = true;
         f.flag1 = false;
         f.flag2 = true;
@@ -1409,7 +1409,7 @@ public class PgTextUtils {
             local.setFontColor(attr, color);
         }
         FillPaintKit.setTextFillType(attr, -1);
-        FillPaintKit.setUnderlineColorAttr(attr, null);
+        FillPaintKit.setTextFillColor(attr, null);
         FillPaintKit.setStrikeAttr(attr, -1);
         TextControl.setObjectsAttributes(panelView, selectedObj, attr, 0, TextControl.getUndoManager(mainModel), "\u5b57\u4f53\u989c\u8272", false, false, edit);
         if (mainModel.getModel() instanceof Presentation) {
@@ -1441,9 +1441,9 @@ public class PgTextUtils {
         }
         if (asciiFont != null) {
             if (asciiFont.equals("Symbol")) {
-                font = FontKit.deriveSymbolFont(font, asciiFont);
+                font = FontCache.deriveCmpstFontFamily(font, asciiFont);
             } else {
-                font = FontKit.deriveNamedFont(font, asciiFont);
+                font = FontCache.deriveFontFamily(font, asciiFont);
             }
         }
         if (leafATTR.isDefined(-304)) {

@@ -262,9 +262,9 @@ public interface DoorsWorkbook extends SheetContainer {
         return System.identityHashCode(this);
     }
 
-    /** getBookIndex as text, a key for the book. */
+    /** getBookIndex as text, a key for the book (interned: callers compare ids with ==). */
     default String getDocID() {
-        return Integer.toString(getBookIndex());
+        return Integer.toString(getBookIndex()).intern();
     }
 
     /** 1 while the book is being saved, else 0. */

@@ -1447,7 +1447,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         } else {
             r = getViewPortSize();
             clip = new Rectangle(r);
-            ShapeHandleUtil.transformRectangle(clip, scale, wHScale, pt);
+            ShapeHandleUtil.transformRect(clip, scale, wHScale, pt);
         }
         int x = r.x, y = r.y;
         // postInvalidate takes left, top, right and bottom edges, hence x + width and y + height.

@@ -2416,7 +2416,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 
 					WpTouchMouseManager manager = (WpTouchMouseManager) ((EWord)
 							shapeView.getEditor()).getMouseManager();
-					manager.forwardTouch(shapeView.getEditor(), event, eventNew);
+					manager.dispatchTouch(shapeView.getEditor(), event, eventNew);
 				}
 			}
 		}

@@ -1921,7 +1921,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     @Override
     public int addKey(String appID, int appVersion, int opID, int dlgName, int panelID, int type) {
-        return ArrayFormula.registerKey(appID, appVersion, opID, dlgName, panelID, type);
+        return ArrayFormula.addRangeToEndByName(appID, appVersion, opID, dlgName, panelID, type);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class EmoFormatHandler {
 			if (shapes != null && shapes.length == 1
 					&& (shapes[0].getShapeType() == 3 || shapes[0].getShapeType() == 14)) {
 				type = 1;
-			} else if (sheet.isEmbedded()) {
+			} else if (sheet.isEmbedSheet()) {
 				if (as != null && as.getPivotValue(26, null) != null) {
 					shapes = ShapeHandleUtil.toShapes(((VChart) as.getPivotValue(26, null)).getChartMediator()
 							.getSelectedObjects());

@@ -70,6 +70,11 @@ public class EncodeInput {
         return state;
     }
 
+    /** True when the ink holds no stroke. */
+    public boolean isEmpty() {
+        return strokes.isEmpty();
+    }
+
     /** Adds a stroke and grows the bounds. */
     public void addStroke(Stroke stroke) {
         strokes.add(stroke);

@@ -101,7 +101,7 @@ public class ChartSeriesLabel {
     if (hasArea != 1) {
       arc = this.attrs[4];
     }
-    return ChartDataUtils.buildTextFormat(this.sheet, 0, 0, hasArea, arc, borderThickness, dataLabelAlignment);
+    return ChartDataUtils.buildLegendAttr(this.sheet, 0, 0, hasArea, arc, borderThickness, dataLabelAlignment);
   }
 
   private void reset() {

@@ -4181,7 +4181,7 @@ public class Relationship extends FieldProcessor {
 			book.setDoorsUnit(0, 1, 7, this.globalOffset);
 			SheetOptions.setConvertHyperlinks(convertHyperlinks);
 			book.getMainSave().setSaveFlag(1);
-			shapeLayout.applyTo(book);
+			shapeLayout.placeComments(book);
 			book.recoverSSData();
 			reportProgress(nodeCount);
 		} catch (Exception e1) {

@@ -2540,7 +2540,7 @@ public abstract class AbstractCellStyleReader {
     }
 
     private void applyStyleRef(Element element, Table table, ESimpleAttributeSet attrs) {
-        AttributeUtil.setRevisionFlag(attrs, -311, 0);
+        AttributeUtil.setAttr(attrs, -311, 0);
         if (cellAttr == null) {
             cellAttr = new DCellAttr();
         } else {

@@ -139,6 +139,7 @@ public class HtmlExporter2 {
     private boolean trackChanges;
     private int fieldDepth;
     private Vector<Long> sectionStarts;
+    /** The field-mark cursor is colIndex (collectFields/collectRowRanges reset it, writeFieldRange advances it). */
     private int fieldIndex;
     private Vector<Long> sectionEnds;
     private ElementRecord currentField;
@@ -152,29 +153,40 @@ public class HtmlExporter2 {
     private boolean hasSections;
     private boolean inNote;
     private Vector<Long> bookmarkStarts = new Vector();
+    /** Comments' presence flag under a second name; collectComments/checkMarkedOffsets set fieldHidden, which the run writers read. */
     private boolean hasComments;
     private Element htmlElement;
     private Vector<Long> bookmarkEnds = new Vector();
     private Vector<Long> commentStarts;
     private WPDocument document;
     private Vector<String> bookmarkNames;
+    /** Comment ends are collected into bookmarkStarts2 (the comment writers' list); the paste-link writer's ends are linkSourceEnds. */
     private Vector<Long> commentEnds;
     private DoorsSheet mainSheet;
+    /** The per-range bookmark lists are bookmarkStarts3/bookmarkEnds3/bookmarkNames2 (consumed as written) and breakPositions/fieldPositions2 (kept for splitting runs); initCommentLists creates those. */
     private Vector<Long> bookmarkStartQueue;
+    /** The started-comment lists are bookmarkEnds4/attrCacheE, which the comment writers read; collectComments creates those. */
     private Vector<Long> commentStartQueue;
+    /** The document's auxiliary sheet is table (set in exportDocument); the comment reader uses that. */
     private DoorsSheet sheet;
     private Vector<Long> bookmarkEndQueue;
+    /** The comments awaiting their end anchor are bookmarkEnds2/attrCacheG, which the comment writers read; collectComments creates those. */
     private Vector<Long> commentEndQueue;
     private DoorsWorkbook workbook;
     private Vector<Long> writtenBookmarkStarts;
+    /** Index list of bookmarkEnds2 under another name: attrCacheG. */
     private IntList commentEndMarks;
     private SpreadsheetBook book;
     private Vector<Long> writtenBookmarkEnds;
+    /** The comment offsets the run writers read are sortedOffsets; collectComments fills that set. */
     private TreeSet<Long> commentOffsets;
     private Vector<String> bookmarkNameQueue;
+    /** Index list of bookmarkEnds4 under another name: attrCacheE. */
     private IntList commentStartMarks;
+    /** The export's ExportContext2 is fileHelper (set in exportDocument); the writers here use that. */
     private ExportContext2 writer;
     private Vector<String> fieldNames = new Vector<>();
+    /** The pending comments' annotation indexes are attrCacheH, which the comment writers read; collectComments fills it. */
     private IntList commentIndexes;
     private String fileName;
     private Vector<String> commentAuthors;
@@ -191,8 +203,10 @@ public class HtmlExporter2 {
     private int commentCount;
     private OutputFormat outputFormat;
     private Hashtable<Long, Field> fieldsByOffset;
+    /** The comment dates the writer reads are commentDates; collectComments fills it. */
     private ArrayList<Long> commentTimes;
     private int elementCount;
+    /** The range copy of the field marks is cellPositions/cellFirstValues/cellSecondValues; initTables creates those. */
     private Vector<Long> fieldOffsets;
     private HashMap<Integer, String> commentLabels;
     private IntList fieldStartMarks;
@@ -212,6 +226,7 @@ public class HtmlExporter2 {
     private CellModel cellModel;
     private Vector<Long> fieldPositions = new Vector<>();
     private int columnIndex;
+    /** The document's field marks are fieldMiddlePositions/middleFirstValues/middleSecondValues, which initTables fills. */
     private IntList fieldStartTypes;
     protected SharedAttrLib dataSource;
     private int nestingLevel;
@@ -253,13 +268,13 @@ public class HtmlExporter2 {
         bookmarkStarts = new Vector<>();
         bookmarkEnds = new Vector<>();
         bookmarkNames = new Vector<>();
-        bookmarkStartQueue = new Vector<>();
-        bookmarkEndQueue = new Vector<>();
-        bookmarkNameQueue = new Vector<>();
-        writtenBookmarkStarts = new Vector<>();
-        writtenBookmarkEnds = new Vector<>();
+        bookmarkStarts3 = new Vector<>();
+        bookmarkEnds3 = new Vector<>();
+        bookmarkNames2 = new Vector<>();
+        breakPositions = new Vector<>();
+        fieldPositions2 = new Vector<>();
         // Every call replaces all eight bookmark vectors, so earlier bookmark state is dropped.
-        // The queue and "written" vectors start empty, and only the first three are filled here.
+        // The per-range copies (collectFieldsInRange fills them) start empty, and only the first three are filled here.
         collectBookmarks(63, bookmarkStarts, bookmarkEnds, bookmarkNames);
     }
 
@@ -287,7 +302,7 @@ public class HtmlExporter2 {
             // The element is added only after the whole hex string is built, so an exception while
             // reading the field adds nothing to ffData.
             addStyledElement(ffData, node.getAttributes(), false, false).addIFComment("[if gte mso 9]")
-            .addElement("xml").addElement(new QName("data", writer.namespace)).addText(strBuf.toString().toUpperCase(),false);
+            .addElement("xml").addElement(new QName("data", fileHelper.namespace)).addText(strBuf.toString().toUpperCase(),false);
         } catch (Exception e) {
             // Failures are logged and the export goes on; the form-field writers below that
             // swallow exceptions do not log them.
@@ -299,16 +314,16 @@ public class HtmlExporter2 {
      * 收集批注，取出批注内容及位置
      */
     private void collectComments() {
-        Object[] allObjects = sheet.getSingleRowObjectForFC(65);
+        Object[] allObjects = table.getSingleRowObjectForFC(65);
         // With no objects, none of the comment fields are reset.
         if (allObjects == null) return;
 
         commentStarts = new Vector<>();
-        commentEnds = new Vector<>();
+        bookmarkStarts2 = new Vector<>();
         comments = new Vector<>();
-        commentIndexes = new IntList();
-        commentOffsets = new TreeSet<>();
-        commentTimes = new ArrayList<>();
+        attrCacheH = new IntList();
+        sortedOffsets = new TreeSet<>();
+        commentDates = new ArrayList<>();
         commentLabels = new HashMap<>();
 
         // Every stored comment position is clamped to the end offset of area 0.
@@ -321,15 +336,15 @@ public class HtmlExporter2 {
             ShapeObject shodeObj = (ShapeObject)allObjects[i];
             comments.addElement(shodeObj);
             int index = comments.size();
-            commentIndexes.add(index - 1);
+            attrCacheH.add(index - 1);
             Long date = shodeObj.getWpCommentTimeByPointer();
-            commentTimes.add(date);
+            commentDates.add(date);
             ShapeEditor editor = shodeObj.getDataByPointer();
             if (editor != null && editor instanceof TextObject) {
                 TextObject textObject = (TextObject)editor;
                 ComposeElement range = textObject.getRange();
                 if (range != null) {
-                    Object cellObject = sheet.getCellObjectForFC(range
+                    Object cellObject = table.getCellObjectForFC(range
                     .getStartParaRow(document), 1);
                     if (cellObject != null) { // 批注内容
                         String comment = ((Element2)cellObject).getText();
@@ -349,7 +364,7 @@ public class HtmlExporter2 {
                             // text that fails it just leaves this comment without a label.
                             if (fromIndex < toIndex && toIndex <= comment.length()) {
                                 // The key is the comment's position in comments, the same value
-                                // added to commentIndexes, not its index in allObjects.
+                                // added to attrCacheH, not its index in allObjects.
                                 commentLabels.put(index - 1, comment.substring(
                                 fromIndex, toIndex));
                             }
@@ -383,7 +398,7 @@ public class HtmlExporter2 {
                 }
 
                 commentStarts.addElement(startPos);
-                commentEnds.addElement(endPos);
+                bookmarkStarts2.addElement(endPos);
              } else {
                 if (endPos < 0 || startPos > endOffset) {
                     if (endPos < 0) {
@@ -400,23 +415,23 @@ public class HtmlExporter2 {
                     }
                 }
                 commentStarts.addElement(endPos);
-                commentEnds.addElement(startPos);
+                bookmarkStarts2.addElement(startPos);
             }
-            // commentOffsets is a TreeSet, so positions come out sorted, and an offset shared by
+            // sortedOffsets is a TreeSet, so positions come out sorted, and an offset shared by
             // several comments is kept once.
-            commentOffsets.add(startPos);
-            commentOffsets.add(endPos);
+            sortedOffsets.add(startPos);
+            sortedOffsets.add(endPos);
 
         }
-        // The queues and hasComments are set only when at least one comment was found. If every
+        // The queues and fieldHidden are set only when at least one comment was found. If every
         // slot was null, the lists above exist but stay empty, and these fields keep their earlier
         // values.
         if (comments.size() > 0) {
-            commentStartMarks = new IntList();
-            commentStartQueue = new Vector<>();
-            hasComments = true;
-            commentEndQueue = new Vector<>();
-            commentEndMarks = new IntList();
+            attrCacheE = new IntList();
+            bookmarkEnds4 = new Vector<>();
+            fieldHidden = true;
+            bookmarkEnds2 = new Vector<>();
+            attrCacheG = new IntList();
         }
     }
 
@@ -518,7 +533,7 @@ public class HtmlExporter2 {
             // Upper-cased because Integer.toHexString yields lower-case digits, while the fixed
             // literals are already upper case.
             addStyledElement(ffData, node.getAttributes(), false, false).addIFComment("[if gte mso 9]")
-            .addElement("xml").addElement(new QName("data", writer.namespace)).addText(strBuf.toString().toUpperCase(),false);
+            .addElement("xml").addElement(new QName("data", fileHelper.namespace)).addText(strBuf.toString().toUpperCase(),false);
         } catch (Exception e) {
             // 出错则跳过
         }
@@ -645,7 +660,7 @@ public class HtmlExporter2 {
             }
 
             addStyledElement(ffData, node.getAttributes(), false, false).addIFComment("[if gte mso 9]")
-            .addElement("xml").addElement(new QName("data", writer.namespace)).addText(strBuf.toString().toUpperCase(),false);
+            .addElement("xml").addElement(new QName("data", fileHelper.namespace)).addText(strBuf.toString().toUpperCase(),false);
         } catch (Exception e) {
             // 出错则跳过
         }
@@ -656,16 +671,16 @@ public class HtmlExporter2 {
      */
     private void initTables() {
         fieldsByOffset = new Hashtable<>();
-        fieldOffsets = new Vector<>();
-        fieldStartMarks = new IntList();
-        fieldEndMarks = new IntList();
-        fieldPositions = new Vector<>();
-        fieldStartTypes = new IntList();
-        fieldEndTypes = new IntList();
+        cellPositions = new Vector<>();
+        cellFirstValues = new IntList();
+        cellSecondValues = new IntList();
+        fieldMiddlePositions = new Vector<>();
+        middleFirstValues = new IntList();
+        middleSecondValues = new IntList();
         fieldStack = new Vector<>();
         // Every call replaces the field tables, so fieldsByOffset starts empty, and lookups by
         // offset return null until entries are added.
-        addFieldPositions(fieldPositions, fieldStartTypes, fieldEndTypes, 64);
+        addFieldPositions(fieldMiddlePositions, middleFirstValues, middleSecondValues, 64);
     }
 
     private void writeTextField(Element ffData, Element2 node, long pos) {
@@ -793,7 +808,7 @@ public class HtmlExporter2 {
             strBuf.append("0000");
 
             addStyledElement(ffData, node.getAttributes(), false, false).addIFComment("[if gte mso 9]")
-                    .addElement("xml").addElement(new QName("data", writer.namespace)).addText(strBuf.toString().toUpperCase(),false);
+                    .addElement("xml").addElement(new QName("data", fileHelper.namespace)).addText(strBuf.toString().toUpperCase(),false);
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         }
@@ -805,12 +820,13 @@ public class HtmlExporter2 {
     private void writeHeader() {
         // The writer is initialized at most once and then reused; each call opens "header.htm" on
         // it.
-        if (!writer.initialized) {
-            writer.init();
+        if (!fileHelper.initialized) {
+            fileHelper.init();
         }
-        writer.openFile("header.htm");
+        fileHelper.openFile("header.htm");
     }
 
+    /** The field ids of the document's marks are middleSecondValues; collectFields reads that. */
     private IntList fieldAttrs;
 
     private int exportState;
@@ -823,42 +839,54 @@ public class HtmlExporter2 {
 
     private boolean inComment;
 
+    /** The paste-link flag the range writer reads is bookmarkTracking; collectPasteLinks sets that. */
     private boolean hasPasteLinks;
 
+    /** The link starts the range writer reads are bookmarkPositions; collectPasteLinks fills that. */
     private Vector<Long> linkSourceStarts;
 
     private Vector<Long> linkSourceEnds;
 
+    /** The link names writeLinkField reads are authorNames; collectPasteLinks fills that. */
     private Vector<String> linkNames;
 
+    /** The link kinds writeLinkField reads are bufferX; collectPasteLinks fills that. */
     private IntList linkKinds;
 
+    /** Same flag as fieldHidden (comments left to write); checkMarkedOffsets clears fieldHidden. */
     private boolean hasMarkedOffsets;
 
+    /** The exported document is document (set in exportDocument); the readers use that. */
     private WPDocument wpDocument;
 
+    /** Header/footer rows 102/103 live in the document's system sheet, sysSheet (set in exportDocument). */
     private DoorsSheet headerFooterSheet;
 
     private Vector<Long> pendingOffsets;
 
+    /** Rows 19, 101 and 104/105 live in sysSheet and row 86 in the auxiliary sheet table (both set in exportDocument); the readers use those. */
     private DoorsSheet docSheet;
 
     private IntList attrList;
 
+    /** Same set as sortedOffsets (comment offsets); checkMarkedOffsets reads sortedOffsets. */
     private TreeSet<Long> markedOffsets;
 
     private IntList styleList;
 
+    /** The export's ExportContext2 is fileHelper (set in exportDocument); the head writers use that. */
     private ExportContext2 htmlWriter;
 
     private IntList levelList;
 
+    /** The field-marks flag writeTextRun reads is fieldActive; collectFields sets that. */
     private boolean hasRangeFields;
 
     private ArrayList<Long> offsetList;
 
     private int exportMode;
 
+    /** The range copy collectFields fills is cellPositions/cellFirstValues/cellSecondValues, which writeFieldRange reads. */
     private Vector<Long> rangeFieldOffsets;
 
     private ExportContext docInfo;
@@ -871,6 +899,7 @@ public class HtmlExporter2 {
 
     private int fontCount;
 
+    /** The open-field depth is depth (writeFieldRange pushes, closeField pops); writeFieldCode reads that. */
     private int fieldStackSize;
 
     protected boolean exportSeparate;
@@ -879,10 +908,12 @@ public class HtmlExporter2 {
 
     private boolean hasHeader;
 
+    /** The filelist.xml path is computed into bookmarkPrefix; writeHead reads that. */
     private String fileListName;
 
     private boolean hasFooter;
 
+    /** The field codes of the document's marks are middleFirstValues; collectFields reads that. */
     private IntList fieldTypes;
 
     private Vector<Element2> extraElements = new Vector<>();
@@ -902,7 +933,7 @@ public class HtmlExporter2 {
      */
     private void writeFieldCode(Element element) {
         try {
-            int stackSize = this.fieldStackSize;
+            int stackSize = this.depth;
             if (stackSize > 0) {
                 ElementRecord field = fieldStack.elementAt(stackSize - 1);
                 this.currentField = field;
@@ -944,7 +975,7 @@ public class HtmlExporter2 {
                         .addIFComment("[if gte mso 9]");
                     dataElement = dataElement.addElement("xml");
                     dataElement = dataElement
-                        .addElement(new QName("data", htmlWriter.namespace));
+                        .addElement(new QName("data", fileHelper.namespace));
                     float fontSize = styleHelper.getFontSize(currentField.runs
                         .elementAt(0), layout.fontContext);
                     if (fontSize > 0) {
@@ -985,32 +1016,32 @@ public class HtmlExporter2 {
     private void collectFields(long start, long end) {
         // With no field offsets the method returns before any reset, so range state from an
         // earlier call stays.
-        if (this.fieldOffsets == null) {
+        if (this.fieldMiddlePositions == null) {
             return;
         }
-        int size = this.fieldOffsets.size();
-        this.hasRangeFields = false;
-        this.rangeFieldOffsets.clear();
-        this.rangeFieldTypes.clear();
-        this.rangeFieldAttrs.clear();
-        this.fieldIndex = 0;
-        this.fieldStackSize = 0;
+        int size = this.fieldMiddlePositions.size();
+        this.fieldActive = false;
+        this.cellPositions.clear();
+        this.cellFirstValues.clear();
+        this.cellSecondValues.clear();
+        this.colIndex = 0;
+        this.depth = 0;
         this.fieldStack.clear();
         for (int i = 0; i < size; i++) {
-            long offset = this.fieldOffsets.elementAt(i).longValue();
+            long offset = this.fieldMiddlePositions.elementAt(i).longValue();
             // The range is half-open, so an offset equal to end is excluded.
             if (offset >= start && offset < end) {
-                this.rangeFieldOffsets.addElement(offset);
-                this.rangeFieldTypes.add(this.fieldTypes
+                this.cellPositions.addElement(offset);
+                this.cellFirstValues.add(this.middleFirstValues
                         .get(i));
-                this.rangeFieldAttrs.add(this.fieldAttrs
+                this.cellSecondValues.add(this.middleSecondValues
                         .get(i));
             }
         }
-        // hasRangeFields is set only when at least three offsets fall in the range; with fewer it
+        // fieldActive is set only when at least three offsets fall in the range; with fewer it
         // stays false although the lists still hold them.
-        if (this.rangeFieldOffsets.size() >= 3) {
-            this.hasRangeFields = true;
+        if (this.cellPositions.size() >= 3) {
+            this.fieldActive = true;
         }
     }
 
@@ -1028,7 +1059,7 @@ public class HtmlExporter2 {
 
     private void collectPasteLinks() {
         try {
-            Vector ranges = ((PasteLinkHandler) this.wpDocument
+            Vector ranges = ((PasteLinkHandler) this.document
                     .getHandler(1))
                     .getLinkRanges();
             int size = ranges.size();
@@ -1036,12 +1067,12 @@ public class HtmlExporter2 {
                 return;
             }
 
-            this.linkSourceStarts = new Vector<>(size);
+            this.bookmarkPositions = new Vector<>(size);
             this.linkSourceEnds = new Vector<>(size);
             this.linkStarts = new Vector<>(size);
             this.linkEnds = new Vector<>(size);
-            this.linkNames = new Vector<>(size);
-            this.linkKinds = new IntList(size);
+            this.authorNames = new Vector<>(size);
+            this.bufferX = new IntList(size);
             int bookmarkCount = this.bookmarkNames.size();
             int linkNumber = 1;
             for (int m = 0; m < size; m++) {
@@ -1050,7 +1081,7 @@ public class HtmlExporter2 {
                 // starts are skipped.
                 long[] range = (long[]) ranges.elementAt(m);
                 if (range == null) {
-                    // A null entry ends collection at once, and hasPasteLinks is left unchanged
+                    // A null entry ends collection at once, and bookmarkTracking is left unchanged
                     // even if earlier links were stored.
                     return;
                 }
@@ -1098,19 +1129,19 @@ public class HtmlExporter2 {
                 this.linkStarts.addElement(range[0]);
                 this.linkEnds
                     .addElement(range[1]);
-                this.linkSourceStarts.addElement(range[2]);
+                this.bookmarkPositions.addElement(range[2]);
                 this.linkSourceEnds.addElement(range[3]);
-                this.linkKinds.add((int) range[4]);
-                this.linkNames.addElement(name);
+                this.bufferX.add((int) range[4]);
+                this.authorNames.addElement(name);
                 linkNumber = nextNumber;
             }
             if (this.linkStarts.size() > 0) {
-                this.hasPasteLinks = true;
+                this.bookmarkTracking = true;
             }
         }
         catch (Exception e) {
             // Any failure clears the flag; lists built so far are not cleared.
-            this.hasPasteLinks = false;
+            this.bookmarkTracking = false;
             FcShapeLayout.logException(e);
         }
     }
@@ -1122,8 +1153,8 @@ public class HtmlExporter2 {
             return;
         }
         DefaultIValue style = new DefaultIValue();
-        long start = source.getStartOffset(this.wpDocument);
-        long end = source.getEndOffset(this.wpDocument);
+        long start = source.getStartOffset(this.document);
+        long end = source.getEndOffset(this.document);
         // Fields are collected for this part's own offset range before it is written, so only
         // marks inside it are seen.
         this.collectFields(start, end);
@@ -1139,7 +1170,7 @@ public class HtmlExporter2 {
 
     private void checkColumns() {
         // The flag is only set here and never cleared, so it stays true across later calls.
-        if (this.docSheet.getColumnCount(86) > 0) {
+        if (this.table.getColumnCount(86) > 0) {
             this.hasColumnData = true;
         }
     }
@@ -1149,7 +1180,7 @@ public class HtmlExporter2 {
         this.writeMeta(this.headElement);
         Element fileList = this.headElement.addElement("link");
         fileList.addAttribute("rel", "File-List");
-        fileList.addAttribute("href", "./" + this.fileListName);
+        fileList.addAttribute("href", "./" + this.bookmarkPrefix);
 
         String name = this.fileName;
         // fileName must contain a dot. Without one, lastIndexOf returns -1 and substring throws.
@@ -1163,7 +1194,7 @@ public class HtmlExporter2 {
         current.addAttribute("rel", "OLE-Object-Data");
         current.addAttribute("href", "./" + baseName
                 .concat(".files/oledata.mso"));
-        this.htmlWriter.writeStyleLinks(this.headElement);
+        this.fileHelper.writeStyleLinks(this.headElement);
         current = this.headElement.addIFComment("[if !mso]");
         current = current.addElement("STYLE");
         current.addText("V\\:*{behavior:url(#default#VML);}");
@@ -1173,13 +1204,13 @@ public class HtmlExporter2 {
         current = this.headElement
             .addIFComment("[if gte mso 9]");
         current = current.addElement("xml");
-        this.htmlWriter.writeOfficeSettings(current);
-        this.htmlWriter.writeWordSettings(current);
+        this.fileHelper.writeOfficeSettings(current);
+        this.fileHelper.writeWordSettings(current);
         current = this.headElement
             .addIFComment("[if gte mso 9]");
         current = current.addElement("xml");
         current = current
-            .addElement(new QName("WordDocument", this.htmlWriter.namespace));
+            .addElement(new QName("WordDocument", this.fileHelper.namespace));
         this.writeViewSettings(current);
         this.writeHead();
         this.writeHeadEnd();
@@ -1201,10 +1232,10 @@ public class HtmlExporter2 {
     }
 
     private void collectRange(long start, long end) {
-        // In EIO conversion, field marks are not collected and hasRangeFields is cleared. Table
+        // In EIO conversion, field marks are not collected and fieldActive is cleared. Table
         // rows are collected in both cases.
         if (MainControl.forEIOConvert) {
-            this.hasRangeFields = false;
+            this.fieldActive = false;
         }
         else {
             this.collectFieldsInRange(start, end);
@@ -1229,8 +1260,8 @@ public class HtmlExporter2 {
 
     private void checkMarkedOffsets() {
         // This only clears the flag; a non-empty set leaves it as it was.
-        if (this.markedOffsets.size() == 0) {
-            this.hasMarkedOffsets = false;
+        if (this.sortedOffsets.size() == 0) {
+            this.fieldHidden = false;
         }
     }
 
@@ -1241,7 +1272,7 @@ public class HtmlExporter2 {
         this.exportMode = 3;
         Document document = DocumentHelper.createDocument();
         Element html = document.addElement("html");
-        this.htmlWriter.addNamespaces(html);
+        this.fileHelper.addNamespaces(html);
         Element head = html.addElement("head");
         this.writeMeta(head);
         Element mainFile = head.addElement("link");
@@ -1251,8 +1282,8 @@ public class HtmlExporter2 {
         this.collectFieldsInRange(1152921504606846976L, 3458764513820540928L);
         this.collectRowRanges(1152921504606846976L, 3458764513820540928L);
         Element body = html.addElement("body");
-        Object[] headers = this.headerFooterSheet.getSingleRowObjectForFC(102);
-        Object[] footers = this.headerFooterSheet.getSingleRowObjectForFC(103);
+        Object[] headers = this.sysSheet.getSingleRowObjectForFC(102);
+        Object[] footers = this.sysSheet.getSingleRowObjectForFC(103);
         this.headerFooterIds = new int[this.sectionCount][6];
         ComposeElement source = null;
         int evenHeaderNo = 1;
@@ -1277,7 +1308,7 @@ public class HtmlExporter2 {
                 // Section 0 is written only when its part has content; later sections are written
                 // whenever an element exists.
                 if (section != 0 && source != null
-                    || section == 0 && !TextUtils2.isEmptyElement(this.wpDocument, 102, evenIndex)) {
+                    || section == 0 && !TextUtils2.isEmptyElement(this.document, 102, evenIndex)) {
                     this.headerFooterIds[section][2] = evenHeaderNo;
                     this.writeHeaderFooter(source, body, evenHeaderNo, "header", "eh");
                     evenHeaderNo++;
@@ -1293,7 +1324,7 @@ public class HtmlExporter2 {
             if (oddIndex < headers.length) {
                 source = (ComposeElement) headers[oddIndex];
                 if (section != 0 && source != null
-                    || section == 0 && !TextUtils2.isEmptyElement(this.wpDocument, 102, oddIndex)) {
+                    || section == 0 && !TextUtils2.isEmptyElement(this.document, 102, oddIndex)) {
                     this.headerFooterIds[section][0] = headerNo;
                     this.writeHeaderFooter(source, body, headerNo, "header", "h");
                     headerNo++;
@@ -1305,7 +1336,7 @@ public class HtmlExporter2 {
             if (evenIndex < footers.length) {
                 source = (ComposeElement) footers[evenIndex];
                 if (section != 0 && source != null
-                    || section == 0 && !TextUtils2.isEmptyElement(this.wpDocument, 103, evenIndex)) {
+                    || section == 0 && !TextUtils2.isEmptyElement(this.document, 103, evenIndex)) {
                     this.headerFooterIds[section][3] = evenFooterNo;
                     this.writeHeaderFooter(source, body, evenFooterNo, "footer", "ef");
                     evenFooterNo++;
@@ -1317,7 +1348,7 @@ public class HtmlExporter2 {
             if (oddIndex < footers.length) {
                 source = (ComposeElement) footers[oddIndex];
                 if (section != 0 && source != null
-                    || section == 0 && !TextUtils2.isEmptyElement(this.wpDocument, 103, oddIndex)) {
+                    || section == 0 && !TextUtils2.isEmptyElement(this.document, 103, oddIndex)) {
                     this.headerFooterIds[section][1] = footerNo;
                     footerNo++;
                     this.writeHeaderFooter(source, body, footerNo - 1, "footer", "f");
@@ -1330,7 +1361,7 @@ public class HtmlExporter2 {
             if (firstIndex < headers.length) {
                 source = (ComposeElement) headers[firstIndex];
                 if (section != 0 && source != null
-                    || section == 0 && !TextUtils2.isEmptyElement(this.wpDocument, 102, firstIndex)) {
+                    || section == 0 && !TextUtils2.isEmptyElement(this.document, 102, firstIndex)) {
                     this.headerFooterIds[section][4] = firstHeaderNo;
                     this.writeHeaderFooter(source, body, firstHeaderNo, "header", "fh");
                     firstHeaderNo++;
@@ -1342,7 +1373,7 @@ public class HtmlExporter2 {
             if (firstIndex < footers.length) {
                 source = (ComposeElement) footers[firstIndex];
                 if (section != 0 && source != null
-                    || section == 0 && !TextUtils2.isEmptyElement(this.wpDocument, 103, firstIndex)) {
+                    || section == 0 && !TextUtils2.isEmptyElement(this.document, 103, firstIndex)) {
                     this.headerFooterIds[section][5] = firstFooterNo;
                     firstFooterNo++;
                     this.writeHeaderFooter(source, body, firstFooterNo - 1, "footer", "ff");
@@ -1355,7 +1386,7 @@ public class HtmlExporter2 {
         try {
             // The file is always named header.htm in the writer's output directory; write errors
             // are logged, not thrown.
-            this.headerOutput = new FileOutputStream(new File(this.htmlWriter.outputDir + File.separator + "header.htm"));
+            this.headerOutput = new FileOutputStream(new File(this.fileHelper.outputDir + File.separator + "header.htm"));
             HTMLWriter writer = new HTMLWriter(this.headerOutput, this.outputFormat);
             writer.write(document);
             writer.dispose();
@@ -1392,6 +1423,7 @@ public class HtmlExporter2 {
 
     private Vector<Long> bookmarkPositions;
 
+    /** The document's bookmark starts are bookmarkStarts (initCommentLists); collectFieldsInRange reads that. */
     private Vector<Long> fieldStarts;
 
     private DoorsSheet table;
@@ -1424,6 +1456,7 @@ public class HtmlExporter2 {
 
     private int endnoteCount;
 
+    /** The document's bookmark ends are bookmarkEnds (initCommentLists); collectFieldsInRange reads that. */
     private Vector<Long> fieldEnds;
 
     private IntObjectMap styleCache = new IntObjectMap(24);
@@ -1734,12 +1767,12 @@ public class HtmlExporter2 {
     private Element writeRangeText(Element endpoint, Element html, Element2 run, long startPosition, String segment)
             throws Exception {
         if (bookmarkTracking) {
-            for (int i = 0, to = commentEnds.size(); i < to; i++) {
-                if (startPosition == commentEnds.elementAt(i).longValue()) {
+            for (int i = 0, to = linkSourceEnds.size(); i < to; i++) {
+                if (startPosition == linkSourceEnds.elementAt(i).longValue()) {
                     // The break right after removeElementAt stops the loop before the cached bound
-                    // can run past the shrunk vector. At most one comment end and one bookmark
+                    // can run past the shrunk vector. At most one link end and one link start
                     // position are handled per call.
-                    commentEnds.removeElementAt(i);
+                    linkSourceEnds.removeElementAt(i);
                     writeLinkField(html, run, i, 1);
                     break;
                 }
@@ -2076,6 +2109,7 @@ public class HtmlExporter2 {
 
 	private Vector<ShapeObject> annotations;
 
+	/** Same flag as bookmarkTracking; writeLinkField clears that once every link end is written. */
 	private boolean hasPendingEnds;
 
 	private boolean isEndnoteSection;
@@ -2575,8 +2609,8 @@ public class HtmlExporter2 {
 			spanElement = writeRunProperties(spanElement,
 					element2.getAttributes(), false, false);
 			writeFieldEnd(spanElement);
-			if (commentEnds.size() == 0) {
-				hasPendingEnds = false;
+			if (linkSourceEnds.size() == 0) {
+				bookmarkTracking = false;
 			}
 		}
 	}
@@ -2929,6 +2963,7 @@ public class HtmlExporter2 {
 
     private TreeSet<Long> dates;
 
+    /** The exported document is document (set in exportDocument); the readers use that. */
     private WPDocument doc;
 
     private Vector<Long> bookmarkStarts2;
@@ -2943,6 +2978,7 @@ public class HtmlExporter2 {
 
     private boolean fieldsDirty;
 
+    /** The document's bookmark names are bookmarkNames (initCommentLists, plus OLE_LINK names); collectFieldsInRange reads that. */
     private Vector<String> dateStrings;
 
     private Vector<Long> bookmarkEnds4;
@@ -3063,8 +3099,8 @@ public class HtmlExporter2 {
     }
 
     private void writeRevisionMarks() {
-        int[] trackingValues = this.doc.getTracker().getShowOptions();
-        int trackingState = this.styleHelper.getRevisionViewMode(this.doc);
+        int[] trackingValues = this.document.getTracker().getShowOptions();
+        int trackingState = this.styleHelper.getRevisionViewMode(this.document);
         if (trackingValues != null && (trackingState == 0 || trackingState == 2)) {
             int count = trackingValues.length;
             if (autoNumbering) { // 存在插入修订
@@ -3212,7 +3248,7 @@ public class HtmlExporter2 {
             current.add(new CompoundAttribute("style", style));
         }
 
-        if (AttributeUtil.hasAttribute(attr, -297, this.doc)) {
+        if (AttributeUtil.hasAttribute(attr, -297, this.document)) {
             int scriptType = this.styleHelper.getScriptType(attr);
             switch(scriptType) {
                 case 1:
@@ -3277,7 +3313,7 @@ public class HtmlExporter2 {
         Element divElement = this.bodyElement2.addSpeicalElement("div.Section" + index, (short) 20);
         divElement.addAttribute("page", "Section" + index);
         DefaultIValue divStyle = new DefaultIValue(true);
-        int metric = BookmarkSupport.getSectionMetric(section, this.doc);
+        int metric = BookmarkSupport.getSectionMetric(section, this.document);
         this.layout.writeSectionStyle(section.getAttributes(), divStyle, metric, false);
         if (divStyle.size() > 0) {
             divStyle.setQuoteStrategy(2);
@@ -3335,7 +3371,7 @@ public class HtmlExporter2 {
         for(int i = 0; i < commentCount; ++i) {
             ShapeObject comment = this.annotations.get(i);
             if (comment.getDataByPointer() != null) {
-                String author = this.doc.getTracker().getAuthorName(comment.getWpCommentAuthor());
+                String author = this.document.getTracker().getAuthorName(comment.getWpCommentAuthor());
                 if (author == null) {
                     author = "Unknown";
                 }
@@ -4412,7 +4448,7 @@ public class HtmlExporter2 {
         // Find the highest style index in use, then write the style definitions
 
         String[] hcStyleNames = (String[]) table.getCellObjectForFC(50, 0);
-        int[] hcStyles = (int[]) docSheet.getCellObjectForFC(19, 4);
+        int[] hcStyles = (int[]) sysSheet.getCellObjectForFC(19, 4);
         int styleCount = hcStyles.length;
 
         int nameCount = hcStyleNames.length;
@@ -4773,7 +4809,7 @@ public class HtmlExporter2 {
     private void writeSections(Element parent) throws Exception {
         /* 将所有section信息插入DOM结构中 */
 
-        Object[] sections = docSheet.getSingleRowObjectForFC(101);
+        Object[] sections = sysSheet.getSingleRowObjectForFC(101);
 
         int i = 0;
         // The loop stops at sectionCount or the first null entry, so sections must be that long
@@ -5179,10 +5215,10 @@ public class HtmlExporter2 {
 
 		Object[] rowData = null;
 		while (currentRowNum < lastRowNum) {
-			rowData = sheet.getSingleRowObjectForFC(currentRowNum);
+			rowData = sysSheet.getSingleRowObjectForFC(currentRowNum);
 
 			// 最后一段为分节符时不再写入
-			if (noteType == 0 && currentRowNum == lastRowNum - 1 && sheet.getColumnCount(currentRowNum) == 2) {
+			if (noteType == 0 && currentRowNum == lastRowNum - 1 && sysSheet.getColumnCount(currentRowNum) == 2) {
 				if (rowData[1] != null) {
 					boolean isPageBreak = false;
 					String text = ((doc.model.api.Element2)rowData[1]).getText();
@@ -5197,7 +5233,7 @@ public class HtmlExporter2 {
 					}
 				}
 			}
-			writeObjects(sEl, rowData, sheet.getColumnCount(currentRowNum), currentWriter);
+			writeObjects(sEl, rowData, sysSheet.getColumnCount(currentRowNum), currentWriter);
 			currentRowNum++;
 		}
 
@@ -5945,6 +5981,7 @@ public class HtmlExporter2 {
         }
     }
 
+    /** Row 89 (table grids) lives in the auxiliary sheet, table (set in exportDocument); the reader uses that. */
     private DoorsSheet tableSheet;
 
     private SpreadsheetBook spreadsheetBook;
@@ -6001,7 +6038,7 @@ public class HtmlExporter2 {
 
             // notes whose text type is not 1 do not take part in the numbering
             for (int i = startIndex - 1; i >= 0; i--) {
-                tempObj = docSheet.getCellObjectForFC(auxSheetId, i);
+                tempObj = sysSheet.getCellObjectForFC(auxSheetId, i);
                 if (tempObj == null) continue;
                 ComposeElement noteElement = (ComposeElement) tempObj;
                 sectionId = noteElement.getPositionID();
@@ -6019,14 +6056,14 @@ public class HtmlExporter2 {
             }
         } else if (noteType == 1) {
             noteIndex = TextUtils2.findNoteIndex(position, 0x3000000000000000L, document);
-            tempObj = docSheet.getCellObjectForFC(0x68, noteIndex);
+            tempObj = sysSheet.getCellObjectForFC(0x68, noteIndex);
             sectionId = ((ComposeElement) tempObj).getPositionID();
             noteDoffset = document.getPosition(sectionId);
             // In this mode the count is taken at the note's text position rather than at the
             // reference position.
             startIndex = TextUtils2.countNotes(document, noteDoffset, 0x3000000000000000L);
             for (int i = startIndex - 1; i >= 0; i--) {
-                tempObj = docSheet.getCellObjectForFC(0x68, i);
+                tempObj = sysSheet.getCellObjectForFC(0x68, i);
                 if (tempObj == null) continue;
                 ComposeElement noteElement = (ComposeElement) tempObj;
                 int sectionId2 = noteElement.getPositionID();
@@ -6038,12 +6075,12 @@ public class HtmlExporter2 {
             formatLevel = layout.formatB;
         } else if (noteType == 2) {
             noteIndex = TextUtils2.findNoteIndex(position, 0x4000000000000000L, document);
-            tempObj = docSheet.getCellObjectForFC(0x69, noteIndex);
+            tempObj = sysSheet.getCellObjectForFC(0x69, noteIndex);
             sectionId = ((ComposeElement) tempObj).getPositionID();
             noteDoffset = document.getPosition(sectionId);
             startIndex = TextUtils2.countNotes(document, noteDoffset, 0x4000000000000000L);
             for (int i = startIndex - 1; i >= 0; i--) {
-                tempObj = docSheet.getCellObjectForFC(0x69, i);
+                tempObj = sysSheet.getCellObjectForFC(0x69, i);
                 if (tempObj == null) continue;
                 ComposeElement noteElement = (ComposeElement) tempObj;
                 int sectionId2 = noteElement.getPositionID();
@@ -6082,8 +6119,8 @@ public class HtmlExporter2 {
         try {
             int cellAttrIndex = ShortTableSearch.findValue(((Element2) arg[0]).getOtherAttr(), 16048);
             // The index is accepted from 0 up to and including the column count of that sheet.
-            if (cellAttrIndex < 0 || cellAttrIndex > tableSheet.getColumnCount(89)) return;
-            Object tempObj = tableSheet.getCellObjectForFC(89, cellAttrIndex);
+            if (cellAttrIndex < 0 || cellAttrIndex > this.table.getColumnCount(89)) return;
+            Object tempObj = this.table.getCellObjectForFC(89, cellAttrIndex);
             if (!(tempObj instanceof Table)) return;
             cTable = (Table) tempObj;
             if (workbook == null) return;
@@ -7410,23 +7447,23 @@ public class HtmlExporter2 {
     }
 
     /**
-     * Walks the marks in fieldPositions, with the codes and ids at the same index in fieldStartTypes and
-     * fieldEndTypes, using colIndex as the cursor. Example: at offset 10 with "abcd" and the next mark
+     * Walks the marks in cellPositions, with the codes and ids at the same index in cellFirstValues and
+     * cellSecondValues, using colIndex as the cursor. Example: at offset 10 with "abcd" and the next mark
      * at 12, "ab" is written as text, then the call repeats at offset 12 with "cd".
      */
     private Element writeFieldRange(Element p, Element parent,
                                     Element2 segment, long startOffset, String subtext) throws Exception {
-        if (colIndex >= fieldPositions.size()) {
+        if (colIndex >= cellPositions.size()) {
             fieldActive = false;
             writeSegment(parent, segment, startOffset, subtext);
             return p;
         }
-        long charOffset = fieldPositions.elementAt(colIndex).longValue();
+        long charOffset = cellPositions.elementAt(colIndex).longValue();
         // The character at a mark offset is the mark itself, so it is consumed without being
         // written as text.
         if (startOffset == charOffset) {
-            int icode = fieldStartTypes.get(colIndex);
-            int idata = fieldEndTypes.get(colIndex);
+            int icode = cellFirstValues.get(colIndex);
+            int idata = cellSecondValues.get(colIndex);
 
             if (icode == 19) {
                 depth++;
@@ -7452,7 +7489,7 @@ public class HtmlExporter2 {
             subtext = subtext.substring(1);
             // Once every mark is consumed, the following segments skip this method in
             // writeTextRun.
-            if (colIndex == fieldPositions.size()) {
+            if (colIndex == cellPositions.size()) {
                 fieldActive = false;
             }
         } else if (startOffset < charOffset) {
@@ -7468,7 +7505,7 @@ public class HtmlExporter2 {
                 startOffset += sublen;
             }
         } else if (startOffset > charOffset) {
-            if (colIndex >= fieldPositions.size() - 1) {
+            if (colIndex >= cellPositions.size() - 1) {
                 writeSegment(parent, segment, startOffset, subtext);
                 fieldActive = false;
                 return parent;
@@ -7849,9 +7886,9 @@ private void collectFieldsInRange(long from, long to) {
 		
 		try {
 			trackChanges = false;
-			// dateStrings, fieldStarts and fieldEnds are read as parallel lists and must have the
+			// bookmarkNames, bookmarkStarts and bookmarkEnds (the document's bookmarks) are read as parallel lists and must have the
 			// same length.
-			int count = dateStrings.size();
+			int count = bookmarkNames.size();
 			// Returning here leaves the previous result lists uncleared, but trackChanges is
 			// already false.
 			if (count < 1)
@@ -7864,13 +7901,13 @@ private void collectFieldsInRange(long from, long to) {
 			fieldPositions2.clear();
 
 			for (int i = 0; i < count; i++) {
-				long start = fieldStarts.elementAt(i);
-				long end = fieldEnds.elementAt(i);
+				long start = bookmarkStarts.elementAt(i);
+				long end = bookmarkEnds.elementAt(i);
 				// A field is kept only if it lies wholly inside the half-open range [from, to). A
 				// field that ends exactly at to is left out, and so is one whose start is after
 				// its end.
 				if (start <= end && start >= from && end < to) {
-					String name = dateStrings.elementAt(i);
+					String name = bookmarkNames.elementAt(i);
 					// Each start is recorded in two lists, and each end below in two lists, so
 					// later code can consume one copy and keep the other.
 					bookmarkStarts3.addElement(start);

@@ -164,6 +164,7 @@ public class HtmlExporter3 {
     /** 列索引号 */
     protected int curColumn;
 
+    /** The exported workbook is book (export sets it); the readers use that. */
     private SpreadsheetBook workbook;
 
     /** 当前正在导出的工作表 */
@@ -1155,11 +1156,11 @@ public class HtmlExporter3 {
         int rowHeight = (int)(this.sheet.getGlobalRowHeight()*20/Units.scale + 0.5);
         element.addElement(new QName("DefaultRowHeight", this.namespaces.excelNamespace)).addText(cachedString(rowHeight));
 
-        if (!this.workbook.getRowSelectedFlag(doorsSheet)) {
+        if (!this.book.getRowSelectedFlag(doorsSheet)) {
             element.addElement(new QName("NoSummaryRowsBelowDetail", this.namespaces.excelNamespace));
         }
 
-        if (!this.workbook.getColumnSelectedFlag(doorsSheet)) {
+        if (!this.book.getColumnSelectedFlag(doorsSheet)) {
             element.addElement(new QName("NoSummaryColumnsRightDetail", this.namespaces.excelNamespace));
         }
 
@@ -1635,6 +1636,7 @@ public class HtmlExporter3 {
 
 	private int[] columnIndexes;
 
+    /** The workbook's shared attribute library is sheetModel (export sets it from book); the fill readers use that. */
 	private SharedAttrLib sharedAttrLib;
 
 	private boolean ignoreStyles;
@@ -2048,7 +2050,7 @@ public class HtmlExporter3 {
 		// When styles are ignored, a missing attribute stays null. Then no alignment or font
 		// markup is written, and an empty cell returns "".
 		if (!ignoreStyles && cellAttr == null) {
-			cellAttr = this.workbook.getDefAttr();
+			cellAttr = this.book.getDefAttr();
 			if (cellAttr == null) {
 				cellAttr = new DCellAttr();
 			}
@@ -3223,7 +3225,7 @@ public class HtmlExporter3 {
         styleElement = element.addSpeicalElement("table", (short) 20);
         style = this.createWrapValue();
         styleElement.add(new CompoundAttribute("**", style));
-        DCellAttr defAttr = this.workbook.getDefAttr();
+        DCellAttr defAttr = this.book.getDefAttr();
         // A workbook without a default attribute uses a fresh DCellAttr for .style0, td and
         // .font0.
         if (defAttr == null) {
@@ -3348,7 +3350,7 @@ public class HtmlExporter3 {
                         sheetPart = sheetName;
                         // getSheetIndex plus one is positive only for an index of zero or more,
                         // and only then is the page prefix added.
-                        int sheetNumber = this.workbook.getSheetIndex(sheetPart) + 1; //返回工作表的编号，编号从1开始
+                        int sheetNumber = this.book.getSheetIndex(sheetPart) + 1; //返回工作表的编号，编号从1开始
                         if (sheetNumber > 0) {
                             address = "Sheet" + sheetNumber + this.fileExtension + "#" + address;
                         }
@@ -3843,13 +3845,13 @@ public class HtmlExporter3 {
 		}
 		// Only a base color (type -1) or a shadow color (type 0 with color mode 0 or 1) is cached.
 		// Every other fill returns null, is not cached and is looked up again on the next call.
-		int type = FillPaintKit.getFillType(this.sharedAttrLib, 268435479, index);
+		int type = FillPaintKit.getFillType(this.sheetModel, 268435479, index);
 		if (type == -1) {
-			fillColor = FillPaintKit.getFillColor(sharedAttrLib, 268435479, index);
+			fillColor = FillPaintKit.getFillColor(sheetModel, 268435479, index);
 		} else if (type == 0) {
-			int cMode = FillPaintKit.getColorMode(this.sharedAttrLib, 268435479, index);
+			int cMode = FillPaintKit.getColorMode(this.sheetModel, 268435479, index);
 			if ((cMode == 0) || (cMode == 1)) {
-				fillColor = FillPaintKit.getGradientFirstColor(this.sharedAttrLib, 268435479, index);
+				fillColor = FillPaintKit.getGradientFirstColor(this.sheetModel, 268435479, index);
 			} else {
 				return fillColor;
 			}
@@ -5316,7 +5318,7 @@ public class HtmlExporter3 {
                                 // so nextAttr is never null below.
                                 DCellAttr nextAttr = (DCellAttr) this.attrTable.get(nextCell.getAttrIndex());
                                 if (nextAttr == null) {
-                                    nextAttr = this.workbook.getDefAttr();
+                                    nextAttr = this.book.getDefAttr();
                                     if (nextAttr == null) {
                                         nextAttr = new DCellAttr();
                                     }

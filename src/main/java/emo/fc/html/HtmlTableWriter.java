@@ -148,6 +148,7 @@ public class HtmlTableWriter {
     private ExportContext2 context;
     private boolean fullRowFlag;
     private String filePath;
+    /** The split text runs are textSegments (writeTextRun2 fills it, writeTextRuns reads it); this name is unused. */
     private Vector<String> extraNames;
     private Table fieldSource;
     private FileOutputStream output;
@@ -746,14 +747,14 @@ public class HtmlTableWriter {
         el = createStyledElement(el, charAttr.getAttributes(), false);
         writeCommentAnchors(el, paraStart);
 
-        // pendingStarts2 and anchorSlots are parallel. Their entries move in order to
-        // commentStarts and commentIndexes, and then both lists are emptied.
-        int size = this.pendingStarts2.size();
+        // anchorEnds and anchorSlots (references opened) are parallel. Their entries move in order to
+        // pendingStarts and commentIndexes (awaiting their end anchor), as writeTextRuns does, and then both lists are emptied.
+        int size = this.anchorEnds.size();
         for (int i = 0; i < size; i++) {
-            this.commentStarts.addElement(this.pendingStarts2.get(i));
+            this.pendingStarts.addElement(this.anchorEnds.get(i));
             this.commentIndexes.add(anchorSlots.get(i));
         }
-        this.pendingStarts2.clear();
+        this.anchorEnds.clear();
         this.anchorSlots.clear();
 
         clearOpenRangesFlag();
@@ -2565,10 +2566,10 @@ public class HtmlTableWriter {
    }
 
    private void writeTextRuns(Element parent, Element2 element, long oldPos, long newPos) {
-      int size = this.extraNames.size();
+      int size = this.textSegments.size();
 
       for (int i = 0; i < size; ++i) {
-         String text = this.extraNames.elementAt(i);
+         String text = this.textSegments.elementAt(i);
          // The first run starts at oldPos, each later one where the previous run ended.
          long next = i > 0 ? newPos : oldPos;
          long end = next + text.length();
@@ -2605,8 +2606,8 @@ public class HtmlTableWriter {
    }
 
     /**
-     * anchorStarts pairs with commentIndexes, and anchorEnds pairs with anchorSlots. Each pair
-     * must keep equal lengths.
+     * The comments awaiting their end anchor are pendingStarts (paired with commentIndexes), which
+     * writeTextRuns fills; writeCommentAnchors reads that list, this name is unused.
      */
     private Vector<Long> anchorStarts;
 
@@ -3068,13 +3069,13 @@ public class HtmlTableWriter {
      * there. Each is wrapped in an "[if !supportAnnotations]" conditional block.
      */
     private Element writeCommentAnchors(Element parent, long pos) {
-        int size = anchorStarts.size();
+        int size = pendingStarts.size();
         int size2 = anchorEnds.size();
 
         int i = 0;
 
         while (i < size) {
-            if (pos != anchorStarts.elementAt(i).longValue()) {
+            if (pos != pendingStarts.elementAt(i).longValue()) {
                 ++i;
             } else {
                 int commentIndex = commentIndexes.get(i);
@@ -3094,7 +3095,7 @@ public class HtmlTableWriter {
                 anchor.addText("[" + initial + Integer.toString(number) + "]");
                 // A written start anchor is removed so it appears once. i stays put because the
                 // next entry shifts into its place.
-                anchorStarts.remove(i);
+                pendingStarts.remove(i);
                 commentIndexes.remove(i);
                 --size;
             }
@@ -3122,10 +3123,12 @@ public class HtmlTableWriter {
 
     private boolean reuseSectionDiv;
 
+    /** The awaiting comments' indexes are commentIndexes (paired with pendingStarts); writeCommentRange reads that. */
     private IntList field2List;
 
     private Vector<ShapeObject> fieldTypes;
 
+    /** Runs are split at the comment positions, commentPositions; this name is unused. */
     private TreeSet<Long> fieldPositions2;
 
     private Vector<String> textSegments;
@@ -3204,7 +3207,7 @@ public class HtmlTableWriter {
                     result = result.addElement("SPAN");
                     DefaultIValue style2 = new DefaultIValue();
                     CompoundAttribute style = new CompoundAttribute("style", style2);
-                    style2.addAttribute("mso-comment-continuation", Integer.toString(field2List.get(i) + 1));
+                    style2.addAttribute("mso-comment-continuation", Integer.toString(commentIndexes.get(i) + 1));
                     result.add(style);
                 }
             }
@@ -3239,7 +3242,7 @@ public class HtmlTableWriter {
 
     private void writeTextRun2(Element parent, Element2 te, long offset, String text) {
         long endpos = text.length() + offset;
-        textSegments = BookmarkSupport.splitAtPositions(text, offset, endpos, fieldPositions2);
+        textSegments = BookmarkSupport.splitAtPositions(text, offset, endpos, commentPositions);
 
         if (textSegments == null) {
             textSegments = new Vector<>();
@@ -5812,12 +5815,16 @@ public class HtmlTableWriter {
 
     private int level;
 
+    /** The opened-reference lists are anchorEnds/anchorSlots; collectComments creates those. */
     private Vector<Long> commentStartQueue;
 
+    /** The comments awaiting their end anchor are pendingStarts; collectComments creates it. */
     private Vector<Long> commentEndQueue;
 
+    /** Index list of anchorEnds under another name: anchorSlots. */
     private IntList commentIndexQueue;
 
+    /** The pending comments' ids are commentIds, which the reference writers read; collectComments fills it. */
     private IntList intList;
 
     private Vector<ShapeObject> commentObjects;
@@ -5828,6 +5835,7 @@ public class HtmlTableWriter {
 
     private boolean writingComments;
 
+    /** The document's system sheet (paragraph rows, rows 19 and 101-105) is rowLayout, which export sets and the writers read. */
     private DoorsSheet doorsSheet;
 
     private int footnoteCount;
@@ -5931,7 +5939,7 @@ public class HtmlTableWriter {
             hasComments = true;
             this.commentInitials = new HashMap<Integer, String>();
             this.bookmarkOffsets = new ArrayList<Long>();
-            this.intList = new IntList();
+            this.commentIds = new IntList();
 
             int size = this.commentObjects.size();
             for (int i = 0; i < size; i++) {
@@ -5969,7 +5977,7 @@ public class HtmlTableWriter {
                     }
 
                     this.bookmarkOffsets.add(Long.valueOf(this.commentObjects.get(i).getWpCommentTimeByPointer()));
-                    this.intList.add(i);
+                    this.commentIds.add(i);
 
                     this.commentInitials.put(i, cmt);
                 }
@@ -5977,17 +5985,17 @@ public class HtmlTableWriter {
 
             if (size == this.commentInitials.size()) {
                 this.commentIndexes.clear();
-                this.commentStartQueue = new Vector<Long>();
-                this.commentEndQueue = new Vector<Long>();
-                this.commentIndexQueue = new IntList();
+                this.anchorEnds = new Vector<Long>();
+                this.pendingStarts = new Vector<Long>();
+                this.anchorSlots = new IntList();
 
             } else {
                 hasComments = false;
                 this.commentInitials.clear();
                 this.commentInitials = null;
 
-                this.intList.clear();
-                this.intList = null;
+                this.commentIds.clear();
+                this.commentIds = null;
 
                 this.commentStarts.clear();
                 this.commentStarts = null;
@@ -6243,10 +6251,10 @@ public class HtmlTableWriter {
             filePath = path;
             this.document = doc;
 
-            this.doorsSheet = document.getSysSheet();
+            this.rowLayout = document.getSysSheet();
             this.srcTable = document.getAuxSheet();
             this.auxSheet = this.srcTable;
-            this.book = this.doorsSheet.getParent();
+            this.book = this.rowLayout.getParent();
             this.dataSource = this.book.getSharedAttrLib();
 
             styleManager = (WPStyleManager) document.getAttributeStyleManager();

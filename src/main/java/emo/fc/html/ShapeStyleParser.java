@@ -542,14 +542,14 @@ public class ShapeStyleParser {
 			CharAttrHelper.writeThickness(set, size * 100); // size
 		}
 		if (dir != -1) {
-			FillPaintKit.setTextShadowAngle(set, Math.round(dir)); // dir
+			CharAttrHelper.writeOutline(set, Math.round(dir)); // dir
 		}
 		
 		if (dist != -1) {
-			FillPaintKit.setTextShadowDistance(set, Math.round(dist)); // dist
+			CharAttrHelper.writeBaseline(set, Math.round(dist)); // dist
 		}
 		if (blurRadius != -1) {
-			FillPaintKit.setTextShadowBlur(set, blurRadius); // Blur Radius
+			CharAttrHelper.writeShadow(set, blurRadius); // Blur Radius
 		}
 	}
 	

@@ -720,8 +720,10 @@ public class SlideXmlReader {
 
     private int modelRef;
 
+    /** The title template initStyles builds is baseAttrs2 (44 pt, centred, no bullet); the .t/.ct rows clone that. */
     private ESimpleAttributeSet headAttrs;
 
+    /** The bulleted body-level template initStyles builds is bulletAttrs (32 pt, hanging indent); the .b/.cb rows clone that. */
     private ESimpleAttributeSet levelAttrs;
 
     private ESimpleAttributeSet secondOutlineAttrs;
@@ -730,10 +732,12 @@ public class SlideXmlReader {
 
     private ESimpleAttributeSet listAttrs;
 
+    /** The per-level indent pairs (left, left + hanging) are built by initStyles into imageStore; loadStyleSheet reads that. */
     private IntList insetList;
 
     private String sourcePath;
 
+    /** The paragraph styles (row 50) go into the auxiliary sheet, auxSheet, set in init (as AnimationEffectParser stores them); this name is unused. */
     protected DoorsSheet doorsSheet;
 
     private BasicSlide basicSlide;
@@ -747,7 +751,7 @@ public class SlideXmlReader {
     protected HtmlImportContext awManager;
 
     /**
-     * Loads the stylesheet, writes paragraph styles into column 50 of doorsSheet, and caches the
+     * Loads the stylesheet, writes paragraph styles into row 50 of auxSheet, and caches the
      * per-level font sizes under currentId. Any exception logs and skips every later step. Rows
      * already written stay.
      */
@@ -819,9 +823,9 @@ public class SlideXmlReader {
                 this.applyParagraphStyle(baseAttrs, true);
                 this.applyRunStyle(baseAttrs, true);
             }
-            // initStyles runs only while headAttrs is still null, so later loads reuse the
+            // initStyles runs only while baseAttrs2 (the title template) is still null, so later loads reuse the
             // templates it built.
-            if(headAttrs==null){
+            if(baseAttrs2==null){
                 initStyles();
             }
             ListLevel pflv = (ListLevel) attrSource.clone();
@@ -833,7 +837,7 @@ public class SlideXmlReader {
                     // paraStyle is recloned from the template each pass, and each level takes its
                     // own clone of attrSource, so settings never carry over between levels.
                     paraStyle = (ESimpleAttributeSet) outlineAttrs.clone();
-                    this.styleManager.setParaLeftIndent(paraStyle, insetList.get(i*2));
+                    this.styleManager.setParaLeftIndent(paraStyle, imageStore.get(i*2));
                     this.styleManager.setParaSpecialIndentType(paraStyle, 0);
                     this.applyNamedStyle(SlideConstants.outlineSuffixes[i]);
                     ListLevel pflv2 = (ListLevel) attrSource.clone();
@@ -842,13 +846,13 @@ public class SlideXmlReader {
                     this.applyParagraphStyle(SlideConstants.outlineSuffixes[i], paraStyle, pflv2, null, true);
                     this.createListObject(paraStyle, pflv2);
                     this.styleManager.setParaLevel(paraStyle, i+1);
-                    this.doorsSheet.setCellObjectForFC(50, i+1, paraStyle.getAttributes(null));
+                    this.auxSheet.setCellObjectForFC(50, i+1, paraStyle.getAttributes(null));
                     if(i==4){
                         int k = 6;
                         while(k < 9){
                             paraStyle = (ESimpleAttributeSet) paraStyle.clone();
                             this.styleManager.setParaLevel(paraStyle, k);
-                            this.doorsSheet.setCellObjectForFC(50, k, paraStyle.getAttributes(null));
+                            this.auxSheet.setCellObjectForFC(50, k, paraStyle.getAttributes(null));
                             k++;
                         }
                     }
@@ -861,7 +865,7 @@ public class SlideXmlReader {
                 int i = 0;
                 while(i < 5){
                     paraStyle = (ESimpleAttributeSet) secondOutlineAttrs.clone();
-                    this.styleManager.setParaLeftIndent(paraStyle, insetList.get(i*2));
+                    this.styleManager.setParaLeftIndent(paraStyle, imageStore.get(i*2));
                     this.styleManager.setParaSpecialIndentType(paraStyle, 0);
                     this.applyNamedStyle(SlideConstants.headerBodySuffixes[i]);
                     ListLevel pflv2 = (ListLevel) attrSource.clone();
@@ -870,13 +874,13 @@ public class SlideXmlReader {
                     this.applyParagraphStyle(SlideConstants.headerBodySuffixes[i], paraStyle, pflv2, null, true);
                     this.createListObject(paraStyle, pflv2);
                     this.styleManager.setParaLevel(paraStyle, i+1);
-                    this.doorsSheet.setCellObjectForFC(50, i+10, paraStyle.getAttributes(null));
+                    this.auxSheet.setCellObjectForFC(50, i+10, paraStyle.getAttributes(null));
                     if(i==4){
                         int k = 1;
                         while(k < 4){
                             paraStyle = (ESimpleAttributeSet) paraStyle.clone();
                             this.styleManager.setParaLevel(paraStyle, k+1);
-                            this.doorsSheet.setCellObjectForFC(50, i+10+k, paraStyle.getAttributes(null));
+                            this.auxSheet.setCellObjectForFC(50, i+10+k, paraStyle.getAttributes(null));
                             k++;
                         }
                     }
@@ -885,7 +889,7 @@ public class SlideXmlReader {
             }
             // Body styles go to rows baseDepth*18+27 (level 0) through +35 (levels 1 to 8). With
             // baseDepth 0 that is rows 27 to 35; with baseDepth 1 it is rows 45 to 53.
-            paraStyle = (ESimpleAttributeSet) headAttrs.clone();
+            paraStyle = (ESimpleAttributeSet) baseAttrs2.clone();
             this.styleManager.setParaLeftIndent(paraStyle, 0.0F);
             this.styleManager.setParaSpecialIndentType(paraStyle, 0);
             this.styleManager.setParaSpecialIndentValue(paraStyle, 0.0F);
@@ -896,19 +900,19 @@ public class SlideXmlReader {
             this.applyParagraphStyle(SlideConstants.headerSuffixes[0], paraStyle, pflv2, null, true);
             this.createListObject(paraStyle, pflv2);
             this.styleManager.setParaLevel(paraStyle, 0);
-            this.doorsSheet.setCellObjectForFC(50, baseDepth*18+27, paraStyle.getAttributes(null));
+            this.auxSheet.setCellObjectForFC(50, baseDepth*18+27, paraStyle.getAttributes(null));
 
             int j = 1;
             while(j < 6){
                 char[] bullet = {'\u2022'};
                 pflv2 = (ListLevel) attrSource.clone();
                 listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
-                paraStyle = (ESimpleAttributeSet) levelAttrs.clone();
-                // insetList holds a pair per level at 2k and 2k+1. The special indent is the
+                paraStyle = (ESimpleAttributeSet) bulletAttrs.clone();
+                // imageStore holds a pair per level at 2k and 2k+1. The special indent is the
                 // second value minus the first, so a pair of 36 and 54 gives 18.
-                this.styleManager.setParaLeftIndent(paraStyle, insetList.get((j-1)*2));
+                this.styleManager.setParaLeftIndent(paraStyle, imageStore.get((j-1)*2));
                 this.styleManager.setParaSpecialIndentType(paraStyle, 2);
-                this.styleManager.setParaSpecialIndentValue(paraStyle, insetList.get((j-1)*2+1)-insetList.get((j-1)*2));
+                this.styleManager.setParaSpecialIndentValue(paraStyle, imageStore.get((j-1)*2+1)-imageStore.get((j-1)*2));
                 this.applyNamedStyle(SlideConstants.headerSuffixes[j]);
                 if(j==2 || j==4){
                     bullet[0] = '\u2013';
@@ -919,18 +923,18 @@ public class SlideXmlReader {
                 this.applyParagraphStyle(SlideConstants.headerSuffixes[j], paraStyle, pflv2, null, true);
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
-                this.doorsSheet.setCellObjectForFC(50, baseDepth*18+27+j, paraStyle.getAttributes(null));
+                this.auxSheet.setCellObjectForFC(50, baseDepth*18+27+j, paraStyle.getAttributes(null));
                 j++;
             }
             j = 6;
             while(j < 9){
                 paraStyle = (ESimpleAttributeSet) paraStyle.clone();
                 this.styleManager.setParaLevel(paraStyle, j);
-                this.doorsSheet.setCellObjectForFC(50, baseDepth*18+27+j, paraStyle.getAttributes(null));
+                this.auxSheet.setCellObjectForFC(50, baseDepth*18+27+j, paraStyle.getAttributes(null));
                 j++;
             }
 
-            paraStyle = (ESimpleAttributeSet) headAttrs.clone();
+            paraStyle = (ESimpleAttributeSet) baseAttrs2.clone();
             this.styleManager.setParaLeftIndent(paraStyle, 0.0F);
             this.styleManager.setParaSpecialIndentType(paraStyle, 0);
             this.styleManager.setBold(paraStyle, false);
@@ -948,15 +952,15 @@ public class SlideXmlReader {
             // baseDepth*18+27+j. With baseDepth 0, row 18 is based on 27 and row 23 on 32, so the
             // body rows have to be written first.
             this.styleManager.setBasedStyle(paraStyle, baseDepth*18+27);
-            this.doorsSheet.setCellObjectForFC(50, baseDepth*18+18, paraStyle.getAttributes(null));
+            this.auxSheet.setCellObjectForFC(50, baseDepth*18+18, paraStyle.getAttributes(null));
 
             j = 1;
             while(j < 6){
-                paraStyle = (ESimpleAttributeSet) levelAttrs.clone();
+                paraStyle = (ESimpleAttributeSet) bulletAttrs.clone();
                 // Centered levels use align type 1. Bold, italic, underline and emboss are cleared
-                // so they don't carry over from the levelAttrs template.
+                // so they don't carry over from the bulletAttrs template.
                 this.styleManager.setParaAlignType(paraStyle, 1);
-                this.styleManager.setParaLeftIndent(paraStyle, insetList.get((j-1)*2));
+                this.styleManager.setParaLeftIndent(paraStyle, imageStore.get((j-1)*2));
                 this.styleManager.setParaSpecialIndentType(paraStyle, 0);
                 this.styleManager.setBold(paraStyle, false);
                 this.styleManager.setItalic(paraStyle, false);
@@ -970,7 +974,7 @@ public class SlideXmlReader {
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
                 this.styleManager.setBasedStyle(paraStyle, baseDepth*18+27+j);
-                this.doorsSheet.setCellObjectForFC(50, baseDepth*18+18+j, paraStyle.getAttributes(null));
+                this.auxSheet.setCellObjectForFC(50, baseDepth*18+18+j, paraStyle.getAttributes(null));
                 j++;
             }
             j = 6;
@@ -978,7 +982,7 @@ public class SlideXmlReader {
                 paraStyle = (ESimpleAttributeSet) paraStyle.clone();
                 this.styleManager.setBasedStyle(paraStyle, baseDepth*18+27+j);
                 this.styleManager.setParaLevel(paraStyle, j);
-                this.doorsSheet.setCellObjectForFC(50, baseDepth*18+18+j, paraStyle.getAttributes(null));
+                this.auxSheet.setCellObjectForFC(50, baseDepth*18+18+j, paraStyle.getAttributes(null));
                 j++;
             }
 
@@ -1182,6 +1186,7 @@ public class SlideXmlReader {
     private ESimpleAttributeSet extraAttrs;
 
 
+    /** The slide-body (outline) document is document and the other text document altDoc, both set in init; the readers use those. */
     public WPDocument mainDocument;
 
     private WPDocument otherDocument;
@@ -1267,6 +1272,7 @@ public class SlideXmlReader {
 
     protected int currentLayout;
 
+    /** The main sheet is cellStore and the other sheet auxSheet, both set in init; the readers use those. */
     protected emo.doors.DoorsSheet mainSheet;
 
     public boolean primaryActionFlag;
@@ -1447,15 +1453,15 @@ public class SlideXmlReader {
             boolean useMain = useMainDocument;
             emo.doors.DoorsSheet sheet;
             if (useMain) {
-                sheet = this.mainSheet;
+                sheet = this.cellStore;
             } else {
-                sheet = otherSheet;
+                sheet = this.auxSheet;
             }
             if (tabStops != null || tabInterval > 0.0F) {
                 // The end row is exclusive. One attribute set is created on the first paragraph
                 // and shared by all of them.
-                int startParaRow = currentElement.getStartParaRow(useMain ? mainDocument : otherDocument);
-                int endParaRow = currentElement.getEndParaRow(useMainDocument ? mainDocument : otherDocument);
+                int startParaRow = currentElement.getStartParaRow(useMain ? this.document : this.altDoc);
+                int endParaRow = currentElement.getEndParaRow(useMainDocument ? this.document : this.altDoc);
                 ESimpleAttributeSet set = null;
                 for (; startParaRow < endParaRow; startParaRow++) {
                     ParagraphElement cellForWP = (ParagraphElement) sheet.getCellForWP(startParaRow, 0);
@@ -1475,7 +1481,7 @@ public class SlideXmlReader {
                 String textString = textObject.getTextString();
                 // 只有一个换行时写入默认文本
                 if (textString.length() == 1 && (textString.charAt(0) == '\n' || textString.charAt(0) == '\r')) {
-                    Text cellObjectForFC = (Text) otherSheet.getCellObjectForFC(textRow - 1, 1);
+                    Text cellObjectForFC = (Text) this.auxSheet.getCellObjectForFC(textRow - 1, 1);
                     String defaultText = app.slide.strings.PlaceholderStrings.addNotesPrompt;
                     cellObjectForFC.setText((defaultText + "\r").toCharArray());
                     textOffset += (long) defaultText.length();
@@ -1514,9 +1520,9 @@ public class SlideXmlReader {
             if (composeElement != null && needBulletRecalc) {
                 WPDocument document;
                 if (useMainDocument) {
-                    document = mainDocument;
+                    document = this.document;
                 } else {
-                    document = otherDocument;
+                    document = this.altDoc;
                 }
                 PListHandler.recalPGBNSequence(document, composeElement.getStartOffset(document), currentElement.getEndOffset(document));
             }
@@ -1576,9 +1582,9 @@ public class SlideXmlReader {
         boolean useMain = useMainDocument;
         WPDocument document;
         if (useMain) {
-            document = mainDocument;
+            document = this.document;
         } else {
-            document = otherDocument;
+            document = this.altDoc;
         }
         // fieldOffset carries the shift from fields inserted earlier, so the given offset is read
         // as if no field had been inserted yet.
@@ -1592,9 +1598,9 @@ public class SlideXmlReader {
         Element2 leaf = document.getLeaf(position);
         ESimpleAttributeSet set = new ESimpleAttributeSet(leaf.getAttributes(), document);
         styleManager.setPGFieldType(set, fieldType);
-        mainDocument.setLeafAttributes(position, 1L, set);
-        long processFCMasterField = PModelUtil.processFCMasterField(mainDocument, currentSlide, position, fieldType);
-        mainDocument.remove(processFCMasterField, 1L);
+        this.document.setLeafAttributes(position, 1L, set);
+        long processFCMasterField = PModelUtil.processFCMasterField(this.document, currentSlide, position, fieldType);
+        this.document.remove(processFCMasterField, 1L);
         // The field takes one character at position, and removing one character at the returned
         // position leaves a net shift. For example, position 10 and a returned 15 add 4 to
         // fieldOffset, which later insertions and mainOffset build on.
@@ -1745,7 +1751,7 @@ public class SlideXmlReader {
                 if (masterIndex == -1) {
                     return true;
                 }
-                ((TitleMaster) currentSlide).setPairMaster((MainMaster) mainSheet.getCellObjectForFC(101, masterIndex));
+                ((TitleMaster) currentSlide).setPairMaster((MainMaster) this.cellStore.getCellObjectForFC(101, masterIndex));
             }
             // Slide types 1 and 2 are indexed by xmlHref. A repeated xmlHref keeps the last index.
             if (slideType == 1 || slideType == 2) {
@@ -5096,6 +5102,7 @@ public class SlideXmlReader {
 
     public boolean onClick;
 
+    /** The shapes' auxiliary sheet (action infos row 29, styles row 50, lists 52/53, hyperlinks) is auxSheet, set in init; the readers use that. */
     protected DoorsSheet shapeSheet;
 
     public boolean onMouseOver;
@@ -5110,7 +5117,7 @@ public class SlideXmlReader {
             return null;
         }
         else {
-            info = new ActionInfo(useSlideSheet ? cellStore : shapeSheet, actionIndex);
+            info = new ActionInfo(useSlideSheet ? cellStore : auxSheet, actionIndex);
             // Only the flag for this trigger (index 0 is click, anything else is mouse-over) is
             // cleared. It is set again below only when a slide target could not yet be mapped.
             if(actionIndex==0){
@@ -5152,7 +5159,7 @@ public class SlideXmlReader {
                     hl.setPGType(2);
                     hl.setActionIndex(info.getActionOption());
                     hl.setSlideSheetID(cellStore.getID());
-                    hl.setSheet(shapeSheet);
+                    hl.setSheet(auxSheet);
                     info.setHyperLink(hl);
                 }
 
@@ -5211,7 +5218,7 @@ public class SlideXmlReader {
                             hl.setPGType(0);
                             hl.setActionIndex(info.getActionOption());
                             hl.setSlideSheetID(cellStore.getID());
-                            hl.setSheet(shapeSheet);
+                            hl.setSheet(auxSheet);
                             info.setHyperLink(hl);
                         }
                     }
@@ -5251,7 +5258,7 @@ public class SlideXmlReader {
                         HyperLink hl = new HyperLink();
                         hl.setShowText(targetPath);
                         hl.setHyperlink(0, targetPath);
-                        hl.setSheet(shapeSheet);
+                        hl.setSheet(auxSheet);
 
                         info.setActionString(targetPath);
                         info.setHyperLink(hl);
@@ -5272,7 +5279,7 @@ public class SlideXmlReader {
                         HyperLink hl = new HyperLink();
                         hl.setShowText(targetPath);
                         hl.setHyperlink(0, targetPath);
-                        hl.setSheet(shapeSheet);
+                        hl.setSheet(auxSheet);
                         if (email_flag) {
                             hl.setHyperlink(3, targetPath);
                         }
@@ -5287,7 +5294,7 @@ public class SlideXmlReader {
                     HyperLink hl = new HyperLink();
                     hl.setShowText(targetPath);
                     hl.setHyperlink(0, targetPath);
-                    hl.setSheet(shapeSheet);
+                    hl.setSheet(auxSheet);
                     info.setActionString(targetPath);
                     info.setHyperLink(hl);
                 }
@@ -5313,7 +5320,7 @@ public class SlideXmlReader {
                         hl.setHyperlinkType(2);
                         hl.setPGType(2);
                         hl.setSlideSheetID(cellStore.getID());
-                        hl.setSheet(shapeSheet);
+                        hl.setSheet(auxSheet);
                         hl.setHyperlink(0, targetPath);
                         hl.setShowText(targetPath);
                         info.setHyperLink(hl);
@@ -5336,7 +5343,7 @@ public class SlideXmlReader {
                 hl.setHyperlinkType(2);
                 hl.setPGType(1);
                 hl.setSlideSheetID(cellStore.getID());
-                hl.setSheet(shapeSheet);
+                hl.setSheet(auxSheet);
                 hl.setActionIndex(32);
                 info.setHyperLink(hl);
             }
@@ -5507,7 +5514,7 @@ public class SlideXmlReader {
             }
             presentation.setOtherSoundPath(paths);
         }
-        return this.shapeSheet.getParent();
+        return this.auxSheet.getParent();
         }catch(Exception e){
             FcShapeLayout.logException(e);
         }finally {
@@ -5600,7 +5607,7 @@ public class SlideXmlReader {
     protected void remapSlideIds(){
     	if(this.sharedIndices == null) return;
         for(int i=0;i<sharedIndices.size();i++){
-            ActionInfo info=(ActionInfo) shapeSheet.getCellObjectForFC(29, sharedIndices.get(i));
+            ActionInfo info=(ActionInfo) auxSheet.getCellObjectForFC(29, sharedIndices.get(i));
             if(info!=null){
                 Object ss=slideIdMap.get(info.getSlideID());
                 HyperLink hl=info.getHyperLink();
@@ -5619,15 +5626,15 @@ public class SlideXmlReader {
     protected ListLevel getListLevel(int index){
         // Attribute -312 equal to 1 means no list. Attribute -10 is the level index into column
         // 53, and Integer.MIN_VALUE means it is absent.
-        short[] attrs=(short[]) shapeSheet.getCellObjectForFC(50, index);
+        short[] attrs=(short[]) auxSheet.getCellObjectForFC(50, index);
         if(styleManager.getAttribute(attrs, -312)==1){
             return null;
         }
-        int levelIndex=styleManager.getAttribute((short[]) shapeSheet.getCellObjectForFC(50, index), -10);
+        int levelIndex=styleManager.getAttribute((short[]) auxSheet.getCellObjectForFC(50, index), -10);
         if(levelIndex==Integer.MIN_VALUE){
             return null;
         }
-        return (ListLevel) shapeSheet.getCellObjectForFC(53, levelIndex);
+        return (ListLevel) auxSheet.getCellObjectForFC(53, levelIndex);
     }
 
     /**
@@ -5646,10 +5653,10 @@ public class SlideXmlReader {
         obj2.setLevelType((byte)4);
         // The bullet object and the level share one new index in columns 52 and 53. The paragraph
         // style points to that index at level 0, which is how getListLevel finds it again.
-        int index=this.shapeSheet.getMaxColumn(52, 52);
-        ListHandler.createListID(this.shapeSheet, obj2);
-        this.shapeSheet.setCellObjectForFC(52, index, obj2);
-        this.shapeSheet.setCellObjectForFC(53, index, listLevel);
+        int index=this.auxSheet.getMaxColumn(52, 52);
+        ListHandler.createListID(this.auxSheet, obj2);
+        this.auxSheet.setCellObjectForFC(52, index, obj2);
+        this.auxSheet.setCellObjectForFC(53, index, listLevel);
         this.styleManager.setBNLevel(pstyle, (byte)0);
         this.styleManager.setBNIndex(pstyle,index);
     }

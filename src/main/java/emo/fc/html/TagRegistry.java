@@ -1683,6 +1683,7 @@ public class TagRegistry {
 	/**
 	 * Keyed by the name of the next text box; the value is the shape that links to it.
 	 */
+	/** The mso-next-textbox links go into shapeTable, which init creates; this name is unused. */
 	protected Hashtable<String, ShapeObject> nextTextBoxes;
 
 	protected ArrayList<Integer> indexes;
@@ -1729,7 +1730,7 @@ public class TagRegistry {
 			if (property != null && name != null) {
 				String str1 = property.substring(1);
 				if (!name.equalsIgnoreCase(str1))
-					this.nextTextBoxes.put(str1, this.currentShape);
+					this.shapeTable.put(str1, this.currentShape);
 			}
 			property = (String) attrs.getAttribute("v-text-anchor");
 			// With useDefaults the inherited anchor is the starting value, so an unrecognised
@@ -8615,6 +8616,7 @@ public class TagRegistry {
 
     private int totalFormControl;
 
+    /** The shared attribute library of the shape being read is the shape's own (getShareAttLib()), which applyEffects/applyFillOrLine now use. */
     private SharedAttrLib SheetList;
 
     private String auto_ON;
@@ -8631,6 +8633,7 @@ public class TagRegistry {
     private boolean reback = false;
 
 
+    /** Shapes are created in the auxiliary sheet document3 (set from the context), as the other shape readers here do; this name is unused. */
     private DoorsSheet doors;
 
     /**
@@ -8705,13 +8708,13 @@ public class TagRegistry {
                             // endPos is also in thousandths of a percent, so the default 100000
                             // becomes 100.0.
                             offset = NumberUtil2.toInt(el.attributeValue("endPos"), 100000) / 1000.0f;
-                            AttLib = ParagraphAttrHelper.setKind(SheetList, AttRow, AttLib, 1);
+                            AttLib = ParagraphAttrHelper.setKind(shape.getShareAttLib(), AttRow, AttLib, 1);
                             if (rdj >= 0 && rdj <= 100) {
-                                AttLib = ParagraphAttrHelper.setSpacingMode(SheetList, AttRow, AttLib, rdj);
+                                AttLib = ParagraphAttrHelper.setSpacingMode(shape.getShareAttLib(), AttRow, AttLib, rdj);
                             }
-                            AttLib = ParagraphAttrHelper.setLineSpacing(SheetList, AttRow, AttLib, offset);
-                            AttLib = ParagraphAttrHelper.setOffset(SheetList, AttRow, AttLib, blur);
-                            AttLib = ParagraphAttrHelper.setScale(SheetList, AttRow, AttLib, dist);
+                            AttLib = ParagraphAttrHelper.setLineSpacing(shape.getShareAttLib(), AttRow, AttLib, offset);
+                            AttLib = ParagraphAttrHelper.setOffset(shape.getShareAttLib(), AttRow, AttLib, blur);
+                            AttLib = ParagraphAttrHelper.setScale(shape.getShareAttLib(), AttRow, AttLib, dist);
                             shape.setReflectAttLib(AttLib);
                         } else if ("glow".equals(name) || "softEdge".equals(name)) {
                             int AttRow = shape.getShineAttRow(), AttLib = shape.getShineAttLib(), radius = NumberUtil2.toInt(el.attributeValue("rad"), 0);
@@ -8721,13 +8724,13 @@ public class TagRegistry {
                                 // The transparency is fetched right after this element's colour is
                                 // parsed, so keep these two calls together.
                                 int color = getFrame().getTransparency();
-                                AttLib = ParagraphAttrHelper.setWeight(SheetList, AttRow, AttLib, 1);
-                                AttLib = ParagraphAttrHelper.setTint(SheetList, AttRow, AttLib, style);
-                                AttLib = ParagraphAttrHelper.setOpacity(SheetList, AttRow, AttLib, color);
-                                AttLib = ParagraphAttrHelper.setShift(SheetList, AttRow, AttLib, Radius);
+                                AttLib = ParagraphAttrHelper.setWeight(shape.getShareAttLib(), AttRow, AttLib, 1);
+                                AttLib = ParagraphAttrHelper.setTint(shape.getShareAttLib(), AttRow, AttLib, style);
+                                AttLib = ParagraphAttrHelper.setOpacity(shape.getShareAttLib(), AttRow, AttLib, color);
+                                AttLib = ParagraphAttrHelper.setShift(shape.getShareAttLib(), AttRow, AttLib, Radius);
                             } else {
-                                AttLib = ParagraphAttrHelper.setExtent(SheetList, AttRow, AttLib, 1);
-                                AttLib = ParagraphAttrHelper.setMaxLevel(SheetList, AttRow, AttLib, Radius);
+                                AttLib = ParagraphAttrHelper.setExtent(shape.getShareAttLib(), AttRow, AttLib, 1);
+                                AttLib = ParagraphAttrHelper.setMaxLevel(shape.getShareAttLib(), AttRow, AttLib, Radius);
                             }
                             shape.setShineAttLib(AttLib);
                         }
@@ -8808,10 +8811,10 @@ public class TagRegistry {
                         path = "m0,0l0,21600,21600,21600,21600,0xm@1@0l@1@2@0@2@0@0xe";
                     }
                     int r = 1, of = 100;
-                    this.currentShape = new SolidObject(doors, r, of, null, null);
+                    this.currentShape = new SolidObject(document3, r, of, null, null);
                     this.currentShape.setFCReadFlag(true);
                     BaseShape s = this.currentShape.getShapeByPointer();
-                    s.setISheet(this.doors);
+                    s.setISheet(this.document3);
                     s.setPathForFC(path);
                     String value2 = element.attributeValue("coordsize", true);
                     if (value2 != null) {
@@ -8989,7 +8992,7 @@ public class TagRegistry {
                 } else if (shapeType == 175) {
                     type = 20;
                 }
-                this.currentShape = new SolidObject(doors, radius, new WordArt(null, this.doors, type), null, null);
+                this.currentShape = new SolidObject(document3, radius, new WordArt(null, this.document3, type), null, null);
                 this.currentShape.setFCReadFlag(true);
             } else if (this.currentShape == null) {
                 if (radius == 7) {
@@ -9001,7 +9004,7 @@ public class TagRegistry {
                     } else if (this.flag == 1) {
                         MODEL = 12;
                     }
-                    this.currentShape = new SolidObject(doors, new TextObject(doors, MODEL), shapeType, null, null);
+                    this.currentShape = new SolidObject(document3, new TextObject(document3, MODEL), shapeType, null, null);
                     this.currentShape.setObjectType(radius);
                     this.currentShape.setFCReadFlag(true);
                 } else {
@@ -9026,7 +9029,7 @@ public class TagRegistry {
                     if (this.shapeType == -1) {
                         this.shapeType = 1;
                     }
-                    this.currentShape = new SolidObject(doors, radius, shapeType, null, null);
+                    this.currentShape = new SolidObject(document3, radius, shapeType, null, null);
                     this.currentShape.setFCReadFlag(true);
                     if (radius == 17) {
                         OleObject ole = (OleObject) this.currentShape.getDataByPointer();
@@ -9209,13 +9212,13 @@ public class TagRegistry {
                         bColor = parseColor(element1);
                     }
                     index = PresetPatternMapper.indexInNameTable(attValue);
-                    att_Bl = FillPaintKit.setPatternFill(SheetList, att_P1, att_Bl, index, -1, color, -1, bColor, transparency);
+                    att_Bl = FillPaintKit.setPatternFill(solidObject.getShareAttLib(), att_P1, att_Bl, index, -1, color, -1, bColor, transparency);
                 } else if ("solidFill".equalsIgnoreCase(name)) {
                     Color color = parseColor(element);
                     int transparency = getFrame().getTransparency();
-                    att_Bl = FillPaintKit.setSolidFill(SheetList, att_P1, att_Bl, false, -1, color, transparency);
+                    att_Bl = FillPaintKit.setSolidFill(solidObject.getShareAttLib(), att_P1, att_Bl, false, -1, color, transparency);
                 } else if ("noFill".equalsIgnoreCase(name)) {
-                    att_Bl = FillPaintKit.setFillOn(SheetList, att_P1, att_Bl, false);
+                    att_Bl = FillPaintKit.setFillOn(solidObject.getShareAttLib(), att_P1, att_Bl, false);
                 } else {
                     // An unrecognised fill element gives -1, which leaves the existing fill
                     // untouched.
@@ -9232,9 +9235,9 @@ public class TagRegistry {
                 } else if ("solidFill".equalsIgnoreCase(name)) {
                     Color color = parseColor(element);
                     int transparency = getFrame().getTransparency();
-                    att_F = FillPaintKit.setSolidFill(SheetList, att_P1, att_L1, false, -1, color, transparency);
+                    att_F = FillPaintKit.setSolidFill(solidObject.getShareAttLib(), att_P1, att_L1, false, -1, color, transparency);
                 } else if ("noFill".equalsIgnoreCase(name)) {
-                    att_F = FillPaintKit.setFillOn(SheetList, att_P1, att_L1, false);
+                    att_F = FillPaintKit.setFillOn(solidObject.getShareAttLib(), att_P1, att_L1, false);
                 }
                 // Fill kinds other than gradient, solid or none leave the line untouched.
                 if (att_F != -1) {

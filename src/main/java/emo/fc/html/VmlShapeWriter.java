@@ -865,6 +865,8 @@ public class VmlShapeWriter {
     private ExportTarget getPath;
 
     private boolean noVmlFallback;
+    /** When set, shape text is not written into the DIV (its text object is left out, alignment stays centred). */
+    private boolean noTextObjects;
 
     private boolean active;
 

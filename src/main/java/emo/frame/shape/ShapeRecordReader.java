@@ -103,7 +103,7 @@ import emo.graphics.shapes.Arc;
 import java.io.File;
 import emo.commonkit.media.PGMedia;
 import emo.pg.model.slide.NotePage;
-import emo.ss.plugins.shape.SheetShapeModel;
+import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.doors.AttrUtil;
 import emo.fc.document.DocumentStream;
 
@@ -2700,7 +2700,7 @@ public class ShapeRecordReader {
         // The stream always finishes at the end of the record. The layout type is cleared so it
         // applies to one placeholder only.
         this.reader.seek(end);
-        SlideLayoutInfo info = layoutInfo;
+        ShapeAnimationLoader info = layoutInfo;
         if (info != null) {
             info.layoutType = -1;
         }
@@ -4144,7 +4144,7 @@ public class ShapeRecordReader {
             // Height is stored in display units times 1000, truncated to int. With factY 2, a row
             // of 0.5 display units is stored as 2000... wait, 0.5 × 1000 × 2 is stored as 1000.
             mapper.setRowExtAttrIndex(m, 16260,
-                    (int) (TableUtils.toDisplayUnits((rowEdges[m + 1] - rowEdges[m]) / ScaleFactors.UNIT_SCALE) * 1000.0F * factY));
+                    (int) (TableUtils.truncateToPrecision((rowEdges[m + 1] - rowEdges[m]) / ScaleFactors.UNIT_SCALE) * 1000.0F * factY));
         }
 
         int[] colEdges = keys.toArray();
@@ -4162,7 +4162,7 @@ public class ShapeRecordReader {
 
         for (int i = 0; i < com; i++) {
             mapper.setColExtAttrIndex(i, 16263,
-                    (int) (TableUtils.toDisplayUnits((colEdges[i + 1] - colEdges[i]) / ScaleFactors.UNIT_SCALE) * 1000.0F * factX));
+                    (int) (TableUtils.truncateToPrecision((colEdges[i + 1] - colEdges[i]) / ScaleFactors.UNIT_SCALE) * 1000.0F * factX));
         }
 
         // This is the sheet-wide default attribute: all six border slots, sides and both
@@ -4178,10 +4178,10 @@ public class ShapeRecordReader {
 
         mapper.setAttrIndex(libSet.getAttrIndex(attr));
         ftSheet.setDoorsUnit(203, 18, 0);
-        ftSheet.setDoorsUnit(203, 19, Theme.LINE_COLOR.getRGB());
+        ftSheet.setDoorsUnit(203, 19, ColorUtil.BORDER_COLOR.getRGB());
         ftSheet.setDoorsUnit(203, 20, 0.50f);
         ftSheet.setDoorsUnit(203, 21, 0);
-        ftSheet.setDoorsUnit(203, 22, Theme.LINE_COLOR.getRGB());
+        ftSheet.setDoorsUnit(203, 22, ColorUtil.BORDER_COLOR.getRGB());
         ftSheet.setDoorsUnit(203, 23, 0.50f);
 
         // im carries the attribute of a merge anchor to the covered cells. It is reset to -1 after
@@ -5688,7 +5688,7 @@ public class ShapeRecordReader {
                         // The stored value is one more than the object size, e.g. 5 sets 4; zero
                         // or negative values are ignored.
                         if (lastSheetId > 0)
-                            ((SheetShapeModel) this.sheetContext.getShapeModel()).setObjectSize(lastSheetId - 1);
+                            ((SSShapeObjectManager) this.sheetContext.getShapeModel()).setCapacity(lastSheetId - 1);
                         // For applicationType 1 with no pending changes, the slide branch below is
                         // never reached.
                         break;
@@ -5859,7 +5859,7 @@ public class ShapeRecordReader {
       this.shapesById = map;
    }
 
-   public void setContext(ArrayList<Object> ar, int type, ReaderContext context) {
+   public void setContext(ArrayList<Object> ar, int type, AttrContext context) {
       this.dataList = ar;
       this.kindCode = type;
       this.attrContext = context;

@@ -736,10 +736,10 @@ public class ShapeRecordWriter {
                     } else {
                         contents.clear();
                     }
-                    sheetContext.documentWriter.collectTextRuns(contents, range);
+                    sheetContext.documentWriter.collectBullets(contents, range);
                     int size2 = contents.size();
                     if (size2 > 0) {
-                        ShapeKindCheck.writeTextRuns(recordStream, contents);
+                        ShapeKindCheck.writeAnimationRecord(recordStream, contents);
                     } // fi
                 } // fi
 
@@ -752,7 +752,7 @@ public class ShapeRecordWriter {
                 start_in = recordStream.getMark();
                 FcShapeLayout.writeRecordHeader(61453, 15, 0, recordStream);
                 if (range != null) {
-                    sheetContext.documentWriter.writeTextBox(recordStream, range, object, slide);
+                    sheetContext.documentWriter.writeSlideText(recordStream, range, object, slide);
                 } else {
                     FcShapeLayout.writeRecordHeader(3999, 0, 4, recordStream);
                     recordStream.skipBytes(7);
@@ -1327,7 +1327,7 @@ public class ShapeRecordWriter {
                         tableGroup.add(objects[i]);
                     } else {
                         TextObject textObject = (TextObject) objects[i].getDataByPointer();
-                        Table table = sheetContext.documentWriter.findTable(textObject);
+                        Table table = sheetContext.documentWriter.getTableStyle(textObject);
                         isshapetable = false;
                         if (table != null) {
                             isshapetable = writeTableShape(table, objects[i]);
@@ -1351,7 +1351,7 @@ public class ShapeRecordWriter {
             for (int i = 0; i < size; i++) {
                 ShapeObject sObject = tableGroup.get(i);
                 TextObject textObject = (TextObject) sObject.getDataByPointer();
-                Table table = sheetContext.documentWriter.findTable(textObject);
+                Table table = sheetContext.documentWriter.getTableStyle(textObject);
                 if (table != null) {
                     if (!sheetContext.overlapsTable(sObject)) {
                         writeTableShape(table, tableGroup.get(i));

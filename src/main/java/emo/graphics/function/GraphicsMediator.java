@@ -1072,12 +1072,10 @@ public class GraphicsMediator implements EditorController {
         markTexture = color;
     }
 
+    /** Starts ink marking; subclasses that extend startInkMark call this for the base step. */
     @Override
     public void startInkMark() {
-        inkMark = true;
-        if (view != null) {
-            view.setInkMark(true);
-        }
+        startMark();
     }
 
     @Override
@@ -1090,7 +1088,10 @@ public class GraphicsMediator implements EditorController {
     }
 
     public void startMark() {
-        startInkMark();
+        inkMark = true;
+        if (view != null) {
+            view.setInkMark(true);
+        }
     }
 
     public void endMark() {

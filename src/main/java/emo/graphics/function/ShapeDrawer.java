@@ -39,7 +39,7 @@ public class ShapeDrawer {
         }
         _g.scale(sx, sy);
         // The pivot shape is rebuilt only when the pivot reports it is stale.
-        if (pivot.needsShapeUpdate()) {
+        if (pivot.needsUpdate()) {
             pivot.updateShape(shape.getFinalShape(shape.getShapeByPointer().getShapeFor3D(shape)), shape);
         }
         pivot.paint(_g, shadow, mode, sx, sy, offset, f);
@@ -352,7 +352,7 @@ public class ShapeDrawer {
                 // shape instead of the stroke path.
                 src = shape.getFinalShape(((Line) base).getFillShape());
                 r = getShapeParts(shape, src);
-            } else if (ShapeHelper.isArcShape(shapeType) || ShapeHelper.isOpenShape(shapeType, false)) {
+            } else if (ShapeHelper.isArcShape(shapeType) || ShapeHelper.isChartShapeType(shapeType, false)) {
                 // 要对线条路径进行处理
                 if (hasFill) {
                     int attr = BorderAttrHelper.getJoinStyle(dat, lineRow, lineLib);
@@ -484,7 +484,7 @@ public class ShapeDrawer {
         int shapeType = shape.getShapeType();
         // Only closed, non-line shapes with a filled shadow are adjusted. The adjustment applies
         // when the shape has no fill paint or its fill type is not 0.
-        if (!ShapeAttributeUtils.isLineShape(shapeType, true) && !ShapeHelper.isOpenShape(shapeType, false) && parts != null && parts.length > 0) {
+        if (!ShapeAttributeUtils.isLineShape(shapeType, true) && !ShapeHelper.isChartShapeType(shapeType, false) && parts != null && parts.length > 0) {
             if (CharAttrHelper.isShadowFilled(dat, row, theme)) {
                 int fillRow = shape.getFillAttRow();
                 int fillLib = shape.getFillAttLib();

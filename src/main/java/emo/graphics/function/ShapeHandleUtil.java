@@ -882,19 +882,7 @@ public final class ShapeHandleUtil {
         }
     }
 
-    public static void copyConnectors(ShapeObject[] sources, ShapeObject[] copies) {
-        rebindConnectors(sources, copies);
-    }
-
-    public static void bindAutoshapeForCopyPaste(ShapeObject[] sources, ShapeObject[] copies) {
-        rebindConnectors(sources, copies);
-    }
-
     public static void relinkShapes(ShapeObject[] copies, ShapeObject[] sources) {
-        rebindConnectors(sources, copies);
-    }
-
-    public static void relinkClones(ShapeObject[] sources, ShapeObject[] copies) {
         rebindConnectors(sources, copies);
     }
 

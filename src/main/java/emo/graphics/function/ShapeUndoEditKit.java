@@ -742,7 +742,7 @@ public class ShapeUndoEditKit {
                            if (nControl != null) {
                               doc = nControl.getDocument();
                               ShapeObject[] solidObjects = (ShapeObject[]) localSelectObjs.toArray(new ShapeObject[0]);
-                              isInMark = TextControl.isTrackedAt(nControl, SolidLinkUtils.getObjectPosition(doc, solidObjects[0]));
+                              isInMark = TextControl.isRevisionAt(doc, SolidLinkUtils.getObjectPosition(doc, solidObjects[0]));
                            }
                         }
 

@@ -798,7 +798,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 			objects[i].setRecalc(true);
 			objects[i].resetContentSize(mediator);
 			objects[i].setRecalc(false);
-			TextControl control = TextControl.getInstance();
+			app.editor.control.WordPageHelper control = TextControl.getTextHelper();
 			control.resetFontSizeForGraphics(objects[i]);
 
 			ShapeEditor data = objects[i].getDataByPointer();

@@ -563,7 +563,7 @@ public class ShapeAttributeUtils {
      * 是否CAD连接符
      */
     public static boolean isCadConnector(int shapeType) {
-        return (ShapeHelper.isCadConnector(shapeType, true));
+        return (ShapeHelper.isChartShapeType(shapeType, true));
     }
 
     /**
@@ -592,8 +592,8 @@ public class ShapeAttributeUtils {
      * 是否CAD宏对象
      */
     public static final boolean isCadMacroObject(ShapeObject shape) {
-        return ShapeHelper.isCadMacro(shape.getShapeType())
-                || ShapeHelper.isCadConnector(shape.getShapeType(), false);
+        return ShapeHelper.isBaseObjectType(shape.getShapeType())
+                || ShapeHelper.isChartShapeType(shape.getShapeType(), false);
     }
 
     public static boolean isGroupLikeObject(ShapeObject obj) {

@@ -4882,7 +4882,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					if (image != null) {
 						BufferedImage zoomImage = ImageRenderer.getZoomImage(image, (int) (image.getWidth() * scaleX),
 								(int) (image.getHeight() * scaleY));
-						fillPaint = FillPaintKit.createTexturePaint(shareLib, getFillAttRow(), getPaintFillLib(),
+						fillPaint = FillPaintKit.createPicturePaintFromImage(shareLib, getFillAttRow(), getPaintFillLib(),
 								zoomImage, scaledShape, fillMode, transparency);
 					}
 				}
@@ -8792,7 +8792,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // The cached drawer is shifted only on a pure move with cursor 0.
         if (flag && drawer != null && cursor == 0)
         {
-            drawer.shiftBy(dx1, dy1);
+            drawer.moveBy(dx1, dy1);
         }
         this.isMouseMove = false;
         this.recalPoint = true;

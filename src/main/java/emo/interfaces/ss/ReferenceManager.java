@@ -28,4 +28,15 @@ public interface ReferenceManager {
             String[] oldText);
     
     DoorsSheet getSheet();
+
+    /**
+     * The reference entry at index of the workbook's external references, as the .xls reader
+     * stores it at (1, index) of getSheet(): {book (0 this workbook), first sheet, last sheet};
+     * null when there is none.
+     */
+    default int[] getExternInfo(int index) {
+        DoorsSheet sheet = getSheet();
+        Object info = sheet == null ? null : sheet.getCellObjectForFC(1, index);
+        return info instanceof int[] ? (int[]) info : null;
+    }
 }

@@ -27,6 +27,10 @@ import java.util.Vector;
  * */
 public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.ActionHandler {
 	int getBookID();
+	/** The id (DoorsWorkbook.getDocID) of the book this one belongs to: its host's for an embedded book. */
+	default String getBookId() {
+		return emo.doors.DoorsRegistry.getHostWorkbook(getParent()).getDocID();
+	}
 	/**
 	 * Legacy array syntax: the brackets after the parameter list make the return type Worksheet[].
 	 */

@@ -314,7 +314,7 @@ public final class PGActionManager extends WPEditActions {
         attrManager.setFontColorScheme(set, index);
         attrManager.setFontColor(set, color);
         FillPaintKit.setTextFillType(set, 0xffffffff);
-        FillPaintKit.setUnderlineColorAttr(set, null);
+        FillPaintKit.setTextFillColor(set, null);
         FillPaintKit.setStrikeAttr(set, -1);
         setLeafAttributes(editor, range, set, false);
         CommentEditor.refreshFormat(editor, null);

@@ -32,7 +32,7 @@ import emo.chart.control.VTitle;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.pg.ColorScheme;
-import emo.commonobj.style.BorderStyle;
+import app.commonobj.style.ArrowStyle;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PGTextUtils;
 import emo.doors.DoorsRegistry;
@@ -847,7 +847,7 @@ public final class PresentationView extends LinearLayout
                 return ((WPEditActions) sTextView.getActionManager())
                         .getCellTextVerAlignment(sTextView);
             case 384: {
-                BorderStyle border = TableBorderHelper.getBorders(sTextView);
+                ArrowStyle border = TableBorderHelper.getBorders(sTextView);
                 if (border.getValue() != null) {
                     return border.getValue();
                 }

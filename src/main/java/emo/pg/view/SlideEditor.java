@@ -114,7 +114,7 @@ import com.android.java.awt.Color;
 import com.report.ReportHelper;
 import emo.chart.control.ChartControl;
 import emo.chart.model.ApplicationChart;
-import emo.commonobj.style.BorderAttribute;
+import app.commonobj.style.ArrowStyle;
 import app.commonobj.style.TextAttribute2;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.ShapeFormatClearer;
@@ -2682,9 +2682,9 @@ public final class SlideEditor {
             case 146:
                 // Three value forms are accepted. A BorderAttribute or an Object[] returns after
                 // applying, and does nothing without an active editor.
-                if (value instanceof BorderAttribute) {
+                if (value instanceof ArrowStyle) {
                     if (simpleTextView != null) {
-                        ((WPEditActions) (simpleTextView.getActionManager())).setTableBorder(simpleTextView, (BorderAttribute) value);
+                        ((WPEditActions) (simpleTextView.getActionManager())).setTableBorder(simpleTextView, (ArrowStyle) value);
                     }
                     return;
                 }

@@ -916,15 +916,24 @@ public final class TextControl {
 
     /** Grows or shrinks the font size of each leaf of [start, end) by one point. */
     public static void stepFontSize(DocumentEditor editor, long start, long end, boolean grow) {
-        stepSizes(editor, start, end, grow, false);
+        stepSizes(editor, start, end, grow, false, 1F);
     }
 
     /** Grows or shrinks the font size of each leaf of [start, end) to the next size of the list. */
     public static void stepFontSizeByList(DocumentEditor editor, long start, long end, boolean grow) {
-        stepSizes(editor, start, end, grow, true);
+        stepSizes(editor, start, end, grow, true, 1F);
     }
 
-    private static void stepSizes(DocumentEditor editor, long start, long end, boolean grow, boolean byList) {
+    /**
+     * Grows or shrinks the font size of each leaf of [start, end) by amount points (a shape's text
+     * following the size change of its box).
+     */
+    public static void adjustFontSize(DocumentEditor editor, long start, long end, boolean grow, float amount) {
+        stepSizes(editor, start, end, grow, false, amount);
+    }
+
+    private static void stepSizes(DocumentEditor editor, long start, long end, boolean grow, boolean byList,
+            float amount) {
         if (!(editor instanceof Document2)) {
             return;
         }
@@ -938,7 +947,7 @@ public final class TextControl {
                 break;
             }
             float size = m.getFontSize(leaf);
-            float next = byList ? nextFontSize(size, FONT_SIZES, grow) : (grow ? size + 1 : Math.max(1, size - 1));
+            float next = byList ? nextFontSize(size, FONT_SIZES, grow) : (grow ? size + amount : Math.max(1, size - amount));
             ESimpleAttributeSet set = new ESimpleAttributeSet();
             m.setFontSize(set, next);
             doc.setLeafAttributes(pos, leafEnd - pos, set);
@@ -981,6 +990,33 @@ public final class TextControl {
         setSectionSize(doc.getAttributeStyleManager(), set, width, height);
         long start = range.getStartOffset(doc);
         doc.setSectionAttributes(start, range.getLength(doc), set);
+    }
+
+    /**
+     * Sets the paragraphs of count-prefixed ranges ({count, 0, start1, end1, ...}) left to right
+     * or right to left (the paragraph direction attribute the paragraph dialog writes: 0 / 1).
+     */
+    public static void setParagraphDirection(Document2 doc, long[] ranges, boolean leftToRight) {
+        if (ranges == null || ranges.length < 4) {
+            return;
+        }
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        doc.getAttributeStyleManager().setDirection(attrs, leftToRight ? 0 : 1);
+        for (int i = 1; i <= ranges[0] && 2 * i + 1 < ranges.length; i++) {
+            long start = Math.min(ranges[2 * i], ranges[2 * i + 1]);
+            long end = Math.max(ranges[2 * i], ranges[2 * i + 1]);
+            doc.setParagraphAttributes(start, Math.max(1L, end - start), attrs);
+        }
+    }
+
+    /**
+     * After a text box's text was laid out again, its view recomputes the box (auto-fit size and
+     * repaint) from the text, as the shape text views do after a change (recalcTextBox type 0).
+     */
+    public static void refreshTextBox(ShapeObject shape, app.editor.EditorController mediator) {
+        if (shape != null && mediator != null && mediator.getView() != null) {
+            mediator.getView().recalcTextBox(shape, 0);
+        }
     }
 
     /**

@@ -226,6 +226,11 @@ public class AttributeUtil {
         return result;
     }
 
+    /** The document is a text document (a word content type), not the text of a cell, shape or slide. */
+    public static boolean isWordDocument(Document2 doc) {
+        return doc != null && emo.simpletext.control.TextControl.isWordType(doc.getContentType());
+    }
+
     /** The paragraph is special (a table paragraph, -311 set and not 0). */
     public static boolean isParagraphSpecial(short[] attrs) {
         int v = getAttr(attrs, -311);

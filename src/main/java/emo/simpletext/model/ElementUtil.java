@@ -223,6 +223,19 @@ public class ElementUtil {
     public static void setSheetValue(Document2 doc, DoorsSheet sheet, int row, int col, int value) { setObject(doc, sheet, row, col, Integer.valueOf(value)); }
 
     /**
+     * Removes the cells [from, from + count) of an object row of elem: the cells after them move
+     * left, so the row gets shorter (ComposeElementKit drops children appended to a row this way).
+     */
+    public static void removeElements(Document2 doc, ComposeElement elem, DoorsSheet sheet, int row, int from, int count,
+            Object unused) {
+        if (sheet == null || row < 0 || from < 0 || count <= 0) {
+            return;
+        }
+        sheet.delCellValueForWP(row, from, count);
+        sheet.setSaveFlag(true);
+    }
+
+    /**
      * Clears the cells [from, from + count) of an object row, each through the object's own
      * clear so that its shared attributes are released.
      */

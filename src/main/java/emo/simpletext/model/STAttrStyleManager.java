@@ -3504,7 +3504,7 @@ public class STAttrStyleManager {
         short[] parentAttrs = parentAset.getAttributes(doors);
         HyperLink hyperLink = getHyperLink(aset);
         return getFontColorForView(attrs, parentAttrs, hyperLink != null ? hyperLink.isClick() : false,
-                                   autoColor, xor, 0);
+                                   autoColor, xor, defaultColor);
     }
 
     public int getFontColorRGB(AttributeSet2 aSet) {
@@ -4854,8 +4854,12 @@ public class STAttrStyleManager {
         return getAttribute(attributes1, attributes2, -298);
     }
 
+    /** The attributes of style index: column index + 2 of row 50 of the aux sheet, as getStyle(String) reads them. */
     public short[] getStyle(int index) {
-        return null;
+        if (index < 0 || doors == null) {
+            return null;
+        }
+        return (short[]) getData(doors.getAuxSheet(), 50, index + 2);
     }
 
     /**
@@ -5236,8 +5240,8 @@ public class STAttrStyleManager {
                 }
                 CellData shadowWriter = new CellData();
                 shadowWriter.type = shadow;
-                Color color = FillPaintKit.getTextShadowColor(this, attr);
-                shadowWriter.transparency = FillPaintKit.getTextShadowTransparency(this, attr);
+                Color color = CharAttrHelper.readColor(this, attr);
+                shadowWriter.transparency = CharAttrHelper.readLeading(this, attr);
                 shadowWriter.color = color;
                 // The raw colour set on the line above is replaced by its scheme-resolved form.
                 shadowWriter.color = this.getColorFromScheme(color, CharAttrHelper.getShadowColorScheme(this, attr), styleAttr);
@@ -5245,12 +5249,12 @@ public class STAttrStyleManager {
                 if (shadow == 2) {
                     shadowWriter.color = ColorUtil.adjustColor(shadowWriter.color, (int) shadowWriter.transparency);
                 }
-                shadowWriter.blur = FillPaintKit.getTextShadowBlur(this, attr);
+                shadowWriter.blur = CharAttrHelper.readAscent(this, attr);
                 // Distances and sizes are multiplied by Units.lengthScale here, and the soft-edge
                 // radius, soft-edge distance and line inset are scaled the same way. The other
                 // shadow fields are copied without scaling.
-                shadowWriter.distance = FillPaintKit.getTextShadowDistance(this, attr) * Units.lengthScale;
-                shadowWriter.angle = FillPaintKit.getTextShadowAngle(this, attr);
+                shadowWriter.distance = CharAttrHelper.readBaseline(this, attr) * Units.lengthScale;
+                shadowWriter.angle = CharAttrHelper.readDescent(this, attr);
                 shadowWriter.size = CharAttrHelper.getShadowSize(this, attr) * Units.lengthScale;
 
                 shadowWriter.alignment = CharAttrHelper.getShadowAlignment(this, attr);

@@ -56,7 +56,6 @@ import emo.ss.view.render.ConditionRenderer;
 import emo.ss.view.render.ETableCellRenderer;
 import emo.ss.view.render.ViewRange;
 import emo.spreadsheet.WorkBook;
-import emo.ss1.BookOptions;
 import app.editor.ShapeObject;
 import app.autosave.BinderFile;
 
@@ -1254,8 +1253,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             paintCells(g, startRow, endRow, startCol, endCol, zoom, sheet.getRowZoom(),
                     sheet.getColumnZoom(), clipRect, paintType);
 
-            if (BookOptions.hasOutline(sheet.getBook())) {
-                border.paintOutline(sheet, g, sheetID, startRow, startCol, endRow, endCol, 0, 0, false, paintType);
+            if (RangeOps.hasConditionalFormats(sheet.getBook())) {
+                border.drawConditionalFormats(sheet, g, sheetID, startRow, startCol, endRow, endCol, 0, 0, false, paintType);
             }
         }
 
@@ -2234,7 +2233,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         }
 
         if(mediatorComponent != null){
-            mediatorComponent.setEditingView(false, table);
+            mediatorComponent.scrollToEditObject(false, table);
         }
 
         p.removeView(embedBorder);
@@ -2249,7 +2248,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         }
 
         table.getMediatorComponent().stopEdit();
-        table.getMediatorComponent().resetSelection(false, false, true);
+        table.getMediatorComponent().deselectChartObjects(false, false, true);
 
         table.clearEditState();
 

@@ -2160,7 +2160,7 @@ public class SheetPane implements ApplicationPane {
                     ShapeObject[] objs = sheetView.getMediator().getSelectedObjects();
                     if (objs != null && (sheetView.getMediator().getView().isEditing()
                             || ShapeHelper.isTextEditable(objs[0]))) {
-                        TextActionMenu.clearFormat(tc);
+                        tc.getActionManager().editClearFormat(tc);
                     } else if (objs != null && sheetView.getMediator().getView().isSelected()) {
                         ShapeFormatClearer.clearFormat(getMediator(), objs[0]);
                     } else {
@@ -2557,7 +2557,7 @@ public class SheetPane implements ApplicationPane {
             case 55:
                 return DialogAction.getFormatStateForPane(this);
             case 62: {
-                ShapeObject[] objs = ShapeHelper.toShapeObjects(getMediator().getSelectedObjects(2));
+                ShapeObject[] objs = ShapeHelper.expandObjects(getMediator().getSelectedObjects(2));
                 SimpleTextView activeEditor = PUtilities.getActiveEditor();
                 if (activeEditor != null) {
                     return BulletHelper.getBullet(activeEditor, objs);

@@ -623,21 +623,21 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         dragging = false;
         selectionChanged = false;
         cellBounds = new Rect();
-        touchPoint = new Point();
+        localPoint = new Point();
         lastRow = -1;
         lastColumn = -1;
         lastSheetIndex = -1;
-        dirtyRect = new Rectangle(0, 0, 0, 0);
-        drawRect = new Rect();
+        activeRegionBounds = new Rectangle(0, 0, 0, 0);
+        visibleRect = new Rect();
         paint = new Paint();
-        topLeftRect = new Rect();
-        topRightRect = new Rect();
-        bottomLeftRect = new Rect();
-        bottomRightRect = new Rect();
-        topLeftClip = new Rect();
+        cellRect = new Rect();
+        clipRect = new Rect();
+        cellRect2 = new Rect();
+        bottomPaneRect = new Rect();
+        cellRect3 = new Rect();
         topRightClip = new Rect();
-        bottomLeftClip = new Rect();
-        bottomRightClip = new Rect();
+        bottomLeftQuadrant = new Rect();
+        clipRect2 = new Rect();
         scrollOrigin = new Point();
         scrollTarget = new Point();
         viewSize = new Dimension();
@@ -1504,7 +1504,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         if (zoom != f2) {
             setShapeZoom(f);
-            sSShapeObjectManager.getAutoShapeUtil().onZoomChanged(zoom, f, this.shapeView);
+            sSShapeObjectManager.getAutoShapeUtil().createZoomEdit(zoom, f, this.shapeView);
             if (rectF != null) {
                 scrollToSelection(0.0f, 0.0f, rectF.left, rectF.top, rectF.width(), rectF.height(), true);
             }
@@ -1522,9 +1522,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 YozoApplication.getInstance().performActionFromApplication(13, null);
             }
         });
-        // Removing the callback first keeps at most one clearScrollRunnable pending.
-        removeCallbacks(this.clearScrollRunnable);
-        post(this.clearScrollRunnable);
+        // Removing the callback first keeps at most one scrollRangeRunnable pending.
+        removeCallbacks(this.scrollRangeRunnable);
+        post(this.scrollRangeRunnable);
         // Focus is requested after the other posted actions.
         post(new Runnable() {
             @Override
@@ -1727,7 +1727,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 	private Rect pane3Clip;
 
-	private final boolean drawHandles;
+	private boolean drawHandles;
 
 	private int hitTestCache;
 
@@ -4420,7 +4420,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             rr[3] = y + _h;
         }
         scrolled = clampDragRegion(pane, dx, dy,
-                lastTouchPoint, lastPoint, viewSize, dirtyRect,
+                scrollOrigin, scrollTarget, viewSize, visibleBounds,
                 rr[2], rr[3]);
 
         if (!scrolled) {
@@ -5946,18 +5946,18 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // Drops every queued message 12345, including one sent by refreshTask, so at most one
         // stays pending.
         h.removeMessages(12345);
-        long t = SystemClock.uptimeMillis() - lastPostTime;
-        // Less than 50 ms after lastPostTime, the message is delayed by 50 ms instead of being
-        // sent at once.
+        long t = SystemClock.uptimeMillis() - lastUpdateTime;
+        // Less than 50 ms after the last render (lastUpdateTime), the message is delayed by 50 ms
+        // instead of being sent at once.
         if(t >= 50){
            h.sendEmptyMessage(12345);
         }else{
             h.sendEmptyMessageDelayed(12345, 50);
         }
-        // Reposting after removal leaves a single layoutRunnable in the queue however many scroll
+        // Reposting after removal leaves a single scrollRefreshRunnable in the queue however many scroll
         // steps arrive.
-        removeCallbacks(layoutRunnable);
-        post(layoutRunnable);
+        removeCallbacks(scrollRefreshRunnable);
+        post(scrollRefreshRunnable);
         MainApp.getInstance().getIsfKit().updateOverlay(true, false, false);
         MainApp.getInstance().callBack(279, scrollx, scrolly);
         if (xChanged || yChanged) {
@@ -6147,49 +6147,48 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void drawPaneSnapshots(Canvas canvas) {
         synchronized (this) {
-            if (pane1Visible) {
+            if (hasTopLeftRegion) {
                 canvas.save();
-                canvas.clipRect(pane1Clip);
+                canvas.clipRect(cellRect);
                 // The background fills the whole pane first, so any part the shifted bitmap no
                 // longer covers is not left stale.
-                paneBackground.draw(canvas);
-                Rect rect = pane1Clip;
-                // The snapshot bitmap is shifted by how far the pane has scrolled since it was
-                // captured, so it follows the scroll without re-rendering. Example: snapshot at
-                // scroll x 100 and scroll now 130 draw it 30 px further left.
-                canvas.translate(rect.left - (pane1ScrollX - pane1SnapshotX), rect.top - (pane1ScrollY - pane1SnapshotY));
-                canvas.clipRect(0, 0, pane1Source.width(), pane1Source.height());
-                drawWrappedBitmap(canvas, snapshotBitmap, pane1Source, pane1DrawX, pane1DrawY);
+                backgroundDrawable.draw(canvas);
+                Rect rect = cellRect;
+                // The back buffer is drawn as dispatchDraw draws it (without the pending scroll
+                // offsets): shifted by the pane's render scroll minus its tile origin.
+                canvas.translate(rect.left - (cachedRenderX - frozenColumnScrollX), rect.top - (cachedRenderY - frozenColumnScrollY));
+                canvas.clipRect(0, 0, cellRect3.width(), cellRect3.height());
+                drawWrappedBitmap(canvas, backBitmap2, cellRect3, downX, downY);
                 canvas.restore();
             }
-            if (pane2Visible) {
+            if (hasTopRightRegion) {
                 canvas.save();
-                canvas.clipRect(pane2Clip);
-                paneBackground.draw(canvas);
-                Rect rect = pane2Clip;
-                canvas.translate(rect.left - (pane2ScrollX - pane2SnapshotX), rect.top - (pane2ScrollY - pane2SnapshotY));
-                canvas.clipRect(0, 0, pane2Source.width(), pane2Source.height());
-                drawWrappedBitmap(canvas, snapshotBitmap, pane2Source, pane2DrawX, pane2DrawY);
+                canvas.clipRect(clipRect);
+                backgroundDrawable.draw(canvas);
+                Rect rect = clipRect;
+                canvas.translate(rect.left - (cachedRenderWidth - cellTopX), rect.top - (cachedRenderHeight - frozenRowScrollY));
+                canvas.clipRect(0, 0, cellBounds.width(), cellBounds.height());
+                drawWrappedBitmap(canvas, backBitmap2, cellBounds, leftPaneStartColumn, leftPaneEndColumn);
                 canvas.restore();
             }
-            if (pane3Visible) {
+            if (cornerPaneVisible) {
                 canvas.save();
-                canvas.clipRect(this.pane3Clip);
-                paneBackground.draw(canvas);
-                Rect rect = this.pane3Clip;
-                canvas.translate(rect.left - (pane3ScrollX - pane3SnapshotX), rect.top - (pane3ScrollY - pane3SnapshotY));
-                canvas.clipRect(0, 0, pane3Source.width(), pane3Source.height());
-                drawWrappedBitmap(canvas, snapshotBitmap, pane3Source, pane3DrawX, pane3DrawY);
+                canvas.clipRect(this.cellRect2);
+                backgroundDrawable.draw(canvas);
+                Rect rect = this.cellRect2;
+                canvas.translate(rect.left - (cachedSplitRow - cornerScrollX), rect.top - (cachedSplitColumn - cornerScrollY));
+                canvas.clipRect(0, 0, bottomLeftQuadrant.width(), bottomLeftQuadrant.height());
+                drawWrappedBitmap(canvas, backBitmap2, bottomLeftQuadrant, cornerStartRow, cornerStartColumn);
                 canvas.restore();
             }
-            if (pane4Visible) {
+            if (bottomPaneVisible) {
                 canvas.save();
-                canvas.clipRect(this.pane4Clip);
-                paneBackground.draw(canvas);
-                Rect rect = this.pane4Clip;
-                canvas.translate(rect.left - (pane4ScrollX - pane4SnapshotX), rect.top - (pane4ScrollY - pane4SnapshotY));
-                canvas.clipRect(0, 0, pane4Source.width(), pane4Source.height());
-                drawWrappedBitmap(canvas, snapshotBitmap, pane4Source, pane4DrawX, pane4DrawY);
+                canvas.clipRect(this.bottomPaneRect);
+                backgroundDrawable.draw(canvas);
+                Rect rect = this.bottomPaneRect;
+                canvas.translate(rect.left - (bottomLeftX - bottomCornerScrollY), rect.top - (bottomTopY - bottomCornerScrollX));
+                canvas.clipRect(0, 0, clipRect2.width(), clipRect2.height());
+                drawWrappedBitmap(canvas, backBitmap2, clipRect2, bottomStartRow, bottomStartColumn);
                 canvas.restore();
             }
         }
@@ -8570,7 +8569,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         this.touchPoint = null;
         this.lastTouchPoint = null;
         this.viewSize = null;
-        this.viewBounds = null;
+        this.visibleBounds = null;
         this.gestureDetector = null;
         // Each callback is removed before its field is nulled. Calling removeCallbacks with the
         // cleared field would leave the posted runnable queued.
@@ -8688,21 +8687,21 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // This drops every queued 12345 message, including ones sent by earlier refreshTask runs,
         // so at most one from this call stays queued.
         h.removeMessages(12345);
-        // The immediate message is sent only if at least 50 ms have passed since lastRefreshTime;
+        // The immediate message is sent only if at least 50 ms have passed since lastUpdateTime;
         // otherwise only the posted refreshTask sends one later. For example, 30 ms after a
         // refresh, nothing is sent here. The worker field must still be set, and dispose clears
         // it.
-        if (SystemClock.uptimeMillis() - this.lastRefreshTime >= 50) {
+        if (SystemClock.uptimeMillis() - this.lastUpdateTime >= 50) {
             h.sendEmptyMessage(12345);
         }
     }
 
     public void runLocked(Runnable run) {
-        this.lock.lock();
+        this.renderLock.lock();
         try {
             run.run();
         } finally {
-            this.lock.unlock();
+            this.renderLock.unlock();
         }
     }
 
@@ -12368,7 +12367,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public void refreshArrowBounds() {
-        if (!drawHandles) {
+        if (!freshLaunch) {
             return;
         }
         // The anchor is read once and reset to -1, so a second call draws nothing until it is set
@@ -12418,7 +12417,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
      * of 40 gives x=20.
      */
     public void invalidateRowHeader(int sx, int sy) {
-        if (!drawHandles) {
+        if (!freshLaunch) {
             return;
         }
         if (arrowUp != null && arrowDown != null) {
@@ -13977,7 +13976,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 
     private void clearPendingFocus() {
-        removeCallbacks(layoutRunnable);
+        removeCallbacks(scrollRefreshRunnable);
     }
 
     private void refreshLayout() {

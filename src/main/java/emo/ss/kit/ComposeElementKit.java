@@ -43,7 +43,7 @@ public class ComposeElementKit {
         Element2[][] childE = new Element2[1][texts.length + 1];
         childE[0][0] = paraE;
         System.arraycopy(texts, 0, childE[0], 1, texts.length);
-        return ElementFactory.createComposeElement(7, auxDoc, auxDoc.getAuxSheet(), childE);
+        return ElementFactory.createRange(7, auxDoc, auxDoc.getAuxSheet(), childE);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ComposeElementKit {
         Element2[][] childE = new Element2[1][texts.length + 1];
         childE[0][0] = paraE;
         System.arraycopy(texts, 0, childE[0], 1, texts.length);
-        return ElementFactory.createComposeElement(7, auxDoc, auxDoc.getAuxSheet(), childE);
+        return ElementFactory.createRange(7, auxDoc, auxDoc.getAuxSheet(), childE);
     }
 
     /**
@@ -314,7 +314,7 @@ public class ComposeElementKit {
             for (int j = d + 1; j <= end; j++) {
                 int count = ElementUtil.getColumnCount(doorsSheet, j);
                 for (int n = 1; n < count; n++, k++) {
-                    ElementUtil.initRows(auxDoc, doorsSheet, d, k, ElementUtil.getElement(doorsSheet, j, n));
+                    ElementUtil.setObject(auxDoc, doorsSheet, d, k, ElementUtil.getElement(doorsSheet, j, n));
                 }
             }
             e.setEndRow(d);

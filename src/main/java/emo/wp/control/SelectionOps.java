@@ -58,6 +58,19 @@ public final class SelectionOps {
         return view != null ? TextControl.getEditHost(view) : null;
     }
 
+    /**
+     * Sets the box the text of a range is laid out in: the paper size and the margins (the text
+     * box's insets) of its section, where a text box keeps them (TextControl.setTextBoxSize).
+     */
+    public static void layoutText(Document2 doc, ComposeElement range, float width, float height, float top, float left,
+            float bottom, float right) {
+        STAttrStyleManager m = doc.getAttributeStyleManager();
+        ESimpleAttributeSet set = new ESimpleAttributeSet();
+        TextControl.setSectionSize(m, set, width, height);
+        m.setSectionMargin(set, m.createMargin(top, bottom, left, right, 0, 0, 0, 0, 0, 0, 0));
+        doc.setSectionAttributes(range.getStartOffset(doc), range.getLength(doc), set);
+    }
+
     /** Nothing is kept between documents. */
     public static void dispose() {
     }

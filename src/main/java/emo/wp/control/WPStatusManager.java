@@ -86,7 +86,7 @@ public class WPStatusManager extends StatusManager {
     }
 
     private boolean canAdjustWidth() {
-        return (status[GRID_VIEW] || status[IN_GRID]) ? false : EditDispatcher.isAdjustWidthEnabled(word);
+        return (status[GRID_VIEW] || status[IN_GRID]) ? false : !TextControl.isAdjustWidthDisabled(word.getComponentType());
     }
 
     private boolean canAlignment() {

@@ -64,7 +64,7 @@ import emo.chart.control.ChartControl;
 import emo.chart.control.VChart;
 import emo.chart.control.VTitle;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.ShapeArrays;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
 import emo.commonkit.ShapeHelper;
@@ -2437,15 +2437,15 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 36:
 			return ClipboardReader.readText(MainApp.getInstance().getContext(), 0);
 		case 45:
-			return DialogAction.getParagraphFormat(wordView, wordView.getSelectionArray(), null);
+			return DialogAction.getStyleDialogData(wordView);
 		case 62: {
 			Log.d("WordProcessor",
 					"TODO: IEventConstants.EVENT_BULLET_NUMBER\uff1a\u65b0\u7248\u672c\u65b9\u6cd5\u5220\u9664\u4e86\uff0c\u8981\u91cd\u65b0\u5199\u76f8\u5173\u8bbe\u7f6e");
-			ShapeObject[] shapes = ShapeArrays.filter(shapeMediator.getSelectedObjects(2));
+			ShapeObject[] shapes = ShapeHelper.expandObjects(shapeMediator.getSelectedObjects(2));
 			return BulletHelper.getBullet(wordView, shapes);
 		}
 		case 64:
-			return DialogAction.getTextCharAttributes(wordView);
+			return DialogAction.getCurrentStyleName(wordView);
 		case 80:
 			return DialogAction.getPageSizeAndMargins(wordView);
 		case 142:

@@ -978,7 +978,7 @@ public class WpViewModeHandler extends WordControlBase {
                 return;
             }
 
-            RevisionState state = TrackHandler.getRvBallByPointExceptInorRe(this.view, point);
+            RevisionState state = TrackHandler.getRvBallByPointExceptInorRe(this.view, new com.android.java.awt.geom.Point2D.Float(point.x, point.y));
             if (state != null && state.getRevisionType() != 1 && state.getRevisionType() != 2) { // 气泡
                 mivi.setClickCount(78);
                 return;

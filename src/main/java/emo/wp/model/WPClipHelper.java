@@ -411,7 +411,7 @@ public class WPClipHelper {
             Element2 ele = elements[i];
             if (ele != null) {
                 if (ele.getType(doc) == 0) {
-                    Element2[] table = SolidLinkUtils.getChildren(ele, doc);
+                    Element2[] table = SolidLinkUtils.getLinkedParagraphs(ele, doc);
                     applyParaStyles(table, doc);
                 } else {
                     sam.getParaSpecialType(ele.getAttributes());

@@ -704,7 +704,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                 return 0;
             }
             WPPasteLink auxObject = (WPPasteLink)object;
-            if (!PasteLinkUtils.isLinkValid(auxObject)) {
+            if (!PasteLinkUtils.isLinkTypeAllowed(auxObject)) {
                 return 0;
             }
             PasteLinkUtils.setSelectedLink(auxObject);

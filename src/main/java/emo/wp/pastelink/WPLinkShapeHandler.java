@@ -251,7 +251,7 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
 		col = book.getColumnCount(79);
 		for(int cc = 0;cc < col;cc++){
 			Object comm = book.getCellObject(79, cc);
-			if(comm instanceof WPPasteLink && PasteLinkUtils.isLinkValid((WPPasteLink)comm)
+			if(comm instanceof WPPasteLink && PasteLinkUtils.isLinkTypeAllowed((WPPasteLink)comm)
 					&& ((WPPasteLink)comm).getObjectID() == obj.getObjectID()){//删除shape
 				cmp.addEdit(((WPPasteLink)comm).targetDelete(null));
 			}

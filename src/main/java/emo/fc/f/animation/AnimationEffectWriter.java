@@ -489,6 +489,50 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         writer.writeRecordLength(recStartPos);
     }
 
+    /**
+     * The comment authors of the presentation, one CommentIndex10Container (12004) each: the
+     * author's name (CString instance 0), initials (instance 1, from the author's comments) and
+     * the CommentIndex10Atom (12005): the author's colour index (its place in the list) and the
+     * index the author's next comment gets.
+     */
+    private void writeCommentAuthorList(SlideWriter writer) throws IOException {
+        CommentManager manager = presentation.getCommentHandler(false);
+        if (manager == null || manager.getAuthorIndexes() == null || manager.getAuthorIndexes().isEmpty()) {
+            return;
+        }
+        HashMap<String, String> initials = new HashMap<String, String>();
+        java.util.Hashtable<Integer, java.util.Hashtable<Integer, Integer>> slides = manager.getCommentsBySlide();
+        if (slides != null) {
+            for (Integer slideId : slides.keySet()) {
+                PComment[] comments = manager.getCommentsOfSlide(slideId);
+                if (comments == null) {
+                    continue;
+                }
+                for (PComment comment : comments) {
+                    if (comment != null && comment.getAuthor() != null && comment.getInitials() != null) {
+                        initials.put(comment.getAuthor(), comment.getInitials());
+                    }
+                }
+            }
+        }
+        List<String> authors = new ArrayList<String>(manager.getAuthorIndexes().keySet());
+        java.util.Collections.sort(authors);
+        int colorIndex = 0;
+        for (String author : authors) {
+            int pos = writer.getPosition();
+            writer.writeRecordHeader(0, 15, 12004, 0);
+            writer.writeTextAtom(0, author);
+            String authorInitials = initials.get(author);
+            if (authorInitials != null) {
+                writer.writeTextAtom(1, authorInitials);
+            }
+            writer.writeRecordHeader(0, 0, 12005, 8);
+            writer.writeInt32(colorIndex++);
+            writer.writeInt32(manager.getAuthorIndexes().get(author) + 1);
+            writer.writeRecordLength(pos);
+        }
+    }
+
     private void writeSlideContent(Slide slide) throws IOException {
         int recStartPos = writer.getPosition();
         writer.writeRecordHeader(0, 15, 4057, 0);

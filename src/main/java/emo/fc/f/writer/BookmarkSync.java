@@ -7,6 +7,12 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonobj.ConvertException;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
+import emo.commonobj.DCellAttr;
+import emo.simpletext.model.AttributeUtil;
+import emo.spreadsheet.Cell;
+import emo.spreadsheet.Sheet;
+import emo.spreadsheet.WorkBook;
+import emo.table.model.FTModel;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
@@ -2367,6 +2373,8 @@ public class BookmarkSync implements DocBuilder {
         if (line.tracking && (parseState = line.sink) != null && parseState.cellBounds != null) {
             position = flushPendingItems(position, lineIndex, inHost);
             tableLines.add(this.currentLine);
+            // a row end closes its row: a table split (flushPendingItems) keeps the lines up to it
+            this.currentLine.boundary = true;
         } else {
             int last = line.runs.size() - 1;
             char[] chars = this.currentLine.runs.elementAt(last).chars;
@@ -2759,6 +2767,203 @@ public class BookmarkSync implements DocBuilder {
         sheet.setSingleRowObjectForFC(row, objects);
     }
 
+    /**
+     * Builds the table that the lines collected at the current level form, as the .docx reader
+     * builds one at a table end: a table sheet of its own whose aux sheet holds the paragraphs of
+     * every cell from row 251 on (as writeScaledRow stores them and layoutCellRecursive walks
+     * them; a nested table stands there as the entry its own build returned), one cell per cell
+     * descriptor of each row end line on the column grid that adjustPositions gives, the row end's
+     * paragraph in the column after the row's last cell, merged cells as ranges of the level's
+     * merge list, and the table model in column 89 of the aux sheet. The cell starts of each row
+     * wait in pendingCellRows until the table is laid out (flushPendingRanges). currentLine is
+     * the scratch line of writeScaledRow meanwhile; the line being read is given back.
+     *
+     * @return {table attributes, table element, the line being read, attributes holding the
+     *         table element's other-attr}, or null when no row end was collected
+     */
+    private Object[] buildFormatSheet() {
+        Vector<FieldParser> rows = this.tableLines;
+        if (rows == null || rows.size() == 0) {
+            return null;
+        }
+        FieldParser reading = this.currentLine;
+        adjustPositions();
+        int[] grid = this.columnBounds;
+        SpreadsheetBook tables = this.binder.getDocumentInfo();
+        if (tables == null) {
+            tables = new WorkBook(this.binder);
+            this.binder.setDocumentInfo(tables);
+        }
+        Sheet sheet = (Sheet) tables.addFTSheet();
+        DoorsSheet cellRows = sheet.getAuxSheet();
+        sheet.setSaveFlag(false);
+        cellRows.setSaveFlag(false);
+        CellAttrSource attrIndexer = tables.getLibSet();
+        int elementAttrs = this.styleManager.createElementAttrs(-1, 268435468);
+        if (this.ranges == null) {
+            this.ranges = new Vector<>();
+        }
+        Vector<BasicRange> merges = this.ranges;
+        // the vertical merge open in each grid column
+        BasicRange[] openMerges = new BasicRange[grid.length + 1];
+        Vector<Vector<ParagraphElement>> cellStarts = new Vector<>();
+        TabStop rowEndCell = new TabStop();
+        Vector lines = this.allLines;
+        int lineCount = lines.size();
+        int lineIndex = 0;
+        int rowCount = rows.size();
+        int colCount = Math.max(grid.length - 1, 1);
+        int auxRow = 251;
+        this.captureRowProps = true;
+        for (int row = 0; row < rowCount; row++) {
+            FieldParser rowEnd = rows.elementAt(row);
+            ParseState state = rowEnd.sink;
+            short[] bounds = state.cellBounds;
+            TabStop[] descriptors = state.cellFlags != null ? state.cellFlags : new TabStop[0];
+            Vector<ParagraphElement> starts = new Vector<>();
+            sheet.setRowExtAttrIndex(row, 16260, 0);
+            sheet.setRowExtAttrIndex(row, 16269, 0);
+            sheet.setRowExtAttrIndex(row, 16261, 1);
+            int cell = 0;
+            int firstRow = auxRow;
+            BasicRange rowMerge = null;
+            while (lineIndex < lineCount) {
+                Object item = lines.elementAt(lineIndex++);
+                if (item == rowEnd) {
+                    break;
+                }
+                if (item instanceof Object[]) {
+                    Object[] nested = (Object[]) item;
+                    Element2[] elements = {TextUtils2.createElementWithAttrs(this.document, (ESimpleAttributeSet) nested[0],
+                            0L, 1L, ((ESimpleAttributeSet) nested[3]).getOtherAttr()), (Element2) nested[1]};
+                    cellRows.setSingleRowObjectForFC(auxRow++, elements);
+                    continue;
+                }
+                FieldParser line = (FieldParser) item;
+                this.currentLine = line;
+                TabStop descriptor = cell < descriptors.length ? descriptors[cell] : rowEndCell;
+                int width = cell + 1 < bounds.length ? bounds[cell + 1] - bounds[cell] : 0;
+                writeScaledRow(cellRows, auxRow++, state, descriptor, width);
+                if (line.sink == null || !line.sink.endMarked) {
+                    continue;
+                }
+                // the cell's end mark: its paragraphs are the aux rows [firstRow, auxRow)
+                int startCol = gridColumn(grid, cell < bounds.length ? bounds[cell] : 0);
+                int endCol = Math.max(startCol, gridColumn(grid, cell + 1 < bounds.length ? bounds[cell + 1] : 0) - 1);
+                BasicRange merge = null;
+                if (descriptor.merged && !descriptor.started && startCol < openMerges.length && openMerges[startCol] != null) {
+                    merge = openMerges[startCol];
+                    merge.setEndRow(row);
+                } else if (descriptor.deleted && rowMerge != null) {
+                    merge = rowMerge;
+                    merge.setEndColumn(Math.max(merge.getEndColumn(), endCol));
+                } else if (descriptor.started || descriptor.cleared || endCol > startCol) {
+                    merge = new BasicRange(row, startCol, row, endCol);
+                    merges.add(merge);
+                }
+                if (startCol < openMerges.length) {
+                    openMerges[startCol] = descriptor.started || descriptor.merged ? merge : null;
+                }
+                rowMerge = merge;
+                DCellAttr attributes = new DCellAttr();
+                attributes.isWrap = true;
+                attributes.setWrap = true;
+                if (merge != null) {
+                    attributes.isMerge = true;
+                    attributes.setMerge = true;
+                }
+                sheet.setCell(row, startCol, new Cell().setAttrIndex(attrIndexer.getAttrIndex2(attributes)), 1024);
+                TableUtils.setCellElement(sheet, row, startCol,
+                        new ComposeElement(cellRows, firstRow, auxRow, elementAttrs, (short) 10000));
+                starts.add((ParagraphElement) cellRows.getSingleRowObjectForFC(firstRow)[0]);
+                cell++;
+                firstRow = auxRow;
+            }
+            // the row end mark is a paragraph of its own, like a cell's end mark a line break
+            this.currentLine = rowEnd;
+            RunReader last = rowEnd.runs.size() > 0 ? rowEnd.runs.lastElement() : null;
+            if (last != null && last.chars.length > 0 && last.chars[last.chars.length - 1] == '\u0007') {
+                last.chars[last.chars.length - 1] = '\n';
+            }
+            int rowEndRow = auxRow;
+            writeScaledRow(cellRows, auxRow++, state, rowEndCell, 0);
+            int endColumn = gridColumn(grid, bounds != null && bounds.length > 0 ? bounds[bounds.length - 1] : 0);
+            TableUtils.setCellElement(sheet, row, Math.max(endColumn, cell),
+                    new ComposeElement(cellRows, rowEndRow, auxRow, elementAttrs, (short) 10000));
+            starts.add((ParagraphElement) cellRows.getSingleRowObjectForFC(rowEndRow)[0]);
+            cellStarts.add(starts);
+        }
+        this.captureRowProps = false;
+        this.currentLine = reading;
+        sheet.setCell(rowCount, colCount, null, 1024);
+        for (int col = 0; col + 1 < grid.length; col++) {
+            sheet.setColExtAttrIndex(col, 16263, Math.max(grid[col + 1] - grid[col], 0) * 50);
+        }
+        sheet.setMergeVector(merges);
+        FTModel model = new FTModel();
+        model.setStartOffset(this.savedPosition);
+        model.setSheetID(sheet.getID());
+        model.setStartRow(0);
+        model.setEndRow(rowCount - 1);
+        model.setStartCol(0);
+        model.setEndCol(colCount);
+        int modelIndex = this.auxRange.setCellObject(89, model);
+        Element2 tableElement = TextUtils2.newText(this.document, null, new char[] {'\n'});
+        short[] other = AttributeUtil.setAttr(tableElement.getOtherAttr(), 16048, modelIndex);
+        tableElement.setOtherAttr(other);
+        ESimpleAttributeSet tableAttributes = new ESimpleAttributeSet(CharCodes.emptyShorts);
+        AttributeUtil.setAttr(tableAttributes, -311, 0);
+        LayoutLimits direction = this.rowProps != null ? this.rowProps : this.tableProps;
+        if (direction != null) {
+            this.styleManager.setTextDirection(tableAttributes, direction.textDirection);
+            this.styleManager.setParaLevel(tableAttributes, BookmarkSupport.getParaLevel(direction));
+        }
+        sheet.setSaveFlag(true);
+        cellRows.setSaveFlag(true);
+        this.pendingCellRows.add(cellStarts);
+        return new Object[] {tableAttributes, tableElement, reading, new ESimpleAttributeSet(other)};
+    }
+
+    /** The index of the grid column whose left edge is nearest to the given cell edge. */
+    private static int gridColumn(int[] grid, int edge) {
+        int best = 0;
+        for (int i = 1; i < grid.length; i++) {
+            if (Math.abs(grid[i] - edge) < Math.abs(grid[best] - edge)) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Once a top-level table is laid out, its cells and those of the tables nested in it have
+     * their offsets: each row's cell starts, the row end's start and end go to
+     * remapBookmarkOffsets, which moves the bookmarks of the story (kind) that span table columns
+     * (their first and limit column) onto those cells, as the .docx reader does at a table end.
+     */
+    private void flushPendingRanges(int kind) {
+        Vector<Vector<Vector<Long>>> groups = new Vector<>();
+        for (Vector<Vector<ParagraphElement>> table : this.pendingCellRows) {
+            Vector<Vector<Long>> rowOffsets = new Vector<>();
+            for (Vector<ParagraphElement> row : table) {
+                Vector<Long> offsets = new Vector<>();
+                for (ParagraphElement start : row) {
+                    offsets.add(start.getStartOffset(this.document));
+                }
+                if (row.size() > 0) {
+                    offsets.add(row.lastElement().getEndOffset(this.document));
+                }
+                rowOffsets.add(offsets);
+            }
+            groups.add(rowOffsets);
+        }
+        this.pendingCellRows.clear();
+        remapBookmarkOffsets(groups, kind);
+    }
+
+    /** The cell starts of the tables built since the last top-level table was laid out. */
+    private Vector<Vector<Vector<ParagraphElement>>> pendingCellRows = new Vector<>();
+
     private void applyDirection() {
         FieldParser line = this.currentLine;
         LayoutLimits props = line.hold;
@@ -2842,9 +3047,9 @@ public class BookmarkSync implements DocBuilder {
         linesByLevel.clear();
         rowsByLevel.clear();
         rangesByLevel.clear();
-        completedLines2.clear();
         tableProps = null;
         rowProps = null;
+        pendingCellRows.clear();
     }
 
     private void storeLists() {
@@ -3834,11 +4039,11 @@ public class BookmarkSync implements DocBuilder {
     }
 
     private void resolvePictureNames() {
-        int columnCount = undoable.getColumnCount(52);
+        int columnCount = auxRange.getColumnCount(52);
         for (int column = 0; column < columnCount; ++column) {
             // the levels of each list are kept in rows 53 to 61
             for (int levelIndex = 0; levelIndex < 9; ++levelIndex) {
-                ListLevel level = (ListLevel) undoable.getCellObjectForFC(levelIndex + 53, column);
+                ListLevel level = (ListLevel) auxRange.getCellObjectForFC(levelIndex + 53, column);
                 if (level != null && level.isPictureBullet()) {
                     try {
                         int pictureIndex = Integer.parseInt(level.getPicturePath());
@@ -3875,7 +4080,7 @@ public class BookmarkSync implements DocBuilder {
         char[] text = new char[]{'\n'};
         objs[0] = paragraph;
         objs[1] = TextUtils2.newText(document, null, text);
-        tableType.setSingleRowObjectForFC(hostRowCount, objs);
+        cellHost.setSingleRowObjectForFC(hostRowCount, objs);
         hostRowCount++;
         Element2 range;
         if (nRow == 103) {
@@ -3885,7 +4090,7 @@ public class BookmarkSync implements DocBuilder {
             range = TextUtils2.newHeader(document, elementStart,
                     hostRowCount);
         }
-        tableType.setCellObjectForFC(nRow, startRow, range);
+        cellHost.setCellObjectForFC(nRow, startRow, range);
         return hostRowCount;
     }
 
@@ -3993,19 +4198,19 @@ public class BookmarkSync implements DocBuilder {
     }
 
     private long restoreSavedPosition(long position, int kind, boolean flag, ESimpleAttributeSet attributes) {
-        if (this.positionSaved && this.currentLevel == 1 && this.completedLines2 != null && this.completedLines2.size() > 0 && this.activeNodes != null && this.activeNodes.size() > 0) {
+        if (this.positionSaved && this.currentLevel == 1 && this.allLines != null && this.allLines.size() > 0 && this.tableLines != null && this.tableLines.size() > 0) {
             int found = -1;
-            FieldParser last = this.activeNodes.get(this.activeNodes.size() - 1);
-            for (int index = 0, size = this.completedLines2.size(); index < size; ++index) {
-                if (last.equals(this.completedLines2.get(index))) {
+            FieldParser last = this.tableLines.get(this.tableLines.size() - 1);
+            for (int index = 0, size = this.allLines.size(); index < size; ++index) {
+                if (last.equals(this.allLines.get(index))) {
                     found = index;
                     break;
                 }
             }
             if (found != -1) {
                 // drop every line after the matching one
-                while (found + 1 < this.completedLines2.size()) {
-                    this.completedLines2.remove(found + 1);
+                while (found + 1 < this.allLines.size()) {
+                    this.allLines.remove(found + 1);
                 }
             }
             this.currentLine = this.createEmptyParagraph();
@@ -4072,16 +4277,16 @@ public class BookmarkSync implements DocBuilder {
         this.autoFlag = false;
         if (this.baseYPrev < this.hostRowCount) {
             Element2 branch = ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount);
-            this.storeParagraphCell(branch, this.commentLevel, this.tableType);
+            this.storeParagraphCell(branch, this.commentLevel, this.cellHost);
         }
     }
 
     private long layoutCellRecursive(Object[] objs, long offset) {
         ((ParagraphElement) objs[0]).setOffset(offset);
         int tableIndex = ShortTableSearch.findValue(((Element2) objs[0]).getOtherAttr(), 16048);
-        Table table = (Table) this.undoable.getCellObjectForFC(89, tableIndex);
+        Table table = (Table) this.auxRange.getCellObjectForFC(89, tableIndex);
         int sheetId = table.getSheetID();
-        DoorsSheet auxSheet = this.workBook.getDocumentInfo().getSheet(sheetId).getAuxSheet();
+        DoorsSheet auxSheet = this.binder.getDocumentInfo().getSheet(sheetId).getAuxSheet();
         int row = 251;
         Object[] rowObjects;
         while ((rowObjects = auxSheet.getSingleRowObjectForFC(row)) != null) {
@@ -4510,8 +4715,8 @@ public class BookmarkSync implements DocBuilder {
                 return pos;
             }
 
-            this.completedLines2.add(values);
-        } else if (level == 1 && !line.dirty && this.activeNodes.size() > 0 && !this.activeNodes.get(0).sink.standalone && ((FieldParser) this.completedLines2.lastElement()).dirty) {
+            this.allLines.add(values);
+        } else if (level == 1 && !line.dirty && this.tableLines.size() > 0 && !this.tableLines.get(0).sink.standalone && ((FieldParser) this.allLines.lastElement()).dirty) {
             // The holds must match in both directions, with null accepted on either side. Only
             // then does the line continue the current run without being split off.
             LayoutLimits lineHold = this.currentLine.hold;
@@ -6041,11 +6246,11 @@ public class BookmarkSync implements DocBuilder {
       */
      private long flushPendingItems(long pos, int level, boolean emptyStack) {
           // With no active node there is no group to close, so pos is returned unchanged.
-          if (this.activeNodes.size() == 0) {
+          if (this.tableLines.size() == 0) {
                return pos;
           } else {
                // Nothing to flush while the current line still belongs to the group of the last active node.
-               LayoutLimits stackParent = this.activeNodes.lastElement().hold;
+               LayoutLimits stackParent = this.tableLines.lastElement().hold;
                // A null kind on either side counts as a match, and both directions must match.
                // Even then the line stays in the group only if one of the groupId tests or the
                // first entry's flag holds.
@@ -6053,7 +6258,7 @@ public class BookmarkSync implements DocBuilder {
                     LayoutLimits currentParent = this.currentLine.hold;
                     if (currentParent == null || currentParent.matches(stackParent)) {
                          int stackZ = this.currentLine.sink.groupId;
-                         if (stackZ == -1 || stackZ == this.activeNodes.lastElement().sink.groupId || this.activeNodes.lastElement().sink.groupId == -1 || this.currentLine.sink.cellFlags[0].merged) {
+                         if (stackZ == -1 || stackZ == this.tableLines.lastElement().sink.groupId || this.tableLines.lastElement().sink.groupId == -1 || this.currentLine.sink.cellFlags[0].merged) {
                               return pos;
                          }
                     }
@@ -6064,13 +6269,13 @@ public class BookmarkSync implements DocBuilder {
                // Walks backwards and stops at the first FieldParser marked as a boundary, which
                // stays in place. Each removed item's length is taken off pos so pos points to
                // where that item began.
-               for (int j = this.completedLines2.size() - 1; j >= 0; --j) {
-                    Object spillObj = this.completedLines2.get(j);
+               for (int j = this.allLines.size() - 1; j >= 0; --j) {
+                    Object spillObj = this.allLines.get(j);
                     if (spillObj instanceof FieldParser && ((FieldParser) spillObj).boundary) {
                          break;
                     }
 
-                    excess.add(this.completedLines2.remove(j));
+                    excess.add(this.allLines.remove(j));
                     pos -= (long) (spillObj instanceof FieldParser ? this.totalLength((FieldParser) spillObj) : BookmarkSupport.getObjectLength(spillObj, this.auxRange, this.binder.getContext(), true, this.document, 0));
                }
 
@@ -6120,7 +6325,7 @@ public class BookmarkSync implements DocBuilder {
 
                          // The entry is added before the removed items come back, so they follow
                          // it. A level below 1 takes neither branch but still restores them.
-                         this.completedLines2.add(formatEntry);
+                         this.allLines.add(formatEntry);
                          this.currentLevel = parentLevel;
                          this.storeLists();
                          this.currentLevel = listLevel;
@@ -6135,7 +6340,7 @@ public class BookmarkSync implements DocBuilder {
                     // excess is [y, x] and x is added before y. Their lengths go back onto pos.
                     for (int k = excess.size() - 1; k >= 0; --k) {
                          Object restoreObj = excess.get(k);
-                         this.completedLines2.add(restoreObj);
+                         this.allLines.add(restoreObj);
                          pos += (long) (restoreObj instanceof FieldParser ? this.totalLength((FieldParser) restoreObj) : BookmarkSupport.getObjectLength(restoreObj, this.auxRange, this.binder.getContext(), true, this.document, 0));
                     }
 

@@ -63,6 +63,7 @@ public class AnimationXmlWriter
     public AnimationXmlWriter(PptExporter ppt)
     {
         this.presentation = ppt; // 演示文稿
+        this.context = ppt;
         this.mainSheet = ppt.mainSheet; //  主表
         this.auxSheet = ppt.auxSheet; // 辅助表
         this.namespace = ppt.pptNameSpace; // MS命名空间
@@ -5670,9 +5671,9 @@ public class AnimationXmlWriter
 				for (int i = start + 1; i < end; i++) {
 					AnimationInfo grouping = null;
 					int shapeId = seq.getShapeID(i);
-					ShapeObject attachedObj = (SolidObject) this.docRef.getAuxSheet().getCellObject(49, shapeId);
+					ShapeObject attachedObj = (SolidObject) this.auxSheet.getAuxSheet().getCellObject(49, shapeId);
 					int speId = attachedObj.getColumnNumber();
-					String subId = this.context.objectWriter.getSpid(speId);
+					String subId = this.context.objectWriter.getShapeId(speId);
 					boolean result = HtmlUtils.isNotEmpty(subId);
 					if (result) {
 						grouping = (AnimationInfo) infos.get(i);
@@ -5910,7 +5911,7 @@ public class AnimationXmlWriter
 
 			// Slot 0 of each row is the trigger shape, and slots 1 onward are animation cell ids.
 			// The loop below therefore starts at 1.
-			String shapeId = this.context.objectWriter.getSpid(idArrays[n][0]);
+			String shapeId = this.context.objectWriter.getShapeId(idArrays[n][0]);
 			spTgt.addAttribute("spid", shapeId);
 			Element endSync = seqC.addElement(new QName("endSync", this.namespace));
 			endSync.addAttribute("evt", "end");
@@ -5925,12 +5926,12 @@ public class AnimationXmlWriter
 			int length = idArrays[n].length;
 			mediaCount = 0;
 			for (int i = 1; i < length; i++) {
-				AnimationInfo info = (AnimationInfo) this.animationSheet.getCellObject(76, idArrays[n][i]);
+				AnimationInfo info = (AnimationInfo) this.auxSheet.getCellObject(76, idArrays[n][i]);
 				if (info != null) {
 					int sid = info.getShapeID();
-					ShapeObject shapeObj = (SolidObject) this.docRef.getAuxSheet().getCellObject(49, sid);
+					ShapeObject shapeObj = (SolidObject) this.auxSheet.getAuxSheet().getCellObject(49, sid);
 					int spId = shapeObj.getColumnNumber();
-					String groupId3 = this.context.objectWriter.getSpid(spId);
+					String groupId3 = this.context.objectWriter.getShapeId(spId);
 					// Effects whose shape has no spid are neither written nor counted.
 					if (HtmlUtils.isNotEmpty(groupId3)) {
 						Element par = childTnLst.addElement(new QName("par", this.namespace));
@@ -7373,7 +7374,7 @@ public class AnimationXmlWriter
 
     private void addMotionPath(Element timeNode, AnimationInfo o, String objectId) {
         try {
-            SolidObject so = (SolidObject) docRef.getAuxSheet().getCellObject(49, o.getPathID());
+            SolidObject so = (SolidObject) auxSheet.getAuxSheet().getCellObject(49, o.getPathID());
             // If the path cell holds no object or the object has no shape, nothing is written and
             // no id is consumed.
             if (null != so) {

@@ -6258,12 +6258,12 @@ public class FieldImporter implements BuildPolicy {
         if(flag) {
             int i = defaultLevel;
             advance();
-            currentEl = TextUtils2.createDefaultElement(document, i, defaultLevel);
+            currentEl = TextUtils2.newHeader(document, i, defaultLevel);
         }
         else {
             int i = bodyIndex;
             advance();
-            currentEl = TextUtils2.createBodyElement(document, i, bodyIndex);
+            currentEl = TextUtils2.newFooter(document, i, bodyIndex);
         }
         setCellObject(currentEl, n, m, bodyStream);
     }

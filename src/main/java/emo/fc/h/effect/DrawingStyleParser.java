@@ -409,18 +409,18 @@ public class DrawingStyleParser {
                                        float angle, float distance) {
         CharAttrHelper.writeCount(attrs, shadowType);
         if (color != null) {
-            FillPaintKit.setTextShadowColor(attrs, color);
+            CharAttrHelper.writeColor(attrs, color);
         }
         if (alpha != -1)
-            FillPaintKit.setTextShadowTransparency(attrs, alpha);
+            CharAttrHelper.writeLeading(attrs, alpha);
         if (textFactor > 0)
             CharAttrHelper.writeThickness(attrs, textFactor * 100);
         if (blur != -1)
-            FillPaintKit.setTextShadowBlur(attrs, blur);
+            CharAttrHelper.writeShadow(attrs, blur);
         if (angle != -1)
-            FillPaintKit.setTextShadowAngle(attrs, Math.round(angle));
+            CharAttrHelper.writeOutline(attrs, Math.round(angle));
         if (distance != -1)
-            FillPaintKit.setTextShadowDistance(attrs, Math.round(distance));
+            CharAttrHelper.writeBaseline(attrs, Math.round(distance));
     }
 
     private void applyShadowTransform(ESimpleAttributeSet attrs, float sx,

@@ -127,7 +127,7 @@ public class EffectWriter {
                 if (colorType == 0 || colorType == 1) {
                     duotone = xml.addElement(biLevel, "duotone");
 
-                    Color[] colors = ((PptExporter) doc).getColorScheme2().getAllSchemeValue();
+                    Color[] colors = ((PptExporter) doc).getColorScheme().getAllSchemeValue();
 
                     String colorVal = null;
                     // No break, so if several scheme entries share the RGB, the last matching
@@ -319,7 +319,7 @@ public class EffectWriter {
             // entry 0..7 when one is available, which requires doc to be a PptExporter.
             if (type == 29) {
                 int hightColoridx = CharAttrHelper.getHighlight(data, row, trunk);
-                ColorScheme cp = ((PptExporter)(doc)).getColorScheme2();
+                ColorScheme cp = ((PptExporter)(doc)).getColorScheme();
                 if (cp != null && hightColoridx >= 0 && hightColoridx <= 7) {
                     mainTintFore = cp.getSchemeValue(hightColoridx);
                 }
@@ -638,7 +638,9 @@ public class EffectWriter {
     public String addImageRelationship(String path, Relationships rels) {
         if (mediaWriter == null) {
             // The shape writer's kinds: 27 workbook, 28 text document, 29 presentation.
-            mediaWriter = new DrawingMlShapeWriter(doc, 27 + doc.appType);
+            // A presentation's images are related from the slide being written, by its shape writer.
+            mediaWriter = doc instanceof PptExporter ? ((PptExporter) doc).objectWriter
+                    : new DrawingMlShapeWriter(doc, 27 + doc.appType);
         }
         return mediaWriter.resolveImageRel(null, path, rels);
     }

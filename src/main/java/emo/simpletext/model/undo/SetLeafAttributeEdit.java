@@ -189,7 +189,7 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
     	if (styleID == -1) {
     		((WPDocument)doc).hsetLeafAttributes(this.offset, this.length, this.attr);
     	} else 
-    		((WPDocument)doc).msetLeafStyle(this.offset, this.length, this.styleID, this.revisions);
+    		((WPDocument)doc).msetLeafStyle(this.offset, this.length, this.styleID, revisionAttrs());
     	return true;
     }
     
@@ -261,6 +261,16 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
         }
         ElementCursor.recycle(lastPath);
         return this;
+    }
+
+    /** The revision marks to keep on the restyled text, as the attribute set the style is applied with. */
+    private ESimpleAttributeSet revisionAttrs() {
+        if (this.revisions == null) {
+            return null;
+        }
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        doc.getAttributeStyleManager().setRevision(attrs, this.revisions);
+        return attrs;
     }
 
     public void setRevisions(int[] revisions) {

@@ -195,14 +195,14 @@ public class SSCellViewState extends WordControlBase {
     }
 
     public void installAutoShapeMouse() {
-        word.getMouseManager().installAutoShapeHandle((byte) 2);
+        word.getMouseManager().registerAutoShapeMouse((byte) 2);
     }
 
     public void installMouseHandle() {
         if (viewType == 7) {
             word.getMouseManager().registerMouseHandler((byte) 2);
-            word.getMouseManager().installSelectHandle((byte) 2);
-            word.getMouseManager().installAutoShapeHandle((byte) 2);
+            word.getMouseManager().onUnlockEvent((byte) 2);
+            word.getMouseManager().registerAutoShapeMouse((byte) 2);
 
         }
     }

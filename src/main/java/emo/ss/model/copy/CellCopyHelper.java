@@ -648,7 +648,7 @@ public class CellCopyHelper {
 			return;
 		}
 
-		SpreadsheetBook linkBook = clipItem.getDataBinder().getLinkBook();
+		SpreadsheetBook linkBook = clipItem.getDataBinder().getDocumentInfo();
 		DoorsWorkbook srcDoors = sheet0.getParent();
 		DoorsWorkbook desDoors = sheet1.getParent();
 		if(samesheet && notRemove && !sameArea)

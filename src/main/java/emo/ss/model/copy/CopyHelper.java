@@ -1826,7 +1826,7 @@ public class CopyHelper {
         TextControl.updateObject(textObjEditor);
         if (sheetView != null) {
             textObjEditor.dolayout();
-            TextControl.layoutTextObject(shape, sheetView.getMediator());
+            TextControl.refreshTextBox(shape, sheetView.getMediator());
         }
 
         return UndoHelper.getInstance().endCollectEdit(2);
@@ -2091,7 +2091,7 @@ public class CopyHelper {
             for (int i = 0; i < uniqueCount; ++i) {
                 int styleIndex = sis.get(i).intValue();
                 if (!fontStyleIds.contains(styleIndex)) {
-                    SolidLinkUtils.removeListStyle(document, styleIndex);
+                    SolidLinkUtils.clearSolidAt(document, styleIndex);
                 }
             }
         }
@@ -2110,7 +2110,7 @@ public class CopyHelper {
             if (topNodes[ii] != null) {
                 byte type = topNodes[ii].getType(document);
                 if (type == 0) {
-                    pasteAttrRecursive(SolidLinkUtils.getChildren(topNodes[ii], document), document, context, linkStyles, newLib, newIndexs, styleIndexs, styleLinks);
+                    pasteAttrRecursive(SolidLinkUtils.getLinkedParagraphs(topNodes[ii], document), document, context, linkStyles, newLib, newIndexs, styleIndexs, styleLinks);
                     hasLink = true;
                 } else if (type == 3) {
                     int sid = topNodes[ii].getAttrsID();
@@ -2544,7 +2544,7 @@ public class CopyHelper {
 
             String pattern = format == null ? "General" : format;
             double dValue = ((Number) value).doubleValue();
-            result.append((Object) new PatternNumberFormat().format(dValue, pattern));
+            result.append((Object) new PatternNumberFormat().formatWithPattern(dValue, pattern));
             return result;
         } else if (value instanceof ComposeElement) {
             strValue = SheetUtils.getPlainText((ComposeElement) value);
@@ -3037,7 +3037,7 @@ public class CopyHelper {
                         doc.paste(content, range);
                         TextControl.getTextHelper().setPasteTextBox(null);
                         if (tempShape.isPGFreeTable() || tempShape.getObjectType() == 1) {
-                            TextControl.layoutTextObject(tempShape, mediator);
+                            TextControl.refreshTextBox(tempShape, mediator);
                         }
 
                         edit.addEdit(UndoHelper.getInstance().endCollectEdit(2));
@@ -3066,7 +3066,7 @@ public class CopyHelper {
                                     doc.paste(content, range);
                                     TextControl.getTextHelper().setPasteTextBox(null);
                                     if (shapesNew[idx].isPGFreeTable() || shapesNew[idx].getObjectType() == 1) {
-                                        TextControl.layoutTextObject(shapesNew[idx], mediator);
+                                        TextControl.refreshTextBox(shapesNew[idx], mediator);
                                     }
 
                                     edit.addEdit(UndoHelper.getInstance().endCollectEdit(2));
@@ -3082,7 +3082,7 @@ public class CopyHelper {
             }
         }
 
-        ShapeHandleUtil.copyConnectors(oldShapes, rootShapes);
+        ShapeHandleUtil.rebindConnectors(oldShapes, rootShapes);
         if (objCount == 0) {
             return null;
         }

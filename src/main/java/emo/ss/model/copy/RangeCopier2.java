@@ -4,7 +4,7 @@ import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaText;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
-import app.common.OperatorSymbols;
+import ui.strings.UiStrings;
 import app.editor.ShapeObject;
 import app.ui.labels.HistoryLabels;
 import app.util.AwManager;
@@ -327,7 +327,7 @@ public class RangeCopier2 {
         if (clip.getSourceObjectType() == -1) {
             return;
         }
-        SpreadsheetBook fnb = clip.getDataBinder().getSourceBook();
+        SpreadsheetBook fnb = clip.getDataBinder().getDocumentInfo();
         DoorsWorkbook owd = sws.getParent();
 
         // For a whole-sheet source, the walked size is the source sheet's data extent. If the
@@ -872,7 +872,7 @@ public class RangeCopier2 {
                                     // 有公式参与时，拼接成新公式
                                     String text;
                                     // When a formula takes part, a new formula text is built as
-                                    // the destination part, then OperatorSymbols.SYMBOLS[ext],
+                                    // the destination part, then UiStrings.operatorSymbols[ext],
                                     // then the bracketed source part. For example, destination 5
                                     // and source formula =A1*2 join "=5" and "(A1*2)".
                                     if (value instanceof SheetFormula)
@@ -936,7 +936,7 @@ public class RangeCopier2 {
                                     } else if (destValue == null) {
                                         str_dst = "=" + "0";
                                     }
-                                    Object result = FormulaParser2.parseFormula(str_dst + OperatorSymbols.SYMBOLS[ext] + text, nws, start_r, start_c);
+                                    Object result = FormulaParser2.parseFormula(str_dst + UiStrings.operatorSymbols[ext] + text, nws, start_r, start_c);
                                     // When the undo level is 1, the parsed formula's cached value
                                     // is set to 0.
                                     if (result instanceof SheetFormula && UndoHelper.getUndoLevel() == 1) {

@@ -424,7 +424,7 @@ public class SheetRangeCopier {
                 if(extIndex != -1) {
                     ShapeObject comment = source.getComment(extIndex);
                     if(comment != null) {
-                        int columnIndex = AttrUtil.allocateColumn(auxSheet, 49, 
+                        int columnIndex = AttrUtil.copyObject(auxSheet, 49, 
                             ((SSShapeObjectManager) source.getShapeModel()).getObjectColumn(comment), 
                             target, 49, -1, 0);
                         ShapeObject newComment = (ShapeObject) target.getSheetByType(auxSheet.getID()).getCellObject(49, columnIndex);
@@ -606,7 +606,7 @@ public class SheetRangeCopier {
         for (int i = 0; i < count; i++) {
             // Type 7 shapes are allocated with flag 268435456, and all others with 0.
             int flag = (shapes[i].getObjectType() == 7) ? 268435456 : 0;
-            columnIndices[i] = AttrUtil.allocateColumn(sourceAuxSheet, 49, 
+            columnIndices[i] = AttrUtil.copyObject(sourceAuxSheet, 49, 
                 ((SSShapeObjectManager) source.getShapeModel()).getObjectColumn(shapes[i]), 
                 target, 49, -1, flag);
             newShapes[i] = (ShapeObject) target.getSheetByType(sourceAuxSheet.getID()).getCellObject(49, columnIndices[i]);
@@ -716,7 +716,7 @@ public class SheetRangeCopier {
         
         // A null target view ends the copy before any selection is written.
         SheetView targetView = sourceView.copyFor(targetSheet);
-        Vector<BasicRange> selection = CopyHelper.unionSelection(source, source.getSelectVector(assistant.getSheetViewID()));
+        Vector<BasicRange> selection = CopyHelper.splitByHiddenRows(source, source.getSelectVector(assistant.getSheetViewID()));
         
         if(targetView == null) {
             return;

@@ -175,14 +175,14 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                             }
                             if (i == 2) {
                                 AutoShapeUtil.setAdjustEnabled(true);
-                                TextControl tc = TextControl.getInstance();
+                                app.editor.control.WordPageHelper tc = TextControl.getTextHelper();
                                 tc.adjustListTextRangeForSS(textObjectEditor.getRange(), document);
                             }
                         }
                         // Text fields are refreshed only in books that are not MS books.
-                        if (isNotMS && SolidLinkUtils.needsTextUpdate(doorsSheet)) {
+                        if (isNotMS && SolidLinkUtils.hasSolidLinks(doorsSheet)) {
                             Document2 document = textObjectEditor.getEWordAdjustOffset(true).getDocument();
-                            TextControl tc = TextControl.getInstance();
+                            app.editor.control.WordPageHelper tc = TextControl.getTextHelper();
                             int[] arrayOfInt = {76, 80};
                             tc.updateForSS(document, arrayOfInt);
                             textObjectEditor.dolayout();
@@ -553,7 +553,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         if (shapeObject != null) {
             initObject(shapeObject, paramInt);
             Rectangle2D n = shapeObject.getShowBounds(3);
-            if (ShapeHelper.isRectBoundsType(shapeObject.getShapeType(), false))
+            if (ShapeHelper.isChartShapeType(shapeObject.getShapeType(), false))
                 n = shapeObject.getShapeByPointer().getRectBounds();
             float f1 = this.sheet.getTotalColumnWidth();
             float f2 = this.sheet.getTotalRowHeight();
@@ -670,7 +670,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             if (bool) {
                 // the object left the sheet: move it back inside
                 Rectangle2D n = shapeObject.getShowBounds(3);
-                if (ShapeHelper.isRectBoundsType(shapeObject.getShapeType(), false))
+                if (ShapeHelper.isChartShapeType(shapeObject.getShapeType(), false))
                     n = shapeObject.getShapeByPointer().getRectBounds();
                 byte b1 = 0;
                 int k = this.sheet.getTotalColumnWidth();
@@ -1559,7 +1559,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         for (int b1 = 0; b1 < this.objectCount; b1++) {
             ShapeObject shapeObject = getObjectAt(this.objectIds[b1]);
             if (shapeObject != null && shapeObject.getDataByPointer() instanceof TextObjectEditor) {
-                TextControl tc = TextControl.getInstance();
+                app.editor.control.WordPageHelper tc = TextControl.getTextHelper();
                 Document2 document = ((TextObjectEditor) shapeObject.getDataByPointer()).getEWord().getDocument();
                 tc.updateDateAndTimeForSS(document);
             }

@@ -652,7 +652,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
             SimpleTextView eWord = textObject.getEWord();
             eWord.stopViewEvent();
             Element2 range = textObject.getRange();
-            edit.addEdit(SelectionOps.applyTextFormat(eWord, new long[]{1L, 0L, range.getStartOffset(eWord.getDocument()), range.getEndOffset(eWord.getDocument())}, false));
+            edit.addEdit(SelectionOps.pasteAttributes(eWord, new long[]{1L, 0L, range.getStartOffset(eWord.getDocument()), range.getEndOffset(eWord.getDocument())}, false));
             textObject.dolayout();
             eWord.startViewEvent();
          }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import sheet.layout.SheetLayout;
-import emo.ss.plugins.shape.CameraSupport;
+import app.sheet.render.RangeRenderUtil;
 import emo.ss.plugins.shape.GlobalState;
 import app.chart.ChartObject;
 import app.chart.ChartView;
@@ -389,7 +389,7 @@ public class SheetShapeView
                 shapeModel.setCurrentCommentObject(null);
 
                 shapeModel.getBook().mustSave();
-                sheetView.getMediatorComponent().beginCommentEdit(object);
+                sheetView.getMediatorComponent().beginEditObject(object);
 
                 setEditObject(object);
             } else {
@@ -1731,13 +1731,14 @@ public class SheetShapeView
         boolean inSheetView = getParent() instanceof SheetView;
         int paintMode = 0;
         boolean spreadsheetApp = inSheetView && MainApp.getInstance().getAppType() == 1;
-        // A camera object is refreshed before it is painted. A detached camera is skipped unless
-        // this view sits in a SheetView.
+        // A camera object is registered with the range renderer before it is painted; one already
+        // registered (a camera drawn inside its own range) is skipped unless this view sits in a
+        // SheetView.
         if (objectType == 9 && data instanceof LinkRangeModel && ((LinkRangeModel) data).isCamera()) {
-            if (CameraSupport.isDetached(object) && !(getParent() instanceof SheetView)) {
+            if (RangeRenderUtil.isRegistered(object) && !(getParent() instanceof SheetView)) {
                 return;
             }
-            CameraSupport.update(object);
+            RangeRenderUtil.setListener(object);
         }
         if (objectType == 3) {
             ApplicationChart chart = (ApplicationChart) data;

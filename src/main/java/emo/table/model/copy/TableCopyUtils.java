@@ -349,7 +349,7 @@ public class TableCopyUtils {
                 if (b) {
                     int fillType = FillPaintKit.getFillType(sharedLib, 268435479, index);
                     if (fillType == -1) {
-                        addr = FillPaintKit.buildShadowFill(sharedLib, 268435479, index, 0, 1, null, -1, FillPaintKit.getFillColor(sharedLib, 268435479, index), 0);
+                        addr = FillPaintKit.setPatternFill(sharedLib, 268435479, index, 0, 1, null, -1, FillPaintKit.getFillColor(sharedLib, 268435479, index), 0);
                     } else if (fillType == 2) {
                         addr = FillPaintKit.setPatternType(sharedLib, 268435479, index, mapAlignCode(FillPaintKit.getPatternType(sharedLib, 268435479, index)));
                     } else {

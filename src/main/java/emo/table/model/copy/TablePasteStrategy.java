@@ -284,14 +284,14 @@ public class TablePasteStrategy extends FTPasteStrategy {
             			Element2[] allChildren = (Element2[]) list2.toArray(new Element2[0]);
             			
 			            wpInfo.setIsonlyOneParaorBlankDoc(isSingleParagraphInContent);
-						WPClipHelper.prepareClipInfo(doc, wpInfo);
-			            WPClipHelper.insertElements(doc, ce.getStartOffset(doc), allChildren, wpInfo);
+						WPClipHelper.pasteBasedStyles(doc, wpInfo);
+			            WPClipHelper.identityTextRanges(doc, ce.getStartOffset(doc), allChildren, wpInfo);
             			
 	                    if(isTextMode){
 	                  	   PGRenderUtils.getPasteHandler().addWPClipInfoInFT(wpInfo); 
 	                    }
 	                    
-	            		WPClipHelper.applyClipAttrs(doc, ce.getStartOffset(doc), ce.getLength(doc), wpInfo);
+	            		WPClipHelper.setPasteState(doc, ce.getStartOffset(doc), ce.getLength(doc), wpInfo);
 			            // The single-paragraph flag is reset once the cell is done, so it does not
 			            // carry over to later uses of the same clip info.
 			            wpInfo.setIsonlyOneParaorBlankDoc(false);

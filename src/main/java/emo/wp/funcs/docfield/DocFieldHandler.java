@@ -1001,7 +1001,7 @@ public class DocFieldHandler implements DocumentHolder {
         if (!isDocFieldEndOffset(doc, pos) ) {
             return false;
         }
-        dp = tc.getUI().getView().getCharBounds(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
+        dp = tc.getUI().getView().modelToViewAt(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
         // If no empty-char box is found, the plain char bounds are used as the hit box.
         if (dp == null || (dp.width == 0 && dp.height == 0)) {
             return false;
@@ -1063,7 +1063,7 @@ public class DocFieldHandler implements DocumentHolder {
         if (!isDocFieldStartOffset(doc, pos) ) {
             return false;
         }
-        dp = tc.getUI().getView().getCharBounds(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
+        dp = tc.getUI().getView().modelToViewAt(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
         if (dp == null || (dp.width == 0 && dp.height == 0)) {
             return false;
         }

@@ -1749,7 +1749,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	  */
 	 public void batchCopyPasteEnd(boolean inEditorCopy) {
         // 管好图形的连接信息
-        ShapeHandleUtil.bindAutoshapeForCopyPaste(objs, clonedObjs);
+        ShapeHandleUtil.rebindConnectors(objs, clonedObjs);
         // Copies inside the editor check existing links; other copies copy the links across.
         if (inEditorCopy) {
             SolidLinkUtils.checkLinkInCopy(objs, clonedObjs);
@@ -4921,7 +4921,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		}
 
 		// In batch mode, sources and copies are appended to objs and clonedObjs across calls, and
-		// relinkClones is not run here. A null objs marks the first call of a batch.
+		// rebindConnectors is not run here. A null objs marks the first call of a batch.
 		if (isBatChCopyPaste) {
 			if (this.objs == null) {
 				this.objs = new ShapeObject[sourceObjects.length];
@@ -4940,7 +4940,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				this.clonedObjs = temp;
 			}
 		} else {
-			ShapeHandleUtil.relinkClones(sourceObjects, objects);
+			ShapeHandleUtil.rebindConnectors(sourceObjects, objects);
 		}
 		// The arrays were sized to the number of clipboard roots, but only autoCount entries were
 		// filled. When the selection has fewer autoshape elements than roots, they are cut to

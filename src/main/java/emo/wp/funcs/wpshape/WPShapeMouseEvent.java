@@ -721,7 +721,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		mediator.setDocFieldCount(mediator.getDocFieldCount() + 1);
 		// if the name of the field is duplicated, rename the new field by the default name.
 		for(int i=0;i<ShapeFunctions.getDocFields().length;i++){
-			if(ShapeFunctions.hasDuplicateName(ds)){
+			if(ShapeFunctions.isNameUsed(ds)){
 				ds.setName("公文域"
 						+ String.valueOf(mediator.getDocFieldCount() + 1));
 				mediator.setDocFieldCount(mediator.getDocFieldCount() + 1);

@@ -87,7 +87,7 @@ public class SheetEditorControl extends SimpleTextView {
                 // Without Shift, an arrow moves the caret and is consumed. With Shift, it falls
                 // through to the superclass after extending the selection.
                 if (!isShiftDown) {
-                    CommentEditor.moveCaret(this, keyCode);
+                    emo.wp.control.EditDispatcher.moveCaretByKey(this, keyCode);
                     return true;
                 } else {
                     // Ctrl+Shift+Right and Ctrl+Shift+Left select to the end or the start, as End
@@ -100,7 +100,7 @@ public class SheetEditorControl extends SimpleTextView {
                             KeyActionHandler.gotoHomeEndKey(this, KeyEvent.KEYCODE_MOVE_HOME, true);
                         }
                     } else {
-                        CommentEditor.extendSelection(this, keyCode);
+                        emo.wp.control.EditDispatcher.extendSelection(this, keyCode);
                     }
                 }
                 // This uses break rather than return, so super.onKeyDown still receives the

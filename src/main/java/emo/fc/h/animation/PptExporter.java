@@ -1,0 +1,349 @@
+package emo.fc.h.animation;
+
+import com.android.java.awt.Color;
+
+import emo.commonobj.pg.ColorScheme;
+import emo.doors.DoorsSheet;
+import emo.fc.image.AbstractFileWriter;
+import emo.fc.image.Relationships;
+import emo.frame.shape.FcShapeLayout;
+import emo.pg.model.Presentation;
+import emo.pg.model.slide.MainMaster;
+import emo.pg.model.slide.Slide;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import orge.dom4j.Document;
+import orge.dom4j.DocumentHelper;
+import orge.dom4j.Element;
+import orge.dom4j.Namespace;
+import org.dom4j.QName;
+
+/**
+ * The .pptx (PresentationML) writer: lays out ppt/presentation.xml with the slide size and the
+ * slide and master lists, one slide part a slide (its shapes through SlideObjectWriter, its
+ * animations through AnimationXmlWriter), one slide master a master the slides use with one
+ * layout under it and one theme holding the master's colour scheme, and the presentation
+ * properties. OoxmlZipExporter then adds the package's metadata, relationships and content types
+ * and zips the folder. Each part is the inverse of what the pptx reader (PptSlideImporter,
+ * SlideShapeParser) reads: the model keeps the layouts of a file as masters of their own, so each
+ * master a slide names is written as a master with its shapes, and its layout is left empty.
+ */
+public class PptExporter extends AbstractFileWriter {
+    private static final String MAIN_NS = "http://schemas.openxmlformats.org/presentationml/2006/main";
+    private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
+    private static final String TYPE_BASE = "application/vnd.openxmlformats-officedocument.presentationml.";
+    private static final String THEME_TYPE = "application/vnd.openxmlformats-officedocument.theme+xml";
+    /** The scheme colour names by the model's scheme index (the reader's buildColorScheme order). */
+    private static final String[] SCHEME_NAMES = {"bg1", "tx1", "bg2", "tx2", "accent1", "accent2", "hlink",
+            "folHlink", "accent3", "accent4", "accent5", "accent6"};
+    /** The theme's colour slots and the scheme index each is taken from (bg1 = lt1, tx1 = dk1, ...). */
+    private static final String[] THEME_SLOTS = {"dk1", "lt1", "dk2", "lt2", "accent1", "accent2", "accent3",
+            "accent4", "accent5", "accent6", "hlink", "folHlink"};
+    private static final int[] THEME_SLOT_INDEXES = {1, 0, 3, 2, 4, 5, 8, 9, 10, 11, 6, 7};
+    /** Slide master ids start above this (the schema's minimum). */
+    private static final long FIRST_MASTER_ID = 2147483648L;
+
+    /** PresentationML main (p:). */
+    public Namespace pptNameSpace = new Namespace("p", MAIN_NS);
+    public Presentation presentation;
+    public DoorsSheet mainSheet;
+    public DoorsSheet auxSheet;
+    /** The shape writer of the slide being written; it knows the ids it gave the shapes. */
+    public SlideObjectWriter objectWriter;
+    /** The writer of the sounds the animations play. */
+    public SlideMediaWriter mediaWriter;
+
+    private String pptFolder;
+    /** The slide written alone, or -1 for all slides. */
+    private int outputIndex = -1;
+    /** The colour scheme of the part being written. */
+    private ColorScheme colorScheme;
+    /** The relationships of the slide being written (the sounds of its animations go there). */
+    Relationships slideRelShip;
+
+    public PptExporter(int type, Presentation presentation, File file, String filePath) {
+        super(type, file, filePath);
+        this.presentation = presentation;
+        this.pptFolder = folder + File.separator + "ppt";
+        this.mainRelShip = new Relationships();
+        // Shapes' spPr, grpSpPr and pictures sit in the PresentationML namespace in a slide.
+        this.wpsNameSpace = pptNameSpace;
+        this.wpgNameSpace = pptNameSpace;
+        this.picNameSpace = pptNameSpace;
+        if (presentation != null) {
+            this.mainSheet = presentation.getMainSheet();
+            this.auxSheet = presentation.getAuxSheet();
+            if (mainSheet != null && mainSheet.getParent() != null) {
+                this.sharedAttrLib = mainSheet.getParent().getSharedAttrLib();
+            }
+        }
+    }
+
+    public PptExporter(int type, Presentation presentation, File file, String filePath, int outputIndex) {
+        this(type, presentation, file, filePath);
+        this.outputIndex = outputIndex;
+    }
+
+    /** The folder of the presentation's parts (folder/ppt); its media go to pptFolder/media. */
+    public String getPptFolder() {
+        return pptFolder;
+    }
+
+    /** The colour scheme of the slide or master being written (scheme index 0..11). */
+    public ColorScheme getColorScheme() {
+        return colorScheme;
+    }
+
+    /** The DrawingML name of scheme colour index (bg1, tx1, ... accent6), or null. */
+    public String getSchemeColorName(int index) {
+        return index >= 0 && index < SCHEME_NAMES.length ? SCHEME_NAMES[index] : null;
+    }
+
+    @Override
+    public boolean processMain() {
+        if (presentation == null || folder == null) {
+            return false;
+        }
+        List<Slide> slides = new ArrayList<>();
+        int count = presentation.getSlideCount();
+        for (int i = 0; i < count; i++) {
+            Slide slide = presentation.getSlide(i);
+            if (slide != null && (outputIndex < 0 || outputIndex == i)) {
+                slides.add(slide);
+            }
+        }
+        if (slides.isEmpty()) {
+            return false;
+        }
+        List<MainMaster> masters = new ArrayList<>();
+        List<MainMaster> slideMasters = new ArrayList<>();
+        for (Slide slide : slides) {
+            MainMaster master = slide.getMaster();
+            if (master == null) {
+                master = presentation.getMainMaster(0);
+            }
+            // slides without a master share one master part with no shapes
+            slideMasters.add(master);
+            if (!masters.contains(master)) {
+                masters.add(master);
+            }
+        }
+        objectWriter = new SlideObjectWriter(this);
+        mediaWriter = new SlideMediaWriter(this);
+        AnimationXmlWriter animationWriter = new AnimationXmlWriter(this);
+
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement(new QName("presentation", pptNameSpace));
+        root.add(appNameSpace);
+        root.add(relNameSpace);
+        if (!presentation.isShowOnTitleSlide()) {
+            root.addAttribute("showSpecialPlsOnTitleSld", "0");
+        }
+        Element masterList = root.addElement(new QName("sldMasterIdLst", pptNameSpace));
+        for (int i = 0; i < masters.size(); i++) {
+            String rid = mainRelShip.addRelationship(REL_BASE + "slideMaster",
+                    "slideMasters/slideMaster" + (i + 1) + ".xml", null);
+            Element id = masterList.addElement(new QName("sldMasterId", pptNameSpace));
+            // Master and layout ids share one range; each master's layout takes the next id.
+            id.addAttribute("id", String.valueOf(FIRST_MASTER_ID + 2 * i));
+            id.addAttribute(new QName("id", relNameSpace), rid);
+            writeMaster(masters.get(i), i + 1);
+        }
+        Element slideList = root.addElement(new QName("sldIdLst", pptNameSpace));
+        for (int i = 0; i < slides.size(); i++) {
+            String partName = "slide" + (i + 1) + ".xml";
+            MainMaster master = slideMasters.get(i);
+            writeSlide(slides.get(i), master, masters.indexOf(master) + 1, partName, animationWriter);
+            String rid = mainRelShip.addRelationship(REL_BASE + "slide", "slides/" + partName, null);
+            Element id = slideList.addElement(new QName("sldId", pptNameSpace));
+            id.addAttribute("id", String.valueOf(256 + i));
+            id.addAttribute(new QName("id", relNameSpace), rid);
+        }
+        animationWriter.release();
+        // sizes in EMU: the model keeps 1/1000 points, 12700 EMU a point
+        Element size = root.addElement(new QName("sldSz", pptNameSpace));
+        size.addAttribute("cx", String.valueOf(Math.round(presentation.getSlideWidth() * 12.7)));
+        size.addAttribute("cy", String.valueOf(Math.round(presentation.getSlideHeight() * 12.7)));
+        Element notes = root.addElement(new QName("notesSz", pptNameSpace));
+        // notes pages wider than tall are the reader's transverse mark
+        boolean transverse = presentation.isTransverse();
+        notes.addAttribute("cx", transverse ? "9144000" : "6858000");
+        notes.addAttribute("cy", transverse ? "6858000" : "9144000");
+        mainRelShip.addRelationship(REL_BASE + "theme", "theme/theme1.xml", null);
+
+        Document props = DocumentHelper.createDocument();
+        Element propsRoot = props.addElement(new QName("presentationPr", pptNameSpace));
+        propsRoot.add(appNameSpace);
+        createXmlFile(pptFolder + File.separator + "presProps.xml", props);
+        mainRelShip.addRelationship(REL_BASE + "presProps", "presProps.xml", null);
+        contentType.addOverride("/ppt/presProps.xml", TYPE_BASE + "presProps+xml");
+
+        createXmlFile(pptFolder + File.separator + "presentation.xml", document);
+        contentType.addOverride("/ppt/presentation.xml", TYPE_BASE + "presentation.main+xml");
+        rootRelShip.addRelationship(REL_BASE + "officeDocument", "ppt/presentation.xml", null);
+        writeRelsFile(pptFolder, "presentation.xml", mainRelShip);
+        colorScheme = null;
+        return true;
+    }
+
+    @Override
+    public void dispose() {
+        if (objectWriter != null) {
+            objectWriter.release();
+            objectWriter = null;
+        }
+        mediaWriter = null;
+        super.dispose();
+    }
+
+    private static ColorScheme schemeOf(MainMaster master) {
+        ColorScheme scheme = master == null ? null : master.getColorScheme();
+        return scheme != null ? scheme : ColorScheme.getDefaultScheme(0);
+    }
+
+    /** A new part document whose root is the p: element name, with the a: and r: namespaces. */
+    private Element newPart(Document document, String name) {
+        Element root = document.addElement(new QName(name, pptNameSpace));
+        root.add(appNameSpace);
+        root.add(relNameSpace);
+        return root;
+    }
+
+    // ---------------------------------------------------------------- masters, layouts, themes
+
+    /** ppt/slideMasters/slideMasterN.xml with its shapes, its layout N and its theme N. */
+    private void writeMaster(MainMaster master, int n) {
+        colorScheme = schemeOf(master);
+        Relationships rels = new Relationships();
+        String layoutRid = rels.addRelationship(REL_BASE + "slideLayout",
+                "../slideLayouts/slideLayout" + n + ".xml", null);
+        rels.addRelationship(REL_BASE + "theme", "../theme/theme" + n + ".xml", null);
+        Document document = DocumentHelper.createDocument();
+        Element root = newPart(document, "sldMaster");
+        Element cSld = root.addElement(new QName("cSld", pptNameSpace));
+        objectWriter.writeShapeTree(cSld, master == null ? null : master.getObjects(), rels);
+        Element clrMap = root.addElement(new QName("clrMap", pptNameSpace));
+        for (int i = 0; i < SCHEME_NAMES.length; i++) {
+            String name = SCHEME_NAMES[i];
+            clrMap.addAttribute(name, name.startsWith("bg") ? "lt" + name.substring(2)
+                    : name.startsWith("tx") ? "dk" + name.substring(2) : name);
+        }
+        Element layoutId = root.addElement(new QName("sldLayoutIdLst", pptNameSpace))
+                .addElement(new QName("sldLayoutId", pptNameSpace));
+        layoutId.addAttribute("id", String.valueOf(FIRST_MASTER_ID + 2 * (n - 1) + 1));
+        layoutId.addAttribute(new QName("id", relNameSpace), layoutRid);
+        String dir = pptFolder + File.separator + "slideMasters";
+        createXmlFile(dir + File.separator + "slideMaster" + n + ".xml", document);
+        writeRelsFile(dir, "slideMaster" + n + ".xml", rels);
+        contentType.addOverride("/ppt/slideMasters/slideMaster" + n + ".xml", TYPE_BASE + "slideMaster+xml");
+
+        Relationships layoutRels = new Relationships();
+        layoutRels.addRelationship(REL_BASE + "slideMaster", "../slideMasters/slideMaster" + n + ".xml", null);
+        Document layout = DocumentHelper.createDocument();
+        Element layoutRoot = newPart(layout, "sldLayout");
+        layoutRoot.addAttribute("preserve", "1");
+        objectWriter.writeShapeTree(layoutRoot.addElement(new QName("cSld", pptNameSpace)), null, layoutRels);
+        layoutRoot.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
+        dir = pptFolder + File.separator + "slideLayouts";
+        createXmlFile(dir + File.separator + "slideLayout" + n + ".xml", layout);
+        writeRelsFile(dir, "slideLayout" + n + ".xml", layoutRels);
+        contentType.addOverride("/ppt/slideLayouts/slideLayout" + n + ".xml", TYPE_BASE + "slideLayout+xml");
+
+        writeTheme(master, n);
+    }
+
+    /**
+     * ppt/theme/themeN.xml: the master's colour scheme (the inverse of the reader's
+     * buildColorScheme through the master's clrMap), empty font faces and the plainest format
+     * scheme the schema takes (three of each style, all in the placeholder colour).
+     */
+    private void writeTheme(MainMaster master, int n) {
+        String name = null;
+        try {
+            name = master == null ? null : master.getMasterName();
+        } catch (RuntimeException e) {
+            FcShapeLayout.logException(e);
+        }
+        if (name == null) {
+            name = "Theme" + n;
+        }
+        ColorScheme defaults = ColorScheme.getDefaultScheme(0);
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement(new QName("theme", appNameSpace));
+        root.addAttribute("name", name);
+        Element elements = addAElement(root, "themeElements");
+        Element clrScheme = addAElement(elements, "clrScheme");
+        clrScheme.addAttribute("name", name);
+        for (int i = 0; i < THEME_SLOTS.length; i++) {
+            Color color = colorScheme.getSchemeValue(THEME_SLOT_INDEXES[i]);
+            if (color == null && defaults != null) {
+                color = defaults.getSchemeValue(THEME_SLOT_INDEXES[i]);
+            }
+            int rgb = color == null ? 0 : color.getRGB() & 0xffffff;
+            addAElement(addAElement(clrScheme, THEME_SLOTS[i]), "srgbClr")
+                    .addAttribute("val", String.format("%06X", rgb));
+        }
+        Element fontScheme = addAElement(elements, "fontScheme");
+        fontScheme.addAttribute("name", name);
+        for (String fonts : new String[] {"majorFont", "minorFont"}) {
+            Element font = addAElement(fontScheme, fonts);
+            for (String script : new String[] {"latin", "ea", "cs"}) {
+                addAElement(font, script).addAttribute("typeface", "");
+            }
+        }
+        Element fmtScheme = addAElement(elements, "fmtScheme");
+        fmtScheme.addAttribute("name", name);
+        Element fills = addAElement(fmtScheme, "fillStyleLst");
+        Element lines = addAElement(fmtScheme, "lnStyleLst");
+        Element effects = addAElement(fmtScheme, "effectStyleLst");
+        Element backgrounds = addAElement(fmtScheme, "bgFillStyleLst");
+        for (int i = 0; i < 3; i++) {
+            addPlaceholderFill(fills);
+            Element ln = addAElement(lines, "ln");
+            ln.addAttribute("w", String.valueOf(9525 * (i + 1)));
+            addPlaceholderFill(ln);
+            addAElement(addAElement(effects, "effectStyle"), "effectLst");
+            addPlaceholderFill(backgrounds);
+        }
+        String dir = pptFolder + File.separator + "theme";
+        createXmlFile(dir + File.separator + "theme" + n + ".xml", document);
+        contentType.addOverride("/ppt/theme/theme" + n + ".xml", THEME_TYPE);
+    }
+
+    private void addPlaceholderFill(Element parent) {
+        addAElement(addAElement(parent, "solidFill"), "schemeClr").addAttribute("val", "phClr");
+    }
+
+    // ---------------------------------------------------------------- slides
+
+    /** ppt/slides/slideN.xml: show flags, the shape tree and the animations; related to layout n. */
+    private void writeSlide(Slide slide, MainMaster master, int n, String partName, AnimationXmlWriter animationWriter) {
+        ColorScheme scheme = slide.getColorScheme();
+        colorScheme = scheme != null ? scheme : schemeOf(master);
+        Relationships rels = new Relationships();
+        slideRelShip = rels;
+        rels.addRelationship(REL_BASE + "slideLayout", "../slideLayouts/slideLayout" + n + ".xml", null);
+        Document document = DocumentHelper.createDocument();
+        Element root = newPart(document, "sld");
+        if (slide.isIgnore()) {
+            root.addAttribute("showMasterSp", "0");
+        }
+        if (slide.isHide()) {
+            root.addAttribute("show", "0");
+        }
+        Element cSld = root.addElement(new QName("cSld", pptNameSpace));
+        objectWriter.writeShapeTree(cSld, slide.getObjects(), rels);
+        root.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
+        if (slide.getAnimationList() != null && slide.getAnimationList().getAnimationItem() != null) {
+            animationWriter.writeTiming(root, slide.getAnimationList());
+        }
+        slideRelShip = null;
+        String dir = pptFolder + File.separator + "slides";
+        createXmlFile(dir + File.separator + partName, document);
+        writeRelsFile(dir, partName, rels);
+        contentType.addOverride("/ppt/slides/" + partName, TYPE_BASE + "slide+xml");
+    }
+}

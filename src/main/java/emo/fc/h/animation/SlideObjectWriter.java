@@ -1,0 +1,213 @@
+package emo.fc.h.animation;
+
+import com.android.java.awt.Color;
+
+import app.editor.ShapeEditor;
+import app.editor.ShapeObject;
+import app.editor2.TextObjectEditor;
+
+import emo.commonkit.Units;
+import emo.commonobj.pg.ColorScheme;
+import emo.fc.h.effect.DrawingMlShapeWriter;
+import emo.fc.image.Relationships;
+import emo.frame.shape.FcShapeLayout;
+import emo.graphics.objects.CompositeObject;
+import emo.graphics.shapes.BaseShape;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import orge.dom4j.Element;
+import orge.dom4j.Namespace;
+import org.dom4j.QName;
+
+/**
+ * Writes the shape tree (p:spTree) of a slide, master or layout of a .pptx: groups as p:grpSp,
+ * text and plain shapes as p:sp with their spPr (through DrawingMlShapeWriter) and their text,
+ * pictures as p:pic, and what has no DrawingML form here (charts, tables, WordArt, SmartArt,
+ * media) as a picture of the object. It remembers the id it gave each shape of the tree, so that
+ * the slide's animations (AnimationXmlWriter) can target them. Each shape is the inverse of what
+ * the reader (SlideShapeParser) reads.
+ */
+public class SlideObjectWriter extends DrawingMlShapeWriter {
+    /** ph type by the model's placeholder type (SlideShapeParser's mapping read backwards). */
+    private static final Map<Integer, String> PLACEHOLDER_NAMES = new HashMap<>();
+    static {
+        String[] names = {"2", "obj", "3", "title", "6", "dt", "7", "sldNum", "8", "ftr", "9", "hdr", "10", "body",
+                "13", "title", "14", "body", "15", "ctrTitle", "16", "subTitle", "17", "title", "18", "body",
+                "19", "pic", "20", "chart", "21", "tbl", "22", "clipArt", "24", "media"};
+        for (int i = 0; i < names.length; i += 2) {
+            PLACEHOLDER_NAMES.put(Integer.valueOf(names[i]), names[i + 1]);
+        }
+    }
+
+    private final PptExporter exporter;
+    private final Namespace p;
+    private final Map<Integer, String> idsByColumn = new HashMap<>();
+    private final Map<String, ShapeObject> objectsById = new HashMap<>();
+    private int shapeCounter;
+    private Relationships rels;
+
+    public SlideObjectWriter(PptExporter exporter) {
+        super(exporter, 29);
+        this.exporter = exporter;
+        this.p = exporter.pptNameSpace;
+    }
+
+    /**
+     * Adds cSld's p:spTree holding objects (null entries skipped; objects may be null); images go
+     * to ppt/media and are related in rels. The ids of an earlier tree are forgotten.
+     */
+    void writeShapeTree(Element cSld, ShapeObject[] objects, Relationships rels) {
+        idsByColumn.clear();
+        objectsById.clear();
+        shapeCounter = 1;
+        this.rels = rels;
+        setChartRelShip(rels);
+        Element spTree = cSld.addElement(new QName("spTree", p));
+        addNonVisual(spTree, "nvGrpSpPr", "cNvGrpSpPr", "1", "", 0);
+        spTree.addElement(new QName("grpSpPr", p));
+        if (objects != null) {
+            for (ShapeObject obj : objects) {
+                if (obj != null) {
+                    writeObject(spTree, obj);
+                }
+            }
+        }
+    }
+
+    private void writeObject(Element parent, ShapeObject obj) {
+        try {
+            String id = String.valueOf(++shapeCounter);
+            idsByColumn.put(obj.getColumnNumber(), id);
+            objectsById.put(id, obj);
+            String name = obj.getName() == null ? "" : obj.getName();
+            ShapeEditor data = obj.getDataByPointer();
+            int type = obj.getObjectType();
+            if (obj.isComposite() && !obj.isSmartArt() && obj instanceof CompositeObject) {
+                Element group = parent.addElement(new QName("grpSp", p));
+                addNonVisual(group, "nvGrpSpPr", "cNvGrpSpPr", id, name, 0);
+                writeXfrm(group.addElement(new QName("grpSpPr", p)), obj);
+                ShapeObject[] children = ((CompositeObject) obj).getObjects();
+                if (children != null) {
+                    for (ShapeObject child : children) {
+                        if (child != null) {
+                            writeObject(group, child);
+                        }
+                    }
+                }
+            } else if (type == 0 || type == 17 || type == 2 || obj.isSmartArt()
+                    || data != null && data.getContentType() != 7) {
+                writePicture(parent, obj, id, name);
+            } else {
+                Element sp = parent.addElement(new QName("sp", p));
+                addNonVisual(sp, "nvSpPr", "cNvSpPr", id, name, obj.getPlaceHolderType());
+                writeShapeProperties(sp, obj, false);
+                if (data != null && obj.hasContent()) {
+                    TextObjectEditor text = (TextObjectEditor) data;
+                    writeText(sp, text.getTextString(text.getStartOffset(), text.getEndOffset()));
+                }
+            }
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
+        }
+    }
+
+    /** p:pic with the object's picture (pictures) or a picture of the object (the rest). */
+    private void writePicture(Element parent, ShapeObject obj, String id, String name) {
+        String rid = saveImage(obj, null, rels, false);
+        if (rid == null) {
+            return;
+        }
+        Element pic = parent.addElement(new QName("pic", p));
+        addNonVisual(pic, "nvPicPr", "cNvPicPr", id, name, obj.getPlaceHolderType());
+        Element blipFill = pic.addElement(new QName("blipFill", p));
+        exporter.addAElement(blipFill, "blip").addAttribute(new QName("embed", exporter.relNameSpace), rid);
+        exporter.addAElement(exporter.addAElement(blipFill, "stretch"), "fillRect");
+        writeShapeProperties(pic, obj, true);
+    }
+
+    /** p:txBody with one a:p a line of text. */
+    private void writeText(Element sp, String text) {
+        Element body = sp.addElement(new QName("txBody", p));
+        exporter.addAElement(body, "bodyPr");
+        exporter.addAElement(body, "lstStyle");
+        String[] lines = text == null ? new String[] {""} : text.split("\r\n|\r|\n", -1);
+        int count = lines.length;
+        // the text ends with its last paragraph mark
+        if (count > 1 && lines[count - 1].length() == 0) {
+            count--;
+        }
+        for (int i = 0; i < count; i++) {
+            Element para = exporter.addAElement(body, "p");
+            // a vertical tab is a line break inside the paragraph; other control characters
+            // have no place in XML text
+            String[] parts = lines[i].replaceAll("[\\x00-\\x08\\x0c\\x0e-\\x1f]", "").split("\\x0b", -1);
+            for (int j = 0; j < parts.length; j++) {
+                if (j > 0) {
+                    exporter.addAElement(para, "br");
+                }
+                if (parts[j].length() > 0) {
+                    exporter.addAElement(exporter.addAElement(para, "r"), "t").setText(parts[j]);
+                }
+            }
+        }
+    }
+
+    /** The non-visual properties: cNvPr id and name, the kind's cNv element, nvPr with its ph. */
+    private void addNonVisual(Element parent, String nvName, String kindName, String id, String name, int placeholder) {
+        Element nv = parent.addElement(new QName(nvName, p));
+        Element cNvPr = nv.addElement(new QName("cNvPr", p));
+        cNvPr.addAttribute("id", id);
+        cNvPr.addAttribute("name", name);
+        nv.addElement(new QName(kindName, p));
+        Element nvPr = nv.addElement(new QName("nvPr", p));
+        String phType = PLACEHOLDER_NAMES.get(placeholder);
+        if (phType != null) {
+            Element ph = nvPr.addElement(new QName("ph", p));
+            ph.addAttribute("type", phType);
+            if (placeholder == 17 || placeholder == 18) {
+                ph.addAttribute("orient", "vert");
+            }
+        }
+    }
+
+    /** As the base writes it; a shape outside any group also gets its place on the slide. */
+    @Override
+    protected void writeXfrm(Element parent, ShapeObject shape) {
+        super.writeXfrm(parent, shape);
+        Element xfrm = parent.element("xfrm");
+        if (shape.getParentObject() == null && xfrm != null && xfrm.element("off") != null) {
+            Element off = xfrm.element("off");
+            off.addAttribute("x", Integer.toString((int) (shape.getX() * 12700.0F / Units.SCALE)));
+            off.addAttribute("y", Integer.toString((int) (shape.getY() * 12700.0F / Units.SCALE)));
+        }
+    }
+
+    /** The id written for the shape of cell column, or null when the tree has none. */
+    public String getShapeId(int column) {
+        return idsByColumn.get(column);
+    }
+
+    /** True when id is a group's: its effects apply to the group as a whole. */
+    public boolean isGroupLevel(String id) {
+        ShapeObject obj = objectsById.get(id);
+        return obj != null && obj.isComposite();
+    }
+
+    /** The shape written under id, or null. */
+    public ShapeObject findObject(String id) {
+        return objectsById.get(id);
+    }
+
+    /** A motion path's path text, as the reader handed it to the path shape. */
+    public String getPathData(BaseShape shape) {
+        return shape == null ? null : shape.getPath();
+    }
+
+    /** The colour of scheme index of the part being written, or null. */
+    public Color getSchemeColor(int index) {
+        ColorScheme scheme = exporter.getColorScheme();
+        return scheme == null ? null : scheme.getSchemeValue(index);
+    }
+}

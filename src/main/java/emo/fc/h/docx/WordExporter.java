@@ -1,0 +1,640 @@
+package emo.fc.h.docx;
+
+import com.android.java.awt.Color;
+import app.doc.util.ShortTableSearch;
+import app.table.model.Table;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Element2;
+import emo.doors.BasicRange;
+import emo.doors.DoorsSheet;
+import emo.fc.image.AbstractFileWriter;
+import emo.fc.image.BorderTypes;
+import emo.fc.image.OfficeNamespaces;
+import emo.fc.image.Relationships;
+import emo.interfacekit.table.TableUtils;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.Text;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WPStyleManager;
+
+import java.io.File;
+
+import orge.dom4j.Document;
+import orge.dom4j.DocumentHelper;
+import orge.dom4j.Element;
+import orge.dom4j.Namespace;
+import org.dom4j.QName;
+import text.chars.CharCodes;
+
+/**
+ * Writes a text document (WPDocument) as a WordprocessingML package: word/document.xml with the
+ * sections' paragraphs, runs and tables, word/styles.xml with the document's styles, the
+ * document part's relationships and the content types; OoxmlZipExporter adds the metadata and
+ * zips the folder. Each property is written as the docx reader (PropertyParser) reads it back:
+ * lengths in twips, font sizes in half-points. Drawings, comments, foot- and endnotes, fields,
+ * headers/footers, lists and revisions are not written.
+ */
+public class WordExporter extends AbstractFileWriter {
+	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
+	private static final String TYPE_BASE = "application/vnd.openxmlformats-officedocument.wordprocessingml.";
+	/** The sections of the body (system sheet row 101), as the .doc and .rtf writers read them. */
+	private static final int SECTION_ROW = 101;
+	/** The document's tables (aux sheet row 89) and a table paragraph's key to its column there. */
+	private static final int TABLE_ROW = 89;
+	private static final int TABLE_KEY = 16048;
+	/** A table column's width (the key of Worksheet.getColExtAttrIndex), 50 to a twip. */
+	private static final int COLUMN_WIDTH_KEY = 16263;
+	/** The model's break characters (FieldImporter.readBreak). */
+	private static final char LINE_BREAK = 11;
+	private static final char COLUMN_BREAK = 14;
+	private static final char PAGE_BREAK = 15;
+
+	public Namespace wordNameSpace = new Namespace("w", "http://schemas.openxmlformats.org/wordprocessingml/2006/main");
+	public Namespace wpNameSpace = new Namespace("wp", "http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing");
+	public Namespace cdrNameSpace = new Namespace("cdr", "http://schemas.openxmlformats.org/drawingml/2006/chartDrawing");
+	public Namespace mcNameSpace = new Namespace("mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
+	public Namespace officeNameSpace = OfficeNamespaces.OFFICE;
+	public Namespace vmlNameSpace = new Namespace("v", "urn:schemas-microsoft-com:vml");
+	public Namespace w10NameSpace = new Namespace("w10", "urn:schemas-microsoft-com:office:word");
+
+	/** The path the package is written to; hyperlinks are made relative to it. */
+	public String fileName;
+	/** Set by the shape writer while it writes the text of a text box (object type 28). */
+	public boolean brushText;
+	/** The area of the range being written: 0 the body, 5 a text box (writeRange's area). */
+	public int currentArea;
+
+	private WPDocument document;
+	private WPStyleManager styles;
+	private DoorsSheet sysSheet;
+	private DoorsSheet auxSheet;
+
+	public WordExporter(int type, WPDocument document, File file, String filePath) {
+		super(type, file, filePath);
+		this.document = document;
+		this.fileName = filePath;
+		this.wordFolder = folder + File.separator + "word";
+		this.mainRelShip = new Relationships();
+		if (document != null) {
+			this.styles = (WPStyleManager) document.getAttributeStyleManager();
+			this.sysSheet = document.getSysSheet();
+			this.auxSheet = document.getAuxSheet();
+			if (sysSheet != null && sysSheet.getParent() != null) {
+				this.sharedAttrLib = sysSheet.getParent().getSharedAttrLib();
+			}
+		}
+	}
+
+	@Override
+	public boolean processMain() {
+		if (document == null || styles == null || sysSheet == null || auxSheet == null) {
+			return false;
+		}
+		Document doc = DocumentHelper.createDocument();
+		Element root = doc.addElement(new QName("document", wordNameSpace));
+		root.add(relNameSpace);
+		Element body = addWElement(root, "body");
+		Object[] sections = sysSheet.getSingleRowObjectForFC(SECTION_ROW);
+		int count = document.getSectionCount();
+		Element lastSection = null;
+		for (int i = 0; sections != null && i < count && i < sections.length; i++) {
+			if (!(sections[i] instanceof ComposeElement)) {
+				break;
+			}
+			ComposeElement section = (ComposeElement) sections[i];
+			Element lastParagraph = writeRange(body, section, 0);
+			Element sectPr = createSectionProperties(section);
+			if (i < count - 1 && i + 1 < sections.length && sections[i + 1] instanceof ComposeElement) {
+				// A section that isn't the last ends with its last paragraph (the reader's
+				// sectionBreakPending); one that ends in a table gets an empty paragraph for it.
+				if (lastParagraph == null || !"p".equals(lastParagraph.getName())) {
+					lastParagraph = addWElement(body, "p");
+				}
+				Element pPr = lastParagraph.element(new QName("pPr", wordNameSpace));
+				if (pPr == null) {
+					pPr = createWElement("pPr");
+					lastParagraph.content().add(0, pPr);
+				}
+				pPr.add(sectPr);
+			} else {
+				lastSection = sectPr;
+			}
+		}
+		if (lastSection != null) {
+			body.add(lastSection);
+		}
+
+		createXmlFile(wordFolder + File.separator + "document.xml", doc);
+		contentType.addOverride("/word/document.xml", TYPE_BASE + "document.main+xml");
+		rootRelShip.addRelationship(REL_BASE + "officeDocument", "word/document.xml", null);
+
+		createXmlFile(wordFolder + File.separator + "styles.xml", createStyles());
+		contentType.addOverride("/word/styles.xml", TYPE_BASE + "styles+xml");
+		mainRelShip.addRelationship(REL_BASE + "styles", "styles.xml", null);
+
+		writeRelsFile(wordFolder, "document.xml", mainRelShip);
+		return true;
+	}
+
+	/** Adds a WordprocessingML (w:) child named name to parent. */
+	public Element addWElement(Element parent, String name) {
+		return parent.addElement(new QName(name, wordNameSpace));
+	}
+
+	/** Sets the w: attribute name of element. */
+	public void addWAttribute(Element element, String name, String value) {
+		element.addAttribute(new QName(name, wordNameSpace), value);
+	}
+
+	/** A w: element not yet in a document. */
+	public Element createWElement(String name) {
+		return DocumentHelper.createElement(new QName(name, wordNameSpace));
+	}
+
+	/** Writes a part file; on the pool (as createXmlFile(path, document)) or, with pooled false, at once. */
+	public void createXmlFile(String path, Document document, boolean pooled) {
+		if (pooled) {
+			createXmlFile(path, document);
+			return;
+		}
+		try {
+			File target = new File(path);
+			if (target.getParentFile() != null) {
+				target.getParentFile().mkdirs();
+			}
+			orge.dom4j.io.OutputFormat format = new orge.dom4j.io.OutputFormat();
+			format.setEncoding("UTF-8");
+			try (java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(target))) {
+				orge.dom4j.io.XMLWriter writer = new orge.dom4j.io.XMLWriter(out, format);
+				writer.write(document);
+				writer.flush();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Writes the paragraphs and tables of range (a section, a text box's text, a table cell)
+	 * into parent as w:p and w:tbl; area is the kind of range (0 the body, 5 a text box).
+	 * Returns the last element written, or null.
+	 */
+	public Element writeRange(Element parent, ComposeElement range, int area) {
+		int savedArea = currentArea;
+		currentArea = area;
+		Element last = null;
+		try {
+			DoorsSheet sheet = range.getSheet(document);
+			if (sheet == null) {
+				sheet = sysSheet;
+			}
+			int start = range.getStartParaRow(document);
+			int end = range.getEndParaRow(document);
+			for (int r = start; r < end; r++) {
+				Element written = writeRow(parent, sheet.getSingleRowObjectForFC(r), sheet.getColumnCount(r));
+				if (written != null) {
+					last = written;
+				}
+			}
+		} finally {
+			currentArea = savedArea;
+		}
+		return last;
+	}
+
+	/** Rows of a cell's range in the table sheet's aux sheet (getStartRow, getRowCount). */
+	private void writeCellRows(Element parent, DoorsSheet sheet, ComposeElement cell) {
+		int start = cell.getStartRow();
+		int end = start + cell.getRowCount();
+		for (int r = start; r < end; r++) {
+			writeRow(parent, sheet.getSingleRowObjectForFC(r), sheet.getColumnCount(r));
+		}
+	}
+
+	/**
+	 * One row of a text sheet: a paragraph (slot 0) and its runs (Text, slots 1 ..), or a table
+	 * (slot 0 a table element).
+	 */
+	private Element writeRow(Element parent, Object[] row, int columns) {
+		if (row == null || !(row[0] instanceof Element2)) {
+			return null;
+		}
+		Element2 paragraph = (Element2) row[0];
+		if (TableUtils.isTableElement(paragraph, document)) {
+			return writeTable(parent, paragraph);
+		}
+		AttributeSet2 paraAttrs = paragraph.getAttributes();
+		Element p = addWElement(parent, "p");
+		writeParagraphProperties(p, paraAttrs);
+		for (int j = 1; j < columns && j < row.length && row[j] != null; j++) {
+			if (!(row[j] instanceof Text)) {
+				continue;
+			}
+			Text text = (Text) row[j];
+			boolean lastRun = j == columns - 1 || j + 1 >= row.length || row[j + 1] == null;
+			String content = text.getText();
+			if (lastRun && "\n".equals(content) && text.getAttributes() != null) {
+				// the paragraph mark's own run: its properties go to pPr/rPr (the reader's paragraphData)
+				Element pPr = p.element(new QName("pPr", wordNameSpace));
+				if (pPr != null) {
+					writeRunProperties(addWElement(pPr, "rPr"), text.getAttributes(), paraAttrs);
+				}
+				continue;
+			}
+			writeRun(p, text.getAttributes(), paraAttrs, content, lastRun);
+		}
+		return p;
+	}
+
+	/** w:pPr: style, alignment, indents and spacing, the inverse of PropertyParser.parseParagraphProperties. */
+	private void writeParagraphProperties(Element p, AttributeSet2 attrs) {
+		if (attrs == null) {
+			return;
+		}
+		Element pPr = addWElement(p, "pPr");
+		int style = styles.getBasedStyle(attrs);
+		if (style >= 0 && styles.getStyleName(style) != null) {
+			addWAttribute(addWElement(pPr, "pStyle"), "val", styleId(style));
+		}
+		writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
+				styles.getParaRightIndent(attrs), styles.getParaSpecialIndentType(attrs),
+				styles.getParaSpecialIndentValue(attrs), styles.getParaBeforeSpace(attrs),
+				styles.getParaAfterSpace(attrs), styles.getParaLineSpaceType(attrs), styles.getParaLineSpaceValue(attrs));
+	}
+
+	private void writeParagraphValues(Element pPr, int align, float left, float right, int specialType,
+	                                  float specialValue, float before, float after, int lineType, float lineValue) {
+		Element spacing = addWElement(pPr, "spacing");
+		addWAttribute(spacing, "before", Integer.toString(twips(before)));
+		addWAttribute(spacing, "after", Integer.toString(twips(after)));
+		// line spacing types: 0 single, 1 one and a half, 2 double, 3 at least, 4 exact, 5 multiple
+		switch (lineType) {
+			case 1:
+				addWAttribute(spacing, "line", "360");
+				addWAttribute(spacing, "lineRule", "auto");
+				break;
+			case 2:
+				addWAttribute(spacing, "line", "480");
+				addWAttribute(spacing, "lineRule", "auto");
+				break;
+			case 3:
+				addWAttribute(spacing, "line", Integer.toString(twips(lineValue)));
+				addWAttribute(spacing, "lineRule", "atLeast");
+				break;
+			case 4:
+				addWAttribute(spacing, "line", Integer.toString(twips(lineValue)));
+				addWAttribute(spacing, "lineRule", "exact");
+				break;
+			case 5:
+				addWAttribute(spacing, "line", Integer.toString(Math.round(lineValue * 240)));
+				addWAttribute(spacing, "lineRule", "auto");
+				break;
+			default:
+				addWAttribute(spacing, "line", "240");
+				addWAttribute(spacing, "lineRule", "auto");
+		}
+		Element ind = addWElement(pPr, "ind");
+		addWAttribute(ind, "left", Integer.toString(twips(left)));
+		addWAttribute(ind, "right", Integer.toString(twips(right)));
+		// special indent: 1 first line, 2 hanging
+		if (specialType == 1) {
+			addWAttribute(ind, "firstLine", Integer.toString(twips(specialValue)));
+		} else if (specialType == 2) {
+			addWAttribute(ind, "hanging", Integer.toString(twips(specialValue)));
+		}
+		// alignment by ExportConstants.PARA_ALIGN_NAMES: left 0, center 1, right 2, both 3, distribute 4
+		String[] aligns = {"left", "center", "right", "both", "distribute"};
+		if (align >= 0 && align < aligns.length) {
+			addWAttribute(addWElement(pPr, "jc"), "val", aligns[align]);
+		}
+	}
+
+	/**
+	 * One run per text piece: w:rPr and the text, with tabs and breaks as w:tab/w:br/w:cr. The
+	 * paragraph mark ending the last run is not text; other control characters (fields, objects)
+	 * are left out.
+	 */
+	private void writeRun(Element p, AttributeSet2 attrs, AttributeSet2 paraAttrs, String text, boolean lastRun) {
+		if (text == null || text.length() == 0) {
+			return;
+		}
+		int length = text.length();
+		if (lastRun && (text.charAt(length - 1) == '\n' || text.charAt(length - 1) == '\r')) {
+			length--;
+		}
+		if (length == 0) {
+			return;
+		}
+		Element r = addWElement(p, "r");
+		if (attrs != null) {
+			writeRunProperties(addWElement(r, "rPr"), attrs, paraAttrs);
+		}
+		StringBuilder piece = new StringBuilder();
+		for (int i = 0; i < length; i++) {
+			char c = text.charAt(i);
+			if (c >= 0x20 && c != 0xFFFF) {
+				piece.append(c);
+				continue;
+			}
+			flushText(r, piece);
+			if (c == '\t') {
+				addWElement(r, "tab");
+			} else if (c == LINE_BREAK) {
+				addWElement(r, "br");
+			} else if (c == PAGE_BREAK) {
+				addWAttribute(addWElement(r, "br"), "type", "page");
+			} else if (c == COLUMN_BREAK) {
+				addWAttribute(addWElement(r, "br"), "type", "column");
+			} else if (c == '\n' || c == '\r') {
+				addWElement(r, "cr");
+			}
+		}
+		flushText(r, piece);
+	}
+
+	private void flushText(Element r, StringBuilder piece) {
+		if (piece.length() == 0) {
+			return;
+		}
+		Element t = addWElement(r, "t");
+		t.addAttribute("xml:space", "preserve");
+		t.setText(piece.toString());
+		piece.setLength(0);
+	}
+
+	/** w:rPr, the inverse of PropertyParser.parseRunProperties; values as the run shows them in its paragraph. */
+	private void writeRunProperties(Element rPr, AttributeSet2 a, AttributeSet2 p) {
+		int style = styles.getBasedStyle(a);
+		if (style > 0 && styles.getStyleName(style) != null) {
+			int type = styles.getStyleType(style);
+			if (type == 0 || type == 2) {
+				// a character style of the run (the reader's rStyle -> setBasedStyle)
+				addWAttribute(addWElement(rPr, "rStyle"), "val", styleId(style));
+			}
+		}
+		writeFonts(rPr, styles.getLatinName(a, p), styles.getAsiaName(a, p), styles.getComplexTextName(a, p));
+		writeRunValues(rPr, styles.isBold(a, p), styles.isItalic(a, p), styles.getStrikeType(a, p),
+				styles.getFontColor(a, p), styles.getFontSize(a, p), styles.getUnderlineType(a, p),
+				styles.getUnderlineColor(a, p), styles.getScriptType(a, p));
+	}
+
+	private void writeFonts(Element rPr, String latin, String asia, String complex) {
+		if (latin == null && asia == null && complex == null) {
+			return;
+		}
+		Element fonts = addWElement(rPr, "rFonts");
+		if (latin != null) {
+			addWAttribute(fonts, "ascii", latin);
+			addWAttribute(fonts, "hAnsi", latin);
+		}
+		if (asia != null) {
+			addWAttribute(fonts, "eastAsia", asia);
+		}
+		if (complex != null) {
+			addWAttribute(fonts, "cs", complex);
+		}
+	}
+
+	private void writeRunValues(Element rPr, boolean bold, boolean italic, int strike, Color color, float size,
+	                            int underline, Color underlineColor, int script) {
+		addWAttribute(addWElement(rPr, "b"), "val", bold ? "1" : "0");
+		addWAttribute(addWElement(rPr, "i"), "val", italic ? "1" : "0");
+		if (strike == 1) {
+			addWElement(rPr, "strike");
+		} else if (strike == 2) {
+			addWElement(rPr, "dstrike");
+		}
+		if (color != null) {
+			addWAttribute(addWElement(rPr, "color"), "val", hex(color));
+		}
+		if (size > 0) {
+			addWAttribute(addWElement(rPr, "sz"), "val", Integer.toString(Math.round(size * 2)));
+		}
+		if (underline > 0 && underline < BorderTypes.UNDERLINE_NAMES.length) {
+			Element u = addWElement(rPr, "u");
+			addWAttribute(u, "val", underlineName(BorderTypes.UNDERLINE_NAMES[underline]));
+			if (underlineColor != null) {
+				addWAttribute(u, "color", hex(underlineColor));
+			}
+		}
+		if (script == 1 || script == 2) {
+			addWAttribute(addWElement(rPr, "vertAlign"), "val", script == 1 ? "superscript" : "subscript");
+		}
+	}
+
+	/** The w:u value of a model underline name (the reverse of PropertyParser.underlineType). */
+	private static String underlineName(String name) {
+		switch (name) {
+			case "sng": return "single";
+			case "dbl": return "double";
+			case "heavy": return "thick";
+			case "dashHeavy": return "dashedHeavy";
+			case "wavy": return "wave";
+			case "wavyDbl": return "wavyDouble";
+			default: return name;
+		}
+	}
+
+	/**
+	 * A table row of the text (slot 0 keyed to the table in aux row 89) as w:tbl: its grid from
+	 * the table sheet's column widths, and each row's cells with their paragraphs; a merged range
+	 * of the table sheet as gridSpan/vMerge (the reader's inverse).
+	 */
+	private Element writeTable(Element parent, Element2 tableElement) {
+		int index = ShortTableSearch.findValue(tableElement.getOtherAttr(), TABLE_KEY);
+		if (index < 0 || index > auxSheet.getColumnCount(TABLE_ROW)) {
+			return null;
+		}
+		Object value = auxSheet.getCellObjectForFC(TABLE_ROW, index);
+		if (!(value instanceof Table) || sysSheet.getParent() == null) {
+			return null;
+		}
+		Table table = (Table) value;
+		SpreadsheetBook book = sysSheet.getParent().getBook();
+		Worksheet sheet = book != null ? book.getSheet(table.getSheetID()) : null;
+		DoorsSheet cells = sheet != null ? sheet.getAuxSheet() : null;
+		if (cells == null) {
+			return null;
+		}
+		int rowCount = table.getRowCount();
+		int colCount = table.getColCount();
+		Element tbl = addWElement(parent, "tbl");
+		Element tblPr = addWElement(tbl, "tblPr");
+		Element tblW = addWElement(tblPr, "tblW");
+		addWAttribute(tblW, "w", "0");
+		addWAttribute(tblW, "type", "auto");
+		Element grid = addWElement(tbl, "tblGrid");
+		int[] widths = new int[colCount];
+		for (int col = 0; col < colCount; col++) {
+			int width = sheet.getColExtAttrIndex(col, COLUMN_WIDTH_KEY);
+			// an unset width counts as 25000, as the .rtf writer takes it
+			if (width == Integer.MAX_VALUE) {
+				width = 25000;
+			}
+			widths[col] = Math.min(31680, Math.round(width / 50.0F));
+			addWAttribute(addWElement(grid, "gridCol"), "w", Integer.toString(widths[col]));
+		}
+		java.util.Vector<BasicRange> merges = sheet.getMergeVector();
+		for (int row = 0; row < rowCount; row++) {
+			Element tr = addWElement(tbl, "tr");
+			for (int col = 0; col < colCount; col++) {
+				BasicRange merge = findMerge(merges, row, col);
+				if (merge != null && col != merge.getStartColumn()) {
+					// covered by the gridSpan of the merge's first column
+					continue;
+				}
+				Object cell = TableUtils.getCellElement(sheet, row, col);
+				if (merge == null && !(cell instanceof ComposeElement)) {
+					continue;
+				}
+				Element tc = addWElement(tr, "tc");
+				Element tcPr = addWElement(tc, "tcPr");
+				Element tcW = addWElement(tcPr, "tcW");
+				int span = merge != null ? Math.min(colCount, merge.getEndColumn() + 1) - col : 1;
+				int width = 0;
+				for (int k = col; k < col + span; k++) {
+					width += widths[k];
+				}
+				addWAttribute(tcW, "w", Integer.toString(width));
+				addWAttribute(tcW, "type", "dxa");
+				if (span > 1) {
+					addWAttribute(addWElement(tcPr, "gridSpan"), "val", Integer.toString(span));
+				}
+				if (merge != null && merge.getEndRow() > merge.getStartRow()) {
+					Element vMerge = addWElement(tcPr, "vMerge");
+					if (row == merge.getStartRow()) {
+						addWAttribute(vMerge, "val", "restart");
+					}
+				}
+				if (cell instanceof ComposeElement && (merge == null || row == merge.getStartRow())) {
+					writeCellRows(tc, cells, (ComposeElement) cell);
+				}
+				if (tc.element(new QName("p", wordNameSpace)) == null) {
+					// a cell holds at least one paragraph
+					addWElement(tc, "p");
+				}
+			}
+			if (tr.elements().isEmpty()) {
+				tbl.remove(tr);
+			}
+		}
+		return tbl;
+	}
+
+	/** The merged range of the table sheet that holds (row, col), or null. */
+	private static BasicRange findMerge(java.util.Vector<BasicRange> merges, int row, int col) {
+		if (merges == null) {
+			return null;
+		}
+		for (BasicRange range : merges) {
+			if (range != null && row >= range.getStartRow() && row <= range.getEndRow()
+					&& col >= range.getStartColumn() && col <= range.getEndColumn()) {
+				return range;
+			}
+		}
+		return null;
+	}
+
+	/** w:sectPr: page size and margins of the section, the inverse of PropertyParser.readNode. */
+	private Element createSectionProperties(ComposeElement section) {
+		Element sectPr = createWElement("sectPr");
+		AttributeSet2 attrs = section.getAttributes();
+		if (attrs == null) {
+			return sectPr;
+		}
+		short[] paper = styles.getSectionPaper(attrs);
+		if (paper != null && paper.length > 0) {
+			Element pgSz = addWElement(sectPr, "pgSz");
+			float width = styles.getPaperWidth(paper);
+			float height = styles.getPaperHeight(paper);
+			addWAttribute(pgSz, "w", Integer.toString(twips(width)));
+			addWAttribute(pgSz, "h", Integer.toString(twips(height)));
+			if (width > height) {
+				addWAttribute(pgSz, "orient", "landscape");
+			}
+		}
+		short[] margin = styles.getSectionMargin(attrs);
+		if (margin != null && margin.length > 0) {
+			Element pgMar = addWElement(sectPr, "pgMar");
+			addWAttribute(pgMar, "top", Integer.toString(twips(styles.getAboveMargin(margin))));
+			addWAttribute(pgMar, "right", Integer.toString(twips(styles.getRightMargin(margin))));
+			addWAttribute(pgMar, "bottom", Integer.toString(twips(styles.getBelowMargin(margin))));
+			addWAttribute(pgMar, "left", Integer.toString(twips(styles.getLeftMargin(margin))));
+		}
+		return sectPr;
+	}
+
+	/**
+	 * word/styles.xml: each named style of the document (aux sheet row 50) with its name, type
+	 * (0 and 2 character styles, as getLeafStyleNames takes them; the rest paragraph styles), and
+	 * its run and paragraph properties.
+	 */
+	private Document createStyles() {
+		Document doc = DocumentHelper.createDocument();
+		Element root = doc.addElement(new QName("styles", wordNameSpace));
+		Object names = auxSheet.getCellObjectForFC(50, 0);
+		if (!(names instanceof String[])) {
+			return doc;
+		}
+		String[] styleNames = (String[]) names;
+		short[] none = CharCodes.emptyShorts;
+		for (int i = 0; i < styleNames.length; i++) {
+			String name = styles.getStyleName(i);
+			short[] attrs = styles.getStyle(i);
+			if (name == null || attrs == null) {
+				continue;
+			}
+			int type = styles.getStyleType(i);
+			boolean character = type == 0 || type == 2;
+			Element style = addWElement(root, "style");
+			addWAttribute(style, "type", character ? "character" : "paragraph");
+			addWAttribute(style, "styleId", styleId(i));
+			if (i == 0) {
+				// style 0 is the base style (the reader's isDefault / baseStyleIndex)
+				addWAttribute(style, "default", "1");
+			}
+			addWAttribute(addWElement(style, "name"), "val", name);
+			if (!character) {
+				Element pPr = addWElement(style, "pPr");
+				// the right indent as getParaRightIndent(AttributeSet2) reads key -326 (no short[] form)
+				writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
+						(styles.getAttribute(attrs, -326) >> 1) / 100f, styles.getParaSpecialIndentType(attrs),
+						styles.getParaSpecialIndentValue(attrs), styles.getParaBeforeSpace(attrs),
+						styles.getParaAfterSpace(attrs), styles.getParaLineSpaceType(attrs),
+						styles.getParaLineSpaceValue(attrs));
+			}
+			Element rPr = addWElement(style, "rPr");
+			writeFonts(rPr, styles.getLatinName(attrs, none, true), styles.getAsiaName(attrs, none, true),
+					styles.getComplexTextName(attrs, none, true));
+			writeRunValues(rPr, styles.isBold(attrs, none, true), styles.isItalic(attrs, none, true),
+					styles.getStrikeType(attrs, none, true), styles.getFontColor(attrs, none, true),
+					styles.getFontSize(attrs, none, true), styles.getUnderlineType(attrs, none, true),
+					styles.getUnderlineColor(attrs, none, true), styles.getScriptType(attrs, none, true));
+		}
+		return doc;
+	}
+
+	/** The styleId of style index (the reader maps a pStyle/rStyle id back by its hash). */
+	private static String styleId(int index) {
+		return "style" + index;
+	}
+
+	private static int twips(float points) {
+		return Math.round(points * 20);
+	}
+
+	private static String hex(Color color) {
+		return String.format("%06X", color.getRGB() & 0xFFFFFF);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		document = null;
+		styles = null;
+		sysSheet = null;
+		auxSheet = null;
+	}
+}
