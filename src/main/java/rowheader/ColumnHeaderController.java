@@ -487,7 +487,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             // example, a view 1000 wide with header x 40 and width 900 repaints from 60.
             repaintX = sheetView.getWidth() - repaintX - headerRect.width;
         }
-        sheetView.postInvalidateRegion(repaintX, headerRect.y, repaintX + headerRect.width, headerRect.y + headerRect.height);
+        sheetView.postInvalidate(repaintX, headerRect.y, repaintX + headerRect.width, headerRect.y + headerRect.height);
         return true;
     }
 

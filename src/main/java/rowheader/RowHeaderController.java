@@ -305,7 +305,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         //判断当前行高是否小于字符串高度
         if((contentHeight > h)) {
             // Clip to cell.
-            Object oldClip = GraphicsUtil.saveClip(c);
+            Object oldClip = GraphicsUtil.save(c);
             // A row shorter than the text clips the label to itself, so it does not paint over
             // neighbouring rows. The baseline stays 8 px above the row bottom either way.
             c.clipRect(x, y, w, h);
@@ -313,7 +313,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             c.drawString(txt, cx + x, cy);
 
             // Restore clip.
-            GraphicsUtil.restoreClip(c, oldClip);
+            GraphicsUtil.restore(c, oldClip);
         } else {
             c.drawString(txt, cx + x, cy);
         }
@@ -470,7 +470,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         }
         // In right-to-left layout the header sits at the mirrored x. The whole header is
         // repainted, not just the dragged row.
-        sheetCtrl.postInvalidateRegion(x, rowHeaderBounds.y, x + rowHeaderBounds.width, rowHeaderBounds.y + rowHeaderBounds.height);
+        sheetCtrl.postInvalidate(x, rowHeaderBounds.y, x + rowHeaderBounds.width, rowHeaderBounds.y + rowHeaderBounds.height);
 
         return true;
     }

@@ -106,79 +106,21 @@ public interface RandomAccessStream {
         return readShort() & 0xffff;
     }
 
-    default int readLength() throws IOException {
-        return readUShort();
-    }
-
     default int readUByte() throws IOException {
         return readByte() & 0xff;
-    }
-
-    default int readUnsignedByte() throws IOException {
-        return readUByte();
-    }
-
-    default int readByteAsInt() throws IOException {
-        return readUByte();
-    }
-
-    default int nextByte() throws IOException {
-        return readUByte();
     }
 
     default long readUnsignedInt() throws IOException {
         return readInt() & 0xffffffffL;
     }
 
-    default long readUInt() throws IOException {
-        return readUnsignedInt();
-    }
-
     default float readFloat() throws IOException {
         return Float.intBitsToFloat(readInt());
-    }
-
-    default void writeShortLE(int value) throws IOException {
-        writeShort(value);
-    }
-
-    default void writeIntLE(int value) throws IOException {
-        writeInt(value);
-    }
-
-    /** A string's length, as the short that comes before its characters. */
-    default void writeLength(int length) throws IOException {
-        writeShort(length);
-    }
-
-    /** One UTF-16 character. */
-    default void writeChar(int c) throws IOException {
-        writeShort(c);
     }
 
     /** The position in characters of a UTF-16 text stream. */
     default int charPosition() throws IOException {
         return getPosition() / 2;
-    }
-
-    default int length() throws IOException {
-        return getLength();
-    }
-
-    default long getFilePointer() throws IOException {
-        return getPosition();
-    }
-
-    default void moveTo(int position) throws IOException {
-        seek(position);
-    }
-
-    default void advance(int count) throws IOException {
-        skip(count);
-    }
-
-    default void skipRelative(int count) throws IOException {
-        seekRelative(count);
     }
 
     /** Writes value at offset and comes back to the current position. */

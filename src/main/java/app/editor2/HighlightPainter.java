@@ -53,4 +53,10 @@ public interface HighlightPainter {
 
     void setPaintEnabled(boolean enabled);
     void addOffsets(long[] additionalOffsets);
+
+    /** The highlight shows the hits of a find (WordProcessor find actions). */
+    void setFindMode(boolean findMode);
+
+    /** Word-select state of the highlight; the caret handlers clear it when the caret moves (WPCaretHandler calls it setLocked). */
+    void setWordSelect(boolean wordSelect);
 }

@@ -459,7 +459,7 @@ public class DecorationView extends LineLayoutView {
 			}
 		}
 
-		GraphicsUtil.a(g, v);
+		GraphicsUtil.restore(g, v);
 
 		// 恢复备份的属性
 		g.setFont(gfont);
@@ -730,7 +730,7 @@ public class DecorationView extends LineLayoutView {
 			}
 		}
 
-		GraphicsUtil.a(g, v);
+		GraphicsUtil.restore(g, v);
 
 		// 恢复备份的属性
 		g.setFont(gfont);

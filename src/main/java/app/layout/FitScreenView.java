@@ -372,7 +372,7 @@ public class FitScreenView extends LayoutContext implements LayoutListener {
         if (container != null) {
             long offset = 0;
             boolean[] o = new boolean[1];
-            o[0] = container.getCaret().isAtTail();
+            o[0] = container.getCaret().isMarkedBack();
             try {
                 // If viewToModel throws, offset stays 0 and type 0 returns it as is.
                 offset = container.getUI().getOffsetAtXY(0, scrollY, o, false);

@@ -135,7 +135,7 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
         Document2 d = getDocument();
         long start = 0L;
         if (container != null && container.getCaret() != null) {
-            start = container.getCaret().getDot();
+            start = container.getCaret().getDotOffset();
         }
         long end = d != null ? d.getAreaEndOffset(0L) : 0L;
         if (layout instanceof LayoutBase) {

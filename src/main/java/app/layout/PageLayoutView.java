@@ -1351,7 +1351,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			pageview = pageview.getNextView();
 		}
 
-		com.android.java.awt.GraphicsUtil.a(rc, gsave);
+		com.android.java.awt.GraphicsUtil.restore(rc, gsave);
 	}
 
 	public synchronized void rebuild() {
@@ -2961,7 +2961,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			}
 			pageview = pageview.getNextView();
 		}
-		com.android.java.awt.GraphicsUtil.a(rc, gsave);
+		com.android.java.awt.GraphicsUtil.restore(rc, gsave);
 	}
 
 	public synchronized boolean ensureLayoutAfter(long offset, boolean wait) {

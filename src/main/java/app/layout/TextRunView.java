@@ -1267,7 +1267,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             runFont = FontCache.deriveZoomedFont((EIOCmpstFont) font, zoomScale);
         }
         if (fontMetrics == null) {
-            GraphicsUtil.a(g, state);
+            GraphicsUtil.restore(g, state);
             return;
         }
         g.setFont(runFont, charAttrs);
@@ -1450,7 +1450,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
         }
 
         // 恢复先前的绘图状态
-        GraphicsUtil.a(g, state);
+        GraphicsUtil.restore(g, state);
     }
 
     @Override
@@ -1595,7 +1595,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             }
             g.drawImage((Image) this.content, (int) (px * zoomScale), (int) (py * zoomScale), w, h, null);
         }
-        GraphicsUtil.a(g, oldState);
+        GraphicsUtil.restore(g, oldState);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class CornerHeader {
 
     public void refresh() {
         if (view != null) {
-            view.postInvalidateRegion(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
+            view.postInvalidate(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
         }
     }
 

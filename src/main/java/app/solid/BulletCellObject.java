@@ -50,10 +50,6 @@ public class BulletCellObject implements Serializable, Cloneable {
         fixedId = true;
     }
 
-    public void setId(int id) {
-        setListId(id);
-    }
-
     /** Whether the id was given (read or set) rather than left to be assigned. */
     public boolean hasFixedId() {
         return fixedId;

@@ -37,18 +37,6 @@ public class PinYinInfo implements Serializable, Cloneable {
         this.color = rgb == Integer.MIN_VALUE ? 0xff000000 : rgb;
     }
 
-    public void setFont(WPDocument document, String fontName, float size, int rgb) {
-        init(document, fontName, size, rgb);
-    }
-
-    public void setFontInfo(WPDocument document, String fontName, float size, int rgb) {
-        init(document, fontName, size, rgb);
-    }
-
-    public void setRubyFont(WPDocument document, String fontName, float size, int rgb) {
-        init(document, fontName, size, rgb);
-    }
-
     public String getFontName(SharedAttrLib lib) {
         return fontName;
     }
@@ -83,10 +71,6 @@ public class PinYinInfo implements Serializable, Cloneable {
 
     public void setText(String text) {
         this.text = text == null ? "" : text;
-    }
-
-    public void setRubyText(String text) {
-        setText(text);
     }
 
     public void setPinyinChars(char[] chars) {

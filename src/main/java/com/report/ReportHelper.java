@@ -1279,11 +1279,6 @@ public class ReportHelper {
         reportNamed("reportEvent", event);
     }
 
-    /** The page of the screen in front, as the reports name it: the open document's type. */
-    public static String getPageName() {
-        return currentDocType();
-    }
-
     public static void reportBottomFunction(String docType, String function) {
         reportNamed("reportBottomFunction", "doc_type", docType, "function", function);
     }

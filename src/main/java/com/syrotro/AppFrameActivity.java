@@ -1735,7 +1735,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ReportHelper.reportButtonClick(ReportHelper.BtnName.CONFIGURATIONCHANGED.getName(), ReportHelper.getPageName(), null, null, null);
+        ReportHelper.reportButtonClick(ReportHelper.BtnName.CONFIGURATIONCHANGED.getName(), ReportHelper.currentDocType(), null, null, null);
 
         configurableTextHolder.applyNewConfiguration(newConfig);
 
@@ -2077,7 +2077,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                 }
                 viewControllerBase.isInSelectRange = false;
                 viewControllerBase.showToolbarItem(viewControllerBase.isReadViewMode());
-                viewControllerBase.showToolbarItemBase(true);
+                viewControllerBase.setTitleTextVisible(true);
                 return;
             }
             if (!viewController.isReadViewMode()) {

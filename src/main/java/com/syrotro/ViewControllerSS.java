@@ -429,7 +429,7 @@ public class ViewControllerSS extends ViewControllerBase {
     private void quitHyperlinkView() {
         titleContainer.findViewById(R.id.yozo_ui_toolbar_button_close).setVisibility(View.VISIBLE);
         showToolbarItem(isReadViewMode());
-        showToolbarItemBase(true);
+        setTitleTextVisible(true);
         titleContainer.findViewById(R.id.yozo_ui_ss_select_range_title_lay).setVisibility(View.GONE);
         ((AppFrameActivity) activity).hideOptionView(true);
         tv_hyperlink_select=null;

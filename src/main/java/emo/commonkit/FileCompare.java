@@ -69,8 +69,11 @@ public final class FileCompare {
         }
     }
 
-    /** Expands the compressed file source into target; false (and no target left) on failure. */
-    public static boolean decompress(String source, String target) {
+    /**
+     * Expands the compressed file source into target; false when there is no source file,
+     * IOException (and no target left) when it cannot be read or expanded.
+     */
+    public static boolean decompress(String source, String target) throws IOException {
         if (source == null || target == null || !new File(source).isFile()) {
             return false;
         }
@@ -81,7 +84,7 @@ public final class FileCompare {
             return true;
         } catch (IOException e) {
             out.delete();
-            return false;
+            throw e;
         }
     }
 
@@ -136,7 +139,11 @@ public final class FileCompare {
         if (done.isFile() && done.length() > 0) {
             return expanded;
         }
-        return decompress(path, expanded) ? expanded : path;
+        try {
+            return decompress(path, expanded) ? expanded : path;
+        } catch (IOException e) {
+            return path;
+        }
     }
 
 }

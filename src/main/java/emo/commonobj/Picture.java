@@ -1907,9 +1907,12 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                         return imagePath;
                     String newPath = FileConstants.extractToPath(idPath, sourcePath);
                     boolean flag = false;
-                    flag = FileCompare.decompress(newPath, "tempPic");
-                    if (!flag) {
-                        return null;
+                    try {
+                        flag = FileCompare.decompress(newPath, "tempPic");
+                        if (!flag) {
+                            return null;
+                        }
+                    } catch (IOException e) {
                     }
                     File file = new File(newPath);
                     file.delete();

@@ -1363,7 +1363,7 @@ public class PgTextUtils {
             autoFitCount = 0;
             if (PgTextUtils.fitTextToBox(editObj, writeBounds, flags, 0, isText)) {
                 app.fireStatusEvent();
-                long rs = app.getCaret().getDot();
+                long rs = app.getCaret().getDotOffset();
                 long re = app.getDocument().getAreaEndOffset(rs);
                 if (rs < re) {
                     app.getInputAttrManager().refresh();

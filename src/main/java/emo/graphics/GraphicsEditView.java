@@ -1151,7 +1151,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         paintGridAndGuides(g, scale, wHScale, pt);
         g.setRenderingHints(oldHints);
         g.setStroke(oldStroke);
-        GraphicsUtil.a(g, oldClip);
+        GraphicsUtil.restore(g, oldClip);
     }
 
     private boolean isIsfMark;

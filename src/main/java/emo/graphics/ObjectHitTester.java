@@ -252,12 +252,12 @@ public class ObjectHitTester {
 							// strictly between its ends. For a segment at x=40 from y=10 to 90,
 							// (40.7, 50) hits and (40, 10) does not.
 							if (rsb.getBounds2D().getWidth() == 0.0) {
-								if ((int) pp.getX() == (int) rsb.getBounds().getX() && pp.getY() < rsb.getBounds().getMaxY() && pp.getY() > rsb.getBounds().getMinY()) {
+								if ((int) pp.getX() == (int) rsb.getBounds().getX() && pp.getY() < rsb.getBounds().getMaxY() && pp.getY() > rsb.getBounds().getY()) {
 									retShape = totalSelect[i];
 									selected = true;
 								}
 							} else if (rsb.getBounds2D().getHeight() == 0.0) {
-								if ((int) pp.getY() == (int) rsb.getBounds().getY() && pp.getX() < rsb.getBounds().getMaxX() && pp.getX() > rsb.getBounds().getMinX()) {
+								if ((int) pp.getY() == (int) rsb.getBounds().getY() && pp.getX() < rsb.getBounds().getMaxX() && pp.getX() > rsb.getBounds().getX()) {
 									retShape = totalSelect[i];
 									selected = true;
 								}
@@ -292,12 +292,12 @@ public class ObjectHitTester {
 
 									RectangularShape re = child[j].getFinalShape().getBounds2D();
 									if (re.getWidth() == 0) {
-										if ((int) pp.getX() != (int) re.getX() || pp.getY() >= re.getMaxY() || pp.getY() <= re.getMinY()) {
+										if ((int) pp.getX() != (int) re.getX() || pp.getY() >= re.getMaxY() || pp.getY() <= re.getY()) {
 											continue;
 										}
 										retShape = child[j];
 									} else if (re.getHeight() == 0) {
-										if ((int) pp.getY() != (int) re.getY() || pp.getX() >= re.getMaxX() || pp.getX() <= re.getMinX()) {
+										if ((int) pp.getY() != (int) re.getY() || pp.getX() >= re.getMaxX() || pp.getX() <= re.getX()) {
 											continue;
 										}
 										retShape = child[j];
@@ -571,7 +571,7 @@ public class ObjectHitTester {
 		int off = obj.getReflectAttRow(), auth = obj.getReflectAttLib();
 		// From here on, pos holds the reflection kind. Only kind 1 is tested.
 		if ((pos = ParagraphAttrHelper.getKind(lib, off, auth)) == 1) {
-			int mode = ParagraphAttrHelper.getMode(lib, off, auth);
+			int mode = ParagraphAttrHelper.getSpacingMode(lib, off, auth);
 			float f = ParagraphAttrHelper.getLineSpacing(lib, off, auth);
 			float sample = ParagraphAttrHelper.getScale(lib, off, auth);
 
@@ -650,7 +650,7 @@ public class ObjectHitTester {
 		}
 
 		ShapeObject solid = new SolidObject(sheet, type, shape, param);
-		if (solid.getObjectType() == 7 || ShapeAttributeUtils.isTextAttrTypeExtended(solid.getShapeType(), true, false)) {
+		if (solid.getObjectType() == 7 || ShapeAttributeUtils.isConnector(solid.getShapeType(), true, false)) {
 			if (solid.getDataByPointer() == null) {
 
 				// The text editor is created by class name, so renaming that class breaks this
@@ -777,7 +777,7 @@ public class ObjectHitTester {
 						&& hitOutline(shape, shape.getFinalShape(), (float) p.getX(), (float) p.getY(), zoom, originX, scroll, false)) {
 					return 21;
 				}
-				if (info2 != null && ShapeAttributeUtils.isTextAttrTypeExtended(shape.getShapeType(), true, false)) {
+				if (info2 != null && ShapeAttributeUtils.isConnector(shape.getShapeType(), true, false)) {
 					if (shape.getDataByPointer() != null) {
 						Rectangle2D.Float rect = shape.getRectBounds(false);
 						double offset = 15;
@@ -812,7 +812,7 @@ public class ObjectHitTester {
 				|| (!hPhoto && shape.getObjectType() == 7 && shape.isEditing())) {
 			Shape re = shape.getFinalShape();
 			if (re != null && re.contains(lp)) {
-				if (info2 != null && ShapeAttributeUtils.isTextAttrTypeExtended(shape.getShapeType(), true, true)) {
+				if (info2 != null && ShapeAttributeUtils.isConnector(shape.getShapeType(), true, true)) {
 					info2.setDragged(true);
 				}
 				return 13;
@@ -853,7 +853,7 @@ public class ObjectHitTester {
 			return 21;
 		}
 		if (hitFinalShape(shape, (float) p.getX(), (float) p.getY(), zoom, originX, scroll)) {
-			if (info2 != null && ShapeAttributeUtils.isTextAttrTypeExtended(shape.getShapeType(), true, true)) {
+			if (info2 != null && ShapeAttributeUtils.isConnector(shape.getShapeType(), true, true)) {
 				Rectangle2D.Float rect = shape.getRectBounds(false);
 				double offset = 15;
 				// Same 13-unit growth as above. A hit outside the grown box marks the pointer as
@@ -876,7 +876,7 @@ public class ObjectHitTester {
 				mShape.getCutLine(shape);
 			}
 			if (shape.getFinalShape(mShape.getArrowShape()).contains(lp)) {
-				if (info2 != null && ShapeAttributeUtils.isTextAttrTypeExtended(shape.getShapeType(), true, true)) {
+				if (info2 != null && ShapeAttributeUtils.isConnector(shape.getShapeType(), true, true)) {
 					info2.setDragged(true);
 				}
 
@@ -1214,7 +1214,7 @@ public class ObjectHitTester {
 					oTemp = CanvasUtil.getGroupOf(end);
 					endAim = oTemp != null ? oTemp : end;
 				}
-				if (ShapeAttributeUtils.isPlaceholderType(objects[i].getShapeType())) {
+				if (ShapeAttributeUtils.isShapeTypeOf(objects[i].getShapeType())) {
 					if (opType == 0) {
 						if (start == null || (!start.isSelected() && !aim.isSelected())) {
 							connector.setStartAim(objects[i], null);

@@ -1308,7 +1308,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				currentRubber = rubberObjects[i];
 			}
 
-			if (ShapeAttributeUtils.isTextAttrType(rubberObjects[i].getShapeType())
+			if (ShapeAttributeUtils.isConnector(rubberObjects[i].getShapeType())
 					&& !containState.isDragged()) {
 				rubberObjects[i].getShapeByPointer().startChangeMorph();
 			}
@@ -1437,7 +1437,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				currentObjects[i].setHide(1);
 				currentObjects[i].setPaintBorder(false);
 				rubberObjects[i].setSelected(true);
-				if (ShapeAttributeUtils.isTextAttrType(rubberObjects[i].getShapeType())
+				if (ShapeAttributeUtils.isConnector(rubberObjects[i].getShapeType())
 						&& !containState.isDragged()) {
 					rubberObjects[i].getShapeByPointer().startChangeMorph();
 				}
@@ -1530,7 +1530,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		ResizeUtil.snapPoint(shapeMediator.getModel(), isEmpty, pPoint, 1.0);
 		// In app type 2, a closed default line gets fill type 4.
 		if (shapeObject.getObjectType() == 1
-				&& ShapeAttributeUtils.isDefaultShapeType(shapeObject.getShapeType(), false)
+				&& ShapeAttributeUtils.isGearConnector(shapeObject.getShapeType(), false)
 				&& ((Line) shapeObject.getShapeByPointer()).isClose()
 				&& this.appType == 2) {
 			shapeObject
@@ -1589,7 +1589,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		// The caret position is read before the object is added, so it can be shifted past the new
 		// anchor.
 		if (appType == 1 && (editorView = shapeView.getComponent()) instanceof EWord) {
-			caretPosition = ((EWord) editorView).getCaret().getPosition();
+			caretPosition = ((EWord) editorView).getCaret().getDotOffset();
 		} else {
 			caretPosition = -1;
 		}
@@ -1624,7 +1624,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			if (v instanceof EWord) {
 				SimpleTextView ds = (EWord) v;
 				if (ds.getDocument().getPosition(shapeObject.getPositionID()) <= caretPosition)
-					ds.getCaret().moveTo(caretPosition + 1);
+					ds.getCaret().moveCaret(caretPosition + 1);
 			}
 		}
 
@@ -1677,7 +1677,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		if (shapeObject.getObjectType() != 18) {
 			if (appType != 3 && appType != 2
 					&& (shapeObject.getObjectType() == 7
-					|| ShapeAttributeUtils.isTextAttrTypeExtended(shapeObject.getShapeType(), true, false)))
+					|| ShapeAttributeUtils.isConnector(shapeObject.getShapeType(), true, false)))
 				edit.addEdit(new ShapeUndoEditKit.AddTextUndo(shapeObject, shapeMediator));
 			edit.end();
 			if (!edit.isEmpty()) {
@@ -2583,7 +2583,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		int shapeType = shapeObject.getShapeType();
 		int draggedIndex2 = draggedIndex / 100 - 1;
 		if (shapeType != 500 && shapeType != 501
-				&& ShapeAttributeUtils.isTextAttrTypeExtended(shapeType, false, false)) {
+				&& ShapeAttributeUtils.isConnector(shapeType, false, false)) {
 			shapeObject.changeParentPos();
 		}
 

@@ -302,7 +302,7 @@ public class FileReaderService {
 									OoxmlFileReader loader = new OoxmlFileReader(ms,ms.file);
 									mFileReaderMap.remove(message.arg1);
 									mFileReaderMap.put(message.arg1, loader);
-									if (loader.canOpenDirectly()) {
+									if (loader.isUnencrypted()) {
 										Message newMsg = Message.obtain(message);
 										newMsg.what = 281;
 										sendMessage(newMsg);

@@ -211,7 +211,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().paintCurrentObjects(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
-                        GraphicsUtil.a(g2d, oldClip);
+                        GraphicsUtil.restore(g2d, oldClip);
                     }
                     if (hasRegionRT) {      // 右上角区域
                         if (log) Log.d(TAG, "paint region rt.");
@@ -253,7 +253,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().paintCurrentObjects(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
-                        GraphicsUtil.a(g2d, oldClip);
+                        GraphicsUtil.restore(g2d, oldClip);
                     }
                     if (hasRegionLB) {       // 左下角区域
                         if (log) Log.d(TAG, "paint region lb.");
@@ -293,7 +293,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().paintCurrentObjects(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
-                        GraphicsUtil.a(g2d, oldClip);
+                        GraphicsUtil.restore(g2d, oldClip);
                     }
                     if (hasRegionRB) {      // 右下角区域
                         if (log) Log.d(TAG, "paint region rb.");
@@ -333,7 +333,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().paintCurrentObjects(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
-                        GraphicsUtil.a(g2d, oldClip);
+                        GraphicsUtil.restore(g2d, oldClip);
                     }
                 }
             });

@@ -3769,10 +3769,6 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         return this.getElement(currentRow, currentCol);
     }
 
-    public DCellAttr getCellFormat(int row, int col) {
-        return this.getAttribute(row, col);
-    }
-
     @Override
     public Object getCellValue(int row, int col) {
         if (sheetData != null) {
@@ -4107,10 +4103,6 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		return cm != null ? cm.getExtAttrValue(extAttribute) : Integer.MAX_VALUE;
 	}
 
-	public int getFormatColumnStandardWidth() {
-		return getGlobalColumnWidth();
-	}
-
 	@Override
 	public int getFormatColumnWidth() {
 		Vector<BasicRange> v = getSelectVector();
@@ -4272,10 +4264,6 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			firstHeights[n] = curHeight; // 记录每个选择区域中的行高
 		}
 		return curHeight;
-	}
-
-	public int getFormatRowStandardHeight() {
-		return getGlobalRowHeight();
 	}
 
 	/**
@@ -5217,14 +5205,6 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			}
 		}
 		return sheetImage = raster;
-	}
-
-	public Color getSheetTabColor() {
-		return getTabColor();
-	}
-
-	public Color getSheetTabFontColor() {
-		return getTabFontColor();
 	}
 
 	@Override
@@ -6527,12 +6507,12 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	public Object parseAfterEdit(String text) throws FormulaParsingException {
-		return FormulaParser2.parseAfterEdit(text, this);
+		return FormulaParser2.parse(text, this);
 	}
 
 	@Override
 	public Object parseAfterInsert(String text, int row, int col) {
-		return FormulaParser2.parseAfterInsert(text, this, row, col);
+		return FormulaParser2.parse(text, this, row, col);
 	}
 
 	@Override

@@ -3276,10 +3276,6 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		return SheetTransfer.copySheets2(this, src, dest, scIndex, slIndex, isCollect);
 	}
 
-	public void copySheet(int sheetId) {
-		copySheets(sheetId);
-	}
-
 	public void copySheets(int destIndex) {
 
 		String name = null;

@@ -568,9 +568,9 @@ public class AxisGridLines extends ChartElement {
                 com.android.java.awt.geom.GeneralPath path = new com.android.java.awt.geom.GeneralPath();
                 // Model to screen: x * scale + offsetX, and offsetY - y * scale, since screen y
                 // grows downward. Each result is then multiplied by xScale or yScale.
-                path.l((float) (majorPoints[i][0].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - majorPoints[i][0].getY() * scale) * yScale);
-                path.k((float) (majorPoints[i][1].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - majorPoints[i][1].getY() * scale) * yScale);
-                path.k((float) (majorPoints[i][2].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - majorPoints[i][2].getY() * scale) * yScale);
+                path.moveTo((float) (majorPoints[i][0].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - majorPoints[i][0].getY() * scale) * yScale);
+                path.lineTo((float) (majorPoints[i][1].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - majorPoints[i][1].getY() * scale) * yScale);
+                path.lineTo((float) (majorPoints[i][2].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - majorPoints[i][2].getY() * scale) * yScale);
                 AppUtil.drawPath(view.getChart().isheet, -10, styleIds[0], g, path, -1.0F, -1, color, -1, 0, 2, print, origin, xScale);
             }
         }
@@ -620,9 +620,9 @@ public class AxisGridLines extends ChartElement {
                 }
 
                 com.android.java.awt.geom.GeneralPath path = new com.android.java.awt.geom.GeneralPath();
-                path.l((float) (minorPoints[i][0].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][0].getY() * scale) * yScale);
-                path.k((float) (minorPoints[i][1].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][1].getY() * scale) * yScale);
-                path.k((float) (minorPoints[i][2].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][2].getY() * scale) * yScale);
+                path.moveTo((float) (minorPoints[i][0].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][0].getY() * scale) * yScale);
+                path.lineTo((float) (minorPoints[i][1].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][1].getY() * scale) * yScale);
+                path.lineTo((float) (minorPoints[i][2].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][2].getY() * scale) * yScale);
                 AppUtil.drawPath(view.getChart().isheet, -10, styleIds[1], g, path, -1.0F, -1, color, -1, 0, 2, print, origin, xScale);
             }
         }

@@ -109,7 +109,7 @@ public final class AppUtil {
 
     /** The area in which a click hits the straight segment from (x1, y1) to (x2, y2). */
     public static Shape createLineHitShape(double x1, double y1, double x2, double y2) {
-        return hitStroke.a(new Line2D.Double(x1, y1, x2, y2));
+        return hitStroke.createStrokedShape(new Line2D.Double(x1, y1, x2, y2));
     }
 
     /** The colour set in use: the user's (16432), else the automatic one (16629), else -1. */

@@ -1972,11 +1972,6 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         return this.highlightIndex != -1;
     }
 
-    /** While a label of this renderer is edited, a touch keeps the chart's current pick. */
-    public boolean isPickDisabled() {
-        return isEditing();
-    }
-
     protected int getLabelPlacement(int dataIndex) {
         int placement = ChartAttrUtil.readIntAttrLoose(this.chart.isheet, this.chart.chartIndex, 327680, dataIndex, 26, -259, false);
         if (placement == Integer.MAX_VALUE) {

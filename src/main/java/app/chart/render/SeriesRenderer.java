@@ -375,7 +375,7 @@ public class SeriesRenderer extends Series2 {
         // Every call returns the same AppUtil.curve instance. A caller must use the result, or
         // take its bounds, before calling again.
         com.android.java.awt.geom.CubicCurve2D.Float xs = AppUtil.curve;
-        xs.l(startX * sx, startY * sy, leg * sx, leg2 * sy, ctrlX * sx, ctrlY * sy, endX * sx, endY * sy);
+        xs.setCurve(startX * sx, startY * sy, leg * sx, leg2 * sy, ctrlX * sx, ctrlY * sy, endX * sx, endY * sy);
 
         return xs;
     }
@@ -1015,7 +1015,7 @@ public class SeriesRenderer extends Series2 {
         com.android.java.awt.Graphics cGra = g2d;
         // Marks and up/down bars are clipped to the plot rectangle itself, not the widened clip,
         // so they stay inside it.
-        com.android.java.awt.GraphicsUtil.a(g, g_clip);
+        com.android.java.awt.GraphicsUtil.restore(g, g_clip);
         com.android.java.awt.GraphicsUtil.c(g);
         cGra.clipRect(maxRect.x, maxRect.y, maxRect.width, maxRect.height);
         // Uses the same group type and attribute tests as refresh and hitTest.
@@ -1034,7 +1034,7 @@ public class SeriesRenderer extends Series2 {
             }
         }
         // Switches back to the widened clip for the markers.
-        com.android.java.awt.GraphicsUtil.a(g, g_clip);
+        com.android.java.awt.GraphicsUtil.restore(g, g_clip);
         com.android.java.awt.GraphicsUtil.c(g);
         cGra.clipRect(clip.x, clip.y, clip.width, clip.height);
 
@@ -1232,7 +1232,7 @@ public class SeriesRenderer extends Series2 {
                 }
             }
         }
-        com.android.java.awt.GraphicsUtil.a(g, g_clip);
+        com.android.java.awt.GraphicsUtil.restore(g, g_clip);
     }
 
     private int hitTestUpperMarkers(int type, Point point, float sx, float sy) {
@@ -2086,7 +2086,7 @@ public class SeriesRenderer extends Series2 {
                                 shape = AppUtil.createLineHitShape(x1, y1, x2, y2);
                             } else {
                                 com.android.java.awt.BasicStroke stroke = AppUtil.hitStroke;
-                                shape = stroke.a(computeSegmentCurve(seriesPos, j, curvePrev, curveStart, curvePos,
+                                shape = stroke.createStrokedShape(computeSegmentCurve(seriesPos, j, curvePrev, curveStart, curvePos,
                                         curveNext, sx, sy));
                             }
                             hit = shape.contains(point);
@@ -2146,7 +2146,7 @@ public class SeriesRenderer extends Series2 {
                             shape = AppUtil.createLineHitShape(x1, y1, x2, y2);
                         } else {
                             com.android.java.awt.BasicStroke stroke = AppUtil.hitStroke;
-                            shape = stroke.a(computeSegmentCurve(seriesPos, j, curvePrev, curveStart, curvePos,
+                            shape = stroke.createStrokedShape(computeSegmentCurve(seriesPos, j, curvePrev, curveStart, curvePos,
                                     curveNext, sx, sy));
                         }
                         hit = shape.contains(point);
@@ -2445,7 +2445,7 @@ public class SeriesRenderer extends Series2 {
                                     }
                                     com.android.java.awt.Shape shape;
                                     if (curve) {
-                                        shape = AppUtil.hitStroke.a(computeSegmentCurve(i, j, curvePrev, curveStart,
+                                        shape = AppUtil.hitStroke.createStrokedShape(computeSegmentCurve(i, j, curvePrev, curveStart,
                                                 curvePos, curveNext, sx, sy));
                                     } else {
                                         double x1 = (int) (poly.xpoints[from] * sx);
@@ -2506,7 +2506,7 @@ public class SeriesRenderer extends Series2 {
                                 }
                                 com.android.java.awt.Shape shape;
                                 if (curve) {
-                                    shape = AppUtil.hitStroke.a(computeSegmentCurve(i, j, curvePrev, curveStart,
+                                    shape = AppUtil.hitStroke.createStrokedShape(computeSegmentCurve(i, j, curvePrev, curveStart,
                                             curvePos, curveNext, sx, sy));
                                 } else {
                                     int prev = j - 1;

@@ -1094,16 +1094,8 @@ public final class FormulaParser2 {
         return parseInput(text, sheet, row, col, false);
     }
 
-    public static Object parseCellInput(String text, Worksheet sheet, int row, int col) {
-        return parse(text, sheet, row, col);
-    }
-
     public static Object evaluate(String text, Worksheet sheet, int row, int col) throws FormulaParsingException {
         return parseInput(text, sheet, row, col, false);
-    }
-
-    public static Object parseFormulaValue(String text, Worksheet sheet, int row, int col) {
-        return parse(text, sheet, row, col);
     }
 
     public static Object parseValue(String text, Worksheet sheet, int row, int col) {
@@ -1137,14 +1129,6 @@ public final class FormulaParser2 {
 
     public static Object parseTextValue(String text, Worksheet sheet) {
         return parse(text, sheet, sheet == null ? 0 : sheet.getActiveRow(), sheet == null ? 0 : sheet.getActiveColumn());
-    }
-
-    public static Object parseAfterEdit(String text, Worksheet sheet) throws FormulaParsingException {
-        return parse(text, sheet);
-    }
-
-    public static Object parseAfterInsert(String text, Worksheet sheet, int row, int col) {
-        return parse(text, sheet, row, col);
     }
 
     /** The number in the text, a date or time as its serial; NaN when there is none. */
@@ -1186,19 +1170,6 @@ public final class FormulaParser2 {
 
     public static double parseNumberIgnore1904Flag(String text) {
         return parseNumber(text, null);
-    }
-
-    public static double parseNumberText(String text, Worksheet sheet, int flag) {
-        return parseNumber(text, sheet, flag);
-    }
-
-    public static double toDouble(String text, Worksheet sheet) {
-        return parseNumber(text, sheet);
-    }
-
-    /** Sort key of a numeric text: its number, or NaN. */
-    public static double compareValues(String text, Worksheet sheet) {
-        return parseNumber(text, sheet);
     }
 
     public static double parseDateText(String text) {

@@ -144,7 +144,7 @@ public class DocumentGraphics extends Graphics2D {
                     clipArea = new Area(s);
             } else {
                     try {
-                            clipArea.c(new Area(s));
+                            clipArea.intersect(new Area(s));
                     } catch (InternalError e) {
                             // If combining the areas throws InternalError, the new shape alone
                             // becomes the clip.
@@ -358,7 +358,7 @@ public class DocumentGraphics extends Graphics2D {
 		// is moved to each segment in turn and drawn right away.
 		Line2D shape = new Line2D.Float(x[0], y[0], x[0], y[0]);
 		for(int i = 1;i < nPoints;i++){
-			shape.j(shape.b(), shape.d(), x[i], y[i]);
+			shape.setLine(shape.getX2(), shape.getY2(), x[i], y[i]);
 			draw(shape);
 		}
 	}

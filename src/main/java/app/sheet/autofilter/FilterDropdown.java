@@ -583,7 +583,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
                         svc.initActiveCompoundEdit();
                         svc.replaceSelection(str.toString(), pos, e, attr2);
                         svc.startViewEvent();
-                        svc.getCaret().setDot(pos + str.toString().length());
+                        svc.getCaret().moveCaret(pos + str.toString().length());
                         svc.fireUndoableEditUpdate(MenuLabels.typing2);
                     }
                     return;

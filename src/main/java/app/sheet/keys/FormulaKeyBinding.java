@@ -75,7 +75,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
         if (selectionStart == selectionEnd) {
             SelectionHandler caretAdapter = MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret();
             if (caretAdapter != null) {
-                caretAdapter.setCaretOffset(selectionStart);
+                caretAdapter.moveCaret(selectionStart);
             }
         } else {
             MainApp.getInstance().getMainControl().formulaBar.formulaSelect(selectionStart, selectionEnd);
@@ -188,7 +188,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
                     return true;
                 }
                 case 16: {
-                    int offset = (int) textView.getCaret().getDot();
+                    int offset = (int) textView.getCaret().getDotOffset();
                     // Autocorrect runs only when the caret is just before the final character of
                     // the text.
                     if (offset == textView.getText().length() - 1) {
@@ -234,7 +234,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
                     if ((e.getAction() == KeyEvent.ACTION_UP) && !isHandled) {
 
                         // 当前插入点前一个字符为公式运算符时对其进行转化
-                        int pos = (int) textView.getCaret().getDot();
+                        int pos = (int) textView.getCaret().getDotOffset();
                         String str = textView.getText();
 
                         // The bounds keep charAt in range. For example, with "=a+\r" and the caret
@@ -342,7 +342,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
                     // TAB without a function list falls to ShortcutHandler.
                     break;
                 case KeyEvent.KEYCODE_SPACE: {
-                    int offset = (int) textView.getCaret().getDot();
+                    int offset = (int) textView.getCaret().getDotOffset();
                     if (offset == textView.getText().length() - 1) {
                         textView.setNeedAutoCorrect(true);
                         CellEditorHost editor = this.table.getSsMainControl().getCellEditor();
@@ -402,7 +402,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
                         if (!isHandled) {
 
                             // 当前插入点前一个字符为公式运算符时对其进行转化
-                            int pos = (int) textView.getCaret().getDot();
+                            int pos = (int) textView.getCaret().getDotOffset();
                             String str = textView.getText();
 
                             if ((pos >= 1 && pos < str.length()) && isFormulaOperator(str.charAt(pos - 1))) {
@@ -744,7 +744,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
         if (!s.equalsIgnoreCase("")) {
             // The caret is captured before the content is cleared, so it can be restored when the
             // completion adds nothing.
-            long editsta = cedit.getCaret().getDot();
+            long editsta = cedit.getCaret().getDotOffset();
             // 清空内容
             cedit.getActionManager().editClearContent(cedit);
             // 去回车
@@ -783,7 +783,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
                 ErrorLogger.logException("SS036030", e);
             }
             if (text.length() == s.length()) {
-                cedit.getCaret().setDot(editsta);
+                cedit.getCaret().moveCaret(editsta);
             } else {
                 // The appended suffix is left selected, so further typing replaces it. For
                 // example, with offset 0, text "ab" and s "abc", characters 2..3 are selected.
@@ -805,7 +805,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
             if (start == end) {
                 SelectionHandler caretAdapter = MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret();
                 if (caretAdapter != null) {
-                    caretAdapter.setCaretOffset(start);
+                    caretAdapter.moveCaret(start);
                 }
             } else {
                 MainApp.getInstance().getMainControl().formulaBar.formulaSelect(start, end);

@@ -2488,7 +2488,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 	private void applyTextStyle(ShapeObject holder, int col, int objectCode){
 		boolean bullet = false;
 		int styleCategory = 0;
-		if ((objectCode == 0 && (holder.getObjectType() == 7 || ShapeAttributeUtils.isTextAttrType(holder.getShapeType()))) ||
+		if ((objectCode == 0 && (holder.getObjectType() == 7 || ShapeAttributeUtils.isConnector(holder.getShapeType()))) ||
 				objectCode == 6 || objectCode == 8 || objectCode == 7 || objectCode == 9) {
 			styleCategory = 1;
 			bullet = false;

@@ -1996,8 +1996,8 @@ public class ChartCommage {
             // and the group starting at 150, spX is 0.25, and a new range at x 0 with width 400
             // puts the group at x 100. Because the division is in double, an old width or height
             // of zero gives infinite or NaN values and does not throw.
-            double spX = (objsBound.getMinX() - (double)oldRange.x) / (double)oldRange.width;
-            double spY = (objsBound.getMinY() - (double)oldRange.y) / (double)oldRange.height;
+            double spX = (objsBound.getX() - (double)oldRange.x) / (double)oldRange.width;
+            double spY = (objsBound.getY() - (double)oldRange.y) / (double)oldRange.height;
             double sw = objsBound.getWidth() / (double)oldRange.width;
             double sh = objsBound.getHeight() / (double)oldRange.height;
             double newX = (double)newRange.x + (double)newRange.width * spX;
@@ -3505,7 +3505,7 @@ public class ChartCommage {
                             if ( trendLine.isCurrentTrendLine() )
                             {
                                 TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
-                                textObjects[0] = trendLine.getTextObjForToolBar();
+                                textObjects[0] = trendLine.getTextObject();
                                 StatusManager.getWpStatusManager().updateTextBoxAttr2( textObjects );
                                 horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
                                 verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );

@@ -240,14 +240,14 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 		}else if(needPaintChartHandler){
 			// The whole-chart handler is drawn only when requested and only outside chart mode.
 			if(!UndoHelper.isChartMode()){
-				GraphicsUtil.a(g, shape);
+				GraphicsUtil.restore(g, shape);
 				ChartCommage.drawChartHandler(g, this);
 				GraphicsUtil.c(g);
 			}
 		}
 
 		g.setColor(c);
-		GraphicsUtil.a(g, shape);
+		GraphicsUtil.restore(g, shape);
 	}
 
 	/**
@@ -783,11 +783,11 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 		chartArea.layoutElement();
 		if (chartType == 13) {
 			if (legend != null && ((shareLineAttrIndex >> 3) & 1) == 1) {
-				legend.layoutElement1();
+				legend.layoutElement();
 			}
 			chartArea.layoutElement();
 			if (legend != null && ((shareLineAttrIndex >> 3) & 1) == 1) {
-				legend.layoutElement1();
+				legend.layoutElement();
 			}
 		}
 	}
@@ -1230,7 +1230,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 		if (legend != null&&((lAttr&0x1)==0x1)) {
 			legend.draw(g, printOrRecord, isBw, w, h);
 		}
-		GraphicsUtil.a(g, shape);
+		GraphicsUtil.restore(g, shape);
 	}
 
 	/**

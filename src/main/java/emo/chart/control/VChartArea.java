@@ -1831,7 +1831,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 		// The clipRect below narrows the clip, and it is put back at the end of the method, so the
 		// clip can't leak into later drawing.
-		Object gClip = GraphicsUtil.saveClip(g);
+		Object gClip = GraphicsUtil.save(g);
 		Rectangle tableBounds = getModelBounds();
 		Rectangle tableAreaBounds;
 		if (isDraw3D()) {
@@ -2127,7 +2127,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		handPoint[handIndex + 1] = new Point(fsX, rowY + 1);
 		// 表格右下角坐标点
 		handPoint[handIndex + 3] = new Point(sX + sumWidth, rowY + 1);
-		GraphicsUtil.restoreClip(g, gClip);
+		GraphicsUtil.restore(g, gClip);
 		d.dispose();
 	}
 
@@ -4748,7 +4748,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			ChartLabelRenderer cde = chartDrawList.get(i);
 			// A pick-disabled element ends the whole search with the chart's current data index;
 			// earlier elements are never tested.
-			if(cde.isPickDisabled()){
+			if(cde.isEditing()){
 				return chart.getDataIndex();
 			}
 			

@@ -232,11 +232,6 @@ public class VLegend extends ChartInteriorRegion {
         }
     }
 
-    /** The layout of a surface chart's legend (run after each plot layout pass). */
-    public void layoutElement1() {
-        layoutElement();
-    }
-
     @Override
     public void draw(Graphics g, boolean isPaper, int status, float xScale, float yScale) {
         if (items.isEmpty() && getWidth() == 0) {

@@ -74,11 +74,6 @@ public class VTrendLine {
         return o != null && o.getDoorsObjectType() == 3670016 ? (TextObjectEditor) o : null;
     }
 
-    /** The label text the format toolbar works on. */
-    public TextObjectEditor getTextObjForToolBar() {
-        return getTextObject();
-    }
-
     /** Whether the label's text is being edited. */
     public boolean isEditing() {
         TextObjectEditor text = getTextObject();

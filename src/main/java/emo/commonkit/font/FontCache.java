@@ -1918,7 +1918,7 @@ public class FontCache {
             if (dashEffect == null) {
                 dashCache = (Hashtable<StrokeKey, DashPathEffect>) trimCache(dashCache);
                 StrokeKey key = new StrokeKey(type, width, pattern);
-                dashEffect = new DashPathEffect(stroke.s(), stroke.t());
+                dashEffect = new DashPathEffect(stroke.getDashArray(), stroke.t());
                 dashCache.put(key, dashEffect);
             }
 

@@ -103,7 +103,7 @@ public class ImageLib {
                     bitmap.recycle();
                 }
 
-                image.release();
+                image.flush();
             }
         }
 
@@ -211,7 +211,7 @@ public class ImageLib {
                 imageCache.remove(tempKey);
                 keyList.remove(tempKey);
                 if (temp != null) {
-                    temp.release();
+                    temp.flush();
                 }
             }
         }
@@ -289,7 +289,7 @@ public class ImageLib {
                     bitmap.recycle();
                 }
 
-                image.release();
+                image.flush();
             }
         }
 

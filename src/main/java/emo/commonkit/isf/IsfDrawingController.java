@@ -1476,7 +1476,7 @@ public class IsfDrawingController {
         }
         com.android.java.awt.geom.RectangularShape bounds = previewPath.shape.getBounds2D();
         resetRects();
-        pathBounds.set((float) bounds.getMinX(), (float) bounds.getMinY(), (float) bounds.getMaxX(), (float) bounds.getMaxY());
+        pathBounds.set((float) bounds.getX(), (float) bounds.getY(), (float) bounds.getMaxX(), (float) bounds.getMaxY());
         stroke.setTransform(InkPathBuilder.obtainTransform());
 
         InkPenState penState;
@@ -1568,7 +1568,7 @@ public class IsfDrawingController {
         if (brushType == 5) {
             com.android.java.awt.geom.RectangularShape bounds2D = InkPathBuilder.getStroke(InkPathBuilder.scaleWidth(penSize))
                     .createStrokedShape(previewPath.shape).getBounds2D();
-            bounds.set((float) bounds2D.getMinX(), (float) bounds2D.getMinY(), (float) bounds2D.getMaxX(), (float) bounds2D.getMaxY());
+            bounds.set((float) bounds2D.getX(), (float) bounds2D.getY(), (float) bounds2D.getMaxX(), (float) bounds2D.getMaxY());
         } else if (previewPath.path != null) {
             previewPath.path.computeBounds(bounds, false);
         }

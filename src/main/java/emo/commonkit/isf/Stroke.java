@@ -206,25 +206,25 @@ public class Stroke {
             float px = point.x * scaleX;
             float py = point.y * scaleX;
 
-            nullPath.l(px, py);
+            nullPath.moveTo(px, py);
 
             for ( int i = 1 ; i < pointCount ; i++){
                if ( linGenPath == null ){
                   linGenPath = new GeneralPath();
                }
                else {
-                  linGenPath.n();
+                  linGenPath.reset();
                }
 
-               linGenPath.l(px, py);
+               linGenPath.moveTo(px, py);
 
                com.android.java.awt.geom.Point2D.Float nextPoint = this.points.get(i).getPoint();
 
                px = nextPoint.x * scaleX;
                py = nextPoint.y * scaleX;
 
-               linGenPath.k(px, py);
-               nullPath.k(px,py);
+               linGenPath.lineTo(px, py);
+               nullPath.lineTo(px,py);
 
             }
 

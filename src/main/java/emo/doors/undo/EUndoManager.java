@@ -256,7 +256,7 @@ public class EUndoManager extends ECompoundEdit {
     public synchronized String getUndoPresentationName() {
         if (inProgress) {
             UndoEdit2 e = editToBeUndone();
-            return e != null ? e.getUndoPresentationName() : "";
+            return e != null ? e.getPresentationName() : "";
         }
         return super.getUndoPresentationName();
     }
@@ -265,7 +265,7 @@ public class EUndoManager extends ECompoundEdit {
     public synchronized String getRedoPresentationName() {
         if (inProgress) {
             UndoEdit2 e = editToBeRedone();
-            return e != null ? e.getRedoPresentationName() : "";
+            return e != null ? e.getPresentationName() : "";
         }
         return super.getRedoPresentationName();
     }

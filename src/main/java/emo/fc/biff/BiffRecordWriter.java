@@ -1319,11 +1319,11 @@ public class BiffRecordWriter {
         record[12] = 12;
         // 宽度和高度
         file.skip(18);
-        record[16] = (byte) file.nextByte();
-        record[17] = (byte) file.nextByte();
-        file.skipRelative(2);
-        record[18] = (byte) file.nextByte();
-        record[19] = (byte) file.nextByte();
+        record[16] = (byte) file.readUByte();
+        record[17] = (byte) file.readUByte();
+        file.seekRelative(2);
+        record[18] = (byte) file.readUByte();
+        record[19] = (byte) file.readUByte();
         record[20] = 1;
         record[22] = 24;
         int remaining = (record[8] & 0xff) + ((record[9] & 0xff) << 8) + ((record[10] & 0xff) << 16) + ((record[11] & 0xff) << 24);

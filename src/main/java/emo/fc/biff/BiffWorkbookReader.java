@@ -2962,7 +2962,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.context = null;
         ShapeFactory factory = this.shapeHelper;
         if (factory != null) {
-            factory.dispose();
+            factory.release();
             this.shapeHelper = null;
         }
         FcShapeLayout layout = this.shapeManager;

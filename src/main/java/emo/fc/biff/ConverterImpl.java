@@ -263,11 +263,6 @@ public class ConverterImpl implements FileDataWriter {
         return -1;
     }
 
-    /** The palette index (8 to 63) of a colour; see toPaletteIndex. */
-    public int getColorIndex(int rgb) {
-        return toPaletteIndex(rgb);
-    }
-
     /**
      * The palette index (8 to 63) of a colour: its slot when the palette holds it, else a slot no
      * one was given yet, from the end, now holding it, else the nearest colour.
@@ -317,11 +312,6 @@ public class ConverterImpl implements FileDataWriter {
                 color == null ? 0x7FFF : toPaletteIndex(color.getRGB()), mode);
     }
 
-    /** The FONT index of a chart text's font; see addFont. */
-    public int registerStyle(TextAttribute2 font, int mode) {
-        return addFont(font, mode);
-    }
-
     /**
      * The FONT index of a text run's attributes (a shape's text): the East Asian font when the
      * run is East Asian text (isCheck), else the Latin one.
@@ -349,11 +339,6 @@ public class ConverterImpl implements FileDataWriter {
             formats.put(code, index);
         }
         return index;
-    }
-
-    /** The FORMAT index of a number format code; see addNumberFormat. */
-    public int getFormatIndex(String code, int type) {
-        return addNumberFormat(code, type);
     }
 
     // ---------------------------------------------------------------- the workbook

@@ -1160,10 +1160,10 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             }
             SummaryInfoReader localDocumentSummaryInfo = new SummaryInfoReader(this.workbook.getParent());
             this.stream = this.compoundFile.getStream("\u0005DocumentSummaryInformation");
-            if (this.stream != null) localDocumentSummaryInfo.readStream(this.stream, 0, 1);
+            if (this.stream != null) localDocumentSummaryInfo.read(this.stream, 0, 1);
             this.stream = this.compoundFile.getStream("\u0005SummaryInformation");
             if (this.stream != null) {
-                localDocumentSummaryInfo.readStream(this.stream, 1, 1);
+                localDocumentSummaryInfo.read(this.stream, 1, 1);
                 this.stream.close();
                 this.stream = null;
             }

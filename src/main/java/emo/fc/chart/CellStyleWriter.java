@@ -271,7 +271,7 @@ public class CellStyleWriter {
 
 				// An unset width falls back to the chart default area before formatting.
 				if (rightWidth == Integer.MAX_VALUE) {
-					rightWidth = ChartDataUtils.getDefaultAreaAttr(sheet, 1, -1);
+					rightWidth = ChartDataUtils.buildSharedAttrOf(sheet, 1, -1);
 				}
 
 				out.write(styleInfo.buildFillDescriptor(rightWidth, 0, false));

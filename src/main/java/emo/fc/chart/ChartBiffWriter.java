@@ -458,7 +458,7 @@ public class ChartBiffWriter {
                     this.stream.skipTo((int) (thickness - 0.5f));
                 }
                 this.stream.skipTo(2);
-                this.stream.skipTo(this.colorMapper.getColorIndex(outerColor.getRGB()));
+                this.stream.skipTo(this.colorMapper.toPaletteIndex(outerColor.getRGB()));
             } else {
                 this.stream.truncate(4);
                 this.stream.skipTo(5);
@@ -1094,7 +1094,7 @@ public class ChartBiffWriter {
                         // skip points whose label matches the series label
                         if (labelKind == (flags & 0x1f)
                                 && (text == null ? names == null || names[nameIndex] == null : names != null && text.equals(names[nameIndex]))
-                                && pointVisible == visible && ChartDataUtils.getCustomLabel(this.sheet, this.sheetIndex, 327680, points[p]) == null
+                                && pointVisible == visible && ChartDataUtils.getChartObjectAt(this.sheet, this.sheetIndex, 327680, points[p]) == null
                                 && (ChartAttrUtil.readIntAttrNoStore(this.sheet, this.sheetIndex, 327680, points[p], -176, false) == 1 ? 1 : 0) == showKey) {
                             int pointAutoText = ChartAttrUtil.readIntAttrNoStore(this.sheet, this.sheetIndex, 327680, points[p], -177, false);
                             int pointAuto;
@@ -1653,7 +1653,7 @@ public class ChartBiffWriter {
                 } else if (tabColor instanceof Integer) {
                     rgb = (Integer) tabColor;
                 }
-                this.stream.skipBytes(this.colorMapper.getColorIndex(rgb));
+                this.stream.skipBytes(this.colorMapper.toPaletteIndex(rgb));
             }
         }
         writeLayout(ds[0], ds[1], width, height);

@@ -457,13 +457,13 @@ public class ChartReader
 
 		while (reader.getPosition() < end)
 		{
-			markFlag = reader.readUnsignedByte();
+			markFlag = reader.readUByte();
 			if (markFlag == 58)
 			{
 				index = reader.readUShort();
 				reader.seekRelative(12);
 				int col = reader.readUShort();
-				int row = reader.readUnsignedByte();
+				int row = reader.readUByte();
 				colS.add(col);
 				colE.add(col);
 				rowS.add(row);
@@ -475,8 +475,8 @@ public class ChartReader
 				reader.seekRelative(12);
 				colS.add(reader.readUShort());
 				colE.add(reader.readUShort());
-				rowS.add(reader.readUnsignedByte());
-				rowE.add(reader.readUnsignedByte());
+				rowS.add(reader.readUByte());
+				rowE.add(reader.readUByte());
 			}
 			else if (markFlag == 57)
 			{
@@ -683,7 +683,7 @@ public class ChartReader
 		int groupIndex = ChartDataUtils.findSeriesIndexByOther(sheet, sheetId, 16244, index);
 		int[] seriesIndexes = ChartDataUtils.getLegendItemIndicesOfGroup(sheet, sheetId, groupIndex);
 		int seriesIndex = (groupIndex << 16) + (seriesIndexes == null ? 0 : seriesIndexes.length);
-		int[] postionRows = ChartDataUtils.getRowOffsets(sheet, sheetId);
+		int[] postionRows = ChartDataUtils.getTrendLinesByGroup(sheet, sheetId);
 		int trendLineNum = 0;
 		if (postionRows != null)
 		{
@@ -733,7 +733,7 @@ public class ChartReader
 		int len = reader.readUShort();
 		int mark = reader.getPosition();
 		reader.seekRelative(2);
-		int textLen = reader.readUnsignedByte();
+		int textLen = reader.readUByte();
 		if (textLen > 0 && textLen <= reader.getLength() - mark - 3)
 		{
 			byte[] b = new byte[textLen];
@@ -1318,7 +1318,7 @@ public class ChartReader
 	{
 		int length = reader.readUShort();
 		int mark = reader.getPosition();
-		int majorTick = reader.readUnsignedByte();
+		int majorTick = reader.readUByte();
 		int alignFlags = ChartAttrUtil.readIntAttrStored(sheet, sheetId, 131072, index, -189) & 0xf;
 		if (majorTick == 0)
 		{
@@ -1336,7 +1336,7 @@ public class ChartReader
 		{
 			alignFlags |= 0x80;
 		}
-		int minorTick = reader.readUnsignedByte();
+		int minorTick = reader.readUByte();
 		if (minorTick == 0)
 		{
 			alignFlags |= 0x100;
@@ -1353,7 +1353,7 @@ public class ChartReader
 		{
 			alignFlags |= 0x800;
 		}
-		int labelPos = reader.readUnsignedByte();
+		int labelPos = reader.readUByte();
 		if (labelPos == 0)
 		{
 			alignFlags |= 0x1000;
@@ -1371,7 +1371,7 @@ public class ChartReader
 			alignFlags |= 0x8000;
 		}
 		reader.seekRelative(1);
-		Color color = new Color(reader.readUnsignedByte(), reader.readUnsignedByte(), reader.readUnsignedByte());
+		Color color = new Color(reader.readUByte(), reader.readUByte(), reader.readUByte());
 		reader.seekRelative(17);
 		short orientation = BitFlags.bits(2, 3, reader.readUShort());
 		if (orientation == 1)
@@ -1652,11 +1652,11 @@ public class ChartReader
 		int gradientType = 1;
 		if (isEx)
 		{
-			int foreColor = (reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
-					+ reader.readUnsignedByte();
+			int foreColor = (reader.readUByte() << 16) + (reader.readUByte() << 8)
+					+ reader.readUByte();
 			reader.seekRelative(1);
-			int backColor = (reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
-					+ reader.readUnsignedByte();
+			int backColor = (reader.readUByte() << 16) + (reader.readUByte() << 8)
+					+ reader.readUByte();
 			reader.seekRelative(1);
 			int type = reader.readUShort();
 			int flag = reader.readUShort();
@@ -1736,8 +1736,8 @@ public class ChartReader
 		int transparency = -1;
 		if (isEx)
 		{
-			int no = (reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
-					+ reader.readUnsignedByte();
+			int no = (reader.readUByte() << 16) + (reader.readUByte() << 8)
+					+ reader.readUByte();
 			reader.seekRelative(1);
 			int type = reader.readUShort();
 			int weight = reader.readUShort();
@@ -1858,7 +1858,7 @@ public class ChartReader
 		int bodyLen = reader.readUShort();
 		int pos = reader.getPosition();
 		reader.seekRelative(16);
-		int type = reader.readUnsignedByte();
+		int type = reader.readUByte();
 		reader.seek(bodyLen + pos);
 		int leg = 4;
 		int legendFlag = 1;
@@ -1914,12 +1914,12 @@ public class ChartReader
 	{
 		int length = reader.readUShort();
 		int mark = reader.getPosition();
-		int varAlign = reader.readUnsignedByte();
-		int halign = reader.readUnsignedByte();
+		int varAlign = reader.readUByte();
+		int halign = reader.readUByte();
 		reader.seekRelative(2);
 		int colorvalue =
-				(reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
-						+ reader.readUnsignedByte();
+				(reader.readUByte() << 16) + (reader.readUByte() << 8)
+						+ reader.readUByte();
 		reader.seekRelative(17);
 		int status = reader.readUShort();
 		reader.seek(mark + length);
@@ -2168,7 +2168,7 @@ public class ChartReader
 			return;
 		}
 		int mark = reader.getPosition();
-		int dataLen = reader.readUnsignedByte();
+		int dataLen = reader.readUByte();
 		int len = length - 2;
 		if (dataLen > len)
 		{
@@ -2261,7 +2261,7 @@ public class ChartReader
 			attr.setStrikeSet(true);
 		}
 		reader.seekRelative(2);
-		int len = reader.readUnsignedByte();
+		int len = reader.readUByte();
 		byte[] b = new byte[len];
 		reader.readBytes(b, 0, len);
 		String fontName = new String(b, 0, len);
@@ -2312,12 +2312,12 @@ public class ChartReader
 		if (isEx)
 		{
 			int startColor =
-					(reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
-							+ reader.readUnsignedByte();
+					(reader.readUByte() << 16) + (reader.readUByte() << 8)
+							+ reader.readUByte();
 			reader.seekRelative(1);
 			int endColor =
-					(reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
-							+ reader.readUnsignedByte();
+					(reader.readUByte() << 16) + (reader.readUByte() << 8)
+							+ reader.readUByte();
 			reader.seekRelative(1);
 			int type = reader.readUShort();
 			if ((reader.readUShort() & 0x01) != 0x01)
@@ -2780,9 +2780,9 @@ public class ChartReader
 							{
 								this.palette[i + 8] =
 										ColorUtil.fromRgb(
-												reader.readUnsignedByte(),
-												reader.readUnsignedByte(),
-												reader.readUnsignedByte());
+												reader.readUByte(),
+												reader.readUByte(),
+												reader.readUByte());
 								reader.seekRelative(1);
 							}
 							if (count < 56)

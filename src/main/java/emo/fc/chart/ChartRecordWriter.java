@@ -226,7 +226,7 @@ public class ChartRecordWriter {
             out.truncate(5);
             out.skipTo(1);
             out.skipTo(0);
-            out.skipTo(helper.shapeStyle.getColorIndex(c.getRGB()));
+            out.skipTo(helper.shapeStyle.toPaletteIndex(c.getRGB()));
             out.skipTo(24);
         }
         helper.writeEndMarker(out, false);
@@ -279,7 +279,7 @@ public class ChartRecordWriter {
             out.truncate(5);
             out.skipTo(1);
             out.skipTo(0);
-            out.skipTo(helper.shapeStyle.getColorIndex(c.getRGB()));
+            out.skipTo(helper.shapeStyle.toPaletteIndex(c.getRGB()));
             out.skipTo(24);
         }
 
@@ -1146,7 +1146,7 @@ public class ChartRecordWriter {
             buffer[0] = 0x0A;
             buffer[1] = 0x10;
             buffer[2] = 0x10;
-            int lineColorIdx = helper.shapeStyle.getColorIndex(lineColor.getRGB());
+            int lineColorIdx = helper.shapeStyle.toPaletteIndex(lineColor.getRGB());
             // The color is stored in blue, green, red order in bytes 4 to 6, and its palette index
             // is stored in byte 16.
             buffer[4] = (byte) lineColor.getBlue();

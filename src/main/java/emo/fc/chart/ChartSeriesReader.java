@@ -708,7 +708,7 @@ public class ChartSeriesReader {
             }
 
             this.currentIndex = (this.currentIndex << 16) + this.seriesNumber;
-            int[] labels = ChartDataUtils.getUsedKeys(this.chartDocument, this.chartId);
+            int[] labels = ChartDataUtils.getTrendLinesByGroup(this.chartDocument, this.chartId);
             IntList labelsList = new IntList();
             int last = labels == null ? -1 : labels.length - 1;
 
@@ -803,7 +803,7 @@ public class ChartSeriesReader {
     private void applyStyleSpec(int objectType, int key, int attrId, int[] spec) {
         ChartAttrUtil.setIntAttrStored(this.chartDocument, this.chartId, objectType, key, attrId, -163, spec[0]);
         if (spec[0] == 2) {
-            int fillIndex = ChartDataUtils.registerFill(this.chartDocument, 2, spec[1], spec[2], spec[3], spec[4], spec[5], spec[6]);
+            int fillIndex = ChartDataUtils.buildSharedAttrIndex(this.chartDocument, 2, spec[1], spec[2], spec[3], spec[4], spec[5], spec[6]);
             ChartAttrUtil.setIntAttrWithDefaults(this.chartDocument, this.chartId, objectType, key, attrId, fillIndex);
         }
 

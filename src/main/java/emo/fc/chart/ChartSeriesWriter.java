@@ -119,7 +119,7 @@ public class ChartSeriesWriter
 			int formatId = ChartAttrUtil.readIntAttrStored(this.doc, this.seriesIndex, 131072, axis, 25);
 			if ((!BitFlags.isBitSet(axisFlags, 4)) && (formatId != -1))
 			{
-				formatId = this.state.shapeStyle.getFormatIndex(ChartAttrUtil.readSharedStringAttr(this.doc, 268435485, formatId, 124), ChartAttrUtil.readIntAttrFull(this.doc, this.seriesIndex, 131072, axis, 25, -260));
+				formatId = this.state.shapeStyle.addNumberFormat(ChartAttrUtil.readSharedStringAttr(this.doc, 268435485, formatId, 124), ChartAttrUtil.readIntAttrFull(this.doc, this.seriesIndex, 131072, axis, 25, -260));
 				this.out.skipTo(4174);
 				this.out.skipTo(2);
 				this.out.skipTo(formatId);
@@ -173,7 +173,7 @@ public class ChartSeriesWriter
 				this.out.skipTo(12);
 				this.out.skipBytes(8421504);
 				this.out.truncate(6);
-				colorIndex = this.state.shapeStyle.getColorIndex(8421504);
+				colorIndex = this.state.shapeStyle.toPaletteIndex(8421504);
 				this.out.skipTo(colorIndex);
 			} else {
 				byte[] lineSpec = this.state.buildLineSpec(lineId, 0, -1, 0);
@@ -193,9 +193,9 @@ public class ChartSeriesWriter
 				this.out.skipBytes(789516);
 				this.out.truncate(4);
 				this.out.skipBytes(1);
-				colorIndex = this.state.shapeStyle.getColorIndex(12632256);
+				colorIndex = this.state.shapeStyle.toPaletteIndex(12632256);
 				this.out.skipTo(colorIndex);
-				colorIndex = this.state.shapeStyle.getColorIndex(0);
+				colorIndex = this.state.shapeStyle.toPaletteIndex(0);
 				this.out.skipTo(colorIndex);
 			} else {
 				byte[] fillDescriptor = this.state.buildFillDescriptor(fillId, 0, false);
@@ -232,7 +232,7 @@ public class ChartSeriesWriter
 					this.out.truncate(4);
 					this.out.skipTo(1);
 					this.out.skipTo(1);
-					colorIndex = this.state.shapeStyle.getColorIndex(16777215);
+					colorIndex = this.state.shapeStyle.toPaletteIndex(16777215);
 					this.out.skipTo(colorIndex);
 					this.out.skipTo(77);
 				}
@@ -422,9 +422,9 @@ public class ChartSeriesWriter
 					this.out.skipBytes(789516);
 					this.out.truncate(4);
 					this.out.skipBytes(1);
-					int colorIndex = this.state.shapeStyle.getColorIndex(12632256);
+					int colorIndex = this.state.shapeStyle.toPaletteIndex(12632256);
 					this.out.skipTo(colorIndex);
-					colorIndex = this.state.shapeStyle.getColorIndex(0);
+					colorIndex = this.state.shapeStyle.toPaletteIndex(0);
 					this.out.skipTo(colorIndex);
 				} else {
 					byte[] fillDescriptor = this.state.buildFillDescriptor(fillId, 0, false);
@@ -656,7 +656,7 @@ public class ChartSeriesWriter
 		if (color == null) {
 			this.out.skipTo(77);
 		} else {
-			int colorIndex = this.state.shapeStyle.getColorIndex(color.getRGB());
+			int colorIndex = this.state.shapeStyle.toPaletteIndex(color.getRGB());
 		    	this.out.skipTo(colorIndex);
 		}
 		this.out.skipTo(rotation);

@@ -954,10 +954,10 @@ public class ChartSeriesWriter2
       {
         // without categories the count follows the value count
         int mark = out.getMark();
-        out.moveTo(headerPos + 2);
+        out.seek(headerPos + 2);
         int valueCount = out.readVarInt();
         out.writeWords(headerPos, valueCount);
-        out.moveTo(mark);
+        out.seek(mark);
         categoryType = 0;
       }
     }

@@ -1353,7 +1353,7 @@ public class FillWriter {
                 font.setAutoScale(true);
             }
 
-            result = this.shapeStyle.registerStyle(font, brushIndex);
+            result = this.shapeStyle.addFont(font, brushIndex);
             this.pairList.add(fontId);
             this.pairList.add(brushIndex);
             this.pairList.add(result);

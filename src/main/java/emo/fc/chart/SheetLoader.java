@@ -344,7 +344,7 @@ public class SheetLoader
                         int row = reader.readUShort();
                         int col = reader.readUShort();
                         reader.skip(2);
-                        int length = reader.readLength();
+                        int length = reader.readUShort();
                         String s = CellValueCodec.readString(reader, length, reader.readUByte());
                         if ((length != 1) || (!" ".equals(s)))
                         {
@@ -642,8 +642,8 @@ public class SheetLoader
         int size = reader.readUShort();
         int start = reader.getPosition();
         reader.skip(8);
-        int zoomX = (int)(reader.readUInt() / 65535L);
-        int zoomY = (int)(reader.readUInt() / 65535L);
+        int zoomX = (int)(reader.readUnsignedInt() / 65535L);
+        int zoomY = (int)(reader.readUnsignedInt() / 65535L);
         if (mode == 0)
         {
             applyPictureScale(zoomX, zoomY);
@@ -1393,7 +1393,7 @@ public class SheetLoader
             }
         }
         ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16209, seriesType);
-        int[] serIDs = ChartDataUtils.getSeriesIds(doorsSheet, sheetIndex);
+        int[] serIDs = ChartDataUtils.getAllSeriesIndicesFiltered(doorsSheet, sheetIndex);
         if (BitFlags.isBitSet(checkFlags, 0))
         {
             int i3 = (serIDs == null) ? -1 : (serIDs.length - 1);
@@ -1441,7 +1441,7 @@ public class SheetLoader
                     int colorID;
                     if (((type1 != 4) || (subType != 0)) && (!BitFlags.isBitSet(checkFlags, 0)) && (ext.get(extIndex + 1) == -1))
                     {
-                        colorID = ChartDataUtils.createLineId(doorsSheet, 2, 0, 2, uColor);
+                        colorID = ChartDataUtils.buildAxisAttr(doorsSheet, 2, 0, 2, uColor);
                         ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 72, colorID);
                     }
                     if (((((type1 == 2) && ((subType == 3) || (subType == 4) || (subType == 5))) || ((type1 == 4) && ((subType == 0) || (subType == 1) || (subType == 3))) || ((type1 == 7) && (subType == 1))) && (ext.get(extIndex + 3) == -1)))
@@ -1606,7 +1606,7 @@ public class SheetLoader
         int color;
         int fcs;
         ChartDataUtils.prepareChart(doorsSheet, sheetIndex);
-        if (SeriesRangeBuilder.isSeriesLayoutRowsCheck(doorsSheet, sheetIndex))
+        if (SeriesRangeBuilder.isSeriesLayoutRows(doorsSheet, sheetIndex))
         {
             viewFlags |= 256;
         }

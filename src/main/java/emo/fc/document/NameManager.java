@@ -51,11 +51,6 @@ public class NameManager {
         }
     }
 
-    /** Same as registerProject: the macros storage of a Word document. */
-    public void readMacros(DoorsWorkbook binder, int id, CompoundDocumentReader reader, String name) {
-        registerProject(binder, id, reader, name);
-    }
-
     private static void collect(WriterContext node, List<String> path, CompoundDocumentReader reader,
                                 List<StoredStream> out) {
         for (int i = 0; i < node.getChildCount(); i++) {
@@ -84,10 +79,6 @@ public class NameManager {
         if (binder != null && data != null) {
             binder.setProperty(key(name, id), data.clone());
         }
-    }
-
-    public void storeBinaryData(DoorsWorkbook binder, int id, byte[] data, String name) {
-        storeBytes(binder, id, data, name);
     }
 
     /** The data kept with storeBytes, or null. */

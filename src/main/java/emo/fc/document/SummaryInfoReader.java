@@ -37,11 +37,6 @@ public class SummaryInfoReader {
         this.builder = builder;
     }
 
-    /** Reads one stream: which 1 is the summary information, 0 the document summary information. */
-    public void readStream(RandomAccessStream stream, int which, int kind) throws IOException {
-        read(stream, which, kind);
-    }
-
     public void read(RandomAccessStream stream, int which, int kind) throws IOException {
         int length = stream.getLength();
         byte[] data = new byte[length];

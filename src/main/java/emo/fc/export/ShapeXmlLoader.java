@@ -479,7 +479,7 @@ public class ShapeXmlLoader {
                     if (t < 0 || t > 4) {
                         t = 0;
                     }
-                    rindex = BorderAttrHelper.setLineStyle(sl, lineTRid, rindex, t);
+                    rindex = BorderAttrHelper.setWidth(sl, lineTRid, rindex, t);
                 }
                 //虚实
                 String um = styles.attributeValue("虚实");
@@ -488,14 +488,14 @@ public class ShapeXmlLoader {
                     if (rum < 0 || rum > 7) {
                         rum = 0;
                     }
-                    rindex = BorderAttrHelper.setDashStyle(sl, lineTRid, rindex, rum);
+                    rindex = BorderAttrHelper.setStyle(sl, lineTRid, rindex, rum);
                 }
                 shape.setLineAttLib(rindex);
             } else if ("g0016".equals(loc)) { //线宽
                 String linew = styles.getText();
                 if (linew != null) {
                     float width_styles = NumberUtil2.toFloat(linew, 0.75f);
-                    int rindex = BorderAttrHelper.setLineWidth(sl, shape.getLineAttRow(), shape.getLineAttLib(),
+                    int rindex = BorderAttrHelper.setRadius(sl, shape.getLineAttRow(), shape.getLineAttLib(),
                             (float) ValueParser.convertUnit(width_styles, context.unit));
                     shape.setLineAttLib(rindex);
                 }

@@ -136,7 +136,7 @@ public class SlideShowParser extends FieldProcessor {
 		int placeholderType = shape.getPlaceHolderType();
 		boolean isTextLike = (placeholderType == 0
 				&& (shape.getObjectType() == 7
-				|| ShapeAttributeUtils.isTextShape(shape.getShapeType())))
+				|| ShapeAttributeUtils.isConnector(shape.getShapeType())))
 				|| placeholderType == 6 || placeholderType == 8
 				|| placeholderType == 7 || placeholderType == 9;
 		if (isTextLike) {

@@ -432,7 +432,7 @@ public abstract class AbstractCellStyleReader {
                 tmp = child.getText();
                 if (HtmlUtils.isNotEmpty(tmp)) {
                     listLevel.setNumberFormat((byte) 23);
-                    listLevel.setBulletText(tmp.toCharArray());
+                    listLevel.setNumberText(tmp.toCharArray());
                     hasBullet = true;
                 }
             } else if ("\u7b26\u53f7\u5b57\u4f53_4116".equals(tmp)) {//符号字体
@@ -1169,7 +1169,7 @@ public abstract class AbstractCellStyleReader {
             info.setOffset(dYOffset);
             info.setText(rText);
             info.setMark(emphasisMark);
-            info.setFontInfo(document2, fontName, fontSize, fontColorIndex);
+            info.init(document2, fontName, fontSize, fontColorIndex);
             // The stored slot is cellObjectIndex - 1 after the increment. Attribute 32733 links
             // the run to that PinYinInfo, so these two lines must stay paired.
             sheet.setCellObjectForFC(33, cellObjectIndex++, info);
@@ -1908,7 +1908,7 @@ public abstract class AbstractCellStyleReader {
             } else {
                 copy.setBaseIndex(index);
             }
-            copy.setId(this.newUniqueId());
+            copy.setListId(this.newUniqueId());
             copy.setCopied(true);
 
             this.sheet.setCellObjectForFC(52, newIndex, copy);
@@ -3260,7 +3260,7 @@ public abstract class AbstractCellStyleReader {
                             if (HtmlUtils.isNotEmpty(sizeStr)) {
                                 final int relativeSize = (int) ValueParser.parseFloat(sizeStr, 100f);
                                 if (relativeSize > 0) {
-                                    level.setRelativeSize(relativeSize);
+                                    level.setSizePercent(relativeSize);
                                 }
                             }
                         }
@@ -4087,12 +4087,12 @@ public abstract class AbstractCellStyleReader {
                     if (HtmlUtils.isNotEmpty(name)) {
                         levels[i].setType((byte)23);
                         levels[i].setEnabled(true);
-                        levels[i].setText(name);
+                        levels[i].setNumberText(name);
                         levels[i].setEditable(true);
                     }
                     char[] chars = levels[i].getChars();
                     if (chars == null || chars.length == 0) {
-                        levels[i].setChars(new char[]{'l'});
+                        levels[i].setNumberText(new char[]{'l'});
                     }
                 }
                 ++i;
@@ -4806,7 +4806,7 @@ public abstract class AbstractCellStyleReader {
 			columnIndexMap = null;
 		}
 		if (shape != null) {
-			shape.dispose();
+			shape.release();
 			shape = null;
 		}
 
@@ -5423,7 +5423,7 @@ public abstract class AbstractCellStyleReader {
                 }
             }
 
-            l.setId(l2);
+            l.setListId(l2);
             sheet.setCellObjectForFC(52, index, l);
 
             String p = bullet.attributeValue("\u7236\u7f16\u53f7\u5f15\u7528_4123");
@@ -6011,7 +6011,7 @@ public abstract class AbstractCellStyleReader {
             --length;
         }
         // 设置处理后的格式字符串
-        bulletObj.setFormatText(this.cellBorder.toCharArray());
+        bulletObj.setNumberText(this.cellBorder.toCharArray());
 
         // 记录级别位置信息
         bulletObj.setLevelOffsets(levels);

@@ -914,7 +914,7 @@ public class DrawingTextReader {
                     value = child.attributeValue("val");
                     if (HtmlUtils.isNotEmpty(value)) {
                         paraBuilder.prepareListAttrs(paraAttrs);
-                        if(paraBuilder.getListInfo().getBulletSize()!=-1)
+                        if(paraBuilder.getListInfo().getScale()!=-1)
                         paraBuilder.getListInfo().setSizePercent(-1);
                         styleManager.setFontSize(paraBuilder.getListAttrs(), NumberUtil2.parseInt(value, 2400) / 100.0F);
                     }

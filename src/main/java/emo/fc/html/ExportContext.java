@@ -192,10 +192,6 @@ public class ExportContext {
         }
     }
 
-    public String getBuiltinStyleName(int styleId) {
-        return getStyleName(styleId);
-    }
-
     /** The HTML element of a paragraph in a built-in style: h1 to h6, address, pre, else p. */
     private static String blockTag(int styleId) {
         if (styleId >= 1 && styleId <= 6) {

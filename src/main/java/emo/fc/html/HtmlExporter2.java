@@ -1272,7 +1272,7 @@ public class HtmlExporter2 {
         this.exportMode = 3;
         Document document = DocumentHelper.createDocument();
         Element html = document.addElement("html");
-        this.fileHelper.addNamespaces(html);
+        this.fileHelper.declareNamespaces(html);
         Element head = html.addElement("head");
         this.writeMeta(head);
         Element mainFile = head.addElement("link");
@@ -2091,6 +2091,7 @@ public class HtmlExporter2 {
 
 	private Vector<String> bookmarks = new Vector<String>();
 
+	/** The open-field stack is fieldStack (writeFieldRange pushes with depth); writeRefField reads that. */
 	private Vector<ElementRecord> fields_Fieldstack;
 
 	private Vector<ElementRecord> field_fields = new Vector<ElementRecord>();
@@ -2307,7 +2308,7 @@ public class HtmlExporter2 {
 			String refName;
 			int pos;
 			if (index > 0) {
-				ElementRecord ef = fields_Fieldstack.elementAt(index - 1);
+				ElementRecord ef = fieldStack.elementAt(index - 1);
 				if (ef.index == 71 || ef.index == 73) {
 					String text = ef.text.trim();
 					if (text.toUpperCase().startsWith("PAGEREF")) { //$NON-NLS-1$
@@ -2769,7 +2770,7 @@ public class HtmlExporter2 {
                                                 Image isrc = BNUtility.getBulletImage(picName, level.isAbsolutePath());
                                                 if(isrc != null)
                                                 {
-                                                    String jpgPath = this.fileHelper.createFileName(this.fileHelper.imageDirectory, ".jpg");
+                                                    String jpgPath = this.fileHelper.newFileName(this.fileHelper.imageDirectory, ".jpg");
                                                     if(ImageToFile.imageToFile(isrc, jpgPath, 0))
                                                     {
                                                         int k = jpgPath.lastIndexOf(File.separator);
@@ -4091,7 +4092,7 @@ public class HtmlExporter2 {
 			// returns after the style is already marked and cached. Other styles are numbered
 			// "style1", "style2" and so on.
 			if(builtinStyleId>=0 && builtinStyleId<333){
-				styleName = this.layout.getBuiltinStyleName(builtinStyleId);
+				styleName = this.layout.getStyleName(builtinStyleId);
 				if (styleName==null){
 					return;
 				}
@@ -8406,7 +8407,7 @@ protected void swapSavedState(boolean save) {
 			Element htmlElem = response.addElement(new QName("html",
 					helper.namespace));
 
-			helper.prepareRoot(htmlElem);
+			helper.declareNamespaces(htmlElem);
 			backgroundWriter = new VmlShapeWriter(2, helper, this);
 			backgroundWriter.clearState();
 

@@ -1622,7 +1622,7 @@ public class HtmlTableWriter {
                             // again from the level.
                             if (!PictureStreamUtil.fileExists(fullPicPath))
                                 fullPicPath = PictureStreamUtil.resolvePicturePath(lv, 2);
-                            String imgUrl = this.context.getImageUrl(fullPicPath, true);
+                            String imgUrl = this.context.copyFile(fullPicPath, true);
                             if (imgUrl != null && imgUrl.length() > 0) {
                                 StringBuffer sb = new StringBuffer(imgUrl);
                                 // Each separator followed by a non-separator is doubled. For
@@ -1653,7 +1653,7 @@ public class HtmlTableWriter {
                                     Image image = BNUtility.getBulletImage(picName,
                                             lv.isAbsolutePath());
                                     if (image != null) {
-                                        String pngFile = this.context.newFilePath(this.context.imageDir, ".jpg");
+                                        String pngFile = this.context.newFileName(this.context.imageDir, ".jpg");
                                         if (ImageToFile.imageToFile(image, pngFile, 0)) {
                                             pngFile = pngFile.substring(pngFile
                                                     .lastIndexOf(File.separator) + 1);
@@ -6269,7 +6269,7 @@ public class HtmlTableWriter {
             Document document = DocumentHelper.createDocument();
             Element htmlElement = document.addElement(new QName("html", context.htmlNamespace));
 
-            context.writeNamespaces(htmlElement);
+            context.declareNamespaces(htmlElement);
             this.writeHead(htmlElement);
 
             Element bodyElement = htmlElement.addElement("body");

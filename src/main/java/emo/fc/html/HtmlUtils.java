@@ -828,7 +828,7 @@ public class HtmlUtils
 
 			if (writHtml.directory == null)
 			{
-				writHtml.initDirectory();
+				writHtml.init();
 			}
 
 			String resources = writHtml.outputDir + File.separator

@@ -89,7 +89,7 @@ import emo.fc.biff.FontMetricsUtil;
 import emo.interfaces.ss.DefinedName;
 import emo.ss.model.data.Name;
 import java.util.Arrays;
-import emo.fc.SheetFormatReader;
+import emo.fc.biff.FieldCodeWriter;
 import emo.fc.TempFiles;
 import app.util.AwManager;
 
@@ -612,7 +612,7 @@ public class SheetHtmlWriter {
 				palEntry.addText(colorName);
 			}
 			body.addIFElement("[if !supportChartImage]", (short) 18);
-			String picturePath = this.namespaces.makeFileName(this.namespaces.baseName, ".gif");
+			String picturePath = this.namespaces.newFileName(this.namespaces.baseName, ".gif");
 
 			int width = (int) (ChartAttrUtil.readIntSimple(auxSheet, objIndex, 196608, 16197) * Units.pixelScale);
 			int height = (int) (ChartAttrUtil.readIntSimple(auxSheet, objIndex, 196608, 16198) * Units.pixelScale);
@@ -690,7 +690,7 @@ public class SheetHtmlWriter {
 			// Fall back to png when the gif cannot be written
 			boolean canDraw = ImageToFile.imageToFile(image, picturePath, 2);
 			if (!canDraw) {
-				picturePath = this.namespaces.makeFileName(this.namespaces.baseName, ".png");
+				picturePath = this.namespaces.newFileName(this.namespaces.baseName, ".png");
 				ImageToFile.imageToFile(image, picturePath, 3);
 			}
 
@@ -5216,7 +5216,7 @@ public class SheetHtmlWriter {
     // Color and office settings sit inside an "[if gte mso 9]" conditional comment, so only
     // readers that honour it see the palette.
     paramElement = localElement1.addIFComment("[if gte mso 9]").addElement("xml");
-    this.namespaces.writeXmlHeader(paramElement);
+    this.namespaces.writeOfficeSettings(paramElement);
     this.namespaces.writeXmlBody(paramElement);
     Object localObject1 = paramElement.addElement(
       new QName("OfficeDocumentSettings", this.namespaces.officeNs));
@@ -6816,7 +6816,7 @@ public class SheetHtmlWriter {
 			}
 		}
 		FileOutputStream stream = new FileOutputStream(path);
-		ExportSupport.setContext(context);
+		HtmlUtils.cleanFileList(context);
 		book.saveData();
 		fullExport = true;
 		hasGridLines = false;
@@ -6855,12 +6855,12 @@ public class SheetHtmlWriter {
 		} else {
 			size = 0;
 		}
-		SheetFormatReader formatReader = null;
+		FieldCodeWriter formatReader = null;
 		DoorsSheet doorsSheet = workbook.getParent().getDoorsSheet(265537);
 		if (doorsSheet != null) {
-			formatReader = new SheetFormatReader(doorsSheet);
+			formatReader = new FieldCodeWriter(doorsSheet);
 			// When the book has no default attribute, an empty DCellAttr is used as the default.
-			formatReader.setDefaultAttr(workbook.getDefAttr() != null ? workbook.getDefAttr() : new DCellAttr());
+			formatReader.setCellAttr(workbook.getDefAttr() != null ? workbook.getDefAttr() : new DCellAttr());
 		}
 		// each sheet goes into its own file inside the ".files" folder
 		for (int i = 0; i < size; i++) {
@@ -6870,7 +6870,7 @@ public class SheetHtmlWriter {
 				// numbering.
 				String sheetName = "Sheet" + (i + 1);
 				context.addFile(sheetName + fileExtension);
-				writeSheet(document, i, formatReader);
+				writeDocument(document, i, formatReader);
 				styleBuffer.setLength(0);
 				styleBuffer.append(filesDir);
 				styleBuffer.append(File.separatorChar);
@@ -6884,7 +6884,7 @@ public class SheetHtmlWriter {
 			}
 		}
 		if (formatReader != null) {
-			formatReader.dispose();
+			formatReader.release();
 		}
 		writer.getOutputFormat().setEncoding(encoding);
 		writeStylesheet(writer, filesDir);
@@ -6931,7 +6931,7 @@ public class SheetHtmlWriter {
 				Document document = DocumentHelper.createDocument();
 				context.addDocType(document);
 				Element html = document.addElement(new QName("html", context.namespace));
-				context.addNamespaces(html);
+				context.declareNamespaces(html);
 				Branch head = html.addElement("head");
 				Element contentTypeMeta = head.addElement("meta");
 				contentTypeMeta.addAttribute("http-equiv", "Content-Type");

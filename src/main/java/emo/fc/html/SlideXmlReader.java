@@ -356,7 +356,7 @@ public class SlideXmlReader {
 					}
 
 					level.setStartAt(startAt);
-					level.setBulletText(getBulletMarker((short) numberType));
+					level.setNumberText(getBulletMarker((short) numberType));
 					this.paraAttrs2.removeAttribute(106);
 				} else {
 					String bulletImage = (String) attributeSet.getAttribute("mso-bullet-image");
@@ -410,7 +410,7 @@ public class SlideXmlReader {
 							styleManager.setLatinName(paraAttrs2, "Times New Roman");
 						}
 
-						level.setBulletText(bullet);
+						level.setNumberText(bullet);
 					}
 				}
 			}
@@ -919,7 +919,7 @@ public class SlideXmlReader {
                 }else if(j==5){
                     bullet[0] = '\u00bb';
                 }
-                pflv2.setBulletChars(bullet);
+                pflv2.setNumberText(bullet);
                 this.applyParagraphStyle(SlideConstants.headerSuffixes[j], paraStyle, pflv2, null, true);
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
@@ -2595,7 +2595,7 @@ public class SlideXmlReader {
 
    private void applyPlaceholder(int kind, ShapeObject shape, HashMap<Integer, Integer> levelMap) {
       int type = shape.getPlaceHolderType();
-      if (type == 0 && (shape.getObjectType() == 7 || ShapeAttributeUtils.isTextShape(shape.getShapeType()))) {
+      if (type == 0 && (shape.getObjectType() == 7 || ShapeAttributeUtils.isConnector(shape.getShapeType()))) {
          this.currentLevel2 = 1;
          this.setupPlaceholderText(shape, -1);
       }
@@ -4113,7 +4113,7 @@ public class SlideXmlReader {
 	
 	private void initStyles() {
 		attrSource = new ListLevel();
-		attrSource.setBulletChars(new char[]{});
+		attrSource.setNumberText(new char[]{});
 		paraAttrs2 = new ESimpleAttributeSet();
 		attrSource.setAttributes(paraAttrs2.getAttributes(null));
 		

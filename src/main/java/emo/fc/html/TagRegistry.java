@@ -488,7 +488,7 @@ public class TagRegistry {
                         return currentShape;
                     }
                     if (docType == 2) {
-                        shape.registerObject(currentShape.getObjectID(), currentShape);
+                        shape.putObject(currentShape.getObjectID(), currentShape);
                     }
                     if (docType == 1) {
                         // Spreadsheet shapes join the grid's shape model only when a type is known
@@ -565,9 +565,9 @@ public class TagRegistry {
                     if (!"BACKGROUND".equalsIgnoreCase(name)) {
                         int objectID = currentShape.getObjectID();
                         String id = element.attributeValue("id", true);
-                        shape.registerObject(objectID, currentShape);
+                        shape.putObject(objectID, currentShape);
                         shape.registerName(id, currentShape);
-                        shape.registerSpid(currentShape.getColumnNumber(),
+                        shape.linkColumn(currentShape.getColumnNumber(),
                                 parseIndexSuffix(id, element.attributeValue("spid", true)));
                     }
                 }
@@ -801,7 +801,7 @@ public class TagRegistry {
                 if( name == null )
                     continue;
                 if( "CALLOUT".equalsIgnoreCase( name ) && docType == 3
-                        && ShapeAttributeUtils.isTextAttrTypeExtended( shapeType , false ,
+                        && ShapeAttributeUtils.isConnector( shapeType , false ,
                         false ) ) {
                     // Each child is handled in its own try, so one bad child does not stop the
                     // rest from being parsed.
@@ -1187,7 +1187,7 @@ public class TagRegistry {
                     x += offset[ 0 ];
                     y += offset[ 1 ];
                 }
-                path.l( x , y );
+                path.moveTo( x , y );
                 buffer.add( new float[]{ x , y } );
                 removePairAt( tokens , 0 );
             }
@@ -1199,7 +1199,7 @@ public class TagRegistry {
                     x += offset[ 0 ];
                     y += offset[ 1 ];
                 }
-                path.k( x , y );
+                path.lineTo( x , y );
                 buffer.add( new float[]{ x , y } );
                 removePairAt( tokens , 0 );
             }
@@ -1222,14 +1222,14 @@ public class TagRegistry {
                     y3 += offset[ 1 ];
                 }
 
-                path.f( x1 , y1 , x2 , y2 , x3 , y3 );
+                path.curveTo( x1 , y1 , x2 , y2 , x3 , y3 );
                 buffer.add( new float[]{ x3 , y3 } );
                 removeThreeAt( tokens , 0 );
             }
         }
         // The path is closed whenever flag is set, even if no segment was produced by this call.
         if( flag )
-            path.d();
+            path.closePath();
         // The token is always cleared so the next value starts empty.
         token.setLength( 0 );
     }
@@ -2192,34 +2192,34 @@ public class TagRegistry {
 				style = solidObject.getShadowAttLib();
 				// Each setter returns a new row that the next call must use, and only the final
 				// row is stored.
-				presetStyle = CharAttrHelper.setShadowScaleX(this.attLib, attLib, style, 1.0F);
-				presetStyle = CharAttrHelper.setShadowScaleY(this.attLib, attLib, presetStyle, 1.0F);
-				presetStyle = CharAttrHelper.setShadowSkewX(this.attLib, attLib, presetStyle, 0.0F);
-				presetStyle = CharAttrHelper.setShadowSkewY(this.attLib, attLib, presetStyle, 0.0F);
-				presetStyle = CharAttrHelper.setShadowAlignment(this.attLib, attLib, presetStyle, 7);
-				presetStyle = CharAttrHelper.setShadowDistance(this.attLib, attLib, presetStyle, 3.1496062F);
+				presetStyle = CharAttrHelper.setPitch(this.attLib, attLib, style, 1.0F);
+				presetStyle = CharAttrHelper.setTilt(this.attLib, attLib, presetStyle, 1.0F);
+				presetStyle = CharAttrHelper.setSkew(this.attLib, attLib, presetStyle, 0.0F);
+				presetStyle = CharAttrHelper.setSlant(this.attLib, attLib, presetStyle, 0.0F);
+				presetStyle = CharAttrHelper.setMode(this.attLib, attLib, presetStyle, 7);
+				presetStyle = CharAttrHelper.setMargin(this.attLib, attLib, presetStyle, 3.1496062F);
 				presetStyle = CharAttrHelper.setShadowDirection(this.attLib, attLib, presetStyle, 90.0F);
-				presetStyle = CharAttrHelper.setShadowBlur(this.attLib, attLib, presetStyle, 1.5748031F);
-				presetStyle = CharAttrHelper.setShadowTransparency(this.attLib, attLib, presetStyle, -1);
-				presetStyle = CharAttrHelper.setShadowColor(this.attLib, attLib, presetStyle, Color.BLACK);
-				presetStyle = CharAttrHelper.setShadowType(this.attLib, attLib, presetStyle, ShapePresets.getShadowPreset(62));
+				presetStyle = CharAttrHelper.setGutter(this.attLib, attLib, presetStyle, 1.5748031F);
+				presetStyle = CharAttrHelper.setKerning(this.attLib, attLib, presetStyle, -1);
+				presetStyle = CharAttrHelper.setColorAttr(this.attLib, attLib, presetStyle, Color.BLACK);
+				presetStyle = CharAttrHelper.setSize(this.attLib, attLib, presetStyle, ShapePresets.getShadowPreset(62));
 				shadowAttRow = CharAttrHelper.setShadowVisible(this.attLib, attLib, presetStyle, 1);
 				
 				solidObject.setShadowAttLib(shadowAttRow);
 			} else {
 				attLib = solidObject.getShadowAttRow();
 				style = solidObject.getShadowAttLib();
-				presetStyle = CharAttrHelper.setShadowScaleX(this.attLib, attLib, style, 1.0F);
-				presetStyle = CharAttrHelper.setShadowScaleY(this.attLib, attLib, presetStyle, 1.0F);
-				presetStyle = CharAttrHelper.setShadowSkewX(this.attLib, attLib, presetStyle, 0.0F);
-				presetStyle = CharAttrHelper.setShadowSkewY(this.attLib, attLib, presetStyle, 0.0F);
-				presetStyle = CharAttrHelper.setShadowAlignment(this.attLib, attLib, presetStyle, 7);
-				presetStyle = CharAttrHelper.setShadowDistance(this.attLib, attLib, presetStyle, 3.1496062F);
+				presetStyle = CharAttrHelper.setPitch(this.attLib, attLib, style, 1.0F);
+				presetStyle = CharAttrHelper.setTilt(this.attLib, attLib, presetStyle, 1.0F);
+				presetStyle = CharAttrHelper.setSkew(this.attLib, attLib, presetStyle, 0.0F);
+				presetStyle = CharAttrHelper.setSlant(this.attLib, attLib, presetStyle, 0.0F);
+				presetStyle = CharAttrHelper.setMode(this.attLib, attLib, presetStyle, 7);
+				presetStyle = CharAttrHelper.setMargin(this.attLib, attLib, presetStyle, 3.1496062F);
 				presetStyle = CharAttrHelper.setShadowDirection(this.attLib, attLib, presetStyle, 90.0F);
-				presetStyle = CharAttrHelper.setShadowBlur(this.attLib, attLib, presetStyle, 1.8110236F);
-				presetStyle = CharAttrHelper.setShadowTransparency(this.attLib, attLib, presetStyle, -1);
-				presetStyle = CharAttrHelper.setShadowColor(this.attLib, attLib, presetStyle, Color.BLACK);
-				presetStyle = CharAttrHelper.setShadowType(this.attLib, attLib, presetStyle, ShapePresets.getShadowPreset(65));
+				presetStyle = CharAttrHelper.setGutter(this.attLib, attLib, presetStyle, 1.8110236F);
+				presetStyle = CharAttrHelper.setKerning(this.attLib, attLib, presetStyle, -1);
+				presetStyle = CharAttrHelper.setColorAttr(this.attLib, attLib, presetStyle, Color.BLACK);
+				presetStyle = CharAttrHelper.setSize(this.attLib, attLib, presetStyle, ShapePresets.getShadowPreset(65));
 				shadowAttRow = CharAttrHelper.setShadowVisible(this.attLib, attLib, presetStyle, 1);
 				
 				solidObject.setShadowAttLib(shadowAttRow);
@@ -3431,11 +3431,11 @@ public class TagRegistry {
                 alignIndex = 8;
             }
 
-            baseLib = CharAttrHelper.setShadowScaleX(this.attLib, attLib0, baseLib, scaleX);
-            baseLib = CharAttrHelper.setShadowScaleY(this.attLib, attLib0, baseLib, scaleY);
-            baseLib = CharAttrHelper.setShadowSkewX(this.attLib, attLib0, baseLib, skewX);
-            baseLib = CharAttrHelper.setShadowSkewY(this.attLib, attLib0, baseLib, skewY);
-            baseLib = CharAttrHelper.setShadowAlignment(this.attLib, attLib0, baseLib, alignIndex);
+            baseLib = CharAttrHelper.setPitch(this.attLib, attLib0, baseLib, scaleX);
+            baseLib = CharAttrHelper.setTilt(this.attLib, attLib0, baseLib, scaleY);
+            baseLib = CharAttrHelper.setSkew(this.attLib, attLib0, baseLib, skewX);
+            baseLib = CharAttrHelper.setSlant(this.attLib, attLib0, baseLib, skewY);
+            baseLib = CharAttrHelper.setMode(this.attLib, attLib0, baseLib, alignIndex);
         } else if ("prstShdw".equals(tag)) {
             String preset = shadElem.attributeValue("prst");
             int presetIndex;
@@ -3455,10 +3455,10 @@ public class TagRegistry {
                 float scaleY = 1.0F;
                 float skewY = 0.0F;
                 float skewX = 0.0F;
-                baseLib = CharAttrHelper.setShadowScaleX(this.attLib, attLib0, baseLib, scaleX);
-                baseLib = CharAttrHelper.setShadowScaleY(this.attLib, attLib0, baseLib, scaleY);
-                baseLib = CharAttrHelper.setShadowSkewX(this.attLib, attLib0, baseLib, skewX);
-                baseLib = CharAttrHelper.setShadowSkewY(this.attLib, attLib0, baseLib, skewY);
+                baseLib = CharAttrHelper.setPitch(this.attLib, attLib0, baseLib, scaleX);
+                baseLib = CharAttrHelper.setTilt(this.attLib, attLib0, baseLib, scaleY);
+                baseLib = CharAttrHelper.setSkew(this.attLib, attLib0, baseLib, skewX);
+                baseLib = CharAttrHelper.setSlant(this.attLib, attLib0, baseLib, skewY);
                 shadowType = 1;
             } else {
                 int offsetX = 0;
@@ -3484,13 +3484,13 @@ public class TagRegistry {
 
         // Unknown tags also leave shadowType at -1, so baseLib comes back unchanged.
         if (shadowType != -1) {
-            baseLib = CharAttrHelper.setShadowBlur(this.attLib, attLib0, baseLib, blurPt);
+            baseLib = CharAttrHelper.setGutter(this.attLib, attLib0, baseLib, blurPt);
             baseLib = CharAttrHelper.setShadowDirection(this.attLib, attLib0, baseLib, dirDeg2);
-            baseLib = CharAttrHelper.setShadowDistance(this.attLib, attLib0, baseLib, distPt);
+            baseLib = CharAttrHelper.setMargin(this.attLib, attLib0, baseLib, distPt);
             baseLib = CharAttrHelper.setHighlight(this.attLib, attLib0, baseLib, transVal);
-            baseLib = CharAttrHelper.setShadowColor(this.attLib, attLib0, baseLib, shadCol);
-            baseLib = CharAttrHelper.setShadowTransparency(this.attLib, attLib0, baseLib, ShapePresets.toAlphaValue(alphaVal));
-            baseLib = CharAttrHelper.setShadowType(this.attLib, attLib0, baseLib, shadowType);
+            baseLib = CharAttrHelper.setColorAttr(this.attLib, attLib0, baseLib, shadCol);
+            baseLib = CharAttrHelper.setKerning(this.attLib, attLib0, baseLib, ShapePresets.toAlphaValue(alphaVal));
+            baseLib = CharAttrHelper.setSize(this.attLib, attLib0, baseLib, shadowType);
         }
 
         return baseLib;
@@ -5173,7 +5173,7 @@ public class TagRegistry {
             currentShape = new SolidObject(sheet, 7, shapeType, null, null);
             currentShape.setIsMasterHolder(true);
             currentShape.setMasterAtt(ShapeAttributeUtils
-                    .getAdjustedAttrIndexes(sheet.getParent().getSharedAttrLib()));
+                    .createDefaultBrushAttrs(sheet.getParent().getSharedAttrLib()));
             shapeId = shapeElement.attributeValue("id",true);
             if (shapeId != null) {
                 shape.putShape(shapeId, currentShape);
@@ -5214,7 +5214,7 @@ public class TagRegistry {
             if (holderType == 4) {
                 currentShape = new SolidObject(sheet, slideBack, shapeType, null, null);
                 currentShape.setIsMasterHolder(true);
-                currentShape.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(sheet.getParent().getSharedAttrLib()));
+                currentShape.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(sheet.getParent().getSharedAttrLib()));
                 shapeId = shapeElement.attributeValue("id",true);
                 if (shapeId != null) {
                     shape.putShape(shapeId, currentShape);
@@ -7892,16 +7892,16 @@ public class TagRegistry {
 				sattrlib = CharAttrHelper.createShadowAttr(lib, row, on, attrs[0],
 					attrs[1], attrs[2], colorIndex, color, fuzz == 0 ? 255 : alpha);
 			} else if (!inline) {
-				sattrlib = CharAttrHelper.setShadowType(lib, row, sattrlib, attrs[0]);
+				sattrlib = CharAttrHelper.setSize(lib, row, sattrlib, attrs[0]);
 			}
 
 			if (obscured) {
-				sattrlib = CharAttrHelper.setShadowObscured(lib, row, sattrlib, obscured);
+				sattrlib = CharAttrHelper.setUnderline(lib, row, sattrlib, obscured);
 			}
 
 			if (currentShape.getObjectType() == 2 && matrix != null && matrix.length == 6
 					&& matrix[1] == 46340.0F && matrix[3] == 32768.0F && matrix[5] == -8.0F) {
-				sattrlib = CharAttrHelper.setShadowScaleX(lib, row, sattrlib, 0.5f);
+				sattrlib = CharAttrHelper.setPitch(lib, row, sattrlib, 0.5f);
 			}
 
 			// The raw origin, not the fixed value, is written. Type 8 negates it, so 0.25 becomes
@@ -9945,7 +9945,7 @@ public class TagRegistry {
 			dataHandler = null;
 		}
 		if (shape != null) {
-			shape.dispose();
+			shape.release();
 			shape = null;
 		}
 		attLib = null;

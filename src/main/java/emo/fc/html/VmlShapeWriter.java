@@ -1108,7 +1108,7 @@ public class VmlShapeWriter {
                         if (this.attrMap == null) {
                             this.attrMap = new HashMap<String, String>();
                         }
-                        context.addFileName(filePath.substring(filePath
+                        context.addFile(filePath.substring(filePath
                                                                                  .lastIndexOf(File.separator) + 1));
                         // The key is the original resolved path, not path, because path may by now
                         // name the extracted, compressed or converted file. Keying on the original
@@ -1386,7 +1386,7 @@ public class VmlShapeWriter {
                 if (l > 0) xelem.addAttribute("length", String
                                               .valueOf(l));
                 path = context.copyFile(path, this.relativePaths);
-                context.addFileName(path.substring(path
+                context.addFile(path.substring(path
                                                                          .lastIndexOf(File.separator) + 1));
                 xelem.addAttribute("href", path);
             } else {
@@ -1955,7 +1955,7 @@ public class VmlShapeWriter {
 
             if (ctr == null) {
                 int oldFeature = CharAttrHelper.getKerning(attributes, id, poolIndex);
-                Color preColor = ShapeFunctions.getEffectiveColor(attributes,
+                Color preColor = ShapeFunctions.getShadowBlend(attributes,
                         shape, style, 0);
                 ctr = ShapeFunctions.resolveColorWithDefault(attributes, shape,
                         null, oldFeature, style, 0, preColor);
@@ -2844,7 +2844,7 @@ public class VmlShapeWriter {
 								isImage = true;
 							} else if (shapeName != null) {
 								shapeName = this.context.prepareImageFile(shapeName, this.compact);
-								this.context.registerFile(shapeName.substring(shapeName.lastIndexOf(File.separator) + 1));
+								this.context.addFile(shapeName.substring(shapeName.lastIndexOf(File.separator) + 1));
 								ifVml = true;
 								isImage = true;
 							}
@@ -2877,9 +2877,9 @@ public class VmlShapeWriter {
 							if (headerImg != null) {
 								boolean writeFlag = false;
 								if (isGif) {
-									shapeName = this.context.newFilePath(this.context.filePrefix, ".gif");
+									shapeName = this.context.newFileName(this.context.filePrefix, ".gif");
 									writeFlag = ImageToFile.imageToFile(headerImg, shapeName);
-									this.context.registerFile(shapeName.substring(shapeName.lastIndexOf(File.separator) + 1));
+									this.context.addFile(shapeName.substring(shapeName.lastIndexOf(File.separator) + 1));
 								}
 								// A GIF is tried first. If that write fails or no GIF was wanted,
 								// the partial GIF is deleted and a PNG is written instead.
@@ -2888,9 +2888,9 @@ public class VmlShapeWriter {
 										file = new File(shapeName);
 										file.delete();
 									}
-									shapeName = this.context.newFilePath(this.context.filePrefix, ".png");
+									shapeName = this.context.newFileName(this.context.filePrefix, ".png");
 									ImageToFile.imageToFile(headerImg, shapeName);
-									this.context.registerFile(shapeName.substring(shapeName.lastIndexOf(File.separator) + 1));
+									this.context.addFile(shapeName.substring(shapeName.lastIndexOf(File.separator) + 1));
 								}
 								// Only the file name is kept, so src is relative to the output
 								// directory unless file URLs are on.
@@ -2992,7 +2992,7 @@ public class VmlShapeWriter {
 		GZIPOutputStream gzip = null;
 		try {
 			this.context.prepareOutputDir();
-			dstFile = this.context.newFilePath(this.context.filePrefix, suffixWmz);
+			dstFile = this.context.newFileName(this.context.filePrefix, suffixWmz);
 			fis = new FileInputStream(fileName);
 			fos = new FileOutputStream(dstFile);
 			gzip = new GZIPOutputStream(fos);
@@ -3294,8 +3294,8 @@ public class VmlShapeWriter {
         String localName;
         try {
             // 图片名称
-            context.prepareImageName();
-            localName = context.getImagePath(context.unit, igzip);
+            context.prepareOutputDir();
+            localName = context.newFileName(context.unit, igzip);
             bi = new ByteArrayInputStream(compressedImage);
             fo = new FileOutputStream(localName);
             remote = new GZIPOutputStream(fo);
@@ -3385,7 +3385,7 @@ public class VmlShapeWriter {
         // Each child element is added before its writer runs and is removed when the writer fails
         // or reports nothing. A failing part therefore leaves no partial element and does not stop
         // the remaining children. Children appear in the order they are added here.
-        if (ShapeAttributeUtils.isTextAttrTypeExtended(shape.getShapeType(), false, false)) {
+        if (ShapeAttributeUtils.isConnector(shape.getShapeType(), false, false)) {
             scenee3d = spele.addElement(new QName("CALLOUT", context.officeNamespace));
             try {
                 writeCallout(scenee3d);
@@ -3950,7 +3950,7 @@ public class VmlShapeWriter {
             || (shapeType == 107)
             || (shapeType == 97)
             || (shapeType == 98)
-            || ShapeAttributeUtils.isTextAttrTypeWith(shapeType, false)
+            || ShapeAttributeUtils.isConnector(shapeType, false)
             || ((shapeType >= 189) && (shapeType <= 200))
             || ((shapeType >= 32) && (shapeType <= 40)))
             shapetypeElement.addAttribute(new QName("spt", context.officeNamespace),
@@ -4162,7 +4162,7 @@ public class VmlShapeWriter {
             if (path != null)
                 shapetypeElement.addAttribute("path", path);
             shapetypeElement.addAttribute("filled", "f");
-        } else if (ShapeAttributeUtils.isTextAttrTypeWith(shapeType, false)) {
+        } else if (ShapeAttributeUtils.isConnector(shapeType, false)) {
             String path = null;
             switch (shapeType) {
                 case 41:
@@ -4513,7 +4513,7 @@ public class VmlShapeWriter {
 					return;
 				}
 
-				String tmpPath = context.sheetName(path, relativePaths);
+				String tmpPath = context.copyFile(path, relativePaths);
                 String fileName = tmpPath.substring(tmpPath.lastIndexOf(File.separator) + 1);
 
 				context.copyImageFile(fileName);
@@ -4824,15 +4824,15 @@ public class VmlShapeWriter {
 	                // is deleted and a PNG is written instead. In preview mode no file is written,
 	                // but the name is still created and turned into a reference.
 	                if(FcShapeLayout.isPastedLink(this.shape)) {
-	                    this.cacheKey = context.createImageFile(context.imageFolder, ".gif");
+	                    this.cacheKey = context.newFileName(context.imageFolder, ".gif");
 
 	                    if(!context.previewMode) {
 	                        Image image = ShapeImageWriter.renderShapeImage(this.shape);
-	                        context.prepareImageFolder();
+	                        context.prepareOutputDir();
 	                        boolean ret = ImageToFile.imageToFile(image, this.cacheKey);
 	                        if(!ret) {
 	                            (new File(this.cacheKey)).delete();
-	                            this.cacheKey = context.createImageFile(context.imageFolder, ".png");
+	                            this.cacheKey = context.newFileName(context.imageFolder, ".png");
 	                            ImageToFile.imageToFile(image, this.cacheKey);
 	                        }
 	                    }
@@ -4841,7 +4841,7 @@ public class VmlShapeWriter {
 	                    // bare file name. Without them it is the file name alone.
 	                    if(relativePaths) {
 	                        if(context.imageDirPrefix == null) {
-	                        	context.initImageDirPrefix();
+	                        	context.initRelativeDir();
 	                        	this.cacheKey = context.imageDirPrefix.concat(this.cacheKey.substring(this.cacheKey
 	                                    .lastIndexOf(File.separator) + 1));
 	                        } else {
@@ -4869,12 +4869,12 @@ public class VmlShapeWriter {
 	        	}
 
 	        	if(sptype == 75) {
-	        		context.prepareImageFolder();
+	        		context.prepareOutputDir();
 	        		Image image;
 	        		// Types 9 and 15 try PNG first and fall back to GIF. All other types try GIF
 	        		// first and fall back to PNG.
 	        		boolean pngFirst = type == 9 || type == 15;
-	        		this.cacheKey = context.createImageFile(context.imageFolder, pngFirst ? ".png" : ".gif");
+	        		this.cacheKey = context.newFileName(context.imageFolder, pngFirst ? ".png" : ".gif");
 	        		ShapeEditor editor = shape.getDataByPointer();
 	        		// A type 9 shape backed by a link range model is drawn from the range itself
 	        		// rather than by the shape renderer.
@@ -4888,7 +4888,7 @@ public class VmlShapeWriter {
 	        		boolean skipFirstFormat = (exportMode == 5 || exportMode == 2) && type == 24;
 	        		if(skipFirstFormat || !ImageToFile.imageToFile(image, this.cacheKey)) {
 	        			(new File(this.cacheKey)).delete();
-	        			this.cacheKey = context.createImageFile(context.imageFolder, pngFirst ? ".gif" : ".png");
+	        			this.cacheKey = context.newFileName(context.imageFolder, pngFirst ? ".gif" : ".png");
 	        			ImageToFile.imageToFile(image, this.cacheKey);
 	        		}
 
@@ -4896,7 +4896,7 @@ public class VmlShapeWriter {
 	        			this.cacheKey = this.cacheKey.substring(this.cacheKey.lastIndexOf(File.separator) + 1);
 	        		} else {
 	        			if(context.imageDirPrefix == null) {
-	        				context.initImageDirPrefix();
+	        				context.initRelativeDir();
 	        			}
 	        			this.cacheKey = context.imageDirPrefix.concat(this.cacheKey.substring(this.cacheKey
 	        					.lastIndexOf(File.separator) + 1));
@@ -5617,8 +5617,8 @@ public class VmlShapeWriter {
     private IntObjectMap shapeMap;
 
     private String writeSpacerImage(int index) {
-        String path = this.context.createFileName(this.context.filesDir, ".gif");
-        this.context.prepareFilesDir();
+        String path = this.context.newFileName(this.context.filesDir, ".gif");
+        this.context.prepareOutputDir();
         try {
             RandomAccessStream out = BitFlags.openStream(path, "rw", MainControl.isWeb);
             out.write(GifTemplates.header);
@@ -5672,7 +5672,7 @@ public class VmlShapeWriter {
                     return path;
                 }
             }
-            this.context.prepareFilesDir();
+            this.context.prepareOutputDir();
             String fileName = null;
             boolean gifWmf = false;
             Image img = null;
@@ -5691,7 +5691,7 @@ public class VmlShapeWriter {
                 }
             }
             if (fileName == null) {
-                fileName = this.context.createFileName(this.context.filesDir, ".gif");
+                fileName = this.context.newFileName(this.context.filesDir, ".gif");
                 // The link box is switched on and composite flips are undone only for the
                 // rendering call. Both are restored right after it, so the live shape keeps its
                 // state.
@@ -5770,7 +5770,7 @@ public class VmlShapeWriter {
             // other cases take the picture's own image.
             if (pic.getTransparencyColor() != null || pic.getContrast() != 0.0f || pic.getLum() != 1.0f || pic.getMode() == 1 || pic.getMode() == 2 || pic.getCropBottom() != 0.0f || pic.getCropLeft() != 0.0f || pic.getCropTop() != 0.0f || pic.getCropRight() != 0.0f || this.shape.getRotateAngle() > 0.0f) {
                 Image img = this.shape.getRotateAngle() > 0.0f ? ShapeImageWriter.renderShapeImage(this.shape) : this.getPictureImage(this.shape, pic);
-                String fileName = this.context.createFileName(this.context.filesDir, ".png");
+                String fileName = this.context.newFileName(this.context.filesDir, ".png");
                 ImageToFile.imageToFile(img, fileName, 3);
                 if (!this.relativePaths) {
                     path = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
@@ -5787,7 +5787,7 @@ public class VmlShapeWriter {
             // cacheKey path is kept.
             if (this.cellObjects && this.cacheKey.endsWith(".png")) {
                 Image img = this.getPictureImage(this.shape, pic);
-                String fileName = this.context.createFileName(this.context.filesDir, ".gif");
+                String fileName = this.context.newFileName(this.context.filesDir, ".gif");
                 String value = this.cacheKey;
                 if (ImageToFile.imageToFile(img, fileName)) {
                     value = fileName;
@@ -6348,7 +6348,7 @@ public class VmlShapeWriter {
                 String relativeFileName = context.resolveImagePath(imagePath, relativeFilePath);
                 // Only the file name after the last separator is registered as a resource. A name
                 // with no separator is registered whole.
-                context.addResourceFile(relativeFileName.substring(relativeFileName.lastIndexOf(File.separator) + 1));
+                context.addFile(relativeFileName.substring(relativeFileName.lastIndexOf(File.separator) + 1));
 
                 Color baseColor = ColorUtil.BASE_COLOR;
                 Color color;
@@ -6421,11 +6421,11 @@ public class VmlShapeWriter {
                     }
                     relativeFileName = context.resolveImagePath(imagePath, relativeFilePath);
                 } else {
-                    context.initResources();
+                    context.init();
                     String texturePath = null;
                     if (relativeFilePath) {
                         if (context.resourceDir == null) {
-                            context.initResourceDir();
+                            context.initRelativeDir();
                         }
                         relativeFileName = context.resourceDir.concat(texturePath.substring(texturePath.lastIndexOf(File.separator) + 1));
                     } else {
@@ -6435,7 +6435,7 @@ public class VmlShapeWriter {
                 if (relativeFileName == null || relativeFileName.length() == 0) {
                     return false;
                 }
-                context.addResourceFile(relativeFileName.substring(relativeFileName.lastIndexOf(File.separator) + 1));
+                context.addFile(relativeFileName.substring(relativeFileName.lastIndexOf(File.separator) + 1));
 
                 Color bgbaseColor = ColorUtil.BASE_COLOR;
                 Color bgcolor = FillPaintKit.isAutoColor(attrLib, row, col) ? Theme.highlightText : FillPaintKit.getFillColor(attrLib, row, col);

@@ -781,7 +781,7 @@ public class ImportContext implements DocBuilder {
             fillReader = null;
         }
         if (shapeFactory != null) {
-            shapeFactory.dispose();
+            shapeFactory.release();
             shapeFactory = null;
         }
         if (shapeLayoutReader != null) {

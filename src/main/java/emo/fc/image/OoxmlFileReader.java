@@ -72,10 +72,6 @@ public class OoxmlFileReader implements DocBuilder {
         return container == null || verifyOpenPassword(DEFAULT_PASSWORD);
     }
 
-    public boolean canOpenDirectly() {
-        return isUnencrypted();
-    }
-
     /** True when password decrypts the package. */
     public boolean verifyOpenPassword(String password) {
         return password != null && secretKey(password) != null;

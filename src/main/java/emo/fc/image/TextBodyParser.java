@@ -1750,7 +1750,7 @@ public class TextBodyParser {
                     } // Bullet size follows the text
                     else if ("buSzTx".equalsIgnoreCase(elemName)) {
                         builder.prepareListAttrs(paraAttrs);
-                        builder.getListInfo().setScale(100);
+                        builder.getListInfo().setSizePercent(100);
                         fmt_tag = true;
                     } // Uses a specified font size as a percentage
                     else if ("buSzPct".equalsIgnoreCase(elemName)) {
@@ -1759,7 +1759,7 @@ public class TextBodyParser {
                             builder.prepareListAttrs(paraAttrs);
                             // val is in thousandths of a percent, so "75000" gives a scale of 75.
                             // An unparsable value gives 100.
-                            builder.getListInfo().setScale(NumberUtil2.parseInt(pctStr, 100000) / 1000);
+                            builder.getListInfo().setSizePercent(NumberUtil2.parseInt(pctStr, 100000) / 1000);
                         }
                         fmt_tag = true;
                     } // Uses a specified font size in points
@@ -1769,7 +1769,7 @@ public class TextBodyParser {
                             builder.prepareListAttrs(paraAttrs);
                             if (builder.getListInfo().getScale() != -1) {
                                 // Clears the bullet scale
-                                builder.getListInfo().setScale(-1);
+                                builder.getListInfo().setSizePercent(-1);
                             }
                             styleManager.setFontSize(builder.getListAttrs(),
                                     (float) NumberUtil2.parseInt(ptsStr, 2400) / 100.0f);

@@ -354,7 +354,7 @@ public class ShapeRtfWriter {
                 if (n2 == 21 && "\u56fe\u7247".equals(shapeObject.getName())) {
                     this.writeIntProp("fPreferRelativeResize", 0);
                 }
-                if (ShapeAttributeUtils.isTextAttrTypeExtended(shapeObject.getShapeType(), false, false)) {
+                if (ShapeAttributeUtils.isConnector(shapeObject.getShapeType(), false, false)) {
                     this.writeCalloutProps(shapeObject);
                 }
                 ShapeEditor shapeEditor = shapeObject.getDataByPointer();
@@ -1992,8 +1992,8 @@ public class ShapeRtfWriter {
         }
         int opacity = CharAttrHelper.getKerning(library, attRow, attLib);
         Color color = CharAttrHelper.getCharColor(library, attRow, attLib);
-        int offsetX = (int) CharAttrHelper.getShadowOffsetX(library, attRow, attLib);
-        int offsetY = (int) CharAttrHelper.getShadowOffsetY(library, attRow, attLib);
+        int offsetX = (int) CharAttrHelper.getGutter(library, attRow, attLib);
+        int offsetY = (int) CharAttrHelper.getPadding(library, attRow, attLib);
         // Style 13 at opacity 255 with no offsets writes only color and flags.
         if (shadowStyle == 13 && opacity == 255 && offsetX == 0 && offsetY == 0) {
             if (color != null) {
@@ -2018,7 +2018,7 @@ public class ShapeRtfWriter {
             params[12] = Math.round(shadowStyle == 8 ? originY * -65536.0f : originY * 65536.0f);
         }
         // Object type 2 at scale 0.5 overrides three of the scale and perspective values.
-        if (shapeObject.getObjectType() == 2 && CharAttrHelper.getShadowScale(library, attRow, attLib) == 0.5) {
+        if (shapeObject.getObjectType() == 2 && CharAttrHelper.getPitch(library, attRow, attLib) == 0.5) {
             params[6] = 46340;
             params[8] = 32768;
             params[10] = -8;
@@ -3081,15 +3081,15 @@ public class ShapeRtfWriter {
                     chart = null;
                 }
                 if (chart != null) {
-                    shapeList.writeChart(chart, shapeObject, null, 7);
+                    shapeList.addChart(chart, shapeObject, null, 7);
                     string = shapeList.getFileName();
                     string2 = "Excel.Chart.8";
                 }
             } else if (n == 6 || n == 5) {
-                shapeList.writeMedia(((Media) shapeObject.getDataByPointer()).getFileName());
+                shapeList.addMedia(null, ((Media) shapeObject.getDataByPointer()).getFileName(), 7, false);
                 string = shapeList.getFileName();
             } else if (n == 13 || n == 9) {
-                shapeList.writeSheet(shapeObject.getDataByPointer(), null, 7);
+                shapeList.addData(shapeObject.getDataByPointer(), null, 7);
                 if (shapeList.getFileName() != null) {
                     string = shapeList.getFileName();
                 }

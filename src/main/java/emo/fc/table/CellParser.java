@@ -4644,7 +4644,7 @@ public class CellParser
 						if(idIndex != null && idIndex.get(keya) != null){
 							index = idIndex.get(keya);
 						}
-						pm.addLinkRange(index, x, y,linkType , linkTypea , offset, offset2);
+						pm.createLinkPair(index, x, y,linkType , linkTypea , offset, offset2);
 					}
 				}
 			}
@@ -4899,7 +4899,7 @@ public class CellParser
 			pinyin.setOffset(space);
 			pinyin.setText(TextAttr.value);
 			pinyin.setTone(radiocate);
-			pinyin.setFontInfo(wpDocument, fontName, size, color);
+			pinyin.init(wpDocument, fontName, size, color);
 			auxSheet2.setCellObjectForFC(33, pinyinIndex++, pinyin);
 			// The paragraph attributes hold the index of the pinyin object just stored.
 			AttributeUtil.setAttr(TextAttr.paraAttrs, 32733, pinyinIndex - 1);			
@@ -5104,7 +5104,7 @@ public class CellParser
 			pinyin.setOffset(offset);
 			pinyin.setText(key);
 			pinyin.setTone(radiocate);
-			pinyin.setFontInfo(wpDocument, name, size, color);
+			pinyin.init(wpDocument, name, size, color);
 			auxSheet2.setCellObjectForFC(33, pinyinIndex++, pinyin);
 			AttributeUtil.setAttr(c, 32733, pinyinIndex - 1);
 		}catch(Exception e){
@@ -5383,7 +5383,7 @@ public class CellParser
 			context = new ParseContext(this);
 			context.init();
 			shapeLibs = new ShapeFactory();
-			shapeLibs.bindLib(doorsContext);
+			shapeLibs.load(doorsContext);
 
 			// 初始化读取上下文结束
 

@@ -540,19 +540,19 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 						if (singCF[3] != null) {
 							// A value the parser returns as String is parsed again with a leading
 							// '=', so "A1" is read as the formula =A1.
-							obj = FormulaParser2.parseFormulaValue((String) singCF[3], sheet,
+							obj = FormulaParser2.parse((String) singCF[3], sheet,
 									ranges[j].getStartRow(), ranges[j].getStartColumn());
 							if (obj instanceof String) {
-								obj = FormulaParser2.parseFormulaValue("=" + (String) singCF[3],
+								obj = FormulaParser2.parse("=" + (String) singCF[3],
 										sheet, ranges[j].getStartRow(), ranges[j].getStartColumn());
 							}
 							singCF[3] = obj;
 						}
 						if (singCF[4] != null) {
-							obj = FormulaParser2.parseFormulaValue((String) singCF[4], sheet,
+							obj = FormulaParser2.parse((String) singCF[4], sheet,
 									ranges[j].getStartRow(), ranges[j].getStartColumn());
 							if (obj instanceof String) {
-								obj = FormulaParser2.parseFormulaValue("=" + (String) singCF[4],
+								obj = FormulaParser2.parse("=" + (String) singCF[4],
 										sheet, ranges[j].getStartRow(), ranges[j].getStartColumn());
 							}
 							singCF[4] = obj;
@@ -767,20 +767,20 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			Object[] validationInfoClone = (Object[]) validationInfo.clone();
 			String fmla1 = (String) validationInfoClone[3];
 			if (fmla1 != null) {
-				Object obj = FormulaParser2.parseFormulaValue(fmla1, sheet, ranges[i].getStartRow(),
+				Object obj = FormulaParser2.parse(fmla1, sheet, ranges[i].getStartRow(),
 						ranges[i].getStartColumn());
 				if (obj instanceof String) {
-					obj = FormulaParser2.parseFormulaValue("=" + fmla1, sheet, ranges[i].getStartRow(),
+					obj = FormulaParser2.parse("=" + fmla1, sheet, ranges[i].getStartRow(),
 							ranges[i].getStartColumn());
 				}
 				validationInfoClone[3] = obj;
 			}
 			String fmla2 = (String) validationInfoClone[4];
 			if (fmla2 != null && fmla2 != "") {
-				Object obj = FormulaParser2.parseFormulaValue(fmla2, sheet, ranges[i].getStartRow(),
+				Object obj = FormulaParser2.parse(fmla2, sheet, ranges[i].getStartRow(),
 						ranges[i].getStartColumn());
 				if (obj instanceof String) {
-					obj = FormulaParser2.parseFormulaValue("=" + fmla2, sheet, ranges[i].getStartRow(),
+					obj = FormulaParser2.parse("=" + fmla2, sheet, ranges[i].getStartRow(),
 							ranges[i].getStartColumn());
 				}
 				validationInfoClone[4] = obj;
@@ -3907,7 +3907,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				if (dataElement.elements() != null && dataElement.elements().size() != 0) {
 					obj = buildRichTextCell(dataElement, cellAttrIndex);
 				} else if (formula == null) {
-					double value = FormulaParser2.parseNumberText(data, sheet, 1);
+					double value = FormulaParser2.parseNumber(data, sheet, 1);
 					// a number stored as text gets the error check flag
 					if (value == value) {
 						if (cellAttrIndex == -1) {

@@ -86,7 +86,7 @@ public class ShapeFactory {
     /** Builds the default style in the current library once; without a library it does nothing. */
     public void prepare() {
         if (styleLibs == null && attrLib != null) {
-            styleLibs = ShapeAttributeUtils.getAdjustedAttrIndexes(attrLib);
+            styleLibs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLib);
         }
     }
 

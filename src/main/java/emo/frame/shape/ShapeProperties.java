@@ -363,10 +363,10 @@ public class ShapeProperties implements Cloneable {
         int lineRow = shape.getLineAttRow();
         int lineLib = shape.getLineAttLib();
         if (lineWidth > 0) {
-            lineLib = BorderAttrHelper.setLineWidth(lib, lineRow, lineLib, lineWidth / 12700f);
+            lineLib = BorderAttrHelper.setRadius(lib, lineRow, lineLib, lineWidth / 12700f);
         }
         if (lineDashStyle >= 0 && lineDashStyle < DASH_STYLES.length && (lineDashStyle != 0 || !hasParent)) {
-            lineLib = BorderAttrHelper.setDashStyle(lib, lineRow, lineLib, DASH_STYLES[lineDashStyle]);
+            lineLib = BorderAttrHelper.setStyle(lib, lineRow, lineLib, DASH_STYLES[lineDashStyle]);
         }
         shape.setLineAttLib(lineLib);
     }
@@ -378,10 +378,10 @@ public class ShapeProperties implements Cloneable {
     public void applyShadow(ShapeObject shape, SharedAttrLib lib) {
         int row = shape.getShadowAttRow();
         int attrs = CharAttrHelper.setShadowVisible(lib, row, shape.getShadowAttLib(), 1);
-        attrs = CharAttrHelper.setShadowColor(lib, row, attrs, shadowColor != null ? shadowColor : Color.GRAY);
+        attrs = CharAttrHelper.setColorAttr(lib, row, attrs, shadowColor != null ? shadowColor : Color.GRAY);
         float dx = shadowOffsetX / 12700f;
         float dy = shadowOffsetY / 12700f;
-        attrs = CharAttrHelper.setShadowDistance(lib, row, attrs, (float) Math.hypot(dx, dy));
+        attrs = CharAttrHelper.setMargin(lib, row, attrs, (float) Math.hypot(dx, dy));
         attrs = CharAttrHelper.setShadowDirection(lib, row, attrs, (float) Math.toDegrees(Math.atan2(dy, dx)));
         shape.setShadowAttLib(attrs);
     }

@@ -276,11 +276,11 @@ class ShapePropertyWriter {
         }
         int row = object.getLineAttRow();
         int col = object.getLineAttLib();
-        float width = BorderAttrHelper.getLineWidth(lib, row, col);
+        float width = BorderAttrHelper.getRadius(lib, row, col);
         if (width > 0) {
             add(0x01CB, Math.round(width * 12700f));
         }
-        int dash = BorderAttrHelper.getDashStyle(lib, row, col);
+        int dash = BorderAttrHelper.getStyle(lib, row, col);
         if (dash >= 0 && dash < DASHING.length) {
             add(0x01CE, DASHING[dash]);
         }
@@ -304,12 +304,12 @@ class ShapePropertyWriter {
         if (!CharAttrHelper.isShadowEnabled(lib, row, col)) {
             return;
         }
-        Color color = CharAttrHelper.getShadowColor(lib, row, col);
+        Color color = CharAttrHelper.getCharColor(lib, row, col);
         if (color != null) {
             add(0x0201, toRgb(color));
         }
         double distance = CharAttrHelper.getMargin(lib, row, col);
-        double direction = Math.toRadians(CharAttrHelper.getShadowAngle(lib, row, col));
+        double direction = Math.toRadians(CharAttrHelper.getPadding(lib, row, col));
         add(0x0205, (int) Math.round(distance * Math.cos(direction) * 12700));
         add(0x0206, (int) Math.round(distance * Math.sin(direction) * 12700));
         add(0x023F, (1 << 17) | (1 << 1));

@@ -572,7 +572,7 @@ public class ShapeReader {
 
 			if (pattern != null) {
 				pattern.setObjectID(objectid);
-				factory.registerObject(objectid, pattern);
+				factory.putObject(objectid, pattern);
 				pattern.setSelected(null, BitFlags.isBitSet(flags, 0));
 				pattern.setCellPosition((BitFlags.isBitSet(flags, 1) ? 0 : 1) + (BitFlags.isBitSet(flags, 2) ? 0 : 1));
 				pattern.setHide(BitFlags.isBitSet(flags, 8) ? 1 : 0);
@@ -593,7 +593,7 @@ public class ShapeReader {
 			if (pattern != null) {
 
 				pattern.setObjectID(objectid);
-				factory.registerObject(objectid, pattern);
+				factory.putObject(objectid, pattern);
 				pattern.setSelected(null, BitFlags.isBitSet(flags, 0));
 				pattern.setCellPosition((BitFlags.isBitSet(flags, 1) ? 0 : 1) + (BitFlags.isBitSet(flags, 2) ? 0 : 1));
 				pattern.setHide(BitFlags.isBitSet(flags, 8) ? 1 : 0);
@@ -1254,7 +1254,7 @@ public class ShapeReader {
 		applyStyleDefaults(gp, factory);
 		FcShapeLayout.applyDefaultStyle(gp);
 		gp.setObjectID(data.objectId);
-		factory.registerObject(data.objectId, gp);
+		factory.putObject(data.objectId, gp);
 		if (inChart) {
 			gp.setStartCellHorScale(data.startColScale / 4000f);
 			gp.setStartCellVerScale(data.startRowScale / 4000f);

@@ -519,7 +519,7 @@ public class ShapeRecordReader {
 		}
 		if(this.applicationType == 2) {
 			if(isLineShape) {
-				shape.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(this.shapeTable.getMasterAttLib()));
+				shape.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(this.shapeTable.getMasterAttLib()));
 				return;
 			}
 		} else if(this.applicationType == 1) {
@@ -858,19 +858,19 @@ public class ShapeRecordReader {
 			SharedAttrLib lineLib = this.shapeTable.getSharedAttrLib();
 			int k1 = currentShape.getLineAttRow();
 			int k2 = currentShape.getLineAttLib();
-			float width = BorderAttrHelper.getLineWidth(lineLib, k1, k2);
+			float width = BorderAttrHelper.getRadius(lineLib, k1, k2);
 
-			int style = BorderAttrHelper.getDashStyle(lineLib, k1, k2);
+			int style = BorderAttrHelper.getStyle(lineLib, k1, k2);
 
 			int color = LineAttrs.getColor(lineLib, k1, k2);
 			this.currentShape = new CanvasObject(sheet, null);
 			this.bounds[1] = 75;
 			this.currentShape.setFCReadFlag(true);
-			this.currentShape.setLineAttLib(BorderAttrHelper.setLineWidth(lineLib,
+			this.currentShape.setLineAttLib(BorderAttrHelper.setRadius(lineLib,
 					k1, k2, width));
 
 			if (style != -1) {
-				this.currentShape.setLineAttLib(BorderAttrHelper.setDashStyle(
+				this.currentShape.setLineAttLib(BorderAttrHelper.setStyle(
 						lineLib, k1, k2, style));
 			}
 
@@ -5342,9 +5342,9 @@ public class ShapeRecordReader {
                 // replaced, then written back below so the shape keeps them.
                 int fillindex = currentShape.getLineAttRow();
                 int fileid = currentShape.getLineAttLib();
-                float width = BorderAttrHelper.getLineWidth(lib, fillindex, fileid);
-                int lineStyle = BorderAttrHelper.getLineStyle(lib, fillindex, fileid);
-                int endcap = BorderAttrHelper.getEndCap(lib, fillindex, fileid);
+                float width = BorderAttrHelper.getRadius(lib, fillindex, fileid);
+                int lineStyle = BorderAttrHelper.getWidth(lib, fillindex, fileid);
+                int endcap = BorderAttrHelper.getCorner(lib, fillindex, fileid);
                 float angle = currentShape.getRotateAngle();
 
                 ShapeObject parentShape = shapeTable.getShape(rec.parentShapeId);
@@ -5400,14 +5400,14 @@ public class ShapeRecordReader {
                 // A width of -1 means unset: -1 + 1.0 = 0 is skipped, while 0 + 1.0 passes and is
                 // written back.
                 if (width + 1.0 > 0.001) {
-                    fileid = BorderAttrHelper.setLineWidth(lib, fillindex, fileid, width);
+                    fileid = BorderAttrHelper.setRadius(lib, fillindex, fileid, width);
                 }
                 if (lineStyle != -1) {
-                    fileid = BorderAttrHelper.setLineStyle(lib, fillindex, fileid, lineStyle);
+                    fileid = BorderAttrHelper.setWidth(lib, fillindex, fileid, lineStyle);
                 }
 
                 if (endcap != -1) {
-                    fileid = BorderAttrHelper.setEndCap(lib, fillindex, fileid, endcap);
+                    fileid = BorderAttrHelper.setCorner(lib, fillindex, fileid, endcap);
                 }
 
                 currentShape.setLineAttLib(fileid);
@@ -5431,7 +5431,7 @@ public class ShapeRecordReader {
 
         }
 
-        if ((this.applicationType == 3 && ShapeAttributeUtils.isTextType(ints[1], false, false) && rec.hasTextFrame)) {
+        if ((this.applicationType == 3 && ShapeAttributeUtils.isConnector(ints[1], false, false) && rec.hasTextFrame)) {
             rec.applyTextFrame(currentShape);
         }
 
@@ -5579,7 +5579,7 @@ public class ShapeRecordReader {
 
 
                     currentShape.setLineOtherLib(FillPaintKit.setFillOn(lib1, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), false));
-                    currentShape.setShadowAttLib(CharAttrHelper.setAttr(lib1, currentShape.getShadowAttRow(), currentShape.getShadowAttLib(), 13, -2, -2));
+                    currentShape.setShadowAttLib(CharAttrHelper.setShadowValue(lib1, currentShape.getShadowAttRow(), currentShape.getShadowAttLib(), 13, -2, -2));
                 }
             }
         }

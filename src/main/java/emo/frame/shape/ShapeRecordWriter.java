@@ -1080,7 +1080,7 @@ public class ShapeRecordWriter {
             shape_text_id = 61458;
         } else if (shapeType == 19) {
             shape_text_id = 61460;
-        } else if (ShapeAttributeUtils.isTextAttrType(shapeType)) {
+        } else if (ShapeAttributeUtils.isConnector(shapeType)) {
             shape_text_id = 61463;
         }
         if (shape_text_id != -1) {

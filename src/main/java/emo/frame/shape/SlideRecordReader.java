@@ -43,7 +43,7 @@ public class SlideRecordReader {
 			ShapeObject holder = slide.getHolder(3);
 			// A missing holder falls back to the adjusted indexes of the shared attribute library.
 			if (holder == null) {
-				int[] libs = ShapeAttributeUtils.getAdjustedAttrIndexes(attrLibrary.getSharedAttrLib());
+				int[] libs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLibrary.getSharedAttrLib());
 				holderLib1 = libs;
 			} else {
 				holderLib1 = new int[]{holder.getFillAttLib(), holder.getLineAttLib(), holder.getShadowAttLib(), holder.getThreeDAttLib(), holder.getSharedAttrIndex(), holder.getTextAttLib(), holder.getLineOtherLib()};
@@ -52,7 +52,7 @@ public class SlideRecordReader {
 
 			holder = slide.getHolder(10);
 			if (holder == null) {
-				int[] libs = ShapeAttributeUtils.getAdjustedAttrIndexes(attrLibrary.getSharedAttrLib());
+				int[] libs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLibrary.getSharedAttrLib());
 				holderLib2 = libs;
 			} else {
 				holderLib2 = new int[]{holder.getFillAttLib(), holder.getLineAttLib(), holder.getShadowAttLib(), holder.getThreeDAttLib(), holder.getSharedAttrIndex(), holder.getTextAttLib(), holder.getLineOtherLib()};
@@ -62,7 +62,7 @@ public class SlideRecordReader {
 		} else if (slideModelType == 0) {//标题母版
 			ShapeObject holder = slide.getHolder(1);
 			if (holder == null) {
-				int[] libs = ShapeAttributeUtils.getAdjustedAttrIndexes(attrLibrary.getSharedAttrLib());
+				int[] libs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLibrary.getSharedAttrLib());
 				holderLib1 = libs;
 			} else {
 				holderLib1 = new int[]{holder.getFillAttLib(), holder.getLineAttLib(), holder.getShadowAttLib(), holder.getThreeDAttLib(), holder.getSharedAttrIndex(), holder.getTextAttLib(), holder.getLineOtherLib()};
@@ -71,7 +71,7 @@ public class SlideRecordReader {
 
 			holder = slide.getHolder(2);
 			if (holder == null) {
-				int[] libs = ShapeAttributeUtils.getAdjustedAttrIndexes(attrLibrary.getSharedAttrLib());
+				int[] libs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLibrary.getSharedAttrLib());
 				holderLib2 = libs;
 			} else {
 				holderLib2 = new int[]{holder.getFillAttLib(), holder.getLineAttLib(), holder.getShadowAttLib(), holder.getThreeDAttLib(), holder.getSharedAttrIndex(), holder.getTextAttLib(), holder.getLineOtherLib()};
@@ -81,7 +81,7 @@ public class SlideRecordReader {
 		} else if (slideModelType == 3) {//备注母版
 			ShapeObject holder = slide.getHolder(4);
 			if (holder == null) {
-				int[] libs = ShapeAttributeUtils.getAdjustedAttrIndexes(attrLibrary.getSharedAttrLib());
+				int[] libs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLibrary.getSharedAttrLib());
 				holderLib1 = libs;
 			} else {
 				holderLib1 = new int[]{holder.getFillAttLib(), holder.getLineAttLib(), holder.getShadowAttLib(), holder.getThreeDAttLib(), holder.getSharedAttrIndex(), holder.getTextAttLib(), holder.getLineOtherLib()};
@@ -90,7 +90,7 @@ public class SlideRecordReader {
 
 			holder = slide.getHolder(5);
 			if (holder == null) {
-				int[] libs = ShapeAttributeUtils.getAdjustedAttrIndexes(attrLibrary.getSharedAttrLib());
+				int[] libs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLibrary.getSharedAttrLib());
 				holderLib2 = libs;
 			} else {
 				holderLib2 = new int[]{holder.getFillAttLib(), holder.getLineAttLib(), holder.getShadowAttLib(), holder.getThreeDAttLib(), holder.getSharedAttrIndex(), holder.getTextAttLib(), holder.getLineOtherLib()};
@@ -119,7 +119,7 @@ public class SlideRecordReader {
 
 	public void readRecord(BasicSlide slide, boolean noGroup, FcDocumentBuilder builder) throws IOException {
 		final int start = stream.getMark();
-		stream.advance(2);
+		stream.skip(2);
 		int type = stream.readVarInt();
 		switch (type) {
 			case 61440:

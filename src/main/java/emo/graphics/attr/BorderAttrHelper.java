@@ -91,70 +91,10 @@ public class BorderAttrHelper {
     // The line accessors under the names the shape code and the file formats use: -202 is the dash
     // style, -201 the compound line kind, -200 the width in points, -49 the join and -560 the cap.
 
-    public static int getDashType(SharedAttrLib s, int start, int end) {
-        return getStyle(s, start, end);
-    }
-
-    public static int getDashStyle(SharedAttrLib s, int start, int end) {
-        return getStyle(s, start, end);
-    }
-
-    public static int setDashType(SharedAttrLib s, int start, int end, int style) {
-        return setStyle(s, start, end, style);
-    }
-
-    public static int setDashStyle(SharedAttrLib s, int start, int end, int style) {
-        return setStyle(s, start, end, style);
-    }
-
-    public static int getLineStyle(SharedAttrLib s, int start, int end) {
-        return getWidth(s, start, end);
-    }
-
-    public static int getCompoundType(SharedAttrLib s, int start, int end) {
-        return getWidth(s, start, end);
-    }
-
-    public static int setLineStyle(SharedAttrLib s, int start, int end, int kind) {
-        return setWidth(s, start, end, kind);
-    }
-
-    public static int setCompoundType(SharedAttrLib s, int start, int end, int kind) {
-        return setWidth(s, start, end, kind);
-    }
-
-    public static float getLineWidth(SharedAttrLib s, int start, int end) {
-        return getRadius(s, start, end);
-    }
-
-    public static int setLineWidth(SharedAttrLib s, int start, int end, float width) {
-        return setRadius(s, start, end, width);
-    }
-
     /** The line join (0 miter, 1 round, 2 bevel), or -1 when the line does not set one. */
     public static int getJoinStyle(SharedAttrLib s, int start, int end) {
         int join = s.getInt(start, end, -49);
         return AttrUtil.isSet(join) && join > -1 && join < 3 ? join : -1;
-    }
-
-    public static int getCapStyle(SharedAttrLib s, int start, int end) {
-        return getCorner(s, start, end);
-    }
-
-    public static int getCapType(SharedAttrLib s, int start, int end) {
-        return getCorner(s, start, end);
-    }
-
-    public static int getEndCap(SharedAttrLib s, int start, int end) {
-        return getCorner(s, start, end);
-    }
-
-    public static int setCapType(SharedAttrLib s, int start, int end, int cap) {
-        return setCorner(s, start, end, cap);
-    }
-
-    public static int setEndCap(SharedAttrLib s, int start, int end, int cap) {
-        return setCorner(s, start, end, cap);
     }
 
     /** Turns the line on (1) or off (0): off clears its width. */

@@ -562,22 +562,6 @@ public class CharAttrHelper {
         return AttrUtil.isSet(style) ? style : 0;
     }
 
-    public static float getShadowScale(SharedAttrLib s, int start, int end) {
-        return getPitch(s, start, end);
-    }
-
-    public static float getScaleY(SharedAttrLib s, int start, int end) {
-        return getTilt(s, start, end);
-    }
-
-    public static float getSkewX(SharedAttrLib s, int start, int end) {
-        return getSkew(s, start, end);
-    }
-
-    public static float getSkewY(SharedAttrLib s, int start, int end) {
-        return getSlant(s, start, end);
-    }
-
     /** The shadow's opacity as an alpha (0-255). */
     public static int getShadowAlpha(SharedAttrLib s, int start, int end) {
         int t = getKerning(s, start, end);
@@ -629,10 +613,6 @@ public class CharAttrHelper {
             end = setPadding(s, start, end, dy);
         }
         return end;
-    }
-
-    public static int setAttr(SharedAttrLib s, int start, int end, int style, float dx, float dy) {
-        return setShadowValue(s, start, end, style, dx, dy);
     }
 
     /**
@@ -691,108 +671,15 @@ public class CharAttrHelper {
         return (int) getGutter(s, start, end);
     }
 
-    public static float getShadowDy(SharedAttrLib s, int start, int end) {
-        return getPadding(s, start, end);
-    }
-
-    public static float getShadowZoomX(SharedAttrLib s, int start, int end) {
-        return getPitch(s, start, end);
-    }
-
-    public static float getShadowZoomY(SharedAttrLib s, int start, int end) {
-        return getTilt(s, start, end);
-    }
-
-    public static float getShadowAngle(SharedAttrLib s, int start, int end) {
-        return getPadding(s, start, end);
-    }
-
-    public static Color getShadowColor(SharedAttrLib s, int start, int end) {
-        return getCharColor(s, start, end);
-    }
-
-    public static int setShadowDx(SharedAttrLib s, int start, int end, int dx) {
-        return setGutter(s, start, end, dx);
-    }
-
-    public static int setShadowDy(SharedAttrLib s, int start, int end, float dy) {
-        return setPadding(s, start, end, dy);
-    }
-
-    public static int setShadowZoomX(SharedAttrLib s, int start, int end, float zoom) {
-        return setPitch(s, start, end, zoom);
-    }
-
-    public static int setShadowZoomY(SharedAttrLib s, int start, int end, float zoom) {
-        return setTilt(s, start, end, zoom);
-    }
-
     public static int setShadowAngle(SharedAttrLib s, int start, int end, float angle) {
         return setPadding(s, start, end, angle);
-    }
-
-    public static int setShadowColor(SharedAttrLib s, int start, int end, Color color) {
-        return setColorAttr(s, start, end, color);
     }
 
     // The outer shadow as the DrawingML readers and writers name its parts (see the layout above;
     // EffectWriter reads the same keys back).
 
-    public static int setShadowScaleX(SharedAttrLib s, int start, int end, float scale) {
-        return setPitch(s, start, end, scale);
-    }
-
-    public static int setShadowScaleY(SharedAttrLib s, int start, int end, float scale) {
-        return setTilt(s, start, end, scale);
-    }
-
-    public static int setShadowSkewX(SharedAttrLib s, int start, int end, float skew) {
-        return setSkew(s, start, end, skew);
-    }
-
-    public static int setShadowSkewY(SharedAttrLib s, int start, int end, float skew) {
-        return setSlant(s, start, end, skew);
-    }
-
-    /** The corner the shadow is aligned to (EffectWriter reads it as the mode). */
-    public static int setShadowAlignment(SharedAttrLib s, int start, int end, int alignment) {
-        return setMode(s, start, end, alignment);
-    }
-
-    public static int setShadowDistance(SharedAttrLib s, int start, int end, float distance) {
-        return setMargin(s, start, end, distance);
-    }
-
     public static int setShadowDirection(SharedAttrLib s, int start, int end, float angle) {
         return setShadowAngle(s, start, end, angle);
-    }
-
-    public static int setShadowBlur(SharedAttrLib s, int start, int end, float blur) {
-        return setGutter(s, start, end, blur);
-    }
-
-    /** The legacy shadow style (0 none) that getShadowType reads. */
-    public static int setShadowType(SharedAttrLib s, int start, int end, int type) {
-        return setSize(s, start, end, type);
-    }
-
-    /** Transparency 0-255 (-1 none), the inverse of getShadowAlpha. */
-    public static int setShadowTransparency(SharedAttrLib s, int start, int end, int transparency) {
-        return setKerning(s, start, end, transparency);
-    }
-
-    /** The scheme colour index of the shadow colour (-1 none). */
-    public static int getShadowColorIndex(SharedAttrLib s, int start, int end) {
-        return getHighlight(s, start, end);
-    }
-
-    /** The legacy x and y offsets that setShadowValue stores. */
-    public static float getShadowOffsetX(SharedAttrLib s, int start, int end) {
-        return getGutter(s, start, end);
-    }
-
-    public static float getShadowOffsetY(SharedAttrLib s, int start, int end) {
-        return getPadding(s, start, end);
     }
 
     /** The legacy offsets as whole points, as the VML writer takes them. */
@@ -804,12 +691,4 @@ public class CharAttrHelper {
         return (int) getPadding(s, start, end);
     }
 
-    /** Whether the shadow is obscured (kept as the underline flag, as the RTF writer reads it). */
-    public static boolean isShadowObscured(SharedAttrLib s, int start, int end) {
-        return isUnderline(s, start, end);
-    }
-
-    public static int setShadowObscured(SharedAttrLib s, int start, int end, boolean obscured) {
-        return setUnderline(s, start, end, obscured);
-    }
 }

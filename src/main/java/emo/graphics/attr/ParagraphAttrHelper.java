@@ -266,32 +266,4 @@ public class ParagraphAttrHelper {
     // Reflection, glow and soft edge accessors under the names the shape code and the file
     // formats use.
 
-    /** The reflection mode (the unit its size is given in). */
-    public static int getMode(SharedAttrLib attrLib, int start, int end) {
-        return getSpacingMode(attrLib, start, end);
-    }
-
-    /** The reflection kind (1 on). */
-    public static int getReflectType(SharedAttrLib attrLib, int start, int end) {
-        return getKind(attrLib, start, end);
-    }
-
-    public static int getReflection(SharedAttrLib attrLib, int start, int end) {
-        return getKind(attrLib, start, end);
-    }
-
-    /** The glow kind (1 on). */
-    public static int getShineType(SharedAttrLib attrLib, int start, int end) {
-        return getWeight(attrLib, start, end);
-    }
-
-    /** The glow size in points. */
-    public static float getGlow(SharedAttrLib attrLib, int start, int end) {
-        return getMaxLevel(attrLib, start, end);
-    }
-
-    /** The soft edge size in points. */
-    public static float getSoftEdge(SharedAttrLib attrLib, int start, int end) {
-        return getShift(attrLib, start, end);
-    }
 }

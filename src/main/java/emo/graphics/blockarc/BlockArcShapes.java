@@ -98,11 +98,11 @@ public class BlockArcShapes {
 
 		// Outline: main arc, edge points, then the inner arc
 		GeneralPath block = new GeneralPath();
-		block.a(bigArc, true);
-		block.k(fourthPoint.x, fourthPoint.y);
-		block.k(endPoint.x, endPoint.y);
-		block.k(startPoint1.x, startPoint1.y);
-		block.k(innerArcEndPoint.x, innerArcEndPoint.y);
+		block.append(bigArc, true);
+		block.lineTo(fourthPoint.x, fourthPoint.y);
+		block.lineTo(endPoint.x, endPoint.y);
+		block.lineTo(startPoint1.x, startPoint1.y);
+		block.lineTo(innerArcEndPoint.x, innerArcEndPoint.y);
 
 		// inner arc (reverse direction)
 		angle1 = angleOf(innerArcEndPoint);
@@ -124,8 +124,8 @@ public class BlockArcShapes {
 
 		// The inner arc uses smallEdgeLength, not innerRadius, as its radius.
 		com.android.java.awt.geom.Arc2D.Double smallArc = createArc(10800, 10800, smallEdgeLength, angle1, sweepAngle, 0);
-		block.a(smallArc, true);
-		block.d();
+		block.append(smallArc, true);
+		block.closePath();
 
 		return applyShapeTransform(entity, block);
 	}
@@ -219,7 +219,7 @@ public class BlockArcShapes {
 		// create inner rect
 		Area secondArea = new Area(boundedRect);
 
-		swappingArea.f(secondArea);
+		swappingArea.subtract(secondArea);
 
 		return applyShapeTransform(entity, new GeneralPath(swappingArea));
 	}

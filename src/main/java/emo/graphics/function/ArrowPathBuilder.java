@@ -322,7 +322,7 @@ public class ArrowPathBuilder {
 
 					lastPoint.setLocation(coords[4], coords[5]);
 				} else {// 已经结束（找到结束点）(现在在这之前)
-					curve.l(lastPoint.getX(), lastPoint.getY(), x1, y1, x2, y2, x3, y3);
+					curve.setCurve(lastPoint.getX(), lastPoint.getY(), x1, y1, x2, y2, x3, y3);
 					PathIterator curvePi;
 
 					// On the re-run of the start segment (i == end, isStart false), the remainder
@@ -338,8 +338,8 @@ public class ArrowPathBuilder {
 
 						curvePi.currentSegment(curveCoords);
 						if (!isStart) {
-							endTerm.n();
-							endTerm.l(curveCoords[0], curveCoords[1]);
+							endTerm.reset();
+							endTerm.moveTo(curveCoords[0], curveCoords[1]);
 						}
 						Point2D.Float pointBuff = new Point2D.Float(curveCoords[0], curveCoords[1]);
 						boolean canBreak = false;
@@ -374,8 +374,8 @@ public class ArrowPathBuilder {
 									} else {
 										pointBuff.setLocation(circleInts[0], circleInts[1]);
 									}
-									preTerm.l(pointBuff.x, pointBuff.y);
-									preTerm.f(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
+									preTerm.moveTo(pointBuff.x, pointBuff.y);
+									preTerm.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
 								}
 								end = i;
 								hasFoundStartArrowPoint = true;
@@ -402,7 +402,7 @@ public class ArrowPathBuilder {
 										curveCoords[0] = (float) circleInts[0];
 										curveCoords[1] = (float) circleInts[1];
 									}
-									endTerm.f(coords[0], coords[1], coords[2], coords[3], curveCoords[0],
+									endTerm.curveTo(coords[0], coords[1], coords[2], coords[3], curveCoords[0],
 											curveCoords[1]);
 								}
 								// Lowering n to this index stops the verbatim copy before the
@@ -411,7 +411,7 @@ public class ArrowPathBuilder {
 								canBreak = true;
 								hasFoundEndArrowPoint = true;
 							}
-							pointBuff.a(curveCoords[0], curveCoords[1]);
+							pointBuff.setLocation(curveCoords[0], curveCoords[1]);
 							curvePi.next();
 						}
 						if (!isStart || !hasFoundStartArrowPoint)
@@ -432,7 +432,7 @@ public class ArrowPathBuilder {
 				if (!isQuadOver) {// 没有结束
 					lastPoint.setLocation(coords[2], coords[3]);
 				} else {// 已经结束（找到结束点）(现在在这之前)
-					tempLine.h(lastPoint.getX(), lastPoint.getY(), coords[0], coords[1], coords[2], coords[3]);
+					tempLine.setCurve(lastPoint.getX(), lastPoint.getY(), coords[0], coords[1], coords[2], coords[3]);
 					PathIterator linePi;
 					if (i != end || isStart)
 						linePi = tempLine.getPathIterator(null, 0.001f);
@@ -443,8 +443,8 @@ public class ArrowPathBuilder {
 
 						linePi.currentSegment(lineCoords);
 						if (!isStart) {
-							endTerm.n();
-							endTerm.l(lineCoords[0], lineCoords[1]);
+							endTerm.reset();
+							endTerm.moveTo(lineCoords[0], lineCoords[1]);
 						}
 						Point2D.Float pointBuff = new Point2D.Float(lineCoords[0], lineCoords[1]);
 						Point2D previousPoint = new Point2D.Float(lineCoords[0], lineCoords[1]);
@@ -483,13 +483,13 @@ public class ArrowPathBuilder {
 										} else {
 											pointBuff.setLocation(circleInts[0], circleInts[1]);
 										}
-										preTerm.l(pointBuff.x, pointBuff.y);
-										preTerm.k(lineCoords[0], lineCoords[1]);
+										preTerm.moveTo(pointBuff.x, pointBuff.y);
+										preTerm.lineTo(lineCoords[0], lineCoords[1]);
 									}
 								} else {
 									end = i;
-									preTerm.n();
-									preTerm.l(lineCoords[0], lineCoords[1]);
+									preTerm.reset();
+									preTerm.moveTo(lineCoords[0], lineCoords[1]);
 								}
 								// 以非开始状态重新处理此线段
 								i--;
@@ -500,7 +500,7 @@ public class ArrowPathBuilder {
 									if (isInsert) {
 										isInsert = false;
 									} else {
-										preTerm.k(lineCoords[0], lineCoords[1]);
+										preTerm.lineTo(lineCoords[0], lineCoords[1]);
 									}
 								} else if (!hasFoundEndArrowPoint) {
 									if (dist <= endCutArrowSize) {
@@ -533,20 +533,20 @@ public class ArrowPathBuilder {
 										n = i;
 									}
 									if (isInsert)
-										endTerm.k(lineCoords[0], lineCoords[1]);
+										endTerm.lineTo(lineCoords[0], lineCoords[1]);
 									else
 										isInsert = true;
 									if (canBreak)
-										endTerm.k(lineCoords[0], lineCoords[1]);
+										endTerm.lineTo(lineCoords[0], lineCoords[1]);
 								}
 							}
 							olderPoint.setLocation(previousPoint);
 							previousPoint.setLocation(pointBuff);
-							pointBuff.a(lineCoords[0], lineCoords[1]);
+							pointBuff.setLocation(lineCoords[0], lineCoords[1]);
 							linePi.next();
 						}
 						if (isStart && hasFoundStartArrowPoint) {
-							preTerm.k((float) coords[2], (float) coords[3]);
+							preTerm.lineTo((float) coords[2], (float) coords[3]);
 						} else
 							lastPoint.setLocation(coords[2], coords[3]);
 					}
@@ -569,8 +569,8 @@ public class ArrowPathBuilder {
 						intersector.centerX = endArrowPoint.getX();
 						intersector.centerY = endArrowPoint.getY();
 						intersector.radius = endCutArrowSize;
-						endTerm.n();
-						endTerm.l((float) lastPoint.getX(), (float) lastPoint.getY());
+						endTerm.reset();
+						endTerm.moveTo((float) lastPoint.getX(), (float) lastPoint.getY());
 					}
 					double[] basicInts = intersector.getIntersections(
 							new EllipseMath.LineSegment(lastPoint.getX(), lastPoint.getY(), coords[0], coords[1]));
@@ -603,9 +603,9 @@ public class ArrowPathBuilder {
 							}
 
 							if (noEnd && !hasFoundStartArrowPoint) {
-								preTerm.l((float) lastPoint.getX(), (float) lastPoint.getY());
-								endTerm.l((float) lastPoint.getX(), (float) lastPoint.getY());
-								preTerm.k(coords[0], coords[1]);
+								preTerm.moveTo((float) lastPoint.getX(), (float) lastPoint.getY());
+								endTerm.moveTo((float) lastPoint.getX(), (float) lastPoint.getY());
+								preTerm.lineTo(coords[0], coords[1]);
 								if (!hasFoundEndArrowPoint) {
 									// 在同一线段上继续查找结束点
 									EllipseMath.LineSegment targetLine = new EllipseMath.LineSegment(lastPoint.getX(),
@@ -624,7 +624,7 @@ public class ArrowPathBuilder {
 								hasFoundStartArrowPoint = true;
 							} else {
 								if (noEnd) {
-									endTerm.k((float) lastPoint.getX(), (float) lastPoint.getY());
+									endTerm.lineTo((float) lastPoint.getX(), (float) lastPoint.getY());
 									n = i;
 									break;
 								}
@@ -653,16 +653,16 @@ public class ArrowPathBuilder {
 			if (isStart && hasFoundStartArrowPoint)
 				isStart = false;
 		}
-		targetShape.n();
+		targetShape.reset();
 		// When end equals n, the start and end cuts fell on the same segment, and endTerm already
 		// spans from one cut to the other, so it is returned alone. end starts at -1, so this
 		// holds only after a start cut was found.
 		if (end == n) {
-			targetShape.a(endTerm, true);
+			targetShape.append(endTerm, true);
 			return targetShape;
 		}
 		if (end >= 0) {
-			targetShape.a(preTerm, true);
+			targetShape.append(preTerm, true);
 			pseudoEnd = end;
 		}
 		// If an arrowed end got no cut, the result is a zero-length path at the midpoint of
@@ -670,10 +670,10 @@ public class ArrowPathBuilder {
 		// lowered by an end cut. For example, a start of (0,0) and an end of (10,4) give (5,2).
 		if ((pseudoEnd < 0 && shape.getBeginArrowStyle() > 0)
 				|| (n >= segments.size() && shape.getEndArrowStyle() > 0)) {
-			targetShape.n();
-			targetShape.l((float) ((startPoint.getX() + endArrowPoint.getX()) / 2),
+			targetShape.reset();
+			targetShape.moveTo((float) ((startPoint.getX() + endArrowPoint.getX()) / 2),
 					(float) ((startPoint.getY() + endArrowPoint.getY()) / 2));
-			targetShape.k((float) ((startPoint.getX() + endArrowPoint.getX()) / 2),
+			targetShape.lineTo((float) ((startPoint.getX() + endArrowPoint.getX()) / 2),
 					(float) ((startPoint.getY() + endArrowPoint.getY()) / 2));
 			return targetShape;
 		}
@@ -686,25 +686,25 @@ public class ArrowPathBuilder {
 
 			switch (segmentType) {
 			case PathIterator.SEG_CUBICTO:
-				targetShape.f(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
+				targetShape.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
 				break;
 			case PathIterator.SEG_LINETO:
-				targetShape.k(coords[0], coords[1]);
+				targetShape.lineTo(coords[0], coords[1]);
 				break;
 			case PathIterator.SEG_MOVETO:
-				targetShape.l(coords[0], coords[1]);
+				targetShape.moveTo(coords[0], coords[1]);
 				break;
 			case PathIterator.SEG_QUADTO:
-				targetShape.m(coords[0], coords[1], coords[2], coords[3]);
+				targetShape.quadTo(coords[0], coords[1], coords[2], coords[3]);
 				break;
 			case PathIterator.SEG_CLOSE:
-				targetShape.d();
+				targetShape.closePath();
 				break;
 			}
 		}
 		// endTerm is appended only when an end cut lowered n.
 		if (n < segments.size())
-			targetShape.a(endTerm, true);
+			targetShape.append(endTerm, true);
 
 		return targetShape;
 
@@ -728,18 +728,18 @@ public class ArrowPathBuilder {
 		if (path == null)
 			path = new com.android.java.awt.geom.GeneralPath();
 		else
-			path.n();
+			path.reset();
 
 		Shape shape = null;
 		// The end arrow is added before the start arrow. Both use the points and angles from the
 		// last recordEndpoints or recordEndpointPair call.
 		shape = createArrowShape(drawInfo.getEndArrowStyle(), drawInfo.getEndArrowSize(), strokeWidth, false);
 		if (shape != null)
-			path.a(shape, false);
+			path.append(shape, false);
 
 		shape = createArrowShape(drawInfo.getBeginArrowStyle(), drawInfo.getBeginArrowSize(), strokeWidth, true);
 		if (shape != null) {
-			path.a(shape, false);
+			path.append(shape, false);
 		}
 		return path;
 	}

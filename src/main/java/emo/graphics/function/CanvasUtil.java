@@ -879,7 +879,7 @@ public class CanvasUtil {
 			float y_ = cy + cheight;
 			
 			if (ShapeHelper.isChartShapeType(shape.getShapeType(), false)
-					|| ShapeAttributeUtils.isDefaultShapeType(shape.getShapeType(), true)) {
+					|| ShapeAttributeUtils.isGearConnector(shape.getShapeType(), true)) {
 				// 按线条的始末点扩大画布
 				BaseShape line = shape.getShapeByPointer();
 				float sx = line.getStartX();
@@ -1890,34 +1890,6 @@ public class CanvasUtil {
 	/** The drawing object as a SolidObject, or null when it is none. */
 	public static final SolidObject getSolidObject(ShapeObject obj) {
 		return obj instanceof SolidObject ? (SolidObject) obj : null;
-	}
-
-	public static final CanvasObject getCanvasObject(ShapeObject obj) {
-		return getCanvasOf(obj);
-	}
-
-	/** The outermost canvas around the object, or null. */
-	public static final CanvasObject getRootCanvas(ShapeObject obj) {
-		return getCanvasOf(obj);
-	}
-
-	/** The outermost group around the object, or null. */
-	public static final Group getTopGroup(ShapeObject obj) {
-		return getGroupOf(obj);
-	}
-
-	public static final Group findGroup(SolidObject obj) {
-		return getGroupOf(obj);
-	}
-
-	/** Whether a canvas itself is among the objects. */
-	public static final boolean isCanvasSelected(ShapeObject[] objs) {
-		return containsCanvasObject(objs);
-	}
-
-	/** The move offset cut back so the objects stay inside the canvas. */
-	public static final Point2D.Float limitMoveOffset(CanvasObject canvas, ShapeObject[] objs, float dx, float dy) {
-		return computeObjectOffset(canvas, objs, dx, dy);
 	}
 
 	/** Moves the object back inside the frame. */

@@ -29,15 +29,6 @@ public class ObjectDrawer {
         return dirty || shape == null;
     }
 
-    public boolean needsShapeUpdate() {
-        return needsUpdate();
-    }
-
-    /** Takes the object's final 3D outline. */
-    public void update(Shape finalShape, SolidObject obj) {
-        updateShape(finalShape, obj);
-    }
-
     public void updateShape(Shape finalShape, ShapeObject obj) {
         shape = finalShape;
         object = obj;
@@ -69,10 +60,6 @@ public class ObjectDrawer {
         if (shape != null) {
             shape = com.android.java.awt.geom.AffineTransform.getTranslateInstance(dx, dy).createTransformedShape(shape);
         }
-    }
-
-    public void shiftBy(float dx, float dy) {
-        moveBy(dx, dy);
     }
 
     public void setDirty(boolean dirty) {

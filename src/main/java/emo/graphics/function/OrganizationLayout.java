@@ -1177,7 +1177,7 @@ public class OrganizationLayout {
         con.setEndArrowStyle(0);
         //设置线宽
         int lineAttLib = connector.getLineAttLib();
-        lineAttLib = BorderAttrHelper.setLineWidth(connector.getShareAttLib(), connector.getLineAttRow(), lineAttLib, 2.25f);
+        lineAttLib = BorderAttrHelper.setRadius(connector.getShareAttLib(), connector.getLineAttRow(), lineAttLib, 2.25f);
         connector.setLineAttLib(lineAttLib);
 
         con.setStartAim(connector, source, false);

@@ -202,19 +202,19 @@ public class PathUtil {
         for (int i = 0; i < segtype.length; i++) {
             if (segtype[i] == 0) {
                 // Java evaluates arguments left to right, so x is read before y.
-                path.l(coords[ci++], coords[ci++]);
+                path.moveTo(coords[ci++], coords[ci++]);
             } else if (segtype[i] == 1) {
-                path.k(coords[ci++], coords[ci++]);
+                path.lineTo(coords[ci++], coords[ci++]);
             } else if (segtype[i] == 2) {
-                path.k(coords[ci++], coords[ci++]);
-                path.k(coords[ci++], coords[ci++]);
+                path.lineTo(coords[ci++], coords[ci++]);
+                path.lineTo(coords[ci++], coords[ci++]);
             } else if (segtype[i] == 3) {
-                path.k(coords[ci++], coords[ci++]);
-                path.k(coords[ci++], coords[ci++]);
-                path.k(coords[ci++], coords[ci++]);
+                path.lineTo(coords[ci++], coords[ci++]);
+                path.lineTo(coords[ci++], coords[ci++]);
+                path.lineTo(coords[ci++], coords[ci++]);
             }
         }
-        path.d();
+        path.closePath();
         return path;
     }
 
@@ -324,7 +324,7 @@ public class PathUtil {
 
         // Widths below 6 are raised to 6, so 2 gives 6 and 8 stays 8.
         double width = lineW < 6 ? 6 : lineW;
-        return new com.android.java.awt.BasicStroke((float) width).a(shape);
+        return new com.android.java.awt.BasicStroke((float) width).createStrokedShape(shape);
     }
 
     public static int mapArrowType(int type) {
@@ -430,7 +430,7 @@ public class PathUtil {
      * 判断形状是否具有镜像
      */
     public static boolean hasReflection(ShapeObject shape) {
-        return ParagraphAttrHelper.getReflectType(shape.getShareAttLib(), shape.getReflectAttRow(),
+        return ParagraphAttrHelper.getKind(shape.getShareAttLib(), shape.getReflectAttRow(),
                 shape.getReflectAttLib()) > 0;
     }
 
@@ -465,7 +465,7 @@ public class PathUtil {
      * 判断形状是否具有发光效果
      */
     public static boolean hasShineEffect(ShapeObject shape) {
-        return ParagraphAttrHelper.getShineType(shape.getShareAttLib(), shape.getShineAttRow(),
+        return ParagraphAttrHelper.getWeight(shape.getShareAttLib(), shape.getShineAttRow(),
                 shape.getShineAttLib()) > 0;
     }
 
@@ -573,11 +573,6 @@ public class PathUtil {
     /** An open path (a line or an arc) whose drawn extent can pass its anchor. */
     public static boolean isSpecialPath(ShapeObject shape) {
         return isLine(shape) || isArc(shape);
-    }
-
-    /** The outline of a shape with a 3D effect is drawn by its 3D drawer. */
-    public static boolean hidesOutline(ShapeObject shape) {
-        return hasThreeDEffect(shape);
     }
 
     /**

@@ -691,7 +691,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 
 				if (ShapeHelper.isBaseObjectType(shapeType)) {
 					baseSize++;
-					if (ShapeAttributeUtils.isDefaultShapeType(shapeType, false)) {
+					if (ShapeAttributeUtils.isGearConnector(shapeType, false)) {
 						autoShape = true;
 					}
 				} else if (ShapeHelper.isChartShapeType(shapeType, false)) {
@@ -1671,9 +1671,9 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			float skewY;
 			if (variant == 1) {
 				sizePercent = CharAttrHelper.getPitch(lib, row, _lib);
-				CharAttrHelper.getScaleY(lib, row, _lib);
-				skewX = CharAttrHelper.getSkewX(lib, row, _lib);
-				skewY = CharAttrHelper.getSkewY(lib, row, _lib);
+				CharAttrHelper.getTilt(lib, row, _lib);
+				skewX = CharAttrHelper.getSkew(lib, row, _lib);
+				skewY = CharAttrHelper.getSlant(lib, row, _lib);
 			} else {
 				// For variant 2 the size percent and skew stay 0, so only rows with 0 in those
 				// slots can match.

@@ -64,7 +64,7 @@ public class ShapeDrawer {
                     // When a separate line path is given, outline and line are combined into one
                     // area and filled once, so a translucent color is not applied twice.
                     com.android.java.awt.geom.Area area = new com.android.java.awt.geom.Area(outline);
-                    area.a(new com.android.java.awt.geom.Area(line));
+                    area.add(new com.android.java.awt.geom.Area(line));
                     ShapeAttributeUtils.fillShape(g, -1, color, area, show, false);
                 }
             } else if (objectType != 2) {
@@ -176,7 +176,7 @@ public class ShapeDrawer {
 
         // Points are converted to pixels at 4/3, so 1pt gives about 1.33px and 1.5pt gives 2px.
         // Everything below compares against 1.7px.
-        float lineWidth = BorderAttrHelper.getLineWidth(dat, lineRow, lineLib) *4f/3f; //1pt为4/3px
+        float lineWidth = BorderAttrHelper.getRadius(dat, lineRow, lineLib) *4f/3f; //1pt为4/3px
         // A thin line is dropped only when there is also a fill, since the filled shadow already
         // covers it.
         if (hasLine && lineWidth <= 1.7 && hasFill) {//线条太细时不画阴影线条
@@ -188,7 +188,7 @@ public class ShapeDrawer {
             lineWidth = 1.7f;
         }
         BaseShape baseShape = shape.getShapeByPointer();
-        int drawStyle = BorderAttrHelper.getDashType(dat, lineRow, lineLib); // 虚线类型
+        int drawStyle = BorderAttrHelper.getStyle(dat, lineRow, lineLib); // 虚线类型
         com.android.java.awt.BasicStroke d1st;
         boolean keepToClosed = false;
 
@@ -196,7 +196,7 @@ public class ShapeDrawer {
             int attr = BorderAttrHelper.getJoinStyle(dat, lineRow, lineLib);
             d1st = ArrowShapes.createStroke(0, lineWidth,
                     attr == -1?shape.getShapeByPointer().getJoinStyle():attr,
-                    BorderAttrHelper.getCapStyle(dat, lineRow, lineLib));
+                    BorderAttrHelper.getCorner(dat, lineRow, lineLib));
             // For a translucent shadow the stroke is not set up here. drawOutline gets a separate
             // line path and fills it together with the outline in one pass, so the overlap is not
             // painted twice.
@@ -208,8 +208,8 @@ public class ShapeDrawer {
         } else {//有线，阴影也是线
             int attr = BorderAttrHelper.getJoinStyle(dat, lineRow, lineLib);
             int line_join = attr == -1?baseShape.getJoinStyle():attr;
-            d1st = ArrowShapes.createStroke(BorderAttrHelper.getDashType(dat, lineRow, lineLib),
-                    lineWidth, line_join, BorderAttrHelper.getCapStyle(dat, lineRow, lineLib));
+            d1st = ArrowShapes.createStroke(BorderAttrHelper.getStyle(dat, lineRow, lineLib),
+                    lineWidth, line_join, BorderAttrHelper.getCorner(dat, lineRow, lineLib));
             ShapeRenderer.applyStrokeStyle(drawStyle + 100, d1st, _g);
         }
 
@@ -341,7 +341,7 @@ public class ShapeDrawer {
                 if (hasLine) { //图形不填充，只有线则需要改变线条的路径
                     // An image with a line but no fill makes the shadow follow the path produced
                     // by d1st rather than the raw shape.
-                    src = d1st.a(src);
+                    src = d1st.createStrokedShape(src);
                 }
             }
             com.android.java.awt.Shape[] r = null;
@@ -358,7 +358,7 @@ public class ShapeDrawer {
                     int attr = BorderAttrHelper.getJoinStyle(dat, lineRow, lineLib);
                     int line_join = attr == -1?base.getJoinStyle():attr;
                     d1st = ArrowShapes.createStroke(drawStyle, lineWidth, line_join,
-                            BorderAttrHelper.getCapStyle(dat, lineRow, lineLib));
+                            BorderAttrHelper.getCorner(dat, lineRow, lineLib));
                     ShapeRenderer.applyStrokeStyle(drawStyle + 100, d1st, _g);
                     // Arcs and open shapes with a fill get a dashed stroke. hasFill is cleared so
                     // drawOutline strokes the cut line instead of filling it.
@@ -410,7 +410,7 @@ public class ShapeDrawer {
                 if (outerColor != null) {
                     com.android.java.awt.Shape second = null;
                     if(keepToClosed) { //线条填充分别绘制
-                        second = d1st.a(r[1]);
+                        second = d1st.createStrokedShape(r[1]);
                     }
                     // 先画OUTTER
                     drawOutline(_g, objectType, hasFill, hasLine,
@@ -418,7 +418,7 @@ public class ShapeDrawer {
                     // 再画INNER
                     com.android.java.awt.Shape path = null;
                     if(keepToClosed) { //线条填充分别绘制
-                        path = d1st.a(r[0]);
+                        path = d1st.createStrokedShape(r[0]);
                     }
                     drawOutline(_g, objectType, hasFill, hasLine,
                             r[0], path, (hasArrow && arrowShapes != null) ? arrowShapes[0] : null, color, show);
@@ -427,12 +427,12 @@ public class ShapeDrawer {
                         int attr = BorderAttrHelper.getJoinStyle(dat, lineRow, lineLib);
                         int line_join = attr == -1?base.getJoinStyle():attr;
                         ShapeRenderer.applyStrokeStyle(style, ArrowShapes.createStroke(drawStyle, lineWidth, line_join,
-                                BorderAttrHelper.getCapStyle(dat, lineRow, lineLib)), _g);
+                                BorderAttrHelper.getCorner(dat, lineRow, lineLib)), _g);
                         drawShape(_g, cuttedShapes[1], outerColor, show);
                         drawShape(_g, cuttedShapes[0], color, show);
                     }
                 } else {
-                    com.android.java.awt.Shape second = keepToClosed && r[0] != null ? d1st.a(r[0]) : null;
+                    com.android.java.awt.Shape second = keepToClosed && r[0] != null ? d1st.createStrokedShape(r[0]) : null;
                     drawOutline(_g, objectType, hasFill, hasLine,
                             r[0], second, (hasArrow && arrowShapes != null) ? arrowShapes[0] : null, color, show);
                     // 剪切部分
@@ -440,7 +440,7 @@ public class ShapeDrawer {
                         int attr = BorderAttrHelper.getJoinStyle(dat, lineRow, lineLib);
                         int line_join = attr == -1?base.getJoinStyle():attr;
                         ShapeRenderer.applyStrokeStyle(style, ArrowShapes.createStroke(drawStyle, lineWidth, line_join,
-                                BorderAttrHelper.getCapStyle(dat, lineRow, lineLib)), _g);
+                                BorderAttrHelper.getCorner(dat, lineRow, lineLib)), _g);
                         drawShape(_g, cuttedShapes[0], color, show);
                     }
                 }
@@ -493,7 +493,7 @@ public class ShapeDrawer {
                     // original path.
                     for (int i = parts.length - 1; i >= 0; i--) {
                         com.android.java.awt.geom.Area area = new com.android.java.awt.geom.Area(parts[i]);
-                        area.f(new com.android.java.awt.geom.Area(shape2));
+                        area.subtract(new com.android.java.awt.geom.Area(shape2));
                         parts[i] = area;
                     }
                 }

@@ -246,10 +246,6 @@ public final class ShapeFunctions {
         return false;
     }
 
-    public static boolean hasDuplicateName(ShapeObject shape) {
-        return isNameUsed(shape);
-    }
-
     // ---------------------------------------------------------------- selection state
 
     /** Whether any of the objects is hidden. */
@@ -462,18 +458,6 @@ public final class ShapeFunctions {
             return new Color(fill.getRed() * 2 / 3, fill.getGreen() * 2 / 3, fill.getBlue() * 2 / 3);
         }
         return Color.gray;
-    }
-
-    public static Color getShadowBaseColor(SharedAttrLib lib, ShapeObject shape, int type, int placeholderType) {
-        return getShadowBlend(lib, shape, type, placeholderType);
-    }
-
-    public static Color getShadowSource(SharedAttrLib lib, ShapeObject shape, int type, int placeholderType) {
-        return getShadowBlend(lib, shape, type, placeholderType);
-    }
-
-    public static Color getEffectiveColor(SharedAttrLib lib, ShapeObject shape, int style, int placeholderType) {
-        return getShadowBlend(lib, shape, style, placeholderType);
     }
 
     /** The colour itself, or the scheme colour of index when the colour is missing. */

@@ -171,10 +171,6 @@ public final class ShapeHandleUtil {
                 (int) Math.ceil(y2 - Math.floor(y)));
     }
 
-    public static void transformRectangle(Rectangle r, double sx, double sy, Point2D origin) {
-        transformRect(r, sx, sy, origin);
-    }
-
     /** A model shape in view coordinates (a new shape). */
     public static Shape transformShape(Shape s, double sx, double sy, Point2D origin) {
         if (s == null) {
@@ -694,10 +690,6 @@ public final class ShapeHandleUtil {
             c = null;
         }
         return c != null ? c : Color.white;
-    }
-
-    public static Color getBackgroundColor(ShapeObject obj) {
-        return getFillColor(obj);
     }
 
     // ---------------------------------------------------------------- arrays and strings

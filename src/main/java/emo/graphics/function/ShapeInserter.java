@@ -72,7 +72,7 @@ public class ShapeInserter {
         if(phType != 27){
         	so = new SolidObject(para, phType, shape, itemParas, view.getMediator());
             
-        	if (so.getObjectType() == 7 || ShapeAttributeUtils.isTextAttrTypeExtended(so.getShapeType(), true, false)) {
+        	if (so.getObjectType() == 7 || ShapeAttributeUtils.isConnector(so.getShapeType(), true, false)) {
                 // A text object is attached only when the shape has no data yet, so existing
                 // content is kept.
                 boolean shouldAutoSetWrapTextType = so.getDataByPointer() == null;
@@ -125,13 +125,13 @@ public class ShapeInserter {
 				if(!rectRecord.get(i).booleanValue()){  //遍历区域查找合适的点使得新的占位符不与其他占位符产生重复.
 					// Takes the first free slot. For example, with slots 0 and 2 taken, both
 					// fields are increased by 20.
-					point.a(point.x +i*20, point.y + i*20);
+					point.setLocation(point.x +i*20, point.y + i*20);
 					return;
 				}
 			}
 			// When every slot is taken, it steps past the last one; for example, slots 0 and 1
 			// taken gives 40. With no slots taken, the point is unchanged.
-			point.a(point.x + rectRecordLen*20, point.y + rectRecordLen*20);
+			point.setLocation(point.x + rectRecordLen*20, point.y + rectRecordLen*20);
 		}
 	}
 	
@@ -219,7 +219,7 @@ public class ShapeInserter {
 			
 			// Default shape types get start and end set, then finish the insert. Other kinds
 			// either take both points or are click-inserted at the point.
-			if(ShapeAttributeUtils.isDefaultShapeType(shapeObj.getShapeType(), true)){ 
+			if(ShapeAttributeUtils.isGearConnector(shapeObj.getShapeType(), true)){ 
 				shape.setStartEnd(mouseP.x, mouseP.y, mouseP.x + shape.getDefaultSize(), mouseP.y + shape.getDefaultSize());
 				shape.insertFinish(1, 1, null);
 			}else if(ShapeAttributeUtils.isShapeTypeOf(shapeObj.getShapeType())){
@@ -287,7 +287,7 @@ public class ShapeInserter {
         long point;
         // 记录当前光标位置
         if (applicationType == 1 && (component = view.getComponent()) instanceof EWord) {
-            point = ((EWord) component).getCaret().getOffset();
+            point = ((EWord) component).getCaret().getDotOffset();
         } else {
             point = -1;
         }
@@ -314,7 +314,7 @@ public class ShapeInserter {
                 // The caret moves one place forward when the shape's document position is at or
                 // before the saved offset.
                 if (pn.getDocument().getPosition(shapeObj.getPositionID()) <= point) {
-                    pn.getCaret().setOffset(point + 1);
+                    pn.getCaret().moveCaret(point + 1);
                 }
             }
         }
@@ -328,7 +328,7 @@ public class ShapeInserter {
         if (shapeObj.getObjectType() != 18) {
 
             if (applicationType != 3 && applicationType != 2) {
-                if (shapeObj.getObjectType() == 7 || ShapeAttributeUtils.isTextAttrTypeExtended(shapeObj.getShapeType(), true, false)) { // 文本框
+                if (shapeObj.getObjectType() == 7 || ShapeAttributeUtils.isConnector(shapeObj.getShapeType(), true, false)) { // 文本框
                     edit.addEdit(new ShapeUndoEditKit.AddTextUndo(shapeObj, mediator));
                 }
             }

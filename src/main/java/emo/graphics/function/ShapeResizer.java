@@ -114,7 +114,7 @@ public class ShapeResizer implements Cloneable {
                     (float) (endPoint.getX() - obj.getX2()), (float) (endPoint.getY() - obj.getY2()),
                     type);
             obj.setPointIsChanged(true);
-            if (ShapeAttributeUtils.isTextAttrTypeExtended(obj.getShapeType(), false, false)) {
+            if (ShapeAttributeUtils.isConnector(obj.getShapeType(), false, false)) {
                 obj.getShapeByPointer().setChangeType(2);
             }
         }
@@ -169,7 +169,7 @@ public class ShapeResizer implements Cloneable {
             float bh = rect.height;
             // For these types, a zero width or height stays zero even when the bounds rectangle
             // reports some extent.
-            if (ShapeAttributeUtils.isDefaultShapeType(objs[i].getShapeType(), true)
+            if (ShapeAttributeUtils.isGearConnector(objs[i].getShapeType(), true)
                     || objs[i].getShapeType() == 32) {
                 if (objs[i].getWidth() == 0) {
                     bw = 0;

@@ -153,7 +153,7 @@ public class ShapeUndoEditKit {
       int cnt = 0;
       // cnt is 1 for an object directly in a group or in no group, plus one for each further
       // enclosing group. Outside a root canvas, or with no stored IDs, cnt stays 0.
-      if (len > 0 && CanvasUtil.getRootCanvas(obj) != null) {
+      if (len > 0 && CanvasUtil.getCanvasOf(obj) != null) {
          Group grp = (Group)obj.getGroup();
          cnt = 1;
          while (grp != null) {
@@ -496,7 +496,7 @@ public class ShapeUndoEditKit {
     */
    public UndoEdit2 changeShapeType(ShapeObject[] objs, int newShapeType) {
       ECompoundEdit compu = new ECompoundEdit();
-      CanvasObject group = CanvasUtil.getCanvasObject(objs[0]);
+      CanvasObject group = CanvasUtil.getCanvasOf(objs[0]);
       HashSet conSet = null;
       CanvasUtil.ResizeUndoEdit rUndo1 = group != null ? new CanvasUtil.ResizeUndoEdit(group, false) : null;
       compu.addEdit(new ShapeUndoEditKit.WrapPointUndo(objs));
@@ -602,7 +602,7 @@ public class ShapeUndoEditKit {
          if (objects[0].getNodeType() != 0) {
             return OrganizationLayout.deleteSelection(this.mediator);
          } else {
-            CompositeObject group = CanvasUtil.getCanvasObject(objects[0]);
+            CompositeObject group = CanvasUtil.getCanvasOf(objects[0]);
             if (group != null) {
                // Inside a canvas, only the canvas's selected children are removed and the canvas
                // is resized. Undo reselects objects and redo reselects the canvas.
@@ -909,15 +909,15 @@ public class ShapeUndoEditKit {
     */
    public UndoEdit2 moveObjects(GraphicsMediator mediator, ShapeObject[] objects, float offX, float offY, int dragType) {
       if (objects != null) {
-         CanvasObject group = CanvasUtil.getCanvasObject(objects[0]);
-         if (group != null && !CanvasUtil.isCanvasSelected(objects)) {
+         CanvasObject group = CanvasUtil.getCanvasOf(objects[0]);
+         if (group != null && !CanvasUtil.containsCanvasObject(objects)) {
             if (group.isOrganization() && group.isAutoLayout() && objects[0].getNodeType() != 0) {
                return null;
             }
 
             // limitMoveOffset may reduce the offset. If both parts come back as 0, nothing is
             // moved or recorded.
-            Point2D.Float offset = CanvasUtil.limitMoveOffset(group, objects, offX, offY);
+            Point2D.Float offset = CanvasUtil.computeObjectOffset(group, objects, offX, offY);
             offX = offset.x;
             offY = offset.y;
             if (offX == 0.0F && offY == 0.0F) {
@@ -2487,7 +2487,7 @@ public class ShapeUndoEditKit {
             this.startIndex[i] = connectorObject.getStartIndex();
             this.endAim[i] = connectorObject.getEndAim();
             this.endIndex[i] = connectorObject.getEndIndex();
-            if (ShapeAttributeUtils.isPlaceholderType(objects[i].getShapeType())) {
+            if (ShapeAttributeUtils.isShapeTypeOf(objects[i].getShapeType())) {
                Point2D[] connectorTemp = connectorObject.getConnectPoint();
                int connectLen = connectorTemp != null ? connectorTemp.length : 0;
                this.connectorPoint[i][0] = new Point(connectLen, connectLen);
@@ -2551,7 +2551,7 @@ public class ShapeUndoEditKit {
             tempStartIndex[index] = connectorObject.getStartIndex();
             tempEndAim[index] = connectorObject.getEndAim();
             tempEndIndex[index] = connectorObject.getEndIndex();
-            if (ShapeAttributeUtils.isPlaceholderType(this.connectorParent[index].getShapeType())) {
+            if (ShapeAttributeUtils.isShapeTypeOf(this.connectorParent[index].getShapeType())) {
                Point2D[] connectorTemp = connectorObject.getConnectPoint();
                int connectLen = connectorTemp != null ? connectorTemp.length : 0;
                tempConnect[index][0] = new Point(connectLen, connectLen);
@@ -2582,7 +2582,7 @@ public class ShapeUndoEditKit {
             connectorObject.setEndIndex(this.endIndex[index]);
             // Connect points are read and written only for placeholder shape types. For other
             // types the row stays null and its header is never read.
-            if (ShapeAttributeUtils.isPlaceholderType(this.connectorParent[index].getShapeType())) {
+            if (ShapeAttributeUtils.isShapeTypeOf(this.connectorParent[index].getShapeType())) {
                int connectLen = (int)this.connectorPoint[index][0].getX();
                ConnectCallout callout = (ConnectCallout)this.connectorParent[index].getShapeByPointer();
 

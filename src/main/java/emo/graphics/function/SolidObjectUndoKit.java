@@ -615,7 +615,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 
 				if (objects[i].isEditing())
 				{
-					Color back = ShapeHandleUtil.getBackgroundColor(objects[i]);
+					Color back = ShapeHandleUtil.getFillColor(objects[i]);
 					((SimpleTextView) objects[i].getDataByPointer().getEditor())
 							.setViewBackground(back);
 				}

@@ -166,7 +166,7 @@ public class WordArtFormat {
 		endEdit.addEdit(ShapeHandleUtil.createConnectorUndoForAll(objs));
 		// objs[0] is read unconditionally, so an empty array throws here. Only the first object's
 		// canvas decides whether a canvas undo is added.
-		CanvasObject canvasObject = CanvasUtil.getCanvasObject(objs[0]);
+		CanvasObject canvasObject = CanvasUtil.getCanvasOf(objs[0]);
 		if (canvasObject != null) {
 			endEdit.addEdit(CanvasUtil.createCanvasEdit(mediator, canvasObject, objs));
 		}

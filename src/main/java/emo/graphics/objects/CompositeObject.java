@@ -865,7 +865,7 @@ public class CompositeObject extends SolidObject{
                                 n4 = 2;
                             }
                             directChild2[i].paint(obj, n, n2, k3, b, b2, n3, n4, b3, b4);
-                            com.android.java.awt.GraphicsUtil.a(obj, c);
+                            com.android.java.awt.GraphicsUtil.restore(obj, c);
                             directChild2[i].setLayoutFlagForLink(false);
                         }
                     }
@@ -1238,14 +1238,14 @@ public class CompositeObject extends SolidObject{
                 return super.getFinalShirrShape();
             }
             h2 = new GeneralPath();
-            h2.a(super.getFinalShirrShape(), false);
+            h2.append(super.getFinalShirrShape(), false);
         }
         if (this.directChild != null) {
             if (h2 == null) {
                 h2 = new GeneralPath();
             }
             for (int i = 0; i < this.directChild.length; ++i) {
-                h2.a(this.directChild[i].getFinalShirrShape(), false);
+                h2.append(this.directChild[i].getFinalShirrShape(), false);
             }
         }
         return h2;
@@ -1260,7 +1260,7 @@ public class CompositeObject extends SolidObject{
         this.directChild = this.getDirectChild();
         if (this.directChild != null) {
             for (int i = 0; i < this.directChild.length; ++i) {
-                h.a(this.directChild[i].getFinalShape(), false);
+                h.append(this.directChild[i].getFinalShape(), false);
             }
         }
         return h;

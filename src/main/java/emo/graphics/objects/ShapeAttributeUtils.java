@@ -261,19 +261,19 @@ public class ShapeAttributeUtils {
                         .getShadowDx(lib, type,
                                 shadowAttrIndex);
                 float dy = CharAttrHelper
-                        .getShadowDy(lib, type,
+                        .getPadding(lib, type,
                                 shadowAttrIndex);
                 float zoomx = CharAttrHelper
-                        .getShadowZoomX(lib, type,
+                        .getPitch(lib, type,
                                 shadowAttrIndex);
                 float zoomy = CharAttrHelper
-                        .getShadowZoomY(lib, type,
+                        .getTilt(lib, type,
                                 shadowAttrIndex);
                 float angle = CharAttrHelper
-                        .getShadowAngle(lib, type,
+                        .getPadding(lib, type,
                                 shadowAttrIndex);
                 Color color = CharAttrHelper
-                        .getShadowColor(lib, type,
+                        .getCharColor(lib, type,
                                 shadowAttrIndex);
                 mainShape_.setShadowAttLib(lib.mergeAttr(
                         mainShape_.getShadowAttRow(), mainShape_
@@ -282,19 +282,19 @@ public class ShapeAttributeUtils {
                 // Each setter returns a new index, so every call must see the index stored by the
                 // one before.
                 mainShape_.setShadowAttLib(CharAttrHelper
-                        .setShadowDx(lib, mainShape_
+                        .setGutter(lib, mainShape_
                                         .getShadowAttRow(),
                                 mainShape_.getShadowAttLib(), dx));
                 mainShape_.setShadowAttLib(CharAttrHelper
-                        .setShadowDy(lib, mainShape_
+                        .setPadding(lib, mainShape_
                                         .getShadowAttRow(),
                                 mainShape_.getShadowAttLib(), dy));
                 mainShape_.setShadowAttLib(CharAttrHelper
-                        .setShadowZoomX(lib, mainShape_
+                        .setPitch(lib, mainShape_
                                         .getShadowAttRow(),
                                 mainShape_.getShadowAttLib(), zoomx));
                 mainShape_.setShadowAttLib(CharAttrHelper
-                        .setShadowZoomY(lib, mainShape_
+                        .setTilt(lib, mainShape_
                                         .getShadowAttRow(),
                                 mainShape_.getShadowAttLib(), zoomy));
                 mainShape_.setShadowAttLib(CharAttrHelper
@@ -302,7 +302,7 @@ public class ShapeAttributeUtils {
                                         .getShadowAttRow(),
                                 mainShape_.getShadowAttLib(), angle));
                 mainShape_.setShadowAttLib(CharAttrHelper
-                        .setShadowColor(lib, mainShape_
+                        .setColorAttr(lib, mainShape_
                                         .getShadowAttRow(),
                                 mainShape_.getShadowAttLib(), color));
             }
@@ -774,48 +774,9 @@ public class ShapeAttributeUtils {
         return shapeType >= 32 && shapeType <= 40;
     }
 
-    /** Connectors whose ends are re-attached when the objects they join move. */
-    public static boolean isPlaceholderType(int shapeType) {
-        return isShapeTypeOf(shapeType);
-    }
-
-    public static boolean isConnectorShape(int shapeType) {
-        return isShapeTypeOf(shapeType);
-    }
-
     /** The straight connector, drawn without anti-aliasing when it is horizontal or vertical. */
     public static boolean isCellType(int shapeType) {
         return shapeType == 32;
-    }
-
-    /** Callout shape types (the callout family that isConnector tests). */
-    public static boolean isTextAttrType(int shapeType) {
-        return isConnector(shapeType);
-    }
-
-    public static boolean isTextAttrTypeWith(int shapeType, boolean withWedges) {
-        return isConnector(shapeType, withWedges);
-    }
-
-    public static boolean isTextAttrTypeExtended(int shapeType, boolean withWedges, boolean withCurved) {
-        return isConnector(shapeType, withWedges, withCurved);
-    }
-
-    public static boolean isCallout(int shapeType, boolean withWedges, boolean withCurved) {
-        return isConnector(shapeType, withWedges, withCurved);
-    }
-
-    public static boolean isTextType(int shapeType, boolean withWedges, boolean withCurved) {
-        return isConnector(shapeType, withWedges, withCurved);
-    }
-
-    public static boolean isTextShape(int shapeType) {
-        return isConnector(shapeType);
-    }
-
-    /** The line (flag true, type 20) or the free-form curve (flag false, type 0). */
-    public static boolean isDefaultShapeType(int shapeType, boolean flag) {
-        return isGearConnector(shapeType, flag);
     }
 
     /** Shapes drawn by a Line: the straight line (20) and the free-form curve (0). */
@@ -859,16 +820,6 @@ public class ShapeAttributeUtils {
     /** An object showing a picture. */
     public static boolean isPictureObject(ShapeObject obj) {
         return obj != null && obj.getDataByPointer() instanceof Picture;
-    }
-
-    /** The attribute set a new placeholder takes from its master. */
-    public static int[] getAdjustedAttrIndexes(SharedAttrLib lib) {
-        return createDefaultBrushAttrs(lib);
-    }
-
-    /** Fills one shaded face of a shape. */
-    public static void fillFace(Graphics2D g, int index, Paint value, Shape area, boolean resetAlpha, boolean restoreAlpha) {
-        fillShape(g, index, value, area, resetAlpha, restoreAlpha);
     }
 
     /**

@@ -504,7 +504,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             GeneralPath clipArea = null;
             Shape cutShape = null;
             Shape arrowShape = null;
-            boolean txt = ShapeAttributeUtils.isTextAttrTypeExtended(shapeType, false, true);
+            boolean txt = ShapeAttributeUtils.isConnector(shapeType, false, true);
             if (cs != null && cs.hasArrow()) {
                 cutShape = getFinalShape(cs.getCutLine(this));
                 arrowShape = getFinalShape(cs.getArrowShape());
@@ -516,19 +516,19 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 if (cs instanceof emo.graphics.shapes.Callout) {
                     if (!((emo.graphics.shapes.Callout) cs).hasTextBorder()) {
                         clipArea = new GeneralPath();
-                        clipArea.a(getFinalShape(getRectBounds(false)), false);
+                        clipArea.append(getFinalShape(getRectBounds(false)), false);
                     }
                     if (cutShape != null) {
                         if (clipArea == null) {
                             clipArea = new GeneralPath();
                         }
-                        clipArea.a(cutShape, false);
+                        clipArea.append(cutShape, false);
                     }
                     if (arrowShape != null) {
                         if (clipArea == null) {
                             clipArea = new GeneralPath();
                         }
-                        clipArea.a(arrowShape, false);
+                        clipArea.append(arrowShape, false);
                     }
                 }
             }
@@ -755,8 +755,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             if (at != null) {
                 Rectangle2D r = at.createTransformedShape(reflectionPath).getBounds2D();
                 // 发光或阴影时图片边框会扩大
-                double x = r.getMinX();
-                double y = r.getMinY();
+                double x = r.getX();
+                double y = r.getY();
                 double w = r.getWidth();
                 double h = r.getHeight();
                 // The scaled gutter widens the shadow box by half on each side. A gutter of 4
@@ -1208,7 +1208,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				drawPaint = PGRenderUtils
 						.invertPaint(drawPaint);
 			g.setPaint(drawPaint);
-			ShapeAttributeUtils.fillFace(g, -1, drawPaint, sp[i], b, false);
+			ShapeAttributeUtils.fillShape(g, -1, drawPaint, sp[i], b, false);
 		}
 	}
 
@@ -1550,7 +1550,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					if (largeCanvas != null) {
 						largeCanvas.restore();
 					} else {
-						GraphicsUtil.restoreClip(g, oldClip);
+						GraphicsUtil.restore(g, oldClip);
 					}
 					g.setTransform(oldTransform);
 					return;
@@ -1756,7 +1756,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 				largeCanvas.restore();
 			} else {
-				GraphicsUtil.restoreClip(g, oldClip);
+				GraphicsUtil.restore(g, oldClip);
 			}
 			g.setTransform(oldTransform);
 			// 填充图形的其它面
@@ -2319,7 +2319,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // Stays null without a transform. The widened ink pass below uses transform, while the
             // other passes use this copy.
             Point2D drawOrigin = null;
-            if (!PathUtil.hidesOutline(this)) {
+            if (!PathUtil.hasThreeDEffect(this)) {
                 if (paintPart != 0) {
                     if (transform != null) {
                         drawOrigin = new Point2D.Double(transform.getX(), transform.getY());
@@ -2338,10 +2338,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                                 .isShared(getLineAttRow(), oldLineAttLib);
                         boolean correct = shareLib
                                 .isAttrLocked(getLineAttRow(), oldLineAttLib);
-                        float oldWidth = BorderAttrHelper.getLineWidth(shareLib, getLineAttRow(), oldLineAttLib);
+                        float oldWidth = BorderAttrHelper.getRadius(shareLib, getLineAttRow(), oldLineAttLib);
                         shareLib.setSharedAttr(getLineAttRow(), oldLineAttLib, false);
                         shareLib.setAttrLock(getLineAttRow(), oldLineAttLib, false);
-                        int tmpLib = BorderAttrHelper.setLineWidth(shareLib, getLineAttRow(), oldLineAttLib, oldWidth + 2);
+                        int tmpLib = BorderAttrHelper.setRadius(shareLib, getLineAttRow(), oldLineAttLib, oldWidth + 2);
                         setLineAttLib(tmpLib);
                         drawContainer(g, sx, sy, transform, isReverseColor, paintContent, isOutline ? 0 : paintMode, null, false);
                         shareLib.setSharedAttr(getLineAttRow(), oldLineAttLib, guess);
@@ -2655,7 +2655,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         BaseShape shape = getShapeByPointer();
         // Line width comes from the line attribute and must be set before adjustPressure.
         if (shape instanceof Line) {
-            float lineWidth = BorderAttrHelper.getLineWidth(getShareAttLib(), getLineAttRow(), this.getLineAttLib());
+            float lineWidth = BorderAttrHelper.getRadius(getShareAttLib(), getLineAttRow(), this.getLineAttLib());
             Line line = ((Line) (shape));
             line.setLineWidth(lineWidth);
             line.adjustPressure();
@@ -2758,7 +2758,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             this.getShareAttLib().putAttr(i, 184, this.getShineAttLib());
         this.setShareAttLib(this.getShareAttLib().commit(i, this.getAttrType(), this.getSharedAttrIndex()));
         // Default shape types outside a group take their flip state from the shape itself.
-        if ((ShapeAttributeUtils.isDefaultShapeType(this.shapeType, true)) && (this.getGroup() == null)) {
+        if ((ShapeAttributeUtils.isGearConnector(this.shapeType, true)) && (this.getGroup() == null)) {
             this.setHorizontalFlip(this.getShapeByPointer().isHorizonFlip());
             this.setVerticalFlip(this.getShapeByPointer().isVerticalFlip());
         }
@@ -2782,10 +2782,6 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     this.removeAnimationPath(localObject[i]);
             }
         }
-    }
-
-    public void applyFormat(int i) {
-        this.setShareAttLib(i);
     }
 
     @Override
@@ -3666,7 +3662,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		boolean b1 = false;
 		boolean b2 = false;
 
-		if (ShapeAttributeUtils.isTextAttrTypeExtended(getShapeType(),
+		if (ShapeAttributeUtils.isConnector(getShapeType(),
 				false, false)) {
 
 			shape.dragFinish(solidObj.getShapeByPointer());
@@ -3752,7 +3748,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (!treehori) {
 			changeAnimationPathPos(shape, cx, cy);
 		}
-		if (ShapeAttributeUtils.isDefaultShapeType(
+		if (ShapeAttributeUtils.isGearConnector(
 				shapeType, true)) {
 			setHorizontalFlip(shape.isHorizonFlip());
 			setVerticalFlip(shape.isVerticalFlip());
@@ -3932,7 +3928,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             }
 
             int angleValue = Integer.MAX_VALUE;
-            if ((ShapeAttributeUtils.isLineShape(this.shapeType, true) || ShapeAttributeUtils.isConnectorShape(this.shapeType)) && paint instanceof TextureGradientPaint) {
+            if ((ShapeAttributeUtils.isLineShape(this.shapeType, true) || ShapeAttributeUtils.isShapeTypeOf(this.shapeType)) && paint instanceof TextureGradientPaint) {
                 TextureGradientPaint gradient = (TextureGradientPaint) paint;
                 if (gradient.getGradientType() == 0 && shape.getStartY() > shape.getEndY()) {
                     angleValue = gradient.getAngle();
@@ -4215,7 +4211,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 join = getShapeByPointer().getJoinStyle();
             }
             for (int i = 0; i < widths.length; i++) {
-                BasicStroke s = ArrowShapes.createStroke(num, widths[i], join, BorderAttrHelper.getCapStyle(shareLib, getLineAttRow(), getLineAttLib()));
+                BasicStroke s = ArrowShapes.createStroke(num, widths[i], join, BorderAttrHelper.getCorner(shareLib, getLineAttRow(), getLineAttLib()));
 
                 app.render.ShapeRenderer.applyStrokeStyle(num + 100, s, g);
 
@@ -5017,11 +5013,11 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					// A flip moves the origin to the far edge with a negative extent. For x = 10,
 					// w = 40, the rect becomes x = 50, w = -40, so fraction 0.25 maps to 40.
 					if (sh.isHorizonFlip()) {// 发生了水平翻转
-						rect.setRect(rect.getMaxX(), rect.getMinY(),
+						rect.setRect(rect.getMaxX(), rect.getY(),
 								-rect.getWidth(), rect.getHeight());
 					}
 					if (sh.isVerticalFlip()) {// 发生了竖直翻转
-						rect.setRect(rect.getMinX(), rect.getMaxY(),
+						rect.setRect(rect.getX(), rect.getMaxY(),
 								rect.getWidth(), -rect.getHeight());
 					}
 					for (int i = 0; i < size; i += 2) {
@@ -5053,11 +5049,11 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					b2 = ShapeHelper.rotateShape(shirrPoint.getX(), shirrPoint.getY(),
 							-angle, shirrShape).getBounds2D();
 					if (sh.isHorizonFlip()) {// 发生了水平翻转
-						b2.setRect(b2.getMaxX(), b2.getMinY(), -b2.getWidth(),
+						b2.setRect(b2.getMaxX(), b2.getY(), -b2.getWidth(),
 								b2.getHeight());
 					}
 					if (sh.isVerticalFlip()) {// 发生了竖直翻转
-						b2.setRect(b2.getMinX(), b2.getMaxY(), b2.getWidth(),
+						b2.setRect(b2.getX(), b2.getMaxY(), b2.getWidth(),
 								-b2.getHeight());
 					}
 					Point2D getPoint = ShapeHandleUtil.getTempPoint();
@@ -5163,7 +5159,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 								radius, false),
 						offset + 1,
 						CharAttrHelper.getShadowType(shareAttLib, shadowRow, shadowLib),
-						CharAttrHelper.getShadowScale(shareAttLib, shadowRow, shadowLib),
+						CharAttrHelper.getPitch(shareAttLib, shadowRow, shadowLib),
 						getRectBounds(false));
 				int count = shadowPoints == null ? 0 : shadowPoints.length;
 				for (int i = 0; i < count; i++) {
@@ -5370,11 +5366,11 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
           }
 
           GeneralPath arrow = new GeneralPath();
-          arrow.l((float)firstX, (float)firstY);
-          arrow.k((float)secondX, (float)secondY);
-          arrow.k((float)arrowTip.getX(), (float)arrowTip.getY());
-          arrow.d();
-          arrow.a(line, false);
+          arrow.moveTo((float)firstX, (float)firstY);
+          arrow.lineTo((float)secondX, (float)secondY);
+          arrow.lineTo((float)arrowTip.getX(), (float)arrowTip.getY());
+          arrow.closePath();
+          arrow.append(line, false);
           return arrow;
         }
       }
@@ -5763,7 +5759,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     if (this.drawer.needsUpdate()) {
       Shape finalShape = this.getFinalShape(this.getShapeByPointer().getShapeFor3D(this));
-      this.drawer.update(finalShape, this);
+      this.drawer.updateShape(finalShape, this);
     }
 
     return this.drawer;
@@ -5951,7 +5947,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   @Override
   public Point2D[] getFinalConnectPoint() {
     Point2D[] connectPoints = null;
-    if (ShapeAttributeUtils.isPlaceholderType(this.shapeType)) {
+    if (ShapeAttributeUtils.isShapeTypeOf(this.shapeType)) {
       connectPoints = ((ConnectCallout)this.getShapeByPointer()).getConnectPoint();
       if (connectPoints != null && this.getViewRotateAngle() != 0.0F) {
         for(int index = 0; index < connectPoints.length; ++index) {
@@ -7067,7 +7063,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         double x = b2.getX();
         double y = b2.getY();
         Point2D[] result = ShapeHandleUtil.computeHandlePoints(x, y, x + b2.getWidth(), y + b2.getHeight(), this, null);
-        if (ShapeAttributeUtils.isDefaultShapeType(shapeType, true)) {
+        if (ShapeAttributeUtils.isGearConnector(shapeType, true)) {
             // rotatePoint is reused across calls and reallocated only when its length does not fit
             // the shape type. Default shape types get two handle points, all others get four.
             // Callers receive the same array each time, and the next call overwrites it.
@@ -11653,7 +11649,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// Selection is passed up to the enclosing group or, when there is none, to the owner;
 		// object type 20 does not pass it on.
 		if (selected && getObjectType() != 20) {
-			ShapeObject p = CanvasUtil.findGroup(this);
+			ShapeObject p = CanvasUtil.getGroupOf(this);
 			if (p == null) {
 				p = ShapeHelper.getParentObject(this);
 				if (p != null) {
@@ -11765,7 +11761,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				}
 
 				if (!isResize && !isMouseMove()) {
-					Group group = CanvasUtil.findGroup(this);
+					Group group = CanvasUtil.getGroupOf(this);
 					if (group != null) {
 						group.setRecalcBounds(true);
 					}
@@ -12098,7 +12094,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			// object types, and object type 21, take their points directly and skip the resize
 			// path.
 			if (isFCReadFlag()
-					&& (!ShapeAttributeUtils.isTextAttrTypeExtended(this.shapeType, false, false)
+					&& (!ShapeAttributeUtils.isConnector(this.shapeType, false, false)
 					&& !ShapeHelper.isBaseObjectType(this.getShapeType()) || getObjectType() == 21)) {
 				shape.setStartPoint(x, y);
 				shape.setEndPoint(cx, cy);
@@ -12721,7 +12717,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // Text-attribute types keep their start and end points. For other types, a flipped axis
         // swaps the start and end along that axis: with sx = 10 and width = 50, a horizontal flip
         // gives sx = 60 and ex = 10.
-        if (!ShapeAttributeUtils.isTextAttrTypeExtended(shapeType, false, false)) {
+        if (!ShapeAttributeUtils.isConnector(shapeType, false, false)) {
             if (ishori) {
                 sx += width;
                 ex -= width;

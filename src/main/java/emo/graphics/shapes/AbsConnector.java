@@ -323,7 +323,7 @@ public abstract class AbsConnector extends BaseShape {
         	ShapeObject par = CanvasUtil.getGroupOf(start);
             if ((object == start) || (par == object)) {                
                 BaseShape obj = start.getShapeByPointer();
-				if (ShapeAttributeUtils.isTextAttrTypeExtended(obj
+				if (ShapeAttributeUtils.isConnector(obj
 						.getType(), true, false)
 						&& obj.isConnectedFixPoint(startIndex)) {
                 	com.android.java.awt.geom.Point2D point = start
@@ -340,7 +340,7 @@ public abstract class AbsConnector extends BaseShape {
         	ShapeObject par = CanvasUtil.getGroupOf(end);
             if ((object == end) || (par == object)) {
             	BaseShape obj = end.getShapeByPointer();
-                if (ShapeAttributeUtils.isTextAttrTypeExtended(obj.getType(), true, false)
+                if (ShapeAttributeUtils.isConnector(obj.getType(), true, false)
                         && obj.isConnectedFixPoint(endIndex)) {
                 	com.android.java.awt.geom.Point2D point = end.getConnectorPoints()[endIndex];
                     xTempEndOffset = (float) (point.getX() - getEndAimX());

@@ -576,8 +576,8 @@ public class Arc extends BaseShape {
             RectangularShape newRect = getRectBounds();
             // The center is shifted by the move of the bounds' min corner, so the arc moves with
             // its frame.
-            this.centerX = (float) (((double) this.centerX) + (newRect.getMinX() - oldBounds.getMinX()));
-            this.centerY = (float) (((double) this.centerY) + (newRect.getMinY() - oldBounds.getMinY()));
+            this.centerX = (float) (((double) this.centerX) + (newRect.getX() - oldBounds.getX()));
+            this.centerY = (float) (((double) this.centerY) + (newRect.getY() - oldBounds.getY()));
         }
         this.isNew = false;
     }

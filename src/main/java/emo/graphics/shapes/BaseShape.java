@@ -618,7 +618,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 
 	public void dispose() {
 		if (shape != null) {
-			shape.n();
+			shape.reset();
 			shape = null;
 		}
 		connectorPoints = null;
@@ -647,7 +647,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 
 		subpaths = null;
 		if (fillshape != null) {
-			fillshape.n();
+			fillshape.reset();
 			fillshape = null;
 		}
 	}
@@ -658,7 +658,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 * @param object
 	 */
 	public void dragChange(BaseShape object, boolean isAdj) {
-		if (ShapeAttributeUtils.isTextAttrType(type)) {
+		if (ShapeAttributeUtils.isConnector(type)) {
 			if (adj != null) {
 				if (isAdj) {
 					int length = adj.length;
@@ -717,7 +717,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				float bY = (float) (yfix - yEnd * 2);
 				moveByValue(0, aY, 0, bY, 2);
 			}
-		} else if (!ShapeAttributeUtils.isTextAttrTypeExtended(type, false, false)) {
+		} else if (!ShapeAttributeUtils.isConnector(type, false, false)) {
 			if (horizontalFlip) {
 				width = -width;
 				float tmp = xStart;
@@ -752,13 +752,13 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 						// axis, then moved back. A flipped axis is anchored at its end coordinate,
 						// so the mirrored path lands on the same box.
 						transform4.setToTranslation(-xStart, -yStart);
-						subpaths[i].path.q(transform4);
+						subpaths[i].path.transform(transform4);
 						double scalex = horizonFlip ? -1f : 1f;
 						double scaley = verticalFlip ? -1f : 1f;
 						transform4.setToScale(scalex, scaley);
-						subpaths[i].path.q(transform4);
+						subpaths[i].path.transform(transform4);
 						transform4.setToTranslation(horizonFlip ? xEnd : xStart, verticalFlip ? yEnd : yStart);
-						subpaths[i].path.q(transform4);
+						subpaths[i].path.transform(transform4);
 					}
 				}
 			}
@@ -883,7 +883,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			centerPoint = new com.android.java.awt.geom.Point2D.Float();
 		// The same point object is returned each time and updated in place.
 		if (!cacheCenter) {
-			centerPoint.a((xStart + xEnd) / 2, (yStart + yEnd) / 2);
+			centerPoint.setLocation((xStart + xEnd) / 2, (yStart + yEnd) / 2);
 		}
 		return centerPoint;
 	}
@@ -1005,7 +1005,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				if (obj != null) {
 					// The arrow scale is 4/3 of the line width and never below 1, so a line width
 					// of 3 gives 4.
-					divScale = 4f * BorderAttrHelper.getLineWidth(obj.getShareAttLib(), obj.getLineAttRow(), obj.getPaintLineLib()) / 3;
+					divScale = 4f * BorderAttrHelper.getRadius(obj.getShareAttLib(), obj.getLineAttRow(), obj.getPaintLineLib()) / 3;
 				}
 				if (!(divScale <= 1))
 					scale = divScale;
@@ -1040,7 +1040,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				float scale = 1;
 				float divScale = scale;
 				if (obj != null) {
-					divScale = 4f * BorderAttrHelper.getLineWidth(obj.getShareAttLib(), obj.getLineAttRow(), obj.getPaintLineLib()) / 3;
+					divScale = 4f * BorderAttrHelper.getRadius(obj.getShareAttLib(), obj.getLineAttRow(), obj.getPaintLineLib()) / 3;
 				}
 				if (!(divScale <= 1))
 					scale = divScale;
@@ -1119,11 +1119,11 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		if (hasNoStroke || hasNoFill) {
 			if (fillShapeChanged) {
 				if (fillshape == null) fillshape = new com.android.java.awt.geom.GeneralPath();
-				else fillshape.n();
+				else fillshape.reset();
 				if (subpaths != null) {
 					for (int i = 0, len = subpaths.length; i < len; i++) {
 						if (subpaths[i].isFillable()) {
-							fillshape.a(subpaths[i].path, false);
+							fillshape.append(subpaths[i].path, false);
 						}
 					}
 				}
@@ -1297,13 +1297,13 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			{
 				shape = new com.android.java.awt.geom.GeneralPath((type == 224 || type == 225) ? 0 : 1);
 			} else {
-				shape.n();
+				shape.reset();
 			}
 			// Only strokable subpaths go into the stroke shape.
 			if (subpaths != null) {
 				for (int i = 0, len = subpaths.length; i < len; i++) {
 					if (subpaths[i].isStrokable()) {
-						shape.a(subpaths[i].path, false);
+						shape.append(subpaths[i].path, false);
 					}
 				}
 			}
@@ -1328,7 +1328,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			double scalex = (rect2.getWidth() != 0) ? (xEnd - xStart) / rect2.getWidth() : 1;
 			double scaley = (rect2.getHeight() != 0) ? (yEnd - yStart) / rect2.getHeight() : 1;
 			Af.scale(scalex, scaley);
-			return (com.android.java.awt.geom.GeneralPath) generalPath.e(Af);
+			return (com.android.java.awt.geom.GeneralPath) generalPath.createTransformedShape(Af);
 		}
 		return null;
 	}
@@ -1344,7 +1344,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		if (area == null) {
 			area = new com.android.java.awt.geom.GeneralPath();
 		} else {
-			area.n();
+			area.reset();
 		}
 		Shape tmpshape;
 		if (hasArrow()) {
@@ -1364,8 +1364,8 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				shareAttLib = baseObj.getShareAttLib();
 				int lineAttLib = baseObj.getLineAttLib();
 				tmpshape = ArrowShapes.createStroke(BorderAttrHelper.getStyle(shareAttLib, baseObj.getLineAttRow(), lineAttLib),
-						4f * BorderAttrHelper.getLineWidth(shareAttLib, baseObj.getLineAttRow(), lineAttLib) / 3,
-						getJoinStyle()).a(tmpshape);
+						4f * BorderAttrHelper.getRadius(shareAttLib, baseObj.getLineAttRow(), lineAttLib) / 3,
+						getJoinStyle()).createStrokedShape(tmpshape);
 			} else {
 				com.android.java.awt.geom.GeneralPath fillShape = getFillShape();
 				tmpshape = fillShape;
@@ -1373,15 +1373,15 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 					// Gradient-filled line objects use a reversed copy of the fill shape and skip
 					// the arrow.
 					com.android.java.awt.geom.GeneralPath reversed = (com.android.java.awt.geom.GeneralPath) fillShape.clone();
-					reversed.d();
+					reversed.closePath();
 					tmpshape = reversed;
 					needArrow = false;
 				}
 			}
 		}
-		area.a(tmpshape, false);
+		area.append(tmpshape, false);
 		if (needArrow && hasArrow() && arrowShape != null) {
-			area.a(arrowShape, false);
+			area.append(arrowShape, false);
 		}
 		return area;
 	}
@@ -1517,7 +1517,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 */
 	public void initData(ShapeObject obj, int shapeType) {
 		type = shapeType;
-		if (!ShapeAttributeUtils.isTextAttrTypeWith(shapeType, false) &&
+		if (!ShapeAttributeUtils.isConnector(shapeType, false) &&
 				!ShapeHelper.isChartShapeType(type, false)
 				&& !ShapeHelper.isBaseObjectType(type)
 		) {
@@ -1671,7 +1671,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 * @return
 	 */
 	public boolean isConnectedFixPoint(int tmpPath) {
-		return ShapeAttributeUtils.isTextAttrTypeExtended(type, true, false) && getConnectorPoints().length == (tmpPath + 1);
+		return ShapeAttributeUtils.isConnector(type, true, false) && getConnectorPoints().length == (tmpPath + 1);
 	}
 
 	public boolean isHorizonFlip() {
@@ -1733,7 +1733,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		}
 		// For radio 1 or 3, text-attribute types re-apply the saved morph points against the new
 		// position.
-		if ((radio == 1 || radio == 3) && ShapeAttributeUtils.isTextAttrType(type)) //调整图形确认了，更新形状点位对象
+		if ((radio == 1 || radio == 3) && ShapeAttributeUtils.isConnector(type)) //调整图形确认了，更新形状点位对象
 
 		{
 			if (morphPoint != null) {
@@ -1815,7 +1815,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			transform.setToTranslation(fx, fy);
 			if (subpaths != null) {
 				for (int i = subpaths.length - 1; i >= 0; --i) {
-					subpaths[i].path.q(transform);
+					subpaths[i].path.transform(transform);
 				}
 			}
 			if (fillPath != null)
@@ -1828,10 +1828,10 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			// translated while they are still valid.
 			if (!needCut) {
 				if (cutLine != null) {
-					((com.android.java.awt.geom.GeneralPath) cutLine).q(transform);
+					((com.android.java.awt.geom.GeneralPath) cutLine).transform(transform);
 				}
 				if (arrowShape != null) {
-					arrowShape.q(transform);
+					arrowShape.transform(transform);
 				}
 			}
 			oldX = xStart < xEnd ? xStart : xEnd;
@@ -1955,7 +1955,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	public void setBeginArrowStyle(int style) {
 		others = AttrUtil.setInt(others, 16033, style, false);
 		//针对公式图形进行shape的刷新,其他图形直接使用needcut
-		if (ShapeAttributeUtils.isTextAttrTypeExtended(type, false, false)) {
+		if (ShapeAttributeUtils.isConnector(type, false, false)) {
 			setShapeChange();
 		} else {
 			//直接使用图形的标记重绘
@@ -1989,7 +1989,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			if (cacheCenter == true) {
 				if (centerPoint == null)
 					centerPoint = new com.android.java.awt.geom.Point2D.Float();
-				centerPoint.a((xStart + xEnd) / 2, (yStart + yEnd) / 2);
+				centerPoint.setLocation((xStart + xEnd) / 2, (yStart + yEnd) / 2);
 			}
 		}
 	}
@@ -2106,7 +2106,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 */
 	public void setEndArrowStyle(int style) {
 		others = AttrUtil.setInt(others, 16035, style, false);
-		if (ShapeAttributeUtils.isTextAttrTypeExtended(type, false, false)) {
+		if (ShapeAttributeUtils.isConnector(type, false, false)) {
 			setShapeChange();
 		} else {
 			needCut = true;

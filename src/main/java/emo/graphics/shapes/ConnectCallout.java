@@ -49,7 +49,7 @@ public class ConnectCallout extends Connector {
 
 			parseFormulas();
 
-			Point[] handlePoints = handlerManager.getHandlePoints(this);
+			Point[] handlePoints = handlerManager.computePoints(this);
 			Point handlePoint;
 			int handlePointsCount = handlePoints.length;
 			// The array is sized on first use and reused after that, so callers share the same
@@ -87,14 +87,14 @@ public class ConnectCallout extends Connector {
 		if (lineShape == null) {
 			lineShape = new com.android.java.awt.geom.GeneralPath();
 		} else {
-			lineShape.n();
+			lineShape.reset();
 		}
 		if (subpaths != null) {
 			int subPathCount = subpaths.length;
 			for (int i = 0; i < subPathCount; i++) {
 				// Only open, visible subpaths make up the line outline. Closed ones are left out.
 				if (!subpaths[i].isClosed() && subpaths[i].isVisible()) {
-					lineShape.a(subpaths[i].getPath(), false);
+					lineShape.append(subpaths[i].getPath(), false);
 				}
 			}
 		}
@@ -119,7 +119,7 @@ public class ConnectCallout extends Connector {
 				if (!(startChanged = startAim.isSelected())) {
 					ShapeObject selectedTarget = startAim;
 					if (startAim.getGroup() != null) {
-						selectedTarget = CanvasUtil.getTopGroup(startAim);
+						selectedTarget = CanvasUtil.getGroupOf(startAim);
 					}
 					startChanged = selectedTarget.isSelected();
 				}
@@ -133,7 +133,7 @@ public class ConnectCallout extends Connector {
 				if (!(endChanged = endAim.isSelected())) {
 					ShapeObject selectedTarget = endAim;
 					if (endAim.getGroup() != null) {
-						selectedTarget = CanvasUtil.getTopGroup(endAim);
+						selectedTarget = CanvasUtil.getGroupOf(endAim);
 					}
 					endChanged = selectedTarget.isSelected();
 				}
@@ -205,13 +205,13 @@ public class ConnectCallout extends Connector {
 			if (shape == null) {
 				shape = new com.android.java.awt.geom.GeneralPath();
 			} else {
-				shape.n();
+				shape.reset();
 			}
 			if (subpaths != null) {
 				int subPathCount = subpaths.length;
 				for (int i = 0; i < subPathCount; i++) {
 					if (subpaths[i].isVisible())
-						shape.a(subpaths[i].getPath(), false);
+						shape.append(subpaths[i].getPath(), false);
 				}
 			}
 		}
@@ -366,13 +366,13 @@ public class ConnectCallout extends Connector {
 
 		if (startAim != null) {
 			if (startAim.getGroup() != null) {
-				CanvasUtil.getTopGroup(startAim);
+				CanvasUtil.getGroupOf(startAim);
 			}
 			setMorphPoint(startAim.getConnectorPoints()[startIndex], 0);
 		}
 		if (endAim != null) {
 			if (endAim.getGroup() != null) {
-				CanvasUtil.getTopGroup(endAim);
+				CanvasUtil.getGroupOf(endAim);
 			}
 			setMorphPoint(endAim.getConnectorPoints()[endIndex], 1);
 		}

@@ -107,7 +107,7 @@ public class Connector extends AbsConnector {
 		ShapeObject aim = getEndAim();
 		if (aim == null)
 			return null;
-		Shape shape = aim.getFinalShape(ShapeAttributeUtils.isTextAttrType(aim.getShapeType()) ? aim
+		Shape shape = aim.getFinalShape(ShapeAttributeUtils.isConnector(aim.getShapeType()) ? aim
 				.getRectBounds(false) : aim.getShapeByPointer().getFillShape());
 		return shape;
 	}
@@ -124,7 +124,7 @@ public class Connector extends AbsConnector {
 		ShapeObject aim = getStartAim();
 		if (aim == null)
 			return null;
-		Shape shape = aim.getFinalShape(ShapeAttributeUtils.isTextAttrType(aim.getShapeType()) ? aim
+		Shape shape = aim.getFinalShape(ShapeAttributeUtils.isConnector(aim.getShapeType()) ? aim
 				.getRectBounds(false) : aim.getShapeByPointer().getFillShape());
 		return shape;
 	}
@@ -149,8 +149,8 @@ public class Connector extends AbsConnector {
 		boolean flag1, flag2;
 		if (w < 1) {
 			db = aimS.getBounds2D();
-			double h = y - db.getMinY();
-			flag1 = aimS.intersects(db.getMinX() - 1, y, h < 1 ? 1 : h, 1);
+			double h = y - db.getY();
+			flag1 = aimS.intersects(db.getX() - 1, y, h < 1 ? 1 : h, 1);
 			double rest = db.getMaxX() - x;
 
 			flag2 = aimS.intersects(x + 1, y, rest < 1 ? 1 : rest, 1);
@@ -162,8 +162,8 @@ public class Connector extends AbsConnector {
 			flag2 = db.contains(x - 1, y);
 			flag1 = db.contains(x + 1, y);
 			if (flag2 && flag1) {
-				flag2 = aimS.intersects(db.getMinX() - 3, y, x
-						- db.getMinX(), 1);
+				flag2 = aimS.intersects(db.getX() - 3, y, x
+						- db.getX(), 1);
 				flag1 = aimS.intersects(x + 3, y, db.getMaxX() - x, 1);
 			}
 			// undecided by the shape: fall back to the position of the point
@@ -182,8 +182,8 @@ public class Connector extends AbsConnector {
 		float h = Math.abs(startY - centerY);
 		if (h < 1) {
 			db = aimS.getBounds2D();
-			double w = y - db.getMinY();
-			flag1 = aimS.intersects(x, db.getMinY() - 1, 1,
+			double w = y - db.getY();
+			flag1 = aimS.intersects(x, db.getY() - 1, 1,
 					w < 1 ? 1 : w);
 			double rest = db.getMaxY() - y;
 			flag2 = aimS.intersects(x, y + 1, 1, rest < 1 ? 1 : rest);
@@ -195,8 +195,8 @@ public class Connector extends AbsConnector {
 			flag2 = db.contains(x, y - 1);
 			flag1 = db.contains(x, y + 1);
 			if (flag2 && flag1) {
-				flag2 = aimS.intersects(x, db.getMinY() - 3, 1, y
-						- db.getMinY());
+				flag2 = aimS.intersects(x, db.getY() - 3, 1, y
+						- db.getY());
 				flag1 = aimS.intersects(x, y + 3, 1, db.getMaxY() - y);
 			}
 			// undecided by the shape: fall back to the position of the point
@@ -228,9 +228,9 @@ public class Connector extends AbsConnector {
 			c1x = (x2 - x1) / 2;
 			c1y = (y2 - y1) / 2;
 			if (direction % 2 == 0) {
-				shape.f(x1 + c1x, y1, x2, y2 - c1y, x2, y2);
+				shape.curveTo(x1 + c1x, y1, x2, y2 - c1y, x2, y2);
 			} else {
-				shape.f(x1, y1 + c1y, x2 - c1x, y2, x2, y2);
+				shape.curveTo(x1, y1 + c1y, x2 - c1x, y2, x2, y2);
 			}
 			return;
 		}
@@ -239,9 +239,9 @@ public class Connector extends AbsConnector {
 		c1x = (c2x - x1) / 2;
 		c1y = (c2y - y1) / 2;
 		if (direction % 2 == 0) {
-			shape.f(x1 + c1x, y1, c2x, c2y - c1y, c2x, c2y);
+			shape.curveTo(x1 + c1x, y1, c2x, c2y - c1y, c2x, c2y);
 		} else {
-			shape.f(x1, y1 + c1y, c2x - c1x, c2y, c2x, c2y);
+			shape.curveTo(x1, y1 + c1y, c2x - c1x, c2y, c2x, c2y);
 		}
 		x1 = c2x;
 		y1 = c2y;
@@ -256,9 +256,9 @@ public class Connector extends AbsConnector {
 			c2x = (x2 - x1) / 2;
 			c2y = (y2 - y1) / 2;
 			if ((direction + i) % 2 == 0) {
-				shape.f(x1, y1 + c2y, x2 - c2x, y2, x2, y2);
+				shape.curveTo(x1, y1 + c2y, x2 - c2x, y2, x2, y2);
 			} else {
-				shape.f(x1 + c2x, y1, x2, y2 - c2y, x2, y2);
+				shape.curveTo(x1 + c2x, y1, x2, y2 - c2y, x2, y2);
 			}
 			x1 = x2;
 			y1 = y2;
@@ -287,7 +287,7 @@ public class Connector extends AbsConnector {
 				x = xStart;
 				y = yEnd;
 			}
-			shape.k(x, y);
+			shape.lineTo(x, y);
 		} else {
 			if (direction % 2 == 0) {
 				x = points[0].x;
@@ -296,7 +296,7 @@ public class Connector extends AbsConnector {
 				x = xStart;
 				y = points[0].y;
 			}
-			shape.k(x, y);
+			shape.lineTo(x, y);
 			for (int i = 0; i < n; ++i) {
 				if ((direction + i) % 2 == 0) {
 					if (i == n - 1) {
@@ -315,10 +315,10 @@ public class Connector extends AbsConnector {
 						y = points[i].y;
 					}
 				}
-				shape.k(x, y);
+				shape.lineTo(x, y);
 			}
 		}
-		shape.k(xEnd, yEnd);
+		shape.lineTo(xEnd, yEnd);
 	}
 
 	/**
@@ -357,8 +357,8 @@ public class Connector extends AbsConnector {
 		// Only the end is aimed here. getEndAimBounds returns bounds only when there is an end
 		// aim, so so2 is set.
 		if (startBounds == null) {
-			minX = (float) endBounds.getMinX();
-			minY = (float) endBounds.getMinY();
+			minX = (float) endBounds.getX();
+			minY = (float) endBounds.getY();
 			maxX = (float) endBounds.getMaxX();
 			maxY = (float) endBounds.getMaxY();
 
@@ -567,8 +567,8 @@ public class Connector extends AbsConnector {
 				}
 			}
 		} else if (endBounds == null) {
-			minX = (float) startBounds.getMinX();
-			minY = (float) startBounds.getMinY();
+			minX = (float) startBounds.getX();
+			minY = (float) startBounds.getY();
 			maxX = (float) startBounds.getMaxX();
 			maxY = (float) startBounds.getMaxY();
 			
@@ -789,8 +789,8 @@ public class Connector extends AbsConnector {
 					.getMaxY() >= endBounds.getY());
 			if (tmpF) {
 				Rectangle2D db = startBounds.createUnion(endBounds);
-				minX = (float) db.getMinX();
-				minY = (float) db.getMinY();
+				minX = (float) db.getX();
+				minY = (float) db.getY();
 				maxX = (float) db.getMaxX();
 				maxY = (float) db.getMaxY();
 				if (startDire == 0) {
@@ -825,7 +825,7 @@ public class Connector extends AbsConnector {
 							if (isLeft2) {
 								x1 = (float) endBounds.getMaxX() + DIS;
 							} else {
-								x1 = (float) endBounds.getMinX() - DIS;
+								x1 = (float) endBounds.getX() - DIS;
 							}
 
 							newMorphPoints(3);
@@ -927,7 +927,7 @@ public class Connector extends AbsConnector {
 						if (isTop2) {
 							y1 = (float) endBounds.getMaxY() + DIS;
 						} else {
-							y1 = (float) endBounds.getMinY() - DIS;
+							y1 = (float) endBounds.getY() - DIS;
 						}
 						newMorphPoints(3);
 						morphPoint[0].setLocation((xStart + x) / 2, y);
@@ -948,12 +948,12 @@ public class Connector extends AbsConnector {
 			} else {
 				// Separate bounds: min and max describe the start shape, and the 1-suffixed values
 				// describe the end shape.
-				minX = (float) startBounds.getMinX();
-				minY = (float) startBounds.getMinY();
+				minX = (float) startBounds.getX();
+				minY = (float) startBounds.getY();
 				maxX = (float) startBounds.getMaxX();
 				maxY = (float) startBounds.getMaxY();
-				float minX1 = (float) endBounds.getMinX();
-				float minY1 = (float) endBounds.getMinY();
+				float minX1 = (float) endBounds.getX();
+				float minY1 = (float) endBounds.getY();
 				float maxX1 = (float) endBounds.getMaxX();
 				float maxY1 = (float) endBounds.getMaxY();
 				if (startDire == 0) {
@@ -1882,16 +1882,16 @@ public class Connector extends AbsConnector {
 		if (shape == null) {
 			shape = new GeneralPath();
 		} else {
-			shape.n();
+			shape.reset();
 		}
-		shape.l(xStart, yStart);
+		shape.moveTo(xStart, yStart);
 
 		if (connectorType == ELBOW) {
 			makeElbowShape();
 		} else if (connectorType == CURVE) {
 			makeCurvedShape();
 		} else {
-			shape.k(xEnd, yEnd);
+			shape.lineTo(xEnd, yEnd);
 		}
 	}
 

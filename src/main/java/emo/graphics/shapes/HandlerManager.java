@@ -44,10 +44,6 @@ public class HandlerManager implements Cloneable {
         return points;
     }
 
-    public Point[] getHandlePoints(BaseShape shape) {
-        return computePoints(shape);
-    }
-
     /**
      * Moves handle index to the offset (mx, my) from the shape's start, updating the adjust values.
      */

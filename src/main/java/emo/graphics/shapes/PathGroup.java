@@ -68,13 +68,13 @@ public class PathGroup implements Cloneable {
 		if (cachedShape == null) {
 			cachedShape = new GeneralPath();
 		} else {
-			cachedShape.n();
+			cachedShape.reset();
 		}
 		// handles must already be built by updateHandles. The cached shape is cleared and refilled
 		// rather than replaced.
 		int length = handles.length;
 		for (int i = 0; i < length; i++) {
-			cachedShape.a(handles[i].getPath(), false);
+			cachedShape.append(handles[i].getPath(), false);
 		}
 		return cachedShape;
 	}
@@ -116,7 +116,7 @@ public class PathGroup implements Cloneable {
 		name = null;
 		colorModes = null;
 		if (cachedShape != null) {
-			cachedShape.n();
+			cachedShape.reset();
 			cachedShape = null;
 		}
 	}
@@ -167,7 +167,7 @@ public class PathGroup implements Cloneable {
 	void transformHandles(AffineTransform t) {
 		if (handles != null) {
 			for (int i = handles.length - 1; i >= 0; i--) {
-				handles[i].path.q(t);
+				handles[i].path.transform(t);
 			}
 		}
 	}

@@ -165,26 +165,26 @@ public class Pipe extends BaseShape {
 		float x4 = (float) rightPoint.getX();
 		float y4 = (float) rightPoint.getY();
 		if (this.type == 500) {
-			shape.l(x11c, y11c);
-			shape.k(x11, y11);
-			shape.k(x12, y12);
-			shape.k(x12c, y12c);
-			shape.f(x12c, y12c, x4, y4, x21c, y21c);
-			shape.k(x21, y21);
-			shape.k(x22, y22);
-			shape.k(x22c, y22c);
-			shape.f(x22c, y22c, x3, y3, x11c, y11c);
-			shape.d();
+			shape.moveTo(x11c, y11c);
+			shape.lineTo(x11, y11);
+			shape.lineTo(x12, y12);
+			shape.lineTo(x12c, y12c);
+			shape.curveTo(x12c, y12c, x4, y4, x21c, y21c);
+			shape.lineTo(x21, y21);
+			shape.lineTo(x22, y22);
+			shape.lineTo(x22c, y22c);
+			shape.curveTo(x22c, y22c, x3, y3, x11c, y11c);
+			shape.closePath();
 		} else {
-			shape.l((float) x12, (float) y12);
-			shape.k(x12c, y12c);
-			shape.f(x12c, y12c, x4, y4, x21c, y21c);
-			shape.k(x21, y21);
-			shape.k(x22, y22);
-			shape.k(x22c, y22c);
-			shape.f(x22c, y22c, x3, y3, x11c, y11c);
-			shape.k(x11c, y11c);
-			shape.k(x11, y11);
+			shape.moveTo((float) x12, (float) y12);
+			shape.lineTo(x12c, y12c);
+			shape.curveTo(x12c, y12c, x4, y4, x21c, y21c);
+			shape.lineTo(x21, y21);
+			shape.lineTo(x22, y22);
+			shape.lineTo(x22c, y22c);
+			shape.curveTo(x22c, y22c, x3, y3, x11c, y11c);
+			shape.lineTo(x11c, y11c);
+			shape.lineTo(x11, y11);
 		}
 	}
 
@@ -434,7 +434,7 @@ public class Pipe extends BaseShape {
 			if (shape == null) {
 				shape = new GeneralPath();
 			} else {
-				shape.n();
+				shape.reset();
 			}
 			morphPoint = getMorphPoint();
 			if (type == 500) {

@@ -127,10 +127,6 @@ public final class ShapePresets {
         return Math.round((100 - p) * 255 / 100f);
     }
 
-    public static int getPresetValue(int opacityPercent) {
-        return toAlphaValue(opacityPercent);
-    }
-
     /** The shape of a sheet comment: a rectangle. */
     public static BaseShape getCommentShape() {
         return ShapeFactory.createShape(1);

@@ -125,8 +125,8 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
         }
         // Stops insertUpdate from treating the placeholder text inserted below as user typing.
         suppressUpdate = true;
-        long selStart = textControl.getCaret().getSelectionStart();
-        long selEnd = textControl.getCaret().getSelectionEnd();
+        long selStart = textControl.getCaret().getSelStart();
+        long selEnd = textControl.getCaret().getSelEnd();
 
         long selectionStart = anchorOffset;
         Element2 sl = anchorOffset == -1L ? null : doc.getLeaf(anchorOffset);
@@ -197,10 +197,10 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
         document = null;
         SimpleTextView control = textControl;
         if (flagX) {
-            control.getCaret().setStartOffset(selStart);
+            control.getCaret().setMark(selStart);
         }
         if (flagY) {
-            control.getCaret().setEndOffset(selEnd);
+            control.getCaret().extendSelection(selEnd);
         }
         reset();
         return true ;

@@ -302,6 +302,6 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
             times.clear();
         }
 
-        tempPath.n();
+        tempPath.reset();
     }
 }

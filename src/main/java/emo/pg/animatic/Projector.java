@@ -2541,7 +2541,7 @@ public boolean limitRepeat;
             }
             int usedMemory = 0;
             for (int index = 0; index < length; index++) {
-                Object clipState = GraphicsUtil.saveClip(canvasHolder);
+                Object clipState = GraphicsUtil.save(canvasHolder);
                 // Cache keys combine the object id with a layer code.
                 int cacheKey = shapes[index].getObjectID() + 10 << 20 | 0x2400;
                 // Without a cached bitmap under this key, the proxy is cleared so the shape paints
@@ -2573,7 +2573,7 @@ public boolean limitRepeat;
                     shapes[index].paint(canvasHolder, this.scaleX2, scaleY2, viewTransform, false, false, -1, 0);
                 }
                 shapes[index].setObjPaintProxy(this);
-                GraphicsUtil.restoreClip(canvasHolder, clipState);
+                GraphicsUtil.restore(canvasHolder, clipState);
             }
             canvasHolder.setRenderingHints(renderingHints);
             return;
@@ -2606,8 +2606,8 @@ public boolean limitRepeat;
         }
         // Both clips are saved here and restored at the end. In between they are narrowed to
         // dirtyRect, or to clipBounds when there is none.
-        Object graphicsState = GraphicsUtil.saveClip(this.drawCanvas);
-        Object canvasState = GraphicsUtil.saveClip(canvasHolder);
+        Object graphicsState = GraphicsUtil.save(this.drawCanvas);
+        Object canvasState = GraphicsUtil.save(canvasHolder);
         Rectangle rectangle = dirtyRect;
         GraphicsContext target;
         Rectangle clip;
@@ -2880,12 +2880,12 @@ public boolean limitRepeat;
                                     }
                                     // The clip is saved and restored around each paint, since it
                                     // may just have been set to bounds because it was empty.
-                                    Object textCanvasState = GraphicsUtil.saveClip(canvasHolder);
+                                    Object textCanvasState = GraphicsUtil.save(canvasHolder);
                                     paintAnimation(canvasHolder, index, paragraph, null, null, effectParam);
-                                    GraphicsUtil.restoreClip(canvasHolder, textCanvasState);
-                                    Object textGraphicsState = GraphicsUtil.saveClip(this.drawCanvas);
+                                    GraphicsUtil.restore(canvasHolder, textCanvasState);
+                                    Object textGraphicsState = GraphicsUtil.save(this.drawCanvas);
                                     paintAnimation(this.drawCanvas, index, paragraph, null, null, effectParam);
-                                    GraphicsUtil.restoreClip(this.drawCanvas, textGraphicsState);
+                                    GraphicsUtil.restore(this.drawCanvas, textGraphicsState);
                                     TextAnimUtilities.setObjPaintProxy(this);
                                     this.drawCanvas.setTransform(transform);
                                     canvasHolder.setTransform(canvasTransform);
@@ -2905,8 +2905,8 @@ public boolean limitRepeat;
                 painted.setObjPaintProxy(this);
             }
         }
-        GraphicsUtil.restoreClip(this.drawCanvas, graphicsState);
-        GraphicsUtil.restoreClip(canvasHolder, canvasState);
+        GraphicsUtil.restore(this.drawCanvas, graphicsState);
+        GraphicsUtil.restore(canvasHolder, canvasState);
         canvasHolder.setRenderingHints(canvasRenderingHints);
         this.drawCanvas.setRenderingHints(renderingHints);
     }
@@ -3101,7 +3101,7 @@ public boolean limitRepeat;
         }
 
         if (ani == null) {
-            Object originaler = GraphicsUtil.saveState(gc);
+            Object originaler = GraphicsUtil.save(gc);
             if (textClip != null) {
                 gc.clip(textClip);
             }
@@ -3133,7 +3133,7 @@ public boolean limitRepeat;
             fontSize = -1;
             fontStyle = 0;
             gc.setTransform(direct);
-            GraphicsUtil.restoreState(gc, originaler);
+            GraphicsUtil.restore(gc, originaler);
             return;
         }
 
@@ -3144,7 +3144,7 @@ public boolean limitRepeat;
         if (aStyle == 0) {
             if (shapeData[offset][paraBase + 3] != 3 || !recordEndState) {
                 if (shapeData[offset][paraBase + 7] != 1) {
-                    Object originaler = GraphicsUtil.saveState(gc);
+                    Object originaler = GraphicsUtil.save(gc);
                     if (textClip != null) {
                         gc.clip(textClip);
                     }
@@ -3217,7 +3217,7 @@ public boolean limitRepeat;
                         gc.rotate(-timeStamps[offset * 4 + 1], timeStamps[offset * 4 + 2], timeStamps[offset * 4 + 3]);
                     }
 
-                    GraphicsUtil.restoreState(gc, originaler);
+                    GraphicsUtil.restore(gc, originaler);
                 }
             }
         } else if (aStyle > 0) {
@@ -3238,7 +3238,7 @@ public boolean limitRepeat;
                         for (int i = wordRanges[ayoutN][0]; i <= wordRanges[ayoutN][1]; i++) {
                             Composite composite = gc.getComposite();
                             AffineTransform transform = gc.getTransform();
-                            Object forTextCompositee = GraphicsUtil.saveState(gc);
+                            Object forTextCompositee = GraphicsUtil.save(gc);
                             // Each word starts from cleared overrides, so values left by the
                             // previous word cannot carry over to this one.
                             operation = 0;
@@ -3292,7 +3292,7 @@ public boolean limitRepeat;
                                 // with it.
                                 if (material2.getTempGraphics() == null) {
                                     AffineTransform forTextAt = gc.getTransform();
-                                    Object innerState = GraphicsUtil.saveState(gc);
+                                    Object innerState = GraphicsUtil.save(gc);
                                     gc.setTransform(baseTransform);
                                     GraphicsUtil.setClip(gc, backBuffer2);
                                     gc = renderLastGraphics(gc, enAniEntries, offset, ayoutN);
@@ -3311,7 +3311,7 @@ public boolean limitRepeat;
                                     material2.setTempGraphics(gc);
                                     material2.setTempAffineTransform(gc.getTransform());
                                     gc.setTransform(forTextAt);
-                                    GraphicsUtil.restoreState(gc, innerState);
+                                    GraphicsUtil.restore(gc, innerState);
                                     Color lastBaseE = fontColor;
                                     // When block slot 3 is below 2, the color comes from block
                                     // slot 5. The assignment also replaces material for the rest
@@ -3369,7 +3369,7 @@ public boolean limitRepeat;
                                 }
                                 gc.setComposite(composite);
                                 gc.setTransform(transform);
-                                GraphicsUtil.restoreState(gc, forTextCompositee);
+                                GraphicsUtil.restore(gc, forTextCompositee);
                             }
                         }
                         noRange = false;
@@ -3393,7 +3393,7 @@ public boolean limitRepeat;
                     if (animationInf.getTempGraphics() == null) {
                         Color color = this.fontColor;
                         AffineTransform transform = gc.getTransform();
-                        Object forTextCompositee = GraphicsUtil.saveState(gc);
+                        Object forTextCompositee = GraphicsUtil.save(gc);
                         gc.setTransform(baseTransform);
                         GraphicsUtil.setClip(gc, backBuffer2);
                         gc = renderLastGraphics(gc, enAniEntries, offset, ayoutN);
@@ -3413,7 +3413,7 @@ public boolean limitRepeat;
                         animationInf.setTempGraphics(gc);
                         animationInf.setTempAffineTransform(gc.getTransform());
                         gc.setTransform(transform);
-                        GraphicsUtil.restoreState(gc, forTextCompositee);
+                        GraphicsUtil.restore(gc, forTextCompositee);
                         if (fontColor == null && material != 721) {
                             fontColor = new Color(material, true);
                         }
@@ -3553,7 +3553,7 @@ public boolean limitRepeat;
             shapes[i].paint(g2d, scaleX2, scaleY2, viewTransform, false, false, -1, 0);
         } else {
             // 保存原剪裁区域，绘制结束后恢复
-            Object c = GraphicsUtil.saveClip(g2d);
+            Object c = GraphicsUtil.save(g2d);
             if (clip != null) {
                 GraphicsUtil.setClip(g2d, clip);
             }
@@ -3651,7 +3651,7 @@ public boolean limitRepeat;
             // The rotate, scale and translate above act on g2d directly, so its transform and clip
             // must be restored before the next shape.
             g2d.setTransform(tf);
-            GraphicsUtil.restoreClip(g2d, c);
+            GraphicsUtil.restore(g2d, c);
         }
     }
 
@@ -5112,7 +5112,7 @@ public boolean limitRepeat;
                             GraphicsUtil.c(g);
                             GraphicsUtil.d(g, bounds);
                             g.drawImage(this.bitmapBuffer, 0, 0, null);
-                            GraphicsUtil.a(g, backBuffer2);
+                            GraphicsUtil.restore(g, backBuffer2);
                         }
                         // These run before every shape, so the effect fields read below start from
                         // their reset values rather than those left by the previous shape.
@@ -5754,7 +5754,7 @@ public boolean limitRepeat;
                                     g.setComposite(com.android.java.awt.AlphaComposite.f);
                                     g.setColor(Color.white);
                                 }
-                                GraphicsUtil.a(g, savedState);
+                                GraphicsUtil.restore(g, savedState);
                             }
                             // wordPainted is cleared only once per frame. After any shape has
                             // painted words, every later shape in the same frame takes this
@@ -5965,7 +5965,7 @@ public boolean limitRepeat;
                                 }
                                 g.setTransform(baseTransform);
                             }
-                            GraphicsUtil.a(g, backBuffer2);
+                            GraphicsUtil.restore(g, backBuffer2);
                         }
                     }
                     PGRenderUtils.animationPainting = false;

@@ -682,19 +682,19 @@ public class CommentManager implements PgMarker {
     public GeneralPath getIconPath() {
         if (iconPath == null) {
             iconPath = new GeneralPath();
-            iconPath.l(0.0F, 3.0F);
-            iconPath.m(1.0F, 1.0F, 3.0F, 0.0F);
-            iconPath.k(20.0F, 0.0F);
-            iconPath.m(22.0F, 1.0F, 23.0F, 3.0F);
-            iconPath.k(23.0F, 13.0F);
-            iconPath.m(22.0F, 15.0F, 20.0F, 16.0F);
-            iconPath.k(18.0F, 16.0F);
-            iconPath.k(13.0F, 21.0F);
-            iconPath.k(13.0F, 16.0F);
-            iconPath.k(3.0F, 16.0F);
-            iconPath.m(1.0F, 15.0F, 0.0F, 13.0F);
-            iconPath.k(0.0F, 3.0F);
-            iconPath.d();
+            iconPath.moveTo(0.0F, 3.0F);
+            iconPath.quadTo(1.0F, 1.0F, 3.0F, 0.0F);
+            iconPath.lineTo(20.0F, 0.0F);
+            iconPath.quadTo(22.0F, 1.0F, 23.0F, 3.0F);
+            iconPath.lineTo(23.0F, 13.0F);
+            iconPath.quadTo(22.0F, 15.0F, 20.0F, 16.0F);
+            iconPath.lineTo(18.0F, 16.0F);
+            iconPath.lineTo(13.0F, 21.0F);
+            iconPath.lineTo(13.0F, 16.0F);
+            iconPath.lineTo(3.0F, 16.0F);
+            iconPath.quadTo(1.0F, 15.0F, 0.0F, 13.0F);
+            iconPath.lineTo(0.0F, 3.0F);
+            iconPath.closePath();
         }
 
         return iconPath;

@@ -775,20 +775,20 @@ public class SlideTextSearcher implements PlaceholderInterface {
         if (viewMode != 1 && viewMode != 3) {
             // The start is the left end of the selection, the smaller of dot and mark.
             // selectionStart is also the point at which wrap detection ends the run.
-            if (editor.getCaret().getDot() <= editor.getCaret().getMark()) {
-                caretStart = editor.getCaret().getDot();
+            if (editor.getCaret().getDotOffset() <= editor.getCaret().getAnchorOffset()) {
+                caretStart = editor.getCaret().getDotOffset();
             } else {
-                caretStart = editor.getCaret().getMark();
+                caretStart = editor.getCaret().getAnchorOffset();
             }
             offset = caretStart;
             selectionStart = caretStart;
         } else if (editor == null) {
             selectionStart = 0L;
         } else {
-            if (editor.getCaret().getDot() <= editor.getCaret().getMark()) {
-                caretStart = editor.getCaret().getDot();
+            if (editor.getCaret().getDotOffset() <= editor.getCaret().getAnchorOffset()) {
+                caretStart = editor.getCaret().getDotOffset();
             } else {
-                caretStart = editor.getCaret().getMark();
+                caretStart = editor.getCaret().getAnchorOffset();
             }
             offset = caretStart;
             selectionStart = caretStart;

@@ -4385,7 +4385,7 @@ public final class Presentation
       if (file != null) {
          String path = file.getPath();
          if (new File(path).exists() && path.length() != 0) {
-            return Toolkit.f().j(path);
+            return Toolkit.f().getImage(path);
          }
       }
       return null;

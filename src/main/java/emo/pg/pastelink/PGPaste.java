@@ -1860,7 +1860,7 @@ public final class PGPaste implements PasteLinkHandler {
                 selection[i] = selectionArray[i + 2];
             }
         } else {
-            selection = new long[]{editer.getCaret().getDot(), editer.getCaret().getDot()};
+            selection = new long[]{editer.getCaret().getDotOffset(), editer.getCaret().getDotOffset()};
         }
         Document2 document = editer.getDocument();
         int startMark;
@@ -2203,7 +2203,7 @@ public final class PGPaste implements PasteLinkHandler {
                 newEnd -= length;
             }
             if (editer != null) {
-                editer.getCaret().setDot(newEnd);
+                editer.getCaret().moveCaret(newEnd);
             }
             return newEnd - end;
         }
@@ -2273,7 +2273,7 @@ public final class PGPaste implements PasteLinkHandler {
 		WPClipManager.INSTANCE.paste(editer, clipItem, null);
 
 		if(clipItem.getSourceApplicationType() == 2) {
-			long end = editer.getCaret().getDot();
+			long end = editer.getCaret().getDotOffset();
 			replaceHeaderFooter(editer, editer.getDocument(), start, end,pdModel.getViewIndex()==0?pdModel.getCurrentSlide():pdModel.getViewIndex()==9?pdModel.getCurNotePage():pdModel.getCurMainMaster());
 		}
 
@@ -2299,7 +2299,7 @@ public final class PGPaste implements PasteLinkHandler {
 			}
 
 			if(clipItem.getSourceApplicationType() == 2) {
-				long end = editer.getCaret().getDot();
+				long end = editer.getCaret().getDotOffset();
 				replaceHeaderFooter(editer, editer.getDocument(), start, end,model.getViewIndex()==0?model.getCurrentSlide():model.getViewIndex()==9?model.getCurNotePage():model.getCurMainMaster());
 			}
 			editer.getActionManager().actionEnd(editer, 15);
@@ -3299,7 +3299,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
             PgTextUtils.getSectionBounds(outlineDoc, current, position);
             SelectionHandler caret = outlinePane.getCaret();
             if (caret != null) {
-                caret.setDot(outlineDoc.getAttributeStyleManager()
+                caret.moveCaret(outlineDoc.getAttributeStyleManager()
                         .isParaCollapse(outlineDoc.getParagraph(position[1] - 1L))
                         ? outlineDoc.getParagraph(position[0]).getEndOffset(outlineDoc) - 1L : position[1]);
                 outlinePane.fireStatusEvent();
@@ -3445,7 +3445,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                 long start = editer.getSelectionStart();
                 WPClipManager.INSTANCE.pasteWithOption(editer, clipItem, null, checkcontent);
                 if (clipItem.getSourceApplicationType() == 2) {
-                    replaceHeaderFooter(editer, editer.getDocument(), start, editer.getCaret().getDot(),
+                    replaceHeaderFooter(editer, editer.getDocument(), start, editer.getCaret().getDotOffset(),
                             model.getViewIndex() == 0 ? model.getCurrentSlide()
                             : model.getViewIndex() == 9 ? model.getCurNotePage() : model.getCurMainMaster());
                 }

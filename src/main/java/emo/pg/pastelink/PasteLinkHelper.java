@@ -1237,7 +1237,7 @@ public class PasteLinkHelper {
         }
         WPClipManager.INSTANCE.paste(textView, pasteObject, offsets);
         if (pasteObject.getSourceApplicationType() == 2) {
-            PGPaste.replaceHeaderFooter(textView, textView.getDocument(), start, textView.getCaret().getOffset(), presentation.getViewIndex() == 0 ? presentation.getCurrentSlide() : (presentation.getViewIndex() == 9 ? presentation.getCurNotePage() : presentation.getCurMainMaster()));
+            PGPaste.replaceHeaderFooter(textView, textView.getDocument(), start, textView.getCaret().getDotOffset(), presentation.getViewIndex() == 0 ? presentation.getCurrentSlide() : (presentation.getViewIndex() == 9 ? presentation.getCurNotePage() : presentation.getCurMainMaster()));
         }
         if (pasteRange) {
             long s = doc.getPM2().getPosition(oldSelStart);

@@ -58,8 +58,8 @@ public  final class DefaultAttributes implements AttributedObject {
         ListLevel[] list = new ListLevel[1];
         ListLevel temp = new ListLevel();
 
-        if(type == 0) temp.setBulletChars(new char[]{'–'});
-        else temp.setBulletChars(new char[]{'•'});
+        if(type == 0) temp.setNumberText(new char[]{'–'});
+        else temp.setNumberText(new char[]{'•'});
 
         ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
         if(emo.ebeans.Theme.arrowSign == 0) {

@@ -503,7 +503,7 @@ public final class PUtilities {
 
 			te.startViewEvent();
 			try {
-				te.getCaret().setDot(e.getStartOffset(dc));
+				te.getCaret().moveCaret(e.getStartOffset(dc));
 			} catch (Exception exp) {
 
 			}
@@ -1242,7 +1242,7 @@ public final class PUtilities {
 		instantSaveObject(gso.getCellObjectSheet(), gso);
 
 		editor.startViewEvent();
-		editor.getCaret().setDot(startOffset);
+		editor.getCaret().moveCaret(startOffset);
 		editor.fireStatusEvent();
 		ViewChange.recalcTextBox(gso, mediator.getView(), 1);
 	}
@@ -1562,7 +1562,7 @@ public final class PUtilities {
 			if (start != end) {
 				ed.select(start, end);
 			} else {
-				ed.getCaret().setDotAndMark(start, ed.getCaret().getMark(), ed.getCaret().isMarkedBack());
+				ed.getCaret().setDotAndMark(start, ed.getCaret().getAnchorOffset(), ed.getCaret().isMarkedBack());
 			}
 		} catch (Exception exp) {
 
@@ -1596,7 +1596,7 @@ public final class PUtilities {
 			Arrays.sort(copy);
 
 			long ds[] = PModelUtil.getSlidesOffset(dc, copy[0], copy[copy.length - 1]);
-			outline.getCaret().setDot(ds[0]);
+			outline.getCaret().moveCaret(ds[0]);
 			outline.getCaret().setMark(ds[1]);
 			outline.fireStatusEvent();
 			outline.getCaret().moveToOffset(ds[0], false);
@@ -1851,7 +1851,7 @@ public final class PUtilities {
 			}
 
 			ed.startViewEvent();
-			ed.getCaret().setDot(range.getStartOffset(dc));
+			ed.getCaret().moveCaret(range.getStartOffset(dc));
 		}
 
 		ed.invalidate();

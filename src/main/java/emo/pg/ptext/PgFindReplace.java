@@ -139,9 +139,9 @@ public class PgFindReplace {
 					// For this component type, a caret still at 0 is moved to the start of this
 					// object's range before searching.
 					if (tempword.getComponentType() == 0x0e) {
-						if (tempword.getCaret().getDot() == 0) {
-							tempword.getCaret().setDot(textObject.getRange().getStartOffset(doc1));
-							tempword.getCaret().moveDot(textObject.getRange().getStartOffset(doc1));
+						if (tempword.getCaret().getDotOffset() == 0) {
+							tempword.getCaret().moveCaret(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().extendSelection(textObject.getRange().getStartOffset(doc1));
 						}
 					}
 					// Each document holds one FindHandler under key 24, and a missing one or one
@@ -150,16 +150,16 @@ public class PgFindReplace {
 					// text.
 					if (!doc1.existHandler(24)) {
 						if (!editing) {
-							tempword.getCaret().setDot(textObject.getRange().getStartOffset(doc1));
-							tempword.getCaret().moveDot(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().moveCaret(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().extendSelection(textObject.getRange().getStartOffset(doc1));
 						}
 						doc1.addHandler(24, new FindHandler(tempword));
 					}
 					FindHandler find = (FindHandler) doc1.getHandler(24);
 					if (find.getDocument() == null) {
 						if (!editing) {
-							tempword.getCaret().setDot(textObject.getRange().getStartOffset(doc1));
-							tempword.getCaret().moveDot(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().moveCaret(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().extendSelection(textObject.getRange().getStartOffset(doc1));
 						}
 						find = new FindHandler(tempword);
 						doc1.addHandler(24, find);
@@ -293,23 +293,23 @@ public class PgFindReplace {
 					Document2 doc1 = tempword.getDocument();
 
 					if (tempword.getComponentType() == 0x0e) {
-						if (tempword.getCaret().getDot() == 0) {
-							tempword.getCaret().setDot(textObject.getRange().getStartOffset(doc1));
-							tempword.getCaret().moveDot(textObject.getRange().getStartOffset(doc1));
+						if (tempword.getCaret().getDotOffset() == 0) {
+							tempword.getCaret().moveCaret(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().extendSelection(textObject.getRange().getStartOffset(doc1));
 						}
 					}
 					if (!doc1.existHandler(24)) {
 						if (!editing) {
-							tempword.getCaret().setDot(textObject.getRange().getStartOffset(doc1));
-							tempword.getCaret().moveDot(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().moveCaret(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().extendSelection(textObject.getRange().getStartOffset(doc1));
 						}
 						doc1.addHandler(24, new FindHandler(tempword));
 					}
 					FindHandler find = (FindHandler) doc1.getHandler(24);
 					if (find.getDocument() == null) {
 						if (!editing) {
-							tempword.getCaret().setDot(textObject.getRange().getStartOffset(doc1));
-							tempword.getCaret().moveDot(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().moveCaret(textObject.getRange().getStartOffset(doc1));
+							tempword.getCaret().extendSelection(textObject.getRange().getStartOffset(doc1));
 						}
 						find = new FindHandler(tempword);
 						doc1.addHandler(24, find);
@@ -439,15 +439,15 @@ public class PgFindReplace {
 							replaceAll_word = (EWord) replaceAll_text.getEWord();
 							Document2 doc1 = replaceAll_word.getDocument();
 							if (replaceAll_word.getComponentType() == 0x0e) {
-								if (replaceAll_word.getCaret().getDot() == 0) {
-									replaceAll_word.getCaret().setDot(replaceAll_text.getRange().getStartOffset(doc1));
-									replaceAll_word.getCaret().moveDot(replaceAll_text.getRange().getStartOffset(doc1));
+								if (replaceAll_word.getCaret().getDotOffset() == 0) {
+									replaceAll_word.getCaret().moveCaret(replaceAll_text.getRange().getStartOffset(doc1));
+									replaceAll_word.getCaret().extendSelection(replaceAll_text.getRange().getStartOffset(doc1));
 								}
 							}
 							if (!doc1.existHandler(24)) {
 								if (!editing) {
-									replaceAll_word.getCaret().setDot(replaceAll_text.getRange().getStartOffset(doc1));
-									replaceAll_word.getCaret().moveDot(replaceAll_text.getRange().getStartOffset(doc1));
+									replaceAll_word.getCaret().moveCaret(replaceAll_text.getRange().getStartOffset(doc1));
+									replaceAll_word.getCaret().extendSelection(replaceAll_text.getRange().getStartOffset(doc1));
 								}
 
 								doc1.addHandler(24, new FindHandler(replaceAll_word));
@@ -455,8 +455,8 @@ public class PgFindReplace {
 							FindHandler find = (FindHandler) doc1.getHandler(24);
 							if (find.getDocument() == null) {
 								if (!editing) {
-									replaceAll_word.getCaret().setDot(replaceAll_text.getRange().getStartOffset(doc1));
-									replaceAll_word.getCaret().moveDot(replaceAll_text.getRange().getStartOffset(doc1));
+									replaceAll_word.getCaret().moveCaret(replaceAll_text.getRange().getStartOffset(doc1));
+									replaceAll_word.getCaret().extendSelection(replaceAll_text.getRange().getStartOffset(doc1));
 								}
 
 								find = new FindHandler(replaceAll_word);
@@ -887,7 +887,7 @@ public class PgFindReplace {
 			TextObject textObject = (TextObject) textObject2;
 			SimpleTextView tempword = textObject.getEWord();
 			Document2 doc1 = tempword.getDocument();
-			selectionStart = tempword.getCaret().getDot();
+			selectionStart = tempword.getCaret().getDotOffset();
 			startOffset = textObject.getRange().getStartOffset(doc1);
 		}
 		while (slideindex <= tmpslideindex) {

@@ -104,11 +104,11 @@ public final class PUndoManager extends TextUndoManager {
 				if (pos >= len || editView.getSelectionEnd() > len) {
 					// Example: with length 10 and selection start 12, the caret goes to 9.
 					pos = len - 1;
-					editView.getCaret().setDot(pos);
+					editView.getCaret().moveCaret(pos);
 				}
 				// With no slides the caret always ends at 0, overriding the clamp above.
 				if (present.getSlideCount() == 0) {
-					editView.getCaret().setDot(0);
+					editView.getCaret().moveCaret(0);
 				}
 			} else {
 				editView.fireRulerEvent();
@@ -521,7 +521,7 @@ public final class PUndoManager extends TextUndoManager {
 		// While a compound edit is in progress and nothing can be redone, the literal "Redo" is
 		// returned.
 		return inProgress ? canRedo() ? editToBeRedone()
-				.getRedoPresentationName() : "Redo"
+				.getPresentationName() : "Redo"
 				: super.getRedoPresentationName();
 	}
 
@@ -532,7 +532,7 @@ public final class PUndoManager extends TextUndoManager {
 	 * */
 	public synchronized String getUndoPresentationName() {
 		return inProgress ? canUndo() ? editToBeUndone()
-				.getUndoPresentationName() : "Undo"
+				.getPresentationName() : "Undo"
 				: super.getUndoPresentationName();
 	}
 

@@ -86,7 +86,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		// them the same way.
 		long startOffset = editor.getCaret().getFocusOffset();
 		long endOffset = editor.getCaret().getAnchorOffset();
-		boolean isBack = editor.getCaret().isBackward();
+		boolean isBack = editor.getCaret().isMarkedBack();
 		long[] select = editor.getHighlighter().getOffsets();
 		final long[] selectArray;
 		// The highlight offsets are copied, so later selection changes do not alter the recorded
@@ -349,7 +349,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 			redoStartOffset = editor.getDocument().getPM2().getPosition(redoStartID);
 			redoEndOffset = editor.getDocument().getPM2().getPosition(redoEndID);
 		}
-		this.redoisBack = caret.isBackward();
+		this.redoisBack = caret.isMarkedBack();
 		// A selection is recorded only when the caret is not collapsed.
 		if (redoStartOffset != redoEndOffset) {
 			long[] select = this.redoEditor.getHighlighter()
@@ -432,7 +432,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 			SelectionHandler ww = targetWord.getCaret();
 			this.targetRedoStart = ww.getFocusOffset();
 			targetRedoEnd = ww.getAnchorOffset();
-			targetRedoback = ww.isBackward();
+			targetRedoback = ww.isMarkedBack();
 			final long[] select = targetWord.getHighlighter()
 					.getOffsets();
 			if (select != null && select[0] != 0) {

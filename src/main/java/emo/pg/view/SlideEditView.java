@@ -1417,7 +1417,7 @@ public class SlideEditView extends SlideView {
                                 textView.getDocument()) != null) {
                             float x = dragX - textView.getX();
                             float y = dragY - textView.getY();
-                            textView.getCaret().moveCaretTo(textView.viewToModel(x, y), false);
+                            textView.getCaret().selectAt(textView.viewToModel(x, y), false);
                         }
                     } else {
                         getMediator().getView().beginEdit();

@@ -1752,7 +1752,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                     }
                     canvas2D.setRenderingHint(com.android.java.awt.RenderingHints.O, textHintObj);
                 }
-                com.android.java.awt.GraphicsUtil.a(canvas, old);
+                com.android.java.awt.GraphicsUtil.restore(canvas, old);
             }
 
         } finally {

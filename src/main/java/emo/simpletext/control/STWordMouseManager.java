@@ -330,7 +330,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             SectionView section = (SectionView) root;
             float viewHeight = (float) host.getVisibleRect().getHeight()
                     / host.getZoom();
-            float sectionY = section.getY() + section.getScrollOffsetY();
+            float sectionY = section.getY() + section.getScrollY();
             float sectionHeight = (section.getContentHeight());
             return sectionHeight > viewHeight || sectionY < 0
                     || sectionY + sectionHeight > viewHeight;
@@ -371,7 +371,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     }
                 };
 
-                caret.setCaretColor(host
+                caret.setCaretStyle(host
                         .getResources()
                         .getColor(R.color.yozo_ui_caret_color));
                 caret.setBlinkRate(530);
@@ -1334,13 +1334,13 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     }
                     if (operatorStatus == OperatorStatus.SCROLL && root instanceof SectionView) {
                         SectionView sectionView = (SectionView) root;
-                        float y2 = sectionView.getScrollOffsetY();
+                        float y2 = sectionView.getScrollY();
                         // The offsets are in model units, hence the division by zoom. The clamps
                         // keep the section top from moving below the view top and its bottom from
                         // moving above the view bottom. The bottom limit is capped at the current
                         // offset, so short content is never pushed further up. For example, y 0,
                         // content 900 and view 600 give a lower bound of -300.
-                        float newY = sectionView.getScrollOffsetY() - offsetY / host.getZoom();
+                        float newY = sectionView.getScrollY() - offsetY / host.getZoom();
                         float maxHeight = ((float) host.getVisibleRect().getHeight()) / host.getZoom();
                         float maxYTopOffset = -sectionView.getY();
                         if (newY > maxYTopOffset) {

@@ -679,7 +679,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
 
     @Override
     public void moveTo2(float x, float y) {
-        this.anchorPoint.a(x, y);
+        this.anchorPoint.setLocation(x, y);
     }
 
     /**
@@ -1945,7 +1945,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             }
             com.android.java.awt.geom.Point2D.Float anchor = info.getBounds();
             if (anchor != null) {
-                getAnchorPoint().a(anchor.x, anchor.y);
+                getAnchorPoint().setLocation(anchor.x, anchor.y);
             } else {
                 this.anchorPoint = null;
             }
@@ -2203,7 +2203,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                     this.caretPaint.setColor(-1);
                 }
                 if (!this.selecting) {
-                    this.anchorPoint.a(this.caretX, this.caretY);
+                    this.anchorPoint.setLocation(this.caretX, this.caretY);
                 }
                 long selectionStart = this.host.getSelectionStart();
                 long areaStart = document.getAreaStartOffset(selectionStart);

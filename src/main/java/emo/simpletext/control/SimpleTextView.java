@@ -451,7 +451,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     private void beginInputUndo() {
         inputMethodWorking = true;
         getCaret().setDragging(false);
-        caret.setComposing(true);
+        caret.setInsertMode(true);
     }
 
     private boolean checkAutoShape() {
@@ -494,7 +494,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         inputMethodWorking = false;
         isSpaceHitted = false;
         getCaret().setDragging(true);
-        caret.setComposing(false);
+        caret.setInsertMode(false);
     }
 
     private PointerTarget getContainState(Point point) {
@@ -1889,34 +1889,34 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     @Override
     public long getSelectionEnd() {
-        long[] offsets = getCaret().getSelectionOffsets();
+        long[] offsets = getCaret().getSelectedOffsets();
         if (offsets == null) {
-            return Math.max(getCaret().getFocusOffset(), getCaret().getMarkOffset());
+            return Math.max(getCaret().getFocusOffset(), getCaret().getAnchorOffset());
         }
         return offsets[1];
     }
 
     public long getSelectionEndForNote() {
-        long[] offsets = getCaret().getSelectionOffsets();
+        long[] offsets = getCaret().getSelectedOffsets();
         if (offsets == null) {
-            return Math.max(getCaret().getFocusOffset(), getCaret().getMarkOffset());
+            return Math.max(getCaret().getFocusOffset(), getCaret().getAnchorOffset());
         }
         return offsets[offsets.length - 1];
     }
 
     @Override
     public long getSelectionStart() {
-        long[] offsets = getCaret().getSelectionOffsets();
+        long[] offsets = getCaret().getSelectedOffsets();
         if (offsets == null) {
-            return Math.min(getCaret().getFocusOffset(), getCaret().getMarkOffset());
+            return Math.min(getCaret().getFocusOffset(), getCaret().getAnchorOffset());
         }
         return offsets[0];
     }
 
     public long getSelectionStartForNote() {
-        long[] offsets = getCaret().getSelectionOffsets();
+        long[] offsets = getCaret().getSelectedOffsets();
         if (offsets == null) {
-            return Math.min(getCaret().getFocusOffset(), getCaret().getMarkOffset());
+            return Math.min(getCaret().getFocusOffset(), getCaret().getAnchorOffset());
         }
         return offsets[offsets.length - 2];
     }
@@ -3098,7 +3098,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             CellEditorHost editorHost = activeTable.getCellEditor();
             SimpleTextView cellEditor = editorHost.getCellEditor();
             long startOffset = editorHost.getStartOffset();
-            if (cellEditor.getCaret().getMarkOffset() == cellEditor.getCaret().getFocusOffset()) {
+            if (cellEditor.getCaret().getAnchorOffset() == cellEditor.getCaret().getFocusOffset()) {
                 cellEditor.getCaret().moveCaret(startOffset + dot);
             }
             if (dot > 0L) {

@@ -747,7 +747,7 @@ implements EditorActions {
     @Override
     public void barItalic(SimpleTextView simpleTextView, boolean bl) {
         simpleTextView.initActiveCompoundEdit();
-        simpleTextView.repaint(simpleTextView.getCaret().getCaretBounds());
+        simpleTextView.repaint(simpleTextView.getCaret().getBounds());
         Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
@@ -1356,7 +1356,7 @@ implements EditorActions {
         }
         // superscript and subscript change the line height, so repaint a wider area around the caret
         if (n == 5 || n == 6) {
-            Rectangle rectangle = selectionHandler.getCaretBounds();
+            Rectangle rectangle = selectionHandler.getBounds();
             int n4 = rectangle.x;
             int n5 = rectangle.width;
             rectangle.x = n4 - n5;

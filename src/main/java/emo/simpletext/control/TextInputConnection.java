@@ -190,7 +190,7 @@ public class TextInputConnection extends BaseInputConnection {
         }
         if (this.textView != null && this.textView.getParent() != null) {
             if (this.textView instanceof FTextArea) {
-                this.textView.getCaret().getDot();
+                this.textView.getCaret().getDotOffset();
                 SheetView activeSheet = MainApp.getInstance().getActiveTable();
                 if (activeSheet != null) {
                     CellEditorHost cellEditor = activeSheet.getCellEditor();
@@ -324,7 +324,7 @@ public class TextInputConnection extends BaseInputConnection {
             return false;
         }
         if (this.textView instanceof FTextArea) {
-            long da = this.textView.getCaret().getDot();
+            long da = this.textView.getCaret().getDotOffset();
             SheetView activeSheet = MainApp.getInstance().getActiveTable();
             if (activeSheet != null && activeSheet.getCellEditor() != null && (activeSheet.getCellEditor() instanceof InCellEditor)) {
                 SimpleTextView p = ((InCellEditor) activeSheet.getCellEditor()).getCellEditor();
@@ -332,7 +332,7 @@ public class TextInputConnection extends BaseInputConnection {
                 // The formula bar caret is an offset inside the cell's area; adding the area start
                 // offset maps it into the cell editor's document. Example: area start 20, caret 3
                 // gives 23.
-                p.getCaret().setDot(areaPos + da);
+                p.getCaret().moveCaret(areaPos + da);
                 long selectionStart = p.getSelectionStart();
                 long selectionEnd = p.getSelectionEnd();
                 long aPos = p.getDocument().getAreaStartOffset(selectionStart);
@@ -1006,7 +1006,7 @@ public class TextInputConnection extends BaseInputConnection {
                                 Log.i("TAG", " --- downDot : " + dot);
                                 // The caret moves only when the hit test gave a valid offset.
                                 if (dot >= 0L) {
-                                    this.textView.getCaret().moveCaretTo(dot, MainApp.getInstance().isWriteDotBack());
+                                    this.textView.getCaret().selectAt(dot, MainApp.getInstance().isWriteDotBack());
                                 }
                             }
                         }
@@ -1058,7 +1058,7 @@ public class TextInputConnection extends BaseInputConnection {
                 int selectionStart = Selection.getSelectionStart(this.editableText);
                 if (selectionStart > 0) {
                     if (this.textView instanceof FTextArea) {
-                        long dot = this.textView.getCaret().getDot();
+                        long dot = this.textView.getCaret().getDotOffset();
                         SheetView activeSheet = MainApp.getInstance().getActiveTable();
                         if (activeSheet != null && activeSheet.getCellEditor() != null && (activeSheet.getCellEditor() instanceof InCellEditor)) {
                             SimpleTextView cellEditor = ((InCellEditor) activeSheet.getCellEditor()).getCellEditor();
@@ -1067,8 +1067,8 @@ public class TextInputConnection extends BaseInputConnection {
                                 long startOffset = ((InCellEditor) activeSheet.getCellEditor()).getStartOffset();
                                 // A collapsed cell-editor caret is moved to the formula bar caret
                                 // plus the cell start offset; an existing selection is kept.
-                                if (cellEditor.getCaret().getMark() == cellEditor.getCaret().getDot()) {
-                                    cellEditor.getCaret().setDot(startOffset + dot);
+                                if (cellEditor.getCaret().getAnchorOffset() == cellEditor.getCaret().getDotOffset()) {
+                                    cellEditor.getCaret().moveCaret(startOffset + dot);
                                 }
                                 inputAttrManager.startEdit();
                                 if (MainApp.getInstance().getAppType() == 0 && cellEditor instanceof SheetEditorControl) {
@@ -1125,14 +1125,14 @@ public class TextInputConnection extends BaseInputConnection {
         this.composingText = text;
         if (this.textView != null && this.textView.getParent() != null) {
             if (this.textView instanceof FTextArea) {
-                long dot = this.textView.getCaret().getDot();
+                long dot = this.textView.getCaret().getDotOffset();
                 SheetView activeSheet = MainApp.getInstance().getActiveTable();
                 if (activeSheet != null && activeSheet.getCellEditor() != null && (activeSheet.getCellEditor() instanceof InCellEditor)) {
                     SimpleTextView cellEditor = activeSheet.getCellEditor().getCellEditor();
                     long startOffset = activeSheet.getCellEditor().getStartOffset();
                     // The cell editor caret is moved to the formula bar caret plus the cell's
                     // start offset before the composing text is replaced.
-                    cellEditor.getCaret().setDot(startOffset + dot);
+                    cellEditor.getCaret().moveCaret(startOffset + dot);
                     // replace the previous composing text with the new one
                     if (this.composingStart >= 0L && this.composingLength > 0L) {
                         cellEditor.getInputAttrManager().startEdit();

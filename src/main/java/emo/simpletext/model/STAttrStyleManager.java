@@ -5233,7 +5233,7 @@ public class STAttrStyleManager {
                 effect.fill = fill;
             }
             //阴影
-            int shadow = CharAttrHelper.getShadowType(this, attr);
+            int shadow = CharAttrHelper.readCount(this, attr);
             if (shadow > 0) {
                 if (effect == null) {
                     effect = new TextEffectAttrs();
@@ -5255,13 +5255,13 @@ public class STAttrStyleManager {
                 // shadow fields are copied without scaling.
                 shadowWriter.distance = CharAttrHelper.readBaseline(this, attr) * Units.lengthScale;
                 shadowWriter.angle = CharAttrHelper.readDescent(this, attr);
-                shadowWriter.size = CharAttrHelper.getShadowSize(this, attr) * Units.lengthScale;
+                shadowWriter.size = CharAttrHelper.readThickness(this, attr) * Units.lengthScale;
 
-                shadowWriter.alignment = CharAttrHelper.getShadowAlignment(this, attr);
-                shadowWriter.scaleX = CharAttrHelper.getShadowScaleX(this, attr);
-                shadowWriter.scaleY = CharAttrHelper.getShadowScaleY(this, attr);
-                shadowWriter.skewX = CharAttrHelper.getShadowSkewX(this, attr);
-                shadowWriter.skewY = CharAttrHelper.getShadowSkewY(this, attr);
+                shadowWriter.alignment = CharAttrHelper.readLevel(this, attr);
+                shadowWriter.scaleX = CharAttrHelper.readOutline(this, attr);
+                shadowWriter.scaleY = CharAttrHelper.readShadow(this, attr);
+                shadowWriter.skewX = CharAttrHelper.readGlow(this, attr);
+                shadowWriter.skewY = CharAttrHelper.readBlur(this, attr);
                 effect.shadow = shadowWriter;
             }
             //柔化

@@ -196,10 +196,6 @@ public class SectionView extends SimpleRootView {
 
     // ------------------------------------------------------------------ scrolling and painting
 
-    public float getScrollOffsetY() {
-        return getScrollY();
-    }
-
     public void setScrollOffset(float x, float y) {
         scrollTo(x, y);
     }

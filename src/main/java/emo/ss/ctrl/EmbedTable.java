@@ -683,7 +683,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             // The rect field doubles as the fill bounds. It is reused by drawCellBackground later
             // in this method, so it must be set before the fill paint is created and must not be
             // overwritten in between.
-            rect.a(fx - 1, ey - 1, width + 1, height + 1);
+            rect.setRect(fx - 1, ey - 1, width + 1, height + 1);
 
             cellFillPaint = FillPaintKit.createFillPaint(attrlib, 268435479, attr.fillIndex,
                     rect, false, null, paintType, false, 0);
@@ -1200,7 +1200,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
 
         g.setTransform(origTrans);
-        com.android.java.awt.GraphicsUtil.a(g, origRect);
+        com.android.java.awt.GraphicsUtil.restore(g, origRect);
 
     }
 
@@ -1922,7 +1922,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         paintTable(g, scaleX, tp, isPrintMode);
 
         g.setTransform(trans);
-        com.android.java.awt.GraphicsUtil.a(g, origRect);
+        com.android.java.awt.GraphicsUtil.restore(g, origRect);
     }
 
     @Override

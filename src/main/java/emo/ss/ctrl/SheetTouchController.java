@@ -1128,7 +1128,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 String text = simpleTextView.getText();
                 long startOffset = ((InCellEditor) sheetView.getCellEditor()).getStartOffset();
                 long endOffset = startOffset + (long) text.length() - 1L;
-                simpleTextView.getCaret().moveTo(endOffset);
+                simpleTextView.getCaret().moveCaret(endOffset);
             }
         } else if (view == cutButton) {
             CopyHelper2.cut(sheetView);
@@ -1220,7 +1220,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                         String text = simpleTextView.getText();
                         long startOffset = ((InCellEditor) sheetView.getCellEditor()).getStartOffset();
                         long endOffset = startOffset + (long) text.length() - 1L;
-                        simpleTextView.getCaret().moveTo(endOffset);
+                        simpleTextView.getCaret().moveCaret(endOffset);
                     }
                 }
             };
@@ -1411,7 +1411,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                         String text = simpleTextView.getText();
                         long startOffset = ((InCellEditor) sheetView.getCellEditor()).getStartOffset();
                         long endOffset = startOffset + (long) text.length() - 1L;
-                        simpleTextView.getCaret().moveTo(endOffset);
+                        simpleTextView.getCaret().moveCaret(endOffset);
                     }
                 }
             };

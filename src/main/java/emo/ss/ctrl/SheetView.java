@@ -5954,8 +5954,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }else{
             h.sendEmptyMessageDelayed(12345, 50);
         }
-        // Reposting after removal leaves a single scrollRefreshRunnable in the queue however many scroll
-        // steps arrive.
+        // Reposting after removal leaves a single scrollRefreshRunnable in the queue however many
+        // scroll steps arrive.
         removeCallbacks(scrollRefreshRunnable);
         post(scrollRefreshRunnable);
         MainApp.getInstance().getIsfKit().updateOverlay(true, false, false);

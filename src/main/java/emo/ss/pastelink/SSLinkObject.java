@@ -242,7 +242,7 @@ public class SSLinkObject extends RangeLink {
         if (clipbook != null) {
             Worksheet sheet = clipbook.getDocumentInfo().getSheet(getSheetID());
 
-            return clipbook.getDocumentInfo().getLinkManager().registerSource(sheet.getAuxSheet(), this);
+            return clipbook.getDocumentInfo().getLinkManager().createPasteObjectUndo(sheet.getAuxSheet(), this);
         }
         return null;
     }

@@ -79,7 +79,7 @@ public class FTTableState implements TableEditView {
             return;
         }
         Document2 doc = word.getDocument();
-        Table t = TableUtils.findTableAt(word.getCaret().getDot(), doc);
+        Table t = TableUtils.findTableAt(word.getCaret().getDotOffset(), doc);
         if (t != table) {
             table = t;
             selection = null;
@@ -320,7 +320,7 @@ public class FTTableState implements TableEditView {
         if (table == null || word == null || word.getCaret() == null) {
             return false;
         }
-        long dot = word.getCaret().getDot();
+        long dot = word.getCaret().getDotOffset();
         return dot >= table.getStartOffset() && dot < table.getEndOffset();
     }
 

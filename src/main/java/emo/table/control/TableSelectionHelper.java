@@ -597,7 +597,7 @@ public class TableSelectionHelper {
             g.setPaintMode();
             g.setColor(def);
         }
-        com.android.java.awt.GraphicsUtil.a(g, shape);
+        com.android.java.awt.GraphicsUtil.restore(g, shape);
         gg.setComposite(old);
         return area;
 	}

@@ -1434,8 +1434,8 @@ public class FTView extends PageContainerView implements TableView {
         Object oldState = com.android.java.awt.GraphicsUtil.d(gs);
         Color color = gs.getColor();
         Rectangle2D.Float objBounds = getObjBounds();
-        float layX = (float) objBounds.w();
-        float layY = (float) objBounds.x();
+        float layX = (float) objBounds.getX();
+        float layY = (float) objBounds.getY();
         for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
             child.paint(canvas, gs, frag, layX, layY, scale);
         }
@@ -1443,7 +1443,7 @@ public class FTView extends PageContainerView implements TableView {
         gs.setPaintShading(oldPaintShading);
         gs.setPaintRowCrunode(oldPaintRowCruNode);
         gs.setIsPrintTable(oldIsPrintTable);
-        com.android.java.awt.GraphicsUtil.b(gs, oldState);
+        com.android.java.awt.GraphicsUtil.restore(gs, oldState);
         gs.setColor(color);
     }
 
@@ -1718,7 +1718,7 @@ public class FTView extends PageContainerView implements TableView {
                 return false;
             }
             if (!control.isFitScreenView()) {
-                long cp = control.getCaret().getDot();
+                long cp = control.getCaret().getDotOffset();
                 if (this.table != null && !this.table.getTableAttr().isTitleHidden() && !MainApp.isDrawingScaleCache()
                         && !control.getFTState().isDragging() && !WPControlUtil.isBusy(control)
                         && TableUtils.hasTableAt(control.getDocument(), cp) && !control.isOnlyRead()

@@ -3940,7 +3940,7 @@ public class EWord extends SimpleTextView {
 			// Visibility is adjusted only once layout has moved more than 10 offsets past the
 			// caret, or on a type 1 or 2 event. The flag is then cleared, so this runs once per
 			// request.
-			if (isAdjustVisible() && (event.getContentOffset() > (caret.getDot() + 10) || event.getType() == 2
+			if (isAdjustVisible() && (event.getContentOffset() > (caret.getDotOffset() + 10) || event.getType() == 2
 					|| event.getType() == 1)) {
 				if (!isSelectObject()) {
 					isMutilPointZoom();
@@ -4152,8 +4152,8 @@ public class EWord extends SimpleTextView {
 				// next step from start does not reach the upper end, or an object is selected, the
 				// whole selection is removed. Otherwise one character after the caret is replaced
 				// with an empty string.
-				long dot = getCaret().getDot();
-				long mark = getCaret().getMark();
+				long dot = getCaret().getDotOffset();
+				long mark = getCaret().getAnchorOffset();
 
 				long marker = Math.min(dot, mark);
 				long point = Math.max(dot, mark);
@@ -4165,7 +4165,7 @@ public class EWord extends SimpleTextView {
 					SelectionOps.deleteSelection(this);
 				} else {
 					if (isDeleteChar()) {
-						long caretOffset = getCaret().getDot();
+						long caretOffset = getCaret().getDotOffset();
 						if (getText() != null) {
 							CommentEditor.replaceText("", this, true, true, caretOffset,
 									caretOffset + 1);
@@ -5965,7 +5965,7 @@ public class EWord extends SimpleTextView {
                     .getIRoot(this.getDocument(), 16);
             pl.relayout(isCurrentSheetViewZoomDataChanged);
         } else if (viewType == 23) {
-            FormatInfoHelper.applyZoom(this, zp / 100f);
+            FormatInfoHelper.updateScale(this, zp / 100f);
         }
         SimpleTextView sv = TextControl.getActiveView();
         if (sv != null) {

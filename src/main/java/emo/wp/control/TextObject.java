@@ -3431,7 +3431,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                             (int) (height * scaleX));
                     deNeedPaint(wd);
                     view.paintView(null, g, null, viewX, viewY, scaleX);
-                    com.android.java.awt.GraphicsUtil.a(g, state);
+                    com.android.java.awt.GraphicsUtil.restore(g, state);
                 } else {
                     double centerX = (textX + width / 2.0F) * scaleX;
                     float halfHeight = height / 2.0F;
@@ -3583,7 +3583,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                             g2d.setRenderingHint(RenderingHints.O, renderingHint);
                         }
                     }
-                    com.android.java.awt.GraphicsUtil.a(g, state);
+                    com.android.java.awt.GraphicsUtil.restore(g, state);
                 }
                 if (translated) {
                     ((Graphics2D) g).translate(-translateX, -translateY);
@@ -3630,7 +3630,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                     g2d.setRenderingHint(RenderingHints.O, renderingHint);
                 }
             }
-            com.android.java.awt.GraphicsUtil.a(g, state);
+            com.android.java.awt.GraphicsUtil.restore(g, state);
             if (translated) {
                 ((Graphics2D) g).translate(-translateX, -translateY);
             }

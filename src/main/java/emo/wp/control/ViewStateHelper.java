@@ -24,6 +24,11 @@ public final class ViewStateHelper {
         }
     }
 
+    /** An undo or redo may run: the view has an undo manager and its undo is not paused. */
+    public static boolean canUndoRedo(SimpleTextView editor) {
+        return editor != null && editor.getUndoManager() != null && !editor.isPauseUndo();
+    }
+
     /**
      * After an undo or redo: the zoom the view had before the edit is put back when the edit changed
      * it, the picture-clip mode likewise, the caret follows the view again and is scrolled into view.

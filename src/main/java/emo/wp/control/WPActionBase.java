@@ -1250,7 +1250,7 @@ public abstract class WPActionBase implements EditorActions {
 			}
 		} else {
 			// The length of 1 covers only the paragraph at the caret.
-			document.setParagraphAttributes(body.getCaret().getDot(), 1L, sa);
+			document.setParagraphAttributes(body.getCaret().getDotOffset(), 1L, sa);
 		}
 		body.startViewEvent();
 	}

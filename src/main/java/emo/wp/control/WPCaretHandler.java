@@ -250,7 +250,7 @@ public class WPCaretHandler extends SimpleTextCaret {
                     null, -1);
             host.invalidate();
         }
-        host.getHighlighter().setLocked(false);
+        host.getHighlighter().setWordSelect(false);
         Document2 doc = host.getDocument();
         if (ElementFactory.getAreaType(l) == 5764607523034234880L && host.getComponentType() != 11
                 && host.getTextObject() == null) {
@@ -313,7 +313,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         boolean selLink = false;
         if (host.getMediator().getView().isEditing() && host.getTextObject() != null) {
             SolidObject solidObject = (SolidObject) host.getTextObject().getSolidObject();
-            selLink = LinkSelector.selectLink(host, solidObject, dotOffset, s, isMultiSelect);
+            selLink = SolidLinkUtil.selectLinkAtOffset(host, solidObject, dotOffset, s, isMultiSelect);
         }
 
         // With delayMove the mark keeps its old position for now.
@@ -693,7 +693,9 @@ public class WPCaretHandler extends SimpleTextCaret {
 		float z = host.getZoom();
 		tempPoint.x = anchorPoint.x / z;
 		tempPoint.y = anchorPoint.y / z;
-		visibleRect = CommentEditor.getVisibleArea(host, visibleRect, offset, false, tempPoint);
+		scratchPoint.x = tempPoint.x;
+		scratchPoint.y = tempPoint.y;
+		visibleRect = getVisibleRect(host, visibleRect, offset, false, scratchPoint);
 		// An empty visible area means the caret is off screen, unless this is an embedded
 		// component with a parent.
 		if ((visibleRect == null || (visibleRect.width == 0 && visibleRect.height == 0 && visibleRect.x == 0 && visibleRect.y == 0))
@@ -1322,7 +1324,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 					} else if(caretLength >= host.getWidth()){
 						caretLength = host.getWidth() - 2;
 					}
-					visibleRect = CommentEditor.getCaretClipArea(host, visibleRect, dotOffset, true, anchorPoint, isBack);
+					visibleRect = getVisibleRect(host, visibleRect, dotOffset, true, anchorPoint);
 					if (visibleRect == null ||( visibleRect.width == 0&&visibleRect.height== 0)){
 						layoutValid = false;
 						setSmooth(false);
@@ -1391,7 +1393,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 						}
 					}
 					if (!caretHidden) {
-						anchorPoint.a(caretX, caretY);
+						anchorPoint.setLocation(caretX, caretY);
 					}
 					// Direction is taken from the character before the caret when back, and from
 					// the last character at the area end. The marker triangle is length / 7; for
@@ -1694,7 +1696,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 						switchXYCoords = true;
 					}
 					if (!this.isReadOnly()) {
-						anchorPoint.a(caretX, caretY);
+						anchorPoint.setLocation(caretX, caretY);
 					}
 					long ds = host.getSelectionStart();
 					long mainDs = doc.getAreaStartOffset(ds);

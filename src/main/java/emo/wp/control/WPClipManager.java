@@ -181,7 +181,7 @@ public final class WPClipManager {
         if (range == null) {
             long[] selection = view.getSelectionArray2();
             if (selection == null || selection[0] < 1) {
-                return view.getCaret().getDot();
+                return view.getCaret().getDotOffset();
             }
             start = selection[2];
             end = selection[3];

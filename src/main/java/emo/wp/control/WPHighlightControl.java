@@ -82,6 +82,8 @@ public class WPHighlightControl implements HighlightPainter {
     private boolean highlightEnabled = true;
     private boolean visibleFlag = true;
     private boolean adjustInsets = true;
+    private boolean findMode;
+    private boolean wordSelect;
     private boolean vertical;
 
     private LineLayoutView startCursor;
@@ -523,7 +525,7 @@ public class WPHighlightControl implements HighlightPainter {
         }
 
         g.setPaintMode();
-        com.android.java.awt.GraphicsUtil.a(g, old);
+        com.android.java.awt.GraphicsUtil.restore(g, old);
 
         g.setColor(c);
     }
@@ -693,7 +695,7 @@ public class WPHighlightControl implements HighlightPainter {
             g.fillRect(highlightRect.x, highlightRect.y, highlightRect.width, highlightRect.height);
             addPaintedRect(layout, zoom, new Rectangle(highlightRect));
             g.setPaintMode();
-            com.android.java.awt.GraphicsUtil.a(g, old);
+            com.android.java.awt.GraphicsUtil.restore(g, old);
             g.setColor(c);
             return highlightRect;
         }
@@ -890,7 +892,7 @@ public class WPHighlightControl implements HighlightPainter {
         GraphicsContext gc = (GraphicsContext) g;
         com.android.java.awt.Composite composite = gc.getComposite();
         int alpha = Theme.shadowSoft.getAlpha();
-        com.android.java.awt.AlphaComposite ac = com.android.java.awt.AlphaComposite.d(3, 0.3F);
+        com.android.java.awt.AlphaComposite ac = com.android.java.awt.AlphaComposite.getInstance(3, 0.3F);
         if (alpha != 255)
             gc.setComposite(ac);
 
@@ -1049,7 +1051,7 @@ public class WPHighlightControl implements HighlightPainter {
                             }
 
                             gc.setComposite(ac);
-                            com.android.java.awt.GraphicsUtil.a(g, o);
+                            com.android.java.awt.GraphicsUtil.restore(g, o);
                             g.setColor(color);
                         }
                     }
@@ -1094,7 +1096,7 @@ public class WPHighlightControl implements HighlightPainter {
                             }
 
                             gc.setComposite(ac);
-                            com.android.java.awt.GraphicsUtil.a(g, o);
+                            com.android.java.awt.GraphicsUtil.restore(g, o);
                             g.setColor(color);
                         }
                     }
@@ -1351,7 +1353,7 @@ public class WPHighlightControl implements HighlightPainter {
                                 translateRect(layout, magnifyZoom, leftHandleRect);
 
                                 g.setColor(color);
-                                com.android.java.awt.GraphicsUtil.a(g, o);
+                                com.android.java.awt.GraphicsUtil.restore(g, o);
                             }
                         }
                         if (end == ranges[2 * (int) ranges[0] + 1]) {
@@ -1379,7 +1381,7 @@ public class WPHighlightControl implements HighlightPainter {
                                 }
                                 translateRect(layout, magnifyZoom, rightHandleRect);
                                 g.setColor(color);
-                                com.android.java.awt.GraphicsUtil.a(g, o);
+                                com.android.java.awt.GraphicsUtil.restore(g, o);
                             }
                         }
                     }
@@ -1650,6 +1652,16 @@ public class WPHighlightControl implements HighlightPainter {
             System.arraycopy(value, 0, ranges, 0, ranges.length);
         }
         clearPaintedRects();
+    }
+
+    @Override
+    public void setWordSelect(boolean wordSelect) {
+        this.wordSelect = wordSelect;
+    }
+
+    @Override
+    public void setFindMode(boolean findMode) {
+        this.findMode = findMode;
     }
 
     @Override

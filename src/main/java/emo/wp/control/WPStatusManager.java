@@ -16,7 +16,6 @@ import doc.model.api.Element2;
 import layout.view.LayoutView;
 import app.layout.BorderAttrUtil;
 import app.layout.BorderUtil;
-import app.ruler.RulerUtil;
 import app.solid.SolidLinkUtils;
 import app.util.TextStyle;
 import com.android.java.awt.Color;
@@ -1077,7 +1076,7 @@ public class WPStatusManager extends StatusManager {
             return;
         }
 
-        if (RulerUtil.getHorizontalRuler(word) == null) return;
+        if (word.getRSManager() == null || word.getRSManager().getRulerModel() == null) return;
 
         // The main unit is refreshed from the document settings before action flag 0 is cleared.
         Units.setMainUnit(SheetOptions.getMainUnit());

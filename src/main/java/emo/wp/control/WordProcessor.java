@@ -43,7 +43,7 @@ import layout.view.LayoutView;
 import app.autosave.RealTimeSaver;
 import app.solid.ViewZoomSetting;
 import app.solid.SolidLinkUtils;
-import emo.wp.control.StatusBarState;
+import app.util.TextStyle;
 import emo.wp.control.DocumentStats;
 import app.layout.BorderUtil;
 import app.layout.LayoutContext;
@@ -55,9 +55,8 @@ import app.layout.PageViewFactory;
 import app.layout.RevisionState;
 import app.layout.SectionView2;
 import app.layout.TextRunView;
-import emo.wp.control.BulletCache;
 import emo.ss.ctrl.BulletHelper;
-import emo.wp.control.PageItem;
+import app.editor2.RulerPanel;
 
 import emo.chart.control.ChartCommage;
 import emo.chart.control.ChartControl;
@@ -106,7 +105,6 @@ import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
 import emo.pg.pastelink.PGPaste;
 import emo.pg.ptext.PUtilities;
-import emo.simpletext.control.EditorStates;
 import emo.simpletext.control.TextActionMenu;
 import emo.simpletext.control.STWordMouseManager;
 import emo.simpletext.control.SimpleTextView;
@@ -123,7 +121,7 @@ import emo.simpletext.view.LayoutEvent;
 import emo.simpletext.view.LayoutState;
 import emo.ss.ctrl.SheetPane;
 import emo.ss.ctrl.SheetView;
-import emo.ss.model.copy.ClipboardReader;
+import emo.ss.model.copy.CopyHelper2;
 import emo.system.link.ClipboardHelper;
 import app.table.control.TableActionManager;
 import emo.table.control.TableSelectionHelper;
@@ -136,7 +134,7 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.RevisionData;
+import emo.wp.model.TrackRevisionUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPModelCache;
@@ -429,7 +427,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		CaretHighlightEdit.dispose();
 		InsertStringEdit.dispose();
 		SectionAttrUndo.dispose();
-		BulletCache.clear();
+		BNUtility.clearFC124ListData();
 		ShapeDrawer.clearInstance();
 		TextControl.getTextManager().disposeSheetTable();
 		WPModelCache.clear();
@@ -624,8 +622,8 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					int index = inks.get(i).intValue();
 					if (shapeMediator.getLayerIndex(index) >= 0) {
 						ShapeObject so = shapeModel.getShapeForIsf(index);
-						if (InkPathBuilder.isInkShape(so)) {
-							InkPathBuilder.addInk(da, so);
+						if (InkPathBuilder.isIsfObject(so)) {
+							InkPathBuilder.collectTarget(da, so);
 						}
 					}
 				}
@@ -734,7 +732,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				ViewZoomSetting vs = TextControl.getZoomManager().getCurrentViewZoomData(wordView);
 				boolean isPicture2 = wordView.getMediator().getView().isPictureClip();
 
-				if (!UndoHelper.canUndoRedo(wordView))
+				if (!ViewStateHelper.canUndoRedo(wordView))
 					return;
 				UndoEdit2 edit = null;
 				// The edit is read before undo() is called, because afterwards it is no longer the
@@ -793,7 +791,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				ViewZoomSetting vs = TextControl.getZoomManager().getCurrentViewZoomData(wordView);
 				boolean isPicture2 = wordView.getMediator().getView().isPictureClip();
 
-				if (!UndoHelper.canUndoRedo(wordView))
+				if (!ViewStateHelper.canUndoRedo(wordView))
 					return;
 				UndoEdit2 edit = null;
 				if (wordView.getUndoManager() instanceof TextUndoManager) {
@@ -1537,7 +1535,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			if (markMediator != null) {
 				markMediator.setMarkHide((Boolean) value, false);
 				if (mainApp.isEditView()) {
-					markMediator.endMark();
+					markMediator.endInkMark();
 				}
 			}
 			break;
@@ -1550,7 +1548,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				if (rubberMode || !mainApp.isEditView()) {
 					mediator.startMark();
 				} else {
-					mediator.endMark();
+					mediator.endInkMark();
 				}
 			}
 			break;
@@ -1611,7 +1609,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			break;
 		case 332:
-			EditorStates.resetMode(wordView);
+			TextActionMenu.applyFormatPainter(wordView);
 			break;
 		case 353:
 			if (wordView != null) {
@@ -2435,7 +2433,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			return rect;
 		}
 		case 36:
-			return ClipboardReader.readText(MainApp.getInstance().getContext(), 0);
+			return CopyHelper2.hasClipContent(MainApp.getInstance().getContext(), 0);
 		case 45:
 			return DialogAction.getStyleDialogData(wordView);
 		case 62: {
@@ -2514,7 +2512,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			ShapeObject[] selectedObjects = shapeMediator.getSelectedObjects();
 			CanvasObject object = null;
 			if (selectedObjects != null && selectedObjects.length > 0 && selectedObjects[0] != null) {
-				object = CanvasUtil.getCanvasObject(selectedObjects[0]);
+				object = CanvasUtil.getCanvasOf(selectedObjects[0]);
 			}
 			boolean organization = object != null && object.isOrganization();
 			if (object == null && !organization) {
@@ -2664,7 +2662,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			return null;
 		}
 		case 687:
-			return StatusBarState.current;
+			return TextStyle.instance;
 		case 689:
 			if (wordView != null) {
 				// FALSE only when the current zoom shows more than one column.
@@ -2696,9 +2694,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 706: {
 			WpViewModeHandler viewState = (WpViewModeHandler) wordView.getViewState();
 			if (viewState != null) {
-				PageRangeState range = viewState.getPageRange();
+				RulerController range = viewState.obtainRSManager();
 				if (range != null) {
-					return (PageItem) range.getStartPage();
+					return (RulerPanel) range.getRulerModel();
 				}
 			}
 			return null;
@@ -2706,9 +2704,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 707: {
 			WpViewModeHandler viewState = (WpViewModeHandler) wordView.getViewState();
 			if (viewState != null) {
-				PageRangeState range = viewState.getPageRange();
+				RulerController range = viewState.obtainRSManager();
 				if (range != null) {
-					return (PageItem) range.getEndPage();
+					return (RulerPanel) range.getRulerPanel();
 				}
 			}
 			return null;
@@ -2771,7 +2769,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				long start = ranges[0] = data.mStart;
 				ranges[1] = data.mEnd;
 				ranges[2] = data.mRevisionType;
-				return RevisionData.getRevisionInfo(ranges, start, wordView);
+				return TrackRevisionUtil.getRevisionInfo(ranges, start, wordView);
 			}
 			return null;
 		case 795:

@@ -1061,7 +1061,7 @@ public class WpViewModeHandler extends WordControlBase {
         // Outline and page modes, or a hit on a navigator target, are treated as direction 0.
         if (this.view.getComponentType() == 1 ||
                 this.view.getComponentType() == 2 ||
-                (pv != null && NavigatorHub.getInstance().findRevisionAt(pv, hitOffset, ((WPCaretHandler) carmanager).isBackward()) != null)) {
+                (pv != null && NavigatorHub.getInstance().findRevisionAt(pv, hitOffset, ((WPCaretHandler) carmanager).isMarkedBack()) != null)) {
             cellDirection = 0;
         }
 

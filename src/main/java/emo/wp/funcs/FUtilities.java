@@ -123,7 +123,7 @@ public class FUtilities {
 		if(!ec.isNeedAutoCorrect())
 			return false;
 		AutoCorrectHandler afh = (AutoCorrectHandler)ec.getDocument().getHandler(10);
-		afh.autoFormat(ec, ec.getCaret().getOffset(), ch);
+		afh.autoFormat(ec, ec.getCaret().getDotOffset(), ch);
 		return true;
 	}
 	
@@ -1728,14 +1728,14 @@ public class FUtilities {
 						int midY = (int) ((y - 1) * scaleValue);
 						g.fillRect(left, midY, h, w);
 						g.setColor(markColor);
-						Object oclip = GraphicsUtil.saveClip(g);
+						Object oclip = GraphicsUtil.save(g);
 						Rectangle vr = g.getClipBounds();
 						GraphicsUtil.clipTo(g, vr.x, vr.y, vr.width + 1, vr.height);
 						int bottomY = (int) ((y + 1) * scaleValue);
 						g.drawLine(left, top, left, bottomY);
 						int rightX = (int) ((x + 4) * scaleValue);
 						g.drawLine(left, bottomY, rightX, bottomY);
-						GraphicsUtil.restoreClip(g, oclip);
+						GraphicsUtil.restore(g, oclip);
 						g.setColor(lineColor);
 						int midX = (int) ((x + 2) * scaleValue);
 						g.drawLine(midX, top, midX, midY);
@@ -1751,14 +1751,14 @@ public class FUtilities {
 						int leftX = (int) ((endX - 2) * scaleValue);
 						g.fillRect(leftX, top, h, w);
 						g.setColor(markColor);
-						Object oclip = GraphicsUtil.saveClip(g);
+						Object oclip = GraphicsUtil.save(g);
 						Rectangle vr = g.getClipBounds();
 						GraphicsUtil.clipTo(g, vr.x, vr.y, vr.width + 1, vr.height);
 						int rightX = (int) ((endX + 2) * scaleValue);
 						int bottomY = (int) ((y + 4) * scaleValue);
 						g.drawLine(rightX, top, rightX, bottomY);
 						g.drawLine(leftX, top, rightX, top);
-						GraphicsUtil.restoreClip(g, oclip);
+						GraphicsUtil.restore(g, oclip);
 						g.setColor(lineColor);
 						int midY = (int) ((y + 2) * scaleValue);
 						g.drawLine(endXScaled, midY, endXScaled, bottomY);
@@ -1775,14 +1775,14 @@ public class FUtilities {
 						int upperY = (int) ((bottom - 2) * scaleValue);
 						g.fillRect(midX, upperY, w, h);
 						g.setColor(markColor);
-						Object oclip = GraphicsUtil.saveClip(g);
+						Object oclip = GraphicsUtil.save(g);
 						Rectangle vr = g.getClipBounds();
 						GraphicsUtil.clipTo(g, vr.x, vr.y, vr.width, vr.height + 1);
 						int lowerY = (int) ((bottom + 2) * scaleValue);
 						int rightX = (int) ((x + 1) * scaleValue);
 						g.drawLine(left, lowerY, rightX, lowerY);
 						g.drawLine(rightX, upperY, rightX, lowerY);
-						GraphicsUtil.restoreClip(g, oclip);
+						GraphicsUtil.restore(g, oclip);
 						g.setColor(lineColor);
 						g.drawLine(left, bottomY, midX, bottomY);
 						g.drawLine(midX, upperY, midX, bottomY);
@@ -1910,8 +1910,8 @@ public class FUtilities {
 										|| !container.isMagnifierPaint() || container.isSelect()) {
 									return;
 								}
-								boolean backward = container.getCaret().isBackward();
-								long caretOffset = container.getCaret().getOffset();
+								boolean backward = container.getCaret().isMarkedBack();
+								long caretOffset = container.getCaret().getDotOffset();
 								if (backward ? caretOffset > start && caretOffset <= end
 										: caretOffset >= start && caretOffset < end) {
 									container.getMouseManager().getTextSelector().drawCaret(g, start, view, ox, oy);
@@ -2151,7 +2151,7 @@ public class FUtilities {
 		if (!FUtilities.existHandler(3, doc))
 			return offset;
 		LayoutView line = BorderUtil.getLineView(ec, offset, ec.getCaret()
-				.isBackward());
+				.isMarkedBack());
 		if (line == null)
 			return offset;
 		long paraStart = doc.getAreaStartOffset(offset);
@@ -2323,7 +2323,7 @@ public class FUtilities {
 						continue;
 					}
 					long offset = ec.getDocument().getPosition(pos);
-					ec.getCaret().setOffset(offset);
+					ec.getCaret().moveCaret(offset);
 
 					return ec;
 				}
@@ -2346,7 +2346,7 @@ public class FUtilities {
 						ec.getMediator().deSelectAll();
 						int pos = comments[i].getWpCommentEnd();
 						long offset = ec.getDocument().getPosition(pos);
-						ec.getCaret().setOffset(offset);
+						ec.getCaret().moveCaret(offset);
 					}
 				}
 			}

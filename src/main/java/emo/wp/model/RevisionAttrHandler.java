@@ -3023,8 +3023,8 @@ public class RevisionAttrHandler implements Interruptible
                         @Override
                         public void run()
                         {
-                            view.getCaret().setDot(curSel[2]);
-                            view.getCaret().moveDot(curSel[3]);
+                            view.getCaret().moveCaret(curSel[2]);
+                            view.getCaret().extendSelection(curSel[3]);
                         }
                     }, 1000);
                 } catch (Exception e)

@@ -90,6 +90,15 @@ public final class TextUtils2 extends ElementFactory {
 		return new ESimpleAttributeSet(t_attr);
 	}
 
+	/**
+	 * The sections of a copy are taken along only from the body text of a text document: other
+	 * documents (cells, shapes, slides) and the other areas keep no section breaks.
+	 */
+	public static boolean canCopySections(Document2 doc, long offset) {
+		return emo.simpletext.control.TextControl.isWordType(doc.getContentType())
+				&& ElementFactory.getAreaType(offset) == 0L;
+	}
+
 	public static boolean isSectionStart(Document2 doc, long offset) {
 
 		AreaDirector dir = doc.getAreaDirector((short) 101);

@@ -523,8 +523,8 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
     }
 
     public long getShiftDot(SimpleTextView editor, long pos) {
-        long start = editor.getCaret().getSelectionStart();
-        long end = editor.getCaret().getSelectionEnd();
+        long start = editor.getCaret().getSelStart();
+        long end = editor.getCaret().getSelEnd();
         DoorsSheet docObject = this.document.getAuxSheet();
         int sheetCount = docObject.getColumnCount(79);
         for (int i = 0; i < sheetCount; ++i) {
@@ -645,7 +645,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                 if (text != null) {
                     SimpleTextView ctrl = text.getEWord();
                     SelectionOps.select(ctrl, start, end, true);
-                    ctrl.getCaret().setDotOffset(end);
+                    ctrl.getCaret().moveCaret(end);
                     ctrl.fireStatusEvent();
                 }
             }

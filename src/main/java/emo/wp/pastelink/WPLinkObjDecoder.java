@@ -46,7 +46,7 @@ public class WPLinkObjDecoder implements LinkFactory {
                     // Without a copy object the shape branch yields null; it never falls through
                     // to the text path.
                     if (tobj != null){
-                        RangeLinkable rbj = book.getLinkInfo().getShapeLink(
+                        RangeLinkable rbj = book.getLinkInfo().getOrCreateAuxLink(
                                 doc.getAuxSheet(), tobj.getObjectID(),
                                 PasteLinkUtils.getPasteLinkType());
                         return rbj;

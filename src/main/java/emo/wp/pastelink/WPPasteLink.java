@@ -1,6 +1,6 @@
 package emo.wp.pastelink;
 
-import app.common.SheetIds;
+import doc.props.DocPropertyTables;
 import app.content.ContentHolder;
 import doc.model.api.Document2;
 import doc.model.api.UndoListener;
@@ -271,7 +271,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                                 if (startPos >= refPos && startPos <= newRefPos) {
                                     refineEditor.getMediator().deSelectAll();
                                     if (caretEditor != null) {
-                                        caretEditor.getCaret().setDot(newRefPos);
+                                        caretEditor.getCaret().moveCaret(newRefPos);
                                     }
                                 }
                             }
@@ -281,12 +281,12 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     // Remember the current selection so it can be restored after pasting
                     if (caretEditor != null && caretEditor.getDocument() != null
                             && (linkedObject == null || linkedObject.isEditing())) {
-                        long dot = caretEditor.getCaret().getDot();
-                        long mark = caretEditor.getCaret().getMark();
+                        long dot = caretEditor.getCaret().getDotOffset();
+                        long mark = caretEditor.getCaret().getAnchorOffset();
                         if (dot != mark || dot != refPos) {
                             curIndex = ((WPDocument) caretEditor.getDocument()).getPM2().addPosition(dot, false);
                             currentIndex = ((WPDocument) caretEditor.getDocument()).getPM2().addPosition(mark, false);
-                            bMoveCaret = caretEditor.getCaret().isBackward();
+                            bMoveCaret = caretEditor.getCaret().isMarkedBack();
                         }
                     }
 
@@ -324,10 +324,10 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                             || caretEditor.getComponentType() != 11 && caretEditor.getComponentType() != 14)
                             && caretEditor.getSelectionArray2()[0] == 1L) {
                         caretEditor.getCaret().setVisible(false);
-                        caretEditor.getCaret().setBlinking(false);
+                        caretEditor.getCaret().setBlink(false);
 
-                        caretEditor.getCaret().select(pmEndOffset, pmStartOffset, bMoveCaret);
-                        caretEditor.getCaret().setBlinking(true);
+                        caretEditor.getCaret().selectRange(pmEndOffset, pmStartOffset, bMoveCaret);
+                        caretEditor.getCaret().setBlink(true);
                         caretEditor.getCaret().setVisible(true);
                     }
                     PasteLinkRefresher.setVerbose(oldRun);
@@ -354,7 +354,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     else {
                         if (MainApp.getInstance().getActiveMediator().getView().getEditor() != null) {
                             SimpleTextView text = (SimpleTextView) MainApp.getInstance().getActiveMediator().getView().getEditor();
-                            text.getCaret().setDot(text.getCaret().getDot());
+                            text.getCaret().moveCaret(text.getCaret().getDotOffset());
                         }
                     }
 
@@ -543,7 +543,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
 
             // Update the view
             wordEditor.fireStatusEvent();
-            wordEditor.getCaret().setDot(wordEditor.getCaret().getDot());
+            wordEditor.getCaret().moveCaret(wordEditor.getCaret().getDotOffset());
             endDocEdit(doc, editDoc);
 
             //对象管理器更新
@@ -558,7 +558,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 else {
                     if (MainApp.getInstance().getActiveMediator().getView().getEditor() != null) {
                         SimpleTextView text = (SimpleTextView) MainApp.getInstance().getActiveMediator().getView().getEditor();
-                        text.getCaret().setDot(text.getCaret().getDot());
+                        text.getCaret().moveCaret(text.getCaret().getDotOffset());
                     }
                 }
                 //对象管理器更新
@@ -1228,7 +1228,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
         int end = viewDoc.createPosition(endPos, false);
 
         DoorsSheet docInfo = viewDoc.getSysSheet().getParent().getDoorsSheet(
-                SheetIds.LINK_SHEET_ID);
+                DocPropertyTables.defaultRangeStart);
         if (docInfo != null) {
             if (getCol() >= 0) {
                 CellAddress2 oldLink = getCellAddr();

@@ -111,10 +111,6 @@ public class DispatchHandler {
         Arrays.fill(keptOut, false);
     }
 
-    public void dispose() {
-        reset();
-    }
-
     private static String normalize(String path) {
         if (path.length() > 1 && path.endsWith("/")) {
             return path.substring(0, path.length() - 1);

@@ -212,7 +212,7 @@ public abstract class AbstractDocument extends org.dom4j.tree.DefaultDocument im
         }
         clearContent();
         if (dispatchHandler != null) {
-            dispatchHandler.dispose();
+            dispatchHandler.reset();
             dispatchHandler = null;
         }
         styleSheet = null;

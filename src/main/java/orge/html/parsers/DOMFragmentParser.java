@@ -128,7 +128,7 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			elementStack = null;
 		}
 		if (dispatchHandler != null) {
-			dispatchHandler.dispose();
+			dispatchHandler.reset();
 			dispatchHandler = null;
 		}
 

@@ -304,7 +304,7 @@ public class GraphicsContext extends Graphics2D {
     private Shape toDevice(Shape s) {
         if (s instanceof Rectangle2D && axisAligned()) {
             Rectangle2D r = (Rectangle2D) s;
-            double[] pts = {r.getMinX(), r.getMinY(), r.getMaxX(), r.getMaxY()};
+            double[] pts = {r.getX(), r.getY(), r.getMaxX(), r.getMaxY()};
             transform.transform(pts, 0, pts, 0, 2);
             Rectangle2D.Double d = new Rectangle2D.Double();
             d.setFrameFromDiagonal(pts[0], pts[1], pts[2], pts[3]);
@@ -319,7 +319,7 @@ public class GraphicsContext extends Graphics2D {
             AffineTransform inverse = transform.createInverse();
             if (s instanceof Rectangle2D && axisAligned()) {
                 Rectangle2D r = (Rectangle2D) s;
-                double[] pts = {r.getMinX(), r.getMinY(), r.getMaxX(), r.getMaxY()};
+                double[] pts = {r.getX(), r.getY(), r.getMaxX(), r.getMaxY()};
                 inverse.transform(pts, 0, pts, 0, 2);
                 Rectangle2D.Double d = new Rectangle2D.Double();
                 d.setFrameFromDiagonal(pts[0], pts[1], pts[2], pts[3]);
@@ -403,7 +403,7 @@ public class GraphicsContext extends Graphics2D {
     private void applyClip() {
         if (clip instanceof Rectangle2D) {
             Rectangle2D r = (Rectangle2D) clip;
-            canvas.clipRect((float) r.getMinX(), (float) r.getMinY(), (float) r.getMaxX(), (float) r.getMaxY());
+            canvas.clipRect((float) r.getX(), (float) r.getY(), (float) r.getMaxX(), (float) r.getMaxY());
         } else if (clip != null) {
             canvas.clipPath(clipPath());
         }
@@ -573,7 +573,7 @@ public class GraphicsContext extends Graphics2D {
         int c = begin(false);
         if (s instanceof Rectangle2D) {
             Rectangle2D r = (Rectangle2D) s;
-            canvas.drawRect((float) r.getMinX(), (float) r.getMinY(), (float) r.getMaxX(), (float) r.getMaxY(), fillPaint);
+            canvas.drawRect((float) r.getX(), (float) r.getY(), (float) r.getMaxX(), (float) r.getMaxY(), fillPaint);
         } else {
             canvas.drawPath(path(s), fillPaint);
         }

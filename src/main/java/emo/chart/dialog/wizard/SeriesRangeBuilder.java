@@ -4047,10 +4047,6 @@ public class SeriesRangeBuilder
 		return rv;
 	}
 
-	public static boolean isSeriesLayoutRowsCheck(DoorsSheet view, int id) {
-		return isSeriesLayoutRows(view, id);
-	}
-
 	/**
 	 * 按 distType 设置 mRange 的 book 名、sheet id 与标记。
 	 *

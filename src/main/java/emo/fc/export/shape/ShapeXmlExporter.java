@@ -579,22 +579,22 @@ public abstract class ShapeXmlExporter {
 			}
 			boolean shadowOn = CharAttrHelper.isShadowEnabled(attributeTable, shadowAttRow, shadowAttLib);
 			int alpha = CharAttrHelper.getShadowAlpha(attributeTable, shadowAttRow, shadowAttLib);
-			Color color = CharAttrHelper.getShadowColor(attributeTable, shadowAttRow, shadowAttLib);
+			Color color = CharAttrHelper.getCharColor(attributeTable, shadowAttRow, shadowAttLib);
 			// In docType 2 a scheme index from 0 to 7 overrides the stored colour, and a
 			// still-null colour is computed from the shape.
 			if (context.docType == 2) {
-				int schemeIndex = CharAttrHelper.getShadowColorIndex(attributeTable, shadowAttRow, shadowAttLib);
+				int schemeIndex = CharAttrHelper.getHighlight(attributeTable, shadowAttRow, shadowAttLib);
 				ColorScheme scheme = context.colorScheme;
 				if (scheme != null && schemeIndex >= 0 && schemeIndex <= 7) {
 					color = scheme.getSchemeValue(schemeIndex);
 				}
 				if (color == null) {
 					color = ShapeFunctions.computeShadowColor(attributeTable, shape, null, alpha, type, 0,
-							ShapeFunctions.getShadowSource(attributeTable, shape, type, 0));
+							ShapeFunctions.getShadowBlend(attributeTable, shape, type, 0));
 				}
 			}
-			float offsetX = CharAttrHelper.getShadowOffsetX(attributeTable, shadowAttRow, shadowAttLib);
-			float offsetY = CharAttrHelper.getShadowOffsetY(attributeTable, shadowAttRow, shadowAttLib);
+			float offsetX = CharAttrHelper.getGutter(attributeTable, shadowAttRow, shadowAttLib);
+			float offsetY = CharAttrHelper.getPadding(attributeTable, shadowAttRow, shadowAttLib);
 			String[] types = ExportConstants.SHADOW_TYPES;
 			String typeName = types[0];
 			// Types 10, 11, 14 and 15 map to SHADOW_TYPES[1], types 2, 3, 6 and 7 map to

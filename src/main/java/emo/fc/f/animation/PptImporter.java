@@ -354,7 +354,7 @@ public class PptImporter implements DocBuilder {
 			this.drawingContainer = null;
 		}
 		if (this.shapeContext != null) {
-			this.shapeContext.dispose(); // 释放形状上下文
+			this.shapeContext.release(); // 释放形状上下文
 			this.shapeContext = null;
 		}
 		if (this.source != null) {

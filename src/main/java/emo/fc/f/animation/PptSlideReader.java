@@ -840,7 +840,7 @@ public class PptSlideReader {
       }
 
       if (this.bulletInfo != null && BitFlags.isBitSet(mask, 7)) {
-         this.bulletInfo.setBulletChars(bulletChars);
+         this.bulletInfo.setNumberText(bulletChars);
       }
 
       if (BitFlags.isBitSet(mask, 6)) {
@@ -848,11 +848,11 @@ public class PptSlideReader {
             this.bulletInfo = new ListLevel(-1);
          }
 
-         if (BitFlags.isBitSet(bulletFlags, 3) || bulletFlags == 65536 && this.bulletInfo.getBulletSize() != -1) {
-            this.bulletInfo.setBulletSize(this.stream.readShort());
+         if (BitFlags.isBitSet(bulletFlags, 3) || bulletFlags == 65536 && this.bulletInfo.getScale() != -1) {
+            this.bulletInfo.setSizePercent(this.stream.readShort());
          } else {
             this.stream.seekRelative(2);
-            this.bulletInfo.setBulletSize(-1);
+            this.bulletInfo.setSizePercent(-1);
          }
       }
 
@@ -913,7 +913,7 @@ public class PptSlideReader {
 
       if (this.bulletInfo != null) {
          int entry = this.outlineBuilder.createBulletEntry(this.currentAttrs, this.bulletInfo);
-         if (this.bulletInfo.getBulletSize() == -1) {
+         if (this.bulletInfo.getScale() == -1) {
             if (this.docContext.titleTable == null) {
                this.docContext.titleTable = new IntList(30);
             }
@@ -1181,7 +1181,7 @@ public class PptSlideReader {
                   levelInfo.setFillData(this.docContext.getFillData(false));
                }
 
-               levelInfo.setBulletChars(this.docContext.getBulletPrefix(numberStyle));
+               levelInfo.setNumberText(this.docContext.getBulletPrefix(numberStyle));
                ESimpleAttributeSet charAttrs;
                (charAttrs = new ESimpleAttributeSet(levelInfo.getCharAttributes())).removeAttribute(106);
                levelInfo.setCharAttributes(charAttrs.getAttributes(null));
@@ -1207,7 +1207,7 @@ public class PptSlideReader {
                ListLevel copy = (ListLevel)levelInfo.clone();
                int maxColumn = this.docContext.auxSheet.getMaxColumn(52, 52);
                BulletCellObject bullet;
-               (bullet = (BulletCellObject)((BulletCellObject)this.docContext.auxSheet.getCellObjectForFC(52, this.styleIndex)).clone()).setId(++this.docContext.slideCount);
+               (bullet = (BulletCellObject)((BulletCellObject)this.docContext.auxSheet.getCellObjectForFC(52, this.styleIndex)).clone()).setListId(++this.docContext.slideCount);
                this.docContext.auxSheet.setCellObjectForFC(52, maxColumn, bullet);
                this.docContext.auxSheet.setCellObjectForFC(53, maxColumn, copy);
                this.attrManager.setBNLevel(paraAttrs, (byte)0);

@@ -545,10 +545,10 @@ public class SlideShowReader {
         stream.readShort();
         stream.seekRelative(1);
         // 1 -- 表示不显示， 0 -- 表示显示
-        presentation.setShowOnTitleSlide(stream.readByteAsInt() != 1);
+        presentation.setShowOnTitleSlide(stream.readUByte() != 1);
 
         stream.seekRelative(1);
-        context.hasAnimations = stream.readByteAsInt() == 1;
+        context.hasAnimations = stream.readUByte() == 1;
     }
 
     /**
@@ -775,7 +775,7 @@ public class SlideShowReader {
             int t = (int) (divide * 100.0 / dividend);
             // reserved
             stream.seekRelative(10 + 10 + 10 + 10);
-            int viewType = stream.readByteAsInt();
+            int viewType = stream.readUByte();
 
             if (handler == 0) {
                 // slide
@@ -948,7 +948,7 @@ public class SlideShowReader {
                     stream.readBytes(buf, 0, length);
 
                     DoorsWorkbook dwb = context.document.getParent();
-                    new NameManager().storeBinaryData(dwb, context.document.getID(), buf, "VBA_PG");
+                    new NameManager().storeBytes(dwb, context.document.getID(), buf, "VBA_PG");
                 }
             }
         }
@@ -1154,12 +1154,12 @@ public class SlideShowReader {
      */
     public void readPenColor() throws IOException {
         stream.seekRelative(3);
-        int index = stream.readByteAsInt();
+        int index = stream.readUByte();
         if (index == 254) {
             stream.seek(stream.getPosition() - 4);
-            int r = stream.readByteAsInt();
-            int g = stream.readByteAsInt();
-            int b = stream.readByteAsInt();
+            int r = stream.readUByte();
+            int g = stream.readUByte();
+            int b = stream.readUByte();
             stream.seekRelative(1);
 
             presentation.setPenColor(ColorUtil.toColor(r, g, b));
@@ -1264,7 +1264,7 @@ public class SlideShowReader {
             for (int i = context.summaryStorage.size() - 1; i >= 0; i--) {
                 Object content = context.auxSheet.getCellObjectForFC(53, context.summaryStorage.get(i));
                 if (content != null) {
-                    ((ListLevel) content).setScale(100);
+                    ((ListLevel) content).setSizePercent(100);
                 }
             }
         }

@@ -2799,7 +2799,6 @@ public class BookmarkSync implements DocBuilder {
         sheet.setSaveFlag(false);
         cellRows.setSaveFlag(false);
         CellAttrSource attrIndexer = tables.getLibSet();
-        int elementAttrs = this.styleManager.createElementAttrs(-1, 268435468);
         if (this.ranges == null) {
             this.ranges = new Vector<>();
         }
@@ -2872,9 +2871,13 @@ public class BookmarkSync implements DocBuilder {
                     attributes.isMerge = true;
                     attributes.setMerge = true;
                 }
-                sheet.setCell(row, startCol, new Cell().setAttrIndex(attrIndexer.getAttrIndex2(attributes)), 1024);
-                TableUtils.setCellElement(sheet, row, startCol,
-                        new ComposeElement(cellRows, firstRow, auxRow, elementAttrs, (short) 10000));
+                // every grid column the cell covers gets its attributes, as the .docx reader does
+                int attrIndex = attrIndexer.getAttrIndex2(attributes);
+                for (int col = startCol; col <= endCol; col++) {
+                    sheet.setCell(row, col, new Cell().setAttrIndex(attrIndex), 1024);
+                }
+                TableUtils.setCellElement(sheet, row, startCol, new ComposeElement(cellRows, firstRow, auxRow,
+                        this.styleManager.createElementAttrs(-1, 268435468), (short) 10000));
                 starts.add((ParagraphElement) cellRows.getSingleRowObjectForFC(firstRow)[0]);
                 cell++;
                 firstRow = auxRow;
@@ -2888,8 +2891,8 @@ public class BookmarkSync implements DocBuilder {
             int rowEndRow = auxRow;
             writeScaledRow(cellRows, auxRow++, state, rowEndCell, 0);
             int endColumn = gridColumn(grid, bounds != null && bounds.length > 0 ? bounds[bounds.length - 1] : 0);
-            TableUtils.setCellElement(sheet, row, Math.max(endColumn, cell),
-                    new ComposeElement(cellRows, rowEndRow, auxRow, elementAttrs, (short) 10000));
+            TableUtils.setCellElement(sheet, row, Math.max(endColumn, cell), new ComposeElement(cellRows, rowEndRow,
+                    auxRow, this.styleManager.createElementAttrs(-1, 268435468), (short) 10000));
             starts.add((ParagraphElement) cellRows.getSingleRowObjectForFC(rowEndRow)[0]);
             cellStarts.add(starts);
         }
@@ -4316,7 +4319,7 @@ public class BookmarkSync implements DocBuilder {
                 int end = this.dataStream.getPosition() + 28;
                 if (end > this.config.cellObjectsOffset + this.config.cellObjectsLength) {
                     ListLevel empty = new ListLevel();
-                    empty.setText(new char[]{'\u0000'});
+                    empty.setNumberText(new char[]{'\u0000'});
                     empty.setLevelNumbers(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
                     return empty;
                 }
@@ -4420,7 +4423,7 @@ public class BookmarkSync implements DocBuilder {
                             }
                         }
                     }
-                    level.setText(text);
+                    level.setNumberText(text);
                     this.dataStream.seek(next);
                 }
             }
@@ -5908,7 +5911,7 @@ public class BookmarkSync implements DocBuilder {
 				}
 				if (bCobj == null) {
 					bCobj = new BulletCellObject();
-					bCobj.setId(jArr[i]);
+					bCobj.setListId(jArr[i]);
 					if (count == 1) {
 						bCobj.setSingleLevel(true);
 						bCobj.setKind((byte) 4);
@@ -6048,7 +6051,7 @@ public class BookmarkSync implements DocBuilder {
 			BulletCellObject bCobj = new BulletCellObject();
 			int id = dataStream.readInt();
 			ids.add(id);
-			bCobj.setId(id);
+			bCobj.setListId(id);
 			int templateId = dataStream.readInt();
 			bCobj.setTemplateId(templateId);
 			for (int j = 0; j < 9; j++) {
@@ -6944,7 +6947,7 @@ public class BookmarkSync implements DocBuilder {
             // The factory is disposed before it is dropped; the builder below is only dropped. The
             // next getter call creates a new one.
             if (this.fcShapeLayout != null) {
-                this.fcShapeLayout.dispose();
+                this.fcShapeLayout.release();
                 this.fcShapeLayout = null;
             }
             this.fcShapeLayoutA = null;
@@ -7053,7 +7056,7 @@ public class BookmarkSync implements DocBuilder {
             this.cellStates = new CellStates(this, this.config, this.dataStream, this.stream);
             if (!MainControl.forEIOConvert) {
                 NameManager nm = new NameManager();
-                nm.readMacros(this.binder, this.cellHost.getID(), this.editorC, "Macros");
+                nm.registerProject(this.binder, this.cellHost.getID(), this.editorC, "Macros");
                 if (this.config.fibVersion > 10) {
                     byte[] b = this.cellStates.readFibBytes();
                     if (b != null) {
@@ -7184,7 +7187,7 @@ public class BookmarkSync implements DocBuilder {
             this.auxRange.setCellObjectForFC(52, cols, bco);
             ListLevel column = new ListLevel();
             column.setIndent(18.0f);
-            column.setBulletText(new char[1]);
+            column.setNumberText(new char[1]);
             byte[] nums = new byte[9];
             nums[0] = 1;
             column.setLevelNumbers(nums);

@@ -566,10 +566,10 @@ public class CellStates {
         level.setLevelOffsets(numbers);
         if (nfc == 23) {
             level.setNumberFormat((byte) 23);
-            level.setBulletText(text);
+            level.setNumberText(text);
         } else {
             level.setNumberFormat((byte) (nfc == 0xFF ? 127 : nfc));
-            level.setFormatText(text);
+            level.setNumberText(text);
         }
         int left = 0;
         int first = 0;

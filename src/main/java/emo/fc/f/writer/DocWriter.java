@@ -3168,8 +3168,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (controller != null) {
             SelectionHandler caret = controller.getCaret();
             if (caret != null) {
-                long l5 = caret.getSelectionStart();
-                long l6 = caret.getSelectionEnd();
+                long l5 = caret.getSelStart();
+                long l6 = caret.getSelEnd();
                 if ((l5 >= 0L) && (l6 < 1152921504606846976L) && (l5 <= l6)) {
                     writer.setFibPointer(394, recordWriter.writeSelection((int) l5, (int) l6));
                 }
@@ -4918,7 +4918,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void writeDocumentStructure(String objectId) throws IOException {
 		this.altStream.write(DocConstants.FORMFIELD_BEGIN_HEADER);
 
-		this.altStream.writeLength(objectId.length() + 1);
+		this.altStream.writeShort(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
 		int localObject = this.altStream.getPosition();
@@ -4926,13 +4926,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 		this.altStream.write(DocConstants.FORMFIELD_SEPARATOR);
 
-		this.altStream.writeLength(this.sourceName.length() + 1);
+		this.altStream.writeShort(this.sourceName.length() + 1);
 		this.altStream.writeBytes(this.sourceName);
 		this.altStream.writeByte(0);
 		this.altStream.write(DocConstants.FORMFIELD_RESULT);
 		int localObject2 = this.altStream.getPosition();
 		this.altStream.writeInt(0);
-		this.altStream.writeLength(this.sourceName.length() * 2);
+		this.altStream.writeShort(this.sourceName.length() * 2);
 
 		this.altStream.writeShort(3);
 		this.altStream.writeString(this.sourceName);
@@ -4941,7 +4941,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.altStream.write(DocConstants.FORMFIELD_MIDDLE);
 		this.altStream.write(DocConstants.FORMFIELD_FLAGS);
 		this.altStream
-				.writeLength(DocConstants.FORMFIELD_PREFIX.length
+				.writeShort(DocConstants.FORMFIELD_PREFIX.length
 						+ this.sourceName.length()
 						+ DocConstants.FORMFIELD_SUFFIX.length);
 		this.altStream.write(DocConstants.FORMFIELD_PREFIX);
@@ -4952,22 +4952,22 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// 回填前面预留的长度
 		this.altStream.seek(localObject2);
 
-		this.altStream.writeLength(localObject4 - localObject2 - 4);
+		this.altStream.writeShort(localObject4 - localObject2 - 4);
 
 		this.altStream.seek(localObject3);
 
-		this.altStream.writeLength(localObject4 - localObject3 - 6);
+		this.altStream.writeShort(localObject4 - localObject3 - 6);
 
 		this.altStream.seek(localObject4);
 		this.altStream.write(DocConstants.FORMFIELD_END_HEADER);
 
-		this.altStream.writeLength(objectId.length() + 1);
+		this.altStream.writeShort(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
 		int localObject5 = this.altStream.getPosition();
 
 		this.altStream.seek(localObject);
-		this.altStream.writeLength(localObject5 - localObject);
+		this.altStream.writeShort(localObject5 - localObject);
 
 		this.altStream.seek(localObject5);
 		this.altStream.write(DocConstants.FORMFIELD_CLOSE);

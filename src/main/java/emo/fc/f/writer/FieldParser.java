@@ -1384,7 +1384,7 @@ public class FieldParser {
 			pyInfo.setRaise(upValue);
 			pyInfo.setBaseText(style);
 			pyInfo.setAlignType(alignMine);
-			pyInfo.setRubyFont(context.document, fontName, fSize, color);
+			pyInfo.init(context.document, fontName, fSize, color);
 			context.auxRange.setCellObjectForFC(33, context.pinyinCount++, pyInfo);
 			// The run points at the phonetic info just stored in column 33.
 			AttributeUtil.setAttr(iRun.attributes, 32733, context.pinyinCount - 1);

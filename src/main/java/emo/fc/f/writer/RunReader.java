@@ -153,7 +153,7 @@ implements Cloneable
         if (objectState == 87) {
             shapeReader.oleCom = true;
         }
-        String metafilePath = shapeReader.getPath(this.context.oleSource, this.resultIndex, 4);
+        String metafilePath = shapeReader.exportObjectFile(this.context.oleSource, this.resultIndex, 4);
         String imagePath = shapeReader.getImagePath();
         ShapeObject shape = null;
         PictureDescriptor view = null;
@@ -201,10 +201,10 @@ implements Cloneable
                     if (objectState == 87) {
                         oleObject.setOleCom(true);
                     }
-                    oleObject.setDisType(shapeReader.getDisType());
+                    oleObject.setDisType(shapeReader.getDisplayType());
                 }
             } else {
-                String fieldKey = this.context.getShapeBuilder().getPath(this.context.oleSource, this.resultIndex, -4);
+                String fieldKey = this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, -4);
                 if (this.context.paragraphBlocks == null) {
                     this.context.paragraphBlocks = new Vector();
                 }
@@ -501,7 +501,7 @@ implements Cloneable
                                         if (this.context.paragraphBlocks == null) {
                                             this.context.paragraphBlocks = new Vector();
                                         }
-                                        this.context.paragraphBlocks.add(this.context.getShapeBuilder().getPath(this.context.oleSource, this.resultIndex, -4));
+                                        this.context.paragraphBlocks.add(this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, -4));
                                         this.context.paragraphBlocks.add(shapeObject);
                                         this.context.paragraphBlocks.add(shapeId);
                                         shapeObject = null;

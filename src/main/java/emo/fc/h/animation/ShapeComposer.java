@@ -796,7 +796,7 @@ public class ShapeComposer {
 	public void composeIfNeeded(ShapeObject frame) {
 		int type = frame.getPlaceHolderType();
 		int slideType = slide.getModelType();
-		boolean support =  type==0 && ShapeAttributeUtils.isTextAttrType(frame.getShapeType()) || 
+		boolean support =  type==0 && ShapeAttributeUtils.isConnector(frame.getShapeType()) || 
 							type==2 || type==3 || type==6 || type==8 || type==9 ||
 							type==7 || type==10 || type==1 || type==5 ||
 							type==15 || type==16 || type==13 || type==14 ||

@@ -98,7 +98,7 @@ public class AwManager {
             while (!ids.add(id)) {
                 id++;
             }
-            list.setId(id);
+            list.setListId(id);
             host.setCellObjectForFC(52, column, list);
 
             HashMap<Integer, Element> overrides = new HashMap<Integer, Element>();
@@ -181,7 +181,7 @@ public class AwManager {
         String text = lvlText != null ? lvlText.attributeValue("val") : null;
         if ("bullet".equals(format)) {
             listLevel.setNumberFormat((byte) 23);
-            listLevel.setBulletText((text != null ? text : "").toCharArray());
+            listLevel.setNumberText((text != null ? text : "").toCharArray());
         } else {
             byte code = ValueParser.parseNumberFormat(toFormatName(format != null ? format : "decimal"));
             listLevel.setNumberFormat(code >= 0 ? code : 0);
@@ -237,7 +237,7 @@ public class AwManager {
                 text.append(c);
             }
         }
-        listLevel.setFormatText(text.toString().toCharArray());
+        listLevel.setNumberText(text.toString().toCharArray());
         listLevel.setLevelOffsets(offsets);
     }
 

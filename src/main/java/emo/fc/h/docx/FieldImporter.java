@@ -4057,7 +4057,7 @@ public class FieldImporter implements BuildPolicy {
             pinYin.setOffset(offset);
             pinYin.setText(this.context.value);
             pinYin.setTone(tone);
-            pinYin.setFont(document, fontName, fontSize, color);
+            pinYin.init(document, fontName, fontSize, color);
             // The slot is the count before the increment, so cellObjectCount - 1 below refers to
             // this same PinYinInfo.
             cellObjectHost.setCellObjectForFC(33, cellObjectCount++, pinYin);
@@ -4348,9 +4348,9 @@ public class FieldImporter implements BuildPolicy {
 			PinYinInfo info = new PinYinInfo();
 			info.setAlignment(direction);
 			info.setRaise(fontSizeOffset);
-			info.setRubyText(line);
+			info.setText(line);
 			info.setFormat(numberFormat);
-			info.setFont(this.document, fontName, fontSize, rgb);
+			info.init(this.document, fontName, fontSize, rgb);
 			// The post-increment and the count - 1 below give the same slot. This ties the ruby
 			// object to the base text's attributes, and it must happen before appendStyledText.
 			this.cellObjectHost.setCellObjectForFC(33, this.cellObjectCount++, info);
@@ -8313,7 +8313,7 @@ public class FieldImporter implements BuildPolicy {
                 if (intMap != null && intMap.get(rangeName) != null) {
                     linkIdx = ((Integer) intMap.get(rangeName)).intValue();
                 }
-                handler.addLinkRange(linkIdx, startPos, endPos, startCol, endCol, cellStart, cellEnd);
+                handler.createLinkPair(linkIdx, startPos, endPos, startCol, endCol, cellStart, cellEnd);
             }
         } catch (Exception ex) {
             FcShapeLayout.logException(ex);

@@ -1319,7 +1319,7 @@ public class DrawingMlShapeWriter
         int bAttLib = shapeObj.getLineAttLib();
         int bAttRow = shapeObj.getLineAttRow();
 
-        float fWidth = BorderAttrHelper.getLineWidth(this.sharedAttrLib, bAttRow, bAttLib);
+        float fWidth = BorderAttrHelper.getRadius(this.sharedAttrLib, bAttRow, bAttLib);
         if (fWidth >= 0)
         {
             // Width is converted from points to EMU: 0.75 gives 9525.
@@ -1328,7 +1328,7 @@ public class DrawingMlShapeWriter
 
         }
 
-        int iType = BorderAttrHelper.getCompoundType(this.sharedAttrLib, bAttRow, bAttLib);
+        int iType = BorderAttrHelper.getWidth(this.sharedAttrLib, bAttRow, bAttLib);
         // An out-of-range compound type falls back to index 0; dash types below do the same.
         if (iType < 0 || iType > 4)
         {
@@ -1337,7 +1337,7 @@ public class DrawingMlShapeWriter
         // 输出图形边框类型
         this.addAttr(ln, "cmpd", BorderTypes.COMPOUND_TYPES[iType], isTextEffect);
 
-        int dstype = BorderAttrHelper.getDashType(this.sharedAttrLib, bAttRow, bAttLib);
+        int dstype = BorderAttrHelper.getStyle(this.sharedAttrLib, bAttRow, bAttLib);
         if (dstype < 0 || dstype > 7)
         {
             dstype = 0;
@@ -1705,8 +1705,8 @@ public class DrawingMlShapeWriter
         shdw.addAttribute("prst", "shdw".concat(Integer.toString(type + 1)));
         // Offsets arrive in internal units; dividing by Units.SCALE gives points, and the per-type
         // shifts below are in points as well.
-        float x = CharAttrHelper.getShadowOffsetX(sharedAttrLib, rowIndex, libIndex) / Units.SCALE;
-        float y = CharAttrHelper.getShadowOffsetY(sharedAttrLib, rowIndex, libIndex) / Units.SCALE;
+        float x = CharAttrHelper.getGutter(sharedAttrLib, rowIndex, libIndex) / Units.SCALE;
+        float y = CharAttrHelper.getPadding(sharedAttrLib, rowIndex, libIndex) / Units.SCALE;
         switch (type) {
             case 0:
                 x -= 6;
@@ -1777,11 +1777,11 @@ public class DrawingMlShapeWriter
         }
         shdw.addAttribute("dist", Integer.toString(distance));
         shdw.addAttribute("dir", Integer.toString(direction));
-        Color color = CharAttrHelper.getShadowColor(sharedAttrLib, rowIndex, libIndex);
+        Color color = CharAttrHelper.getCharColor(sharedAttrLib, rowIndex, libIndex);
         int ot = CharAttrHelper.getShadowAlpha(sharedAttrLib, rowIndex, libIndex);
 
         if (appKind == 29) {
-            int index = CharAttrHelper.getShadowColorIndex(sharedAttrLib, rowIndex, libIndex);
+            int index = CharAttrHelper.getHighlight(sharedAttrLib, rowIndex, libIndex);
             ColorScheme clrScheme = ((PptExporter) writer).getColorScheme();
             // In pptx, a theme color 0..7 replaces the stored shadow color.
             if (clrScheme != null && index >= 0 && index <= 7) {
@@ -1790,7 +1790,7 @@ public class DrawingMlShapeWriter
         }
         if (null == color) {
 
-            color = ShapeFunctions.computeShadowColor(sharedAttrLib, obj, null, ot, type, 0, ShapeFunctions.getShadowBaseColor(sharedAttrLib, obj, type, 0));
+            color = ShapeFunctions.computeShadowColor(sharedAttrLib, obj, null, ot, type, 0, ShapeFunctions.getShadowBlend(sharedAttrLib, obj, type, 0));
         }
         Element elecolor = writer.addAElement(shdw, "srgbClr");
         String agb = CellAttrUtil.toHex(color);

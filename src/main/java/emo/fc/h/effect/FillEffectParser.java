@@ -725,7 +725,7 @@ public class FillEffectParser {
         baseSpec = CharAttrHelper.setMargin(this.shareLib, shapeIdx, baseSpec, distanceEmu);
         baseSpec = CharAttrHelper.setHighlight(this.shareLib, shapeIdx, baseSpec, fillIdx);
         baseSpec = CharAttrHelper.setColorAttr(this.shareLib, shapeIdx, baseSpec, color);
-        baseSpec = CharAttrHelper.setKerning(this.shareLib, shapeIdx, baseSpec, ShapePresets.getPresetValue(anotherAlpha));
+        baseSpec = CharAttrHelper.setKerning(this.shareLib, shapeIdx, baseSpec, ShapePresets.toAlphaValue(anotherAlpha));
         return baseSpec;
     }
 

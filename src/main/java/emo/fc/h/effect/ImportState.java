@@ -24,7 +24,7 @@ import orge.dom4j.Element;
 public class ImportState {
 
     /** ST_TextShapeType in schema order; the index is the WordArt type. */
-    private static final String[] TEXT_WARP_NAMES = {
+    static final String[] TEXT_WARP_NAMES = {
             "textNoShape", "textPlain", "textStop", "textTriangle", "textTriangleInverted", "textChevron",
             "textChevronInverted", "textRingInside", "textRingOutside", "textArchUp", "textArchDown",
             "textCircle", "textButton", "textArchUpPour", "textArchDownPour", "textCirclePour",

@@ -676,7 +676,7 @@ public class ShapeImporter {
 		// Read after the slide branch, because that branch may have changed the object ID.
 		int objectID = group.getObjectID();
 		this.shapeFactory.putObject(objectID, group);
-		this.shapeFactory.putObjectId(objectID, id);
+		this.shapeFactory.mapShapeId(objectID, id);
 		// Children are parented to the group. In spreadsheets they are also dropped from the
 		// sheet's index, because only the group stays listed there.
 		for (int i = 0; i < cnt; i++) {
@@ -1444,17 +1444,17 @@ public class ShapeImporter {
 					attr_array[1], attr_array[2], -1, color, alpha == 0f ? 255 : 128);
 		} else {
 			if(!f){
-				att = CharAttrHelper.setShadowType(lib, row, att, attr_array[0]);
+				att = CharAttrHelper.setSize(lib, row, att, attr_array[0]);
 			}
 		}
 		if (select) {
-			att = CharAttrHelper.setShadowObscured(lib, row, att, select);
+			att = CharAttrHelper.setUnderline(lib, row, att, select);
 		}
 
 		if (shape.getObjectType() == 2) {
 			if (matrix != null && matrix.length == 6) {
 				if (matrix[1] == 46340 && matrix[3] == 32768 && matrix[5] == -8) {
-					att = CharAttrHelper.setShadowScaleX(lib, row, att, 0.5f);
+					att = CharAttrHelper.setPitch(lib, row, att, 0.5f);
 				}
 			}
 		}
@@ -2682,7 +2682,7 @@ public class ShapeImporter {
 						int shapeID = shape.getObjectID();
 						String id = element.attributeValue("id", true);
 						shapeFactory.putShape(shapeID, shape);
-						shapeFactory.registerShapeById(id, shape);
+						shapeFactory.registerName(id, shape);
 						int shapeOleID = shape.getColumnNumber();
 						String spid = element.attributeValue("spid", true);
 						int begin = parseShapeId(id, spid);
@@ -2746,7 +2746,7 @@ public class ShapeImporter {
 				// resolved type code is a callout.
 				if ("CALLOUT".equalsIgnoreCase(childName)
 						&& this.applicationType == 28
-						&& ShapeAttributeUtils.isCallout(this.lastId, false, false)) {
+						&& ShapeAttributeUtils.isConnector(this.lastId, false, false)) {
 					try {
 						applyCalloutAttrs((Element) childNode);
 					} catch (Exception ex) {
@@ -3280,7 +3280,7 @@ public class ShapeImporter {
         // again.
         String endCapStyle = element.attributeValue("endcap", true);
         if (null != value) {
-            sourceLineIndex = BorderAttrHelper.setDashType(attrLib, sourceLineRow, sourceLineIndex, parseLineDash(value, endCapStyle));
+            sourceLineIndex = BorderAttrHelper.setStyle(attrLib, sourceLineRow, sourceLineIndex, parseLineDash(value, endCapStyle));
         }
         //Set compound style.
         value = element.attributeValue("linestyle", true);
@@ -3291,7 +3291,7 @@ public class ShapeImporter {
                     (value.equalsIgnoreCase("thinThick") ? 3 :
                             (value.equalsIgnoreCase("thickThin") ? 2 :
                                     (value.equalsIgnoreCase("thickBetweenThin") ? 4 : 0)));
-            sourceLineIndex = BorderAttrHelper.setCompoundType(attrLib, sourceLineRow, sourceLineIndex, fillType);
+            sourceLineIndex = BorderAttrHelper.setWidth(attrLib, sourceLineRow, sourceLineIndex, fillType);
         }
         //Set the line color.
         Color curColor = FillPaintKit.getFillColor(attrLib, fillRow, fillIndex);
@@ -3308,13 +3308,13 @@ public class ShapeImporter {
         //Set the line weight.
         value = element.attributeValue("weight", true);
         if (null != value) {
-            sourceLineIndex = BorderAttrHelper.setLineWidth(attrLib, sourceLineRow, sourceLineIndex, HtmlUtils.parseCssLength(value));
+            sourceLineIndex = BorderAttrHelper.setRadius(attrLib, sourceLineRow, sourceLineIndex, HtmlUtils.parseCssLength(value));
         }
         //Set the line cap type.
         if ("square".equalsIgnoreCase(endCapStyle)) {
-            sourceLineIndex = BorderAttrHelper.setCapType(attrLib, sourceLineRow, sourceLineIndex, 2);
+            sourceLineIndex = BorderAttrHelper.setCorner(attrLib, sourceLineRow, sourceLineIndex, 2);
         } else if ("round".equalsIgnoreCase(endCapStyle)) {
-            sourceLineIndex = BorderAttrHelper.setCapType(attrLib, sourceLineRow, sourceLineIndex, 1);
+            sourceLineIndex = BorderAttrHelper.setCorner(attrLib, sourceLineRow, sourceLineIndex, 1);
         }
         //Store the line attributes.
         shape.setLineAttLib(sourceLineIndex);
@@ -4840,7 +4840,7 @@ public class ShapeImporter {
                      y3 = (int)((float)y3 + pt[1]);
                   }
 
-                  gp.f(x, y1, x2, y2, (float)x3, (float)y3);
+                  gp.curveTo(x, y1, x2, y2, (float)x3, (float)y3);
                   ps.add(new float[]{(float)x3, (float)y3});
                   // A curve consumes six values and a line or move consumes two. Any surplus stays
                   // queued for the next segment.
@@ -4855,7 +4855,7 @@ public class ShapeImporter {
                   y1 = (int)((float)y1 + pt[1]);
                }
 
-               gp.k((float)x1, (float)y1);
+               gp.lineTo((float)x1, (float)y1);
                ps.add(new float[]{(float)x1, (float)y1});
                this.removePointPair(data, 0);
             }
@@ -4868,7 +4868,7 @@ public class ShapeImporter {
                y1 = (int)((float)y1 + pt[1]);
             }
 
-            gp.l((float)x1, (float)y1);
+            gp.moveTo((float)x1, (float)y1);
             ps.add(new float[]{(float)x1, (float)y1});
             this.removePointPair(data, 0);
          }
@@ -4876,7 +4876,7 @@ public class ShapeImporter {
 
       // Runs on every call with canClose, whether or not a segment was emitted.
       if (canClose) {
-         gp.d();
+         gp.closePath();
       }
 
       // Cleared so the next token starts empty.

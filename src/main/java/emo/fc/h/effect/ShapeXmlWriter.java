@@ -757,12 +757,12 @@ public class ShapeXmlWriter {
                 float endPointX = endPoint.x;
                 float startPointX = startPoint.x;
                 if (endPointX - startPointX < minDist) {
-                    endPoint.a(startPointX + minDist, endPoint.y);
+                    endPoint.setLocation(startPointX + minDist, endPoint.y);
                 }
                 float endPointY = endPoint.y;
                 float startPointY = startPoint.y;
                 if (endPointY - startPointY < minDist) {
-                    endPoint.a(endPoint.x, startPointY + minDist);
+                    endPoint.setLocation(endPoint.x, startPointY + minDist);
                 }
                 float originX = startPoint.x;
                 float maxX = endPoint.x - originX;
@@ -1614,7 +1614,7 @@ public class ShapeXmlWriter {
         ShapeAuxHelper.writeJoinStyle(BorderAttrHelper.getJoinStyle(attr, lineColIndex, lineRowIndex), stroke);
 
         String linestyle = null;
-        int compType = BorderAttrHelper.getCompoundType(attr, lineColIndex, lineRowIndex);
+        int compType = BorderAttrHelper.getWidth(attr, lineColIndex, lineRowIndex);
         switch (compType) {
             case 1:
                 linestyle = "thinThin";
@@ -1634,7 +1634,7 @@ public class ShapeXmlWriter {
             stroke.addAttribute("linestyle", linestyle);
         }
 
-        float weight = BorderAttrHelper.getLineWidth(attr, lineColIndex, lineRowIndex);
+        float weight = BorderAttrHelper.getRadius(attr, lineColIndex, lineRowIndex);
         if (weight != 0.75) {
             shapeElement.addAttribute("strokeweight", weight + "");
         }
@@ -2081,7 +2081,7 @@ public class ShapeXmlWriter {
         int fontSizeValue = Math.round(wordart.getFontSize()) * 2;
         context.addWAttribute(fontSizeElement, "val", Integer.toString(fontSizeValue));
 
-        context.getProperty().writeShapeRunProperties(shapeObject, runElement);
+        context.getProperty().writeShadowEffects(shapeObject, runElement);
         helper.writeLine(runElement, shapeObject);
         Element textFill = runElement.addElement(new QName("textFill", context.w14NameSpace));
         SharedAttrLib lineColIndex = shapeObject.getShareAttLib();
@@ -2503,12 +2503,12 @@ public class ShapeXmlWriter {
                 boolean erect = ((WordArt) shapeObject.getShapeByPointer()).getWordArtIsErect();
                 int shadowV = CharAttrHelper.getShadowType(attLib, shapeObject.getShadowAttRow(),
                         shapeObject.getShadowAttLib());
-                int reflectV = ParagraphAttrHelper.getReflection(attLib, shapeObject.getReflectAttRow(),
+                int reflectV = ParagraphAttrHelper.getKind(attLib, shapeObject.getReflectAttRow(),
                         shapeObject.getReflectAttLib());
                 int shineAttRow = shapeObject.getShineAttRow();
                 int shineAttLib = shapeObject.getShineAttLib();
-                float glow = ParagraphAttrHelper.getGlow(attLib, shineAttRow, shineAttLib);
-                float softEdge = ParagraphAttrHelper.getSoftEdge(attLib, shineAttRow, shineAttLib);
+                float glow = ParagraphAttrHelper.getMaxLevel(attLib, shineAttRow, shineAttLib);
+                float softEdge = ParagraphAttrHelper.getShift(attLib, shineAttRow, shineAttLib);
                 if (flag != 1 && flag != 2 && flag != 3 && !erect) {
                     int currentArea = context.currentArea;
                     if (currentArea != 3 && currentArea != 4 && currentArea != 5
@@ -2789,20 +2789,20 @@ public class ShapeXmlWriter {
                 int cur = ole10NativeStream.getPosition();
                 ole10NativeStream.skipBytes(4);
                 ole10NativeStream.writeByte(2);
-                ole10NativeStream.writeShortLE(0);
+                ole10NativeStream.writeShort(0);
 
                 ole10NativeStream.write(mediaName.getBytes());
                 ole10NativeStream.writeByte(0);
 
                 int packageSize = ole10NativeStream.getLength() - 7;
-                ole10NativeStream.writeIntLE(196608);
-                ole10NativeStream.writeIntLE(packageSize);
+                ole10NativeStream.writeInt(196608);
+                ole10NativeStream.writeInt(packageSize);
                 ole10NativeStream.write(mediaName.getBytes());
                 ole10NativeStream.writeByte(0);
 
                 RandomFile fileStream = new RandomFile(mediaName, "");
                 int mediaSize = fileStream.getLength();
-                ole10NativeStream.writeIntLE(mediaSize);
+                ole10NativeStream.writeInt(mediaSize);
                 copyStream(fileStream, ole10NativeStream, mediaSize);
                 fileStream.close();
                 ole10NativeStream.writeIntAt(cur, ole10NativeStream.getLength() - 4);
@@ -2811,8 +2811,8 @@ public class ShapeXmlWriter {
             if (ole10NativeStream != null) {
                 RandomAccessStream ole10Stream = BitFlags.openStream(
                         BitFlags.createTempFile(BitFlags.getTempFolder(), "").getPath(), "", 20, false);
-                ole10Stream.writeShortLE(1);
-                ole10Stream.writeShortLE(512);
+                ole10Stream.writeShort(1);
+                ole10Stream.writeShort(512);
                 ole10Stream.writeByte(8);
                 ole10Stream.skipBytes(15);
 

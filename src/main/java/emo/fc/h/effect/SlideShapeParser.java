@@ -714,7 +714,7 @@ public class SlideShapeParser {
 				currentObject.setIsMasterHolder(true);
 
 				currentObject.setMasterAtt(
-						emo.graphics.objects.ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getAttrLib()));
+						emo.graphics.objects.ShapeAttributeUtils.createDefaultBrushAttrs(context.getShapeFactory().getAttrLib()));
 
 			}
 
@@ -724,7 +724,7 @@ public class SlideShapeParser {
 
 				ShapeFactory helper = context.getShapeFactory();
 
-				if (helper.getAttrCount() > 0) {
+				if (helper.getStyleCount() > 0) {
 
 					currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
 							currentObject.getFillAttRow(), 0, false));
@@ -881,7 +881,7 @@ public class SlideShapeParser {
 				currentObject.setIsMasterHolder(true);
 
 				currentObject.setMasterAtt(
-						emo.graphics.objects.ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getAttrLib()));
+						emo.graphics.objects.ShapeAttributeUtils.createDefaultBrushAttrs(context.getShapeFactory().getAttrLib()));
 
 			}
 
@@ -913,7 +913,7 @@ public class SlideShapeParser {
 
 				ShapeFactory shapeFactory3 = context.getShapeFactory();
 
-				if (shapeFactory3.getAttrCount() > 0) {
+				if (shapeFactory3.getStyleCount() > 0) {
 
 					currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
 
@@ -3860,7 +3860,7 @@ public class SlideShapeParser {
 
 														if(!inheritPlaceHolderAttr(so)) {
 															ShapeFactory factory = context.getShapeFactory();
-															if(factory.getCount() > 0) {
+															if(factory.getStyleCount() > 0) {
 																so.setFillAttLib(FillPaintKit.setFillOn(so.getShareAttLib(), so.getFillAttRow(), 0, false));
 																so.setLineAttLib(factory.getLineAttLib());
 																so.setLineOtherLib(FillPaintKit.setFillOn(so.getShareAttLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
@@ -4870,7 +4870,7 @@ public class SlideShapeParser {
                             // has attributes.
                             if (!inheritPlaceHolderAttr(solidObj)) {
                                 ShapeFactory mainShape = context.getShapeFactory();
-                                if (mainShape.getAttrCount() > 0) {
+                                if (mainShape.getStyleCount() > 0) {
                                     SharedAttrLib fillAttLib = solidObj.getShareAttLib();
                                     int flag = solidObj.getFillAttRow();
                                     flag = FillPaintKit.setFillOn(fillAttLib, flag, 0, false);
@@ -5004,7 +5004,7 @@ public class SlideShapeParser {
                     || slide.getModelType() == 3) {
                 solidObj.setIsMasterHolder(true);
 
-                solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
+                solidObj.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(context.getShapeFactory().getMasterAttLib()));
             }
         }
 
@@ -6170,7 +6170,7 @@ public class SlideShapeParser {
 																	|| placeholderType == 5 || placeholderType == 10
 																	|| slide.getModelType() == 3) {
 																currentObject.setIsMasterHolder(true);
-																currentObject.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
+																currentObject.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(context.getShapeFactory().getMasterAttLib()));
 															}
 
 															// The factory's libraries are used only when nothing
@@ -6323,7 +6323,7 @@ public class SlideShapeParser {
 																	|| slide.getModelType() == 3
 																	|| (placeholderType == 19 && (slide.isTitleMaster() || slide.isMaster()))) {
 																currentObject.setIsMasterHolder(true);
-																currentObject.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
+																currentObject.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(context.getShapeFactory().getMasterAttLib()));
 															}
 
 															if (flipH != 0) {
@@ -6868,7 +6868,7 @@ public class SlideShapeParser {
 																				pendingId = NumberUtil2.parseInt(key, -1);
 																				// Placeholder attributes are set up only when the ph
 																				// element carries an idx.
-																				solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
+																				solidObj.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(context.getShapeFactory().getMasterAttLib()));
 																				inheritPlaceHolderAttr(solidObj);
 																				solidObj.setPlaceHolderType(placeholderType);
 																				solidObj.setLayoutPosition(pendingId);
@@ -7216,7 +7216,7 @@ public class SlideShapeParser {
 												|| placeholderType == 5 || placeholderType == 10
 												|| slide.getModelType() == 3)) {
 											solidObj.setIsMasterHolder(true);
-											solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
+											solidObj.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(context.getShapeFactory().getMasterAttLib()));
 										}
 
 										Node ns = HtmlUtils.findChildNode(element, "nvPicPr");

@@ -170,7 +170,7 @@ public class VmlShapeWriter {
       }
 
       String obscured = null;
-      if (CharAttrHelper.isShadowObscured(doorsDoc, sAttrIndex, sAttrType)) {
+      if (CharAttrHelper.isUnderline(doorsDoc, sAttrIndex, sAttrType)) {
          obscured = "t";
       }
 
@@ -181,9 +181,9 @@ public class VmlShapeWriter {
       }
 
       int drawType = CharAttrHelper.getShadowType(doorsDoc, sAttrIndex, sAttrType);
-      Color pVal = CharAttrHelper.getShadowColor(doorsDoc, sAttrIndex, sAttrType);
+      Color pVal = CharAttrHelper.getCharColor(doorsDoc, sAttrIndex, sAttrType);
       if (pVal == null) {
-         pVal = ShapeFunctions.computeShadowColor(doorsDoc, shapeObject, null, CharAttrHelper.getShadowAlpha(doorsDoc, sAttrIndex, sAttrType), drawType, 0, ShapeFunctions.getShadowBaseColor(doorsDoc, shapeObject, drawType, 0));
+         pVal = ShapeFunctions.computeShadowColor(doorsDoc, shapeObject, null, CharAttrHelper.getShadowAlpha(doorsDoc, sAttrIndex, sAttrType), drawType, 0, ShapeFunctions.getShadowBlend(doorsDoc, shapeObject, drawType, 0));
       }
 
       String color = null;
@@ -335,8 +335,8 @@ public class VmlShapeWriter {
             matrix = ",,,-1";
          }
       } else {
-         int offsetx = (int)CharAttrHelper.getShadowOffsetX(doorsDoc, sAttrIndex, sAttrType);
-         int offsety = (int)CharAttrHelper.getShadowOffsetY(doorsDoc, sAttrIndex, sAttrType);
+         int offsetx = (int)CharAttrHelper.getGutter(doorsDoc, sAttrIndex, sAttrType);
+         int offsety = (int)CharAttrHelper.getPadding(doorsDoc, sAttrIndex, sAttrType);
          offset = offsetx + unitSuffix + "," + offsety + unitSuffix;
          int x = (int)CharAttrHelper.getShadowOffset2X(doorsDoc, sAttrIndex, sAttrType);
          int y = (int)CharAttrHelper.getShadowOffset2Y(doorsDoc, sAttrIndex, sAttrType);
@@ -1126,7 +1126,7 @@ public class VmlShapeWriter {
       Branch anchor = paraElement;
       int type = this.shapeObject.getObjectType();
       Element subElement;
-      if (ShapeAttributeUtils.isCallout(this.shapeObject.getShapeType(), false, false)) {
+      if (ShapeAttributeUtils.isConnector(this.shapeObject.getShapeType(), false, false)) {
          subElement = valueElement.addElement(new QName("CALLOUT", officeNs));
 
          try {
@@ -1473,8 +1473,8 @@ public class VmlShapeWriter {
          }
       }
 
-      writeDashStyle(BorderAttrHelper.getDashStyle(doorsDoc, pAttRow, pAttLib), subElement);
-      int style = BorderAttrHelper.getLineStyle(doorsDoc, pAttRow, pAttLib);
+      writeDashStyle(BorderAttrHelper.getStyle(doorsDoc, pAttRow, pAttLib), subElement);
+      int style = BorderAttrHelper.getWidth(doorsDoc, pAttRow, pAttLib);
       String dStyle = null;
       switch(style) {
       case 1:
@@ -1494,13 +1494,13 @@ public class VmlShapeWriter {
          subElement.addAttribute("linestyle", dStyle);
       }
 
-      float weight = BorderAttrHelper.getLineWidth(doorsDoc, pAttRow, pAttLib);
+      float weight = BorderAttrHelper.getRadius(doorsDoc, pAttRow, pAttLib);
       // A weight of 0.75pt is treated as the default and left out.
       if (weight != 0.75F) {
          subElement.addAttribute("weight", weight + unitSuffix);
       }
 
-      if (BorderAttrHelper.getCapType(doorsDoc, pAttRow, pAttLib) == 2 && this.shapeObject.getShapeType() == 20) {
+      if (BorderAttrHelper.getCorner(doorsDoc, pAttRow, pAttLib) == 2 && this.shapeObject.getShapeType() == 20) {
          subElement.addAttribute("endcap", "square");
       }
 

@@ -8085,11 +8085,6 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
   }
 
   
-  private void readStyles(Element e)
-  {
-    processNode(e);
-  }
-
   
   /**
    * Reads a table part found through the sheet's relationships and stores it as a row object. It
@@ -8234,7 +8229,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					// Number formats are set up before the stylesheet is read, and cell attributes
 					// are built from it afterwards.
 					initNumFmt();
-					readStyles(root);
+					processNode(root);
 					initCellAttr();
 				}
 			}

@@ -378,7 +378,7 @@ public class Line extends BaseShape implements Cloneable {
         double whScale = scale / aChop.getWHScale();
         Point2D p = aChop.getViewLocation();
         shape = ShapeHelper.transformShape(shape, scale, whScale, p);
-        return ArrowShapes.createStroke(0, 6.0F, getJoinStyle()).a(shape).contains(point);
+        return ArrowShapes.createStroke(0, 6.0F, getJoinStyle()).createStrokedShape(shape).contains(point);
     }
 
     /**
@@ -871,25 +871,25 @@ public class Line extends BaseShape implements Cloneable {
             if (tempShape == null) {
                 tempShape = new GeneralPath(0, 4);
             } else {
-                tempShape.n();
+                tempShape.reset();
             }
             selIndex = getPointIndex(indexList[i]);/*通过i获取点坐标的下标*/
             // selIndex walks this segment's floats in the pointsList storage order.
-            tempShape.l(this.pointsList[selIndex++], this.pointsList[selIndex++]);/*新建一个当前路径点*/
+            tempShape.moveTo(this.pointsList[selIndex++], this.pointsList[selIndex++]);/*新建一个当前路径点*/
             if (i < getSize() - 1/**选中的点不是最后一个*/) {
                 if (getPointLineType(indexList[i]) != 0) {/*当前线不是曲线*/
-                    tempShape.k(this.pointsList[selIndex++], this.pointsList[selIndex++]);
+                    tempShape.lineTo(this.pointsList[selIndex++], this.pointsList[selIndex++]);
                 } else {/*当前线是曲线*/
-                    tempShape.f(this.pointsList[selIndex++], this.pointsList[selIndex++],
+                    tempShape.curveTo(this.pointsList[selIndex++], this.pointsList[selIndex++],
                             this.pointsList[selIndex++], this.pointsList[selIndex++],
                             this.pointsList[selIndex++], this.pointsList[selIndex++]);
                 }
             } else {/*最后一个点与首点之间的线段*/
                 // The closing segment of a closed line ends at pointsList[0..1].
                 if (getPointLineType(indexList[i]) != 0) {/*保持与列表中的第一个元素连接*/
-                    tempShape.k(this.pointsList[0], this.pointsList[1]);
+                    tempShape.lineTo(this.pointsList[0], this.pointsList[1]);
                 } else {
-                    tempShape.f(this.pointsList[selIndex++], this.pointsList[selIndex++],
+                    tempShape.curveTo(this.pointsList[selIndex++], this.pointsList[selIndex++],
                             this.pointsList[selIndex++], this.pointsList[selIndex++],
                             this.pointsList[0], this.pointsList[1]);
                 }
@@ -898,7 +898,7 @@ public class Line extends BaseShape implements Cloneable {
                 setSelectIndex(i);//记录选中路线的第一个点
                 setControlPointType(0);
                 setMousePointIndex(MOUSE_NONE);
-                tempShape.n();
+                tempShape.reset();
                 return;
             }
         }
@@ -1737,7 +1737,7 @@ public class Line extends BaseShape implements Cloneable {
             if (line == null) {
                 line = new GeneralPath(1);
             } else {
-                line.n();
+                line.reset();
             }
             directType = 0;
             press = 0.4f;
@@ -1794,16 +1794,16 @@ public class Line extends BaseShape implements Cloneable {
         if (shape == null) {
             shape = new GeneralPath(0);
         } else {
-            shape.n();
+            shape.reset();
         }
         if (getLineType() == 2) {/*线形*/
             int crtNum = tempList.size();
             if (crtNum < 2) {
                 return tempShape;
             }
-            shape.l((float) tempList.get(0).getX(), (float) tempList.get(0).getY());/*路径到点*/
+            shape.moveTo((float) tempList.get(0).getX(), (float) tempList.get(0).getY());/*路径到点*/
             for (int i = 1; i < crtNum; i++) {
-                shape.k((float) tempList.get(i).getX(), (float) tempList.get(i).getY());
+                shape.lineTo((float) tempList.get(i).getX(), (float) tempList.get(i).getY());
             }/*路径到下一点*/
             return shape;
         }
@@ -1832,7 +1832,7 @@ public class Line extends BaseShape implements Cloneable {
         if (getLineType() == 3 && indexList != null && indexList.length > 1 && getPointIndex(indexList[1]) != 2) {
             redressList();
         }
-        shape.n();
+        shape.reset();
         if ((getSize() < 2) && (getLineType() != 3)) {
             return shape;
         }
@@ -1843,8 +1843,8 @@ public class Line extends BaseShape implements Cloneable {
                     if (getSize() == 0) {/*没有点，则设置两点*/
                         redressList();/*得到一根线*/
                     }
-                    shape.l(xStart, yStart);/*开始到点*/
-                    shape.k(xEnd, yEnd);/*开始到结束*/
+                    shape.moveTo(xStart, yStart);/*开始到点*/
+                    shape.lineTo(xEnd, yEnd);/*开始到结束*/
                     return shape;
                 } else {
                     // A mode-3 line that has gained points switches to curve editing.
@@ -1857,49 +1857,49 @@ public class Line extends BaseShape implements Cloneable {
             float y = pointsList[i++];//1
             // Seeds the last/preLast touch fields with the first point.
             onTouchDown(x, y, 1.0, 1.0, null);
-            shape.l(x, y);
+            shape.moveTo(x, y);
             int listSize = getSize();
             // i walks pointsList in storage order. A curve consumes two controls and the next
             // point (six floats); straight and pen-break segments consume the next point (two).
             for (j = 0; j < (listSize - 1)/*遍历除最后一点*/; j++) {
                 switch (getPointLineType(indexList[j])) {
                     case 0://曲线
-                        shape.f(pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++]);
+                        shape.curveTo(pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++]);
                         break;
                     case 1://直线
-                        shape.k(pointsList[i++], pointsList[i++]);
+                        shape.lineTo(pointsList[i++], pointsList[i++]);
                         break;
                     // An arc takes its geometry from bounds and the arc fields; only the end
                     // point's two floats are skipped.
                     case 3://弧线
                         Arc2D.Double arc = new Arc2D.Double(bounds.getX(), bounds.getY(), mLineArcWidth * 2.0, mLineArcHeight * 2.0, startAngle, swingAngel, 0);
-                        shape.a(arc, false);
+                        shape.append(arc, false);
                         i++;
                         i++;
                         break;
                     default://笔断，移动到下一点
-                        shape.l(pointsList[i++], pointsList[i++]);
+                        shape.moveTo(pointsList[i++], pointsList[i++]);
                         break;
                 }
             }
             // Closing segment back to the first point. A curve here consumes the last four floats.
             if (isClose() && !isLock()) {
                 if (getPointLineType(indexList[this.getSize() - 1]) == 1) {//直线
-                    shape.k(pointsList[0], pointsList[1]);
+                    shape.lineTo(pointsList[0], pointsList[1]);
                 } else if (getPointLineType(indexList[this.getSize() - 1]) == 0) {//曲线
-                    shape.f(pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[0], pointsList[1]);
+                    shape.curveTo(pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[0], pointsList[1]);
                 }
             }
             // Locked lines get the same final call as closed ones, but without a closing segment.
             if (isLock() || isClose()) {
-                shape.d();
+                shape.closePath();
             }
         } catch (Exception e) {
             // If the two arrays disagree, the result is a zero-length shape at the start point
             // instead of an exception.
-            shape.n();
-            shape.l(xStart, yStart);
-            shape.k(xStart, yStart);
+            shape.reset();
+            shape.moveTo(xStart, yStart);
+            shape.lineTo(xStart, yStart);
         }
         return shape;
     }
@@ -1916,7 +1916,7 @@ public class Line extends BaseShape implements Cloneable {
         if ((getLineType() == 3) && (indexList != null) && (getPointIndex(indexList[1]) != 2)) {
             redressList();
         }
-        shape.n();
+        shape.reset();
         if ((getSize() < 2) && (getLineType() != 3/*直线形*/)) {
             return shape;
         }
@@ -1926,8 +1926,8 @@ public class Line extends BaseShape implements Cloneable {
                 if (getSize() != 0) {
                     pointsList = new float[]{xStart, yStart, xEnd, yEnd};//放两个点
                 }
-                shape.l(xStart, yStart);
-                shape.k(xEnd, yEnd);
+                shape.moveTo(xStart, yStart);
+                shape.lineTo(xEnd, yEnd);
                 return shape;
             }
             setLineType(
@@ -1938,33 +1938,33 @@ public class Line extends BaseShape implements Cloneable {
         float x = pList[j++];
         float y = pList[j++];
         onTouchDown(x, y, 1, 1, null);
-        shape.l(x, y);
+        shape.moveTo(x, y);
         int listSize = getSize();
         for (i = 0; (i < listSize - 1) && (i < curPos); i++) {
             int signNum;
             signNum = indexList[i];
             switch (getPointLineType(signNum)) {
                 case 0/*Draw curve*/:
-                    shape.f(pList[j++], pList[j++], pList[j++], pList[j++], pList[j++],
+                    shape.curveTo(pList[j++], pList[j++], pList[j++], pList[j++], pList[j++],
                             pList[j++]);
                     break;
                 case 1/*Draw line*/:
-                    shape.k(pList[j++], pList[j++]);
+                    shape.lineTo(pList[j++], pList[j++]);
                     break;
                 default:/*Move to point*/
-                    shape.l(pList[j++], pList[j++]);
+                    shape.moveTo(pList[j++], pList[j++]);
                     break;
             }
         }
         if (isClose() && !isLock()) {
             if (getPointLineType(indexList[getSize() - 1]) == 1) {//最后一段是直线
-                shape.k(pList[0], pList[1]);/*画线*/
+                shape.lineTo(pList[0], pList[1]);/*画线*/
             } else if (getPointLineType(indexList[getSize() - 1]) == 0/*曲线*/) {
-                shape.f(pList[j++], pList[j++], pList[j++], pList[j++], pList[0], pList[1]);/*连接首尾两点*/
+                shape.curveTo(pList[j++], pList[j++], pList[j++], pList[j++], pList[0], pList[1]);/*连接首尾两点*/
             }
         }
         if (isLock() || isClose()) {
-            shape.d();
+            shape.closePath();
         }
         return shape;
     }
@@ -2004,7 +2004,7 @@ public class Line extends BaseShape implements Cloneable {
         if (shape == null) {
             shape = new GeneralPath(0);
         } else {
-            shape.n();
+            shape.reset();
         }
         if (getLineType() == 2/*手绘形态*/) {
             int crtNum = 0;
@@ -2032,8 +2032,8 @@ public class Line extends BaseShape implements Cloneable {
                 startX = (float) tempList.get(crtNum - 2).getX();
                 startY = (float) tempList.get(crtNum - 2).getY();
             }
-            shape.l(startX, startY);
-            shape.k(endX, endY);
+            shape.moveTo(startX, startY);
+            shape.lineTo(endX, endY);
             return shape;
         }
         if (curPoint.distance(pointsList[pointsList.length - 2], pointsList[pointsList.length - 1]) < 10.0) {
@@ -2063,14 +2063,14 @@ public class Line extends BaseShape implements Cloneable {
         if (getLineType() == 1 /*直线*/) {
             shape = getShape();
             if (getSize() == 1) {
-                shape.l(pointsList[0], pointsList[1]);
+                shape.moveTo(pointsList[0], pointsList[1]);
             }
             if ((tempList == null) || (tempList.size() <= 0)) {
-                shape.k((float) curPoint.getX(),
+                shape.lineTo((float) curPoint.getX(),
                         (float) curPoint.getY());
             } else {
                 for (int n = 0; n < tempList.size(); n++) {
-                    shape.k((float) tempList.get(n).getX(),
+                    shape.lineTo((float) tempList.get(n).getX(),
                             (float) tempList.get(n).getY());
                 }
             }
@@ -2508,10 +2508,10 @@ public class Line extends BaseShape implements Cloneable {
 
     public GeneralPath onTouchUp(GeneralPath crtShape, float fromX, float fromY, float toX) {
         if (isMove) {
-            crtShape.l(preCurUpX, preCurUpY);
-            crtShape.k(fromX, fromY);
-            crtShape.k(preCurDownX, preCurDownY);
-            crtShape.d();
+            crtShape.moveTo(preCurUpX, preCurUpY);
+            crtShape.lineTo(fromX, fromY);
+            crtShape.lineTo(preCurDownX, preCurDownY);
+            crtShape.closePath();
         }
         isMove = false;
         return crtShape;

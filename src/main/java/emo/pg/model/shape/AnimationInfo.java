@@ -401,7 +401,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                     clips[i] = new Ellipse2D.Float(x0 - size / 2.0F, y0 - size / 2.0F, size, size);
                 } else {
                     Area area = new Area(rect);
-                    area.f(new Area(new Ellipse2D.Float(x0 - size / 2.0F, y0 - size / 2.0F, size, size)));
+                    area.subtract(new Area(new Ellipse2D.Float(x0 - size / 2.0F, y0 - size / 2.0F, size, size)));
                     clips[i] = area;
                 }
             }
@@ -411,7 +411,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                 this.haloClipRadius[i - 1] = r;
                 if (intrude) {
                     Area area = new Area(rect);
-                    area.f(new Area(new Ellipse2D.Float(x0 - r, y0 - r, 2.0F * r, 2.0F * r)));
+                    area.subtract(new Area(new Ellipse2D.Float(x0 - r, y0 - r, 2.0F * r, 2.0F * r)));
                     clips[i - 1] = area;
                 } else {
                     size = r * 2.0F;
@@ -3082,7 +3082,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
         // A centered refer point on a text shape uses the shape's transformed center, unless the
         // target is a single paragraph.
-        if(this.referPointType == 0 && this.animationObjType != 2 && emo.graphics.objects.ShapeAttributeUtils.isTextAttrType(shapeObject.getShapeType())) {
+        if(this.referPointType == 0 && this.animationObjType != 2 && emo.graphics.objects.ShapeAttributeUtils.isConnector(shapeObject.getShapeType())) {
             Point2D ap = shapeObject.getFinalCenterPoint(widthScale, heightScale, new Point2D.Float(0.0F, 0.0F));
             this.referPointX = (float)ap.getX();
             this.referPointY = (float)ap.getY();

@@ -472,12 +472,12 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		// The area is always filled white first, inside a clip that the restoreState call removes
 		// again.
 		Paint color = Color.white;
-		Object state = GraphicsUtil.saveState(g2);
+		Object state = GraphicsUtil.save(g2);
 		Rectangle rect = new Rectangle(dr);
 		g2.clip(rect);
 		g2.setPaint(color);
 		g2.fill(rect);
-		GraphicsUtil.restoreState(g2, state);
+		GraphicsUtil.restore(g2, state);
 		if (slide != null && slide.getParent() != null) {
 			int printColor = slide.getParent().getDefaultColor();
 			// && binds tighter than ||. The fill runs when any of these hold: not round and any of
@@ -535,14 +535,14 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 						g2.setPaint(paint);
 						GraphicsContext g = (GraphicsContext) g2;
 						Composite cs1 = g.getComposite();
-						g.setComposite(AlphaComposite.alpha(6, 0.5f));
+						g.setComposite(AlphaComposite.getInstance(6, 0.5f));
 						g2.fill(rect);
 						g2.setComposite(cs1);
 					} else {
 						g2.setColor(PgModelUtil.watermarkColor);
 						GraphicsContext g = (GraphicsContext) g2;
 						Composite cs = g.getDelegate().getComposite();
-						g.getDelegate().setComposite(AlphaComposite.alpha(6, 0.5f));
+						g.getDelegate().setComposite(AlphaComposite.getInstance(6, 0.5f));
 						drawString(g2, PgModelUtil.watermarkText, new Font(Theme.fontFamilies[0], 0, getAutoWaterFontSize(rect, PgModelUtil.watermarkText)), rect);
 						g.getDelegate().setComposite(cs);
 					}
@@ -1045,7 +1045,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		viewLocation.setLocation(xs, ys);
 		Graphics2D g = (Graphics2D) g2;
 		g.setRenderingHint(RenderingHints.renderKey, RenderingHints.renderValue);
-		Object state1 = GraphicsUtil.saveState(g);
+		Object state1 = GraphicsUtil.save(g);
 		g.clipRect(xs, ys, widths, heights);
 		// getPreviewRect resets the frame on every call, so this in-place inset never accumulates
 		// between paints. The inset moves the left and top edges in by 2 and keeps the right and
@@ -1064,7 +1064,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		if (currentObjects != null && hscale > 0) {
 			paintAllObject(g, currentObjects, widthScales, heightScales, viewLocation, design, edit, currentComment, true);
 		}
-		GraphicsUtil.restoreState(g, state1);
+		GraphicsUtil.restore(g, state1);
 		// 判断是否取消粘贴幻灯片操作
 		if (PasteLinkFlags.getSuspended() && PasteLinkHandler.slideLink != null) {
 			if (!(slide == null) && slide.hashCode() == PasteLinkHandler.slideLink.hashCode()) {
@@ -1106,14 +1106,14 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		viewLocation.setLocation(xs, ys);
 		Graphics2D g = (Graphics2D) g2;
 		g.setRenderingHint(RenderingHints.renderKey, RenderingHints.renderValue);
-		Object state1 = GraphicsUtil.saveState(g);
+		Object state1 = GraphicsUtil.save(g);
 		g.clipRect(xs, ys, widths, heights);
 		paintBackground(g, widthScales, heightScales, viewLocation, getPreviewRect(), design,
 				isPrint);
 		if (currentObjects != null && hscale > 0) {
 			paintAllObjectForInkEdit(g, currentObjects, widthScales, heightScales, viewLocation, design, edit, isPrint, draw);
 		}
-		GraphicsUtil.restoreState(g, state1);
+		GraphicsUtil.restore(g, state1);
 		// The comment icon is drawn after the clip is restored, so it is not limited to the slide
 		// area.
 		if (needPaintComment) {
@@ -1144,7 +1144,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 			// variant 0.
 			this.outline = outline;
 			Graphics2D g = (Graphics2D) g2;
-			Object state1 = GraphicsUtil.saveState(g);
+			Object state1 = GraphicsUtil.save(g);
 			g.clipRect(xs, ys, widths, heights);
 			g.setRenderingHint(RenderingHints.renderKey, RenderingHints.renderValue);
 			int design = slide.getParent().getDefaultColor();
@@ -1160,7 +1160,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 				}
 				paintAllObject(g, currentObjects, widthScales, heightScales, viewLocation, design, edit, false, false);
 			}
-			GraphicsUtil.restoreState(g, state1);
+			GraphicsUtil.restore(g, state1);
 
 		} finally {
 			if (theSheet != null) {

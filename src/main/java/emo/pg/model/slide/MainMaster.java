@@ -124,9 +124,9 @@ public abstract class MainMaster extends Master{
         ShapeObject holder1 = clone.getMainHolder1();
         // Holder indexes are taken from the cloned holder when it exists. Otherwise they are taken
         // from the adjusted indexes of the shared attribute lib.
-        clone.setHolderLib1(holder1 != null ? PgModelUtil.getHolderLib(holder1) : ShapeAttributeUtils.getAdjustedAttrIndexes(clone.getSharedAttrLib()));
+        clone.setHolderLib1(holder1 != null ? PgModelUtil.getHolderLib(holder1) : ShapeAttributeUtils.createDefaultBrushAttrs(clone.getSharedAttrLib()));
         ShapeObject holder2 = clone.getMainHolder2();
-        clone.setHolderLib2(holder2 != null ? PgModelUtil.getHolderLib(holder2) : ShapeAttributeUtils.getAdjustedAttrIndexes(clone.getSharedAttrLib()));
+        clone.setHolderLib2(holder2 != null ? PgModelUtil.getHolderLib(holder2) : ShapeAttributeUtils.createDefaultBrushAttrs(clone.getSharedAttrLib()));
 
         // With this root flag the clone is returned without marking its objects as template
         // objects.

@@ -34,13 +34,13 @@ public final class NoteMaster extends Master {
 		if (item != null) {
 			clone.setHolderLib1(PgModelUtil.getHolderLib(item));
 		} else {
-			clone.setHolderLib1(ShapeAttributeUtils.getAdjustedAttrIndexes(lib));
+			clone.setHolderLib1(ShapeAttributeUtils.createDefaultBrushAttrs(lib));
 		}
 		item = clone.getHolder(5);
 		if (item != null) {
 			clone.setHolderLib2(PgModelUtil.getHolderLib(item));
 		} else {
-			clone.setHolderLib2(ShapeAttributeUtils.getAdjustedAttrIndexes(lib));
+			clone.setHolderLib2(ShapeAttributeUtils.createDefaultBrushAttrs(lib));
 		}
 		return clone;
 	}
@@ -51,12 +51,12 @@ public final class NoteMaster extends Master {
 		assign(lib.setInt(attrType, getSharedAttrIndex(), 19, lTemp));
 		// Holder libs must be stored before createHolder(4) and createHolder(5), which read them
 		// through getHolderLib1/2.
-		int[] fillLib = ShapeAttributeUtils.getAdjustedAttrIndexes(lib);
+		int[] fillLib = ShapeAttributeUtils.createDefaultBrushAttrs(lib);
 		fillLib[6] = FillPaintKit.setFillOn(lib, 0x0C00000A, fillLib[6], true);
 		lTemp = FillPaintKit.setSolidColor(lib, 0x0C00000A, fillLib[6], ColorUtil.DEFAULT_FILL_COLOR);
 		fillLib[6] = lTemp;
 		setHolderLib1(fillLib);
-		setHolderLib2(ShapeAttributeUtils.getAdjustedAttrIndexes(lib));
+		setHolderLib2(ShapeAttributeUtils.createDefaultBrushAttrs(lib));
 		addObject(createHolder(4));
 		addObject(createHolder(5));
 		addObject(createHeader());

@@ -174,14 +174,14 @@ public final class SlideMaster extends MainMaster {
         setTextStyle(parent.getPStyle().getStyleColumn());
         parent.getPStyle().addDefaultStyles(this);
 
-        int[] holderlib = ShapeAttributeUtils.getAdjustedAttrIndexes(iSheet.getParent().getSharedAttrLib());
+        int[] holderlib = ShapeAttributeUtils.createDefaultBrushAttrs(iSheet.getParent().getSharedAttrLib());
 
         // Only the title holder's attribute set has element 5 altered. The body holder's set is
         // fetched separately below.
         holderlib[5] = TextAttrUtil.setAttrValue(lib, 201326602, holderlib[5], 1);
 
         setHolderLib1(holderlib);
-        holderlib = ShapeAttributeUtils.getAdjustedAttrIndexes(iSheet.getParent().getSharedAttrLib());
+        holderlib = ShapeAttributeUtils.createDefaultBrushAttrs(iSheet.getParent().getSharedAttrLib());
         setHolderLib2(holderlib);
 
         // Type 1 takes the slide title range and type 2 the slide body range.

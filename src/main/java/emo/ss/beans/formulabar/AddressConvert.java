@@ -67,7 +67,7 @@ public class AddressConvert extends PopupWindow implements View.OnClickListener 
 
         /*  获取光标的位置*/
 
-        int loc = (int) word.getCaret().getDot();
+        int loc = (int) word.getCaret().getDotOffset();
 //        引用的起始位置
         int startDele = (int) addressForFB.getStartIndex();
 //        引用的结束位置
@@ -86,11 +86,11 @@ public class AddressConvert extends PopupWindow implements View.OnClickListener 
         editor.replaceText(text);
 //        选中转换后的引用
 
-        word.getCaret().setDot(startDele);
+        word.getCaret().moveCaret(startDele);
 
         // The text is replaced before the caret is set, so these offsets fall in the new text.
         // Example: "=A1+1" with span 1..3 and new "$A$1" selects 1..5.
-        word.getCaret().moveDot(startDele + newReference.length());
+        word.getCaret().extendSelection(startDele + newReference.length());
 
         sheetView.finishEditing();
     }
@@ -169,7 +169,7 @@ public class AddressConvert extends PopupWindow implements View.OnClickListener 
         // Looked up again from the caret on every click, since the text may have changed after
         // construction. If the caret is not inside a reference, nothing changes and the popup
         // stays open.
-        addressForFB = ((FTextArea) word).getCurrentAddress(word.getCaret().getDot());
+        addressForFB = ((FTextArea) word).getCurrentAddress(word.getCaret().getDotOffset());
 
         if (addressForFB == null) return;
 

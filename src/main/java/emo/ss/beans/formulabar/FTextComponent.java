@@ -117,7 +117,7 @@ public abstract class FTextComponent extends SimpleTextView implements Titleable
      * @return return the caret's index in the document.
      */
     public int getCaretPosition() {
-        return (int) getCaret().getDot();
+        return (int) getCaret().getDotOffset();
     }
     
     /**
@@ -352,7 +352,7 @@ public abstract class FTextComponent extends SimpleTextView implements Titleable
      * @param dot the starting dot value.
      */
     public void moveCaretPosition(int dot) {
-        getCaret().moveDot(dot);
+        getCaret().extendSelection(dot);
     }
     
     public void processMouseEvent(MotionEvent e) {
@@ -365,7 +365,7 @@ public abstract class FTextComponent extends SimpleTextView implements Titleable
      * set the caret's location.
      */
     public void setCaretPosition(int pos) {
-        getCaret().setDot(pos);
+        getCaret().moveCaret(pos);
     }
     
     /**

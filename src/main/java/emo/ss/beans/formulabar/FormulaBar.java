@@ -1292,7 +1292,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 							for (int j = id.length; j-- > 0;) {
 								Worksheet currentSheet = book.getSheet(id[j]);
 								if (currentSheet != null) {
-									Object val = FormulaParser2.parseCellInput(headStr + paramstring + ")", currentSheet,
+									Object val = FormulaParser2.parse(headStr + paramstring + ")", currentSheet,
 											startRow, startColumn);
 									DCellAttr cell = FormulaParser2.getParsedAttr();
 									if (cell != null) {
@@ -1460,7 +1460,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 									Object sumValue;
 
 									try {
-										sumValue = FormulaParser2.parseCellInput(headStr + cellRef + ")", currentSheet, endRow, column);
+										sumValue = FormulaParser2.parse(headStr + cellRef + ")", currentSheet, endRow, column);
 									} catch (Exception ignored) {
 										sumValue = null;
 									}
@@ -1518,7 +1518,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 									Object sumValue;
 
 									try {
-										sumValue = FormulaParser2.parseCellInput(headStr + cellRef + ")", currentSheet, row, endColumn);
+										sumValue = FormulaParser2.parse(headStr + cellRef + ")", currentSheet, row, endColumn);
 									} catch (Exception ignored) {
 										sumValue = null;
 									}
@@ -1558,7 +1558,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 									Object sumValue;
 
 									try {
-										sumValue = FormulaParser2.parseCellInput(headStr + cellRef + ")", currentSheet, endRow, column);
+										sumValue = FormulaParser2.parse(headStr + cellRef + ")", currentSheet, endRow, column);
 									} catch (Exception ignored) {
 										sumValue = null;
 									}
@@ -1591,7 +1591,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 									Object sumValue = null;
 
 									try {
-										sumValue = FormulaParser2.parseCellInput(headStr + cellRef + ")", currentSheet, row, endColumn);
+										sumValue = FormulaParser2.parse(headStr + cellRef + ")", currentSheet, row, endColumn);
 									} catch (Exception ignored) {
 
 									}
@@ -1648,7 +1648,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 									Object val;
 
 									try {
-										val = FormulaParser2.parseCellInput(headStr + cellRef + ")", currentSheet, endRow, column);
+										val = FormulaParser2.parse(headStr + cellRef + ")", currentSheet, endRow, column);
 									} catch (Exception ignored) {
 										val = null;
 									}
@@ -1713,7 +1713,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 									Object val;
 
 									try {
-										val = FormulaParser2.parseCellInput(headStr + cellRef + ")", currentSheet, row, endColumn);
+										val = FormulaParser2.parse(headStr + cellRef + ")", currentSheet, row, endColumn);
 									} catch (Exception ignored) {
 										val = null;
 									}
@@ -2361,7 +2361,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					String text = getTable().getCellEditor().getCellEditor().getText();
 					// 去掉末尾的结束符
 					String content = text.substring(0, text.length() - 1);
-					int start = (int) formula.getCaret().getDot();
+					int start = (int) formula.getCaret().getDotOffset();
 					int end;
 					if (formula.getSelectedText() != "" && content != null) {
 						start = (int) formula.getSelectionStart();
@@ -3562,7 +3562,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 			SheetView table = getTable();
 			InCellEditor editor = (InCellEditor)table.getSsMainControl().getCellEditor();
 			SimpleTextView sctm = editor.getCellEditor();
-			showFuntionTip(table, formula.getText(), (int)formula.getCaret().getDot(), sctm, editor);
+			showFuntionTip(table, formula.getText(), (int)formula.getCaret().getDotOffset(), sctm, editor);
 		}
 	}
 
@@ -3577,7 +3577,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 			selectParam = true;
 			if(formula.getCaret() != null) {
 				if(start == end) {
-					formula.getCaret().setDot(start);
+					formula.getCaret().moveCaret(start);
 				} else {
 					formula.select(start, end);
 				}
@@ -3586,7 +3586,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				// Drops the editor text's final character, so the editor text must not be empty
 				// here.
 				ss = ss.substring(0, ss.length() - 1);
-				int caretPos = (int) formula.getCaret().getDot();
+				int caretPos = (int) formula.getCaret().getDotOffset();
 				int end1 = -1;
 				if (formula.getSelectedText() == "" || ss == null) {
 					end1 = -1;
@@ -3632,7 +3632,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 			if(start == end) {
 				// Offsets in the formula text are relative, and the cell editor's text starts at
 				// editorStart, so the editor selection is shifted by it.
-				sctm.getCaret().setDot(editorStart + start);
+				sctm.getCaret().moveCaret(editorStart + start);
 			} else {
 				sctm.select(start + editorStart, editorStart + end);
 			}
@@ -3845,7 +3845,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                 int textLength = text.length();
                 // Drops the editor's final character before the prefix and caret checks.
                 text = text.substring(0, textLength - 1);
-                int caretPos = (int) ste.getCaret().getDot();
+                int caretPos = (int) ste.getCaret().getDotOffset();
                 // lastChar is the first character, tested as the formula prefix. tmpChar is the
                 // one before the caret. For "=SUM(" with the caret at 5 they are '=' and '('.
                 char lastChar = text.length() >= caretPos && caretPos >= 0 && text.length() > 0 ? text.charAt(0) : 0;
@@ -3934,8 +3934,8 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
         // In overwrite mode with no selection and the caret before the end, select the next
         // character so that typing replaces it. The dot is left at start.
         if(mode && start == end && formula.getText().length()> start){
-            formula.getCaret().setDot(start + 1);
-            formula.getCaret().moveDot(start);
+            formula.getCaret().moveCaret(start + 1);
+            formula.getCaret().extendSelection(start);
         }
     }
 
@@ -4137,12 +4137,12 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
             if (formulaBarViewInteractive.isShowing()) {
                 SheetView table = getTable();
                 if (table != null && table.getCellEditor() != null && table.getCellEditor() instanceof InCellEditor) {
-                    long dot = table.getCellEditor().getCellEditor().getCaret().getDot();
+                    long dot = table.getCellEditor().getCellEditor().getCaret().getDotOffset();
                     long startOffset = table.getCellEditor().getStartOffset();
                     this.formulaBarViewInteractive.setText(formulaStr);
                     // Maps the caret from in-cell offsets to the bar's text. A dot of 15 with a
                     // start of 10 gives 5.
-                    formula.getCaret().setDot(dot - startOffset);
+                    formula.getCaret().moveCaret(dot - startOffset);
                 }
             } else {
                 this.formulaBarViewInteractive.showFormulaBarView();

@@ -348,7 +348,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         if (alpha != 255) {
             // Alpha below 255 is applied as a composite, e.g. 128 gives about 0.5. The previous
             // composite is put back after the fill.
-            g2d.setComposite(AlphaComposite.create(
+            g2d.setComposite(AlphaComposite.getInstance(
                     3, alpha / 255f));
         }
         // The fill is inset by 1 and shrunk by 3: rect (10,10,20,20) fills (11,11,17,17).
@@ -3313,7 +3313,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         }
         // The union grows by 5 pixels in width and height; with no rectangles the area is 0, 0, 5,
         // 5.
-        this.sheetController.postInvalidateRegion(rect[0], rect[1], rect[2] + 5, rect[3] + 5);
+        this.sheetController.postInvalidate(rect[0], rect[1], rect[2] + 5, rect[3] + 5);
     }
 
     /**

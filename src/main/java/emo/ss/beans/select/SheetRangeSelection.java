@@ -1505,7 +1505,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          int ct = originBounds.top - (capHeight / 2 + 1);
          int cr = originBounds.right + (capWidth / 2 + 1);
          int cb = originBounds.bottom + (capHeight / 2 / 2 + 1);
-         if (com.android.java.awt.GraphicsUtil.f()) {
+         if (com.android.java.awt.GraphicsUtil.clipReplaceUnsupported()) {
             oldRect = rc.getClipBounds();
             oldmat = rc.getMatrix();
             rc.restore();

@@ -90,7 +90,7 @@ public class CellFindController extends RangeEditHelper {
             int y = table.getRowOffset(r);
 
             g2d.setColor(selectColor);
-            g2d.setComposite(com.android.java.awt.AlphaComposite.d(3, 0.3f));
+            g2d.setComposite(com.android.java.awt.AlphaComposite.getInstance(3, 0.3f));
             g2d.fillRect(x, y, width, height);
             // Restores the caller's colour and composite so later drawing is not tinted.
             g2d.setColor(c2);

@@ -1965,14 +1965,14 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 int end = 0;
                 // insertion sort by numeric value
                 for (int k = 1; k < uniqueCount; k++) {
-                    if (FormulaParser2.compareValues((String) uniqueTexts.get(k), sheet) >= FormulaParser2
-                            .compareValues((String) result.get(end), sheet)) {
+                    if (FormulaParser2.parseNumber((String) uniqueTexts.get(k), sheet) >= FormulaParser2
+                            .parseNumber((String) result.get(end), sheet)) {
                         result.add(uniqueTexts.get(k));
                         end++;
                     } else {
                         int back;
-                        for (back = 0; end >= back && FormulaParser2.compareValues((String) result.get(end - back),
-                                sheet) > FormulaParser2.compareValues((String) uniqueTexts.get(k), sheet); back++) {
+                        for (back = 0; end >= back && FormulaParser2.parseNumber((String) result.get(end - back),
+                                sheet) > FormulaParser2.parseNumber((String) uniqueTexts.get(k), sheet); back++) {
                         }
                         result.insertElementAt(uniqueTexts.get(k), end - back + 1);
                         end++;

@@ -2923,7 +2923,7 @@ public class CopyHelper {
         if (editor instanceof InCellEditor) {
             SimpleTextView formulaEdit = ((InCellEditor) editor).getCellEditor();
             MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret()
-                    .setDot((int) formulaEdit.getCaret().getDot());
+                    .moveCaret((int) formulaEdit.getCaret().getDotOffset());
         }
 
         if (MainApp.getInstance().getMainControl().getSsMainControl().isFormulaSelect()

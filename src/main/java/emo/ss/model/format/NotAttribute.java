@@ -578,7 +578,7 @@ public class NotAttribute {
             final CellModel old = sheet.getCell(row, col);
             sheet.setCell(row, col, cell);
             cell = old;
-            SeriesRangeBuilder.refresh();
+            SeriesRangeBuilder.clearSharedState();
         }
 
         @Override

@@ -454,8 +454,8 @@ public class SheetUtil {
                 LineCell[] items = data.getLineItem(field).getData();
                 if (items != null) {
                     int pageItem = info.getFormat();
-                    double rv1 = FormulaParser2.toDouble(info.getLabel(), null);
-                    double rv2 = FormulaParser2.toDouble(info.getDisplayText(), null);
+                    double rv1 = FormulaParser2.parseNumber(info.getLabel(), null);
+                    double rv2 = FormulaParser2.parseNumber(info.getDisplayText(), null);
                     int filterType = 0;
                     int month = 0;
                     int quarter = 0;

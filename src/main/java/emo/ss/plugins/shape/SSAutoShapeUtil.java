@@ -1263,7 +1263,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
         shp.setSSRC(false);
         // Chart and default shape types get the strict flag false. All others get true.
         boolean flag = !ShapeHelper.isChartShapeType(shp.getShapeType(), false)
-                && !ShapeAttributeUtils.isDefaultShapeType(shp.getShapeType(), false);
+                && !ShapeAttributeUtils.isGearConnector(shp.getShapeType(), false);
         shp.setStartEnd(p1.x, p1.y, p2.x, p2.y, flag);
         shp.setSSRC(true);
         InkPathBuilder.updateBounds(shp);

@@ -422,7 +422,7 @@ public class SheetShapeView
             TextObjectEditor textEditor = (TextObjectEditor) object.getDataByPointer();
             SimpleTextView textView = textEditor.getEWord();
             // Put the caret at the end of the comment text.
-            textView.getCaret().setDot(textEditor.getRange().getStartOffset(textView.getDocument()) + textEditor.getTextString().length() - 1L);
+            textView.getCaret().moveCaret(textEditor.getRange().getStartOffset(textView.getDocument()) + textEditor.getTextString().length() - 1L);
 
             textView.fireStatusEvent();
         }

@@ -562,10 +562,10 @@ public class CellBorderRenderer {
 		// The triangle's right edge is the last pixel of the given width. Its legs are 6 pixels
 		// scaled and rounded; for example, a scale of 1.5 gives (int)(9.0 + 0.5) = 9.
 		int x1 = x + level - 1;
-		gp.l((float) x1, (float) y);
-		gp.k((float) (x + level - (int) (yOffset * 6.0F + 0.5D)), (float) y);
-		gp.k((float) x1, (float) (y + (int) (yStartOffset * 6.0F + 0.5D)));
-		gp.d();
+		gp.moveTo((float) x1, (float) y);
+		gp.lineTo((float) (x + level - (int) (yOffset * 6.0F + 0.5D)), (float) y);
+		gp.lineTo((float) x1, (float) (y + (int) (yStartOffset * 6.0F + 0.5D)));
+		gp.closePath();
 		g.setColor(new Color(31, 115, 67, 255));
 		g.fill(gp);
 	}
@@ -1045,11 +1045,11 @@ public class CellBorderRenderer {
 	public void drawRedMarker(Graphics g, int x, int y, int level, float yOffset,
 							  float yStartOffset, int startRow) {
 		GeneralPath gp = new GeneralPath();
-		gp.l((float) x, (float) y);
+		gp.moveTo((float) x, (float) y);
 		// Same shape at the top-left with 5-pixel legs; for example, a scale of 2 gives 10.
-		gp.k((float) (x + (int) (yOffset * 5.0F + 0.5D)), (float) y);
-		gp.k((float) x, (float) (y + (int) (yStartOffset * 5.0F + 0.5D)));
-		gp.d();
+		gp.lineTo((float) (x + (int) (yOffset * 5.0F + 0.5D)), (float) y);
+		gp.lineTo((float) x, (float) (y + (int) (yStartOffset * 5.0F + 0.5D)));
+		gp.closePath();
 		g.setColor(Color.red);
 		((Graphics2D) g).fill(gp);
 	}
@@ -1128,10 +1128,10 @@ public class CellBorderRenderer {
 			int newSheetId = record.getSecondSheetId();
 			if (oldSheetId == sheetId || newSheetId == sheetId) {
 				GeneralPath gp = new GeneralPath();
-				gp.l((float) offsetX, (float) offsetY);
-				gp.k((float) offsetX + zoomX * 8.0F, (float) offsetY);
-				gp.k((float) offsetX, (float) offsetY + zoomY * 8.0F);
-				gp.d();
+				gp.moveTo((float) offsetX, (float) offsetY);
+				gp.lineTo((float) offsetX + zoomX * 8.0F, (float) offsetY);
+				gp.lineTo((float) offsetX, (float) offsetY + zoomY * 8.0F);
+				gp.closePath();
 				g2d.setColor(color);
 				g2d.fill(gp);
 			}
@@ -1229,10 +1229,10 @@ public class CellBorderRenderer {
 			g2d.setColor(color);
 			// A zero-size frame gets no triangle, but its rectangle is still drawn.
 			if (width != 0 && height != 0) {
-				gp.l((float) startX, (float) startY);
-				gp.k((float) startX + 8.0F * zoomX, (float) startY);
-				gp.k((float) startX, (float) startY + 8.0F * zoomY);
-				gp.d();
+				gp.moveTo((float) startX, (float) startY);
+				gp.lineTo((float) startX + 8.0F * zoomX, (float) startY);
+				gp.lineTo((float) startX, (float) startY + 8.0F * zoomY);
+				gp.closePath();
 				g2d.fill(gp);
 			}
 			g2d.drawRect(startX, startY, width, height);

@@ -83,7 +83,7 @@ import emo.ebeans.Theme;
 import emo.simpletext.model.BidiRunCache;
 import emo.ss.beans.select.SheetRangeSelection;
 import emo.ss.model.pivot.model.PivotCellLayout;
-import emo.ss.model.pivot.model.PivotCellPainter;
+import emo.ss.model.pivot.model.PivotDrawUtil;
 import emo.ss.model.pivot.model.PivotFunction;
 import java.text.Bidi;
 import java.util.ArrayList;
@@ -4387,7 +4387,7 @@ public class ETableCellRenderer extends View
                                                             AffineTransform tranOld = gContext.getTransform();
                                                             gContext.setTransform(oldtran);
 
-                                                            pivotXoffset = PivotCellPainter.paintButton(table, gContext, sheet, row, column,
+                                                            pivotXoffset = PivotDrawUtil.handleClick(table, gContext, sheet, row, column,
                                                                     (int) (xPos * zoom), viewID, zoom, bt);
 
                                                             gContext.setTransform(tranOld);

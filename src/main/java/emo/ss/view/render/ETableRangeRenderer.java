@@ -325,7 +325,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 			((ETableCellRenderer)paintC).paint(g,tempClip);
 		}
 		g.translate(-x, -y);
-		com.android.java.awt.GraphicsUtil.a(g, state);
+		com.android.java.awt.GraphicsUtil.restore(g, state);
 		if(isCanvasGraphics) {
 			((GraphicsContext)g).getCanvas().restore();
 		}
@@ -428,7 +428,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 		// two scales.
 		g.drawString(text, x + imgTwidth + 2, y + Math.round((SheetUtils.getFontMetrics(font).getHeight() + height) / 2) - 2);
 		g.setColor(c1);
-		com.android.java.awt.GraphicsUtil.a(g, c);
+		com.android.java.awt.GraphicsUtil.restore(g, c);
 	}
 	
 	private void drawOutLines(Graphics2D g) {
@@ -2197,7 +2197,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                                 mranges, paintingRanges, true, false, false, paint,
                                                 colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                         border.setEnabled(true);
-                                        GraphicsUtil.a(g, oldClip);
+                                        GraphicsUtil.restore(g, oldClip);
                                     }
                                     if (sc < dispStartCol) {
                                         sc = dispStartCol;// 设置为显示起始列
@@ -2225,7 +2225,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                             false, false, paint,
                                             colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                     border.setEnabled(true);
-                                    GraphicsUtil.a(g, oldClip);
+                                    GraphicsUtil.restore(g, oldClip);
                                     // The break leaves the merge search. The flag then makes the
                                     // column loop continue after mergeMaxColumn.
                                     first = true;
@@ -2336,7 +2336,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                     }
                                 }
                                 border.setEnabled(true);
-                                GraphicsUtil.a(g, clip);
+                                GraphicsUtil.restore(g, clip);
                                 // 完成后设置已绘制标记
                                 first = true;
                                 break;
@@ -2378,7 +2378,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                             border.drawCellBorders(g, this.sheet, row, startCol2,
                                     x, rect.y, rect.width, rect.height, mranges, paintingRanges, true, true, false, paint,
                                     colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
-                            GraphicsUtil.a(g, oldClip);
+                            GraphicsUtil.restore(g, oldClip);
                         }
                         // The columns crossed by the incoming text are recorded in paintingRanges,
                         // which is passed to later border calls.
@@ -2478,7 +2478,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                             border.drawCellBorders(g, this.sheet, row, col2, x, rect.y, rect.width,
                                     rect.height, mranges, paintingRanges, isfirst, true, false, paint,
                                     colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
-                            GraphicsUtil.a(g, oldClip);
+                            GraphicsUtil.restore(g, oldClip);
                         }
                         // rect1 moves past the width just painted, ready for the next column.
                         rect1.x = rect1.x + rect1.width;
@@ -2500,7 +2500,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                             border.drawCellBorders(g, this.sheet, row, startCol2,
                                     x, rect.y, rect.width, rect.height, mranges, paintingRanges, isfirst, true, false, paint,
                                     colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
-                            GraphicsUtil.a(g, oldClip);
+                            GraphicsUtil.restore(g, oldClip);
                         }
                         // 跳过已绘制的溢出区域
                         col1 = temp2;
@@ -2595,7 +2595,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 			}
 
-			com.android.java.awt.GraphicsUtil.a(g, cs);
+			com.android.java.awt.GraphicsUtil.restore(g, cs);
 		}
 
 		if (repeatStartRow != -1 && repeatStartRow < startRow) {
@@ -2650,7 +2650,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 			}
 
-			com.android.java.awt.GraphicsUtil.a(g, cs);
+			com.android.java.awt.GraphicsUtil.restore(g, cs);
 		}
 
 		if (repeatStartColumn != -1 && repeatStartColumn < startCol) {
@@ -2716,7 +2716,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 			}
 
-			com.android.java.awt.GraphicsUtil.a(g, cs);
+			com.android.java.awt.GraphicsUtil.restore(g, cs);
 		}
 	}
 
@@ -3373,7 +3373,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             GraphicsUtil.d(g2d, currentClip);
 
             printRepeat(g2d, currentClip);
-            GraphicsUtil.a(g2d, save);
+            GraphicsUtil.restore(g2d, save);
         }
 
         // Shapes are printed for camera objects always, otherwise only in preview when this is not
@@ -3393,7 +3393,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
         }
         // Restores the state saved when cell painting began. The one-shot preview flags are then
         // cleared.
-        GraphicsUtil.a(g2d, savecs);
+        GraphicsUtil.restore(g2d, savecs);
         preview = false;
         previewPicture = false;
 

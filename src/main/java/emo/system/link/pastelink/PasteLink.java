@@ -679,7 +679,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                   long offset = WPShapeUtil.getShapeOffset(doc, targetObj);
                   // The caret moves to the shape only when the text at its offset has a revision.
                   if (doc.getAttributeStyleManager().getRevision(doc.getLeaf(offset)) != null) {
-                     mediator.getWord().getCaret().moveTo(offset);
+                     mediator.getWord().getCaret().moveCaret(offset);
                   }
 
                   LinkShapeHandler wordHandler = PasteLinkUtils.getLinkShapeHandler(1);

@@ -1835,7 +1835,7 @@ public class AWHandler implements DocumentHolder {
 							&& shapeMediator.getTextBoxState() != 0) {
 						return canSolidObjectsAdjustWidth(so);
 					}
-					long pos = ctrl.getCaret().getPosition();
+					long pos = ctrl.getCaret().getDotOffset();
 					if (getAdjustWidthArea(doc, pos, false) != null) {
 						return true;
 					}
@@ -2212,7 +2212,7 @@ public class AWHandler implements DocumentHolder {
 				shapeAreas = new ArrayList<Long>();
 				adjustWidthShape = addObjectsSelectedArea(so, shapeAreas);
 			} else {
-				long pos = ctrl.getCaret().getPosition();
+				long pos = ctrl.getCaret().getDotOffset();
 				long[] leafArea = getAdjustWidthArea(doc, pos, false);
 				if (leafArea != null) {
 					rtv = switchToSlelectedArray(leafArea[0], leafArea[1]);
@@ -2331,7 +2331,7 @@ public class AWHandler implements DocumentHolder {
 						&& shapeMediator.getTextBoxState() != 0) {
 					return null;
 				}
-				long pos = ctrl.getCaret().getPosition();
+				long pos = ctrl.getCaret().getDotOffset();
 				long[] leafArea = getAdjustWidthArea(doc, pos, false);
 				if (leafArea != null) {
 					rtv = switchToSlelectedArray(leafArea[0], leafArea[1]);

@@ -256,17 +256,17 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         }
 
         SelectionHandler carent = control.getCaret();
-        carent.setEventEnabled(false);
-        carent.setPaintEnabled(false);
+        carent.setRepaint(false);
+        carent.setVisibleFlag(false);
         if (document.isTrackRevisions() && isTP) { // TP的修订需要设置插入属性
             carent.setKeepInputAttributes(false);
-            carent.setDot(offset1);
+            carent.moveCaret(offset1);
             carent.setKeepInputAttributes(true);
         } else {
-            carent.setDot(offset1);
+            carent.moveCaret(offset1);
         }
-        carent.setPaintEnabled(true);
-        carent.setEventEnabled(true);
+        carent.setVisibleFlag(true);
+        carent.setRepaint(true);
         formatBool = true;
         setBackSpaceBool(true);
         WPControlUtil.isListFormatDone = true;
@@ -421,14 +421,14 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         control.startViewEvent();
 
         SelectionHandler caret = control.getCaret();
-        caret.setEventEnabled(false);
-        caret.setPaintEnabled(false);
-        caret.setDot(pos - count_words + str1.length() + 1);
-        caret.setPaintEnabled(true);
-        caret.setEventEnabled(true);
+        caret.setRepaint(false);
+        caret.setVisibleFlag(false);
+        caret.moveCaret(pos - count_words + str1.length() + 1);
+        caret.setVisibleFlag(true);
+        caret.setRepaint(true);
         setBackSpaceBool(true);
         isCorrecting = false;
-        return caret.getDot();
+        return caret.getDotOffset();
     }
 
     private long formatType(SimpleTextView control, long para_start_offset, long pos, Element2 para, long word_offset) {
@@ -539,11 +539,11 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                         pos -= num;
                     }
                     SelectionHandler caret = control.getCaret();
-                    caret.setEventEnabled(false);
-                    caret.setPaintEnabled(false);
-                    caret.setDot(pos);
-                    caret.setPaintEnabled(true);
-                    caret.setEventEnabled(true);
+                    caret.setRepaint(false);
+                    caret.setVisibleFlag(false);
+                    caret.moveCaret(pos);
+                    caret.setVisibleFlag(true);
+                    caret.setRepaint(true);
 
                     formatBool = true;
                     setBackSpaceBool(true);
@@ -779,11 +779,11 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             isNeedCorrect = false;
 
             SelectionHandler caret = control.getCaret();
-            caret.setEventEnabled(false);
-            caret.setPaintEnabled(false);
-            caret.setDot(doc.getPM2().getPosition(posId) + 1);
-            caret.setPaintEnabled(true);
-            caret.setEventEnabled(true);
+            caret.setRepaint(false);
+            caret.setVisibleFlag(false);
+            caret.moveCaret(doc.getPM2().getPosition(posId) + 1);
+            caret.setVisibleFlag(true);
+            caret.setRepaint(true);
             doc.getPM2().removePosition(posId);
 
             control.fireUndoableEditUpdate("自动更正");
@@ -893,19 +893,19 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         control.startViewEvent();
         if (oldLen != newStr.length()) {
             SelectionHandler caret = control.getCaret();
-            caret.setEventEnabled(false);
-            caret.setPaintEnabled(false);
+            caret.setRepaint(false);
+            caret.setVisibleFlag(false);
 
             if (isTrack) {
                 caret.setKeepInputAttributes(false);
-                caret.setDot(pos + newStr.length() + oldLen - i);
+                caret.moveCaret(pos + newStr.length() + oldLen - i);
                 caret.setKeepInputAttributes(true);
             } else {
-                caret.setDot((pos + newStr.length()));
+                caret.moveCaret((pos + newStr.length()));
             }
 
-            caret.setPaintEnabled(true);
-            caret.setEventEnabled(true);
+            caret.setVisibleFlag(true);
+            caret.setRepaint(true);
             isNeedSetDot = true;
         }
         isCorrecting = false;
@@ -941,11 +941,11 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             doc.insertString(pos, str, attr, false);
             control.startViewEvent();
             SelectionHandler caret = control.getCaret();
-            caret.setEventEnabled(false);
-            caret.setPaintEnabled(false);
-            caret.setDot(len + pos);
-            caret.setPaintEnabled(true);
-            caret.setEventEnabled(true);
+            caret.setRepaint(false);
+            caret.setVisibleFlag(false);
+            caret.moveCaret(len + pos);
+            caret.setVisibleFlag(true);
+            caret.setRepaint(true);
         }
         setBackSpaceBool(true);
         return pos;
@@ -1030,7 +1030,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 WPControlUtil.isAutoFormatDone = true;
             }
         }
-        control.getCaret().setDot(pre_offset);
+        control.getCaret().moveCaret(pre_offset);
     }
 
     private void setTexFlag(SimpleTextView control, AttributeSet2 attrs, String str) {
@@ -1497,17 +1497,17 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         if (oldLen != newStr.length()) {
             SelectionHandler caret = control.getCaret();
-            caret.setEventEnabled(false);
-            caret.setPaintEnabled(false);
+            caret.setRepaint(false);
+            caret.setVisibleFlag(false);
             if (track) {
                 caret.setKeepInputAttributes(false);
-                caret.setDot(pos + newStr.length() + oldLen - i);
+                caret.moveCaret(pos + newStr.length() + oldLen - i);
                 caret.setKeepInputAttributes(true);
             } else {
-                caret.setDot(pos + newStr.length());
+                caret.moveCaret(pos + newStr.length());
             }
-            caret.setPaintEnabled(true);
-            caret.setEventEnabled(true);
+            caret.setVisibleFlag(true);
+            caret.setRepaint(true);
             isNeedSetDot = true;
         }
         isCorrecting = false;
@@ -1515,7 +1515,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     public void autoFormat(SimpleTextView control, long start, long end) {
-        long caret = control.getCaret().getDot();
+        long caret = control.getCaret().getDotOffset();
         Document2 doc = control.getDocument();
 
         long areaSOffset = doc.getAreaStartOffset(start);
@@ -1601,10 +1601,10 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                     tmp = value;
                 }
                 end -= tmp;
-                if (value > 0 && control.getCaret().getDot() < caret) {
-                    control.getCaret().setDot(caret - value);
+                if (value > 0 && control.getCaret().getDotOffset() < caret) {
+                    control.getCaret().moveCaret(caret - value);
                 } else {
-                    control.getCaret().setDot(caret);
+                    control.getCaret().moveCaret(caret);
                 }
 
                 areaEOffset = tmpOffset;
@@ -1761,11 +1761,11 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         control.startViewEvent();
 
         SelectionHandler caret = control.getCaret();
-        caret.setEventEnabled(false);
-        caret.setPaintEnabled(false);
-        caret.setDot(pos2);
-        caret.setPaintEnabled(true);
-        caret.setEventEnabled(true);
+        caret.setRepaint(false);
+        caret.setVisibleFlag(false);
+        caret.moveCaret(pos2);
+        caret.setVisibleFlag(true);
+        caret.setRepaint(true);
         control.setInputAttrbutes(attrSet);
 
         setBackSpaceBool(true);
@@ -1788,7 +1788,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         StringBuffer buffer = new StringBuffer("\u5343\u91cc\u4e4b\u884c\u59cb\u4e8e\u8db3\u4e0b\uff01A journey of a thousand miles begins with a first step! ");
         int breakChar = 10;
         if (docType == 10) {
-            long dot = control.getCaret().getDot();
+            long dot = control.getCaret().getDotOffset();
             Element2 para = doc.getParagraph(dot);
             if (doc.getAttributeStyleManager().getParaLevel(para.getAttributes()) == 0) {
                 breakChar = 11;
@@ -2319,11 +2319,11 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         control.startViewEvent();
         SelectionHandler caret = control.getCaret();
-        caret.setEventEnabled(false);
-        caret.setPaintEnabled(false);
-        caret.setDot(pos + 2);
-        caret.setPaintEnabled(true);
-        caret.setEventEnabled(true);
+        caret.setRepaint(false);
+        caret.setVisibleFlag(false);
+        caret.moveCaret(pos + 2);
+        caret.setVisibleFlag(true);
+        caret.setRepaint(true);
         control.setInputAttrbutes(caretAttr);
 
         setBackSpaceBool(true);
@@ -2509,7 +2509,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             isCorrecting = true;
             boolean track = doc.isTrackRevisions();
             SelectionHandler caret = control.getCaret();
-            long caretPos = caret.getDot();
+            long caretPos = caret.getDotOffset();
 
             int delNum = 0;
             if (track) {
@@ -2522,11 +2522,11 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             long delOffset = !track ? wordCountByHalfAngel + wordCountByFullAngel : delNum;
 
             if (caretPos != caretPos - delOffset) {
-                caret.setEventEnabled(false);
-                caret.setPaintEnabled(false);
-                caret.setDot(caretPos - delOffset);
-                caret.setEventEnabled(true);
-                caret.setPaintEnabled(true);
+                caret.setRepaint(false);
+                caret.setVisibleFlag(false);
+                caret.moveCaret(caretPos - delOffset);
+                caret.setRepaint(true);
+                caret.setVisibleFlag(true);
             }
 
             ESimpleAttributeSet attr = new ESimpleAttributeSet();

@@ -139,7 +139,7 @@ public class AutoTextHandler extends AbstractHandler {
             // start. Both the offset and the word are stored in static fields that the tooltip and
             // caret checks read later. Any exception leaves those fields as they were and returns
             // null.
-            long caretPos = word.getCaret().y0();
+            long caretPos = word.getCaret().getDotOffset();
             lastCaretOffset = caretPos;
             long start = PgTextUtils.previousWordBoundary(word.getDocument(), caretPos);
             String text = isYearInChinse(word, start, caretPos);
@@ -829,8 +829,8 @@ public class AutoTextHandler extends AbstractHandler {
     }
 
     public void insertHFDate() {
-        long start = this.word.getCaret().w0();
-        long end = this.word.getCaret().y0();
+        long start = this.word.getCaret().getSelStart();
+        long end = this.word.getCaret().getDotOffset();
         this.word.initActiveCompoundEdit();
         this.word.stopViewEvent();
         // A non-empty selection is removed first, and the field goes in at its lower end whichever
@@ -846,8 +846,8 @@ public class AutoTextHandler extends AbstractHandler {
     }
 
     public void insertHFPage() {
-        long start = this.word.getCaret().w0();
-        long end = this.word.getCaret().y0();
+        long start = this.word.getCaret().getSelStart();
+        long end = this.word.getCaret().getDotOffset();
         this.word.initActiveCompoundEdit();
         this.word.stopViewEvent();
         if (start != end) {
@@ -860,8 +860,8 @@ public class AutoTextHandler extends AbstractHandler {
     }
 
     public void insertHFPages() {
-        long start = this.word.getCaret().w0();
-        long end = this.word.getCaret().y0();
+        long start = this.word.getCaret().getSelStart();
+        long end = this.word.getCaret().getDotOffset();
         this.word.initActiveCompoundEdit();
         this.word.stopViewEvent();
         if (start != end) {
@@ -874,8 +874,8 @@ public class AutoTextHandler extends AbstractHandler {
     }
 
     public void insertHFTime() {
-        long start = this.word.getCaret().w0();
-        long end = this.word.getCaret().y0();
+        long start = this.word.getCaret().getSelStart();
+        long end = this.word.getCaret().getDotOffset();
         this.word.initActiveCompoundEdit();
         this.word.stopViewEvent();
         if (start != end) {
@@ -913,7 +913,7 @@ public class AutoTextHandler extends AbstractHandler {
     public boolean isNextCaret(SimpleTextView word) {
         // This is true only when the caret sits exactly one position past the offset recorded by
         // the last getWordString, meaning one character has been added since.
-        if (word.getCaret().y0() - 1 == lastCaretOffset) {
+        if (word.getCaret().getDotOffset() - 1 == lastCaretOffset) {
             return true;
         }
         return false;

@@ -156,7 +156,7 @@ public class BookmarkTools {
 				.getInstance().getApplicationPane()).getEditor();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		control.getUI().getView().getChildView();
-		control.getCaret().update();
+		control.getCaret().refresh();
 		if (bookmarkList != null) {
 			// 第3个元素累往后是书签对象
 			long position = -1;
@@ -355,7 +355,7 @@ public class BookmarkTools {
 			}
 		} else {
 			// 取得光标所在的书签
-			curBm = handler.getBookmark(control.getCaret().getOffset());
+			curBm = handler.getBookmark(control.getCaret().getDotOffset());
 		}
 		BookmarkData bmData = null;
 		// When no bookmark was found, the fallback is the last one in the group matching the

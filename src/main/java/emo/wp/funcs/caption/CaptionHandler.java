@@ -1085,7 +1085,7 @@ public class CaptionHandler implements DocumentHolder{
 			}
 			// restore caret postion
 			tv.startViewEvent();
-			tv.getCaret().moveTo(doc.getPM2().getPosition(index));
+			tv.getCaret().moveCaret(doc.getPM2().getPosition(index));
             doc.getPM2().removePosition(index);
 		}
 		

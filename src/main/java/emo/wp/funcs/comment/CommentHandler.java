@@ -906,10 +906,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			for (int i = 0; i < commentCount; i++) {
 				SolidObject shape = getWordComment(i);
 				Rectangle2D bound = shape.getBalloonBounds();
-				if (bound.w() <= x
-						&& x <= bound.w() + bound.s()) {
-					if (bound.x() <= y
-							&& y <= bound.x() + bound.g()) {
+				if (bound.getX() <= x
+						&& x <= bound.getX() + bound.getWidth()) {
+					if (bound.getY() <= y
+							&& y <= bound.getY() + bound.getHeight()) {
 						shapeList.add(shape);
 						if (!isHFontTable) {
 							break;
@@ -939,10 +939,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					LayoutView v = BorderUtil.getPageView(word, offset);
 					if(v == null)return null;
 					Rectangle2D bound = sShape.getBalloonBounds();
-					float vx = (float)(bound.w() + v.getX()) * zoom;
-					float vy = (float)(bound.x() + v.getY()) * zoom;
+					float vx = (float)(bound.getX() + v.getX()) * zoom;
+					float vy = (float)(bound.getY() + v.getY()) * zoom;
 					if (x >= vx && y >= vy) {
-						if (x < vx + bound.s() * zoom && y < vy + bound.g() * zoom
+						if (x < vx + bound.getWidth() * zoom && y < vy + bound.getHeight() * zoom
 								&& ((WPDocument)doc).getTracker().isAuthorVisible(sShape.getWpCommentAuthor())) {
 							return sShape;
 						}
@@ -1767,7 +1767,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						((WPDocument)doc).remove(addr, 1);
 						((WPDocument)doc).setCanEditByZeroFlag(canEdit);
 						textEditor.startViewEvent();
-						textEditor.getCaret().setDot(addr);
+						textEditor.getCaret().moveCaret(addr);
 						BalloonControl.updateCaretView(textEditor, addr, true);
 					}
 				}
@@ -2057,8 +2057,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 
 		float zoom = word.getZoom();
-		float x = (float)markRec.w()/zoom;
-		float y = (float)markRec.x()/zoom;
+		float x = (float)markRec.getX()/zoom;
+		float y = (float)markRec.getY()/zoom;
 
 		shape.setBounds(x, y, expandGap + x, topGap + y);
 		return shape;
@@ -2223,8 +2223,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				Rectangle2D bounds = ShapeHandleUtil.getTextBounds(editObject, 1.0, 1.0, null);
 				float insetX = TextAttrUtil.getLeftInset(editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib());
 				float insetY = TextAttrUtil.getTopInset(editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib());
-				left = insetX + (float) bounds.w();
-				top = (float) bounds.x() + insetY;
+				left = insetX + (float) bounds.getX();
+				top = (float) bounds.getY() + insetY;
 				setShapeX(left);
 				setShapeY(top);
 			} else {
@@ -2258,13 +2258,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				Document2 document = eWord.getDocument();
 				long startOffset = textRange.getStartOffset(document);
 				String textString = document.getTextString(startOffset, textRange.getEndOffset(document) - startOffset);
-				eWord.getCaret().setDot(textRange.getStartOffset(document) + textString.length() - 1);
+				eWord.getCaret().moveCaret(textRange.getStartOffset(document) + textString.length() - 1);
 				eWord.fireStatusEvent();
 			} else {
 				Document2 document = word.getDocument();
 				long startOffset = textRange.getStartOffset(document);
 				String textString = document.getTextString(startOffset, textRange.getEndOffset(document) - startOffset);
-				word.getCaret().moveDot(textRange.getStartOffset(word.getDocument()) + textString.length() - 1);
+				word.getCaret().extendSelection(textRange.getStartOffset(word.getDocument()) + textString.length() - 1);
 			}
 		}
 	}
@@ -2445,9 +2445,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		if(jobMode == 1){
-			word.getCaret().setNotify(false);
-			word.getCaret().selectSpan(sysEnd, sysEnd, word.getCaret().getBias());
-			word.getCaret().setNotify(true);
+			word.getCaret().setRepaint(false);
+			word.getCaret().selectSpan(sysEnd, sysEnd, word.getCaret().isMarkedBack());
+			word.getCaret().setRepaint(true);
 		}else if(jobMode == 2){
 			SolidObject nextShape= getWordComment(commentIndex);
 
@@ -2535,9 +2535,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		if(jobMode == 1){
-			word.getCaret().setNotify(false);
-			word.getCaret().selectSpan(0, 0, word.getCaret().getBias());
-			word.getCaret().setNotify(true);
+			word.getCaret().setRepaint(false);
+			word.getCaret().selectSpan(0, 0, word.getCaret().isMarkedBack());
+			word.getCaret().setRepaint(true);
 		}else if(jobMode == 2){
 			SolidObject nextShape= getWordComment(previousPatn);
 
@@ -2842,7 +2842,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (word != null) {
 			pauseEvent = word.isPauseEvent();
 			word.setPauseEvent(true);
-			dot = word.getCaret().getDot();
+			dot = word.getCaret().getDotOffset();
 		} else {
 			pauseEvent = false;
 			dot = 0;
@@ -2925,7 +2925,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					selectedObjects[0].setSelected(word.getMediator().getView(), false);
 					word.getMediator().select(selectedObjects[0], false);
 				} else if (type != 2) {
-					word.getCaret().setDot(dot);
+					word.getCaret().moveCaret(dot);
 				}
 			}
 		}
@@ -3545,14 +3545,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		else{
-			Rectangle fin_MarkRect = word.modelToView(word.getCaret().getDot(),false);
+			Rectangle fin_MarkRect = word.modelToView(word.getCaret().getDotOffset(),false);
 			if(fin_MarkRect != null && (fin_MarkRect.width != 0|| fin_MarkRect.height !=0)){
-				double temp_RecRevise = word.getVisibleRect().x()-fin_MarkRect.x();
+				double temp_RecRevise = word.getVisibleRect().getY()-fin_MarkRect.getY();
 				int width = fin_MarkRect.width;
 				fin_MarkRect.width = width <= 2 ? 2 : width;
 				int height = fin_MarkRect.height;
 				fin_MarkRect.height = height > 2 ? height : 2;
-				if(!visibleRecRevise.r0(fin_MarkRect)){
+				if(!visibleRecRevise.contains(fin_MarkRect)){
 					word.adjustViewPosition(0,(int)-temp_RecRevise-80);
 				}
 			}
@@ -3731,9 +3731,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if(jobMode == 1){
 			tracker.setLocating(true);
 			tracker.setArea(goCurArea);
-			word.getCaret().setNotify(false);
-			word.getCaret().selectSpan(caretPos, sysEnd, word.getCaret().getBias());
-			word.getCaret().setNotify(true);
+			word.getCaret().setRepaint(false);
+			word.getCaret().selectSpan(caretPos, sysEnd, word.getCaret().isMarkedBack());
+			word.getCaret().setRepaint(true);
 			tracker.setLocating(false);
 		}else if(jobMode == 2){
 			SolidObject nextShape= getWordComment(commentIndex);
@@ -3873,9 +3873,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if(jobMode == 1){
 			tracker.setLocating(true);
 			tracker.setArea(goCurArea);
-			word.getCaret().setNotify(false);
-			word.getCaret().selectSpan(land, end, word.getCaret().getBias());
-			word.getCaret().setNotify(true);
+			word.getCaret().setRepaint(false);
+			word.getCaret().selectSpan(land, end, word.getCaret().isMarkedBack());
+			word.getCaret().setRepaint(true);
 			tracker.setLocating(false);
 		}else if(jobMode == 2){
 			SolidObject nextShape= getWordComment(previousPatn);

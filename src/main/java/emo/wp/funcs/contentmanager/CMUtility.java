@@ -341,8 +341,8 @@ public class CMUtility {
 		if (control == null) {
 			return null;
 		}
-		long dot = control.getCaret().getDot();
-		long mark = control.getCaret().getMark();
+		long dot = control.getCaret().getDotOffset();
+		long mark = control.getCaret().getAnchorOffset();
 		Document2 doc = control.getDocument();
 		if (dot != mark || !doc.existHandler(19)) {
 			return null;

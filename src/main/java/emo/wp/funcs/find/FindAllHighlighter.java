@@ -142,7 +142,7 @@ public class FindAllHighlighter {
 					TableElement cell = TableUtils.findTableAt(pos1, doc).getCell(pos1, doc);
 					c.selectRange(cell.getStartOffset(), cell.getEndOffset(), false);
 				}else{
-					c.setDot(pos1);
+					c.moveCaret(pos1);
 				}
 			}else{
 				dispalySelectText(pos1, pos2, false,false);
@@ -154,7 +154,7 @@ public class FindAllHighlighter {
 			Rectangle r1 = word.getVivoWpFindVisibleRect();
 
 			Rectangle r2 = word.modelToView(pos1,false);
-			Rectangle r3 = word.modelToView(word.getCaret().getDot(), word.getCaret().getDotBias());
+			Rectangle r3 = word.modelToView(word.getCaret().getDotOffset(), word.getCaret().isMarkedBack());
 			
 			if(TextControl.isWordType(word.getComponentType()) && word.isFitScreenView()){
 				Rect rct = new Rect();

@@ -224,20 +224,20 @@ public class WpGoto {
 
                 // The smaller of mark and dot is used, so a backward selection still yields its
                 // start.
-                if (view.getCaret().getMark() > view.getCaret().getDot())
-                    offset = view.getCaret().getDot();
+                if (view.getCaret().getAnchorOffset() > view.getCaret().getDotOffset())
+                    offset = view.getCaret().getDotOffset();
                 else
-                    offset = view.getCaret().getMark();
+                    offset = view.getCaret().getAnchorOffset();
             } else {
                 offset = TextControl.getObjectOffset(view, so);
                 // The offset is read before stopAll() so that it refers to the selected object.
                 view.getMediator().stopAll();
             }
         } else {
-            if (view.getCaret().getMark() > view.getCaret().getDot())
-                offset = view.getCaret().getDot();
+            if (view.getCaret().getAnchorOffset() > view.getCaret().getDotOffset())
+                offset = view.getCaret().getDotOffset();
             else
-                offset = view.getCaret().getMark();
+                offset = view.getCaret().getAnchorOffset();
         }
         return offset;
     }
@@ -1002,7 +1002,7 @@ public class WpGoto {
     private static void gotoLineRelative(SimpleTextView view, boolean forward, int num) {
         currentOffset = getRealOffset(view, currentOffset);
         // The line index depends on the caret bias.
-        int absIndex = getLineIndex(view, currentOffset, view.getCaret().getBias());
+        int absIndex = getLineIndex(view, currentOffset, view.getCaret().isMarkedBack());
         if (forward)
             absIndex += num;
         else {
@@ -1356,7 +1356,7 @@ public class WpGoto {
             }
         } else {
             // The caret dot is read after select(), so this is the new position.
-            long offset1 = view.getCaret().getDot();
+            long offset1 = view.getCaret().getDotOffset();
             Rectangle rect = view.modelToView(offset1, false);
             float scale = view.getZoom();
             Rectangle rectp = new Rectangle((int) (scale * rect.x), (int) (scale * rect.y), (int) (scale * rect.width), (int) (scale * rect.height));
@@ -1403,7 +1403,7 @@ public class WpGoto {
                 view.adjustViewLocation(x, y);
             }
         } else {
-            long offset1 = view.getCaret().getDot();
+            long offset1 = view.getCaret().getDotOffset();
             Rectangle rect = view.modelToView(offset1, false);
             float scale = view.getZoom();
             Rectangle rectp = new Rectangle((int) (scale * rect.x), (int) (scale * rect.y), (int) (scale * rect.width), (int) (scale * rect.height));

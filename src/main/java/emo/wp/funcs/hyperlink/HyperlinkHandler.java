@@ -303,7 +303,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 long endPos = dys.getCaret().getSelEnd();
                 HyperlinkHandler lh = (HyperlinkHandler) dys.getDocument().getHandler(18);
                 long offset = lh.getAreaHyperlinkStart(startPos, endPos);
-                dys.getCaret().setDot(offset);
+                dys.getCaret().moveCaret(offset);
                 return;
             }
 
@@ -1236,8 +1236,8 @@ public class HyperlinkHandler extends AbstractHandler {
         long hidePos = OffsetUtil.getHiddenOffset(doc, startPos);
 
         startPos = WPShapeUtil.adjustOffset(doc, startPos);
-        dys.getCaret().setStartOffset(startPos);
-        dys.getCaret().setEndOffset(endPos);
+        dys.getCaret().setMark(startPos);
+        dys.getCaret().extendSelection(endPos);
 
         if (startPos < 0) {
             return "";
@@ -1285,8 +1285,8 @@ public class HyperlinkHandler extends AbstractHandler {
             if (nStart == lEnd && nStart == fStart) {
                 return "";
             }
-            dys.getCaret().setDot(fStart);
-            dys.getCaret().moveDot(fEnd);
+            dys.getCaret().moveCaret(fStart);
+            dys.getCaret().extendSelection(fEnd);
             return SelectionStrings.selectedText;
 
         }
@@ -1337,11 +1337,11 @@ public class HyperlinkHandler extends AbstractHandler {
         if (hid.indexOf(String.valueOf('\u000b')) != -1) {
             if (hid.indexOf(11) == hid.length() - 1) {
                 hid = hid.substring(0, hid.length() - 1);
-                dys.getCaret().setDot(nStart);
-                dys.getCaret().moveDot(lEnd - 1);
+                dys.getCaret().moveCaret(nStart);
+                dys.getCaret().extendSelection(lEnd - 1);
             } else if (hid.endsWith(String.valueOf('\u000b'))) {
-                dys.getCaret().setDot(nStart);
-                dys.getCaret().moveDot(lEnd - 1);
+                dys.getCaret().moveCaret(nStart);
+                dys.getCaret().extendSelection(lEnd - 1);
                 hid = SelectionStrings.selectedText;
             } else {
                 hid = SelectionStrings.selectedText;
@@ -1463,7 +1463,7 @@ public class HyperlinkHandler extends AbstractHandler {
         }
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         HyperLink hl = asm.getHyperLink(doc.getLeaf(mark[0]).getAttributes());
-        boolean backward = word.getCaret().isBackward();
+        boolean backward = word.getCaret().isMarkedBack();
         long offset = mark[1] == doc.getAreaEndOffset(mark[1]) ? mark[1] - 1 : mark[1];
         offset = backward ? offset - 1 : offset;
         HyperLink hl2 = asm.getHyperLink(doc.getLeaf(offset).getAttributes());

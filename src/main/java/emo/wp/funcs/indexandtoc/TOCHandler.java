@@ -354,8 +354,8 @@ public class TOCHandler implements DocumentHolder {
         Field toc = getFirstToc();
         if (toc != null) {
             WPCaretHandler caret = (WPCaretHandler) TextControl.getActiveView().getCaret();
-            caret.setDot(toc.getStartOffset(doc));
-            caret.moveDot(toc.getEndOffset(doc));
+            caret.moveCaret(toc.getStartOffset(doc));
+            caret.extendSelection(toc.getEndOffset(doc));
         } else
             AwManager.showErrorKey("c10901");
     }
@@ -761,7 +761,7 @@ public class TOCHandler implements DocumentHolder {
                 Field startField = vec.get(0);
                 tocFieldStart = startField.getStartOffset(doc);
                 long tocFieldEnd = startField.getEndOffset(doc);
-                caret.select(tocFieldStart, tocFieldEnd, false);
+                caret.selectRange(tocFieldStart, tocFieldEnd, false);
                 caret.scrollToCaret();
                 int msgId = AwManager.showErrorKey("q60897");
                 if (msgId == 0) {// 删除上一个目录并插入
@@ -770,14 +770,14 @@ public class TOCHandler implements DocumentHolder {
                     replaceToc(tocFieldStart, tocFieldEnd - tocFieldStart, startField, control);
                     return tocFieldStart;
                 } else if (msgId == 1) {// 不删除上一个目录直接插入目录，删除新目录插入点的内容
-                    caret.select(start, end, false);
+                    caret.selectRange(start, end, false);
                     control.remove(start, end - start);
                     tocFieldStart = start;
                 } else {// 不删除上一个目录直接取消插入目录
                     if (start != end)
-                        caret.select(start, end, false);
+                        caret.selectRange(start, end, false);
                     else
-                        caret.setDot(start);
+                        caret.moveCaret(start);
                     return -1L;
                 }
             }
@@ -785,7 +785,7 @@ public class TOCHandler implements DocumentHolder {
             Field nextNodeToc = vec.get(num);
             long nextTocFieldStart = nextNodeToc.getStartOffset(doc);
             long nextTOCFieldEnd = nextNodeToc.getEndOffset(doc);
-            caret.select(nextTocFieldStart, nextTOCFieldEnd, false);
+            caret.selectRange(nextTocFieldStart, nextTOCFieldEnd, false);
             if ((doc.getChar(nextTOCFieldEnd) == '\n') || (doc.getChar(nextTOCFieldEnd) == '\r'))
                 nextTOCFieldEnd += 1L;
             // 插入点在范围内，则删除之
@@ -796,9 +796,9 @@ public class TOCHandler implements DocumentHolder {
                     tocFieldStart = nextTocFieldStart;
                 } else {// 插新目录则取消目录
                     if (start != end) {
-                        caret.select(start, end, false);
+                        caret.selectRange(start, end, false);
                     } else
-                        caret.setDot(start);
+                        caret.moveCaret(start);
                     tocFieldStart = -1;
                 }
             } else// 插在代码范围外
@@ -808,11 +808,11 @@ public class TOCHandler implements DocumentHolder {
                     replaceToc(nextTocFieldStart, nextTOCFieldEnd - nextTocFieldStart, nextNodeToc, control);
                     tocFieldStart = nextTocFieldStart;
                 } else if (msgId == 1) {// 不删除范围不在目录范围内的直接插入目录
-                    caret.select(start, end, false);
+                    caret.selectRange(start, end, false);
                     replaceToc(start, end - start, nextNodeToc, control);
                     tocFieldStart = start;
                 } else {// 不删除上一个目录直接取消插入目录
-                    caret.select(start, end, false);
+                    caret.selectRange(start, end, false);
                     tocFieldStart = -1L;
                 }
 

@@ -435,8 +435,8 @@ public class LinkRangeUtil
 				// 如果当前linkrange前面有选中，则使其向后偏移一定的位置
 				if(start < l_selectionStart && l_selectionStart != l_selectionEnd && (ElementFactory.getAreaType(start) == ElementFactory.getAreaType(l_selectionStart)))
 				{
-					comp.getCaret().setDot(l_selectionStart + 1);
-					comp.getCaret().moveDot(l_selectionEnd + 1);
+					comp.getCaret().moveCaret(l_selectionStart + 1);
+					comp.getCaret().extendSelection(l_selectionEnd + 1);
 				}
 			}
 			UndoEdit2 edit = ((WPShapeModel) comp.getMediator().getModel()).addObjectToModel(o, start);
@@ -444,8 +444,8 @@ public class LinkRangeUtil
 			{	
 				comp.getMediator().synchronizeState(o);
 				
-				comp.getCaret().setDot(start);
-				comp.getCaret().moveDot(start + 1);
+				comp.getCaret().moveCaret(start);
+				comp.getCaret().extendSelection(start + 1);
 			}
 			le.fireUndoableEditUpdate(edit);
 			
@@ -913,7 +913,7 @@ public class LinkRangeUtil
 		LayoutView newParent = getLRParentByPoint(comp, lr, pv, offset);
 		FloatRectangle fr = BorderUtil.getViewInComponent(newParent, PageViewFactory.obtainTempRect());
 		FloatRectangle frE = BorderUtil.getViewInComponent(parent, PageViewFactory.obtainTempRect());
-		temp.a(fr.x - frE.x, fr.y - frE.y);
+		temp.setLocation(fr.x - frE.x, fr.y - frE.y);
 		fr.dispose();
 		frE.dispose();
 		

@@ -818,8 +818,8 @@ public class BNUtility {
 						control.stopViewEvent();
 						view.beginEdit(shapes[i]);
 						SelectionHandler caret = control.getCaret();
-						caret.setDot(startOffset);
-						caret.moveDot(endOffset);
+						caret.moveCaret(startOffset);
+						caret.extendSelection(endOffset);
 						handler.createList(control, startOffset, endOffset, definition, levels, listId);
 						control.startViewEvent();
 						view.recalcTextBox(shapes[i], 1);
@@ -2613,8 +2613,8 @@ public class BNUtility {
 					if (startOffset != -1L && endOffset != -1L) {
 						control.stopViewEvent();
 						view.beginEdit(shapes[i]);
-						caret.setDot(startOffset);
-						caret.moveDot(endOffset);
+						caret.moveCaret(startOffset);
+						caret.extendSelection(endOffset);
 						ListHandler.removeListNode(document, startOffset, endOffset);
 						control.startViewEvent();
 						view.recalcTextBox(shapes[0], 1);

@@ -869,7 +869,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                         asm.setFontSizeComplexText(attrs, size);
                         lv.setFontAttrs(attrs.getAttributes(doc));
                         // Scale -1 marks the level as absolute, so a second run leaves it alone.
-                        lv.setSizeScale(-1);
+                        lv.setSizePercent(-1);
                     }
                 }
             }

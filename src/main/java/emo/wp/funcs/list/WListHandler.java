@@ -2649,7 +2649,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 						caret.setSelection(tempUndoOffsets, tempUndoOffsets[lastIndex], tempUndoOffsets[lastIndex + 1],
 								caret.getStartBias(), caret.getEndBias());
 					} else {
-						caret.setDot(firstStart);
+						caret.moveCaret(firstStart);
 					}
 				}
 				// Lists with linked styles are merged after all ranges are done, starting from the

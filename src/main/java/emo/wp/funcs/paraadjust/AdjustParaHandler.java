@@ -338,7 +338,7 @@ public class AdjustParaHandler {
 
             long startPos = pv.getElemStart(word.getDocument());
             long endPos = pv.getElemEnd(word.getDocument());
-            word.getCaret().setSelectionOffsets(new long[] { startPos, endPos });
+            word.getCaret().setOffsets(new long[] { startPos, endPos });
             // For the same paragraph as before, the selection is refreshed but offset is kept and
             // false is returned, so pressedParaEditing returns without repainting.
             if ( startPos <= offset && endPos > offset )
@@ -726,7 +726,7 @@ public class AdjustParaHandler {
         // position.
         long pos = word.getSelectionEnd() - 1;
         if (EditorUtil.isValidOffset(word, pos)) {
-            word.getCaret().setCaretOffset(pos);
+            word.getCaret().moveCaret(pos);
         }
         word.fireStatusEvent();
         isStateChanged = false;
@@ -1003,7 +1003,7 @@ public class AdjustParaHandler {
                     posY += fs.getY();
                     posX = (int) posX;
                     posY = (int) posY;
-                    startPoint.x((int) posX, (int) posY);
+                    startPoint.setLocation((int) posX, (int) posY);
                     initVerRubberLine((int)posX);
                     float wid = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : Units.roundValue(Units.pixelsToChars(pAttr.getLeftIndent()));
                     lineValue = wid;
@@ -1038,7 +1038,7 @@ public class AdjustParaHandler {
                     posY += fs.getY();
                     posX = (int) posX;
                     posY = (int) posY;
-                    startPoint.x((int) posX, (int) posY);
+                    startPoint.setLocation((int) posX, (int) posY);
                     initVerRubberLine((int)posX);
                     
                     wid = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : Units.roundValue(Units.pixelsToChars(pAttr.getLeftIndent()));

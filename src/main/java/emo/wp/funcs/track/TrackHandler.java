@@ -365,10 +365,10 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         SelectionHandler c = pane.getCaret();
 
         // 判断光标能否选中气球的策略
-        long offset = c.getPosition(); // 光标位置
+        long offset = c.getDotOffset(); // 光标位置
 
         // 光标所在的气球容器视图
-        PageView2 bcv = BorderUtil.getPageView(pane, offset, c.getAnchor());
+        PageView2 bcv = BorderUtil.getPageView(pane, offset, c.isMarkedBack());
         if (bcv == null)
             return;
         List balloon = bcv.getPages();
@@ -487,7 +487,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
             return;
         }
         SelectionHandler c = pane.getCaret();
-        long offset = c.getPosition();
+        long offset = c.getDotOffset();
         long[] point = pane.getSelectionArray();
         if (point != null) {
             cleareditingView();

@@ -1215,7 +1215,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         } else {
             SimpleTextView wordViewer = this.getWord();
             Rectangle showRectangle = new Rectangle();
-            BorderUtil.fillBodyRect(wordViewer.getCaret().getDot(), false, showRectangle, wordViewer);
+            BorderUtil.fillBodyRect(wordViewer.getCaret().getDotOffset(), false, showRectangle, wordViewer);
             width = showRectangle.width;
         }
         // For example, a width of 400 gives a height of 240.
@@ -1504,7 +1504,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		}
 		if (stype == 0) {
 			// For inline objects the caret is put one position past the object.
-			word.getCaret().moveTo(embedPos + 1);
+			word.getCaret().moveCaret(embedPos + 1);
 		}
 		// Auto caption runs only for positions below 2^60 or at or above 5 * 2^60. Only object
 		// type 17 gets one, and its data is cast to OleObject.
@@ -3835,7 +3835,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		doc.fireUndoableEditUpdate(edit);
 		
 		if (setCaret)
-			view.getCaret().setCaretOffset(offset + 1);
+			view.getCaret().moveCaret(offset + 1);
 		
 		// A caption is added only when the offset lies outside [2^60, 5·2^60), that is below
 		// 1152921504606846976 or at or above 5764607523034234880. Media types 1 and 2 get CHECK[6]
@@ -4085,7 +4085,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		
 		// The caret moves past the picture only for inline align 0, whatever setCaret says.
 		if (align == 0) {
-			view.getCaret().setCaretOffset(offset + 1);
+			view.getCaret().moveCaret(offset + 1);
 		}	
 		// A caption also needs setCaret and an app type other than 0.
 		if(setCaret && (offset < 1152921504606846976L || offset >= 5764607523034234880L) && MainApp.getInstance().getAppType()!=0){
@@ -4239,7 +4239,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		} else
 			doc.fireUndoableEditUpdate(edit);
 		if (align == 0) {
-			view.getCaret().setCaretOffset(offset + 1);
+			view.getCaret().moveCaret(offset + 1);
 		}
 		if (setCaret
 				&& (offset < 1152921504606846976L || offset >= 5764607523034234880L)
@@ -4684,7 +4684,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			}
 			// Stays -1 only when nothing was processed; the caret then stays put.
 			if (caretPos != -1L)
-				word.getCaret().setDot(caretPos);
+				word.getCaret().moveCaret(caretPos);
 		}
 		return undoManager.endCollectEdit(2);
 	}
@@ -5087,7 +5087,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// The caret moves to the selection start only when a canvas was removed.
 		if (remove) {
 			SimpleTextView textView = getWord();
-			textView.getCaret().moveTo(textView.getSelectionStart());
+			textView.getCaret().moveCaret(textView.getSelectionStart());
 		}
 		return remove;
 	}
@@ -5148,7 +5148,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         boolean isTrackChanges = doc.isTrackRevisions();
         doc.setTrackRevisions(false);
         simpleTextView.initActiveCompoundEdit();
-        long offset = simpleTextView.getCaret().getDot() >= simpleTextView.getCaret().getMark() ? simpleTextView.getCaret().getMark() : simpleTextView.getCaret().getDot();
+        long offset = simpleTextView.getCaret().getDotOffset() >= simpleTextView.getCaret().getAnchorOffset() ? simpleTextView.getCaret().getAnchorOffset() : simpleTextView.getCaret().getDotOffset();
         long[] selectedArray = simpleTextView.getSelectionArray();
         ArrayList list = new ArrayList();
         if (selectedArray != null && selectedArray[0] > 1) {
@@ -5243,7 +5243,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                 simpleTextView.startViewEvent();
                 return true;
             } else {
-                simpleTextView.getCaret().resetHighlight();
+                simpleTextView.getCaret().resetSelection();
                 long startOffset = CommentEditor.getParagraphBreak(simpleTextView, pOff);
                 if (startOffset == -1) {
                     continue;
@@ -5437,14 +5437,14 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         }
         SimpleTextView simpleTextView = getWord();
         if (simpleTextView != null) {
-            simpleTextView.getCaret().resetHighlight();
+            simpleTextView.getCaret().resetSelection();
             simpleTextView.getCaret().setVisible(false);
         }
         if (simpleTextView != null) {
             LinkRangeView lr = LinkRangeUtil.getCurrentLR(simpleTextView);
             if (lr != null && lr.selected) {
                 long offset = lr.getEndOffset(simpleTextView.getDocument());
-                simpleTextView.getCaret().moveTo(offset);
+                simpleTextView.getCaret().moveCaret(offset);
             }
         }
         getView().setInsertMark(true);
@@ -5500,7 +5500,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                         parent = shapes[0];
                     if (parent.getLayoutType() != 6) {
                         if (!word.isCtrlPressed()) {
-                            word.getCaret().resetHighlight();
+                            word.getCaret().resetSelection();
                         }
                     }
                 }

@@ -372,7 +372,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 								}
 								break;
 							}
-							rect1.a(xEnd, xStart, xwidth, (float) shapeBounds.getHeight());
+							rect1.setRect(xEnd, xStart, xwidth, (float) shapeBounds.getHeight());
 						} else {
 							return  0;
 						}
@@ -398,7 +398,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 								yStart = (float) shapeBounds.getY() + (float) shapeBounds.getHeight() - yheight;
 								break;
 							}
-							rect1.a(xStart, yStart, (float) shapeBounds.getWidth(), yheight);
+							rect1.setRect(xStart, yStart, (float) shapeBounds.getWidth(), yheight);
 						} else {
 							return 0;
 						}
@@ -602,7 +602,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		}
 		super.selectObject(object, isAddToSelectList, showHandle);
 		long localObjectOffset = WPShapeUtil.getShapeOffset(doc, object);
-		long caretPosition = wpc.getCaret().getCaretPosition();
+		long caretPosition = wpc.getCaret().getDotOffset();
 		// The caret follows the object only when the offset is not -1, the position key differs
 		// and ctrl is not held.
 		if( localObjectOffset != -1 && ( ElementFactory.getAreaType(localObjectOffset) != ElementFactory.getAreaType(caretPosition) ) && !wpc.isCtrlPressed() ){

@@ -969,7 +969,7 @@ public class WPShapeUtil {
             }
         }
         if(FillPaintKit.isFillOn(obj.getShareAttLib(), obj.getFillAttRow(), obj.getLineOtherLib())) {
-            float lineWidth = BorderAttrHelper.getLineWidth(obj.getShareAttLib(), obj.getLineAttRow(), obj.getLineAttLib()) * Units.pixelScale;
+            float lineWidth = BorderAttrHelper.getRadius(obj.getShareAttLib(), obj.getLineAttRow(), obj.getLineAttLib()) * Units.pixelScale;
             // Only visible lines of at most 2 pixels, after pixelScale, widen the rectangle. Wider
             // lines add nothing here.
             if (lineWidth <= 2) {
@@ -978,7 +978,7 @@ public class WPShapeUtil {
                 if (obj.getObjectType() != 0) {
                     lineWidth = lineWidth / 2;
                 }
-                fillRect.a(fillRect.x - lineWidth,fillRect.y - lineWidth,  fillRect.width + lineWidth + lineWidth, fillRect.height + lineWidth + lineWidth);
+                fillRect.setRect(fillRect.x - lineWidth,fillRect.y - lineWidth,  fillRect.width + lineWidth + lineWidth, fillRect.height + lineWidth + lineWidth);
             }
         }
         return fillRect;
@@ -1157,7 +1157,7 @@ public class WPShapeUtil {
                             // width.
                             if (corner == -1 && ShapeHelper.isLineHittable(shapes[j]) && shapes[j].getDataByPointer() != null
                                     && PathUtil.getOutlineArea(ShapeHandleUtil.getTransformedShape(shapes[j], 1, 1, pagePoint, true),
-                                    BorderAttrHelper.getLineWidth(shapes[j].getShareAttLib(), shapes[j].getLineAttRow(),
+                                    BorderAttrHelper.getRadius(shapes[j].getShareAttLib(), shapes[j].getLineAttRow(),
                                     shapes[j].getLineAttLib())).contains(point)) {
                                 corner = 14;
                             }
@@ -1226,7 +1226,7 @@ public class WPShapeUtil {
                             }
                             if (corner == -1 && ShapeHelper.isLineHittable(shapes[j]) && shapes[j].getDataByPointer() != null
                                     && PathUtil.getOutlineArea(ShapeHandleUtil.getTransformedShape(shapes[j], 1, 1, pagePoint, true),
-                                    BorderAttrHelper.getLineWidth(shapes[j].getShareAttLib(), shapes[j].getLineAttRow(),
+                                    BorderAttrHelper.getRadius(shapes[j].getShareAttLib(), shapes[j].getLineAttRow(),
                                     shapes[j].getLineAttLib())).contains(point)) {
                                 corner = 14;
                             }
@@ -1795,7 +1795,7 @@ public class WPShapeUtil {
                 if (processObjInText) {
                     if (moveShapeAlphaComposite == null) {
                         float alpha = 0.5f;
-                        moveShapeAlphaComposite = com.android.java.awt.AlphaComposite.f.a(alpha);
+                        moveShapeAlphaComposite = com.android.java.awt.AlphaComposite.f.derive(alpha);
                     }
                     // The composite is restored after each shape, so only the rubbers themselves
                     // are translucent.
@@ -2036,7 +2036,7 @@ public class WPShapeUtil {
         AffineTransform tx = g.getTransform();
         ini.paint(g, factorX, factorY, vloc, false, false, draw_lock, drawTraceAnchors, showScrawl);
         g.setTransform(tx);
-        com.android.java.awt.GraphicsUtil.a(g, origin);
+        com.android.java.awt.GraphicsUtil.restore(g, origin);
     }
 
     /**

@@ -118,7 +118,7 @@ public class ZoomHandler implements ZoomController {
 		Document2 doc = textControl.getDocument();
 		WPStyleManager wpASManager = (WPStyleManager) doc.getAttributeStyleManager();
 
-		long offset = textControl.getCaret().getPosition();
+		long offset = textControl.getCaret().getDotOffset();
 
 		// 光标在图形内时，取所编辑对象的位置
 		if (ElementFactory.getAreaType(offset) == 5764607523034234880L) {
@@ -586,7 +586,7 @@ public class ZoomHandler implements ZoomController {
 			if (viewType == 0 || viewType == 5) {
 
 				SelectionHandler cr = tc.getCaret();
-				int caretState = ElementFactory.getAreaIndex(cr.getPosition());
+				int caretState = ElementFactory.getAreaIndex(cr.getDotOffset());
 				PageView2 curBalloonView = null;
 				if (caretState == 1 || caretState == 2) {
 					// 查找当前所在批注文本框的view，若存在，重新布局后，需要重新给curpoint赋值
@@ -711,7 +711,7 @@ public class ZoomHandler implements ZoomController {
 		short[] result = new short[3];
 		Document2 doc = textControl.getDocument();
 		WPStyleManager wpASManager = (WPStyleManager) doc.getAttributeStyleManager();
-		long offset = textControl.getCaret().getPosition();
+		long offset = textControl.getCaret().getDotOffset();
 
 		if (ElementFactory.getAreaType(offset) == 5764607523034234880L) {
 			ShapeObject shape = textControl.getMediator().getView().getEditObject();
@@ -983,7 +983,7 @@ public class ZoomHandler implements ZoomController {
 		Document2 doc = tc.getDocument();
 		WPStyleManager wpASManager = (WPStyleManager) doc.getAttributeStyleManager();
 		int[] result = new int[] { 2, 3 };
-		long offset = tc.getCaret().getPosition();
+		long offset = tc.getCaret().getDotOffset();
 
 		if (ElementFactory.getAreaType(offset) == 5764607523034234880L) {
 			ShapeObject shape = tc.getMediator().getView().getEditObject();

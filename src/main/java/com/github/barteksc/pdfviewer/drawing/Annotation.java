@@ -82,13 +82,13 @@ public class Annotation {
                 // page-relative corner. The steps must run in this order because the scale is
                 // taken about the origin.
                 inverse.setToTranslation(-(region.displayRect.left - getPageBounds().left), -(region.displayRect.top - getPageBounds().top));
-                ip.awtPath.q(inverse);
+                ip.awtPath.transform(inverse);
                 AffineTransform scaleTransform = new AffineTransform();
                 scaleTransform.scale(scale, scale);
-                ip.awtPath.q(scaleTransform);
+                ip.awtPath.transform(scaleTransform);
                 AffineTransform restoreMatrix = new AffineTransform();
                 restoreMatrix.setToTranslation(displayBounds.left - getPageBounds().left, displayBounds.top - getPageBounds().top);
-                ip.awtPath.q(restoreMatrix);
+                ip.awtPath.transform(restoreMatrix);
             }
             // set() copies the values, so later changes to displayBounds do not move this
             // annotation.
@@ -342,13 +342,13 @@ public class Annotation {
                 ip.path.transform(scaleMatrix);
                 AffineTransform inverse = new AffineTransform();
                 inverse.setToTranslation(-(region.displayRect.left - getPageBounds().left), -(region.displayRect.top - getPageBounds().top));
-                ip.awtPath.q(inverse);
+                ip.awtPath.transform(inverse);
                 AffineTransform scaleTransform = new AffineTransform();
                 scaleTransform.scale(scale, scale);
-                ip.awtPath.q(scaleTransform);
+                ip.awtPath.transform(scaleTransform);
                 AffineTransform restoreMatrix = new AffineTransform();
                 restoreMatrix.setToTranslation(displayBounds.left - pageBounds.left, displayBounds.top - pageBounds.top);
-                ip.awtPath.q(restoreMatrix);
+                ip.awtPath.transform(restoreMatrix);
 
             }
 

@@ -21,7 +21,7 @@ public class InkPath {
         path = new Path();
         path.setFillType(Path.FillType.WINDING);
         awtPath = new com.android.java.awt.geom.GeneralPath();
-        awtPath.p(1);
+        awtPath.setWindingRule(1);
     }
 
     /**
@@ -37,7 +37,7 @@ public class InkPath {
             path.close();
         }
         if (awtPath != null) {
-            awtPath.d();
+            awtPath.closePath();
         }
     }
 
@@ -46,7 +46,7 @@ public class InkPath {
             path.cubicTo(ctrlX1, ctrlY1, ctrlX2, ctrlY2, endX, endY);
         }
         if (awtPath != null) {
-            awtPath.f(ctrlX1, ctrlY1, ctrlX2, ctrlY2, endX, endY);
+            awtPath.curveTo(ctrlX1, ctrlY1, ctrlX2, ctrlY2, endX, endY);
         }
     }
 
@@ -70,7 +70,7 @@ public class InkPath {
     void applyTransform(com.android.java.awt.BasicStroke stroke) {
         if (awtPath != null) {
             if (stroke != null) {
-                transformedPath = stroke.a(awtPath);
+                transformedPath = stroke.createStrokedShape(awtPath);
             } else {
                 transformedPath = awtPath;
             }
@@ -86,7 +86,7 @@ public class InkPath {
             path.lineTo(x, y);
         }
         if (awtPath != null) {
-            awtPath.k(x, y);
+            awtPath.lineTo(x, y);
         }
     }
 
@@ -95,7 +95,7 @@ public class InkPath {
             path.moveTo(x, y);
         }
         if (awtPath != null) {
-            awtPath.l(x, y);
+            awtPath.moveTo(x, y);
         }
     }
 
@@ -104,7 +104,7 @@ public class InkPath {
 
         AffineTransform matrix = new AffineTransform();
         matrix.setToTranslation(x, y);
-        awtPath.q(matrix);
+        awtPath.transform(matrix);
     }
 
     void quadTo(float ctrlX, float ctrlY, float endX, float endY) {
@@ -112,13 +112,13 @@ public class InkPath {
             path.quadTo(ctrlX, ctrlY, endX, endY);
         }
         if (awtPath != null) {
-            awtPath.m(ctrlX, ctrlY, endX, endY);
+            awtPath.quadTo(ctrlX, ctrlY, endX, endY);
         }
     }
 
     void clear() {
         path.reset();
-        awtPath.n();
+        awtPath.reset();
     }
 
     /**
@@ -127,7 +127,7 @@ public class InkPath {
     void copyFrom(InkPath segment) {
         clear();
         path.set(segment.path);
-        awtPath.a(segment.awtPath, false);
+        awtPath.append(segment.awtPath, false);
     }
 
     /**
@@ -141,7 +141,7 @@ public class InkPath {
         path.transform(matrix);
         AffineTransform matrix1 = new AffineTransform();
         matrix1.scale(xs,ys);
-        awtPath.q(matrix1);
+        awtPath.transform(matrix1);
     }
 
     /**
@@ -149,6 +149,6 @@ public class InkPath {
      */
     public void append(InkPath p) {
         path.addPath(p.path);
-        awtPath.a(p.awtPath, false);
+        awtPath.append(p.awtPath, false);
     }
 }

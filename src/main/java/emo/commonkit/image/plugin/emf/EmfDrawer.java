@@ -190,7 +190,7 @@ class EmfDrawer
     transform.preConcatenate(this.initialTransform);
     
     setTransform(transform);
-    if ((enable) && (this.initClipCount < 0) && (GraphicsUtil.g()))
+    if ((enable) && (this.initClipCount < 0) && (GraphicsUtil.clipReplaceUnsupported()))
     {
       Canvas canvas = (this.g2d instanceof GraphicsContext ? ((GraphicsContext) this.g2d).getCanvas() : null);
       if (canvas != null)
@@ -636,7 +636,7 @@ class EmfDrawer
         Point2D point = arcPoint(arc, 0.0D);
         if (this.appendPath) {
             this.currPath.lineTo((float) point.getX(), (float) point.getY());
-            this.currPath.a(arc, false);
+            this.currPath.append(arc, false);
         } else if (canDraw()) {
             Line2D line = new Line2D.Double(this.dcEnv.lastX, this.dcEnv.lastY, point
                     .getX(), point.getY());
@@ -678,7 +678,7 @@ class EmfDrawer
                 this.dcEnv.lastX = ((int) point.getX());
                 this.dcEnv.lastY = ((int) point.getY());
             }
-            this.currPath.a(arc, false);
+            this.currPath.append(arc, false);
         } else {
             if (canFill()) {
                 fillShape(arc);
@@ -886,7 +886,7 @@ class EmfDrawer
         Ellipse2D.Double ellipse = new Ellipse2D.Double(left, top, width, height);
 
         if (this.appendPath) {
-            this.currPath.a(ellipse, false);
+            this.currPath.append(ellipse, false);
         } else {
             if (canFill()) {
                 fillShape(ellipse);
@@ -935,8 +935,8 @@ class EmfDrawer
         for (int i = 0; i < entryCount; i++) {
             this.fileStream.readInt();
         }
-        float scaleX = (float) (this.displayWidth * 1.0D / this.g2d.getClipBounds().s());
-        float scaleY = (float) (this.displayHeight * 1.0D / this.g2d.getClipBounds().g());
+        float scaleX = (float) (this.displayWidth * 1.0D / this.g2d.getClipBounds().getWidth());
+        float scaleY = (float) (this.displayHeight * 1.0D / this.g2d.getClipBounds().getHeight());
         float penWidth = width;
         float scaledWidth = (scaleX > scaleY ? scaleY : scaleX) * penWidth;
         int adjustedWidth = (int) (penWidth * (scaledWidth < 1.0F ? (float) (1.0D / scaledWidth) : 1.0F));
@@ -963,7 +963,7 @@ class EmfDrawer
         if (mode == 0) {
             mode = this.fileStream.readInt();
             emfUnkonwn();
-            if ((mode == 5) && (!GraphicsUtil.g())) {
+            if ((mode == 5) && (!GraphicsUtil.clipReplaceUnsupported())) {
                 this.g2d.setClip(this.dcEnv.clip);
             }
         } else {
@@ -1122,8 +1122,8 @@ class EmfDrawer
         int frameHeight = this.fileStream.readInt();
         this.fileStream.skip(rgnDataSize);
         GeneralPath framePath = new GeneralPath(0);
-        framePath.a(new Rectangle2D.Double(left, top, width, height), false);
-        framePath.a(new Rectangle2D.Double(left + frameWidth, top + frameHeight, width - frameWidth * 2, height - frameHeight * 2), false);
+        framePath.append(new Rectangle2D.Double(left, top, width, height), false);
+        framePath.append(new Rectangle2D.Double(left + frameWidth, top + frameHeight, width - frameWidth * 2, height - frameHeight * 2), false);
         if (canFill()) {
             fillShape(framePath);
         }
@@ -1170,7 +1170,7 @@ class EmfDrawer
         int y = this.fileStream.readInt();
         Line2D line = new Line2D.Double(this.dcEnv.lastX, this.dcEnv.lastY, x, y);
         if (this.appendPath) {
-            this.currPath.a(line, true);
+            this.currPath.append(line, true);
         } else if (canDraw()) {
             drawShape(line);
         }
@@ -1285,7 +1285,7 @@ class EmfDrawer
         if (clipBounds == null) {
             clipBounds = new Rectangle();
         }
-        clipBounds.f1(offsetX + clipBounds.x, offsetY + clipBounds.y);
+        clipBounds.setLocation(offsetX + clipBounds.x, offsetY + clipBounds.y);
         setClip(clipBounds);
     }
 
@@ -1352,7 +1352,7 @@ class EmfDrawer
             int endY = this.fileStream.readInt();
             CubicCurve2D.Float curve = cubic(startX, startY, ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
             if (this.appendPath) {
-                this.currPath.a(curve, true);
+                this.currPath.append(curve, true);
             } else if (canDraw()) {
                 drawShape(curve);
             }
@@ -1380,7 +1380,7 @@ class EmfDrawer
             int endY = this.fileStream.readShort();
             CubicCurve2D.Float curve = cubic(startX, startY, ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
             if (this.appendPath) {
-                this.currPath.a(curve, true);
+                this.currPath.append(curve, true);
             } else if (canDraw()) {
                 drawShape(curve);
             }
@@ -1405,7 +1405,7 @@ class EmfDrawer
             while (index < count) {
                 int endX = this.fileStream.readShort();
                 int endY = this.fileStream.readShort();
-                this.currPath.a(new Line2D.Double(startX, startY, endX, endY), false);
+                this.currPath.append(new Line2D.Double(startX, startY, endX, endY), false);
 
                 startX = endX;
                 startY = endY;
@@ -1449,10 +1449,10 @@ class EmfDrawer
                 yPoints[p] = this.fileStream.readShort();
             }
             Polygon polygon = new Polygon(xPoints, yPoints, pointCount);
-            polyPath.a(polygon, false);
+            polyPath.append(polygon, false);
         }
         if (this.appendPath) {
-            this.currPath.a(polyPath, false);
+            this.currPath.append(polyPath, false);
         } else {
             if (canFill()) {
                 fillShape(polyPath);
@@ -1486,11 +1486,11 @@ class EmfDrawer
                 for (int p = 1; p < pointCount; p++) {
                     int endX = this.fileStream.readShort();
                     int endY = this.fileStream.readShort();
-                    polylinePath.a(new Line2D.Double(startX, startY, endX, endY), true);
+                    polylinePath.append(new Line2D.Double(startX, startY, endX, endY), true);
                     startX = endX;
                     startY = endY;
                 }
-                this.currPath.a(polylinePath, false);
+                this.currPath.append(polylinePath, false);
             }
         } else {
             for (int i = 0; i < polylineCount; i++) {
@@ -1524,7 +1524,7 @@ class EmfDrawer
         }
         Polygon polygon = new Polygon(xPoints, yPoints, count);
         if (this.appendPath) {
-            this.currPath.a(polygon, false);
+            this.currPath.append(polygon, false);
             if (canFill()) {
                 fillShape(this.currPath);
             }
@@ -1550,7 +1550,7 @@ class EmfDrawer
                 int x = this.fileStream.readInt();
                 int y = this.fileStream.readInt();
 
-                this.currPath.a(new Line2D.Double(lastX, lastY, x, y), true);
+                this.currPath.append(new Line2D.Double(lastX, lastY, x, y), true);
                 lastX = x;
                 lastY = y;
             }
@@ -1590,7 +1590,7 @@ class EmfDrawer
                 int x = this.fileStream.readShort();
                 int y = this.fileStream.readShort();
 
-                this.currPath.a(new Line2D.Double(lastX, lastY, x, y), true);
+                this.currPath.append(new Line2D.Double(lastX, lastY, x, y), true);
                 lastX = x;
                 lastY = y;
             }
@@ -1628,7 +1628,7 @@ class EmfDrawer
         Rectangle2D.Double rect = new Rectangle2D.Double(left, top, width, height);
 
         if (this.appendPath) {
-            this.currPath.a(rect, false);
+            this.currPath.append(rect, false);
         } else {
             if (canFill()) {
                 fillShape(rect);
@@ -1657,12 +1657,12 @@ class EmfDrawer
             this.g2d.setTransform(this.dcEnv.transform_g2);
 
 
-                if (GraphicsUtil.g())
+                if (GraphicsUtil.clipReplaceUnsupported())
                 {
                   if (savedDC > 0) {
                     GraphicsUtil.c(this.g2d, this.dcEnv.clip, savedDC);
                   } else {
-                    GraphicsUtil.b(this.g2d, this.dcEnv.clip);
+                    GraphicsUtil.restore(this.g2d, this.dcEnv.clip);
                   }
                 }
                 else
@@ -1690,7 +1690,7 @@ class EmfDrawer
         RoundRectangle2D.Double roundRect = new RoundRectangle2D.Double(left, top, width, height, arcWidth, arcHeight);
 
         if (this.appendPath) {
-            this.currPath.a(roundRect, false);
+            this.currPath.append(roundRect, false);
         } else {
             if (canFill()) {
                 fillShape(roundRect);
@@ -1716,7 +1716,7 @@ class EmfDrawer
         Shape clip = this.g2d.getClip();
 
 
-         if (GraphicsUtil.g()) {
+         if (GraphicsUtil.clipReplaceUnsupported()) {
          GraphicsUtil.d(this.g2d);
          }
 
@@ -2216,7 +2216,7 @@ class EmfDrawer
                             }
                             break;
                     }
-                    GraphicsUtil.b(this.g2d, savedClip);
+                    GraphicsUtil.restore(this.g2d, savedClip);
 
 
                     return;
@@ -2496,7 +2496,7 @@ class EmfDrawer
                 this.dcEnv.clip.intersect(area);
                 GraphicsUtil.e(this.g2d, this.dcEnv.clip);
             } else if (mode == 5) {
-                if ((GraphicsUtil.g()) && (this.initClipCount > 0) && (this.initClipShape != null)) {
+                if ((GraphicsUtil.clipReplaceUnsupported()) && (this.initClipCount > 0) && (this.initClipShape != null)) {
                     GraphicsUtil.c(this.g2d, this.initClipShape, this.initClipCount);
 
                     Canvas canvas = (this.g2d instanceof GraphicsContext ? ((GraphicsContext) this.g2d).getCanvas() : null);
@@ -2522,7 +2522,7 @@ class EmfDrawer
                 GeneralPath unionPath = new GeneralPath(shape);
                 Shape clip = drawer.getClip();
                 if (clip != null) {
-                    unionPath.a(clip, false);
+                    unionPath.append(clip, false);
                 }
                 drawer.setClip(unionPath);
             } else if ((mode == 3) &&
