@@ -532,10 +532,11 @@ public class LayoutManager implements LayoutSource {
     }
 
     /**
-     * Before a break is inserted: the document attributes the layout reads are taken again from
-     * the document, since a page or section break changes the pagination they rule.
+     * Before new elements are made from attrs (a break, a table's breaks and cells, a row style,
+     * a text box's last character): the document attributes the layout reads are taken again
+     * from the document, since what is inserted changes the pagination they rule.
      */
-    public void updateAttrs(AttributeSet2 attrs, WPDocument doc) {
+    public void updateAttrs(AttributeSet2 attrs, Document2 doc) {
         if (viewAttributes == null) {
             viewAttributes = new DocAttrs();
         }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 import emo.simpletext.view.DocAttrs;
+import emo.wp.control.RenderOptions;
 import emo.simpletext.view.LayoutState;
 import com.android.java.awt.Font;
 import emo.commonkit.font.EIOCmpstFontMetrics;
@@ -44,7 +45,7 @@ import emo.commonkit.font.GraphicsContext;
 import emo.commonpg.PGRenderUtils;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
-import emo.simpletext.view.RowBound;
+import emo.simpletext.view.DocAttrs;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.contentmanager.CMUtility;
@@ -4783,8 +4784,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             // 绘制当前行的批注标记
             if (commentSpace > 0
                     && FUtilities.hasComments(doc, start) && docType != 27) {
-                // Comment backgrounds are skipped when the paint context hides hidden text.
-                if (!(ctx instanceof HiddenTextContext && ((HiddenTextContext) ctx).isHidden())) {
+                // Comment backgrounds are skipped when the page is drawn into a picture
+                // (PageRenderer's paint options).
+                if (!(ctx instanceof RenderOptions && ((RenderOptions) ctx).isDrawBackground())) {
                     ((CommentHandler) doc.getHandler(3)).paintBackground(g, start, end, tv, doc, this,
                             x, y, zoom);
                 }
@@ -4819,7 +4821,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         ErrorPainter errProc = null;
         if (root != null) {
             errProc = root.getErrorPainter();
-            RowBound bounds = root.getDocumentBounds();
+            DocAttrs bounds = root.getDocumentBounds();
             if (bounds != null) {
                 byte kind = bounds.kind;
             }

@@ -422,7 +422,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 			if (dataValue instanceof SheetFormula) dataValue = ((SheetFormula) dataValue).getValue();
 			dataValue = (dataValue instanceof ComposeElement) ? ((ComposeElement) dataValue).clone(cachedSheet.getAuxSheet(), -1, worksheet.getAuxSheet(), -1, 0) : SheetUtils.deepCopy(dataValue);
 			if (dataValue instanceof Picture) {
-				NotAttribute.setPictureAttribute(worksheet, firstRow, firstColumn, SheetOptions.getCalcMode() == 1 ? true : false);
+				NotAttribute.applyDefaultCellAttrs(worksheet, firstRow, firstColumn, SheetOptions.getCalcMode() == 1 ? true : false);
 			}
 			// Link range models are written as null instead of being copied.
 			undoEdit2 = worksheet.fillRange(firstRow, firstColumn, 1, 1, (dataValue instanceof LinkRangeModel) ? null : dataValue);

@@ -776,7 +776,7 @@ public class InCellEditor extends ListenerSupport
         }
     }
 
-    private void updateMaxWidth() {
+    public void updateMaxWidth() {
         boolean isWord = AttributeUtil.isWordDocument(editor.getDocument());
         this.baseAttr = CellAttrUtil.getEntireCellAttrFromLib(this.model.getLibSet(),
                 sheet, this.row, this.column);

@@ -12,6 +12,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.image.ImportContext;
 import emo.fc.oox.xlsx.XLSXToSS;
 import emo.graphics.objects.SolidObject;
+import emo.fc.export.ChartElementReader;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.Text;
 
@@ -318,7 +319,7 @@ public class XlsxChartImporter {
         Element tx = child(ser, "tx");
         if (tx != null) {
             Element ref = child(tx, "strRef");
-            nameRange = ref != null ? parseRange(text(child(ref, "f")), 0) : null;
+            nameRange = ref != null ? ChartElementReader.parseRange(text(child(ref, "f")), 0, sheet) : null;
             String name = ref != null ? join(cachedStrings(child(ref, "strCache"))) : text(child(tx, "v"));
             if (nameRange != null) {
                 refFlags |= 1;
@@ -336,7 +337,7 @@ public class XlsxChartImporter {
         if (cat != null) {
             Element ref = firstChild(cat, "strRef", "numRef", "multiLvlStrRef");
             if (ref != null) {
-                categoryRange = parseRange(text(child(ref, "f")), 2);
+                categoryRange = ChartElementReader.parseRange(text(child(ref, "f")), 2, sheet);
                 if (categoryRange != null) {
                     refFlags |= 2;
                 }
@@ -358,7 +359,7 @@ public class XlsxChartImporter {
         if (val != null) {
             Element ref = child(val, "numRef");
             if (ref != null) {
-                valueRange = parseRange(text(child(ref, "f")), 1);
+                valueRange = ChartElementReader.parseRange(text(child(ref, "f")), 1, sheet);
                 if (valueRange != null) {
                     refFlags |= 4;
                 }
@@ -374,7 +375,7 @@ public class XlsxChartImporter {
         if (bubble != null) {
             Element ref = child(bubble, "numRef");
             if (ref != null) {
-                bubbleRange = parseRange(text(child(ref, "f")), 1);
+                bubbleRange = ChartElementReader.parseRange(text(child(ref, "f")), 1, sheet);
                 if (bubbleRange != null) {
                     refFlags |= 8;
                 }
@@ -392,57 +393,6 @@ public class XlsxChartImporter {
         SeriesRangeBuilder.setSeriesRanges(book, chartId, source, nameRange, categoryRange, valueRange, bubbleRange);
         SeriesRangeBuilder.setSeriesFlags(source, refFlags);
         return source;
-    }
-
-    /**
-     * A series reference ("Sheet1!$B$2:$B$5") as a range of the workbook, clipped to the sheet's
-     * data, as the UOF reader parses it: type 0 a name (one row or column, one area), 1 values (no
-     * area over several rows and columns), 2 categories. Null without a workbook or a usable
-     * range.
-     */
-    private MultiRange parseRange(String text, int type) {
-        if (sheet == null || text == null || text.length() == 0) {
-            return null;
-        }
-        try {
-            Vector ranges = new Vector();
-            Worksheet toSheet = SeriesRangeBuilder.collectRanges(text, ranges, sheet);
-            int size = ranges.size();
-            if (toSheet == null || size == 0) {
-                return null;
-            }
-            BasicRange range = (BasicRange) ranges.get(0);
-            int colCount = range.getColumnCount();
-            int rowCount = range.getRowCount();
-            if ((colCount > 1 && rowCount > 1 && type == 1)
-                    || (type == 0 && (size > 1 || (colCount > 1 && rowCount > 1)))) {
-                return null;
-            }
-            ArrayList clipped = SeriesRangeBuilder.clipRanges(ranges,
-                    toSheet.getMaxDataRow() - 1, toSheet.getMaxDataColumn() - 1);
-            int[] startRows = null;
-            int[] startCols = null;
-            int[] endRows = null;
-            int[] endCols = null;
-            for (int i = 0; i < size; i++) {
-                range = (BasicRange) clipped.get(i);
-                startRows = SeriesRangeBuilder.appendInt(startRows, range.getStartRow());
-                startCols = SeriesRangeBuilder.appendInt(startCols, range.getStartColumn());
-                endRows = SeriesRangeBuilder.appendInt(endRows, range.getEndRow());
-                endCols = SeriesRangeBuilder.appendInt(endCols, range.getEndColumn());
-            }
-            MultiRange multiRange = new MultiRange();
-            multiRange.setStartRows(startRows);
-            multiRange.setStartColumns(startCols);
-            multiRange.setEndRows(endRows);
-            multiRange.setEndColumns(endCols);
-            multiRange.setBookName(toSheet.getBook().getBookName());
-            multiRange.setSheetID(toSheet.getID());
-            multiRange.sheetName = toSheet.getName();
-            return multiRange;
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /**

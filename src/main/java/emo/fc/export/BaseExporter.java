@@ -316,28 +316,28 @@ public abstract class BaseExporter {
                     throw new IllegalArgumentException("\u53c2\u6570\u9519\u8bef\uff01");
                 }
                 if (isStart) {
-                    rangeStarts.remove(index);
-                    vector = rangeStartIds;
+                    borderIdsA.remove(index);
+                    vector = borderNamesA;
                 } else {
-                    rangeEnds.remove(index);
-                    vector = rangeEndIds;
+                    borderIdsB.remove(index);
+                    vector = fieldNames;
                 }
             } else if (isStart) {
-                commentStartIds.remove(index);
-                vector = commentStarts;
+                attrNames.remove(index);
+                vector = altStarts;
             } else {
-                commentEndIds.remove(index);
-                vector = commentEnds;
+                attrValues.remove(index);
+                vector = altEnds;
             }
         } else if (isStart) {
             // A bookmark start also drops its name, because bookmarkNames is indexed like
             // bookmarkStarts.
             bookmarkNames.remove(index);
             bookmarkStarts.remove(index);
-            vector = bookmarkStartIds;
+            vector = bkNameList;
         } else {
             bookmarkEnds.remove(index);
-            vector = bookmarkEndIds;
+            vector = bkIds;
         }
         // Removes the second list of the pair chosen above, at the same index.
         vector.remove(index);
@@ -2490,7 +2490,7 @@ public abstract class BaseExporter {
 							}
 							case 1:
 							{
-								if (obj.getRotateAngle() == 0 && FcShapeLayout.getShapeCategory(obj) == 3)
+								if (obj.getRotateAngle() == 0 && FcShapeLayout.getConvertType(obj) == 3)
 								{
 									return obj.getHyperLinkPointer();
 								}
@@ -2816,7 +2816,7 @@ public abstract class BaseExporter {
             String time = BookmarkSupport.formatLong(styleManager.getRevisionTime(array, i));
             if (type == 12) {
                 int attrSeq = ShortTableSearch.findValue(attributeSet2.getOtherAttr(), 0x3FEA);
-                short[] templateAttrs = workBook.getSharedAttrLib().getAttrs(268435470, attrSeq);
+                short[] templateAttrs = docSource.getSharedAttrLib().getAttrs(268435470, attrSeq);
                 ESimpleAttributeSet defaultSet;
                 if (templateAttrs != null) {
                     if (!isMerge && !workingInCell) {
@@ -4327,7 +4327,7 @@ public abstract class BaseExporter {
                 list = start ? bookmarkStarts : bookmarkEnds;
                 break;
             case 1:
-                list = start ? annotationStarts : annotationEnds;
+                list = start ? altStarts : altEnds;
                 break;
             case 2:
                 list = null;

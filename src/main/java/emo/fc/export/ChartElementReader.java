@@ -54,12 +54,12 @@ public class ChartElementReader {
     /**
      * 转换数据区域字符串
      */
-    private MultiRange parseRange(String text, int type) {
+    public static MultiRange parseRange(String text, int type, Worksheet sheet) {
         // Any exception while collecting or clipping the ranges gives null, the same result as no
         // usable range.
         try {
             Vector ranges = new Vector();
-            Worksheet toSheet = SeriesRangeBuilder.collectRanges(text, ranges, this.sheet);
+            Worksheet toSheet = SeriesRangeBuilder.collectRanges(text, ranges, sheet);
             int size = ranges.size();
             if (toSheet == null || size == 0) {
                 return null;
@@ -484,7 +484,7 @@ public class ChartElementReader {
                         if (name.startsWith("\"") && name.endsWith("\"")) {
                             nameRange = null;
                         } else {
-                            nameRange = parseRange(name, 0);
+                            nameRange = parseRange(name, 0, this.sheet);
                         }
                         if (nameRange != null) {
                             // refFlags bits: 1 means the name is a range, 2 the categories, 4 the
@@ -513,7 +513,7 @@ public class ChartElementReader {
                     String category = seriesElement.attributeValue("\u5206\u7c7b\u540d");
                     MultiRange categoryRange;
                     if (category != null && category.length() > 0) {
-                        categoryRange = parseRange(category, 2);
+                        categoryRange = parseRange(category, 2, this.sheet);
                         if (categoryRange != null) {
                             refFlags |= 2;
                         } else {
@@ -540,7 +540,7 @@ public class ChartElementReader {
                         } catch (Exception ignore) {
                         }
                         if (documentValues == null || documentValues.length <= 0) {
-                            valueRange = parseRange(values, 1);
+                            valueRange = parseRange(values, 1, this.sheet);
                             if (valueRange != null) {
                                 refFlags |= 4;
                             }

@@ -1,11 +1,13 @@
 package emo.fc.export;
 
 import emo.commonobj.IntList;
+import emo.commonkit.caption.HyperLink;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.model.WPDocument;
@@ -264,6 +266,42 @@ public abstract class FieldProcessor {
             }
         }
         return this.fontNames.get(ref);
+    }
+
+    /**
+     * The hyperlink of a UOF 超级链接 element of a spreadsheet (a cell's 超链接引用 or a shape's
+     * 超链索引 names it), the inverse of BaseExporter.writeHyperlink for sheets: 目标 "file:///..."
+     * (ExportConstants.LINK_PREFIXES[8]) is a file link (index 3); a 书签, or a 目标 with a sheet
+     * reference ('!'), a place in the book (index 1, type 0); any other 目标 an address (index 0),
+     * made absolute against the book's base path by HyperLink; 提示 the tip text. The link belongs
+     * to the given (aux) sheet, whose string table keeps its texts. Null without an element.
+     */
+    public HyperLink createHyperLink(Element element, DoorsSheet sheet, SpreadsheetBook book) {
+        if (element == null) {
+            return null;
+        }
+        String target = element.attributeValue("目标");
+        String bookmark = element.attributeValue("书签");
+        HyperLink link = new HyperLink(sheet);
+        String filePrefix = ExportConstants.LINK_PREFIXES[8];
+        if (target != null && target.startsWith(filePrefix)) {
+            link.setHyperlink(3, target.substring(filePrefix.length()));
+        } else if (bookmark != null && bookmark.trim().length() > 0) {
+            link.setHyperlink(1, bookmark);
+            link.setHyperlinkType(0);
+        } else if (target != null && target.indexOf('!') >= 0) {
+            link.setHyperlink(1, target);
+            link.setHyperlinkType(0);
+        } else if (target != null && target.trim().length() > 0) {
+            link.setHyperlink(0, target);
+        } else {
+            return null;
+        }
+        String tip = element.attributeValue("提示");
+        if (tip != null && tip.length() > 0) {
+            link.setTipText(tip);
+        }
+        return link;
     }
 
     private static Element findDepthFirst(Element element, String name) {

@@ -4468,16 +4468,16 @@ public abstract class AbstractCellStyleReader {
 
     public void restoreLinks() {
         try {
-            if (linkNames == null || linkStarts == null || ids2 == null || auxState == null) {
+            if (linkNames == null || linkStarts == null || ids == null || auxState == null) {
                 return ;
             }
             String targetName = null;
             String name = null;
             int size1 = linkNames.size();
             int size2 = linkStarts.size();
-            int size3 = ids2.size();
+            int size3 = ids.size();
             int size4 = auxState.size();
-            // linkNames, linkStarts, ids2 and auxState are parallel lists. If any sizes differ, no
+            // linkNames, linkStarts, ids and auxState are parallel lists. If any sizes differ, no
             // link is restored.
             if (size1 != size2 || size2 != size3 || size3 != size4) {
                 return ;
@@ -4527,7 +4527,7 @@ public abstract class AbstractCellStyleReader {
                 // never reused.
                 OK = false;
                 long begin = ((Long)linkStarts.elementAt(i)).longValue();
-                long over = ((Long)ids2.elementAt(i)).longValue();
+                long over = ((Long)ids.elementAt(i)).longValue();
                 int linkType = auxState.get(i);
                 int conType = fontIdSet.get(i);
                 // A link is added only when its own range is non-empty (over > begin) and the

@@ -509,7 +509,7 @@ public abstract class AbstractCellXmlWriter {
                                 shouldExport = shapeObj.getRotateAngle() == 0.0F || offset >= 3458764513820540928L;
                                 break;
                             case 1:
-                                shouldExport = shapeObj.getRotateAngle() == 0.0F && FcShapeLayout.rotationMode(shapeObj) == 3;
+                                shouldExport = shapeObj.getRotateAngle() == 0.0F && FcShapeLayout.getConvertType(shapeObj) == 3;
                                 break;
                             case 7:
                             case 18:
@@ -1643,7 +1643,7 @@ public abstract class AbstractCellXmlWriter {
         if (position == pos) {
             writeRangeMarks(parent, position);
             int fieldtype = this.equationIndex.get(this.fieldIndex);
-            int fidx = this.charAttrs.get(this.fieldIndex);
+            int fidx = this.charPositions.get(this.fieldIndex);
             boolean bold = this.boldFlags.elementAt(this.fieldIndex);
             if (fieldtype == 19) {
                 this.endIndex++;
@@ -5484,7 +5484,7 @@ public abstract class AbstractCellXmlWriter {
 				// revision type 17: write the old format, then the changed one
 				if (revision[1] == 17) {
 					int oldKey = AttributeUtil.getAttr(paragraphAttributes.getOtherAttr(), 16362);
-					short[] oldAttrs = sharedAttrs.attrs(268435469, oldKey);
+					short[] oldAttrs = colorTable.attrs(268435469, oldKey);
 					writeParagraphProperties(paragraphNode,
 							oldAttrs != null && oldAttrs.length > 0 ? new ESimpleAttributeSet(oldAttrs)
 									: new ESimpleAttributeSet(CharCodes.emptyShorts), false);

@@ -1695,7 +1695,7 @@ public class HtmlExporter2 {
                             }
                             return (HyperLink) shape.getHyperLinkByPointer();
                         case 1:
-                            if (shape.getRotateAngle() == 0.0F && FcShapeLayout.getWrapType(shape) == 3) {
+                            if (shape.getRotateAngle() == 0.0F && FcShapeLayout.getConvertType(shape) == 3) {
                                 return (HyperLink) shape.getHyperLinkByPointer();
                             }
                             return null;

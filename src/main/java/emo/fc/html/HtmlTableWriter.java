@@ -483,7 +483,7 @@ public class HtmlTableWriter {
 
                         return (HyperLink)shape.getHyperLinkByPointer();
                     case 1:
-                        if ((shape.getRotateAngle() != 0.0F) || (FcShapeLayout.getTextWrapType(shape) != 3)) {
+                        if ((shape.getRotateAngle() != 0.0F) || (FcShapeLayout.getConvertType(shape) != 3)) {
                             return null;
                         }
 

@@ -517,8 +517,8 @@ public class ShapeStyleParser {
 	
 	private void applyShadowTransform(ESimpleAttributeSet set, 
 			float sx, float sy, float kx, float ky) {
-		CharAttrHelper.writeOutline(set, sx); // sx
-		CharAttrHelper.writeShadow(set, sy); // sy
+		CharAttrHelper.writeOutlineWidth(set, sx); // sx
+		CharAttrHelper.writeBorderWidth(set, sy); // sy
 		CharAttrHelper.writeGlow(set, kx); // kx
 		CharAttrHelper.writeBlur(set, ky); // ky
 	}

@@ -726,8 +726,12 @@ public class SlideXmlReader {
     /** The bulleted body-level template initStyles builds is bulletAttrs (32 pt, hanging indent); the .b/.cb rows clone that. */
     private ESimpleAttributeSet levelAttrs;
 
+    /** Rows 10-17 of row 50 are the notes styles (PStyle: NOTESSTYLE n -> 9 + n; DefaultAttributes' notes set is 12 pt,
+     *  no hanging indent): the template initStyles builds for them is slideAttrs (12 pt); loadStyleSheet clones that. */
     private ESimpleAttributeSet secondOutlineAttrs;
 
+    /** Rows 1-8 of row 50 are the shape (other text) styles (PStyle: SHAPESTYLE n -> n): the template initStyles builds
+     *  for them is defaultParaStyle (18 pt); loadStyleSheet clones that. */
     private ESimpleAttributeSet outlineAttrs;
 
     private ESimpleAttributeSet listAttrs;
@@ -836,7 +840,7 @@ public class SlideXmlReader {
                 while(i < 5){
                     // paraStyle is recloned from the template each pass, and each level takes its
                     // own clone of attrSource, so settings never carry over between levels.
-                    paraStyle = (ESimpleAttributeSet) outlineAttrs.clone();
+                    paraStyle = (ESimpleAttributeSet) defaultParaStyle.clone();
                     this.styleManager.setParaLeftIndent(paraStyle, imageStore.get(i*2));
                     this.styleManager.setParaSpecialIndentType(paraStyle, 0);
                     this.applyNamedStyle(SlideConstants.outlineSuffixes[i]);
@@ -864,7 +868,7 @@ public class SlideXmlReader {
             if(baseDepth < 1){
                 int i = 0;
                 while(i < 5){
-                    paraStyle = (ESimpleAttributeSet) secondOutlineAttrs.clone();
+                    paraStyle = (ESimpleAttributeSet) slideAttrs.clone();
                     this.styleManager.setParaLeftIndent(paraStyle, imageStore.get(i*2));
                     this.styleManager.setParaSpecialIndentType(paraStyle, 0);
                     this.applyNamedStyle(SlideConstants.headerBodySuffixes[i]);

@@ -2575,7 +2575,7 @@ public class VmlShapeWriter {
         }
 
         boolean isChartShape = ShapeHelper.isChartShapeType(shapeType, false);
-        int layoutType = FcShapeLayout.layoutTypeOf(shape);
+        int layoutType = FcShapeLayout.getConvertType(shape);
         boolean skipPositioning = layoutType == 3 || shape.isPGFreeTable();
         if (!skipPositioning) {
             writeRotation(isChartShape, styleAttribute);
@@ -3101,7 +3101,7 @@ public class VmlShapeWriter {
 				}
 			} else {
 				boolean isLine;
-				int lineType = FcShapeLayout.getShapeKind(this.shape);
+				int lineType = FcShapeLayout.getConvertType(this.shape);
 				// A shape counts as a line when its kind is 3, when it is a rotated shape of a
 				// known kind, or when it is a free table. Its show bounds are then used.
 				if (lineType != 3 && (lineType == -1 || this.shape.getRotateAngle() == 0.0F) && !this.shape.isPGFreeTable()) {
@@ -3229,7 +3229,7 @@ public class VmlShapeWriter {
 				float y2 = this.shape.getY2();
 				this.shape.getWidth();
 				this.shape.getHeight();
-				int type = FcShapeLayout.getShapeKind(this.shape);
+				int type = FcShapeLayout.getConvertType(this.shape);
 				// Pipes grow by half their diameter. With a diameter of 8, kind 4 moves the top up
 				// 4 and the right edge out 4, and kind 5 also moves the left edge out 4.
 				if (type == 4 || type == 5) {

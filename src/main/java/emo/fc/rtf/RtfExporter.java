@@ -4646,7 +4646,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     private void writeDataField() {
         try {
-            String fieldText = currentField.text.trim();
+            String fieldText = currentElement.text.trim();
             String fieldText2 = fieldText.toUpperCase();
             boolean isRef = false;
             // The test runs on an upper-case copy, while the original text keeps its case. The

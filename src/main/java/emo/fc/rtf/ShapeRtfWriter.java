@@ -327,7 +327,7 @@ public class ShapeRtfWriter {
         } else if (!bl2) {
             this.writeIntProp("fBehindDocument", 1);
         }
-        boolean bl3 = FcShapeLayout.getShapeMode(shapeObject) == 3;
+        boolean bl3 = FcShapeLayout.getConvertType(shapeObject) == 3;
         if (!shapeObject.isAllowOverlap()) {
             this.writeIntProp("fAllowOverlap", 0);
         }
@@ -1646,7 +1646,7 @@ public class ShapeRtfWriter {
         if (objectType != 0 && objectType != 17 && objectType != 5 && objectType != 6 && objectType != 14
                 && objectType != 12) {
             if (objectType != 13 && objectType != 16 && objectType != 11 && objectType != 8 && objectType != 9
-                    && objectType != 24 && FcShapeLayout.getShapeMode(shapeObject) == -1) {
+                    && objectType != 24 && FcShapeLayout.getConvertType(shapeObject) == -1) {
                 return -1;
             }
             return 1;
@@ -1894,7 +1894,7 @@ public class ShapeRtfWriter {
      * selects fRelFlipV and fRelFlipH.
      */
     private void writeShapeExtras(ShapeObject shapeObject, boolean relative) {
-        int shapeMode = FcShapeLayout.getShapeMode(shapeObject);
+        int shapeMode = FcShapeLayout.getConvertType(shapeObject);
         int flipV = 0;
         boolean fixedRotation = shapeMode == 3;
         Object surroundPoints = shapeObject.getSurroundPointsXByPointer();
@@ -2010,8 +2010,8 @@ public class ShapeRtfWriter {
         }
         int[] params = FcShapeLayout.getShadowParams(shadowStyle, offsetX, offsetY);
         if (shadowStyle != 10 && shadowStyle != 11 && shadowStyle != 14 && shadowStyle != 15 && shadowStyle != 18) {
-            float originX = CharAttrHelper.getOriginX(library, attRow, attLib);
-            float originY = CharAttrHelper.getOriginY(library, attRow, attLib);
+            float originX = CharAttrHelper.getRise(library, attRow, attLib);
+            float originY = CharAttrHelper.getDrop(library, attRow, attLib);
             // Origin scales by 65536, and style 8 flips its sign, so 0.5 gives 32768, or -32768
             // for style 8. Styles 10, 11, 14, 15 and 18 keep the origin from getShadowParams.
             params[11] = Math.round(shadowStyle == 8 ? originX * -65536.0f : originX * 65536.0f);

@@ -662,10 +662,10 @@ public class CellParser
 
 						styleId = context.getStyleIndex(hashCode);
 
-						tableStyle = (CellBorderSet) context.styleTable
+						conditionalStyles = (CellBorderSet) context.styleTable
 								.get(hashCode);
-						if (tableStyle != null) {
-							applyCellStyle(tableStyle.mainCell, attrs);
+						if (conditionalStyles != null) {
+							applyCellStyle(conditionalStyles.mainCell, attrs);
 						}
 
 					}
@@ -1279,13 +1279,13 @@ public class CellParser
 			cellAttr.isWrap = true;
 			cellAttr.setWrap = true;
 
-			if (tableStyle != null) {
+			if (conditionalStyles != null) {
 				// When a table style exists, cellAttr is replaced, so the wrap flags set above
 				// carry over only if the style's attributes have them. Cloning keeps the style's
 				// own attributes from being changed by this cell.
 				cellAttr = p_cell != null ? CellAttrUtil.merge(
-						tableStyle.mainCell.wrapAttr, p_cell.wrapAttr)
-						: (DCellAttr) tableStyle.mainCell.wrapAttr.clone();
+						conditionalStyles.mainCell.wrapAttr, p_cell.wrapAttr)
+						: (DCellAttr) conditionalStyles.mainCell.wrapAttr.clone();
 			}
 
 			List elements = p_elem.elements();
@@ -1734,40 +1734,40 @@ public class CellParser
 					Element temp = vl.get(i);
 					if(temp == null) continue;
 					String name = temp.getName();
-					if(this.borderSet != null && "cnfStyle".equalsIgnoreCase(name)) {
+					if(this.conditionalStyles != null && "cnfStyle".equalsIgnoreCase(name)) {
 						String cnfStyle = temp.attributeValue("val");
 						if(HtmlUtils.isNotEmpty(cnfStyle)) {
 							try {
 								long cnf = Long.parseLong(cnfStyle);
 								if(!wholeBorder) {
 									if(cnf / 1000000000L == 1) {
-										if(borderSet.leftCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.leftCell.cellAttr);
+										if(conditionalStyles.leftCell != null)
+											cellAttr = CellAttrUtil.merge(cellAttr, conditionalStyles.leftCell.cellAttr);
 									} else if(cnf / 100000000L == 1) {
-										if(borderSet.rightCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.rightCell.cellAttr);
+										if(conditionalStyles.rightCell != null)
+											cellAttr = CellAttrUtil.merge(cellAttr, conditionalStyles.rightCell.cellAttr);
 									} else if(cnf / 10000000L == 1) {
-										if(borderSet.diagDownCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.diagDownCell.cellAttr);
+										if(conditionalStyles.diagDownCell != null)
+											cellAttr = CellAttrUtil.merge(cellAttr, conditionalStyles.diagDownCell.cellAttr);
 									} else if(cnf / 1000000L == 1) {
-										if(borderSet.diagUpCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.diagUpCell.cellAttr);
+										if(conditionalStyles.diagUpCell != null)
+											cellAttr = CellAttrUtil.merge(cellAttr, conditionalStyles.diagUpCell.cellAttr);
 									}
 								}
 								cnf = cnf % 10000;
 								if(cnf > 0) {
 									if(cnf == 1000) {
-										if(borderSet.insideVCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.insideVCell.cellAttr);
+										if(conditionalStyles.insideVCell != null)
+											cellAttr = CellAttrUtil.merge(cellAttr, conditionalStyles.insideVCell.cellAttr);
 									} else if(cnf == 100) {
-										if(borderSet.cornerTlCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerTlCell.cellAttr);
+										if(conditionalStyles.cornerTlCell != null)
+											cellAttr = CellAttrUtil.merge(cellAttr, conditionalStyles.cornerTlCell.cellAttr);
 									} else if(cnf == 10) {
-										if(borderSet.cornerTrCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerTrCell.cellAttr);
+										if(conditionalStyles.cornerTrCell != null)
+											cellAttr = CellAttrUtil.merge(cellAttr, conditionalStyles.cornerTrCell.cellAttr);
 									} else if(cnf == 1) {
-										if(borderSet.cornerBlCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerBlCell.cellAttr);
+										if(conditionalStyles.cornerBlCell != null)
+											cellAttr = CellAttrUtil.merge(cellAttr, conditionalStyles.cornerBlCell.cellAttr);
 									}
 								}
 							} catch (Exception e) {
@@ -3112,10 +3112,10 @@ public class CellParser
      * copied into cellAttr one by one, so the holder's cellAttr object is not shared.
      */
     private void applyCellStyle(CellAttrHolder holder, ESimpleAttributeSet set) {
-        this.doorsSheet.setCellObjectForFC(203, 9, Integer.valueOf(holder.row));
+        this.auxSheet.setCellObjectForFC(203, 9, Integer.valueOf(holder.row));
         this.wpModel.setParaAlignType(set, holder.row);
         // The column value is scaled by 50, so column 3 is stored as 150.
-        this.doorsSheet.setCellObjectForFC(203, 10, Integer.valueOf(holder.col * 50));
+        this.auxSheet.setCellObjectForFC(203, 10, Integer.valueOf(holder.col * 50));
         this.cellAttr.hasTopB = holder.cellAttr.hasTopB;
         this.cellAttr.tbType = holder.cellAttr.tbType;
         this.cellAttr.tbWidth = holder.cellAttr.tbWidth;
@@ -3135,17 +3135,17 @@ public class CellParser
         // Each of these border groups is written only when its flag is set, and its color only
         // when non-null. Otherwise the slot keeps whatever it held before.
         if (holder.cellAttr.hasLTopB) {
-            this.doorsSheet.setCellObjectForFC(203, 18, Integer.valueOf(holder.cellAttr.ltbType));
-            this.doorsSheet.setCellObjectForFC(203, 20, Float.valueOf(holder.cellAttr.ltbWidth));
+            this.auxSheet.setCellObjectForFC(203, 18, Integer.valueOf(holder.cellAttr.ltbType));
+            this.auxSheet.setCellObjectForFC(203, 20, Float.valueOf(holder.cellAttr.ltbWidth));
             if (holder.cellAttr.ltbColor != null) {
-                this.doorsSheet.setCellObjectForFC(203, 19, Integer.valueOf(holder.cellAttr.ltbColor.getRGB()));
+                this.auxSheet.setCellObjectForFC(203, 19, Integer.valueOf(holder.cellAttr.ltbColor.getRGB()));
             }
         }
         if (holder.cellAttr.hasRTopB) {
-            this.doorsSheet.setCellObjectForFC(203, 21, Integer.valueOf(holder.cellAttr.rtbType));
-            this.doorsSheet.setCellObjectForFC(203, 23, Float.valueOf(holder.cellAttr.rtbWidth));
+            this.auxSheet.setCellObjectForFC(203, 21, Integer.valueOf(holder.cellAttr.rtbType));
+            this.auxSheet.setCellObjectForFC(203, 23, Float.valueOf(holder.cellAttr.rtbWidth));
             if (holder.cellAttr.rtbColor != null) {
-                this.doorsSheet.setCellObjectForFC(203, 22, Integer.valueOf(holder.cellAttr.rtbColor.getRGB()));
+                this.auxSheet.setCellObjectForFC(203, 22, Integer.valueOf(holder.cellAttr.rtbColor.getRGB()));
             }
         }
         this.cellAttr.fillIndex = holder.cellAttr.fillIndex;
@@ -3153,15 +3153,15 @@ public class CellParser
         // A positive index is stored times 100 (2 becomes 200), zero is stored as -1, and a
         // negative index leaves slot 0 unchanged.
         if (holder.index > 0) {
-            this.doorsSheet.setCellObjectForFC(203, 0, Integer.valueOf(holder.index * 100));
+            this.auxSheet.setCellObjectForFC(203, 0, Integer.valueOf(holder.index * 100));
         } else if (holder.index == 0) {
-            this.doorsSheet.setCellObjectForFC(203, 0, -1);
+            this.auxSheet.setCellObjectForFC(203, 0, -1);
         }
-        this.doorsSheet.setCellObjectForFC(203, 1, holder.rowSpan);
-        this.doorsSheet.setCellObjectForFC(203, 3, holder.colSpan);
-        this.doorsSheet.setCellObjectForFC(203, 2, holder.width);
-        this.doorsSheet.setCellObjectForFC(203, 4, holder.height);
-        this.doorsSheet.setCellObjectForFC(203, 6, holder.enabled ? 1 : 0);
+        this.auxSheet.setCellObjectForFC(203, 1, holder.rowSpan);
+        this.auxSheet.setCellObjectForFC(203, 3, holder.colSpan);
+        this.auxSheet.setCellObjectForFC(203, 2, holder.width);
+        this.auxSheet.setCellObjectForFC(203, 4, holder.height);
+        this.auxSheet.setCellObjectForFC(203, 6, holder.enabled ? 1 : 0);
     }
 
     private void applyAddinData() {
@@ -4030,7 +4030,7 @@ public class CellParser
                 // captured.
                 if (hasDocAttrs && colIndex > 0) {
                     LayoutLimits layout = state2.paragraphStyle;
-                    defaultStyle = layout;
+                    tableType = layout;
                 }
                 return;
             }
@@ -4819,56 +4819,56 @@ public class CellParser
 	 */
 	private void emitSymbol(){
 		try{
-			TextRunAttr tra = TextAttr;
+			TextRunAttr tra = activeEntry;
 			if(tra == null || !HtmlUtils.isNotEmpty(tra.value) || !HtmlUtils.isNotEmpty(tra.hint)){
 				return;
 			}
 			tra.type = -1;
 			int justify = 0;
 			if(HtmlUtils.isNotEmpty(tra.name)){
-				if("left".equalsIgnoreCase(TextAttr.name)){
+				if("left".equalsIgnoreCase(activeEntry.name)){
 					justify = 1;
-				}else if("right".equalsIgnoreCase(TextAttr.name)){
+				}else if("right".equalsIgnoreCase(activeEntry.name)){
 					justify = 2;
 				}else{
 					justify = 0;
 				}
 			}
-			float size = wpModel.getFontSize(TextAttr.attrs, fcState.baseAttributes);
-			if(HtmlUtils.isNotEmpty(TextAttr.text)){
+			float size = wpModel.getFontSize(activeEntry.attrs, fcState.baseAttributes);
+			if(HtmlUtils.isNotEmpty(activeEntry.text)){
 				// Sizes are given in half points, so "24" gives 12.
-				size = NumberUtil2.parseFloat(TextAttr.text) / 2;
+				size = NumberUtil2.parseFloat(activeEntry.text) / 2;
 			}
-			float size2 = wpModel.getFontSize(TextAttr.paraAttrs, fcState.baseAttributes);
-			if(HtmlUtils.isNotEmpty(TextAttr.alias)){
-				size2 = NumberUtil2.parseFloat(TextAttr.alias) / 2;
+			float size2 = wpModel.getFontSize(activeEntry.paraAttrs, fcState.baseAttributes);
+			if(HtmlUtils.isNotEmpty(activeEntry.alias)){
+				size2 = NumberUtil2.parseFloat(activeEntry.alias) / 2;
 			}
 			float space = 0;
-			if(HtmlUtils.isNotEmpty(TextAttr.title)){
+			if(HtmlUtils.isNotEmpty(activeEntry.title)){
 				// For example, title "20" with size2 10.5 gives 10 + 1 - 10 = 1.
-				space = NumberUtil2.parseFloat(TextAttr.title) / 2 + 1 - (int)size2;
+				space = NumberUtil2.parseFloat(activeEntry.title) / 2 + 1 - (int)size2;
 			}
-			int color = wpModel.getFontColorRGB(TextAttr.attrs);
-			if(wpModel.getFontColor(TextAttr.attrs)== null){
+			int color = wpModel.getFontColorRGB(activeEntry.attrs);
+			if(wpModel.getFontColor(activeEntry.attrs)== null){
 				// Integer.MIN_VALUE marks text with no explicit font color.
 				color = Integer.MIN_VALUE;
 			}
 			String fontName;
 			
-			if(AttributeUtil.hasAttribute(TextAttr.attrs, -58, wpDocument)){
-				if(wpModel.isFarEastScript(TextAttr.attrs)){
-					fontName = wpModel.getAsiaNameForFC(TextAttr.attrs);
+			if(AttributeUtil.hasAttribute(activeEntry.attrs, -58, wpDocument)){
+				if(wpModel.isFarEastScript(activeEntry.attrs)){
+					fontName = wpModel.getAsiaNameForFC(activeEntry.attrs);
 				}else{
-					fontName = wpModel.getLatinNameForFC(TextAttr.attrs);
+					fontName = wpModel.getLatinNameForFC(activeEntry.attrs);
 				}
 			}else{
-				fontName = wpModel.getLatinNameForFC(TextAttr.attrs);
+				fontName = wpModel.getLatinNameForFC(activeEntry.attrs);
 			}
 			
 			
-			appendText(TextAttr.paraAttrs, TextAttr.hint);
+			appendText(activeEntry.paraAttrs, activeEntry.hint);
 			
-			char[] cs = TextAttr.value.toCharArray();
+			char[] cs = activeEntry.value.toCharArray();
 			int l = cs.length;
 			int radiocate = 0;
 			boolean num = false;
@@ -4897,12 +4897,12 @@ public class CellParser
 			PinYinInfo pinyin = new PinYinInfo();
 			pinyin.setAlignment(justify);
 			pinyin.setOffset(space);
-			pinyin.setText(TextAttr.value);
+			pinyin.setText(activeEntry.value);
 			pinyin.setTone(radiocate);
 			pinyin.init(wpDocument, fontName, size, color);
 			auxSheet2.setCellObjectForFC(33, pinyinIndex++, pinyin);
 			// The paragraph attributes hold the index of the pinyin object just stored.
-			AttributeUtil.setAttr(TextAttr.paraAttrs, 32733, pinyinIndex - 1);			
+			AttributeUtil.setAttr(activeEntry.paraAttrs, 32733, pinyinIndex - 1);			
 			
 		}catch(Exception e){
 			FcShapeLayout.logException(e);
@@ -4914,9 +4914,9 @@ public class CellParser
 	 * @return
 	 */
 	private boolean hasPrecedingTabField(){
-		if(fieldStateCount > 1){
+		if(depth > 1){
 			// The last record is left out, so only earlier field records are checked.
-			for(int i=0; i<fieldStateCount - 1; i++){
+			for(int i=0; i<depth - 1; i++){
 				ElementRecord temp = fieldStates.elementAt(i);
 				if(temp.level == 19){
 					if(temp.index == 131 || temp.index == 60)
@@ -5661,19 +5661,19 @@ public class CellParser
 	 * 为当前积累的文本分配偏移并结束本段。
 	 */
 	protected void flushTextRun() {
-		// Nested content takes its offsets from innerSheet and nestedIndex, never from
+		// Table-cell content takes its offsets from auxSheet and defaultIndex, never from
 		// cellFormatter or auxSheet2. hasSecondaryId decides which running offset is chained.
-		if (depth > 0) {
+		if (colIndex > 0) {
 			long offset;
 			if (hasSecondaryId) {
-				offset = writeRowObjects(innerSheet, nestedIndex, baseOffsetAlt);
+				offset = writeRowObjects(auxSheet, defaultIndex, baseOffsetAlt);
 				baseOffsetAlt = offset;
 			} else {
-				offset = writeRowObjects(innerSheet, nestedIndex, defaultOffset);
+				offset = writeRowObjects(auxSheet, defaultIndex, defaultOffset);
 				defaultOffset = offset;
 			}
 			baseOffset = offset;
-			nestedIndex++;
+			defaultIndex++;
 		} else {
 			// Main-text types write to cellFormatter and advance maxIndex. Types 3 and 5 write to
 			// auxSheet2 and advance columnNo. Any other type allocates nothing but still resets

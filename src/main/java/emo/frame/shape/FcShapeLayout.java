@@ -481,45 +481,13 @@ public class FcShapeLayout {
         return shape == null ? -1 : shape.getWrapTextType();
     }
 
-    public static int getShapeCategory(ShapeObject shape) {
-        return wrapOf(shape);
-    }
-
-    public static int rotationMode(ShapeObject shape) {
-        return wrapOf(shape);
-    }
-
-    public static int getTextDirection(ShapeObject shape) {
-        return wrapOf(shape);
-    }
-
-    public static int getGeometryKind(ShapeObject shape) {
-        return wrapOf(shape);
-    }
-
-    public static int getWrapType(ShapeObject shape) {
-        return wrapOf(shape);
-    }
-
-    public static int getTextWrapType(ShapeObject shape) {
-        return wrapOf(shape);
-    }
-
-    public static int getShapeMode(ShapeObject shape) {
-        return wrapOf(shape);
-    }
-
-    public static int layoutTypeOf(ShapeObject shape) {
-        return wrapOf(shape);
-    }
-
-    /** 3 for objects in line with the text (written in place), -1 otherwise. */
+    /**
+     * How the writers convert the object: -1 written as a native shape; otherwise drawn into a picture
+     * (3: with its rotation, placed by its visible bounds; 4 and 5 are the pipe conversions). Only 3
+     * is computed yet (from the wrapping of the object in text).
+     */
     public static int getConvertType(ShapeObject shape) {
         return wrapOf(shape) == 3 ? 3 : -1;
-    }
-
-    public static int getBoundsType(ShapeObject shape) {
-        return getConvertType(shape);
     }
 
     public static int getShapeKind(ShapeObject shape) {

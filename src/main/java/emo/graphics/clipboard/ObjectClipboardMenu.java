@@ -373,8 +373,8 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
                 if (!((EWord) editHandler.getComponent()).isSelectObject())
                     return;
                 LayoutView layoutView = BorderUtil.getLeafView(((EWord) editHandler.getComponent()),
-                    SolidLinkUtils.getSolidObject(((EWord) editHandler.getComponent()).getDocument(),
-                        shapeObject));
+                    SolidLinkUtils.getObjectPosition(((EWord) editHandler.getComponent()).getDocument(),
+                        shapeObject), false);
                 point.setLocation(layoutView.getX() * editHandler.getViewScale(),
                     layoutView.getY() * editHandler.getViewScale());
             }

@@ -339,9 +339,9 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
         STAttrStyleManager saManager = doc.getAttributeStyleManager();
         boolean flag = (saManager.getSmartArtFlag(p) != Integer.MIN_VALUE);
         if (flag) {
-	        // Any edit inside a SmartArt paragraph marks it, and also forces the state reset at
+	        // Any edit inside a SmartArt paragraph clears its default-text flag (16565) and forces the state reset at
 	        // the end.
-	        p.setOtherAttr(AttributeUtil.markOtherAttr(p.getOtherAttr(), 16565));
+	        p.setOtherAttr(AttributeUtil.removeAttr(p.getOtherAttr(), 16565));
         }
         Element2 leaf = doc.getLeaf(start);
         int showDfTextFlag = saManager.getLeafShowDfTextFlag(leaf);

@@ -54,6 +54,7 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.system.link.pastelink.PasteLinkUtils;
 import emo.wp.control.TextObject;
+import emo.wp.control.EWord;
 import emo.wp.control.WPEditActions;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.list.ListHandler;
@@ -1412,7 +1413,8 @@ public final class ApplyAttrToShape {
 		boolean hasComment = commentHandler.hasComment(position, length);
 		// 先校验该段是否为批注内容，再执行删除批注
 		if (hasComment) {
-			commentHandler.deleteComment(sTextView, position, position + length,
+			// Both callers pass a text box's TextObject.getEWord(); the handler's view form takes the EWord.
+			commentHandler.deleteComment((EWord) sTextView, position, position + length,
 					false);
 		}
 		return hasComment;

@@ -340,8 +340,8 @@ public final class PGViewState extends WordControlBase {
 		}
 		boolean ltr = direction == 0
 				|| direction == 4;
-		// Any field in the view overrides the hyperlink and selection checks.
-		if (word.getWordInfo().getFieldCount() > 0) {
+		// An active format painter overrides the hyperlink and selection checks.
+		if (word.getWordInfo().getPainterMode() > 0) {
 			mvInfo.setClickCount(ltr ? 44 : 66);
 			mvInfo.onTouchEnd(true);
 			return;

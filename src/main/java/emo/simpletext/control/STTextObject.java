@@ -2826,7 +2826,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             w.getCaret().refresh();
         }
         w.getMouseManager().getSelectHandle().getEventFilter().setState(0);
-        w.getMouseManager().getSelectHandle().setStartPoint(new Point());
+        w.getMouseManager().getTouchState().setLastPoint(new Point());
         if (editorType != 7) {
             parent.removeView(w);
             parent.invalidate();

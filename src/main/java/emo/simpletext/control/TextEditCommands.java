@@ -1046,7 +1046,7 @@ implements EditorActions {
         TextAttribute2 textAttribute2 = (TextAttribute2)object;
         TextControl.applyCharFormat(sTAttrStyleManager, eSimpleAttributeSet, textAttribute2);
         if (eSimpleAttributeSet.getAttributes(simpleTextView.getDocument()).length > 0) {
-            FontNameHelper.setFontNames(textAttribute2.flags(), simpleTextView, eSimpleAttributeSet, simpleTextView.getSelectionArray());
+            FontNameHelper.setFontNames(textAttribute2.getLatinName(), simpleTextView, eSimpleAttributeSet, simpleTextView.getSelectionArray());
             this.setLeafAttributes(simpleTextView, simpleTextView.getSelectionArray(), eSimpleAttributeSet, false);
         }
         simpleTextView.fireUndoableEditUpdate("\u8bbe\u7f6e\u5b57\u4f53\u683c\u5f0f");

@@ -426,8 +426,8 @@ public class TouchGestureHandler{
 				editor.getActionManager().barHighLight(editor, editor.getWordInfo().getBackgroundColor(), true);
 			}
 			
-			int caretNum = editor.getWordInfo().getCaretCount();
-			// A status bar event fires only when the caret count is zero.
+			int caretNum = editor.getWordInfo().getPainterMode();
+			// A status bar event fires only when the format painter is off (mode 0).
 			boolean contask = caretNum > 0 ? false : true;
 			
             SheetView sc=MainApp.getInstance().getActiveTable();
@@ -467,7 +467,7 @@ public class TouchGestureHandler{
 			if (AttributeHolder.isQuickMode() ) {
 				editor.getActionManager().barHighLight(editor, editor.getWordInfo().getBackgroundColor(), true);
 			}
-			editor.getWordInfo().getCaretCount();
+			editor.getWordInfo().getPainterMode();
 		}
 		
 		editor.fireStatusBarEvent(false);

@@ -1224,7 +1224,7 @@ public class SheetPane implements ApplicationPane {
         return oversized;
     }
 
-    // The argument holds pairs of content and type: "1" text, "2" or "3" media.
+    // The argument holds pairs of content and type: "1" a picture file, "2" or "3" other media.
     private void insertContents(Object arg) {
         if (!(arg instanceof String[])) {
             return;
@@ -1235,8 +1235,8 @@ public class SheetPane implements ApplicationPane {
         int activeRow = sheetView.getActiveRow();
         int activeColumn = sheetView.getActiveColumn();
         int editLevel = SheetOptions.getEditLevel();
-        // Text may be inserted only outside chart sheets and below edit level 2. The flag is
-        // passed on to insertText rather than checked here.
+        // A picture goes into the cell only outside chart sheets and below edit level 2, else it
+        // floats over the sheet; the flag is passed on to insertImage as its moveToCell.
         boolean canInsert = !activeSheet.getSheetChartFlag() && editLevel < 2;
         // Entries are read in pairs, so the array length must be even, or the last type read
         // throws. Every piece goes to the same active cell.
@@ -1244,7 +1244,7 @@ public class SheetPane implements ApplicationPane {
             String content = contents[i];
             String type = contents[i + 1];
             if ("1".equalsIgnoreCase(type)) {
-                UndoEdit2 edit = NotAttribute.insertText(sheetView, content, activeSheet, activeRow, activeColumn,
+                UndoEdit2 edit = NotAttribute.insertImage(sheetView, content, activeSheet, activeRow, activeColumn,
                         canInsert, true);
                 // A null or empty edit is not posted, so an insert that changes nothing leaves the
                 // undo list alone.
@@ -2999,12 +2999,12 @@ public class SheetPane implements ApplicationPane {
                 int activeColumn = sheetView.getActiveColumn();
                 int editLevel = SheetOptions.getEditLevel();
                 boolean canInsert = !activeSheet.getSheetChartFlag() && editLevel < 2;
-                // Returns null when insertion is allowed, the view has focus, and the active cell
-                // refuses the text. In every other case the text goes in.
+                // Returns null when insertion into the cell is allowed, the view has focus, and the
+                // active cell refuses it. In every other case the picture goes in.
                 if (canInsert && sheetView.hasFocus() && model.cannotInsert(activeSheet, activeRow, activeColumn)) {
                     return null;
                 }
-                NotAttribute.insertText(sheetView, (String) arg, activeSheet, activeRow, activeColumn, canInsert, true);
+                NotAttribute.insertImage(sheetView, (String) arg, activeSheet, activeRow, activeColumn, canInsert, true);
                 return this;
             }
             case 50:

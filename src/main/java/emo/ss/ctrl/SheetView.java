@@ -10143,7 +10143,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                         }
                                         compent.setBounds(computeColumnOffset(viewId, leftColumn, true), rect.y, editorWidth - 1, editorHeight - 1);
                                     } else {
-                                        ((InCellEditor) textEditor).resetLayout();
+                                        ((InCellEditor) textEditor).updateMaxWidth();
                                         if (activeSheet.isColumnHide(firstColumn)) {
                                             // When that first column is hidden, the width is twice
                                             // the maximum width.

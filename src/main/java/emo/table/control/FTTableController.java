@@ -20,7 +20,7 @@ import app.layout.BorderAttrUtil;
 import app.layout.BorderUtil;
 import app.layout.NavigatorHub;
 import app.layout.PageView2;
-import emo.table.control.ParaStyleManager;
+import app.layout.LayoutManager;
 import app.layout.RevisionState;
 import app.ui.labels2.MenuLabels;
 import app.ruler.style.RulerStyleUtil;
@@ -568,7 +568,7 @@ public class FTTableController implements TableActionManager {
         newInputAttrs.removeAttribute(51);
         newInputAttrs.removeAttribute(150);
         newInputAttrs.removeAttribute(16428);
-        ParaStyleManager.getInstance().applyTo(newInputAttrs, doc);
+        LayoutManager.getInstance().updateAttrs(newInputAttrs, doc);
 
         defaults.setRowStyle(newInputAttrs);
 
@@ -901,7 +901,7 @@ public class FTTableController implements TableActionManager {
                                 .changeObjectsDirection(tdir, direction, cell.getStartOffset(),
                                 cell.getEndOffset() - cell.getStartOffset());
                         TableRangeEditor.deleteRange(table, cell);
-                        TableSelectionHelper.updateCellDirection(cell, doc, direction);
+                        TableSelectionHelper.adjustParaIndent(cell, doc, direction);
 
                         result = true;
                     }
@@ -925,17 +925,17 @@ public class FTTableController implements TableActionManager {
                                 TableCell prev = tableRow.getCell(columnEnd).getPrevCell();
                                 if (prev != null && prev.isFormula()) {
                                     offset = prev.getLeftCell().getStartOffset();
-                                    result = TableSelectionHelper.canKeepRowHeight(view, offset);
+                                    result = TableSelectionHelper.isOffsetUnselected(view, offset);
                                 }
                             } else if (!r.isFormula()) {
                                 r = tableRow.getCell(columnEnd).getPrevCell();
                                 if (r != null && r.isFormula()) {
                                     offset = r.getLeftCell().getStartOffset();
-                                    result = TableSelectionHelper.canKeepRowHeight(view, offset);
+                                    result = TableSelectionHelper.isOffsetUnselected(view, offset);
                                 }
                             } else {
                                 offset = r.getLeftCell().getStartOffset();
-                                result = TableSelectionHelper.canKeepRowHeight(view, offset);
+                                result = TableSelectionHelper.isOffsetUnselected(view, offset);
                             }
                         }
                         if (result) {
@@ -2555,7 +2555,7 @@ public class FTTableController implements TableActionManager {
 
     @Override
     public void importClip(SimpleTextView view, Document2 doc, ClipItem clipItem) {
-        TableCopyHelper.restoreCaretAfterPaste(view, doc, clipItem);
+        TableCopyHelper.removeSelection(view, doc, clipItem);
     }
 
     /**

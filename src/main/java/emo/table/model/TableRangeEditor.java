@@ -51,7 +51,7 @@ import emo.wp.funcs.list.ListHandler;
 import java.lang.reflect.Array;
 import emo.table.model.CalcObject;
 import app.table.model.TableNode;
-import emo.table.model.StyleDefaults;
+import app.layout.LayoutManager;
 import emo.commonkit.ValueFormatter;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.media.Media;
@@ -59,13 +59,11 @@ import emo.commonobj.FormattedValue;
 import emo.commonobj.Picture;
 import emo.doors.object.FormulaCommonError;
 import emo.interfaces.ss.CellContent;
-import emo.interfaces.ss.SheetCell;
 import emo.interfaces.ss.TextValue;
 import emo.simpletext.model.Text;
 import emo.table.model.undo.CellStructureEdit;
 import emo.table.model.undo.InsertTableEdit;
 import app.doc.util.ShortTableSearch;
-import emo.table.model.LayoutHelper;
 import emo.interfaces.ss.SheetFormula;
 import emo.simpletext.model.AttributeUtil;
 import emo.system.link.ClipItem;
@@ -96,12 +94,11 @@ import emo.table.model.undo.TableStructureUndo;
 import java.util.Calendar;
 import emo.wp.pastelink.PasteLinkHandler;
 import emo.table.model.undo.CellValueUndo;
-import emo.wp.model.StyleManager;
 import app.table.model.Flaggable;
 import emo.interfacekit.table.TableSpanUtil;
 import app.calc.function.FormulaText;
 import app.solid.SolidLinkUtils;
-import app.layout.IndentHelper;
+import app.ruler.style.RulerStyleUtil;
 import layout.view.LayoutView;
 import emo.table.model.undo.CellFormatUndo;
 
@@ -1990,12 +1987,12 @@ public class TableRangeEditor {
     }
 
     /** Collects the row header cells of both tables, the first table's rows first. */
-    private static SheetCell[] collectRowCells(Document2 document, Table first, Table second) {
+    private static CellModel[] collectRowCells(Document2 document, Table first, Table second) {
         int rowCount = first.getRowCount();
         int total = second.getRowCount() + rowCount;
-        SheetCell[] cells = new SheetCell[total];
-        DoorsSheet firstSheet = TableUtils.getSheetByID(document, first.getSheetID());
-        DoorsSheet secondSheet = TableUtils.getSheetByID(document, second.getSheetID());
+        CellModel[] cells = new CellModel[total];
+        Worksheet firstSheet = TableUtils.getSheetByID(document, first.getSheetID());
+        Worksheet secondSheet = TableUtils.getSheetByID(document, second.getSheetID());
         for (int index = 0; index < total; index++) {
             // Second-table rows follow the first. For example, with 3 first rows, index 4 reads
             // row 1 of the second table.
@@ -2163,7 +2160,7 @@ public class TableRangeEditor {
             TableUtils.relayoutOffsets(model, offset + (long) (doubleBreak ? 1 : 0));
         }
         ChangeEvent event = new ChangeEvent(document, offset, breaks.length(), 1, 0);
-        StyleDefaults.getInstance().apply(attributes, document);
+        LayoutManager.getInstance().updateAttrs(attributes, document);
         Element2[] elements = ElementFactory.createElements(event, breaks, attributes);
         TextModelUtil.INSTANCE.applyInsert(offset, breaks.length(), elements, -2, event);
         document.getBidiStrategy().adjustBidi(document, offset, breaks.length(), true);
@@ -2308,7 +2305,7 @@ public class TableRangeEditor {
     }
 
     public static long resolveOffsetAt(Document2 document, long offset, boolean flag, boolean secondFlag) {
-        return resolveTableOffset(document, TableUtils.findTableAt(offset, document), offset, flag, secondFlag);
+        return insertRowAtOffset(document, TableUtils.findTableAt(offset, document), offset, flag, secondFlag);
     }
 
     public static Table insertDefaultTable(long offset, AttributeSet2 attributes, boolean doubleBreak,
@@ -2560,7 +2557,7 @@ public class TableRangeEditor {
             app.table.model.TableRow lastRow = table.getRow(table.getEndRow());
             markRowsInRange(doc, table, firstRow, lastRow);
         } else {
-            splitTable = createColumnBlock(doc, anchorOffset, table, splitColumn, inheritRegion);
+            splitTable = insertRowCopy(doc, anchorOffset, table, splitColumn, inheritRegion);
         }
 
         PasteLinkFlags.setInitialized(false);
@@ -2952,7 +2949,7 @@ public class TableRangeEditor {
 
     public static ComposeElement createCellElementWithAttrs(DoorsSheet auxSheet, Document2 doc,
                                                             long offset, AttributeSet2 attrs, AttributeSet2 textAttrs) {
-        LayoutHelper.getInstance().applyLayout(textAttrs, doc);
+        LayoutManager.getInstance().updateAttrs(textAttrs, doc);
         STAttrStyleManager manager = doc.getAttributeStyleManager();
         ESimpleAttributeSet paraAttrs;
         if (attrs != null) {
@@ -4822,7 +4819,7 @@ public class TableRangeEditor {
                                           int[][] disRangeXY, int[][] disRangeRC, long[][] disRangeOffset,
                                           boolean[][] rowStates, boolean sameRows, DocumentEvent event, DocumentEvent addEvt) {
 
-        deleteRowsWithUndo(doc, table, disRangeRC, sameRows);
+        adjustFormulasAfterDelete(doc, table, disRangeRC, sameRows);
 
         int startRow, startCol, endCol;
         boolean compudistance = false;
@@ -5091,7 +5088,7 @@ public class TableRangeEditor {
 			listOffsets[0] = startOffset;
 			BNUtility.addListUpdateEdit(doc, listHandler, listOffsets, removeIndex, true, true);
 		}
-		removeCellRevisions(doc, table, spans);
+		clearCellContents(doc, table, spans);
 		try {
 			doc.writeLock();
 			long regionLength = endOffset - startOffset;
@@ -5233,7 +5230,7 @@ public class TableRangeEditor {
 			int[][] baseCellIds = collectCellIds(doc, table, baseRange);
 			int[][] otherCellIds = collectCellIds(doc, other, otherRange);
 			ChartStyle borderColor = table.getTableAttr().getBorderColor();
-			CellModel[] rowData = mergeRowCells(doc, table, other);
+			CellModel[] rowData = collectRowCells(doc, table, other);
 			float basePad = table.getTableAttr().getPadding();
 			float otherPad = other.getTableAttr().getPadding();
 			boolean samePad = basePad - otherPad < 1.0F;
@@ -6747,7 +6744,7 @@ public class TableRangeEditor {
 		AttributeSet2 pstyle = format.getRowStyle();
 
 		{
-			StyleManager.getInstance().applyStyle(pstyle, document);
+			LayoutManager.getInstance().updateAttrs(pstyle, document);
 		}
 		STAttrStyleManager manager = document.getAttributeStyleManager();
 		ESimpleAttributeSet set;
@@ -7104,7 +7101,7 @@ public class TableRangeEditor {
 
     private static long fillAuxSheet(int sheetID, Document2 doc, TableDefaults tbd, FloatRectangle frame, long offset,
             float width, AttributeSet2 cellAttr, AttributeSet2 rowAttr) {
-        setCellValueWithUndoRowsReset(doc, sheetID, getSheetState(doc.getAuxSheet()));
+        setRowAttr(doc, sheetID, createDefaultCellAttr(doc.getAuxSheet()));
         Worksheet sheet = emo.interfacekit.table.TableUtils.getSheetByID(doc, sheetID);
         DoorsSheet dsheet = sheet.getAuxSheet();
         dsheet.setDoorsUnit(203, 18, 0);
@@ -7114,7 +7111,7 @@ public class TableRangeEditor {
 
         AttributeSet2 cp = tbd.getColumnStyle(), rp = tbd.getRowStyle();
 
-        StyleManager.getInstance().applyStyle(rp, doc);
+        LayoutManager.getInstance().updateAttrs(rp, doc);
 
         if (tbd != null) {
             int row = tbd.getRow();
@@ -10023,7 +10020,7 @@ public class TableRangeEditor {
             BNUtility.addListUpdateEdit(doc, listHandler, listDelta, listRemoved, true, true);
         }
 
-        removeCellRevisions(doc, table, range);
+        clearCellContents(doc, table, range);
         try {
             doc.writeLock();
             long length = endOffset - startOffset;
@@ -11660,7 +11657,7 @@ public class TableRangeEditor {
             int[] indentArray = defaultTable.getMargins();
             // Indent is applied only when the first margin value is non-zero.
             if (indentArray != null && indentArray[0] != 0) {
-                IndentHelper.applyIndent(textView, indentArray, false, table);
+                RulerStyleUtil.applyRuler(textView, indentArray, false, table);
             }
         } finally {
             // The write lock is released even when building the table throws.

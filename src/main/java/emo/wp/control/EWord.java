@@ -2054,7 +2054,7 @@ public class EWord extends SimpleTextView {
 
 	@Override
 	public void formatCircledChar(ViewMarker markInfo) {
-        SelectionHelper.formatCircledChar(this);
+        getActionManager().formatCircledChar(this, markInfo);
 	}
 
 	/**
@@ -5021,7 +5021,7 @@ public class EWord extends SimpleTextView {
 		super.scrollTo(sx, sy);
 		if (null != MainApp.getInstance()) {
 			if(MainApp.getInstance().getIsfKit()!=null){
-				MainApp.getInstance().getIsfKit().onScroll();
+				MainApp.getInstance().getIsfKit().updateOverlay(true, false, false);
 			}
 			MainApp.getInstance().callBack(279, sx, sy);
 		}

@@ -13,4 +13,8 @@ public class RenderOptions extends AbstractScaleProvider {
     public void setDrawBackground(boolean drawBackground) {
         this.drawBackground = drawBackground;
     }
+
+    public boolean isDrawBackground() {
+        return drawBackground;
+    }
 }

@@ -212,6 +212,11 @@ public final class SelectionOps {
         view.getCaret().moveCaret(offset);
     }
 
+    /** Drops the view's text selection; the caret stays where it is. */
+    public static void resetSelection(SimpleTextView view) {
+        view.getCaret().resetSelection();
+    }
+
     public static void moveCaret(SimpleTextView view, long offset, boolean back) {
         view.getCaret().selectAt(offset, back);
     }

@@ -1508,7 +1508,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 // view in the chain is not empty.
                 if (length <= 1L) {
                     if (length == 1L) {
-                        SimpleRootView next = LinkedViewUtil.getNextView(this.view);
+                        SimpleRootView next = SolidLinkUtil.getNextLinkRoot(this.view);
                         if (next != null) {
                             if (next.getContentEnd(doc) - next.getContentStart(doc) < 1L) {
                                 return 0;

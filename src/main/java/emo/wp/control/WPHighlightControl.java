@@ -665,7 +665,7 @@ public class WPHighlightControl implements HighlightPainter {
             FloatRectangle r, LayoutView layout, float ox, float oy, float zoom, boolean showHandleStart,
             boolean showHandleEnd) {
         long last = end - 1;
-        if (stt == last && SelectionUtil.isObjectRange(textView, stt, end) && (textView.getComponentType() == 0
+        if (stt == last && TextControl.isObjectAt(textView, stt, false) && (textView.getComponentType() == 0
                 || textView.getComponentType() == 25 || ElementFactory.getAreaType(stt) == 5764607523034234880L)) {
             if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1) {
                 return null;

@@ -115,8 +115,8 @@ public class WPManager implements WordViewRegistry {
                         // first selection offset. When current is 0, the caret calls receive -1.
                         if (current <= firstOffset) {
                             //偏移量减一，从而可以将光标移动到当前范围值的前一位。
-                            ((WPCaretHandler)currentView.getCaret()).U(current-1);
-                            ((WPCaretHandler)currentView.getCaret()).q0(current-1);
+                            ((WPCaretHandler)currentView.getCaret()).moveCaret(current-1);
+                            ((WPCaretHandler)currentView.getCaret()).unmarkOffset(current-1);
                             ((WPCaretHandler)currentView.getCaret()).s0();
                         }
                     } catch (Exception e) {
@@ -671,7 +671,7 @@ public class WPManager implements WordViewRegistry {
         // Without a WordProcessor for the view, neither activation nor the status bar update
         // happens.
         if (wp != null) {
-            wp.M(editPane);
+            wp.onEditorAttached(editPane);
             editPane.fireStatusBarEvent(false);
         }
     }

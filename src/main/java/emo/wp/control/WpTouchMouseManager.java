@@ -822,7 +822,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             boolean pressed = onTouchDown(paramView, paramMotionEvent2);
             this.host.setDoubleClick(false);
             if (!pressed) {
-                int viewMode = this.host.getViewState().getMVInfo().getViewMode();
+                int viewMode = this.host.getViewState().getMVInfo().getClickCount();
                 // A press that nothing claimed, in view modes 0, 102 or 103, sets the pointer icon
                 // to 5.
                 if (viewMode == 0 || viewMode == 103 || viewMode == 102) {
@@ -854,7 +854,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // With an object selected, the shape handler gets the release first. If it claims it,
             // text release handling is skipped.
             if (selectObject) {
-                prepareObjectRelease(paramMotionEvent2);
+                finishObjectMove(paramMotionEvent2);
                 if (onTouchCancel(paramView, paramMotionEvent2)) {
                     return true;
                 }
@@ -1075,7 +1075,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 if ((localTableFTState.getStartKey() > 0L) && ((j == 2) || (j == 3) || (j == 5) || (j == 6))) flag2 = true;
             }
             getFreeTableMouse().mousePressed(paramView, paramMotionEvent);
-            if ((((this.host.getFTState() != null) && ((this.host.getFTState().isTableReady()) || (flag1))) || (flag2)) && (this.host.getViewState().getMVInfo().getViewMode() != 5))
+            if ((((this.host.getFTState() != null) && ((this.host.getFTState().isTableReady()) || (flag1))) || (flag2)) && (this.host.getViewState().getMVInfo().getClickCount() != 5))
                 return true;
         }
         return false;
@@ -1171,7 +1171,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             boolean flag = (this.host.getFTState().getSelectedCount() == 22) || (this.host.getFTState().getSelectedCount() == 23);
             if (!flag || flag) {
                 getFreeTableMouse().mouseReleased(paramView, paramMotionEvent);
-                if (this.host.getWordInfo().getWordCount() > 0) EditorUtil.isEditorReady(this.host);
+                if (this.host.getWordInfo().getPainterMode() > 0) EditorUtil.isEditorReady(this.host);
                 return true;
             }
         }

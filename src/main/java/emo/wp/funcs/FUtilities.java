@@ -108,7 +108,7 @@ import emo.simpletext.view.DocAttrs;
 import emo.wp.funcs.ShadingSettings;
 
 import emo.wp.pastelink.PasteLinkHandler;
-import emo.wp.funcs.ObjectUtil;
+import emo.wp.pastelink.PasteLinkHelper;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -872,7 +872,7 @@ public class FUtilities {
 	                            ||TableUtils.containsTableInRange(tDoc, start, end)
 								|| hasPhonetic(tDoc, start, end)
 	                            || hasHyperlink(tDoc, start, end)
-								|| ObjectUtil.containsObject(tDoc, object)) {
+								|| PasteLinkHelper.hasLinkFor(tDoc, object)) {
 							return true;
 						}
 					} else {
@@ -917,7 +917,7 @@ public class FUtilities {
 								|| shape.getShapeType() == 26
 								|| shape.getShapeType() == 25
 								|| shape.getShapeType() == 27
-								|| shape.getIntProperty(16440)==1)) {
+								|| shape.isOrganization())) {
 				return true;
 			}
 		}

@@ -431,7 +431,7 @@ public class WPBridge implements WordPageHelper
 	}
 
 	public void prepareDateChange() {
-		PasteLinkHelper.prepareDateChange();
+		PasteLinkHelper.clearPendingViews();
 	}
 
 	public long insertLinkRange(Document2 doc, long pos) {

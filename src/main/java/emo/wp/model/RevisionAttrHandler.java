@@ -982,7 +982,7 @@ public class RevisionAttrHandler implements Interruptible
             if (pattOld > 0 && oldAttrs != null)
             {
                 document.msetParagraphAttributes(element.getStartOffset(document), element.getLength(document), attrs,
-                        AttributeUtil.getAttrValue(attrs, -311, document), pattOld);
+                        AttributeUtil.hasAttribute(attrs, -311, document), pattOld);
             } else
             {
                 AttributeUtil.setAttr(attrs, -9, 0);

@@ -304,7 +304,7 @@ public class TrackRevisionUtil {
 	 * true on the first insert, delete or attribute revision the flags allow.
 	 */
 	private static boolean containsRevisionType(WPDocument wpdoc, boolean showRevisionInsertDelete, boolean showRevisionAttribute, int[] revisions){
-		if(wpdoc.getTracker().isRevisionVisible(revisions)) {
+		if(wpdoc.getTracker().containsLastAuthorId(revisions)) {
 			// Each revision takes four ints; the second one is its type.
 			int numberOfRevision = revisions.length / 4;
 			for(int i=0; i<numberOfRevision; i++) {

@@ -886,7 +886,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                                 }
                                 Object oldValue;
                                 if (copy.getLinkType() == 9) {
-                                    copy.attachRange(document, start_tmp, leaf_end_tmp);
+                                    copy.setRange(document, start_tmp, leaf_end_tmp);
                                     Object cellObject = copySheet.getCellObject(86, addressIndex);
                                     LRInfoAddOrDelEdit infoEdit;
                                     if (cellObject instanceof LinkRangeModel) {

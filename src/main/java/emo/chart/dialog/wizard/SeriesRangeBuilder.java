@@ -1452,7 +1452,7 @@ public class SeriesRangeBuilder
     }
 
     // Quoted entries are taken as zero
-    private static double[] parseDoubleArray(String text) throws Exception {
+    public static double[] parseDoubleArray(String text) throws Exception {
         double[] result = null;
 
         if (text == null || text.length() == 0) return null;

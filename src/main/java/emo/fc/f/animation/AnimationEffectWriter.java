@@ -545,7 +545,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         boolean flag = false;
 
         resetLevel();
-        int shapeListSize = shapeContext.getDataLength();
+        int shapeListSize = docContext.getSoundCount();
         int commentCount = commentOffsets.size();
         if ((shapeListSize != 0) || (commentCount != 0)) {
             flag = true;
@@ -581,7 +581,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             }
 
             if (shapeListSize != 0) {
-                RandomAccessStream shapeContextStream = shapeContext.getDataStream();
+                RandomAccessStream shapeContextStream = docContext.getStream();
                 shapeContextStream.seek(0);
                 stream.seek(stream.getLength());
                 CommonFiles.copyBytes(shapeContextStream, stream, shapeContextStream.getLength());
@@ -710,7 +710,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
     private void writeShapeRecord(int isTextShape, int shapeId) throws IOException {
         writer.writeRecordHeader(isTextShape, 15, 61733, 60);
         writer.writeBytes(new byte[] {});
-        writer.writeInt32(shapeContext.mapShapeId(shapeId));
+        writer.writeInt32(docContext.mapShapeId(shapeId));
         writer.writeInt32(-1);
         writer.writeInt32(-1);
     }
@@ -726,7 +726,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         writer.writeBytes(new byte[] {});
         writer.writeInt32((Integer) animationIndex.get(information));
 
-        writer.writeInt32(shapeContext.mapShapeId(shapeID));
+        writer.writeInt32(docContext.mapShapeId(shapeID));
         writer.writeBytes(new byte[] {});
         writer.writeBytes(new byte[] {});
         if (animationTextStyle == 0) {
@@ -2336,7 +2336,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
 	private int position;
 
-	private emo.frame.shape.ShapeIdTable shapeIdTable;
+	private emo.frame.shape.ShapeContext shapeIdTable;
 
 	public boolean isMultiple;
 
@@ -2394,7 +2394,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 							{
 								writer.writeInt32(8);
 								writer.writeInt32(1);
-								writer.writeInt32(shapeIdTable.getFileShapeId(groupShapeId));
+								writer.writeInt32(docContext.getColumnShapeId(groupShapeId));
 								writer.writeInt32(0);
 								writer.writeInt32(1);
 								q = 0;
@@ -2428,7 +2428,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 										int endPara = (int) p2.getEndOffset() - (int) startPara;
 										writer.writeInt32(8);
 										writer.writeInt32(1);
-										writer.writeInt32(shapeIdTable.getFileShapeId(groupShapeId));
+										writer.writeInt32(docContext.getColumnShapeId(groupShapeId));
 										writer.writeInt32(0);
 										writer.writeInt32(endPara);
 										q = 0;
@@ -2492,7 +2492,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
 								writer.writeInt32(2);
 								writer.writeInt32(1);
-								writer.writeInt32(shapeIdTable.getFileShapeId(groupShapeId));
+								writer.writeInt32(docContext.getColumnShapeId(groupShapeId));
 								writer.writeInt32(p2s);
 								writer.writeInt32(endPara);
 								q = 0;
@@ -2511,7 +2511,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 				writer.writeInt32(complexTextType);
 			}
 			writer.writeInt32(1);
-			writer.writeInt32(shapeIdTable.getFileShapeId(groupShapeId));
+			writer.writeInt32(docContext.getColumnShapeId(groupShapeId));
 			// With no resolved text range, both offsets are written as -1.
 			writer.writeInt32(-1);
 			writer.writeInt32(-1);

@@ -986,7 +986,7 @@ public class BookmarkSync implements DocBuilder {
                             // later passes reuse it.
                             TextObject textWriter = (TextObject) layout.getDataByPointer();
                             if (textWriter == null) {
-                                textWriter = new TextObject(this.textUndoManager, 13);
+                                textWriter = new TextObject(this.auxRange, 13);
                                 layout.setDataByPointer(textWriter);
                             }
 
@@ -1003,8 +1003,8 @@ public class BookmarkSync implements DocBuilder {
 
                             this.cursorFlags = this.restoreSavedPosition(this.cursorFlags, 5, false, null);
 
-                            ComposeElement row = new ComposeElement(this.textUndoManager, this.baseGap, this.auxRowCount, 0, (short) 0x015E);
-                            this.textUndoManager.setCellObject(23, row);
+                            ComposeElement row = new ComposeElement(this.auxRange, this.baseGap, this.auxRowCount, 0, (short) 0x015E);
+                            this.auxRange.setCellObject(23, row);
                             this.cursorFlags += 0x100000000L;
                             textWriter.setEditingRange(row, null);
 
@@ -1136,7 +1136,7 @@ public class BookmarkSync implements DocBuilder {
 
                             TextObject textWriter = (TextObject) layout1.getDataByPointer();
                             if (textWriter == null) {
-                                textWriter = new TextObject(this.textUndoManager, 13);
+                                textWriter = new TextObject(this.auxRange, 13);
                                 layout1.setDataByPointer(textWriter);
                             }
                             applyCellStyles();
@@ -1152,8 +1152,8 @@ public class BookmarkSync implements DocBuilder {
 
                             this.cursorFlags = this.restoreSavedPosition(this.cursorFlags, 6, false, null);
 
-                            ComposeElement row = new ComposeElement(this.textUndoManager, this.baseGap, this.auxRowCount, 0, (short) 0x015E);
-                            this.textUndoManager.setCellObject(23, row);
+                            ComposeElement row = new ComposeElement(this.auxRange, this.baseGap, this.auxRowCount, 0, (short) 0x015E);
+                            this.auxRange.setCellObject(23, row);
                             this.cursorFlags += 0x100000000L;
                             textWriter.setEditingRange(row, null);
 
@@ -1669,7 +1669,7 @@ public class BookmarkSync implements DocBuilder {
                     if (offset > 0 && offset < 510) {
                         linker.readParagraphProperties(bArr2, offset, auxStream, line);
                         if (!isFlagSet()) {
-                            LayoutEngine engine = layoutEngine;
+                            LayoutEngine engine = layoutA;
                             if (engine.find(engine, -10) != -1) {
                                 setFlag(true);
                             }
@@ -1747,7 +1747,7 @@ public class BookmarkSync implements DocBuilder {
                     // A link id of 0 or below means no successor.
                     int linkId = getShapeFactory().getLinkId(i);
                     if (linkId > 0) {
-                        ShapeObject linked = shapeFactory.getShape(linkId);
+                        ShapeObject linked = getShapeFactory().getShape(linkId);
                         if (linked != null) {
                             cellObjectForFC.setNextSolidInLink(linked);
                             linked.setPreSolidInLink(cellObjectForFC);
@@ -2063,7 +2063,7 @@ public class BookmarkSync implements DocBuilder {
                 offset = (bArr2[13 * this.counter + ((this.counterB + 1) * 4)] + 256) % 256 * 2;
                 if (offset > 0 && offset < 510) {
                     this.linker.readParagraphProperties(bArr2, offset, this.auxStream, this.currentLine);
-                    if (!isFlagSet() && this.layoutEngine.find(this.layoutEngine, -10) != -1) {
+                    if (!isFlagSet() && this.layoutA.find(this.layoutA, -10) != -1) {
                         setFlag(true);
                     }
                 }
@@ -5552,13 +5552,13 @@ public class BookmarkSync implements DocBuilder {
 	private void updateRowLimits() {
 		// Each column adds 4294967296 on top of the fixed base, so three columns add 12884901888.
 		// This assumes colCount is not negative.
-		int colCount = textUndoManager.getColumnCount(23);
+		int colCount = auxRange.getColumnCount(23);
 		cursorFlags = 5764607523034234880L + (colCount * 4294967296L);
 
 		// The style defaults start at 251 and are only ever raised to the sheet's max row, never
 		// lowered.
-		if (textUndoManager.getMaxRow() > 251) {
-			defaultStyleA = defaultStyleB = textUndoManager.getMaxRow();
+		if (auxRange.getMaxRow() > 251) {
+			defaultStyleA = defaultStyleB = auxRange.getMaxRow();
 		}
 	}
 
@@ -5897,7 +5897,7 @@ public class BookmarkSync implements DocBuilder {
 				int j;
 				ListLevel lineObj;
 				if (sourceIdx != -1) {
-					bCobj = (BulletCellObject) textUndoManager.getCellObjectForFC(52, sourceIdx);
+					bCobj = (BulletCellObject) auxRange.getCellObjectForFC(52, sourceIdx);
 					if (bCobj != null) {
 						// A clone is stored so that changes here leave the style's own entry as it
 						// was.
@@ -5917,7 +5917,7 @@ public class BookmarkSync implements DocBuilder {
 						bCobj.setKind((byte) 4);
 					}
 				}
-				textUndoManager.setCellObjectForFC(52, destIdx, bCobj);
+				auxRange.setCellObjectForFC(52, destIdx, bCobj);
 				cellStartIndex[i] = destIdx;
 
 				for (j = 0; j < count; j++) {
@@ -5931,7 +5931,7 @@ public class BookmarkSync implements DocBuilder {
 					if (hasReq) {
 						lineObj = readCell(count, true, levelIndex);
 					} else if (sourceIdx != -1) {
-						lineObj = (ListLevel) textUndoManager.getCellObjectForFC(levelIndex + 53, sourceIdx);
+						lineObj = (ListLevel) auxRange.getCellObjectForFC(levelIndex + 53, sourceIdx);
 						if (lineObj != null) {
 							lineObj = (ListLevel) lineObj.clone();
 						}
@@ -5949,7 +5949,7 @@ public class BookmarkSync implements DocBuilder {
 						}
 					}
 					// Level slots begin at 53, so level index 0 goes to 53 and index 15 to 68.
-					textUndoManager.setCellObjectForFC(levelIndex + 53, destIdx, lineObj);
+					auxRange.setCellObjectForFC(levelIndex + 53, destIdx, lineObj);
 				}
 				destIdx++;
 			}
@@ -6073,7 +6073,7 @@ public class BookmarkSync implements DocBuilder {
 			}
 			bCobj.setKind(kind);
 			dataStream.seekRelative(1);
-			textUndoManager.setCellObjectForFC(52, i, bCobj);
+			auxRange.setCellObjectForFC(52, i, bCobj);
 		}
 		for (int i = 0; i < count; i++) {
 			int cellCount = cellCountArr[i];
@@ -6086,14 +6086,14 @@ public class BookmarkSync implements DocBuilder {
 					if (resArr[i][j] != 4095) {
 						lineObj.setStyleIndex(resArr[i][j]);
 					}
-					textUndoManager.setCellObjectForFC(j + 53, i, lineObj);
+					auxRange.setCellObjectForFC(j + 53, i, lineObj);
 					j++;
 				}
 			} catch (Exception e) {
 				FcShapeLayout.logException(e);
 				for (int k = 0; k < cellCount; k++) {
 					ListLevel lineObj = new ListLevel();
-					textUndoManager.setCellObjectForFC(k + 53, i, lineObj);
+					auxRange.setCellObjectForFC(k + 53, i, lineObj);
 				}
 			}
 		}

@@ -1008,7 +1008,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     return (HyperLink)shape.getHyperLinkByPointer();
 
                 case 1:
-                    if (shape.getRotateAngle() == 0 && FcShapeLayout.getTextDirection(shape) == 3) {
+                    if (shape.getRotateAngle() == 0 && FcShapeLayout.getConvertType(shape) == 3) {
                         return (HyperLink)shape.getHyperLinkByPointer();
                     }
                     return null;
@@ -1092,14 +1092,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         int count;
         int i;
         if (pendingType == 0) {
-            count = this.pendingStarts.size();
+            count = this.startOffsets.size();
             // Only the first matching start is moved into activeRefs. Types other than 0 and 1 do
             // nothing.
             for (i = 0; i < count; i++) {
-                long current = this.pendingStarts.elementAt(i);
+                long current = this.startOffsets.elementAt(i);
                 if (position == current) {
                     this.activeRefs.add(current);
-                    this.pendingStarts.removeElementAt(i);
+                    this.startOffsets.removeElementAt(i);
                     this.insertOleLink(element, i, 0);
                     return;
                 }
@@ -1113,13 +1113,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     // A matched end closes a link only when its start is still in activeRefs. Then
                     // both entries are removed, and the link is inserted using the index of the
                     // end before its removal.
-                    if (this.linkedStarts.get(end) != null) {
-                        long current = (Long)this.linkedStarts.get(end);
+                    if (this.endToStart.get(end) != null) {
+                        long current = (Long)this.endToStart.get(end);
                         size = this.activeRefs.size();
                         for (int j = 0; j < size; j++) {
                             if (current == this.activeRefs.elementAt(j)) {
                                 this.activeRefs.removeElementAt(j);
-                                this.linkedStarts.remove(end);
+                                this.endToStart.remove(end);
                                 removed = true;
                                 break;
                             }
@@ -2797,7 +2797,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.writeFileData();
 		this.writer.setFibPointer(274, this.recordWriter.writeFontTable(this.fieldWriter.getFonts()));
 		this.writer.setFibPointer(402, this.recordWriter.writeDocumentProperties());
-		this.docName = this.attrProvider.getWritePassword();
+		this.docName = this.attrProvider.getSavePath();
 		if (docName != null && docName.length() > 0) {
 			this.writer.setFibPointer(410, this.recordWriter.writeAssociatedStrings(this.docName, SheetOptions.getUserDisplayName()));
 			// Patches byte 11 of the output after the header entry is written. It reads the byte
@@ -3280,7 +3280,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         }
         int[] i11loffOCMD = recordWriter.writeAssociatedStrings(str);
         writer.setFibPointer(562, i11loffOCMD);
-        byte[] vbaData = fibEncoder.getStreamData(workbook, objectSource.getID(), "VBA_DOC_FIB");
+        byte[] vbaData = fibEncoder.getStreamData(attrProvider, objectSource.getID(), "VBA_DOC_FIB");
         if (vbaData != null) {
             int i13 = recordWriter.getTablePosition();
             recordWriter.writeBytes(vbaData);
@@ -3312,21 +3312,21 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private void removeStoredRange(long paramLong1, long paramLong2) {
         if (ready) {
-            for (int i = 0; i < this.offsetList.size(); ) {
+            for (int i = 0; i < this.recordStarts.size(); ) {
                 // Matching uses a half-open range: paramLong1 is included, paramLong2 is not. The
                 // three parallel lists lose the same index together, and i advances only when
                 // nothing was removed.
-                if ((offsetList.elementAt(i).longValue() >= paramLong1) && (offsetList.elementAt(i).longValue() < paramLong2)) {
-                    offsetList.removeElementAt(i);
-                    pendingStarts.remove(i);
-                    pendingEnds.remove(i);
+                if ((recordStarts.elementAt(i).longValue() >= paramLong1) && (recordStarts.elementAt(i).longValue() < paramLong2)) {
+                    recordStarts.removeElementAt(i);
+                    auxList.remove(i);
+                    colIndexes.remove(i);
                 } else {
                     ++i;
                 }
             }
             // Once removeIndex points past the remaining entries there is nothing left to consume,
             // so ready is cleared.
-            if (removeIndex >= offsetList.size()) {
+            if (removeIndex >= recordStarts.size()) {
                 ready = false;
             }
         }
@@ -3611,17 +3611,17 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	// 按域标记位置拆分字符并分别写出
 	private void walkRuns(Element2 element, long currentPos, char[] chars) {
-		// pendingOffsets, auxList and colIndexes are parallel lists read at charIndex. Offsets are
+		// recordStarts, auxList and colIndexes are parallel lists read at charIndex. Offsets are
 		// expected in ascending order.
 		char[] currentChars = chars;
 
-		if (charIndex >= pendingOffsets.size()) {
+		if (charIndex >= recordStarts.size()) {
 			ready = false;
 			writeText(element, currentPos, chars);
 			return;
 		}
 
-		long nextSpecialPos = pendingOffsets.elementAt(charIndex).longValue();
+		long nextSpecialPos = recordStarts.elementAt(charIndex).longValue();
 
 		if (currentPos == nextSpecialPos) {
 			int type = auxList.get(charIndex);
@@ -3632,7 +3632,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				context = new FieldRecord();
 				context.fieldId = valueId;
 
-				if (flaggedPositions.get(Long.valueOf(currentPos)) != null) {
+				if (fieldFlags.get(Long.valueOf(currentPos)) != null) {
 					context.flagged = true;
 				}
 
@@ -3653,7 +3653,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			// Only the one character at the mark is consumed here. The rest of the run goes
 			// through the next recursion.
 			currentChars = BookmarkSupport.copyFrom(currentChars, 1);
-			if (charIndex == pendingOffsets.size()) {
+			if (charIndex == recordStarts.size()) {
 				ready = false;
 				flushPendingRecords(element, currentPos, false);
 				return;
@@ -3675,7 +3675,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			}
 		} else if (currentPos > nextSpecialPos) {
 			int idx = charIndex;
-			int last = pendingOffsets.size() - 1;
+			int last = recordStarts.size() - 1;
 
 			// The mark was already passed, so the whole run is written and one mark is consumed.
 			writeText(element, currentPos, currentChars);
@@ -5131,7 +5131,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		}
 		int j = this.bodyStarts.size(); 
 		this.ready = false;
-		this.selectedIds.clear();
+		this.recordStarts.clear();
 		this.auxList.clear(); 
 		this.colIndexes.clear(); 
 		this.removeIndex = 0;
@@ -5140,13 +5140,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		for (int k = 0; k < j; k++) { 
 			long fieldId = ((Long) this.bodyStarts.elementAt(k)).longValue(); 
 			if ((fieldId >= startId) && (fieldId < endId)) {
-				this.selectedIds
+				this.recordStarts
 						.addElement(Long.valueOf(fieldId));
 				this.auxList.add(this.anchorList.get(k));
 				this.colIndexes.add(this.bufferA.get(k));
 			}
 		}
-		if (this.selectedIds.size() >= 2) {
+		if (this.recordStarts.size() >= 2) {
 			this.ready = true;
 		}
 	}
@@ -5288,7 +5288,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         bufferLength++;
         
         float w, h;
-        int x = FcShapeLayout.getBoundsType(obj);
+        int x = FcShapeLayout.getConvertType(obj);
         if (x != -1) {
             Rectangle rect = obj.getShowBounds().getBounds();
             w = (float) rect.getWidth();
@@ -5941,9 +5941,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      markIds.add(fieldID);
                   }
                   if (locked) {
-                     lockedFields.put(start, locked);
+                     fieldFlags.put(start, locked);
                   }
-                  fieldsBySeparator.put(separator, field);
+                  fieldsByOffset.put(separator, field);
                   continue;
                }
                if (BookmarkSupport.isResultlessField(fieldID) && separator < 0L && end > start && start >= 0L) {
@@ -6100,7 +6100,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
    }
 
    private AttributeSet2 getExportAttributes(Element2 element) {
-      if (styleManager.getRevision(element) != null) {
+      if (attrStyles.getRevision(element) != null) {
          return new ESimpleAttributeSet(element.getAttributesForFC(document));
       }
       return element.getAttributes();
@@ -6111,7 +6111,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
       char[] remaining = chars;
       int length = chars.length;
       AttributeSet2 attributes = element.getAttributes();
-      int noteTextType = styleManager.getNoteTextType(attributes);
+      int noteTextType = attrStyles.getNoteTextType(attributes);
       if (writingMainText && !inTextBox) {
          int runLength = BookmarkSupport.getNoteRunLength(document, noteTextType, position, length, isFootnote);
          while (length > 0 && runLength > 0 && runLength <= length) {
@@ -6296,7 +6296,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      if (inTextBox) {
                         return;
                      }
-                     if (shape.getRotateAngle() == 0.0F && FcShapeLayout.getGeometryKind(shape) == 3) {
+                     if (shape.getRotateAngle() == 0.0F && FcShapeLayout.getConvertType(shape) == 3) {
                         writer.writeChar(1);
                         fieldWriter.pictureOffset = bookmarkSink.getPosition();
                         fieldWriter.addCharRun(element, offset, offset + 2, 5);
@@ -6782,7 +6782,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	// Summary:
 	//   Maps the application type of the workbook to a file-kind integer.
 	private int getFileKind() {
-		int appType = SheetOptions.getDoorsAppType(this.workbook);
+		int appType = SheetOptions.getDoorsAppType(this.attrProvider);
 		// App types 3 and 6 share one kind; any type not listed maps to 1.
 		if (appType == 3 || appType == 6) {
 			return 13;

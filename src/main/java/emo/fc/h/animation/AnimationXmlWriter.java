@@ -68,6 +68,9 @@ public class AnimationXmlWriter
         this.auxSheet = ppt.auxSheet; // 辅助表
         this.namespace = ppt.pptNameSpace; // MS命名空间
         this.drawingNamespace = ppt.appNameSpace; // 应用域
+        // The pieces of this writer qualify their elements under these names too: p: and a:.
+        this.presentationNamespace = this.p = this.namespace;
+        this.colorNamespace = this.drawingNamespace;
         // The sound paths are read once, here, when the writer is built.
         this.otherSoundPaths = ppt.presentation.getOtherSoundPath();
     }

@@ -3130,7 +3130,7 @@ public class FieldImporter implements BuildPolicy {
 				{
 					readElements(element);
 					// Inside a table the pending field flag is cleared before the paragraph ends.
-					if(fieldPending && tableDepth > 0)
+					if(fieldPending && anchorIndex > 0)
 						fieldPending = false;
 					saveState();
 					return;
@@ -3183,7 +3183,7 @@ public class FieldImporter implements BuildPolicy {
 				if("pPr".equalsIgnoreCase(name))
 				{
 					StyleState state = attrHolder;
-					state.paragraphStyle = propertyParser.parseParagraphProperties(element, state.baseAttributes, null, false, tableDepth > 0);
+					state.paragraphStyle = propertyParser.parseParagraphProperties(element, state.baseAttributes, null, false, anchorIndex > 0);
 					if(!isFieldState())
 					{
 						LayoutEngine layout = propertyParser.attributes;
@@ -3193,7 +3193,7 @@ public class FieldImporter implements BuildPolicy {
 					state = attrHolder;
 					state.currentAttributes = propertyParser.paragraphData;
 					// Keeps the parsed paragraph limits while a field is pending inside a table.
-					if(fieldPending && tableDepth > 0)
+					if(fieldPending && anchorIndex > 0)
 						fontMap = state.paragraphStyle;
 					return;
 				}
@@ -5234,7 +5234,7 @@ public class FieldImporter implements BuildPolicy {
 	private void importTable(Element element) {
 		try {
 			long tableStartOffset;
-			if (this.useFallback) {
+			if (this.inParagraph) {
 				tableStartOffset = this.fallbackOffset;
 			} else {
 				tableStartOffset = this.defaultOffset;
@@ -5416,7 +5416,7 @@ public class FieldImporter implements BuildPolicy {
 			if (tableModel.getRowCount() > 0 && tableModel.getColCount() > 0) {
 				tableElements = new Element2[2];
 				tableElements[0] = TextUtils2.createElementWithAttrs(this.document, tableAttr, tableStartOffset,
-						this.useFallback ? this.fallbackOffset : this.defaultOffset, tableAttr2.getOtherAttr());
+						this.inParagraph ? this.fallbackOffset : this.defaultOffset, tableAttr2.getOtherAttr());
 				tableElements[1] = tblElem;
 				tableModel.setElement(tableElements[0]);
 			}
@@ -5424,7 +5424,7 @@ public class FieldImporter implements BuildPolicy {
 			if (this.anchorIndex == 0) {
 				if (tableElements != null) {
 					// Store the table in the story it belongs to.
-					switch (this.storyType) {
+					switch (this.columnIndex) {
 					// Each story advances its own counter and the counters of the stories after it
 					// in the order 0, 2, 7, 1, 4; stories 3 and 5 use the single-row list instead,
 					// and other types store nothing.
@@ -7421,11 +7421,11 @@ public class FieldImporter implements BuildPolicy {
      * reset.
      */
     protected void advance() {
-        // placeholder() runs on every tenth call, after which the counter restarts from zero.
+        // noop() runs on every tenth call, after which the counter restarts from zero.
         this.blockCount += 1;
         if (this.blockCount == 10) {
             this.blockCount = 0;
-            placeholder();
+            noop();
         }
 
         long offset;

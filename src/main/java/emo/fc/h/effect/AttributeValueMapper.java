@@ -191,4 +191,52 @@ public class AttributeValueMapper {
         }
         return transparency;
     }
+
+    /**
+     * The {x, y} offset of a preset shadow (a:prstShdw shdwN, preset = N - 1) moved by the preset's
+     * own displacement, as PresetPatternMapper moves it for a text's preset shadow: 0 and 8/9 by
+     * (6, 6), 1 by (-6, 6), 4 by (6, -6), 5 by (-6, -6), 12 by (3, 3), 13 by (-2, -2), 16 by
+     * (-1, -1), 17 by (1, 1); the other presets keep the offset from dir and dist.
+     */
+    public int[] computeOffset(int preset, int[] offset) {
+        int dx = 0;
+        int dy = 0;
+        switch (preset) {
+            case 0:
+            case 8:
+            case 9:
+                dx = 6;
+                dy = 6;
+                break;
+            case 1:
+                dx = -6;
+                dy = 6;
+                break;
+            case 4:
+                dx = 6;
+                dy = -6;
+                break;
+            case 5:
+                dx = -6;
+                dy = -6;
+                break;
+            case 12:
+                dx = 3;
+                dy = 3;
+                break;
+            case 13:
+                dx = -2;
+                dy = -2;
+                break;
+            case 16:
+                dx = -1;
+                dy = -1;
+                break;
+            case 17:
+                dx = 1;
+                dy = 1;
+                break;
+        }
+        return new int[] {offset[0] + dx, offset[1] + dy};
+    }
 }

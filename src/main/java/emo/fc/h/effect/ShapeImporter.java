@@ -5827,7 +5827,7 @@ public class ShapeImporter {
                 }
 
                 return lib.setInt(shapeId,
-                        FillPaintKit.setFillValue(lib, shapeId,
+                        FillPaintKit.setAlphaMode(lib, shapeId,
                                 FillPaintKit.setTextureFillRotated(lib, shapeId, -1, imagePath, fillWay, isRotate, fillOpacity), 1),
                         -229, (fillColor == null ? Color.WHITE : fillColor).getRGB());
             }
@@ -5939,11 +5939,11 @@ public class ShapeImporter {
         Element relationship = null;
         int extensionStart = resourceId.lastIndexOf(".");
 
-        // Ids with an extension are looked up whole in shapeElements. Otherwise the docx part is
+        // Ids with an extension are looked up whole in binDataElements. Otherwise the docx part is
         // used, with the extension taken from its name attribute and the data from its binaryData
         // child.
-        if (shapeElements != null && extensionStart != -1) {
-            relationship = shapeElements.get(resourceId);
+        if (binDataElements != null && extensionStart != -1) {
+            relationship = binDataElements.get(resourceId);
             imgExt = resourceId.substring(resourceId.lastIndexOf(".") + 1, resourceId.length());
         } else if (docxImporter != null) {
             Element rel = docxImporter.findPartElement(resourceId);

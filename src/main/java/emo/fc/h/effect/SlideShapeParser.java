@@ -237,9 +237,9 @@ public class SlideShapeParser {
 
 		context = importcontext;
 
-		parserRef = parser;
+		masterMapProvider = parser;
 
-		this.elementFactory = elementFactory;
+		this.styleLookup = elementFactory;
 
 		shapesByName = new HashMap<>();
 
@@ -1741,7 +1741,7 @@ public class SlideShapeParser {
      * call.
      */
     private void buildTable(Element table, SolidObject object, int frameHeight) {
-        DoorsWorkbook parent = hostSheet.getParent();
+        DoorsWorkbook parent = docModel.getParent();
         if ((workBook = (WorkBook) parent.getBook()) == null) {
             parent.setDocumentInfo(workBook = new WorkBook(parent));
         }
@@ -1778,7 +1778,7 @@ public class SlideShapeParser {
         model.setStartRow(0);
         model.setStartCol(0);
         model.setSheetID(sheetId);
-        int cellObjectIndex = hostSheet.setCellObject(89, model);
+        int cellObjectIndex = docModel.setCellObject(89, model);
         Vector<Element> rows = new Vector<>();
         HashMap<Integer, Integer> widthMap = new HashMap<>();
         List<Node> children = table.content();
@@ -1959,7 +1959,7 @@ public class SlideShapeParser {
             sheet.setMergeVector(this.ranges);
         }
         TableUtils.registerTable(
-                (WPDocument) TextControl.getInstance().getTextEditor(hostSheet, 14).getDocument(), model);
+                (WPDocument) TextControl.getInstance().getTextEditor(docModel, 14).getDocument(), model);
         TableAttr tableAttr = model.getTableAttr();
         if (tableAttr == null) {
             tableAttr = new DefaultTableAttr(model);
@@ -1972,7 +1972,7 @@ public class SlideShapeParser {
         // the refresh runs.
         object.setPGFreeTable(true);
         object.setTextAttLib(textAttLib);
-        TableUtils.sortTables(model);
+        TableUtils.clearRowFlags(model);
     }
 
     /**

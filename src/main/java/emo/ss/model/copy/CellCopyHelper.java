@@ -577,7 +577,7 @@ public class CellCopyHelper {
 						rowOffset, colOffset, true);
 				}
 				ShapeHandleUtil.rebindConnectors(srcShapes, newShapes);
-				edit.addEdit(sheet1.getParent().getLinkInfo().copyLinks(clipItem, srcShapes, newShapes, sheet1.getAuxSheet()));
+				edit.addEdit(sheet1.getParent().getLinkManager().copyLinks(clipItem, srcShapes, newShapes, sheet1.getAuxSheet()));
 				TextControl.getTextHelper().pasteForSolidObjectLink(srcShapes, newShapes);
 			}
 		}

@@ -13,13 +13,22 @@ import emo.ss.filter.RangeOps;
  * Data-bar cell item stored as a row object of 25 slots. Slots 0 to 9 hold the common item fields,
  * as written in writeRow, and slots 10 to 24 hold the bar settings. The reading constructor and
  * both branches of writeRow must keep the same order.
+ * The slots mean what the xlsx reader (XLSXToSS.ptgDataBar) stores in them, which is also how the
+ * renderer reads them; the field names don't say so: 1/2/3 the lower bound's type/kind/value
+ * (styleId, attrIndex, value), 4 the upper bound's value (formula), 10/11 the upper bound's
+ * type/kind (minValueType, maxValueType), 12 show value 0/1 (direction), 13 gradient 0/1
+ * (barStyle), 14 fill colour, 15 border 0/1 (borderWidth), 16 border colour, 17 direction 0
+ * context/1 left to right/2 right to left (gradientType), 18 negative fill colour, 19 negative
+ * border colour (axisColor), 20 axis position 0 automatic/1 middle/2 none (opacity), 21 axis
+ * colour (gradientColor), 22 negative border same as positive (showValue), 23 negative fill same
+ * as positive (showBorder).
  */
 public class DataBar extends CellItem {
 
     /**
      * Colours are kept as packed RGB Integers, with null meaning no colour. The int and boolean
      * slots are unboxed directly, so a null there throws NullPointerException. The row must have
-     * at least 25 slots (31 with the bounds' kinds and the negative-bar and axis settings).
+     * at least 25 slots.
      */
     protected DataBar(DoorsSheet sheet, int rowIndex, Object[] rowObject) {
         super(sheet, rowIndex, rowObject);
@@ -55,18 +64,6 @@ public class DataBar extends CellItem {
         showValue = (Boolean) rowObject[22];
         showBorder = (Boolean) rowObject[23];
         barHeight = (Integer) rowObject[24];
-        // Slots 25 to 30 came with the bounds' kinds and the negative-bar and axis settings; rows
-        // without them keep the defaults.
-        if (rowObject.length > 30) {
-            minKind = rowObject[25] == null ? 0 : (Integer) rowObject[25];
-            maxKind = rowObject[26] == null ? 0 : (Integer) rowObject[26];
-            axisPosition = rowObject[27] == null ? 0 : (Integer) rowObject[27];
-            if (rowObject[28] != null) {
-                negativeBorderColor = new Color((Integer) rowObject[28]);
-            }
-            negativeFillSameAsPositive = Boolean.TRUE.equals(rowObject[29]);
-            negativeBorderSameAsPositive = Boolean.TRUE.equals(rowObject[30]);
-        }
     }
 
     /**
@@ -93,15 +90,6 @@ public class DataBar extends CellItem {
     private boolean showValue;
     private boolean showBorder;
     private int barHeight;
-    /**
-     * The kinds of the lower and upper bound beside their value types: 38 the lowest value, 39 the
-     * highest, 6 and 7 a given value (the bounds' values are value and formula).
-     */
-    private int minKind, maxKind;
-    /** 0 automatic, 1 the cell's middle, 2 no axis. */
-    private int axisPosition;
-    private Color negativeBorderColor;
-    private boolean negativeFillSameAsPositive, negativeBorderSameAsPositive;
 
     public Color getNegativeColor() {
         return negativeColor;
@@ -116,15 +104,15 @@ public class DataBar extends CellItem {
     }
 
     public int getMaxValueType() {
-        return maxValueType;
-    }
-
-    public int getMinValueType() {
         return minValueType;
     }
 
+    public int getMinValueType() {
+        return styleId;
+    }
+
     public int getDirection() {
-        return direction;
+        return gradientType;
     }
 
     public boolean isShowValue() {
@@ -133,7 +121,7 @@ public class DataBar extends CellItem {
 
     /** The show-value flag as the renderer combines it with other flags: 1 shown, 0 bar only. */
     public int getShowValue() {
-        return showValue ? 1 : 0;
+        return direction;
     }
 
     public boolean isShowBorder() {
@@ -142,15 +130,15 @@ public class DataBar extends CellItem {
 
     /** 1 a solid border around the bar, 0 none. */
     public int getBorderType() {
-        return showBorder ? 1 : 0;
+        return borderWidth;
     }
 
     public int getMinKind() {
-        return minKind;
+        return attrIndex;
     }
 
     public int getMaxKind() {
-        return maxKind;
+        return maxValueType;
     }
 
     /** The lower bound's value or formula. */
@@ -164,19 +152,19 @@ public class DataBar extends CellItem {
     }
 
     public int getAxisPosition() {
-        return axisPosition;
+        return opacity;
     }
 
     public Color getNegativeBorderColor() {
-        return negativeBorderColor;
+        return axisColor;
     }
 
     public boolean isNegativeFillSameAsPositive() {
-        return negativeFillSameAsPositive;
+        return showBorder;
     }
 
     public boolean isNegativeBorderSameAsPositive() {
-        return negativeBorderSameAsPositive;
+        return showValue;
     }
 
     /**
@@ -192,7 +180,6 @@ public class DataBar extends CellItem {
         negativeColor = null;
         axisColor = null;
         gradientColor = null;
-        negativeBorderColor = null;
         if (objectId > 0) {
             sheet.disposeRowObject(objectId);
         }
@@ -211,10 +198,7 @@ public class DataBar extends CellItem {
                     && maxValueType == another.maxValueType && visible == another.visible && barStyle == another.barStyle
                     && borderWidth == another.borderWidth && gradientType == another.gradientType
                     && barHeight == another.barHeight && opacity == another.opacity
-                    && direction == another.direction && showValue == another.showValue && showBorder == another.showBorder
-                    && minKind == another.minKind && maxKind == another.maxKind && axisPosition == another.axisPosition
-                    && negativeFillSameAsPositive == another.negativeFillSameAsPositive
-                    && negativeBorderSameAsPositive == another.negativeBorderSameAsPositive);
+                    && direction == another.direction && showValue == another.showValue && showBorder == another.showBorder);
             // Each colour matches when both are null or both are equal. Value and formula are
             // compared through DataValidation.valuesEqual, given each side's row and column.
             return flag
@@ -223,7 +207,6 @@ public class DataBar extends CellItem {
                     && ((negativeColor != null && negativeColor.equals(another.negativeColor)) || (negativeColor == null && another.negativeColor == null))
                     && ((axisColor != null && axisColor.equals(another.axisColor)) || (axisColor == null && another.axisColor == null))
                     && ((gradientColor != null && gradientColor.equals(another.gradientColor)) || (gradientColor == null && another.gradientColor == null))
-                    && ((negativeBorderColor != null && negativeBorderColor.equals(another.negativeBorderColor)) || (negativeBorderColor == null && another.negativeBorderColor == null))
                     && DataValidation.valuesEqual(book, another.value, anotherRow, anotherCol, value, row, col, needCopyRange)
                     && DataValidation.valuesEqual(book, another.formula, anotherRow, anotherCol, formula, row, col, needCopyRange);
         }
@@ -277,12 +260,6 @@ public class DataBar extends CellItem {
         cf.showValue = showValue;
         cf.showBorder = showBorder;
         cf.barHeight = barHeight;
-        cf.minKind = minKind;
-        cf.maxKind = maxKind;
-        cf.axisPosition = axisPosition;
-        cf.negativeBorderColor = negativeBorderColor == null ? null : new Color(negativeBorderColor.getRGB());
-        cf.negativeFillSameAsPositive = negativeFillSameAsPositive;
-        cf.negativeBorderSameAsPositive = negativeBorderSameAsPositive;
         return cf;
     }
 
@@ -316,16 +293,10 @@ public class DataBar extends CellItem {
             sheet.setCellObjectForFC(objectId, 22, showValue);
             sheet.setCellObjectForFC(objectId, 23, showBorder);
             sheet.setCellObjectForFC(objectId, 24, barHeight);
-            sheet.setCellObjectForFC(objectId, 25, minKind);
-            sheet.setCellObjectForFC(objectId, 26, maxKind);
-            sheet.setCellObjectForFC(objectId, 27, axisPosition);
-            sheet.setCellObjectForFC(objectId, 28, (negativeBorderColor == null)?null:negativeBorderColor.getRGB());
-            sheet.setCellObjectForFC(objectId, 29, negativeFillSameAsPositive);
-            sheet.setCellObjectForFC(objectId, 30, negativeBorderSameAsPositive);
         } else {
             // The id is not known until setSingleRowObject returns. Slot 0 gets a placeholder and
             // is filled with the real id afterwards.
-            Object[] row = new Object[31];
+            Object[] row = new Object[25];
             row[0] = 0;  //这里给了个0占位，后来改为objectId
             row[1] = styleId;
             row[2] = attrIndex;
@@ -353,12 +324,6 @@ public class DataBar extends CellItem {
             row[22] = showValue;
             row[23] = showBorder;
             row[24] = barHeight;
-            row[25] = minKind;
-            row[26] = maxKind;
-            row[27] = axisPosition;
-            row[28] = (negativeBorderColor == null)?null:negativeBorderColor.getRGB();
-            row[29] = negativeFillSameAsPositive;
-            row[30] = negativeBorderSameAsPositive;
             objectId = sheet.setSingleRowObject(row);  //重新去创建了
 
             sheet.setCellObjectForFC(objectId, 0, objectId);
@@ -375,7 +340,7 @@ public class DataBar extends CellItem {
     }
 
     public int getGradientType() {
-        return gradientType;
+        return barStyle;
     }
 
     public int getBorderWidth() {
@@ -387,7 +352,7 @@ public class DataBar extends CellItem {
     }
 
     public Color getAxisColor() {
-        return axisColor;
+        return gradientColor;
     }
 
     @Override

@@ -729,7 +729,7 @@ public class NotAttribute {
                     PasteLinkFlags.setDeleting(true);
                     edit.addEdit(mediator.deleteSelectObjects());
                     PasteLinkFlags.setDeleting(false);
-                    int screenType = SheetOptions.getScreenType();
+                    int screenType = SheetOptions.getCalcMode();
                     // Screen types 1 and 2 mark a text cell here. insertImageIntoSheet treats only
                     // type 1 that way.
                     boolean textCell = (screenType == 1 || screenType == 2);
@@ -963,7 +963,7 @@ public class NotAttribute {
                     if (isEditBlocked(sheet, row, col)) {
                         return null;
                     }
-                    int index = SheetOptions.getScreenType();
+                    int index = SheetOptions.getCalcMode();
                     Picture picture = new Picture(valueStr);
                     picture.initImageInfo();
                     picture.setISheet(sheet.getAuxSheet());

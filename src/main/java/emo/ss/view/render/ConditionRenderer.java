@@ -523,7 +523,7 @@ public class ConditionRenderer {
             if (cd.getType() == 3) {
                 if (iconDR != 0)
                     break;
-                int iconShown = showValue & ((IconSetItem) cd).getShowValue();
+                int iconShown = showValue & ((IconSetItem) cd).getVersion();
                 // A forced show-value setting on the sheet view turns the value on even when the
                 // icon set hides it.
                 showValue = (((SheetView) sheetModel.getSheetViewModel(sheetIndex)).isShowValueForced() ? 1 : 0) | iconShown;
@@ -598,7 +598,7 @@ public class ConditionRenderer {
                     int type = s.getOwner().getType();
                     if (type == 3) {
                         IconSetItem item = (IconSetItem) s.getOwner();
-                        if (item.getShowValue() == 0) {
+                        if (item.getVersion() == 0) {
                             return -1;
                         }
                         Image logo = selectIcon(sheetModel, dVal_, rowStart, colStart, s);

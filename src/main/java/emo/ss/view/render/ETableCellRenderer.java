@@ -1859,7 +1859,7 @@ public class ETableCellRenderer extends View
         if (cellVal instanceof Number) {
             String[] texts = null;
             if (attr != null) {
-                texts = NumberFormatClassifier.splitFormat(attr.numberFormat);
+                texts = NumberFormatClassifier.splitFormatSections(attr.numberFormat);
             }
             Number number = (Number) cellVal;
             //把0改为空白

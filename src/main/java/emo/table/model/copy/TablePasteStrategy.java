@@ -612,7 +612,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
             // 为空或者是 已经选中
             if (cell == null || cell.isSelected()) {
                 int index = table.getRow(row).getChildrenCount() - 1;
-                TableRangeEditor.insertCells(doc, table, row, index, colIndex - index,
+                TableRangeEditor.updateCellRange(doc, table, row, index, colIndex - index,
                         true);
             }
         }

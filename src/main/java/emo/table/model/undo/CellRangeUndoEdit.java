@@ -244,8 +244,8 @@ public class CellRangeUndoEdit
                                 Text text = (Text) ElementUtil.getObject(auxSheet, r,
                                         ElementUtil.getColumnCount(auxSheet, r) - 1);
                                 // Only when keepTrailingBreak is set and the paragraph just placed
-                                // ends with an automatic break.
-                                if (keepTrailingBreak && TableRangeEditor.endsWithAutoBreak(document, pe, text))
+                                // is a special one (its last text a target, or a special type).
+                                if (keepTrailingBreak && TableRangeEditor.isSpecialParagraph(document, pe, text))
                                 {
                                     // 在其后插入一个只含\r的空段落
                                     char[] chars = new char[]{'\r'};
@@ -483,10 +483,10 @@ public class CellRangeUndoEdit
                                                         - 2) - 1);
 
                                 // The last paragraph is left out only when keepTrailingBreak is
-                                // set, the one before it ends with an automatic break, and it is
+                                // set, the one before it is a special paragraph, and it is
                                 // exactly one character long. This mirrors the insertion done by
                                 // redo.
-                                if (keepTrailingBreak && TableRangeEditor.endsWithAutoBreak(document, pElem1, text)
+                                if (keepTrailingBreak && TableRangeEditor.isSpecialParagraph(document, pElem1, text)
                                         && (pElem2.getEndOffset() - pElem2
                                                 .getStartOffset() == 1)) {
                                     eParaRow--;

@@ -80,7 +80,7 @@ public class HeaderFooterMouseHandler extends BaseMouseHandler {
         }
 		
 	    /* 获取光标 */
-        int caretType = editor.getViewState().getMVInfo().getCursorType();
+        int caretType = editor.getViewState().getMVInfo().getClickCount();
         // The base click is skipped only when the cursor type is 47, 48 or 9 and the document type
         // is 3.
         if (caretType != 47 && caretType != 48 && caretType != 9

@@ -905,7 +905,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (commentCount > 0) {
 			for (int i = 0; i < commentCount; i++) {
 				SolidObject shape = getWordComment(i);
-				Rectangle2D bound = shape.getBalloonBounds();
+				Rectangle2D bound = shape.getConnectorBounds();
 				if (bound.getX() <= x
 						&& x <= bound.getX() + bound.getWidth()) {
 					if (bound.getY() <= y
@@ -938,7 +938,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					long offset = doc.getPosition(sShape.getWpCommentEnd());
 					LayoutView v = BorderUtil.getPageView(word, offset);
 					if(v == null)return null;
-					Rectangle2D bound = sShape.getBalloonBounds();
+					Rectangle2D bound = sShape.getConnectorBounds();
 					float vx = (float)(bound.getX() + v.getX()) * zoom;
 					float vy = (float)(bound.getY() + v.getY()) * zoom;
 					if (x >= vx && y >= vy) {

@@ -29,7 +29,7 @@ import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.undo.WPUndoManager;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
-import emo.wp.control.WPControlUtil2;
+import app.layout.BorderAttrUtil;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
@@ -178,7 +178,7 @@ public class CrossRefHandler implements DocumentHolder {
     		}
     	}
     	AttributeSet2 attr = (offset >= 1152921504606846976L && offset < 3458764513820540928L
-    			? WPControlUtil2.getAreaSection(control, offset)
+    			? doc.getSection(BorderAttrUtil.getSectionOffset(control, offset))
     			: doc.getSection(offset)).getAttributes();
     	return attrStyleManager.getPageNumberValue(attr);
     }

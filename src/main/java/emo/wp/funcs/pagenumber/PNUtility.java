@@ -10,7 +10,7 @@ import layout.view.LayoutView;
 
 import emo.resource.object.wpconstants.WpmodelObj;
 import emo.simpletext.control.TextControl;
-import emo.wp.control.WPControlUtil2;
+import app.layout.BorderAttrUtil;
 import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
@@ -314,7 +314,7 @@ public class PNUtility {
         // offsets in this range take their section from the control instead of the document
         if (pos > 1152921504606846976L &&
                 pos < 2305843009213693952L) {
-            section = WPControlUtil2.getEditingSection(control);
+            section = doc.getSection(BorderAttrUtil.getSectionOffset(control, pos));
         } else
             section = doc.getSection(pos);
         if (section == null) return String.valueOf(pageNum);

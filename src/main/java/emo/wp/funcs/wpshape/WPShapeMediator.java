@@ -127,7 +127,7 @@ import android.view.MotionEvent;
 import app.commonobj.style.TextAttribute2;
 import emo.simpletext.model.ESegment;
 import emo.wp.tools.dialogaction.DialogAction;
-import emo.wp.funcs.wpshape.LayoutAttrHelper;
+import app.layout.LayoutManager;
 import emo.system.link.pastelink.PasteLinkFlags;
 import emo.wp.funcs.textFrame.TextFrameUtil;
 import emo.wp.pastelink.PasteLinkRefresher;
@@ -5784,7 +5784,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                         styleManager.setScriptType(leafAttr, 0);
                     }
                     styleManager.setTextAdjustWidth(leafAttr, (short) 0);
-                    LayoutAttrHelper.getInstance().applyTo(leafAttr, doc);
+                    LayoutManager.getInstance().updateAttrs(leafAttr, doc);
                     doc.setLeafAttributes(textObject.getRange().getEndOffset(doc) - 1, 1, leafAttr);
                     doc.setTrackRevisions(isTrackRevisions);
                     // Layout is redone after the attribute changes so the text boxes can be
@@ -6034,7 +6034,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                         styleManager.setScriptType(leafAttr, 0);
                     }
                     styleManager.setTextAdjustWidth(leafAttr, (short) 0);
-                    LayoutAttrHelper.getInstance().applyTo(leafAttr, doc);
+                    LayoutManager.getInstance().updateAttrs(leafAttr, doc);
                     doc.setLeafAttributes(textObject.getRange().getEndOffset(doc) - 1, 1, leafAttr);
                     doc.setTrackRevisions(isTrackRevisions);
                     textObject.dolayout();

@@ -13,7 +13,7 @@ import doc.model.api.Element2;
 import doc.model.api.UndoManager;
 import layout.view.LayoutView;
 import app.solid.SolidLinkUtils;
-import emo.wp.funcs.wpshape.AttributeSetFilter;
+import app.layout.LayoutManager;
 import app.layout.BorderUtil;
 import app.layout.LayoutContext;
 import app.layout.ShapeLayout;
@@ -742,7 +742,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 			attributeSet = new ESimpleAttributeSet();
 			AttributeSet2 attributeSet2 = word.getCharacterAttributes(offset);
 			if (attributeSet2 != null) {
-				AttributeSetFilter.getInstance().filter(attributeSet2, doc);
+				LayoutManager.getInstance().updateAttrs(attributeSet2, doc);
 				attributeSet.setAttributes(attributeSet2
 						.getAttributes((Document2) doc));
 				attributeSet.removeAttribute(-294);
@@ -829,7 +829,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			ESimpleAttributeSet attributeSet = new ESimpleAttributeSet();
 			AttributeSet2 attrSet2 = word.getInputAttributes();
 			if (attrSet2 != null) {
-				AttributeSetFilter.getInstance().filter(attrSet2, (Document2) doc);
+				LayoutManager.getInstance().updateAttrs(attrSet2, (Document2) doc);
 				attributeSet.setAttributes(attrSet2
 						.getAttributes((Document2) doc));
 				attributeSet.removeAttribute(-294);

@@ -1337,10 +1337,10 @@ public class WPShapeUtil {
                         editor = objs[j].getDataByPointer();
                         if (editor != null && editor instanceof TextObject) {
                             textObj = (TextObject) editor;
-                            // For shapes flagged by needsSolidCheck, a type-4 last child of the
+                            // For linked text boxes (ShapeHelper.isLinked), a type-4 last child of the
                             // text root view is asked first. A hit there wins before the plain
                             // range test.
-                            if(ShapeHelper.needsSolidCheck(objs[j])){
+                            if(ShapeHelper.isLinked(objs[j])){
                                 BaseView root = textObj.getSimpleRoot();
                                 if(root != null){
                                     LayoutView lastChild = root.getLastChild();
@@ -1369,7 +1369,7 @@ public class WPShapeUtil {
                     editor = shapeObj.getDataByPointer();
                     if (editor != null && editor instanceof TextObject) {
                         textObj = (TextObject) editor;
-                        if(ShapeHelper.needsSolidCheck(shapeObj)){
+                        if(ShapeHelper.isLinked(shapeObj)){
                             BaseView root = textObj.getSimpleRoot();
                             if(root != null){
                                 LayoutView lastChild = root.getLastChild();

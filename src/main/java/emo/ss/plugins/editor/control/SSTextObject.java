@@ -416,9 +416,10 @@ public class SSTextObject extends STTextObject {
                 this.view.attachDocument(doc);
             }
 
-            // An x of -1 means no offsets are applied, and y is then ignored.
+            // x and y are the text box's width and height (as STTextObject.setValue passes them);
+            // an x of -1 leaves the size as it is.
             if (x != -1.0F) {
-                TextControl.applyOffsets(doc, this.range, x, y, flag);
+                TextControl.setTextBoxSize(doc, this.range, x, y, flag);
             }
 
             this.view.setElement(this.range);
