@@ -2091,10 +2091,10 @@ public abstract class BaseExporter {
 		{
 			writeFieldLock(cellChild, "Link", false);
 			child = getParagraphId(cellChild);
-			String linkStr = this.linkTexts.elementAt(index);
-			int value = linkModes.get(index);
-			linkTexts.removeElementAt(index);
-			linkModes.remove(index);
+			String linkStr = this.oleLinkNames.elementAt(index);
+			int value = cellObjects.get(index);
+			oleLinkNames.removeElementAt(index);
+			cellObjects.remove(index);
 			StringBuffer bf = new StringBuffer("LINK Word.Document.8 \"");
 			StringBuffer bf2 = new StringBuffer();
 			int len = this.baseAddress.length();

@@ -1398,8 +1398,8 @@ public abstract class AbstractCellStyleReader {
                         if (!(fw >= 0 && fw <= 100)) // 最大宽度为100%
                             continue;
 
-                        if (doorsSheet.getCellObjectForFC(203, 12) == null)
-                            doorsSheet.setCellObjectForFC(203, 12, ColorUtil.valueOf(1));
+                        if (cellAttrTable.getCellObjectForFC(203, 12) == null)
+                            cellAttrTable.setCellObjectForFC(203, 12, ColorUtil.valueOf(1));
 
                         styleSheet.setExtAttrIndex(startRow, startCol, 16265, Math.round(fw * 1000));
                     }
@@ -1415,7 +1415,7 @@ public abstract class AbstractCellStyleReader {
                             cellAttr.hasLeftIndent = true;
                             cellAttr.leftIndent = len;
 
-                            if (!ColorUtil.valueOf(len).equals(doorsSheet.getCellObjectForFC(203, 3)))
+                            if (!ColorUtil.valueOf(len).equals(cellAttrTable.getCellObjectForFC(203, 3)))
                                 flag = false;
                         }
                     }
@@ -1428,7 +1428,7 @@ public abstract class AbstractCellStyleReader {
                             cellAttr.hasTopIndent = true;
                             cellAttr.topIndent = len;
 
-                            if (flag && !ColorUtil.valueOf(len).equals(doorsSheet.getCellObjectForFC(203, 1)))
+                            if (flag && !ColorUtil.valueOf(len).equals(cellAttrTable.getCellObjectForFC(203, 1)))
                                 flag = false;
                         }
                     }
@@ -1441,7 +1441,7 @@ public abstract class AbstractCellStyleReader {
                             cellAttr.hasRightIndent = true;
                             cellAttr.rightIndent = len;
 
-                            if (flag && !ColorUtil.valueOf(len).equals(doorsSheet.getCellObjectForFC(203, 4)))
+                            if (flag && !ColorUtil.valueOf(len).equals(cellAttrTable.getCellObjectForFC(203, 4)))
                                 flag = false;
                         }
                     }
@@ -1454,7 +1454,7 @@ public abstract class AbstractCellStyleReader {
                             cellAttr.hasBottomIndent = true;
                             cellAttr.bottomIndent = len;
 
-                            if (flag && !ColorUtil.valueOf(len).equals(doorsSheet.getCellObjectForFC(203, 2)))
+                            if (flag && !ColorUtil.valueOf(len).equals(cellAttrTable.getCellObjectForFC(203, 2)))
                                 flag = false;
                         }
                     }
@@ -1687,18 +1687,18 @@ public abstract class AbstractCellStyleReader {
             cellAttr.bbColor = c;
 
         } else if (dir == 4) {
-            doorsSheet.setCellObjectForFC(203, 18, type);
+            cellAttrTable.setCellObjectForFC(203, 18, type);
 
-            doorsSheet.setCellObjectForFC(203, 20, w);
+            cellAttrTable.setCellObjectForFC(203, 20, w);
             if (c == null) return;
-            doorsSheet.setCellObjectForFC(203, 19, c.getRGB());
+            cellAttrTable.setCellObjectForFC(203, 19, c.getRGB());
 
         } else if (dir == 5) {
-            doorsSheet.setCellObjectForFC(203, 21, type);
+            cellAttrTable.setCellObjectForFC(203, 21, type);
 
-            doorsSheet.setCellObjectForFC(203, 23, w);
+            cellAttrTable.setCellObjectForFC(203, 23, w);
             if (c == null) return;
-            doorsSheet.setCellObjectForFC(203, 22, c.getRGB());
+            cellAttrTable.setCellObjectForFC(203, 22, c.getRGB());
         } else if (dir == 6) {
 
             cellAttr.hasLTopB = true;

@@ -2014,17 +2014,17 @@ public abstract class AbstractCellXmlWriter {
 		int[] revisionInfo = styleManager.getRevision(attrs);
 		if (revisionInfo != null) {
 			writeRevisions(parent, revisionInfo);
-		} else if (this.revisionXmlLength != 0) {
+		} else if (this.pageNumber != 0) {
 			// Without revision info, every open span is closed last-opened first, so the end
 			// markers nest inside their starts. The counters and lists are then reset so the next
 			// revised run starts clean.
-			for (int i = revisionXmlLength - 1; i >= 0; i--) {
-				int count = revisionMarkIds.get(i);
+			for (int i = pageNumber - 1; i >= 0; i--) {
+				int count = cellAttrs.get(i);
 				addRevisionEnd(parent, count);
 			}
-			this.revisionXmlLength = 0;
-			revisionMarkIds.clear();
-			revisionMarks.clear();
+			this.pageNumber = 0;
+			cellAttrs.clear();
+			revisionRanges.clear();
 		}
 
 		// Field text goes through processFieldText only when autoNumbering is set. That call may
@@ -4544,7 +4544,7 @@ public abstract class AbstractCellXmlWriter {
 			// 基本字体描述
 			fontSIDRef = ValueParser.formatIndexed("font_", index);
 			// The same font_<index> id links this declaration to its entry in the extension area.
-			fontele = currentElement.addElement(new QName("字体声明_990D", fontStyleNamespace));
+			fontele = currentElement.addElement(new QName("字体声明_990D", cellStyleNamespace));
 			fontele.addAttribute("标识符_9902", fontSIDRef);
 			fontele.addAttribute("名称_9903", fontname);
 			pset = fontInfo.getAltName();
@@ -4552,7 +4552,7 @@ public abstract class AbstractCellXmlWriter {
 				fontele.addAttribute("替换字体_9904", pset);
 			}
 			byte fontFamily = fontInfo.getFamily();
-			Element jl = fontele.addElement(new QName("字体族_9900", fontStyleNamespace));
+			Element jl = fontele.addElement(new QName("字体族_9900", cellStyleNamespace));
 			pset = emo.fc.export.BaseExporter.getFontFamilyName(fontFamily);
 			jl.addText(pset);
 
@@ -5540,7 +5540,7 @@ public abstract class AbstractCellXmlWriter {
 
 	public Element addCellStyleSet() {
 		try {
-			return styleSetParent.addElement(new QName("单元格式样集_9915", styleSetNamespace));
+			return cellStyleRoot.addElement(new QName("单元格式样集_9915", cellStyleNamespace));
 		} catch (Exception e) {
 			FcShapeLayout.logException(e);
 			// Returns null on failure, so callers must check for it.

@@ -375,7 +375,7 @@ public class ExportContext {
     /** The run's character properties on css; the run element itself takes no extra attribute. */
     public void addCharStyle(AttributeSet2 attrs, DefaultIValue css, Element run, long offset) {
         writeTextAttributes(attrs instanceof ESimpleAttributeSet ? (ESimpleAttributeSet) attrs
-                : new ESimpleAttributeSet(attrs.getAttributes(document)), paraAttrs, css, true, true, false, true);
+                : new ESimpleAttributeSet(attrs.getAttributes(document)), paraAttributes, css, true, true, false, true);
     }
 
     /** A run's properties against its paragraph's, as HtmlExporter writes them. */

@@ -977,7 +977,7 @@ public class HtmlExporter2 {
                     dataElement = dataElement
                         .addElement(new QName("data", fileHelper.namespace));
                     float fontSize = styleHelper.getFontSize(currentField.runs
-                        .elementAt(0), layout.fontContext);
+                        .elementAt(0), layout.paraAttributes);
                     if (fontSize > 0) {
                         // Bytes 8 and 9 take the font size in half points, low byte first: 10.5 pt
                         // gives 21, so byte 8 is 0x15 and byte 9 is 0. The array is shared static
@@ -1950,12 +1950,12 @@ public class HtmlExporter2 {
                 container.addText("eq \\o\\ac(", false);
                 Element ee = container.addElement("SPAN");
                 DefaultIValue value = new DefaultIValue();
-                value.addAttribute("font-family", styleHelper.getAsiaNameForFC(runAttributes, layout.fontTable));
+                value.addAttribute("font-family", styleHelper.getAsiaNameForFC(runAttributes, layout.paraAttributes));
                 // Style 2 raises the symbol 2pt down and scales it up. Style 1 instead shrinks the
                 // inner text: 10pt with circle size 1.5 gives 15pt or about 6.67pt respectively.
                 if (styleHelper.getCircledCharStyle(runAttributes) == 2) {
                     value.addAttribute("mso-text-raise", Float.toString(-2.0F) + "pt");
-                    value.addAttribute("font-size", Float.toString(styleHelper.getFontSize(runAttributes, layout.fontTable)
+                    value.addAttribute("font-size", Float.toString(styleHelper.getFontSize(runAttributes, layout.paraAttributes)
                             * styleHelper.getCircleSize(runAttributes)) + "pt");
                 }
                 value.setQuoteStrategy(2);
@@ -1964,7 +1964,7 @@ public class HtmlExporter2 {
                 if (styleHelper.getCircledCharStyle(runAttributes) == 1) {
                     container = container.addElement("SPAN");
                     DefaultIValue sizeValue = new DefaultIValue();
-                    sizeValue.addAttribute("font-size", Float.toString(styleHelper.getFontSize(runAttributes, layout.fontTable)
+                    sizeValue.addAttribute("font-size", Float.toString(styleHelper.getFontSize(runAttributes, layout.paraAttributes)
                             / styleHelper.getCircleSize(runAttributes)) + "pt");
                     sizeValue.setQuoteStrategy(2);
                     container.add(new CompoundAttribute("style", sizeValue));
@@ -1979,7 +1979,7 @@ public class HtmlExporter2 {
                 if (styleHelper.getCircledCharStyle(runAttributes) == 1) {
                     fallback = fallback.addElement("SPAN");
                     DefaultIValue sizeValue = new DefaultIValue();
-                    sizeValue.addAttribute("font-size", Float.toString(styleHelper.getFontSize(runAttributes, layout.fontTable)
+                    sizeValue.addAttribute("font-size", Float.toString(styleHelper.getFontSize(runAttributes, layout.paraAttributes)
                             / styleHelper.getCircleSize(runAttributes)) + "pt");
                     sizeValue.setQuoteStrategy(2);
                     fallback.add(new CompoundAttribute("style", sizeValue));
@@ -2911,10 +2911,10 @@ public class HtmlExporter2 {
             Color rubyColor = rth.getColor(shared);
             AttributeSet2 fallbackAttrs;
 			// With no ruby color of its own, the ruby text takes the run's font color, using the
-			// fallback attributes when they are set.
+			// paragraph attributes when they are set.
 			if(rubyColor == null)
             {
-                fallbackAttrs = this.layout.fallbackAttributes;
+                fallbackAttrs = this.layout.paraAttributes;
                 if(fallbackAttrs != null)
                     rubyColor = this.styleHelper.getFontColor(attrs, fallbackAttrs);
                 else
@@ -2942,12 +2942,12 @@ public class HtmlExporter2 {
             Element rt = ruby.addElement("rt");
             style = new DefaultIValue();
             style.setQuoteStrategy(2);
-            fallbackAttrs = this.layout.fallbackAttributes;
+            fallbackAttrs = this.layout.paraAttributes;
             // Font size is only written when it differs from the run's own size.
             if(this.styleHelper.getFontSize(attrs, fallbackAttrs) != size)
                 style.addAttribute("font-size", String.valueOf(size) + "pt");
             style.addAttribute("font-family", name);
-            fallbackAttrs = this.layout.fallbackAttributes;
+            fallbackAttrs = this.layout.paraAttributes;
             // A bold run has its ruby text set back to normal weight.
             if(this.styleHelper.isBold(attrs, fallbackAttrs))
                 style.addAttribute("font-weight", "normal");
@@ -4258,10 +4258,10 @@ public class HtmlExporter2 {
 		str.add(ca_run);
 
 		if (!appendMode || depth != 2) {
-			String fontName = styleHelper.getLatinNameForFC(textRunAttr, layout.fontContext);
+			String fontName = styleHelper.getLatinNameForFC(textRunAttr, layout.paraAttributes);
 			if (usesMajorFontForNonFarEast && AttributeUtil.hasAttribute(textRunAttr, -58, document)
 					&& styleHelper.isFarEastScript(textRunAttr)) {
-				fontName = styleHelper.getAsiaNameForFC(textRunAttr, layout.fontContext);
+				fontName = styleHelper.getAsiaNameForFC(textRunAttr, layout.paraAttributes);
 			}
 			int ratio = 1;
 			// Leader text for "宋体" and "Courier New" is sized with twice the font size.
@@ -4270,10 +4270,10 @@ public class HtmlExporter2 {
 			}
 			if (cnt > 0 && cnt < 5) {
 				str.addText(leaderText(ratio * styleHelper.getFontSize(
-						textRunAttr, layout.fontContext), cnt, width), false);
+						textRunAttr, layout.paraAttributes), cnt, width), false);
 			} else {
 				str.addText(leaderText(ratio * styleHelper.getFontSize(
-						textRunAttr, layout.fontContext), cnt, width));
+						textRunAttr, layout.paraAttributes), cnt, width));
 			}
 		}
 		str.addText(" ", false);
@@ -4569,9 +4569,9 @@ public class HtmlExporter2 {
                 }
             }
 
-            if (layout.paragraphAttributes != null
-                    && styleHelper.getParaSpecialType(layout.paragraphAttributes) == -48) {
-                int ootType = styleHelper.getParaWorkTable(layout.paragraphAttributes);
+            if (layout.paraAttributes != null
+                    && styleHelper.getParaSpecialType(layout.paraAttributes) == -48) {
+                int ootType = styleHelper.getParaWorkTable(layout.paraAttributes);
                 SheetTableView ss = (SheetTableView) table.getCellObjectForFC(91, ootType);
                 if (ss != null) {
                     ShapeObject so = new SolidObject(table, 17, 1, null, null);
@@ -4582,7 +4582,7 @@ public class HtmlExporter2 {
 
                     // The table gets layout 6 and a styled wrapper, unless isNeedRaoPai holds,
                     // which gives layout 0 with no wrapper.
-                    if (styleHelper.isNeedRaoPai(layout.paragraphAttributes)) {
+                    if (styleHelper.isNeedRaoPai(layout.paraAttributes)) {
                         lt = 0;
                     }
                     else {
@@ -4703,7 +4703,7 @@ public class HtmlExporter2 {
         // and floatPositions needs one for every tab run written.
         if (bookmarkStarts4 != null) {
 
-            short asset[] = styleHelper.getTabset(layout.paragraphAttributes);
+            short asset[] = styleHelper.getTabset(layout.paraAttributes);
 
             int len = text.length();
             int size = bookmarkStarts4.size();

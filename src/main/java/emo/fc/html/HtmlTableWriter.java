@@ -832,12 +832,12 @@ public class HtmlTableWriter {
                 field.addText("eq \\o\\ac(", false);
                 Element fontElem = field.addElement("SPAN");
                 DefaultIValue fontStyle = new DefaultIValue();
-                fontStyle.addAttribute("font-family", styleManager.getAsiaNameForFC(baseAttrs, state.paraAttrs));
+                fontStyle.addAttribute("font-family", styleManager.getAsiaNameForFC(baseAttrs, state.paraAttributes));
                 // Style 2 enlarges the circled character by the circle size, e.g. 12pt at 1.5
                 // gives 18pt, and lowers it by 2pt.
                 if (styleManager.getCircledCharStyle(baseAttrs) == 2) {
                     fontStyle.addAttribute("mso-text-raise", Float.toString((float) -2) + "pt");
-                    fontStyle.addAttribute("font-size", Float.toString(styleManager.getFontSize(baseAttrs, state.paraAttrs) * styleManager.getCircleSize(baseAttrs)) + "pt");
+                    fontStyle.addAttribute("font-size", Float.toString(styleManager.getFontSize(baseAttrs, state.paraAttributes) * styleManager.getCircleSize(baseAttrs)) + "pt");
                 }
                 fontStyle.setQuoteStrategy(2);
                 fontElem.add(new CompoundAttribute("style", fontStyle));
@@ -847,7 +847,7 @@ public class HtmlTableWriter {
                 if (styleManager.getCircledCharStyle(baseAttrs) == 1) {
                     field = field.addElement("SPAN");
                     DefaultIValue shrinkStyle = new DefaultIValue();
-                    shrinkStyle.addAttribute("font-size", Float.toString(styleManager.getFontSize(baseAttrs, state.paraAttrs) / styleManager.getCircleSize(baseAttrs)) + "pt");
+                    shrinkStyle.addAttribute("font-size", Float.toString(styleManager.getFontSize(baseAttrs, state.paraAttributes) / styleManager.getCircleSize(baseAttrs)) + "pt");
                     shrinkStyle.setQuoteStrategy(2);
                     field.add(new CompoundAttribute("style", shrinkStyle));
                 }
@@ -862,7 +862,7 @@ public class HtmlTableWriter {
                 if (styleManager.getCircledCharStyle(baseAttrs) == 1) {
                     altBlock = altBlock.addElement("SPAN");
                     DefaultIValue shrinkStyle = new DefaultIValue();
-                    shrinkStyle.addAttribute("font-size", Float.toString(styleManager.getFontSize(baseAttrs, state.paraAttrs) / styleManager.getCircleSize(baseAttrs)) + "pt");
+                    shrinkStyle.addAttribute("font-size", Float.toString(styleManager.getFontSize(baseAttrs, state.paraAttributes) / styleManager.getCircleSize(baseAttrs)) + "pt");
                     shrinkStyle.setQuoteStrategy(2);
                     altBlock.add(new CompoundAttribute("style", shrinkStyle));
                 }
@@ -1036,7 +1036,7 @@ public class HtmlTableWriter {
 
     private Element createBasedStyleElement(Element parent, AttributeSet2 currentAttrs, long offset) {
         // A negative based-style id falls back to style 0.
-        int parentId = this.styleManager.getBasedStyle(this.state.paraAttrs);
+        int parentId = this.styleManager.getBasedStyle(this.state.paraAttributes);
         if (parentId < 0) {
             parentId = 0;
         }
@@ -1115,7 +1115,7 @@ public class HtmlTableWriter {
             // Without its own colour, the ruby text takes the font colour, resolved with the
             // paragraph attributes when they are set.
             if (pinyinColor == null) {
-                AttributeSet2 paraAttrs = this.state.paraAttrs;
+                AttributeSet2 paraAttrs = this.state.paraAttributes;
                 pinyinColor = paraAttrs != null ? this.styleManager.getFontColor(baseAttrs, paraAttrs) : this.styleManager.getFontColor(baseAttrs);
             }
             PinYinColor = pinyinColor;
@@ -6049,7 +6049,7 @@ public class HtmlTableWriter {
                     temp = temp.addElement("xml").addElement(new QName("data", context.wordNamespace));
 
                     int pointer;
-                    float fontSize = styleManager.getFontSize(this.currentField.runs.elementAt(0), this.state.styleContext);
+                    float fontSize = styleManager.getFontSize(this.currentField.runs.elementAt(0), this.state.paraAttributes);
                     if (fontSize > 0) {
                         pointer = (int) (fontSize * 2);
                         SlideConstants.flagBytes[8] = (byte) pointer;

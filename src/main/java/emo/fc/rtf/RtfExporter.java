@@ -4337,7 +4337,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 writer.writeRawText(" ");
                 writer.writeRawText("0105000001000000");
                 writer.writeRawText("10000000576f72642e446f63756d656e742e3800");
-                byte[] bytes = linkSourcePath.getBytes();
+                byte[] bytes = baseAddress.getBytes();
                 // The length prefix counts one extra byte for the "00" terminator written after
                 // the data. getBytes uses the platform default charset, so the length and the
                 // bytes always agree.

@@ -160,7 +160,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			this.writeSheet(parent.addElement(new QName("\u5de5\u4f5c\u8868_E825", this.sheetNamespace)));
 			// resetSheet runs after each sheet so that no per-sheet state carries into the next
 			// one.
-			this.fieldHandler.resetSheet();
+			this.fieldHandler.flushHyperlinks();
 		}
 		// 清空筛选条件时存储在表中的信息
 		this.clearFilterMap();

@@ -1679,7 +1679,7 @@ public final class PGActionManager extends WPEditActions {
 					if (ee + 1 == para.getEndOffset(doc))
 						wordEnd = ee + 1;
 				// 字符属性时候处理大小写属性的逻辑和文本的混排
-				long[][] ssss = TextControl.splitCaseRanges(editor, attrs,
+				long[][] ssss = TextControl.splitRanges(editor, attrs,
 						new long[] { 1, 0, ss, wordEnd });
 				if (ssss != null && ssss[0].length > 0) {
 					range = ssss[0];
@@ -1734,7 +1734,7 @@ public final class PGActionManager extends WPEditActions {
 			}
 
 			// 字符属性时候处理大小写属性的逻辑和文本的混排
-			long[][] ssss = TextControl.splitCaseRanges(editor, attrs, range);
+			long[][] ssss = TextControl.splitRanges(editor, attrs, range);
 			if (ssss != null && ssss[0].length > 0) {
 				range = ssss[0];
 				emergence = ssss[1];

@@ -925,7 +925,7 @@ public final class PresentationView extends LinearLayout
                 // reverts them all, and nothing is posted when no name was applied.
                 for (int i = 0; i < names.length; i += 2) {
                     if ("1".equals(names[i + 1])) {
-                        edit.addEdit(getManager().applyByName(names[i]));
+                        edit.addEdit(getManager().insertPicture(names[i]));
                     }
                 }
                 if (!edit.isEmpty()) {
@@ -1002,7 +1002,7 @@ public final class PresentationView extends LinearLayout
             case 47:
                 return getAppModel();
             case 48:
-                return getManager().applyByName((String) param);
+                return getManager().insertPicture((String) param);
             case 257:
             case 258:
             case 259:

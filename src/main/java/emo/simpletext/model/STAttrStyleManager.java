@@ -5244,7 +5244,7 @@ public class STAttrStyleManager {
                 shadowWriter.transparency = CharAttrHelper.readLeading(this, attr);
                 shadowWriter.color = color;
                 // The raw colour set on the line above is replaced by its scheme-resolved form.
-                shadowWriter.color = this.getColorFromScheme(color, CharAttrHelper.getShadowColorScheme(this, attr), styleAttr);
+                shadowWriter.color = this.getColorFromScheme(color, CharAttrHelper.readEmphasis(this, attr), styleAttr);
                 // Only shadow type 2 folds the transparency into the colour.
                 if (shadow == 2) {
                     shadowWriter.color = ColorUtil.adjustColor(shadowWriter.color, (int) shadowWriter.transparency);
@@ -5288,7 +5288,7 @@ public class STAttrStyleManager {
                 effect.mirrorType = alpha;
                 effect.mirrorSize = ParagraphAttrHelper.getMirrorSize(this, attr);
                 effect.mirrorColor = ParagraphAttrHelper.getMirrorColor(this, attr);
-                effect.mirrorColor = this.getColorFromScheme(effect.mirrorColor, ParagraphAttrHelper.getMirrorColorScheme(this, attr), styleAttr);
+                effect.mirrorColor = this.getColorFromScheme(effect.mirrorColor, ParagraphAttrHelper.readEmphasis(this, attr), styleAttr);
                 effect.mirrorAlpha = ParagraphAttrHelper.getMirrorAlpha(this, attr);
             }
 

@@ -323,8 +323,8 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
             isCollectMode = ((EWord) view).isCollectMode();
         }
         boolean isVisible = isSpecialViewAllowed(view);
-        view.getControlHandler().setFlag(view, 0, isVisible);
-        view.getControlHandler().setFlag(view, 1,
+        view.getControlHandler().onStateChanged(view, 0, isVisible);
+        view.getControlHandler().onStateChanged(view, 1,
                 isStatusVisible(view));
         view.getStatusManager().init();
         view.getStatusManager().initStatusSet(view.getSelectionArray2(), view.getSelectionStart(), view.getSelectionEnd());

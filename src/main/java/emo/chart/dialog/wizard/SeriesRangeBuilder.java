@@ -5915,7 +5915,7 @@ public class SeriesRangeBuilder
             ChartDataUtils.reorderSeriesByType(ds, dID, type1, type2);
 
             // cat was saved before the removal; its upper 16 bits give the type applied here.
-            applyChartType(ds, dID, -1, cat >> 16);
+            updateSeriesTypeAttrs(ds, dID, -1, cat >> 16);
             ChartDataUtils.updateChartAttrs(ds, dID, false);
         }
         // reset type in other
@@ -6315,7 +6315,7 @@ public class SeriesRangeBuilder
      * Rewrites stored attributes of chartId for borderStyle. hasBorder is read once, before any
      * write.
      */
-    public static void applyBorderStyle(DoorsSheet sheet, int chartId, int borderType, int borderStyle) {
+    public static void updateSeriesTypeAttrs(DoorsSheet sheet, int chartId, int borderType, int borderStyle) {
         int visibleSeriesCount;
         int borderColor, subType;
         // hasBorder chooses subtype 0 over subtype 2 in every branch below.

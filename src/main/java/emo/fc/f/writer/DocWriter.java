@@ -6124,25 +6124,25 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             }
             if (note != null) {
                if (isFootnote) {
-                  footnoteElements.addElement(note);
-                  footnoteRefPositions[footnoteCount] = writer.getCharPosition();
+                  elements.addElement(note);
+                  footNoteIds[elementCount] = writer.getCharPosition();
                   if (noteTextType == 1) {
-                     footnoteNumbers[footnoteCount] = (short) ++footnoteAutoNumber;
+                     footNoteNumbers[elementCount] = (short) ++footnoteAutoNumber;
                      writeTextRun(element, attributes, run, runLength, 1);
                   } else {
                      writeTextRun(element, attributes, run, runLength, 0);
                   }
-                  footnoteCount++;
+                  elementCount++;
                } else {
-                  endnoteElements.addElement(note);
-                  endnoteRefPositions[endnoteCount] = writer.getCharPosition();
+                  endNotes.addElement(note);
+                  endNoteIds[endNoteIndex] = writer.getCharPosition();
                   if (noteTextType == 1) {
-                     endnoteNumbers[endnoteCount] = (short) ++endnoteAutoNumber;
+                     endNoteNumbers[endNoteIndex] = (short) ++endnoteAutoNumber;
                      writeTextRun(element, attributes, run, runLength, 1);
                   } else {
                      writeTextRun(element, attributes, run, runLength, 0);
                   }
-                  endnoteCount++;
+                  endNoteIndex++;
                }
             } else if (noteTextType == 1) {
                writeTextRun(element, attributes, run, runLength, 1);

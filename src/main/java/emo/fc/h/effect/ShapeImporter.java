@@ -1460,8 +1460,8 @@ public class ShapeImporter {
 		}
 
 		if(!(attr_array[0] == 10 || attr_array[0] == 11 || attr_array[0] == 14 || attr_array[0] == 15 || attr_array[0] == 18)){
-			att = CharAttrHelper.setShadowOriginX(lib, row, att, attr_array[0] == 8 ? origin[0] * -1 : origin[0]);
-			att = CharAttrHelper.setShadowOriginY(lib, row, att, attr_array[0] == 8 ? origin[1] * - 1 : origin[1]);
+			att = CharAttrHelper.setRise(lib, row, att, attr_array[0] == 8 ? origin[0] * -1 : origin[0]);
+			att = CharAttrHelper.setDrop(lib, row, att, attr_array[0] == 8 ? origin[1] * - 1 : origin[1]);
 		}
 
 		shape.setShadowAttLib(att);
@@ -4080,7 +4080,7 @@ public class ShapeImporter {
 				if (commentVisible == 0) {
 					shape.setCommentVisible(0);
 					if (shape.getHide() == 0) {
-						EditHandler edit = (EditHandler) MainApp.getInstance().getActiveTable().getHandler(22, null);
+						EditHandler edit = (EditHandler) MainApp.getInstance().getActiveTable().getPivotValue(22, null);
 						shape.setSelected(edit, true);
 						shape.setCommentVisible(1);
 					}

@@ -255,10 +255,10 @@ public class VmlShapeWriter {
          String oi;
          String oj;
          if (drawType != 10 && drawType != 11 && drawType != 14 && drawType != 15 && drawType != 18) {
-            float dOi = CharAttrHelper.getShadowOriginX(doorsDoc, sAttrIndex, sAttrType);
+            float dOi = CharAttrHelper.getRise(doorsDoc, sAttrIndex, sAttrType);
             // For draw type 8 both origin parts are negated before formatting.
             Float oiF = drawType == 8 ? dOi * -1.0F : dOi;
-            Float ojF = drawType == 8 ? CharAttrHelper.getShadowOriginY(doorsDoc, sAttrIndex, sAttrType) * -1.0F : CharAttrHelper.getShadowOriginY(doorsDoc, sAttrIndex, sAttrType);
+            Float ojF = drawType == 8 ? CharAttrHelper.getDrop(doorsDoc, sAttrIndex, sAttrType) * -1.0F : CharAttrHelper.getDrop(doorsDoc, sAttrIndex, sAttrType);
             if (oiF == 0.5F) {
                oi = ".5";
             } else if (oiF == -0.5F) {
@@ -318,7 +318,7 @@ public class VmlShapeWriter {
          } else if (drawType == 9) {
             matrix = "1.25,,,1.25";
          } else if (drawType == 10) {
-            if (shapeObject.getObjectType() == 2 && CharAttrHelper.getShadowSize(doorsDoc, sAttrIndex, sAttrType) == 0.5D) {
+            if (shapeObject.getObjectType() == 2 && CharAttrHelper.getFactor(doorsDoc, sAttrIndex, sAttrType) == 0.5D) {
                matrix = ",46340f,,.5,,-4768371582e-16";
             } else {
                matrix = ",92680f,,,,-95367431641e-17";
@@ -338,8 +338,8 @@ public class VmlShapeWriter {
          int offsetx = (int)CharAttrHelper.getGutter(doorsDoc, sAttrIndex, sAttrType);
          int offsety = (int)CharAttrHelper.getPadding(doorsDoc, sAttrIndex, sAttrType);
          offset = offsetx + unitSuffix + "," + offsety + unitSuffix;
-         int x = (int)CharAttrHelper.getShadowOffset2X(doorsDoc, sAttrIndex, sAttrType);
-         int y = (int)CharAttrHelper.getShadowOffset2Y(doorsDoc, sAttrIndex, sAttrType);
+         int x = (int)CharAttrHelper.getRight(doorsDoc, sAttrIndex, sAttrType);
+         int y = (int)CharAttrHelper.getLeft(doorsDoc, sAttrIndex, sAttrType);
          if (x == 0 && y == 0) {
             offset2 = null;
          } else {
@@ -347,14 +347,14 @@ public class VmlShapeWriter {
          }
 
          if (shType == 2) {
-            float dMatrixX = CharAttrHelper.getShadowMatrixOriginX(doorsDoc, sAttrIndex, sAttrType);
-            float dMatrixY = CharAttrHelper.getShadowMatrixOriginY(doorsDoc, sAttrIndex, sAttrType);
+            float dMatrixX = CharAttrHelper.getBottom(doorsDoc, sAttrIndex, sAttrType);
+            float dMatrixY = CharAttrHelper.getTop(doorsDoc, sAttrIndex, sAttrType);
             origin = (dMatrixX != 0.0F ? "" + dMatrixX : "") + ",";
             if (dMatrixY != 0.0F) {
                origin = origin + dMatrixY;
             }
 
-            float[] mat = CharAttrHelper.getShadowMatrix(doorsDoc, sAttrIndex, sAttrType);
+            float[] mat = CharAttrHelper.getCharFloats(doorsDoc, sAttrIndex, sAttrType);
             // A 4-entry matrix is written as four fields. Any other length is read as six fields,
             // so the stored matrix must have 4 or at least 6 entries.
             if (mat.length == 4) {

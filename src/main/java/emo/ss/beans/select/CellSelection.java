@@ -4470,12 +4470,12 @@ public class CellSelection implements AttributedObject, PairCallback {
 
 		int startRow = 0;
 		int startColumn = 0;
-		// With flag bit 2, row and column become offsets from fromRow/colOffset, and the upper
-		// clamps below shrink by focusRow/colSpan so the offset stays inside the sheet.
+		// With flag bit 2, row and column become offsets from rowOffset/colOffset, and the upper
+		// clamps below shrink by rowSpan/colSpan so the offset stays inside the sheet.
 		if (sheetController != null && ((flag & 2) != 0)) {
-			startRow = this.focusRow;
+			startRow = this.rowSpan;
 			startColumn = this.colSpan;
-			rowShift -= this.fromRow;
+			rowShift -= this.rowOffset;
 			j -= this.colOffset;
 		}
 
@@ -4495,8 +4495,8 @@ public class CellSelection implements AttributedObject, PairCallback {
 				j = colShift;
 		}
 
-		this.hitRow = rowShift;
-		this.colCount = j;
+		this.moveRow = rowShift;
+		this.moveColumn = j;
 		// Clears bit 3 (value 8) of flags on every locate.
 		this.flags &= 0xfffffff7;
 		// Drops 0x400 from the returned flag word when flag bit 2 is set, otherwise 0x800.
@@ -5236,9 +5236,9 @@ public class CellSelection implements AttributedObject, PairCallback {
 				}
 			}
 		}
-		int srcr = anchorRow2;
-		int srcc = anchorColumn;
-		int rn = focusRow + 1;
+		int srcr = originRow;
+		int srcc = originColumn;
+		int rn = rowSpan + 1;
 		int cn = colSpan + 1;
 		int dstr, dstc;
 		// A row count of 65536 means whole columns (rows 0..65535), which cannot move vertically,
@@ -5246,11 +5246,11 @@ public class CellSelection implements AttributedObject, PairCallback {
 		if (rn == 65536)
 			dstr = srcr;
 		else
-			dstr = colCount;
+			dstr = moveRow;
 		if (cn == 16384)
 			dstc = srcc;
 		else
-			dstc = colOffset;
+			dstc = moveColumn;
 		// Clamp so the block ends on the last row; e.g. rn = 10 and dstr = 65530 gives dstr =
 		// 65526, covering rows 65526..65535.
 		if (dstr + rn > 65535)

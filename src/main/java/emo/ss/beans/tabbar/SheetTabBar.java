@@ -170,7 +170,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
         if (worksheet != null) {
             control.getModel().getParent().setNeedRepaint(true);
             control.invalidate();
-            MainApp.getInstance().getIsfKit().finishInk();
+            MainApp.getInstance().getIsfKit().refreshTarget();
             IsfDrawingController drawingController = MainApp.getInstance().getIsfKit().getIsfManager();
             Sheet sheet = (Sheet) worksheet;
             drawingController.setDrawingsForPage(sheet.getList(), sheet.getID(), false);
@@ -998,7 +998,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 control.getModel().getParent().setNeedRepaint(true);
                 control.invalidate();
 
-                MainApp.getInstance().getIsfKit().finishInk();
+                MainApp.getInstance().getIsfKit().refreshTarget();
                 IsfDrawingController drawingController = MainApp.getInstance().getIsfKit().getIsfManager();
                 Sheet sheet = (Sheet) newSheet;
                 drawingController.setDrawingsForPage(sheet.getList(), sheet.getID(), false);

@@ -177,7 +177,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
      * selected. Otherwise the caret is set to the single offset.
      */
     private void applyClickSelection(SelectionHandler caret, MotionEvent event, SimpleTextView editor, int clickCount) {
-        mouseState.getViewInfo().setDragMode(false);
+        mouseState.getViewInfo().onDragStarted(false);
         long offset = mouseState.getViewInfo().getOffsetAt(editor.getMousePoint(), false);
         boolean nextWord = true;
         if ((clickCount == 4 || clickCount == 2)) {
