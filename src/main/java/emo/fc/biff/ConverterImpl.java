@@ -1261,10 +1261,10 @@ public class ConverterImpl implements FileDataWriter {
             rotation = 90 - a.degree;
         }
         int indent = (a.hasLeftIndent ? Math.min(a.leftIndent, 15) : 0) | (a.setFit && a.isFit ? 0x10 : 0);
-        int left = a.hasLeftB ? borderCode(a.lbType, a.lbWidth) : 0;
-        int right = a.hasRightB ? borderCode(a.rbType, a.rbWidth) : 0;
-        int top = a.hasTopB ? borderCode(a.tbType, a.tbWidth) : 0;
-        int bottom = a.hasBottomB ? borderCode(a.bbType, a.bbWidth) : 0;
+        int left = a.hasLeftB ? FontSizeUtils.borderCode(a.lbType, a.lbWidth) : 0;
+        int right = a.hasRightB ? FontSizeUtils.borderCode(a.rbType, a.rbWidth) : 0;
+        int top = a.hasTopB ? FontSizeUtils.borderCode(a.tbType, a.tbWidth) : 0;
+        int bottom = a.hasBottomB ? FontSizeUtils.borderCode(a.bbType, a.bbWidth) : 0;
         int border1 = left | (right << 4) | (top << 8) | (bottom << 12)
                 | (lineColor(left, a.lbColor) << 16) | (lineColor(right, a.rbColor) << 23);
         int border2 = lineColor(top, a.tbColor) | (lineColor(bottom, a.bbColor) << 7);
@@ -1286,27 +1286,6 @@ public class ConverterImpl implements FileDataWriter {
             }
         }
         return xfRecord(font, format, protection, align, rotation, indent, 0xFC, border1, border2, colors);
-    }
-
-    /** A workbook border style (1 to 13) for the model's line type and width; 0 for none. */
-    private static int borderCode(int type, float width) {
-        if (type < 0) {
-            return 0;
-        }
-        float[] line = new float[2];
-        int best = 1;
-        float bestDifference = Float.MAX_VALUE;
-        for (int code = 1; code <= 13; code++) {
-            FontSizeUtils.borderStyle(code, line);
-            if ((int) line[0] == type) {
-                float difference = Math.abs(line[1] - width);
-                if (difference < bestDifference) {
-                    bestDifference = difference;
-                    best = code;
-                }
-            }
-        }
-        return best;
     }
 
     private int lineColor(int style, Color color) {

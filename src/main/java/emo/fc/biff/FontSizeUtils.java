@@ -38,6 +38,30 @@ public final class FontSizeUtils {
     }
 
     /**
+     * The workbook border style (1 to 13) nearest the model's line type and width, the inverse
+     * of borderStyle; 0 for none (type -1).
+     */
+    public static int borderCode(int type, float width) {
+        if (type < 0) {
+            return 0;
+        }
+        float[] line = new float[2];
+        int best = 1;
+        float bestDifference = Float.MAX_VALUE;
+        for (int code = 1; code <= 13; code++) {
+            borderStyle(code, line);
+            if ((int) line[0] == type) {
+                float difference = Math.abs(line[1] - width);
+                if (difference < bestDifference) {
+                    bestDifference = difference;
+                    best = code;
+                }
+            }
+        }
+        return best;
+    }
+
+    /**
      * The fill of a cell in the shared attribute library for a workbook fill pattern: 1 is a
      * solid fill in the foreground colour, 2 to 18 are the hatch patterns, kept under their
      * number, in the foreground colour over the background colour.

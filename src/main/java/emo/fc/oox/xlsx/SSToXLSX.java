@@ -665,30 +665,12 @@ public class SSToXLSX extends AbstractFileWriter {
 		if (!has || type < 0) {
 			return;
 		}
-		e.addAttribute("style", BORDER_NAMES[borderCode(type, width) - 1]);
+		e.addAttribute("style", BORDER_NAMES[FontSizeUtils.borderCode(type, width) - 1]);
 		if (color != null) {
 			e.addElement("color").addAttribute("rgb", argb(color));
 		} else {
 			e.addElement("color").addAttribute("indexed", "64");
 		}
-	}
-
-	/** The workbook border code (1 to 13) nearest the model's line type and width. */
-	private static int borderCode(int type, float width) {
-		float[] line = new float[2];
-		int best = 1;
-		float bestDifference = Float.MAX_VALUE;
-		for (int code = 1; code <= 13; code++) {
-			FontSizeUtils.borderStyle(code, line);
-			if ((int) line[0] == type) {
-				float difference = Math.abs(line[1] - width);
-				if (difference < bestDifference) {
-					bestDifference = difference;
-					best = code;
-				}
-			}
-		}
-		return best;
 	}
 
 	/** The index of an element equal to e in list, adding e when there is none. */
