@@ -4303,9 +4303,9 @@ public class RealTimeSaver implements Runnable {
 
                 if ((this.options == null) || (this.options.isEmpty())) {
                     result = MainApp.getInstance().getMainControl().fileMethods
-                            .saveToPath(workbook, this.currentPath, this.password2);
+                            .writeFile2(workbook, this.currentPath, this.password2);
                 } else {
-                    MainApp.getInstance().getMainControl().fileMethods.saveWithOptions(
+                    MainApp.getInstance().getMainControl().fileMethods.writeContents2(
                             workbook, workbook.getAuthor(), this.password2);
                     result = false;
                 }

@@ -10,6 +10,8 @@ import doc.model.api.Element2;
 import emo.commonkit.Units;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ElementUtil;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 
@@ -27,6 +29,8 @@ public final class BorderAttrUtil {
     /** Attributes holding the row of a run's / a paragraph's shading in the fill attributes. */
     private static final int CHAR_SHADING = 62;
     private static final int PARA_SHADING = 154;
+    /** Column of the document's fill attributes that holds the shading pattern rows. */
+    private static final int SHADING_COLUMN = 268435479;
 
     private BorderAttrUtil() {
     }
@@ -185,6 +189,27 @@ public final class BorderAttrUtil {
             boolean resolved) {
         model.setValue(1);
         setShading(model, doc.getAttributeStyleManager().getAttribute(styleAttrs, PARA_SHADING));
+    }
+
+    /**
+     * Sets the model's shading on the text of a selection array (count, then start/end pairs from
+     * index 2): on its runs (model value 0) or its paragraphs (1); a model without shading clears
+     * it. Returns the attributes that were set.
+     */
+    public static ESimpleAttributeSet applyBorderModel(BorderModel model, SimpleTextView view, long[] ranges) {
+        Document2 doc = view.getDocument();
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        short[] shading = model.isEnabled() && model.getPaint() >= 0
+                ? ElementUtil.getAttrLib(doc).attrs(SHADING_COLUMN, model.getPaint()) : null;
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        if (model.getValue() == 1) {
+            sm.setParaShading(attrs, shading);
+            view.getActionManager().setParagraphAttributes(view, ranges, attrs);
+        } else {
+            sm.setCharShading(attrs, shading);
+            view.getActionManager().setLeafAttributes(view, ranges, attrs, false);
+        }
+        return attrs;
     }
 
     /** A shading row (negative: none) into the model with its two colours, as TableSelectionHelper builds one. */

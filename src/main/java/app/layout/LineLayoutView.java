@@ -6690,8 +6690,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			boolean trailing) {
 		float x = x0 - originX;
 		float y = y0 - originY;
-		float width = width;
-		float height = height;
+		float width = this.width;
+		float height = this.height;
 		LayoutView leaf;
 		short children2Direction = direction;
 

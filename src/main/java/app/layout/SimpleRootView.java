@@ -16,6 +16,7 @@ import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.view.BaseView;
 import emo.simpletext.view.DocAttrs;
 import emo.wp.model.WPStyleManager;
+import layout.view.ContentMeasure;
 import layout.view.ErrorPainter;
 import layout.view.FloatRectangle;
 import layout.view.LayoutRoot;
@@ -36,7 +37,7 @@ import java.util.List;
  * in the view by the offset (the vertical alignment of the text in its box) and may be scrolled.
  * The root's type is 18.
  */
-public class SimpleRootView extends BaseView implements LayoutRoot {
+public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasure {
 
     /** Type of a simple root. */
     public static final int TYPE = 18;
@@ -203,6 +204,12 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
     /** The view's height follows its text (mode 0, or mode 1 with auto fit). */
     public boolean isAutoHeight() {
         return wrapVertical == 0 || wrapVertical == 1 && autoFit;
+    }
+
+    /** The view's size follows its content on at least one axis (see isAutoWidth / isAutoHeight). */
+    @Override
+    public boolean isScalable() {
+        return isAutoWidth() || isAutoHeight();
     }
 
     public float getViewWidth() {

@@ -283,6 +283,11 @@ public class PGRenderUtils {
         return busy;
     }
 
+    /** Painting goes to the screen, not into an exported or printed picture (PgModelUtil's output thread). */
+    public static boolean isScreenDisplay() {
+        return !emo.pg.model.PgModelUtil.isPrintThread(Thread.currentThread());
+    }
+
     public static ShapeObject findSlideFor(Presentation presentation) {
         return null;
     }

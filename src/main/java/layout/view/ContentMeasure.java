@@ -20,14 +20,18 @@ public interface ContentMeasure {
     public float getContentWidth();
 
     /**
-     * The width getters return float while setZoom takes a double, so combining them needs a cast.
+     * The width getters return float while setAngle takes a double, so combining them needs a cast.
      */
     public float getViewWidth();
 
     /**
-     * 设置当前内容测试接口的缩放系数。
-     * @param zoom
+     * Sets the rotation of the content, in radians (callers pass Math.toRadians of a title's
+     * degree, 0 where the text direction carries a quarter turn).
+     * @param angle
      */
-    public void setZoom(double zoom);
+    public void setAngle(double angle);
+
+    /** The content is laid out for its current text and sizes; false when it must be measured again. */
+    public boolean isLayoutValid();
 
 }

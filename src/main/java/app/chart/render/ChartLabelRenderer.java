@@ -2300,7 +2300,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                     rootView = (ContentMeasure) wordObject.getRootView();
                     rotate = 0.0D;
                 }
-                rootView.setZoom(rotate);
+                rootView.setAngle(rotate);
             }
             if (isFixedOrientation(pcMark)) {
                 wordObject.setSectionAttrs(createSectionAttrs(wordObject.getEWord(), 5));

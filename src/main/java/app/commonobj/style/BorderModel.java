@@ -12,7 +12,7 @@ import emo.simpletext.model.ElementUtil;
  * preview parts the dialog offers), what the settings apply to (value: 0 text, 1 paragraph, 2 cell,
  * 3 table), the cells' shading fill code (mode, -1 where the cells differ) and their text direction
  * (0 all one way, 2 all the other, 1 mixed), and the shading itself: a pattern row in the document's
- * fill attributes (paint), with the line width and colours of the shaded border.
+ * fill attributes (paint), with the colours of the shaded border.
  */
 public class BorderModel {
 
@@ -39,7 +39,6 @@ public class BorderModel {
     private byte direction;
 
     private int paint = -1;
-    private int lineWidth;
     private boolean enabled;
     private Color startColor;
     private Color endColor;
@@ -125,12 +124,16 @@ public class BorderModel {
         this.paint = paint;
     }
 
-    public void setLineWidth(int lineWidth) {
-        this.lineWidth = lineWidth;
+    public int getPaint() {
+        return paint;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public void setStartColor(Color startColor) {

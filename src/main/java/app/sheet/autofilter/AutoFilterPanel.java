@@ -443,7 +443,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 						word.initActiveCompoundEdit();
 						word.replaceSelection(cellValue.toString(), startPos, endPos, inputAttributes);
 						word.startViewEvent();
-						word.getCaret().setPosition(startPos + cellValue.toString().length());
+						word.getCaret().moveCaret(startPos + cellValue.toString().length());
 						word.fireUndoableEditUpdate(MenuLabels.typing2);
 					}
 				}

@@ -3831,7 +3831,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                             String value = baseChild.attributeValue("类型_C627");
                             if (HtmlUtils.isNotEmpty(value)) {
                                 // 解析为占位符类型数值
-                                type[count++] = ValueParser.parseEnumValue(value, 4, "");
+                                type[count++] = ValueParser.parsePlaceHolderType(value, 4, "");
                             }
                             // type has 8 slots, so the loop stops once the eighth is filled.
                             // Without this, a ninth typed anchor would write index 8 and throw.

@@ -102,7 +102,7 @@ import com.syrotro.utils.ClipboardUtil;
 import com.syrotro.utils.UiUtil;
 import java.util.Arrays;
 import emo.main.Utils;
-import emo.table.model.AttrHolder;
+import systembar.SystemBarStyle;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -1546,7 +1546,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         int sdkVersion = Build.VERSION.SDK_INT;
 		final Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		AttrHolder.forActivity(this).setDarkStyle(false).setEnabled(true).apply();
+		SystemBarStyle.with(this).statusBarDarkFont(false).fitsNavigationBar(true).apply();
 
 		if (Utils.isNightMode(this)) {
 			window.setNavigationBarColor(getResources().getColor(com.syrotro.office.home.ui.R.color.yozotxt_night_mode));

@@ -154,7 +154,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
             obj.setValue(((TextObject) doorsObj).getRange(), maxWidth, maxHeight, 0);
         }
         if (obj.getView() != null) {
-            obj.getView().setZoom(0);
+            obj.getView().setAngle(0);
         }
         if (isVertical()) {
             obj.setSectionAttrs(getSectionAttrs(SimpleTextView, 5));
@@ -543,7 +543,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
                     eObj.setDirection(0);
                 }
 
-                ((ContentMeasure) eObj.getRootView()).setZoom(Math.toRadians(getDegree()));
+                ((ContentMeasure) eObj.getRootView()).setAngle(Math.toRadians(getDegree()));
                 float modelScale = 1F;
                 float modelXScale, modelYScale;
                 // Dialog charts override the incoming xScale and yScale with a fixed 0.78125. Link
@@ -658,7 +658,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
         } else {
             TextObjectEditor cto = (TextObjectEditor) txt;
             if (cto.getRootView() != null) {
-                ((ContentMeasure) cto.getRootView()).setZoom(Math.toRadians(getDegree()));
+                ((ContentMeasure) cto.getRootView()).setAngle(Math.toRadians(getDegree()));
             }
 
             if (isVertical()) {

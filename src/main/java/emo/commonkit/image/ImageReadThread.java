@@ -9,7 +9,7 @@ import com.android.java.awt.image.BufferedImage;
 
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
-import emo.wp.control.WordControl;
+import emo.wp.control.EWord;
 
 import com.syrotro.pdf.DocumentHelper2;
 
@@ -101,8 +101,8 @@ public class ImageReadThread extends Thread {
                                 return;
                             }
                             View view = appPane.getView();
-                            if (view instanceof WordControl) {
-                                ((WordControl) view).refreshView();
+                            if (view instanceof EWord) {
+                                ((EWord) view).refresh();
                             } else if (view != null) {
                                 view.postInvalidate();
                             }

@@ -8,6 +8,7 @@ import emo.doors.object.FormulaCommonError;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.view.CharAttrs;
 import emo.ss.plugins.editor.font.FontCache;
+import emo.ss.plugins.editor.font.SSCmpstFontMetrics;
 
 /**
  * Cell text as a sheet shows it: the value of a cell formatted by the cell's number format in
@@ -76,6 +77,29 @@ public final class NumberFormatUtil {
         FormatResult r = NumberFormatter.formatValue(0, Double.valueOf(value), index, format,
                 getFont(sheet, attr), getFormatOptions(attr), WIDTH, units);
         return r == null ? "" : r.getText();
+    }
+
+    /**
+     * A number as a cell of the given layout width and height shows it in the cell's number format
+     * (General without one): the text fitted to the width (clipped or '#' marks; shrunk when the
+     * cell shrinks to fit), measured with font and metrics. custom is the book's unit setting
+     * NumberFormatter takes with it (SheetOptions.isDoorsUnitSet). Every caller (the cell renderer)
+     * lays out at scale 1, so scale leaves the sizes as given.
+     */
+    public static FormatResult formatNumber(Number number, DCellAttr attr, int width, int height, boolean custom,
+            EIOCmpstFont font, SSCmpstFontMetrics metrics, CharAttrs view, float scale) {
+        String pattern = attr != null && attr.hasNumber ? attr.numberFormat : null;
+        int index = attr != null && attr.hasNumber ? attr.numberIndex : 0;
+        double value = number.doubleValue();
+        if (Double.isInfinite(value)) {
+            return NumberFormatter.formatValue(0, number, index, pattern, font, view, width, custom);
+        }
+        if (pattern == null || pattern.length() == 0) {
+            pattern = "General";
+            index = 0;
+        }
+        return NumberFormatter.renderNumber(index, value, pattern, font, metrics, view, width, height,
+                attr != null && attr.isFit, custom, 0);
     }
 
 }

@@ -367,8 +367,8 @@ public class BinaryRecordParser {
             if (color != null) {
                 style.setFillColor(color);
                 style.setFillColorSet(true);
-                if (style.isColorLinked()) {
-                    style.setLinkedColor(color);
+                if (style.isLineColorSet()) {
+                    style.setLineColorValue(color);
                 }
             } else {
                 style.setFillColor(null);

@@ -368,8 +368,8 @@ public class CellStyleWriter {
 				// derived from its index and the chart style.
 				if (styleInfo.hasFillColor && kind == 4
 						&& (lineStyle == -1 || lineStyle == 0)) {
-					int patternFlags = ChartDataUtils.getChartStyle(sheet, cellIndex);
-					Color patternColor = AppUtil.getAutoColor(index, patternFlags,
+					int patternFlags = ChartDataUtils.getLastSeriesIndex(sheet, cellIndex);
+					Color patternColor = AppUtil.getSeriesColor(index, patternFlags,
 							styleInfo.opacity, styleInfo.lineWidth, styleInfo.patternType);
 					patternColor = BorderStyles.getTintedColor(styleInfo.fillType, patternColor);
 					styleInfo.buildSolidFill(0, patternColor, 1);
@@ -386,8 +386,8 @@ public class CellStyleWriter {
 
 				if (styleInfo.hasFillColor && kind == 4
 						&& (fillStyle == -1 || fillStyle == 0)) {
-					int patternFlags = ChartDataUtils.getChartStyle(sheet, cellIndex);
-					Color patternColor = AppUtil.getAutoColor(index, patternFlags,
+					int patternFlags = ChartDataUtils.getLastSeriesIndex(sheet, cellIndex);
+					Color patternColor = AppUtil.getSeriesColor(index, patternFlags,
 							styleInfo.opacity, styleInfo.lineWidth, styleInfo.patternType);
 					Object[] shadowSpec = new Object[3];
 					Paint borderPaint = BorderStyles.createPaint(styleInfo.fillType,

@@ -142,7 +142,7 @@ public class ChartSeriesLabel {
     Document2 document = new WPDocument(this.sheet, 19);
     LayoutEngine engine = new LayoutEngine(36);
     engine.bindDocument(document, ((Worksheet) this.sheet.getMainSheet()).getBook().getParent().getSharedAttrLib(), this.sheet.getID(), 0);
-     ComposeElement composeElement = (ComposeElement) ElementFactory.getRootElement(document, this.sheet, 1);
+     ComposeElement composeElement = (ComposeElement) ElementFactory.createComposeElement(document, this.sheet, (short) 1);
     int row = composeElement.getStartRow();
     ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
     TextControl.applyCharFormat(document.getAttributeStyleManager(), attrSet, attr == null ? new TextAttribute2() : attr);

@@ -37,15 +37,15 @@ public class ChartSeriesWriter2
   private int kind;
   private int[] counts;
   private int axisGroup;
-  private EditDispatcher settings;
+  private ChartBiffWriter settings;
   private boolean seriesWritten;
-  private PivotAxis state;
+  private FillWriter state;
   private IntList indexMap;
   private int maxCount;
   private IntList seriesList;
   private byte[][] recordCache;
   
-  public ChartSeriesWriter2(RandomAccessStream out, DoorsSheet doc, int sheetIndex, int cellRef, int seriesIndex, int chartType, int kind, int[] counts, EditDispatcher settings)
+  public ChartSeriesWriter2(RandomAccessStream out, DoorsSheet doc, int sheetIndex, int cellRef, int seriesIndex, int chartType, int kind, int[] counts, ChartBiffWriter settings)
   {
     this.out = out;
     this.doc = doc;
@@ -58,7 +58,7 @@ public class ChartSeriesWriter2
     indexMap = new IntList();
     this.settings = settings;
     // settings must be non-null, because the shared pivot state is taken from it.
-    state = settings.getPivotAxis();
+    state = settings.getStyleWriter();
     seriesList = new IntList();
   }
   
@@ -143,7 +143,7 @@ public class ChartSeriesWriter2
    */
   private boolean needsBorderFlag(int type, int attr)
   {
-    if ((state.xPositions != 1) && (!state.customColors))
+    if ((state.lineWidth != 1) && (!state.hasFillColor))
     {
       int group = type >> 16;
       boolean unset = (attr == -1) || (attr == Integer.MAX_VALUE);
@@ -168,7 +168,7 @@ public class ChartSeriesWriter2
    */
   private boolean needsFillFlag(int type, int attr)
   {
-    if ((state.xPositions != 1) && (!state.customColors))
+    if ((state.lineWidth != 1) && (!state.hasFillColor))
     {
       int group = type >> 16;
       if (group == 4)
@@ -181,7 +181,7 @@ public class ChartSeriesWriter2
           axis = 1;
         }
         axisGroup = axis;
-        state.fillSeriesList(list, axis);
+        state.buildColorPairs(list, axis);
         if (list.size() > 0)
         {
           int size = list.size();
@@ -211,7 +211,7 @@ public class ChartSeriesWriter2
    */
   private boolean needsLineFlag(int type, int attr)
   {
-    if (state.xPositions == 1) {
+    if (state.lineWidth == 1) {
       return false;
     }
     int group = type >> 16;
@@ -226,7 +226,7 @@ public class ChartSeriesWriter2
         axis = 1;
       }
       axisGroup = axis;
-      state.fillSeriesList(list, axis);
+      state.buildColorPairs(list, axis);
       if (list.size() > 0)
       {
         int size = list.size();
@@ -337,7 +337,7 @@ public class ChartSeriesWriter2
           record[4] = ((byte)(listSize >>> 8));
           pos = 5;
         }
-        int bookIndex = state.colorMap.bookTable.findBookIndex(findNamesIndex(range), ((Worksheet)doc.getMainSheet()).getBook());
+        int bookIndex = state.shapeStyle.bookTable.findBookIndex(findNamesIndex(range), ((Worksheet)doc.getMainSheet()).getBook());
         int n = 0;
         int written = 0;
         while (n < tokens.size())
@@ -417,7 +417,7 @@ public class ChartSeriesWriter2
       int format = formats.get(formats.indexOf(-cellRef - 1) + 1);
       out.skipTo(cellRef);
       out.truncate(2);
-      state.writeFlagMarker(out, true);
+      state.writeEndMarker(out, true);
       out.skipTo(4191);
       out.skipTo(2);
       if ((group != 10) && (group != 11) && (group != 12))
@@ -468,7 +468,7 @@ public class ChartSeriesWriter2
           if ((group == 3) && ((subType == 3) || (subType == 4))) {
             sliceOffset = 25;
           } else if ((group == 6) && (subType == 1)) {
-            sliceOffset = state.zOffset >= 0 ? 10 : 25;
+            sliceOffset = state.patternType >= 0 ? 10 : 25;
           } else {
             sliceOffset = 0;
           }
@@ -483,7 +483,7 @@ public class ChartSeriesWriter2
       // nothing differs from the defaults, so only the markers are written
       if ((defaultLine) && (defaultFill) && (defaultArea) && (shadow == 0) && (defaultOffset != 0) && (!(((group == 2) && (smooth != 0)) || ((group == 4) && (smooth == 0)))) && ((format == -1) || (format == Integer.MAX_VALUE) || ((format & 0x3F) == 0)))
       {
-        state.writeFlagMarker(out, false);
+        state.writeEndMarker(out, false);
         return;
       }
       writeMarkerStyle(pointIndex, type, lineAttr);
@@ -515,20 +515,20 @@ public class ChartSeriesWriter2
       {
         out.skipTo(cellRef & 0xFF);
         out.truncate(2);
-        state.writeFlagMarker(out, true);
+        state.writeEndMarker(out, true);
         out.skipTo(4191);
         out.skipTo(2);
         out.truncate(2);
         int lineAttr = ChartAttrUtil.readIntAttrStored(doc, sheetIndex, chartType, cellRef, 76);
         int lineType = ChartAttrUtil.readIntAttrChecked(doc, 268435487, lineAttr, -155);
-        if ((state.customColors) && ((lineType == -1) || (lineType == 0)))
+        if ((state.hasFillColor) && ((lineType == -1) || (lineType == 0)))
         {
           int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
-          Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
-          int fillIndex = BorderStyles.getFillColorIndex(state.styleSet);
-          Color tinted = BorderStyles.getTintedColor(state.styleSet, color);
-          int alpha = BorderStyles.getFillAlpha(state.styleSet);
-          state.buildColorRecord(fillIndex, tinted, alpha);
+          Color color = AppUtil.getSeriesColor(cellRef, last, state.opacity, state.lineWidth, state.patternType);
+          int fillIndex = BorderStyles.getFillColorIndex(state.fillType);
+          Color tinted = BorderStyles.getTintedColor(state.fillType, color);
+          int alpha = BorderStyles.getFillAlpha(state.fillType);
+          state.buildSolidFill(fillIndex, tinted, alpha);
         }
         if (lineAttr == -1)
         {
@@ -541,7 +541,7 @@ public class ChartSeriesWriter2
         }
         else
         {
-          byte[] record = state.buildRecord(lineAttr, 0, -1, 1);
+          byte[] record = state.buildLineSpec(lineAttr, 0, -1, 1);
           out.write(record);
         }
         out.skipTo(4106);
@@ -562,12 +562,12 @@ public class ChartSeriesWriter2
         out.skipTo(77);
         out.skipTo(60);
         out.skipTo(0);
-        state.writeFlagMarker(out, false);
+        state.writeEndMarker(out, false);
         return;
       }
       out.skipTo(cellRef);
       out.truncate(2);
-      state.writeFlagMarker(out, true);
+      state.writeEndMarker(out, true);
       out.skipTo(4191);
       out.skipTo(2);
       out.truncate(2);
@@ -600,7 +600,7 @@ public class ChartSeriesWriter2
           if ((group == 3) && ((subType == 3) || (subType == 4))) {
             sliceOffset = 25;
           } else if ((group == 6) && (subType == 1)) {
-            sliceOffset = state.zOffset < 0 ? 25 : 10;
+            sliceOffset = state.patternType < 0 ? 25 : 10;
           } else {
             sliceOffset = 0;
           }
@@ -620,7 +620,7 @@ public class ChartSeriesWriter2
       }
       writeAxisInfo(pointIndex, type);
     }
-    state.writeFlagMarker(out, false);
+    state.writeEndMarker(out, false);
   }
   
   /**
@@ -669,11 +669,11 @@ public class ChartSeriesWriter2
         out.skipTo(4);
         out.skipTo(65535);
         out.skipTo(showAll != 0 ? 1 : 2);
-        state.writeFlagMarker(out, true);
+        state.writeEndMarker(out, true);
         int deleted = ChartAttrUtil.readIntAttrStored(doc, sheetIndex, 524288, ref, -183) == 0 ? 0 : 1;
         writer = new CellStyleWriter(out, doc, sheetIndex, settings);
         writer.writeCell(6, ref, deleted);
-        state.writeFlagMarker(out, false);
+        state.writeEndMarker(out, false);
       }
       else
       {
@@ -702,13 +702,13 @@ public class ChartSeriesWriter2
           {
             // Removing the point here keeps the loop below from writing it a second time.
             items.removeValue(points[n]);
-            state.writeFlagMarker(out, true);
+            state.writeEndMarker(out, true);
             int deleted = ChartAttrUtil.readIntAttrStored(doc, sheetIndex, 524288, ref, -183) == 0 ? 0 : 1;
             if (writer == null) {
               writer = new CellStyleWriter(out, doc, sheetIndex, settings);
             }
             writer.writeCell(6, points[n], deleted);
-            state.writeFlagMarker(out, false);
+            state.writeEndMarker(out, false);
           }
         }
       }
@@ -723,13 +723,13 @@ public class ChartSeriesWriter2
           out.skipTo(4);
           out.skipTo(item);
           out.skipTo(2);
-          state.writeFlagMarker(out, true);
+          state.writeEndMarker(out, true);
           int deleted = ChartAttrUtil.readIntAttrStored(doc, sheetIndex, 524288, item, -183) == 0 ? 0 : 1;
           if (writer == null) {
             writer = new CellStyleWriter(out, doc, sheetIndex, settings);
           }
           writer.writeCell(6, item, deleted);
-          state.writeFlagMarker(out, false);
+          state.writeEndMarker(out, false);
         }
       }
     }
@@ -1075,16 +1075,16 @@ public class ChartSeriesWriter2
     if ((pointIndex == 65535) && (chartType == 655360))
     {
       int fillType = ChartAttrUtil.readIntAttrChecked(doc, 268435479, fillAttr, -210);
-      if ((state.customColors) && ((fillType == -1) || (fillType == 0)))
+      if ((state.hasFillColor) && ((fillType == -1) || (fillType == 0)))
       {
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
-        Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
+        Color color = AppUtil.getSeriesColor(cellRef, last, state.opacity, state.lineWidth, state.patternType);
         Object[] extra = new Object[3];
-        Paint paint = BorderStyles.createFillPaint(state.styleSet, color, null, state.accentColor, group == 1, extra);
+        Paint paint = BorderStyles.createFillPaint(state.fillType, color, null, state.accentColor, group == 1, extra);
         state.writeFill(out, paint, extra, false);
         return;
       }
-      if ((defaultFill) && (state.xPositions == 0))
+      if ((defaultFill) && (state.lineWidth == 0))
       {
         out.skipTo(4106);
         out.skipTo(16);
@@ -1092,7 +1092,7 @@ public class ChartSeriesWriter2
         // keep the palette index below 64
         for (index = cellRef + 24; index >= 64; index -= 56) {}
         int rgb = BitFlags.palette[index].getRGB();
-        int colorIndex = state.colorMap.indexOfColor(rgb);
+        int colorIndex = state.shapeStyle.toPaletteIndex(rgb);
         out.writeByte((byte)(rgb >>> 16));
         out.writeByte((byte)(rgb >>> 8));
         out.writeByte((byte)rgb);
@@ -1101,12 +1101,12 @@ public class ChartSeriesWriter2
         out.skipTo(1);
         out.skipTo(1);
         out.skipTo(colorIndex);
-        out.skipTo(state.colorMap.indexOfColor(16777215));
+        out.skipTo(state.shapeStyle.toPaletteIndex(16777215));
         return;
       }
       if (fillAttr == -1)
       {
-        if ((((group != 0) && (group != 1) && (group != 3) && (group != 5) && (group != 6) && (type != 458754) && (group != 8) && (group != 10) && (group != 11) && (group != 12))) || (state.xPositions != 1)) {
+        if ((((group != 0) && (group != 1) && (group != 3) && (group != 5) && (group != 6) && (type != 458754) && (group != 8) && (group != 10) && (group != 11) && (group != 12))) || (state.lineWidth != 1)) {
           return;
         }
         int axis = ChartAttrUtil.readIntAttrStored(doc, sheetIndex, 655360, cellRef, -180) == 1 ? 1 : 0;
@@ -1116,12 +1116,12 @@ public class ChartSeriesWriter2
         if (((fillAttr != -1) && (fillAttr != Integer.MAX_VALUE)) || (varyColors != 1))
         {
           int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
-          Color color = AppUtil.getFillColorForSeries(cellRef, last, state.colorIndex, state.xPositions);
+          Color color = AppUtil.getFillColorForSeries(cellRef, last, state.opacity, state.lineWidth);
           byte[] record = new byte[20];
           record[0] = 10;
           record[1] = 16;
           record[2] = 16;
-          int colorIndex = state.colorMap.indexOfColor(color.getRGB());
+          int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
           record[4] = ((byte)color.getRed());
           record[5] = ((byte)color.getGreen());
           record[6] = ((byte)color.getBlue());
@@ -1133,27 +1133,27 @@ public class ChartSeriesWriter2
         }
         return;
       }
-      byte[] record = state.buildRecordBytes(fillAttr, 0, false);
+      byte[] record = state.buildFillDescriptor(fillAttr, 0, false);
       out.write(record);
       // The shape data at the end of the method is written only when the record just built asks
       // for a finish step.
-      if (!state.needsFinish) {
+      if (!state.colorIsPattern) {
         return;
       }
     }
     else
     {
-      if ((state.xPositions == 1) && (fillAttr == -1))
+      if ((state.lineWidth == 1) && (fillAttr == -1))
       {
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
         if ((group != 3) && (group != 6))
         {
-          Color color = AppUtil.getFillColorForSeries(cellRef, last, state.colorIndex, state.xPositions);
+          Color color = AppUtil.getFillColorForSeries(cellRef, last, state.opacity, state.lineWidth);
           byte[] record = new byte[20];
           record[0] = 10;
           record[1] = 16;
           record[2] = 16;
-          int colorIndex = state.colorMap.indexOfColor(color.getRGB());
+          int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
           record[4] = ((byte)color.getRed());
           record[5] = ((byte)color.getGreen());
           record[6] = ((byte)color.getBlue());
@@ -1171,12 +1171,12 @@ public class ChartSeriesWriter2
           int points = countPoints();
           // The byte cast keeps only the low 8 bits of pointIndex, as a signed value. Point 200
           // becomes -56.
-          Color color = AppUtil.getFillColorForSeries((byte)pointRef, points - 1, state.colorIndex, state.xPositions);
+          Color color = AppUtil.getFillColorForSeries((byte)pointRef, points - 1, state.opacity, state.lineWidth);
           byte[] record = new byte[20];
           record[0] = 10;
           record[1] = 16;
           record[2] = 16;
-          int colorIndex = state.colorMap.indexOfColor(color.getRGB());
+          int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
           record[4] = ((byte)color.getRed());
           record[5] = ((byte)color.getGreen());
           record[6] = ((byte)color.getBlue());
@@ -1189,7 +1189,7 @@ public class ChartSeriesWriter2
         return;
       }
       int fillType = ChartAttrUtil.readIntAttrChecked(doc, 268435479, fillAttr, -210);
-      if ((state.customColors) && ((fillType == -1) || (fillType == 0)))
+      if ((state.hasFillColor) && ((fillType == -1) || (fillType == 0)))
       {
         int last;
         int colorRef;
@@ -1205,15 +1205,15 @@ public class ChartSeriesWriter2
           colorRef = pointRef & 0xFFFF;
           last = points - 1;
         }
-        Color color = AppUtil.getSeriesColor(colorRef, last, state.colorIndex, state.xPositions, state.zOffset);
+        Color color = AppUtil.getSeriesColor(colorRef, last, state.opacity, state.lineWidth, state.patternType);
         Object[] extra = new Object[3];
-        Paint paint = BorderStyles.createFillPaint(state.styleSet, color, null, state.accentColor, group == 1, extra);
+        Paint paint = BorderStyles.createFillPaint(state.fillType, color, null, state.accentColor, group == 1, extra);
         state.writeFill(out, paint, extra, false);
         return;
       }
-      byte[] record = state.buildRecordBytes(fillAttr, 0, false);
+      byte[] record = state.buildFillDescriptor(fillAttr, 0, false);
       out.write(record);
-      if (!state.needsFinish) {
+      if (!state.colorIsPattern) {
         return;
       }
     }
@@ -1233,39 +1233,39 @@ public class ChartSeriesWriter2
     if ((pointIndex == 65535) && (chartType == 655360))
     {
       int lineType = ChartAttrUtil.readIntAttrChecked(doc, 268435487, lineAttr, -155);
-      if ((state.customColors) && ((lineType == -1) || (lineType == 0)))
+      if ((state.hasFillColor) && ((lineType == -1) || (lineType == 0)))
       {
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
-        Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
-        int lineIndex = BorderStyles.getFillIndex(state.styleSet);
+        Color color = AppUtil.getSeriesColor(cellRef, last, state.opacity, state.lineWidth, state.patternType);
+        int lineIndex = BorderStyles.getFillIndex(state.fillType);
         if ((group != 2) && (group != 4) && (group != 7))
         {
-          Color lineColor = BorderStyles.getLineColor(state.styleSet, color, state.accentColor);
-          int width = BorderStyles.getLineWidth(state.styleSet);
-          out.write(state.buildColorRecord(lineIndex, lineColor, width));
+          Color lineColor = BorderStyles.getLineColor(state.fillType, color, state.accentColor);
+          int width = BorderStyles.getLineWidth(state.fillType);
+          out.write(state.buildSolidFill(lineIndex, lineColor, width));
         }
         else
         {
-          Color lineColor = BorderStyles.getSeriesLineColor(state.styleSet, color);
-          int width = BorderStyles.getBorderWidth(state.styleSet);
+          Color lineColor = BorderStyles.getSeriesLineColor(state.fillType, color);
+          int width = BorderStyles.getBorderWidth(state.fillType);
           Color usedColor = (group == 4) && (subType == 0) ? null : lineColor;
-          out.write(state.buildColorRecord(lineIndex, usedColor, width));
+          out.write(state.buildSolidFill(lineIndex, usedColor, width));
         }
       }
       else
       {
-        if ((type != 262144) || (lineAttr != -1) || (state.xPositions != 0))
+        if ((type != 262144) || (lineAttr != -1) || (state.lineWidth != 0))
         {
-          int xPositions = state.xPositions;
+          int xPositions = state.lineWidth;
           if ((xPositions != 1) || (lineAttr != -1) || ((group != 1) && (group != 0) && (group != 3) && (group != 6) && (group != 5) && (group != 8) && (type != 458754) && (type != 262144)))
           {
             if ((xPositions != 1) || (lineAttr != -1))
             {
               int lineColorAttr = ChartAttrUtil.readIntAttrOrDefault(doc, 268435487, lineAttr, -151, false);
               int currentType = ChartAttrUtil.readIntAttrChecked(doc, 268435487, lineAttr, -155);
-              if (((group != 2) && ((group != 7) || (subType == 1)) && (group != 4)) || (state.xPositions != 1) || (lineColorAttr != Integer.MAX_VALUE) || (currentType == 1))
+              if (((group != 2) && ((group != 7) || (subType == 1)) && (group != 4)) || (state.lineWidth != 1) || (lineColorAttr != Integer.MAX_VALUE) || (currentType == 1))
               {
-                byte[] record = state.buildRecord(lineAttr, 0, (group == 2) || (group == 4) ? cellRef : noSeries, 0);
+                byte[] record = state.buildLineSpec(lineAttr, 0, (group == 2) || (group == 4) ? cellRef : noSeries, 0);
                 out.write(record);
                 return;
               }
@@ -1273,8 +1273,8 @@ public class ChartSeriesWriter2
               if ((group != 2) && ((group != 7) || (subType == 2)) && (group != 4)) {
                 return;
               }
-              Color color = AppUtil.getFillColorForSeries(cellRef, last, state.colorIndex, state.xPositions);
-              int colorIndex = state.colorMap.indexOfColor(color.getRGB());
+              Color color = AppUtil.getFillColorForSeries(cellRef, last, state.opacity, state.lineWidth);
+              int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
               byte[] lineRecord = new byte[16];
               lineRecord[0] = 7;
               lineRecord[1] = 16;
@@ -1289,8 +1289,8 @@ public class ChartSeriesWriter2
             int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
             if ((group == 2) || ((group == 7) && (subType != 2)) || ((group == 4) && (subType != 0)))
             {
-              Color color = AppUtil.getFillColorForSeries(cellRef, last, state.colorIndex, state.xPositions);
-              int colorIndex = state.colorMap.indexOfColor(color.getRGB());
+              Color color = AppUtil.getFillColorForSeries(cellRef, last, state.opacity, state.lineWidth);
+              int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
               byte[] lineRecord = new byte[16];
               lineRecord[0] = 7;
               lineRecord[1] = 16;
@@ -1316,7 +1316,7 @@ public class ChartSeriesWriter2
         out.skipTo(77);
       }
     }
-    else if ((state.xPositions == 1) && (lineAttr == -1))
+    else if ((state.lineWidth == 1) && (lineAttr == -1))
     {
       writeMarkerStyle(65535, type, lineAttr);
     }
@@ -1324,15 +1324,15 @@ public class ChartSeriesWriter2
     {
       int lineColorAttr = ChartAttrUtil.readIntAttrOrDefault(doc, 268435487, lineAttr, -151, false);
       int lineType = ChartAttrUtil.readIntAttrChecked(doc, 268435487, lineAttr, -155);
-      if (((group != 2) && ((group != 7) || (subType == 1)) && (group != 4)) || (state.xPositions != 1) || (lineColorAttr != Integer.MAX_VALUE) || (lineType == 1))
+      if (((group != 2) && ((group != 7) || (subType == 1)) && (group != 4)) || (state.lineWidth != 1) || (lineColorAttr != Integer.MAX_VALUE) || (lineType == 1))
       {
-        if ((state.customColors) && ((lineType == -1) || (lineType == 0)) && ((group == 3) || (group == 6)))
+        if ((state.hasFillColor) && ((lineType == -1) || (lineType == 0)) && ((group == 3) || (group == 6)))
         {
           writeMarkerStyle(65535, type, lineAttr);
         }
         else
         {
-          byte[] record = state.buildRecord(lineAttr, 0, (group == 2) || (group == 4) ? cellRef : noSeries, 0);
+          byte[] record = state.buildLineSpec(lineAttr, 0, (group == 2) || (group == 4) ? cellRef : noSeries, 0);
           out.write(record);
         }
       }
@@ -1604,9 +1604,9 @@ public class ChartSeriesWriter2
       out.truncate(2);
       return;
     }
-    if ((areaAttr == Integer.MAX_VALUE) || (areaType == 0) || ((areaType == 0) && (state.xPositions == 1)))
+    if ((areaAttr == Integer.MAX_VALUE) || (areaType == 0) || ((areaType == 0) && (state.lineWidth == 1)))
     {
-      if ((attrKind != 327680) || (state.xPositions != 0))
+      if ((attrKind != 327680) || (state.lineWidth != 0))
       {
         if ((group != 2) && (group != 4) && ((group != 7) || (subType == 2)))
         {
@@ -1623,10 +1623,10 @@ public class ChartSeriesWriter2
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
         int pattern = ChartAttrUtil.readIntAttrOrDefault(doc, 268435490, seriesAttr, -162, false);
         if (pattern == Integer.MAX_VALUE) {
-          pattern = AppUtil.getDefaultMarkerType(cellRef, state.styleSet);
+          pattern = AppUtil.getDefaultMarkerType(cellRef, state.fillType);
         }
-        Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
-        int colorIndex = state.colorMap.indexOfColor(color.getRGB());
+        Color color = AppUtil.getSeriesColor(cellRef, last, state.opacity, state.lineWidth, state.patternType);
+        int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
         byte[] record = new byte[20];
         record[0] = ((byte)color.getRed());
         record[1] = ((byte)color.getGreen());
@@ -1715,7 +1715,7 @@ public class ChartSeriesWriter2
       if (areaType == 1) {
         pattern = 0;
       } else if (pattern == Integer.MAX_VALUE) {
-        pattern = AppUtil.getDefaultMarkerType(cellRef, state.styleSet);
+        pattern = AppUtil.getDefaultMarkerType(cellRef, state.fillType);
       }
       out.skipTo(pattern);
       if (areaType != 0) {
@@ -1723,8 +1723,8 @@ public class ChartSeriesWriter2
       }
       // A color type of -2 uses the fixed indices 77 (foreground) and 78 (background) and sets
       // flag bits 0x20 and 0x10. The lowest flag bit stays set only when areaType is 0.
-      int foreIndex = foreType == -2 ? 77 : state.colorMap.indexOfColor(foreColor);
-      int backIndex = backType == -2 ? 78 : state.colorMap.indexOfColor(backColor);
+      int foreIndex = foreType == -2 ? 77 : state.shapeStyle.toPaletteIndex(foreColor);
+      int backIndex = backType == -2 ? 78 : state.shapeStyle.toPaletteIndex(backColor);
       if (foreType == -2) {
         flags |= 0x20;
       }
@@ -1740,22 +1740,22 @@ public class ChartSeriesWriter2
     int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
     int seriesPattern = ChartAttrUtil.readIntAttrOrDefault(doc, 268435490, areaAttr, -162, false);
     if (seriesPattern == Integer.MAX_VALUE) {
-      seriesPattern = AppUtil.getDefaultMarkerType(cellRef, state.styleSet);
+      seriesPattern = AppUtil.getDefaultMarkerType(cellRef, state.fillType);
     }
-    int baseIndex = state.colorIndex;
+    int baseIndex = state.opacity;
     // When both the color index and zOffset are negative, the color is taken for cellRef + 8.
-    Color color = AppUtil.getSeriesColor((baseIndex < 0) && (state.zOffset < 0) ? cellRef + 8 : cellRef, last, baseIndex, state.xPositions, state.zOffset);
-    int colorIndex = state.colorMap.indexOfColor(color.getRGB());
+    Color color = AppUtil.getSeriesColor((baseIndex < 0) && (state.patternType < 0) ? cellRef + 8 : cellRef, last, baseIndex, state.lineWidth, state.patternType);
+    int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
     byte[] record = new byte[20];
     if (foreColor == Integer.MAX_VALUE)
     {
-      if (state.customColors)
+      if (state.hasFillColor)
       {
-        Color fill = BorderStyles.getTintedColor(state.styleSet, color);
+        Color fill = BorderStyles.getTintedColor(state.fillType, color);
         record[0] = ((byte)fill.getRed());
         record[1] = ((byte)fill.getGreen());
         record[2] = ((byte)fill.getBlue());
-        record[12] = ((byte)state.colorMap.indexOfColor(fill.getRGB()));
+        record[12] = ((byte)state.shapeStyle.toPaletteIndex(fill.getRGB()));
       }
       else
       {
@@ -1770,17 +1770,17 @@ public class ChartSeriesWriter2
       record[0] = ((byte)(foreColor >> 16));
       record[1] = ((byte)(foreColor >> 8));
       record[2] = ((byte)foreColor);
-      record[12] = ((byte)(foreType == -2 ? 77 : state.colorMap.indexOfColor(foreColor)));
+      record[12] = ((byte)(foreType == -2 ? 77 : state.shapeStyle.toPaletteIndex(foreColor)));
     }
     if (backColor == Integer.MAX_VALUE)
     {
-      if (state.customColors)
+      if (state.hasFillColor)
       {
-        Color line = BorderStyles.getSeriesLineColor(state.styleSet, color);
+        Color line = BorderStyles.getSeriesLineColor(state.fillType, color);
         record[4] = ((byte)line.getRed());
         record[5] = ((byte)line.getGreen());
         record[6] = ((byte)line.getBlue());
-        record[14] = ((byte)state.colorMap.indexOfColor(line.getRGB()));
+        record[14] = ((byte)state.shapeStyle.toPaletteIndex(line.getRGB()));
       }
       else
       {
@@ -1795,7 +1795,7 @@ public class ChartSeriesWriter2
       record[4] = ((byte)(backColor >> 16));
       record[5] = ((byte)(backColor >> 8));
       record[6] = ((byte)backColor);
-      record[14] = ((byte)(backType == -2 ? 78 : state.colorMap.indexOfColor(backColor)));
+      record[14] = ((byte)(backType == -2 ? 78 : state.shapeStyle.toPaletteIndex(backColor)));
     }
     record[8] = ((byte)seriesPattern);
     record[16] = ((byte)width);
@@ -1857,7 +1857,7 @@ public class ChartSeriesWriter2
       type = ChartAttrUtil.readIntSimple(doc, sheetIndex, 196608, 16209);
     }
     int headerPos = writeFormatHeader(type);
-    state.writeFlagMarker(out, true);
+    state.writeEndMarker(out, true);
     writeSeriesBlocks(headerPos);
     writeSeriesData(65535, formats, type);
     if (chartType == 655360)
@@ -1927,7 +1927,7 @@ public class ChartSeriesWriter2
       writeAxis();
     }
     writeDataLabels();
-    state.writeFlagMarker(out, false);
+    state.writeEndMarker(out, false);
   }
   
   /**

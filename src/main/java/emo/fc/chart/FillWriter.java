@@ -1243,7 +1243,7 @@ public class FillWriter {
                     style -= 3;
                 }
 
-                fillAttrs[1] = AppUtil.toLineStyle(style >= 0 ? style : 0);
+                fillAttrs[1] = GradientUtil.toGradientStyle(style >= 0 ? style : 0);
                 fillAttrs[2] = width;
 
                 // References 77–79 map to the automatic color.
@@ -1273,7 +1273,7 @@ public class FillWriter {
                     fillAttrs[5] = -2;
                 }
             } else if (lineType >= 0) {
-                fillAttrs[1] = AppUtil.toLineStyle(lineType);
+                fillAttrs[1] = GradientUtil.toGradientStyle(lineType);
                 fillAttrs[2] = width;
                 int paletteIndex;
                 for (paletteIndex = lineType + 32; paletteIndex > 63; paletteIndex -= 56) {

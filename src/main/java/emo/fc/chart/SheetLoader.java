@@ -1002,7 +1002,7 @@ public class SheetLoader
             {
                 SeriesRangeBuilder.setSeriesValues(doorsSheet, sources[k], 32761, dd2);
             }
-            SeriesRangeBuilder.setDataUnit(sources[k], dataUnit);
+            SeriesRangeBuilder.setSeriesFlags(sources[k], dataUnit);
         }
 
         for (int k = 0; k < length; k++) {
@@ -1605,7 +1605,7 @@ public class SheetLoader
         int ser;
         int color;
         int fcs;
-        ChartDataUtils.prepareChart(doorsSheet, sheetIndex);
+        ChartDataUtils.normalizeSeriesLayout(doorsSheet, sheetIndex);
         if (SeriesRangeBuilder.isSeriesLayoutRows(doorsSheet, sheetIndex))
         {
             viewFlags |= 256;

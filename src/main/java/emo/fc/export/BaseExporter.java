@@ -2324,7 +2324,7 @@ public abstract class BaseExporter {
 			CommentField item = itemList.elementAt(level - 1);
 			this.currentItem = item;
 			long itemOffset = item.startPosition;
-			if (BookmarkSupport.isExportableField(item.fieldType)
+			if (BookmarkSupport.isFieldCode(item.fieldType)
 					|| (item = this.currentItem).fieldType == 87
 					|| item.fieldType == 124)
 			{
@@ -2333,7 +2333,7 @@ public abstract class BaseExporter {
 				level = item.phase;
 				if (level == 19)
 				{
-					if (BookmarkSupport.isCodeCollectingField(item.fieldType))
+					if (BookmarkSupport.isTextField(item.fieldType))
 					{
 						// The run that starts right after the field start is split. Its first word
 						// goes out as a character element and the rest is added to codeText. For
@@ -2594,7 +2594,7 @@ public abstract class BaseExporter {
 						Color fc = FillPaintKit.getPatternForeColor(docContext, val, cellAttr.fillIndex);
 						if (type != 1)
 						{
-							XmlBuilder.setAttribute(element1, "g0036", "类型", ValueParser.formatPatternType(type));
+							XmlBuilder.setAttribute(element1, "g0036", "类型", ValueParser.getPatternName(type));
 						}
 						XmlBuilder.setAttribute(element1, "g0036", "前景色", ValueParser.colorToString(fc));
 					}
@@ -3785,7 +3785,7 @@ public abstract class BaseExporter {
                 currentItem.phase = 19;
                 currentItem.startPosition = beg;
                 itemList.addElement(currentItem);
-                if (BookmarkSupport.isRegionField(currentItem.fieldType)
+                if (BookmarkSupport.isFieldCode(currentItem.fieldType)
                         || currentItem.fieldType == 87 || currentItem.fieldType == 124) {
                     currentItem.element = s;
 
@@ -3814,7 +3814,7 @@ public abstract class BaseExporter {
                     currentItem.phase = 20;
                     if (currentItem.element != null) {
                         // 只设置s
-                        if (BookmarkSupport.isRegionField(currentItem.fieldType)) {
+                        if (BookmarkSupport.isFieldCode(currentItem.fieldType)) {
                             // This restores the element that was current at the field start, so
                             // the result text is written beside the field code and not inside it.
                             s = currentItem.element;
@@ -3837,7 +3837,7 @@ public abstract class BaseExporter {
                         String sid = currentFieldValue;
                         XmlBuilder.setAttribute(temp, "t0122", "标识符引用", sid);
                     } else {
-                        if (BookmarkSupport.isRegionField(currentItem.fieldType)
+                        if (BookmarkSupport.isFieldCode(currentItem.fieldType)
                                 || currentItem.fieldType == 87 || currentItem.fieldType == 124) {
                             int n = currentItem.fieldType;
                             if (n == 86) {
@@ -3913,7 +3913,7 @@ public abstract class BaseExporter {
 
         if (depth2 > 0) {
             currentItem = itemList.elementAt(depth2 - 1);
-            if (BookmarkSupport.hasResultText(currentItem.fieldType)) {
+            if (BookmarkSupport.isTextField(currentItem.fieldType)) {
                 String ret = formatFieldResult(currentItem.codeText);
                 if (ret.length() > 0) {
                     // The result is placed so that it ends at the separator. For example,
@@ -4252,7 +4252,7 @@ public abstract class BaseExporter {
                             AttributeSet2 attr, boolean isFootnote) {
         int len = text.length();
         // 是引用标记的开始
-        boolean isRefLabel = (ElementFactory.getSubType(beg) == 0);
+        boolean isRefLabel = (ElementFactory.getAreaIndex(beg) == 0);
         int style = styleManager.getNoteTextType(attr);
         int count = BookmarkSupport.getNoteRunLength(docContext2, style, beg, len, isFootnote);
 

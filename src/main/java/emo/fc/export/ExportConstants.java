@@ -331,9 +331,13 @@ public final class ExportConstants {
             "table", "text-chart", "chart-text", "org-chart", "chart", "text-clipart", "clipart-text",
             "blank", "text-object", "object-text", "object", "text-media", "media-text",
             "object-over-text", "text-over-object", "text-two-object", "two-object-text"};
+    /**
+     * Placeholder kinds of a UOF 占位符 (ValueParser.formatPlaceHolderType/parsePlaceHolderType);
+     * the UOF 2 reader takes [0] as the title and [17] as the subtitle.
+     */
     public static final String[] PLACEHOLDER_TYPES = {"title", "text", "date", "footer", "number",
-            "subtitle", "object", "chart", "table", "clipart", "organization", "media", "vertical-text",
-            "vertical-title", "graphics", "handout", "notes"};
+            "header", "object", "chart", "table", "clipart", "organization", "media", "vertical-text",
+            "vertical-title", "graphics", "handout", "notes", "subtitle", "centertitle"};
     /** Master kinds: slide, title, handout, notes. */
     public static final String[] MASTER_TYPES = {"slide", "title", "handout", "notes"};
     public static final String[] masterTypeNames = MASTER_TYPES;

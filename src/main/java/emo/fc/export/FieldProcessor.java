@@ -63,6 +63,7 @@ public abstract class FieldProcessor {
     protected FcShapeLayout shapeLayout = new FcShapeLayout();
     /** The shape factory of the read: the attribute library shapes are made in and its default fill/line/shadow rows. */
     protected ShapeFactory shapeFactory = new ShapeFactory();
+    private emo.frame.shape.ShapeBuilder shapeBuilder;
     protected int parserContext;
 
     /**
@@ -327,6 +328,14 @@ public abstract class FieldProcessor {
         return this.shapeFactory;
     }
 
+    /** The embedded-object helper of this file (as the binary readers keep one), made on first use. */
+    public emo.frame.shape.ShapeBuilder getShapeBuilder() {
+        if (this.shapeBuilder == null) {
+            this.shapeBuilder = new emo.frame.shape.ShapeBuilder();
+        }
+        return this.shapeBuilder;
+    }
+
     /** Drops the state of one read. */
     public void release() {
         this.states.clear();
@@ -358,6 +367,7 @@ public abstract class FieldProcessor {
         this.sheetRoot = null;
         this.currentElement = null;
         this.shapeLoader = null;
+        this.shapeBuilder = null;
         this.textDoc = null;
         this.document = null;
         this.backupDoc = null;

@@ -32,7 +32,7 @@ import emo.doors.info.SheetOptions;
 import emo.ebeans.Theme;
 import emo.fc.biff.CellRecordReader;
 import emo.fc.biff.FontSizeUtils;
-import emo.fc.FieldBookmarks;
+import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.FcShapeLayout;
 import emo.fc.html.HtmlUtils;
 import emo.interfaces.ss.CellAttrSource;
@@ -2322,7 +2322,7 @@ public class Relationship extends FieldProcessor {
 			e = (Element) list.get(i);
 			s = e.attributeValue("locID");
 			if ("s0001".equalsIgnoreCase(s)) {
-				readCommandText(e.getText());
+				setUnit(e.getText());
 
 			} else if ("s0002".equalsIgnoreCase(s)) {
 				if (ValueParser.parseBoolean(e
@@ -4179,7 +4179,10 @@ public class Relationship extends FieldProcessor {
 				}
 			}
 			book.setDoorsUnit(0, 1, 7, this.globalOffset);
-			SheetOptions.setConvertHyperlinks(convertHyperlinks);
+			// s0174 是否自动重算: SheetXmlExporter writes it "true" for calculation mode 1 (automatic).
+			if (convertHyperlinks) {
+				SheetOptions.setCalculationMode(1);
+			}
 			book.getMainSave().setSaveFlag(1);
 			shapeLayout.placeComments(book);
 			book.recoverSSData();
@@ -4451,7 +4454,7 @@ public class Relationship extends FieldProcessor {
 			}
 		}
 
-		FieldBookmarks.attachDocument(pageOwner, textDoc);
+		BookmarkSupport.registerFields(fieldList, textDoc);
 	}
 
 	@Override

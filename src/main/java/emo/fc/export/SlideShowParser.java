@@ -1860,7 +1860,7 @@ public class SlideShowParser extends FieldProcessor {
 					if ("u0064".equals(locId)) {
 						String id = child.attributeValue("占位符");
 						if (HtmlUtils.isNotEmpty(id)) {
-							types[index++] = ValueParser.parseEnumValue(id, 4, "");
+							types[index++] = ValueParser.parsePlaceHolderType(id, 4, "");
 							if (index >= 8)
 								break;
 						}
@@ -2947,7 +2947,7 @@ public class SlideShowParser extends FieldProcessor {
 			parseHeaderFooter(deferredElement);
 
 		if (shapeLoader != null)
-			shapeLoader.bindConnectorAims(pendingConnectors);
+			shapeLoader.bindConnectorAims(sheetRoot);
 		FcShapeLayout.resetReadFlags(cellObjectHolder);
 		// Undoes the single pushState(0) that the first styled-body or section path made. If the
 		// flag were left set, the state stack would be unbalanced for the next import.

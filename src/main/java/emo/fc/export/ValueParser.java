@@ -533,4 +533,111 @@ public class ValueParser {
         }
         return fallback;
     }
+
+    /**
+     * The UOF 图案 类型 of a fill pattern index (the engine's pattern order, PatternPaintFactory's,
+     * which ExportConstants.PATTERN_TYPES names); null for an index without a pattern name.
+     */
+    public static String getPatternName(int index) {
+        String[] names = ExportConstants.PATTERN_TYPES;
+        return index >= 0 && index < names.length ? names[index] : null;
+    }
+
+    /** The fill pattern index of a UOF 图案 类型, the inverse of getPatternName; 0 when absent or unknown. */
+    public static int parsePatternType(String name) {
+        int index = indexOf(ExportConstants.PATTERN_TYPES, name);
+        return index < 0 ? 0 : index;
+    }
+
+    /**
+     * ExportConstants.PLACEHOLDER_TYPES index of each of the engine's placeholder types 0 to 24
+     * (0 none; 1 to 12 the masters' and pages' own: title, body, centred title, notes slide image,
+     * notes body, date, number, footer, header, subtitle, slide image, handout body; 13 to 24 a
+     * slide's: title, body, centred title, subtitle, vertical title, vertical body, object, chart,
+     * table, clip art, organisation chart, media).
+     */
+    private static final int[] PLACEHOLDER_NAME_INDEX = {-1, 0, 1, 18, 14, 16, 2, 4, 3, 5, 17, 14, 15,
+            0, 1, 18, 17, 13, 12, 6, 7, 8, 9, 10, 11};
+    /** A slide's placeholder type of each PLACEHOLDER_TYPES name. */
+    private static final int[] PLACEHOLDER_SLIDE_TYPES = {13, 14, 6, 8, 7, 9, 19, 20, 21, 22, 23, 24, 18,
+            17, 11, 14, 14, 16, 15};
+
+    /** The UOF 占位符 name of an engine placeholder type; null for none (0, -1) or an unknown type. */
+    public static String formatPlaceHolderType(int type) {
+        if (type <= 0 || type >= PLACEHOLDER_NAME_INDEX.length) {
+            return null;
+        }
+        return ExportConstants.PLACEHOLDER_TYPES[PLACEHOLDER_NAME_INDEX[type]];
+    }
+
+    /**
+     * The engine placeholder type of a UOF 占位符 name on a page of the given model type, the
+     * inverse of formatPlaceHolderType: a thumbnail flag "true" (written for the slide images 4
+     * and 11) makes it the slide image; the slide's type is then mapped for masters (0, title
+     * master 1), notes (3) and handouts (5) as the .pptx reader maps a placeholder. 0 for no or an
+     * unknown name.
+     */
+    public static int parsePlaceHolderType(String name, int modelType, String thumbnail) {
+        int index = indexOf(ExportConstants.PLACEHOLDER_TYPES, name);
+        if (index < 0) {
+            return 0;
+        }
+        int type = "true".equals(thumbnail) ? 11 : PLACEHOLDER_SLIDE_TYPES[index];
+        switch (modelType) {
+            case 0:
+                if (type == 13 || type == 17) {
+                    return 1;
+                }
+                if (type == 14 || type == 18) {
+                    return 2;
+                }
+                return type == 15 ? 3 : type == 16 ? 10 : type;
+            case 1:
+                if (type == 13 || type == 15) {
+                    return 3;
+                }
+                return type == 14 || type == 16 ? 10 : type;
+            case 3:
+                return type == 11 ? 4 : type == 14 ? 5 : type;
+            case 5:
+                return type == 11 ? 11 : type == 14 ? 12 : 0;
+            default:
+                return type;
+        }
+    }
+
+    /**
+     * The automatic date and time format index of a header/footer date text, as the UOF 1 writer
+     * writes it (Presentation.getDateTimeString: the date formatted with the auto format): the
+     * first Chinese, else English, format whose output has the text's form (digit and letter runs
+     * as such, the other characters equal); 0 when none has.
+     */
+    public static int parseLevel(String text) {
+        String form = dateForm(text);
+        for (int language = 0; language <= 1; language++) {
+            int count = emo.pg.model.PgModelUtil.getDateTimeFormatCount(language);
+            for (int i = 0; i < count; i++) {
+                String sample = emo.pg.model.PgModelUtil.formatDateTime(language, i);
+                if (sample != null && dateForm(sample).equals(form)) {
+                    return i;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** text with each run of ASCII digits as "0" and each run of ASCII letters as "a". */
+    private static String dateForm(String text) {
+        StringBuilder b = new StringBuilder();
+        char last = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            char k = c >= '0' && c <= '9' ? '0' : (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') ? 'a' : c;
+            if (k != last || (k != '0' && k != 'a')) {
+                b.append(k);
+            }
+            last = k;
+        }
+        return b.toString();
+    }
 }

@@ -2907,7 +2907,7 @@ public abstract class AbstractCellStyleReader {
             boolean shown = currentField.active && shouldShowField();
             if (shown) {
                 if (currentField.phase == 19) {
-                    if (!BookmarkSupport.isSpecialFieldType(currentField.fieldType)) {
+                    if (!BookmarkSupport.isResultlessField(currentField.fieldType)) {
                         appendSpace();
                     }
                 }

@@ -366,7 +366,7 @@ public abstract class AbstractCellXmlWriter {
             long fieldStart = field.startPosition;
             // Inside a field that is not exported, except types 87, 124, 125 and 126, only result
             // text (mark type 20) is written, and code text is dropped.
-            if (!BookmarkSupport.isExportableField(field.fieldType)) {
+            if (!BookmarkSupport.isFieldCode(field.fieldType)) {
                 CommentField current = this.borderState;
                 int fieldType = current.fieldType;
                 if (fieldType != 87 && fieldType != 124 && fieldType != 125 && fieldType != 126) {
@@ -380,7 +380,7 @@ public abstract class AbstractCellXmlWriter {
             CommentField current = this.borderState;
             int markType = current.phase;
             if (markType == 19) {
-                if (BookmarkSupport.isCodeCollectingField(current.fieldType)) {
+                if (BookmarkSupport.isTextField(current.fieldType)) {
                     // The first code chunk, starting right after the field start, writes its first
                     // word as visible text, and the rest goes into the field code. Example: "PAGE
                     // \* Arabic" writes "PAGE" and stores " \* Arabic". Later chunks go wholly
@@ -1653,7 +1653,7 @@ public abstract class AbstractCellXmlWriter {
                 cf.phase = 19;
                 cf.startPosition = position;
                 this.fieldStack.addElement(cf);
-                if ((BookmarkSupport.isRegionField(this.borderState.fieldType)) || ((annotation = this.borderState.fieldType) == 87) || (annotation == 124) || (annotation == 125) || (annotation == 126) || (annotation == 46)) {
+                if ((BookmarkSupport.isFieldCode(this.borderState.fieldType)) || ((annotation = this.borderState.fieldType) == 87) || (annotation == 124) || (annotation == 125) || (annotation == 126) || (annotation == 46)) {
                     this.borderState.element = parent;
                     if ((this.fieldActive) && (this.borderState.fieldType == 66)) {
                         // skip
@@ -1672,7 +1672,7 @@ public abstract class AbstractCellXmlWriter {
                     this.borderState = this.fieldStack.elementAt(this.endIndex - 1);
                     this.borderState.phase = 20;
                     if (this.borderState.element != null) {
-                        if (!BookmarkSupport.isRegionField(this.borderState.fieldType)) {
+                        if (!BookmarkSupport.isFieldCode(this.borderState.fieldType)) {
                             annotation = this.borderState.fieldType;
                             if (annotation == 87 || annotation == 124 || annotation == 125 || annotation == 126 || annotation == 46) {
                                 actualParent = this.borderState.element;
@@ -1688,12 +1688,12 @@ public abstract class AbstractCellXmlWriter {
                     Element element = ensureSentenceElement(parent).addElement(new QName("\u533a\u57df\u7ed3\u675f_4167", this.textNamespace));
                     element.addAttribute("\u6807\u8bc6\u7b26\u5f15\u7528_4168", this.basePath);
                 } else {
-                    if ((BookmarkSupport.isRegionField(this.borderState.fieldType)) || ((annotation = this.borderState.fieldType) == 87) || (annotation == 124) || (annotation == 125) || (annotation == 126) || (annotation == 46)) {
+                    if ((BookmarkSupport.isFieldCode(this.borderState.fieldType)) || ((annotation = this.borderState.fieldType) == 87) || (annotation == 124) || (annotation == 125) || (annotation == 126) || (annotation == 46)) {
                         int number = this.borderState.fieldType;
                         if (number == 86) {
                             this.fieldActive = false;
                         }
-                        if ((this.borderState.element != null) && BookmarkSupport.isParentRestoringField(number)) {
+                        if ((this.borderState.element != null) && BookmarkSupport.isHyperlinkField(number)) {
                             actualParent = this.borderState.element;
                         }
                         addRegionEnd(actualParent);

@@ -538,6 +538,54 @@ public class ExportContext {
         addBorder(color, type, width, css, property, null);
     }
 
+    /** The character border (attribute 51) of the run isBorderContinued read last, or null. */
+    public short[] borderValues;
+    /** That run's border settings (attribute 151: shadow), empty when it has none. */
+    public short[] borderOptions;
+
+    /**
+     * Reads a bordered run's character border into borderValues and borderOptions. True when it is
+     * the border of the box the runs before it opened (pendingIndex: its border index,
+     * pendingElement: its settings), so that the run joins that box; HtmlTableWriter clears both
+     * at a run without border and at each paragraph (resetParagraphState).
+     */
+    public boolean isBorderContinued(AttributeSet2 run) {
+        int index = styles.getAttribute(run, 51);
+        borderValues = styles.getCharBorder(run);
+        borderOptions = styles.getBorderSetting(run);
+        boolean continued = index >= 0 && index == pendingIndex
+                && java.util.Arrays.equals(borderOptions, (short[]) pendingElement);
+        pendingIndex = borderValues != null ? index : -1;
+        pendingElement = borderValues != null ? borderOptions : null;
+        return continued;
+    }
+
+    /**
+     * A text border (a character border's attributes) as CSS (property) and its Word form
+     * (altProperty), "none" for a missing border or line type; a shadow from the settings as
+     * mso-border-shadow; with paddingProperty, the border's distance on side (0 top, 1 left,
+     * 2 bottom, 3 right) as that padding.
+     */
+    public void writeBorderStyle(short[] border, DefaultIValue css, short[] settings, int side, String property,
+            String altProperty, String paddingProperty) {
+        if (border == null || border.length == 0) {
+            css.replaceAttribute(property, "none");
+            return;
+        }
+        addBorder(styles.getBorderColor(border), styles.getBorderLineType(border), styles.getBorderWidth(border), css,
+                property, altProperty);
+        if (settings != null && settings.length > 0 && styles.getBorderHasShadow(settings)) {
+            css.replaceAttribute("mso-border-shadow", "yes");
+        }
+        if (paddingProperty != null) {
+            float distance = side == 1 ? styles.getBorderDistanceLeft(border, true)
+                    : side == 2 ? styles.getBorderDistanceBottom(border, true)
+                    : side == 3 ? styles.getBorderDistanceRight(border, true)
+                    : styles.getBorderDistanceTop(border, true);
+            css.replaceAttribute(paddingProperty, pt(distance));
+        }
+    }
+
     /** A two-colour fill: the start colour as background, both as the Word gradient. */
     public void writeGradientFill(DefaultIValue css, int startColor, int endColor, int gradient) {
         css.replaceAttribute("background", hex(new Color(startColor)));

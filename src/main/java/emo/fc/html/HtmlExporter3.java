@@ -194,6 +194,7 @@ public class HtmlExporter3 {
 
     private IntHashtable cellKindTable;
 
+    /** Never read; the constructor's first argument is the sheet DIV's id, numberFormatCache (writeBody, writeHead). */
     private String defaultStyle = null;
 
     private String sheetName;
@@ -214,7 +215,7 @@ public class HtmlExporter3 {
      * 构造一个HTML导出器
      */
     public HtmlExporter3(String defaultStyle, String defFont, String pageTitle) {
-        this.defaultStyle = defaultStyle;
+        this.numberFormatCache = defaultStyle;
         this.defaultFontName = defFont;
         this.pageTitle = pageTitle;
         // The palette holds 56 entries. Sixteen colours from BitFlags.colorTable, starting at its

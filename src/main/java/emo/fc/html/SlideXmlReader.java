@@ -201,6 +201,7 @@ public class SlideXmlReader {
 	private HashMap<String, Integer> classIndexMap;
 	private String[] attrNames;
 	protected HtmlImportContext context;
+	/** Never read; the constructor sets the presentation file as defaultPath (what readPresentation and init read). */
 	private String filePath;
 	private String baseDir;
 
@@ -209,7 +210,7 @@ public class SlideXmlReader {
 	 */
 	public SlideXmlReader(String filePath, HtmlImportContext context) {
 		this.context = context;
-		this.filePath = filePath;
+		this.defaultPath = filePath;
 		baseDir = context.directory;
 	}
 
@@ -2109,7 +2110,7 @@ public class SlideXmlReader {
             // 读取幻灯片
             loadSlideNode(bodyElement, importMode, baseDir0);
         }
-        context.getNotifier().notifyChange(2, context.getShapeFactory(), context.owner);
+        context.getShapeLayoutReader().applyConnectorRules(2, context.getShapeFactory(), context.shapeLayout);
         context.refresh();
     }
 
@@ -3076,8 +3077,10 @@ public class SlideXmlReader {
 
     public int auxStartRow;
 
+    /** Never set; the aux-sheet paragraph and animation-list row is animRow (the pieces named it twice). */
     public int auxRow;
 
+    /** Never set; the slide-body paragraph row of cellStore is cellRow (read by the run and range readers). */
     public int bodyRow;
 
     private Vector<String> defaultNoteSlides;
@@ -3227,9 +3230,9 @@ public class SlideXmlReader {
         // Once every condition holds, all later text goes to altDoc and auxSheet with offsets
         // restarted at 0. This check comes before the offset update, so the current run already
         // counts toward lastOffset.
-        if (this.splitEnabled && this.hasSlideNumber && this.colSpan == 1 && this.bodyEndRow == this.bodyRow && (this.clock == null || this.clock.size() == 0)) {
+        if (this.splitEnabled && this.hasSlideNumber && this.colSpan == 1 && this.bodyEndRow == this.cellRow && (this.clock == null || this.clock.size() == 0)) {
             this.inSlideBody = false;
-            this.auxStartRow = this.auxRow;
+            this.auxStartRow = this.animRow;
             this.lastOffset = 0L;
             this.baseOffset = 0L;
             this.textObject.setEditorType(14);
@@ -3244,10 +3247,10 @@ public class SlideXmlReader {
         }
         Element2 textElement = ElementFactory.newText(this.inSlideBody ? this.document : this.altDoc, this.runAttrs, cArray);
         if (this.inSlideBody) {
-            // A continued paragraph gets its runs in its existing row, not in bodyRow.
-            this.cellStore.setCellObjectForFC(this.continueParagraph ? this.currentLevel2 : this.bodyRow, this.colSpan, textElement);
+            // A continued paragraph gets its runs in its existing row, not in cellRow.
+            this.cellStore.setCellObjectForFC(this.continueParagraph ? this.currentLevel2 : this.cellRow, this.colSpan, textElement);
         } else {
-            this.auxSheet.setCellObjectForFC(this.auxRow, this.colSpan, textElement);
+            this.auxSheet.setCellObjectForFC(this.animRow, this.colSpan, textElement);
         }
         ++this.colSpan;
         // cArray must hold at least one char. A run ending in '\r' or '\n' closes the paragraph,
@@ -3321,7 +3324,7 @@ public class SlideXmlReader {
         if (this.inSlideBody && this.inList) {
             this.styleManager.setParaCollapse(this.paraAttrs, true);
         }
-        // This branch reuses the paragraph already in row currentLevel2. bodyRow and colSpan stay
+        // This branch reuses the paragraph already in row currentLevel2. cellRow and colSpan stay
         // unchanged, and no new element is created.
         if (this.continueParagraph) {
             int n2;
@@ -3379,14 +3382,14 @@ public class SlideXmlReader {
             // column 0 of the current row, and the row then advances.
             Element2 textElement = ElementFactory.createParagraph(this.inSlideBody ? this.document : this.altDoc, this.paraAttrs, value, this.inSlideBody ? this.extraOffset : this.lastOffset);
             if (this.inSlideBody) {
-                this.cellStore.setCellObjectForFC(this.bodyRow, 0, textElement);
+                this.cellStore.setCellObjectForFC(this.cellRow, 0, textElement);
             } else {
-                this.auxSheet.setCellObjectForFC(this.auxRow, 0, textElement);
+                this.auxSheet.setCellObjectForFC(this.animRow, 0, textElement);
             }
             if (this.inSlideBody) {
-                ++this.bodyRow;
+                ++this.cellRow;
             } else {
-                ++this.auxRow;
+                ++this.animRow;
             }
             this.colSpan = 1;
         }
@@ -3673,11 +3676,11 @@ public class SlideXmlReader {
     }
 
     /**
-     * Builds the body of the current slide. Its first paragraph sits in row bodyRow, which is
+     * Builds the body of the current slide. Its first paragraph sits in row cellRow, which is
      * remembered as currentLevel2.
      */
     private void buildSlide(String string, Element element) throws Exception {
-        this.currentLevel2 = this.bodyRow;
+        this.currentLevel2 = this.cellRow;
         this.slideComposeColumn = this.composeColumn;
         this.inSlideBody = true;
         this.continueParagraph = false;
@@ -3730,11 +3733,11 @@ public class SlideXmlReader {
         if (this.animationItems != null) {
             Object[] objectArray = this.animationItems.toArray();
             if (objectArray != null && objectArray.length > 0) {
-                // An animation row is used only when there are items. auxRow advances only in that
+                // An animation row is used only when there are items. animRow advances only in that
                 // case.
-                this.auxSheet.setSingleRowObjectForFC(this.auxRow, objectArray);
-                this.currentSlide.setAnimationListRow(this.auxRow);
-                ++this.auxRow;
+                this.auxSheet.setSingleRowObjectForFC(this.animRow, objectArray);
+                this.currentSlide.setAnimationListRow(this.animRow);
+                ++this.animRow;
             }
             this.animationItems = null;
             this.currentSlide.getAnimationList().reconcileAnimations();

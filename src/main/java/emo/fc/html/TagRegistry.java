@@ -10002,15 +10002,18 @@ public class TagRegistry {
 		return currentShape;
 	}
 
+	/** The cell (row, column) the next shapes of a sheet are anchored in (activeRow/activeColumn). */
 	public void setSize(int row, int column) {
-		this.row = row;
-		this.column = column;
+		this.activeRow = row;
+		this.activeColumn = column;
 	}
 
 	protected Hashtable<Integer, String> intNameMap;
 
+	/** Never read; setSize sets the anchor cell as activeRow (what the sheet anchoring reads). */
 	private int row;
 
+	/** Never read; setSize sets the anchor cell as activeColumn. */
 	private int column;
 
 	protected HashMap<Integer, Integer> getIndexMap() {

@@ -2976,7 +2976,7 @@ public class VmlShapeWriter {
 	 */
 	private void writeSlideShapes(Element slideElement, boolean writeExtbeh) {
 		this.cacheKey = null;
-		Element shapesElement = createShapesElement(slideElement);
+		Element shapesElement = writeShape(slideElement);
 		this.writeShape(slideElement, shapesElement, false, writeExtbeh, this.stage);
 		this.writeShapeXml(slideElement, shapesElement, this.stage, writeExtbeh);
 	}

@@ -404,7 +404,7 @@ public class RtfExporter implements FileDataWriter {
                             if (objectType != 0) {
                                 if (objectType == 1) {
                                     if (shape.getRotateAngle() == 0.0F
-                                            && FcShapeLayout.getShapeKind(shape) == 3) {
+                                            && FcShapeLayout.getConvertType(shape) == 3) {
                                         return (HyperLink) shape.getHyperLinkByPointer();
                                     }
                                     return null;
@@ -1008,7 +1008,7 @@ private void writeTableRows(Object[] objs) {
 		// Only the outermost table sets these, and they are cleared when it finishes.
 		if(writer.nestLevel == 1) {
 			writer.needRaoPai = model.isNeedRaoPai(rowAttr);
-			writer.tableProperty = model.getWrapSettings((Element2)objs[0]);
+			writer.tableProperty = model.getFrameModel((Element2)objs[0]);
 		}
 		int rowCount = table.getRowCount();
 		int lastCol = table.getColCount() - 1;

@@ -137,6 +137,20 @@ public class BookmarkSupport {
     }
 
     /**
+     * The field type of binary Word files (flt) of a field id, the inverse of toFieldId, as the
+     * .doc writer puts it on a field begin mark; 1 (a keyword Word does not know) for an id
+     * without one.
+     */
+    public static int embedKindOf(int id) {
+        for (java.util.Map.Entry<Integer, Integer> e : ID_BY_FILE_TYPE.entrySet()) {
+            if (e.getValue() == id) {
+                return e.getKey();
+            }
+        }
+        return 1;
+    }
+
+    /**
      * Fields that have no result, only their code (index entries, table of contents and
      * authorities entries, referenced documents, printer codes): their begin mark is followed by
      * the end mark with no separator.

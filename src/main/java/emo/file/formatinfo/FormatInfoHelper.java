@@ -38,7 +38,7 @@ public class FormatInfoHelper {
 		if (pictureView != null && pictureView.getScale() != scale) {
 			pictureView.setScale(scale);
 			textView.invalidate();
-			TextControl.getController(textView).update();
+			TextControl.refreshView(textView);
 		}
 	}
 

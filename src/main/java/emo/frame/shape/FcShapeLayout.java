@@ -21,6 +21,7 @@ import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.shapes.Connector;
+import emo.graphics.shapes.Pipe;
 import emo.graphics.shapes.line.Line;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -476,22 +477,31 @@ public class FcShapeLayout {
         return shapeCategory(shapeType, appType);
     }
 
-    /** The wrapping of the object in text (3 in line with the text). */
-    private static int wrapOf(ShapeObject shape) {
-        return shape == null ? -1 : shape.getWrapTextType();
-    }
-
     /**
-     * How the writers convert the object: -1 written as a native shape; otherwise drawn into a picture
-     * (3: with its rotation, placed by its visible bounds; 4 and 5 are the pipe conversions). Only 3
-     * is computed yet (from the wrapping of the object in text).
+     * How the writers convert the object: -1 written as a native shape; 3 one of the program's own
+     * shape types that the file formats lack (the connector callouts 502/503), drawn into a picture
+     * with its rotation and placed by its visible bounds; 4 and 5 the pipes 500 and 501, drawn at
+     * angle 0 into a box widened by half the pipe diameter; 7 a plug-in object (object types from
+     * 20000: a seal or a package), drawn at angle 0.
      */
     public static int getConvertType(ShapeObject shape) {
-        return wrapOf(shape) == 3 ? 3 : -1;
-    }
-
-    public static int getShapeKind(ShapeObject shape) {
-        return shape == null ? -1 : shape.getObjectType();
+        if (shape == null) {
+            return -1;
+        }
+        int objectType = shape.getObjectType();
+        if (objectType >= 20000) {
+            return 7;
+        }
+        if (objectType == 1) {
+            int shapeType = shape.getShapeType();
+            if ((shapeType == 500 || shapeType == 501) && shape.getShapeByPointer() instanceof Pipe) {
+                return shapeType == 500 ? 4 : 5;
+            }
+            if (shapeType == 502 || shapeType == 503) {
+                return 3;
+            }
+        }
+        return -1;
     }
 
     /** The index of an embedded object's data, or -1 for other objects. */

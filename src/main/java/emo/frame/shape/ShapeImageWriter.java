@@ -416,7 +416,7 @@ public class ShapeImageWriter {
 		Vector temp2 = null;
 		ApplicationChart chart = null;
 		int type = obj.getObjectType();
-		int sign = FcShapeLayout.getShapeKind(obj);
+		int sign = FcShapeLayout.getConvertType(obj);
 		boolean editing = false;
 		int beforeSelectItemIndex = -1;
 		if (sign == 2

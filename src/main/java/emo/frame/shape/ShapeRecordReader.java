@@ -57,7 +57,6 @@ import emo.commonobj.Picture;
 import emo.fc.format.text.MediaInfo;
 import emo.fc.format.text.PlaceholderInfo;
 import emo.fc.format.text.TextRecordReader;
-import emo.fc.format.text.TextTypes;
 import emo.file.ole.OleObject;
 import emo.pg.model.slide.Slide;
 import emo.wp.control.TextObject;
@@ -2568,7 +2567,7 @@ public class ShapeRecordReader {
         int apply;
         // apply is 0 only when a shape exists without a text object.
         if (textObject != null) {
-            textObject.setDefaultTextType(TextTypes.getDefaultTextType(placeHolderType));
+            textObject.setDefaultTextType(ShapeKindCheck.toPlaceholderKind(placeHolderType));
             int editorType;
             if (editorKind == 0) {
                 editorType = 9;
@@ -2617,7 +2616,7 @@ public class ShapeRecordReader {
                     info.setPlaceHolderIndex(placeHolderIndex);
                     // Only body index 1 or 2 is recorded on the entry.
                     if (placeHolderType == 14 || placeHolderType == 16 || placeHolderType == 18) {
-                        int bodyIndex = TextTypes.getBodyIndex(shape, true);
+                        int bodyIndex = ShapeKindCheck.updateBodyIndex(shape, true);
                         if (bodyIndex == 1 || bodyIndex == 2) {
                             info.setBodyIndex(bodyIndex);
                         }
@@ -2661,7 +2660,7 @@ public class ShapeRecordReader {
                         if (!textReader.hasBodyEditor && editorKind == 2 || editorKind == 0) {
                             textReader.setInheritStyle(true);
                             if (placeHolderType == 14 || placeHolderType == 16 || placeHolderType == 18) {
-                                int bodyIndex = TextTypes.getBodyIndex(shape, true);
+                                int bodyIndex = ShapeKindCheck.updateBodyIndex(shape, true);
                                 if (shape != null && bodyIndex == -1) {
                                     shape.setBodyIndex(1);
                                 }
@@ -2680,7 +2679,7 @@ public class ShapeRecordReader {
                         }
                     }
                     if (placeHolderType == 14 || placeHolderType == 16 || placeHolderType == 18) {
-                        TextTypes.getBodyIndex(shape, false);
+                        ShapeKindCheck.updateBodyIndex(shape, false);
                     }
                     this.textReader.setInheritStyle(false);
                     this.textReader.setPlaceholderInfo(this.placeholderInfo);
@@ -2823,7 +2822,7 @@ public class ShapeRecordReader {
             if (shape.getObjectType() == 3) {
                 return;
             }
-            ((SSShapeObjectManager) sheetContext.getShapeModel()).updateShape(shape, false);
+            ((SSShapeObjectManager) sheetContext.getShapeModel()).addObjectWithEdit(shape, false);
         }
     }
 

@@ -707,6 +707,11 @@ public class CommentManager implements PgMarker {
         return 151;
     }
 
+    /** Rebuilds the slide's list of top-level comments and their reply counts (SlideView, on measuring a slide). */
+    public void refreshComments(int slideId) {
+        this.rebuildThreads(slideId, true);
+    }
+
     public boolean hasComments(int slideId) {
         return this.lastIndexBySlide.containsKey(slideId);
     }

@@ -43,6 +43,35 @@ public final class ListUtil {
         return level;
     }
 
+    /**
+     * The text a list number placeholder shows for a level (ListNumberView through the text helper;
+     * previewList is the placeholder's preview bit): a bullet level's bullet text, a number level's
+     * text with each level-number place (getLevelNumbers, 1-based) filled with the start number in
+     * the level's format, as BNUtility writes list numbers (LanguageUtil.appendNumber).
+     */
+    public static Object getPlaceHolderText(ListLevel level, boolean previewList) {
+        char[] text = level.getNumberText();
+        byte[] places = level.getLevelNumbers();
+        if (text == null) {
+            return null;
+        }
+        if (level.getNumberFormat() == 23 || places == null) {
+            return new String(text);
+        }
+        StringBuffer buffer = new StringBuffer();
+        int from = 0;
+        for (byte place : places) {
+            if (place <= from || place > text.length) {
+                break;
+            }
+            buffer.append(text, from, place - 1 - from);
+            com.syrotro.ui.dialog.LanguageUtil.appendNumber(level.getStartAt(), level.getNumberFormat(), buffer);
+            from = place;
+        }
+        buffer.append(text, from, text.length - from);
+        return buffer.toString();
+    }
+
     /** The nine levels of list style styleIndex of listType. */
     public static ListLevel[] createLevels(STAttrStyleManager manager, int listType, int styleIndex, boolean slides) {
         return TextAttrUtil.createLevels(manager, listType, createLevel(manager, listType, styleIndex, slides), 0);

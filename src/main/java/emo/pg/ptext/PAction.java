@@ -443,7 +443,7 @@ public final class PAction extends KeyActionHandler {
             }
             Table table = TableUtils.findTableAt(start, document);
             if (table != null) {
-                if (TableUtils.isProtectedPosition(table, start, document)) {
+                if (TableUtils.isMergedAt(table, start, document)) {
                     AwManager.showErrorKey("w10069");
                     return;
                 }
@@ -1053,6 +1053,59 @@ public final class PAction extends KeyActionHandler {
             control.getCaret().moveCaret(cell.getStartOffset());
             control.getCaret().jumpTo(cell.getEndOffset() - 1);
         }
+    }
+
+    /**
+     * Enter while the auto-text tip shows: the word typed before the caret (the start of the entry
+     * the tip offers, or a date; AutoTextHandler.getWordString reads it as the tip does) is
+     * selected and replaced by that entry through the action manager's insertAutoText, which turns
+     * entry names into their fields.
+     */
+    private void processAutoTextToolTip(SimpleTextView control) {
+        String word = AutoTextHandler.getWordString(control, false);
+        String entry = AutoTextHandler.getAutoTextToolTip(control, false);
+        if (word == null || entry == null) {
+            return;
+        }
+        long end = control.getCaret().getDotOffset();
+        control.select(end - word.length(), end);
+        ((PGActionManager) control.getActionManager()).insertAutoText(control, entry);
+    }
+
+    /**
+     * Shift+Tab in a table: selects the content of the cell before cell (the one that ends where
+     * it starts), as processPGShiftTab selects a cell; nothing happens in the first cell.
+     */
+    private void processShiftTab(SimpleTextView control, Table table, TableCell cell) {
+        long start = cell.getStartOffset();
+        TableCell previous = start > table.getStartOffset() ? table.getCell(start - 1, control.getDocument()) : null;
+        if (previous == null || previous == cell) {
+            return;
+        }
+        control.getCaret().moveCaret(previous.getStartOffset());
+        control.getCaret().jumpTo(previous.getEndOffset() - 1);
+    }
+
+    /**
+     * Tab in a table: selects the content of the next cell; after the last cell a row is appended
+     * (the table manager's appendRow, as the word processor's Tab in the last cell does, with its
+     * own undo step) and its first cell is taken. The view events stopped by the Tab action go on
+     * again.
+     */
+    private void processSingleTab(SimpleTextView control, Table table, TableCell cell) {
+        Document2 doc = control.getDocument();
+        long end = cell.getEndOffset();
+        TableCell next = end < table.getEndOffset() ? table.getCell(end, doc) : null;
+        if (next == null || next == cell) {
+            int rows = table.getRowCount();
+            ((app.table.control.TableActionManager) control.getTableManager().getTableActionManager()).appendRow(control);
+            next = table.getRowCount() > rows ? table.getCell(table.getRow(table.getEndRow()).getStartOffset(), doc) : null;
+        }
+        if (next != null) {
+            control.getCaret().moveCaret(next.getStartOffset());
+            control.getCaret().jumpTo(next.getEndOffset() - 1);
+        }
+        control.startViewEvent();
     }
 
     private boolean tabChangeLevel(Document2 doc, long spos, long epos) {

@@ -502,7 +502,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         double viewScale = view.getViewScale();
         double scaleRatio = viewScale / view.getWHScale();
         com.android.java.awt.geom.Point2D viewLocation = view.getViewLocation();
-        return ObjectHitTester.hitTest(getMediator(), viewScale, scaleRatio, viewLocation, ShapeHelper.getDefaultOption(),
+        return ObjectHitTester.hitTest(getMediator(), viewScale, scaleRatio, viewLocation, ShapeHelper.isUnsupported(),
                 false, false, PointerTarget.create(null, -1, null), point);
     }
 

@@ -18,6 +18,7 @@ import emo.doors.DoorsRegistry;
 import emo.graphics.objects.SolidObject;
 import emo.main.MainApp;
 import emo.simpletext.model.AttributeUtil;
+import emo.commonkit.font.FontUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -548,26 +549,45 @@ public final class TextControl {
     }
 
     /**
-     * Cuts a selection (pairs of offsets) into the ranges whose attributes may be set alike: each
-     * selected range on its own, paragraph by paragraph.
+     * Cuts a selection array ({count, n, start1, end1, ...}; n is kept) into runs of Latin and of East Asian
+     * text when attrs sets a font name (106 Latin, 107 Asian), so that each run takes its own
+     * font: returns {the new selection array, one type per range: 1 Latin run, 2 Asian run}.
+     * Null when attrs sets no font name or the selection is empty: the callers keep their ranges.
      */
     public static long[][] splitRanges(SimpleTextView view, AttributeSet2 attrs, long[] selection) {
-        ArrayList<long[]> list = new ArrayList<long[]>();
         Document2 doc = view.getDocument();
-        for (int i = 0; i + 1 < selection.length; i += 2) {
-            long pos = Math.min(selection[i], selection[i + 1]);
-            long end = Math.max(selection[i], selection[i + 1]);
+        if (selection == null || selection.length < 4 || attrs == null
+                || !AttributeUtil.hasAttribute(attrs, 106, doc) && !AttributeUtil.hasAttribute(attrs, 107, doc)) {
+            return null;
+        }
+        ArrayList<long[]> list = new ArrayList<long[]>();
+        for (int i = 1; i <= selection[0] && 2 * i + 1 < selection.length; i++) {
+            long pos = Math.min(selection[2 * i], selection[2 * i + 1]);
+            long end = Math.max(selection[2 * i], selection[2 * i + 1]);
             while (pos < end) {
-                Element2 p = doc.getParagraph(pos);
-                long pe = p == null ? end : Math.min(end, p.getEndOffset(doc));
-                if (pe <= pos) {
-                    break;
+                boolean asian = FontUtil.isAsianChar(doc.getChar(pos));
+                long runEnd = pos + 1;
+                while (runEnd < end && FontUtil.isAsianChar(doc.getChar(runEnd)) == asian) {
+                    runEnd++;
                 }
-                list.add(new long[] { pos, pe });
-                pos = pe;
+                list.add(new long[] { pos, runEnd, asian ? 2 : 1 });
+                pos = runEnd;
             }
         }
-        return list.toArray(new long[list.size()][]);
+        if (list.isEmpty()) {
+            return null;
+        }
+        long[] ranges = new long[2 + 2 * list.size()];
+        long[] types = new long[list.size()];
+        ranges[0] = list.size();
+        ranges[1] = selection[1];
+        for (int i = 0; i < list.size(); i++) {
+            long[] run = list.get(i);
+            ranges[2 + 2 * i] = run[0];
+            ranges[3 + 2 * i] = run[1];
+            types[i] = run[2];
+        }
+        return new long[][] { ranges, types };
     }
 
     /** Sets leaf attributes on [start, start + length) of the view's document. */

@@ -22,7 +22,7 @@ public class WordStateEdit extends ECompoundEdit implements Mergeable {
 	 * Captures the selection and caret before the action, for undo. A selection whose first offset
 	 * is 0 is not stored, so undoing to it clears all highlights instead.
 	 */
-	WordStateEdit(SimpleTextView word) {
+	public WordStateEdit(SimpleTextView word) {
 		this.word = word;
 		long[] offsets = word.getHighlighter().getOffsets();
 		if (offsets != null && offsets[0] != 0L) {

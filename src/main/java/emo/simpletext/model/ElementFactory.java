@@ -381,10 +381,13 @@ public class ElementFactory {
         return index;
     }
 
-    /** Index of the entry (a triple: start, end, flag) of ranges that holds offset, or -1. */
+    /**
+     * Index of the entry (a triple: start, length, flag, as the spell check states keep them) of
+     * ranges that holds offset, or -1.
+     */
     public static int findIndex(int[] ranges, int offset) {
         for (int i = 0; i + 2 < ranges.length; i += 3) {
-            if (ranges[i] <= offset && offset < ranges[i + 1]) {
+            if (ranges[i] <= offset && offset < ranges[i] + ranges[i + 1]) {
                 return i / 3;
             }
         }

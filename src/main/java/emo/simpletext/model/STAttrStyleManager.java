@@ -5168,7 +5168,7 @@ public class STAttrStyleManager {
                 if (code == 1) {
                     TextFillColor gradual = new TextFillColor();
                     Color color = FillPaintKit.getTextFillColor(this, attr);
-                    int state = FillPaintKit.getFillColorScheme(this, attr);
+                    int state = FillPaintKit.getTextEffectType(this, attr);
                     gradual.color = this.getColorFromScheme(color, state, styleAttr);
                     float alpha = FillPaintKit.getTextFillTransparency(this, attr);
                     gradual.alpha = alpha;
@@ -5204,7 +5204,7 @@ public class STAttrStyleManager {
                 } else if (code == 3) {
                     TextTextureFill texture = new TextTextureFill();
                     texture.textureId = FillPaintKit.getTextPictureType(this, attr);
-                    texture.tile = FillPaintKit.getTextureTile(this, attr);
+                    texture.tile = FillPaintKit.getTextPictureLayout(this, attr) == 1;
                     texture.alignment = (byte) FillPaintKit.getTextTileAlignment(this, attr);
                     texture.offsetX = FillPaintKit.getTextTileOffsetX(this, attr);
                     texture.offsetY = FillPaintKit.getTextTileOffsetY(this, attr);
@@ -5265,31 +5265,34 @@ public class STAttrStyleManager {
                 effect.shadow = shadowWriter;
             }
             //柔化
-            int soft = ParagraphAttrHelper.getSoftEdgeType(this, attr);
+            // The reflection attributes (-593 kind, -592 transparency, -591 end position, -589 blur
+            // radius, -590 distance), as the .docx reader and writer store them.
+            int soft = ParagraphAttrHelper.readIndentEnd(this, attr);
             if (soft != 0) {
                 if (effect == null) {
                     effect = new TextEffectAttrs();
                 }
                 CellWriter softWriter = new CellWriter();
                 softWriter.type = soft;
-                softWriter.amount = ParagraphAttrHelper.getSoftEdgeAmount(this, attr);
-                softWriter.alpha = ParagraphAttrHelper.getSoftEdgeAlpha(this, attr);
-                softWriter.radius = ParagraphAttrHelper.getSoftEdgeRadius(this, attr) * Units.lengthScale;
-                softWriter.distance = ParagraphAttrHelper.getSoftEdgeDistance(this, attr) * Units.lengthScale;
+                softWriter.amount = ParagraphAttrHelper.readZoom(this, attr);
+                softWriter.alpha = ParagraphAttrHelper.readIndentStart(this, attr);
+                softWriter.radius = ParagraphAttrHelper.readStretch(this, attr) * Units.lengthScale;
+                softWriter.distance = ParagraphAttrHelper.readSkew(this, attr) * Units.lengthScale;
                 effect.softEdge = softWriter;
             }
 
             //映像
-            int alpha = ParagraphAttrHelper.getMirrorType(this, attr);
+            // The glow attributes (-597 kind, -595 radius in points, -596 colour, -594 transparency).
+            int alpha = ParagraphAttrHelper.readDepth(this, attr);
             if (alpha != 0) {
                 if (effect == null) {
                     effect = new TextEffectAttrs();
                 }
                 effect.mirrorType = alpha;
-                effect.mirrorSize = ParagraphAttrHelper.getMirrorSize(this, attr);
-                effect.mirrorColor = ParagraphAttrHelper.getMirrorColor(this, attr);
+                effect.mirrorSize = ParagraphAttrHelper.readTracking(this, attr);
+                effect.mirrorColor = ParagraphAttrHelper.readBackgroundColor(this, attr);
                 effect.mirrorColor = this.getColorFromScheme(effect.mirrorColor, ParagraphAttrHelper.readEmphasis(this, attr), styleAttr);
-                effect.mirrorAlpha = ParagraphAttrHelper.getMirrorAlpha(this, attr);
+                effect.mirrorAlpha = ParagraphAttrHelper.readProgress(this, attr);
             }
 
             //倒影
@@ -5316,7 +5319,7 @@ public class STAttrStyleManager {
                 // type is built as a gradient line.
                 if (line == 1) {
                     Color color = FillPaintKit.getTextOutlineColor(this, attr, styleAttr);
-                    int state = FillPaintKit.getLineColorScheme(this, attr);
+                    int state = FillPaintKit.getTextEffectLevel(this, attr);
                     border.color = this.getColorFromScheme(color, state, styleAttr);
                     int width = (int) FillPaintKit.getTextOutlineWidth(this, attr, styleAttr);
                     border.width = width;

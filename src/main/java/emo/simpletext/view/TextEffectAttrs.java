@@ -18,7 +18,7 @@ public class TextEffectAttrs implements Cloneable {
     public CellWriter softEdge;
     public int mirrorType;
     public int mirrorAlpha;
-    public int mirrorSize;
+    public float mirrorSize;
     public Color mirrorColor;
     public float reflectionAlpha;
     public float reflectionDistance;

@@ -87,7 +87,7 @@ public class ViewSpan {
     public float fontSize;
     public int language;
     public byte baseDirection;
-    public byte baseLevel;
+    public boolean baseLevel;
     public float availableWidth;
     public float topMargin;
     public float bottomMargin;

@@ -1570,7 +1570,7 @@ public class MergeOps {
       // Borders are read before mergeWithFlags runs, because the merge clears the borders of the
       // merged attribute. They are put back on the outer cells below. Each set bit of borderFlags
       // keeps the side it is tested with from being reapplied.
-      int borderFlags = ShapeKindCheck.collectBorders(sheet, startRow, startCol, endRow, endCol, borderAttr);
+      int borderFlags = RangeOps.computeBorderAttr(sheet, startRow, startCol, endRow, endCol, borderAttr);
       if (!borderAttr.hasBorder()) {
          borderAttr = null;
       }

@@ -1479,7 +1479,7 @@ public class RangeOps {
                         }
                         for (int k = objs.size(); k-- > 0;) {
                             obj = objs.get(k);
-                            SeriesRangeBuilder.updateRefs(sheet, obj.getIndex(), sheets, newSheets, answer, true);
+                            SeriesRangeBuilder.updateSheetReferences(sheet, obj.getIndex(), sheets, newSheets, answer, true);
                             if (answer == 0) {
                                 SeriesRangeBuilder.renameBook(sheet.getAuxSheet(), obj.getIndex(), oldDocId, newDocId);
                             }

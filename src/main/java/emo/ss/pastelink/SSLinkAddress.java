@@ -10,7 +10,7 @@ import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.dialog.edit.RangeEditHelper;
-import emo.ss.model.copy.CopyHelper;
+import emo.ss.model.copy.CopyHelper2;
 import emo.system.link.ClipItem;
 import emo.system.link.pastelink.DocumentLink;
 import emo.system.link.pastelink.LinkUndoEdit;
@@ -569,7 +569,7 @@ public class SSLinkAddress extends DocumentLink {
                 if (source instanceof ClipItem) {
                     item = (ClipItem) sourceEle.getSource();
                     int[] sheetIDs = new int[]{sheet.getID()};
-                    CopyHelper.pasteLink(sheet.getBook(), sheetIDs, sheet, ranges, item);
+                    CopyHelper2.pasteClip(sheet.getBook(), sheet, sheetIDs, ranges, item, (byte) -1, null);
                 }
             }
 

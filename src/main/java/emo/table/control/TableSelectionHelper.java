@@ -1110,8 +1110,8 @@ public class TableSelectionHelper {
 	}
 
 	/**
-	 * Only removal is checked: the first row always counts, and any other row depends on the
-	 * previous row's flags.
+	 * Only removal is checked: the first row always counts, and any other row counts when the
+	 * previous row is a heading row (row key 16262).
 	 */
 	public static boolean isFirstRowBoundary(SimpleTextView view, boolean remove, Table table, long caretStart){
 		if(remove){
@@ -1119,7 +1119,7 @@ public class TableSelectionHelper {
 			if(index == 0){
 				return true;
 			}else{
-				return table.getRow(index - 1).getFlags().isFlagged();
+				return table.getRow(index - 1).getFlags().isEnabled();
 			}
 		}
 		return false;
@@ -1266,7 +1266,7 @@ public class TableSelectionHelper {
         int intLabel = FillPaintKit.setPatternForeColor(ElementUtil.getAttrLib(doc), 268435479, booleanLabel, color);
         int shadeColor = FillPaintKit.setPatternBackColor(ElementUtil.getAttrLib(doc), 268435479, intLabel, null);
         border.setPaint(shadeColor);
-        border.setLineWidth(width);
+        border.setValue(width);
         border.setEnabled(true);
         border.setStartColor(border.getPrimaryColor());
         border.setEndColor(border.getSecondaryColor());
@@ -1387,7 +1387,7 @@ public class TableSelectionHelper {
                     break;
             }
 
-            // Types 0 and 1 go through a border model, with type also passed as its line width.
+            // Types 0 and 1 go through a border model, with type as what it applies to (0 text, 1 paragraph).
             // Type 2 shades the cells.
             if (type == 0 || type == 1) {
                 return BorderAttrUtil.applyBorderModel(createBorderObject(doc, color, type), view, view.getSelectionArray());

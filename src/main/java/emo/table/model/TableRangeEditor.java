@@ -52,13 +52,13 @@ import java.lang.reflect.Array;
 import emo.table.model.CalcObject;
 import app.table.model.TableNode;
 import app.layout.LayoutManager;
-import emo.commonkit.ValueFormatter;
+import app.calc.function.FormulaEvaluator;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.media.Media;
-import emo.commonobj.FormattedValue;
+import emo.commonobj.AttrHelper;
 import emo.commonobj.Picture;
 import emo.doors.object.FormulaCommonError;
-import emo.interfaces.ss.CellContent;
+import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.TextValue;
 import emo.simpletext.model.Text;
 import emo.table.model.undo.CellStructureEdit;
@@ -1861,12 +1861,12 @@ public class TableRangeEditor {
         return new TableChangeEvent(table, parent, parent.getIndex(), index, nodes, nodes, 4);
     }
 
-    public static String getDisplayText(CellContent content, DoorsSheet sheet) {
-        Object value = content.getValue();
+    public static String getDisplayText(CellModel content, DoorsSheet sheet) {
+        Object value = content.getCellValue();
         // Checked in this order. CalcObject and Picture values both show error string 13, and
-        // anything else goes to ValueFormatter.
-        if (value instanceof FormattedValue) {
-            return ((FormattedValue) value).toDisplayString(sheet.getParent());
+        // anything else goes to FormulaEvaluator.toText.
+        if (value instanceof AttrHelper) {
+            return ((AttrHelper) value).getImageName(sheet.getParent());
         }
         if (value instanceof Media) {
             return ((Media) value).getMediaName();
@@ -1883,7 +1883,7 @@ public class TableRangeEditor {
         if (value instanceof TextValue) {
             return value.toString();
         }
-        return ValueFormatter.format(value);
+        return FormulaEvaluator.toText(value);
     }
 
     protected static DCellAttr copySheetCellAttr(Worksheet sheet) {

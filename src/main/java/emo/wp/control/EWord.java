@@ -50,7 +50,7 @@ import app.util.ErrorLogger;
 import app.comment.CommentRect;
 import app.layout.BorderUtil;
 import app.solid.SolidLinkUtils;
-import emo.wp.control.CheckStateUtil;
+import emo.wp.funcs.spgm.SpGmHelper;
 import com.syrotro.ui.device.StylusCompat;
 import com.android.java.awt.Point;
 import emo.doors.DoorsSheet;
@@ -143,7 +143,6 @@ import android.content.Intent;
 import android.text.method.MetaKeyKeyListener;
 import android.view.ContextMenu;
 import android.view.InputDevice;
-import app.solid.AttrFilter;
 import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId.ShortCutParam.ShortcutType;
 import com.sysafen.vivo_sdk.vivo_report.TrackerReport;
 import com.syrotro.architecture.tools.ToastUtil;
@@ -970,7 +969,7 @@ public class EWord extends SimpleTextView {
                             ((EngSpGmChecker) temp1).suspendCheck();
                         }
                     }
-                    CheckStateUtil.reset((WPDocument) simpleTextView.getDocument());
+                    SpGmHelper.reset((WPDocument) simpleTextView.getDocument());
                     simpleTextView.repaint();
                     if (temp1 != null) {
                         if (temp1 instanceof EngSpGmChecker) {
@@ -3253,7 +3252,7 @@ public class EWord extends SimpleTextView {
      */
     @Override
     public void ignore(long offset, int size) {
-        int[] spellAttribute = app.solid.spell.check.AttrFilter.getSpellAttribute(
+        int[] spellAttribute = emo.wp.funcs.spgm.SpGmHelper.getStates(
                 doc, offset, size);
         if (spellAttribute == null || spellAttribute.length < 3)
             return;
@@ -3270,7 +3269,7 @@ public class EWord extends SimpleTextView {
      */
     @Override
     public void ignoreAll(long offset, int size) {
-        int[] spellAttribute = app.solid.spell.check.AttrFilter.getSpellAttribute(
+        int[] spellAttribute = emo.wp.funcs.spgm.SpGmHelper.getStates(
                 doc, offset, size);
         // Spell attributes are read as triples (start, length, flag). Fewer than three entries
         // means there is no complete triple.
@@ -3979,7 +3978,7 @@ public class EWord extends SimpleTextView {
 		// triple matches, it returns null.
 		Document2 document2 = this.doc;
 		for (int i = 0; i < 5; i++) {
-			int[] attrs = AttrFilter.findAttributes(document2, 1152921504606846976L * i, codeType);
+			int[] attrs = emo.wp.funcs.spgm.SpGmHelper.getStates(document2, 1152921504606846976L * i, codeType);
 			if (attrs != null) {
 				for (int j = 0, len2 = attrs.length; j < len2; j++) {
 					if (j % 3 == 2 && attrs[j] == -1) {
@@ -4991,7 +4990,7 @@ public class EWord extends SimpleTextView {
 
 		LayoutRoot pView = TextControl.getInstance().getIRoot(getDocument(), 10);
 		if (pView != null && pView.getType() == 10) {
-			((PageLayoutView) pView).savePage();
+			((PageLayoutView) pView).reflowDocument();
 
 		}
 

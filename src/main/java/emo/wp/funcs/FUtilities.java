@@ -451,7 +451,7 @@ public class FUtilities {
 						ShapeObject shape = (ShapeObject) ElementUtil.getObject(doc.getAuxSheet(), 49,
 								doc.getAttributeStyleManager().getAutoshape(((Text) obj).getAttributes()));
 						// 屏蔽浮于文字上方的对象
-						if (shape != null && shape.getDisplayMode() == 1)
+						if (shape != null && shape.getLayoutType() == 5)
 							continue;
 					}
 					if (!(obj instanceof ChartObject)) {

@@ -43,6 +43,42 @@ public class NoteAreaDirector extends WPAreaDirector {
         return index >= 0 && index == getAreaIndex(off + len);
     }
 
+    /**
+     * The child index, among the note views of this kind, of the note at area row index (a
+     * note change's index, PageLayoutView): one view a note, in note order, so the notes before
+     * it.
+     */
+    public int getMatchCount(Document2 doc, int index) {
+        return Math.max(0, Math.min(index, getAreaCount()));
+    }
+
+    /** offset lies in the text of a note of this kind. */
+    public boolean checkNote(Document2 doc, int type, long offset) {
+        return ElementFactory.getAreaType(offset) == area && getAreaIndex(offset) >= 0;
+    }
+
+    /**
+     * After the text [offset, endOffset) of this kind changed: the notes are the iterator's
+     * ranges, kept in step by the edit itself (as updateArea).
+     */
+    public void updateRange(Document2 doc, long length, long offset, long endOffset) {
+    }
+
+    /**
+     * The distance from offset back to the start of the note reference mark that holds it (the
+     * leaf at offset), so that offset less it is the mark's start.
+     */
+    public int getNoteOffset(Document2 doc, long offset) {
+        Element2 leaf = doc.getLeaf(offset);
+        return leaf == null ? -1 : (int) (offset - leaf.getStartOffset(doc));
+    }
+
+    /** The distance from offset to the end of the note reference mark that holds it. */
+    public int getNoteEnd(Document2 doc, long offset) {
+        Element2 leaf = doc.getLeaf(offset);
+        return leaf == null ? 0 : (int) (leaf.getEndOffset(doc) - offset);
+    }
+
     public static final class FootNote extends NoteAreaDirector {
         public FootNote(Document2 document) {
             super(document, ElementFactory.FOOTNOTE);

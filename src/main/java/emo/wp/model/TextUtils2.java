@@ -1546,7 +1546,7 @@ public final class TextUtils2 extends ElementFactory {
 
 	public static boolean isEndNoteSpan(Document2 doc, long off, long len) {
 		NoteAreaDirector.EndNote dir = (NoteAreaDirector.EndNote) doc.getAreaDirector((short) 105);
-		return dir.spans(doc, off, len);
+		return dir.isInRange(doc, off, len);
 	}
 
 	private static void applyWordCase(int off, int length, BreakIterator bi, char[] charArray, Element2 tmp) {
@@ -1605,7 +1605,7 @@ public final class TextUtils2 extends ElementFactory {
 
 	public static boolean isFootNoteSpan(Document2 doc, long off, long len) {
 		NoteAreaDirector.FootNote dir = (NoteAreaDirector.FootNote) doc.getAreaDirector((short) 104);
-		return dir.spans(doc, off, len);
+		return dir.isInRange(doc, off, len);
 	}
 
 	protected static void changeCaseRange(Document2 document, long offset, long length, int c_type) {

@@ -645,7 +645,7 @@ public class WPClipHelper {
         boolean isOnlyONeParaOrBlankParagraph = doc.getParagraphCount0(pos) == 1
                 && doc.getParagraph(pos).getType(doc) != 0;
         boolean isStartFT = TextUtils2.isStartFT(doc, pos);
-        boolean isJLT = TextUtils2.isJLT(doc, pos);
+        boolean isJLT = TextUtils2.isSectionStart(doc, pos);
         int sectionIndex = doc.getSectionIndex(pos);
         int sectionCount = doc.getSectionCount(pos);
         // True only when pos lies in the last section.

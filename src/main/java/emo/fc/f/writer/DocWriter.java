@@ -1597,7 +1597,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             this.cacheHelper = ((Element2) sheet[0]);
 
             this.fieldWriter.wrapText = this.attrStyles.isNeedRaoPai((Element2) sheet[0]);
-            this.fieldWriter.wrapSettings = this.attrStyles.getWrapSettings((Element2) sheet[0]);
+            this.fieldWriter.wrapSettings = this.attrStyles.getFrameModel((Element2) sheet[0]);
         }
 
         int sheetIndex = table.getSheetID();
@@ -2444,19 +2444,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 startRow++;
             }
             if (this.commentsEnabled) {
-                if (this.headerShapes == null) {
-                    this.headerShapes = new Vector<>();
+                if (this.deletedShapes == null) {
+                    this.deletedShapes = new Vector<>();
                 }
-                if (this.headerShapeOffsets == null) {
-                    this.headerShapeOffsets = new ArrayList<>();
+                if (this.columnPositions == null) {
+                    this.columnPositions = new ArrayList<>();
                 }
                 if (this.fieldBuffer == null) {
                     this.fieldBuffer = new IntList();
                 }
-                this.headerShapes.add(group);
-                this.headerShapeOffsets.add(Long.valueOf((this.writer.getStreamPosition() - 1536) / 2));
+                this.deletedShapes.add(group);
+                this.columnPositions.add(Long.valueOf((this.writer.getStreamPosition() - 1536) / 2));
                 this.fieldBuffer.add(group.getObjectID());
-            } else if (!this.autoFit) {
+            } else if (!this.hasPendingFrame) {
                 return true;
             } else {
                 if (this.shapes == null) {
@@ -2729,7 +2729,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					// For example, pos 1600 gives 32.
 					this.columnPositions.add((pos - 1536) / 2L);
 					this.fieldBuffer.add(this.maxBufferSize);
-				} else if (this.autoFit) {
+				} else if (this.hasPendingFrame) {
 					this.shapes.addElement(shape);
 					// Body anchors are also made relative to baseOffset.
 					this.bodyGroupOffsets.add((pos - 1536) / 2L - this.baseOffset);
@@ -3365,14 +3365,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         deletedShapes.addElement(localShapeObject);
                         // Each written character spans two stream bytes (see k, k + 2), so halving
                         // turns the byte distance into characters. For example, k = 1600 gives 32.
-                        frameLeftPositions.add(Long.valueOf((k - 1536) / 2));
-                        pendingThirdIndex.add(pendingFifthIndex);
+                        columnPositions.add(Long.valueOf((k - 1536) / 2));
+                        fieldBuffer.add(pendingFifthIndex);
                     } else if (hasPendingFrame) {
                         shapes.addElement(localShapeObject);
                         // Subtracting baseOffset makes the position relative to the start of the
                         // current segment rather than the whole text.
-                        frameTopPositions.add(Long.valueOf((k - 1536) / 2 - baseOffset));
-                        pendingFourthIndex.add(pendingFifthIndex);
+                        bodyGroupOffsets.add(Long.valueOf((k - 1536) / 2 - baseOffset));
+                        bodyObjectIds.add(pendingFifthIndex);
                     }
                     writer.writeChar(8);
                     fieldWriter.specialCharType = 0;
@@ -3733,7 +3733,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private void emitBlockStart(Element2 element, long startPos, long endPos) {
 		// Reads the context that walkRuns has just set for the current field.
-		if (BookmarkSupport.isEmbedCode(context.fieldId) || BookmarkSupport.isObjectCode(context.fieldId)) {
+		if (BookmarkSupport.isFieldCode(context.fieldId) || BookmarkSupport.isFieldResultCode(context.fieldId)) {
 			dispatchRange(startPos, endPos, false);
 			writeFieldBegin(BookmarkSupport.embedKindOf(context.fieldId), element, 1);
 			return;
@@ -3786,7 +3786,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			switch (objectType) {
 			case 3: {
 				if (isSubdoc) {
-					shapeLayout.addAnchor(shape, pos,
+					shapeLayout.writeInlineShape(shape, pos,
 							bookmarkSink.getDrawing(), false);
 				}
 				ShapeList shapeList = getShape();
@@ -3828,7 +3828,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			case 35: {
 				String text = " EMBED Excel.Sheet.8  ";
 				if (isSubdoc) {
-					shapeLayout.addAnchor(shape, pos,
+					shapeLayout.writeInlineShape(shape, pos,
 							bookmarkSink.getDrawing(), false);
 				}
 				ShapeEditor data = shape.getDataByPointer();
@@ -3923,7 +3923,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			case 6: {
 				String text = " EMBED MPlayer  ";
 				if (isSubdoc) {
-					shapeLayout.addAnchor(shape, pos,
+					shapeLayout.writeInlineShape(shape, pos,
 							bookmarkSink.getDrawing(), false);
 				}
 				ShapeEditor data = shape.getDataByPointer();
@@ -3957,7 +3957,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					return;
 				}
 				if (isSubdoc) {
-					shapeLayout.addAnchor(shape, pos,
+					shapeLayout.writeInlineShape(shape, pos,
 							bookmarkSink.getDrawing(), false);
 				}
 				String text2;
@@ -4018,7 +4018,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					return;
 				}
 				if (isSubdoc) {
-					shapeLayout.addAnchor(shape, pos,
+					shapeLayout.writeInlineShape(shape, pos,
 							bookmarkSink.getDrawing(), false);
 				}
 				if (!autoLayout) {
@@ -4053,7 +4053,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 			case 14: {
 				if (isSubdoc) {
-					shapeLayout.addAnchor(shape, pos,
+					shapeLayout.writeInlineShape(shape, pos,
 							bookmarkSink.getDrawing(), false);
 				}
 				ShapeList shapeList = getShape();
@@ -4095,7 +4095,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			case 22:
 			case 27: {
 				if (shape.getRotateAngle() == 0.0F) {
-					shapeLayout.addAnchor(shape, pos,
+					shapeLayout.writeInlineShape(shape, pos,
 							bookmarkSink.getDrawing(), false);
 				}
 				if (autoLayout) {
@@ -4203,7 +4203,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		if (stackDepth > 0)
 		{
 			context = fieldEntries.elementAt(stackDepth - 1);
-			if (!BookmarkSupport.isFieldCode(context.fieldId) && !BookmarkSupport.isNestedField(context.fieldId)
+			if (!BookmarkSupport.isFieldCode(context.fieldId) && !BookmarkSupport.isFieldResultCode(context.fieldId)
 					&& context.fieldId != 126 && context.fieldId != 124)
 			{
 				dispatchRange(bookmarkStart, bookmarkEnd, true);
@@ -4245,10 +4245,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		try
 		{
 			int pos = writer.getStreamPosition();
-			fieldPositions.add(writer.getCharPosition() - baseOffset);
+			commentList.add(writer.getCharPosition() - baseOffset);
 			writer.writeChar(19);
 			fieldWriter.addCharRun(element, pos, pos + 2, kind);
-			fieldCodes.add(type << 8 | 0x13);
+			drawingList.add(type << 8 | 0x13);
 		} catch (Exception e)
 		{
 			FcShapeLayout.logException(e);
@@ -4294,27 +4294,27 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	{
 		try
 		{
-			int count = fieldPositions.size();
+			int count = commentList.size();
 			if (count > 0)
 			{
 				int last = count - 1;
 				// only flush once the last pending entry is a field end
-				if (fieldCodes.get(last) != 32917 && fieldCodes.get(last) != 37013)
+				if (drawingList.get(last) != 32917 && drawingList.get(last) != 37013)
 				{
 					return;
 				}
 				int start = recordWriter.getTablePosition();
 				for (int i = 0; i < count; i++)
 				{
-					recordWriter.writeInt(fieldPositions.get(i));
+					recordWriter.writeInt(commentList.get(i));
 				}
 				recordWriter.writeInt(writer.getCharPosition() - baseOffset);
 				for (int i = 0; i < count; i++)
 				{
-					recordWriter.writeShort(fieldCodes.get(i));
+					recordWriter.writeShort(drawingList.get(i));
 				}
-				fieldPositions.clear();
-				fieldCodes.clear();
+				commentList.clear();
+				drawingList.clear();
 				int[] entry = {start, recordWriter.getTablePosition() - start};
 				switch (kind)
 				{
@@ -4373,20 +4373,20 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		int pos = writer.getStreamPosition();
 		writer.writeText(code);
 		fieldWriter.addCharRun(element, pos, code.length() * 2 + pos, 0);
-		if (this.trackFieldShapes)
+		if (this.hasPendingFrame)
 		{
-			this.fieldShapes.addElement(shape);
+			this.shapes.addElement(shape);
 			int current = writer.getStreamPosition();
-			fieldShapePositions.add(Long.valueOf((current - 1536) / 2 - baseOffset + 1));
-			fieldShapeIds.add(shape.getObjectID());
+			bodyGroupOffsets.add(Long.valueOf((current - 1536) / 2 - baseOffset + 1));
+			bodyObjectIds.add(shape.getObjectID());
 		}
 		writeEndOfRun(element, 1);
 		int anchorPos = writer.getStreamPosition();
-		if (trackDrawnShapes)
+		if (commentsEnabled)
 		{
-			drawnShapes.addElement(shape);
-			this.drawnPositions.add(Long.valueOf((anchorPos - 1536) / 2));
-			drawnShapeIds.add(shape.getObjectID());
+			deletedShapes.addElement(shape);
+			this.columnPositions.add(Long.valueOf((anchorPos - 1536) / 2));
+			fieldBuffer.add(shape.getObjectID());
 		}
 		writer.writeChar(8);
 		WriteContext runWriter = fieldWriter;
@@ -4399,7 +4399,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		try
 		{
 			ShapeObject copy = createCommentShape(shape);
-			shapeLayout.addObject(copy, bookmarkSink.getDrawing());
+			shapeLayout.writeInlineShape(copy, fieldWriter.objectRef, bookmarkSink.getDrawing(), false);
 			attrLib.delCellObject(26, copy.getShapePointer());
 			attrLib.delCellObject(47, copy.getLayoutPointer());
 			attrLib.delCellObject(48, copy.getDataPointer());
@@ -4417,16 +4417,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		try
 		{
 			int pos = writer.getStreamPosition();
-			fieldPositions.add(writer.getCharPosition() - baseOffset);
+			commentList.add(writer.getCharPosition() - baseOffset);
 			writer.writeChar(21);
 			fieldWriter.addCharRun(element, pos, pos + 2, kind);
 			if (dirty)
 			{
-				fieldCodes.add(37013);
+				drawingList.add(37013);
 			}
 			else
 			{
-				fieldCodes.add(32917);
+				drawingList.add(32917);
 			}
 		} catch (Exception e)
 		{
@@ -6112,7 +6112,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
       int length = chars.length;
       AttributeSet2 attributes = element.getAttributes();
       int noteTextType = attrStyles.getNoteTextType(attributes);
-      if (writingMainText && !inTextBox) {
+      if (commentsEnabled && !inTextBox) {
          int runLength = BookmarkSupport.getNoteRunLength(document, noteTextType, position, length, isFootnote);
          while (length > 0 && runLength > 0 && runLength <= length) {
             char[] run = BookmarkSupport.copyRange(remaining, 0, runLength);
@@ -6233,14 +6233,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   if (inTextBox) {
                      return;
                   }
-                  if (writingMainText) {
-                     mainShapes.addElement(shape);
-                     mainShapePositions.add(Long.valueOf((offset - 1536) / 2));
-                     mainShapeIds.add(objectID);
-                  } else if (writingHeaders) {
-                     headerShapes.addElement(shape);
-                     headerShapePositions.add(Long.valueOf((offset - 1536) / 2 - headerTextStart));
-                     headerShapeIds.add(objectID);
+                  if (commentsEnabled) {
+                     deletedShapes.addElement(shape);
+                     columnPositions.add(Long.valueOf((offset - 1536) / 2));
+                     fieldBuffer.add(objectID);
+                  } else if (hasPendingFrame) {
+                     shapes.addElement(shape);
+                     bodyGroupOffsets.add(Long.valueOf((offset - 1536) / 2 - baseOffset));
+                     bodyObjectIds.add(objectID);
                   }
                   int runType;
                   switch (objectType) {
@@ -6309,7 +6309,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      writer.writeChar(1);
                      fieldWriter.pictureOffset = bookmarkSink.getPosition();
                      fieldWriter.addCharRun(element, offset, offset + 2, 5);
-                     shapeLayout.writeInlineGroup(shape, bookmarkSink.getDrawing());
+                     shapeLayout.writeInlineShape(shape, fieldWriter.pictureOffset, bookmarkSink.getDrawing(), false);
                      return;
                   case 7:
                   case 18:
@@ -6341,16 +6341,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                }
                float rotateAngle = shape.getRotateAngle();
                if (rotateAngle == 0.0F || ignoreRotation || inTextBox) {
-                  if (writingMainText && objectType == 0 && shape.isShapeField()) {
+                  if (commentsEnabled && objectType == 0 && shape.isShapeField()) {
                      writeFieldBegin(95, element, 1);
                      int codeOffset = writer.getStreamPosition();
                      writer.writeText(" SHAPE \\* MERGEFORMAT ");
                      fieldWriter.addCharRun(element, codeOffset, codeOffset + 44, 0);
                      writeEndOfRun(element, 1);
                      int anchorOffset = writer.getStreamPosition();
-                     mainShapes.addElement(shape);
-                     mainShapePositions.add(Long.valueOf((anchorOffset - 1536) / 2));
-                     mainShapeIds.add(shape.getObjectID());
+                     deletedShapes.addElement(shape);
+                     columnPositions.add(Long.valueOf((anchorOffset - 1536) / 2));
+                     fieldBuffer.add(shape.getObjectID());
                      writer.writeChar(8);
                      fieldWriter.pictureOffset = 0;
                      fieldWriter.addCharRun(element, anchorOffset, anchorOffset + 2, 1);
@@ -6360,7 +6360,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      fieldWriter.pictureOffset = bookmarkSink.getPosition();
                      try {
                         ShapeObject copy = createCommentShape(shape);
-                        shapeLayout.writeFieldShape(copy, bookmarkSink.getDrawing());
+                        shapeLayout.writeInlineShape(copy, fieldWriter.pictureOffset, bookmarkSink.getDrawing(), false);
                         auxSheet.delCellObject(26, copy.getShapePointer());
                         auxSheet.delCellObject(47, copy.getLayoutPointer());
                         auxSheet.delCellObject(48, copy.getDataPointer());

@@ -146,9 +146,9 @@ public class WriteContext {
 
     // ---------------------------------------------------------------- tables
 
-    /** The table is wrapped by text, and its wrap attributes. */
+    /** The table is wrapped by text, and its wrap settings (the table's frame: distances, wrapping). */
     public boolean wrapText;
-    public short[] wrapSettings;
+    public emo.wp.model.ParagraphModel wrapSettings;
     /**
      * The current table's properties: [0] the sprms of every paragraph in its cells (in table,
      * nesting level), [1] the sprms of every row end (alignment, indent, cell gap, direction);

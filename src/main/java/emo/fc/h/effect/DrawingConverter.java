@@ -24,7 +24,7 @@ import emo.fc.h.docx.DrawingContext;
 import emo.fc.export.ValueParser;
 import emo.frame.shape.FcShapeLayout;
 import emo.fc.table.CellParser;
-import emo.fc.PackageSource;
+import emo.fc.table.DocxImporter;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.objects.SolidObject;
@@ -76,7 +76,7 @@ public class DrawingConverter {
     private SharedAttrLib doorsContext;
     private CellParser modelContext;
     private HashMap<String, String> imagePathCache = new HashMap<>();
-    private PackageSource packageSource;
+    private DocxImporter packageSource;
     private List<ShapeObject> chartObjects;
     boolean pictureFilled = false;
     private List<SolidObject> behindDocObjects = new ArrayList<>();
@@ -94,7 +94,7 @@ public class DrawingConverter {
     }
 
     public DrawingConverter(String basePath, DoorsSheet sheet, WPDocument document,
-                            Relationships relations, SharedAttrLib doorsContext, PackageSource packageSource) {
+                            Relationships relations, SharedAttrLib doorsContext, DocxImporter packageSource) {
         this.sheet = sheet;
         this.document = document;
         this.basePath = basePath;
@@ -601,7 +601,7 @@ public class DrawingConverter {
     private String saveBinaryData(String id) {
         String filePath = null;
         if (id != null && this.packageSource != null) {
-            Element binData = this.packageSource.findBinData(id);
+            Element binData = this.packageSource.findPartElement(id);
             String extension = null;
             Element binaryData = null;
             if (binData != null) {

@@ -2607,7 +2607,7 @@ public class DrawingMlShapeWriter
 
         // An inherited fill writes nothing, neither a fill nor noFill, so the shape keeps the
         // inherited one.
-        if (FillPaintKit.isFillOn(attLib, attRow, libIndex) && !FillPaintKit.isFillInherited(attLib, attRow, libIndex)) {
+        if (FillPaintKit.isFillOn(attLib, attRow, libIndex) && !FillPaintKit.isFillHidden(attLib, attRow, libIndex)) {
             // The property writer gets the first chance; when it returns true, nothing else is
             // written.
             if (writer.getProperty().writeFillEffects(shape, ancestor, writer.mainRelShip, 0)) {
@@ -2641,7 +2641,7 @@ public class DrawingMlShapeWriter
                     }
                 }
             }
-        } else if (!FillPaintKit.isFillInherited(attLib, attRow, libIndex)) {
+        } else if (!FillPaintKit.isFillHidden(attLib, attRow, libIndex)) {
             ancestor.addElement(new QName("noFill", writer.appNameSpace));
         }
     }

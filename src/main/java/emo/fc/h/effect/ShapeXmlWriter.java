@@ -409,14 +409,14 @@ public class ShapeXmlWriter {
                 new QName("OLEObject", context.officeNameSpace));
         childObjectElement.addAttribute("Type", "Embed");
         childObjectElement.addAttribute("ProgID",
-                FcShapeLayout.getShapeKind(shapeObject) == 7 && shapeObject.isSeal() ? "SealObj" : "Package");
+                FcShapeLayout.getConvertType(shapeObject) == 7 && shapeObject.isSeal() ? "SealObj" : "Package");
         childObjectElement.addAttribute("ShapeID", shapeId);
         childObjectElement.addAttribute("DrawAspect",
                 shapeObject.getObjectType() == 17 && shapeObject.getDataByPointer() != null
                         && ((OleObject) shapeObject.getDataByPointer()).getDisTpye() == 0 ? "Content" : "Icon");
         childObjectElement.addAttribute("ObjectID", "_"
                 + Integer.toString(
-                FcShapeLayout.getShapeKind(shapeObject) == 7
+                FcShapeLayout.getConvertType(shapeObject) == 7
                         && shapeObject.isSeal() ? shapeObject.getPlugID()
                         : 1393063350 + objectCounter));
         CompoundDocumentWriter builder = new CompoundDocumentWriter();
@@ -1361,7 +1361,7 @@ public class ShapeXmlWriter {
                 width = bound[2] - left;
                 height = bound[3] - top;
             } else {
-                int shapeKind = FcShapeLayout.getShapeKind(shapeObject);
+                int shapeKind = FcShapeLayout.getConvertType(shapeObject);
                 boolean flag = shapeKind == 3 || shapeKind != -1 && shapeObject.getRotateAngle() != 0.0F;
                 Rectangle bounds = flag ? shapeObject.getShowBounds().getBounds() : null;
                 float b = Units.UNITS_PER_POINT;
@@ -1484,7 +1484,7 @@ public class ShapeXmlWriter {
                         context.mainRelShip);
                 imageData.addAttribute(new QName("", context.relNameSpace), picName);
                 if (helper.getPlaceType(shapeObject) == 1 &&
-                        FcShapeLayout.getShapeKind(shapeObject) != 7) {
+                        FcShapeLayout.getConvertType(shapeObject) != 7) {
                     writePictureData(imageData, shapeObject);
                 }
                 if (shapeObjectType == 5 || shapeObjectType == 6
@@ -2387,7 +2387,7 @@ public class ShapeXmlWriter {
             int shapeObjectType = shapeObject.getObjectType();
             if (shapeObjectType != 17 && shapeObjectType != 6 && shapeObjectType != 5
                     && shapeObjectType != 13 && shapeObjectType != 35 && shapeObjectType != 15
-                    && shapeObjectType != 9 && FcShapeLayout.getShapeKind(shapeObject) != 7) {
+                    && shapeObjectType != 9 && FcShapeLayout.getConvertType(shapeObject) != 7) {
                 String shapeName;
                 if (shapeObject.getWaterMarkStringByPointer() != null) {
                     if (shapeObject.getObjectType() == 2) {
@@ -2418,7 +2418,7 @@ public class ShapeXmlWriter {
             }
             if (shapeObjectType == 17 || shapeObjectType == 13 || shapeObjectType == 35
                     || shapeObjectType == 9 || shapeObjectType == 5
-                    || FcShapeLayout.getShapeKind(shapeObject) == 7) {
+                    || FcShapeLayout.getConvertType(shapeObject) == 7) {
                 shape.addAttribute("type", "");
             }
             if (shapeObjectType == 15) {
@@ -2488,7 +2488,7 @@ public class ShapeXmlWriter {
         if (type != 1 && type != 7 && type != 0 && type != 22 && type != 17
                 && type != 21 && type != 6 && type != 5 && type != 12 && type != 16
                 && type != 8 && type != 32 && type != 9 && type != 31
-                && FcShapeLayout.getShapeKind(shapeObject) == -1 && type != 24 && type != 15 && type != 27
+                && FcShapeLayout.getConvertType(shapeObject) == -1 && type != 24 && type != 15 && type != 27
                 && type != 1001 && type != 28 && type != 2 && type != 11 && type != 13
                 && type != 35 && type != 14 && type != 3) {
             return;
@@ -2542,7 +2542,7 @@ public class ShapeXmlWriter {
                 writeEmbeddedObject(element, shapeObject);
             } else if (!useVml && shapeObject.getWaterMarkStringByPointer() == null && type != 21
                     && !hasWordArt(shapeObject) || shapeObject.isSmartArt()) {
-                if (type != 13 && type != 9 && FcShapeLayout.getShapeKind(shapeObject) != 7) {
+                if (type != 13 && type != 9 && FcShapeLayout.getConvertType(shapeObject) != 7) {
                     if (type == 3) {
                         writeDrawing(element, shapeObject);
                         return;

@@ -86,7 +86,6 @@ import emo.graphics.objects.ShapeAttributeUtils;
 import emo.commonkit.media.Media;
 import emo.pg.model.slide.AnimationItem;
 import app.editor.ShapeEditor;
-import emo.fc.format.text.TextTypes;
 import emo.fc.image.ThemeParser;
 import emo.fc.chart.XlsxChartImporter;
 import emo.frame.shape.SlideRecordReader;
@@ -6743,7 +6742,7 @@ public class SlideShapeParser {
 										currentObject.setDataByPointer(slideObject);
 									}
 									if (placeholderType == 14 || placeholderType == 16 || placeholderType == 18) {
-										int bodyIndex = TextTypes.getBodyIndex(currentObject, true);
+										int bodyIndex = ShapeKindCheck.updateBodyIndex(currentObject, true);
 										if (currentObject != null && bodyIndex == -1) {
 											// Body placeholders of types 14, 16 and 18 default to
 											// body index 1 when none was found.

@@ -902,8 +902,8 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
         // Builds an empty shading, with no foreground, no background and index 0, so earlier
         // shading is cleared.
         short[] shading = attributeStyleManager.setShadingIndex(0,
-                attributeStyleManager.setShadingForeground((short[]) null,
-                attributeStyleManager.setShadingBackground((short[]) null, new short[0])));
+                attributeStyleManager.setShadingForeground((Color) null,
+                attributeStyleManager.setShadingBackground((Color) null, new short[0])));
         attributeStyleManager.setBold(eSimpleAttributeSet, false);
         attributeStyleManager.setCharShading(eSimpleAttributeSet, shading);
         attributeStyleManager.setFontColor(eSimpleAttributeSet, Color.BLACK);

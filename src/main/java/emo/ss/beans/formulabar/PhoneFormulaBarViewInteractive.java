@@ -476,7 +476,7 @@ public class PhoneFormulaBarViewInteractive extends FormulaBarViewInteractive {
                     String text = textView.getText();
                     long startOffset = ((InCellEditor) view.getCellEditor()).getStartOffset();
                     long maxOffset = startOffset + text.length() - 1;
-                    textView.getCaret().setPosition(maxOffset);
+                    textView.getCaret().moveCaret(maxOffset);
                 }
             }
             YozoApplication.getInstance().performActionEvent(391, null);

@@ -818,7 +818,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
 
             // The Shift variant also cancels the shape selection and the extend flag.
             if (shift) {
-                MainApp.getInstance().getMainControl().getAutoShapeManager().cancelSelection();
+                MainApp.getInstance().getMainControl().getAutoShapeManager().reset();
                 sv.getSheetTabBar().setNextShiftActiveSheet(reflow);
                 MainApp.getInstance().getMainControl().getSsMainControl().cancelExtFlag();
             } else {
@@ -850,7 +850,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 return;
             }
             if (shift) {
-                MainApp.getInstance().getMainControl().getAutoShapeManager().cancelSelection();
+                MainApp.getInstance().getMainControl().getAutoShapeManager().reset();
                 sv.getSheetTabBar().setPreShiftActiveSheet(reflow);
                 MainApp.getInstance().getMainControl().getSsMainControl().cancelExtFlag();
             } else {

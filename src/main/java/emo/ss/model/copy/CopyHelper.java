@@ -3008,7 +3008,7 @@ public class CopyHelper {
                             newObjId = currentSheet.setCellObject(49, tempShape);
                         }
                     } else {
-                        tempShape = CopyHelper2.copyObject(sheetView, currentSheet, item.getBinderFileName(), oldShape);
+                        tempShape = CopyHelper2.copyShape(mediator, currentSheet, oldShape, item.getBinderFileName());
                         newObjId = currentSheet.setCellObject(49, tempShape);
                     }
 
@@ -3016,7 +3016,7 @@ public class CopyHelper {
                     tempShape.setApplicationType(0);
                     ShapeEditor shapeEditor = tempShape.getDataByPointer();
                     if (shapeEditor != null && shapeEditor instanceof EditorObserver) {
-                        ((EditorObserver) shapeEditor).setMediator(mediator);
+                        ((EditorObserver) shapeEditor).registerListener(mediator);
                     }
 
                     if (shapeEditor != null && shapeEditor instanceof TextObjectEditor) {

@@ -2,19 +2,32 @@ package emo.ss.model.copy;
 
 import android.content.Context;
 
+import com.android.java.awt.image.BufferedImage;
+
+import app.editor.EditorController;
+import app.editor.ShapeObject;
 import app.formula.parser.FormulaParser2;
 import emo.commonkit.UndoHelper;
+import emo.commonkit.image.ImageKit;
+import emo.commonobj.ChartStyle;
+import emo.commonobj.DCellAttr;
 import emo.commonkit.media.Media;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
+import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
+import emo.graphics.objects.Group;
+import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
+import emo.interfacekit.table.TableUtils;
+import emo.main.MainTool;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.ss.ctrl.SheetView;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
+import emo.system.link.pastelink.PasteLinkUtils;
 
 import java.util.Vector;
 
@@ -200,6 +213,90 @@ public class CopyHelper2 extends CopyHelper {
         CopyRange from = new CopyRange(book, sheet, startRow, startCol, endRow, endCol);
         CopyRange to = new CopyRange(target.getBook(), target, startRow, startCol, endRow, endCol);
         RangeCopier.copyRangeCell(from, to, null);
+    }
+
+    /**
+     * The borders of a text table kept as a sheet, in TableCopyUtils.setTableBorders' layout: the
+     * outer sides from the sheet's own attribute (left fillType, right shadowType, top mode, bottom
+     * lineType), the inner lines from its aux sheet's units 203/18-20 (horizontal: titleType) and
+     * 203/21-23 (vertical: axisType). Type -1 where a border is absent.
+     */
+    public static ChartStyle getTableStyle(Worksheet sheet) {
+        ChartStyle style = new ChartStyle();
+        DCellAttr attr = sheet.getBook().getLibSet().getCellAttrByIndex(sheet.getAttrIndex());
+        style.fillType = attr != null && attr.hasLeftB ? attr.lbType : -1;
+        style.shadowType = attr != null && attr.hasRightB ? attr.rbType : -1;
+        style.mode = attr != null && attr.hasTopB ? attr.tbType : -1;
+        style.lineType = attr != null && attr.hasBottomB ? attr.bbType : -1;
+        if (attr != null) {
+            style.shadowColor = attr.lbColor;
+            style.shadowWidth = attr.lbWidth;
+            style.textColor = attr.rbColor;
+            style.textWidth = attr.rbWidth;
+            style.lineColor = attr.tbColor;
+            style.lineWidth = attr.tbWidth;
+            style.fillColor = attr.bbColor;
+            style.fillWidth = attr.bbWidth;
+        }
+        DoorsSheet aux = sheet.getAuxSheet();
+        Object type = aux == null ? null : aux.getDoorsUnit(203, 18);
+        Object color = aux == null ? null : aux.getDoorsUnit(203, 19);
+        Object width = aux == null ? null : aux.getDoorsUnit(203, 20);
+        style.titleType = type instanceof Integer ? (Integer) type : -1;
+        style.axisColor = color instanceof Integer ? TableUtils.toColor((Integer) color) : null;
+        style.axisWidth = width instanceof Float ? (Float) width : 0.5f;
+        type = aux == null ? null : aux.getDoorsUnit(203, 21);
+        color = aux == null ? null : aux.getDoorsUnit(203, 22);
+        width = aux == null ? null : aux.getDoorsUnit(203, 23);
+        style.axisType = type instanceof Integer ? (Integer) type : -1;
+        style.legendColor = color instanceof Integer ? TableUtils.toColor((Integer) color) : null;
+        style.legendWidth = width instanceof Float ? (Float) width : 0.5f;
+        return style;
+    }
+
+    /**
+     * A chart, OLE or media object (types 3, 14, 9) copied in another window arrives over the
+     * system clipboard as the picture that window saved beside its binder file,
+     * "<binder without extension>_<object id>.bmp" (the file PGPaste reads for the same types): the
+     * copy is a picture shape on aux, with the source's bounds, showing it. Without that file the
+     * source object, which the binder holds, is drawn into the picture.
+     */
+    public static ShapeObject copyShape(EditorController mediator, DoorsSheet aux, ShapeObject shape, String binderFileName) {
+        BufferedImage image = null;
+        int dot = binderFileName == null ? -1 : binderFileName.lastIndexOf('.');
+        if (dot > 0) {
+            image = ImageKit.getImage(binderFileName.substring(0, dot) + "_" + shape.getObjectID() + ".bmp", false, null, false);
+        }
+        if (image == null) {
+            image = PasteLinkUtils.renderLinkImage(MainTool.getCanvas(), shape, null, false);
+        }
+        ShapeObject copy = new SolidObject(aux, 0, 1, null, mediator);
+        copy.setXY(shape.getX(), shape.getY());
+        copy.setSize(shape.getWidth(), shape.getHeight());
+        PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), copy, image, true);
+        return copy;
+    }
+
+    /**
+     * A group copied in another window: its chart, OLE and media children become pictures
+     * (copyShape), the others are cloned onto aux; each child gets its own column on aux before the
+     * new group is formed.
+     */
+    public static ShapeObject copyGroup(SheetView view, DoorsSheet aux, DoorsSheet sourceSheet, String binderFileName, Group group) {
+        EditorController mediator = view == null ? null : view.getMediator();
+        ShapeObject[] children = group.getObjects();
+        ShapeObject[] copies = new ShapeObject[children.length];
+        for (int k = 0; k < children.length; k++) {
+            int type = children[k].getObjectType();
+            ShapeObject copy = type == 3 || type == 14 || type == 9
+                    ? copyShape(mediator, aux, children[k], binderFileName)
+                    : (ShapeObject) children[k].clone(sourceSheet, aux, 536870912, false);
+            copy.setColumnNumber(aux.setCellObject(49, copy));
+            copies[k] = copy;
+        }
+        Group copy = new Group(aux, copies.length);
+        copy.group(copies, 0);
+        return copy;
     }
 
     /** The stored value of a cell copied out. */

@@ -222,7 +222,7 @@ public class SSStateEdit extends ECompoundEdit implements Mergeable {
                     activeTable.clearSelection();
                     SelectionAttrs attrs = new SelectionAttrs(activeTable.getMediator());
                     attrs.setSelected(true);
-                    MainApp.getInstance().getMainControl().getAutoShapeManager().applyAttributes(new int[]{32}, attrs);
+                    MainApp.getInstance().getMainControl().getAutoShapeManager().resolve(new int[]{32}, attrs);
                     if (MainApp.getInstance().getMainControl().formulaBar != null) {
                         MainApp.getInstance().getMainControl().formulaBar.setAddress("");
                     }

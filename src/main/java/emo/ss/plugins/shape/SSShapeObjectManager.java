@@ -1520,7 +1520,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     paramShapeObject.getDataByPointer() instanceof TextObjectEditor) {
                 TextObjectEditor textObjectEditor = (TextObjectEditor) paramShapeObject.getDataByPointer();
                 Document2 document = textObjectEditor.getEWord().getDocument();
-                Element2[] arrayOfElement = ParagraphUtil.getLeaves(document, textObjectEditor.getStartOffset(), textObjectEditor.getEndOffset() - textObjectEditor.getStartOffset());
+                Element2[] arrayOfElement = ElementUtil.getRangeLeaves(document, textObjectEditor.getStartOffset(), textObjectEditor.getEndOffset() - textObjectEditor.getStartOffset());
                 if (arrayOfElement != null) {
                     int j = -1;
                     STAttrStyleManager attrStyleManager = document.getAttributeStyleManager();

@@ -56,6 +56,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.pg.undo.TextRecalcEdit;
+import emo.interfaces.pg.SlideEditorHost;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -643,7 +644,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
     */
    @Override
    protected UndoEdit2 applyTextFormat(ShapeObject[] shapes) {
-      ECompoundEdit edit = new TextRecalcEdit((SimpleTextView)null, shapes);
+      ECompoundEdit edit = new TextRecalcEdit((SlideEditorHost) null, shapes);
 
       for(int i = 0; i < shapes.length; ++i) {
          ShapeEditor data = shapes[i].getDataByPointer();
@@ -1439,7 +1440,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          if (sheetChartFlag && (shapes == null || shapes.length <= 0)) {
             SelectionAttrs attrs = new SelectionAttrs(this);
             attrs.setUpdating(true);
-            MainApp.getInstance().getMainControl().getAutoShapeManager().refresh(new int[]{32}, attrs);
+            MainApp.getInstance().getMainControl().getAutoShapeManager().resolve(new int[]{32}, attrs);
          } else {
             if (shapes != null && shapes.length > 0) {
                if (shapes[0] != null && shapes[0].getObjectType() == 10) {

@@ -511,6 +511,6 @@ extends ShapeTouchHandler {
 
     @Override
     public void zoomEnd() {
-        ((SheetView)this.shapeView.getComponent().getParent()).getEventProcessor().endZoom();
+        ((SheetView)this.shapeView.getComponent().getParent()).getEventProcessor().onResetGesture();
     }
 }

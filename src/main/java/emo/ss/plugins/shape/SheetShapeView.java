@@ -1071,7 +1071,7 @@ public class SheetShapeView
         frame.setFrame(object.getDefaultTextSize());
         // Text in app type 1 whose layout is not done yet gets its cached text size cleared
         // instead of being measured.
-        if ((applicationType == 1) && (textEditor.getRootView() != null) && (!((ContentMeasure) textEditor.getRootView()).isLaidOut())) {
+        if ((applicationType == 1) && (textEditor.getRootView() != null) && (!((ContentMeasure) textEditor.getRootView()).isLayoutValid())) {
             object.setTextSize(null);
             return;
         }
@@ -1201,7 +1201,7 @@ public class SheetShapeView
 
         object.setTextSize(frame);
         if ((!autoSize) && (applicationType == 2) && (document.getUndoFlag())) {
-            PgTextUtils.updateTextFrame(object, frame, textView, vertical);
+            PgTextUtils.autoFitPlaceholder(object, frame, textView, vertical);
         }
         // While editing outside app type 1, the live text view is moved to the text box's screen
         // position. y is divided by the width/height ratio, which turns the width scale into the
@@ -1385,7 +1385,7 @@ public class SheetShapeView
             if (((SheetView) getParent()).getModel().getSheet().getSheetChartFlag()) {
                 SelectionAttrs attrs = new SelectionAttrs(this.mediator);
                 attrs.setUpdating(false);
-                MainApp.getInstance().getMainControl().getAutoShapeManager().applyAttributes(null, attrs);
+                MainApp.getInstance().getMainControl().getAutoShapeManager().resolve(null, attrs);
             } else if (!MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
                 this.mediator.synchronizeState((ShapeObject[]) null);
             }

@@ -9,7 +9,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 import app.ruler.style.RulerStyleUtil;
-import emo.table.model.sort.SpGmHelper;
+import emo.wp.funcs.spgm.SpGmHelper;
 import app.util.AwManager;
 
 import emo.commonkit.BaseSortHandler;

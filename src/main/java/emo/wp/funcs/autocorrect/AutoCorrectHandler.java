@@ -1265,7 +1265,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             String needString = getNeedString(word);
             int linkKind = isEmail ? 3 : 0;
             ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
-            link.setAddress(linkKind, HyperLinkUtil.buildAddress(needString, DoorsRegistry.getLocale()));
+            link.setHyperlink(linkKind, HyperLinkUtil.buildAddress(needString, DoorsRegistry.getLocale()));
             link.setShowText(needString);
             if (TextControl.isPresentationType(doc.getContentType())) {
                 ActionInfo clickInfo = new ActionInfo(auxSheet, 0);

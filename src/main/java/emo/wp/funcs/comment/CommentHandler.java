@@ -1541,7 +1541,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	@Override
 	public void paste(Document2 tdoc, long start, long length, DocumentMetadata meta) {
 			WPClipItemInfo copyData = (WPClipItemInfo) meta;
-		if(((WPDocument)tdoc).isRebuildPending())
+		if(((WPDocument)tdoc).isStopPosition())
 		{
 			return;
 		}
@@ -3898,7 +3898,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	@Override
 	public void remove(long start, long length) {
-		if(((WPDocument)doc).isRebuildPending())
+		if(((WPDocument)doc).isStopPosition())
 		{
 			return;
 		}

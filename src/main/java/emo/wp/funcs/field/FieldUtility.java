@@ -8,6 +8,7 @@ import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.func.field.Field;
 import emo.wp.funcs.field.formula.FieldCalc;
 
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -247,6 +248,15 @@ public final class FieldUtility {
     }
 
     /** n written in the number format (plain digits for -1). */
+    /**
+     * The currency symbol of the currency number picture of fields (WpmodelObj.NUMBER_SHOW_4):
+     * the default locale's, never null.
+     */
+    public static String getNumberSymbol() {
+        String symbol = DecimalFormatSymbols.getInstance().getCurrencySymbol();
+        return symbol == null ? "" : symbol;
+    }
+
     public static String getFormatedNum(int format, int n) {
         if (format < 0) {
             return String.valueOf(n);

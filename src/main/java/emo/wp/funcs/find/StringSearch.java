@@ -10,7 +10,49 @@ public final class StringSearch {
     private static final char HALF_VOICED = '\uFF9E';
     private static final char HALF_SEMI_VOICED = '\uFF9F';
 
-    private StringSearch() {
+    /** Full-width and half-width forms match each other. */
+    private final boolean ignoreWidth;
+
+    /** The text searched for. */
+    private String pattern = "";
+
+    /** A search for a pattern (setPattern); with ignoreWidth both widths of a character match. */
+    public StringSearch(boolean ignoreWidth) {
+        this.ignoreWidth = ignoreWidth;
+    }
+
+    public void setPattern(String pattern) {
+        this.pattern = pattern == null ? "" : pattern;
+    }
+
+    /**
+     * The index of the first match of the pattern in text that starts at from or later and ends
+     * at to or before; -1 when there is none (or the pattern is empty).
+     */
+    public int findForwards(String text, int from, int to) {
+        int n = pattern.length();
+        if (text == null || n == 0) {
+            return -1;
+        }
+        int end = Math.min(to, text.length()) - n;
+        for (int i = Math.max(0, from); i <= end; i++) {
+            int j = 0;
+            while (j < n && same(pattern.charAt(j), j > 0 ? pattern.charAt(j - 1) : 0,
+                    text.charAt(i + j), i + j > 0 ? text.charAt(i + j - 1) : 0)) {
+                j++;
+            }
+            if (j == n) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean same(char a, char previousA, char b, char previousB) {
+        if (a == b) {
+            return true;
+        }
+        return ignoreWidth && toSBC(a, previousA, false) == toSBC(b, previousB, false);
     }
 
     /** c is a full-width form of an ASCII character ('！'..'～') or the ideographic space. */

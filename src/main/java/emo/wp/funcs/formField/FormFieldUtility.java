@@ -329,10 +329,10 @@ public class FormFieldUtility {
 			return capitalInitial(content);
 		else if (formatType == 3)//每一个单词首字母大写
 			return FieldUtility.capitialWordFirst(content);
-		else if (formatType == 4)//左拼音
-			return TextUtils2.toLeftPinyin(content);
-		else if (formatType == 5)//右拼音
-			return TextUtils2.toRightPinyin(content);
+		else if (formatType == 4)// full width
+			return TextUtils2.toFullWidthKana(content);
+		else if (formatType == 5)// half width
+			return TextUtils2.toHalfWidthKana(content);
 		return content;
 	}
 	

@@ -39,7 +39,6 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.pagenumber.PNUtility;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
-import emo.wp.model.TabSet;
 import emo.wp.model.WPAttributeUtil;
 import app.layout.PageLayoutView;
 import app.layout.BorderUtil;
@@ -690,16 +689,11 @@ public class TOCHandler implements DocumentHolder {
         WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
         AttributeSet2 docAttr = doc.getSection(offset).getAttributes();
         Element2 para = doc.getParagraph0(offset);
-        boolean hasTabset = asm.getTabset(para) != null;
-        if (hasTabset) {
-            TabSet tabSets = asm.getTabset(para);
-            int textDirection = asm.getTextDirection(para);
-
-            if ((textDirection == 0 || textDirection == 4) && tabSets.getHorizontalTabCount() != 0)
-                return tabSets.getHorizontalTabPosition();
-            else if (tabSets.getTabCount() != 0) {
-                return tabSets.getTabPosition();
-            }
+        short[] tabSets = asm.getTabset(para);
+        int tabCount = AttributeUtil.getTabCount(tabSets);
+        if (tabCount != 0) {
+            // the paragraph's last (rightmost) stop: where the right-aligned page numbers go
+            return AttributeUtil.getTabPosition(tabSets, tabCount - 1);
         }
         if (asm.getColumnCount(docAttr) > 1)
             return asm.getColumnWidth(docAttr)[0];

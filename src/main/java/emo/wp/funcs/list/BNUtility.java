@@ -20,7 +20,7 @@ import doc.model.api.Element2;
 
 import layout.view.LayoutView;
 
-import emo.wp.funcs.list.EditGroup;
+import emo.simpletext.control.WordStateEdit;
 
 import emo.commonkit.Units;
 import emo.commonkit.image.ImageKit;
@@ -802,8 +802,8 @@ public class BNUtility {
 		int listId = handler.createListID(definition, levels, true);
 		if (!handler.isSpecialPG) {
 			EditHandler view = control.getMediator().getView();
-			EditGroup group = EditGroup.create(control);
-			control.getUndoManager().addEdit(group);
+			WordStateEdit group = new WordStateEdit(control);
+			control.getUndoManager().initActiveEdit(group);
 			handler.dealListLinkStyle(levels, listId, false);
 			boolean searching = true;
 			for (int i = 0; i < shapes.length && searching; i++) {
@@ -2599,8 +2599,8 @@ public class BNUtility {
 		if (!isPG_SSText(control.getDocument().getContentType())) {
 			Document2 document = control.getDocument();
 			EditHandler view = control.getMediator().getView();
-			EditGroup group = EditGroup.create(control);
-			control.getUndoManager().addEdit(group);
+			WordStateEdit group = new WordStateEdit(control);
+			control.getUndoManager().initActiveEdit(group);
 			boolean searching = true;
 			for (int i = 0; i < shapes.length && searching; i++) {
 				ShapeEditor content = shapes[i].getDataByPointer();

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 
 import app.editor2.CheckerController;
 import emo.wp.funcs.spgm.CheckEngine;
-import emo.wp.funcs.spgm.RulerStatusManager;
+import app.editor2.RulerController;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
@@ -31,17 +31,14 @@ import emo.system.link.ClipItem;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPDocument;
-import emo.wp.model.LeafUtil;
+import emo.wp.model.TextUtils2;
 import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
-import emo.table.model.InkRegion;
-import emo.wp.model.EditUtil;
+import com.syrotro.util.StringUtils;
 import emo.wp.funcs.spgm.SpellingUtil;
 
 import emo.commonkit.font.CharUtil;
-
-import emo.chart.control.ActionFlagNames;
 
 import emo.wp.funcs.adjustWidth.DocumentSettings;
 
@@ -123,10 +120,10 @@ public class EngSpGmChecker extends Thread implements CheckerController {
         int[] ret = null;
         switch (type) {
             case 1:
-                ret = SpellingUtil.b(words);
+                ret = SpellingUtil.checkSpelling(words);
                 break;
             case 2:
-                ret = InkRegion.b(words);
+                ret = SpellingUtil.checkGrammar(words);
                 break;
         }
         // Types other than 1 and 2 leave ret null, so the result is null.
@@ -217,10 +214,10 @@ public class EngSpGmChecker extends Thread implements CheckerController {
      */
     private void fireStateChange() {
         if (editor != null && doc != null) {
-            RulerStatusManager rsManager = editor.getRSManager();
+            RulerController rsManager = editor.getRSManager();
             if(rsManager == null) return;
             if (dead) {
-                rsManager.e(CHECKER_NOT_BEGIN);
+                rsManager.setUnit(CHECKER_NOT_BEGIN);
             } else if (finished) {
                 // found_error == 1 is tested again per region: the state is reported as correct
                 // only when every stored region is null or exactly one triple {0, region length,
@@ -232,21 +229,21 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                     for (int i = 0; i < count; i++) {
                         result = (int[]) ElementUtil.getObject(cs, 67, i);
                         if (result != null && (result.length > 3 || result[0] != 0 ||
-                                result[1] != doc.getLength(ActionFlagNames.e(i)) || result[2] != -1)) {
-                            rsManager.e(CHECKER_OVER_ERROE);
+                                result[1] != doc.getLength(SpGmHelper.getRegionStart(i)) || result[2] != -1)) {
+                            rsManager.setUnit(CHECKER_OVER_ERROE);
                             return;
                         }
                     }
-                    rsManager.e(CHECKER_OVER_RIGHT);
+                    rsManager.setUnit(CHECKER_OVER_RIGHT);
                 } else if (found_error == 0) {
-                    rsManager.e(CHECKER_OVER_RIGHT);
+                    rsManager.setUnit(CHECKER_OVER_RIGHT);
                 } else
-                    rsManager.e(CHECKER_NOT_BEGIN);
+                    rsManager.setUnit(CHECKER_NOT_BEGIN);
             } else {
                 if (!finished && playable) {
-                    rsManager.e(CHECKER_PROCESSING);
+                    rsManager.setUnit(CHECKER_PROCESSING);
                 } else {
-                    rsManager.e(CHECKER_OVER_ERROE);
+                    rsManager.setUnit(CHECKER_OVER_ERROE);
                 }
             }
         }
@@ -281,9 +278,9 @@ public class EngSpGmChecker extends Thread implements CheckerController {
      * @return 未检查块索引信息。
      */
     private long[] getUnCheckState(int type, long pos) {
-        int[] states = ActionFlagNames.g(doc, pos, type);
+        int[] states = SpGmHelper.getStates(doc, pos, type);
         if (states == null)
-            states = ActionFlagNames.d(doc, pos, type);
+            states = SpGmHelper.createStates(doc, pos, type);
         if (states != null) {
             int length = states.length;
             for (int i = 0; i < length; i++) {
@@ -302,11 +299,11 @@ public class EngSpGmChecker extends Thread implements CheckerController {
      * 取当前控件可视区域中第一个对应pos位置的文字中未检查的块。
      */
     private long[] getVisibleAreaUncheckRange(long pos, long length, int type) {
-        int[] flag = ActionFlagNames.g(doc, pos, type);
+        int[] flag = SpGmHelper.getStates(doc, pos, type);
         if (flag == null)
-            flag = ActionFlagNames.d(doc, pos, type);
+            flag = SpGmHelper.createStates(doc, pos, type);
         if (flag != null) {
-            long[] sta1 = ActionFlagNames.f(doc, pos, length, type);
+            long[] sta1 = SpGmHelper.getStateRange(doc, pos, length, type);
             if (sta1 != null && sta1.length >= 3 && sta1[2] == -1) {
                 long start;
                 if ((sta1[2] > 0 || sta1[2] == -1))
@@ -351,7 +348,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
         if (textBoxes != null) {
             // Text boxes are searched only after the five areas above have no unchecked block.
             for (ShapeObject textBox : textBoxes) {
-                TextObject textObj = (TextObject) (textBox.q9());
+                TextObject textObj = (TextObject) (textBox.getDataByPointer());
                 ComposeElement area = textObj.getRange();
                 Document2 document = textObj.getEWord().getDocument();
 
@@ -375,7 +372,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
     private void resetSpGmAttribute(final int[] result, final long pos, int type) {
         // Flags are written before the playable test, so a result that was already computed is
         // kept even when a suspend arrives.
-        ActionFlagNames.k(doc, pos, result, type, true);
+        SpGmHelper.setStates(doc, pos, result, type, true);
         if (!playable) {
             // Setting snooze here makes the sentence loop in stepCheck end at its next step.
             snooze = true;
@@ -401,12 +398,12 @@ public class EngSpGmChecker extends Thread implements CheckerController {
     }
 
     private void stepCheck(long s, long bound, BreakIterator iter, int type) {
-        int[] points = ActionFlagNames.g(doc, s, type);
+        int[] points = SpGmHelper.getStates(doc, s, type);
         if (points == null) {
             return;
         }
 
-        final String pText = LeafUtil.o1(editor, s, bound);
+        final String pText = TextUtils2.getPlainText(editor, s, bound);
 
         iter.setText(pText);
 
@@ -547,7 +544,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
             // In a one-character edit, the block is rechecked only if it already holds an error
             // (level > 0). When pos starts a block, the block before it is also tried, since the
             // edit may have extended the previous word.
-            long[] sta = ActionFlagNames.f(doc, pos, len, 1);
+            long[] sta = SpGmHelper.getStateRange(doc, pos, len, 1);
 
             if (sta != null && sta.length >= 3 && sta[2] > 0)
                 checkFlag = true;
@@ -557,7 +554,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
             if (checkFlag)
                 return;
             if (sta != null && sta.length >= 3 && sta[0] == (int) pos && (int) pos > 0) {//再检查前一位置所在的块
-                sta = ActionFlagNames.f(doc, pos - 1, len, 1);
+                sta = SpGmHelper.getStateRange(doc, pos - 1, len, 1);
                 if (sta != null && sta.length >= 3 && sta[2] > 0)
                     checkFlag = true;
                 else
@@ -567,7 +564,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
             }
         }
         if (isGrammarCheckerOpen() && len == 1) {
-            long[] sta = ActionFlagNames.f(doc, pos, len, 2);
+            long[] sta = SpGmHelper.getStateRange(doc, pos, len, 2);
 
             if (sta != null && sta.length >= 3 && sta[2] > 0)
                 checkFlag = true;
@@ -577,7 +574,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
             if (checkFlag)
                 return;
             if (sta != null && sta.length >= 3 && sta[0] == (int) pos && (int) pos > 0) {//再检查前一位置所在的块
-                sta = ActionFlagNames.f(doc, pos - 1, len, 2);
+                sta = SpGmHelper.getStateRange(doc, pos - 1, len, 2);
                 if (sta != null && sta.length >= 3 && sta[2] > 0)
                     checkFlag = true;
                 else
@@ -706,15 +703,15 @@ public class EngSpGmChecker extends Thread implements CheckerController {
         // Grammar lines are drawn before spelling lines, so spelling lines end up on top where
         // both apply.
         if (DocumentSettings.isCheckGrammar() && !DocumentSettings.isHideGrammarErrors() &&
-                ActionFlagNames.i(doc, startPos) == true)
+                SpGmHelper.hasStates(doc, startPos) == true)
             paintSpellingOrGrammarLine(childView, iG, startPos, endPos, x, y, scale, 2);
         if ((SheetOptions.isCheckSpelling() && !DocumentSettings.isHideSpellingErrors() || openSpFlag) &&
-                ActionFlagNames.i(doc, startPos) == true)
+                SpGmHelper.hasStates(doc, startPos) == true)
             paintSpellingOrGrammarLine(childView, iG, startPos, endPos, x, y, scale, 1);
     }
 
     public void paintSpellingOrGrammarLine(LayoutView childView, Graphics iG, long startPos, long endPos, float x, float y, float dScale, int checkType) {
-        long[] errInfo = ActionFlagNames.h(doc, childView.getElement(), startPos, endPos - startPos, checkType);
+        long[] errInfo = SpGmHelper.getErrors(doc, childView.getElement(), startPos, endPos - startPos, checkType);
         if (errInfo == null || errInfo.length == 0) {
             return;
         }
@@ -739,7 +736,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                 final String pText = doc.getTextString(errInfo[k], errInfo[k + 1]);
 
                /** 不标识空格错误 */
-                if (EditUtil.b(pText))
+                if (StringUtils.isSpace(pText))
                     continue;
                /** 不标识拼写/语法手动定制属性 */
                 long level = errInfo[k + 2];

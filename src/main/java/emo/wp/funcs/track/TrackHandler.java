@@ -270,6 +270,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
             return;
 
         // 遍历paste区域
+        RevisionUtil.flags.clear();
         Element2 p = doc.getParagraph(start);
         if (p == null)
             return;

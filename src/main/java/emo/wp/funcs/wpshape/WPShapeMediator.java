@@ -1762,6 +1762,13 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         clonedObjs = null;
     }
 	 
+	/**
+	 * Formats the selected bar code (EWord.formatBarCode): the shape format, from a bar code.
+	 */
+	public void formatBarCode() {
+		formatAutoShape(true);
+	}
+
 	 public void batchCopyPasteStart() {
 		    isBatChCopyPaste = true;
 	        objs = null;
@@ -1794,7 +1801,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
     public boolean canText2Box(Document2 doc, long embedPos, long end){
         if(canDragForFT(doc, embedPos, end)){
-            TableUtils.adjustRange(doc, embedPos, embedPos + end);
+            TableUtils.getStartOffsetOfRange(doc, embedPos, embedPos + end);
             // A range spanning two sections shows error w10161 and fails.
             if(doc.getSectionIndex(embedPos) != doc.getSectionIndex(embedPos +end)){
             	AwManager.showErrorKey("w10161");

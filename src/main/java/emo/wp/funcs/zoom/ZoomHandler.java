@@ -91,7 +91,7 @@ public class ZoomHandler implements ZoomController {
 		if (root != null && root.getType() == 10) {
 			PageLayoutView wpRoot = (PageLayoutView) root;
 			if (wpRoot.getViewSizeType() == 43) {
-				wpRoot.layoutChild(wpRoot.getDocument(), wpRoot.getChildElement(0), 1);
+				wpRoot.updatePageViewSimple(wpRoot.getDocument(), (PageView2) wpRoot.getChildView(), 1);
 			}
 		}
 		return index;

@@ -4,7 +4,7 @@ import app.editor2.CheckerController;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.wp.model.undo.AttrFilter;
+import emo.wp.funcs.spgm.SpGmHelper;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
@@ -178,7 +178,7 @@ public class LeafAttrUndo extends UndoEdit2 {
                 // With an EngSpGmChecker, the range is flagged again and checking resumes from
                 // startOffset.
                 if (ck != null && ck instanceof EngSpGmChecker) {
-                    AttrFilter.updateRange(this.document, this.startOffset, this.length, -1, 1, true);
+                    SpGmHelper.updateRange(this.document, this.startOffset, this.length, -1, 1, true);
                     ck.setCheckerFinshed(false);
                     ck.resumeCheck(this.startOffset, 1L);
                 }

@@ -206,7 +206,7 @@ public class SSTextObject extends STTextObject {
                         for(oi = (int)value.getStartIndex(doc); oi <= value.getEndIndex(doc); ++oi) {
                             Element2 tparent = ElementUtil.getElement(value.getSheet(doc), oi, 0);
                             if (tparent != null) {
-                                Element2[] elems = ParagraphUtil.getLeaves(doc, tparent);
+                                Element2[] elems = ElementUtil.getParagraphLeaves(doc, tparent);
                                 for (Element2 em : elems) {
                                     if (merge && em == elems[0]) {
                                         em.setAttrsID(atsm.addAttrToElement(em, null, this.mergeLeafAttr(em.getAttributes(), LAttrs, doc)), doc);
@@ -221,7 +221,7 @@ public class SSTextObject extends STTextObject {
                         for(oi = (int)value.getStartIndex(doc); oi <= value.getEndIndex(doc); ++oi) {
                             Element2 tparent = ElementUtil.getElement(value.getSheet(doc), oi, 0);
                             if (tparent != null) {
-                                for (Element2 em : ParagraphUtil.getLeaves(doc, tparent)) {
+                                for (Element2 em : ElementUtil.getParagraphLeaves(doc, tparent)) {
                                     otherAttr = AttributeUtil.removeAttr(em.getOtherAttr(), 16610);
                                     // An array left empty by the removal is stored as null.
                                     if (otherAttr != null && otherAttr.length == 0) {
@@ -239,7 +239,7 @@ public class SSTextObject extends STTextObject {
                         for(oi = (int)value.getStartIndex(doc); oi <= value.getEndIndex(doc); ++oi) {
                             Element2 tparent = ElementUtil.getElement(value.getSheet(doc), oi, 0);
                             if (tparent != null) {
-                                Element2[] leaves = ParagraphUtil.getLeaves(doc, tparent);
+                                Element2[] leaves = ElementUtil.getParagraphLeaves(doc, tparent);
                                 otherAttr = LAttrs.getAttributes(doc);
                                 boolean hasAttrs;
                                 if (otherAttr != null && otherAttr.length > 0) {
