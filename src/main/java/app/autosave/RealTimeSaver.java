@@ -2374,7 +2374,7 @@ public class RealTimeSaver implements Runnable {
                 for (int i = 0; i < count; ++i) {
                     FilePathObject attr = (FilePathObject) attrs[i];
                     if (attr != null) {
-                        attr.release();
+                        attr.dispose();
                     }
                 }
             }

@@ -1228,4 +1228,40 @@ public final class BorderUtil {
         return doc.getAttributeStyleManager().isHiddenForView(leaf.getAttributes(),
                 para != null ? para.getAttributes() : null, null, true);
     }
+
+    /**
+     * How much of overflow, the part of a character border box that a line cut off at its end,
+     * is given back: a box may run on into the inset of the view holding the line on that side
+     * (direction 0 and 1 lines end on the right, 2 at the bottom; other directions cut the top),
+     * up to the cut part.
+     */
+    public static float adjustOverflow(LayoutView host, LayoutView child, short direction,
+            emo.commonkit.border.CellBorder border, float overflow) {
+        return overflowIntoInset(host, direction, overflow);
+    }
+
+    /**
+     * The same for the shading box of the run view run cut off at its line's end: the part of
+     * overflow that fits into host's inset on the side the line (run's parent) ends.
+     */
+    public static float computeShadingOverflow(LayoutView host, LayoutView run, Element2 element, Object unused,
+            float overflow) {
+        LayoutView line = run == null ? null : run.getParent();
+        return overflowIntoInset(host, line == null ? 0 : line.getDirection(), overflow);
+    }
+
+    private static float overflowIntoInset(LayoutView host, int direction, float overflow) {
+        if (host == null || overflow <= 0) {
+            return 0;
+        }
+        float inset;
+        if (direction == 0 || direction == 1) {
+            inset = host.getRightInset();
+        } else if (direction == 2) {
+            inset = host.getBottomInset();
+        } else {
+            inset = host.getTopInset();
+        }
+        return Math.max(0, Math.min(overflow, inset));
+    }
 }

@@ -4679,7 +4679,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                                 + (border != null ? border.getBottomWidth() + border.bottomGap : 0.0F)
                         : 0.0F;
                 if (root != null && root.getType() == 18) {
-                    if (((ShapeTextRoot) root).needsClip()) {
+                    if (((SimpleRootView) root).needsClip()) {
                         // Worked example: zoom 2, top 100, startInset 5, span 20, endInset 0.
                         // clipTop = 190 and the clip y = (int)190.5 - 1 = 189. height = (int)(240
                         // - 190 + 0.5 + 6) = 56. At zoom <= 1 the padding is 4 instead of zoom *
@@ -4722,7 +4722,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         ? parent.getRightInset() + (border != null ? border.getRightWidth() + border.rightGap : 0.0F)
                         : 0.0F;
                 if (root != null && root.getType() == 18) {
-                    if (((ShapeTextRoot) root).needsClip()) {
+                    if (((SimpleRootView) root).needsClip()) {
                         float extra = zoom > 1.0F ? zoom * 3.0F : minExtra;
                         float left = x + hStart;
                         float clipLeft = (left - startInset) * zoom;

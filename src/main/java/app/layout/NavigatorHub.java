@@ -42,4 +42,20 @@ public final class NavigatorHub {
         }
         return null;
     }
+
+    /**
+     * Where a relayout after a change at changeStart (before it: -1, then offset counts) may
+     * start: the start of page, the page that holds the changed paragraph, when that page starts
+     * at or before the change; 0 (lay out from the start) without a page or when the page is the
+     * first one.
+     */
+    public long findRelayoutStart(emo.wp.control.EWord word, long changeStart, long offset,
+            LayoutState state, layout.view.LayoutView page, Document2 doc) {
+        if (page == null || doc == null) {
+            return 0L;
+        }
+        long pos = changeStart >= 0L ? changeStart : offset;
+        long start = page.getStartOffset(doc);
+        return start > 0L && start <= pos ? start : 0L;
+    }
 }

@@ -146,6 +146,11 @@ public class PageContainerView extends BaseView implements Paintable {
         return first instanceof LineLayoutView ? ((LineLayoutView) first).getBNView() : null;
     }
 
+    /** Width the paragraph's content takes (a table view narrows it to its columns). */
+    public float getContentWidth() {
+        return getWidth();
+    }
+
     /** The page cache record of the view. */
     public TextBlock getTextBlock(Document2 doc) {
         TextBlock block = new TextBlock();

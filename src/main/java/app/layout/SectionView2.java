@@ -371,6 +371,46 @@ public class SectionView2 extends BaseView implements PageView2 {
         return false;
     }
 
+    /**
+     * The page cache records of the shapes floating on the page (SolidBlock.AUTOSHAPE): their
+     * bounds, and as source their column in the aux sheet's shape row 49, from which the page
+     * cache restore (PageLayoutView) takes the shape back to move it there.
+     */
+    public List<emo.simpletext.view.SolidBlock> getSolidBlocks(Document2 doc, emo.doors.DoorsSheet auxSheet) {
+        List<emo.simpletext.view.SolidBlock> blocks = new ArrayList<emo.simpletext.view.SolidBlock>();
+        for (FloatingObject fo : objects) {
+            if (!(fo.getObject() instanceof app.editor.ShapeObject) || !fo.isAlive(doc)) {
+                continue;
+            }
+            app.editor.ShapeObject shape = (app.editor.ShapeObject) fo.getObject();
+            com.android.java.awt.geom.Rectangle2D.Float r = fo.getObjBounds();
+            emo.simpletext.view.SolidBlock block = new emo.simpletext.view.SolidBlock();
+            block.setBounds(r.x, r.y, r.width, r.height);
+            block.setType(emo.simpletext.view.SolidBlock.AUTOSHAPE);
+            if (emo.simpletext.model.ElementUtil.getObject(auxSheet, 49, shape.getColumnNumber()) == shape) {
+                block.setSource(shape.getColumnNumber());
+            }
+            blocks.add(block);
+        }
+        return blocks;
+    }
+
+    /**
+     * The page cache record of the page's annotation index (a comment or revision balloon,
+     * SolidBlock.BUBBLE) with the balloon's bounds.
+     */
+    public emo.simpletext.view.SolidBlock createSolidBlock(Document2 doc, emo.doors.DoorsSheet auxSheet, int index) {
+        emo.simpletext.view.SolidBlock block = new emo.simpletext.view.SolidBlock();
+        block.setType(emo.simpletext.view.SolidBlock.BUBBLE);
+        Object o = annotations != null && index < annotations.size() ? annotations.get(index) : null;
+        if (o instanceof LayoutView) {
+            LayoutView v = (LayoutView) o;
+            block.setBounds(v.getX(), v.getY(), v.getWidth(), v.getHeight());
+            block.setDirection(v.getDirection());
+        }
+        return block;
+    }
+
     @Override
     public List<Object> getAnnotations() {
         return annotations;

@@ -206,6 +206,14 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         return wrapVertical == 0 || wrapVertical == 1 && autoFit;
     }
 
+    /**
+     * The text is clipped to the box (its lines' borders are painted only inside it): the view
+     * keeps its given size on both axes, so text that runs past it is not shown.
+     */
+    public boolean needsClip() {
+        return !isScalable();
+    }
+
     /** The view's size follows its content on at least one axis (see isAutoWidth / isAutoHeight). */
     @Override
     public boolean isScalable() {

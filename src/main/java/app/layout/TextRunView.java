@@ -615,7 +615,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
         } else {
             // Flag 24 is set before measuring and flag 28 only after, so measureText sees the
             // first but not the second. paint skips hidden text when flag 28 is set.
-            if (this.inPG && PgTextUtils.getAnimationIndex(this) > -1) {
+            if (this.inPG && PgTextUtils.getBackgroundColorState(this) > -1) {
                 fontFlags = FontUtil.setFlag(fontFlags, 24);
             }
             char[] temp = ((String) content).toCharArray();

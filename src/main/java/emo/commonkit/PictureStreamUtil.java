@@ -223,6 +223,20 @@ public class PictureStreamUtil {
 	}
 
 	/**
+	 * The file a media object plays (its sound or video file, as Media.getFileName finds it), the
+	 * file the writers embed for it; an object without a media file that exists gives its picture's
+	 * path (resolvePicturePath with options).
+	 */
+	public static String getMediaFile(Object media, int options) {
+		if (media instanceof emo.commonkit.media.Media) {
+			String name = ((emo.commonkit.media.Media) media).getFileName();
+			if (fileExists(name))
+				return name;
+		}
+		return resolvePicturePath(media, options);
+	}
+
+	/**
 	 * 将元素路径指向的图片数据写入到输出流中
 	 *
 	 * @param pathObj			路径对象

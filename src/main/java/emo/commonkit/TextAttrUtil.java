@@ -728,10 +728,7 @@ public final class TextAttrUtil {
         level.setNumberText(bullet);
         level.setFontAttrs(attrs);
         level.setStyleIndex(fontIndex);
-        if (size > 0) {
-            level.setSizePercent(Math.round(size));
-        }
-        level.setIndentPosition(LEVEL_STEP);
+        level.setIndentPosition(size > 0 ? size : LEVEL_STEP);
         return level;
     }
 
@@ -746,11 +743,83 @@ public final class TextAttrUtil {
         level.setLevelNumbers(new byte[] {(byte) (p.length() + 1), 0, 0, 0, 0, 0, 0, 0, 0});
         level.setStartAt(startValue);
         level.setFontAttrs(attrs);
-        if (size > 0) {
-            level.setSizePercent(Math.round(size));
-        }
-        level.setIndentPosition(LEVEL_STEP);
+        level.setIndentPosition(size > 0 ? size : LEVEL_STEP);
         return level;
+    }
+
+    /**
+     * The nine levels of an outline list typed as text (AutoCorrect's "1.1 ..."): outline is
+     * BNUtility.parseList's outline item, the prefix, then format (Byte), start (Integer) and the
+     * separator after it (Character) for each typed level, the last level's separator being the
+     * character typed after the number, if any. Level i shows the numbers of levels 0 to i, each
+     * followed by its separator, after the prefix; levels past the typed ones repeat the last typed
+     * format with the last separator between numbers. The text starts size points (the typed tab,
+     * when above 0) after each level's number position.
+     */
+    public static ListLevel[] createOutlineLevels(int listType, java.util.ArrayList<Object> outline, short[] attrs,
+            float size) {
+        String prefix = outline.get(0) instanceof String ? (String) outline.get(0) : "";
+        int typed = outline.size() / 3;
+        byte[] formats = new byte[9];
+        int[] starts = new int[9];
+        char[] separators = new char[9];
+        char inner = '.';
+        for (int i = 0; i < 9; i++) {
+            int at = 1 + 3 * Math.min(i, typed - 1);
+            formats[i] = (Byte) outline.get(at);
+            starts[i] = i < typed ? (Integer) outline.get(at + 1) : 1;
+            if (i < typed - 1) {
+                separators[i] = (Character) outline.get(at + 2);
+                inner = separators[i];
+            } else {
+                separators[i] = at + 2 < outline.size() ? (Character) outline.get(at + 2) : 0;
+            }
+        }
+        ListLevel[] levels = new ListLevel[9];
+        float step = size > 0 ? size : LEVEL_STEP;
+        for (int i = 0; i < 9; i++) {
+            StringBuilder text = new StringBuilder(prefix);
+            byte[] offsets = new byte[9];
+            for (int k = 0; k <= i; k++) {
+                text.append((char) k);
+                offsets[k] = (byte) text.length();
+                char sep = k < i ? (k < typed - 1 ? separators[k] : inner) : separators[i];
+                if (sep != 0) {
+                    text.append(sep);
+                }
+            }
+            ListLevel level = new ListLevel(i);
+            level.setNumberFormat(formats[i]);
+            level.setNumberText(text.toString());
+            level.setLevelNumbers(offsets);
+            level.setStartAt(starts[i]);
+            level.setFontAttrs(attrs);
+            level.setAlignPosition(i * LEVEL_STEP);
+            level.setIndentPosition(i * LEVEL_STEP + step);
+            levels[i] = level;
+        }
+        return levels;
+    }
+
+    /**
+     * The character attributes of the number or bullet that AutoCorrect makes of typed text: those
+     * of the text character at offset (the first one after the typed number), with the input
+     * attributes over them. A bullet other than a dash is drawn in its level's own font, so the
+     * text's font names are left out of it.
+     */
+    public static short[] createListAttributes(doc.model.api.Document2 doc, long offset, boolean bullet,
+            doc.model.api.AttributeSet2 input, boolean dash) {
+        doc.model.api.Element2 leaf = doc.getLeaf(offset);
+        short[] attrs = leaf == null || leaf.getAttributes() == null ? null : leaf.getAttributes().getAttributes(doc);
+        attrs = attrs == null ? new short[0] : attrs.clone();
+        if (input != null) {
+            attrs = emo.simpletext.model.AttributeUtil.mergeAttributes(attrs, input.getAttributes(doc));
+        }
+        if (bullet && !dash) {
+            attrs = emo.simpletext.model.AttributeUtil.removeAttr(attrs, 106);
+            attrs = emo.simpletext.model.AttributeUtil.removeAttr(attrs, 107);
+        }
+        return attrs;
     }
 
     /**

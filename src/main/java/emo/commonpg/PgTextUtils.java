@@ -926,7 +926,7 @@ public class PgTextUtils {
                     ((EditHandler)panelView).recalcTextBox(selectedObj[i], 1);
                 }
             }
-            PasteLinkUtils.refreshLink(selectedObj[i]);
+            PasteLinkUtils.removeLinkFromCell(selectedObj[i]);
         }
         if (pg != null) {
             pg.getMediator().fireChangeEvent(selectedObj, -1);

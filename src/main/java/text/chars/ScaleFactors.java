@@ -90,6 +90,15 @@ public interface ScaleFactors {
     int[] typeTwoValues = typeZeroValues;
     int[] typeThreeValues = {};
 
+    /**
+     * The model's pattern type of a file's pattern fill index (0..47 in the order of the pattern
+     * names, TextureConstantsObj.key1): the model numbers the patterns by the pattern page's
+     * columns of eight, the files by its rows of six - the inverse of the first commit's
+     * ShapeXmlWriter.patternIndex (pattern type t -> (t % 8) * 6 + t / 8).
+     */
+    int[] patternIndexes = {0, 8, 16, 24, 32, 40, 1, 9, 17, 25, 33, 41, 2, 10, 18, 26, 34, 42, 3, 11, 19, 27, 35,
+            43, 4, 12, 20, 28, 36, 44, 5, 13, 21, 29, 37, 45, 6, 14, 22, 30, 38, 46, 7, 15, 23, 31, 39, 47};
+
     /** Builds the byte forms above. */
     final class Clsids {
         private Clsids() {

@@ -293,7 +293,7 @@ public class FormulaKeyBinding extends WpShortcutControl {
                     }
                     textView.select(selectionStart == selectionEnd ? selectionStart - 1 : selectionStart, selectionEnd);
                     textView.getActionManager().editClearContent(textView);
-                    ((InCellEditor) this.table.getSsMainControl().getCellEditor()).syncAfterDelete();
+                    ((InCellEditor) this.table.getSsMainControl().getCellEditor()).updateCellInfo();
                     if (!MainApp.getInstance().getMainControl().formulaBar.isFormulaFocusOwner()) {
                         long formulaSelectionStart = MainApp.getInstance().getMainControl().formulaBar.getFormulaSelectionStart();
                         long formulaSelectionEnd = MainApp.getInstance().getMainControl().formulaBar.getFormulaSelectionEnd();

@@ -99,6 +99,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
     private boolean notesLoaded;
 
+    /** Never set; the text ranges go to cellRow (the outline row, as the other range writers of this class). */
     private int textRow;
 
     private HashMap<String, Integer> layoutIndexes;
@@ -692,7 +693,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
           this.attachCells.deleteSysRows(oldRow, 1);
           addTextRange(element, placeholder, textStyle, placeholderType);
         } else {
-          // The fragment spans defaultHeight to defaultRowHeight. It is stored at (textRow,
+          // The fragment spans defaultHeight to defaultRowHeight. It is stored at (cellRow,
           // cellColumn), with cellColumn post-incremented. defaultHeight then moves to
           // defaultRowHeight so the next fragment starts where this one ended.
           ComposeElement frag = (ComposeElement) ElementFactory.
@@ -700,7 +701,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
               null,
               this.defaultHeight,
               this.defaultRowHeight);
-          this.attachCells.setCellObjectForFC(this.textRow,
+          this.attachCells.setCellObjectForFC(this.cellRow,
                                               this.cellColumn++, frag);
           this.defaultHeight = this.defaultRowHeight;
           ShapeEditor editor = placeholder.getDataByPointer();

@@ -5688,6 +5688,15 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
     }
 
 
+    /**
+     * As the TXT reader's selection action does: the PDF selection dialog makes no translate
+     * button (mBtnTranslate stays null), so nothing asks for a translation here.
+     */
+    @Override
+    public void actionTranslate(PdfSelectedInfo info) {
+
+    }
+
     @Override
     public void actionCopy(PdfSelectedInfo info) {
         ActionReporter.report(ActionReporter.ActionEvent.COPY.getName(), ActionReporter.ModuleType.PDF.getCode());

@@ -114,4 +114,18 @@ public class VersionUtils {
     public static boolean isRomVersionAboveELEVEN_FIVE(){
         return (getVivoRomVersion() >= ROM_VERSION_ELEVEN_11_5);
     }
+
+    /**
+     * Whether a newer version found by the automatic check may be offered now: the upgrade prompt
+     * stores the time it was last shown ("update remind time", written by UpgradeService and
+     * UpgradeActivity when the prompt ends); it is shown again once a day has passed since then.
+     */
+    public static boolean isNeedUpgrade(android.content.Context context) {
+        Object lastRemind = new SharePrefsHelper(context, "Yozo_InsertShape")
+                .getObject(com.syrotro.upgrade.UpgradeContants.UPDATEREMINDTIME);
+        if (!(lastRemind instanceof Long)) {
+            return true;
+        }
+        return System.currentTimeMillis() - (Long) lastRemind >= 24L * 60 * 60 * 1000;
+    }
 }

@@ -86,7 +86,7 @@ public final class NumberFormatUtil {
      * NumberFormatter takes with it (SheetOptions.isDoorsUnitSet). Every caller (the cell renderer)
      * lays out at scale 1, so scale leaves the sizes as given.
      */
-    public static FormatResult formatNumber(Number number, DCellAttr attr, int width, int height, boolean custom,
+    public static FormatResult format(Number number, DCellAttr attr, int width, int height, boolean custom,
             EIOCmpstFont font, SSCmpstFontMetrics metrics, CharAttrs view, float scale) {
         String pattern = attr != null && attr.hasNumber ? attr.numberFormat : null;
         int index = attr != null && attr.hasNumber ? attr.numberIndex : 0;

@@ -202,7 +202,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         if (this.biffVersion == 3) {
             int size = this.stream.readUShort();
             int sheetDataMark = this.stream.getPosition();
-            this.stream.skip(2);
+            this.stream.seekRelative(2);
             int sheetType = this.stream.readUShort();
             this.stream.seek(sheetDataMark + size);
             if (sheetType == 32) {
@@ -273,7 +273,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.xfRecords = new Vector<>();
         // 143: BOUNDSHEET header of a BIFF4 workbook
         if (this.stream.readUShort() == 143) {
-            this.stream.skip(this.stream.readUShort());
+            this.stream.seekRelative(this.stream.readUShort());
             this.dimSheet = this.workbook.getParent().getDoorsSheet(600006);
             this.sheetIndex = 0;
             while (this.sheetIndex < this.sheetCount) {
@@ -299,8 +299,8 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 this.xPositions.clear();
                 this.xfRecords.clear();
                 if (this.sheetIndex != this.sheetCount - 1) {
-                    this.stream.skip(2);
-                    this.stream.skip(this.stream.readUShort());
+                    this.stream.seekRelative(2);
+                    this.stream.seekRelative(this.stream.readUShort());
                 }
                 this.sheetIndex++;
             }
@@ -389,13 +389,13 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         int lastCol = this.stream.readUByte();
         int formulaSize;
         if (this.biffVersion == 4) {
-            this.stream.skip(6);
+            this.stream.seekRelative(6);
             formulaSize = this.stream.readUShort();
         } else if (this.biffVersion <= 0) {
-            this.stream.skip(1);
+            this.stream.seekRelative(1);
             formulaSize = this.stream.readUByte();
         } else {
-            this.stream.skip(2);
+            this.stream.seekRelative(2);
             formulaSize = this.stream.readUShort();
         }
 
@@ -475,7 +475,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 int firstLength = 0;
                 if (firstType == 2) {
                     filter[4] = this.decodeRk(this.stream.readInt());
-                    this.stream.skip(4);
+                    this.stream.seekRelative(4);
                 } else if (firstType == 4) {
                     double value = this.stream.readDouble();
                     long asLong = (long) value;
@@ -485,11 +485,11 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                         filter[4] = value;
                     }
                 } else if (firstType == 6) {
-                    this.stream.skip(4);
+                    this.stream.seekRelative(4);
                     firstLength = this.stream.readUByte();
-                    this.stream.skip(3);
+                    this.stream.seekRelative(3);
                 } else if (firstType == 8 || firstType == 12 || firstType == 14 || firstType == 0) {
-                    this.stream.skip(8);
+                    this.stream.seekRelative(8);
                 }
 
                 filter[7] = "";
@@ -498,7 +498,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 int secondLength = 0;
                 if (secondType == 2) {
                     filter[7] = this.decodeRk(this.stream.readInt());
-                    this.stream.skip(4);
+                    this.stream.seekRelative(4);
                 } else if (secondType == 4) {
                     double value = this.stream.readDouble();
                     long asLong = (long) value;
@@ -508,11 +508,11 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                         filter[7] = value;
                     }
                 } else if (secondType == 6) {
-                    this.stream.skip(4);
+                    this.stream.seekRelative(4);
                     secondLength = this.stream.readUByte();
-                    this.stream.skip(3);
+                    this.stream.seekRelative(3);
                 } else if (secondType == 8 || secondType == 12 || secondType == 14 || secondType == 0) {
-                    this.stream.skip(8);
+                    this.stream.seekRelative(8);
                 }
 
                 // wildcard position: 1 trailing, 2 leading, 3 both
@@ -693,9 +693,9 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
     private void readDimensions() throws IOException {
         int size = this.stream.readUShort();
         int currentMark = this.stream.getPosition();
-        this.stream.skip(2);
+        this.stream.seekRelative(2);
         int row = this.stream.readUShort();
-        this.stream.skip(2);
+        this.stream.seekRelative(2);
         int col = this.stream.readUShort();
         this.currentSheet.setCellForRead(row, col, null);
         this.stream.seek(currentMark + size);
@@ -747,7 +747,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             } else {
                 attrs.delLineType = 0;
             }
-            this.stream.skip(1);
+            this.stream.seekRelative(1);
             int colorIndex = this.stream.readUShort();
             if (this.stream.readUShort() == 700) {
                 attrs.isBold = true;
@@ -769,7 +769,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 attrs.hasUType = true;
                 attrs.underLineType = 2;
             }
-            this.stream.skip(3);
+            this.stream.seekRelative(3);
             int nameLen = this.stream.readUByte();
             if (nameLen > 0) {
                 this.stream.readBytes(this.buffer, 0, nameLen);
@@ -821,7 +821,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             int colorIndex = 24;
             if (this.biffVersion == 1 || this.biffVersion == 2 || this.biffVersion == 3) {
                 colorIndex = this.stream.readUByte();
-                this.stream.skip(1);
+                this.stream.seekRelative(1);
             }
             int nameLen = this.stream.readUByte();
             if (nameLen > 0) {
@@ -863,7 +863,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 numFormatId = 0;
             }
         } else {
-            this.stream.skip(2);
+            this.stream.seekRelative(2);
             numFormatId = 0;
         }
         int length = this.stream.readUByte();
@@ -906,22 +906,22 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.cellValue = this.styleFactory.readCellValue(this.stream);
         int formulaSize;
         if (this.biffVersion == 0) {
-            this.stream.skip(1);
+            this.stream.seekRelative(1);
             formulaSize = this.stream.readUByte();
             valueLen -= 2;
         } else if (this.biffVersion == 4) {
             int flag = this.stream.readUShort();
-            this.stream.skip(4);
+            this.stream.seekRelative(4);
             formulaSize = this.stream.readUShort();
             if ((flag & 8) == 8) {
-                this.stream.skip(1);
+                this.stream.seekRelative(1);
                 this.setSharedFormulaCell(attr);
                 this.stream.seek(currentMark + size);
                 return;
             }
             valueLen -= 8;
         } else {
-            this.stream.skip(2);
+            this.stream.seekRelative(2);
             formulaSize = this.stream.readUShort();
             valueLen -= 4;
         }
@@ -1017,7 +1017,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                         this.palette = new Color[64];
                         for (int i = 0; i < count; i++) {
                             this.palette[i + 8] = ColorUtil.getColor(this.stream.readUByte(), this.stream.readUByte(), this.stream.readUByte());
-                            this.stream.skip(1);
+                            this.stream.seekRelative(1);
                         }
                         if (count < 56) {
                             System.arraycopy(BitFlags.DEFAULT_PALETTE, count + 8, this.palette, count + 8, 56 - count);
@@ -1046,7 +1046,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             }
             // an already read record is skipped
             default:
-                this.stream.skip(this.stream.readUShort());
+                this.stream.seekRelative(this.stream.readUShort());
                 break;
         }
     }
@@ -1130,14 +1130,14 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         int currentMark = this.stream.getPosition();
         try {
             int options = this.stream.readUShort();
-            this.stream.skip(1);
+            this.stream.seekRelative(1);
             int nameLength = this.stream.readUByte();
             int formulaSize = this.stream.readUShort();
             int sheetId;
             if (this.biffVersion == 4) {
-                this.stream.skip(2);
+                this.stream.seekRelative(2);
                 sheetId = this.stream.readUShort();
-                this.stream.skip(4);
+                this.stream.seekRelative(4);
             } else {
                 sheetId = 0;
             }
@@ -1155,7 +1155,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             this.cellRowCounter++;
             if (extraLength > 0) {
                 int pos = this.stream.getPosition();
-                this.stream.skip(formulaSize);
+                this.stream.seekRelative(formulaSize);
                 byte[] extra = this.context.extraBytes = new byte[extraLength];
                 this.stream.readBytes(extra, 0, extraLength);
                 this.stream.seek(pos);
@@ -1206,9 +1206,9 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             this.stream.readBytes(this.buffer, 0, recordSize);
             content = content + new String(this.buffer, 0, recordSize);
             remaining -= recordSize;
-            this.stream.skip(2);
+            this.stream.seekRelative(2);
             recordSize = this.stream.readUShort();
-            this.stream.skip(6);
+            this.stream.seekRelative(6);
         }
         ShapeObject note = new SolidObject(this.currentSheet.getAuxSheet(), 10, 1, null, null);
         note.setFCReadFlag(true);
@@ -1327,7 +1327,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         int size = this.stream.readUShort();
         int currentMark = this.stream.getPosition();
         int row = this.stream.readUShort();
-        this.stream.skip(2);
+        this.stream.seekRelative(2);
         int lastCol = this.stream.readUShort();
         int height = (int) (this.stream.readUShort() * Units.PIXEL_SCALE / 20.0F + 0.5);
         if (height >= 588) {
@@ -1345,9 +1345,9 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             } else {
                 hidden = 0;
             }
-            this.stream.skip(2);
+            this.stream.seekRelative(2);
             if (this.stream.readUByte() == 1) {
-                this.stream.skip(3);
+                this.stream.seekRelative(3);
                 int formatIndex = this.stream.readUByte();
                 int alignment = this.stream.readUByte();
                 attr = this.getBiff2AttrIndex(this.stream.readUByte(), formatIndex, alignment);
@@ -1357,7 +1357,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 attr = -1;
             }
         } else {
-            this.stream.skip(4);
+            this.stream.seekRelative(4);
             int options = this.stream.readUByte();
             long flags = options;
             outlineLevel = BitFlags.bits(0, 3, flags);
@@ -1373,7 +1373,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 this.hiddenRows.add(row);
             }
             if ((options & 0x80) == 128) {
-                this.stream.skip(1);
+                this.stream.seekRelative(1);
                 short xf = BitFlags.bits(0, 12, this.stream.readUShort());
                 attr = this.xfIndexMap.get(xf) - 1;
             } else {
@@ -1388,7 +1388,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         int size = this.stream.readUShort();
         int currentMark = this.stream.getPosition();
         if (this.biffVersion < 3) {
-            this.stream.skip(4);
+            this.stream.seekRelative(4);
             int paperSize = this.stream.readUShort();
             this.dimSheet.setDoorsUnit(this.currentRow, DoorsUnitUtil.PAPER_SIZE, Integer.valueOf(paperSize));
             FontMetricsUtil.applyPaperSize(paperSize, this.currentRow, this.dimSheet);
@@ -1412,7 +1412,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             int lastRow = this.stream.readUShort();
             int firstCol = this.stream.readUByte();
             int lastCol = this.stream.readUByte();
-            this.stream.skip(2);
+            this.stream.seekRelative(2);
             int formulaSize = this.stream.readUShort();
             int formulaMark = this.stream.getPosition();
             int length = size - 10;
@@ -1423,7 +1423,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 this.stream.seek(formulaMark);
                 int extraLength = length - formulaSize;
                 if (extraLength > 0) {
-                    this.stream.skip(formulaSize);
+                    this.stream.seekRelative(formulaSize);
                     byte[] extra = this.context.extraBytes = new byte[extraLength];
                     this.stream.readBytes(extra, 0, extraLength);
                     this.stream.seek(formulaMark);
@@ -1557,19 +1557,19 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 this.readColumnInfo();
                 return;
             case 38:
-                this.stream.skip(2);
+                this.stream.seekRelative(2);
                 this.dimSheet.setDoorsUnit(this.currentRow, DoorsUnitUtil.MARGIN_LEFT, NumberUtil.inchToMargin(this.stream.readDouble()));
                 return;
             case 39:
-                this.stream.skip(2);
+                this.stream.seekRelative(2);
                 this.dimSheet.setDoorsUnit(this.currentRow, DoorsUnitUtil.MARGIN_RIGHT, NumberUtil.inchToMargin(this.stream.readDouble()));
                 return;
             case 40:
-                this.stream.skip(2);
+                this.stream.seekRelative(2);
                 this.dimSheet.setDoorsUnit(this.currentRow, DoorsUnitUtil.MARGIN_TOP, NumberUtil.inchToMargin(this.stream.readDouble()));
                 return;
             case 41:
-                this.stream.skip(2);
+                this.stream.seekRelative(2);
                 this.dimSheet.setDoorsUnit(this.currentRow, DoorsUnitUtil.MARGIN_BOTTOM, NumberUtil.inchToMargin(this.stream.readDouble()));
                 return;
             case 55:
@@ -1650,7 +1650,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             default:
                 break;
         }
-        this.stream.skip(this.stream.readUShort());
+        this.stream.seekRelative(this.stream.readUShort());
     }
 
     // RK values: bit 0 scales by 100, bit 1 marks an integer
@@ -1781,9 +1781,9 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             int fontIndex = this.stream.readUByte();
             int font = fontIndex > 3 ? fontIndex - 1 : fontIndex;
             int format = this.stream.readUByte();
-            this.stream.skip(2);
+            this.stream.seekRelative(2);
             int alignment = this.stream.readUByte();
-            this.stream.skip(1);
+            this.stream.seekRelative(1);
             int fill = this.stream.readUShort();
             int topBorder = this.stream.readUByte();
             int leftBorder = this.stream.readUByte();
@@ -1841,7 +1841,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
     private void readWindow1() throws IOException {
         Boolean off = Boolean.FALSE;
         if (this.sheetHandled) {
-            this.stream.skip(this.stream.readUShort());
+            this.stream.seekRelative(this.stream.readUShort());
             return;
         }
         this.sheetHandled = true;
@@ -1871,7 +1871,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 assist.setCellObjectForFC(this.settingsRowObj, 2, off);
             }
             assist.setCellObjectForFC(this.settingsRowObj, 3, Boolean.valueOf((options & 0x20) == 32));
-            this.stream.skip(1);
+            this.stream.seekRelative(1);
             int activeSheet = this.stream.readUShort();
             assist.setCellObjectForFC(this.settingsRowObj, 0, Integer.valueOf(activeSheet + 1));
             assist.setCellObjectForFC(this.settingsRowObj, 4, Integer.valueOf(this.stream.readUShort()));
@@ -2331,7 +2331,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         int bof = this.stream.readUShort();
         boolean isChart;
         if (bof == 9 || bof == 521 || bof == 1033) {
-            this.stream.skip(4);
+            this.stream.seekRelative(4);
             isChart = this.stream.readUShort() == 32;
         } else {
             isChart = false;
@@ -2465,7 +2465,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         }
         this.stream.getLength();
         this.biffVersion = 4;
-        this.stream.skip(this.stream.readUShort());
+        this.stream.seekRelative(this.stream.readUShort());
         this.sheetCount = 0;
         int currentMark = this.stream.getPosition();
         this.sheetNameList = new Vector<>();
@@ -2474,14 +2474,14 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         do {
             op = this.stream.readUShort();
             if (op != 133) {
-                this.stream.skip(this.stream.readUShort());
+                this.stream.seekRelative(this.stream.readUShort());
             } else {
                 if (firstSheetPos == -1) {
                     firstSheetPos = this.stream.getPosition() - 2;
                 }
                 int size = this.stream.readUShort();
                 int sheetMark = this.stream.getPosition();
-                this.stream.skip(6);
+                this.stream.seekRelative(6);
                 this.sheetCount++;
                 int length = this.stream.readUByte();
                 if (length > 0) {
@@ -2532,7 +2532,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 short state = BitFlags.bits(0, 2, this.stream.readUByte());
                 int type = this.stream.readUByte();
                 this.currentSheet = sheetList.elementAt(this.sheetIndex);
-                this.stream.skip(this.stream.readUByte());
+                this.stream.seekRelative(this.stream.readUByte());
                 DoorsSheet sheet = this.currentSheet.getAuxSheet();
                 this.auxSheet = sheet;
                 if (state == 1) {
@@ -2612,7 +2612,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.stream.readUShort();
         int size = this.stream.readUShort();
         int currentMark = this.stream.getPosition();
-        this.stream.skip(2);
+        this.stream.seekRelative(2);
         int sheetType = this.stream.readUShort();
         this.stream.seek(size + currentMark);
         if (sheetType == 32) {
@@ -2633,7 +2633,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 if (this.shapeBuilder == null) {
                     this.shapeBuilder = new ShapeReader(this.host, this.stream, this.biffVersion, this.palette, this.cellAttrs, this.getShapeBuilder());
                 }
-                this.stream.skip(2);
+                this.stream.seekRelative(2);
                 this.shapeBuilder.read(this.currentSheet, chart, this.chartLoaded, this.getShapeFactory(), this.shapeManager);
                 this.stream.seek(mark);
                 float width = ChartAttrUtil.readIntSimple(chart.getISheet(), chartId, 196608, 16197);
@@ -2828,7 +2828,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         if ((options & 1) == 1) {
             this.auxSheet.setCellObjectForFC(201, 5, Integer.valueOf(1));
         }
-        this.stream.skip(1);
+        this.stream.seekRelative(1);
         if ((options & 2) == 2) {
             Integer formatOptions = (Integer) this.auxSheet.getCellObjectForFC(201, 4);
             int currentOptions = formatOptions != null ? formatOptions.intValue() : 0;
@@ -3011,7 +3011,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.stream.getLength();
         this.stream.seek(0);
         int bof = this.stream.readUShort();
-        this.stream.skip(this.stream.readUShort());
+        this.stream.seekRelative(this.stream.readUShort());
         switch (bof) {
             case 9:
                 this.biffVersion = 0;
@@ -3029,7 +3029,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 do {
                     op = this.stream.readUShort();
                     if (op != 133) {
-                        this.stream.skip(this.stream.readUShort());
+                        this.stream.seekRelative(this.stream.readUShort());
                     } else {
                         int size = this.stream.readUShort();
                         int sheetMark = this.stream.getPosition();

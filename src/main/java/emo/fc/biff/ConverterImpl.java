@@ -91,6 +91,32 @@ public class ConverterImpl implements FileDataWriter {
         open();
     }
 
+    /** The written file's extern-sheet entries for the book's references (ChartSeriesWriter2's series). */
+    public final BookTable bookTable = new BookTable();
+
+    /**
+     * The EXTERNSHEET table the file gets (writeGlobals: one SUPBOOK, this workbook, and one entry a
+     * sheet) seen from a book's reference table (SpreadsheetBook.getNamesIndex/getRefText:
+     * path, book, first sheet, last sheet).
+     */
+    public final class BookTable {
+        /**
+         * The EXTERNSHEET index of the book's reference namesIndex: the entry of the sheet it names
+         * when it names one of this book's sheets; -1 when the file has no entry for it (another
+         * book, or no such sheet).
+         */
+        public int findBookIndex(int namesIndex, SpreadsheetBook book) {
+            String[] ref = book == null || namesIndex < 0 ? null : book.getRefText(namesIndex);
+            if (ref == null || ref.length < 3) {
+                return -1;
+            }
+            if (ref[1].length() > 0 && !ref[1].equalsIgnoreCase(book.getOnlyName())) {
+                return -1;
+            }
+            return getSheetIndex(ref[2]);
+        }
+    }
+
     /** The ids of the pictures written in the workbook's drawing group, handed out from 1. */
     public static class PictureTable {
         private int count;

@@ -71,4 +71,26 @@ public final class FontMetricsUtil {
         sheet.setDoorsUnit(row, DoorsUnitUtil.PAPER_WIDTH, Double.valueOf(width));
         sheet.setDoorsUnit(row, DoorsUnitUtil.PAPER_HEIGHT, Double.valueOf(height));
     }
+
+    /**
+     * The row of the pane that starts at a sheet view's split, as the readers store it
+     * (CellRecordReader, XLSXToSS): slot 7 of the view row is the pane state fz (12/3 both splits,
+     * 8/2 vertical only, 4/1 horizontal only; frozen/split) and slots 14, 15 and 16 hold the rows
+     * of the right, bottom and bottom-right panes ({top row, left column, ...}); -1 when there is
+     * none.
+     */
+    public static int getPaneIndex(int fz, int viewRow, DoorsSheet sheet) {
+        int slot;
+        if (fz == 12 || fz == 3) {
+            slot = 16;
+        } else if (fz == 8 || fz == 2) {
+            slot = 14;
+        } else if (fz == 4 || fz == 1) {
+            slot = 15;
+        } else {
+            return -1;
+        }
+        Object pane = sheet.getCellObject(viewRow, slot);
+        return pane instanceof Integer ? ((Integer) pane).intValue() : -1;
+    }
 }

@@ -10,6 +10,7 @@ import com.android.java.awt.Paint;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
+import emo.commonkit.ChartUtils;
 import emo.commonobj.IntList;
 import emo.commonobj.chart.MultiRange;
 import emo.commonobj.chart.SeriesSource;
@@ -1116,7 +1117,7 @@ public class ChartSeriesWriter2
         if (((fillAttr != -1) && (fillAttr != Integer.MAX_VALUE)) || (varyColors != 1))
         {
           int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
-          Color color = AppUtil.getFillColorForSeries(cellRef, last, state.opacity, state.lineWidth);
+          Color color = ChartUtils.getPaletteColorAt(cellRef, last, state.opacity, state.lineWidth);
           byte[] record = new byte[20];
           record[0] = 10;
           record[1] = 16;
@@ -1148,7 +1149,7 @@ public class ChartSeriesWriter2
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
         if ((group != 3) && (group != 6))
         {
-          Color color = AppUtil.getFillColorForSeries(cellRef, last, state.opacity, state.lineWidth);
+          Color color = ChartUtils.getPaletteColorAt(cellRef, last, state.opacity, state.lineWidth);
           byte[] record = new byte[20];
           record[0] = 10;
           record[1] = 16;
@@ -1171,7 +1172,7 @@ public class ChartSeriesWriter2
           int points = countPoints();
           // The byte cast keeps only the low 8 bits of pointIndex, as a signed value. Point 200
           // becomes -56.
-          Color color = AppUtil.getFillColorForSeries((byte)pointRef, points - 1, state.opacity, state.lineWidth);
+          Color color = ChartUtils.getPaletteColorAt((byte)pointRef, points - 1, state.opacity, state.lineWidth);
           byte[] record = new byte[20];
           record[0] = 10;
           record[1] = 16;
@@ -1273,7 +1274,7 @@ public class ChartSeriesWriter2
               if ((group != 2) && ((group != 7) || (subType == 2)) && (group != 4)) {
                 return;
               }
-              Color color = AppUtil.getFillColorForSeries(cellRef, last, state.opacity, state.lineWidth);
+              Color color = ChartUtils.getPaletteColorAt(cellRef, last, state.opacity, state.lineWidth);
               int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
               byte[] lineRecord = new byte[16];
               lineRecord[0] = 7;
@@ -1289,7 +1290,7 @@ public class ChartSeriesWriter2
             int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
             if ((group == 2) || ((group == 7) && (subType != 2)) || ((group == 4) && (subType != 0)))
             {
-              Color color = AppUtil.getFillColorForSeries(cellRef, last, state.opacity, state.lineWidth);
+              Color color = ChartUtils.getPaletteColorAt(cellRef, last, state.opacity, state.lineWidth);
               int colorIndex = state.shapeStyle.toPaletteIndex(color.getRGB());
               byte[] lineRecord = new byte[16];
               lineRecord[0] = 7;

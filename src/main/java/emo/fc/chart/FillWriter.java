@@ -1193,10 +1193,10 @@ public class FillWriter {
 
         // Packs three successive values as R << 16 | G << 8 | B, so 1, 2, 3 give 0x010203. A pad
         // byte follows each color.
-        int lineColor = (stream.getPosition() << 16) + (stream.getPosition() << 8) + stream.getPosition();
+        int lineColor = (stream.readUByte() << 16) + (stream.readUByte() << 8) + stream.readUByte();
         stream.seekRelative(1);
 
-        int highlightColor = (stream.getPosition() << 16) + (stream.getPosition() << 8) + stream.getPosition();
+        int highlightColor = (stream.readUByte() << 16) + (stream.readUByte() << 8) + stream.readUByte();
         stream.seekRelative(1);
 
         int style = stream.readShort();

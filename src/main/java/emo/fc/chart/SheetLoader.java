@@ -267,7 +267,7 @@ public class SheetLoader
         int code = reader.readUShort();
         if (code == 2057)
         {
-            reader.skip(reader.readUShort());
+            reader.seekRelative(reader.readUShort());
             code = reader.readUShort();
         }
         CellAttrSource libSet = doorsSheet.getParent().getDocumentInfo().getLibSet();
@@ -296,7 +296,7 @@ public class SheetLoader
                     }
                     else
                     {
-                        reader.skip(readShort);
+                        reader.seekRelative(readShort);
                     }
                     break;
                 }
@@ -307,7 +307,7 @@ public class SheetLoader
                         int start = reader.getPosition();
                         int row = reader.readUShort();
                         int col = reader.readUShort();
-                        reader.skip(1);
+                        reader.seekRelative(1);
                         int formatId = reader.readUShort();
                         String formatKey;
                         if ((formatId >= 59) || (shapeSheet.fontNameMap.get(Integer.toHexString(formatId)) != null))
@@ -333,7 +333,7 @@ public class SheetLoader
                     }
                     else
                     {
-                        reader.skip(reader.readShort());
+                        reader.seekRelative(reader.readShort());
                     }
                     break;
                 case 4:
@@ -343,7 +343,7 @@ public class SheetLoader
                         int start = reader.getPosition();
                         int row = reader.readUShort();
                         int col = reader.readUShort();
-                        reader.skip(2);
+                        reader.seekRelative(2);
                         int length = reader.readUShort();
                         String s = CellValueCodec.readString(reader, length, reader.readUByte());
                         if ((length != 1) || (!" ".equals(s)))
@@ -354,7 +354,7 @@ public class SheetLoader
                     }
                     else
                     {
-                        reader.skip(reader.readShort());
+                        reader.seekRelative(reader.readShort());
                     }
                     break;
                 case 20:
@@ -370,7 +370,7 @@ public class SheetLoader
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 case 21:
@@ -386,16 +386,16 @@ public class SheetLoader
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 case 93:
-                    reader.skip(reader.readShort());
+                    reader.seekRelative(reader.readShort());
                     break;
                 case 18:
                 case 99:
                 case 221:
-                    reader.skip(2);
+                    reader.seekRelative(2);
                     if (reader.readUShort() == 1)
                     {
                         hiddenFlag = 1;
@@ -413,9 +413,9 @@ public class SheetLoader
                             sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_SIZE, Integer.valueOf(len));
                             FontMetricsUtil.applyPaperSize(len, doorsRow, sheetDoors);
                         }
-                        reader.skip(2);
+                        reader.seekRelative(2);
                         zoomScale = reader.readUShort();
-                        reader.skip(4);
+                        reader.seekRelative(4);
                         int setupFlags = reader.readUByte();
                         boolean flag = !BitFlags.isBitSet(setupFlags, 2) && BitFlags.isBitSet(setupFlags, 1) ? false : true;
                         if (!flag)
@@ -440,7 +440,7 @@ public class SheetLoader
                             sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_WIDTH, obj1);
                             sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_HEIGHT, obj2);
                         }
-                        reader.skip(5);
+                        reader.seekRelative(5);
                         sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.HEADER_MARGIN, NumberUtil.fromInches(reader.readDouble()));
                         sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.FOOTER_MARGIN, NumberUtil.fromInches(reader.readDouble()));
                         reader.seek(recStart + recSize);
@@ -454,7 +454,7 @@ public class SheetLoader
                 case 2057:
                 {
                     // skip an embedded substream
-                    reader.skip(reader.readUShort());
+                    reader.seekRelative(reader.readUShort());
                     int depth = 0;
                     int subCode;
                     do
@@ -466,11 +466,11 @@ public class SheetLoader
                             {
                                 depth++;
                             }
-                            reader.skip(reader.readUShort());
+                            reader.seekRelative(reader.readUShort());
                         }
                         else
                         {
-                            reader.skip(reader.readUShort());
+                            reader.seekRelative(reader.readUShort());
                             depth--;
                         }
                     }
@@ -523,7 +523,7 @@ public class SheetLoader
                 {
                     int recSize = reader.readUShort();
                     int recStart = reader.getPosition();
-                    reader.skip(16);
+                    reader.seekRelative(16);
                     int idx;
                     // fold the color index into the palette range
                     for (idx = reader.readUShort(); idx > 63; idx -= 56) {}
@@ -560,45 +560,45 @@ public class SheetLoader
                 case 38:
                     if ((mode == 1) || (mode == 3))
                     {
-                        reader.skip(2);
+                        reader.seekRelative(2);
                         sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.LEFT_MARGIN, NumberUtil.fromInches(reader.readDouble()));
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 case 39:
                     if ((mode == 1) || (mode == 3))
                     {
-                        reader.skip(2);
+                        reader.seekRelative(2);
                         sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.RIGHT_MARGIN, NumberUtil.fromInches(reader.readDouble()));
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 case 40:
                     if ((mode == 1) || (mode == 3))
                     {
-                        reader.skip(2);
+                        reader.seekRelative(2);
                         sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.TOP_MARGIN, NumberUtil.fromInches(reader.readDouble()));
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 case 41:
                     if ((mode == 1) || (mode == 3))
                     {
-                        reader.skip(2);
+                        reader.seekRelative(2);
                         sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.BOTTOM_MARGIN, NumberUtil.fromInches(reader.readDouble()));
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 case 146:
@@ -614,7 +614,7 @@ public class SheetLoader
                             for (int i = 0; i < n; i++)
                             {
                                 Color color = ColorUtil.createColor(reader.readUByte(), reader.readUByte(), reader.readUByte());
-                                reader.skip(1);
+                                reader.seekRelative(1);
                                 shapeSheet.backColors[(i + 8)] = color;
                             }
                         }
@@ -628,7 +628,7 @@ public class SheetLoader
                     break;
                 }
                 default:
-                    reader.skip(reader.readUShort());
+                    reader.seekRelative(reader.readUShort());
             }
         }
         if (sheetDoors != null)
@@ -641,7 +641,7 @@ public class SheetLoader
         }
         int size = reader.readUShort();
         int start = reader.getPosition();
-        reader.skip(8);
+        reader.seekRelative(8);
         int zoomX = (int)(reader.readUnsignedInt() / 65535L);
         int zoomY = (int)(reader.readUnsignedInt() / 65535L);
         if (mode == 0)
@@ -724,7 +724,7 @@ public class SheetLoader
                             break;
                         }
                     }
-                    reader.skip(reader.readUShort());
+                    reader.seekRelative(reader.readUShort());
                     break;
                 }
                 case 442:
@@ -743,11 +743,11 @@ public class SheetLoader
                     {
                         blankCells = new IntList();
                     }
-                    reader.skip(2);
+                    reader.seekRelative(2);
                     blankCells.add(entryType);
                     blankCells.add(reader.readUShort());
                     blankCells.add(reader.readUShort());
-                    reader.skip(2);
+                    reader.seekRelative(2);
                     break;
                 case 574:
                 {
@@ -756,7 +756,7 @@ public class SheetLoader
                     {
                         int len3 = reader.readUShort();
                         int start3 = reader.getPosition();
-                        reader.skip(1);
+                        reader.seekRelative(1);
                         if ((reader.readUByte() & 2) == 2)
                         {
                             DoorsSheet hseries = sheet.getBook().getDoorsSheet(0);
@@ -791,7 +791,7 @@ public class SheetLoader
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 }
@@ -799,7 +799,7 @@ public class SheetLoader
                 {
                     int len = reader.readUShort();
                     int start = reader.getPosition();
-                    reader.skip(16);
+                    reader.seekRelative(16);
                     int idx;
                     // fold the color index into the palette range
                     for (idx = reader.readUShort(); idx > 63; idx -= 56) {}
@@ -815,7 +815,7 @@ public class SheetLoader
                     int len = reader.readUShort();
                     if ((mode == 2) || !readCachedData)
                     {
-                        reader.skip(len);
+                        reader.seekRelative(len);
                         entryType = 0;
                         break;
                     }
@@ -851,7 +851,7 @@ public class SheetLoader
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 case 516:
@@ -865,11 +865,11 @@ public class SheetLoader
                     }
                     else
                     {
-                        reader.skip(reader.readUShort());
+                        reader.seekRelative(reader.readUShort());
                     }
                     break;
                 default:
-                    reader.skip(reader.readShort());
+                    reader.seekRelative(reader.readShort());
             }
         } while (recIden != 10);
         if (shard != null)
@@ -1075,11 +1075,11 @@ public class SheetLoader
                 }
                 case 2129:
                     blockLength = reader.readShort();
-                    reader.skip(4);
+                    reader.seekRelative(4);
                     break;
                 case 2131:
                 case 2155:
-                    reader.skip(reader.readShort());
+                    reader.seekRelative(reader.readShort());
                     blockLength = -1;
                     break;
                 case 4099:
@@ -1151,19 +1151,19 @@ public class SheetLoader
                     {
                         if (blockLength != 6)
                         {
-                            reader.skip(reader.readShort());
+                            reader.seekRelative(reader.readShort());
                         }
                         // an end record inside a block does not end the window records
                         recIden = 0;
                     }
                     else
                     {
-                        reader.skip(reader.readShort());
+                        reader.seekRelative(reader.readShort());
                     }
                     blockLength = -1;
                     break;
                 default:
-                    reader.skip(reader.readShort());
+                    reader.seekRelative(reader.readShort());
                     blockLength = -1;
             }
         }
@@ -1253,7 +1253,7 @@ public class SheetLoader
             switch (cf)
             {
                 case 4117:
-                    reader.skip(reader.readUShort());
+                    reader.seekRelative(reader.readUShort());
                     do
                     {
                         cf2 = reader.readUShort();
@@ -1267,14 +1267,14 @@ public class SheetLoader
                                 formatHelper.applyLine(393216, -1, 27, formatHelper.lineAttrs);
                                 break;
                             default:
-                                reader.skip(reader.readShort());
+                                reader.seekRelative(reader.readShort());
                         }
                     }
                     while (cf2 != 4148);
                     cf = 0;
                     break;
                 default:
-                    reader.skip(reader.readShort());
+                    reader.seekRelative(reader.readShort());
             }
         }
         while (cf != 4148);
@@ -1286,9 +1286,9 @@ public class SheetLoader
         {
             pivotReader = new ChartSeriesLabel(reader, doorsSheet, chartReader, sheetIndex, mode, this);
         }
-        reader.skip(2);
+        reader.seekRelative(2);
         short css = reader.readShort();
-        reader.skip(2);
+        reader.seekRelative(2);
         if (css != 2)
         {
             formatHelper.setModified(true);
@@ -1307,7 +1307,7 @@ public class SheetLoader
         cinds[0] = reader.readUShort();
         cinds[1] = reader.readUShort();
         cinds[2] = reader.readUShort();
-        reader.skip(2);
+        reader.seekRelative(2);
         cinds[3] = reader.readUShort();
         pictureInfos.addElement(cinds);
         reader.seek(start + len);
@@ -1320,7 +1320,7 @@ public class SheetLoader
         String[] arr = new String[3];
         arr[0] = Integer.toString(reader.readUShort());
         arr[1] = Integer.toString(reader.readUShort());
-        reader.skip(2);
+        reader.seekRelative(2);
         int length = reader.readUShort();
         arr[2] = CellValueCodec.readString(reader, length, reader.readByte());
         reader.seek(len + start);
@@ -1334,7 +1334,7 @@ public class SheetLoader
         double[] arr = new double[3];
         arr[0] = reader.readShort();
         arr[1] = reader.readShort();
-        reader.skip(2);
+        reader.seekRelative(2);
         arr[2] = reader.readDouble();
         reader.seek(start + len);
         return arr;

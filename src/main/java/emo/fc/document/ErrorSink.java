@@ -13,8 +13,23 @@ public class ErrorSink extends RandomFile {
     private static final int MINI_SECTOR = 64;
     private static final int MINI_CUTOFF = 4096;
 
+    /**
+     * The file sector of each 512-byte page of the stream, for readers that address the stream's
+     * data in the file itself (sector n starts at n * 512 + 512); null for a stream in the mini
+     * stream or a file of other sector sizes.
+     */
+    private int[] mapData;
+
     public ErrorSink(int startSector, int size, CompoundDocumentReader reader) throws IOException {
         super(readChain(startSector, size, reader), "r", size);
+        boolean mini = size < MINI_CUTOFF && reader.miniFat != null && reader.miniFatChain != null;
+        if (!mini && size > 0 && reader.getSectorSize() == 512) {
+            mapData = CompoundDocumentReader.buildChain((size + 511) / 512, reader.fat, startSector);
+        }
+    }
+
+    public int[] getMapData() {
+        return mapData;
     }
 
     private static byte[] readChain(int start, int size, CompoundDocumentReader reader) throws IOException {

@@ -167,7 +167,7 @@ public class Relationship extends FieldProcessor {
 	 * Only the character attributes of node are read into attrs, and the same object is returned.
 	 */
 	private AttributeSet2 parseParaAttrs(Element node, ESimpleAttributeSet attrs) {
-		readCharAttrs(node, attrs);
+		applyCharFormatting(node, attrs);
 		return attrs;
 	}
 
@@ -4221,7 +4221,7 @@ public class Relationship extends FieldProcessor {
 		// The shape loader is created once, on the first call.
 		if (shapeLoader == null) {
 			shapeLoader = new ShapeXmlLoader(parserContext, auxSheet, this);
-			getTextLoader().setSharedAttrLib(
+			getShapeAttributes().setSharedAttrLib(
 					workbook.getSharedAttrLib());
 		}
 		Element root = rootElement;

@@ -151,6 +151,7 @@ public class HtmlExporter2 {
     private IntList sectionMarks;
     private boolean hasEndnotes;
     private boolean hasSections;
+    /** Never read; the endnote list sets endnoteAnchorPending (the back-link is written once per note). */
     private boolean inNote;
     private Vector<Long> bookmarkStarts = new Vector();
     /** Comments' presence flag under a second name; collectComments/checkMarkedOffsets set fieldHidden, which the run writers read. */
@@ -205,6 +206,7 @@ public class HtmlExporter2 {
     private Hashtable<Long, Field> fieldsByOffset;
     /** The comment dates the writer reads are commentDates; collectComments fills it. */
     private ArrayList<Long> commentTimes;
+    /** Never set; the endnote list is as long as endnoteCount (the endnotes the body collected). */
     private int elementCount;
     /** The range copy of the field marks is cellPositions/cellFirstValues/cellSecondValues; initTables creates those. */
     private Vector<Long> fieldOffsets;
@@ -546,6 +548,7 @@ public class HtmlExporter2 {
         collectPasteLinks();
         initTables();
         collectComments();
+        checkColumns();
     }
 
     private void writeDropDownField(Element ffData, Element2 node, long pos) {
@@ -893,6 +896,7 @@ public class HtmlExporter2 {
 
     private IntList rangeFieldTypes;
 
+    /** Never read; checkColumns sets fixedLayout2, which writeElement tests before writing anchored objects. */
     private boolean hasColumnData;
 
     private IntList rangeFieldAttrs;
@@ -1171,7 +1175,7 @@ public class HtmlExporter2 {
     private void checkColumns() {
         // The flag is only set here and never cleared, so it stays true across later calls.
         if (this.table.getColumnCount(86) > 0) {
-            this.hasColumnData = true;
+            this.fixedLayout2 = true;
         }
     }
 
@@ -2069,6 +2073,8 @@ public class HtmlExporter2 {
         }
     }
 
+	/** Never filled; the footnote list reads footnotes (what the body's note anchors collect). */
+
 	private Vector<Element2> footnoteElements = new Vector<Element2>();
 
 	private boolean forceSpanBookmarks;
@@ -2384,7 +2390,7 @@ public class HtmlExporter2 {
 			// created here.
 			writeFootnoteList(MainControl.forEIOConvert?this.bodyElement:bodyElement);
 		}
-		if (elementCount > 0) {
+		if (endnoteCount > 0) {
 			collectRowRanges(4611686018427387904L, 5764607523034234880L);
 			collectFieldsInRange(4611686018427387904L, 5764607523034234880L);
 			writeEndnotes(MainControl.forEIOConvert?this.bodyElement:bodyElement);
@@ -2615,6 +2621,8 @@ public class HtmlExporter2 {
 			}
 		}
 	}
+
+	/** Never filled; the endnote list reads endnotes (what the body's note anchors collect). */
 
 	private Vector<Element2> pendingShapes = new Vector<Element2>();
 
@@ -3321,6 +3329,18 @@ public class HtmlExporter2 {
             divElement.add(new CompoundAttribute("style", divStyle));
         }
 
+        // The section's note numbering (number format, first number), as HtmlExporter's section
+        // writer keeps it: getNoteNumberText numbers the notes of aux column 0x68 (footnotes) with
+        // formatB/offsetB and those of 0x69 (endnotes) with formatA/offsetA.
+        int flags = BookmarkSupport.getNoteFlags(section, this.document);
+        if ((flags & 1) == 1) {
+            this.layout.formatB = this.styleHelper.getFootNoteNumberFormat(section.getAttributes());
+            this.layout.offsetB = this.styleHelper.getFootNoteBeginNumber(section.getAttributes());
+        }
+        if ((flags & 2) == 2) {
+            this.layout.formatA = this.styleHelper.getEndNoteNumberFormat(section.getAttributes());
+            this.layout.offsetA = this.styleHelper.getEndNoteBeginNumber(section.getAttributes());
+        }
     }
 
 
@@ -4675,11 +4695,11 @@ public class HtmlExporter2 {
 
 
         // bookmarkIndex doubles as the loop counter. It is incremented before writeSection, so
-        // numbering starts at 1. pendingShapes must hold at least elementCount entries.
+        // numbering starts at 1. endnotes holds the endnoteCount notes the body collected.
         bookmarkIndex = 0;
-        while (bookmarkIndex < elementCount) {
-            inNote = true;
-            ComposeElement section = (ComposeElement) pendingShapes.get(bookmarkIndex++);
+        while (bookmarkIndex < endnoteCount) {
+            endnoteAnchorPending = true;
+            ComposeElement section = (ComposeElement) this.endnotes.get(bookmarkIndex++);
 
             writeSection(endnotes, section, bookmarkIndex);
         }
@@ -5453,7 +5473,7 @@ public class HtmlExporter2 {
                 markBuffer.release();
                 markBuffer = null;
             }
-            layout.linkPending = false;
+            layout.hyperlinkEnabled = false;
 
             hyperLink = null;
             trackChanges = false;
@@ -5732,8 +5752,8 @@ public class HtmlExporter2 {
             writeTextRun(result, segment, start, text);
         }
 
-        if (layout.linkPending) {
-            layout.linkPending = false;
+        if (layout.hyperlinkEnabled) {
+            layout.hyperlinkEnabled = false;
         }
     }
 
@@ -7069,6 +7089,8 @@ public class HtmlExporter2 {
 
     private boolean innerFieldOpen;
 
+    /** Never read; the footnote list sets footnoteAnchorPending (the back-link is written once per note). */
+
     private boolean writingNote;
 
     private Vector<Long> markStarts;
@@ -7684,10 +7706,10 @@ public class HtmlExporter2 {
 
         footnoteIndex = 0;
         while (footnoteIndex < footnoteCount) {
-            writingNote = true;
+            footnoteAnchorPending = true;
             // The index is incremented before writeSection, so sections receive note numbers
             // starting at 1.
-            ComposeElement segment = (ComposeElement) footnoteElements.get(footnoteIndex++);
+            ComposeElement segment = (ComposeElement) footnotes.get(footnoteIndex++);
             writeSection(p, segment, footnoteIndex);
         }
 

@@ -4751,7 +4751,7 @@ public class HtmlExporter3 {
 
 	private void writeBody(Element html, Element head) {
 
-		((SSShapeObjectManager) this.sheet.getShapeModel()).resetExportState();
+		((SSShapeObjectManager) this.sheet.getShapeModel()).removeExtendedCells();
 		this.commentList = null;
 		this.borderTable = null;
 		this.commentSeq = 0;

@@ -204,6 +204,7 @@ public class HtmlTableWriter {
     private IntObjectMap intMap = new IntObjectMap(24);
     private CharBuffer fieldStateMap = new CharBuffer();
     private Vector<Element2> listWriters = new Vector<>();
+    /** Never used; the endnotes the body collects are endnotes (what writeEndnotes lists). */
     private Vector<Element2> endnotes2 = new Vector<>();
     private long lastOffset = -1L;
 
@@ -548,9 +549,9 @@ public class HtmlTableWriter {
                             parent.addAttribute("href", "#_ftn" + this.footnoteIndex);
                             parent.addAttribute("name", "_ftnref" + this.footnoteIndex);
                         } else {
-                            this.endnotes2.addElement(noteAttr);
+                            this.endnotes.addElement(noteAttr);
                             // The first endnote likewise gets edn1, #_edn1 and _ednref1, and its
-                            // element sits at index 0 of endnotes2.
+                            // element sits at index 0 of endnotes.
                             this.endnoteIndex += 1;
 
                             DefaultIValue attr = new DefaultIValue();
@@ -1216,6 +1217,15 @@ public class HtmlTableWriter {
         if (divStyle.size() > 0) {
             divStyle.setQuoteStrategy(2);
             divElem.add(new CompoundAttribute("style", divStyle));
+        }
+        // The section's note number formats, which nextNumber writes the note references in (as
+        // HtmlExporter's section writer keeps them).
+        int flags = BookmarkSupport.getNoteFlags(sections, this.document);
+        if ((flags & 1) == 1) {
+            this.state.footnoteNumberFormat = this.styleManager.getFootNoteNumberFormat(sections.getAttributes());
+        }
+        if ((flags & 2) == 2) {
+            this.state.endnoteNumberFormat = this.styleManager.getEndNoteNumberFormat(sections.getAttributes());
         }
     }
 
@@ -3058,8 +3068,8 @@ public class HtmlTableWriter {
 
         // Once the state reports the link ended, currentLink is cleared so the next run does not
         // continue it.
-        if (state.hyperlinkEnded) {
-            state.hyperlinkEnded = false;
+        if (state.inHyperlink) {
+            state.inHyperlink = false;
             currentLink = null;
         }
     }
@@ -3133,6 +3143,7 @@ public class HtmlTableWriter {
 
     private Vector<String> textSegments;
 
+    /** Never read; export keeps the count of row 48 in baseCellCount48, which reset trims back to. */
     private int cellSpan;
 
     private int rowSkip;
@@ -3149,12 +3160,14 @@ public class HtmlTableWriter {
 
     private boolean inRun;
 
+    /** Never used; writeEndnotes runs endnoteIndex through the list (the number nextNumber and the back-links read). */
     private int endnoteCursor;
 
     private boolean inRun2;
 
     private HtmlPartWriter partWriter;
 
+    /** Never used; the story being written is sectionType (writeEndnotes sets 4, writeSection tests 0). */
     private int section;
 
     private int sectionCount;
@@ -3533,7 +3546,7 @@ public class HtmlTableWriter {
 
       
       private void writeEndnotes(Element parent) throws Exception {
-        section = 4;
+        sectionType = 4;
         endnoteIndex = 0;
         Element divElement = parent.addElement("DIV");
         DefaultIValue atrValue = new DefaultIValue();
@@ -3547,14 +3560,14 @@ public class HtmlTableWriter {
         horizontalRule.addAttribute("align", "left");
         horizontalRule.addAttribute("size", "1");
         horizontalRule.addAttribute("width", "33%");
-        for (endnoteCursor = 0; endnoteCursor < endnoteCount; ) {
+        for (endnoteIndex = 0; endnoteIndex < endnoteCount; ) {
           endnoteActive = true;
-          ComposeElement end = (ComposeElement)endnotes.get(endnoteCursor++);
+          ComposeElement end = (ComposeElement)endnotes.get(endnoteIndex++);
           rangeStart = end.getStartOffset(document);
           rangeEnd = end.getEndOffset(document);
           indexFieldRanges(rangeStart, rangeEnd);
           collectFieldsInRange(rangeStart, rangeEnd);
-          writeNoteBody(divElement, end, endnoteCursor);
+          writeNoteBody(divElement, end, endnoteIndex);
         } 
       }
 
@@ -3585,7 +3598,7 @@ public class HtmlTableWriter {
             reuseSectionDiv = false;
           } else {
             parent = element.addElement("DIV");
-            if (section == 0) {
+            if (sectionType == 0) {
               if (++sectionCount == 1)
                 writePageSetup(composeElement); 
               parent.addAttribute("class", "Section" + sectionCount);
@@ -5831,6 +5844,7 @@ public class HtmlTableWriter {
 
     private Vector<String> bookmarkTexts;
 
+    /** Never read; export keeps the count of row 26 in baseCellCount26, which reset trims back to. */
     private int headerRowSpan;
 
     private boolean writingComments;
@@ -5852,6 +5866,7 @@ public class HtmlTableWriter {
 
     private boolean wrapped;
 
+    /** Never read; checkColumnFlags sets checkTargets (the run writer's anchored-object test). */
     private boolean column;
 
     private boolean firstTextRow;
@@ -6145,11 +6160,11 @@ public class HtmlTableWriter {
 
     private void checkColumnFlags() {
         if (this.srcTable.getColumnCount(86) > 0) {
-            column = true;
+            checkTargets = true;
         }
 
         if (this.srcTable.getColumnCount(91) >= 0) {
-            firstRow = true;
+            checkWorkTable = true;
         }
     }
 
@@ -6259,8 +6274,8 @@ public class HtmlTableWriter {
 
             styleManager = (WPStyleManager) document.getAttributeStyleManager();
 
-            this.cellSpan = this.srcTable.getColumnCount(48);
-            this.headerRowSpan = this.srcTable.getColumnCount(26);
+            this.baseCellCount48 = this.srcTable.getColumnCount(48);
+            this.baseCellCount26 = this.srcTable.getColumnCount(26);
             this.state = new ExportContext(document, styleManager, book, srcTable);
             this.outputFormat = new OutputFormat("  ", true);
             this.outputFormat.setEncoding("UTF-8");
@@ -6314,6 +6329,10 @@ public class HtmlTableWriter {
             }
 
             if (this.writeMode == 0) {
+                // The notes the body collected (listWriters, endnotes), in the order their
+                // references were numbered: the lists write that many.
+                this.footnoteCount = this.footnoteTotal = this.listWriters.size();
+                this.endnoteCount = this.endnotes.size();
                 if (footnoteCount > 0) {
                     writeFootnoteList(bodyElement);
                     inParagraph = false;

@@ -60,7 +60,6 @@ import emo.commonobj.AttrHelper;
 import emo.commonobj.Picture;
 import emo.doors.file.TypeRegistry;
 import emo.doors.object.FormulaCommonError;
-import emo.fc.PaneUtil;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.main.MainApp;
 import app.doc.DoorsUnitUtil;
@@ -806,10 +805,12 @@ public class SheetHtmlWriter {
 	}
 	
 
+	/** Never read; writeTable keeps the outline levels of the rows (aux 217, 4) in rowOutlineLevels, which writeRowHeight writes. */
 	private int[] rowHeights;
 
 	private boolean measureMode;
 
+	/** Never set; findNeighborAttr walks rowIndexes, the exported rows set with columnIndexes. */
 	private int[] columnWidths2;
 
 	private int columnLimit2;
@@ -1132,22 +1133,22 @@ public class SheetHtmlWriter {
 
 	/**
 	 * Reports whether the previous or next row or column has a border in direction dir. With both
-	 * lists present, the neighbour is the adjacent entry of columnWidths2 (for rows) or
+	 * lists present, the neighbour is the adjacent entry of rowIndexes (for rows) or
 	 * columnIndexes (for columns), and a value missing from its list gives false. Otherwise it
 	 * steps by one within 0..65535 rows or 0..255 columns.
 	 */
 	private boolean findNeighborAttr(int row, int col, boolean forRow, boolean before, int dir) {
 		int irow = 0;
-		if (columnWidths2 != null && columnIndexes != null) {
+		if (rowIndexes != null && columnIndexes != null) {
 			if (forRow) {
-				irow = columnWidths2.length;
+				irow = rowIndexes.length;
 				while (true) {
 					irow--;
 					if (irow < 0) {
 						irow = -1;
 						break;
 					}
-					if (columnWidths2[irow] == row)
+					if (rowIndexes[irow] == row)
 						break;
 				}
 			} else {
@@ -1172,7 +1173,7 @@ public class SheetHtmlWriter {
 			} else {
 				irow++;
 				if (forRow) {
-					if (irow >= columnWidths2.length)
+					if (irow >= rowIndexes.length)
 						return false;
 				} else {
 					if (irow >= columnIndexes.length)
@@ -1181,7 +1182,7 @@ public class SheetHtmlWriter {
 
 			}
 			if (forRow)
-				row = columnWidths2[irow];
+				row = rowIndexes[irow];
 			else
 				col = columnIndexes[irow];
 		} else if (before) {
@@ -1762,7 +1763,7 @@ public class SheetHtmlWriter {
 		try {
 			buildCommentMap();
 
-			rowHeights = (int[]) (auxSheet.getCellObjectForFC(217, 4));
+			rowOutlineLevels = (int[]) (auxSheet.getCellObjectForFC(217, 4));
 
 			writeColumns(panel);
 
@@ -2788,7 +2789,7 @@ public class SheetHtmlWriter {
 				elem = wsNode.addElement(new QName("SplitHorizontal", namespaces.namespace));
 				elem.addText(intToCachedString(widthTmp));
 			}
-			final int cells = PaneUtil.getPaneKey(splitMode, row, docSheet);
+			final int cells = FontMetricsUtil.getPaneIndex(splitMode, row, docSheet);
 			Object[] cellVal = docSheet.getSingleRowObjectForFC(cells);
 			if (cellVal != null) {
 				if (cellVal[1] instanceof Integer) {
@@ -6656,7 +6657,7 @@ public class SheetHtmlWriter {
 		styleBuffer = null;
 		textBuffer = null;
 		columnWidths = null;
-		rowHeights = null;
+		rowOutlineLevels = null;
 		sharedAttrLib = null;
 		rowIndexes = null;
 		columnIndexes = null;

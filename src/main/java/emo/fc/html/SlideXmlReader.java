@@ -108,6 +108,7 @@ public class SlideXmlReader {
 	private WPDocument altDoc;
 	int imageCount;
 	public int animRow;
+	/** Never filled; the horizontal guides parseGuide reads are horizontalGuides. */
 	private IntList cacheStore;
 	public int currentOffset;
 	int cellRow;
@@ -125,6 +126,7 @@ public class SlideXmlReader {
 	private int colSpan;
 	private boolean flagged;
 	public ComposeElement currentElement;
+	/** Never filled; the vertical guides parseGuide reads are verticalGuides. */
 	private IntList bulletStore;
 	private int cellCol;
 	private HashMap<String, IntList> listMap;
@@ -1676,7 +1678,7 @@ public class SlideXmlReader {
     private void parseHeaderFooter(Element element, BasicSlide slide) {
         // Slides of model type 3 use masterLanguage. All other slides, and the presentation when
         // slide is null, use language.
-        int headerFormat = emo.fc.filter.kit.FcPgUtil.getHeaderLanguageFormat(slide != null && slide.getModelType() == 3 ? (int) masterLanguage : (int) language);
+        int headerFormat = ShapeKindCheck.isNonStandardLang(slide != null && slide.getModelType() == 3 ? (int) masterLanguage : (int) language);
         if (slide == null) {
             presentation.setHeaderLanuageFormat(headerFormat);
         } else {
@@ -1686,9 +1688,9 @@ public class SlideXmlReader {
         if (HtmlUtils.isNotEmpty(formatId)) {
             int formatIndex = emo.commonkit.number.NumberParser.toInt(formatId);
             if (slide == null) {
-                presentation.setDateTimeAutoIndex(emo.fc.filter.kit.FcPgUtil.getDateTimeIndex(formatIndex, language));
+                presentation.setDateTimeAutoIndex(ShapeKindCheck.getNumberChar(formatIndex, language));
             } else {
-                slide.setDateTimeAutoIndex(emo.fc.filter.kit.FcPgUtil.getDateTimeIndex(formatIndex, slide.getModelType() == 3 ? masterLanguage : language));
+                slide.setDateTimeAutoIndex(ShapeKindCheck.getNumberChar(formatIndex, slide.getModelType() == 3 ? masterLanguage : language));
             }
         }
         if (slide == null) {
@@ -3019,7 +3021,7 @@ public class SlideXmlReader {
       }
 
       this.remapSlideIds();
-      ShapeKindCheck.setGuideLines(this.presentation, 0, this.cacheStore, this.bulletStore);
+      ShapeKindCheck.setGuideLines(this.presentation, 0, this.horizontalGuides, this.verticalGuides);
    }
 
    private void setupPlaceholderText(ShapeObject shape, int fontSize) {
@@ -3561,13 +3563,13 @@ public class SlideXmlReader {
             this.animationItems.clear();
             this.animationItems = null;
         }
-        if (this.cacheStore != null) {
-            this.cacheStore.clear();
-            this.cacheStore = null;
+        if (this.horizontalGuides != null) {
+            this.horizontalGuides.clear();
+            this.horizontalGuides = null;
         }
-        if (this.bulletStore != null) {
-            this.bulletStore.clear();
-            this.bulletStore = null;
+        if (this.verticalGuides != null) {
+            this.verticalGuides.clear();
+            this.verticalGuides = null;
         }
         if (this.columnMap != null) {
             this.columnMap.clear();

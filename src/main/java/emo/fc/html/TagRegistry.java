@@ -127,6 +127,7 @@ public class TagRegistry {
     protected String styleName;
     protected Hashtable<String, ShapeObject> entryTable;
     protected Hashtable<String, ShapeObject> altEntryTable;
+    /** Never filled; the shape ids by object id are idNames (readShape fills them). */
     protected Hashtable<Integer, String> shapeNames;
     protected boolean hrEnabled;
     protected Color color;
@@ -435,7 +436,7 @@ public class TagRegistry {
                 // readShape is what creates currentShape, and its result decides how the children
                 // are parsed.
                 boolean shapeRead = readShape(element, child, pathShape);
-                String entryName = shapeNames.get(currentShape.getObjectID());
+                String entryName = idNames.get(currentShape.getObjectID());
                 if (entryName != null) {
                     entryTable.put(entryName, currentShape);
                 }
@@ -1705,7 +1706,7 @@ public class TagRegistry {
 		String str8;
 		String layoutFlowAlt;
 
-		String name = this.shapeNames.get(this.currentShape.getObjectID());
+		String name = this.idNames.get(this.currentShape.getObjectID());
 		SharedAttrLib lib = this.currentShape.getShareAttLib();
 		int style = this.currentShape.getTextAttRow();
 		int textAttr = this.currentShape.getTextAttLib();
@@ -4234,6 +4235,7 @@ public class TagRegistry {
 
     protected float scaleRatio;
 
+    /** Never set; a group of a text document is stored and layered through document4, as a single shape is (~556). */
     private WPDocument functiondoc;
 
     /**
@@ -4714,12 +4716,12 @@ public class TagRegistry {
             // The composite gets its own column-49 entry, and its column number is set to that
             // slot.
             int nSetCellObject = ElementUtil.getColumnCount(document3, 49);
-            ElementUtil.setObject(functiondoc, document3, 49,
+            ElementUtil.setObject(document4, document3, 49,
                     nSetCellObject, obj);
             obj.setColumnNumber(nSetCellObject);
             obj.setApplicationType(1);
             if (this.fillActive) {
-                ((WPShapeMediator) functiondoc
+                ((WPShapeMediator) document4
                         .getHandler(2)).addLayer(nSetCellObject);
             }
         } else if (this.docType == 2) {
@@ -7392,11 +7394,11 @@ public class TagRegistry {
 			stream = BitFlags.openStream(imgpath, "r", MainControl.isWeb);
 			stream.skip(60);
 			int[] arr;
-			len = stream.getPosition();
+			len = stream.readUByte();
 			data = new int[len + 1];
 			for (int i = 0; i < len; i++) {
 				arr = data;
-				arr[i] = stream.getPosition();
+				arr[i] = stream.readUByte();
 			}
 		} catch (Exception e) {
 		} finally {
@@ -8612,6 +8614,7 @@ public class TagRegistry {
 
     private Worksheet ws;
 
+    /** Never filled; the SHAPETYPE elements by id are elementsById (registerElement). */
     private HashMap<String, Element> pendingElements;
 
     private int totalFormControl;
@@ -9073,11 +9076,11 @@ public class TagRegistry {
             boolean result = true;
 
             if (shapeType == 75) {
-                if (this.pendingElements != null) {
+                if (this.elementsById != null) {
                     String s1 = element.attributeValue("type", true);
                     if (s1 != null && s1.startsWith("#")) {
                         s1 = s1.substring(1);
-                        Element el = this.pendingElements.get(s1);
+                        Element el = this.elementsById.get(s1);
                         if (el != null) {
                             if ("f".equalsIgnoreCase(el.attributeValue("stroked", true))) {
                                 result = false;
@@ -9921,9 +9924,9 @@ public class TagRegistry {
 			altEntryTable.clear();
 			altEntryTable = null;
 		}
-		if (intNameMap != null) {
-			intNameMap.clear();
-			intNameMap = null;
+		if (idNames != null) {
+			idNames.clear();
+			idNames = null;
 		}
 		if (document2 != null) {
 			document2.clear();
@@ -10008,6 +10011,7 @@ public class TagRegistry {
 		this.activeColumn = column;
 	}
 
+	/** Never filled; reset clears idNames, the shape ids by object id. */
 	protected Hashtable<Integer, String> intNameMap;
 
 	/** Never read; setSize sets the anchor cell as activeRow (what the sheet anchoring reads). */

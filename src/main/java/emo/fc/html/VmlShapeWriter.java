@@ -1559,7 +1559,7 @@ public class VmlShapeWriter {
                 path = path.substring(0, path.lastIndexOf("."));
             }
             oleElem.addAttribute("Type", "Embed");
-            oleElem.addAttribute("ProgID", FcShapeLayout.readCompObjTitle(path, ""));
+            oleElem.addAttribute("ProgID", FcShapeLayout.getProgId(path, ""));
             oleElem.addAttribute("ShapeID", (String) document.get(shape.getColumnNumber()));
             String aspect = (ole.getDisTpye() == 1) ? "Icon" : "Content" ;
             oleElem.addAttribute("DrawAspect", aspect);
@@ -2000,7 +2000,7 @@ public class VmlShapeWriter {
                     return false;
 
                 int[] params = FcShapeLayout
-                        .buildArcPoints(style, lead, gap);
+                        .getShadowParams(style, lead, gap);
 
                 if (params[0] == 1) {
                     type = "double";
@@ -5244,7 +5244,7 @@ public class VmlShapeWriter {
             }
 
             String vtextAlign = null;
-            int wordArtAlign = FcShapeLayout.toTextAlignIndex(wordArt.getWordArtAlign());
+            int wordArtAlign = FcShapeLayout.toAlignIndex(wordArt.getWordArtAlign());
 
             // Alignment index 1 and any index outside 0 to 5 write no v-text-align.
             if (wordArtAlign >= 0 && wordArtAlign <= 5 && wordArtAlign != 1) {
@@ -5254,7 +5254,7 @@ public class VmlShapeWriter {
                 style.addAttribute("v-text-align", vtextAlign);
             }
 
-            float pitch = FcShapeLayout.toTextSpacing(wordArt.getWordArtPitch());
+            float pitch = FcShapeLayout.toSpacing(wordArt.getWordArtPitch());
 
             // Spacing is truncated to an integer with an "f" suffix, so 1.5 becomes "1f".
             if (pitch != 0f) {
@@ -5313,7 +5313,7 @@ public class VmlShapeWriter {
                 // Outside modes 1 and 2, scheme indices 0 to 7 are resolved through the slide's
                 // scheme colour. Indices 8 to 11 are looked up in the slide's colour scheme only
                 // when it holds exactly 12 entries, and a null entry becomes white.
-                col = FcShapeLayout.getSchemeColor(slide, sImportValue);
+                col = FcShapeLayout.getSlideColor(slide, sImportValue);
             } else if (sImportValue >= 8 && sImportValue <= 11) {
                 if (slide != null) {
                     ColorScheme colorScheme = slide.getColorScheme();

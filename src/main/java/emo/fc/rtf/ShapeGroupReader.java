@@ -477,10 +477,10 @@ public class ShapeGroupReader extends BaseHandler
 			float top = rawTop;
 			float right = rawRight;
 			float bottom = rawBottom;
-			// Angles nearer 90 or 270 than 0 or 180 pass the box through rotateQuad first, e.g. 90
+			// Angles nearer 90 or 270 than 0 or 180 pass the box through rotateBounds first, e.g. 90
 			// does and 30 does not.
 			if ((this.rotateAngle >= 45.0f && this.rotateAngle < 135.0f) || (this.rotateAngle >= 225.0f && this.rotateAngle < 315.0f)) {
-				final float[] rotateQuad = FcShapeLayout.rotateQuad(new float[] { left, top, right, bottom });
+				final float[] rotateQuad = FcShapeLayout.rotateBounds(new float[] { left, top, right, bottom });
 				left = rotateQuad[0];
 				top = rotateQuad[1];
 				right = rotateQuad[2];

@@ -475,7 +475,7 @@ public class ShapeRtfWriter {
                     string = ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shapeObject), 3);
                 }
             }
-        } else if (!FcShapeLayout.isDrawnPicture(shapeObject)) {
+        } else if (!FcShapeLayout.needsRendering(shapeObject)) {
             string = PictureStreamUtil.resolvePicturePath((Picture) shapeObject.getDataByPointer(), 0);
         } else {
             string = BitFlags.createTempFile(".emf");
@@ -1154,7 +1154,7 @@ public class ShapeRtfWriter {
                 this.writeStringProp("gtextUNICODE", string);
             }
             // An alignment of 1 is left out.
-            int n = FcShapeLayout.toGtextAlign(wordArt.getWordArtAlign());
+            int n = FcShapeLayout.toAlignIndex(wordArt.getWordArtAlign());
             if (n != 1) {
                 this.writeIntProp("gtextAlign", n);
             }
@@ -1957,7 +1957,7 @@ public class ShapeRtfWriter {
         if (objectType != 22 && (objectType != 21 || !"\u5bf9\u8c61".equals(shapeObject.getName()))) {
             if (this.getPictureKind(shapeObject) != 1) {
                 // Drawn pictures write no line format.
-                if (!FcShapeLayout.isDrawnPicture(shapeObject)) {
+                if (!FcShapeLayout.needsRendering(shapeObject)) {
                     this.writeLineFormat(shapeObject);
                 }
                 this.writeShadow(shapeObject);
@@ -3066,7 +3066,7 @@ public class ShapeRtfWriter {
                 catch (Exception exception) {
                 }
             }
-            String progId = FcShapeLayout.getOleProgId(string, "Unknown");
+            String progId = FcShapeLayout.getProgId(string, "Unknown");
             if (progId != null) {
                 string2 = progId;
             }

@@ -180,11 +180,11 @@ public class BookmarkSupport {
     }
 
     /**
-     * The engine's own fields that other programs lack (book folder, names, custom text, sheet
-     * name): their result is written as plain text.
+     * Date and time fields (CREATEDATE, DATE, EDITTIME, PRINTDATE, SAVEDATE, TIME): the writers
+     * collect their code and write it at the separator with its date-time picture (\@) rebuilt.
      */
     public static boolean isTextField(int id) {
-        return id >= 46 && id <= 49;
+        return id >= 75 && id <= 80;
     }
 
     // ---------------------------------------------------------------- bookmarks and fields

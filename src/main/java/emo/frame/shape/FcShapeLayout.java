@@ -401,14 +401,6 @@ public class FcShapeLayout {
                 255 - (255 - c.getBlue()) * a / 255, c.getAlpha());
     }
 
-    public static Color blendColor(int mode, int amount, Color c) {
-        return adjustColor(mode, amount, c);
-    }
-
-    public static Color createShadeColor(int mode, int amount, Color c) {
-        return adjustColor(mode, amount, c);
-    }
-
     /** A colour from "rgb(r,g,b)" or "fill darken(n)" forms, or the fallback. */
     public static Color parseShadowColor(String s, Color fallback) {
         if (s == null) {
@@ -446,10 +438,6 @@ public class FcShapeLayout {
         return getSlideColor(slide, (int) index);
     }
 
-    public static Color getSchemeColor(BasicSlide slide, int index) {
-        return getSlideColor(slide, index);
-    }
-
     // ---------------------------------------------------------------- shape kinds
 
     /**
@@ -471,10 +459,6 @@ public class FcShapeLayout {
 
     public static int shapeCategory(int shapeType, byte appType) {
         return shapeCategory(shapeType, (int) appType);
-    }
-
-    public static int getObjectType(int shapeType, int appType) {
-        return shapeCategory(shapeType, appType);
     }
 
     /**
@@ -522,10 +506,6 @@ public class FcShapeLayout {
         return shape != null && !(shape.getDataByPointer() instanceof Picture);
     }
 
-    public static boolean isDrawnPicture(ShapeObject shape) {
-        return needsRendering(shape);
-    }
-
     public static boolean isPastedLink(ShapeObject shape) {
         return shape != null && ShapeHelper.isLinked(shape);
     }
@@ -567,21 +547,9 @@ public class FcShapeLayout {
         return wordArtAlign;
     }
 
-    public static int toTextAlignIndex(int wordArtAlign) {
-        return toAlignIndex(wordArtAlign);
-    }
-
-    public static int toGtextAlign(int wordArtAlign) {
-        return toAlignIndex(wordArtAlign);
-    }
-
     /** The VML letter spacing of a WordArt pitch (1 normal): 0 for normal, else the 16.16 value. */
     public static float toSpacing(float pitch) {
         return pitch == 1f ? 0f : pitch * 65536f;
-    }
-
-    public static float toTextSpacing(float pitch) {
-        return toSpacing(pitch);
     }
 
     public static int toGtextSpacing(float pitch) {
@@ -622,14 +590,6 @@ public class FcShapeLayout {
         return def;
     }
 
-    public static String getOleProgId(String path, String def) {
-        return getProgId(path, def);
-    }
-
-    public static String readCompObjTitle(String path, String def) {
-        return getProgId(path, def);
-    }
-
     /** The file of an equation object. */
     public static String getEquationFilePath(ShapeObject shape) {
         ShapeEditor data = shape == null ? null : shape.getDataByPointer();
@@ -642,34 +602,14 @@ public class FcShapeLayout {
     // ---------------------------------------------------------------- geometry
 
     /** A frame turned a quarter: the same centre with width and height exchanged. */
-    public static float[] rotateQuad(float[] ltrb) {
+    public static float[] rotateBounds(float[] ltrb) {
         float cx = (ltrb[0] + ltrb[2]) / 2, cy = (ltrb[1] + ltrb[3]) / 2;
         float hw = Math.abs(ltrb[2] - ltrb[0]) / 2, hh = Math.abs(ltrb[3] - ltrb[1]) / 2;
         return new float[]{cx - hh, cy - hw, cx + hh, cy + hw};
     }
 
-    public static float[] rotateBounds(float[] ltrb) {
-        return rotateQuad(ltrb);
-    }
-
     public static float[] rotateBounds(float x1, float y1, float x2, float y2) {
-        return rotateQuad(new float[]{x1, y1, x2, y2});
-    }
-
-    public static float[] normalizePoints(float x1, float y1, float x2, float y2) {
-        return rotateQuad(new float[]{x1, y1, x2, y2});
-    }
-
-    public static float[] computeCorners(float x1, float y1, float x2, float y2) {
-        return rotateQuad(new float[]{x1, y1, x2, y2});
-    }
-
-    /** The three points (start, end, centre) of an arc of the given angles (16.16 degrees) in a 21600 box. */
-    public static int[] buildArcPoints(int startAngle, int endAngle, int radius) {
-        double a1 = Math.toRadians(startAngle / 65536.0), a2 = Math.toRadians(endAngle / 65536.0);
-        int r = radius == 0 ? 10800 : radius;
-        return new int[]{(int) Math.round(10800 + r * Math.cos(a1)), (int) Math.round(10800 + r * Math.sin(a1)),
-                (int) Math.round(10800 + r * Math.cos(a2)), (int) Math.round(10800 + r * Math.sin(a2)), 10800, 10800};
+        return rotateBounds(new float[]{x1, y1, x2, y2});
     }
 
     /** Gives an arc its adjust values from a file. */

@@ -12,17 +12,24 @@ import java.io.IOException;
  */
 public class PictureDescriptor {
 
+    private final int offset;
     private final int goalWidth;
     private final int goalHeight;
     private final int scaleX;
     private final int scaleY;
 
     public PictureDescriptor(int offset, RandomAccessStream data) throws IOException {
+        this.offset = offset;
         data.seek(offset + 0x1C);
         goalWidth = data.readShort();
         goalHeight = data.readShort();
         scaleX = data.readUShort();
         scaleY = data.readUShort();
+    }
+
+    /** Where the PICF starts in the data stream (the inline shape's container follows it). */
+    public int getOffset() {
+        return offset;
     }
 
     /** Horizontal scale in percent, 0 when the picture is not scaled. */

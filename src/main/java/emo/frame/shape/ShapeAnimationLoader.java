@@ -360,19 +360,19 @@ public class ShapeAnimationLoader{
 			
 			Color fromColor = null;
 			// Each channel combines two reads, but the masks below keep only the low byte.
-			int red = (stream.getPosition()<<8)|stream.getPosition();
-			int green = (stream.getPosition()<<8)|stream.getPosition();
-			int blue = (stream.getPosition()<<8)|stream.getPosition();
-			byte paletteIndex = (byte)stream.getPosition();
+			int red = (stream.readUByte()<<8)|stream.readUByte();
+			int green = (stream.readUByte()<<8)|stream.readUByte();
+			int blue = (stream.readUByte()<<8)|stream.readUByte();
+			byte paletteIndex = (byte)stream.readUByte();
 			// After the byte cast, 0–7 select a slide palette color. Other values, including raw
 			// values of 128 and above that become negative, fall back to the RGB read.
 			if(paletteIndex>=0 && paletteIndex <=7){
 				fromColor = FcShapeLayout.getSlideColor(slide, paletteIndex);
 			}
 			stream.seekRelative(3);
-			int endRed = (stream.getPosition()<<8)|stream.getPosition();
-			int endGreen = (stream.getPosition()<<8)|stream.getPosition();
-			int endBlue = (stream.getPosition()<<8)|stream.getPosition();
+			int endRed = (stream.readUByte()<<8)|stream.readUByte();
+			int endGreen = (stream.readUByte()<<8)|stream.readUByte();
+			int endBlue = (stream.readUByte()<<8)|stream.readUByte();
 			// Each color entry occupies 44 bytes from its own start, whatever was read of it.
 			blockOffset += 44;
 			stream.skip(blockOffset);
@@ -470,7 +470,7 @@ public class ShapeAnimationLoader{
 		}
 		// A type of 0 on anything other than object types 5, 6 or 12 (or with no shape) returns
 		// early. Such a record is neither added to pointerMap nor stored as an animation.
-		int type = reader.getPosition();
+		int type = reader.readUByte();
 		if(shape!=null) {
 			int objType = shape.getObjectType();
 			if(type==0
@@ -497,11 +497,11 @@ public class ShapeAnimationLoader{
 		ai.setSpeed(4);
 
 		// The next two bytes are the effect ID and direction ID for setAnimationEffects.
-		type = reader.getPosition();
-		int effectStyle = reader.getPosition();
+		type = reader.readUByte();
+		int effectStyle = reader.readUByte();
 		setAnimationEffects(ai, type, effectStyle);
 		// effect after action
-		type = reader.getPosition();
+		type = reader.readUByte();
 		if(type==0x01){
 			// Index 0–7 refers to a scheme color. Other indexes use the explicit RGB from the
 			// first three bytes.
@@ -661,8 +661,8 @@ public class ShapeAnimationLoader{
 				break;
 			case 3011: {
 				int placeholderID = reader.readInt();
-				int placeholderType = reader.getPosition();
-				layoutType = reader.getPosition();
+				int placeholderType = reader.readUByte();
+				layoutType = reader.readUByte();
 				applyPlaceholderType(styles, placeholderType, placeholderID, list, dh, slide);
 				remainLength -= blockLength;
 				// 6 bytes were already consumed: a 4-byte ID plus two single reads.

@@ -42,6 +42,8 @@ public class ShapeFactory {
     private final HashMap<Integer, Integer> spidsByColumn = new HashMap<Integer, Integer>();
     private final HashMap<Integer, Integer> shapeIdMap = new HashMap<Integer, Integer>();
     private final HashMap<Integer, Integer> groupIndexes = new HashMap<Integer, Integer>();
+    /** Equation objects of a .docx read and the file of each one's data, pasted as clip shapes after the read. */
+    private final HashMap<ShapeObject, String> shapeNames = new HashMap<ShapeObject, String>();
     private ArrayList<Integer> layerList;
 
     // ---- attribute library and default style
@@ -288,8 +290,24 @@ public class ShapeFactory {
 
     // ---- end
 
+    /**
+     * Records an equation object of the read with the file of its data (the object's equ_embed
+     * stream), which FieldImporter.restoreObjectTypes pastes as a clip shape once the read is done.
+     */
+    public void importEquation(ShapeObject shape, String path) {
+        if (shape != null && path != null) {
+            shapeNames.put(shape, path);
+        }
+    }
+
+    /** The equation objects recorded by importEquation and their data files. */
+    public HashMap<ShapeObject, String> getShapeNames() {
+        return shapeNames;
+    }
+
     public void release() {
         shapes.clear();
+        shapeNames.clear();
         objects.clear();
         names.clear();
         columnsById.clear();

@@ -518,7 +518,7 @@ public class ShapeReader {
 		}
 	}
 	private void applyFlip(ShapeObject pattern) throws IOException {
-		int _flip = stream.getPosition();
+		int _flip = stream.readUByte();
 		boolean _horFlip = false;
 		boolean _verFlip = false;
 		if (_flip == 1) {
@@ -757,10 +757,10 @@ public class ShapeReader {
 
 	private void readLineStyle(ShapeObject pattern, int type, int _chartIndex)throws IOException {
 
-		int _lineColor = stream.getPosition();
-		int _lineStyle = stream.getPosition();
-		int _arrorStyle = stream.getPosition();
-		int _shapeFlag = stream.getPosition();
+		int _lineColor = stream.readUByte();
+		int _lineStyle = stream.readUByte();
+		int _arrorStyle = stream.readUByte();
+		int _shapeFlag = stream.readUByte();
 		if (_chartIndex == -1) {
 			SharedAttrLib shareLib = (SharedAttrLib) worksheet.getParent()
 					.getSharedAttrLib();
@@ -892,7 +892,7 @@ public class ShapeReader {
 			}
 		}
 		/* direction */
-		int direction = stream.getPosition();
+		int direction = stream.readUByte();
 		if (direction == 1) {
 			pattern.setHorizontalFlip(true);
 		} else if (direction == 2) {
@@ -936,7 +936,7 @@ public class ShapeReader {
 			stringlen = stream.readVarInt();
 			if (formatVersion == 1) {
 				stream.seekRelative(20);
-				int temp = stream.getPosition() - 1;
+				int temp = stream.readUByte() - 1;
 				stream.seekRelative(temp - stringlen);
 			} else {
 				if (formatVersion == 4)
@@ -1023,10 +1023,10 @@ public class ShapeReader {
 		}
 	}
 	private void readFill(ShapeObject pattern, int chartIndex) throws IOException {
-		int _backColor = stream.getPosition();
-		int _foreColor = stream.getPosition();
-		int _fillStyle = stream.getPosition();
-		int _fillMode = stream.getPosition();
+		int _backColor = stream.readUByte();
+		int _foreColor = stream.readUByte();
+		int _fillStyle = stream.readUByte();
+		int _fillMode = stream.readUByte();
 		if (_fillStyle == 0) {
 			if (chartIndex == -1) {
 				SharedAttrLib shareLib = pattern.getShareAttLib();
@@ -1376,7 +1376,7 @@ public class ShapeReader {
 				stream.seekRelative(4);
 				int record = stream.readVarInt();
 				stream.seekRelative(8);
-				pos = stream.getPosition();// 图片字符串的长度
+				pos = stream.readUByte();// 图片字符串的长度
 				if (pos > stream.getLength()) {
 					throw new IOException("Invalid image name length: " + pos);
 				}
@@ -1389,7 +1389,7 @@ public class ShapeReader {
 					}
 					if (record != 0 && formatVersion == 4) {
 						stream.seekRelative(6);
-						pos = stream.getPosition();
+						pos = stream.readUByte();
 						stream.seekRelative(pos + 2);
 						long firstOleStorPos = stream.getPointer();
 						int l = (int) firstOleStorPos;
@@ -1415,7 +1415,7 @@ public class ShapeReader {
 			delta =  len - 26 - (formatVersion == 4 ? 8 : 4)- 10;
 			imagePos = stream.getMark();
 			stream.seekRelative(1);
-			tmp = stream.getPosition();
+			tmp = stream.readUByte();
 			boolean isClosed = BitFlags.isBitSet(tmp, 0);
 			stream.seekRelative(10);
 			int count = stream.readVarInt();

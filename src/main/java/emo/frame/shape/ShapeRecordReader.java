@@ -104,7 +104,7 @@ import emo.commonkit.media.PGMedia;
 import emo.pg.model.slide.NotePage;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.doors.AttrUtil;
-import emo.fc.document.DocumentStream;
+import emo.fc.document.ErrorSink;
 
 /**
  * 读取shape记录
@@ -665,14 +665,14 @@ public class ShapeRecordReader {
 				if(group != null && this.applicationType == 3) {
 					if(this.props.insertMode) {
 						if(this.shapeTable.getLayerList() == null) {
-							((WPShapeMediator)this.document.getHandler(2)).addLayer(group.getColumnNumber());
+							((WPShapeMediator)this.attrDocument.getHandler(2)).addLayer(group.getColumnNumber());
 						} else {
-							((WPShapeMediator)this.document.getHandler(2)).insertLayer(this.layerPos, group.getColumnNumber());
+							((WPShapeMediator)this.attrDocument.getHandler(2)).insertLayer(this.layerPos, group.getColumnNumber());
 						}
 
 						++this.layerPos;
 					} else {
-						((WPShapeMediator)this.document.getHandler(2)).addLayer(group.getColumnNumber());
+						((WPShapeMediator)this.attrDocument.getHandler(2)).addLayer(group.getColumnNumber());
 					}
 
 					this.shapeTable.addObject(group.getObjectID());
@@ -687,14 +687,14 @@ public class ShapeRecordReader {
 				if(this.applicationType == 3 && this.currentShape != null && (this.currentShape.getShapeType() != 100 || this.currentShape.getHide() != 1)) {
 					if(this.props.insertMode) {
 						if(this.shapeTable.getLayerList() == null) {
-							((WPShapeMediator)this.document.getHandler(2)).addLayer(this.currentShape.getColumnNumber());
+							((WPShapeMediator)this.attrDocument.getHandler(2)).addLayer(this.currentShape.getColumnNumber());
 						} else {
-							((WPShapeMediator)this.document.getHandler(2)).insertLayer(this.layerPos, this.currentShape.getColumnNumber());
+							((WPShapeMediator)this.attrDocument.getHandler(2)).insertLayer(this.layerPos, this.currentShape.getColumnNumber());
 						}
 
 						++this.layerPos;
 					} else {
-						((WPShapeMediator)this.document.getHandler(2)).addLayer(this.currentShape.getColumnNumber());
+						((WPShapeMediator)this.attrDocument.getHandler(2)).addLayer(this.currentShape.getColumnNumber());
 					}
 
 					this.shapeTable.addObject(this.currentShape.getObjectID());
@@ -1932,7 +1932,7 @@ public class ShapeRecordReader {
             }
 
             int ind1 = ElementUtil.getColumnCount(this.sheet, 49);
-            ElementUtil.setObject(this.document, this.sheet, 49, ind1, result);
+            ElementUtil.setObject(this.attrDocument, this.sheet, 49, ind1, result);
             result.setColumnNumber(ind1);
             result.setApplicationType(1);
             float[] points = bounds.savedState.wrapPoints;
@@ -4895,7 +4895,7 @@ public class ShapeRecordReader {
             if (!withPrv && applicationType == 1) {
                 shapeBounds.rotation = fill.rotation;
             } else if (fill.rotation >= 45 && fill.rotation < 135 || fill.rotation >= 225 && fill.rotation < 315) {
-                float[] ret = FcShapeLayout.rotateQuad(new float[]{shapeBounds.x1, shapeBounds.y1,
+                float[] ret = FcShapeLayout.rotateBounds(new float[]{shapeBounds.x1, shapeBounds.y1,
                         shapeBounds.x2, shapeBounds.y2});
                 shapeBounds.x1 = ret[0];
                 shapeBounds.y1 = ret[1];
@@ -5002,7 +5002,7 @@ public class ShapeRecordReader {
             if (rotateAngle >= 45 && rotateAngle < 135 || rotateAngle >= 225 && rotateAngle < 315) {
                 float x = currentShape.getX();
                 float y = currentShape.getY();
-                rotates = FcShapeLayout.rotateQuad(new float[]{x, y, x + currentShape.getWidth(),
+                rotates = FcShapeLayout.rotateBounds(new float[]{x, y, x + currentShape.getWidth(),
                         y + currentShape.getHeight()});
                 if (applicationType == 3) {
                     currentShape.setStartEnd(rotates[0], rotates[1], rotates[2], rotates[3], true);
@@ -5885,8 +5885,8 @@ public class ShapeRecordReader {
       this.shapeTable = shapeFactory;
       this.dataList = shapeFactory.getDataList();
       // Map data is taken only for type 2 readers that are document streams.
-      if (applicationType == 2 && reader instanceof DocumentStream) {
-         this.mapData = ((DocumentStream)reader).getMapData();
+      if (applicationType == 2 && reader instanceof ErrorSink) {
+         this.mapData = ((ErrorSink)reader).getMapData();
       }
 
       this.layerPos = 2;

@@ -127,7 +127,7 @@ public class SlideRecordReader {
 				if (attrLibrary.getSharedAttrLib() == null) {
 					attrLibrary.setSharedAttrLib(docContext.getParent().getSharedAttrLib());
 				}
-				new BaseExporter().read(stream, auxStream, stream.readInt(), attrLibrary.getAttrTable(), attrLibrary);
+				new BaseExporter().read(stream, auxStream, stream.readInt(), attrLibrary.getDataList(), attrLibrary);
 				break;
 			case 61442:
 				int modelType = slide.getModelType();

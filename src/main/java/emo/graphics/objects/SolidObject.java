@@ -11667,7 +11667,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (!selected && getDataByPointer() instanceof TextObjectEditor) {
 			TextObjectEditor textEditor = (TextObjectEditor) getDataByPointer();
 			if (!textEditor.isEditing()) {
-				PasteLinkUtils.updateLinks(this);
+				PasteLinkUtils.removeLinkFromCell(this);
 			}
 		}
 

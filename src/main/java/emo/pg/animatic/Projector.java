@@ -6510,7 +6510,7 @@ public boolean limitRepeat;
             int width = (int) (v.getWidth() * align + 30.0F);
             int height = (int) (v.getHeight() * align) + 15;
             if (shape.getDataByPointer() instanceof TextObject && v instanceof PageContainerView) {
-                float contentWidth = ((PageContainerView) v).getWidth();
+                float contentWidth = ((PageContainerView) v).getContentWidth();
                 if (v.getWidth() < contentWidth) {
                     width = (int) (contentWidth * align) + 30;
                 }

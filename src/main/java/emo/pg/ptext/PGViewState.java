@@ -142,7 +142,7 @@ public final class PGViewState extends WordControlBase {
 		word.setShowParaMark(0);
 		word.setShowSpaceMark(0);
 		word.setShowTabMark(0);
-		word.getCaret().setScale(1.0F);
+		word.getCaret().setCaretWidth(1.0F);
 		word.setNeedShowNullParaList(true);
 		word.getMouseManager().registerMouseHandler((byte) 10);
 	}

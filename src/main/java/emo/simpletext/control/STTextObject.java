@@ -2825,7 +2825,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             caret.markOffset(offset);
             w.getCaret().refresh();
         }
-        w.getMouseManager().getSelectHandle().getEventFilter().setState(0);
+        w.getMouseManager().getTouchState().setActionType((byte) 0);
         w.getMouseManager().getTouchState().setLastPoint(new Point());
         if (editorType != 7) {
             parent.removeView(w);

@@ -1834,7 +1834,9 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
     }
 
     /**
-     * Hides the popup menu when the document is not in edit mode.
+     * Installs the popup menu handler and, outside edit mode, lets it show the copy/paste popup
+     * that a touch armed (TextActionMenu.onCancel): run after the painted highlight's bounds, where
+     * the popup is placed, were saved (TextViewController).
      */
     public void onEditModeChanged() {
         host.getMouseManager().showPopupMenu((byte) 2);

@@ -60,7 +60,7 @@ public class TextViewController extends WordLayout {
         // layout paints.
         if(MainApp.getInstance().getAppType() == 1 && !view.isEditable() && view.isSelect()){
             WPHighlightControl control = (WPHighlightControl) view.getHighlighter();
-            control.updateSelection();
+            control.resetPaint();
         }
 
         layout.paint(canvas, null, null, 0, 0, zoom);
@@ -332,7 +332,7 @@ public class TextViewController extends WordLayout {
                     SharedPreferencesUtil.getInstance(MainTool.getContext()).putIntSP("b", b);
                 }
                 // Runs even when no rectangles were painted.
-                view.getMouseManager().onHighlightPainted();
+                view.getMouseManager().onEditModeChanged();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }

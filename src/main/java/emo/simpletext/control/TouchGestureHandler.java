@@ -11,6 +11,7 @@ import com.android.java.awt.AWTKeyStroke;
 import com.cydetia.swing.KeyStroke;
 
 import app.editor2.MouseHandler;
+import app.table.control.TableEditView;
 import app.editor2.SelectionHandler;
 import doc.model.api.Document2;
 import emo.interfaces.ss.CellEditorHost;
@@ -70,6 +71,14 @@ public class TouchGestureHandler{
 		new Rectangle2D.Float();
 		this.editor = editor;		
 		mouseState = editor.getMouseManager().getTouchState();
+	}
+
+	/**
+	 * The pointer state of the view: its table state keeps it as the move state that the touch
+	 * handlers read (getMoveState); text functions set it over their hot zones (setCursor).
+	 */
+	public TableEditView getCursorControl() {
+		return editor.getFTState();
 	}
 	
 	public boolean isMoved() {

@@ -307,6 +307,12 @@ public class ContainerView extends BaseView {
 		return (View) container;
 	}
 
+	/** The text view this root is drawn in is shown on the screen (the slides' outline pane in front). */
+	public boolean isShowing() {
+		View view = getContainer();
+		return view != null && view.isShown();
+	}
+
 	public float getContentHeight() {
 		float contentHeight = 0;
 		// Type 49 is a SectionView; any other child reports its plain height. A child must be set

@@ -1969,7 +1969,7 @@ public class TextLayout {
                 return r;
             }
             if (view.getType() == 49) {
-                ((FloatingView) view).getFloatBounds(r);
+                ((SectionView) view).getViewBounds(r);
                 return r;
             }
             FloatRectangle tmp = view.getViewBounds(r);
@@ -1980,7 +1980,7 @@ public class TextLayout {
                 }
                 if (view.getType() == 49) {
                     FloatRectangle ps = FloatRectangle.getInstance();
-                    ((FloatingView) view).getFloatBounds(ps);
+                    ((SectionView) view).getViewBounds(ps);
                     tmp.x += ps.x;
                     tmp.y += ps.y;
                     ps.dispose();

@@ -2984,7 +2984,8 @@ public class SheetPane implements ApplicationPane {
             case 22:
                 return sheetView != null ? sheetView.attachedView : null;
             case 23:
-                return !sheetView.isReadOnly() ? this : null;
+                // A save asks this first: it is refused (this) when the cell edit cannot be ended.
+                return !sheetView.canEditSelection() ? this : null;
             case 24:
                 // Returns this when shapes are hidden, getSheetNumber is nonzero, or more than one
                 // sheet is selected.

@@ -1036,7 +1036,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 int mode = rowHeader.getTouchState() == 2 ? 5 : (startColumn == 0 && endColumn == 16383 && anchorRow >= startRow && anchorRow <= endRow) ? 4 : 3;
                 dragMode = mode;
                 if (dragMode == 5) {
-                    rowHeader.startResize(motionEvent, x, y);
+                    rowHeader.onTouch(motionEvent, x, y);
                 } else if (isFullColumnsSelected()) {
                     dragMode = mode;
                 }
@@ -1047,7 +1047,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 int mode = columnHeader.getDragState() == 2 ? 8 : (startRow == 0 && endRow == 65535 && anchorColumn >= startColumn && anchorColumn <= endColumn) ? 7 : 6;
                 dragMode = mode;
                 if (dragMode == 8) {
-                    columnHeader.startResize(motionEvent, x, y);
+                    columnHeader.onTouchEvent(motionEvent, x, y);
                 } else if (isFullRowsSelected()) {
                     dragMode = mode;
                 }

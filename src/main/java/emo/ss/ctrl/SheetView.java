@@ -3340,7 +3340,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int dashSheetID;
 
-    private final boolean readOnly;
+    private boolean readOnly;
 
     private int[] rowSpanBuffer;
 
@@ -7414,7 +7414,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
                     //激活编辑框赋值
                     if (simpleTextMode) {
-                        this.onModelEvent((FormulaBar) MainApp.getInstance().getMainControl().getFormulaBar());
+                        this.addRangeChangeListener((FormulaBar) MainApp.getInstance().getMainControl().getFormulaBar());
                     }
 
 
@@ -8328,7 +8328,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
             // Arrow drawing happens outside the lock and also when beginPaint refused. A negative
             // coordinate hides a pair, and so does a missing drawable.
-            if(this.readOnly) {
+            if(this.freshLaunch) {
                 if(this.dragStartX2 >= 0 && this.dragStartX3 >= 0 && this.arrowUp != null && this.arrowDown != null) {
                     Drawable upArrow = this.arrowUp;
                     // Arrow sizes are read from the drawables' current bounds, so those bounds
@@ -11311,9 +11311,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public void invalidateHandles(int x, int y) {
-		// Handles are invalidated only when readOnly is set, both arrows exist and the column
+		// Handles are invalidated only when freshLaunch is set, both arrows exist and the column
 		// header has a positive height.
-		if (!readOnly) {
+		if (!freshLaunch) {
 			return;
 		}
 		if(arrowLeft==null || arrowRight==null){
@@ -11851,7 +11851,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public void moveHandles(int row) {
-        if(!readOnly)
+        if(!freshLaunch)
             return;
         if (anchorRow == -1 || anchorCol == -1 || handleDrawable == null || overlayDrawable == null)
             return;
@@ -12717,7 +12717,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
      * image and draws the new one in a single pass.
      */
     public void moveHandleTo(int y) {
-        if (!readOnly) {
+        if (!freshLaunch) {
             return;
         }
         if (dragStartX2 != -1 && dragStartY2 != -1) {
@@ -12754,7 +12754,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public boolean isReadOnly() {
-        return readOnly;
+        return freshLaunch;
     }
 
     /** Dispatch case 5 sets it. */
@@ -12770,7 +12770,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public void clearHandle() {
-        if (!readOnly) {
+        if (!freshLaunch) {
             return;
         }
         int x = dragStartX2;
@@ -12872,7 +12872,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 }
                 SheetPane pane = this.sheetPane;
                 if (pane != null) {
-                    pane.reset();
+                    pane.init();
                 }
                 if (zoomPercent != activeSheet.getZoomPercent(activeViewId)) {
                     ZoomPane zoom = zoomPane;
@@ -13789,11 +13789,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public boolean isHeaderSelectDisabled() {
-        return readOnly || getSsMainControl().isFormulaSelect();
+        return freshLaunch || getSsMainControl().isFormulaSelect();
     }
 
     public boolean isSelectPointHidden() {
-        return readOnly;
+        return freshLaunch;
     }
 
     public boolean isChartRangeSelecting() {

@@ -17,6 +17,7 @@ import com.android.java.awt.geom.Rectangle2D;
 import com.cydetia.swing.event.EventListenerList;
 
 import emo.commonkit.SheetUtils;
+import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.commonkit.UndoHelper;
 import emo.commonobj.CellReference;
 import emo.commonobj.RangeAddress;
@@ -378,7 +379,7 @@ public class SsMainControl implements CellEditorController {
     }
 
     public void linkRangeUtilityDispose() {
-		AwManager.dispose();
+		LinkRangeUtil.dispose();
 	}
 
 	@Override

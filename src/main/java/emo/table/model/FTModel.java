@@ -586,7 +586,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 					lastSheet.getAttrIndex(), 0));
 		}
 
-		targetSheet.getAuxSheet().getAuxInfo().setSheetID(destSheet.getID());
+		targetSheet.getAuxSheet().getParentDoorsData().setOwnerID(destSheet.getID());
 
 		// The copy starts one row and one column before the table. For startRow 1 and endRow 3 it
 		// copies rows 0 through 3.

@@ -2140,6 +2140,36 @@ public class TableRangeEditor {
         removeRange(table.getDocument(), startOffset, endOffset - startOffset);
     }
 
+    /**
+     * The start of the cell after (forward) or before the cell at offset in its table, in the
+     * order the cells stand (row by row; a row's last child, its end mark, is not a cell to move
+     * to); -1 outside a table or past its first or last cell.
+     */
+    public static long getTableOffsetAfter(Document2 document, long offset, boolean forward) {
+        Table table = TableUtils.findTableAt(offset, document);
+        if (table == null) {
+            return -1L;
+        }
+        TableRow row = (TableRow) table.getRow(offset, document);
+        app.table.model.TableCell cell = table.getCell(offset, document);
+        if (row == null || cell == null) {
+            return -1L;
+        }
+        int rowIndex = row.getIndex();
+        int cellIndex = cell.getIndex() + (forward ? 1 : -1);
+        while (true) {
+            if (cellIndex >= 0 && cellIndex < row.getChildrenCount() - 1) {
+                return row.getCell(cellIndex).getStartOffset();
+            }
+            rowIndex += forward ? 1 : -1;
+            if (rowIndex < 0 || rowIndex > table.getEndRow()) {
+                return -1L;
+            }
+            row = (TableRow) table.getRow(rowIndex);
+            cellIndex = forward ? 0 : row.getChildrenCount() - 2;
+        }
+    }
+
     public static long resolveOffset(Document2 document, long offset, boolean flag) {
         return resolveOffsetAt(document, offset, flag, true);
     }

@@ -2097,7 +2097,7 @@ public class EWord extends SimpleTextView {
 	 */
 	@Override
 	public void formatUnitedChar(ViewMarker markInfo) {
-        SelectionHelper.formatUnitedChar(this);
+        SelectionHelper.expandSelectionToLeaf(this);
 	}
 
 	/*
@@ -3281,9 +3281,7 @@ public class EWord extends SimpleTextView {
         if (spellAttribute[index + 2] <= 0l)
             return;
         long len = spellAttribute[index + 1];
-        // For a non-negative stored start, this mask keeps the upper 32 bits of offset and ANDs
-        // its lower 32 bits with that start.
-        String word = doc.getTextString(offset & (spellAttribute[index] + 0xffffffff00000000L), len);
+        String word = doc.getTextString((offset & 0xffffffff00000000L) + spellAttribute[index], len);
         wpignoreAll(len, word, size);
 
         if (size == 1)
@@ -5603,7 +5601,7 @@ public class EWord extends SimpleTextView {
     @Override
     public void setMeasurement(int mr) {
 
-        ErrorSink.setMeasurement(mr);
+        Units.setMainUnit(mr);
     }
 
     @Override

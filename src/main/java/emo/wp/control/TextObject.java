@@ -21,7 +21,6 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import layout.view.LayoutView;
 import app.layout.ViewHost;
-import emo.wp.control.ViewLocation;
 import app.solid.SolidLinkUtils;
 import app.solid.ViewZoomSetting;
 
@@ -3146,8 +3145,8 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             float zoom = wd.getZoom();
             Document2 doc = wd.getDocument();
             long startOffset = range.getStartOffset(doc);
-            ViewLocation point = new ViewLocation();
-            ViewLocation location = BorderUtil.toLocation(BorderUtil.modelToView(wd, view, startOffset, false), point);
+            Point2D.Float point = new Point2D.Float();
+            Point2D.Float location = BorderUtil.toLocation(BorderUtil.modelToView(wd, view, startOffset, false), point);
             if (location != null) {
                 location.y *= zoom;
             }
@@ -4456,7 +4455,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 }
             }
         }
-        wd.getMouseManager().getMouseState().getDragState().setMode(0);
+        wd.getMouseManager().getTouchState().setActionType((byte) 0);
         wd.getMouseManager().getTouchState().setLastPoint(new Point());
         if (editorType != 7) {
             word.removeView(wd);

@@ -1436,7 +1436,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 						}
 						updateLayoutRect(caretX + italicOffset, caretY, caretX, caretY + caretLength);
 					} else {
-						updateOrientation(false);
+						setForceHorizontal(false);
 						updateLayoutRect(caretX, caretY, caretX + caretLength, caretY + italicOffset);
 					}
 				}else{

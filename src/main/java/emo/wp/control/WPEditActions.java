@@ -175,6 +175,43 @@ public class WPEditActions extends TextEditCommands {
         applyParagraph(view, attrs, "line spacing");
     }
 
+    // The extension points that WPActionBase (the first commit's base of the word-processor actions)
+    // declares with empty bodies and the slide actions (PGActionManager) override; they stay
+    // empty here as there, until this class extends WPActionBase (see the text core log).
+
+    public void barColorProject(SimpleTextView view, int colorType, Color color) {
+    }
+
+    public void barIncreaseIndent(SimpleTextView view, boolean isStrong) {
+    }
+
+    public void barReduceIndent(SimpleTextView view, boolean isShiftDown) {
+    }
+
+    public void barItemSymbol(SimpleTextView view) {
+    }
+
+    public void barMultiSymbol(SimpleTextView view) {
+    }
+
+    public void barNumber(SimpleTextView view) {
+    }
+
+    public void barShowFormatting(SimpleTextView view) {
+    }
+
+    public void barShowFormatting(SimpleTextView view, boolean show) {
+    }
+
+    public void editComment(SimpleTextView view, long start, long end) {
+    }
+
+    public void formatTab(SimpleTextView view, Object obj, long[] dot) {
+    }
+
+    public void insertAutoText(SimpleTextView view, String name) {
+    }
+
     public void barIncreaseIndent(SimpleTextView view, boolean a, boolean b) {
         SelectionOps.indent(view, true);
         view.fireUndoableEditUpdate("indent");
@@ -679,5 +716,17 @@ public class WPEditActions extends TextEditCommands {
 
     /** The text tools of the selected text boxes (text transforms) act on the boxes' text. */
     public static void textTool(Object mediator, ShapeObject[] shapes, Object transformType) {
+    }
+
+    /**
+     * Paragraph format from dragging a paragraph's spacing: attr goes to the selected paragraphs,
+     * rangeAttr to the neighbouring paragraph in ranges ({count, 0, start, end}, a selection array)
+     * whose space before/after gives way.
+     */
+    public void formatPara(SimpleTextView view, app.editor.EditorController mediator,
+            emo.commonobj.style.ParagraphAttribute attr, emo.commonobj.style.ParagraphAttribute rangeAttr,
+            long[] ranges) {
+        emo.wp.tools.dialogaction.DialogAction.applyParaFormatToSelection(view, attr);
+        emo.wp.tools.dialogaction.DialogAction.applyParaFormatToRange(view, ranges, rangeAttr, true);
     }
 }

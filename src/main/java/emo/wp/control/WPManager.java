@@ -202,7 +202,7 @@ public class WPManager implements WordViewRegistry {
             if (isSynch(d, pm.docArray[i])) {
                 RulerController rsmgr = ((SimpleTextView) pm.wordArray[i]).getRSManager();
                 if (rsmgr != null) {
-                    rsmgr.h();
+                    rsmgr.reset();
                 }
             }
         }
@@ -216,7 +216,7 @@ public class WPManager implements WordViewRegistry {
             if (isSynch(d, pm.docArray[i])) {
                 RulerController sm = ((SimpleTextView) pm.wordArray[i]).getRSManager();
                 if (sm != null) {
-                    sm.j(full);
+                    sm.setHorizontal(full);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class WPManager implements WordViewRegistry {
             if (isSynch(d, pm.docArray[i])) {
                 RulerController sm = ((SimpleTextView) pm.wordArray[i]).getRSManager();
                 if (sm != null) {
-                    sm.r(full);
+                    sm.setMarginsShown(full);
                 }
             }
         }

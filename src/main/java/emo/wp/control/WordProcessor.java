@@ -119,7 +119,7 @@ import emo.simpletext.model.undo.UndoManagerRegistry;
 import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutEvent;
 import emo.simpletext.view.LayoutState;
-import emo.ss.ctrl.SheetPane;
+import emo.ss.ctrl.EmbedTableFrame;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.copy.CopyHelper2;
 import emo.system.link.ClipboardHelper;
@@ -439,7 +439,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 
 	// 计算单元格编辑框需要滚动的距离
 	private int computeCellEditorScroll(Rect rect, int delta, SheetView table, SimpleTextView cellEditor) {
-		float top = ((SheetPane) table.getParent()).getY() + cellEditor.getY() - getWordView().getScrollY();
+		float top = ((EmbedTableFrame) table.getParent()).getY() + cellEditor.getY() - getWordView().getScrollY();
 		float height = cellEditor.getHeight() + cellEditor.getHeight() + 25;
 		float bottom = top + height;
 		if (height <= rect.height()) {

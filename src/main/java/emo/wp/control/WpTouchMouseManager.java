@@ -861,7 +861,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             }
             boolean released = onTouchUp(paramView, paramMotionEvent2);
             if (this.host.isSelectObject()) {
-                this.host.getMouseManager().refreshObjectState();
+                this.host.getMouseManager().hideCaret();
             }
             // The keyboard opens only for a bare caret at an unprotected offset, and not at the
             // end of a long press.

@@ -196,7 +196,7 @@ public class WpViewModeHandler extends WordControlBase {
         this.view.setShowAllMark(0);
 
         this.view.getRSManager().reset();
-        this.view.getRSManager().reset();
+        this.view.getRSManager().update();
         if (!this.view.isReadMode()) {
             this.view.setReadMode(true);
         }
@@ -248,10 +248,10 @@ public class WpViewModeHandler extends WordControlBase {
         TextControl.getManager().updateRegisterView(this.view, a_dc, this.view.getUI().getView());
         this.refreshTextObjects(a_dc);
         if (isShowTabsBar && !SystemConfig.IS_TXT2PDF) {
-            this.view.getRSManager().syncTabs();
-            this.view.getRSManager().syncMargins();
+            this.view.getRSManager().repaint();
+            this.view.getRSManager().lock();
         }
-        if (this.view.getViewManager().isActive()) {
+        if (this.view.getViewManager().consumeTypeChange()) {
             SelectionOps.relayout(this.view);
         }
         this.scrollToWord(0);
@@ -285,7 +285,7 @@ public class WpViewModeHandler extends WordControlBase {
         TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
         TextControl.getManager().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.view.getRSManager().reset();
-        this.view.getRSManager().reset();
+        this.view.getRSManager().update();
         this.scrollToWord(1);
     }
 
@@ -296,7 +296,7 @@ public class WpViewModeHandler extends WordControlBase {
         long docLength = this.view.getDocument().getLength(this.view.getSelectionStart());
         if (docLength == 1L) {
             WordProcessor a_wp = (WordProcessor) TextControl.getWordProcessor(this.view);
-            if (a_wp != null && !a_wp.isSplitView()) {
+            if (a_wp != null && !a_wp.isFullScreenMode()) {
                 this.view.stopViewEvent();
                 // The previous pause-undo state is saved and restored rather than forced to false,
                 // so an outer pause is kept. The style change is not recorded for undo.
@@ -323,7 +323,7 @@ public class WpViewModeHandler extends WordControlBase {
             root = new PictureView(this.view.getUI().getView(), a_dc);
         }
         this.view.getRSManager().reset();
-        this.view.getRSManager().reset();
+        this.view.getRSManager().update();
         this.view.getUI().getView().setChildView((byte) 7, root);
         TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
     }
@@ -370,10 +370,10 @@ public class WpViewModeHandler extends WordControlBase {
 
         TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
         TextControl.getManager().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
-        this.view.getRSManager().reset();
+        this.view.getRSManager().update();
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
         if (SheetOptions.isShowTabsBar()) {
-            this.view.getRSManager().syncTabs();
+            this.view.getRSManager().repaint();
         }
         this.scrollToWord(2);
     }
@@ -406,10 +406,10 @@ public class WpViewModeHandler extends WordControlBase {
         }
         this.view.getUI().getView().setChildView((byte) 9, root);
         TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
-        this.view.getRSManager().reset();
+        this.view.getRSManager().update();
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
         if (SheetOptions.isShowTabsBar()) {
-            this.view.getRSManager().syncTabs();
+            this.view.getRSManager().repaint();
         }
         this.scrollToWord(9);
     }

@@ -73,7 +73,7 @@ import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.EditUtil;
+import emo.wp.model.WPClipHelper;
 import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPStyleManager;
@@ -227,8 +227,8 @@ public class FUtilities {
 				((ClipboardListener)listener).copy(doc, start, end, cc);
 			}
 		}
-        EditUtil.copyRange(doc, start, end, cc);
-		EditUtil.copyState(doc.getSysSheet().getParent(), cc.getClipBinder());
+        WPClipHelper.prepareCopyInfo(doc, start, end, cc);
+		WPClipHelper.linkBinders(doc.getSysSheet().getParent(), cc.getClipBinder());
 	}
 
 	public static DocumentHolder createHandler(int listenerType,Document2 doc)
@@ -1954,7 +1954,7 @@ public class FUtilities {
 	}
 
 	public static void paste(Document2 doc,long pos, long len, WPClipItemInfo cc) {
-		EditUtil.pasteRange(doc, pos, len, cc);
+		WPClipHelper.skipPaste(doc, pos, len, cc);
 		for (int i = 0; i < 26; i++) {
 			if (cc.isCopyFucFlag(i)) {
 				if (i != 4) {
@@ -1966,7 +1966,7 @@ public class FUtilities {
 		}
         ((ClipboardListener)doc.getHandler(4)).paste(doc, pos, len, cc);
         if (System.identityHashCode(doc) != cc.getSrcDochashCode()) {
-            EditUtil.copyState(cc.getClipBinder(), doc.getSysSheet().getParent());
+            WPClipHelper.linkBinders(cc.getClipBinder(), doc.getSysSheet().getParent());
         }
         // 只粘贴了图形时，关闭粘贴选项图标
         if (cc.isCopyFucFlag(2) && !FUtilities.hasNotShapeText(doc, pos, len)) {
@@ -1994,7 +1994,7 @@ public class FUtilities {
 				}
 			}
 		}
-		EditUtil.pasteRange(doc, position, length, contents);
+		WPClipHelper.skipPaste(doc, position, length, contents);
 	}
 	
 	public static void pasteForSS(Document2 doc,long pos, long len, WPClipItemInfo cc) {

@@ -49,6 +49,15 @@ public class RevisionFinder {
         }
     }
 
+    /**
+     * A revision of kind type (17 a paragraph mark's, 19 a section's: TrackRevisionUtil.isRevised)
+     * by the author authorIndex (the first int of each revision entry) counts: its author's
+     * revisions are shown. Every kind is shown alike (the document keeps no filter by kind).
+     */
+    public boolean isRevisionValid(Document2 doc, int authorIndex, byte type) {
+        return !(doc instanceof WPDocument) || ((WPDocument) doc).getTracker().isAuthorVisible(authorIndex);
+    }
+
     // ---------------------------------------------------------------- runs
 
     /**

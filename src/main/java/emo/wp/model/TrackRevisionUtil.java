@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class TrackRevisionUtil {
 	
 	private static Document2 createDocument() {
-		return new WpDocumentImpl(DoorsRegistry.getCurrent());
+		return new WPDocument(DoorsRegistry.getDefaultSpecification());
 	}
 	
 	public static long passThrough(long v) {

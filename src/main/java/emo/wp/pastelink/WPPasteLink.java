@@ -369,7 +369,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 ((WPDocument) caretEditor.getDocument()).getPM2().removePosition(currentIndex);
             }
             endDocEdit(viewDoc, hasEditedDoc);
-            if (PasteLinkHelper.shouldRefreshViews()) {
+            if (PasteLinkHelper.isLinkEnabled()) {
                 if (refineEditor != null) {
                     refineEditor.startViewEvent();
                 }

@@ -226,9 +226,9 @@ public class PptImporter implements DocBuilder {
 			if (type == -1) // 无背景
 				backgroundType = -3;
 			reader.seek(reader.getPosition() - 4); // 回退
-			int r = reader.getPosition(); // 读取红色成分
-			int g = reader.getPosition(); // 读取绿色成分
-			int b = reader.getPosition(); // 读取蓝色成分
+			int r = reader.readUByte(); // 读取红色成分
+			int g = reader.readUByte(); // 读取绿色成分
+			int b = reader.readUByte(); // 读取蓝色成分
 			reader.seekRelative(1); // 相对定位
 			backgroundColor = ColorUtil.getColor(r, g, b); // 创建颜色
 		}

@@ -483,10 +483,10 @@ public class PptSlideReader {
    private void readTransition() throws IOException {
       int slideTime = (int)this.stream.readInt();
       int soundRef = (int)this.stream.readInt();
-      int direction = this.stream.getPosition();
-      int effect = this.stream.getPosition();
+      int direction = this.stream.readUByte();
+      int effect = this.stream.readUByte();
       int flags = this.stream.readUShort();
-      int speed = this.stream.getPosition();
+      int speed = this.stream.readUByte();
       this.stream.seekRelative(3);
       this.setTransitionFlags(flags);
       this.setTransition(direction, effect, speed);
@@ -1719,9 +1719,9 @@ public class PptSlideReader {
 
       int index;
       for(index = 0; index < 8; ++index) {
-         int red = this.stream.getPosition();
-         int green = this.stream.getPosition();
-         int blue = this.stream.getPosition();
+         int red = this.stream.readUByte();
+         int green = this.stream.readUByte();
+         int blue = this.stream.readUByte();
          this.stream.seekRelative(1);
          scheme.setSchemeValue(index, ColorUtil.rgb(red, green, blue));
       }

@@ -7099,6 +7099,8 @@ public class BookmarkSync implements DocBuilder {
             if (this.config.drawingSize != 0) {
                 this.shapeHelper = new ShapeConverter(this.config, this.stream, this.dataStream, this.auxStream, this.auxRange, this.document, getShapeFactory());
                 this.shapeHelper.read();
+                this.indexMap = this.shapeHelper.getMainAnchors();
+                this.cellIndexMap = this.shapeHelper.getHeaderAnchors();
             }
             this.blockBuffer = new byte[this.flagBits];
             this.buffer = new byte[this.flagBits];

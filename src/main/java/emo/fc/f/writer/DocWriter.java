@@ -3230,7 +3230,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             writer.setFibPointer(186, i7loff);
             writer.setFibPointer(490, recordWriter.writeCommentBookmarkStarts(starts.toArray(new Long[starts.size()]), order.toArray(new Integer[order.size()]), charBuffers));
             writer.setFibPointer(498, recordWriter.writeCommentBookmarkEnds(ends.toArray(new Long[ends.size()]), charBuffers));
-            writer.setFibPointer(194, recordWriter.writeCommentTexts(commentRefs));
+            writer.setFibPointer(194, recordWriter.writeCommentTexts(embeddedList));
             writer.setFibPointer(450, recordWriter.writeCommentBookmarkNames(order.toArray(new Integer[order.size()])));
         }
         if ((counts != null) && (shapeLayout != null) && (auxFile1 != null)) {
@@ -5300,7 +5300,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             boolean a45_135 = ang >= 45 & ang < 135;
             boolean a225_315 = ang >= 225 & ang < 315;
             if (a45_135 | a225_315) {
-                float[] p = FcShapeLayout.computeCorners(obj.getX(), obj.getY(), obj.getX2(), obj.getY2());
+                float[] p = FcShapeLayout.rotateBounds(obj.getX(), obj.getY(), obj.getX2(), obj.getY2());
                 w = (p[2] - p[0]);
                 h = (p[3] - p[1]);
             }

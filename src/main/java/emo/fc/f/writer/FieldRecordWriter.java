@@ -191,12 +191,20 @@ public class FieldRecordWriter {
         return pair(start);
     }
 
-    /** PlcfandTxt: the CPs where each comment's text starts in the comment story, and its end. */
-    public int[] writeCommentTexts(IntList cps) throws IOException {
+    /**
+     * PlcfandTxt: the CPs where each comment's text starts in the comment story, and its end, from
+     * the byte length of each comment's text (UTF-16, two bytes a character); closed like the note
+     * stories' tables (writeNoteTexts), by the end plus 3.
+     */
+    public int[] writeCommentTexts(IntList byteLengths) throws IOException {
         int start = stream.getPosition();
-        for (int i = 0; i < cps.size(); i++) {
-            stream.writeInt(cps.get(i));
+        int cp = 0;
+        stream.writeInt(cp);
+        for (int i = 0; i < byteLengths.size(); i++) {
+            cp += byteLengths.get(i) / 2;
+            stream.writeInt(cp);
         }
+        stream.writeInt(cp + 3);
         return pair(start);
     }
 

@@ -1302,7 +1302,7 @@ public class FieldImporter implements BuildPolicy {
             }
         }
         this.context2.apply(28, this.document, this.context2.openMode);
-        if (this.document.getSections() != null && this.document.getSections().size() > 0) {
+        if (this.context2.getShapeFactory().getShapeNames() != null && this.context2.getShapeFactory().getShapeNames().size() > 0) {
             this.restoreObjectTypes();
         }
         this.mergeSolidLinks();
@@ -7234,7 +7234,7 @@ public class FieldImporter implements BuildPolicy {
                 this.context2.getShapeLayoutReader().applyConnectorRules(28, this.context2.getShapeFactory(), this.context2.shapeLayout);
 
                 // Object types are restored only when the object table has entries.
-                if ((this.context2.getShapeFactory().getEntries() != null) && (this.context2.getShapeFactory().getEntries().size() > 0)) {
+                if ((this.context2.getShapeFactory().getShapeNames() != null) && (this.context2.getShapeFactory().getShapeNames().size() > 0)) {
                     restoreObjectTypes();
                 }
 

@@ -826,13 +826,13 @@ public class DrawingConverter {
                 // element can find it by that name.
                 Element binData = element.element("binData");
                 if (binData != null) {
-                    if (this.docContext.shapeElements == null) {
-                        this.docContext.shapeElements = new HashMap<>();
+                    if (this.docContext.binDataElements == null) {
+                        this.docContext.binDataElements = new HashMap<>();
                     }
 
                     String name = binData.attributeValue("name");
                     if (HtmlUtils.isNotEmpty(name)) {
-                        this.docContext.shapeElements.put(name, binData);
+                        this.docContext.binDataElements.put(name, binData);
                     }
                 }
 

@@ -2773,7 +2773,7 @@ public class DrawingMlShapeWriter
                 if(angle==-1 || angle>510){
                     angle=118;
                 }
-                lastStopColor=FcShapeLayout.createShadeColor(angle/256+1, angle>255 ? 510-angle : angle, firstStopColor);
+                lastStopColor=FcShapeLayout.adjustColor(angle/256+1, angle>255 ? 510-angle : angle, firstStopColor);
             }
             // baseColor remembers the start color before any swap; the start transparency is only
             // written on stops that still show this color.

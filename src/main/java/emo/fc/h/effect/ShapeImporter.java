@@ -2262,7 +2262,7 @@ public class ShapeImporter {
 									cdr.close();
 								} catch (Exception e) {
 								}
-								borderHost.getEquationImporter().importEquation(shape, emfPath);
+								borderHost.getShapeFactory().importEquation(shape, emfPath);
 							} else if (obj.length > 4
 									&& "SealObj".equals(obj[3])
 									&& ((String) obj[4]).startsWith("_")) {
@@ -6053,9 +6053,9 @@ public class ShapeImporter {
             ids = null;
         }
 
-        if (shapeElements != null) {
-            shapeElements.clear();
-            shapeElements = null;
+        if (binDataElements != null) {
+            binDataElements.clear();
+            binDataElements = null;
         }
 
         changeColors = null;

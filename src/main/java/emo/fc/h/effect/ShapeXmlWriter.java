@@ -627,7 +627,7 @@ public class ShapeXmlWriter {
             int rotation = connector.getMRotation();
             // 指向左上或右下的方向的时候，要根据角度进行反转
             if ((rotation < 135 & rotation >= 45) || (rotation < 315 & rotation >= 225)) {
-                float[] points = FcShapeLayout.normalizePoints(x, y, x2, y2);
+                float[] points = FcShapeLayout.rotateBounds(x, y, x2, y2);
                 x = points[0];
                 y = points[1];
                 x2 = points[2];
@@ -648,7 +648,7 @@ public class ShapeXmlWriter {
             float y2 = shapeObject.getY2();
             float rotateAngle = shapeObject.getRotateAngle();
             if ((rotateAngle >= 45.0F & rotateAngle < 135.0F) || (rotateAngle < 315.0F & rotateAngle >= 225.0F)) {
-                float[] points = FcShapeLayout.normalizePoints(x, y, x2, y2);
+                float[] points = FcShapeLayout.rotateBounds(x, y, x2, y2);
                 x = points[0];
                 y = points[1];
                 x2 = points[2];
@@ -3090,7 +3090,7 @@ public class ShapeXmlWriter {
                             if (darkness == -1 || darkness > 510) {
                                 darkness = 118;
                             }
-                            secondColor = FcShapeLayout.blendColor(darkness / 256 + 1,
+                            secondColor = FcShapeLayout.adjustColor(darkness / 256 + 1,
                                     darkness > 255 ? 510 - darkness : darkness, firstColor);
                         } else {
                             secondColor = null;

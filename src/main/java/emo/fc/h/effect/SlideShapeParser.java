@@ -6078,7 +6078,7 @@ public class SlideShapeParser {
 														Element prstGeom = (Element) HtmlUtils.findChildNode(subEle, "prstGeom");
 														if (prstGeom != null) {
 															presetId = PresetPatternMapper.lookupTagId(prstGeom.attributeValue("prst"));
-															int shapeType = FcShapeLayout.getObjectType(presetId, 29);
+															int shapeType = FcShapeLayout.shapeCategory(presetId, 29);
 															boolean isTextBox;
 															// The preset id decides the later handling. 32 to 40
 															// are connectors, 61 to 63 and 106 count as text

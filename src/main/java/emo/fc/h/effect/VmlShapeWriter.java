@@ -2526,7 +2526,7 @@ public class VmlShapeWriter {
     */
    private String colorValue(Color c, int index, String def) {
       if (this.writerMode != 1 && this.writerMode != 2 && index >= 0 && index <= 7) {
-         c = FcShapeLayout.getSchemeColor(this.slide, index);
+         c = FcShapeLayout.getSlideColor(this.slide, index);
       }
 
       String s = null;

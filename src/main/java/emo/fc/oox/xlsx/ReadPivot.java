@@ -20,7 +20,7 @@ import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.ss1.data.Formula;
 
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -227,7 +227,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             });
         }
 
-        FileInputStream inputStream = new FileInputStream(filePath);
+        InputStream inputStream = ooxReader.getInputStream(filePath);
         Element root = reader.read(inputStream, handlerMap).getRootElement();
         handlerMap.clear();
         return root;
@@ -1573,7 +1573,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             }
         });
 
-        FileInputStream inputSource = new FileInputStream(filePath);
+        InputStream inputSource = ooxReader.getInputStream(filePath);
         Element root = reader.read(inputSource, handlerMap).getRootElement();
         if (root == null) {
             return;
@@ -1615,7 +1615,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                     return false;
                 }
             });
-            inputSource = new FileInputStream(str);
+            inputSource = ooxReader.getInputStream(str);
 
             reader.read(inputSource, handlerMap);
             handlerMap.clear();

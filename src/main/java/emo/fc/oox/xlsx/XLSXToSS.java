@@ -3080,7 +3080,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             tempStyle[1] = 40;
         }
         if(!"min".equalsIgnoreCase(s)) {
-            tempStyle[2] = 6;
+            tempStyle[2] = 7;
         }
         tempStyle[3] = FormulaParser2.parse(name, sheet, 0, 0);
         
@@ -6319,12 +6319,35 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
     }
 
     /**
-     * Release the collected pivot cache data.
+     * Reads the pivot tables once every sheet is read: the pivot cache definitions the workbook
+     * lists (cache id and part), then the pivot table parts of each sheet into its auxiliary
+     * sheet. Then releases the collected pivot cache data.
      */
     private void readPivot() throws FileNotFoundException, DocumentException {
         // Both lists are released only when cacheIdVec has entries. Otherwise cacheDefPathVec is
         // kept.
         if (cacheIdVec != null && cacheIdVec.size() > 0) {
+            if (pivots == null) {
+                pivots = new ReadPivot(workBook, ooxReader, listAreasVec);
+            }
+            for (int i = 0, n = cacheIdVec.size(); i < n; i++) {
+                pivots.pivotCacheDefinition(cacheDefPathVec.elementAt(i), cacheIdVec.get(i));
+            }
+            if (pivotTablePaths != null) {
+                for (java.util.Map.Entry<String, String[]> entry : pivotTablePaths.entrySet()) {
+                    Worksheet pivotSheet = workBook.getSheet(entry.getKey());
+                    if (pivotSheet == null) {
+                        continue;
+                    }
+                    // the targets are relative to the sheet's part, in xl/worksheets/
+                    for (String target : entry.getValue()) {
+                        pivots.processPivotTableDefinition(ImportContext.resolve("xl/worksheets/", target),
+                                numFmtsTab, pivotSheet.getAuxSheet());
+                    }
+                }
+                pivotTablePaths.clear();
+                pivotTablePaths = null;
+            }
             if (cacheIdVec != null) {
                 cacheIdVec.clear();
                 cacheIdVec = null;

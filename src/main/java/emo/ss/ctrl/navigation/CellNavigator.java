@@ -382,6 +382,11 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
      */
     public static int getSavedColumn() { return savedColumn; }
 
+    /** 无动作：本类只以静态方法使用，从不创建实例。 */
+    @Override
+    public void actionPerformed(com.android.java.awt.event.ActionEvent e) {
+    }
+
     /** 左方向键 */
     static void moveLeft(SheetView sv, int modifiers) {
         boolean shift = (modifiers & 0x100) != 0;

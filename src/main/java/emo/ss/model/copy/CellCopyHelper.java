@@ -864,7 +864,7 @@ public class CellCopyHelper {
 								}
 							}
 						}
-						sheet1.setDoorsUnit(dRow, dCol, dataAttr, commentApply);
+						sheet1.setDoorsUnit(dRow, dCol, dataAttr, commentApply ? 1 : 0);
 						if(bStore)
 						{
 							sheet1.deleteHyperLink(dRow, dCol);
@@ -881,7 +881,7 @@ public class CellCopyHelper {
 										comKeyId = newAttr.getExtAttrValue(32716);
 										newAttr.setExtAttrValue(32709, comKeyId);
 										dataAttr = newAttr.delExtAttrValue(32716);
-										sheet1.setDoorsUnit(dRow, dCol, dataAttr, true);
+										sheet1.setDoorsUnit(dRow, dCol, dataAttr, 1);
 									}
 								}
 								else if(!dataSaved)
@@ -898,7 +898,7 @@ public class CellCopyHelper {
 									{
 										edit.addEdit(new UndoEdit.RangeContentEdit(sheet0, curRow+i, curCol+j, curRow+i, curCol+j));
 										srcAttr.setExtAttrValue(32709, comKeyId);
-										sheet0.setDoorsUnit(curRow+i, curCol+j, srcAttr.delExtAttrValue(32716), true);
+										sheet0.setDoorsUnit(curRow+i, curCol+j, srcAttr.delExtAttrValue(32716), 1);
 									}
 								}
 								else

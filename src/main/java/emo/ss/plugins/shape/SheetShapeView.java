@@ -33,7 +33,7 @@ import com.syrotro.office.base.R;
 import emo.chart.control.VChart;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.PaintConstants;
+import emo.commonkit.SheetUtils;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.UndoHelper;
@@ -1782,7 +1782,7 @@ public class SheetShapeView
                 .getReportInfo().getReportType() == 2) {
             // In preview color mode, ordinary shapes are painted in mode 2. Linked charts, type 9
             // objects and composites keep the preview color mode.
-            if (this.printPreview && this.colorMode == PaintConstants.PREVIEW_COLOR) {
+            if (this.printPreview && this.colorMode == SheetUtils.secondaryPaintMode) {
                 if (!object.isLinkChartType() && objectType != 9 && !object.isComposite()) {
                     paintMode = 2;
                 } else {

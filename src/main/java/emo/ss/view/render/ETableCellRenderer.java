@@ -1892,14 +1892,14 @@ public class ETableCellRenderer extends View
                 // unless isFit. Other numbers use the full layoutWidth and unclipped text.
                 int preLen = (int) (((merge != null && attr != null && attr.horAlign == 4) ? sheet.getColumnWidth(column) - iconWidth :
                         ((attr != null && attr.degree != 0) ? getValidLen(layoutWidth, layoutHeight, Math.max(asianFH, latinFH), attr) : layoutWidth - (int) (leftRight / 2.0f + 0.5f))) + 0.5);
-                result = NumberFormatUtil.formatNumber(number, attr, preLen, (int) (layoutHeight + 0.5), custom, cellFont, metric, fontAttr, 1.0f);
+                result = NumberFormatUtil.format(number, attr, preLen, (int) (layoutHeight + 0.5), custom, cellFont, metric, fontAttr, 1.0f);
                 if (attr != null && attr.isFit) {
                     texter = result.getText();
                 } else {
                     texter = result.getClippedText();
                 }
             } else {
-                result = NumberFormatUtil.formatNumber(number, attr, (int) (layoutWidth + 0.5), (int) (layoutHeight + 0.5), custom, cellFont, metric, fontAttr, 1.0f);
+                result = NumberFormatUtil.format(number, attr, (int) (layoutWidth + 0.5), (int) (layoutHeight + 0.5), custom, cellFont, metric, fontAttr, 1.0f);
                 texter = result.getText();
             }
             cellShow = texter;

@@ -226,7 +226,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         nAuxSheetN.getDoorsUnit(203, 15);
 
         FTModel model = (FTModel) TableRangeEditor.insertTable(-1, reserverd[0], attrSet, isParagraphOffset, doc, nSheetN.getID(), roots[5], rootsElementCount, true);
-		WPClipHelper.applyClipInfo(TableCopyHelper.createClipInfo(model, doc), doc);
+		WPClipHelper.applyParaStyles(TableCopyHelper.getSelectedElements(model, doc), doc);
         boolean isRtl;
         Table _root;
 		// A table nested in a cell takes its direction from that cell, and directions 0 and 4

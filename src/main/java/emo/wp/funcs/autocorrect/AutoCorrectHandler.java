@@ -38,7 +38,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
-import emo.wp.model.WPModelUtil;
+import emo.wp.model.TrackRevisionUtil;
 
 import emo.wp.funcs.autocorrect.AutoTextDict;
 import emo.wp.funcs.autocorrect.CorrectOptions;
@@ -3060,7 +3060,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             // 按叶子分段替换，保留各段原有属性
             int newLen = newWordTmp.length();
             long leafPos = wordEnd - candidate.length();
-            boolean tracked = isTP ? WPModelUtil.needsDirectEdit(leafPos, wordEnd, doc) : false;
+            boolean tracked = isTP ? TrackRevisionUtil.hasRevision(leafPos, wordEnd, doc) : false;
             int done = 0;
             if (notFound && isTP) {
                 tracked = true;

@@ -1224,7 +1224,7 @@ public class AdjustParaHandler {
 
         } else {
 
-        	this.word.getMouseManager().getMouseHandler().getCursorHandler().setCursorType(1);
+        	this.word.getMouseManager().getMouseHandler().getCursorControl().setCursor(1);
         }
         return (actionType != ADJUST_NO_SIDE);
     }

@@ -46,10 +46,12 @@ import emo.interfaces.ss.FilterState;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.AndroidScreenUtil;
+import emo.main.MainApp;
 import emo.main.SystemConfig;
 import emo.main.Utils;
 import emo.main.YozoApplication;
 import emo.ss.ctrl.SheetView;
+import emo.ss.dialog.filter.AutoFilter;
 import emo.ss.list.ListFunction;
 import emo.ss.list.ListObject;
 import emo.ss.model.data.SortCondition;
@@ -170,12 +172,39 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
                 }
             }
         }
+        listIndex = multiSelectPanel.getFilterState();
+        compIndex = multiSelectPanel.getFilterSelection();
         // The order matters. initView loads conditionArrays and the views. initSelectData fills
-        // the views and sets listIndex and compIndex, which initColorData then reads.
+        // the views; initColorData reads listIndex and compIndex.
         initView();
-        initSelectData();
+        initSelectData(autoFilterOperatorAccess.getAutoFilterOperatorData());
         initColorData();
+        addActionListeners();
+    }
 
+    /**
+     * The form a cell's drop-down list (FilterDropdown) opens: the column's values, the sheet's
+     * autofilter (the conditions are stored on it and applied through it) and the column's current
+     * condition, shown as the dialog opens. No colour data comes with it, so no colour filter is
+     * preselected and the values are treated as text.
+     */
+    public CustomizeFilterDialog(Context context, String[] filterData, Worksheet sheet, AutoFilter autoFilter,
+                                 String selected, int row, int column, SortCondition condition) {
+        super(context, R.style.not_full_screen_base_dialog_style);
+        this.mContext = context;
+        this.table = MainApp.getInstance().getActiveTable();
+        this.row = row;
+        this.column = column;
+        this.filterData = filterData;
+        this.filterPanelListener = autoFilter;
+        this.autoFilterOperatorAccess = autoFilter;
+        initView();
+        initSelectData(condition);
+        initColorData();
+        addActionListeners();
+    }
+
+    private void addActionListeners() {
         this.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -420,10 +449,7 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
         });
     }
 
-    private void initSelectData() {
-        SortCondition sort = autoFilterOperatorAccess.getAutoFilterOperatorData();
-        listIndex = multiSelectPanel.getFilterState();
-        compIndex = multiSelectPanel.getFilterSelection();
+    private void initSelectData(SortCondition sort) {
         // The condition fields are restored only when the column is not color-filtered. The stored
         // compare values are indexes into conditionArrays, the same array customContentFilter
         // looks them up in.
