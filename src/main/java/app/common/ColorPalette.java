@@ -52,7 +52,7 @@ public final class ColorPalette {
      * Pattern fills of series in black and white charts, by series % 19 (PatternPaintFactory
      * indices); entries 0 and 18 are not used, those series are filled white and black.
      */
-    public static final int[] patterns = {0, 12, 13, 19, 18, 14, 15, 33, 32, 28, 29, 24, 25, 21, 20, 30, 31, 34, 0};
+    public static final int[] patterns = {0, 2, 10, 11, 3, 18, 26, 29, 21, 36, 44, 4, 12, 27, 19, 5, 13, 37, 0};
 
     private ColorPalette() {
     }

@@ -57,6 +57,9 @@ public interface ObjectProperties {
 
 	public void dispose();
 
+	/** Re-reads the properties of the selected objects (SelectionAttrs: nothing to re-read). */
+	public void refresh();
+
 	/** Whether a caret stands in the text of the selected shape (SelectionAttrs.isEditing). */
 	public boolean isEditing();
 }

@@ -1264,4 +1264,30 @@ public final class BorderUtil {
         }
         return Math.max(0, Math.min(overflow, inset));
     }
+
+    /**
+     * The top left corner of r (a model-to-view rectangle) put into location, which is returned; a
+     * new point when location is null; null when r is null (the offset is not laid out).
+     */
+    public static Point2D.Float toLocation(FloatRectangle r, Point2D.Float location) {
+        if (r == null) {
+            return null;
+        }
+        if (location == null) {
+            location = new Point2D.Float();
+        }
+        location.x = r.x;
+        location.y = r.y;
+        return location;
+    }
+
+    /**
+     * Whether the shape anchored by an inline shape view is left to the floating layer (the page's
+     * floating views paint it) rather than painted by the view in its line: every shape that is not
+     * laid out in line with the text (layout type 6, "inline"). elementType is the kind of view the
+     * text is laid out for.
+     */
+    public static boolean computeInlineFlag(app.editor.ShapeObject shape, int elementType) {
+        return shape != null && shape.getLayoutType() != 6;
+    }
 }

@@ -58,4 +58,21 @@ public final class NavigatorHub {
         long start = page.getStartOffset(doc);
         return start > 0L && start <= pos ? start : 0L;
     }
+
+    /**
+     * The field of view's document that holds offset (its start <= offset < its end; with bias
+     * also the field that ends right at offset, the caret standing after it), or null.
+     */
+    public emo.simpletext.func.field.Field findField(layout.view.LayoutView view, long offset, boolean bias) {
+        Document2 doc = view == null ? null : view.getDocument();
+        if (doc == null || !(doc.getHandler(4) instanceof emo.wp.funcs.field.FieldHandler)) {
+            return null;
+        }
+        emo.wp.funcs.field.FieldHandler fields = (emo.wp.funcs.field.FieldHandler) doc.getHandler(4);
+        emo.simpletext.func.field.Field field = fields.getOutsideField(offset);
+        if (field == null && bias && offset > 0) {
+            field = fields.getOutsideField(offset - 1);
+        }
+        return field;
+    }
 }

@@ -82,4 +82,14 @@ public final class PageRenderer {
         root.layoutHeight = y;
         root.setSize(root.layoutWidth, root.layoutHeight);
     }
+
+    /**
+     * The margin a link range view (an embedded sheet range laid out in a line) keeps beside the
+     * line on its leading side: the paragraph span's top margin, or its bottom margin when top is
+     * false, as the fragments of the view take them (LinkRangeUtil).
+     */
+    public static float computeMargin(emo.simpletext.view.LayoutState state, LayoutView view,
+            emo.simpletext.view.ViewSpan span, boolean top) {
+        return top ? span.topMargin : span.bottomMargin;
+    }
 }

@@ -47,7 +47,7 @@ import emo.main.search.PGSearchObject;
 import emo.pg.model.Presentation;
 import emo.pg.ptext.PUtilities;
 import emo.pg.view.PresentationView;
-import emo.simpletext.control.ActionConstants;
+import emo.simpletext.control.TextActionMenu;
 import emo.simpletext.control.SimpleTextView;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.hyperlink.HyperlinkHandler;
@@ -1080,10 +1080,10 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
                         e.getMetaState(), e.getXPrecision(), e.getYPrecision(),
                         e.getDeviceId(), e.getEdgeFlags());
 
-                ActionConstants act = (ActionConstants) eWord.getMouseManager().getMouseAction();
+                TextActionMenu act = (TextActionMenu) eWord.getMouseManager().getPopupMenu();
                 if (null == act) {
-                    eWord.getMouseManager().createMouseAction((byte) 2);
-                    act = (ActionConstants) eWord.getMouseManager().getMouseAction();
+                    eWord.getMouseManager().showPopupMenu((byte) 2);
+                    act = (TextActionMenu) eWord.getMouseManager().getPopupMenu();
                 }
                 if (null != act) {
                     act.setLocation(new Point(((int) e.getX()), ((int) e.getY())));
@@ -1092,8 +1092,8 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
 
                 }
 
-                eWord.getMouseManager().dispatchEvent(mMotionEvent, 12);
-                eWord.getMouseManager().finishEvent();
+                eWord.getMouseManager().dispatchPopupEvent(mMotionEvent, 12);
+                eWord.getMouseManager().showPopup();
 
                 return true;
             }

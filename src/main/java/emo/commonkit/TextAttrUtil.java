@@ -720,7 +720,24 @@ public final class TextAttrUtil {
         level.setLevelNumbers(offsets);
     }
 
-    /** A bullet level: format 23, the bullet text, its font attributes and size percent. */
+    /**
+     * size as the callers give it: in slides the number's size in percent of the text (the slides'
+     * list styles pass 100), in text documents the distance from the number to the text
+     * (AutoCorrect passes the width of the typed separator, at least 18 points); 0 keeps the
+     * defaults.
+     */
+    private static void applySize(ListLevel level, boolean slides, float size) {
+        if (slides) {
+            if (size > 0) {
+                level.setSizePercent(Math.round(size));
+            }
+            level.setIndentPosition(LEVEL_STEP);
+        } else {
+            level.setIndentPosition(size > 0 ? size : LEVEL_STEP);
+        }
+    }
+
+    /** A bullet level: format 23, the bullet text, its font attributes and size (see applySize). */
     public static ListLevel createBulletLevel(STAttrStyleManager manager, int listType, String bullet, int fontIndex,
             short[] attrs, boolean slides, float size) {
         ListLevel level = new ListLevel(0);
@@ -728,7 +745,7 @@ public final class TextAttrUtil {
         level.setNumberText(bullet);
         level.setFontAttrs(attrs);
         level.setStyleIndex(fontIndex);
-        level.setIndentPosition(size > 0 ? size : LEVEL_STEP);
+        applySize(level, slides, size);
         return level;
     }
 
@@ -743,7 +760,7 @@ public final class TextAttrUtil {
         level.setLevelNumbers(new byte[] {(byte) (p.length() + 1), 0, 0, 0, 0, 0, 0, 0, 0});
         level.setStartAt(startValue);
         level.setFontAttrs(attrs);
-        level.setIndentPosition(size > 0 ? size : LEVEL_STEP);
+        applySize(level, slides, size);
         return level;
     }
 

@@ -236,7 +236,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                             int dlen = chunk_len - 11;
                             // The payload copied is the chunk length minus the 11 bytes skipped
                             // here.
-                            in.skip(11);
+                            in.seekRelative(11);
                             out = new RandomFile(filename,
                                     "rw");
                             CommonFiles.copy(in, out, dlen);
@@ -249,7 +249,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                             break;
                         }
                         // Skips the chunk data plus its 4-byte CRC.
-                        in.skip((4 + chunk_len));
+                        in.seekRelative((4 + chunk_len));
                     }
                 }
             } catch (IOException e) {

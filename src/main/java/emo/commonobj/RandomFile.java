@@ -268,11 +268,25 @@ public class RandomFile implements RandomAccessStream {
         return n;
     }
 
-    /** length bytes from offset, as Latin-1 text; the position does not move. */
+    /**
+     * count characters read on from the position, as the record readers call it: two bytes each
+     * (UTF-16LE) when bit 0 of flags is set, else one Latin-1 byte each.
+     */
     @Override
-    public String readString(int offset, int len) {
-        int n = Math.max(0, Math.min(len, length - offset));
-        return new String(data, offset, n, StandardCharsets.ISO_8859_1);
+    public String readString(int count, int flags) throws IOException {
+        if (count <= 0) {
+            return "";
+        }
+        if ((flags & 1) == 0) {
+            byte[] bytes = new byte[count];
+            readBytes(bytes, 0, count);
+            return new String(bytes, StandardCharsets.ISO_8859_1);
+        }
+        char[] chars = new char[count];
+        for (int i = 0; i < count; i++) {
+            chars[i] = (char) readUShort();
+        }
+        return new String(chars);
     }
 
     // ---------------------------------------------------------------- writing

@@ -28,7 +28,6 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.calc.recalc.DepUtil;
 import emo.ss.model.FormulaAdjusting;
 import emo.ss.model.format.SheetRefTable;
-import emo.ss.model.funcs.FunctionCache;
 import emo.ss.model.groupcache.GroupedDataCache;
 import emo.ss.model.state.SheetSetting;
 import emo.ss.model.state.SheetView;
@@ -476,7 +475,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             CopyHelper2.clearCopyState();
             CopyHelper2.clearCopyState();
             LinkUpdater.refresh(parent);
-            FunctionCache functionCache = FunctionCache.get(this);
+            NameFunction functionCache = NameFunction.getFunction(this);
             if (functionCache != null) {
                 functionCache.removeSheets(sheets);
             }

@@ -92,7 +92,7 @@ public interface ScaleFactors {
 
     /**
      * The model's pattern type of a file's pattern fill index (0..47 in the order of the pattern
-     * names, TextureConstantsObj.key1): the model numbers the patterns by the pattern page's
+     * names, ExportConstants.PATTERN_TYPES): the model numbers the patterns by the pattern page's
      * columns of eight, the files by its rows of six - the inverse of the first commit's
      * ShapeXmlWriter.patternIndex (pattern type t -> (t % 8) * 6 + t / 8).
      */

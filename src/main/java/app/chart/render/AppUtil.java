@@ -138,6 +138,15 @@ public final class AppUtil {
     }
 
     /**
+     * Automatic fill of an up (up true) or down bar of a chart without a built-in style: white up
+     * bars and black down bars; the colour set attributes (16432 user, 16431 in use) name series
+     * colours only and leave the bars alone.
+     */
+    public static Color getAutoColor(int userSet, int setInUse, boolean up) {
+        return up ? Color.white : Color.black;
+    }
+
+    /**
      * Palette colour of series n without a colour set: the file palette's chart fills (entries
      * 24-31) for 0-7, its chart lines (32-39) for 8-15; callers add 8 to get a series' line colour.
      */

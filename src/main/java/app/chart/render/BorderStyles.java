@@ -336,9 +336,31 @@ public final class BorderStyles {
         }
     }
 
-    /** Width in points of the outline a built-in style draws around filled parts (legend keys, points). */
-    public static float getBorderWidth(int style) {
-        return level(style) == 4 ? 1.5f : 0.75f;
+    /**
+     * Weight code of the outline a built-in style draws around filled series and points: double
+     * (1.5 pt) on intense styles, else single (0.75 pt).
+     */
+    public static int getBorderWidth(int style) {
+        return level(style) == 4 ? 2 : 1;
+    }
+
+    /**
+     * Line pattern of the outline of a filled series: solid (0) where the style outlines filled
+     * series (outlined, moderate, intense and dark levels), else none (5).
+     */
+    public static int getFillColorIndex(int style) {
+        int level = level(style);
+        return level == 1 || level >= 3 ? 0 : 5;
+    }
+
+    /** Line pattern of a line series' line: built-in styles draw it solid (0). */
+    public static int getFillIndex(int style) {
+        return 0;
+    }
+
+    /** Weight code of a line series' line (the series weight of {@link #getAreaBorderWeight}). */
+    public static int getLineWidth(int style) {
+        return getAreaBorderWeight(style, SERIES);
     }
 
     /** Line style (-154 code) of the outlines a built-in style draws: solid for every style. */

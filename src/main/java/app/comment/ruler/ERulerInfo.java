@@ -306,39 +306,39 @@ public class ERulerInfo implements StateMarker {
 	}
 
 	public void applyFill(float[] paddings) {
-		painter.measureRight(paddings);
+		painter.changeTopBottomMargin(paddings);
 	}
 
 	public void applyStroke(float[] height) {
-		painter.measureBottom(height);
+		painter.changeColumns(height);
 	}
 
 	public void applyOutline(float[] data) {
-		painter.measureTop(data);
+		painter.changeParagraphIndents(data);
 	}
 
 	public void applyGlow(float[] data) {
-		painter.measureMargin(data);
+		painter.changeHeaderFooterMargin(data);
 	}
 
 	public void applyShadow(float[] data) {
-		painter.measureFooter(data);
+		painter.changeLeftMargin(data);
 	}
 
 	public void applyDash(float[] colors) {
-		painter.measureGutter(colors);
+		painter.changeTableColumnWidth(colors);
 	}
 
 	public void applyMask(float[] data) {
-		painter.measureHeader(data);
+		painter.changeTableRowHeight(data);
 	}
 
 	public void applyBorder(float[] data) {
-		painter.measureLeft(data);
+		painter.changeRightMargin(data);
 	}
 
 	public void applyPath(short[] segs, float[] coords, short[] types) {
-		painter.layoutColumns(segs, coords, types);
+		painter.changeTabStops(segs, coords, types);
 	}
 
 	public void setPending(float dx) {
@@ -497,7 +497,7 @@ public class ERulerInfo implements StateMarker {
 	}
 
 	public Dimension getSize() {
-		return painter.getPageSize();
+		return painter.getPreferredSize();
 	}
 
 	public void setSegments(short[] segments) {

@@ -1,7 +1,9 @@
 package com.syrotro.utils;
 
+import android.content.Context;
 import android.os.Build;
 
+import com.syrotro.upgrade.UpgradeContants;
 import com.syrotro.vivo.office.vivo_sdk.util.ReflectionUnit;
 
 import push.sdk.UpnpLog;
@@ -120,9 +122,9 @@ public class VersionUtils {
      * stores the time it was last shown ("update remind time", written by UpgradeService and
      * UpgradeActivity when the prompt ends); it is shown again once a day has passed since then.
      */
-    public static boolean isNeedUpgrade(android.content.Context context) {
+    public static boolean isNeedUpgrade(Context context) {
         Object lastRemind = new SharePrefsHelper(context, "Yozo_InsertShape")
-                .getObject(com.syrotro.upgrade.UpgradeContants.UPDATEREMINDTIME);
+                .getObject(UpgradeContants.UPDATEREMINDTIME);
         if (!(lastRemind instanceof Long)) {
             return true;
         }

@@ -8,13 +8,12 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import app.render.SheetView;
-
 import com.sysafen.browser.pg.BrowserPgView;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.isf.EncodeInput;
 import emo.commonkit.isf.IsfDrawingController;
+import emo.doors.info.SheetOptions;
 import emo.main.MainApp;
 import emo.main.SystemConfig;
 
@@ -206,12 +205,12 @@ public class MyImageView extends ImageView{
     }
 
     /**
-     * In landscape with app type 1, the value is taken against SheetView.zoomFactor instead of the
-     * fit scale.
+     * In landscape with app type 1, the value is taken against SheetOptions.getZoomFactor()
+     * instead of the fit scale.
      */
     public float getZoomValue() {
     	if(MainApp.getInstance().isHorizontal() && MainApp.getInstance().getAppType() == 1) {
-        	return getScale() * SheetView.zoomFactor;
+        	return getScale() * SheetOptions.getZoomFactor();
     	}
         return getScale() / scaleRate;
     }
@@ -257,7 +256,7 @@ public class MyImageView extends ImageView{
 			return getResources().getString(R.string.a0000_min_value);
 		} else {
 			if(MainApp.getInstance().isHorizontal() && MainApp.getInstance().getAppType() == 1){
-				return (int)(getScale()*SheetView.zoomFactor*100)+"%";
+				return (int)(getScale()*SheetOptions.getZoomFactor()*100)+"%";
 			}
 			return ((int)(getScale()/scaleRate*100))+"%";
 		}

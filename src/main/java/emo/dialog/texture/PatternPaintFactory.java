@@ -8,9 +8,10 @@ import com.android.java.awt.TexturePaint;
 import com.android.java.awt.image.BufferedImage;
 
 /**
- * Pattern fills: an 8 x 8 tile of foreground and background pixels, repeated. Pattern indices
- * follow the pattern names of TextureConstantsObj.key1: 0 to 11 the percentages 5 % to 90 %, then
- * the line, dash, confetti, brick, grid, checker and diamond patterns.
+ * Pattern fills: an 8 x 8 tile of foreground and background pixels, repeated. A pattern code t is
+ * the pattern page's cell, drawn as name (t % 8) * 6 + t / 8 of ExportConstants.PATTERN_TYPES (as
+ * the UOF writers number it; isSet's cases): 0 to 11 the percentages 5 % to 90 %, then the line,
+ * dash, confetti, brick, grid, checker and diamond patterns.
  */
 public class PatternPaintFactory {
 
@@ -26,7 +27,8 @@ public class PatternPaintFactory {
     private static final HashMap<String, BufferedImage> CACHE = new HashMap<String, BufferedImage>();
 
     /** Whether pixel (x, y) of the 8 x 8 tile of pattern is foreground. */
-    static boolean isSet(int pattern, int x, int y) {
+    public static boolean isSet(int pattern, int x, int y) {
+        pattern = pattern >= 0 && pattern < 48 ? pattern % 8 * 6 + pattern / 8 : pattern;
         if (pattern >= 0 && pattern < PERCENT.length) {
             return DITHER[y * 8 + x] < PERCENT[pattern] * 64 / 100;
         }

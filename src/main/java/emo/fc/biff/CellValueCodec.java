@@ -120,26 +120,6 @@ public class CellValueCodec {
     // ---------------------------------------------------------------- strings
 
     /**
-     * count characters of a BIFF string whose option byte (flags) has been read: 16-bit characters
-     * when bit 0 is set, else one byte each (the low half of UTF-16).
-     */
-    public static String readString(RandomAccessStream stream, int count, int flags) throws IOException {
-        if (count <= 0) {
-            return "";
-        }
-        if ((flags & 1) == 0) {
-            byte[] bytes = new byte[count];
-            stream.readBytes(bytes, 0, count);
-            return new String(bytes, StandardCharsets.ISO_8859_1);
-        }
-        char[] chars = new char[count];
-        for (int i = 0; i < count; i++) {
-            chars[i] = (char) (stream.readShort() & 0xffff);
-        }
-        return new String(chars);
-    }
-
-    /**
      * Reads the shared string table: data holds the SST record and its CONTINUE records one after
      * another, breaks the offsets where each CONTINUE record starts. A string that goes on in the
      * next record starts there again with its own option byte.

@@ -1296,7 +1296,7 @@ public class ConverterImpl implements FileDataWriter {
         int border2 = lineColor(top, a.tbColor) | (lineColor(bottom, a.bbColor) << 7);
         int colors = 0x40 | (0x41 << 7);
         if (a.hasFillEffect && a.fillIndex >= 0 && sharedLib != null) {
-            int pattern = FillPaintKit.getPatternType(sharedLib, CELL_FILL_ROW, a.fillIndex);
+            int pattern = FontSizeUtils.toWorkbookPattern(FillPaintKit.getPatternType(sharedLib, CELL_FILL_ROW, a.fillIndex));
             if (pattern > 1 && pattern <= 18) {
                 Color fore = FillPaintKit.getPatternForeColor(sharedLib, CELL_FILL_ROW, a.fillIndex);
                 Color back = FillPaintKit.getPatternBackColor(sharedLib, CELL_FILL_ROW, a.fillIndex);

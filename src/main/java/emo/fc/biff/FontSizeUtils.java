@@ -13,6 +13,9 @@ public final class FontSizeUtils {
     /** The attribute row of cell fills in the shared attribute library. */
     private static final int CELL_FILL_ROW = 0x10000017;
 
+    /** The model's pattern code of each workbook fill pattern 2 to 18 (the first commit's .xls chart reader table). */
+    private static final int[] PATTERN_CODES = {-1, -1, 1, 17, 24, 43, 35, 18, 26, 23, 38, 11, 3, 2, 10, 7, 32, 16, 8};
+
     private FontSizeUtils() {
     }
 
@@ -63,8 +66,8 @@ public final class FontSizeUtils {
 
     /**
      * The fill of a cell in the shared attribute library for a workbook fill pattern: 1 is a
-     * solid fill in the foreground colour, 2 to 18 are the hatch patterns, kept under their
-     * number, in the foreground colour over the background colour.
+     * solid fill in the foreground colour, 2 to 18 are the hatch patterns, kept under the model's
+     * pattern code, in the foreground colour over the background colour.
      */
     public static int fillIndex(int pattern, Color foreground, Color background, SharedAttrLib lib) {
         if (pattern <= 0) {
@@ -73,7 +76,17 @@ public final class FontSizeUtils {
         if (pattern == 1) {
             return FillPaintKit.setSolidFill(lib, CELL_FILL_ROW, -1, false, -1, foreground, 0);
         }
-        return FillPaintKit.setPatternFill(lib, CELL_FILL_ROW, -1, pattern, -1, foreground, -1, background, 0);
+        return FillPaintKit.setPatternFill(lib, CELL_FILL_ROW, -1, pattern < PATTERN_CODES.length ? PATTERN_CODES[pattern] : pattern, -1, foreground, -1, background, 0);
+    }
+
+    /** The workbook fill pattern (2 to 18) of a model pattern code, the inverse of fillIndex's; -1 for none. */
+    public static int toWorkbookPattern(int code) {
+        for (int i = 2; i < PATTERN_CODES.length; i++) {
+            if (PATTERN_CODES[i] == code) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -272,7 +272,7 @@ public class SheetRecordLoader {
                 int col = in.readUShort();
                 int attr = xfAttr(in.readUShort());
                 int count = in.readUShort();
-                String text = CellValueCodec.readString(in, count, in.readUByte());
+                String text = in.readString(count, in.readUByte());
                 this.sheet.setCellForRead(row, col, CellFactory.createCell(text, attr));
                 break;
             }
@@ -336,7 +336,7 @@ public class SheetRecordLoader {
             case 21:
                 if (size > 0) {
                     int count = in.readUShort();
-                    String text = CellValueCodec.readString(in, count, in.readUByte());
+                    String text = in.readString(count, in.readUByte());
                     if (this.sheetIndex >= 0) {
                         if (this.extraStrings == null) {
                             this.extraStrings = new String[2][this.workbook.getSheetVector().size()];
@@ -470,7 +470,7 @@ public class SheetRecordLoader {
     /** The text of a STRING record whose size has been read. */
     private String readStringRecord() throws IOException {
         int count = this.stream.readUShort();
-        return CellValueCodec.readString(this.stream, count, this.stream.readUByte());
+        return this.stream.readString(count, this.stream.readUByte());
     }
 
     /** A STRING record that comes on its own: the text result of the last formula cell. */

@@ -200,7 +200,7 @@ public class WorkbookGlobalsReader {
         int state = this.stream.readUByte() & 3;
         this.stream.readUByte();
         int count = this.stream.readUByte();
-        String name = CellValueCodec.readString(this.stream, count, this.stream.readUByte());
+        String name = this.stream.readString(count, this.stream.readUByte());
         int index = this.sheetNames.size();
         this.sheetNames.add(name);
         this.sheetStates.add(state);
@@ -228,7 +228,7 @@ public class WorkbookGlobalsReader {
         int underline = this.stream.readUByte();
         this.stream.seekRelative(3);
         int count = this.stream.readUByte();
-        String name = CellValueCodec.readString(this.stream, count, this.stream.readUByte());
+        String name = this.stream.readString(count, this.stream.readUByte());
         DCellAttr attrs = new DCellAttr();
         float size = height / 20.0F;
         if (size != 12.0F) {
@@ -273,7 +273,7 @@ public class WorkbookGlobalsReader {
     private void readFormat() throws IOException {
         int index = this.stream.readUShort();
         int count = this.stream.readUShort();
-        String raw = CellValueCodec.readString(this.stream, count, this.stream.readUByte());
+        String raw = this.stream.readString(count, this.stream.readUByte());
         String code = FontSizeUtils.normalizeFormat(raw.equalsIgnoreCase("m/d/yy") ? "yyyy-m-d" : raw);
         this.owner.fontNameMap.put(Integer.toHexString(index), FontSizeUtils.convertFormat(code, new StringBuffer()));
     }
@@ -368,7 +368,7 @@ public class WorkbookGlobalsReader {
                 this.stream.seekRelative((flags & 1) != 0 ? (count - 1) * 2 : count - 1);
             }
         } else {
-            rawName = CellValueCodec.readString(this.stream, count, flags);
+            rawName = this.stream.readString(count, flags);
         }
         String nameText = SheetUtils.toSafeName(rawName);
         DoorsSheet doorsSheet = this.workbook.getDoorsSheet(0);

@@ -312,7 +312,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             int runCount = 0;
             if (n == 1) runCount = paramFCRandomAccessStream.readUShort();
             if (i1 == 1) paramFCRandomAccessStream.readUnsignedInt();
-            String str3 = CellValueCodec.readString(paramFCRandomAccessStream, i, k);
+            String str3 = paramFCRandomAccessStream.readString(i, k);
             if (n == 1) {
                 paramFCRandomAccessStream.seekRelative(runCount * 4);
             }
@@ -442,7 +442,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             int start = paramFCRandomAccessStream.getPosition();
             if (type == 312) {
                 paramFCRandomAccessStream.seekRelative(32);
-                userName = CellValueCodec.readString(paramFCRandomAccessStream, paramFCRandomAccessStream.readUShort(), paramFCRandomAccessStream.readUByte());
+                userName = paramFCRandomAccessStream.readString(paramFCRandomAccessStream.readUShort(), paramFCRandomAccessStream.readUByte());
                 paramFCRandomAccessStream.seek(start + length - 10);
                 int year = paramFCRandomAccessStream.readUShort();
                 int month = paramFCRandomAccessStream.readUByte();
@@ -557,7 +557,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 time = (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":"
                         + (minute < 10 ? "0" + minute : String.valueOf(minute));
                 paramFCRandomAccessStream.readUShort();
-                userName = CellValueCodec.readString(paramFCRandomAccessStream, paramFCRandomAccessStream.readUShort(), paramFCRandomAccessStream.readUByte());
+                userName = paramFCRandomAccessStream.readString(paramFCRandomAccessStream.readUShort(), paramFCRandomAccessStream.readUByte());
             }
             paramFCRandomAccessStream.seek(start + length);
         } while (type != 10 && (type != 0 || length != 0));

@@ -723,7 +723,7 @@ public class ChartSeriesLabel {
     int strLen = this.reader.readUShort();
     // A record of exactly 16 bytes carries no string, even when strLen is positive.
     if (strLen > 0 && recSize - 16 != 0) {
-      this.labelText = CellValueCodec.readString(this.reader, strLen, this.reader.readUByte());
+      this.labelText = this.reader.readString(strLen, this.reader.readUByte());
       // The final character is dropped from any label longer than one character that is not "\n",
       // so "ab" becomes "a".
       if (this.labelText != null && !"\n".equals(this.labelText) && this.labelText.length() > 1) {
@@ -741,7 +741,7 @@ public class ChartSeriesLabel {
     this.reader.seekRelative(2);
     // Arguments are evaluated left to right, so the position is taken before the length byte is
     // consumed.
-    this.text = CellValueCodec.readString(this.reader, this.reader.readUByte(), this.reader.readByte());
+    this.text = this.reader.readString(this.reader.readUByte(), this.reader.readByte());
     if (this.text != null && this.text.length() > 0) {
       // buildTextObject ranges count this trailing newline, so "Sales" becomes length 6.
       this.text += "\n";

@@ -780,7 +780,7 @@ public class ChartSeriesReader {
         int recordLength = this.reader.readUShort();
         int mark = this.reader.getPosition();
         this.reader.seekRelative(2);
-        this.seriesName = CellValueCodec.readString(this.reader, this.reader.readUByte(), this.reader.readUByte());
+        this.seriesName = this.reader.readString(this.reader.readUByte(), this.reader.readUByte());
         this.reader.seek(mark + recordLength);
     }
 

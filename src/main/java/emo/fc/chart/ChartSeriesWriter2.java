@@ -528,7 +528,7 @@ public class ChartSeriesWriter2
           Color color = AppUtil.getSeriesColor(cellRef, last, state.opacity, state.lineWidth, state.patternType);
           int fillIndex = BorderStyles.getFillColorIndex(state.fillType);
           Color tinted = BorderStyles.getTintedColor(state.fillType, color);
-          int alpha = BorderStyles.getFillAlpha(state.fillType);
+          int alpha = BorderStyles.getBorderWidth(state.fillType);
           state.buildSolidFill(fillIndex, tinted, alpha);
         }
         if (lineAttr == -1)

@@ -18,6 +18,7 @@ import app.commonobj.style.TextAttribute2;
 import emo.dialog.texture.TextureGradientPaint;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
+import emo.fc.biff.CellValueCodec;
 import emo.fc.biff.ConverterImpl;
 import emo.fc.biff.WorkbookReader;
 import emo.frame.shape.FcShapeLayout;

@@ -345,7 +345,7 @@ public class SheetLoader
                         int col = reader.readUShort();
                         reader.seekRelative(2);
                         int length = reader.readUShort();
-                        String s = CellValueCodec.readString(reader, length, reader.readUByte());
+                        String s = reader.readString(length, reader.readUByte());
                         if ((length != 1) || (!" ".equals(s)))
                         {
                             sheet.setCell(row, col, CellFactory.createText(s), 1024);
@@ -364,7 +364,7 @@ public class SheetLoader
                         int start = reader.getPosition();
                         if (len > 3)
                         {
-                            labelText = CellValueCodec.readString(reader, reader.readUShort(), reader.readByte());
+                            labelText = reader.readString(reader.readUShort(), reader.readByte());
                         }
                         reader.seek(start + len);
                     }
@@ -380,7 +380,7 @@ public class SheetLoader
                         int start = reader.getPosition();
                         if (len > 3)
                         {
-                            noteText = CellValueCodec.readString(reader, reader.readUShort(), reader.readByte());
+                            noteText = reader.readString(reader.readUShort(), reader.readByte());
                         }
                         reader.seek(start + len);
                     }
@@ -731,7 +731,7 @@ public class SheetLoader
                 {
                     int len = reader.readUShort();
                     int start = reader.getPosition();
-                    CellValueCodec.readString(reader, reader.readUShort(), reader.readUByte());
+                    reader.readString(reader.readUShort(), reader.readUByte());
                     shard = new byte[len + 2];
                     reader.seek(start - 2);
                     reader.readBytes(shard, 0, len + 2);
@@ -1322,7 +1322,7 @@ public class SheetLoader
         arr[1] = Integer.toString(reader.readUShort());
         reader.seekRelative(2);
         int length = reader.readUShort();
-        arr[2] = CellValueCodec.readString(reader, length, reader.readByte());
+        arr[2] = reader.readString(length, reader.readByte());
         reader.seek(len + start);
         return arr;
     }

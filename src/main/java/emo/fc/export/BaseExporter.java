@@ -4552,7 +4552,7 @@ public abstract class BaseExporter {
 					long time = this.styleManager.getRevisionTime(inoutBook, 0);
 					String tname = BookmarkSupport.formatLong(time);
 					startRevision(paraEl, inoutBook[0] + 1, tname, (byte)12);
-					styleAttrs = emo.simpletext.model.AttributeUtil.combineAttrs(tempii, styleAttrs,
+					styleAttrs = emo.simpletext.model.AttributeUtil.compareAttributes(tempii, styleAttrs,
 							this.basedStyleAttrs.getAttributes(this.docContext2), this.docContext2);
 					styleAttrs = emo.simpletext.model.AttributeUtil.mergeAttributes(tempii, styleAttrs);
 					// The merged attributes go inside the revision, and unstyled output is allowed

@@ -372,6 +372,13 @@ public abstract class FieldProcessor {
             Element child = (Element) children.get(i);
             String id = child.attributeValue("locID");
             if ("t0052".equals(id)) {
+                // 式样引用: a paragraph style read before (parseTextStyles / processHeaderChild keep
+                // their ids by the hash of the name)
+                String ref = child.attributeValue("式样引用");
+                Integer style = ref != null ? attrTable.get(ref.hashCode()) : null;
+                if (style != null) {
+                    styleManager.setBasedStyle(sheetViewModel.attributes, style);
+                }
                 applyParaAttributes(child, sheetViewModel.attributes, false, -1, false);
             } else if ("t0085".equals(id)) {
                 endTextRun();
@@ -434,6 +441,143 @@ public abstract class FieldProcessor {
         paraOffset = blockOffset;
         sheetViewModel = new PendingParagraph();
         childView.clear();
+    }
+
+    /**
+     * Writes the paragraph read (readParagraph) as row `row` of the sheet in the text document
+     * `document`, its text from offset start and closed by the paragraph mark, as the UOF 2
+     * reader's writeRowObjects does: the block element in column 0, a text element a run after it;
+     * then starts afresh. Returns the offset after the paragraph.
+     */
+    protected long writeTextRow(DoorsSheet sheet, int row, long start) {
+        endTextRun();
+        java.util.ArrayList<Object[]> runs = sheetViewModel.runs;
+        ESimpleAttributeSet markAttrs = runs.isEmpty() ? currentAttrs.copyAttributes()
+                : (ESimpleAttributeSet) runs.get(runs.size() - 1)[0];
+        runs.add(new Object[] {markAttrs, text.chars.CharCodes.newlineChar});
+        Object[] objects = new Object[runs.size() + 1];
+        long end = start;
+        for (int i = 0; i < runs.size(); i++) {
+            char[] chars = (char[]) runs.get(i)[1];
+            objects[i + 1] = emo.wp.model.TextUtils2.newText(document, (ESimpleAttributeSet) runs.get(i)[0], chars);
+            end += chars.length;
+        }
+        objects[0] = emo.wp.model.TextUtils2.createBlockElement(document, sheetViewModel.attributes, start, end);
+        sheet.setSingleRowObjectForFC(row, objects);
+        sheetViewModel = new PendingParagraph();
+        childView.clear();
+        return end;
+    }
+
+    /** Reads the 段落 (t0051) of a text body as rows of the sheet from `row`; returns the next row. */
+    protected int readTextRows(Element body, DoorsSheet sheet, int row, long[] offset) {
+        List children = body.elements();
+        for (int i = 0, n = children.size(); i < n; i++) {
+            Element child = (Element) children.get(i);
+            if ("t0051".equals(child.attributeValue("locID"))) {
+                pushStyle();
+                addTextPara();
+                readParagraph(child, true, 0);
+                offset[0] = writeTextRow(sheet, row++, offset[0]);
+                restoreStyle();
+            }
+        }
+        return row;
+    }
+
+    /**
+     * The text body of a shape (its 文本内容): its paragraphs as rows of cellObjectHolder from row
+     * defaultCharStyleValue, their text in `document` from the area offset defaultMaskValue (its low
+     * 32 bits cleared), made the shape's text (a TextObject of editor type 14 over the rows), as the
+     * UOF 2 reader's addTextRange does; the next range begins one block (1 << 32) further. A notes
+     * page's body holder (12) left with one empty paragraph gets the notes prompt and its slide is
+     * marked as carrying the default note. styleId is the colour scheme index the text takes (-1
+     * none).
+     */
+    public void createTextObject(Element body, app.editor.ShapeObject shape, int styleId) {
+        if (body == null || shape == null || cellObjectHolder == null) {
+            return;
+        }
+        int placeholder = shape.getPlaceHolderType();
+        int startRow = defaultCharStyleValue;
+        long[] offset = {defaultMaskValue & ~0xFFFFFFFFL};
+        defaultCharStyleValue = readTextRows(body, cellObjectHolder, startRow, offset);
+        defaultMaskValue = offset[0];
+        if (placeholder == 12 && shape.getParent() != null && shape.getParent().getModelType() == 5
+                && bodyStream != null) {
+            emo.pg.model.slide.Slide slide = (emo.pg.model.slide.Slide) bodyStream.getCellObjectForFC(104,
+                    shape.getParent().getID());
+            Object first = cellObjectHolder.getCellObjectForFC(startRow, 0);
+            boolean empty = first instanceof emo.simpletext.model.ParagraphElement
+                    && defaultCharStyleValue - startRow == 1
+                    && ((emo.simpletext.model.ParagraphElement) first).getEndOffset()
+                    - ((emo.simpletext.model.ParagraphElement) first).getStartOffset() == 1;
+            if (slide != null) {
+                slide.setDefaultNote(empty);
+            }
+            if (empty) {
+                String prompt = app.slide.strings.PlaceholderStrings.addNotesPrompt;
+                ((emo.simpletext.model.Text) cellObjectHolder.getCellObjectForFC(startRow, 1))
+                        .setText((prompt + "\r").toCharArray());
+                defaultMaskValue += prompt.length();
+            }
+        }
+        if (startRow >= defaultCharStyleValue) {
+            return;
+        }
+        int attrs = 0;
+        if (placeholder == 2 || placeholder == 3 || placeholder == 1 || placeholder == 10 || placeholder == 5) {
+            ESimpleAttributeSet master = new ESimpleAttributeSet(text.chars.CharCodes.emptyShorts);
+            styleManager.setisMaster(master, true);
+            attrs = styleManager.addAttrToPool(master.getAttributes(document), 268435468);
+        }
+        emo.simpletext.model.ComposeElement range = new emo.simpletext.model.ComposeElement(cellObjectHolder,
+                startRow, defaultCharStyleValue, attrs, (short) 350);
+        cellObjectHolder.setCellObject(23, range);
+        app.editor.ShapeEditor editor = shape.getDataByPointer();
+        if (editor instanceof emo.wp.control.TextObject) {
+            ((emo.wp.control.TextObject) editor).setEditorType(14);
+            ((emo.wp.control.TextObject) editor).setEditingRange(range, null);
+        } else {
+            shape.setDataByPointer(new emo.wp.control.TextObject(range, null,
+                    cellObjectHolder.getParent().getSharedAttrLib(), cellObjectHolder, 14));
+        }
+        applyFontColorScheme(styleId, range);
+        defaultMaskValue += 0x100000000L;
+    }
+
+    /**
+     * Gives the text of the range the colour scheme index (unless -1) and renumbers its lists when
+     * one of its paragraphs is in a list (AbstractCellStyleReader.applyFontColorScheme).
+     */
+    protected void applyFontColorScheme(int scheme, emo.simpletext.model.ComposeElement target) {
+        if (scheme != -1) {
+            ESimpleAttributeSet wrapper = new ESimpleAttributeSet();
+            styleManager.setFontColorScheme(wrapper, scheme);
+            document.setFlag(0, true);
+            long start = target.getStartOffset(document);
+            long end = target.getEndOffset(document);
+            document.setSectionAttributes(start, end - start, wrapper);
+            document.setFlag(0, false);
+        }
+        DoorsSheet sheet = target.getSheet();
+        for (int i = target.getStartParaRow(null), end = target.getEndParaRow(null); i < end; i++) {
+            Object paragraph = sheet.getCellObjectForFC(i, 0);
+            if (!(paragraph instanceof emo.simpletext.model.ParagraphElement)) {
+                continue;
+            }
+            int list = styleManager.getBNIndex((emo.simpletext.model.ParagraphElement) paragraph);
+            if (list == Integer.MIN_VALUE) {
+                continue;
+            }
+            app.solid.ListLevel level = (app.solid.ListLevel) sheet.getAuxSheet().getCellObjectForFC(53, list);
+            if (level == null || level.getIndex() == -1) {
+                continue;
+            }
+            emo.wp.funcs.list.PListHandler.recalPGBNSequence(document, target.getStartOffset(document),
+                    target.getEndOffset(document));
+            return;
+        }
     }
 
     /** 自动编号 标识符 (a paragraph's 编号引用) -> the aux sheet column its list is stored at. */

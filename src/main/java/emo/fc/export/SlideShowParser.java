@@ -132,6 +132,130 @@ public class SlideShowParser extends FieldProcessor {
 	 * inside the current master's style block. Types 5 and 12 without editor data get the fixed
 	 * style 10. Any unlisted type other than 1 gets nothing.
 	 */
+	/**
+	 * The outline text of the slides (the outline document's paragraphs, rows of bodyStream from
+	 * currentPos): where the next range begins (outlineStart), the column of the next range in the
+	 * outline row, and the text offset of the next paragraph - the UOF 2 reader's defaultHeight,
+	 * cellColumn and position.
+	 */
+	private int outlineStart;
+	private int outlineColumn;
+	private long outlineOffset;
+
+	/** Ends an outline range at currentPos: its element in the outline row, the next range after it. */
+	private ComposeElement closeOutlineRange() {
+		ComposeElement range = (ComposeElement) emo.simpletext.model.ElementFactory.createRangeElement(document,
+				null, outlineStart, currentPos);
+		bodyStream.setCellObjectForFC(presentation.getOutlineRow(), outlineColumn++, range);
+		outlineStart = currentPos;
+		return range;
+	}
+
+	/** Makes the range the shape's text as an outline text (editor type 10). */
+	private void setOutlineText(ShapeObject shape, ComposeElement range) {
+		app.editor.ShapeEditor editor = shape.getDataByPointer();
+		if (editor instanceof TextObject) {
+			((TextObject) editor).setEditorType(10);
+			((TextObject) editor).setEditingRange(range, null);
+		} else {
+			shape.setDataByPointer(new TextObject(range, null, bodyStream.getParent().getSharedAttrLib(),
+					cellObjectHolder, 10));
+		}
+	}
+
+	/** One empty paragraph of the outline with the attributes (AnimationEffectParser.appendTableRow). */
+	private void appendOutlineParagraph(ESimpleAttributeSet attrs) {
+		Object[] row = new Object[2];
+		row[0] = emo.wp.model.TextUtils2.createBlockElement(document, attrs, outlineOffset, outlineOffset + 1);
+		row[1] = emo.wp.model.TextUtils2.newText(document, null, CharCodes.newlineChar);
+		outlineOffset++;
+		bodyStream.setSingleRowObjectForFC(currentPos++, row);
+	}
+
+	/** An outline range of one empty paragraph of the given style that no shape shows (a layout without body). */
+	private void addSection(ESimpleAttributeSet attrs) {
+		appendOutlineParagraph(attrs);
+		closeOutlineRange();
+	}
+
+	/**
+	 * A placeholder that the file gives no text: one empty paragraph based on styleIndex, in the
+	 * outline (inOutline: the slide's title or body, editor type 10) or as a shape text of the aux
+	 * sheet (editor type 14; a notes page's body holder gets the notes prompt), as
+	 * AnimationEffectParser.addParagraphElement does. colorScheme is the scheme index the text takes.
+	 */
+	private void composeNode(ShapeObject shape, int styleIndex, boolean inOutline, int colorScheme) {
+		app.editor.ShapeEditor data = shape.getDataByPointer();
+		if (data != null && !(data instanceof TextObject)) {
+			return;
+		}
+		ESimpleAttributeSet attrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
+		styleManager.setBasedStyle(attrs, styleIndex);
+		if (inOutline) {
+			appendOutlineParagraph(attrs);
+			ComposeElement range = closeOutlineRange();
+			setOutlineText(shape, range);
+			applyFontColorScheme(colorScheme, range);
+			return;
+		}
+		int placeholder = shape.getPlaceHolderType();
+		long start = defaultMaskValue & ~0xFFFFFFFFL;
+		char[] chars;
+		if (placeholder == 12 && shape.getParent() != null && shape.getParent().getModelType() == 5) {
+			((Slide) bodyStream.getCellObjectForFC(104, shape.getParent().getID())).setDefaultNote(true);
+			chars = (app.slide.strings.PlaceholderStrings.addNotesPrompt + "\r").toCharArray();
+		} else {
+			chars = CharCodes.newlineChar;
+		}
+		Object[] row = new Object[2];
+		row[0] = emo.wp.model.TextUtils2.createBlockElement(document, attrs, start, start + chars.length);
+		row[1] = emo.wp.model.TextUtils2.newText(document, null, chars);
+		int startRow = defaultCharStyleValue;
+		cellObjectHolder.setSingleRowObjectForFC(defaultCharStyleValue++, row);
+		int attrIndex = 0;
+		if (placeholder == 2 || placeholder == 3 || placeholder == 1 || placeholder == 10 || placeholder == 5) {
+			ESimpleAttributeSet master = new ESimpleAttributeSet(CharCodes.emptyShorts);
+			styleManager.setisMaster(master, true);
+			attrIndex = styleManager.addAttrToPool(master.getAttributes(document), 268435468);
+		}
+		ComposeElement range = new ComposeElement(cellObjectHolder, startRow, defaultCharStyleValue, attrIndex,
+				(short) 350);
+		cellObjectHolder.setCellObject(23, range);
+		if (data == null) {
+			shape.setDataByPointer(new TextObject(range, null, cellObjectHolder.getParent().getSharedAttrLib(),
+					cellObjectHolder, 14));
+		} else {
+			((TextObject) data).setEditorType(14);
+			((TextObject) data).setEditingRange(range, null);
+		}
+		applyFontColorScheme(colorScheme, range);
+		defaultMaskValue = start + 0x100000000L;
+	}
+
+	/**
+	 * The text of a title or body placeholder (types 13..18) as outline text: its paragraphs as
+	 * outline rows, the range the shape's text (AnimationEffectParser.readTextCell). A placeholder of
+	 * an even type that holds one empty paragraph is read as a shape text instead.
+	 */
+	private void parseStyledTextBody(Element element, ShapeObject shape, int colorScheme) {
+		int oldRow = currentPos;
+		long oldOffset = outlineOffset;
+		long[] offset = {outlineOffset};
+		currentPos = readTextRows(element, bodyStream, currentPos, offset);
+		outlineOffset = offset[0];
+		if (emo.commonpg.PGRenderUtils.isEvenPlaceholderType(shape.getPlaceHolderType())
+				&& currentPos - oldRow == 1 && outlineOffset - oldOffset == 1L) {
+			currentPos = oldRow;
+			outlineOffset = oldOffset;
+			bodyStream.deleteSysRows(oldRow, 1);
+			createTextObject(element, shape, colorScheme);
+			return;
+		}
+		ComposeElement range = closeOutlineRange();
+		setOutlineText(shape, range);
+		applyFontColorScheme(colorScheme, range);
+	}
+
 	private void applyPlaceholderStyle(ShapeObject shape, int styleId) {
 		int placeholderType = shape.getPlaceHolderType();
 		boolean isTextLike = (placeholderType == 0
@@ -2557,7 +2681,7 @@ public class SlideShowParser extends FieldProcessor {
 								|| placeholderType == 8 || placeholderType == 7)) {
 							isMasterFieldHolder = true;
 						}
-						parseTextBody(textElement, shape, styleId);
+						createTextObject(textElement, shape, styleId);
 						isMasterFieldHolder = false;
 						popState();
 					} else {
@@ -3085,6 +3209,12 @@ public class SlideShowParser extends FieldProcessor {
 		presentation.setOutlineDoc(document);
 		styleManager = (WPStyleManager) document.getAttributeStyleManager();
 		currentPos = presentation.getOutlineRow() + 10;
+		outlineStart = currentPos;
+		outlineColumn = 0;
+		outlineOffset = 0L;
+		// shape texts: aux rows from 251, their offsets in area 0x5000000000000000 (as the UOF 2 reader)
+		defaultCharStyleValue = 251;
+		defaultMaskValue = 0x5000000000000000L;
 		// -1 means no slide master is waiting for a title master.
 		pendingTitleMasterColumn = -1;
 		masterColumn = 0;

@@ -535,18 +535,18 @@ public class ValueParser {
     }
 
     /**
-     * The UOF 图案 类型 of a fill pattern index (the engine's pattern order, PatternPaintFactory's,
-     * which ExportConstants.PATTERN_TYPES names); null for an index without a pattern name.
+     * The UOF 图案 类型 of a fill pattern code t: name (t % 8) * 6 + t / 8 of
+     * ExportConstants.PATTERN_TYPES, as ShapeXmlWriter.patternIndex; null for a code without a name.
      */
     public static String getPatternName(int index) {
         String[] names = ExportConstants.PATTERN_TYPES;
-        return index >= 0 && index < names.length ? names[index] : null;
+        return index >= 0 && index < names.length ? names[index % 8 * 6 + index / 8] : null;
     }
 
     /** The fill pattern index of a UOF 图案 类型, the inverse of getPatternName; 0 when absent or unknown. */
     public static int parsePatternType(String name) {
         int index = indexOf(ExportConstants.PATTERN_TYPES, name);
-        return index < 0 ? 0 : index;
+        return index < 0 ? 0 : index % 6 * 8 + index / 6;
     }
 
     /**

@@ -5490,7 +5490,7 @@ public abstract class AbstractCellXmlWriter {
 									: new ESimpleAttributeSet(CharCodes.emptyShorts), false);
 					addRevisionStart(paragraphNode, revision[0],
 							BookmarkSupport.formatLong(styleManager.getRevisionTime(revision, 0)), 12);
-					short[] changedAttrs = AttributeUtil.applyChanges(attributesForFC,
+					short[] changedAttrs = AttributeUtil.mergeAttributes(attributesForFC,
 							AttributeUtil.compareAttributes(attributesForFC, oldAttrs,
 									baseStyleSet.getAttributes(context), context));
 					writeParagraphProperties(paragraphNode, new ESimpleAttributeSet(changedAttrs), true);

@@ -117,8 +117,16 @@ public class BorderTypes {
     /** Line end types by arrow code 1..5 (index code - 1). */
     public static final String[] ARROW_TYPES = {"triangle", "arrow", "stealth", "diamond", "oval"};
 
-    /** DrawingML preset patterns (pattFill prst) by the model's 48 pattern codes. */
-    public static final String[] PATTERN_TYPES = ExportConstants.PATTERN_TYPES;
+    /**
+     * DrawingML preset patterns (pattFill prst) by the model's 48 pattern codes: code t is the pattern
+     * page's cell, name (t % 8) * 6 + t / 8 of ExportConstants.PATTERN_TYPES (ShapeXmlWriter.patternIndex).
+     */
+    public static final String[] PATTERN_TYPES = {"pct5", "pct50", "ltDnDiag", "ltVert", "dashDnDiag", "zigZag",
+            "divot", "smGrid", "pct10", "pct60", "ltUpDiag", "ltHorz", "dashUpDiag", "wave", "dotGrid", "lgGrid",
+            "pct20", "pct70", "dkDnDiag", "narVert", "dashHorz", "diagBrick", "dotDmnd", "smCheck", "pct25", "pct75",
+            "dkUpDiag", "narHorz", "dashVert", "horzBrick", "shingle", "lgCheck", "pct30", "pct80", "wdDnDiag", "dkVert",
+            "smConfetti", "weave", "trellis", "openDmnd", "pct40", "pct90", "wdUpDiag", "dkHorz", "lgConfetti", "plaid",
+            "sphere", "solidDmnd"};
     public static final String[] NAME_TABLE = PATTERN_TYPES;
     public static final String[] VALID_NAMES = PATTERN_TYPES;
     /** SpreadsheetML patternFill patternType names other than none, in the order getEncodingCode maps them. */

@@ -1317,9 +1317,9 @@ public class CellParser
 				TableUtils.setCellElement(sheet, p_width, rownumAttr, img);
 			}
 
-			// If an exception is thrown before this point, it is logged and cellOpen keeps its
+			// If an exception is thrown before this point, it is logged and merged keeps its
 			// earlier value.
-			cellOpen = false;
+			merged = false;
 
 		} catch (Exception ex) {
 			FcShapeLayout.logException(ex);
@@ -2188,12 +2188,12 @@ public class CellParser
             // cellOffset 0 give AB1. baseOffset moves past the label plus one.
             this.baseName = "\u6279\u6ce8[" + short1 + Integer.toString(this.cellOffset + 1) + "]\uff1a";
             this.baseOffset += (long)(this.baseName.length() + 1);
-            this.inComment = true;
+            this.commentHeaderPending = true;
             Element content = annEl.element("content");
             if (content != null) {
                 this.processChildren(content);
             }
-            this.inComment = false;
+            this.commentHeaderPending = false;
             // A comment object is built only when processing the content left a non-empty
             // commentStart..columnNo range. Otherwise cellOffset and the high word stay as they
             // were.
@@ -2823,7 +2823,7 @@ public class CellParser
             record.duration = this.baseOffset;
             type = record.index;
             if (type == 86) {
-               this.hyperlinkOpen = false;
+               this.breakFlag = false;
             } else if (type == 131) {
                this.readTextFormField();
             } else if (type == 134) {
@@ -2832,7 +2832,7 @@ public class CellParser
 
             this.handleFieldPart(2);
             this.popField2();
-         } else if (!this.hyperlinkOpen && this.currentField.index == 66) {
+         } else if (!this.breakFlag && this.currentField.index == 66) {
             this.popHyperlink();
          } else {
             type = this.currentField.index;
@@ -2902,7 +2902,7 @@ public class CellParser
          this.currentField.endTime = this.baseOffset;
          if (this.currentField.visible && this.needsParagraphBreak()) {
             this.handleFieldPart(1);
-         } else if (!this.hyperlinkOpen && this.currentField.index == 66) {
+         } else if (!this.breakFlag && this.currentField.index == 66) {
             this.parseHyperlink();
          }
       }
@@ -4022,7 +4022,7 @@ public class CellParser
             }
             if ("pPr".equals(tag)) {
                 StyleState state = fcState;
-                state.paragraphStyle = context.properties.parseParagraphProperties(element, state.baseAttributes, null, false, context.inTable);
+                state.paragraphStyle = context.properties.parseParagraphProperties(element, state.baseAttributes, null, false, colIndex > 0);
                 StyleState state2 = fcState;
                 state2.currentAttributes = context.properties.paragraphData;
                 // The layout is kept only while hasDocAttrs is set and colIndex is positive; the
@@ -5226,7 +5226,7 @@ public class CellParser
 	 *            文本内容
 	 */
 	protected void appendText(ESimpleAttributeSet attr, String str) {
-		if (suppressed) {
+		if (merged) {
 			return;
 		}
 		applyFrameAttr(attr);
@@ -5431,9 +5431,10 @@ public class CellParser
 				}
 			}
 
-			// Depth 4 is set only when a table is still open and it has rows.
-			if (context.inTable) {
-				if (context.hasRows) {
+			// Protection mode 4 is set only when docPr holds a document protection that is enforced
+			// (FieldImporter.applyDocProtection does the same for settings.xml).
+			if (context.properties.hasProtection) {
+				if (context.properties.protectionEnforced) {
 					context.tableBuilder.setDepth(4);
 				}
 			}
@@ -5446,7 +5447,7 @@ public class CellParser
 					ColorUtil.valueOf(tableAtts));
 			wpDocument.setAttrsID(
 					tableAtts);
-			if (context.hasDocFlag) {
+			if (context.properties.docFC) {
 				ESimpleAttributeSet docAttributes = new ESimpleAttributeSet(CharCodes.emptyShorts);
 				wpModel.setDocFC(docAttributes, true);
 				wpDocument.setDocAttributes(docAttributes);

@@ -105,6 +105,9 @@ class AttrHelper {
             case 0x0080: // lTxid: the text of the shape
                 props.textIndex = value;
                 break;
+            case 0x008A: // hspNext: the next text box of a linked chain
+                props.nextShapeId = value;
+                break;
             case 0x0081:
                 props.leftInset = value;
                 props.textMargin = 1;

@@ -43,8 +43,9 @@ public class FillSpec {
         this.version = version;
     }
 
+    /** The fill's transparency in percent (0 opaque) from the opacity property (16.16; unset: opaque). */
     private int transparency() {
-        return styleValue == -1 ? 100 : FcShapeLayout.fixedToPercent(styleValue);
+        return styleValue == -1 ? 0 : 100 - FcShapeLayout.fixedToPercent(styleValue);
     }
 
     /**
@@ -81,7 +82,7 @@ public class FillSpec {
             case 6:
             case 7:
             case 8:
-                int end = opacity == -1 ? transparency() : FcShapeLayout.fixedToPercent(opacity);
+                int end = opacity == -1 ? transparency() : 100 - FcShapeLayout.fixedToPercent(opacity);
                 return FillPaintKit.setTwoColorGradient(lib, row, col, -1, first, -1, second, transparency(), end, 0, 0);
             case 9:
                 return FillPaintKit.setBackgroundFill(lib, row, col, true);

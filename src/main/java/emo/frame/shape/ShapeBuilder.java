@@ -16,7 +16,7 @@ import emo.main.MainControl;
  * BookmarkSync.getShapeBuilder) and hands to the shape readers it creates (ShapeReader keeps it
  * beside its stream). exportObjectFile extracts an embedded OLE object from the file's compound
  * document (getImagePath and getDisplayType read the presentation of the object last exported). The
- * .doc reader's getProperties and createShape are not written yet.
+ * .doc reader's getProperties is not written yet (its createShape call is FcShapeLayout.pasteClipShape).
  */
 public class ShapeBuilder {
 

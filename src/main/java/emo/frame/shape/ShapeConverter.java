@@ -47,7 +47,7 @@ public class ShapeConverter {
     private WPDocument document;
     private ShapeFactory factory;
 
-    /** Anchor CP -> shape id, main text and headers (CPs counted from the start of the main text). */
+    /** Anchor CP -> shape id, main text and headers (each CP counted from the start of its story). */
     private Hashtable<Integer, Integer> mainAnchors;
     private Hashtable<Integer, Integer> headerAnchors;
     /** Shape id -> its anchor record. */
@@ -77,10 +77,9 @@ public class ShapeConverter {
             return;
         }
         anchorsById = new HashMap<Integer, StyleRef>();
-        mainAnchors = readAnchors(config.mainShapeAnchorsOffset, config.mainShapeAnchorsLength, 0);
-        // the header story follows the main text and the footnotes
-        headerAnchors = readAnchors(config.headerShapeAnchorsOffset, config.headerShapeAnchorsLength,
-                config.textLength + config.footnoteLength);
+        // CPs of their own story, as the reader's runs count them (a header's from the header story's start)
+        mainAnchors = readAnchors(config.mainShapeAnchorsOffset, config.mainShapeAnchorsLength);
+        headerAnchors = readAnchors(config.headerShapeAnchorsOffset, config.headerShapeAnchorsLength);
         int pos = config.drawingOffset;
         int end = Math.min(pos + config.drawingSize, tableStream.getLength());
         if (pos + 8 > end) {
@@ -113,8 +112,8 @@ public class ShapeConverter {
         }
     }
 
-    /** A PlcfSpa: count + 1 CPs, then count FSPAs of 26 bytes; CP + base -> shape id. */
-    private Hashtable<Integer, Integer> readAnchors(int offset, int length, int base) throws IOException {
+    /** A PlcfSpa: count + 1 CPs, then count FSPAs of 26 bytes; CP -> shape id. */
+    private Hashtable<Integer, Integer> readAnchors(int offset, int length) throws IOException {
         Hashtable<Integer, Integer> anchors = new Hashtable<Integer, Integer>();
         int count = (length - 4) / 30;
         if (count <= 0 || offset < 0 || offset + length > tableStream.getLength()) {
@@ -139,7 +138,7 @@ public class ShapeConverter {
             int at = i * 26;
             int spid = (records[at] & 0xFF) | (records[at + 1] & 0xFF) << 8 | (records[at + 2] & 0xFF) << 16
                     | (records[at + 3] & 0xFF) << 24;
-            anchors.put(cps[i] + base, spid);
+            anchors.put(cps[i], spid);
             anchorsById.put(spid, new StyleRef(records, at));
         }
         return anchors;

@@ -42,6 +42,8 @@ public class ShapeFactory {
     private final HashMap<Integer, Integer> spidsByColumn = new HashMap<Integer, Integer>();
     private final HashMap<Integer, Integer> shapeIdMap = new HashMap<Integer, Integer>();
     private final HashMap<Integer, Integer> groupIndexes = new HashMap<Integer, Integer>();
+    /** The shape id of the next text box in a linked chain (hspNext), by the column number of a text document's shape. */
+    private final HashMap<Integer, Integer> linkIds = new HashMap<Integer, Integer>();
     /** Equation objects of a .docx read and the file of each one's data, pasted as clip shapes after the read. */
     private final HashMap<ShapeObject, String> shapeNames = new HashMap<ShapeObject, String>();
     private ArrayList<Integer> layerList;
@@ -239,6 +241,17 @@ public class ShapeFactory {
         return column != null ? column : -1;
     }
 
+    /** Records that the text box at column continues in the shape of id nextShapeId. */
+    public void putLinkId(int column, int nextShapeId) {
+        linkIds.put(column, nextShapeId);
+    }
+
+    /** The shape id (see getShape(int)) of the text box the one at column continues in; 0 for none. */
+    public int getLinkId(int column) {
+        Integer id = linkIds.get(column);
+        return id != null ? id : 0;
+    }
+
     /** The spid (number of the shape in the file) of a column number. */
     public void linkColumn(int column, int spid) {
         spidsByColumn.put(column, spid);
@@ -315,6 +328,7 @@ public class ShapeFactory {
         spidsByColumn.clear();
         shapeIdMap.clear();
         groupIndexes.clear();
+        linkIds.clear();
         layerList = null;
         dataList.clear();
         dataStream = null;

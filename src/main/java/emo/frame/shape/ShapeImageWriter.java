@@ -90,17 +90,17 @@ public class ShapeImageWriter {
 			stream = BitFlags.openFile(imagePath, "r", false);
 			stream.seekRelative(10);
 
-			int bmpOffset = (int) stream.getPointer();
-			long headerSize = stream.getPointer();
+			int bmpOffset = (int) stream.readUnsignedInt();
+			long headerSize = stream.readUnsignedInt();
 			// 40-byte info header
 			if (headerSize == 40) {
 				stream.seekRelative(8);
 				int wide = stream.readShort();
 				int colum = stream.readShort();
 
-				long compression = stream.getPointer();
+				long compression = stream.readUnsignedInt();
 
-				long imageSize = stream.getPointer();
+				long imageSize = stream.readUnsignedInt();
 
 				long fileSize = stream.getLength() + 14;
 
@@ -116,8 +116,8 @@ public class ShapeImageWriter {
 
 				int support = stream.readInt();
 				int no = stream.readInt();
-				int in = (int) stream.getPointer();
-				long important = stream.getPointer();
+				int in = (int) stream.readUnsignedInt();
+				long important = stream.readUnsignedInt();
 
 				if (compression == 0 || compression == 1
 						|| compression == 2 || compression == 4
@@ -921,7 +921,7 @@ public class ShapeImageWriter {
 		// data is queued in the cache instead.
 		if (writeMode && pictureType == 2) {
 			context.getEntries().add(objs);
-			out.setSize(totalLen);
+			out.setSize(out.getLength() + totalLen);
 		} else if (writeMode
 				&& (pictureType == 1 || pictureType == 3)) {
 			cache.getPendingData().add(objs);
@@ -929,8 +929,8 @@ public class ShapeImageWriter {
 	}
 
 	private void writeDocumentData() throws IOException {
-		int length = context.getPictureFile().getAvailable();
-		// Offset 36 records the picture file's available count before this entry's data is added.
+		int length = context.getPictureFile().getLength();
+		// Offset 36 records the picture file's length (the entry's offset in it) before this entry's data is added.
 		writeInt32(header, 36, length);
 		writeImageData(context.getPictureFile());
 	}

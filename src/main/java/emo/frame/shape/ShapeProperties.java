@@ -91,6 +91,8 @@ public class ShapeProperties implements Cloneable {
     public int bottomInset;
     public int textMargin;
     public int textIndex;
+    /** hspNext (0x008A): the shape id of the next text box of a linked chain; 0 for none. */
+    public int nextShapeId;
     public int textStyleIndex;
     public boolean hasTextFrame;
     public String text;
@@ -208,6 +210,7 @@ public class ShapeProperties implements Cloneable {
         leftInset = topInset = rightInset = bottomInset = 0;
         textMargin = 0;
         textIndex = textStyleIndex = -1;
+        nextShapeId = 0;
         hasTextFrame = false;
         text = null;
 

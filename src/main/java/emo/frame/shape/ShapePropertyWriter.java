@@ -247,8 +247,9 @@ class ShapePropertyWriter {
                 add(0x0181, toRgb(fore));
             }
             int transparency = FillPaintKit.getTransparency(lib, row, col);
-            if (transparency >= 0 && transparency < 100) {
-                add(0x0182, (int) (transparency * 65536L / 100L));
+            if (transparency > 0 && transparency <= 100) {
+                // the property is the opacity (16.16), as ShapeRecordWriter writes it
+                add(0x0182, (int) ((100 - transparency) * 65536L / 100L));
             }
             if (back != null) {
                 add(0x0183, toRgb(back));

@@ -1159,8 +1159,8 @@ public class ShapeReader {
 						sp.setDataByPointer(newOleObject);
 						oleTemp.skip(0);
 						// 已是复合文档时不再封装
-						if (3759263696L == oleTemp.getPointer()
-								&& 3776623009L == oleTemp.getPointer())
+						if (3759263696L == oleTemp.readUnsignedInt()
+								&& 3776623009L == oleTemp.readUnsignedInt())
 						{
 							oleTemp.close();
 						}
@@ -1179,7 +1179,7 @@ public class ShapeReader {
 							wc.addChild(writer.createEntry("", 2, nativeInfoT, -1, 0));
 							int ofset = oleTemp.getLength();
 							RandomAccessStream native_ole = BitFlags.openStream(BitFlags.getTempPath(".native"), "", ofset + 4, false);
-							native_ole.seekRelative(ofset);
+							native_ole.skipBytes(ofset);
 							oleTemp.skip(0);
 							CommonFiles.copyStream(oleTemp, native_ole, ofset);
 							oleTemp.dispose();

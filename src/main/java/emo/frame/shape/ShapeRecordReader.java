@@ -39,9 +39,7 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonkit.isf.EncodeInput;
 import emo.commonkit.isf.Stroke;
 import emo.fc.filter.HyperlinkReader;
-import emo.fc.layout.NameIndex;
 import emo.graphics.function.ShapeUndoEditKit;
-import emo.graphics.LineAttrs;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.shapes.BaseShape;
 import java.util.List;
@@ -56,7 +54,6 @@ import emo.commonkit.image.PictureUtil;
 import emo.commonobj.Picture;
 import emo.fc.format.text.MediaInfo;
 import emo.fc.format.text.PlaceholderInfo;
-import emo.fc.format.text.TextRecordReader;
 import emo.file.ole.OleObject;
 import emo.pg.model.slide.Slide;
 import emo.wp.control.TextObject;
@@ -572,7 +569,7 @@ public class ShapeRecordReader {
 		if(docDataHelper.embedIndex != -1) {
 			if(this.applicationType == 2) {
 				boolean resolved = false;
-				IntObjectMap objectMap = this.docContext.context.objectMap;
+				IntObjectMap objectMap = this.docContext.mediaInfo.oleMap;
 				int[] entry = null;
 				if(objectMap != null) {
 					entry = (int[])objectMap.get(docDataHelper.embedIndex);
@@ -580,7 +577,7 @@ public class ShapeRecordReader {
 
 				if(entry != null) {
 					int mark = this.reader.getMark();
-					ShapeObject clipShape = FcShapeLayout.pasteClipShape(this.extractEmbeddedFile((Integer)this.docContext.context.valueMap.get(entry[1]), true), this.sheet, 14, null);
+					ShapeObject clipShape = FcShapeLayout.pasteClipShape(this.extractEmbeddedFile((Integer)this.docContext.mediaInfo.mediaMap.get(entry[1]), true), this.sheet, 14, null);
 					if(clipShape != null) {
 						clipShape.setStartEnd(this.currentShape.getX(), this.currentShape.getY(), this.currentShape.getX2(), this.currentShape.getY2(), true);
 						int objectID = this.currentShape.getObjectID();
@@ -861,7 +858,7 @@ public class ShapeRecordReader {
 
 			int style = BorderAttrHelper.getStyle(lineLib, k1, k2);
 
-			int color = LineAttrs.getColor(lineLib, k1, k2);
+			int color = BorderAttrHelper.getWidth(lineLib, k1, k2);
 			this.currentShape = new CanvasObject(sheet, null);
 			this.bounds[1] = 75;
 			this.currentShape.setFCReadFlag(true);
@@ -874,7 +871,7 @@ public class ShapeRecordReader {
 			}
 
 			if (color != -1) {
-				this.currentShape.setLineAttLib(LineAttrs.setColor(
+				this.currentShape.setLineAttLib(BorderAttrHelper.setWidth(
 						lineLib, k1, k2, color));
 			}
 		}
@@ -1008,11 +1005,11 @@ public class ShapeRecordReader {
 						this.reader.seekRelative(2);
 						
 						if (this.hasLineRecord) {
-							int index = NameIndex.find(
+							int index = BitFlags.indexOf(
 									DefaultNames.names,
 									props.name);
 							if (index >= 0 && index <= 5) {
-								this.shapes[index] = this.currentShape;
+								this.shapeBuffer[index] = this.currentShape;
 								this.currentShape.setFCReadFlag(false);
 							}
 						} else {
@@ -1169,7 +1166,7 @@ public class ShapeRecordReader {
 						}
 					} else if (this.bounds[1] == 75
 							&& recordType == 8212 && size > 6) {
-						int fillLength = (int) this.reader.getPointer();
+						int fillLength = (int) this.reader.readUnsignedInt();
 						byte[] fill = new byte[fillLength];
 						for (int ii = 0; ii < fillLength; ii++) {
 							fill[ii] = this.reader.readByte();
@@ -1181,7 +1178,7 @@ public class ShapeRecordReader {
 						restorePictureValues(fill);
 					} else if (this.bounds[1] == 75
 							&& recordType == 8211 && size > 6) {
-						int fillLength = (int) this.reader.getPointer();
+						int fillLength = (int) this.reader.readUnsignedInt();
 						byte[] fill = new byte[fillLength];
 						for (int ii = 0; ii < fillLength; ii++) {
 							fill[ii] = this.reader.readByte();
@@ -1385,7 +1382,7 @@ public class ShapeRecordReader {
             if (this.dirty) {
                 // Two bytes are skipped before the four ints. The ints are fractions of a cell in
                 // units of 1/4000, so 2000 gives 0.5.
-                this.reader.skip(2);
+                this.reader.seekRelative(2);
                 int startX = (int) this.reader.readInt();
                 int startY = (int) this.reader.readInt();
                 int endX = (int) this.reader.readInt();
@@ -1480,7 +1477,7 @@ public class ShapeRecordReader {
             float umin;
             // Only type 2 reads this record here; other types consume its length and return.
             if (this.applicationType != 2) {
-                this.reader.skip(length);
+                this.reader.seekRelative(length);
                 return;
             }
 
@@ -1494,7 +1491,7 @@ public class ShapeRecordReader {
                 vmax = (float) this.reader.readShort() / ScaleFactors.presentationScale;
             } else {
                 if (length != 16) {
-                    this.reader.skip(length);
+                    this.reader.seekRelative(length);
                     return;
                 }
 
@@ -1587,7 +1584,7 @@ public class ShapeRecordReader {
      * missing shape or a type outside 32..40.
      */
     private void readConnectors() throws IOException {
-        this.reader.skip(4);
+        this.reader.seekRelative(4);
         int start = this.reader.readInt();
         int end = this.reader.readInt();
         int cellno = this.reader.readInt();
@@ -1674,18 +1671,18 @@ public class ShapeRecordReader {
             top /= ScaleFactors.presentationScale;
         } else {
             if (length != 16) {
-                this.reader.skip(length);
+                this.reader.seekRelative(length);
                 return;
             }
 
             left = (float) this.reader.readShort();
-            this.reader.skip(2);
+            this.reader.seekRelative(2);
             top = (float) this.reader.readShort() / ScaleFactors.presentationScale;
-            this.reader.skip(2);
+            this.reader.seekRelative(2);
             right = (float) this.reader.readShort() / ScaleFactors.presentationScale;
-            this.reader.skip(2);
+            this.reader.seekRelative(2);
             bottom = (float) this.reader.readShort() / ScaleFactors.presentationScale;
-            this.reader.skip(2);
+            this.reader.seekRelative(2);
             left /= ScaleFactors.presentationScale;
         }
 
@@ -1710,7 +1707,7 @@ public class ShapeRecordReader {
         }
 
         StringBuffer str = new StringBuffer();
-        this.reader.skip(4);
+        this.reader.seekRelative(4);
         String[] strs = new String[formulas];
 
         for (int adj = 0; adj < formulas; ++adj) {
@@ -1754,7 +1751,7 @@ public class ShapeRecordReader {
     private void readPathSegments(ArrayList<Byte> directions, ShapeProperties state, IntList angles, IntList values) throws IOException {
         Line shape = (Line) this.currentShape.getShapeByPointer();
         int count = this.reader.readUShort();
-        this.reader.skip(2);
+        this.reader.seekRelative(2);
         int bytes = this.reader.readUShort();
         // An entry size of 65520 is read as 4 bytes per entry.
         if (bytes == 65520) {
@@ -1807,7 +1804,7 @@ public class ShapeRecordReader {
      * ShapeBounds, while shape records fill in the bounds passed in.
      */
     private CompositeObject readGroup(int length, ShapeBounds bounds, boolean isSub) throws IOException {
-        this.reader.skip(2);
+        this.reader.seekRelative(2);
         int mode = this.reader.readUShort();
         int adj = this.reader.readInt();
         // A negative child length would make both the skip and the remaining count meaningless, so
@@ -1839,14 +1836,14 @@ public class ShapeRecordReader {
                         container.add(this.currentShape);
                     break;
                 default:
-                    this.reader.skip(adj);
+                    this.reader.seekRelative(adj);
                     break;
             }
 
             // The check comes after a child is processed, so at least one child is always read.
             if (ang <= 0)
                 break;
-            this.reader.skip(2);
+            this.reader.seekRelative(2);
             mode = this.reader.readUShort();
             adj = this.reader.readInt();
             if (adj < 0) {
@@ -2033,8 +2030,6 @@ public class ShapeRecordReader {
         return result;
     }
 
-    private TextRecordReader textReader;
-
     private PlaceholderInfo placeholderInfo;
 
     // Resolves the picture (or OLE object) of the current shape and hands it to the properties.
@@ -2100,10 +2095,10 @@ public class ShapeRecordReader {
         if (properties.oleId != -1) {
             byte applicationType = this.applicationType;
             if (applicationType == 2 && oleKey != -1) {
-                MediaInfo mediaInfo = textReader.mediaInfo;
+                MediaInfo mediaInfo = this.docContext.mediaInfo;
                 // The current media entry is set to the last one in the media map.
                 mediaInfo.setCurrent(mediaInfo.mediaMap.size() - 1);
-                IntObjectMap oleMap = textReader.mediaInfo.oleMap;
+                IntObjectMap oleMap = this.docContext.mediaInfo.oleMap;
                 int[] oleInfo;
                 if (oleMap != null) {
                     oleInfo = (int[]) oleMap.get(oleKey);
@@ -2114,7 +2109,7 @@ public class ShapeRecordReader {
                     // The stream position is saved here and restored once the OLE data is set, so
                     // reading of the shape resumes at the same byte.
                     int position = reader.getPosition();
-                    Integer mediaIndex = (Integer) textReader.mediaInfo.mediaMap.get(oleInfo[1]);
+                    Integer mediaIndex = (Integer) this.docContext.mediaInfo.mediaMap.get(oleInfo[1]);
                     String mediaPath = mediaIndex != null ? extractEmbeddedFile(mediaIndex.intValue(), false) : null;
                     OleObject dataByPointer;
                     // Object type 17 already holds an OleObject, which is reused. Any other data
@@ -2175,9 +2170,9 @@ public class ShapeRecordReader {
     private void readPlaceholderRecord(int end, SolidObject shape) throws IOException {
         // The header is 8 bytes: 2 skipped, a 2-byte record type, then a 4-byte length that is
         // skipped.
-        this.reader.skip(2);
+        this.reader.seekRelative(2);
         int recordType = this.reader.readUShort();
-        this.reader.skip(4);
+        this.reader.seekRelative(4);
         int modelType = slide.getModelType();
         int placeHolderType;
         if (shape != null) {
@@ -2350,11 +2345,11 @@ public class ShapeRecordReader {
             int position = this.reader.getPosition();
             // Look ahead for a child record that turns the placeholder into a body placeholder.
             while (true) {
-                this.reader.skip(2);
+                this.reader.seekRelative(2);
                 int childType = this.reader.readUShort();
                 int childLength = this.reader.readInt();
                 if (childType != 4008 && childType != 4000) {
-                    this.reader.skip(childLength);
+                    this.reader.seekRelative(childLength);
                     if (this.reader.getPosition() <= end) {
                         continue;
                     }
@@ -2602,7 +2597,7 @@ public class ShapeRecordReader {
                     this.placeholderInfo.setModelType(modelType);
                 }
                 // The master style applies to types 1, 2, 3 and 10, but not to kind 4.
-                this.textReader.setUseMasterStyle(readInt != 4 && (placeHolderType == 2 || placeHolderType == 10
+                this.docContext.setUseMasterStyle(readInt != 4 && (placeHolderType == 2 || placeHolderType == 10
                         || placeHolderType == 1 || placeHolderType == 3));
                 if (addToList != 0) {
                     PlaceholderInfo info = new PlaceholderInfo();
@@ -2621,40 +2616,40 @@ public class ShapeRecordReader {
                             info.setBodyIndex(bodyIndex);
                         }
                     }
-                    TextRecordReader textReader = this.textReader;
+                    FcDocumentBuilder textReader = this.docContext;
                     Vector<PlaceholderInfo> infos = textReader.placeholderInfos;
                     if (infos == null) {
                         textReader.placeholderInfos = new Vector<>();
-                        this.textReader.placeholderInfos.add(info);
+                        this.docContext.placeholderInfos.add(info);
                     } else {
                         int size = infos.size();
                         // Keep the list ordered by placeholder index.
                         if (size > 0 && placeHolderIndex > -1) {
                             for (int index = size - 1; index >= 0; index--) {
-                                if (placeHolderIndex >= this.textReader.placeholderInfos.get(index).getPlaceHolderIndex()) {
-                                    this.textReader.placeholderInfos.add(index + 1, info);
+                                if (placeHolderIndex >= this.docContext.placeholderInfos.get(index).getPlaceHolderIndex()) {
+                                    this.docContext.placeholderInfos.add(index + 1, info);
                                     break;
                                 }
                                 if (index == 0) {
-                                    this.textReader.placeholderInfos.add(0, info);
+                                    this.docContext.placeholderInfos.add(0, info);
                                 }
                             }
                         } else {
-                            this.textReader.placeholderInfos.add(info);
+                            this.docContext.placeholderInfos.add(info);
                         }
                     }
                     if (editorKind == 2) {
-                        this.textReader.hasBodyEditor = true;
+                        this.docContext.hasBodyEditor = true;
                     }
                     // Master text is read only if bytes remain before the end of the record.
                     if (this.reader.getPosition() < end) {
-                        this.textReader.setPlaceholderInfo(info);
-                        this.textReader.resetState();
-                        this.textReader.readMasterText(end);
+                        this.docContext.setPlaceholderInfo(info);
+                        this.docContext.resetState();
+                        this.docContext.readMasterText(end);
                     }
                 } else {
                     if (inherit != 0) {
-                        TextRecordReader textReader = this.textReader;
+                        FcDocumentBuilder textReader = this.docContext;
                         // Inheriting applies to kind 0 always, and to kind 2 only until a body
                         // editor has been seen.
                         if (!textReader.hasBodyEditor && editorKind == 2 || editorKind == 0) {
@@ -2665,10 +2660,10 @@ public class ShapeRecordReader {
                                     shape.setBodyIndex(1);
                                 }
                             }
-                            this.textReader.setPlaceholderInfo(this.placeholderInfo);
-                            this.textReader.readText(end, false);
+                            this.docContext.setPlaceholderInfo(this.placeholderInfo);
+                            this.docContext.readText(end, false);
                             if (editorKind == 2) {
-                                this.textReader.hasBodyEditor = true;
+                                this.docContext.hasBodyEditor = true;
                             }
                             // A non-negative layout position is set back to -1 once inherited text
                             // has been read.
@@ -2681,15 +2676,15 @@ public class ShapeRecordReader {
                     if (placeHolderType == 14 || placeHolderType == 16 || placeHolderType == 18) {
                         ShapeKindCheck.updateBodyIndex(shape, false);
                     }
-                    this.textReader.setInheritStyle(false);
-                    this.textReader.setPlaceholderInfo(this.placeholderInfo);
-                    this.textReader.readText(end, false);
+                    this.docContext.setInheritStyle(false);
+                    this.docContext.setPlaceholderInfo(this.placeholderInfo);
+                    this.docContext.readText(end, false);
                     // For model type 5, notes text of type 12 goes to the slide in the same
                     // column.
                     if (placeHolderType == 12 && slide.getModelType() == 5) {
                         Slide slideByCol = slide.getParent().getSlideByCol(slide.getCol());
                         if (slideByCol != null) {
-                            slideByCol.setNote(this.textReader.note);
+                            slideByCol.setNote(this.docContext.note);
                             slideByCol.setDefaultNote(this.placeholderInfo.getDefaultNote());
                         }
                     }
@@ -2793,7 +2788,7 @@ public class ShapeRecordReader {
      */
     private void readPathElements() throws IOException {
         StringBuffer buffer = new StringBuffer();
-        reader.skip(6);
+        reader.seekRelative(6);
         for (int index = 0; index < 4; index++) {
             int value = reader.readInt();
             String separator;
@@ -2990,7 +2985,7 @@ public class ShapeRecordReader {
                                 reader2.seekRelative(12);
                                 short strIdx = reader2.readShort();
                                 RandomAccessStream stream = reader2;
-                                String text = stream.readString(strIdx, stream.getPosition());
+                                String text = stream.readString(strIdx, stream.readUByte());
                                 reader2.skip(strEnd);
                                 oleId = reader2.readInt();
                                 // Equation objects are recognised by this fixed name, compared
@@ -3456,11 +3451,11 @@ public class ShapeRecordReader {
             while (charCount > charLength) {
                 buffer.append(reader.readString(charLength, head));
                 charCount -= charLength;
-                head = reader.getPosition();
+                head = reader.readUByte();
                 charLength = head == 1 ? 4111 : 8223;
             }
             reader.skip(reader.getMark() - 1);
-            head = reader.getPosition();
+            head = reader.readUByte();
         }
         String text = buffer.append(reader.readString(charCount, head)).append('\r').toString();
         if (text == null
@@ -3882,7 +3877,7 @@ public class ShapeRecordReader {
                     && this.mapData[startPage] == this.mapData[lastPage] - pageSpan + 1) {
                 // The direct reference needs the source file's path, so without a file there is no
                 // result.
-                if (this.docContext.context.file == null) {
+                if (this.docContext.context.inputFile == null) {
                     return null;
                 }
                 // The extra 512 passes over the leading page of the source file; mapped page 10
@@ -3890,14 +3885,14 @@ public class ShapeRecordReader {
                 int fileOffset = this.mapData[startPage] * 512 + 512 + startOffset;
                 // The reference joins the source path, byte offset and payload size with the
                 // separator; in non-compact mode no bytes are copied.
-                String originalPath = this.docContext.context.file.getAbsolutePath() + FileConstants.SEPARATOR
+                String originalPath = this.docContext.context.inputFile.getAbsolutePath() + FileConstants.SEPARATOR
                         + fileOffset + FileConstants.SEPARATOR + payloadSize;
                 if (compact) {
                     String tempName = BitFlags.getTempPath(".eof");
                     RandomAccessFile source = null;
                     RandomAccessFile target = null;
                     try {
-                        source = new RandomAccessFile(this.docContext.context.file, "r");
+                        source = new RandomAccessFile(this.docContext.context.inputFile, "r");
                         source.seek(fileOffset);
                         target = new RandomAccessFile(tempName, "rw");
                         boolean matched = FileCompare.compareFiles(source, target, payloadSize);
@@ -5652,7 +5647,7 @@ public class ShapeRecordReader {
 
     public void readRecords() throws IOException {
         int mark = this.reader.getMark();
-        this.reader.skip(2);
+        this.reader.seekRelative(2);
         int type = this.reader.readUShort();
         // If the stream does not start with a 61442 record, rewind to the mark so the caller sees
         // the stream unchanged.
@@ -5682,7 +5677,7 @@ public class ShapeRecordReader {
                 case 61448:
                     int lastSheetId = this.reader.readInt();
                     // Only the first 4 bytes are used; the rest of the record is skipped.
-                    this.reader.skip(length - 4);
+                    this.reader.seekRelative(length - 4);
                     if (this.applicationType == 1 && (!hasChanged && !dirty)) {
                         // The stored value is one more than the object size, e.g. 5 sets 4; zero
                         // or negative values are ignored.
@@ -5699,7 +5694,7 @@ public class ShapeRecordReader {
                     restoreSelection();
                     break;
                 default:
-                    this.reader.skip(length);
+                    this.reader.seekRelative(length);
                     break;
             }
 
@@ -5709,7 +5704,7 @@ public class ShapeRecordReader {
             if (this.reader.getMark() - mark >= limit || length > this.reader.getLength())
                 break;
 
-            this.reader.skip(2);
+            this.reader.seekRelative(2);
             type = this.reader.readUShort();
             length = this.reader.readInt();
         }
@@ -6326,6 +6321,9 @@ public class ShapeRecordReader {
             ElementUtil.setObject(this.attrDocument, this.sheet, 49, column, this.currentShape);
             this.currentShape.setColumnNumber(column);
             this.currentShape.setApplicationType(1);
+            if (this.props.nextShapeId != 0) {
+               this.shapeTable.putLinkId(column, this.props.nextShapeId);
+            }
          } else if (this.applicationType == 2 && !hasGroup) {
             if (this.slide != null) {
                if (this.props.hidden) {

@@ -1572,7 +1572,7 @@ public class ShapeRecordWriter {
         int objectType = object.getObjectType();
         if (modelContext.isImageExport() && (objectType == 15
                 || objectType == 27 || (objectType == 22 && execel)
-                || (objectType == 11 && PasteLinkUtils.getLinkSource(object) != null))) {
+                || (objectType == 11 && PasteLinkUtils.getPgLinkShape(object) != null))) {
             type = 8;
         }
         stream.skipTo(type);
@@ -1649,10 +1649,10 @@ public class ShapeRecordWriter {
                     writePicture = true;
                 } else {
                     boolean isPicture = data instanceof Picture;
-                    writePicture = isPicture && PasteLinkUtils.getLinkedPicture(object) != null
+                    writePicture = isPicture && PasteLinkUtils.getLinkedDocument(object) != null
                             || !modelContext.isImageExport()
                             && (data instanceof SlidePreview || isPicture)
-                            && PasteLinkUtils.getLinkSource(object) != null;
+                            && PasteLinkUtils.getPgLinkShape(object) != null;
                 }
             }
             if (writePicture) {

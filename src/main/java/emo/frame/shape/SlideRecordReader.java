@@ -119,7 +119,7 @@ public class SlideRecordReader {
 
 	public void readRecord(BasicSlide slide, boolean noGroup, FcDocumentBuilder builder) throws IOException {
 		final int start = stream.getMark();
-		stream.skip(2);
+		stream.seekRelative(2);
 		int type = stream.readVarInt();
 		switch (type) {
 			case 61440:

@@ -807,7 +807,7 @@ public final class ApplyAttrToShape {
 			((EditHandler) view).getMediator().synchronizeState(soArray);
 
 			if (synchUndo != null) {
-				synchUndo.fireUndoActionName(MenuLabels.lineSpacing);
+				synchUndo.fireUndoActionName(MenuLabels.paragraphSpace);
 			}
 
 			sTextView.startViewEvent();
@@ -945,7 +945,7 @@ public final class ApplyAttrToShape {
 			}
 
 			if (synchUndo != null) {
-				synchUndo.fireUndoActionName(MenuLabels.lineSpacing);
+				synchUndo.fireUndoActionName(MenuLabels.paragraphSpace);
 			}
 
 			sTextView.startViewEvent();

@@ -11,7 +11,6 @@ import app.editor2.TextObjectEditor;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.solid.ListRules;
 import app.util.AwManager;
 import emo.simpletext.model.ElementUtil;
 import app.ui.labels2.MenuLabels;
@@ -931,7 +930,7 @@ public final class PAction extends KeyActionHandler {
                 return;
             }
         }
-        if (ListRules.isEnabled() && CommentEditor.autoTextTipShown
+        if (SheetOptions.isAutoComplete() && CommentEditor.autoTextTipShown
                 && (AutoTextHandler.isAutoTextEntry(control, false) || AutoTextHandler.isListTextEntry(control, false))) {
             processAutoTextToolTip(control);
             CommentEditor.hideAutoTextTip();
@@ -1341,7 +1340,7 @@ public final class PAction extends KeyActionHandler {
                 long start = control.getSelectionStart();
                 if (doc.getContentType() == 8) {
                     if (((WPStyleManager) doc.getAttributeStyleManager()).getParaLevel(doc.getParagraph(start)) == 0) {
-                        long sec = ElementUtil.getSlideElement(control, start, false).getStartOffset(doc);
+                        long sec = CommentEditor.getEditArea(control, start, false).getStartOffset(doc);
                         endCaret.markOffset(sec);
                     }
                 }

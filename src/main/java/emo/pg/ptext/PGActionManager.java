@@ -315,7 +315,7 @@ public final class PGActionManager extends WPEditActions {
         attrManager.setFontColor(set, color);
         FillPaintKit.setTextFillType(set, 0xffffffff);
         FillPaintKit.setTextFillColor(set, null);
-        FillPaintKit.setStrikeAttr(set, -1);
+        FillPaintKit.setTextEffectType(set, -1);
         setLeafAttributes(editor, range, set, false);
         CommentEditor.refreshFormat(editor, null);
         editor.startViewEvent();

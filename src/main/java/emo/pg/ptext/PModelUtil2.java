@@ -609,7 +609,7 @@ public class PModelUtil2 {
 	}
 
 	@SuppressWarnings("unused")
-	private static void copySections(Document2 doc, long begin, long len, WPClipItemInfo data) {
+	public static void copySections(Document2 doc, long begin, long len, WPClipItemInfo data) {
 		DoorsWorkbook wb = data.getClipBinder();
 		// Runs only when begin is at area offset 0 and a clip binder exists.
 		if (ElementFactory.getAreaType(begin) == 0l && wb != null) {

@@ -848,10 +848,10 @@ public final class PresentationView extends LinearLayout
                         .getCellTextVerAlignment(sTextView);
             case 384: {
                 ArrowStyle border = TableBorderHelper.getBorders(sTextView);
-                if (border.getValue() != null) {
-                    return border.getValue();
+                if (border.getCellColor() != null) {
+                    return border.getCellColor();
                 }
-                return border.getDefaultValue();
+                return border.getBorderColor();
             }
             case 130:
             case 131:

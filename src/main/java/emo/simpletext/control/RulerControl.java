@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import app.editor2.PageLayoutInfo;
 import app.editor2.SelectionHandler;
 import com.android.java.awt.Dimension;
 import doc.model.api.Document2;
@@ -12,7 +13,7 @@ import emo.simpletext.view.ViewSpan;
  * back. The caret's range is kept (curOffset, curLength); the paragraph attributes are read into
  * the scratch spans. A pinned ruler shows the layout at pinOffset instead of at the caret.
  */
-public abstract class RulerControl {
+public abstract class RulerControl implements PageLayoutInfo {
 
     protected SimpleTextView view;
     protected Document2 document;
@@ -60,6 +61,18 @@ public abstract class RulerControl {
     public abstract void onLevelEvent(int level);
 
     public abstract void onTrackRevisionsChanged(boolean track);
+
+    /** The application's main control (ERulerInfo paints through this ruler model). */
+    @Override
+    public emo.main.MainControl getMainControl() {
+        return emo.main.MainApp.getInstance().getMainControl();
+    }
+
+    /** The paragraph at the caret runs right to left (its span's direction is 1). */
+    @Override
+    public boolean isRtl() {
+        return curSpan != null && curSpan.direction == 1;
+    }
 
     /** Lets go of the view and the document. */
     public void release() {

@@ -1715,7 +1715,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                 if (view.getRootView() == null) {
                     return;
                 }
-                ((ContainerView) view.getRootView()).refreshState(false, false, false);
+                ((ContainerView) view.getRootView()).setRenderFlags(false, false, false);
                 // The canvas state saved here is restored after drawing. Rotated drawing also
                 // swaps two rendering hints and puts the originals back after draw.
                 Object old = com.android.java.awt.GraphicsUtil.c(canvas);
@@ -1998,7 +1998,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             if (angle) {
                 resized = true;
             }
-            if (word.getUI().getView().getCurrentView() != null && isEditing()) {
+            if (word.getUI().getView().getChild() != null && isEditing()) {
 
                 if (setSize) {
                     if (view != null && (relayout || layout || angle)) {

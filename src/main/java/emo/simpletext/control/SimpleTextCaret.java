@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.CursorAnchorInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import doc.props.ScreenMetrics;
+import emo.main.MainTool;
 import app.editor2.SelectionHandler;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -1842,15 +1842,15 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             rect.width = (int) (rect.width / zoom);
             rect.height = (int) (rect.height / zoom);
         }
-        // For component type 7 the height is cut so that the bottom stays
-        // ScreenMetrics.bottomOffset above the parent's bottom. With parent height 1000, top 700,
+        // For component type 7 the height is cut so that the bottom stays the soft keyboard's
+        // height (MainTool.getKeyboardHeight) above the parent's bottom. With parent height 1000, top 700,
         // offset 100 and height 400, the bottom would be 1100, so the height becomes 200. A
         // negative result is raised to 0.
         if (textView.getComponentType() == 7) {
             int parentHeight = ((View) textView.getParent()).getHeight();
             int top = textView.getTop();
             int bottom = rect.height + top;
-            int reserved = ScreenMetrics.bottomOffset;
+            int reserved = MainTool.getKeyboardHeight();
             if (bottom > parentHeight - reserved && (rect.height = parentHeight - top - reserved) < 0) {
                 rect.height = 0;
             }

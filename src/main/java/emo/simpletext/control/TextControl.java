@@ -215,6 +215,11 @@ public final class TextControl {
         return getZoomManager().getCurrentViweZoom(view);
     }
 
+    /** The view's window changed size: the zoom is recomputed for the page it shows. */
+    public void windowSizeChanged(SimpleTextView view) {
+        getZoomManager().windowSizeChanged(view);
+    }
+
     // ================================================================ the active view
 
     /** The text view being edited: the one last activated, else the editor of the text document pane. */
@@ -329,6 +334,10 @@ public final class TextControl {
     public static boolean isCommentType(int t) { return t == 5; }
 
     public static boolean isSimpleTextType(int t) { return t == 6 || (t >= 15 && t <= 18); }
+    /** One-line simple text components (15, 17): their text is centred when empty (initRootViewLocation). */
+    public static boolean isTextFieldType(int t) { return t == 15 || t == 17; }
+    /** Multi-line simple text components (16, as the formula bar's text area, and 18). */
+    public static boolean isTextAreaType(int t) { return t == 16 || t == 18; }
     public static boolean isSpecialContentType(int t) { return isSimpleTextType(t) || isPresentationType(t); }
     public static boolean isTextBoxType(int t) { return t == 7 || t == 14 || t == 19; }
     public static boolean isShapeComponent(int t) { return t == 7 || t == 12 || t == 14 || t == 19; }
@@ -368,8 +377,15 @@ public final class TextControl {
         return Long.hashCode(offset);
     }
 
-    /** Outline level of a paragraph level value (levels above 9 are body text). */
-    public static int getParagraphLevel(int level) {
+    /**
+     * Outline level (0-8, 9 body text) of the paragraph at offset in the active view: what the
+     * status control buckets after every caret move (WpStatusControl.updateLastLevel).
+     */
+    public static int getParagraphLevel(long offset) {
+        SimpleTextView view = getActiveView();
+        Document2 doc = view == null ? null : view.getDocument();
+        Element2 para = doc == null ? null : doc.getParagraph(offset);
+        int level = para == null ? 9 : doc.getAttributeStyleManager().getParaLevel(para.getAttributes());
         return level < 0 || level > 9 ? 9 : level;
     }
 
@@ -391,6 +407,8 @@ public final class TextControl {
     }
     public static boolean isShapeOffset(long offset) { return ElementFactory.getAreaType(offset) == ElementFactory.CELL; }
     public static boolean isValidOffset(long offset) { return offset >= 0; }
+    /** The text area a hit offset lies in: 0 the main text, else the area number (header 1 ... cell 5). */
+    public static int getHitFlag(long offset) { return (int) (ElementFactory.getAreaType(offset) >>> 60); }
 
     // ================================================================ document questions
 

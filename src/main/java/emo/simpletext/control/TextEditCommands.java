@@ -1051,7 +1051,7 @@ implements EditorActions {
         }
         simpleTextView.fireUndoableEditUpdate("\u8bbe\u7f6e\u5b57\u4f53\u683c\u5f0f");
         simpleTextView.startViewEvent();
-        if (simpleTextView.getSelectionArray() != null && textAttribute2.spaceFactor() && textAttribute2.lineIndentSet() == 2) {
+        if (simpleTextView.getSelectionArray() != null && textAttribute2.isSpaceFactorSet() && textAttribute2.getLineIndent() == 2) {
             long l;
             if (simpleTextView.getCaret().getFocusOffset() > simpleTextView.getCaret().getAnchorOffset()) {
                 l = simpleTextView.getCaret().getAnchorOffset();

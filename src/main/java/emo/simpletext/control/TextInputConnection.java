@@ -767,6 +767,12 @@ public class TextInputConnection extends BaseInputConnection {
         return false;
     }
 
+    /** The view got the focus: the caret blinks again, timed from now. */
+    public void onFocusGained() {
+        this.lastCaretTime = SystemClock.uptimeMillis();
+        scheduleCaretBlink();
+    }
+
     /**
      * Forgets the composition without touching the document.
      */

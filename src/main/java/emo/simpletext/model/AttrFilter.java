@@ -50,9 +50,10 @@ public class AttrFilter implements Cloneable {
     public int elementType;
     /**
      * Flags the text and shape views read (TextRunView5 draws run borders only when filtered and
-     * not fixed; AutoShapeView places shapes by them). Nothing sets them yet: off.
+     * not fixed; AutoShapeView places shapes by them; with scaleText, TextRunView5 sizes and colours
+     * the runs of flagged kinds by style 153). Nothing sets them yet: off.
      */
-    public boolean filtered, fixed, extended;
+    public boolean filtered, fixed, extended, scaleText;
     public int contentKind;
     /**
      * The slides' switches that PgTextUtils.configureAttrFlags sets by number; no file reads them or

@@ -168,6 +168,31 @@ public class AttributeUtil {
         return result;
     }
 
+    /**
+     * What a format change resets: each key the old attributes (a revision's stored formatting)
+     * have and the current ones lack, valued as the base (style) attributes give it, else the
+     * document's default (getDocDefault) - so that the current formatting written with these
+     * states the full result of the change (the UOF writers' format-change revisions).
+     */
+    public static short[] compareAttributes(short[] current, short[] old, short[] base, Document2 doc) {
+        short[] result = EMPTY;
+        if (old == null) {
+            return result;
+        }
+        for (int i = 0; i + 2 < old.length; i += 3) {
+            int key = old[i];
+            if (!hasAttr(current, key)) {
+                result = setAttr(result, key, hasAttr(base, key) ? getAttr(base, key) : getDocDefault(key, -1, doc));
+            }
+        }
+        return result;
+    }
+
+    /** The full formatting after a format change: the current attributes with what it resets (compareAttributes). */
+    public static short[] mergeAttributes(short[] current, short[] old, short[] base, Document2 doc) {
+        return mergeAttributes(current, compareAttributes(current, old, base, doc));
+    }
+
     public static boolean attrsMatch(short[] a, short[] b) {
         return Arrays.equals(normalize(a), normalize(b));
     }

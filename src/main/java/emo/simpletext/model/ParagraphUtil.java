@@ -270,6 +270,16 @@ public class ParagraphUtil {
         return pos;
     }
 
+    /**
+     * Places the paragraphs of a text range (a cell's or shape's text, ElementFactory.createRange)
+     * at offset: their offsets are recomputed from their leaf lengths, the first starting at
+     * offset. CopyHelper calls it for a range it has just built, ComposeElementKit for a cell value
+     * whose paragraphs must be refreshed.
+     */
+    public static long insertElement(Document2 doc, ComposeElement range, long offset) {
+        return relayoutOffsets(doc, range.getSheet(), range.getStartParaRow(doc), range.getEndParaRow(doc), offset);
+    }
+
     /** Sum of the leaf lengths of a paragraph row. */
     public static long getParaTextLength(Document2 doc, DoorsSheet sheet, int row) {
         long len = 0;

@@ -31,6 +31,12 @@ public class DocAttrs {
 
     public final ViewInfo viewInfo = new ViewInfo();
 
+    /**
+     * The kind of the document bounds (the first commit's RowBound.kind, which LineLayoutView reads
+     * when it paints the error marks); nothing in the tree sets it.
+     */
+    public byte kind;
+
     // document attributes
     public float docTab;
     public float defaultFontSize;

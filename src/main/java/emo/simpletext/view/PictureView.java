@@ -78,7 +78,7 @@ public class PictureView implements LayoutView, LayoutRoot{
 		EditWordHolder holder = TextControl.getEditWordHolder(textView);
 		if(holder == null) { return; }
 		
-		Dimension size = holder.getViewSize(textView);
+		Dimension size = holder.getPreferredSize(textView);
 		layoutImages(textView, size.width, size.height, isRefreshMult);
 	}
 	

@@ -1352,7 +1352,7 @@ public class SheetPane implements ApplicationPane {
     }
 
     public void init() {
-        TextControl.setEditMode(false);
+        TextControl.setEditorFocused(false);
         sheetView.activate();
     }
 

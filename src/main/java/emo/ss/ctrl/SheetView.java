@@ -13788,12 +13788,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return getParent() instanceof EmbedTableFrame;
     }
 
+    // These two answer CellSelection's first-commit calls; readOnly (a read-only view, never set yet) is not the
+    // first-commit final field of that place, which is freshLaunch (the header resize-indicator flag).
     public boolean isHeaderSelectDisabled() {
-        return freshLaunch || getSsMainControl().isFormulaSelect();
+        return readOnly || getSsMainControl().isFormulaSelect();
     }
 
     public boolean isSelectPointHidden() {
-        return freshLaunch;
+        return readOnly;
     }
 
     public boolean isChartRangeSelecting() {

@@ -373,7 +373,7 @@ public class ComposeElementKit {
         ComposeElement composeE = (ComposeElement) cm.getCellValue();
         Document2 doc = TextControl.getInstance().getTextEditor(doorsSheet.getAuxSheet(),
                 7).getDocument();
-        ParagraphUtil.refresh(doc, composeE, composeE.getStartOffset(doc));
+        ParagraphUtil.insertElement(doc, composeE, composeE.getStartOffset(doc));
     }
 
     // =========================================================

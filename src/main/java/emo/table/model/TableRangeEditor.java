@@ -61,7 +61,7 @@ import emo.doors.object.FormulaCommonError;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.TextValue;
 import emo.simpletext.model.Text;
-import emo.table.model.undo.CellStructureEdit;
+import emo.table.model.undo.TableOpUndo;
 import emo.table.model.undo.InsertTableEdit;
 import app.doc.util.ShortTableSearch;
 import emo.interfaces.ss.SheetFormula;
@@ -1851,7 +1851,7 @@ public class TableRangeEditor {
         // The undo edit is posted only while undo recording is on. The structure edit is returned
         // either way.
         if (document.getUndoFlag()) {
-            document.fireUndoableEditUpdate(new CellStructureEdit(table, cell, context, 4));
+            document.fireUndoableEditUpdate(new TableOpUndo(table, cell, 4));
         }
         // The cell's parent must be a Row.
         TableElement parent = (TableRow) cell.getParent();
@@ -11310,8 +11310,8 @@ public class TableRangeEditor {
 
             //复制一份
             BasicRange sr = new BasicRange();
-            ElementUtil.initRange(ce.getSheet(), sr, ce.getRowCount(), ce.getColumnCount());
-            ComposeElement copy = ce.clone(ce.getSheet(), ce.getArea(), ce.getSheet(), sr.getArea(), 1, false);
+            ce.getSheet().allotRange(sr, ce.getRowCount(), ce.getColumnCount());
+            ComposeElement copy = ce.clone(ce.getSheet(), ce.getStartRow(), ce.getSheet(), sr.getStartRow(), 1, false);
             paragraphCount = head.getParagraphs().size();
             // Only a head cell with more than one paragraph is split. The copy's paragraphs are
             // handed out in consecutive runs from its first paragraph row, following the

@@ -271,4 +271,14 @@ public final class TableViewUtil {
         }
         return 0.0F;
     }
+
+    /**
+     * The anchor of the cell selection being dragged in the active text view: the anchor offset
+     * its table state took on the first table-drag event (BaseMouseHandler), -1 when none is set.
+     */
+    public static long getTableAnchor() {
+        SimpleTextView view = emo.simpletext.control.TextControl.getActiveView();
+        app.table.control.TableEditView state = view == null ? null : view.getFTState();
+        return state == null ? -1L : state.getAnchorOffset();
+    }
 }

@@ -122,4 +122,14 @@ public final class EditorUtil {
     public static void removeField(SimpleTextView view) {
         emo.wp.funcs.field.FieldUtility.unlinkField(view, view.getCaret().getDotOffset());
     }
+
+    /**
+     * The stamp in the name of an editable-range (permission) bookmark, "everyone^stamp;index" as the
+     * readers and writers build it: the time given in seconds, or now for a negative time, as seconds
+     * since 1970 (names made in the same pass differ by their index).
+     */
+    public static String getStamp(int time) {
+        long seconds = time < 0 ? System.currentTimeMillis() / 1000L : time;
+        return Long.toString(seconds);
+    }
 }

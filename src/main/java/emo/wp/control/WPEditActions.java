@@ -721,12 +721,18 @@ public class WPEditActions extends TextEditCommands {
     /**
      * Paragraph format from dragging a paragraph's spacing: attr goes to the selected paragraphs,
      * rangeAttr to the neighbouring paragraph in ranges ({count, 0, start, end}, a selection array)
-     * whose space before/after gives way.
+     * whose space before/after gives way. Both go through the paragraph dialog's attribute mapping
+     * (DialogAction.applyParaFormat) and this class's setParagraphAttributes.
      */
     public void formatPara(SimpleTextView view, app.editor.EditorController mediator,
             emo.commonobj.style.ParagraphAttribute attr, emo.commonobj.style.ParagraphAttribute rangeAttr,
             long[] ranges) {
-        emo.wp.tools.dialogaction.DialogAction.applyParaFormatToSelection(view, attr);
-        emo.wp.tools.dialogaction.DialogAction.applyParaFormatToRange(view, ranges, rangeAttr, true);
+        STAttrStyleManager sm = view.getDocument().getAttributeStyleManager();
+        ESimpleAttributeSet set = new ESimpleAttributeSet();
+        emo.wp.tools.dialogaction.DialogAction.applyParaFormat(sm, set, attr);
+        setParagraphAttributes(view, view.getSelectionArray(), set);
+        ESimpleAttributeSet rangeSet = new ESimpleAttributeSet();
+        emo.wp.tools.dialogaction.DialogAction.applyParaFormat(sm, rangeSet, rangeAttr);
+        setParagraphAttributes(view, ranges, rangeSet);
     }
 }

@@ -728,7 +728,7 @@ public class WPRulerControl extends RulerControl {
 		boolean ctrlblank = false;
 		long soOffset = caretOffset;
 		while (caretOffset > softReturn
-				&& TableUtils.isOffsetInCellText(soOffset,
+				&& TableUtils.isAtTableEnd(soOffset,
                 document)) {
 			caretOffset -= 1;
 			soOffset -= 1;

@@ -1094,7 +1094,7 @@ public class WPStatusManager extends StatusManager {
     private void setTextDir() {
         SimpleTextView view = word;
         int appType = MainApp.getInstance().getAppType();
-        if (MainApp.getInstance().getMainControl().getAutoShapeManager().selectedCount > 0) {
+        if (MainApp.getInstance().getMainControl().getAutoShapeManager().count > 0) {
             EditorController mediator = MainApp.getInstance().getActiveMediator();
             ShapeObject[] selObjs = mediator.getSelectedObjectsAndComment(2);
             selObjs = ShapeHelper.filterShapes(selObjs);
@@ -2514,7 +2514,7 @@ public class WPStatusManager extends StatusManager {
         STAttrStyleManager manager = word.getDocument().getAttributeStyleManager();
         String styles[] = null;
         if (manager instanceof WPStyleManager) {
-            styles = ((WPStyleManager) manager).getStyleNames(true);
+            styles = manager.getValidStyleNames();
         } else {
             styles = manager.getValidStyleNames();
         }

@@ -2315,7 +2315,8 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 
 	@Override
 	public Dimension getPreferredSize(SimpleTextView word) {
-		return null;
+		// The size the editor's pictures are laid out in (PictureView.relayout): its view's size.
+		return new Dimension(word.getWidth(), word.getHeight());
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
         }
         int viewTypeForZoom = view.getViewTypeForZoom();
         onZoomChanged(view, viewTypeForZoom);
-        int f_pos = view.getCaret().getFocusOffset();
+        long f_pos = view.getCaret().getFocusOffset();
         updateLastLevel(TextControl.getParagraphLevel(f_pos));
         refreshSelectedObjects(view);
         checkLayoutTypes(view);

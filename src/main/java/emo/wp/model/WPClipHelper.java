@@ -23,6 +23,7 @@ import emo.commonkit.font.FontUtil;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
+import emo.pg.ptext.PModelUtil2;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -570,7 +571,7 @@ public class WPClipHelper {
             return info;
         }
         if (TextControl.isPresentationType(destDoc.getContentType())) {
-            PgTextUtils.copyToBinder(blankDocWorkbook, destDoc, pos, length, info);
+            PModelUtil2.copySections(destDoc, pos, length, info);
         }
         return info;
     }

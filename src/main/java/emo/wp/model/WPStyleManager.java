@@ -177,4 +177,18 @@ public class WPStyleManager extends STAttrStyleManager {
     public void setArabicLanguageMark(ESimpleAttributeSet attr, int value) {
         AttributeUtil.setAttr(attr, -507, value);
     }
+
+    /**
+     * The run colour of a view that sizes runs of a flagged kind by style 153 (TextRunView5 under
+     * AttrFilter.scaleText, right after their font took style 153's size): with fromStyle the colour
+     * of that style, else the run's own as getFontColorForView gives it.
+     */
+    public com.android.java.awt.Color getFontColorSpecial(AttributeSet2 aset, AttributeSet2 parentAset, boolean autoColor,
+            boolean xor, int defaultColor, boolean fromStyle) {
+        if (fromStyle) {
+            ESimpleAttributeSet style = new ESimpleAttributeSet(getStyleByID(153));
+            return getFontColorForView(style, style, autoColor, xor, defaultColor);
+        }
+        return getFontColorForView(aset, parentAset, autoColor, xor, defaultColor);
+    }
 }

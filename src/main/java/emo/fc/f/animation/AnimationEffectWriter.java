@@ -5488,7 +5488,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             doc.write(docSumInfoOut, book, this.pruneEntries());
             doc.setMode(0);
 
-            if (this.outputStream.getAvailable() > 0) {
+            writeEntries();
+            if (this.outputStream.getLength() > 0) {
                 ctx.insertChild(compoundOut.createEntry("Pictures", 2, this.outputStream, -1, 0), 0);
             } else {
                 this.outputStream.dispose();
@@ -5647,6 +5648,33 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 			entries = new Vector<Object[]>();
 		}
 		return entries;
+	}
+
+	/**
+	 * Writes the pictures ShapeImageWriter queued (each entry its bytes, then by its kind the file
+	 * (0), the picture (1) or the attached picture (2) it names) into the Pictures stream from its
+	 * start, over the room reserved for them, so each lands at the offset its BSE record names.
+	 */
+	private void writeEntries() throws IOException {
+		if (entries == null) {
+			return;
+		}
+		outputStream.seek(0);
+		for (Object entry : entries) {
+			Object[] objs = (Object[]) entry;
+			if (objs[0] instanceof byte[]) {
+				outputStream.write((byte[]) objs[0]);
+			}
+			int kind = objs[2] instanceof Integer ? (Integer) objs[2] : -1;
+			if (kind == 0) {
+				RandomAccessStream data = BitFlags.openFile((String) objs[1], "r", false);
+				CommonFiles.copy(data, outputStream, data.getLength());
+				data.close();
+			} else if (kind == 1 || kind == 2) {
+				PictureStreamUtil.writePicture(objs[1], outputStream, kind == 1 ? 0 : 3);
+			}
+		}
+		entries.clear();
 	}
 
 	public RandomAccessStream getPictureFile() throws IOException{

@@ -1805,7 +1805,7 @@ public class BookmarkSync implements DocBuilder {
                     String text = (String) paragraphBlocks.get(i++);
                     ShapeObject placeholder = (SolidObject) paragraphBlocks.get(i++);
                     Integer objectId = (Integer) paragraphBlocks.get(i++);
-                    ShapeObject shape = ShapeBuilder.createShape(text, auxRange, 13, document);
+                    ShapeObject shape = FcShapeLayout.pasteClipShape(text, auxRange, 13, document);
                     if (shape != null) {
                         int columnNumber = placeholder.getColumnNumber();
                         auxRange.setCellObjectForFC(49, columnNumber, shape, 2);

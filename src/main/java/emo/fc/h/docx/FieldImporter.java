@@ -4951,8 +4951,8 @@ public class FieldImporter implements BuildPolicy {
 
 				// Document defaults only seed paragraph styles that have no base, so a based-on
 				// style does not read them a second time.
-				if (!hasAttrs && !record.character && this.applyDefaults) {
-					this.propertyParser.attributes.setDefaults(this.columnWidths);
+				if (!hasAttrs && !record.character && this.hasDefaults) {
+					this.propertyParser.attributes.setDefaults(this.defaultCodes);
 					hasAttrs = true;
 				}
 
@@ -7573,7 +7573,7 @@ public class FieldImporter implements BuildPolicy {
             this.pendingText = null;
             this.currentAttrs = null;
             this.editView = null;
-            this.columnWidths = null;
+            this.defaultCodes = null;
             // Every container is null-checked first, so a second call only clears the fields the
             // first call left set.
             if (this.attrHolder != null) {

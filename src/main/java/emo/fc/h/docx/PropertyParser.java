@@ -186,9 +186,9 @@ public class PropertyParser {
         } else if ("vertStripe".equalsIgnoreCase(value)) {
             name = "dkVert";
         } else if ("reverseDiagStripe".equalsIgnoreCase(value)) {
-            name = "dkUpDiag";
-        } else if ("diagStripe".equalsIgnoreCase(value)) {
             name = "dkDnDiag";
+        } else if ("diagStripe".equalsIgnoreCase(value)) {
+            name = "dkUpDiag";
         } else if ("horzCross".equalsIgnoreCase(value)) {
             name = "lgGrid";
         } else if ("diagCross".equalsIgnoreCase(value)) {
@@ -198,9 +198,9 @@ public class PropertyParser {
         } else if ("thinVertStripe".equalsIgnoreCase(value)) {
             name = "ltVert";
         } else if ("thinReverseDiagStripe".equalsIgnoreCase(value)) {
-            name = "ltUpDiag";
-        } else if ("thinDiagStripe".equalsIgnoreCase(value)) {
             name = "ltDnDiag";
+        } else if ("thinDiagStripe".equalsIgnoreCase(value)) {
+            name = "ltUpDiag";
         } else if ("thinHorzCross".equalsIgnoreCase(value)) {
             name = "smGrid";
         } else if ("thinDiagCross".equalsIgnoreCase(value)) {

@@ -1348,7 +1348,7 @@ public class DrawingConverter {
                     object.setLockRatio(1);
                 }
 
-                if (smartArtBuilder != null && SmartArtBuilder.isSmartArtShape(object)) {
+                if (smartArtBuilder != null && SmartArtLayout.isSmartArt(object)) {
                     // SmartArt bounds are set before the builder is released.
                     object.setStartEnd(left, top, left + width, top + height, true);
                     if (smartArtBuilder.hasCanvas()) {

@@ -2814,7 +2814,7 @@ public class ShapeXmlWriter {
                 ole10Stream.writeShort(1);
                 ole10Stream.writeShort(512);
                 ole10Stream.writeByte(8);
-                ole10Stream.skipBytes(15);
+                ole10Stream.truncate(15);
 
                 objectPool.addChild(documentBuilder.createEntry("", 2, ole10Stream, -1, 0));
                 objectPool.addChild(documentBuilder.createEntry("", 2, compObjStream, -1, 0));

@@ -1288,8 +1288,8 @@ public class SlideShapeParser {
                 }
 
                 transShow = null;
-                // The text body and the pending imgFlag are keyed by the created text shape's
-                // column number when deviceAttr makes one, otherwise by the object's. imgFlag is
+                // The text body and the pendingFlag are keyed by the created text shape's
+                // column number when deviceAttr makes one, otherwise by the object's. pendingFlag is
                 // reset so it applies to one text body only.
                 if (txBody != null && txBody.getNodeType() == 1) {
                     if (deviceAttr != null) {
@@ -1297,13 +1297,13 @@ public class SlideShapeParser {
                         if (transShow != null) {
                             this.slide.addObject(transShow);
                             ((HashMap) this.elementsByKey).put(transShow.getColumnNumber(), txBody);
-                            this.flagMap.put(transShow.getColumnNumber(), this.imgFlag);
-                            this.imgFlag = false;
+                            this.flagMap.put(transShow.getColumnNumber(), this.pendingFlag);
+                            this.pendingFlag = false;
                         }
                     } else {
                         ((HashMap) this.elementsByKey).put(this.currentObject.getColumnNumber(), txBody);
-                        this.flagMap.put(this.currentObject.getColumnNumber(), this.imgFlag);
-                        this.imgFlag = false;
+                        this.flagMap.put(this.currentObject.getColumnNumber(), this.pendingFlag);
+                        this.pendingFlag = false;
                     }
                 }
 
@@ -1315,8 +1315,8 @@ public class SlideShapeParser {
                 // own key.
                 if (txBody != null && txBody.getNodeType() == 1 && transShow == null) {
                     ((HashMap) this.elementsByKey).put(this.currentObject.getColumnNumber(), txBody);
-                    this.flagMap.put(this.currentObject.getColumnNumber(), this.imgFlag);
-                    this.imgFlag = false;
+                    this.flagMap.put(this.currentObject.getColumnNumber(), this.pendingFlag);
+                    this.pendingFlag = false;
                 }
 
                 // With a created text shape, the style is stored under both keys, the text shape's

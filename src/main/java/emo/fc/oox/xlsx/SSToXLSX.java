@@ -54,7 +54,7 @@ public class SSToXLSX extends AbstractFileWriter {
 			"hair", "mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", "mediumDashDotDot", "slantDashDot"};
 	private static final String[] HORIZONTAL_NAMES = {null, "left", "center", "right", "fill", "justify",
 			"centerContinuous", "distributed"};
-	/** patternType by the model's pattern code 1..18 (the inverse of the reader's code table). */
+	/** patternType by workbook fill pattern 1..18 (FontSizeUtils.toWorkbookPattern of the model's pattern code). */
 	private static final String[] PATTERN_NAMES = {null, "solid", "mediumGray", "darkGray", "lightGray",
 			"darkHorizontal", "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal",
 			"lightVertical", "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625"};
@@ -619,7 +619,7 @@ public class SSToXLSX extends AbstractFileWriter {
 		}
 		Element fill = DocumentHelper.createElement("fill");
 		Element pattern = fill.addElement("patternFill");
-		int type = FillPaintKit.getPatternType(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+		int type = FontSizeUtils.toWorkbookPattern(FillPaintKit.getPatternType(sharedAttrLib, CELL_FILL_ROW, a.fillIndex));
 		if (type > 1 && type < PATTERN_NAMES.length) {
 			Color fore = FillPaintKit.getPatternForeColor(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
 			Color back = FillPaintKit.getPatternBackColor(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);

@@ -777,6 +777,12 @@ public class ShapeKindCheck {
         }
     }
 
+    /**
+     * The engine's automatic date/time format index of PowerPoint's date/time format no (0-12) in
+     * language lang: the inverse of mapNumberFormatCode, which the .ppt writer uses the other way
+     * (same language branches; of several engine formats written as one number the first, those it
+     * writes as its default 0 included, and 0 for a number the writer never writes).
+     */
     public static int getNumberChar(int no, short lang) {
         if (lang == 0 || lang == 1031) {
             lang = 2052;
@@ -785,27 +791,27 @@ public class ShapeKindCheck {
             if (no < 0 || no > 12) {
                 return 0;
             }
-            int[] code = {};
+            int[] code = {0, 1, 0, 0, 4, 0, 0, 2, 3, 0, 0, 0, 5};
             return code[no];
         }
         if (lang == 1041) {
             if (no < 0 || no > 12) {
                 return 0;
             }
-            int[] code = {};
+            int[] code = {0, 2, 11, 1, 0, 13, 14, 5, 6, 0, 0, 7, 8};
             return code[no];
         }
         if (lang == 2052) {
             if (no < 0 || no > 12) {
                 return 0;
             }
-            int[] code = {};
+            int[] code = {3, 0, 10, 0, 1, 8, 4, 11, 12, 19, 18, 23, 25};
             return code[no];
         }
         if (no < 0 || no > 12) {
             return 0;
         }
-        int[] code = {};
+        int[] code = {0, 16, 0, 10, 4, 2, 3, 17, 18, 19, 20, 21, 22};
         return code[no];
     }
 

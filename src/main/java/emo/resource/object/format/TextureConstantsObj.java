@@ -1,18 +1,19 @@
 package emo.resource.object.format;
 
 /**
- * Fill names written into files: key1 names the pattern fills by pattern index (the title of a
- * pattern fill), key109 the preset textures by texture index (0 to 31).
+ * Fill names written into files: key1 names the pattern fills by pattern code (the title of a
+ * pattern fill; code t is the pattern page's cell, name (t % 8) * 6 + t / 8 of the list 5 %, 10 %,
+ * ... 90 %, light downward diagonal ... solid diamond), key109 the preset textures by texture index (0 to 31).
  */
 public interface TextureConstantsObj {
-    String[] key1 = {"5%", "10%", "20%", "25%", "30%", "40%", "50%", "60%", "70%", "75%", "80%", "90%",
-            "Light downward diagonal", "Light upward diagonal", "Dark downward diagonal", "Dark upward diagonal",
-            "Wide downward diagonal", "Wide upward diagonal", "Light vertical", "Light horizontal",
-            "Narrow vertical", "Narrow horizontal", "Dark vertical", "Dark horizontal", "Dashed downward diagonal",
-            "Dashed upward diagonal", "Dashed horizontal", "Dashed vertical", "Small confetti", "Large confetti",
-            "Zig zag", "Wave", "Diagonal brick", "Horizontal brick", "Weave", "Plaid", "Divot", "Dotted grid",
-            "Dotted diamond", "Shingle", "Trellis", "Sphere", "Small grid", "Large grid", "Small checker board",
-            "Large checker board", "Outlined diamond", "Solid diamond"};
+    String[] key1 = {"5%", "50%", "Light downward diagonal", "Light vertical", "Dashed downward diagonal", "Zig zag",
+            "Divot", "Small grid", "10%", "60%", "Light upward diagonal", "Light horizontal",
+            "Dashed upward diagonal", "Wave", "Dotted grid", "Large grid", "20%", "70%", "Dark downward diagonal",
+            "Narrow vertical", "Dashed horizontal", "Diagonal brick", "Dotted diamond", "Small checker board", "25%",
+            "75%", "Dark upward diagonal", "Narrow horizontal", "Dashed vertical", "Horizontal brick", "Shingle",
+            "Large checker board", "30%", "80%", "Wide downward diagonal", "Dark vertical", "Small confetti",
+            "Weave", "Trellis", "Outlined diamond", "40%", "90%", "Wide upward diagonal", "Dark horizontal",
+            "Large confetti", "Plaid", "Sphere", "Solid diamond"};
     String[] key109 = {"Papyrus", "Canvas", "Denim", "Woven mat", "Water droplets", "Paper bag", "Fish fossil",
             "Sand", "Green marble", "White marble", "Brown marble", "Granite", "Newsprint", "Recycled paper",
             "Parchment", "Stationery", "Blue tissue paper", "Pink tissue paper", "Purple mesh", "Bouquet", "Cork",

@@ -43,6 +43,7 @@ import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
 
@@ -1364,7 +1365,7 @@ public class PasteLinkUtils {
                      return null;
                   } else if (presentation.getPresentationView() == null) {
                      return null;
-                  } else if (TextControl.getElapsedTime(time) == 0L) {
+                  } else if (ElementFactory.getAreaType(time) == 0L) {
                      return null;
                   } else {
                      return TextControl.getInstance().getTextEditor(sheet, 14);

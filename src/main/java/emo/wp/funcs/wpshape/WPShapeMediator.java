@@ -1750,9 +1750,10 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	 public void batchCopyPasteEnd(boolean inEditorCopy) {
         // 管好图形的连接信息
         ShapeHandleUtil.rebindConnectors(objs, clonedObjs);
-        // Copies inside the editor check existing links; other copies copy the links across.
+        // Copies inside the editor copy the link pointers onto the clones when a source is linked
+        // (the paste-side routine); other copies relink the solids into new chains.
         if (inEditorCopy) {
-            SolidLinkUtils.checkLinkInCopy(objs, clonedObjs);
+            SolidLinkUtil.copyLinkStructure(objs, clonedObjs);
         } else {
         	SolidLinkUtils.relinkSolids(objs, clonedObjs);
         }
