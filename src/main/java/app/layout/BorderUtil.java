@@ -9,6 +9,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 import emo.commonkit.Border;
+import emo.commonkit.Units;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.control.SimpleTextView;
@@ -22,6 +23,8 @@ import emo.simpletext.view.RowView;
 import emo.simpletext.view.TextLayout;
 import emo.simpletext.view.ViewSpan;
 import emo.wp.funcs.track.PAbstractShape;
+import emo.wp.model.RevisionAttrHandler;
+import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import layout.view.FloatRectangle;
 import layout.view.LayoutListener;
@@ -752,10 +755,23 @@ public final class BorderUtil {
         return para != null ? para.getStartOffset(doc(view)) : offset;
     }
 
-    /** Horizontal offset that centres a page of width w in the visible width. */
-    public static float getCenterOffset(Document2 doc, Object unused, float w, float visible, float zoom,
-            SimpleTextView view) {
-        return Math.max(0.0F, (visible - w) / 2.0F);
+    /**
+     * Width the comment balloons take beside a page of width paperWidth (the callers add it to the
+     * balloon side's margin or take it off the ruler's right border). The show options give it
+     * (option 10, in hundredths) and its unit (option 11): 1 is a percentage of the paper width,
+     * else inches, as BalloonLayout.calcCommentWidth reads them.
+     */
+    public static float getCenterOffset(Document2 doc, Object unused, float paperWidth, float leftMargin,
+            float rightMargin, SimpleTextView view) {
+        if (!(doc instanceof WPDocument)) {
+            return 0.0F;
+        }
+        RevisionAttrHandler tracker = ((WPDocument) doc).getTracker();
+        float value = tracker.getShowOptionScale();
+        if (tracker.getShowOptionSize() == 1) {
+            return paperWidth * value / 100f;
+        }
+        return value * Units.unitsPerInch;
     }
 
     /** Height of the part of the view that pages are scrolled through. */

@@ -169,6 +169,16 @@ public class ListSelectionProperty {
         this.selectedLevel = selectedLevel;
     }
 
+    /** The levels of the selection's list (1 or 9), as set by setLevels; an outline list is made from them. */
+    public ListLevel[] getOutlineLevels() {
+        return levels;
+    }
+
+    /** The chosen bullet or number level (list types 1 and 2), as set by setSelectedLevel. */
+    public ListLevel getNumberLevel() {
+        return selectedLevel;
+    }
+
     public void setChanged(boolean changed) {
         this.changed = changed;
     }

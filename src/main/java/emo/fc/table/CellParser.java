@@ -2679,7 +2679,7 @@ public class CellParser
    }
 
    private void applyBaseStyle() {
-      if (this.stylesApplied) {
+      if (this.merged) {
          return;
       } else {
          // An explicit based-style attribute is kept; the context's base style is only a default.
@@ -4550,15 +4550,15 @@ public class CellParser
 		String path = docPath;
 
 
-		if(es == null){
-			es = new DrawingConverter(path, auxSheet2, wpDocument, doorsContext,this);
+		if(fieldInfo == null){
+			fieldInfo = new DrawingConverter(path, auxSheet2, wpDocument, doorsContext,this);
 		}
 
 		//保存当前的属性，用于恢复
 		ESimpleAttributeSet localParaAttrSet = currentAttrs.copyAttributes();
 
 		//把解析好的drawing标签传递给DrawingConverter
-		SolidObject s = es.convertDrawing(log);
+		SolidObject s = fieldInfo.convertDrawing(log);
 
 		//如果类型符合，插入对象的占位符并设置位置
 		if(s != null && s.getParentObject() == null){
@@ -5435,7 +5435,7 @@ public class CellParser
 			// (FieldImporter.applyDocProtection does the same for settings.xml).
 			if (context.properties.hasProtection) {
 				if (context.properties.protectionEnforced) {
-					context.tableBuilder.setDepth(4);
+					wpModel.setDocProtectMode(context.tableBuilder.getAttributeSet(), 4);
 				}
 			}
 

@@ -73,17 +73,21 @@ public class ShapeBuilder {
 
     /**
      * How the object last exported is shown: 1 as an icon (its presentation's aspect is
-     * DVASPECT_ICON, 4), 0 as its content.
+     * DVASPECT_ICON, 4), 0 as its content (also when the presentation can't be read).
      */
-    public int getDisplayType() throws IOException {
-        RandomAccessStream in = cachedData != null ? openPresentation(cachedSource, cachedData) : null;
-        if (in == null) {
+    public int getDisplayType() {
+        try {
+            RandomAccessStream in = cachedData != null ? openPresentation(cachedSource, cachedData) : null;
+            if (in == null) {
+                return 0;
+            }
+            in.seekRelative(4);
+            int deviceSize = in.readInt();
+            in.seekRelative(Math.max(deviceSize - 4, 0));
+            return in.readInt() == 4 ? 1 : 0;
+        } catch (IOException e) {
             return 0;
         }
-        in.seekRelative(4);
-        int deviceSize = in.readInt();
-        in.seekRelative(Math.max(deviceSize - 4, 0));
-        return in.readInt() == 4 ? 1 : 0;
     }
 
     /**

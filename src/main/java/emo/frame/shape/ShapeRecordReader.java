@@ -4427,7 +4427,7 @@ public class ShapeRecordReader {
         SheetFormula f = null;
 
         try {
-            f = cacheContext.formulaTable.getFormula(extIndex);
+            f = cacheContext.cellReader.getNameFormula(extIndex);
             if (f == null) {
                 // With no formula, the reader is left just past the 6 header bytes.
                 reader2.skip(l + 6);

@@ -861,7 +861,7 @@ public class CompositeObject extends SolidObject{
                                 directChild2[i].setTempLineColor(this.lineColor);
                             }
                             directChild2[i].setLayoutFlagForLink(true);
-                            if (n4 == SheetUtils.secondaryPaintMode && !directChild2[i].isLinkChartType() && directChild2[i].getObjectType() != 9 && !directChild2[i].isComposite() && directChild2[i].getObjectType() != 3) {
+                            if (n4 == SheetUtils.defaultIndex && !directChild2[i].isLinkChartType() && directChild2[i].getObjectType() != 9 && !directChild2[i].isComposite() && directChild2[i].getObjectType() != 3) {
                                 n4 = 2;
                             }
                             directChild2[i].paint(obj, n, n2, k3, b, b2, n3, n4, b3, b4);

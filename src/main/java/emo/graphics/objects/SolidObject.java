@@ -105,7 +105,6 @@ import emo.ofd.control.OFDGraphicsUtil;
 import emo.simpletext.control.TextControl;
 import emo.commonkit.image.ImageRenderer;
 import emo.commonkit.ChartAttrUtil;
-import emo.commonkit.CommonConstants;
 import emo.commonobj.chart.Chart;
 import emo.commonobj.pg.ActionInfo;
 import emo.system.link.pastelink.PasteLinkUtils;
@@ -2209,7 +2208,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         }
         // Only modes 2 and the secondary mode are forced to 1; other modes pass through unchanged.
         if (ShapeFunctions.forcesNormalPaint(this)) {
-            if (paintMode == 2 || paintMode == SheetUtils.secondaryPaintMode) {
+            if (paintMode == 2 || paintMode == SheetUtils.defaultIndex) {
                 paintMode = 1;
             }
         }
@@ -4854,7 +4853,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			}
 			g.setTransform(transformState);
 			if (transparency != 0 && !PGRenderUtils.animationPainting
-					&& (fillType != 0 || fillMode == 2 || fillMode == CommonConstants.OVERLAY_MODE)) {
+					&& (fillType != 0 || fillMode == 2 || fillMode == SheetUtils.defaultIndex)) {
 				g.setComposite(AlphaComposite.getInstance(3));
 			}
 			return;

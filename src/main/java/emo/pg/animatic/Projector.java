@@ -286,6 +286,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private boolean disableAutoAdvance;
     private int displayedSlide = -1;
     private Vector<Document2> documents;
+    /** Unused: the manual-advance flag it was set from is pauseAutoAdvance. */
     private boolean dragging;
     private GraphicsContext drawCanvas;
     private int drawMode;
@@ -361,6 +362,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     public Color lineColor;
     private boolean listening = false;
     private boolean locked;
+    /** Unused: the loop-show flag is inLoop (set from Presentation.isShowLoop). */
     public boolean loopShow;
     private final DefaultLifecycleObserver mLifecycleObserver = new DefaultLifecycleObserver() { @Override public void onCreate(@NonNull LifecycleOwner owner) { } @Override public void onDestroy(@NonNull LifecycleOwner owner) { Log.d("projector========", "Lifecycle--onDestroy"); releasePlayers(); } @Override public void onPause(@NonNull LifecycleOwner owner) { Log.d("projector========", "Lifecycle--onPause"); VideoPlayerManager.instance().suspendVideoPlayer(); renderer2.renderer.pauseAnimator(); } @Override public void onResume(@NonNull LifecycleOwner owner) { Log.d("projector========", "Lifecycle--onResume"); VideoPlayerManager.instance().resumeVideoPlayer(); renderer2.renderer.resumeIfPaused(); } @Override public void onStart(@NonNull LifecycleOwner owner) { } @Override public void onStop(@NonNull LifecycleOwner owner) { } };
     private Hashtable<Integer, int[][]> maskCache;
@@ -1752,7 +1754,7 @@ public boolean limitRepeat;
 			params.addRule(1, this.inkView.getId());
 			this.animController.addView(this.animView, params);
 			this.animView.setVisibility(View.GONE);
-			this.dragging = presentation.isManualShow();
+			this.pauseAutoAdvance = presentation.isManualShow();
 			this.slideIndices = presentation.getShowOrder();
 			this.animationPaused = presentation.getListType() == 2;
 			this.effectManager = new PlayGestureListener(this, this.inkView);
@@ -7985,7 +7987,7 @@ public boolean limitRepeat;
             // State is cached only in modes 0 and 2. It is skipped when a looping show wraps to
             // index 0 from a hidden slide.
             if ((previousMode == 0 || previousMode == 2)
-                    && (!loopShow || currentSlideIndex != 0 || !previousSlide.isHide())) {
+                    && (!inLoop || currentSlideIndex != 0 || !previousSlide.isHide())) {
                 // remember the animation state of the slide being left
                 int hashCode = currentSlide.hashCode();
                 AnimationCache cache = effectCache.get(hashCode);
@@ -8009,7 +8011,7 @@ public boolean limitRepeat;
                 cache.setPageOrder(stepFlags);
                 cache.setAnimationHolder(this.animationModel);
                 effectCache.put(hashCode, cache);
-                if (loopShow) {
+                if (inLoop) {
                     clearPlayers();
                 }
             }

@@ -2263,7 +2263,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             }
         }
         if (host.getComponentType() == 7)
-            ((TextActionMenu) host.getMouseManager().getPopupMenu()).onSingleTap();
+            ((TextActionMenu) host.getMouseManager().getPopupMenu()).showCellEditPopup();
         return false;
     }
 

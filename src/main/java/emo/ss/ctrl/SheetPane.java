@@ -1711,7 +1711,7 @@ public class SheetPane implements ApplicationPane {
                         // The dragInsert name check reads the text control's own undo list, not
                         // the document's.
                         if (tc != null && tc.getUndoManager().getUndoPresentationName().contains("dragInsert")) {
-                            tc.getMouseManager().handleDragInsert();
+                            tc.getMouseManager().restoreSelection();
                         }
                         return;
                     }

@@ -1793,7 +1793,7 @@ public class TableRangeEditor {
         return false;
     }
 
-    /** Builds [row, firstCell, lastCell] ranges covering whole rows and applies them. */
+    /** Builds [row, firstCell, lastCell] ranges covering whole rows and deletes those rows (deleteRowRanges). */
     private static void applyRowRange(Document2 document, Table table, TableRow startRow, TableRow endRow) {
         // The end row must not come before the start row, or the array size turns negative. For
         // example, rows 2..4 give three ranges starting at cell 0.
@@ -1809,7 +1809,7 @@ public class TableRangeEditor {
             ranges[slot][1] = 0;
             ranges[slot][2] = table.getRow(rowIndex).getChildrenCount() - 1;
         }
-        applyCellRanges(document, table, ranges);
+        deleteRowRanges(document, table, ranges);
     }
 
     /**
@@ -1941,7 +1941,7 @@ public class TableRangeEditor {
         int extraRows;
         int insertCount = extraRows = parts - 1;
         insertRowsWithFormats(document, table, ranges, extraRows, formats, firstContext, secondContext);
-        adjustRowIndices(document, table, ranges[0][0], insertCount);
+        shiftCellRanges(document, table, ranges[0][0], insertCount);
         // The original row followed by the parts-1 new rows. With parts of 1, nothing is inserted.
         int lastRow = ranges[0][0] + parts - 1;
         for (int rowIndex = ranges[0][0]; rowIndex <= lastRow; rowIndex++) {
@@ -4635,7 +4635,7 @@ public class TableRangeEditor {
 
             // Order matters: ranges are prepared, then cells are inserted, then columns left empty
             // are removed.
-            prepareInsertRanges(doc, table, ranges, routeEvt, addEvt);
+            refreshSpanBorders(doc, table, ranges, routeEvt, addEvt);
             ret1 = insertCellsAcrossRows(doc, table, ranges, isInsertFirst, routeEvt, addEvt);
             removeEmptyColumns(doc, table, routeEvt, addEvt, true);
 

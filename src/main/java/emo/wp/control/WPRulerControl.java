@@ -410,7 +410,7 @@ public class WPRulerControl extends RulerControl {
 								* Units.SCALE;
 						float rightBoundary = styleManager
 								.getRightMargin(margins) * Units.SCALE;
-						float balloonWidth = BorderUtil.getBalloonWidth(document, null,
+						float balloonWidth = BorderUtil.getCenterOffset(document, null,
 								paperWidth, leftBoundary, rightBoundary, view);
 						if (commentType == 1) {
 							horizontal[2] -= balloonWidth;

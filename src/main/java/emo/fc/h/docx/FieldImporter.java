@@ -3432,7 +3432,7 @@ public class FieldImporter implements BuildPolicy {
 					inShape = true;
 					// Each AlternateContent starts with no choice handled. The converter's flag is
 					// cleared afterwards so the next block is not affected.
-					choiceHandled = false;
+					inRuby = false;
 					readElements(element);
 					inShape = false;
 					DrawingConverter converter = this.altContentState;

@@ -569,7 +569,7 @@ public class CellCopyHelper {
 						ApplicationChart chart = (ApplicationChart)newShapes[j].getDataByPointer();
 						if(clipItem.getDataBinder().hasChartData() && clipItem.getDataBinder().isSourceLinked())
 						{
-							SeriesRangeBuilder.rebuildSeries(sheet1, sheet1, chart.getIndex());
+							SeriesRangeBuilder.setAuxSheetName(sheet1, sheet1, chart.getIndex());
 						}
 					}
 

@@ -1047,8 +1047,8 @@ public class CopyHelper {
 
     protected static UndoEdit2 getLinkEdit(DoorsSheet oldSheet, GraphicsMediator mediator, DoorsSheet newSheet, int cellAddr) {
         Object cellObject = newSheet.getAuxSheet().getCellObject(86, cellAddr);
-        if (cellObject instanceof CellModel) {
-            return PasteLinkUtils.createLinkEdit(MainTool.getCanvas(), oldSheet, mediator, (CellModel) cellObject);
+        if (cellObject instanceof LinkRangeModel) {
+            return PasteLinkUtils.pasteLinkIntoWorksheet(MainTool.getCanvas(), oldSheet, mediator, (LinkRangeModel) cellObject);
         }
         return null;
     }

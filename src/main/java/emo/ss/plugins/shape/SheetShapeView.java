@@ -1782,7 +1782,7 @@ public class SheetShapeView
                 .getReportInfo().getReportType() == 2) {
             // In preview color mode, ordinary shapes are painted in mode 2. Linked charts, type 9
             // objects and composites keep the preview color mode.
-            if (this.printPreview && this.colorMode == SheetUtils.secondaryPaintMode) {
+            if (this.printPreview && this.colorMode == SheetUtils.defaultIndex) {
                 if (!object.isLinkChartType() && objectType != 9 && !object.isComposite()) {
                     paintMode = 2;
                 } else {

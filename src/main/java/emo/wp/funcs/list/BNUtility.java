@@ -72,7 +72,6 @@ import emo.simpletext.view.DocAttrs;
 import layout.LayoutUtil;
 
 import emo.wp.funcs.list.BulletPara;
-import emo.simpletext.model.undo.CaretImpl;
 import app.commonobj.style.TextAttribute2;
 import emo.wp.funcs.list.ListRequest;
 
@@ -2929,7 +2928,7 @@ public class BNUtility {
 		STAttrStyleManager attrStyle = doc.getAttributeStyleManager();
 		if (!hs.isListChanged())
 			return;
-		CaretImpl cel = hs.getListInfo();
+		ListSelectionProperty cel = hs.getListInfo();
 		int selectId;
 		if (cel == null) {
 			selectId = -1;
@@ -2977,10 +2976,10 @@ public class BNUtility {
 					auxiliaryList = null;
 					listLevelCount = 9;
 				}
-				if (cel.getLevel() == -1) {
+				if (cel.getListLevel() == -1) {
 					level = 0;
 				} else {
-					level = cel.getLevel();
+					level = cel.getListLevel();
 				}
 				// 克隆列表级别
 				ListLevel[] listLevelss = new ListLevel[!isNumberList ? 9 : listLevelCount];
@@ -3041,10 +3040,10 @@ public class BNUtility {
 		} else {
 			cel.getListIndex();
 			byte level;
-			if (cel.getLevel() == -1) {
+			if (cel.getListLevel() == -1) {
 				level = 0;
 			} else {
-				level = cel.getLevel();
+				level = cel.getListLevel();
 			}
 			BulletCellObject listDefinition = (BulletCellObject) cel.getListDefinition().clone();
 			ListLevel[] outlineLevel = cel.getOutlineLevels();
