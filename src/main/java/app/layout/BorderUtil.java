@@ -9,7 +9,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 import emo.commonkit.Border;
-import emo.commonkit.Units;
+import emo.wp.view.BalloonLayout;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.control.SimpleTextView;
@@ -23,7 +23,6 @@ import emo.simpletext.view.RowView;
 import emo.simpletext.view.TextLayout;
 import emo.simpletext.view.ViewSpan;
 import emo.wp.funcs.track.PAbstractShape;
-import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import layout.view.FloatRectangle;
@@ -759,19 +758,14 @@ public final class BorderUtil {
      * Width the comment balloons take beside a page of width paperWidth (the callers add it to the
      * balloon side's margin or take it off the ruler's right border). The show options give it
      * (option 10, in hundredths) and its unit (option 11): 1 is a percentage of the paper width,
-     * else inches, as BalloonLayout.calcCommentWidth reads them.
+     * else inches (BalloonLayout.calcCommentWidth).
      */
     public static float getCenterOffset(Document2 doc, Object unused, float paperWidth, float leftMargin,
             float rightMargin, SimpleTextView view) {
         if (!(doc instanceof WPDocument)) {
             return 0.0F;
         }
-        RevisionAttrHandler tracker = ((WPDocument) doc).getTracker();
-        float value = tracker.getShowOptionScale();
-        if (tracker.getShowOptionSize() == 1) {
-            return paperWidth * value / 100f;
-        }
-        return value * Units.unitsPerInch;
+        return BalloonLayout.calcCommentWidth(doc, paperWidth, ((WPDocument) doc).getTracker().getShowOptionSize());
     }
 
     /** Height of the part of the view that pages are scrolled through. */

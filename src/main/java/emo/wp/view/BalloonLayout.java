@@ -17,12 +17,17 @@ public final class BalloonLayout {
      * the page's width, else inches.
      */
     public static float calcCommentWidth(Document2 doc, long offset, LayoutView page, int unit) {
+        return calcCommentWidth(doc, page == null ? 0 : page.getWidth(), unit);
+    }
+
+    /** The same width for a page pageWidth wide. */
+    public static float calcCommentWidth(Document2 doc, float pageWidth, int unit) {
         if (!(doc instanceof WPDocument)) {
             return 0;
         }
         float value = ((WPDocument) doc).getTracker().getShowOptionScale();
         if (unit == 1) {
-            return page == null ? 0 : page.getWidth() * value / 100f;
+            return pageWidth * value / 100f;
         }
         return value * Units.unitsPerInch;
     }
