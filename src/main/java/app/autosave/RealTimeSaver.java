@@ -4799,8 +4799,8 @@ public class RealTimeSaver implements Runnable {
             appPane.getApplicationInfo(257, null);
         }
         if (MainApp.getInstance().getMainControl().getAutoShapeManager() != null
-                && MainApp.getInstance().getMainControl().getAutoShapeManager().bookHandler != null) {
-            MainApp.getInstance().getMainControl().getAutoShapeManager().bookHandler.release(this.document);
+                && MainApp.getInstance().getMainControl().getAutoShapeManager().listener != null) {
+            MainApp.getInstance().getMainControl().getAutoShapeManager().listener.handleEvent(this.document);
         }
         SpreadsheetBook documentInfo = this.document.getDocumentInfo();
         if (documentInfo != null) {

@@ -11,6 +11,8 @@ import doc.model.api.Element2;
 import emo.commonkit.Border;
 import emo.wp.view.BalloonLayout;
 import emo.commonkit.font.EIOCmpstFontMetrics;
+import emo.interfacekit.table.CellUtil;
+import emo.interfacekit.table.TableSpanUtil;
 import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ESegment;
@@ -680,6 +682,26 @@ public final class BorderUtil {
         return f;
     }
 
+    /**
+     * The bounds of the table cell view that holds offset, in root units times scale (the caret
+     * handler takes a cell's extent across the text from it); of a table split over pages, the
+     * part under the root point (x, y). r is left empty when offset lies in no table cell.
+     */
+    public static FloatRectangle getCellCaretRect(SimpleTextView view, long offset, float x, float y, boolean bias,
+            float scale, FloatRectangle r) {
+        if (r == null) {
+            r = new FloatRectangle();
+        }
+        r.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
+        LayoutView table = CellUtil.getTableView(view, offset, bias, new Point2D.Float(x, y));
+        LayoutView cell = table != null ? TableSpanUtil.getCellView(table, offset, bias) : null;
+        if (cell != null) {
+            getViewInComponent(cell, r);
+            r.setBounds(r.x * scale, r.y * scale, r.width * scale, r.height * scale);
+        }
+        return r;
+    }
+
     /** The page holding offset, in the view's pixels. */
     public static Rectangle fillPageRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
         PageView2 page = getPageView(view, offset, bias);
@@ -852,13 +874,14 @@ public final class BorderUtil {
 
     /**
      * The box of count characters from offset (an empty mark such as a field's end) in root units
-     * (unzoomed), into r: from the caret place of offset along the line by the characters' widths,
-     * across it by the caret's height (vertical text: the two axes swapped); null when offset is
-     * not laid out. x and y (the point tested against the box) are not needed to place it.
+     * (unzoomed), into r: from the caret place of offset (on the side bias gives, as the hit
+     * handler's bias) along the line by the characters' widths, across it by the caret's height;
+     * null when offset is not laid out. The caller turns the box by the text direction itself. x
+     * and y (the point tested against the box) are not needed to place it.
      */
     public static FloatRectangle getEmptyCharBounds(SimpleTextView view, long offset, float x, float y,
-            boolean vertical, int count, FloatRectangle r) {
-        FloatRectangle caret = modelToView(view, null, offset, false);
+            boolean bias, int count, FloatRectangle r) {
+        FloatRectangle caret = modelToView(view, null, offset, bias);
         if (caret == null) {
             return null;
         }
@@ -870,11 +893,7 @@ public final class BorderUtil {
         if (r == null) {
             r = new FloatRectangle();
         }
-        if (vertical) {
-            r.setBounds(caret.x, caret.y, caret.width, span);
-        } else {
-            r.setBounds(caret.x, caret.y, span, caret.height);
-        }
+        r.setBounds(caret.x, caret.y, span, caret.height);
         return r;
     }
 

@@ -75,4 +75,22 @@ public final class NavigatorHub {
         }
         return field;
     }
+
+    /**
+     * The revision kind of the text of view (its leaf's first revision record, as RevisionFinder
+     * reads it: 1 inserted, 2 deleted, 12/17/19 changed formats, as the revision balloons label
+     * them), 0 when the text is not revised. The runs of kinds 1 and 2 take the balloon text style's (153) size and colour where
+     * the view's filter asks for it (TextRunView5 under AttrFilter.scaleText, as RubyTextView does
+     * for its balloon text). docAttrs is not needed to tell it.
+     */
+    public byte resolveFlag(emo.simpletext.view.DocAttrs docAttrs, layout.view.LayoutView view) {
+        Document2 doc = view == null ? null : view.getDocument();
+        doc.model.api.Element2 leaf = view == null ? null : view.getElement();
+        if (doc == null || leaf == null) {
+            return 0;
+        }
+        emo.simpletext.model.STAttrStyleManager sm = doc.getAttributeStyleManager();
+        int[] revision = sm.getRevision(leaf.getAttributes());
+        return sm.getRevisionCount(revision) == 0 ? 0 : (byte) sm.getRevisionType(revision, 0);
+    }
 }

@@ -4,15 +4,20 @@ import android.graphics.Canvas;
 
 import com.android.java.awt.Color;
 
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
+import emo.commonkit.LineInfo;
 import emo.commonkit.font.GraphicsContext;
+import emo.commonobj.ChartStyle;
+import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.view.BaseView;
 import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
 import emo.simpletext.view.TextBlock;
 import emo.simpletext.view.ViewSpan;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import layout.view.LayoutRoot;
 import layout.view.LayoutSource;
@@ -46,6 +51,8 @@ public class PageContainerView extends BaseView implements Paintable {
     private boolean revisionView;
     private Object cacheObj;
     private boolean disposed;
+    /** Border and spacing state of the last layout (ParagraphLayout.prepareLine). */
+    private LineInfo lineInfo;
     /** Largest font size the paragraph is laid out with (points). */
     private float maxFontSize = Float.MAX_VALUE;
 
@@ -129,6 +136,45 @@ public class PageContainerView extends BaseView implements Paintable {
 
     public PooledCacheItem getCacheObj() {
         return (PooledCacheItem) cacheObj;
+    }
+
+    @Override
+    public LineInfo getLineInfo() {
+        return lineInfo;
+    }
+
+    @Override
+    public void setLineInfo(LineInfo info) {
+        lineInfo = info;
+    }
+
+    /**
+     * The paragraph of attrs and this view's paragraph have borders, and the same ones: the five
+     * sides and the border setting (distances, shadow). borders, borderStart and borderEnd are not
+     * needed to tell it.
+     */
+    @Override
+    public boolean isBorderAttributeSame4Normal(AttributeSet2 attrs, ChartStyle borders, boolean borderStart,
+            boolean borderEnd) {
+        Document2 doc = getDocument();
+        Element2 element = getElement();
+        if (doc == null || element == null || attrs == null) {
+            return false;
+        }
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        AttributeSet2 own = element.getAttributes();
+        short[] above = sm.getParaAboveBorder(own);
+        short[] below = sm.getParaBelowBorder(own);
+        short[] left = sm.getParaLeftBorder(own);
+        short[] right = sm.getParaRightBorder(own);
+        short[] between = sm.getParaCentreBorder(own);
+        if (above == null && below == null && left == null && right == null && between == null) {
+            return false;
+        }
+        return Arrays.equals(above, sm.getParaAboveBorder(attrs)) && Arrays.equals(below, sm.getParaBelowBorder(attrs))
+                && Arrays.equals(left, sm.getParaLeftBorder(attrs)) && Arrays.equals(right, sm.getParaRightBorder(attrs))
+                && Arrays.equals(between, sm.getParaCentreBorder(attrs))
+                && Arrays.equals(sm.getBorderSetting(own), sm.getBorderSetting(attrs));
     }
 
     public void setMaxFontSize(float size) {

@@ -1,6 +1,9 @@
 package app.layout;
 
+import emo.commonkit.LineInfo;
 import emo.commonkit.font.GraphicsContext;
+import emo.commonobj.ChartStyle;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import layout.view.LayoutView;
 
@@ -34,4 +37,16 @@ public interface Paintable {
 
     /** The child released with the cached view. */
     LayoutView getChildViewForCache();
+
+    /**
+     * Whether attrs (the neighbouring paragraph's attributes) give the same paragraph borders as
+     * this view's paragraph, so that the two share one border box (PageLayout merges their
+     * borders); borders, borderStart and borderEnd are the layout's view of the neighbour's borders.
+     */
+    boolean isBorderAttributeSame4Normal(AttributeSet2 attrs, ChartStyle borders, boolean borderStart, boolean borderEnd);
+
+    /** The border and spacing state ParagraphLayout.prepareLine gave this paragraph in the last layout. */
+    LineInfo getLineInfo();
+
+    void setLineInfo(LineInfo info);
 }

@@ -1,8 +1,11 @@
 package app.layout;
 
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
+import emo.commonkit.LineInfo;
 import emo.commonkit.font.EIOCmpstFontMetrics;
+import emo.commonobj.ChartStyle;
 import emo.simpletext.model.ESegment;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.view.CharAttrs;
@@ -34,6 +37,39 @@ public final class ParagraphLayout {
     private static final int TAKE_FIRST = 16;
 
     private ParagraphLayout() {
+    }
+
+    /**
+     * The border and spacing state of the paragraph view para, whose attributes span has just been
+     * filled with, for PageLayout's merging of the borders of neighbouring paragraphs: its spacing
+     * before and after, whether it has a top border (border flag 1, else 0) and the height its
+     * bottom border takes with its distance from the text (the bottom border's width and distance,
+     * which the style manager puts in the borders' fillWidth and marginLeft). It is kept on para;
+     * the state of previous, the paragraph before, learns here whether its bottom border merges
+     * with para (the test PageLayout makes for the last paragraph after its loop). pageState and
+     * mode are not needed.
+     */
+    public static LineInfo prepareLine(LayoutView previous, Paintable para, LayoutState pageState, ViewSpan span,
+            short mode) {
+        LineInfo line = new LineInfo();
+        line.spaceBefore = span.spaceBefore;
+        line.spaceAfter = span.spaceAfter;
+        ChartStyle borders = span.borders;
+        line.borderFlag = borders != null && borders.xValues != null ? 1 : 0;
+        line.borderSpan = borders != null && borders.yValues != null ? borders.fillWidth + borders.marginLeft : 0.0F;
+        para.setLineInfo(line);
+        if (previous instanceof Paintable && ((Paintable) previous).getLineInfo() != null) {
+            Element2 prevElement = previous.getElement();
+            Document2 doc = previous.getDocument();
+            if (prevElement != null && doc != null) {
+                AttributeSet2 attrs = prevElement.getAttributes();
+                if (doc.getAttributeStyleManager().getParaSpecialType(attrs) == Integer.MIN_VALUE) {
+                    ((Paintable) previous).getLineInfo().borderMerged = para.isBorderAttributeSame4Normal(attrs,
+                            borders, span.borderStart, span.borderEnd);
+                }
+            }
+        }
+        return line;
     }
 
     /**

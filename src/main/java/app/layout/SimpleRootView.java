@@ -9,10 +9,12 @@ import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Image;
 import com.android.java.awt.Paint;
 import com.android.java.awt.geom.Point2D;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 import emo.commonkit.font.GraphicsContext;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.view.BaseView;
 import emo.simpletext.view.DocAttrs;
 import emo.wp.model.WPStyleManager;
@@ -88,6 +90,14 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
 
     public SimpleRootView(Element2 element, LayoutView host, Document2 doc, short wrapHorizontal, short wrapVertical) {
         this(element, host, doc, wrapHorizontal, wrapVertical, false);
+    }
+
+    /**
+     * A root over the document of host whose element is set later (setElement): the notes pane's
+     * view, which PUtilities.updateNote points at the current slide's note.
+     */
+    public SimpleRootView(LayoutView host, short wrapHorizontal, short wrapVertical) {
+        this(null, host, host.getDocument(), wrapHorizontal, wrapVertical, false);
     }
 
     @Override
@@ -250,6 +260,38 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
     public float getContentHeight() {
         ensureLayout();
         return contentHeight;
+    }
+
+    /**
+     * The attributes set on the root's element as a whole - a text box's range holds the formats
+     * given to the whole box (PUtilities sets its colour scheme there) - or null without an element.
+     */
+    public AttributeSet2 getAttrSet() {
+        Document2 doc = getDocument();
+        if (element == null || doc == null) {
+            return null;
+        }
+        return new ESimpleAttributeSet(element.getAttributes(), doc);
+    }
+
+    /**
+     * The longest line of the laid-out paragraphs with its paragraph's (positive) insets; a line's
+     * extra space of justification is left out, as ParagraphView.getContentWidth measures lines.
+     */
+    public float getMaxLineWidth() {
+        ensureLayout();
+        float max = 0.0F;
+        for (LayoutView para = getChildView(); para != null; para = para.getNextView()) {
+            float insets = Math.max(0.0F, para.getLeftInset()) + Math.max(0.0F, para.getRightInset());
+            for (LayoutView line = para.getChildView(); line != null; line = line.getNextView()) {
+                float w = line.getLayoutSpan((byte) 0);
+                if (line instanceof LineLayoutView) {
+                    w -= ((LineLayoutView) line).getSpacing();
+                }
+                max = Math.max(max, w + insets);
+            }
+        }
+        return max;
     }
 
     /** Where the content starts in the view: its offset (alignment) less the scroll. */

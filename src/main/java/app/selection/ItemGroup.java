@@ -5,11 +5,11 @@ import emo.commonkit.lexicon.dict.MatchEntry;
 import java.util.ArrayList;
 
 public interface ItemGroup {
-    String getName();
+    String getWord();
 
     int getCount();
 
-    void setName(String buf);
+    void check(String buf);
 
     boolean hasItems();
 

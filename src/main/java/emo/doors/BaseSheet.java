@@ -567,12 +567,20 @@ public class BaseSheet implements DoorsSheet {
 
     // ------------------------------------------------------------------ ranges
 
-    /** Reserves the cells of range (moved by r rows and c columns) in every row it covers. */
+    /**
+     * Gives range rowCount new rows after the rows in use, columns 0 to columnCount (as
+     * DelegatingSheet does); the callers read the copy's new start row back from range.
+     */
     @Override
-    public void allotRange(BasicRange range, int r, int c) {
-        for (int row = range.getStartRow() + r; row <= range.getEndRow() + r; row++) {
-            _ensureCapacity(row, range.getEndColumn() + c);
+    public void allotRange(BasicRange range, int rowCount, int columnCount) {
+        int start = getRowCount();
+        for (int i = 0; i < rowCount; i++) {
+            setDoorsUnit(start + i, 0, null);
         }
+        range.setStartRow(start);
+        range.setEndRow(start + rowCount - 1);
+        range.setStartColumn(0);
+        range.setEndColumn(columnCount);
     }
 
     /** Writes value into the area of range, row r of the area taking value[0]. */
@@ -878,18 +886,5 @@ public class BaseSheet implements DoorsSheet {
     @Override
     public int addPaintElement(int r, Object element) {
         return setCellObject(r, element);
-    }
-
-    /** The used rows end at the returned row; end - start rows from there are made empty. */
-    @Override
-    public int computeRowRange(int start, int end) {
-        int first = realRowCount;
-        int count = Math.max(0, end - start);
-        ensureCapacity(first + count);
-        for (int r = first; r < first + count; r++) {
-            dataCell[r] = null;
-            realColumnCount[r] = 0;
-        }
-        return first;
     }
 }

@@ -226,7 +226,4 @@ public interface DoorsSheet extends Cloneable, AttributedObject {
     int addElement(int r, Object element);
 
     int addPaintElement(int r, Object element);
-
-    /** Reserves the rows for a copy of rows start to end and gives the first of them. */
-    int computeRowRange(int start, int end);
 }

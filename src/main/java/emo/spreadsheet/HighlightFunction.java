@@ -58,7 +58,7 @@ public class HighlightFunction implements  SheetPanel, FunctionHandler {
 
     @Override
     public Vector<BasicRange> getSelectedRanges() {
-        return selectedRanges;
+        return highlightRanges;
     }
 
     @Override

@@ -500,7 +500,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 names[i] = sheets[i].getName();
             }
         }
-        BookCache.removeSheetNames(this, names);
+        SheetTransfer.refreshExternNames(this, names);
         BookCache.reset();
         Recalculator.onSheetsChanged(this, sheets, false);
         Recalculator.onSheetOperation(this);

@@ -20,6 +20,12 @@ public interface ContentMeasure {
     public float getContentWidth();
 
     /**
+     * The width of the longest line, without the space that justified or distributed lines spread
+     * over their width (what a box that fits its text without wrapping needs).
+     */
+    public float getMaxLineWidth();
+
+    /**
      * The width getters return float while setAngle takes a double, so combining them needs a cast.
      */
     public float getViewWidth();

@@ -1,6 +1,7 @@
 package app.docview.textrun;
 
 import app.layout.LineLayoutView;
+import app.layout.ParagraphLayout;
 import app.sheet.keys.CellLocator;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -143,7 +144,7 @@ public class ParagraphContainerView extends SectionView
 						// applied afterwards.
 						paraAttrs.alignment = 0;
 					}
-					CellLocator.layoutVertically(document, docAttrs, layoutState, paraAttrs, scaleProvider, ele, (ParagraphView) v, 0, v0, width, w, a);
+					ParagraphLayout.layoutParagraph(document, docAttrs, layoutState, paraAttrs, (ParagraphView) v, null, null, 0, v0, width, w, document.getAreaEndOffset(ele.getStartOffset(document)), true, a);
 					wn = v.getLayoutSpan((byte) 1);
 					w2 = v.getType() == 3 ? ((ParagraphView) v).measureWidth(paraAttrs, getHorizontalAlign() == 2, drawScale) : ((ParagraphView) v).getContentWidth();
 					if (!wclsm && getHorizontalAlign() == 1)

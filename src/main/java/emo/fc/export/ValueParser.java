@@ -152,20 +152,6 @@ public class ValueParser {
     }
 
     /**
-     * The font family code of a UOF 字体族 text, the inverse of BaseExporter.getFontFamilyName
-     * (0 auto, 1 roman, 2 swiss, 3 modern, 4 script, 5 decorative), which both UOF writers put
-     * there; an unknown text gives 0.
-     */
-    public static byte parseCharset(String family) {
-        for (int code = 1; code <= 5; code++) {
-            if (BaseExporter.getFontFamilyName(code).equals(family)) {
-                return (byte) code;
-            }
-        }
-        return 0;
-    }
-
-    /**
      * The engine's line spacing rule of a UOF 行距 类型, the inverse of what the UOF writers write
      * (BaseExporter/AbstractCellXmlWriter): at-least 3, fixed 4, multi-lines 5 (the reader turns
      * the multiples 1, 1.5 and 2 into rules 0, 1 and 2); anything else single spacing, 0.

@@ -3574,7 +3574,7 @@ public abstract class AbstractCellStyleReader {
                     // The charset stays 0 when there is no family element or its text is empty.
                     byte charset = 0;
                     if (familyElem != null && HtmlUtils.isNotEmpty(familyName = familyElem.getText())) {
-                        charset = ValueParser.parseCharset(familyName);
+                        charset = emo.fc.h.docx.FieldImporter.getFontFamily(familyName);
                     }
                     fontInfo.setCharset(charset);
                     hashFonts.put(fontId, fontInfo);

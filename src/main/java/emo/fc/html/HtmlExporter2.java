@@ -6214,7 +6214,7 @@ public class HtmlExporter2 {
             // Only the outermost table records alignment and source attributes on layout.
             if (nestingLevel == 1) {
                 layout.misaligned = isCellAligned;
-                layout.sourceAttr = styleHelper.getTableProperty((Element2) arg[0]);
+                layout.sourceAttr = styleHelper.getFrameModel((Element2) arg[0]);
             }
 
             vml27Obj = new IntList();

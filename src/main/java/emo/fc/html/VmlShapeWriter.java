@@ -122,6 +122,7 @@ public class VmlShapeWriter {
     
     private boolean compact;
     private int counter;
+    /** Never set; the cell row the shape positions are taken from is rowCount (writeSheetShape). */
     private int counter2;
     private IntObjectMap masterCache;
     private int columnCount;
@@ -3083,10 +3084,10 @@ public class VmlShapeWriter {
 				y = pos[1];
 				width = pos[2] - x;
 				height = pos[3] - y;
-				// Mode 1 subtracts the heights of the first counter2 rows and the widths of the
+				// Mode 1 subtracts the heights of the first rowCount rows and the widths of the
 				// first columnCount columns, which makes the position relative to that cell.
 				if (this.exportMode == 1) {
-					for (int k = 0; k < this.counter2; k++) {
+					for (int k = 0; k < this.rowCount; k++) {
 						y -= (float) this.sheet.getRowHeight(k);
 					}
 					for (int i = 0; i < this.columnCount; i++) {
@@ -6219,8 +6220,10 @@ public class VmlShapeWriter {
 
     private int sheetCount;
 
+    /** Never read; writeSheetShape's cell is kept in rowCount/columnCount, which the position code reads. */
     private int sheetRow;
 
+    /** Never read (see sheetRow). */
     private int sheetColumn;
 
     private boolean relativeFilePath;
@@ -6711,8 +6714,8 @@ public class VmlShapeWriter {
         if (sheetFlag) {
             sheetState = true;
         }
-        sheetRow = row;
-        sheetColumn = column;
+        rowCount = row;
+        columnCount = column;
         writeObject(element, obj, false);
     }
 

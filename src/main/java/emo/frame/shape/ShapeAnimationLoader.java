@@ -276,10 +276,10 @@ public class ShapeAnimationLoader{
 				mediaName = (String)objs[0];
 			}
 			File file = new File(mediaName);
-			// A media shape is downgraded only if there is no file, no registered entry and no
-			// embedded data, and the layout is 13–18. styles is changed in place, so the caller
-			// also sees the plain shape type.
-			if(!file.exists() && cursorIndex.mediaFiles.get(mediaName)==null 
+			// A media shape is downgraded only if there is no file, no copy of its bytes held in
+			// memory (PictureDataCache) and no embedded data, and the layout is 13–18. styles is
+			// changed in place, so the caller also sees the plain shape type.
+			if(!file.exists() && PictureDataCache.data.get(mediaName)==null 
 					&& dh.mediaData==null && layout>=13 && layout<=18) {
 				styles[0] = 1;
 				styles[1] = 1;

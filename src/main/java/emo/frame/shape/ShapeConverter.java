@@ -77,6 +77,7 @@ public class ShapeConverter {
             return;
         }
         anchorsById = new HashMap<Integer, StyleRef>();
+        factory.header = config;
         // CPs of their own story, as the reader's runs count them (a header's from the header story's start)
         mainAnchors = readAnchors(config.mainShapeAnchorsOffset, config.mainShapeAnchorsLength);
         headerAnchors = readAnchors(config.headerShapeAnchorsOffset, config.headerShapeAnchorsLength);

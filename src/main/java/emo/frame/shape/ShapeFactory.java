@@ -3,6 +3,7 @@ package emo.frame.shape;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
 import emo.doors.SharedAttrLib;
+import emo.fc.f.writer.Fib;
 import emo.graphics.objects.ShapeAttributeUtils;
 
 import java.util.ArrayList;
@@ -25,6 +26,13 @@ public class ShapeFactory {
      * code, kept by the UOF reader (ShapeXmlLoader) until the connector is bound in the sheet.
      */
     public HashMap<Integer, Float[]> connectorMorphData;
+
+    /**
+     * The file information block of the .doc being read (set by ShapeConverter; null for other
+     * formats): its FibRgFcLcb count tells the Word version that saved the file (108 Word 2000,
+     * 164 Word 2003), which the FSPA anchors' defaults depend on.
+     */
+    public Fib header;
 
     private SharedAttrLib attrLib;
     /** Default style: fill, line, shadow, 3D, shared, text, line-other; null until loaded. */

@@ -16,6 +16,7 @@ import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.shapes.BaseShape;
 import emo.interfaces.ss.Worksheet;
+import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
 
 import java.io.IOException;
@@ -376,6 +377,113 @@ class ShapePropertyWriter {
             y += sheet.getRowHeight(i);
         }
         return y;
+    }
+
+    /**
+     * The legacy effect of a .ppt AnimationInfoAtom for each model entrance effect (effect index,
+     * style): the inverse of ShapeAnimationLoader.setAnimationEffects. {effect index, style,
+     * animEffect, animEffectDirection}; a style of -1 takes any style.
+     */
+    private static final int[][] LEGACY_EFFECTS = {
+            {2, -1, 0, 0}, {16, -1, 1, 0}, {0, 1, 2, 0}, {0, -1, 2, 1},
+            {9, -1, 13, 0}, {12, -1, 14, 0}, {17, -1, 5, 0},
+            {6, 1, 9, 4}, {6, 3, 9, 5}, {6, 0, 9, 6}, {6, -1, 9, 7},
+            {1, 2, 10, 0}, {1, 0, 10, 1}, {1, 1, 10, 2}, {1, -1, 10, 3},
+            {4, 1, 11, 0}, {4, -1, 11, 1},
+            {3, 1, 12, 0}, {3, 3, 12, 1}, {3, 2, 12, 2}, {3, 0, 12, 3},
+            {3, 6, 12, 4}, {3, 7, 12, 5}, {3, 4, 12, 6}, {3, 5, 12, 7},
+            {11, 1, 12, 8}, {11, 0, 12, 9}, {11, 2, 12, 10}, {11, 3, 12, 11},
+            {5, 1, 12, 12}, {5, 3, 12, 13}, {5, 2, 12, 14}, {5, 0, 12, 15},
+            {29, 0, 12, 16}, {29, 2, 12, 17}, {29, 3, 12, 18}, {29, 5, 12, 19}, {29, 1, 12, 20}, {29, 4, 12, 21},
+            {27, 0, 12, 22}, {27, 2, 12, 23}, {27, 4, 12, 24}, {27, 3, 12, 25}, {27, 1, 12, 26},
+            {49, -1, 12, 27}, {44, -1, 12, 28},
+    };
+
+    /**
+     * Writes the animation of a shape as ShapeAnimationLoader reads it back from the shape's client
+     * data: an AnimationInfoContainer (4116) holding its AnimationInfoAtom (4081, 28 bytes: the dim
+     * colour, flags, sound, delay, order, slide count, build type, effect, direction, after effect
+     * and text build). The model effects 10 and 15 are the atom's effects 3 and 8 with the style as
+     * direction; effects the atom cannot hold are written as effect 0 (read back as appear).
+     */
+    static void writeAnimation(RandomAccessStream out, AnimationEffectWriter slideWriter, ShapeObject object,
+            AnimationInfo info, int shapeId) throws IOException {
+        FcShapeLayout.writeRecordHeader(4116, 15, 36, out);
+        FcShapeLayout.writeRecordHeader(4081, 1, 28, out);
+        // dim colour: a scheme index 0..7, else an explicit colour (index 0xFE)
+        int afterPlay = info.getEffectAfterPlay();
+        if (afterPlay == 0) {
+            out.writeInt((info.getAfterPlayColorIndex() & 0xFF) << 24);
+        } else if (afterPlay == 1) {
+            Color c = new Color(info.getAfterPlayColor());
+            out.writeByte(c.getRed());
+            out.writeByte(c.getGreen());
+            out.writeByte(c.getBlue());
+            out.writeByte(0xFE);
+        } else {
+            out.writeInt(0);
+        }
+        int soundId = 0;
+        int soundIndex = info.getSoundIndex();
+        if (soundIndex > 1 && slideWriter != null) {
+            soundId = Math.max(0, slideWriter.getSoundId(soundIndex));
+        }
+        boolean media = info.getEffectType() == 4;
+        int flags = 0;
+        if (info.isReverse()) {
+            flags |= 0x0001;
+        }
+        boolean automatic = info.getStartCondition() == 2;
+        if (automatic) {
+            flags |= 0x0004;
+        }
+        if (soundId > 0) {
+            flags |= 0x0010;
+        }
+        if (media) {
+            flags |= 0x0100;
+        }
+        if (media && info.getMovieStop() == 0) {
+            flags |= 0x0400;
+        }
+        if (info.isHideMovieWhenNoPlay()) {
+            flags |= 0x1000;
+        }
+        out.writeInt(flags);
+        out.writeInt(soundId);
+        out.writeInt(automatic ? Math.round(info.getPlayDelay() * 1000) : 0);
+        out.writeShort(info.getOrderID());
+        out.writeShort(media && info.getMovieStop() == 2 ? info.getMovieStopAfterSlide() : 0);
+        int objectType = object != null ? object.getObjectType() : -1;
+        if (media && (objectType == 5 || objectType == 6)) {
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(0);
+        } else {
+            out.writeByte(info.getComplexTextStyle() == -1 ? 1 : 2);
+            int effect = 0;
+            int direction = 0;
+            int index = info.getEffectIndex();
+            int style = info.getEffectStyle();
+            if (index == 10 || index == 15) {
+                effect = index == 10 ? 3 : 8;
+                direction = style;
+            } else {
+                for (int[] e : LEGACY_EFFECTS) {
+                    if (e[0] == index && (e[1] == -1 || e[1] == style)) {
+                        effect = e[2];
+                        direction = e[3];
+                        break;
+                    }
+                }
+            }
+            out.writeByte(effect);
+            out.writeByte(direction);
+        }
+        out.writeByte(afterPlay == 0 || afterPlay == 1 ? 1 : afterPlay == 4 ? 2 : afterPlay == 3 ? 3 : 0);
+        out.writeByte(info.getTextStyle());
+        out.writeByte(0); // oleVerb
+        out.writeShort(0);
     }
 
     private static int cellOffset(float offset, int size, int whole) {

@@ -703,7 +703,7 @@ public class ShapeRecordReader {
 		} while(bytesLength > 0 && bytesLength <= this.reader.getLength());
 
 		if(this.applicationType == 2) {
-			this.docContext.context.attachShapes(this.shapeTable, this.sheet);
+			this.docContext.context.buildAnimations(this.shapeTable, this.sheet);
 		}
 
 	}
@@ -4710,10 +4710,10 @@ public class ShapeRecordReader {
             } else if (fillIndex == 1 && fills.fillStyle == -1 && isShape && shape.getShapeType() == 20) {
                 fillIndex = 2;
             }
-            // For header type 164, unset fill and line indices of 1 are both raised to 2. For
-            // other types, only shapes with the fill flag or shape type 20 are raised, and only
-            // for fill.
-            if (shapeTable.header.type == 164) {
+            // For a Word 2003 file (FibRgFcLcb count 164), unset fill and line indices of 1 are
+            // both raised to 2. For other versions, only shapes with the fill flag or shape type
+            // 20 are raised, and only for fill.
+            if (shapeTable.header.fcLcbCount == 164) {
                 if (fillIndex == 1 && fills.fillStyle == -1) {
                     fillIndex = 2;
                 } else if (fills.fillStyle != -1) {
@@ -4799,7 +4799,7 @@ public class ShapeRecordReader {
             }
         }
 
-        int id = shapeTable.header.type;
+        int id = shapeTable.header.fcLcbCount;
         boolean b = id == 164 || id == 108;
         if (b)
             other = FcShapeLayout.applyFormulaFlag(other, 16304, true);

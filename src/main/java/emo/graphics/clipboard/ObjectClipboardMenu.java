@@ -118,12 +118,12 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
     }
     
     /**
-     * The presentation app (type 2) opens the comments panel directly. The word app (type 1)
+     * The presentation app (type 2) opens a new comment directly (as TextActionMenu does). The word app (type 1)
      * checks action 517 first.
      */
     private void openComments() {
         if (MainApp.getInstance().getAppType() == 2) {
-            ((PresentationView) MainApp.getInstance().getApplicationPane()).getManager().showComments(0);
+            ((PresentationView) MainApp.getInstance().getApplicationPane()).getManager().showComment(0);
         }
         if (MainApp.getInstance().getAppType() == 1) {
             try {

@@ -448,6 +448,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private int textFrames;
     private Vector<TextObject> textObjects;
     private Vector<int[]> textRanges;
+    /**
+     * Never set; the finished word ranges {first, last, effect} that paintAnimation draws are
+     * textRanges, which the frame code fills right before it calls paintAnimation.
+     */
     private Vector<int[]> textWordRanges;
     private static final ThreadLocal<Projector> threadProjector = new ThreadLocal<>();
     private double[] timeStamps;
@@ -3388,8 +3392,8 @@ public boolean limitRepeat;
             }
             // 已播放完的词区间，用缓存的图形状态绘制
             for (int ayoutN = 0,
-                 showDates = textWordRanges.size(); ayoutN < showDates; ayoutN++) {
-                int[] entries = textWordRanges.get(ayoutN);
+                 showDates = textRanges.size(); ayoutN < showDates; ayoutN++) {
+                int[] entries = textRanges.get(ayoutN);
                 if (entries[1] >= entries[0]) {
                     AnimationInfo animationInf = animations.get(enAniEntries[entries[2] + 2]);
                     if (animationInf.getTempGraphics() == null) {

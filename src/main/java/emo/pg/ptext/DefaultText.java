@@ -232,11 +232,12 @@ public  final class DefaultText implements TextViewPainter {
             graphics2D.setFont(oldFont);
             graphics2D.setColor(oldColor);
         } else {
-            // Holds the lock because getDefaultTextView and setPageIndex change the shared cached
-            // view.
+            // Holds the lock because getDefaultTextView and setPaintMode change the shared cached
+            // view. pageIndex is the text object's paint mode (TextObject sets the same value on
+            // its own root view with setPaintMode).
             synchronized (this) {
                 SimpleRootView view = (SimpleRootView) getDefaultTextView(editor, document, width, height);
-                view.setPageIndex(pageIndex);
+                view.setPaintMode(pageIndex);
                 view.paintView(ShapeRenderer.getCanvas2(graphics2D), graphics2D, null, x, y, scale);
             }
         }

@@ -1487,7 +1487,7 @@ public final class PAction extends KeyActionHandler {
                 boolean[] selflag = new boolean[2];
                 long gope = control.getUI().getOffsetAtPoint(pos, caret.isSelecting(), selflag, (byte) 0, caret.getCaretPoint().x, caret.getCaretPoint().y, caret.isSelectionEmpty(), true);
                 long cpos = Math.min(caret.getFocusOffset(), caret.getAnchorOffset());
-                long end = CommentEditor.findAnchorOffset(doc, cpos);
+                long end = CommentEditor.getAreaStart(doc, cpos);
                 if (pos == gope && ElementUtil.getHomeOffset(control, cpos, true) == end) {
                     gope = WPShapeUtil.adjustOffset(doc, end);
                     selflag[0] = false;

@@ -2012,7 +2012,7 @@ public final class PModelUtil {
     private static void deReferenceView(LayoutView view, int type, DoorsSheet sheet) {
         SimpleTextView editor = TextControl.getInstance().getTextEditor(sheet, type);
         if (editor.getUI().getView().getChildView() == view) {
-            ((SimpleRootView) editor.getUI().getView()).release();
+            editor.getUI().getView().releaseChildView();
         }
     }
 

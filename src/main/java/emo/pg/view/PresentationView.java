@@ -1226,6 +1226,14 @@ public final class PresentationView extends LinearLayout
 
     }
 
+    /**
+     * The left pane shows the slides tab (outline tab index 1, the "browse" view whose split the
+     * presentation keeps as VSplitPositionForBrowse), not the outline tab (0).
+     */
+    public boolean isBrowseSlide() {
+        return presentation.getOutlineTabIndex() == 1;
+    }
+
     public boolean isSlideShowRunning() {
         return slideShow != null && slideShow.getProjector() != null;
     }

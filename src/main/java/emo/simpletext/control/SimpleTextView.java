@@ -2993,7 +2993,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                 final float zoom = TextControl.getZoomManager().getCurrentViweZoom(this);
                 TableViewUtil.toTablePoint(newEvt.getX(), newEvt.getY(), tablePoint, zoom);
 
-                int currentLayout = getMouseManager().getTouchState().getHitView().getLayoutType();
+                int currentLayout = getMouseManager().getTouchState().getViewInfo().getClickCount();
 
                 if (newEvt != null) {
                     if (TableCellUtil.getTableHitType(this, newEvt.getX(), newEvt.getY()) == 1) {

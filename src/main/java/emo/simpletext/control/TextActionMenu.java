@@ -599,10 +599,10 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             selecting = true;
         }
         BaseView endView;
-        // Cell editors inside a spreadsheet locate the view through CellLocator. All other editors
-        // use BorderUtil.
+        // Cell editors inside a spreadsheet locate the view in their cell text views, all other editors
+        // in their pages; BorderUtil walks either tree from the editor's root.
         if (editor instanceof SheetEditorControl) {
-            endView = CellLocator.findView((SheetEditorControl) editor, end, selecting);
+            endView = BorderUtil.findView((SheetEditorControl) editor, end, selecting);
         } else {
             endView = BorderUtil.findView(editor, end, selecting);
         }

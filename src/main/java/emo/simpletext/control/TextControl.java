@@ -522,21 +522,6 @@ public final class TextControl {
         return getRangeTextDirection(view, view.getSelectionStart(), view.getSelectionEnd());
     }
 
-    /** Selection status flags of a view: 1 has a selection, 2 editable, 4 in a table. */
-    public static int computeFlag(SimpleTextView view) {
-        int flag = 0;
-        if (view.getSelectionStart() != view.getSelectionEnd()) {
-            flag |= 1;
-        }
-        if (view.isEditable()) {
-            flag |= 2;
-        }
-        if (isInTable(view, view.getSelectionStart())) {
-            flag |= 4;
-        }
-        return flag;
-    }
-
     public static boolean getSelectTextStatus(SimpleTextView view) {
         return view.getSelectionStart() != view.getSelectionEnd();
     }

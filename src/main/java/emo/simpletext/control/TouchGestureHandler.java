@@ -407,11 +407,12 @@ public class TouchGestureHandler{
 				selection.getCaretPoint().setLocation(r.x, r.y);
 			}
 		}
-		// An active alt selection ends on any release, even a suppressed one.
+		// An active alt selection ends on any release, even a suppressed one. The highlighter's count is
+		// the alt selection's mark (-1 none), as the caret's own exit from alt selection tests it.
 		boolean isSelectionCleared = editor.isAltSelectMode()
-				&& editor.getHighlighter().getAltSelectIndex() != -1;
+				&& editor.getHighlighter().getCount() != -1;
 		if (isSelectionCleared) {
-			editor.getHighlighter().setAltHighlight(false);
+			editor.getHighlighter().setPaintEnabled(false);
 			editor.getCaret().setVisible(false);
 			editor.setAltSelectMode(false);
 		}

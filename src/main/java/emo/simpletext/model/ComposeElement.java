@@ -351,8 +351,8 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
             // Row Clone
             int startParaRow = getStartParaRow(null);
             int endParaRow = getEndParaRow(null);
-            int lastRow = targetSheet.computeRowRange(startParaRow, endParaRow);
-            paraSheet.copyRows(copy, getRowCount(), lastRow);
+            int lastRow = targetSheet.getMaxColumn(startParaRow, endParaRow);
+            paraSheet.allotRange(copy, getRowCount(), lastRow);
 
             // 新段落的起始行
             int copyStartRow = copy.getStartParaRow(null);

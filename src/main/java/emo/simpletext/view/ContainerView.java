@@ -110,6 +110,14 @@ public class ContainerView extends BaseView {
 		return child;
 	}
 
+	/**
+	 * Lets go of the child view (a text object's root that a shared editor laid out), so the
+	 * container no longer refers to it; the next setChildView installs another.
+	 */
+	public void releaseChildView() {
+		child = null;
+	}
+
 	public void onResize(float w, float h) {
 
 	}

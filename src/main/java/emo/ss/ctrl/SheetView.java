@@ -137,7 +137,7 @@ import com.android.java.awt.Color;
 import emo.doors.undo.ECompoundEdit;
 import emo.ebeans.Theme;
 import emo.graphics.GraphicsEditView;
-import emo.graphics.function.GraphicsEvent;
+import emo.graphics.function.SelectionAttrs;
 import emo.ss.model.data.LinkRangeValue;
 import emo.ss.model.undo.SSStateEdit;
 import app.sheet.PaneController;
@@ -623,6 +623,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         dragging = false;
         selectionChanged = false;
         cellBounds = new Rect();
+        rectBuffer = new int[4];
         localPoint = new Point();
         lastRow = -1;
         lastColumn = -1;
@@ -840,7 +841,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         };
         worker = new ThreadWorker(callback, 5, "drawTableCacheThread", exceptionHandler);
         actionHandler = new ActionHandler();
-        cellSizes = new int[36];
+        cellSpanBuffer = new int[36];
         model = book;
         // The active view id is read before the view model is added. It is written back when
         // viewMode is nonzero and the app type is 0, so creating this view keeps the book's
@@ -3359,9 +3360,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // false is returned when the stored value already matches.
         if (((newFirstCol == 0) || (newFirstCol == 2)) && splitAllowed
                 && (activeSheetView.getPaneColumnCount(newFirstCol) != origFirstCol)) {
-            this.rowSpanBuffer[21] = -1;
-            this.rowSpanBuffer[18] = -1;
-            this.rowSpanBuffer[24] = -1;
+            this.cellSpanBuffer[21] = -1;
+            this.cellSpanBuffer[18] = -1;
+            this.cellSpanBuffer[24] = -1;
             activeSheetView.setPaneColumnCount(2, origFirstRow);
             activeSheetView.setPaneRowCount(2, origFirstCol);
             activeSheetView.setPaneColumnCount(0, origFirstRow);
@@ -3371,9 +3372,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     || (activeSheetView.getPaneColumnCount(newFirstCol) == origFirstCol)) {
                 return false;
             }
-            this.rowSpanBuffer[30] = -1;
-            this.rowSpanBuffer[27] = -1;
-            this.rowSpanBuffer[33] = -1;
+            this.cellSpanBuffer[30] = -1;
+            this.cellSpanBuffer[27] = -1;
+            this.cellSpanBuffer[33] = -1;
             activeSheetView.setPaneColumnCount(3, origFirstRow);
             activeSheetView.setPaneRowCount(3, origFirstCol);
             activeSheetView.setPaneColumnCount(1, origFirstRow);
@@ -3471,12 +3472,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // panes 0 and 1. The branch for panes 2 and 3 does not check this.
         boolean splitAllowed = (freezeType == 8) || (freezeType == 0) || ((freezeType & 3) != 0);
         // Both panes of the pair are written together; an unchanged value returns false without
-        // touching rowSpanBuffer or the dirty flag.
+        // touching cellSpanBuffer or the dirty flag.
         if (((newFirstRow == 0) || (newFirstRow == 1)) && splitAllowed
                 && (activeSheetView.getPaneStartRow(newFirstRow) != origFirstCol)) {
-            this.rowSpanBuffer[3] = -1;
-            this.rowSpanBuffer[0] = -1;
-            this.rowSpanBuffer[6] = -1;
+            this.cellSpanBuffer[3] = -1;
+            this.cellSpanBuffer[0] = -1;
+            this.cellSpanBuffer[6] = -1;
             activeSheetView.setPaneColumnStart(0, origFirstRow);
             activeSheetView.setPaneStartRow(0, origFirstCol);
             activeSheetView.setPaneColumnStart(1, origFirstRow);
@@ -3486,9 +3487,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     || (activeSheetView.getPaneStartRow(newFirstRow) == origFirstCol)) {
                 return false;
             }
-            this.rowSpanBuffer[12] = -1;
-            this.rowSpanBuffer[9] = -1;
-            this.rowSpanBuffer[15] = -1;
+            this.cellSpanBuffer[12] = -1;
+            this.cellSpanBuffer[9] = -1;
+            this.cellSpanBuffer[15] = -1;
             activeSheetView.setPaneColumnStart(2, origFirstRow);
             activeSheetView.setPaneStartRow(2, origFirstCol);
             activeSheetView.setPaneColumnStart(3, origFirstRow);
@@ -4230,9 +4231,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             int sheetAreaY = getSheetViewEndY();
             // Within the row header's x span, the sheet area reaches down by the row resizing
             // height. Within the column header's y span, it reaches right by the resize width.
-            Rectangle r = chartEventHandler.getBounds();
+            Rectangle r = rowHeader.getBounds();
             if (x > r.x && x < r.x + r.width) {
-                sheetAreaY = sheetAreaY + chartEventHandler.getRowResizingHeight();
+                sheetAreaY = sheetAreaY + rowHeader.getRowResizingHeight();
             }
             r = columnHeader.getHeaderRect();
             if (y > r.y && y < r.y + r.height) {
@@ -5645,7 +5646,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private Drawable paneBackground;
 
-    private int[] cellSpanBuffer = new int[36];
+    private int[] cellSpanBuffer;
 
 
     private FreezePaneView freezePane;
@@ -5723,11 +5724,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     // With no selection on the mediator, the active chart's own selection still
                     // prevents the deselect event.
                     if (selectedObjects == null) {
-                        VChart chart = this.activeChart;
+                        VChart chart = this.chartView;
                         if (chart != null) {
                             ShapeObject[] chartObjects = chart.getChartMediator().getSelectedObjects();
                             if (chartObjects != null) {
-                                this.activeChart.getChartMediator().synchronizeState(chartObjects);
+                                this.chartView.getChartMediator().synchronizeState(chartObjects);
                                 deselectShapes = 0;
                             }
                         }
@@ -5738,7 +5739,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         chartMediator.deSelectAll();
                     }
                 } else if (activeSheet.getSheetChartFlag()) {
-                    VChart chart = this.activeChart;
+                    VChart chart = this.chartView;
                     if (chart != null && chart.getSelectItem() < 0) {
                         deselectShapes = 0;
                     } else {
@@ -5748,9 +5749,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     deselectShapes = 1;
                 }
                 if (deselectShapes != 0) {
-                    GraphicsEvent event = new GraphicsEvent(shapeMediator);
-                    event.setDeselect(true);
-                    MainApp.getInstance().getMainControl().getAutoShapeManager().fireEvent(new int[]{32}, event);
+                    SelectionAttrs event = new SelectionAttrs(shapeMediator);
+                    event.setUpdating(true);
+                    MainApp.getInstance().getMainControl().getAutoShapeManager().resolve(new int[]{32}, event);
                 }
                 // The shared protection flag is refreshed only on the chart-sheet path.
                 ProtectState.sheetProtected = activeSheet.isProtected() ? 1 : 0;
@@ -8488,9 +8489,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             this.presentation.dispose();
         }
         this.presentation = null;
-        if (this.sheetController != null) {
-            this.sheetController.dispose();
-            this.sheetController = null;
+        if (this.tableController != null) {
+            this.tableController.dispose();
+            this.tableController = null;
         }
         if (this.auditingController != null) {
             this.auditingController.dispose();
@@ -8907,7 +8908,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public int getDashSheetID() {
-        return this.dashSheetId;
+        return this.dashSheetID;
     }
 
     public int getEditingColumn() {
@@ -9528,8 +9529,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	/**
 	 * True when any bit of flag is set, not all of them.
 	 */
-	public boolean hasHandleFlag(int flag) {
-		return (flag & handleFlags) != 0;
+	public boolean hasInputFlag(int flag) {
+		return (flag & dragHandleSize) != 0;
 	}
 
 	/**
@@ -13748,10 +13749,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     // ---------------------------------------------------------------- state flags
-
-    public boolean hasInputFlag(int flag) {
-        return (flag & dragHandleSize) != 0;
-    }
 
     /** The tool of the last touch (MotionEvent.TOOL_TYPE_*). */
     public int getTouchMode() {

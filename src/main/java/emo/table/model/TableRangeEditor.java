@@ -1940,7 +1940,13 @@ public class TableRangeEditor {
         }
         int extraRows;
         int insertCount = extraRows = parts - 1;
-        insertRowsWithFormats(document, table, ranges, extraRows, formats, firstContext, secondContext);
+        // The new rows take each source cell's border lines (the ChartStyle setLineColor writes
+        // and getBackColor reads).
+        ChartStyle[] lineColors = new ChartStyle[childrenCount];
+        for (int cellIndex = 0; cellIndex < childrenCount; cellIndex++) {
+            lineColors[cellIndex] = formats[cellIndex].getBackColor();
+        }
+        insertCopiedRows(document, table, ranges, extraRows, lineColors, firstContext, secondContext);
         shiftCellRanges(document, table, ranges[0][0], insertCount);
         // The original row followed by the parts-1 new rows. With parts of 1, nothing is inserted.
         int lastRow = ranges[0][0] + parts - 1;

@@ -58,19 +58,6 @@ public final class SelectionOps {
         return view != null ? TextControl.getEditHost(view) : null;
     }
 
-    /**
-     * Sets the box the text of a range is laid out in: the paper size and the margins (the text
-     * box's insets) of its section, where a text box keeps them (TextControl.setTextBoxSize).
-     */
-    public static void layoutText(Document2 doc, ComposeElement range, float width, float height, float top, float left,
-            float bottom, float right) {
-        STAttrStyleManager m = doc.getAttributeStyleManager();
-        ESimpleAttributeSet set = new ESimpleAttributeSet();
-        TextControl.setSectionSize(m, set, width, height);
-        m.setSectionMargin(set, m.createMargin(top, bottom, left, right, 0, 0, 0, 0, 0, 0, 0));
-        doc.setSectionAttributes(range.getStartOffset(doc), range.getLength(doc), set);
-    }
-
     /** Nothing is kept between documents. */
     public static void dispose() {
     }
@@ -537,12 +524,18 @@ public final class SelectionOps {
     public static void moveTextBox(SimpleTextView view, ShapeObject shape, double offset) {
     }
 
-    /** Sets the size and margins of a text box's text range. */
-    public static void setTextBoxSize(Document2 doc, ComposeElement range, float width, float height, float left,
-            float top, float right, float bottom) {
+    /**
+     * Sets the box the text of a range is laid out in: the paper size and the margins (the text
+     * box's insets) of its section, where a text box keeps them (TextControl.setTextBoxSize sets the
+     * size alone).
+     */
+    public static void setTextBoxSize(Document2 doc, ComposeElement range, float width, float height, float top,
+            float left, float bottom, float right) {
+        STAttrStyleManager m = doc.getAttributeStyleManager();
+        ESimpleAttributeSet set = new ESimpleAttributeSet();
+        TextControl.setSectionSize(m, set, width, height);
+        m.setSectionMargin(set, m.createMargin(top, bottom, left, right, 0, 0, 0, 0, 0, 0, 0));
+        doc.setSectionAttributes(range.getStartOffset(doc), range.getLength(doc), set);
     }
 
-    public static void applyMargins(TextObject box, Document2 doc, ComposeElement range, int a, int b, float left,
-            float top, float right, float bottom) {
-    }
 }

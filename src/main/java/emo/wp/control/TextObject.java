@@ -3182,13 +3182,14 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
     }
 
     /**
-     * Margins are only applied to SmartArt shapes; exceptions are swallowed so a failed margin
-     * update does not stop view creation.
+     * Margins are only applied to SmartArt shapes (their section takes the shape's text size and
+     * margins, as SmartArtLayout sets them); exceptions are swallowed so a failed margin update does
+     * not stop view creation.
      */
     public void initMargin() {
         try {
             if (getSolidObject() != null && getSolidObject().isBelongToSmartArt()) {
-                SelectionOps.applyMargins(this, this.getDocument(), this.range,
+                SelectionOps.setTextBoxSize(this.getDocument(), this.range,
                         (int) getSolidObject().getTextSize().getWidth(),
                         (int) getSolidObject().getTextSize().getHeight(), getMarginTop(), getMarginLeft(),
                         getMarginBottom(), getMarginRight());

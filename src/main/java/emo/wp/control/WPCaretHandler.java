@@ -25,6 +25,7 @@ import app.layout.BorderUtil;
 import app.layout.PageLayoutView;
 import app.layout.PageView2;
 import app.layout.SimpleRootView;
+import app.layout.SelectionHelper;
 
 import com.android.java.awt.Font;
 import com.android.java.awt.FontMetrics;
@@ -1783,7 +1784,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			if (isFocused() && caretHidden) {
 				host.repaint2( caretX, caretY, caretWidth, caretLength);
 			}
-			SolidObject[] shapes = host.getMediator().getSelectedObjects();
+			app.editor.ShapeObject[] shapes = host.getMediator().getSelectedObjects();
 
 			if (!WPShapeUtil.isSelectObjectNoNeedCaret(host) && (shapes == null || !SolidLinkUtils.isCaretHidingObject(shapes[0]))) {
 				if (host.getMediator().getView() != null && !host.getMediator().getView().isInkMark() && !FormFieldUtility.isFillFormField(host)) {
@@ -1817,7 +1818,8 @@ public class WPCaretHandler extends SimpleTextCaret {
 	/**
 	 * Writes into the shared tmpSelection as mark, new dot, old dot, and may return that same
 	 * array. A dot at or before its area start snaps to the start. A dot past its area end snaps
-	 * to the current dot's area end.
+	 * to the current dot's area end. With caretBlinkEnabled a new dot inside a united (combined)
+	 * character moves to that character's edge away from the mark.
 	 */
 	protected long[] clampRange(long anotherEndMark,long newDot){
         Document2 doc = host.getDocument();
@@ -1833,7 +1835,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         tmpSelection[1] = newDot;
         tmpSelection[2] = dotOffset;
         if (caretBlinkEnabled) {
-            return SelectionOps.adjustSelection(host, tmpSelection, drawable);
+            return SelectionHelper.adjustSelectionForUnitedChar(host, tmpSelection);
         }
         return tmpSelection;
     }

@@ -316,7 +316,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
             isParaEditing = view.getAdjustParaHandler().isParaEditing;
         }
         boolean isInkMark = view.getMediator().getView().isInkMark();
-		applyFlag(TextControl.computeFlag(view));
+		applyFlag(TextControl.getSelectTextStatus(view));
         boolean isBarVisible = shouldShowBar(view, code);
         boolean isCollectMode = false;
         if (isWord) {

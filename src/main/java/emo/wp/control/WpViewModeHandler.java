@@ -880,11 +880,11 @@ public class WpViewModeHandler extends WordControlBase {
         }
         boolean hasComment = CommentEditor.hasComment(doc);
         int mouseType;
-        // Table-cell mouse types are taken from the drag handler while dragging, or from the cell
+        // Table-cell mouse types are the table state's move state while a table is dragged, or from the cell
         // under the point outside edit mode 2. When CommentEditor.hasComment is false, the result
         // is -1.
         if (hasComment && this.view.getFTState().isDragging()) {
-            mouseType = this.view.getMouseManager().getTouchState().getCurrentHandler().getMouseType();
+            mouseType = this.view.getFTState().getMoveState();
         } else if (hasComment && this.view.getMediator().getView().getEditMode() != 2) {
             TableCellUtil.locateCell(point.x, point.y, this.view.getFTState().getHitInfo(), zoom);
             mouseType = TableCellUtil.getMouseType(this.view, this.view.getFTState().getTable(), this.view.getFTState());

@@ -185,7 +185,7 @@ public class PlaceholderShapeReader extends ShapeReaderBase {
 		float width = (float)(NumberUtil2.getFloatValue(cellReader.borderSettings) * context.scaleFactor * Units.UNIT);
 		float height = (float)(NumberUtil2.getFloatValue(cellReader.charStylesById) * context.scaleFactor * Units.UNIT);
 		shape.setStartEnd(start, top, width + start, height + top, true);
-		applyShapeDefaults(shape);
+		context.applyAttLibs(shape);
 	
 		int pageType = slide.getModelType();
 		String thumbnail = e.attributeValue("是否显示缩略图_C630");

@@ -73,6 +73,8 @@ public class PptImporter implements DocBuilder {
 	private String inputPath; // 输入路径
 	private int currentUserOffset; // 当前用户偏移
 	public ReadTask workBook; // 工作簿任务
+	/** 1 once the shape reader has begun reading a page's drawing (ShapeRecordReader.setSlide sets it). */
+	public int state;
 	/** Picture bullet images of the document's blip collection (record 2040), by bullet index. */
 	public Vector<Object> shapeList;
 	/** Bullet entries of the outline text: those with automatic size, and those with a symbol bullet. */
@@ -254,7 +256,7 @@ public class PptImporter implements DocBuilder {
 
 					if (!this.buildState.helper.isDeferred()) { // 检查是否构建所有
 						this.buildState.helper.resetReadFlags(); // 重置读取标志
-						this.buildState.helper.globalIndex.init(); // 初始化全局索引
+						this.buildState.helper.outlineBuilder.fixSlideIds(); // 全局幻灯片索引：补全跳转到后读幻灯片的动作
 					}
 
 					this.prepareBuild(); // 准备构建

@@ -638,6 +638,17 @@ public class PptSlideReader {
       }
    }
 
+   // Reads a character run's TextCFException (a text's StyleTextPropAtom) into attrs: only what its masks give.
+   void readCharacterRun(ESimpleAttributeSet attrs) throws IOException {
+      ESimpleAttributeSet saved = this.currentAttrs;
+      this.currentAttrs = attrs;
+      try {
+         this.readFontAttributes(false, true);
+      } finally {
+         this.currentAttrs = saved;
+      }
+   }
+
    private void readFontAttributes(boolean checkPadding, boolean maskedOnly) throws IOException {
       this.attrManager.setText_22font_flag(this.currentAttrs, 2);
       int mask = this.stream.readInt();
@@ -814,7 +825,7 @@ public class PptSlideReader {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
             String fontName = this.bulletFontName = (String)this.context.strings.get(fontIndex);
-            if (bulletFlags == 65536 && AttributeUtil.hasAttr(this.outlineBuilder.charAttrs, 106) || BitFlags.isBitSet(bulletFlags, 1)) {
+            if (bulletFlags == 65536 && AttributeUtil.hasAttribute(this.outlineBuilder.charAttrs, 106) || BitFlags.isBitSet(bulletFlags, 1)) {
                ShapeKindCheck.applyBulletFont(bulletChars[0], this.attrManager, fontName, this.outlineBuilder.charAttrs);
             } else {
                this.outlineBuilder.charAttrs.removeAttribute(106);
@@ -1641,6 +1652,8 @@ public class PptSlideReader {
                this.readSlideHeader();
                this.noteRefs.add(this.objectId);
                this.noteRefs.add(this.refId);
+               // the notes text follows the notes page's persist atom up to the next one
+               this.outlineBuilder.addNotesText(this.objectId, pos, end);
             }
 
             this.stream.seek(pos);

@@ -83,4 +83,22 @@ public class PlaceholderInfo {
         return defaultNote;
     }
 
+    /** Set by the text reader once the notes text is read: true when it is empty (the prompt shows). */
+    public void setDefaultNote(boolean defaultNote) {
+        this.defaultNote = defaultNote;
+    }
+
+    /** The text type whose master style the text takes (0 title, 1 body, 2 notes, 4 other, 5 centre body, 6 centre title). */
+    public int getTextStyle() {
+        return textStyle;
+    }
+
+    public TextObject getTextObject() {
+        return textObject;
+    }
+
+    public int getPlaceHolderType() {
+        return placeHolderType;
+    }
+
 }

@@ -215,7 +215,7 @@ public class DrawingContext {
             fi.attrBuilder.setNoteTextType(fi.currentAttrs, 2);
         } else {
             fi.attrBuilder.setNoteTextType(fi.currentAttrs, 1);
-            fi.appendText(TextConstants.startTextString);
+            fi.appendText(fi.currentAttrs, TextConstants.startTextString);
         }
     }
 
@@ -223,7 +223,7 @@ public class DrawingContext {
         FieldImporter fi = this.importer;
         fi.attrBuilder.setNoteType(fi.currentAttrs, footnote ? 2 : 1);
         fi.attrBuilder.setNoteTextType(fi.currentAttrs, 1);
-        fi.appendText(TextConstants.startTextString);
+        fi.appendText(fi.currentAttrs, TextConstants.startTextString);
     }
 
     /**
@@ -247,7 +247,7 @@ public class DrawingContext {
         // Only the anchor is hidden: the attributes are restored after it.
         ESimpleAttributeSet attrs = fi.currentAttrs.copyAttributes();
         fi.attrBuilder.setCommentHidden(fi.currentAttrs, true);
-        fi.appendText(TextConstants.bellString);
+        fi.appendText(fi.currentAttrs, TextConstants.bellString);
         fi.currentAttrs = attrs;
     }
 

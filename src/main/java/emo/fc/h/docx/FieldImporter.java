@@ -1565,7 +1565,7 @@ public class FieldImporter implements BuildPolicy {
         }
     }
 
-    private void processText(String str) {
+    void processText(String str) {
         try {
             if (HtmlUtils.isNotEmpty(str)) {
                 // Level 19 collects instruction text into currentField.text; level 20 marks the
@@ -3145,7 +3145,7 @@ public class FieldImporter implements BuildPolicy {
 				if("t".equalsIgnoreCase(name))
 				{
 					text = element.getText();
-					appendText(text);
+					processText(text);
 					return;
 				}
 			}
@@ -3168,7 +3168,7 @@ public class FieldImporter implements BuildPolicy {
 					{
 						// A carriage return element is imported as '\n'.
 						text = String.valueOf('\n');
-						appendText(text);
+						processText(text);
 						return;
 					}
 				}
@@ -3221,7 +3221,7 @@ public class FieldImporter implements BuildPolicy {
 				if("tab".equalsIgnoreCase(name))
 				{
 					text = "\t";
-					appendText(text);
+					processText(text);
 					return;
 				}
 				if("sym".equalsIgnoreCase(name))
@@ -3306,7 +3306,7 @@ public class FieldImporter implements BuildPolicy {
 					if("delText".equalsIgnoreCase(name))
 					{
 						text = element.getText();
-						appendText(text);
+						processText(text);
 						return;
 					}
 					if("permEnd".equalsIgnoreCase(name))
@@ -3343,7 +3343,7 @@ public class FieldImporter implements BuildPolicy {
 				if("instrText".equalsIgnoreCase(name))
 				{
 					text = element.getText();
-					appendText(text);
+					processText(text);
 					return;
 				}
 				if("hyperlink".equalsIgnoreCase(name))
@@ -3372,7 +3372,7 @@ public class FieldImporter implements BuildPolicy {
 				if("softHyphen".equalsIgnoreCase(name))
 				{
 					text = "\u001f";
-					appendText(text);
+					processText(text);
 					return;
 				}
 			}
@@ -3424,7 +3424,7 @@ public class FieldImporter implements BuildPolicy {
 				if("noBreakHyphen".equalsIgnoreCase(name))
 				{
 					text = "\u001e";
-					appendText(text);
+					processText(text);
 					return;
 				}
 				if("AlternateContent".equalsIgnoreCase(name))
@@ -3443,7 +3443,7 @@ public class FieldImporter implements BuildPolicy {
 				if("delInstrText".equalsIgnoreCase(name))
 				{
 					text = element.getText();
-					appendText(text);
+					processText(text);
 					return;
 				}
 			}
@@ -3662,7 +3662,7 @@ public class FieldImporter implements BuildPolicy {
                     this.currentField.index = -1;
                     this.appendText(this.currentAttrs, String.valueOf('\b'));
                 } else {
-                    this.appendText(String.valueOf('\b'));
+                    this.processText(String.valueOf('\b'));
                 }
 
                 // The position id is taken one before bookmarkOffset, at the placeholder appended
@@ -3864,7 +3864,7 @@ public class FieldImporter implements BuildPolicy {
             this.propertyParser.tabsets.addElement(tabset);
         }
 
-        this.appendText("\t");
+        this.processText("\t");
     }
 
     private void markFieldState(boolean active) {
@@ -4725,7 +4725,7 @@ public class FieldImporter implements BuildPolicy {
 			// Unknown break types fall back to the same char as textWrapping.
 			cc = 11;
 		}
-		appendText(String.valueOf((char) cc));
+		processText(String.valueOf((char) cc));
 	}
 
 	private void readDivChildren(Element tree_node, ShapeKindCheck parentDiv) {
@@ -5192,7 +5192,7 @@ public class FieldImporter implements BuildPolicy {
 			// the low 16 bits.
 			charstr = "0x".concat(charstr);
 			int code = CellAttrUtil.parseNumber(charstr, 32);
-			this.appendText(String.valueOf((char) code));
+			this.processText(String.valueOf((char) code));
 		}
 
 	}
@@ -7037,11 +7037,6 @@ public class FieldImporter implements BuildPolicy {
 		loaderState.attributeHistory.add(attr);
 		loaderState.count = 1;
 		return loaderState;
-	}
-
-	/** Appends text with the current run's attributes. */
-	protected void appendText(String content) {
-		appendText(this.currentAttrs, content);
 	}
 
 	protected void appendText(ESimpleAttributeSet base, String content) {

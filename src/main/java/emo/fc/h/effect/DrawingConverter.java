@@ -1117,7 +1117,7 @@ public class DrawingConverter {
                 // With a package source the diagram is not read. The result then comes only from
                 // what the builder already holds, or from a canvas.
                 if (this.packageSource == null) {
-                    smartArtBuilder.read((Element) graphicData, this.relations, this.resourceManager);
+                    smartArtBuilder.loadDiagram((Element) graphicData, this.relations, this.resourceManager);
                 }
 
                 SolidObject smartArtObject = smartArtBuilder.getResult();
@@ -1128,8 +1128,8 @@ public class DrawingConverter {
 
                     this.chartObjects.add(smartArtObject);
                     object = smartArtObject;
-                } else if (smartArtBuilder.hasCanvas()) {
-                    object = smartArtBuilder.createCanvas(this.docPrId, null);
+                } else if (smartArtBuilder.isLayoutSkipped()) {
+                    object = smartArtBuilder.createCanvasObject(this.docPrId, null);
                 }
             } else if ("http://schemas.microsoft.com/office/word/2010/wordprocessingInk".equals(uri)) {
                 Node contentPart = HtmlUtils.findChildNode(graphicData, "contentPart");
@@ -1351,8 +1351,8 @@ public class DrawingConverter {
                 if (smartArtBuilder != null && SmartArtLayout.isSmartArt(object)) {
                     // SmartArt bounds are set before the builder is released.
                     object.setStartEnd(left, top, left + width, top + height, true);
-                    if (smartArtBuilder.hasCanvas()) {
-                        smartArtBuilder.addChild((CanvasObject) object);
+                    if (smartArtBuilder.isLayoutSkipped()) {
+                        smartArtBuilder.fillCanvas((CanvasObject) object);
                     }
                 }
 

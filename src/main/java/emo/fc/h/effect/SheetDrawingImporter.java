@@ -2259,9 +2259,9 @@ public class SheetDrawingImporter{
                             String uri = graphicDataEl.attributeValue("uri");
                             if ("http://schemas.openxmlformats.org/drawingml/2006/diagram".equals(uri)){
                                 SmartArtBuilder smartArtBuilder = new SmartArtBuilder(auxSheet, 27);
-                                smartArtBuilder.setOwner(this);
-                                smartArtBuilder.read(graphicDataEl, relations, importContext);
-                                SolidObject smartArtObj = smartArtBuilder.getShape();
+                                smartArtBuilder.setShapeHandler(this);
+                                smartArtBuilder.loadDiagram(graphicDataEl, relations, importContext);
+                                SolidObject smartArtObj = smartArtBuilder.getResult();
                                 // A SmartArt shape becomes a pending object. Failing that, a
                                 // canvas is kept together with its builder, at the same index in
                                 // canvasObjects and diagramImporters. Otherwise the builder is
@@ -2286,8 +2286,8 @@ public class SheetDrawingImporter{
                                     } else{
                                         ((SSShapeObjectManager)sheet.getShapeModel()).addObjectWithEdit(currentObject, false);
                                     }
-                                } else if (smartArtBuilder.hasCanvas()){
-                                    currentObject = smartArtBuilder.createCanvas(graphicId, graphicName);
+                                } else if (smartArtBuilder.isLayoutSkipped()){
+                                    currentObject = smartArtBuilder.createCanvasObject(graphicId, graphicName);
                                     ((SSShapeObjectManager)sheet.getShapeModel()).addObjectWithEdit(currentObject, false);
                                     if (canvasObjects == null){
                                         canvasObjects = new ArrayList<>();
@@ -2298,7 +2298,7 @@ public class SheetDrawingImporter{
                                     canvasObjects.add((CanvasObject)currentObject);
                                     diagramImporters.add(smartArtBuilder);
                                 } else {
-                                    smartArtBuilder.dispose();
+                                    smartArtBuilder.release();
                                 }
                             }
                         }

@@ -6961,7 +6961,7 @@ public class SlideShapeParser {
 															if ("http://schemas.openxmlformats.org/drawingml/2006/diagram"
 																	.equals(graphic.attributeValue("uri"))) {
 																SmartArtBuilder sb = new SmartArtBuilder(docModel, 29);
-																sb.setTextHolder(this);
+																sb.setShapeHandler(this);
 
 																if (cacheByName == null) {
 																	cacheByName = new HashMap<>();
@@ -6976,7 +6976,7 @@ public class SlideShapeParser {
 																	sb.setScaleFactors(new float[] { x, y });
 
 																sb.loadDiagram(graphic, relations, context);
-																SolidObject cn = sb.getCanvas();
+																SolidObject cn = sb.getResult();
 																if (cn != null) {
 																	slide.addObject(cn);
 																	currentObject = cn;

@@ -127,7 +127,7 @@ public class SmartArtLayout {
 			// The text is laid out in the shape's text size and editor margins before the
 			// alignment is applied. The alignment covers the whole text, from the editor's start
 			// offset for the document length at that offset.
-			SelectionOps.layoutText(doc, editor.getRange(), (float) size.getWidth(), (float) size.getHeight(), editor.getMarginTop(), editor.getMarginLeft(), editor.getMarginBottom(), editor.getMarginRight());
+			SelectionOps.setTextBoxSize(doc, editor.getRange(), (float) size.getWidth(), (float) size.getHeight(), editor.getMarginTop(), editor.getMarginLeft(), editor.getMarginBottom(), editor.getMarginRight());
 			doc.getAttributeStyleManager().setParaAlignType(attrs, alignment);
 			long offset = editor.getStartOffset();
 			doc.setParagraphAttributes(offset, doc.getLength(offset), attrs);

@@ -1247,17 +1247,17 @@ public class CellSelection implements AttributedObject, PairCallback {
             return;
         }
 
-        // A negative fixedRow means no row drag. Types 1, 5 and 7 anchor on activeRange's end row,
-        // and start is kept at or below end. With end row 10, fixedRow 4 gives rows 4 to 10, and
-        // fixedRow 14 gives 10 to 14.
+        // A negative fixedRow means no row drag. Types 1, 5 and 7 anchor on the end row of currentRange2
+        // (the drag-start copy), and start is kept at or below end. With end row 10, fixedRow 4 gives
+        // rows 4 to 10, and fixedRow 14 gives 10 to 14.
         if (fixedRow >= 0) {
             if (handleType == 1 || handleType == 5 || handleType == 7) {
-                if (fixedRow != activeRange.getEndRow()) {
-                    if (fixedRow < activeRange.getEndRow()) {
+                if (fixedRow != currentRange2.getEndRow()) {
+                    if (fixedRow < currentRange2.getEndRow()) {
                         currentRange.setStartRow(fixedRow);
-                        currentRange.setEndRow(activeRange.getEndRow());
+                        currentRange.setEndRow(currentRange2.getEndRow());
                     } else {
-                        currentRange.setStartRow(activeRange.getEndRow());
+                        currentRange.setStartRow(currentRange2.getEndRow());
                         currentRange.setEndRow(fixedRow);
                     }
                 } else {
@@ -1265,12 +1265,12 @@ public class CellSelection implements AttributedObject, PairCallback {
                     currentRange.setEndRow(fixedRow);
                 }
             } else if (handleType == 3 || handleType == 9 || handleType == 6) {
-                if (fixedRow != activeRange.getStartRow()) {
-                    if (fixedRow < activeRange.getStartRow()) {
-                        currentRange.setEndRow(activeRange.getStartRow());
+                if (fixedRow != currentRange2.getStartRow()) {
+                    if (fixedRow < currentRange2.getStartRow()) {
+                        currentRange.setEndRow(currentRange2.getStartRow());
                         currentRange.setStartRow(fixedRow);
                     } else {
-                        currentRange.setStartRow(activeRange.getStartRow());
+                        currentRange.setStartRow(currentRange2.getStartRow());
                         currentRange.setEndRow(fixedRow);
                     }
                 } else {
@@ -1284,12 +1284,12 @@ public class CellSelection implements AttributedObject, PairCallback {
         // 10 anchor on the start column.
         if (fixedColumn >= 0) {
             if (handleType == 4 || handleType == 5 || handleType == 8) {
-                if (fixedColumn != activeRange.getEndColumn()) {
-                    if (fixedColumn < activeRange.getEndColumn()) {
+                if (fixedColumn != currentRange2.getEndColumn()) {
+                    if (fixedColumn < currentRange2.getEndColumn()) {
                         currentRange.setStartColumn(fixedColumn);
-                        currentRange.setEndColumn(activeRange.getEndColumn());
+                        currentRange.setEndColumn(currentRange2.getEndColumn());
                     } else {
-                        currentRange.setStartColumn(activeRange.getEndColumn());
+                        currentRange.setStartColumn(currentRange2.getEndColumn());
                         currentRange.setEndColumn(fixedColumn);
                     }
                 } else {
@@ -1297,12 +1297,12 @@ public class CellSelection implements AttributedObject, PairCallback {
                     currentRange.setEndColumn(fixedColumn);
                 }
             } else if (handleType == 2 || handleType == 6 || handleType == 10) {
-                if (fixedColumn != activeRange.getStartColumn()) {
-                    if (fixedColumn < activeRange.getStartColumn()) {
-                        currentRange.setEndColumn(activeRange.getStartColumn());
+                if (fixedColumn != currentRange2.getStartColumn()) {
+                    if (fixedColumn < currentRange2.getStartColumn()) {
+                        currentRange.setEndColumn(currentRange2.getStartColumn());
                         currentRange.setStartColumn(fixedColumn);
                     } else {
-                        currentRange.setStartColumn(activeRange.getStartColumn());
+                        currentRange.setStartColumn(currentRange2.getStartColumn());
                         currentRange.setEndColumn(fixedColumn);
                     }
                 } else {
@@ -1632,10 +1632,10 @@ public class CellSelection implements AttributedObject, PairCallback {
         Canvas canvas = ((emo.commonkit.font.GraphicsContext)g).getCanvas();
         Drawable d = getPointHandle();
 
-        // Every handle drawn from getPointHandle() is sized from cornerHandle2, so it must
-        // already have bounds.
-        int fw = cornerHandle2.getBounds().width() * 1;
-        int fh = cornerHandle2.getBounds().height() * 1;
+        // Every handle is sized from the point handle that getPointHandle() has just bounded (empty
+        // bounds while the point is hidden).
+        int fw = pointHandle.getBounds().width() * 1;
+        int fh = pointHandle.getBounds().height() * 1;
         
         // This changes the caller's rectangle in place, growing it by 3 on every side. For
         // example, x=100, y=50, 80x20 becomes x=97, y=47, 86x26. Every edge below is measured from
@@ -4533,8 +4533,8 @@ public class CellSelection implements AttributedObject, PairCallback {
 		// Half-size of the square hit zone around each corner handle; a handle drawable 24 wide
 		// gives 12, and 10 is used without one.
 		int handlexy = 10;
-		if (this.cornerHandle2 != null) {
-			handlexy = this.cornerHandle2.getBounds().width() / 2;
+		if (this.pointHandle != null) {
+			handlexy = this.pointHandle.getBounds().width() / 2;
 		}
 
 		// Tests run in a fixed order and the first hit wins: cell corners, edge handles of

@@ -409,7 +409,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
         }
         // Only items that came from the system are bound; a null binder does nothing.
         if (it.isFromSystem()) {
-            DoorsItem.bindSystemItem(it);
+            SheetRangeCopier.prepareClipItem(it);
         }
     }
 
@@ -1408,7 +1408,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
     @Override
     public void saveBinder(DoorsWorkbook db2) {
         if (db2 != null) {
-            DoorsItem.writeToBinder(this, db2);
+            SheetRangeCopier.copyRangeTo(this, db2);
             this.book = db2.getDocumentInfo();
             this.sheet = this.book.getSheet(this.sheetID);
             this.bookName = this.book.getBookName();
@@ -1426,7 +1426,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
     @Override
     public void saveToBinder(DoorsWorkbook db2) {
         if (db2 != null) {
-            DoorsItem.writeToBinder(this, db2);
+            SheetRangeCopier.copyRangeTo(this, db2);
         }
     }
 

@@ -991,7 +991,7 @@ public class DocFieldHandler implements DocumentHolder {
         	return false;
         }
         FloatRectangle dp = PageViewFactory.getInstance();
-        boolean isVertical = tc.getViewState().getMVInfo().isVertical();
+        boolean isVertical = tc.getViewState().getMVInfo().isPressed();
         Point2D.Float pt = new Point2D.Float();
         // The hit box is built in unzoomed coordinates, then scaled by zoom and tested against the
         // original zoomed point.
@@ -1055,7 +1055,7 @@ public class DocFieldHandler implements DocumentHolder {
         }
         float zoom = tc.getZoom();
         FloatRectangle dp = PageViewFactory.getInstance();
-        boolean isVertical = tc.getViewState().getMVInfo().isVertical();
+        boolean isVertical = tc.getViewState().getMVInfo().isPressed();
         Point2D.Float pt = new Point2D.Float();
         pt.x = (int) ((p.x) / zoom);
         pt.y = (int) ((p.y) / zoom);

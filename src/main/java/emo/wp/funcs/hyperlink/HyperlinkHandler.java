@@ -467,7 +467,7 @@ public class HyperlinkHandler extends AbstractHandler {
         }
 
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        data.beginPaste();
+        data.getHyperlinkCols();
         ArrayList<Long> lengths = data.getHyperlinkLens();
         ArrayList<Long> offsets = data.getHyperlinkCopys();
         int[][] oldObjPos = data.getHyperlinkRoots();

@@ -76,7 +76,7 @@ import app.commonobj.style.TextAttribute2;
 import emo.wp.funcs.list.ListRequest;
 
 import emo.pg.ptext.PUtilities;
-import emo.wp.funcs.list.PGViewUtil;
+import emo.commonpg.PGRenderUtils;
 
 
 import app.editor.ShapeEditor;
@@ -2096,8 +2096,8 @@ public class BNUtility {
 
 	public static boolean isPaintBN(LayoutView node) {
 		Document2 document = node.getDocument();
-		PGViewUtil.prepare(document);
-		int viewType = PGViewUtil.getViewType(MainApp.getInstance().getApplicationPane());
+		PGRenderUtils.getPresentationFromSheet(document);
+		int viewType = PGRenderUtils.getPaneInfoInt(MainApp.getInstance().getApplicationPane());
 		if (document.getContentType() == 11) {
 			if (viewType != 3) {
 				return false;

@@ -57,6 +57,7 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPAttributeUtil;
 import emo.wp.model.WPDocument;
+import emo.wp.model.WPStyleManager;
 import emo.wp.pastelink.PasteLinkHandler;
 
 import app.editor.EditorController;
@@ -3257,6 +3258,16 @@ public class DialogAction extends AttrDialogUtil {
 							: false;
 		}
 		return !isDBCEncoding ? -2 : charClass;
+	}
+
+	/**
+	 * The number format of the page numbers of the section at the selection start (the format the
+	 * page number field is inserted with, WPEditActions.insertPageNumber).
+	 */
+	public static int getPageNumberFormat(SimpleTextView view) {
+		Document2 doc = view.getDocument();
+		return ((WPStyleManager) doc.getAttributeStyleManager())
+				.getNumberStyle(doc.getSection(view.getSelectionStart()));
 	}
 
 	public static String[] formatNumberSamples(int number, boolean date) {
