@@ -8,6 +8,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.commonkit.Units;
+import emo.dialog.layout.LayoutCell;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
@@ -68,6 +69,54 @@ public final class BorderAttrUtil {
             }
         }
         return offset;
+    }
+
+    /** The section whose page borders rule the text at offset (the section of getSectionOffset). */
+    public static Element2 getLayoutSource(SimpleTextView view, long offset) {
+        return view.getDocument().getSection(getSectionOffset(view, offset));
+    }
+
+    /**
+     * The page borders of a section into the four parts of cell, in the order the style manager
+     * keeps the sides (above, below, left, right: so the mirrored line pairs LayoutCell knows fall
+     * on top and left against bottom and right). A side without a border stays absent.
+     */
+    public static void readLayoutCell(LayoutCell cell, Document2 doc, Element2 section) {
+        cell.reset();
+        if (section == null) {
+            return;
+        }
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        AttributeSet2 attrs = section.getAttributes();
+        short[] border = sm.getSectAboveBorder(attrs);
+        if (hasLine(sm, border)) {
+            cell.setFirstId(sm.getBorderLineType(border));
+            cell.setFirstColor(sm.getBorderColor(border));
+            cell.setFirstWeight(sm.getBorderWidth(border));
+        }
+        border = sm.getSectBelowBorder(attrs);
+        if (hasLine(sm, border)) {
+            cell.setSecondId(sm.getBorderLineType(border));
+            cell.setSecondColor(sm.getBorderColor(border));
+            cell.setSecondWeight(sm.getBorderWidth(border));
+        }
+        border = sm.getSectLeftBorder(attrs);
+        if (hasLine(sm, border)) {
+            cell.setThirdId(sm.getBorderLineType(border));
+            cell.setThirdColor(sm.getBorderColor(border));
+            cell.setThirdWeight(sm.getBorderWidth(border));
+        }
+        border = sm.getSectRightBorder(attrs);
+        if (hasLine(sm, border)) {
+            cell.setFourthId(sm.getBorderLineType(border));
+            cell.setFourthColor(sm.getBorderColor(border));
+            cell.setFourthWeight(sm.getBorderWidth(border));
+        }
+    }
+
+    /** A border array that draws a line (line type -2 is none, as Side reads it). */
+    private static boolean hasLine(STAttrStyleManager sm, short[] border) {
+        return border != null && border.length > 0 && sm.getBorderLineType(border) != -2;
     }
 
     /**
@@ -208,6 +257,35 @@ public final class BorderAttrUtil {
         } else {
             sm.setCharShading(attrs, shading);
             view.getActionManager().setLeafAttributes(view, ranges, attrs, false);
+        }
+        return attrs;
+    }
+
+    /**
+     * Sets the border of the style on the text of a selection array (count, then start/end pairs
+     * from index 2), the write side of readBorderStyle: kind 0 on its runs, otherwise on its
+     * paragraphs (the four sides of the box). The line is the style's top slot (line type, colour,
+     * width) when that side is on; a side that is off clears the border; a side that differs between
+     * the items (locked) leaves the text as it is and gives null. Returns the attributes that were set.
+     */
+    public static ESimpleAttributeSet applyBorderStyle(ArrowStyle style, SimpleTextView view, long[] ranges) {
+        if (!style.isTopHeadOn() && style.isLocked()) {
+            return null;
+        }
+        Document2 doc = view.getDocument();
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        short[] border = style.isTopHeadOn() && style.getFirstIndex() >= 0
+                ? sm.createBorderAttribute(style.getMidColor(), style.getFirstIndex(), style.getMidWidth()) : null;
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        if (style.getKind() == 0) {
+            sm.setCharBorder(attrs, border);
+            view.getActionManager().setLeafAttributes(view, ranges, attrs, false);
+        } else {
+            sm.setParaAboveBorder(attrs, border);
+            sm.setParaLeftBorder(attrs, border);
+            sm.setParaBelowBorder(attrs, border);
+            sm.setParaRightBorder(attrs, border);
+            view.getActionManager().setParagraphAttributes(view, ranges, attrs);
         }
         return attrs;
     }

@@ -405,7 +405,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     offset = indent;
                 }
 
-                textView.setIndentOffset(offset);
+                textView.setLineSpacing(offset);
             }
         }
 
@@ -453,7 +453,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     offset = 0.0F;
                 }
 
-                textView.setIndentOffset(offset);
+                textView.setLineSpacing(offset);
             }
         }
 

@@ -90,7 +90,7 @@ public final class NavigatorHub {
             return 0;
         }
         emo.simpletext.model.STAttrStyleManager sm = doc.getAttributeStyleManager();
-        int[] revision = sm.getRevision(leaf.getAttributes());
+        int[] revision = sm.getRevision(leaf);
         return sm.getRevisionCount(revision) == 0 ? 0 : (byte) sm.getRevisionType(revision, 0);
     }
 }

@@ -113,6 +113,19 @@ public class ShapeHelper {
       paintSkipped = skipped;
    }
 
+   /**
+    * The selection as the array a state change event carries: a copy of the selected objects, so
+    * later changes of the selection leave the event alone; null when nothing is selected.
+    */
+   public static ShapeObject[] buildSelectionArray(ShapeObject[] selected) {
+      if (selected == null || selected.length == 0) {
+         return null;
+      }
+      ShapeObject[] copy = new ShapeObject[selected.length];
+      System.arraycopy(selected, 0, copy, 0, selected.length);
+      return copy;
+   }
+
    public static boolean isLinked(ShapeObject shapeObject) {
       return shapeObject != null && (shapeObject.getPreSolidInLink() != null || shapeObject.getNextSolidInLink() != null);
    }
@@ -672,6 +685,20 @@ public class ShapeHelper {
          }
       }
       return null;
+   }
+
+   /**
+    * Moves the editor of an object being edited to the object's place in the view: its show
+    * bounds at the given scales and view location, handed to the editor the way
+    * GraphicsEditView.resetEditorBounds hands an edit object's bounds to its editor.
+    */
+   public static void relocateEditor(ShapeObject shapeObject, double scaleX, double scaleY, Point2D translate, boolean normalize) {
+      ShapeEditor editor = shapeObject != null ? shapeObject.getDataByPointer() : null;
+      if (editor == null) {
+         return;
+      }
+      Rectangle2D bounds = getShowBoundsScaled(shapeObject, scaleX, scaleY, translate, normalize);
+      editor.resetSize((float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight(), scaleX);
    }
 
    public static Rectangle2D getShowBoundsScaled(ShapeObject shapeObject, double scaleX, double scaleY, Point2D translate, boolean normalize) {

@@ -36,6 +36,7 @@ import emo.interfaces.ss.FilterState;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SpreadsheetBook;
+import emo.main.MainApp;
 import emo.resource.object.LocalizationConstsObj;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.control.WordManager;
@@ -196,6 +197,25 @@ public class SheetUtils {
         }
         return text;
     }
+
+	/**
+	 * Shows the text of the comment on cell (r, c) of the active sheet as the status text, the
+	 * way the sheet frame shows its other status messages. A cell without a comment leaves the
+	 * status as it is.
+	 */
+	public static void showStatusBarComment(int r, int c) {
+		MainApp app = MainApp.getInstance();
+		if (app == null || app.getActiveTable() == null) {
+			return;
+		}
+		Worksheet sheet = app.getActiveTable().getActiveSheet();
+		ShapeObject comment = sheet != null ? sheet.getComment(r, c) : null;
+		if (comment == null || !(comment.getDataByPointer() instanceof TextObjectEditor)) {
+			return;
+		}
+		String text = getPlainText(((TextObjectEditor) comment.getDataByPointer()).getValue());
+		app.getMainControl().getSsMainControl().setStatus(text);
+	}
 
 	/**
 	 * R1C1 output is one-based, so r 0 and c 2 give "R1C3".

@@ -1411,7 +1411,7 @@ public class PgTextUtils {
         FillPaintKit.setTextFillType(attr, -1);
         FillPaintKit.setTextFillColor(attr, null);
         FillPaintKit.setTextEffectType(attr, -1);
-        TextControl.setObjectsAttributes(panelView, selectedObj, attr, 0, TextControl.getUndoManager(mainModel), "\u5b57\u4f53\u989c\u8272", false, false, edit);
+        PgTextUtils.applyToObjectsWithEdit(panelView, selectedObj, attr, 0, TextControl.getUndoManager(mainModel), "\u5b57\u4f53\u989c\u8272", edit);
         if (mainModel.getModel() instanceof Presentation) {
             ((Presentation)mainModel.getModel()).getPresentationView();
         }

@@ -190,6 +190,9 @@ public interface DoorsWorkbook extends SheetContainer {
      */
     Vector<DoorsSheet> getAllSheets();
 
+    /** Whether a sheet of the book holds a chart (a chart sheet or a chart shape). */
+    boolean hasChartData();
+
     void setFilePath(String filePath);
 
     void setVisible(boolean visible);

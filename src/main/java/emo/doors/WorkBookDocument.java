@@ -5,6 +5,9 @@ import com.cydetia.swing.event.EventListenerList;
 import app.autosave.RealTimeSaver;
 import office.formats.FormatTables;
 import app.util.ErrorLogger;
+import app.chart.ChartObject;
+import app.editor.ObjectManager;
+import app.editor.ShapeObject;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.SheetUtils;
@@ -752,6 +755,36 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	@Override
 	public Worksheet getSheet(int idx) {
 		return (this.workBook != null) ? this.workBook.getSheet(idx) : null;
+	}
+
+	/**
+	 * Whether a sheet of the book holds a chart: a chart sheet, or a chart among the sheet's
+	 * shapes. A binder without a spreadsheet book holds none.
+	 */
+	@Override
+	public boolean hasChartData() {
+		if (this.workBook == null) {
+			return false;
+		}
+		for (int i = this.workBook.getSheetCount() - 1; i >= 0; i--) {
+			Worksheet sheet = this.workBook.getSheetFromIndex(i);
+			if (sheet == null) {
+				continue;
+			}
+			if (sheet.isChartSheet() || sheet.getIApplicationChart() != null) {
+				return true;
+			}
+			ObjectManager shapes = sheet.getShapeModel();
+			ShapeObject[] objects = shapes != null ? shapes.getCurrentObjects() : null;
+			if (objects != null) {
+				for (ShapeObject object : objects) {
+					if (object != null && object.getDataByPointer() instanceof ChartObject) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override

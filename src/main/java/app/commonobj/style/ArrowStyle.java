@@ -2049,6 +2049,10 @@ public class ArrowStyle implements Cloneable {
         this.topHeadOn = topHeadOn;
     }
 
+    public boolean isTopHeadOn() {
+        return topHeadOn;
+    }
+
     /** The left border differs between the selected rows. */
     public void setStartHeadMixed(boolean startHeadMixed) {
         this.startHeadMixed = startHeadMixed;

@@ -1049,7 +1049,7 @@ public class PdfPlayController implements PDFPlayThumbnailAdapter.ClickEvent, Ge
                 if (getDisplayedView() != null) {
                     isfTrackView.showPage(i, ((PageView) getDisplayedView()).getPDFPageBitmap(), getDisplayedView().getWidth(), getDisplayedView().getHeight());
 
-                    isfTrackView.Q(i);
+                    isfTrackView.notifyPagePlaying(i);
                     pdfPlayIsfMenu.updateRevokeBtnIcon(InkPageManager.getPage(i).canRevoke());
                 }
             }
@@ -1071,7 +1071,7 @@ public class PdfPlayController implements PDFPlayThumbnailAdapter.ClickEvent, Ge
                 // Only updates for the displayed page are passed on; others are ignored.
                 if (index == showingView.getDisplayedViewIndex() && showingView.getDisplayedView() != null) {
                     isfTrackView.showPage(index, ((PageView) showingView.getDisplayedView()).getPDFPageBitmap(), ((PageView) showingView.getDisplayedView()).getWidth(), ((PageView) showingView.getDisplayedView()).getHeight());
-                    isfTrackView.Q(index);
+                    isfTrackView.notifyPagePlaying(index);
                     pdfPlayIsfMenu.updateRevokeBtnIcon(InkPageManager.getPage(index).canRevoke());
                 }
             }

@@ -235,6 +235,14 @@ public final class FontUtil {
         return isAsianChar(c, farEast);
     }
 
+    /**
+     * Whether the text begins with an East Asian character (the spelling checker's test on the
+     * first character of an error: the English checker leaves such text unmarked).
+     */
+    public static boolean e(String text) {
+        return text != null && text.length() > 0 && isAsianChar(text.charAt(0));
+    }
+
     private static boolean isAmbiguous(char c) {
         return c == '\u2018' || c == '\u2019' || c == '\u201c' || c == '\u201d' || c == '\u2014' || c == '\u2026'
                 || c == '\u00b7' || c == '\u2015' || c == '\u00a7' || c == '\u00d7' || c == '\u00f7'

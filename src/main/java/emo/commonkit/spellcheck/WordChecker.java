@@ -155,7 +155,7 @@ public class WordChecker extends Thread implements ItemGroup {
 		StringBuffer sb = new StringBuffer(length);
 		for (int i = 0; i < length; i++) {
 			String ch = word.substring(i, i + 1);
-			if (!emo.commonkit.lexicon.match.CharFilter.isWordChar(ch)) {
+			if (!emo.commonkit.CharChecker.isWordChar(ch)) {
 				ch = ",";
 			}
 			sb.append(ch);

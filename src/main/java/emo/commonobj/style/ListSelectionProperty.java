@@ -1,5 +1,6 @@
 package emo.commonobj.style;
 
+import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 
 /**
@@ -34,6 +35,7 @@ public class ListSelectionProperty {
     private int styleIndex;
     private ListLevel[] levels;
     private ListLevel selectedLevel;
+    private BulletCellObject listDefinition;
     private boolean changed;
     private boolean moveLevel;
     private boolean autoFirstIndent;
@@ -157,6 +159,15 @@ public class ListSelectionProperty {
         return styleIndex;
     }
 
+    /**
+     * The chosen list style as one number, 7 styles per list type: 1 to 7 bullets, 8 to 14
+     * numbers, 15 to 21 outline lists (the bullets dialog's choice, kept here as the list type and
+     * the style index within it); -1 when no style is chosen.
+     */
+    public int getSelectId() {
+        return styleIndex > 0 && listType >= 1 && listType <= 3 ? (listType - 1) * 7 + styleIndex : -1;
+    }
+
     public void setStyleIndex(int styleIndex) {
         this.styleIndex = styleIndex;
     }
@@ -172,6 +183,11 @@ public class ListSelectionProperty {
     /** The levels of the selection's list (1 or 9), as set by setLevels; an outline list is made from them. */
     public ListLevel[] getOutlineLevels() {
         return levels;
+    }
+
+    /** The definition of the selection's list (single level or nine, kind), copied for a new list. */
+    public BulletCellObject getListDefinition() {
+        return listDefinition;
     }
 
     /** The chosen bullet or number level (list types 1 and 2), as set by setSelectedLevel. */

@@ -2114,6 +2114,7 @@ public class HtmlExporter2 {
 
 	private Vector<Long> fieldPositions2;
 
+	/** Never filled; the comment list writer and the reset use comments, which collectComments fills (one field in the pieces). */
 	private Vector<ShapeObject> annotations;
 
 	/** Same flag as bookmarkTracking; writeLinkField clears that once every link end is written. */
@@ -2395,7 +2396,7 @@ public class HtmlExporter2 {
 			collectFieldsInRange(4611686018427387904L, 5764607523034234880L);
 			writeEndnotes(MainControl.forEIOConvert?this.bodyElement:bodyElement);
 		}
-		if (annotations != null) {
+		if (comments != null) {
 			writeComments(MainControl.forEIOConvert?this.bodyElement:bodyElement);
 		}
 	}
@@ -3388,9 +3389,9 @@ public class HtmlExporter2 {
         CompoundAttribute commentListId = new CompoundAttribute("style", style1);
         style1.addAttribute("mso-element", "comment-list");
         divContainer.add(commentListId);
-        int commentCount = this.annotations.size();
+        int commentCount = this.comments.size();
         for(int i = 0; i < commentCount; ++i) {
-            ShapeObject comment = this.annotations.get(i);
+            ShapeObject comment = this.comments.get(i);
             if (comment.getDataByPointer() != null) {
                 String author = this.document.getTracker().getAuthorName(comment.getWpCommentAuthor());
                 if (author == null) {
@@ -5673,9 +5674,9 @@ public class HtmlExporter2 {
                 fieldNames2.clear();
                 fieldNames2 = null;
             }
-            if (annotations != null) {
-                annotations.clear();
-                annotations = null;
+            if (comments != null) {
+                comments.clear();
+                comments = null;
             }
             if (commentLabels != null) {
                 commentLabels.clear();

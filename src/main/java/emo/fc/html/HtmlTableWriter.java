@@ -2273,6 +2273,7 @@ public class HtmlTableWriter {
 
    private Vector<Long> anchorEnds;
 
+   /** Never filled; the comment list and the reset use commentObjects, which collectComments fills (one field in the pieces). */
    private Vector<ShapeObject> commentFields;
 
    private int cellCount;
@@ -2519,11 +2520,11 @@ public class HtmlTableWriter {
       line.addAttribute("size", "1");
       line.addAttribute("width", "33%");
 
-      int count = this.commentFields.size();
+      int count = this.commentObjects.size();
 
       int index;
       for (index = 0; index < count; ++index) {
-         ShapeObject shapeObject = this.commentFields.get(index);
+         ShapeObject shapeObject = this.commentObjects.get(index);
          if (shapeObject.getDataByPointer() != null) {
             String user = this.document.getTracker().getAuthorName(shapeObject.getWpCommentAuthor());
             Element divElement = div.addElement("DIV");
@@ -5067,10 +5068,10 @@ public class HtmlTableWriter {
                 commentIds.clear();
                 this.commentIds = null;
             }
-            Vector<ShapeObject> commentFields = this.commentFields;
+            Vector<ShapeObject> commentFields = this.commentObjects;
             if (commentFields != null) {
                 commentFields.clear();
-                this.commentFields = null;
+                this.commentObjects = null;
             }
             TreeSet<Long> treeSet = this.pendingPositions;
             if (treeSet != null) {

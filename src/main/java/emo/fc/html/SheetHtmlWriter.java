@@ -140,6 +140,7 @@ public class SheetHtmlWriter {
 	private String fileName;
 	private boolean drawingsVisible;
 	protected String fileExtension;
+	/** Never set; the selected sheets (the workbook's getSelectSheetID) are selectedSheetIds. */
 	private Vector<Integer> pendingRows;
 	private int maxRow;
 	private int maxColumn;
@@ -3533,10 +3534,10 @@ public class SheetHtmlWriter {
 					if(index > 0)
 						rootElement.addElement(new QName("ActiveSheet", this.namespaces.namespace)).
 							addText(intToCachedString(index));
-					// SelectedSheets is written only when more than one entry is pending.
-					if(this.pendingRows != null && this.pendingRows.size() > 1)
+					// SelectedSheets is written only when more than one sheet is selected.
+					if(this.selectedSheetIds != null && this.selectedSheetIds.size() > 1)
 						rootElement.addElement(new QName("SelectedSheets", this.namespaces.namespace)).
-							addText(intToCachedString(this.pendingRows.size()));
+							addText(intToCachedString(this.selectedSheetIds.size()));
 				}
 				break;
 			}
@@ -5193,6 +5194,7 @@ public class SheetHtmlWriter {
 		return attrIndex;
 	}
 
+  /** Never set; the merges updateMergeRange walks (and prunes) are mergeRanges, as HtmlExporter3's one list. */
   private Vector<BasicRange> openMergeRanges;
 
   private int lastRow;
@@ -5569,12 +5571,12 @@ public class SheetHtmlWriter {
   
   private void updateMergeRange()
   {
-    if (this.openMergeRanges == null) {
+    if (this.mergeRanges == null) {
       return;
     }
-    for (int i = 0; i < this.openMergeRanges.size(); i++)
+    for (int i = 0; i < this.mergeRanges.size(); i++)
     {
-      BasicRange localBasicRange = (BasicRange)this.openMergeRanges.elementAt(i);
+      BasicRange localBasicRange = (BasicRange)this.mergeRanges.elementAt(i);
       if (localBasicRange != null)
       {
         if ((this.curRow == localBasicRange.getStartRow()) && 
@@ -5590,7 +5592,7 @@ public class SheetHtmlWriter {
         // the loop on the element that shifted into slot i.
         if (this.curRow > localBasicRange.getEndRow())
         {
-          this.openMergeRanges.remove(localBasicRange);
+          this.mergeRanges.remove(localBasicRange);
           i--;
         }
       }

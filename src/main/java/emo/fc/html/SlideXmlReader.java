@@ -709,6 +709,10 @@ public class SlideXmlReader {
 
     private HashMap<String, IntList> cacheMap;
 
+    /**
+     * Never set; the style sheet being loaded is number styleSheetCount (counted after the load),
+     * whose rows styleSheetCount*18+18.. are the text styles of the master that links it.
+     */
     private int baseDepth;
 
     protected char[] charBuffer;
@@ -747,6 +751,7 @@ public class SlideXmlReader {
     /** The paragraph styles (row 50) go into the auxiliary sheet, auxSheet, set in init (as AnimationEffectParser stores them); this name is unused. */
     protected DoorsSheet doorsSheet;
 
+    /** Never set; the slide being read is currentSlide (the one BasicSlide field every piece declares). */
     private BasicSlide basicSlide;
 
     private String[] baseLevelNames2;
@@ -838,7 +843,7 @@ public class SlideXmlReader {
             ListLevel pflv = (ListLevel) attrSource.clone();
             // Outline rows 1 to 5 get levels 1 to 5. Rows 6 to 8 are successive clones of the
             // level-5 style set to levels 6 to 8.
-            if(baseDepth < 1){
+            if(styleSheetCount < 1){
                 int i = 0;
                 while(i < 5){
                     // paraStyle is recloned from the template each pass, and each level takes its
@@ -868,7 +873,7 @@ public class SlideXmlReader {
             }
             // Secondary outline rows 10 to 14 get levels 1 to 5. Rows 15 to 17 clone the level-5
             // style and set levels 2, 3 and 4.
-            if(baseDepth < 1){
+            if(styleSheetCount < 1){
                 int i = 0;
                 while(i < 5){
                     paraStyle = (ESimpleAttributeSet) slideAttrs.clone();
@@ -894,8 +899,8 @@ public class SlideXmlReader {
                     i++;
                 }
             }
-            // Body styles go to rows baseDepth*18+27 (level 0) through +35 (levels 1 to 8). With
-            // baseDepth 0 that is rows 27 to 35; with baseDepth 1 it is rows 45 to 53.
+            // Body styles go to rows styleSheetCount*18+27 (level 0) through +35 (levels 1 to 8). With
+            // styleSheetCount 0 that is rows 27 to 35; with styleSheetCount 1 it is rows 45 to 53.
             paraStyle = (ESimpleAttributeSet) baseAttrs2.clone();
             this.styleManager.setParaLeftIndent(paraStyle, 0.0F);
             this.styleManager.setParaSpecialIndentType(paraStyle, 0);
@@ -907,7 +912,7 @@ public class SlideXmlReader {
             this.applyParagraphStyle(SlideConstants.headerSuffixes[0], paraStyle, pflv2, null, true);
             this.createListObject(paraStyle, pflv2);
             this.styleManager.setParaLevel(paraStyle, 0);
-            this.auxSheet.setCellObjectForFC(50, baseDepth*18+27, paraStyle.getAttributes(null));
+            this.auxSheet.setCellObjectForFC(50, styleSheetCount*18+27, paraStyle.getAttributes(null));
 
             int j = 1;
             while(j < 6){
@@ -930,14 +935,14 @@ public class SlideXmlReader {
                 this.applyParagraphStyle(SlideConstants.headerSuffixes[j], paraStyle, pflv2, null, true);
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
-                this.auxSheet.setCellObjectForFC(50, baseDepth*18+27+j, paraStyle.getAttributes(null));
+                this.auxSheet.setCellObjectForFC(50, styleSheetCount*18+27+j, paraStyle.getAttributes(null));
                 j++;
             }
             j = 6;
             while(j < 9){
                 paraStyle = (ESimpleAttributeSet) paraStyle.clone();
                 this.styleManager.setParaLevel(paraStyle, j);
-                this.auxSheet.setCellObjectForFC(50, baseDepth*18+27+j, paraStyle.getAttributes(null));
+                this.auxSheet.setCellObjectForFC(50, styleSheetCount*18+27+j, paraStyle.getAttributes(null));
                 j++;
             }
 
@@ -955,11 +960,11 @@ public class SlideXmlReader {
             this.applyParagraphStyle(SlideConstants.textColumnSuffixes[0], paraStyle, pflv2, null, true);
             this.createListObject(paraStyle, pflv2);
             this.styleManager.setParaLevel(paraStyle, 0);
-            // Each centered row at baseDepth*18+18+j is based on the body row at
-            // baseDepth*18+27+j. With baseDepth 0, row 18 is based on 27 and row 23 on 32, so the
+            // Each centered row at styleSheetCount*18+18+j is based on the body row at
+            // styleSheetCount*18+27+j. With styleSheetCount 0, row 18 is based on 27 and row 23 on 32, so the
             // body rows have to be written first.
-            this.styleManager.setBasedStyle(paraStyle, baseDepth*18+27);
-            this.auxSheet.setCellObjectForFC(50, baseDepth*18+18, paraStyle.getAttributes(null));
+            this.styleManager.setBasedStyle(paraStyle, styleSheetCount*18+27);
+            this.auxSheet.setCellObjectForFC(50, styleSheetCount*18+18, paraStyle.getAttributes(null));
 
             j = 1;
             while(j < 6){
@@ -980,16 +985,16 @@ public class SlideXmlReader {
                 this.applyParagraphStyle(SlideConstants.textColumnSuffixes[j], paraStyle, pflv2, null, true);
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
-                this.styleManager.setBasedStyle(paraStyle, baseDepth*18+27+j);
-                this.auxSheet.setCellObjectForFC(50, baseDepth*18+18+j, paraStyle.getAttributes(null));
+                this.styleManager.setBasedStyle(paraStyle, styleSheetCount*18+27+j);
+                this.auxSheet.setCellObjectForFC(50, styleSheetCount*18+18+j, paraStyle.getAttributes(null));
                 j++;
             }
             j = 6;
             while(j < 9){
                 paraStyle = (ESimpleAttributeSet) paraStyle.clone();
-                this.styleManager.setBasedStyle(paraStyle, baseDepth*18+27+j);
+                this.styleManager.setBasedStyle(paraStyle, styleSheetCount*18+27+j);
                 this.styleManager.setParaLevel(paraStyle, j);
-                this.auxSheet.setCellObjectForFC(50, baseDepth*18+18+j, paraStyle.getAttributes(null));
+                this.auxSheet.setCellObjectForFC(50, styleSheetCount*18+18+j, paraStyle.getAttributes(null));
                 j++;
             }
 
@@ -1069,9 +1074,9 @@ public class SlideXmlReader {
 
     private void applyNumberFormat(short type, int value) {
         if (value == 0) {
-            if (basicSlide.getModelType() == 0) {
+            if (currentSlide.getModelType() == 0) {
                 charIndex2 = type;
-            } else if (basicSlide.getModelType() == 3) {
+            } else if (currentSlide.getModelType() == 3) {
                 charIndex = type;
             }
             // A value of 0 records the type in charIndex2 when the model type is 0, or in
@@ -1213,10 +1218,15 @@ public class SlideXmlReader {
 
     private long totalOffset;
 
+    /**
+     * Never read; the notes pages whose note has text are listed in defaultNoteSlides, by the notes
+     * page id currentName, which readSlide tests (one Vector/HashMap of these types in each piece).
+     */
     private Vector<String> placeholderIds;
 
     private boolean useMainDocument;
 
+    /** Never read; a notes page's body element goes to elementMap under currentName (readSlide reads it). */
     private HashMap<String, ComposeElement> placeholderElements;
 
     private TextObject textObject;
@@ -1227,6 +1237,10 @@ public class SlideXmlReader {
 
     private int styleSheetCount;
 
+    /**
+     * Never used; a master's style base (18 per style sheet) is kept by its column in columnMap,
+     * where the slide reader looks it up (first-commit pieces declare this one map under both names).
+     */
     private HashMap<Integer, Integer> styleOffsets;
 
     private int styleOffset;
@@ -1288,8 +1302,13 @@ public class SlideXmlReader {
 
     public boolean secondaryActionFlag;
 
+    /** Never set; the master being loaded is cursor (its column), the key columnMap is read with. */
     private int slideIndex;
 
+    /**
+     * Never created or read; the masters are indexed by their xmlhref in counterMap (readSlide needs
+     * it filled, a slide finds its master's column there by its masterhref).
+     */
     private HashMap<String, Integer> masterIndexes;
 
     /**
@@ -1493,17 +1512,17 @@ public class SlideXmlReader {
                     cellObjectForFC.setText((defaultText + "\r").toCharArray());
                     textOffset += (long) defaultText.length();
                 } else {
-                    if (placeholderIds == null) {
-                        placeholderIds = new Vector<>();
+                    if (defaultNoteSlides == null) {
+                        defaultNoteSlides = new Vector<>();
                     }
-                    placeholderIds.add(currentId);
+                    defaultNoteSlides.add(currentName);
                 }
-                if (placeholderElements == null) {
-                    placeholderElements = new HashMap<>();
+                if (elementMap == null) {
+                    elementMap = new HashMap<>();
                 }
                 // The element is stored whether or not default text was written. A repeated id
                 // replaces the earlier element.
-                placeholderElements.put(currentId, currentElement);
+                elementMap.put(currentName, currentElement);
             }
             applySectionColor(shape);
             level = 1;
@@ -1647,21 +1666,21 @@ public class SlideXmlReader {
                         }
                         loadStyleSheet(href);
                         styleSheetCount++;
-                        if (styleOffsets == null) {
-                            styleOffsets = new HashMap<>();
+                        if (columnMap == null) {
+                            columnMap = new HashMap<>();
                         }
-                        map = styleOffsets;
+                        map = columnMap;
                     } else {
                         if (pass != 2) {
                             continue;
                         }
-                        map = styleOffsets;
+                        map = columnMap;
                         if (map == null) {
                             continue;
                         }
                     }
                     // The offset is 18 per loaded sheet. Two sheets, for example, give 36.
-                    map.put(slideIndex, styleSheetCount * 18);
+                    map.put(cursor, styleSheetCount * 18);
                     styleOffset = styleSheetCount * 18;
                 } else if ("SLIDETRANSITION".equals(name)) {
                     applyTransition(child);
@@ -1762,7 +1781,7 @@ public class SlideXmlReader {
             }
             // Slide types 1 and 2 are indexed by xmlHref. A repeated xmlHref keeps the last index.
             if (slideType == 1 || slideType == 2) {
-                masterIndexes.put(xmlHref, index);
+                counterMap.put(xmlHref, index);
                 String template = element.attributeValue("template", true);
                 if (HtmlUtils.isNotEmpty(template)) {
                     ((MainMaster) currentSlide).setMasterName(template);
@@ -1834,6 +1853,7 @@ public class SlideXmlReader {
 
     private long extraOffset;
 
+    /** Never set; a master's text style base is styleSheetCount * 18 once its sheet is loaded. */
     private int currentSize;
 
     private boolean useAltRow;
@@ -2290,7 +2310,7 @@ public class SlideXmlReader {
                 loaded = loadSlide(currentNode0, 1, bulletLevel = cursor);
 
                 applyColorSchemes(currentNode0);
-                ((SlideMaster) this.currentSlide).setTextStyle(this.currentSize * 18);
+                ((SlideMaster) this.currentSlide).setTextStyle(this.styleSheetCount * 18);
                 cellStore.setCellObjectForFC(101, cursor, this.currentSlide);
                 cursor++;
 
@@ -5008,7 +5028,7 @@ public class SlideXmlReader {
         this.inSlideBody = false;
         this.colSpan = 1;
         this.cellCol = 0;
-        this.currentSize = 0;
+        this.styleSheetCount = 0;
 
         this.baseIndex = 18;
         this.imageCount = 0;
@@ -5095,6 +5115,7 @@ public class SlideXmlReader {
         return resolved && endResolved;
     }
 
+    /** Never set; the slide id map the link readers use is dataSource, which readSlide fills. */
     private IntObjectMap slideIdMap;
 
     private long startTime;
@@ -5190,7 +5211,7 @@ public class SlideXmlReader {
                             String st0 = st.nextToken();
                             HyperLink hl = new HyperLink();
                             int slideID = emo.commonkit.ColorUtil.parseInteger(st2).intValue() - 255;
-                            if (slideIdMap == null) {
+                            if (dataSource == null) {
                                 if(actionIndex==0){
                                     onClick=true;
                                 }else{
@@ -5205,7 +5226,7 @@ public class SlideXmlReader {
                             } else {
                                 // With a map, an unknown id keeps its raw value minus 255 and
                                 // raises the trigger flag instead of failing.
-                                Object ss = slideIdMap.get(slideID);
+                                Object ss = dataSource.get(slideID);
                                 if (ss != null) {
                                     slideID = ((Integer) ss).intValue();
                                     info.setSlideID(slideID);
@@ -5610,15 +5631,16 @@ public class SlideXmlReader {
     }
 
     /**
-     * slideIdMap must be set whenever sharedIndices is. Each ActionInfo in column 29 is mapped to
-     * its new slide id, and ids with no mapping become 0.
+     * dataSource (slide id attribute -> the slide's column, its ID) must be set whenever
+     * sharedIndices is. Each ActionInfo in column 29 is mapped to its new slide id, and ids with no
+     * mapping become 0.
      */
     protected void remapSlideIds(){
     	if(this.sharedIndices == null) return;
         for(int i=0;i<sharedIndices.size();i++){
             ActionInfo info=(ActionInfo) auxSheet.getCellObjectForFC(29, sharedIndices.get(i));
             if(info!=null){
-                Object ss=slideIdMap.get(info.getSlideID());
+                Object ss=dataSource.get(info.getSlideID());
                 HyperLink hl=info.getHyperLink();
                 if(ss!=null){
                     info.setSlideID(((Integer)ss).intValue());

@@ -861,6 +861,11 @@ public class VmlShapeWriter {
 
     private int index;
 
+    /**
+     * Never set; the slide's entry effects collectAnimations gathers go to formatter.animationMap, which
+     * addAnimation reads (the pieces name the slide text writer's class ObjectWriter, TextWriter and
+     * SlideTextWriter - one class, not written yet).
+     */
     private TextWriter textWriter;
 
     private ExportTarget getPath;
@@ -5850,7 +5855,7 @@ public class VmlShapeWriter {
         if (animationList != null) {
             // A new map is created only when the slide has an animation list. Otherwise any
             // earlier map is left in place.
-            this.textWriter.animationMap = new HashMap<>();
+            this.formatter.animationMap = new HashMap<>();
             AnimationItem item = animationList.getAnimationItem();
             if (item != null) {
                 Vector<Integer> phasePoints = item.getPhasePoints();
@@ -5866,7 +5871,7 @@ public class VmlShapeWriter {
                             // Only the first entry effect of each phase is kept. A shape that has
                             // entry effects in several phases ends up with the one from the latest
                             // phase.
-                            this.textWriter.animationMap.put(shapeID, animation);
+                            this.formatter.animationMap.put(shapeID, animation);
                             break;
                         }
                     }

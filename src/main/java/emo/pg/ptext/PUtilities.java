@@ -14,7 +14,7 @@ import app.autosave.RealTimeSaver;
 import app.layout.BorderUtil;
 import app.layout.TextRunView;
 import app.layout.PageContainerView;
-import app.layout.view.SimpleLayoutView;
+import app.layout.PageLayoutView;
 import app.layout.SimpleRootView;
 import app.ui.labels2.MenuLabels;
 import app.slide.strings.PlaceholderStrings;
@@ -118,8 +118,8 @@ public final class PUtilities {
 	public static void LayoutAllOutline(SimpleTextView te) {
 		Document2 dc = te.getDocument();
 		long docOffset = 0;
-		SimpleLayoutView sc = (SimpleLayoutView) te.getUI().getView().getChildView();
-		sc.layoutRange(0, 0, 0, 0, 0, dc.getAreaEndOffset(docOffset));
+		PageLayoutView sc = (PageLayoutView) te.getUI().getView().getChildView();
+		sc.relayout(0, 0, 0, 0, 0, dc.getAreaEndOffset(docOffset));
 	}
 	
 	/*

@@ -2626,7 +2626,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public boolean isInSolidObjectSelectRegion(float x, float y) {
         Point point = new Point();
         point.setLocation(x, y);
-        ShapeObject shape = SelectionOps.getShapeAtMouse(getWord(), point);
+        ShapeObject shape = WPShapeUtil.getSolidObjectByPoint(getWord(), point);
         if (shape == null) {
             shape = getContainState(point).getPrimaryObject();
         }
@@ -2993,6 +2993,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                 final float zoom = TextControl.getZoomManager().getCurrentViweZoom(this);
                 TableViewUtil.toTablePoint(newEvt.getX(), newEvt.getY(), tablePoint, zoom);
 
+                // The mouse view mode of the last hit (0, 102, 103: text), as WpTouchMouseManager reads it.
                 int currentLayout = getMouseManager().getTouchState().getViewInfo().getClickCount();
 
                 if (newEvt != null) {

@@ -347,7 +347,8 @@ public final class TextControl {
     public static boolean isPresentationType(int t) { return t == 8 || t == 9 || t == 10; }
     public static boolean isSlideType(int t) { return t == 9 || t == 10; }
 
-    public static boolean isSheetType(int t) { return t == 11 || t == 12 || t == 14; }
+    /** The presentation content types, as BNUtility.isInPG (8 outline, 11 notes; 12, sheet text, is not one: callers test `type == 12 ||` beside it). */
+    public static boolean isSheetType(int t) { return t == 8 || t == 9 || t == 10 || t == 11 || t == 14; }
     public static boolean isCellType(int t) { return t == 11 || t == 13; }
     public static boolean isFormulaView(int t) { return t == 11; }
     public static boolean isTableContentType(int t) { return t == 13; }
@@ -633,7 +634,7 @@ public final class TextControl {
 
     /** Writes the set character attributes of a text attribute record into set. */
     public static void applyCharFormat(STAttrStyleManager m, ESimpleAttributeSet set, TextAttribute2 attr) {
-        if (attr.isBoldSet()) {
+        if (attr.isBoldSetFlag()) {
             m.setBold(set, attr.isBold());
         }
         if (attr.isItalicSet()) {
@@ -643,13 +644,13 @@ public final class TextControl {
             m.setFontSize(set, attr.getFontSize());
         }
         if (attr.isUnderlineSet()) {
-            m.setUnderlineType(set, attr.isUnderline() ? 1 : 0);
+            m.setUnderlineType(set, attr.isUnderlined() ? 1 : 0);
         }
     }
 
     /** Copies the set values of from into to. */
     public static void mergeTextAttribute(TextAttribute2 to, TextAttribute2 from) {
-        if (from.isBoldSet()) {
+        if (from.isBoldSetFlag()) {
             to.setBoldSet(true);
             to.setBold(from.isBold());
         }
@@ -662,7 +663,7 @@ public final class TextControl {
         }
         if (from.isUnderlineSet()) {
             to.setUnderlineSet(true);
-            to.setUnderline(from.isUnderline());
+            to.setUnderline(from.isUnderlined());
         }
         if (from.isFontIdSet()) {
             to.setFontIdSet(true);
@@ -883,7 +884,7 @@ public final class TextControl {
 
     /** Fills the values that target leaves unset from source (the format already in the text). */
     public static void applyAttribute(TextAttribute2 source, TextAttribute2 target) {
-        if (!target.isBoldSet() && source.isBoldSet()) {
+        if (!target.isBoldSetFlag() && source.isBoldSetFlag()) {
             target.setBoldSet(true);
             target.setBold(source.isBold());
         }
@@ -896,7 +897,7 @@ public final class TextControl {
         }
         if (!target.isUnderlineSet() && source.isUnderlineSet()) {
             target.setUnderlineSet(true);
-            target.setUnderline(source.isUnderline());
+            target.setUnderline(source.isUnderlined());
         }
         if (!target.isFontIdSet() && source.isFontIdSet()) {
             target.setFontIdSet(true);
@@ -1030,6 +1031,22 @@ public final class TextControl {
             long end = Math.max(ranges[2 * i], ranges[2 * i + 1]);
             doc.setParagraphAttributes(start, Math.max(1L, end - start), attrs);
         }
+    }
+
+    /**
+     * The style manager of the text a shape mediator is editing (its word, the text control of the
+     * shape in text editing), or null: what a format applied to the selected shapes builds its
+     * attribute set with, as ApplyAttrToShape takes the found text control's document manager.
+     */
+    public static STAttrStyleManager getStyleManager(app.editor.EditorController mediator) {
+        SimpleTextView word = mediator == null ? null : mediator.getWord();
+        return word == null || word.getDocument() == null ? null : word.getDocument().getAttributeStyleManager();
+    }
+
+    /** The undo manager of the text a shape mediator is editing (its word), or null. */
+    public static doc.model.api.UndoManager getUndoManager(app.editor.EditorController mediator) {
+        SimpleTextView word = mediator == null ? null : mediator.getWord();
+        return word == null ? null : word.getUndoManager();
     }
 
     /**

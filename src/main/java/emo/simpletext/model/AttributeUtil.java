@@ -365,7 +365,7 @@ public class AttributeUtil {
      */
     public static int getAttrID(TextAttribute2 attr, SharedAttrLib lib) {
         short[] a = EMPTY;
-        if (attr.isBoldSet()) {
+        if (attr.isBoldSetFlag()) {
             a = setAttr(a, -306, attr.isBold() ? 1 : 0);
         }
         if (attr.isItalicSet()) {
@@ -378,7 +378,7 @@ public class AttributeUtil {
             a = setAttr(a, -303, attr.getFillColor().getRGB());
         }
         if (attr.isUnderlineSet()) {
-            a = setAttr(a, -301, attr.isUnderline() ? 1 : 0);
+            a = setAttr(a, -301, attr.isUnderlined() ? 1 : 0);
         }
         if (attr.isStrikeSet()) {
             a = setAttr(a, -298, 1);

@@ -7381,7 +7381,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                             ((InCellEditor) cellEditor).updateCellInfo();
                             ((InCellEditor) cellEditor).getCellObject().beginEdit(this, cellRect.x, cellRect.y, cellRect.width, cellRect.height - 1, 0.0D, this.getZoom());
                             editView.setVisibility(0);
-                            MainApp.getInstance().updateUndo(this.textUndoManager2);
+                            MainApp.getInstance().updateUndo(this.undoManager2);
                             this.layoutEditor(keyboardTriggered);
                             this.invalidateView();
                             ((SimpleTextView) editView).addViewChangeListener(this);
@@ -8489,9 +8489,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             this.presentation.dispose();
         }
         this.presentation = null;
-        if (this.tableController != null) {
-            this.tableController.dispose();
-            this.tableController = null;
+        if (this.editHelper != null) {
+            this.editHelper.dispose();
+            this.editHelper = null;
         }
         if (this.auditingController != null) {
             this.auditingController.dispose();
@@ -9019,7 +9019,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public int getMouseInt() {
-        return this.menuId;
+        return this.mouseState;
     }
 
     public int getOffsetX() {
@@ -9468,7 +9468,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public int getTableType() {
-		return tableType;
+		return mode;
 	}
 
 	public EUndoManager getTextUndoManger() {
@@ -9808,7 +9808,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 		if (isSelf) {
 			boolean sheetWithDelay = true;
-			if (tableType == 0) {
+			if (mode == 0) {
 				setSelectSheets(tabBar.getOldSelect());
 				int sheetID = model.getSheetIndex(activeSheetId);
 				tabBar.setVisibleSheet(sheetID);
@@ -9825,7 +9825,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				finishEditing();
 			}
 		} else {
-			if (tableType == 0) {
+			if (mode == 0) {
 				setSelectSheets(tabBar.getOldSelect());
 				int sheetID = model.getSheetIndex(activeSheetId);
 				tabBar.setVisibleSheet(sheetID);

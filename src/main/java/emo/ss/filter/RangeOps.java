@@ -7,7 +7,7 @@ import android.os.Message;
 import com.android.java.awt.Color;
 import com.syrotro.office.base.R;
 
-import app.common.ReservedNames;
+import app.ui.labels.HistoryLabels;
 import app.util.AwManager;
 import app.calc.function.FormulaCalculator;
 import app.formula.parser.FormulaParser2;
@@ -3517,8 +3517,9 @@ public class RangeOps {
         return true;
     }
 
+    /** The reserved sheet is the change history sheet (the one name isValidSheetName refuses). */
     private static boolean isFilterSheet(Worksheet sheet) {
-        return sheet != null && ReservedNames.RESERVED_SHEET_NAME.equals(sheet.getName());
+        return sheet != null && HistoryLabels.history.equals(sheet.getName());
     }
 
     /**

@@ -48,7 +48,7 @@ import emo.resource.object.insert.CaptionConstantsObj;
 import emo.simpletext.control.MouseState;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.UnitsConverter;
+import emo.simpletext.control.TextUnitUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ParagraphElement;
@@ -1776,8 +1776,8 @@ public class FTTableController implements TableActionManager {
 
         int variant = arrowStyle.getVariantCopy();
         if (variant == 1 || variant == 3 && !arrowStyle.getHasEnd()) {
-            arrowStyle.setFifthIndexRaw(UnitsConverter.toUnits(arrowStyle.getStartIndex()));
-            arrowStyle.setThirdHeadIndex(UnitsConverter.toUnits(arrowStyle.getFirstIndex()));
+            arrowStyle.setFifthIndexRaw(TextUnitUtil.convertLineStyle(arrowStyle.getStartIndex()));
+            arrowStyle.setThirdHeadIndex(TextUnitUtil.convertLineStyle(arrowStyle.getFirstIndex()));
         }
         if (vertical) {
             TableBorderHelper.fillStyle(arrowStyle, false);

@@ -144,6 +144,15 @@ public final class EditDispatcher {
         }
     }
 
+    /**
+     * A text box of the view is selected (or being edited): its shape mediator's text box state is
+     * not 0, as the caption and adjust-width code test a selected text box.
+     */
+    public static boolean isTextBoxSelected(SimpleTextView view) {
+        app.editor.EditorController mediator = view.getMediator();
+        return mediator != null && mediator.getTextBoxState() != 0;
+    }
+
     /** Headers and footers are edited in views that show them (page views). */
     public static boolean canEditHF(SimpleTextView view) {
         return TextControl.isPageLayoutType(view.getComponentType());

@@ -386,10 +386,13 @@ public final class SelectionOps {
         view.getCaret().setDragging(false);
     }
 
-    /** 1 when the point is on the handle of the selection start, 2 on its end, 0 elsewhere. */
+    /**
+     * The selection handle under the point: 1 on the caret's handle, -1 elsewhere (the touch
+     * classification, WpViewModeHandler, reads 0 and 1 as the two handles, so "no handle" is -1).
+     */
     public static int getHandleHit(SimpleTextView view, long offset, Point p) {
         Rectangle r = view.getCaret().getHandleRect();
-        return r != null && r.contains(p.x, p.y) ? 1 : 0;
+        return r != null && r.contains(p.x, p.y) ? 1 : -1;
     }
 
     /** Images are laid out as floating objects, not in the text: a text point hits none. */
@@ -478,16 +481,18 @@ public final class SelectionOps {
         return null;
     }
 
-    public static ShapeObject getShapeAtMouse(SimpleTextView view, Point p) {
-        return null;
-    }
-
     public static boolean canSelectShape(SimpleTextView view, long offset, boolean b) {
         return false;
     }
 
+    /**
+     * The one character selected is a shape's anchor: a shape stands at the selection start, as
+     * WPSelectionHelper tests a one-unit selection before it selects the shape (getShapeByOffset).
+     */
     public static boolean isShapeAnchor(SimpleTextView view) {
-        return false;
+        Document2 doc = view.getDocument();
+        long start = Math.min(view.getSelectionStart(), view.getSelectionEnd());
+        return doc != null && WPShapeUtil.getShapeByOffset(doc, start) != null;
     }
 
     /** Deletes the view's selection (one undo step), as the view's actions delete. */

@@ -1851,4 +1851,31 @@ public class WPCaretHandler extends SimpleTextCaret {
     protected void setMarkOffset(long offset) {
         this.markOffset = offset;
     }
+
+    /**
+     * The bias at the selection's start. The caret keeps one bias, the dot's (isBack): the start
+     * has it when the dot is the start (a selection made backwards), else the mark's forward bias.
+     */
+    public boolean getStartBias() {
+        return dotOffset < markOffset && isBack;
+    }
+
+    /** The bias at the selection's end: the dot's when the dot is the end, else forward. */
+    public boolean getEndBias() {
+        return dotOffset >= markOffset && isBack;
+    }
+
+    /**
+     * Selects the ranges of array (a selection array {count, n, s1, e1, ...}: the highlighted
+     * ranges, as restoreSelection sets them) with the mark at start and the dot at end, each
+     * clamped into its area with its own bias; the caret keeps the end's.
+     */
+    public void setSelection(long[] array, long start, long end, boolean startBias, boolean endBias) {
+        this.selectionArray = array;
+        this.host.getHighlighter().setOffsets(array);
+        setMultiSelect(startBias);
+        markOffset(start);
+        setMultiSelect(endBias);
+        hideAt(end);
+    }
 }

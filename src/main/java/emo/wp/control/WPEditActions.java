@@ -509,8 +509,15 @@ public class WPEditActions extends TextEditCommands {
         return cellTextVerAlignment;
     }
 
+    /**
+     * Aligns the text of the selected table cells vertically (0 top, 1 centre, 2 bottom); each
+     * paragraph keeps its own alignment (the -1 the table code reads as "keep").
+     */
     public void setCellTextVerAlignment(SimpleTextView view, byte align) {
         cellTextVerAlignment = align;
+        view.initActiveCompoundEdit();
+        emo.table.control.TableSelectionHelper.applyAlignmentToSelection(view, (byte) -1, align);
+        view.fireUndoableEditUpdate("alignment");
     }
 
     public int getSelectTableType() {
@@ -605,7 +612,14 @@ public class WPEditActions extends TextEditCommands {
     public void setTableBorderColor(SimpleTextView view, int color) {
     }
 
+    /**
+     * Shades the selected table cells (the whole table when the select-table type is 2, as the
+     * slide editor sets it for a table reached from the slide) with the ARGB colour; a transparent
+     * colour (the "none" swatch) removes the shading.
+     */
     public void setTableShade(SimpleTextView view, Integer color) {
+        Color c = color == null || (color.intValue() >>> 24) == 0 ? null : new Color(color.intValue());
+        emo.table.control.TableSelectionHelper.applyCellColor(view, c);
     }
 
     public void setTableSurround(SimpleTextView view, Integer mode) {

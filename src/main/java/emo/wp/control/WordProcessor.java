@@ -1047,8 +1047,10 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			wordView.fireRulerEvent();
 			YozoApplication.getInstance().performActionFromApplication(13, null);
+			// After a zoom with a text selection, the selection popup is armed again (no touch event),
+			// as a touch up with a selection does on a mini pad.
 			if (wordView.isSelect() && MainApp.getInstance().isScaleFlag() && SystemConfig.MINI_PAD) {
-				wordView.getMouseManager().updateHandles(null, EditorStates.scaleFlag);
+				wordView.getMouseManager().dispatchPopupEvent(null, TextActionMenu.MODE_SELECT);
 			}
 			break;
 		}

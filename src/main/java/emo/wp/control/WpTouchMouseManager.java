@@ -1244,7 +1244,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
 
                 if (selected != null && selected.length > 0) {
                     SimpleTextView localView = this.host;
-                    ShapeObject shapeAtMouse = SelectionOps.getShapeAtMouse(localView, localView.getMousePoint());
+                    ShapeObject shapeAtMouse = WPShapeUtil.getSolidObjectByPoint(localView, localView.getMousePoint());
                     if (!SelectionOps.isSameShape(shapeAtMouse, selected[0])) {
                         if (isTableDragAllowed(paramMotionEvent, selected[0], this.host)) {
                             this.host.getMediator().deSelectAll();

@@ -38,4 +38,48 @@ public final class LeafUtil {
         }
         return end - location;
     }
+
+    /**
+     * Whether an object's leaf starts in the range [start, start + len): a leaf that does not
+     * stand as plain text (a shape anchor, a note reference, a circled or united character, a
+     * phonetic guide over several characters - what TextUtils2.getPlainText blanks as objects).
+     */
+    public static boolean containsObjectStart(Document2 doc, long start, long len) {
+        long end = start + len;
+        for (long pos = start; pos < end;) {
+            Element2 leaf = doc.getLeaf(pos);
+            long next = doc.getLeafEndOffset(pos);
+            if (leaf == null || next <= pos) {
+                break;
+            }
+            if (isObjectLeaf(doc, leaf) && doc.getLeafStartOffset(pos) >= start) {
+                return true;
+            }
+            pos = next;
+        }
+        return false;
+    }
+
+    /** Whether an object's leaf (as containsObjectStart) ends in the range (start, start + len]. */
+    public static boolean containsObjectEnd(Document2 doc, long start, long len) {
+        long end = start + len;
+        for (long pos = start; pos < end;) {
+            Element2 leaf = doc.getLeaf(pos);
+            long next = doc.getLeafEndOffset(pos);
+            if (leaf == null || next <= pos) {
+                break;
+            }
+            if (isObjectLeaf(doc, leaf) && next <= end) {
+                return true;
+            }
+            pos = next;
+        }
+        return false;
+    }
+
+    private static boolean isObjectLeaf(Document2 doc, Element2 leaf) {
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        return TextUtils2.isCircledOrUnited(leaf, doc) || sm.getAutoshape(leaf) >= 0 || sm.getNoteType(leaf) > 0
+                || (sm.getPinYin(leaf) != null && leaf.getLength(doc) > 1);
+    }
 }

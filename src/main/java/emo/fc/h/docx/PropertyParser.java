@@ -7,6 +7,7 @@ import emo.doors.IntObjectMap;
 import emo.fc.LayoutEngine;
 import emo.fc.export.ExportConstants;
 import emo.fc.f.writer.LayoutLimits;
+import emo.fc.h.effect.DrawingStyleParser;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.BorderTypes;
 import emo.fc.image.CellAttrUtil;
@@ -85,11 +86,14 @@ public class PropertyParser {
     public Vector<short[]> tabsets;
     /** The web settings' HTML divisions by id (w:div, read by FieldImporter). */
     public HashMap<String, ShapeKindCheck> divisions;
+    /** The .docx reader this parser reads for; null for the WordML 2003 reader. */
+    private FieldImporter importer;
     /** Builds one border side's line style in readBorder. */
     private final LayoutEngine borderSpec = new LayoutEngine();
 
     public PropertyParser(FieldImporter importer) {
         this(importer.document, importer.docContext, importer.bodyStream.getID(), importer.attrBuilder);
+        this.importer = importer;
     }
 
     /**
@@ -379,6 +383,16 @@ public class PropertyParser {
                     sm.setBasedStyle(target, index);
                     useStyle(index);
                 }
+            }
+        }
+        // Text effects (w14 glow, shadow, reflection, textOutline, textFill, and the props3d contour):
+        // the OOXML readers' run-effect reader, with the relationships of the part being read.
+        if (importer != null && importer.context2 != null) {
+            DrawingStyleParser effects = importer.context2.getTextStyleReader();
+            effects.applyRunEffects(rPr, sm, target, importer.imageHandler);
+            Element props3d = rPr.element("props3d");
+            if (props3d != null) {
+                effects.applyProps3dContour(props3d, target, sm);
             }
         }
         changed = true;

@@ -1455,7 +1455,7 @@ public class DrawingConverter {
 
                             Node effects = HtmlUtils.findChildNode(spPr, "effectLst");
                             if (effects != null && effects.getNodeType() == 1) {
-                                this.resourceManager.getFillReader().applyEffectList(object, (Element) effects);
+                                this.resourceManager.getFillReader().applyEffectList((Element) effects, object, null, -1, false);
                             }
                         }
                     }

@@ -988,21 +988,6 @@ public class FillEffectParser {
         return changed ? result : -1;
     }
 
-    /** applyFill with no base colour. */
-    public boolean applyFill(Element fillEl, ShapeObject shape, Relationships dr, int default_type_group) {
-        return this.applyFill(fillEl, shape, dr, default_type_group, null, -1, false);
-    }
-
-    /** The effects of an effectLst on the shape, with no fill colour. */
-    public void applyEffectList(ShapeObject shape, Element effectEl) {
-        this.applyEffectList(effectEl, shape, null, -1, false);
-    }
-
-    /** The effects of an effectLst on the shape, phClr being color and alpha. */
-    public void applyEffectList(ShapeObject shape, Element effectEl, Color color, int alpha) {
-        this.applyEffectList(effectEl, shape, color, alpha, false);
-    }
-
     public void applyLineStyle(Element lnEl, ShapeObject shape) {
         this.shareLib = shape.getShareAttLib();
         int attRow = shape.getLineAttRow();

@@ -127,7 +127,7 @@ public class ImportState {
                 } else if ("ln".equals(name)) {
                     PresetPatternMapper.applyLineStyle(child, object, context, null, -1);
                 } else if ("effectLst".equals(name)) {
-                    context.getFillReader().applyEffectList(object, child);
+                    context.getFillReader().applyEffectList(child, object, null, -1, false);
                 }
             }
         }

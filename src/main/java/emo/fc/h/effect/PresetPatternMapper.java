@@ -320,7 +320,7 @@ public class PresetPatternMapper {
         // handled above.
         Node gradFill = HtmlUtils.findChildNode(element, "gradFill");
         if(gradFill != null && gradFill.getNodeType() == 1) {
-            context.getFillReader().applyFill((Element)gradFill, object, (Relationships)null, 1);
+            context.getFillReader().applyFill((Element)gradFill, object, (Relationships)null, 1, null, -1, false);
         }
 
         context.getFillReader().applyLineStyle(element, object);
@@ -584,7 +584,7 @@ public class PresetPatternMapper {
             }
 
             // The default fill is applied only when applyFill returns false.
-            if(fillElement != null && !context.getFillReader().applyFill(fillElement, object, relationships, 0)) {
+            if(fillElement != null && !context.getFillReader().applyFill(fillElement, object, relationships, 0, null, -1, false)) {
                 int fillLib;
                 // Source type 27 starts from -1 instead of the object's current fill lib.
                 if(context.sourceType != 27) {
@@ -761,9 +761,9 @@ public class PresetPatternMapper {
             Element el = (Element) aChild;
             String name = el.getName();
             if ("effectLst".equals(name)) {
-                ctx.getFillReader().applyEffectList(shape, el);
+                ctx.getFillReader().applyEffectList(el, shape, null, -1, false);
             } else if (name != null && name.endsWith("Fill")) {
-                ctx.getFillReader().applyFill(el, shape, shapeRel, 0);
+                ctx.getFillReader().applyFill(el, shape, shapeRel, 0, null, -1, false);
             } else if ("ln".equals(name)) {
                 applyLineStyle(el, (SolidObject) shape, ctx, null, -1);
             }
@@ -1201,7 +1201,7 @@ public class PresetPatternMapper {
                     }
                     final Element effectLst = (Element)HtmlUtils.findChildNode(ln, "effectLst");
                     if (effectLst != null) {
-                        ic.getFillReader().applyEffectList(solidObj, effectLst, color, mdf);
+                        ic.getFillReader().applyEffectList(effectLst, solidObj, color, mdf, false);
                     }
                     // This runs even when the style has no effectLst.
                     applyScene3d(ln, solidObj, ic, null);

@@ -1184,7 +1184,7 @@ public class SheetDrawingImporter{
                             } else {
                                 FillEffectParser shapeWriter = importContext.getFillReader();
                                 fillElement = (Element)child;
-                                if (shapeWriter.applyFill(fillElement, shapeObj, this.relations, 0)){
+                                if (shapeWriter.applyFill(fillElement, shapeObj, this.relations, 0, null, -1, false)){
                                     break;
                                 }
                             }
@@ -1202,11 +1202,11 @@ public class SheetDrawingImporter{
         Element effectLstEl = (Element)HtmlUtils.findChildNode(spPr, "effectLst");
         if (effectLstEl != null){
             FillEffectParser shapeWriter = importContext.getFillReader();
-            shapeWriter.applyEffectList(shapeObj, effectLstEl);
+            shapeWriter.applyEffectList(effectLstEl, shapeObj, null, -1, false);
         } else if (inheritedStyle != null && inheritedStyle[1] != null){
             FillEffectParser shapeWriter = importContext.getFillReader();
             effectLstEl = (Element)inheritedStyle[1];
-            shapeWriter.applyEffectList(shapeObj, effectLstEl);
+            shapeWriter.applyEffectList(effectLstEl, shapeObj, null, -1, false);
         }
 
         HtmlUtils.findChildNode(spPr, "effectDag");

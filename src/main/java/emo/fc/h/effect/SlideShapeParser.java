@@ -1840,7 +1840,7 @@ public class SlideShapeParser {
                         }
                         Node effectList = HtmlUtils.findChildNode(child, "effectLst");
                         if (effectList != null) {
-                            this.context.getFillReader().applyEffectList(object, (Element) effectList);
+                            this.context.getFillReader().applyEffectList((Element) effectList, object, null, -1, false);
                         }
                         List<Node> props = child.content();
                         if (props != null) {
@@ -3934,7 +3934,7 @@ public class SlideShapeParser {
 
 										Element effectLst = (Element) HtmlUtils.findChildNode(spPr,"effectLst");
 										if (effectLst != null) {
-											context.getFillReader().applyEffectList(so, effectLst);
+											context.getFillReader().applyEffectList(effectLst, so, null, -1, false);
 										}
 
 									}
@@ -4734,7 +4734,7 @@ public class SlideShapeParser {
 
                         localNode = HtmlUtils.findChildNode(innerNode, "effectLst");
                         if(localNode!=null && localNode.getNodeType() == 1){
-                            context.getFillReader().applyEffectList((SolidObject)object, (Element)localNode);
+                            context.getFillReader().applyEffectList((Element)localNode, (SolidObject)object, null, -1, false);
                         }
                     }
                 }
@@ -6376,9 +6376,9 @@ public class SlideShapeParser {
 																// Otherwise the group's effects in handler[1] are
 																// used. handler[0] holds the group fill and
 																// handler[2] goes to readShapeExtras.
-																context.getFillReader().applyEffectList(currentObject, lstElement);
+																context.getFillReader().applyEffectList(lstElement, currentObject, null, -1, false);
 															} else if (handler != null && handler[1] != null && ((Node) handler[1]).getNodeType() == Node.ELEMENT_NODE) {
-																context.getFillReader().applyEffectList(currentObject, (Element) handler[1]);
+																context.getFillReader().applyEffectList((Element) handler[1], currentObject, null, -1, false);
 															}
 
 															if (HtmlUtils.findChildNode(subEle, "ln") == null
@@ -6410,7 +6410,7 @@ public class SlideShapeParser {
 																						if (handler != null && handler[0] != null) {
 																							currentObject.setFillAttLib(PresetPatternMapper.applyDefault(currentObject.getShareAttLib(), currentObject.getFillAttRow(), currentObject.getFillAttLib(), context, (Element) handler[0], relations, descr, null, -1));
 																						}
-																					} else if (!context.getFillReader().applyFill((Element) fillNode, currentObject, relations, 0)) {
+																					} else if (!context.getFillReader().applyFill((Element) fillNode, currentObject, relations, 0, null, -1, false)) {
 																						currentObject.setFillAttLib(PresetPatternMapper.applyDefault(currentObject.getShareAttLib(), currentObject.getFillAttRow(), currentObject.getFillAttLib(), context, (Element) fillNode, relations, descr, null, -1));
 																					}
 																					isFill = true;
@@ -7395,7 +7395,7 @@ public class SlideShapeParser {
 											}
 											Element effectLst = (Element) HtmlUtils.findChildNode(n00, "effectLst");
 											if (effectLst != null) {
-												context.getFillReader().applyEffectList(solidObj, effectLst);
+												context.getFillReader().applyEffectList(effectLst, solidObj, null, -1, false);
 											}
 										}
 										HtmlUtils.findChildNode(element, "extLst");

@@ -79,7 +79,9 @@ public class SmartArtBuilder {
      * missing or unreadable part leaves the builder empty.
      */
     public void loadDiagram(Element graphicData, Relationships relations, ImportContext context) {
-        if (graphicData == null || context == null) {
+        // Only a host with a DrawingML shape reader can show the drawing (see the class comment).
+        if (graphicData == null || context == null
+                || !(this.shapeHandler instanceof SlideShapeParser || this.shapeHandler instanceof SheetDrawingImporter)) {
             return;
         }
         try {

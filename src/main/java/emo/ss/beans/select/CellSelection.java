@@ -4919,11 +4919,11 @@ public class CellSelection implements AttributedObject, PairCallback {
 		Worksheet ss = sheetController.getActiveSheet();
 		if (count > 0)
 		{
-			x0 = selectedRanges[anchorIndex].getStartRow();
-			y0 = selectedRanges[anchorIndex].getStartColumn();
-			x1 = selectedRanges[anchorIndex].getEndRow();
-			y1 = selectedRanges[anchorIndex].getEndColumn();
-			Vector<BasicRange> ranges = getSplitRanges(selectedRanges[anchorIndex]);
+			x0 = selectedRanges[activeIndex].getStartRow();
+			y0 = selectedRanges[activeIndex].getStartColumn();
+			x1 = selectedRanges[activeIndex].getEndRow();
+			y1 = selectedRanges[activeIndex].getEndColumn();
+			Vector<BasicRange> ranges = getSplitRanges(selectedRanges[activeIndex]);
 
 			if (dr != 0)
 			{
@@ -4953,7 +4953,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 							if (hasLockedCellInRange(row, y0, row, y1))
 								return null;
 							setClampedSelection(row, y0, x1, y1);
-							result[0] = selectedRanges[anchorIndex].getStartRow();
+							result[0] = selectedRanges[activeIndex].getStartRow();
 						}
 						result[1] = y0;
 					}
@@ -4963,7 +4963,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 						while (ss.getRowHeight(row) == 0 && row > 0)
 							row--;
 						setClampedSelection(x0, y0, row, y1);
-						result[0] = selectedRanges[anchorIndex].getEndRow();
+						result[0] = selectedRanges[activeIndex].getEndRow();
 						result[1] = y1;
 					}
 				}
@@ -4982,7 +4982,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 							if (hasLockedCellInRange(row, y0, row, y1))
 								return null;
 							setClampedSelection(x0, y0, row, y1);
-							result[0] = selectedRanges[anchorIndex].getEndRow();
+							result[0] = selectedRanges[activeIndex].getEndRow();
 						}
 						result[1] = y1;
 					}
@@ -4991,7 +4991,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 						while (ss.getRowHeight(row) == 0 && row < 65535)
 							row++;
 						setClampedSelection(row, y0, x1, y1);
-						result[0] = selectedRanges[anchorIndex].getStartRow();
+						result[0] = selectedRanges[activeIndex].getStartRow();
 						result[1] = y0;
 					}
 				}
@@ -5019,7 +5019,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 							if (hasLockedCellInRange(x0, col, x1, col))
 								return null;
 							setClampedSelection(x0, col, x1, y1);
-							result[1] = selectedRanges[anchorIndex].getStartColumn();
+							result[1] = selectedRanges[activeIndex].getStartColumn();
 						}
 						result[0] = x0;
 					}
@@ -5028,7 +5028,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 						while (ss.getColumnWidth(col) == 0 && col > 0)
 							col--;
 						setClampedSelection(x0, y0, x1, col);
-						result[1] = selectedRanges[anchorIndex].getEndColumn();
+						result[1] = selectedRanges[activeIndex].getEndColumn();
 						result[0] = x1;
 					}
 				}
@@ -5047,7 +5047,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 							if (hasLockedCellInRange(x0, col, x1, col))
 								return null;
 							setClampedSelection(x0, y0, x1, col);
-							result[1] = selectedRanges[anchorIndex].getEndColumn();
+							result[1] = selectedRanges[activeIndex].getEndColumn();
 						}
 						result[0] = x1;
 					}
@@ -5056,7 +5056,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 						while (ss.getColumnWidth(col) == 0 && col < 16383)
 							col++;
 						setClampedSelection(x0, col, x1, y1);
-						result[1] = selectedRanges[anchorIndex].getStartColumn();
+						result[1] = selectedRanges[activeIndex].getStartColumn();
 						result[0] = x0;
 					}
 				}
@@ -5554,7 +5554,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		this.flags = select;
 		// Repaint only when something is drawn, then zero the bounds so the next reset skips it.
 		if (this.selectionBounds != null && selectionBounds.width > 0) {
-			invalidateSelection(repaintIndex);
+			invalidateSelection(anchorIndex);
 			selectionBounds.setBounds(0, 0, 0, 0);
 		}
 		if (handleBitmap != null) {

@@ -5,7 +5,8 @@ package emo.wp.funcs.adjustWidth;
  * view paints the adjust-width marks, whether document field marks are painted, and whether
  * the zoom mode is on (ZoomHandler then tells whether the old or new zoom reaches 100%), and the
  * proofing options the spelling and grammar checker reads: check grammar (sentence checks of
- * type 2), hide spelling / grammar errors (no wavy lines), ignore hyperlink text.
+ * type 2), hide spelling / grammar errors (no wavy lines), ignore hyperlink text, mark errors in East
+ * Asian text.
  */
 public final class DocumentSettings {
 
@@ -16,6 +17,7 @@ public final class DocumentSettings {
     private static boolean hideSpellingErrors;
     private static boolean hideGrammarErrors;
     private static boolean ignoreInternetAddresses;
+    private static boolean checkAsianText;
 
     private DocumentSettings() {
     }
@@ -46,5 +48,13 @@ public final class DocumentSettings {
 
     public static boolean isIgnoreInternetAddresses() {
         return ignoreInternetAddresses;
+    }
+
+    /**
+     * Whether the spelling and grammar checker marks errors that begin with East Asian text
+     * (off: EngSpGmChecker draws no wavy line under them).
+     */
+    public static boolean p0() {
+        return checkAsianText;
     }
 }

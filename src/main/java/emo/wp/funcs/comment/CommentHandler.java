@@ -17,7 +17,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.PositionTracker;
 
-import emo.wp.funcs.comment.DocRoot;
+import layout.view.LayoutRoot;
 import app.layout.LineLayoutView;
 import com.android.java.awt.Point;
 import layout.view.FloatRectangle;
@@ -94,7 +94,9 @@ import emo.doors.undo.ECompoundEdit;
 import app.editor2.SelectionHandler;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.simpletext.view.BaseView;
-import emo.wp.funcs.comment.FNote;
+import emo.commonpg.PGRenderUtils;
+import emo.interfaces.pg.Slide2;
+import emo.interfaces.pg.SlideEditorHost;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 
@@ -309,7 +311,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int componentId = word.getComponentType();
 
 		if (TextControl.isSheetType(componentId)) {
-			viewComment = TextControl.getInstance().getEWord(word.getDocument()).isViewComment();
+			viewComment = PGRenderUtils.getPresentationFromSheet(word.getDocument()).isShowComment();
 		} else {
 			viewComment = true;
 		}
@@ -562,7 +564,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		if(TextControl.isSheetType(doc.getContentType())){
-			TextControl.getInstance().getEWord(doc).prepareOffset(doc, realStart);
+			PGRenderUtils.getPresentationFromSheet(doc).accessDoBody(doc, realStart);
 		}
 
 		ESimpleAttributeSet attr = new ESimpleAttributeSet();
@@ -574,7 +576,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		wpDoc.insertString(end, String.valueOf('\u0007'), attr);
 
 		if(TextControl.isSheetType(doc.getContentType())){
-			TextControl.getInstance().getEWord(doc).prepareOffset(doc, realStart);
+			PGRenderUtils.getPresentationFromSheet(doc).accessDoBody(doc, realStart);
 			word.startViewEvent();
 		}
 		int realStartPos = realStart == end && !TableUtils.isInTable(realStart, doc)
@@ -1643,7 +1645,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						TextObject object = (TextObject)shapeObject;
 						object.setEditorType(14);
 						textDoc = object.getEWord().getDocument();
-						shape.initSheetComment();
+						shape.setApplicationType(2); // a presentation comment: as PasteLinkHelper.pasteObjectContent makes a pasted shape the presentation's
 					}
 				}
 				((TextObject)shape.getDataByPointer()).setEditing(false);
@@ -1674,7 +1676,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						}
 					}
 					if(isHeadTable && copyData.getApptype() != 2){
-						FContext.getTablet(shape.getCellObjectSheet()).addTextObject(object);
+						PGRenderUtils.getPresentationOf(shape.getCellObjectSheet()).applyAutoShapeStyle(object);
 					}
 				}
 				shape.setFrameType(isHeadTable ? 2 : 1);
@@ -1963,9 +1965,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public SolidObject createCommentShape(EWord word, long markPos) {
 		int componentType = word.getComponentType();
 		if(TextControl.isSheetType(componentType)){
-			SimpleTextView epsPnt = TextControl.getInstance().getEWord(word.getDocument());
-			if(!epsPnt.isViewComment()){
-				epsPnt.setViewComment(true);
+			SlideEditorHost epsPnt = PGRenderUtils.getPresentationFromSheet(word.getDocument());
+			if(!epsPnt.isShowComment()){
+				epsPnt.setShowComment(true);
 			}
 		}
 		if(TextControl.isWordType(componentType)){
@@ -2038,12 +2040,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			demDoc.setLeafAttributes(commentShapeNum.length() + rangeStart - 2, 1, set1);
 
 			if(word.getDocument() != null){
-				SimpleTextView epsPnt = TextControl.getInstance().getEWord(word.getDocument());
+				SlideEditorHost epsPnt = PGRenderUtils.getPresentationFromSheet(word.getDocument());
 				if (epsPnt != null) {
-					FNote cnote = epsPnt.getNote();
+					Slide2 cnote = epsPnt.getSlide();
 					if (cnote != null) {
 						ESimpleAttributeSet attr = new ESimpleAttributeSet();
-						manager.setFontColorScheme(attr, cnote.getFontColorScheme());
+						manager.setFontColorScheme(attr, cnote.getColorSchemeCol());
 						demDoc.setSectionAttributes(rangeStart, rangeEnd - rangeStart, attr);
 					}
 				}
@@ -2165,9 +2167,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if (TextControl.isSheetType(componentType)) {
-			SimpleTextView epsPnt = TextControl.getInstance().getEWord(word.getDocument());
-			if (!epsPnt.isViewComment()) {
-				epsPnt.setViewComment(true);
+			SlideEditorHost epsPnt = PGRenderUtils.getPresentationFromSheet(word.getDocument());
+			if (!epsPnt.isShowComment()) {
+				epsPnt.setShowComment(true);
 			}
 		}
 		long position = word.getDocument().getPosition(shape.getWpCommentEnd());
@@ -2282,8 +2284,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if (isHFontTable) {
-			SimpleTextView epsPnt = TextControl.getInstance().getEWord(doc);
-			if (epsPnt != null && !epsPnt.isViewComment()) {
+			SlideEditorHost epsPnt = PGRenderUtils.getPresentationFromSheet(doc);
+			if (epsPnt != null && !epsPnt.isShowComment()) {
 				return null;
 			}
 		}
@@ -3170,9 +3172,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		boolean isShowAll = manager.isDocShowAll((AttributeSet2) doc);
 		EWord word = mainWord;
 		if(word != null){
-			DocRoot root = word.getUI().getMainView().getRoot();
-			if(root != null && root.getRegion() != null){
-				byte regionId = root.getRegion().regionType;
+			LayoutRoot root = word.getUI().getView().getRoot();
+			if(root != null && root.getDocumentBounds() != null){
+				byte regionId = root.getDocumentBounds().kind;
 			}
 		}
 		SheetOptions.isShowComments();
@@ -3624,7 +3626,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public boolean isPaintComments(EWord word) {
 		int componentId = word.getComponentType();
-		boolean isHid = TextControl.isSheetType(componentId) ? TextControl.getInstance().getEWord(word.getDocument()).isViewComment() : true;
+		boolean isHid = TextControl.isSheetType(componentId) ? PGRenderUtils.getPresentationFromSheet(word.getDocument()).isShowComment() : true;
 		boolean isShow = TextControl.isWordType(componentId) ? word.isViewComment() : isHid;
 		int revisionViewMode = doc.getRevisionViewMode();
 		return isShow && (revisionViewMode == 0 || revisionViewMode == 2);

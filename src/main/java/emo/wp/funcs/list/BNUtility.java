@@ -2993,7 +2993,7 @@ public class BNUtility {
 						newLevel.setLinkStyle(aStyle);
 						newLevel.setLinkStyleName(null);
 					}
-					int startNum = Units.roundToInt(cel.getStartValue());
+					int startNum = Units.roundToInt(cel.getIndent());
 					listLevelss = TextAttrUtil.createLevels(doc.getAttributeStyleManager(), listType, newLevel, startNum);
 				} else {
 					for (int i = 0; i < 9; i++) {

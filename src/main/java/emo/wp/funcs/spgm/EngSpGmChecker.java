@@ -38,7 +38,7 @@ import app.layout.BorderUtil;
 import com.syrotro.util.StringUtils;
 import emo.wp.funcs.spgm.SpellingUtil;
 
-import emo.commonkit.font.CharUtil;
+import emo.commonkit.font.FontUtil;
 
 import emo.wp.funcs.adjustWidth.DocumentSettings;
 
@@ -765,7 +765,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                             continue;
                     }
 
-                    if (!DocumentSettings.p0() && CharUtil.e(doc.getTextString(spStart, 1)))
+                    if (!DocumentSettings.p0() && FontUtil.e(doc.getTextString(spStart, 1)))
                         continue;
 
                     FloatRectangle p0 = childView.modelToView(spStart, false, PageViewFactory.getDefault());

@@ -3584,6 +3584,19 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         return shapeLayers;
     }
 
+    /**
+     * The document changed its sheets (WPDocument.changeSheet): the layer order is taken again
+     * from the new aux sheet, the array under 77 and its size under 78 as the constructor and
+     * getLayerIndex read them; null and 0 when that sheet has none, so that initLayer and
+     * addLayer seed it there instead of reusing the old sheet's array.
+     */
+    public void setCustomAttr() {
+        DoorsSheet sheet = getDocument().getAuxSheet();
+        shapeLayers = (int[]) ElementUtil.getObject(sheet, 77, 1);
+        Object size = ElementUtil.getObject(sheet, 78, 1);
+        layerSize = size instanceof Integer ? ((Integer) size).intValue() : 0;
+    }
+
     @Override
     public int getTextBoxState(){
     	int type=this.getWord().getViewType();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.android.java.awt.Color;
 
 import emo.commonkit.ShapeHelper;
-import emo.commonkit.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.Units;
 import emo.commonkit.font.FontFileParseKit;

@@ -93,6 +93,16 @@ public class IsfTrackView extends View {
         return eventListener;
     }
 
+    /**
+     * Play mode: page is now shown with its rendered bitmap (after showPage); the play screen's
+     * listener hears it, so that the cast and the undo button follow the page.
+     */
+    public void notifyPagePlaying(int page) {
+        if (eventListener != null) {
+            eventListener.onPagePlaying(page);
+        }
+    }
+
     /** True while strokes are drawn that are not yet written into the document. */
     public boolean hasUnsavedStrokes() {
         return !strokes.isEmpty() || !hiddenAnnots.isEmpty();
@@ -208,7 +218,9 @@ public class IsfTrackView extends View {
         canvas.translate(-viewScrollX, -viewScrollY);
         canvas.scale(zoom, zoom);
         for (Annotation stroke : strokes) {
-            stroke.draw(canvas, paint);
+            if (isOnShownPage(stroke.getPage())) {
+                stroke.draw(canvas, paint);
+            }
         }
         if (livePath != null) {
             paint.setStyle(Paint.Style.STROKE);
@@ -345,7 +357,7 @@ public class IsfTrackView extends View {
         for (int i = strokes.size() - 1; i >= 0; i--) {
             final Annotation stroke = strokes.get(i);
             RectF bounds = stroke.getBounds();
-            if (bounds != null && RectF.intersects(bounds, touch)) {
+            if (bounds != null && isOnShownPage(stroke.getPage()) && RectF.intersects(bounds, touch)) {
                 strokes.remove(i);
                 final int page = stroke.getPage();
                 InkPageManager.getPage(page).record(new InkPageManager.Edit() {
@@ -373,7 +385,7 @@ public class IsfTrackView extends View {
                 final int index = annot.getIndex();
                 RectF bounds = annot.getBounds();
                 final long key = ((long) page << 32) | (index & 0xFFFFFFFFL);
-                if (index < 0 || bounds == null || hiddenAnnots.contains(key) || !RectF.intersects(bounds, touch)) {
+                if (index < 0 || bounds == null || !isOnShownPage(page) || hiddenAnnots.contains(key) || !RectF.intersects(bounds, touch)) {
                     continue;
                 }
                 if (listener != null && listener.annotHide(page, index)) {
@@ -399,6 +411,14 @@ public class IsfTrackView extends View {
                 }
             }
         }
+    }
+
+    /**
+     * Play mode (a page shown by showPage, in the same place on the view for every page): only
+     * that page's ink is drawn and erased, not the strokes made on the pages shown before it.
+     */
+    private boolean isOnShownPage(int page) {
+        return pageBitmap == null || page == pageIndex;
     }
 
     private void notifyChange(int page) {
