@@ -162,7 +162,7 @@ public class SolidLinkUtils {
         int len = data.length;
         short[] newTri = new short[len];
         // The mode chooses between table B and table A; filterTriangles passes -1.
-        int[] codes = TextControl.isAltCodeMode(appMode) ?
+        int[] codes = TextControl.isSheetType(appMode) ?
                 DocPropertyTables.codeTableB : DocPropertyTables.codeTableA;
         int count = 0;
         for (int i = 0; i < len; i += 3) {
@@ -262,7 +262,7 @@ public class SolidLinkUtils {
         if (data == null) return new short[0];
         int len = data.length;
         short[] newTri = new short[len];
-        int[] codes = TextControl.isAltCodeMode(appMode) ?
+        int[] codes = TextControl.isSheetType(appMode) ?
                 DocPropertyTables.codeTableD : DocPropertyTables.codeTableC;
         int count = 0;
         for (int i = 0; i < len; i += 3) {

@@ -90,7 +90,7 @@ import emo.system.link.ClipItem;
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
 import emo.commonkit.ClassFactory;
-import emo.commonkit.ObjectOps;
+import emo.commonkit.font.FontCache;
 import emo.commonkit.number.NumberFormatter;
 import emo.interfaces.ss.ActionHandler;
 import emo.interfaces.ss.ChangeRecord;
@@ -501,7 +501,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
         }
         SheetTransfer.refreshExternNames(this, names);
-        BookCache.reset();
+        SheetTransfer.doNothing();
         Recalculator.onSheetsChanged(this, sheets, false);
         Recalculator.onSheetOperation(this);
         return index;
@@ -916,7 +916,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             return;
         }
         initOpenFlag = ((byte) (initOpenFlag | 0x8));
-        BookCache.reset();
+        SheetTransfer.doNothing();
 
         int fileVersion = mainSave.mapIndex(0);
         // For file versions below 39, a book without units of kind 16 keeps edm null and stops
@@ -3761,7 +3761,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		}
 
 		if (flag) {
-			ObjectOps.reset();
+			FontCache.recycleBitmapShaders();
 			NumberFormatter.reset();
 		}
 
@@ -7069,7 +7069,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			ConditionalFormatUtil.clearCaches();
 		}
 
-		ColorUtil.refresh();
+		ConditionalFormatUtil.checkSheets();
 		fireTableChanged(event);
 		// Cleared after firing so the next run sees only new events.
 		event.resetEvent();

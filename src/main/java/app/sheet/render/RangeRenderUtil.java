@@ -400,7 +400,7 @@ public class RangeRenderUtil {
 			Rectangle rBounds, LinkRangeModel rangeModel, boolean fitTo, float scale) {
 		int drawMode = 0;
 		drawMode = rangeModel.isPreviewRange()
-				&& rangeModel.getSheet().getReportInfo().isReportMode() ? SheetUtils.defaultIndex
+				&& rangeModel.getSheet().getReportInfo().isMonochrome() ? SheetUtils.defaultIndex
 				: 0;
 		paintRangeInRectWithScale(info, g, rBounds, rangeModel, fitTo, scale, scale,
 				drawMode);

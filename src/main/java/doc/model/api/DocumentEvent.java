@@ -162,4 +162,10 @@ public interface DocumentEvent {
      * @return ComposeState
      */
     ComposeState getOldElement();
+
+    /** The structure change in the footnote area, null when the event made none (page layout refills its notes). */
+    ComposeState getFootNoteChange();
+
+    /** The structure change in the endnote area, null when the event made none. */
+    ComposeState getEndNoteChange();
 }

@@ -76,6 +76,13 @@ public class FillWriter {
     protected int[] fillAttrs;
     protected byte[] recordBuffer;
     protected boolean colorIsPattern;
+    /**
+     * The colour that replaces a series' automatic colour in a styled chart's fill and line
+     * (BorderStyles.createFillPaint / getLineColor). Nothing in the chart model names one: the
+     * cell-style writer (CellStyleWriter, BorderStyles.createPaint) writes the same styled fills
+     * with none, so it stays null and the automatic colour is written.
+     */
+    protected Color accentColor;
     /** Set by the chart sheet reader (SheetLoader) for a DATAFORMAT record and a non-default chart group style. */
     protected boolean modified;
 

@@ -91,6 +91,7 @@ import emo.doors.BasicRange;
 import app.solid.SolidLinkUtils;
 import app.solid.ViewZoomSetting;
 import emo.doors.info.SheetOptions;
+import emo.doors.info.DoorsInfoAccessor;
 import emo.simpletext.model.Text;
 import emo.wp.funcs.bookmark.Bookmark;
 import java.util.List;
@@ -108,6 +109,7 @@ public class HtmlExporter2 {
     private boolean inParagraph;
     private ParagraphElement currentParagraph;
     private boolean inList;
+    /** Set nowhere: the pieces' other name of headerFooterIds (which writeHeaderFile fills and the section styles read). */
     protected int[][] cellSpans;
     private boolean inHyperlink;
     private AttributeGenerator attrGenerator;
@@ -1235,6 +1237,22 @@ public class HtmlExporter2 {
         }
     }
 
+    /**
+     * The head's last entry: the document's title, or the file name without its extension when
+     * the document has none - what the filtered exporter HtmlExporter writes into its head.
+     */
+    private void writeHeadEnd() {
+        String title = DoorsInfoAccessor.getTitle(this.workbook);
+        if (!HtmlUtils.isNotEmpty(title)) {
+            title = this.fileName;
+            int dot = title.lastIndexOf('.');
+            if (dot != -1) {
+                title = title.substring(0, dot);
+            }
+        }
+        this.headElement.addElement("title").addText(title, false);
+    }
+
     private void collectRange(long start, long end) {
         // In EIO conversion, field marks are not collected and fieldActive is cleared. Table
         // rows are collected in both cases.
@@ -1272,7 +1290,7 @@ public class HtmlExporter2 {
     private void writeHeaderFile() throws Exception {
         // State from the body export is reset before this separate document is built, and
         // exportMode is 3 for everything written after this.
-        this.clearState();
+        this.resetState();
         this.exportMode = 3;
         Document document = DocumentHelper.createDocument();
         Element html = document.addElement("html");
@@ -3310,7 +3328,7 @@ public class HtmlExporter2 {
     private void writeSectionHeader(Element2 section, int index) {
         Element pageElement = this.bodyElement2.addSpeicalElement("@page Section" + index, (short) 20);
         DefaultIValue pageStyle = new DefaultIValue(true);
-        if (this.cellSpans != null) {
+        if (this.headerFooterIds != null) {
             this.writeHeaderFooterStyles(index, pageStyle);
         }
 
@@ -3513,10 +3531,10 @@ public class HtmlExporter2 {
 	 * @param attrs
 	 */
 	private void writeHeaderFooterStyles(int id, DefaultIValue attrs) {
-		// The id is 1-based. A section with no row in cellSpans gets no header or footer
-		// properties.
+		// The id is 1-based. A section with no row in headerFooterIds (writeHeaderFile's numbers)
+		// gets no header or footer properties.
 		int sectionId = id - 1;
-		if (cellSpans.length <= sectionId) {
+		if (headerFooterIds.length <= sectionId) {
 			return;
 		}
 		String baseName = fileName;
@@ -3533,7 +3551,7 @@ public class HtmlExporter2 {
 		String footerContent = url;
 		String firstHeaderContent = url;
 		String firstFooterContent = url;
-		int[][] partContentIds = cellSpans;
+		int[][] partContentIds = headerFooterIds;
 		int evenHeaderContentId = partContentIds[sectionId][2];
 		int headerContentId = partContentIds[sectionId][0];
 		int evenFooterContentId = partContentIds[sectionId][3];
@@ -5399,6 +5417,44 @@ public class HtmlExporter2 {
     private Vector<ElementRecord> fieldCodes = new Vector<>();
 
     /**
+     * Resets the live field, bookmark and run state that a text pass builds (the state
+     * swapSavedState saves and empties), so the header document starts from none. The file
+     * helper, output, document, sheets and the document-wide lists stay.
+     */
+    private void resetState() {
+        trackChanges = false;
+        bookmarkStarts3.clear();
+        bookmarkEnds3.clear();
+        breakPositions.clear();
+        fieldPositions2.clear();
+        bookmarkNames2.clear();
+        fieldActive = false;
+        cellPositions.clear();
+        cellFirstValues.clear();
+        cellSecondValues.clear();
+        colIndex = 0;
+        depth = 0;
+        currentField = null;
+        fieldStack.clear();
+        linkTargets = null;
+        bookmarks.clear();
+        layout.linkActive = false;
+        hyperLink = null;
+        appendMode = false;
+        useParentElement = false;
+        hasPendingAttr = false;
+        hasBookmarks = false;
+        layout.pendingAttributes = null;
+        currentParagraph = null;
+        fieldFlag = false;
+        hasFields = false;
+        currentParent = null;
+        nestingLevel = 0;
+        layout.hasParagraphModel = false;
+        layout.paragraphModel = null;
+    }
+
+    /**
      * Trims the sheet back to its saved column counts and releases all export state.
      */
     private void clearState() {
@@ -5703,8 +5759,8 @@ public class HtmlExporter2 {
 
             currentParagraph = null;
             currentParagraph2 = null;
-            if (cellSpans != null) {
-                cellSpans = null;
+            if (headerFooterIds != null) {
+                headerFooterIds = null;
             }
             currentParent = null;
             currentElement = null;

@@ -5744,6 +5744,7 @@ public class HtmlExporter3 {
 
     private int position;
 
+    /** Never filled; the dispose clears rowObjects, the per-row object lists (one field in the pieces). */
     private HashMap<Integer, IntList[]> cellList;
 
     private boolean exportStarted;
@@ -6114,9 +6115,9 @@ public class HtmlExporter3 {
             borderTable = null;
         }
 
-        if (cellList != null) {
-            cellList.clear();
-            cellList = null;
+        if (rowObjects != null) {
+            rowObjects.clear();
+            rowObjects = null;
         }
         if (mergeRangeList != null) {
             mergeRangeList.clear();

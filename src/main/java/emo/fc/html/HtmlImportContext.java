@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import emo.frame.shape.FcShapeLayout;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.frame.shape.ShapeFactory;
 import orge.html.css.WStyleSheet;
 
@@ -30,6 +31,15 @@ public class HtmlImportContext {
 
     /** Set when the user cancels the import; the readers stop at their next check. */
     public boolean cancelled;
+
+    /** Told when a cancelled import has put the book back (HtmlImporter.finishImport). */
+    public Listener listener;
+
+    /** The one who started the import, told of its outcome. */
+    public interface Listener {
+        /** The import was cancelled; the book was recovered to its state before it. */
+        void onCancel(SpreadsheetBook book);
+    }
 
     /** The document's source address (remoteBaseUrl) is an http one. */
     public boolean isHttp;

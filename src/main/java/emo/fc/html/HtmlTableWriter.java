@@ -95,6 +95,7 @@ public class HtmlTableWriter {
     private Vector<String> classNames;
     private Vector<ShapeObject> shapes;
     private boolean hasSavedState;
+    /** Never filled; reset clears commentPositions, the comment offsets collectComments fills (one field in the pieces). */
     private TreeSet<Long> pendingPositions;
     private Vector<Long> bookmarkStarts2;
     private ArrayList<Long> positionList;
@@ -5073,10 +5074,10 @@ public class HtmlTableWriter {
                 commentFields.clear();
                 this.commentObjects = null;
             }
-            TreeSet<Long> treeSet = this.pendingPositions;
+            TreeSet<Long> treeSet = this.commentPositions;
             if (treeSet != null) {
                 treeSet.clear();
-                this.pendingPositions = null;
+                this.commentPositions = null;
             }
             ArrayList<Long> arrayList = this.bookmarkOffsets;
             if (arrayList != null) {

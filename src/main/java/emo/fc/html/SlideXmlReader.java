@@ -1189,8 +1189,10 @@ public class SlideXmlReader {
 
     private ESimpleAttributeSet textAttrs;
 
+    /** Never set; the slides' date field language is charIndex2 (applyNumberFormat records it). */
     private short language;
 
+    /** Never set; the masters' date field language is charIndex (applyNumberFormat records it). */
     protected short masterLanguage;
 
     private Vector<Long> actionOffsets;
@@ -1695,9 +1697,9 @@ public class SlideXmlReader {
      * 读取页眉页脚设置；slide 为 null 时设置到演示文稿上。
      */
     private void parseHeaderFooter(Element element, BasicSlide slide) {
-        // Slides of model type 3 use masterLanguage. All other slides, and the presentation when
-        // slide is null, use language.
-        int headerFormat = ShapeKindCheck.isNonStandardLang(slide != null && slide.getModelType() == 3 ? (int) masterLanguage : (int) language);
+        // Slides of model type 3 use the date field language recorded for masters (charIndex). All
+        // other slides, and the presentation when slide is null, use the slides' one (charIndex2).
+        int headerFormat = ShapeKindCheck.isNonStandardLang(slide != null && slide.getModelType() == 3 ? (int) charIndex : (int) charIndex2);
         if (slide == null) {
             presentation.setHeaderLanuageFormat(headerFormat);
         } else {
@@ -1707,9 +1709,9 @@ public class SlideXmlReader {
         if (HtmlUtils.isNotEmpty(formatId)) {
             int formatIndex = emo.commonkit.number.NumberParser.toInt(formatId);
             if (slide == null) {
-                presentation.setDateTimeAutoIndex(ShapeKindCheck.getNumberChar(formatIndex, language));
+                presentation.setDateTimeAutoIndex(ShapeKindCheck.getNumberChar(formatIndex, charIndex2));
             } else {
-                slide.setDateTimeAutoIndex(ShapeKindCheck.getNumberChar(formatIndex, slide.getModelType() == 3 ? masterLanguage : language));
+                slide.setDateTimeAutoIndex(ShapeKindCheck.getNumberChar(formatIndex, slide.getModelType() == 3 ? charIndex : charIndex2));
             }
         }
         if (slide == null) {

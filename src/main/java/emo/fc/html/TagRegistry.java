@@ -4908,6 +4908,7 @@ public class TagRegistry {
 
     private int nameLevel;
 
+    /** Never set; the document kind (1 sheet, 2 slides, 3 text) is docType - the one byte field of every piece. */
     public byte appType;
 
     protected ArrayList<Integer> sheetIndexes;
@@ -5318,23 +5319,23 @@ public class TagRegistry {
         end1[0] *= scale;
         end1[1] *= scale;
         if (canWrite) {
-            if (appType == 2) {
+            if (docType == 2) {
                 begin1[0] /= (ScaleFactors.reduceScale);
                 begin1[1] /= (ScaleFactors.reduceScale);
                 end1[0] /= (ScaleFactors.reduceScale);
                 end1[1] /= (ScaleFactors.reduceScale);
-            } else if (appType == 3) {
+            } else if (docType == 3) {
                 begin1[0] *= (ScaleFactors.enlargeScale);
                 begin1[1] *= (ScaleFactors.enlargeScale);
                 end1[0] *= (ScaleFactors.enlargeScale);
                 end1[1] *= (ScaleFactors.enlargeScale);
-            } else if (appType == 1) {
+            } else if (docType == 1) {
                 currentShape.setStartRow(0);
                 currentShape.setStartColumn(0);
             }
             currentShape.setStartEnd(begin1[0], begin1[1], end1[0], end1[1], true);
         } else {
-            if (appType == 1) {
+            if (docType == 1) {
                 currentShape.setStartRow(activeRow);
                 currentShape.setStartColumn(activeColumn);
                 currentShape.setStartCellHorScale(begin1[0]);
@@ -5344,7 +5345,7 @@ public class TagRegistry {
                 currentShape.setEndCellHorScale(end1[0]);
                 currentShape.setEndCellVerScale(end1[1]);
             } else {
-                if (appType == 3) {
+                if (docType == 3) {
                     if (begin1[0] > end1[0]) {
                         currentShape.setHorizontalFlip(true);
                         float tempb = begin1[0];

@@ -789,7 +789,7 @@ public class VmlShapeWriter {
             writeSlideShapes(groupVml, true);
         }
         if(formatter != null) {
-            HashMap<Integer, AnimationInfo> animation = formatter.animations;
+            HashMap<Integer, AnimationInfo> animation = formatter.animationMap;
             if(animation != null) {
                 AnimationInfo animationInfo = animation.get(group.getObjectID());
                 if(animationInfo != null) {
@@ -1285,21 +1285,21 @@ public class VmlShapeWriter {
             if (useShowBounds) {
                 Rectangle2D.Float rect = shape.getShowBounds();
                 xStyle.addAttribute("left", this.formatter
-                                      .format((float) rect.getX(), true));
+                                      .formatLength((float) rect.getX(), true));
                 xStyle.addAttribute("top", this.formatter
-                                      .format((float) rect.getY(), false));
+                                      .formatLength((float) rect.getY(), false));
                 xStyle.addAttribute("width", this.formatter
-                                      .format((float) rect.getWidth(), true));
+                                      .formatLength((float) rect.getWidth(), true));
                 xStyle.addAttribute("height", this.formatter
-                                      .format((float) rect.getHeight(), false));
+                                      .formatLength((float) rect.getHeight(), false));
             } else {
-                xStyle.addAttribute("left", this.formatter.format(shape
+                xStyle.addAttribute("left", this.formatter.formatLength(shape
                                                         .getX(), true));
-                xStyle.addAttribute("top", this.formatter.format(shape.getY(),
+                xStyle.addAttribute("top", this.formatter.formatLength(shape.getY(),
                                                         false));
-                xStyle.addAttribute("width", this.formatter.format(shape
+                xStyle.addAttribute("width", this.formatter.formatLength(shape
                                                           .getWidth(), true));
-                xStyle.addAttribute("height", this.formatter.format(shape
+                xStyle.addAttribute("height", this.formatter.formatLength(shape
                                                            .getHeight(), false));
             }
             CompoundAttribute cattr = new CompoundAttribute(
@@ -6219,10 +6219,12 @@ public class VmlShapeWriter {
         return result;
     }
 
+    /** Never read; writeSheetShape's in-cell flag is cellObjects, which the shape writer reads. */
     private boolean sheetFlag;
 
     private boolean sheetState;
 
+    /** Never read; the per-sheet count of cell objects (their z-index) is counter. */
     private int sheetCount;
 
     /** Never read; writeSheetShape's cell is kept in rowCount/columnCount, which the position code reads. */
@@ -6708,13 +6710,13 @@ public class VmlShapeWriter {
             HtmlExporter3 basePath = this.basePath;
             if (basePath != null && basePath.sheet.getID() != id) {
                 sheetState = false;
-                sheetCount = 0;
+                counter = 0;
             }
         } else {
             sheetState = false;
-            sheetCount = 0;
+            counter = 0;
         }
-        this.sheetFlag = sheetFlag;
+        this.cellObjects = sheetFlag;
         // Once set, sheetState stays true until the sheet changes, even if later calls pass false.
         if (sheetFlag) {
             sheetState = true;

@@ -1,6 +1,7 @@
 package emo.fc.table;
 
 import app.editor.ShapeObject;
+import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -19,6 +20,11 @@ import emo.simpletext.func.field.Field;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.model.WPDocument;
+import app.doc.util.ShortTableSearch;
+import app.table.model.Table;
+import emo.interfacekit.table.TableUtils;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.simpletext.model.ParagraphElement;
 import emo.wp.model.WPStyleManager;
 
 import doc.model.api.AttributeSet2;
@@ -292,6 +298,74 @@ public class BookmarkSupport {
      */
     public static void applyDirtyFlags(DoorsSheet aux, WPDocument doc, boolean[] lists, boolean[] stories) {
         applyFlags(aux, doc, stories);
+    }
+
+    /**
+     * A read that does not complete the document yet (more of it follows): the lists read so far
+     * (count of them, one column each of aux row 52) lose their modified mark; their numbering is
+     * left to the read that completes the document (applyFlags).
+     */
+    public static void clearDirtyFlags(DoorsSheet aux, WPDocument doc, int count) {
+        if (aux == null) {
+            return;
+        }
+        for (int i = 0; i < count; i++) {
+            Object list = aux.getCellObjectForFC(52, i);
+            if (list instanceof BulletCellObject) {
+                ((BulletCellObject) list).setModified(false);
+            }
+        }
+    }
+
+    /** Sets the document's saved caret (the dot and mark a file keeps, "_GoBack") to offset; -1 for none. */
+    public static void resetCaret(WPDocument doc, long offset) {
+        if (doc != null) {
+            doc.setOldDocDot(offset);
+            doc.setOldDocMark(offset);
+        }
+    }
+
+    /**
+     * The text length of a table that a .doc read keeps as one entry among its lines (the entry
+     * BookmarkSync builds for a table: [0] and [3] the table mark's attributes, [3] naming the table
+     * (attribute 16048: its column of aux row 89), [1] the table element, [2] the row's line): the
+     * lengths of the paragraphs of its rows (aux rows from 251 of the table's sheet, each paragraph
+     * keeping its length as its start until the table is laid out), with the tables nested in it
+     * when nested is set. Other objects have no text of their own: 0.
+     */
+    public static long getObjectLength(Object entry, DoorsSheet aux, SpreadsheetBook tables, boolean nested,
+            WPDocument doc, int depth) {
+        if (!(entry instanceof Object[]) || aux == null || tables == null) {
+            return 0;
+        }
+        Object[] values = (Object[]) entry;
+        if (values.length < 4 || !(values[3] instanceof AttributeSet2)) {
+            return 0;
+        }
+        return getTableLength(((AttributeSet2) values[3]).getOtherAttr(), aux, tables, nested, doc, depth);
+    }
+
+    private static long getTableLength(short[] tableAttrs, DoorsSheet aux, SpreadsheetBook tables, boolean nested,
+            WPDocument doc, int depth) {
+        int tableIndex = ShortTableSearch.findValue(tableAttrs, 16048);
+        Object table = tableIndex >= 0 ? aux.getCellObjectForFC(89, tableIndex) : null;
+        if (!(table instanceof Table) || tables.getSheet(((Table) table).getSheetID()) == null) {
+            return 0;
+        }
+        DoorsSheet rows = tables.getSheet(((Table) table).getSheetID()).getAuxSheet();
+        long length = 0;
+        Object[] row;
+        for (int r = 251; (row = rows.getSingleRowObjectForFC(r)) != null; r++) {
+            Element2 first = (Element2) row[0];
+            if (TableUtils.isTableElement(first, doc)) {
+                if (nested) {
+                    length += getTableLength(first.getOtherAttr(), aux, tables, true, doc, depth + 1);
+                }
+            } else {
+                length += ((ParagraphElement) first).getStartOffset(doc);
+            }
+        }
+        return length;
     }
 
     /** A list level with the engine's defaults, for a level a file leaves undefined. */

@@ -3190,8 +3190,11 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     // item must list them in the same order as the shapes.
                     textContentIndex ++;
                     PasteLinkHelper.refreshObjectLayout(textObj);
+                    // Text from a word-processing clip (source object type 1) ends with its own
+                    // paragraph mark: the extra one is trimmed, as PGPaste does after pasting such
+                    // a clip into a text box.
                     if(clipItem.getSourceObjectType() == 1) {
-                        TextControl.fixTextObject(textObj);
+                        PasteLinkHelper.trimTrailingNewline(range, doc);
                     }
                     textObj.dolayout();
 

@@ -320,6 +320,8 @@ public final class TextControl {
 
     public static boolean isWordType(int t) { return t == 0 || t == 1 || t == 2 || t == 25; }
     public static boolean isPageLayoutType(int t) { return t == 0 || t == 1; }
+    /** The layout view: WpViewModeHandler.installLayoutView gives the view component type 23. */
+    public static boolean isLayoutMode(int t) { return t == 23; }
     public static boolean isComplexScriptType(int t) { return isWordType(t) || isPresentationType(t); }
     public static boolean isRichContentType(int t) { return isWordType(t) || t == 3 || t == 4; }
     public static boolean isFloatSupported(int t) { return isWordType(t) || t == 3; }
@@ -637,7 +639,7 @@ public final class TextControl {
         if (attr.isBoldSetFlag()) {
             m.setBold(set, attr.isBold());
         }
-        if (attr.isItalicSet()) {
+        if (attr.isSpaceSet()) {
             m.setItalic(set, attr.isItalic());
         }
         if (attr.getFontSize() > 0) {
@@ -654,7 +656,7 @@ public final class TextControl {
             to.setBoldSet(true);
             to.setBold(from.isBold());
         }
-        if (from.isItalicSet()) {
+        if (from.isSpaceSet()) {
             to.setItalicSet(true);
             to.setItalic(from.isItalic());
         }
@@ -888,7 +890,7 @@ public final class TextControl {
             target.setBoldSet(true);
             target.setBold(source.isBold());
         }
-        if (!target.isItalicSet() && source.isItalicSet()) {
+        if (!target.isSpaceSet() && source.isSpaceSet()) {
             target.setItalicSet(true);
             target.setItalic(source.isItalic());
         }
@@ -1176,7 +1178,15 @@ public final class TextControl {
     public static boolean isCaretSyncMode() { return caretSync; }
     public static boolean isPrintPreview() { return printPreview; }
     public static void setPrintPreview(boolean on) { printPreview = on; }
-    public static void setCaretOffset(long offset) { caretOffset = offset; }
+    /**
+     * Keeps the offset the table edit works at and answers its area (getHitFlag: 0 body text, 1-4 headers,
+     * footers and notes, 5 text boxes and cells); FTTableController gives vertical cell text its autofit only
+     * in body text.
+     */
+    public static int setCaretOffset(long offset) {
+        caretOffset = offset;
+        return getHitFlag(offset);
+    }
 
     public static void setKeyState(int key, boolean down) {
         if (key >= 0 && key < keyStates.length) {

@@ -368,7 +368,7 @@ public class AttributeUtil {
         if (attr.isBoldSetFlag()) {
             a = setAttr(a, -306, attr.isBold() ? 1 : 0);
         }
-        if (attr.isItalicSet()) {
+        if (attr.isSpaceSet()) {
             a = setAttr(a, -305, attr.isItalic() ? 1 : 0);
         }
         if (attr.getFontSize() > 0) {
@@ -520,6 +520,19 @@ public class AttributeUtil {
     public static int getDefaultAttr(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
     public static int getDefaultAttrValue(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
     public static int getDefaultAttribute(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
+    /**
+     * Drops the style manager's cached style, the style counterpart of resetAttrMemory: the next
+     * getStyle reads the style again from the document's aux sheet (callers reset both after the
+     * text has been moved to another sheet or before content is pasted into it).
+     */
+    public static void resetStyles(Document2 doc) {
+        STAttrStyleManager manager = doc != null ? doc.getAttributeStyleManager() : null;
+        if (manager != null) {
+            manager.currentStyle = null;
+            manager.currentStyleIndex = -1;
+        }
+    }
+
     public static int q(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
 
     /**

@@ -214,6 +214,33 @@ public class ChangeEvent extends UndoEdit2 implements DocumentEvent {
         return getBeginElement();
     }
 
+    /** The structure change made in the footnote area (offsets of area 3), null when there is none. */
+    @Override
+    public ComposeState getFootNoteChange() {
+        return getChangeIn(ElementFactory.FOOTNOTE);
+    }
+
+    /** The structure change made in the endnote area (offsets of area 4), null when there is none. */
+    @Override
+    public ComposeState getEndNoteChange() {
+        return getChangeIn(ElementFactory.ENDNOTE);
+    }
+
+    /** The first state whose parent (or, with none, first changed element) lies in the given area. */
+    private ComposeState getChangeIn(long area) {
+        for (ComposeState s : states) {
+            Element2 e = s.getElement();
+            if (e == null) {
+                Element2[] es = s.getElements();
+                e = es.length > 0 ? es[0] : null;
+            }
+            if (e != null && ElementFactory.getAreaType(e.getStartOffset(doc)) == area) {
+                return s;
+            }
+        }
+        return null;
+    }
+
     @Override
     public void setDocument(ComposeState state) {
         setComposeState(state);

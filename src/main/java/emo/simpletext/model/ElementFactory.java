@@ -168,6 +168,17 @@ public class ElementFactory {
         return createElement(doc, attrIndex(doc, attrs, SECTION_ATTR), startRow, endRow, type);
     }
 
+    /**
+     * Gives range to the settings of from: a copy of from's shared section attributes and of its other
+     * attributes. SolidLinkUtils, when the head of a linked text box chain is taken out, writes the next box's
+     * settings onto the head's range before the next box takes that range over; SolidLinkUndoEdit saves and
+     * restores exactly these two values of the head's range.
+     */
+    public static void syncRange(ComposeElement from, ComposeElement range) {
+        range.setAttrsID(from.cloneShareAttr(), null);
+        range.setOtherAttr(from.cloneOtherAttr());
+    }
+
     public static ComposeElement createRangeElement(Document2 doc, AttributeSet2 attrs, int startRow, int endRow) {
         DoorsSheet sheet = doc.getIterator(0).getRangeSheet(0);
         return new ComposeElement(sheet, startRow, endRow, attrIndex(doc, attrs, SECTION_ATTR), (short) 101);

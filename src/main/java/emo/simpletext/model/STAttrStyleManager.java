@@ -827,8 +827,8 @@ public class STAttrStyleManager {
                     } else {
                         // 只保留下列属性
                         short[] temp = new short[0];
-                        // The CSS flag counts as set when 32728 is present in the other attributes
-                        // with a value of zero or more.
+                        // A run that carries a hyperlink (32728, the link's column in aux row 30, set
+                        // to zero or more) keeps its hyperlink character style (85) below.
                         boolean enableCSS = ShortTableSearch.findValue(element.getOtherAttr(), 32728) >= 0;
                         for (int j = 0; j < pattrs.length; j += 3) {
                             final short subid = pattrs[j];

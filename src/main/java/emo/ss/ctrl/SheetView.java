@@ -11311,6 +11311,16 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 	}
 
+	/**
+	 * Recomputes the selection rectangles, whose last step lays out the handle rectangles
+	 * (CellSelection.updateRects), and the range selector's bounds, then repaints the view.
+	 */
+	public void updateHandles() {
+		selectionModel.updateRects();
+		rangeSelector.updateBounds();
+		invalidateView();
+	}
+
 	public void invalidateHandles(int x, int y) {
 		// Handles are invalidated only when freshLaunch is set, both arrows exist and the column
 		// header has a positive height.

@@ -153,6 +153,21 @@ public final class EditDispatcher {
         return mediator != null && mediator.getTextBoxState() != 0;
     }
 
+    /**
+     * Where a drop cap of the paragraph at offset would start: the paragraph's first character, or -1 when the
+     * paragraph holds only its mark (no letter to drop). WPStatusManager.canFirstWord enables the drop-cap command
+     * only when there is one.
+     */
+    public static long getDropCapOffset(SimpleTextView view, long offset) {
+        Document2 doc = view.getDocument();
+        Element2 para = doc == null ? null : doc.getParagraph(offset);
+        if (para == null) {
+            return -1;
+        }
+        long start = para.getStartOffset(doc);
+        return para.getEndOffset(doc) - start > 1 ? start : -1;
+    }
+
     /** Headers and footers are edited in views that show them (page views). */
     public static boolean canEditHF(SimpleTextView view) {
         return TextControl.isPageLayoutType(view.getComponentType());

@@ -318,6 +318,16 @@ public final class SelectionOps {
         return line != null ? line.getEndOffset(view.getDocument()) : offset;
     }
 
+    /**
+     * Start of the laid-out run (leaf view) that holds offset, -1 when offset is not laid out. It keeps the
+     * offset's area bits: SmartArtTextHandler.caretUpdate goes on only for a caret in laid-out text of the
+     * text-box area (5).
+     */
+    public static long getLayoutOffset(SimpleTextView view, long offset) {
+        LayoutView leaf = BorderUtil.getLeafView(view, offset, false);
+        return leaf != null ? leaf.getStartOffset(view.getDocument()) : -1L;
+    }
+
     /** True when offset lies in laid-out text. */
     public static boolean isLayoutOffset(SimpleTextView view, long offset) {
         return BorderUtil.getLeafView(view, offset, false) != null;

@@ -1328,7 +1328,7 @@ public class WPStatusManager extends StatusManager {
         setWPEditEnabled(180, canMail);
         updateToolElectseal();
         //设置批注控制
-        word.getStatusControl().updateCommentState(word);
+        ((WpStatusControl) word.getStatusControl()).touchDocument(word);
     }
 
     private void setViewButtonEnabled(SimpleTextView word, int resid, boolean isEnable) {

@@ -969,7 +969,7 @@ public class WpViewModeHandler extends WordControlBase {
                     return;
                 }
             } else if (type != 1 && type != 2 && type != 5) {
-                boolean autoScroll = this.view.getUI().getView().isAutoScroll();
+                boolean autoScroll = this.view.getAutoscrolls();
                 if (this.view.getHFEditing() && !autoScroll) {
                     mivi.setClickCount(50);
                 } else {

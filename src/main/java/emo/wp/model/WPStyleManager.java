@@ -191,4 +191,70 @@ public class WPStyleManager extends STAttrStyleManager {
         }
         return getFontColorForView(aset, parentAset, autoColor, xor, defaultColor);
     }
+
+    // ---------------------------------------------------------------- hyperlinks and actions on text
+    // A run keeps them by index in its own attributes, the way the readers store them (FieldImporter
+    // applyAutoshape, SlideXmlReader, ShapeComposer) and the writers read them (SlideTextWriter,
+    // BaseExporter): 32728 the column of the HyperLink in row 30 of the document's aux sheet, 32727 the
+    // click and 32726 the mouse-over ActionInfo in row 29. PGActionManager sets 32728 itself next to the
+    // click action (click.getHyperlinkCol()).
+    static final int HYPERLINK_KEY = 32728;
+    static final int CLICK_ACTION_KEY = 32727;
+    static final int MOVE_ACTION_KEY = 32726;
+
+    private Object auxObject(AttributeSet2 attrs, int key, int row) {
+        if (attrs == null || doors == null || doors.getAuxSheet() == null) {
+            return null;
+        }
+        int index = AttributeUtil.getAttr(attrs.getAttributes(doors), key);
+        if (index < 0 || index == Integer.MAX_VALUE) {
+            return null;
+        }
+        return doors.getAuxSheet().getCellObject(row, index);
+    }
+
+    /** Stores value in the row of the aux sheet and keeps its column under key; null removes the key. */
+    private void setAuxObject(ESimpleAttributeSet attr, int key, int row, Object value) {
+        if (attr == null) {
+            return;
+        }
+        if (value == null || doors == null || doors.getAuxSheet() == null) {
+            attr.setAttributes(AttributeUtil.removeAttr(AttributeUtil.attrs(attr), key));
+            return;
+        }
+        AttributeUtil.setAttr(attr, key, doors.getAuxSheet().setCellObject(row, value));
+    }
+
+    @Override
+    public emo.commonkit.caption.HyperLink getHyperLink(AttributeSet2 attrs) {
+        Object link = auxObject(attrs, HYPERLINK_KEY, 30);
+        return link instanceof emo.commonkit.caption.HyperLink ? (emo.commonkit.caption.HyperLink) link : null;
+    }
+
+    @Override
+    public void setHyperLink(ESimpleAttributeSet attr, emo.commonkit.caption.HyperLink link) {
+        setAuxObject(attr, HYPERLINK_KEY, 30, link);
+    }
+
+    @Override
+    public emo.commonobj.pg.ActionInfo getClickActionInfo(AttributeSet2 attrs) {
+        Object info = auxObject(attrs, CLICK_ACTION_KEY, 29);
+        return info instanceof emo.commonobj.pg.ActionInfo ? (emo.commonobj.pg.ActionInfo) info : null;
+    }
+
+    @Override
+    public void setClickActionInfo(ESimpleAttributeSet attr, emo.commonobj.pg.ActionInfo info) {
+        setAuxObject(attr, CLICK_ACTION_KEY, 29, info);
+    }
+
+    @Override
+    public emo.commonobj.pg.ActionInfo getMoveActionInfo(AttributeSet2 attrs) {
+        Object info = auxObject(attrs, MOVE_ACTION_KEY, 29);
+        return info instanceof emo.commonobj.pg.ActionInfo ? (emo.commonobj.pg.ActionInfo) info : null;
+    }
+
+    @Override
+    public void setMoveActionInfo(ESimpleAttributeSet attr, emo.commonobj.pg.ActionInfo info) {
+        setAuxObject(attr, MOVE_ACTION_KEY, 29, info);
+    }
 }

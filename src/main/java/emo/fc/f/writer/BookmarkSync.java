@@ -6279,7 +6279,7 @@ public class BookmarkSync implements DocBuilder {
                     }
 
                     excess.add(this.allLines.remove(j));
-                    pos -= (long) (spillObj instanceof FieldParser ? this.totalLength((FieldParser) spillObj) : BookmarkSupport.getObjectLength(spillObj, this.auxRange, this.binder.getContext(), true, this.document, 0));
+                    pos -= (long) (spillObj instanceof FieldParser ? this.totalLength((FieldParser) spillObj) : BookmarkSupport.getObjectLength(spillObj, this.auxRange, this.binder.getDocumentInfo(), true, this.document, 0));
                }
 
                // The code reads index 0 and 3 as attribute sets, index 1 as an Element2 and index
@@ -6344,7 +6344,7 @@ public class BookmarkSync implements DocBuilder {
                     for (int k = excess.size() - 1; k >= 0; --k) {
                          Object restoreObj = excess.get(k);
                          this.allLines.add(restoreObj);
-                         pos += (long) (restoreObj instanceof FieldParser ? this.totalLength((FieldParser) restoreObj) : BookmarkSupport.getObjectLength(restoreObj, this.auxRange, this.binder.getContext(), true, this.document, 0));
+                         pos += (long) (restoreObj instanceof FieldParser ? this.totalLength((FieldParser) restoreObj) : BookmarkSupport.getObjectLength(restoreObj, this.auxRange, this.binder.getDocumentInfo(), true, this.document, 0));
                     }
 
                     return pos;

@@ -278,7 +278,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     protected Calendar calendar;
     private Hashtable<Integer, Integer> columnMap = new Hashtable();
     private Vector<Integer> indexStack = new Vector(3);
-    private Vector<String> pageNames = new Vector<>();
     private int maxBufferSize = 1048576;
     private int[] sectionSizes = new int[6];
     private int nextId = 1;
@@ -1140,6 +1139,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 }
             }
         }
+    }
+
+    /**
+     * Starts the run state of a paragraph that has no runs of its own (a table's cell mark): no
+     * character run recorded yet and no run element, as writeRowRuns sets it for each paragraph.
+     */
+    private void resetRunState() {
+        this.fieldWriter.runIndex = 0;
+        this.fieldWriter.currentElement = null;
+        this.fieldWriter.firstRun = null;
     }
 
     private void writeElement(int index, ComposeElement paragraph) throws IOException {
@@ -2480,7 +2489,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     }
 
     private void writePictureBullets() throws IOException {
-        int count = this.pageNames.size();
+        int count = this.picturePaths.size();
         if (count > 0) {
             int startMark = this.writer.getCharPosition();
             if (!this.pending) {
@@ -2489,7 +2498,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             }
             for (int i = 0; i < count; i++) {
                 int pictureIndex = this.bookmarkSink.nextIndex();
-                if (this.shapeLayout.addPictureBullet(this.auxSheet, this.pageNames.get(i), pictureIndex, this.bookmarkSink.currentCount())) {
+                if (this.shapeLayout.addPictureBullet(this.auxSheet, this.picturePaths.get(i), pictureIndex, this.bookmarkSink.currentCount())) {
                     int charPos = this.writer.getStreamPosition();
                     this.writer.writeChar(1);
                     this.fieldWriter.bulletIndex = pictureIndex;
@@ -4918,7 +4927,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void writeDocumentStructure(String objectId) throws IOException {
 		this.altStream.write(DocConstants.FORMFIELD_BEGIN_HEADER);
 
-		this.altStream.writeShort(objectId.length() + 1);
+		this.altStream.writeInt(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
 		int localObject = this.altStream.getPosition();
@@ -4926,13 +4935,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 		this.altStream.write(DocConstants.FORMFIELD_SEPARATOR);
 
-		this.altStream.writeShort(this.sourceName.length() + 1);
+		this.altStream.writeInt(this.sourceName.length() + 1);
 		this.altStream.writeBytes(this.sourceName);
 		this.altStream.writeByte(0);
 		this.altStream.write(DocConstants.FORMFIELD_RESULT);
 		int localObject2 = this.altStream.getPosition();
 		this.altStream.writeInt(0);
-		this.altStream.writeShort(this.sourceName.length() * 2);
+		this.altStream.writeInt(this.sourceName.length() * 2);
 
 		this.altStream.writeShort(3);
 		this.altStream.writeString(this.sourceName);
@@ -4941,7 +4950,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.altStream.write(DocConstants.FORMFIELD_MIDDLE);
 		this.altStream.write(DocConstants.FORMFIELD_FLAGS);
 		this.altStream
-				.writeShort(DocConstants.FORMFIELD_PREFIX.length
+				.writeInt(DocConstants.FORMFIELD_PREFIX.length
 						+ this.sourceName.length()
 						+ DocConstants.FORMFIELD_SUFFIX.length);
 		this.altStream.write(DocConstants.FORMFIELD_PREFIX);
@@ -4952,22 +4961,22 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// 回填前面预留的长度
 		this.altStream.seek(localObject2);
 
-		this.altStream.writeShort(localObject4 - localObject2 - 4);
+		this.altStream.writeInt(localObject4 - localObject2 - 4);
 
 		this.altStream.seek(localObject3);
 
-		this.altStream.writeShort(localObject4 - localObject3 - 6);
+		this.altStream.writeInt(localObject4 - localObject3 - 6);
 
 		this.altStream.seek(localObject4);
 		this.altStream.write(DocConstants.FORMFIELD_END_HEADER);
 
-		this.altStream.writeShort(objectId.length() + 1);
+		this.altStream.writeInt(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
 		int localObject5 = this.altStream.getPosition();
 
 		this.altStream.seek(localObject);
-		this.altStream.writeShort(localObject5 - localObject);
+		this.altStream.writeInt(localObject5 - localObject);
 
 		this.altStream.seek(localObject5);
 		this.altStream.write(DocConstants.FORMFIELD_CLOSE);
@@ -6968,9 +6977,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				indexList.clear();
 				indexList = null;
 			}
-			if (pageNames != null) {
-				pageNames.clear();
-				pageNames = null;
+			if (picturePaths != null) {
+				picturePaths.clear();
+				picturePaths = null;
 			}
 			sourceName = null;
 			if (outputStream != null) {

@@ -373,6 +373,7 @@ public class DrawingContext {
             object.resetContentSize(null);
             object.setFCReadFlag(true);
             fi.cellObjectHost.setCellObjectForFC(65, this.commentCount++, object);
+            fi.markLinksInRange(object.getObjectID(), range.getStartOffset(fi.document), range.getEndOffset(fi.document));
             this.storyStart = fi.singleRowIndex;
             fi.defaultOffset += 4294967296L;
         }

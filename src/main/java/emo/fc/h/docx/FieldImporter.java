@@ -1322,8 +1322,8 @@ public class FieldImporter implements BuildPolicy {
         // are reapplied only while reloading.
         if (this.propertyParser.viewOptions != null) {
             if (!trimTables) {
-                BookmarkSupport.resetFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions.length);
-                BookmarkSupport.resetOffset(this.document, -1L);
+                BookmarkSupport.clearDirtyFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions.length);
+                BookmarkSupport.resetCaret(this.document, -1L);
             } else if (this.reloading) {
                 BookmarkSupport.applyFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions);
             }

@@ -92,6 +92,20 @@ public class AttributeValueMapper {
         return variant >= 4 && variant <= 8 ? FILL_RECTS[variant - 4].clone() : new int[4];
     }
 
+    /**
+     * The variant of a linear gradient of the given angle (whole degrees, a:lin ang): 0 runs the
+     * style's own way (90, 0, 45 and 135 degrees), 1 the opposite (270, 180, 225, 315), each over
+     * 45 degrees round its angle, as PresetPatternMapper buckets a:lin for VML and
+     * DrawingMlShapeWriter writes the variants back (0 and 2 one way, 1 and 3 the other); -1 for
+     * an angle outside a turn.
+     */
+    public int getLinearGradientVariant(int angle) {
+        if (angle < 0 || angle >= 360) {
+            return -1;
+        }
+        return angle >= 158 && angle < 338 ? 1 : 0;
+    }
+
     /** The path of a path gradient: circle 1, rect 2, shape 3; anything else 0. */
     public int mapPathType(String path) {
         if ("circle".equals(path)) {

@@ -5,7 +5,6 @@ import com.android.java.awt.Shape;
 import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.geom.Point2D;
 
-import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 import emo.commonkit.AttributeChecker;
@@ -1014,7 +1013,7 @@ public class DrawingMlShapeWriter
     protected void writeBodyPr(Element ancestor, ShapeObject obj) {
         String wrapstr, anchorstr, vertStr, uprightstr;
         Element bodyPr = ancestor.addElement(new QName("bodyPr", writer.wpsNameSpace)); // wps:bodyPr
-        ShapeEditor bodyObj = obj.getDataByPointer();
+        app.editor.ShapeEditor bodyObj = obj.getDataByPointer();
         int bodyType = obj.getObjectType();
         // bodyPr has already been added, so for non-text objects it stays empty.
         if (bodyType != 7 && bodyObj != null && bodyObj.getContentType() != 7) {

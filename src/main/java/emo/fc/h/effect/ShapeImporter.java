@@ -48,7 +48,7 @@ import emo.commonkit.image.ImageKit;
 import emo.commonobj.IntList;
 import emo.commonobj.Picture;
 import emo.file.ole.OleObject;
-import emo.frame.shape.ShadowStyles;
+import emo.frame.shape.ShadowFormat;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.BaseShape;
@@ -1408,7 +1408,7 @@ public class ShapeImporter {
 			attr_array = new int[3];
 			attr_array[0] = 13;
 		} else {
-			attr_array = ShadowStyles.toAttrArray(type, offset[0], offset[1],
+			attr_array = ShadowFormat.toShadowParams(type, offset[0], offset[1],
 					offset[2], offset[3], (int) (origin[0] * 65536f),
 					(int) (origin[1] * 65536f), matrix);
 		}
