@@ -41,6 +41,11 @@ public class AttributeResolver {
     public int glow = -1;
     public int blur = -1;
     public int lineCap = -1;
+    /**
+     * The index of the selected autoshape, -1 (as for every field here) when none is set; the
+     * sheet's undo and redo stop shape editing only at -1 (SheetPane). No line sets it.
+     */
+    public int selectionIndex = -1;
     public ChartEventListener listener;
     /** The shape toolbar's active function; refreshing it brings the toolbar in line with the selection. */
     public static FunctionManager activeFunction = new FunctionManager();

@@ -1319,6 +1319,15 @@ public class SolidLinkUtils {
     }
 
     /**
+     * Whether the selected object keeps the active text's caret hidden while objects are edited:
+     * it is anchored in a text box's text, the case in which WPShapeMediator.synchronizeState
+     * hides the caret.
+     */
+    public static boolean isCaretHidingObject(ShapeObject o) {
+        return isSolidInSelection(o, TextControl.getActiveView());
+    }
+
+    /**
      * 按链分组删除浮动对象的链接，并把撤销所需的信息保存到edit中。
      *
      * @return 删除后各链的起始对象

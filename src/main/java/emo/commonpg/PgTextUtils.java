@@ -38,6 +38,7 @@ import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.PgDefaults;
 import emo.doors.info.SheetOptions;
 import emo.doors.DoorsSheet;
+import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
@@ -1286,7 +1287,7 @@ public class PgTextUtils {
         return text;
     }
 
-    public static final void collectParaStyles(SheetOptions settings, Document2 doc, long offset, long len, DocumentMetadata ctx) {
+    public static final void collectParaStyles(DoorsWorkbook settings, Document2 doc, long offset, long len, DocumentMetadata ctx) {
         long last = offset + (len > 0L ? len - 1L : 0L);
         STAttrStyleManager sm = doc.getAttributeStyleManager();
         ArrayList<Integer> baseIDs = ctx.getBasedStyleList();
@@ -1340,7 +1341,7 @@ public class PgTextUtils {
                     }
                     directNewIndexList.add(newCurStyleIndex);
                     int attrIndex = ElementUtil.getAttrLib(doc).addAttr(merged, 268435469);
-                    int colorIndex = SharedAttrLib.copyAttribute(ElementUtil.getAttrLib(doc), settings.getSharedAttrLib(), 268435469, attrIndex, -1, 268435456);
+                    int colorIndex = SharedAttrLib.mergeAttrIndexForMove(ElementUtil.getAttrLib(doc), settings.getSharedAttrLib(), 268435469, attrIndex, -1, 268435456);
                     baseIDs.add(Integer.valueOf(basedStyle));
                     colorIDs.add(Integer.valueOf(colorIndex));
                 }

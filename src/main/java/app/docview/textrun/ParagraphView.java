@@ -8,9 +8,21 @@ import app.layout.PageContainerView;
 
 public class ParagraphView extends PageContainerView
 {
+	/**
+	 * How far the paragraph's content is shifted past its start (TextLayout clips a decoration of a
+	 * type-51 paragraph by it). No view of the tree has type 51 and no line sets the offset, so it
+	 * stays 0.
+	 */
+	private float overflowOffset;
+
 	public ParagraphView(Element2 element)
 	{
 		super(element);
+	}
+
+	public float getOverflowOffset()
+	{
+		return overflowOffset;
 	}
 
 	/**

@@ -101,6 +101,33 @@ public class ActivityStatusBarUtil extends com.syrotro.vivo.setting.StatusBarUti
     public static boolean isNotchInScreen = false;
 
     /**
+     * Keeps the view (the activity's content when null) clear of the navigation bar when the
+     * window lays its content out under the bar: the bar's side, as WidgetUtil reports it, gets
+     * the bar's height as padding. A window that stops above the bar is left as it is.
+     */
+    public static void adaptNavigationBarOnActivityCreate(Activity activity, View view) {
+        View target = view != null ? view : activity.findViewById(android.R.id.content);
+        if (target == null || (activity.getWindow().getDecorView().getSystemUiVisibility()
+                & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) == 0) {
+            return;
+        }
+        int size = WidgetUtil.getNavigationBarHeight(activity);
+        switch (WidgetUtil.getNavigationBarStatus(activity)) {
+            case WidgetUtil.TYPE_NAVIGATION_BAR_BOTTOM:
+                target.setPadding(target.getPaddingLeft(), target.getPaddingTop(), target.getPaddingRight(), size);
+                break;
+            case WidgetUtil.TYPE_NAVIGATION_BAR_RIGHT:
+                target.setPadding(target.getPaddingLeft(), target.getPaddingTop(), size, target.getPaddingBottom());
+                break;
+            case WidgetUtil.TYPE_NAVIGATION_BAR_LEFT:
+                target.setPadding(size, target.getPaddingTop(), target.getPaddingRight(), target.getPaddingBottom());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
      * 清除状态栏显示隐藏状态设置
      * @param activity 目标
      */

@@ -1067,6 +1067,11 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
     @Override
     public void resetSize(float x, float y, float width, float height,
                           double angle) {
+        // While the chart is edited its view follows the object (SheetShapeView.refreshChartEdit),
+        // placed in whole pixels as beginEdit places it.
+        if (isEditing && vChart != null) {
+            vChart.setBounds((int) x, (int) y, (int) width, (int) height);
+        }
     }
 
     /**

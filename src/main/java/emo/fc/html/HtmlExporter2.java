@@ -889,6 +889,7 @@ public class HtmlExporter2 {
 
     private ArrayList<Long> offsetList;
 
+    /** Set nowhere now: piece .2's name of noteType (writeHeaderFile's 3 = the header/footer pass, read as noteType). */
     private int exportMode;
 
     /** The range copy collectFields fills is cellPositions/cellFirstValues/cellSecondValues, which writeFieldRange reads. */
@@ -1289,9 +1290,10 @@ public class HtmlExporter2 {
 
     private void writeHeaderFile() throws Exception {
         // State from the body export is reset before this separate document is built, and
-        // exportMode is 3 for everything written after this.
+        // noteType is 3 (the header/footer pass) for everything written after this, until
+        // exportDocument sets it back to 0 for the body.
         this.resetState();
-        this.exportMode = 3;
+        this.noteType = 3;
         Document document = DocumentHelper.createDocument();
         Element html = document.addElement("html");
         this.fileHelper.declareNamespaces(html);

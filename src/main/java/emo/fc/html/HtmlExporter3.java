@@ -102,6 +102,7 @@ public class HtmlExporter3 {
 
     private boolean dirty;
 
+    /** Set nowhere now: the pieces' other name of freeColorIndex (the constructor's 0x3f is its start). */
     private byte borderMask;
     private IntList commentList;
 
@@ -222,7 +223,7 @@ public class HtmlExporter3 {
         // index 32, fill slots 24 to 39.
         colorPalette = new Color[24 + 32];
         System.arraycopy(BitFlags.colorTable, 32, colorPalette, 24, 16);
-        this.borderMask = 0x3f;
+        this.freeColorIndex = 0x3f;
     }
 
     /**

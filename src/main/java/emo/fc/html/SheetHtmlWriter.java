@@ -194,6 +194,7 @@ public class SheetHtmlWriter {
 	private int[][] spanTable = null;
 
 	private Color[] paletteColors;
+	/** Set nowhere now: the pieces' other name of paletteLimit (the constructor's 63 is its start). */
 	private byte flags;
 
 	public SheetHtmlWriter() {
@@ -201,7 +202,7 @@ public class SheetHtmlWriter {
 		// to defaultColors[8 + i].
 		paletteColors = new Color[56];
 		System.arraycopy(BitFlags.defaultColors, 32, paletteColors, 24, 16);
-		flags = 63;
+		paletteLimit = 63;
 	}
 
 	/** Whether the attribute is merged, draws a border or has a gradient fill. */

@@ -98,6 +98,7 @@ public class SlideXmlReader {
 	private ESimpleAttributeSet runAttrs;
 	protected short styleIndex;
 	private ESimpleAttributeSet baseAttrs;
+	/** Set nowhere: the pieces' other name of actionOffsets (the start/end pairs beside actionInfos/actionFlags). */
 	private Vector<Long> bookmarkIds;
 	private ESimpleAttributeSet baseAttrs2;
 	private Vector<ActionInfo> actionInfos;
@@ -2067,11 +2068,11 @@ public class SlideXmlReader {
 
                             if (leftNode != null || endNode != null) {
                                 if (!checkNodesResolved() || elapsedTime != position) {
-                                    if (bookmarkIds == null) {
-                                        bookmarkIds = new Vector<Long>();
+                                    if (actionOffsets == null) {
+                                        actionOffsets = new Vector<Long>();
                                     }
-                                    bookmarkIds.add(Long.valueOf(lastPosition));
-                                    bookmarkIds.add(Long.valueOf(elapsedTime));
+                                    actionOffsets.add(Long.valueOf(lastPosition));
+                                    actionOffsets.add(Long.valueOf(elapsedTime));
                                     if (actionInfos == null) {
                                         actionInfos = new Vector<ActionInfo>();
                                     }
@@ -3635,7 +3636,7 @@ public class SlideXmlReader {
         this.styleManager = null;
         this.currentElement = null;
         this.charBuffer = null;
-        this.bookmarkIds = null;
+        this.actionOffsets = null;
         this.actionFlags = null;
         this.actionInfos = null;
         this.documentLanguage = null;

@@ -389,7 +389,7 @@ public class TagRegistry {
                                 shapeType, null, null);
                         currentShape.setObjectType(3);
                         currentShape.setFCReadFlag(true);
-                        ChartReader chartReader = new ChartReader(document3, 0, chartIndex, context);
+                        ChartXmlReader chartReader = new ChartXmlReader(document3, 0, chartIndex, context);
                         filled = null;
                         chartReader.setColors(colors);
                         chartReader.setOwner(this);

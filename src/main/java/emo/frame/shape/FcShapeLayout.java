@@ -715,14 +715,61 @@ public class FcShapeLayout {
     /**
      * The shadow of a legacy shadow style: {type, offsets x/y, second offsets x/y, the scales
      * xToX, yToX, xToY, yToY and perspective x/y (16.16 fixed point: 1.0 = 65536), origin x/y}.
+     * The type is the VML/escher kind the writers read: 2 perspective, 1 double, 5 emboss, 0
+     * plain. The offsets are the stored ones less the preset's own offset (the inverse of
+     * PresetPatternMapper.applyShadow and ShadowFormat.toShadowParams); the matrix is the one the
+     * VML writers write for the style, 0 where they leave a field empty. Second offsets and the
+     * origin stay 0: no line gives them.
      */
     public static int[] getShadowParams(int style, int dx, int dy) {
         int[] p = new int[13];
-        p[0] = style;
-        p[1] = dx;
-        p[2] = dy;
-        p[5] = 65536;
-        p[8] = 65536;
+        int corrX = 0;
+        int corrY = 0;
+        switch (style) {
+            case 2: case 3: case 6: case 7: case 8: case 9:
+            case 10: case 11: case 14: case 15: case 18: case 19:
+                p[0] = 2;
+                break;
+            case 12:
+                p[0] = 1;
+                break;
+            case 16:
+            case 17:
+                p[0] = 5;
+                break;
+            default:
+                p[0] = 0;
+                break;
+        }
+        switch (style) {
+            case 0: corrX = 6; corrY = 6; break;
+            case 1: corrX = -6; corrY = 6; break;
+            case 4: corrX = 6; corrY = -6; break;
+            case 5: corrX = -6; corrY = -6; break;
+            case 8: case 9: corrX = 6; corrY = 6; break;
+            case 12: corrX = 3; corrY = 3; break;
+            case 13: corrX = -2; corrY = -2; break;
+            case 16: corrX = -1; corrY = -1; break;
+            case 17: corrX = 1; corrY = 1; break;
+            default: break;
+        }
+        p[1] = dx - corrX;
+        p[2] = dy - corrY;
+        switch (style) {
+            case 2: p[6] = 56756; p[8] = 32768; break;
+            case 3: p[6] = -56756; p[8] = 32768; break;
+            case 6: p[6] = 56756; p[8] = -32768; break;
+            case 7: p[6] = -56756; p[8] = -32768; break;
+            case 8: p[5] = 49152; p[8] = 49152; break;
+            case 9: p[5] = 81920; p[8] = 81920; break;
+            case 10: p[6] = 92680; p[10] = -16; break;
+            case 11: p[6] = -92680; p[10] = -16; break;
+            case 14: p[6] = 92680; p[8] = -65536; p[10] = -16; break;
+            case 15: p[6] = -92680; p[8] = -65536; p[10] = -16; break;
+            case 18: p[8] = 32768; p[10] = -8; break;
+            case 19: p[8] = -65536; break;
+            default: break;
+        }
         return p;
     }
 

@@ -1610,8 +1610,8 @@ public class ShapeRecordReader {
         // Top-level spreadsheet connectors are not wired here. Their ends are stored in
         // drawingManager.connectorAimData, keyed by object ID, with -1 for a missing end shape.
         if (currentShape.getParentObject() == null && this.applicationType == 1) {
-            if (this.workbookReader != null) {
-                FcShapeLayout drawing = this.workbookReader.drawingManager;
+            if (this.cacheContext != null) {
+                FcShapeLayout drawing = this.cacheContext.drawingManager;
                 if (drawing.connectorAimData == null) {
                     drawing.connectorAimData = new HashMap<>();
                 }
@@ -1990,13 +1990,13 @@ public class ShapeRecordReader {
             result.setStartCellVerScale(bounds.top / 4000.0F);
             result.setEndCellHorScale(bounds.right / 4000.0F);
             result.setEndCellVerScale(bounds.bottom / 4000.0F);
-        } else if (this.workbookReader != null) {
-            FcShapeLayout drawing = this.workbookReader.drawingManager;
+        } else if (this.cacheContext != null) {
+            FcShapeLayout drawing = this.cacheContext.drawingManager;
             if (drawing.sheetBounds == null) {
                 drawing.sheetBounds = new HashMap<>();
             }
 
-            this.workbookReader.drawingManager.sheetBounds.put(bounds.objectId, bounds);
+            this.cacheContext.drawingManager.sheetBounds.put(bounds.objectId, bounds);
         }
 
         // Canvas scaling was switched on while the children were added and is switched off once
@@ -2924,7 +2924,7 @@ public class ShapeRecordReader {
                                         int endCol;
                                         SpreadsheetBook book;
                                         try {
-                                            SheetFormula formula = workbook.cellReader.getNameFormula(linkIndex);
+                                            SheetFormula formula = cacheContext.cellReader.getNameFormula(linkIndex);
                                             if (formula == null) {
                                                 break resolveName;
                                             }
@@ -3012,7 +3012,7 @@ public class ShapeRecordReader {
                                     int nameIdx = reader2.readVarInt();
                                     reader2.seekRelative(4);
                                     try {
-                                        SheetFormula formula = workbook.cellReader.getNameFormula(nameIdx);
+                                        SheetFormula formula = cacheContext.cellReader.getNameFormula(nameIdx);
                                         if (formula != null) {
                                             CellReference[] refs = sheetContext.caluateNameToAddress(formula, 0, 0);
                                             if (refs != null && refs.length > 0) {
@@ -3056,7 +3056,7 @@ public class ShapeRecordReader {
                                 & 0xf) == 1 && flags[0] == 0 || flags[1] == 201 && isEquation || recordLen == 16) {
                             String metaPath;
                             try {
-                                metaPath = workbook.getShapeHelper().exportObjectFile(exportState, oleId, isEquation ? -5 : 5);
+                                metaPath = cacheContext.getShapeHelper().exportObjectFile(exportState, oleId, isEquation ? -5 : 5);
                             } catch (Exception ex) {
                                 FcShapeLayout.logException(ex);
                                 metaPath = null;
@@ -3314,17 +3314,17 @@ public class ShapeRecordReader {
                             flags[1] = 1;
                         }
                         currentShape = new SolidObject(sheet, 10, flags[1], null, null);
-                        SheetRecordLoader sheetData = workbook.sheetData;
+                        SheetRecordLoader sheetData = cacheContext.sheetData;
                         if (sheetData != null) {
                             // The map and list are created together, so a null map means both are
                             // missing. A duplicate objId replaces the map entry but adds a second
                             // list entry.
                             if (sheetData.commentMap == null) {
                                 sheetData.commentMap = new HashMap<>();
-                                workbook.sheetData.commentList = new Vector<>();
+                                cacheContext.sheetData.commentList = new Vector<>();
                             }
-                            workbook.sheetData.commentMap.put(objId, currentShape);
-                            workbook.sheetData.commentList.add(currentShape);
+                            cacheContext.sheetData.commentMap.put(objId, currentShape);
+                            cacheContext.sheetData.commentList.add(currentShape);
                         }
                         hasObject = true;
                     } else if (type == 5) {
@@ -3505,7 +3505,7 @@ public class ShapeRecordReader {
             if (runEnd == leg - 1) {
                 runEnd = leg;
             }
-            workbook.applyFontFormat(campsolCreate ? attach : ival, fcContext, true);
+            cacheContext.applyFontFormat(campsolCreate ? attach : ival, fcContext, true);
             parts.addElement(ElementFactory.newText(document, fcContext.getAttributeSet(), text.substring(start2, runEnd).toCharArray()));
             if (campsolCreate) {
                 attach = ival;

@@ -4373,6 +4373,26 @@ public final class SlideEditor {
         }
     }
 
+    /**
+     * Pastes the clipboard's master clip (PresentationClipboard.createMasterClip, PGClipItemInfo
+     * type 4, which PGPaste hands here) as new masters after the current one, one undo step:
+     * PGPaste.pasteSlideMaster. index is the clip to take (ClipboardHelper.getItemForPaste);
+     * internal marks it as this program's own copy while it is fetched, as PGPaste.paste does.
+     */
+    public void pasteOutline(int index, boolean internal) {
+        if (internal) {
+            ClipboardHelper.setInternalCopy(true);
+        }
+        ClipItem clipItem = ClipboardHelper.getItemForPaste(index);
+        if (internal) {
+            ClipboardHelper.setInternalCopy(false);
+        }
+        if (clipItem == null) {
+            return;
+        }
+        PGPaste.getPGPaste().pasteSlideMaster(clipItem, presentation.getMediator(), presentation);
+    }
+
     public void setPasteMode(int mode) {
         pasteMode = mode;
     }

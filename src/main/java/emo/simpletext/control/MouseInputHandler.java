@@ -286,6 +286,21 @@ public class MouseInputHandler {
     public boolean isTimerPending() {
         return timerPending;
     }
+    /**
+     * Whether the text highlight is hidden or suspended: TextViewController then neither saves
+     * its bounds nor paints it. No line of the tree hides or suspends it, so both stay false.
+     */
+    private boolean highlightHidden;
+    private boolean highlightSuspended;
+
+    public boolean isHighlightHidden() {
+        return highlightHidden;
+    }
+
+    public boolean isHighlightSuspended() {
+        return highlightSuspended;
+    }
+
     public boolean isPopupPending() {
         return popupPending;
     }

@@ -151,6 +151,12 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
     private float downX;
     private float downY;
     /**
+     * The x of the point the copy/paste popup is shown at (SimpleTextView.processPopupMenu, with
+     * PopupPosition.lastY). No line sets it: that path is reached only through MouseInputHandler's
+     * popupRunnable, which only setPopupPending/updatePopup post, and nothing calls those.
+     */
+    public float x;
+    /**
      * True from down until the move exceeds the slop or the touch is cancelled.
      */
     private boolean tapCandidate;
@@ -872,6 +878,11 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             setPopupMenu(popupMenu);
         }
 
+    }
+
+    /** Shows the copy/paste popup above the point (x, y) of the text view. */
+    public void showPopupMenu(float x, float y) {
+        CopyPasteDialog.getCreateInstance(host.getContext()).show(host, (int) x, (int) y);
     }
 
     public void setPopupMenu(MouseHandler handler) {

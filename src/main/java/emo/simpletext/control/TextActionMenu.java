@@ -31,6 +31,8 @@ import app.util.DialogFactory;
 import app.util.AwManager;
 
 import com.android.java.awt.Color;
+import com.android.java.awt.Point;
+import emo.commonkit.caption.HyperLink;
 import com.android.java.awt.Rectangle;
 import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId.TranslateParam.DocType;
 import com.sysafen.vivo_sdk.vivo_report.TrackerReport;
@@ -188,6 +190,14 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
 
     protected CopyPasteDialog copyPasteDialog;
     protected CopyPasteDialogVivo copyPasteDialogVivo;
+    /**
+     * A link tapped in a slide's text (PGDocumentView): the next popup is its hyperlink menu
+     * (type 12), shown once at popupLocation, the tap point.
+     */
+    private boolean hyperlinkMode;
+    private Point popupLocation;
+    /** The tapped link the hyperlink menu is for. */
+    private HyperLink hyperlink;
 
     protected SimpleTextView editor;
     protected int componentType;
@@ -493,6 +503,14 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         // initPopup replaces the dialog instance. The type on the old instance is read first, as
         // the argument, so the new popup keeps the menu type that onTouch recorded.
         initPopup(copyPasteDialogVivo.getType());
+        // The hyperlink menu of a tapped link shows at the tap, marked as a hyperlink dialog as
+        // the sheet's hyperlink menu is (SheetTouchController.showHyperlinkDialog).
+        if (hyperlinkMode && popupLocation != null) {
+            hyperlinkMode = false;
+            copyPasteDialogVivo.setHyperLinkDialog(true);
+            copyPasteDialogVivo.show(editor, popupLocation.x, popupLocation.y);
+            return;
+        }
         // When the highlighter has painted rectangles, the popup is placed around them instead of
         // the selection, and all of the selection geometry below is skipped.
         if (((WPHighlightControl) editor.getHighlighter()).getPaintedRects().size() != 0) {
@@ -642,6 +660,18 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         // The show flag is cleared again after showing, so a later onCancel does nothing until
         // onTouch arms it again.
         copyPasteDialogVivo.setIsneedshow(false);
+    }
+
+    public void setLocation(Point location) {
+        popupLocation = location;
+    }
+
+    public void setHyperlinkMode(boolean mode) {
+        hyperlinkMode = mode;
+    }
+
+    public void setHyperlink(HyperLink link) {
+        hyperlink = link;
     }
 
     @Override

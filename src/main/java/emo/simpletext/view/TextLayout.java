@@ -1,5 +1,6 @@
 package emo.simpletext.view;
 
+import app.docview.textrun.ParagraphView;
 import app.layout.PageRenderer;
 import com.android.java.awt.Color;
 import com.android.java.awt.FontMetrics;

@@ -2180,7 +2180,7 @@ public class SheetPane implements ApplicationPane {
                             MainApp.getInstance().showChartDataChoiceView(false);
                         }
                         view.stopAllEditing();
-                        view.getSelectBorder().hide();
+                        view.getSelectBorder().hideBorder();
                         view.getSheetTabBar().refreshSheetsState();
                     }
                     if (SystemConfig.PHONE) {
@@ -2192,7 +2192,7 @@ public class SheetPane implements ApplicationPane {
                 case 456: {
                     SheetView view = (SheetView) getSheetView();
                     if (view != null) {
-                        view.getSelectBorder().hide();
+                        view.getSelectBorder().hideBorder();
                         view.getSheetTabBar().refreshSheetsState();
                     }
                     break;

@@ -13920,7 +13920,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (visible) {
             cellSelection.show();
         } else {
-            cellSelection.hide();
+            cellSelection.hideBorder();
         }
     }
 

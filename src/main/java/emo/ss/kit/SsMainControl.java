@@ -223,7 +223,7 @@ public class SsMainControl implements CellEditorController {
         	editor.dispose();
         	editor = null;
         }
-    	EditDispatcher.dispose();
+    	SheetLayoutUtil.dispose();
     	RangeRenderUtil.releaseRenderers();
     	formulaStartTable = null;
     	CalcServices.release();
@@ -676,7 +676,7 @@ public class SsMainControl implements CellEditorController {
 	}
 
 	public void ssUtilityDispose() {
-		EditDispatcher.dispose();
+		SheetLayoutUtil.dispose();
 	}
 
 	@Override

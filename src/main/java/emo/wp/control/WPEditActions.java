@@ -1,6 +1,7 @@
 package emo.wp.control;
 
 import emo.simpletext.control.TextControl;
+import com.syrotro.bean.CommentRange;
 import com.android.java.awt.Rectangle;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.funcs.bookmark.BookmarkData;
@@ -38,6 +39,11 @@ public class WPEditActions extends TextEditCommands {
     private static final int BACKWARD = 16;
     private static final int ALL = 32;
 
+    /**
+     * The range the last insertComment(view) commented; the comment dialog reads it after the
+     * insert and clears it.
+     */
+    public CommentRange mCommentRange;
     private boolean autoWrap = true;
     private boolean hideFTTableBorder;
     private boolean ftMoveByText = true;
@@ -321,7 +327,12 @@ public class WPEditActions extends TextEditCommands {
 
     public void insertComment(SimpleTextView view) {
         long start = Math.min(view.getSelectionStart(), view.getSelectionEnd());
-        insertComment(view, start, Math.abs(view.getSelectionEnd() - view.getSelectionStart()));
+        long length = Math.abs(view.getSelectionEnd() - view.getSelectionStart());
+        insertComment(view, start, length);
+        CommentRange range = new CommentRange();
+        range.start = start;
+        range.end = start + length;
+        mCommentRange = range;
     }
 
     /** Deletes the comment on [start, start + length); the comment being edited when one is selected. */

@@ -5333,7 +5333,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 	 * draws the current selection
 	 */
 	/** Hides the selection and its handles until show is called (e.g. while a sheet tab is edited). */
-	public void hide() {
+	public void hideBorder() {
 		if (!hidden) {
 			hidden = true;
 			sheetController.postInvalidate();
