@@ -177,10 +177,6 @@ public class KeyInfo {
         return version == LEGACY && key == null;
     }
 
-    public void loadOlePassword(String password) {
-        setLegacyPassword(password);
-    }
-
     /** A store that keeps its key in the user's key file, not read yet. */
     public boolean needsUserPassword() {
         return kind == KEY_FILE && key == null;
@@ -194,11 +190,6 @@ public class KeyInfo {
         } catch (FileNotFoundException e) {
             key = null;
         }
-    }
-
-    /** Keeps the key just loaded in the store. */
-    public void applyCrypt() {
-        save();
     }
 
     public boolean isBase64() {

@@ -1257,11 +1257,11 @@ public class RealTimeSaver implements Runnable {
 				if (this.helper.isEnhanced()) {
 					this.changeLog = new RevisionLog();
 				} else if (this.helper.needsOlePassword()) {
-					this.helper.loadOlePassword(this.fileName);
-					this.helper.applyCrypt();
+					this.helper.setLegacyPassword(this.fileName);
+					this.helper.save();
 				} else if (this.helper.needsUserPassword()) {
 					this.helper.loadUserPassword();
-					this.helper.applyCrypt();
+					this.helper.save();
 				}
 			}
 

@@ -1733,7 +1733,7 @@ public class SolidLinkUtils {
      * @param tc
      */
     public static void refreshMediator(SimpleTextView tc) {
-        if (TextControl.isMediatorComponent(tc.getComponentType())) {
+        if (TextControl.isPresentationType(tc.getComponentType())) {
             EditorController m = tc.getMediator();
             ShapeObject[] objs = m.getSelectedObjectsAndComment(2);
             m.synchronizeState(objs);

@@ -1086,7 +1086,10 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
                     act = (TextActionMenu) eWord.getMouseManager().getPopupMenu();
                 }
                 if (null != act) {
-                    act.setLocation(new Point(((int) e.getX()), ((int) e.getY())));
+                    // The menu shows at screen coordinates, so the view's screen origin is added to the tap point.
+                    int[] screen = new int[2];
+                    getLocationOnScreen(screen);
+                    act.setLocation(new Point(((int) e.getX()) + screen[0], ((int) e.getY()) + screen[1]));
                     act.setHyperlinkMode(true);
                     act.setHyperlink(hyperLink);
 

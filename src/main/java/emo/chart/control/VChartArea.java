@@ -4866,7 +4866,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		resetPlotArea();
 		plotRect.setBounds(0, 0, viewRect.width, viewRect.height);
 		
-		int format = ChartAttrUtil.getChartFormat(chart.isheet, chart.chartIndex);
+		int format = ChartAttrUtil.countVisibleSeries(chart.isheet, chart.chartIndex);
 		int maintype = chart.getChartType();
 		int subtype = chart.getChartSubType();
 		if(format == 1){

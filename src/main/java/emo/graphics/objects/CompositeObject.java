@@ -450,7 +450,7 @@ public class CompositeObject extends SolidObject{
 
     /**
      * Children begin resizing only if this object could, and resetLockParam then records ratios
-     * for the new state. isSingleResize is set for objectType 21 outside a canvas resize when
+     * for the new state. isSingleResize is set for objectType 21 while paint skipping is off when
      * canvas scaling is off. endResize clears it in every case.
      */
     @Override
@@ -463,7 +463,7 @@ public class CompositeObject extends SolidObject{
             }
             this.resetLockParam();
         }
-        if (this.getObjectType() == 21 && !ShapeHelper.isCanvasResizing() && !isScaleCanvas()) {
+        if (this.getObjectType() == 21 && !ShapeHelper.isPaintSkipped() && !isScaleCanvas()) {
             this.isSingleResize = true;
         }
         return beginResize;

@@ -179,7 +179,7 @@ public final class TextUtils2 extends ElementFactory {
 		}
 		case 17: {
 
-			return new Type17Interruptible(doc);
+			return new CopyFlagModel(doc);
 
 		}
 		}

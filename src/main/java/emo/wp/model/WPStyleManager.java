@@ -140,6 +140,15 @@ public class WPStyleManager extends STAttrStyleManager {
         return new int[] { AttributeUtil.getAttr(a, -327), AttributeUtil.getAttr(a, -326), AttributeUtil.getAttr(a, -325) };
     }
 
+    /**
+     * Keeps the indents in a paragraph's other attributes: key 32654, an int array of the shared
+     * attribute library (type 536870967, as ParagraphElement.clone copies it; the paste into a
+     * text frame removes the same key).
+     */
+    public void setIndents(ESimpleAttributeSet attrs, IndentInfo info) {
+        AttributeUtil.setAttr(attrs, 32654, getLib().addIntArray(info.getIndents().clone(), 536870967));
+    }
+
     /** The combined-characters information of a run (its other attributes' 16370 entry), or null. */
     public Object getComposeInfo(short[] otherAttr) {
         int v = AttributeUtil.getAttr(otherAttr, 16370);
