@@ -61,9 +61,7 @@ public class KeyInfo {
             return;
         }
         Properties p = new Properties();
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             p.load(in);
             version = Integer.parseInt(p.getProperty("version", String.valueOf(CURRENT)));
             kind = Integer.parseInt(p.getProperty("kind", "0"));
@@ -73,14 +71,6 @@ public class KeyInfo {
             status = 0;
         } catch (IOException | NumberFormatException e) {
             status = 1;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
-            }
         }
     }
 
@@ -101,22 +91,12 @@ public class KeyInfo {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             p.store(out, null);
             exists = true;
             status = 0;
         } catch (IOException e) {
             status = 1;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
-            }
         }
     }
 
@@ -213,8 +193,7 @@ public class KeyInfo {
         if (path == null || path.length() == 0) {
             return null;
         }
-        InputStream in = new FileInputStream(path);
-        try {
+        try (InputStream in = new FileInputStream(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
@@ -222,14 +201,10 @@ public class KeyInfo {
                 out.write(buf, 0, n);
             }
             return out.toByteArray();
+        } catch (FileNotFoundException e) {
+            throw e;
         } catch (IOException e) {
             return null;
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
         }
     }
 
