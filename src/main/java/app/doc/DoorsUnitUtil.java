@@ -2,6 +2,7 @@ package app.doc;
 
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
+import emo.interfaces.ss.SpreadsheetBook;
 
 /**
  * The page setup of a sheet. The setups of a workbook are rows of its settings sheet (doors sheet
@@ -277,6 +278,16 @@ public class DoorsUnitUtil {
 
     public void setFitToPage(boolean fit) {
         setFlag(FLAG_FIT_TO_PAGE, fit);
+    }
+
+    /**
+     * Whether the setup's workbook was read from a Microsoft Office file (SpreadsheetBook.isMS):
+     * page breaks of such a book follow that format's page metrics (PageBreakHelper).
+     */
+    public boolean isDocumentFormat() {
+        DoorsWorkbook book = settings.getParent();
+        SpreadsheetBook info = book != null ? book.getDocumentInfo() : null;
+        return info != null && info.isMS();
     }
 
     /** Pages printed over, then down (rows first); false for down, then over (the default). */

@@ -34,6 +34,12 @@ public interface ChangeAwareEditor extends DocumentListener {
     boolean isModified();
 
     /**
+     * Hands the document changes held back (queued or merged) to the view now, as the next
+     * delivery would; a paused view keeps them.
+     */
+    void flush();
+
+    /**
      * 文档修改时接口实现
      * @param dc 文档修改事件
      */

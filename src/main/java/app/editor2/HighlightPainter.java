@@ -59,4 +59,11 @@ public interface HighlightPainter {
 
     /** Word-select state of the highlight; the caret handlers clear it when the caret moves (WPCaretHandler calls it setLocked). */
     void setWordSelect(boolean wordSelect);
+
+    /**
+     * After a paint of the text view, once the rectangles that paint recorded were saved
+     * (TextViewController): painted, when given, becomes the record of the painted highlight
+     * rectangles; with null the record keeps just what this paint drew.
+     */
+    void updateHighlight(java.util.List<com.android.java.awt.Rectangle> painted);
 }

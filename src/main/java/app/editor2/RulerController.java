@@ -11,6 +11,8 @@ public interface RulerController extends Disposable2 {
     void stop();
     void setUnit(int pUnit);
     RulerControl getRuler();
+    /** The part that shows the status the text view reports (the protected state). */
+    RulerControl getStatusBar();
     /**
      * getRulerModel and getRulerPanel both return a RulerPanel.
      */

@@ -40,6 +40,15 @@ public final class BorderAttrUtil {
      * The body offset that an offset in a text box's text stands for: the offset of the leaf that
      * anchors the box (again for a box inside a box); other offsets are returned as they are.
      */
+    /**
+     * Called by the status update of the format menu when borders can be set. The border
+     * buttons' state is read on demand (action values 146 and 147 of the text view), and the
+     * menu's enabled states this status update sets (WPStatusManager.setWPEditEnabled) are empty
+     * in this program: there is no state left for this step to keep.
+     */
+    public static void updateBorderState(SimpleTextView view) {
+    }
+
     public static long changeAutoShapeOffset(SimpleTextView view, long offset) {
         Document2 doc = view.getDocument();
         ShapeObject box;

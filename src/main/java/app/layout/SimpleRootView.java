@@ -130,6 +130,11 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         ownerShape = shape;
     }
 
+    /** The view that shows this root (the main layout view of the text view, a BaseView). */
+    public BaseView getHost() {
+        return (BaseView) host;
+    }
+
     public ShapeObject getOwnerShape() {
         return ownerShape;
     }

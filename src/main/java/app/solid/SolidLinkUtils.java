@@ -512,6 +512,19 @@ public class SolidLinkUtils {
         return findSolidAt(doc, position);
     }
 
+    /**
+     * Selects, in the active mediator, the object standing at the editor's selection position:
+     * after a paste that brought an object into the text (CopyHelper.pasteAutoshapeObject) the
+     * pasted object is the selected one. Nothing happens when no object stands there.
+     */
+    public static void selectAutoshape(SimpleTextView tc) {
+        ShapeObject object = findSolidInEditor(tc, getSelectionPosition(tc));
+        EditorController mediator = getActiveMediator();
+        if (object != null && mediator != null) {
+            mediator.select(object, true);
+        }
+    }
+
     public static long getSolidStartOffset(Document2 doc, ShapeObject o) {
         TextObjectEditor otd = (TextObjectEditor) o.getDataByPointer();
         if (otd != null) return otd.getStartOffset();

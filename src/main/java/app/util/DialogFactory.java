@@ -40,6 +40,17 @@ public class DialogFactory {
         return createDialogFromResIds(context, title, message, positive, negative, 0, posi, negai, (DialogInterface.OnClickListener)null);
     }
 
+    /**
+     * A two-button confirm dialog from resource ids: a title of 0 means none; the message and the
+     * button labels are read from resources.
+     */
+    public static AlertDialog createConfirmDialog(Context context, int title, int message, int positive, int negative,
+                                                  DialogInterface.OnClickListener posi, DialogInterface.OnClickListener negai) {
+        String sTitle = title != 0 ? context.getResources().getString(title) : null;
+        String sMessage = message != 0 ? context.getResources().getString(message) : null;
+        return createTwoButtonDialogFromResIds(context, sTitle, sMessage, positive, negative, posi, negai);
+    }
+
     public static AlertDialog buildDialog(final Context context, String title, String message, final String positiveText, final String negativeText, final String neutralText,
                                              DialogInterface.OnClickListener posi, DialogInterface.OnClickListener negai, DialogInterface.OnClickListener neutrali) {
         // The theme is looked up by name at runtime. getIdentifier returns 0 when the style is

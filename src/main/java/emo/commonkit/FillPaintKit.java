@@ -1358,9 +1358,9 @@ public class FillPaintKit {
 
     /**
      * The gradient paint of a text fill or outline. Positions are percentages (25 becomes 0.25);
-     * a transparency above 0 (percent) is applied to every colour, and the variant is passed as the
-     * paint's direction. An IllegalArgumentException from the paint (fewer than two colours, or
-     * colours and positions of different counts) yields null.
+     * each colour takes its stop's transparency (percent), the stop flags go to the paint as ints,
+     * and the variant is passed as the paint's direction. An IllegalArgumentException from the
+     * paint (fewer than two colours, or colours and positions of different counts) yields null.
      */
     public static TextureGradientPaint createGradientFromView(TextLineStyle info, Rectangle rectangle) {
         if (info == null || info.positions == null) {
@@ -1372,15 +1372,23 @@ public class FillPaintKit {
         for (int i = 0; i < length; i++) {
             fractions[i] = info.positions[i] / 100.0F;
         }
+        // The stops' brightness flags are passed to the paint as ints.
+        int flagCount = info.focus != null ? info.focus.length : 0;
+        int[] flags = new int[flagCount];
+        for (int i = 0; i < flagCount; i++) {
+            flags[i] = (int) info.focus[i];
+        }
+        // Each colour takes the transparency at its index, or 0 where that array is shorter.
         Color[] colors = info.colors;
-        if (colors != null && info.transparency > 0) {
+        if (colors != null && info.transparency != null && info.transparency.length > 0) {
             colors = new Color[info.colors.length];
             for (int i = 0; i < colors.length; i++) {
-                colors[i] = ColorUtil.applyTransparency(info.colors[i], (int) info.transparency);
+                colors[i] = ColorUtil.applyTransparency(info.colors[i],
+                        info.transparency.length <= i ? 0 : (int) info.transparency[i]);
             }
         }
         try {
-            return new TextureGradientPaint(info.type, rectangle, fractions, colors, new int[0], false, false, angle,
+            return new TextureGradientPaint(info.type, rectangle, fractions, colors, flags, false, false, angle,
                     info.variant);
         } catch (IllegalArgumentException e) {
             return null;
@@ -2911,6 +2919,16 @@ public class FillPaintKit {
     public static int getLineGradientVariant(STAttrStyleManager manager, AttributeSet2 attrib) {
         int value = manager.getAttribute(attrib, -632);
         return (value == Integer.MIN_VALUE) ? 0 : value;
+    }
+
+    /**
+     * The inset (points) of the text outline from the glyph edge (an inset pen), 0 when unset: a
+     * centred pen. Stored like the other outline lengths (value x 1000) under -636, the next key of
+     * the outline block; no reader of the tree stores a pen alignment yet.
+     */
+    public static float getLineInset(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -636);
+        return (value == Integer.MIN_VALUE) ? 0.0F : value / 1000.0F;
     }
 
     /** The width (points) of the 3-D contour of the text; -1 removes it. */

@@ -216,6 +216,15 @@ public class UndoHelper {
     /** Collectors started by startCollectEdit and not yet ended, the latest last. */
     private static final java.util.ArrayDeque<Object[]> collectors = new java.util.ArrayDeque<>();
 
+    /**
+     * Whether a range link whose stored row has no load-remote flag (RangeDoorsUnit column 3)
+     * loads its outside book's updates when the document opens. No setting holds it; such a link
+     * is not loaded unasked.
+     */
+    public static boolean getDefaultLoadRemote() {
+        return false;
+    }
+
     public static UndoHelper getInstance() {
         return instance;
     }

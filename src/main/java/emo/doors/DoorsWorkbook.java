@@ -193,6 +193,9 @@ public interface DoorsWorkbook extends SheetContainer {
     /** Whether a sheet of the book holds a chart (a chart sheet or a chart shape). */
     boolean hasChartData();
 
+    /** Whether the book's charts came with cells, the data they are drawn from (a copied range). */
+    boolean isSourceLinked();
+
     void setFilePath(String filePath);
 
     void setVisible(boolean visible);
@@ -259,6 +262,17 @@ public interface DoorsWorkbook extends SheetContainer {
     DoorsSheet obtainSheet(int id);
 
     // ------------------------------------------------------------------ more names of the above
+
+    /**
+     * The sheet view showing this book: the application's active table when its sheet belongs to
+     * this book's spreadsheet, else null (the book is not on screen).
+     */
+    default emo.ss.ctrl.SheetView getPageView() {
+        emo.main.MainApp app = emo.main.MainApp.getInstance();
+        emo.ss.ctrl.SheetView view = app == null ? null : app.getActiveTable();
+        Worksheet active = view == null ? null : view.getActiveSheet();
+        return active != null && getBook() != null && active.getBook() == getBook() ? view : null;
+    }
 
     /** Identifies the book among the open books (callers compare two books' values). */
     default int getBookIndex() {

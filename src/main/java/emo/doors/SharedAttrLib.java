@@ -444,6 +444,15 @@ public class SharedAttrLib {
         return v == UNSET ? null : getEntry(objType, v);
     }
 
+    /**
+     * The triples of the parent entry (the master's or the controller's style library) that key
+     * -32766 of the entry names, as setParentLib stores it; null when the entry names none.
+     */
+    public short[] getParentAttrs(int type, int index) {
+        int parent = getInt(type, index, -32766);
+        return parent == UNSET ? null : attrs(type, parent);
+    }
+
     // ------------------------------------------------------------------ changing an entry
 
     /** The index of the entry equal to (type, index) with key set to value. */

@@ -787,6 +787,27 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		return false;
 	}
 
+	/**
+	 * Whether the book's charts came together with cells: the clip binder of a copied cell range
+	 * holds the range's cells, and a chart copied with them draws its data from them, so a paste
+	 * points the chart at the sheet it lands on (CellCopyHelper). A binder of shapes copied on their
+	 * own holds no cell.
+	 */
+	@Override
+	public boolean isSourceLinked() {
+		if (this.workBook == null) {
+			return false;
+		}
+		for (int i = this.workBook.getSheetCount() - 1; i >= 0; i--) {
+			Worksheet sheet = this.workBook.getSheetFromIndex(i);
+			if (sheet != null && !sheet.isChartSheet()
+					&& (sheet.getMaxRow() > 0 || sheet.getMaxColumn() > 0 || sheet.getCell(0, 0) != null)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public Object[] getAllObjects() {
 		DoorsSheet sheet = getDoorsSheet(FormatTables.sheetIds[5][0]);

@@ -58,7 +58,7 @@ public class FormattedCell extends Cell {
         if (srcBook != destBook) {
             int type = SharedAttrLib.copyAttr(srcBook.getSharedAttrLib(),
                     destBook.getSharedAttrLib(), 268435484, attrIndex, 0);
-            newPicIndex = destBook.getLibSet().addEntry(type, srcBook.getLibSet().getEntry(attrIndex));
+            newPicIndex = destBook.getLibSet().importAttr(type, srcBook.getLibSet().getAttrKey(attrIndex));
         }
         // setAttrIndex returns a new cell when the index changes, so its result, not fc, is what
         // must be returned.

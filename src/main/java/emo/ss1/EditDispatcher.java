@@ -1687,6 +1687,45 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		}
 	}
 	
+	/**
+	 * The name of the cell style that attribute attrIndex names (key 163), or null when it names
+	 * none. The style number is this book's own, so an attribute taken into another book carries
+	 * the name along (see importAttr).
+	 */
+	@Override
+	public String getAttrKey(int attrIndex) {
+		int styleIndex = attrIndex >= 1 ? getStyleIndex(attrIndex) : -1;
+		if (styleIndex < 0 || stylesManager == null) {
+			return null;
+		}
+		Style style = stylesManager.getStyleFromIndex(styleIndex);
+		return style != null ? style.getName() : null;
+	}
+
+	/**
+	 * Takes attribute attrIndex, just copied from another book's library (SharedAttrLib.copyAttr),
+	 * into this book: its style key, still the other book's number, is pointed at this book's
+	 * style named styleName, or dropped when no name came along or this book has no such style.
+	 * Gives the attribute's index after the change.
+	 */
+	@Override
+	public int importAttr(int attrIndex, String styleName) {
+		if (attrIndex < 1) {
+			return attrIndex;
+		}
+		int styleIndex = -1;
+		if (styleName != null && stylesManager != null) {
+			Style style = stylesManager.getStyle(styleName);
+			if (style != null) {
+				styleIndex = stylesManager.getIndex(style);
+			}
+		}
+		if (styleIndex == getStyleIndex(attrIndex)) {
+			return attrIndex;
+		}
+		return replaceAttrIndex(attrIndex, (short) 0x40, styleIndex);
+	}
+
 	public void setStylesManager(StylesManager stylesManager) {
 		this.stylesManager = stylesManager;
 	}

@@ -177,4 +177,15 @@ public interface TextLayoutView extends LayoutView {
 	
 	public LayoutView splitView(Document2 doc, long start, long end);
 
+	/**
+	 * The room the run's character border takes across the line: the distances and line widths
+	 * of its top and bottom sides (LineLayoutView.adjustChildBorders shares it out above and
+	 * below the text); 0 without a border.
+	 */
+	default float getBorderSpacing() {
+		emo.commonkit.Border border = getBorder();
+		return border == null ? 0.0F : border.getTopInset() + border.getTopWidth() + border.getBottomInset()
+				+ border.getBottomWidth();
+	}
+
 }

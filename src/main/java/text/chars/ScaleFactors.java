@@ -99,6 +99,16 @@ public interface ScaleFactors {
     int[] patternIndexes = {0, 8, 16, 24, 32, 40, 1, 9, 17, 25, 33, 41, 2, 10, 18, 26, 34, 42, 3, 11, 19, 27, 35,
             43, 4, 12, 20, 28, 36, 44, 5, 13, 21, 29, 37, 45, 6, 14, 22, 30, 38, 46, 7, 15, 23, 31, 39, 47};
 
+    /**
+     * The file's pattern fill index (the pattern name and built-in picture, TextureConstantsObj.key1
+     * / ErrorSink) of a model pattern type: t -> (t % 8) * 6 + t / 8, the inverse of patternIndexes.
+     * The .xls note writer indexes it up to 60; types past 47 have no pattern and take picture 0,
+     * as ShapeImageWriter does for indexes outside 0..47.
+     */
+    int[] textureIndexes = {0, 6, 12, 18, 24, 30, 36, 42, 1, 7, 13, 19, 25, 31, 37, 43, 2, 8, 14, 20, 26, 32, 38, 44,
+            3, 9, 15, 21, 27, 33, 39, 45, 4, 10, 16, 22, 28, 34, 40, 46, 5, 11, 17, 23, 29, 35, 41, 47,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
     /** Builds the byte forms above. */
     final class Clsids {
         private Clsids() {

@@ -781,6 +781,38 @@ public final class AppUtil {
         fillWith(g, area, p, colorMode);
     }
 
+    /**
+     * Plot area colours of the preset fills 32..39 (row type - 32, as r, g, b): the palette's entries
+     * 32..39 (BitFlags.DEFAULT_PALETTE, the chart entries of the sheet palette).
+     */
+    public static final int[][] presetColors = new int[8][];
+
+    static {
+        for (int i = 0; i < presetColors.length; i++) {
+            Color c = BitFlags.DEFAULT_PALETTE[32 + i];
+            presetColors[i] = new int[] {c.getRed(), c.getGreen(), c.getBlue()};
+        }
+    }
+
+    /**
+     * drawFillPath of area (not a chart on a sheet) with insets: each of left, top, right, bottom
+     * that is 0 or more moves that edge of the area's bounds inward by so many pixels; -1 keeps it.
+     */
+    public static void fillShape(DoorsSheet sheet, int objectIndex, int fillIndex, Graphics g, Shape area, int x,
+            int y, int w, int h, Paint paint, Color color, boolean print, int colorMode, boolean shadow, int left,
+            int top, int right, int bottom) {
+        Shape fillArea = area;
+        if (left >= 0 || top >= 0 || right >= 0 || bottom >= 0) {
+            Rectangle2D b = area.getBounds2D();
+            double l = Math.max(left, 0), t = Math.max(top, 0);
+            fillArea = new Rectangle2D.Double(b.getX() + l, b.getY() + t,
+                    Math.max(0, b.getWidth() - l - Math.max(right, 0)),
+                    Math.max(0, b.getHeight() - t - Math.max(bottom, 0)));
+        }
+        drawFillPath(sheet, objectIndex, fillIndex, g, fillArea, x, y, w, h, paint, color, print, colorMode, shadow,
+                false);
+    }
+
     /** drawFillPath over the rectangle (x, y, w, h). */
     public static void drawFill(DoorsSheet sheet, int objectIndex, int fillIndex, Graphics g, float x, float y, int w,
             int h, int colorIndex, boolean print, int colorMode, boolean shadow, boolean sheetChart, boolean threeD,

@@ -2252,4 +2252,36 @@ public class ArrowStyle implements Cloneable {
         startDefault = false;
         startSet = startIndex >= 0;
     }
+
+    // Border colour the table border colour picker shows (event 384 of the text and slide
+    // editors; the picker casts the value to an int RGB and shows -1 as black). The side colours
+    // are the slots the border readers fill: a table's (FTTableController.getCellRange) top Mid,
+    // left End, bottom Fourth, right Fifth; the sheet dialog's top Mid, bottom First, left End,
+    // right Start.
+
+    /** The one colour all sides that have a colour share, as RGB; null when they differ or none has one. */
+    public Integer getCellColor() {
+        Color shared = null;
+        for (Color side : new Color[]{midColor, endColor, firstColor, startColor, fourthColor, fifthColor}) {
+            if (side == null) {
+                continue;
+            }
+            if (shared == null) {
+                shared = side;
+            } else if (!shared.equals(side)) {
+                return null;
+            }
+        }
+        return shared == null ? null : shared.getRGB();
+    }
+
+    /** The colour of the first side that has one (top, left, bottom, right), as RGB; -1 for the automatic colour. */
+    public Integer getBorderColor() {
+        for (Color side : new Color[]{midColor, endColor, firstColor, startColor, fourthColor, fifthColor}) {
+            if (side != null) {
+                return side.getRGB();
+            }
+        }
+        return -1;
+    }
 }

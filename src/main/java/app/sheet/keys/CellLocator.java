@@ -2,6 +2,15 @@ package app.sheet.keys;
 
 import android.graphics.Canvas;
 
+import app.docview.textrun.ParagraphView;
+import app.layout.ParagraphLayout;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.simpletext.view.DocAttrs;
+import emo.simpletext.view.LayoutState;
+import emo.simpletext.view.ViewSpan;
+import layout.view.ScaleProvider;
+
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.GraphicsContext;
@@ -18,6 +27,23 @@ public class CellLocator {
 
     /** Kind of a run drawn down a column (vertical cell text): one character under the other. */
     public static final byte KIND_VERTICAL = 5;
+
+    /**
+     * Lays out one paragraph of a cell's vertical text (ParagraphContainerView, direction 1): its
+     * lines run down the cell, so the paragraph is broken at the cell's height and placed at
+     * (x, y); maxWidth is the room left across the cell. The lines are built as for horizontal
+     * text (ParagraphLayout.layoutParagraph, with the height as the wrap width); the scale is the
+     * view's and plays no part in the breaking.
+     */
+    public static void layoutHorizontally(Document2 doc, DocAttrs docAttrs, LayoutState state, ViewSpan span,
+            ScaleProvider scale, Element2 paragraph, ParagraphView view, float x, float y, float maxWidth,
+            float height, int flags) {
+        if (doc == null || paragraph == null || view == null) {
+            return;
+        }
+        ParagraphLayout.layoutParagraph(doc, docAttrs, state, span, view, null, null, x, y, height, maxWidth,
+                doc.getAreaEndOffset(paragraph.getStartOffset(doc)), true, flags);
+    }
 
     /**
      * Draws count characters of c with the top of the line at y.

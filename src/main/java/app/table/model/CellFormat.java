@@ -69,6 +69,9 @@ public abstract interface CellFormat
 
   public abstract void setTextDirection(byte direction);
 
+  /** True when the cell's text runs turned (a text direction other than 0, horizontal). */
+  public abstract boolean isAllLeft();
+
   public abstract void clearBorders();
 
   public abstract void setBackColor(ChartStyle color);

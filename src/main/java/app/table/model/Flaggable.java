@@ -31,4 +31,9 @@ public interface Flaggable {
     boolean isReadOnly();
 
     boolean isEnabled();
+
+    /** True when a manual page break stands before the row. */
+    boolean hasPageBreak();
+
+    void setPageBreak(boolean flag);
 }

@@ -190,6 +190,14 @@ public interface TableAttr
   /** Index of the table style (auto format) the table was made with; -1 none. */
   public abstract void setStyleIndex(int index);
 
+  /**
+   * The table style the table was made with, as RulerStyleUtil.applyRuler got it: the style id,
+   * then the four options (2 on, 0 off); null when the table has none.
+   */
+  public abstract int[] getStyleLook();
+
+  public abstract void setStyleLook(int[] look);
+
   /** Whether the table style's formats are applied to the table (false: the cells' own formats). */
   public abstract void setAutoFormat(boolean autoFormat);
 

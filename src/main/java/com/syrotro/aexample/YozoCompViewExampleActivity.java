@@ -387,6 +387,21 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 	public void layoutComplete(int curPageNum) {
 	}
 	@Override
+	public void openFileResult(int result) {
+	}
+	@Override
+	public void saveCompleted(int result, String path) {
+	}
+	@Override
+	public void recordFile(String fullPath) {
+	}
+	@Override
+	public void deleteRecord(String fullPath) {
+	}
+	@Override
+	public void uploadThumbnail(boolean isSuc) {
+	}
+	@Override
 	public void openInitView(int flag) {
 		
 	}

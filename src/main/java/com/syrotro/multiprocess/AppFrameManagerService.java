@@ -12,8 +12,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syrotro.vivo.file.door.multiprocess.IAppFrameManager;
-import com.syrotro.vivo.file.door.multiprocess.IAppFrameManagerCallback;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManagerCallback;
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.architecture.tools.RxBaseHelper;
@@ -374,7 +374,7 @@ public class AppFrameManagerService extends Service {
         }
 
         @Override
-        public String getActiveClientList() throws RemoteException, IllegalArgumentException {
+        public String getActiveAppFrameClientList() throws RemoteException, IllegalArgumentException {
 
             // Stale clients are pruned before the list is serialized.
             removeInvalidTask();
@@ -440,6 +440,53 @@ public class AppFrameManagerService extends Service {
             return code;
         }
 
+        /**
+         * The code of the live client opened from this uri tag, the one viewed last when several
+         * are; -1 for a null or empty tag or none.
+         */
+        @Override
+        public int getActivityCodeUseUriTag(String tag) {
+            int code = -1;
+            long latest = Long.MIN_VALUE;
+            synchronized (this) {
+                if (tag == null || tag.isEmpty()) {
+                    return -1;
+                }
+                for (AppFrameClient client : mActivityClientList) {
+                    if (client != null && tag.equals(client.tag) && client.time >= latest) {
+                        latest = client.time;
+                        code = client.getCode();
+                    }
+                }
+            }
+            return code;
+        }
+
+        @Override
+        public int getActivityCodeUseXFileId(int id) {
+            synchronized (this) {
+                for (AppFrameClient client : mActivityClientList) {
+                    if (client != null && client.fileId == id) {
+                        return client.getCode();
+                    }
+                }
+            }
+            return -1;
+        }
+
+        /** True while no client holds an activity code. */
+        @Override
+        public boolean isOriginalState() {
+            synchronized (this) {
+                for (AppFrameClient client : mActivityClientList) {
+                    if (client != null && client.getCode() != -1) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        }
+
         @Override
         public int getActivityIndexForPdf() {
             synchronized (this) {
@@ -499,10 +546,13 @@ public class AppFrameManagerService extends Service {
         }
 
         @Override
-        public boolean putActivity(IBinder binder, int code, int taskId, String path) {
+        public boolean putActivity(IBinder binder, int code, int taskId, String path, String tag, long time, int xFileId) {
             boolean result = false;
             synchronized (this) {
                 AppFrameClient client = new AppFrameClient(binder, code, taskId, path);
+                client.tag = tag;
+                client.time = time;
+                client.fileId = xFileId;
                 // Adding a client also ends the reservation made by setOnStartActivity.
                 result = mActivityClientList.add(client);
                 if (result) {
@@ -595,6 +645,22 @@ public class AppFrameManagerService extends Service {
             }
         }
 
+        /** Drops the record of this path (compared as getActivityCode compares it). */
+        @Override
+        public void removeTaskRecord(String path) {
+            synchronized (this) {
+                for (Iterator<AppFrameClient> iterator = mActivityClientList.iterator(); iterator.hasNext(); ) {
+                    AppFrameClient client = iterator.next();
+                    if (client != null && path != null && client.getPath() != null
+                            && client.getPath().compareToIgnoreCase(path) == 0) {
+                        client.getBinder().unlinkToDeath(client, 0);
+                        iterator.remove();
+                        break;
+                    }
+                }
+            }
+        }
+
         @Override
         public void setOnStartActivity(int code) {
             onStartActivityCode = code;
@@ -643,6 +709,37 @@ public class AppFrameManagerService extends Service {
         @Override
         public void unregisterHomeTaskId() {
             homeTaskId = -1;
+        }
+
+        /**
+         * The task's document was saved under another path: the record follows it, and its uri tag
+         * and file id, which named the old file, are cleared.
+         */
+        @Override
+        public void updateFileName(int taskId, String path) {
+            synchronized (this) {
+                for (AppFrameClient client : mActivityClientList) {
+                    if (client != null && client.getTaskId() == taskId) {
+                        client.path = path;
+                        client.tag = "";
+                        client.fileId = -1;
+                        break;
+                    }
+                }
+            }
+        }
+
+        /** The task's document was viewed now (getActivityCodeUseUriTag prefers the latest). */
+        @Override
+        public void updateTaskLookTime(int taskId) {
+            synchronized (this) {
+                for (AppFrameClient client : mActivityClientList) {
+                    if (client != null && client.getTaskId() == taskId) {
+                        client.time = System.currentTimeMillis();
+                        break;
+                    }
+                }
+            }
         }
 
         private void ensureForeground(String packageName){
@@ -700,6 +797,10 @@ public class AppFrameManagerService extends Service {
         private int taskId;
         private boolean edit = false;
         private boolean forceClose = false;
+        /** Uri tag, open time and file id given by putActivity. */
+        private String tag;
+        private long time;
+        private int fileId = -1;
 
         AppFrameClient(IBinder binder, int code, int taskId, String path) {
             this.binder = binder;

@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.syrotro.vivo.file.door.multiprocess.IAppFrameManager;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
 import com.syrotro.appres.R;
 import com.syrotro.utils.FileUtil;
 import com.syrotro.utils.Utils;
@@ -26,7 +26,7 @@ import emo.main.AutoSaveHandle;
 
 import java.io.File;
 
-import com.syrotro.multiprocess.DialogFactory;
+import app.util.DialogFactory;
 
 /**
  * Opens a file in a per-document activity picked from the path or MIME type, through the bound

@@ -168,4 +168,13 @@ public interface DocumentEvent {
 
     /** The structure change in the endnote area, null when the event made none. */
     ComposeState getEndNoteChange();
+
+    /**
+     * The first structure change that added elements (page layout drops the cached floating views
+     * of the paragraphs it replaced), null when the event added none.
+     */
+    ComposeState getFloatInsertChange();
+
+    /** The first structure change that only removed elements, null when the event made none. */
+    ComposeState getFloatDeleteChange();
 }

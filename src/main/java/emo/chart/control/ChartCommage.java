@@ -12,7 +12,7 @@ import com.syrotro.office.base.R;
 
 import emo.ebeans.Theme;
 import emo.commonkit.ChartAttrUtil;
-import emo.commonkit.CommonKitUtil;
+import emo.commonkit.CommonFiles;
 import emo.commonkit.ClassFactory;
 import emo.graphics.GraphicsUtil;
 import emo.main.MainTool;
@@ -3306,7 +3306,7 @@ public class ChartCommage {
 
         // These selections and file type 10 return after refreshState, leaving the rest of the bar
         // state as it was.
-        if ( selectItem == 1 || selectItem == 13 || selectItem == 14 || CommonKitUtil.getFileType( chart.isheet.getBook().getFileName() ) == 10 )
+        if ( selectItem == 1 || selectItem == 13 || selectItem == 14 || CommonFiles.getFileType( CommonFiles.getFile( chart.isheet.getParent().getBookName() ) ) == 10 )
             return;
 
         // asm is shared by every call, so its lib must be switched to this sheet's shared

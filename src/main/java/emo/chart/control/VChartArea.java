@@ -53,7 +53,6 @@ import app.chart.render.BorderStyles;
 import emo.simpletext.view.CharAttrs;
 import app.commonobj.style.TextAttribute2;
 import emo.commonkit.ColorUtil;
-import emo.chart.control.ActionManager;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.font.FontUtil;
 import java.util.Iterator;
@@ -1389,7 +1388,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			multi = true;
 		}
 		
-		if (!axis.isMultiLabels() && !ChartRangeOps.isCategoryExcluded(chart.isheet, chart.chartIndex)) {
+		if (!axis.isMultiLabels() && !ChartDataUtils.isCategoryExcluded(chart.isheet, chart.chartIndex)) {
 			if (!multi) {
 				if ((flag >> 2 & 1) == 1) {
 					isCat = true;
@@ -2194,7 +2193,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             }
             
             gd.translate(x, y);
-            Rectangle2D shape = ActionManager.tempShape;
+            Rectangle2D shape = AppUtil.tempRect;
             shape.setRect(x1 * lx, y1 * ly, width * lx, height * ly);
             if(node != 1){
                 Paint paint = null;
@@ -2210,10 +2209,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 // Types 32 to 39 select rows 0 to 7 of presetColors (type 35 gives row 3). This
                 // replaces any shared fill paint, except for chart type 3.
                 if(chart.getChartType() != 3 && node <= 0 && type > 31 && type < 40){
-                    int[] color = ActionManager.presetColors[type-32];
+                    int[] color = AppUtil.presetColors[type-32];
                     paint = emo.commonkit.ColorUtil.getColor(color[0], color[1], color[2]);
                 }
-                ActionManager.fillShape(chart.isheet, isDraw3D()?-12:-4, getShareFillStyleIndex(), gd, shape, 0, -1, -1, -1, paint, null,ie, index, false, -1, -1,-1,-1);
+                AppUtil.fillShape(chart.isheet, isDraw3D()?-12:-4, getShareFillStyleIndex(), gd, shape, 0, -1, -1, -1, paint, null,ie, index, false, -1, -1,-1,-1);
                 
                 gd.translate(-x, -y);
             }else {

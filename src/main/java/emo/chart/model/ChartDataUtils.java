@@ -270,6 +270,39 @@ public class ChartDataUtils {
         return collectIndices(sheet, row, 720896, true);
     }
 
+    /**
+     * Whether the chart's categories are left out of the category axis: the chart plots visible
+     * cells only (-197 bit 0) and the category range (16240 bit 1, index 16237 in the range row
+     * 16210) of its first shown series is hidden - the category-range twin of
+     * ChartUtils.isSourceRangeHidden, which tests the values range (bit 2, 16238).
+     */
+    public static boolean isCategoryExcluded(DoorsSheet sheet, int row) {
+        if ((ChartAttrUtil.readIntAttrStoredFlag(sheet, row, 196608, -197) & 1) != 1) {
+            return false;
+        }
+        int[] series = getAllSeriesIndicesFiltered(sheet, row);
+        int first = -1;
+        for (int i = 0; series != null && i < series.length && first < 0; i++) {
+            first = series[i];
+        }
+        SeriesSource source = first < 0 ? null : getSeriesSourceAt(sheet, row, first);
+        if (source == null) {
+            return false;
+        }
+        int dataType = AttrUtil.getInt(source.getOthers(), 16240);
+        if (dataType == Integer.MAX_VALUE || (dataType >> 1 & 1) == 0) {
+            return false;
+        }
+        int rangeRow = ChartAttrUtil.readIntSimple(sheet, row, 196608, 16210);
+        int column = AttrUtil.getInt(source.getOthers(), 16237);
+        if (rangeRow == -1 || column == Integer.MAX_VALUE) {
+            return false;
+        }
+        Object[] ranges = sheet.getRowObject(rangeRow);
+        return ranges != null && column >= 0 && column < ranges.length && ranges[column] != null
+                && ChartUtils.isRangeHidden(sheet, (MultiRange) ranges[column]);
+    }
+
     public static SeriesSource getSeriesSourceAt(DoorsSheet sheet, int row, int order) {
         sheet.getRowObject(row);
         int subRow = ChartAttrUtil.findSubObjectRow(sheet, row, 720896);

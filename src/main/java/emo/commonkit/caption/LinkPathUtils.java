@@ -107,6 +107,27 @@ public final class LinkPathUtils {
         return sb.toString();
     }
 
+    /**
+     * An absolute file path of a link (a drive path "C:\\a\\b.doc", a network path "\\\\host\\share"
+     * or "//host/share", a "file:" URI, a path on this device) in this device's form: the "file:"
+     * scheme dropped, back slashes turned into "/" and repeated separators joined (a network path
+     * keeps its leading "//").
+     */
+    public static String handleFilePath(String path) {
+        if (path == null || path.length() == 0) {
+            return path;
+        }
+        String p = path;
+        if (p.regionMatches(true, 0, "file:", 0, 5)) {
+            String uriPath = Uri.parse(p).getPath();
+            p = uriPath != null ? uriPath : p.substring(5);
+        }
+        p = p.replace('\\', '/');
+        boolean network = p.startsWith("//");
+        p = p.replaceAll("/{2,}", "/");
+        return network ? "/" + p : p;
+    }
+
     /** The sheet name of an address part: 'It''s' gives It's, Data gives Data. */
     public static String toSheetName(String name) {
         if (name == null) {

@@ -1,6 +1,7 @@
 package emo.commonkit.isf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -24,6 +25,8 @@ public class InkView extends View implements VivoStylusGestureManagerImpl.OnGest
     private boolean splitEnabled;
     public boolean skipNextDraw;
     private float lastMaxSize;
+    /** A picture of the page under the strokes (the slide in sign view), drawn before them; or null. */
+    private Bitmap backgroundImage;
 
     /**
      * Makes sure the host has a drawings list before any draw or touch.
@@ -37,6 +40,12 @@ public class InkView extends View implements VivoStylusGestureManagerImpl.OnGest
         if (inkHost.drawings == null) {
             inkHost.drawings = new ArrayList();
         }
+    }
+
+    /** The picture of the page the strokes are drawn over (SlideEditView hands a snapshot of the slide in sign view). */
+    public void setBackgroundImage(Bitmap bitmap) {
+        this.backgroundImage = bitmap;
+        invalidate();
     }
 
     public void release() {
@@ -95,6 +104,9 @@ public class InkView extends View implements VivoStylusGestureManagerImpl.OnGest
             // this needs a completed layout. save/restore keeps the clip off later drawing.
             if (inkHost.offsetX != 0 || inkHost.offsetY != 0) {
                 canvas.clipRect(inkHost.offsetX, inkHost.offsetY, clipBounds.right, clipBounds.bottom);
+            }
+            if (backgroundImage != null && !backgroundImage.isRecycled()) {
+                canvas.drawBitmap(backgroundImage, 0, 0, null);
             }
             inkHost.draw(canvas);
             inkHost.drawPreview(canvas);

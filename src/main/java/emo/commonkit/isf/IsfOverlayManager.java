@@ -952,6 +952,30 @@ public class IsfOverlayManager {
 		isfManager.setBrush(isfState.penType, getStrokeCount(), getStrokeScale());
 	}
 
+	/**
+	 * Ends the group of strokes being written: a text document keeps the strokes written one after
+	 * the other as one pending group (one undo step, IsfDrawingController.flushPendingGroup); the
+	 * next stroke starts a new group. The text view calls it when a touch that scrolled ends.
+	 */
+	public void endStroke() {
+		if (isfManager != null) {
+			isfManager.flushPendingGroup();
+		}
+	}
+
+	/**
+	 * Inactive (after an undo or redo of the text document in the sign view): the pending stroke
+	 * group is closed, so that no later stroke joins a group from before the step, and the overlay
+	 * is drawn again for the document's new state, as the sheet and slide views refresh it after
+	 * an undo. Active changes nothing here: the next stroke opens its group.
+	 */
+	public void setActive(boolean active) {
+		if (!active) {
+			endStroke();
+		}
+		refreshView();
+	}
+
 	public void refreshOverlay() {
 		updateOverlay(false, false, false);
 	}

@@ -20,6 +20,16 @@ public final class NumberUtil {
     private NumberUtil() {
     }
 
+    /**
+     * The value the format previews show (DialogAction.formatNumberSamples): for date and time
+     * formats the current moment as a serial date (as the DATE and TIME fields take it,
+     * DateFunctions.nowSerial), for number formats the sample 1234.5, which shows the grouping
+     * and the decimals of a pattern.
+     */
+    public static double getScale(boolean date) {
+        return date ? app.calc.function.DateFunctions.nowSerial(false) : 1234.5;
+    }
+
     // ------------------------------------------------------------------ digit info
 
     private static BigDecimal significant(double v) {

@@ -4,6 +4,7 @@ import app.selection.ItemGroup;
 import emo.commonkit.spell.wintertree.ssce.WordBreaker;
 import emo.commonkit.spell.wintertree.ssce.WordIterator;
 import emo.commonkit.spell.wintertree.ssce.WordTokenizer;
+import emo.commonkit.spell.ignore.SpellIgnoreList;
 import emo.doors.info.SheetOptions;
 import emo.simpletext.model.ElementFactory;
 
@@ -380,7 +381,7 @@ public class WordChecker extends Thread implements ItemGroup {
 			word = tokenizer.getWord();
 
 			// 跳过无需校验的关键字，只做标记，不查系统词典。
-			TreeSet<String> sets = ShapeKindCheck.getIgnoredWords();
+			TreeSet<String> sets = SpellIgnoreList.getIgnoredWords();
 			if (sets != null && sets.contains(tokenizer.getWord())) {
 				word = null;
 				position = 0;
@@ -448,7 +449,7 @@ public class WordChecker extends Thread implements ItemGroup {
 					word = tokenizer.getWord();
 
 					// 跳过无需校验的关键字，只做标记，不查系统词典。
-					TreeSet<String> sets = ShapeKindCheck.getIgnoredWords();
+					TreeSet<String> sets = SpellIgnoreList.getIgnoredWords();
 					if (sets != null && sets.contains(tokenizer.getWord())) {
 						word = null;
 						position = 0;

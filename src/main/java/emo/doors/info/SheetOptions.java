@@ -35,6 +35,20 @@ public class SheetOptions {
     private static String cachedUserName;
 
 
+    /**
+     * The options table (0, the one every getter here reads) and its row (82, one no other option
+     * uses) that keep, in column 1, the default sort style of pivot table items
+     * (ArrayKit.STYLE_PINYIN or STYLE_STROKE; SheetUtil.getStoredInt). Nothing writes it yet, so
+     * it reads as unset (pinyin).
+     */
+    public static int getSection() {
+        return 0;
+    }
+
+    public static int getKey() {
+        return 82;
+    }
+
     public static int getMaxRowCount() {
         // The cast throws ClassCastException if the stored value is not an Integer. Null means
         // unset and gives 2. Most getters below follow this pattern with their own default.
@@ -428,6 +442,18 @@ public class SheetOptions {
             return true;
         }
         return ((Boolean) show).booleanValue();
+    }
+
+    /**
+     * Whether the end mark of a table row is closed to inserted pictures and shapes (the text
+     * status asks before it enables those commands at a row end, as it closes every other insert
+     * there). Editing option of row 9, column 37 (a column no other option uses); unset reads as
+     * locked, like the row end's other inserts.
+     */
+    public static boolean isRowEndLocked() {
+        Object locked = DoorsRegistry.getSetting(0, 9, 37);
+        if (locked == null) return true;
+        return ((Boolean) locked).booleanValue();
     }
 
     public static boolean isSnapToGrid() {

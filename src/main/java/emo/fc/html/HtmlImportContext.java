@@ -97,6 +97,15 @@ public class HtmlImportContext {
         this.resourceResolver = resourceResolver;
     }
 
+    /**
+     * One document of the import (a slide's file) has been read and its connector rules applied:
+     * its OLE object table, keyed by that document's shape ids, is dropped, so the next document
+     * (whose head declares its own) starts without it.
+     */
+    public void refresh() {
+        oleObjects = null;
+    }
+
     /** The factory of the document the shapes are read into. */
     public ShapeFactory getShapeFactory() {
         return shapeFactory;

@@ -600,7 +600,7 @@ public class SheetHtmlWriter {
 				zoom = (int) (d_w * 100);
 			}
 			// Write default chart data
-			outputer.writeChart(e1, 1, 1f);
+			outputer.writeWebChart(e1, 1, 1f);
 			//Write palette
 			Color[] localPalette = BitFlags.defaultColors;
 			QName entry = new QName("Entry", this.namespaces.excelNamespace);
@@ -3892,7 +3892,7 @@ public class SheetHtmlWriter {
 	/**
 	 * 将Color对象转换为RGB字符串
 	 */
-	private String colorName(Color color, String defaultName){
+	String colorName(Color color, String defaultName){
 		if(color == null)
 			return defaultName;
 		// The first name computed for a color is cached and reused even if a later call passes a

@@ -718,6 +718,7 @@ public class SlideXmlReader {
 
     protected char[] charBuffer;
 
+    /** Never set; loadStyleSheet keys the level font sizes by the loading master's xmlHref, which updateLevel looks up. */
     private String currentId;
 
     ListLevel attrSource;
@@ -765,8 +766,8 @@ public class SlideXmlReader {
 
     /**
      * Loads the stylesheet, writes paragraph styles into row 50 of auxSheet, and caches the
-     * per-level font sizes under currentId. Any exception logs and skips every later step. Rows
-     * already written stay.
+     * per-level font sizes under the loading master's xmlHref. Any exception logs and skips every
+     * later step. Rows already written stay.
      */
     private void loadStyleSheet(String filePath) {
         // 读取样式表
@@ -1065,9 +1066,10 @@ public class SlideXmlReader {
             if (cacheMap == null) {
                 cacheMap = new HashMap<>();
             }
-            // An entry already stored for the same currentId is replaced. A null currentId is
-            // stored under the null key.
-            cacheMap.put(currentId, levelList2);
+            // Keyed by the href of the master being loaded (loadSlide's xmlHref, the key counterMap
+            // indexes masters by), which updateLevel looks up with a slide's masterhref; a later
+            // sheet of the same master replaces the entry.
+            cacheMap.put(xmlHref, levelList2);
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         }
@@ -1184,6 +1186,7 @@ public class SlideXmlReader {
         insertDateTimeField(format, hasTime);
     }
 
+    /** Never set; a title master pairs with the main master loaded before it, whose column readMaster keeps in bulletLevel. */
     private int pairMasterIndex;
 
     private emo.doors.DoorsWorkbook book;
@@ -1776,7 +1779,7 @@ public class SlideXmlReader {
             // A type 2 slide needs a pair master. Without one, loading is aborted, and otherwise
             // the master is taken from row 101 of the main sheet.
             if (slideType == 2) {
-                int masterIndex = pairMasterIndex;
+                int masterIndex = bulletLevel;
                 if (masterIndex == -1) {
                     return true;
                 }
@@ -1850,6 +1853,7 @@ public class SlideXmlReader {
         return path;
     }
 
+    /** The column of the main master read last; a title master read after it is its pair (-1: none yet). */
     private int bulletLevel;
 
     private IntList offsetList;
@@ -2638,7 +2642,7 @@ public class SlideXmlReader {
          } else {
             Integer level;
             if (levelMap != null && levelMap.size() > 0) {
-               level = levelMap.get(this.context.getIdMapper().mapId(shape.getObjectID()));
+               level = levelMap.get(this.context.getShapeFactory().mapId(shape.getObjectID()));
                if (level != null) {
                   int levelValue = level;
                   this.currentLevel2 = 1;

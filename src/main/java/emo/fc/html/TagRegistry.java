@@ -151,6 +151,7 @@ public class TagRegistry {
     byte importMode;
     private Worksheet grid;
     private HashMap<String, Element> elementsById;
+    /** Never set; the source type of the shape read in progress (5/6 slides, 7 notes) is sourceType. */
     private int baseIndex;
     private int depth;
     private Color[] gradientColors;
@@ -389,7 +390,7 @@ public class TagRegistry {
                                 shapeType, null, null);
                         currentShape.setObjectType(3);
                         currentShape.setFCReadFlag(true);
-                        ChartXmlReader chartReader = new ChartXmlReader(document3, 0, chartIndex, context);
+                        ChartXmlReader chartReader = new ChartXmlReader(document3, 0, chartIndex, importContext);
                         filled = null;
                         chartReader.setColors(colors);
                         chartReader.setOwner(this);
@@ -830,9 +831,9 @@ public class TagRegistry {
                         // "filled" and "stroked" are read from the parent shape element, not from
                         // the child being parsed.
                         String fillFlag = node.attributeValue( "filled" , true ); // 判断是否对填充处理
-                        // For text boxes with baseIndex 5 or 6, the fill changes only when filled
+                        // For text boxes read with sourceType 5 or 6, the fill changes only when filled
                         // is exactly "t" or "f". Any other value leaves it untouched.
-                        if( ( baseIndex == 5 || baseIndex == 6 ) && textBox ) { // 文本框
+                        if( ( sourceType == 5 || sourceType == 6 ) && textBox ) { // 文本框
                             if( "t".equalsIgnoreCase( fillFlag ) ) // 有填充
                                 currentShape.setFillAttLib( buildFill( importContext , fillAttLib , fillAttRow , shareAtrr , ( Element ) child , docType , 0 , slide ) );
                             else if( "f".equalsIgnoreCase( fillFlag ) ) { // 无填充
@@ -2203,7 +2204,8 @@ public class TagRegistry {
 				presetStyle = CharAttrHelper.setGutter(this.attLib, attLib, presetStyle, 1.5748031F);
 				presetStyle = CharAttrHelper.setKerning(this.attLib, attLib, presetStyle, -1);
 				presetStyle = CharAttrHelper.setColorAttr(this.attLib, attLib, presetStyle, Color.BLACK);
-				presetStyle = CharAttrHelper.setSize(this.attLib, attLib, presetStyle, ShapePresets.getShadowPreset(62));
+				// The shadow type is the preset's first entry, its variant (as ShapeEffectEdits applies a preset).
+				presetStyle = CharAttrHelper.setVariant(this.attLib, attLib, presetStyle, (Integer) ShapePresets.getShadowPreset(62)[0]);
 				shadowAttRow = CharAttrHelper.setShadowVisible(this.attLib, attLib, presetStyle, 1);
 				
 				solidObject.setShadowAttLib(shadowAttRow);
@@ -2220,7 +2222,7 @@ public class TagRegistry {
 				presetStyle = CharAttrHelper.setGutter(this.attLib, attLib, presetStyle, 1.8110236F);
 				presetStyle = CharAttrHelper.setKerning(this.attLib, attLib, presetStyle, -1);
 				presetStyle = CharAttrHelper.setColorAttr(this.attLib, attLib, presetStyle, Color.BLACK);
-				presetStyle = CharAttrHelper.setSize(this.attLib, attLib, presetStyle, ShapePresets.getShadowPreset(65));
+				presetStyle = CharAttrHelper.setVariant(this.attLib, attLib, presetStyle, (Integer) ShapePresets.getShadowPreset(65)[0]);
 				shadowAttRow = CharAttrHelper.setShadowVisible(this.attLib, attLib, presetStyle, 1);
 				
 				solidObject.setShadowAttLib(shadowAttRow);
@@ -2964,8 +2966,10 @@ public class TagRegistry {
 
     protected emo.doors.IntObjectMap objectMap;
 
+    /** Never set; the cell a sheet's shapes are anchored in is activeRow/activeColumn (setSize). */
     private int startRow;
 
+    /** Never set; see startRow. */
     private int startColumn;
 
     private int parseState;
@@ -3080,8 +3084,8 @@ public class TagRegistry {
         // docType 1 anchors the shape to the start cell, with left and top as offsets inside it.
         // Other types set absolute corners.
         if (this.docType == 1) {
-            currentShape.setStartRow(this.startRow);
-            currentShape.setStartColumn(this.startColumn);
+            currentShape.setStartRow(this.activeRow);
+            currentShape.setStartColumn(this.activeColumn);
             currentShape.setStartCellHorScale(left);
             currentShape.setStartCellVerScale(top);
             currentShape.setSize(right - left, bottom - top);
@@ -4494,7 +4498,7 @@ public class TagRegistry {
                         list.add(shape3);
                     }
                 } else if (isShapeTag(node.getName(), this.docType != 2)) {
-                    shape3 = readShapeElement((Element) node, this.baseIndex, true, isCanvas);
+                    shape3 = readShapeElement((Element) node, this.sourceType, true, isCanvas);
                     // On a canvas, the first shape parsed while inGroup is false describes the
                     // canvas itself, not a child. Its shape type, hyperlink and attribute
                     // libraries are copied for the canvas, and its layout (47, docType 3 only),
@@ -6157,7 +6161,7 @@ public class TagRegistry {
     /**
      * Returns defaultColor when colorHex is null or when neither form parses.
      */
-    private Color parseColorOrDefault(String colorHex,Color defaultColor){
+    Color parseColorOrDefault(String colorHex,Color defaultColor){
         if (colorHex == null) {
             return defaultColor;
         }
@@ -7201,7 +7205,7 @@ public class TagRegistry {
 			currentShape.setLayoutPosition(NumberUtil2.parseInt(pldrType, -1));
 		}
 
-		if (baseIndex == 5 || baseIndex == 6) {
+		if (sourceType == 5 || sourceType == 6) {
 			if (isTextKind(index)) {
 				ShapeKindCheck.updateBodyIndex(currentShape, true);
 			}
@@ -7343,8 +7347,8 @@ public class TagRegistry {
 		// setStartEnd. With ignoreSize it is pinned to row and column 0 and falls through.
 		if (docType == 1) {
 			if (!ignoreSize) {
-				currentShape.setStartRow(startRow);
-				currentShape.setStartColumn(startColumn);
+				currentShape.setStartRow(activeRow);
+				currentShape.setStartColumn(activeColumn);
 				currentShape.setStartCellHorScale(startX);
 				currentShape.setStartCellVerScale(startY);
 				currentShape.setSize(width, height);
@@ -8156,8 +8160,8 @@ public class TagRegistry {
                     // docType 1 anchors the shape to the stored start cell, with left and top as
                     // offsets inside that cell.
                     if(type == 1) {
-                        this.currentShape.setStartRow(this.startRow);
-                        this.currentShape.setStartColumn(this.startColumn);
+                        this.currentShape.setStartRow(this.activeRow);
+                        this.currentShape.setStartColumn(this.activeColumn);
                         this.currentShape.setStartCellHorScale(left);
                         this.currentShape.setStartCellVerScale(top);
                         this.currentShape.setSize(this.scale2, this.baseSize);
@@ -8182,8 +8186,8 @@ public class TagRegistry {
                     // Cell fields are filled only for non-raw docType 1, matching how top-level
                     // shapes are anchored to cells.
                     if(!rawUnits && this.docType == 1) {
-                        bounds.startRow = this.startRow;
-                        bounds.startColumn = this.startColumn;
+                        bounds.startRow = this.activeRow;
+                        bounds.startColumn = this.activeColumn;
                         bounds.cellLeft = left;
                         bounds.cellTop = top;
                         bounds.cellRight = left + this.scale2;
@@ -8608,6 +8612,7 @@ public class TagRegistry {
 
     protected Color targetColor;
 
+    /** Never set; see baseIndex (sourceType is read). */
     private int baseDistance;
 
     public byte flag;
@@ -8967,7 +8972,7 @@ public class TagRegistry {
                     shapeType = 1;
                 }
             } else {
-                radius = FcShapeLayout.shapeCategory(shapeType, this.baseDistance);
+                radius = FcShapeLayout.shapeCategory(shapeType, this.sourceType);
             }
 
 
@@ -9063,8 +9068,8 @@ public class TagRegistry {
 
         applyDecodedName(element.attributeValue("id", true), element.attributeValue("spid", true), currentShape);
 
-        // The external result survives only when baseDistance is 5 or 6.
-        if (this.baseDistance != 5 && this.baseDistance != 6) {
+        // The external result survives only when sourceType is 5 or 6.
+        if (this.sourceType != 5 && this.sourceType != 6) {
             XMLexternal = false;
         }
         String stroked = element.attributeValue("stroked", true);
@@ -9092,9 +9097,9 @@ public class TagRegistry {
                 // For pictures, the outcome depends only on stroked being "t".
                 result = "t".equalsIgnoreCase(stroked);
             } else {
-                // A type 1 shape with baseDistance 7, no filled attribute and placeholder type 12
+                // A type 1 shape read with sourceType 7, no filled attribute and placeholder type 12
                 // gets no stroke.
-                if (this.shapeType == 1 && this.baseDistance == 7 && element.attributeValue("filled", true) == null && this.currentShape.getPlaceHolderType() == 12) {
+                if (this.shapeType == 1 && this.sourceType == 7 && element.attributeValue("filled", true) == null && this.currentShape.getPlaceHolderType() == 12) {
                     result = false;
                 } else {
                     // Other shapes are stroked unless stroked is exactly "f", compared

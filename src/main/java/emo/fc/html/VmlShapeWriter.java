@@ -104,7 +104,7 @@ import emo.resource.object.format.TextureConstantsObj;
 public class VmlShapeWriter {
 
     private ShapeObject shape;
-    private ObjectWriter formatter;
+    private SlideTextWriter formatter;
     private HtmlExporter exporter;
     private Worksheet sheet;
     private boolean cellObjects;
@@ -866,7 +866,7 @@ public class VmlShapeWriter {
      * addAnimation reads (the pieces name the slide text writer's class ObjectWriter, TextWriter and
      * SlideTextWriter - one class, not written yet).
      */
-    private TextWriter textWriter;
+    private SlideTextWriter textWriter;
 
     private ExportTarget getPath;
 
@@ -6691,6 +6691,76 @@ public class VmlShapeWriter {
                 }
             }
         }
+    }
+
+    /**
+     * The block the slide's own text goes in (SlideTextWriter.writeSlideText): a downlevel-revealed
+     * "[if !ppt]" block, as createMasterElement wraps the master's browser copy - PowerPoint reads
+     * the VML shapes and placeholders, a browser shows this HTML.
+     */
+    private Element createTextRoot(Element element) {
+        return element.addIFElement("[if !ppt]", (short) 15);
+    }
+
+    /**
+     * Mode 5: the picture a browser without VML shows for the object writeObject just wrote
+     * (shape), placed in an "[if !vml]" block as the master writer places one: a picture object's
+     * own file (a metafile is rendered), else the rendered view of the object - a text box whose
+     * text needs a fill HTML text cannot give (nonText: SlideTextWriter then leaves its text out)
+     * or a free table. textFill: the object's text is drawn in this picture; without it there is
+     * nothing to draw.
+     */
+    private void writeTextFill(Element element, boolean nonText, boolean textFill) {
+        ShapeObject source = this.shape;
+        if (!textFill || source == null) {
+            return;
+        }
+        Image image = null;
+        String fileName = null;
+        boolean rendered = true;
+        Object data = source.getDataByPointer();
+        if (!nonText && data instanceof Picture) {
+            fileName = PictureStreamUtil.resolvePicturePath((Picture) data, 0);
+            if (fileName != null && (fileName.endsWith(".emf") || fileName.endsWith(".wmf") || fileName.endsWith(".pict"))) {
+                image = this.getPictureImage(source, (Picture) data);
+                fileName = null;
+            } else if (fileName != null) {
+                fileName = this.context.prepareImageFile(fileName, this.compact);
+                this.context.addFile(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
+                rendered = false;
+            }
+        } else {
+            image = source.getViewImage();
+        }
+        if (image != null) {
+            // a GIF first; when that cannot be written, a PNG (as the master writer does)
+            fileName = this.context.newFileName(this.context.filePrefix, ".gif");
+            if (!ImageToFile.imageToFile(image, fileName)) {
+                new File(fileName).delete();
+                fileName = this.context.newFileName(this.context.filePrefix, ".png");
+                ImageToFile.imageToFile(image, fileName);
+            }
+            this.context.addFile(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
+        }
+        if (fileName == null) {
+            return;
+        }
+        fileName = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
+        if (this.context.fileUrls) {
+            fileName = "file:///" + fileName;
+        }
+        Element img = element.addIFElement("[if !vml]", (short) 15).addElement("img");
+        img.addAttribute("src", fileName);
+        DefaultIValue value = new DefaultIValue();
+        value.addAttribute("position", "absolute");
+        // a rendered view is placed by its show bounds, a picture file by the shape's own box
+        com.android.java.awt.geom.Rectangle2D.Float bounds = rendered ? source.getShowBounds()
+                : new com.android.java.awt.geom.Rectangle2D.Float(source.getX(), source.getY(), source.getWidth(), source.getHeight());
+        value.addAttribute("left", this.formatter.formatLength((float) bounds.getX(), true));
+        value.addAttribute("top", this.formatter.formatLength((float) bounds.getY(), false));
+        value.addAttribute("width", this.formatter.formatLength((float) bounds.getWidth(), true));
+        value.addAttribute("height", this.formatter.formatLength((float) bounds.getHeight(), false));
+        img.add(new CompoundAttribute("STYLE", value));
     }
 
     protected void writeSheetShape(Element element, ShapeObject obj, boolean sheetFlag, int row, int column) {

@@ -15,8 +15,8 @@ import emo.main.MainControl;
  * BiffWorkbookReader.getShapeBuilder, WorkbookReader.getShapeHelper and the .doc reader's
  * BookmarkSync.getShapeBuilder) and hands to the shape readers it creates (ShapeReader keeps it
  * beside its stream). exportObjectFile extracts an embedded OLE object from the file's compound
- * document (getImagePath and getDisplayType read the presentation of the object last exported). The
- * .doc reader's getProperties is not written yet (its createShape call is FcShapeLayout.pasteClipShape).
+ * document (getImagePath and getDisplayType read the presentation of the object last exported,
+ * getProperties its picture descriptor).
  */
 public class ShapeBuilder {
 
@@ -64,6 +64,25 @@ public class ShapeBuilder {
         copy.getData().setName("Root Entry");
         String path = BitFlags.getTempPath(".ole");
         return builder.save(copy, new File(path), MainControl.isWeb, false) ? path : null;
+    }
+
+    /**
+     * The picture descriptor (PICF) of the object last exported (see exportObjectFile), from its
+     * storage's "\3PIC" stream: the .doc reader sizes an embedded object whose PICF is not in the
+     * data stream by it. Null when the storage has none.
+     */
+    public PictureDescriptor getProperties() throws IOException {
+        WriterContext node = cachedData != null ? findChild(cachedData, "\u0003PIC") : null;
+        if (node == null || cachedSource == null) {
+            return null;
+        }
+        RandomAccessStream in;
+        try {
+            in = cachedSource.getEntryStream(node.getData(), false);
+        } catch (emo.commonobj.ConvertException e) {
+            return null;
+        }
+        return in != null && in.getLength() >= 0x24 ? new PictureDescriptor(0, in) : null;
     }
 
     /** The presentation picture of the object last exported (see exportObjectFile), or null. */

@@ -278,6 +278,15 @@ public class ShapeFactory {
         shapeIdMap.put(shapeId, fileId);
     }
 
+    /**
+     * The id the file gave the object (mapShapeId), or the object's own id when the reader kept
+     * it (only ids a reader changed are mapped).
+     */
+    public int mapId(int objectId) {
+        Integer fileId = shapeIdMap.get(objectId);
+        return fileId != null ? fileId : objectId;
+    }
+
     public void putObjectId(int objectId, int fileId) {
         mapShapeId(objectId, fileId);
     }

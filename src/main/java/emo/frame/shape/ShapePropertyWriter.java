@@ -324,7 +324,8 @@ class ShapePropertyWriter {
 
     /**
      * The anchor: a child's own bounds in its group (61455); on a slide the client anchor in
-     * master units (top, left, right, bottom as shorts); on a sheet the cells it spans with the
+     * master units (top, left, right, bottom as shorts); on a chart its edges in 1/4000 of the
+     * chart; on a sheet the cells it spans with the
      * offsets into them (1/1024 of the column width, 1/256 of the row height). A text document
      * keeps a top-level shape's position in its shape table, not in the drawing.
      */
@@ -345,6 +346,15 @@ class ShapePropertyWriter {
             out.writeShort(toUnits(left, scaleX));
             out.writeShort(toUnits(right, scaleX));
             out.writeShort(toUnits(bottom, scaleY));
+        } else if (mode == 1 && chartMode) {
+            // a shape on a chart: flags, then its edges in 1/4000 of the chart (scaleX, scaleY
+            // are 4000 / the chart's width and height, set by ChartWriter)
+            FcShapeLayout.writeRecordHeader(61456, 0, 18, out);
+            out.writeShort(0);
+            out.writeInt(Math.round(left * scaleX));
+            out.writeInt(Math.round(top * scaleY));
+            out.writeInt(Math.round(right * scaleX));
+            out.writeInt(Math.round(bottom * scaleY));
         } else if (mode == 1 && sheet != null) {
             int col1 = object.getStartColumn();
             int row1 = object.getStartRow();

@@ -16,6 +16,34 @@ public final class ShapeUtils {
         return state == 0 ? -1 : state;
     }
 
+    /**
+     * The shape type a custom-geometry shape's name (wzName) stands for, the inverse of the names
+     * the writers give: a VML shape type id "_x0000_tN" of the Word shape types 204-282
+     * (FcShapeLayout.getWordShapeId), else the preset whose name it is (ShapeFactory.shapeName, as
+     * the RTF writer writes wzName); 0 (a freeform drawn from its own path) for any other name.
+     */
+    public static int getShapeType(String name) {
+        if (name == null || name.length() == 0) {
+            return 0;
+        }
+        if (name.startsWith("_x0000_t")) {
+            try {
+                int type = Integer.parseInt(name.substring(8));
+                if (FcShapeLayout.getWordShapeId(type) != null) {
+                    return type;
+                }
+            } catch (NumberFormatException e) {
+                // not an id: looked up by name below
+            }
+        }
+        for (int type = 1; type < 739; type++) {
+            if (name.equals(emo.graphics.ShapeFactory.shapeName(type))) {
+                return type;
+            }
+        }
+        return 0;
+    }
+
     /** WordArt letter spacing given as 16.16 fixed point (65536 = 100 %) as a factor. */
     public static float toPitch(int spacing) {
         return spacing / 65536f;

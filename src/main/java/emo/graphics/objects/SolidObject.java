@@ -2325,7 +2325,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     }
 
                     // a selected ink stroke is drawn with a wider line, then with a white effect line
-                    int lid = FillPaintKit.getLineType(shareLib, getLineAttRow(), getPaintLineLib());
+                    int lid = BorderAttrHelper.getWidth(shareLib, getLineAttRow(), getPaintLineLib());
                     // A selected ink or ISF line whose line type is outside 100..117 is drawn
                     // twice. A width of 3 becomes 5 for the first pass. Shared and locked flags
                     // are cleared for the change, then restored together with the original lib
@@ -3809,7 +3809,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
             boolean inkMark = ShapeHandleUtil.isInkMarkLine(this);
             if (inkMark) {
-                int lineFormat = FillPaintKit.getLineFormat(this.shareLib, this.getLineAttRow(), this.getLineAttLib());
+                int lineFormat = BorderAttrHelper.getWidth(this.shareLib, this.getLineAttRow(), this.getLineAttLib());
                 // Ink-mark lines with formats 100 to 117 draw no border.
                 if (lineFormat >= 100 && lineFormat <= 117) {
                     return;

@@ -14,6 +14,7 @@ import emo.commonkit.TextAttrUtil;
 import emo.commonpg.PgTextUtils;
 import emo.commonpg.ViewChange;
 import emo.graphics.objects.CanvasObject;
+import emo.graphics.function.ShapeFunctions;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.control.TextObject;
 
@@ -573,7 +574,7 @@ public class FontFitter {
 	public static void fitChildren(ShapeObject ins) {
 		ShapeObject[] children = ins.getDirectChild();
 		if (children != null) {
-			ArrayUtils.prepareShapes(children);
+			ShapeFunctions.updateShapes(children);
 			// isFitAll is true so siblings get the new size without an individual layout each.
 			for (ShapeObject w : children) {
 				fitTextToShape(w, true);

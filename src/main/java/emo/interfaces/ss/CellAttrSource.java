@@ -34,4 +34,13 @@ public interface CellAttrSource {
     DCellAttr getCellAttrByIndex(int attrIndex);
 
     int getCellIndex(int endRow, int endColumn);
+
+    /** The name of the cell style that attribute index names, null when none. */
+    String getAttrKey(int index);
+
+    /**
+     * Takes an attribute just copied from another book's library into this book, its style
+     * pointed at this book's style of that name; gives its index after the change.
+     */
+    int importAttr(int index, String styleName);
 }

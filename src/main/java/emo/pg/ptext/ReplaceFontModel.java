@@ -364,13 +364,14 @@ public class ReplaceFontModel {
     		}
     	}
         
-    	stv.getUI().getLayoutManager().invalidateAll();
+    	// the whole text is invalidated (the layout root's whole range, as AttrFilter.relayout does)
+    	if (stv.getUI().getView().getRoot() != null) stv.getUI().getView().getRoot().invalidateRange(0L, Long.MAX_VALUE, 0L);
         // Relayout runs only once a root view exists.
         if (BorderUtil.getRoot(stv) != null) {			
         	stv.getUI().getView().getRoot().relayout();
         }
         
-    	pv.getNotePane().getUI().getLayoutManager().invalidateAll();
+    	if (pv.getNotePane().getUI().getView().getRoot() != null) pv.getNotePane().getUI().getView().getRoot().invalidateRange(0L, Long.MAX_VALUE, 0L);
         if (BorderUtil.getRoot(pv.getNotePane()) instanceof SimpleRootView) {
         	((SimpleRootView) BorderUtil.getRoot(pv.getNotePane())).relayout();
         	pv.getNotePane().repaint();

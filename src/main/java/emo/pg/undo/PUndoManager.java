@@ -157,7 +157,7 @@ public final class PUndoManager extends TextUndoManager {
 		editView = TextControl.getInstance().getTextEditor(present.getAuxSheet(),
 				14);
 		if (editView != null) {
-			editView.getUI().getTextComponent().leaveNonStrictMode();// 离开非严格模式
+			editView.finishComposingText();// 离开非严格模式
 		}
 
 		present.getMediator().stopMedia();// 停止播放音频和视频

@@ -785,7 +785,7 @@ public class SlideEditView extends SlideView {
         // size change.
         if (MainApp.getInstance().isSignView()) {   //手写
             Bitmap bitmap = captureBitmap(-1, -1);
-            MainApp.getInstance().getIsfKit().getSignPanel().setBackgroundImage(bitmap);
+            MainApp.getInstance().getIsfKit().getOverlayView().setBackgroundImage(bitmap);
         }
     }
 

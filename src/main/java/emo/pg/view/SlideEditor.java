@@ -1854,6 +1854,14 @@ public final class SlideEditor {
         handleSlideAction(n, b, 0xffffffff);
     }
 
+    /**
+     * Readies the comment icon before a slide draws it (SlideObject.paintComments): the
+     * presentation's comment manager, made and initialized on first use, and its icon outline.
+     */
+    public void prepareComments() {
+        presentation.getCommentHandler(true).getIconPath();
+    }
+
     public PComment insertComment() {
         return insertCommentAt(-1);
     }

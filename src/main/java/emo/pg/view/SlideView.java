@@ -307,9 +307,9 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             // edit holds every change made by replaceHeaderFooter.
             undoMgr.startCollectEdit(2);
             tv.stopViewEvent();
-            tv.getUI().getController().flush();
+            tv.getUI().getCaretHandler().flush();
             boolean changed = PModelUtil.replaceHeaderFooter(doc, gto.getRange(), newStr);
-            tv.getUI().getController().flush();
+            tv.getUI().getCaretHandler().flush();
             ECompoundEdit e = undoMgr.endCollectEdit(2);
             if (changed) {
                 // The view is reset and laid out against the replaced text before the text box is

@@ -144,6 +144,11 @@ public class EventDispatcher implements ChangeAwareEditor
     {
     }
 
+    @Override
+    public void flush() {
+        flushQueue();
+    }
+
     private void flushQueue() {
         // While the host pauses events, the queue is left untouched, so a later flush still
         // delivers its items.

@@ -143,6 +143,18 @@ public class InputAttrManager {
         this.suspended = suspended;
     }
 
+    /**
+     * Before a line break (PAction): the typing format is taken at the caret again - the view's
+     * getAttributesForRange leaves out the attributes that must not run on into new text (links,
+     * fields, revisions ...) - even when a selection had suspended the updates; suspended is the
+     * state afterwards.
+     */
+    public void resetConflict(boolean suspended) {
+        this.suspended = false;
+        updateAttributes();
+        this.suspended = suspended;
+    }
+
     /** A selection starts: its format is taken from its start. */
     public void onSelectionStart() {
         selectionActive = true;

@@ -217,6 +217,10 @@ public class MouseInputHandler {
     public long getAnchorOffset() {//获取定位的偏移量
         return anchorOffset;
     }
+    /** The mouse's selection, from the anchor to the offset under the pointer, holds no character. */
+    public boolean isSelectionEmpty() {
+        return anchorOffset == caretOffset;
+    }
     public long getOffsetAtDragEnd(boolean selectionStart) {
         return getOffsetAt(view.getMouseManager().getTouchState().getDownPoint(), selectionStart);
     }

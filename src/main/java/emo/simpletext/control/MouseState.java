@@ -62,6 +62,35 @@ public class MouseState {
 		return position;
 	}
 
+	/**
+	 * What the last press hit: the table under the down point (the offset the view's mouse
+	 * handler finds there), or none. PAction's Escape leaves table editing when it is a table.
+	 */
+	public HitInfo getHitInfo() {
+		MouseInputHandler handler = getViewInfo();
+		Object hit = null;
+		if (handler != null && owner.getDocument() != null) {
+			long offset = handler.getOffsetAt(downPoint, true);
+			if (offset >= 0) {
+				hit = emo.interfacekit.table.TableUtils.findTableAt(offset, owner.getDocument());
+			}
+		}
+		return new HitInfo(hit);
+	}
+
+	/** The object a press hit (see getHitInfo). */
+	public static final class HitInfo {
+		private final Object object;
+
+		HitInfo(Object object) {
+			this.object = object;
+		}
+
+		public Object getObject() {
+			return object;
+		}
+	}
+
 	public Point getDownPoint() {
 		return downPoint;
 	}

@@ -58,6 +58,9 @@ public abstract class RulerControl implements PageLayoutInfo {
 
     public abstract void onTextEvent(String text);
 
+    /** The document is protected (a status report, as onTextEvent). */
+    public abstract void setProtected(boolean isProtected);
+
     public abstract void onLevelEvent(int level);
 
     public abstract void onTrackRevisionsChanged(boolean track);

@@ -2433,7 +2433,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         touchState.setLastPoint(new Point((int) c.getX(), (int) c.getY()));
 
         if (touchState.getViewInfo().isSelectionEmpty()) {
-            touchState.getViewInfo().setSelectionMode(-1);
+            touchState.getViewInfo().setClickCount(-1);
 
             endDrag(v, c);
         }

@@ -20,7 +20,6 @@ import app.editor2.SelectionHandler;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.simpletext.control.BoxView;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 
@@ -1145,9 +1144,14 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     protected void onSelectionChanged() {
     }
 
+    /**
+     * The caret's place: its dot. (The field caretOffset is set by no line of the tree, first
+     * commit either, so reading it gave 0: the document start for BaseMouseHandler's addOffset and
+     * SlideEditView's selection start.)
+     */
     @Override
     public long getCaretOffset() {
-        return caretOffset;
+        return dotOffset;
     }
 
     /**
@@ -1469,7 +1473,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                             LayoutView childView = wordView.getChildView(this.dotOffset);
                             // Outside WP views, a box shifted above its word view keeps the caret
                             // aligned with the text by subtracting the word view's top inset.
-                            if (childView != null && childView.getY() < 0.0F && ((BoxView) childView).isTopAdjusted()
+                            if (childView != null && childView.getY() < 0.0F && ((BaseView) childView).isTopAdjusted()
                                     && wordView.getTopInset() > 0.0F) {
                                 this.caretY = (int) (this.caretY - wordView.getTopInset());
                             }

@@ -31,7 +31,6 @@ import android.widget.OverScroller;
 
 import androidx.annotation.Nullable;
 
-import emo.simpletext.control.RulerUtils;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import app.table.control.TableEditView;
@@ -2234,7 +2233,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     protected void init(Context context, Document2 doc, int type) {
         this.APP_TYPE = type;
         this.doc = doc == null ? createDocument(type) : doc;
-        RulerUtils.register(this);
+        TextControl.setActiveView(this);
         setNeedSpell(true);
         setUI(getUI());
         mScroller = new OverScroller(context);

@@ -32,6 +32,7 @@ import app.util.AwManager;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Point;
+import emo.commonkit.LinkHelper;
 import emo.commonkit.caption.HyperLink;
 import com.android.java.awt.Rectangle;
 import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId.TranslateParam.DocType;
@@ -417,7 +418,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             // Shapes receive the copied format when the view is not editing text, or when the only
             // selected shape is a link object. Otherwise the text selection receives it.
             if (shapeObjects != null && (!editorController.getView().isEditing() ||
-                    (shapeObjects.length == 1 && SolidLinkUtils.isLinkObject(shapeObjects[0])))) {
+                    (shapeObjects.length == 1 && LinkHelper.isLinked(shapeObjects[0])))) {
                 editorController.pasteFormatInfo();
             } else {
                 SelectionOps.pasteAttributes(editor, editor.getSelectionArray(), pasteFormat);

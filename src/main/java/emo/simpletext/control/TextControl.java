@@ -353,6 +353,12 @@ public final class TextControl {
     public static boolean isSheetType(int t) { return t == 8 || t == 9 || t == 10 || t == 11 || t == 14; }
     public static boolean isCellType(int t) { return t == 11 || t == 13; }
     public static boolean isFormulaView(int t) { return t == 11; }
+    /**
+     * View types of a text document that take the two-finger wheel toggle: the editing views that
+     * WpViewModeHandler installs with the wheel on (0 normal, 1 outline, 2 page, 23 layout, 27
+     * draft); the read views 25 and 28 turn it off.
+     */
+    public static boolean isWheelScrollView(int t) { return t == 0 || t == 1 || t == 2 || t == 23 || t == 27; }
     public static boolean isTableContentType(int t) { return t == 13; }
 
     // the type names the editing functions use
@@ -1125,6 +1131,17 @@ public final class TextControl {
         shape.setWantDoLayout();
     }
 
+    /**
+     * After its text was replaced (a paste into a text box, CopyHelper), the text object's shape
+     * is marked to lay out again, as setValidated(text, false) does for a TextObject.
+     */
+    public static void updateObject(app.editor2.TextObjectEditor text) {
+        ShapeObject shape = text.getSolidObject();
+        if (shape != null) {
+            shape.setWantDoLayout();
+        }
+    }
+
     /** Marks the layout of a text object to be redone (valid false). */
     public static void setValidated(TextObject text, boolean valid) {
         if (!valid && text.getSolidObject() != null) {
@@ -1164,9 +1181,23 @@ public final class TextControl {
     public static void setSmoothScroll(boolean on) { smoothScroll = on; }
     public static boolean isSmoothScroll() { return smoothScroll; }
     public static void setRulerUpdate(boolean on) { rulerUpdate = on; }
+    /**
+     * The read-view bar's step of a text view's status update (WPStatusManager.setReadViewBar; the
+     * base StatusManager.setReadViewBar is empty). The read view's bar keeps no state of its own in
+     * this program (ViewControllerWP asks isReadViewMode and the page when it shows it), so there
+     * is nothing to update here.
+     */
+    public static void updateReadView(SimpleTextView view) {
+    }
+
     public static boolean isRulerUpdate() { return rulerUpdate; }
     public static void setFastMode(boolean on) { fastMode = on; }
     public static boolean isFastMode() { return fastMode; }
+    /**
+     * Whether the slide editor's delayed full repaint (DelayListener, on the render timer) may run:
+     * not while a held scroll key keeps the view in fast mode; the timer asks again on its next tick.
+     */
+    public static boolean canDelayPaint() { return !fastMode; }
     public static void setPageKeyDown(boolean on) { pageKeyDown = on; }
     public static boolean isPageKeyDown() { return pageKeyDown; }
     public static void setLinkEditing(boolean on) { linkEditing = on; }

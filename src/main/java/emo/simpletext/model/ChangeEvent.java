@@ -226,6 +226,31 @@ public class ChangeEvent extends UndoEdit2 implements DocumentEvent {
         return getChangeIn(ElementFactory.ENDNOTE);
     }
 
+    /** The first state that added elements (its removed ones, if any, were replaced). */
+    @Override
+    public ComposeState getFloatInsertChange() {
+        for (ComposeState s : states) {
+            Element2[] added = s.getAddedElements();
+            if (added != null && added.length > 0) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The first state that removed elements and added none. */
+    @Override
+    public ComposeState getFloatDeleteChange() {
+        for (ComposeState s : states) {
+            Element2[] added = s.getAddedElements();
+            Element2[] removed = s.getRemovedElements();
+            if ((added == null || added.length == 0) && removed != null && removed.length > 0) {
+                return s;
+            }
+        }
+        return null;
+    }
+
     /** The first state whose parent (or, with none, first changed element) lies in the given area. */
     private ComposeState getChangeIn(long area) {
         for (ComposeState s : states) {

@@ -293,6 +293,20 @@ public class ParagraphUtil {
         return len;
     }
 
+    /**
+     * After a sheet's text boxes were read from its aux sheet (SSShapeObjectManager
+     * .clearCompositeData), the document that edits them forgets the attributes and the style it
+     * cached for texts read before, as CopyHelper does after a text moved to another sheet, so its
+     * next reads take them from this sheet's texts.
+     */
+    public static void clearSheetText(emo.interfaces.ss.Worksheet sheet, Document2 doc) {
+        if (sheet == null || doc == null) {
+            return;
+        }
+        doc.getAttributeStyleManager().resetAttrMemory();
+        AttributeUtil.resetStyles(doc);
+    }
+
     /** Recomputes the paragraph offsets of every root of a document after it was read. */
     public static void initParagraphs(DoorsSheet sheet, Document2 doc) {
         ComposeElement root = ElementFactory.getRootOf(doc, 0);

@@ -3,6 +3,7 @@ package emo.simpletext.model;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.RawDocument;
+import emo.doors.DoorsSheet;
 
 /**
  * Keeps ranges of a document aside for undo and puts them back: {@link #extract} copies the text
@@ -49,6 +50,64 @@ public class ProxyDocument {
             pos = leafEnd;
         }
         return entry;
+    }
+
+    /**
+     * Keeps the count sections from startIndex of the range holding offset (elements, paragraph
+     * rows and formats) for a later insertSections; the undo of the section paste then unlinks
+     * them from the range sheet.
+     */
+    public SectionRemoval.Record removeSections(Document2 doc, long offset, int startIndex, int count) {
+        ComposeElement[] sections = new ComposeElement[Math.max(count, 0)];
+        int[][] rows = new int[sections.length][];
+        for (int i = 0; i < sections.length; i++) {
+            ComposeElement section = (ComposeElement) doc.getSectionElement(startIndex + i);
+            sections[i] = section;
+            rows[i] = new int[] { section.getStartParaRow(doc), section.getEndParaRow(doc), section.getAttrsID() };
+        }
+        return new SectionRemoval.Record(sections, rows);
+    }
+
+    /**
+     * Puts kept sections back at startIndex of the range holding offset, with their rows and
+     * formats, gives the section after them (newSection = {index, start row, end row, attrs id})
+     * its state after the paste again, and fires the structure change as the paste did.
+     */
+    public void insertSections(Document2 doc, long offset, int startIndex, int[] newSection,
+            SectionRemoval.Record record) {
+        if (record == null || record.getSections() == null) {
+            return;
+        }
+        ComposeElement[] sections = record.getSections();
+        int[][] rows = record.getRows();
+        doc.writeLock();
+        try {
+            int rangeRow = doc.getIterator(offset).getRangeRow(0);
+            DoorsSheet sheet = doc.getIterator(offset).getRangeSheet(offset);
+            for (int i = 0; i < sections.length; i++) {
+                sections[i].setStartParaRow(rows[i][0]);
+                sections[i].setEndParaRow(rows[i][1]);
+                sections[i].setAttrsID(rows[i][2], doc);
+            }
+            if (sections.length > 0) {
+                ElementUtil.replaceElements(doc, sheet, rangeRow, startIndex, 0, sections);
+            }
+            Element2[] changed = new Element2[0];
+            long length = 0;
+            if (newSection != null && newSection.length >= 4) {
+                ComposeElement target = (ComposeElement) doc.getSectionElement(newSection[0]);
+                target.setStartParaRow(newSection[1]);
+                target.setEndParaRow(newSection[2]);
+                target.setAttrsID(newSection[3], doc);
+                changed = new Element2[] { target };
+                length = target.getEndOffset(doc) - offset;
+            }
+            ChangeEvent event = doc.createSpecialEvent(doc, offset, length, 1, 0x40000);
+            event.addChange(new ComposeState(doc, rangeRow, startIndex, (short) 101, new Element2[0], sections, changed));
+            doc.fireStructureUpdate(event);
+        } finally {
+            doc.writeUnlock();
+        }
     }
 
     /**

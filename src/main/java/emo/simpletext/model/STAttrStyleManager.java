@@ -5198,8 +5198,8 @@ public class STAttrStyleManager {
                         textLineStyle.colors = color;
                     }
                     textLineStyle.positions = FillPaintKit.getTextFillStopPositions(this, attr);
-                    textLineStyle.focus = FillPaintKit.getGradientFocus(this, attr);
-                    textLineStyle.transparency = FillPaintKit.getGradientTransparency(this, attr);
+                    textLineStyle.focus = FillPaintKit.getTextFillStopFlags(this, attr);
+                    textLineStyle.transparency = FillPaintKit.getTextFillStopTransparencies(this, attr);
                     fill.gradient = textLineStyle;
                 } else if (code == 3) {
                     TextTextureFill texture = new TextTextureFill();
@@ -5341,8 +5341,8 @@ public class STAttrStyleManager {
                         textLineStyle.colors = color;
                     }
                     textLineStyle.positions = FillPaintKit.getTextOutlineStopPositions(this, attr);
-                    textLineStyle.focus = FillPaintKit.getLineGradientFocus(this, attr);
-                    textLineStyle.transparency = FillPaintKit.getLineGradientTransparency(this, attr);
+                    textLineStyle.focus = FillPaintKit.getTextOutlineStopFlags(this, attr);
+                    textLineStyle.transparency = FillPaintKit.getTextOutlineStopTransparencies(this, attr);
                 }
                 border.inset = inset * Units.lengthScale;
                 border.dashType = FillPaintKit.getLineDashType(this, attr);

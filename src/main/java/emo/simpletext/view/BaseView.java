@@ -237,6 +237,15 @@ public class BaseView implements LayoutView {
         this.direction = direction;
     }
 
+    /**
+     * The view was moved up into its parent's top inset: it starts above the parent's top by no
+     * more than that inset (SimpleTextCaret then lifts the caret by the inset as well).
+     */
+    public boolean isTopAdjusted() {
+        LayoutView p = getParent();
+        return p != null && getY() < 0.0F && -getY() <= p.getTopInset();
+    }
+
     @Override
     public Border getBorder() {
         return border;
@@ -715,6 +724,11 @@ public class BaseView implements LayoutView {
         for (LayoutView v = childView; v != null; v = v.getNextView()) {
             v.paint(canvas, gc, scaleProvider, x + originX, y + originY, espX);
         }
+    }
+
+    /** The view was disposed (dispose drops its element) and shows no part of the document any more. */
+    public boolean isRemoved() {
+        return element == null;
     }
 
     /** Drops the children and the links, keeping the view for reuse. */

@@ -9,8 +9,10 @@ public class TextLineStyle {
     public float angle;
     public Color[] colors;
     public float[] positions;
-    public float focus;
-    public float transparency;
+    /** Per-stop brightness flags (the stops' lumMod/lumOff values, keys 176 / 181). */
+    public float[] focus;
+    /** Per-stop transparencies in percent (keys 175 / 180). */
+    public float[] transparency;
     public float alpha = 255;
     public float width;
     public float lineWidth;

@@ -1470,7 +1470,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         embedBorder.addView(table);
         parent.addView(embedBorder);
-        table.changeShapeSelection(SheetOptions.getShapeSelection());
+        table.changeShapeSelection(SheetOptions.isShowDrawings());
         table.layoutEditor();
 
         parent.requestLayout();

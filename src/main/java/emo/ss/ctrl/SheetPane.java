@@ -1249,7 +1249,7 @@ public class SheetPane implements ApplicationPane {
                 // A null or empty edit is not posted, so an insert that changes nothing leaves the
                 // undo list alone.
                 if (edit != null && !edit.isEmpty()) {
-                    UndoHelper.postInsertEdit(edit, model, InsertOptions.mode);
+                    UndoHelper.recordEdit(edit, model, InsertOptions.mode);
                 }
             } else if ("2".equalsIgnoreCase(type) || "3".equalsIgnoreCase(type)) {
                 MediaInserter.insert(content, activeSheet, activeRow, activeColumn, InsertOptions.mode);

@@ -203,7 +203,6 @@ import emo.interfaces.ss.ETableModelEvent;
 import emo.ss.model.format.ConditionalFormatUtil;
 import emo.ss.model.funcs.PageBreakHelper;
 import emo.ss.ctrl.ChartState;
-import app.layout.ViewHelper;
 import emo.ss.ctrl.SheetPane;
 import emo.ss.ctrl.ZoomPane;
 import app.ui.labels2.MenuLabels;
@@ -12924,7 +12923,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 updateLayout(true);
                 invalidateView();
                 getSsMainControl().setKeyScrolling(keyScrolling);
-                ViewHelper.update(this);
+                CellValidator.refreshInputPrompt(this);
                 PivotSelectionHandler.selectPivotCell(this, sheet.getActiveRow(activeViewId), sheet.getActiveColumn(activeViewId));
                 GroupEditFactory.refresh(this);
                 // Runs under the view's monitor, the same one scrollToCell2 holds, so the two

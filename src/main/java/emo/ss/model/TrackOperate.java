@@ -166,6 +166,28 @@ public final class TrackOperate {
     }
 
     /**
+     * Follows cells inserted into the area [beginRow..endRow] x [beginColumn..endColumn] of sheet
+     * sheetId with the cell-change records there: style 0 shifts the cells right of the area by
+     * its width, any other style shifts the cells below it by its height (the two ways an
+     * inserted block pushes cells). The records of the pushed band move with moveTrackRanges.
+     */
+    public static void moveTrackArea(SpreadsheetBook book, int sheetId, int beginColumn, int beginRow, int endColumn, int endRow, int style) {
+        Worksheet sheet = book.getSheet(sheetId);
+        if (sheet == null || endRow < beginRow || endColumn < beginColumn) {
+            return;
+        }
+        if (style == 0) {
+            int colCount = Math.max(sheet.getMaxColumn(), endColumn) - beginColumn + 1;
+            moveTrackRanges(book, sheetId, sheetId, beginRow, beginColumn, endRow - beginRow + 1, colCount,
+                    beginRow, endColumn + 1);
+        } else {
+            int rowCount = Math.max(sheet.getMaxRow(), endRow) - beginRow + 1;
+            moveTrackRanges(book, sheetId, sheetId, beginRow, beginColumn, rowCount, endColumn - beginColumn + 1,
+                    endRow + 1, beginColumn);
+        }
+    }
+
+    /**
      * skipRangeEdits is a static flag, so it is raised only around the removal and lowered right
      * after.
      */

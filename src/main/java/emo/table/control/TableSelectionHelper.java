@@ -20,7 +20,7 @@ import app.util.AwManager;
 import app.layout.BorderAttrUtil;
 import app.layout.DecorationView;
 import app.layout.Justifier2;
-import emo.table.control.LayoutGroup;
+import layout.view.LayoutGroup;
 import app.layout.PageViewFactory;
 import app.ui.labels2.MenuLabels;
 
@@ -274,7 +274,7 @@ public class TableSelectionHelper {
 		if (typeMask == 1152921504606846976L || typeMask == 2305843009213693952L) {
 			view.repaint();
 		} else {
-			if (rvs != null && rvs.getLayoutFormat().needsRepaint()) {
+			if (rvs != null && rvs.getStrategy().isReady()) {
 				float zoom = view.getZoom();
 				FloatRectangle bounds = PageViewFactory.obtainRect();
 				TableViewUtil.fillRowBounds(rvs, bounds);
@@ -284,7 +284,7 @@ public class TableSelectionHelper {
 				// The rectangle comes from the PageViewFactory pool and is handed back here.
 				bounds.dispose();
 			}
-			if (rve != null && rve.getLayoutFormat().needsRepaint()) {
+			if (rve != null && rve.getStrategy().isReady()) {
 				float zoom = view.getZoom();
 				FloatRectangle bounds = PageViewFactory.obtainRect();
 				// rve is cast to TableRowView, so the view found at end must be a row view.
@@ -1859,7 +1859,7 @@ public class TableSelectionHelper {
 			return null;
 		}
 
-        long offset = TableViewUtil.getDefaultDocOffset();
+        long offset = TableViewUtil.getTableAnchor();
         FTView ft1 = TableViewUtil.findViewAt(view, p.x, p.y);
 
         Table drawTable = ft1.getTable();

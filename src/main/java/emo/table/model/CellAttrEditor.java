@@ -712,6 +712,15 @@ public class CellAttrEditor implements CellFormat {
 		return 0;
 	}
 
+	/**
+	 * The tri-state of the border and shading dialog (BorderModel.setDirection: all cells turned,
+	 * none, mixed) is made of this per-cell test: the cell's text direction is not horizontal.
+	 */
+	@Override
+	public boolean isAllLeft() {
+		return getTextDirection() != 0;
+	}
+
 	@Override
 	public void setTopColor(ChartStyle chartStyle) {
 		// Writes all six sides on this cell through setLeftColor, then, with zero spacing, mirrors

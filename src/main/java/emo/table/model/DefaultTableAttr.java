@@ -67,6 +67,7 @@ public class DefaultTableAttr implements TableAttr {
     private boolean autoGrow;
     private int horizontalScale;
     private int styleIndex = -1;
+    private int[] styleLook;
     private boolean autoFormat = true;
     private boolean modified;
 
@@ -545,6 +546,16 @@ public class DefaultTableAttr implements TableAttr {
     @Override
     public void setStyleIndex(int index) {
         this.styleIndex = index;
+    }
+
+    @Override
+    public int[] getStyleLook() {
+        return styleLook;
+    }
+
+    @Override
+    public void setStyleLook(int[] look) {
+        this.styleLook = look;
     }
 
     @Override

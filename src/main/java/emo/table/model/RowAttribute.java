@@ -183,6 +183,29 @@ public class RowAttribute implements Flaggable {
         return level;
     }
 
+    /**
+     * The row's manual page break mark: row attribute 16404, 1 when a page break stands before
+     * the row. No reader or writer of a file format shows a key for it; 16404 is the free row
+     * attribute number after the row level key 16403.
+     */
+    @Override
+    public void setPageBreak(boolean b) {
+        boolean oldBreak = row.getFlags().hasPageBreak();
+        if (oldBreak == b) {
+            return;
+        }
+        if (document.getUndoFlag()) {
+            TableAttrUndo rowHeightAttrEdit = new TableAttrUndo(row, Boolean.valueOf(oldBreak), 16404);
+            document.fireUndoableEditUpdate(rowHeightAttrEdit);
+        }
+        TableRangeEditor.setRowHeightAttr(sheet, getRowIndex(), 16404, b ? 1 : 0);
+    }
+
+    @Override
+    public boolean hasPageBreak() {
+        return sheet.getRowExtAttrIndex(getRowIndex(), 16404) == 1;
+    }
+
     public int getRowIndex() {
         return row.getIndex();
     }

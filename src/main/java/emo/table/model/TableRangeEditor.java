@@ -49,7 +49,7 @@ import emo.simpletext.model.ElementUtil;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.ListHandler;
 import java.lang.reflect.Array;
-import emo.table.model.CalcObject;
+import app.chart.ChartObject;
 import app.table.model.TableNode;
 import app.layout.LayoutManager;
 import app.calc.function.FormulaEvaluator;
@@ -59,7 +59,7 @@ import emo.commonobj.AttrHelper;
 import emo.commonobj.Picture;
 import emo.doors.object.FormulaCommonError;
 import emo.interfaces.ss.CellModel;
-import emo.interfaces.ss.TextValue;
+import emo.interfaces.ss.LinkRangeModel;
 import emo.simpletext.model.Text;
 import emo.table.model.undo.TableOpUndo;
 import emo.table.model.undo.InsertTableEdit;
@@ -1863,7 +1863,7 @@ public class TableRangeEditor {
 
     public static String getDisplayText(CellModel content, DoorsSheet sheet) {
         Object value = content.getCellValue();
-        // Checked in this order. CalcObject and Picture values both show error string 13, and
+        // Checked in this order. Chart and Picture values both show error string 13, and
         // anything else goes to FormulaEvaluator.toText.
         if (value instanceof AttrHelper) {
             return ((AttrHelper) value).getImageName(sheet.getParent());
@@ -1874,13 +1874,13 @@ public class TableRangeEditor {
         if (value instanceof FormulaCommonError) {
             return ((FormulaCommonError) value).getCommonErrorString();
         }
-        if (value instanceof CalcObject) {
+        if (value instanceof ChartObject) {
             return FormulaCommonError.getCommonErrorString(13);
         }
         if (value instanceof Picture) {
             return FormulaCommonError.getCommonErrorString(13);
         }
-        if (value instanceof TextValue) {
+        if (value instanceof LinkRangeModel) {
             return value.toString();
         }
         return FormulaEvaluator.toText(value);

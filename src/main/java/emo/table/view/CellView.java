@@ -176,14 +176,19 @@ public class CellView extends TableRowView implements TableCellView {
         contentHeight = height;
     }
 
-    /** rect (new when null) set to the cell's place with the given width and its height. */
-    public FloatRectangle wrapLayout(FloatRectangle rect, float width) {
+    /**
+     * rect (new when null) set to the cell's box relative to the cell itself: origin 0, 0 and the
+     * cell's size, in layout units. The caller (WPCaretHandler.computeTableCaretRect) adds the
+     * cell's place in the component and applies its zoom to the sum itself, so the scale it hands
+     * in is not applied here (it would count twice).
+     */
+    public FloatRectangle wrapLayout(FloatRectangle rect, float scale) {
         if (rect == null) {
             rect = new FloatRectangle();
         }
-        rect.x = getX();
-        rect.y = getY();
-        rect.width = width;
+        rect.x = 0.0F;
+        rect.y = 0.0F;
+        rect.width = getWidth();
         rect.height = getHeight();
         return rect;
     }

@@ -103,6 +103,15 @@ public class TableRowView extends BaseView implements LayoutNode {
         return strategy == null;
     }
 
+    /**
+     * Whether the cell's painting may pass its own area (the selection highlight then keeps the
+     * caller's clip). A cell's paint (TableCellView.paint) always clips to the cell's area, so no
+     * cell turns the clip off.
+     */
+    public boolean isClipDisabled() {
+        return false;
+    }
+
     @Override
     public int getType() {
         return CELL_TYPE;

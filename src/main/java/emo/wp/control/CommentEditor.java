@@ -270,6 +270,15 @@ public final class CommentEditor {
         pressed = false;
     }
 
+    /**
+     * After an undo or redo (the slides' undo manager): the text under the editing helpers has
+     * changed, so a press in progress is over and the AutoText hint no longer matches the text.
+     */
+    public static void updateState() {
+        pressed = false;
+        autoTextTipShown = false;
+    }
+
     public static void dispose() {
         updateDepth = 0;
         pressed = false;

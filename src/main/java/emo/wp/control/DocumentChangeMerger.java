@@ -140,6 +140,21 @@ public class DocumentChangeMerger implements ChangeAwareEditor {
     }
 
 
+    /** A cached range (changes held back while paused or suppressed) goes out as one update. */
+    @Override
+    public void flush() {
+        if (start == -1 || container == null) {
+            return;
+        }
+        View view = container.getContainer();
+        if (PasteLinkHelper.isSuppressed()
+                || (view instanceof SimpleTextView && ((SimpleTextView) view).isPauseEvent())) {
+            return;
+        }
+        container.changedUpdate(new ChangeEvent((WPDocument) container.getDocument(), start, len, 8, 0));
+        refresh();
+    }
+
     @Override
     public void refresh() {
         start = -1;

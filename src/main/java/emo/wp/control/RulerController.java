@@ -340,6 +340,15 @@ public class RulerController implements app.editor2.RulerController {
         eventPending = isEnable;
     }
 
+    /**
+     * The status part of this ruler and status manager: the ruler control, which takes the status
+     * this controller reports (setStatus: onStringEvent and onIntEvent, setUnit: onFlagEvent).
+     */
+    @Override
+    public WPRulerControl getStatusBar() {
+        return rulerData;
+    }
+
     @Override
     public WPRulerControl getRuler() {
         return rulerData;

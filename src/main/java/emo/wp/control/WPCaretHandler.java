@@ -478,7 +478,7 @@ public class WPCaretHandler extends SimpleTextCaret {
                     float x = rect.x;
                     float y = rect.y;
                     float s = sx ? host.getZoom() : 1.0F;
-                    rect = cell.toScreenRect(rect, s);
+                    rect = cell.wrapLayout(rect, s);
                     rect.setBounds(x + rect.x, y
                             + rect.y, rect.width,
                             rect.height);

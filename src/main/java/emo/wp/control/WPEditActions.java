@@ -8,6 +8,16 @@ import emo.wp.funcs.bookmark.BookmarkData;
 import com.android.java.awt.Color;
 
 import app.editor.ShapeObject;
+import app.commonobj.style.ArrowStyle;
+import app.table.model.Table;
+import app.table.model.TableCell;
+import app.table.model.TableRow;
+import emo.commonobj.DCellAttr;
+import emo.doors.BasicRange;
+import emo.interfacekit.table.TableBorderHelper;
+import emo.interfacekit.table.TableUtils;
+import emo.table.model.TableRangeEditor;
+import java.util.ArrayList;
 import emo.commonobj.TableDefaults;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -618,6 +628,48 @@ public class WPEditActions extends TextEditCommands {
     }
 
     public void setTableBorder(SimpleTextView view, int kind, Object unused) {
+    }
+
+    /**
+     * Sets the borders the border dialog changed on the selected cells of the table (a collapsed
+     * selection: the caret's cell). DCellAttr.toDCAttr takes only the sides the style marks
+     * changed, so the cells keep their other sides; each cell goes through the undoable
+     * TableRangeEditor.setCellAttr, and the cells are then relaid out as after a shading change.
+     */
+    public void setTableBorder(SimpleTextView view, ArrowStyle borders) {
+        Document2 doc = view.getDocument();
+        long[] ranges = TableBorderHelper.getSelectionOffsets(view, false);
+        Table table = TableBorderHelper.getSelectedTable(doc, ranges);
+        if (table == null || borders == null || ranges == null || ranges.length < 2) {
+            return;
+        }
+        int sheetId = table.getSheetID();
+        boolean collapsed = ranges[0] == ranges[ranges.length - 1];
+        long caret = ranges[0];
+        long[] changed = ranges;
+        view.initActiveCompoundEdit();
+        for (TableRow row : table.getRows()) {
+            ArrayList<TableCell> cells = row.getChildren();
+            // The last child of a row is its end mark, not a cell.
+            for (int k = 0, n = cells.size() - 1; k < n; k++) {
+                TableCell cell = cells.get(k);
+                boolean selected = collapsed
+                        ? cell.getStartOffset() <= caret && caret < cell.getEndOffset()
+                        : TableBorderHelper.isInSelection(cell, ranges);
+                if (!selected) {
+                    continue;
+                }
+                BasicRange range = cell.getRange();
+                DCellAttr attr = TableUtils.copyCellAttr(doc, sheetId, range.getStartRow(), range.getStartColumn());
+                attr.toDCAttr(borders);
+                TableRangeEditor.setCellAttr(doc, sheetId, range.getStartRow(), range.getStartColumn(), attr);
+                if (collapsed) {
+                    changed = new long[]{cell.getStartOffset(), cell.getEndOffset()};
+                }
+            }
+        }
+        TableRangeEditor.removeCellLines(table, changed);
+        view.fireUndoableEditUpdate("border");
     }
 
     public void setTableBorderColor(SimpleTextView view, int color) {

@@ -60,6 +60,11 @@ public class WPEventDispatcher implements ChangeAwareEditor {
      * The count is taken up front, and a paused host leaves the queue untouched. Polled events
      * with a negative offset or no length are dropped, not requeued.
      */
+    @Override
+    public void flush() {
+        dispatchQueuedEvents();
+    }
+
     private void dispatchQueuedEvents() {
         if (host.isPauseEvent()) {
             return;

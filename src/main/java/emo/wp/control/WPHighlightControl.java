@@ -58,6 +58,8 @@ public class WPHighlightControl implements HighlightPainter {
     private Drawable leftHandle;
     private Drawable rightHandle;
     private ArrayList<Rectangle> paintedRects = new ArrayList<Rectangle>();
+    /** The rectangles painted since the last paint of the view ended (updateHighlight). */
+    private final ArrayList<Rectangle> passRects = new ArrayList<Rectangle>();
     private Rectangle leftHandleRect = new Rectangle();
     private Rectangle rightHandleRect = new Rectangle();
 
@@ -1166,6 +1168,7 @@ public class WPHighlightControl implements HighlightPainter {
         }
         if (!found)
             paintedRects.add(rect);
+        passRects.add(rect);
     }
 
     private void clearHandleBounds() {
@@ -1749,6 +1752,20 @@ public class WPHighlightControl implements HighlightPainter {
         repaintAll();
         clearPaintedRects();
         clearHandleBounds();
+    }
+
+    /**
+     * A paint of the view ended: the record of painted rectangles becomes painted, or with null the
+     * rectangles this paint drew, so rectangles of an earlier zoom or scroll do not stay in it.
+     */
+    @Override
+    public void updateHighlight(java.util.List<Rectangle> painted) {
+        ArrayList<Rectangle> keep = new ArrayList<Rectangle>(painted != null ? painted : passRects);
+        passRects.clear();
+        if (paintedRects != null) {
+            paintedRects.clear();
+            paintedRects.addAll(keep);
+        }
     }
 
     public void clearPaintedRects() {

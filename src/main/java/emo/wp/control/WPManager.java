@@ -117,7 +117,7 @@ public class WPManager implements WordViewRegistry {
                             //偏移量减一，从而可以将光标移动到当前范围值的前一位。
                             ((WPCaretHandler)currentView.getCaret()).moveCaret(current-1);
                             ((WPCaretHandler)currentView.getCaret()).unmarkOffset(current-1);
-                            ((WPCaretHandler)currentView.getCaret()).s0();
+                            ((WPCaretHandler)currentView.getCaret()).refreshCaret();
                         }
                     } catch (Exception e) {
                         // An exception from one view is passed to G2 and does not stop the loop.

@@ -916,6 +916,16 @@ public class WPRulerControl extends RulerControl {
 
 	}
 
+	/**
+	 * The document is protected (protect kind 1, WPStatusManager.setStatusbar): a status report
+	 * like onStringEvent and onIntEvent, which show nothing on this platform (the ruler shows no
+	 * status bar).
+	 */
+	@Override
+	public void setProtected(boolean isProtected) {
+
+	}
+
 	public void setLayoutInfo(ERulerInfo info) {
 		layoutInfo = info;
 	}
@@ -1236,7 +1246,7 @@ public class WPRulerControl extends RulerControl {
 			if (hasSelectedTextBox
 					&& LinkRangeUtil.isLRInSelect(view)
 					&& TextControl
-							.isLinkRangeOffset(view.getSelectionStart())
+							.isInTextBox(view.getSelectionStart())
                     && !isEditComment) {
                 shapeSelected = true;
             }

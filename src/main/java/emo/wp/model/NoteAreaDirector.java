@@ -3,7 +3,9 @@ package emo.wp.model;
 import doc.model.api.Document2;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ComposeElement;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
+import emo.doors.DoorsSheet;
 
 /** The note texts of a document: one area per footnote ({@link FootNote}) or endnote ({@link EndNote}). */
 public class NoteAreaDirector extends WPAreaDirector {
@@ -77,6 +79,35 @@ public class NoteAreaDirector extends WPAreaDirector {
     public int getNoteEnd(Document2 doc, long offset) {
         Element2 leaf = doc.getLeaf(offset);
         return leaf == null ? 0 : (int) (leaf.getEndOffset(doc) - offset);
+    }
+
+    /**
+     * Stores the text of a new note of this kind (WPDocument.minsertNote, once the note's reference
+     * mark is in the body at offset), as the readers store a note (DrawingContext.readNotes): one
+     * paragraph holding text, the note's own mark, and its paragraph mark in attrs, on a row
+     * appended after the rows of the document's paragraph sheet, and the note over that row in
+     * group 104 (footnotes) or 105 (endnotes) of the sheet, tied to the mark's position id. Its
+     * slot follows the notes of its kind whose marks stand before offset; the later ones move one
+     * slot on. region is the kind's first offset (this director's area).
+     */
+    public void insertNote(Document2 doc, long offset, long region, String text, AttributeSet2 attrs, int positionId) {
+        DoorsSheet sheet = doc.getIterator(0).getRangeSheet(0);
+        int group = area == ElementFactory.FOOTNOTE ? 104 : 105;
+        int row = sheet.getRowCount();
+        char[] chars = (text + '\n').toCharArray();
+        sheet.setSingleRowObjectForFC(row, new Object[] {
+                ElementFactory.createParagraph(doc, attrs, region, region + chars.length),
+                ElementFactory.newText(doc, attrs, chars) });
+        Element2 note = group == 104 ? TextUtils2.newFootNote(doc, row, row + 1, positionId)
+                : TextUtils2.newEndNote(doc, row, row + 1, positionId);
+        int index = 0;
+        Object stored;
+        while ((stored = sheet.getCellObjectForFC(group, index)) instanceof ComposeElement
+                && doc.getPosition(((ComposeElement) stored).getPositionID()) < offset) {
+            index++;
+        }
+        sheet.insertRowObjectOneValue(group, index, note);
+        sheet.setSaveFlag(true);
     }
 
     public static final class FootNote extends NoteAreaDirector {

@@ -156,6 +156,15 @@ public final class WPAttributeUtil {
         return sb.toString();
     }
 
+    /**
+     * The description of a style shown in the style dialog: the names of the attributes its own
+     * array sets, as toDescription gives them. The style type (0/2 paragraph, 1/3 character)
+     * needs no filter: a style's array holds only what that style sets.
+     */
+    public static String getStyleFlags(short[] styleAttrs, byte type, Document2 doc) {
+        return toDescription(AttributeUtil.diffAttrs(styleAttrs, null), -1, doc);
+    }
+
     /** The name of an attribute key as a format change shows it, or null for keys not shown. */
     private static String getAttrName(int key) {
         switch (key) {

@@ -44,6 +44,7 @@ import emo.spreadsheet.Sheet;
 import emo.system.link.ClipItem;
 import emo.table.control.TableControl;
 import emo.table.model.copy.TableCopyUtils;
+import emo.interfaces.ss.Worksheet;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPClipManager;
@@ -384,12 +385,13 @@ public class WPClipHelper {
             int count = tables.size();
             for (int i = 0; i < count; i++) {
                 Table table = tables.get(i);
-                // Only top-level tables that lie wholly inside the current area get their FT
-                // number refreshed.
+                // Only top-level tables that lie wholly inside the current area get their cell
+                // fills cleared but for type-2 gradients, as TablePasteStrategy does for a paste
+                // from a slide (source application type 2).
                 if (table.getParent() == null && table.getStartOffset() >= start
                         && table.getEndOffset() <= end2) {
-                    int ftNum = TableUtils.getFTNumber(destDoc, table.getSheetID());
-                    TableCopyUtils.updateFT(table, ftNum, true);
+                    Worksheet ftNum = TableUtils.getSheetByID(destDoc, table.getSheetID());
+                    TableCopyUtils.clearDistributedAlign(table, ftNum, true);
                 }
             }
         }

@@ -2423,7 +2423,7 @@ public class ChartWizardModel implements LinkChartFactory {
     /**
      * Places the working chart as a floating shape on sheet name or on the current sheet. It
      * returns false only on protection errors. It also returns true without placing anything when
-     * the source sheet is locked and the chart would land on it.
+     * the source sheet has every row or every column hidden and the chart would land on it.
      */
     protected boolean setChartLocationInSheet(String name) {
         if (dataType == 2 && chartSheet.getParent().getSpreadsheetBook().isProtectBookStructure()) {
@@ -2447,7 +2447,7 @@ public class ChartWizardModel implements LinkChartFactory {
             shapeName = AttrUtil.copyAttr(32703,
                     ChartAttrUtil.readIntSimple(srcSheet, srcChartRow, 196608, 32703),
                     srcSheet, toSheet.getAuxSheet(), 1);
-            if (sourceSheet != null && SeriesRangeBuilder.isSourceLocked(sourceSheet)
+            if (sourceSheet != null && SeriesRangeBuilder.isAllRowsHidden(sourceSheet)
                     && sourceSheet.getID() == toSheet.getID()
                     && sourceSheet.getParent().getBookIndex() == toSheet.getParent().getBookIndex()) {
                 return true;
@@ -2463,7 +2463,7 @@ public class ChartWizardModel implements LinkChartFactory {
             shapeName = -1;
         }
 
-        if (sourceSheet != null && SeriesRangeBuilder.isSourceLocked(sourceSheet)
+        if (sourceSheet != null && SeriesRangeBuilder.isAllRowsHidden(sourceSheet)
                 && sourceSheet.getID() == chartSheet.getID()
                 && sourceSheet.getParent().getBookIndex() == chartSheet.getParent().getBookIndex()) {
             return true;

@@ -1680,7 +1680,7 @@ public class SeriesRangeBuilder
         }
         boolean allColumnsHidden = true;
         for (int i = 0; i < 16383; i++) {
-            if (!sheet.isRowHide(i)) {
+            if (!sheet.isColumnHide(i)) {
                 allColumnsHidden = false;
                 break;
             }

@@ -30,9 +30,9 @@ import emo.fc.image.ThemeParser;
 import emo.fc.h.effect.PresetPatternMapper;
 import emo.fc.h.effect.SlideShapeParser;
 import emo.fc.h.effect.SmartArtLayout;
-import emo.fc.image.fill.FillSourceLinker;
-import emo.fc.image.fill.FillSourceReader;
-import emo.fc.image.fill.FillSourceResolver;
+import emo.fc.image.post.WorkbookLinker;
+import emo.fc.image.post.WorkbookFixup;
+import emo.fc.image.post.WorkbookResolver;
 import emo.frame.shape.FcShapeLayout;
 import emo.commonkit.BitFlags;
 import emo.fc.table.BookmarkSupport;
@@ -2635,9 +2635,9 @@ public class PptSlideImporter implements BuildPolicy {
             this.loadPresentationInfo();
             this.loadPresProps();
             ShapeKindCheck.setOtherSoundPaths(this.presentation, this.embeddedMediaNames);
-            new FillSourceReader().read(this.partContext, this.document);
-            new FillSourceLinker().link(this.partContext, this.document);
-            new FillSourceResolver().resolve(this.partContext, this.document);
+            new WorkbookFixup().apply(this.partContext, this.document);
+            new WorkbookLinker().apply(this.partContext, this.document);
+            new WorkbookResolver().apply(this.partContext, this.document);
             this.partContext.finishRead(this.document);
             // With no queued slides, buildFilePart is not called, so hyperlinks are resolved here.
             if (!this.eagerLoad) {

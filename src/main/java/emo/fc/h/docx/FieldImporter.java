@@ -83,9 +83,9 @@ import emo.commonkit.ColorUtil;
 import emo.spreadsheet.Cell;
 import emo.doors.DoorsRegistry;
 import emo.fc.document.CompoundDocumentReader;
-import emo.fc.ooxml.fixup.ObjectPostProcessor;
-import emo.fc.ooxml.fixup.PartPostProcessor;
-import emo.fc.ooxml.fixup.PostProcessor;
+import emo.fc.image.post.WorkbookResolver;
+import emo.fc.image.post.WorkbookLinker;
+import emo.fc.image.post.WorkbookFixup;
 import emo.main.MainControl;
 import emo.simpletext.control.TextControl;
 import emo.fc.ParagraphProperties;
@@ -7274,11 +7274,11 @@ public class FieldImporter implements BuildPolicy {
             // post-processors.
             applyDocProtection();
 
-            new PostProcessor().apply(this.context2, this.attrLib);
+            new WorkbookFixup().apply(this.context2, this.attrLib);
 
-            new PartPostProcessor().apply(this.context2, this.attrLib);
+            new WorkbookLinker().apply(this.context2, this.attrLib);
 
-            new ObjectPostProcessor().apply(this.context2, this.attrLib);
+            new WorkbookResolver().apply(this.context2, this.attrLib);
 
         } catch (Exception e) {
             FcShapeLayout.logException(e);

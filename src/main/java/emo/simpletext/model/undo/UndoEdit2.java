@@ -106,6 +106,15 @@ public abstract class UndoEdit2 implements Serializable {
     public void doActionForRemoveEdit() {
     }
 
+    /**
+     * The kind of the edit, read by the text editor's undo and redo while a shape is edited in
+     * place (edit mode 2): kind 1 is undone straight away, without putting the view back. An edit
+     * of the document itself is kind 0; a subclass of another kind answers its own.
+     */
+    public int getEditType() {
+        return 0;
+    }
+
     /** Called after an undo or redo so that the tool bar shows the new state. */
     public void resetStandardBar() {
     }

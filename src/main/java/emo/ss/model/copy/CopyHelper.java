@@ -70,6 +70,7 @@ import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.SheetTableView;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SheetViewInfo;
+import emo.ss.pastelink.SSLinkAddress;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.Worksheet;
@@ -1043,6 +1044,24 @@ public class CopyHelper {
         }
 
         return false;
+    }
+
+    /**
+     * The record a paste link of cells leaves in its destination: the ranges of desE become one
+     * link address of the destination sheet (an SSLinkAddress of link type 0, the type whose
+     * update writes the source values into its cells), kept in the aux sheet's row 79 through
+     * the book's link manager; the returned edit takes it out again on undo.
+     */
+    protected static UndoEdit2 getLinkEdit(Worksheet sheet, SheetViewInfo desE) {
+        BasicRange[] ranges = desE.getMultiRange();
+        if (sheet == null || ranges == null || ranges.length == 0) {
+            return null;
+        }
+        BasicRange first = ranges[0];
+        SSLinkAddress address = new SSLinkAddress(sheet.getBook().getBookName(), sheet.getID(), first.getStartRow(),
+                first.getStartColumn(), first.getEndRow(), first.getEndColumn(), 0);
+        address.addPosition(ranges);
+        return desE.getBook().getLinkManager().createPasteRecordUndo(sheet.getAuxSheet(), address);
     }
 
     protected static UndoEdit2 getLinkEdit(DoorsSheet oldSheet, GraphicsMediator mediator, DoorsSheet newSheet, int cellAddr) {

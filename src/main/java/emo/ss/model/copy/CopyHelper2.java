@@ -207,6 +207,39 @@ public class CopyHelper2 extends CopyHelper {
         }
     }
 
+    /**
+     * Readies the source range of a clip before an area of it is saved (saveClipData): the range
+     * snapshots its used cells and their row and column data once (CopyRange.saveBinder without a
+     * binder), so later edits of the sheet do not change what the clip holds.
+     */
+    public static void prepare(Worksheet sheet, CopyRange range, int startRow, int startCol, int endRow, int endCol) {
+        if (sheet == null || range == null || range.isDataSaved()) {
+            return;
+        }
+        range.saveBinder(null);
+    }
+
+    /**
+     * Saves an area of a sheet into the clip item's data binder, on the binder's sheet of the
+     * same id: with withCells its cell values, attributes and merges (SheetRangeCopier's steps),
+     * and in any case the shapes lying in it. A caller that has copied the cells already passes
+     * false (CopyHelper.pasteSheetRangeToClip).
+     */
+    public static void saveClipData(Worksheet sheet, ClipItem item, int startRow, int startCol, int endRow, int endCol,
+            boolean withCells) {
+        DoorsWorkbook binder = item != null ? item.getDataBinder() : null;
+        if (sheet == null || binder == null || endRow < startRow || endCol < startCol) {
+            return;
+        }
+        BasicRange range = new BasicRange(startRow, startCol, endRow, endCol);
+        if (withCells) {
+            SheetRangeCopier.copyCellValues(sheet, range, (Worksheet) binder.getSheetByType(sheet.getID()));
+            SheetRangeCopier.copyAttributes(sheet, range, binder);
+            SheetRangeCopier.copyMergeRanges(sheet, range, binder);
+        }
+        SheetRangeCopier.copyShapes(sheet, range, binder);
+    }
+
     /** Copies the cells of a sheet's area into the same area of another sheet. */
     public static void copyRange(Worksheet sheet, int startRow, int startCol, int endRow, int endCol, Worksheet target) {
         SpreadsheetBook book = sheet.getBook();

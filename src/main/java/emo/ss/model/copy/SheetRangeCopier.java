@@ -268,17 +268,17 @@ public class SheetRangeCopier {
             for (int i = 0; i < rows; i++) {
                 for (int j = 0; j < cols; j++) {
                     BasicRange range = gridSelection[i][j];
-                    CopyHelper2Shim.prepare(sheet, cutHelper, range.getStartRow(), 
+                    CopyHelper2.prepare(sheet, cutHelper, range.getStartRow(), 
                         range.getStartColumn(), range.getEndRow(), 
                         range.getEndColumn());
-                    CopyHelper2Shim.copy(sheet, item, range.getStartRow(), 
+                    CopyHelper2.saveClipData(sheet, item, range.getStartRow(), 
                         range.getStartColumn(), range.getEndRow(), 
                         range.getEndColumn(), true);
                 }
             }
         } else {
-            CopyHelper2Shim.prepare(sheet, cutHelper, startRow, startCol, endRow, endCol);
-            CopyHelper2Shim.copy(sheet, item, startRow, startCol, fullEndRow, fullEndCol, true);
+            CopyHelper2.prepare(sheet, cutHelper, startRow, startCol, endRow, endCol);
+            CopyHelper2.saveClipData(sheet, item, startRow, startCol, fullEndRow, fullEndCol, true);
         }
         
         item.setDelayFlag(true);

@@ -19,12 +19,22 @@ import java.util.TreeMap;
  * The book's table of sheet references that formulas name by index (a token's tableIndex): each
  * entry is {path, file, first sheet, last sheet}, with an empty file for this book's own sheets.
  * For another file the last values read from it are kept, so that formulas still compute while
- * that book is closed. The table is saved in the book's doors sheet 600007: row i + 1 holds entry
- * i, column 0 its names and column 1 its kept values (pairs of key and value).
+ * that book is closed. The table is saved in the book's doors sheet 600007, in the one row the
+ * file readers leave alone (TABLE_ROW): column 0 the entries' names, column 1 their kept values
+ * (pairs of key and value). The readers write that sheet themselves: the .xls reader its sheet
+ * references in row 1 (getExternInfo) and row 2, the .xlsx reader from row 4 on one block per
+ * outside book - a head row {directory, file, number, sheet names, rows of the block, inner flag,
+ * then per cached sheet its index into the names and its row count} followed by the cached rows
+ * {row, first column, last column, values from column 3}. Those cached values serve an entry
+ * naming that file and sheet until it has values of its own.
  */
 public class SheetRefTable implements ReferenceManager {
 
     private static final int DOORS_SHEET = 600007;
+    /** The row of doors sheet 600007 that holds this table; rows 1, 2 and 4 on are the readers'. */
+    private static final int TABLE_ROW = 3;
+    /** The first head row of the outside books' blocks the .xlsx reader writes. */
+    private static final int READER_FIRST_ROW = 4;
 
     private final SpreadsheetBook book;
     private final List<String[]> refs = new ArrayList<>();
@@ -62,6 +72,7 @@ public class SheetRefTable implements ReferenceManager {
         refs.add(new String[] {path == null ? "" : path, file == null ? "" : file,
                 sheetName == null ? "" : sheetName, lastSheet == null ? "" : lastSheet});
         values.add(new TreeMap<>());
+        seedFromReader(refs.size() - 1);
         dirty = true;
         store();
         return refs.size() - 1;
@@ -170,7 +181,8 @@ public class SheetRefTable implements ReferenceManager {
         if (index >= 0 && index < values.size()) {
             long sheetKey = sheetIndex + 1L;
             for (Long k : values.get(index).keySet()) {
-                if ((k >>> 32) == sheetKey || sheetIndex < 0) {
+                // Values kept without a sheet (key sheet 0, seedFromReader) belong to every sheet.
+                if ((k >>> 32) == sheetKey || (k >>> 32) == 0 || sheetIndex < 0) {
                     max = Math.max(max, (int) ((k >>> 14) & 0x3FFFF));
                 }
             }
@@ -189,7 +201,7 @@ public class SheetRefTable implements ReferenceManager {
                 int s = (int) (k >>> 32) - 1;
                 int row = (int) ((k >>> 14) & 0x3FFFF);
                 int col = (int) (k & 0x3FFF);
-                boolean inSheets = sheetIndex < 0 || s >= sheetIndex && s <= Math.max(sheetIndex, endSheetIndex);
+                boolean inSheets = sheetIndex < 0 || s < 0 || s >= sheetIndex && s <= Math.max(sheetIndex, endSheetIndex);
                 if (inSheets && row >= startRow && row <= endRow && col >= startCol && col <= endCol) {
                     cells.add(new long[] {row, col});
                     found.add(e.getValue());
@@ -418,15 +430,23 @@ public class SheetRefTable implements ReferenceManager {
         return result;
     }
 
-    /** The doors row of entry index. */
+    /** The doors row of entry index: the table's row, which holds every entry. */
     @Override
     public int getRow(int index) {
-        return index + 1;
+        return TABLE_ROW;
     }
 
+    /**
+     * The book's doors sheet 600007, made when the book has none yet: the file readers write their
+     * outside references into it while a book is read.
+     */
     @Override
     public DoorsSheet getSheet() {
-        return book.getDoorsSheet(DOORS_SHEET);
+        DoorsSheet sheet = book.getDoorsSheet(DOORS_SHEET);
+        if (sheet == null && book.getParent() != null) {
+            sheet = book.getParent().getOrCreateSheet(DOORS_SHEET);
+        }
+        return sheet;
     }
 
     // ---- storage -------------------------------------------------------------------------------
@@ -439,20 +459,24 @@ public class SheetRefTable implements ReferenceManager {
         if (sheet == null) {
             return;
         }
-        for (int row = 1; sheet.getDoorsUnit(row, 0) instanceof String[]; row++) {
-            String[] r = ((String[]) sheet.getDoorsUnit(row, 0)).clone();
-            refs.add(r.length == 4 ? r : new String[] {"", "", "", ""});
-            TreeMap<Long, Object> kept = new TreeMap<>();
-            Object v = sheet.getDoorsUnit(row, 1);
-            if (v instanceof Object[]) {
-                Object[] pairs = (Object[]) v;
+        Object names = sheet.getDoorsUnit(TABLE_ROW, 0);
+        Object kept = sheet.getDoorsUnit(TABLE_ROW, 1);
+        Object[] entries = names instanceof Object[] ? (Object[]) names : new Object[0];
+        Object[] keptValues = kept instanceof Object[] ? (Object[]) kept : new Object[0];
+        for (int e = 0; e < entries.length; e++) {
+            String[] r = entries[e] instanceof String[] ? ((String[]) entries[e]).clone() : null;
+            refs.add(r != null && r.length == 4 ? r : new String[] {"", "", "", ""});
+            TreeMap<Long, Object> map = new TreeMap<>();
+            if (e < keptValues.length && keptValues[e] instanceof Object[]) {
+                Object[] pairs = (Object[]) keptValues[e];
                 for (int i = 0; i + 1 < pairs.length; i += 2) {
                     if (pairs[i] instanceof Long) {
-                        kept.put((Long) pairs[i], pairs[i + 1]);
+                        map.put((Long) pairs[i], pairs[i + 1]);
                     }
                 }
             }
-            values.add(kept);
+            values.add(map);
+            seedFromReader(e);
         }
         dirty = false;
     }
@@ -470,19 +494,71 @@ public class SheetRefTable implements ReferenceManager {
             return;
         }
         DoorsSheet sheet = book.getParent().getOrCreateSheet(DOORS_SHEET);
+        Object[] names = new Object[refs.size()];
+        Object[] kept = new Object[refs.size()];
         for (int i = 0; i < refs.size(); i++) {
-            sheet.setDoorsUnit(i + 1, 0, refs.get(i).clone());
+            names[i] = refs.get(i).clone();
             Object[] pairs = new Object[values.get(i).size() * 2];
             int n = 0;
             for (Map.Entry<Long, Object> e : values.get(i).entrySet()) {
                 pairs[n++] = e.getKey();
                 pairs[n++] = e.getValue();
             }
-            sheet.setDoorsUnit(i + 1, 1, pairs);
+            kept[i] = pairs;
         }
+        sheet.setDoorsUnit(TABLE_ROW, 0, names);
+        sheet.setDoorsUnit(TABLE_ROW, 1, kept);
         dirty = false;
     }
 
+
+    /**
+     * Gives an entry that has no kept values yet the values the .xlsx reader cached for its file
+     * and first sheet (the blocks from READER_FIRST_ROW on, see the class comment).
+     */
+    private void seedFromReader(int index) {
+        String[] r = refs.get(index);
+        TreeMap<Long, Object> kept = values.get(index);
+        DoorsSheet sheet = book.getDoorsSheet(DOORS_SHEET);
+        if (sheet == null || !kept.isEmpty() || r[1].length() == 0) {
+            return;
+        }
+        int head = READER_FIRST_ROW;
+        while (sheet.getDoorsUnit(head, 3) instanceof String[]) {
+            String[] sheetNames = (String[]) sheet.getDoorsUnit(head, 3);
+            Object file = sheet.getDoorsUnit(head, 1);
+            boolean sameFile = file instanceof String && same((String) file, r[1]);
+            int dataRow = head + 1;
+            for (int k = 0; sheet.getDoorsUnit(head, 6 + 3 * k) instanceof Integer; k++) {
+                int sheetId = (Integer) sheet.getDoorsUnit(head, 6 + 3 * k);
+                Object count = sheet.getDoorsUnit(head, 7 + 3 * k);
+                int rows = count instanceof Integer ? (Integer) count : 0;
+                boolean sameSheet = sheetId >= 0 && sheetId < sheetNames.length && same(sheetNames[sheetId], r[2]);
+                for (int j = 0; j < rows && sameFile && sameSheet; j++) {
+                    readCachedRow(sheet, dataRow + j, kept);
+                }
+                dataRow += Math.max(0, rows);
+            }
+            Object blockRows = sheet.getDoorsUnit(head, 4);
+            head += blockRows instanceof Integer && (Integer) blockRows > 0 ? (Integer) blockRows : 1;
+        }
+    }
+
+    /** One cached row {row, first column, last column, values from column 3} into kept. */
+    private static void readCachedRow(DoorsSheet sheet, int doorsRow, TreeMap<Long, Object> kept) {
+        Object row = sheet.getDoorsUnit(doorsRow, 0);
+        Object first = sheet.getDoorsUnit(doorsRow, 1);
+        Object last = sheet.getDoorsUnit(doorsRow, 2);
+        if (!(row instanceof Integer) || !(first instanceof Integer) || !(last instanceof Integer)) {
+            return;
+        }
+        for (int c = (Integer) first; c <= (Integer) last; c++) {
+            Object v = sheet.getDoorsUnit(doorsRow, 3 + c - (Integer) first);
+            if (v != null) {
+                kept.put(key(-1, (Integer) row, c), v);
+            }
+        }
+    }
 
     public void rebuildIndex() {
         if (refs.isEmpty()) {

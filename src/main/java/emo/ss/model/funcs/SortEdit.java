@@ -128,7 +128,9 @@ public class SortEdit extends EAbstractUndoableEdit {
 
         int entireAttr = sheet.getEntireAttrIndex(r, c);  //在该单元格新在位置上整行整列的样式
         EditDispatcher cam = (EditDispatcher) cas;
-        int newellAttr = cam.appendMerge(attrIndex2, cam.getAttr(entireAttr));  //获得在新单元格上最有效的样式
+        // The style of the new position's whole row/column is the base; every category the cell's
+        // own style sets wins over it.
+        int newellAttr = cam.appendMerge(entireAttr, attrIndex2, (short) 0xFF);  //获得在新单元格上最有效的样式
 
         if (cm instanceof ExtendedCell) {
             // Writes into a clone so the instance held in the snapshot array is left unchanged.

@@ -1281,6 +1281,52 @@ public class GroupedDataCache implements Cloneable {
     }
 
     /**
+     * The position of grouped field n among the cache's groupings (its slot in sourceRows and
+     * valueCount); -1 for a base field.
+     */
+    public int getFieldGroupIndex(final int n) {
+        return this.isGrouped(n) ? n - this.hiddenCount : -1;
+    }
+
+    /**
+     * Makes sure the items of grouping groupIndex (field hiddenCount + groupIndex) are there before
+     * they are read (SheetUtil's value filter): when they are missing they are built from the
+     * source field's items by the grouping's bounds, the way rebuildGroupedFields does on a
+     * refresh. Items of a non-numeric source are never grouped.
+     */
+    public void loadFieldGroup(final int groupIndex) {
+        if (groupIndex < 0 || this.valueCount == null || groupIndex >= this.valueCount.length
+                || this.valueCount[groupIndex] == null || this.sourceRows == null || groupIndex >= this.sourceRows.length) {
+            return;
+        }
+        final int row = this.hiddenCount + groupIndex;
+        final int source = this.sourceRows[groupIndex];
+        if (row >= this.fixedOffset.length || this.fixedOffset[row] != null || source < 0 || source >= this.fixedOffset.length
+                || this.fixedCount == null || source >= this.fixedCount.length || this.fixedCount[source] == null) {
+            return;
+        }
+        final Object[] items = this.fixedOffset[source];
+        if (items == null) {
+            return;
+        }
+        for (final Object item : items) {
+            if (!(item instanceof Number)) {
+                return;
+            }
+        }
+        // groupByRange and groupByDate overwrite the record indexes with bin numbers, so they get
+        // a copy.
+        final int[] records = this.fixedCount[source].clone();
+        final double[] bounds = this.valueCount[groupIndex];
+        this.fixedOffset[row] = bounds.length == 4
+                ? this.groupByDate(items, records, (int) bounds[3], (int) bounds[2], bounds)
+                : this.groupByRange(items, records, bounds);
+        if (row < this.fixedCount.length) {
+            this.fixedCount[row] = records;
+        }
+    }
+
+    /**
      * Out-of-range indexes and empty slots read as "".
      */
     public Object getValue2(final int n, final int n2) {

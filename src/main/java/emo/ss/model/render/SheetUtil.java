@@ -331,7 +331,7 @@ public class SheetUtil {
                 LineCell[] items = cacheField.getData();
                 if (items != null) {
                     // A grouped field has its group loaded before display values are read.
-                    if (enabled && data.getCacheSource().getFieldGroup(field) != null) {
+                    if (enabled && data.getCacheSource().getRangeBounds(field) != null) {
                         int groupIndex = data.getCacheSource().getFieldGroupIndex(field);
                         data.getCacheSource().loadFieldGroup(groupIndex);
                     }
@@ -587,7 +587,7 @@ public class SheetUtil {
      */
     public static int getStoredInt() {
         int recValue = 0;
-        Object recValue2 = DoorsRegistry.getValue(SheetOptions.getSection(), SheetOptions.getKey(), 1);
+        Object recValue2 = DoorsRegistry.getSetting(SheetOptions.getSection(), SheetOptions.getKey(), 1);
         if (recValue2 != null) {
             recValue = ((Integer) recValue2).intValue();
         }

@@ -1,5 +1,6 @@
 package emo.ss.model.state;
 
+import com.android.java.awt.geom.Point2D;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.SheetUtils;
 import emo.doors.AttributedObject;
@@ -267,6 +268,25 @@ public class SelectionState  implements AttributedObject, PivotCellProvider {
      */
     public int getStartRow() {
         return startRow;
+    }
+
+    /**
+     * The pane's origin: where the sheet's top-left corner lies, at zoom 1, relative to the pane's
+     * first shown cell (startRow, startColumn) - the column widths and row heights scrolled past,
+     * negated. SheetShapeController hands it to the pane's shape touch handler as its location.
+     */
+    public Point2D getOrigin() {
+        float x = 0;
+        float y = 0;
+        if (sheet != null) {
+            for (int c = 0; c < startColumn; c++) {
+                x += sheet.getViewColumnWidth(c, 1f);
+            }
+            for (int r = 0; r < startRow; r++) {
+                y += sheet.getViewRowHeight(r, 1f);
+            }
+        }
+        return new Point2D.Float(-x, -y);
     }
 
     /**

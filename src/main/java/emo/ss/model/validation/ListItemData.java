@@ -91,6 +91,25 @@ public class ListItemData {
 		return cellData.getCompare2();
 	}
 
+	/**
+	 * How many values the rule compares with: its first and second value (the label and display
+	 * text SheetUtil matches items against). A rule without any filters nothing
+	 * (LineItem.addRule ignores it).
+	 */
+	public int getItemCount() {
+		if (cellData == null) {
+			return 0;
+		}
+		int count = 0;
+		if (cellData.getFirstValue() != null) {
+			count++;
+		}
+		if (cellData.getSecondValue() != null) {
+			count++;
+		}
+		return count;
+	}
+
 	public int getKind() {
 		return kind;
 	}

@@ -56,6 +56,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.pg.undo.TextRecalcEdit;
+import emo.pg.ptext.PUtilities;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.simpletext.control.SimpleTextView;
@@ -679,7 +680,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          if (objects.length == 1 && objects[0].isSelected() && objects[0].getObjectType() == 14) {
             // A single selected object of type 14 is synced with the auxiliary sheet before its
             // type is tested.
-            DoorsRegistry.getInstance().getCellObjectHelper().syncObject(sheet.getAuxSheet(), objects[0]);
+            PUtilities.instantSaveObject(sheet.getAuxSheet(), objects[0]);
          }
 
          if (!objects[0].isSelected() || objects[0].getObjectType() != 14 && objects[0].getObjectType() != 3) {
@@ -1241,7 +1242,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
                SheetShapeView shapeView = (SheetShapeView)this.viewCollection.get(i);
                this.model.addStateChangeListener(shapeView);
                shapeView.setChangedNoRepaint(true);
-               ((SheetShapeTouchHandler)shapeView.getMouseEvent()).setViewOrigin(((Sheet)((SSShapeObjectManager)model).getSheet()).getActiveRegionViewModel(shapeView.getViewID()).getOrigin());
+               ((SheetShapeTouchHandler)shapeView.getMouseEvent()).setViewLocation(((Sheet)((SSShapeObjectManager)model).getSheet()).getActiveRegionViewModel(shapeView.getViewID()).getOrigin());
                shapeView.getMouseEvent().setViewLocation(shapeView.getViewLocation());
                ShapeObject[] selectedObjects = this.getSelectedObjects();
                if (selectedObjects != null) {

@@ -1360,12 +1360,12 @@ public class SheetShapeView
                 this.selectedObjects = null;
                 this.mediator.synchronizeState((ShapeObject[]) null);
             }
-            if ((((SSShapeObjectManager) this.mediator.getModel()).isLineEditMode()) &&
+            if ((((SSShapeObjectManager) this.mediator.getModel()).isEnabled()) &&
                     (restoreLineEdit) && (lineEdit != isLineEdit())) {
                 setLineEdit(lineEdit);
             }
 
-        } else if ((((SSShapeObjectManager) this.mediator.getModel()).isLineEditMode()) &&
+        } else if ((((SSShapeObjectManager) this.mediator.getModel()).isEnabled()) &&
                 ((lineEdit = isLineEdit()))) {
             setLineEdit(selected);
         }

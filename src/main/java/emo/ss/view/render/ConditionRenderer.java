@@ -524,9 +524,9 @@ public class ConditionRenderer {
                 if (iconDR != 0)
                     break;
                 int iconShown = showValue & ((IconSetItem) cd).getVersion();
-                // A forced show-value setting on the sheet view turns the value on even when the
-                // icon set hides it.
-                showValue = (((SheetView) sheetModel.getSheetViewModel(sheetIndex)).isShowValueForced() ? 1 : 0) | iconShown;
+                // A sheet view that displays formulas (its printMode flag, as Sheet.getDisplayFormulas
+                // reads it) shows the cell text even when the icon set hides the value.
+                showValue = (((SheetView) sheetModel.getSheetViewModel(sheetIndex)).isPrintMode() ? 1 : 0) | iconShown;
                 // When the text is rotated or vertical and the value is to be shown, the method
                 // returns before drawing any icon. The icon-width bits are then left at 0.
                 if ((dCellAttr.orientation || dCellAttr.degree != 0) && showValue == 1) {
@@ -568,7 +568,7 @@ public class ConditionRenderer {
             }
         }
 
-        int result = showValue | (((SheetView) sheetModel.getSheetViewModel(sheetIndex)).isShowValueForced() ? 1 : 0);
+        int result = showValue | (((SheetView) sheetModel.getSheetViewModel(sheetIndex)).isPrintMode() ? 1 : 0);
         if (dbar != 0) {
             result = 1;
         }

@@ -1511,4 +1511,42 @@ public class PasteLinkUtils {
       return linkPasting;
    }
 
+   /**
+    * The content of a linked shape was updated from its source (WPPasteLink, after the text box
+    * was laid out again): a shape that shows its link as a picture (it keeps link data and is not
+    * a picture itself) gets that picture rendered again from its current state, as
+    * PasteLinkHandler renders it when the link is made.
+    */
+   public static void refreshLinkedData(ShapeEditor content) {
+      if (content == null || !(content.getSolidObject() instanceof ShapeObject)) {
+         return;
+      }
+      ShapeObject shape = (ShapeObject) content.getSolidObject();
+      if (shape.getLinkData() != null && shape.getObjectType() != 0) {
+         refreshLinkPicture(emo.main.MainTool.getCanvas(), shape, null);
+      }
+   }
+
+   /** The text views findTextView searches for the text documents (sheet kind 1) of links. */
+   public static Vector<SimpleTextView> getLinkCache() {
+      return textViews;
+   }
+
+   /**
+    * Drops the views whose document or document sheet is gone (a closed binder), as findTextView
+    * drops them while it searches.
+    */
+   public static void clearLinkCache(Vector<SimpleTextView> views) {
+      if (views == null) {
+         return;
+      }
+      for (int i = views.size() - 1; i >= 0; --i) {
+         SimpleTextView view = views.get(i);
+         if (view == null || view.getDocument() == null || view.getDocument().getSysSheet() == null
+               || view.getDocument().getSysSheet().getParent() == null) {
+            views.remove(i);
+         }
+      }
+   }
+
 }

@@ -74,7 +74,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 	 * @param type  操作的类型
 	 */
 	public TableAttrUndo(TableRow row, Object obj, int type) {
-		// Use with a row opType (16260-16262, 16269, 16403, 16412, 100007).
+		// Use with a row opType (16260-16262, 16269, 16403, 16404, 16412, 100007).
 		this.cellObj = row;
 		this.oldValue = obj;
 		this.opType = type;
@@ -453,6 +453,11 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 		case 16403:
 			temp = cellObj.getFlags().getType();
 			cellObj.getFlags().setLevel((Integer)oldValue);
+			oldValue = temp;
+			break;
+		case 16404:
+			temp = cellObj.getFlags().hasPageBreak();
+			cellObj.getFlags().setPageBreak((Boolean) oldValue);
 			oldValue = temp;
 			break;
 		case 16412:

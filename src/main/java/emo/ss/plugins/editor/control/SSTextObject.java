@@ -103,6 +103,22 @@ public class SSTextObject extends STTextObject {
         return UT;
     }
 
+    /**
+     * A cell text view lays its paragraphs out along its direction (ParagraphContainerView: 2 the
+     * lines run across, 1 down, 0 only moves lines already laid out), which nothing else sets: it
+     * follows the text direction (0 and 4 horizontal, the others vertical, as getConvertedHorAlign
+     * reads them). A view asked to lay out at once did so in its constructor, before it had a
+     * direction, so it lays out again.
+     */
+    private ParagraphContainerView directed(ParagraphContainerView view, boolean layout) {
+        int textDirection = this.getTextDirection();
+        view.setDirection((short) (textDirection == 0 || textDirection == 4 ? 2 : 1));
+        if (layout) {
+            view.relayout();
+        }
+        return view;
+    }
+
     @Override
     public SectionView createView(boolean force) {
         SimpleTextView sevi = this.getEWord();
@@ -115,7 +131,7 @@ public class SSTextObject extends STTextObject {
         // The view is built once and reused on later calls, so force only matters for the first
         // call.
         if (this.view == null) {
-            this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, force, a[0], a[1]);
+            this.view = directed(new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, force, a[0], a[1]), force);
         }
 
         this.resetSimpleRoot(sevi, this.view);
@@ -177,7 +193,7 @@ public class SSTextObject extends STTextObject {
 
             if (this.view == null) {
                 short[] a = this.getXYWrapType();
-                this.resetSimpleRoot(sevi, this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, force, a[0], a[1]));
+                this.resetSimpleRoot(sevi, this.view = directed(new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, force, a[0], a[1]), force));
             }
 
             if (!isSameRange) {
@@ -405,7 +421,7 @@ public class SSTextObject extends STTextObject {
             if (this.view == null) {
                 short[] a = this.getXYWrapType();
                 // Unlike the other overload, isShowWarningDialog is passed where force goes.
-                this.resetSimpleRoot(sevi, this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, isShowWarningDialog, a[0], a[1]));
+                this.resetSimpleRoot(sevi, this.view = directed(new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, isShowWarningDialog, a[0], a[1]), isShowWarningDialog));
             }
 
             if (!isSameRange) {
