@@ -855,6 +855,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     }
 
     public void setFlingSnapHelper(SpringFlingListener listener) {
+        this.flingSnapHelper = listener;
     }
 
     public void setIsViewPager(boolean isViewPager) {

@@ -448,12 +448,12 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
             //设置渐变的方向需转换成上下左右的方向
             TextFillAttrs fillAttrs = textEffectAttrs.fill;
             float tempScale=0;
-            if(fillAttrs!=null&&fillAttrs.fillMode == 2&&fillAttrs.gradientStyle!=null){
-                tempScale=fillAttrs.gradientStyle.scaleValue;
+            if(fillAttrs!=null&&fillAttrs.type == 2&&fillAttrs.gradient!=null){
+                tempScale=fillAttrs.gradient.scaleValue;
                 // The stored gradient scale is swapped for a value adjusted to the text direction
                 // only while the paint is built. The original is kept in tempScale and written
                 // back once the gradient has been created.
-                fillAttrs.gradientStyle.scaleValue=BorderUtil.adjustCoordinate(direction,tempScale);
+                fillAttrs.gradient.scaleValue=BorderUtil.adjustCoordinate(direction,tempScale);
             }
             TextBorderAttrs tempBorderAttr = textEffectAttrs.border;
             if(tempBorderAttr!=null){
@@ -464,11 +464,11 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                     textEffectAttrs.border.lineStyle.scaleValue=tempScaleB;
                 }
             }
-            byte fillMode = fillAttrs!=null?fillAttrs.fillMode: 0;
+            byte fillMode = fillAttrs!=null?fillAttrs.type: 0;
             if (fillMode> 0) {
                 switch (fillMode) {
                     case 1:
-                        Color color = fillAttrs.colorFill.color;
+                        Color color = fillAttrs.solid.color;
                         if (color != null)
                             paint = color;
                         break;
@@ -489,7 +489,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                         paint = FillPaintKit.createImagePaintFromView(textEffectAttrs.fill.texture, rect);
                         break;
                     case 4:
-                        paint = FillPaintKit.createTexturePaintFromView(fillAttrs.textureData);
+                        paint = FillPaintKit.createTexturePaintFromView(fillAttrs.pattern);
                         break;
                 }
             }

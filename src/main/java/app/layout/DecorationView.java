@@ -219,9 +219,9 @@ public class DecorationView extends LineLayoutView {
 			// The stroke width is swapped for a layout-adjusted width only while the effect
 			// attributes are handed to g. The fillmode 2 branch below puts borderWidth back, and
 			// it is reached under the same condition, because fillAttrs1 is the same object.
-			if (fillAttrs != null && fillAttrs.mode == 2 && fillAttrs.stroke != null) {
-				borderWidth = fillAttrs.stroke.width;
-				fillAttrs.stroke.width = BorderUtil.adjustLineWidth(this.direction, borderWidth);
+			if (fillAttrs != null && fillAttrs.type == 2 && fillAttrs.gradient != null) {
+				borderWidth = fillAttrs.gradient.width;
+				fillAttrs.gradient.width = BorderUtil.adjustLineWidth(this.direction, borderWidth);
 			}
 
 			g.setTextEffectAttrs(textEffect);
@@ -243,10 +243,10 @@ public class DecorationView extends LineLayoutView {
 
 			TextFillAttrs fillAttrs1 = textEffect.fill;
 
-			if (fillAttrs1 != null && fillAttrs1.mode > 0) {
+			if (fillAttrs1 != null && fillAttrs1.type > 0) {
 				Rectangle rec1;
 				Paint paint;
-				int fillmode = fillAttrs1.mode;
+				int fillmode = fillAttrs1.type;
 				if (fillmode == 1) {
 					paint = fillAttrs1.solid.paint;
 					// A solid fill without its own paint falls back to the text color.
@@ -256,7 +256,7 @@ public class DecorationView extends LineLayoutView {
 						g.setPaint(paint);
 					}
 				} else if (fillmode == 2) {
-					TextLineStyle lineStyle = fillAttrs1.stroke;
+					TextLineStyle lineStyle = fillAttrs1.gradient;
 					if (lineStyle != null) {
 						lineStyle.width = borderWidth;
 					}
@@ -265,7 +265,7 @@ public class DecorationView extends LineLayoutView {
 					paint = FillPaintKit.createImagePaintFromView(textEffect.fill.texture, rec1);
 					g.setPaint(paint);
 				} else if (fillmode == 4) {
-					paint = FillPaintKit.createTexturePaintFromView(fillAttrs1.picture);
+					paint = FillPaintKit.createTexturePaintFromView(fillAttrs1.pattern);
 					g.setPaint(paint);
 				}
 			} else {

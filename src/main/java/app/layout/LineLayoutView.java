@@ -146,8 +146,6 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     private float totalLayoutSpan;
     /** Full extent of the line across its reference line (leading plus trailing). */
     private float info;
-    /** Margin kept at the end of a line that holds a tab to the line's end. */
-    private float lineMargin;
     /** Indent of the line's first run (after the bullet). */
     private float indent;
     /** Set while a layout of the line is suspended. */
@@ -163,7 +161,6 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     private Element2 layoutContext;
     /** The span of the line's widest and highest run. */
     private float spanWidth;
-    private float spanHeight;
 
     protected LineLayoutView(Element2 element) {
         this.enabled = true;
@@ -1606,7 +1603,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         // Both accumulators are reset so repeated layout calls do not add onto the previous
         // result.
         totalLayoutSpan = 0.0F;
-        minInlineExtent = Float.MAX_VALUE;
+        minBaseline = Float.MAX_VALUE;
         boolean first = getPreView() == null || getPreView().getType() != 41;
         int ascentType = metrics.gridType;
         boolean isFirst = ascentType == 0;
@@ -1955,7 +1952,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             && (isFirst || isApply && (childView.getTabAlign() & 0x10) != 0)) {
                         TextRunView4 piece = (TextRunView4) childView;
                         float[] inlineMetrics = piece.getInlineMetrics();
-                        minInlineExtent = Math.min(inlineMetrics[2], minInlineExtent);
+                        minBaseline = Math.min(inlineMetrics[2], minBaseline);
                         heightEx = inlineMetrics[0];
                         descentEx = inlineMetrics[1];
                         if (childView.getAlign() == 1 || piece.isTextInline()) {
@@ -2321,14 +2318,14 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (minBaseline == Float.MAX_VALUE) {
                     // action is a float divisor, so zero gives an infinite or NaN shift rather
                     // than an exception.
-                    shift = accAnimYCenter * s / action;
+                    shift = ascent2 * s / action;
                 } else {
                     if (s < 0) {
                         minBaseline = -minBaseline;
                     }
                     // The sign of minBaseline is made to follow s before the weighted split; a
                     // positive s adds another tenth of action.
-                    shift = (s - minBaseline) * accAnimYCenter / action + 0.4F * minBaseline;
+                    shift = (s - minBaseline) * ascent2 / action + 0.4F * minBaseline;
                     if (s > 0) {
                         shift += action * 0.1F;
                     }
@@ -2403,8 +2400,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 float limit = root.getHeight() - 8;
                 if (!floor) {
                     // Space left below the line, e.g. root height 108 gives limit 100; width 30
-                    // and lineMargin 5 give 65.
-                    w = limit - w - lineMargin;
+                    // and a content span of 5 give 65.
+                    w = limit - w - totalLayoutSpan;
                 }
                 // Negative remaining space is clamped to 0.
                 txt.setLineSpacing(w > 0 ? w : 0);
@@ -2415,7 +2412,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             byte attr = vSpan.alignment;
             float offset;
             if (align == 1 ? attr != 0 : attr == 0) {
-                offset = lineMargin + runView.getTopInset();
+                offset = totalLayoutSpan + runView.getTopInset();
             } else {
                 // A negative span puts the run above this row's y.
                 offset = -runView.getLayoutSpan((byte) 1);
@@ -2460,10 +2457,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         long startOffset = getStartOffset(doc);
         STAttrStyleManager mgr = (WPStyleManager) doc.getAttributeStyleManager();
         long kindFlag = ElementFactory.getAreaType(startOffset);
-        boolean isCustom = cs.autoAlign && ls.gridType == 3
+        boolean isCustom = cs.snapToGrid && ls.gridType == 3
                 && kindFlag != 1152921504606846976L
                 && kindFlag != 2305843009213693952L;
-        boolean firstInBlock = cs.flowMode == 1;
+        boolean firstInBlock = cs.direction == 1;
         if (isCustom) {
             cs.alignment = firstInBlock ? (byte) 2 : (byte) 0;
         }
@@ -3151,7 +3148,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         ESegment segment = getDisplayText(doc, startOffset, endOffset - startOffset);
 
         LayoutView child;
-        boolean isLastLine = span.lineState == 1;
+        boolean isLastLine = span.direction == 1;
         boolean useAdjust = isLastLine && adjustWidthEnabled;
         boolean remove = !useAdjust;
 
@@ -3296,7 +3293,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     public float measureSpaces(ViewSpan span) {
         Document2 doc = getDocument();
         long startOffset = getStartOffset(doc);
-        boolean isLastLine = span.lineState == 1;
+        boolean isLastLine = span.direction == 1;
         alignment = span.alignment;
         if (bulletView != null) {
             bulletView.reset();
@@ -3419,7 +3416,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         long specialType = ElementFactory.getAreaType(startOffset);
         // grid adjustments are skipped for the area types 0x1000000000000000L and 0x2000000000000000L
         boolean isHeaderOrFooter = false;
-        if (span.autoAlign) {
+        if (span.snapToGrid) {
             if (status.gridType == 3
                     && specialType != 1152921504606846976L
                     && specialType != 2305843009213693952L) {
@@ -3428,7 +3425,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 isHeaderOrFooter = false;
             }
         }
-        boolean isLastLine = span.lineState == 1;
+        boolean isLastLine = span.direction == 1;
         if (isHeaderOrFooter) {
             if (isLastLine) {
                 span.alignment = 2;
@@ -4139,7 +4136,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         long startOffset = getStartOffset(atomicDocument);
         long elementType = ElementFactory.getAreaType(startOffset);
         STAttrStyleManager attributeStyleManager = (WPStyleManager) atomicDocument.getAttributeStyleManager();
-        boolean forceAlign = span.spanFlag && state.mode == 3 && elementType != 1152921504606846976L
+        boolean forceAlign = span.snapToGrid && state.gridType == 3 && elementType != 1152921504606846976L
                 && elementType != 2305843009213693952L;
         boolean reversed = span.direction == 1;
         if (forceAlign) {
@@ -4178,14 +4175,14 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (view.getType() == 0) {
                     TextRunView4 run = (TextRunView4) view;
                     spaceWidth = run.getSpaceWidth(collapsed);
-                    if ((state.expandLevel > 0 || state.mode == 3 && run.getTextModel().gridSnap)
+                    if ((state.expandLevel > 0 || state.gridType == 3 && run.getTextModel().gridSnap)
                             && (elementType != 1152921504606846976L && elementType != 2305843009213693952L)) {
-                        spaceWidth += state.extraWidth;
+                        spaceWidth += state.charPitch;
                     }
                     ideographicSpaceWidth = run.getFontMetrics().charWidth_Asian('\u3000', run.getTextModel(), true, 0);
-                    if (state.mode == 2 && run.getTextModel().gridSnap && elementType != 1152921504606846976L
+                    if (state.gridType == 2 && run.getTextModel().gridSnap && elementType != 1152921504606846976L
                             && elementType != 2305843009213693952L) {
-                        ideographicSpaceWidth += state.extraWidth - docAttrs.indentWidth;
+                        ideographicSpaceWidth += state.charPitch - docAttrs.indentWidth;
                     }
                     enSpaceWidth = run.getFontMetrics().charWidth_Asian('\u2002', run.getTextModel(), true, 0);
                     emSpaceWidth = run.getFontMetrics().charWidth_Asian('\u2003', run.getTextModel(), true, 0);
@@ -4203,10 +4200,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             TextRunView4 run = (TextRunView4) view;
                             trailingWidth += run.getSpaceWidth(isPunctuationPair('\0', '\0', documentIndex,
                                     run.getFontMetrics().normalMetrics.family));
-                            if ((state.expandLevel > 0 || state.mode == 3 && run.getTextModel().gridSnap)
+                            if ((state.expandLevel > 0 || state.gridType == 3 && run.getTextModel().gridSnap)
                                     && elementType != 1152921504606846976L
                                     && elementType != 2305843009213693952L) {
-                                trailingWidth += state.extraWidth;
+                                trailingWidth += state.charPitch;
                             }
                         } else {
                             trailingWidth += spaceWidth;
@@ -7176,7 +7173,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 charSpacing[sn * 4 + 1] = ins_tt;
 
                 charSpacing[sn * 4 + 2] = floating.getWidth() - ins_rr + leftinset + floating.getRightInset();
-                charSpacing[sn * 4 + 3] = spanHeight - ins_bb + 0.25f;
+                charSpacing[sn * 4 + 3] = extraHeight - ins_bb + 0.25f;
             }
             else if (floating.getDirection() == 2 || floating.getDirection() == 3) {
                 decorations[sn] = bg;

@@ -455,14 +455,14 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             if (haveAttr) {
                 TextFillAttrs fill = textEffect.fill;
                 TextFillColor appFill;
-                if (fill.type == 1 && (appFill = fill.fill) != null) {
+                if (fill.type == 1 && (appFill = fill.solid) != null) {
                     appFill.color = textColor;
                 } else if (inPG) {
                     fill.type = 1;
-                    if (fill.fill == null) {
-                        fill.fill = new TextFillColor();
+                    if (fill.solid == null) {
+                        fill.solid = new TextFillColor();
                     }
-                    fill.fill.color = textColor;
+                    fill.solid.color = textColor;
                 }
             }
         }
@@ -836,10 +836,9 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             if (filter.spacingFilter && AttributeUtil.hasAttribute(levelAttrs, -293)) {
                 charAttrs.spacing = mgr.getAttribute(levelAttrs, -293) / 100.0F * Units.scale;
             }
-            // Runs after the previous spacing rule, so this value wins when both filters and
-            // attributes are present.
+            // -292 is the character position (raised/lowered), as STAttrStyleManager.getCharFontAttrsForView reads it.
             if (filter.spacingFilter2 && AttributeUtil.hasAttribute(levelAttrs, -292)) {
-                charAttrs.spacing = mgr.getAttribute(levelAttrs, -292) / 100.0F * Units.scale;
+                charAttrs.charPosition = mgr.getAttribute(levelAttrs, -292) / 100.0F * Units.scale;
             }
             if (filter.kernFilter && AttributeUtil.hasAttribute(levelAttrs, -289)) {
                 charAttrs.kerned = mgr.getAttribute(levelAttrs, -289) == 1;
@@ -1280,7 +1279,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             float lineWidth = 0.0F;
             // The fill line width is changed only for creating the gradient and is put back in
             // case 2 below.
-            if (textEffect.fill != null && (fill = textEffect.fill).type == 2 && (line = fill.line) != null) {
+            if (textEffect.fill != null && (fill = textEffect.fill).type == 2 && (line = fill.gradient) != null) {
                 lineWidth = line.width;
                 line.width = BorderUtil.adjustLineWidth(direction, lineWidth);
             }
@@ -1317,10 +1316,10 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
                         break;
                     case 3:
                         Rectangle bounds = FontCache.getRect(drawX, drawY, width, height, zoomScale);
-                        g.setPaint(FillPaintKit.createPatternPaint(textEffect.fill.pattern, bounds));
+                        g.setPaint(FillPaintKit.createImagePaintFromView(textEffect.fill.texture, bounds));
                         break;
                     case 4:
-                        g.setPaint(FillPaintKit.createTexturePaintFromView(textEffect.fill.imagePath));
+                        g.setPaint(FillPaintKit.createTexturePaintFromView(textEffect.fill.pattern));
                         break;
                     default:
                         break;
@@ -1514,7 +1513,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
                 TextFillAttrs fill;
                 TextLineStyle line;
                 float lineWidth = 0.0F;
-                if (textEffect.fill != null && (fill = textEffect.fill).type == 2 && (line = fill.line) != null) {
+                if (textEffect.fill != null && (fill = textEffect.fill).type == 2 && (line = fill.gradient) != null) {
                     lineWidth = line.width;
                     line.width = BorderUtil.adjustLineWidth(direction, lineWidth);
                 }
@@ -1547,10 +1546,10 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
                             break;
                         case 3:
                             Rectangle bounds = FontCache.getRect(px, py, width, height, zoomScale);
-                            g.setPaint(FillPaintKit.createPatternPaint(textEffect.fill.pattern, bounds));
+                            g.setPaint(FillPaintKit.createImagePaintFromView(textEffect.fill.texture, bounds));
                             break;
                         case 4:
-                            g.setPaint(FillPaintKit.createTexturePaintFromView(textEffect.fill.imagePath));
+                            g.setPaint(FillPaintKit.createTexturePaintFromView(textEffect.fill.pattern));
                             break;
                         default:
                             break;

@@ -1209,7 +1209,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             if (textFill != null && (fillType = textFill.type) > 0) {
                 Paint fillPaint;
                 if (fillType == 1) {
-                    fillPaint = textFill.solidFill.paint;
+                    fillPaint = textFill.solid.paint;
                     if (fillPaint == null) {
                         fillPaint = this.color;
                     }
@@ -1233,7 +1233,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     fillPaint = FillPaintKit.createImagePaintFromView(this.textEffect.fill.texture, rectangle);
                     g.setPaint(fillPaint);
                 } else if (fillType == 4) {
-                    fillPaint = FillPaintKit.createTexturePaintFromView(textFill.texture);
+                    fillPaint = FillPaintKit.createTexturePaintFromView(textFill.pattern);
                     g.setPaint(fillPaint);
                 }
             } else {
@@ -1350,7 +1350,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             if (textFill != null && (fillType = textFill.type) > 0) {
                 Paint fillPaint;
                 if (fillType == 1) {
-                    fillPaint = textFill.solidFill.paint;
+                    fillPaint = textFill.solid.paint;
                     if (fillPaint == null) {
                         fillPaint = this.color;
                     }
@@ -1371,7 +1371,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     fillPaint = FillPaintKit.createImagePaintFromView(this.textEffect.fill.texture, rectangle);
                     g.setPaint(fillPaint);
                 } else if (fillType == 4) {
-                    fillPaint = FillPaintKit.createTexturePaintFromView(textFill.texture);
+                    fillPaint = FillPaintKit.createTexturePaintFromView(textFill.pattern);
                     g.setPaint(fillPaint);
                 }
             } else {

@@ -979,8 +979,8 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 			TextFillAttrs fill = effectAttrs.fill;
 			float fillAlpha;
 			TextLineStyle gradientLine;
-			if (fill != null && fill.fillType == 2
-					&& (gradientLine = fill.gradientLine) != null) {
+			if (fill != null && fill.type == 2
+					&& (gradientLine = fill.gradient) != null) {
 				fillAlpha = gradientLine.alpha;
 				gradientLine.alpha = BorderUtil.scaleByFlow(this.direction, fillAlpha);
 			} else {
@@ -996,13 +996,13 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 				effectAttrs.border.lineStyle.alpha = alpha;
 			}
 			TextFillAttrs fillAttrs = effectAttrs.fill;
-			if (fillAttrs != null && fillAttrs.fillType > 0) {
-				if (fillAttrs.fillType == 1) {
-					Paint paint = fillAttrs.fillLine.paint;
+			if (fillAttrs != null && fillAttrs.type > 0) {
+				if (fillAttrs.type == 1) {
+					Paint paint = fillAttrs.solid.paint;
 					if (paint == null)
 						paint = color;
 					g.setPaint(paint);
-				} else if (fillAttrs.fillType == 2) {
+				} else if (fillAttrs.type == 2) {
 					Rectangle bounds = FontCache.getRect(bx, by,
 							this.width, this.height,
 							zoom);
@@ -1016,14 +1016,14 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 					if (restoreLine != null) {
 						restoreLine.alpha = fillAlpha; // 还原透明度
 					}
-				} else if (fillAttrs.fillType == 3) {
+				} else if (fillAttrs.type == 3) {
 					Rectangle bounds = FontCache.getRect(bx, by,
 							this.width, this.height,
 							zoom);
 					Paint paint = FillPaintKit.createImagePaintFromView(effectAttrs.fill.texture, bounds);
 					g.setPaint(paint);
-				} else if (fillAttrs.fillType == 4) {
-					Paint paint = FillPaintKit.createTexturePaintFromView(fillAttrs.imagePath);
+				} else if (fillAttrs.type == 4) {
+					Paint paint = FillPaintKit.createTexturePaintFromView(fillAttrs.pattern);
 					g.setPaint(paint);
 				}
 			} else {

@@ -447,8 +447,8 @@ public class ShapeHelper {
                if (data instanceof TextObjectEditor) {
                   textView = ((TextObjectEditor) data).getEWord();
                   if (textView != null) {
-                     oldImageMode = textView.getAWManager().isImageMode();
-                     textView.getAWManager().setImageMode(true);
+                     oldImageMode = textView.getAWManager().isInvalid();
+                     textView.getAWManager().setInvalid(true);
                   } else {
                      oldImageMode = false;
                   }
@@ -527,7 +527,7 @@ public class ShapeHelper {
                }
 
                if (textView != null) {
-                  textView.getAWManager().setImageMode(oldImageMode);
+                  textView.getAWManager().setInvalid(oldImageMode);
                }
 
                return image;

@@ -43,6 +43,7 @@ import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId.EditStatusParam.IfC
 import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId.EditStatusParam.IfRemarks;
 import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId.EditStatusParam.IfRevise;
 import com.sysafen.vivo_sdk.vivo_report.TrackerReport;
+import com.syrotro.AppFrameActivityListener;
 import com.syrotro.bean.PGCommentData;
 import com.syrotro.bean.SSCommentData;
 import com.syrotro.office.IYozoApplication;
@@ -211,6 +212,10 @@ public class MainApp extends FrameLayout {
         mContext = context;
         instance = this;
         setMainToolContext(context);
+        // the hosting frame tells whether the device takes split (pen/finger) control; the ink code reads it here
+        if (context instanceof AppFrameActivityListener) {
+            is_split_control = ((AppFrameActivityListener) context).isSplitControl();
+        }
     }
 
     public static MainApp getInstance() {

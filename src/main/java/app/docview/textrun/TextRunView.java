@@ -501,7 +501,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
         shading = BorderUtil.createBorderInfoAlt(doc, attrElem, this);
         CharAttrs hiddenAttrs = this.fontAttrs;
         // 隐藏文字在不显示隐藏内容时画特殊下划线
-        if (hiddenAttrs.hidden && attr.hiddenTextMode == 0) {
+        if (hiddenAttrs.hidden && attr.hiddenMode == 0) {
             hiddenAttrs.underline = 18;
         }
         flags = (byte) (attributeStyleManager.getTextBidiJoint(this.element) == 1 ? flags | 8 : flags & ~8);

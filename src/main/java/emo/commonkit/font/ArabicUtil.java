@@ -16,7 +16,19 @@ public final class ArabicUtil {
             "diwani letter", "decotype naskh", "kufi", "naskh", "mudir mt", "farsi", "nazanin", "lotus",
             "yagut", "zar", "titr", "mitra", "badr", "koodak", "noto naskh", "noto kufi", "noto nastaliq urdu"));
 
+    /**
+     * Faces whose metafile text bytes are the character codes moved up by 29 (the WMF player's
+     * TextUtil takes 29 off each byte for them). No file of the program names such a face, so the
+     * set starts empty (its plainest working form): text in every face is decoded by its charset.
+     */
+    private static final Set<String> SHIFTED_FAMILIES = new HashSet<>();
+
     private ArabicUtil() {
+    }
+
+    /** Whether the metafile text of the face is stored as character codes moved up by 29. */
+    public static boolean isShiftedFont(String family) {
+        return family != null && SHIFTED_FAMILIES.contains(family.trim().toLowerCase(Locale.ROOT));
     }
 
     /** Whether the family is an Arabic-script font (Traditional/Simplified Arabic, Andalus, Sakkal Majalla ...). */

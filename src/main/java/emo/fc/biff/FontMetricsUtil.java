@@ -53,6 +53,14 @@ public final class FontMetricsUtil {
         return false;
     }
 
+    /**
+     * After count cached rows of an external book were stored from row on the sheet of external
+     * references (XLSXToSS.readREFRow). Those rows hold values only: nothing on them is measured
+     * or laid out, so nothing is updated.
+     */
+    public static void updateRow(DoorsSheet sheet, int row, int count) {
+    }
+
     /** A page margin as the sheet keeps it (points) in inches. */
     public static double toInches(double margin) {
         return margin / 72.0;

@@ -4048,11 +4048,11 @@ public class Relationship extends FieldProcessor {
 			}
 			if (rootElement != null) {
 				shapeLoader.setSheetProvider(book);
-				shapeLoader.processRoot(rootElement);
-				shapeLoader.layoutShapes();
+				shapeLoader.loadShapes(rootElement);
+				shapeLoader.loadCellObjects();
 				Element root = sheetRoot;
 				if (root != null) {
-					shapeLoader.loadShapes(root);
+					shapeLoader.bindExtensions(root);
 				}
 			}
 			Vector allSheets = book.getSheetVector();
@@ -4226,7 +4226,7 @@ public class Relationship extends FieldProcessor {
 		}
 		Element root = rootElement;
 		if (root != null) {
-			shapeLoader.prepare(root);
+			shapeLoader.collectSharedElements(root);
 		}
 		super.processHeaderChild(node);
 		List childNodes = node.elements();
@@ -4485,7 +4485,7 @@ public class Relationship extends FieldProcessor {
 		if (root != null) {
 			ShapeXmlLoader loader = shapeLoader;
 			if (loader != null) {
-				loader.release(root);
+				loader.clearCaches();
 			}
 		}
 	}

@@ -333,8 +333,8 @@ public abstract class AbstractCellStyleReader {
                     // For docType 33, mode 6 also resets and then refreshes document2 after the
                     // target is resolved.
                     if (this.mode == 6) {
-                        AttributeUtil.resetDocument(this.document2);
-                        AttributeUtil.refreshDocument(this.document2);
+                        this.document2.getAttributeStyleManager().resetAttrMemory();
+                        AttributeUtil.resetStyles(this.document2);
                     }
                 }
                 this.lastIndex2 = this.sheet.getColumnCount(30);

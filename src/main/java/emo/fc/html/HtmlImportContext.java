@@ -13,6 +13,7 @@ import java.util.HashMap;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.frame.shape.ShapeFactory;
+import orge.dom4j.Document;
 import orge.html.css.WStyleSheet;
 
 /**
@@ -71,6 +72,20 @@ public class HtmlImportContext {
 
     /** The document is laid out in pages (absolute positions are relative to the page). */
     public boolean pageLayout;
+
+    /**
+     * The sheet reader prepares the document (preprocess) before it registers its handlers. No
+     * reader sets it yet, so the body is read as the parser gives it.
+     */
+    public boolean needsPreprocess;
+
+    /**
+     * Prepares a document whose body the sheet handlers read: its comments are not kept, as those
+     * handlers read elements only.
+     */
+    public void preprocess(Document document) {
+        document.setSkipComment(true);
+    }
 
     /** Anchors, connector and arc adjusts of the shapes read, applied when the sheets are done. */
     public FcShapeLayout shapeLayout = new FcShapeLayout();

@@ -8637,6 +8637,7 @@ public class TagRegistry {
 
     private WPDocument text;
 
+    /** Never set; the arc data's width is scale2 (the pair scale2/baseSize of the shape's size). */
     private float spc;
 
     private boolean reback = false;
@@ -9166,8 +9167,9 @@ public class TagRegistry {
                 os[11] = (int) coordsizes[1];
                 os[12] = flipHorizontal ? 1 : 0;
                 os[13] = flipVertical ? 1 : 0;
-                // spc and baseSize are stored as int thousandths, so 1.5 is kept as 1500.
-                os[14] = (int) (spc * 1000);
+                // The shape's width (scale2) and height (baseSize) are stored as int thousandths,
+                // so 1.5 is kept as 1500.
+                os[14] = (int) (scale2 * 1000);
                 os[15] = (int) (baseSize * 1000);
                 // The map is created on first use, and a repeated object ID replaces the earlier
                 // entry.

@@ -17,6 +17,8 @@ public class PictureDescriptor {
     private final int goalHeight;
     private final int scaleX;
     private final int scaleY;
+    /** Character properties that come with the picture (an embedded object's run), or null. */
+    public emo.fc.f.writer.SheetView textStyle;
 
     public PictureDescriptor(int offset, RandomAccessStream data) throws IOException {
         this.offset = offset;

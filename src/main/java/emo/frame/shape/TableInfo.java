@@ -6,6 +6,7 @@ import emo.commonkit.BitFlags;
 import emo.commonkit.PictureStreamUtil;
 import emo.commonkit.Units;
 import emo.commonobj.IntList;
+import emo.doors.DoorsSheet;
 import emo.simpletext.model.ParagraphElement;
 import emo.wp.model.WPDocument;
 
@@ -332,6 +333,21 @@ public class TableInfo {
             }
         }
         return out;
+    }
+
+    /**
+     * A list level's picture bullet (DocWriter.writePictureBullets: its picture file, its number
+     * among the document's picture bullets and how many are numbered): true when the picture can be
+     * placed - a readable, non-empty file -, and DocWriter then writes the bullet's character in the
+     * _PictureBullets range. Placing the picture's bytes (in the Data stream, where that
+     * character's run would point with sprmCPicLocation) is the run writer's part, not done here.
+     */
+    public boolean addPictureBullet(DoorsSheet auxSheet, String path, int pictureIndex, int count) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        return file.isFile() && file.canRead() && file.length() > 0;
     }
 
     /** Drops the shapes and the column table; the stores stay until dispose. */

@@ -1496,7 +1496,7 @@ public class SlideEditView extends SlideView {
                                 editor.select(startOff, endOff);
                             }
                             editor.getCaret().updateSelection(caretOffset, chInfo[0], false, false, false);
-                            selectStart = editor.getCaret().getCaretOffset();
+                            selectStart = editor.getCaret().getFocusOffset();
                             // selectStart and selectEnd keep the length of the dragged range at
                             // its new place. For example, caret 20 and a range 10 long give 20 to
                             // 30. processDragEnd reselects this range.
@@ -1507,7 +1507,7 @@ public class SlideEditView extends SlideView {
                 } else {  //拖放到其他对象
                     if (editor != null) {
                         editor.getCaret().updateSelection(caretOffset, chInfo[0], false, false, false);
-                        selectStart = editor.getCaret().getCaretOffset();
+                        selectStart = editor.getCaret().getFocusOffset();
                         selectEnd = selectStart + (endOff - startOff);
                     }
                 }

@@ -7,26 +7,6 @@ public abstract class CaretOffsetTracker implements CaretListener {
 	protected SimpleTextView editor;
 	protected boolean invalid;
 	protected long anchor = -1;
-	/** Pictures are laid out as images while a shape's text is drawn to a picture (saved and restored by ShapeHelper). */
-	private boolean imageMode;
-	/** Text wraps around linked objects while a paste link is refreshed (saved and restored by PasteLinkUtils). */
-	private boolean wrapState;
-
-	public boolean isImageMode() {
-		return imageMode;
-	}
-
-	public void setImageMode(boolean imageMode) {
-		this.imageMode = imageMode;
-	}
-
-	public boolean getWrapState() {
-		return wrapState;
-	}
-
-	public void setWrapState(boolean wrapState) {
-		this.wrapState = wrapState;
-	}
 
 	public void clearCache() {
 		cachedOffsets = null;

@@ -831,20 +831,13 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 MainApp.getInstance().getSelectOff()[1]);
     }
 
-    public void handleMouseType(byte type) {
+    public void registerAutoShapeMouse(byte type) {
     }
 
     public void lock(byte type) {
         if (lockType == -1) {
             lockType = type;
         }
-    }
-
-    /**
-     * Installs the auto-shape mouse for the given view type. The plain text view has no shape
-     * mouse; the word and slide managers override this.
-     */
-    public void registerAutoShapeMouse(byte type) {
     }
 
     public void registerMouseHandler(byte type) {

@@ -1144,14 +1144,9 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     protected void onSelectionChanged() {
     }
 
-    /**
-     * The caret's place: its dot. (The field caretOffset is set by no line of the tree, first
-     * commit either, so reading it gave 0: the document start for BaseMouseHandler's addOffset and
-     * SlideEditView's selection start.)
-     */
     @Override
     public long getCaretOffset() {
-        return dotOffset;
+        return caretOffset;
     }
 
     /**

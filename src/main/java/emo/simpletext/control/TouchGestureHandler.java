@@ -143,7 +143,7 @@ public class TouchGestureHandler{
 		// only extend when the anchor and the caret lie in the same kind of offset
 		if (ElementFactory.getAreaIndex(mouseState.getViewInfo().getAnchorOffset()) == ElementFactory.getAreaIndex(editor.getCaret().getFocusOffset())) {
 			if (mouseState.isDragging()) {
-				editor.getCaret().getCaretOffset();
+				editor.getCaret().getFocusOffset();
 			}
 			long caretOffset = mouseState.getViewInfo().updateSelectionToPointer(true);
 			mouseState.getViewInfo().getKeyCode();

@@ -89,7 +89,6 @@ public class DocAttrs {
     public boolean markBreaks;
     public boolean skipHiddenText;
     public int hiddenMode;
-    public int hiddenTextMode;
     public boolean tracked;
     public boolean trackChanges;
     public boolean revised;

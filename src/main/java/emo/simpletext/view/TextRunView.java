@@ -939,7 +939,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 float oldWidth;
                 TextLineStyle lineStyle;
                 TextFillAttrs fillAttrs = textEffects.fill;
-                if (fillAttrs == null || fillAttrs.fillType != 2 || fillAttrs.gradient == null) {
+                if (fillAttrs == null || fillAttrs.type != 2 || fillAttrs.gradient == null) {
                     oldWidth = 0.0f;
                 } else {
                     lineStyle = fillAttrs.gradient;
@@ -957,7 +957,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 }
                 fillAttrs = textEffects.fill;
                 if (fillAttrs != null) {
-                    descent = (float) fillAttrs.fillType;
+                    descent = (float) fillAttrs.type;
                 } else {
                     descent = 0.0f;
                 }
@@ -984,10 +984,10 @@ public class TextRunView extends BaseView implements TextLayoutView {
                         }
                     } else if (descent == 3.0f) {
                         Rectangle bounds = FontCache.getRect(drawX, drawY, width, height, zoom);
-                        p = FillPaintKit.createImagePaintFromView(fillAttrs.image, bounds);
+                        p = FillPaintKit.createImagePaintFromView(fillAttrs.texture, bounds);
                         g.setPaint(p);
                     } else if (descent == 4.0f) {
-                        p = FillPaintKit.createTexturePaintFromView(fillAttrs.texture);
+                        p = FillPaintKit.createTexturePaintFromView(fillAttrs.pattern);
                         g.setPaint(p);
                     }
                 } else {

@@ -67,8 +67,6 @@ public class ViewSpan {
     public int flowMode;
     public int shapeType;
     public byte spanType;
-    public boolean spanFlag;
-    public boolean autoAlign;
     public boolean boxed;
     public boolean hasNoJustify;
     public boolean noAdjust;

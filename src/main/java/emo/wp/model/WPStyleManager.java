@@ -5,6 +5,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.simpletext.model.AttrHelper;
 import emo.simpletext.model.AttributeUtil;
+import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.funcs.crossref.PageNumberValue;
@@ -84,6 +85,20 @@ public class WPStyleManager extends STAttrStyleManager {
     /** A sheet section's page-number start (attribute 144, object type 0x20000040); null clears it. */
     public void setAttrValue(ESimpleAttributeSet attrs, emo.commonobj.style.ObjectAttr value) {
         setObject(attrs, 144, 0x20000040, value);
+    }
+
+    /**
+     * A section element rebuilt with new attributes has been stored in its sheet (HeaderFooterBuilder
+     * puts the sections carrying a page value back in row 101): the element now holds its pooled
+     * attributes, so their entry gets the element's reference, as WPPasteHandler registers a
+     * section's attributes in its sheet (SharedAttrLib.updateAttrRef of the section attribute type).
+     */
+    public void applyElement(ComposeElement section) {
+        if (section == null || doors == null || doors.getSharedAttrLib() == null) {
+            return;
+        }
+        int sheetId = section.getSheet() != null ? section.getSheet().getID() : -1;
+        doors.getSharedAttrLib().updateAttrRef(-1, -1, -1, getElementAttrType(section), section.getAttrsID(), sheetId);
     }
 
     /** The number style of the page numbers of a section. */

@@ -20,6 +20,9 @@ import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.AnimationItem;
 import emo.pg.model.slide.HandoutMaster;
 import emo.pg.model.slide.NoteMaster;
+import emo.pg.model.slide.NotePage;
+import emo.pg.model.slide.MainMaster;
+import text.chars.ScaleFactors;
 import emo.pg.model.slide.Slide;
 import emo.pg.model.slide.SlideAnimationHelper;
 import java.io.IOException;
@@ -318,7 +321,9 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         auxWriter.writeEndMarker();
         auxWriter.writeStopMarker();
         auxWriter.writeRecordHeader(0, 0, 4009, 10);
-        auxWriter.writeBytes(new byte[] {});
+        // TextSIException: masks fSpell | fLang | fAltLang, spellInfo 0, then lid and altLid
+        auxWriter.writeInt32(7);
+        auxWriter.writeShortAt(0);
         auxWriter.writeShortAt(2052);
         auxWriter.writeShortAt(0);
         temp.seek(0);
@@ -388,7 +393,15 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
     }
 
     private void writeSlideHeader(SlideWriter writer) throws IOException {
-        byte[] slideAtom = {};
+        // ProgBinaryTag (5002, length 48) { CString tag name (4026, 16 bytes: 8 characters, the length the
+        // reader checks; left zero), BinaryTagDataBlob (5003, length 16) { GridSpacing10Atom (1037, 8): the
+        // two grid spacings written below } }, the lengths patched when the title record follows
+        byte[] slideAtom = {
+            15, 0, (byte) 0x8A, 0x13, 48, 0, 0, 0,
+            0, 0, (byte) 0xBA, 0x0F, 16, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0, (byte) 0x8B, 0x13, 16, 0, 0, 0,
+            0, 0, 0x0D, 0x04, 8, 0, 0, 0 };
         if (auxSheetTitle != null && 0 < auxSheetTitle.length()) {
             // patch the record lengths to include the title record
             int titleSize = auxSheetTitle.length() * 2 + 8;
@@ -3688,7 +3701,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
 	private void writeNameList() throws IOException{
 		int listSize = this.documentWriter.fontNameList.size();
-		byte[] pad=new byte[]{};
+		byte[] pad=new byte[68]; // the FontEntityAtom, zero-filled: the name (from its start) and the last four bytes are written over it
 		this.auxWriter.writeRecordHeader(0, 15, 0x7d5, listSize*76);
 		for (int i = 0; i < listSize; i++) {
 			String name = (String) this.documentWriter.fontNameList.get(i);
@@ -4066,7 +4079,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 	public Vector masterGroupList;
 
 	
-	byte[] emptyBytes = {};
+	/** ViewInfoAtom's prevScale, viewSize and origin (32 bytes of the record's 0x34), left zero. */
+	byte[] emptyBytes = new byte[32];
 
 	
 	private int meetingCounter = 1;
@@ -4319,7 +4333,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 	}
 
 	/** The slide's colour scheme atom (type 2032, instance 1: eight colours), as PptSlideReader reads it back. */
-	private void writeColorScheme(Slide slide) throws IOException {
+	private void writeColorScheme(BasicSlide slide) throws IOException {
 		ColorScheme scheme = slide.getColorScheme();
 		if (scheme == null) {
 			return;
@@ -4629,7 +4643,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 				pe = (ParagraphElement) outlineDoc.getParagraph(PUtilities.getCaretPositionBySlideIndex(i, outlineDoc));
 			}
 			if (pe != null && documentWriter.attrManager.isParaCollapse(pe)) {// 记录了是1
-				pout.writeInt32( BitFlags.setBit(0, 0, true) );
+				pout.writeInt32( BitFlags.setBit(0, 1, true) );
 			} else {
 				pout.writeInt32(0); // 记录了是0
 			}
@@ -4933,6 +4947,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF002, 0xf,
                 0, out);
         int mark = out.getPosition();
+        // the fixed shape data below is written as the first commit wrote it: its writeInt/writeShort were
+        // big-endian (skipBytes/skipTo the little-endian ones), hence Integer/Short.reverseBytes
         int cap = this.docContext.getShapeId();
         if (docContext.getDrawings() != null) {
             FcShapeLayout.writePointPair(0xF008, (docContext.getDrawings().size() + 1) << 4,
@@ -4956,25 +4972,25 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         out.fillByte(16, (byte) 0);
         FcShapeLayout.writePointPair(0xF00A, 0, 8, out);
         out.writeInt(this.docContext.getShapeId());
-        out.writeInt(83886080);
+        out.writeInt(Integer.reverseBytes(83886080));
         FcShapeLayout.writePointPair(0xF004, 0xf, 82, out);
         FcShapeLayout.writePointPair(0xF00A, 18, 8, out);
         int placeholderId = shapeId + 1;
         out.writeInt(placeholderId);
-        out.writeInt(537001984);
+        out.writeInt(Integer.reverseBytes(537001984));
         FcShapeLayout.writePointPair(0xF00B, 51, 18, out);
-        out.writeInt(2130707456);
-        out.writeInt(67157761);
-        out.writeInt(16781568);
-        out.writeInt(-16711424);
-        out.writeShort(256);
+        out.writeInt(Integer.reverseBytes(2130707456));
+        out.writeInt(Integer.reverseBytes(67157761));
+        out.writeInt(Integer.reverseBytes(16781568));
+        out.writeInt(Integer.reverseBytes(-16711424));
+        out.writeShort(Short.reverseBytes((short) 256));
         FcShapeLayout.writePointPair(0xF010, 0, 8, out);
-        out.writeInt(-1342058494);
-        out.writeInt(269361162);
+        out.writeInt(Integer.reverseBytes(-1342058494));
+        out.writeInt(Integer.reverseBytes(269361162));
         FcShapeLayout.writePointPair(0xF011, 0xf, 16, out);
         FcShapeLayout.writePointPair(0x0BC3, 0, 8, out);
         out.fillByte(4, (byte) 0);
-        out.writeInt(184572163);
+        out.writeInt(Integer.reverseBytes(184572163));
         this.writeNotesSlide(out, slide, placeholderId);
         out.writeIntAt(mark + 20, out.getPosition() - mark - 24);
         FcShapeLayout.writePointPair(0xF004, 0xf, 0x48, out);
@@ -4982,20 +4998,226 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         out.writeInt(this.docContext.getShapeId() + 1);
         out.writeInt(0x0e00);
         FcShapeLayout.writePointPair(0xF00B, 0x83, 64, out);
-        out.writeInt(-2130640896);
-        out.writeInt(557825);
-        out.writeInt(83886088);
-        out.writeInt(-1828593987);
-        out.writeInt(1744868353);
-        out.writeInt(-1902146816);
-        out.writeInt(-1090448896);
-        out.writeInt(302055169);
-        out.writeInt(2048);
-        out.writeInt(67307776);
-        out.writeInt(16131);
-        out.writeInt(16777472);
+        out.writeInt(Integer.reverseBytes(-2130640896));
+        out.writeInt(Integer.reverseBytes(557825));
+        out.writeInt(Integer.reverseBytes(83886088));
+        out.writeInt(Integer.reverseBytes(-1828593987));
+        out.writeInt(Integer.reverseBytes(1744868353));
+        out.writeInt(Integer.reverseBytes(-1902146816));
+        out.writeInt(Integer.reverseBytes(-1090448896));
+        out.writeInt(Integer.reverseBytes(302055169));
+        out.writeInt(Integer.reverseBytes(2048));
+        out.writeInt(Integer.reverseBytes(67307776));
+        out.writeInt(Integer.reverseBytes(16131));
+        out.writeInt(Integer.reverseBytes(16777472));
         out.writeIntAt(mark - 4, out.getPosition() - mark);
         out.writeIntAt(off + 4, out.getPosition() - off - 8);
+    }
+
+    /**
+     * The notes body of a notes page's drawing (writeSlide(out, slide)): one shape after the slide
+     * image placeholder, shape id placeholderId + 1 (the last id the drawing's FDG counts), anchored
+     * where the notes page's body placeholder stands, its client data the OEPlaceholderAtom of the
+     * notes body (placement 12, [MS-PPT] PlaceholderEnum) and its client text box the notes text,
+     * written by the text writer as for a slide's placeholders. Nothing is written for a slide
+     * without a notes page or a notes page without a body placeholder.
+     */
+    private void writeNotesSlide(RandomAccessStream out, Slide slide, int placeholderId) throws IOException {
+        NotePage notePage = slide.getNotePage();
+        ShapeObject[] objects = notePage != null ? notePage.getObjects() : null;
+        ShapeObject body = null;
+        if (objects != null) {
+            for (ShapeObject object : objects) {
+                if (object != null && object.getPlaceHolderType() == 12) {
+                    body = object;
+                    break;
+                }
+            }
+        }
+        if (body == null) {
+            return;
+        }
+        int start = out.getPosition();
+        /** SpContainer */
+        FcShapeLayout.writePointPair(0xF004, 0xf, 0, out);
+        /** FSP: a rectangle with anchor and shape type */
+        FcShapeLayout.writePointPair(0xF00A, 0x12, 8, out);
+        out.writeInt(placeholderId + 1);
+        out.writeInt(0x0A00);
+        /** ClientAnchor in master units: top, left, right, bottom */
+        FcShapeLayout.writePointPair(0xF010, 0, 8, out);
+        out.writeShort((int) (body.getY() * ScaleFactors.scale));
+        out.writeShort((int) (body.getX() * ScaleFactors.scale));
+        out.writeShort((int) ((body.getX() + body.getWidth()) * ScaleFactors.scale));
+        out.writeShort((int) ((body.getY() + body.getHeight()) * ScaleFactors.scale));
+        /** ClientData: OEPlaceholderAtom (position 1, notes body, full size) */
+        FcShapeLayout.writePointPair(0xF011, 0xf, 16, out);
+        FcShapeLayout.writePointPair(0x0BC3, 0, 8, out);
+        out.writeInt(1);
+        out.writeByte(12);
+        out.writeByte(0);
+        out.writeShort(0);
+        /** ClientTextbox: the notes text */
+        int textStart = out.getPosition();
+        FcShapeLayout.writePointPair(0xF00D, 0xf, 0, out);
+        documentWriter.writeSlidePlaceholder(out, notePage, body, 0, null, false);
+        out.writeIntAt(textStart + 4, out.getPosition() - textStart - 8);
+        out.writeIntAt(start + 4, out.getPosition() - start - 8);
+    }
+
+    /**
+     * The "PowerPoint Document" stream ([MS-PPT] 2.1.2). The persist objects are written first to
+     * the persist stream (writer, pptDoc2Out) in persist id order - the main masters (ids 2..), the
+     * notes master, the handout master, the slides, the notes pages - their offsets kept in
+     * objectTable (id 1 is the DocumentContainer, at offset 0 of the saved stream). Then the
+     * DocumentContainer goes to the saved stream (auxWriter, pptDocOut), with what the slides' drawings
+     * and the slide list's text collected (objects, sounds, hyperlinks, pictures; the slide list is
+     * written ahead into a temporary stream and copied into its place); the persist stream is
+     * appended after it, and the PersistDirectoryAtom and the UserEditAtom end the stream.
+     * this.size is left at the UserEditAtom's offset + 36, as the Current User stream takes it.
+     */
+    private void writeDocument(RandomAccessStream pptDoc2Out, RandomAccessStream pptDocOut) throws IOException {
+        objectTable = new IntList();
+        commentOffsets = new IntList();
+        commandStrings = new Vector<String>();
+        animationGroups = new Vector<ShapeInfo>();
+        masterSettings = new SlideShapeWriter(docContext, this);
+        noteMaster = presentation.getNoteMaster();
+        handoutMaster = presentation.getHandoutMaster_2();
+        masterCount = presentation.getMainMasterCount();
+        flags = masterCount;
+        Slide[] slides = presentation.getSlides();
+        hasNotes = false;
+        for (Slide slide : slides) {
+            if (slide.getNotePage() != null) {
+                hasNotes = true;
+            }
+        }
+        objectTable.add(0);
+
+        // main masters (a title master is a slide container naming its slide master)
+        for (int i = 0; i < masterCount; i++) {
+            MainMaster master = presentation.getMainMaster_2(i);
+            int pos = writer.getPosition();
+            objectTable.add(pos);
+            boolean title = master.getModelType() == 1;
+            writer.writeRecordHeader(0, 15, title ? 1006 : 1016, 0);
+            MainMaster pair = title ? master.getPairMaster() : null;
+            renderRange(master, pair != null ? pair.getCol() + 0x80000000 : 0, 0, 0);
+            if (!title) {
+                loadShapeLists(master.getTextStyle());
+            }
+            masterSettings.writeSlide(master, writer.getOutput());
+            writeColorScheme(master);
+            if (!title) {
+                int tags = writer.getPosition();
+                writer.writeRecordHeader(0, 15, 5000, 0);
+                writeTagsSection();
+                writer.writeRecordLength(tags);
+            }
+            writer.writeRecordLength(pos);
+        }
+        // notes master: NotesAtom naming no slide
+        if (noteMaster != null || hasNotes) {
+            int pos = writer.getPosition();
+            objectTable.add(pos);
+            writer.writeRecordHeader(0, 15, 1008, 0);
+            writer.writeBlob(0, 0, new byte[2]);
+            if (noteMaster != null) {
+                masterSettings.writeSlide(noteMaster, writer.getOutput());
+                writeColorScheme(noteMaster);
+            } else {
+                writeSlideMaster(writer.getOutput(), null);
+            }
+            writer.writeRecordLength(pos);
+        }
+        if (handoutMaster != null) {
+            int pos = writer.getPosition();
+            objectTable.add(pos);
+            writer.writeRecordHeader(0, 15, 4041, 0);
+            masterSettings.writeSlide(handoutMaster, writer.getOutput());
+            writeColorScheme(handoutMaster);
+            writer.writeRecordLength(pos);
+        }
+        // slides (their ids as writeSlides gives them), then the notes pages (a notes id is its slide's id)
+        for (Slide slide : slides) {
+            objectTable.add(writer.getPosition());
+            writeSlide(slide, slide.getNotePage() != null ? slide.getCol() + 0x100 : 0);
+        }
+        IntList notesList = new IntList();
+        for (Slide slide : slides) {
+            if (slide.getNotePage() == null) {
+                continue;
+            }
+            int pos = writer.getPosition();
+            objectTable.add(pos);
+            notesList.add(objectTable.size());
+            notesList.add(slide.getCol() + 0x100);
+            writer.writeRecordHeader(0, 15, 1008, 0);
+            // follows the master's objects, scheme and background
+            writer.writeBlob(slide.getCol() + 0x100, 7, new byte[2]);
+            writeSlide(writer.getOutput(), slide);
+            writer.writeRecordLength(pos);
+        }
+
+        // the slide list's text before ExObjList: its hyperlinks take their serials (the counter
+        // writeShapeSection resets) and join animationGroups; it is copied into place below
+        RandomAccessStream slideList = BitFlags.openStream(
+            BitFlags.joinPath(BitFlags.getTempDir(), "pptSlideList.txt"), "", false);
+        writeSlides(new SlideWriter(slideList));
+
+        // DocumentContainer
+        int docStart = auxWriter.getPosition();
+        auxWriter.writeRecordHeader(0, 15, 1000, 0);
+        writeDocumentAtom();
+        int soundSeed = counter + 1;
+        writeShapeSection(pptDocOut);
+        // the embedded objects ExObjList names take the next persist ids, in the persist stream
+        sumTextRecordSizes(0, pptDoc2Out.getPosition());
+        writeEmbeddedFiles(pptDoc2Out);
+        writeShapeStream(pptDocOut);
+        if (docContext.getSoundDataCount() > 0) {
+            RandomAccessStream sounds = docContext.getSoundDataStream();
+            sounds.writeRange(4, sounds.getLength() - 8);
+            sounds.writeRange(16, soundSeed);
+            sounds.seek(0);
+            CommonFiles.copyBytes(sounds, pptDocOut, sounds.getLength());
+        }
+        masterSettings.writeBody(pptDocOut);
+        writeSlideIdList();
+        writeViewContents(auxWriter);
+        writeHeaderFooter(null, 3);
+        writeHeaderFooter(null, 4);
+        slideList.seek(0);
+        CommonFiles.copyBytes(slideList, pptDocOut, slideList.getLength());
+        slideList.dispose();
+        if (notesList.size() > 0) {
+            int pos = auxWriter.getPosition();
+            auxWriter.writeRecordHeader(2, 15, 4080, 0);
+            for (int i = 0; i < notesList.size(); i += 2) {
+                auxWriter.writeRecordRect(notesList.get(i), 0, 0, notesList.get(i + 1));
+            }
+            auxWriter.writeRecordLength(pos);
+        }
+        writeShowSettings2();
+        writePrintSettings();
+        auxWriter.writeEndSlide();
+        auxWriter.writeRecordLength(docStart);
+
+        // the persist objects after the DocumentContainer: writeSlideIdList(out) moves their
+        // offsets by masterCount, from here on the DocumentContainer's length
+        int documentLength = pptDocOut.getPosition();
+        pptDoc2Out.seek(0);
+        CommonFiles.copyBytes(pptDoc2Out, pptDocOut, pptDoc2Out.getLength());
+        masterCount = documentLength;
+        if (autoReveal) {
+            objectTable.add(pptDocOut.getPosition() - documentLength);
+            writeDocumentAtom(pptDocOut);
+        }
+        writeSlideIdList(pptDocOut);
+        size = pptDocOut.getPosition();
+        writeDocumentInfo(pptDocOut);
+        size += 36;
     }
 
     /**
@@ -5032,7 +5254,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             newViewProps = true;
             zoom = 100;
         }
-        this.writeViewProps(zoom, new byte[]{}, newViewProps ? 1 : 0, 0, out);
+        this.writeViewProps(zoom, new byte[32], newViewProps ? 1 : 0, 0, out);
     }
 
     /**
@@ -5051,6 +5273,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF002, 0xf,
                 0, out);
         int mark = out.getPosition();
+        // the fixed shape data below is written as the first commit wrote it: its writeInt/writeShort were
+        // big-endian (skipBytes/skipTo the little-endian ones), hence Integer/Short.reverseBytes
         int cap = this.docContext.getShapeId();
         if (docContext.getDrawings() != null) {
             FcShapeLayout.writePointPair(0xF008, (docContext.getDrawings().size() + 1) << 4,
@@ -5073,25 +5297,25 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         out.fillByte(16, (byte) 0);
         FcShapeLayout.writePointPair(0xF00A, 0, 8, out);
         out.writeInt(docContext.getShapeId());
-        out.writeInt(83886080);
+        out.writeInt(Integer.reverseBytes(83886080));
         out.writeIntAt(mark + 20, out.getPosition() - mark - 24);
         FcShapeLayout.writePointPair(0xF004, 0xf, 0x48, out);
         FcShapeLayout.writePointPair(0xF00A, 18, 8, out);
         out.writeInt(this.docContext.getShapeId() + 1);
         out.writeInt(0x0e00);
         FcShapeLayout.writePointPair(0xF00B, 0x83, 64, out);
-        out.writeInt(-2130640896);
-        out.writeInt(557825);
-        out.writeInt(83886088);
-        out.writeInt(-1828593987);
-        out.writeInt(1744868353);
-        out.writeInt(-1902146816);
-        out.writeInt(-1090448896);
-        out.writeInt(302055169);
-        out.writeInt(2048);
-        out.writeInt(67307776);
-        out.writeInt(16131);
-        out.writeInt(16777472);
+        out.writeInt(Integer.reverseBytes(-2130640896));
+        out.writeInt(Integer.reverseBytes(557825));
+        out.writeInt(Integer.reverseBytes(83886088));
+        out.writeInt(Integer.reverseBytes(-1828593987));
+        out.writeInt(Integer.reverseBytes(1744868353));
+        out.writeInt(Integer.reverseBytes(-1902146816));
+        out.writeInt(Integer.reverseBytes(-1090448896));
+        out.writeInt(Integer.reverseBytes(302055169));
+        out.writeInt(Integer.reverseBytes(2048));
+        out.writeInt(Integer.reverseBytes(67307776));
+        out.writeInt(Integer.reverseBytes(16131));
+        out.writeInt(Integer.reverseBytes(16777472));
         out.writeIntAt(mark - 4, out.getPosition() - mark);
         out.writeIntAt(off + 4, out.getPosition() - off - 8);
     }
@@ -5181,21 +5405,21 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
         if ((selectedView == 0 && (vSplitPositionForOutline == 1 || vSplitPositionForOutline == 2))
                 || (selectedView == 1 && (vSplitPositionForBrowse == 1 || vSplitPositionForBrowse == 2))) {
-            pptDoc2Out.writeBytes(new byte[]{});
+            pptDoc2Out.writeCompact(4);
         } else {
             pptDoc2Out.writeInt32(Double.valueOf(1000000000 * vScale).intValue());
         }
 
-        byte[] customViewPanelIndex = new byte[]{}; // 没找到这个值
+        byte[] customViewPanelIndex = new byte[4]; // 没找到这个值 (a 4-byte slot of the atom, left zero)
         pptDoc2Out.writeBytes(customViewPanelIndex);
 
         if (hScale == 0.0) {
-            pptDoc2Out.writeBytes(new byte[]{});
+            pptDoc2Out.writeCompact(4);
         } else {
             pptDoc2Out.writeInt32(Double.valueOf(1000000000 * hScale).intValue());
         }
 
-        byte[] snappingViews = new byte[]{}; // 没找到这个值
+        byte[] snappingViews = new byte[4]; // 没找到这个值 (a 4-byte slot of the atom, left zero)
         pptDoc2Out.writeBytes(snappingViews);
 
         if ((selectedView == 0 && (vSplitPositionForOutline == 1 || vSplitPositionForOutline == 2))
@@ -5262,20 +5486,23 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
      * @throws IOException
      */
     public void writeUnknowns(int docSize, RandomAccessStream currentUserOut) throws IOException {
-        currentUserOut.write(new byte[]{});
+        // CurrentUserAtom's header: recVer/recInstance 0, recType 4086 (the type PptImporter checks)
+        currentUserOut.write(new byte[]{0, 0, (byte) 0xF6, 0x0F});
 
         int lenOff = currentUserOut.getPosition();
         currentUserOut.fillByte(4, (byte) 0);
 
         currentUserOut.writeInt(0x00000014);
 
-        currentUserOut.write(new byte[]{});
+        // headerToken of a plain document, 0xE391C05F (StreamCopier puts the encrypted one here)
+        currentUserOut.write(new byte[]{0x5F, (byte) 0xC0, (byte) 0x91, (byte) 0xE3});
 
         currentUserOut.writeInt(docSize);
 
         currentUserOut.writeShort(8);
 
-        currentUserOut.write(new byte[]{});
+        // docFileVersion 0x03F4
+        currentUserOut.write(new byte[]{(byte) 0xF4, 0x03});
         currentUserOut.writeByte(3);
         currentUserOut.writeByte(0);
         currentUserOut.writeShort(0);
@@ -5470,10 +5697,10 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
             ctx.addChild(compoundOut.createEntry("Current User", 2,
                     currentUserOut, -1, 0));
-            ctx.addChild(compoundOut.createEntry("", 2, sumInfoOut, -1, 0));
+            ctx.addChild(compoundOut.createEntry("\u0005SummaryInformation", 2, sumInfoOut, -1, 0));
             ctx.addChild(compoundOut.createEntry("PowerPoint Document", 2,
                     pptDocOut, -1, 0));
-            ctx.addChild(compoundOut.createEntry("", 2, docSumInfoOut, -1, 0));
+            ctx.addChild(compoundOut.createEntry("\u0005DocumentSummaryInformation", 2, docSumInfoOut, -1, 0));
 
             this.writer = new SlideWriter(pptDoc2Out);
             this.auxWriter = new SlideWriter(pptDocOut);

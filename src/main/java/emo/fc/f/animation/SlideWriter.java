@@ -130,13 +130,13 @@ public class SlideWriter {
     /**写出类型为4004的记录*/
     public void writeEndMarker()throws IOException {
         writeRecordHeader( 0, 0, 4004, 10 );
-        output.write(new byte[]{});
+        output.write(new byte[10]); // an empty TextCFException (no mask bit set), zero-filled to the record's length
     }
 
     /**写出类型为4005的记录*/
     public void writeStopMarker() throws IOException {
         writeRecordHeader( 0, 0, 4005, 12 );
-        output.write(new byte[]{});
+        output.write(new byte[12]); // an empty TextPFException (no mask bit set), zero-filled to the record's length
     }
 
     public void writeCompact(int length)throws IOException {
@@ -498,11 +498,12 @@ public class SlideWriter {
 
     }
 
+    /** A 4-byte flag field (SlideShowDocInfoAtom's restartTime slot, which the reader skips): 1 or 0. */
     public void writeFlag(boolean flag)throws IOException {
         if(!flag)
-            output.write(new byte[]{});
+            output.writeInt(0);
         else
-            output.write(new byte[]{});
+            output.writeInt(1);
     }
 
     //========================================基本使用方法定义===================================================================

@@ -6588,6 +6588,14 @@ public class BookmarkSync implements DocBuilder {
         this.nodeQueue = new ArrayList<>(100);
     }
 
+    /**
+     * Resets the "D" group of the reading state that dispose does not clear inline: countD (its
+     * neighbour countE is reset inline in dispose, counterD by the run-page reader).
+     */
+    private void resetDvState() {
+        this.countD = 0;
+    }
+
 	@Override
 	public void prepareBuild() {
         // State is reset before read flags are cleared and before any attributes are set on the

@@ -398,7 +398,24 @@ public class CellStates {
     /** The document is protected (DOP fProtEnabled: bit 1 of the byte at offset 7). */
     public boolean protectionEnabled;
 
-    /** Reads the document settings kept in the DOP's flag bytes (offsets 0-7): the protection flag. */
+    /**
+     * What the protection allows, in the numbering the engine's writers give a document's protect
+     * mode (HtmlExporter2: 1 tracked changes, 2 comments, 4 forms): DOP fLockRev (bit 6 of the byte
+     * at offset 7) locks all but revisions, fLockAtn (bit 4 of the byte at offset 6) all but
+     * comments; fProtEnabled without either protects all but form fields.
+     */
+    public int protectionType;
+
+    /**
+     * The form protection has nothing to leave open: DOP fFormNoFields (bit 5 of the byte at
+     * offset 5), a protected form without form fields.
+     */
+    public boolean protectionSuppressed;
+
+    /**
+     * Reads the document settings kept in the DOP's flag bytes (offsets 0-7): the protection flag,
+     * its type and whether it is suppressed.
+     */
     public void readSettings() throws IOException {
         if (this.config.lcb(31) < 8) {
             return;
@@ -409,6 +426,14 @@ public class CellStates {
             return;
         }
         this.protectionEnabled = (flags[7] & 0x02) != 0;
+        if ((flags[7] & 0x40) != 0) {
+            this.protectionType = 1;
+        } else if ((flags[6] & 0x10) != 0) {
+            this.protectionType = 2;
+        } else {
+            this.protectionType = 4;
+        }
+        this.protectionSuppressed = (flags[5] & 0x20) != 0;
     }
 
     /** The aux sheet column of each list instance by its index (sprmPIlfo, from 1); 0 is unused. */

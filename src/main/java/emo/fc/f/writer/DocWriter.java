@@ -5032,6 +5032,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		}
 	}
 
+	/**
+	 * Ends the runs of a paragraph's text before its mark is written as a run of its own. The run
+	 * writer (WriteContext.addCharRun) records each run as it is written, so no run waits here.
+	 */
+	private void flushRuns() {
+	}
+
 	private void writeTopRun() {
 		try {
 			if (this.stackDepth > 0) {

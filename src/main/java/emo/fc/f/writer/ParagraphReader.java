@@ -143,6 +143,17 @@ public class ParagraphReader {
     }
 
     /**
+     * Applies the character properties that come with an embedded object (its descriptor's
+     * textStyle) to the object's run attributes, as a CHPX's sprms.
+     */
+    public void applyCharStyle(SheetView style, ESimpleAttributeSet attributes, Object styleContext) {
+        if (style == null || style.grpprl == null) {
+            return;
+        }
+        walk(style.grpprl, 0, style.grpprl.length, attributes, null, null, null);
+    }
+
+    /**
      * Reads the character properties of a run: the CHPX at fkp[offset] (its length byte, then its
      * sprms) and then the piece's modifiers (pieceSprms, null when the piece has none) go into the
      * run's attributes and special-character state. fkp is null when the run has no CHPX.

@@ -2613,8 +2613,9 @@ public class PptSlideImporter implements BuildPolicy {
     /**
      * Import driver. View properties come first because slide loading reads them. Table styles and
      * comment authors are read before any slide. Presentation info then loads masters and slides,
-     * and presentation properties follow. Fill sources are read, linked and resolved, in that
-     * order, once all parts are loaded. In lazy mode only the first slide is built here and the
+     * and presentation properties follow. The post-read steps (fix-up, link, resolve: the shape
+     * layout's pending pools, as for the other OOXML readers) run in that order once all parts are
+     * loaded. In lazy mode only the first slide is built here and the
      * rest come through buildFilePart, so state is disposed only in eager mode.
      */
     public void run(int mode) {

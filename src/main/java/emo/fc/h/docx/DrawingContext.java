@@ -5,6 +5,7 @@ import app.editor.ShapeObject;
 import doc.model.api.Element2;
 import emo.commonkit.TextAttrUtil;
 import emo.fc.html.HtmlUtils;
+import emo.doors.BasicRange;
 import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
@@ -128,6 +129,14 @@ public class DrawingContext {
         if (!table.containsKey(id)) {
             table.put(id, Long.valueOf(this.importer.bookmarkOffset));
         }
+    }
+
+    /**
+     * Called when a section has been flushed, with the range whose comments wait for it. Comments
+     * are anchored here by the offsets of their marks and read once the body is done (build), so
+     * none waits at a section's end and nothing is attached now.
+     */
+    public void attachPending(BasicRange range) {
     }
 
     /** A text box found in a shape; its content is read after the body (phase 5). */

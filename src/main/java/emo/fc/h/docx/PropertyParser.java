@@ -3,6 +3,7 @@ package emo.fc.h.docx;
 import com.android.java.awt.Color;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;
+import emo.doors.BasicRange;
 import emo.doors.IntObjectMap;
 import emo.fc.LayoutEngine;
 import emo.fc.export.ExportConstants;
@@ -69,6 +70,11 @@ public class PropertyParser {
     public Vector<String[]> footerRefs;
     /** Set by a sectPr inside a paragraph: the paragraph ends its section. */
     public boolean sectionBreakPending;
+    /**
+     * The range whose comments wait to be attached when a section is flushed. No reader sets it:
+     * comments are anchored by offset after the body has been read (DrawingContext.build).
+     */
+    public BasicRange pendingRange;
 
     public boolean embedFonts;
     public Vector<String> embeddedFontNames = new Vector<String>();

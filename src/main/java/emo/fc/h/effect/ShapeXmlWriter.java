@@ -34,7 +34,7 @@ import emo.fc.image.BorderTypes;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.image.OfficeNamespaces;
 import emo.fc.image.Relationships;
-import emo.fc.image.ChartPartWriter;
+import emo.fc.image.chart.ChartPartWriter;
 import emo.fc.h.docx.WordExporter;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.GifTemplates;

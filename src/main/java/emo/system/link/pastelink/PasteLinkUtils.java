@@ -196,14 +196,14 @@ public class PasteLinkUtils {
          SimpleTextView textView = null;
          boolean wrapState = false;
          ShapeEditor textContent = shape.getDataByPointer();
-         // Text content (type 7) is painted with wrapping forced on. The previous wrap state is
-         // kept so the view's own setting survives.
+         // Text content (type 7) is painted with its adjust-width mark off (AW manager invalid). The previous
+         // state is kept so the view's own setting survives.
          if (textContent != null && textContent.getContentType() == 7) {
             SimpleTextView word = ((TextObjectEditor)textContent).getEWord();
             if (word != null) {
                textView = word;
-               wrapState = word.getAWManager().getWrapState();
-               word.getAWManager().setWrapState(true);
+               wrapState = word.getAWManager().isInvalid();
+               word.getAWManager().setInvalid(true);
             }
          }
 
@@ -216,7 +216,7 @@ public class PasteLinkUtils {
          }
 
          if (textView != null) {
-            textView.getAWManager().setWrapState(wrapState);
+            textView.getAWManager().setInvalid(wrapState);
          }
 
          PasteLinkFlags.setBuilding(false);

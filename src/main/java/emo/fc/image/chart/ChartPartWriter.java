@@ -1,0 +1,376 @@
+package emo.fc.image.chart;
+
+import java.io.File;
+
+import app.chart.ChartObject;
+import app.editor.ShapeObject;
+import emo.chart.dialog.wizard.SeriesRangeBuilder;
+import emo.chart.model.ChartDataUtils;
+import emo.commonkit.ChartAttrUtil;
+import emo.commonobj.chart.SeriesSource;
+import emo.doors.DoorsSheet;
+import emo.fc.image.AbstractFileWriter;
+import emo.simpletext.model.Text;
+import orge.dom4j.Document;
+import orge.dom4j.DocumentHelper;
+import orge.dom4j.Element;
+import orge.dom4j.Namespace;
+import org.dom4j.QName;
+
+/**
+ * Writes a chart object as a DrawingML chart part (charts/chartN.xml, c:chartSpace) of the OOXML
+ * package being written; the inverse of emo.fc.chart.XlsxChartImporter: the chart type word
+ * (16209: type << 16 + subtype, the .xls reader's numbering) gives the chart group, each series
+ * (16208) is written with its name, categories and values as literals (the chart's data is not
+ * written as an embedded workbook), then the axes, the legend (flag 8 of -197, position 16220)
+ * and the chart title (slot 0 of 786432).
+ */
+public class ChartPartWriter {
+
+    private static final String CHART_NS = "http://schemas.openxmlformats.org/drawingml/2006/chart";
+    private static final String CHART_REL = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart";
+    private static final String CHART_TYPE = "application/vnd.openxmlformats-officedocument.drawingml.chart+xml";
+    private static final int CATEGORY_AXIS = 1;
+    private static final int VALUE_AXIS = 2;
+
+    private final Namespace c = new Namespace("c", CHART_NS);
+    private final Namespace a;
+    private final DoorsSheet book;
+    private final AbstractFileWriter context;
+    private String fileName;
+
+    /** book: the sheet that holds the chart's rows; context: the package writer (wordFolder, contentType). */
+    public ChartPartWriter(DoorsSheet book, AbstractFileWriter context) {
+        this.book = book;
+        this.context = context;
+        this.a = context.appNameSpace;
+    }
+
+    /** The name of the part last written ("chart1.xml"), relative to the charts folder. */
+    public String getFileName() {
+        return fileName;
+    }
+
+    /**
+     * Writes the chart of shape (its data is the chart object; the callers pass mode 0, a chart
+     * of the main document part) into the next free charts/chartN.xml and registers its type.
+     */
+    public void write(ShapeObject shape, int mode) {
+        fileName = null;
+        Object data = shape == null ? null : shape.getDataByPointer();
+        if (!(data instanceof ChartObject) || book == null) {
+            return;
+        }
+        int row = ((ChartObject) data).getIndex();
+        String[] written = context.mainRelShip == null ? null : context.mainRelShip.getTargetsByType(CHART_REL);
+        int number = (written == null ? 0 : written.length) + 1;
+        fileName = "chart" + number + ".xml";
+
+        Document document = DocumentHelper.createDocument();
+        Element space = document.addElement(new QName("chartSpace", c));
+        space.add(a);
+        space.add(context.relNameSpace);
+        val(space, "roundedCorners", "0");
+        Element chart = space.addElement(new QName("chart", c));
+        boolean titled = writeTitle(chart, row);
+        val(chart, "autoTitleDeleted", titled ? "0" : "1");
+        Element plotArea = chart.addElement(new QName("plotArea", c));
+        plotArea.addElement(new QName("layout", c));
+        int flags = ChartAttrUtil.readIntAttrStoredFlag(book, row, 196608, -197);
+        int typeWord = ChartAttrUtil.readIntSimple(book, row, 196608, 16209);
+        int type = typeWord == Integer.MAX_VALUE ? 0 : typeWord >> 16;
+        int kind = typeWord == Integer.MAX_VALUE ? 0 : typeWord & 0xFFFF;
+        boolean axes = writeGroup(plotArea, row, type, kind);
+        if (axes) {
+            boolean scatter = type == 4 || type == 8;
+            writeAxis(plotArea, scatter ? "valAx" : "catAx", CATEGORY_AXIS, VALUE_AXIS, "b");
+            writeAxis(plotArea, "valAx", VALUE_AXIS, CATEGORY_AXIS, "l");
+        }
+        // an unset flag word: no legend, visible cells only (the importer's default)
+        boolean unset = flags == Integer.MAX_VALUE;
+        if (!unset && (flags & 8) != 0) {
+            writeLegend(chart, row);
+        }
+        val(chart, "plotVisOnly", unset || (flags & 1) != 0 ? "1" : "0");
+        val(chart, "dispBlanksAs", "gap");
+
+        String folder = context.wordFolder + File.separator + "charts";
+        context.createXmlFile(folder + File.separator + fileName, document);
+        context.contentType.addOverride("/word/charts/" + fileName, CHART_TYPE);
+    }
+
+    /**
+     * The chart group of the type word; true when it is drawn on two axes. Subtypes 3 to 5 are
+     * the 3-D forms of bars and areas and the marked forms of lines (the importer's numbering).
+     */
+    private boolean writeGroup(Element plotArea, int row, int type, int kind) {
+        int grouping = kind % 3;
+        boolean threeD = kind >= 3;
+        Element group;
+        boolean axes = true;
+        String marker = null;
+        boolean exploded = false;
+        switch (type) {
+            case 1:
+            case 0:
+                group = plotArea.addElement(new QName(threeD ? "bar3DChart" : "barChart", c));
+                val(group, "barDir", type == 1 ? "bar" : "col");
+                // subtype 6: the 3-D column with its series one behind the other
+                val(group, "grouping", kind == 6 ? "standard" : groupingName(grouping, true));
+                break;
+            case 10:
+            case 11:
+            case 12:
+                group = plotArea.addElement(new QName("bar3DChart", c));
+                val(group, "barDir", "col");
+                val(group, "grouping", groupingName(kind, true));
+                break;
+            case 2:
+                // subtypes 3 to 5 are the same groupings with markers
+                group = plotArea.addElement(new QName("lineChart", c));
+                val(group, "grouping", groupingName(grouping, false));
+                marker = threeD ? null : "none";
+                break;
+            case 3:
+                group = plotArea.addElement(new QName(kind == 1 || kind == 3 ? "pie3DChart" : "pieChart", c));
+                exploded = kind >= 3;
+                axes = false;
+                break;
+            case 4:
+                group = plotArea.addElement(new QName("scatterChart", c));
+                val(group, "scatterStyle", kind == 0 ? "marker" : kind == 2 ? "line" : "lineMarker");
+                break;
+            case 5:
+                group = plotArea.addElement(new QName(threeD ? "area3DChart" : "areaChart", c));
+                val(group, "grouping", groupingName(grouping, false));
+                break;
+            case 6:
+                group = plotArea.addElement(new QName("doughnutChart", c));
+                axes = false;
+                break;
+            case 7:
+                group = plotArea.addElement(new QName("radarChart", c));
+                val(group, "radarStyle", kind == 2 ? "filled" : kind == 1 ? "marker" : "standard");
+                break;
+            case 8:
+                group = plotArea.addElement(new QName("bubbleChart", c));
+                break;
+            case 9:
+                group = plotArea.addElement(new QName("stockChart", c));
+                break;
+            default:
+                group = plotArea.addElement(new QName("barChart", c));
+                val(group, "barDir", "col");
+                val(group, "grouping", "clustered");
+                break;
+        }
+        if (type != 9) {
+            val(group, "varyColors", type == 3 || type == 6 ? "1" : "0");
+        }
+        int[] indices = ChartDataUtils.getSeriesIndices(book, row, false);
+        int count = indices == null ? 0 : indices.length;
+        for (int i = 0; i < count; i++) {
+            SeriesSource source = ChartDataUtils.getSeriesSourceAt(book, row, indices[i]);
+            if (source != null) {
+                writeSeries(group, source, i, type, marker, exploded);
+            }
+        }
+        switch (type) {
+            case 0:
+            case 1:
+                val(group, "gapWidth", "150");
+                if (!threeD && grouping != 0) {
+                    val(group, "overlap", "100");
+                }
+                break;
+            case 10:
+                val(group, "gapWidth", "150");
+                val(group, "shape", "cylinder");
+                break;
+            case 11:
+                val(group, "gapWidth", "150");
+                val(group, "shape", "cone");
+                break;
+            case 12:
+                val(group, "gapWidth", "150");
+                val(group, "shape", "pyramid");
+                break;
+            case 2:
+                val(group, "marker", "1");
+                break;
+            case 3:
+                if (group.getName().equals("pieChart")) {
+                    val(group, "firstSliceAng", "0");
+                }
+                break;
+            case 6:
+                val(group, "firstSliceAng", "0");
+                val(group, "holeSize", "50");
+                break;
+            case 8:
+                val(group, "bubble3D", kind == 1 ? "1" : "0");
+                break;
+            case 9:
+                group.addElement(new QName("hiLowLines", c));
+                break;
+            default:
+                break;
+        }
+        if (axes) {
+            val(group, "axId", Integer.toString(CATEGORY_AXIS));
+            val(group, "axId", Integer.toString(VALUE_AXIS));
+        }
+        return axes;
+    }
+
+    private static String groupingName(int grouping, boolean bar) {
+        if (grouping == 1) {
+            return "stacked";
+        }
+        if (grouping == 2) {
+            return "percentStacked";
+        }
+        return bar ? "clustered" : "standard";
+    }
+
+    /** One c:ser, in the element order of the group's series type. */
+    private void writeSeries(Element group, SeriesSource source, int index, int type, String marker, boolean exploded) {
+        Element ser = group.addElement(new QName("ser", c));
+        val(ser, "idx", Integer.toString(index));
+        val(ser, "order", Integer.toString(index));
+        String name = SeriesRangeBuilder.getCellString(book, source);
+        if (name != null) {
+            Element tx = ser.addElement(new QName("tx", c));
+            tx.addElement(new QName("v", c)).setText(name);
+        }
+        if (type == 9) {
+            // stock series are drawn by their high-low lines only
+            Element sp = ser.addElement(new QName("spPr", c));
+            sp.addElement(new QName("ln", a)).addElement(new QName("noFill", a));
+        }
+        if (marker != null || type == 9) {
+            Element m = ser.addElement(new QName("marker", c));
+            val(m, "symbol", "none");
+        }
+        if (exploded) {
+            val(ser, "explosion", "25");
+        }
+        if (type == 0 || type == 1 || type >= 10) {
+            val(ser, "invertIfNegative", "0");
+        }
+        boolean xy = type == 4 || type == 8;
+        String[] categories = SeriesRangeBuilder.getCellStrings(book, source);
+        if (categories != null) {
+            Element cat = ser.addElement(new QName(xy ? "xVal" : "cat", c));
+            Element lit = cat.addElement(new QName("strLit", c));
+            val(lit, "ptCount", Integer.toString(categories.length));
+            for (int i = 0; i < categories.length; i++) {
+                if (categories[i] != null) {
+                    Element pt = lit.addElement(new QName("pt", c));
+                    pt.addAttribute("idx", Integer.toString(i));
+                    pt.addElement(new QName("v", c)).setText(categories[i]);
+                }
+            }
+        }
+        writeNumbers(ser, xy ? "yVal" : "val", SeriesRangeBuilder.getSeriesValues(book, source, 32760));
+        if (type == 8) {
+            writeNumbers(ser, "bubbleSize", SeriesRangeBuilder.getSeriesValues(book, source, 32761));
+        }
+        if (type == 2 || type == 4) {
+            val(ser, "smooth", "0");
+        }
+    }
+
+    /** A c:numLit of the values; NaN is a missing point (a gap). */
+    private void writeNumbers(Element ser, String name, double[] values) {
+        Element holder = ser.addElement(new QName(name, c));
+        Element lit = holder.addElement(new QName("numLit", c));
+        lit.addElement(new QName("formatCode", c)).setText("General");
+        int count = values == null ? 0 : values.length;
+        val(lit, "ptCount", Integer.toString(count));
+        for (int i = 0; i < count; i++) {
+            if (!Double.isNaN(values[i])) {
+                Element pt = lit.addElement(new QName("pt", c));
+                pt.addAttribute("idx", Integer.toString(i));
+                double v = values[i];
+                pt.addElement(new QName("v", c)).setText(v == Math.rint(v) && Math.abs(v) < 1e15
+                        ? Long.toString((long) v) : Double.toString(v));
+            }
+        }
+    }
+
+    private void writeAxis(Element plotArea, String name, int id, int crossId, String position) {
+        Element axis = plotArea.addElement(new QName(name, c));
+        val(axis, "axId", Integer.toString(id));
+        Element scaling = axis.addElement(new QName("scaling", c));
+        val(scaling, "orientation", "minMax");
+        val(axis, "delete", "0");
+        val(axis, "axPos", position);
+        if (id == VALUE_AXIS) {
+            axis.addElement(new QName("majorGridlines", c));
+        }
+        val(axis, "majorTickMark", "out");
+        val(axis, "minorTickMark", "none");
+        val(axis, "tickLblPos", "nextTo");
+        val(axis, "crossAx", Integer.toString(crossId));
+        val(axis, "crosses", "autoZero");
+        if ("catAx".equals(name)) {
+            val(axis, "auto", "1");
+            val(axis, "lblAlgn", "ctr");
+            val(axis, "lblOffset", "100");
+        } else {
+            val(axis, "crossBetween", "between");
+        }
+    }
+
+    /** The legend at its position (bottom 1, corner 2, top 3, right 4, left 5, as the importer stores it). */
+    private void writeLegend(Element chart, int row) {
+        int position = ChartAttrUtil.readIntSimple(book, row, 458752, 16220);
+        String pos;
+        switch (position) {
+            case 1:
+                pos = "b";
+                break;
+            case 2:
+                pos = "tr";
+                break;
+            case 3:
+                pos = "t";
+                break;
+            case 5:
+                pos = "l";
+                break;
+            default:
+                pos = "r";
+                break;
+        }
+        Element legend = chart.addElement(new QName("legend", c));
+        val(legend, "legendPos", pos);
+        val(legend, "overlay", "0");
+    }
+
+    /** The chart title (slot 0) as rich text, one paragraph a line; false when the chart has none. */
+    private boolean writeTitle(Element chart, int row) {
+        Object title = ChartDataUtils.getChartObjectAt(book, row, 786432, 0);
+        String text = title instanceof Text ? ((Text) title).getText() : null;
+        if (text == null || text.length() == 0) {
+            return false;
+        }
+        Element t = chart.addElement(new QName("title", c));
+        Element rich = t.addElement(new QName("tx", c)).addElement(new QName("rich", c));
+        rich.addElement(new QName("bodyPr", a));
+        for (String line : text.split("\r\n|\r|\n", -1)) {
+            Element p = rich.addElement(new QName("p", a));
+            Element r = p.addElement(new QName("r", a));
+            r.addElement(new QName("t", a)).setText(line);
+        }
+        val(t, "overlay", "0");
+        return true;
+    }
+
+    private Element val(Element parent, String name, String value) {
+        Element e = parent.addElement(new QName(name, c));
+        e.addAttribute("val", value);
+        return e;
+    }
+}
