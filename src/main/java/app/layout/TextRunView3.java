@@ -590,7 +590,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         tintPaint = null;
         tintPaintAlt = null;
         // Flag 28 makes paint skip hidden text entirely.
-        if (docAttrs.markHidden) {
+        if (docAttrs.skipHiddenText) {
             fontFlags = FontUtil.setFlag(fontFlags, 28);
         }
     }

@@ -793,7 +793,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 			charFontAttrs.lineType = 18;
 		}
 		texturePaint = null;
-		if (docAttrs.hideMarks) {
+		if (docAttrs.skipHiddenText) {
 			fontFlags = FontUtil.setFlag(fontFlags, 28);
 		}
 	}

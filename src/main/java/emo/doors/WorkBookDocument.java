@@ -1185,7 +1185,11 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 
 	@Override
 	public emo.doors.DoorsSheet getSheetByID(int sheetId) {
-		return this.sheetStore.getDoorsSheet(sheetId);
+		// A kind (an index of FormatTables.sheetIds: 1 text, 2 slides, 5, 6, 7, 26) gives the kind's
+		// first sheet, made when the book has none (setAttachment writes through getSheetByID(5) what
+		// getCurrentSelection reads from sheetIds[5][0]); a sheet's own id gives that sheet.
+		return sheetId >= 0 && sheetId < FormatTables.sheetIds.length
+				? getOrCreateSheet(FormatTables.sheetIds[sheetId][0]) : getDoorsSheet(sheetId);
 	}
 
 	@Override

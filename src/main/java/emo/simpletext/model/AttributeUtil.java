@@ -506,6 +506,7 @@ public class AttributeUtil {
             case -10: // no list
             case -54:
             case -307: // no style
+            case 129: // page view zoom: no stored setting (getPageViewZoom then builds one at 100)
                 return -1;
             case -13:
             case -65:

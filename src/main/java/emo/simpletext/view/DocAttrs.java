@@ -84,8 +84,6 @@ public class DocAttrs {
     public boolean showRuler;
     public boolean pageView = true;
     public boolean pagedView = true;
-    public boolean hideMarks;
-    public boolean markHidden;
     public boolean markBreaks;
     public boolean skipHiddenText;
     public int hiddenMode;

@@ -26,10 +26,10 @@ public class ElemIterator implements LayoutInfo {
 
     /** Row of the area root. */
     public static final int ROOT_ROW = 22;
-    /** Row of the sections (one column each). */
-    public static final int SECTION_ROW = 24;
-    /** First paragraph row of the body. */
-    public static final int BODY_PARA_ROW = 100;
+    /** Row of the sections (one column each): the row the .docx reader fills and the .doc/.rtf/.docx writers read. */
+    public static final int SECTION_ROW = 101;
+    /** First paragraph row of the body (the row where the .docx reader starts the body, FieldImporter.defaultColor). */
+    public static final int BODY_PARA_ROW = 111;
 
     protected Document2 doc;
     protected DoorsSheet sheet;

@@ -52,11 +52,6 @@ import java.util.Arrays;
 public class RevisionAttrHandler implements Interruptible
 {
 
-    /** Kind under which the revision tracker is registered with its document's trackers. */
-    public byte getDefaultRevisionType() {
-        return 2;
-    }
-
     /**
      * Set to true whenever a method here has performed the edit itself; the caller reads it
      * through isInterrupted.

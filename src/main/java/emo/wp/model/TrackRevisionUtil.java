@@ -49,7 +49,7 @@ public class TrackRevisionUtil {
 			((WPDocument) doc2).setAttributeStyleManager(
 					(WPStyleManager) doc.getAttributeStyleManager());
 			((WPDocument) doc2).setTracker(((WPDocument) doc).getTracker());
-			((WPDocument) doc2).removeDocTracker(((WPDocument) doc).getTracker(), ((WPDocument) doc).getTracker().getDefaultRevisionType());
+			((WPDocument) doc2).removeDocTracker(((WPDocument) doc).getTracker(), ((WPDocument) doc).getTracker().getTrackType());
 
 			// The attribute arrays stay null unless the element type is one of the three listed,
 			// and compareAttrs then gets nulls.

@@ -309,7 +309,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 			if (contentType == -1 && trackChange == null || isTrackRevisions() && trackChange == null) {
 				trackChange = new RevisionAttrHandler(this);
-				addDocTracker(trackChange, trackChange.getDefaultRevisionType());
+				addDocTracker(trackChange, trackChange.getTrackType());
 			}
 			positionManager2 = PositionMap.create(this.getSysSheet());
 
@@ -1047,7 +1047,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			cloneDoc.trackers = new DocTrackers(cloneDoc);
 			cloneDoc.revisionViewMode = -1;
 			cloneDoc.trackChange = new RevisionAttrHandler(cloneDoc);
-			cloneDoc.addDocTracker(cloneDoc.trackChange, cloneDoc.trackChange.getDefaultRevisionType());
+			cloneDoc.addDocTracker(cloneDoc.trackChange, cloneDoc.trackChange.getTrackType());
 			// 设置文档类型
 			cloneDoc.setDocType(!isSubThread ? (byte) 1 : (byte) 2);
 			cloneDoc.printOriginalDoc = this; // 缓存原文档
@@ -1778,7 +1778,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	public int getHasBalloon() {
 		if (trackChange == null) {
 			trackChange = new RevisionAttrHandler(this);
-			addDocTracker(trackChange, trackChange.getDefaultRevisionType());
+			addDocTracker(trackChange, trackChange.getTrackType());
 		}
 		return trackChange.getCurrentIndex();
 	}
@@ -1963,7 +1963,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	public final int getRevisionViewMode() {
 		if (trackChange == null) {
 			trackChange = new RevisionAttrHandler(this);
-			addDocTracker(trackChange, trackChange.getDefaultRevisionType());
+			addDocTracker(trackChange, trackChange.getTrackType());
 		}
 
 		if (revisionViewMode == -1) {
@@ -2097,7 +2097,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	public RevisionAttrHandler getTracker() {
 		if (trackChange == null) {
 			trackChange = new RevisionAttrHandler(this);
-			addDocTracker(trackChange, trackChange.getDefaultRevisionType());
+			addDocTracker(trackChange, trackChange.getTrackType());
 		}
 		return trackChange;
 	}
@@ -2512,7 +2512,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	public boolean isTrackRevisions() {
 		if (trackChange == null) {
 			trackChange = new RevisionAttrHandler(this);
-			addDocTracker(trackChange, trackChange.getDefaultRevisionType());
+			addDocTracker(trackChange, trackChange.getTrackType());
 		}
 		return trackChange.isTrackRevisions();
 	}
@@ -4152,7 +4152,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	public void setHasBalloon(int hasBalloon) {
 		if (trackChange == null) {
 			trackChange = new RevisionAttrHandler(this);
-			addDocTracker(trackChange, trackChange.getDefaultRevisionType());
+			addDocTracker(trackChange, trackChange.getTrackType());
 		}
 		trackChange.setCurrentIndex(hasBalloon);
 	}
@@ -4317,7 +4317,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	public final void setRevisionViewMode(int mode) {
 		if (trackChange == null) {
 			trackChange = new RevisionAttrHandler(this);
-			addDocTracker(trackChange, trackChange.getDefaultRevisionType());
+			addDocTracker(trackChange, trackChange.getTrackType());
 		}
 		revisionViewMode = mode;
 		trackChange.setRevisionViewMode(mode);
@@ -4406,16 +4406,16 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	public void setTrackRevisions(boolean isTrackRevisions) {
 		if (trackChange == null) {
 			trackChange = new RevisionAttrHandler(this);
-			addDocTracker(trackChange, trackChange.getDefaultRevisionType());
+			addDocTracker(trackChange, trackChange.getTrackType());
 		}
 		trackChange.setTrackRevisions(isTrackRevisions);
 	}
 
 	public void setTracker(RevisionAttrHandler ra) {
-		removeDocTracker(this.trackChange, this.trackChange.getDefaultRevisionType());
+		removeDocTracker(this.trackChange, this.trackChange.getTrackType());
 		this.trackChange = ra;
 		if (ra != null) {
-			addDocTracker(ra, ra.getDefaultRevisionType());
+			addDocTracker(ra, ra.getTrackType());
 		}
 	}
 
