@@ -163,6 +163,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     private float spanWidth;
 
     protected LineLayoutView(Element2 element) {
+        super(element);
         this.enabled = true;
         // Start at the largest float so that any real baseline compares lower.
         this.minBaseline = Float.MAX_VALUE;

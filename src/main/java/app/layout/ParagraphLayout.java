@@ -138,7 +138,7 @@ public final class ParagraphLayout {
             if (leaf == null) {
                 break;
             }
-            long leafEnd = Math.min(leaf.getEndOffset(doc), paraEnd);
+            long leafEnd = Math.min(doc.getLeafEndOffset(p), paraEnd);
             if (leafEnd <= p) {
                 break;
             }

@@ -211,9 +211,9 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         invalidateLayout();
     }
 
-    /** The view's width follows its text (finishLayout: not the fixed width mode 2). */
+    /** The view's width follows its text (finishLayout: not wrapped in the box width, mode 0). */
     public boolean isAutoWidth() {
-        return wrapHorizontal != 2;
+        return wrapHorizontal != 0;
     }
 
     /** The view's height follows its text (mode 0, or mode 1 with auto fit). */
@@ -248,6 +248,34 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
 
     public float getViewHeight() {
         return viewHeight;
+    }
+
+    /**
+     * The width the text is laid out in: the view's width when one was given, else the paper width
+     * of the range's section, where the text box's size is kept (TextControl.setTextBoxSize,
+     * SelectionOps.setTextBoxSize); Float.MAX_VALUE when neither is set.
+     */
+    private float getBoxWidth() {
+        if (viewWidth != Float.MAX_VALUE) {
+            return viewWidth;
+        }
+        short[] paper = getSectionPaper();
+        return paper.length == 0 ? Float.MAX_VALUE : getDocument().getAttributeStyleManager().getPaperWidth(paper);
+    }
+
+    /** As getBoxWidth, for the height. */
+    private float getBoxHeight() {
+        if (viewHeight != Float.MAX_VALUE) {
+            return viewHeight;
+        }
+        short[] paper = getSectionPaper();
+        return paper.length == 0 ? Float.MAX_VALUE : getDocument().getAttributeStyleManager().getPaperHeight(paper);
+    }
+
+    private short[] getSectionPaper() {
+        Document2 doc = getDocument();
+        return doc == null || !(element instanceof AttributeSet2) ? new short[0]
+                : doc.getAttributeStyleManager().getSectionPaper((AttributeSet2) element);
     }
 
     public void setViewHeight(float height) {
@@ -456,7 +484,8 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
             return;
         }
         buildParagraphViews(doc);
-        float wrapWidth = wrapHorizontal == 0 || viewWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : viewWidth;
+        float boxWidth = getBoxWidth();
+        float wrapWidth = wrapHorizontal == 2 || boxWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : boxWidth;
         layoutChildren(wrapWidth);
         finishLayout(width, height);
     }
@@ -504,10 +533,12 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         laidOut = true;
         contentWidth = contentW;
         contentHeight = contentH;
-        width = wrapHorizontal == 2 && viewWidth != Float.MAX_VALUE ? viewWidth
-                : wrapHorizontal == 1 && viewWidth != Float.MAX_VALUE ? Math.min(viewWidth, contentWidth) : contentWidth;
-        height = (wrapVertical == 2 || !autoFit && wrapVertical == 1) && viewHeight != Float.MAX_VALUE ? viewHeight
-                : wrapVertical == 1 && viewHeight != Float.MAX_VALUE ? Math.min(viewHeight, contentHeight) : contentHeight;
+        float boxWidth = getBoxWidth();
+        float boxHeight = getBoxHeight();
+        width = wrapHorizontal == 0 && boxWidth != Float.MAX_VALUE ? boxWidth
+                : wrapHorizontal == 1 && boxWidth != Float.MAX_VALUE ? Math.min(boxWidth, contentWidth) : contentWidth;
+        height = (wrapVertical == 2 || !autoFit && wrapVertical == 1) && boxHeight != Float.MAX_VALUE ? boxHeight
+                : wrapVertical == 1 && boxHeight != Float.MAX_VALUE ? Math.min(boxHeight, contentHeight) : contentHeight;
         layoutVersion++;
         setInvalidate(false);
     }
@@ -558,7 +589,10 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         return background;
     }
 
-    /** Off: the root is not painted (its shape paints a picture of it). */
+    /**
+     * Off: the root does not clip its painting to its own size; the caller has set a wider clip
+     * (TextObject.paint does for slide text, so that text running out of its box still shows).
+     */
     public void setPaintFlag(boolean paint) {
         paintFlag = paint;
     }
@@ -570,9 +604,6 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
 
     /** Paints the content at (x, y) of the canvas (or of the graphics' canvas) at the given scale. */
     public void paintView(Canvas canvas, Graphics g, ScaleProvider scale, float x, float y, float zoom) {
-        if (!paintFlag) {
-            return;
-        }
         ensureLayout();
         GraphicsContext gc = g instanceof Graphics2D ? GraphicsContext.createGraphics((Graphics2D) g)
                 : GraphicsContext.create(null, canvas);
@@ -585,10 +616,21 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
             g.fillRect((int) x, (int) y, (int) (width * zoom), (int) (height * zoom));
         }
         target.save();
+        if (canvas == null && g instanceof Graphics2D) {
+            // the graphics keeps its transform (the shape's place, a turn) apart from its canvas
+            com.android.java.awt.geom.AffineTransform at = ((Graphics2D) g).getTransform();
+            android.graphics.Matrix m = new android.graphics.Matrix();
+            m.setValues(new float[] {(float) at.getScaleX(), (float) at.getShearX(), (float) at.getTranslateX(),
+                    (float) at.getShearY(), (float) at.getScaleY(), (float) at.getTranslateY(), 0, 0, 1});
+            target.concat(m);
+        }
         target.translate(x, y);
         target.scale(zoom, zoom);
-        target.clipRect(0.0F, 0.0F, width, height);
-        paint(target, gc, scale, offsetX - scrollX - originX, offsetY - scrollY - originY, zoom);
+        if (paintFlag) {
+            target.clipRect(0.0F, 0.0F, width, height);
+        }
+        // the canvas carries the zoom: the runs paint their fonts at 1
+        paint(target, gc, scale, offsetX - scrollX - originX, offsetY - scrollY - originY, 1.0F);
         target.restore();
     }
 
@@ -654,9 +696,10 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         return findView(getDocument(), p, before);
     }
 
+    /** The view that holds this root (the editor's container), or null while it is not attached. */
     @Override
     public LayoutView getRootView() {
-        return this;
+        return getParent();
     }
 
     @Override

@@ -118,16 +118,16 @@ public final class CommonFiles {
     }
 
     /**
-     * The kind of document by its extension: 27 text (docx), 28 sheet (xlsx), 29 slides (pptx),
-     * 12 comma-separated values; 0 for the others.
+     * The kind of document by its extension, in the reader codes of ConverterFactory: 28 text
+     * (docx), 27 sheet (xlsx), 29 slides (pptx), 12 comma-separated values; 0 for the others.
      */
     public static int getFileType(File file) {
         String name = file == null ? "" : file.getName().toLowerCase(Locale.ROOT);
         if (name.endsWith(".docx") || name.endsWith(".dotx")) {
-            return 27;
+            return 28;
         }
         if (name.endsWith(".xlsx") || name.endsWith(".xltx")) {
-            return 28;
+            return 27;
         }
         if (name.endsWith(".pptx") || name.endsWith(".ppsx") || name.endsWith(".potx")) {
             return 29;

@@ -1,5 +1,7 @@
 package emo.doors;
 
+import office.formats.FormatTables;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,6 +17,15 @@ public class CellWriter {
 
     public CellWriter(DoorsWorkbook book) {
         this.book = book;
+        // a new book's fixed sheets (the single-id kinds of FormatTables.rangeTable), which the
+        // workbook and the readers use by id without making them: its own sheet 0 (WorkBook.initBook)
+        // and the settings sheets from 600001 (600001, 600006, 600009, 600010 ...). Not 600002, made
+        // by getSharedAttrLib, which tells a new book's library by its absence, nor 265537, a worksheet's.
+        for (int[] ids : FormatTables.rangeTable) {
+            if (ids.length == 1 && ids[0] != 600002 && ids[0] != 265537) {
+                createSheet(ids[0], AttrUtil.getSheetAppType(ids[0]), 0);
+            }
+        }
     }
 
     /** Adds sheet under its id, taking the place of a sheet with the same id. */

@@ -38,13 +38,13 @@ public class DelegatingSheet extends BaseSheet {
 
     protected DelegatingSheet(DoorsWorkbook wb, DoorsSheet mainSheet, int id,
             int appType) {
-        super(wb, id, appType);
+        super(wb, appType, id);
         initialize(mainSheet);
     }
 
     protected DelegatingSheet(DoorsWorkbook wb, DoorsSheet mainSheet, int id,
             int appType, int sheetRowsCount, int sheetColumnsCount) {
-        super(wb, id, appType, sheetRowsCount, sheetColumnsCount);
+        super(wb, appType, id, sheetRowsCount, sheetColumnsCount);
         initialize(mainSheet);
     }
 

@@ -315,9 +315,9 @@ public class DoorsRegistry {
         return book;
     }
 
-    /** A registered spreadsheet book for path with sheetCount sheets. */
+    /** A registered spreadsheet book for path with sheetCount sheets (0: none yet; the .xlsx reader adds them by id). */
     public static DoorsWorkbook createBook(String path, int sheetCount, boolean register) {
-        WorkBookDocument book = new WorkBookDocument(path, Math.max(sheetCount, 1), -1, !register);
+        WorkBookDocument book = new WorkBookDocument(path, sheetCount, -1, !register);
         if (register) {
             register(book);
         }

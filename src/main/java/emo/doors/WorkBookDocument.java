@@ -838,8 +838,9 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 
 	@Override
 	public DoorsSheet createAuxSheet(int id, int rows, int columns) {
+		// the worksheet's aux sheet: Sheet.setAuxSheet makes the worksheet its main sheet
 		DoorsSheet sheet = (rows > 0 || columns > 0)
-				? new BaseSheet(this, 0, id, rows, columns) : new BaseSheet(this, 0, id);
+				? new DelegatingSheet(this, null, id, 0, rows, columns) : new DelegatingSheet(this, null, id, 0);
 		registerSheet(sheet);
 		return sheet;
 	}

@@ -64,6 +64,7 @@ import emo.doors.event.BinderListener;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.doors.undo.EUndoManager;
 import emo.graphics.function.GraphicsMediator;
+import emo.graphics.function.SelectionAttrs;
 import emo.pg.model.PgModelUtil;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
@@ -74,6 +75,7 @@ import emo.ss.ctrl.SheetPane;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.ExtendCellUtil;
 import emo.wp.control.EWord;
+import emo.wp.control.SelectionOps;
 import emo.wp.control.WordProcessor;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.track.TrackHandler;
@@ -127,7 +129,7 @@ public class MainApp extends FrameLayout {
     boolean hasEditPassword;
     public boolean mShowComment;
     private boolean newFile;
-    private String fileName;
+    private String fileName = "";
     private String saveTargetPath;
     private File openFile;
     private FileReaderHandler fileReaderHandler;
@@ -451,6 +453,8 @@ public class MainApp extends FrameLayout {
             }
             pane = wordControl;
         } else if (activeBinder != null && applicationType == 0) {
+            // the spreadsheet's formula bar, which the sheet view refreshes as it is activated
+            getMainControl().initFormularBar(getContext());
             pane = new SheetPane(getContext(), activeBinder, null, activeBinder.getDocumentInfo().getActiveViewID());
         } else if (activeBinder != null && applicationType == 2) {
             Vector<DoorsSheet> sheets = activeBinder.getAllSheets();
@@ -677,6 +681,11 @@ public class MainApp extends FrameLayout {
             }
 
             YozoApplication.getInstance().performActionFromApplication(639, null);
+            // A document conversion (thumbnails) reads no further than the view: its caller starts
+            // converting on this result.
+            if (SystemConfig.IS_DOCUMENT_CONVERSION && openCallback != null) {
+                openCallback.openFileResult(iControl != null ? 1 : -1);
+            }
             // The reader receives whatever iControl holds after createView, which may be null.
             return iControl;
         }
@@ -806,8 +815,8 @@ public class MainApp extends FrameLayout {
                 }
 
                 // Refresh comes after the charts are flagged, so the redraw sees the refresh and layout
-                // flags.
-                sheetView.invalidateView();
+                // flags: the sheet's full refresh (buffers, render on the worker, then invalidate).
+                sheetView.postRefresh();
                 fireEventSheetView(sheetView.getActiveSheetViewID());
             }
 
@@ -1152,6 +1161,11 @@ public class MainApp extends FrameLayout {
         return view == null ? null : view.getSlideView();
     }
 
+    private ShapeObject[] getSelectedShapes() {
+        GraphicsMediator mediator = getActiveMediator();
+        return mediator == null ? null : mediator.getSelectedObjects();
+    }
+
     /** The shape mediator of the open document's view. */
     public GraphicsMediator getActiveMediator() {
         if (applicationType == 0 && getActiveTable() != null) {
@@ -1361,6 +1375,22 @@ public class MainApp extends FrameLayout {
                 return activeBinder != null && activeBinder.isReadOnly();
             case 660:
                 return longPicInProgress;
+            case 447:
+                return hasEditPassword;
+            case 411:
+                // the selection holds a text object (a text box, a shape's text)
+                return SelectionOps.hasTextObject(getSelectedShapes());
+            case 577: {
+                // the kind of the selected objects (SelectionAttrs.getMode: 2/3 table, 4 chart, 5 text
+                // being edited, 8 picture, 9 shape, 10 line, 14/15, 11 mixed); 0 with nothing selected
+                ShapeObject[] shapes = getSelectedShapes();
+                if (shapes == null || shapes.length == 0) {
+                    return 0;
+                }
+                SelectionAttrs attrs = new SelectionAttrs(getActiveMediator());
+                attrs.setObjects(shapes);
+                return attrs.getMode();
+            }
             case 465:
                 return isfKit == null ? 0 : isfKit.getMode();
             case 469:

@@ -149,18 +149,19 @@ public final class FormulaParser2 {
      */
     public static LinkedList<FormatToken> parseTokens(String text, Worksheet sheet, int row, int col) {
         try {
-            return tokenize(text, sheet);
+            return tokenize(text, sheet, row, col);
         } catch (FormulaParsingException e) {
             return null;
         }
     }
 
-    static LinkedList<FormatToken> tokenize(String text, Worksheet sheet) throws FormulaParsingException {
+    static LinkedList<FormatToken> tokenize(String text, Worksheet sheet, int row, int col) throws FormulaParsingException {
         boolean rc = sheet != null && sheet.getBook() != null && sheet.getBook().isRCFlag();
-        return tokenize(text, sheet, rc);
+        return tokenize(text, sheet, rc, row, col);
     }
 
-    static LinkedList<FormatToken> tokenize(String text, Worksheet sheet, boolean rc) throws FormulaParsingException {
+    /** row, col: the formula's cell, from which relative R1C1 references count. */
+    static LinkedList<FormatToken> tokenize(String text, Worksheet sheet, boolean rc, int row, int col) throws FormulaParsingException {
         if (text == null) {
             throw new FormulaParsingException("w10015");
         }
@@ -220,10 +221,10 @@ public final class FormulaParser2 {
                 continue;
             }
             if (isWordStart(c)) {
-                i = endOfReference(s, i, sheet, rc);
+                i = endOfReference(s, i, sheet, rc, row, col);
                 String word = s.substring(start, i);
                 boolean call = i < n && s.charAt(i) == '(';
-                out.add(new FormatToken(call ? (short) 110 : classify(word, sheet, rc), word));
+                out.add(new FormatToken(call ? (short) 110 : classify(word, sheet, rc, row, col), word));
                 continue;
             }
             i++;
@@ -423,7 +424,7 @@ public final class FormulaParser2 {
     }
 
     /** End of a reference, name or function name that starts at i. */
-    private static int endOfReference(String s, int i, Worksheet sheet, boolean rc) throws FormulaParsingException {
+    private static int endOfReference(String s, int i, Worksheet sheet, boolean rc, int row, int col) throws FormulaParsingException {
         int n = s.length();
         int j = i;
         boolean prefixed = false;
@@ -468,7 +469,7 @@ public final class FormulaParser2 {
         if (j < n && s.charAt(j) == ':') {
             int other = endOfWord(s, j + 1, rc);
             if (other > j + 1 && (other >= n || s.charAt(other) != '(')) {
-                CellReference ref = CellParser.parseCell(s.substring(i, other), sheet, 0, 0, rc);
+                CellReference ref = CellParser.parseCell(s.substring(i, other), sheet, row, col, rc);
                 if (ref != null && ref.rangeName.length() == 0) {
                     j = other;
                 }
@@ -485,7 +486,7 @@ public final class FormulaParser2 {
         return i;
     }
 
-    private static short classify(String word, Worksheet sheet, boolean rc) throws FormulaParsingException {
+    private static short classify(String word, Worksheet sheet, boolean rc, int row, int col) throws FormulaParsingException {
         if (word.equalsIgnoreCase("TRUE")) {
             return 6;
         }
@@ -497,7 +498,7 @@ public final class FormulaParser2 {
         if (word.regionMatches(true, bang + 1, "#REF!", 0, 5) && bang >= 0 && word.length() == bang + 6) {
             return 13;
         }
-        CellReference ref = CellParser.parseCell(word, sheet, 0, 0, rc);
+        CellReference ref = CellParser.parseCell(word, sheet, row, col, rc);
         if (ref == null) {
             throw new FormulaParsingException("w10015");
         }
@@ -618,7 +619,7 @@ public final class FormulaParser2 {
 
     private Formula parseWith(String text, Worksheet sheet, int row, int col, short mode, Boolean rc)
             throws FormulaParsingException {
-        LinkedList<FormatToken> tokens = rc == null ? tokenize(text, sheet) : tokenize(text, sheet, rc);
+        LinkedList<FormatToken> tokens = rc == null ? tokenize(text, sheet, row, col) : tokenize(text, sheet, rc, row, col);
         if (tokens.isEmpty()) {
             throw new FormulaParsingException("w10015");
         }
@@ -679,7 +680,7 @@ public final class FormulaParser2 {
     public static SheetFormula parsePivotFormula(String text, Worksheet sheet, PivotFormula pivotFormula) {
         FormulaParser2 k = kernel();
         try {
-            LinkedList<FormatToken> tokens = tokenize(text, sheet);
+            LinkedList<FormatToken> tokens = tokenize(text, sheet, 0, 0);
             k.parser.reset();
             return k.parser.parseWithPivot(tokens, sheet, pivotFormula);
         } catch (FormulaParsingException e) {
@@ -693,7 +694,8 @@ public final class FormulaParser2 {
     public static CellReference[] parseReferences(String text, Worksheet sheet, Boolean rc) {
         String f = text.startsWith("=") ? text : "=" + text;
         try {
-            LinkedList<FormatToken> tokens = rc == null ? tokenize(f, sheet) : tokenize(f, sheet, rc);
+            LinkedList<FormatToken> tokens = rc == null ? tokenize(f, sheet, sheet.getActiveRow(), sheet.getActiveColumn())
+                    : tokenize(f, sheet, rc, sheet.getActiveRow(), sheet.getActiveColumn());
             Vector<CellReference> refs = new Vector<>();
             for (FormatToken t : tokens) {
                 if (isReferenceType(t.type)) {

@@ -17,6 +17,7 @@ import com.vivo.connect.ConnectBase;
 import com.vivo.connect.TagTouchedCallback;
 import com.vivo.vcode.TrackerConfig;
 import com.syrotro.GlobalParams;
+import com.syrotro.IReport;
 import com.syrotro.android.file.AndroidFileModule;
 import com.syrotro.android.file.BaseFileConfig;
 import com.syrotro.android.file.aidl.AidlFileSystem;
@@ -36,7 +37,34 @@ import emo.main.OfficeBaseApplication;
 import java.io.File;
 import java.lang.reflect.Method;
 
-public class OfficeApplication extends OfficeBaseApplication {
+public class OfficeApplication extends OfficeBaseApplication implements IReport {
+    /**
+     * The viewer's active time (IReport): its activities add the time from each start to the
+     * stop, and report the total on leaving.
+     */
+    private long activeTime;
+    private long lastTime;
+
+    @Override
+    public void setActiveTime(long activeTime) {
+        this.activeTime = activeTime;
+    }
+
+    @Override
+    public void setLastTime(long lastTime) {
+        this.lastTime = lastTime;
+    }
+
+    @Override
+    public long getActiveTime() {
+        return activeTime;
+    }
+
+    @Override
+    public long getLastTime() {
+        return lastTime;
+    }
+
     /**
      * init yozo component modules.
      */

@@ -13,45 +13,53 @@ import java.io.Serializable;
 
 /**
  * A named preferences file of the app: plain values, and serializable objects stored as Base64
- * text of their serialized form (getObject gives null for a missing or unreadable one).
+ * text of their serialized form (getObject gives null for a missing or unreadable one). The file is
+ * opened at each use: activities make their helper in a field initializer, before they have a base
+ * context.
  */
 public class SharePrefsHelper {
-    private final SharedPreferences preferences;
+    private final Context context;
+    private final String name;
 
     public SharePrefsHelper(Context context, String name) {
-        preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        this.context = context;
+        this.name = name;
+    }
+
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public int getInt(String key, int defValue) {
-        return preferences.getInt(key, defValue);
+        return preferences().getInt(key, defValue);
     }
 
     public void setInt(String key, int value) {
-        preferences.edit().putInt(key, value).apply();
+        preferences().edit().putInt(key, value).apply();
     }
 
     public long getLong(String key, long defValue) {
-        return preferences.getLong(key, defValue);
+        return preferences().getLong(key, defValue);
     }
 
     public void setLong(String key, long value) {
-        preferences.edit().putLong(key, value).apply();
+        preferences().edit().putLong(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return preferences.getBoolean(key, defValue);
+        return preferences().getBoolean(key, defValue);
     }
 
     public void setBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
+        preferences().edit().putBoolean(key, value).apply();
     }
 
     public String getString(String key, String defValue) {
-        return preferences.getString(key, defValue);
+        return preferences().getString(key, defValue);
     }
 
     public void setString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
+        preferences().edit().putString(key, value).apply();
     }
 
     public void saveObject(String key, Serializable value) {
@@ -61,11 +69,11 @@ public class SharePrefsHelper {
         } catch (IOException e) {
             return;
         }
-        preferences.edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).apply();
+        preferences().edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).apply();
     }
 
     public Object getObject(String key) {
-        String text = preferences.getString(key, null);
+        String text = preferences().getString(key, null);
         if (text == null) {
             return null;
         }

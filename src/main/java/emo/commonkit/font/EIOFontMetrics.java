@@ -28,7 +28,7 @@ public class EIOFontMetrics extends FontMetrics {
 
 	private float maxAdvance;
 
-	private transient sun.font.FontDesignMetrics metrics;
+	private transient EIOFontMetricsImpl metrics;
 
 	public EIOFontMetrics(EIOFont font) {
 		this(font, null);
@@ -43,7 +43,7 @@ public class EIOFontMetrics extends FontMetrics {
 		if (font2 == null)
 			font2 = FontCache.getEIOFontByName(family, style, FONT_SIZE);
 		if (metrics == null)
-			metrics = new sun.font.FontDesignMetrics(this.font2, DEFAULT_FRC);
+			metrics = new EIOFontMetricsImpl(this.font2);
 
 		String familyName = font.beSimilarfont;
 		// The similar font is used only when it differs from the family and is not one of the
@@ -485,7 +485,7 @@ public class EIOFontMetrics extends FontMetrics {
 		return (int) (getDescent());
 	}
 
-	public sun.font.FontDesignMetrics getMetricsImpl() {
+	public EIOFontMetricsImpl getMetricsImpl() {
 		return metrics;
 	}
 

@@ -77,7 +77,8 @@ public class GraphicsContext extends Graphics2D {
     private CharAttrs fontAttrs;
     private TextEffectAttrs textEffectAttrs;
     private com.android.java.awt.Paint borderPaint;
-    private int canvasSaveCount = -1;
+    /** The save counts of saveCanvas calls not yet restored, innermost first (the pairs nest). */
+    private final java.util.ArrayDeque<Integer> canvasSaveCounts = new java.util.ArrayDeque<>();
 
     public GraphicsContext() {
     }
@@ -194,14 +195,13 @@ public class GraphicsContext extends Graphics2D {
 
     public void saveCanvas() {
         if (canvas != null) {
-            canvasSaveCount = canvas.save();
+            canvasSaveCounts.push(canvas.save());
         }
     }
 
     public void restoreCanvas() {
-        if (canvas != null && canvasSaveCount > 0) {
-            canvas.restoreToCount(canvasSaveCount);
-            canvasSaveCount = -1;
+        if (canvas != null && !canvasSaveCounts.isEmpty()) {
+            canvas.restoreToCount(canvasSaveCounts.pop());
         }
     }
 

@@ -110,7 +110,7 @@ public class RtfWriter {
             return;
         }
         char c = s.charAt(0);
-        if (delimit && (Character.isLetterOrDigit(c) || c == '-')) {
+        if (delimit && (Character.isLetterOrDigit(c) || c == ' ' || c == '-')) {
             put(" ");
         }
         put(s);
@@ -166,9 +166,17 @@ public class RtfWriter {
     }
 
 
-    /** Writes text with \, { and } escaped, tabs as \tab and characters past ASCII as \\uN?. */
+    /**
+     * Writes text with \, { and } escaped, tabs as \tab, paragraph ends as \par and characters
+     * past ASCII as \\uN?. The paragraph end of a cell's last run (cellEnd) closes the cell.
+     */
     public void writeText(String text) {
         if (text == null || text.length() == 0) {
+            return;
+        }
+        if (cellEnd && text.charAt(text.length() - 1) == '\n') {
+            putText(escape(text.substring(0, text.length() - 1)));
+            writeControlWord(tableLevel > 1 ? "nestcell" : "cell");
             return;
         }
         putText(escape(text));
@@ -191,6 +199,9 @@ public class RtfWriter {
                 control = true;
             } else if (c == '\u000b') {
                 sb.append("\\line");
+                control = true;
+            } else if (c == '\n') {
+                sb.append("\\par");
                 control = true;
             } else if (c < 0x20) {
                 // other control characters have no text form

@@ -124,6 +124,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private long offset;
     private long paragraphStart;
     private int paragraphAlign = -1;
+    /** The formatting of a \par mark not yet put into the document (flushMark). */
+    private State pendingMark;
 
     private final TreeMap<Integer, ShapeObject> layers = new TreeMap<>();
 
@@ -666,6 +668,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             }
             return;
         }
+        flushMark();
         if (runState != null && !sameFormat(runState, state)) {
             flushRun();
         }
@@ -700,13 +703,27 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (state.skip || listeners.peek() != null) {
             return;
         }
+        flushMark();
         if (state.align >= 0) {
             paragraphAlign = state.align;
         }
-        if (runState == null) {
-            runState = state.clone();
+        State markState = runState != null ? runState : state.clone();
+        flushRun();
+        pendingMark = markState;
+    }
+
+    /**
+     * Puts the paragraph mark of the last \par into the document once something follows it. The
+     * mark of the document's last paragraph is the new document's own last mark, so a \par that
+     * ends the text (as every RTF writer ends it) adds no empty paragraph.
+     */
+    private void flushMark() {
+        if (pendingMark == null) {
+            return;
         }
         run.append('\n');
+        runState = pendingMark;
+        pendingMark = null;
         flushRun();
         finishParagraph();
     }
@@ -722,7 +739,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
         run.setLength(0);
         ESimpleAttributeSet attrs = characterAttributes(runState);
         runState = null;
-        TextUtils2.insertText(rootDocument, offset, chars, null);
+        // the run's own formatting: text inserted without attributes takes its neighbour's
+        // (italic before "}" went on into the next run)
+        TextUtils2.insertText(rootDocument, offset, chars, attrs);
         rootDocument.setLeafAttributes(offset, chars.length, attrs);
         offset += chars.length;
     }
@@ -812,6 +831,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     /** Anchors a floating shape at the current text position (a '\b' mark that names it). */
     public void addFloatingFrame(ShapeObject object) {
+        flushMark();
         flushRun();
         ESimpleAttributeSet attrs = characterAttributes(state);
         styles.setAutoshape(attrs, object.getColumnNumber());

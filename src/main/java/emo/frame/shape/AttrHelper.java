@@ -88,6 +88,9 @@ class AttrHelper {
             propertySizes.add(complex ? value : 0);
             if (!complex) {
                 setProperty(props, id, value, (opid & 0x4000) != 0);
+            } else if (id == 0x03A0) {
+                // tableRowProperties: its data is 6 bytes of array header and 4 a row
+                props.listSize = value;
             }
         }
     }
@@ -96,6 +99,9 @@ class AttrHelper {
         switch (id) {
             case 0x0004: // rotation, 16.16 degrees
                 props.rotation = value / 65536f;
+                break;
+            case 0x039F: // tableProperties: 1 a table, 3 a table placeholder
+                props.listType = value;
                 break;
             case 0x007F: // protection booleans: fLockAspectRatio bit 7, its use bit 23
                 if ((value & (1 << 23)) != 0) {

@@ -36,7 +36,6 @@ public class ShapeContext {
     private int textureBlipId = -1;
     private int blipId;
     private final HashMap<String, Object[]> cachedPictures = new HashMap<String, Object[]>();
-    private final ArrayList<Object> records = new ArrayList<Object>();
     private final ArrayList<Object> pendingData = new ArrayList<Object>();
     private int currentIndex = -1;
 
@@ -127,13 +126,14 @@ public class ShapeContext {
 
     // ------------------------------------------------------------------ pictures
 
+    /** The picture (blip store) records so far; a picture's number is its 1-based place here. */
     public ArrayList<byte[]> getPictureHeaders() {
         return pictureHeaders;
     }
 
     /** The number of pictures stored so far; picture ids count from 1. */
     public int getPictureCount() {
-        return pictureHeaders.size() + records.size();
+        return pictureHeaders.size();
     }
 
     /** The id of the picture that texture fills share, or -1 before the first one. */
@@ -162,10 +162,6 @@ public class ShapeContext {
         if (key != null) {
             cachedPictures.put(key, entry);
         }
-    }
-
-    public ArrayList<Object> getRecords() {
-        return records;
     }
 
     /** Picture data waiting to be written after the shapes. */
@@ -270,7 +266,6 @@ public class ShapeContext {
         drawings.clear();
         pictureHeaders.clear();
         cachedPictures.clear();
-        records.clear();
         pendingData.clear();
         builtinSounds.clear();
         soundFiles.clear();

@@ -1071,7 +1071,7 @@ public class ShapeImageWriter {
 						|| type == 3 || type == 1)) {
 			// The record number is one past the current record count.
 			cache.putCached(String.valueOf(index), new Object[] {
-					header, cache.getRecords().size() + 1 });
+					header, cache.getPictureHeaders().size() + 1 });
 		}
 
 	}
@@ -1114,10 +1114,10 @@ public class ShapeImageWriter {
 				|| type == 3 || type == 1)) {
 			if (bmp == null) {
 				cache.putCached(imagePath, new Object[] {
-						header, cache.getRecords().size() + 1 });
+						header, cache.getPictureHeaders().size() + 1 });
 			} else {
 				cache.putCached(bmp, new Object[] {
-						header, cache.getRecords().size() + 1 });
+						header, cache.getPictureHeaders().size() + 1 });
 			}
 		}
 

@@ -271,9 +271,12 @@ public class ShapeProperties implements Cloneable {
      */
     private static final int[] DASH_STYLES = {0, 3, 2, 4, 7, 1, 3, 5, 4, 6, 7};
 
-    /** The fill opacity as the fill records keep it: a percentage, 100 when the table has none. */
+    /**
+     * The fill transparency as the fill records keep it (-232: 0 opaque to 100 clear, see
+     * FillPaintKit.getTransparency): the table's opacity (16.16) turned round, 0 when the table has none.
+     */
     private int fillTransparency() {
-        return fillOpacity == -1 ? 100 : FcShapeLayout.fixedToPercent(fillOpacity);
+        return fillOpacity == -1 ? 0 : 100 - FcShapeLayout.fixedToPercentRounded(fillOpacity);
     }
 
     /**

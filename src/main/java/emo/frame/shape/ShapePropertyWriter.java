@@ -7,17 +7,24 @@ import app.editor2.TextObjectEditor;
 import com.android.java.awt.Color;
 
 import emo.commonkit.FillPaintKit;
+import emo.commonkit.caption.HyperLink;
 import emo.commonobj.AttrHelper;
+import emo.commonobj.Picture;
+import emo.commonobj.pg.ActionInfo;
+import emo.commonpg.PGRenderUtils;
 import emo.doors.SharedAttrLib;
 import emo.fc.biff.ConverterImpl;
 import emo.fc.document.WriterContext;
 import emo.fc.f.animation.AnimationEffectWriter;
+import emo.fc.f.animation.SlideWriter;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.shapes.BaseShape;
 import emo.interfaces.ss.Worksheet;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
+import emo.simpletext.model.ComposeElement;
+import emo.wp.control.TextObject;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -136,13 +143,118 @@ class ShapePropertyWriter {
         if (object.isVerticalFlip()) {
             flags |= 0x080;
         }
-        writeShapeRecord(kind == 3 ? 0 : object.getShapeType(), flags);
+        int shapeType = kind == 3 ? 0 : object.getShapeType();
+        if (object.getObjectType() == 7 && shapeType == 1) {
+            // a text box of rectangle outline is the file's text box shape, which the readers take
+            // back as a text box (FcShapeLayout.shapeCategory: 202 -> object type 7)
+            shapeType = 202;
+        }
+        writeShapeRecord(shapeType, flags);
         buildTable(mode, kind, dataStore);
         writeTable();
         writeAnchor(mode, child);
         if (mode == 1 && excel) {
             FcShapeLayout.writeRecordHeader(61457, 0, 0, out); // client data: the OBJ record follows
         }
+        if (mode == 2 && slideWriter != null) {
+            writeSlideClientData();
+            writeSlideText();
+        }
+    }
+
+    /**
+     * A slide shape's client data (61457), as ShapeAnimationLoader.readAnimationBlock reads it: the
+     * placeholder atom (3011: position, the file's placeholder type - the inverse of its
+     * applyPlaceholderType table - and size 0) of a placeholder, the shape's animation, and its
+     * click and mouse-over actions (interactive info 4082, written by the text writer as for text
+     * links; a hyperlink without an action gets the action PGRenderUtils builds for it).
+     * Nothing is written when the shape has none of them.
+     */
+    private void writeSlideClientData() throws IOException {
+        int phType = object.isGroup() ? 0 : object.getPlaceHolderType();
+        AnimationInfo info = slideWriter.animationInfos != null
+                ? slideWriter.animationInfos.get(object.getObjectID()) : null;
+        ActionInfo click = object.getActionClickByPointer();
+        HyperLink link = object.getHyperLinkByPointer() instanceof HyperLink ? (HyperLink) object.getHyperLinkByPointer() : null;
+        if (click == null && link != null) {
+            click = PGRenderUtils.buildActionInfo(object.getCellObjectSheet(), link);
+        }
+        ActionInfo over = object.getActionMoveByPointer();
+        if (!hasAction(click)) {
+            click = null;
+        }
+        if (!hasAction(over)) {
+            over = null;
+        }
+        if ((phType <= 0 || phType == Integer.MAX_VALUE) && info == null && click == null && over == null) {
+            return;
+        }
+        int start = out.getMark();
+        FcShapeLayout.writeRecordHeader(61457, 15, 0, out);
+        if (phType > 0 && phType != Integer.MAX_VALUE) {
+            FcShapeLayout.writeRecordHeader(3011, 0, 8, out);
+            out.writeInt(object.getLayoutPosition());
+            out.writeByte(toFilePlaceholder(phType));
+            out.writeByte(0);
+            out.writeShort(0);
+        }
+        if (info != null) {
+            writeAnimation(out, slideWriter, object, info, shapeId);
+        }
+        SlideWriter records = new SlideWriter(out);
+        if (click != null) {
+            slideWriter.documentWriter.writeHyperlinkAction(click, 0, records, click.getHyperLink() != null ? click.getHyperLink() : link);
+        }
+        if (over != null) {
+            slideWriter.documentWriter.writeHyperlinkAction(over, 1, records, over.getHyperLink());
+        }
+        out.writeRange(start + 4, out.getMark() - start - 8);
+    }
+
+    /** Whether the action does anything: every shape holds its click and mouse-over actions, most of type 0 (none). */
+    private static boolean hasAction(ActionInfo action) {
+        return action != null && (action.getActionType() != 0 || action.isPlaySound() || action.isHighLight());
+    }
+
+    /** The file's placeholder type of a model placeholder type (ShapeAnimationLoader maps it back). */
+    private static int toFilePlaceholder(int phType) {
+        switch (phType) {
+            case 10:
+                return 4;
+            case 4:
+                return 5;
+            case 5:
+                return 6;
+            case 6:
+                return 7;
+            case 7:
+                return 8;
+            case 8:
+                return 9;
+            case 9:
+                return 10;
+            default:
+                return phType;
+        }
+    }
+
+    /**
+     * A slide shape's text in its client text box (61453): the text header and the text with its
+     * styles, written by the presentation's text writer as for a table cell's text
+     * (ShapeRecordWriter); ShapeRecordReader reads it back with readPlaceholderRecord.
+     */
+    private void writeSlideText() throws IOException {
+        if (!(object.getDataByPointer() instanceof TextObject)) {
+            return;
+        }
+        ComposeElement range = ((TextObject) object.getDataByPointer()).getRange();
+        if (range == null) {
+            return;
+        }
+        int start = out.getMark();
+        FcShapeLayout.writeRecordHeader(61453, 15, 0, out);
+        slideWriter.documentWriter.writeSlideText(out, range, object, slide);
+        out.writeRange(start + 4, out.getMark() - start - 8);
     }
 
     private void writeShapeRecord(int shapeType, int flags) throws IOException {
@@ -200,12 +312,32 @@ class ShapePropertyWriter {
             add(0x0084, Math.round(object.getLevelDown() * 12700f));
             add(0x0087, alignMode >= 0 ? alignMode : object.getVerAlignType());
         }
+        if (mode == 2 && slideWriter != null && object.getDataByPointer() instanceof Picture) {
+            add(0x4104, addSlidePicture());
+        }
         SharedAttrLib lib = object.getShareAttLib();
         if (lib != null) {
             addFill(lib);
             addLine(lib);
             addShadow(lib);
         }
+    }
+
+    /**
+     * Stores a slide picture in the blip store and the presentation's Pictures stream (ShapeImageWriter
+     * with the presentation writer, which writes the queued data after the document) and gives its
+     * 1-based number, the pib that AttrHelper reads back; a picture stored before gives its number.
+     */
+    private int addSlidePicture() {
+        ShapeImageWriter image = new ShapeImageWriter(context);
+        image.setContext(slideWriter);
+        context.setCurrentIndex(-1);
+        image.setImageSource(object, (byte) 2, -1, true);
+        if (context.getCurrentIndex() != -1) {
+            return context.getCurrentIndex();
+        }
+        context.getPictureHeaders().add(image.getHeader());
+        return context.getPictureHeaders().size();
     }
 
     private void addFill(SharedAttrLib lib) {

@@ -1977,7 +1977,8 @@ public class ShapeRecordReader {
 
         result.setLockRatio(bounds.savedState.lockAspect ? 1 : 0);
         result.setRotateAngle(bounds.savedState.rotation);
-        result.setStartEnd(bounds.startX, bounds.startY, bounds.endX, bounds.endY, true);
+        // the children's coordinate space: the group rect (FSPGR) that readBounds keeps in x1..y2 (startX..endY: set by no reader)
+        result.setStartEnd(bounds.x1, bounds.y1, bounds.x2, bounds.y2, true);
         // Nested groups and non-spreadsheet groups use absolute bounds. A top-level spreadsheet
         // group uses 1/4000 cell scales when dirty; otherwise its bounds are stored in
         // drawingManager.sheetBounds by object ID.
@@ -4467,7 +4468,8 @@ public class ShapeRecordReader {
             remaining -= 8;
             if (recType == 3011) {
                 reader.seekRelative(4);
-                int pos = reader.getPosition();
+                // the placeholder type byte after the 4-byte position (ShapeAnimationLoader reads it the same way)
+                int pos = reader.readUByte();
                 reader.skip(l);
 
                 return pos;
@@ -5713,6 +5715,8 @@ public class ShapeRecordReader {
         }
     }
 
+   // Set by nothing: the FSP values (category, type, id, flags) that readShapeRecord reads are the ones
+   // readRecordHeader keeps in bounds (the two names stood in different pieces), so the reads use bounds.
    private int[] shapeValues;
 
    private ShapeObject[] shapeBuffer;
@@ -5967,7 +5971,7 @@ public class ShapeRecordReader {
             this.readRecordHeader();
             // Bit 3 drops the shape, and this returns before the reader is moved to the container
             // end.
-            skipShape = BitFlags.isBitSet(this.shapeValues[3], 3);
+            skipShape = BitFlags.isBitSet(this.bounds[3], 3);
             if (skipShape) {
                this.currentShape = null;
                return null;
@@ -5982,7 +5986,7 @@ public class ShapeRecordReader {
                // hasListFillRange, which drops the shape and moves to the container end.
                if (backupOffset != -1) {
                   this.hasListFillRange = true;
-                  hasSignature = this.parseObjectRecords(this.shapeValues, backupOffset);
+                  hasSignature = this.parseObjectRecords(this.bounds, backupOffset);
                   if (!this.hasListFillRange) {
                      this.currentShape = null;
                      this.reader.skip(endOffset);
@@ -5992,19 +5996,19 @@ public class ShapeRecordReader {
 
                // A type 1 record with shape value 201 and no signature is read as an empty picture
                // of type 75.
-               if (!hasSignature && this.shapeValues[1] == 201) {
+               if (!hasSignature && this.bounds[1] == 201) {
                   Picture p = new Picture();
                   this.currentShape = new SolidObject(this.sheet, p, 75, null, null);
                   this.currentShape.setObjectType(0);
-                  this.shapeValues[1] = 75;
-                  this.shapeValues[0] = 0;
+                  this.bounds[1] = 75;
+                  this.bounds[0] = 0;
                   hasSignature = true;
                }
             }
 
-            skipExtZip = BitFlags.isBitSet(this.shapeValues[3], 0);
-            hasShape = BitFlags.isBitSet(this.shapeValues[3], 1);
-            hasPicture = BitFlags.isBitSet(this.shapeValues[3], 2);
+            skipExtZip = BitFlags.isBitSet(this.bounds[3], 0);
+            hasShape = BitFlags.isBitSet(this.bounds[3], 1);
+            hasPicture = BitFlags.isBitSet(this.bounds[3], 2);
             // bold means bit 0 is set with bits 1 and 2 clear.
             if (skipExtZip && !hasShape && !hasPicture) {
                bold = true;
@@ -6012,14 +6016,14 @@ public class ShapeRecordReader {
                bold = false;
             }
 
-            hasGroup = BitFlags.isBitSet(this.shapeValues[3], 10);
+            hasGroup = BitFlags.isBitSet(this.bounds[3], 10);
             // Bit 4, or being a group child not of type 201, forces object type 17.
-            if (BitFlags.isBitSet(this.shapeValues[3], 4) || isGroup && this.shapeValues[0] != 201) {
-               this.shapeValues[0] = 17;
+            if (BitFlags.isBitSet(this.bounds[3], 4) || isGroup && this.bounds[0] != 201) {
+               this.bounds[0] = 17;
             }
 
             if (!skipExtZip) {
-               int atomType = this.shapeValues[1];
+               int atomType = this.bounds[1];
                // Group records skip the setISheet step below.
                if (hasGroup) {
                   atomType = -1;
@@ -6033,7 +6037,7 @@ public class ShapeRecordReader {
                   }
 
                   if (hasWord) {
-                     this.shapeTable.markShape(this.shapeValues[2], this.currentShape);
+                     this.shapeTable.markShape(this.bounds[2], this.currentShape);
                   }
                }
 
@@ -6042,10 +6046,10 @@ public class ShapeRecordReader {
                }
 
                this.currentShape.setFCReadFlag(true);
-               this.applyLibraryAttributes(this.currentShape, hasWord, BitFlags.isBitSet(this.shapeValues[3], 5));
+               this.applyLibraryAttributes(this.currentShape, hasWord, BitFlags.isBitSet(this.bounds[3], 5));
                FcShapeLayout.applyDefaultStyle(this.currentShape);
                // Pictures get no fill or line and use picture mode.
-               if (this.shapeValues[0] == 0 || this.shapeValues[1] == 75 || this.shapeValues[1] == 201) {
+               if (this.bounds[0] == 0 || this.bounds[1] == 75 || this.bounds[1] == 201) {
                   this.props.hasFill = false;
                   this.props.hasLine = false;
                   this.props.pictureMode = true;
@@ -6054,22 +6058,22 @@ public class ShapeRecordReader {
                // With bit 0 set and no picture bit, no shape is built; the id and flip bits go to
                // content for the caller.
                this.currentShape = null;
-               content.shapeId = this.shapeValues[2];
-               content.flipH = BitFlags.isBitSet(this.shapeValues[3], 6);
-               content.flipV = BitFlags.isBitSet(this.shapeValues[3], 7);
+               content.shapeId = this.bounds[2];
+               content.flipH = BitFlags.isBitSet(this.bounds[3], 6);
+               content.flipV = BitFlags.isBitSet(this.bounds[3], 7);
             }
 
             if (this.currentShape != null && !skipExtZip) {
                if (this.applicationType != 103) {
-                  this.shapeTable.putShape(this.shapeValues[2], this.currentShape);
+                  this.shapeTable.putShape(this.bounds[2], this.currentShape);
                }
 
                // Type 1 always subtracts 1024 from the id; type 3 subtracts it only when the id is
                // above 1024, so 1030 becomes 6 while 900 stays 900. Other types keep the id.
-               if (this.applicationType != 1 && (this.applicationType != 3 || this.shapeValues[2] <= 1024)) {
-                  this.currentShape.setObjectID(this.shapeValues[2]);
+               if (this.applicationType != 1 && (this.applicationType != 3 || this.bounds[2] <= 1024)) {
+                  this.currentShape.setObjectID(this.bounds[2]);
                } else {
-                  this.currentShape.setObjectID(this.shapeValues[2] - 1024);
+                  this.currentShape.setObjectID(this.bounds[2] - 1024);
                }
 
                if (this.applicationType == 1) {
@@ -6077,12 +6081,12 @@ public class ShapeRecordReader {
                }
 
                // Shape type 19 ignores the flip bits.
-               if (this.shapeValues[1] != 19) {
-                  if (BitFlags.isBitSet(this.shapeValues[3], 6)) {
+               if (this.bounds[1] != 19) {
+                  if (BitFlags.isBitSet(this.bounds[3], 6)) {
                      this.currentShape.setHorizontalFlip(true);
                   }
 
-                  if (BitFlags.isBitSet(this.shapeValues[3], 7)) {
+                  if (BitFlags.isBitSet(this.bounds[3], 7)) {
                      this.currentShape.setVerticalFlip(true);
                   }
                }
@@ -6099,7 +6103,7 @@ public class ShapeRecordReader {
             hasObjectType = true;
          case 61451:
             link = this.readShapeRecord(currentLen, hasGroup, this.props, link, hasShape);
-            if (currentTag == 61451 && this.applicationType == 3 && this.shapeValues[1] == 100 && this.groupState != null) {
+            if (currentTag == 61451 && this.applicationType == 3 && this.bounds[1] == 100 && this.groupState != null) {
                IntList ooxmlkeys = this.groupState.propertyIds;
                // operation 1 needs exactly six keys with 325 and 326 first, both valued 0. It
                // later turns off the fill and line flags but, unlike object type 1001, keeps the
@@ -6115,7 +6119,7 @@ public class ShapeRecordReader {
             int textEnd = this.reader.getMark() + currentLen;
             if (this.applicationType == 2 && this.currentShape != null) {
                int type = this.currentShape.getPlaceHolderType();
-               if (this.shapeValues[1] == 75 && this.props.blipIndex != -1 && (type == -1 || type == 0)) {
+               if (this.bounds[1] == 75 && this.props.blipIndex != -1 && (type == -1 || type == 0)) {
                   String path = null;
                   Object obj = null;
                   // dataIndex is 1-based; the size check keeps get in range.
@@ -6139,28 +6143,28 @@ public class ShapeRecordReader {
                   // A picture whose file is missing becomes a plain shape with object and shape
                   // type 1, and its cell object under 48 is deleted. Object type 21 is kept as is.
                   if (!(new File(path)).exists() && this.currentShape.getObjectType() != 21) {
-                     this.shapeValues[0] = 1;
-                     this.shapeValues[1] = 1;
-                     this.currentShape.setObjectType(this.shapeValues[0]);
-                     this.currentShape.setShapeType(this.shapeValues[1]);
+                     this.bounds[0] = 1;
+                     this.bounds[1] = 1;
+                     this.currentShape.setObjectType(this.bounds[0]);
+                     this.currentShape.setShapeType(this.bounds[1]);
                      this.currentShape.getCellObjectSheet().delCellObject(48, this.currentShape.getDataPointer());
                   }
                }
 
-               if (!skipExtZip && this.shapeValues[1] != 75 && this.shapeValues[1] != 201) {
+               if (!skipExtZip && this.bounds[1] != 75 && this.bounds[1] != 201) {
                   if (type == 19 && !(this.currentShape.getDataByPointer() instanceof TextObject)) {
                      this.sheet.delCellObject(48, this.currentShape.getDataPointer());
                      this.currentShape.setDataByPointer(new TextObject(this.sheet, 14));
-                     this.shapeValues[0] = 1;
+                     this.bounds[0] = 1;
                   }
 
                   this.readPlaceholderRecord(textEnd, (SolidObject) this.currentShape);
                }
-            } else if (this.applicationType == 3 && this.shapeValues[1] == 75 && this.props.blipIndex != -1 && this.currentShape != null && this.props.dataIndex == -1) {
-               this.shapeValues[0] = 1;
-               this.shapeValues[1] = 1;
-               this.currentShape.setObjectType(this.shapeValues[0]);
-               this.currentShape.setShapeType(this.shapeValues[1]);
+            } else if (this.applicationType == 3 && this.bounds[1] == 75 && this.props.blipIndex != -1 && this.currentShape != null && this.props.dataIndex == -1) {
+               this.bounds[0] = 1;
+               this.bounds[1] = 1;
+               this.currentShape.setObjectType(this.bounds[0]);
+               this.currentShape.setShapeType(this.bounds[1]);
                this.currentShape.getCellObjectSheet().delCellObject(48, this.currentShape.getDataPointer());
                this.currentShape.setDataPointer(-1);
             }
@@ -6199,7 +6203,7 @@ public class ShapeRecordReader {
                   this.layoutInfo.setReader(this.reader);
                }
 
-               tempV = this.layoutInfo.readAnimationBlock(this.slide, this.docContext, this.currentShape, this.shapeValues, currentLen, this.dataList, this.props);
+               tempV = this.layoutInfo.readAnimationBlock(this.slide, this.docContext, this.currentShape, this.bounds, currentLen, this.dataList, this.props);
             }
 
             this.reader.skip(endOffset);
@@ -6245,17 +6249,17 @@ public class ShapeRecordReader {
 
       // A type 1 shape of object type 0 with no data entry is turned into a text object of type 7
       // and shape 202; canvas objects are left alone.
-      if (this.applicationType == 1 && this.shapeValues[0] == 0 && this.props.dataIndex == -1 && !(this.currentShape instanceof CanvasObject)) {
+      if (this.applicationType == 1 && this.bounds[0] == 0 && this.props.dataIndex == -1 && !(this.currentShape instanceof CanvasObject)) {
          this.sheet.delCellObject(48, this.currentShape.getDataPointer());
          this.currentShape.setDataByPointer(new TextObject(this.sheet, 12));
-         this.shapeValues[1] = 202;
-         this.shapeValues[0] = 7;
-         this.currentShape.setObjectType(this.shapeValues[0]);
-         this.currentShape.setShapeType(this.shapeValues[1], true);
+         this.bounds[1] = 202;
+         this.bounds[0] = 7;
+         this.currentShape.setObjectType(this.bounds[0]);
+         this.currentShape.setShapeType(this.bounds[1], true);
       }
 
-      if (this.groupState != null && !skipExtZip && this.shapeValues != null) {
-         this.applyShapeAttrs(this.props, this.shapeValues, hasOleFlag, tempV);
+      if (this.groupState != null && !skipExtZip && this.bounds != null) {
+         this.applyShapeAttrs(this.props, this.bounds, hasOleFlag, tempV);
       } else if (this.currentShape != null && FcShapeLayout.isLineObject(this.currentShape)) {
          if (this.applicationType == 2) {
             this.applyLibraryAttributes(this.currentShape, false, false);
@@ -6276,7 +6280,7 @@ public class ShapeRecordReader {
       }
 
       if (this.applicationType == 3 && !hasGroup && (bold || !hasPicture && !hasShape)) {
-         this.updateShapeGeometry(bold, content, this.shapeValues[2], this.props, hasObjectType);
+         this.updateShapeGeometry(bold, content, this.bounds[2], this.props, hasObjectType);
       }
 
       this.applyShapeProperties(skipExtZip, hasPicture, hasShape, content, this.props, hasOleFlag);
@@ -6358,7 +6362,7 @@ public class ShapeRecordReader {
 
          if (this.props != null && this.props.originalId != -1) {
             int excelIndex = this.currentShape.getColumnNumber();
-            int idx = this.shapeValues[2];
+            int idx = this.bounds[2];
             int rId = this.props.originalId;
             // Only an original id that differs from the shape id is mapped, keyed by column
             // number.

@@ -1905,12 +1905,6 @@ public class CanvasUtil {
 		}
 	}
 
-	public static final void unselect(EditHandler view, SolidObject obj) {
-		if (obj != null) {
-			obj.setSelected(view, false);
-		}
-	}
-
 	// ---------------------------------------------------------------- canvas undo
 
 	/** An undo of the canvas's frame, recorded before its objects change. */

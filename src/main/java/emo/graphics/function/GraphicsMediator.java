@@ -326,7 +326,7 @@ public class GraphicsMediator implements EditorController {
     @Override
     public void synchronizeState(ShapeObject[] shapes) {
         if (model != null && view != null) {
-            model.fireStateChangeEvent(ShapeChangeEvent.getEvent(view, shapes == null ? new ShapeObject[0] : shapes));
+            model.fireStateChangeEvent(ShapeChangeEvent.getEvent(view, shapes));
         }
     }
 

@@ -929,10 +929,6 @@ public final class ShapeHandleUtil {
 
     /** Lays out the text of a text box again after its frame changed. */
     public static void recalcTextBoxes(ShapeObject obj, EditHandler view) {
-        recalcTextBoxesWithMode(obj, view, 0);
-    }
-
-    public static void recalcTextBoxesWithMode(ShapeObject obj, EditHandler view, int mode) {
         if (obj == null) {
             return;
         }
@@ -942,6 +938,16 @@ public final class ShapeHandleUtil {
             obj.resetContentSize(c);
         } else {
             obj.resetContentSize();
+        }
+    }
+
+    /**
+     * The last step of a text box's resize (SolidObject.resetContentSize, the linked boxes of a
+     * group): the box is painted again in its view, laid out anew when mode is 0.
+     */
+    public static void recalcTextBoxesWithMode(ShapeObject obj, EditHandler view, int mode) {
+        if (obj != null && view != null) {
+            view.repaint(new ShapeObject[] {obj}, mode == 0);
         }
     }
 

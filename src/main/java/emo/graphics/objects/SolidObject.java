@@ -11658,7 +11658,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				p.setSelected(view, true);
 			}
 		} else if (!selected) {
-			CanvasUtil.unselect(view, this);
+			CanvasUtil.deselectChildren(view, this);
 			setPaintBorder(true);
 		}
 

@@ -359,7 +359,7 @@ public final class PresentationView extends LinearLayout
 
     @Override
     public void actionEvent(int n, Object obj) {
-        manager.dispatchAction(n, obj);
+        getManager().dispatchAction(n, obj);
     }
 
     public void initNoteEditor() {

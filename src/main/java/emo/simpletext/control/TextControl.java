@@ -1010,10 +1010,9 @@ public final class TextControl {
 
     // ================================================================ sections and text boxes
 
-    /** Sets the paper size (points) of a section attribute set. */
+    /** Sets the paper size (points) of a section attribute set: its paper block (getSectionPaper). */
     public static void setSectionSize(STAttrStyleManager m, ESimpleAttributeSet section, float width, float height) {
-        AttributeUtil.setAttr(section, -30, Math.round(width * 100));
-        AttributeUtil.setAttr(section, -29, Math.round(height * 100));
+        m.setSectionPaper(section, m.setPaperHeight(m.setPaperWidth(m.getSectionPaper(section), width), height));
     }
 
     /** Sets the paper size of the section of a text range (a text box or shape text). */

@@ -507,6 +507,16 @@ public class AttributeUtil {
             case -54:
             case -307: // no style
             case 129: // page view zoom: no stored setting (getPageViewZoom then builds one at 100)
+            case 106: // font names (indexes into the font name table): none, the getters use the theme's fonts
+            case 107:
+            case 108:
+            case 109:
+            case 110:
+            case 111:
+            case 32732: // a run's autoshape index: none (getAutoshape reports a negative default as -2)
+            case 32726: // a run's mouse-over action, click action and hyperlink (columns of aux rows 29/30): none
+            case 32727:
+            case 32728:
                 return -1;
             case -13:
             case -65:

@@ -179,6 +179,14 @@ public class ElementFactory {
         range.setOtherAttr(from.cloneOtherAttr());
     }
 
+    /**
+     * The section over the body rows [startRow, endRow) that a reader has read since the last
+     * section it emitted (FieldImporter once its loader has run), or null when it read none after it.
+     */
+    public static ComposeElement createContent(Document2 doc, AttributeSet2 attrs, int startRow, int endRow) {
+        return startRow < endRow ? createRangeElement(doc, attrs, startRow, endRow) : null;
+    }
+
     public static ComposeElement createRangeElement(Document2 doc, AttributeSet2 attrs, int startRow, int endRow) {
         DoorsSheet sheet = doc.getIterator(0).getRangeSheet(0);
         return new ComposeElement(sheet, startRow, endRow, attrIndex(doc, attrs, SECTION_ATTR), (short) 101);

@@ -2555,7 +2555,7 @@ public class SheetPane implements ApplicationPane {
             case 36:
                 return ClipboardUtils.hasContent(sheetView.getContext());
             case 55:
-                return DialogAction.getFormatStateForPane(this);
+                return DialogAction.getColumnFormat(this);
             case 62: {
                 ShapeObject[] objs = ShapeHelper.expandObjects(getMediator().getSelectedObjects(2));
                 SimpleTextView activeEditor = PUtilities.getActiveEditor();

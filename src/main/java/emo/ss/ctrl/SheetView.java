@@ -59,7 +59,6 @@ import emo.simpletext.control.TextChangeListener;
 import emo.simpletext.model.TextUndoManager;
 import emo.ss.beans.select.CellSelection;
 import emo.ss.beans.select.SelectListener;
-import emo.ss.beans.select.SelectionRenderer;
 import emo.ss.beans.tabbar.SheetTabBar;
 import emo.ss.plugins.shape.SheetShapeController;
 import emo.ss.view.render.SheetRenderer;
@@ -607,8 +606,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private CornerHeader cornerHeader;
     private RowHeaderController rowHeader;
     private ColumnHeaderController columnHeader;
-    private CellSelection cellSelection;
-    private SelectionRenderer selectionRenderer;
     private SheetTouchController eventProcessor;
     private SheetController tableController;
     private SheetTabBar sheetTabBar;
@@ -874,8 +871,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         cornerHeader = new CornerHeader(this);
         rowHeader = new RowHeaderController(this);
         columnHeader = new ColumnHeaderController(this);
-        cellSelection = new CellSelection(this);
-        selectionRenderer = new SelectionRenderer(this);
+        selectionModel = new CellSelection(this);
+        rangeSelector = new SheetRangeSelection(this);
+        initRenderer();
         eventProcessor = new SheetTouchController(this);
         // auditingController is created here only when the sheet has a formula trace, and stays null
         // otherwise.
@@ -1077,8 +1075,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     /** Lays out the headers, grid, tab bar, canvas, dividers and chart (the layout manager of this view). */
     private emo.ss.ctrl.SheetLayout cellEditorHost;
 
-    private SheetTabBar tabBar;
-
     private FreezePaneView freezePaneView;
 
     private static int scaleByFour(int i) {
@@ -1230,7 +1226,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void updateSelectSheets(int[] iArr, int[] iArr2) {
         // updateEditingSheet runs only after both the sheet ids and cellSizes are stored.
-        tabBar.getSheetsModel().setSheetIds(iArr);
+        sheetTabBar.getSheetsModel().setSheetIds(iArr);
         cellSizes = iArr2;
         rangeSelector.updateCrossSheetEdit();
     }
@@ -4181,7 +4177,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (!stopEditing()) {
                     return false;
                 }
-                if (mode == 0 && !tabBar.commitEdit()) {
+                if (mode == 0 && !sheetTabBar.commitEdit()) {
                     return false;
                 }
             }
@@ -4266,7 +4262,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             setSelectSheets(setting.getWidths());
             setActiveSheet(activeSheet.getID());
             if (mode == 0) {
-                tabBar.setRatio(setting.getRatio());
+                sheetTabBar.setRatio(setting.getRatio());
             }
 
         } else {
@@ -5687,7 +5683,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 } else {
                     shapeView.setDrawBorder(true);
                 }
-                cellSelection.setFlag(4);
+                selectionModel.setFlag(4);
                 rowHeader.setActive(false);
                 columnHeader.setActive(false);
                 this.cornerHeader.setActive(false);
@@ -5756,7 +5752,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 ProtectState.sheetProtected = activeSheet.isProtected() ? 1 : 0;
             } else if (getSsMainControl().isFormulaSelect() && (getSsMainControl().getEditSheetID() != activeSheet.getID()
                     || getSsMainControl().getEditViewID() != getActiveSheetViewID())) {
-                cellSelection.setFlag(-6);
+                selectionModel.setFlag(-6);
                 rowHeader.setActive(false);
                 columnHeader.setActive(false);
                 this.cornerHeader.setActive(false);
@@ -5770,8 +5766,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 } else {
                     shapeView.setDrawBorder(true);
                 }
-                cellSelection.setFlag(-5);
-                cellSelection.setFlag(1);
+                selectionModel.setFlag(-5);
+                selectionModel.setFlag(1);
                 rowHeader.setActive(true);
                 columnHeader.setActive(true);
                 this.cornerHeader.setActive(true);
@@ -5810,7 +5806,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 shapeMediator.synchronizeState(selectedObjects);
                 shapeView.requestFocus();
             }
-            cellSelection.setFlag(-6);
+            selectionModel.setFlag(-6);
             rowHeader.setActive(false);
             columnHeader.setActive(false);
             this.cornerHeader.setActive(false);
@@ -5833,7 +5829,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         CornerHeader corner = this.cornerHeader;
         if (corner != null) {
-            corner.setSelectionMode(cellSelection.getMode());
+            corner.setSelectionMode(selectionModel.getMode());
         }
     }
 
@@ -5983,7 +5979,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void onSheetChanged(Worksheet sheet) {
         if (mode == 0) {
-            tabBar.insertSheetBefore(sheet);
+            sheetTabBar.insertSheetBefore(sheet);
         }
     }
 
@@ -6611,7 +6607,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int nSelActiveColumn = selectionModel.getActiveColumn();
         int nActiveRow = activeSheet.getActiveRow();
         int nActiveColumn = activeSheet.getActiveColumn();
-        int[] activeSheets = tabBar.getSheetsModel().getSelectedSheets();
+        int[] activeSheets = sheetTabBar.getSheetsModel().getSelectedSheets();
         Vector rects = event.getSelectVector();
 
         if ((type & 2) != 0) {
@@ -7140,7 +7136,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
         // Short-circuits: when selection is already allowed, it returns true without stopping the
         // edit. Otherwise the edit must stop, and in mode 0 the tab bar edit must also commit.
-        return MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || this.stopEditing() && (this.mode != 0 || this.tabBar.commitEdit());
+        return MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || this.stopEditing() && (this.mode != 0 || this.sheetTabBar.commitEdit());
     }
 
     @Override
@@ -7559,7 +7555,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         MainApp.getInstance().getMainControl().formulaBar.stopAddressEditing();
         // Mode 0 also commits any pending tab bar edit.
         if (this.mode == 0) {
-            this.tabBar.commitEdit();
+            this.sheetTabBar.commitEdit();
         }
         if (this.getSsMainControl().getCellEditor() != null) {
             this.getSsMainControl().getCellEditor().stopEditing();
@@ -7597,8 +7593,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             MainApp.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    tabBar.setActiveSheet(sheetIndex);
-                    tabBar.setVisibleSheet(sheetIndex);
+                    sheetTabBar.setActiveSheet(sheetIndex);
+                    sheetTabBar.setVisibleSheet(sheetIndex);
                     YozoApplication.getInstance().performActionFromApplication(462, new Object[]{3, -1, null});
                 }
             });
@@ -7611,8 +7607,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     SheetView.this.post(new Runnable() {
                         @Override
                         public void run() {
-                            tabBar.setActiveSheet(sheetIndex);
-                            tabBar.setVisibleSheet(sheetIndex);
+                            sheetTabBar.setActiveSheet(sheetIndex);
+                            sheetTabBar.setVisibleSheet(sheetIndex);
                             YozoApplication.getInstance().performActionFromApplication(462, new Object[]{3, -1, null});
                         }
                     });
@@ -7646,8 +7642,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             MainApp.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    tabBar.switchSheet(sheetIndex, true, true);
-                    tabBar.setVisibleSheet(sheetIndex);
+                    sheetTabBar.switchSheet(sheetIndex, true, true);
+                    sheetTabBar.setVisibleSheet(sheetIndex);
                     YozoApplication.getInstance().performActionFromApplication(462, new Object[]{3, -1, null});
                 }
             });
@@ -7658,8 +7654,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     SheetView.this.post(new Runnable() {
                         @Override
                         public void run() {
-                            tabBar.switchSheet(sheetIndex, true, true);
-                            tabBar.setVisibleSheet(sheetIndex);
+                            sheetTabBar.switchSheet(sheetIndex, true, true);
+                            sheetTabBar.setVisibleSheet(sheetIndex);
                             YozoApplication.getInstance().performActionFromApplication(462, new Object[]{3, -1, null});
                         }
                     });
@@ -8476,9 +8472,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         this.columnHeader = null;
         this.cornerHeader.release();
         this.cornerHeader = null;
-        if (this.tabBar != null) {
-            this.tabBar.dispose();
-            this.tabBar = null;
+        if (this.sheetTabBar != null) {
+            this.sheetTabBar.dispose();
+            this.sheetTabBar = null;
         }
         this.hSplitDivider.dispose();
         this.hSplitDivider = null;
@@ -9284,7 +9280,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public int[] getSelectSheetsID() {
-		return tabBar.getSheetsModel().getSheetIds();
+		return sheetTabBar.getSheetsModel().getSheetIds();
 	}
 
 	public Vector<BasicRange> getSelectVector() {
@@ -9296,7 +9292,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public SheetTabBar getSheetTabBar() {
-		return tabBar;
+		return sheetTabBar;
 	}
 
 	/**
@@ -9808,12 +9804,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		if (isSelf) {
 			boolean sheetWithDelay = true;
 			if (mode == 0) {
-				setSelectSheets(tabBar.getOldSelect());
+				setSelectSheets(sheetTabBar.getOldSelect());
 				int sheetID = model.getSheetIndex(activeSheetId);
-				tabBar.setVisibleSheet(sheetID);
-				sheetWithDelay = tabBar.selectSheetWithDelay(sheetID, false, true, false);
+				sheetTabBar.setVisibleSheet(sheetID);
+				sheetWithDelay = sheetTabBar.selectSheetWithDelay(sheetID, false, true, false);
 				activeSheet = model.getSheet(activeSheetId);
-				tabBar.refreshSheetsState();
+				sheetTabBar.refreshSheetsState();
 			}
 
 			// Type 0 stops editing only when the delayed sheet selection returned true; type 1
@@ -9825,12 +9821,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			}
 		} else {
 			if (mode == 0) {
-				setSelectSheets(tabBar.getOldSelect());
+				setSelectSheets(sheetTabBar.getOldSelect());
 				int sheetID = model.getSheetIndex(activeSheetId);
-				tabBar.setVisibleSheet(sheetID);
-				tabBar.selectSheetWithDelay(sheetID, false, false, false);
+				sheetTabBar.setVisibleSheet(sheetID);
+				sheetTabBar.selectSheetWithDelay(sheetID, false, false, false);
 				activeSheet = model.getSheet(activeSheetId);
-				tabBar.refreshSheetsState();
+				sheetTabBar.refreshSheetsState();
 			}
 		}
 
@@ -11076,7 +11072,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	public void setSheetView(int nViewID) {
 		model.changeBookViewID(nViewID+1, nViewID);
 		activeViewId = nViewID;
-		tabBar.changeViewID(nViewID);
+		sheetTabBar.changeViewID(nViewID);
 	}
 
 	public void releaseTable(boolean isDispose){
@@ -11402,7 +11398,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	public void setActiveSheet(int sheetIndex)  {
 		// The tab bar follows only when mode is 0.
 		if(mode==0){
-			tabBar.setActiveSheet(model.getSheetIndex(sheetIndex));
+			sheetTabBar.setActiveSheet(model.getSheetIndex(sheetIndex));
 		}
 	}
 
@@ -11552,10 +11548,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public void setSelectSheets(int[] sheetIndex) {
-		tabBar.setSelectSheets(sheetIndex);
+		sheetTabBar.setSelectSheets(sheetIndex);
 		model.setSelectSheetsIndex(sheetIndex, activeViewId, 0L);
 		if (sheetIndex.length != 1 && !getSsMainControl().canSelection()) {
-			int[] activeSheets = tabBar.getSheetsModel().getSelectedSheets();
+			int[] activeSheets = sheetTabBar.getSheetsModel().getSelectedSheets();
 			Vector<BasicRange> vector = getSelectVector();
 			int row = getActiveRow();
 			int column = getActiveColumn();
@@ -11672,7 +11668,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public void setTableSheetID(int sheetIndex){
-		tabBar.setActiveSheet(model.getSheetIndex(sheetIndex));
+		sheetTabBar.setActiveSheet(model.getSheetIndex(sheetIndex));
 	}
 
 	public void setValidateAddress(RegionBuffer rb) {
@@ -11692,7 +11688,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 	public void setVisibleSheet(int sheetIndex) {
 		if(mode==0) {
-			tabBar.setVisibleSheet(model.getSheetIndex(sheetIndex));
+			sheetTabBar.setVisibleSheet(model.getSheetIndex(sheetIndex));
 		}
 	}
 
@@ -11942,7 +11938,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             _e.removeEvent(eSheetID, 2097152L);
             shapeView.stopChartEdit();
             shapeView.stopEdit();
-            tabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
+            sheetTabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
                     model.getSheetIndex(model.getViewSheet(activeViewId)));
             setVisibleSheet(model.getSheet().getID());
             requestLayout();
@@ -12262,7 +12258,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // Sheet-tab selection is resynced only for events on the active view.
         if ((eventtype & 0x100000L) != 0 && eViewID == activeViewId) {
             _e.removeEvent(eSheetID, 1048576L);
-            tabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
+            sheetTabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
                     model.getSheetIndex(model.getViewSheet(activeViewId)));
             setVisibleSheet(model.getSheet().getID());
         }
@@ -12270,7 +12266,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             _e.removeEvent(eSheetID, 2097152L);
             shapeView.stopChartEdit();
             shapeView.stopEdit();
-            tabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
+            sheetTabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
                     model.getSheetIndex(model.getViewSheet(activeViewId)));
             setVisibleSheet(model.getSheet().getID());
             cellEditorHost.relayout();
@@ -12830,12 +12826,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             SheetsModel sheetsModel;
             int index;
             if (viewId == activeSheetViewID) {
-                sheetsModel = tabBar.getSheetsModel();
+                sheetsModel = sheetTabBar.getSheetsModel();
                 // The first selected sheet becomes the tab bar's sheet index, so the
                 // selected-sheet array must not be empty.
                 index = selectSheetsIndex[0];
             } else {
-                sheetsModel = tabBar.getSheetsModel();
+                sheetsModel = sheetTabBar.getSheetsModel();
                 index = selectSheetsIndex[0];
             }
             sheetsModel.setSheetIndex(index);
@@ -13917,9 +13913,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void setSelectionVisible(boolean visible) {
         if (visible) {
-            cellSelection.show();
+            selectionModel.show();
         } else {
-            cellSelection.hideBorder();
+            selectionModel.hideBorder();
         }
     }
 

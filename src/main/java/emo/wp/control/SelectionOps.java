@@ -38,9 +38,15 @@ public final class SelectionOps {
 
     // ------------------------------------------------------------------ views
 
-    /** The editor of a word-processing document (the main text component). */
+    /**
+     * The editor of a word-processing document (the main text component), with the managers of
+     * the normal view (view type 0: caret, highlighter, mouse, input) installed, as the callers
+     * use its caret at once.
+     */
     public static SimpleTextView createEditor(Document2 doc) {
-        return new EWord(doc, 0);
+        EWord editor = new EWord(doc, 0);
+        editor.setViewState(0);
+        return editor;
     }
 
     /** A view showing the document in pages. */
@@ -50,7 +56,7 @@ public final class SelectionOps {
 
     /** A text editor of the given component type over the document of the sheet. */
     public static SimpleTextView createTextEditor(DoorsSheet sheet, int componentType) {
-        return new EWord(componentType);
+        return new EWord(new WPDocument(sheet, componentType), componentType);
     }
 
     /** The view that edits for the given one (a view that stands for another hands on to it). */

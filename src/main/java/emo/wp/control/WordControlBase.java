@@ -162,8 +162,10 @@ public abstract class WordControlBase implements ToolHandler {
     public void installDefault() {
         word.installStatusControl(getStatusControl());
         word.installControlHandler(getControlHandler());
-        word.installCaret(getCaret());
+        // the highlighter before the caret: installing the caret on a view that has the focus (the
+        // document's EWord takes it when made) shows it, which reads the selection from the highlighter
         word.installHighlighter(getHighlight());
+        word.installCaret(getCaret());
         word.installInputAttrManager(getInputAttrManager());
         word.installMouseManager(getMouseManager());
         word.installInput(getInput());

@@ -2384,7 +2384,10 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 54:
 			return DialogAction.getKindForLayout(MainApp.getInstance().getActiveMediator(), wordView.getCaret().getFocusOffset());
 		case 55:
-			return DialogAction.getFormatStateForPane(this);
+			return DialogAction.getColumnFormat(this);
+		case 452:
+			// the caret is in the text of a text box: the frame shows the text box's edit options
+			return TextControl.isInTextBox(wordView.getCaret().getFocusOffset());
 		case 383:
 			return ((WPEditActions) wordView.getActionManager()).getCellDefaultMargin(wordView);
 		case 384: {

@@ -49,8 +49,25 @@ public class ElemIterator implements LayoutInfo {
 
     // ---------------------------------------------------------------- rows
 
-    /** The root over the paragraph rows, found in its cell or rebuilt from the rows. */
+    /**
+     * The root over the paragraph rows: from the first section's start row to the last section's
+     * end row (the sections are what the readers and edits keep up to date); with no section
+     * yet, found in its cell or built from the rows.
+     */
     protected ComposeElement root() {
+        int n = getRangeCount(0);
+        if (n > 0) {
+            int start = getRange(0, 0).getStartParaRow(doc);
+            int end = getRange(0, n - 1).getEndParaRow(doc);
+            if (root == null) {
+                root = new ComposeElement(sheet, start, end, 0, (short) 100);
+                sheet.setCellObjectForFC(ROOT_ROW, 0, root);
+            } else {
+                root.setStartParaRow(start);
+                root.setEndParaRow(end);
+            }
+            return root;
+        }
         if (root != null) {
             return root;
         }
@@ -76,7 +93,7 @@ public class ElemIterator implements LayoutInfo {
         if (sheet.getCellObject(paraStartRow, 0) instanceof ParagraphElement) {
             root();
             if (getRangeCount(0) == 0) {
-                ComposeElement section = new ComposeElement(sheet, paraStartRow, root.getEndParaRow(doc), 0, (short) 101);
+                ComposeElement section = new ComposeElement(sheet, paraStartRow, root().getEndParaRow(doc), 0, (short) 101);
                 sheet.setCellObjectForFC(rangeRow, 0, section);
             }
             return;
@@ -88,6 +105,7 @@ public class ElemIterator implements LayoutInfo {
         sheet.setCellObjectForFC(ROOT_ROW, 0, root);
         ComposeElement section = new ComposeElement(sheet, paraStartRow, paraStartRow + 1, 0, (short) 101);
         sheet.setCellObjectForFC(rangeRow, 0, section);
+        WPAttributeUtil.initDocument(doc);
     }
 
     @Override
@@ -110,7 +128,10 @@ public class ElemIterator implements LayoutInfo {
 
     @Override
     public int getRangeRow(long offset) {
-        return rangeRow;
+        // headers, footers, footnotes and endnotes (areas 1-4) at rows 102-105, the rows the readers
+        // fill and the writers read; the body's sections (and a subclass's own area) at rangeRow
+        int area = (int) (ElementFactory.getAreaType(offset) >>> 60);
+        return area >= 1 && area <= 4 ? SECTION_ROW + area : rangeRow;
     }
 
     @Override
@@ -228,11 +249,8 @@ public class ElemIterator implements LayoutInfo {
             return;
         }
         int row = state.getStartRow();
+        // the root follows the sections (root())
         shiftRanges(getRangeSheet(evt.getOffset()), getRangeRow(evt.getOffset()), row, delta);
-        ComposeElement r = root();
-        if (r != null && row >= r.getStartParaRow(doc) && row < r.getEndParaRow(doc)) {
-            r.setEndParaRow(r.getEndParaRow(doc) + delta);
-        }
     }
 
     /** Moves the compose elements of range row rangeRow after a change of delta rows at row. */

@@ -118,7 +118,10 @@ public final class WPAttributeUtil {
         }
     }
 
-    /** Makes sure the document has its Normal style (style 0), made from the defaults. */
+    /**
+     * Makes sure the document has its Normal style (style 0), made from the defaults, and lists it
+     * among the document's valid styles (sys sheet 19/4, read by the .doc/.rtf/.htm writers).
+     */
     public static void initDocument(Document2 doc) {
         STAttrStyleManager manager = doc.getAttributeStyleManager();
         if (manager == null || manager.getStyleByID(0) != null) {
@@ -126,7 +129,7 @@ public final class WPAttributeUtil {
         }
         ESimpleAttributeSet normal = new ESimpleAttributeSet();
         applyNormalStyle(normal);
-        manager.addStyle(normal.getAttributes(null), WpmodelObj.ALL_STYLES_NAMES_ENG[0], 1, 0);
+        manager.addStyleValid(manager.addStyle(normal.getAttributes(null), WpmodelObj.ALL_STYLES_NAMES_ENG[0], 1, 0));
     }
 
     // ---------------------------------------------------------------- descriptions

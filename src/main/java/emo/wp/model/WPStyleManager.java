@@ -3,9 +3,11 @@ package emo.wp.model;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
+import emo.doors.DoorsSheet;
 import emo.simpletext.model.AttrHelper;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.funcs.crossref.PageNumberValue;
@@ -32,6 +34,27 @@ public class WPStyleManager extends STAttrStyleManager {
 
     public WPStyleManager(Document2 doc, int editorType) {
         super(doc, editorType);
+    }
+
+    /**
+     * Adds a style after the last one of the document's style table (row 50 of the aux sheet: the
+     * names at column 0, each after its type digit - odd a paragraph style, even a character style -
+     * as the readers store them and the writers read them; the style's attributes at column
+     * index + 2) with style ID id (-271), and gives its index.
+     */
+    @Override
+    public int addStyle(short[] styleAttr, String name, int type, int id) {
+        DoorsSheet aux = doors.getAuxSheet();
+        String[] names = (String[]) getData(aux, 50, 0);
+        int index = names == null ? 0 : names.length;
+        String[] all = new String[index + 1];
+        if (index > 0) {
+            System.arraycopy(names, 0, all, 0, index);
+        }
+        all[index] = type + name;
+        ElementUtil.setObject(doors, aux, 50, index + 2, AttributeUtil.setAttr(styleAttr, -271, id));
+        ElementUtil.setObject(doors, aux, 50, 0, all);
+        return index;
     }
 
     private Object objectOf(AttributeSet2 attrs, int key, int type) {

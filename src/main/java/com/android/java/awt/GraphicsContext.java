@@ -54,6 +54,11 @@ public class GraphicsContext extends Graphics2D {
     /** The clip in canvas coordinates; null for none. */
     private Shape clip;
     private Path clipPath;
+    /**
+     * Clip and transform as they stood before the first change made at a canvas save level
+     * ({level, clip, transform}), newest first: see markState.
+     */
+    private final java.util.ArrayDeque<Object[]> savedStates = new java.util.ArrayDeque<>();
     private Color color = Color.black;
     private Color background = Color.white;
     private Paint paint = Color.black;
@@ -202,6 +207,7 @@ public class GraphicsContext extends Graphics2D {
 
     @Override
     public FontRenderContext getFontRenderContext() {
+        syncState();
         return new FontRenderContext(transform, textAntialias(),
                 RenderingHints.VALUE_FRACTIONALMETRICS_ON.equals(hints.get(RenderingHints.KEY_FRACTIONALMETRICS)));
     }
@@ -244,50 +250,60 @@ public class GraphicsContext extends Graphics2D {
 
     @Override
     public void translate(int x, int y) {
+        markState();
         transform.translate(x, y);
     }
 
     @Override
     public void translate(double tx, double ty) {
+        markState();
         transform.translate(tx, ty);
     }
 
     @Override
     public void rotate(double theta) {
+        markState();
         transform.rotate(theta);
     }
 
     @Override
     public void rotate(double theta, double x, double y) {
+        markState();
         transform.rotate(theta, x, y);
     }
 
     @Override
     public void scale(double sx, double sy) {
+        markState();
         transform.scale(sx, sy);
     }
 
     @Override
     public void shear(double shx, double shy) {
+        markState();
         transform.shear(shx, shy);
     }
 
     @Override
     public void transform(AffineTransform tx) {
+        markState();
         transform.concatenate(tx);
     }
 
     @Override
     public void setTransform(AffineTransform tx) {
+        markState();
         transform = new AffineTransform(tx);
     }
 
     @Override
     public AffineTransform getTransform() {
+        syncState();
         return new AffineTransform(transform);
     }
 
     private boolean axisAligned() {
+        syncState();
         return transform.getShearX() == 0 && transform.getShearY() == 0;
     }
 
@@ -302,6 +318,7 @@ public class GraphicsContext extends Graphics2D {
 
     /** The shape in canvas coordinates. */
     private Shape toDevice(Shape s) {
+        syncState();
         if (s instanceof Rectangle2D && axisAligned()) {
             Rectangle2D r = (Rectangle2D) s;
             double[] pts = {r.getX(), r.getY(), r.getMaxX(), r.getMaxY()};
@@ -315,6 +332,7 @@ public class GraphicsContext extends Graphics2D {
 
     /** The shape in user coordinates. */
     private Shape toUser(Shape s) {
+        syncState();
         try {
             AffineTransform inverse = transform.createInverse();
             if (s instanceof Rectangle2D && axisAligned()) {
@@ -333,10 +351,12 @@ public class GraphicsContext extends Graphics2D {
 
     /** The clip in canvas coordinates, null for none. */
     Shape deviceClip() {
+        syncState();
         return clip;
     }
 
     void setDeviceClip(Shape s) {
+        markState();
         clip = s;
         clipPath = null;
     }
@@ -348,12 +368,37 @@ public class GraphicsContext extends Graphics2D {
         return clipPath;
     }
 
+    /**
+     * Before a change of the clip or transform: the state as it stands is kept for the canvas's
+     * current save level, once a level. The engine brackets clip and translate calls with
+     * getCanvas().save()/restore() (SheetRenderer.paintCellRenderer: "canvas save and restore keep
+     * the clipping local"), so a change made after a canvas save ends with the matching restore.
+     */
+    private void markState() {
+        syncState();
+        int level = canvas.getSaveCount();
+        if (savedStates.isEmpty() || (Integer) savedStates.peek()[0] < level) {
+            savedStates.push(new Object[]{level, clip, new AffineTransform(transform)});
+        }
+    }
+
+    /** Takes back the changes made at canvas save levels that have been restored since. */
+    private void syncState() {
+        while (!savedStates.isEmpty() && (Integer) savedStates.peek()[0] > canvas.getSaveCount()) {
+            Object[] state = savedStates.pop();
+            clip = (Shape) state[1];
+            clipPath = null;
+            transform = (AffineTransform) state[2];
+        }
+    }
+
     @Override
     public void clip(Shape s) {
         if (s == null) {
             return;
         }
         Shape d = toDevice(s);
+        markState();
         if (clip == null) {
             setDeviceClip(d);
         } else if (clip instanceof Rectangle2D && d instanceof Rectangle2D) {
@@ -385,6 +430,7 @@ public class GraphicsContext extends Graphics2D {
     /** The clip in user coordinates; without a clip, the part of the canvas that can be drawn on. */
     @Override
     public Shape getClip() {
+        syncState();
         if (clip == null) {
             Rect r = new Rect();
             canvas.getClipBounds(r);
@@ -410,6 +456,7 @@ public class GraphicsContext extends Graphics2D {
     }
 
     private int begin(boolean strokeOffset) {
+        syncState();
         int count = canvas.save();
         applyClip();
         if (strokeOffset && !RenderingHints.VALUE_STROKE_PURE.equals(hints.get(RenderingHints.KEY_STROKE_CONTROL))) {
@@ -707,6 +754,7 @@ public class GraphicsContext extends Graphics2D {
     @Override
     public boolean hit(Rectangle rect, Shape s, boolean onStroke) {
         Shape d = toDevice(onStroke ? stroke.createStrokedShape(s) : s);
+        syncState();
         if (clip != null && !clip.intersects(rect)) {
             return false;
         }
@@ -719,6 +767,7 @@ public class GraphicsContext extends Graphics2D {
         if (bitmap == null || width <= 0 || height <= 0) {
             return;
         }
+        syncState();
         Rectangle src = toDevice(new Rectangle(x, y, width, height)).getBounds()
                 .intersection(new Rectangle(0, 0, bitmap.getWidth(), bitmap.getHeight()));
         if (src.isEmpty()) {

@@ -1264,6 +1264,11 @@ public class PptSlideReader {
                   this.styleOffsets.put(this.refId, this.masterCount * 18);
                   this.outlineBuilder.setBaseLevel(this.masterCount * 18);
                   this.readSlideTree(recordEnd);
+                  // its slide master (the SlideAtom's master id): the title master's text styles are its pair's
+                  Integer pairIndex = this.slideMasterMap.get(this.layoutRef);
+                  if (pairIndex != null) {
+                     ((TitleMaster)this.currentSlide).setPairMaster((MainMaster)this.docContext.document.getCellObjectForFC(101, pairIndex));
+                  }
                   IntList sizes;
                   if ((sizes = this.outlineBuilder.objectMap.get(this.layoutRef)) != null) {
                      this.outlineBuilder.objectMap.put(this.refId, sizes);

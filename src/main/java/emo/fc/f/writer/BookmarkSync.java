@@ -589,16 +589,16 @@ public class BookmarkSync implements DocBuilder {
                                         if (this.segmentWidth >= this.segmentEnd) {
                                             // This is the budget for the next paragraph. limit
                                             // becomes Integer.MAX_VALUE when charOffset equals
-                                            // lastTop before layoutNextItem, or when charOffset
-                                            // has passed lastTop afterwards. Once that happens,
+                                            // textEnd (the end of the main text) before layoutNextItem, or when charOffset
+                                            // has passed it afterwards. Once that happens,
                                             // the rest of this call is no longer cut short by
                                             // height.
                                             int nextLimit = Integer.MAX_VALUE;
-                                            if (this.charOffset == this.lastTop)
+                                            if (this.charOffset == this.textEnd)
                                                 limit = Integer.MAX_VALUE;
 
                                             this.layoutNextItem();
-                                            if (this.charOffset <= this.lastTop || limit >= Integer.MAX_VALUE)
+                                            if (this.charOffset <= this.textEnd || limit >= Integer.MAX_VALUE)
                                                 nextLimit = limit;
 
                                             // pendingCount lives on the instance, so the
@@ -1790,7 +1790,7 @@ public class BookmarkSync implements DocBuilder {
                 if (!forceRefresh) {
                     BookmarkSupport.clearDirtyFlags(auxRange, document, dirty.length);
                     BookmarkSupport.resetCaret(document, -1L);
-                } else if (buildAll) {
+                } else if (changeLog.loadFinished) {
                     BookmarkSupport.applyFlags(auxRange, document, dirty);
                 }
             }
@@ -1922,14 +1922,14 @@ public class BookmarkSync implements DocBuilder {
 
     /**
      * Lays out paragraphs until the height laid out in this call, hostRowCount - curY, reaches start, or
-     * until charOffset reaches lastTop. It resumes from counterX (paragraph page), counter (entry
+     * until charOffset reaches textEnd (the end of the main text). It resumes from counterX (paragraph page), counter (entry
      * in that page), counterY (next run page), counterD (1-based run in the current run page),
      * counterE (last paragraph end) and counterF (last run end). Does nothing when buildAll is
-     * set. setKeepLines(true) is called when lastTop is reached or every paragraph page is used
+     * set. setKeepLines(true) is called when textEnd is reached or every paragraph page is used
      * up.
      */
     private final void readObjects(int start) throws IOException {
-        if (this.buildAll) {
+        if (this.changeLog.loadFinished) {
             return;
         }
         int curY = this.hostRowCount;
@@ -2158,7 +2158,7 @@ public class BookmarkSync implements DocBuilder {
                         }
                     }
                     layoutNextItem();
-                    if (this.charOffset >= this.lastTop) {
+                    if (this.charOffset >= this.textEnd) {
                         setKeepLines(true);
                         return;
                     }
@@ -4279,7 +4279,7 @@ public class BookmarkSync implements DocBuilder {
     private void flushPendingRange() {
         this.autoFlag = false;
         if (this.baseYPrev < this.hostRowCount) {
-            Element2 branch = ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount);
+            Element2 branch = ElementFactory.createRangeElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount);
             this.storeParagraphCell(branch, this.commentLevel, this.cellHost);
         }
     }
@@ -4769,7 +4769,7 @@ public class BookmarkSync implements DocBuilder {
      * including applyLayout.
      */
     private void layoutComments(int index, boolean dataFlag) {
-        if (this.buildAll) {
+        if (this.changeLog.loadFinished) {
             return;
         }
 
@@ -4917,7 +4917,7 @@ public class BookmarkSync implements DocBuilder {
             }
         } else {
             // autoFlag is only ever set here, never cleared.
-            if (this.charOffset < this.lastTop) {
+            if (this.charOffset < this.textEnd) {
                 this.autoFlag = true;
             }
 
@@ -4982,7 +4982,7 @@ public class BookmarkSync implements DocBuilder {
                     if (this.config.applyParaFormat) {
                         this.applyParagraphAttrs(this.fonts[this.offsetIndex], this.cellStates.sectionAttrs[this.commentLevel]);
                     }
-                    Element2 elem = ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseY2, this.hostRowCount);
+                    Element2 elem = ElementFactory.createRangeElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseY2, this.hostRowCount);
                     this.storeParagraphCell(elem, this.commentLevel, this.cellHost);
                     // The last section has no following attributes, so the current ones stay in
                     // place.
@@ -7134,11 +7134,11 @@ public class BookmarkSync implements DocBuilder {
                 this.counterF = 0;
                 this.counter = 0;
                 prepareLevel(0);
-                storeParagraphCell(ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
+                storeParagraphCell(ElementFactory.createRangeElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
                 if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
                     this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
                 }
-                if (this.buildAll) {
+                if (this.changeLog.loadFinished) {
                     setKeepLines(false);
                 }
                 layoutComments(Integer.MAX_VALUE, false);
@@ -7163,11 +7163,11 @@ public class BookmarkSync implements DocBuilder {
             this.counterF = 0;
             this.counter = 0;
             prepareLevel(0);
-            storeParagraphCell(ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
+            storeParagraphCell(ElementFactory.createRangeElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
             if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
                 this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
             }
-            if (this.buildAll) {
+            if (this.changeLog.loadFinished) {
                 setKeepLines(false);
                 layoutComments(Integer.MAX_VALUE, false);
             } else {
@@ -7184,7 +7184,7 @@ public class BookmarkSync implements DocBuilder {
 
     @Override // app.convert.DocBuilder
     public boolean isBuildAll() {
-        return this.buildAll;
+        return this.changeLog.loadFinished;
     }
 
     public int ensureColumnStyle() {

@@ -785,19 +785,21 @@ public class CellStates {
         int count = this.table.readShort() & 0xFFFF;
         this.table.readShort(); // cbExtra
         for (int i = 0; i < count; i++) {
+            // the FFN after its length byte (cbFfnM1): ffid, wWeight (2), chs, ixchSzAlt, panose (10),
+            // fs (24), then the name at 39
             int size = this.table.readByte() & 0xFF;
             byte[] ffn = new byte[size];
             this.table.readBytes(ffn, 0, size);
-            if (size < 40) {
+            if (size < 39) {
                 continue;
             }
-            byte charset = ffn[4];
-            int altIndex = ffn[5] & 0xFF;
+            byte charset = ffn[3];
+            int altIndex = ffn[4] & 0xFF;
             byte[] panose = new byte[10];
-            System.arraycopy(ffn, 6, panose, 0, 10);
+            System.arraycopy(ffn, 5, panose, 0, 10);
             byte[] signature = new byte[24];
-            System.arraycopy(ffn, 16, signature, 0, 24);
-            String[] names = readNames(ffn, 40);
+            System.arraycopy(ffn, 15, signature, 0, 24);
+            String[] names = readNames(ffn, 39);
             String name = names[0];
             String altName = altIndex > 0 ? names[1] : null;
             this.fontNames.add(name);

@@ -4,6 +4,8 @@ import doc.model.api.Element2;
 import emo.doors.DoorsSheet;
 import emo.fc.table.BookmarkSupport;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ElementUtil;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.model.WPDocument;
 
@@ -185,14 +187,17 @@ public class DocumentLoader {
     /**
      * count paragraph rows were inserted into the main sheet at the document offset start: the
      * section that holds start ends count rows later, and every later section moves down by
-     * count rows.
+     * count rows. Rows of another area (headers, footers, notes) are in no section of the body,
+     * and rows appended after the end of the last section are in none yet (the reader emits the
+     * section over them when it reaches the section's end).
      */
     public static void notifyInsert(WPDocument doc, int count, long start) {
-        if (doc == null || count == 0) {
+        if (doc == null || count == 0 || ElementFactory.getAreaType(start) != ElementFactory.BODY) {
             return;
         }
         int n = doc.getSectionCount();
         int index = doc.getSectionIndex(start);
+        int movedRow = -1;
         for (int i = Math.max(index, 0); i < n; i++) {
             Element2 e = doc.getSectionElement(i);
             if (!(e instanceof ComposeElement)) {
@@ -201,8 +206,29 @@ public class DocumentLoader {
             ComposeElement section = (ComposeElement) e;
             if (i > index) {
                 section.setStartParaRow(section.getStartParaRow(doc) + count);
+            } else {
+                movedRow = section.getEndParaRow(doc);
+                if (movedRow > section.getStartParaRow(doc) && start >= section.getEndOffset(doc)) {
+                    continue;
+                }
             }
             section.setEndParaRow(section.getEndParaRow(doc) + count);
+        }
+        // The readers keep the rows of headers, footers and notes after the body's rows (they
+        // are inserted at counters that move with each body row): their ranges move down too.
+        if (movedRow >= 0) {
+            DoorsSheet sheet = doc.getSysSheet();
+            for (int row = 102; row <= 105; row++) {
+                int columns = ElementUtil.getColumnCount(sheet, row);
+                for (int c = 0; c < columns; c++) {
+                    Object o = sheet.getCellObject(row, c);
+                    if (o instanceof ComposeElement && ((ComposeElement) o).getStartParaRow(doc) >= movedRow) {
+                        ComposeElement range = (ComposeElement) o;
+                        range.setStartParaRow(range.getStartParaRow(doc) + count);
+                        range.setEndParaRow(range.getEndParaRow(doc) + count);
+                    }
+                }
+            }
         }
     }
 }

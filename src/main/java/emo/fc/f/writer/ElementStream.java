@@ -87,11 +87,14 @@ public class ElementStream {
         writeChars(chars, chars.length);
     }
 
-    /** The first count characters of chars. */
+    /**
+     * The first count characters of chars. The text model ends a paragraph with '\n'; the .doc
+     * text marks it with 13 (the reader, RunReader, turns 13 back into '\n').
+     */
     public void writeChars(char[] chars, int count) throws IOException {
         stream.seek(end);
         for (int i = 0; i < count; i++) {
-            stream.writeShort(chars[i]);
+            stream.writeShort(chars[i] == '\n' ? 13 : chars[i]);
         }
         end += count * 2;
         tableOpen = false;

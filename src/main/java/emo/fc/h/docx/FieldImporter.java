@@ -1083,7 +1083,7 @@ public class FieldImporter implements BuildPolicy {
             int runLength = 0;
             int runCount = 0;
             short runWidth = 0;
-            for (int i = 0; i < this.attrHolder.count; ++i) {
+            for (int i = 0; i < this.attrHolder.index; ++i) {
                 int width = this.attrHolder.cache.get(i);
                 if (width != 0) {
                     // Same group as the previous run: the stretch grows, but the adjust width is
@@ -1272,7 +1272,7 @@ public class FieldImporter implements BuildPolicy {
             catch (InterruptedException interruptedException) {}
         }
         if (!this.reloading) {
-            this.addCellObject(ElementFactory.createRangeElement(this.document, this.propertyParser.contentElement, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
+            this.addCellObject(ElementFactory.createContent(this.document, this.propertyParser.contentElement, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
             ComposeElement task = (ComposeElement)this.bodyStream.getCellObjectForFC(102, 0);
             // The default header and footer ranges are applied only when slot 0 of group 102 is
             // still empty, so ranges the import already created are not overwritten.
@@ -7022,11 +7022,11 @@ public class FieldImporter implements BuildPolicy {
 	protected StyleState createEmptyRun() {
 		StyleState loaderState = new StyleState();
 		attrBuilder.setBasedStyle(loaderState.baseAttributes, 0);
-		// The run holds exactly one newline text with one attribute set, so count must be 1 to
+		// The run holds exactly one newline text with one attribute set, so index (the run count) must be 1 to
 		// keep texts and attrSets the same length.
 		loaderState.names.add(String.valueOf('\n'));
 		loaderState.attributeHistory.add(new ESimpleAttributeSet(CharCodes.emptyShorts));
-		loaderState.count = 1;
+		loaderState.index = 1;
 		return loaderState;
 	}
 
@@ -7035,7 +7035,7 @@ public class FieldImporter implements BuildPolicy {
 		attrBuilder.setBasedStyle(loaderState.baseAttributes, 0);
 		loaderState.names.add(String.valueOf('\n'));
 		loaderState.attributeHistory.add(attr);
-		loaderState.count = 1;
+		loaderState.index = 1;
 		return loaderState;
 	}
 
@@ -7055,7 +7055,7 @@ public class FieldImporter implements BuildPolicy {
 			if (state == null || state.type == -1) {
 				this.attrHolder.attributeHistory.addElement(base);
 				this.attrHolder.names.addElement(content);
-				this.attrHolder.count += 1;
+				this.attrHolder.index += 1;
 				this.bookmarkOffset += content.length();
 				this.attrHolder.cache.add(this.propertyParser.currentIndex);
 			} else {
@@ -7491,7 +7491,7 @@ public class FieldImporter implements BuildPolicy {
 
                         this.attrHolder.names.insertElementAt(mark, 0);
 
-                        this.attrHolder.count++;
+                        this.attrHolder.index++;
                         short[] emptyAttrs = CharCodes.emptyShorts;
                         ESimpleAttributeSet hiddenSet = new ESimpleAttributeSet(emptyAttrs);
 
@@ -7505,7 +7505,7 @@ public class FieldImporter implements BuildPolicy {
 
                         this.attrHolder.names.insertElementAt(text, 0);
 
-                        this.attrHolder.count++;
+                        this.attrHolder.index++;
                         ESimpleAttributeSet styleSet = new ESimpleAttributeSet(emptyAttrs);
 
                         int styleIndex = this.attrBuilder.getStyleIndexByID(106);
@@ -7720,9 +7720,10 @@ public class FieldImporter implements BuildPolicy {
         return 28;
     }
 
+    /** The whole part is built: the loader thread has run the import through (setLoadFinished). */
     @Override
     public boolean isBuildAll() {
-        return this.buildAll;
+        return this.loadFinished;
     }
 
     /**

@@ -187,6 +187,21 @@ public class SheetDrawingImporter{
         connector.setHorizonFlip(shapeObj.isHorizontalFlip());
         connector.setVerticalFlip(shapeObj.isVerticalFlip());
         if (depth == 3){
+            layoutConnector(connector, shapeObj, preset, adjs);
+        } else {
+            FcShapeLayout fcShapeLayout = importContext.shapeLayout;
+            if (fcShapeLayout.connectorData == null){
+                fcShapeLayout.connectorData = new HashMap<>();
+            }
+            importContext.shapeLayout.connectorData.put(shapeObj.getObjectID(), adjs);
+        }
+    }
+
+    /**
+     * The connector's geometry from the object's bounds: at once inside a group (depth 3), and for
+     * the others once the whole book is read (WorkbookFixup).
+     */
+    public static void layoutConnector(Connector connector, SolidObject shapeObj, int preset, int[] adjs){
             float startX = shapeObj.getX();
             float startY = shapeObj.getY();
             float endX = shapeObj.getX2();
@@ -217,13 +232,6 @@ public class SheetDrawingImporter{
             connector.setEndPoint(endX, endY);
             FcShapeLayout.applyConnectorMorph(connector, preset, adjs, startX, startY, endX, endY);
             connector.changePoint(shapeObj);
-        } else {
-            FcShapeLayout fcShapeLayout = importContext.shapeLayout;
-            if (fcShapeLayout.connectorData == null){
-                fcShapeLayout.connectorData = new HashMap<>();
-            }
-            importContext.shapeLayout.connectorData.put(shapeObj.getObjectID(), adjs);
-        }
     }
 
     /**

@@ -6652,7 +6652,7 @@ public class SlideShapeParser {
 												textShape = holder.createShape(element, docModel, context);
 												if (textShape != null) {
 													slide.addObject(textShape);
-													((HashMap) elementById).put(textShape.getColumnNumber(), txNode);
+													((HashMap) elementsByKey).put(textShape.getColumnNumber(), txNode);
 													// The text body is stored under the text shape's
 													// column number, and pendingFlag is used for that
 													// entry only and then reset to false.
@@ -6660,7 +6660,7 @@ public class SlideShapeParser {
 													pendingFlag = false;
 												}
 											} else {
-												((HashMap) elementById).put(currentObject.getColumnNumber(), txNode);
+												((HashMap) elementsByKey).put(currentObject.getColumnNumber(), txNode);
 												flagMap.put(currentObject.getColumnNumber(), pendingFlag);
 												pendingFlag = false;
 												textShape = null;
@@ -6672,7 +6672,7 @@ public class SlideShapeParser {
 											// The style node goes under the same column number as
 											// the text body: the holder's text shape if there is
 											// one, otherwise the object itself.
-											HashMap map = elementsByKey;
+											HashMap map = elementById;
 											if (textShape != null) {
 												map.put(textShape.getColumnNumber(), styNode);
 											} else {

@@ -2,10 +2,11 @@ package emo.fc.image.post;
 
 import app.editor.ObjectManager;
 import app.editor.ShapeObject;
-import emo.commonkit.Units;
 import emo.doors.DoorsWorkbook;
+import emo.fc.h.effect.SheetDrawingImporter;
 import emo.fc.image.ImportContext;
 import emo.frame.shape.FcShapeLayout;
+import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.Connector;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -43,38 +44,12 @@ public class WorkbookFixup {
             for (ShapeObject shape : shapes) {
                 int[] adjs = shape == null ? null : pending.remove(shape.getObjectID());
                 if (adjs != null && shape.getShapeByPointer() instanceof Connector) {
-                    layoutConnector(shape, adjs);
+                    Connector connector = (Connector) shape.getShapeByPointer();
+                    SheetDrawingImporter.layoutConnector(connector, (SolidObject) shape, connector.getType(), adjs);
                 }
             }
         }
         layout.connectorData = null;
-    }
-
-    /** SheetDrawingImporter.applyConnectorAdjust's computation for depth 3, on the final bounds. */
-    private static void layoutConnector(ShapeObject shape, int[] adjs) {
-        Connector connector = (Connector) shape.getShapeByPointer();
-        float startX = shape.getX();
-        float startY = shape.getY();
-        float endX = shape.getX2();
-        float endY = shape.getY2();
-        float height = shape.getHeight();
-        float width = shape.getWidth();
-        float scale = Units.pointScale;
-        float offset = scale * 0.05F;
-        // a zero-length side gets a small extent so the connector stays drawable
-        if (startX == endX) {
-            if (height < scale) {
-                offset = height * 0.05F;
-            }
-            endX += offset;
-        }
-        if (startY == endY) {
-            endY += width < scale ? width * 0.05F : offset;
-        }
-        connector.setStartPoint(startX, startY);
-        connector.setEndPoint(endX, endY);
-        FcShapeLayout.applyConnectorMorph(connector, connector.getType(), adjs, startX, startY, endX, endY);
-        connector.changePoint(shape);
     }
 
     /** The top-level shape of the sheet with that object id, or null. */

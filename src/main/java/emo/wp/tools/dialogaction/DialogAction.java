@@ -287,6 +287,29 @@ public class DialogAction extends AttrDialogUtil {
 		return null;
 	}
 
+	/**
+	 * The format of the pane's selection as the frame's panels and the editors' shortcuts read it
+	 * (action 55), by position: [0] font size in whole points (0 when mixed), [1] font name, [2] font
+	 * colour as an RGB int (null when mixed), [3] to [6] bold, italic, underline and strike-out,
+	 * [7] paragraph alignment, [8] column count of the section, [10] line spacing, [11] font size
+	 * (float, -1 when mixed), [12] vertical text alignment of the selected shape (-1 without one).
+	 * [9] is read by no one. Null when the pane has no text selection state.
+	 */
+	public static Object[] getColumnFormat(ApplicationPane pane) {
+		FormatState state = getFormatStateForPane(pane);
+		if (state == null) {
+			return null;
+		}
+		float size = state.getFontSize();
+		Color color = state.getFontColor();
+		ShapeObject[] objs = MainApp.getInstance().getActiveMediator().getSelectedObjects(2);
+		int verAlign = objs != null && objs.length > 0 ? objs[0].getVerAlignType() : -1;
+		return new Object[] { size < 0 ? 0 : Math.round(size), state.getAsiaName(),
+				color == null ? null : color.getRGB(), state.getBold(), state.getItalic(),
+				state.getUnderline(), state.getStrike(), state.getParaAlign(), state.getColumnCount(),
+				null, state.getLineSpacing(), size, verAlign };
+	}
+
 	private static FormatState getFormatStateForObjects(ApplicationPane pane,
 			TextObject[] txtObjs) {
 		FormatState state = null;

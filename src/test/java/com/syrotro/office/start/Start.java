@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -69,6 +70,9 @@ import java.util.Locale;
 public class Start {
     private static final String MANIFEST = "src/main/AndroidManifest.xml";
 
+    /** The activity on screen. */
+    private static Activity current;
+
     @Test
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
@@ -76,9 +80,17 @@ public class Start {
         // the phone's shared storage volume (Robolectric starts without one; the storage access
         // check reads it)
         ShadowEnvironment.addExternalDir("emulated/0");
+        // its size: 64 GB, half of it free (Robolectric's file systems report no space)
+        int blocks = (int) (64L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks / 2, blocks / 2);
+        ShadowStatFs.registerStats(app.getDataDir(), blocks, blocks / 2, blocks / 2);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         bindManifestServices(app);
+        // the phone has none of the maker's own apps: binding their services fails, as Android's
+        // bindService does for a component that is not installed
+        shadowOf(app).declareComponentUnbindable(new ComponentName("com.android.filemanager",
+                "com.android.filemanager.collect.CollectService"));
 
         String file = System.getProperty("file");
         Activity shown = file == null || file.isEmpty() ? launch(app) : openWith(app, new File(file).getAbsoluteFile());
@@ -146,9 +158,49 @@ public class Start {
         return activity;
     }
 
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        current = activity;
+        agree(activity);
+        return activity;
+    }
+
+    /**
+     * On first run the app shows its own agreement (it opens nothing until the user agrees): the
+     * user taps its agree control, the clickable view under the agree text.
+     */
+    private static void agree(Activity activity) throws Exception {
+        settle(500);
+        int id = activity.getResources().getIdentifier("yozo_ui_permission_text_agree", "string", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (id == 0 || dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return;
+        }
+        View control = find(dialog.getWindow().getDecorView(), activity.getString(id));
+        while (control != null && !control.hasOnClickListeners()) {
+            control = control.getParent() instanceof View ? (View) control.getParent() : null;
+        }
+        if (control != null) {
+            System.out.println("agreement: tapped " + activity.getString(id));
+            control.performClick();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -192,10 +244,24 @@ public class Start {
         for (long waited = 0; waited < millis; waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+            if (current != null) {
+                frame(current); // the phone draws the screen as time goes on (views that load what they draw)
+            }
         }
     }
 
     private static void save(Activity activity, File png) throws Exception {
+        Bitmap bitmap = frame(activity);
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The screen as drawn now: the activity's window and a dialog on top.
+     */
+    private static Bitmap frame(Activity activity) {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             int width = activity.getResources().getDisplayMetrics().widthPixels;
@@ -213,10 +279,7 @@ public class Start {
             canvas.translate((bitmap.getWidth() - dialogView.getWidth()) / 2f, (bitmap.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
-        png.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 
     /**

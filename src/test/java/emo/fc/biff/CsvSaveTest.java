@@ -1,0 +1,65 @@
+package emo.fc.biff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.convert.DocBuilder;
+import app.convert.FileDataWriter;
+import emo.fc.ConverterFactory;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A .csv file opened (type 12) the way the frame opens it, saved as .csv and opened again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
+public class CsvSaveTest {
+
+    private static SpreadsheetBook open(File f) throws Exception {
+        DocBuilder reader = ConverterFactory.createReader(12, f, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        return reader.getBinder().getDocumentInfo();
+    }
+
+    @Test
+    public void quotedFieldsNumbersAndEmptyCellsSurviveSaveAndOpen() throws Exception {
+        File csv = File.createTempFile("stock", ".csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write(("item,qty\r\n\"Smith, J\",12\r\n\"say \"\"hi\"\"\",,3.5\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        SpreadsheetBook book = open(csv);
+        Worksheet sheet = book.getSheet();
+        assertEquals(csv.getName().replace(".csv", ""), sheet.getName());
+        assertEquals("Smith, J", String.valueOf(sheet.getCellValue(1, 0)));
+        assertEquals(12, ((Number) sheet.getCellValue(1, 1)).doubleValue(), 0);
+        assertEquals("say \"hi\"", String.valueOf(sheet.getCellValue(2, 0)));
+        assertEquals(null, sheet.getCell(2, 1));
+        assertEquals(3.5, ((Number) sheet.getCellValue(2, 2)).doubleValue(), 0);
+
+        File saved = File.createTempFile("saved", ".csv");
+        FileDataWriter writer = ConverterFactory.createHandler(0, saved.getPath());
+        assertTrue(writer instanceof CsvSheetFormat);
+        writer.open();
+        assertTrue(writer.writeTo(book, saved, saved.getAbsolutePath()));
+        writer.flush();
+        writer.dispose();
+        String text = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("item,qty,\r\n\"Smith, J\",12,\r\n\"say \"\"hi\"\"\",,3.5\r\n"));
+
+        Worksheet again = open(saved).getSheet();
+        assertEquals("Smith, J", String.valueOf(again.getCellValue(1, 0)));
+        assertEquals("say \"hi\"", String.valueOf(again.getCellValue(2, 0)));
+        assertEquals(3.5, ((Number) again.getCellValue(2, 2)).doubleValue(), 0);
+    }
+}

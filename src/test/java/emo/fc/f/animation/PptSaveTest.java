@@ -1,0 +1,113 @@
+package emo.fc.f.animation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.convert.DocBuilder;
+import app.convert.FileDataWriter;
+import app.editor.ShapeObject;
+import emo.commonkit.FillPaintKit;
+import emo.commonkit.caption.HyperLink;
+import emo.commonpg.PGRenderUtils;
+import emo.doors.DoorsSheet;
+import emo.doors.DoorsWorkbook;
+import emo.fc.ConverterFactory;
+import emo.main.YozoApplication;
+import emo.pg.model.Presentation;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+/** A presentation saved as .ppt the way the frame saves it, and opened again (type 6). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
+public class PptSaveTest {
+
+    private static Presentation open(int type, File f) throws Exception {
+        DocBuilder reader = ConverterFactory.createReader(type, f, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        DoorsWorkbook binder = reader.getBinder();
+        assertNotNull(binder);
+        DoorsSheet sheet = binder.getSheetByNumber(2 | 0x40);
+        Presentation presentation = (Presentation) PGRenderUtils.getPresentationOf(sheet);
+        // the slide view opens the read model before it is shown or saved (PresentationView.openDocument)
+        presentation.open(sheet);
+        // the frame builds the rest in the background (FileReaderService 263: buildFilePart(3)) and updates
+        // the model after each part (MainApp.onModelUpdate / onFileEnd: updateModel) until all is read
+        while (!reader.isBuildAll()) {
+            reader.buildFilePart(3);
+            presentation.updateModel();
+        }
+        return presentation;
+    }
+
+    /** Copies a test presentation to a file, as a file opened from the home screen. */
+    private static File copy(String resource) throws Exception {
+        File source = File.createTempFile("slides", ".pptx");
+        try (InputStream in = PptSaveTest.class.getResourceAsStream(resource)) {
+            Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return source;
+    }
+
+    /** Saves the presentation as .ppt through the writer the frame takes for it. */
+    private static File saveAsPpt(Presentation presentation) throws Exception {
+        File ppt = File.createTempFile("saved", ".ppt");
+        FileDataWriter writer = ConverterFactory.createHandler(2, ppt.getPath());
+        assertTrue(writer instanceof AnimationEffectWriter);
+        writer.open();
+        assertTrue(writer.writeTo(presentation, ppt, ppt.getAbsolutePath()));
+        writer.dispose();
+        return ppt;
+    }
+
+    @Test
+    public void savedPresentationKeepsSlidesAndText() throws Exception {
+        // the frame starts the engine (YozoApplication.init: its context and MainApp) before it opens a file
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, copy("/start/Slides.pptx"));
+
+        Presentation saved = open(6, saveAsPpt(presentation));
+        assertEquals(presentation.getSlideCount(), saved.getSlideCount());
+        ShapeObject title = saved.getSlide(0).getObjects()[0];
+        app.editor2.TextObjectEditor text = (app.editor2.TextObjectEditor) title.getDataByPointer();
+        assertTrue(text.getTextString(text.getStartOffset(), text.getEndOffset()).startsWith("Hello slides"));
+    }
+
+    /**
+     * What the .ppt keeps besides the slides' text: the notes, a table, a filled shape and its link, a
+     * group's children.
+     */
+    @Test
+    public void savedPresentationKeepsTablesFillsLinksAndGroups() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, copy("Shapes.pptx"));
+
+        Presentation saved = open(6, saveAsPpt(presentation));
+        assertEquals(2, saved.getSlideCount());
+        ShapeObject notes = saved.getSlide(0).getNotePage().getHolder(12);
+        app.editor2.TextObjectEditor text = (app.editor2.TextObjectEditor) notes.getDataByPointer();
+        assertTrue(text.getTextString(text.getStartOffset(), text.getEndOffset()).startsWith("Speaker note one"));
+        assertTrue(saved.getSlide(0).getObjects()[2].isPGFreeTable());
+
+        ShapeObject oval = saved.getSlide(1).getObjects()[0];
+        assertEquals(0, FillPaintKit.getTransparency(oval.getShareAttLib(), oval.getFillAttRow(), oval.getFillAttLib()));
+        assertEquals("http://example.com/", ((HyperLink) oval.getHyperLinkByPointer()).getHyperlinkAddress());
+
+        ShapeObject line = saved.getSlide(1).getObjects()[1].getObjects()[1];
+        ShapeObject before = presentation.getSlide(1).getObjects()[1].getObjects()[1];
+        assertEquals(before.getX(), line.getX(), 1f);
+        assertEquals(before.getY(), line.getY(), 1f);
+    }
+}

@@ -1,0 +1,94 @@
+package emo.fc.h.animation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.convert.DocBuilder;
+import app.convert.FileDataWriter;
+import app.editor.ShapeObject;
+import emo.commonpg.PGRenderUtils;
+import emo.doors.DoorsSheet;
+import emo.doors.DoorsWorkbook;
+import emo.fc.ConverterFactory;
+import emo.fc.image.OoxmlZipExporter;
+import emo.main.MainApp;
+import emo.main.YozoApplication;
+import emo.pg.model.Presentation;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+/** A presentation saved as .pptx the way the frame saves it (save as), and opened again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
+public class PptxSaveTest {
+
+    /** Opens f with the pptx reader (type 29) and gives its presentation (the book's slide sheet). */
+    private static Presentation open(File f) throws Exception {
+        DocBuilder reader = ConverterFactory.createReader(29, f, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        DoorsWorkbook binder = reader.getBinder();
+        assertNotNull(binder);
+        DoorsSheet sheet = binder.getSheetByNumber(2 | 0x40);
+        Presentation presentation = (Presentation) PGRenderUtils.getPresentationOf(sheet);
+        // the presentation view opens the model it shows (PresentationView.openDocument)
+        presentation.open(sheet);
+        return presentation;
+    }
+
+    @Test
+    public void savedPresentationKeepsSlideSizeShapesAndText() throws Exception {
+        // the frame creates the engine (YozoApplication.init: context and MainApp) before it opens a file
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = File.createTempFile("slides", ".pptx");
+        try (InputStream in = PptxSaveTest.class.getResourceAsStream("/start/Slides.pptx")) {
+            Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Presentation presentation = open(source);
+        assertNotNull(presentation);
+
+        // the frame's current document is another file: save as writes the package to the path
+        MainApp.getInstance().setFName("current.pptx");
+        File pptx = File.createTempFile("saved", ".pptx");
+        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
+        assertTrue(writer instanceof OoxmlZipExporter);
+        writer.open();
+        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
+        writer.dispose();
+
+        try (ZipFile zip = new ZipFile(pptx)) {
+            assertNotNull(zip.getEntry("ppt/presentation.xml"));
+            assertNotNull(zip.getEntry("ppt/slides/slide1.xml"));
+            assertNotNull(zip.getEntry("ppt/slideMasters/slideMaster1.xml"));
+            assertNotNull(zip.getEntry("ppt/slideLayouts/slideLayout1.xml"));
+            assertNotNull(zip.getEntry("ppt/theme/theme1.xml"));
+        }
+
+        Presentation saved = open(pptx);
+        assertEquals(1, saved.getSlideCount());
+        assertEquals(presentation.getSlideWidth(), saved.getSlideWidth());
+        assertEquals(presentation.getSlideHeight(), saved.getSlideHeight());
+        ShapeObject[] shapes = saved.getSlide(0).getObjects();
+        assertNotNull(shapes);
+        assertEquals(presentation.getSlide(0).getObjectCount(), shapes.length);
+        ShapeObject title = shapes[0];
+        ShapeObject original = presentation.getSlide(0).getObjects()[0];
+        assertEquals(original.getX(), title.getX(), 1f);
+        assertEquals(original.getY(), title.getY(), 1f);
+        assertEquals(original.getWidth(), title.getWidth(), 1f);
+        app.editor2.TextObjectEditor text = (app.editor2.TextObjectEditor) title.getDataByPointer();
+        assertTrue(text.getTextString(text.getStartOffset(), text.getEndOffset()).startsWith("Hello slides"));
+    }
+}
