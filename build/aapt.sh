@@ -20,3 +20,10 @@ done
 rm -rf "$out" && mkdir -p "$out"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -I "$framework" -J "$out" -F "$apk" --extra-packages "$(echo $packages | tr ' ' ':')"
+# The assets go into the apk after aapt, whose file-name check refuses the templates' non-ASCII names.
+python3 -c 'import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as apk:
+    for root, _, files in os.walk("src/main/assets"):
+        for f in files:
+            path = os.path.join(root, f)
+            apk.write(path, "assets/" + os.path.relpath(path, "src/main/assets"))' "$apk"

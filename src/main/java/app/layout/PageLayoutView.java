@@ -1175,6 +1175,16 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		updateAttributes(doc);// 文档排布属性初始化
 	}
 
+	/**
+	 * Lays the document out again (LayoutRoot: "redo the layout"; the frame calls it when a read
+	 * ends): the views are marked for layout and the pages laid out for the container's size.
+	 */
+	@Override
+	public void relayout() {
+		super.relayout();
+		notifyLayoutDone();
+	}
+
 	public void notifyLayoutDone() {
 		layoutPages(0.0F, 0.0F);
 		LayoutView pageview = getChildView();

@@ -251,25 +251,20 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
     }
 
     /**
-     * The width the text is laid out in: the view's width when one was given, else the paper width
-     * of the range's section, where the text box's size is kept (TextControl.setTextBoxSize,
-     * SelectionOps.setTextBoxSize); Float.MAX_VALUE when neither is set.
+     * The width the text is wrapped in: the paper width of the range's section, where the text
+     * box's size is kept (TextControl.setTextBoxSize, SelectionOps.setTextBoxSize), else the view's
+     * width; Float.MAX_VALUE when neither is set. (TextObject.setWrapTextType gives the view the
+     * largest width the text may take, getMaxWidth, which bounds text that is not wrapped.)
      */
     private float getBoxWidth() {
-        if (viewWidth != Float.MAX_VALUE) {
-            return viewWidth;
-        }
         short[] paper = getSectionPaper();
-        return paper.length == 0 ? Float.MAX_VALUE : getDocument().getAttributeStyleManager().getPaperWidth(paper);
+        return paper == null || paper.length == 0 ? viewWidth : getDocument().getAttributeStyleManager().getPaperWidth(paper);
     }
 
     /** As getBoxWidth, for the height. */
     private float getBoxHeight() {
-        if (viewHeight != Float.MAX_VALUE) {
-            return viewHeight;
-        }
         short[] paper = getSectionPaper();
-        return paper.length == 0 ? Float.MAX_VALUE : getDocument().getAttributeStyleManager().getPaperHeight(paper);
+        return paper == null || paper.length == 0 ? viewHeight : getDocument().getAttributeStyleManager().getPaperHeight(paper);
     }
 
     private short[] getSectionPaper() {
@@ -485,7 +480,8 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         }
         buildParagraphViews(doc);
         float boxWidth = getBoxWidth();
-        float wrapWidth = wrapHorizontal == 2 || boxWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : boxWidth;
+        float wrapWidth = wrapHorizontal == 2 ? (viewWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : viewWidth)
+                : boxWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : boxWidth;
         layoutChildren(wrapWidth);
         finishLayout(width, height);
     }
@@ -615,15 +611,23 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
             g.setColor(background);
             g.fillRect((int) x, (int) y, (int) (width * zoom), (int) (height * zoom));
         }
-        target.save();
         if (canvas == null && g instanceof Graphics2D) {
-            // the graphics keeps its transform (the shape's place, a turn) apart from its canvas
-            com.android.java.awt.geom.AffineTransform at = ((Graphics2D) g).getTransform();
-            android.graphics.Matrix m = new android.graphics.Matrix();
-            m.setValues(new float[] {(float) at.getScaleX(), (float) at.getShearX(), (float) at.getTranslateX(),
-                    (float) at.getShearY(), (float) at.getScaleY(), (float) at.getTranslateY(), 0, 0, 1});
-            target.concat(m);
+            // the graphics keeps its transform and clip apart from the canvas, and the runs draw
+            // through it: the root's place and zoom go onto the graphics for the paint
+            Graphics2D g2 = (Graphics2D) g;
+            com.android.java.awt.geom.AffineTransform saved = g2.getTransform();
+            com.android.java.awt.Shape savedClip = g2.getClip();
+            g2.translate(x, y);
+            g2.scale(zoom, zoom);
+            if (paintFlag) {
+                g2.clip(new com.android.java.awt.geom.Rectangle2D.Float(0.0F, 0.0F, width, height));
+            }
+            paint(target, gc, scale, offsetX - scrollX - originX, offsetY - scrollY - originY, 1.0F);
+            g2.setTransform(saved);
+            g2.setClip(savedClip);
+            return;
         }
+        target.save();
         target.translate(x, y);
         target.scale(zoom, zoom);
         if (paintFlag) {

@@ -270,9 +270,10 @@ public class BaseSheet implements DoorsSheet {
         return getRowObject(r);
     }
 
+    /** The readers' (FC) row write: stored as given, also where a subclass's modifyRowObject refuses a new row. */
     @Override
     public void setSingleRowObjectForFC(int r, Object[] v) {
-        modifyRowObject(r, v);
+        putRow(r, v);
     }
 
     /** Appends a whole row after the used rows and gives its index. */
@@ -297,6 +298,10 @@ public class BaseSheet implements DoorsSheet {
     /** Replaces the row; the used count becomes the array's length. */
     @Override
     public int modifyRowObject(int r, Object[] value) {
+        return putRow(r, value);
+    }
+
+    private int putRow(int r, Object[] value) {
         if (r < 0) {
             return r;
         }

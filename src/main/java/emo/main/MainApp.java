@@ -681,9 +681,16 @@ public class MainApp extends FrameLayout {
             }
 
             YozoApplication.getInstance().performActionFromApplication(639, null);
-            // A document conversion (thumbnails) reads no further than the view: its caller starts
+            // A document conversion (thumbnails) reads no further than the view: the first page
+            // layout that onFileEnd does for the frame is done here, then its caller starts
             // converting on this result.
             if (SystemConfig.IS_DOCUMENT_CONVERSION && openCallback != null) {
+                if (iControl instanceof WordProcessor) {
+                    LayoutView layoutRoot = (LayoutView) TextControl.getInstance().getIRoot(((WordProcessor) iControl).getWordView().getDocument(), 10);
+                    if (layoutRoot != null) {
+                        ((PageLayoutView) layoutRoot).relayout();
+                    }
+                }
                 openCallback.openFileResult(iControl != null ? 1 : -1);
             }
             // The reader receives whatever iControl holds after createView, which may be null.

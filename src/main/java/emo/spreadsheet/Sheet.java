@@ -6512,7 +6512,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	@Override
 	public Object parseAfterInsert(String text, int row, int col) {
-		return FormulaParser2.parse(text, this, row, col);
+		return FormulaParser2.parseAfterInsert(text, this, row, col);
 	}
 
 	@Override

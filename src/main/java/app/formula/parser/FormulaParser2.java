@@ -1089,6 +1089,23 @@ public final class FormulaParser2 {
         }
     }
 
+    /**
+     * Cell text an import inserts (.csv, .dbf): as parse, and a formula gets its value at once, as
+     * typed input does (RangeEditHelper.evaluateFormula) - no calculation runs after such an open.
+     * A formula that refers to a later row of the file is evaluated before that row is read (from
+     * empty cells) until the next recalculation.
+     */
+    public static Object parseAfterInsert(String text, Worksheet sheet, int row, int col) {
+        Object value = parse(text, sheet, row, col);
+        if (value instanceof SheetFormula) {
+            DCellAttr attr = parsedAttr;
+            ((SheetFormula) value).setValue(
+                    app.calc.function.FormulaCalculator.evaluateCellValue((SheetFormula) value, sheet, row, col));
+            parsedAttr = attr;
+        }
+        return value;
+    }
+
     /** Cell input at the sheet's active cell; throws when a formula in it does not parse. */
     public static Object parse(String text, Worksheet sheet) throws FormulaParsingException {
         int row = sheet == null ? 0 : sheet.getActiveRow();

@@ -150,10 +150,21 @@ public class GraphicsContext extends Graphics2D {
     }
 
     public Canvas getCanvas() {
-        return canvas;
+        return syncedCanvas();
     }
 
     public Canvas getAndroidCanvas() {
+        return syncedCanvas();
+    }
+
+    /**
+     * The canvas, the drawing delegate's clip and transform first taken back to the canvas level
+     * it is at: callers save and restore the canvas around their clip and translate calls.
+     */
+    private Canvas syncedCanvas() {
+        if (delegate instanceof com.android.java.awt.GraphicsContext) {
+            ((com.android.java.awt.GraphicsContext) delegate).getCanvas();
+        }
         return canvas;
     }
 
@@ -195,7 +206,7 @@ public class GraphicsContext extends Graphics2D {
 
     public void saveCanvas() {
         if (canvas != null) {
-            canvasSaveCounts.push(canvas.save());
+            canvasSaveCounts.push(syncedCanvas().save());
         }
     }
 

@@ -4172,6 +4172,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
     private void writeElementRows(ComposeElement compose, boolean isSheet) {
         int start = compose.getStartParaRow(document);
         int end = compose.getEndParaRow(document);
+        // a note's or comment's text is a destination of its own: its first paragraph writes its
+        // properties (and sets the writer's current attributes, which saveOrRestoreState cleared)
+        previousParagraph = null;
 
         for (int r = start; r < end; r++) {
             if (inFootnote || inComment) {
@@ -4194,16 +4197,16 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     private void collectFieldsInRange(long start, long end) {
         try {
-            hasFields = false;
+            flagY = false;
             int t = allFieldPositions.size();
             // Fields are reported only when at least two positions fall in the range. The cursor,
             // depth and stack are reset for every range.
             if (t < 2)
                 return;
-            fieldPositions.clear();
-            fieldMarks.clear();
-            fieldTypes.clear();
-            fieldIndex = 0;
+            boundaryPositions.clear();
+            leftTabs.clear();
+            argList.clear();
+            cellIndex = 0;
             depth = 0;
             elementStack.clear();
             for (int i = 0; i < t; ++i) {
@@ -4212,15 +4215,15 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 // aligned.
                 if (value < start || value >= end)
                     continue;
-                fieldPositions.addElement(value);
-                fieldMarks.add(allFieldMarks.get(i));
-                fieldTypes.add(allFieldTypes.get(i));
+                boundaryPositions.addElement(value);
+                leftTabs.add(allFieldMarks.get(i));
+                argList.add(allFieldTypes.get(i));
             }
 
-            if (fieldPositions.size() >= 2)
-                hasFields = true;
+            if (boundaryPositions.size() >= 2)
+                flagY = true;
         }catch (Exception e){
-            hasFields = false;
+            flagY = false;
             FcShapeLayout.logException(e);
         }
     }
@@ -4461,9 +4464,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      */
     private void initFields() {
         fieldMap = new Hashtable<>();
-        fieldPositions = new Vector<>();
-        fieldMarks = new IntList();
-        fieldTypes = new IntList();
+        boundaryPositions = new Vector<>();
+        leftTabs = new IntList();
+        argList = new IntList();
         allFieldPositions = new Vector<>();
         allFieldMarks = new IntList();
         allFieldTypes = new IntList();

@@ -88,6 +88,9 @@ public class RtfWriter {
         this.model = document.getAttributeStyleManager();
         this.footnoteCount = document.getFootNoteCount();
         this.endnoteCount = document.getEndNoteCount();
+        // before the first paragraph (the note separators come first) runs resolve against the
+        // document's defaults
+        this.currentAttributes = new ESimpleAttributeSet();
     }
 
     public void setOutput(RandomAccessStream out) {
@@ -110,7 +113,7 @@ public class RtfWriter {
             return;
         }
         char c = s.charAt(0);
-        if (delimit && (Character.isLetterOrDigit(c) || c == ' ' || c == '-')) {
+        if (delimit && (Character.isLetterOrDigit(c) || c == '-')) {
             put(" ");
         }
         put(s);
@@ -175,11 +178,23 @@ public class RtfWriter {
             return;
         }
         if (cellEnd && text.charAt(text.length() - 1) == '\n') {
-            putText(escape(text.substring(0, text.length() - 1)));
+            putEscaped(text.substring(0, text.length() - 1));
             writeControlWord(tableLevel > 1 ? "nestcell" : "cell");
             return;
         }
-        putText(escape(text));
+        putEscaped(text);
+    }
+
+    /**
+     * Text after a control word: a leading space is text here, so the word gets its own
+     * delimiter first (a raw " " written with writeRawText is the delimiter itself).
+     */
+    private void putEscaped(String text) {
+        String s = escape(text);
+        if (delimit && s.length() > 0 && s.charAt(0) == ' ') {
+            put(" ");
+        }
+        putText(s);
     }
 
 
@@ -699,8 +714,9 @@ public class RtfWriter {
         if (font != null) {
             writeControlWordValue("f", getFontIndex(font));
         }
-        int indent = Math.round(level.getTextPosition() * 20);
-        int first = Math.round((level.getNumberPosition() - level.getTextPosition()) * 20);
+        // ListLevel gives both positions in twips already (as WriteContext writes them to the .doc)
+        int indent = level.getTextPosition();
+        int first = level.getNumberPosition() - level.getTextPosition();
         writeControlWordValue("fi", first);
         writeControlWordValue("li", indent);
         writeControlWordValue("lin", indent);

@@ -29,9 +29,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Reads an RTF file into a new text document: paragraphs, their alignment, and the character
- * formatting of the text (fonts from the font table, size, bold, italic, underline, strike,
- * super- and subscript, colours from the colour table). Text in code pages (\'hh, by \ansicpg and
+ * Reads an RTF file into a new text document: paragraphs, their alignment, indents and spacing,
+ * the page (size and margins), and the character formatting of the text (fonts from the font
+ * table, size, bold, italic, underline, strike, super- and subscript, colours from the colour
+ * table). Text in code pages (\'hh, by \ansicpg and
  * the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no body
  * text (style sheet, info, pictures, field codes, headers and footers, notes ...) are skipped;
  * a field's result is read as text. Shape groups are handed to a {@link ShapeGroupReader},
@@ -73,6 +74,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
         int unicodeSkip = 1;
         boolean skip;
         int align = -1;
+        /** Paragraph indents and spacing in twips: \li, \ri, \fi, \sb, \sa. */
+        int leftIndent;
+        int rightIndent;
+        int firstIndent;
+        int spaceBefore;
+        int spaceAfter;
+        /** \sl (twips; 0 none) and \slmult (1: a multiple of single spacing, 240 a line). */
+        int lineSpacing;
+        int lineMultiple;
 
         @Override
         protected State clone() {
@@ -124,7 +134,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private long offset;
     private long paragraphStart;
     private int paragraphAlign = -1;
-    /** The formatting of a \par mark not yet put into the document (flushMark). */
+    /** The formatting state the paragraph's properties are taken from (at its first text or its \par). */
+    private State paragraphState;
+    /** The page read, in twips: width, height, top, bottom, left and right margin (-1: not given). */
+    private final int[] page = {-1, -1, -1, -1, -1, -1};
+        /** The formatting of a \par mark not yet put into the document (flushMark). */
     private State pendingMark;
 
     private final TreeMap<Integer, ShapeObject> layers = new TreeMap<>();
@@ -155,6 +169,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         parse(data);
         flushRun();
         finishParagraph();
+        applyPage();
         for (Map.Entry<Integer, ShapeObject> e : layers.entrySet()) {
             ((WPShapeMediator) rootDocument.getHandler(2)).addLayer(e.getValue().getColumnNumber());
         }
@@ -522,6 +537,30 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "sect":
                 paragraph();
                 break;
+            case "paperw":
+            case "pgwsxn":
+                page[0] = param;
+                break;
+            case "paperh":
+            case "pghsxn":
+                page[1] = param;
+                break;
+            case "margt":
+            case "margtsxn":
+                page[2] = param;
+                break;
+            case "margb":
+            case "margbsxn":
+                page[3] = param;
+                break;
+            case "margl":
+            case "marglsxn":
+                page[4] = param;
+                break;
+            case "margr":
+            case "margrsxn":
+                page[5] = param;
+                break;
             case "line":
                 text("\u000b");
                 break;
@@ -562,6 +601,30 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "pard":
                 state.align = -1;
+                state.leftIndent = state.rightIndent = state.firstIndent = 0;
+                state.spaceBefore = state.spaceAfter = 0;
+                state.lineSpacing = state.lineMultiple = 0;
+                break;
+            case "sl":
+                state.lineSpacing = param;
+                break;
+            case "slmult":
+                state.lineMultiple = param;
+                break;
+            case "li":
+                state.leftIndent = param;
+                break;
+            case "ri":
+                state.rightIndent = param;
+                break;
+            case "fi":
+                state.firstIndent = param;
+                break;
+            case "sb":
+                state.spaceBefore = param;
+                break;
+            case "sa":
+                state.spaceAfter = param;
                 break;
             case "ql":
                 state.align = 0;
@@ -678,6 +741,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (state.align >= 0 || paragraphAlign < 0) {
             paragraphAlign = state.align;
         }
+        if (paragraphState == null) {
+            paragraphState = state.clone();
+        }
         run.append(s);
     }
 
@@ -707,6 +773,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (state.align >= 0) {
             paragraphAlign = state.align;
         }
+        paragraphState = state.clone();
         State markState = runState != null ? runState : state.clone();
         flushRun();
         pendingMark = markState;
@@ -746,15 +813,89 @@ public class WordDocumentReader extends DocBuilderAdapter {
         offset += chars.length;
     }
 
-    /** Gives the paragraph just ended its alignment. */
+    /**
+     * Gives the document's section the page read (\paperw/\pgwsxn, \paperh/\pghsxn and the
+     * margins \margt, \margb, \margl, \margr with their section forms, in twips): the paper
+     * block and the margin block, as the .docx reader sets them (PropertyParser, w:pgSz/w:pgMar).
+     * Margins not given take the RTF defaults (1440 top and bottom, 1800 left and right).
+     */
+    private void applyPage() {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        if (page[0] > 0 && page[1] > 0) {
+            short[] paper = styles.setPaperWidth(null, page[0] / 20.0F);
+            paper = styles.setPaperHeight(paper, page[1] / 20.0F);
+            styles.setSectionPaper(attrs, paper);
+        }
+        if (page[2] >= 0 || page[3] >= 0 || page[4] >= 0 || page[5] >= 0) {
+            short[] margin = styles.setAboveMargin(null, (page[2] >= 0 ? page[2] : 1440) / 20.0F);
+            margin = styles.setBelowMargin(margin, (page[3] >= 0 ? page[3] : 1440) / 20.0F);
+            margin = styles.setLeftMargin(margin, (page[4] >= 0 ? page[4] : 1800) / 20.0F);
+            margin = styles.setRightMargin(margin, (page[5] >= 0 ? page[5] : 1800) / 20.0F);
+            styles.setSectionMargin(attrs, margin);
+        }
+        if (attrs.getAttributes(rootDocument).length > 0) {
+            rootDocument.setSectionAttributes(0L, rootDocument.getAreaEndOffset(0L), attrs);
+        }
+    }
+
+    /** Gives the paragraph just ended its alignment, indents and spacing (the writer's \li \ri \fi \sb \sa \sl). */
     private void finishParagraph() {
-        if (offset > paragraphStart && paragraphAlign >= 0) {
+        State p = paragraphState;
+        boolean spaced = p != null && (p.leftIndent != 0 || p.rightIndent != 0 || p.firstIndent != 0
+                || p.spaceBefore != 0 || p.spaceAfter != 0 || p.lineSpacing != 0);
+        if (offset > paragraphStart && (paragraphAlign >= 0 || spaced)) {
             ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-            styles.setParaAlignType(attrs, paragraphAlign);
+            if (paragraphAlign >= 0) {
+                styles.setParaAlignType(attrs, paragraphAlign);
+            }
+            if (spaced) {
+                if (p.leftIndent != 0) {
+                    styles.setParaLeftIndent(attrs, p.leftIndent / 20.0F);
+                }
+                if (p.rightIndent != 0) {
+                    styles.setParaRightIndent(attrs, p.rightIndent / 20.0F);
+                }
+                if (p.firstIndent != 0) {
+                    // special indent type 1 first line, 2 hanging (as the .docx reader sets them)
+                    styles.setParaSpecialIndentType(attrs, p.firstIndent > 0 ? 1 : 2);
+                    styles.setParaSpecialIndentValue(attrs, Math.abs(p.firstIndent) / 20.0F);
+                }
+                if (p.spaceBefore != 0) {
+                    styles.setParaBeforeSpace(attrs, p.spaceBefore / 20.0F);
+                }
+                if (p.spaceAfter != 0) {
+                    styles.setParaAfterSpace(attrs, p.spaceAfter / 20.0F);
+                }
+                if (p.lineSpacing != 0) {
+                    setLineSpacing(attrs, p.lineSpacing, p.lineMultiple == 1);
+                }
+            }
             rootDocument.setParagraphAttributes(paragraphStart, offset - paragraphStart, attrs);
         }
         paragraphStart = offset;
         paragraphAlign = -1;
+        paragraphState = null;
+    }
+
+    /**
+     * Line spacing types as the .docx reader sets them (PropertyParser, w:spacing line/lineRule):
+     * a multiple of 240 is single (0), 1.5 (1), double (2) or multiple (5); otherwise at least (3)
+     * for a positive \sl, exactly (4) for a negative one.
+     */
+    private void setLineSpacing(ESimpleAttributeSet attrs, int sl, boolean multiple) {
+        if (multiple) {
+            if (sl == 360) {
+                styles.setParaLineSpaceType(attrs, 1);
+            } else if (sl == 480) {
+                styles.setParaLineSpaceType(attrs, 2);
+            } else if (sl != 240) {
+                styles.setParaLineSpaceType(attrs, 5);
+                styles.setParaLineSpaceValue(attrs, sl / 240.0F);
+            }
+        } else {
+            styles.setParaLineSpaceType(attrs, sl > 0 ? 3 : 4);
+            styles.setParaLineSpaceValue(attrs, Math.abs(sl) / 20.0F);
+        }
     }
 
     private ESimpleAttributeSet characterAttributes(State s) {

@@ -11,18 +11,21 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonobj.AttrHelper;
 import emo.commonobj.Picture;
 import emo.commonobj.pg.ActionInfo;
+import emo.commonobj.pg.SlideLayout;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.SharedAttrLib;
 import emo.fc.biff.ConverterImpl;
 import emo.fc.document.WriterContext;
 import emo.fc.f.animation.AnimationEffectWriter;
 import emo.fc.f.animation.SlideWriter;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.shapes.BaseShape;
 import emo.interfaces.ss.Worksheet;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
+import emo.pg.model.slide.Slide;
 import emo.simpletext.model.ComposeElement;
 import emo.wp.control.TextObject;
 
@@ -112,7 +115,12 @@ class ShapePropertyWriter {
             case 1:
                 writeShapeRecord(1, 0xC00); // fBackground | fHaveSpt
                 count = 0;
-                add(0x01BF, 1 << 20); // not filled
+                if (mode == 2 && slide != null && !slide.isBackgroundFollowMaster()) {
+                    // a page with its own background: the fill ShapeRecordReader gives the page back
+                    addFill(slide.getSharedAttrLib(), 268435479, slide.getFill());
+                } else {
+                    add(0x01BF, 1 << 20); // not filled
+                }
                 add(0x01FF, 1 << 19); // no line
                 add(0x033F, (1 << 16) | 1); // fBackground
                 writeTable();
@@ -241,7 +249,9 @@ class ShapePropertyWriter {
     /**
      * A slide shape's text in its client text box (61453): the text header and the text with its
      * styles, written by the presentation's text writer as for a table cell's text
-     * (ShapeRecordWriter); ShapeRecordReader reads it back with readPlaceholderRecord.
+     * (ShapeRecordWriter); ShapeRecordReader reads it back with readPlaceholderRecord. A slide's
+     * title or body placeholder whose text the slide list holds (AnimationEffectWriter writes it
+     * there) gets only the reference to that text (3998: its place in the slide's list).
      */
     private void writeSlideText() throws IOException {
         if (!(object.getDataByPointer() instanceof TextObject)) {
@@ -253,8 +263,39 @@ class ShapePropertyWriter {
         }
         int start = out.getMark();
         FcShapeLayout.writeRecordHeader(61453, 15, 0, out);
-        slideWriter.documentWriter.writeSlideText(out, range, object, slide);
+        int listed = slideListIndex();
+        if (listed >= 0) {
+            FcShapeLayout.writeRecordHeader(3998, 0, 4, out);
+            out.writeInt(listed);
+        } else {
+            slideWriter.documentWriter.writeSlideText(out, range, object, slide);
+        }
         out.writeRange(start + 4, out.getMark() - start - 8);
+    }
+
+    /**
+     * The place of the shape's text in the slide's list of placeholder texts, counted as
+     * AnimationEffectWriter writes the list (title, body, second body: each found and shown, or a
+     * layout's empty one), or -1 when the list does not hold it.
+     */
+    private int slideListIndex() {
+        if (!(slide instanceof Slide)) {
+            return -1;
+        }
+        SlideLayout layout = slide.getSlideLayout();
+        int index = 0;
+        for (int level = 0; level < 3; level++) {
+            ShapeObject holder = ShapeKindCheck.findBodyPlaceholderInLayout(slide, level, true);
+            boolean listed = holder != null && ShapeKindCheck.isPlaceholderVisibleAt(holder, slide, level == 2);
+            if (listed && holder == object) {
+                return index;
+            }
+            if (listed || holder == null && layout != null
+                    && (level == 0 ? layout.hasTitle() : level == 1 ? layout.hasText() : layout.isTwoTextLayout())) {
+                index++;
+            }
+        }
+        return -1;
     }
 
     private void writeShapeRecord(int shapeType, int flags) throws IOException {
@@ -313,11 +354,11 @@ class ShapePropertyWriter {
             add(0x0087, alignMode >= 0 ? alignMode : object.getVerAlignType());
         }
         if (mode == 2 && slideWriter != null && object.getDataByPointer() instanceof Picture) {
-            add(0x4104, addSlidePicture());
+            add(0x4104, addSlidePicture(object, -1));
         }
         SharedAttrLib lib = object.getShareAttLib();
         if (lib != null) {
-            addFill(lib);
+            addFill(lib, object.getFillAttRow(), object.getFillAttLib());
             addLine(lib);
             addShadow(lib);
         }
@@ -326,13 +367,14 @@ class ShapePropertyWriter {
     /**
      * Stores a slide picture in the blip store and the presentation's Pictures stream (ShapeImageWriter
      * with the presentation writer, which writes the queued data after the document) and gives its
-     * 1-based number, the pib that AttrHelper reads back; a picture stored before gives its number.
+     * 1-based number, the pib / fillBlip that AttrHelper reads back; a picture stored before gives its
+     * number. The source is the picture shape (kind -1) or a picture file (kind 1).
      */
-    private int addSlidePicture() {
+    private int addSlidePicture(Object source, int kind) {
         ShapeImageWriter image = new ShapeImageWriter(context);
         image.setContext(slideWriter);
         context.setCurrentIndex(-1);
-        image.setImageSource(object, (byte) 2, -1, true);
+        image.setImageSource(source, (byte) 2, kind, true);
         if (context.getCurrentIndex() != -1) {
             return context.getCurrentIndex();
         }
@@ -340,9 +382,7 @@ class ShapePropertyWriter {
         return context.getPictureHeaders().size();
     }
 
-    private void addFill(SharedAttrLib lib) {
-        int row = object.getFillAttRow();
-        int col = object.getFillAttLib();
+    private void addFill(SharedAttrLib lib, int row, int col) {
         if (!FillPaintKit.isFillOn(lib, row, col)) {
             add(0x01BF, 1 << 20);
             return;
@@ -352,6 +392,7 @@ class ShapePropertyWriter {
         } else {
             Color fore;
             Color back = null;
+            String blip = null;
             switch (FillPaintKit.getFillType(lib, row, col)) {
                 case 0: // gradient
                     add(0x0180, 7);
@@ -361,6 +402,7 @@ class ShapePropertyWriter {
                 case 1: // picture
                     add(0x0180, 3);
                     fore = null;
+                    blip = FillPaintKit.getPictureFilePath(lib, row, col);
                     break;
                 case 2: // pattern
                     add(0x0180, 1);
@@ -370,6 +412,7 @@ class ShapePropertyWriter {
                 case 3: // texture
                     add(0x0180, 2);
                     fore = null;
+                    blip = FillPaintKit.getTextureFilePath(lib, row, col);
                     break;
                 default: // solid
                     add(0x0180, 0);
@@ -386,6 +429,10 @@ class ShapePropertyWriter {
             }
             if (back != null) {
                 add(0x0183, toRgb(back));
+            }
+            if (blip != null && slideWriter != null) {
+                // fillBlip: the picture of a picture or texture fill, stored as a slide picture is
+                add(0x4186, addSlidePicture(blip, 1));
             }
         }
         add(0x01BF, (1 << 20) | (1 << 4));

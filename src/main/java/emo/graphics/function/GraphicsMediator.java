@@ -378,9 +378,10 @@ public class GraphicsMediator implements EditorController {
         return new SolidObject(getActiveCellSheet(), objectType, objectType != 2 ? 1 : -1, getActiveMasterLibs(), this);
     }
 
+    /** A new object holding the content (whose type is the object type); as above, type 2 has no shape. */
     @Override
     public ShapeObject getSolidObject(DoorsSheet sheet, ShapeEditor content) {
-        return new SolidObject(sheet, content, -1, getActiveMasterLibs(), this);
+        return new SolidObject(sheet, content, content.getContentType() != 2 ? 1 : -1, getActiveMasterLibs(), this);
     }
 
     @Override

@@ -839,9 +839,12 @@ public class TableCellUtil {
         return view.getComponentType();
     }
 
-    /** Moves the paste choice of the status bar to what fits the selection. */
+    /**
+     * Moves the paste choice of the status bar to what fits the selection; called from the
+     * status update itself (StatusManager/WPStatusManager.setPasteMenuIndex), so it fires no status
+     * event. The phone frame shows no paste choice: there is nothing to move.
+     */
     public static void updatePasteIndex(SimpleTextView view) {
-        view.fireStatusEvent();
     }
 
     /** Refreshes the table state of the view after the cell selection changed. */

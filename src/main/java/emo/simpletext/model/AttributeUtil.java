@@ -109,9 +109,14 @@ public class AttributeUtil {
         return v != Integer.MIN_VALUE && (v & mask) != 0;
     }
 
-    /** The key is set to value in setAttr (writing formats' callers). */
+    /**
+     * The note kind of a run is value (2 footnote, 1 endnote): key is 16040, the word
+     * STAttrStyleManager.setNoteType writes (bits 0-1 the kind, 0x10 marks it set; setNoteTextType
+     * keeps bits 2-3) and getNoteType reads - the one key the writers ask.
+     */
     public static boolean hasAttributeValue(AttributeSet2 set, int key, int value, Document2 doc) {
-        return set != null && getAttr(set.getAttributes(doc), key) == value;
+        int v = set == null ? Integer.MIN_VALUE : getAttr(set.getAttributes(doc), key);
+        return v != Integer.MIN_VALUE && (v & 0x10) != 0 && (v & 3) == value;
     }
 
     public static boolean hasAttribute(short[] attrs, int key) { return hasAttr(attrs, key); }
@@ -517,6 +522,7 @@ public class AttributeUtil {
             case 32726: // a run's mouse-over action, click action and hyperlink (columns of aux rows 29/30): none
             case 32727:
             case 32728:
+            case -518: // text fill type: none of its own (FillPaintKit.getTextFillType reads unset as -1)
                 return -1;
             case -13:
             case -65:

@@ -5,6 +5,8 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.doors.DoorsSheet;
 import emo.interfacekit.table.TableUtils;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
 import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;
@@ -106,6 +108,19 @@ public class ParagraphUtil {
             long pos = at[2];
             int endRow = root.getEndParaRow(doc);
             while (filled < out.length && row < endRow) {
+                Element2 para = ElementUtil.getElement(sheet, row, 0);
+                if (isTableParagraph(doc, para)) {
+                    // a table's text is its cells' paragraphs, row by row
+                    char[] text = getTableChars(doc, para);
+                    int from = (int) Math.max(0, offset + filled - pos);
+                    for (int i = from; i < text.length && filled < out.length; i++) {
+                        out[filled++] = text[i];
+                    }
+                    pos += text.length;
+                    row++;
+                    col = 1;
+                    continue;
+                }
                 int n = ElementUtil.getColumnCount(sheet, row);
                 for (; col < n && filled < out.length; col++) {
                     Element2 leaf = ElementUtil.getElement(sheet, row, col);
@@ -127,6 +142,33 @@ public class ParagraphUtil {
         ESegment seg = new ESegment();
         seg.reinit(out, offset, 0, filled);
         return seg;
+    }
+
+    /** The characters of a table paragraph: the leaves of its cells' paragraph rows, in order. */
+    private static char[] getTableChars(Document2 doc, Element2 para) {
+        Table table = getTable(doc, para);
+        DoorsSheet cells = getSheetOf(doc, table);
+        ComposeElement first = tableCell(doc, cells, table.getStartRow(), true);
+        ComposeElement last = tableCell(doc, cells, table.getEndRow(), false);
+        StringBuilder sb = new StringBuilder();
+        if (first != null && last != null) {
+            for (int r = first.getStartParaRow(doc); r < last.getEndParaRow(doc); r++) {
+                Element2 row = ElementUtil.getElement(cells, r, 0);
+                if (isTableParagraph(doc, row)) {
+                    // a table in a cell
+                    sb.append(getTableChars(doc, row));
+                    continue;
+                }
+                int n = ElementUtil.getColumnCount(cells, r);
+                for (int c = 1; c < n; c++) {
+                    Object leaf = cells.getCellObject(r, c);
+                    if (leaf instanceof Text) {
+                        sb.append(((Text) leaf).getChars());
+                    }
+                }
+            }
+        }
+        return sb.toString().toCharArray();
     }
 
     /** End of the area (or range) of offset: the end of its last paragraph. */
@@ -380,13 +422,38 @@ public class ParagraphUtil {
     }
 
     public static long getStartOffsetOf(Document2 doc, DoorsSheet sheet, int start, int end) {
-        Element2 p = ElementUtil.getElement(sheet, start, 0);
-        return p == null ? 0 : p.getStartOffset(doc);
+        ComposeElement cell = tableCell(doc, sheet, start, true);
+        return cell == null ? 0 : cell.getStartOffset(doc);
     }
 
     public static long getEndOffsetOf(Document2 doc, DoorsSheet sheet, int start, int end) {
-        Element2 p = ElementUtil.getElement(sheet, end, 0);
-        return p == null ? 0 : p.getEndOffset(doc);
+        ComposeElement cell = tableCell(doc, sheet, end, false);
+        return cell == null ? 0 : cell.getEndOffset(doc);
+    }
+
+    /**
+     * The first cell (or the last: the row end) of table row row of the table whose cell
+     * paragraphs sheet holds (getSheetOf: the aux sheet of the table's grid, a sheet of the book).
+     */
+    private static ComposeElement tableCell(Document2 doc, DoorsSheet sheet, int row, boolean first) {
+        SpreadsheetBook book = doc.getSysSheet().getParent().getBook();
+        Worksheet grid = book.getSheet(sheet.getID() >= 100000 ? sheet.getID() - 100000 : sheet.getID());
+        if (!(grid instanceof DoorsSheet)) {
+            return null;
+        }
+        ComposeElement found = null;
+        // a Word table has at most 63 columns, and the row end stands after them
+        int columns = Math.max(((DoorsSheet) grid).getColumnCount(row), 64);
+        for (int c = 0; c <= columns; c++) {
+            Object o = TableUtils.getCellElement(grid, row, c);
+            if (o instanceof ComposeElement) {
+                found = (ComposeElement) o;
+                if (first) {
+                    break;
+                }
+            }
+        }
+        return found;
     }
 
     // ---------------------------------------------------------------- tables

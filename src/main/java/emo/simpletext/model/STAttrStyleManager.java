@@ -4859,6 +4859,11 @@ public class STAttrStyleManager {
         if (index < 0 || doors == null) {
             return null;
         }
+        // A presentation's texts keep their styles at the style's own column of row 50, index 0
+        // reading column 1 (PStyle.getStyle); a text document's follow its two name columns.
+        if (TextControl.isSheetType(editorType)) {
+            return (short[]) getData(doors.getAuxSheet(), 50, index == 0 ? 1 : index);
+        }
         return (short[]) getData(doors.getAuxSheet(), 50, index + 2);
     }
 

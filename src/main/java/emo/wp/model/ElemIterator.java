@@ -36,6 +36,8 @@ public class ElemIterator implements LayoutInfo {
     protected int rangeRow = SECTION_ROW;
     protected int paraStartRow = BODY_PARA_ROW;
     private ComposeElement root;
+    /** The roots of the header, footer, footnote and endnote areas (by area, 1 to 4). */
+    private final ComposeElement[] areaRoots = new ComposeElement[5];
 
     public ElemIterator(Document2 doc) {
         this.doc = doc;
@@ -110,10 +112,47 @@ public class ElemIterator implements LayoutInfo {
 
     @Override
     public Element2 getRootElement(long offset) {
-        if (ElementFactory.getAreaType(offset) != ElementFactory.BODY) {
+        long area = ElementFactory.getAreaType(offset);
+        if (area == ElementFactory.BODY) {
+            return root();
+        }
+        if (area >= ElementFactory.HEADER && area <= ElementFactory.ENDNOTE) {
+            return areaRoot((int) (area >>> 60));
+        }
+        return null;
+    }
+
+    /**
+     * The root over the rows of the headers (area 1), footers (2), footnotes (3) or endnotes (4):
+     * one offset space over all the ranges of the area's range row (101 + area), from the first
+     * range's start row to the last one's end row; null while the area has none.
+     */
+    private ComposeElement areaRoot(int area) {
+        int row = SECTION_ROW + area;
+        int n = ElementUtil.getColumnCount(sheet, row);
+        ComposeElement first = null;
+        ComposeElement last = null;
+        for (int c = 0; c < n; c++) {
+            Object o = sheet.getCellObject(row, c);
+            if (o instanceof ComposeElement) {
+                if (first == null) {
+                    first = (ComposeElement) o;
+                }
+                last = (ComposeElement) o;
+            }
+        }
+        if (first == null) {
             return null;
         }
-        return root();
+        ComposeElement r = areaRoots[area];
+        if (r == null) {
+            r = new ComposeElement(sheet, first.getStartParaRow(doc), last.getEndParaRow(doc), 0, (short) 100);
+            areaRoots[area] = r;
+        } else {
+            r.setStartParaRow(first.getStartParaRow(doc));
+            r.setEndParaRow(last.getEndParaRow(doc));
+        }
+        return r;
     }
 
     @Override

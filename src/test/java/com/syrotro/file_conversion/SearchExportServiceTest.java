@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,6 +15,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -64,8 +64,8 @@ public class SearchExportServiceTest {
             }
         });
         // the copy runs in the background, the text task starts from the main thread when it ends
-        for (long end = SystemClock.uptimeMillis() + 10000; replies.isEmpty() && SystemClock.uptimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 500 && replies.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
 

@@ -37,12 +37,22 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The thumbnail the phone's file manager asks for (a worker service that OfficeThumbnailServiceManager
  * binds): a .txt file's first page drawn, saved in the thumbnail cache and handed back as a uri;
- * a missing file is answered with its error code.
+ * a missing file is answered with its error code; an office file is opened by the engine
+ * (OfficeToPictureKit) and its first slide drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
 public class ThumbnailServiceTest {
+
+    /** The JPEG the reply's uri gives. */
+    private static Bitmap image(Application app, Bundle reply) throws Exception {
+        Uri uri = reply.getParcelable(OfficeThumbnailUtils.KEY_REPLY_URI);
+        assertNotNull(uri);
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
 
     private static List<Bundle> convert(String path) throws Exception {
         Intent intent = new Intent().putExtra("thumbnail_file_path", path);
@@ -57,7 +67,11 @@ public class ThumbnailServiceTest {
             }
         });
         conversion.startConversion();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // an office file is opened by the engine in the background before its first page is drawn
+        for (int i = 0; i < 200 && replies.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         return replies;
     }
 
@@ -76,15 +90,25 @@ public class ThumbnailServiceTest {
         Bundle reply = replies.get(0);
         assertEquals(OfficeThumbnailUtils.CODE_RESULT_SUCCESS_CONVERSION, reply.getInt(OfficeThumbnailUtils.KEY_REPLY_RESULT));
         assertEquals(txt.getPath(), reply.getString(OfficeThumbnailUtils.KEY_REPLY_PATH));
-        Uri uri = reply.getParcelable(OfficeThumbnailUtils.KEY_REPLY_URI);
-        assertNotNull(uri);
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            Bitmap image = BitmapFactory.decodeStream(in);
-            assertNotNull(image);
-            assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
-        }
+        Bitmap image = image(app, reply);
+        assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
 
         Bundle missing = convert(new File(txt.getParent(), "gone.txt").getPath()).get(0);
         assertEquals(OfficeThumbnailUtils.CODE_RESULT_ERROR_FILE_NOT_FOUND, missing.getInt(OfficeThumbnailUtils.KEY_REPLY_RESULT));
+    }
+
+    @Test
+    public void aPresentationsFirstSlideIsDrawnByTheEngine() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ArchCore.init(app);
+        File slides = new File("src/test/resources/start/Slides.pptx").getAbsoluteFile();
+
+        List<Bundle> replies = convert(slides.getPath());
+        assertEquals(1, replies.size());
+        assertEquals(OfficeThumbnailUtils.CODE_RESULT_SUCCESS_CONVERSION, replies.get(0).getInt(OfficeThumbnailUtils.KEY_REPLY_RESULT));
+        // the first slide scaled to 480 pixels wide (OfficeToPictureKit), its side ratio kept
+        Bitmap image = image(app, replies.get(0));
+        assertEquals(480, image.getWidth());
+        assertTrue(image.getHeight() > 0 && image.getHeight() < 480);
     }
 }

@@ -62,4 +62,17 @@ public class CsvSaveTest {
         assertEquals("say \"hi\"", String.valueOf(again.getCellValue(2, 0)));
         assertEquals(3.5, ((Number) again.getCellValue(2, 2)).doubleValue(), 0);
     }
+
+    @Test
+    public void aCsvInTheChineseCodePageIsReadInIt() throws Exception {
+        // Excel on a Chinese system saves .csv in GBK, without a byte-order mark
+        File csv = File.createTempFile("gbk", ".csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("\u540d\u79f0,\u6570\u91cf\r\n\u82f9\u679c,3\r\n\u9999\u8549,12\r\n".getBytes("GBK"));
+        }
+        Worksheet sheet = open(csv).getSheet();
+        assertEquals("\u540d\u79f0", String.valueOf(sheet.getCellValue(0, 0)));
+        assertEquals("\u9999\u8549", String.valueOf(sheet.getCellValue(2, 0)));
+        assertEquals(12, ((Number) sheet.getCellValue(2, 1)).doubleValue(), 0);
+    }
 }

@@ -87,7 +87,12 @@ public class GraphicsContext extends Graphics2D {
         strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
     }
 
+    /**
+     * The canvas; a caller about to save or restore it around clip or translate calls first gets
+     * this object's state back to the canvas level it is at (see markState).
+     */
     public Canvas getCanvas() {
+        syncState();
         return canvas;
     }
 

@@ -509,7 +509,9 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
      * index the author's next comment gets.
      */
     private void writeCommentAuthorList(SlideWriter writer) throws IOException {
-        CommentManager manager = presentation.getCommentHandler(false);
+        // the comments are kept in the book; the manager that lists them is made (and loaded) when the
+        // view has not made it yet, as SlideEditor.prepareComments does
+        CommentManager manager = presentation.getCommentHandler(true);
         if (manager == null || manager.getAuthorIndexes() == null || manager.getAuthorIndexes().isEmpty()) {
             return;
         }
@@ -4352,7 +4354,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 	 * for a slide without comments.
 	 */
 	private void writeCommentList(int slideId) throws IOException {
-		CommentManager manager = presentation.getCommentHandler(false);
+		CommentManager manager = presentation.getCommentHandler(true);
 		if (manager == null || !manager.hasComments(slideId)) {
 			return;
 		}

@@ -257,7 +257,9 @@ public class PptImporter implements DocBuilder {
 					if (!this.buildState.helper.isDeferred()) { // 检查是否构建所有
 						this.buildState.helper.resetReadFlags(); // 重置读取标志
 						this.buildState.helper.outlineBuilder.fixSlideIds(); // 全局幻灯片索引：补全跳转到后读幻灯片的动作
-						this.buildState.helper.readNotePages(); // 备注页：幻灯片全部读完后读（静态读取时 SlideShowReader.load 读）
+						if (!flagStatic) { // 备注页：幻灯片全部读完后读（静态读取时 SlideShowReader.load 已读）
+							this.buildState.helper.readNotePages();
+						}
 					}
 
 					this.prepareBuild(); // 准备构建

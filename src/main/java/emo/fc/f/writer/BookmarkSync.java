@@ -2285,6 +2285,10 @@ public class BookmarkSync implements DocBuilder {
 
     private int extraCount = 0;
 
+    /**
+     * The run page's entry count under the name of the piece that reads other stories' runs;
+     * readByteState keeps it in counterC, which readRuns reads.
+     */
     private int runCount = 0;
 
     private String name;
@@ -2300,7 +2304,7 @@ public class BookmarkSync implements DocBuilder {
             // find the first run that ends after the requested position
             int firstRun = 0;
             while (true) {
-                if (firstRun >= runCount) {
+                if (firstRun >= counterC) {
                     firstRun = 0;
                     break;
                 }
@@ -2315,7 +2319,7 @@ public class BookmarkSync implements DocBuilder {
             int pageCount = pages.length;
             int lineIndex = 0;
             for (; pageIndex < pageCount; pageIndex++) {
-                for (int run = firstRun; run < runCount; run++) {
+                for (int run = firstRun; run < counterC; run++) {
                     this.currentRun.end = readRunBound();
                     RunReader reader = this.currentRun;
                     int end = reader.end;
@@ -2328,7 +2332,7 @@ public class BookmarkSync implements DocBuilder {
                         continue;
                     }
                     // one byte per run after the offsets table, holding the word offset of its properties
-                    int offset = (buffer[(runCount + 1) * 4 + run] + 256) % 256 * 2;
+                    int offset = (buffer[(counterC + 1) * 4 + run] + 256) % 256 * 2;
                     if (offset > 0 && offset < 510) {
                         linker.readRunProperties(buffer, offset, reader, currentLine.attrs);
                     }
@@ -2354,8 +2358,8 @@ public class BookmarkSync implements DocBuilder {
     }
 
     private void checkRunCount() throws IOException {
-        if (runCount < 0 || (long) (runCount + 1) * 4 + runCount > buffer.length) {
-            throw new IOException("Invalid run count: " + runCount);
+        if (counterC < 0 || (long) (counterC + 1) * 4 + counterC > buffer.length) {
+            throw new IOException("Invalid run count: " + counterC);
         }
     }
 
@@ -4982,14 +4986,14 @@ public class BookmarkSync implements DocBuilder {
                     if (this.config.applyParaFormat) {
                         this.applyParagraphAttrs(this.fonts[this.offsetIndex], this.cellStates.sectionAttrs[this.commentLevel]);
                     }
-                    Element2 elem = ElementFactory.createRangeElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseY2, this.hostRowCount);
+                    Element2 elem = ElementFactory.createRangeElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount);
                     this.storeParagraphCell(elem, this.commentLevel, this.cellHost);
                     // The last section has no following attributes, so the current ones stay in
                     // place.
                     if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
                         this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
                     }
-                    this.baseY2 = this.hostRowCount;
+                    this.baseYPrev = this.hostRowCount;
                     // commentLevel stops at lineStarts.length - 2, which keeps
                     // lineStarts[commentLevel + 1] inside the array for the check above.
                     if (this.commentLevel + 1 + 1 != this.lineStarts.length) {

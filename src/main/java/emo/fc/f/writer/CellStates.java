@@ -867,7 +867,9 @@ public class CellStates {
             positions.add(this.table.readInt() + base);
         }
         for (int i = 0; i < n; i++) {
-            markTypes.add(Byte.valueOf(this.table.readByte()));
+            // the mark is the low 5 bits of the FLD's first byte ([MS-DOC] fldch: ch, then 3 reserved
+            // bits - DocWriter writes a field end as 0x95)
+            markTypes.add(Byte.valueOf((byte) (this.table.readByte() & 0x1F)));
             markFlags.add(Byte.valueOf(this.table.readByte()));
         }
         return true;

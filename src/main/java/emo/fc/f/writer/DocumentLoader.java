@@ -192,7 +192,17 @@ public class DocumentLoader {
      * section over them when it reaches the section's end).
      */
     public static void notifyInsert(WPDocument doc, int count, long start) {
-        if (doc == null || count == 0 || ElementFactory.getAreaType(start) != ElementFactory.BODY) {
+        if (doc == null || count == 0) {
+            return;
+        }
+        long area = ElementFactory.getAreaType(start);
+        if (area != ElementFactory.BODY) {
+            // The readers keep the blocks of rows in the order body, headers (range row 102),
+            // footers (103), footnotes (104), endnotes (105): a row of one block moves the ranges
+            // of the blocks after it.
+            if (area >= ElementFactory.HEADER && area <= ElementFactory.FOOTNOTE) {
+                moveRanges(doc, 102 + (int) (area >>> 60), -1, count);
+            }
             return;
         }
         int n = doc.getSectionCount();
@@ -217,16 +227,21 @@ public class DocumentLoader {
         // The readers keep the rows of headers, footers and notes after the body's rows (they
         // are inserted at counters that move with each body row): their ranges move down too.
         if (movedRow >= 0) {
-            DoorsSheet sheet = doc.getSysSheet();
-            for (int row = 102; row <= 105; row++) {
-                int columns = ElementUtil.getColumnCount(sheet, row);
-                for (int c = 0; c < columns; c++) {
-                    Object o = sheet.getCellObject(row, c);
-                    if (o instanceof ComposeElement && ((ComposeElement) o).getStartParaRow(doc) >= movedRow) {
-                        ComposeElement range = (ComposeElement) o;
-                        range.setStartParaRow(range.getStartParaRow(doc) + count);
-                        range.setEndParaRow(range.getEndParaRow(doc) + count);
-                    }
+            moveRanges(doc, 102, movedRow, count);
+        }
+    }
+
+    /** Moves the ranges of range rows fromRangeRow to 105 that start at or after row down by count rows. */
+    private static void moveRanges(WPDocument doc, int fromRangeRow, int row, int count) {
+        DoorsSheet sheet = doc.getSysSheet();
+        for (int rangeRow = fromRangeRow; rangeRow <= 105; rangeRow++) {
+            int columns = ElementUtil.getColumnCount(sheet, rangeRow);
+            for (int c = 0; c < columns; c++) {
+                Object o = sheet.getCellObject(rangeRow, c);
+                if (o instanceof ComposeElement && ((ComposeElement) o).getStartParaRow(doc) >= row) {
+                    ComposeElement range = (ComposeElement) o;
+                    range.setStartParaRow(range.getStartParaRow(doc) + count);
+                    range.setEndParaRow(range.getEndParaRow(doc) + count);
                 }
             }
         }

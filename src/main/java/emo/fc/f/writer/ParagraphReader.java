@@ -282,11 +282,11 @@ public class ParagraphReader {
             // ---- character
             case 0x0835: sm.setBold(a, toggle(b[op], sm.isBold(a))); break;
             case 0x0836: sm.setItalic(a, toggle(b[op], sm.isItalic(a))); break;
-            case 0x0837: sm.setStrikeType(a, toggle(b[op], sm.getStrikeType(a) == 1) ? 1 : 0); break;
-            case 0x2A53: sm.setStrikeType(a, b[op] != 0 ? 2 : 0); break;
+            case 0x0837: sm.setStrikeType(a, kind(toggle(b[op], sm.getStrikeType(a) == 1), 1, sm.getStrikeType(a))); break;
+            case 0x2A53: sm.setStrikeType(a, kind(b[op] != 0, 2, sm.getStrikeType(a))); break;
             case 0x0839: sm.setShadow(a, toggle(b[op], sm.isShadow(a))); break;
-            case 0x083A: sm.setCapsType(a, toggle(b[op], sm.getCapsType(a) == 1) ? 1 : 0); break;
-            case 0x083B: sm.setCapsType(a, toggle(b[op], sm.getCapsType(a) == 2) ? 2 : 0); break;
+            case 0x083A: sm.setCapsType(a, kind(toggle(b[op], sm.getCapsType(a) == 1), 1, sm.getCapsType(a))); break;
+            case 0x083B: sm.setCapsType(a, kind(toggle(b[op], sm.getCapsType(a) == 2), 2, sm.getCapsType(a))); break;
             case 0x083C: sm.setHidden(a, toggle(b[op], sm.isHidden(a))); break;
             case 0x0858: sm.setEmboss(a, toggle(b[op], sm.isEmboss(a))); break;
             case 0x0854: sm.setEngrave(a, toggle(b[op], sm.isEngrave(a))); break;
@@ -431,6 +431,15 @@ public class ParagraphReader {
             default:
                 break;
         }
+    }
+
+    /**
+     * One of two kinds that share an attribute (single/double strike, caps/small caps: the writer
+     * sends both sprms of a pair): on sets this kind; off clears the attribute only when it holds
+     * this kind, so "strike on, double strike off" keeps the strike.
+     */
+    private static int kind(boolean on, int kind, int current) {
+        return on ? kind : current == kind ? 0 : current;
     }
 
     /** A toggle operand: 0 off, 1 on, 0x80 as it is, 0x81 the opposite of what it is. */

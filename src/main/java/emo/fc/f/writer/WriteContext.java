@@ -469,7 +469,7 @@ public class WriteContext {
 
     /** Ends the character runs: they are put in stream order and the text between them gets empty runs. */
     public void finishCharRuns() {
-        normalize(charRuns);
+        normalize(charRuns, true);
     }
 
     /** Writes the character property pages (CHPX FKPs) at the end of the stream and returns their first FCs and the last end. */
@@ -625,7 +625,7 @@ public class WriteContext {
      * with a slot.
      */
     public void finishParaRuns() {
-        normalize(paraRuns);
+        normalize(paraRuns, false);
         for (int i = 0; i < pendingStyles.size(); i++) {
             int id = pendingStyles.get(i);
             if (styleIndexMap.get(id) != null && linkedStyleMap.get(id) == null) {
@@ -825,9 +825,11 @@ public class WriteContext {
 
     /**
      * Sorts the runs by start, cuts a run that an earlier one overlaps, fills the gaps between
-     * runs with runs of no properties and joins neighbours with the same properties.
+     * runs with runs of no properties and (join: character runs) joins neighbours with the same
+     * properties. Paragraphs stay one entry each: a PAPX FKP's FCs are paragraph boundaries
+     * ([MS-DOC] PapxFkp rgfc), and the reader takes each entry as one paragraph.
      */
-    private static void normalize(ArrayList<Run> runs) {
+    private static void normalize(ArrayList<Run> runs, boolean join) {
         java.util.Collections.sort(runs, (x, y) -> Integer.compare(x.start, y.start));
         ArrayList<Run> out = new ArrayList<>(runs.size());
         for (Run run : runs) {
@@ -842,7 +844,7 @@ public class WriteContext {
                     out.add(new Run(last.end, run.start, 0, new byte[0]));
                     last = out.get(out.size() - 1);
                 }
-                if (last.sameProperties(run)) {
+                if (join && last.sameProperties(run)) {
                     last.end = run.end;
                     continue;
                 }

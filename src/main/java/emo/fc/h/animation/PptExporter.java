@@ -10,6 +10,9 @@ import emo.frame.shape.FcShapeLayout;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.MainMaster;
 import emo.pg.model.slide.Slide;
+import emo.simpletext.model.AttributeUtil;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.STAttrStyleManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +46,8 @@ public class PptExporter extends AbstractFileWriter {
     private static final String[] THEME_SLOTS = {"dk1", "lt1", "dk2", "lt2", "accent1", "accent2", "accent3",
             "accent4", "accent5", "accent6", "hlink", "folHlink"};
     private static final int[] THEME_SLOT_INDEXES = {1, 0, 3, 2, 4, 5, 8, 9, 10, 11, 6, 7};
+    /** a:pPr algn by the model's paragraph alignment (TextBodyParser.parseAlignType read backwards). */
+    static final String[] ALIGN_NAMES = {"l", "ctr", "r", "just", "dist"};
     /** Slide master ids start above this (the schema's minimum). */
     private static final long FIRST_MASTER_ID = 2147483648L;
 
@@ -235,6 +240,7 @@ public class PptExporter extends AbstractFileWriter {
                 .addElement(new QName("sldLayoutId", pptNameSpace));
         layoutId.addAttribute("id", String.valueOf(FIRST_MASTER_ID + 2 * (n - 1) + 1));
         layoutId.addAttribute(new QName("id", relNameSpace), layoutRid);
+        writeTextStyles(root, master);
         String dir = pptFolder + File.separator + "slideMasters";
         createXmlFile(dir + File.separator + "slideMaster" + n + ".xml", document);
         writeRelsFile(dir, "slideMaster" + n + ".xml", rels);
@@ -253,6 +259,47 @@ public class PptExporter extends AbstractFileWriter {
         contentType.addOverride("/ppt/slideLayouts/slideLayout" + n + ".xml", TYPE_BASE + "slideLayout+xml");
 
         writeTheme(master, n);
+    }
+
+    /**
+     * p:txStyles of a master: its title style (one level) and body style (nine levels) from the
+     * master's text-style cells (aux row 50 from getTextStyle + 9 and + 10, where the reader's
+     * loadTxStyles keeps them): alignment, size, bold and italic each level sets.
+     */
+    private void writeTextStyles(Element root, MainMaster master) {
+        if (master == null || auxSheet == null || presentation.getOutlineDoc() == null) {
+            return;
+        }
+        STAttrStyleManager sm = presentation.getOutlineDoc().getAttributeStyleManager();
+        int base = master.getTextStyle();
+        Element txStyles = root.addElement(new QName("txStyles", pptNameSpace));
+        writeStyleLevels(txStyles.addElement(new QName("titleStyle", pptNameSpace)), sm, base + 9, 1);
+        writeStyleLevels(txStyles.addElement(new QName("bodyStyle", pptNameSpace)), sm, base + 10, 9);
+    }
+
+    private void writeStyleLevels(Element style, STAttrStyleManager sm, int column, int count) {
+        for (int i = 0; i < count; i++) {
+            Object cell = auxSheet.getCellObjectForFC(50, column + i);
+            if (!(cell instanceof short[])) {
+                continue;
+            }
+            ESimpleAttributeSet set = new ESimpleAttributeSet((short[]) cell);
+            Element level = addAElement(style, "lvl" + (i + 1) + "pPr");
+            int align = sm.getParaAlignType((short[]) cell);
+            if (AttributeUtil.hasAttribute(set, -329) && align >= 0 && align < ALIGN_NAMES.length) {
+                level.addAttribute("algn", ALIGN_NAMES[align]);
+            }
+            Element defRPr = addAElement(level, "defRPr");
+            if (AttributeUtil.hasAttribute(set, -304)) {
+                defRPr.addAttribute("sz", String.valueOf(Math.round(sm.getFontSize(set) * 100)));
+            }
+            if (AttributeUtil.hasAttribute(set, -306)) {
+                defRPr.addAttribute("b", sm.isBold(set) ? "1" : "0");
+            }
+            if (AttributeUtil.hasAttribute(set, -305)) {
+                defRPr.addAttribute("i", sm.isItalic(set) ? "1" : "0");
+            }
+        }
     }
 
     /**

@@ -6,13 +6,19 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 import emo.commonkit.Units;
 import emo.commonobj.pg.ColorScheme;
 import emo.fc.h.effect.DrawingMlShapeWriter;
+import emo.fc.h.effect.RunEffectWriter;
 import emo.fc.image.Relationships;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.CompositeObject;
 import emo.graphics.shapes.BaseShape;
+import emo.simpletext.model.AttributeUtil;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.control.TextObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +53,8 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     private final Map<String, ShapeObject> objectsById = new HashMap<>();
     private int shapeCounter;
     private Relationships rels;
+    /** Writes the outline, fill and effects of a text run's rPr. */
+    private RunEffectWriter runWriter;
 
     public SlideObjectWriter(PptExporter exporter) {
         super(exporter, 29);
@@ -103,7 +111,9 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                 Element sp = parent.addElement(new QName("sp", p));
                 addNonVisual(sp, "nvSpPr", "cNvSpPr", id, name, obj.getPlaceHolderType());
                 writeShapeProperties(sp, obj, false);
-                if (data != null && obj.hasContent()) {
+                if (data instanceof TextObject && obj.hasContent()) {
+                    writeText(sp, (TextObject) data);
+                } else if (data != null && obj.hasContent()) {
                     TextObjectEditor text = (TextObjectEditor) data;
                     writeText(sp, text.getTextString(text.getStartOffset(), text.getEndOffset()));
                 }
@@ -151,6 +161,103 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                     exporter.addAElement(exporter.addAElement(para, "r"), "t").setText(parts[j]);
                 }
             }
+        }
+    }
+
+    /**
+     * p:txBody of a text object: one a:p a paragraph, one a:r a text leaf with the run properties
+     * set on it (b, i, u, sz: the inverse of TextBodyParser.applyRunProperties) and, where it has a
+     * text fill of its own, its outline, fill and effects (RunEffectWriter).
+     */
+    private void writeText(Element sp, TextObject text) {
+        Document2 doc = text.getDocument();
+        long start = text.getStartOffset();
+        long end = text.getEndOffset();
+        if (doc == null || start < 0 || end <= start) {
+            writeText(sp, text.getTextString(start, end));
+            return;
+        }
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        if (runWriter == null) {
+            runWriter = new RunEffectWriter(exporter);
+        }
+        Element body = sp.addElement(new QName("txBody", p));
+        exporter.addAElement(body, "bodyPr");
+        exporter.addAElement(body, "lstStyle");
+        long pos = start;
+        while (pos < end) {
+            Element2 para = doc.getParagraph(pos);
+            long paraEnd = para == null ? end : Math.min(para.getEndOffset(doc), end);
+            if (paraEnd <= pos) {
+                break;
+            }
+            Element a = exporter.addAElement(body, "p");
+            writeParagraphProperties(a, sm, para, doc);
+            for (long at = pos; at < paraEnd;) {
+                Element2 leaf = doc.getLeaf(at);
+                long leafEnd = Math.min(doc.getLeafEndOffset(at), paraEnd);
+                if (leaf == null || leafEnd <= at) {
+                    break;
+                }
+                // the paragraph mark ends the text; a vertical tab is a line break in the paragraph
+                String chars = doc.getTextString(at, leafEnd - at).replaceAll("[\\x00-\\x08\\x0a\\x0c-\\x1f]", "");
+                String[] parts = chars.split("\\x0b", -1);
+                for (int j = 0; j < parts.length; j++) {
+                    if (j > 0) {
+                        exporter.addAElement(a, "br");
+                    }
+                    if (parts[j].length() > 0) {
+                        Element r = exporter.addAElement(a, "r");
+                        writeRunProperties(exporter.addAElement(r, "rPr"), sm, leaf, doc);
+                        exporter.addAElement(r, "t").setText(parts[j]);
+                    }
+                }
+                at = leafEnd;
+            }
+            pos = paraEnd;
+        }
+    }
+
+    /**
+     * a:pPr: the outline level of a body paragraph (levels 2 to 8 of the style chain; 9 is plain
+     * body text) and an alignment the paragraph sets itself.
+     */
+    private void writeParagraphProperties(Element a, STAttrStyleManager sm, Element2 para, Document2 doc) {
+        if (para == null) {
+            return;
+        }
+        int level = sm.getParaLevel(para);
+        boolean leveled = level >= 2 && level <= 8;
+        int align = sm.getParaAlignType(para);
+        boolean aligned = AttributeUtil.hasAttribute(para, -329, doc) && align >= 0
+                && align < PptExporter.ALIGN_NAMES.length;
+        if (leveled || aligned) {
+            Element pPr = exporter.addAElement(a, "pPr");
+            if (leveled) {
+                pPr.addAttribute("lvl", String.valueOf(level - 1));
+            }
+            if (aligned) {
+                pPr.addAttribute("algn", PptExporter.ALIGN_NAMES[align]);
+            }
+        }
+    }
+
+    private void writeRunProperties(Element rPr, STAttrStyleManager sm, Element2 leaf, Document2 doc) {
+        if (AttributeUtil.hasAttribute(leaf, -304, doc)) {
+            rPr.addAttribute("sz", String.valueOf(Math.round(sm.getFontSize(leaf) * 100)));
+        }
+        if (AttributeUtil.hasAttribute(leaf, -306, doc)) {
+            rPr.addAttribute("b", sm.isBold(leaf) ? "1" : "0");
+        }
+        if (AttributeUtil.hasAttribute(leaf, -305, doc)) {
+            rPr.addAttribute("i", sm.isItalic(leaf) ? "1" : "0");
+        }
+        if (AttributeUtil.hasAttribute(leaf, -301, doc)) {
+            rPr.addAttribute("u", sm.getUnderlineType(leaf) > 0 ? "sng" : "none");
+        }
+        // a run with a text fill of its own (key -518) also has its outline, fill and effects
+        if (AttributeUtil.hasAttribute(leaf, -518, doc)) {
+            runWriter.applyRunProperties(rPr, sm, leaf, rels);
         }
     }
 

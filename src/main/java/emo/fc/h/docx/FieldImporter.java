@@ -3,6 +3,7 @@ package emo.fc.h.docx;
 import com.android.java.awt.Color;
 
 import text.chars.CharCodes;
+import emo.resource.object.wpconstants.WpmodelObj;
 import app.convert.BuildPolicy;
 import app.editor.ShapeObject;
 import emo.commonkit.FillPaintKit;
@@ -891,9 +892,9 @@ public class FieldImporter implements BuildPolicy {
             int attr = this.attrBuilder.createElementAttrs(-1, 268435468);
             ComposeElement compose = new ComposeElement(this.auxSheet, this.defaultSize - 1, this.defaultSize, attr, (short)10000);
             TableUtils.setCellElement(this.sheet, rowIndex, col, compose);
-            // colSet keeps the widest row seen. columnEnds is cleared so the next row starts
-            // counting from zero.
-            this.colSet.setSize(Math.max(this.colSet.size(), this.columnEnds.size()));
+            // colSet's top keeps this table's widest row. columnEnds is cleared so the next row
+            // starts counting from zero.
+            this.colSet.setLast(Math.max(this.colSet.peek(), this.columnEnds.size()));
             this.columnEnds.setSize(0);
         }
         catch (Exception e) {
@@ -907,8 +908,9 @@ public class FieldImporter implements BuildPolicy {
      */
     private void flushStyles() {
         int[] indices = this.propertyParser.styleRecords.keys();
-        // Every style key must be below styleCount, since it indexes this array.
-        String[] fchRefs = new String[this.propertyParser.styleCount];
+        // Every style key must be below styleCount, since it indexes this array; it reaches at
+        // least code 10, the last of the always present codes below.
+        String[] fchRefs = new String[Math.max(this.propertyParser.styleCount, 11)];
         for (int i : indices) {
             String prefix;
             StyleRecord record = (StyleRecord)this.propertyParser.styleRecords.get(i);
@@ -937,6 +939,20 @@ public class FieldImporter implements BuildPolicy {
             // Style attributes start at slot 2, because slot 0 holds the prefix array and slot 1
             // holds the page flags.
             this.cellObjectHost.setCellObjectForFC(50, i + 2, record.attributes.getAttributes(this.document));
+        }
+        // Codes 0, 1, 2, 3 and 10 are always present (below), and the writers read the name and
+        // attributes of each present style: one the file does not define gets a plain
+        // definition on Normal under its built-in name.
+        for (int code : new int[] { 0, 1, 2, 3, 10 }) {
+            if (fchRefs[code] == null) {
+                ESimpleAttributeSet set = new ESimpleAttributeSet(CharCodes.emptyShorts);
+                if (code != 0) {
+                    this.attrBuilder.setBasedStyle(set, 0);
+                }
+                this.attrBuilder.setFollowStyle(set, code);
+                fchRefs[code] = Integer.toString(1) + WpmodelObj.ALL_STYLES_NAMES_ENG[code];
+                this.cellObjectHost.setCellObjectForFC(50, code + 2, set.getAttributes(this.document));
+            }
         }
         this.cellObjectHost.setCellObjectForFC(50, 0, fchRefs);
         // Codes 0, 1, 2, 3 and 10 are always present, each once, and are added after any codes
@@ -3132,7 +3148,8 @@ public class FieldImporter implements BuildPolicy {
 					// Inside a table the pending field flag is cleared before the paragraph ends.
 					if(fieldPending && anchorIndex > 0)
 						fieldPending = false;
-					saveState();
+					// the first commit's endParagraph: the paragraph mark, as a body paragraph gets it
+					writeParagraphEnd();
 					return;
 				}
 				if("r".equalsIgnoreCase(name))
@@ -5252,7 +5269,8 @@ public class FieldImporter implements BuildPolicy {
 
 			// Save the state of the enclosing table so nested tables can be read.
 			this.sheets.add(this.sheet);
-			this.auxBuffer.add(this.auxRowIndex);
+			// defaultSize is the next row of the current table's aux sheet (FI.8 named it auxRowIndex)
+			this.auxBuffer.add(this.defaultSize);
 			this.rangeGroups.addElement(this.ranges);
 			this.cellAttrs.addElement(this.cellAttr);
 			this.bufferStack.addElement(this.bufferList);
@@ -5273,16 +5291,17 @@ public class FieldImporter implements BuildPolicy {
 			this.bufferList = new IntList();
 			this.sheet = (Sheet) this.workBook.addFTSheet();
 			this.auxSheet = this.sheet.getAuxSheet();
-			this.auxRowIndex = 251;
+			this.defaultSize = 251;
 			this.sheet.setSaveFlag(false);
 			this.auxSheet.setSaveFlag(false);
 			if (this.attrIndexer == null) {
 				this.attrIndexer = (EditDispatcher) this.workBook.getLibSet();
 			}
 
-			// Each table pushes its own column counters; colSet is read with peek after the rows,
-			// and both are popped only when the stacks are not empty.
-			this.columnEnds.add(0);
+			// Each table counts its rows' cells in a columnEnds of its own (the enclosing table's
+			// waits on listStack) and pushes its widest row on colSet, read with peek after the rows.
+			this.listStack.add(this.columnEnds);
+			this.columnEnds = new IntList();
 			this.colSet.add(1);
 			ESimpleAttributeSet tableAttr = new ESimpleAttributeSet(CharCodes.emptyShorts);
 
@@ -5401,9 +5420,7 @@ public class FieldImporter implements BuildPolicy {
 			// After this decrement, 0 means the outermost table has ended and a positive value
 			// means a nested one.
 			--this.anchorIndex;
-			if (!this.columnEnds.isEmpty()) {
-				this.columnEnds.removeLast();
-			}
+			this.columnEnds = this.listStack.remove(this.listStack.size() - 1);
 
 			if (!this.colSet.isEmpty()) {
 				this.colSet.removeLast();
@@ -5489,10 +5506,10 @@ public class FieldImporter implements BuildPolicy {
 				// sheet, which is restored first.
 				this.sheet = this.sheets.remove(this.sheets.size() - 1);
 				this.auxSheet = this.sheet.getAuxSheet();
-				this.auxRowIndex = this.auxBuffer.remove(this.auxBuffer.size() - 1);
+				this.defaultSize = this.auxBuffer.remove(this.auxBuffer.size() - 1);
 				if (tableElements != null) {
-					this.auxSheet.setSingleRowObjectForFC(this.auxRowIndex, tableElements);
-					++this.auxRowIndex;
+					this.auxSheet.setSingleRowObjectForFC(this.defaultSize, tableElements);
+					++this.defaultSize;
 				}
 			}
 
@@ -8351,11 +8368,14 @@ public class FieldImporter implements BuildPolicy {
                     }
                     String ref = section[j];
                     if (ref != null) {
-                        Element elem = context2.readPart(ref);
+                        // ref is the r:id of w:headerReference/w:footerReference: a relationship of
+                        // the main part (tableHandler keeps its relationships), naming the part.
+                        String part = context2.resolveTarget(tableHandler, ref, null, 0);
+                        Element elem = context2.readPart(part);
                         if (elem != null) {
                             // imageHandler is replaced before reading the part, so images in the part
                             // are looked up in that part's own resources and not in the body's.
-                            imageHandler = context2.getRelationships(ref);
+                            imageHandler = context2.getRelationships(part);
                             readElements(elem);
                         }
                     }

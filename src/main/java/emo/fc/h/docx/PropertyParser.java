@@ -660,18 +660,16 @@ public class PropertyParser {
                 }
             }
         }
-        if (headers != null || headerRefs != null) {
-            if (headerRefs == null) {
-                headerRefs = new Vector<String[]>();
-            }
-            headerRefs.add(headers);
+        // one entry a section (null: none of its own), so that entry i is section i's
+        // (FieldImporter.applyRefs reads them by section index)
+        if (headerRefs == null) {
+            headerRefs = new Vector<String[]>();
         }
-        if (footers != null || footerRefs != null) {
-            if (footerRefs == null) {
-                footerRefs = new Vector<String[]>();
-            }
-            footerRefs.add(footers);
+        headerRefs.add(headers);
+        if (footerRefs == null) {
+            footerRefs = new Vector<String[]>();
         }
+        footerRefs.add(footers);
     }
 
     /**

@@ -34,7 +34,7 @@ import text.chars.CharCodes;
  * document part's relationships and the content types; OoxmlZipExporter adds the metadata and
  * zips the folder. Each property is written as the docx reader (PropertyParser) reads it back:
  * lengths in twips, font sizes in half-points. Drawings, comments, foot- and endnotes, fields,
- * headers/footers, lists and revisions are not written.
+ * lists and revisions are not written.
  */
 public class WordExporter extends AbstractFileWriter {
 	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
@@ -68,6 +68,8 @@ public class WordExporter extends AbstractFileWriter {
 
 	private WPDocument document;
 	private WPStyleManager styles;
+	/** Header and footer parts written so far (their file names count on). */
+	private int headerFooterCount;
 	private DoorsSheet sysSheet;
 	private DoorsSheet auxSheet;
 
@@ -106,6 +108,7 @@ public class WordExporter extends AbstractFileWriter {
 			ComposeElement section = (ComposeElement) sections[i];
 			Element lastParagraph = writeRange(body, section, 0);
 			Element sectPr = createSectionProperties(section);
+			writeHeadersAndFooters(sectPr, i);
 			if (i < count - 1 && i + 1 < sections.length && sections[i + 1] instanceof ComposeElement) {
 				// A section that isn't the last ends with its last paragraph (the reader's
 				// sectionBreakPending); one that ends in a table gets an empty paragraph for it.
@@ -459,7 +462,9 @@ public class WordExporter extends AbstractFileWriter {
 			return null;
 		}
 		int rowCount = table.getRowCount();
-		int colCount = table.getColCount();
+		// the grid's last column (endCol) holds each row's end mark (the readers put it after the
+		// row's cells, FieldImporter and BookmarkSync alike): the cells are the columns before it
+		int colCount = table.getEndCol() - table.getStartCol();
 		Element tbl = addWElement(parent, "tbl");
 		Element tblPr = addWElement(tbl, "tblPr");
 		Element tblW = addWElement(tblPr, "tblW");
@@ -535,6 +540,59 @@ public class WordExporter extends AbstractFileWriter {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The headers (system sheet row 102) and footers (row 103) of section index, as the reader
+	 * keeps them: three a section at 3 * index + slot (0 even, 1 default, 2 first page). Each one
+	 * with text becomes a part word/headerN.xml / footerN.xml, a relationship of the main part
+	 * and a w:headerReference / w:footerReference at the head of sectPr (the schema's order); the
+	 * empty one-paragraph ranges the reader makes for a section without them are left out.
+	 */
+	private void writeHeadersAndFooters(Element sectPr, int index) {
+		String[] types = { "even", "default", "first" };
+		int position = 0;
+		for (int kind = 0; kind < 2; kind++) {
+			boolean header = kind == 0;
+			for (int slot = 0; slot < 3; slot++) {
+				Object value = sysSheet.getCellObjectForFC(header ? 102 : 103, 3 * index + slot);
+				if (!(value instanceof ComposeElement) || isEmptyRange((ComposeElement) value)) {
+					continue;
+				}
+				String name = (header ? "header" : "footer") + (++headerFooterCount) + ".xml";
+				Document part = DocumentHelper.createDocument();
+				Element root = part.addElement(new QName(header ? "hdr" : "ftr", wordNameSpace));
+				root.add(relNameSpace);
+				writeRange(root, (ComposeElement) value, 0);
+				if (root.element(new QName("p", wordNameSpace)) == null) {
+					addWElement(root, "p");
+				}
+				createXmlFile(wordFolder + File.separator + name, part);
+				contentType.addOverride("/word/" + name, TYPE_BASE + (header ? "header+xml" : "footer+xml"));
+				String id = mainRelShip.addRelationship(REL_BASE + (header ? "header" : "footer"), name, null);
+				Element reference = createWElement(header ? "headerReference" : "footerReference");
+				addWAttribute(reference, "type", types[slot]);
+				reference.addAttribute(new QName("id", relNameSpace), id);
+				sectPr.content().add(position++, reference);
+			}
+		}
+	}
+
+	/** A range of one paragraph holding only its paragraph mark (or of none). */
+	private boolean isEmptyRange(ComposeElement range) {
+		DoorsSheet sheet = range.getSheet(document);
+		if (sheet == null) {
+			sheet = sysSheet;
+		}
+		int start = range.getStartParaRow(document);
+		int end = range.getEndParaRow(document);
+		if (end - start != 1) {
+			return end <= start;
+		}
+		Object[] row = sheet.getSingleRowObjectForFC(start);
+		int columns = sheet.getColumnCount(start);
+		return row == null || columns < 2
+				|| columns == 2 && row[1] instanceof Text && "\n".equals(((Text) row[1]).getText());
 	}
 
 	/** w:sectPr: page size and margins of the section, the inverse of PropertyParser.readNode. */

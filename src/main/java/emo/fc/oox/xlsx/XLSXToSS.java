@@ -6572,7 +6572,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                                 newcellvalue = (n == d) ? Long.valueOf(n) : Double.valueOf(d);
                             }
                         } else if (ele.element("f") != null) { // formula type
-                            newcellvalue = FormulaParser2.parseFormula(ele.getText(), sheet, 0, 0);
+                            newcellvalue = FormulaParser2.parse(ele.getText(), sheet, 0, 0);
                             if (newcellvalue instanceof String) {
                                 newcellvalue = FormulaParser2.parseFormula("=" + ele.getText(), sheet, 0, 0);
                             }
@@ -6626,7 +6626,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                             }
                         } else if (ele.element("f") != null) { // Formula type
 
-                            oldcellvalue = FormulaParser2.parseFormula(ele.getText(), sheet, 0, 0);
+                            oldcellvalue = FormulaParser2.parse(ele.getText(), sheet, 0, 0);
                             if (oldcellvalue instanceof String) {
                                 oldcellvalue = FormulaParser2.parseFormula("=" + ele.getText(), sheet, 0, 0);
                             }

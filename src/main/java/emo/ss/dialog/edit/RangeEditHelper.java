@@ -614,7 +614,8 @@ public class RangeEditHelper {
 	}
 
 	/**
-	 * Parses a formula and calculates its value.
+	 * Parses cell input (a formula when it starts with '=', else a number, date, logical value,
+	 * error or the text itself) and calculates a formula's value.
 	 * 
 	 * @param sheet
 	 *            the sheet of the formula
@@ -623,14 +624,14 @@ public class RangeEditHelper {
 	 * @param col
 	 *            column of the formula
 	 * @param input
-	 *            the formula text
-	 * @return the parsed object, or null if parsing fails
+	 *            the typed text
+	 * @return the parsed object, or null if a formula in it does not parse
 	 */
 	public static Object evaluateFormula(Worksheet sheet, int row, int col,
 			String input) {
 		Object object = null;
 		try {
-			object = FormulaParser2.parseFormula(input, sheet, row, col);
+			object = FormulaParser2.parse(input, sheet, row, col);
 
 			if (object instanceof SheetFormula) {
 				((SheetFormula) object).setValue(FormulaCalculator.evaluateCellValue(

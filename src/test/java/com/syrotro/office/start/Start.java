@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,9 +70,6 @@ import java.util.Locale;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String MANIFEST = "src/main/AndroidManifest.xml";
-
-    /** The activity on screen. */
-    private static Activity current;
 
     @Test
     public void start() throws Exception {
@@ -160,8 +158,15 @@ public class Start {
 
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        current = activity;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        Activity activity = controller.get();
+        // the phone's display draws the window at each layout pass, before what the app posted
+        // meanwhile runs (views make their buffers on their first draw)
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(() -> {
+            frame(activity);
+            return true;
+        });
+        controller.start().postCreate(null).resume().visible();
         agree(activity);
         return activity;
     }
@@ -244,9 +249,6 @@ public class Start {
         for (long waited = 0; waited < millis; waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
-            if (current != null) {
-                frame(current); // the phone draws the screen as time goes on (views that load what they draw)
-            }
         }
     }
 

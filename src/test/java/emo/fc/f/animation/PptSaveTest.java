@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 import app.editor.ShapeObject;
+import com.android.java.awt.Color;
+import com.android.java.awt.Rectangle;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.caption.HyperLink;
 import emo.commonpg.PGRenderUtils;
@@ -86,8 +88,8 @@ public class PptSaveTest {
     }
 
     /**
-     * What the .ppt keeps besides the slides' text: the notes, a table, a filled shape and its link, a
-     * group's children.
+     * What the .ppt keeps besides the slides' text: the title master, the notes, a table, a slide's own
+     * background, a filled shape and its link, a group's children.
      */
     @Test
     public void savedPresentationKeepsTablesFillsLinksAndGroups() throws Exception {
@@ -101,6 +103,7 @@ public class PptSaveTest {
         assertTrue(text.getTextString(text.getStartOffset(), text.getEndOffset()).startsWith("Speaker note one"));
         assertTrue(saved.getSlide(0).getObjects()[2].isPGFreeTable());
 
+        assertEquals(Color.YELLOW, saved.getSlide(1).getBackground(new Rectangle(0, 0, 10, 10)));
         ShapeObject oval = saved.getSlide(1).getObjects()[0];
         assertEquals(0, FillPaintKit.getTransparency(oval.getShareAttLib(), oval.getFillAttRow(), oval.getFillAttLib()));
         assertEquals("http://example.com/", ((HyperLink) oval.getHyperLinkByPointer()).getHyperlinkAddress());

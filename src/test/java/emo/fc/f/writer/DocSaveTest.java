@@ -17,6 +17,8 @@ import emo.wp.model.WPDocument;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,7 @@ public class DocSaveTest {
         File rtf = File.createTempFile("formatted", ".rtf");
         try (FileOutputStream out = new FileOutputStream(rtf)) {
             out.write(("{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}{\\f1 Courier New;}}\\pard\\qc{\\b Title}\\par"
-                    + "\\pard Plain {\\i italic} {\\f1 mono}\\par\\pard\\qr right\\par}").getBytes(StandardCharsets.ISO_8859_1));
+                    + "\\pard Plain {\\i italic} {\\f1 mono} {\\strike gone}\\par\\pard\\qr right\\par}").getBytes(StandardCharsets.ISO_8859_1));
         }
         WPDocument document = open(7, rtf);
 
@@ -78,16 +80,18 @@ public class DocSaveTest {
         writer.dispose();
 
         WPDocument saved = open(4, doc);
-        assertEquals("Title\nPlain italic mono\nright\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        assertEquals("Title\nPlain italic mono gone\nright\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
         STAttrStyleManager styles = saved.getAttributeStyleManager();
-        // "Title": bold, centred; "italic" alone italic; the fonts by name; "right" right-aligned
+        // "Title": bold, centred; "italic" alone italic; the fonts by name; "gone" struck through; "right" right-aligned
         assertTrue(styles.isBold(saved.getLeaf(0L), saved.getParagraph(0L)));
         assertEquals(1, styles.getParaAlignType(saved.getParagraph(0L)));
         assertTrue(styles.isItalic(saved.getLeaf(12L), saved.getParagraph(12L)));
         assertFalse(styles.isItalic(saved.getLeaf(19L), saved.getParagraph(19L)));
         assertEquals("Arial", styles.getLatinName(saved.getLeaf(6L)));
         assertEquals("Courier New", styles.getLatinName(saved.getLeaf(20L)));
-        assertEquals(2, styles.getParaAlignType(saved.getParagraph(25L)));
+        assertEquals(1, styles.getStrikeType(saved.getLeaf(25L)));
+        assertEquals(0, styles.getStrikeType(saved.getLeaf(20L)));
+        assertEquals(2, styles.getParaAlignType(saved.getParagraph(30L)));
     }
 
     @Test
@@ -123,5 +127,93 @@ public class DocSaveTest {
         DocumentLoader.buildWord(reader, null);
         WPDocument saved = (WPDocument) TextControl.getInstance().getDocument(reader.getBinder().getSheetByNumber(1 | 0x40));
         assertEquals(text.toString(), saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+    }
+
+    @Test
+    public void hyperlinksListItemsAndSectionsComeBackAsTheyWere() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        String item = "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"0\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>%s</w:t></w:r></w:p>";
+        File docx = File.createTempFile("linked", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId5\" Type=\"" + r + "/hyperlink\" Target=\"http://example.com/\" TargetMode=\"External\"/>"
+                    + "<Relationship Id=\"rId6\" Type=\"" + r + "/numbering\" Target=\"numbering.xml\"/></Relationships>");
+            put(zip, "word/numbering.xml", "<w:numbering xmlns:w=\"" + w + "\"><w:abstractNum w:abstractNumId=\"0\"><w:lvl w:ilvl=\"0\">"
+                    + "<w:start w:val=\"1\"/><w:numFmt w:val=\"decimal\"/><w:lvlText w:val=\"%1.\"/></w:lvl></w:abstractNum>"
+                    + "<w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num></w:numbering>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\" xmlns:r=\"" + r + "\"><w:body>"
+                    + "<w:p><w:r><w:t xml:space=\"preserve\">See </w:t></w:r><w:hyperlink r:id=\"rId5\"><w:r><w:t>the site</w:t></w:r></w:hyperlink>"
+                    + "<w:r><w:t xml:space=\"preserve\"> now</w:t></w:r></w:p>"
+                    + String.format(item, "First item").replace("</w:numPr>", "</w:numPr><w:sectPr/>")
+                    + String.format(item, "Second item") + "<w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("linked", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        // no field mark left in the text; each list item its own paragraph, both in the list; the first item
+        // ends its section (mark '\f')
+        assertEquals("See the site now\nFirst item\fSecond item\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertNotNull(styles.getHyperLink(saved.getLeaf(5L)));
+        assertEquals(17L, saved.getParagraph(17L).getStartOffset(saved));
+        assertEquals(28L, saved.getParagraph(28L).getStartOffset(saved));
+        assertTrue(styles.getBNIndex(saved.getParagraph(28L)) >= 0);
+        assertEquals(2, saved.getSectionCount());
+        assertEquals(28L, saved.getSectionElement(1).getStartOffset(saved));
+    }
+
+
+    @Test
+    public void aFootnoteComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("noted", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId7\" Type=\"" + r + "/footnotes\" Target=\"footnotes.xml\"/></Relationships>");
+            put(zip, "word/footnotes.xml", "<w:footnotes xmlns:w=\"" + w + "\"><w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"
+                    + "<w:r><w:t xml:space=\"preserve\"> The note text.</w:t></w:r></w:p></w:footnote></w:footnotes>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Text with a note</w:t></w:r>"
+                    + "<w:r><w:footnoteReference w:id=\"1\"/></w:r><w:r><w:t xml:space=\"preserve\"> and more.</w:t></w:r></w:p>"
+                    + "<w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        assertEquals(1, document.getFootNoteCount());
+
+        File doc = File.createTempFile("noted", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        // the reference mark (2) stays in the text and the note comes back as a footnote
+        assertEquals("Text with a note\u0002 and more.\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        assertEquals(1, saved.getFootNoteCount());
+    }
+
+    private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(xml.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
     }
 }

@@ -17,7 +17,9 @@ import emo.wp.model.WPDocument;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,59 @@ public class DocxSaveTest {
         String text = saved.getTextString(0L, saved.getAreaEndOffset(0L));
         assertTrue(text, text.startsWith("Hello\tworld\n\u4e2d\u6587 <second> & line\n"));
         assertEquals(document.getSectionCount(), saved.getSectionCount());
+    }
+
+    /**
+     * A section break, a table and a header: each section keeps its own paragraphs and the table
+     * its cells through a save and a reopen, and the header's text is written to a header part again.
+     */
+    @Test
+    public void sectionsTableAndHeaderKeepTheirText() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = File.createTempFile("sections", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/><Override PartName=\"/word/document.xml\" "
+                    + "ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/><Override "
+                    + "PartName=\"/word/header1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml\"/></Types>"},
+                {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId7\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/header\" Target=\"header1.xml\"/></Relationships>"},
+                {"word/header1.xml", "<w:hdr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Head text</w:t></w:r></w:p></w:hdr>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>One</w:t></w:r></w:p>"
+                    + "<w:p><w:pPr><w:sectPr/></w:pPr><w:r><w:t>Two</w:t></w:r></w:p><w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid>"
+                    + "<w:tr><w:tc><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>B1</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
+                    + "<w:p><w:r><w:t>Three</w:t></w:r></w:p><w:sectPr><w:headerReference w:type=\"default\" "
+                    + "xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" r:id=\"rId7\"/></w:sectPr></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+        assertEquals(2, document.getSectionCount());
+        assertEquals("One\nTwo\fA1\nB1\n\nThree\n", document.getTextString(0L, document.getAreaEndOffset(0L)));
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("saved", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+        try (ZipFile zip = new ZipFile(docx)) {
+            ZipEntry header = zip.getEntry("word/header1.xml");
+            assertNotNull(header);
+            String xml = new String(zip.getInputStream(header).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(xml, xml.contains(">Head text<"));
+        }
+
+        WPDocument saved = open(28, docx);
+        assertEquals(2, saved.getSectionCount());
+        assertEquals("One\nTwo\fA1\nB1\n\nThree\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
     }
 }

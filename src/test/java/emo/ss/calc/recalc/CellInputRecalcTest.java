@@ -73,7 +73,8 @@ public class CellInputRecalcTest {
 
         // A1 edited: C1 and, through it, D1 follow
         input(sheet, 0, 0, "10");
-        assertEquals(10.0, ((Number) value(sheet, 0, 0)).doubleValue(), 0);
+        // typed input without '=' is a value, not a formula
+        assertEquals(10.0, ((Number) sheet.getCellValue(0, 0)).doubleValue(), 0);
         assertEquals(20.0, ((Number) value(sheet, 0, 2)).doubleValue(), 1e-9);
         assertEquals(33.0, ((Number) value(sheet, 0, 3)).doubleValue(), 1e-9);
     }

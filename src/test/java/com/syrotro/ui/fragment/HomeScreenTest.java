@@ -1,0 +1,144 @@
+package com.syrotro.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.syrotro.HomeActivity;
+import com.syrotro.architecture.ArchCore;
+import com.syrotro.io.IOModule;
+import com.syrotro.office.home.ui.R;
+import com.syrotro.office.start.HostMediaStore;
+import com.syrotro.vivo.file.door.multiprocess.AppFrameManagerService;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
+import com.syrotro.vivo.txtreader.TxtMainActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The home screen's file list: searching it by a part of the names, and opening a file from it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
+public class HomeScreenTest {
+
+    /** The home screen over the phone's documents, after the app's start steps it needs. */
+    private static HomeActivity home(String... names) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        // what the app's start does for the home screen (OfficeApplication.configArchCore, configAndroidFileModule)
+        ArchCore.init(app);
+        IOModule.configApplication(app, "test", "phone");
+        IOModule.configOfficeFileUtil();
+        // the phone's shared storage volume, which the storage access check reads (Robolectric starts without one)
+        ShadowEnvironment.addExternalDir("emulated/0");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File documents = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS);
+        documents.mkdirs();
+        for (String name : names) {
+            Files.write(new File(documents, name).toPath(), new byte[]{1});
+        }
+        HostMediaStore.install().scan(documents);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return home;
+    }
+
+    @Test
+    public void searchKeepsTheFilesWhoseNameHoldsTheWords() throws Exception {
+        HomeActivity home = home("Plan 2026.docx", "Budget.xlsx", "plan notes.txt", "Slides.pptx");
+        assertEquals(4, names(home).size());
+
+        home.findViewById(R.id.search_file).performClick();
+        EditText words = home.findViewById(R.id.title_bar_search_content);
+        words.setText("Plan");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 50 && names(home).size() != 1; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        // the match is exact in case: "plan notes.txt" is not a hit for "Plan"
+        assertEquals(List.of("Plan 2026.docx"), names(home));
+    }
+
+    @Test
+    public void aTappedFileIsSentToTheScreenOfItsType() throws Exception {
+        HomeActivity home = home("Budget.xlsx", "notes.txt");
+        RecyclerView list = home.findViewById(R.id.all_document_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(list.getChildAt(i), row);
+            if (row.contains("notes.txt")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertNotNull("tapping the row opens it", open);
+        assertEquals("com.syrotro.vivo.txtreader.TxtMainActivity", open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("File_Path"), open.getStringExtra("File_Path").endsWith("/notes.txt"));
+
+        // that screen hands the file on through the file door, as 'open with' does, to a reader slot
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent bind = new Intent(IAppFrameManager.class.getName()).setPackage(app.getPackageName());
+        IBinder frames = Robolectric.buildService(AppFrameManagerService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, AppFrameManagerService.class), frames);
+        Robolectric.buildActivity(TxtMainActivity.class, open).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertNotNull(reader);
+        assertEquals("com.syrotro.vivo.txtreader.multiprocess.TxtPhoneActivity0", reader.getComponent().getClassName());
+    }
+
+    /** The file names the list shows. */
+    private static List<String> names(HomeActivity home) {
+        RecyclerView list = home.findViewById(R.id.all_document_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), names);
+        }
+        return names;
+    }
+
+    private static void collect(View view, List<String> names) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            String text = ((TextView) view).getText().toString();
+            if (text.matches(".+\\.(docx|xlsx|pptx|txt)")) {
+                names.add(text);
+                return;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), names);
+            }
+        }
+    }
+}
