@@ -51,7 +51,8 @@ public class PageViewFactory {
      */
     public static LayoutView createParagraphView(WPStyleManager sm, Element2 element, Document2 doc) {
         if (ParagraphUtil.isTableParagraph(doc, element)) {
-            return new FTView(element, TableUtils.findTableAt(element.getStartOffset(doc), doc));
+            // the table paragraph carries its table's link (16048): an offset lookup lands on a leaf
+            return new FTView(element, TableUtils.getTableOfElement(element, doc));
         }
         if (sm != null && sm.getFrameModel(element) != null) {
             return new ContentElement(element);

@@ -817,25 +817,20 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * Gives the document's section the page read (\paperw/\pgwsxn, \paperh/\pghsxn and the
      * margins \margt, \margb, \margl, \margr with their section forms, in twips): the paper
      * block and the margin block, as the .docx reader sets them (PropertyParser, w:pgSz/w:pgMar).
-     * Margins not given take the RTF defaults (1440 top and bottom, 1800 left and right).
+     * What the file does not give takes the RTF defaults (a 12240 x 15840 page, margins 1440 top
+     * and bottom, 1800 left and right), so the section always has its page.
      */
     private void applyPage() {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-        if (page[0] > 0 && page[1] > 0) {
-            short[] paper = styles.setPaperWidth(null, page[0] / 20.0F);
-            paper = styles.setPaperHeight(paper, page[1] / 20.0F);
-            styles.setSectionPaper(attrs, paper);
-        }
-        if (page[2] >= 0 || page[3] >= 0 || page[4] >= 0 || page[5] >= 0) {
-            short[] margin = styles.setAboveMargin(null, (page[2] >= 0 ? page[2] : 1440) / 20.0F);
-            margin = styles.setBelowMargin(margin, (page[3] >= 0 ? page[3] : 1440) / 20.0F);
-            margin = styles.setLeftMargin(margin, (page[4] >= 0 ? page[4] : 1800) / 20.0F);
-            margin = styles.setRightMargin(margin, (page[5] >= 0 ? page[5] : 1800) / 20.0F);
-            styles.setSectionMargin(attrs, margin);
-        }
-        if (attrs.getAttributes(rootDocument).length > 0) {
-            rootDocument.setSectionAttributes(0L, rootDocument.getAreaEndOffset(0L), attrs);
-        }
+        short[] paper = styles.setPaperWidth(null, (page[0] > 0 ? page[0] : 12240) / 20.0F);
+        paper = styles.setPaperHeight(paper, (page[1] > 0 ? page[1] : 15840) / 20.0F);
+        styles.setSectionPaper(attrs, paper);
+        short[] margin = styles.setAboveMargin(null, (page[2] >= 0 ? page[2] : 1440) / 20.0F);
+        margin = styles.setBelowMargin(margin, (page[3] >= 0 ? page[3] : 1440) / 20.0F);
+        margin = styles.setLeftMargin(margin, (page[4] >= 0 ? page[4] : 1800) / 20.0F);
+        margin = styles.setRightMargin(margin, (page[5] >= 0 ? page[5] : 1800) / 20.0F);
+        styles.setSectionMargin(attrs, margin);
+        rootDocument.setSectionAttributes(0L, rootDocument.getAreaEndOffset(0L), attrs);
     }
 
     /** Gives the paragraph just ended its alignment, indents and spacing (the writer's \li \ri \fi \sb \sa \sl). */

@@ -4455,8 +4455,8 @@ public class ShapeRecordReader {
     }
 
     /**
-     * Returns the position 4 bytes past the first 3011 header, or -1 if there is none. The reader
-     * is always moved back to where the search began.
+     * Returns the placeholder type (the byte after the 4-byte position) of the first 3011 record, or
+     * -1 if there is none. The reader is always moved back to where the search began.
      */
     private int findShapePointer(int remaining) throws IOException {
 

@@ -667,7 +667,7 @@ public final class PresentationView extends LinearLayout
                         presentation.getSlideScreenHeight())) : null;
             }
             case 55:
-                return DialogAction.getFormatStateForPane(this);
+                return DialogAction.getColumnFormat(this);
             case 62: {
                 ShapeObject[] objects = ShapeHelper.expandObjects(mediator.getSelectedObjects(2));
                 SimpleTextView editor = PGTextUtils.findTextControl(objects);
@@ -839,7 +839,7 @@ public final class PresentationView extends LinearLayout
         // this switch has no entry for it.
         switch (id) {
             case 55:
-                return DialogAction.getFormatStateForPane(this);
+                return DialogAction.getColumnFormat(this);
             case 142:
                 return ((WPEditActions) sTextView.getActionManager())
                         .isAutoWrap(sTextView);

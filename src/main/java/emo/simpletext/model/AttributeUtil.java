@@ -523,6 +523,7 @@ public class AttributeUtil {
             case 32727:
             case 32728:
             case -518: // text fill type: none of its own (FillPaintKit.getTextFillType reads unset as -1)
+            case -478: // input underline type: none (0 marks text the input method is composing: TextRunView underlines it)
                 return -1;
             case -13:
             case -65:

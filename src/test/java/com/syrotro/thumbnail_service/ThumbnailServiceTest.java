@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The thumbnail the phone's file manager asks for (a worker service that OfficeThumbnailServiceManager
  * binds): a .txt file's first page drawn, saved in the thumbnail cache and handed back as a uri;
  * a missing file is answered with its error code; an office file is opened by the engine
- * (OfficeToPictureKit) and its first slide drawn.
+ * (OfficeToPictureKit) and its first slide or page drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,5 +110,20 @@ public class ThumbnailServiceTest {
         Bitmap image = image(app, replies.get(0));
         assertEquals(480, image.getWidth());
         assertTrue(image.getHeight() > 0 && image.getHeight() < 480);
+    }
+
+    @Test
+    public void aTextDocumentsFirstPageIsLaidOutAndDrawn() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ArchCore.init(app);
+        File plan = new File("src/test/resources/start/Plan.docx").getAbsoluteFile();
+
+        List<Bundle> replies = convert(plan.getPath());
+        assertEquals(1, replies.size());
+        assertEquals(OfficeThumbnailUtils.CODE_RESULT_SUCCESS_CONVERSION, replies.get(0).getInt(OfficeThumbnailUtils.KEY_REPLY_RESULT));
+        // the first page scaled to 800 pixels wide (OfficeToPictureKit), a portrait page
+        Bitmap image = image(app, replies.get(0));
+        assertEquals(800, image.getWidth());
+        assertTrue(image.getHeight() > 800);
     }
 }

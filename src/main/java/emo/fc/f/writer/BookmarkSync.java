@@ -1780,7 +1780,7 @@ public class BookmarkSync implements DocBuilder {
             resolvePictureNames();
         }
         // Non-incremental loads apply the dirty flags. Incremental loads either clear them and
-        // reset the caret, or, under forceRefresh with buildAll, apply them. Without cellDirty,
+        // reset the caret, or, under forceRefresh with changeLog.loadFinished, apply them. Without cellDirty,
         // nothing happens.
         if (!incremental) {
             BookmarkSupport.applyDirtyFlags(auxRange, document, cellDirty, bnIndexed);
@@ -1924,7 +1924,7 @@ public class BookmarkSync implements DocBuilder {
      * Lays out paragraphs until the height laid out in this call, hostRowCount - curY, reaches start, or
      * until charOffset reaches textEnd (the end of the main text). It resumes from counterX (paragraph page), counter (entry
      * in that page), counterY (next run page), counterD (1-based run in the current run page),
-     * counterE (last paragraph end) and counterF (last run end). Does nothing when buildAll is
+     * counterE (last paragraph end) and counterF (last run end). Does nothing when changeLog.loadFinished is
      * set. setKeepLines(true) is called when textEnd is reached or every paragraph page is used
      * up.
      */
@@ -4769,7 +4769,7 @@ public class BookmarkSync implements DocBuilder {
     }
 
     /**
-     * Places pending notes and comments, then applies layout. With buildAll set, nothing runs,
+     * Places pending notes and comments, then applies layout. With changeLog.loadFinished set, nothing runs,
      * including applyLayout.
      */
     private void layoutComments(int index, boolean dataFlag) {

@@ -2847,8 +2847,9 @@ public class PresetPatternMapper {
     }
 
     /**
-     * Looks up nameAttr in rels through ctx and returns the value found, converted by ctx when ctx
-     * asks for it. Returns null when rels is null or the lookup gives null.
+     * The file of the relationship nameAttr of rels (a picture, a sound): a part of the package is
+     * extracted to a file (ImportContext.resolvePath), a link written as a URL is converted to its
+     * path. Returns null when rels is null or the lookup gives null.
      */
     public static String resolveValue(ImportContext ctx, String nameAttr, Relationships rels) {
         String value;
@@ -2861,7 +2862,9 @@ public class PresetPatternMapper {
         if (CellAttrUtil.needsConversion(value)) {
             return ctx.convertPath(value);
         }
-        return value;
+        // the callers show, save and export the picture from a file, not from the part's name
+        String file = ctx.resolvePath(value);
+        return file != null ? file : value;
     }
 
     // For an element inside mc:Fallback, finds the group element in the matching mc:Choice drawing.

@@ -59,9 +59,10 @@ import java.util.Locale;
  * one starts is followed. Then the screen is saved as a PNG (-Dpng, default target/start.png) and
  * the texts it shows are printed.
  * <p>
- * What the phone does besides: it has a shared storage volume, the user allows storage access
- * when the app asks, and a service that the app binds by an action of the manifest is created and
- * handed over.
+ * What the phone does besides: it has a shared storage volume with free space, the user allows
+ * storage access when the app asks and taps the agree control of the app's first-run agreement, a
+ * service that the app binds by an action of the manifest is created and handed over (the maker's
+ * own apps are not installed), and the display draws the window at each layout pass.
  * <p>
  * Run: {@code mvn test -Dtest=Start [-Dfile=PATH] [-Ddir=FOLDER] [-Dpng=FILE]}
  * (surefire runs it only when named: its name is no test name).
