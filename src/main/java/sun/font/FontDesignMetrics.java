@@ -10,13 +10,10 @@ public class FontDesignMetrics extends FontMetrics {
        super(font);
     }
 
+    // Stub: no metrics are provided.
     public static FontDesignMetrics getMetrics(Font font, FontRenderContext frc) {
-        return new FontDesignMetrics(font, frc);
-    }
-
-    /** The advance of all the characters of data. */
-    public int charWidth(char[] data) {
-        return charsWidth(data, 0, data.length);
+        // Always returns null and never reads frc, so callers must check the result before use.
+        return null;
     }
 
 }
