@@ -494,8 +494,9 @@ public class ListLevel implements Serializable, Cloneable {
         return textPosition - numberPosition;
     }
 
+    /** The hanging amount: the text position less the number's (getHangingIndent gives it back). */
     public void setFirstLineIndent(float points) {
-        numberPosition = textPosition + points;
+        numberPosition = textPosition - points;
     }
 
     /** Text that stands right of its number hangs. */

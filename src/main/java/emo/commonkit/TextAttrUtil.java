@@ -19,37 +19,37 @@ public final class TextAttrUtil {
     }
 
     /** Key of the left inset of the text box (points). */
-    public static final int INSET_LEFT = 1;
+    public static final int INSET_LEFT = -428;
 
     /** Key of the right inset (points). */
-    public static final int INSET_RIGHT = 2;
+    public static final int INSET_RIGHT = -427;
 
     /** Key of the top inset (points). */
-    public static final int INSET_TOP = 3;
+    public static final int INSET_TOP = -426;
 
     /** Key of the bottom inset (points). */
-    public static final int INSET_BOTTOM = 4;
+    public static final int INSET_BOTTOM = -425;
 
     /** Key of the vertical anchor: 0 top, 1 middle, 2 bottom (4 and 5 centred and bottom, with no overflow). */
-    public static final int VERTICAL_ALIGN = 5;
+    public static final int VERTICAL_ALIGN = -423;
 
     /** Key of the horizontal alignment: 0 left, 1 centre, 2 right, 3 justified. */
     public static final int HORIZONTAL_ALIGN = 6;
 
     /** Key of the text direction: 0 horizontal, other values vertical flows. */
-    public static final int DIRECTION = 7;
+    public static final int DIRECTION = -362;
 
-    /** Key of the whether text wraps at the box width. */
-    public static final int WORD_WRAP = 8;
+    /** Key of the whether text wraps at the box width: 2 wraps, -1 does not (the readers' values). */
+    public static final int WORD_WRAP = -429;
 
     /** Key of the whether the shape grows to fit its text. */
-    public static final int AUTO_FIT = 9;
+    public static final int AUTO_FIT = -430;
 
     /** Key of the whether the text shrinks to fit the shape. */
     public static final int SHRINK = 10;
 
     /** Key of the whether the text turns with the shape. */
-    public static final int ROTATE_WITH_SHAPE = 11;
+    public static final int ROTATE_WITH_SHAPE = -424;
 
     /** Key of the the text box flag word. */
     public static final int TEXT_FLAG = 12;
@@ -406,11 +406,11 @@ public final class TextAttrUtil {
     }
 
     public static boolean isAutoWrap(SharedAttrLib lib, int row, int index) {
-        return getB(lib, row, index, WORD_WRAP, true);
+        return getI(lib, row, index, WORD_WRAP, 2) != -1;
     }
 
     public static boolean isBestWrap(SharedAttrLib lib, int row, int index) {
-        return getB(lib, row, index, WORD_WRAP, true);
+        return getI(lib, row, index, WORD_WRAP, 2) != -1;
     }
 
     public static boolean isFitHeight(SharedAttrLib lib, int row, int index) {
@@ -474,23 +474,23 @@ public final class TextAttrUtil {
     }
 
     public static boolean isWordWrap(SharedAttrLib lib, int row, int index) {
-        return getB(lib, row, index, WORD_WRAP, true);
+        return getI(lib, row, index, WORD_WRAP, 2) != -1;
     }
 
     public static boolean isWrapCharacters(SharedAttrLib lib, int row, int index) {
-        return getB(lib, row, index, WORD_WRAP, true);
+        return getI(lib, row, index, WORD_WRAP, 2) != -1;
     }
 
     public static boolean isWrapSquare(SharedAttrLib lib, int row, int index) {
-        return getB(lib, row, index, WORD_WRAP, true);
+        return getI(lib, row, index, WORD_WRAP, 2) != -1;
     }
 
     public static boolean isWrapText(SharedAttrLib lib, int row, int index) {
-        return getB(lib, row, index, WORD_WRAP, true);
+        return getI(lib, row, index, WORD_WRAP, 2) != -1;
     }
 
     public static boolean isWrapped(SharedAttrLib lib, int row, int index) {
-        return getB(lib, row, index, WORD_WRAP, true);
+        return getI(lib, row, index, WORD_WRAP, 2) != -1;
     }
 
     public static boolean rotatesText(SharedAttrLib lib, int row, int index) {
@@ -530,7 +530,7 @@ public final class TextAttrUtil {
     }
 
     public static int setBooleanAttr(SharedAttrLib lib, int row, int index, boolean value) {
-        return setB(lib, row, index, WORD_WRAP, value);
+        return setI(lib, row, index, WORD_WRAP, value ? 2 : -1);
     }
 
     public static int setBottomInset(SharedAttrLib lib, int row, int index, float value) {
@@ -666,15 +666,15 @@ public final class TextAttrUtil {
     }
 
     public static int setWordWrap(SharedAttrLib lib, int row, int index, boolean value) {
-        return setB(lib, row, index, WORD_WRAP, value);
+        return setI(lib, row, index, WORD_WRAP, value ? 2 : -1);
     }
 
     public static int setWrap(SharedAttrLib lib, int row, int index, boolean value) {
-        return setB(lib, row, index, WORD_WRAP, value);
+        return setI(lib, row, index, WORD_WRAP, value ? 2 : -1);
     }
 
     public static int setWrapText(SharedAttrLib lib, int row, int index, boolean value) {
-        return setB(lib, row, index, WORD_WRAP, value);
+        return setI(lib, row, index, WORD_WRAP, value ? 2 : -1);
     }
 
     // ---------------------------------------------------------------- list levels
@@ -1008,7 +1008,7 @@ public final class TextAttrUtil {
         if (lib == null) {
             return null;
         }
-        return lib.getAttrs(row, setB(lib, row, index, WORD_WRAP, wrap));
+        return lib.getAttrs(row, setI(lib, row, index, WORD_WRAP, wrap ? 2 : -1));
     }
 
     /** The index of the entry holding the given key/value array (0 for none). */

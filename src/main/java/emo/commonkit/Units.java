@@ -81,13 +81,15 @@ public final class Units {
     public static final float fontScale = PIXELS_PER_POINT;
     public static final float lengthScale = PIXELS_PER_POINT;
     public static final float marginScale = PIXELS_PER_POINT;
-    public static final float pageScale = PIXELS_PER_POINT;
+    /** Layout pixels per centimetre, for the page setup lengths (DialogAction.getPageSizeAndMargins gives cm). */
+    public static final float pageScale = unitsPerCm;
     public static final float pixelFactor = PIXELS_PER_POINT;
     public static final float pixelPerPoint = PIXELS_PER_POINT;
     public static final float pixelRatio = PIXELS_PER_POINT;
     public static final float pixelScale = PIXELS_PER_POINT;
     public static final float pixelsPerPoint = PIXELS_PER_POINT;
-    public static final float pixelsPerUnit = PIXELS_PER_POINT;
+    /** Layout pixels per centimetre, as pageScale (WordProcessor action 834: page width in cm to pixels). */
+    public static final float pixelsPerUnit = unitsPerCm;
     public static final float pointFactor = PIXELS_PER_POINT;
     public static final float pointScale = PIXELS_PER_POINT;
     public static final float ratio = PIXELS_PER_POINT;

@@ -677,7 +677,11 @@ public class TextBodyParser {
                             // Reached only when this is the last paragraph and its content is just
                             // the end mark, or pPr followed by it. size counts every content node,
                             // text nodes included. The placeholder field goes in before the end
-                            // mark is appended.
+                            // mark is appended. As processRun does, a paragraph without level
+                            // styles gets its own set for the field's run properties.
+                            if (attrs == null) {
+                                attrs = new ESimpleAttributeSet();
+                            }
                             applyRunProperties(elem2, attrs);
                             builder.setFieldAttrs(attrs);
                             builder.insertPGField(graphicFieldID);
@@ -700,6 +704,9 @@ public class TextBodyParser {
                         // date fields.
                         if (context != null && context.hasDateLayout) {
                             if (HtmlUtils.isNotEmpty(type) && type.equalsIgnoreCase("datetimeFigureOut")) {
+                                if (attrs == null) {
+                                    attrs = new ESimpleAttributeSet();
+                                }
                                 applyRunProperties(elem2, attrs);
                                 builder.setFieldAttrs(attrs);
                                 builder.insertPGField(graphicFieldID);

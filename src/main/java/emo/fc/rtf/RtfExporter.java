@@ -101,6 +101,7 @@ public class RtfExporter implements FileDataWriter {
     private WPDocument document;
     private Vector<Long> bookmarkPositions;
     private DoorsSheet auxSheet;
+    /** Unused: writeTextPiece splits the text at boundaryOffsets (the bookmark starts) and colorRuns (their ends). */
     private Vector<Long> boldRuns;
     private DoorsSheet auxSheet2;
     private Vector<String> bookmarkStartNames;
@@ -2244,7 +2245,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
 	private void writeTextPiece(AttributeSet2 attrs, long offset, String text) {
 		if (this.bookmarkOpen) {
-			this.formatNames = BookmarkSupport.splitFieldRanges(text, offset, offset + text.length(), this.boldRuns, this.colorRuns);
+			this.formatNames = BookmarkSupport.splitFieldRanges(text, offset, offset + text.length(), this.boundaryOffsets, this.colorRuns);
 			if (this.formatNames == null) {
 				this.formatNames = new Vector<>();
 			}
@@ -4012,9 +4013,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     private String linkSourcePath;
 
+    /** Unused: the bookmark ends of the range being written are colorRuns, as the other pieces name them. */
     private Vector<Long> rangeBookmarkEnds;
 
 
+    /** Unused: the bookmark starts of the range being written are boundaryOffsets, as saveOrRestoreState names them. */
     private Vector<Long> openBookmarkStarts;
 
 
@@ -4138,10 +4141,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             if (t < 1)
                 return;
             bookmarkStartIds.clear();
-            rangeBookmarkEnds.clear();
+            colorRuns.clear();
             bookmarkStartNames.clear();
             bookmarkEndNames.clear();
-            openBookmarkStarts.clear();
+            boundaryOffsets.clear();
             bookmarkEndIds.clear();
             for (int i = 0; i < t; ++i) {
                 long value = bookmarkStarts.elementAt(i).longValue();
@@ -4154,8 +4157,8 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                         continue;}
                 String value3 = bookmarkNames.elementAt(i);
                 bookmarkStartIds.addElement(value);
-                openBookmarkStarts.addElement(value);
-                rangeBookmarkEnds.addElement(value2);
+                boundaryOffsets.addElement(value);
+                colorRuns.addElement(value2);
                 bookmarkEndIds.addElement(value2);
                 bookmarkStartNames.addElement(value3);
                 bookmarkEndNames.addElement(value3);
@@ -4303,8 +4306,8 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         bookmarkEnds = new Vector<>();
         bookmarkNames = new Vector<>();
         bookmarkStartIds = new Vector<>();
-        openBookmarkStarts = new Vector<>();
-        rangeBookmarkEnds = new Vector<>();
+        boundaryOffsets = new Vector<>();
+        colorRuns = new Vector<>();
         bookmarkEndIds = new Vector<>();
         bookmarkStartNames = new Vector<>();
         bookmarkEndNames = new Vector<>();

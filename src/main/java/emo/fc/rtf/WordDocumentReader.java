@@ -140,6 +140,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private final int[] page = {-1, -1, -1, -1, -1, -1};
         /** The formatting of a \par mark not yet put into the document (flushMark). */
     private State pendingMark;
+    /** Where the section being read starts, and how it starts (\sbk: 0 none, 1 column, 2 page, 3 even, 4 odd page). */
+    private long sectionStart;
+    private int sectionBreak = 2;
 
     private final TreeMap<Integer, ShapeObject> layers = new TreeMap<>();
 
@@ -169,7 +172,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         parse(data);
         flushRun();
         finishParagraph();
-        applyPage();
+        applyPage(sectionStart, rootDocument.getAreaEndOffset(0L));
         for (Map.Entry<Integer, ShapeObject> e : layers.entrySet()) {
             ((WPShapeMediator) rootDocument.getHandler(2)).addLayer(e.getValue().getColumnNumber());
         }
@@ -534,8 +537,28 @@ public class WordDocumentReader extends DocBuilderAdapter {
         boolean on = !hasParam || param != 0;
         switch (word) {
             case "par":
-            case "sect":
                 paragraph();
+                break;
+            case "sect":
+                section();
+                break;
+            case "sectd":
+                sectionBreak = 2;
+                break;
+            case "sbknone":
+                sectionBreak = 0;
+                break;
+            case "sbkcol":
+                sectionBreak = 1;
+                break;
+            case "sbkpage":
+                sectionBreak = 2;
+                break;
+            case "sbkeven":
+                sectionBreak = 3;
+                break;
+            case "sbkodd":
+                sectionBreak = 4;
                 break;
             case "paperw":
             case "pgwsxn":
@@ -780,6 +803,28 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     /**
+     * \sect: the paragraph ends with a section break (the model's '\f', as the editor inserts one),
+     * and the section read so far gets its page and break type.
+     */
+    private void section() {
+        if (state.skip || listeners.peek() != null) {
+            return;
+        }
+        flushMark();
+        if (state.align >= 0) {
+            paragraphAlign = state.align;
+        }
+        paragraphState = state.clone();
+        State markState = runState != null ? runState : state.clone();
+        flushRun();
+        rootDocument.insertBreak(offset, characterAttributes(markState), 3, sectionBreak);
+        offset++;
+        finishParagraph();
+        applyPage(sectionStart, offset);
+        sectionStart = offset;
+    }
+
+    /**
      * Puts the paragraph mark of the last \par into the document once something follows it. The
      * mark of the document's last paragraph is the new document's own last mark, so a \par that
      * ends the text (as every RTF writer ends it) adds no empty paragraph.
@@ -818,9 +863,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * margins \margt, \margb, \margl, \margr with their section forms, in twips): the paper
      * block and the margin block, as the .docx reader sets them (PropertyParser, w:pgSz/w:pgMar).
      * What the file does not give takes the RTF defaults (a 12240 x 15840 page, margins 1440 top
-     * and bottom, 1800 left and right), so the section always has its page.
+     * and bottom, 1800 left and right), so the section always has its page. The section of
+     * [start, end) gets it, with its break type.
      */
-    private void applyPage() {
+    private void applyPage(long start, long end) {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
         short[] paper = styles.setPaperWidth(null, (page[0] > 0 ? page[0] : 12240) / 20.0F);
         paper = styles.setPaperHeight(paper, (page[1] > 0 ? page[1] : 15840) / 20.0F);
@@ -830,7 +876,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         margin = styles.setLeftMargin(margin, (page[4] >= 0 ? page[4] : 1800) / 20.0F);
         margin = styles.setRightMargin(margin, (page[5] >= 0 ? page[5] : 1800) / 20.0F);
         styles.setSectionMargin(attrs, margin);
-        rootDocument.setSectionAttributes(0L, rootDocument.getAreaEndOffset(0L), attrs);
+        styles.setSectionType(attrs, sectionBreak);
+        rootDocument.setSectionAttributes(start, end - start, attrs);
     }
 
     /** Gives the paragraph just ended its alignment, indents and spacing (the writer's \li \ri \fi \sb \sa \sl). */

@@ -291,9 +291,9 @@ public final class ShapeFunctions {
         return shape != null && shape.getDataByPointer() instanceof Picture;
     }
 
-    /** Whether the object shows a picture or holds text. */
+    /** Whether the object shows a picture (its callers take its data as a Picture). */
     public static boolean hasTextOrContent(ShapeObject shape) {
-        return shape != null && (hasPicture(shape) || shape.hasContent());
+        return hasPicture(shape);
     }
 
     /** Lines, arcs and connectors, whose ends can carry arrows. */

@@ -76,6 +76,8 @@ public abstract class BaseCastController implements PlaybackHandler {
      * 是否已经弹出过投屏提示toast
      */
     protected boolean tipShown = false;
+    /** The play state last broadcast. */
+    protected boolean playState;
 
     /**
      * new Handler() binds to the calling thread's Looper, so construct this on a Looper thread,
@@ -548,12 +550,20 @@ public abstract class BaseCastController implements PlaybackHandler {
     }
 
     public void sendPlayStateBroadcast(boolean enterPlay) {
+        playState = enterPlay;
         // Only receivers holding the named permission get this broadcast.
         Intent intent1 = new Intent("com.vivo.upnpserver.document.play.state.changed");
         intent1.putExtra("enterPlay", enterPlay);
         intent1.putExtra("documentType", "ppt");
 
         context.sendBroadcast(intent1, "com.vivo.upnpserver.document.play.state.changed.PERMISSION");
+    }
+
+    /** The play animator reports its state on every tick; the broadcast goes out only on a change. */
+    public void notifyPlayStateChanged(boolean playing) {
+        if (playing != playState) {
+            sendPlayStateBroadcast(playing);
+        }
     }
 
 

@@ -372,7 +372,7 @@ public class PGPlayActivity extends AppCompatActivity implements YozoPgPlayThumb
 
         @Override
         public void onPlayStateChanged(boolean playing) {
-            castManager.sendPlayStateBroadcast(playing);
+            castManager.notifyPlayStateChanged(playing);
         }
     };
 

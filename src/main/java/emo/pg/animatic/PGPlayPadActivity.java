@@ -1095,7 +1095,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
 
         @Override
         public void onPlayStateChanged(boolean playing) {
-            castManager.sendPlayStateBroadcast(playing);
+            castManager.notifyPlayStateChanged(playing);
         }
     };
 

@@ -463,7 +463,7 @@ public final class TextAnimUtilities {
                 if (leaf == null) {
                     break;
                 }
-                long leafEnd = Math.min(leaf.getEndOffset(doc), end);
+                long leafEnd = Math.min(doc.getLeafEndOffset(pos), end);
                 if (leafEnd <= pos) {
                     break;
                 }

@@ -94,6 +94,8 @@ public final class PresentationView extends LinearLayout
         if (noteEditor == null && !PGRenderUtils.drawingEnabled) {
             useFakeText = false;
             noteEditor = SelectionOps.createTextEditor(this.presentation.getMainSheet(), 11);
+            // the notes view (PGViewState type 11 installs its root view), as the outline's below
+            noteEditor.setViewState(new PGViewState(noteEditor, 11));
             PUtilities.firstNote(this.presentation, noteEditor);
         }
         // An existing mediator on the presentation is kept.
@@ -375,6 +377,7 @@ public final class PresentationView extends LinearLayout
         boolean modify = sheet.isMustSave();
         boolean stateModi = sheet.isMSMustSave();
         noteEditor = SelectionOps.createTextEditor(sheet, 11);
+        noteEditor.setViewState(new PGViewState(noteEditor, 11));
         noteEditor.installUndoManager(undoManager);
         PUtilities.firstNote(presentation, noteEditor);
         sheet.mustSave(modify);
@@ -582,6 +585,11 @@ public final class PresentationView extends LinearLayout
 
         SimpleTextView sTextView = PUtilities.getActiveEditor();
         switch (id) {
+            case 812:
+                // the comment panel: the comments of one slide, and (813) of all slides
+                return getManager().getCommentDatas((Integer) paras[0]);
+            case 813:
+                return getManager().getCommentDatas(-1);
             case 13:
                 // The view scale is returned as a rounded percentage: 0.756 becomes 76.
                 return Math.round((float) presentation.getMediator().getView().getViewScale() * 100f);

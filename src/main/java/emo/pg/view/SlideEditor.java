@@ -4496,6 +4496,31 @@ public final class SlideEditor {
     }
 
     /**
+     * The comments the comment panel lists (actions 812 and 813): {list, slideIndex}, the list
+     * holding one PGCommentData a comment of the slide slideIndex, or of every slide when it is
+     * -1, in slide order and by ascending comment id within a slide (as showComments lists them).
+     */
+    public Object[] getCommentDatas(int slideIndex) {
+        CommentManager mgr = presentation.getCommentHandler();
+        List<PGCommentData> list = new ArrayList<PGCommentData>();
+        if (mgr != null && mgr.getCommentsBySlide() != null) {
+            Hashtable<Integer, Hashtable<Integer, Integer>> slideToIdMap = mgr.getCommentsBySlide();
+            int size = presentation.getPageCount();
+            for (int i = 0; i < size; i++) {
+                Hashtable<Integer, Integer> idMap = slideToIdMap.get(presentation.getSlideID(i));
+                if ((slideIndex == -1 || slideIndex == i) && idMap != null) {
+                    ArrayList<Integer> ids = new ArrayList<Integer>(idMap.keySet());
+                    Collections.sort(ids);
+                    for (Integer id : ids) {
+                        list.add(new PGCommentData(idMap.get(id), i));
+                    }
+                }
+            }
+        }
+        return new Object[]{list, slideIndex};
+    }
+
+    /**
      * 显示批注
      */
     public void showComments(boolean isShow, int targetCommentID) {

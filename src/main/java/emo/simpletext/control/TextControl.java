@@ -351,6 +351,12 @@ public final class TextControl {
 
     /** The presentation content types, as BNUtility.isInPG (8 outline, 11 notes; 12, sheet text, is not one: callers test `type == 12 ||` beside it). */
     public static boolean isSheetType(int t) { return t == 8 || t == 9 || t == 10 || t == 11 || t == 14; }
+    /**
+     * The spreadsheet's text components, whose edits are keyed by the book's selected sheets
+     * (EWord.fireActiveCompoundEdit): a sheet shape's text, 12. No line shows another sheet
+     * component type; the presentation types (isSheetType) have no spreadsheet book.
+     */
+    public static boolean isSpreadsheetComponent(int t) { return t == 12; }
     public static boolean isCellType(int t) { return t == 11 || t == 13; }
     public static boolean isFormulaView(int t) { return t == 11; }
     /**

@@ -135,8 +135,9 @@ public class ElementFactory {
         return c;
     }
 
+    /** A paragraph ends with '\n' ('\r'), or with a section break '\f' that also ends its section. */
     public static boolean isParagraphMark(char c) {
-        return c == '\n' || c == '\r';
+        return c == '\n' || c == '\r' || c == '\f';
     }
 
     /** The attribute index of the leaf text typed at offset continues: the leaf before it. */

@@ -33,7 +33,7 @@ public class ProxyDocument {
             if (leaf == null) {
                 break;
             }
-            long leafEnd = Math.min(end, leaf.getEndOffset(doc));
+            long leafEnd = Math.min(end, doc.getLeafEndOffset(pos));
             if (leafEnd <= pos) {
                 break;
             }

@@ -79,10 +79,21 @@ public class SectionAreaDirector extends AbstractModelElement {
     }
 
     /**
-     * After a section break is inserted at offset (WPDocument, through
-     * TextUtils2.refreshHeaderAndSection): the areas are the iterator's ranges, which the insert
-     * event has already moved, so nothing is kept here to refresh (as updateArea).
+     * After a section break is inserted at offset (WPDocument.minsertBreak, through
+     * TextUtils2.refreshHeaderAndSection): the area of this kind that holds the break ends with the
+     * break's paragraph, and the paragraphs after it make a new area with its attributes
+     * (ElementFactory.insertSection, as WPDocument.repairDoc splits the last section). An offset
+     * of another kind of text leaves this kind's areas as they are.
      */
     public void refresh(Document2 doc, long offset) {
+        if (ElementFactory.getAreaType(offset) != area) {
+            return;
+        }
+        int index = getAreaIndex(offset);
+        ComposeElement section = (ComposeElement) getArea(index);
+        int after = section.getEndParaRow(doc) - ElementFactory.getParagraphRow(doc, offset) - 1;
+        if (after > 0) {
+            ElementFactory.insertSection(doc, 101, index, after, false);
+        }
     }
 }

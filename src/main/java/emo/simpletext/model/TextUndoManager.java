@@ -54,15 +54,17 @@ public class TextUndoManager extends EUndoManager implements UndoManager {
 	}
 
 	/**
-	 * 创建一个撤销管理对象
+	 * 创建一个撤销管理对象 of an application's views: WPUndoManager passes (1, its undo level),
+	 * PUndoManager (2, -1), the application type and the levels in the order the frames number
+	 * them; the levels go to the list as in TextUndoManager(int) (0 or less: the default).
 	 * 
+	 * @param appType
+	 *            the application (1 text, 2 slides)
 	 * @param undoLevels
 	 *            传给父类的撤销级数
-	 * @param minBlock
-	 *            传给父类的第二个参数
 	 */
-	public TextUndoManager(int undoLevels, int minBlock) {
-		super(undoLevels, minBlock);
+	public TextUndoManager(int appType, int undoLevels) {
+		super(undoLevels);
 	}
 
 	/**

@@ -1542,7 +1542,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int top = rect4.top;
         int width = rect4.width();
         int height = rect4.height();
-        this.renderer.drawRegion(this.fontCache, selectionState, left, top, width, height);
+        this.renderer.drawSheetContent(this.fontCache, selectionState, left, top, width, height);
         // Text is positioned with a further translation stacked on the one used for the
         // background.
         this.canvas.translate((float) ((-rect.left) + i3 + i), (float) ((-rect.top) + i4 + i2));
@@ -2331,7 +2331,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			int srcT = newBounds.top;
 			int srcW = newBounds.width();
 			int srcH = newBounds.height();
-			this.renderer.drawRegion(this.fontCache, selection, srcL, srcT, srcW, srcH);
+			this.renderer.drawSheetContent(this.fontCache, selection, srcL, srcT, srcW, srcH);
 			// This stacks on the translation already in effect, so overlay coordinates srcL, srcT
 			// land at visibleRect's corner relative to the cell area origin.
 			canvas.translate(-srcL + visibleRect.left, -srcT + visibleRect.top);

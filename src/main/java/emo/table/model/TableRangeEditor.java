@@ -2204,14 +2204,11 @@ public class TableRangeEditor {
         // Reserves the remaining length of the table's span after the inserted breaks.
         document.insertOffset(offset + (doubleBreak ? 2 : 1), tableLength - 1L, true);
         Element2 paragraph;
-        if (doubleBreak) {
-            // With two breaks, the elements are paragraph, leaf, paragraph, leaf. The table is
-            // tied to the second pair.
-            paragraph = elements[2];
-        } else {
-            paragraph = elements[0];
-        }
-        Element2 leaf = doubleBreak ? elements[3] : elements[1];
+        // The table is tied to the paragraph of the last inserted break (the second of two). The
+        // elements made are that paragraph's leaves; the paragraph is the row applyInsert made.
+        long tableMark = offset + (doubleBreak ? 1 : 0);
+        paragraph = document.getParagraph(tableMark);
+        Element2 leaf = document.getLeaf(tableMark);
         short[] otherAttr = paragraph.getOtherAttr();
         // Works on a copy of the paragraph's array, or on null when it has none. The result holds
         // the object index under 16048 and is shared by the leaf and the paragraph.

@@ -1837,7 +1837,7 @@ public class EWord extends SimpleTextView {
 				// {3, 5} in book "B" give two keys. With no selection, a single key is built from
 				// the active sheet ID.
 				if (type == 12
-						|| TextControl.isSheetType(type)) {
+						|| TextControl.isSpreadsheetComponent(type)) {
 					SpreadsheetBook book = this.doc.getSysSheet().getParent()
 							.getDocumentInfo();
 					int[] IDs = book.getSelectID();
@@ -1925,7 +1925,7 @@ public class EWord extends SimpleTextView {
 				}
 				int type = this.getComponentType();
 				if (type == 12
-						|| TextControl.isSheetType(type)) {
+						|| TextControl.isSpreadsheetComponent(type)) {
 					// Unlike fireActiveCompoundEdit, the book comes from the registry here, and
 					// the sheet flags are skipped when no book is active.
 					SpreadsheetBook book = DoorsRegistry.getInstance().getBookInterface();

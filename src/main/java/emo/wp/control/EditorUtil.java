@@ -15,8 +15,9 @@ public final class EditorUtil {
     private EditorUtil() {
     }
 
+    /** The document may be edited; not whether the view is in edit mode (action 456 enters it). */
     public static boolean canEdit(SimpleTextView view) {
-        return view != null && view.isEditable() && CommentEditor.isDocEditable(view.getDocument());
+        return view != null && CommentEditor.isDocEditable(view.getDocument());
     }
 
     /** True when [start, start + length) may be edited. */

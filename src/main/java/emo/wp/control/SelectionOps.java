@@ -84,11 +84,19 @@ public final class SelectionOps {
 
     // ------------------------------------------------------------------ typing and deleting
 
-    /** Replaces the selection with the text (the caret goes after it). */
+    /**
+     * Replaces the selection with the text (the caret goes after it), as an edit the view fires:
+     * replaceSelection moves the caret and records the undo step only for an auto-firing view,
+     * which the document's own view is not (as SimpleTextView's own edits do, the flag is set for
+     * this edit and put back).
+     */
     public static void insertText(String text, SimpleTextView view, boolean undoable, boolean jumpToEnd) {
         long start = view.getSelectionStart();
         long end = view.getSelectionEnd();
+        boolean isFireEvent = view.isAutoFireEvent();
+        view.setAutoFireEvent(true);
         view.replaceSelection(text, Math.min(start, end), Math.max(start, end), null, !undoable);
+        view.setAutoFireEvent(isFireEvent);
     }
 
     /**

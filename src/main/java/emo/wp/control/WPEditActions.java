@@ -323,11 +323,8 @@ public class WPEditActions extends TextEditCommands {
     /** Inserts a table with the given rows and columns at the caret. */
     @Override
     public void insertFTTable(SimpleTextView view, TableDefaults defaults, boolean b) {
-        long offset = Math.min(view.getSelectionStart(), view.getSelectionEnd());
-        view.initActiveCompoundEdit();
-        ((WPDocument) view.getDocument()).insertFreeTable(offset, view.getInputAttributes(), defaults, null, 0.0F,
-                false);
-        view.fireUndoableEditUpdate("table");
+        // the view's table actions (TableManager.getTableActionManager: FTTableController) insert it
+        view.getTableManager().getTableActionManager().insertFTTable(view, defaults, b);
     }
 
     /** Inserts a comment on [start, start + length). */

@@ -132,8 +132,20 @@ public class ElementStream {
 
     // ---------------------------------------------------------------- tables and pictures
 
-    /** Marks the end of a top-level table row; the table counts as open until anything else is written. */
-    public void commit() {
+    /**
+     * Ends a cell of a top-level table (DocWriter calls it after each cell it writes): the cell's
+     * last paragraph mark is its cell mark, 7, as Word reads a cell's end. The table counts as open
+     * until anything else is written.
+     */
+    public void commit() throws IOException {
+        if (end > TEXT_START) {
+            stream.seek(end - 2);
+            if ((stream.readShort() & 0xFFFF) == 13) {
+                stream.seek(end - 2);
+                stream.writeShort(7);
+            }
+            stream.seek(end);
+        }
         tableOpen = true;
     }
 

@@ -399,9 +399,12 @@ public class ParagraphReader {
                 break;
             }
             case 0x2416:
+                // in a table: level 1 unless sprmPItap names another
                 if (line != null && b[op] != 0) {
                     line.tracking = true;
-                    state(line);
+                    if (state(line).level == 0) {
+                        state(line).level = 1;
+                    }
                 }
                 break;
             case 0x6649:

@@ -2,6 +2,8 @@ package emo.fc.h.animation;
 
 import com.android.java.awt.Color;
 
+import app.solid.ListLevel;
+
 import emo.commonobj.pg.ColorScheme;
 import emo.doors.DoorsSheet;
 import emo.fc.image.AbstractFileWriter;
@@ -289,6 +291,7 @@ public class PptExporter extends AbstractFileWriter {
             if (AttributeUtil.hasAttribute(set, -329) && align >= 0 && align < ALIGN_NAMES.length) {
                 level.addAttribute("algn", ALIGN_NAMES[align]);
             }
+            writeIndentAndBullet(level, sm, (short[]) cell);
             Element defRPr = addAElement(level, "defRPr");
             if (AttributeUtil.hasAttribute(set, -304)) {
                 defRPr.addAttribute("sz", String.valueOf(Math.round(sm.getFontSize(set) * 100)));
@@ -298,6 +301,42 @@ public class PptExporter extends AbstractFileWriter {
             }
             if (AttributeUtil.hasAttribute(set, -305)) {
                 defRPr.addAttribute("i", sm.isItalic(set) ? "1" : "0");
+            }
+        }
+    }
+
+    /**
+     * marL and indent of a paragraph or style level that sets its indents (the inverse of
+     * TextBodyParser.applyParagraphProperties: a hanging indent keeps left = marL + indent and
+     * the value -indent), and its bullet: buNone when hidden, buChar for a bullet character list
+     * (the list level the reader's ShapeComposer.createListAttrs put at aux row 53, column BN index).
+     * Bullet elements come after the indents' attributes and before defRPr, as the schema orders them.
+     */
+    void writeIndentAndBullet(Element pPr, STAttrStyleManager sm, short[] attrs) {
+        if (attrs == null) {
+            return;
+        }
+        if (AttributeUtil.hasAttr(attrs, -327) || AttributeUtil.hasAttr(attrs, -325)) {
+            float left = sm.getParaLeftIndent(attrs);
+            int type = sm.getParaSpecialIndentType(attrs);
+            float value = type == 0 ? 0 : sm.getParaSpecialIndentValue(attrs);
+            float marL = type == 2 ? left + value : left;
+            float indent = type == 2 ? -value : value;
+            pPr.addAttribute("marL", String.valueOf(Math.round(marL * 12700)));
+            pPr.addAttribute("indent", String.valueOf(Math.round(indent * 12700)));
+        }
+        if (!AttributeUtil.hasAttr(attrs, -312) && !AttributeUtil.hasAttr(attrs, -10)) {
+            return;
+        }
+        if (sm.isHideBulletNumber(attrs)) {
+            addAElement(pPr, "buNone");
+            return;
+        }
+        Object level = auxSheet == null ? null : auxSheet.getCellObjectForFC(53, sm.getBNIndex(attrs));
+        if (level instanceof ListLevel && ((ListLevel) level).getNumberType() == 23) {
+            char[] bullet = ((ListLevel) level).getBulletChars();
+            if (bullet != null && bullet.length > 0) {
+                addAElement(pPr, "buChar").addAttribute("char", String.valueOf(bullet[0]));
             }
         }
     }

@@ -112,7 +112,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                 addNonVisual(sp, "nvSpPr", "cNvSpPr", id, name, obj.getPlaceHolderType());
                 writeShapeProperties(sp, obj, false);
                 if (data instanceof TextObject && obj.hasContent()) {
-                    writeText(sp, (TextObject) data);
+                    writeText(sp, obj, (TextObject) data);
                 } else if (data != null && obj.hasContent()) {
                     TextObjectEditor text = (TextObjectEditor) data;
                     writeText(sp, text.getTextString(text.getStartOffset(), text.getEndOffset()));
@@ -167,9 +167,10 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     /**
      * p:txBody of a text object: one a:p a paragraph, one a:r a text leaf with the run properties
      * set on it (b, i, u, sz: the inverse of TextBodyParser.applyRunProperties) and, where it has a
-     * text fill of its own, its outline, fill and effects (RunEffectWriter).
+     * text fill of its own, its outline, fill and effects (RunEffectWriter). Its a:bodyPr (wrap,
+     * insets, anchor, autofit) is the base's writeBodyPr of the shape.
      */
-    private void writeText(Element sp, TextObject text) {
+    private void writeText(Element sp, ShapeObject obj, TextObject text) {
         Document2 doc = text.getDocument();
         long start = text.getStartOffset();
         long end = text.getEndOffset();
@@ -182,7 +183,9 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             runWriter = new RunEffectWriter(exporter);
         }
         Element body = sp.addElement(new QName("txBody", p));
-        exporter.addAElement(body, "bodyPr");
+        writeBodyPr(body, obj);
+        // the base names it in the shape namespace (wps: in a document); a text body holds a:bodyPr
+        ((Element) body.elements().get(0)).setQName(new QName("bodyPr", exporter.appNameSpace));
         exporter.addAElement(body, "lstStyle");
         long pos = start;
         while (pos < end) {
@@ -220,7 +223,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
 
     /**
      * a:pPr: the outline level of a body paragraph (levels 2 to 8 of the style chain; 9 is plain
-     * body text) and an alignment the paragraph sets itself.
+     * body text), an alignment, indents and a bullet the paragraph sets itself.
      */
     private void writeParagraphProperties(Element a, STAttrStyleManager sm, Element2 para, Document2 doc) {
         if (para == null) {
@@ -231,14 +234,16 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         int align = sm.getParaAlignType(para);
         boolean aligned = AttributeUtil.hasAttribute(para, -329, doc) && align >= 0
                 && align < PptExporter.ALIGN_NAMES.length;
-        if (leveled || aligned) {
-            Element pPr = exporter.addAElement(a, "pPr");
-            if (leveled) {
-                pPr.addAttribute("lvl", String.valueOf(level - 1));
-            }
-            if (aligned) {
-                pPr.addAttribute("algn", PptExporter.ALIGN_NAMES[align]);
-            }
+        Element pPr = exporter.addAElement(a, "pPr");
+        if (leveled) {
+            pPr.addAttribute("lvl", String.valueOf(level - 1));
+        }
+        if (aligned) {
+            pPr.addAttribute("algn", PptExporter.ALIGN_NAMES[align]);
+        }
+        exporter.writeIndentAndBullet(pPr, sm, para.getAttributes(doc));
+        if (pPr.attributeCount() == 0 && pPr.elements().isEmpty()) {
+            a.remove(pPr);
         }
     }
 

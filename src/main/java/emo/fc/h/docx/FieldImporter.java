@@ -3402,7 +3402,7 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("bookmarkEnd".equalsIgnoreCase(name))
 				{
-					addBookmark(1, element);
+					registerStyle(1, element);
 					return;
 				}
 			}
@@ -3435,7 +3435,7 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("bookmarkStart".equalsIgnoreCase(name))
 				{
-					addBookmark(0, element);
+					registerStyle(0, element);
 					return;
 				}
 				if("noBreakHyphen".equalsIgnoreCase(name))

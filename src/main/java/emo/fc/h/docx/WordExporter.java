@@ -2,11 +2,15 @@ package emo.fc.h.docx;
 
 import com.android.java.awt.Color;
 import app.doc.util.ShortTableSearch;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 import app.table.model.Table;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
+import emo.fc.export.ExportConstants;
+import emo.fc.export.ValueParser;
 import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.BorderTypes;
 import emo.fc.image.OfficeNamespaces;
@@ -33,8 +37,9 @@ import text.chars.CharCodes;
  * sections' paragraphs, runs and tables, word/styles.xml with the document's styles, the
  * document part's relationships and the content types; OoxmlZipExporter adds the metadata and
  * zips the folder. Each property is written as the docx reader (PropertyParser) reads it back:
- * lengths in twips, font sizes in half-points. Drawings, comments, foot- and endnotes, fields,
- * lists and revisions are not written.
+ * lengths in twips, font sizes in half-points. The document's lists go to word/numbering.xml
+ * (the inverse of AwManager) and each list paragraph names its list and level (w:numPr).
+ * Drawings, comments, foot- and endnotes, fields and revisions are not written.
  */
 public class WordExporter extends AbstractFileWriter {
 	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
@@ -44,8 +49,12 @@ public class WordExporter extends AbstractFileWriter {
 	/** The document's tables (aux sheet row 89) and a table paragraph's key to its column there. */
 	private static final int TABLE_ROW = 89;
 	private static final int TABLE_KEY = 16048;
+	/** The lists: their definitions (BulletCellObject) in aux row 52, their levels (ListLevel) in rows 53..61, a column each. */
+	private static final int LIST_ROW = 52;
 	/** A table column's width (the key of Worksheet.getColExtAttrIndex), 50 to a twip. */
 	private static final int COLUMN_WIDTH_KEY = 16263;
+	/** The number format of a bullet level (AwManager: ValueParser's "bullet"). */
+	private static final byte BULLET_FORMAT = 23;
 	/** The model's break characters (FieldImporter.readBreak). */
 	private static final char LINE_BREAK = 11;
 	private static final char COLUMN_BREAK = 14;
@@ -136,6 +145,12 @@ public class WordExporter extends AbstractFileWriter {
 		createXmlFile(wordFolder + File.separator + "styles.xml", createStyles());
 		contentType.addOverride("/word/styles.xml", TYPE_BASE + "styles+xml");
 		mainRelShip.addRelationship(REL_BASE + "styles", "styles.xml", null);
+
+		if (auxSheet.getColumnCount(LIST_ROW) > 0) {
+			createXmlFile(wordFolder + File.separator + "numbering.xml", createNumbering());
+			contentType.addOverride("/word/numbering.xml", TYPE_BASE + "numbering+xml");
+			mainRelShip.addRelationship(REL_BASE + "numbering", "numbering.xml", null);
+		}
 
 		writeRelsFile(wordFolder, "document.xml", mainRelShip);
 		return true;
@@ -260,6 +275,13 @@ public class WordExporter extends AbstractFileWriter {
 		int style = styles.getBasedStyle(attrs);
 		if (style >= 0 && styles.getStyleName(style) != null) {
 			addWAttribute(addWElement(pPr, "pStyle"), "val", styleId(style));
+		}
+		// a list paragraph: its list (numId, the list's column + 1, as createNumbering numbers them) and level
+		int list = styles.getParaBNIndex(attrs);
+		if (list >= 0) {
+			Element numPr = addWElement(pPr, "numPr");
+			addWAttribute(addWElement(numPr, "ilvl"), "val", Integer.toString(Math.max(0, (int) styles.getParaBNLevel(attrs))));
+			addWAttribute(addWElement(numPr, "numId"), "val", Integer.toString(list + 1));
 		}
 		writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
 				styles.getParaRightIndent(attrs), styles.getParaSpecialIndentType(attrs),
@@ -672,6 +694,86 @@ public class WordExporter extends AbstractFileWriter {
 					styles.getUnderlineColor(attrs, none, true), styles.getScriptType(attrs, none, true));
 		}
 		return doc;
+	}
+
+	/**
+	 * word/numbering.xml, the inverse of AwManager: an abstractNum for each list of aux row 52 (its
+	 * column is its abstractNumId) with its levels from rows 53..61 (start, number format, level
+	 * text with the levels' numbers as %1..%9, number alignment, indents), then a num for each,
+	 * numId the column + 1.
+	 */
+	private Document createNumbering() {
+		Document doc = DocumentHelper.createDocument();
+		Element root = doc.addElement(new QName("numbering", wordNameSpace));
+		int columns = auxSheet.getColumnCount(LIST_ROW);
+		java.util.List<Integer> written = new java.util.ArrayList<Integer>();
+		for (int i = 0; i < columns; i++) {
+			Object value = auxSheet.getCellObjectForFC(LIST_ROW, i);
+			if (!(value instanceof BulletCellObject)) {
+				continue;
+			}
+			BulletCellObject bullet = (BulletCellObject) value;
+			Element abstractNum = addWElement(root, "abstractNum");
+			addWAttribute(abstractNum, "abstractNumId", Integer.toString(i));
+			addWAttribute(addWElement(abstractNum, "nsid"), "val", String.format("%08X", bullet.getListId() > 0 ? bullet.getListId() : i + 1));
+			addWAttribute(addWElement(abstractNum, "multiLevelType"), "val", bullet.isSingleLevel() ? "singleLevel" : "hybridMultilevel");
+			for (int level = 0; level < 9; level++) {
+				Object levelValue = auxSheet.getCellObjectForFC(LIST_ROW + 1 + level, i);
+				if (!(levelValue instanceof ListLevel)) {
+					break;
+				}
+				writeListLevel(addWElement(abstractNum, "lvl"), (ListLevel) levelValue, level);
+			}
+			written.add(i);
+		}
+		for (int i : written) {
+			Element num = addWElement(root, "num");
+			addWAttribute(num, "numId", Integer.toString(i + 1));
+			addWAttribute(addWElement(num, "abstractNumId"), "val", Integer.toString(i));
+		}
+		return doc;
+	}
+
+	/** One w:lvl as AwManager.readLevel reads it back. */
+	private void writeListLevel(Element lvl, ListLevel level, int index) {
+		addWAttribute(lvl, "ilvl", Integer.toString(index));
+		addWAttribute(addWElement(lvl, "start"), "val", Integer.toString(level.getStartAt()));
+		char[] text = level.getNumberText();
+		StringBuilder levelText = new StringBuilder();
+		String format;
+		if (level.getNumberFormat() == BULLET_FORMAT) {
+			format = "bullet";
+			levelText.append(text);
+		} else {
+			// "upper-roman" as ST_NumberFormat "upperRoman"
+			String name = ValueParser.numberingFormat(level.getNumberFormat());
+			StringBuilder ooxml = new StringBuilder();
+			for (int k = 0; k < name.length(); k++) {
+				char c = name.charAt(k);
+				if (c == '-' && k + 1 < name.length()) {
+					ooxml.append(Character.toUpperCase(name.charAt(++k)));
+				} else {
+					ooxml.append(c);
+				}
+			}
+			format = ooxml.length() > 0 ? ooxml.toString() : "decimal";
+			// the levels' numbers stand in the text as the level chars 0..8
+			for (char c : text) {
+				if (c < 9) {
+					levelText.append('%').append((char) ('1' + c));
+				} else {
+					levelText.append(c);
+				}
+			}
+		}
+		addWAttribute(addWElement(lvl, "numFmt"), "val", format);
+		addWAttribute(addWElement(lvl, "lvlText"), "val", levelText.toString());
+		int align = level.getAlignment();
+		String[] aligns = ExportConstants.NUMBER_ALIGNMENTS;
+		addWAttribute(addWElement(lvl, "lvlJc"), "val", align >= 0 && align < aligns.length ? aligns[align] : "left");
+		Element ind = addWElement(addWElement(lvl, "pPr"), "ind");
+		addWAttribute(ind, "left", Integer.toString(level.getTextPosition()));
+		addWAttribute(ind, "hanging", Integer.toString(level.getTextPosition() - level.getNumberPosition()));
 	}
 
 	/** The styleId of style index (the reader maps a pStyle/rStyle id back by its hash). */

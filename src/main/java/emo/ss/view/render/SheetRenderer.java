@@ -1346,13 +1346,6 @@ public class SheetRenderer {
             .getOffsetX()), false);
         if (endColumn > 16383)
             endColumn = 16383;
-        // the paint state of this sheet, as drawSheetContent and drawFullSheet set it: the worker's
-        // render (SheetView's refresh) may come before any header paint
-        worksheet = sheetView.getActiveSheet();
-        libSet = book.getLibSet();
-        activeViewId = sheetView.getActiveSheetViewID();
-        sharedAttrLib = book.getParent().getSharedAttrLib();
-        zoomFactor = this.sheetView.getZoom();
         drawSheetRows(graphics, mode, startRow, endRow, startColumn, endColumn, graphics.getClipBounds());
     }
 

@@ -1,12 +1,14 @@
 package com.syrotro.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.tabs.TabLayout;
 import com.syrotro.HomeActivity;
 import com.syrotro.architecture.ArchCore;
 import com.syrotro.io.IOModule;
@@ -32,6 +35,7 @@ import com.syrotro.vivo.txtreader.TxtMainActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -40,10 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen's file list: searching it by a part of the names, and opening a file from it. */
+/** The home screen's file list: searching it by a part of the names, its type tabs, opening a file from it, deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
 public class HomeScreenTest {
@@ -89,6 +94,23 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aTypeTabListsOnlyTheFilesOfItsType() throws Exception {
+        HomeActivity home = home("Plan 2026.docx", "Budget.xlsx", "Costs.xlsx", "notes.txt");
+        TabLayout tabs = home.findViewById(R.id.document_type_tl);
+        tabs.getTabAt(3).view.performClick(); // Sheets
+        ShadowLooper.idleMainLooper();
+        List<String> shown = names(home);
+        Collections.sort(shown);
+        assertEquals(List.of("Budget.xlsx", "Costs.xlsx"), shown);
+        tabs.getTabAt(0).view.performClick(); // All
+        for (int i = 0; i < 50 && names(home).size() != 4; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(4, names(home).size());
+    }
+
+    @Test
     public void aTappedFileIsSentToTheScreenOfItsType() throws Exception {
         HomeActivity home = home("Budget.xlsx", "notes.txt");
         RecyclerView list = home.findViewById(R.id.all_document_list);
@@ -115,6 +137,43 @@ public class HomeScreenTest {
         Intent reader = shadowOf(app).getNextStartedActivity();
         assertNotNull(reader);
         assertEquals("com.syrotro.vivo.txtreader.multiprocess.TxtPhoneActivity0", reader.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFileDeletedFromTheListIsGoneFromTheStorageAndTheList() throws Exception {
+        HomeActivity home = home("Budget.xlsx", "notes.txt");
+        RecyclerView list = home.findViewById(R.id.all_document_list);
+        View row = row(list, "notes.txt");
+        // a long press enters the edit mode, a tap then selects the row
+        assertTrue(row.performLongClick());
+        ShadowLooper.idleMainLooper();
+        row(list, "notes.txt").performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.menu_3).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull("the app asks before it deletes", ask);
+        ask.findViewById(R.id.sure).performClick();
+        for (int i = 0; i < 50 && names(home).size() != 1; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        File documents = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS);
+        assertFalse(new File(documents, "notes.txt").exists());
+        assertTrue(new File(documents, "Budget.xlsx").exists());
+        assertEquals(List.of("Budget.xlsx"), names(home));
+    }
+
+    /** The list's row that shows the name. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(list.getChildAt(i), row);
+            if (row.contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The file names the list shows. */

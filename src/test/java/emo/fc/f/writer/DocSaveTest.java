@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
+import app.table.model.Table;
 import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
+import emo.interfacekit.table.TableUtils;
 import emo.main.YozoApplication;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.STAttrStyleManager;
@@ -209,6 +211,44 @@ public class DocSaveTest {
         // the reference mark (2) stays in the text and the note comes back as a footnote
         assertEquals("Text with a note\u0002 and more.\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
         assertEquals(1, saved.getFootNoteCount());
+    }
+
+    @Test
+    public void aTableComesBackWithItsRowsAndCells() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        String cell = "<w:tc><w:p><w:r><w:t>%s</w:t></w:r></w:p></w:tc>";
+        File docx = File.createTempFile("table", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Before</w:t></w:r></w:p>"
+                    + "<w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid>"
+                    + "<w:tr>" + String.format(cell, "A1") + String.format(cell, "B1") + "</w:tr>"
+                    + "<w:tr>" + String.format(cell, "A2") + String.format(cell, "B2") + "</w:tr></w:tbl>"
+                    + "<w:p><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("table", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        // each cell keeps its paragraph, each row its end mark; the table has two rows of two cells
+        assertEquals("Before\nA1\nB1\n\nA2\nB2\n\nAfter\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        Table table = TableUtils.getTableOfElement(saved.getParagraph(7L), saved);
+        assertNotNull(table);
+        assertEquals(2, table.getRowCount());
+        assertEquals(10L, table.getCell(10L, saved).getStartOffset());
+        assertEquals(17L, table.getCell(17L, saved).getStartOffset());
+        assertEquals(21L, saved.getParagraph(21L).getStartOffset(saved));
     }
 
     private static void put(ZipOutputStream zip, String name, String xml) throws Exception {

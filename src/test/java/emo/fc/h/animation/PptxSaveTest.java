@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 import app.editor.ShapeObject;
+import emo.commonkit.TextAttrUtil;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -18,6 +19,7 @@ import emo.pg.model.Presentation;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipFile;
@@ -90,5 +92,45 @@ public class PptxSaveTest {
         assertEquals(original.getWidth(), title.getWidth(), 1f);
         app.editor2.TextObjectEditor text = (app.editor2.TextObjectEditor) title.getDataByPointer();
         assertTrue(text.getTextString(text.getStartOffset(), text.getEndOffset()).startsWith("Hello slides"));
+    }
+
+    /**
+     * A presentation without a default text style whose master has date, footer and number
+     * placeholders opens with all its slides; saved again, a text box keeps its insets and bottom
+     * anchoring and the master's body levels their indents.
+     */
+    @Test
+    public void savedPresentationKeepsTextBoxInsetsAndBodyIndents() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = File.createTempFile("placeholders", ".pptx");
+        try (InputStream in = PptxSaveTest.class.getResourceAsStream("Placeholders.pptx")) {
+            Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Presentation presentation = open(source);
+        assertEquals(2, presentation.getSlideCount());
+
+        MainApp.getInstance().setFName("current.pptx");
+        File pptx = File.createTempFile("saved", ".pptx");
+        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
+        writer.dispose();
+
+        String master;
+        try (ZipFile zip = new ZipFile(pptx); InputStream in = zip.getInputStream(zip.getEntry("ppt/slideMasters/slideMaster2.xml"))) {
+            master = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        // the content slide's master (its layout): body level 1 hangs 27 pt, level 2 starts at 58.5 pt
+        assertTrue(master, master.contains("<a:lvl1pPr marL=\"342900\" indent=\"-342900\""));
+        assertTrue(master, master.contains("<a:lvl2pPr marL=\"742950\" indent=\"-285750\""));
+
+        Presentation saved = open(pptx);
+        ShapeObject box = saved.getSlide(1).getObjects()[2];
+        app.editor2.TextObjectEditor text = (app.editor2.TextObjectEditor) box.getDataByPointer();
+        assertTrue(text.getTextString(text.getStartOffset(), text.getEndOffset()).startsWith("Boxed note"));
+        // lIns 182880 and tIns 91440 EMU, anchor b
+        assertEquals(14.4f, TextAttrUtil.getLeftInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
+        assertEquals(7.2f, TextAttrUtil.getTopInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
+        assertEquals(2, TextAttrUtil.getVerticalAnchor(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
     }
 }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
+import app.solid.ListLevel;
 import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
+import emo.fc.export.ValueParser;
 import emo.fc.image.OoxmlZipExporter;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.model.WPDocument;
 
 import java.io.File;
@@ -127,5 +130,67 @@ public class DocxSaveTest {
         WPDocument saved = open(28, docx);
         assertEquals(2, saved.getSectionCount());
         assertEquals("One\nTwo\fA1\nB1\n\nThree\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+    }
+
+    /** A two-level numbered list: its items keep their list and levels, and the list its numbering, through a save and a reopen. */
+    @Test
+    public void aListKeepsItsItemsLevelsAndNumbering() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        String item = "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"%d\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>%s</w:t></w:r></w:p>";
+        File source = File.createTempFile("list", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId6\" Type=\"" + r + "/numbering\" Target=\"numbering.xml\"/></Relationships>"},
+                {"word/numbering.xml", "<w:numbering xmlns:w=\"" + w + "\"><w:abstractNum w:abstractNumId=\"0\">"
+                    + "<w:lvl w:ilvl=\"0\"><w:start w:val=\"3\"/><w:numFmt w:val=\"decimal\"/><w:lvlText w:val=\"%1.\"/>"
+                    + "<w:pPr><w:ind w:left=\"720\" w:hanging=\"360\"/></w:pPr></w:lvl>"
+                    + "<w:lvl w:ilvl=\"1\"><w:start w:val=\"1\"/><w:numFmt w:val=\"lowerLetter\"/><w:lvlText w:val=\"%1.%2)\"/></w:lvl>"
+                    + "</w:abstractNum><w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num></w:numbering>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Intro</w:t></w:r></w:p>"
+                    + String.format(item, 0, "First") + String.format(item, 1, "Inner") + String.format(item, 0, "Second")
+                    + "<w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("list", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(28, docx);
+        assertEquals("Intro\nFirst\nInner\nSecond\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        // "Intro" is in no list; the items are in one list, "Inner" one level down
+        assertTrue(styles.getBNIndex(saved.getParagraph(0L)) < 0);
+        int list = styles.getBNIndex(saved.getParagraph(6L));
+        assertTrue(list >= 0);
+        assertEquals(list, styles.getBNIndex(saved.getParagraph(12L)));
+        assertEquals(list, styles.getBNIndex(saved.getParagraph(18L)));
+        assertEquals(0, styles.getParaBNLevel(saved.getParagraph(6L).getAttributes()));
+        assertEquals(1, styles.getParaBNLevel(saved.getParagraph(12L).getAttributes()));
+        // the list's levels: the first starts at 3 with "%1." at 720/360 twips, the second lower letters "%1.%2)"
+        ListLevel first = (ListLevel) saved.getAuxSheet().getCellObjectForFC(53, list);
+        ListLevel second = (ListLevel) saved.getAuxSheet().getCellObjectForFC(54, list);
+        assertEquals(3, first.getStartAt());
+        assertEquals(720, first.getTextPosition());
+        assertEquals(360, first.getTextPosition() - first.getNumberPosition());
+        assertEquals("\u0000.", new String(first.getNumberText()));
+        assertEquals("\u0000.\u0001)", new String(second.getNumberText()));
+        assertEquals(ValueParser.parseNumberFormat("lower-letter"), second.getNumberFormat());
     }
 }
