@@ -154,7 +154,8 @@ public class PGRenderUtils {
             colorSchemeType = attrStyleManager.getFontColorScheme(att);
         }
 
-        ComposeElement paragraph = (ComposeElement) ElementFactory.getParagraphAt(doc, element.getStartOffset(doc));
+        // the section (compose element) of the text, whose attributes hold its colour scheme
+        ComposeElement paragraph = (ComposeElement) doc.getSection(element.getStartOffset(doc));
         int schemeIndex = PgTextUtils.getColorSchemeIndex(doc, paragraph);
         ColorScheme colorScheme = null;
         SlideEditorHost pre = getPresentationFromSheet(doc);

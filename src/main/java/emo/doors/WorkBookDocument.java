@@ -926,9 +926,13 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		this.viewChanged = changed;
 	}
 
+	/**
+	 * The sheet of that id (callers pass a sheet's getID(), often to a fresh clipboard binder),
+	 * made when the book has none.
+	 */
 	@Override
 	public emo.doors.DoorsSheet getSheetByType(int type) {
-		return this.sheetStore.getSheetByType(type);
+		return getOrCreateSheet(type);
 	}
 
 	@Override

@@ -20,7 +20,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.syrotro.android.file.AndroidFileModule;
 import com.syrotro.android.file.aidl.AidlFileSystem;
+import com.syrotro.android.file.utils.HomeFileNotifier;
 import com.syrotro.architecture.ArchCore;
+import com.syrotro.io.IOModule;
+import com.syrotro.utils.BlockUtil;
+import com.syrotro.vivo.office.BuildConfig;
 import com.syrotro.vivo.file.door.multiprocess.AppFrameManagerService;
 import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
 
@@ -54,10 +58,17 @@ final class FrameRun {
         // test of this JVM may have made it
         ArchCore.init(app);
         AndroidFileModule.config(app);
+        // a toolbar tap blocks the next for 250 ms and the app clears that on the main thread
+        // (BlockUtil); Robolectric drops an earlier test's main-thread messages, so a block it left
+        // would drop every tap of this one: a new process starts with none
+        BlockUtil.deleteBlocked(BlockUtil.class);
         try {
             AidlFileSystem.init(app);
         } catch (RuntimeException startedBefore) {
         }
+        HomeFileNotifier.init(app);
+        IOModule.configApplication(app, BuildConfig.VERSION_NAME, BuildConfig.FLAVOR);
+        IOModule.configOfficeFileUtil();
         ShadowEnvironment.addExternalDir("emulated/0");
         int blocks = (int) (64L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks / 2, blocks / 2);

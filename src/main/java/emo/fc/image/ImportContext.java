@@ -807,13 +807,14 @@ public class ImportContext implements DocBuilder {
         }
     }
 
+    /** The part reader's change log (DocumentLoader.buildWord applies it), as isBuildAll asks the part reader. */
     @Override
     public DocumentLoader.Dos getDos() {
-        return null;
+        return importer == null ? null : importer.getDos();
     }
 
     @Override
     public int getType() {
-        return 0;
+        return importer == null ? 0 : importer.getType();
     }
 }

@@ -499,12 +499,12 @@ public class OoxmlFileReader implements DocBuilder {
 
     @Override
     public DocumentLoader.Dos getDos() {
-        return null;
+        return context == null ? null : context.getDos();
     }
 
     @Override
     public int getType() {
-        return 0;
+        return context == null ? 0 : context.getType();
     }
 
     // ---------------------------------------------------------------- bytes

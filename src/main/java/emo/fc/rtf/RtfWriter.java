@@ -67,8 +67,6 @@ public class RtfWriter {
             "ulthdashdd", "ulwave", "ulhwave", "ululdbwave"};
     /** Paragraph alignment by the model's align type. */
     private static final String[] ALIGNS = {"ql", "qc", "qr", "qj", "qd"};
-    /** List number formats (\levelnfc) by the level's number format. */
-    private static final int[] NUMBER_FORMATS = {0, 1, 2, 3, 4, 23, 255};
 
     private RandomAccessStream out;
     private final WPDocument document;
@@ -577,15 +575,18 @@ public class RtfWriter {
     }
 
     /**
-     * Starts a section: \sect before every section after the first, then \sectd with its page
-     * size, margins, header and footer distances, columns and title page.
+     * Starts a section: \sect before every section after the first, then \sectd with its break
+     * type, page size, margins, header and footer distances, columns and title page.
      */
     public void beginElement(ComposeElement section, int level) {
         if (level > 0) {
             writeControlWord("sect");
         }
         writeControlWord("sectd");
-        writeControlWord("sbknone");
+        // how the section starts (the model's types, HtmlExporter.writeSectionBreak: 0 new page,
+        // 1 continuous, 2 even page, 3 odd page, 4 new column)
+        int type = model.getSectionType(section.getAttributes());
+        writeControlWord(type == 1 ? "sbknone" : type == 2 ? "sbkeven" : type == 3 ? "sbkodd" : type == 4 ? "sbkcol" : "sbkpage");
         short[] paper = model.getSectionPaper(section);
         short[] margin = model.getSectionMargin(section);
         writePage("pgwsxn", "pghsxn", paper);
@@ -665,8 +666,10 @@ public class RtfWriter {
         openGroup();
         writeControlWord("listlevel");
         int format = level.getNumberFormat();
-        boolean bullet = level.getType() == 1 || level.hasPicture();
-        int nfc = bullet ? 23 : (format >= 0 && format < NUMBER_FORMATS.length ? NUMBER_FORMATS[format] : 0);
+        // the level's number format is the \levelnfc code itself (ValueParser's formats; the .doc
+        // reader CellStates and writer take it as the nfc): 23 bullet, 127 none (255)
+        boolean bullet = level.getType() == 1 || level.hasPicture() || format == 23;
+        int nfc = bullet ? 23 : format == 127 ? 255 : Math.max(0, format);
         writeControlWordValue("levelnfc", nfc);
         writeControlWordValue("levelnfcn", nfc);
         writeControlWordValue("leveljc", Math.max(0, (int) level.getAlignType()));
@@ -684,8 +687,9 @@ public class RtfWriter {
         for (int i = 0; text != null && i < text.length; i++) {
             boolean place = false;
             if (places != null) {
+                // the level numbers' places count from 1 (AwManager, the .doc LVL's rgbxchNums)
                 for (byte b : places) {
-                    if (b == i) {
+                    if (b == i + 1) {
                         place = true;
                         break;
                     }

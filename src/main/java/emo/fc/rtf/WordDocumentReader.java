@@ -2,6 +2,8 @@ package emo.fc.rtf;
 
 import app.convert.DocBuilderAdapter;
 import app.editor.ShapeObject;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 import com.android.java.awt.Color;
 import emo.commonobj.ConvertException;
 import emo.doors.DoorsRegistry;
@@ -32,9 +34,10 @@ import java.util.TreeMap;
  * Reads an RTF file into a new text document: paragraphs, their alignment, indents and spacing,
  * the page (size and margins), and the character formatting of the text (fonts from the font
  * table, size, bold, italic, underline, strike, super- and subscript, colours from the colour
- * table). Text in code pages (\'hh, by \ansicpg and
- * the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no body
- * text (style sheet, info, pictures, field codes, headers and footers, notes ...) are skipped;
+ * table), sections (\sect), lists (the list table, \ls, \ilvl) and foot- and endnotes. Text in code
+ * pages (\'hh, by \ansicpg and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded.
+ * Destinations that hold no body text (style sheet, info, pictures, field codes, headers and
+ * footers, comments ...) are skipped;
  * a field's result is read as text. Shape groups are handed to a {@link ShapeGroupReader},
  * nested shapes to a {@link PointListParser}.
  */
@@ -54,10 +57,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     /** Destinations whose content is not body text. */
     private static final String[] SKIPPED = {"stylesheet", "info", "pict", "object", "fldinst", "header",
-            "headerl", "headerr", "headerf", "footer", "footerl", "footerr", "footerf", "footnote",
-            "annotation", "atnid", "atnauthor", "listtable", "listoverridetable", "rsidtbl", "generator",
+            "headerl", "headerr", "headerf", "footer", "footerl", "footerr", "footerf",
+            "annotation", "atnid", "atnauthor", "rsidtbl", "generator",
             "themedata", "colorschememapping", "datastore", "latentstyles", "xmlnstbl", "mmathPr",
-            "pgdsctbl", "bkmkstart", "bkmkend", "nonshppict", "shprslt", "shpinst", "revtbl",
+            "pgdsctbl", "bkmkstart", "bkmkend", "nonshppict", "shprslt", "shpinst", "revtbl", "levelnumbers",
+            "listname", "listpicture",
             "filetbl", "xe", "tc", "pn", "pntext", "listtext", "falt", "panose", "fontemb", "fontfile",
             "defchp", "defpap", "wgrffmtfilter", "template", "userprops", "docvar", "blipuid"};
 
@@ -83,6 +87,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
         /** \sl (twips; 0 none) and \slmult (1: a multiple of single spacing, 240 a line). */
         int lineSpacing;
         int lineMultiple;
+        /** The paragraph's list (\ls, its override number; 0 none) and level (\ilvl). */
+        int list;
+        int listLevel;
 
         @Override
         protected State clone() {
@@ -140,11 +147,40 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private final int[] page = {-1, -1, -1, -1, -1, -1};
         /** The formatting of a \par mark not yet put into the document (flushMark). */
     private State pendingMark;
-    /** Where the section being read starts, and how it starts (\sbk: 0 none, 1 column, 2 page, 3 even, 4 odd page). */
+    /**
+     * Where the section being read starts, and how it starts (\sbk as the model's section types,
+     * HtmlExporter.writeSectionBreak: 0 new page, 1 continuous, 2 even page, 3 odd page, 4 new column).
+     */
     private long sectionStart;
-    private int sectionBreak = 2;
+    private int sectionBreak;
 
     private final TreeMap<Integer, ShapeObject> layers = new TreeMap<>();
+
+    /**
+     * The list table read: each {\list} becomes a list of the document (BulletCellObject in aux
+     * row 52, its levels as ListLevel in rows 53..61, at the list's column), as AwManager stores
+     * a .docx's numbering; \listoverride maps an \ls number to the column of its \listid.
+     */
+    private int listTableDepth = -1;
+    private int listDepth = -1;
+    private int levelDepth = -1;
+    private int levelTextDepth = -1;
+    private BulletCellObject currentList;
+    private ListLevel currentLevel;
+    private final StringBuilder levelText = new StringBuilder();
+    private int listColumn = -1;
+    private int levelIndex;
+    private final Map<Integer, Integer> listColumns = new HashMap<>();
+    private final Map<Integer, Integer> overrideColumns = new HashMap<>();
+    private int overrideListId = -1;
+    /** The {\footnote} group being read (its depth; -1 none), its text, and \ftnalt (an endnote). */
+    private int noteDepth = -1;
+    private final StringBuilder noteText = new StringBuilder();
+    private boolean endnote;
+    private State noteState;
+    /** The level's \li and \fi (twips), applied at its end: \fi comes first. */
+    private int levelLeft;
+    private int levelFirst;
 
     public WordDocumentReader(File file) {
         this.file = file;
@@ -335,7 +371,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private boolean isKnownDestination(String word) {
-        if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("fldrslt")) {
+        if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("fldrslt")
+                || word.equals("listtable") || word.equals("listoverridetable")) {
             return true;
         }
         Listener top = listeners.peek();
@@ -396,6 +433,22 @@ public class WordDocumentReader extends DocBuilderAdapter {
     // ------------------------------------------------------------------ groups and words
 
     private void endGroup() {
+        if (depth == noteDepth) {
+            endNote();
+        }
+        if (depth == levelTextDepth) {
+            levelTextDepth = -1;
+        }
+        if (depth == levelDepth) {
+            endListLevel();
+        }
+        if (depth == listDepth) {
+            listDepth = -1;
+            currentList = null;
+        }
+        if (depth == listTableDepth) {
+            listTableDepth = -1;
+        }
         Listener top = listeners.peek();
         if (top != null) {
             if (depth <= top.depth) {
@@ -479,6 +532,21 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "uc":
                 state.unicodeSkip = param;
                 return;
+            case "listtable":
+            case "listoverridetable":
+                listTableDepth = depth;
+                return;
+            case "footnote":
+                flushMark();
+                flushRun();
+                noteDepth = depth;
+                noteText.setLength(0);
+                endnote = false;
+                noteState = null;
+                return;
+            case "ftnalt":
+                endnote = true;
+                return;
             case "shpgrp":
                 flushRun();
                 pushListener(new ShapeGroupReader(this, false, null));
@@ -504,6 +572,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
             }
             return;
         }
+        if (listTableDepth >= 0 && !state.skip) {
+            listKeyword(word, hasParam, param);
+            return;
+        }
         if (inColorTable) {
             if (word.equals("red")) {
                 red = param;
@@ -522,6 +594,116 @@ public class WordDocumentReader extends DocBuilderAdapter {
             return;
         }
         character(word, hasParam, param);
+    }
+
+    /** A keyword of the list table or the list override table. */
+    private void listKeyword(String word, boolean hasParam, int param) {
+        switch (word) {
+            case "list":
+                currentList = new BulletCellObject();
+                currentList.setKind((byte) 0);
+                listDepth = depth;
+                listColumn = 0;
+                while (auxSheet2.getCellObjectForFC(52, listColumn) != null) {
+                    listColumn++;
+                }
+                auxSheet2.setCellObjectForFC(52, listColumn, currentList);
+                levelIndex = 0;
+                break;
+            case "listsimple":
+                if (currentList != null) {
+                    currentList.setSingleLevel(true);
+                }
+                break;
+            case "listid":
+                if (currentList != null) {
+                    currentList.setListId(param);
+                    listColumns.put(param, listColumn);
+                } else {
+                    overrideListId = param;
+                }
+                break;
+            case "ls":
+                if (listColumns.get(overrideListId) != null) {
+                    overrideColumns.put(param, listColumns.get(overrideListId));
+                }
+                break;
+            case "listlevel":
+                currentLevel = new ListLevel();
+                currentLevel.setUseDefaultTab(true);
+                currentLevel.setLevelData(new byte[9]);
+                levelDepth = depth;
+                levelLeft = levelFirst = 0;
+                break;
+            case "levelnfc":
+                if (currentLevel != null) {
+                    currentLevel.setNumberFormat((byte) (param == 255 ? 127 : param));
+                }
+                break;
+            case "levelstartat":
+                if (currentLevel != null) {
+                    currentLevel.setStartNumber(param);
+                }
+                break;
+            case "leveljc":
+                if (currentLevel != null && param >= 0 && param < 3) {
+                    currentLevel.setNumberAlignment((byte) param);
+                }
+                break;
+            case "leveltext":
+                levelTextDepth = depth;
+                levelText.setLength(0);
+                break;
+            case "li":
+                levelLeft = param;
+                break;
+            case "fi":
+                levelFirst = param;
+                break;
+            default:
+                if (isSkipped(word)) {
+                    state.skip = true;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Ends a {\listlevel}: its text (\leveltext: a length, then the text with each level's number as
+     * the level char 0..8) with the positions of those chars, as AwManager stores a level, at its
+     * row of the list's column.
+     */
+    private void endListLevel() {
+        levelDepth = -1;
+        if (currentLevel == null || currentList == null || levelIndex > 8) {
+            currentLevel = null;
+            return;
+        }
+        String t = levelText.toString();
+        int semi = t.indexOf(';');
+        if (semi >= 0) {
+            t = t.substring(0, semi);
+        }
+        if (t.length() > 0) {
+            t = t.substring(1, Math.min(t.length(), 1 + t.charAt(0)));
+        }
+        byte[] offsets = new byte[9];
+        int count = 0;
+        for (int i = 0; i < t.length() && currentLevel.getNumberFormat() != 23; i++) {
+            if (t.charAt(i) < 9 && count < offsets.length) {
+                offsets[count++] = (byte) (i + 1);
+            }
+        }
+        currentLevel.setNumberText(t.toCharArray());
+        currentLevel.setLevelOffsets(offsets);
+        // the text at \li, the number \fi from it (negative: hanging)
+        currentLevel.setLeftIndent(levelLeft / 20.0F);
+        currentLevel.setFirstLineIndent(-levelFirst / 20.0F);
+        currentLevel.setLevel((byte) levelIndex);
+        currentLevel.setLevelSpecified(levelIndex > 0);
+        auxSheet2.setCellObjectForFC(53 + levelIndex, listColumn, currentLevel);
+        levelIndex++;
+        currentLevel = null;
     }
 
     private static boolean isSkipped(String word) {
@@ -543,21 +725,19 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 section();
                 break;
             case "sectd":
-                sectionBreak = 2;
-                break;
-            case "sbknone":
+            case "sbkpage":
                 sectionBreak = 0;
                 break;
-            case "sbkcol":
+            case "sbknone":
                 sectionBreak = 1;
                 break;
-            case "sbkpage":
+            case "sbkeven":
                 sectionBreak = 2;
                 break;
-            case "sbkeven":
+            case "sbkodd":
                 sectionBreak = 3;
                 break;
-            case "sbkodd":
+            case "sbkcol":
                 sectionBreak = 4;
                 break;
             case "paperw":
@@ -622,11 +802,18 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "qmspace":
                 text(" ");
                 break;
+            case "ls":
+                state.list = param;
+                break;
+            case "ilvl":
+                state.listLevel = param;
+                break;
             case "pard":
                 state.align = -1;
                 state.leftIndent = state.rightIndent = state.firstIndent = 0;
                 state.spaceBefore = state.spaceAfter = 0;
                 state.lineSpacing = state.lineMultiple = 0;
+                state.list = state.listLevel = 0;
                 break;
             case "sl":
                 state.lineSpacing = param;
@@ -746,12 +933,25 @@ public class WordDocumentReader extends DocBuilderAdapter {
             tableText.append(s);
             return;
         }
+        if (listTableDepth >= 0) {
+            if (levelTextDepth >= 0) {
+                levelText.append(s);
+            }
+            return;
+        }
         if (inColorTable) {
             if (s.indexOf(';') >= 0) {
                 colors.add(colorSet ? new Color(red, green, blue) : null);
                 red = green = blue = 0;
                 colorSet = false;
             }
+            return;
+        }
+        if (noteDepth >= 0) {
+            if (noteState == null) {
+                noteState = state.clone();
+            }
+            noteText.append(s);
             return;
         }
         flushMark();
@@ -792,6 +992,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (state.skip || listeners.peek() != null) {
             return;
         }
+        if (noteDepth >= 0) {
+            noteText.append('\n');
+            return;
+        }
         flushMark();
         if (state.align >= 0) {
             paragraphAlign = state.align;
@@ -822,6 +1026,26 @@ public class WordDocumentReader extends DocBuilderAdapter {
         finishParagraph();
         applyPage(sectionStart, offset);
         sectionStart = offset;
+    }
+
+    /**
+     * Ends a {\footnote}: the note is inserted as the editor inserts one (WPDocument.minsertNote: its
+     * mark, automatically numbered, at the text position, and the note text holding the mark),
+     * and the text read goes into the note after its mark.
+     */
+    private void endNote() {
+        noteDepth = -1;
+        String text = noteText.toString();
+        while (text.endsWith("\n")) {
+            text = text.substring(0, text.length() - 1);
+        }
+        rootDocument.minsertNote(offset, characterAttributes(state), endnote ? 1 : 0, String.valueOf((char) 2), 0);
+        offset++;
+        doc.model.api.Element2 note = endnote ? rootDocument.getEndNote(offset - 1) : rootDocument.getFootNote(offset - 1);
+        if (text.length() > 0) {
+            TextUtils2.insertText(rootDocument, note.getStartOffset(rootDocument) + 1, text.toCharArray(),
+                    characterAttributes(noteState != null ? noteState : state));
+        }
     }
 
     /**
@@ -885,8 +1109,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
         State p = paragraphState;
         boolean spaced = p != null && (p.leftIndent != 0 || p.rightIndent != 0 || p.firstIndent != 0
                 || p.spaceBefore != 0 || p.spaceAfter != 0 || p.lineSpacing != 0);
-        if (offset > paragraphStart && (paragraphAlign >= 0 || spaced)) {
+        Integer list = p != null ? overrideColumns.get(p.list) : null;
+        if (offset > paragraphStart && (paragraphAlign >= 0 || spaced || list != null)) {
             ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+            if (list != null) {
+                // the list (its column, \ls through the override table) and level (\ilvl)
+                styles.setBNIndex(attrs, list);
+                styles.setBNLevel(attrs, (byte) Math.max(0, Math.min(8, p.listLevel)));
+            }
             if (paragraphAlign >= 0) {
                 styles.setParaAlignType(attrs, paragraphAlign);
             }

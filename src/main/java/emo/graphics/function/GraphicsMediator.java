@@ -1235,9 +1235,12 @@ public class GraphicsMediator implements EditorController {
         docFieldCount = count;
     }
 
+    /** The attributes of the selection that the toolbars show (GraphicsEditView.beginEdit hands it the edited object). */
+    private final SelectionAttrs toolbarInfo = new SelectionAttrs(this);
+
     @Override
     public ObjectProperties getToolbarInfo() {
-        return null;
+        return toolbarInfo;
     }
 
     @Override

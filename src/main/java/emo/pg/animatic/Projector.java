@@ -387,7 +387,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private int pendingStep;
     private int playCount;
     private Dialog playDialog;
-    private int playIndex;
     private int playMode;
     private int playState;
     public PlaybackListener playbackListener;
@@ -6092,7 +6091,7 @@ public boolean limitRepeat;
     }
 
     public int getPlayIndex() {
-        return this.playIndex;
+        return this.canvasWidth;
     }
 
     protected void dispatchStop(boolean clearAll) {
@@ -7975,7 +7974,7 @@ public boolean limitRepeat;
 
     public void showSlide(BasicSlide slide, int enterMode, boolean refresh) {
         // Inks are loaded for slideIndex, not for the slide's page number.
-        MainApp.getInstance().getIsfKit().restoreSlide(slide, currentSlideIndex);
+        MainApp.getInstance().getIsfKit().getIsfManager().setDrawingsForPage((List) slide.getList(), currentSlideIndex, true);
         PlaybackListener listener = this.playbackListener;
         if (listener != null) {
             listener.onProgress(currentSlideIndex);

@@ -584,7 +584,7 @@ public final class PGPaste implements PasteLinkHandler {
         } else {
             slideRange = position;
         }
-        ComposeElement element = (ComposeElement) ElementFactory.getParagraphAt(outlineDoc,
+        ComposeElement element = (ComposeElement) outlineDoc.getSection(
                 slideRange[1] > 0L ? slideRange[1] - 1L : 0L);
         long offset = isAnchor ? element.getStartOffset(outlineDoc) : slideRange[0];
         int endRow = element.getEndRow();

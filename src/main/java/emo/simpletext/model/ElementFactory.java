@@ -153,10 +153,13 @@ public class ElementFactory {
         return leaf == null ? 0 : leaf.getAttrsID();
     }
 
-    /** A compose element of the given type in sheet, without rows yet. */
+    /** A compose element of the given type in sheet over one new paragraph row. */
     public static ComposeElement createComposeElement(Document2 doc, DoorsSheet sheet, short type) {
         int row = Math.max(sheet.getRowCount(), 100);
-        return new ComposeElement(sheet, row, row, 0, type);
+        // one paragraph row: every first-commit caller puts its paragraph (column 0) and leaf
+        // (column 1) at the start row and sets no end (TableUtils.createComposeElement,
+        // TableRangeEditor.createCellElement, DefaultText, ChartSeriesLabel)
+        return new ComposeElement(sheet, row, row + 1, 0, type);
     }
 
     /** A compose element of the given type over paragraph rows [startRow, endRow) of the document's sheet. */

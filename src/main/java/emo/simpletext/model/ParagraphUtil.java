@@ -160,11 +160,18 @@ public class ParagraphUtil {
                     continue;
                 }
                 int n = ElementUtil.getColumnCount(cells, r);
+                int from = sb.length();
                 for (int c = 1; c < n; c++) {
                     Object leaf = cells.getCellObject(r, c);
                     if (leaf instanceof Text) {
                         sb.append(((Text) leaf).getChars());
                     }
+                }
+                // a new cell's paragraph (TableRangeEditor.createCellElement) holds a blank leaf and
+                // spans its one mark: the mark is the paragraph's last character
+                long paraLength = row == null ? 0 : row.getEndOffset(doc) - row.getStartOffset(doc);
+                while (sb.length() - from < paraLength) {
+                    sb.append('\n');
                 }
             }
         }
@@ -361,7 +368,7 @@ public class ParagraphUtil {
 
     // ---------------------------------------------------------------- rows and children
 
-    /** Column of the leaf of row that holds offset. */
+    /** Index of the leaf of row that holds offset among the row's leaves (its column less 1, as WPPasteHandler reads it). */
     public static int getLeafIndex(Document2 doc, DoorsSheet sheet, int row, long offset) {
         Element2 para = ElementUtil.getElement(sheet, row, 0);
         if (para == null) {
@@ -376,11 +383,11 @@ public class ParagraphUtil {
             }
             long len = leaf.getLength(doc);
             if (offset < pos + len) {
-                return c;
+                return c - 1;
             }
             pos += len;
         }
-        return n - 1;
+        return n - 2;
     }
 
     /** Index of the paragraph of offset among the rows [start, end) of sheet. */
@@ -510,12 +517,19 @@ public class ParagraphUtil {
         return ElementUtil.getRangeLeaves(doc, start, end - start);
     }
 
-    /** The smallest element holding [offset, offset + length): the paragraph, else the section. */
+    /** The element holding [offset, offset + length): a table paragraph, the range over several paragraphs, else null. */
     public static Element2 getCommonElement(Document2 doc, long offset, long length) {
         Element2 p0 = doc.getParagraph(offset);
         Element2 p1 = doc.getParagraph(offset + Math.max(length - 1, 0));
         if (p0 == p1) {
-            return p0;
+            // one paragraph has a common element only as a table's: the first-commit callers read
+            // null as "not in a table" (SelectionList.classifyRange) and ask it for its table sheet
+            // (WPPasteHandler.locateSheets, ParagraphElement.getSheet: tables only); text without
+            // sections (slide and notes text) has its range, as several paragraphs have
+            if (isTableParagraph(doc, p0)) {
+                return p0;
+            }
+            return doc.getSection(offset) == null ? doc.getRange(offset) : null;
         }
         return doc.getRange(offset);
     }

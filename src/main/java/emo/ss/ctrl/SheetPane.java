@@ -2115,7 +2115,7 @@ public class SheetPane implements ApplicationPane {
                     sheetView.setZoom(1.f);
                     break;
                 case 293:
-                    sheetView.selectByName((String) argVal);
+                    sheetView.addFormulaFunction((String) argVal);
                     break;
                 case 294: {
                     boolean merge;

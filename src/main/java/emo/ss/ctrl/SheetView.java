@@ -6704,10 +6704,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     || getSsMainControl().getDisplay() != -1) {
                 getSsMainControl().calculateRange(rects, activeSheet);
             }
-            // While key scrolling the selection is clamped and the validation state is not
+            // While key scrolling the view follows the selection and the validation state is not
             // refreshed; the repaint below is skipped as well.
             if (MainApp.getInstance().getMainControl().getSsMainControl().isKeyScrolling()) {
-                fixMergedSelection();
+                ensureSelectionVisible();
                 clearScrollPending();
 
             } else {
@@ -13935,15 +13935,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void unmergeCells() {
         unmergeSelectedRanges(true);
-    }
-
-    public void selectByName(String name) {
-        CellAddress address = NameFunction.parseRange(model, name);
-        if (address != null) {
-            setTableSheetID(address.getStartSheetID());
-            setSelectedRange(new BasicRange(address.getStartRow(), address.getStartColumn(),
-                    address.getEndRow(), address.getEndColumn()), true);
-        }
     }
 
     public void selectShapeSheet(int sheetId) {

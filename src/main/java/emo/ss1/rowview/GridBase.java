@@ -412,27 +412,28 @@ public abstract class GridBase<T> implements Cloneable {
             return false;
         }
 
+        /**
+         * Moves to the next cell: getRow and getCol give its place, next its cell (callers walk
+         * with hasNext and getRow/getCol alone, or read next after hasNext).
+         */
         @Override
         public boolean hasNext() {
-            if (!ready) {
-                ready = advance();
-                if (!ready) {
-                    return false;
-                }
+            ready = advance();
+            if (ready) {
+                row = nextRow;
+                col = nextCol;
+                nextCol += reverseCols ? -1 : 1;
             }
-            return true;
+            return ready;
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public E next() {
-            if (!hasNext()) {
+            if (!ready && !hasNext()) {
                 throw new NoSuchElementException();
             }
             ready = false;
-            row = nextRow;
-            col = nextCol;
-            nextCol += reverseCols ? -1 : 1;
             return (E) getCellAt(row, col);
         }
 

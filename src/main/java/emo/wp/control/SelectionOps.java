@@ -114,14 +114,15 @@ public final class SelectionOps {
 
     /**
      * Deletes the selection, or the character before the caret when nothing is selected (not
-     * past the start of the caret's area).
+     * past the start of the caret's area), as one undo step (SimpleTextView.remove with
+     * restorDot false records it; the shorter forms pass restorDot true).
      */
     public static void backspace(SimpleTextView view) {
         Document2 doc = view.getDocument();
         long start = view.getSelectionStart();
         long end = view.getSelectionEnd();
         if (start != end) {
-            view.remove(Math.min(start, end), Math.abs(end - start), false);
+            view.remove(Math.min(start, end), Math.abs(end - start), false, true, true);
             view.getCaret().moveCaret(Math.min(start, end));
             return;
         }
@@ -133,7 +134,7 @@ public final class SelectionOps {
         if (dot >= 2 && Character.isLowSurrogate(doc.getChar(dot - 1)) && Character.isHighSurrogate(doc.getChar(dot - 2))) {
             len = 2;
         }
-        view.remove(dot - len, len, false);
+        view.remove(dot - len, len, false, true, true);
         view.getCaret().moveCaret(dot - len);
     }
 

@@ -12,11 +12,16 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -51,11 +56,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The PDF viewer as a file manager's 'open with' reaches it: the dispatch activity starts the
- * PDF slot, the viewer opens the file, goes to the second page, searches, and a text note typed
- * in its edit mode is saved into the file.
+ * PDF slot, the viewer opens the file, highlights a line picked by a long press, goes to the second
+ * page, searches, and a text note typed in its edit mode is saved with the highlight into the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,8 +95,9 @@ public class PdfViewerTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf")
                 .setClassName(app, "com.syrotro.DispatchActivity");
         start(view);
-        settle(1000);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        settle(3000, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent next = started[0];
         assertNotNull("the dispatch activity starts the PDF slot", next);
         Activity viewer = start(next);
         assertTrue(viewer instanceof PDFActivityNormal);
@@ -101,6 +108,17 @@ public class PdfViewerTest {
         }
         assertEquals("pages", 2, document.getPageSize());
 
+        // a long press on the first page's text selects its line; the selection menu highlights it
+        draw(viewer);
+        com.syrotro.pdfium.PdfDocument pages = (com.syrotro.pdfium.PdfDocument) field(viewer, "pdfDocument");
+        RectF line = pages.getPageTextLineList(0).get(0).getRectF();
+        float zoom = document.getWidth() / 200f; // the page is 200 points wide, shown at the view's width
+        for (int i = 0; i < 2 && field(viewer, "mPdfSelectDlg") == null; i++) { // the first press loads the page's objects
+            longPress(document, line.centerX() * zoom, line.centerY() * zoom);
+        }
+        ((View) field(field(viewer, "mPdfSelectDlg"), "mBtnHighlight")).performClick();
+        settle(300);
+
         ((PDFActivityNormal) viewer).goToPage(1, 0, 0);
         settle(500);
         assertEquals("turned to the second page", 1, document.getCurrentPage());
@@ -108,8 +126,8 @@ public class PdfViewerTest {
         EditText search = viewer.findViewById(R.id.yozopdf_title_bar_search_content);
         search.setText("page");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle(1500);
         TextView progress = viewer.findViewById(R.id.yozopdf_control_bar_search_progress);
+        settle(3000, () -> progress.getText().length() > 0);
         assertEquals("1/2", progress.getText().toString());
 
         // edit mode, the sign tool's popup, its text note button; the note typed, then saved
@@ -123,7 +141,8 @@ public class PdfViewerTest {
         ((EditText) note.getChildAt(0)).setText("Check the plan");
         settle(300);
         viewer.findViewById(R.id.yozopdf_title_bar_save).performClick();
-        settle(1500);
+        // a finished save turns the save button off
+        settle(5000, () -> !viewer.findViewById(R.id.save_image).isEnabled());
         try (PDDocument saved = Loader.loadPDF(pdf)) {
             StringBuilder notes = new StringBuilder();
             for (PDPage page : saved.getPages()) {
@@ -131,8 +150,23 @@ public class PdfViewerTest {
                     notes.append(annotation.getSubtype()).append(':').append(annotation.getContents()).append(';');
                 }
             }
-            assertEquals("FreeText:Check the plan;", notes.toString());
+            assertEquals("Highlight:null;FreeText:Check the plan;", notes.toString());
         }
+    }
+
+    private static void longPress(View view, float x, float y) throws InterruptedException {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        settle(500);
+    }
+
+    /** The phone's display draws the window (Robolectric never draws; pages load on their first draw). */
+    private static void draw(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        settle(1000);
     }
 
     private static void bind(Application app, String action, Class<? extends Service> type) {
@@ -173,6 +207,9 @@ public class PdfViewerTest {
         while (control != null && !control.hasOnClickListeners()) {
             control = (View) control.getParent();
         }
+        if (control == null) {
+            return; // another dialog of the app is on top
+        }
         control.performClick();
         settle(300);
     }
@@ -193,7 +230,12 @@ public class PdfViewerTest {
     }
 
     private static void settle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
+        settle(millis, () -> false);
+    }
+
+    /** Runs the main thread and lets the app's workers run until done holds, at most millis. */
+    private static void settle(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }

@@ -1,6 +1,7 @@
 package emo.pg.animatic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,9 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.syrotro.architecture.ArchCore;
+import com.syrotro.multiprocess.PGPlayActivity0;
 
+import emo.commonkit.isf.IsfOverlayManager;
+import emo.commonkit.isf.SlideInkView;
+import emo.commonkit.isf.undo.IsfUndoManager;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
+import emo.pg.animatic.phone.ui.IsfPenToolbar;
 import emo.pg.animatic.phone.ui.PGPlayTopUtilsPhoneView;
 import emo.pg.view.PresentationView;
 
@@ -35,15 +51,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** A slide show played the way the frame starts it (action 675): through the slides to the end. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
+@Config(application = emo.main.OfficeBaseApplication.class, shadows = SlideShowPlayTest.DisplaySurfaceView.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
 public class SlideShowPlayTest {
+    private ActivityController<PGPlayActivity0> show;
 
     @Test
     public void showAdvancesThroughTheSlidesAndEnds() throws Exception {
@@ -52,8 +74,12 @@ public class SlideShowPlayTest {
         assertNotNull(projector);
         assertEquals(0, projector.currentSlideIndex);
 
-        // a key press on the first slide shows the second, the last one
-        press(activity, KeyEvent.KEYCODE_SPACE);
+        // a tap in the middle of the slide leaves it (it shows or hides the toolbar); one on the right
+        // shows the second slide, the last one
+        int width = find(activity.getWindow().getDecorView(), SlideShowView.class).getWidth();
+        tap(activity, width / 2);
+        assertEquals(0, projector.currentSlideIndex);
+        tap(activity, width * 19 / 20);
         assertEquals(1, projector.currentSlideIndex);
         String lastTip = activity.getString(com.syrotro.office.base.R.string.yozo_play_last_tip);
         assertEquals(lastTip, ShadowToast.getTextOfLatestToast());
@@ -63,10 +89,18 @@ public class SlideShowPlayTest {
         press(activity, KeyEvent.KEYCODE_SPACE);
         assertEquals(1, projector.currentSlideIndex);
         assertEquals(lastTip, ShadowToast.getTextOfLatestToast());
+        // a key back shows the first slide again; before it the show tells so
+        press(activity, KeyEvent.KEYCODE_PAGE_UP);
+        assertEquals(0, projector.currentSlideIndex);
+        press(activity, KeyEvent.KEYCODE_PAGE_UP);
+        assertEquals(0, projector.currentSlideIndex);
+        assertEquals(activity.getString(com.syrotro.office.base.R.string.yozo_play_first_tip), ShadowToast.getTextOfLatestToast());
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
+        show.pause().stop().destroy();
 
-        // the play state goes to the cast server when it changes, not at each frame of the show
+        // the play state goes to the cast server when it changes, not at each frame of the show; the
+        // show's end leaves play
         List<Intent> states = new ArrayList<>();
         for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
             if ("com.vivo.upnpserver.document.play.state.changed".equals(sent.getAction())) {
@@ -77,6 +111,7 @@ public class SlideShowPlayTest {
         for (int i = 1; i < states.size(); i++) {
             assertNotEquals(states.get(i - 1).getBooleanExtra("enterPlay", false), states.get(i).getBooleanExtra("enterPlay", false));
         }
+        assertFalse(states.get(states.size() - 1).getBooleanExtra("enterPlay", true));
     }
 
     @Test
@@ -86,14 +121,43 @@ public class SlideShowPlayTest {
         // the toolbar's thumbnail button opens the strip of slides; a tap on the second thumbnail
         PGPlayTopUtilsPhoneView top = find(activity.getWindow().getDecorView(), PGPlayTopUtilsPhoneView.class);
         top.getThumbnailIv().performClick();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        frames(200);
         RecyclerView strip = find(activity.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(2, strip.getAdapter().getItemCount());
         RecyclerView.ViewHolder second = strip.findViewHolderForAdapterPosition(1);
         assertNotNull(second);
         find(second.itemView, android.widget.ImageView.class).performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        frames(500);
         assertEquals(1, projector.currentSlideIndex);
+    }
+
+    @Test
+    public void penMarksTheSlideAndRevokeTakesTheMarkBack() throws Exception {
+        PGPlayActivity activity = startShow();
+        View window = activity.getWindow().getDecorView();
+        Projector projector = find(window, SlideShowView.class).getProjector();
+        IsfOverlayManager ink = MainApp.getInstance().getIsfKit();
+        assertEquals(-1, ink.getMode());
+        // the toolbar's pen button: the pen is on and its toolbar shows
+        find(window, PGPlayTopUtilsPhoneView.class).getIsfIv().performClick();
+        frames(200);
+        assertEquals(0, ink.getMode());
+        IsfPenToolbar pen = find(window, IsfPenToolbar.class);
+        assertEquals(View.VISIBLE, pen.getVisibility());
+
+        // a stroke over the slide is a mark that the revoke button takes back
+        SlideInkView layer = find(window, SlideInkView.class);
+        long t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        for (int i = 1; i <= 4; i++) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 40 + i * 20, 60 + i * 5, 0));
+        }
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 80, 0));
+        frames(200);
+        assertTrue(IsfUndoManager.getUndoManager(projector.getFrameCount()).canUndo());
+        pen.getRovokeBtn().performClick();
+        frames(200);
+        assertFalse(IsfUndoManager.getUndoManager(projector.getFrameCount()).canUndo());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -112,7 +176,7 @@ public class SlideShowPlayTest {
     }
 
     /** Opens Shapes.pptx (two slides) as the frame does and starts the show on it as the frame's play action does. */
-    private static PGPlayActivity startShow() throws Exception {
+    private PGPlayActivity startShow() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         File source = File.createTempFile("shapes", ".pptx");
         try (InputStream in = SlideShowPlayTest.class.getResourceAsStream("/emo/fc/f/animation/Shapes.pptx")) {
@@ -133,16 +197,130 @@ public class SlideShowPlayTest {
 
         // the display shows a frame as the clock passes each vsync (the show's animator never ends)
         ShadowChoreographer.setPaused(true);
-        // the play action's intent (ViewControllerBase action 675)
-        Intent intent = new Intent(app, PGPlayActivity.class).putExtra("filePath", source.getPath());
-        PGPlayActivity activity = Robolectric.buildActivity(PGPlayActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // the play action's intent (ViewControllerBase action 675) from the slides frame's first slot
+        // (AppFrameActivity_PG0 starts PGPlayActivity0)
+        Intent intent = new Intent(app, PGPlayActivity0.class).putExtra("filePath", source.getPath());
+        show = Robolectric.buildActivity(PGPlayActivity0.class, intent).setup();
+        PGPlayActivity activity = show.get();
+        frames(200);
         return activity;
+    }
+
+    /** The display's frames for the given time: the clock passes one vsync (16 ms) at a time. */
+    private static void frames(int millis) {
+        for (int t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void tap(PGPlayActivity activity, int x) {
+        SlideInkView layer = find(activity.getWindow().getDecorView(), SlideInkView.class);
+        long t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
+        frames(500);
     }
 
     private static void press(PGPlayActivity activity, int key) {
         activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        frames(500);
     }
 
+    /**
+     * The phone's display for a SurfaceView (Robolectric's gives no canvas): the view's surface is
+     * created once the view is attached to its window, and each locked canvas draws into a bitmap
+     * of the view's size.
+     */
+    @Implements(SurfaceView.class)
+    public static class DisplaySurfaceView extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+        private final Surface surface = new Surface();
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return surface;
+        }
+
+        @Override
+        @Implementation
+        protected void onAttachedToWindow() {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(surface.callbacks)) {
+                    callback.surfaceCreated(surface);
+                    callback.surfaceChanged(surface, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                }
+            });
+        }
+
+        private class Surface implements SurfaceHolder {
+            final List<Callback> callbacks = new ArrayList<>();
+            private Bitmap bitmap;
+
+            @Override
+            public void addCallback(Callback callback) {
+                callbacks.add(callback);
+            }
+
+            @Override
+            public void removeCallback(Callback callback) {
+                callbacks.remove(callback);
+            }
+
+            @Override
+            public boolean isCreating() {
+                return false;
+            }
+
+            @Override
+            public void setType(int type) {
+            }
+
+            @Override
+            public void setFixedSize(int width, int height) {
+            }
+
+            @Override
+            public void setSizeFromLayout() {
+            }
+
+            @Override
+            public void setFormat(int format) {
+            }
+
+            @Override
+            public void setKeepScreenOn(boolean screenOn) {
+            }
+
+            @Override
+            public Canvas lockCanvas() {
+                int width = Math.max(view.getWidth(), 1);
+                int height = Math.max(view.getHeight(), 1);
+                if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                }
+                return new Canvas(bitmap);
+            }
+
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return lockCanvas();
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, view.getWidth(), view.getHeight());
+            }
+
+            @Override
+            public android.view.Surface getSurface() {
+                return null;
+            }
+        }
+    }
 }

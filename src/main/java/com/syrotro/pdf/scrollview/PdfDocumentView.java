@@ -1188,12 +1188,12 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     }
 
     public void addHighlight(PdfSelectedInfo pdfSelectedInfo) {
-        addHighlight(pdfSelectedInfo, 0x7FFFDC00, 0);
+        addHighlight(pdfSelectedInfo, 0x7FFFDC00, PdfContants.ANNOT_HIGHLIGHT);
     }
 
     /**
-     * Writes the selection as a text markup annotation of the given colour and type (0 for the
-     * highlight, PdfContants.ANNOT_UNDERLINE or ANNOT_STRIKEOUT).
+     * Writes the selection as a text markup annotation of the given colour and type
+     * (PdfContants.ANNOT_HIGHLIGHT, ANNOT_UNDERLINE or ANNOT_STRIKEOUT).
      */
     public void addHighlight(PdfSelectedInfo pdfSelectedInfo, int color, int annotType) {
         if(pdfSelectionHelper != null){

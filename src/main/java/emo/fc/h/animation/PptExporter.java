@@ -2,6 +2,7 @@ package emo.fc.h.animation;
 
 import com.android.java.awt.Color;
 
+import app.editor.ShapeObject;
 import app.solid.ListLevel;
 
 import emo.commonobj.pg.ColorScheme;
@@ -9,6 +10,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.Relationships;
 import emo.frame.shape.FcShapeLayout;
+import emo.pg.model.PgModelUtil;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.MainMaster;
 import emo.pg.model.slide.Slide;
@@ -34,7 +36,7 @@ import org.dom4j.QName;
  * properties. OoxmlZipExporter then adds the package's metadata, relationships and content types
  * and zips the folder. Each part is the inverse of what the pptx reader (PptSlideImporter,
  * SlideShapeParser) reads: the model keeps the layouts of a file as masters of their own, so each
- * master a slide names is written as a master with its shapes, and its layout is left empty.
+ * master a slide names is written as a master with its shapes, and its layout with its placeholders.
  */
 public class PptExporter extends AbstractFileWriter {
     private static final String MAIN_NS = "http://schemas.openxmlformats.org/presentationml/2006/main";
@@ -253,7 +255,9 @@ public class PptExporter extends AbstractFileWriter {
         Document layout = DocumentHelper.createDocument();
         Element layoutRoot = newPart(layout, "sldLayout");
         layoutRoot.addAttribute("preserve", "1");
-        objectWriter.writeShapeTree(layoutRoot.addElement(new QName("cSld", pptNameSpace)), null, layoutRels);
+        // the layout holds the master's placeholders (the model keeps a layout as a master of its
+        // own), so a slide's placeholders find their place and text body through it
+        objectWriter.writeShapeTree(layoutRoot.addElement(new QName("cSld", pptNameSpace)), placeholdersOf(master), layoutRels);
         layoutRoot.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
         dir = pptFolder + File.separator + "slideLayouts";
         createXmlFile(dir + File.separator + "slideLayout" + n + ".xml", layout);
@@ -261,6 +265,21 @@ public class PptExporter extends AbstractFileWriter {
         contentType.addOverride("/ppt/slideLayouts/slideLayout" + n + ".xml", TYPE_BASE + "slideLayout+xml");
 
         writeTheme(master, n);
+    }
+
+    /** The placeholders among the master's shapes, or null. */
+    private static ShapeObject[] placeholdersOf(MainMaster master) {
+        ShapeObject[] objects = master == null ? null : master.getObjects();
+        if (objects == null) {
+            return null;
+        }
+        List<ShapeObject> holders = new ArrayList<>();
+        for (ShapeObject object : objects) {
+            if (object != null && PgModelUtil.isPlaceHolder(object.getPlaceHolderType())) {
+                holders.add(object);
+            }
+        }
+        return holders.toArray(new ShapeObject[0]);
     }
 
     /**

@@ -5540,6 +5540,9 @@ public class FieldImporter implements BuildPolicy {
     private void addBookmarks(Vector<Bookmark> vector) {
         // Once the build is done, bookmarks go to the field state and not the host.
         if (this.buildDone) {
+            // the log puts them into this document when the loader applies it (Dos.apply), also
+            // when no row was logged to name it
+            this.fieldState.document = this.document;
             this.fieldState.collectBookmarks(vector);
             return;
         }

@@ -630,9 +630,10 @@ public class PropertyParser {
                 sm.setSectionMargin(target, margin);
             } else if ("type".equals(name)) {
                 String val = child.attributeValue("val");
-                // continuous 0, nextColumn 1, nextPage 2, evenPage 3, oddPage 4
-                int type = "continuous".equals(val) ? 0 : "nextColumn".equals(val) ? 1
-                        : "evenPage".equals(val) ? 3 : "oddPage".equals(val) ? 4 : 2;
+                // the model's section types (HtmlExporter.writeSectionBreak): nextPage 0, continuous 1,
+                // evenPage 2, oddPage 3, nextColumn 4
+                int type = "continuous".equals(val) ? 1 : "evenPage".equals(val) ? 2
+                        : "oddPage".equals(val) ? 3 : "nextColumn".equals(val) ? 4 : 0;
                 sm.setSectionType(target, type);
             } else if ("vAlign".equals(name)) {
                 String val = child.attributeValue("val");

@@ -18,6 +18,7 @@ import emo.fc.image.Relationships;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.Text;
 import emo.wp.model.WPDocument;
@@ -39,7 +40,9 @@ import text.chars.CharCodes;
  * zips the folder. Each property is written as the docx reader (PropertyParser) reads it back:
  * lengths in twips, font sizes in half-points. The document's lists go to word/numbering.xml
  * (the inverse of AwManager) and each list paragraph names its list and level (w:numPr).
- * Drawings, comments, foot- and endnotes, fields and revisions are not written.
+ * Foot- and endnotes go to word/footnotes.xml and word/endnotes.xml, each referred to from the
+ * run of its mark (w:footnoteReference / w:endnoteReference). Drawings, comments, fields and
+ * revisions are not written.
  */
 public class WordExporter extends AbstractFileWriter {
 	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
@@ -81,6 +84,12 @@ public class WordExporter extends AbstractFileWriter {
 	private int headerFooterCount;
 	private DoorsSheet sysSheet;
 	private DoorsSheet auxSheet;
+	/** The notes parts (root w:footnotes / w:endnotes), made at the first note, and the ids given so far. */
+	private Document footnotes;
+	private Document endnotes;
+	private int noteCount;
+	/** writeRange's area for the text of a foot- or endnote: its mark is the note's own (w:footnoteRef). */
+	private static final int NOTE_AREA = 6;
 
 	public WordExporter(int type, WPDocument document, File file, String filePath) {
 		super(type, file, filePath);
@@ -150,6 +159,17 @@ public class WordExporter extends AbstractFileWriter {
 			createXmlFile(wordFolder + File.separator + "numbering.xml", createNumbering());
 			contentType.addOverride("/word/numbering.xml", TYPE_BASE + "numbering+xml");
 			mainRelShip.addRelationship(REL_BASE + "numbering", "numbering.xml", null);
+		}
+
+		if (footnotes != null) {
+			createXmlFile(wordFolder + File.separator + "footnotes.xml", footnotes);
+			contentType.addOverride("/word/footnotes.xml", TYPE_BASE + "footnotes+xml");
+			mainRelShip.addRelationship(REL_BASE + "footnotes", "footnotes.xml", null);
+		}
+		if (endnotes != null) {
+			createXmlFile(wordFolder + File.separator + "endnotes.xml", endnotes);
+			contentType.addOverride("/word/endnotes.xml", TYPE_BASE + "endnotes+xml");
+			mainRelShip.addRelationship(REL_BASE + "endnotes", "endnotes.xml", null);
 		}
 
 		writeRelsFile(wordFolder, "document.xml", mainRelShip);
@@ -246,6 +266,7 @@ public class WordExporter extends AbstractFileWriter {
 		AttributeSet2 paraAttrs = paragraph.getAttributes();
 		Element p = addWElement(parent, "p");
 		writeParagraphProperties(p, paraAttrs);
+		long offset = paragraph.getStartOffset(document);
 		for (int j = 1; j < columns && j < row.length && row[j] != null; j++) {
 			if (!(row[j] instanceof Text)) {
 				continue;
@@ -253,6 +274,14 @@ public class WordExporter extends AbstractFileWriter {
 			Text text = (Text) row[j];
 			boolean lastRun = j == columns - 1 || j + 1 >= row.length || row[j + 1] == null;
 			String content = text.getText();
+			long start = offset;
+			offset += content.length();
+			// a note's reference marks (the note kind of key 16040: 2 footnote, 1 endnote)
+			boolean footnote = AttributeUtil.hasAttributeValue(text.getAttributes(), 16040, 2, document);
+			if (footnote || AttributeUtil.hasAttributeValue(text.getAttributes(), 16040, 1, document)) {
+				writeNoteReferences(p, text.getAttributes(), paraAttrs, content, start, footnote);
+				continue;
+			}
 			if (lastRun && "\n".equals(content) && text.getAttributes() != null) {
 				// the paragraph mark's own run: its properties go to pPr/rPr (the reader's paragraphData)
 				Element pPr = p.element(new QName("pPr", wordNameSpace));
@@ -264,6 +293,44 @@ public class WordExporter extends AbstractFileWriter {
 			writeRun(p, text.getAttributes(), paraAttrs, content, lastRun);
 		}
 		return p;
+	}
+
+	/**
+	 * The note marks of a run: each one a run of its own that refers to its note, whose text goes
+	 * to the notes part under the next id; in a note's own text the mark is w:footnoteRef.
+	 */
+	private void writeNoteReferences(Element p, AttributeSet2 attrs, AttributeSet2 paraAttrs, String marks, long start,
+			boolean footnote) {
+		for (int i = 0; i < marks.length(); i++) {
+			if (marks.charAt(i) == '\n') {
+				continue;
+			}
+			Element r = addWElement(p, "r");
+			writeRunProperties(addWElement(r, "rPr"), attrs, paraAttrs);
+			if (currentArea == NOTE_AREA) {
+				addWElement(r, footnote ? "footnoteRef" : "endnoteRef");
+				continue;
+			}
+			Element2 note = footnote ? document.getFootNote(start + i) : document.getEndNote(start + i);
+			if (!(note instanceof ComposeElement)) {
+				continue;
+			}
+			Document part = footnote ? footnotes : endnotes;
+			if (part == null) {
+				part = DocumentHelper.createDocument();
+				part.addElement(new QName(footnote ? "footnotes" : "endnotes", wordNameSpace));
+				if (footnote) {
+					footnotes = part;
+				} else {
+					endnotes = part;
+				}
+			}
+			String id = Integer.toString(++noteCount);
+			Element story = addWElement(part.getRootElement(), footnote ? "footnote" : "endnote");
+			addWAttribute(story, "id", id);
+			writeRange(story, (ComposeElement) note, NOTE_AREA);
+			addWAttribute(addWElement(r, footnote ? "footnoteReference" : "endnoteReference"), "id", id);
+		}
 	}
 
 	/** w:pPr: style, alignment, indents and spacing, the inverse of PropertyParser.parseParagraphProperties. */
@@ -623,6 +690,12 @@ public class WordExporter extends AbstractFileWriter {
 		AttributeSet2 attrs = section.getAttributes();
 		if (attrs == null) {
 			return sectPr;
+		}
+		// how the section starts, as PropertyParser reads w:type back (0, a new page, is the default)
+		String[] types = {null, "continuous", "evenPage", "oddPage", "nextColumn"};
+		int type = styles.getSectionType(attrs);
+		if (type > 0 && type < types.length) {
+			addWAttribute(addWElement(sectPr, "type"), "val", types[type]);
 		}
 		short[] paper = styles.getSectionPaper(attrs);
 		if (paper != null && paper.length > 0) {

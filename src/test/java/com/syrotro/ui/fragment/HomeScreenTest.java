@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -48,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen's file list: searching it by a part of the names, its type tabs, opening a file from it, deleting one. */
+/** The home screen's file list: searching it by a part of the names, its type tabs, opening a file from it, renaming, sharing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
 public class HomeScreenTest {
@@ -162,6 +165,63 @@ public class HomeScreenTest {
         assertFalse(new File(documents, "notes.txt").exists());
         assertTrue(new File(documents, "Budget.xlsx").exists());
         assertEquals(List.of("Budget.xlsx"), names(home));
+    }
+
+    @Test
+    public void aFileRenamedFromTheListIsRenamedOnTheStorageAndInTheList() throws Exception {
+        HomeActivity home = home("Budget.xlsx", "notes.txt");
+        RecyclerView list = home.findViewById(R.id.all_document_list);
+        assertTrue(row(list, "notes.txt").performLongClick());
+        ShadowLooper.idleMainLooper();
+        row(list, "notes.txt").performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.menu_2).performClick(); // more
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.document_dialog_rename).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_text)).setText("minutes");
+        rename.findViewById(R.id.sure).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        File documents = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS);
+        assertFalse(new File(documents, "notes.txt").exists());
+        assertTrue(new File(documents, "minutes.txt").exists());
+        List<String> shown = names(home);
+        Collections.sort(shown);
+        assertEquals(List.of("Budget.xlsx", "minutes.txt"), shown);
+    }
+
+    @Test
+    public void twoFilesSharedFromTheListGoToTheSystemsChooserTogether() throws Exception {
+        HomeActivity home = home("Budget.xlsx", "Costs.xlsx", "notes.txt");
+        RecyclerView list = home.findViewById(R.id.all_document_list);
+        assertTrue(row(list, "Budget.xlsx").performLongClick());
+        ShadowLooper.idleMainLooper();
+        row(list, "Budget.xlsx").performClick();
+        ShadowLooper.idleMainLooper(); // the list is laid out again between two taps
+        row(list, "Costs.xlsx").performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.menu_1).performClick(); // share
+        ShadowLooper.idleMainLooper();
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        List<String> names = new ArrayList<>();
+        for (Uri file : files) { // the media store's rows of the files
+            try (Cursor row = home.getContentResolver().query(file, new String[]{MediaStore.MediaColumns.DATA},
+                    MediaStore.MediaColumns._ID + "=?", new String[]{file.getLastPathSegment()}, null)) {
+                assertTrue(file.toString(), row.moveToFirst());
+                names.add(new File(row.getString(0)).getName());
+            }
+        }
+        Collections.sort(names);
+        assertEquals(List.of("Budget.xlsx", "Costs.xlsx"), names);
     }
 
     /** The list's row that shows the name. */

@@ -13,6 +13,7 @@ import emo.fc.ConverterFactory;
 import emo.interfacekit.table.TableUtils;
 import emo.main.YozoApplication;
 import emo.simpletext.control.TextControl;
+import emo.wp.funcs.bookmark.Bookmark;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.model.WPDocument;
 
@@ -249,6 +250,49 @@ public class DocSaveTest {
         assertEquals(10L, table.getCell(10L, saved).getStartOffset());
         assertEquals(17L, table.getCell(17L, saved).getStartOffset());
         assertEquals(21L, saved.getParagraph(21L).getStartOffset(saved));
+    }
+
+    @Test
+    public void aBookmarkComesBackAroundItsText() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("marked", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t xml:space=\"preserve\">Go to </w:t></w:r>"
+                    + "<w:bookmarkStart w:id=\"0\" w:name=\"target\"/><w:r><w:t>marked</w:t></w:r><w:bookmarkEnd w:id=\"0\"/>"
+                    + "<w:r><w:t xml:space=\"preserve\"> words</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        // opened as FileReaderService opens a .docx: the first part, the rest, then the reader's log applied
+        DocBuilder reader = ConverterFactory.createReader(28, docx, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        for (int round = 0; !reader.isBuildAll(); round++) {
+            assertTrue("never built whole", round < 100);
+            reader.buildFilePart(30);
+        }
+        DocumentLoader.buildWord(reader, null);
+        WPDocument document = (WPDocument) TextControl.getInstance().getDocument(reader.getBinder().getSheetByNumber(1 | 0x40));
+
+        File doc = File.createTempFile("marked", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("Go to marked words\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        Bookmark bookmark = (Bookmark) saved.getAuxSheet().getCellObjectForFC(63, 0);
+        assertNotNull(bookmark);
+        assertEquals("target", bookmark.getName());
+        assertEquals(6L, bookmark.getStart(saved));
+        assertEquals(12L, bookmark.getEnd(saved));
     }
 
     private static void put(ZipOutputStream zip, String name, String xml) throws Exception {

@@ -123,6 +123,8 @@ public class PptxSaveTest {
         // the content slide's master (its layout): body level 1 hangs 27 pt, level 2 starts at 58.5 pt
         assertTrue(master, master.contains("<a:lvl1pPr marL=\"342900\" indent=\"-342900\""));
         assertTrue(master, master.contains("<a:lvl2pPr marL=\"742950\" indent=\"-285750\""));
+        // the master's title stays its title placeholder
+        assertTrue(master, master.contains("<p:ph type=\"title\"/>"));
 
         Presentation saved = open(pptx);
         ShapeObject box = saved.getSlide(1).getObjects()[2];

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 import app.solid.ListLevel;
+import doc.model.api.Element2;
 import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
 import emo.fc.export.ValueParser;
@@ -192,5 +193,51 @@ public class DocxSaveTest {
         assertEquals("\u0000.", new String(first.getNumberText()));
         assertEquals("\u0000.\u0001)", new String(second.getNumberText()));
         assertEquals(ValueParser.parseNumberFormat("lower-letter"), second.getNumberFormat());
+    }
+
+    /** A footnote: its reference stays in the text and its own text comes back as a footnote. */
+    @Test
+    public void aFootnoteKeepsItsReferenceAndText() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File source = File.createTempFile("noted", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId7\" Type=\"" + r + "/footnotes\" Target=\"footnotes.xml\"/></Relationships>"},
+                {"word/footnotes.xml", "<w:footnotes xmlns:w=\"" + w + "\"><w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"
+                    + "<w:r><w:t xml:space=\"preserve\"> The note text.</w:t></w:r></w:p></w:footnote></w:footnotes>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Text with a note</w:t></w:r>"
+                    + "<w:r><w:footnoteReference w:id=\"1\"/></w:r><w:r><w:t xml:space=\"preserve\"> and more.</w:t></w:r></w:p>"
+                    + "<w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+        assertEquals(1, document.getFootNoteCount());
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("noted", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(28, docx);
+        assertEquals("Text with a note\u0002 and more.\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        assertEquals(1, saved.getFootNoteCount());
+        Element2 note = saved.getFootNoteElement(0);
+        long start = note.getStartOffset(saved);
+        String text = saved.getTextString(start, note.getEndOffset(saved) - start);
+        assertTrue(text, text.endsWith(" The note text.\n"));
     }
 }

@@ -36,7 +36,11 @@ public class AidlFileSystemTest {
         Application app = ApplicationProvider.getApplicationContext();
         // what OfficeApplication does for the file module
         AndroidFileModule.config(app);
-        AidlFileSystem.init(app);
+        try { // once a process: another test of this JVM may have started it already
+            AidlFileSystem.execute(records -> { });
+        } catch (RuntimeException notStarted) {
+            AidlFileSystem.init(app);
+        }
         HomeFileNotifier.init(app);
         String path = new File(app.getFilesDir(), "report.docx").getPath();
         FileRecordRepository records = FileRecordRepository.getInstance();
@@ -53,8 +57,10 @@ public class AidlFileSystemTest {
         broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals(HomeFileNotifier.Action.FILE_ITEM_CLICK_STAR_CANCEL, broadcasts.get(broadcasts.size() - 1).getAction());
 
+        // the store of recent files is the install's (earlier opens of this JVM may be in it)
+        int recent = records.getRecent().size();
         AidlFileSystem.execute(sdk -> sdk.recordFileOpen(path));
-        assertEquals(1, records.getRecent().size());
+        assertEquals(recent + 1, records.getRecent().size());
         String[] info = new String[1];
         AidlFileSystem.execute(sdk -> info[0] = sdk.getFileRecordInfo(path));
         JSONObject json = new JSONObject(info[0]);

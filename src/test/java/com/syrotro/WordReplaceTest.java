@@ -1,0 +1,44 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertEquals;
+
+import com.syrotro.vivo.office.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import doc.model.api.Document2;
+import emo.main.MainApp;
+import emo.simpletext.control.SimpleTextView;
+
+/**
+ * Replacing in the text frame: in write mode, the find bar's "replace" (AppFrameActivity.replaceNext:
+ * action 76 with match case, whole word, the found and the new text) replaces the found match, and
+ * the toolbar's undo takes the replacement back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
+public class WordReplaceTest {
+
+    @Test
+    public void replacedMatchIsUndone() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+
+        view.select(13L, 17L); // "week", as the find bar leaves its match selected
+        frame.performAction(76, new Object[] {false, false, "week", "day"}); // the find bar's "replace"
+        assertEquals("Plan for the day\n", text(doc));
+
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals("Plan for the week\n", text(doc));
+    }
+
+    private static String text(Document2 doc) {
+        return doc.getTextString(0L, doc.getAreaEndOffset(0L));
+    }
+}

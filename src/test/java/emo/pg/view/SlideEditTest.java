@@ -1,0 +1,123 @@
+package emo.pg.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.editor.ShapeObject;
+import app.editor2.TextObjectEditor;
+import com.syrotro.architecture.ArchCore;
+
+import doc.model.api.Document2;
+import emo.main.MainApp;
+import emo.main.SystemConfig;
+import emo.main.YozoApplication;
+import emo.pg.model.Presentation;
+import emo.pg.ptext.PUtilities;
+import emo.simpletext.control.SimpleTextView;
+import emo.wp.control.SelectionOps;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Slides edited the way the phone frame edits them, after the frame has opened a .pptx. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
+public class SlideEditTest {
+
+    /** Opens the sample as the phone frame does and gives its presentation once the slide view shows it. */
+    private static Presentation open() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        File source = File.createTempFile("placeholders", ".pptx");
+        try (InputStream in = SlideEditTest.class.getResourceAsStream("/emo/fc/h/animation/Placeholders.pptx")) {
+            Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // the app's start hands the application to ArchCore (OfficeApplication.configArchCore); the
+        // phone frame marks the device a phone (AppFrameActivity.onCreate), makes the engine and opens
+        ArchCore.init(app);
+        SystemConfig.PHONE = true;
+        YozoApplication.getInstance().init(app, null);
+        YozoApplication.getInstance().openFile(null, source.getName(), source.getPath(), null, -1L, false, -1, -1, null,
+                -1, -1, false, false);
+        // the reader runs on its own thread and hands the view to the main thread
+        for (int i = 0; i < 100 && !(MainApp.getInstance().getActivePane() instanceof PresentationView); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(MainApp.getInstance().getActivePane() instanceof PresentationView);
+        return ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation();
+    }
+
+    private static String text(ShapeObject shape) {
+        TextObjectEditor text = (TextObjectEditor) shape.getDataByPointer();
+        return text.getTextString(text.getStartOffset(), text.getEndOffset());
+    }
+
+    @Test
+    public void typedTextGoesIntoThePlaceholderAndTheOutline() throws Exception {
+        Presentation presentation = open();
+        ShapeObject title = presentation.getSlide(0).getObjects()[0];
+        assertTrue(text(title).startsWith("Quarter report"));
+
+        // a tap on the title selects it and puts it into editing (SlideEditView's drop path), the
+        // keyboard's text goes to the editing text (TextInputConnection.commitText)
+        presentation.getMediator().select(title, true);
+        presentation.getMediator().getView().beginEdit(title);
+        SimpleTextView editor = PUtilities.getActiveEditor();
+        assertNotNull(editor);
+        SelectionOps.insertText("New", editor, true, true);
+
+        assertTrue(text(title), text(title).startsWith("Quarter reportNew"));
+        Document2 outline = presentation.getOutlineDoc();
+        assertTrue(outline.getTextString(0, outline.getLength(0)).startsWith("Quarter reportNew"));
+    }
+
+    @Test
+    public void insertedPictureJoinsTheCurrentSlide() throws Exception {
+        Presentation presentation = open();
+        int count = presentation.getSlide(0).getObjectCount();
+        File picture = File.createTempFile("picture", ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // the frame's picture choice (ViewControllerBase: performAction(241, path))
+        MainApp.getInstance().actionEvent(241, picture.getPath());
+
+        ShapeObject[] shapes = presentation.getSlide(0).getObjects();
+        assertEquals(count + 1, shapes.length);
+        assertEquals(0, shapes[count].getObjectType());
+    }
+
+    @Test
+    public void appliedLayoutAddsItsPlaceholdersAndKeepsTheText() throws Exception {
+        Presentation presentation = open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        // a tap on the second slide's thumbnail, then "title and two texts" in the layout list
+        // (ViewControllerPG: performAction(67, position) when it differs from getActionValue(67))
+        view.getManager().gotoSlide(1);
+        int count = presentation.getSlide(1).getObjectCount();
+        MainApp.getInstance().actionEvent(67, 8);
+
+        assertEquals(8, MainApp.getInstance().getActionValue(67));
+        ShapeObject[] shapes = presentation.getSlide(1).getObjects();
+        assertEquals(count + 1, shapes.length);
+        assertTrue(text(shapes[0]).startsWith("Results"));
+        assertTrue(text(shapes[1]).startsWith("First point"));
+    }
+}
