@@ -20,11 +20,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.syrotro.android.file.AndroidFileModule;
 import com.syrotro.android.file.aidl.AidlFileSystem;
-import com.syrotro.android.file.utils.HomeFileNotifier;
 import com.syrotro.architecture.ArchCore;
-import com.syrotro.io.IOModule;
 import com.syrotro.utils.BlockUtil;
-import com.syrotro.vivo.office.BuildConfig;
 import com.syrotro.vivo.file.door.multiprocess.AppFrameManagerService;
 import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
 
@@ -66,9 +63,6 @@ final class FrameRun {
             AidlFileSystem.init(app);
         } catch (RuntimeException startedBefore) {
         }
-        HomeFileNotifier.init(app);
-        IOModule.configApplication(app, BuildConfig.VERSION_NAME, BuildConfig.FLAVOR);
-        IOModule.configOfficeFileUtil();
         ShadowEnvironment.addExternalDir("emulated/0");
         int blocks = (int) (64L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks / 2, blocks / 2);

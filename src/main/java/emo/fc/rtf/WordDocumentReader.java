@@ -4,6 +4,7 @@ import app.convert.DocBuilderAdapter;
 import app.editor.ShapeObject;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
+import doc.model.api.Element2;
 import com.android.java.awt.Color;
 import emo.commonobj.ConvertException;
 import emo.doors.DoorsRegistry;
@@ -34,12 +35,12 @@ import java.util.TreeMap;
  * Reads an RTF file into a new text document: paragraphs, their alignment, indents and spacing,
  * the page (size and margins), and the character formatting of the text (fonts from the font
  * table, size, bold, italic, underline, strike, super- and subscript, colours from the colour
- * table), sections (\sect), lists (the list table, \ls, \ilvl) and foot- and endnotes. Text in code
- * pages (\'hh, by \ansicpg and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded.
- * Destinations that hold no body text (style sheet, info, pictures, field codes, headers and
- * footers, comments ...) are skipped;
- * a field's result is read as text. Shape groups are handed to a {@link ShapeGroupReader},
- * nested shapes to a {@link PointListParser}.
+ * table), sections (\sect), lists (the list table, \ls, \ilvl), foot- and endnotes, and the
+ * headers and footers (into the first section's slots). Text in code pages (\'hh, by \ansicpg
+ * and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no
+ * body text (style sheet, info, pictures, field codes, comments ...) are skipped; a field's
+ * result is read as text. Shape groups are handed to a {@link ShapeGroupReader}, nested shapes to
+ * a {@link PointListParser}.
  */
 public class WordDocumentReader extends DocBuilderAdapter {
 
@@ -56,8 +57,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private ShapeFactory shapeHolder;
 
     /** Destinations whose content is not body text. */
-    private static final String[] SKIPPED = {"stylesheet", "info", "pict", "object", "fldinst", "header",
-            "headerl", "headerr", "headerf", "footer", "footerl", "footerr", "footerf",
+    private static final String[] SKIPPED = {"stylesheet", "info", "pict", "object", "fldinst",
             "annotation", "atnid", "atnauthor", "rsidtbl", "generator",
             "themedata", "colorschememapping", "datastore", "latentstyles", "xmlnstbl", "mmathPr",
             "pgdsctbl", "bkmkstart", "bkmkend", "nonshppict", "shprslt", "shpinst", "revtbl", "levelnumbers",
@@ -178,6 +178,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private final StringBuilder noteText = new StringBuilder();
     private boolean endnote;
     private State noteState;
+    /**
+     * The header or footer group being read (its depth; -1 none; its text is collected as a
+     * note's), header or footer, and its slot: 0 even pages (\headerl), 1 odd or all pages
+     * (\header, \headerr), 2 the first page (\headerf).
+     */
+    private int storyDepth = -1;
+    private boolean storyHeader;
+    private int storySlot;
     /** The level's \li and \fi (twips), applied at its end: \fi comes first. */
     private int levelLeft;
     private int levelFirst;
@@ -433,6 +441,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
     // ------------------------------------------------------------------ groups and words
 
     private void endGroup() {
+        if (depth == storyDepth) {
+            endStory();
+        }
         if (depth == noteDepth) {
             endNote();
         }
@@ -546,6 +557,22 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 return;
             case "ftnalt":
                 endnote = true;
+                return;
+            case "header":
+            case "headerr":
+            case "headerl":
+            case "headerf":
+            case "footer":
+            case "footerr":
+            case "footerl":
+            case "footerf":
+                flushMark();
+                flushRun();
+                storyDepth = noteDepth = depth;
+                storyHeader = word.startsWith("header");
+                storySlot = word.endsWith("l") ? 0 : word.endsWith("f") ? 2 : 1;
+                noteText.setLength(0);
+                noteState = null;
                 return;
             case "shpgrp":
                 flushRun();
@@ -1041,9 +1068,31 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         rootDocument.minsertNote(offset, characterAttributes(state), endnote ? 1 : 0, String.valueOf((char) 2), 0);
         offset++;
-        doc.model.api.Element2 note = endnote ? rootDocument.getEndNote(offset - 1) : rootDocument.getFootNote(offset - 1);
+        Element2 note = endnote ? rootDocument.getEndNote(offset - 1) : rootDocument.getFootNote(offset - 1);
         if (text.length() > 0) {
             TextUtils2.insertText(rootDocument, note.getStartOffset(rootDocument) + 1, text.toCharArray(),
+                    characterAttributes(noteState != null ? noteState : state));
+        }
+    }
+
+    /**
+     * Ends a header or footer group: its text goes into its slot of the first section (rows 102
+     * headers, 103 footers), which are made empty first, as the .doc reader makes them
+     * (TextUtils2.initHeaderSheet), when the document has none.
+     */
+    private void endStory() {
+        storyDepth = noteDepth = -1;
+        String text = noteText.toString();
+        while (text.endsWith("\n")) {
+            text = text.substring(0, text.length() - 1);
+        }
+        DoorsSheet sheet = rootDocument.getIterator(0).getRangeSheet(0);
+        if (!(sheet.getCellObjectForFC(102, 0) instanceof Element2)) {
+            TextUtils2.initHeaderSheet(rootDocument, sheet, sheet.getRowCount());
+        }
+        Element2 story = (Element2) sheet.getCellObjectForFC(storyHeader ? 102 : 103, storySlot);
+        if (text.length() > 0) {
+            TextUtils2.insertText(rootDocument, story.getStartOffset(rootDocument), text.toCharArray(),
                     characterAttributes(noteState != null ? noteState : state));
         }
     }

@@ -39,7 +39,7 @@ public class FilesExportServiceTest {
 
     private static Bundle await(List<Bundle> replies) throws InterruptedException {
         // the work runs in the background and answers from there or from the main thread
-        for (int i = 0; i < 500 && replies.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && replies.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

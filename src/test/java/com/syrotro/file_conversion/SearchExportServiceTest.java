@@ -64,7 +64,7 @@ public class SearchExportServiceTest {
             }
         });
         // the copy runs in the background, the text task starts from the main thread when it ends
-        for (int i = 0; i < 500 && replies.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && replies.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

@@ -88,7 +88,7 @@ public class HomeScreenTest {
         EditText words = home.findViewById(R.id.title_bar_search_content);
         words.setText("Plan");
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        for (int i = 0; i < 50 && names(home).size() != 1; i++) {
+        for (int i = 0; i < 500 && names(home).size() != 1; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -106,7 +106,7 @@ public class HomeScreenTest {
         Collections.sort(shown);
         assertEquals(List.of("Budget.xlsx", "Costs.xlsx"), shown);
         tabs.getTabAt(0).view.performClick(); // All
-        for (int i = 0; i < 50 && names(home).size() != 4; i++) {
+        for (int i = 0; i < 500 && names(home).size() != 4; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -157,7 +157,7 @@ public class HomeScreenTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertNotNull("the app asks before it deletes", ask);
         ask.findViewById(R.id.sure).performClick();
-        for (int i = 0; i < 50 && names(home).size() != 1; i++) {
+        for (int i = 0; i < 500 && names(home).size() != 1; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -50,12 +52,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,12 +69,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The TXT screen as 'open with' starts it: a file in the Chinese code page read and searched, a file
- * shared through another app's provider copied and read, a larger font kept for the file, and the save
- * mode chosen on the settings page of its "more" dialog kept.
+ * shared through another app's provider copied and read, the screen turned with the text kept, a larger
+ * font kept for the file, and the save mode chosen on the settings page of its "more" dialog kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
 public class TxtScreenTest {
+
+    /** Android's handles of the screens the tests opened. */
+    private static final Map<FragmentActivity, ActivityController<? extends FragmentActivity>> screens = new HashMap<>();
 
     /** The app's start steps the screens need, and the device's storage. */
     private static void start() {
@@ -117,7 +125,9 @@ public class TxtScreenTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         // a reader slot: each runs in a process of its own, which ends when its screen closes
         Class<? extends FragmentActivity> slot = Class.forName(open.getComponent().getClassName()).asSubclass(FragmentActivity.class);
-        FragmentActivity reader = Robolectric.buildActivity(slot, open).setup().get();
+        ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(slot, open).setup();
+        FragmentActivity reader = controller.get();
+        screens.put(reader, controller);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // on the first run the screen opens nothing until the user taps the agreement's agree control
         Dialog agreement = ShadowDialog.getLatestDialog();
@@ -204,6 +214,28 @@ public class TxtScreenTest {
             }
         }
         throw new AssertionError("no settings page");
+    }
+
+    @Test
+    public void theScreenTurnedToLandscapeKeepsTheOpenText() throws Exception {
+        start();
+        File notes = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS + "/Notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "Buy paper.\nAnd ink.\n".getBytes(StandardCharsets.UTF_8));
+        FragmentActivity screen = shown(reader(notes));
+        ViewGroup container = screen.findViewById(R.id.yozotxt_application_frame_container);
+        View text = container.getChildAt(0);
+
+        // the user turns the phone (the screen handles the change itself: a new screen would end its process)
+        RuntimeEnvironment.setQualifiers("+land");
+        screens.get(screen).configurationChange(screen.getApplicationContext().getResources().getConfiguration());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(screen.isFinishing());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, screen.getResources().getConfiguration().orientation);
+        assertFalse(screen.isDestroyed());
+        // the same view of the text, laid out across the turned screen
+        assertSame(text, container.getChildAt(0));
+        assertTrue(text.getWidth() > text.getHeight());
     }
 
     @Test
