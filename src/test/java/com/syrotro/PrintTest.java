@@ -1,0 +1,66 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.syrotro.android.file.aidl.AidlFileSystem;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+
+/**
+ * Print from the text frame: the more menu's print item turns the document into a PDF and hands
+ * it to the phone's print service (its share-to-print screen) with the conversion's result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostPdfDocument.class) // the phone's PDF writer
+public class PrintTest {
+
+    /** The app starts as a new process (Robolectric keeps static state between test classes). */
+    @BeforeClass
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
+        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
+    }
+
+    @Test
+    public void printHandsThePdfOfTheDocumentToThePrintService() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+
+        ((ViewControllerBase) frame.getViewController()).onMoreDialogCall(30, "3"); // the more menu's print item, text document
+        Intent[] sent = new Intent[1];
+        FrameRun.settle(15000, () -> {
+            for (Intent next; sent[0] == null && (next = shadowOf(frame).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && "com.android.bips".equals(next.getComponent().getPackageName())) {
+                    sent[0] = next;
+                }
+            }
+            return sent[0] != null;
+        });
+
+        assertNotNull("nothing sent to print", sent[0]);
+        assertEquals("com.android.bips.share.SharePrintActivity", sent[0].getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertTrue(sent[0].getBooleanExtra("PrintFileResult", false));
+        Uri stream = sent[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = frame.getContentResolver().openInputStream(stream);
+             PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
+            assertEquals(1, pdf.getNumberOfPages());
+        }
+    }
+}
