@@ -1023,6 +1023,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
             noteText.append('\n');
             return;
         }
+        pendingMark = endRuns();
+    }
+
+    /** Ends the paragraph's runs; returns the state its mark takes. */
+    private State endRuns() {
         flushMark();
         if (state.align >= 0) {
             paragraphAlign = state.align;
@@ -1030,7 +1035,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         paragraphState = state.clone();
         State markState = runState != null ? runState : state.clone();
         flushRun();
-        pendingMark = markState;
+        return markState;
     }
 
     /**
@@ -1041,13 +1046,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (state.skip || listeners.peek() != null) {
             return;
         }
-        flushMark();
-        if (state.align >= 0) {
-            paragraphAlign = state.align;
-        }
-        paragraphState = state.clone();
-        State markState = runState != null ? runState : state.clone();
-        flushRun();
+        State markState = endRuns();
         rootDocument.insertBreak(offset, characterAttributes(markState), 3, sectionBreak);
         offset++;
         finishParagraph();
