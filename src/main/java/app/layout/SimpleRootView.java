@@ -518,7 +518,7 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
 
     /** Lays the children out one below the other, their lines broken in wrapWidth; the root takes their size. */
     protected void layoutChildren(float wrapWidth) {
-        super.dolayout(wrapWidth, Float.MAX_VALUE, wrapWidth, Float.MAX_VALUE, null);
+        super.dolayout(wrapWidth, Float.MAX_VALUE, wrapWidth, Float.MAX_VALUE, getLayoutSource());
     }
 
     /**

@@ -19,6 +19,7 @@ public class ListLevel implements Serializable, Cloneable {
 
     private byte level;
     private byte numberFormat;
+    private byte levelType;
     private char[] text = new char[0];
     private byte[] levelNumbers;
     private int startAt = 1;
@@ -137,8 +138,9 @@ public class ListLevel implements Serializable, Cloneable {
         numberFormat = format;
     }
 
-    public void setLevelType(byte format) {
-        numberFormat = format;
+    /** The kind of list the level was made for (2 a slide text list), not its number format. */
+    public void setLevelType(byte type) {
+        levelType = type;
     }
 
     public void setBulletType(byte format) {

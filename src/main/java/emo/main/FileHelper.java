@@ -326,8 +326,8 @@ public class FileHelper {
     }
 
     /**
-     * The print pages of the active sheet: the used range cut into A4-sized pieces at the sheet
-     * view's scale. Each value holds the sheet name and the piece's rectangle in view pixels.
+     * The print pages of the active sheet, keyed from 1: the used range cut into A4-sized pieces at
+     * the sheet view's scale. Each value holds the sheet name and the piece's rectangle in view pixels.
      */
     public static HashMap<Integer, Object[]> getSSPages(View pane, int mode, boolean landscape, String paper) {
         HashMap<Integer, Object[]> pages = new HashMap<>();
@@ -336,14 +336,16 @@ public class FileHelper {
         }
         SheetView view = (SheetView) pane;
         Worksheet sheet = view.getActiveSheet();
-        int width = view.getColumnOffset(sheet.getMaxColumn() + 1);
-        int height = view.getRowOffset(sheet.getMaxRow() + 1);
+        // the used cells in the sizes the view finds its cells by (getColumnAtX, getRowAtY)
+        int width = view.getColumnsWidthSum(0, sheet.getMaxDataColumn() - 1);
+        int height = view.getRowsHeight(0, sheet.getMaxDataRow() - 1);
         int pageWidth = landscape ? A4_HEIGHT : A4_WIDTH;
         int pageHeight = landscape ? A4_WIDTH : A4_HEIGHT;
-        int index = 0;
+        int index = 1;
         for (int top = 0; top < Math.max(height, 1); top += pageHeight) {
             for (int left = 0; left < Math.max(width, 1); left += pageWidth) {
-                pages.put(index++, new Object[]{sheet.getName(), new Rect(left, top, left + pageWidth, top + pageHeight)});
+                pages.put(index++, new Object[]{sheet.getName(), new Rect(left, top,
+                        Math.min(left + pageWidth, Math.max(width, 1)), Math.min(top + pageHeight, Math.max(height, 1)))});
             }
         }
         return pages;
@@ -383,7 +385,7 @@ public class FileHelper {
         HashMap<Integer, Object[]> pages = getSSPages(pane, 0, landscape, "A4");
         PdfDocument pdf = new PdfDocument();
         try {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 1; i <= pages.size(); i++) {
                 if (task != null && task.isCancelled()) {
                     return false;
                 }
@@ -391,12 +393,13 @@ public class FileHelper {
                 Bitmap bitmap = Bitmap.createBitmap(range.width(), range.height(), Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
                 view.drawRangeWithBackground(bitmap, range, false);
-                PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(range.width(), range.height(), i + 1).create());
+                PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(
+                        landscape ? A4_HEIGHT : A4_WIDTH, landscape ? A4_WIDTH : A4_HEIGHT, i).create());
                 page.getCanvas().drawBitmap(bitmap, 0, 0, null);
                 pdf.finishPage(page);
                 bitmap.recycle();
                 if (listener != null) {
-                    listener.onProgress((i + 1) * 100 / pages.size());
+                    listener.onProgress(i * 100 / pages.size());
                 }
             }
             return writePdf(pdf, file);

@@ -1341,6 +1341,10 @@ public class MainApp extends FrameLayout {
             case 292:
                 closeApp();
                 return;
+            case 445:
+                // the frame's "enter the password to modify": the reader's phone dialog checks it
+                fileReaderHandler.checkPhoneFilePassword(openFilePath, (OpenPasswordPhoneVDialog.OnPasswordCheckedLister) value);
+                return;
             case 525:
                 actionId = 829;
                 break;

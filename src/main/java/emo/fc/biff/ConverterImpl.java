@@ -4,6 +4,7 @@ import app.chart.ChartObject;
 import app.commonobj.style.TextAttribute2;
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
+import app.doc.DoorsUnitUtil;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import com.android.java.awt.Color;
@@ -13,6 +14,7 @@ import emo.commonkit.FillPaintKit;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.RandomFile;
 import emo.doors.BasicRange;
+import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
 import emo.doors.SharedAttrLib;
 import emo.doors.object.FormulaCommonError;
@@ -26,6 +28,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
+import emo.ss.model.state.SheetView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -391,8 +394,18 @@ public class ConverterImpl implements FileDataWriter {
         // the sheets' records first: they fill the fonts, formats, XFs, colours and strings
         List<byte[]> bodies = new ArrayList<>();
         Worksheet active = workbook.getSheet();
+        // the field codes of the sheets' headers and footers, from the sheet HeaderFooterBuilder reads them into
+        FieldCodeWriter headers = null;
+        DoorsSheet headerSheet = workbook.getParent() == null ? null : workbook.getParent().getSheetByType(22);
+        if (headerSheet != null) {
+            headers = new FieldCodeWriter(headerSheet);
+            headers.setCellAttr(workbook.getDefAttr() != null ? workbook.getDefAttr() : new DCellAttr());
+        }
         for (Worksheet sheet : list) {
-            bodies.add(writeSheet(sheet, sheet == active));
+            bodies.add(writeSheet(sheet, sheet == active, headers, sheets.indexOf(sheet)));
+        }
+        if (headers != null) {
+            headers.release();
         }
         RandomFile out = new RandomFile();
         int[] types = new int[list.size()];
@@ -535,9 +548,30 @@ public class ConverterImpl implements FileDataWriter {
 
     // ---------------------------------------------------------------- a worksheet
 
-    private byte[] writeSheet(Worksheet sheet, boolean active) throws IOException {
+    private byte[] writeSheet(Worksheet sheet, boolean active, FieldCodeWriter headers, int index) throws IOException {
         RandomFile out = new RandomFile();
         writeBof(out, 0x0010);
+        // the page: header and footer, then the margins and the setup (in inches; the page setup's are in points)
+        BiffRecordWriter records = new BiffRecordWriter(out, context);
+        if (headers != null) {
+            String header = headers.getBodyText(index);
+            if (header.length() > 0) {
+                records.writeHeaderFooter(header, true);
+            }
+            String footer = headers.getFooterText(index);
+            if (footer.length() > 0) {
+                records.writeHeaderFooter(footer, false);
+            }
+        }
+        DoorsUnitUtil page = sheet.getReportInfo();
+        records.writeLong(Double.doubleToLongBits(page.getLeftMargin() / 72));
+        records.writeDoubleSetting(Double.doubleToLongBits(page.getRightMargin() / 72));
+        records.writeTopMargin(Double.doubleToLongBits(page.getTopMargin() / 72));
+        records.writeBottomMargin(Double.doubleToLongBits(page.getBottomMargin() / 72));
+        // SETUP: paper, scale, first page 1, fit 1 by 1, portrait unless the page is wider than high, 600 dpi, one copy
+        records.writeSetup(1, page.getPageWidth() > page.getPageHeight() ? 0 : 2, 0,
+                Double.doubleToLongBits(page.getHeaderMargin() / 72), Double.doubleToLongBits(page.getFooterMargin() / 72),
+                600, 600, page.getPaperSize(), page.getFitPagesWide(), page.getFitPagesTall(), page.getScale());
         int charWidth = FontMetricsUtil.charWidth(defaultFontName(), 12);
         int defaultHeight = sheet.getGlobalRowHeight();
         int defaultWidth = sheet.getGlobalColumnWidth();
@@ -620,7 +654,16 @@ public class ConverterImpl implements FileDataWriter {
         out.writeShort(0);
         out.write(rows.getData());
         out.write(cells.getData());
-        writeWindow2(out, active);
+        // frozen panes (the view's split types 12, 8 and 4: both, columns, rows) as WINDOW2's flag and PANE
+        Object view = sheet.getSheetViewModel(0);
+        int freeze = view instanceof SheetView ? ((SheetView) view).getSplitFreezeType() : 0;
+        boolean frozen = freeze == 12 || freeze == 8 || freeze == 4;
+        writeWindow2(out, active, frozen);
+        if (frozen) {
+            int x = ((SheetView) view).getSplitX();
+            int y = ((SheetView) view).getSplitY();
+            records.writePane(x, y, y, x, (byte) (x > 0 && y > 0 ? 0 : y > 0 ? 2 : 1));
+        }
         writeMergedCells(out, sheet.getMergeVector());
         record(out, 0x000A, 0);
         return out.getData();
@@ -1196,10 +1239,11 @@ public class ConverterImpl implements FileDataWriter {
         }
     }
 
-    private void writeWindow2(RandomFile out, boolean active) throws IOException {
+    private void writeWindow2(RandomFile out, boolean active, boolean frozen) throws IOException {
         record(out, 0x023E, 18);
-        // gridlines, headers, zeros, automatic grid colour, outline symbols; the active sheet selected
-        out.writeShort(0x00B6 | (active ? 0x0600 : 0));
+        // gridlines, headers, zeros, automatic grid colour, outline symbols; the active sheet selected;
+        // frozen panes (without a split)
+        out.writeShort(0x00B6 | (active ? 0x0600 : 0) | (frozen ? 0x0108 : 0));
         out.writeShort(0);
         out.writeShort(0);
         out.writeShort(64);

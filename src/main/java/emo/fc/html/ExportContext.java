@@ -52,7 +52,6 @@ public class ExportContext {
     public AttributeSet2 defaultAttrs;
     public AttributeSet2 normalStyleAttrs;
     public ESimpleAttributeSet normalStyle;
-    public AttributeSet2 currentStyle;
     public AttributeSet2 fallbackAttributes;
     public AttributeSet2 lastAttributes;
     public AttributeSet2 lastRunAttr;

@@ -2424,7 +2424,7 @@ public class HtmlExporter2 {
 	private Element writeParagraph(Element parent, AttributeSet2 parawph,
 			long offset, boolean footnoteFlag) {
 		Element paragraphElement = null;
-		int textId = styleHelper.getBasedStyle(layout.currentStyle);
+		int textId = styleHelper.getBasedStyle(layout.paraAttributes);
 		if (textId < 0) {
 			textId = 0;
 		}

@@ -2700,8 +2700,6 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     private boolean headerWritten;
 
-    private boolean[] rangeHandled;
-
     /**
      * Builds the hex datafield blob first and then the formfield group. It does nothing when there
      * is no field for this index or no form handler. A failure while building the blob, such as an
@@ -3284,7 +3282,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      */
     private void advancePositions(long fromIndex) {
         for (int i = 0; i < this.annotationCount; ++i) {
-            if (!this.rangeHandled[i] && fromIndex == this.rangeStarts[i] && fromIndex == this.rangeEnds[i] - 2L) {
+            if (!this.booleanArray2[i] && fromIndex == this.rangeStarts[i] && fromIndex == this.rangeEnds[i] - 2L) {
                 this.rangeStarts[i] += 1L;
             }
         }
@@ -3928,15 +3926,15 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         if (based > 0) {
             this.writer.writeControlWordValue("s", based);
         }
-        if (this.writer.tableLevel > 0) {
+        if (this.writer.nestLevel > 0) {
             this.writer.writeControlWord("intbl");
             if (this.currentIndex > -1) {
                 this.writer.writeControlWordValue("yts", this.currentIndex);
             }
         }
         // \itap is written for every level other than 1, including 0 outside tables.
-        if (this.writer.tableLevel != 1) {
-            this.writer.writeControlWordValue("itap", this.writer.tableLevel);
+        if (this.writer.nestLevel != 1) {
+            this.writer.writeControlWordValue("itap", this.writer.nestLevel);
         }
         this.writer.writeParagraphAttributes(this.writer.currentAttributes, ignoreBASED, res);
         // Revision type 17 records a property change. \prauth is the zero-based author index plus
@@ -4038,25 +4036,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     private boolean inTextBox;
 
-    private int commentCount;
-
-    private ShapeObject[] comments;
-
-    private boolean hasComments;
-
-    private long[] commentStarts;
-
-    private boolean[] commentStartWritten;
-
     private boolean isLastParagraph;
 
-    private long[] commentEnds;
-
-    private boolean[] commentEndWritten;
-
     private Element2 previousParagraph;
-
-    private TreeSet<Long> commentPositions;
 
     private Vector<String> styleNames;
 
@@ -4259,12 +4241,12 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 if (t != null) {
                     boolean flag = TableUtils.isTableElement((Element2) t[0], document);
                 }
-                int level = writer.tableLevel;
+                int level = writer.nestLevel;
             } else {
                 writer.writeControlWord("pard");
                 writer.writeControlWord("intbl");
 
-                int level = writer.tableLevel;
+                int level = writer.nestLevel;
                 // Both branches open exactly one more group than they close before the shared
                 // closeGroup below, so the output stays balanced.
                 if (level > 1) {
@@ -4377,22 +4359,22 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 if(rowObjects3[t] != null && rowObjects3[t] instanceof ShapeObject)
                     shape_objs.addLast((ShapeObject)rowObjects3[t]);
             }
-            // With no shape objects, comments becomes an empty array, hasComments stays false and
+            // With no shape objects, objects becomes an empty array, trackRanges stays false and
             // the position arrays stay unallocated.
-            comments = new ShapeObject[commentCount = shape_objs.size()];
-            shape_objs.toArray(comments);
-            if(comments != null && commentCount > 0){
-                hasComments = true;
+            objects = new ShapeObject[annotationCount = shape_objs.size()];
+            shape_objs.toArray(objects);
+            if(objects != null && annotationCount > 0){
+                trackRanges = true;
                 long cps = document.getAreaEndOffset(0L);
-                int len = comments.length;
-                this.commentStarts = new long[len];
-                this.commentStartWritten = new boolean[len];
-                this.commentEnds = new long[len];
-                this.commentEndWritten = new boolean[len];
-                this.commentPositions = new TreeSet<>();
+                int len = objects.length;
+                this.rangeStarts = new long[len];
+                this.booleanArray = new boolean[len];
+                this.rangeEnds = new long[len];
+                this.booleanArray2 = new boolean[len];
+                this.sortedPositions = new TreeSet<>();
                 for(int i = 0; i < len; i++){
-                    long start = document.getPosition(comments[i].getWpCommentStart());
-                    long end = document.getPosition(comments[i].getWpCommentEnd());
+                    long start = document.getPosition(objects[i].getWpCommentStart());
+                    long end = document.getPosition(objects[i].getWpCommentEnd());
                     // Both ends are clamped to [0, cps - 1] and then ordered. With cps = 100, a
                     // start of 120 becomes 99 and an end of -5 becomes 0, and the swap then gives
                     // 0..99.
@@ -4404,10 +4386,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                         end = temp;
                     }
 
-                    commentStarts[i] = start;
-                    commentEnds[i] = end;
-                    commentPositions.add(start);
-                    commentPositions.add(end);
+                    rangeStarts[i] = start;
+                    rangeEnds[i] = end;
+                    sortedPositions.add(start);
+                    sortedPositions.add(end);
                 }
             }
         }

@@ -32,10 +32,8 @@ public class RtfWriter {
     public AttributeSet2 currentAttributes;
     /** The attributes of style 0. */
     public ESimpleAttributeSet normalStyle;
-    /** Table depth of the row being written; 1 is a top-level table. */
+    /** Table depth of the row and of the paragraphs being written; 1 is a top-level table. */
     public int nestLevel;
-    /** Table depth of the paragraph being written. */
-    public int tableLevel;
     public boolean cellEnd;
     public boolean needRaoPai;
     public Object tableProperty;
@@ -177,7 +175,7 @@ public class RtfWriter {
         }
         if (cellEnd && text.charAt(text.length() - 1) == '\n') {
             putEscaped(text.substring(0, text.length() - 1));
-            writeControlWord(tableLevel > 1 ? "nestcell" : "cell");
+            writeControlWord(nestLevel > 1 ? "nestcell" : "cell");
             return;
         }
         putEscaped(text);

@@ -11,7 +11,15 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.frame.shape.ShapeFactory;
+import emo.graphics.objects.SolidObject;
+import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ElementUtil;
+import emo.simpletext.model.ElementUtil2;
+import emo.wp.control.TextObject;
+import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPDocument;
@@ -35,10 +43,11 @@ import java.util.TreeMap;
  * Reads an RTF file into a new text document: paragraphs, their alignment, indents and spacing,
  * the page (size and margins), and the character formatting of the text (fonts from the font
  * table, size, bold, italic, underline, strike, super- and subscript, colours from the colour
- * table), sections (\sect), lists (the list table, \ls, \ilvl), foot- and endnotes, and the
- * headers and footers (into the first section's slots). Text in code pages (\'hh, by \ansicpg
+ * table), sections (\sect), lists (the list table, \ls, \ilvl), foot- and endnotes, comments
+ * (\annotation over its \atrfstart and \atrfend marks), and the headers and footers (into their
+ * section's slots). Text in code pages (\'hh, by \ansicpg
  * and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no
- * body text (style sheet, info, pictures, field codes, comments ...) are skipped; a field's
+ * body text (style sheet, info, pictures, field codes ...) are skipped; a field's
  * result is read as text. Shape groups are handed to a {@link ShapeGroupReader}, nested shapes to
  * a {@link PointListParser}.
  */
@@ -58,7 +67,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     /** Destinations whose content is not body text. */
     private static final String[] SKIPPED = {"stylesheet", "info", "pict", "object", "fldinst",
-            "annotation", "atnid", "atnauthor", "rsidtbl", "generator",
+            "rsidtbl", "generator",
             "themedata", "colorschememapping", "datastore", "latentstyles", "xmlnstbl", "mmathPr",
             "pgdsctbl", "bkmkstart", "bkmkend", "nonshppict", "shprslt", "shpinst", "revtbl", "levelnumbers",
             "listname", "listpicture",
@@ -186,6 +195,26 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int storyDepth = -1;
     private boolean storyHeader;
     private int storySlot;
+    /**
+     * The comments: the offsets of their range marks by id (\atrfstart, \atrfend), the destination
+     * being read for them (its depth, word and text: \atrfstart, \atrfend, \atnid, \atnauthor,
+     * \atnref; \atndate is read past), the initials and author of the next one, the offset of its
+     * anchor (\chatn, a hidden bell as the .docx reader puts it) and its {\*\annotation} group
+     * (depth and text).
+     */
+    private final Map<String, Long> commentStarts = new HashMap<>();
+    private final Map<String, Long> commentEnds = new HashMap<>();
+    private int fieldDepth = -1;
+    private String fieldWord;
+    private final StringBuilder fieldText = new StringBuilder();
+    private String commentInitials = "";
+    private String commentAuthor = "";
+    private String commentId = "";
+    private long commentAnchor;
+    private int commentDepth = -1;
+    private final StringBuilder commentText = new StringBuilder();
+    /** The headers and footers read: header or footer, slot, text and attributes, put in at the end. */
+    private final List<Object[]> stories = new ArrayList<>();
     /** The level's \li and \fi (twips), applied at its end: \fi comes first. */
     private int levelLeft;
     private int levelFirst;
@@ -211,12 +240,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         DoorsSheet sheet = DoorsRegistry.createSheet(path);
         rootDocument = new WPDocument(sheet);
+        // the document of the sheet from now on, as the .doc and .docx readers register theirs
+        TextControl.getInstance().registerdocSheetForWP(rootDocument, sheet);
         auxSheet2 = rootDocument.getAuxSheet();
         styles = (WPStyleManager) rootDocument.getAttributeStyleManager();
         parse(data);
         flushRun();
         finishParagraph();
         applyPage(sectionStart, rootDocument.getAreaEndOffset(0L));
+        putStories();
         for (Map.Entry<Integer, ShapeObject> e : layers.entrySet()) {
             ((WPShapeMediator) rootDocument.getHandler(2)).addLayer(e.getValue().getColumnNumber());
         }
@@ -380,7 +412,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     private boolean isKnownDestination(String word) {
         if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("fldrslt")
-                || word.equals("listtable") || word.equals("listoverridetable")) {
+                || word.equals("listtable") || word.equals("listoverridetable") || word.equals("atrfstart")
+                || word.equals("atrfend") || word.equals("atnid") || word.equals("atnauthor") || word.equals("atnref")
+                || word.equals("atndate") || word.equals("annotation")) {
             return true;
         }
         Listener top = listeners.peek();
@@ -441,6 +475,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
     // ------------------------------------------------------------------ groups and words
 
     private void endGroup() {
+        if (depth == fieldDepth) {
+            endCommentField();
+        }
+        if (depth == commentDepth) {
+            endComment();
+        }
         if (depth == storyDepth) {
             endStory();
         }
@@ -573,6 +613,33 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 storySlot = word.endsWith("l") ? 0 : word.endsWith("f") ? 2 : 1;
                 noteText.setLength(0);
                 noteState = null;
+                return;
+            case "atrfstart":
+            case "atrfend":
+            case "atnid":
+            case "atnauthor":
+            case "atnref":
+            case "atndate":
+                flushMark();
+                flushRun();
+                fieldDepth = depth;
+                fieldWord = word;
+                fieldText.setLength(0);
+                return;
+            case "chatn":
+                if (commentDepth < 0) {
+                    // the anchor: a hidden bell, as the .docx reader marks a comment's reference
+                    flushMark();
+                    flushRun();
+                    ESimpleAttributeSet attrs = characterAttributes(state);
+                    styles.setCommentHidden(attrs, true);
+                    TextUtils2.insertText(rootDocument, offset, new char[] {7}, attrs);
+                    commentAnchor = offset++;
+                }
+                return;
+            case "annotation":
+                commentDepth = depth;
+                commentText.setLength(0);
                 return;
             case "shpgrp":
                 flushRun();
@@ -974,6 +1041,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
             }
             return;
         }
+        if (fieldDepth >= 0) {
+            fieldText.append(s);
+            return;
+        }
+        if (commentDepth >= 0) {
+            commentText.append(s);
+            return;
+        }
         if (noteDepth >= 0) {
             if (noteState == null) {
                 noteState = state.clone();
@@ -1017,6 +1092,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     private void paragraph() {
         if (state.skip || listeners.peek() != null) {
+            return;
+        }
+        if (commentDepth >= 0) {
+            commentText.append('\n');
             return;
         }
         if (noteDepth >= 0) {
@@ -1074,10 +1153,56 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
     }
 
+    /** Ends a destination of a comment: a range mark at the text position, or the comment's initials, author or id. */
+    private void endCommentField() {
+        fieldDepth = -1;
+        String text = fieldText.toString().trim();
+        if (fieldWord.equals("atrfstart")) {
+            commentStarts.put(text, offset);
+        } else if (fieldWord.equals("atrfend")) {
+            commentEnds.put(text, offset);
+        } else if (fieldWord.equals("atnid")) {
+            commentInitials = text;
+        } else if (fieldWord.equals("atnauthor")) {
+            commentAuthor = text;
+        } else if (fieldWord.equals("atnref")) {
+            commentId = text;
+        }
+    }
+
     /**
-     * Ends a header or footer group: its text goes into its slot of the first section (rows 102
-     * headers, 103 footers), which are made empty first, as the .doc reader makes them
-     * (TextUtils2.initHeaderSheet), when the document has none.
+     * Ends a {\*\annotation}: the comment is made as the editor makes one (CommentHandler.
+     * createCommentShape, the next column of aux row 65) over its range marks (its anchor when it has
+     * none), with its author and initials, and its text goes into the comment's text.
+     */
+    private void endComment() {
+        commentDepth = -1;
+        String text = commentText.toString();
+        while (text.endsWith("\n")) {
+            text = text.substring(0, text.length() - 1);
+        }
+        Long start = commentStarts.get(commentId);
+        Long end = commentEnds.get(commentId);
+        SolidObject comment = ((CommentHandler) rootDocument.getHandler(3)).createCommentShape(rootDocument, commentAnchor);
+        comment.setWpCommentStart(rootDocument.createPosition(start != null ? start : commentAnchor, true));
+        comment.setWpCommentEnd(rootDocument.createPosition(end != null ? end : commentAnchor, false));
+        comment.setWpCommentTimeByPointer(System.currentTimeMillis());
+        comment.setWpCommentAuthor(rootDocument.getTracker().getAuthorIndex(commentAuthor.length() > 0 ? commentAuthor : "Unknown"));
+        comment.setWpCommentAuthorAbb(commentInitials);
+        int column = ElementUtil.getColumnCount(auxSheet2, 65);
+        comment.setColumnNumber(column);
+        ElementUtil2.insertObject(rootDocument, start != null ? start : commentAnchor, auxSheet2, 65, column, comment);
+        ComposeElement range = ((TextObject) comment.getDataByPointer()).getRange();
+        if (text.length() > 0) {
+            TextUtils2.insertText(rootDocument, range.getStartOffset(rootDocument), text.toCharArray(), characterAttributes(state));
+        }
+        commentInitials = commentAuthor = commentId = "";
+    }
+
+    /**
+     * Ends a header or footer group: its text is kept for its slot of the section being read (rows
+     * 102 headers, 103 footers, three slots a section), and goes in once the body is read
+     * (putStories): a section break read after it would move the slots made before.
      */
     private void endStory() {
         storyDepth = noteDepth = -1;
@@ -1085,14 +1210,41 @@ public class WordDocumentReader extends DocBuilderAdapter {
         while (text.endsWith("\n")) {
             text = text.substring(0, text.length() - 1);
         }
-        DoorsSheet sheet = rootDocument.getIterator(0).getRangeSheet(0);
-        if (!(sheet.getCellObjectForFC(102, 0) instanceof Element2)) {
-            TextUtils2.initHeaderSheet(rootDocument, sheet, sheet.getRowCount());
+        int slot = rootDocument.getSectionIndex(offset) * 3 + storySlot;
+        stories.add(new Object[] {storyHeader, slot, text, characterAttributes(noteState != null ? noteState : state)});
+    }
+
+    /**
+     * Puts the headers and footers read into their slots, made empty first as the .doc reader
+     * makes them (TextUtils2.initHeaderSheet: for each kind its slots' rows in order, one empty
+     * paragraph of the header or footer style each), three for every section of the document.
+     */
+    private void putStories() {
+        if (stories.isEmpty()) {
+            return;
         }
-        Element2 story = (Element2) sheet.getCellObjectForFC(storyHeader ? 102 : 103, storySlot);
-        if (text.length() > 0) {
-            TextUtils2.insertText(rootDocument, story.getStartOffset(rootDocument), text.toCharArray(),
-                    characterAttributes(noteState != null ? noteState : state));
+        DoorsSheet sheet = rootDocument.getIterator(0).getRangeSheet(0);
+        int slots = rootDocument.getSectionCount() * 3;
+        int row = sheet.getRowCount();
+        for (int kind = 0; kind < 2; kind++) {
+            boolean header = kind == 0;
+            ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+            styles.setBasedStyle(attrs, styles.getStyleIndexByID(header ? 31 : 32));
+            long start = header ? ElementFactory.HEADER : ElementFactory.FOOTER;
+            for (int slot = 0; slot < slots; slot++, start++, row++) {
+                sheet.setSingleRowObjectForFC(row, new Object[] {TextUtils2.createParagraph(rootDocument, attrs, start, start + 1L),
+                        TextUtils2.newText(rootDocument, null, new char[] {'\n'})});
+                sheet.setCellObjectForFC(header ? 102 : 103, slot,
+                        header ? TextUtils2.newHeader(rootDocument, row, row + 1) : TextUtils2.newFooter(rootDocument, row, row + 1));
+            }
+        }
+        for (Object[] story : stories) {
+            String text = (String) story[2];
+            if (text.length() > 0) {
+                Element2 area = (Element2) sheet.getCellObjectForFC((Boolean) story[0] ? 102 : 103, (Integer) story[1]);
+                TextUtils2.insertText(rootDocument, area.getStartOffset(rootDocument), text.toCharArray(),
+                        (ESimpleAttributeSet) story[3]);
+            }
         }
     }
 

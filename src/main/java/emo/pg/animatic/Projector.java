@@ -321,7 +321,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private boolean forceMediaPlay;
     private boolean forceRefresh;
     private static Hashtable<Integer, Shape[]> frameCache;
-    private int frameCount;
     private int frameDelay = 18;
     private int frameIndex;
     private int frameIndex2;
@@ -380,7 +379,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private Hashtable<Integer, int[][]> pageMasks;
     public int pageNumber;
     private boolean panelBelow;
-    private boolean panelVisible;
     private boolean pause;
     private boolean pauseAutoAdvance;
     private boolean paused;
@@ -540,7 +538,7 @@ public boolean limitRepeat;
         layoutParams1.topMargin = bounds.y;
         layoutParams1.rightMargin = left;
         renderer2.setLayoutParams(layoutParams1);
-        if (panelVisible) {
+        if (landscape) {
             // portrait: panel below the ink view, landscape: panel to its right
             if (width < height) {
                 // -1 is MATCH_PARENT and rule 3 is RelativeLayout.BELOW: a full-width strip of
@@ -1884,6 +1882,7 @@ public boolean limitRepeat;
 					this.alphaMap[shapeIndex][(paragraphIndex * 3) + 1] = -1.0F;
 				}
 				paragraphIndex++;
+				paragraphView = paragraphView.getNextView();
 			}
 		}
 	}
@@ -5065,8 +5064,8 @@ public boolean limitRepeat;
             }
             quitIfMasterChanged();
             int frame = this.currentFrame;
-            int frames = this.frameCount;
-            // lastFrame is computed from frameCount before the slideshow sentinel is replaced
+            int frames = this.stepEnd;
+            // lastFrame is computed from stepEnd before the slideshow sentinel is replaced
             // below. Snapping currentFrame afterwards uses the replaced count.
             boolean lastFrame = frame >= frames - 1;
             // 到达末帧时先再绘制三次，之后才按末帧处理
@@ -5081,15 +5080,15 @@ public boolean limitRepeat;
                 }
             }
             boolean slideShow = this.autoAdvance;
-            // In slideshow mode, a frameCount of 1073741823 is replaced by textFrames when
+            // In slideshow mode, a stepEnd of 1073741823 is replaced by textFrames when
             // text-animated shapes exist, and by totalFrames otherwise.
             if (slideShow && frames == 1073741823 && animatedIndices != null) {
-                this.frameCount = textFrames;
+                this.stepEnd = textFrames;
             } else if (slideShow && frames == 1073741823) {
-                this.frameCount = totalFrames;
+                this.stepEnd = totalFrames;
             }
             if (lastFrame) {
-                this.currentFrame = this.frameCount - 1;
+                this.currentFrame = this.stepEnd - 1;
             }
             // This captures the transform once per frame. Every shape starts from it, so one
             // shape's effect transform never carries over to the next.
@@ -5208,7 +5207,7 @@ public boolean limitRepeat;
                                         if (playMode == 0 && info.getEffectType() == 4
                                                 && info.getEffectIndex() == 0 && !skipEntrance) {
                                             if (!this.autoAdvance && animController == null) {
-                                                this.currentFrame = this.frameCount;
+                                                this.currentFrame = this.stepEnd;
                                             }
                                             if (animController != null && dirty) {
                                                 startShapeMedia(shapeIndex, true, position, true);
@@ -6276,7 +6275,7 @@ public boolean limitRepeat;
             this.resetAndRedraw(clipBounds.width, clipBounds.height);
         }
         this.currentFrame = 0;
-        this.frameCount = 0;
+        this.stepEnd = 0;
         this.fullscreen = false;
         // 如果当前位置小于零
         if (currentSlideIndex < 0) {
@@ -6462,7 +6461,6 @@ public boolean limitRepeat;
                 renderer2.renderer.resumeSeeking();
             } else {
                 playState = 2;
-                paused = true;
                 // Animation start states are applied only at frame 0 or after a lock, so a resumed
                 // run keeps its current look.
                 if (currentFrame == 0 || locked) {
@@ -7185,11 +7183,11 @@ public boolean limitRepeat;
     }
 
     /**
-     * Only applies when mode is non-zero. The result is capped at animCounter, so a hit beyond it
-     * lands on the last counted frame.
+     * Only applies once a step of the slide has been started. The result is capped at stepEnd, so
+     * a hit beyond it lands on the last counted frame.
      */
     protected void clampHitIndex(int hitIndex) {
-        if (mode != 0) {
+        if (currentStep != 0) {
             currentFrame = Math.min(hitIndex, stepEnd);
         }
     }
@@ -8466,8 +8464,8 @@ public boolean limitRepeat;
                 drawOrderMap = null;
             }
         }
-        // On resume the leaving state saved earlier is restored. The cached step is advanced by
-        // one. playedCount is always 0 here because resumed is already true in this branch.
+        // On resume the leaving state saved earlier is restored. playedCount is always 0 here
+        // because resumed is already true in this branch.
         if (hasSelection) {
             BasicSlide resumedSlide = currentSlide;
             if (resumedSlide != null && effectCache != null) {
@@ -8479,7 +8477,7 @@ public boolean limitRepeat;
                         if (cache != null) {
                             durationMap = cache.getIndexMap();
                             frameMap = cache.getReverseIndexMapValue();
-                            currentStep = cache.getCurrentPage() + 1;
+                            currentStep = cache.getCurrentPage();
                             playedCount = hasSelection ? 0 : cache.getTotalPages();
                             clickIndex = cache.getTimeout();
                             frameTimes = cache.getOffsetTable();

@@ -231,8 +231,16 @@ public final class PgModelUtil {
             {13, 14, 19},           // 18 title, text and object
     };
 
-    /** A new layout of the given type, or null outside 0..18. */
+    /**
+     * A new layout of the given type for a new slide, or null outside 0..18. Type 2 is the slide
+     * master's own layout: the slide follows it with the master's title and text (type 1).
+     */
     public static SlideLayout getLayout(int layoutType) {
+        return getSlideLayout(layoutType == 2 ? 1 : layoutType);
+    }
+
+    /** A new layout of the given type, or null outside 0..18. */
+    public static SlideLayout getSlideLayout(int layoutType) {
         if (layoutType < 0 || layoutType >= LAYOUT_HOLDERS.length) {
             return null;
         }

@@ -1710,7 +1710,10 @@ public final class PUtilities {
 		}
 
 		ComposeElement range = text.getRange();
-		te.getUI().getView().getRoot().relayout();
+		// The editor lays out again only once a root view exists (none before a text was edited).
+		if (te.getUI().getView().getRoot() != null) {
+			te.getUI().getView().getRoot().relayout();
+		}
 
 		ESimpleAttributeSet es = new ESimpleAttributeSet();
 		STAttrStyleManager sam = (WPStyleManager) document.getAttributeStyleManager();
@@ -1719,7 +1722,9 @@ public final class PUtilities {
 		range.setAttrsID(sam.addAttrToElement(range, null, es), document);
 
 		sam.resetAttrMemory();
-		te.getUI().getView().getRoot().relayout();
+		if (te.getUI().getView().getRoot() != null) {
+			te.getUI().getView().getRoot().relayout();
+		}
 		if (text.getSolidObject() != null) {
 			text.getSolidObject().setWantRecalTextSize();
 		} else {

@@ -3617,7 +3617,7 @@ public final class SlideEditor {
     public void applyLayout(int layoutType, ApplyMode applyModel) {
         viewHost.initNoteEditor();
         SlideLayout layout = null;
-        layout = PgModelUtil.getLayout(layoutType);
+        layout = PgModelUtil.getSlideLayout(layoutType);
         if (layout == null) return;
         ECompoundEdit fue = new ECompoundEdit();
         if (applyModel == ApplyMode.Select) {

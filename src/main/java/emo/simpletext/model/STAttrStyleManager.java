@@ -6312,7 +6312,7 @@ public class STAttrStyleManager {
     boolean headFootHidden = false;
     // Steps one triple at a time. A later triple with the same name overrides the flag set by an
     // earlier one.
-    for (int i = 0; i < av.length; i = i + 3) {
+    for (int i = 0; av != null && i < av.length; i = i + 3) {
       short name = av[i];
       int value = ShortTableSearch.packPair(av[i + 1], av[i + 2]);
       if (name == -141) {

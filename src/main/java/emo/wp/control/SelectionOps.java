@@ -56,7 +56,9 @@ public final class SelectionOps {
 
     /** A text editor of the given component type over the document of the sheet. */
     public static SimpleTextView createTextEditor(DoorsSheet sheet, int componentType) {
-        return new EWord(new WPDocument(sheet, componentType), componentType);
+        EWord editor = new EWord(new WPDocument(sheet, componentType), componentType);
+        editor.setViewState(new WPControlMode(editor, componentType));
+        return editor;
     }
 
     /** The view that edits for the given one (a view that stands for another hands on to it). */
@@ -174,6 +176,7 @@ public final class SelectionOps {
         }
         long start = Math.min(view.getSelectionStart(), view.getSelectionEnd());
         long end = Math.max(view.getSelectionStart(), view.getSelectionEnd());
+        view.initActiveCompoundEdit();
         ((WPDocument) doc).setParagraphStyle(start, Math.max(1L, end - start), index);
         view.fireUndoableEditUpdate(undoName);
     }

@@ -57,6 +57,17 @@ public class WPStyleManager extends STAttrStyleManager {
         return index;
     }
 
+    /**
+     * The pool index of the element's attributes with its style (-307) set to styleId and attr
+     * added: what WPDocument.msetParagraphStyle gives each paragraph.
+     */
+    @Override
+    public int addStyleToElement(Element2 ele, int styleId, AttributeSet2 attr) {
+        ESimpleAttributeSet attrs = attr == null ? new ESimpleAttributeSet() : new ESimpleAttributeSet(attr, doors);
+        setBasedStyle(attrs, styleId);
+        return addAttrToElement(ele, null, attrs);
+    }
+
     private Object objectOf(AttributeSet2 attrs, int key, int type) {
         if (attrs == null) {
             return null;

@@ -22,6 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -160,6 +161,59 @@ public class SlideShowPlayTest {
         assertFalse(IsfUndoManager.getUndoManager(projector.getFrameCount()).canUndo());
     }
 
+    @Test
+    public void aTapPlaysTheSlidesBuildBeforeTheNextSlideAndBackTakesItBack() throws Exception {
+        // Build.pptx is Shapes.pptx without its table; its first slide brings its text in with a half-second
+        // fade on a click
+        PGPlayActivity activity = startShow("/emo/pg/animatic/Build.pptx");
+        SlideShowView view = find(activity.getWindow().getDecorView(), SlideShowView.class);
+        Projector projector = view.getProjector();
+        assertEquals(0, projector.currentStep);
+        // a tap on the right plays the build on the same slide: its frames run with the clock
+        touch(activity, view.getWidth() * 19 / 20);
+        frames(200);
+        assertEquals(0, projector.currentSlideIndex);
+        assertEquals(1, projector.currentStep);
+        assertTrue(projector.getCurrentIndex() > 0);
+        assertFalse(projector.isFinalStep());
+        frames(600);
+        assertTrue(projector.isFinalStep());
+        // with the build played, the next tap shows the second slide
+        tap(activity, view.getWidth() * 19 / 20);
+        assertEquals(1, projector.currentSlideIndex);
+        // a tap on the left shows the first slide as it was left, built; the next takes the build back
+        tap(activity, view.getWidth() / 20);
+        assertEquals(0, projector.currentSlideIndex);
+        assertEquals(1, projector.currentStep);
+        tap(activity, view.getWidth() / 20);
+        assertEquals(0, projector.currentSlideIndex);
+        assertEquals(0, projector.currentStep);
+    }
+
+    @Test
+    public void theNotesButtonShowsTheSlidesNotesBelowIt() throws Exception {
+        // the first slide of Shapes.pptx holds a table, which the text editor last laid out
+        assertNotesShown(startShow());
+    }
+
+    @Test
+    public void theNotesButtonShowsNotesBeforeAnyTextWasLaidOut() throws Exception {
+        // Build.pptx has no table: the text editor has no view yet when the notes page is opened
+        assertNotesShown(startShow("/emo/pg/animatic/Build.pptx"));
+    }
+
+    /** The toolbar's notes button shows the first slide's notes in a strip under the slide (portrait). */
+    private static void assertNotesShown(PGPlayActivity activity) {
+        View window = activity.getWindow().getDecorView();
+        find(window, PGPlayTopUtilsPhoneView.class).getRemarksIv().performClick();
+        frames(500);
+        RemarksLayout notes = find(window, RemarksLayout.class);
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        assertEquals("Speaker note one", find(notes.getScrollView(), TextView.class).getText().toString().trim());
+        assertEquals(find(window, SlideShowView.class).getWidth(), notes.getWidth());
+        assertTrue(notes.getTop() >= find(window, SlideInkView.class).getBottom());
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -175,11 +229,15 @@ public class SlideShowPlayTest {
         return null;
     }
 
-    /** Opens Shapes.pptx (two slides) as the frame does and starts the show on it as the frame's play action does. */
     private PGPlayActivity startShow() throws Exception {
+        return startShow("/emo/fc/f/animation/Shapes.pptx");
+    }
+
+    /** Opens the sample (two slides) as the frame does and starts the show on it as the frame's play action does. */
+    private PGPlayActivity startShow(String sample) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         File source = File.createTempFile("shapes", ".pptx");
-        try (InputStream in = SlideShowPlayTest.class.getResourceAsStream("/emo/fc/f/animation/Shapes.pptx")) {
+        try (InputStream in = SlideShowPlayTest.class.getResourceAsStream(sample)) {
             Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         // the app's start hands the application to ArchCore (OfficeApplication.configArchCore)
@@ -213,12 +271,19 @@ public class SlideShowPlayTest {
         }
     }
 
-    private static void tap(PGPlayActivity activity, int x) {
+    private static void tap(PGPlayActivity activity, int x) throws InterruptedException {
+        touch(activity, x);
+        frames(500);
+    }
+
+    private static void touch(PGPlayActivity activity, int x) throws InterruptedException {
+        // the show takes a tap only 100 ms after the last one by the wall clock (PlayGestureListener),
+        // which the looper's clock does not move
+        Thread.sleep(110);
         SlideInkView layer = find(activity.getWindow().getDecorView(), SlideInkView.class);
         long t = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
-        frames(500);
     }
 
     private static void press(PGPlayActivity activity, int key) {

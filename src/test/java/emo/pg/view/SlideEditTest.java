@@ -10,16 +10,20 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
+import app.solid.ListLevel;
 import com.syrotro.architecture.ArchCore;
 
 import doc.model.api.Document2;
+import doc.model.api.Element2;
 import emo.main.MainApp;
 import emo.main.SystemConfig;
 import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
 import emo.pg.ptext.PUtilities;
 import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.model.ElementUtil;
 import emo.wp.control.SelectionOps;
+import emo.wp.control.TextObject;
 
 import java.io.File;
 import java.io.InputStream;
@@ -119,5 +123,51 @@ public class SlideEditTest {
         assertEquals(count + 1, shapes.length);
         assertTrue(text(shapes[0]).startsWith("Results"));
         assertTrue(text(shapes[1]).startsWith("First point"));
+    }
+
+    @Test
+    public void newSlideHasTheMastersPlaceholdersAndTheOthersKeepTheirText() throws Exception {
+        Presentation presentation = open();
+        // the edit button (ViewControllerPG: performAction(355)), then the quick bar's new-slide
+        // button (performAction(575, null)): a slide of the default style after the current one
+        MainApp.getInstance().actionEvent(355, null);
+        MainApp.getInstance().actionEvent(575, null);
+
+        assertEquals(3, presentation.getSlideCount());
+        assertEquals(1, presentation.getCurrentSlideIndex());
+        ShapeObject[] added = presentation.getSlide(1).getObjects();
+        assertEquals(2, added.length);
+        assertEquals(13, added[0].getPlaceHolderType());
+        assertEquals(14, added[1].getPlaceHolderType());
+        assertTrue(text(presentation.getSlide(0).getObjects()[1]).startsWith("North and south"));
+        assertTrue(text(presentation.getSlide(2).getObjects()[0]).startsWith("Results"));
+        assertTrue(text(presentation.getSlide(2).getObjects()[2]).startsWith("Boxed note"));
+    }
+
+    @Test
+    public void copiedSlideIsPasted() throws Exception {
+        Presentation presentation = open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        // a touch on the slide list gives it the focus (OutlineSorterView.onTouchEvent), then the
+        // copy and paste actions (ViewControllerBase: performAction(34 / 36, null))
+        MainApp.getInstance().actionEvent(355, null);
+        view.setCurrentFocusView2(0);
+        MainApp.getInstance().actionEvent(34, null);
+        MainApp.getInstance().actionEvent(36, null);
+
+        assertEquals(3, presentation.getSlideCount());
+    }
+
+    @Test
+    public void bodyTextKeepsTheMastersBullet() throws Exception {
+        Presentation presentation = open();
+        // the master's body style gives its first level a bullet character (buChar): the reader
+        // puts the list level at aux row 53 under the paragraph's list index (ShapeComposer.createListAttrs)
+        TextObject body = (TextObject) presentation.getSlide(1).getObjects()[1].getDataByPointer();
+        Document2 doc = body.getDocument();
+        Element2 paragraph = doc.getParagraph(body.getStartOffset());
+        int list = doc.getAttributeStyleManager().getBNIndex(paragraph.getAttributes());
+        ListLevel level = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), 53, list);
+        assertEquals(23, level.getNumberFormat());
     }
 }

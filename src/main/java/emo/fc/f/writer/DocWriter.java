@@ -6649,6 +6649,15 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		int charRunEnd = this.writer.getStreamPosition();
 		// Rows written from a table pass 11 as the last argument, plain rows pass 0.
 		this.fieldWriter.addParagraph(paraElement, mappedStyleIdx, charRunOffset, charRunEnd, boldFont ? 11 : 0);
+		endInnerCell();
+	}
+
+	/** After the last paragraph of a nested table's cell (writeCellRange sets cancelled): its mark ends the cell. */
+	private void endInnerCell() {
+		if (this.cancelled) {
+			this.fieldWriter.endInnerCell();
+			this.cancelled = false;
+		}
 	}
 
 	// Summary:
@@ -6724,6 +6733,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				this.fieldWriter.addCharRun(null, tableLayoutStart, tableLayoutStart + 2, 0);
 				Object tableParaElement = firstPara.clone();
 				this.fieldWriter.addParagraph((ParagraphElement)tableParaElement, 0, tableOpenStart, tableLayoutStart + 2, 11);
+				this.endInnerCell();
 			} else {
 				int totalColumns;
 				// The rows written are startRow up to startRow + getRowCount() - 1.

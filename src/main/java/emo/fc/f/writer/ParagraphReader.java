@@ -412,6 +412,12 @@ public class ParagraphReader {
                     state(line).level = i32(b, op);
                 }
                 break;
+            case 0x244B:
+                // sprmPFInnerTableCell: the paragraph mark ends a nested table's cell, as a cell mark does
+                if (line != null && b[op] != 0) {
+                    state(line).endMarked = true;
+                }
+                break;
             case 0x2417:
                 if (line != null && b[op] != 0) {
                     line.tracking = true;

@@ -610,6 +610,14 @@ public class WriteContext {
         paraRuns.add(new Run(start, end, style, Arrays.copyOf(paraBuffer, p)));
     }
 
+    /** Marks the paragraph recorded last as the end of a nested table's cell (sprmPFInnerTableCell). */
+    public void endInnerCell() {
+        Run run = paraRuns.get(paraRuns.size() - 1);
+        byte[] grpprl = Arrays.copyOf(run.grpprl, run.grpprl.length + 3);
+        sprmByte(grpprl, run.grpprl.length, 0x244B, 1);
+        run.grpprl = grpprl;
+    }
+
     /** Records a paragraph whose sprms stand ready in paraBuffer (a table row end) with style slot style. */
     public void writeParagraphRun(Element2 element, int style, int start, int end) {
         if (end <= start) {

@@ -2,6 +2,8 @@ package emo.fc.h.docx;
 
 import com.android.java.awt.Color;
 import app.doc.util.ShortTableSearch;
+import app.editor.ShapeEditor;
+import app.editor.ShapeObject;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 import app.table.model.Table;
@@ -15,12 +17,14 @@ import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.BorderTypes;
 import emo.fc.image.OfficeNamespaces;
 import emo.fc.image.Relationships;
+import emo.fc.table.BookmarkSupport;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.Text;
+import emo.wp.control.TextObject;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 
@@ -41,8 +45,10 @@ import text.chars.CharCodes;
  * lengths in twips, font sizes in half-points. The document's lists go to word/numbering.xml
  * (the inverse of AwManager) and each list paragraph names its list and level (w:numPr).
  * Foot- and endnotes go to word/footnotes.xml and word/endnotes.xml, each referred to from the
- * run of its mark (w:footnoteReference / w:endnoteReference). Drawings, comments, fields and
- * revisions are not written.
+ * run of its mark (w:footnoteReference / w:endnoteReference). The comments (aux row 65) go to
+ * word/comments.xml, their ranges marked in the text (w:commentRangeStart / End) and each referred
+ * to at its anchor, the hidden bell character (w:commentReference). Drawings, fields and revisions
+ * are not written.
  */
 public class WordExporter extends AbstractFileWriter {
 	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
@@ -90,6 +96,17 @@ public class WordExporter extends AbstractFileWriter {
 	private int noteCount;
 	/** writeRange's area for the text of a foot- or endnote: its mark is the note's own (w:footnoteRef). */
 	private static final int NOTE_AREA = 6;
+	/** writeRange's area for the text of a comment, which starts with its label and anchor (DrawingContext). */
+	private static final int COMMENT_AREA = 3;
+	/** The anchor of a comment in the text (the reader's hidden TextConstants.bellString). */
+	private static final char COMMENT_MARK = 7;
+	/** The comments (aux row 65) with the text offsets of their ranges, and the anchors written so far. */
+	private ShapeObject[] comments;
+	private long[] commentStarts;
+	private long[] commentEnds;
+	private int commentRefs;
+	/** Set while the label of a comment's text is skipped (it goes up to the comment's anchor, when it has one). */
+	private boolean commentLabel;
 
 	public WordExporter(int type, WPDocument document, File file, String filePath) {
 		super(type, file, filePath);
@@ -116,6 +133,7 @@ public class WordExporter extends AbstractFileWriter {
 		Element root = doc.addElement(new QName("document", wordNameSpace));
 		root.add(relNameSpace);
 		Element body = addWElement(root, "body");
+		initComments();
 		Object[] sections = sysSheet.getSingleRowObjectForFC(SECTION_ROW);
 		int count = document.getSectionCount();
 		Element lastSection = null;
@@ -172,8 +190,85 @@ public class WordExporter extends AbstractFileWriter {
 			mainRelShip.addRelationship(REL_BASE + "endnotes", "endnotes.xml", null);
 		}
 
+		if (comments.length > 0) {
+			createXmlFile(wordFolder + File.separator + "comments.xml", createComments());
+			contentType.addOverride("/word/comments.xml", TYPE_BASE + "comments+xml");
+			mainRelShip.addRelationship(REL_BASE + "comments", "comments.xml", null);
+		}
+
 		writeRelsFile(wordFolder, "document.xml", mainRelShip);
 		return true;
+	}
+
+	/** The comments of aux row 65 in order, and the body offsets of their ranges (as the .rtf writer takes them). */
+	private void initComments() {
+		java.util.List<ShapeObject> list = new java.util.ArrayList<ShapeObject>();
+		Object[] objects = auxSheet.getSingleRowObjectForFC(65);
+		for (int i = 0; objects != null && i < objects.length; i++) {
+			if (objects[i] instanceof ShapeObject) {
+				list.add((ShapeObject) objects[i]);
+			}
+		}
+		comments = list.toArray(new ShapeObject[0]);
+		commentStarts = new long[comments.length];
+		commentEnds = new long[comments.length];
+		for (int i = 0; i < comments.length; i++) {
+			commentStarts[i] = document.getPosition(comments[i].getWpCommentStart());
+			commentEnds[i] = document.getPosition(comments[i].getWpCommentEnd());
+		}
+		commentRefs = 0;
+	}
+
+	/** word/comments.xml: each comment (w:id its place in row 65) with its author, initials, date and paragraphs. */
+	private Document createComments() {
+		Document part = DocumentHelper.createDocument();
+		Element root = part.addElement(new QName("comments", wordNameSpace));
+		for (int i = 0; i < comments.length; i++) {
+			Element comment = addWElement(root, "comment");
+			addWAttribute(comment, "id", Integer.toString(i));
+			String author = document.getTracker().getAuthorName(comments[i].getWpCommentAuthor());
+			addWAttribute(comment, "author", author == null ? "Unknown" : author);
+			Object initials = comments[i].getWpCommentAuthorAbb();
+			if (initials != null && initials.toString().length() > 0) {
+				addWAttribute(comment, "initials", initials.toString());
+			}
+			addWAttribute(comment, "date", BookmarkSupport.formatLong(comments[i].getWpCommentTimeByPointer()) + "Z");
+			ShapeEditor editor = comments[i].getDataByPointer();
+			if (editor instanceof TextObject && ((TextObject) editor).getRange() != null) {
+				commentLabel = startsWithLabel(((TextObject) editor).getRange());
+				writeRange(comment, ((TextObject) editor).getRange(), COMMENT_AREA);
+				commentLabel = false;
+			} else {
+				addWElement(comment, "p");
+			}
+		}
+		return part;
+	}
+
+	/** Whether the first paragraph of a comment's text holds its anchor, after the label the readers put there. */
+	private boolean startsWithLabel(ComposeElement range) {
+		DoorsSheet sheet = range.getSheet(document);
+		Object[] row = (sheet != null ? sheet : sysSheet).getSingleRowObjectForFC(range.getStartParaRow(document));
+		for (int j = 1; row != null && j < row.length; j++) {
+			if (row[j] instanceof Text && ((Text) row[j]).getText().indexOf(COMMENT_MARK) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The range marks of the comments at offset: their starts, then their ends. */
+	private void writeCommentMarks(Element p, long offset) {
+		for (int i = 0; i < comments.length; i++) {
+			if (commentStarts[i] == offset) {
+				addWAttribute(addWElement(p, "commentRangeStart"), "id", Integer.toString(i));
+			}
+		}
+		for (int i = 0; i < comments.length; i++) {
+			if (commentEnds[i] == offset) {
+				addWAttribute(addWElement(p, "commentRangeEnd"), "id", Integer.toString(i));
+			}
+		}
 	}
 
 	/** Adds a WordprocessingML (w:) child named name to parent. */
@@ -276,6 +371,11 @@ public class WordExporter extends AbstractFileWriter {
 			String content = text.getText();
 			long start = offset;
 			offset += content.length();
+			if (currentArea == COMMENT_AREA && commentLabel) {
+				// the comment's label and its anchor, which the reader puts before its text
+				commentLabel = content.indexOf(COMMENT_MARK) < 0;
+				continue;
+			}
 			// a note's reference marks (the note kind of key 16040: 2 footnote, 1 endnote)
 			boolean footnote = AttributeUtil.hasAttributeValue(text.getAttributes(), 16040, 2, document);
 			if (footnote || AttributeUtil.hasAttributeValue(text.getAttributes(), 16040, 1, document)) {
@@ -288,11 +388,35 @@ public class WordExporter extends AbstractFileWriter {
 				if (pPr != null) {
 					writeRunProperties(addWElement(pPr, "rPr"), text.getAttributes(), paraAttrs);
 				}
+				if (currentArea == 0) {
+					writeCommentMarks(p, start);
+				}
 				continue;
+			}
+			if (currentArea == 0 && comments.length > 0) {
+				// the run in pieces at the comments' range marks
+				int from = 0;
+				for (int k = 0; k < content.length(); k++) {
+					if (isCommentBoundary(start + k)) {
+						writeRun(p, text.getAttributes(), paraAttrs, content.substring(from, k), false);
+						writeCommentMarks(p, start + k);
+						from = k;
+					}
+				}
+				content = content.substring(from);
 			}
 			writeRun(p, text.getAttributes(), paraAttrs, content, lastRun);
 		}
 		return p;
+	}
+
+	private boolean isCommentBoundary(long offset) {
+		for (int i = 0; i < comments.length; i++) {
+			if (commentStarts[i] == offset || commentEnds[i] == offset) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -441,6 +565,8 @@ public class WordExporter extends AbstractFileWriter {
 				addWAttribute(addWElement(r, "br"), "type", "column");
 			} else if (c == '\n' || c == '\r') {
 				addWElement(r, "cr");
+			} else if (c == COMMENT_MARK && currentArea == 0 && commentRefs < comments.length) {
+				addWAttribute(addWElement(r, "commentReference"), "id", Integer.toString(commentRefs++));
 			}
 		}
 		flushText(r, piece);

@@ -18,9 +18,17 @@ import android.database.Cursor;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +61,9 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -63,14 +73,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The TXT screen as 'open with' starts it: a file in the Chinese code page read and searched, a file
- * shared through another app's provider copied and read, the screen turned with the text kept, a larger
- * font kept for the file, and the save mode chosen on the settings page of its "more" dialog kept.
+ * shared through another app's provider copied and read (or reported when the provider can't give it),
+ * the screen turned with the text kept, a larger font kept for the file, the save mode chosen on the
+ * settings page of its "more" dialog kept, a favourite added and removed, the phone's night mode, and
+ * the reading place of a long text offered again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
@@ -79,8 +92,13 @@ public class TxtScreenTest {
     /** Android's handles of the screens the tests opened. */
     private static final Map<FragmentActivity, ActivityController<? extends FragmentActivity>> screens = new HashMap<>();
 
-    /** The app's start steps the screens need, and the device's storage. */
+    /** The app's start steps the screens need, and the device's storage, on a phone without the maker's file manager. */
     private static void start() {
+        start(null);
+    }
+
+    /** The app's start steps the screens need, and the device's storage; the file manager's favourites service if given. */
+    private static void start(Messenger fileManager) {
         Application app = ApplicationProvider.getApplicationContext();
         // as the app's start does (OfficeApplication.configArchCore, configAndroidFileModule)
         ArchCore.init(app);
@@ -95,9 +113,14 @@ public class TxtScreenTest {
         // a toolbar tap blocks the next for 250 ms and the app clears that on the main thread (BlockUtil);
         // Robolectric drops an earlier test's main-thread messages: a new process starts with no block
         BlockUtil.deleteBlocked(BlockUtil.class);
-        // the phone has none of the maker's own apps: binding the file manager's service fails
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.android.filemanager",
-                "com.android.filemanager.collect.CollectService"));
+        ComponentName collect = new ComponentName("com.android.filemanager", "com.android.filemanager.collect.CollectService");
+        if (fileManager == null) {
+            // the phone has none of the maker's own apps: binding the file manager's service fails
+            shadowOf(app).declareComponentUnbindable(collect);
+        } else {
+            shadowOf(app.getPackageManager()).addServiceIfNotPresent(collect);
+            shadowOf(app).setComponentNameAndServiceForBindService(collect, fileManager.getBinder());
+        }
         // the phone's shared storage, which the app may use (Robolectric starts without a volume)
         ShadowEnvironment.addExternalDir("emulated/0");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -370,5 +393,141 @@ public class TxtScreenTest {
         assertNotSame(page, again);
         TextView kept = again.requireView().findViewById(R.id.save_mode);
         assertEquals(first.getString(R.string.yozo_ui_font_open_only), kept.getText().toString());
+
+        // a new screen keeps to it: a file that another app shares is opened without asking
+        File attachment = new File(SharedFiles.FOLDER, "Minutes.txt");
+        attachment.getParentFile().mkdirs();
+        Files.write(attachment.toPath(), "Minutes.\n".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildContentProvider(SharedFiles.class).create("com.example.mail.files");
+        FragmentActivity second = reader(Uri.parse("content://com.example.mail.files/attachments/Minutes.txt"));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest.isShowing() && latest.findViewById(R.id.btn_only_open) != null);
+        ViewGroup container = shown(second).findViewById(R.id.yozotxt_application_frame_container);
+        assertTrue("the text is shown", container.getChildCount() > 0);
+    }
+
+    @Test
+    public void aSharedFileThatItsProviderCannotGiveIsReportedAsNotFound() throws Exception {
+        start();
+        // the mail app's provider no longer has the attachment
+        Robolectric.buildContentProvider(SharedFiles.class).create("com.example.mail.files");
+        FragmentActivity screen = reader(Uri.parse("content://com.example.mail.files/attachments/Gone.txt"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_only_open).performClick();
+        for (int i = 0; i < 50 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                screen.getString(R.string.yozo_ui_text_open_failed_file_not_found)) == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        // the reader says so and offers to close the document; no text is shown
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(report.isShowing());
+        assertNotNull(find(report.getWindow().getDecorView(), screen.getString(R.string.yozo_ui_text_open_failed_file_not_found)));
+        ViewGroup container = screen.findViewById(R.id.yozotxt_application_frame_container);
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aFavouriteIsAddedAndRemovedThroughTheFileManager() throws Exception {
+        // the maker's file manager keeps the favourites; it answers each request by its code
+        Set<String> favourites = new HashSet<>();
+        Messenger fileManager = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                String path = msg.getData().getString("key_file_path");
+                Bundle answer = new Bundle();
+                if (msg.what == 0) {
+                    answer.putBoolean("key_is_collected", favourites.contains(path));
+                } else {
+                    answer.putBoolean("key_result", msg.what == 1 ? favourites.add(path) : favourites.remove(path));
+                }
+                Message reply = Message.obtain(null, msg.what);
+                reply.setData(answer);
+                try {
+                    msg.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        start(fileManager);
+        File notes = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS + "/Notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "Buy paper.\n".getBytes(StandardCharsets.UTF_8));
+        FragmentActivity screen = shown(reader(notes));
+        BottomToolbar bar = screen.findViewById(R.id.yozotxt_bottom_tool_bar);
+        assertFalse(bar.isItemChecked(R.id.yozo_ui_bottom_toolbar_favorite));
+
+        bar.getItemView(R.id.yozo_ui_bottom_toolbar_favorite).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Set.of(notes.getPath()), favourites);
+        assertTrue(bar.isItemChecked(R.id.yozo_ui_bottom_toolbar_favorite));
+
+        Thread.sleep(300); // taps within 250 ms of the last are dropped (BlockUtil)
+        ShadowLooper.idleMainLooper();
+        bar.getItemView(R.id.yozo_ui_bottom_toolbar_favorite).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(favourites.isEmpty());
+        assertFalse(bar.isItemChecked(R.id.yozo_ui_bottom_toolbar_favorite));
+    }
+
+    @Test
+    public void thePhoneTurnedToNightModeAsksToCloseTheOpenText() throws Exception {
+        start();
+        File notes = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS + "/Notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "Buy paper.\n".getBytes(StandardCharsets.UTF_8));
+        FragmentActivity screen = shown(reader(notes));
+
+        // the user turns on the phone's dark theme (the screen handles the change itself)
+        RuntimeEnvironment.setQualifiers("+night");
+        screens.get(screen).configurationChange(screen.getApplicationContext().getResources().getConfiguration());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertNotNull(find(prompt.getWindow().getDecorView(),
+                screen.getString(com.syrotro.office.base.R.string.yozo_ui_prompt_night_mode_changed)));
+        // its only answer closes the file
+        View close = find(prompt.getWindow().getDecorView(), screen.getString(com.syrotro.office.base.R.string.yozo_ui_text_close_file));
+        while (!close.hasOnClickListeners()) {
+            close = (View) close.getParent();
+        }
+        close.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text view finds its current page from the drawn clip
+    public void aLongTextLeftPagesOnIsOfferedToContinueThereNextTime() throws Exception {
+        start();
+        File story = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS + "/Story.txt");
+        story.getParentFile().mkdirs();
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 600; i++) {
+            lines.append("Line ").append(i).append(" of the story.\n");
+        }
+        Files.write(story.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+        FragmentActivity first = shown(reader(story));
+        View text = ((ViewGroup) first.findViewById(R.id.yozotxt_application_frame_container)).getChildAt(0);
+        // the user reads on: the text is laid out in pages, and the user scrolls six screens down
+        text.scrollTo(0, text.getHeight() * 6);
+        // the display draws the scrolled text (Robolectric draws nothing itself)
+        View window = first.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int left = text.getScrollY();
+        assertTrue(left > text.getHeight() * 5);
+        // the user leaves the app; Android keeps the screen's state as it stops it, and may end its process later
+        screens.get(first).pause().stop().saveInstanceState(new Bundle());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        FragmentActivity again = shown(reader(story));
+        View resume = again.findViewById(R.id.continue_button);
+        assertTrue("the screen offers to continue reading", resume.isShown());
+        resume.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View shownText = ((ViewGroup) again.findViewById(R.id.yozotxt_application_frame_container)).getChildAt(0);
+        // back on the page where the user left (to within a screen)
+        assertTrue(shownText.getScrollY() + " for " + left, Math.abs(shownText.getScrollY() - left) < shownText.getHeight());
     }
 }

@@ -295,6 +295,54 @@ public class DocSaveTest {
         assertEquals(12L, bookmark.getEnd(saved));
     }
 
+
+    @Test
+    public void aTableInACellComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        String cell = "<w:tc><w:p><w:r><w:t>%s</w:t></w:r></w:p></w:tc>";
+        File docx = File.createTempFile("nested", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Before</w:t></w:r></w:p>"
+                    + "<w:tbl><w:tblGrid><w:gridCol w:w=\"4000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc>"
+                    + "<w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid>"
+                    + "<w:tr>" + String.format(cell, "X") + String.format(cell, "Y") + "</w:tr></w:tbl>"
+                    + "<w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc>" + String.format(cell, "B1") + "</w:tr></w:tbl>"
+                    + "<w:p><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        String text = document.getTextString(0L, document.getAreaEndOffset(0L));
+        assertEquals("Before\nX\nY\n\nA1\nB1\n\nAfter\n", text);
+
+        File doc = File.createTempFile("nested", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        // one outer table; its first cell holds the inner table (X, Y and the inner row's end) before A1
+        assertEquals(text, saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        Table outer = TableUtils.getTableOfElement(saved.getParagraph(7L), saved);
+        assertNotNull(outer);
+        assertEquals(1, outer.getRowCount());
+        java.util.List<Table> tables = saved.getTableList();
+        assertEquals(2, tables.size());
+        Table inner = tables.get(0) == outer ? tables.get(1) : tables.get(0);
+        assertEquals(1, inner.getRowCount());
+        assertEquals(7L, inner.getStartOffset());
+        assertEquals(12L, inner.getEndOffset());
+        assertEquals(19L, outer.getEndOffset());
+        assertEquals(9L, inner.getCell(9L, saved).getStartOffset());
+        assertEquals(15L, outer.getCell(15L, saved).getStartOffset());
+    }
+
     private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(xml.getBytes(StandardCharsets.UTF_8));

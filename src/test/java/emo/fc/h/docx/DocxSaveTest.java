@@ -12,10 +12,13 @@ import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
 import emo.fc.export.ValueParser;
 import emo.fc.image.OoxmlZipExporter;
+import emo.graphics.objects.SolidObject;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.control.TextObject;
 import emo.wp.model.WPDocument;
 
 import java.io.File;
@@ -239,5 +242,65 @@ public class DocxSaveTest {
         long start = note.getStartOffset(saved);
         String text = saved.getTextString(start, note.getEndOffset(saved) - start);
         assertTrue(text, text.endsWith(" The note text.\n"));
+    }
+
+    @Test
+    public void aCommentKeepsItsRangeAuthorAndText() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File source = File.createTempFile("commented", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId9\" Type=\"" + r + "/comments\" Target=\"comments.xml\"/></Relationships>"},
+                {"word/comments.xml", "<w:comments xmlns:w=\"" + w + "\"><w:comment w:id=\"0\" w:author=\"Ann Lee\" w:initials=\"AL\">"
+                    + "<w:p><w:r><w:t>Check this</w:t></w:r></w:p></w:comment></w:comments>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t xml:space=\"preserve\">Say </w:t></w:r>"
+                    + "<w:commentRangeStart w:id=\"0\"/><w:r><w:t>hello</w:t></w:r><w:commentRangeEnd w:id=\"0\"/>"
+                    + "<w:r><w:commentReference w:id=\"0\"/></w:r><w:r><w:t xml:space=\"preserve\"> now</w:t></w:r></w:p>"
+                    + "<w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+        String text = assertComment(document);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("commented", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+
+        // the anchor (a hidden bell) after the range; the comment's text as it was, its label once
+        WPDocument saved = open(28, docx);
+        assertEquals("Say hello\u0007 now\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        assertEquals(text, assertComment(saved));
+    }
+
+    /** One comment (aux row 65) over "hello", by Ann Lee, whose text ends with "Check this"; its text. */
+    private static String assertComment(WPDocument document) {
+        Object[] comments = document.getAuxSheet().getSingleRowObjectForFC(65);
+        assertNotNull(comments);
+        SolidObject comment = (SolidObject) comments[0];
+        assertEquals(1, java.util.Arrays.stream(comments).filter(c -> c != null).count());
+        assertEquals("Ann Lee", document.getTracker().getAuthorName(comment.getWpCommentAuthor()));
+        long start = document.getPosition(comment.getWpCommentStart());
+        long end = document.getPosition(comment.getWpCommentEnd());
+        assertEquals("hello", document.getTextString(start, end - start));
+        ComposeElement range = ((TextObject) comment.getDataByPointer()).getRange();
+        long textStart = range.getStartOffset(document);
+        String text = document.getTextString(textStart, range.getEndOffset(document) - textStart);
+        assertTrue(text, text.endsWith("Check this\n"));
+        return text;
     }
 }

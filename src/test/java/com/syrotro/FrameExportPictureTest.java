@@ -1,0 +1,62 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import androidx.fragment.app.Fragment;
+
+import com.syrotro.ui.widget.TitleToolbar;
+import com.syrotro.vivo.office.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * Export to a picture from the text frame: in edit mode the File tab's "export image" shows the
+ * preview of the pages, and its save writes them as one picture into the phone's Pictures folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy graphics draw nothing into a bitmap
+public class FrameExportPictureTest {
+
+    @Test
+    public void savedPictureShowsThePage() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        ((TitleToolbar) frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar)).getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
+        FrameRun.settle(500, () -> false);
+        frame.findViewById(R.id.yozo_ui_main_option_id_wp_file).performClick();
+        FrameRun.settle(700, () -> false); // the export items refuse a tap that follows another too fast (Utils.isFastClick)
+        frame.findViewById(R.id.yozo_ui_wp_option_id_export_image).performClick();
+        FrameRun.settle(3000, () -> frame.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null));
+        Fragment preview = frame.getSupportFragmentManager().getFragments().get(0);
+        preview.getView().findViewById(R.id.rll_export_long_picture_save_layout).performClick();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        String saved = frame.getString(R.string.yozo_ui_save_sucess);
+        FrameRun.settle(5000, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+
+        File[] files = pictures.listFiles();
+        assertEquals(1, files.length);
+        Bitmap page = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(1.414f, page.getHeight() / (float) page.getWidth(), 0.01f); // an A4 page
+        assertEquals(0xffffffff, page.getPixel(2, 2));
+        int ink = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                ink += (page.getPixel(x, y) & 0xff) < 128 ? 1 : 0;
+            }
+        }
+        assertTrue("the text is drawn", ink > 100);
+    }
+}

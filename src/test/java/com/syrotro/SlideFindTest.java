@@ -1,0 +1,36 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syrotro.vivo.office.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Find in the slide frame: the more menu's search opens the title's search box; the words typed
+ * there and the keyboard's search key find each place of them on the slides and show the count.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
+public class SlideFindTest {
+
+    @Test
+    public void searchCountsThePlacesOnTheSlides() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ((ViewControllerBase) frame.getViewController()).onMoreDialogCall(5, ""); // the more menu's search item
+        EditText box = frame.findViewById(R.id.yozo_vivo_title_bar_search_content);
+        box.setText("slides");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TextView counts = frame.findViewById(R.id.yozo_ui_vivo_search_counts);
+        FrameRun.settle(5000, () -> counts.getText().length() > 0);
+
+        assertEquals("1/1", counts.getText().toString());
+    }
+}
