@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.solid.SolidLinkUtils;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -13,6 +14,7 @@ import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
 import emo.simpletext.view.ViewSpan;
 import emo.table.view.FTView;
+import emo.wp.funcs.list.BNUtility;
 import layout.view.LayoutView;
 import layout.view.TextLayoutView;
 
@@ -29,7 +31,9 @@ import layout.view.TextLayoutView;
  * line are shifted by the paragraph alignment (1 centre, 2 right; the others keep them at the
  * start). The paragraph indents go to the view's left and right insets and its spacing before
  * and after to its top and bottom insets; the first line starts at the special indent (type 1
- * first line, type 2 hanging).
+ * first line, type 2 hanging; in slide text a hanging paragraph's stored left indent is its first
+ * line's, as the .pptx and .ppt readers store it). The first line of a list paragraph begins with
+ * its number or bullet.
  */
 public final class ParagraphLayout {
 
@@ -111,6 +115,10 @@ public final class ParagraphLayout {
             view.deleteChild(old, false);
             old = next;
         }
+        if (span.specialIndentType == 2 && BNUtility.isInPG(doc.getContentType())) {
+            // slide text keeps the first line (the bullet) at the left indent and hangs the others by the value
+            span.leftIndent += span.specialIndentValue;
+        }
         view.setLeftInset(span.leftIndent);
         view.setRightInset(span.rightIndent);
         view.setTopInset(span.spaceBefore);
@@ -184,6 +192,32 @@ public final class ParagraphLayout {
             para.appendChild(line);
             lineStartX = indent;
             x = indent;
+            if (at == paraStart) {
+                addBullet(indent);
+            }
+        }
+
+        /**
+         * The list number or bullet of the paragraph, which its first line shows at its start (the
+         * line's BN view); the text starts after it and its tab space.
+         */
+        private void addBullet(float indent) {
+            STAttrStyleManager sm = doc.getAttributeStyleManager();
+            int index = sm.getShowBNIndex(paraElem);
+            byte level = sm.getBNLevel(paraElem);
+            if (!SolidLinkUtils.hasSolidAtSlot(doc, index, level)) {
+                return;
+            }
+            Object text = BNUtility.getListText(doc, index, level, sm.getParaListSequences(paraElem, level));
+            if (text == null) {
+                return;
+            }
+            TextRunView bullet = TextRunView.obtain(paraElem);
+            bullet.setParent(line);
+            bullet.layout(doc, paraElem, text, index, level, span.leftIndent + indent, 0.0F, -indent, span.direction,
+                    (byte) 0, span, state, attrs);
+            line.setModelInfo(bullet);
+            x += bullet.getTotalWidth();
         }
 
         /** Adds the text [from, to) of the leaf, breaking lines as needed. */
@@ -302,6 +336,11 @@ public final class ParagraphLayout {
                     descent = Math.max(descent, fm.getDescent(ca));
                 }
             }
+            TextRunView bullet = line.getBNView();
+            if (bullet != null) {
+                ascent = Math.max(ascent, bullet.getAscent());
+                descent = Math.max(descent, bullet.getDescent());
+            }
             float single = ascent + descent;
             float height;
             switch (span.lineSpacingRule) {
@@ -340,6 +379,9 @@ public final class ParagraphLayout {
                 float runDescent = fm != null && ca != null ? fm.getDescent(ca) : descent;
                 v.setLocation(v.getX() - lineStartX + (shift > 0 ? shift : 0.0F), ascent - runAscent);
                 v.setHeight(runAscent + runDescent);
+            }
+            if (bullet != null) {
+                bullet.setLocation(lineStartX + (shift > 0 ? shift : 0.0F), y + ascent - bullet.getAscent());
             }
             line.setBounds(lineStartX, y, Math.max(used, 0.0F), height);
             y += height;

@@ -348,7 +348,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             }
             isTextEffect = inPG;
         } else {
-            font = FontCache.deriveZoomedFont(FontCache.getCmpstFontForView(sourcePStyle, bas, mgr, false), span.zoom);
+            font = FontCache.deriveZoomedFont(FontCache.getCmpstFontFromManager(sourcePStyle, bas, mgr), span.zoom);
             short[] levelAttrs = listLevel.getAttributes();
             if (inSSText && levelAttrs != null && !AttributeUtil.hasAttribute(levelAttrs, -304)) {
                 // A percentage of -1 is treated as 100; zero or negative values leave the font

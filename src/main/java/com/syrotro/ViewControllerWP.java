@@ -2941,6 +2941,10 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 }
             }
         });
+        // the document's view is made after the frame was laid out: fit it to the width it has
+        if (activity.yozoApplication.getMainApp().getWidth() > 0) {
+            postToFitWidth();
+        }
 
         initContinueLayout();
         initFastScrollWidget();

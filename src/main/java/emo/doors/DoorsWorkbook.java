@@ -279,9 +279,9 @@ public interface DoorsWorkbook extends SheetContainer {
         return System.identityHashCode(this);
     }
 
-    /** getBookIndex as text, a key for the book (interned: callers compare ids with ==). */
+    /** The book's key as its callers use it: its name (array formulas and undo flags are kept by book name). */
     default String getDocID() {
-        return Integer.toString(getBookIndex()).intern();
+        return getBookName();
     }
 
     /** 1 while the book is being saved, else 0. */

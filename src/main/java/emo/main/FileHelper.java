@@ -1,9 +1,7 @@
 package emo.main;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.pdf.PdfDocument;
@@ -13,9 +11,11 @@ import android.view.View;
 
 import app.convert.BuildPolicy;
 import app.convert.DocBuilder;
+import app.layout.PageLayoutView;
 
 import com.sysafen.browser.BrowserKit;
 
+import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.ConvertException;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -25,7 +25,10 @@ import emo.fc.document.CompoundDocumentReader;
 import emo.fc.export2.UotFileReader;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
+import emo.simpletext.control.TextControl;
 import emo.ss.ctrl.SheetView;
+import emo.wp.control.EWord;
+import emo.wp.control.RenderOptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,6 +39,8 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+
+import layout.view.LayoutView;
 
 /**
  * File work of the document frame: reading a file into a binder through the format readers,
@@ -221,6 +226,11 @@ public class FileHelper {
         if (name.lastIndexOf('.') > 0) {
             name = name.substring(0, name.lastIndexOf('.'));
         }
+        // the writers open the file in the folder (TxtModel.saveToPdf3): it must be there
+        File dir = new File(folder);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
         return new File(folder, name + ".pdf").getPath();
     }
 
@@ -246,24 +256,32 @@ public class FileHelper {
 
     /** Writes every page of the text document to a PDF; 1 on success, 0 otherwise. */
     public static int saveWordToPdf(View pane, File file, AsyncTask task, RecoverySystem.ProgressListener listener, boolean flag) {
-        return writePagesPdf(file, allPages(), task, listener) ? 1 : 0;
+        // a text view of its own (the conversion service's) is drawn from its processor; else the frame's document
+        BrowserKit kit = pane instanceof EWord ? new BrowserKit(((EWord) pane).getWordProcessor()) : MainApp.getInstance().getBrowserKit();
+        return writePagesPdf(file, allPages(kit), kit, wordView(pane), task, listener) ? 1 : 0;
     }
 
     /** Writes every slide to a PDF; 1 on success, 0 otherwise. */
     public static int savePptToPdf(View pane, File file, AsyncTask task, RecoverySystem.ProgressListener listener, boolean flag) {
-        return writePagesPdf(file, allPages(), task, listener) ? 1 : 0;
+        BrowserKit kit = MainApp.getInstance().getBrowserKit();
+        return writePagesPdf(file, allPages(kit), kit, null, task, listener) ? 1 : 0;
     }
 
     public static boolean saveWordToPdfForPrint(View pane, File file, AsyncTask task, List<Integer> pages, boolean landscape, String paper) {
-        return writePagesPdf(file, toArray(pages), task, null);
+        BrowserKit kit = MainApp.getInstance().getBrowserKit();
+        return writePagesPdf(file, toArray(pages, kit), kit, wordView(pane), task, null);
     }
 
     public static boolean savePPttpdfForPrint(ApplicationPane pane, File file, AsyncTask task, List<Integer> pages, boolean landscape, String paper) {
-        return writePagesPdf(file, toArray(pages), task, null);
+        BrowserKit kit = MainApp.getInstance().getBrowserKit();
+        return writePagesPdf(file, toArray(pages, kit), kit, null, task, null);
     }
 
-    private static int[] allPages() {
-        BrowserKit kit = MainApp.getInstance().getBrowserKit();
+    private static EWord wordView(View pane) {
+        return pane instanceof EWord ? (EWord) pane : MainApp.getInstance().getEWord();
+    }
+
+    private static int[] allPages(BrowserKit kit) {
         int count = kit == null ? 0 : kit.getPageSum();
         int[] pages = new int[count];
         for (int i = 0; i < count; i++) {
@@ -272,9 +290,9 @@ public class FileHelper {
         return pages;
     }
 
-    private static int[] toArray(List<Integer> pages) {
+    private static int[] toArray(List<Integer> pages, BrowserKit kit) {
         if (pages == null) {
-            return allPages();
+            return allPages(kit);
         }
         int[] array = new int[pages.size()];
         for (int i = 0; i < array.length; i++) {
@@ -283,9 +301,11 @@ public class FileHelper {
         return array;
     }
 
-    /** Each page is drawn into its own PDF page of the bitmap's size. */
-    private static boolean writePagesPdf(File file, int[] pages, AsyncTask task, RecoverySystem.ProgressListener listener) {
-        BrowserKit kit = MainApp.getInstance().getBrowserKit();
+    /**
+     * Each page is drawn straight onto its own PDF page of the page's size (so text stays text): a
+     * text document's page view as PageRenderer paints it, else the slide.
+     */
+    private static boolean writePagesPdf(File file, int[] pages, BrowserKit kit, EWord word, AsyncTask task, RecoverySystem.ProgressListener listener) {
         if (kit == null || pages.length == 0) {
             return false;
         }
@@ -295,12 +315,26 @@ public class FileHelper {
                 if (task != null && task.isCancelled()) {
                     return false;
                 }
-                Bitmap bitmap = kit.getPageView(pages[i]);
-                if (bitmap == null) {
-                    return false;
+                PdfDocument.Page page;
+                if (word != null) {
+                    LayoutView view = ((PageLayoutView) TextControl.getInstance().getIRoot(word.getDocument(), 10)).getPage(pages[i]);
+                    if (view == null) {
+                        return false;
+                    }
+                    page = pdf.startPage(new PdfDocument.PageInfo.Builder((int) view.getWidth(), (int) view.getHeight(), i + 1).create());
+                    GraphicsContext g = GraphicsContext.createGraphics(MainTool.getContext(), page.getCanvas());
+                    g.setDeviceID(2);
+                    g.translate(-view.getX(), -view.getY());
+                    RenderOptions options = new RenderOptions();
+                    options.setDrawBackground(true);
+                    view.paint(page.getCanvas(), g, options, 0, 0, 1.0f);
+                    g.dispose();
+                } else {
+                    page = pdf.startPage(new PdfDocument.PageInfo.Builder(kit.getPageWidth(), kit.getPageHeight(), i + 1).create());
+                    GraphicsContext g = GraphicsContext.createGraphics(MainTool.getContext(), page.getCanvas());
+                    kit.drawSlide(g, pages[i], null, null);
+                    g.dispose();
                 }
-                PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(bitmap.getWidth(), bitmap.getHeight(), i + 1).create());
-                page.getCanvas().drawBitmap(bitmap, 0, 0, null);
                 pdf.finishPage(page);
                 if (listener != null) {
                     listener.onProgress((i + 1) * 100 / pages.length);
@@ -390,14 +424,10 @@ public class FileHelper {
                     return false;
                 }
                 Rect range = (Rect) pages.get(i)[1];
-                Bitmap bitmap = Bitmap.createBitmap(range.width(), range.height(), Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                view.drawRangeWithBackground(bitmap, range, false);
                 PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(
                         landscape ? A4_HEIGHT : A4_WIDTH, landscape ? A4_WIDTH : A4_HEIGHT, i).create());
-                page.getCanvas().drawBitmap(bitmap, 0, 0, null);
+                view.drawRangeToCanvas(page.getCanvas(), range);
                 pdf.finishPage(page);
-                bitmap.recycle();
                 if (listener != null) {
                     listener.onProgress(i * 100 / pages.size());
                 }

@@ -64,6 +64,7 @@ import emo.doors.event.BinderListener;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.doors.undo.EUndoManager;
 import emo.graphics.function.GraphicsMediator;
+import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.function.SelectionAttrs;
 import emo.pg.model.PgModelUtil;
 import emo.pg.view.PresentationView;
@@ -1340,6 +1341,22 @@ public class MainApp extends FrameLayout {
                 return;
             case 292:
                 closeApp();
+                return;
+            case 568:
+                // the object options' rotate right (true) and left (false)
+                if (Boolean.TRUE.equals(value)) {
+                    RotateOrFlipSupport.rotateRight(getActiveMediator());
+                } else {
+                    RotateOrFlipSupport.rotateLeft(getActiveMediator());
+                }
+                return;
+            case 569:
+                // the object options' flip horizontal (true) and vertical (false)
+                if (Boolean.TRUE.equals(value)) {
+                    RotateOrFlipSupport.flipHorizontal(getActiveMediator());
+                } else {
+                    RotateOrFlipSupport.flipVertical(getActiveMediator());
+                }
                 return;
             case 445:
                 // the frame's "enter the password to modify": the reader's phone dialog checks it

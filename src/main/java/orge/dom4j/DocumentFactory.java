@@ -2,6 +2,7 @@ package orge.dom4j;
 
 import orge.dom4j.tree.DefaultAttribute;
 import orge.dom4j.tree.DefaultCDATA;
+import orge.dom4j.tree.DefaultComment;
 import orge.dom4j.tree.DefaultDocument;
 import orge.dom4j.tree.DefaultElement;
 import orge.dom4j.tree.DefaultText;
@@ -73,6 +74,11 @@ public class DocumentFactory extends org.dom4j.DocumentFactory {
     @Override
     public CDATA createCDATA(String text) {
         return new DefaultCDATA(text);
+    }
+
+    @Override
+    public Comment createComment(String text) {
+        return new DefaultComment(text);
     }
 
     @Override

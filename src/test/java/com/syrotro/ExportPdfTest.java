@@ -14,6 +14,7 @@ import com.torviria.widget.dialog.VDialog;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ import emo.main.MainApp;
 
 /**
  * Export to PDF from the text frame: the more menu's export item, the confirm dialog's export
- * button; the frame's export task writes every page next to the document as NAME.pdf.
+ * button; the frame's export task writes every page next to the document as NAME.pdf, its
+ * text as text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +69,8 @@ public class ExportPdfTest {
             }
             BufferedImage page = picture.getImage();
             assertTrue("the page's text is drawn", darkPixels(page) > 0);
+            String text = new PDFTextStripper().getText(document);
+            assertTrue("the page holds the text: " + text, text.contains("Plan for the week"));
         }
     }
 

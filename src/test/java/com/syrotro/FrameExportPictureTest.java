@@ -21,9 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import emo.main.MainApp;
+
 /**
- * Export to a picture from the text frame: in edit mode the File tab's "export image" shows the
- * preview of the pages, and its save writes them as one picture into the phone's Pictures folder.
+ * Export to pictures: in edit mode the File tab's "export image" of the text frame shows the
+ * preview of the pages, and its save writes them as one picture into the phone's Pictures folder;
+ * the slide frame's "export page images" writes a picture of each slide.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -51,12 +54,38 @@ public class FrameExportPictureTest {
         Bitmap page = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(1.414f, page.getHeight() / (float) page.getWidth(), 0.01f); // an A4 page
         assertEquals(0xffffffff, page.getPixel(2, 2));
+        assertTrue("the text is drawn", ink(page) > 100);
+    }
+
+    @Test
+    public void eachSlideBecomesAPicture() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ((TitleToolbar) frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar)).getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
+        FrameRun.settle(500, () -> false);
+        frame.findViewById(R.id.yozo_ui_main_option_id_pg_file).performClick();
+        FrameRun.settle(700, () -> false);
+        frame.findViewById(R.id.yozo_ui_pg_option_id_file_export_as_page_images).performClick();
+        FrameRun.settle(3000, () -> frame.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null));
+        Fragment preview = frame.getSupportFragmentManager().getFragments().get(0);
+        preview.getView().findViewById(R.id.rll_export_long_picture_save_layout).performClick();
+        String saved = frame.getString(R.string.yozo_ui_save_sucess);
+        FrameRun.settle(5000, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(MainApp.getInstance().getSlideCount(), files.length);
+        Bitmap slide = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(4 / 3f, slide.getWidth() / (float) slide.getHeight(), 0.01f); // the slide's 4:3
+        assertTrue("the slide's text is drawn", ink(slide) > 100);
+    }
+
+    private static int ink(Bitmap picture) {
         int ink = 0;
-        for (int y = 0; y < page.getHeight(); y++) {
-            for (int x = 0; x < page.getWidth(); x++) {
-                ink += (page.getPixel(x, y) & 0xff) < 128 ? 1 : 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                ink += (picture.getPixel(x, y) & 0xff) < 128 ? 1 : 0;
             }
         }
-        assertTrue("the text is drawn", ink > 100);
+        return ink;
     }
 }

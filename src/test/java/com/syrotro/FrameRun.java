@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -26,6 +28,9 @@ import com.syrotro.vivo.file.door.multiprocess.AppFrameManagerService;
 import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -44,6 +49,9 @@ import emo.main.ProgressDialogUtil;
  * to the first-run agreement; then the frame reads the file.
  */
 final class FrameRun {
+    /** The display's picture of the frame's window. */
+    private static Bitmap screen;
+
     private FrameRun() {
     }
 
@@ -86,8 +94,20 @@ final class FrameRun {
         Robolectric.buildActivity(DispatchActivity.class, view).setup();
         Intent[] next = new Intent[1];
         settle(5000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        AppFrameActivityAbstract frame = Robolectric.buildActivity(
-                Class.forName(next[0].getComponent().getClassName()).asSubclass(AppFrameActivityAbstract.class), next[0]).setup().get();
+        ActivityController<? extends AppFrameActivityAbstract> controller = Robolectric.buildActivity(
+                Class.forName(next[0].getComponent().getClassName()).asSubclass(AppFrameActivityAbstract.class), next[0]).create();
+        AppFrameActivityAbstract frame = controller.get();
+        // the phone's display draws the window at each layout pass, before what the app posted
+        // meanwhile runs (the sheet view makes its buffers on its first draw); only with real
+        // graphics: Robolectric's legacy canvas logs each draw as text in the bitmaps (the app's
+        // cached ones too), a log that grows with every frame. Not at each frame: a view that
+        // invalidates itself as it draws (a spinning progress) would keep the main looper's idle
+        // drawing without end, as Robolectric moves its clock on at each frame
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            frame.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(
+                    () -> draw(frame.getWindow().getDecorView()));
+        }
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         settle(2000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         agree(frame);
         settle(10000, () -> {
@@ -95,6 +115,14 @@ final class FrameRun {
             return loading == null || !loading.isShowing();
         });
         return frame;
+    }
+
+    /** The window's views drawn as the display draws them, after a layout pass. */
+    private static void draw(View root) {
+        if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+            screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(screen));
     }
 
     /** The user taps the agree control of the app's first-run agreement. */

@@ -16,6 +16,7 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ import emo.main.MainApp;
 
 /**
  * Export to PDF from the sheet frame: the more menu's export item and the confirm dialog's export
- * button write the sheet's used range (A1:C1 of Budget.xlsx) on A4 pages next to the book.
+ * button write the sheet's used range (A1:C1 of Budget.xlsx) on A4 pages next to the book, its
+ * values as text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +77,9 @@ public class SheetExportPdfTest {
             // the grid ends with the used range (three columns, one row), not at the page's edges
             assertTrue("drawn to x " + drawn[2], drawn[2] < image.getWidth() / 2);
             assertTrue("drawn to y " + drawn[3], drawn[3] < image.getHeight() / 4);
+            // the cells' values (C1 = A1+B1) as text
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.matches("(?s)\\s*12\\s+30\\s+42\\s*"));
         }
     }
 

@@ -15,10 +15,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Add a sheet in the sheet frame: the tab bar's new-sheet button adds Sheet2 and shows it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetNewSheetTest {
 
     /** A new process of the app: its file system module is set up once a process. */

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
  * (action 198) gives the active cell two decimals.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetNumberFormatTest {
 
     /** A new process of the app: its file system module is set up once a process. */

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
  * then the frame's delete-row action (234) on the active row 1 moves row 2 up.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetRowDeleteTest {
 
     /** A new process of the app: its file system module is set up once a process. */

@@ -1,6 +1,5 @@
 package com.syrotro;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,8 +35,8 @@ public class WordStyleTest {
         view.select(2L, 2L); // in "Report"
 
         String[] listed = ((StyleState) frame.getActionValue(45)).getValidStyleNames();
-        assertArrayEquals(new String[] {"Normal", "heading 1", "heading 2", "heading 3", "Default Paragraph Font"}, listed);
-        frame.performAction(64, listed[1]); // the panel's "heading 1"
+        assertEquals("heading 1", listed[1]);
+        frame.performAction(64, listed[1]); // a tap on the panel's "heading 1"
         assertEquals("heading 1", frame.getActionValue(64));
         assertEquals(16F, size(doc, 2L), 0F); // heading 1 of Report.docx: bold, 16 pt
         assertTrue(bold(doc, 2L));

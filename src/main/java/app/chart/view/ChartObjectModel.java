@@ -18,6 +18,7 @@ import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonobj.chart.Chart;
 import emo.doors.AttrUtil;
+import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.IndexList;
 import emo.doors.undo.ECompoundEdit;
@@ -50,6 +51,10 @@ public class ChartObjectModel implements ObjectManager {
 		DoorsSheet sheet = chart.isheet;
 		if (sheet != null)
 		{
+			// the chart wizard's chart is in the auxiliary book: its sheet is the host's of that id
+			if (sheet.getParent().isExternal()) {
+				sheet = DoorsRegistry.getHostWorkbook(sheet.getParent()).getDoorsSheet(sheet.getID());
+			}
 			this.sheet = (Worksheet)sheet.getMainSheet();
 		}
 		

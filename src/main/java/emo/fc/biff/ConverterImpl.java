@@ -568,7 +568,8 @@ public class ConverterImpl implements FileDataWriter {
         records.writeDoubleSetting(Double.doubleToLongBits(page.getRightMargin() / 72));
         records.writeTopMargin(Double.doubleToLongBits(page.getTopMargin() / 72));
         records.writeBottomMargin(Double.doubleToLongBits(page.getBottomMargin() / 72));
-        // SETUP: paper, scale, first page 1, fit 1 by 1, portrait unless the page is wider than high, 600 dpi, one copy
+        // SETUP: paper, scale, first page 1, pages wide and tall to fit, portrait unless the page is wider than high,
+        // 600 dpi, one copy
         records.writeSetup(1, page.getPageWidth() > page.getPageHeight() ? 0 : 2, 0,
                 Double.doubleToLongBits(page.getHeaderMargin() / 72), Double.doubleToLongBits(page.getFooterMargin() / 72),
                 600, 600, page.getPaperSize(), page.getFitPagesWide(), page.getFitPagesTall(), page.getScale());

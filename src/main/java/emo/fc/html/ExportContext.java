@@ -191,20 +191,6 @@ public class ExportContext {
         }
     }
 
-    /** The HTML element of a paragraph in a built-in style: h1 to h6, address, pre, else p. */
-    private static String blockTag(int styleId) {
-        if (styleId >= 1 && styleId <= 6) {
-            return "h" + styleId;
-        }
-        if (styleId == 96) {
-            return "address";
-        }
-        if (styleId == 101) {
-            return "pre";
-        }
-        return "p";
-    }
-
     /** The HTML element of a run in a built-in character style, else span. */
     private static String inlineTag(int styleId) {
         switch (styleId) {
@@ -222,9 +208,9 @@ public class ExportContext {
         }
     }
 
-    /** Adds the paragraph element for a paragraph in style styleId. */
+    /** Adds the element of a text run whose based style is styleId (HtmlExporter2.addStyledElement). */
     public Element addStyleElement(Element parent, int styleId) {
-        return parent.addElement(blockTag(styleId));
+        return parent.addElement(inlineTag(styleId));
     }
 
     /** Adds the run element for a run in character style styleId. */

@@ -131,11 +131,6 @@ public class HtmlExporter3 {
     private VmlShapeWriter pool;
 
     /**
-     * 行数
-     */
-    private int maxRow;
-
-    /**
      * 列数
      */
     private int maxColumn;
@@ -534,7 +529,7 @@ public class HtmlExporter3 {
             // emptied, so the DOM never holds more than one row of cells.
             Element bottom = element.addElement("tr");
             this.curRow = 0;
-            while (this.curRow < this.maxRow) {
+            while (this.curRow < this.colorIndex) {
                 int rowAttrIndex = this.sheet.getRowAttrIndex(this.curRow);
                 // Rows for which writeRowHeight returns true are dropped completely. No td is
                 // written for them and the shared tr is cleared.
@@ -831,6 +826,7 @@ public class HtmlExporter3 {
 
 
     
+    /** The rows written: one past the last row that holds data (writeBody, trimTrailingRows). */
     private int colorIndex;
 
     private boolean hideZeroValues;

@@ -36,6 +36,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private long paragraphStart;
     private int paragraphAlign = -1;
     private boolean lineOpen;
+    /** The line's text so far ends in a space: white space in the next node adds none. */
+    private boolean spaceEnded;
     /** Read for the clipboard (a copied or cut HTML fragment) rather than opened as a file. */
     private boolean clipboardMode;
     private boolean cutMode;
@@ -100,7 +102,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 String text = node.getText();
                 if (!preformatted) {
                     text = text.replaceAll("\\s+", " ");
-                    if (!lineOpen) {
+                    if (!lineOpen || spaceEnded) {
                         text = stripLeading(text);
                     }
                 }
@@ -349,6 +351,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
         document.setLeafAttributes(offset, chars.length, attrs);
         offset += chars.length;
         lineOpen = true;
+        spaceEnded = chars[chars.length - 1] == ' ';
     }
 
     /** Ends the open paragraph, if any, and gives it its alignment. */

@@ -15,13 +15,13 @@ import emo.graphics.objects.SolidObject;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementUtil2;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.TextUtils2;
+import emo.wp.model.WPAreaDirector;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 
@@ -1224,20 +1224,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
             return;
         }
         DoorsSheet sheet = rootDocument.getIterator(0).getRangeSheet(0);
-        int slots = rootDocument.getSectionCount() * 3;
-        int row = sheet.getRowCount();
-        for (int kind = 0; kind < 2; kind++) {
-            boolean header = kind == 0;
-            ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-            styles.setBasedStyle(attrs, styles.getStyleIndexByID(header ? 31 : 32));
-            long start = header ? ElementFactory.HEADER : ElementFactory.FOOTER;
-            for (int slot = 0; slot < slots; slot++, start++, row++) {
-                sheet.setSingleRowObjectForFC(row, new Object[] {TextUtils2.createParagraph(rootDocument, attrs, start, start + 1L),
-                        TextUtils2.newText(rootDocument, null, new char[] {'\n'})});
-                sheet.setCellObjectForFC(header ? 102 : 103, slot,
-                        header ? TextUtils2.newHeader(rootDocument, row, row + 1) : TextUtils2.newFooter(rootDocument, row, row + 1));
-            }
-        }
+        ((WPAreaDirector) rootDocument.getAreaDirector((short) 102)).initSheet(rootDocument, sheet, sheet.getRowCount(),
+                rootDocument.getSectionCount() * 3);
         for (Object[] story : stories) {
             String text = (String) story[2];
             if (text.length() > 0) {

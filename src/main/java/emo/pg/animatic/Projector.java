@@ -4578,14 +4578,14 @@ public boolean limitRepeat;
     }
 
     public void stopPlayback() {
-        // Drawing stops first. Without an animation, the renderer is paused only on the first
-        // call, since state 3 is checked.
+        // Drawing stops first. Without an animation, the renderer is paused (its ticks only redraw,
+        // which draws state 3 to its end) only on the first call, since state 3 is checked.
         drawingEnabled = false;
         if (animated2) {
             advanceAnimation(false);
         } else if (playState != 3) {
             playState = 3;
-            renderer2.renderer.pauseAnimator();
+            renderer2.renderer.resumeAnimator();
         }
     }
 

@@ -1710,7 +1710,7 @@ public final class PUtilities {
 		}
 
 		ComposeElement range = text.getRange();
-		// The editor lays out again only once a root view exists (none before a text was edited).
+		// The editor lays out again only once a root view exists (none before it laid out a text).
 		if (te.getUI().getView().getRoot() != null) {
 			te.getUI().getView().getRoot().relayout();
 		}

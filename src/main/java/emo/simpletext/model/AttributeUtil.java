@@ -525,6 +525,8 @@ public class AttributeUtil {
             case -518: // text fill type: none of its own (FillPaintKit.getTextFillType reads unset as -1)
             case -478: // input underline type: none (0 marks text the input method is composing: TextRunView underlines it)
                 return -1;
+            case -7: // font colour scheme: none (PgTextUtils.getColorSchemeIndex takes the slide's scheme then)
+                return Integer.MIN_VALUE;
             case -13:
             case -65:
             case -461:

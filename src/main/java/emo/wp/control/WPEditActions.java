@@ -191,6 +191,12 @@ public class WPEditActions extends TextEditCommands {
         applyParagraph(view, attrs, "line spacing");
     }
 
+    /** The view's shape editor, as WPActionBase gives it (the text commands give none). */
+    @Override
+    public app.editor.EditorController getMeditor(SimpleTextView view) {
+        return view.getMediator();
+    }
+
     // The extension points that WPActionBase (the first commit's base of the word-processor actions)
     // declares with empty bodies and the slide actions (PGActionManager) override; they stay
     // empty here as there, until this class extends WPActionBase (see the text core log).

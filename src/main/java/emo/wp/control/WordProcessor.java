@@ -2388,6 +2388,10 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 452:
 			// the caret is in the text of a text box: the frame shows the text box's edit options
 			return TextControl.isInTextBox(wordView.getCaret().getFocusOffset());
+		case 578:
+			// the selected object is a text box (IEventConstants.EVENT_OBJECT_SELECT_IS_TEXTBOX): it
+			// holds text, so the frame shows the text box options instead of the shape options
+			return SelectionOps.hasTextObject(wordView.getMediator().getSelectedObjectsAndComment(2));
 		case 383:
 			return ((WPEditActions) wordView.getActionManager()).getCellDefaultMargin(wordView);
 		case 384: {

@@ -1478,6 +1478,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (e1 == null || e2 == null || e2.getPointerCount() > 1) {
             return true;
         }
+        // This is the read view's scroll (its root a FitScreenView); the page view scrolls in onTouch's move case.
+        if (!(host.getUI().getView().getRoot() instanceof FitScreenView)) {
+            return false;
+        }
         // Removes the part already covered by the offset change. With lastScrollOffset 10 and
         // scrollOffset 4, distY drops by 6.
         distY -= lastScrollOffset - scrollOffset;

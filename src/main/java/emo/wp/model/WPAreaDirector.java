@@ -36,6 +36,11 @@ public class WPAreaDirector extends SectionAreaDirector {
      * the header (31) and footer (32) styles, as the reader builds an empty slot.
      */
     public void initSheet(Document2 doc, DoorsSheet sheet, int rowcount) {
+        initSheet(doc, sheet, rowcount, 3);
+    }
+
+    /** As initSheet, with slots headers and footers (three a section) from row rowcount on. */
+    public void initSheet(Document2 doc, DoorsSheet sheet, int rowcount, int slots) {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         int row = rowcount;
         for (int kind = 0; kind < 2; kind++) {
@@ -43,7 +48,7 @@ public class WPAreaDirector extends SectionAreaDirector {
             ESimpleAttributeSet attrs = new ESimpleAttributeSet();
             asm.setBasedStyle(attrs, asm.getStyleIndexByID(header ? 31 : 32));
             long offset = header ? ElementFactory.HEADER : ElementFactory.FOOTER;
-            for (int slot = 0; slot < 3; slot++) {
+            for (int slot = 0; slot < slots; slot++) {
                 Object[] objs = new Object[] { TextUtils2.createParagraph(doc, attrs, offset, offset + 1L),
                         TextUtils2.newText(doc, null, new char[] { '\n' }) };
                 offset++;

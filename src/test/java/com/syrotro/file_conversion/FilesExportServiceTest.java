@@ -2,6 +2,7 @@ package com.syrotro.file_conversion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,7 +11,10 @@ import android.os.Bundle;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.syrotro.HostPdfDocument;
 import com.syrotro.architecture.ArchCore;
+
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.io.InputStream;
@@ -21,17 +25,22 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The conversions another app (the phone's notes) asks of the office app: a text made into a
- * .docx (string2word), and a .docx's text read back up to a limit (word2String), each handed over
- * as a uri.
+ * .docx (string2word) or a PDF (string2pdf), and a .docx's text read back up to a limit
+ * (word2String), each handed over as a uri.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
@@ -80,6 +89,41 @@ public class FilesExportServiceTest {
         try (InputStream in = app.getContentResolver().openInputStream(text)) {
             // the plain text leaves out paragraph marks (ParagraphTextUtil.getPlainText)
             assertEquals("Shopping listBread a", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    @Config(shadows = HostPdfDocument.class) // the phone's PDF writer
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text drawn on the page
+    public void aTextBecomesAPdf() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ArchCore.init(app);
+        FileConversion service = FileConversion.Stub.asInterface(
+                Robolectric.buildService(FilesExportService.class).create().get().onBind(new Intent()));
+        final List<Bundle> replies = new CopyOnWriteArrayList<>();
+        service.string2pdf("Shopping list\nBread and milk", new FileConversionCallback.Stub() {
+            @Override
+            public void onResult(Bundle reply) {
+                replies.add(reply);
+            }
+        });
+        Bundle made = await(replies);
+        assertEquals(0, made.getInt("result"));
+        Uri pdf = made.getParcelable(Intent.EXTRA_STREAM);
+        try (InputStream in = app.getContentResolver().openInputStream(pdf);
+             PDDocument document = Loader.loadPDF(in.readAllBytes())) {
+            assertEquals(1, document.getNumberOfPages());
+            for (COSName name : document.getPage(0).getResources().getXObjectNames()) {
+                BufferedImage page = ((PDImageXObject) document.getPage(0).getResources().getXObject(name)).getImage();
+                int dark = 0;
+                for (int y = 0; y < page.getHeight(); y++) {
+                    for (int x = 0; x < page.getWidth(); x++) {
+                        int rgb = page.getRGB(x, y);
+                        dark += ((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff) < 300 ? 1 : 0;
+                    }
+                }
+                assertTrue("the text is drawn on the page", dark > 0);
+            }
         }
     }
 }

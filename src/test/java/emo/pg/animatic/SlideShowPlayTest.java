@@ -162,7 +162,7 @@ public class SlideShowPlayTest {
     }
 
     @Test
-    public void aTapPlaysTheSlidesBuildBeforeTheNextSlideAndBackTakesItBack() throws Exception {
+    public void tapsPlayTheSlidesBuildBeforeTheNextSlideAndBackTakesItBack() throws Exception {
         // Build.pptx is Shapes.pptx without its table; its first slide brings its text in with a half-second
         // fade on a click
         PGPlayActivity activity = startShow("/emo/pg/animatic/Build.pptx");
@@ -188,6 +188,13 @@ public class SlideShowPlayTest {
         tap(activity, view.getWidth() / 20);
         assertEquals(0, projector.currentSlideIndex);
         assertEquals(0, projector.currentStep);
+        // and forward again: the build plays once more, then the second slide follows
+        tap(activity, view.getWidth() * 19 / 20);
+        assertEquals(0, projector.currentSlideIndex);
+        assertEquals(1, projector.currentStep);
+        frames(600);
+        tap(activity, view.getWidth() * 19 / 20);
+        assertEquals(1, projector.currentSlideIndex);
     }
 
     @Test

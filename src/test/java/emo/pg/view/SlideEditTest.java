@@ -145,15 +145,30 @@ public class SlideEditTest {
     }
 
     @Test
+    public void newSlideIsUndoneAndRedone() throws Exception {
+        Presentation presentation = open();
+        // edit mode, the new-slide button, then the title bar's undo and redo
+        // (ViewControllerBase: performAction(37 / 38, null))
+        MainApp.getInstance().actionEvent(355, null);
+        MainApp.getInstance().actionEvent(575, null);
+        MainApp.getInstance().actionEvent(37, null);
+        assertEquals(2, presentation.getSlideCount());
+        assertTrue(text(presentation.getSlide(1).getObjects()[0]).startsWith("Results"));
+        MainApp.getInstance().actionEvent(38, null);
+        assertEquals(3, presentation.getSlideCount());
+        assertEquals(2, presentation.getSlide(1).getObjectCount());
+    }
+
+    @Test
     public void copiedSlideIsPasted() throws Exception {
         Presentation presentation = open();
         PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
-        // a touch on the slide list gives it the focus (OutlineSorterView.onTouchEvent), then the
-        // copy and paste actions (ViewControllerBase: performAction(34 / 36, null))
+        // in edit mode a touch on the slide list gives it the focus (OutlineSorterView.onTouchEvent);
+        // the current slide's menu copies and pastes it (OutlineItemStyle.onReselected)
         MainApp.getInstance().actionEvent(355, null);
         view.setCurrentFocusView2(0);
-        MainApp.getInstance().actionEvent(34, null);
-        MainApp.getInstance().actionEvent(36, null);
+        view.getManager().dispatchAction(34, null);
+        view.getManager().dispatchAction(36, null);
 
         assertEquals(3, presentation.getSlideCount());
     }

@@ -252,7 +252,7 @@ public class ChartWizardModel implements LinkChartFactory {
         // aux book.
         if (dialogType != 0 && dialogType != 6 && dialogType != 1) {
             decSheet = chart.isheet;
-            srcSheet = DoorsRegistry.getAuxBinder(decSheet.getParent()).getDoorsSheet(decSheet.getID());
+            srcSheet = DoorsRegistry.getAuxBinder(decSheet.getParent()).obtainSheet(decSheet.getID());
             decChartRow = chart.chartIndex;
             srcChartRow = AttrUtil.copyRow(decSheet, decChartRow, srcSheet, srcChartRow, 33554432);
             // tempChartRow is a second copy of the backup row, kept on the same sheet.
@@ -262,7 +262,7 @@ public class ChartWizardModel implements LinkChartFactory {
             dialogChart = chart;
         } else {
             srcSheet = chart.isheet;
-            decSheet = DoorsRegistry.getAuxBinder(srcSheet.getParent()).getDoorsSheet(srcSheet.getID());
+            decSheet = DoorsRegistry.getAuxBinder(srcSheet.getParent()).obtainSheet(srcSheet.getID());
             srcChartRow = chart.chartIndex;
             decChartRow = AttrUtil.copyRow(srcSheet, srcChartRow, decSheet, decChartRow, 33554432);
             // tempChartRow is a second copy of the working row, kept on the same sheet.
@@ -461,7 +461,7 @@ public class ChartWizardModel implements LinkChartFactory {
         // srcSheet is the chart sheet's aux sheet, and decSheet is its counterpart with the same
         // ID in the aux book.
         srcSheet = chartSheet.getAuxSheet();
-        decSheet = DoorsRegistry.getAuxBinder(chartSheet.getParent()).getDoorsSheet(srcSheet.getID());
+        decSheet = DoorsRegistry.getAuxBinder(chartSheet.getParent()).obtainSheet(srcSheet.getID());
         binderAbsName = chartSheet.getParent().getBookName();
         sheetName = chartSheet.getName();
         applicationType = MainApp.getInstance().getAppType();

@@ -210,6 +210,8 @@ public class WordExporter extends AbstractFileWriter {
 			}
 		}
 		comments = list.toArray(new ShapeObject[0]);
+		// in the order of their anchors, which writeRun numbers the references by (the editor adds a comment last)
+		java.util.Arrays.sort(comments, java.util.Comparator.comparingLong(c -> document.getPosition(c.getWpCommentEnd())));
 		commentStarts = new long[comments.length];
 		commentEnds = new long[comments.length];
 		for (int i = 0; i < comments.length; i++) {

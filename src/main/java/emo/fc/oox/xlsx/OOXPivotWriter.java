@@ -170,7 +170,7 @@ public class OOXPivotWriter {
     return expression;
   }
 
-  private void processPivotCacheDefinition(SpreadsheetBook book, x5.Sheet sheet, Object[] cacheRowData,
+  private void processPivotCacheDefinition(SpreadsheetBook book, emo.spreadsheet.Sheet sheet, Object[] cacheRowData,
                                            String dirName, int pcIndex, int pivotIndex) {
     final String nameString = "pivotCacheDefinition";
     Document document = DocumentHelper.createDocument();
@@ -428,7 +428,7 @@ public class OOXPivotWriter {
     }
   }
 
-  private void writeCacheSource(Element pivotCacheDefinitionEle, SpreadsheetBook book, x5.Sheet sheet,
+  private void writeCacheSource(Element pivotCacheDefinitionEle, SpreadsheetBook book, emo.spreadsheet.Sheet sheet,
                                 Object[] cacheData) {
     final String nameString = "cacheSource";
 
@@ -444,7 +444,7 @@ public class OOXPivotWriter {
       wsEle.addAttribute("name", (String)cacheData[15]);
     } else if (cacheData[4] != null && cacheData[4] instanceof SheetRef) {
       // 工作表
-      x5.Sheet srcSheet = book.getSheet(((SheetRef)cacheData[4]).getSheetID());
+      emo.spreadsheet.Sheet srcSheet = book.getSheet(((SheetRef)cacheData[4]).getSheetID());
       cacheSourceEle.addAttribute("type", "worksheet");
       Element wsEle = cacheSourceEle.addElement("worksheetSource");
       wsEle.addAttribute("ref", CellStyle.G((SheetRef)cacheData[4]));
@@ -671,7 +671,7 @@ public class OOXPivotWriter {
     ssToXlsx.mainRelShip.addRelationship(relationType, relationPath, null);
   }
 
-  public boolean processMain(x5.Sheet workSheet, Relationships mainRelShip) {
+  public boolean processMain(emo.spreadsheet.Sheet workSheet, Relationships mainRelShip) {
 
     emo.doors.DoorsSheet docSheet = workSheet.getAuxSheet();
     Object tmp = docSheet.getCellObjectForFC(210, 6);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen's file list: searching it by a part of the names, its type tabs, opening a file from it, renaming, sharing and deleting. */
+/** The home screen's file list: the last changed first, searching it by a part of the names, its type tabs, opening a file from it, renaming, sharing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
 public class HomeScreenTest {
@@ -69,8 +69,11 @@ public class HomeScreenTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         File documents = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS);
         documents.mkdirs();
-        for (String name : names) {
-            Files.write(new File(documents, name).toPath(), new byte[]{1});
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < names.length; i++) { // the first one named was changed last
+            File file = new File(documents, names[i]);
+            Files.write(file.toPath(), new byte[]{1});
+            file.setLastModified(now - i * 60_000L);
         }
         HostMediaStore.install().scan(documents);
 
@@ -94,6 +97,16 @@ public class HomeScreenTest {
         }
         // the match is exact in case: "plan notes.txt" is not a hit for "Plan"
         assertEquals(List.of("Plan 2026.docx"), names(home));
+    }
+
+    @Test
+    public void theListShowsTheLastChangedFilesFirst() throws Exception {
+        HomeActivity home = home("Minutes.docx", "Budget.xlsx", "notes.txt", "Slides.pptx");
+        for (int i = 0; i < 500 && names(home).size() != 4; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("Minutes.docx", "Budget.xlsx", "notes.txt", "Slides.pptx"), names(home));
     }
 
     @Test

@@ -21,15 +21,15 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.IBinder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,12 +93,12 @@ public class TxtScreenTest {
     private static final Map<FragmentActivity, ActivityController<? extends FragmentActivity>> screens = new HashMap<>();
 
     /** The app's start steps the screens need, and the device's storage, on a phone without the maker's file manager. */
-    private static void start() {
+    static void start() {
         start(null);
     }
 
     /** The app's start steps the screens need, and the device's storage; the file manager's favourites service if given. */
-    private static void start(Messenger fileManager) {
+    static void start(Messenger fileManager) {
         Application app = ApplicationProvider.getApplicationContext();
         // as the app's start does (OfficeApplication.configArchCore, configAndroidFileModule)
         ArchCore.init(app);
@@ -133,7 +133,7 @@ public class TxtScreenTest {
     }
 
     /** A text file opened with the app, as 'open with' starts its screen. */
-    private static FragmentActivity reader(File file) throws Exception {
+    static FragmentActivity reader(File file) throws Exception {
         return reader(Uri.fromFile(file));
     }
 
@@ -168,7 +168,7 @@ public class TxtScreenTest {
     }
 
     /** Waits until the screen, which reads the text in the background, shows it in its container. */
-    private static FragmentActivity shown(FragmentActivity screen) throws Exception {
+    static FragmentActivity shown(FragmentActivity screen) throws Exception {
         ViewGroup container = screen.findViewById(R.id.yozotxt_application_frame_container);
         for (int i = 0; i < 100 && container.getChildCount() == 0; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

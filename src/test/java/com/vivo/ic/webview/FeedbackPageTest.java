@@ -30,6 +30,7 @@ public class FeedbackPageTest {
 
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://support.example/faqstatic/index.html?"));
+        assertTrue("no identifier service: the page is asked without the device's ids", url.contains("vvc_oaid=null"));
         assertFalse("no handler is registered under another name", page.getBridge().callHandler("close", "", "1"));
         assertFalse(activity.isFinishing());
 

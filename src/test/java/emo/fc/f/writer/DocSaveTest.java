@@ -295,7 +295,6 @@ public class DocSaveTest {
         assertEquals(12L, bookmark.getEnd(saved));
     }
 
-
     @Test
     public void aTableInACellComesBack() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);

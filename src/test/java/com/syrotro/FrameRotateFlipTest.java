@@ -1,0 +1,66 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.syrotro.vivo.office.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.editor.ShapeObject;
+import emo.main.MainApp;
+import emo.pg.view.PresentationView;
+
+/**
+ * The picture options of the slide frame: a picture put on the slide from the insert picture quick
+ * option is selected; rotate right and left (action 568) turn it by 90 degrees, flip horizontal and
+ * vertical (action 569) mirror it, as ViewControllerPG's picture option sends them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
+public class FrameRotateFlipTest {
+
+    @Test
+    public void pictureTurnsAndMirrors() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        File picture = new File(frame.getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_picture);
+        controller.optionView.findViewById(R.id.yozo_ui_quick_option_id_insert_picture).performClick();
+        Intent pick = shadowOf(frame).getNextStartedActivityForResult().intent;
+        shadowOf(frame).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShapeObject[] shapes = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation().getSlide(0).getObjects();
+        ShapeObject inserted = shapes[shapes.length - 1];
+        assertEquals(8, MainApp.getInstance().getActionValue(577)); // the picture is selected
+
+        frame.performAction(568, true); // rotate right
+        assertEquals(90f, inserted.getRotateAngle(), 0f);
+        frame.performAction(568, false); // rotate left, twice
+        frame.performAction(568, false);
+        assertEquals(270f, inserted.getRotateAngle(), 0f);
+        frame.performAction(569, true); // flip horizontal
+        assertTrue(inserted.isHorizontalFlip());
+        assertFalse(inserted.isVerticalFlip());
+        frame.performAction(569, false); // flip vertical
+        assertTrue(inserted.isVerticalFlip());
+    }
+}
