@@ -207,7 +207,7 @@ public class LayoutManager implements LayoutSource {
             if (frag != null) {
                 state.setPendingFrag(null);
                 y = place(area, frag, y, limit);
-                if (state.getPendingFrag() != null) {
+                if (state.getPendingFrag() != null || endsAtPageBreak(doc, frag)) {
                     finishPage(doc, page, area);
                     return;
                 }
@@ -229,7 +229,7 @@ public class LayoutManager implements LayoutSource {
                 para.setInvalidate(false);
                 index++;
                 y = place(area, para, y, limit);
-                if (state.getPendingFrag() != null || y >= limit) {
+                if (state.getPendingFrag() != null || y >= limit || endsAtPageBreak(doc, para)) {
                     break;
                 }
             }
@@ -238,6 +238,29 @@ public class LayoutManager implements LayoutSource {
         } finally {
             busy = false;
         }
+    }
+
+    /**
+     * A page break ('\u000f') ends the page after its line (ParagraphLayout ends the line there): the
+     * paragraph's lines after it become the pending fragment, the next page's first. True when the
+     * paragraph (not a table) holds one.
+     */
+    private boolean endsAtPageBreak(Document2 doc, LayoutView para) {
+        if (!(para instanceof PageContainerView)) {
+            return false;
+        }
+        for (LayoutView line = para.getChildView(); line != null; line = line.getNextView()) {
+            long start = line.getStartOffset(doc);
+            long end = line.getEndOffset(doc);
+            if (end > start && doc.getTextString(start, end - start).indexOf('\u000f') >= 0) {
+                LayoutView rest = line.getNextView();
+                if (rest != null) {
+                    state.setPendingFrag(((PageContainerView) para).splitAt(rest));
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     /** True when the paragraph has to begin a page: it starts a section or has a page break. */

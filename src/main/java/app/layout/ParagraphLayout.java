@@ -150,6 +150,15 @@ public final class ParagraphLayout {
             if (leafEnd <= p) {
                 break;
             }
+            // a page break ('\u000f') ends its line, unless the paragraph mark follows it
+            long brk = p + doc.getTextString(p, leafEnd - p).indexOf('\u000f');
+            if (brk >= p && brk + 2 < paraEnd) {
+                builder.addText(leaf, p, brk + 1);
+                builder.endLine();
+                builder.startLine(brk + 1, 0.0F);
+                p = brk + 1;
+                continue;
+            }
             builder.addText(leaf, p, leafEnd);
             p = leafEnd;
         }

@@ -686,7 +686,7 @@ public class PgTextUtils {
                         noFlag, noFlag));
             }
             int firstRemoved = sectionIndex1 + (fir ? 1 : 0);
-            ElementUtil.replaceElements(doc, doorsSheet, rangeRow, firstRemoved, sectionAdded, new Element2[0]);
+            ElementUtil.removeElements(doc, null, doorsSheet, rangeRow, firstRemoved, sectionAdded, new Element2[0]);
         }
     }
 

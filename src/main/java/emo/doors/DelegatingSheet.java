@@ -257,6 +257,15 @@ public class DelegatingSheet extends BaseSheet {
     }
 
     /**
+     * An element of the rows that allotRange gives (past the local range) is kept here, where
+     * getElement reads it.
+     */
+    @Override
+    public void setElement(int r, int c, Object element) {
+        super.setDoorsUnit(r, c, element);
+    }
+
+    /**
      * Uses the same start row as _setMultipleRowObjects. The end row is inclusive, so 3 rows from
      * 251 span 251 to 253.
      */

@@ -227,8 +227,7 @@ public class FileHelper {
             name = name.substring(0, name.lastIndexOf('.'));
         }
         // the writers open the file in the folder (TxtModel.saveToPdf3): it must be there
-        File dir = new File(folder);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        if (!mkDir(folder)) {
             return null;
         }
         return new File(folder, name + ".pdf").getPath();

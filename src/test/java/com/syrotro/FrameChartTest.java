@@ -1,7 +1,9 @@
 package com.syrotro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
 
 import org.junit.Test;
@@ -11,13 +13,16 @@ import org.robolectric.annotation.Config;
 
 import emo.chart.control.ChartCommage;
 import emo.chart.control.VChart;
+import emo.chart.model.ChartDataUtils;
+import emo.chart.model.ChartSeriesData;
 import emo.main.MainApp;
 
 /**
  * A chart made in the sheet frame: with the first cell of Budget.xlsx's row of numbers active, the
  * chart subtype page's first column chart (action 44 {type 0, subtype 0}, as
  * ViewControllerBase.ChartSubTypeOption sends it) puts a column chart into the sheet, selected.
- * The chart wizard builds it in the book's auxiliary book first.
+ * The chart wizard builds it in the book's auxiliary book first. Then its type (undone and redone),
+ * title and series are changed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -35,5 +40,42 @@ public class FrameChartTest {
         assertEquals(0, chart.getChartType()); // column
         assertEquals(MainApp.getInstance().getActiveTable().getActiveSheet().getAuxSheet(), chart.isheet);
         assertEquals(4, MainApp.getInstance().getActionValue(577)); // the new chart is selected
+        // the chart's data is the active cell's region A1:C1: one series, 12, 30 and 42
+        assertArrayEquals(new int[]{0}, ChartDataUtils.getSeriesIndices(chart.isheet, chart.chartIndex, false));
+        assertArrayEquals(new double[]{12, 30, 42},
+                ChartSeriesData.getSeriesValues(chart.isheet, chart.chartIndex, 0, 3), 0);
+
+        // the chart type page, opened for the selected chart, sends action 163 {type, subtype}:
+        // it becomes a chart of type 2 with the same series
+        frame.performAction(163, new int[]{2, 0});
+        assertEquals(2, chart.getChartType());
+        assertArrayEquals(new int[]{2, 0}, (int[]) MainApp.getInstance().getActionValue(163));
+        assertArrayEquals(new double[]{12, 30, 42},
+                ChartSeriesData.getSeriesValues(chart.isheet, chart.chartIndex, 0, 3), 0);
+        // the title bar's undo brings the column chart back with its series, redo the type 2
+        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
+        FrameRun.settle(600, () -> false); // the toolbar drops a tap that follows another too fast
+        title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();
+        chart = ChartCommage.getActiveVChart();
+        assertEquals(0, chart.getChartType());
+        assertArrayEquals(new double[]{12, 30, 42},
+                ChartSeriesData.getSeriesValues(chart.isheet, chart.chartIndex, 0, 3), 0);
+        FrameRun.settle(600, () -> false);
+        title.getItemView(R.id.yozo_ui_toolbar_button_redo).performClick();
+        chart = ChartCommage.getActiveVChart();
+        assertEquals(2, chart.getChartType());
+
+        // the chart elements page's title check (164), then the title dialog's text (165)
+        frame.performAction(164, true);
+        frame.performAction(165, "Budget");
+        assertEquals(true, MainApp.getInstance().getActionValue(164));
+        assertEquals("Budget", MainApp.getInstance().getActionValue(165));
+
+        // the chart options' switch rows and columns (586): A1, B1 and C1 become three series of one value
+        frame.performAction(586, null);
+        assertArrayEquals(new int[]{0, 1, 2}, ChartDataUtils.getSeriesIndices(chart.isheet, chart.chartIndex, false));
+        assertArrayEquals(new double[]{30},
+                ChartSeriesData.getSeriesValues(chart.isheet, chart.chartIndex, 1, 1), 0);
     }
+
 }

@@ -17,9 +17,10 @@ import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.STAttrStyleManager;
 
 /**
- * A paragraph style in the text frame: in write mode, the style panel lists the document's styles
+ * Paragraph formats in the text frame: in write mode, the style panel lists the document's styles
  * (action 45) and a tap on one gives it to the caret's paragraph (action 64): its text takes the
- * style's size and weight, the next paragraph keeps its own; the toolbar's undo takes it back.
+ * style's size and weight, the next paragraph keeps its own; the paragraph panel's centre (action
+ * 47) centres only the caret's paragraph. The toolbar's undo takes each back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -45,6 +46,27 @@ public class WordStyleTest {
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
         assertEquals("Normal", frame.getActionValue(64));
         assertEquals(11F, size(doc, 2L), 0F);
+    }
+
+    @Test
+    public void centringIsGivenToTheParagraphAndUndone() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Report.docx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(2L, 2L); // in "Report"
+
+        frame.performAction(47, 1); // the paragraph panel's centre
+        assertEquals(1, align(doc, 2L));
+        assertEquals(0, align(doc, 9L)); // "Plan for the week" stays left
+
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(0, align(doc, 2L));
+    }
+
+    private static int align(Document2 doc, long offset) {
+        return doc.getAttributeStyleManager().getParaAlignType(doc.getParagraph(offset).getAttributes());
     }
 
     private static float size(Document2 doc, long offset) {

@@ -33,9 +33,9 @@ public class EmoFormatHandler {
 				ShapeObject[] chartShapes = ShapeHandleUtil.toShapes(((VChart) active.getPivotValue(26, null))
 						.getChartMediator().getSelectedObjects());
 
-				// A single selected object of shape type 3 inside the chart view is used only when
+				// A single selected object of object type 3 (a chart) inside the chart view is used only when
 				// attribute 16 is present. Otherwise shapes stays null and null is returned.
-				if (chartShapes != null && chartShapes.length == 1 && chartShapes[0].getShapeType() == 3) {
+				if (chartShapes != null && chartShapes.length == 1 && chartShapes[0].getObjectType() == 3) {
 					if (active.getPivotValue(16, null) != null) {
 						shapes = ShapeHandleUtil.toShapes(((VChart) active.getPivotValue(26, null))
 								.getChartMediator().getSelectedObjects());
@@ -49,10 +49,10 @@ public class EmoFormatHandler {
 						.getSelectedObjects());
 			}
 		}
-		// Only the first selected object counts, and only when it is of shape type 3 or 14.
+		// Only the first selected object counts, and only when it is of object type 3 (chart) or 14.
 		if (shapes != null && shapes[0].isSelected()) {
-			if (shapes[0].getShapeType() == 14
-					|| shapes[0].getShapeType() == 3) {
+			if (shapes[0].getObjectType() == 14
+					|| shapes[0].getObjectType() == 3) {
 				return shapes[0];
 			}
 		}
@@ -86,18 +86,18 @@ public class EmoFormatHandler {
 				shapes = ShapeHandleUtil.toShapes(MainApp.getInstance().getActiveMediator().getSelectedObjects());
 			}
 
-			// type 1 means a single shape of type 3 or 14 is selected, and the edit records that
+			// type 1 means a single object of object type 3 or 14 is selected, and the edit records that
 			// shape. type 2 is an embedded sheet. type 3 also stores attributes 10 and 8 of the
 			// active table. type -1 means there is no active book, and null is returned.
 			if (shapes != null && shapes.length == 1
-					&& (shapes[0].getShapeType() == 3 || shapes[0].getShapeType() == 14)) {
+					&& (shapes[0].getObjectType() == 3 || shapes[0].getObjectType() == 14)) {
 				type = 1;
 			} else if (sheet.isEmbedSheet()) {
 				if (as != null && as.getPivotValue(26, null) != null) {
 					shapes = ShapeHandleUtil.toShapes(((VChart) as.getPivotValue(26, null)).getChartMediator()
 							.getSelectedObjects());
 					if (shapes != null && shapes.length == 1
-							&& shapes[0].getShapeType() == 3) {
+							&& shapes[0].getObjectType() == 3) {
 						type = 1;
 					} else {
 						type = 2;

@@ -469,9 +469,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				break;
 			}
 			if (draw != null) {
-				// init runs before the group index is set on each new draw.
+				// init runs before the group index is set on each new draw; then the draw reads its group's series.
 				draw.setChart(chart, chartType, subType);
 				draw.setSeriesGroup(groupIndex);
+				draw.initSeries();
 			}
 		}
 		return draw;
@@ -2374,6 +2375,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             ChartLabelRenderer cde = new ChartElementRenderer(view3dModel);
             cde.setChart(chart, type, subType);
             cde.setSeriesGroup(0);
+            cde.initSeries();
             chartDrawList.add(cde);
         } else {
             ChartLabelRenderer cde = chartDrawList.get(0);
@@ -2385,10 +2387,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 ChartLabelRenderer cde1 = new ChartElementRenderer(view3dModel);
                 cde1.setChart(chart, type, subType);
                 cde1.setSeriesGroup(0);
+                cde1.initSeries();
                 chartDrawList.set(0, cde1);
             } else {
                 cde.setChart(chart, type, subType);
                 cde.setSeriesGroup(0);
+                cde.initSeries();
             }
         }
         

@@ -450,22 +450,22 @@ public class GraphicsContext extends Graphics2D {
 
     public void drawCharsInNormalFont(char[] chars, int offset, int length, float x, float y, float width,
             float height, short kind, int mode, float scale) {
-        drawText(chars, offset, length, x, y);
+        drawText(chars, offset, length, x * scale, y * scale);
     }
 
     public void drawEmojiCharsInNoramFont(char[] chars, int offset, int length, float x, float y, float width,
             float height, short kind, int mode, float scale) {
-        drawText(chars, offset, length, x, y);
+        drawText(chars, offset, length, x * scale, y * scale);
     }
 
     public void drawCharsInHindiFont(char[] chars, int offset, int length, float x, float y, float width,
             float height, short kind, int mode, float scale) {
-        drawText(chars, offset, length, x, y);
+        drawText(chars, offset, length, x * scale, y * scale);
     }
 
     public void drawCharsInArabFont(char[] chars, int offset, int length, float x, float y, float width, short kind,
             int mode, float scale) {
-        drawText(chars, offset, length, x, y);
+        drawText(chars, offset, length, x * scale, y * scale);
     }
 
     /**
@@ -480,13 +480,13 @@ public class GraphicsContext extends Graphics2D {
                 ANTICLOCKWISE_SHEAR_AT = new AffineTransform(1, 0, -0.2, 1, 0, 0);
             }
             AffineTransform old = delegate.getTransform();
-            delegate.translate(x, y);
+            delegate.translate(x * scale, y * scale);
             delegate.transform(ANTICLOCKWISE_SHEAR_AT);
             drawText(chars, offset, length, 0, 0);
             delegate.setTransform(old);
             return;
         }
-        drawText(chars, offset, length, x, y);
+        drawText(chars, offset, length, x * scale, y * scale);
     }
 
     public void drawStringInAsianFont(String text, int x, int y, int width, short kind, float scale) {

@@ -566,19 +566,20 @@ public class FormatScanner {
                 }
             }
         }
-        // commas right after the last integer placeholder scale by 1000
+        // commas right after the last digit placeholder (of the integer or the decimal part) scale by 1000
         int scaling = 0;
         boolean grouping = false;
-        for (int i = 0; i < intEnd; i++) {
+        int numEnd = expAt >= 0 ? expAt : toks.size();
+        for (int i = 0; i < numEnd; i++) {
             if (toks.get(i).kind == COMMA) {
                 boolean digitAfter = false;
-                for (int k = i + 1; k < intEnd; k++) {
+                for (int k = i + 1; k < (i < intEnd ? intEnd : numEnd); k++) {
                     if (toks.get(k).kind == DIGIT) {
                         digitAfter = true;
                         break;
                     }
                 }
-                if (digitAfter && i > firstDigit) {
+                if (digitAfter && i > firstDigit && i < intEnd) {
                     grouping = true;
                 } else if (!digitAfter && i > lastDigit && lastDigit >= 0) {
                     scaling++;

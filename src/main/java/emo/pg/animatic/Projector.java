@@ -4578,8 +4578,8 @@ public boolean limitRepeat;
     }
 
     public void stopPlayback() {
-        // Drawing stops first. Without an animation, the renderer is paused (its ticks only redraw,
-        // which draws state 3 to its end) only on the first call, since state 3 is checked.
+        // Drawing stops first. Without an animation, the renderer goes into its paused state (resumeAnimator:
+        // its ticks only redraw, which draws state 3 to its end) only on the first call, since state 3 is checked.
         drawingEnabled = false;
         if (animated2) {
             advanceAnimation(false);

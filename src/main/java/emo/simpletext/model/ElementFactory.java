@@ -417,25 +417,31 @@ public class ElementFactory {
         return -1;
     }
 
-    /** Index of the paragraph at row among the paragraphs before pos (the row relative to the area start). */
+    /** Index of the paragraph at pos among the paragraphs from row (the start row of its area) on. */
     public static int getParaIndex(Document2 doc, int row, long pos) {
-        return row - getParagraphBase(doc, pos);
+        return getParagraphRow(doc, pos) - row;
     }
 
     /**
-     * Moves the range rows from startRow on by count rows (after paragraph rows were added or
-     * removed before them), keeping ranges from index on.
+     * Moves the ranges of range row rangeRow after count paragraph rows were added (or removed if
+     * negative): with all, the ranges from column index on; else index is the changed paragraph
+     * (counted from the area start): the range holding it grows and the ranges after it move.
      */
     public static void shiftParaRows(Document2 doc, int rangeRow, int index, int count, boolean all) {
         LayoutInfo it = doc.getIterator(0);
         DoorsSheet sheet = it.getRangeSheet(0);
+        int row = getParagraphBase(doc, 0) + index;
         int n = ElementUtil.getColumnCount(sheet, rangeRow);
-        for (int c = all ? 0 : index + 1; c < n; c++) {
+        for (int c = all ? index : 0; c < n; c++) {
             Object o = sheet.getCellObject(rangeRow, c);
             if (o instanceof ComposeElement) {
                 ComposeElement ce = (ComposeElement) o;
-                ce.setStartParaRow(ce.getStartParaRow(doc) + count);
-                ce.setEndParaRow(ce.getEndParaRow(doc) + count);
+                if (all || ce.getStartParaRow(doc) > row) {
+                    ce.setStartParaRow(ce.getStartParaRow(doc) + count);
+                    ce.setEndParaRow(ce.getEndParaRow(doc) + count);
+                } else if (row < ce.getEndParaRow(doc)) {
+                    ce.setEndParaRow(ce.getEndParaRow(doc) + count);
+                }
             }
         }
     }

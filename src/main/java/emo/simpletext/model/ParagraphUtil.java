@@ -231,7 +231,8 @@ public class ParagraphUtil {
     /**
      * Text of length was inserted at offset: the paragraph holding it grows, every later
      * paragraph of the root moves. qualifier true counts an insert at a paragraph start to that
-     * paragraph (not to the one before).
+     * paragraph (not to the one before), unless its leaves are still as long as it is: then whole
+     * paragraph rows go in before it, and it moves.
      */
     public static void insertIntoRoot(Document2 doc, Element2 rootElement, long offset, long length, boolean qualifier) {
         if (!(rootElement instanceof ComposeElement)) {
@@ -255,6 +256,11 @@ public class ParagraphUtil {
                 if (inside && ps == offset && !qualifier && r > start) {
                     inside = false;
                 }
+                if (inside && ps == offset && leafLength(doc, sheet, r) == pe - ps) {
+                    target = r;
+                    p.changeOffset(length);
+                    continue;
+                }
                 if (inside || (pe == offset && (!qualifier || r == end - 1))) {
                     target = r;
                     p.changeEndOffs(length);
@@ -265,6 +271,18 @@ public class ParagraphUtil {
                 p.changeOffset(length);
             }
         }
+    }
+
+    private static long leafLength(Document2 doc, DoorsSheet sheet, int row) {
+        long len = 0;
+        int n = ElementUtil.getColumnCount(sheet, row);
+        for (int c = 1; c < n; c++) {
+            Element2 leaf = ElementUtil.getElement(sheet, row, c);
+            if (leaf != null) {
+                len += leaf.getLength(doc);
+            }
+        }
+        return len;
     }
 
     /**

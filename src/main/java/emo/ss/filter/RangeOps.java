@@ -328,7 +328,7 @@ public class RangeOps {
      * every row (0..65535) is in the band; w10842 appears regardless of any caller's dialog flag
      */
     public static boolean canInsertColumns(SpreadsheetBook book, Worksheet sheet, int col, int len) {
-        String docID = book.getBookName();
+        String docID = book.getParent().getDocID();
         int sheetID = sheet.getID();
         int row = 0;
         int c1 = col + len - 1;
@@ -370,7 +370,7 @@ public class RangeOps {
      * every column is in the band; as with columns, the w10842 dialog is unconditional
      */
     public static boolean canInsertRows(SpreadsheetBook book, Worksheet sheet, int row, int len) {
-        String docID = book.getBookName();
+        String docID = book.getParent().getDocID();
         int sheetID = sheet.getID();
         int col = 0;
         int r1 = row + len - 1;
@@ -390,7 +390,7 @@ public class RangeOps {
 
     public static boolean canInsertCellsRight(SpreadsheetBook book, Worksheet sheet, int row, int col, int len, int len2) {
         int c1 = col + len2 - 1;
-        String docID = book.getBookName();
+        String docID = book.getParent().getDocID();
         int sheetID = sheet.getID();
         int r1 = row + len - 1;
         if (!MultiCalculationSupport.canShiftCells(true, true, docID, sheetID, row, col, r1, c1)) {
@@ -427,7 +427,7 @@ public class RangeOps {
     }
 
     public static boolean canInsertCellsDown(SpreadsheetBook book, Worksheet sheet, int row, int col, int len, int len2) {
-        String docID = book.getBookName();
+        String docID = book.getParent().getDocID();
         int sheetID = sheet.getID();
         int r1 = row + len - 1;
         int c1 = col + len2 - 1;
@@ -3423,7 +3423,7 @@ public class RangeOps {
      * last
      */
     public static boolean canDeleteRows(SpreadsheetBook book, Worksheet sheet, int row, int len) {
-        String docID = book.getBookName();
+        String docID = book.getParent().getDocID();
         int sheetID = sheet.getID();
         int col = 0, col2 = 16383;
         int row2 = len + row - 1;
@@ -3455,7 +3455,7 @@ public class RangeOps {
     }
 
     public static boolean canDeleteCellsLeft(SpreadsheetBook book, Worksheet sheet, int row, int col, int len, int len2) {
-        String docID = book.getBookName();
+        String docID = book.getParent().getDocID();
         int sheetID = sheet.getID();
         int row2 = row + len - 1;
         int col2 = col + len2 - 1;
@@ -3489,7 +3489,7 @@ public class RangeOps {
     }
 
     public static boolean canDeleteCellsUp(SpreadsheetBook book, Worksheet sheet, int row, int col, int len, int len2) {
-        String docID = book.getBookName();
+        String docID = book.getParent().getDocID();
         int sheetID = sheet.getID();
         int row2 = len + row - 1;
         int col2 = col + len2 - 1;

@@ -14,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.syrotro.HostPdfDocument;
 import com.syrotro.architecture.ArchCore;
 
-import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,9 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,17 +111,8 @@ public class FilesExportServiceTest {
         try (InputStream in = app.getContentResolver().openInputStream(pdf);
              PDDocument document = Loader.loadPDF(in.readAllBytes())) {
             assertEquals(1, document.getNumberOfPages());
-            for (COSName name : document.getPage(0).getResources().getXObjectNames()) {
-                BufferedImage page = ((PDImageXObject) document.getPage(0).getResources().getXObject(name)).getImage();
-                int dark = 0;
-                for (int y = 0; y < page.getHeight(); y++) {
-                    for (int x = 0; x < page.getWidth(); x++) {
-                        int rgb = page.getRGB(x, y);
-                        dark += ((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff) < 300 ? 1 : 0;
-                    }
-                }
-                assertTrue("the text is drawn on the page", dark > 0);
-            }
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Shopping list") && text.contains("Bread and milk"));
         }
     }
 }

@@ -4,32 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.syrotro.architecture.ArchCore;
-
 import emo.main.MainApp;
-import emo.main.SystemConfig;
-import emo.main.YozoApplication;
 import emo.pg.model.PgModelUtil;
 import emo.pg.model.Presentation;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The bulleted body text of a .pptx slide, drawn as the slide list draws a slide. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,25 +28,6 @@ public class SlideBulletTest {
     /** The master's first level: marL 342900, indent -342900 (EMU): the bullet at 0, the text at 27 pt. */
     private static final float MAR_L = 342900 / 12700F;
 
-    private static Presentation open() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        File source = File.createTempFile("placeholders", ".pptx");
-        try (InputStream in = SlideBulletTest.class.getResourceAsStream("/emo/fc/h/animation/Placeholders.pptx")) {
-            Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        ArchCore.init(app);
-        SystemConfig.PHONE = true;
-        YozoApplication.getInstance().init(app, null);
-        YozoApplication.getInstance().openFile(null, source.getName(), source.getPath(), null, -1L, false, -1, -1, null,
-                -1, -1, false, false);
-        for (int i = 0; i < 100 && !(MainApp.getInstance().getActivePane() instanceof PresentationView); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(MainApp.getInstance().getActivePane() instanceof PresentationView);
-        return ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation();
-    }
-
     private static boolean dark(Bitmap bitmap, int x, int y) {
         int c = bitmap.getPixel(x, y);
         return Color.red(c) < 128 && Color.green(c) < 128 && Color.blue(c) < 128;
@@ -68,7 +35,7 @@ public class SlideBulletTest {
 
     @Test
     public void theBulletHangsLeftOfTheFirstPoint() throws Exception {
-        Presentation presentation = open();
+        Presentation presentation = SlideEditTest.open();
         Bitmap slide = PgModelUtil.getSlideBitmap(presentation, 1);
         assertNotNull(slide);
         float scale = slide.getWidth() / 720F; // the sample's slides are 9144000 EMU (720 pt) wide
@@ -111,7 +78,7 @@ public class SlideBulletTest {
 
     @Test
     public void aNewSlidesEmptyBulletedBodyIsLaidOut() throws Exception {
-        Presentation presentation = open();
+        Presentation presentation = SlideEditTest.open();
         // the edit button, then the quick bar's new-slide button: the master's title and body
         // placeholders, the body an empty paragraph of the first (bulleted) level
         MainApp.getInstance().actionEvent(355, null);

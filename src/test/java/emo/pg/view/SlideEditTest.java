@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class SlideEditTest {
 
     /** Opens the sample as the phone frame does and gives its presentation once the slide view shows it. */
-    private static Presentation open() throws Exception {
+    /** Placeholders.pptx opened as the slide frame opens it (SlideBulletTest opens it this way too). */
+    static Presentation open() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         File source = File.createTempFile("placeholders", ".pptx");
         try (InputStream in = SlideEditTest.class.getResourceAsStream("/emo/fc/h/animation/Placeholders.pptx")) {
@@ -171,6 +172,14 @@ public class SlideEditTest {
         view.getManager().dispatchAction(36, null);
 
         assertEquals(3, presentation.getSlideCount());
+        // the copy goes after the slide and holds its text; the slides keep theirs
+        for (int i = 0; i < 2; i++) {
+            ShapeObject[] shapes = presentation.getSlide(i).getObjects();
+            assertTrue(text(shapes[0]), text(shapes[0]).startsWith("Quarter report"));
+            assertTrue(text(shapes[1]), text(shapes[1]).startsWith("North and south"));
+        }
+        assertTrue(text(presentation.getSlide(2).getObjects()[0]).startsWith("Results"));
+        assertTrue(text(presentation.getSlide(2).getObjects()[1]).startsWith("First point"));
     }
 
     @Test

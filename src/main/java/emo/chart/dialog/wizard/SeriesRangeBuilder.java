@@ -3260,7 +3260,7 @@ public class SeriesRangeBuilder
 				if (referenceArray[0].resolveType() != 107 && referenceArray[0].resolveType() != 15) {
 					bookName = referenceArray[0].path + referenceArray[0].fileName;
 					if (bookName.equals(""))
-						bookName = sheet.getParent().getNamePath();
+						bookName = sheet.getParent().getBookName();
 					// Sheet ids below 0x10001 are looked up through the book. Any other sheet uses
 					// id 0 and is returned as is.
 					if (sheet.getID() < 0x10001) {
@@ -3310,7 +3310,7 @@ public class SeriesRangeBuilder
 					if (x != 107 && x != 15) {
 						String c = referenceArray[hs].path + referenceArray[hs].fileName;
 						if (c.equals(""))
-							c = sheet.getParent().getNamePath();
+							c = sheet.getParent().getBookName();
 						if (sheet.getID() < 0x10001) {
 							if (!hasNonChartSheet(c, referenceArray[hs].sheetName))
 								return null;
@@ -3765,7 +3765,7 @@ public class SeriesRangeBuilder
 	 */
 	public static void setAuxSheetName(DoorsSheet view, DoorsSheet deleteFrom, int chid) {
 		// Type 5 sets book name and sheet id but leaves the flag unchanged.
-		applySeriesSources(view.getAuxSheet(), chid, view.getParent().getNamePath(),
+		applySeriesSources(view.getAuxSheet(), chid, view.getParent().getBookName(),
 				5, view.getID());
 	}
 
@@ -3981,7 +3981,7 @@ public class SeriesRangeBuilder
 
 		// Type 0 leaves the series sources untouched.
 		if(distType != 0){
-			String distBookName = tShtRefArray[0].getParent().getNamePath();
+			String distBookName = tShtRefArray[0].getParent().getBookName();
 			int keptType;
 			if(distType != 4 && distType != 1){
 				distBookId = oriAuxSht.getID();

@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import doc.model.api.AttributeSet2;
 
 import emo.main.MainApp;
-import emo.wp.control.WordControlBase;
 import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.WordViewControl;
 import emo.simpletext.control.MouseInputHandler;
 import emo.wp.control.WPEditActions;
 import emo.wp.control.DeleteGuard;
@@ -21,7 +21,7 @@ import java.util.Locale;
  * View state for a spreadsheet cell editor on a SimpleTextView. Most installing and uninstalling
  * happens only for view type 7.
  */
-public class SSCellViewState extends WordControlBase {
+public class SSCellViewState extends WordViewControl {
 
     private MouseInputHandler mvInfo;
     private int viewType;
@@ -40,7 +40,7 @@ public class SSCellViewState extends WordControlBase {
     };
 
     public SSCellViewState(SimpleTextView w, int typ) {
-        super(w);
+        super(w, typ);
         viewType = typ;
         word = w;
     }

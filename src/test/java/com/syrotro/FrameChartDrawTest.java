@@ -1,0 +1,72 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import emo.commonkit.font.GraphicsContext;
+import androidx.test.core.app.ApplicationProvider;
+import com.syrotro.vivo.office.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import emo.chart.control.ChartCommage;
+import emo.chart.control.VChart;
+
+/**
+ * A chart made in the sheet frame (Budget.xlsx, A1:C1) drawn through the drawing layer onto a
+ * Bitmap, as a column chart and again after the frame turns it into a chart of type 2 and of type 10.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
+public class FrameChartDrawTest {
+
+    @Test
+    public void chartIsDrawnWithItsSeries() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        frame.performAction(44, new int[]{0, 0});
+        VChart chart = ChartCommage.getActiveVChart();
+
+        int columns = colouredPixels(draw(chart));
+        assertTrue("no columns drawn", columns > 0);
+
+        frame.performAction(163, new int[]{2, 0});
+        int line = colouredPixels(draw(chart));
+        assertTrue("no line drawn", line > 0);
+
+        // type 10 (what the type page's tenth group sends) is drawn by the 3D element renderer
+        frame.performAction(163, new int[]{10, 0});
+        assertTrue("no 3D chart drawn", colouredPixels(draw(chart)) > 0);
+    }
+
+    private static Bitmap draw(VChart chart) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        chart.getApplicatinChart().paint(GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), bitmap), 0, 0, 400, 240, 0, 0, 1, 1, false, 0, false);
+        return bitmap;
+    }
+
+    /** Pixels of a clear colour (not white, grey or black): the series' fill or line. */
+    private static int colouredPixels(Bitmap bitmap) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                int max = Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p)));
+                int min = Math.min(Color.red(p), Math.min(Color.green(p), Color.blue(p)));
+                if (max - min > 60) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+}

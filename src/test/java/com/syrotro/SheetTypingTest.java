@@ -1,0 +1,54 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+
+import com.syrotro.android.file.aidl.AidlFileSystem;
+import com.syrotro.ui.widget.TitleToolbar;
+import com.syrotro.vivo.office.R;
+
+import emo.main.MainApp;
+import emo.ss.ctrl.SheetView;
+import emo.ss1.data.Formula;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Typing into a cell of the sheet frame (Budget.xlsx: A1 12, B1 30, C1 =A1+B1): after the title
+ * bar's edit button, the keyboard commits "5" into the sheet view's input connection; the active
+ * cell A1 opens its in-cell editor, which holds the typed text in place of the cell's. Enter
+ * writes it into A1, and C1 follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SheetTypingTest {
+
+    /** A new process of the app: its file system module is set up once a process. */
+    @BeforeClass
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
+        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
+    }
+
+    @Test
+    public void typedNumberGoesIntoTheActiveCell() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
+        title.getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
+        FrameRun.settle(2000, () -> !MainApp.getInstance().isReadOnlyView());
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        view.onCreateInputConnection(new EditorInfo()).commitText("5", 1);
+        assertTrue(view.isEditing());
+        assertEquals("5", view.getCellEditor().getCellEditor().getText().trim());
+        view.onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
+        assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
+        assertEquals(35.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
+    }
+}

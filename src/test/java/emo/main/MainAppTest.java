@@ -1,0 +1,78 @@
+package emo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The open document's state in MainApp, as the frame opens a file (YozoApplication.init, then
+ * MainApp.openFile): the reader's type, the pane of the document's kind, and the engine's view of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
+public class MainAppTest {
+
+    /** Opens a copy of the file as NAME in a new frame context and waits for the read to end. */
+    private static MainApp open(String source, String name) throws Exception {
+        Activity frame = Robolectric.buildActivity(Activity.class).setup().get();
+        YozoApplication.getInstance().init(frame, null);
+        File file = new File(frame.getFilesDir(), name);
+        Files.copy(new File(source).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MainApp app = MainApp.getInstance();
+        app.openFile(null, name, file.getPath(), null, -1, false, -1, -1, null, -1, -1, false, false);
+        long end = System.currentTimeMillis() + 20000;
+        while (!app.isFileOpenCompleted() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(name + " read", app.isFileOpenCompleted());
+        return app;
+    }
+
+    @Test
+    public void eachKindOpensInItsOwnPaneAndTheEngineFindsIt() throws Exception {
+        MainApp doc = open("src/main/assets/template/word/06.dot", "Letter.doc");
+        assertEquals(4, doc.getFileType());
+        assertEquals(1, doc.getAppType());
+        assertSame(doc.getWordProcessor(), doc.getApplicationPane());
+        assertSame(doc.getEWord().getMediator(), doc.getActiveMediator());
+
+        MainApp xls = open("src/main/assets/template/excel/03.xlt", "Budget.xls");
+        assertEquals(5, xls.getFileType());
+        assertEquals(0, xls.getAppType());
+        assertSame(xls.getActiveTable(), xls.getActivePane());
+        assertSame(xls.getActiveTable().getMediator(), xls.getActiveMediator());
+        assertNotNull(xls.getActiveTable().getActiveSheet());
+
+        MainApp ppt = open("src/main/assets/template/ppt/00.pot", "Talk.ppt");
+        assertEquals(6, ppt.getFileType());
+        assertEquals(2, ppt.getAppType());
+        assertSame(ppt.getPresentationView(), ppt.getApplicationPane());
+        assertNotNull(ppt.getPptSlideView());
+        assertNotNull(ppt.getActiveMediator());
+
+        // a .csv goes to the reader without the compound file's password check
+        File csv = File.createTempFile("stock", ".csv");
+        Files.write(csv.toPath(), "item,qty\r\npen,12\r\n".getBytes(StandardCharsets.UTF_8));
+        MainApp sheet = open(csv.getPath(), "Stock.csv");
+        assertEquals(12, sheet.getFileType());
+        assertEquals(0, sheet.getAppType());
+        assertEquals(12.0, ((Number) sheet.getActiveTable().getActiveSheet().getCellValue(1, 1)).doubleValue(), 0);
+    }
+}
