@@ -86,8 +86,8 @@ import java.util.function.BooleanSupplier;
  * The PDF viewer as a file manager's 'open with' reaches it: the dispatch activity starts the
  * PDF slot and the viewer opens the file. Its jobs, each on a PDF the test makes: highlight a line
  * picked by a long press, go to the second page, search, save a text note typed in edit mode with the
- * highlight and then remove it; page and zoom by touch; fill a form field; share; a locked file and a
- * damaged one.
+ * highlight and then remove it; page, zoom and jump to a page by touch; fill a form field; share;
+ * print; a locked file and a damaged one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -199,9 +199,9 @@ public class PdfViewerTest {
         }
     }
 
-    /** A drag turns to the next page and a double tap zooms in. */
+    /** A drag turns to the next page, a double tap zooms in, and the fast scroll bar jumps back to the first page. */
     @Test
-    public void pageAndZoom() throws Exception {
+    public void pageZoomAndJump() throws Exception {
         Activity viewer = openWith(copy(new File("src/test/resources/pdf/Pages.pdf")));
         PdfDocumentView document = documentView(viewer);
         draw(viewer);
@@ -227,6 +227,17 @@ public class PdfViewerTest {
         }
         settle(1000, () -> document.getZoom() > 1);
         assertTrue("a double tap zooms in", document.getZoom() > 1);
+
+        // the fast scroll bar's thumb dragged to its top jumps to the first page
+        View bar = (View) field(viewer, "fastScrollBar");
+        RectF thumb = new RectF();
+        ((com.syrotro.widget.FastScrollBar) bar).getThumbBounds(thumb);
+        time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, thumb.centerX(), thumb.centerY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, thumb.centerX(), 0, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, thumb.centerX(), 0, 0));
+        settle(1000);
+        assertEquals("the scroll bar jumps to the first page", 0, document.getCurrentPage());
     }
 
     /** A tap on a text field opens it for typing; leaving the viewer offers to save, and the value is saved into the file. */
@@ -315,6 +326,37 @@ public class PdfViewerTest {
         try (InputStream in = app.getContentResolver().openInputStream(stream)) {
             assertArrayEquals(Files.readAllBytes(pdf.toPath()), in.readAllBytes());
         }
+    }
+
+    /** Print from the more menu: it lists the apps that take a PDF (a printing app among them), and the one picked is sent the file. */
+    @Test
+    public void print() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ComponentName printer = new ComponentName("org.example.print", "org.example.print.PrintFile");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(printer);
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_SEND);
+        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfs.addDataType("application/pdf");
+        packages.addIntentFilterForActivity(printer, pdfs);
+        Activity viewer = openWith(copy(new File("src/test/resources/pdf/Pages.pdf")));
+        documentView(viewer);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the open itself started
+        }
+
+        viewer.findViewById(R.id.yozopdf_title_bar_other).performClick();
+        settle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yozo_popup_menu_print).performClick();
+        settle(500);
+        ListView apps = ((CommonListDialog) ShadowDialog.getLatestDialog()).getCommonListView();
+        assertEquals("the apps that take a PDF", 1, apps.getAdapter().getCount());
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        Intent[] chooser = new Intent[1];
+        settle(3000, () -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("org.example.print", send.getPackage());
+        assertEquals("application/pdf", send.getType());
     }
 
     /** A locked file asks for its password: a wrong one is refused, the right one opens it. */
