@@ -256,7 +256,7 @@ public class ParagraphUtil {
                 if (inside && ps == offset && !qualifier && r > start) {
                     inside = false;
                 }
-                if (inside && ps == offset && leafLength(doc, sheet, r) == pe - ps) {
+                if (inside && ps == offset && getParaTextLength(doc, sheet, r) == pe - ps) {
                     target = r;
                     p.changeOffset(length);
                     continue;
@@ -271,18 +271,6 @@ public class ParagraphUtil {
                 p.changeOffset(length);
             }
         }
-    }
-
-    private static long leafLength(Document2 doc, DoorsSheet sheet, int row) {
-        long len = 0;
-        int n = ElementUtil.getColumnCount(sheet, row);
-        for (int c = 1; c < n; c++) {
-            Element2 leaf = ElementUtil.getElement(sheet, row, c);
-            if (leaf != null) {
-                len += leaf.getLength(doc);
-            }
-        }
-        return len;
     }
 
     /**
