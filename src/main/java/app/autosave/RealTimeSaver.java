@@ -350,6 +350,7 @@ public class RealTimeSaver implements Runnable {
     public RealTimeSaver(DoorsWorkbook book) {
         this();
         workbook = book;
+        document = book;
     }
 
     /**

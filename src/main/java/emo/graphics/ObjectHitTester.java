@@ -802,12 +802,12 @@ public class ObjectHitTester {
 				return -1;
 			}
 		}
-		// The fill-area test runs for non-picture objects and for gradient fills that are not
-		// charts. It also runs, when the fill is not a gradient, for type 1 special ranges and for
-		// type 7 objects being edited.
+		// The fill-area test runs for filled objects that are not charts and for every object that
+		// is not a shape (pictures, charts). An unfilled shape is hit inside only as a type 1
+		// special range or a type 7 object being edited.
 		boolean hPhoto = (FillPaintKit.isFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib()));
 		if ((hPhoto && !ShapeHelper.isChartShapeType(shape.getShapeType(), false))
-				|| (!ShapeAttributeUtils.isPictureObject(shape))
+				|| (!ShapeAttributeUtils.isGroupLikeObject(shape))
 				|| (!hPhoto && shape.getObjectType() == 1 && ShapeAttributeUtils.isSpecialRangeType(shape.getShapeType()))
 				|| (!hPhoto && shape.getObjectType() == 7 && shape.isEditing())) {
 			Shape re = shape.getFinalShape();
@@ -819,7 +819,7 @@ public class ObjectHitTester {
 			}
 		}
 
-		if (!ShapeAttributeUtils.isPictureObject(shape)) {
+		if (!ShapeAttributeUtils.isGroupLikeObject(shape)) {
 			if (CharAttrHelper.isItalic(shape.getShareAttLib(), shape.getShadowAttRow(), shape.getShadowAttLib())) {
 				ShapeDrawer shapeDrawer = ShapeDrawer.getInstance();
 				Shape cs[] = shapeDrawer.getShapeParts(shape, shape.getFinalShape());

@@ -1410,15 +1410,39 @@ public class MainApp extends FrameLayout {
                 return SelectionOps.hasTextObject(getSelectedShapes());
             case 577: {
                 // the kind of the selected objects (SelectionAttrs.getMode: 2/3 table, 4 chart, 5 text
-                // being edited, 8 picture, 9 shape, 10 line, 14/15, 11 mixed); 0 with nothing selected
+                // being edited, 8 picture, 9 shape, 10 line, 14/15, 11 mixed); with nothing selected
+                // 0, in a sheet 12: its cells (ViewControllerSS: "文档编辑模式")
                 ShapeObject[] shapes = getSelectedShapes();
                 if (shapes == null || shapes.length == 0) {
-                    return 0;
+                    return applicationType == 0 ? 12 : 0;
                 }
                 SelectionAttrs attrs = new SelectionAttrs(getActiveMediator());
                 attrs.setObjects(shapes);
                 return attrs.getMode();
             }
+            case 570: // the selection can be turned, flipped (571), has a line (117) of a width (118) and dash (119)
+            case 571:
+            case 117:
+            case 118:
+            case 119: {
+                int mode = (Integer) getActionValue(577);
+                return mode == 8 || mode == 9 || mode == 10;
+            }
+            case 579:
+                // a picture can be cropped
+                return (Integer) getActionValue(577) == 8;
+            case 96: {
+                // the selection's line colour
+                SelectionAttrs attrs = new SelectionAttrs(getActiveMediator());
+                attrs.setObjects(getSelectedShapes());
+                return attrs.getOutlineColor();
+            }
+            case 578:
+                // the selected shape holds text (a text box); a text document's pane answers it
+                if (applicationType != 1) {
+                    return SelectionOps.hasTextObject(getSelectedShapes());
+                }
+                break;
             case 465:
                 return isfKit == null ? 0 : isfKit.getMode();
             case 469:

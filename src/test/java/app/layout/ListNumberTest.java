@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ListNumberTest {
 
     @Test
-    public void theCatalogShowsTheHeadingsNumber() throws Exception {
+    public void theListsAreNumberedAndTheCatalogShowsTheHeadingsNumber() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         File source = File.createTempFile("list", ".docx");
         try (InputStream in = ListNumberTest.class.getResourceAsStream("/app/layout/List.docx")) {
@@ -68,8 +68,16 @@ public class ListNumberTest {
         assertTrue(catalog.size() > 0);
         assertTrue(catalog.get(0).getText(), catalog.get(0).getText().startsWith("1.Goals"));
 
+        // the three paragraphs of the numbered list are numbered 1., 2., 3. as the file is opened
+        String text = view.getDocument().getTextString(0L, view.getDocument().getLength(0L));
+        String[] items = {"Goals", "Means", "Dates"};
+        for (int i = 0; i < items.length; i++) {
+            TextRunView number = BorderUtil.getLineView(view, text.indexOf(items[i]), false).getBNView();
+            assertEquals((i + 1) + ".", new String((char[]) number.getContent()));
+        }
+
         // the bulleted paragraph: the bullet at the first line's start, the text after it at the left indent
-        long apples = view.getDocument().getTextString(0L, view.getDocument().getLength(0L)).indexOf("Apples");
+        long apples = text.indexOf("Apples");
         LineLayoutView line = BorderUtil.getLineView(view, apples, false);
         TextRunView bullet = line.getBNView();
         assertNotNull(bullet);

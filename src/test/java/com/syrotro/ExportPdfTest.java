@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.net.Uri;
 
+import com.android.java.awt.Dimension;
 import com.syrotro.android.file.aidl.AidlFileSystem;
 
 import com.torviria.widget.dialog.VDialog;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,60 +33,101 @@ import java.io.File;
 import emo.main.MainApp;
 
 /**
- * Export to PDF from the text frame: the more menu's export item, the confirm dialog's export
- * button; the frame's export task writes every page next to the document as NAME.pdf, its
- * text as text.
+ * Export to PDF from the text, sheet and slide frames: the more menu's export item and the confirm
+ * dialog's export button; the frame's export task writes NAME.pdf next to the file, the pages
+ * drawn and their text as text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostPdfDocument.class) // the phone's PDF writer
 public class ExportPdfTest {
 
-    /** The app starts as a new process (Robolectric keeps static state between test classes). */
-    @BeforeClass
-    public static void newProcess() {
+    /** The next test's app starts as a new process (Robolectric keeps static state between tests). */
+    @After
+    public void endProcess() {
         ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
         ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
     }
 
     @Test
-    public void exportWritesThePagesNextToTheDocument() throws Exception {
-        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
-        File plan = new File(MainApp.getInstance().getFilePath());
-        File pdf = new File(plan.getParentFile(), "Plan.pdf");
-
-        ((ViewControllerBase) frame.getViewController()).onMoreDialogCall(26, null); // the more menu's export item
-        FrameRun.settle(1000, () -> ShadowDialog.getLatestDialog() != null);
-        VDialog confirm = (VDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the task's end: it tells the media scanner of the new file
-        FrameRun.settle(15000, () -> shadowOf(frame.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(intent -> Uri.fromFile(pdf).equals(intent.getData())));
-
-        assertTrue("exported " + pdf, pdf.length() > 0);
-        try (PDDocument document = Loader.loadPDF(pdf)) {
+    public void aDocumentsPagesHoldItsText() throws Exception {
+        try (PDDocument document = export("Plan.docx")) {
             assertEquals(1, document.getNumberOfPages());
-            PDImageXObject picture = null;
-            for (org.apache.pdfbox.cos.COSName name : document.getPage(0).getResources().getXObjectNames()) {
-                picture = (PDImageXObject) document.getPage(0).getResources().getXObject(name);
-            }
-            BufferedImage page = picture.getImage();
-            assertTrue("the page's text is drawn", darkPixels(page) > 0);
+            assertTrue("the page's text is drawn", drawnBounds(picture(document.getPage(0)))[2] > 0);
             String text = new PDFTextStripper().getText(document);
             assertTrue("the page holds the text: " + text, text.contains("Plan for the week"));
         }
     }
 
-    private static int darkPixels(BufferedImage image) {
-        int dark = 0;
+    @Test
+    public void aSheetsUsedRangeIsDrawnOnAnA4Page() throws Exception {
+        try (PDDocument document = export("Budget.xlsx")) {
+            assertEquals(1, document.getNumberOfPages());
+            PDPage page = document.getPage(0);
+            assertEquals(595f, page.getMediaBox().getWidth(), 1f);
+            assertEquals(842f, page.getMediaBox().getHeight(), 1f);
+            BufferedImage image = picture(page);
+            int[] drawn = drawnBounds(image);
+            assertTrue("the cells are drawn", drawn[2] > 0);
+            // the grid ends with the used range (A1:C1 of Budget.xlsx), not at the page's edges
+            assertTrue("drawn to x " + drawn[2], drawn[2] < image.getWidth() / 2);
+            assertTrue("drawn to y " + drawn[3], drawn[3] < image.getHeight() / 4);
+            // the cells' values (C1 = A1+B1) as text
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.matches("(?s)\\s*12\\s+30\\s+42\\s*"));
+        }
+    }
+
+    @Test
+    public void eachSlideIsAPageOfTheSlidesSize() throws Exception {
+        try (PDDocument document = export("Slides.pptx")) {
+            assertEquals(1, document.getNumberOfPages());
+            Dimension size = MainApp.getInstance().getPresentationView().getPresentation().getScreenSize();
+            assertEquals(size.width, document.getPage(0).getMediaBox().getWidth(), 1f);
+            assertEquals(size.height, document.getPage(0).getMediaBox().getHeight(), 1f);
+            String text = new PDFTextStripper().getText(document);
+            assertTrue("the page holds the slide's text: " + text, text.contains("Hello slides"));
+        }
+    }
+
+    /** The PDF that the frame of NAME exports: the task ends by telling the media scanner of the new file. */
+    private static PDDocument export(String name) throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(name);
+        File file = new File(MainApp.getInstance().getFilePath());
+        File pdf = new File(file.getParentFile(), name.substring(0, name.lastIndexOf('.')) + ".pdf");
+
+        ((ViewControllerBase) frame.getViewController()).onMoreDialogCall(26, null); // the more menu's export item
+        FrameRun.settle(1000, () -> ShadowDialog.getLatestDialog() != null);
+        VDialog confirm = (VDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FrameRun.settle(15000, () -> shadowOf(frame.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> Uri.fromFile(pdf).equals(intent.getData())));
+        assertTrue("exported " + pdf, pdf.length() > 0);
+        return Loader.loadPDF(pdf);
+    }
+
+    /** The picture of the page drawn (the writer puts each page's drawing on it as one image). */
+    private static BufferedImage picture(PDPage page) throws Exception {
+        PDImageXObject picture = null;
+        for (COSName name : page.getResources().getXObjectNames()) {
+            picture = (PDImageXObject) page.getResources().getXObject(name);
+        }
+        return picture.getImage();
+    }
+
+    /** {left, top, right, bottom} of the pixels that are not white. */
+    private static int[] drawnBounds(BufferedImage image) {
+        int[] bounds = {image.getWidth(), image.getHeight(), 0, 0};
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                int rgb = image.getRGB(x, y);
-                if (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff) < 300) {
-                    dark++;
+                if ((image.getRGB(x, y) & 0xffffff) != 0xffffff) {
+                    bounds[0] = Math.min(bounds[0], x);
+                    bounds[1] = Math.min(bounds[1], y);
+                    bounds[2] = Math.max(bounds[2], x + 1);
+                    bounds[3] = Math.max(bounds[3], y + 1);
                 }
             }
         }
-        return dark;
+        return bounds;
     }
 }

@@ -1,5 +1,6 @@
 package com.syrotro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -20,7 +21,8 @@ import emo.chart.control.VChart;
 
 /**
  * A chart made in the sheet frame (Budget.xlsx, A1:C1) drawn through the drawing layer onto a
- * Bitmap, as a column chart and again after the frame turns it into a chart of type 2 and of type 10.
+ * Bitmap, as a column chart and again after the frame turns it into a chart of each other type
+ * whose renderer differs (line, 3D, pie, area, doughnut, radar, bubble).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,16 @@ public class FrameChartDrawTest {
         // type 10 (what the type page's tenth group sends) is drawn by the 3D element renderer
         frame.performAction(163, new int[]{10, 0});
         assertTrue("no 3D chart drawn", colouredPixels(draw(chart)) > 0);
+
+        // the type page's other groups, each drawn by a renderer of its own: pie, area, doughnut,
+        // radar and bubble (the bubbles take their values from the same one-row range)
+        String[] names = {"pie", "area", "doughnut", "radar", "bubble"};
+        int[] types = {3, 5, 6, 7, 8};
+        for (int i = 0; i < types.length; i++) {
+            frame.performAction(163, new int[]{types[i], 0});
+            assertEquals(types[i], chart.getChartType());
+            assertTrue("no " + names[i] + " chart drawn", colouredPixels(draw(chart)) > 0);
+        }
     }
 
     private static Bitmap draw(VChart chart) {

@@ -2,6 +2,7 @@ package com.syrotro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
@@ -44,6 +45,8 @@ public class FrameChartTest {
         assertArrayEquals(new int[]{0}, ChartDataUtils.getSeriesIndices(chart.isheet, chart.chartIndex, false));
         assertArrayEquals(new double[]{12, 30, 42},
                 ChartSeriesData.getSeriesValues(chart.isheet, chart.chartIndex, 0, 3), 0);
+        // with the chart's default flags (-197: 569), no data table under it
+        assertFalse(ChartCommage.isTableAreaEnable(chart.isheet, chart.chartIndex));
 
         // the chart type page, opened for the selected chart, sends action 163 {type, subtype}:
         // it becomes a chart of type 2 with the same series

@@ -36,20 +36,7 @@ public class FrameRotateFlipTest {
     @Test
     public void pictureTurnsAndMirrors() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
-        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
-        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
-        File picture = new File(frame.getCacheDir(), "picture.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_picture);
-        controller.optionView.findViewById(R.id.yozo_ui_quick_option_id_insert_picture).performClick();
-        Intent pick = shadowOf(frame).getNextStartedActivityForResult().intent;
-        shadowOf(frame).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ShapeObject[] shapes = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation().getSlide(0).getObjects();
-        ShapeObject inserted = shapes[shapes.length - 1];
+        ShapeObject inserted = insertPicture(frame, 40, 30);
         assertEquals(8, MainApp.getInstance().getActionValue(577)); // the picture is selected
 
         frame.performAction(568, true); // rotate right
@@ -62,5 +49,27 @@ public class FrameRotateFlipTest {
         assertFalse(inserted.isVerticalFlip());
         frame.performAction(569, false); // flip vertical
         assertTrue(inserted.isVerticalFlip());
+    }
+
+    /** A picture of w x h pixels put on the slide from the insert picture quick option. */
+    static ShapeObject insertPicture(AppFrameActivityAbstract frame, int w, int h) throws Exception {
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        File picture = new File(frame.getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PresentationView slides = (PresentationView) MainApp.getInstance().getActivePane();
+        int before = slides.getPresentation().getSlide(0).getObjects().length;
+        controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_picture);
+        controller.optionView.findViewById(R.id.yozo_ui_quick_option_id_insert_picture).performClick();
+        Intent pick = shadowOf(frame).getNextStartedActivityForResult().intent;
+        shadowOf(frame).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // the picture is read and put on the slide after the result comes back
+        FrameRun.settle(5000, () -> slides.getPresentation().getSlide(0).getObjects().length > before);
+        ShapeObject[] shapes = slides.getPresentation().getSlide(0).getObjects();
+        return shapes[shapes.length - 1];
     }
 }

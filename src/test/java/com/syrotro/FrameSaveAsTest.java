@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.syrotro.dialog.PhoneMoreDialog;
 import com.syrotro.dialog.SaveToLoalDialog;
 import com.syrotro.office.home.ui.R;
+import com.syrotro.ui.widget.TitleToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +26,8 @@ import java.util.zip.ZipFile;
 import emo.main.MainApp;
 
 /**
- * Save as from the text frame: the more menu's "save as" opens the save dialog at the document's
- * folder; a new name and the save button write the document there, and the frame goes on with the
+ * Save as from the text frame: the title bar's more button shows the more dialog, whose File tab's
+ * "save as" opens the save dialog at the document's folder; a new name and the save button write the document there, and the frame goes on with the
  * new file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,20 @@ public class FrameSaveAsTest {
         AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
         File plan = new File(MainApp.getInstance().getFilePath());
 
-        ((ViewControllerBase) frame.getViewController()).onMoreDialogCall(25, ""); // the more menu's save-as item
+        // the title bar's more button; the more dialog's File tab shows the save-as item
+        ((TitleToolbar) frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar)).getItemView(R.id.yozo_ui_toolbar_button_more).performClick();
+        FrameRun.settle(1000, () -> false);
+        View saveAs = null;
+        for (Fragment fragment : frame.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PhoneMoreDialog) {
+                saveAs = find(((PhoneMoreDialog) fragment).getDialog().getWindow().getDecorView(), frame.getString(R.string.yozo_ui_save_as));
+            }
+        }
+        assertTrue("the save-as item is shown", saveAs != null && saveAs.isShown() && saveAs.getHeight() > 0);
+        while (!saveAs.hasOnClickListeners()) {
+            saveAs = (View) saveAs.getParent();
+        }
+        saveAs.performClick();
         FrameRun.settle(2000, () -> saveDialog(frame) != null);
         View dialog = saveDialog(frame).getDialog().getWindow().getDecorView();
         ((TextView) dialog.findViewById(R.id.yozo_ui_select_save_path_file_name)).setText("Plan copy");
@@ -49,6 +65,21 @@ public class FrameSaveAsTest {
             String body = new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(body, body.contains("Plan for the week"));
         }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static SaveToLoalDialog saveDialog(AppFrameActivityAbstract frame) {

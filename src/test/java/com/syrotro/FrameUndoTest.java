@@ -13,13 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.layout.BorderUtil;
+
 import doc.model.api.Document2;
 import emo.main.MainApp;
 import emo.wp.control.EWord;
 
 /**
- * Undo and redo from the text frame's title bar: after the user enters edit mode and types, undo
- * takes the typing back and redo puts it in again.
+ * Undo and redo from the text frame's title bar: after the user enters edit mode and types (the
+ * line is laid out again with the typed text), undo takes the typing back and redo puts it in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
@@ -36,6 +38,7 @@ public class FrameUndoTest {
         word.onCreateInputConnection(new EditorInfo()).commitText("My ", 1); // the keyboard types
         FrameRun.settle(300, () -> false);
         assertEquals("My Plan for the week", text(document));
+        assertEquals(21L, BorderUtil.getLineView(word, 0L, false).getEndOffset(document)); // the page shows it
         assertTrue(title.getItemView(R.id.yozo_ui_toolbar_button_undo).isEnabled());
 
         title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();

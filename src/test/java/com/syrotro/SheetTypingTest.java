@@ -1,6 +1,7 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -24,7 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Typing into a cell of the sheet frame (Budget.xlsx: A1 12, B1 30, C1 =A1+B1): after the title
  * bar's edit button, the keyboard commits "5" into the sheet view's input connection; the active
  * cell A1 opens its in-cell editor, which holds the typed text in place of the cell's. Enter
- * writes it into A1, and C1 follows.
+ * writes it into A1 and ends the edit, and C1 follows; the title bar's undo and redo take the entry
+ * back and put it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,18 @@ public class SheetTypingTest {
         assertTrue(view.isEditing());
         assertEquals("5", view.getCellEditor().getCellEditor().getText().trim());
         view.onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
+        assertFalse(view.isEditing());
+        assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
+        assertEquals(35.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
+
+        // the title bar's undo takes the entry back, its redo puts it again (the toolbar drops a
+        // tap that follows another too fast: BlockUtil.isBlocked)
+        FrameRun.settle(600, () -> false);
+        title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();
+        assertEquals(12.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
+        assertEquals(42.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
+        FrameRun.settle(600, () -> false);
+        title.getItemView(R.id.yozo_ui_toolbar_button_redo).performClick();
         assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
         assertEquals(35.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
     }

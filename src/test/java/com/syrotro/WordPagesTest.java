@@ -1,6 +1,7 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,15 +9,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.layout.BorderUtil;
 import doc.model.api.Document2;
 import emo.main.MainApp;
+import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import layout.view.LayoutView;
 
 /**
- * Page breaks in the text frame: Pages.docx has a page break before "Second page" in its paragraph
- * and one in a paragraph of its own before "Third page"; the document is laid out into three pages,
- * each text at the top of its own page.
+ * The layout rules of the text frame. Page breaks: Pages.docx has a page break before "Second page"
+ * in its paragraph and one in a paragraph of its own before "Third page"; the document is laid out
+ * into three pages, each text at the top of its own page. Line breaks: Lines.docx has a paragraph of
+ * words, broken at spaces where the next word would pass the width, and a word longer than a line,
+ * broken at the width.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -34,5 +39,36 @@ public class WordPagesTest {
         LayoutView second = first.getNextView();
         assertEquals(text.indexOf("Second page"), second.getStartOffset(doc));
         assertEquals(text.indexOf("Third page"), second.getNextView().getStartOffset(doc));
+    }
+
+    @Test
+    public void linesBreakAtSpacesAndALongWordAtTheWidth() throws Exception {
+        FrameRun.open("Lines.docx");
+        SimpleTextView view = MainApp.getInstance().getEWord();
+        Document2 doc = view.getDocument();
+        String text = doc.getTextString(0L, doc.getAreaEndOffset(0L));
+
+        // words: each line but the last ends after a space, filled up to less than a word's width
+        LayoutView para = BorderUtil.getLineView(view, 0L, false).getParent();
+        assertTrue(para.getChildView().getNextView() != null);
+        for (LayoutView line = para.getChildView(); line.getNextView() != null; line = line.getNextView()) {
+            assertEquals(' ', text.charAt((int) line.getEndOffset(doc) - 1));
+            assertTrue(para.getWidth() - right(line) >= 0F && para.getWidth() - right(line) < 60F);
+        }
+        // a word longer than the line: broken at the width, each line filled up to less than a letter
+        para = BorderUtil.getLineView(view, text.indexOf('\n') + 1, false).getParent();
+        assertTrue(para.getChildView().getNextView() != null);
+        for (LayoutView line = para.getChildView(); line.getNextView() != null; line = line.getNextView()) {
+            assertTrue(para.getWidth() - right(line) >= 0F && para.getWidth() - right(line) < 10F);
+        }
+    }
+
+    /** Where the line's last run ends. */
+    private static float right(LayoutView line) {
+        LayoutView last = line.getChildView();
+        while (last.getNextView() != null) {
+            last = last.getNextView();
+        }
+        return last.getX() + last.getWidth();
     }
 }

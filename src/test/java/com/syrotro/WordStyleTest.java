@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.layout.BorderUtil;
+
 import doc.model.api.Document2;
 import emo.commonobj.style.StyleState;
 import emo.main.MainApp;
@@ -20,14 +22,15 @@ import emo.simpletext.model.STAttrStyleManager;
  * Paragraph formats in the text frame: in write mode, the style panel lists the document's styles
  * (action 45) and a tap on one gives it to the caret's paragraph (action 64): its text takes the
  * style's size and weight, the next paragraph keeps its own; the paragraph panel's centre (action
- * 47) centres only the caret's paragraph. The toolbar's undo takes each back.
+ * 47) centres only the caret's paragraph, which the page shows at once. The toolbar's undo takes
+ * each back, and its redo gives the style again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
 public class WordStyleTest {
 
     @Test
-    public void headingIsGivenToTheParagraphAndUndone() throws Exception {
+    public void headingIsGivenToTheParagraphUndoneAndRedone() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Report.docx");
         ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
@@ -46,6 +49,9 @@ public class WordStyleTest {
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
         assertEquals("Normal", frame.getActionValue(64));
         assertEquals(11F, size(doc, 2L), 0F);
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_redo);
+        assertEquals("heading 1", frame.getActionValue(64));
+        assertEquals(16F, size(doc, 2L), 0F);
     }
 
     @Test
@@ -59,6 +65,7 @@ public class WordStyleTest {
 
         frame.performAction(47, 1); // the paragraph panel's centre
         assertEquals(1, align(doc, 2L));
+        assertTrue(BorderUtil.getLineView(view, 2L, false).getChildView().getX() > 0F); // laid out again, centred
         assertEquals(0, align(doc, 9L)); // "Plan for the week" stays left
 
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);

@@ -1,12 +1,15 @@
 package emo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -14,11 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.torviria.widget.dialog.VDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The open document's state in MainApp, as the frame opens a file (YozoApplication.init, then
@@ -74,5 +82,58 @@ public class MainAppTest {
         assertEquals(12, sheet.getFileType());
         assertEquals(0, sheet.getAppType());
         assertEquals(12.0, ((Number) sheet.getActiveTable().getActiveSheet().getCellValue(1, 1)).doubleValue(), 0);
+    }
+
+    /**
+     * A damaged file of each reader family (zip: half a .docx; compound file: half a .xls; text: an .rtf
+     * that is not RTF) is refused as the phone frame refuses it: the "Loading fail" message, whose
+     * button closes the file, and the document never opens.
+     */
+    @Test
+    public void aDamagedFileOfEachFamilyIsReportedAsALoadingFailure() throws Exception {
+        SystemConfig.PHONE = true; // as the frame sets it (AppFrameActivity.onCreate)
+        byte[] docx = Files.readAllBytes(new File("src/test/resources/start/Plan.docx").toPath());
+        byte[] xls = Files.readAllBytes(new File("src/main/assets/template/excel/03.xlt").toPath());
+        refused(Arrays.copyOf(docx, docx.length / 2), "Half.docx");
+        refused(Arrays.copyOf(xls, xls.length / 2), "Half.xls");
+        refused("plain words, no RTF header".getBytes(StandardCharsets.US_ASCII), "Plain.rtf");
+    }
+
+    /** Opens bytes as NAME in a new frame context: the read ends in the "Loading fail" message, and its button closes it. */
+    private static void refused(byte[] bytes, String name) throws Exception {
+        Activity frame = Robolectric.buildActivity(Activity.class).setup().get();
+        YozoApplication.getInstance().init(frame, null);
+        File file = new File(frame.getFilesDir(), name);
+        Files.write(file.toPath(), bytes);
+        MainApp app = MainApp.getInstance();
+        Dialog before = ShadowDialog.getLatestDialog();
+        app.openFile(null, name, file.getPath(), null, -1, false, -1, -1, null, -1, -1, false, false);
+        long end = System.currentTimeMillis() + 20000;
+        while (!(ShadowDialog.getLatestDialog() instanceof VDialog && ShadowDialog.getLatestDialog() != before)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(name + " refused", dialog instanceof VDialog && dialog != before && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("[Loading fail]"));
+        assertFalse(app.isFileOpenCompleted());
+        ((VDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The texts a view shows, each in brackets. */
+    private static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            out.append('[').append(((android.widget.TextView) view).getText()).append(']');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 }

@@ -74,9 +74,9 @@ public final class CriteriaMatcher {
 
     // ---------------------------------------------------------------- token types
 
-    /** A function token: its type is the function id. */
+    /** A function token: its type is the function id, or 110 for a name no function has. */
     public static boolean isFunctionToken(short type) {
-        return type >= 300 && type <= 1023;
+        return type >= 300 && type <= 1023 || type == 110;
     }
 
 

@@ -396,7 +396,7 @@ public class ConverterImpl implements FileDataWriter {
         Worksheet active = workbook.getSheet();
         // the field codes of the sheets' headers and footers, from the sheet HeaderFooterBuilder reads them into
         FieldCodeWriter headers = null;
-        DoorsSheet headerSheet = workbook.getParent() == null ? null : workbook.getParent().getSheetByType(22);
+        DoorsSheet headerSheet = workbook.getParent() == null ? null : workbook.getParent().getSheetByID(22);
         if (headerSheet != null) {
             headers = new FieldCodeWriter(headerSheet);
             headers.setCellAttr(workbook.getDefAttr() != null ? workbook.getDefAttr() : new DCellAttr());

@@ -82,7 +82,7 @@ public class HeaderFooterBuilder {
         this.closeBraceChars = "}".toCharArray();
         this.pipeChars = "|".toCharArray();
         this.fields = new Vector<>();
-        this.sheet = book.getParent().getSheetByType(22);
+        this.sheet = book.getParent().getSheetByID(22);
         this.auxSheet = this.sheet.getAuxSheet();
         this.context = book;
         this.sharedAttrLib = book.getParent().getSharedAttrLib();

@@ -6230,7 +6230,6 @@ public class HtmlExporter3 {
         initCellAttrs();
         hiddenColumns = this.book.getSelectSheetID();
         Object obj2 = this.book.getParent().getDoorsUnit(600001, 10, 5);
-        int level = 1;
         isSpeedLevel = obj2 == null || !(obj2 instanceof Boolean) || (Boolean) obj2 == true ? true : false;
 
         this.namespaces = namespaces;
@@ -6260,7 +6259,7 @@ public class HtmlExporter3 {
             sheet = this.book.getSheet();
         }
         Document xDoc = DocumentHelper.createDocument();
-        writeDocument(xDoc, level, fieldWriter); // 写入有效内容xml文档
+        writeDocument(xDoc, this.book.getSheetIndex(sheet), fieldWriter); // 写入有效内容xml文档
         out.write(xDoc);
         xDoc.clearContent();
         if (fieldWriter != null) {

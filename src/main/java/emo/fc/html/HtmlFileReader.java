@@ -2,16 +2,22 @@ package emo.fc.html;
 
 import app.convert.DocBuilderAdapter;
 import com.android.java.awt.Color;
+import doc.model.api.Element2;
 import emo.commonobj.ConvertException;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
+import emo.fc.rtf.WordDocumentReader;
+import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.ElementFactory;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import orge.dom4j.Document;
@@ -21,10 +27,11 @@ import orge.html.HTMLParser;
 
 /**
  * Reads an HTML file (htm, html, mht) into a new text document: block elements (p, div, h1-h6,
- * li, table rows, br) make paragraphs, with their alignment (align, text-align); inline elements
+ * li, br) make paragraphs, with their alignment (align, text-align); inline elements
  * and style attributes give the text bold, italic, underline, strike, super- and subscript,
- * colour, size and font. Table cells are separated by tabs. Script, style and head content is
- * not text.
+ * colour, size and font. A table becomes a table of the document, each cell's blocks its
+ * paragraphs (the columns as wide as the first row's cells' width); a table in a cell is read as
+ * its text, cells separated by tabs. Script, style and head content is not text.
  */
 public class HtmlFileReader extends DocBuilderAdapter {
 
@@ -38,9 +45,24 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private boolean lineOpen;
     /** The line's text so far ends in a space: white space in the next node adds none. */
     private boolean spaceEnded;
+    /**
+     * The format of a space that ends the line's text so far: it goes in when more text follows
+     * on the line, and a line's last space is not shown (the page's line breaks before a block's end).
+     */
+    private Format pendingSpace;
+    /** The text read so far ends with a paragraph mark put in by endParagraph. */
+    private boolean markEnded;
     /** Read for the clipboard (a copied or cut HTML fragment) rather than opened as a file. */
     private boolean clipboardMode;
     private boolean cutMode;
+    /**
+     * The table being read (null outside one): its rows, each row its cells, each cell its
+     * paragraphs, each paragraph its text leaves (the last ending with the mark); the paragraph
+     * of a cell being read (null outside a cell); the first row's cells' widths (points).
+     */
+    private List<List<List<List<Element2>>>> tableRows;
+    private List<Element2> cellLeaves;
+    private final List<Float> cellWidths = new ArrayList<>();
     /** The document range the read text fills. */
     private long startOffset;
     private long endOffset;
@@ -86,10 +108,16 @@ public class HtmlFileReader extends DocBuilderAdapter {
         }
         DoorsSheet sheet = DoorsRegistry.createSheet(file.getPath());
         document = new WPDocument(sheet);
+        // the document of the sheet from now on, as the other readers register theirs
+        TextControl.getInstance().registerdocSheetForWP(document, sheet);
         styles = (WPStyleManager) document.getAttributeStyleManager();
         startOffset = offset;
         read(body, new Format(), false);
         endParagraph();
+        if (markEnded && !clipboardMode) {
+            // the new document's own last mark ends the last paragraph read
+            document.remove(--offset, 1L);
+        }
         endOffset = offset;
         binder = sheet.getParent();
         DoorsRegistry.updateBinder(binder, -1, null, false, 3);
@@ -121,6 +149,39 @@ public class HtmlFileReader extends DocBuilderAdapter {
             }
             if (name.equals("br")) {
                 append("\u000b", format);
+                continue;
+            }
+            if (name.equals("table") && tableRows == null) {
+                endParagraph();
+                tableRows = new ArrayList<>();
+                cellWidths.clear();
+                read(child, formatOf(child, name, format), preformatted);
+                float[] widths = new float[cellWidths.size()];
+                for (int w = 0; w < widths.length; w++) {
+                    widths[w] = cellWidths.get(w);
+                }
+                offset = WordDocumentReader.insertTable(document, offset, tableRows, widths);
+                markEnded = false;
+                paragraphStart = offset;
+                tableRows = null;
+                continue;
+            }
+            if (tableRows != null && cellLeaves == null && name.equals("tr")) {
+                tableRows.add(new ArrayList<>());
+                read(child, format, preformatted);
+                continue;
+            }
+            if (tableRows != null && cellLeaves == null && (name.equals("td") || name.equals("th")) && !tableRows.isEmpty()) {
+                String width = child.attributeValue("width", true);
+                if (tableRows.size() == 1 && width != null && width.matches("\\d+")) {
+                    // pixels at 96 a inch
+                    cellWidths.add(Integer.parseInt(width) * 0.75F);
+                }
+                tableRows.get(tableRows.size() - 1).add(new ArrayList<>());
+                cellLeaves = new ArrayList<>();
+                read(child, formatOf(child, name, format), preformatted);
+                endParagraph();
+                cellLeaves = null;
                 continue;
             }
             boolean block = is(name, BLOCKS);
@@ -320,6 +381,23 @@ public class HtmlFileReader extends DocBuilderAdapter {
     }
 
     private void append(String text, Format f) {
+        if (pendingSpace != null) {
+            Format space = pendingSpace;
+            pendingSpace = null;
+            insert(" ", space);
+        }
+        if (text.endsWith(" ")) {
+            pendingSpace = f;
+            text = text.substring(0, text.length() - 1);
+        }
+        if (text.length() > 0) {
+            insert(text, f);
+        }
+        lineOpen = true;
+        spaceEnded = pendingSpace != null;
+    }
+
+    private void insert(String text, Format f) {
         char[] chars = text.toCharArray();
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
         if (f.bold) {
@@ -347,11 +425,14 @@ public class HtmlFileReader extends DocBuilderAdapter {
             styles.setLatinName(attrs, f.font);
             styles.setAsiaName(attrs, f.font);
         }
-        TextUtils2.insertText(document, offset, chars, null);
-        document.setLeafAttributes(offset, chars.length, attrs);
-        offset += chars.length;
-        lineOpen = true;
-        spaceEnded = chars[chars.length - 1] == ' ';
+        if (cellLeaves != null) {
+            cellLeaves.add(ElementFactory.newText(document, attrs, chars));
+        } else {
+            TextUtils2.insertText(document, offset, chars, null);
+            document.setLeafAttributes(offset, chars.length, attrs);
+            offset += chars.length;
+            markEnded = false;
+        }
     }
 
     /** Ends the open paragraph, if any, and gives it its alignment. */
@@ -359,8 +440,20 @@ public class HtmlFileReader extends DocBuilderAdapter {
         if (!lineOpen) {
             return;
         }
+        pendingSpace = null;
+        if (cellLeaves != null) {
+            // a paragraph of the cell being read, ending with its mark
+            List<List<Element2>> cell = tableRows.get(tableRows.size() - 1).get(tableRows.get(tableRows.size() - 1).size() - 1);
+            cellLeaves.add(ElementFactory.newText(document, null, new char[] {'\n'}));
+            cell.add(cellLeaves);
+            cellLeaves = new ArrayList<>();
+            paragraphAlign = -1;
+            lineOpen = false;
+            return;
+        }
         TextUtils2.insertText(document, offset, new char[]{'\n'}, null);
         offset++;
+        markEnded = true;
         if (paragraphAlign >= 0) {
             ESimpleAttributeSet attrs = new ESimpleAttributeSet();
             styles.setParaAlignType(attrs, paragraphAlign);

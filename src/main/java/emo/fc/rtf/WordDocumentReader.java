@@ -4,19 +4,27 @@ import app.convert.DocBuilderAdapter;
 import app.editor.ShapeObject;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
+import app.table.model.Table;
+import app.table.model.TableRow;
 import doc.model.api.Element2;
 import com.android.java.awt.Color;
 import emo.commonobj.ConvertException;
+import emo.commonobj.TableDefaults;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
+import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ParagraphUtil;
+import emo.simpletext.model.Text;
+import emo.table.model.TableRangeEditor;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
@@ -33,6 +41,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +52,8 @@ import java.util.TreeMap;
  * Reads an RTF file into a new text document: paragraphs, their alignment, indents and spacing,
  * the page (size and margins), and the character formatting of the text (fonts from the font
  * table, size, bold, italic, underline, strike, super- and subscript, colours from the colour
- * table), sections (\sect), lists (the list table, \ls, \ilvl), foot- and endnotes, comments
+ * table), sections (\sect), tables (\intbl paragraphs, \cell, \row, \cellx), lists (the list
+ * table, \ls, \ilvl), foot- and endnotes, comments
  * (\annotation over its \atrfstart and \atrfend marks), and the headers and footers (into their
  * section's slots). Text in code pages (\'hh, by \ansicpg
  * and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no
@@ -99,6 +109,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         /** The paragraph's list (\ls, its override number; 0 none) and level (\ilvl). */
         int list;
         int listLevel;
+        /** The paragraph is in a table (\intbl). */
+        boolean inTable;
 
         @Override
         protected State clone() {
@@ -215,6 +227,17 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private final StringBuilder commentText = new StringBuilder();
     /** The headers and footers read: header or footer, slot, text and attributes, put in at the end. */
     private final List<Object[]> stories = new ArrayList<>();
+    /**
+     * The table being read (null outside one): its rows, each row its cells, each cell its
+     * paragraphs, each paragraph its text leaves (the last ending with the mark); the row and the
+     * cell being read; the cell's paragraph being read; and the row's cell edges (\cellx, twips).
+     */
+    private List<List<List<List<Element2>>>> tableRows;
+    private List<List<List<Element2>>> rowCells = new ArrayList<>();
+    private List<List<Element2>> cellParagraphs = new ArrayList<>();
+    private List<Element2> cellLeaves = new ArrayList<>();
+    private final List<Integer> cellEdges = new ArrayList<>();
+    private int rowLeft;
     /** The level's \li and \fi (twips), applied at its end: \fi comes first. */
     private int levelLeft;
     private int levelFirst;
@@ -245,6 +268,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         auxSheet2 = rootDocument.getAuxSheet();
         styles = (WPStyleManager) rootDocument.getAttributeStyleManager();
         parse(data);
+        putTable();
         flushRun();
         finishParagraph();
         applyPage(sectionStart, rootDocument.getAreaEndOffset(0L));
@@ -864,11 +888,35 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "tab":
                 text("\t");
                 break;
+            case "intbl":
+                state.inTable = true;
+                break;
+            case "trowd":
+                cellEdges.clear();
+                break;
+            case "trleft":
+                rowLeft = param;
+                break;
+            case "cellx":
+                cellEdges.add(param);
+                break;
             case "cell":
-                text("\t");
+                if (commentDepth < 0 && noteDepth < 0) {
+                    startTable();
+                    endCellParagraph();
+                    rowCells.add(cellParagraphs);
+                    cellParagraphs = new ArrayList<>();
+                } else {
+                    text("\t");
+                }
                 break;
             case "row":
-                paragraph();
+                if (tableRows != null && !rowCells.isEmpty()) {
+                    tableRows.add(rowCells);
+                    rowCells = new ArrayList<>();
+                } else if (commentDepth >= 0 || noteDepth >= 0) {
+                    paragraph();
+                }
                 break;
             case "emdash":
                 text("\u2014");
@@ -908,6 +956,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.spaceBefore = state.spaceAfter = 0;
                 state.lineSpacing = state.lineMultiple = 0;
                 state.list = state.listLevel = 0;
+                state.inTable = false;
                 break;
             case "sl":
                 state.lineSpacing = param;
@@ -1056,6 +1105,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
             noteText.append(s);
             return;
         }
+        if (state.inTable) {
+            startTable();
+        } else {
+            putTable();
+        }
         flushMark();
         if (runState != null && !sameFormat(runState, state)) {
             flushRun();
@@ -1102,6 +1156,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
             noteText.append('\n');
             return;
         }
+        if (state.inTable) {
+            startTable();
+            endCellParagraph();
+            return;
+        }
+        putTable();
         pendingMark = endRuns();
     }
 
@@ -1125,6 +1185,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (state.skip || listeners.peek() != null) {
             return;
         }
+        putTable();
         State markState = endRuns();
         rootDocument.insertBreak(offset, characterAttributes(markState), 3, sectionBreak);
         offset++;
@@ -1263,11 +1324,133 @@ public class WordDocumentReader extends DocBuilderAdapter {
         run.setLength(0);
         ESimpleAttributeSet attrs = characterAttributes(runState);
         runState = null;
+        if (tableRows != null) {
+            cellLeaves.add(ElementFactory.newText(rootDocument, attrs, chars));
+            return;
+        }
         // the run's own formatting: text inserted without attributes takes its neighbour's
         // (italic before "}" went on into the next run)
         TextUtils2.insertText(rootDocument, offset, chars, attrs);
         rootDocument.setLeafAttributes(offset, chars.length, attrs);
         offset += chars.length;
+    }
+
+    /** A table begins: what was read before it goes into the document first. */
+    private void startTable() {
+        if (tableRows == null) {
+            flushMark();
+            flushRun();
+            tableRows = new ArrayList<>();
+        }
+    }
+
+    /** Ends a paragraph of a table cell (\par or \cell): its runs and its mark go to the cell being read. */
+    private void endCellParagraph() {
+        if (runState == null) {
+            runState = state.clone();
+        }
+        run.append('\n');
+        flushRun();
+        cellParagraphs.add(cellLeaves);
+        cellLeaves = new ArrayList<>();
+        paragraphAlign = -1;
+        paragraphState = null;
+    }
+
+    /** Puts the table read into the document at the text position, its columns as wide as the last row's \cellx edges give. */
+    private void putTable() {
+        List<List<List<List<Element2>>>> rows = tableRows;
+        if (rows == null) {
+            return;
+        }
+        tableRows = null;
+        if (!rowCells.isEmpty()) {
+            rows.add(rowCells);
+        }
+        rowCells = new ArrayList<>();
+        cellParagraphs = new ArrayList<>();
+        cellLeaves = new ArrayList<>();
+        float[] widths = new float[cellEdges.size()];
+        for (int i = 0; i < widths.length; i++) {
+            widths[i] = (cellEdges.get(i) - (i == 0 ? rowLeft : cellEdges.get(i - 1))) / 20.0F;
+        }
+        offset = insertTable(rootDocument, offset, rows, widths);
+        paragraphStart = offset;
+    }
+
+    /**
+     * Puts a table into a document read at offset as the editor inserts one
+     * (TableRangeEditor.insertTableAtOffset: each row its cells and its end, one empty paragraph
+     * each; the columns of the given widths in points when there is one for each), then the
+     * cells' paragraphs take the place of the empty ones: the table's paragraph rows are written
+     * again in order from its first, each cell's compose element over its own rows, and the text
+     * after the table moves by what they add.
+     *
+     * @param rows each row its cells, each cell its paragraphs, each paragraph its text leaves
+     *             (the last ending with the paragraph mark)
+     * @return the offset after the table
+     */
+    public static long insertTable(WPDocument document, long offset, List<List<List<List<Element2>>>> rows, float[] widths) {
+        if (rows.isEmpty()) {
+            return offset;
+        }
+        int columns = 0;
+        for (List<List<List<Element2>>> row : rows) {
+            columns = Math.max(columns, row.size());
+        }
+        float width = 0F;
+        for (int i = 0; widths != null && i < widths.length; i++) {
+            width += widths[i];
+        }
+        Table table = TableRangeEditor.insertTableAtOffset(document, offset, null,
+                new TableDefaults(rows.size(), columns, 0, 0F, new int[] {0, 2, 2, 2, 2}), null, width, false);
+        if (widths != null && widths.length == columns) {
+            for (int i = 0; i < columns; i++) {
+                TableRangeEditor.setColumnWidth(document, table.getSheetID(), i, widths[i]);
+            }
+        }
+        DoorsSheet aux = TableUtils.getAuxSheetByID(table.getSheetID(), document);
+        List<Object[]> empty = new ArrayList<>();
+        for (int r = 0; r < rows.size(); r++) {
+            TableRow row = table.getRow(r);
+            for (int i = 0; i < row.getChildrenCount(); i++) {
+                ComposeElement value = (ComposeElement) row.getCell(i).getCellValue();
+                empty.add(new Object[] {value, aux.getSingleRowObjectForFC(value.getStartParaRow(document))});
+            }
+        }
+        long end = table.getEndOffset();
+        long pos = table.getStartOffset();
+        int at = ((ComposeElement) empty.get(0)[0]).getStartParaRow(document);
+        int k = 0;
+        for (int r = 0; r < rows.size(); r++) {
+            List<List<List<Element2>>> cells = rows.get(r);
+            int children = table.getRow(r).getChildrenCount();
+            for (int i = 0; i < children; i++) {
+                ComposeElement value = (ComposeElement) empty.get(k)[0];
+                Object[] blank = (Object[]) empty.get(k++)[1];
+                Element2 para = (Element2) blank[0];
+                List<List<Element2>> paragraphs = i < children - 1 && i < cells.size() && !cells.get(i).isEmpty() ? cells.get(i)
+                        : Collections.singletonList(Collections.singletonList(
+                                new Text(((Element2) blank[1]).getAttrsID(), new char[] {'\n'}, document)));
+                for (int p = 0; p < paragraphs.size(); p++) {
+                    List<Element2> leaves = paragraphs.get(p);
+                    Object[] objects = new Object[leaves.size() + 1];
+                    objects[0] = p == 0 ? para
+                            : TextUtils2.createParagraph(document, 0L, 0L, para.getAttrsID(),
+                                    para.getOtherAttr() == null ? null : para.getOtherAttr().clone());
+                    for (int l = 0; l < leaves.size(); l++) {
+                        objects[l + 1] = leaves.get(l);
+                    }
+                    aux.setSingleRowObjectForFC(at + p, objects);
+                }
+                value.setStartParaRow(at);
+                value.setEndParaRow(at + paragraphs.size());
+                at += paragraphs.size();
+                pos = ParagraphUtil.insertElement(document, value, pos);
+            }
+        }
+        document.insertOffset(end, pos - end, true);
+        return pos;
     }
 
     /**

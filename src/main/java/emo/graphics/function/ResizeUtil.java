@@ -191,18 +191,26 @@ public class ResizeUtil {
                 f.x += (float) (before.getX() - after.getX());
                 f.y += (float) (before.getY() - after.getY());
             }
-            o.setBounds(f.x, f.y, f.width, f.height);
+            setFrame(o, f);
         } else {
             Rectangle2D.Float f = frameFor(handle, startFrame, m.getX(), m.getY(), false);
             for (int i = 0; i < selected.length; i++) {
-                Rectangle2D.Float r = startBounds[i];
-                selected[i].setBounds(r.x, r.y, r.width, r.height);
+                setFrame(selected[i], startBounds[i]);
             }
             resizer.resizeWithBounds(null, startFrame, f, selected, 2, false);
         }
         if (result != null && result.length > 0) {
             result[0] = true;
         }
+    }
+
+    /**
+     * Puts the object's frame at f. The drag's rubbers stay in a resize (beginResize), where the
+     * shape holds the corners (getX, getX2) and setBounds would add to the frame of the resize's
+     * start, so the corners are moved by their distance from f.
+     */
+    private static void setFrame(ShapeObject o, Rectangle2D.Float f) {
+        o.moveByValue(f.x - o.getX(), f.y - o.getY(), f.x + f.width - o.getX2(), f.y + f.height - o.getY2(), 2);
     }
 
     /** The screen position of the frame corner opposite to the handle, the frame turned by angle. */

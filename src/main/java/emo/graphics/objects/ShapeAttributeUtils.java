@@ -817,11 +817,6 @@ public class ShapeAttributeUtils {
         return shapeType != 75;
     }
 
-    /** An object showing a picture. */
-    public static boolean isPictureObject(ShapeObject obj) {
-        return obj != null && obj.getDataByPointer() instanceof Picture;
-    }
-
     /**
      * Fills a rectangle with a picture or gradient paint; with flipY the paint is mirrored top to
      * bottom about the rectangle's centre.

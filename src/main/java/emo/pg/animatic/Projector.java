@@ -3906,6 +3906,8 @@ public boolean limitRepeat;
             index = 0;
             this.currentStep = 0;
         }
+        // the step's frames count from 0: the plan starts its effects at getCurrentIndex()
+        currentFrame = 0;
 
         this.stepMatrix = this.animationModel.buildStepFrames(index);
 
@@ -3922,8 +3924,6 @@ public boolean limitRepeat;
 
             rebuildHiddenState();
         }
-
-        currentFrame = 0;
     }
 
     /**

@@ -10,6 +10,7 @@ import emo.commonpg.PgTextUtils;
 import emo.doors.DoorsSheet;
 import emo.pg.model.Presentation;
 import emo.pg.undo.SetSlideDocUndoableEdit;
+import emo.simpletext.model.CellElemIterator;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ComposeState;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -194,6 +195,8 @@ public final class POElemIterator extends TextDocIterator {
       int orow = outlineRow;
       int level = ElementFactory.getParaIndex(doc, row, pos);
       ElementFactory.shiftParaRows(doc, orow, level, ac, false);
+      // the text boxes' ranges (range row 23 of the same sheet) lie after the outline's rows
+      shiftRanges(getParagraphSheet(pos), CellElemIterator.RANGE_ROW, ce.getStartRow(), ac);
       PUtilities.instantSaveTextObject(doc.getAuxSheet());
     }
   }

@@ -502,7 +502,9 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 			view.startViewEvent();
 			// sel holds the bounds of the lowest removed section. The caret steps back one if that
 			// start is now the document end.
-			view.getCaret().moveCaret(sel[0]==doc.getLength(0)?sel[0]-1:sel[0]);
+			if(view.getUI().getView().isShowing()){//大纲视图显示在前端
+				view.getCaret().moveCaret(sel[0]==doc.getLength(0)?sel[0]-1:sel[0]);
+			}
 			UndoEdit2 edit = view.getUndoManager().getActiveUndoEdit();
 			if(edit instanceof CaretHighlightEdit){
 				((CaretHighlightEdit)edit).setbackActionInfo(view);

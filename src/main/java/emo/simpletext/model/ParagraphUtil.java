@@ -537,7 +537,9 @@ public class ParagraphUtil {
             }
             return doc.getSection(offset) == null ? doc.getRange(offset) : null;
         }
-        return doc.getRange(offset);
+        // several paragraphs have a common element only when one range holds them all
+        Element2 range = doc.getRange(offset);
+        return range == doc.getRange(offset + length - 1) ? range : null;
     }
 
     public static Element2 getRangeElement(Document2 doc, long offset, long length) {

@@ -237,7 +237,20 @@ public class TextModelUtil {
         ParagraphElement para = (ParagraphElement) sheet.getCellObject(row, 0);
         long paraStart = para.getStartOffset();
         long paraEnd = para.getEndOffset();
+        // paragraphs of a clip (WPClipItemInfo.getRootElements): each paragraph element goes before
+        // its leaves, the last one only marks the end; they are not leaves
+        ArrayList<Element2> marks = new ArrayList<Element2>();
+        ArrayList<Element2> items = new ArrayList<Element2>();
+        for (Element2 v : vals) {
+            (v instanceof ParagraphElement ? marks : items).add(v);
+        }
+        vals = items.toArray(new Element2[0]);
         if (offset >= paraEnd) {
+            if (!marks.isEmpty() && vals.length > 0 && endsWithMark(vals[vals.length - 1])) {
+                // whole paragraphs at the area end: rows after the last one
+                appendRows(doc, root, sheet, row, vals, marks, paraEnd, chg);
+                return;
+            }
             offset = Math.max(paraStart, paraEnd - 1);
         }
         long rel = offset - paraStart;
@@ -309,6 +322,30 @@ public class TextModelUtil {
         if (added > 0) {
             notifyRows(doc, offset, chg, root, new ComposeState(doc, root, row, row, new Element2[] { para }, heads));
         }
+    }
+
+    /** The paragraphs of leaves (each ended by a mark) as new rows after row, the last of root. */
+    private static void appendRows(Document2 doc, ComposeElement root, DoorsSheet sheet, int row, Element2[] leaves,
+            ArrayList<Element2> marks, long start, ChangeEvent chg) {
+        ArrayList<Element2[]> rows = new ArrayList<Element2[]>();
+        ArrayList<Element2> current = new ArrayList<Element2>();
+        for (Element2 leaf : leaves) {
+            current.add(leaf);
+            if (endsWithMark(leaf)) {
+                Element2 like = marks.get(Math.min(rows.size(), marks.size() - 1));
+                current.add(0, newParagraphLike(doc, like));
+                rows.add(current.toArray(new Element2[0]));
+                current = new ArrayList<Element2>();
+            }
+        }
+        Element2[] heads = new Element2[rows.size()];
+        insertRows(sheet, row + 1, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            heads[i] = rows.get(i)[0];
+            sheet.modifyRowObject(row + 1 + i, rows.get(i));
+        }
+        ParagraphUtil.relayoutOffsets(doc, sheet, row + 1, row + 1 + rows.size(), start);
+        notifyRows(doc, start, chg, root, new ComposeState(doc, root, row + 1, row + 1, new Element2[0], heads));
     }
 
     // ---------------------------------------------------------------- remove

@@ -23,7 +23,7 @@ import emo.ss.ctrl.InsertOptions;
 import emo.ss.ctrl.BulletHelper;
 import emo.ss.plugins.shape.SheetShapeController;
 import app.sheet.keys.InCellEditor;
-import sheet.freeze.FreezePaneView;
+import app.sheet.view.divider.FreezeDivider;
 import app.solid.SolidLinkUtils;
 import app.util.AwManager;
 import app.util.TextStyle;
@@ -1321,7 +1321,7 @@ public class SheetPane implements ApplicationPane {
                     if ((splitFreezeType & 3) != 0) {
                         sheetView.getHSplitDivider().unfreeze();
                     }
-                    FreezePaneView freezeDivider;
+                    FreezeDivider freezeDivider;
                     // Type 1 passes region 0's row plus one with the column unchanged, and type 2
                     // passes the column plus one. For example, row 4 and column 3 give freeze(5,
                     // 3) for type 1.
@@ -2302,6 +2302,7 @@ public class SheetPane implements ApplicationPane {
                 case 494: {
                     SheetView view = (SheetView) getSheetView();
                     if (view != null) {
+                        view.toggleAutoFilter();
                         view.invalidateView();
                     }
                     break;

@@ -281,8 +281,8 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             return;
         }
 
-        // While a layout is pending, the active sheet is re-entered and the single cell at
-        // selRow/selColumn is selected and reported through action 695.
+        // While a hyperlink's place is picked, the active sheet is re-entered and the single cell
+        // at selRow/selColumn is selected and reported through action 695.
         if (sheetView.isLayoutPending()) {
             sheetView.switchToSheet(sheetView.getActiveSheet().getID());
             BasicRange range = new BasicRange(selRow, selColumn, selRow, selColumn);

@@ -72,6 +72,7 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import sheet.freeze.FreezePaneView;
+import app.sheet.view.divider.FreezeDivider;
 import rowheader.ColumnHeaderController;
 import emo.commonkit.font.GraphicsContext;
 import emo.ss.beans.select.SheetRangeSelection;
@@ -8396,7 +8397,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int dragStartX1;
 
-    FreezePaneView freezeDivider;
+    FreezeDivider freezeDivider;
 
     private CellModel cellEditorHost2;
 
@@ -8966,10 +8967,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return ((Sheet) this.activeSheet).getFormulaTrace();
     }
 
-    public FreezePaneView getFreezeDivider() {
+    public FreezeDivider getFreezeDivider() {
         // The divider is created on first request and reused afterwards.
         if (this.freezeDivider == null) {
-            this.freezeDivider = new FreezePaneView(this, 0);
+            this.freezeDivider = new FreezeDivider(this);
         }
         return this.freezeDivider;
     }
@@ -11121,7 +11122,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 	public void resetCaches(boolean resetZoom, int changedState,
 							int level) {
-
+		// the split position is worked out again on its next use (getSplitX, getSplitY)
+		cachedSplitX = cachedSplitY = -1;
 		if (resetZoom) {
 			sheetViewModel = (emo.ss.model.state.SheetView) activeSheet.getSheetViewModel(activeViewId);
 			zoomScale = sheetViewModel.getZoomPercent() * Math.min(activeSheet.getRowZoom(), activeSheet.getColumnZoom());
@@ -11824,7 +11826,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     ((InCellEditor) cellEditor).getCellObject().stopEdit(this);
                     cellEditor.removeEditListener(this);
                 }
-                releaseEditor();
+                stopCellEditing();
                 if (getSsMainControl().isFormulaSelect()) {
                     getSsMainControl().setFormulaSelectFlag(false, false);
                 }
@@ -13772,9 +13774,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return needsRedraw;
     }
 
-    /** A sheet shown before its data finished loading is laid out on first show. */
+    /** Whether the view picks a cell as a hyperlink's place (setHyperlinkStatus). */
     public boolean isLayoutPending() {
-        return !isDataLoaded;
+        return hyperlinkStatus;
     }
 
     public void switchToSheet(int sheetId) {

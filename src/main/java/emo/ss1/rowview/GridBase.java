@@ -133,11 +133,11 @@ public abstract class GridBase<T> implements Cloneable {
         }
     }
 
-    /** The first column after col in the row that holds a cell, 0 when there is none. */
+    /** The first column from col on in the row that holds a cell, 0 when there is none. */
     public int getNextCol(int row, int col) {
         Object[] cells = getRowArray(row);
         int last = getMaxDataCol(row);
-        for (int c = col + 1; cells != null && c <= last; c++) {
+        for (int c = col; cells != null && c <= last; c++) {
             if (cells[c] != null) {
                 return c;
             }
@@ -145,10 +145,10 @@ public abstract class GridBase<T> implements Cloneable {
         return 0;
     }
 
-    /** The last column before col in the row that holds a cell, 0 when there is none. */
+    /** The last column up to col in the row that holds a cell, 0 when there is none. */
     public int getPreCol(int row, int col) {
         Object[] cells = getRowArray(row);
-        for (int c = Math.min(col - 1, getMaxDataCol(row)); cells != null && c > 0; c--) {
+        for (int c = Math.min(col, getMaxDataCol(row)); cells != null && c > 0; c--) {
             if (cells[c] != null) {
                 return c;
             }

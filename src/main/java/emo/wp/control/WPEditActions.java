@@ -72,6 +72,7 @@ public class WPEditActions extends TextEditCommands {
     /** Applies paragraph attributes to the paragraphs of the selection (or of the caret). */
     @Override
     public void setParagraphAttributes(SimpleTextView view, long[] ranges, AttributeSet2 attrs) {
+        view.stopViewEvent();
         Document2 doc = view.getDocument();
         long start = Math.min(view.getSelectionStart(), view.getSelectionEnd());
         long end = Math.max(view.getSelectionStart(), view.getSelectionEnd());
@@ -84,6 +85,7 @@ public class WPEditActions extends TextEditCommands {
         long from = first != null ? first.getStartOffset(doc) : start;
         long to = last != null ? last.getEndOffset(doc) : end;
         ((WPDocument) doc).setParagraphAttributes(from, Math.max(1L, to - from), attrs);
+        view.startViewEvent();
     }
 
     private void applyParagraph(SimpleTextView view, ESimpleAttributeSet attrs, String undoName) {

@@ -356,9 +356,13 @@ public class ElemIterator implements LayoutInfo {
         }
     }
 
+    /**
+     * The views a change of the body reaches: the root the document's view holds (the page layout,
+     * which finds the changed paragraphs from the event's offset itself).
+     */
     @Override
     public LayoutView[] getView(DocumentEvent evt, LayoutView view) {
-        return null;
+        return view == null ? null : new LayoutView[] { view };
     }
 
     @Override

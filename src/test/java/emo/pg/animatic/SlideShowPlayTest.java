@@ -198,6 +198,44 @@ public class SlideShowPlayTest {
     }
 
     @Test
+    public void aClickStepHoldsTheEffectsWithAndAfterItAndBackTakesTheStepsBackOneByOne() throws Exception {
+        // Steps.pptx: on slide 1 a click fades the title in, the content with it and a note after
+        // them (half a second each); a second click fades the note out; slide 2 fades in
+        PGPlayActivity activity = startShow("/emo/pg/animatic/Steps.pptx");
+        SlideShowView view = find(activity.getWindow().getDecorView(), SlideShowView.class);
+        Projector projector = view.getProjector();
+        int right = view.getWidth() * 19 / 20;
+        int left = view.getWidth() / 20;
+        assertEquals(2, projector.getRepeatCount());
+        // the first tap plays the click's step: the note fades in after the other two
+        touch(activity, right);
+        frames(600);
+        assertEquals(1, projector.currentStep);
+        assertFalse(projector.isFinalStep());
+        frames(600);
+        assertTrue(projector.isFinalStep());
+        // the second tap plays the second step from its own start
+        touch(activity, right);
+        frames(600);
+        assertEquals(0, projector.currentSlideIndex);
+        assertEquals(2, projector.currentStep);
+        assertTrue(projector.isFinalStep());
+        // then the second slide comes in with its fade transition
+        tap(activity, right);
+        assertEquals(1, projector.currentSlideIndex);
+        assertEquals(20, projector.transitionType);
+        // back shows the first slide with both steps played, then takes them back one at a time
+        tap(activity, left);
+        assertEquals(0, projector.currentSlideIndex);
+        assertEquals(2, projector.currentStep);
+        tap(activity, left);
+        assertEquals(1, projector.currentStep);
+        tap(activity, left);
+        assertEquals(0, projector.currentSlideIndex);
+        assertEquals(0, projector.currentStep);
+    }
+
+    @Test
     public void theNotesButtonShowsTheSlidesNotesBelowIt() throws Exception {
         // the first slide of Shapes.pptx holds a table, which the text editor last laid out
         assertNotesShown(startShow());

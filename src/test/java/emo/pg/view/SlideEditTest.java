@@ -42,14 +42,18 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
 public class SlideEditTest {
 
-    /** Opens the sample as the phone frame does and gives its presentation once the slide view shows it. */
     /** Placeholders.pptx opened as the slide frame opens it (SlideBulletTest opens it this way too). */
     static Presentation open() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
         File source = File.createTempFile("placeholders", ".pptx");
         try (InputStream in = SlideEditTest.class.getResourceAsStream("/emo/fc/h/animation/Placeholders.pptx")) {
             Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        return open(source);
+    }
+
+    /** Opens the file as the phone frame does and gives its presentation once the slide view shows it. */
+    private static Presentation open(File source) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
         // the app's start hands the application to ArchCore (OfficeApplication.configArchCore); the
         // phone frame marks the device a phone (AppFrameActivity.onCreate), makes the engine and opens
         ArchCore.init(app);
@@ -69,6 +73,23 @@ public class SlideEditTest {
     private static String text(ShapeObject shape) {
         TextObjectEditor text = (TextObjectEditor) shape.getDataByPointer();
         return text.getTextString(text.getStartOffset(), text.getEndOffset());
+    }
+
+    @Test
+    public void aNewPresentationIsTheBlankTemplatesSlideAndTakesNewSlides() throws Exception {
+        // a new presentation (the file door's CREATE_PG) is a copy of the blank template that the slide
+        // frame opens
+        Application app = ApplicationProvider.getApplicationContext();
+        File created = File.createTempFile("new", ".ppt");
+        try (InputStream in = app.getAssets().open("template/ppt/\u65b0\u5efa\u7a7a\u767d.pot")) {
+            Files.copy(in, created.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Presentation presentation = open(created);
+        assertEquals(1, presentation.getSlideCount());
+        MainApp.getInstance().actionEvent(355, null);
+        MainApp.getInstance().actionEvent(575, null);
+        assertEquals(2, presentation.getSlideCount());
+        assertEquals(2, presentation.getSlide(1).getObjectCount());
     }
 
     @Test
@@ -127,6 +148,22 @@ public class SlideEditTest {
     }
 
     @Test
+    public void appliedTemplateGivesEverySlideItsMasterAndKeepsTheText() throws Exception {
+        Presentation presentation = open();
+        // edit mode, then the design template list's blank template (ViewControllerPG.PGTempleteOption:
+        // performAction(243, {"0", path}) with the path of yozo_ui_pg_option_array_templete_path)
+        MainApp.getInstance().actionEvent(355, null);
+        MainApp.getInstance().actionEvent(243, new String[] { "0", "template/空白.eit" });
+
+        assertEquals("空白", MainApp.getInstance().getActionValue(243));
+        for (int i = 0; i < presentation.getSlideCount(); i++) {
+            assertEquals("空白", presentation.getSlide(i).getMaster().getMasterName());
+        }
+        assertTrue(text(presentation.getSlide(0).getObjects()[0]).startsWith("Quarter report"));
+        assertTrue(text(presentation.getSlide(1).getObjects()[1]).startsWith("First point"));
+    }
+
+    @Test
     public void newSlideHasTheMastersPlaceholdersAndTheOthersKeepTheirText() throws Exception {
         Presentation presentation = open();
         // the edit button (ViewControllerPG: performAction(355)), then the quick bar's new-slide
@@ -180,6 +217,24 @@ public class SlideEditTest {
         }
         assertTrue(text(presentation.getSlide(2).getObjects()[0]).startsWith("Results"));
         assertTrue(text(presentation.getSlide(2).getObjects()[1]).startsWith("First point"));
+    }
+
+    @Test
+    public void deletedSlideIsGoneAndTheOthersKeepTheirText() throws Exception {
+        Presentation presentation = open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        // in edit mode the slide list has the focus; the current slide's menu deletes it (OutlineItemStyle.onReselected)
+        MainApp.getInstance().actionEvent(355, null);
+        view.setCurrentFocusView2(0);
+        view.getManager().deleteOrCutSlides(0);
+
+        assertEquals(1, presentation.getSlideCount());
+        ShapeObject[] shapes = presentation.getSlide(0).getObjects();
+        assertTrue(text(shapes[0]), text(shapes[0]).startsWith("Results"));
+        assertTrue(text(shapes[1]), text(shapes[1]).startsWith("First point"));
+        assertTrue(text(shapes[2]), text(shapes[2]).startsWith("Boxed note"));
+        Document2 outline = presentation.getOutlineDoc();
+        assertTrue(outline.getTextString(0, outline.getLength(0)).startsWith("Results"));
     }
 
     @Test

@@ -2209,7 +2209,7 @@ public class SeriesRangeBuilder
             // Reading newSer[matchIndex] requires that this position is non-null.
             int seriesType = AttrUtil.getInt(newSer[matchIndex].getOthers(), 16243);
             ChartDataUtils.updateChartAttrs(sheet, cIndex, false);
-            int attr3D = ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, -197);
+            int attr3D = ChartAttrUtil.readIntAttrStoredFlag(sheet, cIndex, 196608, -197);
             // Bits 6 and 7 of -197 decide whether the axis 2 and axis 3 attributes below are kept.
             boolean rotateY = ChartAttrUtil.isBitSet(attr3D, 6);
             boolean rotateX = ChartAttrUtil.isBitSet(attr3D, 7);
@@ -2402,7 +2402,7 @@ public class SeriesRangeBuilder
             // Clears bits 6 and 7 of -197, the same bits read as rotateY and rotateX in
             // rebuildSeries.
             ChartAttrUtil.setIntAttrSimple(sheet, cIndex, 196608, -197,
-                    ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, -197), false, 6), false, 7));
+                    ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(ChartAttrUtil.readIntAttrStoredFlag(sheet, cIndex, 196608, -197), false, 6), false, 7));
             int flags;
             if (mainType != 5 && mainType != 13) {
                 // Integer.MAX_VALUE means the sub attribute is absent, and then bit 9 is not set.
@@ -4803,11 +4803,6 @@ public class SeriesRangeBuilder
 	}
 
     /**
-     * Series sources appended during the current build; null until the first one is added.
-     */
-    private static Object[] seriesSources;
-
-    /**
      * The highest number of series a build may produce.
      */
     private static final int MAX_SERIES_COUNT = 255;
@@ -4889,7 +4884,7 @@ public class SeriesRangeBuilder
     /**
      * Splits one rectangle into series sources by its shape: a single cell, a single row, a single
      * column, 2x2, two rows, two columns, exactly three rows (addShortRowRanges), or anything else
-     * (fillRanges). The results are appended to seriesSources, and lastRange is set for some
+     * (fillRanges). The results are appended to cachedSources, and lastRange is set for some
      * shapes.
      */
     private static void addCellRanges(DoorsSheet doorsSheet, int num, String bookname, int sheetID, int beginRow, int beginColumn, int endRow, int endColumn, boolean flag) {
@@ -4901,7 +4896,7 @@ public class SeriesRangeBuilder
             if (cellValue != null) {
                 MultiRange valueRange = new MultiRange(bookname, sheetID, beginRow, beginColumn, endRow, endColumn, flag);
 
-                seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, null, null, valueRange, null);
+                cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, null, null, valueRange, null);
             }
         } else if (beginRow == endRow) {
             if (isValueCell(worksheet, beginRow, beginColumn)) {
@@ -4909,11 +4904,11 @@ public class SeriesRangeBuilder
 
                 MultiRange valueRange = new MultiRange(bookname, sheetID, beginRow, beginColumn + 1, endRow, endColumn, flag);
 
-                seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, categoryRange, null, valueRange, null);
+                cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, categoryRange, null, valueRange, null);
             } else {
                 MultiRange valueRange = new MultiRange(bookname, sheetID, beginRow, beginColumn, endRow, endColumn, flag);
 
-                seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, null, null, valueRange, null);
+                cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, null, null, valueRange, null);
             }
         } else {
             MultiRange headRange = null;
@@ -4944,7 +4939,7 @@ public class SeriesRangeBuilder
 
                         MultiRange nameRange = (MultiRange) headRange.clone();
 
-                        seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, null, nameRange, valueRange, bubbleRange);
+                        cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, null, nameRange, valueRange, bubbleRange);
 
                         ++count;
 
@@ -4965,7 +4960,7 @@ public class SeriesRangeBuilder
                             bubbleRange = null;
                         }
 
-                        seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, null, null, valueRange, bubbleRange);
+                        cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, null, null, valueRange, bubbleRange);
 
                         ++count;
 
@@ -4989,13 +4984,13 @@ public class SeriesRangeBuilder
 
                     MultiRange bubbleRange = new MultiRange(bookname, sheetID, endRow, endColumn, endRow, endColumn, flag);
 
-                    seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, categoryRange, null, valueRange, bubbleRange);
+                    cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, categoryRange, null, valueRange, bubbleRange);
                 } else {
                     MultiRange valueRange = new MultiRange(bookname, sheetID, beginRow, beginColumn, beginRow, endColumn, flag);
 
                     MultiRange bubbleRange = new MultiRange(bookname, sheetID, endRow, beginColumn, endRow, endColumn, flag);
 
-                    seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, null, null, valueRange, bubbleRange);
+                    cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, null, null, valueRange, bubbleRange);
                 }
             } else {
                 MultiRange categoryRange = null;
@@ -5022,7 +5017,7 @@ public class SeriesRangeBuilder
 
                     // In the else branch headRange holds the bottom row and goes in the bubble
                     // slot, and headCopy stays null, so no name is set.
-                    seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, categoryRange, headCopy, valueRange, headRange);
+                    cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, categoryRange, headCopy, valueRange, headRange);
 
                     lastRange = nameRange;
                 } else if (beginColumn == endColumn - 1) {
@@ -5059,7 +5054,7 @@ public class SeriesRangeBuilder
                                 headCopy = (MultiRange) nameRange.clone();
                             }
 
-                            seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, rowCategory, headCopy, valueRange, bubbleRange);
+                            cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, rowCategory, headCopy, valueRange, bubbleRange);
 
                             ++count;
 
@@ -5090,7 +5085,7 @@ public class SeriesRangeBuilder
                                 headCopy = (MultiRange) nameRange.clone();
                             }
 
-                            seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, null, headCopy, valueRange, bubbleRange);
+                            cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, null, headCopy, valueRange, bubbleRange);
 
                             ++count;
 
@@ -5203,7 +5198,7 @@ public class SeriesRangeBuilder
 
             MultiRange multiRange5 = (MultiRange) multiRange.clone();
 
-            seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, multiRange1, multiRange5, multiRange2, multiRange3);
+            cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, multiRange1, multiRange5, multiRange2, multiRange3);
         } else {
             int dataColumn = firstColumn + 1;
 
@@ -5224,7 +5219,7 @@ public class SeriesRangeBuilder
                             multiRange3 = null;
                         }
 
-                        seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, null, null, multiRange1, multiRange3);
+                        cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, null, null, multiRange1, multiRange3);
 
                         if (++count > MAX_SERIES_COUNT) {
                             break;
@@ -5245,7 +5240,7 @@ public class SeriesRangeBuilder
                             multiRange3 = null;
                         }
 
-                        seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, multiRange1, null, multiRange2, multiRange3);
+                        cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, multiRange1, null, multiRange2, multiRange3);
 
                         ++count;
 
@@ -5263,7 +5258,7 @@ public class SeriesRangeBuilder
 
                 MultiRange multiRange6 = (MultiRange) multiRange.clone();
 
-                seriesSources = appendSeriesSource(seriesSources, doorsSheet, num, null, multiRange6, multiRange1, multiRange2);
+                cachedSources = appendSeriesSource(cachedSources, doorsSheet, num, null, multiRange6, multiRange1, multiRange2);
             }
         }
 
@@ -5276,7 +5271,7 @@ public class SeriesRangeBuilder
      * a sheet with every row hidden returns 0 with the state left empty.
      */
     public static int buildRanges(DoorsSheet doorsSheet, int num, int rangeType, Vector rangeVector, int index, Worksheet worksheet, Worksheet worksheet1, boolean isMultyRange, int flag) {
-        seriesSources = null;
+        cachedSources = null;
 
         lastRange = null;
 
@@ -5309,8 +5304,8 @@ public class SeriesRangeBuilder
             // after count passes MAX_SERIES_COUNT. A column of 600 value rows therefore stops at
             // 256 appended series, and 256 > 255 makes this call discard everything and return
             // 10806.
-            if (seriesSources != null && seriesSources.length > MAX_SERIES_COUNT) {
-                seriesSources = null;
+            if (cachedSources != null && cachedSources.length > MAX_SERIES_COUNT) {
+                cachedSources = null;
 
                 lastRange = null;
 
@@ -5602,8 +5597,6 @@ public class SeriesRangeBuilder
         }
     }
 
-    private static Object[] g_data;
-
     private static MultiRange m_knownBadLocation;
 
     private static boolean seriesInRows = true;
@@ -5644,7 +5637,7 @@ public class SeriesRangeBuilder
                     } else {
                         usedForVal1 = null;
                     }
-                    g_data = SeriesRangeBuilder.appendSeriesSource(g_data, ds, chartID, usedForVal, null, usedForName, usedForVal1);
+                    cachedSources = SeriesRangeBuilder.appendSeriesSource(cachedSources, ds, chartID, usedForVal, null, usedForName, usedForVal1);
                     ++count;
                     if (count > 255) break;
                     curRow += 2;
@@ -5667,7 +5660,7 @@ public class SeriesRangeBuilder
                     // Each series gets its own clone of the category range, so no two series share
                     // one MultiRange object.
                     MultiRange usedForCat1 = (MultiRange) usedForCat.clone();
-                    g_data = SeriesRangeBuilder.appendSeriesSource(g_data, ds, chartID, usedForVal, usedForCat1, usedForName, usedForVal1);
+                    cachedSources = SeriesRangeBuilder.appendSeriesSource(cachedSources, ds, chartID, usedForVal, usedForCat1, usedForName, usedForVal1);
                     ++count;
                     if (count > 255) break;
                     curRow += 2;
@@ -5684,7 +5677,7 @@ public class SeriesRangeBuilder
                         MultiRange usedForVal1 = beginRow < endRow
                                 ? new MultiRange(sheetName, sheetID, beginRow + 1, beginCol, beginRow + 1, endCol, rows)
                                 : null;
-                        g_data = SeriesRangeBuilder.appendSeriesSource(g_data, ds, chartID, null, null, usedForVal, usedForVal1);
+                        cachedSources = SeriesRangeBuilder.appendSeriesSource(cachedSources, ds, chartID, null, null, usedForVal, usedForVal1);
                         ++count;
                         if (count > 255) break;
                         beginRow += 2;
@@ -5695,7 +5688,7 @@ public class SeriesRangeBuilder
                         MultiRange usedForVal1 = beginRow < endRow
                                 ? new MultiRange(sheetName, sheetID, beginRow + 1, beginCol, beginRow + 1, endCol, rows)
                                 : null;
-                        g_data = SeriesRangeBuilder.appendSeriesSource(g_data, ds, chartID, null, null, usedForVal, usedForVal1);
+                        cachedSources = SeriesRangeBuilder.appendSeriesSource(cachedSources, ds, chartID, null, null, usedForVal, usedForVal1);
                         ++count;
                         if (count > 255) break;
                         beginRow += 2;
@@ -5712,7 +5705,7 @@ public class SeriesRangeBuilder
                         } else {
                             usedForVal1 = null;
                         }
-                        g_data = SeriesRangeBuilder.appendSeriesSource(g_data, ds, chartID, usedForVal, null, usedForName, usedForVal1);
+                        cachedSources = SeriesRangeBuilder.appendSeriesSource(cachedSources, ds, chartID, usedForVal, null, usedForName, usedForVal1);
                         ++count;
                         if (count > 255) break;
                         curRow += 2;
@@ -5724,7 +5717,7 @@ public class SeriesRangeBuilder
                     MultiRange usedForVal1 = beginRow < endRow
                             ? new MultiRange(sheetName, sheetID, beginRow + 1, beginCol, beginRow + 1, endCol, rows)
                             : null;
-                    g_data = SeriesRangeBuilder.appendSeriesSource(g_data, ds, chartID, null, null, usedForVal, usedForVal1);
+                    cachedSources = SeriesRangeBuilder.appendSeriesSource(cachedSources, ds, chartID, null, null, usedForVal, usedForVal1);
                     ++count;
                     if (count > 255) break;
                     beginRow += 2;
@@ -5740,7 +5733,7 @@ public class SeriesRangeBuilder
                             ? new MultiRange(sheetName, sheetID, curRow + 1, beginCol, curRow + 1, endCol, rows)
                             : null;
                     MultiRange usedForCat1 = (MultiRange) usedForCat.clone();
-                    g_data = SeriesRangeBuilder.appendSeriesSource(g_data, ds, chartID, null, usedForCat1, usedForVal, usedForVal1);
+                    cachedSources = SeriesRangeBuilder.appendSeriesSource(cachedSources, ds, chartID, null, usedForCat1, usedForVal, usedForVal1);
                     ++count;
                     if (count > 255) break;
                     curRow += 2;
@@ -6125,7 +6118,7 @@ public class SeriesRangeBuilder
             return false;
         }
         // Clears the results of any earlier call, so a failed build leaves nothing behind.
-        g_data = null;
+        cachedSources = null;
         m_knownBadLocation = null;
         rangeText = "";
         int iSheetID = ws.getID();
@@ -6143,7 +6136,7 @@ public class SeriesRangeBuilder
                 seriesInRows = false;
                 SeriesRangeBuilder.addRangeSeries(ds, chartID, seriesNameOrientation, sheetName, iSheetID, range, mod_ranges_while_user_moves);
             }
-            if (g_data == null) {
+            if (cachedSources == null) {
                 return false;
             }
         } else {
@@ -6172,23 +6165,23 @@ public class SeriesRangeBuilder
                 // build, so each result stands alone.
                 if (selectType == -1) {
                     m_knownBadLocation = null;
-                    g_data = null;
+                    cachedSources = null;
                     SeriesRangeBuilder.fillSeriesRanges(ds, chartID, seriesNameOrientation, sheetName, iSheetID, range,
                             mod_ranges_while_user_moves);
-                    Object[] data1 = g_data;
-                    g_data = null;
+                    Object[] data1 = cachedSources;
+                    cachedSources = null;
                     m_knownBadLocation = null;
                     SeriesRangeBuilder.buildRanges(ds, chartID, seriesNameOrientation, sheetName, iSheetID, range, mod_ranges_while_user_moves);
-                    Object[] data2 = g_data;
+                    Object[] data2 = cachedSources;
                     if (data1 == null || data2 == null) {
                         return false;
                     }
                     if (data1.length <= data2.length) {
                         seriesInRows = true;
-                        g_data = data1;
+                        cachedSources = data1;
                     } else {
                         seriesInRows = false;
-                        g_data = data2;
+                        cachedSources = data2;
                     }
                     return true;
                 }
@@ -6200,7 +6193,7 @@ public class SeriesRangeBuilder
                 return false;
             }
             // A single range succeeds only when at least one series source was built.
-            if (g_data == null || range.size() != 1 || g_data.length <= 0) {
+            if (cachedSources == null || range.size() != 1 || cachedSources.length <= 0) {
                 return false;
             }
         }

@@ -1344,6 +1344,7 @@ public class FieldImporter implements BuildPolicy {
                 BookmarkSupport.applyFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions);
             }
         }
+        BookmarkSupport.applyDirtyFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions, this.flags);
         this.commentHandler.finish();
         // Each chart or SmartArt shape gets leader, text, paragraph and layout attributes before
         // its child fonts are fitted to them.

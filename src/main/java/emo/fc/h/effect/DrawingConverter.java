@@ -476,7 +476,7 @@ public class DrawingConverter {
                                     }
                                 }
 
-                                String path = ImportContext.resolve(this.basePath + "/", entry);
+                                String path = ImportContext.resolve(this.basePath, entry);
                                 // The resolved path is tried first, then the raw entry. If neither
                                 // exists, the resolved path is used unchanged.
                                 if (this.resourceManager.hasPart(path)) {
@@ -1140,7 +1140,7 @@ public class DrawingConverter {
                         if (relation != null) {
                             String target = relation.getTarget();
                             if (target != null) {
-                                String path = ImportContext.resolve(this.basePath + "/", target);
+                                String path = ImportContext.resolve(this.basePath, target);
                                 // The ink part is extracted to a file and parsed from there.
                                 // Nothing is created unless that file exists.
                                 String inkPath = this.resourceManager.resolvePath(path);

@@ -754,7 +754,7 @@ public class OOXPivotWriter {
     }
 
     Class cls = obj.getClass();
-    int code = o3.TypeCodes.f(cls);
+    int code = emo.doors.file.TypeRegistry.typeCodeOf(cls);
     // 按类型码处理，-1879048207 表示整数
     switch (code) {
       // This must classify values exactly as writeData does, because data-only fields are counted
@@ -1150,7 +1150,7 @@ public class OOXPivotWriter {
     }
 
     Class cls = obj.getClass();
-    int code = o3.TypeCodes.f(cls);
+    int code = emo.doors.file.TypeRegistry.typeCodeOf(cls);
     Element pEle = null;
     int obj_int;
 

@@ -1003,7 +1003,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 Sheet sheet = (Sheet) newSheet;
                 drawingController.setDrawingsForPage(sheet.getList(), sheet.getID(), false);
                 MainApp.getInstance().getIsfKit().updateOverlay(false, true, false);
-                // A sheet whose layout was deferred is laid out on first show.
+                // While a hyperlink's place is picked, the sheet switched to is reported.
                 if (control.isLayoutPending()) {
                     control.switchToSheet(control.getActiveSheet().getID());
                     YozoApplication.getInstance().performActionFromApplication(695, null);

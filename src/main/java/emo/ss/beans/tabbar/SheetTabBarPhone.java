@@ -342,7 +342,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
      */
     private void commitSheetEdit() {
         SheetView currentSheetView = app.getActiveTable();
-        // Edits are finished only while a layout is pending, using the active sheet's ID.
+        // Edits are finished only while a hyperlink's place is picked.
         if (currentSheetView != null && currentSheetView.isLayoutPending()) {
             currentSheetView.finishEditing();
         }

@@ -43,6 +43,7 @@ import emo.ss.filter.RangeOps;
 import sheet.layout.SheetLayout;
 import app.sheet.autofilter.AutoFilterRange;
 import sheet.freeze.FreezePaneView;
+import app.sheet.view.divider.FreezeDivider;
 import rowheader.ColumnHeaderController;
 import app.sheet.CornerHeader;
 import rowheader.RowHeaderController;
@@ -1380,7 +1381,7 @@ public class SheetRenderer {
         // When either bit of 0xC is set the freeze divider is painted. Otherwise both split
         // dividers are painted.
         if ((sheetView.getSheetViewModel().getSplitFreezeType() & 0xC) != 0) {
-            FreezePaneView freezeDivider = sheetView.getFreezeDivider();
+            FreezeDivider freezeDivider = sheetView.getFreezeDivider();
             if (freezeDivider != null) {
                 freezeDivider.paint(graphics);
             }

@@ -273,7 +273,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
         listEntryData = new ArrayList<Integer>();
 
         auxSheet = doc.getAuxSheet();
-        dstAuxSheet = object.getClipBinder().getSheet(auxID);
+        dstAuxSheet = object.getClipBinder().getSheetByType(auxID);
         // Content types without linked lists always get a fresh copy, even when the clipboard
         // already holds a list with the same id.
         removeNonList = !TextControl.isWordType(doc.getContentType());

@@ -113,4 +113,21 @@ public class PptSaveTest {
         assertEquals(before.getX(), line.getX(), 1f);
         assertEquals(before.getY(), line.getY(), 1f);
     }
+
+    /** A picture saved as .ppt comes back as a picture at its place and size whose image is a PNG of the same 3 x 2 pixels. */
+    @Test
+    public void aPictureComesBackWithItsPlaceAndImage() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, copy("/emo/fc/h/animation/Picture.pptx"))));
+        ShapeObject picture = saved.getSlide(0).getObjects()[1];
+        assertEquals(75, picture.getShapeType());
+        assertEquals(96f, picture.getX(), 0.5f);
+        assertEquals(288f, picture.getY(), 0.5f);
+        assertEquals(192f, picture.getWidth(), 0.5f);
+        assertEquals(96f, picture.getHeight(), 0.5f);
+        byte[] image = java.nio.file.Files.readAllBytes(new File(((emo.commonobj.Picture) picture.getDataByPointer()).getImagePath()).toPath());
+        // the PNG signature and header's size (the writer stores the picture's pixels again, as RGBA)
+        assertEquals("89504e470d0a1a0a0000000d494844520000000300000002",
+                java.util.HexFormat.of().formatHex(java.util.Arrays.copyOf(image, 24)));
+    }
 }

@@ -135,4 +135,38 @@ public class PptxSaveTest {
         assertEquals(7.2f, TextAttrUtil.getTopInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
         assertEquals(2, TextAttrUtil.getVerticalAnchor(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
     }
+
+    /** A PNG picture on a slide is read as a picture shape at its place and size holding the part's bytes, and so again after a save as .pptx. */
+    @Test
+    public void aPictureKeepsItsPlaceAndImage() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = File.createTempFile("picture", ".pptx");
+        try (InputStream in = PptxSaveTest.class.getResourceAsStream("Picture.pptx")) {
+            Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Presentation presentation = open(source);
+        assertPicture(presentation);
+
+        MainApp.getInstance().setFName("current.pptx");
+        File pptx = File.createTempFile("saved", ".pptx");
+        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
+        writer.dispose();
+        assertPicture(open(pptx));
+    }
+
+    /** The slide's second shape: a picture at 1 x 3 in, 2 x 1 in large (96 px an inch), whose image is ppt/media/image1.png (a 3x2 PNG). */
+    private static void assertPicture(Presentation presentation) throws Exception {
+        ShapeObject picture = presentation.getSlide(0).getObjects()[1];
+        assertEquals(75, picture.getShapeType());
+        assertEquals(96f, picture.getX(), 0.5f);
+        assertEquals(288f, picture.getY(), 0.5f);
+        assertEquals(192f, picture.getWidth(), 0.5f);
+        assertEquals(96f, picture.getHeight(), 0.5f);
+        byte[] image = Files.readAllBytes(new File(((emo.commonobj.Picture) picture.getDataByPointer()).getImagePath()).toPath());
+        try (ZipFile zip = new ZipFile(new File(PptxSaveTest.class.getResource("Picture.pptx").toURI()))) {
+            assertTrue(java.util.Arrays.equals(zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes(), image));
+        }
+    }
 }

@@ -1,0 +1,146 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.syrotro.android.file.aidl.AidlFileSystem;
+
+import emo.interfaces.ss.SheetFormula;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
+import emo.main.MainApp;
+import emo.ss.ctrl.SheetView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Formulas typed into cells of the sheet frame (Budget.xlsx, sheet Sheet1), committed as the cell
+ * editor commits them: A5:A8 1..4, B5:B8 apple, pear, plum, fig, C5:C8 10..40. One case per rule
+ * of the parser and the evaluator: precedence, references, ranges read by the aggregate,
+ * logical, lookup, date and text functions, the error values, input the parser refuses, and
+ * recalculation when a cell that formulas read is edited.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SheetFormulaTest {
+
+    private static final int ROW = 20;
+    private static final int COL = 5;
+
+    private SpreadsheetBook book;
+    private Worksheet sheet;
+
+    /** A new process of the app: its file system module is set up once a process. */
+    @BeforeClass
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
+        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
+    }
+
+    @Test
+    public void formulasComputeAsTheirRulesSay() throws Exception {
+        FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        sheet = view.getActiveSheet();
+        book = sheet.getBook();
+        String[] names = {"apple", "pear", "plum", "fig"};
+        for (int i = 0; i < 4; i++) {
+            book.setValueAt(String.valueOf(i + 1), 4 + i, 0, 0, null, true);
+            book.setValueAt(names[i], 4 + i, 1, 0, null, true);
+            book.setValueAt(String.valueOf((i + 1) * 10), 4 + i, 2, 0, null, true);
+        }
+        Object[][] cases = {
+                // precedence: ^ before * before +, negation before ^, ^ left to right, % of its operand
+                {"=1+2*3-(4-1)", 4.0},
+                {"=-2^2", 4.0},
+                {"=2^3^2", 64.0},
+                {"=100*10%", 10.0},
+                // relative, absolute and sheet references
+                {"=$A$5+C5", 11.0},
+                {"=SUM(Sheet1!A5:A8)", 10.0},
+                // aggregates read every cell of a range (its first column too) and of single cells
+                {"=SUM(A5:C8)", 110.0},
+                {"=AVERAGE(A5:A8)", 2.5},
+                {"=COUNT(A5:C8)", 8.0},
+                {"=COUNTA(A5:C8)", 12.0},
+                {"=MAX(C5:C8)", 40.0},
+                {"=MIN(A6,A5)", 1.0},
+                // logical
+                {"=IF(A5>1,\"y\",\"n\")", "n"},
+                {"=AND(A5>0,A6>1)", Boolean.TRUE},
+                {"=OR(A5>5,A6>5)", Boolean.FALSE},
+                {"=IF(1/0>1,1,2)", "#DIV/0!"},
+                // lookup: exact, approximate, missing, past the table
+                {"=VLOOKUP(3,A5:C8,2,FALSE)", "plum"},
+                {"=VLOOKUP(2.5,A5:C8,3)", 20.0},
+                {"=VLOOKUP(9,A5:C8,2,FALSE)", "#N/A"},
+                {"=VLOOKUP(1,A5:C8,4,FALSE)", "#REF!"},
+                {"=HLOOKUP(10,A5:C8,3,FALSE)", 30.0},
+                {"=INDEX(A5:C8,2,3)", 20.0},
+                {"=INDEX(A5:C8,5,1)", "#REF!"},
+                {"=MATCH(\"plum\",B5:B8,0)", 3.0},
+                // dates are serial days from 1899-12-30; a month past 12 rolls into the next year
+                {"=DATE(2024,2,29)", 45351.0},
+                {"=DATE(2024,13,1)", 45658.0},
+                {"=YEAR(DATE(2024,2,29))", 2024.0},
+                {"=MONTH(45000)+DAY(45000)", 18.0},
+                // text
+                {"=LEFT(B6,2)", "pe"},
+                {"=MID(\"hello\",2,3)", "ell"},
+                {"=LEN(B8)", 3.0},
+                {"=CONCATENATE(\"a\",B5,C5/4)", "aapple2.5"},
+                {"=MID(\"hello\",0,2)", "#VALUE!"},
+                // error values
+                {"=A5/(A6-A6)", "#DIV/0!"},
+                {"=FOO(1)", "#NAME?"},
+                {"=\"a\"+1", "#VALUE!"},
+                {"=A5 B5", "#NULL!"},
+                // bad references: a row 0 is read as a name, a sheet the book lacks gives #REF!
+                {"=A0", "#NAME?"},
+                {"=Sheet9!A1", "#REF!"},
+        };
+        for (int i = 0; i < cases.length; i++) {
+            book.setValueAt(cases[i][0], ROW + i, COL, 0, null, true);
+            assertEquals((String) cases[i][0], cases[i][1], value(ROW + i));
+        }
+
+        // input the parser refuses is not written: unbalanced parentheses, a missing operand
+        String[] refused = {"=SUM(A5:A8", "=1+2)", "=A5+"};
+        for (String text : refused) {
+            assertEquals(text, Boolean.FALSE, book.setValueAt(text, ROW + cases.length, COL, 0, null, true));
+            assertNull(text, sheet.getCellValue(ROW + cases.length, COL));
+        }
+
+        // A5 edited: the formulas that read it follow
+        book.setValueAt("100", 4, 0, 0, null, true);
+        assertEquals(109.0, value(ROW + find(cases, "=SUM(Sheet1!A5:A8)")));
+        assertEquals(27.25, value(ROW + find(cases, "=AVERAGE(A5:A8)")));
+        assertEquals(2.0, value(ROW + find(cases, "=MIN(A6,A5)")));
+        assertEquals("y", value(ROW + find(cases, "=IF(A5>1,\"y\",\"n\")")));
+    }
+
+    private static int find(Object[][] cases, String formula) {
+        for (int i = 0; ; i++) {
+            if (cases[i][0].equals(formula)) {
+                return i;
+            }
+        }
+    }
+
+    /** The cell's value, or its formula's, with numbers as doubles and errors as their text. */
+    private Object value(int row) {
+        Object v = sheet.getCellValue(row, COL);
+        if (v instanceof SheetFormula) {
+            v = ((SheetFormula) v).getValue();
+        }
+        if (v instanceof Number) {
+            return ((Number) v).doubleValue();
+        }
+        return v instanceof String || v instanceof Boolean ? v : String.valueOf(v);
+    }
+}
