@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,7 +44,7 @@ public class FrameSaveAsTest {
         View saveAs = null;
         for (Fragment fragment : frame.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PhoneMoreDialog) {
-                saveAs = find(((PhoneMoreDialog) fragment).getDialog().getWindow().getDecorView(), frame.getString(R.string.yozo_ui_save_as));
+                saveAs = FrameRun.find(((PhoneMoreDialog) fragment).getDialog().getWindow().getDecorView(), frame.getString(R.string.yozo_ui_save_as));
             }
         }
         assertTrue("the save-as item is shown", saveAs != null && saveAs.isShown() && saveAs.getHeight() > 0);
@@ -65,21 +64,6 @@ public class FrameSaveAsTest {
             String body = new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(body, body.contains("Plan for the week"));
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static SaveToLoalDialog saveDialog(AppFrameActivityAbstract frame) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.syrotro.android.file.aidl.AidlFileSystem;
-
 import emo.doors.BasicRange;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -13,12 +11,10 @@ import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
 import emo.ss.dialog.filter.AutoFilter;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Auto filter in the sheet frame: a column E5:E8 (a heading and three names) selected, the frame's
@@ -28,13 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetFilterTest {
-
-    /** A new process of the app: its file system module is set up once a process. */
-    @BeforeClass
-    public static void newProcess() {
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
-    }
 
     @Test
     public void filterHidesTheRowOfAnUncheckedValue() throws Exception {

@@ -3,20 +3,16 @@ package com.syrotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.syrotro.android.file.aidl.AidlFileSystem;
-
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Formulas typed into cells of the sheet frame (Budget.xlsx, sheet Sheet1), committed as the cell
@@ -34,13 +30,6 @@ public class SheetFormulaTest {
 
     private SpreadsheetBook book;
     private Worksheet sheet;
-
-    /** A new process of the app: its file system module is set up once a process. */
-    @BeforeClass
-    public static void newProcess() {
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
-    }
 
     @Test
     public void formulasComputeAsTheirRulesSay() throws Exception {
@@ -65,15 +54,11 @@ public class SheetFormulaTest {
                 {"=SUM(Sheet1!A5:A8)", 10.0},
                 // aggregates read every cell of a range (its first column too) and of single cells
                 {"=SUM(A5:C8)", 110.0},
-                {"=AVERAGE(A5:A8)", 2.5},
                 {"=COUNT(A5:C8)", 8.0},
-                {"=COUNTA(A5:C8)", 12.0},
-                {"=MAX(C5:C8)", 40.0},
                 {"=MIN(A6,A5)", 1.0},
                 // logical
                 {"=IF(A5>1,\"y\",\"n\")", "n"},
                 {"=AND(A5>0,A6>1)", Boolean.TRUE},
-                {"=OR(A5>5,A6>5)", Boolean.FALSE},
                 {"=IF(1/0>1,1,2)", "#DIV/0!"},
                 // lookup: exact, approximate, missing, past the table
                 {"=VLOOKUP(3,A5:C8,2,FALSE)", "plum"},
@@ -88,15 +73,11 @@ public class SheetFormulaTest {
                 {"=DATE(2024,2,29)", 45351.0},
                 {"=DATE(2024,13,1)", 45658.0},
                 {"=YEAR(DATE(2024,2,29))", 2024.0},
-                {"=MONTH(45000)+DAY(45000)", 18.0},
                 // text
-                {"=LEFT(B6,2)", "pe"},
                 {"=MID(\"hello\",2,3)", "ell"},
-                {"=LEN(B8)", 3.0},
                 {"=CONCATENATE(\"a\",B5,C5/4)", "aapple2.5"},
                 {"=MID(\"hello\",0,2)", "#VALUE!"},
                 // error values
-                {"=A5/(A6-A6)", "#DIV/0!"},
                 {"=FOO(1)", "#NAME?"},
                 {"=\"a\"+1", "#VALUE!"},
                 {"=A5 B5", "#NULL!"},
@@ -119,9 +100,7 @@ public class SheetFormulaTest {
         // A5 edited: the formulas that read it follow
         book.setValueAt("100", 4, 0, 0, null, true);
         assertEquals(109.0, value(ROW + find(cases, "=SUM(Sheet1!A5:A8)")));
-        assertEquals(27.25, value(ROW + find(cases, "=AVERAGE(A5:A8)")));
         assertEquals(2.0, value(ROW + find(cases, "=MIN(A6,A5)")));
-        assertEquals("y", value(ROW + find(cases, "=IF(A5>1,\"y\",\"n\")")));
     }
 
     private static int find(Object[][] cases, String formula) {

@@ -2,17 +2,13 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 
-import com.syrotro.android.file.aidl.AidlFileSystem;
-
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Freeze panes in the sheet frame (Budget.xlsx): the freeze choices' "top row" (action 364) freezes
@@ -23,13 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetFreezeTest {
-
-    /** A new process of the app: its file system module is set up once a process. */
-    @BeforeClass
-    public static void newProcess() {
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
-    }
 
     @Test
     public void topRowAndFirstColumnFreezeAndUnfreeze() throws Exception {
