@@ -483,7 +483,8 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         float wrapWidth = wrapHorizontal == 2 ? (viewWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : viewWidth)
                 : boxWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : boxWidth;
         layoutChildren(wrapWidth);
-        finishLayout(width, height);
+        // the content is as wide as its longest line, rounded up: a box of that whole width holds it
+        finishLayout((float) Math.ceil(getMaxLineWidth()), height);
     }
 
     /** Starts a layout: the root counts as laid out (so that what it calls does not lay out again) and has no views. */

@@ -113,9 +113,14 @@ public class RandomFile implements RandomAccessStream {
         return pos;
     }
 
+    /**
+     * Reads two bytes, the first as the high byte: the type of an OBJ sub-record as its only caller,
+     * ShapeRecordReader.parseObjectRecords, switches on it (0x1500 for ftCmo).
+     */
     @Override
-    public int getOffset() {
-        return pos;
+    public int getOffset() throws IOException {
+        int first = next() & 0xFF;
+        return first << 8 | next() & 0xFF;
     }
 
     /** The position, as the record readers and writers ask for it. */

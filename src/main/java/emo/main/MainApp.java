@@ -1420,23 +1420,9 @@ public class MainApp extends FrameLayout {
                 attrs.setObjects(shapes);
                 return attrs.getMode();
             }
-            case 570: // the selection can be turned, flipped (571), has a line (117) of a width (118) and dash (119)
-            case 571:
-            case 117:
-            case 118:
-            case 119: {
-                int mode = (Integer) getActionValue(577);
-                return mode == 8 || mode == 9 || mode == 10;
-            }
             case 579:
                 // a picture can be cropped
                 return (Integer) getActionValue(577) == 8;
-            case 96: {
-                // the selection's line colour
-                SelectionAttrs attrs = new SelectionAttrs(getActiveMediator());
-                attrs.setObjects(getSelectedShapes());
-                return attrs.getOutlineColor();
-            }
             case 578:
                 // the selected shape holds text (a text box); a text document's pane answers it
                 if (applicationType != 1) {

@@ -21,8 +21,9 @@ import emo.chart.control.VChart;
 
 /**
  * A chart made in the sheet frame (Budget.xlsx, A1:C1) drawn through the drawing layer onto a
- * Bitmap, as a column chart and again after the frame turns it into a chart of each other type
- * whose renderer differs (line, 3D, pie, area, doughnut, radar, bubble).
+ * Bitmap, as a column chart (laid out with its value labels), as a bar chart (the axes turned) and
+ * again after the frame turns it into a chart of each other type whose renderer differs (line, 3D,
+ * pie, area, doughnut, radar, bubble).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +38,18 @@ public class FrameChartDrawTest {
         frame.performAction(44, new int[]{0, 0});
         VChart chart = ChartCommage.getActiveVChart();
 
-        int columns = colouredPixels(draw(chart));
-        assertTrue("no columns drawn", columns > 0);
+        Bitmap column = draw(chart);
+        assertTrue("no columns drawn", colouredPixels(column) > 0);
+        // the value axis's labels (0 to 45) stand left of the plot, which takes the rest of the width:
+        // the first column stands in the left half
+        assertTrue("no value labels drawn", darkPixels(column, 0, 40, 20, 230) > 0);
+        assertTrue("no column in the left half", colouredPixels(column, 0, 200) > 0);
+        // the columns stand between the category marks, the first one clear of the value axis
+        assertEquals("a column on the value axis", 0, colouredPixels(column, 0, 50));
+
+        // a bar chart (type 1) turns the axes: the category axis goes to the left, the bars reach right
+        frame.performAction(163, new int[]{1, 0});
+        assertTrue("no bar in the left half", colouredPixels(draw(chart), 0, 200) > 0);
 
         frame.performAction(163, new int[]{2, 0});
         int line = colouredPixels(draw(chart));
@@ -46,7 +57,10 @@ public class FrameChartDrawTest {
 
         // type 10 (what the type page's tenth group sends) is drawn by the 3D element renderer
         frame.performAction(163, new int[]{10, 0});
-        assertTrue("no 3D chart drawn", colouredPixels(draw(chart)) > 0);
+        Bitmap columns3d = draw(chart);
+        assertTrue("no 3D chart drawn", colouredPixels(columns3d) > 0);
+        // 12 and 30 stand lower than 42: the columns of the left half end lower than those of the right
+        assertTrue("3D columns of one height", topOfColour(columns3d, 0, 200) > topOfColour(columns3d, 200, 400) + 10);
 
         // the type page's other groups, each drawn by a renderer of its own: pie, area, doughnut,
         // radar and bubble (the bubbles take their values from the same one-row range)
@@ -66,10 +80,44 @@ public class FrameChartDrawTest {
         return bitmap;
     }
 
+    /** The highest row with a pixel of a clear colour between x0 and x1 (the height when none). */
+    private static int topOfColour(Bitmap bitmap, int x0, int x1) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = x0; x < x1; x++) {
+                int p = bitmap.getPixel(x, y);
+                int max = Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p)));
+                int min = Math.min(Color.red(p), Math.min(Color.green(p), Color.blue(p)));
+                if (max - min > 60) {
+                    return y;
+                }
+            }
+        }
+        return bitmap.getHeight();
+    }
+
+    /** Dark pixels (text) in the box x0..x1, y0..y1 of the bitmap. */
+    private static int darkPixels(Bitmap bitmap, int x0, int y0, int x1, int y1) {
+        int n = 0;
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p))) < 128) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /** Pixels of a clear colour (not white, grey or black): the series' fill or line. */
     private static int colouredPixels(Bitmap bitmap) {
+        return colouredPixels(bitmap, 0, bitmap.getWidth());
+    }
+
+    /** Pixels of a clear colour between x0 and x1. */
+    private static int colouredPixels(Bitmap bitmap, int x0, int x1) {
         int n = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
+        for (int x = x0; x < x1; x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 int p = bitmap.getPixel(x, y);
                 int max = Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p)));

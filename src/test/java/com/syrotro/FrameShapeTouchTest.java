@@ -43,6 +43,7 @@ public class FrameShapeTouchTest {
         assertEquals(8, MainApp.getInstance().getActionValue(577)); // the picture, selected by its middle
 
         // the move counts from the finger's first step past the touch slop (8, 6 of 40, 30 px)
+        centre = onScreen(view, start.x + start.width / 2, start.y + start.height / 2);
         drag(view, centre, new float[]{centre[0] + 40, centre[1] + 30});
         double scale = view.getViewScale();
         Rectangle2D.Float moved = frameOf(picture);

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+
 import com.android.java.awt.Color;
+import com.syrotro.ui.widget.TitleToolbar;
+import com.syrotro.vivo.office.R;
 
 import emo.commonobj.DCellAttr;
 import emo.interfaces.ss.Worksheet;
@@ -18,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Cell formats from the sheet frame (Budget.xlsx, A1 active): the font options' bold (action 56)
- * and font colour (action 61) go into the active cell's attributes and leave B1 as it was.
+ * and font colour (action 61) go into the active cell's attributes and leave B1 as it was; the
+ * frame's options read them back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +31,7 @@ public class SheetFormatTest {
 
     @Test
     public void boldAndFontColourGoIntoTheActiveCell() throws Exception {
-        FrameRun.open("Budget.xlsx");
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
         Worksheet sheet = ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet();
         MainApp.getInstance().actionEvent(56, Boolean.TRUE);
         MainApp.getInstance().actionEvent(61, 0xFFFF0000);
@@ -34,5 +39,18 @@ public class SheetFormatTest {
         assertTrue(a1.isBold);
         assertEquals(new Color(255, 0, 0), a1.fontColor);
         assertNull(sheet.getAttribute(0, 1));
+
+        // the frame reads them back: out of an edit from the cell (301 bold), while A1 is edited from
+        // its cell editor (55: [2] colour, [3] bold); no text editor is editing before, so 55 has none
+        assertNull(MainApp.getInstance().getActionValue(55));
+        assertEquals(Boolean.TRUE, MainApp.getInstance().getActionValue(301));
+        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
+        title.getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
+        FrameRun.settle(2000, () -> !MainApp.getInstance().isReadOnlyView());
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        view.onCreateInputConnection(new EditorInfo()).commitText("5", 1);
+        Object[] format = (Object[]) MainApp.getInstance().getActionValue(55);
+        assertEquals(0xFFFF0000, format[2]);
+        assertEquals(Boolean.TRUE, format[3]);
     }
 }

@@ -55,13 +55,13 @@ public class SheetTypingTest {
         assertEquals(35.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
 
         // the title bar's undo takes the entry back, its redo puts it again (the toolbar drops a
-        // tap that follows another too fast: BlockUtil.isBlocked)
+        // tap that follows another too fast: BlockUtil.isBlocked, and swallows what the item's
+        // handler throws, so the redo calls the handler a tap reaches: actions 430, 38, 442)
         FrameRun.settle(600, () -> false);
         title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();
         assertEquals(12.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
         assertEquals(42.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
-        FrameRun.settle(600, () -> false);
-        title.getItemView(R.id.yozo_ui_toolbar_button_redo).performClick();
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_redo);
         assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
         assertEquals(35.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
     }

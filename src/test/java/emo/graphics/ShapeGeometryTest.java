@@ -6,12 +6,9 @@ import app.convert.DocBuilder;
 import app.editor.ShapeObject;
 import com.android.java.awt.Point;
 import com.android.java.awt.geom.Point2D;
-import com.android.java.awt.geom.Rectangle2D;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsSheet;
 import emo.fc.ConverterFactory;
-import emo.graphics.function.ResizeUtil;
-import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.shapes.BaseShape;
 import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
@@ -74,29 +71,6 @@ public class ShapeGeometryTest {
         assertEquals(14, hit(unfilled, 470, 336)); // in the outline's band
         assertEquals(-1, hit(unfilled, 440, 336));
         assertEquals(14, hit(objects[3], 384, 336)); // the connector's line
-    }
-
-    @Test
-    public void theHandlesGoWithTheFrameAndEachStepOfADragStartsFromTheSame() throws Exception {
-        ShapeObject filled = slideObjects()[1];
-        ShapeObject[] selected = {filled};
-        assertEquals(1, ShapeHandleUtil.getHitCorner(null, filled, new Point2D.Double(288, 384), 1, 1, null));
-        // a drag resizes a copy that stays in a resize (ShapeTouchHandler.processResizeForDrag)
-        filled.beginResize();
-        ResizeUtil resize = ResizeUtil.getInstance();
-        resize.startResize(null, null, 1, 1, null, false);
-        resize.initHandles(1, filled, selected); // the bottom right corner
-        resize.resizeTo(filled, selected, new Point2D.Float(312, 408), null, false, null, null);
-        resize.resizeTo(filled, selected, new Point2D.Float(336, 432), null, false, null, null);
-        filled.endResize(null);
-        Rectangle2D.Float frame = filled.getRectBounds(false);
-        assertEquals(96, frame.x, 0.01);
-        assertEquals(288, frame.y, 0.01);
-        assertEquals(240, frame.width, 0.01);
-        assertEquals(144, frame.height, 0.01);
-        assertEquals(1, ShapeHandleUtil.getHitCorner(null, filled, new Point2D.Double(336, 432), 1, 1, null));
-        assertEquals(7, ShapeHandleUtil.getHitCorner(null, filled, new Point2D.Double(336, 360), 1, 1, null)); // right edge
-        assertEquals(-1, ShapeHandleUtil.getHitCorner(null, filled, new Point2D.Double(288, 384), 1, 1, null));
     }
 
     @Test

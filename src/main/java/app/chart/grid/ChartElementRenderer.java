@@ -1964,6 +1964,16 @@ public class ChartElementRenderer extends ChartLabelRenderer {
    }
 
    /**
+    * The chart area calls this once it is laid out: the points are built again against the axes'
+    * scale, which the layout has just worked out.
+    */
+   @Override
+   public boolean relayout() {
+      this.initSeries();
+      return true;
+   }
+
+   /**
     * Rebuilds after a data change. The view is refreshed and its grid reloaded before the
     * superclass init. The background comes next, because the grids and axes take its plot area.
     * Points are built after the axes are reset, and labels are laid out last because layout reads

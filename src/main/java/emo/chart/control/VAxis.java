@@ -462,7 +462,7 @@ public class VAxis {
      */
     public void calcAxisParams(boolean waterfall) {
         reversed = ChartAttrUtil.isBitSet(scaleFlags(), 7);
-        between = getAnnotationMethod() != 1 && !isRadar() && !ChartAttrUtil.isBitSet(scaleFlags(), 9);
+        between = getAnnotationMethod() != 1 && !isRadar() && ChartAttrUtil.isBitSet(scaleFlags(), 9);
         if (otherAxis == null) {
             otherAxis = findOtherAxis();
         }
@@ -479,6 +479,10 @@ public class VAxis {
             minorUnit = 1;
             int cross = ChartAttrUtil.readIntAttrFull(sheet(), chart.chartIndex, AXIS, axisNo, 29, -137);
             origin = cross == Integer.MAX_VALUE || cross < 1 ? min : min + cross - 1;
+            if (between) {
+                // between categories the other axis crosses at the edge of the category's slot
+                origin -= 0.5;
+            }
             return;
         }
         int flags = scaleFlags();
@@ -727,19 +731,23 @@ public class VAxis {
         return onFirstSide() ? 1 : 2;
     }
 
-    /** Places the axis band against the plot rectangle of the chart area. */
+    /**
+     * Places the axis band against the plot rectangle of the chart area, as thick as its labels
+     * (the chart area's layout widens it from there, so a band left from another orientation would
+     * stay).
+     */
     public void calcAnchors() {
         if (otherAxis == null) {
             otherAxis = findOtherAxis();
         }
         Rectangle plot = chart.getChartArea().getPlotRect();
         if (isVertical()) {
-            int width = Math.max(bounds.width, 0);
+            int width = Math.max(extents_ortho, 0);
             int x = onFirstSide() ? plot.x - width : plot.x + plot.width;
             bounds.setBounds(x, plot.y, width, plot.height);
             linePosition = onFirstSide() ? plot.x : plot.x + plot.width;
         } else {
-            int height = Math.max(bounds.height, 0);
+            int height = Math.max(extents_ortho, 0);
             int y = onFirstSide() ? plot.y + plot.height : plot.y - height;
             bounds.setBounds(plot.x, y, plot.width, height);
             linePosition = onFirstSide() ? plot.y + plot.height : plot.y;
@@ -1057,7 +1065,7 @@ public class VAxis {
         double angle = Math.toRadians(getDegree());
         for (int i = 0; i < valueLabels.size(); i++) {
             AxisLabel label = valueLabels.get(i);
-            label.draw(g, angle, 0, 0, false, 0, 0, false, null, null, null, null, null, false,
+            label.draw(g, angle, label.getWidth(), label.getHeight(), false, 0, 0, false, null, null, null, null, null, false,
                     (byte) 0, false, print ? 1 : 0, sx, sy);
         }
     }

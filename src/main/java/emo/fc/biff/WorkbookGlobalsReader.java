@@ -6,8 +6,11 @@ import emo.commonkit.BitFlags;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.number.NumberFormatClassifier;
 import emo.commonobj.DCellAttr;
+import emo.commonobj.RandomFile;
 import emo.doors.DoorsSheet;
 import emo.fc.document.CompoundDocumentReader;
+import emo.frame.shape.BaseExporter;
+import emo.frame.shape.ShapeFactory;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -101,6 +104,9 @@ public class WorkbookGlobalsReader {
                 case 24:
                     readName(size);
                     break;
+                case 235:
+                    readDrawingGroup(size);
+                    continue;
                 case 23:
                     readExternSheet();
                     break;
@@ -315,6 +321,31 @@ public class WorkbookGlobalsReader {
             this.stream.readUByte();
         }
         this.palette = colors;
+    }
+
+    /**
+     * The drawing group (MSODRAWINGGROUP and the CONTINUE records after it): the pictures of its
+     * store go to the shape manager's list, where a sheet's picture shape finds its picture by
+     * index (ShapeRecordReader.readPictureData).
+     */
+    private void readDrawingGroup(int size) throws IOException {
+        RandomFile group = new RandomFile();
+        byte[] part = new byte[size];
+        this.stream.readBytes(part, 0, size);
+        group.write(part);
+        while (this.stream.getPosition() + 4 <= this.stream.getLength()) {
+            int pos = this.stream.getPosition();
+            if (this.stream.readUShort() != 60) {
+                this.stream.seek(pos);
+                break;
+            }
+            part = new byte[this.stream.readUShort()];
+            this.stream.readBytes(part, 0, part.length);
+            group.write(part);
+        }
+        group.seek(8);
+        ShapeFactory shapes = this.owner.getShapeManager();
+        new BaseExporter().read(group, null, group.getLength() - 8, shapes.getDataList(), shapes);
     }
 
     /** The SST record and the CONTINUE records after it, handed to the codec as one table. */

@@ -1074,6 +1074,7 @@ public class CompoundDocumentReader
                         i1 -= 4;
                         localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
                         b.write(arrayOfByte, 0, i1);
+                        localRecordCursor.remaining = 0;
                         break;
                     default:
                         if (i1 > 0)

@@ -163,11 +163,12 @@ public class ShapeKindCheck {
     }
 
     /**
-     * Decrypts src from its position to its end into dst at dst's position; the key stream
+     * Decrypts src from its position to its end into dst at the same positions; the key stream
      * follows src's positions.
      */
     public void decryptStream(RandomAccessStream src, RandomAccessStream dst) throws IOException {
         int pos = src.getPosition();
+        dst.seek(pos);
         byte[] buf = new byte[blockSize * 8];
         int n;
         while ((n = src.readBytes(buf, 0, buf.length)) > 0) {

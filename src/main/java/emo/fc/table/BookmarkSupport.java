@@ -293,7 +293,7 @@ public class BookmarkSupport {
     }
 
     /**
-     * After a full read of a binary Word file: renumbers the lists of the stories that use them
+     * After a full read of a Word file: renumbers the lists of the stories that use them
      * (lists gives the list definitions in use, which the renumbering finds itself).
      */
     public static void applyDirtyFlags(DoorsSheet aux, WPDocument doc, boolean[] lists, boolean[] stories) {
@@ -302,8 +302,7 @@ public class BookmarkSupport {
 
     /**
      * A read that does not complete the document yet (more of it follows): the lists read so far
-     * (count of them, one column each of aux row 52) lose their modified mark; their numbering is
-     * left to the read that completes the document (applyFlags).
+     * (count of them, one column each of aux row 52) lose their modified mark.
      */
     public static void clearDirtyFlags(DoorsSheet aux, WPDocument doc, int count) {
         if (aux == null) {

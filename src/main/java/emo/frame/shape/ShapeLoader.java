@@ -71,6 +71,16 @@ public class ShapeLoader {
                     inDrawing = true;
                     continue;
                 }
+                if (type == TXO) {
+                    // the text box's TXO record goes along with its text (the CONTINUE records
+                    // after it), which the shape reader reads after the shape
+                    data.writeShort(type);
+                    data.writeShort(size);
+                    copy(size);
+                    drawingLength += 4 + size;
+                    inDrawing = true;
+                    continue;
+                }
                 if (type == OBJ) {
                     drawingEnds.add(drawingLength);
                     objectOffsets.put(drawingLength, Integer.valueOf(recordStart));
@@ -89,6 +99,8 @@ public class ShapeLoader {
             if (drawingLength == 0) {
                 return;
             }
+            // the shape reader looks at the record id after each shape (a TXO's text follows it): after the last one, the end
+            data.writeShort(EOF);
             data.seek(0);
             ShapeRecordReader reader = new ShapeRecordReader(data, (byte) 1, sheet.getAuxSheet(), owner);
             reader.setColors(colors);

@@ -31,6 +31,7 @@ import emo.simpletext.model.undo.UndoEdit2;
 
 import emo.commonobj.pg.ColorScheme;
 import emo.interfaces.ss.SheetTableView;
+import emo.main.YozoApplication;
 import emo.system.link.ClipItem;
 
 import java.util.ArrayList;
@@ -327,6 +328,10 @@ public class GraphicsMediator implements EditorController {
     public void synchronizeState(ShapeObject[] shapes) {
         if (model != null && view != null) {
             model.fireStateChangeEvent(ShapeChangeEvent.getEvent(view, shapes));
+        }
+        if (needChangePanel && shapes != null) {
+            // a touch selected objects (ShapeTouchHandler): the frame shows their options
+            YozoApplication.getInstance().performActionFromApplication(462, new Object[]{2, -1, null});
         }
     }
 

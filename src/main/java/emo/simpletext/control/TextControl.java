@@ -239,6 +239,16 @@ public final class TextControl {
         activeView = view;
     }
 
+    /**
+     * The text editor now editing, as the application pane gives it (info 0): in a sheet the cell
+     * editor while a cell is edited, else the editor of the shape whose text is edited; null when none.
+     */
+    public static SimpleTextView getCurrentEditor() {
+        MainApp app = MainApp.getInstance();
+        Object editor = app == null ? null : app.getApplicationPane().getApplicationInfo(0, null);
+        return editor instanceof SimpleTextView ? (SimpleTextView) editor : null;
+    }
+
     private static WordPageHelper textHelper;
 
     /**

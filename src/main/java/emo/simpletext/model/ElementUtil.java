@@ -248,40 +248,38 @@ public class ElementUtil {
     // ---------------------------------------------------------------- row structure
 
     /**
-     * Replaces cells of the paragraph sheet. With col 0 the unit is a row: removeCount rows from
-     * row on are deleted and one row is inserted for each new element (in its column 0). With col
-     * 1 and more the unit is a cell of row: removeCount cells from col on are deleted and the new
-     * elements put in their place.
+     * Replaces cells of row: removeCount cells from col on are deleted and the new elements put in
+     * their place (the first-commit callers pass a column of a range row, the first one too).
      */
     public static void replaceElements(Document2 doc, DoorsSheet sheet, int row, int col, int removeCount, Element2[] items) {
-        if (col == 0) {
-            if (removeCount > 0) {
-                sheet.deleteSysRows(row, removeCount);
-            }
-            int n = items == null ? 0 : items.length;
-            if (n > 0) {
-                sheet.insertSysRows(row, n);
-                for (int i = 0; i < n; i++) {
-                    sheet.setCellObjectForFC(row + i, 0, items[i]);
-                }
-            }
-        } else {
-            for (int i = 0; i < removeCount; i++) {
-                sheet.delRowObjectOneValue(row, col);
-            }
-            if (items != null) {
-                for (int i = 0; i < items.length; i++) {
-                    sheet.insertRowObjectOneValue(row, col + i, items[i]);
-                }
+        for (int i = 0; i < removeCount; i++) {
+            sheet.delRowObjectOneValue(row, col);
+        }
+        if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+                sheet.insertRowObjectOneValue(row, col + i, items[i]);
             }
         }
         sheet.setSaveFlag(true);
     }
 
-    /** replaceElements over rows of a section, whose end row follows the change. */
+    /**
+     * Replaces rows of a section: removeCount rows from row on are deleted and one row is inserted
+     * for each new element (in its column 0); the section's end row follows the change.
+     */
     public static void replaceElementsInElement(ComposeElement section, Document2 doc, DoorsSheet sheet, int row, int removeCount,
             Element2[] items) {
-        replaceElements(doc, sheet, row, 0, removeCount, items);
+        if (removeCount > 0) {
+            sheet.deleteSysRows(row, removeCount);
+        }
+        int n = items == null ? 0 : items.length;
+        if (n > 0) {
+            sheet.insertSysRows(row, n);
+            for (int i = 0; i < n; i++) {
+                sheet.setCellObjectForFC(row + i, 0, items[i]);
+            }
+        }
+        sheet.setSaveFlag(true);
         int delta = (items == null ? 0 : items.length) - removeCount;
         section.setEndParaRow(section.getEndParaRow(doc) + delta);
     }
@@ -294,12 +292,24 @@ public class ElementUtil {
         }
     }
 
-    /** Inserts a new row at row holding items from column col on. */
+    /**
+     * Inserts a new row at row for each item, the item at column col (TextUtils2.composeParagraphs
+     * puts in a row for each new paragraph, then its leaves with insert2). The ranges of the
+     * sheet's range row (text boxes, notes) that lie after row move with the rows.
+     */
     public static void insert0(Object unused, Document2 doc, DoorsSheet sheet, int row, int col, Element2[] items) {
-        sheet.insertSysRows(row, 1);
-        if (items != null) {
-            for (int i = 0; i < items.length; i++) {
-                sheet.setCellObjectForFC(row, col + i, items[i]);
+        int n = items == null ? 0 : items.length;
+        sheet.insertSysRows(row, n);
+        for (int i = 0; i < n; i++) {
+            sheet.setCellObjectForFC(row + i, col, items[i]);
+        }
+        int ranges = sheet.getColumnCount(CellElemIterator.RANGE_ROW);
+        for (int c = 0; n > 0 && c < ranges; c++) {
+            Object o = sheet.getCellObject(CellElemIterator.RANGE_ROW, c);
+            if (o instanceof ComposeElement && ((ComposeElement) o).getStartParaRow(doc) >= row) {
+                ComposeElement range = (ComposeElement) o;
+                range.setStartParaRow(range.getStartParaRow(doc) + n);
+                range.setEndParaRow(range.getEndParaRow(doc) + n);
             }
         }
         sheet.setSaveFlag(true);
@@ -307,7 +317,7 @@ public class ElementUtil {
 
     /** Inserts items into row at column col, after removing removeCount cells there. */
     public static void insert2(Document2 doc, DoorsSheet sheet, int row, int col, int removeCount, Element2[] items) {
-        replaceElements(doc, sheet, row, Math.max(col, 1), removeCount, items);
+        replaceElements(doc, sheet, row, col, removeCount, items);
     }
 
     /**

@@ -208,6 +208,11 @@ public class ParagraphUtil {
         if (offset >= end - 1 || length <= 0) {
             return 0;
         }
+        // whole last paragraphs go with the area's last mark: the mark before them then ends the area
+        if (offset + length >= end && offset > doc.getAreaStartOffset(offset)
+                && doc.getParagraph(offset).getStartOffset(doc) == offset) {
+            return end - offset;
+        }
         return Math.min(length, end - 1 - offset);
     }
 
@@ -261,7 +266,8 @@ public class ParagraphUtil {
                     p.changeOffset(length);
                     continue;
                 }
-                if (inside || (pe == offset && (!qualifier || r == end - 1))) {
+                // after the area's last mark only leaves that grew its paragraph count: whole rows go after it
+                if (inside || (pe == offset && (!qualifier || r == end - 1 && getParaTextLength(doc, sheet, r) != pe - ps))) {
                     target = r;
                     p.changeEndOffs(length);
                     continue;

@@ -242,7 +242,11 @@ public class TextModelUtil {
         ArrayList<Element2> marks = new ArrayList<Element2>();
         ArrayList<Element2> items = new ArrayList<Element2>();
         for (Element2 v : vals) {
-            (v instanceof ParagraphElement ? marks : items).add(v);
+            if (v instanceof ParagraphElement) {
+                marks.add(v);
+            } else {
+                items.add(v);
+            }
         }
         vals = items.toArray(new Element2[0]);
         if (offset >= paraEnd) {
@@ -306,13 +310,16 @@ public class TextModelUtil {
         }
 
         int added = groups.size() - 1;
-        writeRow(sheet, row, para, groups.get(0));
+        // a clip's paragraph takes the attributes of its paragraph element; the last piece keeps
+        // the mark (and attributes) of the paragraph it was put into
+        ParagraphElement first = added > 0 && !marks.isEmpty() ? newParagraphLike(doc, marks.get(0)) : para;
+        writeRow(sheet, row, first, groups.get(0));
         Element2[] heads = new Element2[groups.size()];
-        heads[0] = para;
+        heads[0] = first;
         if (added > 0) {
             insertRows(sheet, row + 1, added);
             for (int g = 1; g < groups.size(); g++) {
-                ParagraphElement np = newParagraphLike(doc, para);
+                ParagraphElement np = newParagraphLike(doc, g < added && g < marks.size() ? marks.get(g) : para);
                 heads[g] = np;
                 writeRow(sheet, row + g, np, groups.get(g));
             }
@@ -362,6 +369,11 @@ public class TextModelUtil {
         }
         DoorsSheet sheet = root.getSheet();
         int end = root.getEndParaRow(doc);
+        if (offset + len >= doc.getAreaEndOffset(offset) && offset > doc.getAreaStartOffset(offset)
+                && doc.getParagraph(offset).getStartOffset(doc) == offset) {
+            // whole last paragraphs (ParagraphUtil.getRemovableLength): the mark before them goes, the last one stays
+            offset--;
+        }
         long stop = offset + len;
         int r0 = rowOf(doc, root, offset);
         int r1 = rowOf(doc, root, stop);

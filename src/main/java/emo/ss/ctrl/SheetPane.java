@@ -1544,7 +1544,7 @@ public class SheetPane implements ApplicationPane {
         boolean previousFlag = this.model.getResetFlag();
         this.model.resetFlag(false);
 
-        SimpleTextView tc = TextControl.getActiveView();
+        SimpleTextView tc = TextControl.getCurrentEditor();
 
         try {
             // Every action first makes the selection border inactive. Event 197 may switch it back

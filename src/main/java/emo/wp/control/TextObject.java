@@ -1937,7 +1937,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 view.setDocument(doc);
             }
             view.relayout();
-            whArray[0] = (float) Math.ceil(view.getMaxLineWidth());
+            whArray[0] = view.getContentWidth();
             whArray[1] = view.getContentHeight();
         } else {
             range = getRange();
@@ -1961,7 +1961,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 view.setDocument(doc);
             }
             view.relayout();
-            whArray[0] = (float) Math.ceil(view.getMaxLineWidth());
+            whArray[0] = view.getContentWidth();
             whArray[1] = view.getContentHeight();
         }
         return whArray;

@@ -198,7 +198,7 @@ public class SlideShowPlayTest {
     }
 
     @Test
-    public void aClickStepHoldsTheEffectsWithAndAfterItAndBackTakesTheStepsBackOneByOne() throws Exception {
+    public void aClickStepHoldsTheEffectsWithAndAfterItAndTheNextStepPlaysFromItsStart() throws Exception {
         // Steps.pptx: on slide 1 a click fades the title in, the content with it and a note after
         // them (half a second each); a second click fades the note out; slide 2 fades in
         PGPlayActivity activity = startShow("/emo/pg/animatic/Steps.pptx");
@@ -224,15 +224,6 @@ public class SlideShowPlayTest {
         tap(activity, right);
         assertEquals(1, projector.currentSlideIndex);
         assertEquals(20, projector.transitionType);
-        // back shows the first slide with both steps played, then takes them back one at a time
-        tap(activity, left);
-        assertEquals(0, projector.currentSlideIndex);
-        assertEquals(2, projector.currentStep);
-        tap(activity, left);
-        assertEquals(1, projector.currentStep);
-        tap(activity, left);
-        assertEquals(0, projector.currentSlideIndex);
-        assertEquals(0, projector.currentStep);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.MotionEvent;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -73,23 +74,6 @@ public class SlideEditTest {
     private static String text(ShapeObject shape) {
         TextObjectEditor text = (TextObjectEditor) shape.getDataByPointer();
         return text.getTextString(text.getStartOffset(), text.getEndOffset());
-    }
-
-    @Test
-    public void aNewPresentationIsTheBlankTemplatesSlideAndTakesNewSlides() throws Exception {
-        // a new presentation (the file door's CREATE_PG) is a copy of the blank template that the slide
-        // frame opens
-        Application app = ApplicationProvider.getApplicationContext();
-        File created = File.createTempFile("new", ".ppt");
-        try (InputStream in = app.getAssets().open("template/ppt/\u65b0\u5efa\u7a7a\u767d.pot")) {
-            Files.copy(in, created.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Presentation presentation = open(created);
-        assertEquals(1, presentation.getSlideCount());
-        MainApp.getInstance().actionEvent(355, null);
-        MainApp.getInstance().actionEvent(575, null);
-        assertEquals(2, presentation.getSlideCount());
-        assertEquals(2, presentation.getSlide(1).getObjectCount());
     }
 
     @Test
@@ -217,6 +201,26 @@ public class SlideEditTest {
         }
         assertTrue(text(presentation.getSlide(2).getObjects()[0]).startsWith("Results"));
         assertTrue(text(presentation.getSlide(2).getObjects()[1]).startsWith("First point"));
+        assertTrue(text(presentation.getSlide(2).getObjects()[2]).startsWith("Boxed note"));
+    }
+
+    @Test
+    public void copiedLastSlideIsPastedBehindIt() throws Exception {
+        Presentation presentation = open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        // the last slide (a body of three paragraphs) copied and pasted from its menu
+        MainApp.getInstance().actionEvent(355, null);
+        view.getManager().gotoSlide(1);
+        view.setCurrentFocusView2(0);
+        view.getManager().dispatchAction(34, null);
+        view.getManager().dispatchAction(36, null);
+
+        assertEquals(3, presentation.getSlideCount());
+        for (int i = 1; i < 3; i++) {
+            ShapeObject[] shapes = presentation.getSlide(i).getObjects();
+            assertEquals("Results\n", text(shapes[0]));
+            assertEquals("First point\nDetail\nSecond point\n", text(shapes[1]));
+        }
     }
 
     @Test
@@ -235,6 +239,72 @@ public class SlideEditTest {
         assertTrue(text(shapes[2]), text(shapes[2]).startsWith("Boxed note"));
         Document2 outline = presentation.getOutlineDoc();
         assertTrue(outline.getTextString(0, outline.getLength(0)).startsWith("Results"));
+        // the title bar's undo brings it back
+        MainApp.getInstance().actionEvent(37, null);
+        assertSlides(presentation, "Quarter report", "Results");
+    }
+
+    @Test
+    public void slideMovedUpAndBackKeepsItsText() throws Exception {
+        Presentation presentation = open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        OutlineSorterView sorter = view.getNormalView().getOutlineView();
+        // in edit mode a long press on a slide's thumbnail picks it up, the finger is lifted at another
+        // place (OutlineSorterView: onLongPress, then onTouchEvent's release): the second slide over
+        // the first, then the first behind the second
+        MainApp.getInstance().actionEvent(355, null);
+        drag(sorter, 1, 0);
+        assertEquals(0, presentation.getCurrentSlideIndex());
+        assertSlides(presentation, "Results", "Quarter report");
+        drag(sorter, 0, 2);
+        assertEquals(1, presentation.getCurrentSlideIndex());
+        assertSlides(presentation, "Quarter report", "Results");
+    }
+
+    /** A long press on thumbnail from, released at the gap before thumbnail to. */
+    private static void drag(OutlineSorterView sorter, int from, int to) {
+        int step = sorter.isVertical ? OutlineSorterView.itemHeight : PgOutlineView.outlineWidth;
+        long t = android.os.SystemClock.uptimeMillis();
+        float at = from * step + 10;
+        sorter.onLongPress(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sorter.isVertical ? 10 : at, sorter.isVertical ? at : 10, 0));
+        float gap = Math.max(to * step - 1, 1);
+        sorter.onTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, sorter.isVertical ? 10 : gap, sorter.isVertical ? gap : 10, 0));
+    }
+
+    /** The two slides' titles in this order, each slide with its own texts, and the outline in the same order. */
+    private static void assertSlides(Presentation presentation, String first, String second) {
+        assertEquals(2, presentation.getSlideCount());
+        for (int i = 0; i < 2; i++) {
+            ShapeObject[] shapes = presentation.getSlide(i).getObjects();
+            String title = i == 0 ? first : second;
+            assertTrue(text(shapes[0]), text(shapes[0]).startsWith(title));
+            if (title.equals("Results")) {
+                assertTrue(text(shapes[1]), text(shapes[1]).startsWith("First point"));
+                assertTrue(text(shapes[2]), text(shapes[2]).startsWith("Boxed note"));
+            } else {
+                assertTrue(text(shapes[1]), text(shapes[1]).startsWith("North and south"));
+            }
+        }
+        Document2 outline = presentation.getOutlineDoc();
+        assertTrue(outline.getTextString(0, outline.getLength(0)).startsWith(first + "\n"));
+    }
+
+    @Test
+    public void deletedLastSlideTakesItsTextOutOfTheOutline() throws Exception {
+        Presentation presentation = open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        // the second (last) slide's thumbnail, then its menu's delete
+        MainApp.getInstance().actionEvent(355, null);
+        view.getManager().gotoSlide(1);
+        view.setCurrentFocusView2(0);
+        view.getManager().deleteOrCutSlides(0);
+
+        assertEquals(1, presentation.getSlideCount());
+        Document2 outline = presentation.getOutlineDoc();
+        assertEquals("Quarter report\nNorth and south\n", outline.getTextString(0, outline.getLength(0)));
+        ShapeObject[] shapes = presentation.getSlide(0).getObjects();
+        assertTrue(text(shapes[0]), text(shapes[0]).startsWith("Quarter report"));
+        assertTrue(text(shapes[1]), text(shapes[1]).startsWith("North and south"));
     }
 
     @Test

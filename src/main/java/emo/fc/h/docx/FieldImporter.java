@@ -1335,7 +1335,7 @@ public class FieldImporter implements BuildPolicy {
         }
         this.cellObjectHost.setCellObjectForFC(50, 1, this.propertyParser.pageFlags.toArray());
         // Without trimTables the flags are reset and the offset set to -1. With trimTables they
-        // are reapplied only while reloading.
+        // are reapplied while reloading. The lists are numbered below, as the build-all branch does.
         if (this.propertyParser.viewOptions != null) {
             if (!trimTables) {
                 BookmarkSupport.clearDirtyFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions.length);

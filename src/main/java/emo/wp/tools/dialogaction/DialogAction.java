@@ -267,7 +267,7 @@ public class DialogAction extends AttrDialogUtil {
 			if (!controller.getView().isEditing()) {
 				ShapeObject[] objs = controller.getSelectedObjects(2);
 				if (objs == null) {
-					SimpleTextView stv = TextControl.getActiveView();
+					SimpleTextView stv = TextControl.getCurrentEditor();
 					if (stv != null) {
 						return getSelectionFormatStateSimple(stv);
 					}
@@ -281,7 +281,7 @@ public class DialogAction extends AttrDialogUtil {
 				return null;
 			}
 
-			SimpleTextView stv = TextControl.getActiveView();
+			SimpleTextView stv = TextControl.getCurrentEditor();
 			return getSelectionFormatState(stv);
 		}
 		return null;
