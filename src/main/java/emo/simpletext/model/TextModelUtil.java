@@ -242,11 +242,7 @@ public class TextModelUtil {
         ArrayList<Element2> marks = new ArrayList<Element2>();
         ArrayList<Element2> items = new ArrayList<Element2>();
         for (Element2 v : vals) {
-            if (v instanceof ParagraphElement) {
-                marks.add(v);
-            } else {
-                items.add(v);
-            }
+            (v instanceof ParagraphElement ? marks : items).add(v);
         }
         vals = items.toArray(new Element2[0]);
         if (offset >= paraEnd) {

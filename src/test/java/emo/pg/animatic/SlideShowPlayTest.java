@@ -205,7 +205,6 @@ public class SlideShowPlayTest {
         SlideShowView view = find(activity.getWindow().getDecorView(), SlideShowView.class);
         Projector projector = view.getProjector();
         int right = view.getWidth() * 19 / 20;
-        int left = view.getWidth() / 20;
         assertEquals(2, projector.getRepeatCount());
         // the first tap plays the click's step: the note fades in after the other two
         touch(activity, right);
