@@ -7,11 +7,13 @@ import android.view.MotionEvent;
 
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
+import com.syrotro.vivo.office.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.editor.ShapeObject;
 import emo.graphics.function.ShapeHandleUtil;
@@ -21,7 +23,7 @@ import emo.pg.view.SlideEditView;
 
 /**
  * A picture on a slide handled by touch in the slide frame's edit mode: a tap beside the picture
- * clears the selection and a tap on it selects it again; dragging its body moves it and dragging
+ * clears the selection and a tap on it selects it again, and the frame shows the picture options; dragging its body moves it and dragging
  * its bottom right handle resizes it, keeping its proportions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,12 @@ public class FrameShapeTouchTest {
         float[] centre = onScreen(view, start.x + start.width / 2, start.y + start.height / 2);
         drag(view, centre, centre);
         assertEquals(8, MainApp.getInstance().getActionValue(577)); // the picture, selected by its middle
+        // the frame is told (462) and shows the picture options, whose quick bar has the clip item (579)
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        FrameRun.settle(1000, () -> controller.optionView.currentMainOptionRes() == R.array.yozo_ui_main_option_pg_picture);
+        assertEquals(R.array.yozo_ui_main_option_pg_picture, controller.optionView.currentMainOptionRes());
+        OptionView.QuickOptionInterface quick = ReflectionHelpers.getField(controller.optionView, "quickOption");
+        assertEquals(R.array.yozo_ui_quick_option_pg_picture, quick.getQuickOptionRes()); // not the one without clip
 
         // the move counts from the finger's first step past the touch slop (8, 6 of 40, 30 px)
         centre = onScreen(view, start.x + start.width / 2, start.y + start.height / 2);
@@ -70,7 +78,7 @@ public class FrameShapeTouchTest {
      * The view point of a slide point, once the view has come to rest (a tap that closes the
      * option panel lets the view grow, and the slide is placed again).
      */
-    private static float[] onScreen(SlideEditView view, double x, double y) throws Exception {
+    static float[] onScreen(SlideEditView view, double x, double y) throws Exception {
         String[] at = {""};
         int[] still = {0}; // polls (50 ms apart) the location has not moved
         FrameRun.settle(3000, () -> (still[0] = at[0].equals(at[0] = String.valueOf(view.getViewLocation())) ? still[0] + 1 : 0) >= 10);
@@ -80,7 +88,7 @@ public class FrameShapeTouchTest {
     }
 
     /** A finger put down at from, moved to to in five steps and lifted (a tap when they are equal). */
-    private static void drag(SlideEditView view, float[] from, float[] to) throws Exception {
+    static void drag(SlideEditView view, float[] from, float[] to) throws Exception {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         for (int i = 1; i <= 5 && (from[0] != to[0] || from[1] != to[1]); i++) {
