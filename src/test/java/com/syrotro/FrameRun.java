@@ -57,6 +57,12 @@ final class FrameRun {
 
     /** The frame showing a copy of src/test/resources/start/NAME in the phone's Documents folder. */
     static AppFrameActivityAbstract open(String name) throws Exception {
+        return open(new File("src/test/resources/start", name));
+    }
+
+    /** The frame showing a copy of src in the phone's Documents folder. */
+    static AppFrameActivityAbstract open(File src) throws Exception {
+        String name = src.getName();
         Application app = ApplicationProvider.getApplicationContext();
         // what the app's start does for the frame (OfficeApplication.configArchCore,
         // configAndroidFileModule); the file system client is made once a process, and an earlier
@@ -88,10 +94,11 @@ final class FrameRun {
         File documents = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS);
         documents.mkdirs();
         File file = new File(documents, name);
-        Files.copy(new File("src/test/resources/start", name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(src.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type).setClass(app, DispatchActivity.class);
-        Robolectric.buildActivity(DispatchActivity.class, view).setup();
+        shadowOf(app).clearNextStartedActivities(); // what an earlier frame of the test started
+        ActivityController<DispatchActivity> dispatch = Robolectric.buildActivity(DispatchActivity.class, view).setup();
         Intent[] next = new Intent[1];
         settle(5000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         ActivityController<? extends AppFrameActivityAbstract> controller = Robolectric.buildActivity(
@@ -114,6 +121,10 @@ final class FrameRun {
             Dialog loading = ProgressDialogUtil.Instance().getNewDialog();
             return loading == null || !loading.isShowing();
         });
+        settle(5000, dispatch.get()::isFinishing);
+        if (dispatch.get().isFinishing()) { // Android ends it, so that a later open of the test starts anew
+            dispatch.pause().stop().destroy();
+        }
         return frame;
     }
 
@@ -129,6 +140,9 @@ final class FrameRun {
     private static void agree(AppFrameActivityAbstract frame) {
         String agree = frame.getString(frame.getResources().getIdentifier("yozo_ui_permission_text_agree", "string", frame.getPackageName()));
         View control = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), agree);
+        if (control == null) { // agreed at an earlier open of the test
+            return;
+        }
         while (!control.hasOnClickListeners()) {
             control = (View) control.getParent();
         }
