@@ -5930,14 +5930,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         boolean changed = true;
         // Uses the same monitor as drawPaneSnapshots.
         synchronized (this) {
-            int oldx = dragStartX2;
-            int oldy = dragStartY2;
-            dragStartX2 += scrollx;
-            dragStartX2 = eventProcessor.getScrollableDeltaX(dragStartX2);
-            dragStartY2 += scrolly;
-            dragStartY2 = eventProcessor.getScrollableDeltaY(dragStartY2);
-            xChanged = (dragStartX2 != oldx);
-            yChanged = (dragStartY2 != oldy);
+            int oldx = pendingDx;
+            int oldy = pendingColOffset;
+            pendingDx += scrollx;
+            pendingDx = eventProcessor.getScrollableDeltaX(pendingDx);
+            pendingColOffset += scrolly;
+            pendingColOffset = eventProcessor.getScrollableDeltaY(pendingColOffset);
+            xChanged = (pendingDx != oldx);
+            yChanged = (pendingColOffset != oldy);
         }
         Handler h = worker.getHandler();
         // Drops every queued message 12345, including one sent by refreshTask, so at most one

@@ -1,0 +1,49 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+
+import emo.main.MainApp;
+import emo.ss.ctrl.SheetView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Scrolling in the sheet frame (Budget.xlsx): turning the mouse wheel down over the cells scrolls
+ * the sheet, so the first row shown is a later one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SheetScrollTest {
+
+    @Test
+    public void wheelDownScrollsTheRowsDown() throws Exception {
+        FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        int region = view.getActiveRegionViewID();
+        int first = view.getRegionStartRow(region);
+        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+        p.id = 0;
+        p.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+        c.x = view.getSheetViewModel().getOriginX() + 40;
+        c.y = view.getHeight() / 2f;
+        c.setAxisValue(MotionEvent.AXIS_VSCROLL, -1);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < 5; i++) {
+            view.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1,
+                    new MotionEvent.PointerProperties[] {p}, new MotionEvent.PointerCoords[] {c}, 0, 0, 1, 1, 0, 0,
+                    InputDevice.SOURCE_MOUSE, 0));
+            FrameRun.settle(100, () -> false);
+        }
+        FrameRun.settle(2000, () -> view.getRegionStartRow(region) > first);
+        assertTrue("first row shown " + view.getRegionStartRow(region) + " after " + first,
+                view.getRegionStartRow(region) > first);
+    }
+}
