@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.syrotro.android.file.aidl.AidlFileSystem;
-
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,13 +26,6 @@ import java.io.InputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostPdfDocument.class) // the phone's PDF writer
 public class PrintTest {
-
-    /** The app starts as a new process (Robolectric keeps static state between test classes). */
-    @BeforeClass
-    public static void newProcess() {
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
-    }
 
     @Test
     public void printHandsThePdfOfTheDocumentToThePrintService() throws Exception {

@@ -6,19 +6,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.android.java.awt.Rectangle;
-import com.syrotro.android.file.aidl.AidlFileSystem;
 import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
 
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Fill down in the sheet frame (Budget.xlsx: A1 12): in edit mode the user taps A1, takes Fill
@@ -27,13 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetFillTest {
-
-    /** A new process of the app: its file system module is set up once a process. */
-    @BeforeClass
-    public static void newProcess() {
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
-    }
 
     @Test
     public void draggingTheFillCornerDownCopiesTheCell() throws Exception {

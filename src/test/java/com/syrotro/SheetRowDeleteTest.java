@@ -2,8 +2,6 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 
-import com.syrotro.android.file.aidl.AidlFileSystem;
-
 import emo.doors.BasicRange;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -11,12 +9,10 @@ import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Delete a row in the sheet frame (Budget.xlsx: A1 12, B1 30, C1 =A1+B1): a value typed into A2,
@@ -26,13 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetRowDeleteTest {
-
-    /** A new process of the app: its file system module is set up once a process. */
-    @BeforeClass
-    public static void newProcess() {
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
-    }
 
     @Test
     public void deletingRowOneMovesTheNextRowUp() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.syrotro.android.file.aidl.AidlFileSystem;
 import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
 
@@ -14,12 +13,10 @@ import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
 import emo.ss1.data.Formula;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Typing into a cell of the sheet frame (Budget.xlsx: A1 12, B1 30, C1 =A1+B1): after the title
@@ -31,13 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetTypingTest {
-
-    /** A new process of the app: its file system module is set up once a process. */
-    @BeforeClass
-    public static void newProcess() {
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
-        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
-    }
 
     @Test
     public void typedNumberGoesIntoTheActiveCell() throws Exception {
