@@ -315,6 +315,25 @@ public class AttributeResolver {
         return 13;
     }
 
+    /**
+     * The shape type of an item of the shape menus, (group << 8) | index as the masks keep it (0
+     * lines, 1 connectors, 2 basic shapes, 3 block arrows, 4 flowchart, 5 stars and banners, 6
+     * callouts; the index from 0): the first type whose mask it is, -1 when none.
+     */
+    public static int getShapeType(int item) {
+        for (int type = 0; type < shapeTypeMasks.length; type++) {
+            if (shapeTypeMasks[type] == item) {
+                return type;
+            }
+        }
+        for (int i = 0; i < extendedTypeMasks.length; i++) {
+            if (extendedTypeMasks[i] == item) {
+                return 700 + i;
+            }
+        }
+        return -1;
+    }
+
     public static void resetAutoShapeManager() {
         MainApp.getInstance().getMainControl().getAutoShapeManager().reset();
     }

@@ -687,6 +687,9 @@ public class BaseSheet implements DoorsSheet {
     @Override
     public void mustSave(boolean flag) {
         mustSave = flag;
+        if (flag && !protectMustSave && parent != null) {
+            parent.setModified(true);
+        }
     }
 
     @Override

@@ -1214,7 +1214,7 @@ public class ObjectHitTester {
 					oTemp = CanvasUtil.getGroupOf(end);
 					endAim = oTemp != null ? oTemp : end;
 				}
-				if (ShapeAttributeUtils.isShapeTypeOf(objects[i].getShapeType())) {
+				if (ShapeAttributeUtils.isCurveConnector(objects[i].getShapeType())) {
 					if (opType == 0) {
 						if (start == null || (!start.isSelected() && !aim.isSelected())) {
 							connector.setStartAim(objects[i], null);
@@ -1225,7 +1225,7 @@ public class ObjectHitTester {
 						connector.updatePoints(objects[i], objects[i]);
 					}
 				} else {
-					// A connector other than a placeholder is detached only when neither end stays
+					// A connector other than a curved one is detached only when neither end stays
 					// attached to a selected object.
 					if ((start == null || (!start.isSelected() && !aim.isSelected()))
 						&& (end == null || (!end.isSelected() && !endAim.isSelected()))) {

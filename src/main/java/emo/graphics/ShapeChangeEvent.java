@@ -214,7 +214,7 @@ public class ShapeChangeEvent extends EventObject {
                                 compClip.add(currClip);
                             }
                         }
-                        if (ShapeAttributeUtils.isShapeTypeOf(shapeObj.getShapeType())) {
+                        if (ShapeAttributeUtils.isCurveConnector(shapeObj.getShapeType())) {
                             Point2D[] cpts = shapeObj.getFinalConnectPoint();
                             for (int i = 0; i < cpts.length; i++) {
                                 // 连接点被就地转换为屏幕坐标。

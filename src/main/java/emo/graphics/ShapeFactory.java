@@ -1,5 +1,6 @@
 package emo.graphics;
 
+import app.editor.AttributeResolver;
 import emo.graphics.shapes.Arc;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.shapes.Callout;
@@ -154,6 +155,18 @@ public class ShapeFactory{
 
     public static BaseShape createShape(int shapeType){
         return createShapeWithStyle(shapeType, -1);
+    }
+
+    /**
+     * The shape type and style (createShapeWithStyle's arrowStyle) of the shape panel's item {group,
+     * index}, the index from 1; null when no shape is that item. In the line and connector groups (0,
+     * 1) the items of a kind differ by their arrows: the kind's first item (every third) gives the
+     * type, the item the style (1, 4, 7 an arrow at the end, 2, 5, 8 at both ends).
+     */
+    public static int[] getItemShape(int group, int index){
+        int item = index - 1;
+        int type = AttributeResolver.getShapeType((group << 8) | (group <= 1 ? item - item % 3 : item));
+        return type < 0 || item < 0 ? null : new int[]{type, group <= 1 ? item : -1};
     }
 
     /**

@@ -314,26 +314,27 @@ public class FileHelper {
                 if (task != null && task.isCancelled()) {
                     return false;
                 }
-                PdfDocument.Page page;
+                LayoutView view = null;
                 if (word != null) {
-                    LayoutView view = ((PageLayoutView) TextControl.getInstance().getIRoot(word.getDocument(), 10)).getPage(pages[i]);
+                    view = ((PageLayoutView) TextControl.getInstance().getIRoot(word.getDocument(), 10)).getPage(pages[i]);
                     if (view == null) {
                         return false;
                     }
-                    page = pdf.startPage(new PdfDocument.PageInfo.Builder((int) view.getWidth(), (int) view.getHeight(), i + 1).create());
-                    GraphicsContext g = GraphicsContext.createGraphics(MainTool.getContext(), page.getCanvas());
+                }
+                int width = view != null ? (int) view.getWidth() : kit.getPageWidth();
+                int height = view != null ? (int) view.getHeight() : kit.getPageHeight();
+                PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(width, height, i + 1).create());
+                GraphicsContext g = GraphicsContext.createGraphics(MainTool.getContext(), page.getCanvas());
+                if (view != null) {
                     g.setDeviceID(2);
                     g.translate(-view.getX(), -view.getY());
                     RenderOptions options = new RenderOptions();
                     options.setDrawBackground(true);
                     view.paint(page.getCanvas(), g, options, 0, 0, 1.0f);
-                    g.dispose();
                 } else {
-                    page = pdf.startPage(new PdfDocument.PageInfo.Builder(kit.getPageWidth(), kit.getPageHeight(), i + 1).create());
-                    GraphicsContext g = GraphicsContext.createGraphics(MainTool.getContext(), page.getCanvas());
                     kit.drawSlide(g, pages[i], null, null);
-                    g.dispose();
                 }
+                g.dispose();
                 pdf.finishPage(page);
                 if (listener != null) {
                     listener.onProgress((i + 1) * 100 / pages.length);

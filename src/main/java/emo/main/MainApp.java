@@ -63,9 +63,11 @@ import emo.doors.event.BinderEvent;
 import emo.doors.event.BinderListener;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.doors.undo.EUndoManager;
+import emo.graphics.ShapeFactory;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.function.SelectionAttrs;
+import emo.graphics.function.ShapeInserter;
 import emo.pg.model.PgModelUtil;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
@@ -1342,6 +1344,20 @@ public class MainApp extends FrameLayout {
             case 292:
                 closeApp();
                 return;
+            case 41: {
+                // the shape panel's item {group, index}: a shape of its type and style, put in the
+                // middle of the view and selected (ShapeInserter, object type 1: the given type)
+                int[] item = (int[]) value;
+                int[] shape = ShapeFactory.getItemShape(item[0], item[1]);
+                if (shape != null) {
+                    ShapeInserter.getInstance().insertShape(getActiveMediator(), 1, shape[0], shape[1]);
+                }
+                return;
+            }
+            case 42:
+                // the text box (ShapeInserter: object type 7)
+                ShapeInserter.getInstance().insertShape(getActiveMediator(), 7, 202, -1);
+                return;
             case 568:
                 // the object options' rotate right (true) and left (false)
                 if (Boolean.TRUE.equals(value)) {
@@ -1614,7 +1630,7 @@ public class MainApp extends FrameLayout {
     }
 
     public void onSaveInstance() {
-        if (mAutoSaveHandle != null && activeBinder != null && activeBinder.isDirty() && enterEdit) {
+        if (mAutoSaveHandle != null && activeBinder != null && activeBinder.isProtected() && enterEdit) {
             mAutoSaveHandle.reStartNow(newFile, false);
         }
     }

@@ -91,16 +91,16 @@ public class FreezePaneView implements AttributedObject {
         // Pane 2 is the lower pane under pane 0. Pane 3 is only made when a column pane 1 already
         // exists, so all four quadrants stay present.
         int col = viewModel.getPaneColumnStart(0);
-        configurePane(2, row, viewModel.getPaneColumnCount(0), col, -1);
+        configurePane(controller, viewModel, 2, row, viewModel.getPaneColumnCount(0), col, -1);
         if (viewModel.getPane(1) != null) {
-            configurePane(3, row, viewModel.getPaneColumnCount(1), viewModel.getPaneColumnStart(1), -1);
+            configurePane(controller, viewModel, 3, row, viewModel.getPaneColumnCount(1), viewModel.getPaneColumnStart(1), -1);
         }
 
         // When the active cell is at or below the split, the selection moves to the lower pane
         // (index + 2, e.g. pane 1 becomes pane 3). This keeps it in the scrolling part.
         if (row <= viewModel.getActiveRow(activePane)) {
-            copySelection(activePane, offsetByTwo(activePane));
-            selectCell(activePane);
+            copySelection(viewModel, activePane, offsetByTwo(activePane));
+            selectCell(viewModel, activePane);
         }
 
         // Split position and type bit are set only after the panes exist. The event then reports
@@ -119,24 +119,29 @@ public class FreezePaneView implements AttributedObject {
      * names a removed pane. All type bits are cleared, including bits 2-3.
      */
     private void clearFreeze(boolean fireEvent) {
+        clearPanes(viewModel);
+        if (fireEvent) sheet.getBook().fireEvents(sheet, controller.getActiveSheetViewID(), 1099511627776L);
+    }
+
+    /** clearFreeze without the event (FreezeDivider's unfreeze shares it). */
+    public static void clearPanes(emo.ss.model.state.SheetView viewModel) {
         int activePane = viewModel.getActivePane();
-        if (activePane != 0) copySelection(activePane, 0);
+        if (activePane != 0) copySelection(viewModel, activePane, 0);
         viewModel.removePane(1);
         viewModel.removePane(2);
         viewModel.removePane(3);
         viewModel.setSplit(0, 0);
         viewModel.setSplitFreezeTypeValue(0);
-        if (fireEvent) sheet.getBook().fireEvents(sheet, controller.getActiveSheetViewID(), 1099511627776L);
     }
 
-    private void configurePane(int paneIndex,int startRow, int col, int focusRow,int focusCol) {
+    public static void configurePane(SheetView controller, emo.ss.model.state.SheetView viewModel, int paneIndex, int startRow, int col, int focusRow, int focusCol) {
         viewModel.createPane(paneIndex);
         SelectionState pane = (SelectionState) viewModel.getPane(paneIndex);
         pane.setStartRow(startRow);
         pane.setStartColumn(col);
         pane.setFocusRow(focusRow < 0 ? controller.getColumnsWidthSum(0, col - 1): focusRow);
         pane.setFocusColumn(focusCol < 0 ? controller.getScaledRowHeight(0, startRow - 1): focusCol);
-        selectCell(paneIndex);
+        selectCell(viewModel, paneIndex);
     }
 
     /**
@@ -168,19 +173,19 @@ public class FreezePaneView implements AttributedObject {
         }
 
         int row = viewModel.getPaneColumnEnd(0);
-        configurePane(1, viewModel.getPaneStartRow(0), col, -1, row);
+        configurePane(controller, viewModel, 1, viewModel.getPaneStartRow(0), col, -1, row);
 
         // Pane 3 is only made when a row pane 2 already exists.
         if (viewModel.getPane(2) != null) {
-            configurePane(3, viewModel.getPaneStartRow(2), col, -1, viewModel.getPaneColumnEnd(2));
+            configurePane(controller, viewModel, 3, viewModel.getPaneStartRow(2), col, -1, viewModel.getPaneColumnEnd(2));
         }
 
 
         // When the active cell is at or right of the split, the selection moves one pane right (0
         // becomes 1, 2 becomes 3).
         if (col <= viewModel.getActiveColumn(activePane)) {
-            copySelection(activePane, offsetByOne(activePane));
-            selectCell(activePane);
+            copySelection(viewModel, activePane, offsetByOne(activePane));
+            selectCell(viewModel, activePane);
         }
 
         viewModel.setSplitX(x);
@@ -191,7 +196,7 @@ public class FreezePaneView implements AttributedObject {
     /**
      * Replaces the pane's selection with one cell and makes that cell the active cell.
      */
-    private void selectCell(int paneIdx) {
+    private static void selectCell(emo.ss.model.state.SheetView viewModel, int paneIdx) {
         int row = viewModel.getPaneStartRow(paneIdx);
         int col = viewModel.getPaneColumnCount(paneIdx);
         Vector<BasicRange> selectVector = new Vector<>();
@@ -208,7 +213,7 @@ public class FreezePaneView implements AttributedObject {
      * The vector is cloned so the two panes do not share one selection list. The destination also
      * becomes the active pane.
      */
-    private void copySelection(int src, int dst) {
+    public static void copySelection(emo.ss.model.state.SheetView viewModel, int src, int dst) {
         Vector vect = (Vector) viewModel.getSelectVector(src).clone();
         viewModel.setSelectVector(dst, vect);
         viewModel.setActiveCell(dst, viewModel.getActiveRow(src), viewModel.getActiveColumn(src));

@@ -16,14 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.editor.ShapeObject;
 import emo.chart.control.ChartCommage;
 import emo.chart.control.VChart;
+import emo.chart.model.ApplicationChart;
+import emo.main.MainApp;
+import emo.pg.view.PresentationView;
 
 /**
  * A chart made in the sheet frame (Budget.xlsx, A1:C1) drawn through the drawing layer onto a
  * Bitmap, as a column chart (laid out with its value labels), as a bar chart (the axes turned) and
  * again after the frame turns it into a chart of each other type whose renderer differs (line, 3D,
- * pie, area, doughnut, radar, bubble).
+ * pie, area, doughnut, radar, bubble); and a chart read from a slide document drawn the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +75,25 @@ public class FrameChartDrawTest {
             assertEquals(types[i], chart.getChartType());
             assertTrue("no " + names[i] + " chart drawn", colouredPixels(draw(chart)) > 0);
         }
+    }
+
+    /**
+     * Chart.pptx (a slide with a column chart of the cached values 12, 30 and 42) opened in the slide
+     * frame: the chart read from the file is drawn with its three columns.
+     */
+    @Test
+    public void chartOfASlideIsDrawn() throws Exception {
+        FrameRun.open("Chart.pptx");
+        PresentationView slides = (PresentationView) MainApp.getInstance().getActivePane();
+        VChart chart = null;
+        for (ShapeObject shape : slides.getPresentation().getSlide(0).getObjects()) {
+            if (shape.getDataByPointer() instanceof ApplicationChart) {
+                chart = ((ApplicationChart) shape.getDataByPointer()).getVChart();
+            }
+        }
+        Bitmap columns = draw(chart);
+        assertTrue("no columns drawn", colouredPixels(columns) > 0);
+        assertTrue("columns of one height", topOfColour(columns, 0, 200) > topOfColour(columns, 200, 400) + 10);
     }
 
     private static Bitmap draw(VChart chart) {

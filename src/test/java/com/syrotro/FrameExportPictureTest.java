@@ -26,7 +26,8 @@ import emo.main.MainApp;
 /**
  * Export to pictures: in edit mode the File tab's "export image" of the text frame shows the
  * preview of the pages, and its save writes them as one picture into the phone's Pictures folder;
- * the slide frame's "export page images" writes a picture of each slide.
+ * the slide frame's "export page images" writes a picture of each slide, the sheet frame's "export
+ * image by page" a picture of each printed page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -77,6 +78,31 @@ public class FrameExportPictureTest {
         Bitmap slide = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(4 / 3f, slide.getWidth() / (float) slide.getHeight(), 0.01f); // the slide's 4:3
         assertTrue("the slide's text is drawn", ink(slide) > 100);
+    }
+
+    @Test
+    public void aSheetsPageBecomesAPicture() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        FrameRun.edit(frame);
+        frame.findViewById(R.id.yozo_ui_main_option_id_ss_file).performClick();
+        FrameRun.settle(700, () -> false);
+        frame.findViewById(R.id.yozo_ui_ss_option_id_export_image_by_page).performClick();
+        FrameRun.settle(3000, () -> frame.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null));
+        String loaded = frame.getString(R.string.yozo_ui_loaded_all); // the pages are made one by one; save waits for all
+        FrameRun.settle(5000, () -> loaded.equals(ShadowToast.getTextOfLatestToast()));
+        Fragment preview = frame.getSupportFragmentManager().getFragments().get(0);
+        preview.getView().findViewById(R.id.rll_export_ss_long_picture_save_layout).performClick();
+        String saved = frame.getString(com.syrotro.upgrade.R.string.yozo_long_picture_save_image_success);
+        FrameRun.settle(5000, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+
+        // the sheet's pages go into an album folder of Pictures
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()[0].listFiles();
+        assertEquals(1, files.length); // the three cells fill one page
+        Bitmap page = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(1.414f, page.getHeight() / (float) page.getWidth(), 0.01f); // an A4 page
+        assertEquals(0xffffffff, page.getPixel(2, 2));
+        assertTrue("the cells' numbers are drawn", ink(page) > 50);
     }
 
     private static int ink(Bitmap picture) {

@@ -2,6 +2,7 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.editor.ShapeObject;
+import emo.graphics.function.GraphicsMediator;
 import emo.main.MainApp;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
@@ -26,7 +29,7 @@ import emo.wp.funcs.wpshape.WPShapeModel;
 /**
  * Inserting from the frame: in the text frame's edit mode, the insert picture quick option's
  * "picture" item asks the gallery for an image, and the picture the gallery gives back is put into
- * the document.
+ * the document; in the slide frame, shapes and a text box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -54,5 +57,44 @@ public class FrameInsertTest {
 
         assertEquals(1, shapes.getAllObjects(false).length);
         assertEquals(0, shapes.getAllObjects(false)[0].getObjectType()); // a picture
+    }
+
+    /**
+     * In the slide frame's edit mode, the text box button puts a text box on the slide, being
+     * edited; the insert shape quick option's ellipse and arrow put the shape of their panel item
+     * ({2, 9}: basic shapes' ellipse; {1, 2}: the straight connector with an arrow at its end) on
+     * the slide, selected.
+     */
+    @Test
+    public void shapeAndTextBoxFromTheQuickOptionsGoOnTheSlide() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        GraphicsMediator slide = MainApp.getInstance().getActiveMediator();
+
+        frame.performAction(42, null); // the edit quick bar's text box button
+        assertEquals(7, last(slide).getObjectType());
+        assertTrue(slide.getView().isEditing()); // its text being edited
+
+        controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_shape);
+        controller.optionView.findViewById(R.id.yozo_ui_quick_option_pg_insert_shape_4).performClick();
+        ShapeObject ellipse = last(slide);
+        assertEquals(3, ellipse.getShapeType());
+        assertTrue(ellipse.isSelected());
+
+        FrameRun.settle(500, () -> false); // a tap blocks the next for 250 ms (BlockUtil)
+        controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_shape); // the selection changed the quick bar
+        controller.optionView.findViewById(R.id.yozo_ui_quick_option_pg_insert_shape_6).performClick();
+        ShapeObject arrow = last(slide);
+        assertEquals(32, arrow.getShapeType());
+        assertEquals(0, arrow.getShapeByPointer().getBeginArrowStyle());
+        assertEquals(1, arrow.getShapeByPointer().getEndArrowStyle());
+        assertTrue(arrow.isSelected());
+    }
+
+    /** The object put on the slide last. */
+    private static ShapeObject last(GraphicsMediator slide) {
+        ShapeObject[] objects = slide.getModel().getAllObjects(false);
+        return objects[objects.length - 1];
     }
 }

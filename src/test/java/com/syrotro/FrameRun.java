@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -20,12 +22,15 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.java.awt.geom.Point2D;
 import com.syrotro.android.file.AndroidFileModule;
 import com.syrotro.android.file.aidl.AidlFileSystem;
 import com.syrotro.architecture.ArchCore;
+import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.utils.BlockUtil;
 import com.syrotro.vivo.file.door.multiprocess.AppFrameManagerService;
 import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
+import com.syrotro.vivo.office.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +46,10 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import emo.graphics.function.ShapeHandleUtil;
+import emo.main.MainApp;
 import emo.main.ProgressDialogUtil;
+import emo.pg.view.SlideEditView;
 
 /**
  * Opens a sample document in the document frame as the phone does: the file goes as an 'open
@@ -164,11 +172,129 @@ final class FrameRun {
         return null;
     }
 
+    // ---- edit mode and touch (helper frame, session 13) ----
+
+    /** The user taps the title bar's edit button; returns the title bar once the frame has left the read-only view. */
+    static TitleToolbar edit(AppFrameActivityAbstract frame) throws InterruptedException {
+        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
+        title.getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
+        settle(2000, () -> !MainApp.getInstance().isReadOnlyView());
+        return title;
+    }
+
+    /**
+     * The view point of a slide point, once the view has come to rest (a tap that closes the
+     * option panel lets the view grow, and the slide is placed again).
+     */
+    static float[] onScreen(SlideEditView view, double x, double y) throws Exception {
+        String[] at = {""};
+        int[] still = {0}; // polls (50 ms apart) the location has not moved
+        settle(3000, () -> (still[0] = at[0].equals(at[0] = String.valueOf(view.getViewLocation())) ? still[0] + 1 : 0) >= 10);
+        double scale = view.getViewScale();
+        Point2D p = ShapeHandleUtil.toScreenPoint(new Point2D.Double(x, y), scale, scale / view.getWHScale(), view.getViewLocation());
+        return new float[]{(float) p.getX(), (float) p.getY()};
+    }
+
+    /** A finger put down at from, moved to to in five steps and lifted (a tap when they are equal). */
+    static void drag(SlideEditView view, float[] from, float[] to) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= 5 && (from[0] != to[0] || from[1] != to[1]); i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        settle(600, () -> false);
+    }
+
+    // ---- end of edit mode and touch ----
+
     /** Runs the main thread and lets the app's workers run until done holds, at most millis. */
     static void settle(long millis, BooleanSupplier done) throws InterruptedException {
         for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    // ---- nested loops (helper nested, session 13) ----
+
+    /**
+     * Runs action on the main thread, as the frame runs it, where the first commit waits in a nested
+     * Looper.loop() that a Handler of its own ends by throwing; on Android the throw leaves loop()
+     * into the caller's catch. Robolectric's main looper records such a throw instead, marks its
+     * control service crashed and takes control tasks on the main thread: a watcher thread hands it
+     * one that throws the recorded exception there, out of loop() into the caller's catch, with the
+     * looper paused again and the exception no longer recorded (else each later control task fails
+     * with it, and a second crash is refused). A loop not left within millis is ended by a throw,
+     * and the run fails.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void runNested(Runnable action, long millis) throws Exception {
+        Looper main = Looper.getMainLooper();
+        Object service = field(org.robolectric.shadows.ShadowPausedLooper.class, "looperControlService").get(shadowOf(main));
+        Class<?> type = service.getClass();
+        Object lock = field(type, "lock").get(service);
+        java.lang.reflect.Field state = field(type, "state");
+        Object paused = Enum.valueOf((Class) state.getType(), "PAUSED");
+        Object crashed = Enum.valueOf((Class) state.getType(), "CRASHED");
+        java.util.concurrent.BlockingQueue<Object> control = (java.util.concurrent.BlockingQueue<Object>) field(type, "controlQueue").get(service);
+        java.lang.reflect.Method task = Class.forName(type.getName() + "$PropagatingRunnableFuture", true, type.getClassLoader())
+                .getDeclaredMethod("create", Runnable.class, boolean.class);
+        task.setAccessible(true);
+        java.util.concurrent.atomic.AtomicReference<Throwable> thrown = (java.util.concurrent.atomic.AtomicReference<Throwable>) field(
+                org.robolectric.shadows.ShadowPausedMessageQueue.class, "uncaughtExceptionRef").get(org.robolectric.shadow.api.Shadow.extract(main.getQueue()));
+        android.os.Handler handler = new android.os.Handler(main);
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        java.util.concurrent.atomic.AtomicBoolean late = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread watcher = new Thread(() -> {
+            long end = System.currentTimeMillis() + millis;
+            try {
+                while (!done.get()) {
+                    Object now;
+                    synchronized (lock) {
+                        now = state.get(service);
+                    }
+                    if (now == crashed && thrown.get() != null) { // the main thread waits in LooperControlService.crashed()
+                        Throwable e = thrown.getAndSet(null);
+                        control.add(task.invoke(null, (Runnable) () -> {
+                            synchronized (lock) {
+                                try {
+                                    state.set(service, paused);
+                                } catch (IllegalAccessException impossible) {
+                                    throw new AssertionError(impossible);
+                                }
+                            }
+                            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+                        }, false));
+                    } else if (System.currentTimeMillis() > end && !late.getAndSet(true)) {
+                        handler.post(() -> {
+                            throw new IllegalStateException("nested loop not left in " + millis + " ms");
+                        });
+                    }
+                    Thread.sleep(10);
+                }
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }, "nested-loop watcher");
+        watcher.setDaemon(true);
+        watcher.start();
+        try {
+            action.run();
+        } finally {
+            done.set(true);
+            watcher.join(1000);
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (late.get()) {
+            throw new AssertionError("the nested loop was not left in " + millis + " ms");
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

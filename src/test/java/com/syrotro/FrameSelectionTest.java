@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
 
 import app.editor.ShapeObject;
@@ -34,9 +33,7 @@ public class FrameSelectionTest {
     @Test
     public void typingInACellShowsTheCellEditingOptions() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
-        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
-        title.getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
-        FrameRun.settle(2000, () -> !MainApp.getInstance().isReadOnlyView());
+        FrameRun.edit(frame);
         ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
         SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
         view.onCreateInputConnection(new EditorInfo()).commitText("5", 1);
@@ -51,8 +48,8 @@ public class FrameSelectionTest {
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
         ShapeObject title = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation().getSlide(0).getObjects()[0];
         SlideEditView view = ((PresentationView) MainApp.getInstance().getActivePane()).getSlideView();
-        float[] centre = FrameShapeTouchTest.onScreen(view, title.getX() + title.getWidth() / 2, title.getY() + title.getHeight() / 2);
-        FrameShapeTouchTest.drag(view, centre, centre);
+        float[] centre = FrameRun.onScreen(view, title.getX() + title.getWidth() / 2, title.getY() + title.getHeight() / 2);
+        FrameRun.drag(view, centre, centre);
         FrameRun.settle(1000, () -> controller.optionView.currentMainOptionRes() == R.array.yozo_ui_main_option_pg_shape_can_edit);
         assertEquals(9, MainApp.getInstance().getActionValue(577)); // a shape
         assertEquals(R.array.yozo_ui_main_option_pg_shape_can_edit, controller.optionView.currentMainOptionRes());

@@ -2,10 +2,6 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 import com.syrotro.vivo.office.R;
 
@@ -16,7 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.editor.ShapeObject;
-import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
@@ -37,11 +32,11 @@ public class FrameShapeTouchTest {
         SlideEditView view = ((PresentationView) MainApp.getInstance().getActivePane()).getSlideView();
         Rectangle2D.Float start = frameOf(picture);
 
-        float[] beside = onScreen(view, start.x - 100, start.y + start.height + 50);
-        drag(view, beside, beside);
+        float[] beside = FrameRun.onScreen(view, start.x - 100, start.y + start.height + 50);
+        FrameRun.drag(view, beside, beside);
         assertEquals(0, MainApp.getInstance().getActionValue(577)); // nothing selected
-        float[] centre = onScreen(view, start.x + start.width / 2, start.y + start.height / 2);
-        drag(view, centre, centre);
+        float[] centre = FrameRun.onScreen(view, start.x + start.width / 2, start.y + start.height / 2);
+        FrameRun.drag(view, centre, centre);
         assertEquals(8, MainApp.getInstance().getActionValue(577)); // the picture, selected by its middle
         // the frame is told (462) and shows the picture options, whose quick bar has the clip item (579)
         ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
@@ -51,16 +46,16 @@ public class FrameShapeTouchTest {
         assertEquals(R.array.yozo_ui_quick_option_pg_picture, quick.getQuickOptionRes()); // not the one without clip
 
         // the move counts from the finger's first step past the touch slop (8, 6 of 40, 30 px)
-        centre = onScreen(view, start.x + start.width / 2, start.y + start.height / 2);
-        drag(view, centre, new float[]{centre[0] + 40, centre[1] + 30});
+        centre = FrameRun.onScreen(view, start.x + start.width / 2, start.y + start.height / 2);
+        FrameRun.drag(view, centre, new float[]{centre[0] + 40, centre[1] + 30});
         double scale = view.getViewScale();
         Rectangle2D.Float moved = frameOf(picture);
         assertEquals(start.x + 32 / scale, moved.x, 1);
         assertEquals(start.y + 24 / scale, moved.y, 1);
         assertEquals(start.width, moved.width, 0.01);
 
-        float[] corner = onScreen(view, moved.x + moved.width, moved.y + moved.height);
-        drag(view, corner, new float[]{corner[0] + 30, corner[1] + 10});
+        float[] corner = FrameRun.onScreen(view, moved.x + moved.width, moved.y + moved.height);
+        FrameRun.drag(view, corner, new float[]{corner[0] + 30, corner[1] + 10});
         Rectangle2D.Float resized = frameOf(picture);
         assertEquals(moved.x, resized.x, 0.01); // the opposite corner stays
         assertEquals(moved.y, resized.y, 0.01);
@@ -72,30 +67,5 @@ public class FrameShapeTouchTest {
     private static Rectangle2D.Float frameOf(ShapeObject o) {
         Rectangle2D.Float r = o.getRectBounds(false);
         return new Rectangle2D.Float(r.x, r.y, r.width, r.height);
-    }
-
-    /**
-     * The view point of a slide point, once the view has come to rest (a tap that closes the
-     * option panel lets the view grow, and the slide is placed again).
-     */
-    static float[] onScreen(SlideEditView view, double x, double y) throws Exception {
-        String[] at = {""};
-        int[] still = {0}; // polls (50 ms apart) the location has not moved
-        FrameRun.settle(3000, () -> (still[0] = at[0].equals(at[0] = String.valueOf(view.getViewLocation())) ? still[0] + 1 : 0) >= 10);
-        double scale = view.getViewScale();
-        Point2D p = ShapeHandleUtil.toScreenPoint(new Point2D.Double(x, y), scale, scale / view.getWHScale(), view.getViewLocation());
-        return new float[]{(float) p.getX(), (float) p.getY()};
-    }
-
-    /** A finger put down at from, moved to to in five steps and lifted (a tap when they are equal). */
-    static void drag(SlideEditView view, float[] from, float[] to) throws Exception {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
-        for (int i = 1; i <= 5 && (from[0] != to[0] || from[1] != to[1]); i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
-                    from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, to[0], to[1], 0));
-        FrameRun.settle(600, () -> false);
     }
 }

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.android.java.awt.Rectangle;
-import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
 
 import emo.main.MainApp;
@@ -28,9 +27,7 @@ public class SheetFillTest {
     @Test
     public void draggingTheFillCornerDownCopiesTheCell() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
-        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
-        title.getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
-        FrameRun.settle(2000, () -> !MainApp.getInstance().isReadOnlyView());
+        FrameRun.edit(frame);
         SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
         Rectangle a1 = view.getBoundsInRegion(view.getActiveRegionViewID(), 0, 0, false);
         Rectangle a3 = view.getBoundsInRegion(view.getActiveRegionViewID(), 2, 0, false);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.java.awt.Color;
-import com.syrotro.ui.widget.TitleToolbar;
-import com.syrotro.vivo.office.R;
 
 import emo.commonobj.DCellAttr;
 import emo.interfaces.ss.Worksheet;
@@ -44,9 +42,7 @@ public class SheetFormatTest {
         // its cell editor (55: [2] colour, [3] bold); no text editor is editing before, so 55 has none
         assertNull(MainApp.getInstance().getActionValue(55));
         assertEquals(Boolean.TRUE, MainApp.getInstance().getActionValue(301));
-        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
-        title.getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
-        FrameRun.settle(2000, () -> !MainApp.getInstance().isReadOnlyView());
+        FrameRun.edit(frame);
         SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
         view.onCreateInputConnection(new EditorInfo()).commitText("5", 1);
         Object[] format = (Object[]) MainApp.getInstance().getActionValue(55);

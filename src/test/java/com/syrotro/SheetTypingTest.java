@@ -22,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Typing into a cell of the sheet frame (Budget.xlsx: A1 12, B1 30, C1 =A1+B1): after the title
  * bar's edit button, the keyboard commits "5" into the sheet view's input connection; the active
  * cell A1 opens its in-cell editor, which holds the typed text in place of the cell's. Enter
- * writes it into A1 and ends the edit, and C1 follows; the title bar's undo and redo take the entry
- * back and put it again.
+ * writes it into A1, ends the edit and moves on to A2, and C1 follows; the title bar's undo and
+ * redo take the entry back and put it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,15 +32,15 @@ public class SheetTypingTest {
     @Test
     public void typedNumberGoesIntoTheActiveCell() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
-        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
-        title.getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
-        FrameRun.settle(2000, () -> !MainApp.getInstance().isReadOnlyView());
+        TitleToolbar title = FrameRun.edit(frame);
         SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
         view.onCreateInputConnection(new EditorInfo()).commitText("5", 1);
         assertTrue(view.isEditing());
         assertEquals("5", view.getCellEditor().getCellEditor().getText().trim());
         view.onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
         assertFalse(view.isEditing());
+        assertEquals(1, view.getActiveRow()); // Enter moves on to A2
+        assertEquals(0, view.getActiveColumn());
         assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
         assertEquals(35.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
 

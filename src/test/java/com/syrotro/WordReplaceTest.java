@@ -16,7 +16,8 @@ import emo.simpletext.control.SimpleTextView;
 /**
  * Replacing in the text frame: in write mode, the find bar's "replace" (AppFrameActivity.replaceNext:
  * action 76 with match case, whole word, the found and the new text) replaces the found match, and
- * the toolbar's undo takes the replacement back.
+ * the toolbar's undo takes the replacement back; "replace all" (AppFrameActivity.replaceAll: action 77)
+ * replaces every match, in one undo step.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -36,6 +37,21 @@ public class WordReplaceTest {
 
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
         assertEquals("Plan for the week\n", text(doc));
+    }
+
+    @Test
+    public void replaceAllReplacesEveryMatchOnce() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        Document2 doc = MainApp.getInstance().getWordProcessor().getWordView().getDocument();
+
+        // the find bar's "replace all" (action 77, match case off); the find handler waits for its
+        // search thread in a nested loop. "E" matches "e" again, yet each match is replaced once
+        FrameRun.runNested(() -> frame.performAction(77, new Object[] {false, false, "e", "E"}), 10000);
+        assertEquals("Plan for thE wEEk\n", text(doc));
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals("Plan for the week\n", text(doc)); // one undo step
     }
 
     private static String text(Document2 doc) {

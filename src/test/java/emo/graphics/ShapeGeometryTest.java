@@ -2,10 +2,14 @@ package emo.graphics;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import app.convert.DocBuilder;
 import app.editor.ShapeObject;
 import com.android.java.awt.Point;
 import com.android.java.awt.geom.Point2D;
+import emo.commonkit.font.GraphicsContext;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsSheet;
 import emo.fc.ConverterFactory;
@@ -29,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The geometry the shape jobs rest on, on the slide of Shapes.pptx (96 units an inch): a filled
  * rectangle (96, 288, 192 x 96), an unfilled one (480, 288, 192 x 96) and a straight connector
  * from the right side of the first to the left side of the second. The outline band is the stroke
- * of the hit test, so real graphics are used.
+ * of the hit test, so real graphics are used (they also draw a shape onto a Bitmap).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
@@ -86,5 +90,19 @@ public class ShapeGeometryTest {
         assertEquals(436, link.getStartY(), 0.01);
         assertEquals(480, link.getEndX(), 0.01); // the other end stays on the unfilled shape
         assertEquals(336, link.getEndY(), 0.01);
+    }
+
+    @Test
+    public void aTurnedShapeIsDrawnAndHitWhereItStands() throws Exception {
+        ShapeObject filled = slideObjects()[1];
+        filled.setViewRotateAngle(90, true); // as the rotate option turns it (RotateOrFlipSupport)
+        Bitmap bitmap = Bitmap.createBitmap(720, 540, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        filled.paint(GraphicsContext.createGraphics(RuntimeEnvironment.getApplication(), bitmap), 1, 1, new Point2D.Double(0, 0));
+        // it stands on its middle (192, 336), 96 wide and 192 high
+        assertEquals(0xff4472c4, bitmap.getPixel(192, 260)); // above the frame it had
+        assertEquals(Color.WHITE, bitmap.getPixel(110, 336)); // in that frame, beside it now
+        assertEquals(13, hit(filled, 192, 260));
+        assertEquals(-1, hit(filled, 110, 336));
     }
 }

@@ -330,17 +330,7 @@ public class WorkbookGlobalsReader {
      */
     private void readDrawingGroup(int size) throws IOException {
         RandomFile group = new RandomFile();
-        byte[] part = new byte[size];
-        this.stream.readBytes(part, 0, size);
-        group.write(part);
-        while (this.stream.getPosition() + 4 <= this.stream.getLength()) {
-            int pos = this.stream.getPosition();
-            if (this.stream.readUShort() != 60) {
-                this.stream.seek(pos);
-                break;
-            }
-            part = new byte[this.stream.readUShort()];
-            this.stream.readBytes(part, 0, part.length);
+        for (byte[] part : readContinued(size)) {
             group.write(part);
         }
         group.seek(8);
@@ -350,22 +340,10 @@ public class WorkbookGlobalsReader {
 
     /** The SST record and the CONTINUE records after it, handed to the codec as one table. */
     private void readSharedStrings(int size) throws IOException {
-        Vector<byte[]> parts = new Vector<>();
-        byte[] first = new byte[size];
-        this.stream.readBytes(first, 0, size);
-        parts.add(first);
-        int total = size;
-        while (this.stream.getPosition() + 4 <= this.stream.getLength()) {
-            int pos = this.stream.getPosition();
-            if (this.stream.readUShort() != 60) {
-                this.stream.seek(pos);
-                break;
-            }
-            int length = this.stream.readUShort();
-            byte[] part = new byte[length];
-            this.stream.readBytes(part, 0, length);
-            parts.add(part);
-            total += length;
+        Vector<byte[]> parts = readContinued(size);
+        int total = 0;
+        for (byte[] part : parts) {
+            total += part.length;
         }
         byte[] data = new byte[total];
         int[] breaks = new int[parts.size() - 1];
@@ -379,6 +357,25 @@ public class WorkbookGlobalsReader {
             offset += p.length;
         }
         this.codec.readSharedStrings(data, breaks);
+    }
+
+    /** The body of the record just begun (size bytes) and the bodies of the CONTINUE records after it, in order. */
+    private Vector<byte[]> readContinued(int size) throws IOException {
+        Vector<byte[]> parts = new Vector<>();
+        byte[] first = new byte[size];
+        this.stream.readBytes(first, 0, size);
+        parts.add(first);
+        while (this.stream.getPosition() + 4 <= this.stream.getLength()) {
+            int pos = this.stream.getPosition();
+            if (this.stream.readUShort() != 60) {
+                this.stream.seek(pos);
+                break;
+            }
+            byte[] part = new byte[this.stream.readUShort()];
+            this.stream.readBytes(part, 0, part.length);
+            parts.add(part);
+        }
+        return parts;
     }
 
     /** A NAME record: its text in row 17 of the assist sheet, the name itself in row 21. */
@@ -455,6 +452,15 @@ public class WorkbookGlobalsReader {
             books[i] = this.internalBooks.get(i);
         }
         this.codec.internalBooks = books;
+        // the entries of this book's own sheets where references look them up (ReferenceManager.getExternInfo),
+        // laid out as BiffWorkbookReader.setupExternRefs lays out the older formats' entries
+        DoorsSheet references = this.workbook.getExternDataManagerFC().getSheet();
+        for (int i = 0; i < this.externSheets.size(); i++) {
+            int[] entry = this.externSheets.get(i);
+            if (entry[0] < books.length && books[entry[0]]) {
+                references.setCellObjectForFC(1, i, new int[]{0, entry[1], entry[2]});
+            }
+        }
     }
 
     /** The first WINDOW1 record: the window, the tab bar, the active and selected sheets. */

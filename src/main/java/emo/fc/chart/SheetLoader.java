@@ -1106,7 +1106,7 @@ public class SheetLoader
                 case 4146:
                 {
                     formatHelper.readPrefix(false);
-                    int[] info = formatHelper.fillAttrs;
+                    int[] info = formatHelper.lineAttrs;
                     int flags = ChartAttrUtil.readIntAttrStoredFlag(doorsSheet, sheetIndex, 196608, -199);
                     if (info[2] == 1)
                     {
@@ -1121,8 +1121,8 @@ public class SheetLoader
                         flags |= 0x4;
                     }
                     ChartAttrUtil.setIntAttrSimple(doorsSheet, sheetIndex, 196608, -199, flags);
-                    formatHelper.applyLine(196608, -1, 27, formatHelper.lineAttrs);
-                    formatHelper.applyFillSpec(196608, -1, 19, info);
+                    formatHelper.applyFillSpec(196608, -1, 27, formatHelper.attrValues);
+                    formatHelper.applyLine(196608, -1, 19, info);
                     pendingLineFlag = 1;
                     break;
                 }
@@ -1264,7 +1264,7 @@ public class SheetLoader
                                 break;
                             case 4146:
                                 formatHelper.readPrefix(false);
-                                formatHelper.applyLine(393216, -1, 27, formatHelper.lineAttrs);
+                                formatHelper.applyFillSpec(393216, -1, 27, formatHelper.attrValues);
                                 break;
                             default:
                                 reader.seekRelative(reader.readShort());
@@ -1288,13 +1288,13 @@ public class SheetLoader
         }
         reader.seekRelative(2);
         short css = reader.readShort();
-        reader.seekRelative(2);
         if (css != 2)
         {
             formatHelper.setModified(true);
         }
         else
         {
+            reader.seekRelative(2);
             pivotReader.parseRecords(2);
         }
     }

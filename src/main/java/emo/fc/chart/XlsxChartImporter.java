@@ -13,8 +13,10 @@ import emo.fc.image.ImportContext;
 import emo.fc.oox.xlsx.XLSXToSS;
 import emo.graphics.objects.SolidObject;
 import emo.fc.export.ChartElementReader;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.Text;
+import emo.spreadsheet.WorkBook;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +95,13 @@ public class XlsxChartImporter {
 
     private boolean insertChart(String path, DoorsSheet doc, SolidObject object) {
         this.sheet = null;
+        // the chart's data sheet: a table sheet of the document's book, as an inserted chart's
+        // (EmbedTable)
+        SpreadsheetBook wk = doc.getParent().getDocumentInfo();
+        if (wk == null) {
+            wk = new WorkBook(doc.getParent(), 0, false);
+        }
+        doc = wk.addTableSheet().getAuxSheet();
         int row = doc.setSingleRowObject(new Chart[] {new Chart()});
         object.setDataByPointer(new ApplicationChart(doc, row));
         object.setObjectType(3);
@@ -142,6 +151,9 @@ public class XlsxChartImporter {
             int first = sources.size();
             for (Element ser : children(group)) {
                 if ("ser".equals(ser.getName())) {
+                    // the series' order and chart group, as the .xls reader marks each series
+                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16244, sources.size());
+                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16242, 0);
                     sources.add(readSeries(ser, sources.size()));
                 }
             }

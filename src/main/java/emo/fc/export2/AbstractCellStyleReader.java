@@ -82,9 +82,9 @@ import emo.graphics.objects.SolidObject;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.doors.info.DoorsInfoAccessor;
-import emo.fc.export2.drawing.DocumentDrawingReader;
+import emo.fc.export.shape.DocumentDrawingReader;
 import emo.fc.export.shape.ShapeReaderBase;
-import emo.fc.export2.drawing.HeaderFooterDrawingReader;
+import emo.fc.export.shape.HeaderFooterDrawingReader;
 import emo.resource.object.PropertiesConstantsObj;
 import orge.dom4j.Node;
 

@@ -7,10 +7,10 @@ import emo.commonobj.ConvertException;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.fc.rtf.WordDocumentReader;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
+import emo.table.model.TableRangeEditor;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
@@ -57,10 +57,12 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private boolean cutMode;
     /**
      * The table being read (null outside one): its rows, each row its cells, each cell its
-     * paragraphs, each paragraph its text leaves (the last ending with the mark); the paragraph
-     * of a cell being read (null outside a cell); the first row's cells' widths (points).
+     * paragraphs, each paragraph its text leaves (the last ending with the mark); the paragraphs
+     * and the paragraph of a cell being read (null outside a cell); the first row's cells' widths
+     * (points).
      */
     private List<List<List<List<Element2>>>> tableRows;
+    private List<List<Element2>> cellParagraphs;
     private List<Element2> cellLeaves;
     private final List<Float> cellWidths = new ArrayList<>();
     /** The document range the read text fills. */
@@ -160,7 +162,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 for (int w = 0; w < widths.length; w++) {
                     widths[w] = cellWidths.get(w);
                 }
-                offset = WordDocumentReader.insertTable(document, offset, tableRows, widths);
+                offset = TableRangeEditor.insertTable(document, offset, tableRows, widths);
                 markEnded = false;
                 paragraphStart = offset;
                 tableRows = null;
@@ -177,11 +179,13 @@ public class HtmlFileReader extends DocBuilderAdapter {
                     // pixels at 96 a inch
                     cellWidths.add(Integer.parseInt(width) * 0.75F);
                 }
-                tableRows.get(tableRows.size() - 1).add(new ArrayList<>());
+                cellParagraphs = new ArrayList<>();
+                tableRows.get(tableRows.size() - 1).add(cellParagraphs);
                 cellLeaves = new ArrayList<>();
                 read(child, formatOf(child, name, format), preformatted);
                 endParagraph();
                 cellLeaves = null;
+                cellParagraphs = null;
                 continue;
             }
             boolean block = is(name, BLOCKS);
@@ -443,9 +447,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
         pendingSpace = null;
         if (cellLeaves != null) {
             // a paragraph of the cell being read, ending with its mark
-            List<List<Element2>> cell = tableRows.get(tableRows.size() - 1).get(tableRows.get(tableRows.size() - 1).size() - 1);
             cellLeaves.add(ElementFactory.newText(document, null, new char[] {'\n'}));
-            cell.add(cellLeaves);
+            cellParagraphs.add(cellLeaves);
             cellLeaves = new ArrayList<>();
             paragraphAlign = -1;
             lineOpen = false;

@@ -4,26 +4,20 @@ import app.convert.DocBuilderAdapter;
 import app.editor.ShapeObject;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
-import app.table.model.Table;
-import app.table.model.TableRow;
 import doc.model.api.Element2;
 import com.android.java.awt.Color;
 import emo.commonobj.ConvertException;
-import emo.commonobj.TableDefaults;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
-import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementUtil2;
-import emo.simpletext.model.ParagraphUtil;
-import emo.simpletext.model.Text;
 import emo.table.model.TableRangeEditor;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.comment.CommentHandler;
@@ -41,7 +35,6 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -1374,84 +1367,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
         for (int i = 0; i < widths.length; i++) {
             widths[i] = (cellEdges.get(i) - (i == 0 ? rowLeft : cellEdges.get(i - 1))) / 20.0F;
         }
-        offset = insertTable(rootDocument, offset, rows, widths);
+        offset = TableRangeEditor.insertTable(rootDocument, offset, rows, widths);
         paragraphStart = offset;
     }
 
-    /**
-     * Puts a table into a document read at offset as the editor inserts one
-     * (TableRangeEditor.insertTableAtOffset: each row its cells and its end, one empty paragraph
-     * each; the columns of the given widths in points when there is one for each), then the
-     * cells' paragraphs take the place of the empty ones: the table's paragraph rows are written
-     * again in order from its first, each cell's compose element over its own rows, and the text
-     * after the table moves by what they add.
-     *
-     * @param rows each row its cells, each cell its paragraphs, each paragraph its text leaves
-     *             (the last ending with the paragraph mark)
-     * @return the offset after the table
-     */
-    public static long insertTable(WPDocument document, long offset, List<List<List<List<Element2>>>> rows, float[] widths) {
-        if (rows.isEmpty()) {
-            return offset;
-        }
-        int columns = 0;
-        for (List<List<List<Element2>>> row : rows) {
-            columns = Math.max(columns, row.size());
-        }
-        float width = 0F;
-        for (int i = 0; widths != null && i < widths.length; i++) {
-            width += widths[i];
-        }
-        Table table = TableRangeEditor.insertTableAtOffset(document, offset, null,
-                new TableDefaults(rows.size(), columns, 0, 0F, new int[] {0, 2, 2, 2, 2}), null, width, false);
-        if (widths != null && widths.length == columns) {
-            for (int i = 0; i < columns; i++) {
-                TableRangeEditor.setColumnWidth(document, table.getSheetID(), i, widths[i]);
-            }
-        }
-        DoorsSheet aux = TableUtils.getAuxSheetByID(table.getSheetID(), document);
-        List<Object[]> empty = new ArrayList<>();
-        for (int r = 0; r < rows.size(); r++) {
-            TableRow row = table.getRow(r);
-            for (int i = 0; i < row.getChildrenCount(); i++) {
-                ComposeElement value = (ComposeElement) row.getCell(i).getCellValue();
-                empty.add(new Object[] {value, aux.getSingleRowObjectForFC(value.getStartParaRow(document))});
-            }
-        }
-        long end = table.getEndOffset();
-        long pos = table.getStartOffset();
-        int at = ((ComposeElement) empty.get(0)[0]).getStartParaRow(document);
-        int k = 0;
-        for (int r = 0; r < rows.size(); r++) {
-            List<List<List<Element2>>> cells = rows.get(r);
-            int children = table.getRow(r).getChildrenCount();
-            for (int i = 0; i < children; i++) {
-                ComposeElement value = (ComposeElement) empty.get(k)[0];
-                Object[] blank = (Object[]) empty.get(k++)[1];
-                Element2 para = (Element2) blank[0];
-                List<List<Element2>> paragraphs = i < children - 1 && i < cells.size() && !cells.get(i).isEmpty() ? cells.get(i)
-                        : Collections.singletonList(Collections.singletonList(
-                                new Text(((Element2) blank[1]).getAttrsID(), new char[] {'\n'}, document)));
-                for (int p = 0; p < paragraphs.size(); p++) {
-                    List<Element2> leaves = paragraphs.get(p);
-                    Object[] objects = new Object[leaves.size() + 1];
-                    objects[0] = p == 0 ? para
-                            : TextUtils2.createParagraph(document, 0L, 0L, para.getAttrsID(),
-                                    para.getOtherAttr() == null ? null : para.getOtherAttr().clone());
-                    for (int l = 0; l < leaves.size(); l++) {
-                        objects[l + 1] = leaves.get(l);
-                    }
-                    aux.setSingleRowObjectForFC(at + p, objects);
-                }
-                value.setStartParaRow(at);
-                value.setEndParaRow(at + paragraphs.size());
-                at += paragraphs.size();
-                pos = ParagraphUtil.insertElement(document, value, pos);
-            }
-        }
-        document.insertOffset(end, pos - end, true);
-        return pos;
-    }
 
     /**
      * Gives the document's section the page read (\paperw/\pgwsxn, \paperh/\pghsxn and the

@@ -56,9 +56,13 @@ public class GraphicsMediator implements EditorController {
     /** Set when a text box was just inserted, so the first edit of it is not undone separately. */
     public boolean isFirstInsertTextBox;
 
-    /** The shape insertion mode (0 none) and the type parameters of the shape to insert. */
+    /**
+     * The shape insertion mode (0 none), and the insertion setting whose third entry 1 lays out a
+     * new text object (SolidObject.newContent); {1, 0, 5} is what WPShapeMediator puts back when an
+     * insertion ends.
+     */
     private int shapeMode;
-    private int[] shapeType;
+    private int[] shapeType = {1, 0, 5};
 
     private int formatPainterMode;
     private int formatPainterInfo;
@@ -162,14 +166,12 @@ public class GraphicsMediator implements EditorController {
         return shapeMode;
     }
 
-    /** The type parameters of the object to insert ({kind, type}), or null. */
     public int[] getShapeType() {
         return shapeType;
     }
 
     public void setShapeMode(int mode, int type) {
         shapeMode = mode;
-        shapeType = mode == 0 ? null : new int[]{mode, type};
     }
 
     public void setShapeType(int[] type) {

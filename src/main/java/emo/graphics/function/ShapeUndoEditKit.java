@@ -2487,7 +2487,7 @@ public class ShapeUndoEditKit {
             this.startIndex[i] = connectorObject.getStartIndex();
             this.endAim[i] = connectorObject.getEndAim();
             this.endIndex[i] = connectorObject.getEndIndex();
-            if (ShapeAttributeUtils.isShapeTypeOf(objects[i].getShapeType())) {
+            if (ShapeAttributeUtils.isCurveConnector(objects[i].getShapeType())) {
                Point2D[] connectorTemp = connectorObject.getConnectPoint();
                int connectLen = connectorTemp != null ? connectorTemp.length : 0;
                this.connectorPoint[i][0] = new Point(connectLen, connectLen);
@@ -2551,7 +2551,7 @@ public class ShapeUndoEditKit {
             tempStartIndex[index] = connectorObject.getStartIndex();
             tempEndAim[index] = connectorObject.getEndAim();
             tempEndIndex[index] = connectorObject.getEndIndex();
-            if (ShapeAttributeUtils.isShapeTypeOf(this.connectorParent[index].getShapeType())) {
+            if (ShapeAttributeUtils.isCurveConnector(this.connectorParent[index].getShapeType())) {
                Point2D[] connectorTemp = connectorObject.getConnectPoint();
                int connectLen = connectorTemp != null ? connectorTemp.length : 0;
                tempConnect[index][0] = new Point(connectLen, connectLen);
@@ -2580,9 +2580,9 @@ public class ShapeUndoEditKit {
             connectorObject.setEndAim(this.connectorParent[index], this.endAim[index], false);
             connectorObject.setStartIndex(this.startIndex[index]);
             connectorObject.setEndIndex(this.endIndex[index]);
-            // Connect points are read and written only for placeholder shape types. For other
-            // types the row stays null and its header is never read.
-            if (ShapeAttributeUtils.isShapeTypeOf(this.connectorParent[index].getShapeType())) {
+            // Connect points are read and written only for curved connectors (a ConnectCallout). For
+            // other types the row stays null and its header is never read.
+            if (ShapeAttributeUtils.isCurveConnector(this.connectorParent[index].getShapeType())) {
                int connectLen = (int)this.connectorPoint[index][0].getX();
                ConnectCallout callout = (ConnectCallout)this.connectorParent[index].getShapeByPointer();
 

@@ -5940,13 +5940,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   }
 
   /**
-   * Only placeholder shape types have connect points; all others give null. Only this object's own
-   * view angle is applied, not its groups'.
+   * Only curved connectors (a ConnectCallout) have connect points; all others give null. Only this
+   * object's own view angle is applied, not its groups'.
    */
   @Override
   public Point2D[] getFinalConnectPoint() {
     Point2D[] connectPoints = null;
-    if (ShapeAttributeUtils.isShapeTypeOf(this.shapeType)) {
+    if (ShapeAttributeUtils.isCurveConnector(this.shapeType)) {
       connectPoints = ((ConnectCallout)this.getShapeByPointer()).getConnectPoint();
       if (connectPoints != null && this.getViewRotateAngle() != 0.0F) {
         for(int index = 0; index < connectPoints.length; ++index) {

@@ -12,7 +12,9 @@ import emo.commonpg.PgTextUtils;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.Slide;
 import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.model.CellElemIterator;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ComposeState;
 import emo.simpletext.model.ElementFactory;
 import emo.system.link.ClipItem;
 import emo.wp.control.TextObject;
@@ -382,6 +384,12 @@ public final class PHElemIterator extends TextDocIterator {
     @Override
     public void updateComposeElement(DocumentEvent event, ComposeElement element) {
         super.updateComposeElement(event, element);
+        // the text boxes' ranges (range row 23 of the same sheet) lie after the placeholders' rows
+        ComposeState state = event.getCurrentElement();
+        if (state != null) {
+            shiftRanges(getParagraphSheet(event.getOffset()), CellElemIterator.RANGE_ROW, state.getStartRow(),
+                    state.getAddedElements().length - state.getRemovedElements().length);
+        }
         // After the base update, the text objects of the auxiliary sheet are saved.
         PUtilities.instantSaveTextObject(doc.getAuxSheet());
     }

@@ -18,6 +18,11 @@ public class ESimpleAttributeSet extends AbstractDoorsObject implements Cloneabl
 
 	public ESimpleAttributeSet(AttributeSet2 source, Document2 doc) {
 		short[] attr_short = source.getAttributes(doc);
+		if (attr_short == null) {
+			// a leaf of library slot 0 has no attributes of its own
+			this.attrs = new short[0];
+			return;
+		}
 		short[] others = source.getOtherAttr();
 		short[] temp = new short[attr_short.length];
 		// Copied so later edits here never write into the source's array.

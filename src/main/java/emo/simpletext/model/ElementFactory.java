@@ -430,18 +430,17 @@ public class ElementFactory {
     public static void shiftParaRows(Document2 doc, int rangeRow, int index, int count, boolean all) {
         LayoutInfo it = doc.getIterator(0);
         DoorsSheet sheet = it.getRangeSheet(0);
-        int row = getParagraphBase(doc, 0) + index;
+        if (!all) {
+            ElementUtil.shiftRanges(doc, sheet, rangeRow, getParagraphBase(doc, 0) + index, count, true);
+            return;
+        }
         int n = ElementUtil.getColumnCount(sheet, rangeRow);
-        for (int c = all ? index : 0; c < n; c++) {
+        for (int c = index; c < n; c++) {
             Object o = sheet.getCellObject(rangeRow, c);
             if (o instanceof ComposeElement) {
                 ComposeElement ce = (ComposeElement) o;
-                if (all || ce.getStartParaRow(doc) > row) {
-                    ce.setStartParaRow(ce.getStartParaRow(doc) + count);
-                    ce.setEndParaRow(ce.getEndParaRow(doc) + count);
-                } else if (row < ce.getEndParaRow(doc)) {
-                    ce.setEndParaRow(ce.getEndParaRow(doc) + count);
-                }
+                ce.setStartParaRow(ce.getStartParaRow(doc) + count);
+                ce.setEndParaRow(ce.getEndParaRow(doc) + count);
             }
         }
     }

@@ -303,16 +303,40 @@ public class ElementUtil {
         for (int i = 0; i < n; i++) {
             sheet.setCellObjectForFC(row + i, col, items[i]);
         }
-        int ranges = sheet.getColumnCount(CellElemIterator.RANGE_ROW);
-        for (int c = 0; n > 0 && c < ranges; c++) {
-            Object o = sheet.getCellObject(CellElemIterator.RANGE_ROW, c);
-            if (o instanceof ComposeElement && ((ComposeElement) o).getStartParaRow(doc) >= row) {
-                ComposeElement range = (ComposeElement) o;
-                range.setStartParaRow(range.getStartParaRow(doc) + n);
-                range.setEndParaRow(range.getEndParaRow(doc) + n);
-            }
+        if (n > 0) {
+            shiftRanges(doc, sheet, CellElemIterator.RANGE_ROW, row, n, false);
         }
         sheet.setSaveFlag(true);
+    }
+
+    /**
+     * Moves the compose elements of range row rangeRow of sheet after delta paragraph rows were
+     * added (or removed if negative) at row (shiftRange).
+     */
+    public static void shiftRanges(Document2 doc, DoorsSheet sheet, int rangeRow, int row, int delta, boolean grow) {
+        int n = getColumnCount(sheet, rangeRow);
+        for (int c = 0; c < n; c++) {
+            Object o = sheet.getCellObject(rangeRow, c);
+            if (o instanceof ComposeElement) {
+                shiftRange(doc, (ComposeElement) o, row, delta, grow);
+            }
+        }
+    }
+
+    /**
+     * Moves a compose element after delta paragraph rows were added (or removed) at row: with grow,
+     * an element starting after row moves and one holding row grows; without, an element starting
+     * at or after row moves.
+     */
+    public static void shiftRange(Document2 doc, ComposeElement element, int row, int delta, boolean grow) {
+        int start = element.getStartParaRow(doc);
+        int end = element.getEndParaRow(doc);
+        if (grow ? start > row : start >= row) {
+            element.setStartParaRow(start + delta);
+            element.setEndParaRow(end + delta);
+        } else if (grow && row < end) {
+            element.setEndParaRow(end + delta);
+        }
     }
 
     /** Inserts items into row at column col, after removing removeCount cells there. */

@@ -24,7 +24,29 @@ public class ParagraphUtil {
 
     /** Position of offset in its paragraph row: {row, column of the leaf, offset of the leaf start}. */
     public static long[] locate(Document2 doc, long offset) {
+        return locate(doc, rootAt(doc, offset), offset);
+    }
+
+    /**
+     * The compose element whose paragraph rows hold offset: the area's root, or in a table the
+     * cell holding offset (the table paragraph's child, getChildAt; in a table in a cell, the
+     * inner cell).
+     */
+    private static ComposeElement rootAt(Document2 doc, long offset) {
         ComposeElement root = ElementFactory.getRootOf(doc, offset);
+        while (root != null && root.getEndParaRow(doc) > root.getStartParaRow(doc)) {
+            int row = ElementUtil.findChildIndex(doc, root.getSheet(), root.getStartParaRow(doc), root.getEndParaRow(doc), offset);
+            Element2 para = ElementUtil.getElement(root.getSheet(), row, 0);
+            Element2 cell = isTableParagraph(doc, para) ? para.getChild(doc, offset) : null;
+            if (!(cell instanceof ComposeElement)) {
+                break;
+            }
+            root = (ComposeElement) cell;
+        }
+        return root;
+    }
+
+    private static long[] locate(Document2 doc, ComposeElement root, long offset) {
         if (root == null) {
             return null;
         }
@@ -60,11 +82,12 @@ public class ParagraphUtil {
     }
 
     public static Element2 computeLeaf(Document2 doc, long offset) {
-        long[] at = locate(doc, offset);
+        ComposeElement root = rootAt(doc, offset);
+        long[] at = locate(doc, root, offset);
         if (at == null || at[1] < 0) {
             return null;
         }
-        return ElementUtil.getElement(ElementFactory.getRootOf(doc, offset).getSheet(), (int) at[0], (int) at[1]);
+        return ElementUtil.getElement(root.getSheet(), (int) at[0], (int) at[1]);
     }
 
     public static long computeLeafStart(Document2 doc, long offset) {
@@ -73,20 +96,22 @@ public class ParagraphUtil {
     }
 
     public static long computeLeafEnd(Document2 doc, long offset) {
-        long[] at = locate(doc, offset);
+        ComposeElement root = rootAt(doc, offset);
+        long[] at = locate(doc, root, offset);
         if (at == null || at[1] < 0) {
             return offset;
         }
-        Element2 leaf = ElementUtil.getElement(ElementFactory.getRootOf(doc, offset).getSheet(), (int) at[0], (int) at[1]);
+        Element2 leaf = ElementUtil.getElement(root.getSheet(), (int) at[0], (int) at[1]);
         return at[2] + (leaf == null ? 0 : leaf.getLength(doc));
     }
 
     public static char computeChar(Document2 doc, long offset) {
-        long[] at = locate(doc, offset);
+        ComposeElement root = rootAt(doc, offset);
+        long[] at = locate(doc, root, offset);
         if (at == null || at[1] < 0) {
             return '\0';
         }
-        Element2 leaf = ElementUtil.getElement(ElementFactory.getRootOf(doc, offset).getSheet(), (int) at[0], (int) at[1]);
+        Element2 leaf = ElementUtil.getElement(root.getSheet(), (int) at[0], (int) at[1]);
         if (leaf instanceof Text) {
             char[] chars = ((Text) leaf).getChars();
             int i = (int) (offset - at[2]);
@@ -100,7 +125,7 @@ public class ParagraphUtil {
         char[] out = new char[(int) Math.max(length, 0)];
         int filled = 0;
         ComposeElement root = ElementFactory.getRootOf(doc, offset);
-        long[] at = locate(doc, offset);
+        long[] at = locate(doc, root, offset);
         if (root != null && at != null && at[1] >= 0) {
             DoorsSheet sheet = root.getSheet();
             int row = (int) at[0];
@@ -209,11 +234,16 @@ public class ParagraphUtil {
             return 0;
         }
         // whole last paragraphs go with the area's last mark: the mark before them then ends the area
-        if (offset + length >= end && offset > doc.getAreaStartOffset(offset)
-                && doc.getParagraph(offset).getStartOffset(doc) == offset) {
+        if (removesLastParagraphs(doc, offset, length)) {
             return end - offset;
         }
         return Math.min(length, end - 1 - offset);
+    }
+
+    /** [offset, offset + length) holds the area's last paragraphs whole, and a paragraph is before them. */
+    public static boolean removesLastParagraphs(Document2 doc, long offset, long length) {
+        return offset + length >= doc.getAreaEndOffset(offset) && offset > doc.getAreaStartOffset(offset)
+                && doc.getParagraph(offset).getStartOffset(doc) == offset;
     }
 
     /** Characters of the range that a remove keeps (the area's last paragraph mark). */
@@ -416,8 +446,19 @@ public class ParagraphUtil {
         return root == null ? 0 : root.getStartParaRow(doc);
     }
 
+    /**
+     * The child of a table paragraph at offset (ParagraphElement.getChild passes the table's rows
+     * [start, end] and getSheetOf): the cell holding offset.
+     */
     public static Element2 getChildAt(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
-        return ElementUtil.getElement(sheet, ElementUtil.findChildIndex(doc, sheet, start, end + 1, offset), 0);
+        for (int r = start; r <= end; r++) {
+            for (ComposeElement cell : tableCells(doc, sheet, r)) {
+                if (offset >= cell.getStartOffset(doc) && offset < cell.getEndOffset(doc)) {
+                    return cell;
+                }
+            }
+        }
+        return null;
     }
 
     public static long getChildIndexOf(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
@@ -455,24 +496,27 @@ public class ParagraphUtil {
      * paragraphs sheet holds (getSheetOf: the aux sheet of the table's grid, a sheet of the book).
      */
     private static ComposeElement tableCell(Document2 doc, DoorsSheet sheet, int row, boolean first) {
+        ArrayList<ComposeElement> cells = tableCells(doc, sheet, row);
+        return cells.isEmpty() ? null : cells.get(first ? 0 : cells.size() - 1);
+    }
+
+    /** The cells of table row row (tableCell), in column order. */
+    private static ArrayList<ComposeElement> tableCells(Document2 doc, DoorsSheet sheet, int row) {
+        ArrayList<ComposeElement> cells = new ArrayList<ComposeElement>();
         SpreadsheetBook book = doc.getSysSheet().getParent().getBook();
         Worksheet grid = book.getSheet(sheet.getID() >= 100000 ? sheet.getID() - 100000 : sheet.getID());
         if (!(grid instanceof DoorsSheet)) {
-            return null;
+            return cells;
         }
-        ComposeElement found = null;
         // a Word table has at most 63 columns, and the row end stands after them
         int columns = Math.max(((DoorsSheet) grid).getColumnCount(row), 64);
         for (int c = 0; c <= columns; c++) {
             Object o = TableUtils.getCellElement(grid, row, c);
             if (o instanceof ComposeElement) {
-                found = (ComposeElement) o;
-                if (first) {
-                    break;
-                }
+                cells.add((ComposeElement) o);
             }
         }
-        return found;
+        return cells;
     }
 
     // ---------------------------------------------------------------- tables

@@ -3,7 +3,11 @@ package emo.simpletext.model;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.LayoutInfo;
+import app.table.model.Table;
+import app.table.model.TableCell;
+import app.table.model.TableRow;
 import emo.doors.DoorsSheet;
+import emo.interfacekit.table.TableUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +48,8 @@ public class TextModelUtil {
         for (int i = 0; i < list.size(); i++) {
             cells[i + 1] = list.get(i);
         }
-        sheet.modifyRowObject(row, cells);
+        // a table cell's sheet (DelegatingSheet) modifies only rows that hold cells: a new row is put
+        sheet.setSingleRowObjectForFC(row, cells);
     }
 
     private static void insertRows(DoorsSheet sheet, int row, int count) {
@@ -111,6 +116,45 @@ public class TextModelUtil {
         return ElementFactory.getRootOf(doc, offset);
     }
 
+    /**
+     * The table cell holding offset (its value: the compose element over its paragraph rows), or
+     * null outside tables: the area root's row of a table is the table's paragraph, whose text is
+     * its cells' paragraphs (ParagraphUtil.getTableChars).
+     */
+    private static TableCell cellAt(Document2 doc, long offset) {
+        TableCell cell = TableUtils.hasTables(doc) ? TableUtils.getCell(offset, doc) : null;
+        return cell != null && cell.getCellValue() instanceof ComposeElement ? cell : null;
+    }
+
+    /**
+     * After an edit of a table cell's paragraphs (rows paragraph rows added at row, len
+     * characters): the cell's end row and the rows and offsets of the table's later cells follow,
+     * and the area's rows after the table move by len.
+     */
+    private static void moveAfterCell(Document2 doc, TableCell cell, int row, int rows, long len) {
+        if (cell == null) {
+            return;
+        }
+        Table table = (Table) cell.getParent().getParent();
+        boolean after = false;
+        for (int i = 0; i < table.getRowCount(); i++) {
+            TableRow r = table.getRow(i);
+            for (int j = 0; j < r.getChildrenCount(); j++) {
+                Object value = r.getCell(j).getCellValue();
+                if (value instanceof ComposeElement && (after || value == cell.getCellValue())) {
+                    ComposeElement e = (ComposeElement) value;
+                    ElementUtil.shiftRange(doc, e, row, rows, true);
+                    if (after) {
+                        shiftRows(e.getSheet(), e.getStartParaRow(doc), e.getEndParaRow(doc), len);
+                    }
+                }
+                after |= value == cell.getCellValue();
+            }
+        }
+        ComposeElement area = root(doc, table.getStartOffset());
+        shiftRows(area.getSheet(), rowOf(doc, area, table.getStartOffset()) + 1, area.getEndParaRow(doc), len);
+    }
+
     /** The row of offset, clamped to the rows of root. */
     private static int rowOf(Document2 doc, ComposeElement root, long offset) {
         return ElementUtil.findChildIndex(doc, root.getSheet(), root.getStartParaRow(doc), root.getEndParaRow(doc), offset);
@@ -132,7 +176,8 @@ public class TextModelUtil {
     private static void notifyRows(Document2 doc, long offset, ChangeEvent chg, ComposeElement root, ComposeState state) {
         chg.addChange(state);
         int delta = state.getAddedElements().length - state.getRemovedElements().length;
-        if (delta != 0) {
+        // a table cell's rows are not the area iterator's: they follow in moveAfterCell
+        if (delta != 0 && root == root(doc, offset)) {
             LayoutInfo it = doc.getIterator(offset);
             if (it != null) {
                 it.updateComposeElement(chg, root);
@@ -227,7 +272,8 @@ public class TextModelUtil {
      */
     public void applyInsert(long offset, long len, Element2[] vals, int type, ChangeEvent chg) {
         Document2 doc = chg.getDocument();
-        ComposeElement root = root(doc, offset);
+        TableCell cell = cellAt(doc, offset);
+        ComposeElement root = cell != null ? (ComposeElement) cell.getCellValue() : root(doc, offset);
         if (root == null || vals == null || vals.length == 0) {
             return;
         }
@@ -247,14 +293,22 @@ public class TextModelUtil {
         vals = items.toArray(new Element2[0]);
         if (offset >= paraEnd) {
             if (!marks.isEmpty() && vals.length > 0 && endsWithMark(vals[vals.length - 1])) {
-                // whole paragraphs at the area end: rows after the last one
-                appendRows(doc, root, sheet, row, vals, marks, paraEnd, chg);
+                // whole paragraphs at the area end: rows after the last one, or in place of an area's
+                // empty paragraph (no characters, no mark: TextUtils2.setupComposeElement)
+                appendRows(doc, root, sheet, row, vals, marks, paraEnd, paraEnd == paraStart ? para : null, chg);
                 return;
             }
             offset = Math.max(paraStart, paraEnd - 1);
         }
         long rel = offset - paraStart;
         ArrayList<Element2> list = leaves(sheet, row);
+        Element2 mark = list.isEmpty() ? null : list.get(list.size() - 1);
+        if (cell != null && mark instanceof Text && !endsWithMark(mark)
+                && ParagraphUtil.getParaTextLength(doc, sheet, row) == paraEnd - paraStart - 1) {
+            // a new cell's paragraph (TableRangeEditor.createCellElement) spans its mark over a
+            // blank leaf: the leaf takes the mark, as a read cell's paragraph holds it
+            ((Text) mark).insertString((int) mark.getLength(doc), new char[] { '\n' });
+        }
 
         // Typing: text without a paragraph mark next to a text leaf of the same attributes grows
         // that leaf (the leaf before a boundary is preferred, unless it ends the paragraph).
@@ -271,6 +325,7 @@ public class TextModelUtil {
                         ((Text) leaf).insertString((int) (rel - pos), ((Text) vals[0]).getChars());
                         para.changeEndOffs(len);
                         shiftRows(sheet, row + 1, end, len);
+                        moveAfterCell(doc, cell, row, 0, len);
                         return;
                     }
                     if (rel < pos + l) {
@@ -322,6 +377,7 @@ public class TextModelUtil {
         }
         ParagraphUtil.relayoutOffsets(doc, sheet, row, row + 1 + added, paraStart);
         shiftRows(sheet, row + 1 + added, end + added, len);
+        moveAfterCell(doc, cell, row, added, len);
         if (added > 0) {
             notifyRows(doc, offset, chg, root, new ComposeState(doc, root, row, row, new Element2[] { para }, heads));
         }
@@ -329,7 +385,7 @@ public class TextModelUtil {
 
     /** The paragraphs of leaves (each ended by a mark) as new rows after row, the last of root. */
     private static void appendRows(Document2 doc, ComposeElement root, DoorsSheet sheet, int row, Element2[] leaves,
-            ArrayList<Element2> marks, long start, ChangeEvent chg) {
+            ArrayList<Element2> marks, long start, ParagraphElement empty, ChangeEvent chg) {
         ArrayList<Element2[]> rows = new ArrayList<Element2[]>();
         ArrayList<Element2> current = new ArrayList<Element2>();
         for (Element2 leaf : leaves) {
@@ -342,13 +398,15 @@ public class TextModelUtil {
             }
         }
         Element2[] heads = new Element2[rows.size()];
-        insertRows(sheet, row + 1, rows.size());
+        int at = empty == null ? row + 1 : row;
+        insertRows(sheet, row + 1, rows.size() - (row + 1 - at));
         for (int i = 0; i < rows.size(); i++) {
             heads[i] = rows.get(i)[0];
-            sheet.modifyRowObject(row + 1 + i, rows.get(i));
+            sheet.modifyRowObject(at + i, rows.get(i));
         }
-        ParagraphUtil.relayoutOffsets(doc, sheet, row + 1, row + 1 + rows.size(), start);
-        notifyRows(doc, start, chg, root, new ComposeState(doc, root, row + 1, row + 1, new Element2[0], heads));
+        ParagraphUtil.relayoutOffsets(doc, sheet, at, at + rows.size(), start);
+        notifyRows(doc, start, chg, root, new ComposeState(doc, root, at, at,
+                empty == null ? new Element2[0] : new Element2[] { empty }, heads));
     }
 
     // ---------------------------------------------------------------- remove
@@ -359,14 +417,14 @@ public class TextModelUtil {
      */
     public void applyRemove(long offset, long len, ChangeEvent chg) {
         Document2 doc = chg.getDocument();
-        ComposeElement root = root(doc, offset);
+        TableCell cell = cellAt(doc, offset);
+        ComposeElement root = cell != null ? (ComposeElement) cell.getCellValue() : root(doc, offset);
         if (root == null || len <= 0) {
             return;
         }
         DoorsSheet sheet = root.getSheet();
         int end = root.getEndParaRow(doc);
-        if (offset + len >= doc.getAreaEndOffset(offset) && offset > doc.getAreaStartOffset(offset)
-                && doc.getParagraph(offset).getStartOffset(doc) == offset) {
+        if (ParagraphUtil.removesLastParagraphs(doc, offset, len)) {
             // whole last paragraphs (ParagraphUtil.getRemovableLength): the mark before them goes, the last one stays
             offset--;
         }
@@ -408,6 +466,7 @@ public class TextModelUtil {
         }
         ParagraphUtil.relayoutOffsets(doc, sheet, r0, r0 + 1, p0Start);
         shiftRows(sheet, r0 + 1, end - gone, -len);
+        moveAfterCell(doc, cell, r0, -gone, -len);
         if (gone > 0) {
             notifyRows(doc, offset, chg, root, new ComposeState(doc, root, r0, r0, removedHeads, new Element2[] { p0 }));
         }

@@ -2042,8 +2042,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		int originY = sheetViewModel.getOriginY();
 		int splitX = getSplitX();
 		int splitY = getSplitY();
-		int limitX = sheetViewModel.getPaneLimitX();
-		int limitY = sheetViewModel.getPaneLimitY();
+		int limitX = sheetViewModel.getFreezeRow();
+		int limitY = sheetViewModel.getFreezeColumn();
 		SelectionState[] panes = sheetViewModel.getPanes();
 		if (hasTopLeftRegion) {
 			// A pane gets the outer limit only on a side with no visible neighbour beyond it;
@@ -7465,14 +7465,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int end;
         if (dimension == 1) {
             end = this.getRowEdge(index, true);
-            start = this.getRowOffset(index);
+            start = this.getRowStartPosition(index);
         } else {
             if (dimension != 0) {
                 return -1;
             }
 
             end = this.getColumnEdge(index, true);
-            start = this.getColumnOffset(index);
+            start = this.getColumnStartPosition(index);
         }
 
         return end - start;
@@ -13775,7 +13775,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     /** Whether the view picks a cell as a hyperlink's place (setHyperlinkStatus). */
-    public boolean isLayoutPending() {
+    public boolean isPickingHyperlinkPlace() {
         return hyperlinkStatus;
     }
 

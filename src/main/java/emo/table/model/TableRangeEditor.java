@@ -38,6 +38,7 @@ import emo.table.model.undo.TableAttrUndo;
 import emo.table.model.undo.TableOpUndo;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.funcs.list.BNUtility;
+import emo.wp.model.TextUtils2;
 import emo.wp.model.WPDocument;
 import java.util.ArrayList;
 import doc.model.api.AttributeSet2;
@@ -71,6 +72,7 @@ import emo.system.link.ClipboardHelper;
 import emo.system.link.pastelink.PasteLinkFlags;
 import emo.table.model.undo.OffsetUndo;
 import emo.wp.model.WPClipItemInfo;
+import java.util.Collections;
 import java.util.List;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ParagraphUtil;
@@ -6126,6 +6128,81 @@ public class TableRangeEditor {
 		return result;
 	}
 
+	/**
+	 * Puts a table that the .rtf and HTML readers read into a document at offset as the editor
+	 * inserts one (insertTableAtOffset: each row its cells and its end, one empty paragraph each;
+	 * the columns of the given widths in points when there is one for each), then the
+	 * cells' paragraphs take the place of the empty ones: the table's paragraph rows are written
+	 * again in order from its first, each cell's compose element over its own rows, and the text
+	 * after the table moves by what they add.
+	 *
+	 * @param rows each row its cells, each cell its paragraphs, each paragraph its text leaves
+	 *             (the last ending with the paragraph mark)
+	 * @return the offset after the table
+	 */
+	public static long insertTable(WPDocument document, long offset, List<List<List<List<Element2>>>> rows, float[] widths) {
+		if (rows.isEmpty()) {
+			return offset;
+		}
+		int columns = 0;
+		for (List<List<List<Element2>>> row : rows) {
+			columns = Math.max(columns, row.size());
+		}
+		float width = 0F;
+		for (int i = 0; widths != null && i < widths.length; i++) {
+			width += widths[i];
+		}
+		Table table = insertTableAtOffset(document, offset, null,
+				new TableDefaults(rows.size(), columns, 0, 0F, new int[] {0, 2, 2, 2, 2}), null, width, false);
+		if (widths != null && widths.length == columns) {
+			for (int i = 0; i < columns; i++) {
+				setColumnWidth(document, table.getSheetID(), i, widths[i]);
+			}
+		}
+		DoorsSheet aux = TableUtils.getAuxSheetByID(table.getSheetID(), document);
+		List<Object[]> empty = new ArrayList<>();
+		for (int r = 0; r < rows.size(); r++) {
+			app.table.model.TableRow row = table.getRow(r);
+			for (int i = 0; i < row.getChildrenCount(); i++) {
+				ComposeElement value = (ComposeElement) row.getCell(i).getCellValue();
+				empty.add(new Object[] {value, aux.getSingleRowObjectForFC(value.getStartParaRow(document))});
+			}
+		}
+		long end = table.getEndOffset();
+		long pos = table.getStartOffset();
+		int at = ((ComposeElement) empty.get(0)[0]).getStartParaRow(document);
+		int k = 0;
+		for (int r = 0; r < rows.size(); r++) {
+			List<List<List<Element2>>> cells = rows.get(r);
+			int children = table.getRow(r).getChildrenCount();
+			for (int i = 0; i < children; i++) {
+				ComposeElement value = (ComposeElement) empty.get(k)[0];
+				Object[] blank = (Object[]) empty.get(k++)[1];
+				Element2 para = (Element2) blank[0];
+				List<List<Element2>> paragraphs = i < children - 1 && i < cells.size() && !cells.get(i).isEmpty() ? cells.get(i)
+						: Collections.singletonList(Collections.singletonList(
+								new Text(((Element2) blank[1]).getAttrsID(), new char[] {'\n'}, document)));
+				for (int p = 0; p < paragraphs.size(); p++) {
+					List<Element2> leaves = paragraphs.get(p);
+					Object[] objects = new Object[leaves.size() + 1];
+					objects[0] = p == 0 ? para
+							: TextUtils2.createParagraph(document, 0L, 0L, para.getAttrsID(),
+									para.getOtherAttr() == null ? null : para.getOtherAttr().clone());
+					for (int l = 0; l < leaves.size(); l++) {
+						objects[l + 1] = leaves.get(l);
+					}
+					aux.setSingleRowObjectForFC(at + p, objects);
+				}
+				value.setStartParaRow(at);
+				value.setEndParaRow(at + paragraphs.size());
+				at += paragraphs.size();
+				pos = ParagraphUtil.insertElement(document, value, pos);
+			}
+		}
+		document.insertOffset(end, pos - end, true);
+		return pos;
+	}
+
 	private static Table pasteRowsFromClip(SimpleTextView view,
 			Table table, long pasteOffset, boolean verifyOverwrite) {
 		Document2 doc = view.getDocument();
@@ -6750,7 +6827,7 @@ public class TableRangeEditor {
 		SimpleTextView ctrl = TextControl.getInstance().getEWord(doc);
 
 		if (ctrl == null) {
-			ctrl = TextControl.getActiveView();
+			ctrl = TextControl.getCurrentEditor();
 		}
 		if (ctrl != null) {
 			attrs[1] = ctrl.getInputAttrManager().getAttributesAt(

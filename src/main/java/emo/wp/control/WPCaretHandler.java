@@ -295,8 +295,8 @@ public class WPCaretHandler extends SimpleTextCaret {
         // the limit, so it stays inside the area.
         if (l > startOffset) {
             startOffset = l;
-            if (l > 0 && l >= CommentEditor.getRangeEnd(doc, l)) {
-                startOffset = CommentEditor.getRangeEnd(doc, startOffset) - 1;
+            if (l > 0 && l >= CommentEditor.getAreaEnd(doc, l)) {
+                startOffset = CommentEditor.getAreaEnd(doc, startOffset) - 1;
             }
         }
         setMultiSelect(isMultiSelect);

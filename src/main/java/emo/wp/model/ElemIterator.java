@@ -294,22 +294,7 @@ public class ElemIterator implements LayoutInfo {
 
     /** Moves the compose elements of range row rangeRow after a change of delta rows at row. */
     protected void shiftRanges(DoorsSheet rangeSheet, int rangeRow, int row, int delta) {
-        int n = ElementUtil.getColumnCount(rangeSheet, rangeRow);
-        for (int c = 0; c < n; c++) {
-            Object o = rangeSheet.getCellObject(rangeRow, c);
-            if (!(o instanceof ComposeElement)) {
-                continue;
-            }
-            ComposeElement s = (ComposeElement) o;
-            int start = s.getStartParaRow(doc);
-            int end = s.getEndParaRow(doc);
-            if (start > row) {
-                s.setStartParaRow(start + delta);
-                s.setEndParaRow(end + delta);
-            } else if (row < end) {
-                s.setEndParaRow(end + delta);
-            }
-        }
+        ElementUtil.shiftRanges(doc, rangeSheet, rangeRow, row, delta, true);
     }
 
     // ---------------------------------------------------------------- edits

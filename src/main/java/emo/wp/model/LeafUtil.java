@@ -16,10 +16,6 @@ public final class LeafUtil {
 
     /** A copy of the leaf attributes attrSet holds, its other attributes merged in. */
     public static ESimpleAttributeSet getLeafAttr(Document2 doc, AttributeSet2 attrSet) {
-        if (attrSet.getAttributes(doc) == null) {
-            // a leaf of library slot 0 has no attributes of its own
-            return new ESimpleAttributeSet();
-        }
         return new ESimpleAttributeSet(attrSet, doc);
     }
 

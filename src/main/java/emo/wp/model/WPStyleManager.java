@@ -264,7 +264,8 @@ public class WPStyleManager extends STAttrStyleManager {
         if (attrs == null || doors == null || doors.getAuxSheet() == null) {
             return null;
         }
-        int index = AttributeUtil.getAttr(attrs.getAttributes(doors), key);
+        short[] others = attrs.getOtherAttr();
+        int index = AttributeUtil.getAttr(AttributeUtil.hasAttr(others, key) ? others : attrs.getAttributes(doors), key);
         if (index < 0 || index == Integer.MAX_VALUE) {
             return null;
         }

@@ -226,6 +226,20 @@ public class SlideShowPlayTest {
     }
 
     @Test
+    public void aFirstEffectAfterThePreviousPlaysWithoutATap() throws Exception {
+        // After.pptx is Build.pptx with its fade set to start after the previous effect (there is none):
+        // the slide plays it as soon as it is shown, and the first tap shows the next slide
+        PGPlayActivity activity = startShow("/emo/pg/animatic/After.pptx");
+        SlideShowView view = find(activity.getWindow().getDecorView(), SlideShowView.class);
+        Projector projector = view.getProjector();
+        assertEquals(1, projector.currentStep);
+        frames(800);
+        assertTrue(projector.isFinalStep());
+        tap(activity, view.getWidth() * 19 / 20);
+        assertEquals(1, projector.currentSlideIndex);
+    }
+
+    @Test
     public void theNotesButtonShowsTheSlidesNotesBelowIt() throws Exception {
         // the first slide of Shapes.pptx holds a table, which the text editor last laid out
         assertNotesShown(startShow());

@@ -96,6 +96,28 @@ public class SlideEditTest {
     }
 
     @Test
+    public void aParagraphTypedIntoTheBodyAndTextIntoTheTextBoxGoWhereTyped() throws Exception {
+        Presentation presentation = open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        // the second slide's body tapped into editing (the caret goes behind its text): Enter and a word
+        view.getManager().gotoSlide(1);
+        ShapeObject[] shapes = presentation.getSlide(1).getObjects();
+        presentation.getMediator().select(shapes[1], true);
+        presentation.getMediator().getView().beginEdit(shapes[1]);
+        SelectionOps.insertText("\nThird", PUtilities.getActiveEditor(), true, true);
+        // then its text box (no placeholder)
+        presentation.getMediator().select(shapes[2], true);
+        presentation.getMediator().getView().beginEdit(shapes[2]);
+        SelectionOps.insertText("New", PUtilities.getActiveEditor(), true, true);
+
+        assertEquals("First point\nDetail\nSecond point\nThird\n", text(shapes[1]));
+        assertEquals("Boxed noteNew\n", text(shapes[2]));
+        Document2 outline = presentation.getOutlineDoc();
+        assertEquals("Quarter report\nNorth and south\nResults\nFirst point\nDetail\nSecond point\nThird\n",
+                outline.getTextString(0, outline.getLength(0)));
+    }
+
+    @Test
     public void insertedPictureJoinsTheCurrentSlide() throws Exception {
         Presentation presentation = open();
         int count = presentation.getSlide(0).getObjectCount();
@@ -220,6 +242,7 @@ public class SlideEditTest {
             ShapeObject[] shapes = presentation.getSlide(i).getObjects();
             assertEquals("Results\n", text(shapes[0]));
             assertEquals("First point\nDetail\nSecond point\n", text(shapes[1]));
+            assertTrue(text(shapes[2]), text(shapes[2]).startsWith("Boxed note"));
         }
     }
 

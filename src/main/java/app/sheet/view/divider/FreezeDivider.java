@@ -3,12 +3,9 @@ package app.sheet.view.divider;
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
 
-import emo.doors.BasicRange;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.ctrl.SheetView;
-import emo.ss.model.state.SelectionState;
-
-import java.util.Vector;
+import sheet.freeze.FreezePaneView;
 
 /**
  * Freeze panes of a sheet view: rows above a row and columns left of a column stay in place while
@@ -43,20 +40,20 @@ public class FreezeDivider {
         viewModel.setSplitX(columns ? column : 0);
         viewModel.setSplitY(rows ? row : 0);
         if (columns) {
-            configurePane(1, startRow, column);
+            FreezePaneView.configurePane(controller, viewModel, 1, startRow, column, -1, -1);
         }
         if (rows) {
-            configurePane(2, row, startColumn);
+            FreezePaneView.configurePane(controller, viewModel, 2, row, startColumn, -1, -1);
         }
         if (rows && columns) {
-            configurePane(3, row, column);
+            FreezePaneView.configurePane(controller, viewModel, 3, row, column, -1, -1);
         }
         // the selection goes to the pane that holds the active cell
         int activeRow = viewModel.getActiveRow(0);
         int activeColumn = viewModel.getActiveColumn(0);
         int pane = (rows && activeRow >= row ? 2 : 0) + (columns && activeColumn >= column ? 1 : 0);
         if (pane != 0) {
-            copySelection(0, pane);
+            FreezePaneView.copySelection(viewModel, 0, pane);
         }
         fireChanged();
     }
@@ -67,15 +64,7 @@ public class FreezeDivider {
         if ((viewModel.getSplitFreezeType() & 0xc) == 0) {
             return;
         }
-        int activePane = viewModel.getActivePane();
-        if (activePane != 0) {
-            copySelection(activePane, 0);
-        }
-        viewModel.removePane(1);
-        viewModel.removePane(2);
-        viewModel.removePane(3);
-        viewModel.setSplit(0, 0);
-        viewModel.setSplitFreezeTypeValue(0);
+        FreezePaneView.clearPanes(viewModel);
         fireChanged();
     }
 
@@ -95,27 +84,6 @@ public class FreezeDivider {
             int x = controller.getSplitX();
             g.drawLine(x, 0, x, controller.getHeight());
         }
-    }
-
-    private void configurePane(int paneIndex, int startRow, int startColumn) {
-        emo.ss.model.state.SheetView viewModel = controller.getSheetViewModel();
-        viewModel.createPane(paneIndex);
-        SelectionState pane = (SelectionState) viewModel.getPane(paneIndex);
-        pane.setStartRow(startRow);
-        pane.setStartColumn(startColumn);
-        pane.setFocusRow(controller.getColumnsWidthSum(0, startColumn - 1));
-        pane.setFocusColumn(controller.getScaledRowHeight(0, startRow - 1));
-        Vector<BasicRange> selectVector = new Vector<>();
-        selectVector.add(new BasicRange(startRow, startColumn, startRow, startColumn));
-        viewModel.setSelectVector(paneIndex, selectVector);
-        viewModel.setActiveCell(paneIndex, startRow, startColumn);
-    }
-
-    private void copySelection(int src, int dst) {
-        emo.ss.model.state.SheetView viewModel = controller.getSheetViewModel();
-        viewModel.setSelectVector(dst, (Vector) viewModel.getSelectVector(src).clone());
-        viewModel.setActiveCell(dst, viewModel.getActiveRow(src), viewModel.getActiveColumn(src));
-        viewModel.setActivePane(dst);
     }
 
     private void fireChanged() {

@@ -2724,7 +2724,7 @@ public class BookmarkSync implements DocBuilder {
         for (int run = 0; run < size; run++) {
             RunReader reader = currentLine.runs.elementAt(run);
             end += (long) reader.baseOffset;
-            Element2 element = TextUtils2.newText(document, reader.attributes, reader.chars);
+            Element2 element = TextUtils2.createTextElement(document, reader.attributes, reader.chars);
             objects[run + 1] = element;
         }
         objects[0] = TextUtils2.createBlockElement(document, currentLine.attrs, position, end);
@@ -2764,7 +2764,7 @@ public class BookmarkSync implements DocBuilder {
                     shape.setSize(innerWidth * ScaleFactors.scale * percent / 100.0F, shape.getHeight());
                 }
             }
-            Element2 element = TextUtils2.newText(document, reader.attributes, reader.chars);
+            Element2 element = TextUtils2.createTextElement(document, reader.attributes, reader.chars);
             objects[run + 1] = element;
         }
         objects[0] = TextUtils2.createBlockElement(document, currentLine.attrs, length, 0L);
@@ -3627,7 +3627,7 @@ public class BookmarkSync implements DocBuilder {
         for (int i = 0; i < width; ++i) {
             RunReader run = this.currentLine.runs.elementAt(i);
             endOffset += run.baseOffset;
-            Element2 element = TextUtils2.newText(this.document, run.attributes, run.chars);
+            Element2 element = TextUtils2.createTextElement(this.document, run.attributes, run.chars);
 
             array[(i + 1)] = element;
         }

@@ -717,8 +717,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     }
 
 
-    private int[] autoshapeIds;
-
 
     private Vector<Long> pendingStarts;
 
@@ -971,13 +969,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 }
 
                 int type = shape.getObjectType();
-                if (autoshapeIds == null) {
+                if (layoutValues == null) {
                     return null;
                 }
 
                 boolean exists = false;
                 for (int i = 0; i < shapeCount; i++) {
-                    if (autoshapeIds[i] == shapeId) {
+                    if (layoutValues[i] == shapeId) {
                         exists = true;
                         break;
                     }
@@ -5886,10 +5884,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
    private boolean dirty;
 
-   private int[] anchoredObjects;
-
-   private int anchoredObjectCount;
-
    private Hashtable<Integer, Integer> indexMap = new Hashtable<>();
 
    private Hashtable<Integer, Vector<IntList>> listGroups = new Hashtable<>();
@@ -6227,12 +6221,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             if (shape.getParentObject() == null
                   && (!(shape instanceof SolidObject) || !((SolidObject) shape).isHideIsfDataObject())) {
                int objectType = shape.getObjectType();
-               if (anchoredObjects == null) {
+               if (layoutValues == null) {
                   return;
                }
                boolean anchored = false;
-               for (int i = 0; i < anchoredObjectCount; i++) {
-                  if (anchoredObjects[i] == index) {
+               for (int i = 0; i < shapeCount; i++) {
+                  if (layoutValues[i] == index) {
                      anchored = true;
                      break;
                   }
@@ -6486,8 +6480,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private boolean hasShapes;
 
-	private boolean targetsEnabled;
-
 	private byte[] buffer;
 
 	private boolean hasHyperlinks;
@@ -6540,7 +6532,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.writeShapeObject(element, autoshape);
 			return;
 		}
-		if (this.targetsEnabled) {
+		if (this.hasSecondaryObjects) {
 			int transitRef = this.attrStyles.getTarget(attributes);
 			if (transitRef > 0) {
 				this.insertObject(element, transitRef, offset);

@@ -462,7 +462,11 @@ public class FieldImporter implements BuildPolicy {
                         final Object value = list.get(idList.get(i).intValue());
                         SolidObject shapeObject = null;
                         if (value != null) {
+                            // a VML shape is registered as a shape, a DrawingML one as an object (DrawingConverter)
                             shapeObject = (SolidObject) this.context2.getShapeFactory().getShape((Integer) value);
+                            if (shapeObject == null) {
+                                shapeObject = (SolidObject) this.context2.getShapeFactory().findObject((Integer) value);
+                            }
                         }
                         if (shapeObject != null) {
                             if (behindDocObjects.size() > 0 && behindDocObjects.contains(shapeObject)) {
@@ -3611,7 +3615,7 @@ public class FieldImporter implements BuildPolicy {
             // Example: runs "ab" and "cde" from start 10 give end 15, which is also the return
             // value.
             end += (long) text.length();
-            Element2 textElement = TextUtils2.newText(this.document,
+            Element2 textElement = TextUtils2.createTextElement(this.document,
                     this.attrHolder.attributeHistory.elementAt(i), text.toCharArray());
             elements[i + 1] = textElement;
         }

@@ -4,7 +4,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.IntObjectMap;
-import emo.fc.oox.CellStyle;
+import emo.fc.oox.xlsx.CellStyle;
 import emo.fc.image.Relationships;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import emo.chart.control.ActionFlagNames;
 
 import emo.commonkit.BitFlags;
 
-import emo.fc.oox.xlsx.FormulaText;
+import app.calc.function.FormulaText;
 
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.fc.h.docx.AttrDefaults;

@@ -4430,6 +4430,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 			this.anchorCol = cols;
 		}
 
+		selectMergedRange(rows, cols, rows, cols, true, false, 8);
 		setActiveCell(rows, cols);
 		rowColArray[0] = rows;
 		rowColArray[1] = cols;

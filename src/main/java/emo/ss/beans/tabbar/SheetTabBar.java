@@ -1003,8 +1003,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 Sheet sheet = (Sheet) newSheet;
                 drawingController.setDrawingsForPage(sheet.getList(), sheet.getID(), false);
                 MainApp.getInstance().getIsfKit().updateOverlay(false, true, false);
-                // While a hyperlink's place is picked, the sheet switched to is reported.
-                if (control.isLayoutPending()) {
+                if (control.isPickingHyperlinkPlace()) {
                     control.switchToSheet(control.getActiveSheet().getID());
                     YozoApplication.getInstance().performActionFromApplication(695, null);
                 }

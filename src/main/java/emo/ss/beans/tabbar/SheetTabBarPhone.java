@@ -143,7 +143,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
             return;
         }
         SheetView activeTable = app.getActiveTable();
-        if (activeTable != null && activeTable.isLayoutPending()) {
+        if (activeTable != null && activeTable.isPickingHyperlinkPlace()) {
             return;
         }
         int statusBarHeight = 0;
@@ -342,8 +342,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
      */
     private void commitSheetEdit() {
         SheetView currentSheetView = app.getActiveTable();
-        // Edits are finished only while a hyperlink's place is picked.
-        if (currentSheetView != null && currentSheetView.isLayoutPending()) {
+        if (currentSheetView != null && currentSheetView.isPickingHyperlinkPlace()) {
             currentSheetView.finishEditing();
         }
     }
@@ -937,7 +936,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
                             return true;
                         }
                         SheetView currentSheetView = app.getActiveTable();
-                        if (currentSheetView != null && currentSheetView.isLayoutPending()) {
+                        if (currentSheetView != null && currentSheetView.isPickingHyperlinkPlace()) {
                             return true;
                         }
                         SheetRenameDialog sheetRenameDialog = new SheetRenameDialog(context, sheetNames.get(i));

@@ -536,34 +536,6 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 	}
 
 	/**
-	 * The width of the part left of a freeze or split, by which the panes right of it are offset
-	 * (ctrl.SheetView.updatePaneRegions adds it to their focus; a pane with a neighbour on that side
-	 * gets 0): the frozen columns' width, the split's distance from the origin, 0 for neither.
-	 */
-	public int getPaneLimitX() {
-		if ((splitFreezeType & 0b1100) != 0) {
-			int width = 0;
-			for (int column = panes[0].getStartColumn(); column < splitX; column++) {
-				width += (int) context.getViewColumnWidth(column, getZoomPercent());
-			}
-			return width;
-		}
-		return (splitFreezeType & 0b11) != 0 ? getSplitX() - originX : 0;
-	}
-
-	/** The height of the part above a freeze or split (see getPaneLimitX). */
-	public int getPaneLimitY() {
-		if ((splitFreezeType & 0b1100) != 0) {
-			int height = 0;
-			for (int row = panes[0].getStartRow(); row < splitY; row++) {
-				height += context.getViewRowHeight(row, getZoomPercent());
-			}
-			return height;
-		}
-		return (splitFreezeType & 0b11) != 0 ? getSplitY() - originY : 0;
-	}
-
-	/**
 	 * The scroll offset left of a split: the first pane's own scroll position when the view is
 	 * split (bits 0-1), nothing when it is frozen (the frozen part does not scroll).
 	 */

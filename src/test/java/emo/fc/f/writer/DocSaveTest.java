@@ -342,6 +342,27 @@ public class DocSaveTest {
         assertEquals(15L, outer.getCell(15L, saved).getStartOffset());
     }
 
+    /** A floating picture (DocxSaveTest's .docx with a PNG): saved as .doc, its anchor comes back naming the picture. */
+    @Test
+    public void aPictureComesBackAtItsAnchor() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, emo.fc.h.docx.DocxSaveTest.pictureDocx(true));
+
+        File doc = File.createTempFile("picture", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        // the anchor (\b) between the runs names the one shape read back, a picture frame (75)
+        WPDocument saved = open(4, doc);
+        assertEquals("Before\bAfter\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        app.editor.ShapeObject[] shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(saved);
+        assertEquals(1, shapes.length);
+        assertEquals(75, shapes[0].getShapeType());
+        assertEquals(shapes[0].getColumnNumber(), saved.getAttributeStyleManager().getAutoshape(saved.getLeaf(6L).getAttributes()));
+    }
+
     private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(xml.getBytes(StandardCharsets.UTF_8));

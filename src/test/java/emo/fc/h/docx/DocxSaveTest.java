@@ -308,6 +308,24 @@ public class DocxSaveTest {
     @Test
     public void anInlinePictureIsReadWithItsSizeAndImage() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = pictureDocx(false);
+        // the text with the picture's anchor (\b) between the runs, one picture of 1 x 0.5 in (96 x 48 px) holding the PNG
+        WPDocument document = open(28, source);
+        assertEquals("Before\bAfter\n", document.getTextString(0L, document.getAreaEndOffset(0L)));
+        app.editor.ShapeObject[] shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(document);
+        assertEquals(1, shapes.length);
+        assertEquals(75, shapes[0].getShapeType());
+        assertEquals(96f, shapes[0].getWidth(), 0.5f);
+        assertEquals(48f, shapes[0].getHeight(), 0.5f);
+        emo.commonobj.Picture picture = (emo.commonobj.Picture) shapes[0].getDataByPointer();
+        assertTrue(java.util.Arrays.equals(PNG, java.nio.file.Files.readAllBytes(new File(picture.getImagePath()).toPath())));
+    }
+
+    /**
+     * A .docx whose one paragraph holds "Before", a 3x2 PNG of 1 x 0.5 in (DrawingML: inline, or floating at the
+     * paragraph's top left, text around it) and "After".
+     */
+    public static File pictureDocx(boolean floating) throws Exception {
         String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
         String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
         String a = "http://schemas.openxmlformats.org/drawingml/2006/main";
@@ -324,11 +342,15 @@ public class DocxSaveTest {
                     + "<Relationship Id=\"rId5\" Type=\"" + r + "/image\" Target=\"media/image1.png\"/></Relationships>"},
                 {"word/document.xml", "<w:document xmlns:w=\"" + w + "\" xmlns:r=\"" + r + "\" xmlns:a=\"" + a + "\" xmlns:pic=\"" + pic + "\" "
                     + "xmlns:wp=\"http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing\"><w:body><w:p><w:r><w:t>Before</w:t></w:r>"
-                    + "<w:r><w:drawing><wp:inline><wp:extent cx=\"914400\" cy=\"457200\"/><wp:docPr id=\"1\" name=\"Picture 1\"/>"
+                    + "<w:r><w:drawing>" + (floating ? "<wp:anchor simplePos=\"0\" relativeHeight=\"1\" behindDoc=\"0\" locked=\"0\" "
+                    + "layoutInCell=\"1\" allowOverlap=\"1\"><wp:simplePos x=\"0\" y=\"0\"/><wp:positionH relativeFrom=\"column\"><wp:posOffset>0"
+                    + "</wp:posOffset></wp:positionH><wp:positionV relativeFrom=\"paragraph\"><wp:posOffset>0</wp:posOffset></wp:positionV>" : "<wp:inline>")
+                    + "<wp:extent cx=\"914400\" cy=\"457200\"/>" + (floating ? "<wp:wrapSquare wrapText=\"bothSides\"/>" : "")
+                    + "<wp:docPr id=\"1\" name=\"Picture 1\"/>"
                     + "<a:graphic><a:graphicData uri=\"" + pic + "\"><pic:pic><pic:nvPicPr><pic:cNvPr id=\"0\" name=\"image1.png\"/><pic:cNvPicPr/></pic:nvPicPr>"
                     + "<pic:blipFill><a:blip r:embed=\"rId5\"/><a:stretch><a:fillRect/></a:stretch></pic:blipFill><pic:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/>"
                     + "<a:ext cx=\"914400\" cy=\"457200\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></pic:spPr></pic:pic></a:graphicData></a:graphic>"
-                    + "</wp:inline></w:drawing></w:r><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
+                    + (floating ? "</wp:anchor>" : "</wp:inline>") + "</w:drawing></w:r><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
             for (String[] part : parts) {
                 zip.putNextEntry(new ZipEntry(part[0]));
                 zip.write(part[1].getBytes(StandardCharsets.UTF_8));
@@ -338,16 +360,7 @@ public class DocxSaveTest {
             zip.write(PNG);
             zip.closeEntry();
         }
-        // the text with the picture's anchor (\b) between the runs, one picture of 1 x 0.5 in (96 x 48 px) holding the PNG
-        WPDocument document = open(28, source);
-        assertEquals("Before\bAfter\n", document.getTextString(0L, document.getAreaEndOffset(0L)));
-        app.editor.ShapeObject[] shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(document);
-        assertEquals(1, shapes.length);
-        assertEquals(75, shapes[0].getShapeType());
-        assertEquals(96f, shapes[0].getWidth(), 0.5f);
-        assertEquals(48f, shapes[0].getHeight(), 0.5f);
-        emo.commonobj.Picture picture = (emo.commonobj.Picture) shapes[0].getDataByPointer();
-        assertTrue(java.util.Arrays.equals(PNG, java.nio.file.Files.readAllBytes(new File(picture.getImagePath()).toPath())));
+        return source;
     }
 
     /** A 3x2 PNG. */
