@@ -6891,7 +6891,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
             setTitleTextVisible(visible);
             // SHEET模式下的处理
             final Object o = getActionValue(605);
-            if (o != null && ((SheetView) o).isPickingHyperlinkPlace()) {
+            if (o != null && ((SheetView) o).isLayoutPending()) {
                 setTitleTextVisible(false);
             }
         }

@@ -247,6 +247,7 @@ final class FrameRun {
         android.os.Handler handler = new android.os.Handler(main);
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         java.util.concurrent.atomic.AtomicBoolean late = new java.util.concurrent.atomic.AtomicBoolean();
+        java.util.concurrent.atomic.AtomicReference<Throwable> kept = new java.util.concurrent.atomic.AtomicReference<>();
         Thread watcher = new Thread(() -> {
             long end = System.currentTimeMillis() + millis;
             try {
@@ -257,6 +258,10 @@ final class FrameRun {
                     }
                     if (now == crashed && thrown.get() != null) { // the main thread waits in LooperControlService.crashed()
                         Throwable e = thrown.getAndSet(null);
+                        // only the first commit's exit throw (a bare RuntimeException) and the time-out's are meant to end the loop
+                        if (!(e.getClass() == RuntimeException.class && e.getMessage() == null) && !(e instanceof IllegalStateException && late.get())) {
+                            kept.compareAndSet(null, e);
+                        }
                         control.add(task.invoke(null, (Runnable) () -> {
                             synchronized (lock) {
                                 try {
@@ -289,6 +294,9 @@ final class FrameRun {
         }
         if (late.get()) {
             throw new AssertionError("the nested loop was not left in " + millis + " ms");
+        }
+        if (kept.get() != null) {
+            throw new AssertionError("thrown in the nested loop", kept.get());
         }
     }
 

@@ -281,7 +281,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             return;
         }
 
-        if (sheetView.isPickingHyperlinkPlace()) {
+        if (sheetView.isLayoutPending()) {
             sheetView.switchToSheet(sheetView.getActiveSheet().getID());
             BasicRange range = new BasicRange(selRow, selColumn, selRow, selColumn);
             sheetView.setSelectedRange(range, false);
@@ -781,7 +781,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         this.selectBorder.setActive(false);
         if (CopyHelper2.getCopyMode() == 0) {
             if (!MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
-                if (!sheetView.isPickingHyperlinkPlace()) {
+                if (!sheetView.isLayoutPending()) {
                     // When editing cannot be stopped, the touch is undone to the previous cell. A
                     // touch on the cell that is already the first selected range only regains
                     // focus; any other cell becomes the new selection, expanded to its merged
@@ -1640,7 +1640,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         }
 
         if (CopyHelper2.getCopyMode() == 0) {
-            if (!MainApp.getInstance().getMainControl().getSsMainControl().canSelection() && !sheetView.isPickingHyperlinkPlace()) {
+            if (!MainApp.getInstance().getMainControl().getSsMainControl().canSelection() && !sheetView.isLayoutPending()) {
                 if (sheetView.stopEditing()) {
                     // Marked ranges take priority over the ordinary selection when looking for the
                     // tapped range.
@@ -1704,7 +1704,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                                 } else if (type != 2) {
                                     this.sheetView.setGainFocus(false);
                                     this.selectBorder.selectRange(cellRange, 0);
-                                } else if (this.sheetView.getActiveSheet().getHyperLink(this.sheetView.getActiveRow(), this.sheetView.getActiveColumn()) != null && !this.sheetView.isPickingHyperlinkPlace()) {
+                                } else if (this.sheetView.getActiveSheet().getHyperLink(this.sheetView.getActiveRow(), this.sheetView.getActiveColumn()) != null && !this.sheetView.isLayoutPending()) {
                                     this.showHyperlinkDialog(x, this.sheetView.getActiveRow(), this.sheetView.getActiveColumn());
                                 } else {
                                     // In touch mode 2 the menu is anchored to the active cell, not
@@ -1726,7 +1726,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         // A tap on a hyperlink cell always ends by showing the hyperlink menu. Any exception here
         // is logged and swallowed so the tap is still consumed.
         try {
-            if (sheetView.getActiveSheet().getHyperLink(selRow, selColumn) != null && !sheetView.isPickingHyperlinkPlace()) {
+            if (sheetView.getActiveSheet().getHyperLink(selRow, selColumn) != null && !sheetView.isLayoutPending()) {
                 showHyperlinkDialog(x, selRow, selColumn);
             }
         } catch (Exception e) {

@@ -13775,7 +13775,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     /** Whether the view picks a cell as a hyperlink's place (setHyperlinkStatus). */
-    public boolean isPickingHyperlinkPlace() {
+    public boolean isLayoutPending() {
         return hyperlinkStatus;
     }
 

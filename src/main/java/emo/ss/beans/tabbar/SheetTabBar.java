@@ -1003,7 +1003,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 Sheet sheet = (Sheet) newSheet;
                 drawingController.setDrawingsForPage(sheet.getList(), sheet.getID(), false);
                 MainApp.getInstance().getIsfKit().updateOverlay(false, true, false);
-                if (control.isPickingHyperlinkPlace()) {
+                if (control.isLayoutPending()) {
                     control.switchToSheet(control.getActiveSheet().getID());
                     YozoApplication.getInstance().performActionFromApplication(695, null);
                 }

@@ -143,7 +143,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
             return;
         }
         SheetView activeTable = app.getActiveTable();
-        if (activeTable != null && activeTable.isPickingHyperlinkPlace()) {
+        if (activeTable != null && activeTable.isLayoutPending()) {
             return;
         }
         int statusBarHeight = 0;
@@ -342,7 +342,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
      */
     private void commitSheetEdit() {
         SheetView currentSheetView = app.getActiveTable();
-        if (currentSheetView != null && currentSheetView.isPickingHyperlinkPlace()) {
+        if (currentSheetView != null && currentSheetView.isLayoutPending()) {
             currentSheetView.finishEditing();
         }
     }
@@ -936,7 +936,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
                             return true;
                         }
                         SheetView currentSheetView = app.getActiveTable();
-                        if (currentSheetView != null && currentSheetView.isPickingHyperlinkPlace()) {
+                        if (currentSheetView != null && currentSheetView.isLayoutPending()) {
                             return true;
                         }
                         SheetRenameDialog sheetRenameDialog = new SheetRenameDialog(context, sheetNames.get(i));
