@@ -74,6 +74,7 @@ import emo.pg.view.SlideEditView;
 import emo.pg.animatic.SlideShowView;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.ss.beans.tabbar.SheetTabBarPhone;
 import emo.ss.ctrl.SheetPane;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.ExtendCellUtil;
@@ -135,6 +136,8 @@ public class MainApp extends FrameLayout {
     private String fileName = "";
     private String saveTargetPath;
     private File openFile;
+    /** The phone's sheet tab bar, made when the sheet frame first shows it (598). */
+    private SheetTabBarPhone sheetTabBarPhone;
     private FileReaderHandler fileReaderHandler;
     private String exportPdfName;
     private Object odfDocument;
@@ -1378,6 +1381,47 @@ public class MainApp extends FrameLayout {
                 // the frame's "enter the password to modify": the reader's phone dialog checks it
                 fileReaderHandler.checkPhoneFilePassword(openFilePath, (OpenPasswordPhoneVDialog.OnPasswordCheckedLister) value);
                 return;
+            // the sheet tab bar (IEventConstants EVENT_SHEETTABBAR_SHOW, EVENT_SHEET_TAB_BAR_*)
+            case 598:
+                // the sheet frame puts its view above its options (731, ViewControllerSS.setupFrameBottom)
+                if (sheetTabBarPhone == null && getActiveTable() != null) {
+                    sheetTabBarPhone = new SheetTabBarPhone(getContext(), this);
+                }
+                return;
+            case 416:
+                getActiveTable().getSheetTabBar().setSelectSheet((String) value);
+                return;
+            case 417:
+                if (sheetTabBarPhone != null) {
+                    sheetTabBarPhone.selectSheetByName((String) value);
+                }
+                return;
+            case 418:
+                getActiveTable().getSheetTabBar().addNewSheet();
+                return;
+            case 419:
+                getActiveTable().getSheetTabBar().deleteActiveSheet();
+                return;
+            case 420:
+                getActiveTable().getSheetTabBar().insertSheetBefore(getActiveTable().getActiveSheet());
+                return;
+            case 422:
+                getActiveTable().getSheetTabBar().cutActiveSheet();
+                return;
+            case 423:
+                if (sheetTabBarPhone != null) {
+                    sheetTabBarPhone.applyRename(true, (String) value);
+                }
+                return;
+            case 424:
+                getActiveTable().getSheetTabBar().hideCurrentSheet();
+                return;
+            case 566:
+                // a sheet was removed (SheetTabBar's ActionHandler)
+                if (sheetTabBarPhone != null) {
+                    sheetTabBarPhone.onRefreshRequested((Boolean) value);
+                }
+                return;
             case 525:
                 actionId = 829;
                 break;
@@ -1445,6 +1489,20 @@ public class MainApp extends FrameLayout {
                     return SelectionOps.hasTextObject(getSelectedShapes());
                 }
                 break;
+            // the sheet tab bar: its names and the active one's place, the count of them, whether
+            // the active sheet may be hidden, the hidden ones
+            case 415: {
+                String[] names = getActiveTable().getSheetTabBar().getSheetsName();
+                return new Object[]{names, java.util.Arrays.asList(names).indexOf(getActiveTable().getActiveSheet().getName())};
+            }
+            case 521:
+                return getActiveTable().getSheetTabBar().getSheetsName().length;
+            case 425:
+                return getActiveTable().getSheetTabBar().canHideSheet();
+            case 427:
+                return getActiveTable().getSheetTabBar().getAllHideSheetName();
+            case 731:
+                return sheetTabBarPhone == null ? null : sheetTabBarPhone.getRootView();
             case 465:
                 return isfKit == null ? 0 : isfKit.getMode();
             case 469:

@@ -36,7 +36,8 @@ public interface ScaleFactors {
 
     /** Twips to points, by multiplication (Word coordinates read from files). */
     float documentScale = 1f / 20f;
-    float multiplyScale = 1f / 20f;
+    /** Twips to the engine's units (96 an inch): a .doc shape's anchor (FSPA). */
+    float multiplyScale = 1f / 15f;
     float multiplier = 1f / 20f;
     float enlargeScale = 1f / 20f;
     float growRatio = 1f / 20f;

@@ -229,8 +229,16 @@ final class FrameRun {
      * with it, and a second crash is refused). A loop not left within millis is ended by a throw,
      * and the run fails.
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     static void runNested(Runnable action, long millis) throws Exception {
+        runNested(action, null, millis);
+    }
+
+    /**
+     * As runNested(action, millis); inLoop (helper tabbar) is posted to the main thread once it waits
+     * in a loop of the program, so it runs there (the user's answer to what the loop waits for).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void runNested(Runnable action, Runnable inLoop, long millis) throws Exception {
         Looper main = Looper.getMainLooper();
         Object service = field(org.robolectric.shadows.ShadowPausedLooper.class, "looperControlService").get(shadowOf(main));
         Class<?> type = service.getClass();
@@ -248,6 +256,7 @@ final class FrameRun {
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         java.util.concurrent.atomic.AtomicBoolean late = new java.util.concurrent.atomic.AtomicBoolean();
         java.util.concurrent.atomic.AtomicReference<Throwable> kept = new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
         Thread watcher = new Thread(() -> {
             long end = System.currentTimeMillis() + millis;
             try {
@@ -272,6 +281,9 @@ final class FrameRun {
                             }
                             throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
                         }, false));
+                    } else if (inLoop != null && !answered.get() && java.util.Arrays.stream(main.getThread().getStackTrace()).anyMatch(
+                            frame -> frame.getClassName().equals(Looper.class.getName()) && frame.getMethodName().equals("loop"))) {
+                        answered.set(handler.post(inLoop)); // a throw in it is kept as any other in the loop
                     } else if (System.currentTimeMillis() > end && !late.getAndSet(true)) {
                         handler.post(() -> {
                             throw new IllegalStateException("nested loop not left in " + millis + " ms");

@@ -6,7 +6,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.editor2.TextObjectEditor;
 import com.syrotro.vivo.office.R;
+import emo.main.MainApp;
+import emo.pg.model.Presentation;
+import emo.pg.view.PresentationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +36,17 @@ public class SlideFindTest {
         FrameRun.settle(5000, () -> counts.getText().length() > 0);
 
         assertEquals("1/1", counts.getText().toString());
+    }
+
+    @Test
+    public void replaceAllReplacesTheWordThatEndsTheText() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        // the find bar's "replace all" (action 77, match case on) waits for its search thread in a
+        // nested loop; "slides" ends the slide's text, right before its closing mark
+        FrameRun.runNested(() -> frame.performAction(77, new Object[] {true, false, "slides", "pages"}), 10000);
+        Presentation presentation = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation();
+        TextObjectEditor text = (TextObjectEditor) presentation.getSlide(0).getObjects()[0].getDataByPointer();
+        assertEquals("Hello pages\n", text.getTextString(text.getStartOffset(), text.getEndOffset()));
     }
 }

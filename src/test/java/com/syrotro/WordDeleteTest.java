@@ -40,6 +40,19 @@ public class WordDeleteTest {
         assertEquals("Plan for the week\n", text(doc));
     }
 
+    @Test
+    public void lastWordSelectedIsTypedOver() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(13L, 17L); // "week", up to the closing paragraph mark
+
+        view.onCreateInputConnection(new EditorInfo()).commitText("day", 1); // the keyboard types over it
+        assertEquals("Plan for the day\n", text(doc));
+    }
+
     private static String text(Document2 doc) {
         return doc.getTextString(0L, doc.getAreaEndOffset(0L));
     }

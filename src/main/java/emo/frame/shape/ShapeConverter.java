@@ -2,6 +2,7 @@ package emo.frame.shape;
 
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
+import emo.commonkit.Units;
 import emo.doors.DoorsSheet;
 import emo.fc.f.writer.Fib;
 import emo.simpletext.model.ElementUtil;
@@ -200,6 +201,11 @@ public class ShapeConverter {
             inlineReader.readShapeRecord(length, null, false);
             ShapeObject shape = inlineReader.getCurrentObject();
             if (shape != null) {
+                // the PICF's size (points, scaled in percent), as RunReader sizes an embedded
+                // object's picture
+                float width = picture.getScaleX() == 0 ? picture.getWidth() : picture.getScaleX() * picture.getWidth() / 100f;
+                float height = picture.getScaleY() == 0 ? picture.getHeight() : picture.getScaleY() * picture.getHeight() / 100f;
+                shape.setStartEnd(0f, 0f, width * Units.scale, height * Units.scale);
                 shape.setLayoutType((byte) 6);
                 shape.setCoordinateState((byte) 1);
                 int column = ElementUtil.getColumnCount(auxRange, 49);

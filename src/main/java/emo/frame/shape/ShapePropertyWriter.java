@@ -10,6 +10,7 @@ import emo.commonkit.FillPaintKit;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.AttrHelper;
 import emo.commonobj.Picture;
+import emo.commonobj.RandomFile;
 import emo.commonobj.pg.ActionInfo;
 import emo.commonobj.pg.SlideLayout;
 import emo.commonpg.PGRenderUtils;
@@ -332,7 +333,7 @@ class ShapePropertyWriter {
     }
 
     /** The shape's properties, as AttrHelper reads them back. */
-    private void buildTable(byte mode, byte kind, ShapeDataStore dataStore) {
+    private void buildTable(byte mode, byte kind, ShapeDataStore dataStore) throws IOException {
         count = 0;
         float angle = object.getRotateAngle();
         if (angle != 0) {
@@ -355,6 +356,8 @@ class ShapePropertyWriter {
         }
         if (mode == 2 && slideWriter != null && object.getDataByPointer() instanceof Picture) {
             add(0x4104, addSlidePicture(object, -1));
+        } else if (mode == 3 && object.getDataByPointer() instanceof Picture) {
+            add(0x4104, addDocumentPicture(object));
         }
         SharedAttrLib lib = object.getShareAttLib();
         if (lib != null) {
@@ -379,6 +382,20 @@ class ShapePropertyWriter {
             return context.getCurrentIndex();
         }
         context.getPictureHeaders().add(image.getHeader());
+        return context.getPictureHeaders().size();
+    }
+
+    /**
+     * Stores a text document's picture in the blip store as a store entry that holds its picture
+     * record (ShapeImageWriter's type 1, as a sheet's; the .doc reader takes an entry's picture from
+     * after it) and gives its 1-based number.
+     */
+    private int addDocumentPicture(ShapeObject source) throws IOException {
+        ShapeImageWriter image = new ShapeImageWriter(context);
+        image.setImageSource(source, (byte) 1, -1, false);
+        RandomFile entry = new RandomFile();
+        image.writeOutput(entry, true);
+        context.getPictureHeaders().add(entry.getData());
         return context.getPictureHeaders().size();
     }
 

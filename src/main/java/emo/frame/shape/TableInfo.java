@@ -123,8 +123,10 @@ public class TableInfo {
         try {
             mainDrawing = writeDrawing(bodyContext, deleted, false);
             // The header drawing is the document's second: its ids follow the main drawing's,
-            // and the drawing group counts both from the header context.
+            // and the drawing group counts both from the header context, whose picture store
+            // holds the main drawing's pictures first.
             headerContext.getDrawings().addAll(bodyContext.getDrawings());
+            headerContext.getPictureHeaders().addAll(bodyContext.getPictureHeaders());
             headerContext.setObjectOffset(bodyContext.getBaseShapeId());
             headerDrawing = writeDrawing(headerContext, kept, true);
         } catch (IOException e) {
@@ -236,7 +238,7 @@ public class TableInfo {
     /**
      * The shape's container alone: the shape writer writes it as the only shape of a drawing of its
      * own (the drawing record, then the group container with the root shape first), and the record
-     * after the root shape is taken.
+     * after the root shape is taken, followed by the store entry of its picture.
      */
     private byte[] writeInlineContainer(ShapeObject shape) throws IOException {
         if (inlineContext == null) {
@@ -251,9 +253,20 @@ public class TableInfo {
             int child = 16 + 8 + 8 + out.readInt();
             out.seek(child + 4);
             int length = 8 + out.readInt();
-            byte[] bytes = new byte[length];
+            // then the store entry of its picture, which its pib (1) names
+            ArrayList<byte[]> pictures = inlineContext.getPictureHeaders();
+            int size = length;
+            for (byte[] entry : pictures) {
+                size += entry.length;
+            }
+            byte[] bytes = new byte[size];
             out.seek(child);
             out.readBytes(bytes, 0, length);
+            for (byte[] entry : pictures) {
+                System.arraycopy(entry, 0, bytes, length, entry.length);
+                length += entry.length;
+            }
+            pictures.clear();
             return bytes;
         } finally {
             out.dispose();

@@ -1,6 +1,7 @@
 package emo.simpletext.model;
 
 import app.table.model.Table;
+import app.table.model.TableCell;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.doors.DoorsSheet;
@@ -28,20 +29,24 @@ public class ParagraphUtil {
     }
 
     /**
-     * The compose element whose paragraph rows hold offset: the area's root, or in a table the
-     * cell holding offset (the table paragraph's child, getChildAt; in a table in a cell, the
-     * inner cell).
+     * The table cell at offset when the row of root that holds offset is a table's paragraph (the
+     * table's text is its cells' paragraphs, getTableChars), else null.
      */
+    static TableCell cellAt(Document2 doc, ComposeElement root, long offset) {
+        if (root == null || root.getEndParaRow(doc) <= root.getStartParaRow(doc)) {
+            return null;
+        }
+        Element2 para = ElementUtil.getElement(root.getSheet(),
+                ElementUtil.findChildIndex(doc, root.getSheet(), root.getStartParaRow(doc), root.getEndParaRow(doc), offset), 0);
+        TableCell cell = isTableParagraph(doc, para) ? getTable(doc, para).getCell(offset, doc) : null;
+        return cell != null && cell.getCellValue() instanceof ComposeElement ? cell : null;
+    }
+
+    /** The compose element whose paragraph rows hold offset: the area's root, or the (innermost) table cell's. */
     private static ComposeElement rootAt(Document2 doc, long offset) {
         ComposeElement root = ElementFactory.getRootOf(doc, offset);
-        while (root != null && root.getEndParaRow(doc) > root.getStartParaRow(doc)) {
-            int row = ElementUtil.findChildIndex(doc, root.getSheet(), root.getStartParaRow(doc), root.getEndParaRow(doc), offset);
-            Element2 para = ElementUtil.getElement(root.getSheet(), row, 0);
-            Element2 cell = isTableParagraph(doc, para) ? para.getChild(doc, offset) : null;
-            if (!(cell instanceof ComposeElement)) {
-                break;
-            }
-            root = (ComposeElement) cell;
+        for (TableCell cell = cellAt(doc, root, offset); cell != null; cell = cellAt(doc, root, offset)) {
+            root = (ComposeElement) cell.getCellValue();
         }
         return root;
     }
@@ -446,19 +451,8 @@ public class ParagraphUtil {
         return root == null ? 0 : root.getStartParaRow(doc);
     }
 
-    /**
-     * The child of a table paragraph at offset (ParagraphElement.getChild passes the table's rows
-     * [start, end] and getSheetOf): the cell holding offset.
-     */
     public static Element2 getChildAt(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
-        for (int r = start; r <= end; r++) {
-            for (ComposeElement cell : tableCells(doc, sheet, r)) {
-                if (offset >= cell.getStartOffset(doc) && offset < cell.getEndOffset(doc)) {
-                    return cell;
-                }
-            }
-        }
-        return null;
+        return ElementUtil.getElement(sheet, ElementUtil.findChildIndex(doc, sheet, start, end + 1, offset), 0);
     }
 
     public static long getChildIndexOf(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
@@ -496,27 +490,24 @@ public class ParagraphUtil {
      * paragraphs sheet holds (getSheetOf: the aux sheet of the table's grid, a sheet of the book).
      */
     private static ComposeElement tableCell(Document2 doc, DoorsSheet sheet, int row, boolean first) {
-        ArrayList<ComposeElement> cells = tableCells(doc, sheet, row);
-        return cells.isEmpty() ? null : cells.get(first ? 0 : cells.size() - 1);
-    }
-
-    /** The cells of table row row (tableCell), in column order. */
-    private static ArrayList<ComposeElement> tableCells(Document2 doc, DoorsSheet sheet, int row) {
-        ArrayList<ComposeElement> cells = new ArrayList<ComposeElement>();
         SpreadsheetBook book = doc.getSysSheet().getParent().getBook();
         Worksheet grid = book.getSheet(sheet.getID() >= 100000 ? sheet.getID() - 100000 : sheet.getID());
         if (!(grid instanceof DoorsSheet)) {
-            return cells;
+            return null;
         }
+        ComposeElement found = null;
         // a Word table has at most 63 columns, and the row end stands after them
         int columns = Math.max(((DoorsSheet) grid).getColumnCount(row), 64);
         for (int c = 0; c <= columns; c++) {
             Object o = TableUtils.getCellElement(grid, row, c);
             if (o instanceof ComposeElement) {
-                cells.add((ComposeElement) o);
+                found = (ComposeElement) o;
+                if (first) {
+                    break;
+                }
             }
         }
-        return cells;
+        return found;
     }
 
     // ---------------------------------------------------------------- tables

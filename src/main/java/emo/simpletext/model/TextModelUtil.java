@@ -7,7 +7,6 @@ import app.table.model.Table;
 import app.table.model.TableCell;
 import app.table.model.TableRow;
 import emo.doors.DoorsSheet;
-import emo.interfacekit.table.TableUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,8 +121,7 @@ public class TextModelUtil {
      * its cells' paragraphs (ParagraphUtil.getTableChars).
      */
     private static TableCell cellAt(Document2 doc, long offset) {
-        TableCell cell = TableUtils.hasTables(doc) ? TableUtils.getCell(offset, doc) : null;
-        return cell != null && cell.getCellValue() instanceof ComposeElement ? cell : null;
+        return ParagraphUtil.cellAt(doc, root(doc, offset), offset);
     }
 
     /**

@@ -6827,7 +6827,7 @@ public class TableRangeEditor {
 		SimpleTextView ctrl = TextControl.getInstance().getEWord(doc);
 
 		if (ctrl == null) {
-			ctrl = TextControl.getCurrentEditor();
+			ctrl = TextControl.getActiveView();
 		}
 		if (ctrl != null) {
 			attrs[1] = ctrl.getInputAttrManager().getAttributesAt(

@@ -838,7 +838,7 @@ public class FTView extends PageContainerView implements TableView {
             paintArea.setBounds((x + getX()) * scale, (y + getY()) * scale, (getWidth() + 8.0f + 1.0f) * scale,
                     getHeight() * scale * editorScale);
             Rectangle clip = g.getClipBounds();
-            if (!paintArea.isDisjointFromRect(new Rectangle(clip.getBounds()))) {
+            if (paintArea.intersectsRect(clip.x, clip.y, clip.width, clip.height)) {
                 LayoutRoot root = getRoot();
                 if (root != null) {
                     // The canvas and the graphics flags changed below are saved here and restored

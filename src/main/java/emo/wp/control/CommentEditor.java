@@ -52,7 +52,12 @@ public final class CommentEditor {
         return doc.getAreaEndOffset(offset);
     }
 
+    /** The end of the edit range (EWord clamps a removal that reaches it to keep the closing mark). */
     public static long getRangeEnd(Document2 doc, long offset) {
+        return getAreaEnd(doc, offset);
+    }
+
+    public static long getTextEnd(Document2 doc, long offset) {
         return doc.getAreaEndOffset(offset) - 1;
     }
 

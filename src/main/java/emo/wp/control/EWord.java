@@ -4827,8 +4827,8 @@ public class EWord extends SimpleTextView {
 
 				if (adjustOffset + length >= dOffset) {
 					isLast = true;
-					// E.g. adjustOffset 5, length 100 and dOffset 50 give length 44, so characters
-					// 49 and 50 remain.
+					// E.g. adjustOffset 5, length 100 and dOffset 50 give length 44, so character 49,
+					// the closing mark, remains.
 					length = dOffset - adjustOffset - 1; // 删除到达文档的限制范围时，长度不包含最后一个段落标识
 				}
 				// Nothing is left after clamping, so the request is reported handled with no

@@ -29,9 +29,9 @@ public final class WPControlUtil {
         return doc.getAreaEndOffset(offset);
     }
 
-    /** Last offset an edit may reach in the area of offset. */
+    /** The end of the area of offset: an edit starts before it (at the closing mark at the latest). */
     public static long getEditableEnd(Document2 doc, long offset) {
-        return doc.getAreaEndOffset(offset) - 1;
+        return doc.getAreaEndOffset(offset);
     }
 
     public static Element2 getParagraph(SimpleTextView view, long offset, boolean bias) {

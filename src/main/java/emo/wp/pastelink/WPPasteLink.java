@@ -208,7 +208,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 // before the text end. Otherwise both IDs are removed and i stays put, since the
                 // next pair has shifted into place.
                 if (refPos < newRefPos && (getLinkedObject() != null
-                        || newRefPos < CommentEditor.getRangeEnd(viewDoc, newRefPos))) {
+                        || newRefPos < CommentEditor.getTextEnd(viewDoc, newRefPos))) {
 
                     if (AttrUtil.getSheetAppType(this.getSheetID()) == 2) {
                         refineEditor = PasteLinkUtils.findTextView(this.getTargetBinderName(), getSheetID(),
@@ -585,7 +585,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
         boolean isEdit = viewDoc.getUpdatemanager().canRedo();
         viewDoc.getUpdatemanager().setReadOnly(false);
 
-        if (startPox >= 0 && endPos > startPox && endPos <= CommentEditor.getRangeEnd(
+        if (startPox >= 0 && endPos > startPox && endPos <= CommentEditor.getTextEnd(
                 viewDoc, endPos)) {
             ((WPDocument) viewDoc).hsetLeafAttributes(startPox, endPos - startPox, attributeSet);
         }

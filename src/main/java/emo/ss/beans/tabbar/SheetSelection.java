@@ -43,6 +43,7 @@ public class SheetSelection implements SheetsModel {
         if (!inSelection) {
             setSelectedSheets(new int[]{index});
         }
+        book.setActiveSheet(getSheetId());
         SheetEvent event = new SheetEvent(this, 0, viewId);
         for (int i = listeners.size() - 1; i >= 0; i--) {
             listeners.get(i).onSheetEvent(event);

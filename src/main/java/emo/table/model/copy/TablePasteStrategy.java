@@ -117,7 +117,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 
         // An offset at or past the end of the text is moved back by one so that the table is
         // inserted inside the text.
-        if(reserverd[0] >= CommentEditor.getRangeEnd(doc, reserverd[0]))
+        if(reserverd[0] >= CommentEditor.getTextEnd(doc, reserverd[0]))
         	reserverd[0] -= 1;
 		
 		boolean shouldAutoCaption = false;

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
+
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 import app.table.model.Table;
+import emo.commonobj.Picture;
 import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
 import emo.interfacekit.table.TableUtils;
@@ -28,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A text document saved as .doc the way the frame saves it, and opened again (type 4). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures are decoded
 @Config(application = emo.main.OfficeBaseApplication.class) // the engine's Application; the app's own may be created once a JVM (AidlFileSystem)
 public class DocSaveTest {
 
@@ -342,7 +347,10 @@ public class DocSaveTest {
         assertEquals(15L, outer.getCell(15L, saved).getStartOffset());
     }
 
-    /** A floating picture (DocxSaveTest's .docx with a PNG): saved as .doc, its anchor comes back naming the picture. */
+    /**
+     * A floating picture (DocxSaveTest's .docx with a PNG): saved as .doc, its anchor comes back naming the picture,
+     * which holds its image; an inline one comes back with its image too.
+     */
     @Test
     public void aPictureComesBackAtItsAnchor() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
@@ -360,7 +368,25 @@ public class DocSaveTest {
         app.editor.ShapeObject[] shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(saved);
         assertEquals(1, shapes.length);
         assertEquals(75, shapes[0].getShapeType());
+        assertEquals(96f, shapes[0].getWidth(), 0.5f); // 1 x 0.5 in, as the .docx gave it
+        assertEquals(48f, shapes[0].getHeight(), 0.5f);
         assertEquals(shapes[0].getColumnNumber(), saved.getAttributeStyleManager().getAutoshape(saved.getLeaf(6L).getAttributes()));
+        // with its image: the pixels of the picture the .docx gave
+        String before = ((Picture) emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(document)[0].getDataByPointer()).getImagePath();
+        String after = ((Picture) shapes[0].getDataByPointer()).getImagePath();
+        assertTrue(BitmapFactory.decodeFile(before).sameAs(BitmapFactory.decodeFile(after)));
+
+        // an inline picture too (its store entry follows its shape in the Data stream)
+        File inline = File.createTempFile("inline", ".doc");
+        writer = ConverterFactory.createHandler(1, inline.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(open(28, emo.fc.h.docx.DocxSaveTest.pictureDocx(false)), inline, inline.getAbsolutePath()));
+        writer.dispose();
+        shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(open(4, inline));
+        assertEquals(96f, shapes[0].getWidth(), 0.5f);
+        assertEquals(48f, shapes[0].getHeight(), 0.5f);
+        after = ((Picture) shapes[0].getDataByPointer()).getImagePath();
+        assertTrue(BitmapFactory.decodeFile(before).sameAs(BitmapFactory.decodeFile(after)));
     }
 
     private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
