@@ -160,8 +160,9 @@ public class ShapeFactory{
     /**
      * The shape type and style (createShapeWithStyle's arrowStyle) of the shape panel's item {group,
      * index}, the index from 1; null when no shape is that item. In the line and connector groups (0,
-     * 1) the items of a kind differ by their arrows: the kind's first item (every third) gives the
-     * type, the item the style (1, 4, 7 an arrow at the end, 2, 5, 8 at both ends).
+     * 1) the items of a kind differ by their style: the kind's first item (every third) gives the
+     * type, the item the style (connectors: 1, 4, 7 an arrow at the end, 2, 5, 8 at both ends; lines:
+     * 1, 2 the arrows of the straight line, 3 to 5 the curve's line types).
      */
     public static int[] getItemShape(int group, int index){
         int item = index - 1;

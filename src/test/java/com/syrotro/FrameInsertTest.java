@@ -72,7 +72,9 @@ public class FrameInsertTest {
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
         GraphicsMediator slide = MainApp.getInstance().getActiveMediator();
 
-        frame.performAction(42, null); // the edit quick bar's text box button
+        // what the edit quick bar's text box button sends (ViewControllerPG.PgEditModeQuickOption); the bar's
+        // resource array does not hold that button
+        frame.performAction(42, null);
         assertEquals(7, last(slide).getObjectType());
         assertTrue(slide.getView().isEditing()); // its text being edited
 

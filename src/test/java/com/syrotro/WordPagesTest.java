@@ -3,6 +3,10 @@ package com.syrotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+
+import com.syrotro.vivo.office.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +25,8 @@ import layout.view.LayoutView;
  * in its paragraph and one in a paragraph of its own before "Third page"; the document is laid out
  * into three pages, each text at the top of its own page. Line breaks: Lines.docx has a paragraph of
  * words, broken at spaces where the next word would pass the width, and a word longer than a line,
- * broken at the width.
+ * broken at the width. Enter in the middle of a paragraph puts the rest on a line of its own below;
+ * deleting that mark joins the two again on one line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -61,6 +66,26 @@ public class WordPagesTest {
         for (LayoutView line = para.getChildView(); line.getNextView() != null; line = line.getNextView()) {
             assertTrue(para.getWidth() - right(line) >= 0F && para.getWidth() - right(line) < 10F);
         }
+    }
+
+    @Test
+    public void enterPutsTheRestOnANewLine() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(8L, 8L); // "Plan for| the week"
+        view.onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
+
+        LayoutView first = BorderUtil.getLineView(view, 0L, false);
+        LayoutView second = BorderUtil.getLineView(view, 9L, false);
+        assertEquals(9L, first.getEndOffset(doc));
+        assertEquals(19L, second.getEndOffset(doc)); // " the week" and its mark
+        assertTrue(second.getParent().getY() >= first.getParent().getY() + first.getHeight());
+
+        view.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0); // the mark before the caret
+        assertEquals("Plan for the week\n", doc.getTextString(0L, doc.getAreaEndOffset(0L)));
+        assertEquals(18L, BorderUtil.getLineView(view, 0L, false).getEndOffset(doc));
     }
 
     /** Where the line's last run ends. */

@@ -107,7 +107,9 @@ public class ParagraphUtil {
             return offset;
         }
         Element2 leaf = ElementUtil.getElement(root.getSheet(), (int) at[0], (int) at[1]);
-        return at[2] + (leaf == null ? 0 : leaf.getLength(doc));
+        long end = at[2] + (leaf == null ? 0 : leaf.getLength(doc));
+        // a new table cell's leaf holds no characters (TableRangeEditor.createCellElement): it ends with its paragraph
+        return end > offset ? end : ElementUtil.getElement(root.getSheet(), (int) at[0], 0).getEndOffset(doc);
     }
 
     public static char computeChar(Document2 doc, long offset) {

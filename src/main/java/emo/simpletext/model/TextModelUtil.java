@@ -6,6 +6,7 @@ import doc.model.api.LayoutInfo;
 import app.table.model.Table;
 import app.table.model.TableCell;
 import app.table.model.TableRow;
+import emo.table.model.TableChangeEvent;
 import emo.doors.DoorsSheet;
 
 import java.util.ArrayList;
@@ -116,12 +117,17 @@ public class TextModelUtil {
     }
 
     /**
-     * The table cell holding offset (its value: the compose element over its paragraph rows), or
+     * The innermost table cell holding offset (its value: the compose element over its paragraph rows), or
      * null outside tables: the area root's row of a table is the table's paragraph, whose text is
      * its cells' paragraphs (ParagraphUtil.getTableChars).
      */
     private static TableCell cellAt(Document2 doc, long offset) {
-        return ParagraphUtil.cellAt(doc, root(doc, offset), offset);
+        TableCell cell = null;
+        for (TableCell inner = ParagraphUtil.cellAt(doc, root(doc, offset), offset); inner != null;
+                inner = ParagraphUtil.cellAt(doc, (ComposeElement) inner.getCellValue(), offset)) {
+            cell = inner;
+        }
+        return cell;
     }
 
     /**
@@ -180,6 +186,10 @@ public class TextModelUtil {
             if (it != null) {
                 it.updateComposeElement(chg, root);
             }
+        } else if (delta != 0 && cellAt(doc, offset) != null) {
+            // nor the page's paragraphs: the page takes the change as one of the cell's table (an area director)
+            Table table = (Table) cellAt(doc, offset).getParent().getParent();
+            chg.setTableRange(new TableChangeEvent(table, table, -1, null, null, 256));
         }
     }
 
@@ -204,7 +214,7 @@ public class TextModelUtil {
                 old[i] = removed[i].length > 0 ? removed[i][0] : null;
             }
             notifyRows(doc, offset, chg, (ComposeElement) parent,
-                    new ComposeState(doc, parent, startRow, startRow, old, heads));
+                    new ComposeState(doc, parent, startRow - ((ComposeElement) parent).getStartParaRow(doc), startRow, old, heads));
         }
     }
 
@@ -377,7 +387,7 @@ public class TextModelUtil {
         shiftRows(sheet, row + 1 + added, end + added, len);
         moveAfterCell(doc, cell, row, added, len);
         if (added > 0) {
-            notifyRows(doc, offset, chg, root, new ComposeState(doc, root, row, row, new Element2[] { para }, heads));
+            notifyRows(doc, offset, chg, root, new ComposeState(doc, root, row - root.getStartParaRow(doc), row, new Element2[] { para }, heads));
         }
     }
 
@@ -403,7 +413,7 @@ public class TextModelUtil {
             sheet.modifyRowObject(at + i, rows.get(i));
         }
         ParagraphUtil.relayoutOffsets(doc, sheet, at, at + rows.size(), start);
-        notifyRows(doc, start, chg, root, new ComposeState(doc, root, at, at,
+        notifyRows(doc, start, chg, root, new ComposeState(doc, root, at - root.getStartParaRow(doc), at,
                 empty == null ? new Element2[0] : new Element2[] { empty }, heads));
     }
 
@@ -466,7 +476,7 @@ public class TextModelUtil {
         shiftRows(sheet, r0 + 1, end - gone, -len);
         moveAfterCell(doc, cell, r0, -gone, -len);
         if (gone > 0) {
-            notifyRows(doc, offset, chg, root, new ComposeState(doc, root, r0, r0, removedHeads, new Element2[] { p0 }));
+            notifyRows(doc, offset, chg, root, new ComposeState(doc, root, r0 - root.getStartParaRow(doc), r0, removedHeads, new Element2[] { p0 }));
         }
     }
 

@@ -237,7 +237,7 @@ public class TableSelectionHelper {
 	private static void repaintSelectionRange(SimpleTextView view, long start, long end) {
 		TableEditView ft = view.getFTState();
 		TableRowView rvs = null;
-		LayoutView lvs = TableSpanUtil.getTableAt(view, start);
+		LayoutView lvs = TableViewUtil.findLayoutAt(view, start, false);
 		if (lvs != null) {
 			rvs = (TableRowView) TableSpanUtil.findViewAt(lvs, start, false);
 			if (rvs == null) {
@@ -254,7 +254,7 @@ public class TableSelectionHelper {
 			}
 		}
 
-		LayoutView lve = TableSpanUtil.getTableAt(view, end);
+		LayoutView lve = TableViewUtil.findLayoutAt(view, end, false);
 		TableCellView rve = null;
 		if (lve != null) {
 			rve = TableSpanUtil.findViewAt(lve, end, false);

@@ -11,6 +11,7 @@ import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 import app.layout.BorderUtil;
 import emo.simpletext.control.SimpleTextView;
+import emo.interfacekit.table.TableSpanUtil;
 
 /**
  * Static helpers of the table views: geometry of rows and tables, and the conversion of screen
@@ -92,6 +93,11 @@ public final class TableViewUtil {
             }
         }
         return null;
+    }
+
+    /** The row view of the table at offset (the view whose children are the cells), or null outside tables. */
+    public static LayoutView findLayoutAt(SimpleTextView view, long offset, boolean bias) {
+        return TableSpanUtil.findViewAt(TableSpanUtil.getTableAt(view, offset), offset, bias);
     }
 
     /** The table view under a point of the text view, in its pixels. */

@@ -136,7 +136,11 @@ public final class SelectionOps {
         if (dot >= 2 && Character.isLowSurrogate(doc.getChar(dot - 1)) && Character.isHighSurrogate(doc.getChar(dot - 2))) {
             len = 2;
         }
+        // as insertText: the removal fires the view event (the page lays the change out) only in an auto-firing view
+        boolean isFireEvent = view.isAutoFireEvent();
+        view.setAutoFireEvent(true);
         view.remove(dot - len, len, false, true, true);
+        view.setAutoFireEvent(isFireEvent);
         view.getCaret().moveCaret(dot - len);
     }
 
