@@ -44,7 +44,7 @@ public class BaseSheet implements DoorsSheet {
 
     private boolean msMustSave;
 
-    private boolean protectMustSave;
+    private int protectMustSave;
 
     private boolean msPassword;
 
@@ -686,8 +686,13 @@ public class BaseSheet implements DoorsSheet {
 
     @Override
     public void mustSave(boolean flag) {
+        // as WorkBook.mustSave: while protected, with no parent or while the parent's events are
+        // off, the flag is kept as it is
+        if (protectMustSave > 0 || parent == null || !parent.isExported()) {
+            return;
+        }
         mustSave = flag;
-        if (flag && !protectMustSave && parent != null) {
+        if (flag) {
             parent.setModified(true);
         }
     }
@@ -704,11 +709,16 @@ public class BaseSheet implements DoorsSheet {
 
     @Override
     public void setProtectMustSave(boolean protectState) {
-        protectMustSave = protectState;
+        // a count, as WorkBook's: nested protects need as many releases; extra releases stop at 0
+        if (protectState) {
+            protectMustSave++;
+        } else if (protectMustSave > 0) {
+            protectMustSave--;
+        }
     }
 
     public boolean isProtectMustSave() {
-        return protectMustSave;
+        return protectMustSave > 0;
     }
 
     @Override

@@ -1006,6 +1006,8 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 
 		for (int i = 0; i < len; i++) {
 			DoorsSheet sheet = (DoorsSheet) sheets.elementAt(i);
+			if ((type & 0x1) != 0 && sheet != null && sheet.isMustSave())
+				sheet.mustSave(false);
 		}
 
 		// With enabled false the save bits stay as they are, but the workbook is still reset.

@@ -617,6 +617,7 @@ public class FileReaderService {
 
 				result.binder.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 				result.binder.getMainSave().setBinder(result.binder);
+				result.binder.setSaveType(17);
 			} else {
 				// No binder means the open failed with result 3. The result still replaces the
 				// loader, so 263 and 283 find an OpenFileResult.

@@ -525,7 +525,7 @@ public class MainApp extends FrameLayout {
     }
 
     public boolean needAlertSave() {
-        return activeBinder != null && (activeBinder.isDirty() || newFile && enterEdit);
+        return activeBinder != null && (activeBinder.isProtected() || newFile && enterEdit);
     }
 
     void createAutoSaveInstance(final long openTime) {
@@ -1547,6 +1547,7 @@ public class MainApp extends FrameLayout {
                             fileName = newFile.getName();
                             MainApp.this.newFile = false;
                             binder.setSavedFlag(true);
+                            binder.setSaveType(1); // saved: nothing left to save (as RealTimeSaver after a save)
                             if (mAutoSaveHandle != null) {
                                 mAutoSaveHandle.stop();
                             }

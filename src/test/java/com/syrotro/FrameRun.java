@@ -212,7 +212,15 @@ final class FrameRun {
     /** Runs the main thread and lets the app's workers run until done holds, at most millis. */
     static void settle(long millis, BooleanSupplier done) throws InterruptedException {
         for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } catch (IllegalStateException e) {
+                // A send to a worker thread that died (a sheet view's drawing worker on a refresh before its first draw;
+                // the view starts a new one): Android drops the message with a warning, Robolectric throws.
+                if (!"Looper thread has died due to an uncaught exception".equals(e.getMessage())) {
+                    throw e;
+                }
+            }
             Thread.sleep(50);
         }
     }
