@@ -19,8 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipFile;
 
 import emo.main.AutoSaveHandle;
 import emo.main.MainApp;
@@ -49,9 +47,9 @@ public class FrameAutoSaveTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(frame, new Bundle());
         String[] copy = new String[1];
         FrameRun.settle(10000, () -> (copy[0] = AutoSaveHandle.getAutoSavePathByFilePath(frame, plan.getPath())) != null
-                && body(new File(copy[0])).contains("My Plan for the week"));
+                && FrameRun.docxText(new File(copy[0])).contains("My Plan for the week"));
         assertNotNull("the copy is recorded for the file", copy[0]);
-        assertTrue(body(new File(copy[0])).contains("My Plan for the week"));
+        assertTrue(FrameRun.docxText(new File(copy[0])).contains("My Plan for the week"));
 
         // killed: the frame is gone without closing; the file is opened again as another app opens it
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(plan),
@@ -63,15 +61,5 @@ public class FrameAutoSaveTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertNotNull("the app offers to restore the copy", FrameRun.find(ask.getWindow().getDecorView(), restore));
-    }
-
-    /** The text of the document.xml of a .docx ("" while it is not a whole .docx yet). */
-    private static String body(File docx) {
-        try (ZipFile zip = new ZipFile(docx)) {
-            return new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8)
-                    .replaceAll("<[^>]*>", "");
-        } catch (Exception notYet) {
-            return "";
-        }
     }
 }

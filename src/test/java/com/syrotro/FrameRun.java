@@ -182,6 +182,16 @@ final class FrameRun {
         return title;
     }
 
+    /** The text of the document.xml of a .docx ("" while it is not a whole .docx yet). */
+    static String docxText(java.io.File docx) {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(docx)) {
+            return new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)
+                    .replaceAll("<[^>]*>", "");
+        } catch (Exception notYet) {
+            return "";
+        }
+    }
+
     /**
      * The view point of a slide point, once the view has come to rest (a tap that closes the
      * option panel lets the view grow, and the slide is placed again).

@@ -186,10 +186,13 @@ public class TextModelUtil {
             if (it != null) {
                 it.updateComposeElement(chg, root);
             }
-        } else if (delta != 0 && cellAt(doc, offset) != null) {
-            // nor the page's paragraphs: the page takes the change as one of the cell's table (an area director)
-            Table table = (Table) cellAt(doc, offset).getParent().getParent();
-            chg.setTableRange(new TableChangeEvent(table, table, -1, null, null, 256));
+        } else if (delta != 0) {
+            TableCell cell = cellAt(doc, offset);
+            if (cell != null) {
+                // nor the page's paragraphs: the page takes the change as one of the cell's table (an area director)
+                Table table = (Table) cell.getParent().getParent();
+                chg.setTableRange(new TableChangeEvent(table, table, -1, null, null, 256));
+            }
         }
     }
 
