@@ -1387,6 +1387,16 @@ public class MainApp extends FrameLayout {
                 if (sheetTabBarPhone == null && getActiveTable() != null) {
                     sheetTabBarPhone = new SheetTabBarPhone(getContext(), this);
                 }
+                if (sheetTabBarPhone != null) { // the quick option shows a bar its back button hid
+                    sheetTabBarPhone.getRootView().setVisibility(View.VISIBLE);
+                }
+                return;
+            case 600:
+                // EVENT_SHEETTABBAR_HIDE_ALL: the bar's back button (hideSheetTabBar) and the sheet search's
+                // results (AppFrameActivity.showSearchResult, FALSE) hide the bar; the search's end (TRUE) shows it
+                if (sheetTabBarPhone != null) {
+                    sheetTabBarPhone.getRootView().setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.GONE);
+                }
                 return;
             case 416:
                 getActiveTable().getSheetTabBar().setSelectSheet((String) value);

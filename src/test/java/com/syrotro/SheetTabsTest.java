@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The phone's sheet tab bar above the sheet frame's options (Budget.xlsx: one sheet, A1 12): its
  * new-sheet button adds a sheet, a tap on another tab shows that sheet, and the selected tab's menu
  * removes (after the user confirms), inserts, copies, hides, shows again and renames sheets; the
- * bar follows each change.
+ * bar follows each change. Its back button hides the bar, the quick option shows it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = OfficeBaseApplication.class)
@@ -73,6 +73,17 @@ public class SheetTabsTest {
         assertEquals("Sheet1", view.getActiveSheet().getName());
         TextView selected = tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_ss_sheet_name);
         assertEquals(frame.getColor(R.color.yozo_office_ss_sheet_select_color_phone), selected.getCurrentTextColor());
+    }
+
+    @Test
+    public void backHidesTheBarAndTheQuickOptionShowsIt() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        RecyclerView tabs = frame.findViewById(R.id.yozo_ss_sheet_phone_recyclerview);
+        assertTrue(tabs.isShown());
+        frame.findViewById(R.id.yozo_ss_sheet_iv_back).performClick();
+        assertFalse(tabs.isShown());
+        frame.performAction(598, Boolean.TRUE); // the quick option "sheet tab bar"
+        assertTrue(tabs.isShown());
     }
 
     @Test

@@ -16,11 +16,16 @@ import emo.commonobj.RandomFile;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
+import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.chart.ChartBiffWriter;
 import emo.fc.document.CompoundDocumentWriter;
 import emo.fc.document.WriterContext;
+import emo.frame.shape.FcShapeLayout;
+import emo.frame.shape.ShapeContext;
+import emo.frame.shape.ShapeRecordWriter;
+import emo.frame.shape.TimingWriter;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetTableView;
@@ -87,6 +92,8 @@ public class ConverterImpl implements FileDataWriter {
     private int stringTotal;
     private List<String> sheetNames;
     private PictureTable pictureTable;
+    /** The drawings of the sheets and the pictures they store, for the workbook's drawing group. */
+    private ShapeContext shapes;
     private WriteContext context;
     private byte[] bytes;
 
@@ -151,6 +158,7 @@ public class ConverterImpl implements FileDataWriter {
         stringTotal = 0;
         sheetNames = new ArrayList<>();
         pictureTable = new PictureTable();
+        shapes = new ShapeContext();
         context = new WriteContext();
     }
 
@@ -493,6 +501,14 @@ public class ConverterImpl implements FileDataWriter {
                 out.writeShort(i);
             }
         }
+        if (!shapes.getDrawings().isEmpty()) {
+            // MSODRAWINGGROUP: the drawing group (DggContainer) of the sheets' drawings with the picture store
+            RandomFile group = new RandomFile();
+            FcShapeLayout.writeRecordHeader(0xF000, 0x0F, 0, group);
+            new TimingWriter(group, shapes).write((byte) 1);
+            group.writeRange(4, group.getMark() - 8);
+            writeContinued(out, 0x00EB, group.getData(), 0, group.getLength());
+        }
         writeSharedStrings(out);
         record(out, 0x000A, 0);
         return positions;
@@ -655,6 +671,7 @@ public class ConverterImpl implements FileDataWriter {
         out.writeShort(0);
         out.write(rows.getData());
         out.write(cells.getData());
+        writeDrawing(out, sheet);
         // frozen panes (the view's split types 12, 8 and 4: both, columns, rows) as WINDOW2's flag and PANE
         Object view = sheet.getSheetViewModel(0);
         int freeze = view instanceof SheetView ? ((SheetView) view).getSplitFreezeType() : 0;
@@ -668,6 +685,64 @@ public class ConverterImpl implements FileDataWriter {
         writeMergedCells(out, sheet.getMergeVector());
         record(out, 0x000A, 0);
         return out.getData();
+    }
+
+    /**
+     * The sheet's objects as the first commit's shape writer writes a sheet (mode 1): the drawing (DgContainer) in
+     * MSODRAWING records, split after each shape's container where its OBJ record (a chart's substream after it) goes,
+     * which the writer puts in a stream of its own and notes by the drawing's length (cache: {position, length}); then
+     * the comments' NOTE records.
+     */
+    private void writeDrawing(RandomFile out, Worksheet sheet) throws IOException {
+        ShapeObject[] all = sheet.getShapeModel() == null ? null : sheet.getShapeModel().getAllObjects(false);
+        List<ShapeObject> top = new ArrayList<>();
+        for (int i = 0; all != null && i < all.length; i++) {
+            if (all[i] != null && all[i].getParentObject() == null) {
+                top.add(all[i]);
+            }
+        }
+        if (top.isEmpty()) {
+            return;
+        }
+        RandomFile drawing = new RandomFile();
+        RandomFile objects = new RandomFile();
+        IntObjectMap cache = new IntObjectMap();
+        ShapeRecordWriter writer = new ShapeRecordWriter((byte) 1, shapes);
+        writer.setup(sheet, objects, cache, null, null, false);
+        writer.setAttrSource(this);
+        FcShapeLayout.writeRecordHeader(0xF002, 0x0F, 0, drawing);
+        writer.writeAll(top.toArray(new ShapeObject[0]), false, drawing);
+        drawing.writeRange(4, drawing.getMark() - 8);
+        shapes.beginSlide();
+        int[] ends = cache.keys();
+        java.util.Arrays.sort(ends);
+        int from = 0;
+        for (int end : ends) {
+            writeContinued(out, 0x00EC, drawing.getData(), from, end);
+            int[] object = (int[]) cache.get(end);
+            out.write(objects.getData(), object[0], object[1]);
+            from = end;
+        }
+        writeContinued(out, 0x00EC, drawing.getData(), from, drawing.getLength());
+        // NOTE: each comment's cell, shown or not, and its OBJ id (the writer keeps the comments and their ids), no author
+        Vector<ShapeObject> notes = writer.getGroupedObjects();
+        for (int i = 0; notes != null && i < notes.size(); i++) {
+            record(out, 0x001C, 12);
+            out.writeShort(notes.get(i).getCommentRow());
+            out.writeShort(notes.get(i).getCommentColumn());
+            out.writeShort(notes.get(i).getCommentVisible() == 1 ? 2 : 0);
+            out.writeShort(writer.getIdTracker().get(i));
+            out.writeInt(0);
+        }
+    }
+
+    /** Bytes from..to as a record of the id and CONTINUE records, at most MAX_RECORD each. */
+    private static void writeContinued(RandomFile out, int id, byte[] data, int from, int to) throws IOException {
+        for (int start = from; start < to; start += MAX_RECORD) {
+            int n = Math.min(MAX_RECORD, to - start);
+            record(out, start == from ? id : 0x003C, n);
+            out.write(data, start, n);
+        }
     }
 
     /** A height in pixels as twentieths of a point, the inverse of the reader's. */

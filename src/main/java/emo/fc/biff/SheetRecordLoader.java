@@ -169,6 +169,9 @@ public class SheetRecordLoader {
                 case 566:
                     this.cells.readDataTable(this.stream, this.curRow, this.curCol, this.cellValue, CellValueCodec.BIFF8, this.workbook);
                     continue;
+                case 2057:
+                    skipSubstream();
+                    continue;
                 case 176:
                     if (this.listener != null) {
                         this.stream.seek(start);
@@ -715,6 +718,22 @@ public class SheetRecordLoader {
         }
         this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.HEADER_MARGIN, NumberUtil.inchToMargin(header));
         this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.FOOTER_MARGIN, NumberUtil.inchToMargin(footer));
+    }
+
+    /**
+     * Passes over a substream inside the sheet's (an embedded chart's, after its OBJ record, which the drawing reader
+     * reads with the shape) to its EOF, so that the sheet's records after it are read; the BOF's id has been read.
+     */
+    private void skipSubstream() throws IOException {
+        int size = this.stream.readUShort();
+        this.stream.seek(this.stream.getPosition() + size);
+        int depth = 1;
+        while (depth > 0 && this.stream.getPosition() + 4 <= this.stream.getLength()) {
+            int id = this.stream.readUShort();
+            int recordSize = this.stream.readUShort();
+            depth += id == 2057 ? 1 : id == 10 ? -1 : 0;
+            this.stream.seek(this.stream.getPosition() + recordSize);
+        }
     }
 
     /** The end of a sheet: shared formulas, data tables, outlines, the drawing and the comments. */

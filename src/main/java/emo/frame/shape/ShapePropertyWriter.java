@@ -356,7 +356,7 @@ class ShapePropertyWriter {
         }
         if (mode == 2 && slideWriter != null && object.getDataByPointer() instanceof Picture) {
             add(0x4104, addSlidePicture(object, -1));
-        } else if (mode == 3 && object.getDataByPointer() instanceof Picture) {
+        } else if ((mode == 3 || mode == 1 && !chartMode) && object.getDataByPointer() instanceof Picture) {
             add(0x4104, addDocumentPicture(object));
         }
         SharedAttrLib lib = object.getShareAttLib();

@@ -1430,6 +1430,10 @@ public class ShapeRecordWriter {
             RotateOrFlipSupport.flipShape(object,
                     object.isHorizontalFlip(), object.isVerticalFlip());
         }
+        if (mode == 1 && kind != 0 && !chartMode && object.getDataByPointer() instanceof TextObject) {
+            // the text box's client text box record ends its container, the TXO record follows the OBJ
+            FcShapeLayout.writeRecordHeader(61453, 0, 0, recordStream);
+        }
         int mark = recordStream.getMark() - start;
         recordStream.writeRange(start + 4, mark - 4 * 2); //write record
 
@@ -1441,11 +1445,6 @@ public class ShapeRecordWriter {
                 objectIndexMap.put(object, id);
                 ShapeEditor data = object.getDataByPointer();
                 if (data instanceof TextObject) {
-                    stream.skipTo(236);
-                    stream.skipTo(8);
-                    stream.truncate(2);
-                    stream.skipTo(61453);
-                    stream.truncate(4);
                     writeTextObject(object, (TextObject) data);
                 }
 
@@ -1586,7 +1585,7 @@ public class ShapeRecordWriter {
         } else if (objectType == 8) {
             flags = 4384;
         }
-        stream.writeShort(flags);
+        stream.writeShort(Short.reverseBytes((short) flags)); // the flags word high byte first, as the constants are given
         ShapeEditor data = object.getDataByPointer();
         if (data != null && data.getContentType() == 7 && object.getTextAttLib() > 0) {
             stream.skipBytes(object.getDataPointer()
@@ -2246,7 +2245,7 @@ public class ShapeRecordWriter {
 
         int val = 0x200 | (s_align << 1) | (s_anchor << 4);
 
-        stream.writeInt(-1241443840);
+        stream.writeInt(Integer.reverseBytes(-1241443840)); // TXO (438) of 18 bytes, given high byte first
 
         int mark1 = stream.getMark();
         stream.skipTo(val);
@@ -2339,7 +2338,7 @@ public class ShapeRecordWriter {
      *
      * @return
      */
-    protected IntList getIdTracker() {
+    public IntList getIdTracker() {
         return idTracker;
     }
 
@@ -2348,7 +2347,7 @@ public class ShapeRecordWriter {
      *
      * @return
      */
-    protected Vector<ShapeObject> getGroupedObjects() {
+    public Vector<ShapeObject> getGroupedObjects() {
         return groupedObjects;
     }
 
@@ -2362,7 +2361,7 @@ public class ShapeRecordWriter {
         this.mode = mode;
     }
 
-    protected void writeAll(ShapeObject[] objects, boolean table, RandomAccessStream documentStream) throws IOException {
+    public void writeAll(ShapeObject[] objects, boolean table, RandomAccessStream documentStream) throws IOException {
         this.recordStream = documentStream;
         this.objects = objects;
         //write header 

@@ -63,8 +63,9 @@ public class SheetSelection implements SheetsModel {
         book.setSelectSheetsIndex(indexes, viewId, 0L);
     }
 
+    /** The picked sheets' ids; with none picked, the active sheet's (SheetView's zoom and checks read it). */
     public int[] getSheetIds() {
-        return sheetIds;
+        return sheetIds != null ? sheetIds : new int[]{getSheetId()};
     }
 
     public void setSheetIds(int[] ids) {
