@@ -417,10 +417,11 @@ public final class BorderUtil {
         return v instanceof TextLayoutView ? (TextLayoutView) v : null;
     }
 
-    /** The line (view type 1) holding offset. */
+    /** The line (view type 1) holding offset; none for an offset of a story the view does not lay out (a text box's). */
     public static LineLayoutView getLineView(SimpleTextView view, long offset, boolean bias) {
         LayoutView v = ancestorOfType(getLeafView(view, offset, bias), 1);
-        return v instanceof LineLayoutView ? (LineLayoutView) v : null;
+        return v instanceof LineLayoutView && emo.simpletext.model.ElementFactory.getAreaIndex(v.getStartOffset(view.getDocument()))
+                == emo.simpletext.model.ElementFactory.getAreaIndex(offset) ? (LineLayoutView) v : null;
     }
 
     public static LineLayoutView getLineView(SimpleTextView view, long offset, boolean bias, boolean unused) {

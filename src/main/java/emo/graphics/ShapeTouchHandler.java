@@ -2106,6 +2106,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 						}
 					}
 				}
+			} else if (event.getPointerCount() == 2) {
+				touchMoveScale(event);
 			}
 
 			return currentInsertObject != null;

@@ -1377,6 +1377,30 @@ public class MainApp extends FrameLayout {
                     RotateOrFlipSupport.flipVertical(getActiveMediator());
                 }
                 return;
+            // the shape and picture options' fill and outline (ViewControllerPG/SS/WP): a colour of the
+            // grid (88), a colour with its transparency (89 {colour, 0 to 100}), the outline's colour
+            // (96), width in points (97) and dash (98, the dash styles a read prstDash gives)
+            case 88:
+                emo.graphics.function.ShapeFormatter.applyFillColor(getActiveMediator(), (Integer) value, -1);
+                return;
+            case 89: {
+                int[] fill = (int[]) value;
+                emo.graphics.function.ShapeFormatter.applyFillColor(getActiveMediator(), fill[0], fill[1]);
+                return;
+            }
+            case 96:
+                emo.graphics.function.ShapeFormatter.applyLineColor(getActiveMediator(), (Integer) value);
+                return;
+            case 97:
+                emo.graphics.function.ShapeFormatter.applyLineWeight(getActiveMediator(), (Float) value);
+                return;
+            case 98:
+                getActiveMediator().method_formatLineDash((Integer) value);
+                return;
+            case 105:
+                // the effects page's 3D style (0 to 20, 20 none: ThreeDEffects.applyDepthEffect)
+                getActiveMediator().method_setThreeDType((Integer) value);
+                return;
             case 445:
                 // the frame's "enter the password to modify": the reader's phone dialog checks it
                 fileReaderHandler.checkPhoneFilePassword(openFilePath, (OpenPasswordPhoneVDialog.OnPasswordCheckedLister) value);
@@ -1463,6 +1487,9 @@ public class MainApp extends FrameLayout {
                 return getPresentationView();
             case 625:
                 return isWpLayoutEnd();
+            case 630:
+                // the text view's type (EVENT_WP_CURRENT_VIEW_TYPE): the container's mode, 9 in the phone read view
+                return (int) getEWord().getUI().getView().getMode();
             case 626:
                 return openFile;
             case 635:
@@ -1490,6 +1517,43 @@ public class MainApp extends FrameLayout {
                 attrs.setObjects(shapes);
                 return attrs.getMode();
             }
+            // the shape and picture options read the selection's fill and outline (SelectionAttrs)
+            case 570: // it may be turned (rotate right/left) and flipped (571)
+            case 571:
+                return selectionAttrs().isRotatable();
+            case 115: // it takes a fill (a line does not)
+                return (Integer) getActionValue(577) != 10;
+            case 117: // it has an outline of a colour, width (118) and dash (119)
+            case 118:
+            case 119: {
+                int mode = (Integer) getActionValue(577);
+                return mode == 8 || mode == 9 || mode == 10;
+            }
+            case 88: // its fill colour (ARGB; 0 for none): the quick bar's (88) and the options page's (90)
+            case 90: {
+                SelectionAttrs attrs = selectionAttrs();
+                return isOn(attrs.getColorIndex()) ? attrs.getFillColorValue() : 0;
+            }
+            case 87: { // the fill's transparency in per cent
+                int fill = selectionAttrs().getColorIndex();
+                return fill == -1 ? 0 : emo.commonkit.FillPaintKit.getTransparency(getSelectedShapes()[0].getShareAttLib(), 268435479, fill);
+            }
+            case 96: { // the outline's colour (ARGB; 0 for none)
+                SelectionAttrs attrs = selectionAttrs();
+                return isOn(attrs.getLineAttrIndex()) ? attrs.getOutlineColor() : 0;
+            }
+            case 97: // the outline's width in points
+                return selectionAttrs().getSpacing();
+            case 98: // its dash style
+                return selectionAttrs().getLayer();
+            case 120: // the shadow type (20 none; -1 the shapes differ: no effect shown)
+                return selectionAttrs().getShadowType();
+            case 100: // the shadow preset
+                return selectionAttrs().getShadowPreset();
+            case 121: // the effects page offers 3D: a shape takes it (SelectionAttrs' hasSpecialShape)
+                return selectionAttrs().isResizable();
+            case 105: // the 3D style (20 none, -1 the shapes differ)
+                return selectionAttrs().getDepth();
             case 579:
                 // a picture can be cropped
                 return (Integer) getActionValue(577) == 8;
@@ -1523,6 +1587,18 @@ public class MainApp extends FrameLayout {
                 return isfKit == null ? 0 : isfKit.getTool();
         }
         return iControl == null ? null : iControl.getActionValue(actionId, args);
+    }
+
+    /** The fill and outline attributes of the selected shapes. */
+    private SelectionAttrs selectionAttrs() {
+        SelectionAttrs attrs = new SelectionAttrs(getActiveMediator());
+        attrs.setObjects(getSelectedShapes());
+        return attrs;
+    }
+
+    /** Whether the selected shapes' common fill or line attributes (-1: none in common) are on. */
+    private boolean isOn(int attrs) {
+        return attrs != -1 && emo.commonkit.FillPaintKit.isFillOn(getSelectedShapes()[0].getShareAttLib(), 268435479, attrs);
     }
 
     /** Calls back the frame with an event the engine raised (page scroll, zoom, hyperlink). */

@@ -3,7 +3,6 @@ package com.syrotro;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -56,10 +54,6 @@ public class FrameAutoSaveTest {
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document").setClass(frame, DispatchActivity.class);
         Robolectric.buildActivity(DispatchActivity.class, view).setup();
         String restore = frame.getString(com.syrotro.vivo.file.door.R.string.a0000_SESUME_Y);
-        FrameRun.settle(2000, () -> ShadowDialog.getLatestDialog() != null
-                && FrameRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), restore) != null);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        assertNotNull("the app offers to restore the copy", FrameRun.find(ask.getWindow().getDecorView(), restore));
+        assertNotNull("the app offers to restore the copy", FrameRun.dialogWith(restore, 2000));
     }
 }

@@ -1,10 +1,13 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 
 import emo.commonkit.font.GraphicsContext;
 import androidx.test.core.app.ApplicationProvider;
@@ -21,6 +24,7 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.VChart;
 import emo.chart.model.ApplicationChart;
 import emo.main.MainApp;
+import emo.pg.view.OutlineItemStyle;
 import emo.pg.view.PresentationView;
 
 /**
@@ -83,7 +87,10 @@ public class FrameChartDrawTest {
      */
     @Test
     public void chartOfASlideIsDrawn() throws Exception {
-        FrameRun.open("Chart.pptx");
+        AppFrameActivityAbstract frame = FrameRun.open("Chart.pptx");
+        // after the open the slide sorter paints the slide's thumbnail, chart and all, on its loader
+        // thread (OutlineSorterView.LoadThread); a paint of the chart at the same time draws nothing
+        FrameRun.settle(5000, () -> paintedThumbnails(frame.getWindow().getDecorView()) > 0);
         PresentationView slides = (PresentationView) MainApp.getInstance().getActivePane();
         VChart chart = null;
         for (ShapeObject shape : slides.getPresentation().getSlide(0).getObjects()) {
@@ -91,9 +98,27 @@ public class FrameChartDrawTest {
                 chart = ((ApplicationChart) shape.getDataByPointer()).getVChart();
             }
         }
+        assertNotNull("no chart read from the slide", chart);
         Bitmap columns = draw(chart);
         assertTrue("no columns drawn", colouredPixels(columns) > 0);
         assertTrue("columns of one height", topOfColour(columns, 0, 200) > topOfColour(columns, 200, 400) + 10);
+    }
+
+    /** The slide thumbnails in view painted by the sorter's loader thread, or -1 while one is still to be painted. */
+    private static int paintedThumbnails(View view) {
+        if (view instanceof OutlineItemStyle) {
+            OutlineItemStyle item = (OutlineItemStyle) view;
+            return !item.isVisibleInOutline() ? 0 : item.isImageMissing() || item.isLoading() || item.isForceReload() ? -1 : 1;
+        }
+        int painted = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            int n = paintedThumbnails(((ViewGroup) view).getChildAt(i));
+            if (n < 0) {
+                return -1;
+            }
+            painted += n;
+        }
+        return painted;
     }
 
     private static Bitmap draw(VChart chart) {

@@ -1,12 +1,15 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrotro.vivo.office.R;
+
+import app.editor.ShapeObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +19,19 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 import doc.model.api.Document2;
+import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
+import emo.pg.view.PresentationView;
+import emo.pg.view.SlideEditView;
 import emo.simpletext.control.SimpleTextView;
+import emo.ss.ctrl.SheetView;
+import emo.wp.control.TextObject;
 
 /**
  * Formatting from the text frame's option panel: with a word selected in edit mode, the user
  * opens the panel, goes to the Edit tab and picks 14 in the font size row; the word gets 14 pt
- * and the rest of the paragraph keeps its size.
+ * and the rest of the paragraph keeps its size. In the sheet frame the same row sizes the active
+ * cell, in the slide frame the text of the text box that a tap selected.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -37,22 +46,62 @@ public class FrameFormatTest {
         Document2 doc = view.getDocument();
         view.select(0L, 4L); // "Plan"
 
-        ArrayList<View> expand = new ArrayList<>();
-        controller.optionView.findViewsWithText(expand, frame.getString(R.string.yozo_ui_content_description_expand),
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        expand.get(0).performClick();
-        FrameRun.settle(1000, () -> false);
-        frame.findViewById(R.id.yozo_ui_main_option_id_wp_edit).performClick();
-        ViewGroup sizes = (ViewGroup) ((ViewGroup) frame.findViewById(R.id.yozo_ui_wp_option_id_font_size)).getChildAt(0);
-        TextView fourteen = null;
-        for (int i = 0; i < sizes.getChildCount(); i++) {
-            if ("14".contentEquals(((TextView) sizes.getChildAt(i)).getText())) {
-                fourteen = (TextView) sizes.getChildAt(i);
-            }
-        }
-        fourteen.performClick();
+        picked(frame, R.id.yozo_ui_main_option_id_wp_edit, R.id.yozo_ui_wp_option_id_font_size, "14").performClick();
 
         assertEquals(14f, doc.getAttributeStyleManager().getFontSize(doc.getLeaf(1L).getAttributes()), 0f);
         assertEquals(10.5f, doc.getAttributeStyleManager().getFontSize(doc.getLeaf(6L).getAttributes()), 0f);
+    }
+
+    @Test
+    public void fontSizeFromTheEditTabGoesToTheSelectedTextBoxOfASlide() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FrameRun.edit(frame);
+        PresentationView pane = (PresentationView) MainApp.getInstance().getActivePane();
+        ShapeObject title = pane.getPresentation().getSlide(0).getObjects()[0];
+        SlideEditView view = pane.getSlideView();
+        float[] centre = FrameRun.onScreen(view, title.getX() + title.getWidth() / 2, title.getY() + title.getHeight() / 2);
+        FrameRun.drag(view, centre, centre); // a tap selects the title
+        TextObject text = (TextObject) title.getDataByPointer();
+        Document2 doc = text.getEWord().getDocument();
+        assertEquals(24f, size(doc, text.getStartOffset()), 0f);
+
+        picked(frame, R.id.yozo_ui_main_option_id_pg_edit, R.id.yozo_ui_pg_option_id_edit_font_size, "20").performClick();
+
+        assertEquals(20f, size(doc, text.getStartOffset()), 0f);
+        assertEquals(20f, size(doc, text.getEndOffset() - 2), 0f);
+    }
+
+    @Test
+    public void fontSizeFromTheEditTabGoesToTheActiveCell() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        FrameRun.edit(frame);
+        Worksheet sheet = ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet();
+        assertNull(sheet.getAttribute(0, 0)); // A1, the active cell, has the default format
+
+        picked(frame, R.id.yozo_ui_main_option_id_ss_edit, R.id.yozo_ui_ss_option_id_font_size, "14").performClick();
+
+        assertEquals(14f, sheet.getAttribute(0, 0).size, 0f);
+        assertNull(sheet.getAttribute(0, 1));
+    }
+
+    /** The item of a size row on a tab of the expanded option panel. */
+    private static TextView picked(AppFrameActivityAbstract frame, int tab, int row, String item) throws Exception {
+        ArrayList<View> expand = new ArrayList<>();
+        ((ViewControllerBase) frame.getViewController()).optionView.findViewsWithText(expand, frame.getString(R.string.yozo_ui_content_description_expand),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        expand.get(0).performClick();
+        FrameRun.settle(1000, () -> false);
+        frame.findViewById(tab).performClick();
+        ViewGroup sizes = (ViewGroup) ((ViewGroup) frame.findViewById(row)).getChildAt(0);
+        for (int i = 0; i < sizes.getChildCount(); i++) {
+            if (item.contentEquals(((TextView) sizes.getChildAt(i)).getText())) {
+                return (TextView) sizes.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static float size(Document2 doc, long offset) {
+        return doc.getAttributeStyleManager().getFontSize(doc.getLeaf(offset).getAttributes(), doc.getParagraph(offset).getAttributes());
     }
 }

@@ -1,6 +1,7 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 
 import com.syrotro.vivo.office.R;
@@ -16,20 +18,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import app.editor.ShapeObject;
+import com.android.java.awt.geom.Point2D;
+import doc.model.api.Document2;
 import emo.graphics.function.GraphicsMediator;
+import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
+import emo.ss.ctrl.SheetView;
+import emo.ss.plugins.shape.SheetShapeView;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
 
 /**
  * Inserting from the frame: in the text frame's edit mode, the insert picture quick option's
  * "picture" item asks the gallery for an image, and the picture the gallery gives back is put into
- * the document; in the slide frame, shapes and a text box.
+ * the document; shapes and a text box in the slide, sheet and text frames, each new object selected
+ * alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -75,7 +84,8 @@ public class FrameInsertTest {
         // what the edit quick bar's text box button sends (ViewControllerPG.PgEditModeQuickOption); the bar's
         // resource array does not hold that button
         frame.performAction(42, null);
-        assertEquals(7, last(slide).getObjectType());
+        ShapeObject textBox = last(slide);
+        assertEquals(7, textBox.getObjectType());
         assertTrue(slide.getView().isEditing()); // its text being edited
 
         controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_shape);
@@ -83,6 +93,7 @@ public class FrameInsertTest {
         ShapeObject ellipse = last(slide);
         assertEquals(3, ellipse.getShapeType());
         assertTrue(ellipse.isSelected());
+        assertFalse(textBox.isSelected()); // a new object is selected alone
 
         FrameRun.settle(500, () -> false); // a tap blocks the next for 250 ms (BlockUtil)
         controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_shape); // the selection changed the quick bar
@@ -92,9 +103,93 @@ public class FrameInsertTest {
         assertEquals(0, arrow.getShapeByPointer().getBeginArrowStyle());
         assertEquals(1, arrow.getShapeByPointer().getEndArrowStyle());
         assertTrue(arrow.isSelected());
+        assertFalse(ellipse.isSelected());
+
+        frame.performAction(42, null); // a text box inserted while a shape is selected
+        assertFalse(arrow.isSelected());
+        assertTrue(slide.getView().isEditing());
     }
 
-    /** The object put on the slide last. */
+    /**
+     * In a sheet (Budget.xlsx), the rectangle that the shape options' third insert item sends ({2,
+     * 1}, ViewControllerSS; the option page's layout holds no such item) goes into the active sheet's
+     * shapes with finite bounds (the sheet's shape view scales by the row heights: real fonts),
+     * selected, and is drawn where it stands.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shapeGoesIntoTheSheet() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        FrameRun.edit(frame);
+        SheetView sheet = (SheetView) MainApp.getInstance().getActiveTable();
+        Bitmap before = drawn(sheet);
+
+        frame.performAction(41, new int[]{2, 1});
+        ShapeObject[] shapes = sheet.getActiveSheet().getShapeModel().getAllObjects(false);
+        assertEquals(1, shapes.length);
+        ShapeObject rectangle = shapes[0];
+        assertEquals(1, rectangle.getShapeType());
+        assertTrue(Float.isFinite(rectangle.getX()) && Float.isFinite(rectangle.getY())
+                && rectangle.getWidth() > 0 && rectangle.getHeight() > 0);
+        assertTrue(rectangle.isSelected());
+        assertEquals(9, frame.getActionValue(577)); // a shape selected
+
+        Bitmap after = drawn(sheet);
+        SheetShapeView view = (SheetShapeView) MainApp.getInstance().getActiveMediator().getView();
+        double scale = view.getViewScale();
+        Point2D from = ShapeHandleUtil.toScreenPoint(new Point2D.Double(rectangle.getX(), rectangle.getY()), scale,
+                scale / view.getWHScale(), view.getViewLocation());
+        Point2D to = ShapeHandleUtil.toScreenPoint(new Point2D.Double(rectangle.getX() + rectangle.getWidth(),
+                rectangle.getY() + rectangle.getHeight()), scale, scale / view.getWHScale(), view.getViewLocation());
+        int changed = 0;
+        // where it stands (its frame and handles: a new shape has no fill or line colour of its own yet)
+        for (int x = (int) from.getX() - 4; x < to.getX() + 4; x++) {
+            for (int y = (int) from.getY() - 4; y < to.getY() + 4; y++) {
+                changed += before.getPixel(x, y) != after.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        assertTrue("the shape is not drawn", changed > 100);
+    }
+
+    /**
+     * In a text document (Plan.docx), the rectangle that the shape options' third insert item sends
+     * ({2, 1}, ViewControllerWP) goes into the document at a position of its own, selected, as the
+     * frame reads the selection (577: a shape); the text box of the first item (42) then replaces it
+     * in the selection and is edited.
+     */
+    @Test
+    public void shapeAndTextBoxGoIntoTheDocument() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        FrameRun.edit(frame);
+        GraphicsMediator document = MainApp.getInstance().getActiveMediator();
+
+        frame.performAction(41, new int[]{2, 1});
+        ShapeObject rectangle = last(document);
+        assertEquals(1, rectangle.getShapeType());
+        Document2 doc = MainApp.getInstance().getEWord().getDocument();
+        long at = doc.getPosition(rectangle.getPositionID());
+        assertEquals(8, doc.getChar(at)); // the shape's mark in the text
+        assertTrue(rectangle.isSelected());
+        assertEquals(9, frame.getActionValue(577));
+
+        frame.performAction(42, null);
+        ShapeObject textBox = last(document);
+        assertEquals(7, textBox.getObjectType());
+        assertFalse(rectangle.isSelected());
+        assertTrue(document.getView().isEditing());
+        assertEquals(5, frame.getActionValue(577)); // its text being edited
+    }
+
+    /** The sheet view as the display draws it (its cells are rendered on the view's worker, then drawn again). */
+    private static Bitmap drawn(SheetView sheet) throws InterruptedException {
+        Bitmap screen = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
+        sheet.draw(new Canvas(screen));
+        FrameRun.settle(2000, () -> false);
+        sheet.draw(new Canvas(screen));
+        return screen;
+    }
+
+    /** The object put on the slide (or into the document) last. */
     private static ShapeObject last(GraphicsMediator slide) {
         ShapeObject[] objects = slide.getModel().getAllObjects(false);
         return objects[objects.length - 1];

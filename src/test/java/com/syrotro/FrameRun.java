@@ -219,6 +219,67 @@ final class FrameRun {
 
     // ---- end of edit mode and touch ----
 
+    // ---- dialogs and drawn pixels ----
+
+    /** The latest dialog once it shows a view with text (null if it does not within millis). */
+    static Dialog dialogWith(String text, long millis) throws InterruptedException {
+        BooleanSupplier shown = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+        settle(millis, shown);
+        return shown.getAsBoolean() ? ShadowDialog.getLatestDialog() : null;
+    }
+
+    /**
+     * The view drawn as the display draws it; of its pixels in area, the dark ones (red, green and
+     * blue adding up to less than 300: text and lines): {their number, the longest run of them on a line}.
+     */
+    static int[] dark(View view, android.graphics.Rect area) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int[] dark = new int[2];
+        for (int y = area.top; y < area.bottom; y++) {
+            for (int x = area.left, run = 0; x < area.right; x++) {
+                int c = drawn.getPixel(x, y);
+                run = android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c) < 300 ? run + 1 : 0;
+                dark[0] += run > 0 ? 1 : 0;
+                dark[1] = Math.max(dark[1], run);
+            }
+        }
+        return dark;
+    }
+
+    // ---- end of dialogs and drawn pixels ----
+
+    // ---- two fingers ----
+
+    /**
+     * Two fingers put down on the view one above the other, apart pixels around (x, y), moved in
+     * five steps until they are to pixels apart; moved runs before they are lifted.
+     */
+    static void pinch(View view, float x, float y, float apart, float to, Runnable moved) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = at[1].x = x;
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int i = 0; i <= 5; i++) {
+            float half = (apart + (to - apart) * i / 5) / 2;
+            at[0].y = y - half;
+            at[1].y = y + half;
+            if (i == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1F, 1F, 0, 0, 0, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + 20 * i, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1F, 1F, 0, 0, 0, 0));
+        }
+        moved.run();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_POINTER_UP | second, 2, ids, at, 0, 0, 1F, 1F, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1F, 1F, 0, 0, 0, 0));
+    }
+
+    // ---- end of two fingers ----
+
     /** Runs the main thread and lets the app's workers run until done holds, at most millis. */
     static void settle(long millis, BooleanSupplier done) throws InterruptedException {
         for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {

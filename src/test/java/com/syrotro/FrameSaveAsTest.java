@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,9 +21,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 import emo.main.MainApp;
+import emo.ss.ctrl.SheetView;
+import emo.wp.control.EWord;
 
 /**
  * Save as from the text frame: the title bar's more button shows the more dialog, whose File tab's
@@ -64,6 +68,52 @@ public class FrameSaveAsTest {
             String body = new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(body, body.contains("Plan for the week"));
         }
+    }
+
+    /**
+     * An opened .rtf or .csv is saved through save as (the frame does not write those in place): the title bar's save
+     * shows the save dialog offering the kind's default type, and its save writes the typing into a .docx or .xlsx.
+     */
+    @Test
+    public void anRtfAndACsvAreSavedAsADocxAndAnXlsx() throws Exception {
+        File dir = Files.createTempDirectory("save").toFile();
+        File rtf = new File(dir, "Note.rtf");
+        Files.write(rtf.toPath(), "{\\rtf1\\ansi{\\fonttbl{\\f0 Arial;}}\\f0 Plan for the week\\par}".getBytes(StandardCharsets.US_ASCII));
+        AppFrameActivityAbstract frame = FrameRun.open(rtf);
+        TitleToolbar title = FrameRun.edit(frame);
+        EWord word = MainApp.getInstance().getEWord();
+        FrameRun.settle(2000, word::isEditable);
+        word.onCreateInputConnection(new EditorInfo()).commitText("My ", 1); // the keyboard types
+        File docx = saveFromTitleBar(frame, title, ".docx", "Note.docx");
+        String body = FrameRun.docxText(docx);
+        assertTrue(body, body.contains("My Plan for the week"));
+
+        File csv = new File(dir, "Stock.csv");
+        Files.write(csv.toPath(), "item,qty\r\npen,12\r\n".getBytes(StandardCharsets.US_ASCII));
+        frame = FrameRun.open(csv);
+        title = FrameRun.edit(frame);
+        SheetView sheet = (SheetView) MainApp.getInstance().getActiveTable();
+        sheet.onCreateInputConnection(new EditorInfo()).commitText("77", 1); // into the active cell A1
+        sheet.onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
+        File xlsx = saveFromTitleBar(frame, title, ".xlsx", "Stock.xlsx");
+        try (ZipFile book = new ZipFile(xlsx)) {
+            String cells = new String(book.getInputStream(book.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(cells, cells.matches("(?s).*<c r=\"A1\"[^>]*><v>77</v>.*<c r=\"B2\"[^>]*><v>12</v>.*"));
+        }
+    }
+
+    /** The title bar's save shows the save dialog with type; its save button writes name beside the open file. */
+    private static File saveFromTitleBar(AppFrameActivityAbstract frame, TitleToolbar title, String type, String name) throws Exception {
+        File saved = new File(new File(MainApp.getInstance().getFilePath()).getParentFile(), name);
+        FrameRun.settle(600, () -> false);
+        title.getItemView(R.id.yozo_ui_toolbar_button_save).performClick();
+        FrameRun.settle(2000, () -> saveDialog(frame) != null);
+        View dialog = saveDialog(frame).getDialog().getWindow().getDecorView();
+        assertEquals(type, ((TextView) dialog.findViewById(R.id.yozo_ui_select_save_path_file_type)).getText().toString());
+        dialog.findViewById(R.id.yozo_ui_select_save_path_save_btn).performClick();
+        FrameRun.settle(10000, () -> saved.getPath().equals(MainApp.getInstance().getFilePath()));
+        assertEquals(saved.getPath(), MainApp.getInstance().getFilePath());
+        return saved;
     }
 
     private static SaveToLoalDialog saveDialog(AppFrameActivityAbstract frame) {

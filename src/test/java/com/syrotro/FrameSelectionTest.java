@@ -1,13 +1,18 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.syrotro.vivo.office.R;
 
 import app.editor.ShapeObject;
+import app.editor2.TextObjectEditor;
 import emo.main.MainApp;
+import emo.pg.ptext.PUtilities;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
 import emo.ss.ctrl.SheetView;
@@ -54,5 +59,25 @@ public class FrameSelectionTest {
         assertEquals(9, MainApp.getInstance().getActionValue(577)); // a shape
         assertEquals(R.array.yozo_ui_main_option_pg_shape_can_edit, controller.optionView.currentMainOptionRes());
         assertEquals(ViewControllerPG.PgQuickOptionTextBox.class, ReflectionHelpers.getField(controller.optionView, "quickOption").getClass());
+    }
+
+    @Test
+    public void aDoubleTappedTitleTakesTheTyping() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FrameRun.edit(frame);
+        ShapeObject title = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation().getSlide(0).getObjects()[0];
+        SlideEditView view = ((PresentationView) MainApp.getInstance().getActivePane()).getSlideView();
+        float[] centre = FrameRun.onScreen(view, title.getX() + title.getWidth() / 2, title.getY() + title.getHeight() / 2);
+        long at = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) { // a double tap: down, up, down, up
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 60 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    centre[0], centre[1], 0));
+        }
+        FrameRun.settle(600, () -> false);
+        assertTrue(title.isEditing());
+
+        PUtilities.getActiveEditor().onCreateInputConnection(new EditorInfo()).commitText("New ", 1); // the keyboard types
+        TextObjectEditor text = (TextObjectEditor) title.getDataByPointer();
+        assertEquals("Hello slidesNew \n", text.getTextString(text.getStartOffset(), text.getEndOffset()));
     }
 }

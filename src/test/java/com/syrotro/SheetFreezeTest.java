@@ -3,9 +3,7 @@ package com.syrotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Rect;
 
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
@@ -37,23 +35,12 @@ public class SheetFreezeTest {
         assertEquals(1, view.getRegionStartRow(2)); // the scrolling rows begin under the frozen one
         // the frozen part ends under row 1
         assertEquals(view.getSheetViewModel().getOriginY() + view.getRowHeight(0), view.getSplitY());
-        // the display draws the view; the cells are rendered on the view's worker, then drawn again
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        FrameRun.settle(2000, () -> false);
-        view.draw(new Canvas(screen));
         int x = view.getSheetViewModel().getOriginX() + view.getColumnWidth(0);
-        int dark = 0;
         // inside B2's grid lines
-        for (int px = x + 2; px < x + view.getColumnWidth(1) - 2; px++) {
-            for (int py = view.getSplitY() + 2; py < view.getSplitY() + view.getRowHeight(1) - 2; py++) {
-                int pixel = screen.getPixel(px, py);
-                if (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 300) {
-                    dark++;
-                }
-            }
-        }
-        assertTrue("B2 under the frozen row shows no text", dark > 0);
+        Rect b2 = new Rect(x + 2, view.getSplitY() + 2, x + view.getColumnWidth(1) - 2, view.getSplitY() + view.getRowHeight(1) - 2);
+        // the display draws the view; the cells are rendered on the view's worker, then drawn again
+        FrameRun.settle(2000, () -> FrameRun.dark(view, b2)[0] > 0);
+        assertTrue("B2 under the frozen row shows no text", FrameRun.dark(view, b2)[0] > 0);
         MainApp.getInstance().actionEvent(363, Boolean.FALSE);
         assertEquals(-1, MainApp.getInstance().getActionValue(363));
         MainApp.getInstance().actionEvent(365, Boolean.TRUE);

@@ -1,10 +1,13 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,13 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.syrotro.android.file.object.dao.FitScreenScale;
+import com.syrotro.ui.widget.BottomToolbar;
+import com.syrotro.vivo.office.R;
+
+import org.litepal.LitePal;
+
+import app.layout.FitScreenView;
+import app.layout.PageLayoutView;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
 
 /**
  * A text document opened in the frame shows its page at the width of the view (action 834, the
  * fit zoom floored to a whole percent): the page is not cut at either side; a one-finger drag up
- * the view scrolls the pages; a double tap zooms to 2.5 times the fit, the next back to the fit.
+ * the view scrolls the pages; a double tap zooms to 2.5 times the fit, the next back to the fit;
+ * in the read view (the bottom bar's fit to phone) two fingers zoom the text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -54,15 +66,39 @@ public class WordFitTest {
 
     @Test
     public void aDoubleTapZoomsInAndTheNextBackToTheFit() throws Exception {
-        FrameRun.open("Lines.docx");
+        AppFrameActivityAbstract frame = FrameRun.open("Lines.docx");
         SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
         FrameRun.settle(1000, () -> view.getZoom() < 1F);
         float fit = view.getZoom();
 
         doubleTap(view, 100F, 75F); // on the text, away from the caret
         assertEquals(fit * 2.5F, view.getZoom(), 0.01F);
+        assertEquals("250%", ((TextView) frame.findViewById(R.id.yozo_ui_zoom_value)).getText().toString());
         doubleTap(view, 100F, 75F);
         assertEquals(fit, view.getZoom(), 0.001F);
+    }
+
+    @Test
+    public void aPinchZoomsTheReadView() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        View fitToPhone = ((BottomToolbar) frame.findViewById(R.id.yozo_ui_app_frame_bottom_toolbar))
+                .getItemView(com.syrotro.vivo.pdf.R.id.yozo_ui_bottom_toolbar_wp_fit_screen);
+        fitToPhone.performClick();
+        FrameRun.settle(2000, () -> view.getUI().getView().getRoot() instanceof FitScreenView);
+        float half = Math.max(1F, FitScreenView.zoomScale / 2); // the read view zooms 1 to 5
+
+        // two fingers 200 px apart come to 100 px apart: half the zoom, shown while they move
+        FrameRun.pinch(view, 160F, 200F, 200F, 100F, () -> assertEquals((int) (half * 100) + "%",
+                ((TextView) frame.findViewById(R.id.fit_screen_text)).getText().toString()));
+        FrameRun.settle(500, () -> FitScreenView.zoomScale == half);
+
+        assertEquals(half, FitScreenView.zoomScale, 0.01F);
+        assertNull(frame.findViewById(R.id.fit_screen_text));
+        assertEquals(half * 100, LitePal.find(FitScreenScale.class, 1L).getZoom(), 0.5F); // the next read view opens so
+        fitToPhone.performClick(); // back to the pages
+        FrameRun.settle(2000, () -> view.getUI().getView().getRoot() instanceof PageLayoutView);
+        assertTrue(view.getUI().getView().getRoot() instanceof PageLayoutView);
     }
 
     private static void doubleTap(SimpleTextView view, float x, float y) throws InterruptedException {

@@ -307,6 +307,7 @@ public class SelecetSavePathBaseDialog extends BaseFullScreenDialog  {
         if (MainApp.getInstance() != null) {
             int msFileType = MainApp.getInstance().getMsFileType();
             switch (msFileType) {
+                case 7: // an .rtf or .csv, saved only through save as, is offered its kind's default
                 case 4:
                     fileSaveType = ".docx";
                     break;
@@ -319,6 +320,7 @@ public class SelecetSavePathBaseDialog extends BaseFullScreenDialog  {
                 case 29:
                     fileSaveType = ".pptx";
                     break;
+                case 12:
                 case 5:
                     fileSaveType = ".xlsx";
                     break;

@@ -1689,15 +1689,15 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
     }
 
     private void writeTextRuns(AttributeSet2 attrs, long startpos) {
-        int size_bookmarkNames = bookmarkNames.size();
+        int size_bookmarkNames = styleNames.size();
         long pos = startpos;
         for (int i = 0; i < size_bookmarkNames; i++) {
-            String piece = bookmarkNames.elementAt(i);
+            String piece = styleNames.elementAt(i);
             if (i != 0) {
                 // pos is the document offset of each piece, so pieces "ab" and "c" from startpos
                 // 10 are handled at 10 and 12. The order matters: single-point annotations come
                 // first, then range ends, then range starts, then the text itself.
-                pos += bookmarkNames.elementAt(i - 1).length();
+                pos += styleNames.elementAt(i - 1).length();
             }
             writeAnnotationStart(pos, attrs);
             writeRangeEnds(pos, attrs);
@@ -1837,18 +1837,18 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
     }
 
     private void writeTextSegment(AttributeSet2 attrs, long startpos, String rawtext) {
-        bookmarkNames = BookmarkSupport.splitAtPositions(rawtext, startpos, startpos + rawtext.length(), sortedPositions);
+        styleNames = BookmarkSupport.splitAtPositions(rawtext, startpos, startpos + rawtext.length(), sortedPositions);
         // A null split result is treated as no pieces.
-        if (bookmarkNames == null) {
-            bookmarkNames = new Vector<>();
+        if (styleNames == null) {
+            styleNames = new Vector<>();
         }
-        if (bookmarkNames.size() < 2) {
-            bookmarkNames.addElement(rawtext);
+        if (styleNames.size() < 2) {
+            styleNames.addElement(rawtext);
         }
         updatePositionsPending();
         writeTextRuns(attrs, startpos);
-        if (bookmarkNames != null) {
-            bookmarkNames.clear();
+        if (styleNames != null) {
+            styleNames.clear();
         }
     }
 
@@ -4040,6 +4040,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     private Element2 previousParagraph;
 
+    /** A text segment's pieces, split at the comment positions (writeTextSegment). */
     private Vector<String> styleNames;
 
     private boolean hasFootnotes;

@@ -2126,4 +2126,9 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		return shadowPreset;
 	}
 
+	/** The selection's shadow type (loadShadowAttrs: 20 none, -1 when the shapes differ). */
+	public int getShadowType() {
+		return shadowType;
+	}
+
 }

@@ -5,6 +5,7 @@ import app.editor.ShapeObject;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
+import com.android.java.awt.Color;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.doors.undo.ECompoundEdit;
@@ -347,6 +348,78 @@ public class ShapeFormatter {
 		controller.synchronizeState(filterObjs);
 		controller.updateHolder(filterObjs, 16);
 		controller.getView().resetEditorBounds();
+	}
+
+	/**
+	 * Fills the selected shapes with one colour (ARGB; no alpha turns the fill off, as a read
+	 * noFill does) and, when transparency is 0 to 100, that transparency in per cent. The fill
+	 * attributes are kept for undo as applyLineOtherAttrs keeps the line's.
+	 */
+	public static final void applyFillColor(EditorController ec, int color, int transparency) {
+		SharedAttrLib libs = ec.getActiveCellSheet().getParent().getSharedAttrLib();
+		ShapeObject[] selected = ShapeHelper.expandObjects(ec.getSelectedObjects());
+		ShapeObject[] objs = ShapeHelper.expandObjects(selected);
+		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(ec, selected, selected);
+		for (int i = 0; i < objs.length; i++) {
+			if (!objs[i].isCanFormat()) continue;
+			edit.addEdit(new ShapeUndoEditKit.AttrUndoEdit(libs, objs[i], 0));
+			int row = objs[i].getFillAttRow();
+			int fill = color >>> 24 == 0 ? FillPaintKit.setFillOn(libs, row, objs[i].getFillAttLib(), false)
+					: objs[i].getFillInfo().getFillIndex(libs, row, objs[i].getFillAttLib(), new Color(color));
+			if (transparency >= 0 && transparency <= 100) {
+				fill = FillPaintKit.setTransparency(libs, row, fill, transparency);
+			}
+			objs[i].setFillAttLib(fill);
+			objs[i].getFillInfo().invalidate();
+		}
+		fireFormatEdit(ec, edit, selected);
+	}
+
+	/**
+	 * Gives the outlines of the selected shapes one colour (ARGB; no alpha turns the line off), as
+	 * a read line's solidFill sets it.
+	 */
+	public static final void applyLineColor(EditorController ec, int color) {
+		SharedAttrLib libs = ec.getActiveCellSheet().getParent().getSharedAttrLib();
+		ShapeObject[] selected = ShapeHelper.expandObjects(ec.getSelectedObjects());
+		ShapeObject[] objs = ShapeHelper.expandObjects(selected);
+		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(ec, selected, selected);
+		for (int i = 0; i < objs.length; i++) {
+			if (!objs[i].isCanFormat()) continue;
+			edit.addEdit(new ShapeUndoEditKit.AttrUndoEdit(libs, objs[i], 1));
+			int row = objs[i].getFillAttRow();
+			objs[i].setLineOtherLib(color >>> 24 == 0 ? FillPaintKit.setFillOn(libs, row, objs[i].getLineOtherLib(), false)
+					: objs[i].getLineInfo().getFillIndex(libs, row, objs[i].getLineOtherLib(), new Color(color)));
+			objs[i].getLineInfo().invalidate();
+		}
+		fireFormatEdit(ec, edit, selected);
+	}
+
+	/**
+	 * Gives the outlines of the selected shapes a width in points (the width a read line's w
+	 * sets), shown as applyLineWidth's levels are.
+	 */
+	public static final void applyLineWeight(EditorController ec, float width) {
+		SharedAttrLib libs = ec.getActiveCellSheet().getParent().getSharedAttrLib();
+		ShapeObject[] selected = ShapeHelper.expandObjects(ec.getSelectedObjects());
+		ShapeObject[] objs = ShapeHelper.expandObjects(selected);
+		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(ec, selected, selected);
+		edit.addEdit(new ShapeUndoEditKit.ValueUndoEdit(libs, objs, -200));
+		for (int i = 0; i < objs.length; i++) {
+			if (!objs[i].isCanFormat()) continue;
+			objs[i].setLineAttLib(BorderAttrHelper.setRadius(libs, objs[i].getLineAttRow(), objs[i].getLineAttLib(), width));
+			objs[i].setShapeChanged(1);
+		}
+		applyLineOtherAttrs(edit, libs, objs);
+		fireFormatEdit(ec, edit, selected);
+	}
+
+	// 结束格式编辑: 记录撤销, 通知视图和选择
+	private static void fireFormatEdit(EditorController ec, ECompoundEdit edit, ShapeObject[] selected) {
+		edit.end();
+		ec.fireUndoableEditUpdate(edit, "\u5bf9\u8c61\u683c\u5f0f");
+		ec.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(ec.getView(), selected, false, 147));
+		ec.synchronizeState(selected);
 	}
 
 	// 记录撤销数值后应用样式

@@ -299,7 +299,9 @@ public class ShapeInserter {
                 && !view.isInkMark()
                 && !view.getMediator().getMarkRubberMode()
                 && view.getMediator().getYutongMode() <= -1) {
-            // Selection is skipped for type 20, ink mark, rubber mode, or Yutong mode 0 or above.
+            // Selection is skipped for type 20, ink mark, rubber mode, or Yutong mode 0 or above. The
+            // new object alone is selected.
+            mediator.deSelectAll(shapeObj);
             mediator.select(shapeObj, true, false, false);
         }
         

@@ -32,7 +32,7 @@ public class ParagraphUtil {
      * The table cell at offset when the row of root that holds offset is a table's paragraph (the
      * table's text is its cells' paragraphs, getTableChars), else null.
      */
-    static TableCell cellAt(Document2 doc, ComposeElement root, long offset) {
+    private static TableCell cellAt(Document2 doc, ComposeElement root, long offset) {
         if (root == null || root.getEndParaRow(doc) <= root.getStartParaRow(doc)) {
             return null;
         }
@@ -42,13 +42,24 @@ public class ParagraphUtil {
         return cell != null && cell.getCellValue() instanceof ComposeElement ? cell : null;
     }
 
-    /** The compose element whose paragraph rows hold offset: the area's root, or the (innermost) table cell's. */
-    private static ComposeElement rootAt(Document2 doc, long offset) {
-        ComposeElement root = ElementFactory.getRootOf(doc, offset);
-        for (TableCell cell = cellAt(doc, root, offset); cell != null; cell = cellAt(doc, root, offset)) {
-            root = (ComposeElement) cell.getCellValue();
+    /**
+     * The innermost table cell holding offset (its value: the compose element over its paragraph rows), or
+     * null outside tables: the area root's row of a table is the table's paragraph, whose text is
+     * its cells' paragraphs (getTableChars).
+     */
+    static TableCell innermostCell(Document2 doc, long offset) {
+        TableCell cell = null;
+        for (TableCell inner = cellAt(doc, ElementFactory.getRootOf(doc, offset), offset); inner != null;
+                inner = cellAt(doc, (ComposeElement) inner.getCellValue(), offset)) {
+            cell = inner;
         }
-        return root;
+        return cell;
+    }
+
+    /** The compose element whose paragraph rows hold offset: the area's root, or the innermost table cell's. */
+    private static ComposeElement rootAt(Document2 doc, long offset) {
+        TableCell cell = innermostCell(doc, offset);
+        return cell != null ? (ComposeElement) cell.getCellValue() : ElementFactory.getRootOf(doc, offset);
     }
 
     private static long[] locate(Document2 doc, ComposeElement root, long offset) {
@@ -107,9 +118,7 @@ public class ParagraphUtil {
             return offset;
         }
         Element2 leaf = ElementUtil.getElement(root.getSheet(), (int) at[0], (int) at[1]);
-        long end = at[2] + (leaf == null ? 0 : leaf.getLength(doc));
-        // a new table cell's leaf holds no characters (TableRangeEditor.createCellElement): it ends with its paragraph
-        return end > offset ? end : ElementUtil.getElement(root.getSheet(), (int) at[0], 0).getEndOffset(doc);
+        return at[2] + (leaf == null ? 0 : leaf.getLength(doc));
     }
 
     public static char computeChar(Document2 doc, long offset) {
@@ -192,18 +201,11 @@ public class ParagraphUtil {
                     continue;
                 }
                 int n = ElementUtil.getColumnCount(cells, r);
-                int from = sb.length();
                 for (int c = 1; c < n; c++) {
                     Object leaf = cells.getCellObject(r, c);
                     if (leaf instanceof Text) {
                         sb.append(((Text) leaf).getChars());
                     }
-                }
-                // a new cell's paragraph (TableRangeEditor.createCellElement) holds a blank leaf and
-                // spans its one mark: the mark is the paragraph's last character
-                long paraLength = row == null ? 0 : row.getEndOffset(doc) - row.getStartOffset(doc);
-                while (sb.length() - from < paraLength) {
-                    sb.append('\n');
                 }
             }
         }

@@ -117,20 +117,6 @@ public class TextModelUtil {
     }
 
     /**
-     * The innermost table cell holding offset (its value: the compose element over its paragraph rows), or
-     * null outside tables: the area root's row of a table is the table's paragraph, whose text is
-     * its cells' paragraphs (ParagraphUtil.getTableChars).
-     */
-    private static TableCell cellAt(Document2 doc, long offset) {
-        TableCell cell = null;
-        for (TableCell inner = ParagraphUtil.cellAt(doc, root(doc, offset), offset); inner != null;
-                inner = ParagraphUtil.cellAt(doc, (ComposeElement) inner.getCellValue(), offset)) {
-            cell = inner;
-        }
-        return cell;
-    }
-
-    /**
      * After an edit of a table cell's paragraphs (rows paragraph rows added at row, len
      * characters): the cell's end row and the rows and offsets of the table's later cells follow,
      * and the area's rows after the table move by len.
@@ -187,7 +173,7 @@ public class TextModelUtil {
                 it.updateComposeElement(chg, root);
             }
         } else if (delta != 0) {
-            TableCell cell = cellAt(doc, offset);
+            TableCell cell = ParagraphUtil.innermostCell(doc, offset);
             if (cell != null) {
                 // nor the page's paragraphs: the page takes the change as one of the cell's table (an area director)
                 Table table = (Table) cell.getParent().getParent();
@@ -283,7 +269,7 @@ public class TextModelUtil {
      */
     public void applyInsert(long offset, long len, Element2[] vals, int type, ChangeEvent chg) {
         Document2 doc = chg.getDocument();
-        TableCell cell = cellAt(doc, offset);
+        TableCell cell = ParagraphUtil.innermostCell(doc, offset);
         ComposeElement root = cell != null ? (ComposeElement) cell.getCellValue() : root(doc, offset);
         if (root == null || vals == null || vals.length == 0) {
             return;
@@ -313,13 +299,6 @@ public class TextModelUtil {
         }
         long rel = offset - paraStart;
         ArrayList<Element2> list = leaves(sheet, row);
-        Element2 mark = list.isEmpty() ? null : list.get(list.size() - 1);
-        if (cell != null && mark instanceof Text && !endsWithMark(mark)
-                && ParagraphUtil.getParaTextLength(doc, sheet, row) == paraEnd - paraStart - 1) {
-            // a new cell's paragraph (TableRangeEditor.createCellElement) spans its mark over a
-            // blank leaf: the leaf takes the mark, as a read cell's paragraph holds it
-            ((Text) mark).insertString((int) mark.getLength(doc), new char[] { '\n' });
-        }
 
         // Typing: text without a paragraph mark next to a text leaf of the same attributes grows
         // that leaf (the leaf before a boundary is preferred, unless it ends the paragraph).
@@ -428,7 +407,7 @@ public class TextModelUtil {
      */
     public void applyRemove(long offset, long len, ChangeEvent chg) {
         Document2 doc = chg.getDocument();
-        TableCell cell = cellAt(doc, offset);
+        TableCell cell = ParagraphUtil.innermostCell(doc, offset);
         ComposeElement root = cell != null ? (ComposeElement) cell.getCellValue() : root(doc, offset);
         if (root == null || len <= 0) {
             return;

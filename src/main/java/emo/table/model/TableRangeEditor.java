@@ -2875,7 +2875,7 @@ public class TableRangeEditor {
 
     protected static ComposeElement createCellElement(DoorsSheet auxSheet,
                                                       Document2 doc, long offset, int attrIndex) {
-        Element2 blankText = ElementFactory.newText(doc, null, new char[0]);
+        Element2 blankText = ElementFactory.newText(doc, null, new char[] { '\n' });
         ComposeElement composite = (ComposeElement) ElementFactory.createComposeElement(doc, auxSheet, (short) 10000);
         int paraRow = composite.getStartParaRow(doc);
 
@@ -2997,7 +2997,7 @@ public class TableRangeEditor {
             paraAttrs = null;
         }
 
-        Element2 blankText = ElementFactory.newText(doc, textAttrs, new char[0]);
+        Element2 blankText = ElementFactory.newText(doc, textAttrs, new char[] { '\n' });
         ComposeElement composite = (ComposeElement) ElementFactory.createComposeElement(doc, auxSheet, (short) 10000);
         int paraRow = composite.getStartParaRow(doc);
 

@@ -13,6 +13,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.doors.DoorsSheet;
+import emo.pg.ptext.PGViewState;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
@@ -57,7 +58,8 @@ public final class SelectionOps {
     /** A text editor of the given component type over the document of the sheet. */
     public static SimpleTextView createTextEditor(DoorsSheet sheet, int componentType) {
         EWord editor = new EWord(new WPDocument(sheet, componentType), componentType);
-        editor.setViewState(new WPControlMode(editor, componentType));
+        editor.setViewState(componentType == 10 || componentType == 14 ? new PGViewState(editor, componentType)
+                : new WPControlMode(editor, componentType));
         return editor;
     }
 

@@ -387,6 +387,12 @@ public class WPEditActions extends TextEditCommands {
         switchView(view, type);
     }
 
+    /** Shows the document in the view of the given type (0 pages, 28 the phone read view, ...). */
+    @Override
+    public void switchView(SimpleTextView view, int viewMode) {
+        view.setViewState(viewMode);
+    }
+
     /**
      * Page setup: values are the paper width and height, then the top, bottom, left and right
      * margins (points); they apply to the section of the caret.

@@ -1554,6 +1554,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     @Override
     public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        // The phone read view (its root a FitScreenView) scrolls, flings and zooms by its own touch rules.
+        if (this.host.getUI().getView().getRoot() instanceof FitScreenView) {
+            return onReadViewTouch(paramView, paramMotionEvent);
+        }
         Boolean trueValue = Boolean.TRUE;
         if (this.host.getUndoManager() != null) {
             this.host.getUndoManager().editBreak();
@@ -2592,6 +2596,145 @@ public class WpTouchMouseManager extends STWordMouseManager {
         event1.offsetLocation(0, -scrollOffset);
         velocityTracker2.addMovement(event1);
         event1.recycle();
+    }
+
+    /**
+     * The read view's touch: one finger scrolls (onScroll) and flings on release, two fingers zoom
+     * the page (902 shows the percentage while they move, 903 and the view's new zoom on release).
+     */
+    private boolean onReadViewTouch(View v, MotionEvent event) {
+        Float f = (Float) YozoApplication.getInstance().requestValueFromApplication(723);
+        // When the application returns no value, the offset counts as 0.
+        scrollOffset = f != null ? f.floatValue() : 0;
+
+        int masked = event.getActionMasked();
+        if (masked == MotionEvent.ACTION_DOWN) {
+            // Syncing here makes the first onScroll of a gesture see no offset change.
+            lastScrollOffset = scrollOffset;
+        }
+
+        // Without a tracker only a DOWN can start a gesture. Other events, such as those after UP
+        // has recycled the tracker, are consumed unhandled.
+        if (velocityTracker2 == null && masked != MotionEvent.ACTION_DOWN) {
+            return true;
+        }
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector(this);
+        }
+        // The detector runs before lastScrollOffset is updated at the end, so onScroll compares
+        // against the previous event's offset.
+        gestureDetector.onTouchEvent(event);
+
+        switch (masked) {
+            case MotionEvent.ACTION_DOWN: {
+                if (velocityTracker2 == null) {
+                    velocityTracker2 = VelocityTracker.obtain();
+                }
+
+                addToVelocityTracker(event);
+
+                // A new touch stops any fling still running.
+                if (!host.getScroller().isFinished()) {
+                    host.getScroller().abortAnimation();
+                }
+
+                // lastZoom is taken from FitScreenView only once; after that, only a finished
+                // pinch changes it.
+                if (lastZoom == -1) {
+                    lastZoom = FitScreenView.zoomScale;
+                }
+                zooming = false;
+            }
+            break;
+
+            case MotionEvent.ACTION_POINTER_DOWN: {
+                // Start points are recorded only when the second finger lands; a third finger does
+                // not reset them.
+                if (event.getPointerCount() == 2) {
+                    recordPointers(event, startPointers, true);
+                }
+            }
+            break;
+
+            case MotionEvent.ACTION_MOVE: {
+                if (event.getPointerCount() == 2) {
+                    recordPointers(event, lastPointers, true);
+                    // SparseArray keeps keys sorted, so indexes 0 and 1 pair the same two pointer
+                    // ids in both arrays.
+                    PointF f1 = startPointers.valueAt(0);
+                    PointF f2 = startPointers.valueAt(1);
+                    PointF f3 = lastPointers.valueAt(0);
+                    PointF f4 = lastPointers.valueAt(1);
+
+                    // In screen-read mode pinch zoom is ignored, though the points are still
+                    // recorded.
+                    if(WPTalraVelHelper.isInTalraVelMode) {
+                        break;
+                    }
+
+                    int slop = ObjectHitTester.touchSlop;
+                    // Zooming starts only after either finger moves beyond the touch slop from
+                    // where it started.
+                    if (isDistanceOver(f3, f1, slop) || isDistanceOver(f4, f2, slop)) {
+                        zooming = true;
+
+                        // New scale = current finger distance / starting distance * lastZoom, kept
+                        // within 1 to 5. Distances of 200 then 300 with lastZoom 1.2 give 1.8,
+                        // shown as "180%".
+                        float scale = PointF.length(f3.x - f4.x, f3.y - f4.y)
+                                / PointF.length(f1.x - f2.x, f1.y - f2.y);
+                        zoomScale = scale * lastZoom;
+                        if (zoomScale > 5)
+                            zoomScale = 5;
+                        if (zoomScale < 1)
+                            zoomScale = 1;
+
+                        float zoom = zoomScale * 100;
+                        YozoApplication.getInstance().performActionFromApplication(902, String.valueOf((int) zoom) + '%');
+                    }
+                } else if (event.getPointerCount() == 1) {
+                    addToVelocityTracker(event);
+                }
+            }
+            break;
+
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP: {
+                // On CANCEL no fling happens, and the tracker stays alive for the next DOWN to
+                // reuse.
+                if (masked == MotionEvent.ACTION_UP) {
+                    addToVelocityTracker(event);
+                    final VelocityTracker vt = velocityTracker2;
+                    // Velocity is in pixels per second, capped at the maximum fling velocity.
+                    vt.computeCurrentVelocity(1000, maxFlingVelocity2);
+                    float yVelocity = vt.getYVelocity();
+                    //过滤细微的上下滑动
+                    if (Math.abs(yVelocity) > minFlingVelocity2 && !zooming) {
+                        flingVertically((int) yVelocity);
+                        YozoApplication.getInstance().performActionFromApplication(716, yVelocity);
+                    } else {
+                        YozoApplication.getInstance().performActionFromApplication(716, 0F);
+                    }
+                    if (velocityTracker2 != null) {
+                        velocityTracker2.recycle();
+                        velocityTracker2 = null;
+                    }
+                }
+                // A pinch is committed on both UP and CANCEL, and lastZoom becomes the base for
+                // the next pinch.
+                if (zooming) {
+                    YozoApplication.getInstance().performActionFromApplication(903, zoomScale * 100);
+                    ((EWord) host).plus(zoomScale);
+                    lastZoom = zoomScale;
+                }
+                zooming = false;
+            }
+            break;
+
+        }
+
+        lastScrollOffset = scrollOffset;
+        return true;
     }
 
     /**

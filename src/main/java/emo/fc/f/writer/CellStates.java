@@ -166,6 +166,79 @@ public class CellStates {
         for (int cp : cps) {
             this.context.commentOffsets.add(cp);
         }
+        readCommentRanges();
+    }
+
+    /**
+     * Each comment's author and initials (its ATRDPre10 after PlcfandRef's positions: xstUsrInitl,
+     * ibst into GrpXstAtnOwners, lTagBkmk) and the range it comments, which the context lays out
+     * (authorNames, authorAbbrs, blockStarts, blockEnds): the PlcfAtnBkf start whose SttbfAtnBkmk
+     * entry holds the comment's tag, and the PlcfAtnBkl end its FBKF names. A comment without a
+     * range (tag -1) covers its reference.
+     */
+    private void readCommentRanges() throws IOException {
+        int[] refs = readCps(4, 30);
+        int n = refs.length > 0 ? refs.length - 1 : 0;
+        Vector<String> owners = new Vector<>();
+        if (this.config.lcb(36) > 0) {
+            int end = this.config.fc(36) + this.config.lcb(36);
+            this.table.seek(this.config.fc(36));
+            while (this.table.getPosition() < end) {
+                owners.add(readXst(this.table.readShort() & 0xFFFF));
+            }
+        }
+        int[] starts = readCps(42, 4);
+        int[] ends = readCps(43, 0);
+        int marks = starts.length > 0 ? starts.length - 1 : 0;
+        int[] endIndexes = new int[marks];
+        this.table.seek(this.config.fc(42) + (marks + 1) * 4);
+        for (int k = 0; k < marks; k++) {
+            endIndexes[k] = this.table.readShort() & 0xFFFF;
+            this.table.readShort();
+        }
+        int[] tags = new int[marks];
+        if (marks > 0 && this.config.lcb(37) > 0) {
+            this.table.seek(this.config.fc(37) + 6); // fExtend, cData, cbExtra
+            for (int k = 0; k < marks; k++) {
+                this.table.seekRelative((this.table.readShort() & 0xFFFF) * 2 + 2); // its name, bmc
+                tags[k] = this.table.readInt();
+                this.table.readInt();
+            }
+        }
+        BookmarkSync c = this.context;
+        c.authorNames = new String[n];
+        c.authorAbbrs = new String[n];
+        c.blockStarts = new long[n];
+        c.blockEnds = new long[n];
+        c.blockStartValid = new boolean[n];
+        c.blockEndValid = new boolean[n];
+        for (int i = 0; i < n; i++) {
+            this.table.seek(this.config.fc(4) + (n + 1) * 4 + i * 30);
+            int length = Math.min(this.table.readShort() & 0xFFFF, 9);
+            c.authorAbbrs[i] = readXst(length);
+            this.table.seek(this.config.fc(4) + (n + 1) * 4 + i * 30 + 20);
+            int owner = this.table.readShort() & 0xFFFF;
+            c.authorNames[i] = owner < owners.size() ? owners.get(owner) : "Unknown";
+            this.table.readInt();
+            int tag = this.table.readInt();
+            c.blockStarts[i] = refs[i];
+            c.blockEnds[i] = refs[i];
+            for (int k = 0; k < marks; k++) {
+                if (tag != -1 && tags[k] == tag && endIndexes[k] < ends.length) {
+                    c.blockStarts[i] = starts[k];
+                    c.blockEnds[i] = ends[endIndexes[k]];
+                }
+            }
+        }
+    }
+
+    /** The length characters (two bytes each) at the table's position. */
+    private String readXst(int length) throws IOException {
+        StringBuilder sb = new StringBuilder(length);
+        for (int k = 0; k < length; k++) {
+            sb.append((char) (this.table.readShort() & 0xFFFF));
+        }
+        return sb.toString();
     }
 
     /**

@@ -168,7 +168,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private long[] cellEnds;
     private Element2 lastElement;
     private int removeIndex;
-    private boolean[] commentClosed;
     private boolean inTable;
     private int stackDepth;
     private int columnTotal;
@@ -682,7 +681,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 shiftPositions(off1, off2);
             }
         }
-        if (hasComments && !commentClosed[commentTotal - 1]) {
+        if (hasComments && !commentEndFlags[commentTotal - 1]) {
             adjustPositions(off1, off2, rt);
         }
     }
@@ -1319,8 +1318,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private Vector<Integer> intListA = new Vector(3);
 
     private IntList auxList;
-
-    private int[] cellRowSpans;
 
     private void writeStyle(int index) {
         AttributeSet2 styleAttrs = (AttributeSet2) fieldWriter.styleSets.get(index);
@@ -2960,12 +2957,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private Element2 endMarkElement;
 
-    private int[] commentAuthorIndexes;
-
-    private int[] commentExtras;
-
-    private boolean[] collapsedRanges;
-
     private int lastRow;
 
     private int lastCol;
@@ -3192,7 +3183,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int added = 0;
             for (int i = 0; i < length; ++i) {
                 // A range whose end equals its start or start + 1 is collapsed: its end is set to
-                // its start and it is flagged in collapsedRanges. Any other range keeps its end
+                // its start and it is flagged in commentFlags. Any other range keeps its end
                 // minus one. For example, 10..11 collapses, while 10..15 is recorded as 10..14.
                 // Only non-collapsed ranges advance added, so order numbers count those ranges
                 // alone.
@@ -3227,13 +3218,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     ends.add(Long.valueOf(cellEnds[i]));
                 } else {
                     cellEnds[i] = cellOffsets[i];
-                    collapsedRanges[i] = true;
+                    commentFlags[i] = true;
                 }
             }
-            writer.setFibPointer(442, recordWriter.writeAuthors(nameList));
-            writer.setFibPointer(1050, recordWriter.writeCommentExtras(commentExtras));
+            writer.setFibPointer(442, recordWriter.writeAuthors(authorNames));
+            writer.setFibPointer(1050, recordWriter.writeCommentExtras(auxStream));
             int[] i7loff = recordWriter.writeCommentRefs(cellEnds, endPosition);
-            i7loff[1] += recordWriter.writeCommentRefData(bufferLength, collapsedRanges, charBuffers, commentAuthorIndexes);
+            i7loff[1] += recordWriter.writeCommentRefData(bufferLength, commentFlags, charBuffers, authorIds);
             writer.setFibPointer(186, i7loff);
             writer.setFibPointer(490, recordWriter.writeCommentBookmarkStarts(starts.toArray(new Long[starts.size()]), order.toArray(new Integer[order.size()]), charBuffers));
             writer.setFibPointer(498, recordWriter.writeCommentBookmarkEnds(ends.toArray(new Long[ends.size()]), charBuffers));
@@ -5170,10 +5161,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private int[] commentIndexes;
 
-	private boolean[] boolsS;
-
-	private boolean[] boolsU;
-
 	private int formFieldCount;
 
 	private long[][] longs2G;
@@ -5495,7 +5482,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         int endAdjust = 0;
         for (int k = 0; k < commentTotal; k++) {
             long offset = cellOffsets[k];
-            if (!boolsS[k] && offset >= start && offset < end) {
+            if (!commentStartFlags[k] && offset >= start && offset < end) {
                 if (atStart) {
                     if (cellOffsets[k] == cellEnds[k]) {
                         // start and end are the same position
@@ -5513,10 +5500,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
                     cellOffsets[k] = newOffset;
                 }
-                boolsS[k] = true;
+                commentStartFlags[k] = true;
             }
             offset = cellEnds[k];
-            if (!boolsU[k] && offset >= start && offset < end) {
+            if (!commentEndFlags[k] && offset >= start && offset < end) {
                 if (atStart) {
                     if (cellOffsets[k] == cellEnds[k]) {
                         // start and end are the same position
@@ -5537,7 +5524,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     cellEnds[k] = newOffset;
                 }
                 endAdjust++;
-                boolsU[k] = true;
+                commentEndFlags[k] = true;
             }
         }
         charIndex = 0;
@@ -6681,7 +6668,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.authorNames = new Vector();
 			this.cellOffsets = new long[this.columnTotal];
 			this.commentFlags = new boolean[this.columnTotal];
-			this.cellRowSpans = new int[this.columnTotal];
+			this.commentIndexes = new int[this.columnTotal];
 			this.cellEnds = new long[this.columnTotal];
 			this.commentStartFlags = new boolean[this.columnTotal];
 			this.commentEndFlags = new boolean[this.columnTotal];
@@ -7169,7 +7156,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			}
 			authorIds = null;
 			cellOffsets = null;
-			cellRowSpans = null;
+			commentIndexes = null;
 			cellEnds = null;
 			cellFlags = null;
 			rowFlags = null;

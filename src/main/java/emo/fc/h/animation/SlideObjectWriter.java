@@ -12,6 +12,7 @@ import emo.commonkit.Units;
 import emo.commonobj.pg.ColorScheme;
 import emo.fc.h.effect.DrawingMlShapeWriter;
 import emo.fc.h.effect.RunEffectWriter;
+import emo.fc.image.CellAttrUtil;
 import emo.fc.image.Relationships;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.CompositeObject;
@@ -260,9 +261,16 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         if (AttributeUtil.hasAttribute(leaf, -301, doc)) {
             rPr.addAttribute("u", sm.getUnderlineType(leaf) > 0 ? "sng" : "none");
         }
-        // a run with a text fill of its own (key -518) also has its outline, fill and effects
+        // a run with a text fill of its own (key -518) also has its outline, fill and effects;
+        // else its font colour (-303) is its fill, as the reader reads a:solidFill
         if (AttributeUtil.hasAttribute(leaf, -518, doc)) {
             runWriter.applyRunProperties(rPr, sm, leaf, rels);
+        } else if (AttributeUtil.hasAttribute(leaf, -303, doc) && sm.getFontColor(leaf) != null) {
+            exporter.addAElement(exporter.addAElement(rPr, "solidFill"), "srgbClr").addAttribute("val", CellAttrUtil.toHex(sm.getFontColor(leaf)));
+        }
+        // the Latin font (106), which the reader takes from a:latin
+        if (AttributeUtil.hasAttribute(leaf, 106, doc)) {
+            exporter.addAElement(rPr, "latin").addAttribute("typeface", sm.getLatinName(leaf));
         }
     }
 

@@ -7,9 +7,12 @@ import app.editor.ShapeObject;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
+import emo.commonobj.chart.MultiRange;
 import emo.commonobj.chart.SeriesSource;
 import emo.doors.DoorsSheet;
 import emo.fc.image.AbstractFileWriter;
+import emo.fc.oox.xlsx.SSToXLSX;
+import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.Text;
 import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
@@ -22,8 +25,9 @@ import org.dom4j.QName;
  * package being written; the inverse of emo.fc.chart.XlsxChartImporter: the chart type word
  * (16209: type << 16 + subtype, the .xls reader's numbering) gives the chart group, each series
  * (16208) is written with its name, categories and values as literals (the chart's data is not
- * written as an embedded workbook), then the axes, the legend (flag 8 of -197, position 16220)
- * and the chart title (slot 0 of 786432).
+ * written as an embedded workbook; in a workbook's own package, with the references of the cells
+ * they are taken from and the values as their cache), then the axes, the legend (flag 8 of -197,
+ * position 16220) and the chart title (slot 0 of 786432).
  */
 public class ChartPartWriter {
 
@@ -39,7 +43,7 @@ public class ChartPartWriter {
     private final AbstractFileWriter context;
     private String fileName;
 
-    /** book: the sheet that holds the chart's rows; context: the package writer (wordFolder, contentType). */
+    /** book: the sheet that holds the chart's rows; context: the package writer (wordFolder or a workbook's xl folder, contentType). */
     public ChartPartWriter(DoorsSheet book, AbstractFileWriter context) {
         this.book = book;
         this.context = context;
@@ -56,14 +60,21 @@ public class ChartPartWriter {
      * of the main document part) into the next free charts/chartN.xml and registers its type.
      */
     public void write(ShapeObject shape, int mode) {
+        String[] written = context.mainRelShip == null ? null : context.mainRelShip.getTargetsByType(CHART_REL);
+        write(shape, mode, (written == null ? 0 : written.length) + 1);
+    }
+
+    /**
+     * As write(shape, mode), into charts/chart[number].xml: a workbook's charts are related from
+     * its sheets' drawings (xl/charts), and their series keep the references of their cells.
+     */
+    public void write(ShapeObject shape, int mode, int number) {
         fileName = null;
         Object data = shape == null ? null : shape.getDataByPointer();
         if (!(data instanceof ChartObject) || book == null) {
             return;
         }
         int row = ((ChartObject) data).getIndex();
-        String[] written = context.mainRelShip == null ? null : context.mainRelShip.getTargetsByType(CHART_REL);
-        int number = (written == null ? 0 : written.length) + 1;
         fileName = "chart" + number + ".xml";
 
         Document document = DocumentHelper.createDocument();
@@ -94,9 +105,10 @@ public class ChartPartWriter {
         val(chart, "plotVisOnly", unset || (flags & 1) != 0 ? "1" : "0");
         val(chart, "dispBlanksAs", "gap");
 
-        String folder = context.wordFolder + File.separator + "charts";
+        boolean workbook = context instanceof SSToXLSX;
+        String folder = (workbook ? ((SSToXLSX) context).getXLFolder() : context.wordFolder) + File.separator + "charts";
         context.createXmlFile(folder + File.separator + fileName, document);
-        context.contentType.addOverride("/word/charts/" + fileName, CHART_TYPE);
+        context.contentType.addOverride((workbook ? "/xl/charts/" : "/word/charts/") + fileName, CHART_TYPE);
     }
 
     /**
@@ -172,7 +184,7 @@ public class ChartPartWriter {
         for (int i = 0; i < count; i++) {
             SeriesSource source = ChartDataUtils.getSeriesSourceAt(book, row, indices[i]);
             if (source != null) {
-                writeSeries(group, source, i, type, marker, exploded);
+                writeSeries(group, source, row, i, type, marker, exploded);
             }
         }
         switch (type) {
@@ -234,12 +246,17 @@ public class ChartPartWriter {
     }
 
     /** One c:ser, in the element order of the group's series type. */
-    private void writeSeries(Element group, SeriesSource source, int index, int type, String marker, boolean exploded) {
+    private void writeSeries(Element group, SeriesSource source, int row, int index, int type, String marker, boolean exploded) {
         Element ser = group.addElement(new QName("ser", c));
         val(ser, "idx", Integer.toString(index));
         val(ser, "order", Integer.toString(index));
         String name = SeriesRangeBuilder.getCellString(book, source);
-        if (name != null) {
+        String nameRef = reference(source, 16236, row);
+        if (nameRef != null) {
+            Element ref = ser.addElement(new QName("tx", c)).addElement(new QName("strRef", c));
+            ref.addElement(new QName("f", c)).setText(nameRef);
+            writeStrings(ref, "strCache", name == null ? null : new String[] {name});
+        } else if (name != null) {
             Element tx = ser.addElement(new QName("tx", c));
             tx.addElement(new QName("v", c)).setText(name);
         }
@@ -260,31 +277,59 @@ public class ChartPartWriter {
         }
         boolean xy = type == 4 || type == 8;
         String[] categories = SeriesRangeBuilder.getCellStrings(book, source);
-        if (categories != null) {
-            Element cat = ser.addElement(new QName(xy ? "xVal" : "cat", c));
-            Element lit = cat.addElement(new QName("strLit", c));
-            val(lit, "ptCount", Integer.toString(categories.length));
-            for (int i = 0; i < categories.length; i++) {
-                if (categories[i] != null) {
-                    Element pt = lit.addElement(new QName("pt", c));
-                    pt.addAttribute("idx", Integer.toString(i));
-                    pt.addElement(new QName("v", c)).setText(categories[i]);
-                }
-            }
+        String categoryRef = reference(source, 16237, row);
+        if (categoryRef != null) {
+            Element ref = ser.addElement(new QName(xy ? "xVal" : "cat", c)).addElement(new QName("strRef", c));
+            ref.addElement(new QName("f", c)).setText(categoryRef);
+            writeStrings(ref, "strCache", categories);
+        } else if (categories != null) {
+            writeStrings(ser.addElement(new QName(xy ? "xVal" : "cat", c)), "strLit", categories);
         }
-        writeNumbers(ser, xy ? "yVal" : "val", SeriesRangeBuilder.getSeriesValues(book, source, 32760));
+        writeNumbers(ser, xy ? "yVal" : "val", SeriesRangeBuilder.getSeriesValues(book, source, 32760),
+                reference(source, 16238, row));
         if (type == 8) {
-            writeNumbers(ser, "bubbleSize", SeriesRangeBuilder.getSeriesValues(book, source, 32761));
+            writeNumbers(ser, "bubbleSize", SeriesRangeBuilder.getSeriesValues(book, source, 32761),
+                    reference(source, 16239, row));
         }
         if (type == 2 || type == 4) {
             val(ser, "smooth", "0");
         }
     }
 
-    /** A c:numLit of the values; NaN is a missing point (a gap). */
-    private void writeNumbers(Element ser, String name, double[] values) {
+    /**
+     * The text of the cells a series takes its part from (16236 name, 16237 categories, 16238
+     * values, 16239 bubble sizes, as the .xls chart writer reads them), as the sheet's HTML export
+     * writes it; null outside a workbook (the chart's data is not a workbook of the package) or
+     * when the part is not taken from cells.
+     */
+    private String reference(SeriesSource source, int part, int row) {
+        MultiRange range = context instanceof SSToXLSX ? SeriesRangeBuilder.findSeriesRange(source, part, book, row) : null;
+        String text = range == null ? null : SeriesRangeBuilder.formatReference(range, (Worksheet) book.getMainSheet());
+        return text == null || text.length() == 0 ? null : text.startsWith("=") ? text.substring(1) : text;
+    }
+
+    /** A c:strLit or c:strCache of the texts in holder. */
+    private void writeStrings(Element holder, String name, String[] texts) {
+        Element lit = holder.addElement(new QName(name, c));
+        int count = texts == null ? 0 : texts.length;
+        val(lit, "ptCount", Integer.toString(count));
+        for (int i = 0; i < count; i++) {
+            if (texts[i] != null) {
+                Element pt = lit.addElement(new QName("pt", c));
+                pt.addAttribute("idx", Integer.toString(i));
+                pt.addElement(new QName("v", c)).setText(texts[i]);
+            }
+        }
+    }
+
+    /** A c:numLit of the values, or with its cells' reference a c:numRef of it and the values; NaN is a missing point (a gap). */
+    private void writeNumbers(Element ser, String name, double[] values, String reference) {
         Element holder = ser.addElement(new QName(name, c));
-        Element lit = holder.addElement(new QName("numLit", c));
+        if (reference != null) {
+            holder = holder.addElement(new QName("numRef", c));
+            holder.addElement(new QName("f", c)).setText(reference);
+        }
+        Element lit = holder.addElement(new QName(reference != null ? "numCache" : "numLit", c));
         lit.addElement(new QName("formatCode", c)).setText("General");
         int count = values == null ? 0 : values.length;
         val(lit, "ptCount", Integer.toString(count));

@@ -1,11 +1,15 @@
 package emo.fc.oox.xlsx;
 
 import com.android.java.awt.Color;
+import app.calc.function.FormulaText;
+import app.editor.ShapeObject;
+import app.editor2.TextObjectEditor;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.doors.FontDefaults;
+import emo.doors.info.DoorsInfoAccessor;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.biff.FontMetricsUtil;
 import emo.fc.biff.FontSizeUtils;
@@ -13,6 +17,7 @@ import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.Relationships;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
+import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
@@ -29,11 +34,13 @@ import java.util.Vector;
 import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
 import orge.dom4j.Element;
+import orge.dom4j.Namespace;
 
 /**
- * The .xlsx (SpreadsheetML) workbook writer: lays out xl/workbook.xml with the sheet list, one
- * worksheet part a sheet (cell values, shared strings, formulas with their cached results, column
- * widths, row heights, merged ranges), xl/styles.xml with the number formats, fonts, fills,
+ * The .xlsx (SpreadsheetML) workbook writer: lays out xl/workbook.xml with the sheet list and the
+ * defined names, one worksheet part a sheet (cell values, shared strings, formulas with their
+ * cached results, column widths, row heights, merged ranges; its pictures and charts in a drawing
+ * part, its comments in a comments part with their VML note shapes), xl/styles.xml with the number formats, fonts, fills,
  * borders and cell formats the cells use, and xl/sharedStrings.xml. OoxmlZipExporter then adds
  * the package's metadata, relationships and content types and zips the folder. It reads the model
  * the way the .xls writer (emo.fc.biff.ConverterImpl) does, and writes what the xlsx reader
@@ -59,6 +66,16 @@ public class SSToXLSX extends AbstractFileWriter {
 			"darkHorizontal", "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal",
 			"lightVertical", "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625"};
 
+	/** The file's names of the built-in names, by the model's name (the reader's getName read backwards). */
+	private static final Map<String, String> BUILT_IN_NAMES = new HashMap<>();
+	static {
+		String[] names = {"DataBase", "_xlnm._FilterDatabase", "Criteria", "_xlnm.Criteria", "Extract", "_xlnm.Extract",
+				"Print_Area", "_xlnm.Print_Area", "Print_Titles", "_xlnm.Print_Titles"};
+		for (int i = 0; i < names.length; i += 2) {
+			BUILT_IN_NAMES.put(names[i], names[i + 1]);
+		}
+	}
+
 	private WorkBook workBook;
 	private CellAttrSource libSet;
 	private String xlFolder;
@@ -83,6 +100,8 @@ public class SSToXLSX extends AbstractFileWriter {
 	private final List<String> strings = new ArrayList<>();
 	private final Map<String, Integer> stringIndexes = new HashMap<>();
 	private int stringTotal;
+	/** Writes the sheets' drawing parts; made for the first sheet with pictures or charts. */
+	private SheetDrawingWriter drawingWriter;
 	private String defaultFontName;
 	private float defaultFontSize;
 
@@ -165,7 +184,7 @@ public class SSToXLSX extends AbstractFileWriter {
 			}
 			names.add(name);
 			String partName = "sheet" + (i + 1) + ".xml";
-			writeSheet(sheet, sheet == active, partName);
+			writeSheet(sheet, sheet == active, partName, i + 1);
 			String rid = mainRelShip.addRelationship(REL_BASE + "worksheet", "worksheets/" + partName, null);
 			contentType.addOverride("/xl/worksheets/" + partName, TYPE_BASE + "worksheet+xml");
 			Element s = sheetsElement.addElement("sheet");
@@ -178,6 +197,7 @@ public class SSToXLSX extends AbstractFileWriter {
 			addRAttribute(s, "id", rid);
 		}
 		currentSheet = null;
+		writeNames(root);
 		createXmlFile(xlFolder + File.separator + "workbook.xml", document);
 		contentType.addOverride("/xl/workbook.xml", TYPE_BASE + "sheet.main+xml");
 		rootRelShip.addRelationship(REL_BASE + "officeDocument", "xl/workbook.xml", null);
@@ -203,7 +223,7 @@ public class SSToXLSX extends AbstractFileWriter {
 
 	// ---------------------------------------------------------------- a worksheet
 
-	private void writeSheet(Worksheet sheet, boolean active, String partName) {
+	private void writeSheet(Worksheet sheet, boolean active, String partName, int number) {
 		currentSheet = sheet;
 		Document document = DocumentHelper.createDocument();
 		Element root = document.addElement("worksheet", MAIN_NS);
@@ -318,7 +338,156 @@ public class SSToXLSX extends AbstractFileWriter {
 				mergeCells.addAttribute("count", String.valueOf(count));
 			}
 		}
+		Relationships rels = new Relationships();
+		writeObjects(root, sheet, number, rels);
+		if (rels.hasRelationships()) {
+			writeRelsFile(xlFolder + File.separator + "worksheets", partName, rels);
+		}
 		createXmlFile(xlFolder + File.separator + "worksheets" + File.separator + partName, document);
+	}
+
+	/**
+	 * The workbook's defined names (definedNames after sheets): each name, its sheet when it is a
+	 * sheet's own, its note and its formula as the HTML export writes a name's formula.
+	 */
+	private void writeNames(Element root) {
+		Vector<DefinedName> names = workBook.getNamedVector();
+		Element list = null;
+		for (int i = 0; names != null && i < names.size(); i++) {
+			DefinedName name = names.get(i);
+			if (!(name instanceof emo.ss.model.data.Name) || name.getName() == null || name.getFormula() == null) {
+				continue;
+			}
+			((emo.ss.model.data.Name) name).convertToStack(workBook.getParent());
+			String formula = FormulaText.tokensToText(((emo.ss1.data.Formula) name.getFormula()).getTokenArray(),
+					workBook.getSheet(), 0, 0);
+			if (list == null) {
+				list = root.addElement("definedNames");
+			}
+			Element e = list.addElement("definedName");
+			e.addAttribute("name", BUILT_IN_NAMES.containsKey(name.getName()) ? BUILT_IN_NAMES.get(name.getName()) : name.getName());
+			if (name.getPS() != null && name.getPS().length() > 0) {
+				e.addAttribute("comment", name.getPS());
+			}
+			if (name.isSpecial()) {
+				e.addAttribute("localSheetId", String.valueOf(workBook.getSheetIndex(name.getSheetID())));
+			}
+			e.setText(xmlText(formulaText(formula)));
+		}
+	}
+
+	// ---------------------------------------------------------------- a sheet's objects
+
+	/**
+	 * The sheet's pictures and charts (its drawing part, xdr:drawing) and comments (the comments part and
+	 * their VML note shapes, legacyDrawing), related from the sheet in rels; the top-level objects
+	 * of its shape model as the .xls writer takes them.
+	 */
+	private void writeObjects(Element root, Worksheet sheet, int number, Relationships rels) {
+		ShapeObject[] all = sheet.getShapeModel() == null ? null : sheet.getShapeModel().getAllObjects(false);
+		List<ShapeObject> pictures = new ArrayList<>();
+		List<ShapeObject> notes = new ArrayList<>();
+		for (int i = 0; all != null && i < all.length; i++) {
+			if (all[i] == null || all[i].getParentObject() != null) {
+				continue;
+			}
+			int type = all[i].getObjectType();
+			if (type == 10) {
+				notes.add(all[i]);
+			} else if (type == 0 || type == 17 || all[i].getDataByPointer() instanceof emo.chart.model.ApplicationChart) {
+				pictures.add(all[i]);
+			}
+		}
+		String drawings = xlFolder + File.separator + "drawings";
+		if (!pictures.isEmpty()) {
+			if (drawingWriter == null) {
+				drawingWriter = new SheetDrawingWriter(this);
+			}
+			String name = "drawing" + number + ".xml";
+			Relationships drawingRels = new Relationships();
+			if (drawingWriter.writeDrawing(pictures, drawings + File.separator + name, drawingRels)) {
+				writeRelsFile(drawings, name, drawingRels);
+				contentType.addOverride("/xl/drawings/" + name, "application/vnd.openxmlformats-officedocument.drawing+xml");
+				addRAttribute(root.addElement("drawing"), "id",
+						rels.addRelationship(REL_BASE + "drawing", "../drawings/" + name, null));
+			}
+		}
+		if (notes.isEmpty()) {
+			return;
+		}
+		String comments = "comments" + number + ".xml";
+		writeComments(sheet, notes, xlFolder + File.separator + comments);
+		rels.addRelationship(REL_BASE + "comments", "../" + comments, null);
+		contentType.addOverride("/xl/" + comments, TYPE_BASE + "comments+xml");
+		String vml = "vmlDrawing" + number + ".vml";
+		writeNoteShapes(notes, number, drawings + File.separator + vml);
+		contentType.addDefault("vml", "application/vnd.openxmlformats-officedocument.vmlDrawing");
+		addRAttribute(root.addElement("legacyDrawing"), "id",
+				rels.addRelationship(REL_BASE + "vmlDrawing", "../drawings/" + vml, null));
+	}
+
+	/** The comments part: the author (as the sheet HTML export names it) and each note's cell and text. */
+	private void writeComments(Worksheet sheet, List<ShapeObject> notes, String path) {
+		Document document = DocumentHelper.createDocument();
+		Element root = document.addElement("comments", MAIN_NS);
+		String author = DoorsInfoAccessor.getVersion(sheet.getAuxSheet().getParent());
+		root.addElement("authors").addElement("author").setText(author == null ? "" : author);
+		Element list = root.addElement("commentList");
+		for (ShapeObject note : notes) {
+			Element comment = list.addElement("comment");
+			comment.addAttribute("ref", cellName(note.getCommentRow(), note.getCommentColumn()));
+			comment.addAttribute("authorId", "0");
+			String text = "";
+			if (note.getDataByPointer() instanceof TextObjectEditor) {
+				TextObjectEditor editor = (TextObjectEditor) note.getDataByPointer();
+				text = editor.getTextString(editor.getStartOffset(), editor.getEndOffset());
+				// the text ends with its last paragraph mark
+				text = text.replaceAll("[\\r\\n]+$", "").replace('\r', '\n');
+			}
+			Element t = comment.addElement("text").addElement("r").addElement("t");
+			t.addAttribute("xml:space", "preserve");
+			t.setText(xmlText(text));
+		}
+		createXmlFile(path, document);
+	}
+
+	/**
+	 * The notes' VML shapes: each one's box (points), its anchor (cells and in-cell scales, as
+	 * the sheet HTML export's VML writes a note's x:Anchor), its cell and whether it is shown.
+	 */
+	private void writeNoteShapes(List<ShapeObject> notes, int number, String path) {
+		Namespace v = new Namespace("v", "urn:schemas-microsoft-com:vml");
+		Namespace x = new Namespace("x", "urn:schemas-microsoft-com:office:excel");
+		Document document = DocumentHelper.createDocument();
+		Element root = document.addElement("xml");
+		root.add(v);
+		root.add(new Namespace("o", "urn:schemas-microsoft-com:office:office"));
+		root.add(x);
+		for (int i = 0; i < notes.size(); i++) {
+			ShapeObject note = notes.get(i);
+			boolean shown = note.getCommentVisible() == 1;
+			Element shape = root.addElement(new org.dom4j.QName("shape", v));
+			shape.addAttribute("id", "_x0000_s" + (number * 1024 + i + 1));
+			shape.addAttribute("type", "#_x0000_t202");
+			shape.addAttribute("style", "position:absolute;margin-left:" + pointText(note.getX())
+					+ "pt;margin-top:" + pointText(note.getY()) + "pt;width:" + pointText(note.getWidth())
+					+ "pt;height:" + pointText(note.getHeight()) + "pt;z-index:" + (i + 1)
+					+ ";visibility:" + (shown ? "visible" : "hidden"));
+			shape.addElement(new org.dom4j.QName("textbox", v));
+			Element data = shape.addElement(new org.dom4j.QName("ClientData", x));
+			data.addAttribute("ObjectType", "Note");
+			data.addElement(new org.dom4j.QName("Anchor", x)).setText(note.getStartColumn() + ", "
+					+ Math.round(note.getStartCellHorScale()) + ", " + note.getStartRow() + ", "
+					+ Math.round(note.getStartCellVerScale()) + ", " + note.getEndColumn() + ", "
+					+ Math.round(note.getEndCellHorScale()) + ", " + note.getEndRow() + ", "
+					+ Math.round(note.getEndCellVerScale()));
+			data.addElement(new org.dom4j.QName("Row", x)).setText(String.valueOf(note.getCommentRow()));
+			data.addElement(new org.dom4j.QName("Column", x)).setText(String.valueOf(note.getCommentColumn()));
+			if (shown) {
+				data.addElement(new org.dom4j.QName("Visible", x));
+			}
+		}
+		createXmlFile(path, document);
 	}
 
 	/** A cell's c element in row; false when it has no value and no attribute of its own. */
@@ -384,6 +553,11 @@ public class SSToXLSX extends AbstractFileWriter {
 	/** A height in pixels as points, the inverse of the reader's. */
 	private static double points(int pixels) {
 		return Math.round(pixels * 100.0 / Units.PIXEL_SCALE) / 100.0;
+	}
+
+	/** A length of the model in points, to hundredths. */
+	private static String pointText(float length) {
+		return number(Math.round(length * 100.0 / Units.SCALE) / 100.0);
 	}
 
 	/** A number as the file writes it: integers without a fraction. */
@@ -746,6 +920,10 @@ public class SSToXLSX extends AbstractFileWriter {
 	@Override
 	public void dispose() {
 		super.dispose();
+		if (drawingWriter != null) {
+			drawingWriter.release();
+			drawingWriter = null;
+		}
 		workBook = null;
 		libSet = null;
 		currentSheet = null;

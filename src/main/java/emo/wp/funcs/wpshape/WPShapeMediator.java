@@ -3525,6 +3525,12 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         return pos;
     }
 
+    /** The selected objects of the whole document (no narrowing); null when nothing is selected. */
+    @Override
+    public ShapeObject[] getSelectedObjects() {
+        return getSelectedObjects(0);
+    }
+
     /**
      * Bit 4 of type asks the model for objects in priority order, and bit 2 converts the
      * selection. The shared select buffer is filled and cleared under its lock. Returns null when

@@ -17,6 +17,8 @@ import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
 import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
+import emo.pg.model.shape.AnimationInfo;
+import emo.pg.model.slide.AnimationItem;
 
 import java.io.File;
 import java.io.InputStream;
@@ -129,5 +131,28 @@ public class PptSaveTest {
         // the PNG signature and header's size (the writer stores the picture's pixels again, as RGBA)
         assertEquals("89504e470d0a1a0a0000000d494844520000000300000002",
                 java.util.HexFormat.of().formatHex(java.util.Arrays.copyOf(image, 24)));
+    }
+
+    /**
+     * A slide's entrance effects saved as .ppt come back on their shapes (each shape's own animation atom):
+     * the effect and its click or after-the-previous start. The exit, "with the previous" and triggers would
+     * need the slide's time node tree, which the .ppt writer does not write (its writers' fixed bytes are
+     * missing in the first commit).
+     */
+    @Test
+    public void aSlidesEntranceEffectsComeBackOnTheirShapes() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // slide 1: a click fades the title (shape 6) in, the content (7) with it and the note (8) after them
+        Presentation saved = open(6, saveAsPpt(open(29, copy("/emo/pg/animatic/Steps.pptx"))));
+        AnimationItem effects = saved.getSlide(0).getAnimationList().getAnimationItem();
+        assertEquals(3, effects.getLength());
+        for (int i = 0; i < 3; i++) {
+            AnimationInfo effect = effects.getAnimation(i);
+            assertEquals(6 + i, effect.getShapeID());
+            assertEquals(0, effect.getEffectType()); // entrance
+            assertEquals(2, effect.getEffectIndex()); // fade
+        }
+        assertEquals(0, effects.getAnimation(0).getStartCondition()); // on a click
+        assertEquals(2, effects.getAnimation(2).getStartCondition()); // after the previous
     }
 }

@@ -300,6 +300,40 @@ public class DocSaveTest {
         assertEquals(12L, bookmark.getEnd(saved));
     }
 
+    /** A document with a comment (read from a .docx) is written as .doc, and that .doc opens with its text. */
+    @Test
+    public void aCommentedDocumentIsWrittenAndOpensWithItsText() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("commented", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId9\" Type=\"" + r + "/comments\" Target=\"comments.xml\"/></Relationships>");
+            put(zip, "word/comments.xml", "<w:comments xmlns:w=\"" + w + "\"><w:comment w:id=\"0\" w:author=\"Ann Lee\" w:initials=\"AL\">"
+                    + "<w:p><w:r><w:t>Check this</w:t></w:r></w:p></w:comment></w:comments>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t xml:space=\"preserve\">Say </w:t></w:r>"
+                    + "<w:commentRangeStart w:id=\"0\"/><w:r><w:t>hello</w:t></w:r><w:commentRangeEnd w:id=\"0\"/>"
+                    + "<w:r><w:commentReference w:id=\"0\"/></w:r><w:r><w:t xml:space=\"preserve\"> now</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("commented", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        // the body as it was (the comment's anchor aside); the comment itself is not read back yet
+        WPDocument saved = open(4, doc);
+        assertEquals("Say hello now\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)).replace("\u0007", ""));
+    }
+
     @Test
     public void aTableInACellComesBack() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);

@@ -18,11 +18,14 @@ import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +137,48 @@ public class PptxSaveTest {
         assertEquals(14.4f, TextAttrUtil.getLeftInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
         assertEquals(7.2f, TextAttrUtil.getTopInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
         assertEquals(2, TextAttrUtil.getVerticalAnchor(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
+    }
+
+    /** A title's runs keep their formatting (size, bold, colour; italic, underline, Latin font) and its paragraph its alignment after a save. */
+    @Test
+    public void aTitlesRunsKeepTheirFormatting() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // Slides.pptx with the title's run made two: "Hello " 24 pt bold red, "slides" italic underlined Courier New, centred
+        File source = File.createTempFile("runs", ".pptx");
+        try (ZipFile in = new ZipFile(new File(PptxSaveTest.class.getResource("/start/Slides.pptx").toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(part.replace("<a:p><a:r><a:t>Hello slides</a:t></a:r></a:p>", "<a:p><a:pPr algn=\"ctr\"/><a:r><a:rPr sz=\"2400\" b=\"1\">"
+                        + "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:rPr><a:t xml:space=\"preserve\">Hello </a:t></a:r><a:r>"
+                        + "<a:rPr i=\"1\" u=\"sng\"><a:latin typeface=\"Courier New\"/></a:rPr><a:t>slides</a:t></a:r></a:p>").getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        Presentation presentation = open(source);
+
+        MainApp.getInstance().setFName("current.pptx");
+        File pptx = File.createTempFile("saved", ".pptx");
+        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
+        writer.dispose();
+
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) open(pptx).getSlide(0).getObjects()[0].getDataByPointer();
+        doc.model.api.Document2 doc = title.getDocument();
+        emo.simpletext.model.STAttrStyleManager styles = doc.getAttributeStyleManager();
+        long hello = title.getStartOffset();
+        long slides = hello + 6;
+        assertEquals("Hello slides", doc.getTextString(hello, 12));
+        assertEquals(1, styles.getParaAlignType(doc.getParagraph(hello)));
+        assertEquals(24f, styles.getFontSize(doc.getLeaf(hello), doc.getParagraph(hello)), 0.01f);
+        assertTrue(styles.isBold(doc.getLeaf(hello), doc.getParagraph(hello)));
+        assertEquals(0xFF0000, styles.getFontColor(doc.getLeaf(hello), doc.getParagraph(hello)).getRGB() & 0xFFFFFF);
+        assertTrue(styles.isItalic(doc.getLeaf(slides), doc.getParagraph(slides)));
+        assertTrue(styles.getUnderlineType(doc.getLeaf(slides), doc.getParagraph(slides)) > 0);
+        assertEquals("Courier New", styles.getLatinName(doc.getLeaf(slides)));
+        assertEquals(0x000000, styles.getFontColor(doc.getLeaf(slides), doc.getParagraph(slides)).getRGB() & 0xFFFFFF);
     }
 
     /** A PNG picture on a slide is read as a picture shape at its place and size holding the part's bytes, and so again after a save as .pptx. */

@@ -1,6 +1,7 @@
 package emo.fc.h.docx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,6 +135,57 @@ public class DocxSaveTest {
         WPDocument saved = open(28, docx);
         assertEquals(2, saved.getSectionCount());
         assertEquals("One\nTwo\fA1\nB1\n\nThree\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        // A1 and B1 are still the cells of a one-row table
+        assertEquals(1, emo.interfacekit.table.TableUtils.getTableOfElement(saved.getParagraph(8L), saved).getRowCount());
+    }
+
+    /** Runs keep their formatting (bold, italic, underline, font, size, colour) and a paragraph its alignment through a save and a reopen. */
+    @Test
+    public void formattedRunsKeepTheirFormatting() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("formatted", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:pPr><w:jc w:val=\"center\"/></w:pPr>"
+                    + "<w:r><w:rPr><w:b/></w:rPr><w:t>Bold</w:t></w:r></w:p><w:p><w:r><w:t xml:space=\"preserve\">Plain </w:t></w:r>"
+                    + "<w:r><w:rPr><w:i/><w:u w:val=\"single\"/></w:rPr><w:t>iu</w:t></w:r><w:r><w:rPr><w:rFonts w:ascii=\"Courier New\" "
+                    + "w:hAnsi=\"Courier New\"/><w:color w:val=\"FF0000\"/><w:sz w:val=\"32\"/></w:rPr><w:t>big</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("formatted", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(28, docx);
+        assertEquals("Bold\nPlain iubig\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        // "Bold" bold and centred; "Plain" none of it; "iu" italic, underlined; "big" Courier New 16 pt red
+        assertTrue(styles.isBold(saved.getLeaf(0L), saved.getParagraph(0L)));
+        assertEquals(1, styles.getParaAlignType(saved.getParagraph(0L)));
+        assertFalse(styles.isBold(saved.getLeaf(5L), saved.getParagraph(5L)));
+        assertFalse(styles.isItalic(saved.getLeaf(5L), saved.getParagraph(5L)));
+        assertEquals(0, styles.getParaAlignType(saved.getParagraph(5L)));
+        assertTrue(styles.isItalic(saved.getLeaf(11L), saved.getParagraph(11L)));
+        assertTrue(styles.getUnderlineType(saved.getLeaf(11L), saved.getParagraph(11L)) > 0);
+        assertEquals(0, styles.getUnderlineType(saved.getLeaf(13L), saved.getParagraph(13L)));
+        assertEquals("Courier New", styles.getLatinName(saved.getLeaf(13L)));
+        assertEquals(16f, styles.getFontSize(saved.getLeaf(13L), saved.getParagraph(13L)), 0.01f);
+        assertEquals(0xFF0000, styles.getFontColor(saved.getLeaf(13L), saved.getParagraph(13L)).getRGB() & 0xFFFFFF);
     }
 
     /** A two-level numbered list: its items keep their list and levels, and the list its numbering, through a save and a reopen. */
