@@ -342,6 +342,7 @@ public class FitScreenView extends LayoutContext implements LayoutListener {
             caretOffset = doc.getWordInfo().getPosition();
             layout.resetState();
         }
+        scheduleLayout();
     }
 
     public void setPendingSync(boolean pend) {

@@ -143,6 +143,7 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
             base.layoutFragment(0.0F, 0.0F, getWidth(), getHeight(), start, end, this);
             base.refreshLayout();
         }
+        scheduleLayout();
     }
 
     /** Lays the views out again; a zoom change also asks the layout to measure the container. */
@@ -156,11 +157,47 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
         }
         resetLayout();
         ((LayoutBase) layout).refreshLayout();
+        scheduleLayout();
     }
 
     @Override
     public void relayout() {
         relayout(false);
+    }
+
+    /**
+     * The reading view's next layout pass, on the container's thread as the page root's refresh
+     * task runs its passes: a new layout from the caret when one is forced (FitScreenView.resetCaret),
+     * else the next views below and above the caret's paragraph; then the root is brought up to date.
+     */
+    private final Runnable nextPass = new Runnable() {
+        @Override
+        public void run() {
+            if (!hasPass()) {
+                return;
+            }
+            if (state.forceLayout) {
+                resetLayout();
+            }
+            ((LayoutBase) layout).refreshLayout();
+            updateView();
+            scheduleLayout();
+        }
+    };
+
+    /** Posts the reading view's next pass (see hasPass). */
+    protected void scheduleLayout() {
+        if (hasPass()) {
+            getContainer().removeCallbacks(nextPass);
+            getContainer().post(nextPass);
+        }
+    }
+
+    /** The reading view is shown and a layout is forced or views are left to lay out. */
+    private boolean hasPass() {
+        View c = getContainer();
+        return fitMode && c instanceof SimpleTextView && ((SimpleTextView) c).isFitScreenView()
+                && (state.forceLayout || layoutPending || ((PageLayout) layout).currentView != null);
     }
 
     /** Restarts the layout: every view is laid out again from the caret's paragraph. */
@@ -510,12 +547,19 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
             return null;
         }
 
-        /** Moves past the current view and gives the next one. */
+        /**
+         * The view above the last one walked to up from the anchor, past the hidden ones; null
+         * above the first (the reading view lays the views before the caret's paragraph out
+         * upwards, each ending where the next begins).
+         */
         public LayoutView advanceView() {
-            if (index < children.getSize()) {
-                index++;
+            while (anchorIndex > 0) {
+                LayoutView v = children.getViewAt(--anchorIndex);
+                if (v != null && !v.isHidden()) {
+                    return v;
+                }
             }
-            return firstView();
+            return null;
         }
 
         /** The offset where the current view's text goes on in its next part. */

@@ -16,9 +16,9 @@ import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
 import emo.simpletext.view.TextBlock;
 import emo.simpletext.view.ViewSpan;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 import layout.view.LayoutRoot;
 import layout.view.LayoutSource;
 import layout.view.LayoutView;
@@ -35,8 +35,8 @@ import layout.view.ScaleProvider;
  */
 public class PageContainerView extends BaseView implements Paintable {
 
-    /** Cache items of the paragraph views laid out through the cache. */
-    public static final List<PooledCacheItem> paraCache = new ArrayList<PooledCacheItem>();
+    /** Cache items of the laid-out paragraph views (ParagraphLayout) and link ranges; a disposed view's leaves. */
+    public static final Set<PooledCacheItem> paraCache = new HashSet<PooledCacheItem>();
 
     /** Page cache block this view was restored from, or null. */
     protected TextBlock textBlock;
@@ -340,6 +340,9 @@ public class PageContainerView extends BaseView implements Paintable {
     public void dispose() {
         super.dispose();
         textBlock = null;
+        if (cacheObj != null && paraCache.remove(cacheObj)) {
+            ((PooledCacheItem) cacheObj).reset(); // back to its pool
+        }
         cacheObj = null;
         disposed = true;
     }

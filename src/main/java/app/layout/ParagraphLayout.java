@@ -100,6 +100,14 @@ public final class ParagraphLayout {
         if (doc == null || paraElem == null) {
             return;
         }
+        // as for a link range's view: a cache item made once a view, kept in paraCache, held while it is laid out
+        PageContainerView paraView = (PageContainerView) para;
+        if (paraView.getCacheObj() == null) {
+            PooledCacheItem obj = PooledCacheItem.obtain(paraView);
+            PageContainerView.paraCache.add(obj);
+            paraView.setCacheObj(obj);
+        }
+        paraView.getCacheObj().prepare();
         STAttrStyleManager sm = doc.getAttributeStyleManager();
         sm.fillParaAttrForView(paraElem, span);
         if (attrs == null) {
@@ -165,6 +173,7 @@ public final class ParagraphLayout {
         builder.endLine();
         view.setHeight(builder.y);
         view.setInvalidate(false);
+        paraView.getCacheObj().release();
     }
 
     /** Builds the lines of one paragraph. */

@@ -394,9 +394,14 @@ public class SharedAttrLib {
         return t == null ? 0 : t.values.size();
     }
 
-    /** The value of key in the entry, or UNSET. */
+    /** The value of key in the entry, else in the parent set its key -32766 names, or UNSET. */
     public int getInt(int type, int index, int key) {
-        int v = ShortTableSearch.findValue(attrs(type, index), key);
+        short[] attrs = attrs(type, index);
+        int v = ShortTableSearch.findValue(attrs, key);
+        if (v == Integer.MIN_VALUE && key != -32766) {
+            int parent = ShortTableSearch.findValue(attrs, -32766);
+            v = parent > 0 ? ShortTableSearch.findValue(attrs(67108873, parent), key) : v;
+        }
         return v == Integer.MIN_VALUE ? UNSET : v;
     }
 
@@ -445,12 +450,13 @@ public class SharedAttrLib {
     }
 
     /**
-     * The triples of the parent entry (the master's or the controller's style library) that key
-     * -32766 of the entry names, as setParentLib stores it; null when the entry names none.
+     * The triples of the parent entry (a set of the default type 67108873: the controller's default
+     * set or ShapeAttributeUtils.createDefaultBrushAttrs) that key -32766 of the entry names, as
+     * setParentLib stores it; null when the entry names none.
      */
     public short[] getParentAttrs(int type, int index) {
         int parent = getInt(type, index, -32766);
-        return parent == UNSET ? null : attrs(type, parent);
+        return parent == UNSET ? null : attrs(67108873, parent);
     }
 
     // ------------------------------------------------------------------ changing an entry

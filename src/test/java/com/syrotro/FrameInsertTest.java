@@ -29,6 +29,8 @@ import doc.model.api.Document2;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
+import emo.pg.view.PresentationView;
+import emo.pg.view.SlideEditView;
 import emo.ss.ctrl.SheetView;
 import emo.ss.plugins.shape.SheetShapeView;
 import emo.wp.funcs.wpshape.WPShapeMediator;
@@ -72,9 +74,10 @@ public class FrameInsertTest {
      * In the slide frame's edit mode, the text box button puts a text box on the slide, being
      * edited; the insert shape quick option's ellipse and arrow put the shape of their panel item
      * ({2, 9}: basic shapes' ellipse; {1, 2}: the straight connector with an arrow at its end) on
-     * the slide, selected.
+     * the slide, selected; the ellipse drawn filled in the default colour of a new shape.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shapeAndTextBoxFromTheQuickOptionsGoOnTheSlide() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
         ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
@@ -94,6 +97,13 @@ public class FrameInsertTest {
         assertEquals(3, ellipse.getShapeType());
         assertTrue(ellipse.isSelected());
         assertFalse(textBox.isSelected()); // a new object is selected alone
+        SlideEditView view = ((PresentationView) MainApp.getInstance().getActivePane()).getSlideView();
+        float[] beside = FrameRun.onScreen(view, 100, 650);
+        FrameRun.drag(view, beside, beside); // nothing selected: no handles over the ellipse
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        float[] centre = FrameRun.onScreen(view, ellipse.getX() + ellipse.getWidth() / 2, ellipse.getY() + ellipse.getHeight() / 2);
+        assertEquals(0xff4f81bd, drawn.getPixel((int) centre[0], (int) centre[1])); // filled in the theme's accent 1
 
         FrameRun.settle(500, () -> false); // a tap blocks the next for 250 ms (BlockUtil)
         controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_shape); // the selection changed the quick bar

@@ -1,9 +1,12 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,16 +24,21 @@ import com.syrotro.vivo.office.R;
 
 import org.litepal.LitePal;
 
+import java.io.File;
+
 import app.layout.FitScreenView;
 import app.layout.PageLayoutView;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
+import emo.wp.control.EWord;
+import layout.view.LayoutView;
 
 /**
  * A text document opened in the frame shows its page at the width of the view (action 834, the
  * fit zoom floored to a whole percent): the page is not cut at either side; a one-finger drag up
  * the view scrolls the pages; a double tap zooms to 2.5 times the fit, the next back to the fit;
- * in the read view (the bottom bar's fit to phone) two fingers zoom the text.
+ * in the read view (the bottom bar's fit to phone) two fingers zoom the text, which is laid out
+ * again at the new zoom and drawn, the paragraph at the top of the screen kept there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -80,13 +88,28 @@ public class WordFitTest {
 
     @Test
     public void aPinchZoomsTheReadView() throws Exception {
-        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        // Long.docx: 60 paragraphs "Line N of the long plan", more than the read view's first pass lays out
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Long.docx"));
         SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
         View fitToPhone = ((BottomToolbar) frame.findViewById(R.id.yozo_ui_app_frame_bottom_toolbar))
                 .getItemView(com.syrotro.vivo.pdf.R.id.yozo_ui_bottom_toolbar_wp_fit_screen);
         fitToPhone.performClick();
         FrameRun.settle(2000, () -> view.getUI().getView().getRoot() instanceof FitScreenView);
+        FitScreenView read = (FitScreenView) view.getUI().getView().getRoot();
+        FrameRun.settle(2000, () -> read.state.isLayoutComplete());
         float half = Math.max(1F, FitScreenView.zoomScale / 2); // the read view zooms 1 to 5
+        // a finger scrolls the text up some paragraphs (until the scroll rests): the pinch keeps the one at the top
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160F, 400F, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, 160F, 400F - 30 * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, 160F, 100F, 0));
+        int[] scrolled = {-1};
+        FrameRun.settle(3000, () -> scrolled[0] == (scrolled[0] = view.getScrollY()));
+        int top = atTop(view, read);
+        assertTrue(top > 0);
+        Bitmap before = drawn(view);
 
         // two fingers 200 px apart come to 100 px apart: half the zoom, shown while they move
         FrameRun.pinch(view, 160F, 200F, 200F, 100F, () -> assertEquals((int) (half * 100) + "%",
@@ -96,9 +119,36 @@ public class WordFitTest {
         assertEquals(half, FitScreenView.zoomScale, 0.01F);
         assertNull(frame.findViewById(R.id.fit_screen_text));
         assertEquals(half * 100, LitePal.find(FitScreenScale.class, 1L).getZoom(), 0.5F); // the next read view opens so
+        // laid out again at the new zoom: the text as wide as the view at that zoom, each paragraph now one
+        // line, one under the other to the last, and drawn so
+        FrameRun.settle(2000, () -> ((EWord) view).getNormalTextWidth() == (int) (view.getWidth() / half));
+        assertEquals((int) (view.getWidth() / half), ((EWord) view).getNormalTextWidth());
+        LayoutView first = read.children.getViewAt(0);
+        LayoutView last = read.children.getViewAt(59);
+        assertEquals(60 * first.getHeight(), last.getY() + last.getHeight() - first.getY(), 1F);
+        assertFalse(before.sameAs(drawn(view)));
+        // that paragraph starts now where the text starts before any scroll, the lines above it in the margin
+        assertEquals(read.getY(), read.getY() + read.children.getViewAt(top).getY() * half - view.getScrollY(), 1F);
         fitToPhone.performClick(); // back to the pages
         FrameRun.settle(2000, () -> view.getUI().getView().getRoot() instanceof PageLayoutView);
         assertTrue(view.getUI().getView().getRoot() instanceof PageLayoutView);
+    }
+
+    /** Index of the read view's paragraph at the top of the screen (its pixels: the view's top + y x zoom - scroll). */
+    private static int atTop(View view, FitScreenView read) {
+        int i = 0;
+        while (read.getY() + (read.children.getViewAt(i).getY() + read.children.getViewAt(i).getHeight())
+                * FitScreenView.zoomScale <= view.getScrollY()) {
+            i++;
+        }
+        return i;
+    }
+
+    /** The window as the display draws it. */
+    private static Bitmap drawn(View view) {
+        Bitmap screen = Bitmap.createBitmap(view.getRootView().getWidth(), view.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        view.getRootView().draw(new Canvas(screen));
+        return screen;
     }
 
     private static void doubleTap(SimpleTextView view, float x, float y) throws InterruptedException {

@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -712,10 +713,10 @@ public class ConverterImpl implements FileDataWriter {
         writer.setAttrSource(this);
         FcShapeLayout.writeRecordHeader(0xF002, 0x0F, 0, drawing);
         writer.writeAll(top.toArray(new ShapeObject[0]), false, drawing);
-        drawing.writeRange(4, drawing.getMark() - 8);
+        drawing.writeRange(4, drawing.getMark() - 8 + writer.getTextBoxes());
         shapes.beginSlide();
         int[] ends = cache.keys();
-        java.util.Arrays.sort(ends);
+        Arrays.sort(ends);
         int from = 0;
         for (int end : ends) {
             writeContinued(out, 0x00EC, drawing.getData(), from, end);

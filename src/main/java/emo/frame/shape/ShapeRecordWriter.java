@@ -103,6 +103,8 @@ public class ShapeRecordWriter {
     // 图形 ID 分配的计数器
     private int idCounter;
     private byte mode;
+    /** The bytes of the text boxes' client text box records, written with their OBJ records, not in recordStream. */
+    private int textBoxes;
     private BasicSlide slide;
     private AnimationEffectWriter sheetContext;
 
@@ -1279,6 +1281,7 @@ public class ShapeRecordWriter {
     private void writeObjects(CompositeObject parent,
                               ShapeObject[] objects) throws IOException {
         int start = recordStream.getMark();
+        int boxes = textBoxes;
         FcShapeLayout.writeRecordHeader(61443, 15, 0, recordStream);
         ArrayList<ShapeObject> tableGroup = null;
         if (parent == null) {
@@ -1344,7 +1347,7 @@ public class ShapeRecordWriter {
             writeTableGroups(tableGroup);
         }
         int mark = recordStream.getMark() - start;
-        recordStream.writeRange(start + 4, mark - 4 * 2); //write record
+        recordStream.writeRange(start + 4, mark - 4 * 2 + textBoxes - boxes); //write record
 
         if (tableGroup != null && mode == 2) {
             int size = tableGroup.size();
@@ -1430,12 +1433,11 @@ public class ShapeRecordWriter {
             RotateOrFlipSupport.flipShape(object,
                     object.isHorizontalFlip(), object.isVerticalFlip());
         }
-        if (mode == 1 && kind != 0 && !chartMode && object.getDataByPointer() instanceof TextObject) {
-            // the text box's client text box record ends its container, the TXO record follows the OBJ
-            FcShapeLayout.writeRecordHeader(61453, 0, 0, recordStream);
-        }
+        // a text's client text box (8 bytes) is written after its OBJ record, but its container counts it
+        int textBox = mode == 1 && kind != 0 && !chartMode && object.getDataByPointer() instanceof TextObject ? 8 : 0;
+        textBoxes += textBox;
         int mark = recordStream.getMark() - start;
-        recordStream.writeRange(start + 4, mark - 4 * 2); //write record
+        recordStream.writeRange(start + 4, mark - 4 * 2 + textBox); //write record
 
         if (mode == 1 && kind != 0) {
             if (chartMode == false) {
@@ -1445,6 +1447,11 @@ public class ShapeRecordWriter {
                 objectIndexMap.put(object, id);
                 ShapeEditor data = object.getDataByPointer();
                 if (data instanceof TextObject) {
+                    stream.skipTo(236);
+                    stream.skipTo(8);
+                    stream.truncate(2);
+                    stream.skipTo(61453);
+                    stream.truncate(4);
                     writeTextObject(object, (TextObject) data);
                 }
 
@@ -1585,7 +1592,7 @@ public class ShapeRecordWriter {
         } else if (objectType == 8) {
             flags = 4384;
         }
-        stream.writeShort(Short.reverseBytes((short) flags)); // the flags word high byte first, as the constants are given
+        stream.writeShort(Short.reverseBytes((short) flags)); // high byte first as the first commit's writeShort
         ShapeEditor data = object.getDataByPointer();
         if (data != null && data.getContentType() == 7 && object.getTextAttLib() > 0) {
             stream.skipBytes(object.getDataPointer()
@@ -2245,7 +2252,7 @@ public class ShapeRecordWriter {
 
         int val = 0x200 | (s_align << 1) | (s_anchor << 4);
 
-        stream.writeInt(Integer.reverseBytes(-1241443840)); // TXO (438) of 18 bytes, given high byte first
+        stream.writeInt(Integer.reverseBytes(-1241443840)); // TXO (438) of 18 bytes, high byte first as the first commit's writeInt
 
         int mark1 = stream.getMark();
         stream.skipTo(val);
@@ -2349,6 +2356,11 @@ public class ShapeRecordWriter {
      */
     public Vector<ShapeObject> getGroupedObjects() {
         return groupedObjects;
+    }
+
+    /** The bytes the drawing counts that are written with the OBJ records (the text boxes' client text boxes). */
+    public int getTextBoxes() {
+        return textBoxes;
     }
 
     // //////////////////////////////////////////////////////////////////////

@@ -16,6 +16,7 @@ import com.android.java.awt.geom.Rectangle2D;
 
 import emo.commonobj.Picture;
 import emo.doors.DoorsSheet;
+import emo.doors.SharedAttrLib;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
 import emo.graphics.GraphicsEditView;
@@ -778,7 +779,11 @@ public class GraphicsMediator implements EditorController {
 
     // ---------------------------------------------------------------- formatting
 
-    /** Gives the new object the document's default outline and fill. */
+    /**
+     * Settings of a new object that its application adds (the overrides: cell position, application
+     * type); its fill and outline come from the default sets that setParentLib takes from
+     * getCustomFillLib and getCustomLineLib.
+     */
     @Override
     public void setDefaultOthers(ShapeObject shape) {
     }
@@ -943,9 +948,15 @@ public class GraphicsMediator implements EditorController {
         return -1;
     }
 
+    /**
+     * The document's default fill of a new object: a set of the default type (67108873, kind 1, as
+     * ShapeAttributeUtils.createDefaultBrushAttrs makes them) that setParentLib names as the
+     * object's parent (-32766): a solid fill, whose colour is the auto one setParentLib turns on
+     * (the theme's accent, FillPaintKit.resolveSolidColor).
+     */
     @Override
     public int getCustomFillLib() {
-        return -1;
+        return getDefaultLib(1, -1);
     }
 
     @Override
@@ -963,9 +974,24 @@ public class GraphicsMediator implements EditorController {
         return -1;
     }
 
+    /**
+     * The default line of a new object, parent of its line and its line colour (kind 2): solid, in
+     * the auto colour (the theme's text colour), 0.75 pt wide (9525 EMU, the width the .pptx
+     * reader takes for a line without one).
+     */
     @Override
     public int getCustomLineLib() {
-        return -1;
+        return getDefaultLib(2, 0.75f);
+    }
+
+    private int getDefaultLib(int kind, float width) {
+        DoorsSheet sheet = getActiveCellSheet();
+        if (sheet == null) {
+            return -1;
+        }
+        SharedAttrLib lib = sheet.getParent().getSharedAttrLib();
+        int index = lib.setInt(67108873, lib.setInt(67108873, -1, -32767, kind), -231, -1);
+        return width < 0 ? index : lib.setFloat(67108873, index, -200, width);
     }
 
     @Override

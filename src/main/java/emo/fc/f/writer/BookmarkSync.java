@@ -3776,6 +3776,12 @@ public class BookmarkSync implements DocBuilder {
                     this.endIndexes[i] += 1;
                 }
             }
+            // The comments' text rows, laid out before the body, move with the rows of this sheet too.
+            if (this.colBounds != null && range == this.auxRange) {
+                for (i = 0; i < this.colBounds.length; ++i) {
+                    this.colBounds[i] += 1;
+                }
+            }
             // Only the main sheet goes through the change log in refresh mode; other sheets are
             // modified directly, and later rows are shifted by one from start.
             if ((this.forceRefresh) && (range.getMainSheet() == range)) {
@@ -4788,6 +4794,10 @@ public class BookmarkSync implements DocBuilder {
             }
 
             this.flushPendingRange();
+            // Once the main text is read, its headers and footers follow it, as layoutParagraphs places them.
+            if (this.changeLog.loadFinished) {
+                this.applyCellStyles();
+            }
             // Closes every footnote block not yet placed by assignCellPositions. pageIndexes needs
             // at least blockDepth + 1 entries.
             if (this.pageIndexes != null) {

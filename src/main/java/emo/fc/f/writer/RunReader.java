@@ -251,7 +251,7 @@ implements Cloneable
                              FieldParser fieldParser) {
         switch (current) {
             case '\u0005': {
-                if (this.context.hasComments && partType == 0) {
+                if (this.context.hasBlockRanges && partType == 0) {
                     this.context.blockRefs.addElement(documentOffset + (long) length);
                     this.context.blockIndex.add(0);
                     this.context.styleManager.setCommentHidden(this.attributes, true);

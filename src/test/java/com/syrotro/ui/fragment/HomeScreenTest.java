@@ -79,6 +79,11 @@ public class HomeScreenTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the list is filled when the app's scan of the media store (worker threads, behind its loading dialog) ends
+        for (int i = 0; i < 500 && names(home).size() != names.length; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         return home;
     }
 
@@ -102,10 +107,6 @@ public class HomeScreenTest {
     @Test
     public void theListShowsTheLastChangedFilesFirst() throws Exception {
         HomeActivity home = home("Minutes.docx", "Budget.xlsx", "notes.txt", "Slides.pptx");
-        for (int i = 0; i < 500 && names(home).size() != 4; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
         assertEquals(List.of("Minutes.docx", "Budget.xlsx", "notes.txt", "Slides.pptx"), names(home));
     }
 

@@ -11,11 +11,16 @@ import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 import app.table.model.Table;
 import emo.commonobj.Picture;
+import doc.model.api.Element2;
+import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
+import emo.graphics.objects.SolidObject;
 import emo.interfacekit.table.TableUtils;
 import emo.main.YozoApplication;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ComposeElement;
+import emo.wp.control.TextObject;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.model.WPDocument;
@@ -300,7 +305,50 @@ public class DocSaveTest {
         assertEquals(12L, bookmark.getEnd(saved));
     }
 
-    /** A document with a comment (read from a .docx) is written as .doc, and that .doc opens with its text. */
+    /** A header and a footer: saved as .doc, they come back in the section's slots (rows 102 and 103, slot 1, all pages). */
+    @Test
+    public void aHeaderAndFooterComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("headed", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId7\" Type=\"" + r + "/header\" Target=\"header1.xml\"/>"
+                    + "<Relationship Id=\"rId8\" Type=\"" + r + "/footer\" Target=\"footer1.xml\"/></Relationships>");
+            put(zip, "word/header1.xml", "<w:hdr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Head text</w:t></w:r></w:p></w:hdr>");
+            put(zip, "word/footer1.xml", "<w:ftr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Foot text</w:t></w:r></w:p></w:ftr>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\" xmlns:r=\"" + r + "\"><w:body><w:p><w:r><w:t>Body</w:t></w:r></w:p>"
+                    + "<w:sectPr><w:headerReference w:type=\"default\" r:id=\"rId7\"/><w:footerReference w:type=\"default\" r:id=\"rId8\"/>"
+                    + "</w:sectPr></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("headed", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("Body\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        DoorsSheet sheet = saved.getIterator(0).getRangeSheet(0);
+        Element2 header = (Element2) sheet.getCellObjectForFC(102, 1);
+        Element2 footer = (Element2) sheet.getCellObjectForFC(103, 1);
+        assertNotNull(header);
+        assertNotNull(footer);
+        long start = header.getStartOffset(saved);
+        assertEquals("Head text\n", saved.getTextString(start, header.getEndOffset(saved) - start));
+        start = footer.getStartOffset(saved);
+        assertEquals("Foot text\n", saved.getTextString(start, footer.getEndOffset(saved) - start));
+    }
+
+    /** A document with a comment (read from a .docx) is written as .doc, and that .doc opens with its text and the comment. */
     @Test
     public void aCommentedDocumentIsWrittenAndOpensWithItsText() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
@@ -322,6 +370,10 @@ public class DocSaveTest {
                     + "<w:r><w:commentReference w:id=\"0\"/></w:r><w:r><w:t xml:space=\"preserve\"> now</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
         }
         WPDocument document = open(28, docx);
+        // the editor ends a comment after its anchor bell (CommentHandler.creatWordComment), which the .doc writer
+        // takes as the reference; the .docx reader ends it before the bell (requests.md), so it is ended as the editor does
+        SolidObject made = (SolidObject) document.getAuxSheet().getSingleRowObjectForFC(65)[0];
+        made.setWpCommentEnd(document.createPosition(document.getPosition(made.getWpCommentEnd()) + 1, false));
 
         File doc = File.createTempFile("commented", ".doc");
         FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
@@ -329,9 +381,21 @@ public class DocSaveTest {
         assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
         writer.dispose();
 
-        // the body as it was (the comment's anchor aside); the comment itself is not read back yet
+        // the body with the comment's anchor; one comment over "hello" and its anchor, by Ann Lee, with its text
         WPDocument saved = open(4, doc);
-        assertEquals("Say hello now\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)).replace("\u0007", ""));
+        assertEquals("Say hello\u0007 now\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        Object[] comments = saved.getAuxSheet().getSingleRowObjectForFC(65);
+        assertNotNull(comments);
+        assertEquals(1, java.util.Arrays.stream(comments).filter(c -> c != null).count());
+        SolidObject comment = (SolidObject) comments[0];
+        assertEquals("Ann Lee", saved.getTracker().getAuthorName(comment.getWpCommentAuthor()));
+        long from = saved.getPosition(comment.getWpCommentStart());
+        long to = saved.getPosition(comment.getWpCommentEnd());
+        assertEquals("hello\u0007", saved.getTextString(from, to - from));
+        ComposeElement range = ((TextObject) comment.getDataByPointer()).getRange();
+        long textStart = range.getStartOffset(saved);
+        String text = saved.getTextString(textStart, range.getEndOffset(saved) - textStart);
+        assertTrue(text, text.contains("Check this"));
     }
 
     @Test
