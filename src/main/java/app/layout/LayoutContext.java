@@ -553,7 +553,7 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
          * upwards, each ending where the next begins).
          */
         public LayoutView advanceView() {
-            while (anchorIndex > 0) {
+            while (anchorIndex > 0 && anchorIndex <= children.getSize()) {
                 LayoutView v = children.getViewAt(--anchorIndex);
                 if (v != null && !v.isHidden()) {
                     return v;

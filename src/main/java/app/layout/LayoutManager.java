@@ -339,6 +339,7 @@ public class LayoutManager implements LayoutSource {
 
     private void finishPage(Document2 doc, SectionView2 page, SectionView area) {
         area.setHeight(page.getBodyHeight());
+        page.layoutChildren(area, null, floatingViews(doc, area));
         page.fitHiddenSpace(false);
         long end = area.getChildView() != null ? area.getEndOffset(doc) : state.getBodyEnd();
         state.setBodyEnd(end);
@@ -348,6 +349,28 @@ public class LayoutManager implements LayoutSource {
             state.setFinished(true);
         }
         updateSize();
+    }
+
+    /** A floating view for each shape anchored in the area's text that is not inline (layout type 6). */
+    private static java.util.List<layout.view.FloatingObject> floatingViews(Document2 doc, LayoutView area) {
+        java.util.List<layout.view.FloatingObject> views = new java.util.ArrayList<layout.view.FloatingObject>();
+        long end = area.getChildView() != null ? area.getEndOffset(doc) : 0L;
+        for (long off = area.getStartOffset(doc); off < end; off = doc.getLeafEndOffset(off)) {
+            Element2 leaf = doc.getLeaf(off);
+            if (leaf == null) {
+                break;
+            }
+            int column = doc.getAttributeStyleManager().getAutoshape(leaf.getAttributes());
+            app.editor.ShapeObject shape = column >= 0 ? app.solid.SolidLinkUtils.getSolidAt(doc, column) : null;
+            if (shape != null && shape.getLayoutType() != 6) {
+                ShapeTextView view = new ShapeTextView();
+                view.setObject(shape);
+                view.setRow(49);
+                view.setCol(column);
+                views.add(view);
+            }
+        }
+        return views;
     }
 
     /**

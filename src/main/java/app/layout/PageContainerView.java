@@ -16,9 +16,9 @@ import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
 import emo.simpletext.view.TextBlock;
 import emo.simpletext.view.ViewSpan;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 import layout.view.LayoutRoot;
 import layout.view.LayoutSource;
 import layout.view.LayoutView;
@@ -36,7 +36,7 @@ import layout.view.ScaleProvider;
 public class PageContainerView extends BaseView implements Paintable {
 
     /** Cache items of the laid-out paragraph views (ParagraphLayout) and link ranges; a disposed view's leaves. */
-    public static final Set<PooledCacheItem> paraCache = new HashSet<PooledCacheItem>();
+    public static final List<PooledCacheItem> paraCache = new ArrayList<PooledCacheItem>();
 
     /** Page cache block this view was restored from, or null. */
     protected TextBlock textBlock;

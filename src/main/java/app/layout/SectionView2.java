@@ -421,8 +421,13 @@ public class SectionView2 extends BaseView implements PageView2 {
         this.annotations = annotations;
     }
 
+    /** The aux sheet columns (row 49) of the shapes floating on this page, in list. */
     @Override
     public List<Integer> mapIndices(List<Integer> list) {
+        list.clear();
+        for (FloatingObject fo : objects) {
+            list.add(fo.getCol());
+        }
         return list;
     }
 
@@ -476,12 +481,33 @@ public class SectionView2 extends BaseView implements PageView2 {
         if (headerView != null && headerShown) {
             headerView.paint(canvas, g, sp, px, py, zoom);
         }
+        paintObjects(canvas, g, sp, x, y, zoom, true);
         for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
             v.paint(canvas, g, sp, px, py, zoom);
         }
         if (footerView != null && headerShown) {
             footerView.paint(canvas, g, sp, px, py, zoom);
         }
+        paintObjects(canvas, g, sp, x, y, zoom, false);
+    }
+
+    /**
+     * Paints the page's floating shapes (their bounds are in the root's units) behind the text
+     * (layout type 4) or in front of it (the others).
+     */
+    private void paintObjects(Canvas canvas, GraphicsContext g, ScaleProvider sp, float x, float y, float zoom,
+            boolean behind) {
+        emo.simpletext.control.SimpleTextView owner = (emo.simpletext.control.SimpleTextView) getContainer();
+        if (g == null || owner == null) {
+            return;
+        }
+        g.translate(x * zoom, y * zoom);
+        for (FloatingObject fo : objects) {
+            if ((((app.editor.ShapeObject) fo.getObject()).getLayoutType() == 4) == behind) {
+                fo.paint(owner, canvas, g, sp, zoom);
+            }
+        }
+        g.translate(-x * zoom, -y * zoom);
     }
 
     @Override
@@ -546,9 +572,45 @@ public class SectionView2 extends BaseView implements PageView2 {
         return topMargin;
     }
 
+    /**
+     * Places the floating views of the shapes anchored in the body frag at their page position:
+     * each shape's offset is taken from the page (horizontal/vertical align to 1), from the
+     * paragraph of its anchor (vertical 2) or from the margins (the others), and the page lists them.
+     */
     @Override
     public void layoutChildren(LayoutView frag, LayoutView paragraphFrag, List<FloatingObject> fObjViews) {
+        Document2 doc = getDocument();
+        for (FloatingObject fo : fObjViews) {
+            LayoutInfo info = fo.getInfo();
+            float ox = getX() + (info.getHorAlignTo() == 1 ? 0.0F : leftMargin);
+            float oy = getY() + (info.getVerAlignTo() == 1 ? 0.0F : topMargin);
+            if (info.getVerAlignTo() == 2) {
+                long anchor = fo.getStartOffset(doc);
+                for (LayoutView para = frag.getChildView(); para != null; para = para.getNextView()) {
+                    if (anchor < para.getEndOffset(doc)) {
+                        oy = getY() + frag.getY() + para.getY();
+                        break;
+                    }
+                }
+            }
+            fo.setParent(this);
+            fo.setTransform(new com.android.java.awt.geom.Point2D.Float(ox, oy));
+            fo.setLocation(fo.getX(false), fo.getY(false));
+        }
         setObjects(fObjViews);
+    }
+
+    /** Moves the page and the shapes floating on it. */
+    @Override
+    public void setLocation(float x, float y) {
+        float dx = x - getX();
+        float dy = y - getY();
+        super.setLocation(x, y);
+        for (FloatingObject fo : objects) {
+            com.android.java.awt.geom.Point2D p = fo.getTransform();
+            fo.setTransform(new com.android.java.awt.geom.Point2D.Float((float) p.getX() + dx, (float) p.getY() + dy));
+            fo.setLocation(fo.getX(false), fo.getY(false));
+        }
     }
 
     @Override

@@ -618,7 +618,7 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
             Graphics2D g2 = (Graphics2D) g;
             com.android.java.awt.geom.AffineTransform saved = g2.getTransform();
             com.android.java.awt.Shape savedClip = g2.getClip();
-            g2.translate(x, y);
+            g2.translate(x * zoom, y * zoom);
             g2.scale(zoom, zoom);
             if (paintFlag) {
                 g2.clip(new com.android.java.awt.geom.Rectangle2D.Float(0.0F, 0.0F, width, height));

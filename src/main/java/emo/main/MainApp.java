@@ -1462,6 +1462,52 @@ public class MainApp extends FrameLayout {
             case 741:
                 searchingCancelled = true;
                 return;
+            // the text frame: go to a page from 1 (GotoPageDialog, the scroll bar: the first commit's WpGoto),
+            // revision marks on (506) and off (507: the revision tab, SettingDialog), comments shown (893,
+            // the View tab's box and its read of 893)
+            case 632:
+                emo.wp.funcs.find.WpGoto.wpGoto(getEWord(), 0, -1, (Integer) value - 1, null);
+                return;
+            case 506:
+            case 507:
+                getEWord().getDocument().setTrackRevisions(actionId == 506);
+                return;
+            case 893:
+                getEWord().setViewComment((Boolean) value);
+                getEWord().invalidate();
+                return;
+            case 508:
+                // EVENT_USER_NAME: the name revisions are written with (the Revision tab's ChangeNameDialog, the
+                // frame at its start), kept by the first commit's SheetOptions.saveUserName2
+                emo.doors.info.SheetOptions.saveUserName2((String) value);
+                return;
+            // the slides' Insert tab: the sound (319) or video (320) file the user picked (ViewControllerAbstract
+            // insertAudio/insertVideo) as a media object, played on a click (the first commit's insertMedia)
+            case 319:
+            case 320:
+                ((emo.pg.view.PresentationMediator) getPresentationView().getMediator()).insertMedia((String) value, actionId == 319, false);
+                return;
+            // EVENT_PICTURE_SWITCH_CLIP: the picture options' and the object menu's crop: the selected picture's view
+            // takes drags as crops (GraphicsEditView.setPictureClip; the first commit only ever turns it off)
+            case 622:
+                getActiveMediator().getView().setPictureClip(true);
+                return;
+            // EVENT_TABLE_STOP_EDIT: the sheet frame's option panel opened ends the cell's entry
+            case 613:
+                getActiveTable().stopEditing();
+                return;
+            // EVENT_SHEETTABBAR_HIDE (a sheet frame's mode switch or a floating object selected): the bar
+            // follows the mode (its new-sheet button) and its menu closes
+            case 599:
+                if (sheetTabBarPhone != null) {
+                    sheetTabBarPhone.refreshAndDismissMenu();
+                }
+                return;
+            // the slides' View tab thumbnails (and the find bar's return): go to the slide tapped, from 0, as the first
+            // commit's PGLinkShapeHandler does
+            case 436:
+                getPresentationView().getManager().gotoSlide((Integer) value);
+                return;
         }
         if (iControl != null) {
             iControl.actionEvent(actionId, value);
@@ -1502,6 +1548,16 @@ public class MainApp extends FrameLayout {
                 return longPicInProgress;
             case 447:
                 return hasEditPassword;
+            // the text frame: revision marks on, comments shown, {type, page shown from 1, pages} (GotoPageDialog)
+            case 510:
+                return getEWord().getDocument().isTrackRevisions();
+            case 893:
+                return getEWord().isViewComment();
+            case 631:
+                return new Object[]{applicationType, getEWord().getPageIndex(-1), getEWord().getPageCount()};
+            // the slide shown, from 0 (the slides' View tab thumbnails mark it)
+            case 435:
+                return getPresentationView().getPresentation().getCurrentSlideIndex();
             case 411:
                 // the selection holds a text object (a text box, a shape's text)
                 return SelectionOps.hasTextObject(getSelectedShapes());

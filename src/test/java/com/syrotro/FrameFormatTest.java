@@ -1,11 +1,15 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrotro.vivo.office.R;
 
@@ -31,7 +35,8 @@ import emo.wp.control.TextObject;
  * Formatting from the text frame's option panel: with a word selected in edit mode, the user
  * opens the panel, goes to the Edit tab and picks 14 in the font size row; the word gets 14 pt
  * and the rest of the paragraph keeps its size. In the sheet frame the same row sizes the active
- * cell, in the slide frame the text of the text box that a tap selected.
+ * cell, in the slide frame the text of the text box that a tap selected. Then the bold item of the
+ * font style row makes the same text bold.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -50,6 +55,10 @@ public class FrameFormatTest {
 
         assertEquals(14f, doc.getAttributeStyleManager().getFontSize(doc.getLeaf(1L).getAttributes()), 0f);
         assertEquals(10.5f, doc.getAttributeStyleManager().getFontSize(doc.getLeaf(6L).getAttributes()), 0f);
+
+        tapped(frame, R.id.yozo_ui_wp_option_id_font_style, R.id.yozo_ui_wp_option_id_font_bold);
+        assertTrue(doc.getAttributeStyleManager().isBold(doc.getLeaf(1L).getAttributes()));
+        assertFalse(doc.getAttributeStyleManager().isBold(doc.getLeaf(6L).getAttributes()));
     }
 
     @Test
@@ -69,6 +78,10 @@ public class FrameFormatTest {
 
         assertEquals(20f, size(doc, text.getStartOffset()), 0f);
         assertEquals(20f, size(doc, text.getEndOffset() - 2), 0f);
+
+        tapped(frame, R.id.yozo_ui_pg_option_id_edit_font_style, R.id.yozo_ui_pg_option_id_edit_font_bold);
+        long last = text.getEndOffset() - 2;
+        assertTrue(doc.getAttributeStyleManager().isBold(doc.getLeaf(last).getAttributes(), doc.getParagraph(last).getAttributes()));
     }
 
     @Test
@@ -81,6 +94,10 @@ public class FrameFormatTest {
         picked(frame, R.id.yozo_ui_main_option_id_ss_edit, R.id.yozo_ui_ss_option_id_font_size, "14").performClick();
 
         assertEquals(14f, sheet.getAttribute(0, 0).size, 0f);
+        assertNull(sheet.getAttribute(0, 1));
+
+        tapped(frame, R.id.yozo_ui_ss_option_id_font_style, R.id.yozo_ui_ss_option_id_font_bold);
+        assertTrue(sheet.getAttribute(0, 0).isBold);
         assertNull(sheet.getAttribute(0, 1));
     }
 
@@ -99,6 +116,13 @@ public class FrameFormatTest {
             }
         }
         return null;
+    }
+
+    /** Taps an item of a row of the panel's tab now shown (the font style row's bold: its check box). */
+    private static void tapped(AppFrameActivityAbstract frame, int row, int item) throws Exception {
+        RecyclerView items = frame.findViewById(row);
+        items.findViewHolderForItemId(item).itemView.findViewById(R.id.yozo_ui_option_item_view).performClick();
+        FrameRun.settle(500, () -> false);
     }
 
     private static float size(Document2 doc, long offset) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
 
 import com.syrotro.vivo.office.R;
 
@@ -22,16 +23,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import app.editor.ShapeObject;
 import com.android.java.awt.geom.Point2D;
 import doc.model.api.Document2;
+import emo.commonkit.media.PGMedia;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;
+import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
+import emo.pg.model.Presentation;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
 import emo.ss.ctrl.SheetView;
+import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.plugins.shape.SheetShapeView;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
@@ -40,7 +46,7 @@ import emo.wp.funcs.wpshape.WPShapeModel;
  * Inserting from the frame: in the text frame's edit mode, the insert picture quick option's
  * "picture" item asks the gallery for an image, and the picture the gallery gives back is put into
  * the document; shapes and a text box in the slide, sheet and text frames, each new object selected
- * alone.
+ * alone; a sound file on a slide.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -124,7 +130,7 @@ public class FrameInsertTest {
      * In a sheet (Budget.xlsx), the rectangle that the shape options' third insert item sends ({2,
      * 1}, ViewControllerSS; the option page's layout holds no such item) goes into the active sheet's
      * shapes with finite bounds (the sheet's shape view scales by the row heights: real fonts),
-     * selected, and is drawn where it stands.
+     * selected, anchored to the cells under its corners, and is drawn filled where it stands.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,13 +158,18 @@ public class FrameInsertTest {
         Point2D to = ShapeHandleUtil.toScreenPoint(new Point2D.Double(rectangle.getX() + rectangle.getWidth(),
                 rectangle.getY() + rectangle.getHeight()), scale, scale / view.getWHScale(), view.getViewLocation());
         int changed = 0;
-        // where it stands (its frame and handles: a new shape has no fill or line colour of its own yet)
+        // where it stands
         for (int x = (int) from.getX() - 4; x < to.getX() + 4; x++) {
             for (int y = (int) from.getY() - 4; y < to.getY() + 4; y++) {
                 changed += before.getPixel(x, y) != after.getPixel(x, y) ? 1 : 0;
             }
         }
         assertTrue("the shape is not drawn", changed > 100);
+
+        // filled (the theme's accent 1) at its centre: the sheet's shape view paints it, its cell anchors being the
+        // cells under its corners, with the corners' offsets in them (the selection's handles lie on its frame)
+        assertEquals(0xff4472c4, after.getPixel((int) (from.getX() + to.getX()) / 2, (int) (from.getY() + to.getY()) / 2));
+        assertAnchoredAt(sheet.getActiveSheet(), rectangle);
     }
 
     /**
@@ -190,6 +201,20 @@ public class FrameInsertTest {
         assertEquals(5, frame.getActionValue(577)); // its text being edited
     }
 
+    /** The object's anchors point back to its corners, each offset lying within its cell. */
+    private static void assertAnchoredAt(Worksheet sheet, ShapeObject o) {
+        Point2D start = SheetLayoutUtil.getCellPoint(sheet, o.getStartRow(), o.getStartColumn(), o.getStartCellHorScale(), o.getStartCellVerScale());
+        Point2D end = SheetLayoutUtil.getCellPoint(sheet, o.getEndRow(), o.getEndColumn(), o.getEndCellHorScale(), o.getEndCellVerScale());
+        assertEquals(o.getX(), start.getX(), 0.5);
+        assertEquals(o.getY(), start.getY(), 0.5);
+        assertEquals(o.getX() + o.getWidth(), end.getX(), 0.5);
+        assertEquals(o.getY() + o.getHeight(), end.getY(), 0.5);
+        assertTrue(o.getStartCellHorScale() >= 0 && o.getStartCellHorScale() < sheet.getColumnWidth(o.getStartColumn(), true));
+        assertTrue(o.getStartCellVerScale() >= 0 && o.getStartCellVerScale() < sheet.getRowHeight(o.getStartRow(), false));
+        assertTrue(o.getEndCellHorScale() >= 0 && o.getEndCellHorScale() <= sheet.getColumnWidth(o.getEndColumn(), true));
+        assertTrue(o.getEndCellVerScale() >= 0 && o.getEndCellVerScale() <= sheet.getRowHeight(o.getEndRow(), false));
+    }
+
     /** The sheet view as the display draws it (its cells are rendered on the view's worker, then drawn again). */
     private static Bitmap drawn(SheetView sheet) throws InterruptedException {
         Bitmap screen = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
@@ -203,5 +228,40 @@ public class FrameInsertTest {
     private static ShapeObject last(GraphicsMediator slide) {
         ShapeObject[] objects = slide.getModel().getAllObjects(false);
         return objects[objects.length - 1];
+    }
+
+    /**
+     * In the slide frame's edit mode, the Insert tab's audio item asks for a sound file, and the
+     * file given back is put on the slide as a media object (action 319).
+     */
+    @Test
+    public void audioFromThePickerGoesOnTheSlide() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        Presentation presentation = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation();
+        int objects = presentation.getSlide(0).getObjects().length;
+        ArrayList<View> expand = new ArrayList<>();
+        controller.optionView.findViewsWithText(expand, frame.getString(R.string.yozo_ui_content_description_expand),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        expand.get(0).performClick();
+        FrameRun.settle(600, () -> false); // the panel drops a tap that follows another too fast
+        frame.findViewById(R.id.yozo_ui_main_option_id_pg_insert).performClick();
+        FrameRun.settle(600, () -> false);
+        frame.findViewById(R.id.yozo_ui_pg_option_id_insert_audio).performClick();
+        Intent pick = shadowOf(frame).getNextStartedActivityForResult().intent;
+        assertEquals("audio/*", pick.getType());
+        File sound = new File(frame.getCacheDir(), "tone.wav"); // a WAV header and 100 silent samples
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(144).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(136).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(100);
+        try (FileOutputStream out = new FileOutputStream(sound)) {
+            out.write(wav.array());
+        }
+        shadowOf(frame).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sound)));
+
+        ShapeObject[] now = presentation.getSlide(0).getObjects();
+        assertEquals(objects + 1, now.length);
+        assertTrue(now[now.length - 1].getDataByPointer() instanceof PGMedia);
     }
 }

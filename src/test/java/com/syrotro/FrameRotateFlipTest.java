@@ -21,13 +21,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.editor.ShapeObject;
+import emo.commonobj.Picture;
 import emo.main.MainApp;
 import emo.pg.view.PresentationView;
+import emo.pg.view.SlideEditView;
 
 /**
  * The picture options of the slide frame: a picture put on the slide from the insert picture quick
  * option is selected; rotate right and left (action 568) turn it by 90 degrees, flip horizontal and
- * vertical (action 569) mirror it, as ViewControllerPG's picture option sends them.
+ * vertical (action 569) mirror it, crop (action 622) makes a drag of a side's handle crop it, as
+ * ViewControllerPG's picture option sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -49,6 +52,20 @@ public class FrameRotateFlipTest {
         assertFalse(inserted.isVerticalFlip());
         frame.performAction(569, false); // flip vertical
         assertTrue(inserted.isVerticalFlip());
+    }
+
+    /** The picture option's crop (action 622): a drag of the right side's handle then crops the picture. */
+    @Test
+    public void cropThenDragTheRightHandle() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ShapeObject picture = insertPicture(frame, 400, 300);
+        frame.performAction(622, null);
+        SlideEditView view = (SlideEditView) ((PresentationView) MainApp.getInstance().getActivePane()).getMediator().getView();
+        double y = picture.getY() + picture.getHeight() / 2;
+        float width = picture.getWidth();
+        FrameRun.drag(view, FrameRun.onScreen(view, picture.getX() + width, y), FrameRun.onScreen(view, picture.getX() + width * 3 / 4, y));
+        Picture data = (Picture) picture.getDataByPointer();
+        assertEquals(25f, data.getCropRight(), 1f);
     }
 
     /** A picture of w x h pixels put on the slide from the insert picture quick option. */

@@ -126,6 +126,18 @@ public class SheetTabsTest {
         assertEquals("Sheet1", name(tabs, 1));
     }
 
+    /** A mode switch sends 599 (EVENT_SHEETTABBAR_HIDE): the read view has no new-sheet button. */
+    @Test
+    public void theNewSheetButtonFollowsTheMode() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        View add = frame.findViewById(R.id.yozo_ss_sheet_iv_more);
+        FrameRun.edit(frame);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        frame.onBackPressed(); // back to the read view
+        FrameRun.settle(2000, () -> MainApp.getInstance().isReadOnlyView());
+        assertEquals(View.GONE, add.getVisibility());
+    }
+
     @Test
     public void copyTheSelectedSheet() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.syrotro.ui.widget.TitleToolbar;
@@ -16,16 +17,20 @@ import emo.ss1.data.Formula;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
 
 /**
  * Typing into a cell of the sheet frame (Budget.xlsx: A1 12, B1 30, C1 =A1+B1): after the title
  * bar's edit button, the keyboard commits "5" into the sheet view's input connection; the active
  * cell A1 opens its in-cell editor, which holds the typed text in place of the cell's. Enter
  * writes it into A1, ends the edit and moves on to A2, and C1 follows; the title bar's undo and
- * redo take the entry back and put it again.
+ * redo take the entry back and put it again. Opening the option panel also ends an entry.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetTypingTest {
 
@@ -54,5 +59,22 @@ public class SheetTypingTest {
         ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_redo);
         assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
         assertEquals(35.0, ((Number) ((Formula) view.getActiveSheet().getCellValue(0, 2)).getValue()).doubleValue(), 0);
+    }
+
+    /** Opening the option panel while a cell is being typed into ends the entry (613). */
+    @Test
+    public void openingThePanelEndsTheEntry() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        FrameRun.edit(frame);
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        view.onCreateInputConnection(new EditorInfo()).commitText("5", 1);
+        assertTrue(view.isEditing());
+        ArrayList<View> expand = new ArrayList<>();
+        ((ViewControllerBase) frame.getViewController()).optionView.findViewsWithText(expand,
+                frame.getString(R.string.yozo_ui_content_description_expand), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        expand.get(0).performClick();
+        FrameRun.settle(1000, () -> !view.isEditing()); // the panel tells its change after it has opened
+        assertFalse(view.isEditing());
+        assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
     }
 }

@@ -128,7 +128,7 @@ public class WordFitTest {
         assertEquals(60 * first.getHeight(), last.getY() + last.getHeight() - first.getY(), 1F);
         assertFalse(before.sameAs(drawn(view)));
         // that paragraph starts now where the text starts before any scroll, the lines above it in the margin
-        assertEquals(read.getY(), read.getY() + read.children.getViewAt(top).getY() * half - view.getScrollY(), 1F);
+        assertEquals(view.getScrollY(), read.children.getViewAt(top).getY() * half, 1F);
         fitToPhone.performClick(); // back to the pages
         FrameRun.settle(2000, () -> view.getUI().getView().getRoot() instanceof PageLayoutView);
         assertTrue(view.getUI().getView().getRoot() instanceof PageLayoutView);

@@ -1226,8 +1226,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     /**
      * Ends a {\*\annotation}: the comment is made as the editor makes one (CommentHandler.
-     * createCommentShape, the next column of aux row 65) over its range marks (its anchor when it has
-     * none), with its author and initials, and its text goes into the comment's text.
+     * createCommentShape, the next column of aux row 65) over its range marks and its anchor (its
+     * anchor alone when it has none), with its author and initials, and its text goes into the comment's text.
      */
     private void endComment() {
         commentDepth = -1;
@@ -1239,7 +1239,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         Long end = commentEnds.get(commentId);
         SolidObject comment = ((CommentHandler) rootDocument.getHandler(3)).createCommentShape(rootDocument, commentAnchor);
         comment.setWpCommentStart(rootDocument.createPosition(start != null ? start : commentAnchor, true));
-        comment.setWpCommentEnd(rootDocument.createPosition(end != null ? end : commentAnchor, false));
+        // it ends after its anchor, as the editor ends one
+        comment.setWpCommentEnd(rootDocument.createPosition(end != null && end != commentAnchor ? end : commentAnchor + 1, false));
         comment.setWpCommentTimeByPointer(System.currentTimeMillis());
         comment.setWpCommentAuthor(rootDocument.getTracker().getAuthorIndex(commentAuthor.length() > 0 ? commentAuthor : "Unknown"));
         comment.setWpCommentAuthorAbb(commentInitials);

@@ -836,12 +836,22 @@ public class FcShapeLayout {
             if (b == null || b.endRow < b.startRow || b.endColumn < b.startColumn) {
                 continue;
             }
-            float x1 = columnX(sheet, b.startColumn, b.startCellHorScale);
-            float y1 = rowY(sheet, b.startRow, b.startCellVerScale);
-            float x2 = columnX(sheet, b.endColumn, b.endCellHorScale);
-            float y2 = rowY(sheet, b.endRow, b.endCellVerScale);
+            // the fractions of the cells as the .xls reader keeps them (ShapeRecordReader.readShapeGeometry)
+            float x1 = columnX(sheet, b.startColumn, b.startColumnScale);
+            float y1 = rowY(sheet, b.startRow, b.startRowScale);
+            float x2 = columnX(sheet, b.endColumn, b.endColumnScale);
+            float y2 = rowY(sheet, b.endRow, b.endRowScale);
             if (x2 > x1 && y2 > y1) {
                 s.setBounds(x1, y1, x2 - x1, y2 - y1);
+                // and its cells, as a sheet's shapes hold theirs
+                s.setStartRow(b.startRow);
+                s.setStartColumn(b.startColumn);
+                s.setStartCellHorScale(b.startColumnScale);
+                s.setStartCellVerScale(b.startRowScale);
+                s.setEndRow(b.endRow);
+                s.setEndColumn(b.endColumn);
+                s.setEndCellHorScale(b.endColumnScale);
+                s.setEndCellVerScale(b.endRowScale);
             }
         }
     }

@@ -9,6 +9,7 @@ import emo.doors.IntObjectMap;
 import emo.fc.biff.WorkbookReader;
 import emo.fc.document.CompoundDocumentReader;
 import emo.interfaces.ss.Worksheet;
+import emo.ss.plugins.shape.SSShapeObjectManager;
 
 import com.android.java.awt.Color;
 import java.io.IOException;
@@ -109,6 +110,10 @@ public class ShapeLoader {
             int position = stream.getPosition();
             try {
                 reader.readRecords();
+                if (!inChart) {
+                    // as the other sheet readers leave it (XLSXToSS, HtmlImporter): recoverData loads the list saved
+                    ((SSShapeObjectManager) sheet.getShapeModel()).saveObjectIds();
+                }
             } finally {
                 reader.release();
                 stream.seek(position);

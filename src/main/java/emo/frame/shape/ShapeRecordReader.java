@@ -709,7 +709,8 @@ public class ShapeRecordReader {
 	}
 
 	private void skipRecordBlock(int length) throws IOException {
-		if(this.reader.getMark() >= this.reader.getLength()) {
+		// an empty block (the writer's solver container, 61445 of length 0) has no child to read
+		if(length <= 0 || this.reader.getMark() >= this.reader.getLength()) {
 			return;
 		}
 		int end = this.reader.getMark() + length;
@@ -1998,6 +1999,16 @@ public class ShapeRecordReader {
             }
 
             this.cacheContext.drawingManager.sheetBounds.put(bounds.objectId, bounds);
+            // and the sheet's groups that layoutSheetFromAux places from them, as ShapeReader.readGroup lists them
+            if (drawing.chartObjectMap == null) {
+                drawing.chartObjectMap = new HashMap<>();
+            }
+            Vector<ShapeObject> groups = drawing.chartObjectMap.get(this.sheetContext);
+            if (groups == null) {
+                groups = new Vector<>();
+                drawing.chartObjectMap.put(this.sheetContext, groups);
+            }
+            groups.add(result);
         }
 
         // Canvas scaling was switched on while the children were added and is switched off once
@@ -6058,7 +6069,7 @@ public class ShapeRecordReader {
                // With bit 0 set and no picture bit, no shape is built; the id and flip bits go to
                // content for the caller.
                this.currentShape = null;
-               content.shapeId = this.bounds[2];
+               content.objectId = this.bounds[2];
                content.flipH = BitFlags.isBitSet(this.bounds[3], 6);
                content.flipV = BitFlags.isBitSet(this.bounds[3], 7);
             }

@@ -29,7 +29,7 @@ public class TableInfo {
     private WPDocument document;
     private ShapeContext bodyContext;
     private ShapeContext headerContext;
-    /** Column numbers (ShapeObject.getColumnNumber) of the shapes in the order they were added. */
+    /** The column number (ShapeObject.getColumnNumber) of each text box at its shape id, -1 between. */
     private IntList columnTable = new IntList();
     private boolean autoLayout;
     /** The floating shapes of the main text and of the headers and footers (see setShapes). */
@@ -148,6 +148,15 @@ public class TableInfo {
         out.writeRange(start + 4, out.getMark() - start - 8);
         // Closes the drawing: its shape count and id block go to the context's list.
         context.beginSlide();
+        // The column table by shape id: DocWriter takes a text box's id (its FTXBXS lid) as the
+        // index of its column number.
+        for (ShapeObject box : context.getDataStore().objects) {
+            int spid = context.getColumnShapeId(box.getColumnNumber());
+            while (columnTable.size() <= spid) {
+                columnTable.add(-1);
+            }
+            columnTable.set(spid, box.getColumnNumber());
+        }
         if (objects != null) {
             ShapeDataStore store = context.getDataStore();
             for (ShapeObject shape : objects) {

@@ -21,6 +21,7 @@ import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 
 import emo.commonkit.ShapeHelper;
+import emo.commonkit.SheetUtils;
 import emo.commonkit.Units;
 import emo.doors.SharedAttrLib;
 import emo.graphics.objects.CanvasObject;
@@ -900,11 +901,25 @@ public final class ShapeHandleUtil {
 
     /**
      * Brings the cell anchors of a sheet object in line with its position (objects outside sheets
-     * keep none).
+     * keep none): the cells under its start and end points and the offsets in them, as
+     * SSAutoShapeUtil.updateCellPositions gives them, in the worksheet that holds the object.
      */
     public static void updateCellAnchorsFromBook(ShapeObject obj) {
         if (obj != null && obj.getApplicationType() == 0) {
             obj.setShowBoundsChanged(true);
+            if (obj.getCellObjectSheet().getMainSheet() instanceof Worksheet) {
+                Worksheet sheet = (Worksheet) obj.getCellObjectSheet().getMainSheet();
+                float[] params = SheetUtils.getShapeVisibleRange(sheet, obj.getX(), obj.getY(), obj, true);
+                obj.setStartColumn((int) params[1]);
+                obj.setStartRow((int) params[0]);
+                obj.setStartCellHorScale(params[2]);
+                obj.setStartCellVerScale(params[3]);
+                params = SheetUtils.getShapeVisibleRange(sheet, obj.getX2(), obj.getY2(), obj, false);
+                obj.setEndColumn((int) params[1]);
+                obj.setEndRow((int) params[0]);
+                obj.setEndCellHorScale(params[2]);
+                obj.setEndCellVerScale(params[3]);
+            }
         }
     }
 

@@ -4775,7 +4775,8 @@ public class BookmarkSync implements DocBuilder {
     }
 
     /**
-     * Places pending notes and comments, then applies layout. With changeLog.loadFinished set, nothing runs,
+     * Places pending notes and comments, then applies layout; once the main text is read (loadFinished), also
+     * the headers and footers (applyCellStyles). With changeLog.loadFinished set on entry, nothing runs,
      * including applyLayout.
      */
     private void layoutComments(int index, boolean dataFlag) {

@@ -2611,6 +2611,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				int[] ints = this.buildNextIndex(shapeList, count);
 
 				this.cursorRanges = new IntList();
+				// the text box story's first position: its tables' CPs start at 0
+				this.cursorRanges.add(0);
 
 				for (int i1 = 0; i1 < count; ++i1) {
 					boolean useDefault;

@@ -201,7 +201,7 @@ public class DocumentLoader {
             // footers (103), footnotes (104), endnotes (105): a row of one block moves the ranges
             // of the blocks after it.
             if (area >= ElementFactory.HEADER && area <= ElementFactory.FOOTNOTE) {
-                moveRanges(doc, 102 + (int) (area >>> 60), -1, count);
+                moveRanges(doc, 102 + (int) (area >>> 60), 105, -1, count);
             }
             return;
         }
@@ -227,14 +227,16 @@ public class DocumentLoader {
         // The readers keep the rows of headers, footers and notes after the body's rows (they
         // are inserted at counters that move with each body row): their ranges move down too.
         if (movedRow >= 0) {
-            moveRanges(doc, 102, movedRow, count);
+            moveRanges(doc, 102, 105, movedRow, count);
+            // and the texts of the text boxes and comments (range row 23), laid out after the body's rows
+            moveRanges(doc, 23, 23, movedRow, count);
         }
     }
 
-    /** Moves the ranges of range rows fromRangeRow to 105 that start at or after row down by count rows. */
-    private static void moveRanges(WPDocument doc, int fromRangeRow, int row, int count) {
+    /** Moves the ranges of range rows fromRangeRow to toRangeRow that start at or after row down by count rows. */
+    private static void moveRanges(WPDocument doc, int fromRangeRow, int toRangeRow, int row, int count) {
         DoorsSheet sheet = doc.getSysSheet();
-        for (int rangeRow = fromRangeRow; rangeRow <= 105; rangeRow++) {
+        for (int rangeRow = fromRangeRow; rangeRow <= toRangeRow; rangeRow++) {
             int columns = ElementUtil.getColumnCount(sheet, rangeRow);
             for (int c = 0; c < columns; c++) {
                 Object o = sheet.getCellObject(rangeRow, c);

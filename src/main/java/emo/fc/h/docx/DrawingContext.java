@@ -236,8 +236,8 @@ public class DrawingContext {
     }
 
     /**
-     * The anchor of a comment: a hidden bell character. A comment without a recorded range gets
-     * both ends at the anchor.
+     * The anchor of a comment: a hidden bell character. A comment without a recorded range starts
+     * at the anchor; a comment ends after its anchor.
      */
     private void addCommentAnchor(Element element) {
         String id = element.attributeValue("id");
@@ -258,6 +258,10 @@ public class DrawingContext {
         fi.attrBuilder.setCommentHidden(fi.currentAttrs, true);
         fi.appendText(fi.currentAttrs, TextConstants.bellString);
         fi.currentAttrs = attrs;
+        // as the editor ends a comment (CommentHandler)
+        if (this.commentEnds.get(id).longValue() == at.longValue()) {
+            this.commentEnds.put(id, Long.valueOf(at.longValue() + 1));
+        }
     }
 
     // ---------------------------------------------------------------- stories

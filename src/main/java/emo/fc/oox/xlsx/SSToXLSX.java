@@ -21,6 +21,8 @@ import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
+import emo.ss.model.data.Name;
+import emo.ss1.data.Formula;
 import emo.spreadsheet.WorkBook;
 
 import java.io.File;
@@ -355,11 +357,11 @@ public class SSToXLSX extends AbstractFileWriter {
 		Element list = null;
 		for (int i = 0; names != null && i < names.size(); i++) {
 			DefinedName name = names.get(i);
-			if (!(name instanceof emo.ss.model.data.Name) || name.getName() == null || name.getFormula() == null) {
+			if (!(name instanceof Name) || name.getName() == null || name.getFormula() == null) {
 				continue;
 			}
-			((emo.ss.model.data.Name) name).convertToStack(workBook.getParent());
-			String formula = FormulaText.tokensToText(((emo.ss1.data.Formula) name.getFormula()).getTokenArray(),
+			((Name) name).convertToStack(workBook.getParent());
+			String formula = FormulaText.tokensToText(((Formula) name.getFormula()).getTokenArray(),
 					workBook.getSheet(), 0, 0);
 			if (list == null) {
 				list = root.addElement("definedNames");
@@ -495,8 +497,8 @@ public class SSToXLSX extends AbstractFileWriter {
 		Object value = cell.getCellValue();
 		int attrIndex = cell.getAttrIndex();
 		String formula = null;
-		if (value instanceof emo.ss1.data.Formula) {
-			emo.ss1.data.Formula f = (emo.ss1.data.Formula) value;
+		if (value instanceof Formula) {
+			Formula f = (Formula) value;
 			formula = formulaText(sheet.revert(f, r, c, true));
 			value = f.getValue();
 		}

@@ -67,7 +67,6 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
                     obj.getEndCellVerScale());
             if (chart) {
                 Element frame = anchor.addElement(new QName("graphicFrame", xdr));
-                frame.addAttribute("macro", "");
                 Element nvPr = frame.addElement(new QName("nvGraphicFramePr", xdr));
                 Element cNvPr = nvPr.addElement(new QName("cNvPr", xdr));
                 cNvPr.addAttribute("id", String.valueOf(++id));

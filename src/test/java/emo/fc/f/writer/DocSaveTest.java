@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
+import app.editor.ShapeObject;
 import app.table.model.Table;
 import emo.commonobj.Picture;
 import doc.model.api.Element2;
@@ -22,12 +23,14 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.bookmark.Bookmark;
+import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.model.WPDocument;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -370,10 +373,6 @@ public class DocSaveTest {
                     + "<w:r><w:commentReference w:id=\"0\"/></w:r><w:r><w:t xml:space=\"preserve\"> now</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
         }
         WPDocument document = open(28, docx);
-        // the editor ends a comment after its anchor bell (CommentHandler.creatWordComment), which the .doc writer
-        // takes as the reference; the .docx reader ends it before the bell (requests.md), so it is ended as the editor does
-        SolidObject made = (SolidObject) document.getAuxSheet().getSingleRowObjectForFC(65)[0];
-        made.setWpCommentEnd(document.createPosition(document.getPosition(made.getWpCommentEnd()) + 1, false));
 
         File doc = File.createTempFile("commented", ".doc");
         FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
@@ -386,7 +385,7 @@ public class DocSaveTest {
         assertEquals("Say hello\u0007 now\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
         Object[] comments = saved.getAuxSheet().getSingleRowObjectForFC(65);
         assertNotNull(comments);
-        assertEquals(1, java.util.Arrays.stream(comments).filter(c -> c != null).count());
+        assertEquals(1, Arrays.stream(comments).filter(c -> c != null).count());
         SolidObject comment = (SolidObject) comments[0];
         assertEquals("Ann Lee", saved.getTracker().getAuthorName(comment.getWpCommentAuthor()));
         long from = saved.getPosition(comment.getWpCommentStart());
@@ -463,7 +462,7 @@ public class DocSaveTest {
         // the anchor (\b) between the runs names the one shape read back, a picture frame (75)
         WPDocument saved = open(4, doc);
         assertEquals("Before\bAfter\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
-        app.editor.ShapeObject[] shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(saved);
+        ShapeObject[] shapes = WPShapeUtil.getAllObjectsInDoc(saved);
         assertEquals(1, shapes.length);
         assertEquals(75, shapes[0].getShapeType());
         assertEquals(96f, shapes[0].getWidth(), 0.5f); // 1 x 0.5 in, as the .docx gave it
@@ -485,6 +484,28 @@ public class DocSaveTest {
         assertEquals(48f, shapes[0].getHeight(), 0.5f);
         after = ((Picture) shapes[0].getDataByPointer()).getImagePath();
         assertTrue(BitmapFactory.decodeFile(before).sameAs(BitmapFactory.decodeFile(after)));
+    }
+
+    /** A text box (Shapes.docx) saved as .doc comes back as a text box with its text. */
+    @Test
+    public void aTextBoxKeepsItsText() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, new File(DocSaveTest.class.getResource("/start/Shapes.docx").toURI()));
+
+        File doc = File.createTempFile("shapes", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        // the text box (202) and the rectangle come back, the box with its text
+        WPDocument saved = open(4, doc);
+        ShapeObject[] shapes = WPShapeUtil.getAllObjectsInDoc(saved);
+        assertEquals(2, shapes.length);
+        assertEquals(202, shapes[0].getShapeType());
+        ComposeElement range = ((TextObject) shapes[0].getDataByPointer()).getRange();
+        long start = range.getStartOffset(saved);
+        assertEquals("Note\n", saved.getTextString(start, range.getEndOffset(saved) - start));
     }
 
     private static void put(ZipOutputStream zip, String name, String xml) throws Exception {

@@ -339,7 +339,7 @@ public class DocxSaveTest {
         assertEquals(text, assertComment(saved));
     }
 
-    /** One comment (aux row 65) over "hello", by Ann Lee, whose text ends with "Check this"; its text. */
+    /** One comment (aux row 65) over "hello" and its anchor, by Ann Lee, whose text ends with "Check this"; its text. */
     private static String assertComment(WPDocument document) {
         Object[] comments = document.getAuxSheet().getSingleRowObjectForFC(65);
         assertNotNull(comments);
@@ -348,7 +348,7 @@ public class DocxSaveTest {
         assertEquals("Ann Lee", document.getTracker().getAuthorName(comment.getWpCommentAuthor()));
         long start = document.getPosition(comment.getWpCommentStart());
         long end = document.getPosition(comment.getWpCommentEnd());
-        assertEquals("hello", document.getTextString(start, end - start));
+        assertEquals("hello\u0007", document.getTextString(start, end - start));
         ComposeElement range = ((TextObject) comment.getDataByPointer()).getRange();
         long textStart = range.getStartOffset(document);
         String text = document.getTextString(textStart, range.getEndOffset(document) - textStart);
