@@ -69,8 +69,13 @@ public class PageViewFactory {
         return new LineLayoutView(paragraph);
     }
 
-    /** The text run of a leaf. */
-    public static LayoutView createLeafView(Element2 leaf) {
+    /** The view of a leaf: a shape's view for the mark of an inline shape (layout type 6), else a text run. */
+    public static LayoutView createLeafView(Element2 leaf, Document2 doc) {
+        int column = doc.getAttributeStyleManager().getAutoshape(leaf.getAttributes());
+        app.editor.ShapeObject shape = column >= 0 ? app.solid.SolidLinkUtils.getSolidAt(doc, column) : null;
+        if (shape != null && shape.getLayoutType() == 6) {
+            return new AutoShapeView(leaf);
+        }
         return new TextRunView4(leaf);
     }
 

@@ -292,7 +292,7 @@ public final class ParagraphLayout {
             if (line == null) {
                 startLine(from, 0.0F);
             }
-            TextLayoutView run = (TextLayoutView) PageViewFactory.createLeafView(leaf);
+            TextLayoutView run = (TextLayoutView) PageViewFactory.createLeafView(leaf, doc);
             run.setLineNumber((int) (from - paraStart));
             run.setLineIndex((int) (to - paraStart));
             run.setEndOffset(-1L);
@@ -353,6 +353,9 @@ public final class ParagraphLayout {
                     ascent = Math.max(ascent, fm.getAscent(ca));
                     descent = Math.max(descent, fm.getDescent(ca));
                 }
+                if (run instanceof AutoShapeView) {
+                    ascent = Math.max(ascent, run.getTextAscent(doc)); // an inline shape stands on the baseline
+                }
             }
             TextRunView bullet = line.getBNView();
             if (bullet != null) {
@@ -393,8 +396,10 @@ public final class ParagraphLayout {
                 TextLayoutView run = (TextLayoutView) v;
                 EIOCmpstFontMetrics fm = run.getFontMetrics();
                 CharAttrs ca = run.getTextModel();
-                float runAscent = fm != null && ca != null ? fm.getAscent(ca) : ascent;
-                float runDescent = fm != null && ca != null ? fm.getDescent(ca) : descent;
+                float runAscent = run instanceof AutoShapeView ? run.getTextAscent(doc)
+                        : fm != null && ca != null ? fm.getAscent(ca) : ascent;
+                float runDescent = run instanceof AutoShapeView ? run.getDescent()
+                        : fm != null && ca != null ? fm.getDescent(ca) : descent;
                 v.setLocation(v.getX() - lineStartX + (shift > 0 ? shift : 0.0F), ascent - runAscent);
                 v.setHeight(runAscent + runDescent);
             }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -102,9 +101,13 @@ public class FrameEditPasswordTest {
         assertTrue(app.isFileOpenCompleted());
     }
 
-    /** The shown password dialog refuses "wrong" (then refused checks the document) and takes "secret". */
+    /**
+     * The password dialog, once shown (the frame reads the file on the reader's thread and shows it
+     * when the read says so), refuses "wrong" (then refused checks the document) and takes "secret".
+     */
     private static void answer(Runnable refused) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = FrameRun.dialogWith(RuntimeEnvironment.getApplication().getString(
+                com.syrotro.vivo.office.R.string.yozo_ui_file_has_edit_password), 30000);
         assertTrue(dialog instanceof VDialog && dialog.isShowing());
         EditText password = dialog.findViewById(com.syrotro.vivo.office.R.id.yozo_id_open_password_edit);
         View error = dialog.findViewById(com.syrotro.vivo.office.R.id.yozo_id_open_password_error);

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.syrotro.vivo.office.R;
@@ -26,7 +29,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import app.editor.ShapeObject;
+import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
 import doc.model.api.Document2;
 import emo.commonkit.media.PGMedia;
 import emo.graphics.function.GraphicsMediator;
@@ -36,6 +41,7 @@ import emo.main.MainApp;
 import emo.pg.model.Presentation;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
+import emo.simpletext.control.SimpleTextView;
 import emo.ss.ctrl.SheetView;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.plugins.shape.SheetShapeView;
@@ -53,6 +59,7 @@ import emo.wp.funcs.wpshape.WPShapeModel;
 public class FrameInsertTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureFromTheGalleryGoesIntoTheDocument() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
         ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
@@ -73,7 +80,22 @@ public class FrameInsertTest {
         shadowOf(frame).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         assertEquals(1, shapes.getAllObjects(false).length);
-        assertEquals(0, shapes.getAllObjects(false)[0].getObjectType()); // a picture
+        ShapeObject inserted = shapes.getAllObjects(false)[0];
+        assertEquals(0, inserted.getObjectType()); // a picture
+        assertEquals(6, inserted.getLayoutType()); // in the line of text
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        Rectangle2D.Float r = inserted.getShowBounds(); // drawn where its line holds it
+        View window = frame.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] in = new int[2];
+        view.getLocationInWindow(in);
+        int x = in[0] + Math.round((r.x + r.width / 2) * view.getZoom()) - view.getScrollX();
+        int y = in[1] + Math.round((r.y + r.height / 2) * view.getZoom()) - view.getScrollY();
+        assertEquals("at " + r, 0xff3366cc, screen.getPixel(x, y));
+        long at = MainApp.getInstance().getEWord().getDocument().getPosition(inserted.getPositionID());
+        assertTrue(app.layout.BorderUtil.getLineView(view, at, false).getHeight() >= r.height); // its line as high as it
     }
 
     /**
@@ -130,7 +152,8 @@ public class FrameInsertTest {
      * In a sheet (Budget.xlsx), the rectangle that the shape options' third insert item sends ({2,
      * 1}, ViewControllerSS; the option page's layout holds no such item) goes into the active sheet's
      * shapes with finite bounds (the sheet's shape view scales by the row heights: real fonts),
-     * selected, anchored to the cells under its corners, and is drawn filled where it stands.
+     * selected, anchored to the cells under its corners, and is drawn filled where it stands; dragged
+     * by touch it moves and its anchors follow; a tap on a cell deselects it and selects the cell.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,15 +193,48 @@ public class FrameInsertTest {
         // cells under its corners, with the corners' offsets in them (the selection's handles lie on its frame)
         assertEquals(0xff4472c4, after.getPixel((int) (from.getX() + to.getX()) / 2, (int) (from.getY() + to.getY()) / 2));
         assertAnchoredAt(sheet.getActiveSheet(), rectangle);
+
+        // dragged by its body, it moves with the finger (from the finger's first step past the touch slop: 48, 40 of
+        // 60, 50 px) and its anchors follow, still the cells under its corners
+        int row = rectangle.getStartRow();
+        float x = (float) (from.getX() + to.getX()) / 2, y = (float) (from.getY() + to.getY()) / 2;
+        drag(sheet, x, y, x + 60, y + 50);
+        Point2D moved = ShapeHandleUtil.toScreenPoint(new Point2D.Double(rectangle.getX(), rectangle.getY()), scale,
+                scale / view.getWHScale(), view.getViewLocation());
+        assertEquals(from.getX() + 48, moved.getX(), 1);
+        assertEquals(from.getY() + 40, moved.getY(), 1);
+        assertTrue(rectangle.getStartRow() > row);
+        assertAnchoredAt(sheet.getActiveSheet(), rectangle);
+
+        // a tap on cell A3 deselects it and makes A3 the active cell
+        Rectangle a3 = sheet.getCellBounds(2, 0);
+        drag(sheet, (float) a3.getCenterX(), (float) a3.getCenterY(), (float) a3.getCenterX(), (float) a3.getCenterY());
+        assertFalse(rectangle.isSelected());
+        assertEquals(2, sheet.getActiveRow());
+        assertEquals(0, sheet.getActiveColumn());
+    }
+
+    /** A finger put down at (x0, y0), moved to (x1, y1) in five steps and lifted (a tap when they are equal). */
+    private static void drag(SheetView view, float x0, float y0, float x1, float y1) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5 && (x0 != x1 || y0 != y1); i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+            FrameRun.settle(50, () -> false);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        FrameRun.settle(600, () -> false);
     }
 
     /**
      * In a text document (Plan.docx), the rectangle that the shape options' third insert item sends
      * ({2, 1}, ViewControllerWP) goes into the document at a position of its own, selected, as the
-     * frame reads the selection (577: a shape); the text box of the first item (42) then replaces it
-     * in the selection and is edited.
+     * frame reads the selection (577: a shape), and is drawn on the page where it stands (outline, fill);
+     * the text box of the first item (42) then replaces it in the selection and is edited.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // its outline is drawn
     public void shapeAndTextBoxGoIntoTheDocument() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
         FrameRun.edit(frame);
@@ -192,6 +248,28 @@ public class FrameInsertTest {
         assertEquals(8, doc.getChar(at)); // the shape's mark in the text
         assertTrue(rectangle.isSelected());
         assertEquals(9, frame.getActionValue(577));
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        Rectangle2D.Float r = rectangle.getShowBounds(); // on the page: its outline drawn where it stands
+        View window = frame.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] in = new int[2];
+        view.getLocationInWindow(in);
+        int left = in[0] + Math.round(r.x * view.getZoom()) - view.getScrollX();
+        int right = in[0] + Math.round((r.x + r.width) * view.getZoom()) - view.getScrollX();
+        int top = in[1] + Math.round(r.y * view.getZoom()) - view.getScrollY();
+        int longest = 0; // the longest dark run along its top edge
+        for (int y = top - 2; y <= top + 2; y++) {
+            for (int x = left - 2, run = 0; x <= right + 2; x++) {
+                int c = screen.getPixel(x, y);
+                run = Color.red(c) + Color.green(c) + Color.blue(c) < 240 ? run + 1 : 0;
+                longest = Math.max(longest, run);
+            }
+        }
+        assertTrue("outline " + longest + " of " + (right - left), longest >= (right - left) * 4 / 5);
+        int middle = in[1] + Math.round((r.y + r.height / 2) * view.getZoom()) - view.getScrollY();
+        assertEquals(0xff4472c4, screen.getPixel((left + right) / 2, middle)); // filled in the theme's accent 1
 
         frame.performAction(42, null);
         ShapeObject textBox = last(document);

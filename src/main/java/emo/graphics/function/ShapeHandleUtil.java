@@ -579,6 +579,11 @@ public final class ShapeHandleUtil {
     }
 
     public static boolean canShowHandles(EditorController controller, ShapeObject obj, int mode) {
+        if (obj == null && controller != null && controller.getSelectedObjects() != null) {
+            for (ShapeObject o : controller.getSelectedObjects()) {
+                if (canShowHandles(o, controller.getView())) return true;
+            }
+        }
         return canShowHandles(obj, controller == null ? null : controller.getView());
     }
 

@@ -12765,6 +12765,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return freshLaunch;
     }
 
+    /** The frame's read view (SheetShapeTouchHandler's guards). */
+    public boolean isReadOnlyView() {
+        return MainApp.getInstance().isReadOnlyView();
+    }
+
     /** Dispatch case 5 sets it. */
     private void setRowIndex(int rowIndex) {
         this.rowIndex = rowIndex;

@@ -2747,6 +2747,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			writeLock();
 			ChangeEvent chg = new ChangeEvent(this, offset, 1, 128, 0);
 			Element2[] a = ElementFactory.createElements(chg, ftest, eas);
+			a[0].setOtherAttr(eas.getAttributes(this).clone());
 			TextModelUtil.INSTANCE.applyInsert(offset, 1L, a, -2, chg);
 		} finally {
 			writeUnlock();

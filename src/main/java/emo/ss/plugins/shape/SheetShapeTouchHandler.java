@@ -236,7 +236,7 @@ extends ShapeTouchHandler {
 
     @Override
     public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
-        if (this.currentInsertObject != null && this.currentInsertObject.isSelected() && !((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
+        if (this.currentInsertObject != null && this.currentInsertObject.isSelected() && !((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
             return super.onFling(event, event1, velocityX, velocityY);
         }
         // When objects are selected and the fling ends in ACTION_UP, it is treated as a touch up
@@ -250,7 +250,7 @@ extends ShapeTouchHandler {
 
     @Override
     public boolean onScroll(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
-        if (this.currentInsertObject != null && this.currentInsertObject.isSelected() && !((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
+        if (this.currentInsertObject != null && this.currentInsertObject.isSelected() && !((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
             return super.onScroll(event, event1, velocityX, velocityY);
         }
         // With objects selected, the sheet does not scroll under them.
@@ -294,7 +294,7 @@ extends ShapeTouchHandler {
         // While the sheet can select, is read-only, is copying or text style is suspended, the
         // touch is consumed without acting on shapes. onTouchMove and onTouchUp use the same
         // guards.
-        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
             return true;
         }
         if (CopyHelper2.getCopyCount() > 0) {
@@ -367,7 +367,7 @@ extends ShapeTouchHandler {
             return false;
         }
         SheetView sheetView = (SheetView)((SheetShapeView)this.shapeView).getParent();
-        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
             return true;
         }
         if (CopyHelper2.getCopyCount() > 0) {
@@ -479,7 +479,7 @@ extends ShapeTouchHandler {
         if (MainApp.getInstance().getAppType() != 0 && !MainApp.getInstance().isEditView()) {
             return false;
         }
-        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
             return true;
         }
         if (CopyHelper2.getCopyCount() > 0) {
