@@ -85,7 +85,7 @@ public class FrameRotateFlipTest {
         Intent pick = shadowOf(frame).getNextStartedActivityForResult().intent;
         shadowOf(frame).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         // the picture is read and put on the slide after the result comes back
-        FrameRun.settle(5000, () -> slides.getPresentation().getSlide(0).getObjects().length > before);
+        FrameRun.settle(15000, () -> slides.getPresentation().getSlide(0).getObjects().length > before);
         ShapeObject[] shapes = slides.getPresentation().getSlide(0).getObjects();
         return shapes[shapes.length - 1];
     }

@@ -548,7 +548,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			}
 			case 53: {
 				if (!TextControl.isSlideType(aw.getComponentType()) && !TextControl.isCellType(aw.getComponentType())
-						&& !TextControl.isShapeComponent(aw.getComponentType())
+						&& !TextControl.isEmbeddedComponent(aw.getComponentType())
 						|| MainApp.getInstance().isCanRedo()) {
 					UndoManager undoManager = aw.getUndoManager();
 					if (undoManager instanceof EUndoManager
@@ -561,7 +561,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			}
 			case 54: {
 				if (!TextControl.isSlideType(aw.getComponentType()) && !TextControl.isCellType(aw.getComponentType())
-						&& !TextControl.isShapeComponent(aw.getComponentType())
+						&& !TextControl.isEmbeddedComponent(aw.getComponentType())
 						|| MainApp.getInstance().isCanUndo()) {
 					UndoManager undoManager = aw.getUndoManager();
 					if (undoManager instanceof EUndoManager

@@ -226,7 +226,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             visibleRect = rectangle;
             if (rectangle != null
                     && (rectangle.width != 0 || rectangle.height != 0 || rectangle.x != 0 || rectangle.y != 0)
-                    || TextControl.isShapeComponent(this.host.getComponentType()) && this.host.getParent() != null) {
+                    || TextControl.isEmbeddedComponent(this.host.getComponentType()) && this.host.getParent() != null) {
                 LayoutView mainView = this.host.getUI().getView().getChild();
                 // Only the low four bits of the rotation are used. Directions 0 and 4 take the
                 // first branch below, and every other value takes the rotated branch.

@@ -352,8 +352,10 @@ public final class TextControl {
     public static boolean isTextAreaType(int t) { return t == 16 || t == 18; }
     public static boolean isSpecialContentType(int t) { return isSimpleTextType(t) || isPresentationType(t); }
     public static boolean isTextBoxType(int t) { return t == 7 || t == 14 || t == 19; }
-    public static boolean isShapeComponent(int t) { return t == 7 || t == 12 || t == 14 || t == 19; }
-    public static boolean isNestedEditor(int t) { return isShapeComponent(t) || t == 13; }
+    public static boolean isEmbeddedComponent(int t) { return t == 7 || t == 12 || t == 14 || t == 19; }
+    /** Components whose document holds floating shapes (WPShapeModel's current objects). */
+    public static boolean isShapeComponent(int t) { return isFloatSupported(t); }
+    public static boolean isNestedEditor(int t) { return isEmbeddedComponent(t) || t == 13; }
     public static boolean isMediaType(int t) { return t == 19; }
 
     public static boolean isPresentationType(int t) { return t == 8 || t == 9 || t == 10; }
@@ -383,7 +385,7 @@ public final class TextControl {
     public static boolean isAdjustWidthDisabled(int t) { return !isWordType(t); }
 
     /** The colour scheme of a theme colours the text of slides and shapes. */
-    public static boolean supportsColorScheme(int t) { return isPresentationType(t) || isShapeComponent(t); }
+    public static boolean supportsColorScheme(int t) { return isPresentationType(t) || isEmbeddedComponent(t); }
     public static boolean needsViewSwitch(int viewType) { return viewType != 0 && viewType != 10; }
 
     public static int getDocType(Document2 doc) { return doc == null ? -1 : doc.getContentType(); }

@@ -700,7 +700,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 		// An empty visible area means the caret is off screen, unless this is an embedded
 		// component with a parent.
 		if ((visibleRect == null || (visibleRect.width == 0 && visibleRect.height == 0 && visibleRect.x == 0 && visibleRect.y == 0))
-				&& !(TextControl.isShapeComponent(host.getComponentType()) && host.getParent() != null)) {
+				&& !(TextControl.isEmbeddedComponent(host.getComponentType()) && host.getParent() != null)) {
 			r.dispose();
 			pendingDot = offset;
 			pendingBack = back;

@@ -2127,7 +2127,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         boolean isWord = TextControl.isWordType(this.host.getComponentType());
         this.touchState.setDownPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()));
         String message;
-        if (TextControl.isShapeComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+        if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
             message = "line ==== 2 ";
         } else {
             // Records a drag during a suspended press so the release can replay it as a move.
@@ -2195,7 +2195,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if (this.pressSuspended) {
                 return;
             }
-            if (TextControl.isShapeComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+            if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
                 return;
             }
             this.host.getMouseManager().getTouchState().setDownPoint(this.host.getMousePoint());
@@ -2275,7 +2275,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     public boolean onTouchUp(View paramView, MotionEvent paramMotionEvent) {
         this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
         this.touchState.setDragging(false);
-        if (TextControl.isShapeComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+        if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
             return false;
         }
         onScrollEnd(paramMotionEvent);

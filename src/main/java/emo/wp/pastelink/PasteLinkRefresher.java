@@ -80,7 +80,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
         private void collectLinks(long spos, long epos, int type){
                 RangeLink sl;
                 ShapeObject so = null;
-                if (TextControl.isShapeComponent
+                if (TextControl.isEmbeddedComponent
                     (document.getContentType()))
                 {
                         so = PgTextUtils.findSolidObjectAtPosition(document, spos);
@@ -283,7 +283,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                 {
                         this.contentMode = 2;
                 }
-                else if (TextControl.isShapeComponent(contentType))//加入对绘图内容的处理
+                else if (TextControl.isEmbeddedComponent(contentType))//加入对绘图内容的处理
                 {
                         this.contentMode = 3;
                 }
@@ -441,7 +441,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                                         {
                                                 this.auxSheet.getParent().getLinkManager().addRangeLink((RangeLink)localObject);//save link
                                         }
-                                        if (ElementFactory.getAreaType(l1) == 5764607523034234880L && !TextControl.isShapeComponent(document.getContentType()) )
+                                        if (ElementFactory.getAreaType(l1) == 5764607523034234880L && !TextControl.isEmbeddedComponent(document.getContentType()) )
                                         {
                                                 ShapeObject so = PgTextUtils.findSolidObjectAt
                                                     (document.getAuxSheet(),l1);

@@ -1223,7 +1223,7 @@ public class SheetShapeView
 
             // App type 0 editors only take the new size; the others are also placed at the
             // computed position.
-            if (!TextControl.isShapeComponent(textView.getComponentType())) {
+            if (!TextControl.isEmbeddedComponent(textView.getComponentType())) {
                 if (applicationType == 0)
                     textView.setSize(editorSize.width, editorSize.height);
                 else {

@@ -5061,7 +5061,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
 		// Only shape content types or status 12 remove shapes; other removals leave the model
 		// alone.
-		if (TextControl.isShapeComponent(status) || status == 12) {
+		if (TextControl.isEmbeddedComponent(status) || status == 12) {
 			Element2[] es = ParagraphUtil.getLeaves(doc, spos, epos);
 			if (es != null) {
 				WPShapeModel model = (WPShapeModel) getModel();

@@ -1192,7 +1192,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		ShapeObject[] obj = null;
 		if (ElementFactory.getAreaIndex(offset) == 5) {
 			if (getMediator().isMouseInEditor()
-					|| !TextControl.isFloatSupported(word.getComponentType())) {
+					|| !TextControl.isShapeComponent(word.getComponentType())) {
 				TextObjectEditor textObject = word.getTextObject();
 				long offset2 = 0;
 				if (textObject != null) {
@@ -1206,7 +1206,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 						doc, offset, offset2);
 			}
 		}
-		if (TextControl.isFloatSupported(word.getComponentType()) && obj == null
+		if (TextControl.isShapeComponent(word.getComponentType()) && obj == null
 				&& !getMediator().isMouseInEditor()) {
 			int type = word.getViewType();
 			Object[] shapeObjects = null;
