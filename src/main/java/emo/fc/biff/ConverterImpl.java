@@ -1,5 +1,6 @@
 package emo.fc.biff;
 
+import app.calc.function.FormulaText;
 import app.chart.ChartObject;
 import app.commonobj.style.TextAttribute2;
 import app.convert.FileDataWriter;
@@ -18,6 +19,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
+import emo.doors.info.DoorsInfoAccessor;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.chart.ChartBiffWriter;
 import emo.fc.document.CompoundDocumentWriter;
@@ -28,11 +30,13 @@ import emo.frame.shape.ShapeRecordWriter;
 import emo.frame.shape.TimingWriter;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
+import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetTableView;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
+import emo.ss.model.data.Name;
 import emo.ss.model.state.SheetView;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +53,7 @@ import java.util.Vector;
 
 /**
  * The .xls (BIFF8) workbook writer: the workbook globals (fonts, number formats, XF records,
- * palette, sheet list, shared strings) and each worksheet's cells, rows, columns, merged ranges
+ * palette, sheet list, defined names, shared strings) and each worksheet's cells, rows, columns, merged ranges
  * and window, written into the "Workbook" stream of a compound file. The chart and shape record
  * writers call back into it for the globals tables (palette, fonts, formats, pictures, sheets).
  * It also writes an embedded table or chart as the workbook stream of an OLE storage.
@@ -92,6 +96,10 @@ public class ConverterImpl implements FileDataWriter {
     private Map<String, Integer> stringIndexes;
     private int stringTotal;
     private List<String> sheetNames;
+    /** The book's defined names as the NAME records write them, in order: name, sheet tab (0: the book's), tokens. */
+    private List<Object[]> names;
+    /** The sheet tab (from 1) whose formulas are encoded, 0 for a book's name: the names a formula can mean. */
+    private int sheetTab;
     private PictureTable pictureTable;
     /** The drawings of the sheets and the pictures they store, for the workbook's drawing group. */
     private ShapeContext shapes;
@@ -158,6 +166,7 @@ public class ConverterImpl implements FileDataWriter {
         stringIndexes = new HashMap<>();
         stringTotal = 0;
         sheetNames = new ArrayList<>();
+        names = new ArrayList<>();
         pictureTable = new PictureTable();
         shapes = new ShapeContext();
         context = new WriteContext();
@@ -273,6 +282,7 @@ public class ConverterImpl implements FileDataWriter {
         writer.write(shape);
         sheetNames.clear();
         sheetNames.add("Chart1");
+        names.clear();
         RandomFile out = new RandomFile();
         int[] positions = writeGlobals(out, new int[]{2});
         patchInt(out, positions[0], out.getPosition());
@@ -400,6 +410,7 @@ public class ConverterImpl implements FileDataWriter {
                 sheetNames.add(name == null || name.length() == 0 ? "Sheet" + (list.size()) : name);
             }
         }
+        collectNames(workbook);
         // the sheets' records first: they fill the fonts, formats, XFs, colours and strings
         List<byte[]> bodies = new ArrayList<>();
         Worksheet active = workbook.getSheet();
@@ -411,6 +422,7 @@ public class ConverterImpl implements FileDataWriter {
             headers.setCellAttr(workbook.getDefAttr() != null ? workbook.getDefAttr() : new DCellAttr());
         }
         for (Worksheet sheet : list) {
+            sheetTab = sheets.indexOf(sheet) + 1;
             bodies.add(writeSheet(sheet, sheet == active, headers, sheets.indexOf(sheet)));
         }
         if (headers != null) {
@@ -501,6 +513,9 @@ public class ConverterImpl implements FileDataWriter {
                 out.writeShort(i);
                 out.writeShort(i);
             }
+            for (Object[] name : names) {
+                writeName(out, name);
+            }
         }
         if (!shapes.getDrawings().isEmpty()) {
             // MSODRAWINGGROUP: the drawing group (DggContainer) of the sheets' drawings with the picture store
@@ -513,6 +528,70 @@ public class ConverterImpl implements FileDataWriter {
         writeSharedStrings(out);
         record(out, 0x000A, 0);
         return positions;
+    }
+
+    /**
+     * The book's defined names as the .xlsx writer takes them (SSToXLSX.writeNames: the formula's text from its
+     * tokens), each formula encoded; a name whose formula the encoder cannot write is left out.
+     */
+    private void collectNames(SpreadsheetBook workbook) {
+        names.clear();
+        Vector<DefinedName> all = workbook.getNamedVector();
+        for (int i = 0; all != null && i < all.size(); i++) {
+            DefinedName name = all.get(i);
+            if (!(name instanceof Name) || name.getName() == null || name.getFormula() == null) {
+                continue;
+            }
+            ((Name) name).convertToStack(workbook.getParent());
+            sheetTab = name.isSpecial() ? workbook.getSheetIndex(name.getSheetID()) + 1 : 0;
+            byte[] tokens = encodeFormula(FormulaText.tokensToText(
+                    ((emo.ss1.data.Formula) name.getFormula()).getTokenArray(), workbook.getSheet(), 0, 0));
+            if (tokens != null) {
+                names.add(new Object[]{name.getName(), sheetTab, tokens});
+            }
+        }
+    }
+
+    /** NAME: a defined name and its formula; a built-in name by its code, as the reader reads it. */
+    private static void writeName(RandomFile out, Object[] name) throws IOException {
+        String text = (String) name[0];
+        byte[] tokens = (byte[]) name[2];
+        int builtin = -1;
+        for (int code = 0; code < 14; code++) {
+            if (FontSizeUtils.builtinName(code).equals(text)) {
+                builtin = code;
+            }
+        }
+        boolean wide = isWide(text);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        putShort(body, builtin < 0 ? 0 : 0x20);
+        body.write(0);                   // no shortcut key
+        body.write(builtin < 0 ? text.length() : 1);
+        putShort(body, tokens.length);
+        putShort(body, 0);
+        putShort(body, (Integer) name[1]);
+        putInt(body, 0);                 // no menu, description, help or status text
+        if (builtin < 0) {
+            body.write(wide ? 1 : 0);
+            putChars(body, text, wide);
+        } else {
+            body.write(0);
+            body.write(builtin);
+        }
+        body.write(tokens, 0, tokens.length);
+        writeRecord(out, 0x0018, body.toByteArray());
+    }
+
+    /** The place of the defined name a formula of sheetTab means (the sheet's own name first, then the book's); -1 if none. */
+    private int nameIndex(String text) {
+        int found = -1;
+        for (int i = 0; i < names.size(); i++) {
+            int tab = (Integer) names.get(i)[1];
+            if (((String) names.get(i)[0]).equalsIgnoreCase(text) && (tab == sheetTab || tab == 0 && found < 0)) {
+                found = i;
+            }
+        }
+        return found;
     }
 
     private void writeWindow1(RandomFile out, int activeIndex) throws IOException {
@@ -725,15 +804,20 @@ public class ConverterImpl implements FileDataWriter {
             from = end;
         }
         writeContinued(out, 0x00EC, drawing.getData(), from, drawing.getLength());
-        // NOTE: each comment's cell, shown or not, and its OBJ id (the writer keeps the comments and their ids), no author
+        // NOTE: each comment's cell, shown or not, its OBJ id (the writer keeps the comments and their ids) and its
+        // author, the book's as the first commit's note writer names it (VmlShapeWriter: DoorsInfoAccessor.getVersion)
         Vector<ShapeObject> notes = writer.getGroupedObjects();
+        String author = book.getParent() == null ? null : DoorsInfoAccessor.getVersion(book.getParent());
+        ByteArrayOutputStream name = new ByteArrayOutputStream();
+        putString(name, author == null ? "" : author, true);
         for (int i = 0; notes != null && i < notes.size(); i++) {
-            record(out, 0x001C, 12);
+            record(out, 0x001C, 8 + name.size() + 1);
             out.writeShort(notes.get(i).getCommentRow());
             out.writeShort(notes.get(i).getCommentColumn());
             out.writeShort(notes.get(i).getCommentVisible() == 1 ? 2 : 0);
             out.writeShort(writer.getIdTracker().get(i));
-            out.writeInt(0);
+            out.write(name.toByteArray());
+            out.writeByte(0);
         }
     }
 
@@ -881,7 +965,7 @@ public class ConverterImpl implements FileDataWriter {
      * Formula text to BIFF8 tokens in reverse Polish order (recursive descent by Excel's operator
      * precedence): numbers, strings, logicals, errors, cell and area references (with a sheet:
      * through the EXTERNSHEET entry of that sheet), the operators, parentheses and the built-in
-     * functions of the reader's table. Anything else throws.
+     * functions of the reader's table, the book's defined names. Anything else throws.
      */
     private final class FormulaEncoder {
         private final String f;
@@ -1087,7 +1171,7 @@ public class ConverterImpl implements FileDataWriter {
             throw new IllegalArgumentException(f);
         }
 
-        /** A function call, TRUE or FALSE. */
+        /** A function call, TRUE or FALSE, or a defined name. */
         private void parseName() {
             int start = pos;
             while (pos < f.length() && (Character.isLetterOrDigit(f.charAt(pos)) || f.charAt(pos) == '.'
@@ -1145,6 +1229,10 @@ public class ConverterImpl implements FileDataWriter {
             } else if (name.equals("TRUE") || name.equals("FALSE")) {
                 out.write(0x1D);
                 out.write(name.equals("TRUE") ? 1 : 0);
+            } else if (nameIndex(name) >= 0) {
+                out.write(0x23);
+                putShort(out, nameIndex(name) + 1);
+                putShort(out, 0);
             } else {
                 throw new IllegalArgumentException(name);
             }

@@ -5,24 +5,37 @@ import com.android.java.awt.Color;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
+import app.table.model.Table;
 
 import doc.model.api.Document2;
 import doc.model.api.Element2;
+import emo.chart.model.ApplicationChart;
+import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
+import emo.commonobj.DCellAttr;
 import emo.commonobj.pg.ColorScheme;
+import emo.doors.BasicRange;
 import emo.fc.h.effect.DrawingMlShapeWriter;
 import emo.fc.h.effect.RunEffectWriter;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.image.Relationships;
+import emo.fc.image.chart.ChartPartWriter;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.CompositeObject;
 import emo.graphics.shapes.BaseShape;
+import emo.interfacekit.table.TableUtils;
+import emo.interfaces.ss.CellAttrSource;
+import emo.interfaces.ss.CellModel;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
+import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.control.TextObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
@@ -31,10 +44,11 @@ import org.dom4j.QName;
 /**
  * Writes the shape tree (p:spTree) of a slide, master or layout of a .pptx: groups as p:grpSp,
  * text and plain shapes as p:sp with their spPr (through DrawingMlShapeWriter) and their text,
- * pictures as p:pic, and what has no DrawingML form here (charts, tables, WordArt, SmartArt,
- * media) as a picture of the object. It remembers the id it gave each shape of the tree, so that
- * the slide's animations (AnimationXmlWriter) can target them. Each shape is the inverse of what
- * the reader (SlideShapeParser) reads.
+ * pictures as p:pic, tables as a p:graphicFrame holding an a:tbl, charts as a p:graphicFrame
+ * related to their chart part (ChartPartWriter, ppt/charts), and what has no DrawingML form here
+ * (WordArt, SmartArt, media) as a picture of the object. It remembers the id it gave each shape
+ * of the tree, so that the slide's animations (AnimationXmlWriter) can target them. Each shape
+ * is the inverse of what the reader (SlideShapeParser) reads.
  */
 public class SlideObjectWriter extends DrawingMlShapeWriter {
     /** ph type by the model's placeholder type (SlideShapeParser's mapping read backwards). */
@@ -47,6 +61,12 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             PLACEHOLDER_NAMES.put(Integer.valueOf(names[i]), names[i + 1]);
         }
     }
+    /** a:prstDash val by the model's border line style (SlideShapeParser.applyBorder read backwards). */
+    private static final String[] DASH_NAMES = {"solid", "sysDot", "sysDash", "dash", "dashDot", "lgDash"};
+    /** a:tcPr vert by the model's cell text direction (parseBodyAttrs read backwards; 0 is horizontal). */
+    private static final String[] VERT_NAMES = {null, "eaVert", "vert270", "vert", null, "wordArtVert"};
+    /** The fill row of a table cell's fill in the shared attribute lib, as the reader keeps it. */
+    private static final int CELL_FILL_ROW = 268435479;
 
     private final PptExporter exporter;
     private final Namespace p;
@@ -56,6 +76,8 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     private Relationships rels;
     /** Writes the outline, fill and effects of a text run's rPr. */
     private RunEffectWriter runWriter;
+    /** The chart parts written so far (ppt/charts/chartN.xml, numbered across the package). */
+    private int charts;
 
     public SlideObjectWriter(PptExporter exporter) {
         super(exporter, 29);
@@ -105,6 +127,9 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                         }
                     }
                 }
+            } else if (obj.isPGFreeTable() && data instanceof TextObject && writeTable(parent, obj, (TextObject) data, id, name)
+                    || data instanceof ApplicationChart && writeChart(parent, obj, (ApplicationChart) data, id, name)) {
+                // the table's or chart's frame is written
             } else if (type == 0 || type == 17 || type == 2 || obj.isSmartArt()
                     || data != null && data.getContentType() != 7) {
                 writePicture(parent, obj, id, name);
@@ -179,15 +204,20 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             writeText(sp, text.getTextString(start, end));
             return;
         }
-        STAttrStyleManager sm = doc.getAttributeStyleManager();
-        if (runWriter == null) {
-            runWriter = new RunEffectWriter(exporter);
-        }
         Element body = sp.addElement(new QName("txBody", p));
         writeBodyPr(body, obj);
         // the base names it in the shape namespace (wps: in a document); a text body holds a:bodyPr
         ((Element) body.elements().get(0)).setQName(new QName("bodyPr", exporter.appNameSpace));
         exporter.addAElement(body, "lstStyle");
+        writeParagraphs(body, doc, start, end);
+    }
+
+    /** One a:p a paragraph of doc from start to end, one a:r a text leaf with its run properties. */
+    private void writeParagraphs(Element body, Document2 doc, long start, long end) {
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        if (runWriter == null) {
+            runWriter = new RunEffectWriter(exporter);
+        }
         long pos = start;
         while (pos < end) {
             Element2 para = doc.getParagraph(pos);
@@ -220,6 +250,179 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             }
             pos = paraEnd;
         }
+    }
+
+    /**
+     * A p:graphicFrame holding the table as an a:tbl: the column widths and row heights (EMU), and
+     * each grid cell as an a:tc whose merge (gridSpan, rowSpan on its first cell, hMerge, vMerge on
+     * the cells it covers), text and tcPr are the inverse of SlideShapeParser.buildTable/buildRow.
+     * The table and its sheet are found as the .ppt writer finds them; false when there is none.
+     */
+    private boolean writeTable(Element parent, ShapeObject obj, TextObject text, String id, String name) {
+        ComposeElement range = text.getRange();
+        Document2 doc = text.getDocument();
+        Object para = range == null || doc == null ? null : range.getSheet().getCellObjectForFC(range.getStartParaRow(null), 0);
+        Table table = para instanceof Element2 ? TableUtils.getOrCreateTable((Element2) para, doc) : null;
+        SpreadsheetBook book = obj.getCellObjectSheet().getParent().getBook();
+        Worksheet sheet = table == null || book == null ? null : book.getSheet(table.getSheetID());
+        if (sheet == null) {
+            return false;
+        }
+        Element tbl = exporter.addAElement(addGraphicFrame(parent, obj, id, name,
+                "http://schemas.openxmlformats.org/drawingml/2006/table"), "tbl");
+        Element tblPr = exporter.addAElement(tbl, "tblPr");
+        if (FillPaintKit.isFillOn(obj.getShareAttLib(), obj.getFillAttRow(), obj.getFillAttLib())) {
+            writeFill(tblPr, obj);
+        }
+        Element grid = exporter.addAElement(tbl, "tblGrid");
+        // the last column of the model is the rows' end marks
+        int columns = table.getColCount() - 1;
+        for (int col = 0; col < columns; col++) {
+            exporter.addAElement(grid, "gridCol").addAttribute("w", toEmu(table.getColumnWidthForGrid(col)));
+        }
+        Vector<BasicRange> merges = sheet.getMergeVector();
+        CellAttrSource attrs = book.getLibSet();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            Element tr = exporter.addAElement(tbl, "tr");
+            tr.addAttribute("h", toEmu(table.getRowHeightForGrid(row)));
+            for (int col = 0; col < columns; col++) {
+                Element tc = exporter.addAElement(tr, "tc");
+                BasicRange merge = null;
+                for (int i = 0; merges != null && i < merges.size(); i++) {
+                    if (merges.get(i) != null && merges.get(i).contains(row, col)) {
+                        merge = merges.get(i);
+                        break;
+                    }
+                }
+                boolean covered = merge != null && (merge.getStartRow() != row || merge.getStartColumn() != col);
+                if (merge != null && !covered) {
+                    if (merge.getEndColumn() > col) {
+                        tc.addAttribute("gridSpan", String.valueOf(merge.getEndColumn() - col + 1));
+                    }
+                    if (merge.getEndRow() > row) {
+                        tc.addAttribute("rowSpan", String.valueOf(merge.getEndRow() - row + 1));
+                    }
+                } else if (covered) {
+                    if (merge.getStartColumn() != col) {
+                        tc.addAttribute("hMerge", "1");
+                    }
+                    if (merge.getStartRow() != row) {
+                        tc.addAttribute("vMerge", "1");
+                    }
+                }
+                Element body = exporter.addAElement(tc, "txBody");
+                exporter.addAElement(body, "bodyPr");
+                exporter.addAElement(body, "lstStyle");
+                Object cell = covered ? null : TableUtils.getCellElement(sheet, row, col);
+                if (cell instanceof ComposeElement) {
+                    ComposeElement cellText = (ComposeElement) cell;
+                    writeParagraphs(body, doc, cellText.getStartOffset(doc), cellText.getEndOffset(doc));
+                }
+                if (body.element("p") == null) {
+                    exporter.addAElement(body, "p");
+                }
+                CellModel model = sheet.getCell(row, col);
+                writeCellProperties(exporter.addAElement(tc, "tcPr"), obj,
+                        model == null ? null : attrs.getCellAttr(model.getAttrIndex()));
+            }
+        }
+        return true;
+    }
+
+    /**
+     * a:tcPr of a cell: its insets, anchor and text direction (the inverse of parseBodyAttrs), its
+     * borders (lnL, lnR, lnT, lnB and the diagonals, as applyBorder reads them) and its fill.
+     */
+    private void writeCellProperties(Element tcPr, ShapeObject obj, DCellAttr attr) {
+        if (attr == null) {
+            return;
+        }
+        if (attr.hasLeftIndent) {
+            tcPr.addAttribute("marL", String.valueOf(Math.round(attr.leftIndent * 12.7F)));
+        }
+        if (attr.hasRightIndent) {
+            tcPr.addAttribute("marR", String.valueOf(Math.round(attr.rightIndent * 12.7F)));
+        }
+        if (attr.hasTopIndent) {
+            tcPr.addAttribute("marT", String.valueOf(Math.round(attr.topIndent * 12.7F)));
+        }
+        if (attr.hasBottomIndent) {
+            tcPr.addAttribute("marB", String.valueOf(Math.round(attr.bottomIndent * 12.7F)));
+        }
+        if (attr.hasTextDirection && attr.textDirection > 0 && attr.textDirection < VERT_NAMES.length
+                && VERT_NAMES[attr.textDirection] != null) {
+            tcPr.addAttribute("vert", VERT_NAMES[attr.textDirection]);
+        }
+        if (attr.hasVerAlign && (attr.verAlign == 1 || attr.verAlign == 2)) {
+            tcPr.addAttribute("anchor", attr.verAlign == 1 ? "ctr" : "b");
+        }
+        if (attr.hasHorAlign && attr.horAlign == 2) {
+            tcPr.addAttribute("anchorCtr", "1");
+        }
+        writeBorder(tcPr, "lnL", attr.hasLeftB, attr.lbType, attr.lbWidth, attr.lbColor);
+        writeBorder(tcPr, "lnR", attr.hasRightB, attr.rbType, attr.rbWidth, attr.rbColor);
+        writeBorder(tcPr, "lnT", attr.hasTopB, attr.tbType, attr.tbWidth, attr.tbColor);
+        writeBorder(tcPr, "lnB", attr.hasBottomB, attr.bbType, attr.bbWidth, attr.bbColor);
+        writeBorder(tcPr, "lnTlToBr", attr.hasLTopB, attr.ltbType, attr.ltbWidth, attr.ltbColor);
+        writeBorder(tcPr, "lnBlToTr", attr.hasRTopB, attr.rtbType, attr.rtbWidth, attr.rtbColor);
+        if (attr.hasFillEffect && attr.fillIndex > 0
+                && FillPaintKit.isFillOn(obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex)) {
+            int fillType = FillPaintKit.getFillType(obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex);
+            if (fillType == -1) {
+                writeSolidFill(tcPr, obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex, false, false);
+            } else if (fillType == 0) {
+                writeGradFill(tcPr, obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex, false);
+            } else if (fillType == 2) {
+                writePattFill(tcPr, obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex);
+            }
+        }
+    }
+
+    /** One border line of a cell: its width (EMU), colour and dash; nothing for a side without one. */
+    private void writeBorder(Element tcPr, String name, boolean has, int type, float width, Color color) {
+        if (!has || color == null || type < 0) {
+            return;
+        }
+        Element ln = exporter.addAElement(tcPr, name);
+        ln.addAttribute("w", String.valueOf(Math.round(width * 12700)));
+        exporter.addAElement(exporter.addAElement(ln, "solidFill"), "srgbClr").addAttribute("val", CellAttrUtil.toHex(color));
+        exporter.addAElement(ln, "prstDash").addAttribute("val", DASH_NAMES[type < DASH_NAMES.length ? type : 0]);
+    }
+
+    /**
+     * A p:graphicFrame whose c:chart names the chart part written for the chart (ppt/charts,
+     * related from the part being written); false when no part was written.
+     */
+    private boolean writeChart(Element parent, ShapeObject obj, ApplicationChart chart, String id, String name) {
+        ChartPartWriter chartWriter = new ChartPartWriter(chart.getISheet(), exporter);
+        chartWriter.write(obj, 0, charts + 1);
+        if (chartWriter.getFileName() == null) {
+            return false;
+        }
+        charts++;
+        String rid = rels.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart",
+                "../charts/" + chartWriter.getFileName(), null);
+        String chartNs = "http://schemas.openxmlformats.org/drawingml/2006/chart";
+        addGraphicFrame(parent, obj, id, name, chartNs).addElement(new QName("chart", new Namespace("c", chartNs)))
+                .addAttribute(new QName("id", exporter.relNameSpace), rid);
+        return true;
+    }
+
+    /** A p:graphicFrame with the object's non-visual properties and place; gives its a:graphicData of uri. */
+    private Element addGraphicFrame(Element parent, ShapeObject obj, String id, String name, String uri) {
+        Element frame = parent.addElement(new QName("graphicFrame", p));
+        addNonVisual(frame, "nvGraphicFramePr", "cNvGraphicFramePr", id, name, obj.getPlaceHolderType());
+        writeXfrm(frame, obj);
+        // a frame's xfrm is PresentationML's
+        frame.element("xfrm").setQName(new QName("xfrm", p));
+        Element data = exporter.addAElement(exporter.addAElement(frame, "graphic"), "graphicData");
+        data.addAttribute("uri", uri);
+        return data;
+    }
+
+    /** A length of the model (view units) in EMU. */
+    private static String toEmu(float length) {
+        return String.valueOf(Math.round(length * 12700.0F / Units.SCALE));
     }
 
     /**

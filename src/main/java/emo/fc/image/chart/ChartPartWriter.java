@@ -106,9 +106,10 @@ public class ChartPartWriter {
         val(chart, "dispBlanksAs", "gap");
 
         boolean workbook = context instanceof SSToXLSX;
-        String folder = (workbook ? ((SSToXLSX) context).getXLFolder() : context.wordFolder) + File.separator + "charts";
+        String folder = (workbook ? ((SSToXLSX) context).getXLFolder() : context.appType == 2 ? context.folder + File.separator + "ppt"
+                : context.wordFolder) + File.separator + "charts";
         context.createXmlFile(folder + File.separator + fileName, document);
-        context.contentType.addOverride((workbook ? "/xl/charts/" : "/word/charts/") + fileName, CHART_TYPE);
+        context.contentType.addOverride((workbook ? "/xl/charts/" : context.appType == 2 ? "/ppt/charts/" : "/word/charts/") + fileName, CHART_TYPE);
     }
 
     /**

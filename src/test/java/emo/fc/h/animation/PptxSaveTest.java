@@ -1,5 +1,6 @@
 package emo.fc.h.animation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,27 @@ import static org.junit.Assert.assertTrue;
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 import app.editor.ShapeObject;
+import app.table.model.Table;
+import emo.chart.control.VChart;
+import emo.chart.model.ApplicationChart;
+import emo.chart.model.ChartSeriesData;
+import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
+import emo.commonkit.Units;
+import emo.commonobj.DCellAttr;
 import emo.commonpg.PGRenderUtils;
+import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
 import emo.fc.image.OoxmlZipExporter;
+import emo.interfacekit.table.TableUtils;
+import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
+import emo.simpletext.model.ComposeElement;
+import emo.wp.control.TextObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +66,34 @@ public class PptxSaveTest {
         return presentation;
     }
 
+    /** A copy of the package resource with each of its parts changed by edit. */
+    private static File edited(String resource, java.util.function.UnaryOperator<String> edit) throws Exception {
+        File copy = File.createTempFile("edited", ".pptx");
+        try (ZipFile in = new ZipFile(new File(PptxSaveTest.class.getResource(resource).toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(edit.apply(part).getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        return copy;
+    }
+
+    /** Saves presentation as .pptx the way the frame's save as does and gives the file. */
+    private static File save(Presentation presentation) throws Exception {
+        // the frame's current document is another file: save as writes the package to the path
+        MainApp.getInstance().setFName("current.pptx");
+        File pptx = File.createTempFile("saved", ".pptx");
+        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
+        assertTrue(writer instanceof OoxmlZipExporter);
+        writer.open();
+        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
+        writer.dispose();
+        return pptx;
+    }
+
     @Test
     public void savedPresentationKeepsSlideSizeShapesAndText() throws Exception {
         // the frame creates the engine (YozoApplication.init: context and MainApp) before it opens a file
@@ -64,14 +105,7 @@ public class PptxSaveTest {
         Presentation presentation = open(source);
         assertNotNull(presentation);
 
-        // the frame's current document is another file: save as writes the package to the path
-        MainApp.getInstance().setFName("current.pptx");
-        File pptx = File.createTempFile("saved", ".pptx");
-        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
-        assertTrue(writer instanceof OoxmlZipExporter);
-        writer.open();
-        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
-        writer.dispose();
+        File pptx = save(presentation);
 
         try (ZipFile zip = new ZipFile(pptx)) {
             assertNotNull(zip.getEntry("ppt/presentation.xml"));
@@ -112,12 +146,7 @@ public class PptxSaveTest {
         Presentation presentation = open(source);
         assertEquals(2, presentation.getSlideCount());
 
-        MainApp.getInstance().setFName("current.pptx");
-        File pptx = File.createTempFile("saved", ".pptx");
-        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
-        writer.open();
-        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
-        writer.dispose();
+        File pptx = save(presentation);
 
         String master;
         try (ZipFile zip = new ZipFile(pptx); InputStream in = zip.getInputStream(zip.getEntry("ppt/slideMasters/slideMaster2.xml"))) {
@@ -144,26 +173,12 @@ public class PptxSaveTest {
     public void aTitlesRunsKeepTheirFormatting() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
         // Slides.pptx with the title's run made two: "Hello " 24 pt bold red, "slides" italic underlined Courier New, centred
-        File source = File.createTempFile("runs", ".pptx");
-        try (ZipFile in = new ZipFile(new File(PptxSaveTest.class.getResource("/start/Slides.pptx").toURI()));
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
-            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
-                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(part.replace("<a:p><a:r><a:t>Hello slides</a:t></a:r></a:p>", "<a:p><a:pPr algn=\"ctr\"/><a:r><a:rPr sz=\"2400\" b=\"1\">"
-                        + "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:rPr><a:t xml:space=\"preserve\">Hello </a:t></a:r><a:r>"
-                        + "<a:rPr i=\"1\" u=\"sng\"><a:latin typeface=\"Courier New\"/></a:rPr><a:t>slides</a:t></a:r></a:p>").getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
-        Presentation presentation = open(source);
+        Presentation presentation = open(edited("/start/Slides.pptx", part -> part.replace("<a:p><a:r><a:t>Hello slides</a:t></a:r></a:p>",
+                "<a:p><a:pPr algn=\"ctr\"/><a:r><a:rPr sz=\"2400\" b=\"1\">"
+                + "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:rPr><a:t xml:space=\"preserve\">Hello </a:t></a:r><a:r>"
+                + "<a:rPr i=\"1\" u=\"sng\"><a:latin typeface=\"Courier New\"/></a:rPr><a:t>slides</a:t></a:r></a:p>")));
 
-        MainApp.getInstance().setFName("current.pptx");
-        File pptx = File.createTempFile("saved", ".pptx");
-        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
-        writer.open();
-        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
-        writer.dispose();
+        File pptx = save(presentation);
 
         emo.wp.control.TextObject title = (emo.wp.control.TextObject) open(pptx).getSlide(0).getObjects()[0].getDataByPointer();
         doc.model.api.Document2 doc = title.getDocument();
@@ -192,12 +207,7 @@ public class PptxSaveTest {
         Presentation presentation = open(source);
         assertPicture(presentation);
 
-        MainApp.getInstance().setFName("current.pptx");
-        File pptx = File.createTempFile("saved", ".pptx");
-        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
-        writer.open();
-        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
-        writer.dispose();
+        File pptx = save(presentation);
         assertPicture(open(pptx));
     }
 
@@ -213,5 +223,69 @@ public class PptxSaveTest {
         try (ZipFile zip = new ZipFile(new File(PptxSaveTest.class.getResource("Picture.pptx").toURI()))) {
             assertTrue(java.util.Arrays.equals(zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes(), image));
         }
+    }
+
+    /**
+     * A slide's table comes back as a table: its grid, a merge across the first row, the text of its cells and
+     * a cell's run formatting, anchor, bottom border and fill.
+     */
+    @Test
+    public void aSlidesTableComesBackAsATable() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // Shapes.pptx's 2 x 2 table with A1 over both columns, B2 bold, centred, a 2 pt blue bottom border, filled red
+        String tc = "<a:tc><a:txBody><a:bodyPr/><a:lstStyle/><a:p><a:r><a:rPr lang=\"en-US\"/><a:t>";
+        File source = edited("/emo/fc/f/animation/Shapes.pptx", part -> part.replace(tc + "A1", tc.replace("<a:tc>", "<a:tc gridSpan=\"2\">") + "A1")
+                .replace(tc + "B1", tc.replace("<a:tc>", "<a:tc hMerge=\"1\">") + "B1")
+                .replace("<a:rPr lang=\"en-US\"/><a:t>B2</a:t></a:r></a:p></a:txBody><a:tcPr/>",
+                        "<a:rPr lang=\"en-US\" b=\"1\"/><a:t>B2</a:t></a:r></a:p></a:txBody><a:tcPr anchor=\"ctr\">"
+                        + "<a:lnB w=\"25400\"><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></a:lnB>"
+                        + "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:tcPr>"));
+        ShapeObject frame = open(save(open(source))).getSlide(0).getObjects()[2];
+        assertTrue(frame.isPGFreeTable());
+        assertEquals(96f, frame.getX(), 0.5f);
+        TextObject text = (TextObject) frame.getDataByPointer();
+        ComposeElement range = text.getRange();
+        doc.model.api.Document2 doc = text.getDocument();
+        Table table = TableUtils.getOrCreateTable((doc.model.api.Element2) range.getSheet().getCellObjectForFC(range.getStartParaRow(null), 0), doc);
+        assertEquals(2, table.getRowCount());
+        assertEquals(3, table.getColCount()); // two columns and the rows' end marks
+        assertEquals(2000000 * Units.SCALE / 12700, table.getColumnWidthForGrid(1), 0.1f);
+        Worksheet sheet = frame.getCellObjectSheet().getParent().getBook().getSheet(table.getSheetID());
+        BasicRange merge = sheet.getMergeVector().get(0);
+        assertEquals("0,0 0,1", merge.getStartRow() + "," + merge.getStartColumn() + " " + merge.getEndRow() + "," + merge.getEndColumn());
+        String[] texts = new String[3];
+        int[][] cells = {{0, 0}, {1, 0}, {1, 1}};
+        for (int i = 0; i < 3; i++) {
+            ComposeElement cell = (ComposeElement) TableUtils.getCellElement(sheet, cells[i][0], cells[i][1]);
+            texts[i] = doc.getTextString(cell.getStartOffset(doc), 2);
+        }
+        assertArrayEquals(new String[] {"A1", "A2", "B2"}, texts);
+        long b2 = ((ComposeElement) TableUtils.getCellElement(sheet, 1, 1)).getStartOffset(doc);
+        assertTrue(doc.getAttributeStyleManager().isBold(doc.getLeaf(b2), doc.getParagraph(b2)));
+        DCellAttr attr = frame.getCellObjectSheet().getParent().getBook().getLibSet().getCellAttr(sheet.getCell(1, 1).getAttrIndex());
+        assertEquals(1, attr.verAlign);
+        assertEquals(2f, attr.bbWidth, 0.01f);
+        assertEquals(0x0000FF, attr.bbColor.getRGB() & 0xFFFFFF);
+        assertEquals(0xFF0000, FillPaintKit.getFillColor(frame.getShareAttLib(), 268435479, attr.fillIndex).getRGB() & 0xFFFFFF);
+    }
+
+    /** A slide's column chart comes back as a chart of the same type with its series' values. */
+    @Test
+    public void aSlidesChartComesBackAsAChart() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = File.createTempFile("chart", ".pptx");
+        try (InputStream in = PptxSaveTest.class.getResourceAsStream("/start/Chart.pptx")) {
+            Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        File pptx = save(open(source));
+        try (ZipFile zip = new ZipFile(pptx)) {
+            assertNotNull(zip.getEntry("ppt/charts/chart1.xml"));
+        }
+        ShapeObject chart = open(pptx).getSlide(0).getObjects()[1];
+        assertTrue(chart.getDataByPointer() instanceof ApplicationChart);
+        assertEquals(240f, chart.getY(), 0.5f); // 2.5 in down
+        VChart view = ((ApplicationChart) chart.getDataByPointer()).getVChart();
+        assertEquals(0, view.getChartType()); // column
+        assertArrayEquals(new double[] {12, 30, 42}, ChartSeriesData.getSeriesValues(view.isheet, view.chartIndex, 0, 3), 0);
     }
 }
