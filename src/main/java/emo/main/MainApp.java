@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -102,7 +103,8 @@ import java.util.Vector;
  * reads the open document's pane, views, mediator and modes from here, and actions that are not
  * application-wide are handed to the active pane.
  */
-public class MainApp extends FrameLayout {
+public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppTransformCallback,
+        MultiTouchGestureHelper.DispatchEventCallback {
     public static final String TAG = "MainApp";
 
     private static MainApp instance;
@@ -116,6 +118,7 @@ public class MainApp extends FrameLayout {
     View browserView;
     PGDocumentView pgBrowserView;
     IsfOverlayManager isfKit;
+    MultiTouchGestureHelper gestureHelper;
     OpenCallback openCallback;
     OnFileOpen mListenerFileOpen;
     AutoSaveHandle mAutoSaveHandle;
@@ -480,6 +483,9 @@ public class MainApp extends FrameLayout {
         }
         if (pane != null && isfKit == null) {
             isfKit = new IsfOverlayManager(this, applicationType);
+        }
+        if (pane != null && gestureHelper == null) {
+            gestureHelper = new MultiTouchGestureHelper(getContext(), this, null, this, null, null, null);
         }
     }
 
@@ -1331,6 +1337,17 @@ public class MainApp extends FrameLayout {
                     isfKit.refreshView();
                 }
                 return;
+            // the frame's zoom animation (ViewControllerAbstract.performZoomAnimAction: the keyboard's
+            // zoom on small text): start (null: around the middle), each frame's zoom, the end zoom
+            case 25:
+                gestureHelper.startZoomAnimator((PointF) value);
+                return;
+            case 26:
+                gestureHelper.updateZoomAnimator((Float) value);
+                return;
+            case 27:
+                gestureHelper.stopZoomAnimator((Float) value);
+                return;
             case 157:
             case 158:
             case 159:
@@ -1377,6 +1394,26 @@ public class MainApp extends FrameLayout {
                     RotateOrFlipSupport.flipVertical(getActiveMediator());
                 }
                 return;
+            case 543: {
+                // the size dialog of the shape and picture options (ShapeSizeAndMarginSettingDialog: {width,
+                // height} in 96-dpi pixels): the selection takes the size at its corner, kept for undo as the
+                // first commit's ChangeSizeUndoEdit keeps bounds (and sets them the same way)
+                float[] size = (float[]) value;
+                ShapeObject[] shapes = getSelectedShapes();
+                if (shapes == null || shapes.length == 0) {
+                    return;
+                }
+                GraphicsMediator mediator = getActiveMediator();
+                emo.graphics.function.ShapeUndoEditKit.ChangeSizeUndoEdit edit = new emo.graphics.function.ShapeUndoEditKit.ChangeSizeUndoEdit(mediator, shapes);
+                for (ShapeObject shape : shapes) {
+                    shape.setBounds(shape.getX(), shape.getY(), size[0], size[1]);
+                    emo.graphics.function.ShapeHandleUtil.updateCellAnchorsFromBook(shape);
+                }
+                mediator.fireUndoableEditUpdate(edit, "\u5bf9\u8c61\u683c\u5f0f");
+                mediator.getModel().fireStateChangeEvent(emo.graphics.ShapeChangeEvent.getEvent(mediator.getView(), shapes, false, 147));
+                mediator.synchronizeState(shapes);
+                return;
+            }
             // the shape and picture options' fill and outline (ViewControllerPG/SS/WP): a colour of the
             // grid (88), a colour with its transparency (89 {colour, 0 to 100}), the outline's colour
             // (96), width in points (97) and dash (98, the dash styles a read prstDash gives)
@@ -1610,6 +1647,14 @@ public class MainApp extends FrameLayout {
                 return selectionAttrs().isResizable();
             case 105: // the 3D style (20 none, -1 the shapes differ)
                 return selectionAttrs().getDepth();
+            case 544: // the size dialog's width and height (96-dpi pixels) of the selection; nothing selected: null
+            case 545: { // (the options then show their "select an object" hint)
+                ShapeObject[] shapes = getSelectedShapes();
+                if (shapes == null || shapes.length == 0) {
+                    return null;
+                }
+                return actionId == 544 ? shapes[0].getWidth() : shapes[0].getHeight();
+            }
             case 579:
                 // a picture can be cropped
                 return (Integer) getActionValue(577) == 8;
@@ -2005,6 +2050,83 @@ public class MainApp extends FrameLayout {
 
     public boolean isScaleFlag() {
         return drawingScaleCache;
+    }
+
+    // ---------------------------------------------------------------- two fingers (MultiTouchGestureHelper)
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return gestureHelper != null ? gestureHelper.onTouch(this, event) : super.dispatchTouchEvent(event);
+    }
+
+    /** Every touch goes on to the document's view; the helper keeps a two-finger pinch from it. */
+    @Override
+    public boolean processEvent(MotionEvent event) {
+        super.dispatchTouchEvent(event);
+        return false;
+    }
+
+    /** A text document's page view (its read view pinches by itself) and a sheet zoom. */
+    @Override
+    public boolean canScale() {
+        return activeView instanceof EWord && !((EWord) activeView).isFitScreenView() || activeView instanceof SheetView;
+    }
+
+    @Override
+    public boolean canTranslate() {
+        return false;
+    }
+
+    @Override
+    public float getInitZoomValue() {
+        return getWpFitZoomF();
+    }
+
+    @Override
+    public ViewGroup getViewContainer() {
+        return this;
+    }
+
+    @Override
+    public View getAppView() {
+        return activeView;
+    }
+
+    @Override
+    public void onTranslateStarted(float x, float y, MotionEvent motionEvent, boolean isPG) {
+    }
+
+    @Override
+    public void onTranslateChanged(float x, float y, MotionEvent motionEvent, boolean isPG) {
+    }
+
+    @Override
+    public void onTranslateFinished(float x, float y, MotionEvent motionEvent, boolean isPG) {
+    }
+
+    @Override
+    public void onScaleStarted(boolean isPG) {
+    }
+
+    @Override
+    public void onScaleChanged(float scaleValue, boolean isPG) {
+    }
+
+    /** The zoom the fingers came to, kept around their centre (action 13, as a double tap zooms). */
+    @Override
+    public void onScaleConfirmed(float newValue, PointF center, boolean isPG) {
+        if (activeView instanceof EWord) {
+            ((EWord) activeView).setScalePointCenter(center);
+        }
+        actionEvent(13, newValue * 100F);
+    }
+
+    @Override
+    public void onScaleCanceled(boolean isPG) {
+    }
+
+    @Override
+    public void onTransformReset(boolean isPG) {
     }
 
     // ---------------------------------------------------------------- drag and drop

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +27,22 @@ import emo.chart.model.ApplicationChart;
 import emo.main.MainApp;
 import emo.pg.view.OutlineItemStyle;
 import emo.pg.view.PresentationView;
+import emo.pg.view.SlideEditView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A chart made in the sheet frame (Budget.xlsx, A1:C1) drawn through the drawing layer onto a
  * Bitmap, as a column chart (laid out with its value labels), as a bar chart (the axes turned) and
  * again after the frame turns it into a chart of each other type whose renderer differs (line, 3D,
- * pie, area, doughnut, radar, bubble); and a chart read from a slide document drawn the same way.
+ * pie, area, doughnut, radar, bubble); and a chart read from a slide document drawn the same way; a slide
+ * table's filled cell drawn by the slide view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +113,37 @@ public class FrameChartDrawTest {
         Bitmap columns = draw(chart);
         assertTrue("no columns drawn", colouredPixels(columns) > 0);
         assertTrue("columns of one height", topOfColour(columns, 0, 200) > topOfColour(columns, 200, 400) + 10);
+    }
+
+    /**
+     * A slide's table whose cell B2 has a red solid fill (Shapes.pptx's 2 x 2 table, the fill put into B2's tcPr)
+     * opened in the slide frame: the slide view draws B2 in red, A2 beside it unfilled.
+     */
+    @Test
+    public void filledCellOfASlidesTableIsDrawn() throws Exception {
+        File source = new File(Files.createTempDirectory("table").toFile(), "Table.pptx");
+        try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/f/animation/Shapes.pptx").toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(part.replace("<a:t>B2</a:t></a:r></a:p></a:txBody><a:tcPr/>", "<a:t>B2</a:t></a:r></a:p></a:txBody>"
+                        + "<a:tcPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:tcPr>").getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        FrameRun.open(source);
+        PresentationView slides = (PresentationView) MainApp.getInstance().getActivePane();
+        SlideEditView view = slides.getSlideView();
+        ShapeObject table = slides.getPresentation().getSlide(0).getObjects()[2];
+        assertTrue(table.isPGFreeTable());
+        // the middles of the right halves of the second row's cells (clear of their texts at the cells' left)
+        float[] b2 = FrameRun.onScreen(view, table.getX() + table.getWidth() * 7 / 8, table.getY() + table.getHeight() * 3 / 4);
+        float[] a2 = FrameRun.onScreen(view, table.getX() + table.getWidth() * 3 / 8, table.getY() + table.getHeight() * 3 / 4);
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(0xffff0000, drawn.getPixel((int) b2[0], (int) b2[1]));
+        assertEquals(0xffffffff, drawn.getPixel((int) a2[0], (int) a2[1]));
     }
 
     /** The slide thumbnails in view painted by the sorter's loader thread, or -1 while one is still to be painted. */

@@ -5,24 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syrotro.ui.widget.ClearableEditText;
 import com.syrotro.vivo.office.R;
 
 import app.editor.ShapeObject;
+import app.table.model.Table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import doc.model.api.Document2;
+import emo.commonkit.number.NumberUtil;
+import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.pg.view.PresentationView;
@@ -37,6 +43,11 @@ import emo.wp.control.TextObject;
  * and the rest of the paragraph keeps its size. In the sheet frame the same row sizes the active
  * cell, in the slide frame the text of the text box that a tap selected. Then the bold item of the
  * font style row makes the same text bold.
+ *
+ * The other panels' rows (issue 18): the Insert tab's shape and table rows put a shape on the
+ * slide and a table into the text; the shape tab of the tapped shape gives it an outline 5 points
+ * wide, a red fill and, from its size dialog, a size of 3 x 1 cm; the picture tab of a tapped
+ * picture turns it right and gives it an outline.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -101,6 +112,84 @@ public class FrameFormatTest {
         assertNull(sheet.getAttribute(0, 1));
     }
 
+    @Test
+    public void aShapeFromTheInsertTabTakesTheShapeTabsOutlineFillAndSize() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FrameRun.edit(frame);
+        MainApp app = MainApp.getInstance();
+        PresentationView pane = (PresentationView) app.getActivePane();
+        tab(frame, R.id.yozo_ui_main_option_id_pg_insert);
+        tapped(frame, R.id.yozo_ui_pg_option_id_insert_shape, R.id.yozo_ui_pg_option_id_insert_shape_03);
+        ShapeObject[] objects = pane.getPresentation().getSlide(0).getObjects();
+        assertEquals(2, objects.length); // the title and the new shape
+        tappedOn(pane.getSlideView(), objects[1]); // the frame shows the options of what a tap selects
+        assertEquals(9, app.getActionValue(577));
+
+        tab(frame, R.id.yozo_ui_main_option_id_pg_shape);
+        tapped(frame, R.id.yozo_ui_pg_option_id_shape_border_width, R.id.yozo_ui_pg_option_id_shape_border_width_05);
+        assertEquals(5f, app.getActionValue(97)); // its outline is 5 points wide
+        tapped(frame, R.id.yozo_ui_pg_option_id_shape_fill_color, R.id.yozo_ui_pg_option_id_shape_fill_color_red);
+        assertEquals(frame.getColor(R.color.yozo_ui_color_red), app.getActionValue(90));
+        // its size from the quick functions' row: the size dialog, in centimetres (at most 1.2 times
+        // the document view, here 1 cm high beside the expanded panel)
+        tapped(frame, R.id.yozo_ui_pg_option_id_shape_quick_function, R.id.yozo_ui_pg_option_id_shape_size);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ClearableEditText) dialog.findViewById(R.id.shape_width)).setText("3");
+        ((ClearableEditText) dialog.findViewById(R.id.shape_height)).setText("1");
+        dialog.findViewById(R.id.dialog_title_ok).performClick();
+        assertEquals(NumberUtil.pointToPixel(NumberUtil.cmToUnits(3)), objects[1].getWidth(), 0.5);
+        assertEquals(NumberUtil.pointToPixel(NumberUtil.cmToUnits(1)), objects[1].getHeight(), 0.5);
+    }
+
+    @Test
+    public void aTableFromTheInsertTabGoesIntoTheText() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        FrameRun.edit(frame);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(17L, 17L); // at the end of "Plan for the week"
+        tab(frame, R.id.yozo_ui_main_option_id_wp_insert);
+        tapped(frame, R.id.yozo_ui_wp_option_id_insert_table, R.id.yozo_ui_wp_option_id_table_style_01);
+        Table table = TableUtils.getTableOfElement(doc.getParagraph(0L), doc);
+        assertEquals(4, table.getRowCount());
+    }
+
+    @Test
+    public void aPictureTurnsAndTakesAnOutlineFromThePictureTab() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ShapeObject picture = FrameRotateFlipTest.insertPicture(frame, 40, 30);
+        tappedOn(((PresentationView) MainApp.getInstance().getActivePane()).getSlideView(), picture);
+        assertEquals(8, MainApp.getInstance().getActionValue(577));
+
+        tab(frame, R.id.yozo_ui_main_option_id_pg_picture);
+        tapped(frame, R.id.yozo_ui_pg_option_id_picture_quick_function, R.id.yozo_ui_pg_option_id_picture_rotate_right);
+        assertEquals(90f, picture.getRotateAngle(), 0f);
+        tapped(frame, R.id.yozo_ui_pg_option_id_picture_border_width, R.id.yozo_ui_pg_option_id_picture_border_width_03);
+        assertEquals(3f, MainApp.getInstance().getActionValue(97));
+    }
+
+    /** A tap below the object (nothing selected), then one on its middle (it alone selected). */
+    static void tappedOn(SlideEditView view, ShapeObject object) throws Exception {
+        float[] below = FrameRun.onScreen(view, object.getX(), 480);
+        FrameRun.drag(view, below, below);
+        float[] middle = FrameRun.onScreen(view, object.getX() + object.getWidth() / 2, object.getY() + object.getHeight() / 2);
+        FrameRun.drag(view, middle, middle);
+        FrameRun.settle(500, () -> false);
+    }
+
+    /** Expands the option panel (its button toggles it) and opens its tab. */
+    static void tab(AppFrameActivityAbstract frame, int tab) throws Exception {
+        ArrayList<View> expand = new ArrayList<>();
+        ((ViewControllerBase) frame.getViewController()).optionView.findViewsWithText(expand, frame.getString(R.string.yozo_ui_content_description_expand),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        if (!((ViewControllerBase) frame.getViewController()).optionView.isExpanded()) {
+            expand.get(0).performClick();
+        }
+        FrameRun.settle(5000, () -> frame.findViewById(tab) != null);
+        frame.findViewById(tab).performClick();
+        FrameRun.settle(500, () -> false);
+    }
+
     /** The item of a size row on a tab of the expanded option panel. */
     private static TextView picked(AppFrameActivityAbstract frame, int tab, int row, String item) throws Exception {
         ArrayList<View> expand = new ArrayList<>();
@@ -118,11 +207,27 @@ public class FrameFormatTest {
         return null;
     }
 
-    /** Taps an item of a row of the panel's tab now shown (the font style row's bold: its check box). */
-    private static void tapped(AppFrameActivityAbstract frame, int row, int item) throws Exception {
-        RecyclerView items = frame.findViewById(row);
-        items.findViewHolderForItemId(item).itemView.findViewById(R.id.yozo_ui_option_item_view).performClick();
+    /** Taps an item of a row of the panel's page now shown (the font style row's bold: its check box). */
+    static void tapped(AppFrameActivityAbstract frame, int row, int item) throws Exception {
+        RecyclerView[] items = new RecyclerView[1];
+        // a page just opened is laid out first
+        FrameRun.settle(5000, () -> (items[0] = group(frame.getWindow().getDecorView(), row, item)) != null);
+        items[0].findViewHolderForItemId(item).itemView.findViewById(R.id.yozo_ui_option_item_view).performClick();
         FrameRun.settle(500, () -> false);
+    }
+
+    /** The option group of that id which shows the item (a quick bar item may share the id). */
+    private static RecyclerView group(View view, int id, int item) {
+        if (view instanceof RecyclerView && view.getId() == id && ((RecyclerView) view).findViewHolderForItemId(item) != null) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = group(((ViewGroup) view).getChildAt(i), id, item);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static float size(Document2 doc, long offset) {

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.syrotro.vivo.office.R;
@@ -83,19 +81,11 @@ public class FrameInsertTest {
         ShapeObject inserted = shapes.getAllObjects(false)[0];
         assertEquals(0, inserted.getObjectType()); // a picture
         assertEquals(6, inserted.getLayoutType()); // in the line of text
-        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
-        FrameRun.settle(600, () -> false);
-        Rectangle2D.Float r = inserted.getShowBounds(); // drawn where its line holds it
-        View window = frame.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(screen));
-        int[] in = new int[2];
-        view.getLocationInWindow(in);
-        int x = in[0] + Math.round((r.x + r.width / 2) * view.getZoom()) - view.getScrollX();
-        int y = in[1] + Math.round((r.y + r.height / 2) * view.getZoom()) - view.getScrollY();
-        assertEquals("at " + r, 0xff3366cc, screen.getPixel(x, y));
+        Rect r = inWindow(inserted); // drawn where its line holds it
+        assertEquals("at " + r, 0xff3366cc, screen(frame.getWindow().getDecorView()).getPixel(r.centerX(), r.centerY()));
         long at = MainApp.getInstance().getEWord().getDocument().getPosition(inserted.getPositionID());
-        assertTrue(app.layout.BorderUtil.getLineView(view, at, false).getHeight() >= r.height); // its line as high as it
+        assertTrue(app.layout.BorderUtil.getLineView(MainApp.getInstance().getWordProcessor().getWordView(), at, false).getHeight()
+                >= inserted.getShowBounds().height); // its line as high as it
     }
 
     /**
@@ -128,8 +118,7 @@ public class FrameInsertTest {
         SlideEditView view = ((PresentationView) MainApp.getInstance().getActivePane()).getSlideView();
         float[] beside = FrameRun.onScreen(view, 100, 650);
         FrameRun.drag(view, beside, beside); // nothing selected: no handles over the ellipse
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(drawn));
+        Bitmap drawn = screen(view);
         float[] centre = FrameRun.onScreen(view, ellipse.getX() + ellipse.getWidth() / 2, ellipse.getY() + ellipse.getHeight() / 2);
         assertEquals(0xff4f81bd, drawn.getPixel((int) centre[0], (int) centre[1])); // filled in the theme's accent 1
 
@@ -198,7 +187,7 @@ public class FrameInsertTest {
         // 60, 50 px) and its anchors follow, still the cells under its corners
         int row = rectangle.getStartRow();
         float x = (float) (from.getX() + to.getX()) / 2, y = (float) (from.getY() + to.getY()) / 2;
-        drag(sheet, x, y, x + 60, y + 50);
+        FrameRun.drag(sheet, new float[]{x, y}, new float[]{x + 60, y + 50});
         Point2D moved = ShapeHandleUtil.toScreenPoint(new Point2D.Double(rectangle.getX(), rectangle.getY()), scale,
                 scale / view.getWHScale(), view.getViewLocation());
         assertEquals(from.getX() + 48, moved.getX(), 1);
@@ -208,23 +197,11 @@ public class FrameInsertTest {
 
         // a tap on cell A3 deselects it and makes A3 the active cell
         Rectangle a3 = sheet.getCellBounds(2, 0);
-        drag(sheet, (float) a3.getCenterX(), (float) a3.getCenterY(), (float) a3.getCenterX(), (float) a3.getCenterY());
+        float[] a3Centre = {(float) a3.getCenterX(), (float) a3.getCenterY()};
+        FrameRun.drag(sheet, a3Centre, a3Centre);
         assertFalse(rectangle.isSelected());
         assertEquals(2, sheet.getActiveRow());
         assertEquals(0, sheet.getActiveColumn());
-    }
-
-    /** A finger put down at (x0, y0), moved to (x1, y1) in five steps and lifted (a tap when they are equal). */
-    private static void drag(SheetView view, float x0, float y0, float x1, float y1) throws Exception {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 5 && (x0 != x1 || y0 != y1); i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-            FrameRun.settle(50, () -> false);
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x1, y1, 0));
-        FrameRun.settle(600, () -> false);
     }
 
     /**
@@ -248,28 +225,11 @@ public class FrameInsertTest {
         assertEquals(8, doc.getChar(at)); // the shape's mark in the text
         assertTrue(rectangle.isSelected());
         assertEquals(9, frame.getActionValue(577));
-        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
-        FrameRun.settle(600, () -> false);
-        Rectangle2D.Float r = rectangle.getShowBounds(); // on the page: its outline drawn where it stands
+        Rect r = inWindow(rectangle); // on the page: its outline drawn where it stands
         View window = frame.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(screen));
-        int[] in = new int[2];
-        view.getLocationInWindow(in);
-        int left = in[0] + Math.round(r.x * view.getZoom()) - view.getScrollX();
-        int right = in[0] + Math.round((r.x + r.width) * view.getZoom()) - view.getScrollX();
-        int top = in[1] + Math.round(r.y * view.getZoom()) - view.getScrollY();
-        int longest = 0; // the longest dark run along its top edge
-        for (int y = top - 2; y <= top + 2; y++) {
-            for (int x = left - 2, run = 0; x <= right + 2; x++) {
-                int c = screen.getPixel(x, y);
-                run = Color.red(c) + Color.green(c) + Color.blue(c) < 240 ? run + 1 : 0;
-                longest = Math.max(longest, run);
-            }
-        }
-        assertTrue("outline " + longest + " of " + (right - left), longest >= (right - left) * 4 / 5);
-        int middle = in[1] + Math.round((r.y + r.height / 2) * view.getZoom()) - view.getScrollY();
-        assertEquals(0xff4472c4, screen.getPixel((left + right) / 2, middle)); // filled in the theme's accent 1
+        int longest = FrameRun.dark(window, new Rect(r.left - 2, r.top - 2, r.right + 3, r.top + 3))[1]; // along its top edge
+        assertTrue("outline " + longest + " of " + r.width(), longest >= r.width() * 4 / 5);
+        assertEquals(0xff4472c4, screen(window).getPixel(r.centerX(), r.centerY())); // filled in the theme's accent 1
 
         frame.performAction(42, null);
         ShapeObject textBox = last(document);
@@ -277,6 +237,25 @@ public class FrameInsertTest {
         assertFalse(rectangle.isSelected());
         assertTrue(document.getView().isEditing());
         assertEquals(5, frame.getActionValue(577)); // its text being edited
+    }
+
+    /** Where the text page shows o in the frame's window, once the page has settled. */
+    private static Rect inWindow(ShapeObject o) throws InterruptedException {
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        Rectangle2D.Float r = o.getShowBounds();
+        int[] in = new int[2];
+        view.getLocationInWindow(in);
+        int x = in[0] - view.getScrollX(), y = in[1] - view.getScrollY();
+        return new Rect(x + Math.round(r.x * view.getZoom()), y + Math.round(r.y * view.getZoom()),
+                x + Math.round((r.x + r.width) * view.getZoom()), y + Math.round((r.y + r.height) * view.getZoom()));
+    }
+
+    /** The view as the display draws it. */
+    private static Bitmap screen(View view) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen;
     }
 
     /** The object's anchors point back to its corners, each offset lying within its cell. */

@@ -206,7 +206,7 @@ final class FrameRun {
     }
 
     /** A finger put down at from, moved to to in five steps and lifted (a tap when they are equal). */
-    static void drag(SlideEditView view, float[] from, float[] to) throws Exception {
+    static void drag(View view, float[] from, float[] to) throws Exception {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         for (int i = 1; i <= 5 && (from[0] != to[0] || from[1] != to[1]); i++) {

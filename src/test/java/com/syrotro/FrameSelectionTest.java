@@ -1,21 +1,29 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrotro.ui.cmcc.CopyPasteDialogVivo;
 import com.syrotro.vivo.office.R;
 
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
+import emo.graphics.clipboard.ObjectClipboardMenu;
 import emo.main.MainApp;
+import emo.main.MainTool;
 import emo.pg.ptext.PUtilities;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
 import emo.ss.ctrl.SheetView;
+import emo.wp.control.TextObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +32,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+
 /**
  * The frame's options follow the selection (action 462, then the selection answers 577, 578, 579):
  * typing into a cell of the sheet frame opens the cell editor, and the frame shows the cell
  * editing options; in the slide frame a tapped title shows the options of a shape that takes text
- * (a tapped picture: FrameShapeTouchTest).
+ * (a tapped picture: FrameShapeTouchTest), and its text is entered by a double tap or by the "Edit
+ * text" item of the object menu that a second tap shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -54,7 +65,12 @@ public class FrameSelectionTest {
         ShapeObject title = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation().getSlide(0).getObjects()[0];
         SlideEditView view = ((PresentationView) MainApp.getInstance().getActivePane()).getSlideView();
         float[] centre = FrameRun.onScreen(view, title.getX() + title.getWidth() / 2, title.getY() + title.getHeight() / 2);
-        FrameRun.drag(view, centre, centre);
+        int[] at = new int[2], app = new int[2]; // the tap takes the window's path, through MainApp's touch hand-off
+        view.getLocationInWindow(at);
+        MainApp.getInstance().getLocationInWindow(app);
+        centre[0] += at[0] - app[0];
+        centre[1] += at[1] - app[1];
+        FrameRun.drag(MainApp.getInstance(), centre, centre);
         FrameRun.settle(1000, () -> controller.optionView.currentMainOptionRes() == R.array.yozo_ui_main_option_pg_shape_can_edit);
         assertEquals(9, MainApp.getInstance().getActionValue(577)); // a shape
         assertEquals(R.array.yozo_ui_main_option_pg_shape_can_edit, controller.optionView.currentMainOptionRes());
@@ -79,5 +95,39 @@ public class FrameSelectionTest {
         PUtilities.getActiveEditor().onCreateInputConnection(new EditorInfo()).commitText("New ", 1); // the keyboard types
         TextObjectEditor text = (TextObjectEditor) title.getDataByPointer();
         assertEquals("Hello slidesNew \n", text.getTextString(text.getStartOffset(), text.getEndOffset()));
+    }
+
+    /**
+     * A second tap on the selected title shows the object menu (ShapeTouchHandler.aboutCopyPasteWindow), whose "Edit
+     * text" item enters the title's text, and the keyboard then types into it.
+     */
+    @Test
+    public void editTextOfTheMenuOfASelectedTextBoxEntersItsText() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FrameRun.edit(frame);
+        PresentationView pane = (PresentationView) MainApp.getInstance().getActivePane();
+        ShapeObject title = pane.getPresentation().getSlide(0).getObjects()[0];
+        SlideEditView view = pane.getSlideView();
+        float[] centre = FrameRun.onScreen(view, title.getX() + title.getWidth() / 2, title.getY() + title.getHeight() / 2);
+        FrameRun.drag(view, centre, centre); // selects
+        FrameRun.settle(500, () -> false);
+        FrameRun.drag(view, centre, centre); // the menu
+        FrameRun.settle(1000, () -> ObjectClipboardMenu.getInstance().isDialogShowing());
+        assertFalse(title.isEditing());
+
+        ArrayList<View> found = new ArrayList<>();
+        CopyPasteDialogVivo.getCreateInstance(MainTool.getContext()).getContentView()
+                .findViewsWithText(found, frame.getString(R.string.yozo_ui_object_popwindow_edit_text), View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        FrameRun.settle(500, () -> false);
+        assertTrue(title.isEditing());
+
+        PUtilities.getActiveEditor().onCreateInputConnection(new EditorInfo()).commitText("New ", 1); // the keyboard types
+        TextObject text = (TextObject) title.getDataByPointer();
+        assertTrue(text.getEWord().getDocument().getTextString(text.getStartOffset(), text.getEndOffset()).contains("New "));
     }
 }

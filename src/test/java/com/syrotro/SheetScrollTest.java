@@ -12,14 +12,16 @@ import emo.ss.ctrl.SheetView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Scrolling in the sheet frame (Budget.xlsx): turning the mouse wheel down over the cells scrolls
- * the sheet, so the first row shown is a later one.
+ * Scrolling in the sheet frame (Budget.xlsx): turning the mouse wheel down over the cells, or
+ * dragging a finger up over them, scrolls the sheet, so the first row shown is a later one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
 public class SheetScrollTest {
 
     @Test
@@ -42,6 +44,19 @@ public class SheetScrollTest {
                     InputDevice.SOURCE_MOUSE, 0));
             FrameRun.settle(100, () -> false);
         }
+        FrameRun.settle(2000, () -> view.getRegionStartRow(region) > first);
+        assertTrue("first row shown " + view.getRegionStartRow(region) + " after " + first,
+                view.getRegionStartRow(region) > first);
+    }
+
+    @Test
+    public void fingerDragUpScrollsTheRowsDown() throws Exception {
+        FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        int region = view.getActiveRegionViewID();
+        int first = view.getRegionStartRow(region);
+        float x = view.getSheetViewModel().getOriginX() + 40;
+        FrameRun.drag(view, new float[] {x, view.getHeight() * 0.7f}, new float[] {x, view.getHeight() * 0.3f});
         FrameRun.settle(2000, () -> view.getRegionStartRow(region) > first);
         assertTrue("first row shown " + view.getRegionStartRow(region) + " after " + first,
                 view.getRegionStartRow(region) > first);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import com.syrotro.android.file.object.dao.FitScreenScale;
 import com.syrotro.ui.widget.BottomToolbar;
@@ -37,8 +40,10 @@ import layout.view.LayoutView;
  * A text document opened in the frame shows its page at the width of the view (action 834, the
  * fit zoom floored to a whole percent): the page is not cut at either side; a one-finger drag up
  * the view scrolls the pages; a double tap zooms to 2.5 times the fit, the next back to the fit;
- * in the read view (the bottom bar's fit to phone) two fingers zoom the text, which is laid out
- * again at the new zoom and drawn, the paragraph at the top of the screen kept there.
+ * two fingers moving apart zoom the page view in; the keyboard shown while writing zooms small
+ * text in, hidden zooms it back; in the read view (the bottom bar's fit to
+ * phone) two fingers zoom the text, which is laid out again at the new zoom and drawn, the
+ * paragraph at the top of the screen kept there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -83,6 +88,49 @@ public class WordFitTest {
         assertEquals(fit * 2.5F, view.getZoom(), 0.01F);
         assertEquals("250%", ((TextView) frame.findViewById(R.id.yozo_ui_zoom_value)).getText().toString());
         doubleTap(view, 100F, 75F);
+        assertEquals(fit, view.getZoom(), 0.001F);
+    }
+
+    @Test
+    public void aPinchZoomsThePageView() throws Exception {
+        FrameRun.open("Lines.docx");
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(1000, () -> view.getZoom() < 1F);
+        float fit = view.getZoom();
+
+        // two fingers 100 px apart move to 300 px apart on the frame's view that holds the page view
+        FrameRun.pinch(MainApp.getInstance(), 160F, 200F, 100F, 300F, () -> {
+            // while they move, the zoomed picture of the page stands in for the page view
+            assertEquals(View.INVISIBLE, view.getVisibility());
+            assertEquals(2, MainApp.getInstance().getChildCount());
+        });
+        FrameRun.settle(1000, () -> view.getZoom() > fit);
+        assertTrue(view.getZoom() > fit * 1.5F);
+        assertEquals(View.VISIBLE, view.getVisibility()); // the zoomed picture shown while the fingers moved is gone
+        assertEquals(1, MainApp.getInstance().getChildCount());
+    }
+
+    @Test
+    public void theKeyboardZoomsSmallTextInAndBackOut() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Lines.docx"); // text of 10.5 points
+        FrameRun.edit(frame);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(1000, () -> view.getZoom() < 1F);
+        float fit = view.getZoom();
+        // the page view has the focus in the frame's window, as the phone gives it (Robolectric
+        // keeps the window focus and the activity's current focus apart)
+        view.requestFocus();
+        ((ShadowViewRootImpl) Shadow.extract(frame.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        shadowOf(frame).setCurrentFocus(view);
+
+        // the window's layout reports the keyboard shown (AndroidBug5497Workaround's listener)
+        frame.onGlobalLayoutChanged(true, true, 240, 230);
+        FrameRun.settle(2000, () -> view.getZoom() > fit && view.getVisibility() == View.VISIBLE);
+        assertEquals(0.92F, view.getZoom(), 0.001F); // 228.5 % of the page width's zoom (0.403)
+        assertEquals(1, MainApp.getInstance().getChildCount()); // the zoom's picture is gone
+
+        frame.onGlobalLayoutChanged(true, false, 0, 470);
+        FrameRun.settle(2000, () -> view.getZoom() == fit);
         assertEquals(fit, view.getZoom(), 0.001F);
     }
 

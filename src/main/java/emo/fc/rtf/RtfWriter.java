@@ -211,6 +211,10 @@ public class RtfWriter {
             } else if (c == '\u000b') {
                 sb.append("\\line");
                 control = true;
+            } else if (c == '\u000e' || c == '\u000f') {
+                // the column and page breaks (as the .docx writer's br types)
+                sb.append(c == '\u000e' ? "\\column" : "\\page");
+                control = true;
             } else if (c == '\n') {
                 sb.append("\\par");
                 control = true;

@@ -87,6 +87,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
         boolean strike;
         int script;
         int color;
+        /** \highlight (a colour table index), \caps 2 / \scaps 1, \expndtw (twips), \v: as RtfWriter writes them. */
+        int highlight;
+        int caps;
+        int spacing;
+        boolean hidden;
         int unicodeSkip = 1;
         boolean skip;
         int align = -1;
@@ -878,6 +883,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "line":
                 text("\u000b");
                 break;
+            case "column":
+                text("\u000e");
+                break;
+            case "page":
+                text("\u000f");
+                break;
             case "tab":
                 text("\t");
                 break;
@@ -996,6 +1007,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.strike = false;
                 state.script = 0;
                 state.color = 0;
+                state.highlight = 0;
+                state.caps = 0;
+                state.spacing = 0;
+                state.hidden = false;
                 break;
             case "f":
                 state.font = param;
@@ -1048,6 +1063,19 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "cf":
                 state.color = param;
+                break;
+            case "highlight":
+                state.highlight = param;
+                break;
+            case "caps":
+            case "scaps":
+                state.caps = on ? ("caps".equals(word) ? 2 : 1) : 0;
+                break;
+            case "expndtw":
+                state.spacing = param;
+                break;
+            case "v":
+                state.hidden = on;
                 break;
             default:
                 break;
@@ -1134,7 +1162,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     private static boolean sameFormat(State a, State b) {
         return a.font == b.font && a.size == b.size && a.bold == b.bold && a.italic == b.italic
-                && a.underline == b.underline && a.strike == b.strike && a.script == b.script && a.color == b.color;
+                && a.underline == b.underline && a.strike == b.strike && a.script == b.script && a.color == b.color
+                && a.highlight == b.highlight && a.caps == b.caps && a.spacing == b.spacing && a.hidden == b.hidden;
     }
 
     private void paragraph() {
@@ -1486,6 +1515,18 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         if (s.color > 0 && s.color < colors.size() && colors.get(s.color) != null) {
             styles.setFontColor(attrs, colors.get(s.color));
+        }
+        if (s.highlight > 0 && s.highlight < colors.size() && colors.get(s.highlight) != null) {
+            styles.setHighlightColor(attrs, colors.get(s.highlight));
+        }
+        if (s.caps > 0) {
+            styles.setCapsType(attrs, s.caps);
+        }
+        if (s.spacing != 0) {
+            styles.setCharSpace(attrs, s.spacing / 20.0F);
+        }
+        if (s.hidden) {
+            styles.setHidden(attrs, true);
         }
         return attrs;
     }

@@ -843,15 +843,16 @@ public class FcShapeLayout {
             float y2 = rowY(sheet, b.endRow, b.endRowScale);
             if (x2 > x1 && y2 > y1) {
                 s.setBounds(x1, y1, x2 - x1, y2 - y1);
-                // and its cells, as a sheet's shapes hold theirs
+                // and its cells, as a sheet's shapes hold theirs: the offsets into them are lengths
+                // (SheetLayoutUtil.getCellPoint adds them to the cell's corner)
                 s.setStartRow(b.startRow);
                 s.setStartColumn(b.startColumn);
-                s.setStartCellHorScale(b.startColumnScale);
-                s.setStartCellVerScale(b.startRowScale);
+                s.setStartCellHorScale(x1 - columnX(sheet, b.startColumn, 0));
+                s.setStartCellVerScale(y1 - rowY(sheet, b.startRow, 0));
                 s.setEndRow(b.endRow);
                 s.setEndColumn(b.endColumn);
-                s.setEndCellHorScale(b.endColumnScale);
-                s.setEndCellVerScale(b.endRowScale);
+                s.setEndCellHorScale(x2 - columnX(sheet, b.endColumn, 0));
+                s.setEndCellVerScale(y2 - rowY(sheet, b.endRow, 0));
             }
         }
     }

@@ -522,7 +522,8 @@ class ShapePropertyWriter {
      * The anchor: a child's own bounds in its group (61455); on a slide the client anchor in
      * master units (top, left, right, bottom as shorts); on a chart its edges in 1/4000 of the
      * chart; on a sheet the cells it spans with the
-     * offsets into them (1/1024 of the column width, 1/256 of the row height). A text document
+     * offsets into them (the model's lengths, SheetLayoutUtil.getCellPoint's, as 1/1024 of the column width and
+     * 1/256 of the row height). A text document
      * keeps a top-level shape's position in its shape table, not in the drawing.
      */
     private void writeAnchor(byte mode, boolean child) throws IOException {
@@ -559,30 +560,14 @@ class ShapePropertyWriter {
             FcShapeLayout.writeRecordHeader(61456, 0, 18, out);
             out.writeShort(0);
             out.writeShort(col1);
-            out.writeShort(cellOffset(left - columnStart(col1), sheet.getColumnWidth(col1), 1024));
+            out.writeShort(cellOffset(object.getStartCellHorScale(), sheet.getColumnWidth(col1), 1024));
             out.writeShort(row1);
-            out.writeShort(cellOffset(top - rowStart(row1), sheet.getRowHeight(row1), 256));
+            out.writeShort(cellOffset(object.getStartCellVerScale(), sheet.getRowHeight(row1), 256));
             out.writeShort(col2);
-            out.writeShort(cellOffset(right - columnStart(col2), sheet.getColumnWidth(col2), 1024));
+            out.writeShort(cellOffset(object.getEndCellHorScale(), sheet.getColumnWidth(col2), 1024));
             out.writeShort(row2);
-            out.writeShort(cellOffset(bottom - rowStart(row2), sheet.getRowHeight(row2), 256));
+            out.writeShort(cellOffset(object.getEndCellVerScale(), sheet.getRowHeight(row2), 256));
         }
-    }
-
-    private float columnStart(int col) {
-        float x = 0;
-        for (int i = 0; i < col; i++) {
-            x += sheet.getColumnWidth(i);
-        }
-        return x;
-    }
-
-    private float rowStart(int row) {
-        float y = 0;
-        for (int i = 0; i < row; i++) {
-            y += sheet.getRowHeight(i);
-        }
-        return y;
     }
 
     /**

@@ -10846,7 +10846,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 						this.isPaused = false;
 					}
 				}
-				if (!handleTouchEvent(event))
+				// A move goes on only in a gesture whose DOWN fell in the sheet area.
+				if (!isInitialized)
 					return false;
 			}
 			
@@ -14036,9 +14037,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public void applyScaleCache(ScaleCacheSS cache, boolean refresh) {
-        if (cache != null) {
-            scaleCache = cache;
-        }
+        scaleCache = cache;
         resetCaches(true, 1, 1);
         if (refresh) {
             requestRefresh();

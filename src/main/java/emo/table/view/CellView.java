@@ -10,6 +10,9 @@ import app.table.model.TableRow;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 
+import com.android.java.awt.Rectangle;
+
+import emo.commonkit.FillPaintKit;
 import emo.commonobj.ChartStyle;
 import emo.interfacekit.table.FragmentList;
 
@@ -390,6 +393,21 @@ public class CellView extends TableRowView implements TableCellView {
             y += v.getLayoutSpan((byte) 1);
         }
         setContentHeight(y);
+    }
+
+    /**
+     * The cell's fill, read at each paint for the cell's area: the fill index its format gives
+     * (getAlign, as setRotation stores it; 0 for none and for a row's end mark) in the shared lib
+     * that FTView.changeShading hands the rows.
+     */
+    @Override
+    protected void paintShading(Canvas c, GraphicsContext g, float x, float y, float w, float h, float zoom) {
+        CellFormat f = getCellAttributes();
+        app.table.model.Table table = strategy != null ? strategy.getTable() : null;
+        int fill = f != null && table != null ? f.getAlign() : 0;
+        shading = fill <= 0 ? null : FillPaintKit.createFillPaintForShape(table.getSheet().getParent().getSharedAttrLib(),
+                268435479, fill, new Rectangle((int) (x * zoom), (int) (y * zoom), (int) (w * zoom), (int) (h * zoom)));
+        super.paintShading(c, g, x, y, w, h, zoom);
     }
 
     /** Paints the cell's shading, its content and then its border lines over them. */

@@ -84,7 +84,7 @@ public class ParagraphReader {
     }
 
     /** Word's 16 indexed colours (ico 1..16; 0 is automatic). */
-    private static final int[] ICO_COLORS = {0x000000, 0x0000FF, 0x00FFFF, 0x00FF00, 0xFF00FF, 0xFF0000, 0xFFFF00,
+    static final int[] ICO_COLORS = {0x000000, 0x0000FF, 0x00FFFF, 0x00FF00, 0xFF00FF, 0xFF0000, 0xFFFF00,
             0xFFFFFF, 0x000080, 0x008080, 0x008000, 0x800080, 0x800000, 0x808000, 0x808080, 0xC0C0C0};
 
     /** Points per twip. */
@@ -303,6 +303,13 @@ public class ParagraphReader {
                 }
                 break;
             }
+            case 0x2A0C: {
+                int ico = b[op] & 0xFF;
+                if (ico > 0 && ico <= ICO_COLORS.length) {
+                    sm.setHighlightColor(a, new Color(ICO_COLORS[ico - 1]));
+                }
+                break;
+            }
             case 0x6870: {
                 // COLORREF: red, green, blue, then 0xFF for automatic
                 if ((b[op + 3] & 0xFF) != 0xFF) {
@@ -315,6 +322,7 @@ public class ParagraphReader {
             case 0x4A51: case 0x4A5E: setFont(a, u16(b, op), 2); break;
             case 0x8840: sm.setCharSpace(a, (short) u16(b, op) * TWIP); break;
             case 0x4845: sm.setCharPosition(a, (short) u16(b, op) / 2f); break;
+            case 0x4852: sm.setCharZoom(a, u16(b, op) / 100f); break;
             case 0x4A30: applyStyle(u16(b, op), a); break;
             case 0x0855: if (run != null) run.suppressed = b[op] != 0; break;
             case 0x6887: if (run != null) run.pictureIndex = i32(b, op); break;

@@ -279,6 +279,10 @@ public class WriteContext {
             base = new ESimpleAttributeSet();
         }
         if (attrs != null) {
+            // the two-set getters read the second set's style (as a paragraph's), not the set: attrs over base
+            ESimpleAttributeSet own = new ESimpleAttributeSet(base, document);
+            emo.simpletext.model.AttributeUtil.mergeAttributes(own, attrs, document);
+            attrs = own;
             int p = 0;
             byte[] b = charBuffer;
             p = toggle(b, p, 0x0835, styles.isBold(attrs, base), styles.isBold(base));
@@ -317,12 +321,25 @@ public class WriteContext {
                 p = writeShort(b, p, 0x6870);
                 p = writeColor(b, p, color);
             }
+            Color highlight = styles.getHighlightColor(attrs);
+            for (int i = 0; highlight != null && !highlight.equals(styles.getHighlightColor(base)) && i < ParagraphReader.ICO_COLORS.length; i++) {
+                // sprmCHighlight: the ico of the colour (the reader's table)
+                if (ParagraphReader.ICO_COLORS[i] == (highlight.getRGB() & 0xFFFFFF)) {
+                    p = sprmByte(b, p, 0x2A0C, i + 1);
+                    break;
+                }
+            }
             p = font(b, p, 0x4A4F, styles.getLatinName(attrs, base), styles.getLatinName(base));
             p = font(b, p, 0x4A50, styles.getAsiaName(attrs, base), styles.getAsiaName(base));
             p = font(b, p, 0x4A51, styles.getComplexTextName(attrs, base), styles.getComplexTextName(base));
             float space = styles.getCharSpace(attrs, base);
             if (space != styles.getCharSpace(base)) {
                 p = sprmShort(b, p, 0x8840, Math.round(space * 20));
+            }
+            float zoom = styles.getCharZoom(attrs, base);
+            if (zoom != styles.getCharZoom(base)) {
+                // sprmCCharScale, in percent (the reader's 0x4852)
+                p = sprmShort(b, p, 0x4852, Math.round(zoom * 100));
             }
             float position = styles.getCharPosition(attrs, base);
             if (position != styles.getCharPosition(base)) {

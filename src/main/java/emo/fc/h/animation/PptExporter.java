@@ -13,6 +13,8 @@ import emo.frame.shape.FcShapeLayout;
 import emo.pg.model.PgModelUtil;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.MainMaster;
+import emo.pg.model.slide.NoteMaster;
+import emo.pg.model.slide.BasicSlide;
 import emo.pg.model.slide.Slide;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -32,10 +34,10 @@ import org.dom4j.QName;
  * The .pptx (PresentationML) writer: lays out ppt/presentation.xml with the slide size and the
  * slide and master lists, one slide part a slide (its shapes through SlideObjectWriter, its
  * animations through AnimationXmlWriter), one slide master a master the slides use with one
- * layout under it and one theme holding the master's colour scheme, and the presentation
- * properties. OoxmlZipExporter then adds the package's metadata, relationships and content types
- * and zips the folder. Each part is the inverse of what the pptx reader (PptSlideImporter,
- * SlideShapeParser) reads: the model keeps the layouts of a file as masters of their own, so each
+ * layout under it and one theme holding the master's colour scheme, the notes master and a notes
+ * page a slide with notes, the default text style, and the presentation properties.
+ * OoxmlZipExporter then adds the package's metadata, relationships and content types and zips
+ * the folder. Each part is the inverse of what the pptx reader (PptSlideImporter, SlideShapeParser) reads: the model keeps the layouts of a file as masters of their own, so each
  * master a slide names is written as a master with its shapes, and its layout with its placeholders.
  */
 public class PptExporter extends AbstractFileWriter {
@@ -161,11 +163,28 @@ public class PptExporter extends AbstractFileWriter {
             id.addAttribute(new QName("id", relNameSpace), rid);
             writeMaster(masters.get(i), i + 1);
         }
+        // the notes master, when a slide has notes of its own (the reader loads it from notesMasterIdLst, its notes pages
+        // from each slide's notesSlide relationship)
+        NoteMaster noteMaster = presentation.getNoteMaster();
+        boolean hasNotes = false;
+        for (Slide slide : slides) {
+            hasNotes |= noteMaster != null && slide.getNotePage() != null && !slide.isDefaultNote();
+        }
+        if (hasNotes) {
+            String rid = mainRelShip.addRelationship(REL_BASE + "notesMaster", "notesMasters/notesMaster1.xml", null);
+            root.addElement(new QName("notesMasterIdLst", pptNameSpace)).addElement(new QName("notesMasterId", pptNameSpace))
+                    .addAttribute(new QName("id", relNameSpace), rid);
+            writeNotesPart(noteMaster, "notesMaster", "notesMasters", "notesMaster1.xml", "../theme/theme1.xml", null);
+        }
         Element slideList = root.addElement(new QName("sldIdLst", pptNameSpace));
         for (int i = 0; i < slides.size(); i++) {
             String partName = "slide" + (i + 1) + ".xml";
             MainMaster master = slideMasters.get(i);
             writeSlide(slides.get(i), master, masters.indexOf(master) + 1, partName, animationWriter);
+            if (hasNotes && slides.get(i).getNotePage() != null && !slides.get(i).isDefaultNote()) {
+                writeNotesPart(slides.get(i).getNotePage(), "notes", "notesSlides", "notesSlide" + (i + 1) + ".xml",
+                        "../notesMasters/notesMaster1.xml", "../slides/" + partName);
+            }
             String rid = mainRelShip.addRelationship(REL_BASE + "slide", "slides/" + partName, null);
             Element id = slideList.addElement(new QName("sldId", pptNameSpace));
             id.addAttribute("id", String.valueOf(256 + i));
@@ -181,6 +200,11 @@ public class PptExporter extends AbstractFileWriter {
         boolean transverse = presentation.isTransverse();
         notes.addAttribute("cx", transverse ? "9144000" : "6858000");
         notes.addAttribute("cy", transverse ? "6858000" : "9144000");
+        // the presentation's default text style: aux row 50 columns 1..8, where the reader's loadListStyles keeps defaultTextStyle
+        if (auxSheet != null && presentation.getOutlineDoc() != null) {
+            writeStyleLevels(root.addElement(new QName("defaultTextStyle", pptNameSpace)),
+                    presentation.getOutlineDoc().getAttributeStyleManager(), 1, 8);
+        }
         mainRelShip.addRelationship(REL_BASE + "theme", "theme/theme1.xml", null);
 
         Document props = DocumentHelper.createDocument();
@@ -424,6 +448,37 @@ public class PptExporter extends AbstractFileWriter {
 
     // ---------------------------------------------------------------- slides
 
+    /**
+     * A notes master (p:notesMaster, related to theme target) or a slide's notes page (p:notes, related to the notes
+     * master target and its slide): its shapes (the slide image and notes placeholders) and colour mapping.
+     */
+    private void writeNotesPart(BasicSlide page, String name, String folderName, String partName,
+            String target, String slidePart) {
+        colorScheme = schemeOf(presentation.getMainMaster(0));
+        Relationships rels = new Relationships();
+        rels.addRelationship(REL_BASE + (slidePart == null ? "theme" : "notesMaster"), target, null);
+        if (slidePart != null) {
+            rels.addRelationship(REL_BASE + "slide", slidePart, null);
+        }
+        Document document = DocumentHelper.createDocument();
+        Element root = newPart(document, name);
+        objectWriter.writeShapeTree(root.addElement(new QName("cSld", pptNameSpace)), page.getObjects(), rels);
+        if (slidePart == null) {
+            Element clrMap = root.addElement(new QName("clrMap", pptNameSpace));
+            for (String scheme : SCHEME_NAMES) {
+                clrMap.addAttribute(scheme, scheme.startsWith("bg") ? "lt" + scheme.substring(2)
+                        : scheme.startsWith("tx") ? "dk" + scheme.substring(2) : scheme);
+            }
+        } else {
+            root.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
+        }
+        String dir = pptFolder + File.separator + folderName;
+        createXmlFile(dir + File.separator + partName, document);
+        writeRelsFile(dir, partName, rels);
+        contentType.addOverride("/ppt/" + folderName + "/" + partName,
+                TYPE_BASE + (slidePart == null ? "notesMaster" : "notesSlide") + "+xml");
+    }
+
     /** ppt/slides/slideN.xml: show flags, the shape tree and the animations; related to layout n. */
     private void writeSlide(Slide slide, MainMaster master, int n, String partName, AnimationXmlWriter animationWriter) {
         ColorScheme scheme = slide.getColorScheme();
@@ -431,6 +486,9 @@ public class PptExporter extends AbstractFileWriter {
         Relationships rels = new Relationships();
         slideRelShip = rels;
         rels.addRelationship(REL_BASE + "slideLayout", "../slideLayouts/slideLayout" + n + ".xml", null);
+        if (presentation.getNoteMaster() != null && slide.getNotePage() != null && !slide.isDefaultNote()) {
+            rels.addRelationship(REL_BASE + "notesSlide", "../notesSlides/notesSlide" + partName.substring(5), null);
+        }
         Document document = DocumentHelper.createDocument();
         Element root = newPart(document, "sld");
         if (slide.isIgnore()) {

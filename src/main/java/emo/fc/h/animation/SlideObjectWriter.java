@@ -54,7 +54,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     /** ph type by the model's placeholder type (SlideShapeParser's mapping read backwards). */
     private static final Map<Integer, String> PLACEHOLDER_NAMES = new HashMap<>();
     static {
-        String[] names = {"1", "title", "2", "obj", "3", "title", "6", "dt", "7", "sldNum", "8", "ftr", "9", "hdr", "10", "body",
+        String[] names = {"1", "title", "2", "obj", "3", "title", "6", "dt", "7", "sldNum", "8", "ftr", "9", "hdr", "10", "body", "11", "sldImg", "12", "body",
                 "13", "title", "14", "body", "15", "ctrTitle", "16", "subTitle", "17", "title", "18", "body",
                 "19", "pic", "20", "chart", "21", "tbl", "22", "clipArt", "24", "media"};
         for (int i = 0; i < names.length; i += 2) {
@@ -131,7 +131,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                     || data instanceof ApplicationChart && writeChart(parent, obj, (ApplicationChart) data, id, name)) {
                 // the table's or chart's frame is written
             } else if (type == 0 || type == 17 || type == 2 || obj.isSmartArt()
-                    || data != null && data.getContentType() != 7) {
+                    || data != null && data.getContentType() != 7 && obj.getPlaceHolderType() != 11) {
                 writePicture(parent, obj, id, name);
             } else {
                 Element sp = parent.addElement(new QName("sp", p));

@@ -828,7 +828,7 @@ public class PropertyParser {
     }
 
     /** w:highlight names (ST_HighlightColor). */
-    private static Color highlightColor(String val) {
+    static Color highlightColor(String val) {
         if (val == null) {
             return null;
         }

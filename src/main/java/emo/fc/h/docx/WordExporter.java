@@ -469,6 +469,16 @@ public class WordExporter extends AbstractFileWriter {
 		if (style >= 0 && styles.getStyleName(style) != null) {
 			addWAttribute(addWElement(pPr, "pStyle"), "val", styleId(style));
 		}
+		// the pagination the reader takes from keepNext, keepLines, pageBreakBefore
+		if (styles.isInSamePageWithNextPara(attrs)) {
+			addWElement(pPr, "keepNext");
+		}
+		if (styles.isNoNewPageInPara(attrs)) {
+			addWElement(pPr, "keepLines");
+		}
+		if (styles.isNewPageBeforePara(attrs)) {
+			addWElement(pPr, "pageBreakBefore");
+		}
 		// a list paragraph: its list (numId, the list's column + 1, as createNumbering numbers them) and level
 		int list = styles.getParaBNIndex(attrs);
 		if (list >= 0) {
@@ -597,7 +607,9 @@ public class WordExporter extends AbstractFileWriter {
 		writeFonts(rPr, styles.getLatinName(a, p), styles.getAsiaName(a, p), styles.getComplexTextName(a, p));
 		writeRunValues(rPr, styles.isBold(a, p), styles.isItalic(a, p), styles.getStrikeType(a, p),
 				styles.getFontColor(a, p), styles.getFontSize(a, p), styles.getUnderlineType(a, p),
-				styles.getUnderlineColor(a, p), styles.getScriptType(a, p));
+				styles.getUnderlineColor(a, p), styles.getScriptType(a, p), styles.getCapsType(a, p),
+				styles.getCharSpace(a, p), styles.getHighlightColor(a), styles.isHidden(a, p), styles.getCharZoom(a, p),
+				styles.getCharPosition(a, p));
 	}
 
 	private void writeFonts(Element rPr, String latin, String asia, String complex) {
@@ -618,19 +630,43 @@ public class WordExporter extends AbstractFileWriter {
 	}
 
 	private void writeRunValues(Element rPr, boolean bold, boolean italic, int strike, Color color, float size,
-	                            int underline, Color underlineColor, int script) {
+	                            int underline, Color underlineColor, int script, int caps, float space, Color highlight,
+	                            boolean hidden, float zoom, float position) {
 		addWAttribute(addWElement(rPr, "b"), "val", bold ? "1" : "0");
 		addWAttribute(addWElement(rPr, "i"), "val", italic ? "1" : "0");
+		if (caps == 1 || caps == 2) {
+			addWElement(rPr, caps == 1 ? "smallCaps" : "caps");
+		}
 		if (strike == 1) {
 			addWElement(rPr, "strike");
 		} else if (strike == 2) {
 			addWElement(rPr, "dstrike");
 		}
+		if (hidden) {
+			addWElement(rPr, "vanish");
+		}
 		if (color != null) {
 			addWAttribute(addWElement(rPr, "color"), "val", hex(color));
 		}
+		if (space != 0) {
+			addWAttribute(addWElement(rPr, "spacing"), "val", Integer.toString(Math.round(space * 20)));
+		}
+		if (zoom > 0 && zoom != 1) {
+			addWAttribute(addWElement(rPr, "w"), "val", Integer.toString(Math.round(zoom * 100)));
+		}
+		if (position != 0) {
+			// half-points, as the reader's w:position
+			addWAttribute(addWElement(rPr, "position"), "val", Integer.toString(Math.round(position * 2)));
+		}
 		if (size > 0) {
 			addWAttribute(addWElement(rPr, "sz"), "val", Integer.toString(Math.round(size * 2)));
+		}
+		for (int i = 0; highlight != null && i < HIGHLIGHTS.length; i++) {
+			// the w:highlight name whose colour the reader gives (PropertyParser.highlightColor)
+			if (PropertyParser.highlightColor(HIGHLIGHTS[i]).getRGB() == highlight.getRGB()) {
+				addWAttribute(addWElement(rPr, "highlight"), "val", HIGHLIGHTS[i]);
+				break;
+			}
 		}
 		if (underline > 0 && underline < BorderTypes.UNDERLINE_NAMES.length) {
 			Element u = addWElement(rPr, "u");
@@ -643,6 +679,9 @@ public class WordExporter extends AbstractFileWriter {
 			addWAttribute(addWElement(rPr, "vertAlign"), "val", script == 1 ? "superscript" : "subscript");
 		}
 	}
+
+	private static final String[] HIGHLIGHTS = {"black", "blue", "cyan", "green", "magenta", "red", "yellow", "white",
+			"darkBlue", "darkCyan", "darkGreen", "darkMagenta", "darkRed", "darkYellow", "darkGray", "lightGray"};
 
 	/** The w:u value of a model underline name (the reverse of PropertyParser.underlineType). */
 	private static String underlineName(String name) {
@@ -892,7 +931,7 @@ public class WordExporter extends AbstractFileWriter {
 			writeRunValues(rPr, styles.isBold(attrs, none, true), styles.isItalic(attrs, none, true),
 					styles.getStrikeType(attrs, none, true), styles.getFontColor(attrs, none, true),
 					styles.getFontSize(attrs, none, true), styles.getUnderlineType(attrs, none, true),
-					styles.getUnderlineColor(attrs, none, true), styles.getScriptType(attrs, none, true));
+					styles.getUnderlineColor(attrs, none, true), styles.getScriptType(attrs, none, true), 0, 0f, null, false, 0f, 0f);
 		}
 		return doc;
 	}

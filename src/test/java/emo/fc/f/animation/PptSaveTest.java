@@ -90,6 +90,43 @@ public class PptSaveTest {
     }
 
     /**
+     * Runs without a size of their own keep the size their styles give after a save as .ppt: a text box's two levels
+     * from the presentation's default text style (20 and 14 pt), a title's and a body's second level from the master's.
+     */
+    @Test
+    public void runsWithoutTheirOwnSizeKeepTheInheritedSize() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = File.createTempFile("styles", ".pptx");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(new File(PptSaveTest.class.getResource("/emo/fc/h/animation/Placeholders.pptx").toURI()));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
+            for (java.util.zip.ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(entry).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                out.write(part.replace("</p:presentation>", "<p:defaultTextStyle><a:lvl1pPr><a:defRPr sz=\"2000\"/></a:lvl1pPr>"
+                        + "<a:lvl2pPr><a:defRPr sz=\"1400\"/></a:lvl2pPr></p:defaultTextStyle></p:presentation>")
+                        .replace("<a:t>Boxed note</a:t></a:r></a:p>", "<a:t>Boxed note</a:t></a:r></a:p><a:p><a:pPr lvl=\"1\"/><a:r><a:t>Sub note</a:t></a:r></a:p>")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        Presentation saved = open(6, saveAsPpt(open(29, source)));
+        // slide 2: the title "Results" (44 pt), the body's "Detail" at its second level (28 pt), the text box
+        ShapeObject[] objects = saved.getSlide(1).getObjects();
+        assertEquals(44f, sizeAt(objects[0], 0), 0.01f);
+        assertEquals(28f, sizeAt(objects[1], "First point\r".length()), 0.01f);
+        assertEquals(20f, sizeAt(objects[2], 0), 0.01f);
+        assertEquals(14f, sizeAt(objects[2], "Boxed note\r".length()), 0.01f);
+    }
+
+    /** The size the text of a shape shows at offset from its start (the run's own, or its paragraph's styles'). */
+    private static float sizeAt(ShapeObject shape, int offset) {
+        emo.wp.control.TextObject text = (emo.wp.control.TextObject) shape.getDataByPointer();
+        doc.model.api.Document2 doc = text.getDocument();
+        long at = text.getStartOffset() + offset;
+        return doc.getAttributeStyleManager().getFontSize(doc.getLeaf(at), doc.getParagraph(at));
+    }
+
+    /**
      * What the .ppt keeps besides the slides' text: the title master, the notes, a table, a slide's own
      * background, a filled shape and its link, a group's children.
      */

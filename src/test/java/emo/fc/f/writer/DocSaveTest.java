@@ -508,6 +508,63 @@ public class DocSaveTest {
         assertEquals("Note\n", saved.getTextString(start, range.getEndOffset(saved) - start));
     }
 
+    // fcaudit2: a run's properties are written against its paragraph's style
+    /**
+     * A run that takes its size from its paragraph's style (Report.docx: Normal is 11 pt) is written
+     * without a size of its own: a stated size would hide the style's.
+     */
+    @Test
+    public void runsKeepTheSizeOfTheirParagraphsStyle() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, new File(DocSaveTest.class.getResource("/start/Report.docx").toURI()));
+
+        File doc = File.createTempFile("report", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals(11f, saved.getAttributeStyleManager().getFontSize(saved.getParagraph(0L)), 0f);
+        assertFalse(emo.simpletext.model.AttributeUtil.hasAttr(saved.getLeaf(0L).getAttributesForFC(saved), -304));
+    }
+
+    /** A highlighted run (w:highlight yellow) and a scaled one (w:w 150%) saved as .doc come back so, the runs beside them not. */
+    @Test
+    public void aHighlightAndACharacterScaleComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("lit", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t xml:space=\"preserve\">a </w:t></w:r>"
+                    + "<w:r><w:rPr><w:highlight w:val=\"yellow\"/></w:rPr><w:t>lit</w:t></w:r><w:r><w:t xml:space=\"preserve\"> b</w:t></w:r>"
+                    + "<w:r><w:rPr><w:w w:val=\"150\"/></w:rPr><w:t>wide</w:t></w:r></w:p>"
+                    + "<w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("lit", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("a lit bwide\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertEquals(0xFFFF00, styles.getHighlightColor(saved.getLeaf(2L)).getRGB() & 0xFFFFFF);
+        assertEquals(null, styles.getHighlightColor(saved.getLeaf(0L)));
+        assertEquals(null, styles.getHighlightColor(saved.getLeaf(5L)));
+        assertEquals(1.5f, styles.getCharZoom(saved.getLeaf(7L), saved.getParagraph(7L)), 0f);
+        assertEquals(1f, styles.getCharZoom(saved.getLeaf(5L), saved.getParagraph(5L)), 0f);
+    }
+
     private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(xml.getBytes(StandardCharsets.UTF_8));

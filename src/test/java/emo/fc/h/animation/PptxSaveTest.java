@@ -196,6 +196,35 @@ public class PptxSaveTest {
         assertEquals(0x000000, styles.getFontColor(doc.getLeaf(slides), doc.getParagraph(slides)).getRGB() & 0xFFFFFF);
     }
 
+    /** A text box's runs without a size of their own keep the sizes the presentation's default text style gives their levels. */
+    @Test
+    public void runsWithoutTheirOwnSizeKeepTheDefaultTextStyles() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // Slides.pptx with a default text style of 20 pt at level 1 and 14 pt at level 2, and a second paragraph at level 2
+        File pptx = save(open(edited("/start/Slides.pptx", part -> part.replace("</p:presentation>",
+                "<p:defaultTextStyle xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><a:lvl1pPr><a:defRPr sz=\"2000\"/></a:lvl1pPr>"
+                + "<a:lvl2pPr><a:defRPr sz=\"1400\"/></a:lvl2pPr></p:defaultTextStyle></p:presentation>")
+                .replace("<a:t>Hello slides</a:t></a:r></a:p>", "<a:t>Hello slides</a:t></a:r></a:p><a:p><a:pPr lvl=\"1\"/><a:r><a:t>Second</a:t></a:r></a:p>"))));
+
+        emo.wp.control.TextObject box = (emo.wp.control.TextObject) open(pptx).getSlide(0).getObjects()[0].getDataByPointer();
+        doc.model.api.Document2 doc = box.getDocument();
+        long first = box.getStartOffset();
+        long second = first + "Hello slides\r".length();
+        assertEquals("Second", doc.getTextString(second, 6));
+        assertEquals(20f, doc.getAttributeStyleManager().getFontSize(doc.getLeaf(first), doc.getParagraph(first)), 0.01f);
+        assertEquals(14f, doc.getAttributeStyleManager().getFontSize(doc.getLeaf(second), doc.getParagraph(second)), 0.01f);
+    }
+
+    /** A slide's notes page comes back with its slide image and its text (the notes master's and the notes slide's parts). */
+    @Test
+    public void aSlidesNotesComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.pg.model.slide.NotePage notes = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part)))).getSlide(0).getNotePage();
+        assertEquals(480f, notes.getHolder(11).getWidth(), 0.5f); // the slide image, 4572000 EMU wide
+        app.editor2.TextObjectEditor text = (app.editor2.TextObjectEditor) notes.getHolder(12).getDataByPointer();
+        assertEquals("Speaker note one", text.getTextString(text.getStartOffset(), text.getEndOffset()).trim());
+    }
+
     /** A PNG picture on a slide is read as a picture shape at its place and size holding the part's bytes, and so again after a save as .pptx. */
     @Test
     public void aPictureKeepsItsPlaceAndImage() throws Exception {

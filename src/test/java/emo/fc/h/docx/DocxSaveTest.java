@@ -418,4 +418,94 @@ public class DocxSaveTest {
     /** A 3x2 PNG. */
     static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==");
+
+    // fcaudit2: the run properties the reader reads and the writer wrote none of
+    /**
+     * A run's capitals, letter spacing, highlight, scale and raised position (what the reader takes from w:caps, w:spacing,
+     * w:highlight, w:w, w:position) come back after a save.
+     */
+    @Test
+    public void capsSpacingHighlightScaleAndPositionComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("marked", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:rPr><w:caps/></w:rPr><w:t>caps</w:t></w:r>"
+                    + "<w:r><w:rPr><w:spacing w:val=\"40\"/></w:rPr><w:t>wide</w:t></w:r><w:r><w:rPr><w:highlight w:val=\"yellow\"/></w:rPr>"
+                    + "<w:t>lit</w:t></w:r><w:r><w:rPr><w:w w:val=\"150\"/><w:position w:val=\"6\"/></w:rPr><w:t>up</w:t></w:r></w:p>"
+                    + "<w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("marked", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(28, docx);
+        assertEquals("capswidelitup\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertEquals(2, styles.getCapsType(saved.getLeaf(0L), saved.getParagraph(0L))); // all capitals
+        assertEquals(1.5f, styles.getCharZoom(saved.getLeaf(11L), saved.getParagraph(11L)), 0f);
+        assertEquals(3f, styles.getCharPosition(saved.getLeaf(11L), saved.getParagraph(11L)), 0f); // points
+        assertEquals(2f, styles.getCharSpace(saved.getLeaf(4L), saved.getParagraph(4L)), 0f);
+        assertEquals(0xFFFF00, styles.getHighlightColor(saved.getLeaf(8L)).getRGB() & 0xFFFFFF);
+        assertEquals(0, styles.getCapsType(saved.getLeaf(4L), saved.getParagraph(4L)));
+    }
+
+    /** Hidden text stays hidden, and a paragraph keeps its pagination (kept with the next, lines together, page break before). */
+    @Test
+    public void hiddenTextAndPaginationComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("hidden", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t xml:space=\"preserve\">shown </w:t></w:r>"
+                    + "<w:r><w:rPr><w:vanish/></w:rPr><w:t>hidden</w:t></w:r></w:p><w:p><w:pPr><w:keepNext/><w:keepLines/><w:pageBreakBefore/>"
+                    + "</w:pPr><w:r><w:t>kept</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("hidden", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(28, docx);
+        assertEquals("shown hidden\nkept\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertFalse(styles.isHidden(saved.getLeaf(0L), saved.getParagraph(0L)));
+        assertTrue(styles.isHidden(saved.getLeaf(6L), saved.getParagraph(6L)));
+        Element2 kept = saved.getParagraph(13L);
+        assertTrue(styles.isInSamePageWithNextPara(kept));
+        assertTrue(styles.isNoNewPageInPara(kept));
+        assertTrue(styles.isNewPageBeforePara(kept));
+        assertFalse(styles.isNewPageBeforePara(saved.getParagraph(0L)));
+    }
 }
