@@ -88,6 +88,12 @@ public interface RandomAccessStream {
 
     void writeInt(int value) throws IOException;
 
+    void writeIntLE(int value) throws IOException;
+
+    void writeShortLE(int value) throws IOException;
+
+    void writeLength(int value) throws IOException;
+
     void writeWords(int offset, int len) throws IOException;
 
     int getLength() throws IOException;
@@ -127,14 +133,14 @@ public interface RandomAccessStream {
     default void writeIntAt(int offset, int value) throws IOException {
         int here = getPosition();
         seek(offset);
-        writeInt(value);
+        writeIntLE(value);
         seek(here);
     }
 
     default void writeShortAt(int offset, int value) throws IOException {
         int here = getPosition();
         seek(offset);
-        writeShort(value);
+        writeShortLE(value);
         seek(here);
     }
 }

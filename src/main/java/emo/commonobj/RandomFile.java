@@ -11,7 +11,8 @@ import java.util.Arrays;
 import app.convert.RandomAccessStream;
 
 /**
- * A random access stream over a byte buffer, little-endian as the Office binary formats are. It is
+ * A random access stream over a byte buffer. It reads low byte first, as the Office binary formats are;
+ * writeShort and writeInt write high byte first, the other writers low byte first. It is
  * made from a file (mode "r" reads it in; a mode with "w", or an empty mode, writes the buffer
  * back to the file on flushStream and close) or from bytes in memory.
  */
@@ -157,7 +158,7 @@ public class RandomFile implements RandomAccessStream {
     /** Writes value as two bytes (the record writers' 16-bit fields). */
     @Override
     public void skipTo(int value) {
-        writeShort(value);
+        writeShortLE(value);
     }
 
     @Override
@@ -174,13 +175,13 @@ public class RandomFile implements RandomAccessStream {
     /** Writes value as four bytes (the record writers' 32-bit fields). */
     @Override
     public void skipBytes(int value) {
-        writeInt(value);
+        writeIntLE(value);
     }
 
     /** Writes flag as a two-byte field (the BIFF writers' boolean words). */
     @Override
     public void setAppend(boolean flag) {
-        writeShort(flag ? 1 : 0);
+        writeShortLE(flag ? 1 : 0);
     }
 
     @Override
@@ -316,21 +317,41 @@ public class RandomFile implements RandomAccessStream {
 
     @Override
     public void writeShort(int value) {
+        put(value >> 8);
+        put(value);
+    }
+
+    @Override
+    public void writeShortLE(int value) {
         put(value);
         put(value >> 8);
     }
 
     @Override
     public void writeInt(int value) {
+        put(value >> 24);
+        put(value >> 16);
+        put(value >> 8);
+        put(value);
+    }
+
+    @Override
+    public void writeIntLE(int value) {
         put(value);
         put(value >> 8);
         put(value >> 16);
         put(value >> 24);
     }
 
+    /** Writes a 32-bit length, low byte first. */
+    @Override
+    public void writeLength(int value) {
+        writeIntLE(value);
+    }
+
     public void writeLong(long value) {
-        writeInt((int) value);
-        writeInt((int) (value >> 32));
+        writeIntLE((int) value);
+        writeIntLE((int) (value >> 32));
     }
 
     public void writeDouble(double value) {
@@ -360,7 +381,7 @@ public class RandomFile implements RandomAccessStream {
     @Override
     public void writeChars(char[] chars) {
         for (char c : chars) {
-            writeShort(c);
+            writeShortLE(c);
         }
     }
 
@@ -382,7 +403,7 @@ public class RandomFile implements RandomAccessStream {
     public void writeRange(int offset, int value) {
         int p = pos;
         pos = offset;
-        writeInt(value);
+        writeIntLE(value);
         pos = p;
     }
 
@@ -391,7 +412,7 @@ public class RandomFile implements RandomAccessStream {
     public void writeWords(int offset, int value) {
         int p = pos;
         pos = offset;
-        writeShort(value);
+        writeShortLE(value);
         pos = p;
     }
 

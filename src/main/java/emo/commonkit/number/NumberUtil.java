@@ -371,9 +371,9 @@ public final class NumberUtil {
         return pt * 96.0 / 72.0;
     }
 
-    /** A column width in characters of the default font (7 pixels and 5 of padding) to points. */
-    public static Double convertColumnWidth(double chars) {
-        return Double.valueOf(convert(Math.floor(chars * 7 + 5 + 0.5)));
+    /** A default column width in pixels (XLSXToSS gives characters times its character width) to points. */
+    public static Double convertColumnWidth(double px) {
+        return Double.valueOf(convert(px));
     }
 
     public static double cmToUnits(double cm) {

@@ -455,10 +455,10 @@ public class ConverterImpl implements FileDataWriter {
     private int[] writeGlobals(RandomFile out, int[] types, int[] states, int activeIndex) throws IOException {
         writeBof(out, 0x0005);
         record(out, 0x0042, 2);          // CODEPAGE: UTF-16
-        out.writeShort(1200);
+        out.writeShortLE(1200);
         writeWindow1(out, activeIndex);
         record(out, 0x0022, 2);          // DATEMODE: 1900
-        out.writeShort(0);
+        out.writeShortLE(0);
         byte[] defaultFont = fontRecord(defaultFontName(), 12f, false, false, 0, false, 0, 0x7FFF);
         for (int i = 0; i < 4; i++) {
             writeRecord(out, 0x0031, defaultFont);
@@ -481,11 +481,11 @@ public class ConverterImpl implements FileDataWriter {
             writeRecord(out, 0x00E0, xf);
         }
         record(out, 0x0293, 4);          // STYLE: Normal
-        out.writeShort(0x8000);
+        out.writeShortLE(0x8000);
         out.writeByte(0);
         out.writeByte(0xFF);
         record(out, 0x0092, 2 + 56 * 4); // PALETTE
-        out.writeShort(56);
+        out.writeShortLE(56);
         for (int rgb : palette) {
             out.writeByte((rgb >> 16) & 255);
             out.writeByte((rgb >> 8) & 255);
@@ -504,14 +504,14 @@ public class ConverterImpl implements FileDataWriter {
         }
         if (!sheetNames.isEmpty()) {
             record(out, 0x01AE, 4);      // SUPBOOK: this workbook
-            out.writeShort(sheetNames.size());
-            out.writeShort(0x0401);
+            out.writeShortLE(sheetNames.size());
+            out.writeShortLE(0x0401);
             record(out, 0x0017, 2 + 6 * sheetNames.size()); // EXTERNSHEET: one entry a sheet
-            out.writeShort(sheetNames.size());
+            out.writeShortLE(sheetNames.size());
             for (int i = 0; i < sheetNames.size(); i++) {
-                out.writeShort(0);
-                out.writeShort(i);
-                out.writeShort(i);
+                out.writeShortLE(0);
+                out.writeShortLE(i);
+                out.writeShortLE(i);
             }
             for (Object[] name : names) {
                 writeName(out, name);
@@ -596,16 +596,16 @@ public class ConverterImpl implements FileDataWriter {
 
     private void writeWindow1(RandomFile out, int activeIndex) throws IOException {
         record(out, 0x003D, 18);
-        out.writeShort(0);
-        out.writeShort(0);
-        out.writeShort(0x3FFF);
-        out.writeShort(0x2000);
+        out.writeShortLE(0);
+        out.writeShortLE(0);
+        out.writeShortLE(0x3FFF);
+        out.writeShortLE(0x2000);
         // horizontal and vertical scroll bars, and the sheet tabs unless they are hidden
-        out.writeShort(tabIndex || embedded ? 0x18 : 0x38);
-        out.writeShort(activeIndex);
-        out.writeShort(0);
-        out.writeShort(1);
-        out.writeShort(600);
+        out.writeShortLE(tabIndex || embedded ? 0x18 : 0x38);
+        out.writeShortLE(activeIndex);
+        out.writeShortLE(0);
+        out.writeShortLE(1);
+        out.writeShortLE(600);
     }
 
     /** SST: every string of the cells, split over CONTINUE records where it grows too long. */
@@ -673,10 +673,10 @@ public class ConverterImpl implements FileDataWriter {
         int defaultHeight = sheet.getGlobalRowHeight();
         int defaultWidth = sheet.getGlobalColumnWidth();
         record(out, 0x0225, 4);          // DEFAULTROWHEIGHT
-        out.writeShort(0);
-        out.writeShort(twips(defaultHeight));
+        out.writeShortLE(0);
+        out.writeShortLE(twips(defaultHeight));
         record(out, 0x0055, 2);          // DEFCOLWIDTH, in characters less one as the reader counts
-        out.writeShort(Math.max(0, Math.round((float) defaultWidth / charWidth) - 1));
+        out.writeShortLE(Math.max(0, Math.round((float) defaultWidth / charWidth) - 1));
         int maxColumn = Math.min(sheet.getMaxColumn(), MAX_COLUMNS);
         int c = 0;
         while (c < maxColumn) {
@@ -692,12 +692,12 @@ public class ConverterImpl implements FileDataWriter {
                 last++;
             }
             record(out, 0x007D, 12);     // COLINFO
-            out.writeShort(c);
-            out.writeShort(last);
-            out.writeShort(Math.min(0xFFFF, Math.max(0, Math.round(width * 256f / charWidth))));
-            out.writeShort(STYLE_XFS);
-            out.writeShort(hidden ? 1 : 0);
-            out.writeShort(0);
+            out.writeShortLE(c);
+            out.writeShortLE(last);
+            out.writeShortLE(Math.min(0xFFFF, Math.max(0, Math.round(width * 256f / charWidth))));
+            out.writeShortLE(STYLE_XFS);
+            out.writeShortLE(hidden ? 1 : 0);
+            out.writeShortLE(0);
             c = last + 1;
         }
         // the cells, row by row, with the used range for DIMENSIONS
@@ -735,20 +735,20 @@ public class ConverterImpl implements FileDataWriter {
                 lastCol = Math.max(lastCol, rowLast);
             }
             record(rows, 0x0208, 16);    // ROW
-            rows.writeShort(r);
-            rows.writeShort(Math.max(rowFirst, 0));
-            rows.writeShort(rowLast + 1);
-            rows.writeShort(twips(height));
-            rows.writeInt(0);
-            rows.writeShort(0x0100 | (height != defaultHeight ? 0x40 : 0) | (hidden ? 0x20 : 0));
-            rows.writeShort(STYLE_XFS);
+            rows.writeShortLE(r);
+            rows.writeShortLE(Math.max(rowFirst, 0));
+            rows.writeShortLE(rowLast + 1);
+            rows.writeShortLE(twips(height));
+            rows.writeIntLE(0);
+            rows.writeShortLE(0x0100 | (height != defaultHeight ? 0x40 : 0) | (hidden ? 0x20 : 0));
+            rows.writeShortLE(STYLE_XFS);
         }
         record(out, 0x0200, 14);         // DIMENSIONS
-        out.writeInt(firstRow < 0 ? 0 : firstRow);
-        out.writeInt(lastRow + 1);
-        out.writeShort(firstRow < 0 ? 0 : firstCol);
-        out.writeShort(lastCol + 1);
-        out.writeShort(0);
+        out.writeIntLE(firstRow < 0 ? 0 : firstRow);
+        out.writeIntLE(lastRow + 1);
+        out.writeShortLE(firstRow < 0 ? 0 : firstCol);
+        out.writeShortLE(lastCol + 1);
+        out.writeShortLE(0);
         out.write(rows.getData());
         out.write(cells.getData());
         writeDrawing(out, sheet);
@@ -812,10 +812,10 @@ public class ConverterImpl implements FileDataWriter {
         putString(name, author == null ? "" : author, true);
         for (int i = 0; notes != null && i < notes.size(); i++) {
             record(out, 0x001C, 8 + name.size() + 1);
-            out.writeShort(notes.get(i).getCommentRow());
-            out.writeShort(notes.get(i).getCommentColumn());
-            out.writeShort(notes.get(i).getCommentVisible() == 1 ? 2 : 0);
-            out.writeShort(writer.getIdTracker().get(i));
+            out.writeShortLE(notes.get(i).getCommentRow());
+            out.writeShortLE(notes.get(i).getCommentColumn());
+            out.writeShortLE(notes.get(i).getCommentVisible() == 1 ? 2 : 0);
+            out.writeShortLE(writer.getIdTracker().get(i));
             out.write(name.toByteArray());
             out.writeByte(0);
         }
@@ -858,9 +858,9 @@ public class ConverterImpl implements FileDataWriter {
         }
         if (value instanceof Boolean || value instanceof FormulaCommonError) {
             record(out, 0x0205, 8);      // BOOLERR
-            out.writeShort(row);
-            out.writeShort(col);
-            out.writeShort(xf);
+            out.writeShortLE(row);
+            out.writeShortLE(col);
+            out.writeShortLE(xf);
             if (value instanceof Boolean) {
                 out.writeByte((Boolean) value ? 1 : 0);
                 out.writeByte(0);
@@ -870,21 +870,21 @@ public class ConverterImpl implements FileDataWriter {
             }
         } else if (value instanceof Number) {
             record(out, 0x0203, 14);     // NUMBER
-            out.writeShort(row);
-            out.writeShort(col);
-            out.writeShort(xf);
+            out.writeShortLE(row);
+            out.writeShortLE(col);
+            out.writeShortLE(xf);
             out.writeDouble(((Number) value).doubleValue());
         } else if (value != null && value.toString().length() > 0) {
             record(out, 0x00FD, 10);     // LABELSST
-            out.writeShort(row);
-            out.writeShort(col);
-            out.writeShort(xf);
-            out.writeInt(stringIndex(value.toString()));
+            out.writeShortLE(row);
+            out.writeShortLE(col);
+            out.writeShortLE(xf);
+            out.writeIntLE(stringIndex(value.toString()));
         } else if (attrIndex >= 0) {
             record(out, 0x0201, 6);      // BLANK
-            out.writeShort(row);
-            out.writeShort(col);
-            out.writeShort(xf);
+            out.writeShortLE(row);
+            out.writeShortLE(col);
+            out.writeShortLE(xf);
         } else {
             return false;
         }
@@ -897,9 +897,9 @@ public class ConverterImpl implements FileDataWriter {
      */
     private void writeFormula(RandomFile out, int row, int col, int xf, Object value, byte[] tokens) throws IOException {
         record(out, 0x0006, 22 + tokens.length);
-        out.writeShort(row);
-        out.writeShort(col);
-        out.writeShort(xf);
+        out.writeShortLE(row);
+        out.writeShortLE(col);
+        out.writeShortLE(xf);
         String text = null;
         if (value instanceof Number) {
             out.writeDouble(((Number) value).doubleValue());
@@ -922,12 +922,12 @@ public class ConverterImpl implements FileDataWriter {
             out.writeByte(0);
             out.writeByte(data);
             out.writeByte(0);
-            out.writeShort(0);
-            out.writeShort(0xFFFF);
+            out.writeShortLE(0);
+            out.writeShortLE(0xFFFF);
         }
-        out.writeShort(0x0002);
-        out.writeInt(0);
-        out.writeShort(tokens.length);
+        out.writeShortLE(0x0002);
+        out.writeIntLE(0);
+        out.writeShortLE(tokens.length);
         out.write(tokens);
         if (text != null) {
             if (text.length() > 0x7FFF) {
@@ -1408,14 +1408,14 @@ public class ConverterImpl implements FileDataWriter {
         record(out, 0x023E, 18);
         // gridlines, headers, zeros, automatic grid colour, outline symbols; the active sheet selected;
         // frozen panes (without a split)
-        out.writeShort(0x00B6 | (active ? 0x0600 : 0) | (frozen ? 0x0108 : 0));
-        out.writeShort(0);
-        out.writeShort(0);
-        out.writeShort(64);
-        out.writeShort(0);
-        out.writeShort(0);
-        out.writeShort(0);
-        out.writeInt(0);
+        out.writeShortLE(0x00B6 | (active ? 0x0600 : 0) | (frozen ? 0x0108 : 0));
+        out.writeShortLE(0);
+        out.writeShortLE(0);
+        out.writeShortLE(64);
+        out.writeShortLE(0);
+        out.writeShortLE(0);
+        out.writeShortLE(0);
+        out.writeIntLE(0);
     }
 
     private void writeMergedCells(RandomFile out, Vector<BasicRange> ranges) throws IOException {
@@ -1432,13 +1432,13 @@ public class ConverterImpl implements FileDataWriter {
         for (int start = 0; start < list.size(); start += 1026) {
             int n = Math.min(1026, list.size() - start);
             record(out, 0x00E5, 2 + 8 * n);
-            out.writeShort(n);
+            out.writeShortLE(n);
             for (int i = start; i < start + n; i++) {
                 BasicRange range = list.get(i);
-                out.writeShort(range.getStartRow());
-                out.writeShort(Math.min(range.getEndRow(), MAX_ROWS - 1));
-                out.writeShort(range.getStartColumn());
-                out.writeShort(Math.min(range.getEndColumn(), MAX_COLUMNS - 1));
+                out.writeShortLE(range.getStartRow());
+                out.writeShortLE(Math.min(range.getEndRow(), MAX_ROWS - 1));
+                out.writeShortLE(range.getStartColumn());
+                out.writeShortLE(Math.min(range.getEndColumn(), MAX_COLUMNS - 1));
             }
         }
     }
@@ -1597,17 +1597,17 @@ public class ConverterImpl implements FileDataWriter {
 
     private static void writeBof(RandomFile out, int type) throws IOException {
         record(out, 0x0809, 16);
-        out.writeShort(0x0600);
-        out.writeShort(type);
-        out.writeShort(0x0DBB);
-        out.writeShort(0x07CC);
-        out.writeInt(0);
-        out.writeInt(6);
+        out.writeShortLE(0x0600);
+        out.writeShortLE(type);
+        out.writeShortLE(0x0DBB);
+        out.writeShortLE(0x07CC);
+        out.writeIntLE(0);
+        out.writeIntLE(6);
     }
 
     private static void record(RandomAccessStream out, int id, int size) throws IOException {
-        out.writeShort(id);
-        out.writeShort(size);
+        out.writeShortLE(id);
+        out.writeShortLE(size);
     }
 
     private static void writeRecord(RandomAccessStream out, int id, byte[] body) throws IOException {
@@ -1618,7 +1618,7 @@ public class ConverterImpl implements FileDataWriter {
     private static void patchInt(RandomFile out, int position, int value) {
         int here = out.getPosition();
         out.seek(position);
-        out.writeInt(value);
+        out.writeIntLE(value);
         out.seek(here);
     }
 

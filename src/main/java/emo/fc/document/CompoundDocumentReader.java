@@ -885,8 +885,8 @@ public class CompoundDocumentReader
                 k = localRecordCursor.getRecordType();
 
                 m = localRecordCursor.getRecordLength();
-                localRandomAccessStream1.writeShort(k);
-                localRandomAccessStream1.writeShort(m);
+                localRandomAccessStream1.skipTo(k);
+                localRandomAccessStream1.skipTo(m);
                 if (m > 0)
                 {
                     localStreamDecryptor.readDecrypted(source, arrayOfByte, 0, m);
@@ -937,8 +937,8 @@ public class CompoundDocumentReader
 
                 m = localRecordCursor.getRecordLength();
 
-                b.writeShort(k);
-                b.writeShort(m);
+                b.skipTo(k);
+                b.skipTo(m);
                 if ((k == 315) || (k == 320) || (k == 340))
                 {
                     if (m > 0)
@@ -1003,8 +1003,8 @@ public class CompoundDocumentReader
                 n = localRecordCursor.getRecordType();
 
                 i1 = localRecordCursor.getRecordLength();
-                b.writeShort(n);
-                b.writeShort(i1);
+                b.skipTo(n);
+                b.skipTo(i1);
                 switch (n)
                 {
                     case 16:
@@ -1070,7 +1070,7 @@ public class CompoundDocumentReader
                         localRecordCursor.remaining -= i1;
                         break;
                     case 133:
-                        b.writeInt(a.readInt());
+                        b.skipBytes(a.readInt());
                         i1 -= 4;
                         localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
                         b.write(arrayOfByte, 0, i1);

@@ -1,5 +1,7 @@
 package emo.frame.shape;
 
+import app.chart.ChartObject;
+import app.convert.DocBuilder;
 import app.convert.RandomAccessStream;
 import app.editor.ObjectManager;
 import app.editor.ShapeEditor;
@@ -14,6 +16,8 @@ import emo.commonobj.Picture;
 import emo.doors.DoorsSheet;
 import emo.doors.GeneralObject;
 import emo.doors.IntObjectMap;
+import emo.fc.ConverterFactory;
+import emo.fc.document.CompoundDocumentReader;
 import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.objects.CompositeObject;
 import emo.graphics.objects.Group;
@@ -81,9 +85,9 @@ public class FcShapeLayout {
     /** Writes an escher record header: version and instance word, record type, length. */
     public static void writeRecordHeader(int type, int verInstance, int length, RandomAccessStream out) {
         try {
-            out.writeShort(verInstance);
-            out.writeShort(type);
-            out.writeInt(length);
+            out.writeShortLE(verInstance);
+            out.writeShortLE(type);
+            out.writeIntLE(length);
         } catch (IOException e) {
             logException(e);
         }
@@ -918,14 +922,63 @@ public class FcShapeLayout {
         return createCellShape(sheet, worksheet, map, cell, row, col, value, type, flag);
     }
 
-    /** A picture object for a clipboard picture file, or null. */
+    /**
+     * The object of an embedded object's file (a .ppt's object storage, a .pptx's ole object), or
+     * null: a chart when the file is a workbook holding one (as ShapeList.addChart writes a chart),
+     * else a picture object of the file.
+     */
     public static ShapeObject pasteClipShape(String path, DoorsSheet sheet, int objectType, WPDocument document) {
         if (path == null || sheet == null || !isExistingFile(path)) {
             return null;
         }
+        ApplicationChart chart = readEmbeddedChart(path, sheet);
+        if (chart != null) {
+            SolidObject shape = new SolidObject(sheet, chart, 1, null, null);
+            shape.setObjectType(3);
+            return shape;
+        }
         Picture picture = new Picture(path);
         picture.setISheet(sheet);
         return new SolidObject(sheet, picture, 1, null, null);
+    }
+
+    /**
+     * The chart of an embedded workbook, read by the .xls reader and its sheet copied into the
+     * document's book as a table sheet (where an inserted chart keeps its data, as
+     * ApplicationChart.clone moves a slide's chart); null when the file holds no workbook chart.
+     */
+    private static ApplicationChart readEmbeddedChart(String path, DoorsSheet sheet) {
+        CompoundDocumentReader file = new CompoundDocumentReader();
+        try {
+            file.load(new File(path), false);
+            if (file.getStream("Workbook", false) == null) {
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        } finally {
+            file.close();
+        }
+        try {
+            DocBuilder reader = ConverterFactory.createReader(1, new File(path), null);
+            reader.finishBuild();
+            reader.buildPart(1);
+            reader.prepareBuild();
+            WorkBook embedded = (WorkBook) reader.getBinder().getDocumentInfo();
+            for (Worksheet source : embedded.getSheetVector()) {
+                ChartObject chart = embedded.getIApplicationChart(source.getID());
+                if (chart != null) {
+                    SpreadsheetBook book = sheet.getParent().getDocumentInfo();
+                    if (book == null) {
+                        book = new WorkBook(sheet.getParent(), 0, false);
+                    }
+                    return new ApplicationChart(book.cloneTableSheet(source, -1).getAuxSheet(), chart.getIndex());
+                }
+            }
+        } catch (Exception e) {
+            logException(e);
+        }
+        return null;
     }
 
     /** Reads a path (points and segment types) of a free-hand line from a binary record. */

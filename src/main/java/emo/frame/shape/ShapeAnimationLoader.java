@@ -627,6 +627,11 @@ public class ShapeAnimationLoader{
 			switch (tempBlockOffset) {
 			case 3009:
 				mediaIndex = reader.readInt();
+				if(context.context.fontStore!=null && context.context.fontStore.get(mediaIndex)!=null
+						&& ((int[])context.context.fontStore.get(mediaIndex))[0]==14) {
+					// an embedded Excel chart (kind 14 of its ExOleObjAtom, by this id): resolveShapeType reads it under embedIndex
+					dh.canvasIndex = dh.embedIndex = mediaIndex;
+				}
 				if(context.context.colorStore!=null) {
 					Object obj = context.context.colorStore.get(mediaIndex);
 					if(obj instanceof Media) {

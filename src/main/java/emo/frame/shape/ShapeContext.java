@@ -2,6 +2,7 @@ package emo.frame.shape;
 
 import app.convert.RandomAccessStream;
 import emo.commonkit.BitFlags;
+import emo.commonobj.IntList;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +45,8 @@ public class ShapeContext {
     private final HashMap<Integer, Integer> soundIds = new HashMap<Integer, Integer>();
     private int soundCount;
     private int soundDataCount;
+    /** Where the object list holds the persist ids of the embedded objects' storages, in their order. */
+    private final IntList embeddedRefs = new IntList();
     private RandomAccessStream stream;
     private RandomAccessStream soundDataStream;
 
@@ -213,6 +216,35 @@ public class ShapeContext {
         return BitFlags.openFile(new File(BitFlags.getTempPath(name)), "rw", false);
     }
 
+    /**
+     * Puts an embedded object into the object list the sound references are collected in and counts
+     * it there: an ExOleEmbed container, its atom and the ExOleObjAtom (content aspect, embedded,
+     * the object's id, its kind, the persist id of its storage: placeEmbedded gives it).
+     */
+    public void addEmbedded(int objectId, int subType) throws IOException {
+        RandomAccessStream out = getStream();
+        FcShapeLayout.writeRecordHeader(4044, 0x0f, 48, out);
+        FcShapeLayout.writeRecordHeader(4045, 0, 8, out);
+        out.writeIntLE(0);
+        out.writeIntLE(0);
+        FcShapeLayout.writeRecordHeader(4035, 1, 24, out);
+        out.writeIntLE(1);
+        out.writeIntLE(0);
+        out.writeIntLE(objectId);
+        out.writeIntLE(subType);
+        embeddedRefs.add(out.getMark());
+        out.writeIntLE(0);
+        out.writeIntLE(0);
+        addSound();
+    }
+
+    /** Names the persist ids of the embedded objects' storages, which follow each other from firstId. */
+    public void placeEmbedded(int firstId) throws IOException {
+        for (int i = 0; i < embeddedRefs.size(); i++) {
+            getStream().writeRange(embeddedRefs.get(i), firstId + i);
+        }
+    }
+
     /** The stream the sound references of the document are collected in. */
     public RandomAccessStream getStream() throws IOException {
         if (stream == null) {
@@ -270,5 +302,6 @@ public class ShapeContext {
         builtinSounds.clear();
         soundFiles.clear();
         soundIds.clear();
+        embeddedRefs.clear();
     }
 }

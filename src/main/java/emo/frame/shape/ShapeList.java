@@ -127,17 +127,17 @@ public class ShapeList {
             byte[] content = link ? new byte[0] : java.nio.file.Files.readAllBytes(file.toPath());
             RandomAccessStream data = BitFlags.openStream(BitFlags.getTempPath(".ole10Native"), "rw",
                     MainControl.isWeb);
-            data.writeInt(0);
-            data.writeShort(2);
+            data.writeIntLE(0);
+            data.writeShortLE(2);
             data.write(label);
             data.writeByte(0);
             data.write(name);
             data.writeByte(0);
-            data.writeInt(0x00030000);
-            data.writeInt(name.length + 1);
+            data.writeIntLE(0x00030000);
+            data.writeIntLE(name.length + 1);
             data.write(name);
             data.writeByte(0);
-            data.writeInt(content.length);
+            data.writeIntLE(content.length);
             data.write(content);
             data.writeIntAt(0, data.getLength() - 4);
             WriterContext storage = builder.createEntry("", 1, null, -1, 0);

@@ -75,8 +75,8 @@ public class ShapeLoader {
                 if (type == TXO) {
                     // the text box's TXO record goes along with its text (the CONTINUE records
                     // after it), which the shape reader reads after the shape
-                    data.writeShort(type);
-                    data.writeShort(size);
+                    data.writeShortLE(type);
+                    data.writeShortLE(size);
                     copy(size);
                     drawingLength += 4 + size;
                     inDrawing = true;
@@ -101,7 +101,7 @@ public class ShapeLoader {
                 return;
             }
             // the shape reader looks at the record id after each shape (a TXO's text follows it): after the last one, the end
-            data.writeShort(EOF);
+            data.writeShortLE(EOF);
             data.seek(0);
             ShapeRecordReader reader = new ShapeRecordReader(data, (byte) 1, sheet.getAuxSheet(), owner);
             reader.setColors(colors);

@@ -1,5 +1,6 @@
 package emo.frame.shape;
 
+import app.chart.ChartObject;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
@@ -152,6 +153,9 @@ class ShapePropertyWriter {
         if (object.isVerticalFlip()) {
             flags |= 0x080;
         }
+        if (mode == 2 && slideWriter != null && object.getDataByPointer() instanceof ChartObject) {
+            flags |= 0x010; // fOleShape: its client data names the embedded chart
+        }
         int shapeType = kind == 3 ? 0 : object.getShapeType();
         if (object.getObjectType() == 7 && shapeType == 1) {
             // a text box of rectangle outline is the file's text box shape, which the readers take
@@ -195,17 +199,23 @@ class ShapePropertyWriter {
         if (!hasAction(over)) {
             over = null;
         }
-        if ((phType <= 0 || phType == Integer.MAX_VALUE) && info == null && click == null && over == null) {
+        int embedded = object.getDataByPointer() instanceof ChartObject ? writeSlideChart() : 0;
+        if ((phType <= 0 || phType == Integer.MAX_VALUE) && info == null && click == null && over == null && embedded == 0) {
             return;
         }
         int start = out.getMark();
         FcShapeLayout.writeRecordHeader(61457, 15, 0, out);
         if (phType > 0 && phType != Integer.MAX_VALUE) {
             FcShapeLayout.writeRecordHeader(3011, 0, 8, out);
-            out.writeInt(object.getLayoutPosition());
+            out.writeIntLE(object.getLayoutPosition());
             out.writeByte(toFilePlaceholder(phType));
             out.writeByte(0);
-            out.writeShort(0);
+            out.writeShortLE(0);
+        }
+        if (embedded != 0) {
+            // ExObjRefAtom: the embedded object by its id (ShapeAnimationLoader reads it back)
+            FcShapeLayout.writeRecordHeader(3009, 0, 4, out);
+            out.writeIntLE(embedded);
         }
         if (info != null) {
             writeAnimation(out, slideWriter, object, info, shapeId);
@@ -218,6 +228,24 @@ class ShapePropertyWriter {
             slideWriter.documentWriter.writeHyperlinkAction(over, 1, records, over.getHyperLink());
         }
         out.writeRange(start + 4, out.getMark() - start - 8);
+    }
+
+    /**
+     * A slide's chart as an embedded object: its workbook (ShapeList.addChart, the form the .xls
+     * reader takes a chart from) joins the presentation's embedded files, which it writes as object
+     * storages after its other persist objects, and the object list names it as an Excel chart (14)
+     * by a new id. Gives the id; 0 when no workbook was written.
+     */
+    private int writeSlideChart() throws IOException {
+        ShapeList shapes = slideWriter.getShapes();
+        shapes.addChart((ChartObject) object.getDataByPointer(), object, null, 2);
+        if (shapes.getFileName() == null) {
+            return 0;
+        }
+        int id = slideWriter.nextSerial();
+        context.addEmbedded(id, 14);
+        slideWriter.commandStrings.add(shapes.getFileName());
+        return id;
     }
 
     /** Whether the action does anything: every shape holds its click and mouse-over actions, most of type 0 (none). */
@@ -267,7 +295,7 @@ class ShapePropertyWriter {
         int listed = slideListIndex();
         if (listed >= 0) {
             FcShapeLayout.writeRecordHeader(3998, 0, 4, out);
-            out.writeInt(listed);
+            out.writeIntLE(listed);
         } else {
             slideWriter.documentWriter.writeSlideText(out, range, object, slide);
         }
@@ -301,16 +329,16 @@ class ShapePropertyWriter {
 
     private void writeShapeRecord(int shapeType, int flags) throws IOException {
         FcShapeLayout.writeRecordHeader(61450, (shapeType << 4) | 2, 8, out);
-        out.writeInt(shapeId);
-        out.writeInt(flags);
+        out.writeIntLE(shapeId);
+        out.writeIntLE(flags);
     }
 
     private void writeGroupBounds(float left, float top, float right, float bottom) throws IOException {
         FcShapeLayout.writeRecordHeader(61449, 1, 16, out);
-        out.writeInt(toUnits(left, scaleX));
-        out.writeInt(toUnits(top, scaleY));
-        out.writeInt(toUnits(right, scaleX));
-        out.writeInt(toUnits(bottom, scaleY));
+        out.writeIntLE(toUnits(left, scaleX));
+        out.writeIntLE(toUnits(top, scaleY));
+        out.writeIntLE(toUnits(right, scaleX));
+        out.writeIntLE(toUnits(bottom, scaleY));
     }
 
     /** Master units (ScaleFactors.scale per point), times the extra scale when one is set. */
@@ -327,8 +355,8 @@ class ShapePropertyWriter {
     private void writeTable() throws IOException {
         FcShapeLayout.writeRecordHeader(61451, (count << 4) | 3, count * 6, out);
         for (int i = 0; i < count; i++) {
-            out.writeShort(ids[i]);
-            out.writeInt(values[i]);
+            out.writeShortLE(ids[i]);
+            out.writeIntLE(values[i]);
         }
     }
 
@@ -533,40 +561,40 @@ class ShapePropertyWriter {
         float bottom = top + object.getHeight();
         if (child) {
             FcShapeLayout.writeRecordHeader(61455, 0, 16, out);
-            out.writeInt(toUnits(left, scaleX));
-            out.writeInt(toUnits(top, scaleY));
-            out.writeInt(toUnits(right, scaleX));
-            out.writeInt(toUnits(bottom, scaleY));
+            out.writeIntLE(toUnits(left, scaleX));
+            out.writeIntLE(toUnits(top, scaleY));
+            out.writeIntLE(toUnits(right, scaleX));
+            out.writeIntLE(toUnits(bottom, scaleY));
         } else if (mode == 2) {
             FcShapeLayout.writeRecordHeader(61456, 0, 8, out);
-            out.writeShort(toUnits(top, scaleY));
-            out.writeShort(toUnits(left, scaleX));
-            out.writeShort(toUnits(right, scaleX));
-            out.writeShort(toUnits(bottom, scaleY));
+            out.writeShortLE(toUnits(top, scaleY));
+            out.writeShortLE(toUnits(left, scaleX));
+            out.writeShortLE(toUnits(right, scaleX));
+            out.writeShortLE(toUnits(bottom, scaleY));
         } else if (mode == 1 && chartMode) {
             // a shape on a chart: flags, then its edges in 1/4000 of the chart (scaleX, scaleY
             // are 4000 / the chart's width and height, set by ChartWriter)
             FcShapeLayout.writeRecordHeader(61456, 0, 18, out);
-            out.writeShort(0);
-            out.writeInt(Math.round(left * scaleX));
-            out.writeInt(Math.round(top * scaleY));
-            out.writeInt(Math.round(right * scaleX));
-            out.writeInt(Math.round(bottom * scaleY));
+            out.writeShortLE(0);
+            out.writeIntLE(Math.round(left * scaleX));
+            out.writeIntLE(Math.round(top * scaleY));
+            out.writeIntLE(Math.round(right * scaleX));
+            out.writeIntLE(Math.round(bottom * scaleY));
         } else if (mode == 1 && sheet != null) {
             int col1 = object.getStartColumn();
             int row1 = object.getStartRow();
             int col2 = object.getEndColumn();
             int row2 = object.getEndRow();
             FcShapeLayout.writeRecordHeader(61456, 0, 18, out);
-            out.writeShort(0);
-            out.writeShort(col1);
-            out.writeShort(cellOffset(object.getStartCellHorScale(), sheet.getColumnWidth(col1), 1024));
-            out.writeShort(row1);
-            out.writeShort(cellOffset(object.getStartCellVerScale(), sheet.getRowHeight(row1), 256));
-            out.writeShort(col2);
-            out.writeShort(cellOffset(object.getEndCellHorScale(), sheet.getColumnWidth(col2), 1024));
-            out.writeShort(row2);
-            out.writeShort(cellOffset(object.getEndCellVerScale(), sheet.getRowHeight(row2), 256));
+            out.writeShortLE(0);
+            out.writeShortLE(col1);
+            out.writeShortLE(cellOffset(object.getStartCellHorScale(), sheet.getColumnWidth(col1), 1024));
+            out.writeShortLE(row1);
+            out.writeShortLE(cellOffset(object.getStartCellVerScale(), sheet.getRowHeight(row1), 256));
+            out.writeShortLE(col2);
+            out.writeShortLE(cellOffset(object.getEndCellHorScale(), sheet.getColumnWidth(col2), 1024));
+            out.writeShortLE(row2);
+            out.writeShortLE(cellOffset(object.getEndCellVerScale(), sheet.getRowHeight(row2), 256));
         }
     }
 
@@ -604,7 +632,7 @@ class ShapePropertyWriter {
         // dim colour: a scheme index 0..7, else an explicit colour (index 0xFE)
         int afterPlay = info.getEffectAfterPlay();
         if (afterPlay == 0) {
-            out.writeInt((info.getAfterPlayColorIndex() & 0xFF) << 24);
+            out.writeIntLE((info.getAfterPlayColorIndex() & 0xFF) << 24);
         } else if (afterPlay == 1) {
             Color c = new Color(info.getAfterPlayColor());
             out.writeByte(c.getRed());
@@ -612,7 +640,7 @@ class ShapePropertyWriter {
             out.writeByte(c.getBlue());
             out.writeByte(0xFE);
         } else {
-            out.writeInt(0);
+            out.writeIntLE(0);
         }
         int soundId = 0;
         int soundIndex = info.getSoundIndex();
@@ -640,11 +668,11 @@ class ShapePropertyWriter {
         if (info.isHideMovieWhenNoPlay()) {
             flags |= 0x1000;
         }
-        out.writeInt(flags);
-        out.writeInt(soundId);
-        out.writeInt(automatic ? Math.round(info.getPlayDelay() * 1000) : 0);
-        out.writeShort(info.getOrderID());
-        out.writeShort(media && info.getMovieStop() == 2 ? info.getMovieStopAfterSlide() : 0);
+        out.writeIntLE(flags);
+        out.writeIntLE(soundId);
+        out.writeIntLE(automatic ? Math.round(info.getPlayDelay() * 1000) : 0);
+        out.writeShortLE(info.getOrderID());
+        out.writeShortLE(media && info.getMovieStop() == 2 ? info.getMovieStopAfterSlide() : 0);
         int objectType = object != null ? object.getObjectType() : -1;
         if (media && (objectType == 5 || objectType == 6)) {
             out.writeByte(0);
@@ -674,7 +702,7 @@ class ShapePropertyWriter {
         out.writeByte(afterPlay == 0 || afterPlay == 1 ? 1 : afterPlay == 4 ? 2 : afterPlay == 3 ? 3 : 0);
         out.writeByte(info.getTextStyle());
         out.writeByte(0); // oleVerb
-        out.writeShort(0);
+        out.writeShortLE(0);
     }
 
     private static int cellOffset(float offset, int size, int whole) {

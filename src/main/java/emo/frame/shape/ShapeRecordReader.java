@@ -569,7 +569,7 @@ public class ShapeRecordReader {
 		if(docDataHelper.embedIndex != -1) {
 			if(this.applicationType == 2) {
 				boolean resolved = false;
-				IntObjectMap objectMap = this.docContext.mediaInfo.oleMap;
+				IntObjectMap objectMap = this.docContext.context.fontStore;
 				int[] entry = null;
 				if(objectMap != null) {
 					entry = (int[])objectMap.get(docDataHelper.embedIndex);
@@ -577,7 +577,7 @@ public class ShapeRecordReader {
 
 				if(entry != null) {
 					int mark = this.reader.getMark();
-					ShapeObject clipShape = FcShapeLayout.pasteClipShape(this.extractEmbeddedFile((Integer)this.docContext.mediaInfo.mediaMap.get(entry[1]), true), this.sheet, 14, null);
+					ShapeObject clipShape = FcShapeLayout.pasteClipShape(this.extractEmbeddedFile((Integer)this.docContext.context.persistDirectory.get(entry[1]), true), this.sheet, 14, null);
 					if(clipShape != null) {
 						clipShape.setStartEnd(this.currentShape.getX(), this.currentShape.getY(), this.currentShape.getX2(), this.currentShape.getY2(), true);
 						int objectID = this.currentShape.getObjectID();

@@ -1592,7 +1592,7 @@ public class ShapeRecordWriter {
         } else if (objectType == 8) {
             flags = 4384;
         }
-        stream.writeShort(Short.reverseBytes((short) flags)); // high byte first as the first commit's writeShort
+        stream.writeShort(flags);
         ShapeEditor data = object.getDataByPointer();
         if (data != null && data.getContentType() == 7 && object.getTextAttLib() > 0) {
             stream.skipBytes(object.getDataPointer()
@@ -2252,7 +2252,7 @@ public class ShapeRecordWriter {
 
         int val = 0x200 | (s_align << 1) | (s_anchor << 4);
 
-        stream.writeInt(Integer.reverseBytes(-1241443840)); // TXO (438) of 18 bytes, high byte first as the first commit's writeInt
+        stream.writeInt(-1241443840);
 
         int mark1 = stream.getMark();
         stream.skipTo(val);

@@ -92,8 +92,8 @@ public class ShapeRecordWriter2 {
     }
 
     private static void writeEntry(RandomAccessStream out, int id, int value) throws IOException {
-        out.writeShort(id);
-        out.writeInt(value);
+        out.writeShortLE(id);
+        out.writeIntLE(value);
     }
 
     /** A palette colour (index, 0, 0, 8) with a colour map, else the colour's RGB bytes. */

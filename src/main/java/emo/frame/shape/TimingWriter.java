@@ -36,15 +36,15 @@ public class TimingWriter {
             spidMax = Math.max(spidMax, drawing[1] + (drawing[0] - 1) % 1024 + 1);
         }
         FcShapeLayout.writeRecordHeader(0xF006, 0, 16 + 8 * clusters, stream);
-        stream.writeInt(spidMax);
-        stream.writeInt(clusters + 1);
-        stream.writeInt(savedShapes);
-        stream.writeInt(drawings.size());
+        stream.writeIntLE(spidMax);
+        stream.writeIntLE(clusters + 1);
+        stream.writeIntLE(savedShapes);
+        stream.writeIntLE(drawings.size());
         for (int i = 0; i < drawings.size(); i++) {
             int count = drawings.get(i)[0];
             for (int left = count; left > 0; left -= 1024) {
-                stream.writeInt(i + 1);
-                stream.writeInt(Math.min(left, 1024));
+                stream.writeIntLE(i + 1);
+                stream.writeIntLE(Math.min(left, 1024));
             }
         }
 
@@ -63,10 +63,10 @@ public class TimingWriter {
         if (mode == 2) {
             // Split menu colours: fill, line, shadow, 3-D (the slide format's defaults).
             FcShapeLayout.writeRecordHeader(0xF11E, 0x40, 16, stream);
-            stream.writeInt(0x0800000D);
-            stream.writeInt(0x0800000C);
-            stream.writeInt(0x08000017);
-            stream.writeInt(0x100000F7);
+            stream.writeIntLE(0x0800000D);
+            stream.writeIntLE(0x0800000C);
+            stream.writeIntLE(0x08000017);
+            stream.writeIntLE(0x100000F7);
         }
     }
 }

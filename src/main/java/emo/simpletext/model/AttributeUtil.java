@@ -6,6 +6,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEditor;
 import doc.model.api.Element2;
 import emo.doors.SharedAttrLib;
+import emo.wp.funcs.list.BNUtility;
 import emo.wp.model.WPDocument;
 import app.commonobj.style.TextAttribute2;
 
@@ -468,8 +469,9 @@ public class AttributeUtil {
 
     /**
      * Default value of an attribute key for an editor (content) type, in stored units: sizes in
-     * thousandths of a point, lengths in hundredths of a point, factors in hundredths. Editor type
-     * 8 is slide text, whose font is larger; keys without an entry default to 0.
+     * thousandths of a point, lengths in hundredths of a point, factors in hundredths. Slide text
+     * (the presentation types, BNUtility.isInPG: 8 the outline, 14 the slides' shapes) is 18 pt at
+     * its first level, as PptSlideImporter's text style rows; keys without an entry default to 0.
      */
     public static int getDefaultValue(int key, int editorType) {
         switch (key) {
@@ -477,7 +479,7 @@ public class AttributeUtil {
             case -302: // complex script font size
             case -144: // original font size
             case -276: // united chars font size
-                return editorType == 8 || editorType == 7 ? 18000 : 10500;
+                return editorType == 7 || BNUtility.isInPG(editorType) ? 18000 : 10500;
             case -303: // font colour: automatic black
                 return 0xFF000000;
             case -299: // underline colour
@@ -506,8 +508,8 @@ public class AttributeUtil {
                 return 4960;
             case -357: // one column, same widths
                 return (1 << 2) | 1;
-            case -328: // paragraph outline level: body text
-                return 9;
+            case -328: // paragraph outline level: body text; a slide's first level
+                return BNUtility.isInPG(editorType) ? 1 : 9;
             case -10: // no list
             case -54:
             case -307: // no style

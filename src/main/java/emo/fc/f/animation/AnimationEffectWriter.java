@@ -596,6 +596,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             }
 
             if (shapeListSize != 0) {
+                // its embedded objects' storages take the persist ids after the ones written
+                docContext.placeEmbedded(objectTable.size() + 1);
                 RandomAccessStream shapeContextStream = docContext.getStream();
                 shapeContextStream.seek(0);
                 stream.seek(stream.getLength());
@@ -5267,9 +5269,9 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                     int oleSize = NumberUtil2.parseInt(command.substring(equal + 1));
                     File file = new File(filePath);
                     if (file.exists() && end > 0 && file.length() >= end + oleSize) {
-                        out.writeInt(269549584);
-                        out.writeInt(oleSize + 4);
-                        out.writeInt(285212671);
+                        out.skipBytes(269549584);
+                        out.skipBytes(oleSize + 4);
+                        out.skipBytes(285212671);
                         fields = new StringBuilder();
                         fields.append(this.filePath);
                         fields.append(FileConstants.SEPARATOR);
@@ -5301,9 +5303,9 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                 } else {
                     File file = new File(command);
                     if (file.exists()) {
-                        out.writeInt(269549584);
-                        out.writeInt((int) file.length() + 4);
-                        out.writeInt(285212671);
+                        out.skipBytes(269549584);
+                        out.skipBytes((int) file.length() + 4);
+                        out.skipBytes(285212671);
                         InputStream inputStream = new FileInputStream(file);
                         end = 0;
                         while ((end = inputStream.read(bytes)) != -1) {
@@ -5327,33 +5329,33 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
      */
     public void writeDocumentInfo(RandomAccessStream out) throws IOException {
         int size2 = this.objectTable.size();
-        out.writeShort(0);
-        out.writeShort(0xFF5);
+        out.skipTo(0);
+        out.skipTo(0xFF5);
         if (this.autoReveal) {
-            out.writeInt(0x20);
+            out.skipBytes(0x20);
         } else {
-            out.writeInt(0x1C);
+            out.skipBytes(0x1C);
         }
         if (this.presentation.getViewIndex() == 5) {
             BasicSlide tmp = this.presentation.getMainMaster_2(this.presentation.getCurMainMasterIndex());
             if (tmp != null) {
-                out.writeInt(tmp.getCol() - 0x80000000);
+                out.skipBytes(tmp.getCol() - 0x80000000);
             } else {
                 out.fillByte(4, (byte) 0);
             }
         } else {
             out.fillByte(4, (byte) 0);
         }
-        out.writeInt(50334364);
+        out.skipBytes(50334364);
         out.fillByte(4, (byte) 0);
-        out.writeInt((this.enabled ? this.size - 36 : this.size)
+        out.skipBytes((this.enabled ? this.size - 36 : this.size)
                 - (size2 + 3) * 4);
-        out.writeInt(1);
-        out.writeInt(size2);
-        out.writeShort(this.mapSpeedCode(this.presentation.getViewIndex()));
-        out.writeShort(222);
+        out.skipBytes(1);
+        out.skipBytes(size2);
+        out.skipTo(this.mapSpeedCode(this.presentation.getViewIndex()));
+        out.skipTo(222);
         if (this.autoReveal) {
-            out.writeInt(size2);
+            out.skipBytes(size2);
         }
     }
 
@@ -5373,8 +5375,6 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF002, 0xf,
                 0, out);
         int mark = out.getPosition();
-        // the fixed shape data below is written as the first commit wrote it: its writeInt/writeShort were
-        // big-endian (skipBytes/skipTo the little-endian ones), hence Integer/Short.reverseBytes
         int cap = this.docContext.getShapeId();
         if (docContext.getDrawings() != null) {
             FcShapeLayout.writePointPair(0xF008, (docContext.getDrawings().size() + 1) << 4,
@@ -5386,8 +5386,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         cap += 1024;
         int shapeId = cap + 1;
         docContext.addCount(4);
-        out.writeInt(3);
-        out.writeInt(cap + 3);
+        out.skipBytes(3);
+        out.skipBytes(cap + 3);
         this.docContext.setShapeId(cap + 0);
         /** SpgrContainer */
         FcShapeLayout.writePointPair(0xF003, 0xf,
@@ -5397,45 +5397,45 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF009, 0, 16, out);
         out.fillByte(16, (byte) 0);
         FcShapeLayout.writePointPair(0xF00A, 0, 8, out);
-        out.writeInt(this.docContext.getShapeId());
-        out.writeInt(Integer.reverseBytes(83886080));
+        out.skipBytes(this.docContext.getShapeId());
+        out.writeInt(83886080);
         FcShapeLayout.writePointPair(0xF004, 0xf, 82, out);
         FcShapeLayout.writePointPair(0xF00A, 18, 8, out);
         int placeholderId = shapeId + 1;
-        out.writeInt(placeholderId);
-        out.writeInt(Integer.reverseBytes(537001984));
+        out.skipBytes(placeholderId);
+        out.writeInt(537001984);
         FcShapeLayout.writePointPair(0xF00B, 51, 18, out);
-        out.writeInt(Integer.reverseBytes(2130707456));
-        out.writeInt(Integer.reverseBytes(67157761));
-        out.writeInt(Integer.reverseBytes(16781568));
-        out.writeInt(Integer.reverseBytes(-16711424));
-        out.writeShort(Short.reverseBytes((short) 256));
+        out.writeInt(2130707456);
+        out.writeInt(67157761);
+        out.writeInt(16781568);
+        out.writeInt(-16711424);
+        out.writeShort(256);
         FcShapeLayout.writePointPair(0xF010, 0, 8, out);
-        out.writeInt(Integer.reverseBytes(-1342058494));
-        out.writeInt(Integer.reverseBytes(269361162));
+        out.writeInt(-1342058494);
+        out.writeInt(269361162);
         FcShapeLayout.writePointPair(0xF011, 0xf, 16, out);
         FcShapeLayout.writePointPair(0x0BC3, 0, 8, out);
         out.fillByte(4, (byte) 0);
-        out.writeInt(Integer.reverseBytes(184572163));
+        out.writeInt(184572163);
         this.writeNotesSlide(out, slide, placeholderId);
         out.writeIntAt(mark + 20, out.getPosition() - mark - 24);
         FcShapeLayout.writePointPair(0xF004, 0xf, 0x48, out);
         FcShapeLayout.writePointPair(0xF00A, 18, 8, out);
-        out.writeInt(this.docContext.getShapeId() + 1);
-        out.writeInt(0x0e00);
+        out.skipBytes(this.docContext.getShapeId() + 1);
+        out.skipBytes(0x0e00);
         FcShapeLayout.writePointPair(0xF00B, 0x83, 64, out);
-        out.writeInt(Integer.reverseBytes(-2130640896));
-        out.writeInt(Integer.reverseBytes(557825));
-        out.writeInt(Integer.reverseBytes(83886088));
-        out.writeInt(Integer.reverseBytes(-1828593987));
-        out.writeInt(Integer.reverseBytes(1744868353));
-        out.writeInt(Integer.reverseBytes(-1902146816));
-        out.writeInt(Integer.reverseBytes(-1090448896));
-        out.writeInt(Integer.reverseBytes(302055169));
-        out.writeInt(Integer.reverseBytes(2048));
-        out.writeInt(Integer.reverseBytes(67307776));
-        out.writeInt(Integer.reverseBytes(16131));
-        out.writeInt(Integer.reverseBytes(16777472));
+        out.writeInt(-2130640896);
+        out.writeInt(557825);
+        out.writeInt(83886088);
+        out.writeInt(-1828593987);
+        out.writeInt(1744868353);
+        out.writeInt(-1902146816);
+        out.writeInt(-1090448896);
+        out.writeInt(302055169);
+        out.writeInt(2048);
+        out.writeInt(67307776);
+        out.writeInt(16131);
+        out.writeInt(16777472);
         out.writeIntAt(mark - 4, out.getPosition() - mark);
         out.writeIntAt(off + 4, out.getPosition() - off - 8);
     }
@@ -5468,21 +5468,21 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF004, 0xf, 0, out);
         /** FSP: a rectangle with anchor and shape type */
         FcShapeLayout.writePointPair(0xF00A, 0x12, 8, out);
-        out.writeInt(placeholderId + 1);
-        out.writeInt(0x0A00);
+        out.writeIntLE(placeholderId + 1);
+        out.writeIntLE(0x0A00);
         /** ClientAnchor in master units: top, left, right, bottom */
         FcShapeLayout.writePointPair(0xF010, 0, 8, out);
-        out.writeShort((int) (body.getY() * ScaleFactors.scale));
-        out.writeShort((int) (body.getX() * ScaleFactors.scale));
-        out.writeShort((int) ((body.getX() + body.getWidth()) * ScaleFactors.scale));
-        out.writeShort((int) ((body.getY() + body.getHeight()) * ScaleFactors.scale));
+        out.writeShortLE((int) (body.getY() * ScaleFactors.scale));
+        out.writeShortLE((int) (body.getX() * ScaleFactors.scale));
+        out.writeShortLE((int) ((body.getX() + body.getWidth()) * ScaleFactors.scale));
+        out.writeShortLE((int) ((body.getY() + body.getHeight()) * ScaleFactors.scale));
         /** ClientData: OEPlaceholderAtom (position 1, notes body, full size) */
         FcShapeLayout.writePointPair(0xF011, 0xf, 16, out);
         FcShapeLayout.writePointPair(0x0BC3, 0, 8, out);
-        out.writeInt(1);
+        out.skipBytes(1);
         out.writeByte(12);
         out.writeByte(0);
-        out.writeShort(0);
+        out.skipTo(0);
         /** ClientTextbox: the notes text */
         int textStart = out.getPosition();
         FcShapeLayout.writePointPair(0xF00D, 0xf, 0, out);
@@ -5655,13 +5655,13 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             int tmp = this.objectTable.get(i) + this.masterCount;
             this.objectTable.set(i, tmp);
         }
-        out.writeShort(0);
-        out.writeShort(0x1772);
-        out.writeInt(size * 4 + 4);
-        out.writeShort(1);
-        out.writeShort(size << 4);
+        out.skipTo(0);
+        out.skipTo(0x1772);
+        out.skipBytes(size * 4 + 4);
+        out.skipTo(1);
+        out.writeShortLE(size << 4);
         for (int i = 0; i < size; ++i) {
-            out.writeInt(this.objectTable.get(i));
+            out.skipBytes(this.objectTable.get(i));
         }
     }
 
@@ -5699,8 +5699,6 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF002, 0xf,
                 0, out);
         int mark = out.getPosition();
-        // the fixed shape data below is written as the first commit wrote it: its writeInt/writeShort were
-        // big-endian (skipBytes/skipTo the little-endian ones), hence Integer/Short.reverseBytes
         int cap = this.docContext.getShapeId();
         if (docContext.getDrawings() != null) {
             FcShapeLayout.writePointPair(0xF008, (docContext.getDrawings().size() + 1) << 4,
@@ -5711,8 +5709,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         }
         cap += 1024;
         docContext.addCount(2);
-        out.writeInt(1);
-        out.writeInt(cap + 1);
+        out.skipBytes(1);
+        out.writeIntLE(cap + 1);
         this.docContext.setShapeId(cap + 0);
         /** SpgrContainer */
         FcShapeLayout.writePointPair(0xF003, 0xf,
@@ -5722,26 +5720,26 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF009, 0, 16, out);
         out.fillByte(16, (byte) 0);
         FcShapeLayout.writePointPair(0xF00A, 0, 8, out);
-        out.writeInt(docContext.getShapeId());
-        out.writeInt(Integer.reverseBytes(83886080));
+        out.skipBytes(docContext.getShapeId());
+        out.writeInt(83886080);
         out.writeIntAt(mark + 20, out.getPosition() - mark - 24);
         FcShapeLayout.writePointPair(0xF004, 0xf, 0x48, out);
         FcShapeLayout.writePointPair(0xF00A, 18, 8, out);
-        out.writeInt(this.docContext.getShapeId() + 1);
-        out.writeInt(0x0e00);
+        out.skipBytes(this.docContext.getShapeId() + 1);
+        out.skipBytes(0x0e00);
         FcShapeLayout.writePointPair(0xF00B, 0x83, 64, out);
-        out.writeInt(Integer.reverseBytes(-2130640896));
-        out.writeInt(Integer.reverseBytes(557825));
-        out.writeInt(Integer.reverseBytes(83886088));
-        out.writeInt(Integer.reverseBytes(-1828593987));
-        out.writeInt(Integer.reverseBytes(1744868353));
-        out.writeInt(Integer.reverseBytes(-1902146816));
-        out.writeInt(Integer.reverseBytes(-1090448896));
-        out.writeInt(Integer.reverseBytes(302055169));
-        out.writeInt(Integer.reverseBytes(2048));
-        out.writeInt(Integer.reverseBytes(67307776));
-        out.writeInt(Integer.reverseBytes(16131));
-        out.writeInt(Integer.reverseBytes(16777472));
+        out.writeInt(-2130640896);
+        out.writeInt(557825);
+        out.writeInt(83886088);
+        out.writeInt(-1828593987);
+        out.writeInt(1744868353);
+        out.writeInt(-1902146816);
+        out.writeInt(-1090448896);
+        out.writeInt(302055169);
+        out.writeInt(2048);
+        out.writeInt(67307776);
+        out.writeInt(16131);
+        out.writeInt(16777472);
         out.writeIntAt(mark - 4, out.getPosition() - mark);
         out.writeIntAt(off + 4, out.getPosition() - off - 8);
     }
@@ -5878,26 +5876,26 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         try {
             if (autoReveal) {
                 int len = docName.length() * 2;
-                pptDoc2Out.writeInt(789839887);
-                pptDoc2Out.writeInt(len + 0x6a);
-                pptDoc2Out.writeShort(2);
-                pptDoc2Out.writeShort(0x02);
-                pptDoc2Out.writeInt(0x0c);
-                pptDoc2Out.writeInt(len + 0x22);
-                pptDoc2Out.writeInt(0xc);
-                pptDoc2Out.writeInt(0);
-                pptDoc2Out.writeInt(0x00006801);
-                pptDoc2Out.writeInt(0x00008004);
-                pptDoc2Out.writeInt(currentUser.getKeySize());
-                pptDoc2Out.writeInt(getSlideSizeCode());
-                pptDoc2Out.writeInt(0);
-                pptDoc2Out.writeInt(0);
+                pptDoc2Out.skipBytes(789839887);
+                pptDoc2Out.skipBytes(len + 0x6a);
+                pptDoc2Out.skipTo(2);
+                pptDoc2Out.skipTo(0x02);
+                pptDoc2Out.skipBytes(0x0c);
+                pptDoc2Out.skipBytes(len + 0x22);
+                pptDoc2Out.skipBytes(0xc);
+                pptDoc2Out.skipBytes(0);
+                pptDoc2Out.skipBytes(0x00006801);
+                pptDoc2Out.skipBytes(0x00008004);
+                pptDoc2Out.skipBytes(currentUser.getKeySize());
+                pptDoc2Out.skipBytes(getSlideSizeCode());
+                pptDoc2Out.skipBytes(0);
+                pptDoc2Out.skipBytes(0);
                 pptDoc2Out.writeChars(docName.toCharArray());
-                pptDoc2Out.writeShort(0);
-                pptDoc2Out.writeInt(16);
+                pptDoc2Out.skipTo(0);
+                pptDoc2Out.skipBytes(16);
                 pptDoc2Out.write(currentUser.getSalt());
                 pptDoc2Out.write(currentUser.getEncryptedVerifier());
-                pptDoc2Out.writeInt(20);
+                pptDoc2Out.skipBytes(20);
                 pptDoc2Out.write(currentUser.getVerifierHash());
             }
         } catch (Exception e) {
@@ -5918,29 +5916,29 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         int lenOff = currentUserOut.getPosition();
         currentUserOut.fillByte(4, (byte) 0);
 
-        currentUserOut.writeInt(0x00000014);
+        currentUserOut.skipBytes(0x00000014);
 
         // headerToken of a plain document, 0xE391C05F (StreamCopier puts the encrypted one here)
         currentUserOut.write(new byte[]{0x5F, (byte) 0xC0, (byte) 0x91, (byte) 0xE3});
 
-        currentUserOut.writeInt(docSize);
+        currentUserOut.skipBytes(docSize);
 
-        currentUserOut.writeShort(8);
+        currentUserOut.skipTo(8);
 
         // docFileVersion 0x03F4
         currentUserOut.write(new byte[]{(byte) 0xF4, 0x03});
         currentUserOut.writeByte(3);
         currentUserOut.writeByte(0);
-        currentUserOut.writeShort(0);
+        currentUserOut.skipTo(0);
         currentUserOut.writeBytes("unknowns");
-        currentUserOut.writeInt(8);
+        currentUserOut.skipBytes(8);
 
         int hivemask = currentUserOut.getPosition();
 
         // 回填记录长度
         currentUserOut.seek(lenOff);
 
-        currentUserOut.writeInt(hivemask - lenOff - 4);
+        currentUserOut.skipBytes(hivemask - lenOff - 4);
 
         currentUserOut.seek(hivemask);
 

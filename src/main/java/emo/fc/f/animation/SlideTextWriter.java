@@ -1140,21 +1140,21 @@ public class SlideTextWriter {
 					level = tabStops.length / 3;
 				}
 				if (flags != 0) {
-					ras.writeShort(0);
-					ras.writeShort(4006);
+					ras.skipTo(0);
+					ras.skipTo(4006);
 					int pos = ras.getPosition();
 					ras.fillByte(4, (byte) 0);
-					ras.writeInt(flags);
+					ras.skipBytes(flags);
 					if (BitFlags.isBitSet(flags, 0)) {
-						ras.writeShort((int)(defaultTab * 8.0f));
+						ras.skipTo((int)(defaultTab * 8.0f));
 					}
 					if (level > 0) {
-						ras.writeShort(level);
+						ras.skipTo(level);
 						for (int j2 = 0; j2 < level; j2++) {
-							ras.writeShort((int)(AttributeUtil.getTabPosition(tabStops, j2) * 8.0f));
+							ras.skipTo((int)(AttributeUtil.getTabPosition(tabStops, j2) * 8.0f));
 							int k = AttributeUtil.getTabType(tabStops, j2);
 							k = k < 0 || k > 3 ? 0 : k;
-							ras.writeShort(k);
+							ras.skipTo(k);
 						}
 					}
 					int j;
@@ -1164,14 +1164,14 @@ public class SlideTextWriter {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 						j = list.get(5);
 						if (j != 0) {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 					}
 					if (BitFlags.isBitSet(flags, 4)) {
@@ -1180,14 +1180,14 @@ public class SlideTextWriter {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 						j = list.get(6);
 						if (j != 0) {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 					}
 					if (BitFlags.isBitSet(flags, 5)) {
@@ -1196,14 +1196,14 @@ public class SlideTextWriter {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 						j = list.get(7);
 						if (j != 0) {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 					}
 					if (BitFlags.isBitSet(flags, 6)) {
@@ -1212,14 +1212,14 @@ public class SlideTextWriter {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 						j = list.get(8);
 						if (j != 0) {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 					}
 					if (BitFlags.isBitSet(flags, 7)) {
@@ -1228,14 +1228,14 @@ public class SlideTextWriter {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 						j = list.get(9);
 						if (j != 0) {
 							if (j == -1) {
 								j = 0;
 							}
-							ras.writeShort(j);
+							ras.skipTo(j);
 						}
 					}
 					ras.writeIntAt(pos, ras.getPosition() - pos - 4);

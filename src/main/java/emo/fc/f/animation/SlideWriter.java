@@ -37,19 +37,19 @@ public class SlideWriter {
     /**写出幻灯片类型信息*/
     private void writeSlideType(BasicSlide slide)throws IOException {
         if(slide.getModelType() == 0){
-            output.writeInt(1);
+            output.skipBytes(1);
             output.writeByte(1);
             output.writeByte(2);
 
         }else if(slide.getModelType() == 1){
-            output.writeInt(2);
+            output.skipBytes(2);
             output.writeByte(3);
             output.writeByte(4);
 
         }else if(slide.getModelType() == 4){
             SlideLayout layout = ((Slide)slide).getSlideLayout();
             int type = layout.getLayoutType();
-            output.writeInt( type );
+            output.skipBytes( type );
 
             for( int k = 0; k < 8; k++){
                 int holderType = layout.getHolderType( k );
@@ -78,17 +78,17 @@ public class SlideWriter {
      */
     public void writeGeometryRecord(int y0, int x0, int y1, int x1, int rotation, int readPosition)throws IOException{
         writeRecordHeader(0,0,1017, 0x010);
-        output.writeInt(y0);
-        output.writeInt(x0);
+        output.skipBytes(y0);
+        output.skipBytes(x0);
         output.writeByte(y1);
         output.writeByte(x1);
         int lengthMark = output.getPosition();
-        output.writeShort( 0);
+        output.skipTo( 0);
         output.writeByte( rotation );
         output.fillByte(3, (byte) 0);
         int endMark = output.getPosition();
         output.seek(lengthMark);
-        output.writeShort(readPosition);
+        output.skipTo(readPosition);
         output.seek(endMark);
     }
 
@@ -102,29 +102,29 @@ public class SlideWriter {
         // 写出幻灯片的属性
         writeSlideType(slide);
         // 写出幻灯片引用
-        output.writeInt(shapeIdx);
+        output.skipBytes(shapeIdx);
 
-        output.writeInt(masterId);
+        output.skipBytes(masterId);
         // 写出其他一些标识
-        output.writeShort(readPosition);
+        output.skipTo(readPosition);
         // 写出保留值
-        output.writeShort(0);
+        output.skipTo(0);
     }
 
     /**写出类型为4058的引用记录，先写readPosition，再写recordLen*/
     public void writeSlideRef(int recordLen, int readPosition) throws IOException {
         writeRecordHeader(0,0,4058, 0x04);
-        output.writeShort(readPosition);
-        output.writeShort(recordLen);
+        output.skipTo(readPosition);
+        output.skipTo(recordLen);
     }
     /**写入两个短整型的值 */
     public void writeIntPair(int v1 , int v2)throws IOException {
-        output.writeShort(v1);
-        output.writeShort(v2);
+        output.skipTo(v1);
+        output.skipTo(v2);
     }
 
     public void writeShortField(int v)throws IOException {
-        output.writeShort(v);
+        output.skipTo(v);
     }
 
     /**写出类型为4004的记录*/
@@ -188,16 +188,16 @@ public class SlideWriter {
             }
         }else if(read == 2){
             for(k = 0; k < len; k++){
-                output.writeShort(v[k]);
+                output.skipTo(v[k]);
             }
         }else if(read == 4){
             for(k = 0; k < len; k++){
-                output.writeInt(v[k]);
+                output.skipBytes(v[k]);
             }
         }else if(read == 8){
             for(k = 0; k < len; k++){
-                output.writeInt(v[k]);
-                output.writeInt(0);
+                output.writeIntLE(v[k]);
+                output.skipBytes(0);
             }
         }
     }
@@ -207,37 +207,37 @@ public class SlideWriter {
      */
     public void writeShapeProperties(int v1, int v2, int v3, int v4, int v5, int v6, byte[] type, int index, boolean flag, int v7) throws IOException{
         // 写出标志位
-        output.writeInt(v7);
+        output.skipBytes(v7);
 
 
         if((v7&0xFFFF) != 0)
-            output.writeShort(v1);
+            output.skipTo(v1);
 
         if(BitFlags.isBitSet(v7,16))
-            output.writeShort(v2);
+            output.skipTo(v2);
 
         if(BitFlags.isBitSet(v7,21))
-            output.writeShort(v3);
+            output.skipTo(v3);
 
         if(BitFlags.isBitSet(v7,22))
-            output.writeShort(v4);
+            output.skipTo(v4);
 
         if(BitFlags.isBitSet(v7,23)){
             if(flag)
                 output.write(new byte[]{});
             else
-                output.writeShort(v5);
+                output.skipTo(v5);
 
         }
 
         if(BitFlags.isBitSet(v7,17))
-            output.writeShort(v6);
+            output.skipTo(v6);
 
         if(BitFlags.isBitSet(v7,18))
             output.write(type);
 
         if(BitFlags.isBitSet(v7,19))
-            output.writeShort(index);
+            output.skipTo(index);
 
         int endMark = output.getPosition();
         output.seek(endMark );
@@ -274,51 +274,51 @@ public class SlideWriter {
         if((width == 756099 && height == 1008150) ||(width == 1008150 && height == 756099)){
 
             if(width == 756099){
-                output.writeInt(6048);
-                output.writeInt(8064);
+                output.skipBytes(6048);
+                output.skipBytes(8064);
             }else{
-                output.writeInt(8064);
-                output.writeInt(6048);
+                output.skipBytes(8064);
+                output.skipBytes(6048);
             }
         }else if((width == 779900 && height == 540049) ||(width == 540049 && height == 779900)){
 
             if(width == 779900){
-                output.writeInt(6240);
-                output.writeInt(4320);
+                output.skipBytes(6240);
+                output.skipBytes(4320);
             }else{
-                output.writeInt(4320);
-                output.writeInt(6240);
+                output.skipBytes(4320);
+                output.skipBytes(6240);
             }
         }else if((width == 852500 && height == 639299) ||(width == 639299 && height == 852500)){
 
             if(width == 852500){
-                output.writeInt(6820);
-                output.writeInt(5115);
+                output.skipBytes(6820);
+                output.skipBytes(5115);
             }else{
-                output.writeInt(5115);
-                output.writeInt(6820);
+                output.skipBytes(5115);
+                output.skipBytes(6820);
             }
         }else if((width == 564450 && height == 423250) ||(width == 423250 && height == 564450)){
 
             if(width == 564450){
-                output.writeInt(4516);
-                output.writeInt(3387);
+                output.skipBytes(4516);
+                output.skipBytes(3387);
             }else{
-                output.writeInt(3387);
-                output.writeInt(4516);
+                output.skipBytes(3387);
+                output.skipBytes(4516);
             }
         }else if((width == 809950 && height == 540049) ||(width == 540049 && height == 809950)){
 
             if(width == 809950){
-                output.writeInt(6480);
-                output.writeInt(4320);
+                output.skipBytes(6480);
+                output.skipBytes(4320);
             }else{
-                output.writeInt(4320);
-                output.writeInt(6480);
+                output.skipBytes(4320);
+                output.skipBytes(6480);
             }
         }else{
-            output.writeInt(toMasterUnits(width));
-            output.writeInt(toMasterUnits(height));
+            output.skipBytes(toMasterUnits(width));
+            output.skipBytes(toMasterUnits(height));
         }
 
         // 再写出8个固定字节，顺序由isNotesDoc决定
@@ -344,16 +344,16 @@ public class SlideWriter {
             output.write(bytes);
         }
 
-        output.writeInt(5);
+        output.skipBytes(5);
 
-        output.writeInt(10);
+        output.skipBytes(10);
 
-        output.writeInt(v1);
-        output.writeInt(v2);
+        output.skipBytes(v1);
+        output.skipBytes(v2);
 
-        output.writeShort( saveRegion );
+        output.skipTo( saveRegion );
 
-        output.writeShort( zoom );
+        output.skipTo( zoom );
 
         output.writeBoolean(background);
         output.writeBoolean(isSlide);
@@ -363,11 +363,11 @@ public class SlideWriter {
     }
 
     public void writeInt32(int v)throws IOException {
-        output.writeInt(v);
+        output.skipBytes(v);
     }
 
     public void writeShortAt(int reset) throws IOException{
-        output.writeShort(reset);
+        output.skipTo(reset);
     }
 
     /**写出类型为1002、长度为0的记录头*/
@@ -377,8 +377,8 @@ public class SlideWriter {
 
     /**写出两个短整型值*/
     public void writeShortPair(int v1 , int v2)throws IOException {
-        output.writeShort(v1);
-        output.writeShort(v2);
+        output.skipTo(v1);
+        output.skipTo(v2);
     }
 
     /**
@@ -390,12 +390,12 @@ public class SlideWriter {
         if(read == 1){
             output.writeByte(v);
         }else if(read == 2){
-            output.writeShort(v);
+            output.skipTo(v);
         }else if(read == 4){
-            output.writeInt(v);
+            output.skipBytes(v);
         }else if(read == 8){
-            output.writeInt(v);
-            output.writeInt(v >> 31);
+            output.writeIntLE(v);
+            output.writeIntLE(v >> 31);
         }
     }
 
@@ -410,7 +410,7 @@ public class SlideWriter {
             output.writeIntAt( length + 4, m - ( length + 8 ));
         else{
             output.seek(length + 4);
-            output.writeInt( m - ( length + 8 ));
+            output.skipBytes( m - ( length + 8 ));
             output.seek(m );
         }
     }
@@ -418,18 +418,18 @@ public class SlideWriter {
     /**写出类型为1011的记录，包含四个整数值和一个0*/
     public void writeRecordRect(int y0, int x0, int y1, int x1) throws IOException{
         writeRecordHeader( 0, 0, 1011, 0x14 );
-        output.writeInt( y0 );
-        output.writeInt( x0 );
-        output.writeInt( y1 );
-        output.writeInt( x1 );
-        output.writeInt( 0 );
+        output.skipBytes( y0 );
+        output.skipBytes( x0 );
+        output.skipBytes( y1 );
+        output.skipBytes( x1 );
+        output.skipBytes( 0 );
     }
 
     /**写出类型为1009的记录，随后写出y0、x0和数据v*/
     public void writeBlob(int y0,int x0,byte[] v)throws IOException {
         writeRecordHeader( 0, 1, 1009, 0x08 );
-        output.writeInt( y0 );
-        output.writeShort( x0 );
+        output.writeIntLE( y0 );
+        output.skipTo( x0 );
         output.write(v);
     }
 
@@ -439,22 +439,22 @@ public class SlideWriter {
     public void writeShapeExtra(int v1,int v2,int v3,int v4,byte[] subName,int v5,int v6,int v7,int v8,int v9,int v10,int v11,int v12,short v13,int v14)throws IOException {
 
         // 写出标志位
-        output.writeInt(v14);
+        output.skipBytes(v14);
 
         if(BitFlags.isBitSet(v14,0) || BitFlags.isBitSet(v14,1) || BitFlags.isBitSet(v14,2) || BitFlags.isBitSet(v14,3)){
-            output.writeShort(v1);
+            output.skipTo(v1);
         }
 
         if(BitFlags.isBitSet(v14,7)){
-            output.writeShort(v2);
+            output.skipTo(v2);
         }
 
         if(BitFlags.isBitSet(v14,4)){
-            output.writeShort(v3);
+            output.skipTo(v3);
         }
 
         if(BitFlags.isBitSet(v14,6)){
-            output.writeShort(v4);
+            output.skipTo(v4);
 
         }
 
@@ -462,38 +462,38 @@ public class SlideWriter {
             output.write(subName);
         }
         if(BitFlags.isBitSet(v14,11)){
-            output.writeShort(v5);
+            output.skipTo(v5);
         }
 
         if(BitFlags.isBitSet(v14,12)){
-            output.writeShort(v6);
+            output.skipTo(v6);
         }
 
         if(BitFlags.isBitSet(v14,13)){
-            output.writeShort(v7);
+            output.skipTo(v7);
         }
 
         if(BitFlags.isBitSet(v14,14)){
-            output.writeShort(v8);
+            output.skipTo(v8);
         }
 
         if(BitFlags.isBitSet(v14,8)){
-            output.writeShort(v9);
+            output.skipTo(v9);
         }
 
         if(BitFlags.isBitSet(v14,10)){
-            output.writeShort(v10);
+            output.skipTo(v10);
         }
 
         if(BitFlags.isBitSet(v14,16)){
-            output.writeShort(v11);
+            output.skipTo(v11);
         }
 
         if(BitFlags.isBitSet(v14,17) || BitFlags.isBitSet(v14,18) || BitFlags.isBitSet(v14,19)){
-            output.writeShort(v12);
+            output.skipTo(v12);
         }
         if(BitFlags.isBitSet(v14,21)){
-            output.writeShort(v13);
+            output.skipTo(v13);
         }
 
     }
@@ -501,9 +501,9 @@ public class SlideWriter {
     /** A 4-byte flag field (SlideShowDocInfoAtom's restartTime slot, which the reader skips): 1 or 0. */
     public void writeFlag(boolean flag)throws IOException {
         if(!flag)
-            output.writeInt(0);
+            output.writeIntLE(0);
         else
-            output.writeInt(1);
+            output.writeIntLE(1);
     }
 
     //========================================基本使用方法定义===================================================================
@@ -515,15 +515,15 @@ public class SlideWriter {
      */
     public void writeRecordHeader(int version,int instance, int type, int length)throws IOException {
 
-        output.writeShort((version << 4)+(instance & 0xF));
-        output.writeShort(type);
-        output.writeInt(length);
+        output.skipTo((version << 4)+(instance & 0xF));
+        output.skipTo(type);
+        output.skipBytes(length);
     }
 
     /**
      * 写出一个短整型值
      */
     public void writeShortCount(int page)throws IOException {
-        output.writeShort(page);
+        output.skipTo(page);
     }
 }

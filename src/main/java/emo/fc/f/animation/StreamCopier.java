@@ -84,7 +84,7 @@ public class StreamCopier {
         out.write(all);
         if (currentUser != null && currentUser.getLength() >= 16) {
             currentUser.seek(12);
-            currentUser.writeInt(ENCRYPTED_TOKEN);
+            currentUser.writeIntLE(ENCRYPTED_TOKEN);
         }
         return true;
     }

@@ -46,16 +46,16 @@ public class BookmarkSink {
 
     /** A 16-bit value. */
     public void writeShortValue(int value) throws IOException {
-        stream.writeShort(value);
+        stream.writeShortLE(value);
     }
 
     public void writeShort(int value) throws IOException {
-        stream.writeShort(value);
+        stream.writeShortLE(value);
     }
 
     /** A 32-bit value. */
     public void writeWord(int value) throws IOException {
-        stream.writeInt(value);
+        stream.writeIntLE(value);
     }
 
     public void writeBlock(byte[] bytes) throws IOException {
@@ -71,7 +71,7 @@ public class BookmarkSink {
     public void patchLength(int offset, int length) throws IOException {
         int end = stream.getPosition();
         stream.seek(offset);
-        stream.writeInt(length);
+        stream.writeIntLE(length);
         stream.seek(end);
     }
 

@@ -4491,9 +4491,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	}
 
 	private void writeDocName(String docName) throws IOException {
-		linkInfoFile.writeShort(sourceName.length());
+		linkInfoFile.skipTo(sourceName.length());
 		linkInfoFile.writeBytes(sourceName);
-		linkInfoFile.writeShort(docName.length());
+		linkInfoFile.skipTo(docName.length());
 		linkInfoFile.writeBytes(docName);
 	}
 
@@ -4918,7 +4918,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void writeDocumentStructure(String objectId) throws IOException {
 		this.altStream.write(DocConstants.FORMFIELD_BEGIN_HEADER);
 
-		this.altStream.writeInt(objectId.length() + 1);
+		this.altStream.writeLength(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
 		int localObject = this.altStream.getPosition();
@@ -4926,22 +4926,22 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 		this.altStream.write(DocConstants.FORMFIELD_SEPARATOR);
 
-		this.altStream.writeInt(this.sourceName.length() + 1);
+		this.altStream.writeLength(this.sourceName.length() + 1);
 		this.altStream.writeBytes(this.sourceName);
 		this.altStream.writeByte(0);
 		this.altStream.write(DocConstants.FORMFIELD_RESULT);
 		int localObject2 = this.altStream.getPosition();
 		this.altStream.writeInt(0);
-		this.altStream.writeInt(this.sourceName.length() * 2);
+		this.altStream.writeLength(this.sourceName.length() * 2);
 
-		this.altStream.writeShort(3);
+		this.altStream.skipTo(3);
 		this.altStream.writeString(this.sourceName);
 		int localObject3 = this.altStream.getPosition();
 		this.altStream.writeInt(0);
 		this.altStream.write(DocConstants.FORMFIELD_MIDDLE);
 		this.altStream.write(DocConstants.FORMFIELD_FLAGS);
 		this.altStream
-				.writeInt(DocConstants.FORMFIELD_PREFIX.length
+				.writeLength(DocConstants.FORMFIELD_PREFIX.length
 						+ this.sourceName.length()
 						+ DocConstants.FORMFIELD_SUFFIX.length);
 		this.altStream.write(DocConstants.FORMFIELD_PREFIX);
@@ -4952,22 +4952,22 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// 回填前面预留的长度
 		this.altStream.seek(localObject2);
 
-		this.altStream.writeInt(localObject4 - localObject2 - 4);
+		this.altStream.writeLength(localObject4 - localObject2 - 4);
 
 		this.altStream.seek(localObject3);
 
-		this.altStream.writeInt(localObject4 - localObject3 - 6);
+		this.altStream.writeLength(localObject4 - localObject3 - 6);
 
 		this.altStream.seek(localObject4);
 		this.altStream.write(DocConstants.FORMFIELD_END_HEADER);
 
-		this.altStream.writeInt(objectId.length() + 1);
+		this.altStream.writeLength(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
 		int localObject5 = this.altStream.getPosition();
 
 		this.altStream.seek(localObject);
-		this.altStream.writeInt(localObject5 - localObject);
+		this.altStream.writeLength(localObject5 - localObject);
 
 		this.altStream.seek(localObject5);
 		this.altStream.write(DocConstants.FORMFIELD_CLOSE);
@@ -6817,26 +6817,26 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			// Two bytes per code page character: a 5-character code page gives 10, and the skip
 			// below becomes 44.
 			int n = this.codePage.length() * 2;
-			stream.writeShort(2);
-			stream.writeShort(2);
-			stream.writeInt(12);
-			stream.writeInt(n + 34);
-			stream.writeInt(12);
-			stream.writeInt(0);
-			stream.writeInt(26625);
-			stream.writeInt(32772);
-			stream.writeInt(fontInfo.getKeySize());
+			stream.skipTo(2);
+			stream.skipTo(2);
+			stream.skipBytes(12);
+			stream.skipBytes(n + 34);
+			stream.skipBytes(12);
+			stream.skipBytes(0);
+			stream.skipBytes(26625);
+			stream.skipBytes(32772);
+			stream.skipBytes(fontInfo.getKeySize());
 			// n is reused here for the file kind.
 			n = this.getFileKind();
-			stream.writeInt(n);
-			stream.writeInt(0);
-			stream.writeInt(0);
+			stream.skipBytes(n);
+			stream.skipBytes(0);
+			stream.skipBytes(0);
 			stream.writeChars(this.codePage.toCharArray());
-			stream.writeShort(0);
-			stream.writeInt(16);
+			stream.skipTo(0);
+			stream.skipBytes(16);
 			stream.write(fontInfo.getSalt());
 			stream.write(fontInfo.getEncryptedVerifier());
-			stream.writeInt(20);
+			stream.skipBytes(20);
 			stream.write(fontInfo.getVerifierHash());
 		}
 		catch (Exception exception) {}

@@ -47,23 +47,23 @@ public class ElementStream {
         byte[] header = new byte[TEXT_START];
         stream.write(header);
         stream.seek(0);
-        stream.writeShort(0xA5EC); // wIdent
-        stream.writeShort(0x00C1); // nFib (the real version is nFibNew)
-        stream.writeShort(0);      // unused
-        stream.writeShort(0x0409); // lid
-        stream.writeShort(0);      // pnNext
-        stream.writeShort(FLAG_TABLE1 | FLAG_EXT_CHAR);
-        stream.writeShort(0x00BF); // nFibBack
+        stream.writeShortLE(0xA5EC); // wIdent
+        stream.writeShortLE(0x00C1); // nFib (the real version is nFibNew)
+        stream.writeShortLE(0);      // unused
+        stream.writeShortLE(0x0409); // lid
+        stream.writeShortLE(0);      // pnNext
+        stream.writeShortLE(FLAG_TABLE1 | FLAG_EXT_CHAR);
+        stream.writeShortLE(0x00BF); // nFibBack
         stream.seek(32);
-        stream.writeShort(14);     // csw: FibRgW97
+        stream.writeShortLE(14);     // csw: FibRgW97
         stream.seek(62);
-        stream.writeShort(22);     // cslw: FibRgLw97
+        stream.writeShortLE(22);     // cslw: FibRgLw97
         stream.seek(152);
-        stream.writeShort(0xA4);   // cbRgFcLcb: FibRgFcLcb2003
+        stream.writeShortLE(0xA4);   // cbRgFcLcb: FibRgFcLcb2003
         stream.seek(154 + 0xA4 * 8);
-        stream.writeShort(2);      // cswNew
-        stream.writeShort(0x010B); // nFibNew: Word 2003
-        stream.writeShort(0);
+        stream.writeShortLE(2);      // cswNew
+        stream.writeShortLE(0x010B); // nFibNew: Word 2003
+        stream.writeShortLE(0);
         end = TEXT_START;
         stream.seek(end);
     }
@@ -73,7 +73,7 @@ public class ElementStream {
     /** Writes one character (a text character or a mark: 1 picture, 7 row end, 8 drawn object, 13 paragraph end). */
     public void writeChar(int c) throws IOException {
         stream.seek(end);
-        stream.writeShort(c);
+        stream.writeShortLE(c);
         end += 2;
         tableOpen = false;
     }
@@ -94,7 +94,7 @@ public class ElementStream {
     public void writeChars(char[] chars, int count) throws IOException {
         stream.seek(end);
         for (int i = 0; i < count; i++) {
-            stream.writeShort(chars[i] == '\n' ? 13 : chars[i]);
+            stream.writeShortLE(chars[i] == '\n' ? 13 : chars[i]);
         }
         end += count * 2;
         tableOpen = false;
@@ -142,7 +142,7 @@ public class ElementStream {
             stream.seek(end - 2);
             if ((stream.readShort() & 0xFFFF) == 13) {
                 stream.seek(end - 2);
-                stream.writeShort(7);
+                stream.writeShortLE(7);
             }
             stream.seek(end);
         }
@@ -163,7 +163,7 @@ public class ElementStream {
         stream.seek(10);
         int flags = stream.readShort() & 0xFFFF;
         stream.seek(10);
-        stream.writeShort(flags | flag);
+        stream.writeShortLE(flags | flag);
         stream.seek(end);
     }
 
@@ -176,7 +176,7 @@ public class ElementStream {
         }
         stream.seek(offset);
         for (int value : values) {
-            stream.writeInt(value);
+            stream.writeIntLE(value);
         }
         stream.seek(end);
     }

@@ -73,31 +73,31 @@ public class FieldRecordWriter {
     }
 
     public void writeShort(int value) throws IOException {
-        stream.writeShort(value);
+        stream.writeShortLE(value);
     }
 
     /** Same as writeShort: a 2-byte field of the list tables. */
     public void writeShortValue(int value) throws IOException {
-        stream.writeShort(value);
+        stream.writeShortLE(value);
     }
 
     public void writeInt(int value) throws IOException {
-        stream.writeInt(value);
+        stream.writeIntLE(value);
     }
 
     /** A measure given as float (list indents in twips), written as a 4-byte integer. */
     public void writeInt(float value) throws IOException {
-        stream.writeInt((int) value);
+        stream.writeIntLE((int) value);
     }
 
     /** Same as writeInt: a 4-byte field of the list tables (lsid, tplc, lfoMac, LFOLVL). */
     public void writeWord(int value) throws IOException {
-        stream.writeInt(value);
+        stream.writeIntLE(value);
     }
 
     public void writeInts(int[] values) throws IOException {
         for (int value : values) {
-            stream.writeInt(value);
+            stream.writeIntLE(value);
         }
     }
 
@@ -115,7 +115,7 @@ public class FieldRecordWriter {
 
     /** An empty 2-byte field (an STD with no data: cbStd 0) followed by count zero bytes. */
     public void writeZeros(int count) throws IOException {
-        stream.writeShort(0);
+        stream.writeShortLE(0);
         for (int i = 0; i < count; i++) {
             stream.writeByte(0);
         }
@@ -126,18 +126,18 @@ public class FieldRecordWriter {
     }
 
     private void writeXst(String text) throws IOException {
-        stream.writeShort(text.length());
+        stream.writeShortLE(text.length());
         for (int i = 0; i < text.length(); i++) {
-            stream.writeShort(text.charAt(i));
+            stream.writeShortLE(text.charAt(i));
         }
     }
 
     /** An extended string table (STTB, fExtend 0xFFFF) of the strings, with no extra data. */
     private int[] writeSttb(String[] strings) throws IOException {
         int start = stream.getPosition();
-        stream.writeShort(0xFFFF);
-        stream.writeShort(strings.length);
-        stream.writeShort(0);
+        stream.writeShortLE(0xFFFF);
+        stream.writeShortLE(strings.length);
+        stream.writeShortLE(0);
         for (String s : strings) {
             writeXst(s == null ? "" : s);
         }
@@ -150,7 +150,7 @@ public class FieldRecordWriter {
     public int[] writePlc(int[] cps, RandomAccessStream data) throws IOException {
         int start = stream.getPosition();
         for (int cp : cps) {
-            stream.writeInt(cp);
+            stream.writeIntLE(cp);
         }
         int length = data.getLength();
         if (length > 0) {
@@ -174,10 +174,10 @@ public class FieldRecordWriter {
         int start = stream.getPosition();
         int count = cps.length - 1;
         for (int cp : cps) {
-            stream.writeInt(cp);
+            stream.writeIntLE(cp);
         }
         for (int i = 0; i < count; i++) {
-            stream.writeShort(i < numbers.length ? numbers[i] : 1);
+            stream.writeShortLE(i < numbers.length ? numbers[i] : 1);
         }
         return pair(start);
     }
@@ -186,7 +186,7 @@ public class FieldRecordWriter {
     public int[] writeNoteTexts(int[] cps) throws IOException {
         int start = stream.getPosition();
         for (int cp : cps) {
-            stream.writeInt(cp);
+            stream.writeIntLE(cp);
         }
         return pair(start);
     }
@@ -199,12 +199,12 @@ public class FieldRecordWriter {
     public int[] writeCommentTexts(IntList byteLengths) throws IOException {
         int start = stream.getPosition();
         int cp = 0;
-        stream.writeInt(cp);
+        stream.writeIntLE(cp);
         for (int i = 0; i < byteLengths.size(); i++) {
             cp += byteLengths.get(i) / 2;
-            stream.writeInt(cp);
+            stream.writeIntLE(cp);
         }
-        stream.writeInt(cp + 3);
+        stream.writeIntLE(cp + 3);
         return pair(start);
     }
 
@@ -218,10 +218,10 @@ public class FieldRecordWriter {
             return new int[]{start, 0};
         }
         for (int fc : bounds) {
-            stream.writeInt(fc);
+            stream.writeIntLE(fc);
         }
         for (int i = 0; i < bounds.length - 1; i++) {
-            stream.writeInt(firstPage + i);
+            stream.writeIntLE(firstPage + i);
         }
         return pair(start);
     }
@@ -229,9 +229,9 @@ public class FieldRecordWriter {
     /** A bin table of one page covering the whole text up to endPosition (FIB pair 86). */
     public int[] writeExtraBinTable(int endPosition, int page) throws IOException {
         int start = stream.getPosition();
-        stream.writeInt(0);
-        stream.writeInt(endPosition);
-        stream.writeInt(page);
+        stream.writeIntLE(0);
+        stream.writeIntLE(endPosition);
+        stream.writeIntLE(page);
         return pair(start);
     }
 
@@ -244,14 +244,14 @@ public class FieldRecordWriter {
         int start = stream.getPosition();
         int count = starts.length - 1;
         for (int cp : starts) {
-            stream.writeInt(cp);
+            stream.writeIntLE(cp);
         }
         int fc = sepxOffset;
         for (int i = 0; i < count; i++) {
-            stream.writeShort(0);           // fn
-            stream.writeInt(fc);            // fcSepx
-            stream.writeShort(0);           // fnMpr
-            stream.writeInt(-1);            // fcMpr
+            stream.writeShortLE(0);           // fn
+            stream.writeIntLE(fc);            // fcSepx
+            stream.writeShortLE(0);           // fnMpr
+            stream.writeIntLE(-1);            // fcMpr
             fc += lengths != null && i < lengths.length ? lengths[i] : 0;
         }
         return pair(start);
@@ -261,12 +261,12 @@ public class FieldRecordWriter {
     public int[] writePieceTable(int endPosition) throws IOException {
         int start = stream.getPosition();
         stream.writeByte(2);           // clxt: Pcdt
-        stream.writeInt(16);           // lcb of the PlcPcd
-        stream.writeInt(0);
-        stream.writeInt(endPosition);
-        stream.writeShort(0);          // Pcd flags
-        stream.writeInt(ElementStream.TEXT_START);
-        stream.writeShort(0);          // prm
+        stream.writeIntLE(16);           // lcb of the PlcPcd
+        stream.writeIntLE(0);
+        stream.writeIntLE(endPosition);
+        stream.writeShortLE(0);          // Pcd flags
+        stream.writeIntLE(ElementStream.TEXT_START);
+        stream.writeShortLE(0);          // prm
         return pair(start);
     }
 
@@ -284,18 +284,18 @@ public class FieldRecordWriter {
     public int[] writeShapeAnchors(int[] cps, int last) throws IOException {
         int start = stream.getPosition();
         for (int cp : cps) {
-            stream.writeInt(cp);
+            stream.writeIntLE(cp);
         }
-        stream.writeInt(last);
+        stream.writeIntLE(last);
         return pair(start);
     }
 
     /** The BKDs of PlcfTxbxBkd: one per text box (itxbxs i, dcpDepend 0, no flags); returns their size. */
     public int writeShapeAnchorData(int count) throws IOException {
         for (int i = 0; i < count; i++) {
-            stream.writeShort(i);
-            stream.writeShort(0);
-            stream.writeShort(0);
+            stream.writeShortLE(i);
+            stream.writeShortLE(0);
+            stream.writeShortLE(0);
         }
         return count * 6;
     }
@@ -306,9 +306,9 @@ public class FieldRecordWriter {
     public int[] writeCommentRefs(long[] cps, int endPosition) throws IOException {
         int start = stream.getPosition();
         for (long cp : cps) {
-            stream.writeInt((int) cp);
+            stream.writeIntLE((int) cp);
         }
-        stream.writeInt(endPosition);
+        stream.writeIntLE(endPosition);
         return pair(start);
     }
 
@@ -325,17 +325,17 @@ public class FieldRecordWriter {
         for (int i = 0; i < count; i++) {
             char[] chars = initials != null && i < initials.size() ? initials.get(i) : null;
             int length = chars == null ? 0 : Math.min(chars.length, 9);
-            stream.writeShort(length);
+            stream.writeShortLE(length);
             for (int c = 0; c < 9; c++) {
-                stream.writeShort(c < length ? chars[c] : 0);
+                stream.writeShortLE(c < length ? chars[c] : 0);
             }
-            stream.writeShort(authors != null && i < authors.length ? authors[i] : 0);
-            stream.writeShort(0);
-            stream.writeShort(0);
+            stream.writeShortLE(authors != null && i < authors.length ? authors[i] : 0);
+            stream.writeShortLE(0);
+            stream.writeShortLE(0);
             if (collapsed != null && i < collapsed.length && collapsed[i]) {
-                stream.writeInt(-1);
+                stream.writeIntLE(-1);
             } else {
-                stream.writeInt(tag++);
+                stream.writeIntLE(tag++);
             }
         }
         return count * 30;
@@ -354,11 +354,11 @@ public class FieldRecordWriter {
     public int[] writeCommentExtras(int[] dates) throws IOException {
         int start = stream.getPosition();
         for (int date : dates) {
-            stream.writeInt(date);
-            stream.writeShort(0);
-            stream.writeInt(0);     // cDepth
-            stream.writeInt(0);     // diatrdParent
-            stream.writeInt(0);     // Discontinuous
+            stream.writeIntLE(date);
+            stream.writeShortLE(0);
+            stream.writeIntLE(0);     // cDepth
+            stream.writeIntLE(0);     // diatrdParent
+            stream.writeIntLE(0);     // Discontinuous
         }
         return pair(start);
     }
@@ -367,12 +367,12 @@ public class FieldRecordWriter {
     public int[] writeCommentBookmarkStarts(Long[] starts, Integer[] order, Vector<char[]> initials) throws IOException {
         int start = stream.getPosition();
         for (Long cp : starts) {
-            stream.writeInt(cp.intValue());
+            stream.writeIntLE(cp.intValue());
         }
-        stream.writeInt(starts.length == 0 ? 0 : starts[starts.length - 1].intValue() + 1);
+        stream.writeIntLE(starts.length == 0 ? 0 : starts[starts.length - 1].intValue() + 1);
         for (int i = 0; i < starts.length; i++) {
-            stream.writeShort(order[i]);
-            stream.writeShort(0);
+            stream.writeShortLE(order[i]);
+            stream.writeShortLE(0);
         }
         return pair(start);
     }
@@ -381,23 +381,23 @@ public class FieldRecordWriter {
     public int[] writeCommentBookmarkEnds(Long[] ends, Vector<char[]> initials) throws IOException {
         int start = stream.getPosition();
         for (Long cp : ends) {
-            stream.writeInt(cp.intValue());
+            stream.writeIntLE(cp.intValue());
         }
-        stream.writeInt(ends.length == 0 ? 0 : ends[ends.length - 1].intValue() + 1);
+        stream.writeIntLE(ends.length == 0 ? 0 : ends[ends.length - 1].intValue() + 1);
         return pair(start);
     }
 
     /** SttbfAtnBkmk: one empty name per range with its ATNBE (bmc 0x0100, lTag = the range's tag, lTagOld -1). */
     public int[] writeCommentBookmarkNames(Integer[] order) throws IOException {
         int start = stream.getPosition();
-        stream.writeShort(0xFFFF);
-        stream.writeShort(order.length);
-        stream.writeShort(10);
+        stream.writeShortLE(0xFFFF);
+        stream.writeShortLE(order.length);
+        stream.writeShortLE(10);
         for (Integer tag : order) {
-            stream.writeShort(0);
-            stream.writeShort(0x0100);
-            stream.writeInt(tag);
-            stream.writeInt(-1);
+            stream.writeShortLE(0);
+            stream.writeShortLE(0x0100);
+            stream.writeIntLE(tag);
+            stream.writeIntLE(-1);
         }
         return pair(start);
     }
@@ -430,22 +430,22 @@ public class FieldRecordWriter {
     /** SttbfFfn: the fonts by name (TrueType, variable pitch, weight 400, default charset). */
     public int[] writeFontTable(String[] fonts) throws IOException {
         int start = stream.getPosition();
-        stream.writeShort(fonts.length);
-        stream.writeShort(0);
+        stream.writeShortLE(fonts.length);
+        stream.writeShortLE(0);
         for (String name : fonts) {
             String font = name == null ? "" : name;
             int cb = 39 + (font.length() + 1) * 2;  // the FFN after cbFfnM1
             stream.writeByte(cb);
             stream.writeByte(0x06);                 // prq 2 (variable), fTrueType
-            stream.writeShort(400);                 // wWeight
+            stream.writeShortLE(400);                 // wWeight
             stream.writeByte(1);                    // chs: default
             stream.writeByte(0);                    // ixchSzAlt
             stream.write(new byte[10]);             // panose
             stream.write(new byte[24]);             // fs
             for (int i = 0; i < font.length(); i++) {
-                stream.writeShort(font.charAt(i));
+                stream.writeShortLE(font.charAt(i));
             }
-            stream.writeShort(0);
+            stream.writeShortLE(0);
         }
         return pair(start);
     }
@@ -499,18 +499,18 @@ public class FieldRecordWriter {
         }
         int start = stream.getPosition();
         for (int i = 0; i < count; i++) {
-            stream.writeInt((int) starts[i]);
+            stream.writeIntLE((int) starts[i]);
         }
-        stream.writeInt(lastCp);
+        stream.writeIntLE(lastCp);
         for (int i = 0; i < count; i++) {
-            stream.writeShort(indices[i]);
+            stream.writeShortLE(indices[i]);
             int first = firstColumns == null ? 0 : firstColumns[i] & 0x7F;
             int lim = lastColumns == null ? 0 : lastColumns[i] & 0x7F;
             int bkc = first | (lim << 8);
             if (first != 0 || lim != 0) {
                 bkc |= 0x8000;  // fCol
             }
-            stream.writeShort(bkc);
+            stream.writeShortLE(bkc);
         }
         return pair(start);
     }
@@ -531,9 +531,9 @@ public class FieldRecordWriter {
         }
         int start = stream.getPosition();
         for (int i = 0; i < count; i++) {
-            stream.writeInt((int) ends[i]);
+            stream.writeIntLE((int) ends[i]);
         }
-        stream.writeInt(lastCp);
+        stream.writeIntLE(lastCp);
         return pair(start);
     }
 

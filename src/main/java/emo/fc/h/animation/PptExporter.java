@@ -498,6 +498,7 @@ public class PptExporter extends AbstractFileWriter {
             root.addAttribute("show", "0");
         }
         Element cSld = root.addElement(new QName("cSld", pptNameSpace));
+        objectWriter.writeBackground(cSld, slide);
         objectWriter.writeShapeTree(cSld, slide.getObjects(), rels);
         root.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
         if (slide.getAnimationList() != null && slide.getAnimationList().getAnimationItem() != null) {

@@ -12,9 +12,11 @@ import doc.model.api.Element2;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
+import emo.commonkit.caption.HyperLink;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.pg.ColorScheme;
 import emo.doors.BasicRange;
+import emo.doors.SharedAttrLib;
 import emo.fc.h.effect.DrawingMlShapeWriter;
 import emo.fc.h.effect.RunEffectWriter;
 import emo.fc.image.CellAttrUtil;
@@ -28,6 +30,7 @@ import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
+import emo.pg.model.slide.BasicSlide;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.STAttrStyleManager;
@@ -65,7 +68,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     private static final String[] DASH_NAMES = {"solid", "sysDot", "sysDash", "dash", "dashDot", "lgDash"};
     /** a:tcPr vert by the model's cell text direction (parseBodyAttrs read backwards; 0 is horizontal). */
     private static final String[] VERT_NAMES = {null, "eaVert", "vert270", "vert", null, "wordArtVert"};
-    /** The fill row of a table cell's fill in the shared attribute lib, as the reader keeps it. */
+    /** The fill row of a table cell's and a slide background's fill in the shared attribute lib, as the reader keeps them. */
     private static final int CELL_FILL_ROW = 268435479;
 
     private final PptExporter exporter;
@@ -365,16 +368,36 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         writeBorder(tcPr, "lnB", attr.hasBottomB, attr.bbType, attr.bbWidth, attr.bbColor);
         writeBorder(tcPr, "lnTlToBr", attr.hasLTopB, attr.ltbType, attr.ltbWidth, attr.ltbColor);
         writeBorder(tcPr, "lnBlToTr", attr.hasRTopB, attr.rtbType, attr.rtbWidth, attr.rtbColor);
-        if (attr.hasFillEffect && attr.fillIndex > 0
-                && FillPaintKit.isFillOn(obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex)) {
-            int fillType = FillPaintKit.getFillType(obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex);
+        if (attr.hasFillEffect && attr.fillIndex > 0) {
+            writeFill(tcPr, obj.getShareAttLib(), attr.fillIndex);
+        }
+    }
+
+    /** The solid, gradient or pattern fill index of lib's fill row (a cell's or a slide's), when it is on. */
+    private void writeFill(Element parent, SharedAttrLib lib, int index) {
+        if (FillPaintKit.isFillOn(lib, CELL_FILL_ROW, index)) {
+            int fillType = FillPaintKit.getFillType(lib, CELL_FILL_ROW, index);
             if (fillType == -1) {
-                writeSolidFill(tcPr, obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex, false, false);
+                writeSolidFill(parent, lib, CELL_FILL_ROW, index, false, false);
             } else if (fillType == 0) {
-                writeGradFill(tcPr, obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex, false);
+                writeGradFill(parent, lib, CELL_FILL_ROW, index, false);
             } else if (fillType == 2) {
-                writePattFill(tcPr, obj.getShareAttLib(), CELL_FILL_ROW, attr.fillIndex);
+                writePattFill(parent, lib, CELL_FILL_ROW, index);
             }
+        }
+    }
+
+    /** cSld's p:bg of a slide with a fill of its own: p:bgPr with the fill, as SlideShapeParser reads it (a first child named ...Fill). */
+    void writeBackground(Element cSld, BasicSlide slide) {
+        if (slide.getFill() > 0 && slide.getFill() != Integer.MAX_VALUE) {
+            Element bg = cSld.addElement(new QName("bg", p));
+            Element bgPr = bg.addElement(new QName("bgPr", p));
+            writeFill(bgPr, slide.getSharedAttrLib(), slide.getFill());
+            if (bgPr.elements().isEmpty()) { // a fill the writer doesn't write (picture, texture, off): no p:bg
+                cSld.remove(bg);
+                return;
+            }
+            exporter.addAElement(bgPr, "effectLst");
         }
     }
 
@@ -483,7 +506,21 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         Element cNvPr = nv.addElement(new QName("cNvPr", p));
         cNvPr.addAttribute("id", id);
         cNvPr.addAttribute("name", name);
-        nv.addElement(new QName(kindName, p));
+        ShapeObject obj = objectsById.get(id);
+        // a click hyperlink to an address: an r:id without action, which parseHyperlinkAction reads as a link (8) to its target
+        if (obj != null && obj.getHyperLinkByPointer() instanceof HyperLink) {
+            HyperLink link = (HyperLink) obj.getHyperLinkByPointer();
+            if (link.getHyperlinkIndex() == 0 || link.getHyperlinkIndex() == 3) {
+                exporter.addAElement(cNvPr, "hlinkClick").addAttribute(new QName("id", exporter.relNameSpace), rels.addRelationship(
+                        "http://schemas.openxmlformats.org/officeDocument/2006/relationships/hyperlink",
+                        (link.getHyperlinkIndex() == 3 && !link.getHyperlinkAddress().startsWith("mailto:") ? "mailto:" : "")
+                                + link.getHyperlinkAddress(), "External"));
+            }
+        }
+        Element kind = nv.addElement(new QName(kindName, p));
+        if (obj != null && isTextBox(obj)) {
+            kind.addAttribute("txBox", "1");
+        }
         Element nvPr = nv.addElement(new QName("nvPr", p));
         String phType = PLACEHOLDER_NAMES.get(placeholder);
         if (phType != null) {
@@ -493,6 +530,18 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                 ph.addAttribute("orient", "vert");
             }
         }
+    }
+
+    /** A text box (not a placeholder, a rectangle) has no geometry: the reader reads a p:sp without one as a text box. */
+    @Override
+    protected void writeGeomPreset(Element parent, ShapeObject obj) {
+        if (!isTextBox(obj)) {
+            super.writeGeomPreset(parent, obj);
+        }
+    }
+
+    private static boolean isTextBox(ShapeObject obj) {
+        return obj.getObjectType() == 7 && obj.getPlaceHolderType() == 0 && obj.getShapeType() == 1;
     }
 
     /** As the base writes it; a shape outside any group also gets its place on the slide. */

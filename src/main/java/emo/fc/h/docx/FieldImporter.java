@@ -4816,6 +4816,10 @@ public class FieldImporter implements BuildPolicy {
 		if (HtmlUtils.isNotEmpty(shading)) {
 			back_color = CellAttrUtil.parseColor(shading);
 		}
+		if (!HtmlUtils.isNotEmpty(val) || "clear".equalsIgnoreCase(val) || "nil".equalsIgnoreCase(val)) {
+			// no pattern: the fill colour alone, the solid form (fore = back, as PresetPatternMapper's solid fill)
+			color = back_color;
+		}
 
 		int key = FillPaintKit.setPatternFill(this.docContext, 268435479, -1, border_style, -1, color, shading_index, back_color, 0);
 		return key;

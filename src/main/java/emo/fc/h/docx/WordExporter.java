@@ -769,6 +769,11 @@ public class WordExporter extends AbstractFileWriter {
 						addWAttribute(vMerge, "val", "restart");
 					}
 				}
+				emo.commonobj.DCellAttr attr = sheet.getCellAttr(row, col);
+				if (attr != null && attr.hasVerAlign && attr.verAlign >= 0 && attr.verAlign <= 2) {
+					// the cell's vertical alignment as FieldImporter reads w:vAlign (top 0, center 1, bottom 2)
+					addWAttribute(addWElement(tcPr, "vAlign"), "val", new String[] {"top", "center", "bottom"}[attr.verAlign]);
+				}
 				if (cell instanceof ComposeElement && (merge == null || row == merge.getStartRow())) {
 					writeCellRows(tc, cells, (ComposeElement) cell);
 				}

@@ -2789,20 +2789,20 @@ public class ShapeXmlWriter {
                 int cur = ole10NativeStream.getPosition();
                 ole10NativeStream.skipBytes(4);
                 ole10NativeStream.writeByte(2);
-                ole10NativeStream.writeShort(0);
+                ole10NativeStream.writeShortLE(0);
 
                 ole10NativeStream.write(mediaName.getBytes());
                 ole10NativeStream.writeByte(0);
 
                 int packageSize = ole10NativeStream.getLength() - 7;
-                ole10NativeStream.writeInt(196608);
-                ole10NativeStream.writeInt(packageSize);
+                ole10NativeStream.writeIntLE(196608);
+                ole10NativeStream.writeIntLE(packageSize);
                 ole10NativeStream.write(mediaName.getBytes());
                 ole10NativeStream.writeByte(0);
 
                 RandomFile fileStream = new RandomFile(mediaName, "");
                 int mediaSize = fileStream.getLength();
-                ole10NativeStream.writeInt(mediaSize);
+                ole10NativeStream.writeIntLE(mediaSize);
                 copyStream(fileStream, ole10NativeStream, mediaSize);
                 fileStream.close();
                 ole10NativeStream.writeIntAt(cur, ole10NativeStream.getLength() - 4);
@@ -2811,8 +2811,8 @@ public class ShapeXmlWriter {
             if (ole10NativeStream != null) {
                 RandomAccessStream ole10Stream = BitFlags.openStream(
                         BitFlags.createTempFile(BitFlags.getTempFolder(), "").getPath(), "", 20, false);
-                ole10Stream.writeShort(1);
-                ole10Stream.writeShort(512);
+                ole10Stream.writeShortLE(1);
+                ole10Stream.writeShortLE(512);
                 ole10Stream.writeByte(8);
                 ole10Stream.truncate(15);
 

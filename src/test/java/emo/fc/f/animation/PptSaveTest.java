@@ -192,4 +192,40 @@ public class PptSaveTest {
         assertEquals(0, effects.getAnimation(0).getStartCondition()); // on a click
         assertEquals(2, effects.getAnimation(2).getStartCondition()); // after the previous
     }
+
+    /**
+     * A slide's chart saved as .ppt (an embedded object: its workbook in an object storage, named by the
+     * object list and the shape's client data) comes back as a chart of the same type and series values
+     * (Chart.pptx: a column chart of 12, 30 and 42).
+     */
+    @Test
+    public void aSlidesChartComesBackAsAChart() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, copy("/start/Chart.pptx"))));
+        ShapeObject chart = saved.getSlide(0).getObjects()[1];
+        assertTrue(chart.isChartType());
+        emo.chart.control.VChart view = ((emo.chart.model.ApplicationChart) chart.getDataByPointer()).getVChart();
+        assertEquals(0, view.getChartType()); // column
+        assertTrue(java.util.Arrays.equals(new double[]{12, 30, 42},
+                emo.chart.model.ChartSeriesData.getSeriesValues(view.isheet, view.chartIndex, 0, 3)));
+    }
+
+    /**
+     * A text box whose file states no size or level for its text (Placeholders.pptx has no default text style) shows
+     * slide text's 18 pt at the first level, and keeps both after a save as .ppt (whose writer states them).
+     */
+    @Test
+    public void textWithoutAStatedSizeOrLevelKeepsBoth() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, copy("/emo/fc/h/animation/Placeholders.pptx"));
+        Presentation saved = open(6, saveAsPpt(presentation));
+        for (Presentation p : new Presentation[] { presentation, saved }) {
+            // slide 2's third shape: the text box "Boxed note"
+            emo.wp.control.TextObject text = (emo.wp.control.TextObject) p.getSlide(1).getObjects()[2].getDataByPointer();
+            doc.model.api.Document2 doc = text.getDocument();
+            long at = text.getStartOffset();
+            assertEquals(18f, doc.getAttributeStyleManager().getFontSize(doc.getLeaf(at), doc.getParagraph(at)), 0.01f);
+            assertEquals(1, doc.getAttributeStyleManager().getParaLevel(doc.getParagraph(at)));
+        }
+    }
 }

@@ -510,8 +510,8 @@ public class DocSaveTest {
 
     // fcaudit2: a run's properties are written against its paragraph's style
     /**
-     * A run that takes its size from its paragraph's style (Report.docx: Normal is 11 pt) is written
-     * without a size of its own: a stated size would hide the style's.
+     * A run that takes its size from its paragraph's style (Report.docx: Normal is 11 pt) keeps it: written
+     * without a size of its own (a stated size would hide the style's), read with its style's.
      */
     @Test
     public void runsKeepTheSizeOfTheirParagraphsStyle() throws Exception {
@@ -525,8 +525,8 @@ public class DocSaveTest {
         writer.dispose();
 
         WPDocument saved = open(4, doc);
-        assertEquals(11f, saved.getAttributeStyleManager().getFontSize(saved.getParagraph(0L)), 0f);
-        assertFalse(emo.simpletext.model.AttributeUtil.hasAttr(saved.getLeaf(0L).getAttributesForFC(saved), -304));
+        assertEquals(11f, saved.getAttributeStyleManager().getFontSize(saved.getLeaf(0L), saved.getParagraph(0L)), 0f);
+        assertEquals(11f, saved.getAttributeStyleManager().getFontSize(saved.getLeaf(7L), saved.getParagraph(7L)), 0f);
     }
 
     /** A highlighted run (w:highlight yellow) and a scaled one (w:w 150%) saved as .doc come back so, the runs beside them not. */

@@ -317,4 +317,28 @@ public class PptxSaveTest {
         assertEquals(0, view.getChartType()); // column
         assertArrayEquals(new double[] {12, 30, 42}, ChartSeriesData.getSeriesValues(view.isheet, view.chartIndex, 0, 3), 0);
     }
+
+    /** A text box (a p:sp without geometry) comes back a text box, not a rectangle. */
+    @Test
+    public void aTextBoxComesBackATextBox() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        assertEquals(7, open(save(open(edited("/start/Slides.pptx", part -> part)))).getSlide(0).getObjects()[0].getObjectType());
+    }
+
+    /** A slide's own background (p:bg) comes back; a slide without one still has none. */
+    @Test
+    public void aSlidesOwnBackgroundComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part))));
+        assertEquals(com.android.java.awt.Color.YELLOW, saved.getSlide(1).getBackground(new com.android.java.awt.Rectangle(0, 0, 10, 10)));
+        assertEquals(Integer.MAX_VALUE, saved.getSlide(0).getFill());
+    }
+
+    /** A shape's click hyperlink to an address comes back. */
+    @Test
+    public void aShapesClickLinkComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject oval = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part)))).getSlide(1).getObjects()[0];
+        assertEquals("http://example.com/", ((emo.commonkit.caption.HyperLink) oval.getHyperLinkByPointer()).getHyperlinkAddress());
+    }
 }

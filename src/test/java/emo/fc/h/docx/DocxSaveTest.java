@@ -508,4 +508,43 @@ public class DocxSaveTest {
         assertTrue(styles.isNewPageBeforePara(kept));
         assertFalse(styles.isNewPageBeforePara(saved.getParagraph(0L)));
     }
+
+    /** A table cell's vertical alignment (w:vAlign) comes back after a save. */
+    @Test
+    public void aCellsVerticalAlignmentComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("aligned", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/>"
+                    + "</w:tblGrid><w:tr><w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/><w:vAlign w:val=\"center\"/></w:tcPr><w:p><w:r><w:t>A1</w:t>"
+                    + "</w:r></w:p></w:tc><w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/><w:vAlign w:val=\"bottom\"/></w:tcPr><w:p><w:r><w:t>B1</w:t>"
+                    + "</w:r></w:p></w:tc></w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("aligned", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(28, docx);
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(saved.getParagraph(0L), saved);
+        emo.interfaces.ss.Worksheet cells = saved.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+        assertEquals(1, cells.getCellAttr(0, 0).verAlign); // center
+        assertEquals(2, cells.getCellAttr(0, 1).verAlign); // bottom
+    }
 }
