@@ -315,11 +315,14 @@ public class DoorsRegistry {
         return book;
     }
 
-    /** A registered spreadsheet book for path with sheetCount sheets (0: none yet; the .xlsx reader adds them by id). */
+    /**
+     * A spreadsheet book for path with sheetCount sheets (0: none yet; the .xlsx reader adds them by id);
+     * registered, it is the active one.
+     */
     public static DoorsWorkbook createBook(String path, int sheetCount, boolean register) {
         WorkBookDocument book = new WorkBookDocument(path, sheetCount, -1, !register);
         if (register) {
-            register(book);
+            setActive(book);
         }
         return book;
     }
@@ -362,10 +365,10 @@ public class DoorsRegistry {
         return 1;
     }
 
-    /** The document sheet (text or slides, by the file name) of a new registered book. */
+    /** The document sheet (text or slides, by the file name) of a new book, registered as the active one. */
     private static DoorsSheet newDocumentSheet(String path, int type) {
         WorkBookDocument book = new WorkBookDocument(path);
-        register(book);
+        setActive(book);
         return book.getSheetByNumber(type | 0x40);
     }
 

@@ -19,8 +19,8 @@ import emo.pg.view.PresentationView;
  * The chart tab of the slide frame's option panel (Chart.pptx, its column chart tapped in edit
  * mode): the background colour row's green item colours the chart's background, and, with the
  * title shown from the chart elements page, its place row puts the title over the plot.
- * A class of its own: the chart actions reach the chart through the active book, which stays the
- * first document a process opened (FrameFormatTest's cases open theirs first; see requests.md).
+ * Another document is opened first in the process: the chart actions reach the chart through the
+ * active book, which must be the document opened last.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -28,6 +28,7 @@ public class FrameChartOptionsTest {
 
     @Test
     public void aChartTakesTheChartTabsBackgroundAndTitlePlace() throws Exception {
+        FrameRun.open("Plan.docx");
         AppFrameActivityAbstract frame = FrameRun.open("Chart.pptx");
         FrameRun.edit(frame);
         MainApp app = MainApp.getInstance();

@@ -155,6 +155,28 @@ public class FrameFormatTest {
     }
 
     @Test
+    public void aCaretInATableCellShowsTheTableTabWhoseCellColourFillsTheCell() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        FrameRun.edit(frame);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(17L, 17L);
+        tab(frame, R.id.yozo_ui_main_option_id_wp_insert);
+        tapped(frame, R.id.yozo_ui_wp_option_id_insert_table, R.id.yozo_ui_wp_option_id_table_style_01);
+        long caret = view.getSelectionStart(); // in the new table's first cell
+        Table table = TableUtils.getTableOfElement(doc.getParagraph(0L), doc);
+        assertEquals(Boolean.TRUE, MainApp.getInstance().getActionValue(453)); // in a table
+        // the frame turns to its Table tab
+        assertEquals(R.id.yozo_ui_main_option_id_wp_table, ((ViewControllerBase) frame.getViewController()).optionView.currentMainOption());
+
+        int fill = table.getCell(caret, doc).getFormat().getAlign(); // the style's (its fill index)
+        int next = table.getRow(1).getChildren().get(0).getFormat().getAlign();
+        tapped(frame, R.id.yozo_ui_wp_option_id_cells_fill_color, R.id.yozo_ui_wp_option_id_cell_fill_color_red); // the tab's cell colour
+        assertTrue(table.getCell(caret, doc).getFormat().getAlign() != fill); // the caret's cell takes it
+        assertEquals(next, table.getRow(1).getChildren().get(0).getFormat().getAlign()); // the next row's keeps its own
+    }
+
+    @Test
     public void aPictureTurnsAndTakesAnOutlineFromThePictureTab() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
         ShapeObject picture = FrameRotateFlipTest.insertPicture(frame, 40, 30);

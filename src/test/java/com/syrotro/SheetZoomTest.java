@@ -99,5 +99,6 @@ public class SheetZoomTest {
         FrameRun.settle(3000, () -> ((Number) MainApp.getInstance().getActionValue(13)).intValue() > 100);
         assertTrue("zoom " + MainApp.getInstance().getActionValue(13),
                 ((Number) MainApp.getInstance().getActionValue(13)).intValue() > 100);
+        FrameRun.settle(300, () -> false); // the zoom's overlay refresh (posted 200 ms on) runs while this frame stands
     }
 }

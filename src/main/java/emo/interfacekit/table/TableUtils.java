@@ -1,6 +1,5 @@
 package emo.interfacekit.table;
 
-import app.doc.util.NodeLocator;
 import app.doc.util.ShortTableSearch;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -1124,7 +1123,7 @@ public class TableUtils {
         if (offset < 0) {
             return null;
         }
-        return NodeLocator.findElement(doc, offset);
+        return doc.getParagraph(offset);
     }
 
     /** Whether the offset lies in the table's range (its start included, its end not). */

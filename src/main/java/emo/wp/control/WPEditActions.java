@@ -471,8 +471,9 @@ public class WPEditActions extends TextEditCommands {
         autoFormatForFT = format;
     }
 
-    public int getAutoFormatForFT(SimpleTextView view) {
-        return autoFormatForFT;
+    /** The table style chosen, as element 0 of the array every first-commit reader of 130 casts it to. */
+    public int[] getAutoFormatForFT(SimpleTextView view) {
+        return new int[] {autoFormatForFT};
     }
 
     public boolean isAutoWrap(SimpleTextView view) {
