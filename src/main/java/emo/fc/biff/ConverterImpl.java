@@ -1,6 +1,5 @@
 package emo.fc.biff;
 
-import app.calc.function.FormulaText;
 import app.chart.ChartObject;
 import app.commonobj.style.TextAttribute2;
 import app.convert.FileDataWriter;
@@ -30,7 +29,6 @@ import emo.frame.shape.ShapeRecordWriter;
 import emo.frame.shape.TimingWriter;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
-import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetTableView;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -531,21 +529,15 @@ public class ConverterImpl implements FileDataWriter {
     }
 
     /**
-     * The book's defined names as the .xlsx writer takes them (SSToXLSX.writeNames: the formula's text from its
+     * The book's defined names as the .xlsx writer takes them (Name.formulaTexts: the formula's text from its
      * tokens), each formula encoded; a name whose formula the encoder cannot write is left out.
      */
     private void collectNames(SpreadsheetBook workbook) {
         names.clear();
-        Vector<DefinedName> all = workbook.getNamedVector();
-        for (int i = 0; all != null && i < all.size(); i++) {
-            DefinedName name = all.get(i);
-            if (!(name instanceof Name) || name.getName() == null || name.getFormula() == null) {
-                continue;
-            }
-            ((Name) name).convertToStack(workbook.getParent());
+        for (Map.Entry<Name, String> entry : Name.formulaTexts(workbook)) {
+            Name name = entry.getKey();
             sheetTab = name.isSpecial() ? workbook.getSheetIndex(name.getSheetID()) + 1 : 0;
-            byte[] tokens = encodeFormula(FormulaText.tokensToText(
-                    ((emo.ss1.data.Formula) name.getFormula()).getTokenArray(), workbook.getSheet(), 0, 0));
+            byte[] tokens = encodeFormula(entry.getValue());
             if (tokens != null) {
                 names.add(new Object[]{name.getName(), sheetTab, tokens});
             }

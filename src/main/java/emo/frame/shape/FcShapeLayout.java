@@ -826,9 +826,9 @@ public class FcShapeLayout {
         return y + fraction * sheet.getRowHeight(row);
     }
 
-    /** Places the sheet's groups from their cell anchors. */
+    /** Places the sheet's shapes and groups from their cell anchors. */
     public void layoutSheetFromAux(Worksheet sheet) {
-        if (sheet == null || chartObjectMap == null || sheetBounds == null) {
+        if (sheet == null || chartObjectMap == null) {
             return;
         }
         Vector<ShapeObject> shapes = chartObjectMap.get(sheet);
@@ -836,7 +836,19 @@ public class FcShapeLayout {
             return;
         }
         for (ShapeObject s : shapes) {
-            ShapeBounds b = sheetBounds.get(s.getObjectID());
+            ShapeBounds b = s.isGroup() && sheetBounds != null ? sheetBounds.get(s.getObjectID()) : null;
+            if (!s.isGroup()) {
+                // a plain shape holds its anchor itself, the offsets as fractions of its cells (readShapeGeometry)
+                b = new ShapeBounds();
+                b.startRow = s.getStartRow();
+                b.startColumn = s.getStartColumn();
+                b.endRow = s.getEndRow();
+                b.endColumn = s.getEndColumn();
+                b.startColumnScale = s.getStartCellHorScale();
+                b.startRowScale = s.getStartCellVerScale();
+                b.endColumnScale = s.getEndCellHorScale();
+                b.endRowScale = s.getEndCellVerScale();
+            }
             if (b == null || b.endRow < b.startRow || b.endColumn < b.startColumn) {
                 continue;
             }
@@ -859,6 +871,8 @@ public class FcShapeLayout {
                 s.setEndCellVerScale(y2 - rowY(sheet, b.endRow, 0));
             }
         }
+        // a plain shape's fractions are lengths now: not again when the sheet is recovered again
+        shapes.removeIf(s -> !s.isGroup());
     }
 
     /** Places the shapes of every sheet of the workbook from their anchors. */

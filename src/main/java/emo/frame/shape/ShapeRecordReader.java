@@ -1469,6 +1469,20 @@ public class ShapeRecordReader {
                     formulas = FcShapeLayout.scaleFormula(formulas, 16009, sizeEndColHorScale);
                     formulas = FcShapeLayout.scaleFormula(formulas, 16010, sizeEndRowVerScale);
                     FcShapeLayout.setOthers2(shape, formulas);
+                    // listed for layoutSheetFromAux, which makes the fractions lengths into the cells (as
+                    // ShapeReader.readShape lists a sheet's shapes)
+                    if (this.cacheContext != null) {
+                        FcShapeLayout drawing = this.cacheContext.drawingManager;
+                        if (drawing.chartObjectMap == null) {
+                            drawing.chartObjectMap = new HashMap<>();
+                        }
+                        Vector<ShapeObject> shapes = drawing.chartObjectMap.get(this.sheetContext);
+                        if (shapes == null) {
+                            shapes = new Vector<>();
+                            drawing.chartObjectMap.put(this.sheetContext, shapes);
+                        }
+                        shapes.add(shape);
+                    }
                 }
             }
         } else {

@@ -11,6 +11,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
+import emo.commonkit.FillPaintKit;
 import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
 import emo.fc.image.AbstractFileWriter;
@@ -479,6 +480,9 @@ public class WordExporter extends AbstractFileWriter {
 		if (styles.isNewPageBeforePara(attrs)) {
 			addWElement(pPr, "pageBreakBefore");
 		}
+		if (styles.isIsolatedParaControl(attrs)) {
+			addWElement(pPr, "widowControl");
+		}
 		// a list paragraph: its list (numId, the list's column + 1, as createNumbering numbers them) and level
 		int list = styles.getParaBNIndex(attrs);
 		if (list >= 0) {
@@ -486,10 +490,23 @@ public class WordExporter extends AbstractFileWriter {
 			addWAttribute(addWElement(numPr, "ilvl"), "val", Integer.toString(Math.max(0, (int) styles.getParaBNLevel(attrs))));
 			addWAttribute(addWElement(numPr, "numId"), "val", Integer.toString(list + 1));
 		}
+		if (styles.isNoLinenumber(attrs)) {
+			addWElement(pPr, "suppressLineNumbers");
+		}
 		writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
 				styles.getParaRightIndent(attrs), styles.getParaSpecialIndentType(attrs),
 				styles.getParaSpecialIndentValue(attrs), styles.getParaBeforeSpace(attrs),
 				styles.getParaAfterSpace(attrs), styles.getParaLineSpaceType(attrs), styles.getParaLineSpaceValue(attrs));
+		if (styles.isNoSpaceBetweenSamePara(attrs)) {
+			// after ind, before the jc that writeParagraphValues ends with (the schema's order)
+			Element jc = pPr.element(new QName("jc", wordNameSpace));
+			pPr.content().add(jc != null ? pPr.content().indexOf(jc) : pPr.content().size(), createWElement("contextualSpacing"));
+		}
+		// the outline level the paragraph holds (1 to 9, Heading 1 to 9), w:outlineLvl counting from 0
+		int level = styles.getParaLevel(attrs);
+		if (level >= 1 && level <= 9 && AttributeUtil.hasAttribute(attrs, -328, document)) {
+			addWAttribute(addWElement(pPr, "outlineLvl"), "val", Integer.toString(level - 1));
+		}
 	}
 
 	private void writeParagraphValues(Element pPr, int align, float left, float right, int specialType,
@@ -609,7 +626,7 @@ public class WordExporter extends AbstractFileWriter {
 				styles.getFontColor(a, p), styles.getFontSize(a, p), styles.getUnderlineType(a, p),
 				styles.getUnderlineColor(a, p), styles.getScriptType(a, p), styles.getCapsType(a, p),
 				styles.getCharSpace(a, p), styles.getHighlightColor(a), styles.isHidden(a, p), styles.getCharZoom(a, p),
-				styles.getCharPosition(a, p));
+				styles.getCharPosition(a, p), a, p);
 	}
 
 	private void writeFonts(Element rPr, String latin, String asia, String complex) {
@@ -631,9 +648,16 @@ public class WordExporter extends AbstractFileWriter {
 
 	private void writeRunValues(Element rPr, boolean bold, boolean italic, int strike, Color color, float size,
 	                            int underline, Color underlineColor, int script, int caps, float space, Color highlight,
-	                            boolean hidden, float zoom, float position) {
+	                            boolean hidden, float zoom, float position, AttributeSet2 a, AttributeSet2 p) {
 		addWAttribute(addWElement(rPr, "b"), "val", bold ? "1" : "0");
+		// a run's (a, in its paragraph p) complex-script bold, italic and size and its outline, emboss, imprint
+		if (a != null && styles.isBoldComplexText(a, p)) {
+			addWElement(rPr, "bCs");
+		}
 		addWAttribute(addWElement(rPr, "i"), "val", italic ? "1" : "0");
+		if (a != null && styles.isItalicComplexText(a, p)) {
+			addWElement(rPr, "iCs");
+		}
 		if (caps == 1 || caps == 2) {
 			addWElement(rPr, caps == 1 ? "smallCaps" : "caps");
 		}
@@ -641,6 +665,15 @@ public class WordExporter extends AbstractFileWriter {
 			addWElement(rPr, "strike");
 		} else if (strike == 2) {
 			addWElement(rPr, "dstrike");
+		}
+		if (a != null && styles.isHollow(a, p)) {
+			addWElement(rPr, "outline");
+		}
+		if (a != null && styles.isEmboss(a, p)) {
+			addWElement(rPr, "emboss");
+		}
+		if (a != null && styles.isEngrave(a, p)) {
+			addWElement(rPr, "imprint");
 		}
 		if (hidden) {
 			addWElement(rPr, "vanish");
@@ -660,6 +693,9 @@ public class WordExporter extends AbstractFileWriter {
 		}
 		if (size > 0) {
 			addWAttribute(addWElement(rPr, "sz"), "val", Integer.toString(Math.round(size * 2)));
+		}
+		if (a != null && styles.getFontSizeComplexText(a, p) > 0) {
+			addWAttribute(addWElement(rPr, "szCs"), "val", Integer.toString(Math.round(styles.getFontSizeComplexText(a, p) * 2)));
 		}
 		for (int i = 0; highlight != null && i < HIGHLIGHTS.length; i++) {
 			// the w:highlight name whose colour the reader gives (PropertyParser.highlightColor)
@@ -770,6 +806,9 @@ public class WordExporter extends AbstractFileWriter {
 					}
 				}
 				emo.commonobj.DCellAttr attr = sheet.getCellAttr(row, col);
+				if (attr != null) {
+					writeCellBordersAndShading(tcPr, attr);
+				}
 				if (attr != null && attr.hasVerAlign && attr.verAlign >= 0 && attr.verAlign <= 2) {
 					// the cell's vertical alignment as FieldImporter reads w:vAlign (top 0, center 1, bottom 2)
 					addWAttribute(addWElement(tcPr, "vAlign"), "val", new String[] {"top", "center", "bottom"}[attr.verAlign]);
@@ -787,6 +826,69 @@ public class WordExporter extends AbstractFileWriter {
 			}
 		}
 		return tbl;
+	}
+
+	/** The shading names of w:shd whose fill pattern PropertyParser.getBorderStyle gives another name (pctN keep theirs). */
+	private static final String[][] SHADINGS = {{"dkHorz", "horzStripe"}, {"dkVert", "vertStripe"},
+			{"dkDnDiag", "reverseDiagStripe"}, {"dkUpDiag", "diagStripe"}, {"lgGrid", "horzCross"}, {"openDmnd", "diagCross"},
+			{"ltHorz", "thinHorzStripe"}, {"ltVert", "thinVertStripe"}, {"ltDnDiag", "thinReverseDiagStripe"},
+			{"ltUpDiag", "thinDiagStripe"}, {"smGrid", "thinHorzCross"}, {"smCheck", "thinDiagCross"}};
+
+	/**
+	 * A cell's borders (w:tcBorders: the DCellAttr edges FieldImporter reads, top, left, bottom, right and the
+	 * diagonals) and its shading (w:shd: the pattern fill of its fill index, clear when its colour fills it alone).
+	 */
+	private void writeCellBordersAndShading(Element tcPr, emo.commonobj.DCellAttr attr) {
+		Element borders = createWElement("tcBorders");
+		writeCellBorder(borders, "top", attr.hasTopB, attr.tbType, attr.tbWidth, attr.tbColor);
+		writeCellBorder(borders, "left", attr.hasLeftB, attr.lbType, attr.lbWidth, attr.lbColor);
+		writeCellBorder(borders, "bottom", attr.hasBottomB, attr.bbType, attr.bbWidth, attr.bbColor);
+		writeCellBorder(borders, "right", attr.hasRightB, attr.rbType, attr.rbWidth, attr.rbColor);
+		writeCellBorder(borders, "tl2br", attr.hasLTopB, attr.ltbType, attr.ltbWidth, attr.ltbColor);
+		writeCellBorder(borders, "tr2bl", attr.hasRTopB, attr.rtbType, attr.rtbWidth, attr.rtbColor);
+		if (!borders.elements().isEmpty()) {
+			tcPr.add(borders);
+		}
+		int fill = attr.fillIndex;
+		if (!attr.hasFillEffect || sharedAttrLib == null || !FillPaintKit.isFillOn(sharedAttrLib, 268435479, fill)
+				|| FillPaintKit.getFillType(sharedAttrLib, 268435479, fill) != 2) {
+			return;
+		}
+		Color fore = FillPaintKit.getPatternForeColor(sharedAttrLib, 268435479, fill);
+		Color back = FillPaintKit.getPatternBackColor(sharedAttrLib, 268435479, fill);
+		int pattern = FillPaintKit.getPatternType(sharedAttrLib, 268435479, fill);
+		String name = pattern >= 0 && pattern < BorderTypes.PATTERN_TYPES.length ? BorderTypes.PATTERN_TYPES[pattern] : "";
+		for (String[] shading : SHADINGS) {
+			if (shading[0].equals(name)) {
+				name = shading[1];
+			}
+		}
+		Element shd = addWElement(tcPr, "shd");
+		if (pattern == 0 && (fore == null ? back == null : back != null && fore.getRGB() == back.getRGB())
+				|| PropertyParser.getBorderStyle(name) != pattern) {
+			// the fill colour alone (the reader's clear: pattern 0, fore = back), or a pattern that w:shd has no name for
+			addWAttribute(shd, "val", "clear");
+			addWAttribute(shd, "color", "auto");
+		} else {
+			addWAttribute(shd, "val", name);
+			if (fore != null) {
+				addWAttribute(shd, "color", hex(fore));
+			}
+		}
+		addWAttribute(shd, "fill", back != null ? hex(back) : "auto");
+	}
+
+	/** One edge of w:tcBorders as FieldImporter.parseBorder reads it: the border name (nil for none), eighths of a point, colour. */
+	private void writeCellBorder(Element borders, String edge, boolean has, int type, float width, Color color) {
+		if (!has || type != -2 && (type < 0 || type >= BorderTypes.borderNames.length)) {
+			return;
+		}
+		Element border = addWElement(borders, edge);
+		addWAttribute(border, "val", type == -2 ? "nil" : BorderTypes.borderNames[type]);
+		addWAttribute(border, "sz", Integer.toString(Math.round(width * 8)));
+		if (color != null) {
+			addWAttribute(border, "color", hex(color));
+		}
 	}
 
 	/** The merged range of the table sheet that holds (row, col), or null. */
@@ -936,7 +1038,7 @@ public class WordExporter extends AbstractFileWriter {
 			writeRunValues(rPr, styles.isBold(attrs, none, true), styles.isItalic(attrs, none, true),
 					styles.getStrikeType(attrs, none, true), styles.getFontColor(attrs, none, true),
 					styles.getFontSize(attrs, none, true), styles.getUnderlineType(attrs, none, true),
-					styles.getUnderlineColor(attrs, none, true), styles.getScriptType(attrs, none, true), 0, 0f, null, false, 0f, 0f);
+					styles.getUnderlineColor(attrs, none, true), styles.getScriptType(attrs, none, true), 0, 0f, null, false, 0f, 0f, null, null);
 		}
 		return doc;
 	}

@@ -1,7 +1,6 @@
 package emo.fc.oox.xlsx;
 
 import com.android.java.awt.Color;
-import app.calc.function.FormulaText;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import emo.commonkit.FillPaintKit;
@@ -17,7 +16,6 @@ import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.Relationships;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
-import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
@@ -353,16 +351,10 @@ public class SSToXLSX extends AbstractFileWriter {
 	 * sheet's own, its note and its formula as the HTML export writes a name's formula.
 	 */
 	private void writeNames(Element root) {
-		Vector<DefinedName> names = workBook.getNamedVector();
 		Element list = null;
-		for (int i = 0; names != null && i < names.size(); i++) {
-			DefinedName name = names.get(i);
-			if (!(name instanceof Name) || name.getName() == null || name.getFormula() == null) {
-				continue;
-			}
-			((Name) name).convertToStack(workBook.getParent());
-			String formula = FormulaText.tokensToText(((Formula) name.getFormula()).getTokenArray(),
-					workBook.getSheet(), 0, 0);
+		for (Map.Entry<Name, String> entry : Name.formulaTexts(workBook)) {
+			Name name = entry.getKey();
+			String formula = entry.getValue();
 			if (list == null) {
 				list = root.addElement("definedNames");
 			}

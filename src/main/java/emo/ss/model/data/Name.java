@@ -24,6 +24,10 @@ import emo.ss.model.funcs.NameFunction;
 import emo.ss1.data.Formula;
 
 import java.io.IOException;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -141,6 +145,25 @@ public class Name implements DoorsAttribute, CellAttributeSet, AttributedObject,
 			FormulaUtil.compileFormula(book, formula);
 			reference = formula.getStack();
 		}
+	}
+
+	/**
+	 * The book's defined names as the file writers write them (.xls and .xlsx): each name that has a
+	 * formula, its stack made, with its formula's text (null when its tokens give none), in the book's order.
+	 */
+	public static List<Map.Entry<Name, String>> formulaTexts(SpreadsheetBook book) {
+		List<Map.Entry<Name, String>> texts = new ArrayList<>();
+		Vector<DefinedName> names = book.getNamedVector();
+		for (int i = 0; names != null && i < names.size(); i++) {
+			DefinedName name = names.get(i);
+			if (!(name instanceof Name) || name.getName() == null || name.getFormula() == null) {
+				continue;
+			}
+			((Name) name).convertToStack(book.getParent());
+			texts.add(new AbstractMap.SimpleEntry<>((Name) name, FormulaText.tokensToText(
+					((Formula) name.getFormula()).getTokenArray(), book.getSheet(), 0, 0)));
+		}
+		return texts;
 	}
 
 	@Override

@@ -547,4 +547,92 @@ public class DocxSaveTest {
         assertEquals(1, cells.getCellAttr(0, 0).verAlign); // center
         assertEquals(2, cells.getCellAttr(0, 1).verAlign); // bottom
     }
+
+    // docxcell: cell borders and shading, run effects, complex-script bold/italic/size and paragraph flags the reader reads
+    /**
+     * A cell's borders (w:tcBorders) and shading (w:shd), a run's outline, emboss, imprint and complex-script bold, italic
+     * and size, and a paragraph's widow control, line numbers, contextual spacing and outline level come back after a save.
+     */
+    @Test
+    public void cellBordersShadingAndTextEffectsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("effects", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:pPr><w:widowControl/><w:suppressLineNumbers/>"
+                    + "<w:contextualSpacing/><w:outlineLvl w:val=\"1\"/></w:pPr><w:r><w:rPr><w:outline/></w:rPr><w:t>out</w:t></w:r>"
+                    + "<w:r><w:rPr><w:emboss/></w:rPr><w:t>up</w:t></w:r><w:r><w:rPr><w:imprint/></w:rPr><w:t>in</w:t></w:r>"
+                    + "<w:r><w:rPr><w:bCs/><w:iCs/><w:szCs w:val=\"28\"/></w:rPr><w:t>cs</w:t></w:r></w:p><w:p><w:r><w:t>plain</w:t></w:r></w:p>"
+                    + "<w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc><w:tcPr><w:tcW w:w=\"2000\" "
+                    + "w:type=\"dxa\"/><w:tcBorders><w:top w:val=\"single\" w:sz=\"12\" w:color=\"FF0000\"/><w:bottom w:val=\"double\" "
+                    + "w:sz=\"4\" w:color=\"0000FF\"/><w:tl2br w:val=\"dashed\" w:sz=\"8\"/></w:tcBorders><w:shd w:val=\"clear\" "
+                    + "w:color=\"auto\" w:fill=\"00FF00\"/></w:tcPr><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc><w:tc><w:tcPr><w:tcW w:w=\"2000\" "
+                    + "w:type=\"dxa\"/><w:shd w:val=\"pct25\" w:color=\"0000FF\" w:fill=\"FFFF00\"/></w:tcPr><w:p><w:r><w:t>B1</w:t></w:r>"
+                    + "</w:p></w:tc></w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+        assertEffectsAndCells(document);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("effects", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+        try (ZipFile zip = new ZipFile(docx)) {
+            String xml = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            // the body text paragraphs are given no outline level
+            assertEquals(xml, 1, xml.split("outlineLvl").length - 1);
+        }
+        assertEffectsAndCells(open(28, docx));
+    }
+
+    private static void assertEffectsAndCells(WPDocument d) {
+        assertEquals("outupincs\nplain\nA1\nB1\n\n\n", d.getTextString(0L, d.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        Element2 p = d.getParagraph(0L);
+        assertTrue(styles.isHollow(d.getLeaf(0L), p));
+        assertTrue(styles.isEmboss(d.getLeaf(3L), p));
+        assertTrue(styles.isEngrave(d.getLeaf(5L), p));
+        assertFalse(styles.isEmboss(d.getLeaf(0L), p));
+        assertTrue(styles.isBoldComplexText(d.getLeaf(7L), p));
+        assertTrue(styles.isItalicComplexText(d.getLeaf(7L), p));
+        assertFalse(styles.isBoldComplexText(d.getLeaf(5L), p));
+        assertEquals(14f, styles.getFontSizeComplexText(d.getLeaf(7L), p), 0f);
+        assertTrue(styles.isIsolatedParaControl(p));
+        assertTrue(styles.isNoLinenumber(p));
+        assertTrue(styles.isNoSpaceBetweenSamePara(p));
+        assertEquals(2, styles.getParaLevel(p)); // Heading 2's level
+        Element2 plain = d.getParagraph(10L);
+        assertFalse(styles.isNoLinenumber(plain));
+
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(d.getParagraph(16L), d);
+        emo.interfaces.ss.Worksheet cells = d.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+        emo.commonobj.DCellAttr a1 = cells.getCellAttr(0, 0);
+        assertEquals(0, a1.tbType); // single
+        assertEquals(1.5f, a1.tbWidth, 0f);
+        assertEquals(0xFF0000, a1.tbColor.getRGB() & 0xFFFFFF);
+        assertEquals(6, a1.bbType); // double
+        assertEquals(0.5f, a1.bbWidth, 0f);
+        assertEquals(3, a1.ltbType); // dashed, top left to bottom right
+        emo.doors.SharedAttrLib lib = d.getSysSheet().getParent().getSharedAttrLib();
+        assertTrue(a1.hasFillEffect);
+        assertEquals(0x00FF00, emo.commonkit.FillPaintKit.getPatternBackColor(lib, 268435479, a1.fillIndex).getRGB() & 0xFFFFFF);
+        assertEquals(0x00FF00, emo.commonkit.FillPaintKit.getPatternForeColor(lib, 268435479, a1.fillIndex).getRGB() & 0xFFFFFF);
+        emo.commonobj.DCellAttr b1 = cells.getCellAttr(0, 1);
+        assertEquals("pct25", emo.fc.image.BorderTypes.PATTERN_TYPES[emo.commonkit.FillPaintKit.getPatternType(lib, 268435479, b1.fillIndex)]);
+        assertEquals(0x0000FF, emo.commonkit.FillPaintKit.getPatternForeColor(lib, 268435479, b1.fillIndex).getRGB() & 0xFFFFFF);
+        assertEquals(0xFFFF00, emo.commonkit.FillPaintKit.getPatternBackColor(lib, 268435479, b1.fillIndex).getRGB() & 0xFFFFFF);
+    }
 }
