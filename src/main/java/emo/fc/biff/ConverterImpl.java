@@ -754,6 +754,8 @@ public class ConverterImpl implements FileDataWriter {
             int y = ((SheetView) view).getSplitY();
             records.writePane(x, y, y, x, (byte) (x > 0 && y > 0 ? 0 : y > 0 ? 2 : 1));
         }
+        record(out, 0x0099, 2);          // STANDARDWIDTH: the default width in 1/256 of a character, as COLINFO's
+        out.writeShortLE(Math.min(0xFFFF, Math.round(defaultWidth * 256f / charWidth)));
         writeMergedCells(out, sheet.getMergeVector());
         record(out, 0x000A, 0);
         return out.getData();

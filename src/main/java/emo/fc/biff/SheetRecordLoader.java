@@ -314,6 +314,9 @@ public class SheetRecordLoader {
                 this.aux.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.pixelToUnit(width)));
                 break;
             }
+            case 153: // STANDARDWIDTH: the default width in 1/256 of a character, over DEFCOLWIDTH's whole characters
+                this.aux.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.pixelToUnit((int) (in.readUShort() * this.charWidth / 256.0F + 0.5))));
+                break;
             case 549: {
                 int options = in.readUShort();
                 if ((options & 1) == 1) {

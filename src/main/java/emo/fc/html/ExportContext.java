@@ -261,7 +261,8 @@ public class ExportContext {
      * The character properties of attrs as CSS, resolved against parent (or the paragraph being
      * written when parent is null): fonts, size, weight, style, decoration, colour, highlight,
      * case, script, visibility and spacing. With onlySet, only the properties attrs sets itself
-     * are written.
+     * are written. Without withFonts (withSize) the fonts (size) are written where they are not
+     * those of the parent's own text (a run's against its paragraph's class rule).
      */
     public void writeTextAttributes(AttributeSet2 attrs, AttributeSet2 parent, DefaultIValue css,
             boolean withFonts, boolean withSize, boolean asian, boolean onlySet) {
@@ -269,21 +270,22 @@ public class ExportContext {
             return;
         }
         AttributeSet2 p = parent != null ? parent : paraAttributes;
-        if (withFonts) {
+        ESimpleAttributeSet plain = new ESimpleAttributeSet();
+        if (withFonts || p != null) {
             String latin = p != null ? styles.getLatinNameForFC(attrs, p) : styles.getLatinNameForFC(attrs);
             String east = p != null ? styles.getAsiaNameForFC(attrs, p) : styles.getAsiaNameForFC(attrs);
-            if (latin != null) {
+            if (latin != null && (withFonts || !latin.equals(styles.getLatinNameForFC(plain, p)))) {
                 css.replaceAttribute("font-family", quote(latin));
                 addUsedFont(latin);
             }
-            if (east != null) {
+            if (east != null && (withFonts || !east.equals(styles.getAsiaNameForFC(plain, p)))) {
                 css.replaceAttribute(asian ? "font-family" : "mso-fareast-font-family", quote(east));
                 addUsedFont(east);
             }
         }
-        if (withSize) {
+        if (withSize || p != null) {
             float size = p != null ? styles.getFontSize(attrs, p) : styles.getFontSize(attrs);
-            if (size > 0) {
+            if (size > 0 && (withSize || size != styles.getFontSize(plain, p))) {
                 css.replaceAttribute("font-size", pt(size));
             }
         }

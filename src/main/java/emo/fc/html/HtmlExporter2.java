@@ -1408,8 +1408,9 @@ public class HtmlExporter2 {
             }
         }
         try {
-            // The file is always named header.htm in the writer's output directory; write errors
-            // are logged, not thrown.
+            // The file is always named header.htm in the writer's output directory (made and listed
+            // by writeHeader); write errors are logged, not thrown.
+            writeHeader();
             this.headerOutput = new FileOutputStream(new File(this.fileHelper.outputDir + File.separator + "header.htm"));
             HTMLWriter writer = new HTMLWriter(this.headerOutput, this.outputFormat);
             writer.write(document);
@@ -2691,7 +2692,7 @@ public class HtmlExporter2 {
                 {
                     String iid = "@list l" + li;
                     face = iid + ":level";
-					Element le = this.bodyElement.addSpeicalElement(iid, (short) 20);
+					Element le = this.bodyElement2.addSpeicalElement(iid, (short) 20);
                     le.addAttribute("mso-list-id", Integer.toString(co.getListId()));
                     if(co.getListType() != 0)
                         le.addAttribute("mso-list-type", "hybrid");
@@ -2729,7 +2730,7 @@ public class HtmlExporter2 {
                         String levelName = face + (i + 1);
                         if(id >= 0)
                             levelName = levelName + lfoSuffix;
-                        Element le = this.bodyElement.addSpeicalElement(levelName, (short) 20);
+                        Element le = this.bodyElement2.addSpeicalElement(levelName, (short) 20);
                         DefaultIValue style = new DefaultIValue(true);
                         style.setEscapeText(false);
                         style.setQuoteStrategy(2);
@@ -4641,13 +4642,13 @@ public class HtmlExporter2 {
             }
 
             // If page break needed, add it first
-            if (hasFields) {
+            if (fieldFlag) {
                 // The break consumes the first character of text, so text must not be empty here.
                 // elementStart advances with it so offsets match the shortened text. The break
                 // goes into the new styled element that replaces currentParent, and clearing
-                // hasFields limits it to one element.
-                hasFields = false;
-                fieldFlag = true;
+                // fieldFlag limits it to one element.
+                fieldFlag = false;
+                hasFields = true;
 
                 Element parent2 = currentParent;
                 currentParent = addStyledElement(parent2, attr, false, false);

@@ -4610,6 +4610,7 @@ public class HtmlExporter3 {
 				element.addAttribute("height",
 						cachedString(height));
 				this.counter = this.styleBuffer.length();
+				this.styleBuffer.append("height:");
 				this.styleBuffer.append(Double.toString(NumberUtil
 						.toPoints(height)));
 				this.styleBuffer.append("pt");
@@ -4618,6 +4619,7 @@ public class HtmlExporter3 {
 			element.addAttribute("height",
 					cachedString(defaultHeight));
 			this.counter = this.styleBuffer.length();
+			this.styleBuffer.append("height:");
 			this.styleBuffer.append(Double.toString(NumberUtil.toPoints(defaultHeight)));
 			this.styleBuffer.append("pt");
 		}

@@ -27,7 +27,8 @@ import orge.html.HTMLParser;
 
 /**
  * Reads an HTML file (htm, html, mht) into a new text document: block elements (p, div, h1-h6,
- * li, br) make paragraphs, with their alignment (align, text-align); inline elements
+ * li, br) make paragraphs, with their alignment (align, text-align), and a br with
+ * page-break-before a page break; inline elements
  * and style attributes give the text bold, italic, underline, strike, super- and subscript,
  * colour, size and font. A table becomes a table of the document, each cell's blocks its
  * paragraphs (the columns as wide as the first row's cells' width); a table in a cell is read as
@@ -150,6 +151,11 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 continue;
             }
             if (name.equals("br")) {
+                if ("always".equalsIgnoreCase(cssValue(child.attributeValue("style", true), "page-break-before"))) {
+                    // a page break (as HtmlExporter2 writes the model's 0x0F): it begins the next paragraph's text
+                    insert("\u000f", format);
+                    continue;
+                }
                 append("\u000b", format);
                 continue;
             }
@@ -432,7 +438,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
         if (cellLeaves != null) {
             cellLeaves.add(ElementFactory.newText(document, attrs, chars));
         } else {
-            TextUtils2.insertText(document, offset, chars, null);
+            TextUtils2.insertText(document, offset, chars, attrs);
             document.setLeafAttributes(offset, chars.length, attrs);
             offset += chars.length;
             markEnded = false;

@@ -2724,7 +2724,6 @@ public class BookmarkSync implements DocBuilder {
         for (int run = 0; run < size; run++) {
             RunReader reader = currentLine.runs.elementAt(run);
             end += (long) reader.baseOffset;
-            inheritStyleCharacters(reader);
             Element2 element = TextUtils2.createTextElement(document, reader.attributes, reader.chars);
             objects[run + 1] = element;
         }
@@ -2765,7 +2764,6 @@ public class BookmarkSync implements DocBuilder {
                     shape.setSize(innerWidth * ScaleFactors.scale * percent / 100.0F, shape.getHeight());
                 }
             }
-            inheritStyleCharacters(reader);
             Element2 element = TextUtils2.createTextElement(document, reader.attributes, reader.chars);
             objects[run + 1] = element;
         }
@@ -2972,24 +2970,6 @@ public class BookmarkSync implements DocBuilder {
 
     /** The cell starts of the tables built since the last top-level table was laid out. */
     private Vector<Vector<Vector<ParagraphElement>>> pendingCellRows = new Vector<>();
-
-    /**
-     * A run has the character properties of its paragraph's style (ParagraphReader.applyStyle puts them on the line)
-     * where its own CHPX sets none, as Word builds a run's properties.
-     */
-    private void inheritStyleCharacters(RunReader run) {
-        short[] line = currentLine.attrs.getAttributes(null);
-        short[] own = run.attributes.getAttributes(null);
-        short[] merged = own;
-        for (int key : doc.props.DocPropertyTables.codeTableA) {
-            if (AttributeUtil.hasAttr(line, key) && !AttributeUtil.hasAttr(merged, key)) {
-                merged = AttributeUtil.setAttr(merged, key, AttributeUtil.getAttr(line, key));
-            }
-        }
-        if (merged != own) {
-            run.attributes = new ESimpleAttributeSet(merged);
-        }
-    }
 
     private void applyDirection() {
         FieldParser line = this.currentLine;
@@ -3647,7 +3627,6 @@ public class BookmarkSync implements DocBuilder {
         for (int i = 0; i < width; ++i) {
             RunReader run = this.currentLine.runs.elementAt(i);
             endOffset += run.baseOffset;
-            inheritStyleCharacters(run);
             Element2 element = TextUtils2.createTextElement(this.document, run.attributes, run.chars);
 
             array[(i + 1)] = element;

@@ -4,6 +4,7 @@ import app.convert.RandomAccessStream;
 import emo.commonkit.font.FontInfo;
 import emo.commonobj.IntList;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.model.WPStyleManager;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -78,7 +79,7 @@ public class CellStates {
     public int[] level1Bounds = new int[] {0};
     public int[] level4Bounds = new int[] {0};
 
-    /** The style indexes the paragraphs use (kept with the document; Normal, 0, is added when empty). */
+    /** The style indexes the paragraphs and runs use (kept with the document; Normal, 0, is added when empty). */
     public IntList sections = new IntList();
 
     private int[] sectionBounds;
@@ -302,19 +303,26 @@ public class CellStates {
     }
 
     /**
-     * The attributes of each style of the style sheet by its index (istd), its base styles' and
-     * its own paragraph and character properties together; null for an empty slot. null until
+     * The attributes of each paragraph and character style of the style sheet by its index (istd),
+     * as registered in the document's style manager: its own paragraph and character properties
+     * and its base style (-307); null for an empty slot or a table or list style. null until
      * readStyles.
      */
     public ESimpleAttributeSet[] styleContext;
 
     /**
      * Reads the style sheet (STSH): the header (STSHI: the style count, the size of each style's
-     * fixed part, the standard fonts), then each style (STD): its kind and base style, its name,
-     * and its property lists (UPX: a paragraph style has its PAPX - after the style index - and
-     * its CHPX, a character style its CHPX, a table style its TAPX, PAPX and CHPX). A style's
-     * attributes are its base style's with its own sprms applied; styles without a base start
-     * from the standard fonts.
+     * fixed part, the standard fonts), then each style (STD): its Word style number (sti), kind
+     * (sgc) and base style, the style that follows it, its name, and its property lists (UPX: a
+     * paragraph style has its PAPX - after the style index - and its CHPX, a character style its
+     * CHPX, a table style its TAPX, PAPX and CHPX). The paragraph and character styles are
+     * registered in the document's style manager as the .docx reader registers its styles: the
+     * names (a kind digit in front: 1 a paragraph style, 0 a character style, 2 more when it
+     * redefines itself) in column 0 of the aux sheet's row 50, each style's attributes in column
+     * istd + 2 (its sti as the style id -271, its base style -307, its next style, its own
+     * properties; paragraph styles without a base start from the standard fonts), and the styles
+     * but the character styles linked to a paragraph style in the sys sheet's list of valid
+     * styles (19, 4). Paragraphs and runs point at them by istd.
      */
     public void readStyles() throws IOException {
         int lcb = this.config.lcb(1);
@@ -336,9 +344,10 @@ public class CellStates {
         int baseSize = u16(b, 4);
         int[] standardFonts = {u16(b, 14), u16(b, 16), u16(b, 18)};
         int[] bases = new int[count];
+        int[] heads = new int[count];
+        String[] names = new String[count];
         byte[][] paragraphSprms = new byte[count][];
         byte[][] characterSprms = new byte[count][];
-        boolean[] present = new boolean[count];
         int pos = 2 + cbStshi;
         for (int i = 0; i < count && pos + 2 <= lcb; i++) {
             int cbStd = u16(b, pos);
@@ -348,7 +357,7 @@ public class CellStates {
             if (cbStd < baseSize || pos > lcb) {
                 continue;
             }
-            present[i] = true;
+            heads[i] = start;
             int kind = b[start + 2] & 0x0F;
             bases[i] = u16(b, start + 2) >> 4;
             int upxCount = b[start + 4] & 0x0F;
@@ -357,7 +366,16 @@ public class CellStates {
                 continue;
             }
             // the name: a character count, the characters and a terminating zero
-            p += 2 + u16(b, p) * 2 + 2;
+            int length = u16(b, p);
+            if (kind == 1 || kind == 2) {
+                char[] name = new char[Math.max(0, Math.min(length, (pos - p - 2) / 2))];
+                for (int c = 0; c < name.length; c++) {
+                    name[c] = (char) u16(b, p + 2 + c * 2);
+                }
+                int redefine = (u16(b, start + 8) & 1) != 0 ? 2 : 0;
+                names[i] = (redefine + (kind == 1 ? 1 : 0)) + new String(name);
+            }
+            p += 2 + length * 2 + 2;
             for (int u = 0; u < upxCount && p + 2 <= pos; u++) {
                 int cbUpx = u16(b, p);
                 p += 2;
@@ -381,9 +399,20 @@ public class CellStates {
         }
         ESimpleAttributeSet[] styles = new ESimpleAttributeSet[count];
         int[] state = new int[count];
+        IntList valid = new IntList();
         for (int i = 0; i < count; i++) {
-            resolveStyle(i, styles, state, present, bases, paragraphSprms, characterSprms, standardFonts);
+            if (resolveStyle(i, b, heads, names, styles, state, bases, paragraphSprms, characterSprms, standardFonts) == null) {
+                continue;
+            }
+            // a character style linked to a paragraph style (StdfPost2000 istdLink) is that style's, not one to pick
+            int link = baseSize >= 18 ? u16(b, heads[i] + 10) & 0x0FFF : 0;
+            if (names[i].charAt(0) % 2 == 1 || link == 0 || link >= count || names[link] == null
+                    || names[link].charAt(0) % 2 == 0) {
+                valid.add(i);
+            }
         }
+        this.context.auxRange.setCellObjectForFC(50, 0, names);
+        this.context.cellHost.setCellObjectForFC(19, 4, valid.toArray());
         this.styleContext = styles;
         if (count > 0 && styles[0] != null) {
             float size = this.context.styleManager.getFontSize(styles[0]);
@@ -393,10 +422,14 @@ public class CellStates {
         }
     }
 
-    /** Builds style i over its base (state 1 while it is being built, so a base loop stops there). */
-    private ESimpleAttributeSet resolveStyle(int i, ESimpleAttributeSet[] styles, int[] state, boolean[] present,
-            int[] bases, byte[][] paragraphSprms, byte[][] characterSprms, int[] standardFonts) {
-        if (i < 0 || i >= styles.length || !present[i] || state[i] == 1) {
+    /**
+     * Registers style i after its base (state 1 while it is being built, so a base loop stops
+     * there): its attributes go into row 50 before those of the styles based on it are read, so
+     * a toggle of theirs reads the base's value.
+     */
+    private ESimpleAttributeSet resolveStyle(int i, byte[] b, int[] heads, String[] names, ESimpleAttributeSet[] styles,
+            int[] state, int[] bases, byte[][] paragraphSprms, byte[][] characterSprms, int[] standardFonts) {
+        if (i < 0 || i >= styles.length || names[i] == null || state[i] == 1) {
             return null;
         }
         if (state[i] == 2) {
@@ -404,11 +437,16 @@ public class CellStates {
         }
         state[i] = 1;
         ESimpleAttributeSet set = new ESimpleAttributeSet();
+        WPStyleManager sm = this.context.styleManager;
+        int sti = u16(b, heads[i]) & 0x0FFF;
+        if (sti < 4094) {
+            emo.simpletext.model.AttributeUtil.setAttr(set, -271, sti);
+        }
         ESimpleAttributeSet base = bases[i] == 0x0FFF ? null
-                : resolveStyle(bases[i], styles, state, present, bases, paragraphSprms, characterSprms, standardFonts);
+                : resolveStyle(bases[i], b, heads, names, styles, state, bases, paragraphSprms, characterSprms, standardFonts);
         if (base != null) {
-            emo.simpletext.model.AttributeUtil.addAttributes(set, base);
-        } else {
+            sm.setBasedStyle(set, bases[i]);
+        } else if (names[i].charAt(0) % 2 == 1) {
             byte[] fonts = new byte[12];
             int[] sprms = {0x4A4F, 0x4A50, 0x4A51};
             for (int k = 0; k < 3; k++) {
@@ -419,8 +457,10 @@ public class CellStates {
             }
             this.context.linker.applySprms(fonts, set, null);
         }
+        sm.setFollowStyle(set, u16(b, heads[i] + 4) >> 4);
         this.context.linker.applySprms(paragraphSprms[i], set, null);
         this.context.linker.applySprms(characterSprms[i], set, null);
+        this.context.auxRange.setCellObjectForFC(50, i + 2, set.getAttributes(this.context.document));
         styles[i] = set;
         state[i] = 2;
         return set;

@@ -204,7 +204,7 @@ public class ParagraphReader {
     /** readParagraphProperties of a paragraph whose piece has no modifiers. */
     public void readParagraphProperties(byte[] fkp, int offset, RandomAccessStream data, FieldParser line) {
         if (fkp == null || offset <= 0 || offset + 1 >= fkp.length) {
-            // no PAPX: the paragraph has the Normal style's properties
+            // no PAPX: the paragraph has the Normal style
             applyStyle(0, line.attrs);
             return;
         }
@@ -219,18 +219,24 @@ public class ParagraphReader {
             start = offset + 1;
         }
         int end = Math.min(fkp.length, start + length);
-        // the first two bytes are the paragraph style's index: its properties come first
+        // the first two bytes are the paragraph style's index
         if (start + 2 <= end) {
             applyStyle(u16(fkp, start), line.attrs);
         }
         walk(fkp, start + 2, end, line.attrs, null, line, data);
     }
 
-    /** Puts the attributes of style istd (paragraph and character properties) into attributes. */
+    /**
+     * Gives attributes (a paragraph's or a run's) style istd as its based style (-307), when the
+     * style sheet registered a style there; the style is kept among the styles in use.
+     */
     private void applyStyle(int istd, ESimpleAttributeSet attributes) {
-        ESimpleAttributeSet style = this.context.cellStates == null ? null : this.context.cellStates.styleFor(istd);
-        if (style != null) {
-            emo.simpletext.model.AttributeUtil.addAttributes(attributes, style);
+        CellStates states = this.context.cellStates;
+        if (states != null && states.styleFor(istd) != null) {
+            styles().setBasedStyle(attributes, istd);
+            if (!states.sections.contains(istd)) {
+                states.sections.add(istd);
+            }
         }
     }
 

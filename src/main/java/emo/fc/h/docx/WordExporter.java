@@ -760,8 +760,42 @@ public class WordExporter extends AbstractFileWriter {
 		Element tbl = addWElement(parent, "tbl");
 		Element tblPr = addWElement(tbl, "tblPr");
 		Element tblW = addWElement(tblPr, "tblW");
-		addWAttribute(tblW, "w", "0");
-		addWAttribute(tblW, "type", "auto");
+		// the table's own properties as FieldImporter.parseTableProps keeps them in row 203 of the table's aux sheet
+		// (width 5 with 8 for a percentage, jc 9, tblInd 10, layout 6, inside borders 18-23) and its outer borders
+		// in the table sheet's attribute
+		Object value203 = cells.getCellObjectForFC(203, 5);
+		if (value203 instanceof Integer && (Integer) value203 > 0) {
+			boolean pct = Integer.valueOf(1).equals(cells.getCellObjectForFC(203, 8));
+			addWAttribute(tblW, "w", Integer.toString(Math.round((Integer) value203 / (pct ? 20.0F : 50.0F))));
+			addWAttribute(tblW, "type", pct ? "pct" : "dxa");
+		} else {
+			addWAttribute(tblW, "w", "0");
+			addWAttribute(tblW, "type", "auto");
+		}
+		value203 = cells.getCellObjectForFC(203, 9);
+		if (value203 instanceof Integer && (Integer) value203 >= 0 && (Integer) value203 <= 2) {
+			addWAttribute(addWElement(tblPr, "jc"), "val", new String[] {"left", "center", "right"}[(Integer) value203]);
+		}
+		value203 = cells.getCellObjectForFC(203, 10);
+		if (value203 instanceof Integer) {
+			writeTwipsWidth(addWElement(tblPr, "tblInd"), (Integer) value203);
+		}
+		emo.commonobj.DCellAttr tableAttr = book.getLibSet().getCellAttr(sheet.getAttrIndex());
+		Element tblBorders = createWElement("tblBorders");
+		if (tableAttr != null) {
+			writeCellBorder(tblBorders, "top", tableAttr.hasTopB, tableAttr.tbType, tableAttr.tbWidth, tableAttr.tbColor);
+			writeCellBorder(tblBorders, "left", tableAttr.hasLeftB, tableAttr.lbType, tableAttr.lbWidth, tableAttr.lbColor);
+			writeCellBorder(tblBorders, "bottom", tableAttr.hasBottomB, tableAttr.bbType, tableAttr.bbWidth, tableAttr.bbColor);
+			writeCellBorder(tblBorders, "right", tableAttr.hasRightB, tableAttr.rbType, tableAttr.rbWidth, tableAttr.rbColor);
+		}
+		writeInsideBorder(tblBorders, "insideH", cells, 18);
+		writeInsideBorder(tblBorders, "insideV", cells, 21);
+		if (!tblBorders.elements().isEmpty()) {
+			tblPr.add(tblBorders);
+		}
+		if (Integer.valueOf(0).equals(cells.getCellObjectForFC(203, 6))) {
+			addWAttribute(addWElement(tblPr, "tblLayout"), "type", "fixed");
+		}
 		Element grid = addWElement(tbl, "tblGrid");
 		int[] widths = new int[colCount];
 		for (int col = 0; col < colCount; col++) {
@@ -776,6 +810,24 @@ public class WordExporter extends AbstractFileWriter {
 		java.util.Vector<BasicRange> merges = sheet.getMergeVector();
 		for (int row = 0; row < rowCount; row++) {
 			Element tr = addWElement(tbl, "tr");
+			// the row's properties as FieldImporter.readRowProps keeps them: 16261 0 cantSplit, 16260 height x 50
+			// (16269 1 exact), 16262 1 tblHeader
+			Element trPr = addWElement(tr, "trPr");
+			if (sheet.getRowExtAttrIndex(row, 16261) == 0) {
+				addWElement(trPr, "cantSplit");
+			}
+			int height = sheet.getRowExtAttrIndex(row, 16260);
+			if (height > 0 && height != Integer.MAX_VALUE) {
+				Element trHeight = addWElement(trPr, "trHeight");
+				addWAttribute(trHeight, "val", Integer.toString(Math.round(height / 50.0F)));
+				addWAttribute(trHeight, "hRule", sheet.getRowExtAttrIndex(row, 16269) == 1 ? "exact" : "atLeast");
+			}
+			if (sheet.getRowExtAttrIndex(row, 16262) == 1) {
+				addWElement(trPr, "tblHeader");
+			}
+			if (trPr.elements().isEmpty()) {
+				tr.remove(trPr);
+			}
 			for (int col = 0; col < colCount; col++) {
 				BasicRange merge = findMerge(merges, row, col);
 				if (merge != null && col != merge.getStartColumn()) {
@@ -808,6 +860,7 @@ public class WordExporter extends AbstractFileWriter {
 				emo.commonobj.DCellAttr attr = sheet.getCellAttr(row, col);
 				if (attr != null) {
 					writeCellBordersAndShading(tcPr, attr);
+					writeCellLayout(tcPr, attr);
 				}
 				if (attr != null && attr.hasVerAlign && attr.verAlign >= 0 && attr.verAlign <= 2) {
 					// the cell's vertical alignment as FieldImporter reads w:vAlign (top 0, center 1, bottom 2)
@@ -821,7 +874,7 @@ public class WordExporter extends AbstractFileWriter {
 					addWElement(tc, "p");
 				}
 			}
-			if (tr.elements().isEmpty()) {
+			if (tr.element(new QName("tc", wordNameSpace)) == null) {
 				tbl.remove(tr);
 			}
 		}
@@ -878,7 +931,7 @@ public class WordExporter extends AbstractFileWriter {
 		addWAttribute(shd, "fill", back != null ? hex(back) : "auto");
 	}
 
-	/** One edge of w:tcBorders as FieldImporter.parseBorder reads it: the border name (nil for none), eighths of a point, colour. */
+	/** One edge of w:tcBorders (or w:tblBorders) as FieldImporter.parseBorder reads it: the border name (nil for none), eighths of a point, colour. */
 	private void writeCellBorder(Element borders, String edge, boolean has, int type, float width, Color color) {
 		if (!has || type != -2 && (type < 0 || type >= BorderTypes.borderNames.length)) {
 			return;
@@ -889,6 +942,51 @@ public class WordExporter extends AbstractFileWriter {
 		if (color != null) {
 			addWAttribute(border, "color", hex(color));
 		}
+	}
+
+	/**
+	 * A cell's margins (w:tcMar: the indents, twips x 50, that FieldImporter.updateCellIndent keeps), its text direction (1 tbRlV, 2 btLr, 3 tbRl, 4 lrTbV) and w:tcFitText, in the schema's order.
+	 */
+	private void writeCellLayout(Element tcPr, emo.commonobj.DCellAttr attr) {
+		Element tcMar = createWElement("tcMar");
+		if (attr.hasTopIndent) {
+			writeTwipsWidth(addWElement(tcMar, "top"), attr.topIndent);
+		}
+		if (attr.hasLeftIndent) {
+			writeTwipsWidth(addWElement(tcMar, "left"), attr.leftIndent);
+		}
+		if (attr.hasBottomIndent) {
+			writeTwipsWidth(addWElement(tcMar, "bottom"), attr.bottomIndent);
+		}
+		if (attr.hasRightIndent) {
+			writeTwipsWidth(addWElement(tcMar, "right"), attr.rightIndent);
+		}
+		if (!tcMar.elements().isEmpty()) {
+			tcPr.add(tcMar);
+		}
+		if (attr.hasTextDirection && attr.textDirection >= 1 && attr.textDirection <= 4) {
+			addWAttribute(addWElement(tcPr, "textDirection"), "val", new String[] {"tbRlV", "btLr", "tbRl", "lrTbV"}[attr.textDirection - 1]);
+		}
+		if (attr.setFit && attr.isFit) {
+			addWElement(tcPr, "tcFitText");
+		}
+	}
+
+	/** An inside border of w:tblBorders from row 203 of the table's aux sheet: its type at column, colour and width after it. */
+	private void writeInsideBorder(Element borders, String edge, DoorsSheet cells, int column) {
+		Object type = cells.getCellObjectForFC(203, column);
+		Object color = cells.getCellObjectForFC(203, column + 1);
+		Object width = cells.getCellObjectForFC(203, column + 2);
+		if (type instanceof Integer) {
+			writeCellBorder(borders, edge, true, (Integer) type, width instanceof Float ? (Float) width : 0F,
+					color instanceof Integer ? TableUtils.toColor((Integer) color) : null);
+		}
+	}
+
+	/** A width in twips (w:w, w:type dxa) from the model's value, twips x 50. */
+	private void writeTwipsWidth(Element element, int value) {
+		addWAttribute(element, "w", Integer.toString(Math.round(value / 50.0F)));
+		addWAttribute(element, "type", "dxa");
 	}
 
 	/** The merged range of the table sheet that holds (row, col), or null. */

@@ -4,12 +4,16 @@ import com.android.java.awt.Color;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import emo.commonkit.FillPaintKit;
+import emo.commonkit.caption.HyperLink;
 import emo.commonkit.Units;
 import emo.commonobj.DCellAttr;
+import app.doc.DoorsUnitUtil;
 import emo.doors.BasicRange;
+import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.doors.object.FormulaCommonError;
+import emo.fc.biff.FieldCodeWriter;
 import emo.fc.biff.FontMetricsUtil;
 import emo.fc.biff.FontSizeUtils;
 import emo.fc.image.AbstractFileWriter;
@@ -20,6 +24,7 @@ import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.model.data.Name;
+import emo.ss.model.state.SheetView;
 import emo.ss1.data.Formula;
 import emo.spreadsheet.WorkBook;
 
@@ -39,7 +44,7 @@ import orge.dom4j.Namespace;
 /**
  * The .xlsx (SpreadsheetML) workbook writer: lays out xl/workbook.xml with the sheet list and the
  * defined names, one worksheet part a sheet (cell values, shared strings, formulas with their
- * cached results, column widths, row heights, merged ranges; its pictures and charts in a drawing
+ * cached results, column widths, row heights, merged ranges, hyperlinks, frozen panes, the page; its pictures and charts in a drawing
  * part, its comments in a comments part with their VML note shapes), xl/styles.xml with the number formats, fonts, fills,
  * borders and cell formats the cells use, and xl/sharedStrings.xml. OoxmlZipExporter then adds
  * the package's metadata, relationships and content types and zips the folder. It reads the model
@@ -234,6 +239,23 @@ public class SSToXLSX extends AbstractFileWriter {
 			view.addAttribute("tabSelected", "1");
 		}
 		view.addAttribute("workbookViewId", "0");
+		// frozen panes (the view's split types 12, 8 and 4: both, columns, rows), as the .xls writer's PANE
+		Object model = sheet.getSheetViewModel(0);
+		int freeze = model instanceof SheetView ? ((SheetView) model).getSplitFreezeType() : 0;
+		if (freeze == 12 || freeze == 8 || freeze == 4) {
+			int x = ((SheetView) model).getSplitX();
+			int y = ((SheetView) model).getSplitY();
+			Element pane = view.addElement("pane");
+			if (x > 0) {
+				pane.addAttribute("xSplit", String.valueOf(x));
+			}
+			if (y > 0) {
+				pane.addAttribute("ySplit", String.valueOf(y));
+			}
+			pane.addAttribute("topLeftCell", cellName(y, x));
+			pane.addAttribute("activePane", x > 0 && y > 0 ? "bottomRight" : y > 0 ? "bottomLeft" : "topRight");
+			pane.addAttribute("state", "frozen");
+		}
 		int charWidth = Math.max(1, FontMetricsUtil.charWidth(defaultFontName, (int) defaultFontSize));
 		int defaultHeight = sheet.getGlobalRowHeight();
 		int defaultWidth = sheet.getGlobalColumnWidth();
@@ -338,7 +360,64 @@ public class SSToXLSX extends AbstractFileWriter {
 				mergeCells.addAttribute("count", String.valueOf(count));
 			}
 		}
+		// the cells' hyperlinks as XLSXToSS.readHyperLinks reads them: a place in the book (type 1) as its location,
+		// any other (a web or mail address, a file) as an external target
 		Relationships rels = new Relationships();
+		Element links = null;
+		for (int r = 0; r < maxRow; r++) {
+			for (c = 0; sheet.getRowEnd(r) > 0 && c < maxDataColumn; c++) {
+				HyperLink link = sheet.getCell(r, c) == null ? null : sheet.getHyperLink(r, c);
+				if (link == null || link.getHyperlinkAddress() == null || link.getHyperlinkAddress().length() == 0) {
+					continue;
+				}
+				if (links == null) {
+					links = root.addElement("hyperlinks");
+				}
+				Element e = links.addElement("hyperlink");
+				e.addAttribute("ref", cellName(r, c));
+				if (link.getHyperlinkIndex() == 1) {
+					e.addAttribute("location", link.getHyperlinkAddress());
+				} else {
+					addRAttribute(e, "id", rels.addRelationship(REL_BASE + "hyperlink", link.getHyperlinkAddress(), "External"));
+				}
+				if (link.getTipText() != null && link.getTipText().length() > 0) {
+					e.addAttribute("tooltip", link.getTipText());
+				}
+			}
+		}
+		// the page as the .xls writer writes it: the margins in inches, the paper, scale, fit and orientation, and the
+		// header and footer with their field codes (from the sheet HeaderFooterBuilder reads them into)
+		DoorsUnitUtil page = sheet.getReportInfo();
+		Element margins = root.addElement("pageMargins");
+		margins.addAttribute("left", number(page.getLeftMargin() / 72));
+		margins.addAttribute("right", number(page.getRightMargin() / 72));
+		margins.addAttribute("top", number(page.getTopMargin() / 72));
+		margins.addAttribute("bottom", number(page.getBottomMargin() / 72));
+		margins.addAttribute("header", number(page.getHeaderMargin() / 72));
+		margins.addAttribute("footer", number(page.getFooterMargin() / 72));
+		Element setup = root.addElement("pageSetup");
+		setup.addAttribute("paperSize", String.valueOf(page.getPaperSize()));
+		setup.addAttribute("scale", String.valueOf(page.getScale()));
+		setup.addAttribute("fitToWidth", String.valueOf(page.getFitPagesWide()));
+		setup.addAttribute("fitToHeight", String.valueOf(page.getFitPagesTall()));
+		setup.addAttribute("orientation", page.getPageWidth() > page.getPageHeight() ? "landscape" : "portrait");
+		DoorsSheet headerSheet = workBook.getParent() == null ? null : workBook.getParent().getSheetByID(22);
+		if (headerSheet != null) {
+			FieldCodeWriter codes = new FieldCodeWriter(headerSheet);
+			codes.setCellAttr(workBook.getDefAttr() != null ? workBook.getDefAttr() : new DCellAttr());
+			String header = codes.getBodyText(workBook.getSheetVector().indexOf(sheet));
+			String footer = codes.getFooterText(workBook.getSheetVector().indexOf(sheet));
+			codes.release();
+			if (header.length() > 0 || footer.length() > 0) {
+				Element headerFooter = root.addElement("headerFooter");
+				if (header.length() > 0) {
+					headerFooter.addElement("oddHeader").setText(xmlText(header));
+				}
+				if (footer.length() > 0) {
+					headerFooter.addElement("oddFooter").setText(xmlText(footer));
+				}
+			}
+		}
 		writeObjects(root, sheet, number, rels);
 		if (rels.hasRelationships()) {
 			writeRelsFile(xlFolder + File.separator + "worksheets", partName, rels);

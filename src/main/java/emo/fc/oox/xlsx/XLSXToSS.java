@@ -5007,6 +5007,9 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			} else if (fo[0] == null) {
 				fo[0] = 1;
 			}
+			// the priority is also column 6 of the rule's row, where the sheet's priority pass reads it (as CellItem
+			// writes a rule's pos into columns 0 and 6)
+			fo[6] = fo[0];
 			String stopIfTrue = elem.attributeValue("stopIfTrue");
 			// Any non-empty value counts as true, "0" included.
 			fo[7] = stopIfTrue != null && stopIfTrue.length() > 0;

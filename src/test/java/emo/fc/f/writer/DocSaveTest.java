@@ -565,9 +565,100 @@ public class DocSaveTest {
         assertEquals(1f, styles.getCharZoom(saved.getLeaf(5L), saved.getParagraph(5L)), 0f);
     }
 
+    // docstyles: the .doc reader registers the style sheet's styles
+    /**
+     * A .docx with named styles (heading 1, a paragraph style of its own, a character style, the header style) saved
+     * as .doc comes back with its paragraphs on the styles of those names and with their look; the first commit's
+     * lookups of a style by Word's number find them (the header slots without text take the header style, sti 31);
+     * the style list holds the styles but not the character styles the writer links to them.
+     */
+    @Test
+    public void namedStylesComeBackWithTheirNamesNumbersAndLook() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("styled", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/styles\" Target=\"styles.xml\"/>"
+                    + "<Relationship Id=\"rId7\" Type=\"" + r + "/header\" Target=\"header1.xml\"/></Relationships>");
+            put(zip, "word/styles.xml", "<w:styles xmlns:w=\"" + w + "\">"
+                    + "<w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:name w:val=\"Normal\"/><w:rPr><w:sz w:val=\"22\"/></w:rPr></w:style>"
+                    + "<w:style w:type=\"paragraph\" w:styleId=\"Heading1\"><w:name w:val=\"heading 1\"/><w:basedOn w:val=\"Normal\"/>"
+                    + "<w:rPr><w:b/><w:color w:val=\"2F5496\"/><w:sz w:val=\"32\"/></w:rPr></w:style>"
+                    + "<w:style w:type=\"paragraph\" w:customStyle=\"1\" w:styleId=\"Memo\"><w:name w:val=\"Memo\"/><w:basedOn w:val=\"Normal\"/>"
+                    + "<w:pPr><w:jc w:val=\"center\"/></w:pPr><w:rPr><w:i/><w:color w:val=\"FF0000\"/><w:sz w:val=\"28\"/></w:rPr></w:style>"
+                    + "<w:style w:type=\"character\" w:customStyle=\"1\" w:styleId=\"Loud\"><w:name w:val=\"Loud\"/>"
+                    + "<w:rPr><w:b/><w:color w:val=\"00B050\"/></w:rPr></w:style>"
+                    + "<w:style w:type=\"paragraph\" w:styleId=\"Header\"><w:name w:val=\"header\"/><w:basedOn w:val=\"Normal\"/></w:style>"
+                    + "</w:styles>");
+            put(zip, "word/header1.xml", "<w:hdr xmlns:w=\"" + w + "\"><w:p><w:pPr><w:pStyle w:val=\"Header\"/></w:pPr>"
+                    + "<w:r><w:t>Head text</w:t></w:r></w:p></w:hdr>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\" xmlns:r=\"" + r + "\"><w:body>"
+                    + "<w:p><w:pPr><w:pStyle w:val=\"Heading1\"/></w:pPr><w:r><w:t>Title</w:t></w:r></w:p>"
+                    + "<w:p><w:pPr><w:pStyle w:val=\"Memo\"/></w:pPr><w:r><w:t>Memo text</w:t></w:r></w:p>"
+                    + "<w:p><w:r><w:t xml:space=\"preserve\">plain </w:t></w:r><w:r><w:rPr><w:rStyle w:val=\"Loud\"/></w:rPr><w:t>loud</w:t></w:r></w:p>"
+                    + "<w:sectPr><w:headerReference w:type=\"default\" r:id=\"rId7\"/></w:sectPr></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("styled", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("Title\nMemo text\nplain loud\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertEquals("heading 1", styles.getStyleName(styles.getBasedStyle(saved.getParagraph(0L))));
+        assertEquals(16f, styles.getFontSize(saved.getLeaf(0L), saved.getParagraph(0L)), 0f);
+        assertTrue(styles.isBold(saved.getLeaf(0L), saved.getParagraph(0L)));
+        assertEquals(0x2F5496, styles.getFontColor(saved.getLeaf(0L), saved.getParagraph(0L)).getRGB() & 0xFFFFFF);
+        assertEquals("Memo", styles.getStyleName(styles.getBasedStyle(saved.getParagraph(6L))));
+        assertEquals(14f, styles.getFontSize(saved.getLeaf(6L), saved.getParagraph(6L)), 0f);
+        assertTrue(styles.isItalic(saved.getLeaf(6L), saved.getParagraph(6L)));
+        assertEquals(0xFF0000, styles.getFontColor(saved.getLeaf(6L), saved.getParagraph(6L)).getRGB() & 0xFFFFFF);
+        assertEquals(1, styles.getParaAlignType(saved.getParagraph(6L)));
+        assertEquals("Normal", styles.getStyleName(styles.getBasedStyle(saved.getParagraph(16L))));
+        assertEquals(11f, styles.getFontSize(saved.getLeaf(16L), saved.getParagraph(16L)), 0f);
+        assertFalse(styles.isBold(saved.getLeaf(16L), saved.getParagraph(16L)));
+        assertTrue(styles.isBold(saved.getLeaf(22L), saved.getParagraph(22L)));
+        assertEquals(0x00B050, styles.getFontColor(saved.getLeaf(22L), saved.getParagraph(22L)).getRGB() & 0xFFFFFF);
+
+        assertEquals(styles.getBasedStyle(saved.getParagraph(0L)), styles.getStyleIndexByID(1));
+        Element2 firstPageHeader = (Element2) saved.getIterator(0).getRangeSheet(0).getCellObjectForFC(102, 0);
+        assertEquals("header", styles.getStyleName(styles.getBasedStyle(saved.getParagraph(firstPageHeader.getStartOffset(saved)))));
+        assertTrue(Arrays.asList(styles.getValidStyleNames()).contains("Memo"));
+        assertFalse(Arrays.asList(styles.getValidStyleNames()).contains("heading 1 Char"));
+    }
+
     private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(xml.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
+    }
+
+    // fcaudit3: the style without a base states the engine's default size
+    /** A document whose styles state no size (Plan.docx) saved as .doc: its runs keep the engine's 10.5 pt, not Word's 10. */
+    @Test
+    public void runsWithoutAStatedSizeKeepTheDefaultSize() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, new File(DocSaveTest.class.getResource("/start/Plan.docx").toURI()));
+        assertEquals(10.5f, document.getAttributeStyleManager().getFontSize(document.getLeaf(0L), document.getParagraph(0L)), 0f);
+
+        File doc = File.createTempFile("plan", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals(10.5f, saved.getAttributeStyleManager().getFontSize(saved.getLeaf(0L), saved.getParagraph(0L)), 0f);
     }
 }

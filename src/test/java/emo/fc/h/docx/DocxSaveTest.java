@@ -635,4 +635,92 @@ public class DocxSaveTest {
         assertEquals(0x0000FF, emo.commonkit.FillPaintKit.getPatternForeColor(lib, 268435479, b1.fillIndex).getRGB() & 0xFFFFFF);
         assertEquals(0xFFFF00, emo.commonkit.FillPaintKit.getPatternBackColor(lib, 268435479, b1.fillIndex).getRGB() & 0xFFFFFF);
     }
+
+    // docxtable: table, row and cell layout the reader reads
+    /**
+     * A table's width, alignment, indent, borders (outer and inside) and fixed layout, its rows' height, rule,
+     * cantSplit and header flag, and its cells' margins, text direction and fit text come back after a save.
+     */
+    @Test
+    public void tableRowAndCellLayoutComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("layout", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblPr><w:tblW w:w=\"5000\" w:type=\"dxa\"/>"
+                    + "<w:jc w:val=\"center\"/><w:tblInd w:w=\"360\" w:type=\"dxa\"/><w:tblBorders><w:top w:val=\"single\" w:sz=\"12\" "
+                    + "w:color=\"FF0000\"/><w:bottom w:val=\"double\" w:sz=\"4\" w:color=\"0000FF\"/><w:insideH w:val=\"dashed\" w:sz=\"8\" "
+                    + "w:color=\"00FF00\"/><w:insideV w:val=\"dotted\" w:sz=\"6\"/></w:tblBorders><w:tblLayout w:type=\"fixed\"/></w:tblPr>"
+                    + "<w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:trPr><w:cantSplit/>"
+                    + "<w:trHeight w:val=\"600\" w:hRule=\"exact\"/><w:tblHeader/></w:trPr><w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/>"
+                    + "<w:tcMar><w:top w:w=\"60\" w:type=\"dxa\"/><w:left w:w=\"200\" w:type=\"dxa\"/></w:tcMar><w:textDirection "
+                    + "w:val=\"btLr\"/></w:tcPr><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc><w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/>"
+                    + "<w:textDirection w:val=\"tbRlV\"/><w:tcFitText/></w:tcPr><w:p><w:r><w:t>B1</w:t></w:r></w:p></w:tc></w:tr><w:tr>"
+                    + "<w:trPr><w:trHeight w:val=\"400\"/></w:trPr><w:tc><w:p><w:r><w:t>A2</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r>"
+                    + "<w:t>B2</w:t></w:r></w:p></w:tc></w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+        assertTableLayout(document);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("layout", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+        assertTableLayout(open(28, docx));
+    }
+
+    private static void assertTableLayout(WPDocument d) {
+        assertEquals("A1\nB1\n\nA2\nB2\n\n\n", d.getTextString(0L, d.getAreaEndOffset(0L)));
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(d.getParagraph(0L), d);
+        emo.interfaces.ss.Worksheet cells = d.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+        emo.doors.DoorsSheet aux = cells.getAuxSheet();
+        assertEquals(250000, aux.getCellObjectForFC(203, 5)); // 5000 twips
+        assertEquals(1, aux.getCellObjectForFC(203, 9)); // centred
+        assertEquals(18000, aux.getCellObjectForFC(203, 10)); // indent 360 twips
+        assertEquals(0, aux.getCellObjectForFC(203, 6)); // fixed layout
+        assertEquals("dashed", emo.fc.image.BorderTypes.borderNames[(Integer) aux.getCellObjectForFC(203, 18)]);
+        assertEquals(0x00FF00, (Integer) aux.getCellObjectForFC(203, 19) & 0xFFFFFF);
+        assertEquals(1f, (Float) aux.getCellObjectForFC(203, 20), 0f);
+        assertEquals("dotted", emo.fc.image.BorderTypes.borderNames[(Integer) aux.getCellObjectForFC(203, 21)]);
+        assertEquals(0.75f, (Float) aux.getCellObjectForFC(203, 23), 0f);
+        emo.commonobj.DCellAttr outer = cells.getBook().getLibSet().getCellAttr(cells.getAttrIndex());
+        assertEquals("single", emo.fc.image.BorderTypes.borderNames[outer.tbType]);
+        assertEquals(1.5f, outer.tbWidth, 0f);
+        assertEquals(0xFF0000, outer.tbColor.getRGB() & 0xFFFFFF);
+        assertEquals("double", emo.fc.image.BorderTypes.borderNames[outer.bbType]);
+        assertEquals(-2, outer.lbType); // no left border
+
+        assertEquals(0, cells.getRowExtAttrIndex(0, 16261)); // cantSplit
+        assertEquals(30000, cells.getRowExtAttrIndex(0, 16260)); // 600 twips
+        assertEquals(1, cells.getRowExtAttrIndex(0, 16269)); // exact
+        assertEquals(1, cells.getRowExtAttrIndex(0, 16262)); // header row
+        assertEquals(1, cells.getRowExtAttrIndex(1, 16261));
+        assertEquals(20000, cells.getRowExtAttrIndex(1, 16260));
+        assertFalse(cells.getRowExtAttrIndex(1, 16269) == 1); // at least
+        assertFalse(cells.getRowExtAttrIndex(1, 16262) == 1);
+
+        emo.commonobj.DCellAttr a1 = cells.getCellAttr(0, 0);
+        assertTrue(a1.hasTopIndent && a1.hasLeftIndent && !a1.hasBottomIndent);
+        assertEquals(3000, a1.topIndent);
+        assertEquals(10000, a1.leftIndent);
+        assertEquals(2, a1.textDirection); // btLr
+        assertFalse(a1.isFit);
+        emo.commonobj.DCellAttr b1 = cells.getCellAttr(0, 1);
+        assertEquals(1, b1.textDirection); // tbRlV
+        assertTrue(b1.isFit);
+        assertFalse(cells.getCellAttr(1, 0).hasTextDirection);
+    }
 }
