@@ -165,15 +165,15 @@ public class SharedAttrLib {
 
     /**
      * Stores value under type, or finds the equal value already stored, and returns its index. A
-     * short array is stored as a sorted copy, so later changes to the caller's array do not reach
-     * the library. Null gives -1.
+     * short array is stored as a copy (of an attribute type, sorted as triples), so later changes
+     * to the caller's array do not reach the library. Null gives -1.
      */
     public int addValue(int type, Object value) {
         if (value == null) {
             return -1;
         }
         if (value instanceof short[]) {
-            value = normalize((short[]) value);
+            value = type < 0x20000000 ? normalize((short[]) value) : ((short[]) value).clone();
         }
         Table t = table(type, true);
         ValueKey key = new ValueKey(value);

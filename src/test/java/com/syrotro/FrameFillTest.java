@@ -7,6 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
 import com.syrotro.ui.widget.OptionGroupRecyclerView;
 import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
@@ -20,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.editor.ShapeObject;
 import emo.main.MainApp;
+import emo.pg.model.PgModelUtil;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
 
@@ -28,7 +37,8 @@ import emo.pg.view.SlideEditView;
  * 88/89, 96-98, 105, 87/90, 115-121): a picture's options page opens; the filled rectangle of
  * Shapes.pptx (blue, a black outline of 1 point) tapped in edit mode, its options page reads its
  * values; a fill colour, an outline colour, width and dash and a 3D style chosen there are applied,
- * the colours and width drawn on the slide, and undo gives the old ones back.
+ * the colours and width drawn on the slide, and undo gives the old ones back. A slide without a
+ * background of its own is drawn on its master's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -106,6 +116,33 @@ public class FrameFillTest {
         assertEquals(0xff4472c4, drawn.getPixel((int) middle[0], (int) middle[1]));
         assertEquals(0, greenAcross(drawn, edge));
         assertEquals(-1, app.getActionValue(98)); // no dash set, as read
+    }
+
+    /**
+     * A slide without a background of its own (Shapes.pptx's first) is drawn on its master's, here
+     * a blue one, in the slide view and in its thumbnail.
+     */
+    @Test
+    public void aSlideWithoutItsOwnBackgroundShowsItsMasters() throws Exception {
+        File pptx = new File(java.nio.file.Files.createTempDirectory("master").toFile(), "Master.pptx");
+        try (ZipFile in = new ZipFile("src/test/resources/emo/fc/f/animation/Shapes.pptx");
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pptx))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                byte[] part = in.getInputStream(entry).readAllBytes();
+                if (entry.getName().equals("ppt/slideMasters/slideMaster1.xml")) {
+                    part = new String(part, StandardCharsets.UTF_8).replace("<p:cSld>", "<p:cSld><p:bg><p:bgPr><a:solidFill>"
+                            + "<a:srgbClr val=\"0000FF\"/></a:solidFill><a:effectLst/></p:bgPr></p:bg>").getBytes(StandardCharsets.UTF_8);
+                }
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(part);
+                out.closeEntry();
+            }
+        }
+        FrameRun.open(pptx);
+        PresentationView slides = (PresentationView) MainApp.getInstance().getActivePane();
+        float[] corner = FrameRun.onScreen(slides.getSlideView(), 5, 5);
+        assertEquals(0xff0000ff, draw(slides.getSlideView()).getPixel((int) corner[0], (int) corner[1]));
+        assertEquals(0xff0000ff, PgModelUtil.getSlideBitmap(slides.getPresentation(), 0).getPixel(5, 5));
     }
 
     /** The user taps the title bar's undo. */

@@ -1,5 +1,6 @@
 package emo.doors.file;
 
+import app.model.ResourcePaths;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 
@@ -8,7 +9,7 @@ import java.io.File;
 /**
  * Keeps a path only. Both type codes are 15, and both clone methods and getBytes return null.
  */
-public class FilePathObject implements DoorsAttribute {
+public class FilePathObject implements DoorsAttribute, ResourcePaths {
 	String path = null;
 
 	public FilePathObject() {
@@ -21,6 +22,14 @@ public class FilePathObject implements DoorsAttribute {
 	}
 
 	public String getPath() {
+		return path;
+	}
+
+	public String getPicturePath() {
+		return path;
+	}
+
+	public String getIDPath() {
 		return path;
 	}
 

@@ -585,6 +585,11 @@ public class XlsxChartImporter {
         int style = ChartAttrUtil.getDefaultStyleId(book);
         ChartDataUtils.setObjectAt(book, chartId, 786432, slot, new Text(style, text.toCharArray(), book));
         ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 786432, slot, 10, style);
+        if (slot == 0) {
+            // a title of its own text, not the series name's automatic one (-187 bit 0), as ChartReader clears it
+            ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 786432, 0, -187, ChartAttrUtil.setBitFlag(
+                    ChartAttrUtil.readIntAttrStored(book, chartId, 786432, 0, -187), false, 0));
+        }
         return true;
     }
 

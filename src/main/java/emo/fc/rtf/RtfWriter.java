@@ -8,6 +8,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
@@ -60,11 +61,14 @@ public class RtfWriter {
     private static final String[] BUILTIN_STYLES = {"Normal", "heading 1", "heading 2", "heading 3",
             "heading 4", "heading 5", "heading 6", "heading 7", "heading 8", "heading 9"};
     /** Underline control words by the model's underline type. */
-    private static final String[] UNDERLINES = {null, "ulw", "ul", "uldb", "ulth", "uld", "ulthd",
+    static final String[] UNDERLINES = {null, "ulw", "ul", "uldb", "ulth", "uld", "ulthd",
             "uldash", "ulthdash", "ulldash", "ulthldash", "uldashd", "ulthdashd", "uldashdd",
             "ulthdashdd", "ulwave", "ulhwave", "ululdbwave"};
     /** Paragraph alignment by the model's align type. */
     private static final String[] ALIGNS = {"ql", "qc", "qr", "qj", "qd"};
+    /** Tab stop kinds by the model's tab type (1 center, 2 right, 3 decimal) and leaders by its leader (1 dot .. 5 middle dot). */
+    private static final String[] TAB_KINDS = {null, "tqc", "tqr", "tqdec"};
+    private static final String[] TAB_LEADERS = {null, "tldot", "tlhyph", "tlul", "tlth", "tlmdot"};
 
     private RandomAccessStream out;
     private final WPDocument document;
@@ -466,6 +470,14 @@ public class RtfWriter {
         if (zoom > 0 && zoom != 1 && zoom != 100) {
             writeControlWordValue("charscalex", Math.round(zoom <= 10 ? zoom * 100 : zoom));
         }
+        // the raised (type 1) or lowered (type 2) position, its size in points, in half-points
+        float position = p != null ? model.getCharPosition(a, p) : model.getCharPosition(a);
+        int positionType = p != null ? model.getCharPositionType(a, p) : model.getCharPositionType(a);
+        if (position != 0 && positionType == 1) {
+            writeControlWordValue("up", Math.round(position * 2));
+        } else if (position != 0 && positionType == 2) {
+            writeControlWordValue("dn", Math.round(position * 2));
+        }
     }
 
     // ------------------------------------------------------------------ paragraph properties
@@ -551,6 +563,23 @@ public class RtfWriter {
         int level = model.getParaLevel(a);
         if (level >= 0 && level < 9) {
             writeControlWordValue("outlinelevel", level);
+        }
+        // tab stops: the leader and kind words before each \tx (a bar tab is \tb); types 0 left .. 4 bar, leaders 1 dot ..
+        // 5 middle dot, as the .docx reader gives them
+        short[] tabs = model.getTabset(a);
+        for (int i = 0; i < AttributeUtil.getTabCount(tabs); i++) {
+            int type = AttributeUtil.getTabType(tabs, i);
+            int leader = AttributeUtil.getTabLeader(tabs, i);
+            if (type < 0 || type > 4) {
+                continue;
+            }
+            if (leader > 0 && leader < TAB_LEADERS.length) {
+                writeControlWord(TAB_LEADERS[leader]);
+            }
+            if (type > 0 && type < 4) {
+                writeControlWord(TAB_KINDS[type]);
+            }
+            writeControlWordValue(type == 4 ? "tb" : "tx", twips(AttributeUtil.getTabPosition(tabs, i)));
         }
         if (!res) {
             int list = model.getParaBNIndex(a);

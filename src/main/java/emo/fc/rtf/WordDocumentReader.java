@@ -10,6 +10,7 @@ import emo.commonobj.ConvertException;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
+import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
 import emo.simpletext.control.TextControl;
@@ -20,10 +21,12 @@ import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementUtil2;
 import emo.table.model.TableRangeEditor;
 import emo.wp.control.TextObject;
+import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPAreaDirector;
+import emo.wp.model.WPAttributeUtil;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 
@@ -40,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
 
 /**
  * Reads an RTF file into a new text document: paragraphs, their alignment, indents and spacing,
@@ -50,9 +54,9 @@ import java.util.TreeMap;
  * (\annotation over its \atrfstart and \atrfend marks), and the headers and footers (into their
  * section's slots). Text in code pages (\'hh, by \ansicpg
  * and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no
- * body text (style sheet, info, pictures, field codes ...) are skipped; a field's
- * result is read as text. Shape groups are handed to a {@link ShapeGroupReader}, nested shapes to
- * a {@link PointListParser}.
+ * body text (style sheet, info, the other writers' forms of a picture, field codes ...) are skipped; a field's
+ * result is read as text. Shape groups are handed to a {@link ShapeGroupReader}, shapes (floating or in a group) and
+ * the pictures of the text ({\*\shppict}, or a {\pict} of its own) to a {@link PointListParser}.
  */
 public class WordDocumentReader extends DocBuilderAdapter {
 
@@ -72,7 +76,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private static final String[] SKIPPED = {"stylesheet", "info", "pict", "object", "fldinst",
             "rsidtbl", "generator",
             "themedata", "colorschememapping", "datastore", "latentstyles", "xmlnstbl", "mmathPr",
-            "pgdsctbl", "bkmkstart", "bkmkend", "nonshppict", "shprslt", "shpinst", "revtbl", "levelnumbers",
+            "pgdsctbl", "nonshppict", "shprslt", "shpinst", "revtbl", "levelnumbers",
             "listname", "listpicture",
             "filetbl", "xe", "tc", "pn", "pntext", "listtext", "falt", "panose", "fontemb", "fontfile",
             "defchp", "defpap", "wgrffmtfilter", "template", "userprops", "docvar", "blipuid"};
@@ -92,6 +96,26 @@ public class WordDocumentReader extends DocBuilderAdapter {
         int caps;
         int spacing;
         boolean hidden;
+        /**
+         * The words striked (double strike), ulc (a colour table index), up and dn (half-points,
+         * down negative), charscalex (percent), shad, outl, embo and impr, as RtfWriter writes them.
+         */
+        boolean doubleStrike;
+        int underlineColor;
+        int position;
+        int scale = 100;
+        boolean shadow;
+        boolean outline;
+        boolean emboss;
+        boolean imprint;
+        /**
+         * The Latin and East Asian fonts (-1: the font of \f) as RtfExporter.writeFontRun names them:
+         * \f and \af after \loch or \hich the Latin one, after \dbch the East Asian one; fontRange the
+         * last of loch 0, hich 1, dbch 2 (-1 none: \af is then another script's font, as after \rtlch).
+         */
+        int latinFont = -1;
+        int asiaFont = -1;
+        int fontRange = -1;
         int unicodeSkip = 1;
         boolean skip;
         int align = -1;
@@ -109,6 +133,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
         int listLevel;
         /** The paragraph is in a table (\intbl). */
         boolean inTable;
+        /** \keepn, \keep, \pagebb and \widctlpar, as RtfWriter.writeParagraphAttributes writes them. */
+        boolean keepNext;
+        boolean keepLines;
+        boolean pageBreakBefore;
+        boolean widowControl;
+        /** The paragraph's tab stops (\tx, \tb), and the kind (\tqc 1, \tqr 2, \tqdec 3) and leader (\tldot 1 ..) of the next. */
+        short[] tabs;
+        int tabKind;
+        int tabLeader;
 
         @Override
         protected State clone() {
@@ -132,6 +165,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     private final Deque<State> states = new ArrayDeque<>();
     private final Deque<Listener> listeners = new ArrayDeque<>();
+    /**
+     * The text for the open handler, handed on whole at the next control word or brace: a
+     * handler takes a name ({\sn}) as one piece (ShapeGroupReader hashes the first it gets).
+     */
+    private final StringBuilder handlerText = new StringBuilder();
     private State state = new State();
     private int depth;
     private int pendingSkip;
@@ -174,6 +212,13 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int sectionBreak;
 
     private final TreeMap<Integer, ShapeObject> layers = new TreeMap<>();
+    /**
+     * The comments and the text boxes' text read ({\*\annotation}, {\shptxt}), each made in turn
+     * once the body is read: a text range made while the body is read was moved onto the body's
+     * paragraphs by the body text put in after it (as the .docx reader reads comments and its
+     * boxes' text after the body, DrawingContext).
+     */
+    private final List<Runnable> storyTexts = new ArrayList<>();
 
     /**
      * The list table read: each {\list} becomes a list of the document (BulletCellObject in aux
@@ -214,6 +259,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
      */
     private final Map<String, Long> commentStarts = new HashMap<>();
     private final Map<String, Long> commentEnds = new HashMap<>();
+    /**
+     * The bookmarks of the body ({\*\bkmkstart NAME} ... {\*\bkmkend NAME}): the starts by name,
+     * and the bookmarks ended, put in with the .docx reader's BookmarkSupport.insertBookmarks.
+     */
+    private final Map<String, Long> bookmarkStarts = new HashMap<>();
+    private final Vector<Bookmark> bookmarks = new Vector<>();
     private int fieldDepth = -1;
     private String fieldWord;
     private final StringBuilder fieldText = new StringBuilder();
@@ -271,6 +322,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
         finishParagraph();
         applyPage(sectionStart, rootDocument.getAreaEndOffset(0L));
         putStories();
+        for (Runnable story : storyTexts) {
+            story.run();
+        }
+        BookmarkSupport.insertBookmarks(bookmarks, rootDocument, auxSheet2);
         for (Map.Entry<Integer, ShapeObject> e : layers.entrySet()) {
             ((WPShapeMediator) rootDocument.getHandler(2)).addLayer(e.getValue().getColumnNumber());
         }
@@ -315,6 +370,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             int c = data[i] & 0xff;
             if (c == '{') {
                 flushBytes();
+                flushHandlerText();
                 states.push(state);
                 state = state.clone();
                 depth++;
@@ -433,10 +489,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private boolean isKnownDestination(String word) {
-        if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("fldrslt")
+        if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("shppict") || word.equals("fldrslt")
                 || word.equals("listtable") || word.equals("listoverridetable") || word.equals("atrfstart")
                 || word.equals("atrfend") || word.equals("atnid") || word.equals("atnauthor") || word.equals("atnref")
-                || word.equals("atndate") || word.equals("annotation")) {
+                || word.equals("atndate") || word.equals("annotation") || word.equals("bkmkstart") || word.equals("bkmkend")) {
             return true;
         }
         Listener top = listeners.peek();
@@ -497,6 +553,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     // ------------------------------------------------------------------ groups and words
 
     private void endGroup() {
+        flushHandlerText();
         if (depth == fieldDepth) {
             endCommentField();
         }
@@ -547,6 +604,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
         state = states.isEmpty() ? new State() : states.pop();
     }
 
+    private void flushHandlerText() {
+        Listener top = listeners.peek();
+        if (top != null && handlerText.length() > 0) {
+            top.handler.characters(handlerText.toString());
+        }
+        handlerText.setLength(0);
+    }
+
     /** Makes a handler receive the events of the group that is open, until it ends. */
     public void pushListener(BaseHandler handler) {
         listeners.push(new Listener(handler, depth));
@@ -563,6 +628,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             pendingSkip = state.unicodeSkip;
             return;
         }
+        flushHandlerText();
         Listener top = listeners.peek();
         if (top != null) {
             int key = word.hashCode();
@@ -636,6 +702,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 noteText.setLength(0);
                 noteState = null;
                 return;
+            case "bkmkstart":
+            case "bkmkend":
+                if (!inBodyText()) {
+                    // a bookmark in a note, comment, header or table cell is read past, as before
+                    state.skip = true;
+                    return;
+                }
+                // fall through: its name is read as a comment's mark is
             case "atrfstart":
             case "atrfend":
             case "atnid":
@@ -665,11 +739,13 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 return;
             case "shpgrp":
                 flushRun();
-                pushListener(new ShapeGroupReader(this, false, null));
+                pushListener(inBodyText() ? new ShapeGroupReader(this, false, null) : new BaseHandler(this));
                 return;
             case "shp":
+            case "shppict":
+            case "pict":
                 flushRun();
-                pushListener(new PointListParser(this, word.hashCode(), null));
+                pushListener(inBodyText() ? new PointListParser(this, word.hashCode(), null) : new BaseHandler(this));
                 return;
             default:
                 break;
@@ -961,6 +1037,53 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.lineSpacing = state.lineMultiple = 0;
                 state.list = state.listLevel = 0;
                 state.inTable = false;
+                state.keepNext = state.keepLines = state.pageBreakBefore = state.widowControl = false;
+                state.tabs = null;
+                state.tabKind = state.tabLeader = 0;
+                break;
+            case "keepn":
+                state.keepNext = on;
+                break;
+            case "keep":
+                state.keepLines = on;
+                break;
+            case "pagebb":
+                state.pageBreakBefore = on;
+                break;
+            case "widctlpar":
+                state.widowControl = true;
+                break;
+            case "nowidctlpar":
+                state.widowControl = false;
+                break;
+            case "tqc":
+                state.tabKind = 1;
+                break;
+            case "tqr":
+                state.tabKind = 2;
+                break;
+            case "tqdec":
+                state.tabKind = 3;
+                break;
+            case "tldot":
+                state.tabLeader = 1;
+                break;
+            case "tlhyph":
+                state.tabLeader = 2;
+                break;
+            case "tlul":
+                state.tabLeader = 3;
+                break;
+            case "tlth":
+                state.tabLeader = 4;
+                break;
+            case "tlmdot":
+                state.tabLeader = 5;
+                break;
+            case "tx":
+            case "tb":
+                state.tabs = WPAttributeUtil.addTab(state.tabs, param / 20.0F, "tb".equals(word) ? 4 : state.tabKind, state.tabLeader);
+                state.tabKind = state.tabLeader = 0;
                 break;
             case "sl":
                 state.lineSpacing = param;
@@ -1011,9 +1134,41 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.caps = 0;
                 state.spacing = 0;
                 state.hidden = false;
+                state.doubleStrike = false;
+                state.underlineColor = 0;
+                state.position = 0;
+                state.scale = 100;
+                state.shadow = false;
+                state.outline = false;
+                state.emboss = false;
+                state.imprint = false;
+                state.latinFont = -1;
+                state.asiaFont = -1;
+                state.fontRange = -1;
                 break;
             case "f":
                 state.font = param;
+                if (state.fontRange == 2) {
+                    state.asiaFont = param;
+                } else {
+                    state.latinFont = param;
+                }
+                break;
+            case "af":
+                if (state.fontRange == 0 || state.fontRange == 1) {
+                    state.latinFont = param;
+                } else if (state.fontRange == 2) {
+                    state.asiaFont = param;
+                }
+                break;
+            case "loch":
+                state.fontRange = 0;
+                break;
+            case "hich":
+                state.fontRange = 1;
+                break;
+            case "dbch":
+                state.fontRange = 2;
                 break;
             case "fs":
                 state.size = param;
@@ -1025,8 +1180,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.italic = on;
                 break;
             case "strike":
-            case "striked":
                 state.strike = on;
+                break;
+            case "striked":
+                state.doubleStrike = on;
                 break;
             case "ul":
                 state.underline = on ? 2 : 0;
@@ -1077,7 +1234,36 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "v":
                 state.hidden = on;
                 break;
+            case "ulc":
+                state.underlineColor = param;
+                break;
+            case "up":
+                state.position = hasParam ? param : 6;
+                break;
+            case "dn":
+                state.position = -(hasParam ? param : 6);
+                break;
+            case "charscalex":
+                state.scale = param;
+                break;
+            case "shad":
+                state.shadow = on;
+                break;
+            case "outl":
+                state.outline = on;
+                break;
+            case "embo":
+                state.emboss = on;
+                break;
+            case "impr":
+                state.imprint = on;
+                break;
             default:
+                // the other underlines by the writer's names (RtfWriter.UNDERLINES, the model's types)
+                int underline = java.util.Arrays.asList(RtfWriter.UNDERLINES).indexOf(word);
+                if (underline > 0) {
+                    state.underline = on ? underline : 0;
+                }
                 break;
         }
     }
@@ -1087,7 +1273,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private void text(String s) {
         Listener top = listeners.peek();
         if (top != null) {
-            top.handler.characters(s);
+            handlerText.append(s);
             return;
         }
         if (state.skip) {
@@ -1163,7 +1349,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private static boolean sameFormat(State a, State b) {
         return a.font == b.font && a.size == b.size && a.bold == b.bold && a.italic == b.italic
                 && a.underline == b.underline && a.strike == b.strike && a.script == b.script && a.color == b.color
-                && a.highlight == b.highlight && a.caps == b.caps && a.spacing == b.spacing && a.hidden == b.hidden;
+                && a.highlight == b.highlight && a.caps == b.caps && a.spacing == b.spacing && a.hidden == b.hidden
+                && a.doubleStrike == b.doubleStrike && a.underlineColor == b.underlineColor && a.position == b.position
+                && a.scale == b.scale && a.shadow == b.shadow && a.outline == b.outline && a.emboss == b.emboss
+                && a.imprint == b.imprint && a.latinFont == b.latinFont && a.asiaFont == b.asiaFont;
     }
 
     private void paragraph() {
@@ -1250,6 +1439,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
             commentAuthor = text;
         } else if (fieldWord.equals("atnref")) {
             commentId = text;
+        } else if (fieldWord.equals("bkmkstart")) {
+            bookmarkStarts.put(text, offset);
+        } else if (fieldWord.equals("bkmkend") && bookmarkStarts.containsKey(text)) {
+            bookmarks.add(new Bookmark(bookmarkStarts.remove(text), offset, text, BookmarkSupport.getBookmarkType(text), rootDocument));
         }
     }
 
@@ -1257,30 +1450,38 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * Ends a {\*\annotation}: the comment is made as the editor makes one (CommentHandler.
      * createCommentShape, the next column of aux row 65) over its range marks and its anchor (its
      * anchor alone when it has none), with its author and initials, and its text goes into the comment's text.
+     * It is made once the body is read (storyTexts); the body's offsets before it stay as they are.
      */
     private void endComment() {
         commentDepth = -1;
-        String text = commentText.toString();
-        while (text.endsWith("\n")) {
-            text = text.substring(0, text.length() - 1);
+        String read = commentText.toString();
+        while (read.endsWith("\n")) {
+            read = read.substring(0, read.length() - 1);
         }
+        String text = read;
         Long start = commentStarts.get(commentId);
         Long end = commentEnds.get(commentId);
-        SolidObject comment = ((CommentHandler) rootDocument.getHandler(3)).createCommentShape(rootDocument, commentAnchor);
-        comment.setWpCommentStart(rootDocument.createPosition(start != null ? start : commentAnchor, true));
-        // it ends after its anchor, as the editor ends one
-        comment.setWpCommentEnd(rootDocument.createPosition(end != null && end != commentAnchor ? end : commentAnchor + 1, false));
-        comment.setWpCommentTimeByPointer(System.currentTimeMillis());
-        comment.setWpCommentAuthor(rootDocument.getTracker().getAuthorIndex(commentAuthor.length() > 0 ? commentAuthor : "Unknown"));
-        comment.setWpCommentAuthorAbb(commentInitials);
-        int column = ElementUtil.getColumnCount(auxSheet2, 65);
-        comment.setColumnNumber(column);
-        ElementUtil2.insertObject(rootDocument, start != null ? start : commentAnchor, auxSheet2, 65, column, comment);
-        ComposeElement range = ((TextObject) comment.getDataByPointer()).getRange();
-        if (text.length() > 0) {
-            TextUtils2.insertText(rootDocument, range.getStartOffset(rootDocument), text.toCharArray(), characterAttributes(state));
-        }
-        commentInitials = commentAuthor = commentId = "";
+        long commentAnchor = this.commentAnchor;
+        String commentAuthor = this.commentAuthor;
+        String commentInitials = this.commentInitials;
+        ESimpleAttributeSet attrs = characterAttributes(state);
+        storyTexts.add(() -> {
+            SolidObject comment = ((CommentHandler) rootDocument.getHandler(3)).createCommentShape(rootDocument, commentAnchor);
+            comment.setWpCommentStart(rootDocument.createPosition(start != null ? start : commentAnchor, true));
+            // it ends after its anchor, as the editor ends one
+            comment.setWpCommentEnd(rootDocument.createPosition(end != null && end != commentAnchor ? end : commentAnchor + 1, false));
+            comment.setWpCommentTimeByPointer(System.currentTimeMillis());
+            comment.setWpCommentAuthor(rootDocument.getTracker().getAuthorIndex(commentAuthor.length() > 0 ? commentAuthor : "Unknown"));
+            comment.setWpCommentAuthorAbb(commentInitials);
+            int column = ElementUtil.getColumnCount(auxSheet2, 65);
+            comment.setColumnNumber(column);
+            ElementUtil2.insertObject(rootDocument, start != null ? start : commentAnchor, auxSheet2, 65, column, comment);
+            ComposeElement range = ((TextObject) comment.getDataByPointer()).getRange();
+            if (text.length() > 0) {
+                TextUtils2.insertText(rootDocument, range.getStartOffset(rootDocument), text.toCharArray(), attrs);
+            }
+        });
+        this.commentInitials = this.commentAuthor = commentId = "";
     }
 
     /**
@@ -1430,8 +1631,28 @@ public class WordDocumentReader extends DocBuilderAdapter {
         boolean spaced = p != null && (p.leftIndent != 0 || p.rightIndent != 0 || p.firstIndent != 0
                 || p.spaceBefore != 0 || p.spaceAfter != 0 || p.lineSpacing != 0);
         Integer list = p != null ? overrideColumns.get(p.list) : null;
-        if (offset > paragraphStart && (paragraphAlign >= 0 || spaced || list != null)) {
+        short[] tabs = p != null ? p.tabs : null;
+        boolean paged = p != null && (p.keepNext || p.keepLines || p.pageBreakBefore || p.widowControl);
+        if (offset > paragraphStart && (paragraphAlign >= 0 || spaced || list != null || paged || tabs != null)) {
             ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+            if (tabs != null) {
+                styles.setTabset(attrs, tabs);
+            }
+            if (paged) {
+                // as the .docx reader sets w:keepNext, w:keepLines, w:pageBreakBefore, w:widowControl
+                if (p.keepNext) {
+                    styles.setInSamePageWithNextPara(attrs, true);
+                }
+                if (p.keepLines) {
+                    styles.setNoNewPageInPara(attrs, true);
+                }
+                if (p.pageBreakBefore) {
+                    styles.setNewPageBeforePara(attrs, true);
+                }
+                if (p.widowControl) {
+                    styles.setIsolatedParaControl(attrs, true);
+                }
+            }
             if (list != null) {
                 // the list (its column, \ls through the override table) and level (\ilvl)
                 styles.setBNIndex(attrs, list);
@@ -1492,10 +1713,13 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     private ESimpleAttributeSet characterAttributes(State s) {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-        String font = fontNames.get(s.font >= 0 ? s.font : defaultFont);
+        String font = fontNames.get(s.latinFont >= 0 ? s.latinFont : s.font >= 0 ? s.font : defaultFont);
+        String asiaFont = s.asiaFont >= 0 ? fontNames.get(s.asiaFont) : null;
         if (font != null) {
             styles.setLatinName(attrs, font);
-            styles.setAsiaName(attrs, font);
+            styles.setAsiaName(attrs, asiaFont != null ? asiaFont : font);
+        } else if (asiaFont != null) {
+            styles.setAsiaName(attrs, asiaFont);
         }
         styles.setFontSize(attrs, s.size / 2.0F);
         if (s.bold) {
@@ -1527,6 +1751,32 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         if (s.hidden) {
             styles.setHidden(attrs, true);
+        }
+        if (s.doubleStrike) {
+            styles.setStrikeType(attrs, 2);
+        }
+        if (s.underline > 0 && s.underlineColor > 0 && s.underlineColor < colors.size() && colors.get(s.underlineColor) != null) {
+            styles.setUnderlineColor(attrs, colors.get(s.underlineColor));
+        }
+        if (s.position != 0) {
+            // the model keeps the size and its direction (1 raised, 2 lowered), as BaseExporter sets a lowered one
+            styles.setCharPositionType(attrs, s.position > 0 ? 1 : 2);
+            styles.setCharPosition(attrs, Math.abs(s.position) / 2.0F);
+        }
+        if (s.scale > 0 && s.scale != 100) {
+            styles.setCharZoom(attrs, s.scale / 100.0F);
+        }
+        if (s.shadow) {
+            styles.setShadow(attrs, true);
+        }
+        if (s.outline) {
+            styles.setHollow(attrs, true);
+        }
+        if (s.emboss) {
+            styles.setEmboss(attrs, true);
+        }
+        if (s.imprint) {
+            styles.setEngrave(attrs, true);
         }
         return attrs;
     }
@@ -1569,9 +1819,30 @@ public class WordDocumentReader extends DocBuilderAdapter {
         object.setLayoutType(layout);
     }
 
+    /**
+     * Floating shapes are anchored in the body text (addFloatingFrame); one in a header, footer,
+     * note, comment or table cell is read past (the handler base consumes its group).
+     */
+    private boolean inBodyText() {
+        return noteDepth < 0 && commentDepth < 0 && tableRows == null && !state.inTable;
+    }
+
     /** A floating shape with its z order (\shpz): layers are added in z order at the end. */
     public void registerItem(int z, ShapeObject object) {
         layers.put(z, object);
+    }
+
+    /**
+     * Puts a text box's text into the box's own range (made then), whose last paragraph has its
+     * mark, once the body is read (storyTexts).
+     */
+    public void addBoxText(ShapeObject box, String text) {
+        storyTexts.add(() -> {
+            ComposeElement range = ((TextObject) box.getDataByPointer()).getRange();
+            if (text.length() > 0) {
+                TextUtils2.insertText(rootDocument, range.getStartOffset(rootDocument), text.toCharArray(), null);
+            }
+        });
     }
 
     /** Anchors a floating shape at the current text position (a '\b' mark that names it). */

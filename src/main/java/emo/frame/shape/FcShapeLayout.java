@@ -857,7 +857,7 @@ public class FcShapeLayout {
             float y1 = rowY(sheet, b.startRow, b.startRowScale);
             float x2 = columnX(sheet, b.endColumn, b.endColumnScale);
             float y2 = rowY(sheet, b.endRow, b.endRowScale);
-            if (x2 > x1 && y2 > y1) {
+            if (x2 >= x1 && y2 >= y1) {
                 s.setBounds(x1, y1, x2 - x1, y2 - y1);
                 // and its cells, as a sheet's shapes hold theirs: the offsets into them are lengths
                 // (SheetLayoutUtil.getCellPoint adds them to the cell's corner)

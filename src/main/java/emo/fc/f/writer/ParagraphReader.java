@@ -2,7 +2,9 @@ package emo.fc.f.writer;
 
 import app.convert.RandomAccessStream;
 import com.android.java.awt.Color;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.model.WPAttributeUtil;
 import emo.wp.model.WPStyleManager;
 
 import java.io.IOException;
@@ -445,6 +447,27 @@ public class ParagraphReader {
                     readHugePapx(i32(b, op), a, line, data);
                 }
                 break;
+            case 0xC60D: {
+                // sprmPChgTabsPapx: cb, the deleted stops (twips), the added stops and their TBDs (jc the type, tlc the leader)
+                short[] tabs = sm.getTabset(a);
+                int deleted = b[op + 1] & 0xFF;
+                for (int i = 0; i < deleted; i++) {
+                    int position = (short) u16(b, op + 2 + i * 2);
+                    for (int t = AttributeUtil.getTabCount(tabs) - 1; t >= 0; t--) {
+                        if (Math.round(AttributeUtil.getTabPosition(tabs, t) * 20) == position) {
+                            tabs = WPAttributeUtil.removeTab(tabs, t);
+                        }
+                    }
+                }
+                int at = op + 2 + deleted * 2;
+                int added = b[at] & 0xFF;
+                for (int i = 0; i < added; i++) {
+                    int tbd = b[at + 1 + added * 2 + i] & 0xFF;
+                    tabs = WPAttributeUtil.addTab(tabs, (short) u16(b, at + 1 + i * 2) / 20f, tbd & 7, (tbd >> 3) & 7);
+                }
+                sm.setTabset(a, tabs);
+                break;
+            }
             // ---- table row (in the row end's PAPX)
             case 0xD608:
                 if (line != null) {

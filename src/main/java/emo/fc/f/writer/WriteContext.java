@@ -11,6 +11,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.Worksheet;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ParagraphElement;
@@ -419,6 +420,12 @@ public class WriteContext {
         }
         byte[] b = charBuffer;
         int p = charLength;
+        // sprmCIstd: the slot of the run's own character style (an even kind digit), as ParagraphReader reads it
+        int own = element == null ? -1 : styles.getBasedStyle(element.getAttributes());
+        Integer istd = (Integer) styleIndexMap.get(own);
+        if (istd != null && styles.getStyleType(own) % 2 == 0) {
+            p = sprmShort(b, p, 0x4A30, istd);
+        }
         if (fontColor != null) {
             p = writeShort(b, p, 0x6870);
             p = writeColor(b, p, fontColor);
@@ -557,6 +564,27 @@ public class WriteContext {
         float lineValue = styles.getParaLineSpaceValue(a);
         if (lineType != styles.getParaLineSpaceType(s) || lineValue != styles.getParaLineSpaceValue(s)) {
             p = writeLineSpacing(b, p, lineType, lineValue);
+        }
+        // the tab stops (sprmPChgTabsPapx): the base's stops deleted, the paragraph's added with their TBDs (jc the type,
+        // tlc the leader: the model's orders are Word's)
+        short[] tabs = styles.getTabset(a);
+        short[] baseTabs = styles.getTabset(s);
+        if (!Arrays.equals(tabs, baseTabs)) {
+            int deleted = Math.min(32, AttributeUtil.getTabCount(baseTabs));
+            int added = Math.min(32, AttributeUtil.getTabCount(tabs));
+            p = writeShort(b, p, 0xC60D);
+            p = writeByte(b, p, 1 + deleted * 2 + 1 + added * 3);
+            p = writeByte(b, p, deleted);
+            for (int i = 0; i < deleted; i++) {
+                p = writeShort(b, p, twips(AttributeUtil.getTabPosition(baseTabs, i)));
+            }
+            p = writeByte(b, p, added);
+            for (int i = 0; i < added; i++) {
+                p = writeShort(b, p, twips(AttributeUtil.getTabPosition(tabs, i)));
+            }
+            for (int i = 0; i < added; i++) {
+                p = writeByte(b, p, (AttributeUtil.getTabType(tabs, i) & 7) | (AttributeUtil.getTabLeader(tabs, i) & 7) << 3);
+            }
         }
         // the list: its instance (LFO) index, as DocWriter numbers the aux sheet's lists, and level
         int list = styles.getBNIndex(a);

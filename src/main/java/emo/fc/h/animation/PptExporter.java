@@ -6,6 +6,7 @@ import app.editor.ShapeObject;
 import app.solid.ListLevel;
 
 import emo.commonobj.pg.ColorScheme;
+import emo.commonobj.pg.CustomShow;
 import emo.doors.DoorsSheet;
 import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.Relationships;
@@ -16,6 +17,8 @@ import emo.pg.model.slide.MainMaster;
 import emo.pg.model.slide.NoteMaster;
 import emo.pg.model.slide.BasicSlide;
 import emo.pg.model.slide.Slide;
+import emo.pg.model.slide.SlideMaster;
+import emo.pg.model.slide.TitleMaster;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
@@ -74,6 +77,8 @@ public class PptExporter extends AbstractFileWriter {
     private ColorScheme colorScheme;
     /** The relationships of the slide being written (the sounds of its animations go there). */
     Relationships slideRelShip;
+    /** The slides written, in their order (slide part N + 1 is the N-th). */
+    private List<Slide> slides;
 
     public PptExporter(int type, Presentation presentation, File file, String filePath) {
         super(type, file, filePath);
@@ -108,6 +113,23 @@ public class PptExporter extends AbstractFileWriter {
         return colorScheme;
     }
 
+    /** The name of the part the slide of index is written to (slideN.xml), or null when it is not written. */
+    String getSlidePartName(int index) {
+        int n = index < 0 || index >= presentation.getSlideCount() ? -1 : slides.indexOf(presentation.getSlide(index));
+        return n < 0 ? null : "slide" + (n + 1) + ".xml";
+    }
+
+    /** The id custShowLst gives the custom show of name (its index in the list), or -1. */
+    int getCustomShowId(String name) {
+        CustomShow[] shows = presentation.getCustomList().getAll();
+        for (int i = 0; shows != null && i < shows.length; i++) {
+            if (shows[i].getName() != null && shows[i].getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The DrawingML name of scheme colour index (bg1, tx1, ... accent6), or null. */
     public String getSchemeColorName(int index) {
         return index >= 0 && index < SCHEME_NAMES.length ? SCHEME_NAMES[index] : null;
@@ -118,7 +140,7 @@ public class PptExporter extends AbstractFileWriter {
         if (presentation == null || folder == null) {
             return false;
         }
-        List<Slide> slides = new ArrayList<>();
+        slides = new ArrayList<>();
         int count = presentation.getSlideCount();
         for (int i = 0; i < count; i++) {
             Slide slide = presentation.getSlide(i);
@@ -177,6 +199,7 @@ public class PptExporter extends AbstractFileWriter {
             writeNotesPart(noteMaster, "notesMaster", "notesMasters", "notesMaster1.xml", "../theme/theme1.xml", null);
         }
         Element slideList = root.addElement(new QName("sldIdLst", pptNameSpace));
+        List<String> slideRids = new ArrayList<>();
         for (int i = 0; i < slides.size(); i++) {
             String partName = "slide" + (i + 1) + ".xml";
             MainMaster master = slideMasters.get(i);
@@ -186,6 +209,7 @@ public class PptExporter extends AbstractFileWriter {
                         "../notesMasters/notesMaster1.xml", "../slides/" + partName);
             }
             String rid = mainRelShip.addRelationship(REL_BASE + "slide", "slides/" + partName, null);
+            slideRids.add(rid);
             Element id = slideList.addElement(new QName("sldId", pptNameSpace));
             id.addAttribute("id", String.valueOf(256 + i));
             id.addAttribute(new QName("id", relNameSpace), rid);
@@ -200,6 +224,23 @@ public class PptExporter extends AbstractFileWriter {
         boolean transverse = presentation.isTransverse();
         notes.addAttribute("cx", transverse ? "9144000" : "6858000");
         notes.addAttribute("cy", transverse ? "6858000" : "9144000");
+        // the custom shows (the reader's loadCustomShows), by their index as id: the slides each shows, by their relationship
+        CustomShow[] shows = presentation.getCustomList().getAll();
+        if (shows != null) {
+            Element showList = root.addElement(new QName("custShowLst", pptNameSpace));
+            for (int i = 0; i < shows.length; i++) {
+                Element show = showList.addElement(new QName("custShow", pptNameSpace));
+                show.addAttribute("name", shows[i].getName());
+                show.addAttribute("id", String.valueOf(i));
+                Element showSlides = show.addElement(new QName("sldLst", pptNameSpace));
+                for (int j = 0; j < shows[i].getLength(); j++) {
+                    int index = slides.indexOf(presentation.getSlideByID_2(shows[i].getSlideID(j)));
+                    if (index >= 0) {
+                        showSlides.addElement(new QName("sld", pptNameSpace)).addAttribute(new QName("id", relNameSpace), slideRids.get(index));
+                    }
+                }
+            }
+        }
         // the presentation's default text style: aux row 50 columns 1..8, where the reader's loadListStyles keeps defaultTextStyle
         if (auxSheet != null && presentation.getOutlineDoc() != null) {
             writeStyleLevels(root.addElement(new QName("defaultTextStyle", pptNameSpace)),
@@ -257,6 +298,12 @@ public class PptExporter extends AbstractFileWriter {
         Document document = DocumentHelper.createDocument();
         Element root = newPart(document, "sldMaster");
         Element cSld = root.addElement(new QName("cSld", pptNameSpace));
+        // the model keeps a layout as a master under its parent master: the master part takes the parent's background
+        MainMaster parent = master instanceof SlideMaster ? ((SlideMaster) master).getParentMaster()
+                : master instanceof TitleMaster ? ((TitleMaster) master).getParentMaster() : null;
+        if (master != null) {
+            objectWriter.writeBackground(cSld, parent != null ? parent : master, rels);
+        }
         objectWriter.writeShapeTree(cSld, master == null ? null : master.getObjects(), rels);
         Element clrMap = root.addElement(new QName("clrMap", pptNameSpace));
         for (int i = 0; i < SCHEME_NAMES.length; i++) {
@@ -281,7 +328,12 @@ public class PptExporter extends AbstractFileWriter {
         layoutRoot.addAttribute("preserve", "1");
         // the layout holds the master's placeholders (the model keeps a layout as a master of its
         // own), so a slide's placeholders find their place and text body through it
-        objectWriter.writeShapeTree(layoutRoot.addElement(new QName("cSld", pptNameSpace)), placeholdersOf(master), layoutRels);
+        Element layoutCSld = layoutRoot.addElement(new QName("cSld", pptNameSpace));
+        // and the layout its own, where it has one other than its parent's
+        if (parent != null && master.getFill() != parent.getFill()) {
+            objectWriter.writeBackground(layoutCSld, master, layoutRels);
+        }
+        objectWriter.writeShapeTree(layoutCSld, placeholdersOf(master), layoutRels);
         layoutRoot.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
         dir = pptFolder + File.separator + "slideLayouts";
         createXmlFile(dir + File.separator + "slideLayout" + n + ".xml", layout);
@@ -498,7 +550,7 @@ public class PptExporter extends AbstractFileWriter {
             root.addAttribute("show", "0");
         }
         Element cSld = root.addElement(new QName("cSld", pptNameSpace));
-        objectWriter.writeBackground(cSld, slide);
+        objectWriter.writeBackground(cSld, slide, rels);
         objectWriter.writeShapeTree(cSld, slide.getObjects(), rels);
         root.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
         if (slide.getAnimationList() != null && slide.getAnimationList().getAnimationItem() != null) {

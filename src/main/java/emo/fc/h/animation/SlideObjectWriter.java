@@ -14,6 +14,7 @@ import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.DCellAttr;
+import emo.commonobj.pg.ActionInfo;
 import emo.commonobj.pg.ColorScheme;
 import emo.doors.BasicRange;
 import emo.doors.SharedAttrLib;
@@ -68,6 +69,8 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     private static final String[] DASH_NAMES = {"solid", "sysDot", "sysDash", "dash", "dashDot", "lgDash"};
     /** a:tcPr vert by the model's cell text direction (parseBodyAttrs read backwards; 0 is horizontal). */
     private static final String[] VERT_NAMES = {null, "eaVert", "vert270", "vert", null, "wordArtVert"};
+    /** ppaction://hlinkshowjump's jump by the action option (parseHyperlinkAction read backwards). */
+    private static final String[] JUMP_NAMES = {"nextslide", "previousslide", "firstslide", "lastslide", "lastslideviewed", "endshow"};
     /** The fill row of a table cell's and a slide background's fill in the shared attribute lib, as the reader keeps them. */
     private static final int CELL_FILL_ROW = 268435479;
 
@@ -373,7 +376,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         }
     }
 
-    /** The solid, gradient or pattern fill index of lib's fill row (a cell's or a slide's), when it is on. */
+    /** The solid, gradient, pattern or picture fill index of lib's fill row (a cell's or a slide's), when it is on. */
     private void writeFill(Element parent, SharedAttrLib lib, int index) {
         if (FillPaintKit.isFillOn(lib, CELL_FILL_ROW, index)) {
             int fillType = FillPaintKit.getFillType(lib, CELL_FILL_ROW, index);
@@ -383,17 +386,25 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                 writeGradFill(parent, lib, CELL_FILL_ROW, index, false);
             } else if (fillType == 2) {
                 writePattFill(parent, lib, CELL_FILL_ROW, index);
+            } else if (fillType == 1) { // a tiled picture, as the reader keeps a blipFill with a:tile
+                writeBlipFill(parent, lib, CELL_FILL_ROW, index);
+            } else if (fillType == 3) { // a stretched one
+                writeBlipFillFromPicture(parent, lib, CELL_FILL_ROW, index);
             }
         }
     }
 
-    /** cSld's p:bg of a slide with a fill of its own: p:bgPr with the fill, as SlideShapeParser reads it (a first child named ...Fill). */
-    void writeBackground(Element cSld, BasicSlide slide) {
+    /**
+     * cSld's p:bg of a slide, master or layout with a fill of its own: p:bgPr with the fill, as SlideShapeParser reads it
+     * (a first child named ...Fill); a picture fill's image is related in rels, the part's.
+     */
+    void writeBackground(Element cSld, BasicSlide slide, Relationships rels) {
         if (slide.getFill() > 0 && slide.getFill() != Integer.MAX_VALUE) {
+            setChartRelShip(rels);
             Element bg = cSld.addElement(new QName("bg", p));
             Element bgPr = bg.addElement(new QName("bgPr", p));
             writeFill(bgPr, slide.getSharedAttrLib(), slide.getFill());
-            if (bgPr.elements().isEmpty()) { // a fill the writer doesn't write (picture, texture, off): no p:bg
+            if (bgPr.elements().isEmpty()) { // a fill the writer doesn't write (off, or a picture it can't find): no p:bg
                 cSld.remove(bg);
                 return;
             }
@@ -507,15 +518,10 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         cNvPr.addAttribute("id", id);
         cNvPr.addAttribute("name", name);
         ShapeObject obj = objectsById.get(id);
-        // a click hyperlink to an address: an r:id without action, which parseHyperlinkAction reads as a link (8) to its target
-        if (obj != null && obj.getHyperLinkByPointer() instanceof HyperLink) {
-            HyperLink link = (HyperLink) obj.getHyperLinkByPointer();
-            if (link.getHyperlinkIndex() == 0 || link.getHyperlinkIndex() == 3) {
-                exporter.addAElement(cNvPr, "hlinkClick").addAttribute(new QName("id", exporter.relNameSpace), rels.addRelationship(
-                        "http://schemas.openxmlformats.org/officeDocument/2006/relationships/hyperlink",
-                        (link.getHyperlinkIndex() == 3 && !link.getHyperlinkAddress().startsWith("mailto:") ? "mailto:" : "")
-                                + link.getHyperlinkAddress(), "External"));
-            }
+        if (obj != null) {
+            writeAction(cNvPr, "hlinkClick", obj.getActionClickByPointer(),
+                    obj.getHyperLinkByPointer() instanceof HyperLink ? (HyperLink) obj.getHyperLinkByPointer() : null);
+            writeAction(cNvPr, "hlinkHover", obj.getActionMoveByPointer(), null);
         }
         Element kind = nv.addElement(new QName(kindName, p));
         if (obj != null && isTextBox(obj)) {
@@ -529,6 +535,49 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             if (placeholder == 17 || placeholder == 18) {
                 ph.addAttribute("orient", "vert");
             }
+        }
+    }
+
+    /**
+     * A click or mouse-over action (a:hlinkClick, a:hlinkHover) as TextBodyParser.parseHyperlinkAction reads it back: a
+     * hyperlink action's jump (options 0-5) as ppaction://hlinkshowjump, its custom show (6) as ppaction://customshow by
+     * the show's id in the presentation's list, its slide (7) as ppaction://hlinksldjump to the slide's part, its file (9)
+     * as ppaction://hlinkfile; a link to an address (index 0) or e-mail (3) as an r:id without action, which the reader
+     * takes for a link (8) to its target. link is the shape's hyperlink, for an action that has none of its own.
+     */
+    private void writeAction(Element cNvPr, String name, ActionInfo action, HyperLink link) {
+        int option = action == null || action.getActionType() != 1 ? -1 : action.getActionOption();
+        if (option >= 0 && action.getHyperLink() != null) {
+            link = action.getHyperLink();
+        }
+        String type = "hyperlink";
+        String target = null;
+        String ppaction = null;
+        if (option >= 0 && option < JUMP_NAMES.length) {
+            ppaction = "hlinkshowjump?jump=" + JUMP_NAMES[option];
+        } else if (option == 6) {
+            int show = exporter.getCustomShowId(action.getActionString());
+            ppaction = show < 0 ? null : "customshow?id=" + show;
+        } else if (option == 7) {
+            type = "slide";
+            target = exporter.getSlidePartName(exporter.presentation.getSlideIndex(action.getSlideID()));
+            ppaction = target == null ? null : "hlinksldjump";
+        } else if (option == 9) {
+            target = action.getActionString().replace(" ", "%20");
+            ppaction = "hlinkfile";
+        } else if (link != null && (link.getHyperlinkIndex() == 0 || link.getHyperlinkIndex() == 3)) {
+            target = (link.getHyperlinkIndex() == 3 && !link.getHyperlinkAddress().startsWith("mailto:") ? "mailto:" : "")
+                    + link.getHyperlinkAddress();
+        }
+        if (ppaction == null && target == null) {
+            return;
+        }
+        Element hlink = exporter.addAElement(cNvPr, name);
+        hlink.addAttribute(new QName("id", exporter.relNameSpace), target == null ? "" : rels.addRelationship(
+                "http://schemas.openxmlformats.org/officeDocument/2006/relationships/" + type, target,
+                "slide".equals(type) ? null : "External"));
+        if (ppaction != null) {
+            hlink.addAttribute("action", "ppaction://" + ppaction);
         }
     }
 

@@ -918,12 +918,12 @@ public class FieldImporter implements BuildPolicy {
         for (int i : indices) {
             String prefix;
             StyleRecord record = (StyleRecord)this.propertyParser.styleRecords.get(i);
-            // Prefix digit: numbered and outline gives 2, numbered only gives 0, outline only
-            // gives 3, neither gives 1. For example, outline prefix "H" becomes "3H". The prefix
-            // is rewritten in place, so a second call would add another digit.
-            if (record.isNumbered) {
-                prefix = record.isOutline ? Integer.toString(2) + record.name : Integer.toString(0) + record.name;
-            } else if (record.isOutline) {
+            // Prefix digit: a character style that redefines itself gives 2, a character style 0,
+            // a paragraph style that redefines itself 3, a paragraph style 1. For example, "H"
+            // becomes "3H". The prefix is rewritten in place, so a second call would add another digit.
+            if (record.character) {
+                prefix = record.autoRedefine ? Integer.toString(2) + record.name : Integer.toString(0) + record.name;
+            } else if (record.autoRedefine) {
                 prefix = Integer.toString(3) + record.name;
             } else {
                 prefix = Integer.toString(1) + record.name;

@@ -376,8 +376,10 @@ public class PropertyParser {
             } else if ("spacing".equals(name)) {
                 sm.setCharSpace(target, NumberUtil2.parseInt(val, 0) / 20.0F);
             } else if ("position".equals(name)) {
-                // half-points
-                sm.setCharPosition(target, NumberUtil2.parseInt(val, 0) / 2.0F);
+                // half-points; the model keeps the direction (1 raised, 2 lowered) and the size apart
+                int half = NumberUtil2.parseInt(val, 0);
+                sm.setCharPositionType(target, half < 0 ? 2 : 1);
+                sm.setCharPosition(target, Math.abs(half) / 2.0F);
             } else if ("w".equals(name)) {
                 int zoom = NumberUtil2.parseInt(val, 100);
                 if (zoom > 0) {

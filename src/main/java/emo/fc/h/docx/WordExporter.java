@@ -493,6 +493,25 @@ public class WordExporter extends AbstractFileWriter {
 		if (styles.isNoLinenumber(attrs)) {
 			addWElement(pPr, "suppressLineNumbers");
 		}
+		// the tab stops PropertyParser.readTabs reads: val (ExportConstants.tabTypes), leader (its parseLeader), pos
+		short[] tabs = styles.getTabset(attrs);
+		Element tabsElement = null;
+		String[] leaders = {"none", "dot", "hyphen", "underscore", "heavy", "middleDot"};
+		for (int i = 0; i < AttributeUtil.getTabCount(tabs); i++) {
+			int type = AttributeUtil.getTabType(tabs, i);
+			if (type >= 0 && type < ExportConstants.tabTypes.length) {
+				if (tabsElement == null) {
+					tabsElement = addWElement(pPr, "tabs");
+				}
+				Element tab = addWElement(tabsElement, "tab");
+				addWAttribute(tab, "val", ExportConstants.tabTypes[type]);
+				int leader = AttributeUtil.getTabLeader(tabs, i);
+				if (leader > 0 && leader < leaders.length) {
+					addWAttribute(tab, "leader", leaders[leader]);
+				}
+				addWAttribute(tab, "pos", Integer.toString(twips(AttributeUtil.getTabPosition(tabs, i))));
+			}
+		}
 		writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
 				styles.getParaRightIndent(attrs), styles.getParaSpecialIndentType(attrs),
 				styles.getParaSpecialIndentValue(attrs), styles.getParaBeforeSpace(attrs),
@@ -626,7 +645,7 @@ public class WordExporter extends AbstractFileWriter {
 				styles.getFontColor(a, p), styles.getFontSize(a, p), styles.getUnderlineType(a, p),
 				styles.getUnderlineColor(a, p), styles.getScriptType(a, p), styles.getCapsType(a, p),
 				styles.getCharSpace(a, p), styles.getHighlightColor(a), styles.isHidden(a, p), styles.getCharZoom(a, p),
-				styles.getCharPosition(a, p), a, p);
+				styles.getCharPositionType(a, p) == 2 ? -styles.getCharPosition(a, p) : styles.getCharPosition(a, p), a, p);
 	}
 
 	private void writeFonts(Element rPr, String latin, String asia, String complex) {
@@ -911,14 +930,16 @@ public class WordExporter extends AbstractFileWriter {
 		Color back = FillPaintKit.getPatternBackColor(sharedAttrLib, 268435479, fill);
 		int pattern = FillPaintKit.getPatternType(sharedAttrLib, 268435479, fill);
 		String name = pattern >= 0 && pattern < BorderTypes.PATTERN_TYPES.length ? BorderTypes.PATTERN_TYPES[pattern] : "";
+		boolean named = name.startsWith("pct");
 		for (String[] shading : SHADINGS) {
 			if (shading[0].equals(name)) {
 				name = shading[1];
+				named = true;
 			}
 		}
 		Element shd = addWElement(tcPr, "shd");
 		if (pattern == 0 && (fore == null ? back == null : back != null && fore.getRGB() == back.getRGB())
-				|| PropertyParser.getBorderStyle(name) != pattern) {
+				|| !named || PropertyParser.getBorderStyle(name) != pattern) {
 			// the fill colour alone (the reader's clear: pattern 0, fore = back), or a pattern that w:shd has no name for
 			addWAttribute(shd, "val", "clear");
 			addWAttribute(shd, "color", "auto");

@@ -4,6 +4,8 @@ import app.editor.ShapeObject;
 import app.slide.strings.TitleStrings;
 
 import com.android.java.awt.Color;
+import com.android.java.awt.Paint;
+import com.android.java.awt.Shape;
 import com.android.java.awt.geom.GeneralPath;
 
 import emo.commonkit.TextAttrUtil;
@@ -1376,6 +1378,19 @@ public final class Slide extends BasicSlide
 	public boolean isBackgroundFollowMaster()
 	{
 		return !lib.hasAttr(268435473, getSharedAttrIndex(), 19);
+	}
+
+	/** A slide without a background of its own is drawn on its master's. */
+	@Override
+	public Paint getBackground(Shape s, int colorMode)
+	{
+		return isBackgroundFollowMaster() && master != null ? master.getBackground(s, colorMode) : super.getBackground(s, colorMode);
+	}
+
+	@Override
+	public int getBackgroundFillType()
+	{
+		return isBackgroundFollowMaster() && master != null ? master.getBackgroundFillType() : super.getBackgroundFillType();
 	}
 
 	/**

@@ -661,4 +661,66 @@ public class DocSaveTest {
         WPDocument saved = open(4, doc);
         assertEquals(10.5f, saved.getAttributeStyleManager().getFontSize(saved.getLeaf(0L), saved.getParagraph(0L)), 0f);
     }
+
+    // tabstops: a paragraph's tab stops as sprmPChgTabsPapx
+    /** A paragraph's left stop and dotted right stop (DocxSaveTest.tabsDocx) come back from .doc; the next paragraph has none. */
+    @Test
+    public void tabStopsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, emo.fc.h.docx.DocxSaveTest.tabsDocx());
+
+        File doc = File.createTempFile("tabs", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("a\tb\tc\nplain\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        org.junit.Assert.assertArrayEquals(emo.fc.h.docx.DocxSaveTest.TABS, styles.getTabset(saved.getParagraph(0L).getAttributes(saved)));
+        assertEquals(0, emo.simpletext.model.AttributeUtil.getTabCount(styles.getTabset(saved.getParagraph(6L).getAttributes(saved))));
+    }
+
+    // docstyles2: a run's character style keeps its kind (.docx reader) and its name (.doc writer, sprmCIstd)
+    /** A .docx run on a character style: the style is listed among the character styles, and after .doc the run is on it with its look. */
+    @Test
+    public void aRunsCharacterStyleComesBackByName() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("charstyle", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/styles\" Target=\"styles.xml\"/></Relationships>");
+            put(zip, "word/styles.xml", "<w:styles xmlns:w=\"" + w + "\">"
+                    + "<w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:name w:val=\"Normal\"/></w:style>"
+                    + "<w:style w:type=\"character\" w:customStyle=\"1\" w:styleId=\"Loud\"><w:name w:val=\"Loud\"/>"
+                    + "<w:rPr><w:b/><w:color w:val=\"00B050\"/></w:rPr></w:style></w:styles>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body>"
+                    + "<w:p><w:r><w:t xml:space=\"preserve\">plain </w:t></w:r><w:r><w:rPr><w:rStyle w:val=\"Loud\"/></w:rPr><w:t>loud</w:t></w:r></w:p>"
+                    + "</w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        assertTrue(Arrays.asList(document.getAttributeStyleManager().getLeafStyleNames()).contains("Loud"));
+
+        File doc = File.createTempFile("charstyle", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertEquals("plain loud\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        assertEquals(-1, styles.getBasedStyle(saved.getLeaf(0L)));
+        assertEquals("Loud", styles.getStyleName(styles.getBasedStyle(saved.getLeaf(6L))));
+        assertTrue(styles.isBold(saved.getLeaf(6L), saved.getParagraph(6L)));
+        assertEquals(0x00B050, styles.getFontColor(saved.getLeaf(6L), saved.getParagraph(6L)).getRGB() & 0xFFFFFF);
+    }
 }

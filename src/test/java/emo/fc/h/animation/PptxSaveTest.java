@@ -66,15 +66,17 @@ public class PptxSaveTest {
         return presentation;
     }
 
-    /** A copy of the package resource with each of its parts changed by edit. */
+    /** A copy of the package resource with each of its XML parts changed by edit. */
     private static File edited(String resource, java.util.function.UnaryOperator<String> edit) throws Exception {
         File copy = File.createTempFile("edited", ".pptx");
         try (ZipFile in = new ZipFile(new File(PptxSaveTest.class.getResource(resource).toURI()));
              ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
             for (ZipEntry entry : java.util.Collections.list(in.entries())) {
-                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                byte[] part = in.getInputStream(entry).readAllBytes();
                 out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(edit.apply(part).getBytes(StandardCharsets.UTF_8));
+                // the media as they are, the XML parts edited
+                out.write(entry.getName().startsWith("ppt/media/") ? part
+                        : edit.apply(new String(part, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
                 out.closeEntry();
             }
         }
@@ -340,5 +342,65 @@ public class PptxSaveTest {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
         ShapeObject oval = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part)))).getSlide(1).getObjects()[0];
         assertEquals("http://example.com/", ((emo.commonkit.caption.HyperLink) oval.getHyperLinkByPointer()).getHyperlinkAddress());
+    }
+
+    /** A master's background and its layout's own come back on the master and layout parts the slides use. */
+    @Test
+    public void mastersAndLayoutsBackgroundsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String bg = "<p:cSld><p:bg><p:bgPr><a:solidFill><a:srgbClr val=\"%s\"/></a:solidFill><a:effectLst/></p:bgPr></p:bg>";
+        emo.pg.model.slide.MainMaster layout = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part.contains("<p:sldMaster")
+                ? part.replace("<p:cSld>", String.format(bg, "0000FF"))
+                : part.replace("<p:cSld name=\"Title Slide\">", String.format(bg, "00FF00")))))).getSlide(0).getMaster();
+        com.android.java.awt.Rectangle r = new com.android.java.awt.Rectangle(0, 0, 10, 10);
+        assertEquals(com.android.java.awt.Color.green, layout.getBackground(r));
+        assertEquals(com.android.java.awt.Color.BLUE, ((emo.pg.model.slide.SlideMaster) layout).getParentMaster().getBackground(r));
+    }
+
+    /** A shape's slide jump, custom show, slide and file actions, on click and on mouse-over, come back. */
+    @Test
+    public void aShapesActionsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String rel = "<Relationship Id=\"%s\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/%s\" Target=\"%s\"%s/>";
+        // slide 1's title shows the custom show "Short" (slide 2), its body jumps to the last slide; slide 2's oval jumps to
+        // slide 1 and, on mouse-over, opens a file
+        Presentation saved = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part
+                .replace("<p:notesSz cx=\"6858000\" cy=\"9144000\"/>", "<p:notesSz cx=\"6858000\" cy=\"9144000\"/><p:custShowLst>"
+                        + "<p:custShow name=\"Short\" id=\"5\"><p:sldLst><p:sld r:id=\"rId99\"/></p:sldLst></p:custShow></p:custShowLst>")
+                .replace("name=\"Content 2\"/>", "name=\"Content 2\"><a:hlinkClick r:id=\"\" action=\"ppaction://hlinkshowjump?jump=lastslide\"/></p:cNvPr>")
+                .replace("<a:hlinkClick r:id=\"rId20\"/>", "<a:hlinkClick r:id=\"rId21\" action=\"ppaction://hlinksldjump\"/>"
+                        + "<a:hlinkHover r:id=\"rId22\" action=\"ppaction://hlinkfile\"/>")
+                .replace("</Relationships>", part.contains("http://example.com/") ? String.format(rel, "rId21", "slide", "slide1.xml", "")
+                        + String.format(rel, "rId22", "hyperlink", "file:///tmp/other%20one.pptx", " TargetMode=\"External\"") + "</Relationships>" : "</Relationships>")
+                .replace("name=\"Title 1\"/>", part.contains("<p:sld ") ? "name=\"Title 1\"><a:hlinkClick r:id=\"\" action=\"ppaction://customshow?id=5\"/></p:cNvPr>"
+                        : "name=\"Title 1\"/>")))));
+        ShapeObject[] first = saved.getSlide(0).getObjects();
+        assertEquals("6 Short", first[0].getActionClickByPointer().getActionOption() + " " + first[0].getActionClickByPointer().getActionString());
+        assertEquals(3, first[1].getActionClickByPointer().getActionOption());
+        ShapeObject oval = saved.getSlide(1).getObjects()[0];
+        assertEquals("7 0", oval.getActionClickByPointer().getActionOption() + " " + oval.getActionClickByPointer().getSlideID());
+        assertEquals("9 /tmp/other one.pptx", oval.getActionMoveByPointer().getActionOption() + " " + oval.getActionMoveByPointer().getActionString());
+    }
+
+    /** A slide's stretched picture background and its master's tiled one come back with the picture. */
+    @Test
+    public void pictureBackgroundsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String bg = "<p:cSld><p:bg><p:bgPr><a:blipFill><a:blip r:embed=\"rId9\"/>%s</a:blipFill><a:effectLst/></p:bgPr></p:bg>";
+        Presentation saved = open(save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.contains("<p:sldMaster")
+                ? part.replace("<p:cSld>", String.format(bg, "<a:tile/>"))
+                : part.replace("<p:cSld>", String.format(bg, "<a:stretch><a:fillRect/></a:stretch>")).replace("</Relationships>", part.contains("../theme/")
+                        ? "<Relationship Id=\"rId9\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/image\" Target=\"../media/image1.png\"/></Relationships>"
+                        : "</Relationships>")))));
+        byte[] image;
+        try (ZipFile zip = new ZipFile(new File(PptxSaveTest.class.getResource("Picture.pptx").toURI()))) {
+            image = zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes();
+        }
+        emo.pg.model.slide.BasicSlide slide = saved.getSlide(0);
+        assertEquals(3, FillPaintKit.getFillType(slide.getSharedAttrLib(), 268435479, slide.getFill()));
+        assertArrayEquals(image, Files.readAllBytes(new File(FillPaintKit.getTextureFilePath(slide.getSharedAttrLib(), 268435479, slide.getFill())).toPath()));
+        emo.pg.model.slide.BasicSlide master = ((emo.pg.model.slide.SlideMaster) saved.getSlide(0).getMaster()).getParentMaster();
+        assertEquals(1, FillPaintKit.getFillType(master.getSharedAttrLib(), 268435479, master.getFill()));
+        assertArrayEquals(image, Files.readAllBytes(new File(FillPaintKit.getPictureFilePath(master.getSharedAttrLib(), 268435479, master.getFill())).toPath()));
     }
 }

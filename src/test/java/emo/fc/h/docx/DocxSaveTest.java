@@ -723,4 +723,96 @@ public class DocxSaveTest {
         assertTrue(b1.isFit);
         assertFalse(cells.getCellAttr(1, 0).hasTextDirection);
     }
+
+    // possign: a run's position keeps its direction
+    /** A lowered run (w:position -4) is read lowered 2 pt beside a raised one (+6, 3 pt), and both come back so after a save. */
+    @Test
+    public void aLoweredRunStaysLowered() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("position", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:rPr><w:position w:val=\"-4\"/></w:rPr>"
+                    + "<w:t>down</w:t></w:r><w:r><w:rPr><w:position w:val=\"6\"/></w:rPr><w:t>up</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+        assertPositions(document);
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("position", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+        assertPositions(open(28, docx));
+    }
+
+    private static void assertPositions(WPDocument d) {
+        assertEquals("downup\n", d.getTextString(0L, d.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        Element2 p = d.getParagraph(0L);
+        assertEquals(2, styles.getCharPositionType(d.getLeaf(0L), p)); // lowered
+        assertEquals(2f, styles.getCharPosition(d.getLeaf(0L), p), 0f);
+        assertEquals(1, styles.getCharPositionType(d.getLeaf(4L), p)); // raised
+        assertEquals(3f, styles.getCharPosition(d.getLeaf(4L), p), 0f);
+    }
+
+    // tabstops: a paragraph's tab stops (w:tabs), kept by the shared attribute library and written back
+    /** A paragraph with a left stop at 100 pt and a dotted right stop at 300 pt (w:tabs), its text "a\tb\tc". */
+    public static File tabsDocx() throws Exception {
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("tabs", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:pPr><w:tabs><w:tab w:val=\"left\" w:pos=\"2000\"/>"
+                    + "<w:tab w:val=\"right\" w:leader=\"dot\" w:pos=\"6000\"/></w:tabs></w:pPr><w:r><w:t>a</w:t></w:r><w:r><w:tab/><w:t>b</w:t></w:r>"
+                    + "<w:r><w:tab/><w:t>c</w:t></w:r></w:p><w:p><w:r><w:t>plain</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return source;
+    }
+
+    /** The stops of tabsDocx as the model holds them: 4 shorts a stop (position, type 0 left / 2 right, leader 1 dot). */
+    public static final short[] TABS = emo.wp.model.WPAttributeUtil.addTab(emo.wp.model.WPAttributeUtil.createTab(100f, 0, 0), 300f, 2, 1);
+
+    /** A paragraph's two tab stops are read exactly, and come back after a save; the paragraph without stops has none. */
+    @Test
+    public void tabStopsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, tabsDocx());
+        org.junit.Assert.assertArrayEquals(TABS, document.getAttributeStyleManager().getTabset(document.getParagraph(0L).getAttributes(document)));
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("tabs", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(28, docx);
+        assertEquals("a\tb\tc\nplain\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        org.junit.Assert.assertArrayEquals(TABS, styles.getTabset(saved.getParagraph(0L).getAttributes(saved)));
+        assertEquals(0, emo.simpletext.model.AttributeUtil.getTabCount(styles.getTabset(saved.getParagraph(6L).getAttributes(saved))));
+    }
 }
