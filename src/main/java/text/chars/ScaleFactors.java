@@ -11,7 +11,8 @@ public interface ScaleFactors {
 
     /** Points to presentation master units (escher anchors, VML coordinates, ink paths). */
     float scale = 8f;
-    float presentationScale = 8f;
+    /** A slide's coordinates (layout pixels, 96 an inch) to master units (576 an inch). */
+    float presentationScale = 6f;
     float slideScale = 8f;
     float divideScale = 8f;
     float UNIT_SCALE = 8f;

@@ -4,12 +4,17 @@ import app.convert.DocBuilderAdapter;
 import com.android.java.awt.Color;
 import doc.model.api.Element2;
 import emo.commonobj.ConvertException;
+import emo.commonobj.Picture;
+import emo.commonkit.caption.HyperLink;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
+import emo.frame.shape.FcShapeLayout;
+import emo.graphics.objects.SolidObject;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ElementUtil;
 import emo.table.model.TableRangeEditor;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPDocument;
@@ -17,8 +22,12 @@ import emo.wp.model.WPStyleManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import orge.dom4j.Document;
 import orge.dom4j.Element;
@@ -30,7 +39,8 @@ import orge.html.HTMLParser;
  * li, br) make paragraphs, with their alignment (align, text-align), and a br with
  * page-break-before a page break; inline elements
  * and style attributes give the text bold, italic, underline, strike, super- and subscript,
- * colour, size and font. A table becomes a table of the document, each cell's blocks its
+ * colour, size and font, those of an element's class rule in the page's style elements too, and a
+ * link (a href) the model's link. A table becomes a table of the document, each cell's blocks its
  * paragraphs (the columns as wide as the first row's cells' width); a table in a cell is read as
  * its text, cells separated by tabs. Script, style and head content is not text.
  */
@@ -66,6 +76,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private List<List<Element2>> cellParagraphs;
     private List<Element2> cellLeaves;
     private final List<Float> cellWidths = new ArrayList<>();
+    /** The declarations of the page's style rules by class name (p.style5 {..}: "style5"). */
+    private final Map<String, String> classRules = new HashMap<>();
     /** The document range the read text fills. */
     private long startOffset;
     private long endOffset;
@@ -80,6 +92,9 @@ public class HtmlFileReader extends DocBuilderAdapter {
         Color color;
         float size;
         String font;
+        HyperLink link;
+        /** The column of an inline picture the text anchors (aux row 49), or null. */
+        Integer shape;
 
         @Override
         protected Format clone() {
@@ -115,6 +130,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
         TextControl.getInstance().registerdocSheetForWP(document, sheet);
         styles = (WPStyleManager) document.getAttributeStyleManager();
         startOffset = offset;
+        readRules(html.getRootElement());
         read(body, new Format(), false);
         endParagraph();
         if (markEnded && !clipboardMode) {
@@ -157,6 +173,10 @@ public class HtmlFileReader extends DocBuilderAdapter {
                     continue;
                 }
                 append("\u000b", format);
+                continue;
+            }
+            if (name.equals("img")) {
+                picture(child, format);
                 continue;
             }
             if (name.equals("table") && tableRows == null) {
@@ -210,6 +230,70 @@ public class HtmlFileReader extends DocBuilderAdapter {
             read(child, formatOf(child, name, format), preformatted || name.equals("pre"));
             if (block) {
                 endParagraph();
+            }
+        }
+    }
+
+    /**
+     * An img whose file is there (src relative to the page, as HtmlExporter2 writes the pictures beside it): an inline
+     * picture of its width and height (pixels), anchored in the text as the RTF reader anchors one (\b).
+     */
+    private void picture(Element img, Format format) {
+        String src = img.attributeValue("src", true);
+        File path = src == null ? null : new File(src.replace("%20", " "));
+        if (path != null && !path.isAbsolute()) {
+            path = new File(file.getParentFile(), path.getPath());
+        }
+        if (path == null || !path.isFile()) {
+            return;
+        }
+        DoorsSheet aux = document.getAuxSheet();
+        SolidObject object = new SolidObject(aux, 0, 75, null, null);
+        FcShapeLayout.applyDefaultStyle(object);
+        Picture picture = (Picture) object.getDataByPointer();
+        picture.setISheet(aux);
+        picture.setImagePath(path.getPath());
+        object.setLayoutType((byte) 6);
+        object.setCoordinateState((byte) 1);
+        object.setApplicationType((byte) 1);
+        int column = ElementUtil.getColumnCount(aux, 49);
+        ElementUtil.setObject(document, aux, 49, column, object);
+        object.setColumnNumber(column);
+        object.setBounds(0, 0, pixels(img, "width", picture.getBasicWidth()), pixels(img, "height", picture.getBasicHeight()));
+        Format f = format.clone();
+        f.shape = column;
+        append("\b", f);
+    }
+
+    /** An img's width or height attribute in pixels, or otherwise when there is none. */
+    private static float pixels(Element img, String name, float otherwise) {
+        String value = img.attributeValue(name, true);
+        return value != null && value.trim().matches("\\d+(\\.\\d*)?") ? Float.parseFloat(value.trim()) : otherwise;
+    }
+
+    /** Keeps the class rules of each style element (the rules may sit in a comment) in classRules. */
+    private void readRules(Element element) {
+        for (int i = 0, n = element.nodeCount(); i < n; i++) {
+            Node node = element.node(i);
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            if (!node.getName().equalsIgnoreCase("style")) {
+                readRules((Element) node);
+                continue;
+            }
+            StringBuilder text = new StringBuilder();
+            for (int j = 0, m = ((Element) node).nodeCount(); j < m; j++) {
+                text.append(((Element) node).node(j).getText());
+            }
+            Matcher rule = Pattern.compile("([^{}]+)\\{([^}]*)\\}").matcher(text.toString().replace("<!--", "").replace("-->", ""));
+            while (rule.find()) {
+                for (String selector : rule.group(1).split(",")) {
+                    int dot = selector.lastIndexOf('.');
+                    if (dot >= 0) {
+                        classRules.put(selector.substring(dot + 1).trim(), rule.group(2));
+                    }
+                }
             }
         }
     }
@@ -320,9 +404,24 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 f.script = 2;
                 break;
             case "a":
-                if (e.attributeValue("href", true) != null) {
+                String href = e.attributeValue("href", true);
+                if (href != null) {
                     f.underline = true;
                     f.color = new Color(0, 0, 255);
+                    // the model's link, as the .docx reader makes one (FieldImporter.setHyperlink)
+                    f.link = new HyperLink(document.getSysSheet());
+                    if (href.startsWith("#")) {
+                        f.link.setWPTarget(2);
+                        f.link.setWPType(2);
+                        f.link.setWPBookmarkName(href.substring(1));
+                        f.link.setHyperlinkType(1);
+                        f.link.setHyperlink(1, href.substring(1));
+                    } else {
+                        f.link.setHyperlink(href.startsWith("mailto:") ? 3 : 0,
+                                href.replaceFirst("^file:/{1,3}", "").replaceAll("%20", " "));
+                        f.link.setIsEditable(true);
+                    }
+                    f.link.setIsTextFieldEditable(true);
                 }
                 break;
             case "font":
@@ -343,6 +442,11 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 break;
         }
         String style = e.attributeValue("style", true);
+        String rule = classRules.get(e.attributeValue("class", true));
+        if (rule != null) {
+            // the element's own style first: cssValue takes the first declaration of a property
+            style = style == null ? rule : style + ";" + rule;
+        }
         if (style != null) {
             String weight = cssValue(style, "font-weight");
             if (weight != null) {
@@ -434,6 +538,12 @@ public class HtmlFileReader extends DocBuilderAdapter {
         if (f.font != null) {
             styles.setLatinName(attrs, f.font);
             styles.setAsiaName(attrs, f.font);
+        }
+        if (f.link != null) {
+            styles.setHyperLink(attrs, f.link);
+        }
+        if (f.shape != null) {
+            styles.setAutoshape(attrs, f.shape);
         }
         if (cellLeaves != null) {
             cellLeaves.add(ElementFactory.newText(document, attrs, chars));

@@ -20,9 +20,6 @@ public class StyleRecord {
     public boolean autoRedefine;
     /** The style's attributes. */
     public ESimpleAttributeSet attributes = new ESimpleAttributeSet(CharCodes.emptyShorts);
-    /** The style numbers a list, and/or is an outline level. */
-    public boolean isNumbered;
-    public boolean isOutline;
     /** The prefix the style table keeps for the style (a kind digit is put in front of it). */
     public String prefix = "";
     /** The index of the following style, -1 for none. */

@@ -163,7 +163,7 @@ public class CellParser
     // Joins neighbouring runs whose attributes are equal into a single run.
     private void mergeSimilarRuns() {
         StyleState fcState = this.fcState;
-        if (fcState.count > 1) {
+        if (fcState.index > 1) {
             // mergedText is a shared buffer in the context, so leftovers from an earlier use are
             // dropped first. With zero or one run nothing is touched.
             context.mergedText.clear();
@@ -174,7 +174,7 @@ public class CellParser
             while (true) {
                 // this.fcState is read again on every pass rather than relying on the local copy.
                 fcState = this.fcState;
-                if (i < fcState.count) {
+                if (i < fcState.index) {
                     next = fcState.attributeHistory.elementAt(i);
                     // Runs carrying united or circled characters, an autoshape, a note, adjusted
                     // text width or a PG field type never merge, even when their attributes match.
@@ -202,7 +202,7 @@ public class CellParser
                         // buffered, runCount drops to 2, and C is then compared against A.
                         context.mergedText.append(fcState.names.remove(i));
                         this.fcState.attributeHistory.remove(i);
-                        this.fcState.count--;
+                        this.fcState.index--;
                         i--;
                         worked = true;
                     }
@@ -215,7 +215,7 @@ public class CellParser
                 // the survivor was removed.
                 if (worked) {
                     fcState.names.setElementAt(
-                            fcState.names.elementAt(fcState.count - 1) + context.mergedText.toString(), fcState.count - 1);
+                            fcState.names.elementAt(fcState.index - 1) + context.mergedText.toString(), fcState.index - 1);
                 }
 
         }
@@ -3468,7 +3468,7 @@ public class CellParser
         // Catching curPosition up and clearing the segment attributes makes a repeated call a
         // no-op. Each segment takes the next segmentIndex slot.
         if (this.curPosition < this.maxIndex) {
-            Element2 segment = ElementFactory.createParagraph(this.wpDocument, this.context.segmentAttrs, this.curPosition, this.maxIndex);
+            Element2 segment = ElementFactory.createRangeElement(this.wpDocument, this.context.segmentAttrs, this.curPosition, this.maxIndex);
             this.cellFormatter.setCellObjectForFC(101, this.context.segmentIndex++, segment);
             this.curPosition = this.maxIndex;
             this.context.segmentAttrs.setAttributes(CharCodes.emptyShorts);
@@ -5236,7 +5236,7 @@ public class CellParser
 		if (activeEntry == null || activeEntry.type == 0xFFFFFFFF) {
 			fcState.attributeHistory.addElement(attr);
 			fcState.names.addElement(str);
-			fcState.count++;
+			fcState.index++;
 
 			// baseOffset advances by the character count of every run added here, so a 5-character
 			// run moves it by 5 before flushTextRun assigns the next offset.
@@ -5354,7 +5354,7 @@ public class CellParser
 		fc.names.add(String.valueOf('\n'));
 		fc.attributeHistory.add(attrs);
 		// Exactly one text and one attribute set, so the count is 1.
-		fc.count = 1;
+		fc.index = 1;
 		return fc;
 	}
 
@@ -5698,12 +5698,12 @@ public class CellParser
 					// attrs, ...], so each text stays paired with its attribute set. Changing the
 					// insertion order breaks that pairing.
 					fcState.names.insertElementAt(TextConstants.bellString, 0);
-					fcState.count++;
+					fcState.index++;
 					ESimpleAttributeSet hiddenAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
 					wpModel.setCommentHidden(hiddenAttrs, true);
 					fcState.attributeHistory.insertElementAt(hiddenAttrs, 0);
 					fcState.names.insertElementAt(baseName, 0);
-					fcState.count++;
+					fcState.index++;
 					ESimpleAttributeSet styleAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
 					STAttrStyleManager manager = wpModel;
 					manager.setBasedStyle(styleAttrs, manager.getStyleIndexByID(106));

@@ -512,7 +512,7 @@ public class ParseContext {
 
     /**
      * Group 50 of the styles, as the docx reader writes it after its styles: slot 0 the style
-     * names with their kind digit (0 numbered, 1 plain, 2 numbered outline, 3 outline), each
+     * names with their kind digit (0 character, 1 paragraph, +2 when it redefines itself), each
      * style's attributes with its following style (w:next, else itself) at index + 2; then the
      * used built-in indices 0, 1, 2, 3 and 10 join the used styles, kept by the body sheet.
      */
@@ -521,7 +521,7 @@ public class ParseContext {
         int[] indices = properties.styleRecords.keys();
         for (int i : indices) {
             StyleRecord record = (StyleRecord) properties.styleRecords.get(i);
-            int kind = record.isNumbered ? (record.isOutline ? 2 : 0) : (record.isOutline ? 3 : 1);
+            int kind = record.character ? (record.autoRedefine ? 2 : 0) : (record.autoRedefine ? 3 : 1);
             record.name = kind + record.name;
             names[i] = record.name;
             Integer follow = (Integer) properties.styleIndexMap.get(record.nextStyle);

@@ -7,7 +7,9 @@ import app.editor2.TextObjectEditor;
 
 import com.android.java.awt.Color;
 
+import emo.commonkit.BitFlags;
 import emo.commonkit.FillPaintKit;
+import emo.commonkit.TextAttrUtil;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.AttrHelper;
 import emo.commonobj.Picture;
@@ -31,8 +33,12 @@ import emo.pg.model.slide.Slide;
 import emo.simpletext.model.ComposeElement;
 import emo.wp.control.TextObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.zip.DeflaterOutputStream;
 
 import text.chars.ScaleFactors;
 
@@ -244,7 +250,13 @@ class ShapePropertyWriter {
         }
         int id = slideWriter.nextSerial();
         context.addEmbedded(id, 14);
-        slideWriter.commandStrings.add(shapes.getFileName());
+        // the storage holds the workbook deflated: writeEmbeddedFiles writes it as a compressed
+        // ExOleObjStg (instance 1, the size field, then the data), as the reader's .ezf copies hold it
+        String packed = BitFlags.getTempPath(".ezf");
+        try (DeflaterOutputStream zip = new DeflaterOutputStream(new FileOutputStream(packed))) {
+            Files.copy(new File(shapes.getFileName()).toPath(), zip);
+        }
+        slideWriter.commandStrings.add(packed);
         return id;
     }
 
@@ -341,9 +353,12 @@ class ShapePropertyWriter {
         out.writeIntLE(toUnits(bottom, scaleY));
     }
 
-    /** Master units (ScaleFactors.scale per point), times the extra scale when one is set. */
-    private static int toUnits(float v, float scale) {
-        return Math.round(v * ScaleFactors.scale * (scale > 0 ? scale : 1f));
+    /**
+     * Master units (ScaleFactors.scale per point; a slide's, ScaleFactors.presentationScale per layout pixel), times the
+     * extra scale when one is set.
+     */
+    private int toUnits(float v, float scale) {
+        return Math.round(v * (slideWriter != null ? ScaleFactors.presentationScale : ScaleFactors.scale) * (scale > 0 ? scale : 1f));
     }
 
     private void add(int id, int value) {
@@ -376,11 +391,15 @@ class ShapePropertyWriter {
             add(0x0080, dataStore.objects.size() + dataStore.paragraphs.size());
         }
         if (object.getDataByPointer() instanceof TextObjectEditor) {
-            add(0x0081, Math.round(object.getLevelLeft() * 12700f));
-            add(0x0082, Math.round(object.getLevelUp() * 12700f));
-            add(0x0083, Math.round(object.getLevelRight() * 12700f));
-            add(0x0084, Math.round(object.getLevelDown() * 12700f));
-            add(0x0087, alignMode >= 0 ? alignMode : object.getVerAlignType());
+            // the text frame's insets and anchor (ShapeProperties.applyText sets them back)
+            SharedAttrLib text = object.getShareAttLib();
+            int row = object.getTextAttRow();
+            int attrs = object.getTextAttLib();
+            add(0x0081, Math.round(TextAttrUtil.getLeftInset(text, row, attrs) * 12700f));
+            add(0x0082, Math.round(TextAttrUtil.getTopInset(text, row, attrs) * 12700f));
+            add(0x0083, Math.round(TextAttrUtil.getRightInset(text, row, attrs) * 12700f));
+            add(0x0084, Math.round(TextAttrUtil.getBottomInset(text, row, attrs) * 12700f));
+            add(0x0087, alignMode >= 0 ? alignMode : TextAttrUtil.getVerticalAnchor(text, row, attrs));
         }
         if (mode == 2 && slideWriter != null && object.getDataByPointer() instanceof Picture) {
             add(0x4104, addSlidePicture(object, -1));

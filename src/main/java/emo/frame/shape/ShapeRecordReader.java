@@ -731,10 +731,10 @@ public class ShapeRecordReader {
 
 	private void readBounds(ShapeBounds bounds) throws IOException {
 		if (this.applicationType == 2) {
-			bounds.x1 = (float)this.reader.readInt() / ScaleFactors.divideScale;
-			bounds.y1 = (float)this.reader.readInt() / ScaleFactors.divideScale;
-			bounds.x2 = (float)this.reader.readInt() / ScaleFactors.divideScale;
-			bounds.y2 = (float)this.reader.readInt() / ScaleFactors.divideScale;
+			bounds.x1 = (float)this.reader.readInt() / ScaleFactors.presentationScale;
+			bounds.y1 = (float)this.reader.readInt() / ScaleFactors.presentationScale;
+			bounds.x2 = (float)this.reader.readInt() / ScaleFactors.presentationScale;
+			bounds.y2 = (float)this.reader.readInt() / ScaleFactors.presentationScale;
 			if (bounds.x1 > bounds.x2) {
 				float temp = bounds.x1;
 				bounds.x1 = bounds.x2;
@@ -2214,6 +2214,9 @@ public class ShapeRecordReader {
         // This 4-byte kind drives everything below. The stream now sits 12 bytes past the start of
         // the record.
         int readInt = this.reader.readInt();
+        if (recordType == 3999) {
+            this.props.textStyleIndex = readInt;
+        }
         int placeHolderIndex;
         int resetType;
         if (recordType == 3998) {

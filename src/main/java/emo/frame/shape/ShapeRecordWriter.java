@@ -203,10 +203,10 @@ public class ShapeRecordWriter {
         FcShapeLayout.writeRecordHeader(61443, 15, 0, recordStream);
         FcShapeLayout.writeRecordHeader(61444, 15, 0, recordStream);
         FcShapeLayout.writeRecordHeader(61449, 1, 16, recordStream);
-        recordStream.skipBytes((int) (x1 * ScaleFactors.scale));
-        recordStream.skipBytes((int) (y1 * ScaleFactors.scale));
-        recordStream.skipBytes((int) (x2 * ScaleFactors.scale));
-        recordStream.skipBytes((int) (y2 * ScaleFactors.scale));
+        recordStream.skipBytes((int) (x1 * ScaleFactors.presentationScale));
+        recordStream.skipBytes((int) (y1 * ScaleFactors.presentationScale));
+        recordStream.skipBytes((int) (x2 * ScaleFactors.presentationScale));
+        recordStream.skipBytes((int) (y2 * ScaleFactors.presentationScale));
         FcShapeLayout.writeRecordHeader(61450, 2, 8, recordStream);
         int shape_id = nextShapeId(null);
         this.modelContext.setObjectShapeId(object.getObjectID(), shape_id);
@@ -229,14 +229,14 @@ public class ShapeRecordWriter {
         recordStream.skipTo(rowCount);
         recordStream.skipTo(4);
         for (int i = 0; i < rowCount; i++) {
-            recordStream.skipBytes((int) (heights[i] * ScaleFactors.scale));   // 行高
+            recordStream.skipBytes((int) (heights[i] * ScaleFactors.presentationScale));   // 行高
         }
 
         FcShapeLayout.writeRecordHeader(61456, 0, 8, recordStream);
-        recordStream.skipTo((int) (y1 * ScaleFactors.scale));
-        recordStream.skipTo((int) (x1 * ScaleFactors.scale));
-        recordStream.skipTo((int) (x2 * ScaleFactors.scale));
-        recordStream.skipTo((int) (y2 * ScaleFactors.scale));
+        recordStream.skipTo((int) (y1 * ScaleFactors.presentationScale));
+        recordStream.skipTo((int) (x1 * ScaleFactors.presentationScale));
+        recordStream.skipTo((int) (x2 * ScaleFactors.presentationScale));
+        recordStream.skipTo((int) (y2 * ScaleFactors.presentationScale));
 
         //写动画数据
         HashMap<Integer, AnimationInfo> animationInfos = sheetContext.animationInfos;
@@ -721,10 +721,10 @@ public class ShapeRecordWriter {
                 float cellRight = cellwidth + cellX;
                 float cellBottom = cellheight + y1;
                 FcShapeLayout.writeRecordHeader(61455, 0, 16, recordStream);
-                recordStream.skipBytes((int) (ScaleFactors.scale * cellX));
-                recordStream.skipBytes((int) (ScaleFactors.scale * y1));
-                recordStream.skipBytes((int) (ScaleFactors.scale * cellRight));
-                recordStream.skipBytes((int) (ScaleFactors.scale * cellBottom));
+                recordStream.skipBytes((int) (ScaleFactors.presentationScale * cellX));
+                recordStream.skipBytes((int) (ScaleFactors.presentationScale * y1));
+                recordStream.skipBytes((int) (ScaleFactors.presentationScale * cellRight));
+                recordStream.skipBytes((int) (ScaleFactors.presentationScale * cellBottom));
 
                 int start_in = recordStream.getMark();
                 FcShapeLayout.writeRecordHeader(61457, 15, 0, recordStream);
@@ -2032,10 +2032,10 @@ public class ShapeRecordWriter {
         recordStream.skipTo(703);
         recordStream.skipBytes(524288);
         FcShapeLayout.writeRecordHeader(61455, 0, 16, recordStream);
-        recordStream.skipBytes((int) (zhebord.x1 * ScaleFactors.scale));
-        recordStream.skipBytes((int) (zhebord.y1 * ScaleFactors.scale));
-        recordStream.skipBytes((int) (zhebord.x2 * ScaleFactors.scale));
-        recordStream.skipBytes((int) (zhebord.y2 * ScaleFactors.scale));
+        recordStream.skipBytes((int) (zhebord.x1 * ScaleFactors.presentationScale));
+        recordStream.skipBytes((int) (zhebord.y1 * ScaleFactors.presentationScale));
+        recordStream.skipBytes((int) (zhebord.x2 * ScaleFactors.presentationScale));
+        recordStream.skipBytes((int) (zhebord.y2 * ScaleFactors.presentationScale));
 
         recordStream.writeRange(marks + 4, recordStream.getMark() - marks - 4 * 2); //write record
 

@@ -5472,10 +5472,10 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         out.writeIntLE(0x0A00);
         /** ClientAnchor in master units: top, left, right, bottom */
         FcShapeLayout.writePointPair(0xF010, 0, 8, out);
-        out.writeShortLE((int) (body.getY() * ScaleFactors.scale));
-        out.writeShortLE((int) (body.getX() * ScaleFactors.scale));
-        out.writeShortLE((int) ((body.getX() + body.getWidth()) * ScaleFactors.scale));
-        out.writeShortLE((int) ((body.getY() + body.getHeight()) * ScaleFactors.scale));
+        out.writeShortLE((int) (body.getY() * ScaleFactors.presentationScale));
+        out.writeShortLE((int) (body.getX() * ScaleFactors.presentationScale));
+        out.writeShortLE((int) ((body.getX() + body.getWidth()) * ScaleFactors.presentationScale));
+        out.writeShortLE((int) ((body.getY() + body.getHeight()) * ScaleFactors.presentationScale));
         /** ClientData: OEPlaceholderAtom (position 1, notes body, full size) */
         FcShapeLayout.writePointPair(0xF011, 0xf, 16, out);
         FcShapeLayout.writePointPair(0x0BC3, 0, 8, out);

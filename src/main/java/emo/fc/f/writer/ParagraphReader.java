@@ -329,7 +329,13 @@ public class ParagraphReader {
             case 0x4A50: setFont(a, u16(b, op), 1); break;
             case 0x4A51: case 0x4A5E: setFont(a, u16(b, op), 2); break;
             case 0x8840: sm.setCharSpace(a, (short) u16(b, op) * TWIP); break;
-            case 0x4845: sm.setCharPosition(a, (short) u16(b, op) / 2f); break;
+            case 0x4845: {
+                // signed half-points; the model keeps the direction (1 raised, 2 lowered) and the size apart
+                int half = (short) u16(b, op);
+                sm.setCharPositionType(a, half < 0 ? 2 : 1);
+                sm.setCharPosition(a, Math.abs(half) / 2f);
+                break;
+            }
             case 0x4852: sm.setCharZoom(a, u16(b, op) / 100f); break;
             case 0x4A30: applyStyle(u16(b, op), a); break;
             case 0x0855: if (run != null) run.suppressed = b[op] != 0; break;

@@ -342,8 +342,9 @@ public class WriteContext {
                 // sprmCCharScale, in percent (the reader's 0x4852)
                 p = sprmShort(b, p, 0x4852, Math.round(zoom * 100));
             }
-            float position = styles.getCharPosition(attrs, base);
-            if (position != styles.getCharPosition(base)) {
+            // getCharPosition gives the size, getCharPositionType the direction (2 lowered)
+            float position = styles.getCharPositionType(attrs, base) == 2 ? -styles.getCharPosition(attrs, base) : styles.getCharPosition(attrs, base);
+            if (position != (styles.getCharPositionType(base) == 2 ? -styles.getCharPosition(base) : styles.getCharPosition(base))) {
                 p = sprmShort(b, p, 0x4845, Math.round(position * 2));
             }
             charLength = p;

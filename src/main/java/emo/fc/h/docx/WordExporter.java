@@ -1142,6 +1142,10 @@ public class WordExporter extends AbstractFileWriter {
 				addWAttribute(style, "default", "1");
 			}
 			addWAttribute(addWElement(style, "name"), "val", name);
+			if (type == 2 || type == 3) {
+				// a style that redefines itself (the reader's record.autoRedefine)
+				addWElement(style, "autoRedefine");
+			}
 			if (!character) {
 				Element pPr = addWElement(style, "pPr");
 				// the right indent as getParaRightIndent(AttributeSet2) reads key -326 (no short[] form)

@@ -140,7 +140,17 @@ public class PptSaveTest {
         ShapeObject notes = saved.getSlide(0).getNotePage().getHolder(12);
         app.editor2.TextObjectEditor text = (app.editor2.TextObjectEditor) notes.getDataByPointer();
         assertTrue(text.getTextString(text.getStartOffset(), text.getEndOffset()).startsWith("Speaker note one"));
-        assertTrue(saved.getSlide(0).getObjects()[2].isPGFreeTable());
+        // the notes page's slide image: the writer's fixed anchor, 2880 master units (5 in) wide
+        assertEquals(480f, saved.getSlide(0).getNotePage().getHolder(11).getWidth(), 0.5f);
+        ShapeObject frame = saved.getSlide(0).getObjects()[2];
+        assertTrue(frame.isPGFreeTable());
+        // its grid: two columns of 2000000 EMU (210 units), rows of 370000 EMU
+        emo.wp.control.TextObject cells = (emo.wp.control.TextObject) frame.getDataByPointer();
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getOrCreateTable((doc.model.api.Element2) cells.getRange().getSheet()
+                .getCellObjectForFC(cells.getRange().getStartParaRow(null), 0), cells.getDocument());
+        assertEquals(210f, table.getColumnWidthForGrid(0), 0.5f);
+        assertEquals(370000 / 9525f, table.getRowHeightForGrid(0), 0.5f);
+        assertEquals(420f, frame.getWidth(), 0.5f);
 
         assertEquals(Color.YELLOW, saved.getSlide(1).getBackground(new Rectangle(0, 0, 10, 10)));
         ShapeObject oval = saved.getSlide(1).getObjects()[0];
@@ -201,31 +211,82 @@ public class PptSaveTest {
     @Test
     public void aSlidesChartComesBackAsAChart() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        Presentation saved = open(6, saveAsPpt(open(29, copy("/start/Chart.pptx"))));
+        File ppt = saveAsPpt(open(29, copy("/start/Chart.pptx")));
+        Presentation saved = open(6, ppt);
         ShapeObject chart = saved.getSlide(0).getObjects()[1];
         assertTrue(chart.isChartType());
         emo.chart.control.VChart view = ((emo.chart.model.ApplicationChart) chart.getDataByPointer()).getVChart();
         assertEquals(0, view.getChartType()); // column
         assertTrue(java.util.Arrays.equals(new double[]{12, 30, 42},
                 emo.chart.model.ChartSeriesData.getSeriesValues(view.isheet, view.chartIndex, 0, 3)));
+
+        // the object storage (ExOleObjStg, a record of its own in the document stream) is the compressed
+        // form its header names (instance 1): after the size field, the workbook's compound file deflated
+        byte[] data = documentStream(ppt);
+        java.nio.ByteBuffer records = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int at = 0;
+        while (records.getShort(at + 2) != 0x1011) {
+            at += 8 + Math.max(0, records.getInt(at + 4));
+        }
+        assertEquals(1, records.getShort(at) >> 4);
+        byte[] workbook = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(
+                data, at + 12, records.getInt(at + 4) - 4)).readAllBytes();
+        assertEquals("d0cf11e0a1b11ae1", java.util.HexFormat.of().formatHex(workbook, 0, 8));
+    }
+
+    /** The bytes of a saved presentation's document stream ("PowerPoint Document"). */
+    private static byte[] documentStream(File ppt) throws Exception {
+        emo.fc.document.CompoundDocumentReader file = new emo.fc.document.CompoundDocumentReader();
+        file.load(ppt, false);
+        app.convert.RandomAccessStream stream = file.getStream("PowerPoint Document");
+        byte[] data = new byte[stream.getLength()];
+        stream.seek(0);
+        stream.readBytes(data, 0, data.length);
+        return data;
+    }
+
+    /**
+     * A slide's shapes stand in the file in master units, 576 an inch: start/Shapes.pptx's first rectangle, 1 in from
+     * the left and 3 in down, 2 by 1 in, has the client anchor top 1728, left 576, right 1728, bottom 2304.
+     */
+    @Test
+    public void aSlidesShapesStandInMasterUnits() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        byte[] data = documentStream(saveAsPpt(open(29, copy("/start/Shapes.pptx"))));
+        java.nio.ByteBuffer records = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.util.List<String> anchors = new java.util.ArrayList<>();
+        // every record, containers (version 15) entered: the client anchors (0xF010) of 8 bytes
+        for (int at = 0; at + 8 <= data.length; ) {
+            int length = records.getInt(at + 4);
+            if ((records.getShort(at + 2) & 0xFFFF) == 0xF010 && length == 8) {
+                anchors.add(records.getShort(at + 8) + "," + records.getShort(at + 10) + "," + records.getShort(at + 12) + "," + records.getShort(at + 14));
+            }
+            at += (records.getShort(at) & 0xF) == 0xF ? 8 : 8 + Math.max(0, length);
+        }
+        assertTrue(anchors.toString(), anchors.contains("1728,576,1728,2304"));
     }
 
     /**
      * A text box whose file states no size or level for its text (Placeholders.pptx has no default text style) shows
-     * slide text's 18 pt at the first level, and keeps both after a save as .ppt (whose writer states them).
+     * slide text's 18 pt at the first level, and keeps both after a save as .ppt (whose writer states them); it keeps
+     * its text frame too: its insets (lIns 182880, tIns 91440 EMU) and bottom anchoring.
      */
     @Test
-    public void textWithoutAStatedSizeOrLevelKeepsBoth() throws Exception {
+    public void aTextBoxKeepsItsTextFrameAndTextWithoutAStatedSizeOrLevel() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
         Presentation presentation = open(29, copy("/emo/fc/h/animation/Placeholders.pptx"));
         Presentation saved = open(6, saveAsPpt(presentation));
         for (Presentation p : new Presentation[] { presentation, saved }) {
             // slide 2's third shape: the text box "Boxed note"
-            emo.wp.control.TextObject text = (emo.wp.control.TextObject) p.getSlide(1).getObjects()[2].getDataByPointer();
+            ShapeObject box = p.getSlide(1).getObjects()[2];
+            emo.wp.control.TextObject text = (emo.wp.control.TextObject) box.getDataByPointer();
             doc.model.api.Document2 doc = text.getDocument();
             long at = text.getStartOffset();
             assertEquals(18f, doc.getAttributeStyleManager().getFontSize(doc.getLeaf(at), doc.getParagraph(at)), 0.01f);
             assertEquals(1, doc.getAttributeStyleManager().getParaLevel(doc.getParagraph(at)));
+            assertEquals(14.4f, emo.commonkit.TextAttrUtil.getLeftInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
+            assertEquals(7.2f, emo.commonkit.TextAttrUtil.getTopInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
+            assertEquals(2, emo.commonkit.TextAttrUtil.getVerticalAnchor(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
         }
     }
 }

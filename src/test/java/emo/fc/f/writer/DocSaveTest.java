@@ -723,4 +723,61 @@ public class DocSaveTest {
         assertTrue(styles.isBold(saved.getLeaf(6L), saved.getParagraph(6L)));
         assertEquals(0x00B050, styles.getFontColor(saved.getLeaf(6L), saved.getParagraph(6L)).getRGB() & 0xFFFFFF);
     }
+
+    // docpos: a run's position keeps its direction (sprmCHpsPos), a self-redefining style its kind through .doc and .docx
+    /** A lowered (-4) and a raised (+6) run on a paragraph style that redefines itself: all three come back from .doc, the style's kind again from .docx. */
+    @Test
+    public void loweredRunAndSelfRedefiningStyleComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("position", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/styles\" Target=\"styles.xml\"/></Relationships>");
+            put(zip, "word/styles.xml", "<w:styles xmlns:w=\"" + w + "\">"
+                    + "<w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:name w:val=\"Normal\"/></w:style>"
+                    + "<w:style w:type=\"paragraph\" w:customStyle=\"1\" w:styleId=\"Auto\"><w:name w:val=\"Auto\"/><w:autoRedefine/>"
+                    + "<w:rPr><w:i/></w:rPr></w:style></w:styles>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:pPr><w:pStyle w:val=\"Auto\"/></w:pPr>"
+                    + "<w:r><w:rPr><w:position w:val=\"-4\"/></w:rPr><w:t>down</w:t></w:r>"
+                    + "<w:r><w:rPr><w:position w:val=\"6\"/></w:rPr><w:t>up</w:t></w:r></w:p></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("position", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertEquals("downup\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        Element2 p = saved.getParagraph(0L);
+        assertEquals(2, styles.getCharPositionType(saved.getLeaf(0L), p)); // lowered
+        assertEquals(2f, styles.getCharPosition(saved.getLeaf(0L), p), 0f);
+        assertEquals(1, styles.getCharPositionType(saved.getLeaf(4L), p)); // raised
+        assertEquals(3f, styles.getCharPosition(saved.getLeaf(4L), p), 0f);
+        int style = styles.getBasedStyle(p);
+        assertEquals("Auto", styles.getStyleName(style));
+        assertEquals(3, styles.getStyleType(style)); // a paragraph style that redefines itself
+
+        emo.main.MainApp.getInstance().setFName("current.docx");
+        File again = File.createTempFile("position", ".docx");
+        writer = ConverterFactory.createHandler(1, again.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(saved, again, again.getAbsolutePath()));
+        writer.dispose();
+        WPDocument reopened = open(28, again);
+        styles = reopened.getAttributeStyleManager();
+        style = styles.getBasedStyle(reopened.getParagraph(0L));
+        assertEquals("Auto", styles.getStyleName(style));
+        assertEquals(3, styles.getStyleType(style));
+    }
 }
