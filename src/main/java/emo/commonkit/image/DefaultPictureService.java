@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.android.java.awt.Color;
 import com.android.java.awt.image.BufferedImage;
 
+import emo.commonkit.PictureStreamUtil;
 import emo.commonkit.image.plugin.emf.EMFParser;
 import emo.commonkit.image.plugin.wmf.WMFParser;
 
@@ -102,6 +103,15 @@ public class DefaultPictureService implements PictureService {
             return null;
         }
         String mime = bounds.outMimeType != null ? bounds.outMimeType.toLowerCase(Locale.ROOT) : "";
+        if (mime.isEmpty()) {
+            // the platform named no type: the picture's leading bytes tell it
+            switch (PictureStreamUtil.getPictureFormat(variableName)) {
+                case 5: mime = "image/jpeg"; break;
+                case 6: mime = "image/png"; break;
+                case 8: mime = "image/bmp"; break;
+                case 32: mime = "image/gif"; break;
+            }
+        }
         int type;
         String suffix;
         switch (mime) {

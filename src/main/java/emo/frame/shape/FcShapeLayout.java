@@ -8,6 +8,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 import com.android.java.awt.Color;
+import com.android.java.awt.geom.Point2D;
 
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ShapeHelper;
@@ -32,6 +33,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.pg.model.slide.BasicSlide;
 import emo.spreadsheet.WorkBook;
+import emo.ss.kit.SheetLayoutUtil;
 import emo.wp.model.WPDocument;
 
 import java.io.File;
@@ -882,6 +884,42 @@ public class FcShapeLayout {
         }
         for (Worksheet sheet : chartObjectMap.keySet()) {
             layoutSheetFromAux(sheet);
+        }
+    }
+
+    /**
+     * Places the sheet's objects from their cell anchors once its cells are known, as .xlsx gives
+     * them (SheetDrawingImporter.applyAnchor: the offsets into the cells are lengths, as
+     * SheetLayoutUtil.getCellPoint adds them); one anchored at a cell only (end row -100) keeps its
+     * size. The anchors of a quarter-turned object are those of its turned box. Comments follow
+     * their cells.
+     */
+    public void adjustSheet(Worksheet sheet) {
+        ShapeObject[] shapes = sheet == null ? null : sheet.getShapeModel().getCurrentObjects();
+        for (int i = 0; shapes != null && i < shapes.length; i++) {
+            ShapeObject s = shapes[i];
+            if (s.getObjectType() == 10 || s.getStartRow() < 0 || s.getStartColumn() < 0) {
+                continue;
+            }
+            Point2D p1 = SheetLayoutUtil.getCellPoint(sheet, s.getStartRow(), s.getStartColumn(),
+                    s.getStartCellHorScale(), s.getStartCellVerScale());
+            float x = (float) p1.getX(), y = (float) p1.getY(), w = s.getWidth(), h = s.getHeight();
+            if (s.getEndRow() != -100) {
+                Point2D p2 = SheetLayoutUtil.getCellPoint(sheet, s.getEndRow(), s.getEndColumn(),
+                        s.getEndCellHorScale(), s.getEndCellVerScale());
+                w = (float) p2.getX() - x;
+                h = (float) p2.getY() - y;
+                if (ShapeHelper.isDiagonalAngle(s.getViewRotateAngle())) {
+                    x += (w - h) / 2;
+                    y += (h - w) / 2;
+                    float t = w;
+                    w = h;
+                    h = t;
+                }
+            }
+            if (w > 0 && h > 0) {
+                s.setBounds(x, y, w, h);
+            }
         }
     }
 

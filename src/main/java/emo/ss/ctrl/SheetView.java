@@ -13729,9 +13729,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return getRegionSize(1, viewId);
     }
 
-    /** The row header width and the column header height. */
+    /**
+     * The row header width and the column header height within the shape view (its one caller,
+     * SheetShapeView, takes them off its paint location): the grid's origin there, none once
+     * SheetLayout has laid the shape view over the grid, as getViewLocation places its objects.
+     */
     public int[] getHeaderSize(Object unused) {
-        return new int[]{getRowHeaderWidth(), getColumnHeaderHeight()};
+        return new int[]{getViewX() - shapeView.getLeft(), getViewY() - shapeView.getTop()};
     }
 
     /** The sheet keeps no scroll bars of its own; the bars take no room. */

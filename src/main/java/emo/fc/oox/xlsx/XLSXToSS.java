@@ -8920,7 +8920,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	@Override
 	public void adjustDataToSS( Worksheet sheet )
 	{
-		ooxReader.shapeLayout.layoutSheetFromAux(sheet);
+		ooxReader.shapeLayout.adjustSheet(sheet);
 	}
 
 	public DoorsWorkbook processMain(int idx) {
