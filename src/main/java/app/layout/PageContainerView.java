@@ -306,7 +306,7 @@ public class PageContainerView extends BaseView implements Paintable {
     @Override
     public void paintBreakSymbol(GraphicsContext g, float x, float y, float width, byte ch1, short wid, byte type,
             float scale, LineLayoutView line) {
-        if (g == null) {
+        if (g == null || !g.isReturnShow()) {
             return;
         }
         g.setColor(Color.gray);

@@ -1039,7 +1039,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         paintBackground(g, scale, wHScale, pt);
         if (currentObjects != null) {
             paintAllObject(g, currentObjects, scale, wHScale, pt, table);
-            if (isDrawBorder() && !isPrintMode() && currentObjects != null) {
+            if (isDrawBorder() && !isPrintMode() && !isForPdf && currentObjects != null) {
                 ShapeObject tempObj = null;
                 // A grouped edit object that is not type 3 is painted again after the borders,
                 // with its own selection rectangle.
@@ -1133,7 +1133,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             }
         }
         // pageKind stays 0 unless the model is a Presentation.
-        if (isDrawBorder() && !isPrintMode() && isDrawAbsorb) {
+        if (isDrawBorder() && !isPrintMode() && !isForPdf && isDrawAbsorb) {
             EditorController control = getMediator();
             ObjectManager model;
             int pageKind = 0;

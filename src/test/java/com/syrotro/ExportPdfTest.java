@@ -51,11 +51,13 @@ public class ExportPdfTest {
 
     @Test
     public void aDocumentsPagesHoldItsText() throws Exception {
-        try (PDDocument document = export("Plan.docx")) {
-            assertEquals(1, document.getNumberOfPages());
+        try (PDDocument document = export("Pages.docx")) {
+            assertEquals(3, document.getNumberOfPages());
             assertTrue("the page's text is drawn", drawnBounds(picture(document.getPage(0)))[2] > 0);
             String text = new PDFTextStripper().getText(document);
-            assertTrue("the page holds the text: " + text, text.contains("Plan for the week"));
+            assertTrue("the page holds the text: " + text, text.contains("Second page"));
+            // formatting marks are off: the page breaks draw no mark
+            assertTrue("no break mark: " + text, !text.contains("\u00b6"));
         }
     }
 
@@ -78,6 +80,24 @@ public class ExportPdfTest {
         }
     }
 
+    /** A selected sheet object is drawn into the PDF as it is printed: without its handles. */
+    @Test
+    public void aSelectedObjectsHandlesAreNotDrawn() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        frame.performAction(44, new int[]{0, 0}); // a chart, inserted and selected
+        FrameRun.settle(1000, () -> false);
+        try (PDDocument document = export(frame, "Budget.xlsx")) {
+            BufferedImage image = picture(document.getPage(0));
+            int handle = 0;
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    handle += (image.getRGB(x, y) & 0xffffff) == 0x70ad47 ? 1 : 0; // the rotate handle's green
+                }
+            }
+            assertEquals("the chart is drawn without its selection handles", 0, handle);
+        }
+    }
+
     @Test
     public void eachSlideIsAPageOfTheSlidesSize() throws Exception {
         try (PDDocument document = export("Slides.pptx")) {
@@ -92,7 +112,10 @@ public class ExportPdfTest {
 
     /** The PDF that the frame of NAME exports: the task ends by telling the media scanner of the new file. */
     private static PDDocument export(String name) throws Exception {
-        AppFrameActivityAbstract frame = FrameRun.open(name);
+        return export(FrameRun.open(name), name);
+    }
+
+    private static PDDocument export(AppFrameActivityAbstract frame, String name) throws Exception {
         File file = new File(MainApp.getInstance().getFilePath());
         File pdf = new File(file.getParentFile(), name.substring(0, name.lastIndexOf('.')) + ".pdf");
 
