@@ -173,6 +173,12 @@ public class PropertyParser {
         return 0;
     }
 
+    /** The pattern fills (BorderTypes.PATTERN_TYPES) that w:shd names otherwise: {pattern, w:shd value}. */
+    static final String[][] SHADINGS = {{"dkHorz", "horzStripe"}, {"dkVert", "vertStripe"},
+            {"dkDnDiag", "reverseDiagStripe"}, {"dkUpDiag", "diagStripe"}, {"lgGrid", "horzCross"}, {"openDmnd", "diagCross"},
+            {"ltHorz", "thinHorzStripe"}, {"ltVert", "thinVertStripe"}, {"ltDnDiag", "thinReverseDiagStripe"},
+            {"ltUpDiag", "thinDiagStripe"}, {"smGrid", "thinHorzCross"}, {"smCheck", "thinDiagCross"}};
+
     /** The fill pattern of a w:shd val (the model's DrawingML pattern codes); clear and nil give 0. */
     public static int getBorderStyle(String value) {
         if (value == null || "clear".equalsIgnoreCase(value) || "nil".equalsIgnoreCase(value)) {
@@ -191,30 +197,12 @@ public class PropertyParser {
             name = "pct" + steps[best];
         } else if ("solid".equalsIgnoreCase(value)) {
             name = "pct90";
-        } else if ("horzStripe".equalsIgnoreCase(value)) {
-            name = "dkHorz";
-        } else if ("vertStripe".equalsIgnoreCase(value)) {
-            name = "dkVert";
-        } else if ("reverseDiagStripe".equalsIgnoreCase(value)) {
-            name = "dkDnDiag";
-        } else if ("diagStripe".equalsIgnoreCase(value)) {
-            name = "dkUpDiag";
-        } else if ("horzCross".equalsIgnoreCase(value)) {
-            name = "lgGrid";
-        } else if ("diagCross".equalsIgnoreCase(value)) {
-            name = "openDmnd";
-        } else if ("thinHorzStripe".equalsIgnoreCase(value)) {
-            name = "ltHorz";
-        } else if ("thinVertStripe".equalsIgnoreCase(value)) {
-            name = "ltVert";
-        } else if ("thinReverseDiagStripe".equalsIgnoreCase(value)) {
-            name = "ltDnDiag";
-        } else if ("thinDiagStripe".equalsIgnoreCase(value)) {
-            name = "ltUpDiag";
-        } else if ("thinHorzCross".equalsIgnoreCase(value)) {
-            name = "smGrid";
-        } else if ("thinDiagCross".equalsIgnoreCase(value)) {
-            name = "smCheck";
+        } else {
+            for (String[] shading : SHADINGS) {
+                if (shading[1].equalsIgnoreCase(value)) {
+                    name = shading[0];
+                }
+            }
         }
         String[] names = BorderTypes.PATTERN_TYPES;
         for (int i = 0; i < names.length; i++) {

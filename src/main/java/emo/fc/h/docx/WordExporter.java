@@ -900,12 +900,6 @@ public class WordExporter extends AbstractFileWriter {
 		return tbl;
 	}
 
-	/** The shading names of w:shd whose fill pattern PropertyParser.getBorderStyle gives another name (pctN keep theirs). */
-	private static final String[][] SHADINGS = {{"dkHorz", "horzStripe"}, {"dkVert", "vertStripe"},
-			{"dkDnDiag", "reverseDiagStripe"}, {"dkUpDiag", "diagStripe"}, {"lgGrid", "horzCross"}, {"openDmnd", "diagCross"},
-			{"ltHorz", "thinHorzStripe"}, {"ltVert", "thinVertStripe"}, {"ltDnDiag", "thinReverseDiagStripe"},
-			{"ltUpDiag", "thinDiagStripe"}, {"smGrid", "thinHorzCross"}, {"smCheck", "thinDiagCross"}};
-
 	/**
 	 * A cell's borders (w:tcBorders: the DCellAttr edges FieldImporter reads, top, left, bottom, right and the
 	 * diagonals) and its shading (w:shd: the pattern fill of its fill index, clear when its colour fills it alone).
@@ -931,7 +925,7 @@ public class WordExporter extends AbstractFileWriter {
 		int pattern = FillPaintKit.getPatternType(sharedAttrLib, 268435479, fill);
 		String name = pattern >= 0 && pattern < BorderTypes.PATTERN_TYPES.length ? BorderTypes.PATTERN_TYPES[pattern] : "";
 		boolean named = name.startsWith("pct");
-		for (String[] shading : SHADINGS) {
+		for (String[] shading : PropertyParser.SHADINGS) {
 			if (shading[0].equals(name)) {
 				name = shading[1];
 				named = true;
