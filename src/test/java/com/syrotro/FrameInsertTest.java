@@ -2,7 +2,6 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +66,7 @@ public class FrameInsertTest {
         assertNull(shapes.getAllObjects(false)); // no drawing objects yet
 
         controller.showQuickOption(R.id.yozo_ui_quick_option_wp_insert_picture);
-        Intent pick = tapUntilStarted(frame, controller.optionView.findViewById(R.id.yozo_ui_quick_option_id_insert_picture), Intent.ACTION_PICK);
+        Intent pick = FrameRun.tapUntilStarted(frame, controller.optionView.findViewById(R.id.yozo_ui_quick_option_id_insert_picture), Intent.ACTION_PICK);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(frame.getCacheDir(), "picture.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -306,7 +304,7 @@ public class FrameInsertTest {
         FrameRun.settle(600, () -> false); // the panel drops a tap that follows another too fast
         frame.findViewById(R.id.yozo_ui_main_option_id_pg_insert).performClick();
         FrameRun.settle(600, () -> false);
-        Intent pick = tapUntilStarted(frame, frame.findViewById(R.id.yozo_ui_pg_option_id_insert_audio), Intent.ACTION_GET_CONTENT);
+        Intent pick = FrameRun.tapUntilStarted(frame, frame.findViewById(R.id.yozo_ui_pg_option_id_insert_audio), Intent.ACTION_GET_CONTENT);
         assertEquals("audio/*", pick.getType());
         File sound = new File(frame.getCacheDir(), "tone.wav"); // a WAV header and 100 silent samples
         java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(144).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -320,26 +318,5 @@ public class FrameInsertTest {
         ShapeObject[] now = presentation.getSlide(0).getObjects();
         assertEquals(objects + 1, now.length);
         assertTrue(now[now.length - 1].getDataByPointer() instanceof PGMedia);
-    }
-
-    /**
-     * The intent of action that a tap on item starts for a result. The app drops a tap within 1.2 s of the one before it
-     * (Utils.isFastClick, on the wall clock, whose time stays from an earlier test of this JVM): the user taps again until
-     * the picker is asked, 100 ms apart (at most 30 taps; the main looper is not run between them, so the frame stays as
-     * the first tap found it).
-     */
-    private static Intent tapUntilStarted(AppFrameActivityAbstract frame, View item, String action) throws InterruptedException {
-        Intent pick = null;
-        for (int tap = 0; pick == null && tap < 30; tap++) {
-            item.performClick();
-            for (ShadowActivity.IntentForResult started; pick == null && (started = shadowOf(frame).getNextStartedActivityForResult()) != null; ) {
-                pick = action.equals(started.intent.getAction()) ? started.intent : null; // not the frame's other starts
-            }
-            if (pick == null) {
-                Thread.sleep(100);
-            }
-        }
-        assertNotNull("the picker is not asked", pick);
-        return pick;
     }
 }

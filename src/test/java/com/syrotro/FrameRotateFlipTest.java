@@ -2,7 +2,6 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 
 import com.syrotro.vivo.office.R;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,18 +81,7 @@ public class FrameRotateFlipTest {
         PresentationView slides = (PresentationView) MainApp.getInstance().getActivePane();
         int before = slides.getPresentation().getSlide(0).getObjects().length;
         controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_picture);
-        // the app drops a tap within 1.2 s of the one before it (Utils.isFastClick, whose time stays from an earlier
-        // test of this JVM): the user taps again until the gallery is asked for a picture (30 x at least 100 ms)
-        View item = controller.optionView.findViewById(R.id.yozo_ui_quick_option_id_insert_picture);
-        Intent pick = null;
-        for (int tap = 0; pick == null && tap < 30; tap++) {
-            item.performClick();
-            for (ShadowActivity.IntentForResult started; pick == null && (started = shadowOf(frame).getNextStartedActivityForResult()) != null; ) {
-                pick = Intent.ACTION_PICK.equals(started.intent.getAction()) ? started.intent : null; // not the frame's other starts
-            }
-            FrameRun.settle(pick == null ? 100 : 0, () -> false);
-        }
-        assertNotNull("the gallery is not asked for a picture", pick);
+        Intent pick = FrameRun.tapUntilStarted(frame, controller.optionView.findViewById(R.id.yozo_ui_quick_option_id_insert_picture), Intent.ACTION_PICK);
         shadowOf(frame).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         // the picture is read and put on the slide after the result comes back
         FrameRun.settle(15000, () -> slides.getPresentation().getSlide(0).getObjects().length > before);

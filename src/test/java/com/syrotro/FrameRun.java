@@ -396,4 +396,26 @@ final class FrameRun {
         field.setAccessible(true);
         return field;
     }
+
+    // ---- picker taps (session 16) ----
+    /**
+     * The intent of action that a tap on item starts for a result. The app drops a tap within 1.2 s of the one before it
+     * (Utils.isFastClick, on the wall clock, whose time stays from an earlier test of this JVM): the user taps again until
+     * the picker is asked, 100 ms apart (at most 30 taps; the main looper is not run between them, so the frame stays as
+     * the first tap found it).
+     */
+    static Intent tapUntilStarted(android.app.Activity frame, View item, String action) throws InterruptedException {
+        Intent pick = null;
+        for (int tap = 0; pick == null && tap < 30; tap++) {
+            item.performClick();
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult started; pick == null && (started = shadowOf(frame).getNextStartedActivityForResult()) != null; ) {
+                pick = action.equals(started.intent.getAction()) ? started.intent : null; // not the frame's other starts
+            }
+            if (pick == null) {
+                Thread.sleep(100);
+            }
+        }
+        org.junit.Assert.assertNotNull("the picker is not asked", pick);
+        return pick;
+    }
 }
