@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.zip.InflaterInputStream;
 import emo.fc.f.animation.FontCacheKey;
 import emo.frame.shape.ShapeList;
 import emo.pg.model.slide.BasicSlide;
@@ -5305,7 +5306,14 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                     if (file.exists()) {
                         out.skipBytes(269549584);
                         out.skipBytes((int) file.length() + 4);
-                        out.skipBytes(285212671);
+                        // decompressedSize: the size of the deflated data once inflated
+                        InputStream inflater = new InflaterInputStream(new FileInputStream(file));
+                        int inflated = 0;
+                        while ((end = inflater.read(bytes)) != -1) {
+                            inflated += end;
+                        }
+                        inflater.close();
+                        out.skipBytes(inflated);
                         InputStream inputStream = new FileInputStream(file);
                         end = 0;
                         while ((end = inputStream.read(bytes)) != -1) {

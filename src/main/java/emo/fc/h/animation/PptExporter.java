@@ -325,6 +325,10 @@ public class PptExporter extends AbstractFileWriter {
         layoutRels.addRelationship(REL_BASE + "slideMaster", "../slideMasters/slideMaster" + n + ".xml", null);
         Document layout = DocumentHelper.createDocument();
         Element layoutRoot = newPart(layout, "sldLayout");
+        // a title master is read from a layout of type title (PptSlideImporter.loadSlide)
+        if (master instanceof TitleMaster) {
+            layoutRoot.addAttribute("type", "title");
+        }
         layoutRoot.addAttribute("preserve", "1");
         // the layout holds the master's placeholders (the model keeps a layout as a master of its
         // own), so a slide's placeholders find their place and text body through it

@@ -20,6 +20,7 @@ import emo.doors.BasicRange;
 import emo.doors.SharedAttrLib;
 import emo.fc.h.effect.DrawingMlShapeWriter;
 import emo.fc.h.effect.RunEffectWriter;
+import emo.fc.image.BorderTypes;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.image.Relationships;
 import emo.fc.image.chart.ChartPartWriter;
@@ -496,12 +497,18 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             rPr.addAttribute("i", sm.isItalic(leaf) ? "1" : "0");
         }
         if (AttributeUtil.hasAttribute(leaf, -301, doc)) {
-            rPr.addAttribute("u", sm.getUnderlineType(leaf) > 0 ? "sng" : "none");
+            // the kind by the reader's names (BorderTypes.UNDERLINE_NAMES)
+            int underline = sm.getUnderlineType(leaf);
+            rPr.addAttribute("u", underline > 0 && underline < BorderTypes.UNDERLINE_NAMES.length
+                    ? BorderTypes.UNDERLINE_NAMES[underline] : underline > 0 ? "sng" : "none");
         }
         // a run with a text fill of its own (key -518) also has its outline, fill and effects;
-        // else its font colour (-303) is its fill, as the reader reads a:solidFill
+        // else its scheme colour (-7) or font colour (-303) is its fill, as the reader reads a:solidFill
+        String scheme = exporter.getSchemeColorName(sm.getFontColorScheme(leaf));
         if (AttributeUtil.hasAttribute(leaf, -518, doc)) {
             runWriter.applyRunProperties(rPr, sm, leaf, rels);
+        } else if (AttributeUtil.hasAttribute(leaf, -7, doc) && scheme != null) {
+            exporter.addAElement(exporter.addAElement(rPr, "solidFill"), "schemeClr").addAttribute("val", scheme);
         } else if (AttributeUtil.hasAttribute(leaf, -303, doc) && sm.getFontColor(leaf) != null) {
             exporter.addAElement(exporter.addAElement(rPr, "solidFill"), "srgbClr").addAttribute("val", CellAttrUtil.toHex(sm.getFontColor(leaf)));
         }

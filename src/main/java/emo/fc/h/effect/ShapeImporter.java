@@ -1578,8 +1578,8 @@ public class ShapeImporter {
 				// instead of on the shape. Other shapes are only ever switched to flipped here,
 				// never back.
 				if(isChildShape && shapeBounds != null) {
-					shapeBounds.flipX = flipX;
-					shapeBounds.flipY = flipY;
+					shapeBounds.flipH = flipX;
+					shapeBounds.flipV = flipY;
 				} else if(this.lastId != 19) {
 					if(flipX) {
 						shape.setHorizontalFlip(true);
@@ -1670,12 +1670,12 @@ public class ShapeImporter {
 						shape.setStartEnd(x, y, x + scaleX, y + height, true);
 					}
 				}
-				// Child bounds hold start and end corners, so end = start + size.
+				// The bounds take the group's box (buildShapeTree), so right = left + width.
 				if(isChildShape && shapeBounds != null) {
-					shapeBounds.startX = x;
-					shapeBounds.startY = y;
-					shapeBounds.endX = x + scaleX;
-					shapeBounds.endY = y + height;
+					shapeBounds.left = x;
+					shapeBounds.top = y;
+					shapeBounds.right = x + scaleX;
+					shapeBounds.bottom = y + height;
 				}
 			}
 			String rotation = (String) attrs.getAttribute("rotation");
@@ -1700,7 +1700,7 @@ public class ShapeImporter {
 			if(!isChildShape) {
 				shape.setRotateAngle(angle);
 			} else if(shapeBounds != null) {
-				shapeBounds.rotation = angle;
+				shapeBounds.rotateAngle = angle;
 			}
 
 			this.depth = 0;

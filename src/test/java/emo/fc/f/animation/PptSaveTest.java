@@ -232,6 +232,8 @@ public class PptSaveTest {
         byte[] workbook = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(
                 data, at + 12, records.getInt(at + 4) - 4)).readAllBytes();
         assertEquals("d0cf11e0a1b11ae1", java.util.HexFormat.of().formatHex(workbook, 0, 8));
+        // the size field (decompressedSize) gives the inflated workbook's size
+        assertEquals(workbook.length, records.getInt(at + 8));
     }
 
     /** The bytes of a saved presentation's document stream ("PowerPoint Document"). */

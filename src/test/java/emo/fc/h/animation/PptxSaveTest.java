@@ -136,7 +136,8 @@ public class PptxSaveTest {
     /**
      * A presentation without a default text style whose master has date, footer and number
      * placeholders opens with all its slides; saved again, a text box keeps its insets and bottom
-     * anchoring and the master's body levels their indents.
+     * anchoring, the master's body levels their indents, and the title slide its title layout
+     * (its subtitle without the body's bullet).
      */
     @Test
     public void savedPresentationKeepsTextBoxInsetsAndBodyIndents() throws Exception {
@@ -168,17 +169,22 @@ public class PptxSaveTest {
         assertEquals(14.4f, TextAttrUtil.getLeftInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
         assertEquals(7.2f, TextAttrUtil.getTopInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
         assertEquals(2, TextAttrUtil.getVerticalAnchor(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
+        assertTrue(saved.getSlide(0).getMaster() instanceof emo.pg.model.slide.TitleMaster);
+        emo.wp.control.TextObject subtitle = (emo.wp.control.TextObject) saved.getSlide(0).getObjects()[1].getDataByPointer();
+        assertTrue(subtitle.getDocument().getAttributeStyleManager().isHideBulletNumber(subtitle.getDocument().getParagraph(subtitle.getStartOffset())));
     }
 
     /** A title's runs keep their formatting (size, bold, colour; italic, underline, Latin font) and its paragraph its alignment after a save. */
     @Test
     public void aTitlesRunsKeepTheirFormatting() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        // Slides.pptx with the title's run made two: "Hello " 24 pt bold red, "slides" italic underlined Courier New, centred
+        // Slides.pptx with the title's run made two: "Hello " 24 pt bold red, "slides" italic double-underlined Courier New in
+        // the scheme's accent2, centred
         Presentation presentation = open(edited("/start/Slides.pptx", part -> part.replace("<a:p><a:r><a:t>Hello slides</a:t></a:r></a:p>",
                 "<a:p><a:pPr algn=\"ctr\"/><a:r><a:rPr sz=\"2400\" b=\"1\">"
                 + "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:rPr><a:t xml:space=\"preserve\">Hello </a:t></a:r><a:r>"
-                + "<a:rPr i=\"1\" u=\"sng\"><a:latin typeface=\"Courier New\"/></a:rPr><a:t>slides</a:t></a:r></a:p>")));
+                + "<a:rPr i=\"1\" u=\"dbl\"><a:solidFill><a:schemeClr val=\"accent2\"/></a:solidFill><a:latin typeface=\"Courier New\"/></a:rPr>"
+                + "<a:t>slides</a:t></a:r></a:p>")));
 
         File pptx = save(presentation);
 
@@ -193,9 +199,9 @@ public class PptxSaveTest {
         assertTrue(styles.isBold(doc.getLeaf(hello), doc.getParagraph(hello)));
         assertEquals(0xFF0000, styles.getFontColor(doc.getLeaf(hello), doc.getParagraph(hello)).getRGB() & 0xFFFFFF);
         assertTrue(styles.isItalic(doc.getLeaf(slides), doc.getParagraph(slides)));
-        assertTrue(styles.getUnderlineType(doc.getLeaf(slides), doc.getParagraph(slides)) > 0);
+        assertEquals(3, styles.getUnderlineType(doc.getLeaf(slides), doc.getParagraph(slides))); // dbl
         assertEquals("Courier New", styles.getLatinName(doc.getLeaf(slides)));
-        assertEquals(0x000000, styles.getFontColor(doc.getLeaf(slides), doc.getParagraph(slides)).getRGB() & 0xFFFFFF);
+        assertEquals(5, styles.getFontColorScheme(doc.getLeaf(slides))); // accent2
     }
 
     /** A text box's runs without a size of their own keep the sizes the presentation's default text style gives their levels. */
@@ -354,7 +360,8 @@ public class PptxSaveTest {
                 : part.replace("<p:cSld name=\"Title Slide\">", String.format(bg, "00FF00")))))).getSlide(0).getMaster();
         com.android.java.awt.Rectangle r = new com.android.java.awt.Rectangle(0, 0, 10, 10);
         assertEquals(com.android.java.awt.Color.green, layout.getBackground(r));
-        assertEquals(com.android.java.awt.Color.BLUE, ((emo.pg.model.slide.SlideMaster) layout).getParentMaster().getBackground(r));
+        // the file's title layout is a title master (as in the source)
+        assertEquals(com.android.java.awt.Color.BLUE, ((emo.pg.model.slide.TitleMaster) layout).getParentMaster().getBackground(r));
     }
 
     /** A shape's slide jump, custom show, slide and file actions, on click and on mouse-over, come back. */

@@ -638,7 +638,7 @@ public class DocxSaveTest {
 
     // docxtable: table, row and cell layout the reader reads
     /**
-     * A table's width, alignment, indent, borders (outer and inside) and fixed layout, its rows' height, rule,
+     * A table's width, alignment, indent, borders (outer and inside), fixed layout and default cell margins, its rows' height, rule,
      * cantSplit and header flag, and its cells' margins, text direction and fit text come back after a save.
      */
     @Test
@@ -656,7 +656,8 @@ public class DocxSaveTest {
                 {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblPr><w:tblW w:w=\"5000\" w:type=\"dxa\"/>"
                     + "<w:jc w:val=\"center\"/><w:tblInd w:w=\"360\" w:type=\"dxa\"/><w:tblBorders><w:top w:val=\"single\" w:sz=\"12\" "
                     + "w:color=\"FF0000\"/><w:bottom w:val=\"double\" w:sz=\"4\" w:color=\"0000FF\"/><w:insideH w:val=\"dashed\" w:sz=\"8\" "
-                    + "w:color=\"00FF00\"/><w:insideV w:val=\"dotted\" w:sz=\"6\"/></w:tblBorders><w:tblLayout w:type=\"fixed\"/></w:tblPr>"
+                    + "w:color=\"00FF00\"/><w:insideV w:val=\"dotted\" w:sz=\"6\"/></w:tblBorders><w:tblLayout w:type=\"fixed\"/>"
+                    + "<w:tblCellMar><w:top w:w=\"30\" w:type=\"dxa\"/><w:left w:w=\"150\" w:type=\"dxa\"/><w:right w:w=\"250\" w:type=\"dxa\"/></w:tblCellMar></w:tblPr>"
                     + "<w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:trPr><w:cantSplit/>"
                     + "<w:trHeight w:val=\"600\" w:hRule=\"exact\"/><w:tblHeader/></w:trPr><w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/>"
                     + "<w:tcMar><w:top w:w=\"60\" w:type=\"dxa\"/><w:left w:w=\"200\" w:type=\"dxa\"/></w:tcMar><w:textDirection "
@@ -691,6 +692,10 @@ public class DocxSaveTest {
         assertEquals(1, aux.getCellObjectForFC(203, 9)); // centred
         assertEquals(18000, aux.getCellObjectForFC(203, 10)); // indent 360 twips
         assertEquals(0, aux.getCellObjectForFC(203, 6)); // fixed layout
+        assertEquals(1500, aux.getCellObjectForFC(203, 1)); // default cell margins: top 30 twips
+        assertEquals(7500, aux.getCellObjectForFC(203, 3)); // left 150
+        assertEquals(12500, aux.getCellObjectForFC(203, 4)); // right 250
+        assertEquals(null, aux.getCellObjectForFC(203, 2)); // no bottom
         assertEquals("dashed", emo.fc.image.BorderTypes.borderNames[(Integer) aux.getCellObjectForFC(203, 18)]);
         assertEquals(0x00FF00, (Integer) aux.getCellObjectForFC(203, 19) & 0xFFFFFF);
         assertEquals(1f, (Float) aux.getCellObjectForFC(203, 20), 0f);
@@ -722,6 +727,58 @@ public class DocxSaveTest {
         assertEquals(1, b1.textDirection); // tbRlV
         assertTrue(b1.isFit);
         assertFalse(cells.getCellAttr(1, 0).hasTextDirection);
+    }
+
+    // docxvml: a styled table's margins
+    /**
+     * A table of a style that has no cell margins of its own (Table Grid on Normal Table, as Word writes them) holds
+     * zero margins from its style (the reader follows no basedOn); the save writes no w:tblCellMar for it, so Word
+     * keeps its own default margins.
+     */
+    @Test
+    public void aStyledTablesMarginsAreNotWritten() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File source = File.createTempFile("styled", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId2\" Type=\"" + r + "/styles\" Target=\"styles.xml\"/></Relationships>"},
+                {"word/styles.xml", "<w:styles xmlns:w=\"" + w + "\"><w:style w:type=\"table\" w:default=\"1\" w:styleId=\"TableNormal\">"
+                    + "<w:name w:val=\"Normal Table\"/><w:tblPr><w:tblCellMar><w:left w:w=\"108\" w:type=\"dxa\"/><w:right w:w=\"108\" "
+                    + "w:type=\"dxa\"/></w:tblCellMar></w:tblPr></w:style><w:style w:type=\"table\" w:styleId=\"TableGrid\"><w:name "
+                    + "w:val=\"Table Grid\"/><w:basedOn w:val=\"TableNormal\"/><w:tblPr><w:tblBorders><w:top w:val=\"single\" w:sz=\"4\"/>"
+                    + "</w:tblBorders></w:tblPr></w:style></w:styles>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblPr><w:tblStyle w:val=\"TableGrid\"/></w:tblPr>"
+                    + "<w:tblGrid><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
+                    + "<w:p/><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(document.getParagraph(0L), document);
+        emo.doors.DoorsSheet aux = document.getSysSheet().getParent().getBook().getSheet(table.getSheetID()).getAuxSheet();
+        assertEquals(0, aux.getCellObjectForFC(203, 3));
+
+        MainApp.getInstance().setFName("current.docx");
+        File docx = File.createTempFile("styled", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+        try (ZipFile zip = new ZipFile(docx)) {
+            String xml = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(xml, xml.contains("<w:tbl>") && !xml.contains("tblCellMar"));
+        }
     }
 
     // possign: a run's position keeps its direction
@@ -814,5 +871,67 @@ public class DocxSaveTest {
         STAttrStyleManager styles = saved.getAttributeStyleManager();
         org.junit.Assert.assertArrayEquals(TABS, styles.getTabset(saved.getParagraph(0L).getAttributes(saved)));
         assertEquals(0, emo.simpletext.model.AttributeUtil.getTabCount(styles.getTabset(saved.getParagraph(6L).getAttributes(saved))));
+    }
+
+    // docxvml: VML groups
+    /**
+     * A VML group as Word writes it (w:pict > v:group: its box in the style, 200 x 100 pt at 36 pt, 18 pt, turned 90
+     * degrees and mirrored; coordorigin 1000,500 and coordsize 4000,2000, its members placed in those units) is read with
+     * its box, turn and mirror, and its members scaled into the box: the left half's rectangle and the right half's oval
+     * change sides.
+     */
+    @Test
+    public void aVmlGroupKeepsItsBoxAndItsMembersPlaces() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        File source = File.createTempFile("vml", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"" + w + "\" xmlns:v=\"urn:schemas-microsoft-com:vml\" "
+                    + "xmlns:o=\"urn:schemas-microsoft-com:office:office\"><w:body><w:p><w:r><w:t>Before</w:t></w:r><w:r><w:pict>"
+                    + "<v:group id=\"_x0000_s1026\" style=\"position:absolute;margin-left:36pt;margin-top:18pt;width:200pt;height:100pt;"
+                    + "z-index:251659264;rotation:90;flip:x\" coordorigin=\"1000,500\" coordsize=\"4000,2000\">"
+                    + "<v:rect id=\"_x0000_s1027\" style=\"position:absolute;left:1000;top:500;width:2000;height:1000\" fillcolor=\"red\"/>"
+                    + "<v:oval id=\"_x0000_s1028\" style=\"position:absolute;left:3000;top:1500;width:2000;height:1000\"/>"
+                    + "</v:group></w:pict></w:r><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        WPDocument document = open(28, source);
+        assertEquals("Before\bAfter\n", document.getTextString(0L, document.getAreaEndOffset(0L)));
+        emo.graphics.objects.Group group = null;
+        for (app.editor.ShapeObject shape : emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(document)) {
+            if (shape instanceof emo.graphics.objects.Group) {
+                group = (emo.graphics.objects.Group) shape;
+            }
+        }
+        assertNotNull(group);
+        // pixels: 1 pt is 4/3 px, one unit of the group 1/15 px
+        assertEquals(48f, group.getX(), 0.01f);
+        assertEquals(24f, group.getY(), 0.01f);
+        assertEquals(266.67f, group.getWidth(), 0.01f);
+        assertEquals(133.33f, group.getHeight(), 0.01f);
+        assertEquals(90f, group.getRotateAngle(), 0f);
+        assertTrue(group.isHorizontalFlip());
+        app.editor.ShapeObject[] members = group.getObjects();
+        assertEquals(2, members.length);
+        assertEquals(1, members[0].getShapeType()); // the rectangle, mirrored to the right half
+        assertEquals(181.33f, members[0].getX(), 0.01f);
+        assertEquals(24f, members[0].getY(), 0.01f);
+        assertEquals(3, members[1].getShapeType()); // the oval, to the left half
+        assertEquals(48f, members[1].getX(), 0.01f);
+        assertEquals(90.67f, members[1].getY(), 0.01f);
+        for (app.editor.ShapeObject member : members) {
+            assertEquals(133.33f, member.getWidth(), 0.01f);
+            assertEquals(66.67f, member.getHeight(), 0.01f);
+        }
     }
 }
