@@ -62,10 +62,11 @@ public class ListNumberTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
 
-        // the frame's catalog (action 830): the heading "Goals" is the first item of a numbered list
+        // the frame's catalog (action 830): the heading "Goals", the first item of a numbered list, is its only item
+        // (body text has outline level 0, no heading level)
         List<IYozoApplication.WpCatalogDataInterface> catalog = new ArrayList<>();
         MainApp.getInstance().actionEvent(830, catalog);
-        assertTrue(catalog.size() > 0);
+        assertEquals(1, catalog.size());
         assertTrue(catalog.get(0).getText(), catalog.get(0).getText().startsWith("1.Goals"));
 
         // the three paragraphs of the numbered list are numbered 1., 2., 3. as the file is opened

@@ -641,6 +641,8 @@ public class ConverterImpl implements FileDataWriter {
         writeBof(out, 0x0010);
         // the page: header and footer, then the margins and the setup (in inches; the page setup's are in points)
         BiffRecordWriter records = new BiffRecordWriter(out, context);
+        // WSBOOL: breaks shown, summaries below and right (the default), and whether the page is fitted to pages
+        records.writeSheetBool(0xC1, sheet.getReportInfo().isFitToPage() ? 1 : 0);
         if (headers != null) {
             String header = headers.getBodyText(index);
             if (header.length() > 0) {
@@ -660,7 +662,7 @@ public class ConverterImpl implements FileDataWriter {
         // 600 dpi, one copy
         records.writeSetup(1, page.getPageWidth() > page.getPageHeight() ? 0 : 2, 0,
                 Double.doubleToLongBits(page.getHeaderMargin() / 72), Double.doubleToLongBits(page.getFooterMargin() / 72),
-                600, 600, page.getPaperSize(), page.getFitPagesWide(), page.getFitPagesTall(), page.getScale());
+                600, 600, page.getPaperSize(), Math.max(0, page.getFitPagesWide()), Math.max(0, page.getFitPagesTall()), page.getScale());
         int charWidth = FontMetricsUtil.charWidth(defaultFontName(), 12);
         int defaultHeight = sheet.getGlobalRowHeight();
         int defaultWidth = sheet.getGlobalColumnWidth();

@@ -363,6 +363,11 @@ public class SheetRecordLoader {
             case 41:
                 this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.MARGIN_BOTTOM, NumberUtil.inchToMargin(in.readDouble()));
                 break;
+            case 129: // WSBOOL: the page fitted to pages (SETUP's pages wide and tall), not scaled
+                if ((in.readUShort() & 0x100) != 0) {
+                    this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.PRINT_FLAGS, Integer.valueOf(DoorsUnitUtil.FLAG_FIT_TO_PAGE));
+                }
+                break;
             case 161:
                 readPageSetup();
                 break;
@@ -705,7 +710,9 @@ public class SheetRecordLoader {
         RandomAccessStream in = this.stream;
         int paperSize = in.readUShort();
         int scale = in.readUShort();
-        in.seekRelative(6);
+        in.seekRelative(2);
+        int wide = in.readUShort();
+        int tall = in.readUShort();
         int options = in.readUShort();
         in.seekRelative(4);
         double header = in.readDouble();
@@ -719,6 +726,9 @@ public class SheetRecordLoader {
                 this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.SCALE, Integer.valueOf(scale));
             }
         }
+        // pages wide and tall to fit to, 0 (as many as needed) as -1, as XLSXToSS keeps them
+        this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.FIT_WIDTH, Integer.valueOf(wide > 0 && wide < 32676 ? wide : -1));
+        this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.FIT_HEIGHT, Integer.valueOf(tall > 0 && tall < 32676 ? tall : -1));
         this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.HEADER_MARGIN, NumberUtil.inchToMargin(header));
         this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.FOOTER_MARGIN, NumberUtil.inchToMargin(footer));
     }

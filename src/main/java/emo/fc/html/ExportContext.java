@@ -128,11 +128,11 @@ public class ExportContext {
     /** Paragraph alignment by the model's align type. */
     private static final String[] ALIGNS = {"left", "center", "right", "justify", "justify"};
     /** Underline styles by the model's underline type. */
-    private static final String[] UNDERLINES = {null, "words", "single", "double", "thick", "dotted",
+    static final String[] UNDERLINES = {null, "words", "single", "double", "thick", "dotted",
             "dotted-heavy", "dash", "dashed-heavy", "dash-long", "dash-long-heavy", "dot-dash",
             "dash-dot-heavy", "dot-dot-dash", "dash-dot-dot-heavy", "wave", "wavy-heavy", "wavy-double"};
     /** CSS border styles by the model's border line type. */
-    private static final String[] BORDERS = {"solid", "dotted", "dashed", "dashed", "dot-dash", "dot-dot-dash",
+    static final String[] BORDERS = {"solid", "dotted", "dashed", "dashed", "dot-dash", "dot-dot-dash",
             "double", "triple", "thin-thick-small-gap", "thick-thin-small-gap", "thin-thick-thin-small-gap",
             "thin-thick-medium-gap", "thick-thin-medium-gap", "thin-thick-thin-medium-gap", "thin-thick-large-gap",
             "thick-thin-large-gap", "thin-thick-thin-large-gap", "wave", "double-wave", "dash-dot-stroked",

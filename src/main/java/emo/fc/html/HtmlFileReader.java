@@ -1,9 +1,12 @@
 package emo.fc.html;
 
 import app.convert.DocBuilderAdapter;
+import app.table.model.Table;
 import com.android.java.awt.Color;
 import doc.model.api.Element2;
+import emo.commonkit.FillPaintKit;
 import emo.commonobj.ConvertException;
+import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import emo.commonkit.caption.HyperLink;
 import emo.doors.DoorsRegistry;
@@ -11,7 +14,9 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.SolidObject;
+import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
@@ -22,6 +27,7 @@ import emo.wp.model.WPStyleManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -36,13 +42,14 @@ import orge.html.HTMLParser;
 
 /**
  * Reads an HTML file (htm, html, mht) into a new text document: block elements (p, div, h1-h6,
- * li, br) make paragraphs, with their alignment (align, text-align), and a br with
- * page-break-before a page break; inline elements
- * and style attributes give the text bold, italic, underline, strike, super- and subscript,
- * colour, size and font, those of an element's class rule in the page's style elements too, and a
- * link (a href) the model's link. A table becomes a table of the document, each cell's blocks its
- * paragraphs (the columns as wide as the first row's cells' width); a table in a cell is read as
- * its text, cells separated by tabs. Script, style and head content is not text.
+ * li, br) make paragraphs, with their alignment (align, text-align), indents, spacing, line height
+ * and heading level, and a br with page-break-before a page break; inline elements
+ * and style attributes give the text bold, italic, underline (and its kind), strike, super- and subscript,
+ * colour, highlight, size and font, those of an element's class and element rules in the page's style
+ * elements too, a span's mso-tab-count its tabs, and a link (a href) the model's link. A table
+ * becomes a table of the document, each cell's blocks its paragraphs (the columns as wide as the
+ * first row's cells' width), each cell its fill, vertical alignment and edges; a table in a cell is
+ * read as its text, cells separated by tabs. Script, style and head content is not text.
  */
 public class HtmlFileReader extends DocBuilderAdapter {
 
@@ -53,6 +60,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private long offset;
     private long paragraphStart;
     private int paragraphAlign = -1;
+    /** The indents, spacing, line height and level of the open paragraph's block, or null. */
+    private ESimpleAttributeSet paragraphFormat;
     private boolean lineOpen;
     /** The line's text so far ends in a space: white space in the next node adds none. */
     private boolean spaceEnded;
@@ -76,7 +85,9 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private List<List<Element2>> cellParagraphs;
     private List<Element2> cellLeaves;
     private final List<Float> cellWidths = new ArrayList<>();
-    /** The declarations of the page's style rules by class name (p.style5 {..}: "style5"). */
+    /** The formats of the table's cell paragraphs that have one: {row, cell, paragraph of the cell, attributes}. */
+    private final List<Object[]> cellFormats = new ArrayList<>();
+    /** The declarations of the page's style rules by class name (p.style5 {..}: "style5") or element name (h1 {..}: "h1"). */
     private final Map<String, String> classRules = new HashMap<>();
     /** The document range the read text fills. */
     private long startOffset;
@@ -87,7 +98,11 @@ public class HtmlFileReader extends DocBuilderAdapter {
         boolean bold;
         boolean italic;
         boolean underline;
+        /** The model's underline type (2 single, 3 double, ...: ExportContext.UNDERLINES). */
+        int underlineType = 2;
         boolean strike;
+        boolean doubleStrike;
+        Color highlight;
         int script;
         Color color;
         float size;
@@ -147,12 +162,18 @@ public class HtmlFileReader extends DocBuilderAdapter {
             Node node = element.node(i);
             if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
                 String text = node.getText();
+                // the first commit's reader rules (7d1888d8 HtmlImporter.8.java:229, .7.java:70 replaceNbsp): a text of only
+                // non-breaking spaces (Word's empty paragraph, <o:p>&nbsp;</o:p>) is none, others are each a space
+                if (text.length() > 0 && text.replace("\u00a0", "").isEmpty()) {
+                    continue;
+                }
                 if (!preformatted) {
                     text = text.replaceAll("\\s+", " ");
                     if (!lineOpen || spaceEnded) {
                         text = stripLeading(text);
                     }
                 }
+                text = text.replace('\u00a0', ' ');
                 if (text.length() > 0) {
                     append(text, format);
                 }
@@ -183,12 +204,33 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 endParagraph();
                 tableRows = new ArrayList<>();
                 cellWidths.clear();
+                cellFormats.clear();
                 read(child, formatOf(child, name, format), preformatted);
                 float[] widths = new float[cellWidths.size()];
                 for (int w = 0; w < widths.length; w++) {
                     widths[w] = cellWidths.get(w);
                 }
+                long tableStart = offset;
                 offset = TableRangeEditor.insertTable(document, offset, tableRows, widths);
+                Table table = tableRows.isEmpty() ? null : TableUtils.getTableOfElement(document.getParagraph(tableStart), document);
+                if (table != null) {
+                    List<List<Element>> cells = new ArrayList<>();
+                    cellsOf(child, cells);
+                    for (int r = 0; r < cells.size(); r++) {
+                        for (int c = 0; c < cells.get(r).size(); c++) {
+                            cellFormat(table, r, c, cells.get(r).get(c));
+                        }
+                    }
+                }
+                if (!cellFormats.isEmpty()) {
+                    // the cells' paragraphs are the rows of the table's sheet that insertTable filled
+                    DoorsSheet sheet = TableUtils.getAuxSheetByID(table.getSheetID(), document);
+                    for (Object[] cellFormat : cellFormats) {
+                        ComposeElement value = (ComposeElement) table.getCell((Integer) cellFormat[0], (Integer) cellFormat[1]).getCellValue();
+                        Element2 paragraph = (Element2) sheet.getSingleRowObjectForFC(value.getStartParaRow(document) + (Integer) cellFormat[2])[0];
+                        paragraph.setAttrsID(styles.addAttrToElement(paragraph, null, (ESimpleAttributeSet) cellFormat[3]), document);
+                    }
+                }
                 markEnded = false;
                 paragraphStart = offset;
                 tableRows = null;
@@ -214,12 +256,27 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 cellParagraphs = null;
                 continue;
             }
+            String tabs = cssValue(child.attributeValue("style", true), "mso-tab-count");
+            if (tabs != null && tabs.trim().matches("\\d+.*")) {
+                // tabs as HtmlExporter2 writes them: "mso-tab-count:n leader" on a span of spaces that holds their place
+                append(new String(new char[Integer.parseInt(tabs.trim().split("\\D", 2)[0])]).replace('\0', '\t'), format);
+                continue;
+            }
+            if ("yes".equalsIgnoreCase(cssValue(child.attributeValue("style", true), "mso-spacerun"))) {
+                // a run of spaces (HtmlExporter2's mso-spacerun span): its spaces kept, a non-breaking one read as a space
+                append(child.getText().replace('\u00a0', ' '), formatOf(child, name, format));
+                continue;
+            }
             boolean block = is(name, BLOCKS);
             if (block) {
                 endParagraph();
                 int align = alignOf(child);
                 if (align >= 0) {
                     paragraphAlign = align;
+                }
+                ESimpleAttributeSet blockFormat = paragraphFormatOf(child, name);
+                if (blockFormat != null) {
+                    paragraphFormat = blockFormat;
                 }
             }
             if (name.equals("td") || name.equals("th")) {
@@ -265,6 +322,88 @@ public class HtmlFileReader extends DocBuilderAdapter {
         append("\b", f);
     }
 
+    /** The td/th elements of a table's rows (those the table's own tr hold), row by row, as read() takes them. */
+    private static void cellsOf(Element element, List<List<Element>> rows) {
+        for (int i = 0, n = element.nodeCount(); i < n; i++) {
+            Node node = element.node(i);
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            String name = node.getName().toLowerCase(Locale.ROOT);
+            if (name.equals("tr")) {
+                rows.add(new ArrayList<>());
+            }
+            if ((name.equals("td") || name.equals("th")) && !rows.isEmpty()) {
+                rows.get(rows.size() - 1).add((Element) node);
+            } else if (!name.equals("table") && !is(name, SKIPPED)) {
+                cellsOf((Element) node, rows);
+            }
+        }
+    }
+
+    /**
+     * A cell's fill, vertical alignment and edges as HtmlExporter2 writes them (writeFillBackground: background and
+     * "mso-gradient:fore back pattern"; valign top, middle, bottom = the model's 0, 1, 2; writeCellBorders) into the
+     * table's cell attributes.
+     */
+    private void cellFormat(Table table, int row, int column, Element td) {
+        String style = styleOf(td, td.getName().toLowerCase(Locale.ROOT));
+        String[] gradient = String.valueOf(cssValue(style, "mso-gradient")).split("\\s+");
+        String background = gradient.length == 3 ? gradient[1] : cssValue(style, "background");
+        // writeFillBackground's "transparent" (and "auto", "none") is no colour: parseColor would take its hex letters
+        Color back = background == null || background.matches("(?i)transparent|auto|none") ? null : HtmlUtils.parseColor(background);
+        Color fore = gradient.length == 3 ? HtmlUtils.parseColor(gradient[0]) : back;
+        String valign = td.attributeValue("valign", true);
+        int align = valign == null ? -1 : Arrays.asList("top", "middle", "bottom").indexOf(valign.trim().toLowerCase(Locale.ROOT));
+        DCellAttr attr = TableUtils.copyCellAttr(document, table.getSheetID(), table.getStartRow() + row, column);
+        // the edges as ExportContext.addBorder writes them: "style colour width" (BORDERS: the model's line type)
+        boolean borders = false;
+        for (int side = 0; side < 4; side++) {
+            String[] border = String.valueOf(cssValue(style, new String[] {"border-top", "border-left", "border-bottom", "border-right"}[side])).split("\\s+");
+            int type = Arrays.asList(ExportContext.BORDERS).indexOf(border[0]);
+            if (border.length != 3 || type < 0) {
+                continue;
+            }
+            Color color = border[1].equalsIgnoreCase("windowtext") ? Color.BLACK : HtmlUtils.parseColor(border[1]);
+            float width = HtmlUtils.parseLengthPoints(border[2]);
+            borders = true;
+            if (side == 0) {
+                attr.hasTopB = true;
+                attr.tbType = type;
+                attr.tbColor = color;
+                attr.tbWidth = width;
+            } else if (side == 1) {
+                attr.hasLeftB = true;
+                attr.lbType = type;
+                attr.lbColor = color;
+                attr.lbWidth = width;
+            } else if (side == 2) {
+                attr.hasBottomB = true;
+                attr.bbType = type;
+                attr.bbColor = color;
+                attr.bbWidth = width;
+            } else {
+                attr.hasRightB = true;
+                attr.rbType = type;
+                attr.rbColor = color;
+                attr.rbWidth = width;
+            }
+        }
+        if (back == null && align < 0 && !borders) {
+            return;
+        }
+        if (back != null) {
+            attr.hasFillEffect = true;
+            attr.fillIndex = FillPaintKit.setPatternFill(document.getSharedAttrLib(), 268435479, -1,
+                    gradient.length == 3 && gradient[2].matches("\\d+") ? Integer.parseInt(gradient[2]) : 0, -1, fore, -1, back, 0);
+        }
+        if (align >= 0) {
+            attr.hasVerAlign = true;
+            attr.verAlign = align;
+        }
+        TableRangeEditor.setCellAttr(document, table.getSheetID(), table.getStartRow() + row, column, attr);
+    }
+
     /** An img's width or height attribute in pixels, or otherwise when there is none. */
     private static float pixels(Element img, String name, float otherwise) {
         String value = img.attributeValue(name, true);
@@ -292,6 +431,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
                     int dot = selector.lastIndexOf('.');
                     if (dot >= 0) {
                         classRules.put(selector.substring(dot + 1).trim(), rule.group(2));
+                    } else {
+                        classRules.put(selector.trim().toLowerCase(Locale.ROOT), rule.group(2));
                     }
                 }
             }
@@ -441,12 +582,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             default:
                 break;
         }
-        String style = e.attributeValue("style", true);
-        String rule = classRules.get(e.attributeValue("class", true));
-        if (rule != null) {
-            // the element's own style first: cssValue takes the first declaration of a property
-            style = style == null ? rule : style + ";" + rule;
-        }
+        String style = styleOf(e, name);
         if (style != null) {
             String weight = cssValue(style, "font-weight");
             if (weight != null) {
@@ -463,6 +599,16 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 f.underline = d.contains("underline");
                 f.strike = d.contains("line-through");
             }
+            // the kinds ExportContext.writeTextAttributes writes beside text-decoration
+            int underline = Arrays.asList(ExportContext.UNDERLINES).indexOf(cssValue(style, "text-underline"));
+            if (f.underline && underline > 0) {
+                f.underlineType = underline;
+            }
+            f.doubleStrike = f.strike && "double-strike".equals(cssValue(style, "mso-text-decoration"));
+            Color highlight = HtmlUtils.parseColor(cssValue(style, "mso-highlight"));
+            if (highlight != null) {
+                f.highlight = highlight;
+            }
             Color c = HtmlUtils.parseColor(cssValue(style, "color"));
             if (c != null) {
                 f.color = c;
@@ -476,10 +622,74 @@ public class HtmlFileReader extends DocBuilderAdapter {
             }
             String family = cssValue(style, "font-family");
             if (family != null && family.length() > 0) {
-                f.font = family.split(",")[0].trim().replace("'", "").replace("\"", "");
+                // DefaultIValue writes a quote in a style attribute as the CSS escape \0022 (\0027)
+                f.font = family.split(",")[0].trim().replace("\\0022", "").replace("\\0027", "").replace("'", "").replace("\"", "");
             }
         }
         return f;
+    }
+
+    /**
+     * The declarations of an element: its own style attribute, then its class rule, then its element rule (cssValue takes
+     * the first declaration of a property, so the element's own win).
+     */
+    private String styleOf(Element e, String name) {
+        String style = e.attributeValue("style", true);
+        for (String rule : new String[] {classRules.get(e.attributeValue("class", true)), classRules.get(name)}) {
+            if (rule != null) {
+                style = style == null ? rule : style + ";" + rule;
+            }
+        }
+        return style;
+    }
+
+    /**
+     * A block's indents, spacing and line height as ExportContext.writeParagraphFormat writes them (points; text-indent
+     * negative for a hanging indent; line-height 150%, 200%, n% or points at least/exactly), and its heading level (h1-h6,
+     * or mso-outline-level as the heading rules of ExportContext.addStyleIdRules give it); null when it has none.
+     */
+    private ESimpleAttributeSet paragraphFormatOf(Element e, String name) {
+        String style = styleOf(e, name);
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        String level = name.matches("h[1-6]") ? name.substring(1) : cssValue(style, "mso-outline-level");
+        if (level != null && level.matches("[1-9]")) {
+            styles.setParaLevel(attrs, Integer.parseInt(level));
+        }
+        if (style == null) {
+            return attrs.getAttributeCount() > 0 ? attrs : null;
+        }
+        String left = cssValue(style, "margin-left");
+        if (left != null) {
+            styles.setParaLeftIndent(attrs, HtmlUtils.parseLengthPoints(left));
+        }
+        String right = cssValue(style, "margin-right");
+        if (right != null) {
+            styles.setParaRightIndent(attrs, HtmlUtils.parseLengthPoints(right));
+        }
+        String indent = cssValue(style, "text-indent");
+        if (indent != null) {
+            float points = HtmlUtils.parseLengthPoints(indent);
+            styles.setParaSpecialIndentType(attrs, points > 0 ? 1 : points < 0 ? 2 : 0);
+            styles.setParaSpecialIndentValue(attrs, points);
+        }
+        String before = cssValue(style, "margin-top");
+        if (before != null) {
+            styles.setParaBeforeSpace(attrs, HtmlUtils.parseLengthPoints(before));
+        }
+        String after = cssValue(style, "margin-bottom");
+        if (after != null) {
+            styles.setParaAfterSpace(attrs, HtmlUtils.parseLengthPoints(after));
+        }
+        String line = cssValue(style, "line-height");
+        if (line != null && line.matches("\\d+(\\.\\d+)?%")) {
+            float percent = Float.parseFloat(line.substring(0, line.length() - 1));
+            styles.setParaLineSpaceType(attrs, percent == 150 ? 1 : percent == 200 ? 2 : 5);
+            styles.setParaLineSpaceValue(attrs, percent == 150 || percent == 200 ? 1 : percent / 100);
+        } else if (line != null && line.endsWith("pt")) {
+            styles.setParaLineSpaceType(attrs, "exactly".equals(cssValue(style, "mso-line-height-rule")) ? 4 : 3);
+            styles.setParaLineSpaceValue(attrs, HtmlUtils.parseLengthPoints(line));
+        }
+        return attrs.getAttributeCount() > 0 ? attrs : null;
     }
 
     /** An HTML font size (1 to 7, or relative +n/-n to 3) in points. */
@@ -521,10 +731,13 @@ public class HtmlFileReader extends DocBuilderAdapter {
             styles.setItalic(attrs, true);
         }
         if (f.underline) {
-            styles.setUnderlineType(attrs, 2);
+            styles.setUnderlineType(attrs, f.underlineType);
         }
         if (f.strike) {
-            styles.setStrikeType(attrs, 1);
+            styles.setStrikeType(attrs, f.doubleStrike ? 2 : 1);
+        }
+        if (f.highlight != null) {
+            styles.setHighlightColor(attrs, f.highlight);
         }
         if (f.script > 0) {
             styles.setScriptType(attrs, f.script);
@@ -564,23 +777,41 @@ public class HtmlFileReader extends DocBuilderAdapter {
         if (cellLeaves != null) {
             // a paragraph of the cell being read, ending with its mark
             cellLeaves.add(ElementFactory.newText(document, null, new char[] {'\n'}));
+            ESimpleAttributeSet attrs = paragraphAttributes();
+            if (attrs != null) {
+                List<List<List<Element2>>> row = tableRows.get(tableRows.size() - 1);
+                cellFormats.add(new Object[] {tableRows.size() - 1, row.size() - 1, cellParagraphs.size(), attrs});
+            }
             cellParagraphs.add(cellLeaves);
             cellLeaves = new ArrayList<>();
             paragraphAlign = -1;
+            paragraphFormat = null;
             lineOpen = false;
             return;
         }
         TextUtils2.insertText(document, offset, new char[]{'\n'}, null);
         offset++;
         markEnded = true;
-        if (paragraphAlign >= 0) {
-            ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-            styles.setParaAlignType(attrs, paragraphAlign);
+        ESimpleAttributeSet attrs = paragraphAttributes();
+        if (attrs != null) {
             document.setParagraphAttributes(paragraphStart, offset - paragraphStart, attrs);
         }
         paragraphStart = offset;
         paragraphAlign = -1;
+        paragraphFormat = null;
         lineOpen = false;
+    }
+
+    /** The open paragraph's alignment and block format, or null when it has neither. */
+    private ESimpleAttributeSet paragraphAttributes() {
+        if (paragraphAlign < 0 && paragraphFormat == null) {
+            return null;
+        }
+        ESimpleAttributeSet attrs = paragraphFormat != null ? paragraphFormat : new ESimpleAttributeSet();
+        if (paragraphAlign >= 0) {
+            styles.setParaAlignType(attrs, paragraphAlign);
+        }
+        return attrs;
     }
 
     @Override

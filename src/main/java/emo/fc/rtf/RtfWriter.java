@@ -560,9 +560,11 @@ public class RtfWriter {
         } else {
             writeControlWord("nowidctlpar");
         }
+        // the outline level the paragraph or style holds itself (1 to 9: Heading 1 to 9, 0 body text, as the engine's TOC and
+        // outline read it); \outlinelevel counts from 0
         int level = model.getParaLevel(a);
-        if (level >= 0 && level < 9) {
-            writeControlWordValue("outlinelevel", level);
+        if (level >= 1 && level <= 9 && AttributeUtil.hasAttribute(a, -328, document)) {
+            writeControlWordValue("outlinelevel", level - 1);
         }
         // tab stops: the leader and kind words before each \tx (a bar tab is \tb); types 0 left .. 4 bar, leaders 1 dot ..
         // 5 middle dot, as the .docx reader gives them

@@ -10,10 +10,12 @@ import emo.commonobj.ConvertException;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
+import emo.fc.h.docx.FieldImporter;
 import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
@@ -52,9 +54,10 @@ import java.util.Vector;
  * table), sections (\sect), tables (\intbl paragraphs, \cell, \row, \cellx), lists (the list
  * table, \ls, \ilvl), foot- and endnotes, comments
  * (\annotation over its \atrfstart and \atrfend marks), and the headers and footers (into their
- * section's slots). Text in code pages (\'hh, by \ansicpg
+ * section's slots), the style sheet (its paragraph and character styles into the document's style store, \s and \cs
+ * at paragraphs and runs) and outline levels. Text in code pages (\'hh, by \ansicpg
  * and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no
- * body text (style sheet, info, the other writers' forms of a picture, field codes ...) are skipped; a field's
+ * body text (info, the other writers' forms of a picture, field codes ...) are skipped; a field's
  * result is read as text. Shape groups are handed to a {@link ShapeGroupReader}, shapes (floating or in a group) and
  * the pictures of the text ({\*\shppict}, or a {\pict} of its own) to a {@link PointListParser}.
  */
@@ -73,7 +76,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private ShapeFactory shapeHolder;
 
     /** Destinations whose content is not body text. */
-    private static final String[] SKIPPED = {"stylesheet", "info", "pict", "object", "fldinst",
+    private static final String[] SKIPPED = {"info", "pict", "object", "fldinst",
             "rsidtbl", "generator",
             "themedata", "colorschememapping", "datastore", "latentstyles", "xmlnstbl", "mmathPr",
             "pgdsctbl", "nonshppict", "shprslt", "shpinst", "revtbl", "levelnumbers",
@@ -142,6 +145,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
         short[] tabs;
         int tabKind;
         int tabLeader;
+        /** The paragraph's style (\s; \pard: 0), the run's character style (\cs; -1 none) and \outlinelevel (0 Heading 1 .. 8; -1 none). */
+        int paraStyle;
+        int charStyle = -1;
+        int outlineLevel = -1;
 
         @Override
         protected State clone() {
@@ -219,6 +226,21 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * boxes' text after the body, DrawingContext).
      */
     private final List<Runnable> storyTexts = new ArrayList<>();
+
+    /**
+     * The style sheet ({\stylesheet}: its depth; -1 outside it) and the style being read (its group's depth, its name,
+     * \sbasedon, \snext, \sautoupd; \ds marks a section style, not kept). The styles read by index, and the paragraph and
+     * character formatting each states (stateWhole).
+     */
+    private int styleSheetDepth = -1;
+    private int styleDepth = -1;
+    private final StringBuilder styleText = new StringBuilder();
+    private int styleBased;
+    private int styleNext;
+    private boolean styleAuto;
+    private boolean styleOther;
+    private final TreeMap<Integer, StyleRecord> styleRecords = new TreeMap<>();
+    private final Map<Integer, short[][]> styleFormats = new HashMap<>();
 
     /**
      * The list table read: each {\list} becomes a list of the document (BulletCellObject in aux
@@ -374,6 +396,13 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 states.push(state);
                 state = state.clone();
                 depth++;
+                if (styleSheetDepth >= 0 && depth == styleSheetDepth + 1) {
+                    // a style of the style sheet
+                    styleDepth = depth;
+                    styleText.setLength(0);
+                    styleBased = styleNext = -1;
+                    styleAuto = styleOther = false;
+                }
                 i++;
             } else if (c == '}') {
                 flushBytes();
@@ -492,7 +521,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("shppict") || word.equals("fldrslt")
                 || word.equals("listtable") || word.equals("listoverridetable") || word.equals("atrfstart")
                 || word.equals("atrfend") || word.equals("atnid") || word.equals("atnauthor") || word.equals("atnref")
-                || word.equals("atndate") || word.equals("annotation") || word.equals("bkmkstart") || word.equals("bkmkend")) {
+                || word.equals("atndate") || word.equals("annotation") || word.equals("bkmkstart") || word.equals("bkmkend")
+                || (word.equals("cs") && styleSheetDepth >= 0)) {
             return true;
         }
         Listener top = listeners.peek();
@@ -554,6 +584,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     private void endGroup() {
         flushHandlerText();
+        if (depth == styleDepth) {
+            endStyle();
+        }
+        if (depth == styleSheetDepth) {
+            endStyleSheet();
+        }
         if (depth == fieldDepth) {
             endCommentField();
         }
@@ -661,6 +697,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "fonttbl":
                 inFontTable = true;
                 tableDepth = depth;
+                return;
+            case "stylesheet":
+                styleSheetDepth = depth;
                 return;
             case "colortbl":
                 inColorTable = true;
@@ -1040,6 +1079,29 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.keepNext = state.keepLines = state.pageBreakBefore = state.widowControl = false;
                 state.tabs = null;
                 state.tabKind = state.tabLeader = 0;
+                state.paraStyle = 0;
+                state.outlineLevel = -1;
+                break;
+            case "s":
+                state.paraStyle = param;
+                break;
+            case "cs":
+                state.charStyle = param;
+                break;
+            case "ds":
+                styleOther = true;
+                break;
+            case "sbasedon":
+                styleBased = param;
+                break;
+            case "snext":
+                styleNext = param;
+                break;
+            case "sautoupd":
+                styleAuto = true;
+                break;
+            case "outlinelevel":
+                state.outlineLevel = param;
                 break;
             case "keepn":
                 state.keepNext = on;
@@ -1145,6 +1207,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.latinFont = -1;
                 state.asiaFont = -1;
                 state.fontRange = -1;
+                state.charStyle = -1;
                 break;
             case "f":
                 state.font = param;
@@ -1279,6 +1342,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (state.skip) {
             return;
         }
+        if (styleSheetDepth >= 0) {
+            if (styleDepth >= 0) {
+                styleText.append(s);
+            }
+            return;
+        }
         if (inFontTable) {
             tableText.append(s);
             return;
@@ -1352,7 +1421,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 && a.highlight == b.highlight && a.caps == b.caps && a.spacing == b.spacing && a.hidden == b.hidden
                 && a.doubleStrike == b.doubleStrike && a.underlineColor == b.underlineColor && a.position == b.position
                 && a.scale == b.scale && a.shadow == b.shadow && a.outline == b.outline && a.emboss == b.emboss
-                && a.imprint == b.imprint && a.latinFont == b.latinFont && a.asiaFont == b.asiaFont;
+                && a.imprint == b.imprint && a.latinFont == b.latinFont && a.asiaFont == b.asiaFont && a.charStyle == b.charStyle;
     }
 
     private void paragraph() {
@@ -1546,16 +1615,19 @@ public class WordDocumentReader extends DocBuilderAdapter {
         char[] chars = new char[run.length()];
         run.getChars(0, run.length(), chars, 0);
         run.setLength(0);
-        ESimpleAttributeSet attrs = characterAttributes(runState);
+        ESimpleAttributeSet attrs = runAttributes(runState);
         runState = null;
         if (tableRows != null) {
             cellLeaves.add(ElementFactory.newText(rootDocument, attrs, chars));
             return;
         }
         // the run's own formatting: text inserted without attributes takes its neighbour's
-        // (italic before "}" went on into the next run)
+        // (italic before "}" went on into the next run); under a style sheet kept as stated (stateWhole: isFc, as the
+        // slide readers keep their text's)
+        styles.isFc = !styleRecords.isEmpty();
         TextUtils2.insertText(rootDocument, offset, chars, attrs);
         rootDocument.setLeafAttributes(offset, chars.length, attrs);
+        styles.isFc = false;
         offset += chars.length;
     }
 
@@ -1625,69 +1697,89 @@ public class WordDocumentReader extends DocBuilderAdapter {
         rootDocument.setSectionAttributes(start, end - start, attrs);
     }
 
-    /** Gives the paragraph just ended its alignment, indents and spacing (the writer's \li \ri \fi \sb \sa \sl). */
+    /**
+     * Gives the paragraph just ended its alignment, indents and spacing (the writer's \li \ri \fi \sb \sa \sl) and the
+     * rest of its formatting (paragraphAttributes), and its style (\s) as the .doc and .docx readers give a paragraph its
+     * registered style (-307).
+     */
     private void finishParagraph() {
         State p = paragraphState;
-        boolean spaced = p != null && (p.leftIndent != 0 || p.rightIndent != 0 || p.firstIndent != 0
-                || p.spaceBefore != 0 || p.spaceAfter != 0 || p.lineSpacing != 0);
-        Integer list = p != null ? overrideColumns.get(p.list) : null;
-        short[] tabs = p != null ? p.tabs : null;
-        boolean paged = p != null && (p.keepNext || p.keepLines || p.pageBreakBefore || p.widowControl);
-        if (offset > paragraphStart && (paragraphAlign >= 0 || spaced || list != null || paged || tabs != null)) {
-            ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-            if (tabs != null) {
-                styles.setTabset(attrs, tabs);
-            }
-            if (paged) {
-                // as the .docx reader sets w:keepNext, w:keepLines, w:pageBreakBefore, w:widowControl
-                if (p.keepNext) {
-                    styles.setInSamePageWithNextPara(attrs, true);
-                }
-                if (p.keepLines) {
-                    styles.setNoNewPageInPara(attrs, true);
-                }
-                if (p.pageBreakBefore) {
-                    styles.setNewPageBeforePara(attrs, true);
-                }
-                if (p.widowControl) {
-                    styles.setIsolatedParaControl(attrs, true);
-                }
-            }
-            if (list != null) {
-                // the list (its column, \ls through the override table) and level (\ilvl)
-                styles.setBNIndex(attrs, list);
-                styles.setBNLevel(attrs, (byte) Math.max(0, Math.min(8, p.listLevel)));
-            }
-            if (paragraphAlign >= 0) {
-                styles.setParaAlignType(attrs, paragraphAlign);
-            }
-            if (spaced) {
-                if (p.leftIndent != 0) {
-                    styles.setParaLeftIndent(attrs, p.leftIndent / 20.0F);
-                }
-                if (p.rightIndent != 0) {
-                    styles.setParaRightIndent(attrs, p.rightIndent / 20.0F);
-                }
-                if (p.firstIndent != 0) {
-                    // special indent type 1 first line, 2 hanging (as the .docx reader sets them)
-                    styles.setParaSpecialIndentType(attrs, p.firstIndent > 0 ? 1 : 2);
-                    styles.setParaSpecialIndentValue(attrs, Math.abs(p.firstIndent) / 20.0F);
-                }
-                if (p.spaceBefore != 0) {
-                    styles.setParaBeforeSpace(attrs, p.spaceBefore / 20.0F);
-                }
-                if (p.spaceAfter != 0) {
-                    styles.setParaAfterSpace(attrs, p.spaceAfter / 20.0F);
-                }
-                if (p.lineSpacing != 0) {
-                    setLineSpacing(attrs, p.lineSpacing, p.lineMultiple == 1);
-                }
-            }
+        ESimpleAttributeSet attrs = p != null ? paragraphAttributes(p, paragraphAlign) : null;
+        StyleRecord style = p != null ? styleRecords.get(p.paraStyle) : null;
+        boolean styled = style != null && !style.character;
+        if (styled) {
+            styles.setBasedStyle(attrs, p.paraStyle);
+            styles.addStyleInUse(p.paraStyle);
+            stateWhole(attrs, styleFormats.get(p.paraStyle)[0]);
+        }
+        if (offset > paragraphStart && attrs != null && AttributeUtil.attrs(attrs).length > 0) {
+            // under its style kept as stated (stateWhole)
+            styles.isFc = styled;
             rootDocument.setParagraphAttributes(paragraphStart, offset - paragraphStart, attrs);
+            styles.isFc = false;
         }
         paragraphStart = offset;
         paragraphAlign = -1;
         paragraphState = null;
+    }
+
+    /** The paragraph formatting of a state (a paragraph's, or a style's): align (-1 none), tabs, pagination, list, indents, spacing, outline level. */
+    private ESimpleAttributeSet paragraphAttributes(State p, int align) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        boolean spaced = p.leftIndent != 0 || p.rightIndent != 0 || p.firstIndent != 0
+                || p.spaceBefore != 0 || p.spaceAfter != 0 || p.lineSpacing != 0;
+        Integer list = overrideColumns.get(p.list);
+        if (p.tabs != null) {
+            styles.setTabset(attrs, p.tabs);
+        }
+        // as the .docx reader sets w:keepNext, w:keepLines, w:pageBreakBefore, w:widowControl
+        if (p.keepNext) {
+            styles.setInSamePageWithNextPara(attrs, true);
+        }
+        if (p.keepLines) {
+            styles.setNoNewPageInPara(attrs, true);
+        }
+        if (p.pageBreakBefore) {
+            styles.setNewPageBeforePara(attrs, true);
+        }
+        if (p.widowControl) {
+            styles.setIsolatedParaControl(attrs, true);
+        }
+        if (list != null) {
+            // the list (its column, \ls through the override table) and level (\ilvl)
+            styles.setBNIndex(attrs, list);
+            styles.setBNLevel(attrs, (byte) Math.max(0, Math.min(8, p.listLevel)));
+        }
+        if (align >= 0) {
+            styles.setParaAlignType(attrs, align);
+        }
+        if (spaced) {
+            if (p.leftIndent != 0) {
+                styles.setParaLeftIndent(attrs, p.leftIndent / 20.0F);
+            }
+            if (p.rightIndent != 0) {
+                styles.setParaRightIndent(attrs, p.rightIndent / 20.0F);
+            }
+            if (p.firstIndent != 0) {
+                // special indent type 1 first line, 2 hanging (as the .docx reader sets them)
+                styles.setParaSpecialIndentType(attrs, p.firstIndent > 0 ? 1 : 2);
+                styles.setParaSpecialIndentValue(attrs, Math.abs(p.firstIndent) / 20.0F);
+            }
+            if (p.spaceBefore != 0) {
+                styles.setParaBeforeSpace(attrs, p.spaceBefore / 20.0F);
+            }
+            if (p.spaceAfter != 0) {
+                styles.setParaAfterSpace(attrs, p.spaceAfter / 20.0F);
+            }
+            if (p.lineSpacing != 0) {
+                setLineSpacing(attrs, p.lineSpacing, p.lineMultiple == 1);
+            }
+        }
+        if (p.outlineLevel >= 0 && p.outlineLevel < 9) {
+            // \outlinelevel 0 is Heading 1: the model's level 1 (0 body text), as the .docx reader reads w:outlineLvl
+            styles.setParaLevel(attrs, p.outlineLevel + 1);
+        }
+        return attrs;
     }
 
     /**
@@ -1779,6 +1871,107 @@ public class WordDocumentReader extends DocBuilderAdapter {
             styles.setEngrave(attrs, true);
         }
         return attrs;
+    }
+
+    /** A run's formatting and its character style (\cs), as the .doc and .docx readers give a run its registered style (-307). */
+    private ESimpleAttributeSet runAttributes(State s) {
+        ESimpleAttributeSet attrs = characterAttributes(s);
+        StyleRecord style = styleRecords.get(s.charStyle);
+        if (style != null && style.character) {
+            styles.setBasedStyle(attrs, s.charStyle);
+            styles.addStyleInUse(s.charStyle);
+            stateWhole(attrs, styleFormats.get(s.charStyle)[1]);
+        }
+        if (styleRecords.containsKey(s.paraStyle)) {
+            stateWhole(attrs, styleFormats.get(s.paraStyle)[1]);
+        }
+        return attrs;
+    }
+
+    /**
+     * RTF states a paragraph's and a run's whole formatting after its style word (the style is a tag): what the style states
+     * (stated: its paragraph or character formatting) and the text does not, the text has as the engine's default, as
+     * setTabset(null) gives the default - else the model would take it from the style.
+     */
+    private static void stateWhole(ESimpleAttributeSet attrs, short[] stated) {
+        for (int i = 0; i + 2 < stated.length; i += 3) {
+            if (!AttributeUtil.hasAttribute(attrs, stated[i])) {
+                AttributeUtil.setAttr(attrs, stated[i], AttributeUtil.getDefaultValue(stated[i], 0));
+            }
+        }
+    }
+
+    /**
+     * Ends a style of the style sheet ({\sN ...}, {\*\csN ...}, style 0 without a number; its name ends at ';'): its
+     * paragraph formatting (a paragraph style's) and character formatting as the text's are read, its Word style number
+     * (-271) by its name as the .docx reader gives it (FieldImporter.mapTokenCode), and the style it is based on (one read
+     * before it).
+     */
+    private void endStyle() {
+        styleDepth = -1;
+        String name = styleText.toString();
+        int semi = name.indexOf(';');
+        name = (semi >= 0 ? name.substring(0, semi) : name).trim();
+        if (state.skip || styleOther || name.length() == 0) {
+            return;
+        }
+        boolean character = state.charStyle >= 0;
+        int index = character ? state.charStyle : state.paraStyle;
+        ESimpleAttributeSet paragraph = character ? new ESimpleAttributeSet() : paragraphAttributes(state, state.align);
+        ESimpleAttributeSet run = characterAttributes(state);
+        StyleRecord record = new StyleRecord();
+        record.name = name;
+        record.character = character;
+        record.autoRedefine = styleAuto;
+        record.followIndex = styleNext;
+        record.attributes = new ESimpleAttributeSet(AttributeUtil.mergeAttributes(AttributeUtil.attrs(paragraph), AttributeUtil.attrs(run)));
+        int id = FieldImporter.mapTokenCode(name.hashCode());
+        if (id >= 0 && id < 4094) {
+            AttributeUtil.setAttr(record.attributes, -271, id);
+        }
+        if (styleBased != index && styleRecords.containsKey(styleBased)) {
+            styles.setBasedStyle(record.attributes, styleBased);
+        }
+        styleRecords.put(index, record);
+        // a paragraph without \outlinelevel has its style's (the writer writes the level a paragraph holds itself)
+        styleFormats.put(index, new short[][] {AttributeUtil.removeAttr(AttributeUtil.attrs(paragraph), -328), AttributeUtil.attrs(run)});
+    }
+
+    /**
+     * Ends the style sheet: its styles go into the document's style store as the .doc and .docx readers put theirs - the
+     * names with the kind digit in front (1 paragraph, 0 character, 2 more for \sautoupd) in column 0 of the aux sheet's
+     * row 50, each style's attributes (with its next style, \snext, else itself) in column index + 2, and the styles among
+     * the valid ones of the sys sheet (19, 4); the document's own styles the sheet does not redefine stay.
+     */
+    private void endStyleSheet() {
+        styleSheetDepth = -1;
+        if (styleRecords.isEmpty()) {
+            return;
+        }
+        String[] names = (String[]) auxSheet2.getCellObjectForFC(50, 0);
+        names = java.util.Arrays.copyOf(names != null ? names : new String[0],
+                Math.max(names != null ? names.length : 0, styleRecords.lastKey() + 1));
+        int[] valid = (int[]) rootDocument.getSysSheet().getCellObjectForFC(19, 4);
+        List<Integer> listed = new ArrayList<>();
+        for (int i : valid != null ? valid : new int[0]) {
+            listed.add(i);
+        }
+        for (Map.Entry<Integer, StyleRecord> e : styleRecords.entrySet()) {
+            int i = e.getKey();
+            StyleRecord record = e.getValue();
+            names[i] = ((record.autoRedefine ? 2 : 0) + (record.character ? 0 : 1)) + record.name;
+            styles.setFollowStyle(record.attributes, styleRecords.containsKey(record.followIndex) ? record.followIndex : i);
+            auxSheet2.setCellObjectForFC(50, i + 2, record.attributes.getAttributes(rootDocument));
+            if (!listed.contains(i)) {
+                listed.add(i);
+            }
+        }
+        auxSheet2.setCellObjectForFC(50, 0, names);
+        int[] ids = new int[listed.size()];
+        for (int k = 0; k < ids.length; k++) {
+            ids[k] = listed.get(k);
+        }
+        rootDocument.getSysSheet().setCellObjectForFC(19, 4, ids);
     }
 
     // ------------------------------------------------------------------ shapes

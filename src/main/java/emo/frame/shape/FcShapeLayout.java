@@ -854,24 +854,17 @@ public class FcShapeLayout {
             if (b == null || b.endRow < b.startRow || b.endColumn < b.startColumn) {
                 continue;
             }
-            // the fractions of the cells as the .xls reader keeps them (ShapeRecordReader.readShapeGeometry)
-            float x1 = columnX(sheet, b.startColumn, b.startColumnScale);
-            float y1 = rowY(sheet, b.startRow, b.startRowScale);
-            float x2 = columnX(sheet, b.endColumn, b.endColumnScale);
-            float y2 = rowY(sheet, b.endRow, b.endRowScale);
-            if (x2 >= x1 && y2 >= y1) {
-                s.setBounds(x1, y1, x2 - x1, y2 - y1);
-                // and its cells, as a sheet's shapes hold theirs: the offsets into them are lengths
-                // (SheetLayoutUtil.getCellPoint adds them to the cell's corner)
-                s.setStartRow(b.startRow);
-                s.setStartColumn(b.startColumn);
-                s.setStartCellHorScale(x1 - columnX(sheet, b.startColumn, 0));
-                s.setStartCellVerScale(y1 - rowY(sheet, b.startRow, 0));
-                s.setEndRow(b.endRow);
-                s.setEndColumn(b.endColumn);
-                s.setEndCellHorScale(x2 - columnX(sheet, b.endColumn, 0));
-                s.setEndCellVerScale(y2 - rowY(sheet, b.endRow, 0));
-            }
+            // the fractions of the cells as the .xls reader keeps them (ShapeRecordReader.readShapeGeometry) become
+            // lengths into them, as a sheet's shapes hold theirs, and the shape is placed from them
+            s.setStartRow(b.startRow);
+            s.setStartColumn(b.startColumn);
+            s.setStartCellHorScale(b.startColumnScale * sheet.getColumnWidth(b.startColumn));
+            s.setStartCellVerScale(b.startRowScale * sheet.getRowHeight(b.startRow));
+            s.setEndRow(b.endRow);
+            s.setEndColumn(b.endColumn);
+            s.setEndCellHorScale(b.endColumnScale * sheet.getColumnWidth(b.endColumn));
+            s.setEndCellVerScale(b.endRowScale * sheet.getRowHeight(b.endRow));
+            placeFromCells(sheet, s);
         }
         // a plain shape's fractions are lengths now: not again when the sheet is recovered again
         shapes.removeIf(s -> !s.isGroup());
@@ -889,10 +882,7 @@ public class FcShapeLayout {
 
     /**
      * Places the sheet's objects from their cell anchors once its cells are known, as .xlsx gives
-     * them (SheetDrawingImporter.applyAnchor: the offsets into the cells are lengths, as
-     * SheetLayoutUtil.getCellPoint adds them); one anchored at a cell only (end row -100) keeps its
-     * size. The anchors of a quarter-turned object are those of its turned box. Comments follow
-     * their cells.
+     * them. Comments follow their cells.
      */
     public void adjustSheet(Worksheet sheet) {
         ShapeObject[] shapes = sheet == null ? null : sheet.getShapeModel().getCurrentObjects();
@@ -901,25 +891,39 @@ public class FcShapeLayout {
             if (s.getObjectType() == 10 || s.getStartRow() < 0 || s.getStartColumn() < 0) {
                 continue;
             }
-            Point2D p1 = SheetLayoutUtil.getCellPoint(sheet, s.getStartRow(), s.getStartColumn(),
-                    s.getStartCellHorScale(), s.getStartCellVerScale());
-            float x = (float) p1.getX(), y = (float) p1.getY(), w = s.getWidth(), h = s.getHeight();
-            if (s.getEndRow() != -100) {
-                Point2D p2 = SheetLayoutUtil.getCellPoint(sheet, s.getEndRow(), s.getEndColumn(),
-                        s.getEndCellHorScale(), s.getEndCellVerScale());
-                w = (float) p2.getX() - x;
-                h = (float) p2.getY() - y;
-                if (ShapeHelper.isDiagonalAngle(s.getViewRotateAngle())) {
-                    x += (w - h) / 2;
-                    y += (h - w) / 2;
-                    float t = w;
-                    w = h;
-                    h = t;
-                }
+            placeFromCells(sheet, s);
+        }
+    }
+
+    /**
+     * Places the object from its cell anchor: the offsets into the cells are lengths (as
+     * SheetDrawingImporter.applyAnchor stores them and SheetLayoutUtil.getCellPoint adds them); one
+     * anchored at a cell only (end row -100) keeps its size. The anchors of a quarter-turned object
+     * are those of its turned box. A line may be flat.
+     */
+    private static void placeFromCells(Worksheet sheet, ShapeObject s) {
+        Point2D p1 = SheetLayoutUtil.getCellPoint(sheet, s.getStartRow(), s.getStartColumn(),
+                s.getStartCellHorScale(), s.getStartCellVerScale());
+        float x = (float) p1.getX(), y = (float) p1.getY(), w = s.getWidth(), h = s.getHeight();
+        if (s.getEndRow() != -100) {
+            Point2D p2 = SheetLayoutUtil.getCellPoint(sheet, s.getEndRow(), s.getEndColumn(),
+                    s.getEndCellHorScale(), s.getEndCellVerScale());
+            w = (float) p2.getX() - x;
+            h = (float) p2.getY() - y;
+            if (w < 0) { // a right-to-left sheet's cells run leftwards; the frame takes the corners in order (setStartEnd)
+                x += w;
+                w = -w;
             }
-            if (w > 0 && h > 0) {
-                s.setBounds(x, y, w, h);
+            if (ShapeHelper.isDiagonalAngle(s.getViewRotateAngle())) {
+                x += (w - h) / 2;
+                y += (h - w) / 2;
+                float t = w;
+                w = h;
+                h = t;
             }
+        }
+        if (w >= 0 && h >= 0 && w + h > 0) {
+            s.setBounds(x, y, w, h);
         }
     }
 

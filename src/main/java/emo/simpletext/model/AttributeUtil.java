@@ -508,8 +508,8 @@ public class AttributeUtil {
                 return 4960;
             case -357: // one column, same widths
                 return (1 << 2) | 1;
-            case -328: // paragraph outline level: body text; a slide's first level
-                return BNUtility.isInPG(editorType) ? 1 : 9;
+            case -328: // paragraph outline level: body text (0, no heading level); a slide's first level
+                return BNUtility.isInPG(editorType) ? 1 : 0;
             case -10: // no list
             case -54:
             case -307: // no style

@@ -17,7 +17,9 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.fc.document.CompoundDocumentReader;
+import com.android.java.awt.Color;
 import emo.commonkit.BitFlags;
+import emo.commonkit.FillPaintKit;
 import emo.fc.CellState;
 import emo.fc.LayoutEngine;
 import emo.frame.shape.FcShapeLayout;
@@ -2871,6 +2873,7 @@ public class BookmarkSync implements DocBuilder {
                 DCellAttr attributes = new DCellAttr();
                 attributes.isWrap = true;
                 attributes.setWrap = true;
+                applyCellLook(attributes, descriptor);
                 if (merge != null) {
                     attributes.isMerge = true;
                     attributes.setMerge = true;
@@ -4037,7 +4040,7 @@ public class BookmarkSync implements DocBuilder {
                 }
             }
             level.setIndent(leftIndent);
-            level.setTextIndent(firstIndent + leftIndent);
+            level.setNumberPosition(firstIndent + leftIndent);
         } catch (Exception e) {
             // malformed property data is ignored
         }
@@ -4776,8 +4779,8 @@ public class BookmarkSync implements DocBuilder {
 
     /**
      * Places pending notes and comments, then applies layout; once the main text is read (loadFinished), also
-     * the headers and footers (applyCellStyles). With changeLog.loadFinished set on entry, nothing runs,
-     * including applyLayout.
+     * the headers and footers (applyCellStyles), and the final pass is not incremental: it numbers the lists
+     * (finishLoading). With changeLog.loadFinished set on entry, nothing runs, including applyLayout.
      */
     private void layoutComments(int index, boolean dataFlag) {
         if (this.changeLog.loadFinished) {
@@ -4947,7 +4950,7 @@ public class BookmarkSync implements DocBuilder {
             }
         }
 
-        this.finishLoading(true);
+        this.finishLoading(!this.changeLog.loadFinished);
     }
 
     protected int rowLimit;
@@ -6508,6 +6511,56 @@ public class BookmarkSync implements DocBuilder {
             return ref;
         }
         return new ObjectRef(0);
+    }
+
+    /**
+     * A cell's look as ParagraphReader keeps it in the cell's descriptor: its top, left, bottom and
+     * right borders (BRC80: width in eighths of a point, Word's line type, colour) and its fill
+     * colour (sprmTDefTableShd), a solid pattern fill as the .docx reader makes of a clear shading.
+     */
+    private void applyCellLook(DCellAttr cell, TabStop tc) {
+        ObjectRef[] edges = {tc.anchorRef, tc.textRef, tc.styleRef, tc.headerRef};
+        for (int i = 0; i < edges.length; i++) {
+            if (edges[i] == null) {
+                continue;
+            }
+            int brc = edges[i].value;
+            int type = 0;
+            for (int k = 0; k < WriteContext.BORDER_TYPES.length; k++) {
+                if (WriteContext.BORDER_TYPES[k] == ((brc >> 8) & 0xFF)) {
+                    type = k;
+                }
+            }
+            float width = (brc & 0xFF) / 8f;
+            int ico = (brc >> 16) & 0xFF;
+            Color color = ico > 0 && ico <= ParagraphReader.ICO_COLORS.length ? new Color(ParagraphReader.ICO_COLORS[ico - 1]) : null;
+            if (i == 0) {
+                cell.hasTopB = true;
+                cell.tbType = type;
+                cell.tbWidth = width;
+                cell.tbColor = color;
+            } else if (i == 1) {
+                cell.hasLeftB = true;
+                cell.lbType = type;
+                cell.lbWidth = width;
+                cell.lbColor = color;
+            } else if (i == 2) {
+                cell.hasBottomB = true;
+                cell.bbType = type;
+                cell.bbWidth = width;
+                cell.bbColor = color;
+            } else {
+                cell.hasRightB = true;
+                cell.rbType = type;
+                cell.rbWidth = width;
+                cell.rbColor = color;
+            }
+        }
+        if (tc.shapeRef != null && tc.shapeRef.value != 0) {
+            Color fill = new Color(tc.shapeRef.value & 0xFFFFFF);
+            cell.fillIndex = FillPaintKit.setPatternFill(this.binder.getSharedAttrLib(), 268435479, -1, 0, -1, fill, -1, fill, 0);
+            cell.hasFillEffect = true;
+        }
     }
 
     public TabStop borrowTabStop() {

@@ -181,6 +181,11 @@ public class DocumentLoader {
         Dos dos = reader.getDos();
         if (dos != null && dos.active) {
             dos.apply();
+            // the reader numbered the lists when it reached the end of the text (BookmarkSync.finishLoading),
+            // before the rows logged here were in the document
+            if (dos.loadFinished && dos.document != null) {
+                emo.wp.funcs.list.BNUtility.adjustList(dos.document, null, emo.wp.funcs.list.BNUtility.ADJUST_FC_DOC);
+            }
         }
     }
 

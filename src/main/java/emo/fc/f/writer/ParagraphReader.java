@@ -480,6 +480,18 @@ public class ParagraphReader {
                     readTableDefinition(b, op, state(line));
                 }
                 break;
+            // sprmTDefTableShd: each cell's SHD (fore, back COLORREF, pattern); a back colour is the cell's fill
+            case 0xD612: {
+                TabStop[] cells = line == null ? null : state(line).cellFlags;
+                for (int i = 0; cells != null && i < cells.length && (i + 1) * 10 <= (b[op] & 0xFF); i++) {
+                    int at = op + 1 + i * 10 + 4;
+                    if ((b[at + 3] & 0xFF) != 0xFF) {
+                        cells[i].shapeRef = this.context.borrowObjectRef();
+                        cells[i].shapeRef.value = 0x1000000 | (b[at] & 0xFF) << 16 | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF);
+                    }
+                }
+                break;
+            }
             default:
                 break;
         }
@@ -548,9 +560,21 @@ public class ParagraphReader {
         }
     }
 
+    /** A BRC80 at pos (width, type, colour, space), null when it is none. */
+    private ObjectRef border(byte[] b, int pos) {
+        int brc = (b[pos] & 0xFF) | (b[pos + 1] & 0xFF) << 8 | (b[pos + 2] & 0xFF) << 16 | (b[pos + 3] & 0xFF) << 24;
+        if ((brc & 0xFF00) == 0 || brc == -1) {
+            return null;
+        }
+        ObjectRef ref = this.context.borrowObjectRef();
+        ref.value = brc;
+        return ref;
+    }
+
     /**
      * sprmTDefTable: the row's cell count, its cell boundaries (twips) and one 20-byte TC per cell
-     * (merge flags; the TC's borders are not read here).
+     * (merge flags, then its top, left, bottom and right borders: BRC80s, kept in the cell's
+     * anchorRef, textRef, styleRef and headerRef).
      */
     private void readTableDefinition(byte[] b, int op, ParseState row) {
         // op points at the two-byte length that sprmSize counted
@@ -574,6 +598,12 @@ public class ParagraphReader {
                 tc.deleted = horizontal > 1;
                 tc.merged = vertical != 0;
                 tc.started = vertical == 3;
+            }
+            if (pos + 20 <= end) {
+                tc.anchorRef = border(b, pos + 4);
+                tc.textRef = border(b, pos + 8);
+                tc.styleRef = border(b, pos + 12);
+                tc.headerRef = border(b, pos + 16);
             }
             pos += 20;
             descriptors[i] = tc;

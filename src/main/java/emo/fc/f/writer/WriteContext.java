@@ -762,7 +762,7 @@ public class WriteContext {
             boolean mergeRow, DCellAttr rowAttr, int row, Worksheet sheet, boolean nextLine,
             boolean rightToLeft, int indent, boolean wrapped) {
         int count = edges.length - 1;
-        int size = 64 + (count + 1) * 2 + count * 20
+        int size = 64 + (count + 1) * 2 + count * 20 + 4 + Math.min(count, 22) * 10
                 + (rowProperties != null && rowProperties[1] != null ? rowProperties[1].length : 0);
         if (paraBuffer.length < size) {
             paraBuffer = new byte[size];
@@ -796,15 +796,16 @@ public class WriteContext {
                 p = writeShort(b, p, edges[i + 1] - edges[i]);
                 DCellAttr cell = cells != null && i < cells.length ? cells[i] : null;
                 if (cell != null) {
-                    p = writeBorder(b, p, cell.tbType, cell.tbWidth);
-                    p = writeBorder(b, p, cell.lbType, cell.lbWidth);
-                    p = writeBorder(b, p, cell.bbType, cell.bbWidth);
-                    p = writeBorder(b, p, cell.rbType, cell.rbWidth);
+                    p = writeBorder(b, p, cell.tbType, cell.tbWidth, cell.tbColor);
+                    p = writeBorder(b, p, cell.lbType, cell.lbWidth, cell.lbColor);
+                    p = writeBorder(b, p, cell.bbType, cell.bbWidth, cell.bbColor);
+                    p = writeBorder(b, p, cell.rbType, cell.rbWidth, cell.rbColor);
                 } else {
                     p += 16;
                     Arrays.fill(b, p - 16, p, (byte) 0);
                 }
             }
+            p = writeShading(b, p, cells, Math.min(count, 22));
         }
         if (rowProperties != null && rowProperties[1] != null) {
             p = copyBytes(b, p, rowProperties[1], rowProperties[1].length);
@@ -812,15 +813,62 @@ public class WriteContext {
         paraLength = p;
     }
 
-    /** A BRC80: the width in eighths of a point and a single line where the cell has a border, else none. */
-    private int writeBorder(byte[] b, int p, int type, float width) {
-        if (type <= 0) {
+    /** Word's border types (brcType) of the engine's (BorderTypes.borderNames: 0 single ... 23 inset). */
+    static final int[] BORDER_TYPES = {1, 6, 22, 7, 8, 9, 3, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 24, 25, 26, 27};
+
+    /**
+     * A BRC80: the width in eighths of a point, the line type and the colour (its ico when it is one of
+     * the 16, else automatic) where the cell has a border, else none.
+     */
+    private int writeBorder(byte[] b, int p, int type, float width, Color color) {
+        if (type < 0) {
             return writeInt(b, p, 0);
         }
         p = writeByte(b, p, Math.max(2, Math.min(255, Math.round(width * 8))));
-        p = writeByte(b, p, 1);
-        p = writeByte(b, p, 0);
+        p = writeByte(b, p, type < BORDER_TYPES.length ? BORDER_TYPES[type] : 1);
+        int ico = 0;
+        for (int i = 0; color != null && i < ParagraphReader.ICO_COLORS.length; i++) {
+            if (ParagraphReader.ICO_COLORS[i] == (color.getRGB() & 0xFFFFFF)) {
+                ico = i + 1;
+            }
+        }
+        p = writeByte(b, p, ico);
         return writeByte(b, p, 0);
+    }
+
+    /**
+     * sprmTDefTableShd for the first count cells when one of them is filled: a SHD each (the fore and
+     * back colours as COLORREFs, the pattern), the cell's fill colour as the back colour of a clear
+     * pattern; a cell without a fill gets automatic colours.
+     */
+    private int writeShading(byte[] b, int p, DCellAttr[] cells, int count) {
+        emo.doors.SharedAttrLib lib = document.getSysSheet().getParent().getSharedAttrLib();
+        Color[] fills = new Color[count];
+        boolean filled = false;
+        for (int i = 0; i < count && cells != null && i < cells.length; i++) {
+            DCellAttr cell = cells[i];
+            if (cell != null && cell.hasFillEffect && cell.fillIndex >= 1
+                    && emo.commonkit.FillPaintKit.isFillOn(lib, 268435479, cell.fillIndex)) {
+                // a pattern fill (type 2: the .docx reader's shading) shows its back colour
+                fills[i] = emo.commonkit.FillPaintKit.getFillType(lib, 268435479, cell.fillIndex) == 2
+                        ? emo.commonkit.FillPaintKit.getPatternBackColor(lib, 268435479, cell.fillIndex)
+                        : emo.commonkit.FillPaintKit.getFillColor(lib, 268435479, cell.fillIndex);
+                filled |= fills[i] != null;
+            }
+        }
+        if (!filled) {
+            return p;
+        }
+        p = writeShort(b, p, 0xD612);
+        p = writeByte(b, p, count * 10);
+        for (int i = 0; i < count; i++) {
+            p = writeInt(b, p, 0xFF000000);
+            Color fill = fills[i];
+            p = fill == null ? writeInt(b, p, 0xFF000000)
+                    : writeInt(b, p, fill.getRed() | fill.getGreen() << 8 | fill.getBlue() << 16);
+            p = writeShort(b, p, 0);
+        }
+        return p;
     }
 
     // ---------------------------------------------------------------- sections

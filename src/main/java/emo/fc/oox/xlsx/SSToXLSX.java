@@ -233,6 +233,10 @@ public class SSToXLSX extends AbstractFileWriter {
 		Document document = DocumentHelper.createDocument();
 		Element root = document.addElement("worksheet", MAIN_NS);
 		root.add(relNameSpace);
+		// a page fitted to pages wide and tall (not scaled), as XLSXToSS reads it from pageSetUpPr
+		if (sheet.getReportInfo().isFitToPage()) {
+			root.addElement("sheetPr").addElement("pageSetUpPr").addAttribute("fitToPage", "1");
+		}
 		Element dimension = root.addElement("dimension");
 		Element view = root.addElement("sheetViews").addElement("sheetView");
 		if (active) {
@@ -398,8 +402,8 @@ public class SSToXLSX extends AbstractFileWriter {
 		Element setup = root.addElement("pageSetup");
 		setup.addAttribute("paperSize", String.valueOf(page.getPaperSize()));
 		setup.addAttribute("scale", String.valueOf(page.getScale()));
-		setup.addAttribute("fitToWidth", String.valueOf(page.getFitPagesWide()));
-		setup.addAttribute("fitToHeight", String.valueOf(page.getFitPagesTall()));
+		setup.addAttribute("fitToWidth", String.valueOf(Math.max(0, page.getFitPagesWide()))); // -1 (as many as needed) is 0
+		setup.addAttribute("fitToHeight", String.valueOf(Math.max(0, page.getFitPagesTall())));
 		setup.addAttribute("orientation", page.getPageWidth() > page.getPageHeight() ? "landscape" : "portrait");
 		DoorsSheet headerSheet = workBook.getParent() == null ? null : workBook.getParent().getSheetByID(22);
 		if (headerSheet != null) {

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
+import app.solid.ListLevel;
 import app.editor.ShapeObject;
 import app.table.model.Table;
 import emo.commonobj.Picture;
@@ -779,5 +780,201 @@ public class DocSaveTest {
         style = styles.getBasedStyle(reopened.getParagraph(0L));
         assertEquals("Auto", styles.getStyleName(style));
         assertEquals(3, styles.getStyleType(style));
+    }
+
+    // docliststyle: a document's lists through .doc (the first commit's list reader, its numbering after the read)
+    /**
+     * A .docx with a two-level numbered list starting at 3 (with a third level of its own alignment and follow), a
+     * bulleted list in Symbol and an instance of the first list restarting at 7, saved as .doc: the paragraphs come back
+     * in their lists and levels and numbered as before (the item after a nested one goes on counting), each list once,
+     * the levels with their format, text, start, number and text positions, alignment, follow and bullet font.
+     */
+    @Test
+    public void listsComeBackNumberedWithTheirLevels() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        String item = "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"%d\"/><w:numId w:val=\"%d\"/></w:numPr></w:pPr><w:r><w:t>%s</w:t></w:r></w:p>";
+        String level = "<w:lvl w:ilvl=\"%d\"><w:start w:val=\"%d\"/><w:numFmt w:val=\"%s\"/>%s<w:lvlText w:val=\"%s\"/><w:lvlJc w:val=\"%s\"/>"
+                + "<w:pPr><w:ind w:left=\"%d\" w:hanging=\"%d\"/></w:pPr>%s</w:lvl>";
+        File docx = File.createTempFile("lists", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId6\" Type=\"" + r + "/numbering\" Target=\"numbering.xml\"/></Relationships>");
+            put(zip, "word/numbering.xml", "<w:numbering xmlns:w=\"" + w + "\"><w:abstractNum w:abstractNumId=\"0\">"
+                    + String.format(level, 0, 3, "decimal", "", "%1.", "left", 720, 360, "")
+                    + String.format(level, 1, 1, "lowerLetter", "", "%1.%2)", "left", 1440, 360, "")
+                    + String.format(level, 2, 2, "upperRoman", "<w:suff w:val=\"space\"/>", "(%3)", "right", 2160, 180, "")
+                    + "</w:abstractNum><w:abstractNum w:abstractNumId=\"1\">"
+                    + String.format(level, 0, 1, "bullet", "", "\uF0B7", "left", 900, 400, "<w:rPr><w:rFonts w:ascii=\"Symbol\" w:hAnsi=\"Symbol\"/></w:rPr>")
+                    + "</w:abstractNum><w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num>"
+                    + "<w:num w:numId=\"2\"><w:abstractNumId w:val=\"1\"/></w:num>"
+                    + "<w:num w:numId=\"3\"><w:abstractNumId w:val=\"0\"/><w:lvlOverride w:ilvl=\"0\"><w:startOverride w:val=\"7\"/></w:lvlOverride></w:num>"
+                    + "</w:numbering>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Intro</w:t></w:r></w:p>"
+                    + String.format(item, 0, 1, "First") + String.format(item, 1, 1, "Inner") + String.format(item, 2, 1, "Deep")
+                    + String.format(item, 0, 1, "Second") + String.format(item, 0, 2, "Dot") + String.format(item, 0, 3, "Seven")
+                    + "<w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("lists", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        String text = saved.getTextString(0L, saved.getAreaEndOffset(0L));
+        assertEquals("Intro\nFirst\nInner\nDeep\nSecond\nDot\nSeven\n", text);
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertTrue(styles.getBNIndex(saved.getParagraph(0L)) < 0);
+        // the numbers and the bullet as the layout shows them (ParagraphLayout.addBullet)
+        String[] items = {"First", "Inner", "Deep", "Second", "Dot", "Seven"};
+        String[] labels = {"3.", "3.a)", "(II)", "4.", "\uF0B7", "7."};
+        int[] levels = {0, 1, 2, 0, 0, 0};
+        for (int i = 0; i < items.length; i++) {
+            Element2 p = saved.getParagraph(text.indexOf(items[i]));
+            byte l = styles.getBNLevel(p);
+            assertEquals(items[i], levels[i], l);
+            Object label = emo.wp.funcs.list.BNUtility.getListText(saved, styles.getShowBNIndex(p), l, styles.getParaListSequences(p, l));
+            assertEquals(items[i], labels[i], label instanceof char[] ? new String((char[]) label) : label);
+        }
+        int list = styles.getBNIndex(saved.getParagraph(text.indexOf("First")));
+        assertEquals(list, styles.getBNIndex(saved.getParagraph(text.indexOf("Second"))));
+        // each list once in the aux sheet
+        DoorsSheet aux = saved.getAuxSheet();
+        assertEquals(3, aux.getColumnCount(52));
+        ListLevel first = (ListLevel) aux.getCellObjectForFC(53, list);
+        assertEquals(3, first.getStartAt());
+        assertEquals(360, first.getNumberPosition());
+        assertEquals(720, first.getTextPosition());
+        ListLevel third = (ListLevel) aux.getCellObjectForFC(55, list);
+        assertEquals(2, third.getAlignment()); // right
+        assertEquals(1, third.getFollowChar()); // a space
+        assertEquals(1980, third.getNumberPosition());
+        ListLevel bullet = (ListLevel) aux.getCellObjectForFC(53, styles.getBNIndex(saved.getParagraph(text.indexOf("Dot"))));
+        assertEquals(23, bullet.getNumberFormat());
+        assertEquals("Symbol", styles.getLatinName(bullet.getCharAttributes()));
+        assertEquals(500, bullet.getNumberPosition());
+        assertEquals(900, bullet.getTextPosition());
+    }
+
+    /** A long .doc with a numbered list, opened part by part as FileReaderService opens it: the items of the later parts go on counting. */
+    @Test
+    public void aLongDocumentsListIsNumberedToItsEnd() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < 400; i++) {
+            body.append(i % 2 == 0 ? "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"0\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>Item " + i + "</w:t></w:r></w:p>"
+                    : "<w:p><w:pPr><w:jc w:val=\"center\"/></w:pPr><w:r><w:t>Line " + i + "</w:t></w:r></w:p>");
+        }
+        File docx = File.createTempFile("longlist", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId6\" Type=\"" + r + "/numbering\" Target=\"numbering.xml\"/></Relationships>");
+            put(zip, "word/numbering.xml", "<w:numbering xmlns:w=\"" + w + "\"><w:abstractNum w:abstractNumId=\"0\"><w:lvl w:ilvl=\"0\">"
+                    + "<w:start w:val=\"1\"/><w:numFmt w:val=\"decimal\"/><w:lvlText w:val=\"%1.\"/></w:lvl></w:abstractNum>"
+                    + "<w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num></w:numbering>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body>" + body + "<w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        File doc = File.createTempFile("longlist", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        DocBuilder reader = ConverterFactory.createReader(4, doc, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        for (int round = 0; !reader.isBuildAll(); round++) {
+            assertTrue("never built whole", round < 100);
+            reader.buildFilePart(30);
+        }
+        DocumentLoader.buildWord(reader, null);
+        WPDocument saved = (WPDocument) TextControl.getInstance().getDocument(reader.getBinder().getSheetByNumber(1 | 0x40));
+        String text = saved.getTextString(0L, saved.getAreaEndOffset(0L));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        for (int i = 0; i < 400; i += 66) {
+            Element2 p = saved.getParagraph(text.indexOf("Item " + i + "\n"));
+            Object label = emo.wp.funcs.list.BNUtility.getListText(saved, styles.getShowBNIndex(p), (byte) 0, styles.getParaListSequences(p, (byte) 0));
+            assertEquals("Item " + i, (i / 2 + 1) + ".", label instanceof char[] ? new String((char[]) label) : label);
+        }
+    }
+
+    // docliststyle: a table style's look (the cells' fill) and a cell's borders through .doc (sprmTDefTable's TCs, sprmTDefTableShd)
+    /**
+     * A .docx table on a table style whose cells are shaded, one cell with borders of its own (single red, double,
+     * dashed), saved as .doc: every cell keeps its fill colour and the cell its borders' types, widths and colour.
+     */
+    @Test
+    public void aStyledTablesCellsKeepTheirFillAndBorders() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        String cell = "<w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/>%s</w:tcPr><w:p><w:r><w:t>%s</w:t></w:r></w:p></w:tc>";
+        File docx = File.createTempFile("styledtable", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/styles\" Target=\"styles.xml\"/></Relationships>");
+            put(zip, "word/styles.xml", "<w:styles xmlns:w=\"" + w + "\">"
+                    + "<w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:name w:val=\"Normal\"/></w:style>"
+                    + "<w:style w:type=\"table\" w:customStyle=\"1\" w:styleId=\"GridBlue\"><w:name w:val=\"Grid Blue\"/>"
+                    + "<w:tcPr><w:shd w:val=\"clear\" w:color=\"auto\" w:fill=\"DEEAF6\"/></w:tcPr></w:style></w:styles>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body>"
+                    + "<w:tbl><w:tblPr><w:tblStyle w:val=\"GridBlue\"/></w:tblPr><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid>"
+                    + "<w:tr>" + String.format(cell, "", "A1") + String.format(cell, "", "B1") + "</w:tr>"
+                    + "<w:tr>" + String.format(cell, "<w:tcBorders><w:top w:val=\"single\" w:sz=\"12\" w:color=\"FF0000\"/>"
+                    + "<w:bottom w:val=\"double\" w:sz=\"4\"/><w:right w:val=\"dashed\" w:sz=\"8\"/></w:tcBorders>", "A2")
+                    + String.format(cell, "", "B2") + "</w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("styledtable", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("A1\nB1\n\nA2\nB2\n\n\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        Table table = TableUtils.getTableOfElement(saved.getParagraph(0L), saved);
+        emo.interfaces.ss.Worksheet cells = saved.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+        emo.doors.SharedAttrLib lib = saved.getSysSheet().getParent().getSharedAttrLib();
+        for (int row = 0; row < 2; row++) {
+            for (int col = 0; col < 2; col++) {
+                emo.commonobj.DCellAttr attr = cells.getCellAttr(row, col);
+                assertTrue(attr.hasFillEffect);
+                assertEquals(0xDEEAF6, emo.commonkit.FillPaintKit.getPatternBackColor(lib, 268435479, attr.fillIndex).getRGB() & 0xFFFFFF);
+            }
+        }
+        emo.commonobj.DCellAttr a2 = cells.getCellAttr(1, 0);
+        assertEquals(0, a2.tbType); // single
+        assertEquals(1.5f, a2.tbWidth, 0f);
+        assertEquals(0xFF0000, a2.tbColor.getRGB() & 0xFFFFFF);
+        assertEquals(6, a2.bbType); // double
+        assertEquals(0.5f, a2.bbWidth, 0f);
+        assertEquals(3, a2.rbType); // dashed
+        assertEquals(-1, a2.lbType);
+        assertEquals(-1, cells.getCellAttr(0, 0).tbType);
     }
 }
