@@ -1,6 +1,7 @@
 package emo.fc;
 
 import app.convert.RandomAccessStream;
+import emo.commonkit.BitFlags;
 import emo.commonobj.RandomFile;
 
 import java.io.File;
@@ -16,9 +17,12 @@ public class TempFiles {
 
     private static int counter;
 
-    /** Sets tempDir to the "fc" folder under the system temporary folder and makes it. */
+    /**
+     * Sets tempDir to a folder of this process ("fc" and an id) under the system temporary folder and makes it:
+     * the writers' fixed names in it (RtfExporter's body.rtf) are not shared with another process.
+     */
     public static void initTempDir() {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "fc");
+        File dir = new File(System.getProperty("java.io.tmpdir"), "fc" + Long.toHexString(BitFlags.generateId()));
         dir.mkdirs();
         tempDir = dir.getPath();
     }

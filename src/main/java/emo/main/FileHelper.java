@@ -11,10 +11,12 @@ import android.view.View;
 
 import app.convert.BuildPolicy;
 import app.convert.DocBuilder;
+import app.editor.ShapeObject;
 import app.layout.PageLayoutView;
 
 import com.sysafen.browser.BrowserKit;
 
+import emo.commonkit.Units;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.ConvertException;
 import emo.doors.DoorsSheet;
@@ -23,6 +25,7 @@ import emo.fc.ConverterFactory;
 import emo.fc.FCMethods;
 import emo.fc.document.CompoundDocumentReader;
 import emo.fc.export2.UotFileReader;
+import emo.graphics.GraphicsEditView;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.control.TextControl;
@@ -321,9 +324,11 @@ public class FileHelper {
                         return false;
                     }
                 }
-                int width = view != null ? (int) view.getWidth() : kit.getPageWidth();
-                int height = view != null ? (int) view.getHeight() : kit.getPageHeight();
+                // the page is laid out in 96 dpi pixels; a PDF page is measured in points
+                int width = Math.round((view != null ? view.getWidth() : kit.getPageWidth()) / Units.PIXELS_PER_POINT);
+                int height = Math.round((view != null ? view.getHeight() : kit.getPageHeight()) / Units.PIXELS_PER_POINT);
                 PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(width, height, i + 1).create());
+                page.getCanvas().scale(1 / Units.PIXELS_PER_POINT, 1 / Units.PIXELS_PER_POINT);
                 GraphicsContext g = GraphicsContext.createGraphics(MainTool.getContext(), page.getCanvas());
                 if (view != null) {
                     g.setDeviceID(2);
@@ -360,8 +365,9 @@ public class FileHelper {
     }
 
     /**
-     * The print pages of the active sheet, keyed from 1: the used range cut into A4-sized pieces at
-     * the sheet view's scale. Each value holds the sheet name and the piece's rectangle in view pixels.
+     * The print pages of the active sheet, keyed from 1: the used range cut between its rows and
+     * columns into A4-sized pieces at the sheet view's scale. Each value holds the sheet name and the
+     * piece's rectangle in view pixels.
      */
     public static HashMap<Integer, Object[]> getSSPages(View pane, int mode, boolean landscape, String paper) {
         HashMap<Integer, Object[]> pages = new HashMap<>();
@@ -371,18 +377,33 @@ public class FileHelper {
         SheetView view = (SheetView) pane;
         Worksheet sheet = view.getActiveSheet();
         // the used cells in the sizes the view finds its cells by (getColumnAtX, getRowAtY)
-        int width = view.getColumnsWidthSum(0, sheet.getMaxDataColumn() - 1);
-        int height = view.getRowsHeight(0, sheet.getMaxDataRow() - 1);
-        int pageWidth = landscape ? A4_HEIGHT : A4_WIDTH;
-        int pageHeight = landscape ? A4_WIDTH : A4_HEIGHT;
+        int columns = sheet.getMaxDataColumn();
+        int rows = sheet.getMaxDataRow();
+        // the sheet's objects widen it, as they widen a sheet picture (ExportSSpictureDialog)
+        ShapeObject[] objects = ((GraphicsEditView) view.getMediator().getView()).getCurrentObjects();
+        for (int i = 0; objects != null && i < objects.length; i++) {
+            columns = Math.max(objects[i].getEndColumn() + 1, columns);
+            rows = Math.max(objects[i].getEndRow() + 1, rows);
+        }
+        int width = view.getColumnsWidthSum(0, columns - 1);
+        int height = view.getRowsHeight(0, rows - 1);
+        // the page in the view's 96 dpi pixels
+        int pageWidth = Math.round((landscape ? A4_HEIGHT : A4_WIDTH) * Units.PIXELS_PER_POINT);
+        int pageHeight = Math.round((landscape ? A4_WIDTH : A4_HEIGHT) * Units.PIXELS_PER_POINT);
         int index = 1;
-        for (int top = 0; top < Math.max(height, 1); top += pageHeight) {
-            for (int left = 0; left < Math.max(width, 1); left += pageWidth) {
-                pages.put(index++, new Object[]{sheet.getName(), new Rect(left, top,
-                        Math.min(left + pageWidth, Math.max(width, 1)), Math.min(top + pageHeight, Math.max(height, 1)))});
+        for (int top = 0, bottom; top < Math.max(height, 1); top = bottom) {
+            bottom = pageEnd(top, pageHeight, height, view.getRowsHeight(0, view.getRowAtY(top + pageHeight + 1) - 1));
+            for (int left = 0, right; left < Math.max(width, 1); left = right) {
+                right = pageEnd(left, pageWidth, width, view.getColumnsWidthSum(0, view.getColumnAtX(left + pageWidth + 1) - 1));
+                pages.put(index++, new Object[]{sheet.getName(), new Rect(left, top, right, bottom)});
             }
         }
         return pages;
+    }
+
+    /** Where a page from start ends: at the end, else before the row or column (starting at cut) that its edge cuts. */
+    private static int pageEnd(int start, int length, int end, int cut) {
+        return start + length >= end ? Math.max(end, 1) : cut > start ? cut : start + length;
     }
 
     /**
@@ -426,6 +447,7 @@ public class FileHelper {
                 Rect range = (Rect) pages.get(i)[1];
                 PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(
                         landscape ? A4_HEIGHT : A4_WIDTH, landscape ? A4_WIDTH : A4_HEIGHT, i).create());
+                page.getCanvas().scale(1 / Units.PIXELS_PER_POINT, 1 / Units.PIXELS_PER_POINT);
                 view.drawRangeToCanvas(page.getCanvas(), range);
                 pdf.finishPage(page);
                 if (listener != null) {

@@ -1892,6 +1892,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             ftSheetVec = new IntObjectMap();
         }
         ftSheetVec.put(sheetID, sheet);
+        // the document's cells are found by the table's sheet id (WPClipHelper.applyStyleToRange)
+        parent.registerSheet((DoorsSheet) sheet);
         return sheet;
     }
 

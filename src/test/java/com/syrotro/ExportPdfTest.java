@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import com.android.java.awt.Dimension;
 import com.syrotro.android.file.aidl.AidlFileSystem;
 
 import com.torviria.widget.dialog.VDialog;
@@ -31,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import emo.main.MainApp;
+import emo.ss.ctrl.SheetView;
 
 /**
  * Export to PDF from the text, sheet and slide frames: the more menu's export item and the confirm
@@ -53,6 +53,9 @@ public class ExportPdfTest {
     public void aDocumentsPagesHoldItsText() throws Exception {
         try (PDDocument document = export("Pages.docx")) {
             assertEquals(3, document.getNumberOfPages());
+            // the page's A4 (w:pgSz 11906 x 16838 twips) in PDF points, as the sheet's pages are
+            assertEquals(595f, document.getPage(0).getMediaBox().getWidth(), 1f);
+            assertEquals(842f, document.getPage(0).getMediaBox().getHeight(), 1f);
             assertTrue("the page's text is drawn", drawnBounds(picture(document.getPage(0)))[2] > 0);
             String text = new PDFTextStripper().getText(document);
             assertTrue("the page holds the text: " + text, text.contains("Second page"));
@@ -80,6 +83,45 @@ public class ExportPdfTest {
         }
     }
 
+    /**
+     * Rows.xlsx: A1:A100 hold 1..100 in rows of the default height. The sheet is laid out in 96 dpi
+     * pixels, 4/3 of a PDF point, so an A4 page (842 pt) takes as many whole rows as 1123 px hold,
+     * and the next page begins at the row that would have been cut.
+     */
+    @Test
+    public void aLongColumnIsCutIntoPagesBetweenRowsAtItsSize() throws Exception {
+        try (PDDocument document = export("Rows.xlsx")) {
+            int row = ((SheetView) MainApp.getInstance().getActiveTable()).getRowHeight(0);
+            int rows = Math.round(842 * 4 / 3f) / row;
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setEndPage(1);
+            String[] first = stripper.getText(document).trim().split("\\s+");
+            assertEquals("rows on the first page", rows, first.length);
+            assertEquals(String.valueOf(rows), first[rows - 1]);
+        }
+    }
+
+    /**
+     * Parts.xlsx: cells A1:A3, a red picture anchored C2:E6 and a chart F2:K13. The printed range
+     * reaches to the sheet's objects, so the picture is on the first page and the chart's columns
+     * make a second.
+     */
+    @Test
+    public void aSheetsPictureAndChartBesideItsCellsArePrinted() throws Exception {
+        try (PDDocument document = export(new File("src/test/resources/emo/fc/oox/xlsx/Parts.xlsx"))) {
+            BufferedImage image = picture(document.getPage(0));
+            int red = 0;
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    red += (image.getRGB(x, y) & 0xffffff) == 0xff0000 ? 1 : 0;
+                }
+            }
+            assertTrue("the picture is drawn", red > 0);
+            // the chart's columns reach past the first page's width onto a second
+            assertEquals(2, document.getNumberOfPages());
+        }
+    }
+
     /** A selected sheet object is drawn into the PDF as it is printed: without its handles. */
     @Test
     public void aSelectedObjectsHandlesAreNotDrawn() throws Exception {
@@ -102,9 +144,9 @@ public class ExportPdfTest {
     public void eachSlideIsAPageOfTheSlidesSize() throws Exception {
         try (PDDocument document = export("Slides.pptx")) {
             assertEquals(1, document.getNumberOfPages());
-            Dimension size = MainApp.getInstance().getPresentationView().getPresentation().getScreenSize();
-            assertEquals(size.width, document.getPage(0).getMediaBox().getWidth(), 1f);
-            assertEquals(size.height, document.getPage(0).getMediaBox().getHeight(), 1f);
+            // p:sldSz 9144000 x 6858000 EMU: 10 x 7.5 in, in points
+            assertEquals(720f, document.getPage(0).getMediaBox().getWidth(), 1f);
+            assertEquals(540f, document.getPage(0).getMediaBox().getHeight(), 1f);
             String text = new PDFTextStripper().getText(document);
             assertTrue("the page holds the slide's text: " + text, text.contains("Hello slides"));
         }
@@ -113,6 +155,10 @@ public class ExportPdfTest {
     /** The PDF that the frame of NAME exports: the task ends by telling the media scanner of the new file. */
     private static PDDocument export(String name) throws Exception {
         return export(FrameRun.open(name), name);
+    }
+
+    private static PDDocument export(File file) throws Exception {
+        return export(FrameRun.open(file), file.getName());
     }
 
     private static PDDocument export(AppFrameActivityAbstract frame, String name) throws Exception {

@@ -87,6 +87,12 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private final List<Float> cellWidths = new ArrayList<>();
     /** The formats of the table's cell paragraphs that have one: {row, cell, paragraph of the cell, attributes}. */
     private final List<Object[]> cellFormats = new ArrayList<>();
+    /** The td and th elements of the table being read: {row, column, element}. */
+    private final List<Object[]> cellElements = new ArrayList<>();
+    /** The cells of the table being read that span rows or columns: {row, column, last row, last column}. */
+    private final List<int[]> spans = new ArrayList<>();
+    /** For each column of the table being read, how many rows below a cell above still covers. */
+    private final List<Integer> covered = new ArrayList<>();
     /** The declarations of the page's style rules by class name (p.style5 {..}: "style5") or element name (h1 {..}: "h1"). */
     private final Map<String, String> classRules = new HashMap<>();
     /** The document range the read text fills. */
@@ -205,6 +211,9 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 tableRows = new ArrayList<>();
                 cellWidths.clear();
                 cellFormats.clear();
+                cellElements.clear();
+                spans.clear();
+                covered.clear();
                 read(child, formatOf(child, name, format), preformatted);
                 float[] widths = new float[cellWidths.size()];
                 for (int w = 0; w < widths.length; w++) {
@@ -214,12 +223,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 offset = TableRangeEditor.insertTable(document, offset, tableRows, widths);
                 Table table = tableRows.isEmpty() ? null : TableUtils.getTableOfElement(document.getParagraph(tableStart), document);
                 if (table != null) {
-                    List<List<Element>> cells = new ArrayList<>();
-                    cellsOf(child, cells);
-                    for (int r = 0; r < cells.size(); r++) {
-                        for (int c = 0; c < cells.get(r).size(); c++) {
-                            cellFormat(table, r, c, cells.get(r).get(c));
-                        }
+                    for (Object[] cell : cellElements) {
+                        cellFormat(table, (Integer) cell[0], (Integer) cell[1], (Element) cell[2]);
                     }
                 }
                 if (!cellFormats.isEmpty()) {
@@ -231,6 +236,14 @@ public class HtmlFileReader extends DocBuilderAdapter {
                         paragraph.setAttrsID(styles.addAttrToElement(paragraph, null, (ESimpleAttributeSet) cellFormat[3]), document);
                     }
                 }
+                if (!spans.isEmpty()) {
+                    // a cell's colspan and rowspan: the cells it covers (read empty) are merged into it
+                    for (int[] span : spans) {
+                        TableRangeEditor.mergeCellRange(document, table, span[0], span[1],
+                                Math.min(span[2], tableRows.size() - 1), span[3], false, false);
+                    }
+                    offset = table.getEndOffset();
+                }
                 markEnded = false;
                 paragraphStart = offset;
                 tableRows = null;
@@ -239,6 +252,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             if (tableRows != null && cellLeaves == null && name.equals("tr")) {
                 tableRows.add(new ArrayList<>());
                 read(child, format, preformatted);
+                cover(tableRows.get(tableRows.size() - 1));
                 continue;
             }
             if (tableRows != null && cellLeaves == null && (name.equals("td") || name.equals("th")) && !tableRows.isEmpty()) {
@@ -247,13 +261,31 @@ public class HtmlFileReader extends DocBuilderAdapter {
                     // pixels at 96 a inch
                     cellWidths.add(Integer.parseInt(width) * 0.75F);
                 }
+                List<List<List<Element2>>> row = tableRows.get(tableRows.size() - 1);
+                cover(row);
+                int column = row.size();
+                cellElements.add(new Object[] {tableRows.size() - 1, column, child});
                 cellParagraphs = new ArrayList<>();
-                tableRows.get(tableRows.size() - 1).add(cellParagraphs);
+                row.add(cellParagraphs);
                 cellLeaves = new ArrayList<>();
                 read(child, formatOf(child, name, format), preformatted);
                 endParagraph();
                 cellLeaves = null;
                 cellParagraphs = null;
+                int rows = span(child, "rowspan");
+                int columns = span(child, "colspan");
+                for (int c = column; c < column + columns; c++) {
+                    if (c > column) {
+                        row.add(new ArrayList<>());
+                    }
+                    while (covered.size() <= c) {
+                        covered.add(0);
+                    }
+                    covered.set(c, rows - 1);
+                }
+                if (rows > 1 || columns > 1) {
+                    spans.add(new int[] {tableRows.size() - 1, column, tableRows.size() - 2 + rows, column + columns - 1});
+                }
                 continue;
             }
             String tabs = cssValue(child.attributeValue("style", true), "mso-tab-count");
@@ -320,25 +352,6 @@ public class HtmlFileReader extends DocBuilderAdapter {
         Format f = format.clone();
         f.shape = column;
         append("\b", f);
-    }
-
-    /** The td/th elements of a table's rows (those the table's own tr hold), row by row, as read() takes them. */
-    private static void cellsOf(Element element, List<List<Element>> rows) {
-        for (int i = 0, n = element.nodeCount(); i < n; i++) {
-            Node node = element.node(i);
-            if (node.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
-            String name = node.getName().toLowerCase(Locale.ROOT);
-            if (name.equals("tr")) {
-                rows.add(new ArrayList<>());
-            }
-            if ((name.equals("td") || name.equals("th")) && !rows.isEmpty()) {
-                rows.get(rows.size() - 1).add((Element) node);
-            } else if (!name.equals("table") && !is(name, SKIPPED)) {
-                cellsOf((Element) node, rows);
-            }
-        }
     }
 
     /**
@@ -408,6 +421,20 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private static float pixels(Element img, String name, float otherwise) {
         String value = img.attributeValue(name, true);
         return value != null && value.trim().matches("\\d+(\\.\\d*)?") ? Float.parseFloat(value.trim()) : otherwise;
+    }
+
+    /** Adds an empty cell to row for each next column that a cell of a row above still covers. */
+    private void cover(List<List<List<Element2>>> row) {
+        while (row.size() < covered.size() && covered.get(row.size()) > 0) {
+            covered.set(row.size(), covered.get(row.size()) - 1);
+            row.add(new ArrayList<>());
+        }
+    }
+
+    /** A td's rowspan or colspan: 1 when there is none. */
+    private static int span(Element td, String name) {
+        String value = td.attributeValue(name, true);
+        return value != null && value.trim().matches("[1-9]\\d{0,2}") ? Integer.parseInt(value.trim()) : 1;
     }
 
     /** Keeps the class rules of each style element (the rules may sit in a comment) in classRules. */

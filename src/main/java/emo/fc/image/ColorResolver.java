@@ -1,6 +1,7 @@
 package emo.fc.image;
 
 import com.android.java.awt.Color;
+import emo.commonkit.number.NumberUtil2;
 import orge.dom4j.Element;
 import orge.dom4j.Node;
 
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class ColorResolver {
 
-    /** The twelve scheme slots in the order of their indexes. */
+    /** The twelve theme slots in the order of a workbook's theme indexes. */
     private static final String[] SLOTS = {"lt1", "dk1", "lt2", "dk2", "accent1", "accent2", "accent3", "accent4",
             "accent5", "accent6", "hlink", "folHlink"};
 
@@ -81,10 +82,38 @@ public class ColorResolver {
                 backColor = read(firstColor(bg), defColor);
             }
         }
+        if ("patternFill".equals(element.getName())) {
+            // a workbook cell's fill: fgColor and bgColor
+            Color fg = sheetColor(element.element("fgColor"));
+            backColor = sheetColor(element.element("bgColor"));
+            color = fg != null ? fg : defColor;
+            return;
+        }
         if (colorEl == null) {
             return;
         }
         color = read(colorEl, defColor);
+    }
+
+    /** A workbook colour element's colour (auto, indexed, rgb, theme with tint) as the .xlsx reader reads a font's, or null. */
+    private Color sheetColor(Element e) {
+        if (e == null || e.attributeValue("auto") != null) {
+            return null;
+        }
+        if (e.attributeValue("indexed") != null) {
+            int index = intAttr(e, "indexed", -1);
+            return index > 7 && index <= 63 && indexedColors != null ? indexedColors[index] : null;
+        }
+        String rgb = e.attributeValue("rgb");
+        if (rgb != null) {
+            return CellAttrUtil.parseColor(rgb.length() == 8 ? rgb.substring(2) : rgb);
+        }
+        String theme = e.attributeValue("theme");
+        if (theme == null) {
+            return null;
+        }
+        String tint = e.attributeValue("tint");
+        return tint == null ? getThemeColor(theme) : applyTint(getThemeColor(theme), NumberUtil2.parseDouble(tint));
     }
 
     private static boolean isColor(String name) {
@@ -153,7 +182,10 @@ public class ColorResolver {
         return (int) Math.round(s * 255);
     }
 
-    /** The index (0 to 11) of a scheme colour name as a slide names it (bg1, tx1 ...). */
+    /**
+     * The index (0 to 11) of a scheme colour name as a slide names it, in the model's scheme order: bg1, tx1, bg2,
+     * tx2, accent1, accent2, hlink, folHlink, accent3 to accent6.
+     */
     private static int slotIndex(String val) {
         if (val == null) {
             return -1;
@@ -171,10 +203,14 @@ public class ColorResolver {
             case "tx2":
             case "dk2":
                 return 3;
+            case "hlink":
+                return 6;
+            case "folHlink":
+                return 7;
             default:
-                for (int i = 4; i < SLOTS.length; i++) {
+                for (int i = 4; i < 10; i++) {
                     if (SLOTS[i].equals(val)) {
-                        return i;
+                        return i < 6 ? i : i + 2;
                     }
                 }
                 return -1;

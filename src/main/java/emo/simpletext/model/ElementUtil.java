@@ -126,9 +126,12 @@ public class ElementUtil {
     }
 
 
-    /** The leaves of a paragraph, in order. */
+    /**
+     * The leaves of a paragraph, in order: the row of the paragraph sheet at its offset (a paragraph's own
+     * getSheet is a table's cell sheet, and only a table paragraph has one).
+     */
     public static Element2[] getParagraphLeaves(Document2 doc, Element2 para) {
-        DoorsSheet sheet = para.getSheet(doc);
+        DoorsSheet sheet = doc.getSheet(para.getStartOffset(doc));
         int row = sheet == null ? -1 : findRow(doc, sheet, para);
         if (row < 0) {
             return new Element2[0];

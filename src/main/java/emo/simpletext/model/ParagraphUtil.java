@@ -329,6 +329,14 @@ public class ParagraphUtil {
         ComposeElement root = (ComposeElement) rootElement;
         DoorsSheet sheet = root.getSheet();
         long startOffset = endOffset - length;
+        // whole table cells in the range (a merge's covered cells): their paragraph rows go
+        long stop = endOffset;
+        for (TableCell cell = innermostCell(doc, startOffset); cell != null && cell.getStartOffset() == startOffset
+                && cell.getEndOffset() <= stop; cell = innermostCell(doc, startOffset)) {
+            long cut = cell.getEndOffset() - startOffset;
+            removeCellRows(doc, cell, cut);
+            stop -= cut;
+        }
         int start = root.getStartParaRow(doc);
         int end = root.getEndParaRow(doc);
         for (int r = start; r < end; r++) {
@@ -347,6 +355,35 @@ public class ParagraphUtil {
                     p.setStartOffs(startOffset);
                 }
                 p.setEndOffs(p.getStartOffset() + (pe - ps) - cut);
+            }
+        }
+    }
+
+    /** The paragraph rows of a removed table cell go; the rows and offsets of the table's later cells follow. */
+    private static void removeCellRows(Document2 doc, TableCell cell, long len) {
+        ComposeElement value = (ComposeElement) cell.getCellValue();
+        int row = value.getStartParaRow(doc);
+        int count = value.getEndParaRow(doc) - row;
+        ElementUtil.removeRows(value.getSheet(), value, row, count);
+        moveLaterCells(doc, cell, row, -count, -len);
+    }
+
+    /** The cells of cell's table after it: their paragraph rows move by rows from row on, their offsets by len. */
+    private static void moveLaterCells(Document2 doc, TableCell cell, int row, int rows, long len) {
+        Table table = (Table) cell.getParent().getParent();
+        boolean after = false;
+        for (int i = 0; i < table.getRowCount(); i++) {
+            app.table.model.TableRow r = table.getRow(i);
+            for (int j = 0; j < r.getChildrenCount(); j++) {
+                Object o = r.getCell(j).getCellValue();
+                if (after && o instanceof ComposeElement) {
+                    ComposeElement e = (ComposeElement) o;
+                    ElementUtil.shiftRange(doc, e, row, rows, false);
+                    for (int k = e.getStartParaRow(doc); k < e.getEndParaRow(doc); k++) {
+                        ((ParagraphElement) e.getSheet().getCellObject(k, 0)).changeOffset(len);
+                    }
+                }
+                after |= o == cell.getCellValue();
             }
         }
     }
@@ -568,8 +605,13 @@ public class ParagraphUtil {
         return ElementUtil.getRangeLeaves(doc, start, end - start);
     }
 
-    /** The element holding [offset, offset + length): a table paragraph, the range over several paragraphs, else null. */
+    /** The element holding [offset, offset + length): a cell's value, a table paragraph, the range over several paragraphs, else null. */
     public static Element2 getCommonElement(Document2 doc, long offset, long length) {
+        // within one cell: the cell's value, whose paragraph rows WPPasteHandler.locateSheets copies
+        TableCell cell = innermostCell(doc, offset);
+        if (cell != null && offset + length <= cell.getEndOffset()) {
+            return (Element2) cell.getCellValue();
+        }
         Element2 p0 = doc.getParagraph(offset);
         Element2 p1 = doc.getParagraph(offset + Math.max(length - 1, 0));
         if (p0 == p1) {
@@ -610,7 +652,14 @@ public class ParagraphUtil {
     public static void replaceCells(ComposeElement section, Document2 doc, int row, int col, int removeCount, Element2[] oldItems,
             Element2[] newItems) {
         if (col == 0) {
+            long end = section.getEndOffset(doc);
+            int rows = section.getEndParaRow(doc);
+            TableCell cell = innermostCell(doc, section.getStartOffset(doc));
             ElementUtil.replaceElementsInElement(section, doc, section.getSheet(), row, removeCount, newItems);
+            // a table cell's paragraphs: the table's later cells follow its rows and text
+            if (cell != null && cell.getCellValue() == section) {
+                moveLaterCells(doc, cell, row, section.getEndParaRow(doc) - rows, section.getEndOffset(doc) - end);
+            }
         } else {
             ElementUtil.replaceElements(doc, section.getSheet(), row, col, removeCount, newItems);
         }

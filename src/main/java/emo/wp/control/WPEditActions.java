@@ -335,6 +335,23 @@ public class WPEditActions extends TextEditCommands {
         view.getTableManager().getTableActionManager().insertFTTable(view, defaults, b);
     }
 
+    /** Merges the selected cells of a table into one (the frame's Merge Cells): from the first selected cell to the last. */
+    @Override
+    public void mergeFTCell(SimpleTextView view) {
+        Document2 doc = view.getDocument();
+        long[] ranges = emo.interfacekit.table.TableCellUtil.getSelectionRanges(view);
+        Table table = TableUtils.findTableAt(ranges[0], doc);
+        // the last selected character's cell; a caret is in one cell, which has nothing to merge
+        long last = Math.max(ranges[0], ranges[ranges.length - 1] - 1);
+        if (table == null || table.getCell(ranges[0], doc) == table.getCell(last, doc)) {
+            return;
+        }
+        view.initActiveCompoundEdit();
+        TableRangeEditor.mergeCellsBetween(doc, table, (emo.table.model.TableCell) table.getCell(ranges[0], doc),
+                (emo.table.model.TableCell) table.getCell(last, doc), false);
+        view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.mergeCells);
+    }
+
     /** Inserts a comment on [start, start + length). */
     public void insertComment(SimpleTextView view, long start, long length) {
         CommentEditor.insertComment(view, start, length);

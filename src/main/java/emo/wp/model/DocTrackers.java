@@ -361,12 +361,11 @@ public class DocTrackers {
     }
 
     /**
-     * Puts the ranges (start, end pairs) on the clip item: their model content under the EIO
-     * flavour and their plain text under the text flavour.
+     * Puts the ranges (start, end pairs) on the clip item: their model content in its assistant
+     * (WPDocument.mcopy, read back by mpaste) and their plain text under the text flavour.
      */
     public void copyInternal(long[] ranges, ClipItem clip) {
         StringBuilder text = new StringBuilder();
-        ArrayList<WPClipItemInfo> infos = new ArrayList<WPClipItemInfo>();
         for (int i = 0; i + 1 < ranges.length; i += 2) {
             long start = ranges[i];
             long len = ranges[i + 1] - start;
@@ -374,14 +373,8 @@ public class DocTrackers {
                 continue;
             }
             text.append(doc.getTextString(start, len));
-            WPClipItemInfo info = WPClipHelper.createClipInfo(doc, start, len, clip.getDataBinder());
-            if (info != null) {
-                infos.add(info);
-            }
         }
-        if (!infos.isEmpty()) {
-            clip.setData(ClipItem.EIO_DATAFLAVOR, infos.size() == 1 ? infos.get(0) : infos.toArray(new WPClipItemInfo[infos.size()]));
-        }
+        doc.mcopy(ranges, clip);
         clip.setData(ClipItem.TEXT_DATAFLAVOR, text.toString());
     }
 

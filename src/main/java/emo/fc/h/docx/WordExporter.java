@@ -18,7 +18,10 @@ import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.BorderTypes;
 import emo.fc.image.OfficeNamespaces;
 import emo.fc.image.Relationships;
+import emo.commonkit.caption.HyperLink;
 import emo.fc.table.BookmarkSupport;
+import emo.simpletext.func.field.Field;
+import emo.wp.funcs.bookmark.Bookmark;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -48,8 +51,10 @@ import text.chars.CharCodes;
  * Foot- and endnotes go to word/footnotes.xml and word/endnotes.xml, each referred to from the
  * run of its mark (w:footnoteReference / w:endnoteReference). The comments (aux row 65) go to
  * word/comments.xml, their ranges marked in the text (w:commentRangeStart / End) and each referred
- * to at its anchor, the hidden bell character (w:commentReference). Drawings, fields and revisions
- * are not written.
+ * to at its anchor, the hidden bell character (w:commentReference). Bookmarks (aux row 63) are
+ * written as w:bookmarkStart / End, the fields (aux row 64) as w:fldChar and w:instrText, their code
+ * and result as the text holds them, and the links (aux row 30) as w:hyperlink. Drawings and
+ * revisions are not written.
  */
 public class WordExporter extends AbstractFileWriter {
 	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
@@ -108,6 +113,16 @@ public class WordExporter extends AbstractFileWriter {
 	private int commentRefs;
 	/** Set while the label of a comment's text is skipped (it goes up to the comment's anchor, when it has one). */
 	private boolean commentLabel;
+	/** The bookmarks (aux row 63, as the .rtf writer takes them: not types 7 and 8) by their offsets, and their names. */
+	private long[] bookmarkStarts;
+	private long[] bookmarkEnds;
+	private String[] bookmarkNames;
+	/** The fields' marks (aux row 64) by offset: 1 the start, 2 the separator, 3 the end (FieldImporter.appendDelimiter); 0 a code char not written. */
+	private java.util.HashMap<Long, Integer> fieldMarks;
+	/** For each open field, whether its code (w:instrText) is being written, up to its separator. */
+	private java.util.ArrayDeque<Boolean> fieldCode;
+	/** The relationships of the part whose body is being written (document.xml's), where a link's address goes. */
+	private Relationships linkRels;
 
 	public WordExporter(int type, WPDocument document, File file, String filePath) {
 		super(type, file, filePath);
@@ -135,6 +150,7 @@ public class WordExporter extends AbstractFileWriter {
 		root.add(relNameSpace);
 		Element body = addWElement(root, "body");
 		initComments();
+		initBookmarksAndFields();
 		Object[] sections = sysSheet.getSingleRowObjectForFC(SECTION_ROW);
 		int count = document.getSectionCount();
 		Element lastSection = null;
@@ -143,7 +159,9 @@ public class WordExporter extends AbstractFileWriter {
 				break;
 			}
 			ComposeElement section = (ComposeElement) sections[i];
+			linkRels = mainRelShip;
 			Element lastParagraph = writeRange(body, section, 0);
+			linkRels = null;
 			Element sectPr = createSectionProperties(section);
 			writeHeadersAndFooters(sectPr, i);
 			if (i < count - 1 && i + 1 < sections.length && sections[i + 1] instanceof ComposeElement) {
@@ -222,6 +240,74 @@ public class WordExporter extends AbstractFileWriter {
 		commentRefs = 0;
 	}
 
+	/**
+	 * The bookmarks of aux row 63 and the fields of aux row 64 at their offsets: a field's marks at its start, its
+	 * separator (one before its middle) and its end (one before its end id), as the .rtf writer places them.
+	 */
+	private void initBookmarksAndFields() {
+		java.util.List<Object> list = new java.util.ArrayList<Object>();
+		Object[] objects = auxSheet.getSingleRowObjectForFC(63);
+		for (int i = 0; objects != null && i < objects.length; i++) {
+			if (objects[i] instanceof Bookmark && ((Bookmark) objects[i]).getType() != 7 && ((Bookmark) objects[i]).getType() != 8) {
+				list.add(objects[i]);
+			}
+		}
+		bookmarkStarts = new long[list.size()];
+		bookmarkEnds = new long[list.size()];
+		bookmarkNames = new String[list.size()];
+		for (int i = 0; i < list.size(); i++) {
+			Bookmark bookmark = (Bookmark) list.get(i);
+			bookmarkStarts[i] = bookmark.getStart(document);
+			bookmarkEnds[i] = bookmark.getEnd(document);
+			bookmarkNames[i] = bookmark.getName();
+		}
+		fieldMarks = new java.util.HashMap<Long, Integer>();
+		fieldCode = new java.util.ArrayDeque<Boolean>();
+		objects = auxSheet.getSingleRowObjectForFC(64);
+		for (int i = 0; objects != null && i < objects.length; i++) {
+			if (!(objects[i] instanceof Field)) {
+				continue;
+			}
+			Field field = (Field) objects[i];
+			long start = document.getPosition(field.getStartID());
+			long middle = document.getPosition(field.getMiddleID()) - 1L;
+			long end = document.getPosition(field.getEndID()) - 1L;
+			if (end > middle && middle > start && start >= 0L) {
+				fieldMarks.put(start, 1);
+				fieldMarks.put(middle, 2);
+				fieldMarks.put(end, 3);
+				String code = field.getFieldID() == 86 ? document.getTextString(start + 1, middle - start - 1) : "";
+				int index = code.toLowerCase().indexOf("\\l");
+				if (index >= 0) {
+					// a contents field's code: the reader adds \l "n" (its tab's leader) to it, which the .doc writer
+					// leaves out as here (DocWriter.handleText): the switch goes, and after it the three chars of
+					// a quoted value (0, not written)
+					String rest = code.substring(index + 2);
+					int kept = rest.trim().startsWith("\"") ? index + 2 + rest.indexOf('"') + 3 : code.length();
+					for (long k = start + 1 + index; k < start + 1 + Math.min(kept, code.length()); k++) {
+						fieldMarks.put(k, 0);
+					}
+				}
+			} else if (BookmarkSupport.isResultlessField(field.getFieldID()) && middle < 0L && end > start && start >= 0L) {
+				fieldMarks.put(start, 1);
+				fieldMarks.put(end, 3);
+			}
+		}
+	}
+
+	/** A field's mark at offset as w:fldChar (begin, separate, end) in a run of its own; the field code goes to w:instrText up to the separator. */
+	private void writeFieldChar(Element p, int mark) {
+		addWAttribute(addWElement(addWElement(p, "r"), "fldChar"), "fldCharType", mark == 1 ? "begin" : mark == 2 ? "separate" : "end");
+		if (mark == 1) {
+			fieldCode.push(Boolean.TRUE);
+		} else if (!fieldCode.isEmpty()) {
+			fieldCode.pop();
+			if (mark == 2) {
+				fieldCode.push(Boolean.FALSE);
+			}
+		}
+	}
+
 	/** word/comments.xml: each comment (w:id its place in row 65) with its author, initials, date and paragraphs. */
 	private Document createComments() {
 		Document part = DocumentHelper.createDocument();
@@ -260,16 +346,28 @@ public class WordExporter extends AbstractFileWriter {
 		return false;
 	}
 
-	/** The range marks of the comments at offset: their starts, then their ends. */
+	/** The range marks of the comments and bookmarks at offset: their starts, then their ends. */
 	private void writeCommentMarks(Element p, long offset) {
 		for (int i = 0; i < comments.length; i++) {
 			if (commentStarts[i] == offset) {
 				addWAttribute(addWElement(p, "commentRangeStart"), "id", Integer.toString(i));
 			}
 		}
+		for (int i = 0; i < bookmarkStarts.length; i++) {
+			if (bookmarkStarts[i] == offset) {
+				Element mark = addWElement(p, "bookmarkStart");
+				addWAttribute(mark, "id", Integer.toString(i));
+				addWAttribute(mark, "name", bookmarkNames[i]);
+			}
+		}
 		for (int i = 0; i < comments.length; i++) {
 			if (commentEnds[i] == offset) {
 				addWAttribute(addWElement(p, "commentRangeEnd"), "id", Integer.toString(i));
+			}
+		}
+		for (int i = 0; i < bookmarkEnds.length; i++) {
+			if (bookmarkEnds[i] == offset) {
+				addWAttribute(addWElement(p, "bookmarkEnd"), "id", Integer.toString(i));
 			}
 		}
 	}
@@ -365,6 +463,9 @@ public class WordExporter extends AbstractFileWriter {
 		Element p = addWElement(parent, "p");
 		writeParagraphProperties(p, paraAttrs);
 		long offset = paragraph.getStartOffset(document);
+		// the runs of a hyperlink (key 32728: the link's column in aux row 30) go into its w:hyperlink
+		Element runs = p;
+		int link = -1;
 		for (int j = 1; j < columns && j < row.length && row[j] != null; j++) {
 			if (!(row[j] instanceof Text)) {
 				continue;
@@ -379,10 +480,15 @@ public class WordExporter extends AbstractFileWriter {
 				commentLabel = content.indexOf(COMMENT_MARK) < 0;
 				continue;
 			}
+			int index = Math.max(-1, text.getAttributes() != null ? ShortTableSearch.findValue(text.getAttributes().getOtherAttr(), 32728) : -1);
+			if (index != link && !(lastRun && "\n".equals(content))) {
+				link = index;
+				runs = link >= 0 ? writeHyperlink(p, link) : p;
+			}
 			// a note's reference marks (the note kind of key 16040: 2 footnote, 1 endnote)
 			boolean footnote = AttributeUtil.hasAttributeValue(text.getAttributes(), 16040, 2, document);
 			if (footnote || AttributeUtil.hasAttributeValue(text.getAttributes(), 16040, 1, document)) {
-				writeNoteReferences(p, text.getAttributes(), paraAttrs, content, start, footnote);
+				writeNoteReferences(runs, text.getAttributes(), paraAttrs, content, start, footnote);
 				continue;
 			}
 			if (lastRun && "\n".equals(content) && text.getAttributes() != null) {
@@ -396,26 +502,69 @@ public class WordExporter extends AbstractFileWriter {
 				}
 				continue;
 			}
-			if (currentArea == 0 && comments.length > 0) {
-				// the run in pieces at the comments' range marks
-				int from = 0;
-				for (int k = 0; k < content.length(); k++) {
-					if (isCommentBoundary(start + k)) {
-						writeRun(p, text.getAttributes(), paraAttrs, content.substring(from, k), false);
-						writeCommentMarks(p, start + k);
-						from = k;
-					}
+			// the run in pieces at the comments' and bookmarks' range marks and at the fields' marks
+			int from = 0;
+			for (int k = 0; k < content.length(); k++) {
+				boolean marks = currentArea == 0 && isCommentBoundary(start + k);
+				Integer field = fieldMarks.get(start + k);
+				if (marks || field != null) {
+					writeRun(runs, text.getAttributes(), paraAttrs, content.substring(from, k), false);
+					from = k;
 				}
-				content = content.substring(from);
+				if (marks) {
+					writeCommentMarks(runs, start + k);
+				}
+				if (field != null) {
+					if (field > 0) {
+						writeFieldChar(runs, field);
+					}
+					from = k + 1;
+				}
 			}
-			writeRun(p, text.getAttributes(), paraAttrs, content, lastRun);
+			content = content.substring(from);
+			writeRun(runs, text.getAttributes(), paraAttrs, content, lastRun);
 		}
 		return p;
+	}
+
+	/**
+	 * A w:hyperlink in p for the link in column index of aux row 30, as FieldImporter.importHyperlink reads it back:
+	 * a link to a bookmark (hyperlink index 1) by w:anchor, an address by the relationship (external) of
+	 * linkRels, the main part's while its body is written; p itself when the link can't be written there.
+	 */
+	private Element writeHyperlink(Element p, int index) {
+		Object value = auxSheet.getCellObjectForFC(30, index);
+		if (!(value instanceof HyperLink)) {
+			return p;
+		}
+		HyperLink link = (HyperLink) value;
+		String address = link.getHyperlinkAddress();
+		Element hyperlink = createWElement("hyperlink");
+		if (link.getHyperlinkIndex() == 1) {
+			addWAttribute(hyperlink, "anchor", link.getWPBookmartName() != null ? link.getWPBookmartName() : address);
+		} else if (linkRels != null && currentArea == 0 && address != null && address.length() > 0) {
+			// the reader decodes %20 (only) in a target
+			String id = linkRels.addRelationship(REL_BASE + "hyperlink", address.replace(" ", "%20"), "External");
+			hyperlink.addAttribute(new QName("id", relNameSpace), id);
+		} else {
+			return p;
+		}
+		String tip = link.getTipText();
+		if (tip != null && tip.length() > 0) {
+			addWAttribute(hyperlink, "tooltip", tip);
+		}
+		p.add(hyperlink);
+		return hyperlink;
 	}
 
 	private boolean isCommentBoundary(long offset) {
 		for (int i = 0; i < comments.length; i++) {
 			if (commentStarts[i] == offset || commentEnds[i] == offset) {
+				return true;
+			}
+		}
+		for (int i = 0; i < bookmarkStarts.length; i++) {
+			if (bookmarkStarts[i] == offset || bookmarkEnds[i] == offset) {
 				return true;
 			}
 		}
@@ -521,6 +670,11 @@ public class WordExporter extends AbstractFileWriter {
 			Element jc = pPr.element(new QName("jc", wordNameSpace));
 			pPr.content().add(jc != null ? pPr.content().indexOf(jc) : pPr.content().size(), createWElement("contextualSpacing"));
 		}
+		// the paragraph's text flow (-362) as PropertyParser reads w:textDirection: 1 tbRl, 2 tbRlV, 3 btLr
+		int flow = styles.getTextDirection(attrs);
+		if (flow > 0 && flow < 4) {
+			addWAttribute(addWElement(pPr, "textDirection"), "val", new String[] {"tbRl", "tbRlV", "btLr"}[flow - 1]);
+		}
 		// the outline level the paragraph holds (1 to 9, Heading 1 to 9), w:outlineLvl counting from 0
 		int level = styles.getParaLevel(attrs);
 		if (level >= 1 && level <= 9 && AttributeUtil.hasAttribute(attrs, -328, document)) {
@@ -624,7 +778,7 @@ public class WordExporter extends AbstractFileWriter {
 		if (piece.length() == 0) {
 			return;
 		}
-		Element t = addWElement(r, "t");
+		Element t = addWElement(r, !fieldCode.isEmpty() && fieldCode.peek() ? "instrText" : "t");
 		t.addAttribute("xml:space", "preserve");
 		t.setText(piece.toString());
 		piece.setLength(0);
@@ -1088,7 +1242,7 @@ public class WordExporter extends AbstractFileWriter {
 				|| columns == 2 && row[1] instanceof Text && "\n".equals(((Text) row[1]).getText());
 	}
 
-	/** w:sectPr: page size and margins of the section, the inverse of PropertyParser.readNode. */
+	/** w:sectPr: page size, margins, vertical alignment and text flow of the section, the inverse of PropertyParser.readNode. */
 	private Element createSectionProperties(ComposeElement section) {
 		Element sectPr = createWElement("sectPr");
 		AttributeSet2 attrs = section.getAttributes();
@@ -1119,6 +1273,15 @@ public class WordExporter extends AbstractFileWriter {
 			addWAttribute(pgMar, "right", Integer.toString(twips(styles.getRightMargin(margin))));
 			addWAttribute(pgMar, "bottom", Integer.toString(twips(styles.getBelowMargin(margin))));
 			addWAttribute(pgMar, "left", Integer.toString(twips(styles.getLeftMargin(margin))));
+		}
+		// the page's vertical alignment and text flow as PropertyParser.readNode reads w:vAlign and w:textDirection
+		int align = styles.getSectionAlignType(attrs);
+		if (align > 0 && align < 4) {
+			addWAttribute(addWElement(sectPr, "vAlign"), "val", new String[] {"center", "bottom", "both"}[align - 1]);
+		}
+		int direction = styles.getDirection(attrs);
+		if (direction > 0 && direction < 4) {
+			addWAttribute(addWElement(sectPr, "textDirection"), "val", new String[] {"tbRl", "tbRlV", "btLr"}[direction - 1]);
 		}
 		return sectPr;
 	}
@@ -1248,13 +1411,38 @@ public class WordExporter extends AbstractFileWriter {
 			}
 		}
 		addWAttribute(addWElement(lvl, "numFmt"), "val", format);
+		if (level.isLegalFormat()) {
+			addWElement(lvl, "isLgl");
+		}
+		if (level.getTrailingChar() == 1 || level.getTrailingChar() == 2) {
+			// what follows the number: tab 0, space 1, nothing 2 (AwManager.readLevel's w:suff)
+			addWAttribute(addWElement(lvl, "suff"), "val", level.getTrailingChar() == 1 ? "space" : "nothing");
+		}
 		addWAttribute(addWElement(lvl, "lvlText"), "val", levelText.toString());
 		int align = level.getAlignment();
 		String[] aligns = ExportConstants.NUMBER_ALIGNMENTS;
 		addWAttribute(addWElement(lvl, "lvlJc"), "val", align >= 0 && align < aligns.length ? aligns[align] : "left");
-		Element ind = addWElement(addWElement(lvl, "pPr"), "ind");
+		Element pPr = addWElement(lvl, "pPr");
+		if (level.hasTabStop()) {
+			// the level's own tab stop, the first w:tab AwManager.readIndent takes
+			Element tab = addWElement(addWElement(pPr, "tabs"), "tab");
+			addWAttribute(tab, "val", "num");
+			addWAttribute(tab, "pos", Integer.toString(twips(level.getTabPosition())));
+		}
+		Element ind = addWElement(pPr, "ind");
 		addWAttribute(ind, "left", Integer.toString(level.getTextPosition()));
 		addWAttribute(ind, "hanging", Integer.toString(level.getTextPosition() - level.getNumberPosition()));
+		short[] symbol = level.getFontAttrs();
+		if (symbol != null) {
+			// the number's own fonts (a bullet's symbol font: keys 106-108), which AwManager.readLevel reads from w:rPr
+			Element rPr = createWElement("rPr");
+			writeFonts(rPr, ShortTableSearch.findValue(symbol, 106) >= 0 ? styles.getLatinName(symbol) : null,
+					ShortTableSearch.findValue(symbol, 107) >= 0 ? styles.getAsiaName(symbol) : null,
+					ShortTableSearch.findValue(symbol, 108) >= 0 ? styles.getComplexTextName(symbol) : null);
+			if (!rPr.elements().isEmpty()) {
+				lvl.add(rPr);
+			}
+		}
 	}
 
 	/** The styleId of style index (the reader maps a pStyle/rStyle id back by its hash). */

@@ -6076,6 +6076,9 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         // One merge attribute, index, map and cell template are shared by every merged range in
         // this call.
         attr.isMerge = attr.setMerge = true;
+        if (libSet == null) { // a book without a styles part: initCellAttr never ran
+            libSet = (EditDispatcher) workBook.getLibSet();
+        }
         int mIndex = libSet.getAttrIndex(attr);
 
         IntObjectMap locs = new IntObjectMap(10);// used to save the merged cells

@@ -174,21 +174,27 @@ public class PptxSaveTest {
         assertTrue(subtitle.getDocument().getAttributeStyleManager().isHideBulletNumber(subtitle.getDocument().getParagraph(subtitle.getStartOffset())));
     }
 
-    /** A title's runs keep their formatting (size, bold, colour; italic, underline, Latin font) and its paragraph its alignment after a save. */
+    /**
+     * A title's runs keep their formatting (size, bold, colour; italic, underline, Latin font; a scheme colour in the model's slot, accent3
+     * 8) and its paragraph its alignment after a save.
+     */
     @Test
     public void aTitlesRunsKeepTheirFormatting() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
         // Slides.pptx with the title's run made two: "Hello " 24 pt bold red, "slides" italic double-underlined Courier New in
-        // the scheme's accent2, centred
+        // the scheme's accent2, "!" in accent3, centred
         Presentation presentation = open(edited("/start/Slides.pptx", part -> part.replace("<a:p><a:r><a:t>Hello slides</a:t></a:r></a:p>",
                 "<a:p><a:pPr algn=\"ctr\"/><a:r><a:rPr sz=\"2400\" b=\"1\">"
                 + "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:rPr><a:t xml:space=\"preserve\">Hello </a:t></a:r><a:r>"
                 + "<a:rPr i=\"1\" u=\"dbl\"><a:solidFill><a:schemeClr val=\"accent2\"/></a:solidFill><a:latin typeface=\"Courier New\"/></a:rPr>"
-                + "<a:t>slides</a:t></a:r></a:p>")));
+                + "<a:t>slides</a:t></a:r><a:r><a:rPr><a:solidFill><a:schemeClr val=\"accent3\"/></a:solidFill></a:rPr><a:t>!</a:t></a:r></a:p>")));
+        emo.wp.control.TextObject read = (emo.wp.control.TextObject) presentation.getSlide(0).getObjects()[0].getDataByPointer();
+        assertEquals(8, read.getDocument().getAttributeStyleManager().getFontColorScheme(read.getDocument().getLeaf(read.getStartOffset() + 12)));
 
         File pptx = save(presentation);
 
-        emo.wp.control.TextObject title = (emo.wp.control.TextObject) open(pptx).getSlide(0).getObjects()[0].getDataByPointer();
+        Presentation saved = open(pptx);
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) saved.getSlide(0).getObjects()[0].getDataByPointer();
         doc.model.api.Document2 doc = title.getDocument();
         emo.simpletext.model.STAttrStyleManager styles = doc.getAttributeStyleManager();
         long hello = title.getStartOffset();
@@ -202,6 +208,8 @@ public class PptxSaveTest {
         assertEquals(3, styles.getUnderlineType(doc.getLeaf(slides), doc.getParagraph(slides))); // dbl
         assertEquals("Courier New", styles.getLatinName(doc.getLeaf(slides)));
         assertEquals(5, styles.getFontColorScheme(doc.getLeaf(slides))); // accent2
+        assertEquals(8, styles.getFontColorScheme(doc.getLeaf(hello + 12)));
+        assertEquals(0x9BBB59, saved.getSlide(0).getColorScheme().getSchemeValue(8).getRGB() & 0xFFFFFF); // the theme's accent3
     }
 
     /** A text box's runs without a size of their own keep the sizes the presentation's default text style gives their levels. */

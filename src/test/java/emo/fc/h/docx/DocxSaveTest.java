@@ -46,6 +46,10 @@ public class DocxSaveTest {
         reader.finishBuild();
         reader.buildPart(1);
         reader.prepareBuild();
+        // as the frame's file service does when the text is built: what the reader logged (its bookmarks) goes into the document
+        if (reader instanceof emo.fc.f.writer.DocumentLoader.Callback) {
+            emo.fc.f.writer.DocumentLoader.buildWord((emo.fc.f.writer.DocumentLoader.Callback) reader, null);
+        }
         DoorsWorkbook binder = reader.getBinder();
         assertNotNull(binder);
         return (WPDocument) TextControl.getInstance().getDocument(binder.getSheetByNumber(1 | 0x40));
@@ -108,7 +112,8 @@ public class DocxSaveTest {
                     + "<w:p><w:pPr><w:sectPr/></w:pPr><w:r><w:t>Two</w:t></w:r></w:p><w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid>"
                     + "<w:tr><w:tc><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>B1</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
                     + "<w:p><w:r><w:t>Three</w:t></w:r></w:p><w:sectPr><w:headerReference w:type=\"default\" "
-                    + "xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" r:id=\"rId7\"/></w:sectPr></w:body></w:document>"}};
+                    + "xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" r:id=\"rId7\"/>"
+                    + "<w:vAlign w:val=\"bottom\"/><w:textDirection w:val=\"tbRl\"/></w:sectPr></w:body></w:document>"}};
             for (String[] part : parts) {
                 zip.putNextEntry(new ZipEntry(part[0]));
                 zip.write(part[1].getBytes(StandardCharsets.UTF_8));
@@ -137,6 +142,10 @@ public class DocxSaveTest {
         assertEquals("One\nTwo\fA1\nB1\n\nThree\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
         // A1 and B1 are still the cells of a one-row table
         assertEquals(1, emo.interfacekit.table.TableUtils.getTableOfElement(saved.getParagraph(8L), saved).getRowCount());
+        // docxaudit: the last section's page alignment (bottom) and text flow (top to bottom, right to left)
+        ComposeElement last = (ComposeElement) saved.getSysSheet().getCellObjectForFC(101, 1);
+        assertEquals(2, saved.getAttributeStyleManager().getSectionAlignType(last.getAttributes()));
+        assertEquals(1, saved.getAttributeStyleManager().getDirection(last.getAttributes()));
     }
 
     /** Runs keep their formatting (bold, italic, underline, font, size, colour) and a paragraph its alignment through a save and a reopen. */
@@ -206,9 +215,10 @@ public class DocxSaveTest {
                 {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
                     + "<Relationship Id=\"rId6\" Type=\"" + r + "/numbering\" Target=\"numbering.xml\"/></Relationships>"},
                 {"word/numbering.xml", "<w:numbering xmlns:w=\"" + w + "\"><w:abstractNum w:abstractNumId=\"0\">"
-                    + "<w:lvl w:ilvl=\"0\"><w:start w:val=\"3\"/><w:numFmt w:val=\"decimal\"/><w:lvlText w:val=\"%1.\"/>"
-                    + "<w:pPr><w:ind w:left=\"720\" w:hanging=\"360\"/></w:pPr></w:lvl>"
-                    + "<w:lvl w:ilvl=\"1\"><w:start w:val=\"1\"/><w:numFmt w:val=\"lowerLetter\"/><w:lvlText w:val=\"%1.%2)\"/></w:lvl>"
+                    + "<w:lvl w:ilvl=\"0\"><w:start w:val=\"3\"/><w:numFmt w:val=\"decimal\"/><w:isLgl/><w:suff w:val=\"space\"/><w:lvlText w:val=\"%1.\"/>"
+                    + "<w:pPr><w:tabs><w:tab w:val=\"num\" w:pos=\"900\"/></w:tabs><w:ind w:left=\"720\" w:hanging=\"360\"/></w:pPr></w:lvl>"
+                    + "<w:lvl w:ilvl=\"1\"><w:start w:val=\"1\"/><w:numFmt w:val=\"lowerLetter\"/><w:lvlText w:val=\"%1.%2)\"/>"
+                    + "<w:rPr><w:rFonts w:ascii=\"Symbol\" w:hAnsi=\"Symbol\"/></w:rPr></w:lvl>"
                     + "</w:abstractNum><w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num></w:numbering>"},
                 {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Intro</w:t></w:r></w:p>"
                     + String.format(item, 0, "First") + String.format(item, 1, "Inner") + String.format(item, 0, "Second")
@@ -248,6 +258,11 @@ public class DocxSaveTest {
         assertEquals("\u0000.", new String(first.getNumberText()));
         assertEquals("\u0000.\u0001)", new String(second.getNumberText()));
         assertEquals(ValueParser.parseNumberFormat("lower-letter"), second.getNumberFormat());
+        // docxaudit: the first's legal numbering, the space after its number and its tab stop (45 pt), the second's number font
+        assertTrue(first.isLegalFormat());
+        assertEquals(1, first.getTrailingChar());
+        assertEquals(45f, first.getTabPosition(), 0f);
+        assertEquals("Symbol", styles.getLatinName(second.getFontAttrs()));
     }
 
     /** A footnote: its reference stays in the text and its own text comes back as a footnote. */
@@ -481,7 +496,7 @@ public class DocxSaveTest {
                     + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
                 {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t xml:space=\"preserve\">shown </w:t></w:r>"
                     + "<w:r><w:rPr><w:vanish/></w:rPr><w:t>hidden</w:t></w:r></w:p><w:p><w:pPr><w:keepNext/><w:keepLines/><w:pageBreakBefore/>"
-                    + "</w:pPr><w:r><w:t>kept</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
+                    + "<w:textDirection w:val=\"btLr\"/></w:pPr><w:r><w:t>kept</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}};
             for (String[] part : parts) {
                 zip.putNextEntry(new ZipEntry(part[0]));
                 zip.write(part[1].getBytes(StandardCharsets.UTF_8));
@@ -507,6 +522,9 @@ public class DocxSaveTest {
         assertTrue(styles.isNoNewPageInPara(kept));
         assertTrue(styles.isNewPageBeforePara(kept));
         assertFalse(styles.isNewPageBeforePara(saved.getParagraph(0L)));
+        // docxaudit: its text flow (bottom to top)
+        assertEquals(3, styles.getTextDirection(kept.getAttributes()));
+        assertEquals(0, styles.getTextDirection(saved.getParagraph(0L).getAttributes()));
     }
 
     /** A table cell's vertical alignment (w:vAlign) comes back after a save. */
@@ -933,5 +951,104 @@ public class DocxSaveTest {
             assertEquals(133.33f, member.getWidth(), 0.01f);
             assertEquals(66.67f, member.getHeight(), 0.01f);
         }
+    }
+
+    // docxaudit: the parts the reader reads and the writer had dropped
+    /** Writes a .docx of parts (name, xml) to a temporary file, with the package's content types and its main part's relationship. */
+    private static File docx(String[]... parts) throws Exception {
+        File source = File.createTempFile("parts", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(source))) {
+            zip.putNextEntry(new ZipEntry("[Content_Types].xml"));
+            zip.write(("<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"><Default Extension=\"rels\" "
+                    + "ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/><Default Extension=\"xml\" "
+                    + "ContentType=\"application/xml\"/></Types>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("_rels/.rels"));
+            zip.write(("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" "
+                    + "Target=\"word/document.xml\"/></Relationships>").getBytes(StandardCharsets.UTF_8));
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return source;
+    }
+
+    /** Saves document as .docx the way the frame's save as does and opens the saved file. */
+    private static WPDocument saveAndReopen(WPDocument document, File docx) throws Exception {
+        MainApp.getInstance().setFName("current.docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, docx, docx.getAbsolutePath()));
+        writer.dispose();
+        return open(28, docx);
+    }
+
+    private static final String W = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\" "
+            + "xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
+    private static final String REL = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
+
+    /**
+     * A bookmark, a link to an address and one to the bookmark, a date field in the text and a page number field in the
+     * footer come back after a save: the fields as fields (w:fldChar, w:instrText), not as their code's text.
+     */
+    @Test
+    public void bookmarksLinksAndFieldsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId4\" Type=\"" + REL + "footer\" Target=\"footer1.xml\"/><Relationship Id=\"rId9\" Type=\""
+                + REL + "hyperlink\" Target=\"http://example.com/a%20b\" TargetMode=\"External\"/></Relationships>"},
+            new String[] {"word/footer1.xml", "<w:ftr " + W + "><w:p><w:r><w:t xml:space=\"preserve\">Page </w:t></w:r><w:fldSimple "
+                + "w:instr=\" PAGE \"><w:r><w:t>1</w:t></w:r></w:fldSimple></w:p></w:ftr>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:bookmarkStart w:id=\"0\" w:name=\"Mark\"/><w:r><w:t>Target"
+                + "</w:t></w:r><w:bookmarkEnd w:id=\"0\"/></w:p><w:p><w:hyperlink r:id=\"rId9\" w:tooltip=\"tip\"><w:r><w:t>site</w:t>"
+                + "</w:r></w:hyperlink><w:r><w:t xml:space=\"preserve\"> and </w:t></w:r><w:hyperlink w:anchor=\"Mark\"><w:r><w:t>back"
+                + "</w:t></w:r></w:hyperlink></w:p><w:p><w:r><w:t xml:space=\"preserve\">Date: </w:t></w:r><w:r><w:fldChar "
+                + "w:fldCharType=\"begin\"/></w:r><w:r><w:instrText xml:space=\"preserve\"> DATE </w:instrText></w:r><w:r><w:fldChar "
+                + "w:fldCharType=\"separate\"/></w:r><w:r><w:t>today</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p>"
+                + "<w:p><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText xml:space=\"preserve\"> TOC \\o \"1-3\" "
+                + "</w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>entries</w:t></w:r><w:r><w:fldChar "
+                + "w:fldCharType=\"end\"/></w:r></w:p>"
+                + "<w:sectPr><w:footerReference w:type=\"default\" r:id=\"rId4\"/></w:sectPr></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        assertMarksLinksAndFields(document);
+        File saved = File.createTempFile("marks", ".docx");
+        assertMarksLinksAndFields(saveAndReopen(document, saved));
+        try (ZipFile zip = new ZipFile(saved)) {
+            String body = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertFalse(body, body.contains("{"));
+        }
+    }
+
+    private static void assertMarksLinksAndFields(WPDocument d) {
+        // the contents field's \\l "1" is the reader's (its tab's leader), once
+        assertEquals("Target\nsite and back\nDate: { DATE |today}\n{ TOC \\o \"1-3\" \\l \"1\"|entries}\n",
+                d.getTextString(0L, d.getAreaEndOffset(0L)));
+        emo.wp.funcs.bookmark.Bookmark mark = emo.wp.funcs.bookmark.BookmarkHandler.createManager(d).getBookmark("Mark");
+        assertNotNull(mark);
+        assertEquals(0L, mark.getStart(d));
+        assertEquals(6L, mark.getEnd(d));
+        emo.doors.DoorsSheet aux = d.getAuxSheet();
+        emo.commonkit.caption.HyperLink site = (emo.commonkit.caption.HyperLink) aux.getCellObjectForFC(30,
+                app.doc.util.ShortTableSearch.findValue(d.getLeaf(7L).getOtherAttr(), 32728));
+        assertNotNull(site);
+        assertEquals(0, site.getHyperlinkIndex());
+        assertEquals("http://example.com/a b", site.getHyperlinkAddress());
+        assertEquals("tip", site.getTipText());
+        emo.commonkit.caption.HyperLink back = (emo.commonkit.caption.HyperLink) aux.getCellObjectForFC(30,
+                app.doc.util.ShortTableSearch.findValue(d.getLeaf(16L).getOtherAttr(), 32728));
+        assertNotNull(back);
+        assertEquals(1, back.getHyperlinkIndex());
+        assertEquals("Mark", back.getWPBookmartName());
+        // the date field in the text and the footer's page number: start, separator and end at the marks
+        java.util.List<String> fields = new java.util.ArrayList<>();
+        for (int i = 0; i < aux.getColumnCount(64); i++) {
+            emo.simpletext.func.field.Field field = (emo.simpletext.func.field.Field) aux.getCellObjectForFC(64, i);
+            long start = d.getPosition(field.getStartID());
+            long end = d.getPosition(field.getEndID());
+            fields.add(d.getTextString(start, end - start));
+        }
+        assertEquals(java.util.Arrays.asList("{ DATE |today}", "{ TOC \\o \"1-3\" \\l \"1\"|entries}", "{ PAGE |1}"), fields);
     }
 }
