@@ -332,7 +332,7 @@ public interface SelectionHandler {
     }
 
     default void setMark(long mark) {
-        setDotAndMark(getDotOffset(), mark, isMarkedBack());
+        setDotAndMark(mark, getAnchorOffset(), isMarkedBack());
     }
 
     default void setStartOffset(long mark) {

@@ -9,7 +9,9 @@ import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.ViewSpan;
 import emo.table.view.FTView;
 import emo.table.view.TableViewStrategy;
+import emo.wp.model.TextUtils2;
 import emo.wp.model.WPDocument;
+import emo.wp.model.WPStyleManager;
 import layout.view.LayoutSource;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
@@ -333,8 +335,41 @@ public class LayoutManager implements LayoutSource {
         float top = last != null ? last.getY() + last.getHeight() + pageGap : pageGap;
         page.setLocation(pageGap, top);
         root.appendChild(page);
+        page.setHeaderView(headerFooterView(doc, page, TextUtils2.getHeaderMode1(doc, section), true));
+        page.setFooterView(headerFooterView(doc, page, TextUtils2.getFooterMode1(doc, section), false));
         state.setCurrentPage(page);
         return page;
+    }
+
+    /**
+     * The header (or footer) area of the page for the section's default header (footer) element:
+     * its paragraph views laid out in the page's text width, one under the other, the area placed
+     * the section's header distance below the paper's top (footer distance above its bottom) and
+     * hung on the page beside the body. Null when the section has none or it holds no text.
+     */
+    private HeaderFooterView headerFooterView(Document2 doc, SectionView2 page, Element2 elem, boolean header) {
+        if (elem == null || elem.getEndOffset(doc) - elem.getStartOffset(doc) <= 1L) { // its paragraph mark only
+            return null;
+        }
+        HeaderFooterView area = new HeaderFooterView(elem);
+        area.setParent(page);
+        WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
+        float width = page.getContentWidth();
+        float y = 0.0F;
+        for (long off = elem.getStartOffset(doc); off < elem.getEndOffset(doc); ) {
+            Element2 para = doc.getParagraph(off);
+            LayoutView view = PageViewFactory.createParagraphView(sm, para, doc);
+            view.setInvalidate(true);
+            view.setParent(area);
+            view.dolayout(width, Float.MAX_VALUE, width, Float.MAX_VALUE, this);
+            view.setLocation(view.getLeftInset(), y + view.getTopInset());
+            area.appendChild(view);
+            y += view.getLayoutSpan((byte) 1);
+            off = para.getEndOffset(doc);
+        }
+        float top = header ? page.getHeaderHeight() : page.getPageHeight() - page.getFooterHeight() - y;
+        area.setBounds(page.leftMargin, top, width, y);
+        return area;
     }
 
     private void finishPage(Document2 doc, SectionView2 page, SectionView area) {

@@ -242,6 +242,13 @@ public final class ParagraphLayout {
         void addText(Element2 leaf, long from, long to) {
             TextLayoutView run = newRun(leaf, from, to);
             run.paintText(doc, paraElem, attrs, span, state);
+            if (run.isHidden()) {
+                // hidden text (a field's code and marks) takes no room on the line
+                run.setWidth(0.0F);
+                placeRun(run);
+                line.setSegmentLength((int) (to - paraStart));
+                return;
+            }
             while (true) {
                 float avail = width - x;
                 boolean emptyLine = line.getChildView() == run;

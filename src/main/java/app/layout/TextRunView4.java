@@ -1,12 +1,16 @@
 package app.layout;
 
+import android.graphics.Canvas;
+
 import com.android.java.awt.Color;
 
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.commonkit.font.EIOCmpstFontMetrics;
+import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.view.CharAttrs;
 import emo.simpletext.view.TextRunView;
+import layout.view.ScaleProvider;
 
 /**
  * The text run of a word-processing line (view type 0): a stretch of one text leaf laid out in
@@ -34,6 +38,20 @@ public class TextRunView4 extends TextRunView {
     @Override
     public int getType() {
         return 0;
+    }
+
+    /** A field's code and marks are hidden as well as hidden text (the word run's rule). */
+    @Override
+    public boolean isHidden() {
+        return charAttrs.fieldHidden || charAttrs.hidden;
+    }
+
+    /** A hidden run draws nothing. */
+    @Override
+    public void paint(Canvas canvas, GraphicsContext g, ScaleProvider scaleProvider, float x, float y, float zoom) {
+        if (!isHidden()) {
+            super.paint(canvas, g, scaleProvider, x, y, zoom);
+        }
     }
 
     /** The run is a tab: its text is the single character '\t' (the HTML writer records its position and width). */

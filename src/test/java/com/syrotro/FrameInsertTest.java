@@ -238,6 +238,80 @@ public class FrameInsertTest {
         assertEquals(5, frame.getActionValue(577)); // its text being edited
     }
 
+    // ---- nestedpara (session 17): the Insert tab's hyperlink item in a text ----
+    /**
+     * In the text frame's edit mode, the Insert tab's hyperlink item opens the link dialog with the selected text as
+     * its show text, editable; a selection over two paragraphs gives the locked "selected text" placeholder instead
+     * (HyperlinkHandler.getShowText: a link's text stays within one paragraph).
+     */
+    @Test
+    public void hyperlinkDialogShowsTheSelectedText() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Lines.docx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        ArrayList<View> expand = new ArrayList<>();
+        controller.optionView.findViewsWithText(expand, frame.getString(R.string.yozo_ui_content_description_expand),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        expand.get(0).performClick();
+        FrameRun.settle(600, () -> false); // the panel drops a tap that follows another too fast
+        frame.findViewById(R.id.yozo_ui_main_option_id_wp_insert).performClick();
+        FrameRun.settle(600, () -> false);
+
+        view.select(0L, 4L); // "Plan", in the first paragraph
+        android.widget.EditText show = linkDialogShowText(frame);
+        assertEquals("Plan", show.getText().toString());
+        assertTrue(show.isEnabled());
+
+        long end = doc.getParagraph(0L).getEndOffset(doc);
+        view.select(end - 5, end + 5); // over the first paragraph's end into the second
+        show = linkDialogShowText(frame);
+        assertEquals(app.error.strings.SelectionStrings.selectedText, show.getText().toString());
+        assertFalse(show.isEnabled());
+
+        // wplink: OK sets the link, with its address as typed, on "Plan" and no further
+        view.select(0L, 4L);
+        android.app.Dialog dialog = linkDialog(frame);
+        ((android.widget.EditText) dialog.findViewById(R.id.et_hyperlink_address)).setText("https://example.com/0");
+        dialog.findViewById(R.id.dialog_title_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, ((emo.wp.funcs.hyperlink.HyperlinkHandler) doc.getHandler(18)).getHyperlinkCount());
+        assertEquals("Plan", doc.getTextString(0L, 4L));
+        for (long at = 0; at < 4; at++) {
+            assertEquals("https://example.com/0",
+                    doc.getAttributeStyleManager().getHyperLink(doc.getLeaf(at).getAttributes()).getHyperlinkAddress());
+        }
+        assertNull(doc.getAttributeStyleManager().getHyperLink(doc.getLeaf(4L).getAttributes()));
+    }
+
+    /**
+     * The show text field of the link dialog that the hyperlink item opens (the item drops a tap within 1.2 s of the
+     * one before it, Utils.isFastClick: tapped again 100 ms apart, at most 30 times); the dialog is then closed.
+     */
+    private static android.widget.EditText linkDialogShowText(Activity frame) throws InterruptedException {
+        android.app.Dialog dialog = linkDialog(frame);
+        android.widget.EditText show = dialog.findViewById(R.id.et_hyperlink_show_text);
+        dialog.dismiss();
+        return show;
+    }
+
+    /** The link dialog the hyperlink item opens, left open. */
+    private static android.app.Dialog linkDialog(Activity frame) throws InterruptedException {
+        android.app.Dialog dialog = null;
+        for (int tap = 0; dialog == null && tap < 30; tap++) {
+            frame.findViewById(R.id.yozo_ui_wp_option_id_hyper_link).performClick();
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (latest instanceof com.syrotro.ui.dialog.InsertHyperlinkDialog && latest.isShowing()) {
+                dialog = latest;
+            } else {
+                Thread.sleep(100);
+            }
+        }
+        org.junit.Assert.assertNotNull("the link dialog is not opened", dialog);
+        return dialog;
+    }
+
     /** Where the text page shows o in the frame's window, once the page has settled. */
     private static Rect inWindow(ShapeObject o) throws InterruptedException {
         SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();

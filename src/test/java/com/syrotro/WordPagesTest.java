@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 
+import java.io.File;
+
 import com.syrotro.vivo.office.R;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.layout.BorderUtil;
+import app.layout.SectionView2;
 import doc.model.api.Document2;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
@@ -26,7 +29,8 @@ import layout.view.LayoutView;
  * into three pages, each text at the top of its own page. Line breaks: Lines.docx has a paragraph of
  * words, broken at spaces where the next word would pass the width, and a word longer than a line,
  * broken at the width. Enter in the middle of a paragraph puts the rest on a line of its own below;
- * deleting that mark joins the two again on one line.
+ * deleting that mark joins the two again on one line. Headers and footers: Headed.docx's section has a
+ * default header and footer, laid out on its page at the distances its page margins give.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -88,6 +92,28 @@ public class WordPagesTest {
         assertEquals(18L, BorderUtil.getLineView(view, 0L, false).getEndOffset(doc));
     }
 
+    @Test
+    public void theSectionsHeaderAndFooterAreLaidOutOnItsPage() throws Exception {
+        FrameRun.open(new File("src/test/resources/com/syrotro/Headed.docx"));
+        Document2 doc = MainApp.getInstance().getEWord().getDocument();
+        SectionView2 page = (SectionView2) ((LayoutView) TextControl.getInstance().getIRoot(doc, 10)).getChildView();
+
+        // w:pgMar header 851 / footer 992 twips from the paper's edges, the text between the margins
+        LayoutView header = page.getHeaderView();
+        LayoutView footer = page.getFooterView();
+        assertEquals("Header words\n", text(doc, header.getChildView().getChildView()));
+        assertEquals("Footer words\n", text(doc, footer.getChildView().getChildView()));
+        assertEquals(851 / 15F, header.getY(), 0.1F);
+        assertEquals(page.getHeight() - 992 / 15F, footer.getY() + footer.getHeight(), 0.1F);
+        assertEquals(page.getBodyView().getX(), header.getX(), 0.1F);
+        assertTrue(header.getY() + header.getHeight() <= page.getBodyView().getY());
+    }
+
+    private static String text(Document2 doc, LayoutView line) {
+        long start = line.getStartOffset(doc);
+        return doc.getTextString(start, line.getEndOffset(doc) - start);
+    }
+
     /** Where the line's last run ends. */
     private static float right(LayoutView line) {
         LayoutView last = line.getChildView();
@@ -95,5 +121,31 @@ public class WordPagesTest {
             last = last.getNextView();
         }
         return last.getX() + last.getWidth();
+    }
+
+    @Test
+    public void aFieldShowsItsResultWithoutItsCodeOrMarks() throws Exception {
+        // Fields.docx: "Body page " and a PAGE field (result 1), "Date " and a DATE field (result 12/16/2026)
+        FrameRun.open("Fields.docx");
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        String text = doc.getTextString(0L, doc.getAreaEndOffset(0L));
+        assertTrue(text.startsWith("Body page { PAGE |1}\nDate { DATE |12/16/2026}\n"));
+        assertEquals("Body page 1\n", shown(doc, BorderUtil.getLineView(view, 0L, false)));
+        assertEquals("Date 12/16/2026\n", shown(doc, BorderUtil.getLineView(view, text.indexOf("Date"), false)));
+    }
+
+    /** The text of the line's runs that are shown; a hidden run takes no room on the line. */
+    private static String shown(Document2 doc, LayoutView line) {
+        StringBuilder text = new StringBuilder();
+        for (LayoutView run = line.getChildView(); run != null; run = run.getNextView()) {
+            long start = run.getStartOffset(doc);
+            if (run.isHidden()) {
+                assertEquals(0F, run.getWidth(), 0F);
+            } else {
+                text.append(doc.getTextString(start, run.getEndOffset(doc) - start));
+            }
+        }
+        return text.toString();
     }
 }

@@ -11,6 +11,7 @@ import com.android.java.awt.Color;
 import doc.model.api.AttributeSet2;
 import emo.commonkit.BitFlags;
 import emo.commonkit.FillPaintKit;
+import emo.commonkit.Units;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.RandomFile;
 import emo.doors.BasicRange;
@@ -676,13 +677,14 @@ public class ConverterImpl implements FileDataWriter {
         while (c < maxColumn) {
             int width = sheet.getColumnWidth(c);
             boolean hidden = sheet.isColumnHide(c);
-            if (width == defaultWidth && !hidden) {
+            int level = level(sheet.getColumnHeader(c));
+            if (width == defaultWidth && !hidden && level == 0) {
                 c++;
                 continue;
             }
             int last = c;
             while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1) == width
-                    && sheet.isColumnHide(last + 1) == hidden) {
+                    && sheet.isColumnHide(last + 1) == hidden && level(sheet.getColumnHeader(last + 1)) == level) {
                 last++;
             }
             record(out, 0x007D, 12);     // COLINFO
@@ -690,7 +692,7 @@ public class ConverterImpl implements FileDataWriter {
             out.writeShortLE(last);
             out.writeShortLE(Math.min(0xFFFF, Math.max(0, Math.round(width * 256f / charWidth))));
             out.writeShortLE(STYLE_XFS);
-            out.writeShortLE(hidden ? 1 : 0);
+            out.writeShortLE((hidden ? 1 : 0) | level << 8); // the outline level in bits 8-10, as SheetRecordLoader reads it
             out.writeShortLE(0);
             c = last + 1;
         }
@@ -719,7 +721,8 @@ public class ConverterImpl implements FileDataWriter {
                 }
             }
             int height = sheet.getRowHeight(r);
-            if (rowFirst < 0 && !hidden && height == defaultHeight) {
+            int level = level(sheet.getRowHeader(r));
+            if (rowFirst < 0 && !hidden && height == defaultHeight && level == 0) {
                 continue;
             }
             if (rowFirst >= 0) {
@@ -734,7 +737,7 @@ public class ConverterImpl implements FileDataWriter {
             rows.writeShortLE(rowLast + 1);
             rows.writeShortLE(twips(height));
             rows.writeIntLE(0);
-            rows.writeShortLE(0x0100 | (height != defaultHeight ? 0x40 : 0) | (hidden ? 0x20 : 0));
+            rows.writeShortLE(0x0100 | (height != defaultHeight ? 0x40 : 0) | (hidden ? 0x20 : 0) | level); // level: bits 0-2
             rows.writeShortLE(STYLE_XFS);
         }
         record(out, 0x0200, 14);         // DIMENSIONS
@@ -750,7 +753,14 @@ public class ConverterImpl implements FileDataWriter {
         Object view = sheet.getSheetViewModel(0);
         int freeze = view instanceof SheetView ? ((SheetView) view).getSplitFreezeType() : 0;
         boolean frozen = freeze == 12 || freeze == 8 || freeze == 4;
-        writeWindow2(out, active, frozen);
+        writeWindow2(out, active, frozen, view);
+        // SCL: the zoom (the view's scale, in points to a pixel) as a fraction of 100, as SheetRecordUtil.readZoom reads it
+        int zoom = view instanceof SheetView ? Math.round(((SheetView) view).getZoomPercent() / Units.PIXELS_PER_POINT * 100) : 100;
+        if (zoom != 100 && zoom >= 10 && zoom <= 400) {
+            record(out, 0x00A0, 4);
+            out.writeShortLE(zoom);
+            out.writeShortLE(100);
+        }
         if (frozen) {
             int x = ((SheetView) view).getSplitX();
             int y = ((SheetView) view).getSplitY();
@@ -842,7 +852,28 @@ public class ConverterImpl implements FileDataWriter {
             if (value instanceof ComposeElement) {
                 value = ((ComposeElement) value).getText();
             }
-            byte[] tokens = encodeFormula(sheet.revert(formula, row, col));
+            String text = sheet.revert(formula, row, col);
+            BasicRange array = formula.getFormulaType() == 2 && text.startsWith("{=") ? arrayRange(sheet, row, col) : null;
+            byte[] tokens = encodeFormula(array != null ? text.substring(1, text.length() - 1) : text);
+            if (tokens != null && array != null) {
+                // an array formula (reverted as {=..}): each cell of its range points (PtgExp) at the first cell, whose
+                // ARRAY record holds the tokens, as SheetRecordLoader reads them
+                int first = array.getStartRow();
+                int firstCol = array.getStartColumn();
+                writeFormula(out, row, col, xf, value, new byte[]{1, (byte) first, (byte) (first >> 8), (byte) firstCol, (byte) (firstCol >> 8)});
+                if (row == first && col == firstCol) {
+                    record(out, 0x0221, 14 + tokens.length);
+                    out.writeShortLE(first);
+                    out.writeShortLE(array.getEndRow());
+                    out.writeByte(firstCol);
+                    out.writeByte(array.getEndColumn());
+                    out.writeShortLE(0);
+                    out.writeIntLE(0);
+                    out.writeShortLE(tokens.length);
+                    out.write(tokens);
+                }
+                return true;
+            }
             if (tokens != null) {
                 writeFormula(out, row, col, xf, value, tokens);
                 return true;
@@ -850,7 +881,11 @@ public class ConverterImpl implements FileDataWriter {
             // a formula the encoder cannot write keeps its last result as the cell's value
         }
         if (value instanceof ComposeElement) {
+            // the text without its last paragraph mark, as the sheet's layout takes it (SheetLayoutUtil)
             value = ((ComposeElement) value).getText();
+            if (((String) value).endsWith("\r")) {
+                value = ((String) value).substring(0, ((String) value).length() - 1);
+            }
         }
         if (value instanceof Boolean || value instanceof FormulaCommonError) {
             record(out, 0x0205, 8);      // BOOLERR
@@ -1400,11 +1435,13 @@ public class ConverterImpl implements FileDataWriter {
         }
     }
 
-    private void writeWindow2(RandomFile out, boolean active, boolean frozen) throws IOException {
+    private void writeWindow2(RandomFile out, boolean active, boolean frozen, Object view) throws IOException {
         record(out, 0x023E, 18);
-        // gridlines, headers, zeros, automatic grid colour, outline symbols; the active sheet selected;
-        // frozen panes (without a split)
-        out.writeShortLE(0x00B6 | (active ? 0x0600 : 0) | (frozen ? 0x0108 : 0));
+        // gridlines and headers unless the view hides them, zeros, automatic grid colour, outline symbols; the active
+        // sheet selected; frozen panes (without a split)
+        boolean grid = !(view instanceof SheetView) || ((SheetView) view).hasGridline();
+        boolean headers = !(view instanceof SheetView) || ((SheetView) view).hasHeader();
+        out.writeShortLE(0x00B0 | (grid ? 2 : 0) | (headers ? 4 : 0) | (active ? 0x0600 : 0) | (frozen ? 0x0108 : 0));
         out.writeShortLE(0);
         out.writeShortLE(0);
         out.writeShortLE(64);
@@ -1412,6 +1449,21 @@ public class ConverterImpl implements FileDataWriter {
         out.writeShortLE(0);
         out.writeShortLE(0);
         out.writeIntLE(0);
+    }
+
+    /** The range of the sheet's array formula that holds the cell, null when none does. */
+    private static BasicRange arrayRange(Worksheet sheet, int row, int col) {
+        for (BasicRange range : emo.ss.model.ArrayFormula.getRanges(sheet)) {
+            if (range != null && range.contains(row, col)) {
+                return range;
+            }
+        }
+        return null;
+    }
+
+    /** The outline level of a row's or column's format, 0 without one. */
+    private static int level(emo.interfaces.ss.RowColumnFormat format) {
+        return format == null ? 0 : Math.min(7, format.getGroupLevel());
     }
 
     private void writeMergedCells(RandomFile out, Vector<BasicRange> ranges) throws IOException {
@@ -1499,6 +1551,12 @@ public class ConverterImpl implements FileDataWriter {
         int border1 = left | (right << 4) | (top << 8) | (bottom << 12)
                 | (lineColor(left, a.lbColor) << 16) | (lineColor(right, a.rbColor) << 23);
         int border2 = lineColor(top, a.tbColor) | (lineColor(bottom, a.bbColor) << 7);
+        // the diagonals down (left top) and up (right top): one style and colour, the up line's when both, as SSToXLSX
+        boolean up = a.hasRTopB && a.rtbType >= 0;
+        boolean down = a.hasLTopB && a.ltbType >= 0;
+        int diagonal = up ? FontSizeUtils.borderCode(a.rtbType, a.rtbWidth) : down ? FontSizeUtils.borderCode(a.ltbType, a.ltbWidth) : 0;
+        border1 |= (down ? 1 << 30 : 0) | (up ? 1 << 31 : 0);
+        border2 |= (lineColor(diagonal, up ? a.rtbColor : a.ltbColor) << 14) | (diagonal << 21);
         int colors = 0x40 | (0x41 << 7);
         if (a.hasFillEffect && a.fillIndex >= 0 && sharedLib != null) {
             int pattern = FontSizeUtils.toWorkbookPattern(FillPaintKit.getPatternType(sharedLib, CELL_FILL_ROW, a.fillIndex));

@@ -307,7 +307,8 @@ public class WorkbookGlobalsReader {
                 align & 7, (align >> 3) & 1, (align >> 4) & 7, rotation, indent & 15, (indent >> 4) & 1,
                 border1 & 15, (border1 >> 4) & 15, (border1 >> 8) & 15, (border1 >> 12) & 15,
                 (border1 >> 16) & 0x7f, (border1 >> 23) & 0x7f, border2 & 0x7f, (border2 >> 7) & 0x7f,
-                (border2 >>> 26) & 0x3f, colors & 0x7f, (colors >> 7) & 0x7f});
+                (border2 >>> 26) & 0x3f, colors & 0x7f, (colors >> 7) & 0x7f,
+                (border2 >> 21) & 15, (border2 >> 14) & 0x7f, border1 >>> 30}); // the diagonal's style, colour, directions
     }
 
     private void readPalette(int size) throws IOException {
@@ -627,6 +628,22 @@ public class WorkbookGlobalsReader {
                     attrs.bbType = (int) line[0];
                     attrs.bbWidth = line[1];
                     attrs.bbColor = lineColor(xf[18]);
+                }
+            }
+            // the diagonal: one style and colour for the line down (bit 0, top left to bottom right) and up (bit 1)
+            if (xf[22] != 0 && xf[24] != 0) {
+                FontSizeUtils.borderStyle(xf[22], line);
+                if ((int) line[0] >= 0 && (xf[24] & 1) != 0) {
+                    attrs.hasLTopB = true;
+                    attrs.ltbType = (int) line[0];
+                    attrs.ltbWidth = line[1];
+                    attrs.ltbColor = lineColor(xf[23]);
+                }
+                if ((int) line[0] >= 0 && (xf[24] & 2) != 0) {
+                    attrs.hasRTopB = true;
+                    attrs.rtbType = (int) line[0];
+                    attrs.rtbWidth = line[1];
+                    attrs.rtbColor = lineColor(xf[23]);
                 }
             }
             Integer index = cache.get(attrs);

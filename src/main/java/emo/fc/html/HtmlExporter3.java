@@ -4890,7 +4890,7 @@ public class HtmlExporter3 {
 		element.addAttribute("rel", "Main-File");
 		this.styleBuffer.setLength(0);
 		this.styleBuffer.append("../");
-		this.styleBuffer.append(this.sheetName);
+		this.styleBuffer.append(this.fileName);
 		element.addAttribute("href", this.styleBuffer.toString());
 
 		Branch branch = head.addIFComment("[if !mso]");

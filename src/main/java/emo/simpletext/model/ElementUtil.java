@@ -184,14 +184,13 @@ public class ElementUtil {
     }
 
 
-    /** A paragraph that is inside a table cell (its sheet is not the area's paragraph sheet). */
+    /** A table paragraph: one holding the paragraphs of its cells (type 0). */
     public static boolean isNestedParagraph(Document2 doc, Element2 element) {
         Element2 para = element.getElementType() == 111 ? element : doc.getParagraph(element.getStartOffset(doc));
         if (para == null) {
             return false;
         }
-        DoorsSheet sheet = para.getSheet(doc);
-        return sheet != null && sheet != doc.getSheet(para.getStartOffset(doc));
+        return para.getType(doc) == 0;
     }
 
     public static boolean isTableCellPara(Document2 doc, long offset) {

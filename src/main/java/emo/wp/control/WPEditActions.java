@@ -328,6 +328,38 @@ public class WPEditActions extends TextEditCommands {
         insertBreakSign(view, 3);
     }
 
+    /**
+     * Sets the link dialog's link (emo.commonkit.caption.HyperLink) on the selection, or on the link the caret is in.
+     * A show text other than the range's own text replaces it; the "selected text" placeholder keeps the range.
+     */
+    @Override
+    public void insertHyperlink(SimpleTextView view, Object options) {
+        emo.commonkit.caption.HyperLink link = (emo.commonkit.caption.HyperLink) options;
+        Document2 doc = view.getDocument();
+        emo.wp.funcs.hyperlink.HyperlinkHandler handler = (emo.wp.funcs.hyperlink.HyperlinkHandler) doc.getHandler(18);
+        long start = Math.min(view.getSelectionStart(), view.getSelectionEnd());
+        long end = Math.max(view.getSelectionStart(), view.getSelectionEnd());
+        long linkStart = handler.getAreaHyperlinkStart(start, end);
+        if (start == end && linkStart != -1) {
+            end = handler.getAreaHyperlinkEnd(start, end, linkStart);
+            start = linkStart;
+        }
+        String text = link.getShowText();
+        view.initActiveCompoundEdit();
+        if (!app.error.strings.SelectionStrings.selectedText.equals(text)
+                && !text.equals(doc.getTextString(start, end - start))) {
+            if (start != end) {
+                view.remove(start, end - start, true);
+            }
+            doc.insertString(start, text, view.getInputAttributes(), false);
+            end = start + text.length();
+        }
+        emo.wp.funcs.hyperlink.HyperlinkHandler.createBookmarkForDestdoc(link, doc.getSysSheet());
+        handler.setHyperlinkAttr(link, view, start, end - start, false);
+        view.getCaret().moveCaret(end);
+        view.fireUndoableEditUpdate("hyperlink");
+    }
+
     /** Inserts a table with the given rows and columns at the caret. */
     @Override
     public void insertFTTable(SimpleTextView view, TableDefaults defaults, boolean b) {

@@ -12,13 +12,18 @@ import java.util.Set;
 /**
  * Writes the office tree as HTML: no XML declaration, void elements (BR, IMG, META, ...) without
  * an end tag, other empty elements with one, and the text of SCRIPT and STYLE elements and CDATA
- * sections as it is.
+ * sections as it is. Spaces of escaped text are written as &amp;nbsp;, spaces of unescaped text as
+ * they are.
  */
 public class HTMLWriter extends XMLWriter {
 
     private static final Set<String> VOID_ELEMENTS = new HashSet<String>(Arrays.asList("AREA",
             "BASE", "BASEFONT", "BR", "COL", "FRAME", "HR", "IMG", "INPUT", "ISINDEX", "LINK",
             "META", "PARAM", "WBR"));
+
+    /** Elements that sit in a line of text: white space beside them shows as a space. */
+    private static final Set<String> INLINE_ELEMENTS = new HashSet<String>(Arrays.asList("A",
+            "B", "BIG", "BR", "FONT", "I", "IMG", "S", "SMALL", "SPAN", "STRIKE", "SUB", "SUP", "U"));
 
     private static final Set<String> RAW_TEXT_ELEMENTS = new HashSet<String>(
             Arrays.asList("SCRIPT", "STYLE"));
@@ -67,6 +72,19 @@ public class HTMLWriter extends XMLWriter {
         }
     }
 
+    /** Text or elements of a line of text: written as they are. */
+    @Override
+    protected boolean isMixed(org.dom4j.Element element) {
+        for (int i = 0, size = element.nodeCount(); i < size; i++) {
+            org.dom4j.Node node = element.node(i);
+            if (node.getNodeType() == org.dom4j.Node.ELEMENT_NODE
+                    && INLINE_ELEMENTS.contains(node.getName().toUpperCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return super.isMixed(element);
+    }
+
     @Override
     protected void writeEmptyElementClose(String qualifiedName) throws IOException {
         writer.write('>');
@@ -93,6 +111,12 @@ public class HTMLWriter extends XMLWriter {
         } else {
             super.writeString(text);
         }
+    }
+
+    /** An escaped space is a non-breaking one, which a browser shows however many follow. */
+    @Override
+    protected String escapeElementEntities(String text) {
+        return super.escapeElementEntities(text).replace(" ", "&nbsp;");
     }
 
     @Override

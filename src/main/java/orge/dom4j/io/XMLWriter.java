@@ -109,20 +109,48 @@ public class XMLWriter extends org.dom4j.io.XMLWriter {
         } else if (element instanceof IFElement) {
             writeConditional((IFElement) element);
         } else if (element instanceof AbstractElement && ((AbstractElement) element).isIgnoreFormat()) {
-            OutputFormat format = getOutputFormat();
-            String indent = format.getIndent();
-            boolean newlines = format.isNewlines();
-            format.setIndent(false);
-            format.setNewlines(false);
-            try {
-                writeTag(element);
-            } finally {
-                format.setIndent(indent);
-                format.setNewlines(newlines);
-            }
+            writeUnformatted(element);
+        } else if (isMixed(element)) {
+            // its own start tag where indenting puts it; no white space added inside it
+            writePrintln();
+            indent();
+            writeUnformatted(element);
         } else {
             writeTag(element);
         }
+    }
+
+    private void writeUnformatted(org.dom4j.Element element) throws IOException {
+        OutputFormat format = getOutputFormat();
+        String indent = format.getIndent();
+        boolean newlines = format.isNewlines();
+        format.setIndent(false);
+        format.setNewlines(false);
+        try {
+            writeTag(element);
+        } finally {
+            format.setIndent(indent);
+            format.setNewlines(newlines);
+        }
+    }
+
+    /**
+     * Whether the element's content is text among elements, which is written as it is: indenting
+     * would add white space to the text.
+     */
+    protected boolean isMixed(org.dom4j.Element element) {
+        boolean text = false;
+        boolean elements = false;
+        for (int i = 0, size = element.nodeCount(); i < size; i++) {
+            Node node = element.node(i);
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
+                elements = true;
+            } else if (node.getNodeType() == Node.TEXT_NODE && node.getText().trim().length() > 0
+                    && !isFileReference(node.getText())) {
+                text = true;
+            }
+        }
+        return text && elements;
     }
 
     private void writeTag(org.dom4j.Element element) throws IOException {

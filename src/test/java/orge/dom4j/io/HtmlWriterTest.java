@@ -71,4 +71,25 @@ public class HtmlWriterTest {
 
         assertEquals("\ntd\n\t{mso-style-parent:style0;\n\tfont-family:\"Arial Unicode MS\";}", write(sheet, true));
     }
+
+    /**
+     * An indented page: blocks on their lines, a paragraph's text and runs as written, its escaped spaces non-breaking and
+     * its raw ones plain, a link's address escaped.
+     */
+    @Test
+    public void indentingLeavesAParagraphsTextAsWritten() throws Exception {
+        Document document = DocumentHelper.createDocument();
+        Element p = document.addElement("body").addElement("div").addElement("p");
+        p.addElement("span").addText("mono");
+        p.addElement("b").addText("dbl");
+        p.addText("  ");
+        p.addText(" ", false);
+        p.addElement("a").addAttribute("href", "a&b.htm", true);
+        StringWriter out = new StringWriter();
+        HTMLWriter writer = new HTMLWriter(out);
+        writer.write(document);
+        writer.flush();
+        assertEquals("\n<body>\n  <div>\n    <p><span>mono</span><b>dbl</b>&nbsp;&nbsp; <a href=\"a&amp;b.htm\"></a></p>\n  </div>\n</body>\n",
+                out.toString());
+    }
 }

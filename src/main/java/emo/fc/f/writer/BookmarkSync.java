@@ -136,7 +136,6 @@ public class BookmarkSync implements DocBuilder {
     protected Vector<Long> oleLinkEnds;
     private ArrayList<TabStop> blockItems;
     private long endPosition;
-    public int countB;
     protected IntList fieldStarts;
     protected LayoutEngine layoutTable;
     private long levelKeyA;
@@ -2826,9 +2825,13 @@ public class BookmarkSync implements DocBuilder {
             short[] bounds = state.cellBounds;
             TabStop[] descriptors = state.cellFlags != null ? state.cellFlags : new TabStop[0];
             Vector<ParagraphElement> starts = new Vector<>();
-            sheet.setRowExtAttrIndex(row, 16260, 0);
-            sheet.setRowExtAttrIndex(row, 16269, 0);
-            sheet.setRowExtAttrIndex(row, 16261, 1);
+            // the row's height (x 50, 16269 1 exactly), 16261 0 it can't split, 16262 1 a header row: as the .docx reader keeps them
+            sheet.setRowExtAttrIndex(row, 16260, Math.abs(state.rowHeight) * 50);
+            sheet.setRowExtAttrIndex(row, 16269, state.rowHeight < 0 ? 1 : 0);
+            sheet.setRowExtAttrIndex(row, 16261, state.cantSplit ? 0 : 1);
+            if (state.headerRow) {
+                sheet.setRowExtAttrIndex(row, 16262, 1);
+            }
             int cell = 0;
             int firstRow = auxRow;
             BasicRange rowMerge = null;
@@ -4482,8 +4485,6 @@ public class BookmarkSync implements DocBuilder {
 
     int layoutLevel;
 
-    protected boolean hasBodyRuns;
-
     private Hashtable<Integer, Hashtable<Integer, Integer>> attrMap2 = new Hashtable<>();
 
     private int tailIndex = 0;
@@ -4559,7 +4560,7 @@ public class BookmarkSync implements DocBuilder {
 
         // Same procedure for endnotes, using the endnote limit, slot 105 and the bottomIndex
         // cursor.
-        if (this.hasBodyRuns && this.bodyRuns.size() > 0) {
+        if (this.hasCellMeta && this.bodyRuns.size() > 0) {
             this.auxOffset = 0;
             this.levelKeyB = 4611686018427387904L;
             int prevBaseY = this.hostRowCount;
@@ -4576,7 +4577,7 @@ public class BookmarkSync implements DocBuilder {
                     int[] colLimits = cellStates.level4Bounds;
                     int col = this.bottomIndex;
                     if (auxOffset >= colLimits[col + 1]) {
-                        int count = this.countB;
+                        int count = this.rowCount;
                         if (col == count - 1) {
                             if (count < lastColIndex) {
                                 colLimits[col + 1] = colLimits[col + 2];
@@ -4602,7 +4603,7 @@ public class BookmarkSync implements DocBuilder {
                     }
 
                     int current = this.bottomIndex;
-                    if (current == this.countB || current == lastColIndex) {
+                    if (current == this.rowCount || current == lastColIndex) {
                         // Returning here also ends the method, since this is the last pass.
                         return;
                     }
@@ -4815,12 +4816,12 @@ public class BookmarkSync implements DocBuilder {
             }
 
             if (this.endIndexes != null) {
-                for (int i = this.bottomIndex; i < this.countB; ++i) {
+                for (int i = this.bottomIndex; i < this.rowCount; ++i) {
                     int attr = this.positionTable.addPosition(this.cellStates.endNotePositions[i], true);
                     this.setCellObject(TextUtils2.newFootNote(this.document, this.endIndexes[i], this.endIndexes[i + 1], attr), i, this.cellHost);
                 }
 
-                this.bottomIndex = this.countB;
+                this.bottomIndex = this.rowCount;
             }
 
             // The flag must be set before syncRanges is called.

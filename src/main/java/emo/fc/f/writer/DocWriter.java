@@ -167,7 +167,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private IntList colIndexes;
     private long[] cellEnds;
     private Element2 lastElement;
-    private int removeIndex;
     private boolean inTable;
     private int stackDepth;
     private int columnTotal;
@@ -3324,9 +3323,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     ++i;
                 }
             }
-            // Once removeIndex points past the remaining entries there is nothing left to consume,
+            // Once charIndex points past the remaining entries there is nothing left to consume,
             // so ready is cleared.
-            if (removeIndex >= recordStarts.size()) {
+            if (charIndex >= recordStarts.size()) {
                 ready = false;
             }
         }
@@ -5141,7 +5140,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.recordStarts.clear();
 		this.auxList.clear(); 
 		this.colIndexes.clear(); 
-		this.removeIndex = 0;
+		this.charIndex = 0;
 		this.stackDepth = 0; 
 		this.fieldEntries.clear(); 
 		for (int k = 0; k < j; k++) { 
@@ -5783,24 +5782,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
    private int headerTextStart;
 
-   private boolean hasFieldRange;
-
    private Hashtable<Long, Field> fieldsBySeparator;
 
-   private Vector<Long> rangePositions;
-
-   private IntList rangeTypes;
-
-   private IntList rangeIds;
-
-   private int rangeCursor;
-
-   private int rangeDepth;
-
    private Hashtable<Long, Boolean> lockedFields;
-
-   private Vector<FieldMarker> fieldMarkers;
-
 
    private IntList fieldTypes;
 
@@ -6400,41 +6384,41 @@ public class DocWriter implements FileDataWriter, ExportFilter {
    // Collects the field marks inside [start, end); needs at least two marks.
    private void collectFieldPositions(long start, long end) {
       try {
-         hasFieldRange = false;
+         ready = false;
          int size = bodyStarts.size();
          if (size < 2) {
             return;
          }
-         rangePositions.clear();
-         rangeTypes.clear();
-         rangeIds.clear();
-         rangeCursor = 0;
-         rangeDepth = 0;
-         fieldMarkers.clear();
+         recordStarts.clear();
+         auxList.clear();
+         colIndexes.clear();
+         charIndex = 0;
+         stackDepth = 0;
+         fieldEntries.clear();
          for (int index = 0; index < size; index++) {
             long position = bodyStarts.elementAt(index);
             if (position >= start && position < end) {
-               rangePositions.addElement(position);
-               rangeTypes.add(anchorList.get(index));
-               rangeIds.add(bufferA.get(index));
+               recordStarts.addElement(position);
+               auxList.add(anchorList.get(index));
+               colIndexes.add(bufferA.get(index));
             }
          }
-         int count = rangePositions.size();
+         int count = recordStarts.size();
          if (count >= 2) {
-            hasFieldRange = true;
+            ready = true;
             if (start == 1152921504606846976L && end == 3458764513820540928L) {
                mainPositions = new Vector<>(count);
                mainTypes = new IntList(count);
                mainIds = new IntList(count);
                for (int index = 0; index < count; index++) {
-                  mainPositions.add(rangePositions.elementAt(index));
-                  mainTypes.add(rangeTypes.get(index));
-                  mainIds.add(rangeIds.get(index));
+                  mainPositions.add(recordStarts.elementAt(index));
+                  mainTypes.add(auxList.get(index));
+                  mainIds.add(colIndexes.get(index));
                }
             }
          }
       } catch (Exception e) {
-         hasFieldRange = false;
+         ready = false;
          FcShapeLayout.logException(e);
       }
    }

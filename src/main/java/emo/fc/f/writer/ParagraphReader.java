@@ -325,6 +325,11 @@ public class ParagraphReader {
                 }
                 break;
             }
+            case 0x6877:
+                if ((b[op + 3] & 0xFF) != 0xFF) {
+                    sm.setUnderlineColor(a, new Color(b[op] & 0xFF, b[op + 1] & 0xFF, b[op + 2] & 0xFF));
+                }
+                break;
             case 0x4A4F: setFont(a, u16(b, op), 0); break;
             case 0x4A50: setFont(a, u16(b, op), 1); break;
             case 0x4A51: case 0x4A5E: setFont(a, u16(b, op), 2); break;
@@ -475,6 +480,21 @@ public class ParagraphReader {
                 break;
             }
             // ---- table row (in the row end's PAPX)
+            case 0x9407:
+                if (line != null) {
+                    state(line).rowHeight = (short) u16(b, op);
+                }
+                break;
+            case 0x3403:
+                if (line != null) {
+                    state(line).cantSplit = b[op] != 0;
+                }
+                break;
+            case 0x3404:
+                if (line != null) {
+                    state(line).headerRow = b[op] != 0;
+                }
+                break;
             case 0xD608:
                 if (line != null) {
                     readTableDefinition(b, op, state(line));
@@ -654,6 +674,7 @@ public class ParagraphReader {
                     case 0x900C: styles().setColumnSpace(attributes, new float[] {(value & 0xFFFF) * TWIP}); break;
                     case 0x3005: styles().setColumnIsSameWidth(attributes, value != 0); break;
                     case 0x3019: styles().setColumnHasLines(attributes, value != 0); break;
+                    case 0x301A: styles().setSectionAlignType(attributes, value == 3 ? 2 : value == 2 ? 3 : value & 0xFF); break;
                     default: break;
                 }
                 pos += size;

@@ -29,6 +29,10 @@ public class ParseState {
     public TabStop[] cellFlags;
     /** Row-level property records of the row (null when it has none). */
     public ObjectRef[] refs;
+    /** The row's height in twips (negative: exactly), 0 when it gives none; it repeats as a header row; it can't split. */
+    public int rowHeight;
+    public boolean headerRow;
+    public boolean cantSplit;
 
     /** Clears the state for reuse. */
     public void reset() {
@@ -44,5 +48,8 @@ public class ParseState {
         groupId = -1;
         cellFlags = null;
         refs = null;
+        rowHeight = 0;
+        headerRow = false;
+        cantSplit = false;
     }
 }

@@ -308,6 +308,13 @@ public class WriteContext {
             if (underline != styles.getUnderlineType(base)) {
                 p = sprmByte(b, p, 0x2A3E, toKul(underline));
             }
+            Color underlineColor = styles.getUnderlineColor(attrs, base);
+            Color baseUnderlineColor = styles.getUnderlineColor(base);
+            if (underlineColor != null && (baseUnderlineColor == null || underlineColor.getRGB() != baseUnderlineColor.getRGB())) {
+                // sprmCCvUl, a COLORREF as sprmCCv
+                p = writeShort(b, p, 0x6877);
+                p = writeColor(b, p, underlineColor);
+            }
             int script = styles.getScriptType(attrs, base);
             if (script != styles.getScriptType(base)) {
                 p = sprmByte(b, p, 0x2A48, script);
@@ -753,7 +760,8 @@ public class WriteContext {
 
     /**
      * Builds into paraBuffer the properties of a row end: the in-table marks of its level, the
-     * row height (negative: exactly), the cell table (edges in twips, one TC per cell with the
+     * row height (negative: exactly), whether it can't split and repeats as a header row, the
+     * cell table (edges in twips, one TC per cell with the
      * vertical merge of mergeFlags (1 the first row of a merged range, 2 the rows under it) and
      * the cell's borders) and the table's row properties from prepareTable.
      */
@@ -778,6 +786,13 @@ public class WriteContext {
         }
         if (rowHeight != 0) {
             p = sprmShort(b, p, 0x9407, rowHeight);
+        }
+        // sprmTFCantSplit where the row may not break across pages, sprmTTableHeader where it repeats on each page
+        if (!mergeRow) {
+            p = sprmByte(b, p, 0x3403, 1);
+        }
+        if (nextPage) {
+            p = sprmByte(b, p, 0x3404, 1);
         }
         if (count > 0) {
             p = writeShort(b, p, 0xD608);
@@ -876,7 +891,7 @@ public class WriteContext {
     /**
      * Ends section index at the text written so far: its end CP, and its properties (paper size,
      * margins, header and footer distances, break type, columns: count, spacing, equal widths,
-     * the line between) as a SEPX that the stream puts
+     * the line between; the page alignment) as a SEPX that the stream puts
      * after the property pages, where the section table points.
      */
     public void writeParagraph(ComposeElement section, int index) throws IOException {
@@ -912,6 +927,11 @@ public class WriteContext {
             if (styles.getColumnHasLines(attrs)) {
                 p = sprmByte(b, p, 0x3019, 1);
             }
+        }
+        // sprmSVjc: Word's page alignment (top, center, both, bottom) of the engine's (top, center, bottom, both)
+        int align = styles.getSectionAlignType(attrs);
+        if (align > 0 && align <= 3) {
+            p = sprmByte(b, p, 0x301A, align == 2 ? 3 : align == 3 ? 2 : 1);
         }
         writeShort(b, 0, p - 2);
         if (sectionStarts != null && index + 1 < sectionStarts.length) {

@@ -23,6 +23,7 @@ import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
+import emo.ss.model.ArrayFormula;
 import emo.ss.model.data.Name;
 import emo.ss.model.state.SheetView;
 import emo.ss1.data.Formula;
@@ -242,9 +243,37 @@ public class SSToXLSX extends AbstractFileWriter {
 		if (active) {
 			view.addAttribute("tabSelected", "1");
 		}
-		view.addAttribute("workbookViewId", "0");
-		// frozen panes (the view's split types 12, 8 and 4: both, columns, rows), as the .xls writer's PANE
+		// gridlines and headers hidden, and the zoom (the view's scale, in points to a pixel), as XLSXToSS.readSheetView reads them
 		Object model = sheet.getSheetViewModel(0);
+		if (model instanceof SheetView) {
+			SheetView shown = (SheetView) model;
+			if (!shown.hasGridline()) {
+				view.addAttribute("showGridLines", "0");
+			}
+			if (!shown.hasHeader()) {
+				view.addAttribute("showRowColHeaders", "0");
+			}
+			int zoom = Math.round(shown.getZoomPercent() / Units.PIXELS_PER_POINT * 100);
+			if (zoom != 100 && zoom >= 10 && zoom <= 400) {
+				view.addAttribute("zoomScale", String.valueOf(zoom));
+			}
+		}
+		view.addAttribute("workbookViewId", "0");
+		// the tab colour, as XLSXToSS reads sheetPr/tabColor into aux (201, 27): sheetPr leads the worksheet, tabColor it
+		Color tab = sheet.getTabColor();
+		if (tab != null) {
+			Element sheetPr = root.element("sheetPr");
+			if (sheetPr == null) {
+				sheetPr = root.addElement("sheetPr");
+				root.remove(sheetPr);
+				root.content().add(0, sheetPr);
+			}
+			Element tabColor = sheetPr.addElement("tabColor");
+			tabColor.addAttribute("rgb", argb(tab));
+			sheetPr.remove(tabColor);
+			sheetPr.content().add(0, tabColor);
+		}
+		// frozen panes (the view's split types 12, 8 and 4: both, columns, rows), as the .xls writer's PANE
 		int freeze = model instanceof SheetView ? ((SheetView) model).getSplitFreezeType() : 0;
 		if (freeze == 12 || freeze == 8 || freeze == 4) {
 			int x = ((SheetView) model).getSplitX();
@@ -266,6 +295,8 @@ public class SSToXLSX extends AbstractFileWriter {
 		Element format = root.addElement("sheetFormatPr");
 		format.addAttribute("defaultColWidth", number((double) defaultWidth / charWidth));
 		format.addAttribute("defaultRowHeight", number(points(defaultHeight)));
+		int rowLevels = 0;
+		int columnLevels = 0;
 
 		int maxColumn = Math.min(sheet.getMaxColumn(), MAX_COLUMNS);
 		Element cols = null;
@@ -273,13 +304,14 @@ public class SSToXLSX extends AbstractFileWriter {
 		while (c < maxColumn) {
 			int width = sheet.getColumnWidth(c);
 			boolean hidden = sheet.isColumnHide(c);
-			if (width == defaultWidth && !hidden) {
+			int level = level(sheet.getColumnHeader(c));
+			if (width == defaultWidth && !hidden && level == 0) {
 				c++;
 				continue;
 			}
 			int last = c;
 			while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1) == width
-					&& sheet.isColumnHide(last + 1) == hidden) {
+					&& sheet.isColumnHide(last + 1) == hidden && level(sheet.getColumnHeader(last + 1)) == level) {
 				last++;
 			}
 			if (cols == null) {
@@ -291,6 +323,10 @@ public class SSToXLSX extends AbstractFileWriter {
 			col.addAttribute("width", number((double) width / charWidth));
 			if (hidden) {
 				col.addAttribute("hidden", "1");
+			}
+			if (level > 0) {
+				col.addAttribute("outlineLevel", String.valueOf(level));
+				columnLevels = Math.max(columnLevels, level);
 			}
 			col.addAttribute("customWidth", "1");
 			c = last + 1;
@@ -324,8 +360,9 @@ public class SSToXLSX extends AbstractFileWriter {
 					}
 				}
 			}
+			int level = level(sheet.getRowHeader(r));
 			if (row == null) {
-				if (!hidden && height == defaultHeight) {
+				if (!hidden && height == defaultHeight && level == 0) {
 					continue;
 				}
 				row = data.addElement("row");
@@ -338,10 +375,22 @@ public class SSToXLSX extends AbstractFileWriter {
 			if (hidden) {
 				row.addAttribute("hidden", "1");
 			}
+			if (level > 0) {
+				row.addAttribute("outlineLevel", String.valueOf(level));
+				rowLevels = Math.max(rowLevels, level);
+			}
+		}
+		// the outline's highest levels, which XLSXToSS takes as the sign that the sheet has row (column) groups
+		if (rowLevels > 0) {
+			format.addAttribute("outlineLevelRow", String.valueOf(rowLevels));
+		}
+		if (columnLevels > 0) {
+			format.addAttribute("outlineLevelCol", String.valueOf(columnLevels));
 		}
 		dimension.addAttribute("ref", firstRow < 0 ? "A1"
 				: cellName(firstRow, firstCol) + ":" + cellName(lastRow, lastCol));
 
+		writeProtection(root, sheet);
 		Vector<BasicRange> merged = sheet.getMergeVector();
 		if (merged != null && !merged.isEmpty()) {
 			Element mergeCells = null;
@@ -427,6 +476,46 @@ public class SSToXLSX extends AbstractFileWriter {
 			writeRelsFile(xlFolder + File.separator + "worksheets", partName, rels);
 		}
 		createXmlFile(xlFolder + File.separator + "worksheets" + File.separator + partName, document);
+	}
+
+	/** The option attributes of sheetProtection by the model's option slot, as XLSXToSS.processProtected reads them. */
+	private static final String[] PROTECTION_NAMES = {"selectLockedCells", "selectUnlockedCells", "formatCells",
+			"formatColumns", "formatRows", "insertColumns", "insertRows", "insertHyperlinks", "deleteColumns",
+			"deleteRows", "sort", "autoFilter", "pivotTables", "objects", "scenarios"};
+
+	/**
+	 * The sheet's protection as XLSXToSS.processProtected reads it: sheet="1" when protected (its option bits and
+	 * password key at aux (201, 10) as a Long, or the hash, salt and spin count at (201, 11..13), which Sheet checks
+	 * with SHA-512), the legacy password and the options (slots 0, 1, 13 and 14 allowed unless stated "1", the others
+	 * when stated "0").
+	 */
+	private static void writeProtection(Element root, Worksheet sheet) {
+		Object level = sheet.getAuxSheet().getCellObjectForFC(201, 10);
+		Object hash = sheet.getAuxSheet().getCellObjectForFC(201, 11);
+		boolean[] options = sheet.getProtectOptions();
+		if (!(level instanceof Long) && !(hash instanceof String) && options == null) {
+			return;
+		}
+		Element protection = root.addElement("sheetProtection");
+		if (hash instanceof String) {
+			protection.addAttribute("algorithmName", "SHA-512");
+			protection.addAttribute("hashValue", (String) hash);
+			protection.addAttribute("saltValue", String.valueOf(sheet.getAuxSheet().getCellObjectForFC(201, 12)));
+			protection.addAttribute("spinCount", String.valueOf(sheet.getAuxSheet().getCellObjectForFC(201, 13)));
+		}
+		if (level instanceof Long || hash instanceof String) {
+			protection.addAttribute("sheet", "1");
+		}
+		Object password = level instanceof Long ? sheet.getProtectPass() : null;
+		if (password instanceof Integer && (Integer) password != -1) {
+			protection.addAttribute("password", Integer.toHexString((Integer) password).toUpperCase());
+		}
+		for (int i = 0; options != null && i < PROTECTION_NAMES.length; i++) {
+			boolean stated = i <= 1 || i >= 13 ? !options[i] : options[i];
+			if (stated) {
+				protection.addAttribute(PROTECTION_NAMES[i], i <= 1 || i >= 13 ? "1" : "0");
+			}
+		}
 	}
 
 	/**
@@ -572,13 +661,28 @@ public class SSToXLSX extends AbstractFileWriter {
 		Object value = cell.getCellValue();
 		int attrIndex = cell.getAttrIndex();
 		String formula = null;
+		BasicRange array = null;
 		if (value instanceof Formula) {
 			Formula f = (Formula) value;
 			formula = formulaText(sheet.revert(f, r, c, true));
 			value = f.getValue();
+			if (f.getFormulaType() == 2) {
+				// an array formula (reverted as {=..}) is written once, at its range's first cell, with the range
+				for (BasicRange range : ArrayFormula.getRanges(sheet)) {
+					if (range != null && range.contains(r, c)) {
+						array = range;
+					}
+				}
+				formula = array != null && array.getStartRow() == r && array.getStartColumn() == c && formula.startsWith("{=")
+						? formula.substring(2, formula.length() - 1) : null;
+			}
 		}
 		if (value instanceof ComposeElement) {
+			// the text without its last paragraph mark, as the sheet's layout takes it (SheetLayoutUtil)
 			value = ((ComposeElement) value).getText();
+			if (((String) value).endsWith("\r")) {
+				value = ((String) value).substring(0, ((String) value).length() - 1);
+			}
 		}
 		boolean empty = value == null || (value instanceof String && ((String) value).length() == 0);
 		if (formula == null && empty && attrIndex < 0) {
@@ -612,12 +716,23 @@ public class SSToXLSX extends AbstractFileWriter {
 			ce.addAttribute("t", type);
 		}
 		if (formula != null) {
-			ce.addElement("f").setText(xmlText(formula));
+			Element f = ce.addElement("f");
+			if (array != null) {
+				f.addAttribute("t", "array");
+				f.addAttribute("ref", cellName(array.getStartRow(), array.getStartColumn()) + ":"
+						+ cellName(array.getEndRow(), array.getEndColumn()));
+			}
+			f.setText(xmlText(formula));
 		}
 		if (text != null) {
 			ce.addElement("v").setText(text);
 		}
 		return true;
+	}
+
+	/** The outline level of a row's or column's format, 0 without one. */
+	private static int level(emo.interfaces.ss.RowColumnFormat format) {
+		return format == null ? 0 : format.getGroupLevel();
 	}
 
 	private static String formulaText(String text) {

@@ -6691,7 +6691,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             ih = true;
         }
 
-        float rowHeight = height != null ? NumberUtil2.parseFloat(height) : (float) Units.convert(defRowHeight);
+        float rowHeight = height != null ? NumberUtil2.parseFloat(height) : Units.fromPixel(defRowHeight); // the default height (pixels) in points, as ht
 
         String customStrig = element.attributeValue("customHeight");
         int rowFormat = customStrig == null || !ValueParser.parseBoolean(customStrig) ? 0 : 2;

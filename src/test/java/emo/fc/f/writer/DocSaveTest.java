@@ -977,4 +977,171 @@ public class DocSaveTest {
         assertEquals(-1, a2.lbType);
         assertEquals(-1, cells.getCellAttr(0, 0).tbType);
     }
+
+    // docaudit: a field keeps its marks and code through .doc
+    /**
+     * A DATE field in the body: saved as .doc, it comes back as a field (its marks, code and result in the text, a
+     * Field in the aux sheet's row 64 at their places), not as its result alone.
+     */
+    @Test
+    public void aFieldComesBackWithItsCode() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("fields", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p>"
+                    + "<w:r><w:t xml:space=\"preserve\">Date: </w:t></w:r><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r>"
+                    + "<w:r><w:instrText xml:space=\"preserve\"> DATE \\@ \"yyyy-MM-dd\" </w:instrText></w:r>"
+                    + "<w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>2026-12-16</w:t></w:r>"
+                    + "<w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("fields", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("Date: { DATE \\@ \"yyyy-MM-dd\" |2026-12-16}\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        // the DATE field (76): its begin mark, the first char after its separator, the first after its end mark
+        emo.simpletext.func.field.Field date = (emo.simpletext.func.field.Field) saved.getAuxSheet().getCellObjectForFC(64, 0);
+        assertNotNull(date);
+        assertEquals(76, date.getFieldID());
+        assertEquals(6L, saved.getPosition(date.getStartID()));
+        assertEquals(30L, saved.getPosition(date.getMiddleID()));
+        assertEquals(41L, saved.getPosition(date.getEndID()));
+    }
+
+    /**
+     * An endnote beside a footnote, and a run underlined double in red: saved as .doc, the endnote comes back as an
+     * endnote (not only its reference mark) and the underline keeps its colour.
+     */
+    @Test
+    public void anEndnoteAndAnUnderlinesColourComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("endnoted", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId6\" Type=\"" + r + "/footnotes\" Target=\"footnotes.xml\"/>"
+                    + "<Relationship Id=\"rId7\" Type=\"" + r + "/endnotes\" Target=\"endnotes.xml\"/></Relationships>");
+            put(zip, "word/footnotes.xml", "<w:footnotes xmlns:w=\"" + w + "\"><w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"
+                    + "<w:r><w:t xml:space=\"preserve\"> Foot.</w:t></w:r></w:p></w:footnote></w:footnotes>");
+            put(zip, "word/endnotes.xml", "<w:endnotes xmlns:w=\"" + w + "\"><w:endnote w:id=\"1\"><w:p><w:r><w:endnoteRef/></w:r>"
+                    + "<w:r><w:t xml:space=\"preserve\"> End.</w:t></w:r></w:p></w:endnote></w:endnotes>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Note</w:t></w:r>"
+                    + "<w:r><w:footnoteReference w:id=\"1\"/></w:r><w:r><w:t>Last</w:t></w:r><w:r><w:endnoteReference w:id=\"1\"/></w:r>"
+                    + "<w:r><w:rPr><w:u w:val=\"double\" w:color=\"FF0000\"/></w:rPr><w:t>red</w:t></w:r><w:r><w:rPr><w:u w:val=\"double\"/></w:rPr>"
+                    + "<w:t>auto</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        assertEquals(1, document.getEndNoteCount());
+
+        File doc = File.createTempFile("endnoted", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("Note\u0002Last\u0002redauto\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        assertEquals(1, saved.getFootNoteCount());
+        assertEquals(1, saved.getEndNoteCount());
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertEquals(3, styles.getUnderlineType(saved.getLeaf(11L).getAttributes(), saved.getParagraph(11L).getAttributes()));
+        assertEquals(0xFF0000, styles.getUnderlineColor(saved.getLeaf(11L).getAttributes(), saved.getParagraph(11L).getAttributes()).getRGB() & 0xFFFFFF);
+        assertEquals(null, styles.getUnderlineColor(saved.getLeaf(14L).getAttributes(), saved.getParagraph(14L).getAttributes()));
+    }
+
+    /** A section whose text stands at the bottom of its page (w:vAlign): saved as .doc, it keeps that page alignment. */
+    @Test
+    public void aSectionsPageAlignmentComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("aligned", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:pPr><w:sectPr><w:vAlign w:val=\"center\"/>"
+                    + "</w:sectPr></w:pPr><w:r><w:t>Middle</w:t></w:r></w:p><w:p><w:r><w:t>Low</w:t></w:r></w:p>"
+                    + "<w:sectPr><w:vAlign w:val=\"bottom\"/></w:sectPr></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("aligned", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals(2, saved.getSectionCount());
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertEquals(1, styles.getSectionAlignType(saved.getSectionElement(0).getAttributes()));
+        assertEquals(2, styles.getSectionAlignType(saved.getSectionElement(1).getAttributes()));
+    }
+
+    /**
+     * A table whose first row is a header row of exactly 30 pt that can't split and whose second is at least 25 pt:
+     * saved as .doc, the rows keep their heights, rules, header row and splitting (the table sheet's row values, as
+     * the .docx reader keeps them: 16260 the height x 50, 16269 1 exactly, 16262 1 header, 16261 0 can't split).
+     */
+    @Test
+    public void tableRowsKeepTheirHeightsAndHeaderRow() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        String cell = "<w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/></w:tcPr><w:p><w:r><w:t>%s</w:t></w:r></w:p></w:tc>";
+        File docx = File.createTempFile("rows", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/>"
+                    + "<w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:trPr><w:cantSplit/><w:trHeight w:val=\"600\" w:hRule=\"exact\"/>"
+                    + "<w:tblHeader/></w:trPr>" + String.format(cell, "A1") + String.format(cell, "B1") + "</w:tr>"
+                    + "<w:tr><w:trPr><w:trHeight w:val=\"500\"/></w:trPr>" + String.format(cell, "A2") + String.format(cell, "B2") + "</w:tr>"
+                    + "</w:tbl><w:p><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("rows", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("A1\nB1\n\nA2\nB2\n\nAfter\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        Table table = TableUtils.getTableOfElement(saved.getParagraph(0L), saved);
+        emo.interfaces.ss.Worksheet rows = saved.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+        assertEquals(600 * 50, rows.getRowExtAttrIndex(0, 16260));
+        assertEquals(1, rows.getRowExtAttrIndex(0, 16269));
+        assertEquals(1, rows.getRowExtAttrIndex(0, 16262));
+        assertEquals(0, rows.getRowExtAttrIndex(0, 16261));
+        assertEquals(500 * 50, rows.getRowExtAttrIndex(1, 16260));
+        assertTrue(rows.getRowExtAttrIndex(1, 16269) != 1);
+        assertTrue(rows.getRowExtAttrIndex(1, 16262) != 1);
+        assertTrue(rows.getRowExtAttrIndex(1, 16261) != 0);
+    }
 }
