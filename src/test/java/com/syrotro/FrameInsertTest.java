@@ -393,4 +393,26 @@ public class FrameInsertTest {
         assertEquals(objects + 1, now.length);
         assertTrue(now[now.length - 1].getDataByPointer() instanceof PGMedia);
     }
+
+    /**
+     * Before a table, the hyperlink item on the first paragraph's "Plan" opens the link dialog: the shape search
+     * walks the selection's leaves and stops at its end, short of the table.
+     */
+    @Test
+    public void hyperlinkDialogBeforeATable() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Table.docx"));
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        ArrayList<View> expand = new ArrayList<>();
+        controller.optionView.findViewsWithText(expand, frame.getString(R.string.yozo_ui_content_description_expand),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        expand.get(0).performClick();
+        FrameRun.settle(600, () -> false);
+        frame.findViewById(R.id.yozo_ui_main_option_id_wp_insert).performClick();
+        FrameRun.settle(600, () -> false);
+
+        view.select(0L, 4L);
+        assertEquals("Plan", linkDialogShowText(frame).getText().toString());
+    }
 }

@@ -397,7 +397,7 @@ public class TableCellUtil {
             return cells;
         }
         for (TableRow row : rows) {
-            ArrayList<TableCell> list = row.getCellList();
+            ArrayList<TableCell> list = row.getChildren();
             if (list == null) {
                 continue;
             }

@@ -364,8 +364,60 @@ public class ParagraphUtil {
         ComposeElement value = (ComposeElement) cell.getCellValue();
         int row = value.getStartParaRow(doc);
         int count = value.getEndParaRow(doc) - row;
+        if (doc.getUndoFlag()) {
+            doc.fireUndoableEditUpdate(new CellRowsEdit(doc, cell, row, count));
+        }
         ElementUtil.removeRows(value.getSheet(), value, row, count);
         moveLaterCells(doc, cell, row, -count, -len);
+    }
+
+    /** Undo of removeCellRows: the removed cell's paragraph rows (with their leaves) go back, the table's later cells' rows follow. */
+    private static class CellRowsEdit extends emo.doors.undo.EAbstractUndoableEdit {
+        private final Document2 doc;
+        private final TableCell cell;
+        private final int row;
+        private final Object[][] rows;
+
+        CellRowsEdit(Document2 doc, TableCell cell, int row, int count) {
+            this.doc = doc;
+            this.cell = cell;
+            this.row = row;
+            DoorsSheet sheet = ((ComposeElement) cell.getCellValue()).getSheet();
+            rows = new Object[count][];
+            for (int r = 0; r < count; r++) {
+                rows[r] = new Object[ElementUtil.getColumnCount(sheet, row + r)];
+                for (int c = 0; c < rows[r].length; c++) {
+                    rows[r][c] = sheet.getCellObject(row + r, c);
+                }
+            }
+        }
+
+        @Override
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            ComposeElement value = (ComposeElement) cell.getCellValue();
+            DoorsSheet sheet = value.getSheet();
+            Table table = (Table) cell.getParent().getParent();
+            for (int i = 0; i < table.getRowCount(); i++) {
+                app.table.model.TableRow r = table.getRow(i);
+                for (int j = 0; j < r.getChildrenCount(); j++) {
+                    Object o = r.getCell(j).getCellValue();
+                    if (o != value && o instanceof ComposeElement) {
+                        ElementUtil.shiftRange(doc, (ComposeElement) o, row, rows.length, false);
+                    }
+                }
+            }
+            sheet.insertSysRows(row, rows.length);
+            for (int r = 0; r < rows.length; r++) {
+                for (int c = 0; c < rows[r].length; c++) {
+                    sheet.setCellObjectForFC(row + r, c, rows[r][c]);
+                }
+            }
+            value.setEndParaRow(value.getEndParaRow(doc) + rows.length);
+            return true;
+        }
     }
 
     /** The cells of cell's table after it: their paragraph rows move by rows from row on, their offsets by len. */
@@ -645,8 +697,8 @@ public class ParagraphUtil {
     }
 
     /**
-     * Replaces elements of a section's rows: with col 0 removeCount rows at row become one row per
-     * new element; otherwise cells of row are replaced (ElementUtil.replaceElements), and the
+     * Replaces elements of a section's rows: with col 0 the rows of oldItems at row become one row per
+     * new element (the callers pass 1 as removeCount for an insert too); otherwise cells of row are replaced (ElementUtil.replaceElements), and the
      * section's end follows.
      */
     public static void replaceCells(ComposeElement section, Document2 doc, int row, int col, int removeCount, Element2[] oldItems,
@@ -655,7 +707,7 @@ public class ParagraphUtil {
             long end = section.getEndOffset(doc);
             int rows = section.getEndParaRow(doc);
             TableCell cell = innermostCell(doc, section.getStartOffset(doc));
-            ElementUtil.replaceElementsInElement(section, doc, section.getSheet(), row, removeCount, newItems);
+            ElementUtil.replaceElementsInElement(section, doc, section.getSheet(), row, oldItems.length, newItems);
             // a table cell's paragraphs: the table's later cells follow its rows and text
             if (cell != null && cell.getCellValue() == section) {
                 moveLaterCells(doc, cell, row, section.getEndParaRow(doc) - rows, section.getEndOffset(doc) - end);

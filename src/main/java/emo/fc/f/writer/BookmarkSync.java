@@ -136,6 +136,7 @@ public class BookmarkSync implements DocBuilder {
     protected Vector<Long> oleLinkEnds;
     private ArrayList<TabStop> blockItems;
     private long endPosition;
+    public int countB;
     protected IntList fieldStarts;
     protected LayoutEngine layoutTable;
     private long levelKeyA;
@@ -4484,6 +4485,8 @@ public class BookmarkSync implements DocBuilder {
     public int bookmarkTotal;
 
     int layoutLevel;
+
+    protected boolean hasBodyRuns;
 
     private Hashtable<Integer, Hashtable<Integer, Integer>> attrMap2 = new Hashtable<>();
 

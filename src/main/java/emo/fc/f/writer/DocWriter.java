@@ -167,6 +167,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private IntList colIndexes;
     private long[] cellEnds;
     private Element2 lastElement;
+    private int removeIndex;
     private boolean inTable;
     private int stackDepth;
     private int columnTotal;
@@ -5782,9 +5783,24 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
    private int headerTextStart;
 
+   private boolean hasFieldRange;
+
    private Hashtable<Long, Field> fieldsBySeparator;
 
+   private Vector<Long> rangePositions;
+
+   private IntList rangeTypes;
+
+   private IntList rangeIds;
+
+   private int rangeCursor;
+
+   private int rangeDepth;
+
    private Hashtable<Long, Boolean> lockedFields;
+
+   private Vector<FieldMarker> fieldMarkers;
+
 
    private IntList fieldTypes;
 

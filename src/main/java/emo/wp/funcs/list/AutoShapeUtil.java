@@ -91,6 +91,9 @@ public final class AutoShapeUtil {
                         return shape;
                     }
                 }
+                if (cursor.getEndOffset() >= end) {
+                    break;
+                }
                 cursor = cursor.next();
                 if (cursor != null) {
                     last = cursor;
