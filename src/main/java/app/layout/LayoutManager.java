@@ -335,14 +335,23 @@ public class LayoutManager implements LayoutSource {
         float top = last != null ? last.getY() + last.getHeight() + pageGap : pageGap;
         page.setLocation(pageGap, top);
         root.appendChild(page);
-        page.setHeaderView(headerFooterView(doc, page, TextUtils2.getHeaderMode1(doc, section), true));
-        page.setFooterView(headerFooterView(doc, page, TextUtils2.getFooterMode1(doc, section), false));
+        // the section's first page takes the first-page header and footer (slot 2) when the section has a title
+        // page, an even page the even ones (slot 0) when the document has odd and even pages: the flags that
+        // fillPageAttrForView gives the layout; the other pages take the default ones (slot 1)
+        emo.simpletext.view.LayoutState flags = new emo.simpletext.view.LayoutState();
+        doc.getAttributeStyleManager().fillPageAttrForView(section.getAttributes(), flags);
+        boolean first = flags.titlePageFlag && !(last instanceof SectionView2 && ((SectionView2) last).getElement() == section);
+        boolean even = !first && flags.oddEvenPage && page.getPageNumber() % 2 == 0;
+        page.setHeaderView(headerFooterView(doc, page, first ? TextUtils2.getHeaderMode2(doc, section)
+                : even ? TextUtils2.getHeaderMode0(doc, section) : TextUtils2.getHeaderMode1(doc, section), true));
+        page.setFooterView(headerFooterView(doc, page, first ? TextUtils2.getFooterMode2(doc, section)
+                : even ? TextUtils2.getFooterMode0(doc, section) : TextUtils2.getFooterMode1(doc, section), false));
         state.setCurrentPage(page);
         return page;
     }
 
     /**
-     * The header (or footer) area of the page for the section's default header (footer) element:
+     * The header (or footer) area of the page for the section's header (footer) element:
      * its paragraph views laid out in the page's text width, one under the other, the area placed
      * the section's header distance below the paper's top (footer distance above its bottom) and
      * hung on the page beside the body. Null when the section has none or it holds no text.

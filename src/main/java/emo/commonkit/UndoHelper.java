@@ -26,8 +26,6 @@ public class UndoHelper {
     public static boolean skipSheetEdits;
     public static boolean skipRangeEdits;
     public static byte formatPainterMode;
-    /** true: the sheet's shape view draws every object, without its visible-region test. */
-    public static boolean forcedDraw;
     /**
      * Read once at class load, and afterwards changed only by setDataTableRcMode.
      */
@@ -321,7 +319,7 @@ public class UndoHelper {
     }
 
     public static boolean isForcedDraw() {
-        return forcedDraw;
+        return chartMode;
     }
 
     public static boolean isChartMode() {

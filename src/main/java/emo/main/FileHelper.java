@@ -16,6 +16,7 @@ import app.layout.PageLayoutView;
 
 import com.sysafen.browser.BrowserKit;
 
+import emo.commonkit.UndoHelper;
 import emo.commonkit.Units;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.ConvertException;
@@ -42,6 +43,8 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import layout.view.LayoutView;
 
@@ -365,9 +368,11 @@ public class FileHelper {
     }
 
     /**
-     * The print pages of the active sheet, keyed from 1: the used range cut between its rows and
-     * columns into A4-sized pieces at the sheet view's scale. Each value holds the sheet name and the
-     * piece's rectangle in view pixels.
+     * The print pages, keyed from 1: of every sheet that is not hidden for mode 0 (the print
+     * settings count the active sheet's pages among them, PrintExcelSettingFragment.getBitmapList),
+     * else of the active sheet. Each sheet's used range is cut between its rows and columns into
+     * A4-sized pieces at the sheet view's scale. Each value holds the sheet name and the piece's
+     * rectangle in view pixels.
      */
     public static HashMap<Integer, Object[]> getSSPages(View pane, int mode, boolean landscape, String paper) {
         HashMap<Integer, Object[]> pages = new HashMap<>();
@@ -375,6 +380,18 @@ public class FileHelper {
             return pages;
         }
         SheetView view = (SheetView) pane;
+        int active = view.getActiveSheetIndex();
+        for (int i = mode == 0 ? 0 : active; i < (mode == 0 ? view.getModel().getSheetCount() : active + 1); i++) {
+            if (!view.getModel().getSheetFromIndex(i).isHide() && showSheet(view, i)) {
+                addSheetPages(view, pages, landscape);
+            }
+        }
+        showSheet(view, active);
+        return pages;
+    }
+
+    /** The active sheet's pages, keyed on from the pages before. */
+    private static void addSheetPages(SheetView view, HashMap<Integer, Object[]> pages, boolean landscape) {
         Worksheet sheet = view.getActiveSheet();
         // the used cells in the sizes the view finds its cells by (getColumnAtX, getRowAtY)
         int columns = sheet.getMaxDataColumn();
@@ -390,7 +407,7 @@ public class FileHelper {
         // the page in the view's 96 dpi pixels
         int pageWidth = Math.round((landscape ? A4_HEIGHT : A4_WIDTH) * Units.PIXELS_PER_POINT);
         int pageHeight = Math.round((landscape ? A4_WIDTH : A4_HEIGHT) * Units.PIXELS_PER_POINT);
-        int index = 1;
+        int index = pages.size() + 1;
         for (int top = 0, bottom; top < Math.max(height, 1); top = bottom) {
             bottom = pageEnd(top, pageHeight, height, view.getRowsHeight(0, view.getRowAtY(top + pageHeight + 1) - 1));
             for (int left = 0, right; left < Math.max(width, 1); left = right) {
@@ -398,7 +415,27 @@ public class FileHelper {
                 pages.put(index++, new Object[]{sheet.getName(), new Rect(left, top, right, bottom)});
             }
         }
-        return pages;
+    }
+
+    /**
+     * Shows the sheet of the index as BrowserKit.drawSSpage does before it draws a page of it, and
+     * waits (5 s at most) until the view has switched to it and ended the switch.
+     */
+    private static boolean showSheet(SheetView view, int index) {
+        if (view.getActiveSheetIndex() != index) {
+            view.showSheet(index);
+            CountDownLatch switched = new CountDownLatch(1);
+            try {
+                for (int i = 0; i < 100 && view.getActiveSheetIndex() != index; i++) {
+                    Thread.sleep(50);
+                }
+                view.post(switched::countDown);
+                switched.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return view.getActiveSheetIndex() == index;
     }
 
     /** Where a page from start ends: at the end, else before the row or column (starting at cut) that its edge cuts. */
@@ -421,34 +458,45 @@ public class FileHelper {
         return new int[]{columns, columns * rows};
     }
 
-    /** The active sheet's print pages into a PDF; 1 on success, 0 otherwise. */
+    /**
+     * The print pages into a PDF, of every sheet for type 0 (ViewControllerSS.exportPDFRangeSelect:
+     * "all sheets" sets 0, "current sheet" 1), else of the active sheet; 1 on success, 0 otherwise.
+     */
     public static int savessTopdfForPrint(View pane, File file, AsyncTask task, boolean landscape, String paper, int type,
                                           int headerType, int footerType) {
-        return writeSheetPdf(pane, file, task, null, landscape) ? 1 : 0;
+        return writeSheetPdf(pane, file, task, null, landscape, type) ? 1 : 0;
     }
 
     public static int saveXlsToPdf_vivo(View pane, File file, int type, AsyncTask task, RecoverySystem.ProgressListener listener,
                                         boolean flag) {
-        return writeSheetPdf(pane, file, task, listener, false) ? 1 : 0;
+        return writeSheetPdf(pane, file, task, listener, false, type) ? 1 : 0;
     }
 
-    private static boolean writeSheetPdf(View pane, File file, AsyncTask task, RecoverySystem.ProgressListener listener, boolean landscape) {
+    private static boolean writeSheetPdf(View pane, File file, AsyncTask task, RecoverySystem.ProgressListener listener, boolean landscape,
+                                         int type) {
         if (!(pane instanceof SheetView)) {
             return false;
         }
         SheetView view = (SheetView) pane;
-        HashMap<Integer, Object[]> pages = getSSPages(pane, 0, landscape, "A4");
+        int active = view.getActiveSheetIndex();
+        HashMap<Integer, Object[]> pages = getSSPages(pane, type == 0 ? 0 : 1, landscape, "A4");
         PdfDocument pdf = new PdfDocument();
         try {
             for (int i = 1; i <= pages.size(); i++) {
-                if (task != null && task.isCancelled()) {
+                if (task != null && task.isCancelled() || !showSheet(view, view.getModel().getSheetIndex((String) pages.get(i)[0]))) {
                     return false;
                 }
                 Rect range = (Rect) pages.get(i)[1];
                 PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(
                         landscape ? A4_HEIGHT : A4_WIDTH, landscape ? A4_WIDTH : A4_HEIGHT, i).create());
                 page.getCanvas().scale(1 / Units.PIXELS_PER_POINT, 1 / Units.PIXELS_PER_POINT);
+                // drawn as BrowserKit.drawSSpage draws a sheet page and OfficePicsRepo a sheet's A4 tiles: every object
+                // of the range, not only those of the rows and columns on the screen
+                UndoHelper.chartMode = true;
+                MainApp.getInstance().setSaveasPdf(true);
                 view.drawRangeToCanvas(page.getCanvas(), range);
+                MainApp.getInstance().setSaveasPdf(false);
+                UndoHelper.chartMode = false;
                 pdf.finishPage(page);
                 if (listener != null) {
                     listener.onProgress(i * 100 / pages.size());
@@ -457,6 +505,7 @@ public class FileHelper {
             return writePdf(pdf, file);
         } finally {
             pdf.close();
+            showSheet(view, active);
         }
     }
 }

@@ -122,6 +122,46 @@ public class ExportPdfTest {
         }
     }
 
+    /**
+     * Sheets.xlsx: sheet First (A1 111, B1 222), the active sheet Second (A1 333) and a hidden sheet
+     * (A1 999). The more menu's export is of every sheet that is shown (type 0), each on its own
+     * pages in the book's order, and the active sheet stays shown.
+     */
+    @Test
+    public void everySheetOfTheBookIsExported() throws Exception {
+        try (PDDocument document = export(new File("src/test/resources/emo/fc/oox/xlsx/Sheets.xlsx"))) {
+            assertEquals(2, document.getNumberOfPages());
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setEndPage(1);
+            String first = stripper.getText(document);
+            assertTrue(first, first.matches("(?s)\\s*111\\s+222\\s*"));
+            stripper.setStartPage(2);
+            stripper.setEndPage(2);
+            String second = stripper.getText(document);
+            assertTrue(second, second.matches("(?s)\\s*333\\s*"));
+            assertEquals("Second", ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getName());
+        }
+    }
+
+    /**
+     * Far.xlsx: A1 and a red picture anchored B300:D305, rows below the first pages. The picture is
+     * drawn only on the page of its rows, at its cells' place on that page.
+     */
+    @Test
+    public void anObjectOnALaterPageIsDrawnAtItsPlaceThere() throws Exception {
+        try (PDDocument document = export(new File("src/test/resources/emo/fc/oox/xlsx/Far.xlsx"))) {
+            SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+            int rows = Math.round(842 * 4 / 3f) / view.getRowHeight(0); // the rows a page holds
+            int page = 299 / rows;
+            assertEquals(305 / rows + 1, document.getNumberOfPages());
+            assertEquals("the picture is not on the first page", 0, redBounds(picture(document.getPage(0)))[2]);
+            int[] drawn = redBounds(picture(document.getPage(page)));
+            // in points: the view's pixels are 4/3 of a point
+            assertEquals(view.getColumnsWidthSum(0, 0) * 3 / 4f, drawn[0], 2);
+            assertEquals((view.getRowsHeight(0, 298) - view.getRowsHeight(0, page * rows - 1)) * 3 / 4f, drawn[1], 2);
+        }
+    }
+
     /** A selected sheet object is drawn into the PDF as it is printed: without its handles. */
     @Test
     public void aSelectedObjectsHandlesAreNotDrawn() throws Exception {
@@ -182,6 +222,19 @@ public class ExportPdfTest {
             picture = (PDImageXObject) page.getResources().getXObject(name);
         }
         return picture.getImage();
+    }
+
+    /** {left, top, right, bottom} of the red pixels (the test pictures' colour). */
+    private static int[] redBounds(BufferedImage image) {
+        int[] bounds = {image.getWidth(), image.getHeight(), 0, 0};
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if ((image.getRGB(x, y) & 0xffffff) == 0xff0000) {
+                    bounds = new int[]{Math.min(bounds[0], x), Math.min(bounds[1], y), Math.max(bounds[2], x + 1), Math.max(bounds[3], y + 1)};
+                }
+            }
+        }
+        return bounds;
     }
 
     /** {left, top, right, bottom} of the pixels that are not white. */

@@ -46,6 +46,34 @@ public class WordBoldTest {
         assertFalse(bold(doc, 14L));
     }
 
+    // ---- tablepara (session 18): the leaf cursor steps through a table's cells ----
+    /**
+     * A selection over a table (Table.docx: "Plan for the week", a table of two rows, "After"): bold reaches
+     * the text of every cell, and the format that the panels read (action 55) walks the cells too: bold, then
+     * not bold once the text of one cell is plain again.
+     */
+    @Test
+    public void boldOverATableReachesItsCells() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Table.docx"));
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(0L, 36L); // into "After"
+        assertFalse((Boolean) ((Object[]) frame.getActionValue(55))[3]);
+
+        frame.performAction(56, true);
+        for (long at = 0; at < 36; at++) {
+            assertTrue("at " + at, bold(doc, at));
+        }
+        assertTrue((Boolean) ((Object[]) frame.getActionValue(55))[3]);
+
+        view.select(28L, 30L); // "B2"
+        frame.performAction(56, false);
+        view.select(0L, 36L);
+        assertFalse((Boolean) ((Object[]) frame.getActionValue(55))[3]);
+    }
+
     private static boolean bold(Document2 doc, long offset) {
         return doc.getAttributeStyleManager().isBold(doc.getLeaf(offset).getAttributes());
     }

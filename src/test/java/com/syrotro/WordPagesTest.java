@@ -30,7 +30,8 @@ import layout.view.LayoutView;
  * words, broken at spaces where the next word would pass the width, and a word longer than a line,
  * broken at the width. Enter in the middle of a paragraph puts the rest on a line of its own below;
  * deleting that mark joins the two again on one line. Headers and footers: Headed.docx's section has a
- * default header and footer, laid out on its page at the distances its page margins give.
+ * default header and footer, laid out on its page at the distances its page margins give; Facing.docx's
+ * first page takes its first-page header, its even page the even one and its odd page the default one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -107,6 +108,19 @@ public class WordPagesTest {
         assertEquals(page.getHeight() - 992 / 15F, footer.getY() + footer.getHeight(), 0.1F);
         assertEquals(page.getBodyView().getX(), header.getX(), 0.1F);
         assertTrue(header.getY() + header.getHeight() <= page.getBodyView().getY());
+    }
+
+    @Test
+    public void theTitlePageAndEvenPagesTakeTheirOwnHeaders() throws Exception {
+        // Facing.docx: three pages; its section has w:titlePg, its settings w:evenAndOddHeaders, and first, even and default headers
+        FrameRun.open(new File("src/test/resources/com/syrotro/Facing.docx"));
+        Document2 doc = MainApp.getInstance().getEWord().getDocument();
+        SectionView2 page = (SectionView2) ((LayoutView) TextControl.getInstance().getIRoot(doc, 10)).getChildView();
+        assertEquals("First header\n", text(doc, page.getHeaderView().getChildView().getChildView()));
+        page = (SectionView2) page.getNextView();
+        assertEquals("Even header\n", text(doc, page.getHeaderView().getChildView().getChildView()));
+        page = (SectionView2) page.getNextView();
+        assertEquals("Odd header\n", text(doc, page.getHeaderView().getChildView().getChildView()));
     }
 
     private static String text(Document2 doc, LayoutView line) {

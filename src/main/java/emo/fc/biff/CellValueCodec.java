@@ -514,6 +514,10 @@ public class CellValueCodec {
         }
         int[] a = cell(first, 0, biff8, offset);
         int[] b = cell(second, 0, biff8, offset);
+        // all 256 columns of the file are whole rows: widened to the sheet's columns (as CellRecordReader's ranges)
+        if (a[1] == 0 && b[1] >= 255) {
+            b[1] = 16383;
+        }
         return new int[]{a[0], a[1], b[0], b[1], a[2], a[3], b[2], b[3]};
     }
 

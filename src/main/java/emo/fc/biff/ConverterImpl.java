@@ -458,7 +458,7 @@ public class ConverterImpl implements FileDataWriter {
         writeWindow1(out, activeIndex);
         record(out, 0x0022, 2);          // DATEMODE: 1900
         out.writeShortLE(0);
-        byte[] defaultFont = fontRecord(defaultFontName(), 12f, false, false, 0, false, 0, 0x7FFF);
+        byte[] defaultFont = fontRecord(defaultFontName(), FontDefaults.getFontSize(), false, false, 0, false, 0, 0x7FFF);
         for (int i = 0; i < 4; i++) {
             writeRecord(out, 0x0031, defaultFont);
         }
@@ -664,7 +664,7 @@ public class ConverterImpl implements FileDataWriter {
         records.writeSetup(1, page.getPageWidth() > page.getPageHeight() ? 0 : 2, 0,
                 Double.doubleToLongBits(page.getHeaderMargin() / 72), Double.doubleToLongBits(page.getFooterMargin() / 72),
                 600, 600, page.getPaperSize(), Math.max(0, page.getFitPagesWide()), Math.max(0, page.getFitPagesTall()), page.getScale());
-        int charWidth = FontMetricsUtil.charWidth(defaultFontName(), 12);
+        int charWidth = FontMetricsUtil.charWidth(defaultFontName(), (int) FontDefaults.getFontSize());
         int defaultHeight = sheet.getGlobalRowHeight();
         int defaultWidth = sheet.getGlobalColumnWidth();
         record(out, 0x0225, 4);          // DEFAULTROWHEIGHT
@@ -1526,7 +1526,7 @@ public class ConverterImpl implements FileDataWriter {
     private byte[] cellXf(DCellAttr a) {
         String name = a.hasEnName && a.enname != null ? a.enname : a.hasAsiaName ? a.asianame : null;
         int underline = a.hasUType ? (a.underLineType == 3 ? 2 : a.underLineType > 0 ? 1 : 0) : 0;
-        int font = fontIndex(name == null ? defaultFontName() : name, a.hasSize ? a.size : 12f,
+        int font = fontIndex(name == null ? defaultFontName() : name, a.hasSize ? a.size : FontDefaults.getFontSize(),
                 a.isBold, a.isItalic, underline, a.hasDelLine && a.delLineType > 0,
                 a.hasSupSub ? a.supSub : 0,
                 a.hasFGround && a.fontColor != null ? toPaletteIndex(a.fontColor.getRGB()) : 0x7FFF, 0);

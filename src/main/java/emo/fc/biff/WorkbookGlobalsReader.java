@@ -237,10 +237,8 @@ public class WorkbookGlobalsReader {
         String name = this.stream.readString(count, this.stream.readUByte());
         DCellAttr attrs = new DCellAttr();
         float size = height / 20.0F;
-        if (size != 12.0F) {
-            attrs.hasSize = true;
-            attrs.size = FontSizeUtils.toFontSize(size);
-        }
+        attrs.hasSize = true;
+        attrs.size = FontSizeUtils.toFontSize(size);
         if ((options & 2) != 0) {
             attrs.hasStyle = true;
             attrs.style |= 2;

@@ -1,7 +1,6 @@
 package emo.fc.image;
 
 import com.android.java.awt.Color;
-import emo.commonkit.number.NumberUtil2;
 import orge.dom4j.Element;
 import orge.dom4j.Node;
 
@@ -25,6 +24,7 @@ public class ColorResolver {
     private ThemeParser theme;
     private HashMap<String, String> colorMap;
     private Color[] indexedColors;
+    private java.util.function.Function<Element, Color> sheetColors;
 
     private Color color;
     private Color backColor;
@@ -49,6 +49,11 @@ public class ColorResolver {
 
     public void setIndexedColors(Color[] indexedColors) {
         this.indexedColors = indexedColors;
+    }
+
+    /** The workbook reader's reading of a colour element (fgColor, bgColor of a cell's patternFill). */
+    public void setSheetColors(java.util.function.Function<Element, Color> sheetColors) {
+        this.sheetColors = sheetColors;
     }
 
     /**
@@ -95,25 +100,9 @@ public class ColorResolver {
         color = read(colorEl, defColor);
     }
 
-    /** A workbook colour element's colour (auto, indexed, rgb, theme with tint) as the .xlsx reader reads a font's, or null. */
+    /** A workbook colour element's colour (auto, indexed, rgb, theme with tint), read by the workbook's reader, or null. */
     private Color sheetColor(Element e) {
-        if (e == null || e.attributeValue("auto") != null) {
-            return null;
-        }
-        if (e.attributeValue("indexed") != null) {
-            int index = intAttr(e, "indexed", -1);
-            return index > 7 && index <= 63 && indexedColors != null ? indexedColors[index] : null;
-        }
-        String rgb = e.attributeValue("rgb");
-        if (rgb != null) {
-            return CellAttrUtil.parseColor(rgb.length() == 8 ? rgb.substring(2) : rgb);
-        }
-        String theme = e.attributeValue("theme");
-        if (theme == null) {
-            return null;
-        }
-        String tint = e.attributeValue("tint");
-        return tint == null ? getThemeColor(theme) : applyTint(getThemeColor(theme), NumberUtil2.parseDouble(tint));
+        return sheetColors == null ? null : sheetColors.apply(e);
     }
 
     private static boolean isColor(String name) {
@@ -521,6 +510,7 @@ public class ColorResolver {
         theme = null;
         colorMap = null;
         indexedColors = null;
+        sheetColors = null;
         color = null;
         backColor = null;
     }

@@ -430,7 +430,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         DoorsSheet sheet = ParagraphUtil.getSheetOf(doc, table);
         //index的高32位和低32位分别传入
         int realIndex = (int)(index>>32);
-        return ElementUtil.getElement(sheet, realIndex,(int)index );
+        return ParagraphUtil.getCellOf(doc, sheet, realIndex, (int) index);
     }
 
     @Override

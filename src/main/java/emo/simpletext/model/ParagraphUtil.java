@@ -106,6 +106,13 @@ public class ParagraphUtil {
         return ElementUtil.getElement(root.getSheet(), (int) at[0], (int) at[1]);
     }
 
+    /** The paragraph holding offset: in a table, the paragraph of its innermost cell. */
+    public static Element2 computeParagraph(Document2 doc, long offset) {
+        ComposeElement root = rootAt(doc, offset);
+        long[] at = locate(doc, root, offset);
+        return at == null ? null : ElementUtil.getElement(root.getSheet(), (int) at[0], 0);
+    }
+
     public static long computeLeafStart(Document2 doc, long offset) {
         long[] at = locate(doc, offset);
         return at == null ? offset : at[2];
@@ -544,28 +551,98 @@ public class ParagraphUtil {
         return root == null ? 0 : root.getStartParaRow(doc);
     }
 
+    /*
+     * A table's children are its cells, indexed as ParagraphElement.getChildOfIndex reads them: the
+     * table row in the high 32 bits, the column in the low 32 bits (rows [start, end] of the grid
+     * whose cell paragraphs sheet holds, tableCell). The cells follow each other in offsets, row by row.
+     */
+
     public static Element2 getChildAt(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
-        return ElementUtil.getElement(sheet, ElementUtil.findChildIndex(doc, sheet, start, end + 1, offset), 0);
+        return cellOf(doc, sheet, getChildIndexOf(doc, sheet, start, end, offset));
     }
 
+    /** The index of the cell holding offset; before the table the first cell's, after it the last's. */
     public static long getChildIndexOf(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
-        return ElementUtil.findChildIndex(doc, sheet, start, end + 1, offset);
+        for (long i = getStartIndexOf(doc, sheet, start, end); i <= getEndIndexOf(doc, sheet, start, end);
+                i = getNextIndexOf(doc, sheet, start, end, i)) {
+            if (offset < cellOf(doc, sheet, i).getEndOffset(doc)) {
+                return i;
+            }
+        }
+        return getEndIndexOf(doc, sheet, start, end);
+    }
+
+    /** The cell at row, col of the table, or null. */
+    public static Element2 getCellOf(Document2 doc, DoorsSheet sheet, int row, int col) {
+        Worksheet grid = getGrid(doc, sheet);
+        Object o = grid == null ? null : TableUtils.getCellElement(grid, row, col);
+        return o instanceof ComposeElement ? (ComposeElement) o : null;
+    }
+
+    private static Element2 cellOf(Document2 doc, DoorsSheet sheet, long index) {
+        return getCellOf(doc, sheet, (int) (index >> 32), (int) index);
     }
 
     public static long getStartIndexOf(Document2 doc, DoorsSheet sheet, int start, int end) {
-        return start;
+        return cellIndex(doc, sheet, start, true);
     }
 
     public static long getEndIndexOf(Document2 doc, DoorsSheet sheet, int start, int end) {
-        return end;
+        return cellIndex(doc, sheet, end, false);
     }
 
+    /** The cell that starts where the cell at index ends; past the last cell, an index after end's. */
     public static long getNextIndexOf(Document2 doc, DoorsSheet sheet, int start, int end, long index) {
-        return index + 1;
+        long at = cellOf(doc, sheet, index).getEndOffset(doc);
+        for (int r = (int) (index >> 32), c = (int) index + 1; r <= end; r++, c = 0) {
+            for (int n = columnsOf(doc, sheet, r); c <= n; c++) {
+                Element2 cell = getCellOf(doc, sheet, r, c);
+                if (cell != null && cell.getStartOffset(doc) == at) {
+                    return ((long) r << 32) | c;
+                }
+            }
+        }
+        return (long) (end + 1) << 32;
     }
 
+    /** The cell that ends where the cell at index starts; before the first cell, an index before start's. */
     public static long getPrevIndexOf(Document2 doc, DoorsSheet sheet, int start, int end, long index) {
-        return index - 1;
+        long at = cellOf(doc, sheet, index).getStartOffset(doc);
+        for (int r = (int) (index >> 32), c = (int) index - 1; r >= start; c = columnsOf(doc, sheet, --r)) {
+            for (; c >= 0; c--) {
+                Element2 cell = getCellOf(doc, sheet, r, c);
+                if (cell != null && cell.getEndOffset(doc) == at) {
+                    return ((long) r << 32) | c;
+                }
+            }
+        }
+        return ((long) start << 32) - 1;
+    }
+
+    /** The index of the first cell (or the last: the row end) of table row row. */
+    private static long cellIndex(Document2 doc, DoorsSheet sheet, int row, boolean first) {
+        long found = (long) row << 32;
+        for (int c = 0, n = columnsOf(doc, sheet, row); c <= n; c++) {
+            if (getCellOf(doc, sheet, row, c) != null) {
+                found = ((long) row << 32) | c;
+                if (first) {
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The last column that may hold a cell of table row row (as tableCell). */
+    private static int columnsOf(Document2 doc, DoorsSheet sheet, int row) {
+        Worksheet grid = getGrid(doc, sheet);
+        return grid instanceof DoorsSheet ? Math.max(((DoorsSheet) grid).getColumnCount(row), 64) : -1;
+    }
+
+    /** The grid of the table whose cell paragraphs sheet holds (its aux sheet). */
+    private static Worksheet getGrid(Document2 doc, DoorsSheet sheet) {
+        SpreadsheetBook book = doc.getSysSheet().getParent().getBook();
+        return book.getSheet(sheet.getID() >= 100000 ? sheet.getID() - 100000 : sheet.getID());
     }
 
     public static long getStartOffsetOf(Document2 doc, DoorsSheet sheet, int start, int end) {

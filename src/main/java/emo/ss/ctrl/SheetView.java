@@ -6058,7 +6058,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 SheetShapeView csv = ((SheetShapeView)v);
                 csv.setDrawObject(false);
                 ((GraphicsEditView)v).setForPdf(true);
+                canvas.save();
+                canvas.translate(-range.left, -range.top);
+                canvas.clipRect(range);
                 ((GraphicsEditView)v).draw(canvas);
+                canvas.restore();
                 if (getActiveSheet().isChartSheet()) {
                     draw(canvas);
                 }

@@ -2878,7 +2878,7 @@ public class FieldImporter implements BuildPolicy {
 					if("trPr".equalsIgnoreCase(name))
 						readRowFlags(child, row);
 					else if("tcPr".equalsIgnoreCase(name))
-						parseCellProperties(child, row.cellAttr);
+						parseCellProperties(child, row.wrapAttr);
 				}
 			}
 		}
@@ -4567,9 +4567,9 @@ public class FieldImporter implements BuildPolicy {
 						String val = temp.attributeValue("val"); //$NON-NLS-1$
 						if (HtmlUtils.isNotEmpty(val)) {
 							int gridBefore = NumberUtil2.parseInt(val, 0);
-							// Only a positive gridBefore is queued.
+							// Only a positive gridBefore moves the row's first cell to that grid column.
 							if (gridBefore > 0) {
-								columnEnds.add(gridBefore);
+								columnEnds.setSize(gridBefore);
 							}
 						}
 					} else if ("hidden".equalsIgnoreCase(key)) { //$NON-NLS-1$
@@ -5744,10 +5744,10 @@ public class FieldImporter implements BuildPolicy {
                         }
                         range.setStartColumn(column);
                         // Starting at column 2 with a span of 3, the cell covers columns 2..4, and
-                        // 5 is recorded as the next column end.
+                        // the row's column ends reach 5 (one a column: their count is the next cell's column).
                         nextColumn = column + span;
                         range.setEndColumn(nextColumn - 1);
-                        this.columnEnds.add(nextColumn);
+                        this.columnEnds.setSize(nextColumn);
                         continue;
                     }
                     if ("vMerge".equalsIgnoreCase(name)) {
@@ -5781,7 +5781,7 @@ public class FieldImporter implements BuildPolicy {
                             // and not from its own gridSpan.
                             nextColumn = range.getEndColumn() + 1;
                             range.setEndRow(row);
-                            this.columnEnds.add(nextColumn);
+                            this.columnEnds.setSize(nextColumn);
                             continue;
                         }
                         // With no range to continue, the cell starts a range of its own, just as a

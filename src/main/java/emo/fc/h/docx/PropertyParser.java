@@ -631,6 +631,8 @@ public class PropertyParser {
                         : "both".equals(val) ? 3 : 0);
             } else if ("textDirection".equals(name)) {
                 sm.setDirection(target, textDirection(child.attributeValue("val")));
+            } else if ("titlePg".equals(name)) {
+                sm.setSectionFirstPage(target, isOn(child.attributeValue("val")));
             } else if ("headerReference".equals(name) || "footerReference".equals(name)) {
                 boolean header = "headerReference".equals(name);
                 String id = child.attributeValue("id");
@@ -704,7 +706,7 @@ public class PropertyParser {
         return borderSpec.getAttrs();
     }
 
-    /** w:settings: document protection, fonts to embed, revision tracking. */
+    /** w:settings: document protection, fonts to embed, revision tracking, odd and even page headers. */
     public void readSettings(Element settings, LayoutEngine view) {
         List children = settings.elements();
         for (int i = 0, n = children.size(); i < n; i++) {
@@ -721,6 +723,12 @@ public class PropertyParser {
                 ESimpleAttributeSet docAttrs = new ESimpleAttributeSet();
                 styles().setIsTrackRevisions(docAttrs, true);
                 document.setDocAttributes(docAttrs);
+            } else if ("evenAndOddHeaders".equals(name) && isOn(child.attributeValue("val"))) {
+                // a flag of the document (the layout and the .doc/.rtf writers read getSectionOddEvenPage of the
+                // document): into view, whose attributes the reader gives the document when the settings are read
+                ESimpleAttributeSet docAttrs = new ESimpleAttributeSet();
+                styles().setSectionOddEvenPage(docAttrs, true);
+                view.setAttribute(-365, styles().getAttribute(docAttrs, -365));
             }
         }
     }

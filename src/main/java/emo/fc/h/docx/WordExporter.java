@@ -53,8 +53,8 @@ import text.chars.CharCodes;
  * word/comments.xml, their ranges marked in the text (w:commentRangeStart / End) and each referred
  * to at its anchor, the hidden bell character (w:commentReference). Bookmarks (aux row 63) are
  * written as w:bookmarkStart / End, the fields (aux row 64) as w:fldChar and w:instrText, their code
- * and result as the text holds them, and the links (aux row 30) as w:hyperlink. Drawings and
- * revisions are not written.
+ * and result as the text holds them, and the links (aux row 30) as w:hyperlink. A document with odd
+ * and even page headers gets word/settings.xml saying so. Drawings and revisions are not written.
  */
 public class WordExporter extends AbstractFileWriter {
 	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
@@ -213,6 +213,15 @@ public class WordExporter extends AbstractFileWriter {
 			createXmlFile(wordFolder + File.separator + "comments.xml", createComments());
 			contentType.addOverride("/word/comments.xml", TYPE_BASE + "comments+xml");
 			mainRelShip.addRelationship(REL_BASE + "comments", "comments.xml", null);
+		}
+
+		if (styles.getSectionOddEvenPage(document)) {
+			// the document's odd and even page headers, as PropertyParser.readSettings reads w:evenAndOddHeaders
+			Document settings = DocumentHelper.createDocument();
+			addWElement(settings.addElement(new QName("settings", wordNameSpace)), "evenAndOddHeaders");
+			createXmlFile(wordFolder + File.separator + "settings.xml", settings);
+			contentType.addOverride("/word/settings.xml", TYPE_BASE + "settings+xml");
+			mainRelShip.addRelationship(REL_BASE + "settings", "settings.xml", null);
 		}
 
 		writeRelsFile(wordFolder, "document.xml", mainRelShip);
@@ -1003,6 +1012,15 @@ public class WordExporter extends AbstractFileWriter {
 			// the row's properties as FieldImporter.readRowProps keeps them: 16261 0 cantSplit, 16260 height x 50
 			// (16269 1 exact), 16262 1 tblHeader
 			Element trPr = addWElement(tr, "trPr");
+			// grid columns without a cell before the row's first (FieldImporter reads w:gridBefore so)
+			int before = 0;
+			while (before < colCount && findMerge(merges, row, before) == null
+					&& !(TableUtils.getCellElement(sheet, row, before) instanceof ComposeElement)) {
+				before++;
+			}
+			if (before > 0 && before < colCount) {
+				addWAttribute(addWElement(trPr, "gridBefore"), "val", Integer.toString(before));
+			}
 			if (sheet.getRowExtAttrIndex(row, 16261) == 0) {
 				addWElement(trPr, "cantSplit");
 			}
@@ -1278,6 +1296,9 @@ public class WordExporter extends AbstractFileWriter {
 		int align = styles.getSectionAlignType(attrs);
 		if (align > 0 && align < 4) {
 			addWAttribute(addWElement(sectPr, "vAlign"), "val", new String[] {"center", "bottom", "both"}[align - 1]);
+		}
+		if (styles.getSectionFirstPage(attrs)) {
+			addWElement(sectPr, "titlePg"); // the section's own first-page header and footer (PropertyParser.readNode)
 		}
 		int direction = styles.getDirection(attrs);
 		if (direction > 0 && direction < 4) {

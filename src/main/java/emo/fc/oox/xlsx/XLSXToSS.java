@@ -1126,6 +1126,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		}
 
 		colorHandle.setIndexedColors(indexedColors);
+		colorHandle.setSheetColors(this::getColor);
 		int i;
 		int size;
 		// This assumes the xf keys run from 0 to size-1 without gaps, because each index is

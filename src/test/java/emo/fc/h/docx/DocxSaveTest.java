@@ -89,7 +89,8 @@ public class DocxSaveTest {
 
     /**
      * A section break, a table and a header: each section keeps its own paragraphs and the table
-     * its cells through a save and a reopen, and the header's text is written to a header part again.
+     * its cells through a save and a reopen, and the header's text is written to a header part again;
+     * a section's title page and the document's odd and even pages stay set.
      */
     @Test
     public void sectionsTableAndHeaderKeepTheirText() throws Exception {
@@ -102,9 +103,12 @@ public class DocxSaveTest {
                     + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
                     + "<Default Extension=\"xml\" ContentType=\"application/xml\"/><Override PartName=\"/word/document.xml\" "
                     + "ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/><Override "
-                    + "PartName=\"/word/header1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml\"/></Types>"},
+                    + "PartName=\"/word/header1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml\"/><Override "
+                    + "PartName=\"/word/settings.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml\"/></Types>"},
                 {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId7\" "
-                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/header\" Target=\"header1.xml\"/></Relationships>"},
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/header\" Target=\"header1.xml\"/><Relationship Id=\"rId8\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings\" Target=\"settings.xml\"/></Relationships>"},
+                {"word/settings.xml", "<w:settings xmlns:w=\"" + w + "\"><w:evenAndOddHeaders/></w:settings>"},
                 {"word/header1.xml", "<w:hdr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Head text</w:t></w:r></w:p></w:hdr>"},
                 {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
                     + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
@@ -113,7 +117,7 @@ public class DocxSaveTest {
                     + "<w:tr><w:tc><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>B1</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
                     + "<w:p><w:r><w:t>Three</w:t></w:r></w:p><w:sectPr><w:headerReference w:type=\"default\" "
                     + "xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" r:id=\"rId7\"/>"
-                    + "<w:vAlign w:val=\"bottom\"/><w:textDirection w:val=\"tbRl\"/></w:sectPr></w:body></w:document>"}};
+                    + "<w:vAlign w:val=\"bottom\"/><w:titlePg/><w:textDirection w:val=\"tbRl\"/></w:sectPr></w:body></w:document>"}};
             for (String[] part : parts) {
                 zip.putNextEntry(new ZipEntry(part[0]));
                 zip.write(part[1].getBytes(StandardCharsets.UTF_8));
@@ -146,6 +150,13 @@ public class DocxSaveTest {
         ComposeElement last = (ComposeElement) saved.getSysSheet().getCellObjectForFC(101, 1);
         assertEquals(2, saved.getAttributeStyleManager().getSectionAlignType(last.getAttributes()));
         assertEquals(1, saved.getAttributeStyleManager().getDirection(last.getAttributes()));
+        // hdrfirst: the last section's own first page (w:titlePg) and the document's odd and even pages (settings' w:evenAndOddHeaders)
+        for (WPDocument d : new WPDocument[] {document, saved}) {
+            STAttrStyleManager sm = d.getAttributeStyleManager();
+            assertFalse(sm.getSectionFirstPage(((ComposeElement) d.getSysSheet().getCellObjectForFC(101, 0)).getAttributes()));
+            assertTrue(sm.getSectionFirstPage(((ComposeElement) d.getSysSheet().getCellObjectForFC(101, 1)).getAttributes()));
+            assertTrue(sm.getSectionOddEvenPage(d));
+        }
     }
 
     /** Runs keep their formatting (bold, italic, underline, font, size, colour) and a paragraph its alignment through a save and a reopen. */
@@ -1050,5 +1061,97 @@ public class DocxSaveTest {
             fields.add(d.getTextString(start, end - start));
         }
         assertEquals(java.util.Arrays.asList("{ DATE |today}", "{ TOC \\o \"1-3\" \\l \"1\"|entries}", "{ PAGE |1}"), fields);
+    }
+
+    // docxtable (session 18): a table style's parts reach the cells; merged cells keep the table's columns
+    /**
+     * A table on a style with borders (outer and inside), a cell shading, a first-row part (shading and a bottom border) and a
+     * first-column part (shading), whose first row and first column cell Word marks with w:cnfStyle: the table takes the style's
+     * borders, the first row's cells the first-row shading and border, the marked cell the first-column shading, the other cells
+     * the style's shading; all of it comes back after a save.
+     */
+    @Test
+    public void aStyledTablesBordersAndFirstRowReachItsCells() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String cell = "<w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/></w:tcPr><w:p><w:r><w:t>x</w:t></w:r></w:p></w:tc>";
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:style w:type=\"table\" w:styleId=\"GridBlue\"><w:name w:val=\"Grid Blue\"/>"
+                + "<w:tblPr><w:tblBorders><w:top w:val=\"single\" w:sz=\"8\" w:color=\"4472C4\"/><w:bottom w:val=\"single\" w:sz=\"8\" "
+                + "w:color=\"4472C4\"/><w:insideH w:val=\"dashed\" w:sz=\"4\" w:color=\"8EAADB\"/></w:tblBorders></w:tblPr><w:tcPr><w:shd "
+                + "w:val=\"clear\" w:color=\"auto\" w:fill=\"DEEAF6\"/></w:tcPr><w:tblStylePr w:type=\"firstRow\"><w:tcPr><w:tcBorders>"
+                + "<w:bottom w:val=\"double\" w:sz=\"12\" w:color=\"FF0000\"/></w:tcBorders><w:shd w:val=\"clear\" w:color=\"auto\" "
+                + "w:fill=\"4472C4\"/></w:tcPr></w:tblStylePr><w:tblStylePr w:type=\"firstCol\"><w:tcPr><w:shd w:val=\"clear\" w:color=\"auto\" "
+                + "w:fill=\"FFC000\"/></w:tcPr></w:tblStylePr></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:tbl><w:tblPr><w:tblStyle w:val=\"GridBlue\"/><w:tblLook "
+                + "w:val=\"04A0\"/></w:tblPr><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:trPr><w:cnfStyle "
+                + "w:val=\"100000000000\"/></w:trPr>" + cell + cell + "</w:tr><w:tr>" + cell.replace("<w:tcW", "<w:cnfStyle w:val=\"001000000000\"/><w:tcW")
+                + cell + "</w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        assertStyledTable(document);
+        assertStyledTable(saveAndReopen(document, File.createTempFile("styled", ".docx")));
+    }
+
+    private static void assertStyledTable(WPDocument d) {
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(d.getParagraph(0L), d);
+        emo.interfaces.ss.Worksheet cells = d.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+        emo.commonobj.DCellAttr outer = cells.getBook().getLibSet().getCellAttr(cells.getAttrIndex());
+        assertEquals("single", emo.fc.image.BorderTypes.borderNames[outer.tbType]);
+        assertEquals(0x4472C4, outer.bbColor.getRGB() & 0xFFFFFF);
+        assertEquals("dashed", emo.fc.image.BorderTypes.borderNames[(Integer) cells.getAuxSheet().getCellObjectForFC(203, 18)]);
+        emo.doors.SharedAttrLib lib = d.getSysSheet().getParent().getSharedAttrLib();
+        for (int c = 0; c < 2; c++) {
+            emo.commonobj.DCellAttr head = cells.getCellAttr(0, c);
+            assertEquals(0x4472C4, emo.commonkit.FillPaintKit.getPatternBackColor(lib, 268435479, head.fillIndex).getRGB() & 0xFFFFFF);
+            assertEquals("double", emo.fc.image.BorderTypes.borderNames[head.bbType]);
+            assertEquals(0xFF0000, head.bbColor.getRGB() & 0xFFFFFF);
+            emo.commonobj.DCellAttr body = cells.getCellAttr(1, c);
+            assertEquals(c == 0 ? 0xFFC000 : 0xDEEAF6, emo.commonkit.FillPaintKit.getPatternBackColor(lib, 268435479, body.fillIndex).getRGB() & 0xFFFFFF);
+            assertFalse(body.bbType == 6);
+        }
+    }
+
+    /**
+     * A table of three columns whose last column is merged down two rows (w:vMerge restart, continue) and one whose first row is one
+     * cell over the three (w:gridSpan 3) keep three columns: the merged cells stand in their columns, the rows end after the third,
+     * and a save writes three cells a row. A row that starts after two grid columns (w:gridBefore 2) has its cell in the third.
+     */
+    @Test
+    public void mergedCellsKeepTheTablesColumns() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String grid = "<w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid>";
+        String cell = "<w:tc><w:p><w:r><w:t>x</w:t></w:r></w:p></w:tc>";
+        File source = docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:tbl>" + grid + "<w:tr>" + cell + cell
+            + "<w:tc><w:tcPr><w:vMerge w:val=\"restart\"/></w:tcPr><w:p><w:r><w:t>down</w:t></w:r></w:p></w:tc></w:tr><w:tr>" + cell + cell
+            + "<w:tc><w:tcPr><w:vMerge/></w:tcPr><w:p/></w:tc></w:tr></w:tbl><w:p/><w:tbl>" + grid + "<w:tr><w:tc><w:tcPr><w:gridSpan "
+            + "w:val=\"3\"/></w:tcPr><w:p><w:r><w:t>over</w:t></w:r></w:p></w:tc></w:tr><w:tr>" + cell + cell + cell + "</w:tr></w:tbl>"
+            + "<w:p/><w:tbl>" + grid + "<w:tr><w:trPr><w:gridBefore w:val=\"2\"/></w:trPr>" + cell + "</w:tr><w:tr>" + cell + cell + cell
+            + "</w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        assertThreeColumns(document);
+        File saved = File.createTempFile("merged", ".docx");
+        assertThreeColumns(saveAndReopen(document, saved));
+        try (ZipFile zip = new ZipFile(saved)) {
+            String body = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            String first = body.substring(0, body.indexOf("</w:tbl>"));
+            assertEquals(body, 6, first.split("<w:tc>").length - 1);
+        }
+    }
+
+    private static void assertThreeColumns(WPDocument d) {
+        assertEquals("x\nx\ndown\n\nx\nx\n\n\nover\n\nx\nx\nx\n\n\nx\n\nx\nx\nx\n\n\n", d.getTextString(0L, d.getAreaEndOffset(0L)));
+        for (long offset : new long[] {0L, 16L}) {
+            app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(d.getParagraph(offset), d);
+            emo.interfaces.ss.Worksheet cells = d.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+            assertEquals(4, table.getColCount()); // three cells and the row end
+            assertTrue(cells.getCellAttr(0, 2).isMerge);
+        }
+        // a row after two empty grid columns (w:gridBefore 2) has its cell in the third
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(d.getParagraph(30L), d);
+        emo.interfaces.ss.Worksheet cells = d.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+        assertEquals(4, table.getColCount());
+        assertEquals(null, cells.getCellAttr(0, 1));
+        assertNotNull(cells.getCellAttr(0, 2));
     }
 }
