@@ -3,9 +3,11 @@ package app.layout;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.interfacekit.table.TableUtils;
+import emo.simpletext.func.field.Field;
 import emo.simpletext.model.ParagraphUtil;
 import emo.table.view.FTView;
 import emo.wp.control.LinkRangeView;
+import emo.wp.funcs.field.FieldHandler;
 import emo.wp.model.WPStyleManager;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
@@ -69,12 +71,24 @@ public class PageViewFactory {
         return new LineLayoutView(paragraph);
     }
 
-    /** The view of a leaf: a shape's view for the mark of an inline shape (layout type 6), else a text run. */
-    public static LayoutView createLeafView(Element2 leaf, Document2 doc) {
+    /**
+     * The view of a leaf: a shape's view for the mark of an inline shape (layout type 6), the page
+     * number view for the shown result of a PAGE field (field 55: its number is the page's, not the
+     * stored one), else a text run. offset is where the run starts.
+     */
+    public static LayoutView createLeafView(Element2 leaf, Document2 doc, long offset) {
         int column = doc.getAttributeStyleManager().getAutoshape(leaf.getAttributes());
         app.editor.ShapeObject shape = column >= 0 ? app.solid.SolidLinkUtils.getSolidAt(doc, column) : null;
         if (shape != null && shape.getLayoutType() == 6) {
             return new AutoShapeView(leaf);
+        }
+        if (doc.getAttributeStyleManager().isField(leaf.getAttributes())
+                && !doc.getAttributeStyleManager().isFieldHidden(leaf.getAttributes())
+                && doc.getHandler(4) instanceof FieldHandler) {
+            Field field = ((FieldHandler) doc.getHandler(4)).getOutsideField(offset);
+            if (field != null && field.getFieldID() == 55) {
+                return new PageNumberView(leaf);
+            }
         }
         return new TextRunView4(leaf);
     }

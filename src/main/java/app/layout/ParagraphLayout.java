@@ -299,7 +299,7 @@ public final class ParagraphLayout {
             if (line == null) {
                 startLine(from, 0.0F);
             }
-            TextLayoutView run = (TextLayoutView) PageViewFactory.createLeafView(leaf, doc);
+            TextLayoutView run = (TextLayoutView) PageViewFactory.createLeafView(leaf, doc, from);
             run.setLineNumber((int) (from - paraStart));
             run.setLineIndex((int) (to - paraStart));
             run.setEndOffset(-1L);

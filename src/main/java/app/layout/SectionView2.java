@@ -41,7 +41,6 @@ public class SectionView2 extends BaseView implements PageView2 {
     private float headerSpace;
     private float footerSpace;
     private float hideHeight;
-    private int columns = 1;
     private int level;
     private boolean locked;
     private boolean autoFit;
@@ -78,7 +77,6 @@ public class SectionView2 extends BaseView implements PageView2 {
         rightMargin = ls.rightMargin;
         headerSpace = ls.headerSpace;
         footerSpace = ls.footerSpace;
-        columns = Math.max(1, ls.columnCount);
         hideHeight = getPageHeight() - topMargin - bottomMargin;
         LayoutView body = getBodyView();
         if (body != null) {
@@ -162,14 +160,16 @@ public class SectionView2 extends BaseView implements PageView2 {
         return getWidth() - leftMargin - rightMargin;
     }
 
+    /** Sets the page's number (PageView2's name for it). */
     @Override
     public void setColumns(int i) {
-        columns = Math.max(1, i);
+        pageNumber = i;
     }
 
+    /** The page's number (PageView2's name for it, which the page number view shows). */
     @Override
     public int getColumnCount() {
-        return columns;
+        return pageNumber;
     }
 
     /** Number of lines in the body of the page. */

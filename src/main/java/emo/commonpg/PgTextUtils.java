@@ -263,7 +263,8 @@ public class PgTextUtils {
             isLink = true;
         }
         int col = PgTextUtils.getColorSchemeIndex(doc, (ComposeElement)lineView.getParent().getElement());
-        ColorScheme scheme = (ColorScheme)PGRenderUtils.getPresentationFromSheet(doc).getMainSheet().getCellObject(36, col);
+        SlideEditorHost presentation = PGRenderUtils.getPresentationFromSheet(doc); // null outside a presentation
+        ColorScheme scheme = presentation == null ? null : (ColorScheme) presentation.getMainSheet().getCellObject(36, col);
         int schemeID = -2147483647;
         if (isLink) {
             schemeID = !isClick ? 6 : 7;

@@ -394,16 +394,9 @@ public class FileHelper {
     private static void addSheetPages(SheetView view, HashMap<Integer, Object[]> pages, boolean landscape) {
         Worksheet sheet = view.getActiveSheet();
         // the used cells in the sizes the view finds its cells by (getColumnAtX, getRowAtY)
-        int columns = sheet.getMaxDataColumn();
-        int rows = sheet.getMaxDataRow();
-        // the sheet's objects widen it, as they widen a sheet picture (ExportSSpictureDialog)
-        ShapeObject[] objects = ((GraphicsEditView) view.getMediator().getView()).getCurrentObjects();
-        for (int i = 0; objects != null && i < objects.length; i++) {
-            columns = Math.max(objects[i].getEndColumn() + 1, columns);
-            rows = Math.max(objects[i].getEndRow() + 1, rows);
-        }
-        int width = view.getColumnsWidthSum(0, columns - 1);
-        int height = view.getRowsHeight(0, rows - 1);
+        int[] used = withObjects(view, sheet.getMaxDataColumn(), sheet.getMaxDataRow());
+        int width = view.getColumnsWidthSum(0, used[0] - 1);
+        int height = view.getRowsHeight(0, used[1] - 1);
         // the page in the view's 96 dpi pixels
         int pageWidth = Math.round((landscape ? A4_HEIGHT : A4_WIDTH) * Units.PIXELS_PER_POINT);
         int pageHeight = Math.round((landscape ? A4_WIDTH : A4_HEIGHT) * Units.PIXELS_PER_POINT);
@@ -415,6 +408,16 @@ public class FileHelper {
                 pages.put(index++, new Object[]{sheet.getName(), new Rect(left, top, right, bottom)});
             }
         }
+    }
+
+    /** The columns and rows widened by the sheet's objects, as they widen a sheet picture (ExportSSpictureDialog). */
+    private static int[] withObjects(SheetView view, int columns, int rows) {
+        ShapeObject[] objects = ((GraphicsEditView) view.getMediator().getView()).getCurrentObjects();
+        for (int i = 0; objects != null && i < objects.length; i++) {
+            columns = Math.max(objects[i].getEndColumn() + 1, columns);
+            rows = Math.max(objects[i].getEndRow() + 1, rows);
+        }
+        return new int[]{columns, rows};
     }
 
     /**
@@ -445,12 +448,13 @@ public class FileHelper {
 
     /**
      * Tiles of a sheet picture: {columns of tiles, tiles in all}, with a tile the size of the
-     * screen.
+     * screen, over the used cells and the sheet's objects.
      */
     public static int[] getSSCutType(SheetView view, int mode, boolean isLong) {
         Worksheet sheet = view.getActiveSheet();
-        int width = view.getColumnOffset(sheet.getMaxColumn() + 1);
-        int height = view.getRowOffset(sheet.getMaxRow() + 1);
+        int[] used = withObjects(view, sheet.getMaxColumn() + 1, sheet.getMaxRow() + 1);
+        int width = view.getColumnOffset(used[0]);
+        int height = view.getRowOffset(used[1]);
         int screenWidth = Math.max(1, MainApp.getInstance().getViewWidth());
         int screenHeight = Math.max(1, MainApp.getInstance().getViewHeight());
         int columns = Math.max(1, (width + screenWidth - 1) / screenWidth);

@@ -20,8 +20,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
+import emo.commonkit.Units;
+import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
+import emo.ss.ctrl.SheetView;
 
 /**
  * Export to pictures: in edit mode the File tab's "export image" of the text frame shows the
@@ -83,6 +87,41 @@ public class FrameExportPictureTest {
     @Test
     public void aSheetsPageBecomesAPicture() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        File[] files = sheetPages(frame);
+        assertEquals(1, files.length); // the three cells fill one page
+        Bitmap page = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(1.414f, page.getHeight() / (float) page.getWidth(), 0.01f); // an A4 page
+        assertEquals(0xffffffff, page.getPixel(2, 2));
+        assertTrue("the cells' numbers are drawn", ink(page) > 50);
+    }
+
+    /**
+     * Far.xlsx: A1 and a red picture on B300:D305. The picture's rows widen the sheet to a second
+     * page (at the export's zoom a page holds 250 rows), and that page shows the picture at its place.
+     */
+    @Test
+    public void aSheetsObjectIsOnThePageOfItsRows() throws Exception {
+        File[] files = sheetPages(FrameRun.open(new File("src/test/resources/emo/fc/oox/xlsx/Far.xlsx")));
+        assertEquals(2, files.length);
+        Arrays.sort(files); // named after the time they were made
+        Bitmap first = BitmapFactory.decodeFile(files[0].getPath());
+        Bitmap second = BitmapFactory.decodeFile(files[1].getPath());
+        assertEquals(1.414f, first.getHeight() / (float) first.getWidth(), 0.01f); // A4 pages, not cut to the cells
+        assertEquals(1.414f, second.getHeight() / (float) second.getWidth(), 0.01f);
+        assertEquals("the picture is not on the first page", 0, redBounds(first)[2]);
+        int[] red = redBounds(second);
+        Worksheet sheet = ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet();
+        float zoom = 0.5f * Units.PIXELS_PER_POINT; // the view's zoom while it exports
+        int top = 0;
+        for (int row = 0; row < 299; row++) {
+            top += sheet.getViewRowHeight(row, zoom);
+        }
+        assertEquals(sheet.getViewColumnWidth(0, zoom), red[0], 2); // column B
+        assertEquals(top - first.getHeight(), red[1], 2); // row 300, on the second page
+    }
+
+    /** The pictures that the sheet frame's "export image by page" saves, in the album folder of Pictures. */
+    private static File[] sheetPages(AppFrameActivityAbstract frame) throws Exception {
         FrameRun.edit(frame);
         frame.findViewById(R.id.yozo_ui_main_option_id_ss_file).performClick();
         FrameRun.settle(700, () -> false);
@@ -97,12 +136,19 @@ public class FrameExportPictureTest {
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
 
         // the sheet's pages go into an album folder of Pictures
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()[0].listFiles();
-        assertEquals(1, files.length); // the three cells fill one page
-        Bitmap page = BitmapFactory.decodeFile(files[0].getPath());
-        assertEquals(1.414f, page.getHeight() / (float) page.getWidth(), 0.01f); // an A4 page
-        assertEquals(0xffffffff, page.getPixel(2, 2));
-        assertTrue("the cells' numbers are drawn", ink(page) > 50);
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()[0].listFiles();
+    }
+
+    private static int[] redBounds(Bitmap picture) {
+        int[] bounds = {picture.getWidth(), picture.getHeight(), 0, 0};
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if ((picture.getPixel(x, y) & 0xffffff) == 0xff0000) {
+                    bounds = new int[]{Math.min(bounds[0], x), Math.min(bounds[1], y), Math.max(bounds[2], x + 1), Math.max(bounds[3], y + 1)};
+                }
+            }
+        }
+        return bounds;
     }
 
     private static int ink(Bitmap picture) {

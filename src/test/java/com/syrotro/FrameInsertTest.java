@@ -400,10 +400,18 @@ public class FrameInsertTest {
      */
     @Test
     public void hyperlinkDialogBeforeATable() throws Exception {
+        AppFrameActivityAbstract frame = tableInsertTab();
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+
+        view.select(0L, 4L);
+        assertEquals("Plan", linkDialogShowText(frame).getText().toString());
+    }
+
+    /** Table.docx in edit mode, its Insert tab shown. */
+    private static AppFrameActivityAbstract tableInsertTab() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Table.docx"));
         ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
-        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
         ArrayList<View> expand = new ArrayList<>();
         controller.optionView.findViewsWithText(expand, frame.getString(R.string.yozo_ui_content_description_expand),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -411,8 +419,24 @@ public class FrameInsertTest {
         FrameRun.settle(600, () -> false);
         frame.findViewById(R.id.yozo_ui_main_option_id_wp_insert).performClick();
         FrameRun.settle(600, () -> false);
+        return frame;
+    }
 
-        view.select(0L, 4L);
-        assertEquals("Plan", linkDialogShowText(frame).getText().toString());
+    // ---- tablepara (session 18): the link dialog's one-paragraph rule in a table ----
+    /**
+     * In a table, each cell's text is a paragraph of its own: the link dialog shows the text selected within a
+     * cell, and the locked placeholder for a selection over two cells.
+     */
+    @Test
+    public void hyperlinkDialogInATable() throws Exception {
+        AppFrameActivityAbstract frame = tableInsertTab();
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+
+        view.select(18L, 20L); // "A1"
+        assertEquals("A1", linkDialogShowText(frame).getText().toString());
+        view.select(19L, 22L); // "1", A1's mark, "B" of B1
+        android.widget.EditText show = linkDialogShowText(frame);
+        assertEquals(app.error.strings.SelectionStrings.selectedText, show.getText().toString());
+        assertFalse(show.isEnabled());
     }
 }

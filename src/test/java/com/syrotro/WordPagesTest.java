@@ -3,7 +3,12 @@ package com.syrotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.inputmethod.EditorInfo;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
 
@@ -18,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.layout.BorderUtil;
 import app.layout.SectionView2;
 import doc.model.api.Document2;
+import emo.commonkit.font.GraphicsContext;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
@@ -31,7 +37,8 @@ import layout.view.LayoutView;
  * broken at the width. Enter in the middle of a paragraph puts the rest on a line of its own below;
  * deleting that mark joins the two again on one line. Headers and footers: Headed.docx's section has a
  * default header and footer, laid out on its page at the distances its page margins give; Facing.docx's
- * first page takes its first-page header, its even page the even one and its odd page the default one.
+ * first page takes its first-page header, its even page the even one and its odd page the default one. Page
+ * numbers: a PAGE field in the footer shows the number of each page it is drawn on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -160,6 +167,31 @@ public class WordPagesTest {
                 text.append(doc.getTextString(start, run.getEndOffset(doc) - start));
             }
         }
+        return text.toString();
+    }
+
+    @Test
+    public void aPageFieldInTheFooterShowsEachPagesNumber() throws Exception {
+        // PageFooter.docx: two pages, the footer "Page " and a PAGE field whose stored result is 1
+        FrameRun.open(new File("src/test/resources/com/syrotro/PageFooter.docx"));
+        Document2 doc = MainApp.getInstance().getEWord().getDocument();
+        SectionView2 first = (SectionView2) ((LayoutView) TextControl.getInstance().getIRoot(doc, 10)).getChildView();
+        SectionView2 second = (SectionView2) first.getNextView();
+        assertEquals("Page1", drawn(first.getFooterView())); // a blank draws nothing
+        assertEquals("Page2", drawn(second.getFooterView()));
+    }
+
+    /** The text the view draws. */
+    private static String drawn(LayoutView view) {
+        StringBuilder text = new StringBuilder();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String chars, float x, float y, Paint paint) { // the engine's text drawing
+                text.append(chars);
+            }
+        };
+        view.paint(canvas, GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), canvas),
+                null, 0F, 0F, 1F);
         return text.toString();
     }
 }

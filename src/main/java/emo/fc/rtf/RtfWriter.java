@@ -636,7 +636,10 @@ public class RtfWriter {
                 writeControlWordValue("colsx", twips(spaces[0]));
             }
         }
-        if (model.getSectionOddEvenPage(section) && level == 0) {
+        if (model.getSectionFirstPage(section)) {
+            writeControlWord("titlepg");
+        }
+        if (model.getSectionOddEvenPage(document) && level == 0) {
             writeControlWord("facingp");
         }
         newLine();

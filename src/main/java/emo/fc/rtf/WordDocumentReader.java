@@ -217,6 +217,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
      */
     private long sectionStart;
     private int sectionBreak;
+    /** The section being read has a first page of its own (\titlepg). */
+    private boolean titlePage;
 
     private final TreeMap<Integer, ShapeObject> layers = new TreeMap<>();
     /**
@@ -956,9 +958,21 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 section();
                 break;
             case "sectd":
+                titlePage = false;
+                // fall through: the section's defaults
             case "sbkpage":
                 sectionBreak = 0;
                 break;
+            case "titlepg":
+                titlePage = on;
+                break;
+            case "facingp": {
+                // a flag of the document (the layout and the writers read getSectionOddEvenPage of the document)
+                ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+                styles.setSectionOddEvenPage(attrs, on);
+                rootDocument.setDocAttributes(attrs);
+                break;
+            }
             case "sbknone":
                 sectionBreak = 1;
                 break;
@@ -1681,7 +1695,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * block and the margin block, as the .docx reader sets them (PropertyParser, w:pgSz/w:pgMar).
      * What the file does not give takes the RTF defaults (a 12240 x 15840 page, margins 1440 top
      * and bottom, 1800 left and right), so the section always has its page. The section of
-     * [start, end) gets it, with its break type.
+     * [start, end) gets it, with its break type and its own first page (\titlepg).
      */
     private void applyPage(long start, long end) {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
@@ -1694,6 +1708,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         margin = styles.setRightMargin(margin, (page[5] >= 0 ? page[5] : 1800) / 20.0F);
         styles.setSectionMargin(attrs, margin);
         styles.setSectionType(attrs, sectionBreak);
+        styles.setSectionFirstPage(attrs, titlePage);
         rootDocument.setSectionAttributes(start, end - start, attrs);
     }
 

@@ -378,25 +378,57 @@ public class ParagraphUtil {
         moveLaterCells(doc, cell, row, -count, -len);
     }
 
-    /** Undo of removeCellRows: the removed cell's paragraph rows (with their leaves) go back, the table's later cells' rows follow. */
+    /**
+     * Undo of removeCellRows: the removed cell's paragraph rows (with their leaves) go back, the table's later cells' rows follow.
+     * It stands in for the edit of the removed offsets fired just before it (or the cell removed before it in the same removal):
+     * redo takes the cell's rows as they are then, and redoes that edit, whose removal takes them again.
+     */
     private static class CellRowsEdit extends emo.doors.undo.EAbstractUndoableEdit {
         private final Document2 doc;
         private final TableCell cell;
         private final int row;
         private final Object[][] rows;
+        private emo.simpletext.model.undo.UndoEdit2 prior;
 
         CellRowsEdit(Document2 doc, TableCell cell, int row, int count) {
             this.doc = doc;
             this.cell = cell;
             this.row = row;
-            DoorsSheet sheet = ((ComposeElement) cell.getCellValue()).getSheet();
             rows = new Object[count][];
-            for (int r = 0; r < count; r++) {
-                rows[r] = new Object[ElementUtil.getColumnCount(sheet, row + r)];
+            take(row);
+        }
+
+        /** Keeps the objects of the cell's rows from the sheet's row from on. */
+        private void take(int from) {
+            DoorsSheet sheet = ((ComposeElement) cell.getCellValue()).getSheet();
+            for (int r = 0; r < rows.length; r++) {
+                rows[r] = new Object[ElementUtil.getColumnCount(sheet, from + r)];
                 for (int c = 0; c < rows[r].length; c++) {
-                    rows[r][c] = sheet.getCellObject(row + r, c);
+                    rows[r][c] = sheet.getCellObject(from + r, c);
                 }
             }
+        }
+
+        @Override
+        public boolean replaceEdit(emo.simpletext.model.undo.UndoEdit2 anEdit) {
+            if (anEdit instanceof emo.table.model.undo.CellInsertUndo || anEdit instanceof CellRowsEdit) {
+                prior = anEdit;
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            // the steps undone after this one changed or replaced the objects of its rows
+            take(((ComposeElement) cell.getCellValue()).getStartParaRow(doc));
+            if (prior != null) {
+                prior.redo();
+            }
+            return true;
         }
 
         @Override
@@ -406,23 +438,17 @@ public class ParagraphUtil {
             }
             ComposeElement value = (ComposeElement) cell.getCellValue();
             DoorsSheet sheet = value.getSheet();
-            Table table = (Table) cell.getParent().getParent();
-            for (int i = 0; i < table.getRowCount(); i++) {
-                app.table.model.TableRow r = table.getRow(i);
-                for (int j = 0; j < r.getChildrenCount(); j++) {
-                    Object o = r.getCell(j).getCellValue();
-                    if (o != value && o instanceof ComposeElement) {
-                        ElementUtil.shiftRange(doc, (ComposeElement) o, row, rows.length, false);
-                    }
-                }
-            }
             sheet.insertSysRows(row, rows.length);
             for (int r = 0; r < rows.length; r++) {
                 for (int c = 0; c < rows[r].length; c++) {
                     sheet.setCellObjectForFC(row + r, c, rows[r][c]);
                 }
             }
+            moveLaterCells(doc, cell, row, rows.length, 0L);
             value.setEndParaRow(value.getEndParaRow(doc) + rows.length);
+            if (prior != null) {
+                prior.undo();
+            }
             return true;
         }
     }
@@ -596,7 +622,7 @@ public class ParagraphUtil {
         long at = cellOf(doc, sheet, index).getEndOffset(doc);
         for (int r = (int) (index >> 32), c = (int) index + 1; r <= end; r++, c = 0) {
             for (int n = columnsOf(doc, sheet, r); c <= n; c++) {
-                Element2 cell = getCellOf(doc, sheet, r, c);
+                Element2 cell = textCell(doc, sheet, r, c);
                 if (cell != null && cell.getStartOffset(doc) == at) {
                     return ((long) r << 32) | c;
                 }
@@ -610,7 +636,7 @@ public class ParagraphUtil {
         long at = cellOf(doc, sheet, index).getStartOffset(doc);
         for (int r = (int) (index >> 32), c = (int) index - 1; r >= start; c = columnsOf(doc, sheet, --r)) {
             for (; c >= 0; c--) {
-                Element2 cell = getCellOf(doc, sheet, r, c);
+                Element2 cell = textCell(doc, sheet, r, c);
                 if (cell != null && cell.getEndOffset(doc) == at) {
                     return ((long) r << 32) | c;
                 }
@@ -623,7 +649,7 @@ public class ParagraphUtil {
     private static long cellIndex(Document2 doc, DoorsSheet sheet, int row, boolean first) {
         long found = (long) row << 32;
         for (int c = 0, n = columnsOf(doc, sheet, row); c <= n; c++) {
-            if (getCellOf(doc, sheet, row, c) != null) {
+            if (textCell(doc, sheet, row, c) != null) {
                 found = ((long) row << 32) | c;
                 if (first) {
                     break;
@@ -631,6 +657,12 @@ public class ParagraphUtil {
             }
         }
         return found;
+    }
+
+    /** The cell at row, col if it holds text (a merge leaves an empty cell where it covers one). */
+    private static Element2 textCell(Document2 doc, DoorsSheet sheet, int row, int col) {
+        Element2 cell = getCellOf(doc, sheet, row, col);
+        return cell != null && cell.getLength(doc) > 0 ? cell : null;
     }
 
     /** The last column that may hold a cell of table row row (as tableCell). */

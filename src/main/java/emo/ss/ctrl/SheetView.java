@@ -5893,7 +5893,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 EditHandler v = m.getView();
                 chartMediatorView = v;
                 ((SheetShapeView)v).setDrawObject(false);
+                // the object view draws on the canvas itself: the range's translate and clip go to the canvas
+                canvas.save();
+                canvas.translate(-range.left, -range.top);
+                canvas.clipRect(range);
                 ((GraphicsEditView)v).draw(canvas);
+                canvas.restore();
                 if (getActiveSheet().isChartSheet()) {
                     draw(canvas);
                 }
@@ -6058,6 +6063,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 SheetShapeView csv = ((SheetShapeView)v);
                 csv.setDrawObject(false);
                 ((GraphicsEditView)v).setForPdf(true);
+                // the object view draws on the canvas itself: the range's translate and clip go to the canvas
                 canvas.save();
                 canvas.translate(-range.left, -range.top);
                 canvas.clipRect(range);

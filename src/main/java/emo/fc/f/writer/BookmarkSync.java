@@ -1237,14 +1237,14 @@ public class BookmarkSync implements DocBuilder {
                     int tempCellSeen = cellSeen;
                     // ascentHeight is a field and only grows, so it keeps its place across
                     // records. Passing a break at index 1 to 6 whose handler type is not yet set
-                    // bumps levelKeyA for 1, 2 and 5, and levelKeyB for the others.
+                    // bumps anchorOffset for 1, 2 and 5, and anchorLimit for the others.
                     for (; ascentHeight < breakPositions.length; ascentHeight++) {
                         if (cellSeen >= breakPositions[ascentHeight]) {
                             if (ascentHeight > 0 && ascentHeight < 7 && !handlerTypesSet[ascentHeight - 1]) {
                                 if (ascentHeight == 5 || ascentHeight == 2 || ascentHeight == 1) {
-                                    this.levelKeyA++;
+                                    this.anchorOffset++;
                                 } else {
-                                    this.levelKeyB++;
+                                    this.anchorLimit++;
                                 }
                             }
                         } else {
@@ -1268,13 +1268,13 @@ public class BookmarkSync implements DocBuilder {
                     }
 
                     // This uses the same grouping as the loop above: remainders 1, 2 and 5 take
-                    // levelKeyA. For ascentHeight 7 the remainder is 1 and the layout slot is (7 -
+                    // anchorOffset. For ascentHeight 7 the remainder is 1 and the layout slot is (7 -
                     // 1) / 6 = 1.
                     int tempHandler = this.ascentHeight % 6;
                     if (tempHandler == 5 || tempHandler == 2 || tempHandler == 1) {
-                        this.currentFlags = this.levelKeyA;
+                        this.currentFlags = this.anchorOffset;
                     } else {
-                        this.currentFlags = this.levelKeyB;
+                        this.currentFlags = this.anchorLimit;
                     }
                     // 找到层
                     int layoutHandler = (ascentHeight - 1) / 6;

@@ -583,13 +583,17 @@ public class CellStates {
         return false;
     }
 
-    /** Puts the document properties read into the document's attributes (its default tab stop, in points). */
+    /**
+     * Puts the document properties read into the document's attributes (its default tab stop, in points, and its odd
+     * and even pages, which the layout and the writers read on the document).
+     */
     public void applyTo(emo.wp.model.WPDocument document) {
         if (document == null) {
             return;
         }
         ESimpleAttributeSet set = new ESimpleAttributeSet();
         this.context.styleManager.setDocTab(set, this.defaultTab / 20f);
+        this.context.styleManager.setSectionOddEvenPage(set, this.facingPages);
         document.setDocAttributes(set);
     }
 
@@ -774,7 +778,7 @@ public class CellStates {
 
     /**
      * Reads a story's field table (PlcFld at offset, length bytes in the table stream): its n + 1
-     * positions, moved by the story's start so that they are document positions, go to positions;
+     * positions, counted from the story's start as the story's parser counts its text, go to positions;
      * each field mark's two bytes (the mark 19/20/21 and the field type or flags) go to markTypes
      * and markFlags. level is the story: 0 main, 1 footnote, 2 header, 3 comment, 4 endnote,
      * 5 text box, 6 header text box. Returns whether a field was read.
@@ -798,15 +802,9 @@ public class CellStates {
         if (n <= 0) {
             return false;
         }
-        int[] lengths = {this.config.textLength, this.config.footnoteLength, this.config.headerLength,
-                this.config.commentLength, this.config.endnoteLength, this.config.textboxLength};
-        int base = 0;
-        for (int i = 0; i < level && i < lengths.length; i++) {
-            base += lengths[i];
-        }
         this.table.seek(offset);
         for (int i = 0; i <= n; i++) {
-            positions.add(this.table.readInt() + base);
+            positions.add(this.table.readInt());
         }
         for (int i = 0; i < n; i++) {
             // the mark is the low 5 bits of the FLD's first byte ([MS-DOC] fldch: ch, then 3 reserved
@@ -847,16 +845,18 @@ public class CellStates {
     }
 
     /**
-     * The header story's boundaries (PlcfHdd): the character positions, inside the header story,
-     * where each header/footer/separator text starts, and its end. null when the file has none.
+     * The header story's boundaries (PlcfHdd) past its six separator stories: the character
+     * positions, inside the header story, where each section's header/footer text starts, and the
+     * end of the last (the builder takes six stories a section from index 1, and skips the closing
+     * paragraph mark past that end: the table's final CP is left out). null when the file has none.
      */
     public int[] readBreakPositions() throws IOException {
         int lcb = this.config.lcb(11);
-        if (lcb < 8) {
+        if (lcb < 32) {
             return null;
         }
-        int[] cps = new int[lcb / 4];
-        this.table.seek(this.config.fc(11));
+        int[] cps = new int[lcb / 4 - 7];
+        this.table.seek(this.config.fc(11) + 24);
         for (int i = 0; i < cps.length; i++) {
             cps[i] = this.table.readInt();
         }

@@ -199,7 +199,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private WPDocument document;
     private IntList drawingList;
     private boolean[] charFlags;
-    private int rangeCount = 1;
+    private int rangeCount;
     private DoorsSheet objectSource;
     private Vector<Long> fieldIds;
     private Vector<char[]> charBuffers;
@@ -698,18 +698,18 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private void shiftPositions(long off1, long off2) {//变更位置信息
         int delta = writer.getCharPosition();
         for (int i = 0; i < rangeCount; i++) {
-            if (!startShifted[i]) {
+            if (!rangeStartFlags[i]) {
                 long value = boundaryStarts.get(i);
                 if (value >= off1 && value < off2) {
                     boundaryStarts.setElementAt(delta + value - off1, i);
-                    startShifted[i] = true;
+                    rangeStartFlags[i] = true;
                 }
             }
-            if (!endShifted[i]) {
+            if (!rangeEndFlags[i]) {
                 long value = boundaryEnds.get(i);
                 if (value >= off1 && value < off2) {
                     boundaryEnds.setElementAt(delta + value - off1, i);
-                    endShifted[i] = true;
+                    rangeEndFlags[i] = true;
                 }
             }
         }
@@ -1270,19 +1270,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         // Same rule as patchStarts, applied to the first rangeCount boundary pairs.
         for (int i = 0; i < this.rangeCount; i++) {
             long value;
-            if (!this.boundaryStartSet[i]) {
+            if (!this.rangeStartFlags[i]) {
                 value = this.boundaryStarts.get(i);
                 if (value >= start && value < length) {
                     this.boundaryStarts.setElementAt((long)pos, i);
-                    this.boundaryStartSet[i] = true;
+                    this.rangeStartFlags[i] = true;
                 }
             }
 
-            if (!this.boundaryEndSet[i]) {
+            if (!this.rangeEndFlags[i]) {
                 value = this.boundaryEnds.get(i);
                 if (value >= start && value < length) {
                     this.boundaryEnds.setElementAt((long)pos, i);
-                    this.boundaryEndSet[i] = true;
+                    this.rangeEndFlags[i] = true;
                 }
             }
         }
@@ -2511,13 +2511,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (this.enabled) {
             int pos = this.writer.getCharPosition();
             for (int i = 0; i < this.rangeCount; i++) {
-                if (!this.boundaryStartSet[i] && offset == this.boundaryStarts.get(i).longValue()) {
+                if (!this.rangeStartFlags[i] && offset == this.boundaryStarts.get(i).longValue()) {
                     this.boundaryStarts.setElementAt((long) pos, i);
-                    this.boundaryStartSet[i] = true;
+                    this.rangeStartFlags[i] = true;
                 }
-                if (!this.boundaryEndSet[i] && offset == this.boundaryEnds.get(i).longValue()) {
+                if (!this.rangeEndFlags[i] && offset == this.boundaryEnds.get(i).longValue()) {
                     this.boundaryEnds.setElementAt((long) pos, i);
-                    this.boundaryEndSet[i] = true;
+                    this.rangeEndFlags[i] = true;
                 }
             }
         }
@@ -5329,7 +5329,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         
         Object[] objects_FC = objectSource.getSingleRowObjectForFC(103);
         
-        for (int i = 0; i < rangeCount; i++) {
+        for (int i = 0; i < nextId; i++) {
             int cur = i * 3;
             
             int tmp0;
@@ -5585,7 +5585,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 String name = mark.getName();
                 if (type == 7) {
                     enabled = true;
-                    formFieldCount++;
+                    rangeCount++;
                     boundaryStarts.addElement(start);
                     boundaryEnds.addElement(end);
                     continue;
@@ -7450,12 +7450,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (enabled) {
             IntList optimizedRanges = new IntList();
             int mergedCount = 0;
-            // rangeUsed, rangeKept, boundaryStarts and boundaryEnds must each have at least
+            // rangeStartFlags, rangeEndFlags, boundaryStarts and boundaryEnds must each have at least
             // rangeCount entries, indexed by range.
             for (int i = 0; i < rangeCount; i++) {
-                if (rangeUsed[i] && rangeKept[i]) {
+                if (rangeStartFlags[i] && rangeEndFlags[i]) {
                     // Indexes are added in ascending order, so the output keeps range order. With
-                    // used {T,T,F} and kept {T,F,T}, only index 0 is kept and mergedCount is 1.
+                    // start flags {T,T,F} and end flags {T,F,T}, only index 0 is kept and mergedCount is 1.
                     optimizedRanges.add(i);
                     mergedCount++;
                 }

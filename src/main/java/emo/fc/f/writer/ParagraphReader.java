@@ -675,6 +675,7 @@ public class ParagraphReader {
                     case 0x3005: styles().setColumnIsSameWidth(attributes, value != 0); break;
                     case 0x3019: styles().setColumnHasLines(attributes, value != 0); break;
                     case 0x301A: styles().setSectionAlignType(attributes, value == 3 ? 2 : value == 2 ? 3 : value & 0xFF); break;
+                    case 0x300A: styles().setSectionFirstPage(attributes, value != 0); break;
                     default: break;
                 }
                 pos += size;

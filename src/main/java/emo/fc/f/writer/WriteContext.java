@@ -891,7 +891,7 @@ public class WriteContext {
     /**
      * Ends section index at the text written so far: its end CP, and its properties (paper size,
      * margins, header and footer distances, break type, columns: count, spacing, equal widths,
-     * the line between; the page alignment) as a SEPX that the stream puts
+     * the line between; the page alignment; a title page) as a SEPX that the stream puts
      * after the property pages, where the section table points.
      */
     public void writeParagraph(ComposeElement section, int index) throws IOException {
@@ -932,6 +932,9 @@ public class WriteContext {
         int align = styles.getSectionAlignType(attrs);
         if (align > 0 && align <= 3) {
             p = sprmByte(b, p, 0x301A, align == 2 ? 3 : align == 3 ? 2 : 1);
+        }
+        if (styles.getSectionFirstPage(attrs)) {
+            p = sprmByte(b, p, 0x300A, 1); // sprmSFTitlePage: the section's own first-page header and footer
         }
         writeShort(b, 0, p - 2);
         if (sectionStarts != null && index + 1 < sectionStarts.length) {

@@ -722,7 +722,8 @@ public class PropertyParser {
             } else if ("trackRevisions".equals(name) && isOn(child.attributeValue("val"))) {
                 ESimpleAttributeSet docAttrs = new ESimpleAttributeSet();
                 styles().setIsTrackRevisions(docAttrs, true);
-                document.setDocAttributes(docAttrs);
+                // into view, as w:evenAndOddHeaders: the reader gives the document view's attributes after the settings
+                view.setAttribute(-395, styles().getAttribute(docAttrs, -395));
             } else if ("evenAndOddHeaders".equals(name) && isOn(child.attributeValue("val"))) {
                 // a flag of the document (the layout and the .doc/.rtf writers read getSectionOddEvenPage of the
                 // document): into view, whose attributes the reader gives the document when the settings are read

@@ -120,7 +120,7 @@ public class ElementEdit extends UndoEdit2 {
 
     @Override
     public boolean redo() {
-        if (canRedo()) {
+        if (super.redo()) {
             if (editKind == 1) {
                 restoreRange();
             } else if (editKind == 2) {
@@ -148,7 +148,7 @@ public class ElementEdit extends UndoEdit2 {
 
     @Override
     public boolean undo() {
-        if (canUndo()) {
+        if (super.undo()) {
             if (editKind == 1) {
                 restoreRange();
             } else if (editKind == 2) {

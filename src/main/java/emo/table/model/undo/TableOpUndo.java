@@ -168,7 +168,7 @@ public class TableOpUndo extends EAbstractUndoableEdit {
 
 	@Override
 	public boolean redo() {
-		if (canRedo()) {
+		if (super.redo()) {
 			undoOrRedo(false);
 			return true;
 		}
@@ -177,7 +177,7 @@ public class TableOpUndo extends EAbstractUndoableEdit {
 
 	@Override
 	public boolean undo() {
-		if (canUndo()) {
+		if (super.undo()) {
 			undoOrRedo(true);
 			return true;
 		}

@@ -22,6 +22,7 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.simpletext.model.ESegment;
@@ -1260,7 +1261,7 @@ public class HyperlinkHandler extends AbstractHandler {
         Element2 leaf = doc.getParagraph0(nStart);
         if (ElementUtil.isNestedParagraph(doc, leaf)) {
             // 起止点须在同一段落中
-            startS = doc.getParagraph(nStart) == doc.getParagraph(lEnd) ? endS : -2;
+            startS = ParagraphUtil.computeParagraph(doc, nStart) == ParagraphUtil.computeParagraph(doc, lEnd) ? endS : -2;
         }
         if (endS != startS && nStart != lEnd) {
             return SelectionStrings.selectedText;

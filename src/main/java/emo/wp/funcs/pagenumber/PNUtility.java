@@ -16,6 +16,7 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPStyleManager;
 import app.layout.PageView2;
+import app.layout.PageViewFactory;
 import app.layout.PageLayoutView;
 import app.layout.SimpleRootView;
 import app.layout.BorderUtil;
@@ -142,7 +143,7 @@ public class PNUtility {
         while(v != null) {
             int type = v.getType();
 
-            if (type == 8 ||
+            if (type == 8 || type == PageViewFactory.PAGE ||
                     type == 53) {
                 t = (PageView2) v;
                 break;

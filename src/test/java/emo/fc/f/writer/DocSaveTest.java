@@ -1067,9 +1067,13 @@ public class DocSaveTest {
         assertEquals(null, styles.getUnderlineColor(saved.getLeaf(14L).getAttributes(), saved.getParagraph(14L).getAttributes()));
     }
 
-    /** A section whose text stands at the bottom of its page (w:vAlign): saved as .doc, it keeps that page alignment. */
+    /**
+     * A section whose text stands at the bottom of its page (w:vAlign): saved as .doc, it keeps that page alignment; a
+     * section's own first page (w:titlePg, sprmSFTitlePage) and the document's odd and even pages (w:evenAndOddHeaders,
+     * the DOP's fFacingPages) stay set, and a section without a title page has none.
+     */
     @Test
-    public void aSectionsPageAlignmentComesBack() throws Exception {
+    public void aSectionsPageAlignmentAndTitlePageComeBack() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
         String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
         String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
@@ -1080,9 +1084,12 @@ public class DocSaveTest {
                     + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
             put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
                     + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId8\" Type=\"" + r + "/settings\" Target=\"settings.xml\"/></Relationships>");
+            put(zip, "word/settings.xml", "<w:settings xmlns:w=\"" + w + "\"><w:evenAndOddHeaders/></w:settings>");
             put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:pPr><w:sectPr><w:vAlign w:val=\"center\"/>"
                     + "</w:sectPr></w:pPr><w:r><w:t>Middle</w:t></w:r></w:p><w:p><w:r><w:t>Low</w:t></w:r></w:p>"
-                    + "<w:sectPr><w:vAlign w:val=\"bottom\"/></w:sectPr></w:body></w:document>");
+                    + "<w:sectPr><w:vAlign w:val=\"bottom\"/><w:titlePg/></w:sectPr></w:body></w:document>");
         }
         WPDocument document = open(28, docx);
 
@@ -1097,6 +1104,9 @@ public class DocSaveTest {
         STAttrStyleManager styles = saved.getAttributeStyleManager();
         assertEquals(1, styles.getSectionAlignType(saved.getSectionElement(0).getAttributes()));
         assertEquals(2, styles.getSectionAlignType(saved.getSectionElement(1).getAttributes()));
+        assertFalse(styles.getSectionFirstPage(saved.getSectionElement(0)));
+        assertTrue(styles.getSectionFirstPage(saved.getSectionElement(1)));
+        assertTrue(styles.getSectionOddEvenPage(saved));
     }
 
     /**
@@ -1143,5 +1153,109 @@ public class DocSaveTest {
         assertTrue(rows.getRowExtAttrIndex(1, 16269) != 1);
         assertTrue(rows.getRowExtAttrIndex(1, 16262) != 1);
         assertTrue(rows.getRowExtAttrIndex(1, 16261) != 0);
+    }
+
+    /**
+     * Two sections, each with its own header and footer, the first footer with a PAGE field: saved as .doc, the
+     * second section's header and footer come back in its slots too, and the field keeps its code and result.
+     */
+    @Test
+    public void laterSectionsHeadersAndAFootersFieldComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("sections", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId7\" Type=\"" + r + "/header\" Target=\"header1.xml\"/>"
+                    + "<Relationship Id=\"rId8\" Type=\"" + r + "/footer\" Target=\"footer1.xml\"/>"
+                    + "<Relationship Id=\"rId9\" Type=\"" + r + "/header\" Target=\"header2.xml\"/>"
+                    + "<Relationship Id=\"rId10\" Type=\"" + r + "/footer\" Target=\"footer2.xml\"/></Relationships>");
+            put(zip, "word/header1.xml", "<w:hdr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Head one</w:t></w:r></w:p></w:hdr>");
+            put(zip, "word/footer1.xml", "<w:ftr xmlns:w=\"" + w + "\"><w:p><w:r><w:t xml:space=\"preserve\">Page </w:t></w:r>"
+                    + "<w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText xml:space=\"preserve\"> PAGE </w:instrText></w:r>"
+                    + "<w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>1</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r>"
+                    + "</w:p></w:ftr>");
+            put(zip, "word/header2.xml", "<w:hdr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Head two</w:t></w:r></w:p></w:hdr>");
+            put(zip, "word/footer2.xml", "<w:ftr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Foot two</w:t></w:r></w:p></w:ftr>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\" xmlns:r=\"" + r + "\"><w:body><w:p><w:pPr><w:sectPr>"
+                    + "<w:headerReference w:type=\"default\" r:id=\"rId7\"/><w:footerReference w:type=\"default\" r:id=\"rId8\"/>"
+                    + "</w:sectPr></w:pPr><w:r><w:t>One</w:t></w:r></w:p><w:p><w:r><w:t>Two</w:t></w:r></w:p><w:sectPr>"
+                    + "<w:headerReference w:type=\"default\" r:id=\"rId9\"/><w:footerReference w:type=\"default\" r:id=\"rId10\"/>"
+                    + "</w:sectPr></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("sections", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals(2, saved.getSectionCount());
+        DoorsSheet sheet = saved.getIterator(0).getRangeSheet(0);
+        String[] texts = {"Head one\n", "Page { PAGE |1}\n", "Head two\n", "Foot two\n"};
+        int[][] slots = {{102, 1}, {103, 1}, {102, 4}, {103, 4}};
+        for (int i = 0; i < slots.length; i++) {
+            Element2 story = (Element2) sheet.getCellObjectForFC(slots[i][0], slots[i][1]);
+            assertNotNull(texts[i], story);
+            long start = story.getStartOffset(saved);
+            assertEquals(texts[i], saved.getTextString(start, story.getEndOffset(saved) - start));
+        }
+        assertEquals(null, sheet.getCellObjectForFC(102, 3)); // the header story's closing mark is no even header
+        // the PAGE field (55) of the first footer: its begin mark, the first char after its separator and after its end
+        long foot = ((Element2) sheet.getCellObjectForFC(103, 1)).getStartOffset(saved);
+        emo.simpletext.func.field.Field page = (emo.simpletext.func.field.Field) saved.getAuxSheet().getCellObjectForFC(64, 0);
+        assertEquals(55, page.getFieldID());
+        assertEquals(foot + 5, saved.getPosition(page.getStartID()));
+        assertEquals(foot + 13, saved.getPosition(page.getMiddleID()));
+        assertEquals(foot + 15, saved.getPosition(page.getEndID()));
+    }
+
+    /** Two ranges anyone may edit (w:permStart, the writer's type-7 bookmarks): the document is saved as .doc with its text. */
+    @Test
+    public void aDocumentWithEditableRangesIsSaved() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("editable", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t xml:space=\"preserve\">Fixed </w:t></w:r>"
+                    + "<w:permStart w:id=\"1\" w:edGrp=\"everyone\"/><w:r><w:t>open</w:t></w:r><w:permEnd w:id=\"1\"/>"
+                    + "<w:r><w:t xml:space=\"preserve\"> fixed </w:t></w:r><w:permStart w:id=\"2\" w:edGrp=\"everyone\"/>"
+                    + "<w:r><w:t>free</w:t></w:r><w:permEnd w:id=\"2\"/></w:p><w:sectPr/></w:body></w:document>");
+        }
+        // the ranges come with the reader's log, as the frame opens a .docx
+        DocBuilder reader = ConverterFactory.createReader(28, docx, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        for (int round = 0; !reader.isBuildAll(); round++) {
+            assertTrue("never built whole", round < 100);
+            reader.buildFilePart(30);
+        }
+        DocumentLoader.buildWord(reader, null);
+        WPDocument document = (WPDocument) TextControl.getInstance().getDocument(reader.getBinder().getSheetByNumber(1 | 0x40));
+        assertEquals(7, ((Bookmark) document.getAuxSheet().getCellObjectForFC(63, 1)).getType());
+
+        File doc = File.createTempFile("editable", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("Fixed open fixed free\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
     }
 }

@@ -90,7 +90,7 @@ public class DocxSaveTest {
     /**
      * A section break, a table and a header: each section keeps its own paragraphs and the table
      * its cells through a save and a reopen, and the header's text is written to a header part again;
-     * a section's title page and the document's odd and even pages stay set.
+     * a section's title page and the document's odd and even pages stay set, and tracked revisions are on when opened.
      */
     @Test
     public void sectionsTableAndHeaderKeepTheirText() throws Exception {
@@ -108,7 +108,7 @@ public class DocxSaveTest {
                 {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId7\" "
                     + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/header\" Target=\"header1.xml\"/><Relationship Id=\"rId8\" "
                     + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings\" Target=\"settings.xml\"/></Relationships>"},
-                {"word/settings.xml", "<w:settings xmlns:w=\"" + w + "\"><w:evenAndOddHeaders/></w:settings>"},
+                {"word/settings.xml", "<w:settings xmlns:w=\"" + w + "\"><w:trackRevisions/><w:evenAndOddHeaders/></w:settings>"},
                 {"word/header1.xml", "<w:hdr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Head text</w:t></w:r></w:p></w:hdr>"},
                 {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
                     + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
@@ -127,6 +127,8 @@ public class DocxSaveTest {
         WPDocument document = open(28, source);
         assertEquals(2, document.getSectionCount());
         assertEquals("One\nTwo\fA1\nB1\n\nThree\n", document.getTextString(0L, document.getAreaEndOffset(0L)));
+        // hdrflags: the settings' w:trackRevisions opens with revisions tracked
+        assertTrue(document.isTrackRevisions());
 
         MainApp.getInstance().setFName("current.docx");
         File docx = File.createTempFile("saved", ".docx");
