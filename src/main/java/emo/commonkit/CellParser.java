@@ -14,6 +14,8 @@ public final class CellParser {
     public static final int MAX_COLUMNS = 16384;
     /** Rows 1 to 1048576. */
     public static final int MAX_ROWS = 1048576;
+    /** The sheet's rows, 1 to 65536: what a whole column spans. */
+    private static final int SHEET_ROWS = 65536;
 
     private CellParser() {
     }
@@ -335,17 +337,20 @@ public final class CellParser {
         ref.endCol = -1;
     }
 
-    /** Orders the two corners so the start is the top left one. */
+    /**
+     * Orders the two corners so the start is the top left one. Whole columns span the sheet's
+     * rows and whole rows its columns, as the sheet's own ranges do.
+     */
     private static void setSpan(CellReference ref, int[] a, int[] b, int kind) {
         boolean swapRow = kind != 1 && a[0] > b[0];
         boolean swapCol = kind != 2 && a[2] > b[2];
-        ref.startRow = kind == 1 ? -1 : swapRow ? b[0] : a[0];
+        ref.startRow = kind == 1 ? 0 : swapRow ? b[0] : a[0];
         ref.startRowAbs = (swapRow ? b[1] : a[1]) == 1;
-        ref.endRow = kind == 1 ? -1 : swapRow ? a[0] : b[0];
+        ref.endRow = kind == 1 ? SHEET_ROWS - 1 : swapRow ? a[0] : b[0];
         ref.endRowAbs = (swapRow ? a[1] : b[1]) == 1;
-        ref.startCol = kind == 2 ? -1 : swapCol ? b[2] : a[2];
+        ref.startCol = kind == 2 ? 0 : swapCol ? b[2] : a[2];
         ref.startColAbs = (swapCol ? b[3] : a[3]) == 1;
-        ref.endCol = kind == 2 ? -1 : swapCol ? a[2] : b[2];
+        ref.endCol = kind == 2 ? MAX_COLUMNS - 1 : swapCol ? a[2] : b[2];
         ref.endColAbs = (swapCol ? a[3] : b[3]) == 1;
     }
 

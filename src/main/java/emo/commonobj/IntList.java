@@ -55,6 +55,13 @@ public class IntList {
         }
     }
 
+    /** Grows the list with zeros to n values; a longer list stays as it is. */
+    public void put(int n) {
+        if (n > size) {
+            setSize(n);
+        }
+    }
+
     // ---------------------------------------------------------------- adding
 
     public void add(int value) {

@@ -436,6 +436,9 @@ public class DoorsRegistry {
         if (s == null) {
             s = new BaseSheet(null, 0, -1000000 - t);
             settings.put(t, s);
+            if (t == 0) {
+                s.setDoorsUnit(36, 2, "M/d/yyyy"); // the default date format (FieldHandler's DATE field, DialogAction)
+            }
         }
         return s;
     }

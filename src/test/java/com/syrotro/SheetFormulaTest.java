@@ -12,6 +12,7 @@ import emo.ss.ctrl.SheetView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * recalculation when a cell that formulas read is edited.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetFormulaTest {
 
@@ -102,6 +104,34 @@ public class SheetFormulaTest {
         assertEquals(109.0, value(ROW + find(cases, "=SUM(Sheet1!A5:A8)")));
         assertEquals(2.0, value(ROW + find(cases, "=MIN(A6,A5)")));
     }
+
+    // ---- spanparse (session 18): whole rows and columns
+
+    /**
+     * Whole rows and whole columns typed into cells of Budget.xlsx (row 1: 12, 30, =A1+B1) read
+     * every cell of them (all 65536 rows of a column), show as typed, and follow when a cell of
+     * them is edited.
+     */
+    @Test
+    public void wholeRowsAndColumnsReadTheirCells() throws Exception {
+        FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        sheet = view.getActiveSheet();
+        book = sheet.getBook();
+        String[] typed = {"=SUM(1:2)", "=SUM($A:$B)", "=ROWS(C:C)"};
+        for (int i = 0; i < typed.length; i++) {
+            book.setValueAt(typed[i], ROW + i, COL, 0, null, true);
+            assertEquals(typed[i], sheet.revert((SheetFormula) sheet.getCellValue(ROW + i, COL), ROW + i, COL));
+        }
+        assertEquals(84.0, value(ROW));
+        assertEquals(42.0, value(ROW + 1));
+        assertEquals(65536.0, value(ROW + 2));
+
+        book.setValueAt("100", 0, 0, 0, null, true);
+        assertEquals(260.0, value(ROW));
+        assertEquals(130.0, value(ROW + 1));
+    }
+    // ---- end spanparse ----
 
     private static int find(Object[][] cases, String formula) {
         for (int i = 0; ; i++) {

@@ -11,6 +11,8 @@ import android.view.inputmethod.EditorInfo;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import com.syrotro.vivo.office.R;
 
@@ -20,13 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.convert.DocBuilder;
+import app.convert.FileDataWriter;
 import app.layout.BorderUtil;
 import app.layout.SectionView2;
 import doc.model.api.Document2;
 import emo.commonkit.font.GraphicsContext;
+import emo.fc.ConverterFactory;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.func.field.Field;
+import emo.wp.funcs.field.FieldHandler;
 import layout.view.LayoutView;
 
 /**
@@ -146,14 +153,15 @@ public class WordPagesTest {
 
     @Test
     public void aFieldShowsItsResultWithoutItsCodeOrMarks() throws Exception {
-        // Fields.docx: "Body page " and a PAGE field (result 1), "Date " and a DATE field (result 12/16/2026)
+        // Fields.docx: "Body page " and a PAGE field (result 1), "Date " and a DATE field (a stored date)
         FrameRun.open("Fields.docx");
         SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
         Document2 doc = view.getDocument();
         String text = doc.getTextString(0L, doc.getAreaEndOffset(0L));
-        assertTrue(text.startsWith("Body page { PAGE |1}\nDate { DATE |12/16/2026}\n"));
+        String today = new SimpleDateFormat("M/d/yyyy").format(new Date()); // DATE is updated on open
+        assertTrue(text.startsWith("Body page { PAGE |1}\nDate { DATE |" + today + "}\n"));
         assertEquals("Body page 1\n", shown(doc, BorderUtil.getLineView(view, 0L, false)));
-        assertEquals("Date 12/16/2026\n", shown(doc, BorderUtil.getLineView(view, text.indexOf("Date"), false)));
+        assertEquals("Date " + today + "\n", shown(doc, BorderUtil.getLineView(view, text.indexOf("Date"), false)));
     }
 
     /** The text of the line's runs that are shown; a hidden run takes no room on the line. */
@@ -193,5 +201,43 @@ public class WordPagesTest {
         view.paint(canvas, GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), canvas),
                 null, 0F, 0F, 1F);
         return text.toString();
+    }
+
+    @Test
+    public void everyFieldOfADocumentIsFoundAndKeepsItsPlace() throws Exception {
+        // FieldChain.docx: "Body page " PAGE (result 1), "Date " DATE (result 1/1/2000), a page break, "Second " PAGE (result 1)
+        FrameRun.open(new File("src/test/resources/com/syrotro/FieldChain.docx"));
+        Document2 doc = MainApp.getInstance().getEWord().getDocument();
+        String today = new SimpleDateFormat("M/d/yyyy").format(new Date());
+        String text = doc.getTextString(0L, doc.getAreaEndOffset(0L));
+        assertTrue(text, text.startsWith("Body page { PAGE |1}\nDate { DATE |" + today + "}\n")); // DATE updated on open
+        assertTrue(text, text.endsWith("\nSecond { PAGE |1}\n"));
+        Field last = ((FieldHandler) doc.getHandler(4)).getFirstField(64).getNextField(doc).getNextField(doc);
+        assertEquals(text.lastIndexOf('{'), last.getStartOffset(doc)); // its place moved with the date's length
+        SectionView2 first = (SectionView2) ((LayoutView) TextControl.getInstance().getIRoot(doc, 10)).getChildView();
+        assertEquals("Second2", drawn(first.getNextView())); // the last PAGE field shows page 2
+
+        Document2 saved = saved(doc);
+        FieldHandler fields = (FieldHandler) saved.getHandler(4);
+        assertEquals(text, saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        int n = 0;
+        for (Field f = fields.getFirstField(64); f != null; f = f.getNextField(saved)) {
+            n++;
+        }
+        assertEquals(3, n);
+    }
+
+    /** doc saved as .docx and read again. */
+    private static Document2 saved(Document2 doc) throws Exception {
+        File docx = File.createTempFile("fields", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(doc, docx, docx.getAbsolutePath()));
+        writer.dispose();
+        DocBuilder reader = ConverterFactory.createReader(28, docx, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        return TextControl.getInstance().getDocument(reader.getBinder().getSheetByNumber(1 | 0x40));
     }
 }

@@ -154,6 +154,7 @@ public class PatternNumberFormat
     setFont(NumberFormatter.getDefaultFont());
     // A wide fixed width keeps ordinary results from overflowing into '#'.
     this.width = 20000;
+    this.availableWidth = this.width;
     computeText();
     layout();
     String str = BaseNumberRenderer.getDisplayText();

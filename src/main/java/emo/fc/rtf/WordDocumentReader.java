@@ -4,16 +4,24 @@ import app.convert.DocBuilderAdapter;
 import app.editor.ShapeObject;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
+import app.table.model.Table;
+import app.ui.labels2.DocumentLabels;
 import doc.model.api.Element2;
 import com.android.java.awt.Color;
+import emo.commonkit.caption.HyperLink;
+import emo.commonkit.FillPaintKit;
 import emo.commonobj.ConvertException;
+import emo.commonobj.DCellAttr;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.fc.h.docx.FieldImporter;
+import emo.fc.html.ColorUtil;
 import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
+import emo.interfaces.ss.Worksheet;
+import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
@@ -45,7 +53,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads an RTF file into a new text document: paragraphs, their alignment, indents and spacing,
@@ -57,8 +68,8 @@ import java.util.Vector;
  * section's slots), the style sheet (its paragraph and character styles into the document's style store, \s and \cs
  * at paragraphs and runs) and outline levels. Text in code pages (\'hh, by \ansicpg
  * and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no
- * body text (info, the other writers' forms of a picture, field codes ...) are skipped; a field's
- * result is read as text. Shape groups are handed to a {@link ShapeGroupReader}, shapes (floating or in a group) and
+ * body text (info, the other writers' forms of a picture ...) are skipped; a field's
+ * result is read as text, a HYPERLINK field's as the text of its link. Shape groups are handed to a {@link ShapeGroupReader}, shapes (floating or in a group) and
  * the pictures of the text ({\*\shppict}, or a {\pict} of its own) to a {@link PointListParser}.
  */
 public class WordDocumentReader extends DocBuilderAdapter {
@@ -76,7 +87,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private ShapeFactory shapeHolder;
 
     /** Destinations whose content is not body text. */
-    private static final String[] SKIPPED = {"info", "pict", "object", "fldinst",
+    private static final String[] SKIPPED = {"info", "pict", "object",
             "rsidtbl", "generator",
             "themedata", "colorschememapping", "datastore", "latentstyles", "xmlnstbl", "mmathPr",
             "pgdsctbl", "nonshppict", "shprslt", "shpinst", "revtbl", "levelnumbers",
@@ -111,6 +122,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
         boolean outline;
         boolean emboss;
         boolean imprint;
+        /**
+         * The complex-script size (half-points; 0 none), bold and italic, and rtl (after \rtlch, till \ltrch): RtfExporter
+         * writes a run's \rtlch\ab\ai\afs\ltrch\b\i\fs, and a right-to-left run's \ltrch\ab\ai\afs\rtlch\b\i\fs, so
+         * what follows \rtlch is the complex-script form, what follows \ltrch the Latin one.
+         */
+        int complexSize;
+        boolean complexBold;
+        boolean complexItalic;
+        boolean rtl;
         /**
          * The Latin and East Asian fonts (-1: the font of \f) as RtfExporter.writeFontRun names them:
          * \f and \af after \loch or \hich the Latin one, after \dbch the East Asian one; fontRange the
@@ -149,6 +169,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         int paraStyle;
         int charStyle = -1;
         int outlineLevel = -1;
+        /** The link of a HYPERLINK field's result (its column in aux row 30; -1 none), for the runs in it. */
+        int link = -1;
 
         @Override
         protected State clone() {
@@ -207,8 +229,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int paragraphAlign = -1;
     /** The formatting state the paragraph's properties are taken from (at its first text or its \par). */
     private State paragraphState;
-    /** The page read, in twips: width, height, top, bottom, left and right margin (-1: not given). */
-    private final int[] page = {-1, -1, -1, -1, -1, -1};
+    /** The page read, in twips: width, height, top, bottom, left and right margin, header and footer distance (-1: not given). */
+    private final int[] page = {-1, -1, -1, -1, -1, -1, -1, -1};
         /** The formatting of a \par mark not yet put into the document (flushMark). */
     private State pendingMark;
     /**
@@ -219,6 +241,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int sectionBreak;
     /** The section being read has a first page of its own (\titlepg). */
     private boolean titlePage;
+    /** The section's columns (\cols) and the space between them (\colsx, twips; -1 not given). */
+    private int columns = 1;
+    private int columnSpace = -1;
 
     private final TreeMap<Integer, ShapeObject> layers = new TreeMap<>();
     /**
@@ -311,6 +336,27 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private List<Element2> cellLeaves = new ArrayList<>();
     private final List<Integer> cellEdges = new ArrayList<>();
     private int rowLeft;
+    /**
+     * Of each cell of the row being read 1 (\clvmgf: a vertical merge begins) or 2 (\clvmrg: merged into the cell above), else
+     * 0, and the word before the cell's \cellx; each row read its edges and these (as RtfExporter's cellProperties writes them).
+     */
+    private final List<Integer> cellMerges = new ArrayList<>();
+    private int cellMerge;
+    private final List<List<Integer>> rowEdges = new ArrayList<>();
+    private final List<List<Integer>> rowMerges = new ArrayList<>();
+    /**
+     * The format of the cell being defined (before its \cellx), as RtfExporter's cellProperties writes it: shading (\clcbpat,
+     * \clcfpat: colour table indices; \clshdng: ColorUtil.shadings' index), \clvertalt/c/b (-1 none), and of the sides top,
+     * left, bottom, right (\clbrdrt ..) the BorderStyles index (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf;
+     * border the side that \brdr words go to (-1 another's: a row's or a paragraph's). The row's cells' formats, and each row's.
+     */
+    private int[] cellFormat = newCellFormat();
+    private int border = -1;
+    private final List<int[]> cellFormats = new ArrayList<>();
+    private final List<List<int[]>> rowFormats = new ArrayList<>();
+    /** The row's height (\trrh, twips: negative exact, positive at least; 0 none), and each row's. */
+    private int rowHeight;
+    private final List<Integer> rowHeights = new ArrayList<>();
     /** The level's \li and \fi (twips), applied at its end: \fi comes first. */
     private int levelLeft;
     private int levelFirst;
@@ -520,7 +566,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private boolean isKnownDestination(String word) {
-        if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("shppict") || word.equals("fldrslt")
+        if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("shppict") || word.equals("fldrslt") || word.equals("fldinst")
                 || word.equals("listtable") || word.equals("listoverridetable") || word.equals("atrfstart")
                 || word.equals("atrfend") || word.equals("atnid") || word.equals("atnauthor") || word.equals("atnref")
                 || word.equals("atndate") || word.equals("annotation") || word.equals("bkmkstart") || word.equals("bkmkend")
@@ -745,8 +791,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 return;
             case "bkmkstart":
             case "bkmkend":
+            case "fldinst":
                 if (!inBodyText()) {
-                    // a bookmark in a note, comment, header or table cell is read past, as before
+                    // a bookmark or a field's code in a note, comment, header or table cell is read past, as before
                     state.skip = true;
                     return;
                 }
@@ -883,6 +930,17 @@ public class WordDocumentReader extends DocBuilderAdapter {
                     currentLevel.setNumberAlignment((byte) param);
                 }
                 break;
+            case "levelfollow":
+                // tab 0, space 1, nothing 2, as the .docx reader's w:suff
+                if (currentLevel != null && param >= 0 && param < 3) {
+                    currentLevel.setTrailingChar((byte) param);
+                }
+                break;
+            case "levellegal":
+                if (currentLevel != null) {
+                    currentLevel.setLegalFormat(!hasParam || param != 0);
+                }
+                break;
             case "leveltext":
                 levelTextDepth = depth;
                 levelText.setLength(0);
@@ -959,6 +1017,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "sectd":
                 titlePage = false;
+                columns = 1;
+                columnSpace = -1;
                 // fall through: the section's defaults
             case "sbkpage":
                 sectionBreak = 0;
@@ -1009,6 +1069,18 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "margrsxn":
                 page[5] = param;
                 break;
+            case "headery":
+                page[6] = param;
+                break;
+            case "footery":
+                page[7] = param;
+                break;
+            case "cols":
+                columns = param;
+                break;
+            case "colsx":
+                columnSpace = param;
+                break;
             case "line":
                 text("\u000b");
                 break;
@@ -1026,12 +1098,77 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "trowd":
                 cellEdges.clear();
+                cellMerges.clear();
+                cellFormats.clear();
+                cellFormat = newCellFormat();
+                rowHeight = 0;
+                break;
+            case "trrh":
+                rowHeight = param;
                 break;
             case "trleft":
                 rowLeft = param;
                 break;
             case "cellx":
                 cellEdges.add(param);
+                cellMerges.add(cellMerge);
+                cellMerge = 0;
+                cellFormats.add(cellFormat);
+                cellFormat = newCellFormat();
+                border = -1;
+                break;
+            case "clcbpat":
+            case "clcfpat":
+                cellFormat[word.equals("clcbpat") ? 0 : 1] = param;
+                break;
+            case "clshdng":
+                for (int k = 1; k <= 24; k++) {
+                    if (ColorUtil.shadings[k] == param) {
+                        cellFormat[2] = k;
+                    }
+                }
+                break;
+            case "clvertalt":
+            case "clvertalc":
+            case "clvertalb":
+                cellFormat[3] = "tcb".indexOf(word.charAt(8));
+                break;
+            case "clbrdrt":
+            case "clbrdrl":
+            case "clbrdrb":
+            case "clbrdrr":
+                border = "tlbr".indexOf(word.charAt(6));
+                break;
+            case "trbrdrt":
+            case "trbrdrl":
+            case "trbrdrb":
+            case "trbrdrr":
+            case "trbrdrh":
+            case "trbrdrv":
+            case "brdrt":
+            case "brdrl":
+            case "brdrb":
+            case "brdrr":
+                border = -1;
+                break;
+            case "brdrnone":
+                if (border >= 0) {
+                    cellFormat[4 + border * 3] = -2;
+                }
+                break;
+            case "brdrw":
+                if (border >= 0) {
+                    cellFormat[5 + border * 3] = param;
+                }
+                break;
+            case "brdrcf":
+                if (border >= 0) {
+                    cellFormat[6 + border * 3] = param;
+                }
+                break;
+            case "clvmgf":
+            case "clvmrg":
+                cellMerge = word.equals("clvmgf") ? 1 : 2;
                 break;
             case "cell":
                 if (commentDepth < 0 && noteDepth < 0) {
@@ -1046,6 +1183,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "row":
                 if (tableRows != null && !rowCells.isEmpty()) {
                     tableRows.add(rowCells);
+                    rowEdges.add(new ArrayList<>(cellEdges));
+                    rowMerges.add(new ArrayList<>(cellMerges));
+                    rowFormats.add(new ArrayList<>(cellFormats));
+                    rowHeights.add(rowHeight);
                     rowCells = new ArrayList<>();
                 } else if (commentDepth >= 0 || noteDepth >= 0) {
                     paragraph();
@@ -1218,6 +1359,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.outline = false;
                 state.emboss = false;
                 state.imprint = false;
+                state.complexSize = 0;
+                state.complexBold = false;
+                state.complexItalic = false;
+                state.rtl = false;
                 state.latinFont = -1;
                 state.asiaFont = -1;
                 state.fontRange = -1;
@@ -1247,14 +1392,33 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "dbch":
                 state.fontRange = 2;
                 break;
+            case "rtlch":
+            case "ltrch":
+                state.rtl = word.equals("rtlch");
+                break;
             case "fs":
-                state.size = param;
+            case "afs":
+                if (state.rtl) {
+                    state.complexSize = param;
+                } else {
+                    state.size = param;
+                }
                 break;
             case "b":
-                state.bold = on;
+            case "ab":
+                if (state.rtl) {
+                    state.complexBold = on;
+                } else {
+                    state.bold = on;
+                }
                 break;
             case "i":
-                state.italic = on;
+            case "ai":
+                if (state.rtl) {
+                    state.complexItalic = on;
+                } else {
+                    state.italic = on;
+                }
                 break;
             case "strike":
                 state.strike = on;
@@ -1340,6 +1504,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 int underline = java.util.Arrays.asList(RtfWriter.UNDERLINES).indexOf(word);
                 if (underline > 0) {
                     state.underline = on ? underline : 0;
+                }
+                // a cell side's line by the writer's names (BorderStyles, the model's types)
+                int line = java.util.Arrays.asList(BorderStyles.names).indexOf(word);
+                if (border >= 0 && line >= 0) {
+                    cellFormat[4 + border * 3] = line;
                 }
                 break;
         }
@@ -1435,7 +1604,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 && a.highlight == b.highlight && a.caps == b.caps && a.spacing == b.spacing && a.hidden == b.hidden
                 && a.doubleStrike == b.doubleStrike && a.underlineColor == b.underlineColor && a.position == b.position
                 && a.scale == b.scale && a.shadow == b.shadow && a.outline == b.outline && a.emboss == b.emboss
-                && a.imprint == b.imprint && a.latinFont == b.latinFont && a.asiaFont == b.asiaFont && a.charStyle == b.charStyle;
+                && a.imprint == b.imprint && a.latinFont == b.latinFont && a.asiaFont == b.asiaFont && a.charStyle == b.charStyle && a.link == b.link
+                && a.complexSize == b.complexSize && a.complexBold == b.complexBold && a.complexItalic == b.complexItalic;
     }
 
     private void paragraph() {
@@ -1508,6 +1678,54 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
     }
 
+    /**
+     * The link of a field's code as RtfExporter writes one (HYPERLINK "address", HYPERLINK  \l "bookmark", then \o "tip";
+     * backslashes doubled in an address, escaped in a tip), made as the .docx reader makes its links (FieldImporter.
+     * setHyperlink): the next column of aux row 30. -1 for other fields, whose result stays plain text.
+     */
+    private int hyperlink(String code) {
+        Matcher m = Pattern.compile("^HYPERLINK\\s+(\\\\l\\s+)?\"([^\"]*)\"(?:\\s+\\\\o\\s+\"((?:\\\\.|[^\"\\\\])*)\")?",
+                Pattern.CASE_INSENSITIVE).matcher(code);
+        if (!m.find()) {
+            return -1;
+        }
+        String path = m.group(2).replace("\\\\", "\\");
+        int type = m.group(1) != null ? 1 : path.toLowerCase().startsWith("mailto:") ? 3 : 0;
+        DoorsSheet sheet = rootDocument.getIterator(0).getRangeSheet(0);
+        HyperLink link = new HyperLink();
+        link.setSheet(sheet);
+        link.setWPSheetID(sheet.getID());
+        if (type == 1) {
+            if (path.equalsIgnoreCase("_Top")) {
+                link.setWPTarget(0);
+                link.setWPType(0);
+                link.setWPBookmarkName(path);
+                path = DocumentLabels.topDocument;
+            } else if (path.startsWith("_")) {
+                link.setWPTarget(1);
+                link.setWPType(1);
+                link.setWPBookmarkName(path);
+                path = path.substring(1);
+            } else {
+                link.setWPTarget(2);
+                link.setWPType(2);
+                link.setWPBookmarkName(path);
+            }
+            link.setHyperlinkType(1);
+        }
+        link.setHyperlink(type, path);
+        if (m.group(3) != null && m.group(3).length() > 0) {
+            link.setTipText(m.group(3).replaceAll("\\\\(.)", "$1"));
+        }
+        if (type != 1) {
+            link.setIsEditable(true);
+        }
+        link.setIsTextFieldEditable(true);
+        int column = auxSheet2.getColumnCount(30);
+        auxSheet2.setCellObjectForFC(30, column, link);
+        return column;
+    }
+
     /** Ends a destination of a comment: a range mark at the text position, or the comment's initials, author or id. */
     private void endCommentField() {
         fieldDepth = -1;
@@ -1526,6 +1744,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
             bookmarkStarts.put(text, offset);
         } else if (fieldWord.equals("bkmkend") && bookmarkStarts.containsKey(text)) {
             bookmarks.add(new Bookmark(bookmarkStarts.remove(text), offset, text, BookmarkSupport.getBookmarkType(text), rootDocument));
+        } else if (fieldWord.equals("fldinst")) {
+            // the result ({\fldrslt}, in the field's group whose state comes back next) is the link's text
+            states.peek().link = hyperlink(text);
         }
     }
 
@@ -1667,7 +1888,68 @@ public class WordDocumentReader extends DocBuilderAdapter {
         paragraphState = null;
     }
 
-    /** Puts the table read into the document at the text position, its columns as wide as the last row's \cellx edges give. */
+    private static int[] newCellFormat() {
+        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0};
+    }
+
+    /**
+     * Gives a cell of the table put in its format read (cellFormat) as HtmlFileReader.cellFormat gives a cell its own: shading,
+     * vertical alignment and the sides given, into a copy of its attributes set with TableRangeEditor.setCellAttr.
+     */
+    private void cellFormat(Table table, int row, int column, int[] format) {
+        boolean sides = format[4] != -1 || format[7] != -1 || format[10] != -1 || format[13] != -1;
+        if (format[0] == 0 && format[1] == 0 && format[3] < 0 && !sides) {
+            return;
+        }
+        DCellAttr attr = TableUtils.copyCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column);
+        if (format[0] > 0 && format[0] < colors.size() && colors.get(format[0]) != null) {
+            Color back = colors.get(format[0]);
+            Color fore = format[1] > 0 && format[1] < colors.size() && colors.get(format[1]) != null ? colors.get(format[1]) : back;
+            attr.hasFillEffect = true;
+            attr.fillIndex = FillPaintKit.setPatternFill(rootDocument.getSharedAttrLib(), 268435479, -1, format[2], -1, fore, -1, back, 0);
+        }
+        if (format[3] >= 0) {
+            attr.hasVerAlign = true;
+            attr.verAlign = format[3];
+        }
+        for (int side = 0; side < 4; side++) {
+            int type = format[4 + side * 3];
+            if (type == -1) {
+                continue;
+            }
+            int c = format[6 + side * 3];
+            Color color = c > 0 && c < colors.size() && colors.get(c) != null ? colors.get(c) : Color.BLACK;
+            float width = format[5 + side * 3] / 20.0F;
+            if (side == 0) {
+                attr.hasTopB = true;
+                attr.tbType = type;
+                attr.tbColor = color;
+                attr.tbWidth = width;
+            } else if (side == 1) {
+                attr.hasLeftB = true;
+                attr.lbType = type;
+                attr.lbColor = color;
+                attr.lbWidth = width;
+            } else if (side == 2) {
+                attr.hasBottomB = true;
+                attr.bbType = type;
+                attr.bbColor = color;
+                attr.bbWidth = width;
+            } else {
+                attr.hasRightB = true;
+                attr.rbType = type;
+                attr.rbColor = color;
+                attr.rbWidth = width;
+            }
+        }
+        TableRangeEditor.setCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column, attr);
+    }
+
+    /**
+     * Puts the table read into the document at the text position, its columns at the rows' \cellx edges together. A cell
+     * over several columns and a cell with the cells under it (\clvmrg) cover cells that are put in empty and merged into
+     * it, as HtmlFileReader merges a colspan or rowspan.
+     */
     private void putTable() {
         List<List<List<List<Element2>>>> rows = tableRows;
         if (rows == null) {
@@ -1676,15 +1958,90 @@ public class WordDocumentReader extends DocBuilderAdapter {
         tableRows = null;
         if (!rowCells.isEmpty()) {
             rows.add(rowCells);
+            rowEdges.add(new ArrayList<>(cellEdges));
+            rowMerges.add(new ArrayList<>(cellMerges));
+            rowFormats.add(new ArrayList<>(cellFormats));
+            rowHeights.add(rowHeight);
         }
         rowCells = new ArrayList<>();
         cellParagraphs = new ArrayList<>();
         cellLeaves = new ArrayList<>();
-        float[] widths = new float[cellEdges.size()];
-        for (int i = 0; i < widths.length; i++) {
-            widths[i] = (cellEdges.get(i) - (i == 0 ? rowLeft : cellEdges.get(i - 1))) / 20.0F;
+        TreeSet<Integer> grid = new TreeSet<>(cellEdges);
+        for (List<Integer> edges : rowEdges) {
+            grid.addAll(edges);
         }
+        List<Integer> columns = new ArrayList<>(grid);
+        // each span {first row, first column, last row, last column}; a vertical one stays open by its first column
+        List<int[]> spans = new ArrayList<>();
+        List<int[]> formats = new ArrayList<>();
+        Map<Integer, int[]> open = new HashMap<>();
+        for (int r = 0; r < rows.size() && r < rowEdges.size(); r++) {
+            List<List<List<Element2>>> row = rows.get(r);
+            List<List<List<Element2>>> cells = new ArrayList<>();
+            List<Integer> edges = rowEdges.get(r);
+            int start = 0;
+            for (int i = 0; i < row.size(); i++) {
+                int end = i < edges.size() ? Math.max(start, columns.indexOf(edges.get(i))) : start;
+                int merge = i < edges.size() ? rowMerges.get(r).get(i) : 0;
+                if (i < edges.size()) {
+                    formats.add(new int[] {r, start});
+                    formats.add(rowFormats.get(r).get(i));
+                }
+                int[] span = open.get(start);
+                if (merge == 2 && span != null && span[3] == end) {
+                    span[2] = r;
+                    cells.add(new ArrayList<>());
+                } else {
+                    span = new int[] {r, start, r, end};
+                    spans.add(span);
+                    if (merge == 1) {
+                        open.put(start, span);
+                    } else {
+                        open.remove(start);
+                    }
+                    cells.add(row.get(i));
+                }
+                for (int c = start; c < end; c++) {
+                    cells.add(new ArrayList<>());
+                }
+                start = end + 1;
+            }
+            rows.set(r, cells);
+        }
+        rowEdges.clear();
+        rowMerges.clear();
+        rowFormats.clear();
+        List<Integer> heights = new ArrayList<>(rowHeights);
+        rowHeights.clear();
+        float[] widths = new float[columns.size()];
+        for (int i = 0; i < widths.length; i++) {
+            widths[i] = (columns.get(i) - (i == 0 ? rowLeft : columns.get(i - 1))) / 20.0F;
+        }
+        long tableStart = offset;
         offset = TableRangeEditor.insertTable(rootDocument, offset, rows, widths);
+        if (!rows.isEmpty()) {
+            Table table = TableUtils.getTableOfElement(rootDocument.getParagraph(tableStart), rootDocument);
+            for (int f = 0; f < formats.size(); f += 2) {
+                cellFormat(table, formats.get(f)[0], formats.get(f)[1], formats.get(f + 1));
+            }
+            // the rows' heights as the .docx reader keeps w:trHeight: 16260 the height x 50, 16269 1 exact
+            Worksheet sheet = TableUtils.getSheetByID(rootDocument, table.getSheetID());
+            for (int r = 0; r < heights.size() && r < rows.size(); r++) {
+                if (heights.get(r) < 0) {
+                    sheet.setRowExtAttrIndex(table.getStartRow() + r, 16269, 1);
+                }
+                if (heights.get(r) != 0) {
+                    sheet.setRowExtAttrIndex(table.getStartRow() + r, 16260, Math.abs(heights.get(r)) * 50);
+                }
+            }
+        }
+        for (int[] span : spans) {
+            if (span[2] > span[0] || span[3] > span[1]) {
+                Table table = TableUtils.getTableOfElement(rootDocument.getParagraph(tableStart), rootDocument);
+                TableRangeEditor.mergeCellRange(rootDocument, table, span[0], span[1], span[2], span[3], false, false);
+                offset = table.getEndOffset();
+            }
+        }
         paragraphStart = offset;
     }
 
@@ -1695,7 +2052,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * block and the margin block, as the .docx reader sets them (PropertyParser, w:pgSz/w:pgMar).
      * What the file does not give takes the RTF defaults (a 12240 x 15840 page, margins 1440 top
      * and bottom, 1800 left and right), so the section always has its page. The section of
-     * [start, end) gets it, with its break type and its own first page (\titlepg).
+     * [start, end) gets it, with its break type, its own first page (\titlepg), its header and footer distances
+     * (\headery, \footery) and its columns (\cols, \colsx).
      */
     private void applyPage(long start, long end) {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
@@ -1706,6 +2064,19 @@ public class WordDocumentReader extends DocBuilderAdapter {
         margin = styles.setBelowMargin(margin, (page[3] >= 0 ? page[3] : 1440) / 20.0F);
         margin = styles.setLeftMargin(margin, (page[4] >= 0 ? page[4] : 1800) / 20.0F);
         margin = styles.setRightMargin(margin, (page[5] >= 0 ? page[5] : 1800) / 20.0F);
+        // the header and footer distances and the columns as the .doc reader sets them (ParagraphReader.applySectionSprms)
+        if (page[6] >= 0) {
+            margin = styles.setHeaderSpace(margin, page[6] / 20.0F);
+        }
+        if (page[7] >= 0) {
+            margin = styles.setFooterSpace(margin, page[7] / 20.0F);
+        }
+        if (columns > 1) {
+            styles.setColumnCount(attrs, columns);
+            if (columnSpace >= 0) {
+                styles.setColumnSpace(attrs, new float[] {columnSpace / 20.0F});
+            }
+        }
         styles.setSectionMargin(attrs, margin);
         styles.setSectionType(attrs, sectionBreak);
         styles.setSectionFirstPage(attrs, titlePage);
@@ -1885,12 +2256,26 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (s.imprint) {
             styles.setEngrave(attrs, true);
         }
+        // as the .docx reader sets w:szCs, w:bCs, w:iCs
+        if (s.complexSize > 0) {
+            styles.setFontSizeComplexText(attrs, s.complexSize / 2.0F);
+        }
+        if (s.complexBold) {
+            styles.setBoldComplexText(attrs, true);
+        }
+        if (s.complexItalic) {
+            styles.setItalicComplexText(attrs, true);
+        }
         return attrs;
     }
 
     /** A run's formatting and its character style (\cs), as the .doc and .docx readers give a run its registered style (-307). */
     private ESimpleAttributeSet runAttributes(State s) {
         ESimpleAttributeSet attrs = characterAttributes(s);
+        if (s.link >= 0) {
+            // the run of a link, as the .docx reader marks one (FieldImporter.applyAutoshape)
+            AttributeUtil.setAttr(attrs, 32728, s.link);
+        }
         StyleRecord style = styleRecords.get(s.charStyle);
         if (style != null && style.character) {
             styles.setBasedStyle(attrs, s.charStyle);

@@ -99,6 +99,8 @@ public class ShapeFactory {
     public void prepare() {
         if (styleLibs == null && attrLib != null) {
             styleLibs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLib);
+            // a shape reads its shadow in the shadow row (SolidObject.getShadowAttRow): the style's has none
+            styleLibs[2] = attrLib.setAttr(268435481, -1, -32767, 4);
         }
     }
 

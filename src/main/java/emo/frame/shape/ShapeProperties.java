@@ -488,7 +488,7 @@ public class ShapeProperties implements Cloneable {
     /**
      * Writes the text box properties into the shape's text attributes: the insets (EMU to
      * points), and, unless the shape inherits them from a parent, the vertical anchor, wrapping
-     * (off for wrap mode 2), fit to text and vertical text flow (1, 2, 3, 5).
+     * (off for wrap mode 2), fit to text and the text flow (the direction of the same number).
      */
     public void applyText(ShapeObject shape, SharedAttrLib lib, boolean hasParent, ShapeFactory factory) {
         int row = shape.getTextAttRow();
@@ -503,8 +503,7 @@ public class ShapeProperties implements Cloneable {
             }
             attrs = TextAttrUtil.setWordWrap(lib, row, attrs, wrapMode != 2);
             attrs = TextAttrUtil.setAutoFit(lib, row, attrs, fitShape);
-            attrs = TextAttrUtil.setVerticalText(lib, row, attrs,
-                    textFlow == 1 || textFlow == 2 || textFlow == 3 || textFlow == 5);
+            attrs = TextAttrUtil.setTextDirection(lib, row, attrs, textFlow);
         }
         shape.setTextAttLib(attrs);
     }

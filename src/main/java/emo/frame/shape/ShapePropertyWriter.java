@@ -400,6 +400,10 @@ class ShapePropertyWriter {
             add(0x0083, Math.round(TextAttrUtil.getRightInset(text, row, attrs) * 12700f));
             add(0x0084, Math.round(TextAttrUtil.getBottomInset(text, row, attrs) * 12700f));
             add(0x0087, alignMode >= 0 ? alignMode : TextAttrUtil.getVerticalAnchor(text, row, attrs));
+            // wrapping (2 none), text flow and fit to text (bits 1 and 17), as ShapeProperties.applyText reads them
+            add(0x0085, TextAttrUtil.isAutoWrap(text, row, attrs) ? 0 : 2);
+            add(0x0088, TextAttrUtil.getTextDirection(text, row, attrs));
+            add(0x00BF, (1 << 17) | (TextAttrUtil.isAutoFit(text, row, attrs) ? 1 << 1 : 0));
         }
         if (mode == 2 && slideWriter != null && object.getDataByPointer() instanceof Picture) {
             add(0x4104, addSlidePicture(object, -1));

@@ -665,7 +665,10 @@ public class ParagraphUtil {
         return cell != null && cell.getLength(doc) > 0 ? cell : null;
     }
 
-    /** The last column that may hold a cell of table row row (as tableCell). */
+    /**
+     * The last column that may hold a cell of table row row: a Word table has at most 63 columns, and
+     * the row end stands after them.
+     */
     private static int columnsOf(Document2 doc, DoorsSheet sheet, int row) {
         Worksheet grid = getGrid(doc, sheet);
         return grid instanceof DoorsSheet ? Math.max(((DoorsSheet) grid).getColumnCount(row), 64) : -1;
@@ -692,18 +695,11 @@ public class ParagraphUtil {
      * paragraphs sheet holds (getSheetOf: the aux sheet of the table's grid, a sheet of the book).
      */
     private static ComposeElement tableCell(Document2 doc, DoorsSheet sheet, int row, boolean first) {
-        SpreadsheetBook book = doc.getSysSheet().getParent().getBook();
-        Worksheet grid = book.getSheet(sheet.getID() >= 100000 ? sheet.getID() - 100000 : sheet.getID());
-        if (!(grid instanceof DoorsSheet)) {
-            return null;
-        }
         ComposeElement found = null;
-        // a Word table has at most 63 columns, and the row end stands after them
-        int columns = Math.max(((DoorsSheet) grid).getColumnCount(row), 64);
-        for (int c = 0; c <= columns; c++) {
-            Object o = TableUtils.getCellElement(grid, row, c);
-            if (o instanceof ComposeElement) {
-                found = (ComposeElement) o;
+        for (int c = 0, n = columnsOf(doc, sheet, row); c <= n; c++) {
+            Element2 cell = getCellOf(doc, sheet, row, c);
+            if (cell != null) {
+                found = (ComposeElement) cell;
                 if (first) {
                     break;
                 }

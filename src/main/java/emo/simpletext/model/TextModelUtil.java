@@ -293,6 +293,7 @@ public class TextModelUtil {
                 // whole paragraphs at the area end: rows after the last one, or in place of an area's
                 // empty paragraph (no characters, no mark: TextUtils2.setupComposeElement)
                 appendRows(doc, root, sheet, row, vals, marks, paraEnd, paraEnd == paraStart ? para : null, chg);
+                doc.getPM().moveMark(paraEnd, len);
                 return;
             }
             offset = Math.max(paraStart, paraEnd - 1);
@@ -316,6 +317,7 @@ public class TextModelUtil {
                         para.changeEndOffs(len);
                         shiftRows(sheet, row + 1, end, len);
                         moveAfterCell(doc, cell, row, 0, len);
+                        doc.getPM().moveMark(offset, len);
                         return;
                     }
                     if (rel < pos + l) {
@@ -368,6 +370,7 @@ public class TextModelUtil {
         ParagraphUtil.relayoutOffsets(doc, sheet, row, row + 1 + added, paraStart);
         shiftRows(sheet, row + 1 + added, end + added, len);
         moveAfterCell(doc, cell, row, added, len);
+        doc.getPM().moveMark(offset, len);
         if (added > 0) {
             notifyRows(doc, offset, chg, root, new ComposeState(doc, root, row - root.getStartParaRow(doc), row, new Element2[] { para }, heads));
         }
@@ -457,6 +460,7 @@ public class TextModelUtil {
         ParagraphUtil.relayoutOffsets(doc, sheet, r0, r0 + 1, p0Start);
         shiftRows(sheet, r0 + 1, end - gone, -len);
         moveAfterCell(doc, cell, r0, -gone, -len);
+        doc.getPM().removeMarks(offset, len);
         if (gone > 0) {
             notifyRows(doc, offset, chg, root, new ComposeState(doc, root, r0 - root.getStartParaRow(doc), r0, removedHeads, new Element2[] { p0 }));
         }

@@ -10,7 +10,8 @@ import java.util.Arrays;
 /**
  * The positions (marks) of a document: offsets that fields, bookmarks, comments and shapes anchor
  * to and that follow the edits of the text. A mark has an id and a bias: a mark that stays before
- * is not moved by text inserted at its own offset. Text removed over a mark moves the mark to the
+ * the character at its offset (bias true, a field's start) moves on with it when text is inserted at
+ * its offset; any other mark (a field's separator and end) stays. Text removed over a mark moves the mark to the
  * start of the removed range. While tracking is off (undo puts text back in place) the marks do
  * not move.
  */
@@ -121,7 +122,7 @@ public final class DocDataHelper implements PositionTracker {
         setPosition(id, offset);
     }
 
-    /** Text of length was inserted at offset: the marks after it (and those at it that do not stay before) move. */
+    /** Text of length was inserted at offset: the marks after it (and those at it that stay before its character) move. */
     @Override
     public synchronized void moveMark(long offset, long length) {
         if (!tracking) {
@@ -129,7 +130,7 @@ public final class DocDataHelper implements PositionTracker {
         }
         for (int i = 0; i < count; i++) {
             long p = offsets[i];
-            if (p > offset || p == offset && !staysBefore[i]) {
+            if (p > offset || p == offset && staysBefore[i]) {
                 offsets[i] = p + length;
             }
         }

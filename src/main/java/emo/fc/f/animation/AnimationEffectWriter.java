@@ -5478,6 +5478,12 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF00A, 0x12, 8, out);
         out.writeIntLE(placeholderId + 1);
         out.writeIntLE(0x0A00);
+        /** OPT: no fill, no line (the booleans ShapePropertyWriter writes for a shape without them) */
+        FcShapeLayout.writePointPair(0xF00B, 0x23, 12, out);
+        out.writeShortLE(0x01BF);
+        out.writeIntLE(1 << 20);
+        out.writeShortLE(0x01FF);
+        out.writeIntLE(1 << 19);
         /** ClientAnchor in master units: top, left, right, bottom */
         FcShapeLayout.writePointPair(0xF010, 0, 8, out);
         out.writeShortLE((int) (body.getY() * ScaleFactors.presentationScale));

@@ -5747,7 +5747,7 @@ public class FieldImporter implements BuildPolicy {
                         // the row's column ends reach 5 (one a column: their count is the next cell's column).
                         nextColumn = column + span;
                         range.setEndColumn(nextColumn - 1);
-                        this.columnEnds.setSize(nextColumn);
+                        this.columnEnds.put(nextColumn);
                         continue;
                     }
                     if ("vMerge".equalsIgnoreCase(name)) {
@@ -5781,7 +5781,7 @@ public class FieldImporter implements BuildPolicy {
                             // and not from its own gridSpan.
                             nextColumn = range.getEndColumn() + 1;
                             range.setEndRow(row);
-                            this.columnEnds.setSize(nextColumn);
+                            this.columnEnds.put(nextColumn);
                             continue;
                         }
                         // With no range to continue, the cell starts a range of its own, just as a

@@ -443,11 +443,11 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 	 * @return
 	 */
 	public Field getChild(Document2 doc) {
-		return (child == -1) ? null : (Field) ElementUtil.getElement(doc.getAuxSheet(), 64, child);
+		return (child == -1) ? null : (Field) ElementUtil.getObject(doc.getAuxSheet(), 64, child);
 	}
 
 	public Field getChild(DoorsSheet ss) {
-		return (child == -1) ? null : (Field) ElementUtil.getElement(ss.getAuxSheet(), 64, child);
+		return (child == -1) ? null : (Field) ElementUtil.getObject(ss.getAuxSheet(), 64, child);
 	}
 
 	public int getChildCol() {
@@ -562,11 +562,11 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 	}
 
 	public Field getNextField(Document2 doc) {
-		return (nextField == -1) ? null : (Field) ElementUtil.getElement(doc.getAuxSheet(), 64, nextField);
+		return (nextField == -1) ? null : (Field) ElementUtil.getObject(doc.getAuxSheet(), 64, nextField);
 	}
 
 	public Field getNextField(DoorsSheet ss) {
-		return (nextField == -1) ? null : (Field) ElementUtil.getElement(ss.getAuxSheet(), 64, nextField);
+		return (nextField == -1) ? null : (Field) ElementUtil.getObject(ss.getAuxSheet(), 64, nextField);
 	}
 
 	public int getNextFieldCol() {
@@ -584,11 +584,11 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 	 * @return
 	 */
 	public Field getParent(Document2 doc) {
-		return (parent == -1) ? null : (Field) ElementUtil.getElement(doc.getAuxSheet(), 64, parent);
+		return (parent == -1) ? null : (Field) ElementUtil.getObject(doc.getAuxSheet(), 64, parent);
 	}
 
 	public Field getParent(DoorsSheet ss) {
-		return (parent == -1) ? null : (Field) ElementUtil.getElement(ss.getAuxSheet(), 64, parent);
+		return (parent == -1) ? null : (Field) ElementUtil.getObject(ss.getAuxSheet(), 64, parent);
 	}
 
 	/**
@@ -601,11 +601,11 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 	}
 
 	public Field getPreField(Document2 doc) {
-		return (preField == -1) ? null : (Field) ElementUtil.getElement(doc.getAuxSheet(), 64, preField);
+		return (preField == -1) ? null : (Field) ElementUtil.getObject(doc.getAuxSheet(), 64, preField);
 	}
 
 	public Field getPreField(DoorsSheet ss) {
-		return (preField == -1) ? null : (Field) ElementUtil.getElement(ss.getAuxSheet(), 64, preField);
+		return (preField == -1) ? null : (Field) ElementUtil.getObject(ss.getAuxSheet(), 64, preField);
 	}
 
 	public int getPreFieldCol() {

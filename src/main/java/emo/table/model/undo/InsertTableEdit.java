@@ -71,9 +71,9 @@ public class InsertTableEdit extends EAbstractUndoableEdit {
             TextModelUtil.INSTANCE.applyInsert(offset, breakLength, elements, -2,
                     new ChangeEvent(document, offset, breakLength, 1, 0));
             document.insertOffset(offset + breakLength, tableLength - 1L, true);
-            // The table is tied to the last paragraph/leaf pair, as insertTable tied it.
-            Element2 paragraph = doubleBreak ? elements[2] : elements[0];
-            Element2 leaf = doubleBreak ? elements[3] : elements[1];
+            // The table is tied to the paragraph and leaf of the last break, as insertTable tied it.
+            Element2 paragraph = document.getParagraph(offset + (doubleBreak ? 1 : 0));
+            Element2 leaf = document.getLeaf(offset + (doubleBreak ? 1 : 0));
             ElementUtil.setObject(document, document.getAuxSheet(), 89, objectIndex, model);
             leaf.setOtherAttr(tableAttr);
             paragraph.setOtherAttr(tableAttr);

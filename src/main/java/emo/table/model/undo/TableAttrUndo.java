@@ -482,7 +482,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 	}
 	@Override
 	public boolean redo() {
-		if (canRedo()){
+		if (super.redo()){
 			// applyValue runs first, then the opType-specific work that applyValue skips.
 			applyValue();		
 			if (opType == 100002)
@@ -504,7 +504,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 	}
 	@Override
 	public boolean undo() {
-		if (canUndo()) {
+		if (super.undo()) {
 			applyValue();		
 			if (opType == 100002)//撤销该行属性
 			{

@@ -1,6 +1,7 @@
 package emo.fc.f.animation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,22 @@ public class PptSaveTest {
         return source;
     }
 
+    /** Copies a test presentation with its XML parts edited, as a file opened from the home screen. */
+    private static File edited(String resource, java.util.function.UnaryOperator<String> edit) throws Exception {
+        File source = File.createTempFile("slides", ".pptx");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(new File(PptSaveTest.class.getResource(resource).toURI()));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
+            for (java.util.zip.ZipEntry entry : java.util.Collections.list(in.entries())) {
+                byte[] part = in.getInputStream(entry).readAllBytes();
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                out.write(entry.getName().endsWith(".xml") ? edit.apply(new String(part, java.nio.charset.StandardCharsets.UTF_8))
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8) : part);
+                out.closeEntry();
+            }
+        }
+        return source;
+    }
+
     /** Saves the presentation as .ppt through the writer the frame takes for it. */
     private static File saveAsPpt(Presentation presentation) throws Exception {
         File ppt = File.createTempFile("saved", ".ppt");
@@ -96,19 +113,10 @@ public class PptSaveTest {
     @Test
     public void runsWithoutTheirOwnSizeKeepTheInheritedSize() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        File source = File.createTempFile("styles", ".pptx");
-        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(new File(PptSaveTest.class.getResource("/emo/fc/h/animation/Placeholders.pptx").toURI()));
-             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
-            for (java.util.zip.ZipEntry entry : java.util.Collections.list(in.entries())) {
-                String part = new String(in.getInputStream(entry).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
-                out.write(part.replace("</p:presentation>", "<p:defaultTextStyle><a:lvl1pPr><a:defRPr sz=\"2000\"/></a:lvl1pPr>"
+        File source = edited("/emo/fc/h/animation/Placeholders.pptx", part -> part
+                .replace("</p:presentation>", "<p:defaultTextStyle><a:lvl1pPr><a:defRPr sz=\"2000\"/></a:lvl1pPr>"
                         + "<a:lvl2pPr><a:defRPr sz=\"1400\"/></a:lvl2pPr></p:defaultTextStyle></p:presentation>")
-                        .replace("<a:t>Boxed note</a:t></a:r></a:p>", "<a:t>Boxed note</a:t></a:r></a:p><a:p><a:pPr lvl=\"1\"/><a:r><a:t>Sub note</a:t></a:r></a:p>")
-                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
+                .replace("<a:t>Boxed note</a:t></a:r></a:p>", "<a:t>Boxed note</a:t></a:r></a:p><a:p><a:pPr lvl=\"1\"/><a:r><a:t>Sub note</a:t></a:r></a:p>"));
         Presentation saved = open(6, saveAsPpt(open(29, source)));
         // slide 2: the title "Results" (44 pt), the body's "Detail" at its second level (28 pt), the text box
         ShapeObject[] objects = saved.getSlide(1).getObjects();
@@ -127,7 +135,7 @@ public class PptSaveTest {
     }
 
     /**
-     * What the .ppt keeps besides the slides' text: the title master, the notes, a table, a slide's own
+     * What the .ppt keeps besides the slides' text: the title master, the notes (their body without a line), a table, a slide's own
      * background, a filled shape and its link, a group's children.
      */
     @Test
@@ -140,6 +148,8 @@ public class PptSaveTest {
         ShapeObject notes = saved.getSlide(0).getNotePage().getHolder(12);
         app.editor2.TextObjectEditor text = (app.editor2.TextObjectEditor) notes.getDataByPointer();
         assertTrue(text.getTextString(text.getStartOffset(), text.getEndOffset()).startsWith("Speaker note one"));
+        // the notes body has no line, as in the source
+        assertFalse(FillPaintKit.isFillOn(notes.getShareAttLib(), notes.getFillAttRow(), notes.getLineOtherLib()));
         // the notes page's slide image: the writer's fixed anchor, 2880 master units (5 in) wide
         assertEquals(480f, saved.getSlide(0).getNotePage().getHolder(11).getWidth(), 0.5f);
         ShapeObject frame = saved.getSlide(0).getObjects()[2];
@@ -271,12 +281,15 @@ public class PptSaveTest {
     /**
      * A text box whose file states no size or level for its text (Placeholders.pptx has no default text style) shows
      * slide text's 18 pt at the first level, and keeps both after a save as .ppt (whose writer states them); it keeps
-     * its text frame too: its insets (lIns 182880, tIns 91440 EMU) and bottom anchoring.
+     * its text frame too: its insets (lIns 182880, tIns 91440 EMU), bottom anchoring, and (the box edited) no wrapping,
+     * vertical text (vert, direction 3) and its size fitted to the text.
      */
     @Test
     public void aTextBoxKeepsItsTextFrameAndTextWithoutAStatedSizeOrLevel() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        Presentation presentation = open(29, copy("/emo/fc/h/animation/Placeholders.pptx"));
+        Presentation presentation = open(29, edited("/emo/fc/h/animation/Placeholders.pptx", slide -> slide.replace(
+                "<a:bodyPr wrap=\"square\" lIns=\"182880\" tIns=\"91440\" rIns=\"182880\" bIns=\"91440\" anchor=\"b\"/>",
+                "<a:bodyPr wrap=\"none\" lIns=\"182880\" tIns=\"91440\" rIns=\"182880\" bIns=\"91440\" anchor=\"b\" vert=\"vert\"><a:spAutoFit/></a:bodyPr>")));
         Presentation saved = open(6, saveAsPpt(presentation));
         for (Presentation p : new Presentation[] { presentation, saved }) {
             // slide 2's third shape: the text box "Boxed note"
@@ -289,6 +302,30 @@ public class PptSaveTest {
             assertEquals(14.4f, emo.commonkit.TextAttrUtil.getLeftInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
             assertEquals(7.2f, emo.commonkit.TextAttrUtil.getTopInset(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()), 0.01f);
             assertEquals(2, emo.commonkit.TextAttrUtil.getVerticalAnchor(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
+            assertFalse(emo.commonkit.TextAttrUtil.isAutoWrap(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
+            assertEquals(3, emo.commonkit.TextAttrUtil.getTextDirection(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
+            assertTrue(emo.commonkit.TextAttrUtil.isAutoFit(box.getShareAttLib(), box.getTextAttRow(), box.getTextAttLib()));
         }
+    }
+
+    /**
+     * Only a shape that has a shadow comes back with one after a save as .ppt: Placeholders.pptx's second slide with a
+     * rotated oval after its text box, the oval casting a shadow; the title, body and text box cast none.
+     */
+    @Test
+    public void onlyAShapeWithAShadowComesBackWithOne() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Placeholders.pptx", slide -> slide.replace(
+                "</p:spTree>", "<p:sp><p:nvSpPr><p:cNvPr id=\"9\" name=\"Oval\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr>"
+                + "<a:xfrm rot=\"1800000\"><a:off x=\"5029200\" y=\"4572000\"/><a:ext cx=\"1828800\" cy=\"914400\"/></a:xfrm>"
+                + "<a:prstGeom prst=\"ellipse\"><a:avLst/></a:prstGeom><a:solidFill><a:srgbClr val=\"00FF00\"/></a:solidFill>"
+                + "<a:effectLst><a:outerShdw dist=\"38100\" dir=\"2700000\"><a:srgbClr val=\"808080\"/></a:outerShdw></a:effectLst>"
+                + "</p:spPr></p:sp></p:spTree>")))));
+        ShapeObject[] objects = saved.getSlide(1).getObjects();
+        for (int i = 0; i < 3; i++) {
+            assertFalse(emo.graphics.attr.CharAttrHelper.isShadowEnabled(objects[i].getShareAttLib(), objects[i].getShadowAttRow(), objects[i].getShadowAttLib()));
+        }
+        ShapeObject oval = objects[objects.length - 1];
+        assertTrue(emo.graphics.attr.CharAttrHelper.isShadowEnabled(oval.getShareAttLib(), oval.getShadowAttRow(), oval.getShadowAttLib()));
     }
 }
