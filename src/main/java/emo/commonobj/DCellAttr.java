@@ -979,6 +979,31 @@ public class DCellAttr implements CellAttributeSet, Serializable {
         }
     }
 
+    /** Sets the border of one side: 0 top, 1 left, 2 bottom, 3 right. */
+    public void setBorder(int side, int type, Color color, float width) {
+        if (side == 0) {
+            hasTopB = true;
+            tbType = type;
+            tbColor = color;
+            tbWidth = width;
+        } else if (side == 1) {
+            hasLeftB = true;
+            lbType = type;
+            lbColor = color;
+            lbWidth = width;
+        } else if (side == 2) {
+            hasBottomB = true;
+            bbType = type;
+            bbColor = color;
+            bbWidth = width;
+        } else {
+            hasRightB = true;
+            rbType = type;
+            rbColor = color;
+            rbWidth = width;
+        }
+    }
+
     /**
      * 返回单元格属性是否改变
      */

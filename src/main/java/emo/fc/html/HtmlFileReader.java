@@ -380,27 +380,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             Color color = border[1].equalsIgnoreCase("windowtext") ? Color.BLACK : HtmlUtils.parseColor(border[1]);
             float width = HtmlUtils.parseLengthPoints(border[2]);
             borders = true;
-            if (side == 0) {
-                attr.hasTopB = true;
-                attr.tbType = type;
-                attr.tbColor = color;
-                attr.tbWidth = width;
-            } else if (side == 1) {
-                attr.hasLeftB = true;
-                attr.lbType = type;
-                attr.lbColor = color;
-                attr.lbWidth = width;
-            } else if (side == 2) {
-                attr.hasBottomB = true;
-                attr.bbType = type;
-                attr.bbColor = color;
-                attr.bbWidth = width;
-            } else {
-                attr.hasRightB = true;
-                attr.rbType = type;
-                attr.rbColor = color;
-                attr.rbWidth = width;
-            }
+            attr.setBorder(side, type, color, width);
         }
         if (back == null && align < 0 && !borders) {
             return;

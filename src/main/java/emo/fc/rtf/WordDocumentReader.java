@@ -23,6 +23,7 @@ import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.Worksheet;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -68,8 +69,8 @@ import java.util.regex.Pattern;
  * section's slots), the style sheet (its paragraph and character styles into the document's style store, \s and \cs
  * at paragraphs and runs) and outline levels. Text in code pages (\'hh, by \ansicpg
  * and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no
- * body text (info, the other writers' forms of a picture ...) are skipped; a field's
- * result is read as text, a HYPERLINK field's as the text of its link. Shape groups are handed to a {@link ShapeGroupReader}, shapes (floating or in a group) and
+ * body text (info, the other writers' forms of a picture ...) are skipped; a field in the body
+ * is read as a field (its code and result), a HYPERLINK field's result as the text of its link. Shape groups are handed to a {@link ShapeGroupReader}, shapes (floating or in a group) and
  * the pictures of the text ({\*\shppict}, or a {\pict} of its own) to a {@link PointListParser}.
  */
 public class WordDocumentReader extends DocBuilderAdapter {
@@ -171,6 +172,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         int outlineLevel = -1;
         /** The link of a HYPERLINK field's result (its column in aux row 30; -1 none), for the runs in it. */
         int link = -1;
+        /** Text of another field: 1 its result, 2 its marks and code (hidden), as the .docx reader marks them (markField). */
+        int field;
 
         @Override
         protected State clone() {
@@ -317,6 +320,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int fieldDepth = -1;
     private String fieldWord;
     private final StringBuilder fieldText = new StringBuilder();
+    /**
+     * The fields other than links being read (their \field groups' depths and fields; the innermost first), and the outermost
+     * fields read, linked into the document's chain at the end as the .docx reader links its fields (BookmarkSupport.registerFields).
+     */
+    private final Deque<Object[]> openFields = new ArrayDeque<>();
+    private final Vector<Field> fieldList = new Vector<>();
     private String commentInitials = "";
     private String commentAuthor = "";
     private String commentId = "";
@@ -354,6 +363,13 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int border = -1;
     private final List<int[]> cellFormats = new ArrayList<>();
     private final List<List<int[]>> rowFormats = new ArrayList<>();
+    /**
+     * The table's format given in its rows' definitions, as RtfExporter's cellProperties writes it from the table: of the sides
+     * top, left, bottom, right, inside horizontal and vertical (\trbrdrt .. \trbrdrv, border 4 to 9) the BorderStyles index
+     * (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf; the padding top, left, bottom, right (\trpaddt .., twips; -1
+     * none); and the alignment (\trql/\trqc/\trqr: 0, 1, 2; -1 none).
+     */
+    private int[] rowFormat = newRowFormat();
     /** The row's height (\trrh, twips: negative exact, positive at least; 0 none), and each row's. */
     private int rowHeight;
     private final List<Integer> rowHeights = new ArrayList<>();
@@ -396,6 +412,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             story.run();
         }
         BookmarkSupport.insertBookmarks(bookmarks, rootDocument, auxSheet2);
+        BookmarkSupport.registerFields(fieldList, rootDocument);
         for (Map.Entry<Integer, ShapeObject> e : layers.entrySet()) {
             ((WPShapeMediator) rootDocument.getHandler(2)).addLayer(e.getValue().getColumnNumber());
         }
@@ -640,6 +657,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         if (depth == fieldDepth) {
             endCommentField();
+        }
+        if (!openFields.isEmpty() && depth == (Integer) openFields.peek()[0]) {
+            endField();
         }
         if (depth == commentDepth) {
             endComment();
@@ -1102,6 +1122,18 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 cellFormats.clear();
                 cellFormat = newCellFormat();
                 rowHeight = 0;
+                rowFormat = newRowFormat();
+                break;
+            case "trql":
+            case "trqc":
+            case "trqr":
+                rowFormat[22] = "lcr".indexOf(word.charAt(3));
+                break;
+            case "trpaddt":
+            case "trpaddl":
+            case "trpaddb":
+            case "trpaddr":
+                rowFormat[18 + "tlbr".indexOf(word.charAt(6))] = param;
                 break;
             case "trrh":
                 rowHeight = param;
@@ -1145,6 +1177,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "trbrdrr":
             case "trbrdrh":
             case "trbrdrv":
+                border = 4 + "tlbrhv".indexOf(word.charAt(6));
+                break;
             case "brdrt":
             case "brdrl":
             case "brdrb":
@@ -1153,17 +1187,17 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "brdrnone":
                 if (border >= 0) {
-                    cellFormat[4 + border * 3] = -2;
+                    sides()[side()] = -2;
                 }
                 break;
             case "brdrw":
                 if (border >= 0) {
-                    cellFormat[5 + border * 3] = param;
+                    sides()[side() + 1] = param;
                 }
                 break;
             case "brdrcf":
                 if (border >= 0) {
-                    cellFormat[6 + border * 3] = param;
+                    sides()[side() + 2] = param;
                 }
                 break;
             case "clvmgf":
@@ -1508,7 +1542,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 // a cell side's line by the writer's names (BorderStyles, the model's types)
                 int line = java.util.Arrays.asList(BorderStyles.names).indexOf(word);
                 if (border >= 0 && line >= 0) {
-                    cellFormat[4 + border * 3] = line;
+                    sides()[side()] = line;
                 }
                 break;
         }
@@ -1604,7 +1638,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 && a.highlight == b.highlight && a.caps == b.caps && a.spacing == b.spacing && a.hidden == b.hidden
                 && a.doubleStrike == b.doubleStrike && a.underlineColor == b.underlineColor && a.position == b.position
                 && a.scale == b.scale && a.shadow == b.shadow && a.outline == b.outline && a.emboss == b.emboss
-                && a.imprint == b.imprint && a.latinFont == b.latinFont && a.asiaFont == b.asiaFont && a.charStyle == b.charStyle && a.link == b.link
+                && a.imprint == b.imprint && a.latinFont == b.latinFont && a.asiaFont == b.asiaFont && a.charStyle == b.charStyle && a.link == b.link && a.field == b.field
                 && a.complexSize == b.complexSize && a.complexBold == b.complexBold && a.complexItalic == b.complexItalic;
     }
 
@@ -1681,7 +1715,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     /**
      * The link of a field's code as RtfExporter writes one (HYPERLINK "address", HYPERLINK  \l "bookmark", then \o "tip";
      * backslashes doubled in an address, escaped in a tip), made as the .docx reader makes its links (FieldImporter.
-     * setHyperlink): the next column of aux row 30. -1 for other fields, whose result stays plain text.
+     * setHyperlink): the next column of aux row 30. -1 for other fields (read by startField).
      */
     private int hyperlink(String code) {
         Matcher m = Pattern.compile("^HYPERLINK\\s+(\\\\l\\s+)?\"([^\"]*)\"(?:\\s+\\\\o\\s+\"((?:\\\\.|[^\"\\\\])*)\")?",
@@ -1692,42 +1726,72 @@ public class WordDocumentReader extends DocBuilderAdapter {
         String path = m.group(2).replace("\\\\", "\\");
         int type = m.group(1) != null ? 1 : path.toLowerCase().startsWith("mailto:") ? 3 : 0;
         DoorsSheet sheet = rootDocument.getIterator(0).getRangeSheet(0);
-        HyperLink link = new HyperLink();
-        link.setSheet(sheet);
-        link.setWPSheetID(sheet.getID());
-        if (type == 1) {
-            if (path.equalsIgnoreCase("_Top")) {
-                link.setWPTarget(0);
-                link.setWPType(0);
-                link.setWPBookmarkName(path);
-                path = DocumentLabels.topDocument;
-            } else if (path.startsWith("_")) {
-                link.setWPTarget(1);
-                link.setWPType(1);
-                link.setWPBookmarkName(path);
-                path = path.substring(1);
-            } else {
-                link.setWPTarget(2);
-                link.setWPType(2);
-                link.setWPBookmarkName(path);
-            }
-            link.setHyperlinkType(1);
-        }
-        link.setHyperlink(type, path);
-        if (m.group(3) != null && m.group(3).length() > 0) {
-            link.setTipText(m.group(3).replaceAll("\\\\(.)", "$1"));
-        }
-        if (type != 1) {
-            link.setIsEditable(true);
-        }
-        link.setIsTextFieldEditable(true);
+        String tip = m.group(3) == null ? null : m.group(3).replaceAll("\\\\(.)", "$1");
+        HyperLink link = FieldImporter.newHyperlink(sheet, type, path, tip);
         int column = auxSheet2.getColumnCount(30);
         auxSheet2.setCellObjectForFC(30, column, link);
         return column;
     }
 
+    /**
+     * A field other than a link ({\field{\*\fldinst CODE}{\fldrslt RESULT}}, as RtfExporter writes one): its marks and code go
+     * in as the .docx reader puts them (FieldImporter.handleFieldBoundary: "{" code "|" hidden, result, "}"), the Field with its
+     * type, start and middle, the next column of aux row 64, the child of the field it is in or one of the outermost.
+     */
+    private void startField(int group, String code) {
+        State marks = states.peek().clone();
+        marks.field = 2;
+        long start = offset;
+        run.append('{').append(code).append('|');
+        runState = marks;
+        flushRun();
+        Field field = new Field();
+        field.setLocked(false);
+        field.setShowCode(false);
+        field.setFieldID(BookmarkSupport.getFieldType(code));
+        int column = auxSheet2.getColumnCount(64);
+        field.setOwnCol(column);
+        auxSheet2.setCellObjectForFC(64, column, field);
+        field.setStartID(rootDocument.createPosition(start, true));
+        field.setMiddleID(rootDocument.createPosition(offset, false));
+        if (openFields.isEmpty()) {
+            fieldList.addElement(field);
+        } else {
+            // as FieldImporter.linkChildFields: the last child of the field it is in
+            Field parent = (Field) openFields.peek()[1];
+            Field child = parent.getChild(rootDocument);
+            if (child == null) {
+                parent.setChild(field);
+                field.setParent(parent);
+            } else {
+                while (child.getNextField(rootDocument) != null) {
+                    child = child.getNextField(rootDocument);
+                }
+                child.setNextField(field);
+                field.setPreField(child);
+            }
+        }
+        openFields.push(new Object[] {group, field});
+        states.peek().field = 1;
+    }
+
+    /** The \field group of a field ends: its end mark "}" (hidden) and its end. */
+    private void endField() {
+        Field field = (Field) openFields.pop()[1];
+        flushMark();
+        flushRun();
+        State marks = state.clone();
+        marks.field = 2;
+        marks.link = -1;
+        run.append('}');
+        runState = marks;
+        flushRun();
+        field.setEndID(rootDocument.createPosition(offset, false));
+    }
+
     /** Ends a destination of a comment: a range mark at the text position, or the comment's initials, author or id. */
     private void endCommentField() {
+        int fieldGroup = fieldDepth - 1;
         fieldDepth = -1;
         String text = fieldText.toString().trim();
         if (fieldWord.equals("atrfstart")) {
@@ -1747,6 +1811,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
         } else if (fieldWord.equals("fldinst")) {
             // the result ({\fldrslt}, in the field's group whose state comes back next) is the link's text
             states.peek().link = hyperlink(text);
+            if (states.peek().link < 0 && BookmarkSupport.getFieldType(text) != -1) {
+                startField(fieldGroup, fieldText.toString());
+            }
         }
     }
 
@@ -1888,6 +1955,78 @@ public class WordDocumentReader extends DocBuilderAdapter {
         paragraphState = null;
     }
 
+    private static int[] newRowFormat() {
+        return new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, -1, -1, -1, -1};
+    }
+
+    /** The format that the side's \brdr words go to (border: 0 to 3 a cell's, 4 to 9 the row's), and the slot of its line. */
+    private int[] sides() {
+        return border < 4 ? cellFormat : rowFormat;
+    }
+
+    private int side() {
+        return border < 4 ? 4 + border * 3 : (border - 4) * 3;
+    }
+
+    /**
+     * Gives the table put in its format read (rowFormat) as the .docx reader keeps w:tblPr (FieldImporter): the alignment
+     * (w:jc) in the table's row 203 slot 9, the padding (w:tblCellMar) in slots 1 top, 3 left, 2 bottom, 4 right (x 50), the
+     * inside borders (w:insideH, w:insideV) in slots 18 to 20 and 21 to 23 (type, colour, width), the outer sides in the
+     * attributes of the table's sheet.
+     */
+    private void tableFormat(Table table, int[] format) {
+        Worksheet sheet = TableUtils.getSheetByID(rootDocument, table.getSheetID());
+        DoorsSheet aux = sheet.getAuxSheet();
+        if (format[22] >= 0) {
+            aux.setCellObjectForFC(203, 9, Integer.valueOf(format[22]));
+        }
+        for (int i = 0; i < 4; i++) {
+            if (format[18 + i] >= 0) {
+                aux.setCellObjectForFC(203, new int[] {1, 3, 2, 4}[i], Integer.valueOf(format[18 + i] * 50));
+            }
+        }
+        DCellAttr attr = sheet.getBook().getLibSet().getCellAttr(sheet.getAttrIndex());
+        attr = attr == null ? new DCellAttr() : (DCellAttr) attr.clone();
+        for (int side = 0; side < 6; side++) {
+            int type = format[side * 3];
+            if (type == -1) {
+                continue;
+            }
+            int c = format[2 + side * 3];
+            Color color = c > 0 && c < colors.size() && colors.get(c) != null ? colors.get(c) : null;
+            float width = format[1 + side * 3] / 20.0F;
+            if (side == 0) {
+                attr.hasTopB = true;
+                attr.tbType = type;
+                attr.tbColor = color;
+                attr.tbWidth = width;
+            } else if (side == 1) {
+                attr.hasLeftB = true;
+                attr.lbType = type;
+                attr.lbColor = color;
+                attr.lbWidth = width;
+            } else if (side == 2) {
+                attr.hasBottomB = true;
+                attr.bbType = type;
+                attr.bbColor = color;
+                attr.bbWidth = width;
+            } else if (side == 3) {
+                attr.hasRightB = true;
+                attr.rbType = type;
+                attr.rbColor = color;
+                attr.rbWidth = width;
+            } else {
+                int slot = side == 4 ? 18 : 21;
+                aux.setCellObjectForFC(203, slot, Integer.valueOf(type));
+                aux.setCellObjectForFC(203, slot + 2, Float.valueOf(width));
+                if (color != null) {
+                    aux.setCellObjectForFC(203, slot + 1, Integer.valueOf(color.getRGB()));
+                }
+            }
+        }
+        sheet.setAttrIndex(sheet.getBook().getLibSet().getAttrIndex(attr));
+    }
+
     private static int[] newCellFormat() {
         return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0};
     }
@@ -1920,27 +2059,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             int c = format[6 + side * 3];
             Color color = c > 0 && c < colors.size() && colors.get(c) != null ? colors.get(c) : Color.BLACK;
             float width = format[5 + side * 3] / 20.0F;
-            if (side == 0) {
-                attr.hasTopB = true;
-                attr.tbType = type;
-                attr.tbColor = color;
-                attr.tbWidth = width;
-            } else if (side == 1) {
-                attr.hasLeftB = true;
-                attr.lbType = type;
-                attr.lbColor = color;
-                attr.lbWidth = width;
-            } else if (side == 2) {
-                attr.hasBottomB = true;
-                attr.bbType = type;
-                attr.bbColor = color;
-                attr.bbWidth = width;
-            } else {
-                attr.hasRightB = true;
-                attr.rbType = type;
-                attr.rbColor = color;
-                attr.rbWidth = width;
-            }
+            attr.setBorder(side, type, color, width);
         }
         TableRangeEditor.setCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column, attr);
     }
@@ -2021,6 +2140,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         offset = TableRangeEditor.insertTable(rootDocument, offset, rows, widths);
         if (!rows.isEmpty()) {
             Table table = TableUtils.getTableOfElement(rootDocument.getParagraph(tableStart), rootDocument);
+            tableFormat(table, rowFormat);
             for (int f = 0; f < formats.size(); f += 2) {
                 cellFormat(table, formats.get(f)[0], formats.get(f)[1], formats.get(f + 1));
             }
@@ -2275,6 +2395,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (s.link >= 0) {
             // the run of a link, as the .docx reader marks one (FieldImporter.applyAutoshape)
             AttributeUtil.setAttr(attrs, 32728, s.link);
+        }
+        if (s.field > 0) {
+            styles.setIsField(attrs, true);
+            if (s.field == 2) {
+                styles.setFieldHidden(attrs, true);
+            }
         }
         StyleRecord style = styleRecords.get(s.charStyle);
         if (style != null && style.character) {

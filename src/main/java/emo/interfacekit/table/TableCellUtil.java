@@ -16,6 +16,7 @@ import com.android.java.awt.geom.Rectangle2D;
 import doc.model.api.Document2;
 import emo.interfaces.ss.SheetViewInfo;
 import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.TextControl;
 import emo.system.link.ClipItem;
 import emo.table.model.copy.FTClipInfo;
 import layout.view.LayoutView;
@@ -356,9 +357,10 @@ public class TableCellUtil {
         return cell != null && offset == cell.getEndOffset() - 1;
     }
 
+    /** The cell at offset is protected: its own lock, while the document's protection allows no editing. */
     public static boolean isCellLocked(SimpleTextView view, long offset) {
-        Table table = tableAt(view.getDocument(), offset);
-        return table != null && table.getTableAttr() != null && table.getTableAttr().isLocked();
+        TableCell cell = cellAt(view.getDocument(), offset);
+        return cell != null && TextControl.getProtectType(view.getDocument()) > 1 && cell.getFormat().isLocked();
     }
 
     public static boolean isTableLocked(SimpleTextView view) {

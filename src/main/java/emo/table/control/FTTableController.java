@@ -746,7 +746,7 @@ public class FTTableController implements TableActionManager {
             long spOffset = table.getStartOffset();
             int col = table.getCell(offset, doc).getRange().getStartColumn();
             float originWidth = TableSpanUtil.getTableView(table, sv).getWindowWidth();
-            TableRangeEditor.removeRange(doc, offset, table.getCell(offset, doc).getEndOffset() - offset);
+            TableRangeEditor.resetRangeAttr(doc, new long[]{offset, table.getCell(offset, doc).getEndOffset()});
 
             if (doc.getTableList().contains(table)) {
                 TableCell cell = table.getCellForGrid(0, col);

@@ -85,7 +85,7 @@ public class DefaultTableAttr implements TableAttr {
         outerWidth = 0.0F;
         top = 0.0F;
         bottom = 0.0F;
-        allowSplit = true;
+        allowSplit = false;
         maxWidth = Float.MAX_VALUE;
         title = null;
         autoFit = false;

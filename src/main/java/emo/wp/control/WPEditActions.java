@@ -16,6 +16,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.interfacekit.table.TableBorderHelper;
 import emo.interfacekit.table.TableUtils;
+import emo.table.control.FTTableController;
 import emo.table.model.TableRangeEditor;
 import java.util.ArrayList;
 import emo.commonobj.TableDefaults;
@@ -382,6 +383,18 @@ public class WPEditActions extends TextEditCommands {
         TableRangeEditor.mergeCellsBetween(doc, table, (emo.table.model.TableCell) table.getCell(ranges[0], doc),
                 (emo.table.model.TableCell) table.getCell(last, doc), false);
         view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.mergeCells);
+    }
+
+    /** Deletes the caret's row. */
+    @Override
+    public void removeFTRow(SimpleTextView view) {
+        ((FTTableController) view.getTableManager().getTableActionManager()).deleteRow(view, view.getCaret().getDotOffset());
+    }
+
+    /** Deletes the caret's column. */
+    @Override
+    public void removeFTColumn(SimpleTextView view) {
+        ((FTTableController) view.getTableManager().getTableActionManager()).deleteColumn(view, view.getCaret().getDotOffset());
     }
 
     /** Inserts a comment on [start, start + length). */

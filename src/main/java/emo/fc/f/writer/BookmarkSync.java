@@ -6538,27 +6538,7 @@ public class BookmarkSync implements DocBuilder {
             float width = (brc & 0xFF) / 8f;
             int ico = (brc >> 16) & 0xFF;
             Color color = ico > 0 && ico <= ParagraphReader.ICO_COLORS.length ? new Color(ParagraphReader.ICO_COLORS[ico - 1]) : null;
-            if (i == 0) {
-                cell.hasTopB = true;
-                cell.tbType = type;
-                cell.tbWidth = width;
-                cell.tbColor = color;
-            } else if (i == 1) {
-                cell.hasLeftB = true;
-                cell.lbType = type;
-                cell.lbWidth = width;
-                cell.lbColor = color;
-            } else if (i == 2) {
-                cell.hasBottomB = true;
-                cell.bbType = type;
-                cell.bbWidth = width;
-                cell.bbColor = color;
-            } else {
-                cell.hasRightB = true;
-                cell.rbType = type;
-                cell.rbWidth = width;
-                cell.rbColor = color;
-            }
+            cell.setBorder(i, type, color, width);
         }
         if (tc.shapeRef != null && tc.shapeRef.value != 0) {
             Color fill = new Color(tc.shapeRef.value & 0xFFFFFF);

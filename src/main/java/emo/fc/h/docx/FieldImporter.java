@@ -1729,15 +1729,13 @@ public class FieldImporter implements BuildPolicy {
     }
 
     /**
-     * Opens a hyperlink over the text that follows: type 1 is a link to a bookmark ("_Top" the
-     * document start; other names starting with "_" are hidden bookmarks), other types an
-     * address. The link is stored in column 30 of the aux sheet and pushed on hyperLinks with its
-     * index, which popLink takes off again.
+     * A link of the text of sheet: type 1 is a link to a bookmark ("_Top" the document start; other
+     * names starting with "_" are hidden bookmarks), other types an address; tip is its tip text.
      */
-    private void setHyperlink(int linkType, String path, String tip) {
-        hyperLink = new HyperLink();
-        hyperLink.setSheet(bodyStream);
-        hyperLink.setWPSheetID(bodyStream.getID());
+    public static HyperLink newHyperlink(DoorsSheet sheet, int linkType, String path, String tip) {
+        HyperLink hyperLink = new HyperLink();
+        hyperLink.setSheet(sheet);
+        hyperLink.setWPSheetID(sheet.getID());
         // Only type 1 links are treated as bookmark targets, and the path must not be null for
         // them.
         if (linkType == 1) {
@@ -1769,6 +1767,15 @@ public class FieldImporter implements BuildPolicy {
             hyperLink.setIsEditable(true);
         }
         hyperLink.setIsTextFieldEditable(true);
+        return hyperLink;
+    }
+
+    /**
+     * Opens a hyperlink over the text that follows (newHyperlink). The link is stored in column 30
+     * of the aux sheet and pushed on hyperLinks with its index, which popLink takes off again.
+     */
+    private void setHyperlink(int linkType, String path, String tip) {
+        hyperLink = newHyperlink(bodyStream, linkType, path, tip);
         // The link goes into the next free column of row 30. Its index is added to linkIndex at
         // the same position as the link in hyperLinks.
         currentLinkIndex = cellObjectHost.getColumnCount(30);

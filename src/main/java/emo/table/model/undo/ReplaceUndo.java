@@ -64,7 +64,7 @@ public class ReplaceUndo extends EAbstractUndoableEdit{
 
 	@Override
 	public boolean redo() {
-		if (canRedo()){
+		if (super.redo()){
 			if (kind == 1) {
 				try {
 					target.getDocument().writeLock();
@@ -99,7 +99,7 @@ public class ReplaceUndo extends EAbstractUndoableEdit{
 	@Override
 	public boolean undo() {
 
-		if (canUndo()) {
+		if (super.undo()) {
 			if (kind == 1) {
 				// Fetched once so the lock and unlock act on the same document.
 				Document2 doc = target.getDocument();

@@ -50,7 +50,7 @@ public class TableEndUndo extends EAbstractUndoableEdit{
 
 	@Override
 	public boolean redo() {
-		if (canRedo()) {
+		if (super.redo()) {
 			undoOrRedo(false);
 			return true;
 		}
@@ -59,7 +59,7 @@ public class TableEndUndo extends EAbstractUndoableEdit{
 
 	@Override
 	public boolean undo() {
-		if(canUndo()) {
+		if(super.undo()) {
 			undoOrRedo(true);
 			return true;
 		}
