@@ -30,6 +30,7 @@ import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ParagraphElement;
 import emo.table.model.TableRangeEditor;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.bookmark.Bookmark;
@@ -1979,6 +1980,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
         DoorsSheet aux = sheet.getAuxSheet();
         if (format[22] >= 0) {
             aux.setCellObjectForFC(203, 9, Integer.valueOf(format[22]));
+            // the table paragraph's alignment places the table, set with slot 9 as the .docx reader does
+            ESimpleAttributeSet align = new ESimpleAttributeSet();
+            styles.setParaAlignType(align, format[22]);
+            ParagraphElement pe = (ParagraphElement) table.getElement();
+            pe.setAttrsID(styles.addAttrToElement(pe, null, align), rootDocument);
+            styles.resetAttrMemory();
         }
         for (int i = 0; i < 4; i++) {
             if (format[18 + i] >= 0) {
@@ -1995,26 +2002,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
             int c = format[2 + side * 3];
             Color color = c > 0 && c < colors.size() && colors.get(c) != null ? colors.get(c) : null;
             float width = format[1 + side * 3] / 20.0F;
-            if (side == 0) {
-                attr.hasTopB = true;
-                attr.tbType = type;
-                attr.tbColor = color;
-                attr.tbWidth = width;
-            } else if (side == 1) {
-                attr.hasLeftB = true;
-                attr.lbType = type;
-                attr.lbColor = color;
-                attr.lbWidth = width;
-            } else if (side == 2) {
-                attr.hasBottomB = true;
-                attr.bbType = type;
-                attr.bbColor = color;
-                attr.bbWidth = width;
-            } else if (side == 3) {
-                attr.hasRightB = true;
-                attr.rbType = type;
-                attr.rbColor = color;
-                attr.rbWidth = width;
+            if (side < 4) {
+                attr.setBorder(side, type, color, width);
             } else {
                 int slot = side == 4 ? 18 : 21;
                 aux.setCellObjectForFC(203, slot, Integer.valueOf(type));

@@ -135,14 +135,14 @@ public class TextModelUtil {
                     ComposeElement e = (ComposeElement) value;
                     ElementUtil.shiftRange(doc, e, row, rows, true);
                     if (after) {
-                        shiftRows(e.getSheet(), e.getStartParaRow(doc), e.getEndParaRow(doc), len);
+                        shiftRows(doc, e.getSheet(), e.getStartParaRow(doc), e.getEndParaRow(doc), len);
                     }
                 }
                 after |= value == cell.getCellValue();
             }
         }
         ComposeElement area = root(doc, table.getStartOffset());
-        shiftRows(area.getSheet(), rowOf(doc, area, table.getStartOffset()) + 1, area.getEndParaRow(doc), len);
+        shiftRows(doc, area.getSheet(), rowOf(doc, area, table.getStartOffset()) + 1, area.getEndParaRow(doc), len);
     }
 
     /** The row of offset, clamped to the rows of root. */
@@ -150,8 +150,8 @@ public class TextModelUtil {
         return ElementUtil.findChildIndex(doc, root.getSheet(), root.getStartParaRow(doc), root.getEndParaRow(doc), offset);
     }
 
-    /** Shifts the offsets of the rows [from, to) of sheet by delta. */
-    private static void shiftRows(DoorsSheet sheet, int from, int to, long delta) {
+    /** Shifts the offsets of the rows [from, to) of sheet, and of the cells of the tables among them, by delta. */
+    private static void shiftRows(Document2 doc, DoorsSheet sheet, int from, int to, long delta) {
         if (delta == 0) {
             return;
         }
@@ -159,6 +159,19 @@ public class TextModelUtil {
             Object o = sheet.getCellObject(r, 0);
             if (o instanceof ParagraphElement) {
                 ((ParagraphElement) o).changeOffset(delta);
+                if (ParagraphUtil.isTableParagraph(doc, (ParagraphElement) o)) {
+                    Table table = ParagraphUtil.getTable(doc, (ParagraphElement) o);
+                    for (int i = 0; table != null && i < table.getRowCount(); i++) {
+                        TableRow tr = table.getRow(i);
+                        for (int j = 0; j < tr.getChildrenCount(); j++) {
+                            Object value = tr.getCell(j).getCellValue();
+                            if (value instanceof ComposeElement) {
+                                ComposeElement e = (ComposeElement) value;
+                                shiftRows(doc, e.getSheet(), e.getStartParaRow(doc), e.getEndParaRow(doc), delta);
+                            }
+                        }
+                    }
+                }
             }
         }
     }
@@ -255,7 +268,7 @@ public class TextModelUtil {
             ((ComposeElement) parent).setEndParaRow(end + delta);
         }
         long newEnd = ParagraphUtil.relayoutOffsets(doc, sheet, startRow, startRow + n, start);
-        shiftRows(sheet, startRow + n, end + delta, (newEnd - start) - oldLength);
+        shiftRows(doc, sheet, startRow + n, end + delta, (newEnd - start) - oldLength);
         sheet.setSaveFlag(true);
         return removed;
     }
@@ -315,7 +328,7 @@ public class TextModelUtil {
                             && Arrays.equals(leaf.getOtherAttr(), vals[0].getOtherAttr())) {
                         ((Text) leaf).insertString((int) (rel - pos), ((Text) vals[0]).getChars());
                         para.changeEndOffs(len);
-                        shiftRows(sheet, row + 1, end, len);
+                        shiftRows(doc, sheet, row + 1, end, len);
                         moveAfterCell(doc, cell, row, 0, len);
                         doc.getPM().moveMark(offset, len);
                         return;
@@ -368,7 +381,7 @@ public class TextModelUtil {
             }
         }
         ParagraphUtil.relayoutOffsets(doc, sheet, row, row + 1 + added, paraStart);
-        shiftRows(sheet, row + 1 + added, end + added, len);
+        shiftRows(doc, sheet, row + 1 + added, end + added, len);
         moveAfterCell(doc, cell, row, added, len);
         doc.getPM().moveMark(offset, len);
         if (added > 0) {
@@ -458,7 +471,7 @@ public class TextModelUtil {
             sheet.deleteSysRows(r0 + 1, gone);
         }
         ParagraphUtil.relayoutOffsets(doc, sheet, r0, r0 + 1, p0Start);
-        shiftRows(sheet, r0 + 1, end - gone, -len);
+        shiftRows(doc, sheet, r0 + 1, end - gone, -len);
         moveAfterCell(doc, cell, r0, -gone, -len);
         doc.getPM().removeMarks(offset, len);
         if (gone > 0) {

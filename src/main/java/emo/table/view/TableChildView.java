@@ -364,8 +364,8 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
     }
 
     /**
-     * Places the cells side by side from the left inset, below the top margin, and takes the
-     * height of the tallest one.
+     * Places the cells side by side from the left inset, below the top margin, and takes their
+     * width and the height of the tallest one.
      */
     protected void updateLayout() {
         float cx = getLeftInset();
@@ -376,6 +376,7 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
             cx += v.getWidth();
             h = Math.max(h, v.getHeight());
         }
+        setWidth(cx + getRightInset());
         setHeight(h + topMargin + bottomMargin + getTopInset() + getBottomInset());
         needLay = false;
         setInvalidate(false);

@@ -80,7 +80,7 @@ public class TableLayouter {
     }
 
     /**
-     * Places the table in the width of its area by its alignment (0 left at its left indent,
+     * Places the table in the width of its area by its paragraph's alignment (0 left at its left indent,
      * 1 centred, 2 right, as the paragraph alignments), through its left inset; an inline table only.
      */
     void placeTable(FTView view, float width) {
@@ -91,7 +91,9 @@ public class TableLayouter {
         }
         float free = width - view.getWidth();
         float left;
-        switch (ta.getAlignment()) {
+        Document2 doc = view.getDocument();
+        // the table's alignment is its paragraph's, as the readers and the editor set it (ParaAlignUndo)
+        switch (doc.getAttributeStyleManager().getParaAlignType(view.getTable().getElement().getAttributes())) {
             case 1:
                 left = free / 2.0f;
                 break;
