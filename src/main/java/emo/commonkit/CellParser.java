@@ -339,14 +339,16 @@ public final class CellParser {
 
     /**
      * Orders the two corners so the start is the top left one. Whole columns span the sheet's
-     * rows and whole rows its columns, as the sheet's own ranges do.
+     * rows and whole rows its columns, as the sheet's own ranges do; a range starting on the sheet
+     * ends at its last row at the latest.
      */
     private static void setSpan(CellReference ref, int[] a, int[] b, int kind) {
         boolean swapRow = kind != 1 && a[0] > b[0];
         boolean swapCol = kind != 2 && a[2] > b[2];
         ref.startRow = kind == 1 ? 0 : swapRow ? b[0] : a[0];
         ref.startRowAbs = (swapRow ? b[1] : a[1]) == 1;
-        ref.endRow = kind == 1 ? SHEET_ROWS - 1 : swapRow ? a[0] : b[0];
+        int endRow = kind == 1 ? SHEET_ROWS - 1 : swapRow ? a[0] : b[0];
+        ref.endRow = ref.startRow < SHEET_ROWS ? Math.min(endRow, SHEET_ROWS - 1) : endRow;
         ref.endRowAbs = (swapRow ? a[1] : b[1]) == 1;
         ref.startCol = kind == 2 ? 0 : swapCol ? b[2] : a[2];
         ref.startColAbs = (swapCol ? b[3] : a[3]) == 1;

@@ -52,8 +52,26 @@ public final class ReferenceParser {
         return range;
     }
 
-    /** A cell or range as a RangeRef (bounds and relative flags); null when the text is none. */
+    /**
+     * A cell or range as a RangeRef (bounds and relative flags); null when the text is none. A whole
+     * column has rows -1..-1 and a whole row columns -1..-1 (no rows / columns given).
+     */
     public static RangeRef parseReference(String text, Worksheet sheet) {
+        RangeRef r = parseRange(text, sheet);
+        if (r != null && r.startRow == 0 && r.endRow == 65535) {
+            r.startRow = r.endRow = -1;
+        }
+        if (r != null && r.startCol == 0 && r.endCol == 16383) {
+            r.startCol = r.endCol = -1;
+        }
+        return r;
+    }
+
+    /**
+     * A cell or range as a RangeRef (bounds and relative flags, whole spans as the sheet's); null
+     * when the text is none.
+     */
+    public static RangeRef parseRange(String text, Worksheet sheet) {
         CellReference ref = CellParser.parseCell(strip(text), sheet, 0, 0, null);
         if (!isCellOrRange(ref)) {
             return null;

@@ -3,6 +3,7 @@ package com.syrotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import emo.doors.BasicRange;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -132,6 +133,48 @@ public class SheetFormulaTest {
         assertEquals(130.0, value(ROW + 1));
     }
     // ---- end spanparse ----
+
+    // ---- sheets2 (session 19): AutoSum over sums of whole spans; ranges past the last row
+
+    /**
+     * AutoSum (the formula panel's SUM item, action 293) over D1:D4 =SUM(A1:C1).. =SUM(A4:C4) and
+     * D5 =SUM(A:A,B5): D5 sums its own row too (a whole column lies on no one row, B5 on row 5), so
+     * AutoSum offers a range to edit (no cell editor in the frame's read-only view) and does not
+     * write a sum of the sums above over D5.
+     */
+    @Test
+    public void autoSumKeepsAColumnOfRowSums() throws Exception {
+        FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        sheet = view.getActiveSheet();
+        book = sheet.getBook();
+        for (int r = 0; r < 4; r++) {
+            book.setValueAt("=SUM(A" + (r + 1) + ":C" + (r + 1) + ")", r, 3, 0, null, true);
+        }
+        book.setValueAt("=SUM(A:A,B5)", 4, 3, 0, null, true);
+        view.getSelectBorder().selectRange(new BasicRange(0, 3, 4, 3), true); // D1:D5 selected
+        MainApp.getInstance().actionEvent(293, "SUM");
+        assertEquals("=SUM(A:A,B5)", sheet.revert((SheetFormula) sheet.getCellValue(4, 3), 4, 3));
+    }
+
+    /**
+     * A range typed past the sheet's last row (row 65536) ends at that row: =SUM($A$1:$B$1048576)
+     * reads and shows as the whole columns $A:$B (Budget.xlsx row 1: 12, 30); a reference that
+     * starts past it stays #REF!.
+     */
+    @Test
+    public void aRangePastTheLastRowEndsAtIt() throws Exception {
+        FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        sheet = view.getActiveSheet();
+        book = sheet.getBook();
+        book.setValueAt("=SUM($A$1:$B$1048576)", ROW, COL, 0, null, true);
+        assertEquals("=SUM($A:$B)", sheet.revert((SheetFormula) sheet.getCellValue(ROW, COL), ROW, COL));
+        assertEquals(42.0, value(ROW));
+        book.setValueAt("=$A$70000", ROW + 1, COL, 0, null, true);
+        assertEquals("=#REF!", sheet.revert((SheetFormula) sheet.getCellValue(ROW + 1, COL), ROW + 1, COL));
+    }
+    // ---- end sheets2 ----
 
     private static int find(Object[][] cases, String formula) {
         for (int i = 0; ; i++) {

@@ -482,9 +482,13 @@ public class CellStates {
     /** Whether the document prints odd and even pages with different headers (DOP fFacingPages). */
     public boolean facingPages;
 
+    /** Whether changes are tracked (DOP fRevMarking). */
+    public boolean trackRevisions;
+
     /**
-     * Reads the document properties (DOP): the facing-pages flag (bit 0 of its first byte) and the
-     * default tab stop (dxaTab, the two bytes at offset 10).
+     * Reads the document properties (DOP): the facing-pages flag (bit 0 of its first byte), the
+     * revision tracking (fRevMarking, bit 7 of the byte at offset 5) and the default tab stop
+     * (dxaTab, the two bytes at offset 10).
      */
     public void readDocumentProperties() throws IOException {
         int lcb = this.config.lcb(31);
@@ -502,6 +506,7 @@ public class CellStates {
             done += n;
         }
         this.facingPages = (dop[0] & 1) != 0;
+        this.trackRevisions = (dop[5] & 0x80) != 0;
         int tab = u16(dop, 10);
         if (tab > 0) {
             this.defaultTab = tab;
@@ -584,8 +589,8 @@ public class CellStates {
     }
 
     /**
-     * Puts the document properties read into the document's attributes (its default tab stop, in points, and its odd
-     * and even pages, which the layout and the writers read on the document).
+     * Puts the document properties read into the document's attributes (its default tab stop, in points, its odd
+     * and even pages, which the layout and the writers read on the document, and its revision tracking).
      */
     public void applyTo(emo.wp.model.WPDocument document) {
         if (document == null) {
@@ -594,6 +599,7 @@ public class CellStates {
         ESimpleAttributeSet set = new ESimpleAttributeSet();
         this.context.styleManager.setDocTab(set, this.defaultTab / 20f);
         this.context.styleManager.setSectionOddEvenPage(set, this.facingPages);
+        this.context.styleManager.setIsTrackRevisions(set, this.trackRevisions);
         document.setDocAttributes(set);
     }
 

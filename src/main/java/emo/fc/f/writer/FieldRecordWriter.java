@@ -558,10 +558,10 @@ public class FieldRecordWriter {
         putShort(dop, 46, pages);
     }
 
-    /** fRevMarking (byte 6 bit 7): revisions are tracked; mode is the view of them. */
+    /** fRevMarking (byte 5 bit 7): revisions are tracked; mode is the view of them. */
     public void setRevisionView(int mode, boolean track) {
         revisionViewMode = mode;
-        setBit(6, 0x80, track);
+        setBit(5, 0x80, track);
     }
 
     /**

@@ -54,7 +54,8 @@ import text.chars.CharCodes;
  * to at its anchor, the hidden bell character (w:commentReference). Bookmarks (aux row 63) are
  * written as w:bookmarkStart / End, the fields (aux row 64) as w:fldChar and w:instrText, their code
  * and result as the text holds them, and the links (aux row 30) as w:hyperlink. A document with odd
- * and even page headers gets word/settings.xml saying so. Drawings and revisions are not written.
+ * and even page headers or with its revisions tracked gets word/settings.xml saying so. Inserted and
+ * deleted runs are written in w:ins / w:del with their author and date. Drawings are not written.
  */
 public class WordExporter extends AbstractFileWriter {
 	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
@@ -111,6 +112,8 @@ public class WordExporter extends AbstractFileWriter {
 	private long[] commentStarts;
 	private long[] commentEnds;
 	private int commentRefs;
+	/** The w:id of the next w:ins / w:del. */
+	private int revisionCount;
 	/** Set while the label of a comment's text is skipped (it goes up to the comment's anchor, when it has one). */
 	private boolean commentLabel;
 	/** The bookmarks (aux row 63, as the .rtf writer takes them: not types 7 and 8) by their offsets, and their names. */
@@ -215,10 +218,17 @@ public class WordExporter extends AbstractFileWriter {
 			mainRelShip.addRelationship(REL_BASE + "comments", "comments.xml", null);
 		}
 
-		if (styles.getSectionOddEvenPage(document)) {
-			// the document's odd and even page headers, as PropertyParser.readSettings reads w:evenAndOddHeaders
+		if (styles.getSectionOddEvenPage(document) || document.isTrackRevisions()) {
+			// the document's revision tracking and odd and even page headers, as PropertyParser.readSettings reads
+			// w:trackRevisions and w:evenAndOddHeaders
 			Document settings = DocumentHelper.createDocument();
-			addWElement(settings.addElement(new QName("settings", wordNameSpace)), "evenAndOddHeaders");
+			Element values = settings.addElement(new QName("settings", wordNameSpace));
+			if (document.isTrackRevisions()) {
+				addWElement(values, "trackRevisions");
+			}
+			if (styles.getSectionOddEvenPage(document)) {
+				addWElement(values, "evenAndOddHeaders");
+			}
 			createXmlFile(wordFolder + File.separator + "settings.xml", settings);
 			contentType.addOverride("/word/settings.xml", TYPE_BASE + "settings+xml");
 			mainRelShip.addRelationship(REL_BASE + "settings", "settings.xml", null);
@@ -754,7 +764,7 @@ public class WordExporter extends AbstractFileWriter {
 		if (length == 0) {
 			return;
 		}
-		Element r = addWElement(p, "r");
+		Element r = addWElement(writeRevisions(p, attrs), "r");
 		if (attrs != null) {
 			writeRunProperties(addWElement(r, "rPr"), attrs, paraAttrs);
 		}
@@ -783,11 +793,34 @@ public class WordExporter extends AbstractFileWriter {
 		flushText(r, piece);
 	}
 
+	/**
+	 * A w:ins (revision type 1) or w:del (type 2) in p for each revision of the run's attributes, in order, with its
+	 * author and date (FieldImporter reads each around the runs inside, outer first); the innermost is returned.
+	 */
+	private Element writeRevisions(Element p, AttributeSet2 attrs) {
+		int[] revisions = styles.getRevision(attrs);
+		for (int i = 0; i < styles.getRevisionCount(revisions); i++) {
+			int type = styles.getRevisionType(revisions, i);
+			if (type == 1 || type == 2) {
+				p = addWElement(p, type == 1 ? "ins" : "del");
+				addWAttribute(p, "id", Integer.toString(revisionCount++));
+				addWAttribute(p, "author", styles.getRevisionAuthor(revisions, i));
+				java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+				format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+				addWAttribute(p, "date", format.format(new java.util.Date(styles.getRevisionTime_exact(revisions, i))));
+			}
+		}
+		return p;
+	}
+
 	private void flushText(Element r, StringBuilder piece) {
 		if (piece.length() == 0) {
 			return;
 		}
-		Element t = addWElement(r, !fieldCode.isEmpty() && fieldCode.peek() ? "instrText" : "t");
+		// deleted text as w:delText / w:delInstrText
+		boolean deleted = "del".equals(r.getParent().getName());
+		Element t = addWElement(r, !fieldCode.isEmpty() && fieldCode.peek() ? (deleted ? "delInstrText" : "instrText")
+				: (deleted ? "delText" : "t"));
 		t.addAttribute("xml:space", "preserve");
 		t.setText(piece.toString());
 		piece.setLength(0);

@@ -1258,4 +1258,40 @@ public class DocSaveTest {
         WPDocument saved = open(4, doc);
         assertEquals("Fixed open fixed free\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
     }
+
+    // trackchg: the DOP's revision tracking read back
+    /**
+     * A document whose changes are tracked (w:trackRevisions) saved as .doc (the DOP's fRevMarking) opens with its changes
+     * tracked; a .doc without the flag (Plan.doc) opens without.
+     */
+    @Test
+    public void trackedChangesComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("tracked", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId8\" Type=\"" + r + "/settings\" Target=\"settings.xml\"/></Relationships>");
+            put(zip, "word/settings.xml", "<w:settings xmlns:w=\"" + w + "\"><w:trackRevisions/></w:settings>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p><w:r><w:t>Tracked</w:t></w:r></w:p>"
+                    + "<w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        assertTrue(document.isTrackRevisions());
+
+        File doc = File.createTempFile("tracked", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        assertTrue(open(4, doc).isTrackRevisions());
+        assertFalse(open(4, new File("src/test/resources/start/Plan.doc")).isTrackRevisions());
+    }
 }

@@ -1156,4 +1156,53 @@ public class DocxSaveTest {
         assertEquals(null, cells.getCellAttr(0, 1));
         assertNotNull(cells.getCellAttr(0, 2));
     }
+
+    // trackchg: tracked changes written back
+    /**
+     * Changes tracked (w:trackRevisions) with an insertion, a deletion and an insertion deleted by another author (w:ins,
+     * w:del around runs): after a save the document still tracks its changes and each run keeps its revisions' kinds,
+     * authors and dates, the deleted text written as deleted text.
+     */
+    @Test
+    public void trackedChangesComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String ann = "w:author=\"Ann\" w:date=\"2024-05-06T07:08:09Z\"";
+        String bob = "w:author=\"Bob\" w:date=\"2024-05-07T01:02:03Z\"";
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId8\" Type=\"" + REL + "settings\" Target=\"settings.xml\"/></Relationships>"},
+            new String[] {"word/settings.xml", "<w:settings " + W + "><w:trackRevisions/></w:settings>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:t xml:space=\"preserve\">Kept </w:t></w:r>"
+                + "<w:ins w:id=\"1\" " + ann + "><w:r><w:t>new</w:t></w:r></w:ins><w:del w:id=\"2\" " + bob + "><w:r><w:delText>old"
+                + "</w:delText></w:r></w:del><w:ins w:id=\"3\" " + ann + "><w:del w:id=\"4\" " + bob + "><w:r><w:delText>both</w:delText>"
+                + "</w:r></w:del></w:ins></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        assertRevisions(document);
+        File saved = File.createTempFile("tracked", ".docx");
+        assertRevisions(saveAndReopen(document, saved));
+        try (ZipFile zip = new ZipFile(saved)) {
+            String body = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body, body.contains("<w:delText xml:space=\"preserve\">old</w:delText>"));
+        }
+    }
+
+    private static void assertRevisions(WPDocument d) {
+        assertEquals("Kept newoldboth\n", d.getTextString(0L, d.getAreaEndOffset(0L)));
+        assertTrue(d.isTrackRevisions());
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        assertEquals(null, styles.getRevision(d.getLeaf(0L).getAttributes()));
+        long annTime = java.time.Instant.parse("2024-05-06T07:08:09Z").toEpochMilli();
+        long bobTime = java.time.Instant.parse("2024-05-07T01:02:03Z").toEpochMilli();
+        // each run's revisions, outer first: {offset, kind, author, time}...
+        Object[][] runs = {{5L, 1, "Ann", annTime}, {8L, 2, "Bob", bobTime}, {11L, 1, "Ann", annTime, 2, "Bob", bobTime}};
+        for (Object[] run : runs) {
+            int[] revisions = styles.getRevision(d.getLeaf((Long) run[0]).getAttributes());
+            assertEquals(run[0].toString(), (run.length - 1) / 3, styles.getRevisionCount(revisions));
+            for (int i = 0; i < styles.getRevisionCount(revisions); i++) {
+                assertEquals(run[1 + 3 * i], styles.getRevisionType(revisions, i));
+                assertEquals(run[2 + 3 * i], styles.getRevisionAuthor(revisions, i));
+                assertEquals(run[3 + 3 * i], styles.getRevisionTime_exact(revisions, i));
+            }
+        }
+    }
 }
