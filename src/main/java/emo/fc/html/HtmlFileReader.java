@@ -368,27 +368,48 @@ public class HtmlFileReader extends DocBuilderAdapter {
         Color fore = gradient.length == 3 ? HtmlUtils.parseColor(gradient[0]) : back;
         String valign = td.attributeValue("valign", true);
         int align = valign == null ? -1 : Arrays.asList("top", "middle", "bottom").indexOf(valign.trim().toLowerCase(Locale.ROOT));
-        DCellAttr attr = TableUtils.copyCellAttr(document, table.getSheetID(), table.getStartRow() + row, column);
         // the edges as ExportContext.addBorder writes them: "style colour width" (BORDERS: the model's line type)
-        boolean borders = false;
+        int[] types = {-1, -1, -1, -1};
+        Color[] colors = new Color[4];
+        float[] widths = new float[4];
         for (int side = 0; side < 4; side++) {
             String[] border = String.valueOf(cssValue(style, new String[] {"border-top", "border-left", "border-bottom", "border-right"}[side])).split("\\s+");
             int type = Arrays.asList(ExportContext.BORDERS).indexOf(border[0]);
             if (border.length != 3 || type < 0) {
                 continue;
             }
-            Color color = border[1].equalsIgnoreCase("windowtext") ? Color.BLACK : HtmlUtils.parseColor(border[1]);
-            float width = HtmlUtils.parseLengthPoints(border[2]);
-            borders = true;
-            attr.setBorder(side, type, color, width);
+            colors[side] = border[1].equalsIgnoreCase("windowtext") ? Color.BLACK : HtmlUtils.parseColor(border[1]);
+            widths[side] = HtmlUtils.parseLengthPoints(border[2]);
+            types[side] = type;
+        }
+        cellFormat(document, table, row, column, types, colors, widths, fore, back,
+                gradient.length == 3 && gradient[2].matches("\\d+") ? Integer.parseInt(gradient[2]) : 0, align);
+    }
+
+    /**
+     * Gives a cell of the table the format the HTML and .rtf readers read for it, into a copy of its attributes set with
+     * TableRangeEditor.setCellAttr: the sides top, left, bottom, right whose type is not -1 (DCellAttr.setBorder), the fill
+     * when back is given (FillPaintKit.setPatternFill: fore, back, pattern) and the vertical alignment (0 top, 1 middle,
+     * 2 bottom; -1 none). A cell given none of them is left as it is.
+     */
+    public static void cellFormat(WPDocument document, Table table, int row, int column, int[] types, Color[] colors,
+            float[] widths, Color fore, Color back, int pattern, int align) {
+        boolean borders = false;
+        for (int type : types) {
+            borders |= type != -1;
         }
         if (back == null && align < 0 && !borders) {
             return;
         }
+        DCellAttr attr = TableUtils.copyCellAttr(document, table.getSheetID(), table.getStartRow() + row, column);
+        for (int side = 0; side < 4; side++) {
+            if (types[side] != -1) {
+                attr.setBorder(side, types[side], colors[side], widths[side]);
+            }
+        }
         if (back != null) {
             attr.hasFillEffect = true;
-            attr.fillIndex = FillPaintKit.setPatternFill(document.getSharedAttrLib(), 268435479, -1,
-                    gradient.length == 3 && gradient[2].matches("\\d+") ? Integer.parseInt(gradient[2]) : 0, -1, fore, -1, back, 0);
+            attr.fillIndex = FillPaintKit.setPatternFill(document.getSharedAttrLib(), 268435479, -1, pattern, -1, fore, -1, back, 0);
         }
         if (align >= 0) {
             attr.hasVerAlign = true;

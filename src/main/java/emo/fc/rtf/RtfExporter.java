@@ -3069,13 +3069,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             }
             return;
         }
-        // Anchors and links inside the element's range must be gathered before its rows are
-        // written.
-        this.collectBookmarksInRange(element.getStartOffset(this.document), element.getEndOffset(this.document));
-        this.filterOleLinks(element.getStartOffset(this.document), element.getEndOffset(this.document));
         this.writer.openGroup();
         this.writer.writeNumber(index);
-        this.writeElementRows(element, true);
+        // its anchors, links and fields as a note's: the body's fields wait (a header is written before its section's body)
+        this.writeElement(element, true);
         this.writer.closeGroup();
         if (index <= 3) {
             this.headerWritten = true;
@@ -3884,7 +3881,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     /**
      * saveOrRestoreState(true) and saveOrRestoreState(false) must stay paired around the body. OLE
-     * links and anchors are narrowed to the element's offsets before its rows are written.
+     * links, anchors and fields are narrowed to the element's offsets before its rows are written.
      */
     private void writeElement(ComposeElement element, boolean note) {
         this.inElement = true;
@@ -3893,6 +3890,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         long end = element.getEndOffset(this.document);
         filterOleLinks(start, end);
         collectBookmarksInRange(start, end);
+        collectFieldsInRange(start, end);
         writeElementRows(element, note);
         saveOrRestoreState(false);
         this.inElement = false;

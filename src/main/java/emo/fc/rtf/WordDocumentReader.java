@@ -9,7 +9,6 @@ import app.ui.labels2.DocumentLabels;
 import doc.model.api.Element2;
 import com.android.java.awt.Color;
 import emo.commonkit.caption.HyperLink;
-import emo.commonkit.FillPaintKit;
 import emo.commonobj.ConvertException;
 import emo.commonobj.DCellAttr;
 import emo.doors.DoorsRegistry;
@@ -17,6 +16,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.fc.h.docx.FieldImporter;
 import emo.fc.html.ColorUtil;
+import emo.fc.html.HtmlFileReader;
 import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
@@ -35,6 +35,7 @@ import emo.table.model.TableRangeEditor;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.comment.CommentHandler;
+import emo.wp.funcs.formField.FormFieldHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPAreaDirector;
@@ -70,8 +71,8 @@ import java.util.regex.Pattern;
  * section's slots), the style sheet (its paragraph and character styles into the document's style store, \s and \cs
  * at paragraphs and runs) and outline levels. Text in code pages (\'hh, by \ansicpg
  * and the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no
- * body text (info, the other writers' forms of a picture ...) are skipped; a field in the body
- * is read as a field (its code and result), a HYPERLINK field's result as the text of its link. Shape groups are handed to a {@link ShapeGroupReader}, shapes (floating or in a group) and
+ * body text (info, the other writers' forms of a picture ...) are skipped; a field (in the body, a table cell, a note,
+ * header, footer or comment) is read as a field (its code and result), a HYPERLINK field's result as the text of its link. Shape groups are handed to a {@link ShapeGroupReader}, shapes (floating or in a group) and
  * the pictures of the text ({\*\shppict}, or a {\pict} of its own) to a {@link PointListParser}.
  */
 public class WordDocumentReader extends DocBuilderAdapter {
@@ -322,11 +323,35 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private String fieldWord;
     private final StringBuilder fieldText = new StringBuilder();
     /**
-     * The fields other than links being read (their \field groups' depths and fields; the innermost first), and the outermost
+     * The fields other than links being read (their \field groups' depths, fields and places: storyFields' or cellFields'
+     * entry, null in the body; the innermost first), and the outermost
      * fields read, linked into the document's chain at the end as the .docx reader links its fields (BookmarkSupport.registerFields).
      */
     private final Deque<Object[]> openFields = new ArrayDeque<>();
     private final Vector<Field> fieldList = new Vector<>();
+    /**
+     * The links' and fields' runs of the note, header, footer or comment being read ({state, from, to} in its text) and its
+     * fields ({field, start, middle, end} in its text), put on its text with it (putStory); the fields of table cells with
+     * the leaves of their marks ({field, "{code|" leaf, "}" leaf}), placed once the body is in (placeCellFields).
+     */
+    private List<Object[]> storySpans = new ArrayList<>();
+    private List<Object[]> storyFields = new ArrayList<>();
+    private final List<Object[]> cellFields = new ArrayList<>();
+    /**
+     * The form field data in the field code being read ({\*\formfield}, as RtfExporter's writeFormField, writeFormCheckBox
+     * and writeFormDropDownField write a field's FormFieldHandler data): its group's depth (-1 outside it), its words by name
+     * (the value, 1 without one) and texts (\ffname, \ffdeftext, \ffformat, \ffstattext), a list's items (\ffl), and the
+     * text destination being read (its depth, word and text).
+     */
+    private int formDepth = -1;
+    private final Map<String, Object> form = new HashMap<>();
+    private final List<String> formItems = new ArrayList<>();
+    private int formTextDepth = -1;
+    private String formWord;
+    private final StringBuilder formText = new StringBuilder();
+    /** The notes read, made once the body, headers, comments and boxes are in: body paragraphs put in after a note moved it. */
+    private final Deque<Runnable> notes = new ArrayDeque<>();
+    private final List<Runnable> fieldPlaces = new ArrayList<>();
     private String commentInitials = "";
     private String commentAuthor = "";
     private String commentId = "";
@@ -364,16 +389,23 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int border = -1;
     private final List<int[]> cellFormats = new ArrayList<>();
     private final List<List<int[]>> rowFormats = new ArrayList<>();
+    /** The fill patterns past ColorUtil.shadings' that RtfExporter's cellProperties writes by name, and their indices. */
+    private static final String[] CELL_PATTERNS = {"clbgfdiag", "clbgbdiag", "clbgdkfdiag", "clbgdkbdiag", "clbgvert",
+            "clbghoriz", "clbgdkhor", "clbgdkvert", "clbgdkdcross", "clbgcross", "clbgdkcross"};
+    private static final int[] CELL_PATTERN_INDICES = {25, 26, 27, 28, 31, 32, 35, 36, 53, 55, 57};
     /**
      * The table's format given in its rows' definitions, as RtfExporter's cellProperties writes it from the table: of the sides
      * top, left, bottom, right, inside horizontal and vertical (\trbrdrt .. \trbrdrv, border 4 to 9) the BorderStyles index
      * (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf; the padding top, left, bottom, right (\trpaddt .., twips; -1
-     * none); and the alignment (\trql/\trqc/\trqr: 0, 1, 2; -1 none).
+     * none); the alignment (\trql/\trqc/\trqr: 0, 1, 2; -1 none); the cell spacing (\trspdl, twips; -1 none) and \trautofit.
      */
     private int[] rowFormat = newRowFormat();
     /** The row's height (\trrh, twips: negative exact, positive at least; 0 none), and each row's. */
     private int rowHeight;
     private final List<Integer> rowHeights = new ArrayList<>();
+    /** Whether the row repeats as the table's header on each page (\trhdr), and each row's. */
+    private boolean rowHeader;
+    private final List<Boolean> rowHeaders = new ArrayList<>();
     /** The level's \li and \fi (twips), applied at its end: \fi comes first. */
     private int levelLeft;
     private int levelFirst;
@@ -412,7 +444,17 @@ public class WordDocumentReader extends DocBuilderAdapter {
         for (Runnable story : storyTexts) {
             story.run();
         }
+        // the last first: a note's mark moves the offsets after it, not those of the notes before it
+        for (Runnable note : notes) {
+            note.run();
+        }
+        placeCellFields();
+        for (Runnable place : fieldPlaces) {
+            place.run();
+        }
         BookmarkSupport.insertBookmarks(bookmarks, rootDocument, auxSheet2);
+        // the headers' fields were read first: the chain in document order
+        fieldList.sort(java.util.Comparator.comparingLong(f -> f.getStartOffset(rootDocument)));
         BookmarkSupport.registerFields(fieldList, rootDocument);
         for (Map.Entry<Integer, ShapeObject> e : layers.entrySet()) {
             ((WPShapeMediator) rootDocument.getHandler(2)).addLayer(e.getValue().getColumnNumber());
@@ -588,7 +630,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 || word.equals("listtable") || word.equals("listoverridetable") || word.equals("atrfstart")
                 || word.equals("atrfend") || word.equals("atnid") || word.equals("atnauthor") || word.equals("atnref")
                 || word.equals("atndate") || word.equals("annotation") || word.equals("bkmkstart") || word.equals("bkmkend")
-                || (word.equals("cs") && styleSheetDepth >= 0)) {
+                || (word.equals("cs") && styleSheetDepth >= 0) || (word.equals("formfield") && "fldinst".equals(fieldWord) && fieldDepth >= 0)
+                || (formDepth >= 0 && (word.equals("ffname") || word.equals("ffdeftext") || word.equals("ffformat")
+                        || word.equals("ffstattext") || word.equals("ffl")))) {
             return true;
         }
         Listener top = listeners.peek();
@@ -655,6 +699,17 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         if (depth == styleSheetDepth) {
             endStyleSheet();
+        }
+        if (depth == formTextDepth) {
+            formTextDepth = -1;
+            if (formWord.equals("ffl")) {
+                formItems.add(formText.toString());
+            } else {
+                form.put(formWord, formText.toString());
+            }
+        }
+        if (depth == formDepth) {
+            formDepth = -1;
         }
         if (depth == fieldDepth) {
             endCommentField();
@@ -747,7 +802,20 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (state.skip) {
             return;
         }
+        if (formDepth >= 0) {
+            if (isKnownDestination(word)) {
+                formTextDepth = depth;
+                formWord = word;
+                formText.setLength(0);
+            } else {
+                form.put(word, hasParam ? param : 1);
+            }
+            return;
+        }
         switch (word) {
+            case "formfield":
+                formDepth = depth;
+                return;
             case "ansicpg":
                 defaultCharset = "windows-" + param;
                 if (param == 936) {
@@ -813,8 +881,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "bkmkstart":
             case "bkmkend":
             case "fldinst":
-                if (!inBodyText()) {
-                    // a bookmark or a field's code in a note, comment, header or table cell is read past, as before
+                if (!inBodyText() && !word.equals("fldinst")) {
+                    // a bookmark in a note, comment, header or table cell is read past, as before
                     state.skip = true;
                     return;
                 }
@@ -1123,6 +1191,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 cellFormats.clear();
                 cellFormat = newCellFormat();
                 rowHeight = 0;
+                rowHeader = false;
                 rowFormat = newRowFormat();
                 break;
             case "trql":
@@ -1138,6 +1207,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "trrh":
                 rowHeight = param;
+                break;
+            case "trhdr":
+                rowHeader = true;
+                break;
+            case "trspdl":
+                rowFormat[23] = param;
+                break;
+            case "trautofit":
+                rowFormat[24] = param;
                 break;
             case "trleft":
                 rowLeft = param;
@@ -1158,6 +1236,23 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 for (int k = 1; k <= 24; k++) {
                     if (ColorUtil.shadings[k] == param) {
                         cellFormat[2] = k;
+                    }
+                }
+                break;
+            case "clbgfdiag":
+            case "clbgbdiag":
+            case "clbgdkfdiag":
+            case "clbgdkbdiag":
+            case "clbgvert":
+            case "clbghoriz":
+            case "clbgdkhor":
+            case "clbgdkvert":
+            case "clbgdkdcross":
+            case "clbgcross":
+            case "clbgdkcross":
+                for (int k = 0; k < CELL_PATTERNS.length; k++) {
+                    if (CELL_PATTERNS[k].equals(word)) {
+                        cellFormat[2] = CELL_PATTERN_INDICES[k];
                     }
                 }
                 break;
@@ -1222,6 +1317,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                     rowMerges.add(new ArrayList<>(cellMerges));
                     rowFormats.add(new ArrayList<>(cellFormats));
                     rowHeights.add(rowHeight);
+                    rowHeaders.add(rowHeader);
                     rowCells = new ArrayList<>();
                 } else if (commentDepth >= 0 || noteDepth >= 0) {
                     paragraph();
@@ -1584,19 +1680,25 @@ public class WordDocumentReader extends DocBuilderAdapter {
             }
             return;
         }
+        if (formDepth >= 0) {
+            if (formTextDepth >= 0) {
+                formText.append(s);
+            }
+            return;
+        }
         if (fieldDepth >= 0) {
             fieldText.append(s);
             return;
         }
         if (commentDepth >= 0) {
-            commentText.append(s);
+            storyText(commentText, s, state);
             return;
         }
         if (noteDepth >= 0) {
             if (noteState == null) {
                 noteState = state.clone();
             }
-            noteText.append(s);
+            storyText(noteText, s, state);
             return;
         }
         if (state.inTable) {
@@ -1696,20 +1798,95 @@ public class WordDocumentReader extends DocBuilderAdapter {
     /**
      * Ends a {\footnote}: the note is inserted as the editor inserts one (WPDocument.minsertNote: its
      * mark, automatically numbered, at the text position, and the note text holding the mark),
-     * and the text read goes into the note after its mark.
+     * and the text read goes into the note after its mark, once the rest is read (notes).
      */
     private void endNote() {
         noteDepth = -1;
-        String text = noteText.toString();
-        while (text.endsWith("\n")) {
-            text = text.substring(0, text.length() - 1);
+        String read = noteText.toString();
+        while (read.endsWith("\n")) {
+            read = read.substring(0, read.length() - 1);
         }
-        rootDocument.minsertNote(offset, characterAttributes(state), endnote ? 1 : 0, String.valueOf((char) 2), 0);
-        offset++;
-        Element2 note = endnote ? rootDocument.getEndNote(offset - 1) : rootDocument.getFootNote(offset - 1);
-        if (text.length() > 0) {
-            TextUtils2.insertText(rootDocument, note.getStartOffset(rootDocument) + 1, text.toCharArray(),
-                    characterAttributes(noteState != null ? noteState : state));
+        String text = read;
+        long at = offset;
+        boolean endnote = this.endnote;
+        ESimpleAttributeSet mark = characterAttributes(state);
+        ESimpleAttributeSet attrs = characterAttributes(noteState != null ? noteState : state);
+        List<Object[]> spans = storySpans;
+        List<Object[]> fields = storyFields;
+        storySpans = new ArrayList<>();
+        storyFields = new ArrayList<>();
+        notes.push(() -> {
+            rootDocument.minsertNote(at, mark, endnote ? 1 : 0, String.valueOf((char) 2), 0);
+            Element2 note = endnote ? rootDocument.getEndNote(at) : rootDocument.getFootNote(at);
+            if (text.length() > 0) {
+                putStory(note, 1, text, attrs, spans, fields);
+            }
+        });
+    }
+
+    /** The text of the note, header, footer or comment being read (null in the body). */
+    private StringBuilder story() {
+        return commentDepth >= 0 ? commentText : noteDepth >= 0 ? noteText : null;
+    }
+
+    /** Text of a note, header, footer or comment: the runs of a link or a field in it are kept as spans (storySpans). */
+    private void storyText(StringBuilder text, String s, State run) {
+        if (run.link >= 0 || run.field > 0) {
+            Object[] last = storySpans.isEmpty() ? null : storySpans.get(storySpans.size() - 1);
+            if (last != null && (Integer) last[2] == text.length() && sameFormat((State) last[0], run)) {
+                last[2] = text.length() + s.length();
+            } else {
+                storySpans.add(new Object[] {run.clone(), text.length(), text.length() + s.length()});
+            }
+        }
+        text.append(s);
+    }
+
+    /**
+     * Puts the text of a note, header, footer or comment at its place (delta into its area) with the formatting of its first
+     * run, the runs of its links and fields with theirs (as flushRun sets a run's), and its fields at their marks (as
+     * startField places them) once every text is in: a mark moves with text put in before it in any area.
+     */
+    private void putStory(Element2 area, int delta, String text, ESimpleAttributeSet attrs, List<Object[]> spans, List<Object[]> fields) {
+        long at = area.getStartOffset(rootDocument) + delta;
+        TextUtils2.insertText(rootDocument, at, text.toCharArray(), attrs);
+        for (Object[] span : spans) {
+            int from = (Integer) span[1];
+            int to = Math.min((Integer) span[2], text.length());
+            if (to > from) {
+                rootDocument.setLeafAttributes(at + from, to - from, runAttributes((State) span[0]));
+            }
+        }
+        fieldPlaces.add(() -> {
+            long start = area.getStartOffset(rootDocument) + delta;
+            for (Object[] f : fields) {
+                Field field = (Field) f[0];
+                field.setStartID(rootDocument.createPosition(start + (Integer) f[1], true));
+                field.setMiddleID(rootDocument.createPosition(start + (Integer) f[2], false));
+                field.setEndID(rootDocument.createPosition(start + (Integer) f[3], false));
+            }
+        });
+    }
+
+    /** Places the fields of table cells at the leaves of their marks, put in with the table (cellFields). */
+    private void placeCellFields() {
+        if (cellFields.isEmpty()) {
+            return;
+        }
+        Map<Element2, Long> starts = new java.util.IdentityHashMap<>();
+        for (long o = 0, end = rootDocument.getAreaEndOffset(0L); o < end; ) {
+            Element2 leaf = rootDocument.getLeaf(o);
+            long start = rootDocument.getLeafStartOffset(o);
+            starts.put(leaf, start);
+            o = start + Math.max(1L, leaf.getLength(rootDocument));
+        }
+        for (Object[] f : cellFields) {
+            Field field = (Field) f[0];
+            Element2 open = (Element2) f[1];
+            Element2 close = (Element2) f[2];
+            field.setStartID(rootDocument.createPosition(starts.get(open), true));
+            field.setMiddleID(rootDocument.createPosition(starts.get(open) + open.getLength(rootDocument), false));
+            field.setEndID(rootDocument.createPosition(starts.get(close) + close.getLength(rootDocument), false));
         }
     }
 
@@ -1742,10 +1919,21 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private void startField(int group, String code) {
         State marks = states.peek().clone();
         marks.field = 2;
-        long start = offset;
-        run.append('{').append(code).append('|');
-        runState = marks;
-        flushRun();
+        StringBuilder story = story();
+        long start = story != null ? story.length() : offset;
+        if (story != null) {
+            storyText(story, "{" + code + "|", marks);
+        } else {
+            // in a table cell or after one, as text() puts a run
+            if (marks.inTable) {
+                startTable();
+            } else {
+                putTable();
+            }
+            run.append('{').append(code).append('|');
+            runState = marks;
+            flushRun();
+        }
         Field field = new Field();
         field.setLocked(false);
         field.setShowCode(false);
@@ -1753,8 +1941,18 @@ public class WordDocumentReader extends DocBuilderAdapter {
         int column = auxSheet2.getColumnCount(64);
         field.setOwnCol(column);
         auxSheet2.setCellObjectForFC(64, column, field);
-        field.setStartID(rootDocument.createPosition(start, true));
-        field.setMiddleID(rootDocument.createPosition(offset, false));
+        if (!form.isEmpty()) {
+            formField(field);
+        }
+        Object[] place = null;
+        if (story != null) {
+            storyFields.add(place = new Object[] {field, (int) start, story.length(), 0});
+        } else if (tableRows != null) {
+            cellFields.add(place = new Object[] {field, cellLeaves.get(cellLeaves.size() - 1), null});
+        } else {
+            field.setStartID(rootDocument.createPosition(start, true));
+            field.setMiddleID(rootDocument.createPosition(offset, false));
+        }
         if (openFields.isEmpty()) {
             fieldList.addElement(field);
         } else {
@@ -1772,22 +1970,64 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 field.setPreField(child);
             }
         }
-        openFields.push(new Object[] {group, field});
+        openFields.push(new Object[] {group, field, place});
         states.peek().field = 1;
+    }
+
+    /**
+     * Gives a form field the data of its {\*\formfield} as the .docx reader gives it w:ffData's (FieldImporter.applyFormField,
+     * parseTextField, parseDropDownField): name, enabled (no \ffprot), calculate on exit (\ffrecalc), help text; a check box's
+     * (\fftype1) automatic size (no \ffsize1), size (\ffhps, half-points) and check (\ffdefres1); a list's (\fftype2) chosen
+     * item (\ffres) and items; a text's type (\fftypetxt), default, length (\ffmaxlen) and format.
+     */
+    private void formField(Field field) {
+        FormFieldHandler handler = (FormFieldHandler) rootDocument.getHandler(25);
+        handler.setFormBookmark(field, (String) form.get("ffname"));
+        handler.setEnabled(field, !form.containsKey("ffprot"));
+        handler.setCalculateOnExit(field, form.containsKey("ffrecalc"));
+        handler.setHelpText(field, (String) form.get("ffstattext"));
+        int type = (Integer) form.getOrDefault("fftype", 0);
+        if (type == 1) {
+            handler.setAuto(field, !form.containsKey("ffsize"));
+            handler.setExactlyValue(field, (Integer) form.getOrDefault("ffhps", 20) / 2);
+            handler.setChecked(field, Integer.valueOf(1).equals(form.get("ffdefres")));
+        } else if (type == 2) {
+            int chosen = (Integer) form.getOrDefault("ffres", 0);
+            handler.setDropDownFormFillingVal(field, chosen < formItems.size() ? chosen : 0);
+            handler.setDropDownItems(field, formItems.toArray(new String[0]));
+        } else {
+            int textType = (Integer) form.getOrDefault("fftypetxt", 0);
+            handler.setDefaultText(field, (String) form.get("ffdeftext"));
+            handler.setTextFormFormat(field, BookmarkSupport.parseTextFormFormat(textType, (String) form.get("ffformat")));
+            handler.setFormType(field, textType);
+            handler.setMaxLen(field, (Integer) form.getOrDefault("ffmaxlen", Integer.MAX_VALUE));
+        }
     }
 
     /** The \field group of a field ends: its end mark "}" (hidden) and its end. */
     private void endField() {
-        Field field = (Field) openFields.pop()[1];
-        flushMark();
-        flushRun();
+        Object[] open = openFields.pop();
+        Field field = (Field) open[1];
+        Object[] place = (Object[]) open[2];
         State marks = state.clone();
         marks.field = 2;
         marks.link = -1;
+        StringBuilder story = story();
+        if (story != null) {
+            storyText(story, "}", marks);
+            place[3] = story.length();
+            return;
+        }
+        flushMark();
+        flushRun();
         run.append('}');
         runState = marks;
         flushRun();
-        field.setEndID(rootDocument.createPosition(offset, false));
+        if (place != null) {
+            place[2] = cellLeaves.get(cellLeaves.size() - 1);
+        } else {
+            field.setEndID(rootDocument.createPosition(offset, false));
+        }
     }
 
     /** Ends a destination of a comment: a range mark at the text position, or the comment's initials, author or id. */
@@ -1815,6 +2055,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
             if (states.peek().link < 0 && BookmarkSupport.getFieldType(text) != -1) {
                 startField(fieldGroup, fieldText.toString());
             }
+            form.clear();
+            formItems.clear();
         }
     }
 
@@ -1837,6 +2079,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
         String commentAuthor = this.commentAuthor;
         String commentInitials = this.commentInitials;
         ESimpleAttributeSet attrs = characterAttributes(state);
+        List<Object[]> spans = storySpans;
+        List<Object[]> fields = storyFields;
+        storySpans = new ArrayList<>();
+        storyFields = new ArrayList<>();
         storyTexts.add(() -> {
             SolidObject comment = ((CommentHandler) rootDocument.getHandler(3)).createCommentShape(rootDocument, commentAnchor);
             comment.setWpCommentStart(rootDocument.createPosition(start != null ? start : commentAnchor, true));
@@ -1850,7 +2096,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             ElementUtil2.insertObject(rootDocument, start != null ? start : commentAnchor, auxSheet2, 65, column, comment);
             ComposeElement range = ((TextObject) comment.getDataByPointer()).getRange();
             if (text.length() > 0) {
-                TextUtils2.insertText(rootDocument, range.getStartOffset(rootDocument), text.toCharArray(), attrs);
+                putStory(range, 0, text, attrs, spans, fields);
             }
         });
         this.commentInitials = this.commentAuthor = commentId = "";
@@ -1868,7 +2114,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
             text = text.substring(0, text.length() - 1);
         }
         int slot = rootDocument.getSectionIndex(offset) * 3 + storySlot;
-        stories.add(new Object[] {storyHeader, slot, text, characterAttributes(noteState != null ? noteState : state)});
+        stories.add(new Object[] {storyHeader, slot, text, characterAttributes(noteState != null ? noteState : state), storySpans, storyFields});
+        storySpans = new ArrayList<>();
+        storyFields = new ArrayList<>();
     }
 
     /**
@@ -1887,8 +2135,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
             String text = (String) story[2];
             if (text.length() > 0) {
                 Element2 area = (Element2) sheet.getCellObjectForFC((Boolean) story[0] ? 102 : 103, (Integer) story[1]);
-                TextUtils2.insertText(rootDocument, area.getStartOffset(rootDocument), text.toCharArray(),
-                        (ESimpleAttributeSet) story[3]);
+                putStory(area, 0, text, (ESimpleAttributeSet) story[3], (List<Object[]>) story[4],
+                        (List<Object[]>) story[5]);
             }
         }
     }
@@ -1921,7 +2169,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
         ESimpleAttributeSet attrs = runAttributes(runState);
         runState = null;
         if (tableRows != null) {
-            cellLeaves.add(ElementFactory.newText(rootDocument, attrs, chars));
+            Element2 leaf = ElementFactory.newText(rootDocument, attrs, chars);
+            if (AttributeUtil.hasAttribute(attrs, 16043)) {
+                // a field's flags are read from the leaf's other attributes, as a leaf keeps them (WPDocument.minsertShapeLeaf)
+                leaf.setOtherAttr(attrs.getAttributes(rootDocument).clone());
+            }
+            cellLeaves.add(leaf);
             return;
         }
         // the run's own formatting: text inserted without attributes takes its neighbour's
@@ -1957,7 +2210,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private static int[] newRowFormat() {
-        return new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, -1, -1, -1, -1};
+        return new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1, 0};
     }
 
     /** The format that the side's \brdr words go to (border: 0 to 3 a cell's, 4 to 9 the row's), and the slot of its line. */
@@ -1973,9 +2226,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * Gives the table put in its format read (rowFormat) as the .docx reader keeps w:tblPr (FieldImporter): the alignment
      * (w:jc) in the table's row 203 slot 9, the padding (w:tblCellMar) in slots 1 top, 3 left, 2 bottom, 4 right (x 50), the
      * inside borders (w:insideH, w:insideV) in slots 18 to 20 and 21 to 23 (type, colour, width), the outer sides in the
-     * attributes of the table's sheet.
+     * attributes of the table's sheet; the cell spacing (w:tblCellSpacing) in slot 0 (x 100, -1 none), a table without
+     * \trautofit1 (w:tblLayout fixed) slot 6 0, and the indent (w:tblInd) in slot 10 (x 50) from the row's left edge.
      */
-    private void tableFormat(Table table, int[] format) {
+    private void tableFormat(Table table, int[] format, int[] first) {
         Worksheet sheet = TableUtils.getSheetByID(rootDocument, table.getSheetID());
         DoorsSheet aux = sheet.getAuxSheet();
         if (format[22] >= 0) {
@@ -2014,6 +2268,20 @@ public class WordDocumentReader extends DocBuilderAdapter {
             }
         }
         sheet.setAttrIndex(sheet.getBook().getLibSet().getAttrIndex(attr));
+        if (format[23] >= 0) {
+            aux.setCellObjectForFC(203, 0, Integer.valueOf(format[23] > 0 ? format[23] * 100 : -1));
+        }
+        if (format[24] != 1) {
+            aux.setCellObjectForFC(203, 6, Integer.valueOf(0));
+        }
+        // RtfExporter writes \trleft as the indent less the left padding; with cell spacing less twice the spacing, the
+        // padding and the first cell's (else the table's) left line; with a line wider than twice the padding less half of it
+        int pad = Math.max(format[19], 0);
+        int line = first != null && first[7] != -1 ? first[8] : format[3] != -1 ? format[4] : 0;
+        int indent = rowLeft + (format[23] > 0 ? format[23] * 2 + pad + line : line > pad * 2 ? line / 2 : pad);
+        if (indent != 0) {
+            aux.setCellObjectForFC(203, 10, Integer.valueOf(indent * 50));
+        }
     }
 
     private static int[] newCellFormat() {
@@ -2025,32 +2293,18 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * vertical alignment and the sides given, into a copy of its attributes set with TableRangeEditor.setCellAttr.
      */
     private void cellFormat(Table table, int row, int column, int[] format) {
-        boolean sides = format[4] != -1 || format[7] != -1 || format[10] != -1 || format[13] != -1;
-        if (format[0] == 0 && format[1] == 0 && format[3] < 0 && !sides) {
-            return;
-        }
-        DCellAttr attr = TableUtils.copyCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column);
-        if (format[0] > 0 && format[0] < colors.size() && colors.get(format[0]) != null) {
-            Color back = colors.get(format[0]);
-            Color fore = format[1] > 0 && format[1] < colors.size() && colors.get(format[1]) != null ? colors.get(format[1]) : back;
-            attr.hasFillEffect = true;
-            attr.fillIndex = FillPaintKit.setPatternFill(rootDocument.getSharedAttrLib(), 268435479, -1, format[2], -1, fore, -1, back, 0);
-        }
-        if (format[3] >= 0) {
-            attr.hasVerAlign = true;
-            attr.verAlign = format[3];
-        }
+        int[] types = new int[4];
+        Color[] lines = new Color[4];
+        float[] widths = new float[4];
         for (int side = 0; side < 4; side++) {
-            int type = format[4 + side * 3];
-            if (type == -1) {
-                continue;
-            }
+            types[side] = format[4 + side * 3];
             int c = format[6 + side * 3];
-            Color color = c > 0 && c < colors.size() && colors.get(c) != null ? colors.get(c) : Color.BLACK;
-            float width = format[5 + side * 3] / 20.0F;
-            attr.setBorder(side, type, color, width);
+            lines[side] = c > 0 && c < colors.size() && colors.get(c) != null ? colors.get(c) : Color.BLACK;
+            widths[side] = format[5 + side * 3] / 20.0F;
         }
-        TableRangeEditor.setCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column, attr);
+        Color back = format[0] > 0 && format[0] < colors.size() ? colors.get(format[0]) : null;
+        Color fore = format[1] > 0 && format[1] < colors.size() && colors.get(format[1]) != null ? colors.get(format[1]) : back;
+        HtmlFileReader.cellFormat(rootDocument, table, row, column, types, lines, widths, fore, back, format[2], format[3]);
     }
 
     /**
@@ -2070,6 +2324,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             rowMerges.add(new ArrayList<>(cellMerges));
             rowFormats.add(new ArrayList<>(cellFormats));
             rowHeights.add(rowHeight);
+            rowHeaders.add(rowHeader);
         }
         rowCells = new ArrayList<>();
         cellParagraphs = new ArrayList<>();
@@ -2121,6 +2376,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         rowFormats.clear();
         List<Integer> heights = new ArrayList<>(rowHeights);
         rowHeights.clear();
+        List<Boolean> headers = new ArrayList<>(rowHeaders);
+        rowHeaders.clear();
         float[] widths = new float[columns.size()];
         for (int i = 0; i < widths.length; i++) {
             widths[i] = (columns.get(i) - (i == 0 ? rowLeft : columns.get(i - 1))) / 20.0F;
@@ -2129,7 +2386,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         offset = TableRangeEditor.insertTable(rootDocument, offset, rows, widths);
         if (!rows.isEmpty()) {
             Table table = TableUtils.getTableOfElement(rootDocument.getParagraph(tableStart), rootDocument);
-            tableFormat(table, rowFormat);
+            tableFormat(table, rowFormat, formats.isEmpty() ? null : formats.get(1));
             for (int f = 0; f < formats.size(); f += 2) {
                 cellFormat(table, formats.get(f)[0], formats.get(f)[1], formats.get(f + 1));
             }
@@ -2141,6 +2398,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 }
                 if (heights.get(r) != 0) {
                     sheet.setRowExtAttrIndex(table.getStartRow() + r, 16260, Math.abs(heights.get(r)) * 50);
+                }
+                // a header row (w:tblHeader) 16262 1
+                if (headers.get(r)) {
+                    sheet.setRowExtAttrIndex(table.getStartRow() + r, 16262, 1);
                 }
             }
         }

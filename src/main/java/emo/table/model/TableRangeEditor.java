@@ -6159,6 +6159,8 @@ public class TableRangeEditor {
 				setColumnWidth(document, table.getSheetID(), i, widths[i]);
 			}
 		}
+		// a read row ends at its last cell: the row end column takes no width, as the .docx reader leaves it unset
+		setColumnWidth(document, table.getSheetID(), table.getColumnCountForGrid(), 0F);
 		DoorsSheet aux = TableUtils.getAuxSheetByID(table.getSheetID(), document);
 		List<Object[]> empty = new ArrayList<>();
 		for (int r = 0; r < rows.size(); r++) {

@@ -290,6 +290,12 @@ public class ElemIterator implements LayoutInfo {
         int row = state.getStartRow();
         // the root follows the sections (root())
         shiftRanges(getRangeSheet(evt.getOffset()), getRangeRow(evt.getOffset()), row, delta);
+        // the headers, footers and notes keep their rows in the same sheet: the areas after the change move with the rows
+        for (int r = SECTION_ROW; rangeRow == SECTION_ROW && r <= SECTION_ROW + 4; r++) {
+            if (r != getRangeRow(evt.getOffset())) {
+                ElementUtil.shiftRanges(doc, sheet, r, row, delta, false);
+            }
+        }
     }
 
     /** Moves the compose elements of range row rangeRow after a change of delta rows at row. */

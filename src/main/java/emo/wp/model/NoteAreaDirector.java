@@ -3,6 +3,8 @@ package emo.wp.model;
 import doc.model.api.Document2;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementUtil;
+import emo.simpletext.model.ParagraphElement;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.doors.DoorsSheet;
@@ -29,6 +31,25 @@ public class NoteAreaDirector extends WPAreaDirector {
             }
         }
         return n;
+    }
+
+    /**
+     * The index of the note of this kind whose text holds offset; for an offset of other text (a
+     * note's reference mark in the body, as TextUtils2.getFootNote and the writers look a note up),
+     * the index of the note whose mark stands there, -1 if none.
+     */
+    @Override
+    public int getAreaIndex(long offset) {
+        if (ElementFactory.getAreaType(offset) == area) {
+            return super.getAreaIndex(offset);
+        }
+        for (int i = 0, cnt = getAreaCount(); i < cnt; i++) {
+            Element2 note = getArea(i);
+            if (note instanceof ComposeElement && document.getPosition(((ComposeElement) note).getPositionID()) == offset) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -84,28 +105,42 @@ public class NoteAreaDirector extends WPAreaDirector {
     /**
      * Stores the text of a new note of this kind (WPDocument.minsertNote, once the note's reference
      * mark is in the body at offset), as the readers store a note (DrawingContext.readNotes): one
-     * paragraph holding text, the note's own mark, and its paragraph mark in attrs, on a row
-     * appended after the rows of the document's paragraph sheet, and the note over that row in
-     * group 104 (footnotes) or 105 (endnotes) of the sheet, tied to the mark's position id. Its
-     * slot follows the notes of its kind whose marks stand before offset; the later ones move one
-     * slot on. region is the kind's first offset (this director's area).
+     * paragraph holding text, the note's own mark, and its paragraph mark in attrs, on a row of the
+     * document's paragraph sheet, and the note over that row in group 104 (footnotes) or 105
+     * (endnotes) of the sheet, tied to the mark's position id. Its slot follows the notes of its
+     * kind whose marks stand before offset; the later ones move one slot on. Its row and text
+     * follow those of the note before it (else they go before the note after it, else after the
+     * sheet's rows), so that the notes of a kind stay one run of rows and offsets: the rows after
+     * it (and the areas over them) move one row on, the later notes' text by the new note's
+     * length. region is the kind's first offset (this director's area).
      */
     public void insertNote(Document2 doc, long offset, long region, String text, AttributeSet2 attrs, int positionId) {
         DoorsSheet sheet = doc.getIterator(0).getRangeSheet(0);
         int group = area == ElementFactory.FOOTNOTE ? 104 : 105;
-        int row = sheet.getRowCount();
-        char[] chars = (text + '\n').toCharArray();
-        sheet.setSingleRowObjectForFC(row, new Object[] {
-                ElementFactory.createParagraph(doc, attrs, region, region + chars.length),
-                ElementFactory.newText(doc, attrs, chars) });
-        Element2 note = group == 104 ? TextUtils2.newFootNote(doc, row, row + 1, positionId)
-                : TextUtils2.newEndNote(doc, row, row + 1, positionId);
         int index = 0;
         Object stored;
         while ((stored = sheet.getCellObjectForFC(group, index)) instanceof ComposeElement
                 && doc.getPosition(((ComposeElement) stored).getPositionID()) < offset) {
             index++;
         }
+        Object before = index > 0 ? sheet.getCellObjectForFC(group, index - 1) : null;
+        int row = before instanceof ComposeElement ? ((ComposeElement) before).getEndParaRow(doc)
+                : stored instanceof ComposeElement ? ((ComposeElement) stored).getStartParaRow(doc) : sheet.getRowCount();
+        long start = before instanceof ComposeElement ? ((ComposeElement) before).getEndOffset(doc) : region;
+        char[] chars = (text + '\n').toCharArray();
+        sheet.insertSysRows(row, 1);
+        for (int r = ElemIterator.SECTION_ROW; r <= ElemIterator.SECTION_ROW + 4; r++) {
+            ElementUtil.shiftRanges(doc, sheet, r, row, 1, false);
+        }
+        for (int r = row + 1; sheet.getCellObject(r, 0) instanceof ParagraphElement
+                && ElementFactory.getAreaType(((ParagraphElement) sheet.getCellObject(r, 0)).getStartOffset()) == area; r++) {
+            ((ParagraphElement) sheet.getCellObject(r, 0)).changeOffset(chars.length);
+        }
+        sheet.setSingleRowObjectForFC(row, new Object[] {
+                ElementFactory.createParagraph(doc, attrs, start, start + chars.length),
+                ElementFactory.newText(doc, attrs, chars) });
+        Element2 note = group == 104 ? TextUtils2.newFootNote(doc, row, row + 1, positionId)
+                : TextUtils2.newEndNote(doc, row, row + 1, positionId);
         sheet.insertRowObjectOneValue(group, index, note);
         sheet.setSaveFlag(true);
     }

@@ -2,9 +2,9 @@ package emo.table.model.undo;
 
 import doc.model.api.Document2;
 import emo.interfaces.ss.Worksheet;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 
-public class DoorsUndo extends EAbstractUndoableEdit{
+public class DoorsUndo extends BaseUndo{
 
 	private Document2 sheetDoc;
 

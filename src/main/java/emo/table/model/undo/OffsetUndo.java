@@ -3,9 +3,9 @@ package emo.table.model.undo;
 import app.table.model.Table;
 import doc.model.api.Document2;
 import emo.interfacekit.table.TableUtils;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 
-public class OffsetUndo extends EAbstractUndoableEdit{
+public class OffsetUndo extends BaseUndo{
 
 	private Document2 sheetDoc;
 	private Table range;

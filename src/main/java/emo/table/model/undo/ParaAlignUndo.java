@@ -3,10 +3,10 @@ package emo.table.model.undo;
 import doc.model.api.Document2;
 import app.table.model.Table;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 import emo.wp.model.WPStyleManager;
 
-public class ParaAlignUndo extends EAbstractUndoableEdit {
+public class ParaAlignUndo extends BaseUndo {
 
 	private Document2 document;
 	private Table target;

@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ParagraphElement;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 import emo.table.model.TableRangeEditor;
 import emo.wp.model.WPDocument;
 
@@ -13,7 +13,7 @@ import emo.wp.model.WPDocument;
  * 段落属性
  */
 
-public class ParagraphAttrUndo extends EAbstractUndoableEdit{
+public class ParagraphAttrUndo extends BaseUndo{
 
 	private Document2 sheetDoc;
 	private Table range;

@@ -5,14 +5,14 @@ import app.table.model.TableElement;
 import app.table.model.TableRow;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 import emo.table.model.TableChangeEvent;
 
 /**
  * Replays inserting or removing rows/elements of a Table. Content that is neither TableRow[] nor
  * TableElement[] is ignored.
  */
-public class ReplaceUndo extends EAbstractUndoableEdit{
+public class ReplaceUndo extends BaseUndo{
 
 	private Table target;
 
@@ -64,7 +64,7 @@ public class ReplaceUndo extends EAbstractUndoableEdit{
 
 	@Override
 	public boolean redo() {
-		if (super.redo()){
+		if (canRedo()){
 			if (kind == 1) {
 				try {
 					target.getDocument().writeLock();
@@ -99,7 +99,7 @@ public class ReplaceUndo extends EAbstractUndoableEdit{
 	@Override
 	public boolean undo() {
 
-		if (super.undo()) {
+		if (canUndo()) {
 			if (kind == 1) {
 				// Fetched once so the lock and unlock act on the same document.
 				Document2 doc = target.getDocument();

@@ -3,9 +3,9 @@ package emo.table.model.undo;
 import doc.model.api.Document2;
 import app.table.model.Table;
 import app.table.model.TableRow;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 
-public class RowReplaceUndo extends EAbstractUndoableEdit {
+public class RowReplaceUndo extends BaseUndo {
 
 	private Table table;
 	private int index;

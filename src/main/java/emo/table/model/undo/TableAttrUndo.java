@@ -8,13 +8,13 @@ import emo.commonobj.ChartStyle;
 import emo.commonobj.DCellAttr;
 import emo.interfaces.ss.Worksheet;
 import emo.interfacekit.table.TableUtils;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 import emo.table.model.TableRangeEditor;
 
 /**
  * 表格属性的Undo修改，这里区分Table和TableCell
  */
-public class TableAttrUndo extends EAbstractUndoableEdit{
+public class TableAttrUndo extends BaseUndo{
     /**
      *单元格被操作对象，行被操作对象，表格被操作对象
      */
@@ -482,7 +482,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 	}
 	@Override
 	public boolean redo() {
-		if (super.redo()){
+		if (canRedo()){
 			// applyValue runs first, then the opType-specific work that applyValue skips.
 			applyValue();		
 			if (opType == 100002)
@@ -504,7 +504,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 	}
 	@Override
 	public boolean undo() {
-		if (super.undo()) {
+		if (canUndo()) {
 			applyValue();		
 			if (opType == 100002)//撤销该行属性
 			{

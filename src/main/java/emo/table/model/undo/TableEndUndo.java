@@ -2,9 +2,9 @@ package emo.table.model.undo;
 
 import doc.model.api.Document2;
 import app.table.model.Table;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 
-public class TableEndUndo extends EAbstractUndoableEdit{
+public class TableEndUndo extends BaseUndo{
 	private Table table;
 	private int oldValue, newValue, mode;
 	//mode==1 end row, ==2 end column
@@ -50,7 +50,7 @@ public class TableEndUndo extends EAbstractUndoableEdit{
 
 	@Override
 	public boolean redo() {
-		if (super.redo()) {
+		if (canRedo()) {
 			undoOrRedo(false);
 			return true;
 		}
@@ -59,7 +59,7 @@ public class TableEndUndo extends EAbstractUndoableEdit{
 
 	@Override
 	public boolean undo() {
-		if(super.undo()) {
+		if(canUndo()) {
 			undoOrRedo(true);
 			return true;
 		}

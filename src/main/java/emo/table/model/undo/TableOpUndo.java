@@ -10,12 +10,12 @@ import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ChangeEvent;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 import emo.table.model.TableRangeEditor;
 import emo.wp.funcs.spgm.EngSpGmChecker;
 import emo.wp.model.WPDocument;
 
-public class TableOpUndo extends EAbstractUndoableEdit {
+public class TableOpUndo extends BaseUndo {
 	private Table table;
 	private int kind;
 	private TableCell attrs;
@@ -168,7 +168,7 @@ public class TableOpUndo extends EAbstractUndoableEdit {
 
 	@Override
 	public boolean redo() {
-		if (super.redo()) {
+		if (canRedo()) {
 			undoOrRedo(false);
 			return true;
 		}
@@ -177,7 +177,7 @@ public class TableOpUndo extends EAbstractUndoableEdit {
 
 	@Override
 	public boolean undo() {
-		if (super.undo()) {
+		if (canUndo()) {
 			undoOrRedo(true);
 			return true;
 		}

@@ -8,10 +8,10 @@ import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.TextModelUtil;
-import emo.doors.undo.EAbstractUndoableEdit;
+import emo.simpletext.model.undo.BaseUndo;
 import emo.wp.model.WPDocument;
 
-public class TableRowsUndo extends EAbstractUndoableEdit {
+public class TableRowsUndo extends BaseUndo {
 
 	private Document2 document;
 	private Table anchor, lastRow, range;

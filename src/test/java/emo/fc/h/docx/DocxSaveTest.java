@@ -1205,4 +1205,40 @@ public class DocxSaveTest {
             }
         }
     }
+
+    // noterows: a note's rows stay its own through later edits
+    /**
+     * A footnote read from a .docx and one the editor inserts before it (WPDocument.insertNote, its text put into it) keep their
+     * text when paragraphs are then typed into the body before them (the notes' rows, and the blank headers', come after the
+     * body's in the sheet), and after a save both notes come back in their order.
+     */
+    @Test
+    public void notesKeepTheirTextThroughBodyEdits() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/"
+                + "relationships\"><Relationship Id=\"rId7\" Type=\"" + REL + "footnotes\" Target=\"footnotes.xml\"/></Relationships>"},
+            new String[] {"word/footnotes.xml", "<w:footnotes " + W + "><w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"
+                + "<w:r><w:t xml:space=\"preserve\"> The note text.</w:t></w:r></w:p></w:footnote></w:footnotes>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:t>Text with a note</w:t></w:r>"
+                + "<w:r><w:footnoteReference w:id=\"1\"/></w:r><w:r><w:t xml:space=\"preserve\"> and more.</w:t></w:r></w:p>"
+                + "<w:sectPr/></w:body></w:document>"}));
+        document.insertNote(4L, new emo.simpletext.model.ESimpleAttributeSet(), 0, "\u0002", 0);
+        Element2 added = document.getFootNoteElement(0);
+        // the note's text in plain runs (as the .rtf reader fills a note): typed, it would take the mark's note run
+        document.insertString(added.getStartOffset(document) + 1, " Added.", new emo.simpletext.model.ESimpleAttributeSet(), true);
+        document.insertString(2L, "xy\nzz\n", null, true);
+        assertEquals("Texy\nzz\nxt\u0002 with a note\u0002 and more.\n", document.getTextString(0L, document.getAreaEndOffset(0L)));
+        Element2 header = document.getHeaderElement(0);
+        assertEquals("\n", document.getTextString(header.getStartOffset(document), header.getLength(document)));
+        String[] notes = {"\u0002 Added.\n", "\u0002 The note text.\n"};
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("notes", ".docx"))}) {
+            assertEquals(2, d.getFootNoteCount());
+            for (int i = 0; i < 2; i++) {
+                Element2 note = d.getFootNoteElement(i);
+                String text = d.getTextString(note.getStartOffset(d), note.getLength(d));
+                assertEquals(notes[i], text);
+            }
+        }
+    }
 }
