@@ -209,6 +209,7 @@ public class LayoutManager implements LayoutSource {
             if (frag != null) {
                 state.setPendingFrag(null);
                 y = place(area, frag, y, limit);
+                renumber(doc, frag);
                 if (state.getPendingFrag() != null || endsAtPageBreak(doc, frag)) {
                     finishPage(doc, page, area);
                     return;
@@ -263,6 +264,24 @@ public class LayoutManager implements LayoutSource {
             }
         }
         return false;
+    }
+
+    /**
+     * A page number view takes its page's number when its line is laid out (PageNumberView.paintText
+     * reads the page it hangs in); the lines moved to a later page are not laid out again, so the
+     * page number views among them read their page anew.
+     */
+    private void renumber(Document2 doc, LayoutView part) {
+        ViewSpan span = new ViewSpan();
+        doc.getAttributeStyleManager().fillParaAttrForView(part.getElement(), span);
+        for (LayoutView line = part.getChildView(); line != null; line = line.getNextView()) {
+            for (LayoutView run = line.getChildView(); run != null; run = run.getNextView()) {
+                if (run instanceof PageNumberView) {
+                    ((PageNumberView) run).paintText(doc, part.getElement(), root.getDocumentBounds(), span,
+                            new emo.simpletext.view.LayoutState());
+                }
+            }
+        }
     }
 
     /** True when the paragraph has to begin a page: it starts a section or has a page break. */

@@ -83,8 +83,7 @@ public class PageViewFactory {
             return new AutoShapeView(leaf);
         }
         if (doc.getAttributeStyleManager().isField(leaf.getAttributes())
-                && !doc.getAttributeStyleManager().isFieldHidden(leaf.getAttributes())
-                && doc.getHandler(4) instanceof FieldHandler) {
+                && !doc.getAttributeStyleManager().isFieldHidden(leaf.getAttributes())) {
             Field field = ((FieldHandler) doc.getHandler(4)).getOutsideField(offset);
             if (field != null && field.getFieldID() == 55) {
                 return new PageNumberView(leaf);

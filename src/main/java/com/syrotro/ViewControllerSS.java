@@ -27,6 +27,7 @@ import com.syrotro.vivo.office.R;
 import emo.commonkit.caption.HyperLink;
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
+import emo.ss.kit.SsMainControl;
 import emo.utils.UiUtil;
 import com.android.java.awt.Color;
 import com.report.ReportTypeEdit;
@@ -392,6 +393,16 @@ public class ViewControllerSS extends ViewControllerBase {
             // bottom.
             layoutParams.alignWithParent = true;
             rootContainer.addView(view, layoutParams);
+            // The status bar and the formula bar take turns over the sheet tabs (the formula bar's
+            // tips are placed from its parent: FormulaBar.showFuntionTip), the formula bar on top.
+            View[] bars = {((SsMainControl) MainApp.getInstance().getMainControl().getSsMainControl()).statusBar,
+                    MainApp.getInstance().getMainControl().getFormulaBar().getFormulaBarViewInteractive().getView()};
+            for (View bar : bars) {
+                if (bar.getParent() != null) {
+                    ((ViewGroup) bar.getParent()).removeView(bar);
+                }
+                ((ViewGroup) view).addView(bar, 0);
+            }
 
             View shadowView = activity.getOfficeViewContainer().findViewById(com.syrotro.upgrade.R.id.view_sheet_shadow);
             if (shadowView != null) {

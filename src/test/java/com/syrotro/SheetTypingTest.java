@@ -2,6 +2,7 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,7 +11,14 @@ import android.view.inputmethod.EditorInfo;
 import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
 
+import app.sheet.keys.InCellEditor;
+
+import emo.doors.BasicRange;
+import emo.interfaces.ss.SheetFormula;
+import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
+import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.ctrl.SheetView;
 import emo.ss1.data.Formula;
 
@@ -77,4 +85,52 @@ public class SheetTypingTest {
         assertFalse(view.isEditing());
         assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
     }
+
+    // ---- formulaedit (session 19): a formula typed into a cell, AutoSum's proposal ----
+
+    /**
+     * In edit mode, a formula typed into A3 keeps its editor open while it is typed, and each
+     * change shows the formula's references (the text of A1 and B1 takes the colours of their
+     * borders, the rest keeps the editor's); Enter stores =A1+B1 with its value 42. AutoSum (the
+     * formula panel's SUM, action 293) on the empty A2 under A1 opens A2's editor with the
+     * proposed =SUM(A1), which Enter stores (12).
+     */
+    @Test
+    public void formulasProposedAndTypedInEditModeAreStored() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        FrameRun.edit(frame);
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        Worksheet sheet = view.getActiveSheet();
+        view.getSelectBorder().selectRange(new BasicRange(2, 0, 2, 0), true);
+        for (String typed : new String[] {"=", "A1", "+", "B1"}) {
+            view.onCreateInputConnection(new EditorInfo()).commitText(typed, 1);
+            assertTrue(typed, view.isEditing());
+        }
+        InCellEditor editor = (InCellEditor) view.getCellEditor();
+        SimpleTextView text = editor.getCellEditor();
+        assertEquals("=A1+B1", text.getText().trim());
+        STAttrStyleManager styles = text.getDocument().getAttributeStyleManager();
+        long start = editor.getStartOffset();
+        Object plus = styles.getFontColor(text.getCharacterAttributes(start + 3));
+        Object a1 = styles.getFontColor(text.getCharacterAttributes(start + 1));
+        Object b1 = styles.getFontColor(text.getCharacterAttributes(start + 4));
+        assertNotEquals(plus, a1);
+        assertNotEquals(plus, b1);
+        assertNotEquals(a1, b1);
+        view.onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
+        assertFalse(view.isEditing());
+        SheetFormula stored = (SheetFormula) sheet.getCellValue(2, 0);
+        assertEquals("=A1+B1", sheet.revert(stored, 2, 0));
+        assertEquals(42.0, ((Number) stored.getValue()).doubleValue(), 0);
+
+        view.getSelectBorder().selectRange(new BasicRange(1, 0, 1, 0), true);
+        MainApp.getInstance().actionEvent(293, "SUM");
+        assertTrue(view.isEditing());
+        assertEquals("=SUM(A1)", view.getCellEditor().getCellEditor().getText().trim());
+        view.onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
+        SheetFormula sum = (SheetFormula) sheet.getCellValue(1, 0);
+        assertEquals("=SUM(A1)", sheet.revert(sum, 1, 0));
+        assertEquals(12.0, ((Number) sum.getValue()).doubleValue(), 0);
+    }
+    // ---- end formulaedit ----
 }

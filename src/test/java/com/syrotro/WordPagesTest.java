@@ -33,6 +33,7 @@ import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.func.field.Field;
+import emo.simpletext.model.ElementFactory;
 import emo.wp.funcs.field.FieldHandler;
 import layout.view.LayoutView;
 
@@ -239,5 +240,48 @@ public class WordPagesTest {
         reader.buildPart(1);
         reader.prepareBuild();
         return TextControl.getInstance().getDocument(reader.getBinder().getSheetByNumber(1 | 0x40));
+    }
+
+    @Test
+    public void aFieldMovedToTheNextPageShowsItsNumberAndItsMarksFollowEdits() throws Exception {
+        // FieldMove.docx: one paragraph "Before", a page break, "After " and a PAGE field (result 1); the lines after
+        // the break are moved to page 2 as they were laid out on page 1. Its footer: "Page " and a PAGE field
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/FieldMove.docx"));
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        SectionView2 first = (SectionView2) ((LayoutView) TextControl.getInstance().getIRoot(doc, 10)).getChildView();
+        assertEquals("After2", drawn(((SectionView2) first.getNextView()).getBodyView())); // the part after the break
+
+        // a letter of "Before" deleted and the delete undone: the field's marks move back and on again; the footer's
+        // field (another text) stays
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        Field field = ((FieldHandler) doc.getHandler(4)).getFirstField(64);
+        Field footer = field.getNextField(doc);
+        if (ElementFactory.getAreaIndex(field.getStartOffset(doc)) != 0) {
+            Field body = footer;
+            footer = field;
+            field = body;
+        }
+        long footerStart = footer.getStartOffset(doc);
+        view.select(6L, 6L);
+        view.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        assertEquals(12L, field.getStartOffset(doc));
+        assertEquals(footerStart, footer.getStartOffset(doc));
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(13L, field.getStartOffset(doc));
+
+        // the find bar's "replace" of "Before" by "B" (the text replaced in place) and its undo: the marks follow
+        view.select(0L, 6L);
+        frame.performAction(76, new Object[] {false, false, "Before", "B"});
+        String text = doc.getTextString(0L, doc.getAreaEndOffset(0L));
+        assertTrue(text, text.startsWith("B\u000fAfter { PAGE |1}"));
+        assertEquals(text.indexOf('{'), field.getStartOffset(doc));
+        assertEquals(text.indexOf('}'), field.getEndOffset(doc) - 1);
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        text = doc.getTextString(0L, doc.getAreaEndOffset(0L));
+        assertTrue(text, text.startsWith("Before\u000fAfter { PAGE |1}"));
+        assertEquals(text.indexOf('{'), field.getStartOffset(doc));
+        assertEquals(text.indexOf('}'), field.getEndOffset(doc) - 1);
     }
 }

@@ -2,6 +2,8 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.inputmethod.EditorInfo;
+
 import com.syrotro.vivo.office.R;
 
 import org.junit.Test;
@@ -56,5 +58,36 @@ public class WordReplaceTest {
 
     private static String text(Document2 doc) {
         return doc.getTextString(0L, doc.getAreaEndOffset(0L));
+    }
+
+    @Test
+    public void aReplaceAtAParagraphStartAndItsUndoKeepTheParagraphWhole() throws Exception {
+        String read = "Report\nPlan for the week\n";
+        // the first word of the first, then of the second paragraph (each in a frame of its own: the
+        // find bar's replace goes on inside the range it replaced last), replaced by a shorter and by
+        // a longer word (replaceText moves the offsets before it changes the text), undone, and a
+        // letter of it deleted with the delete key
+        String[][] words = {{"Report", "R", "Reports", "Rport"}, {"Plan", "P", "Planning", "Pan"}};
+        for (String[] word : words) {
+            AppFrameActivityAbstract frame = FrameRun.open("Report.docx");
+            ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+            controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+            SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+            Document2 doc = view.getDocument();
+            long at = read.indexOf(word[0]);
+            for (int by = 1; by <= 2; by++) {
+                view.select(at, at + word[0].length());
+                frame.performAction(76, new Object[] {false, false, word[0], word[by]});
+                assertEquals(read.replace(word[0], word[by]), text(doc));
+                controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+                assertEquals(read, text(doc));
+
+                view.select(at + 2, at + 2);
+                view.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+                assertEquals(read.replace(word[0], word[3]), text(doc));
+                controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+                assertEquals(read, text(doc));
+            }
+        }
     }
 }

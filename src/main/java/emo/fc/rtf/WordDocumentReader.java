@@ -157,8 +157,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
         /** The paragraph's list (\ls, its override number; 0 none) and level (\ilvl). */
         int list;
         int listLevel;
-        /** The paragraph is in a table (\intbl). */
+        /** The paragraph is in a table (\intbl), and its table's nesting level (\itap: 2 a table in a cell; \pard 0, read as 1 in a table). */
         boolean inTable;
+        int itap;
         /** \keepn, \keep, \pagebb and \widctlpar, as RtfWriter.writeParagraphAttributes writes them. */
         boolean keepNext;
         boolean keepLines;
@@ -369,16 +370,16 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private List<List<List<Element2>>> rowCells = new ArrayList<>();
     private List<List<Element2>> cellParagraphs = new ArrayList<>();
     private List<Element2> cellLeaves = new ArrayList<>();
-    private final List<Integer> cellEdges = new ArrayList<>();
+    private List<Integer> cellEdges = new ArrayList<>();
     private int rowLeft;
     /**
      * Of each cell of the row being read 1 (\clvmgf: a vertical merge begins) or 2 (\clvmrg: merged into the cell above), else
      * 0, and the word before the cell's \cellx; each row read its edges and these (as RtfExporter's cellProperties writes them).
      */
-    private final List<Integer> cellMerges = new ArrayList<>();
+    private List<Integer> cellMerges = new ArrayList<>();
     private int cellMerge;
-    private final List<List<Integer>> rowEdges = new ArrayList<>();
-    private final List<List<Integer>> rowMerges = new ArrayList<>();
+    private List<List<Integer>> rowEdges = new ArrayList<>();
+    private List<List<Integer>> rowMerges = new ArrayList<>();
     /**
      * The format of the cell being defined (before its \cellx), as RtfExporter's cellProperties writes it: shading (\clcbpat,
      * \clcfpat: colour table indices; \clshdng: ColorUtil.shadings' index), \clvertalt/c/b (-1 none), and of the sides top,
@@ -387,8 +388,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
      */
     private int[] cellFormat = newCellFormat();
     private int border = -1;
-    private final List<int[]> cellFormats = new ArrayList<>();
-    private final List<List<int[]>> rowFormats = new ArrayList<>();
+    private List<int[]> cellFormats = new ArrayList<>();
+    private List<List<int[]>> rowFormats = new ArrayList<>();
     /** The fill patterns past ColorUtil.shadings' that RtfExporter's cellProperties writes by name, and their indices. */
     private static final String[] CELL_PATTERNS = {"clbgfdiag", "clbgbdiag", "clbgdkfdiag", "clbgdkbdiag", "clbgvert",
             "clbghoriz", "clbgdkhor", "clbgdkvert", "clbgdkdcross", "clbgcross", "clbgdkcross"};
@@ -402,10 +403,17 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int[] rowFormat = newRowFormat();
     /** The row's height (\trrh, twips: negative exact, positive at least; 0 none), and each row's. */
     private int rowHeight;
-    private final List<Integer> rowHeights = new ArrayList<>();
+    private List<Integer> rowHeights = new ArrayList<>();
     /** Whether the row repeats as the table's header on each page (\trhdr), and each row's. */
     private boolean rowHeader;
-    private final List<Boolean> rowHeaders = new ArrayList<>();
+    private List<Boolean> rowHeaders = new ArrayList<>();
+    /**
+     * The tables holding the one being read (\itap 2 and more: a table in a cell), each its reading state (tableState); and
+     * the tables read in the cells of the one being read, each its state and its row, cell (as read, then its grid column)
+     * and the cell's paragraph that followed it: put there once the table holding it is in (putTable).
+     */
+    private final Deque<Object[]> outerTables = new ArrayDeque<>();
+    private List<Object[]> nestedTables = new ArrayList<>();
     /** The level's \li and \fi (twips), applied at its end: \fi comes first. */
     private int levelLeft;
     private int levelFirst;
@@ -630,6 +638,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 || word.equals("listtable") || word.equals("listoverridetable") || word.equals("atrfstart")
                 || word.equals("atrfend") || word.equals("atnid") || word.equals("atnauthor") || word.equals("atnref")
                 || word.equals("atndate") || word.equals("annotation") || word.equals("bkmkstart") || word.equals("bkmkend")
+                || word.equals("nesttableprops")
                 || (word.equals("cs") && styleSheetDepth >= 0) || (word.equals("formfield") && "fldinst".equals(fieldWord) && fieldDepth >= 0)
                 || (formDepth >= 0 && (word.equals("ffname") || word.equals("ffdeftext") || word.equals("ffformat")
                         || word.equals("ffstattext") || word.equals("ffl")))) {
@@ -1185,6 +1194,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "intbl":
                 state.inTable = true;
                 break;
+            case "itap":
+                state.itap = param;
+                state.inTable = param > 0;
+                break;
+            case "nonesttables":
+                // the text for readers without nested tables (RtfExporter's {\nonesttables \par} after a \nestrow)
+                state.skip = true;
+                break;
             case "trowd":
                 cellEdges.clear();
                 cellMerges.clear();
@@ -1301,6 +1318,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 cellMerge = word.equals("clvmgf") ? 1 : 2;
                 break;
             case "cell":
+            case "nestcell":
                 if (commentDepth < 0 && noteDepth < 0) {
                     startTable();
                     endCellParagraph();
@@ -1311,6 +1329,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 }
                 break;
             case "row":
+            case "nestrow":
                 if (tableRows != null && !rowCells.isEmpty()) {
                     tableRows.add(rowCells);
                     rowEdges.add(new ArrayList<>(cellEdges));
@@ -1362,6 +1381,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.lineSpacing = state.lineMultiple = 0;
                 state.list = state.listLevel = 0;
                 state.inTable = false;
+                state.itap = 0;
                 state.keepNext = state.keepLines = state.pageBreakBefore = state.widowControl = false;
                 state.tabs = null;
                 state.tabKind = state.tabLeader = 0;
@@ -2194,6 +2214,73 @@ public class WordDocumentReader extends DocBuilderAdapter {
             flushRun();
             tableRows = new ArrayList<>();
         }
+        nest(Math.max(state.itap, 1));
+    }
+
+    /**
+     * A paragraph of a table of the nesting level: a table in a cell is read as one of its own, the state of the tables
+     * holding it kept (outerTables); at a lower level it ends, kept for its cell (nestedTables).
+     */
+    private void nest(int level) {
+        while (tableRows != null && level != outerTables.size() + 1) {
+            flushMark();
+            flushRun();
+            if (level > outerTables.size() + 1) {
+                outerTables.push(tableState(null));
+            } else {
+                Object[] inner = tableState(outerTables.pop());
+                nestedTables.add(new Object[] {inner, tableRows.size(), rowCells.size(), cellParagraphs.size(), 0});
+            }
+        }
+    }
+
+    /** Gives the reader the reading state of a table (a new table's when null); returns the one it had. */
+    @SuppressWarnings("unchecked")
+    private Object[] tableState(Object[] next) {
+        Object[] was = {tableRows, rowCells, cellParagraphs, cellLeaves, cellEdges, rowLeft, cellMerges, cellMerge, rowEdges,
+                rowMerges, cellFormat, border, cellFormats, rowFormats, rowFormat, rowHeight, rowHeights, rowHeader, rowHeaders,
+                nestedTables};
+        Object[] s = next != null ? next : new Object[] {new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), 0, new ArrayList<>(), 0, new ArrayList<>(), new ArrayList<>(),
+                newCellFormat(), -1, new ArrayList<>(), new ArrayList<>(), newRowFormat(), 0, new ArrayList<>(), false,
+                new ArrayList<>(), new ArrayList<>()};
+        tableRows = (List<List<List<List<Element2>>>>) s[0];
+        rowCells = (List<List<List<Element2>>>) s[1];
+        cellParagraphs = (List<List<Element2>>) s[2];
+        cellLeaves = (List<Element2>) s[3];
+        cellEdges = (List<Integer>) s[4];
+        rowLeft = (Integer) s[5];
+        cellMerges = (List<Integer>) s[6];
+        cellMerge = (Integer) s[7];
+        rowEdges = (List<List<Integer>>) s[8];
+        rowMerges = (List<List<Integer>>) s[9];
+        cellFormat = (int[]) s[10];
+        border = (Integer) s[11];
+        cellFormats = (List<int[]>) s[12];
+        rowFormats = (List<List<int[]>>) s[13];
+        rowFormat = (int[]) s[14];
+        rowHeight = (Integer) s[15];
+        rowHeights = (List<Integer>) s[16];
+        rowHeader = (Boolean) s[17];
+        rowHeaders = (List<Boolean>) s[18];
+        nestedTables = (List<Object[]>) s[19];
+        return was;
+    }
+
+    /** The table put at start: in a cell of a table, the one put there. */
+    private Table tableAt(long start) {
+        Table table = TableUtils.getTableOfElement(rootDocument.getParagraph(start), rootDocument);
+        for (Table inner = table; inner != null; ) {
+            table = inner;
+            inner = null;
+            List<Table> subs = table.getCell(start, rootDocument).getSubTables();
+            for (int i = 0; subs != null && i < subs.size(); i++) {
+                if (subs.get(i).getStartOffset() <= start && start < subs.get(i).getEndOffset()) {
+                    inner = subs.get(i);
+                }
+            }
+        }
+        return table;
     }
 
     /** Ends a paragraph of a table cell (\par or \cell): its runs and its mark go to the cell being read. */
@@ -2313,6 +2400,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * it, as HtmlFileReader merges a colspan or rowspan.
      */
     private void putTable() {
+        nest(1);
         List<List<List<List<Element2>>>> rows = tableRows;
         if (rows == null) {
             return;
@@ -2346,6 +2434,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
             for (int i = 0; i < row.size(); i++) {
                 int end = i < edges.size() ? Math.max(start, columns.indexOf(edges.get(i))) : start;
                 int merge = i < edges.size() ? rowMerges.get(r).get(i) : 0;
+                for (Object[] inner : nestedTables) {
+                    if ((int) inner[1] == r && (int) inner[2] == i) {
+                        inner[4] = start;
+                    }
+                }
                 if (i < edges.size()) {
                     formats.add(new int[] {r, start});
                     formats.add(rowFormats.get(r).get(i));
@@ -2385,7 +2478,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         long tableStart = offset;
         offset = TableRangeEditor.insertTable(rootDocument, offset, rows, widths);
         if (!rows.isEmpty()) {
-            Table table = TableUtils.getTableOfElement(rootDocument.getParagraph(tableStart), rootDocument);
+            Table table = tableAt(tableStart);
             tableFormat(table, rowFormat, formats.isEmpty() ? null : formats.get(1));
             for (int f = 0; f < formats.size(); f += 2) {
                 cellFormat(table, formats.get(f)[0], formats.get(f)[1], formats.get(f + 1));
@@ -2407,10 +2500,25 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         for (int[] span : spans) {
             if (span[2] > span[0] || span[3] > span[1]) {
-                Table table = TableUtils.getTableOfElement(rootDocument.getParagraph(tableStart), rootDocument);
+                Table table = tableAt(tableStart);
                 TableRangeEditor.mergeCellRange(rootDocument, table, span[0], span[1], span[2], span[3], false, false);
                 offset = table.getEndOffset();
             }
+        }
+        // the tables read in its cells, the last first: each before the paragraph of its cell that followed it
+        List<Object[]> nested = nestedTables;
+        nestedTables = new ArrayList<>();
+        for (int k = nested.size() - 1; k >= 0 && !rows.isEmpty(); k--) {
+            Object[] inner = nested.get(k);
+            ComposeElement cell = (ComposeElement) tableAt(tableStart).getCell((int) inner[1], (int) inner[4]).getCellValue();
+            int row = Math.min(cell.getStartParaRow(rootDocument) + (int) inner[3], cell.getEndParaRow(rootDocument) - 1);
+            long at = ((Element2) cell.getSheet().getCellObject(row, 0)).getStartOffset(rootDocument);
+            long end = offset;
+            Object[] outer = tableState((Object[]) inner[0]);
+            offset = at;
+            putTable();
+            offset = end + offset - at;
+            tableState(outer);
         }
         paragraphStart = offset;
     }

@@ -7,6 +7,7 @@ import doc.model.api.LayoutInfo;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.view.DocAttrs;
+import emo.wp.model.TextUtils2;
 
 import java.text.BreakIterator;
 import java.util.ArrayList;
@@ -103,19 +104,27 @@ public class ElementFactory {
     }
 
     public static Element2[] createElements(Document2 doc, long offset, char[] chars, AttributeSet2 attrs) {
-        int index = attrs != null ? attrIndex(doc, attrs, LEAF_ATTR) : inheritedLeafAttr(doc, offset);
+        short[] a = attrs != null ? attrs.getAttributes(doc) : null;
+        // keys that a leaf keeps apart from the shared ones (its revision marks, ...): the word
+        // model's leaf builder makes the leaves and puts them on each leaf itself
+        AttributeSet2 own = a != null && TextUtils2.hasKanaAttr(a) ? attrs : null;
+        int index = own != null ? 0 : attrs != null ? attrIndex(doc, attrs, LEAF_ATTR) : inheritedLeafAttr(doc, offset);
         ArrayList<Element2> list = new ArrayList<Element2>();
         int from = 0;
         for (int i = 0; i < chars.length; i++) {
             if (isParagraphMark(chars[i])) {
-                list.add(new Text(index, copy(chars, from, i + 1), doc));
+                list.add(leaf(doc, index, own, copy(chars, from, i + 1)));
                 from = i + 1;
             }
         }
         if (from < chars.length || list.isEmpty()) {
-            list.add(new Text(index, copy(chars, from, chars.length), doc));
+            list.add(leaf(doc, index, own, copy(chars, from, chars.length)));
         }
         return list.toArray(new Element2[list.size()]);
+    }
+
+    private static Element2 leaf(Document2 doc, int index, AttributeSet2 own, char[] chars) {
+        return own != null ? TextUtils2.createTextElement(doc, own, chars) : new Text(index, chars, doc);
     }
 
     public static Element2[] createElementsFromTexts(Document2 doc, long offset, String[] texts, AttributeSet2[] attrs) {

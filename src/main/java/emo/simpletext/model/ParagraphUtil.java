@@ -48,12 +48,21 @@ public class ParagraphUtil {
      * its cells' paragraphs (getTableChars).
      */
     static TableCell innermostCell(Document2 doc, long offset) {
+        return cellAbove(doc, offset, null);
+    }
+
+    /**
+     * The cell holding offset whose table holds the cell below, found at offset (null when below's table is the area's or below
+     * is not found there); below null: the innermost.
+     */
+    static TableCell cellAbove(Document2 doc, long offset, TableCell below) {
         TableCell cell = null;
-        for (TableCell inner = cellAt(doc, ElementFactory.getRootOf(doc, offset), offset); inner != null;
+        TableCell inner = cellAt(doc, ElementFactory.getRootOf(doc, offset), offset);
+        for (; inner != null && (below == null || inner.getCellValue() != below.getCellValue());
                 inner = cellAt(doc, (ComposeElement) inner.getCellValue(), offset)) {
             cell = inner;
         }
-        return cell;
+        return below == null || inner != null ? cell : null;
     }
 
     /** The compose element whose paragraph rows hold offset: the area's root, or the innermost table cell's. */
@@ -281,9 +290,10 @@ public class ParagraphUtil {
 
     /**
      * Text of length was inserted at offset: the paragraph holding it grows, every later
-     * paragraph of the root moves. qualifier true counts an insert at a paragraph start to that
-     * paragraph (not to the one before), unless its leaves are still as long as it is: then whole
-     * paragraph rows go in before it, and it moves.
+     * paragraph of the root moves. An insert at a paragraph start counts to that paragraph (not
+     * to the one before); with qualifier true, unless its leaves are still as long as it is: then
+     * whole paragraph rows go in before it, and it moves. qualifier false: its leaf grows after
+     * the call (replaceText), so it grows.
      */
     public static void insertIntoRoot(Document2 doc, Element2 rootElement, long offset, long length, boolean qualifier) {
         if (!(rootElement instanceof ComposeElement)) {
@@ -304,16 +314,13 @@ public class ParagraphUtil {
             long pe = p.getEndOffset();
             if (target < 0) {
                 boolean inside = ps <= offset && offset < pe;
-                if (inside && ps == offset && !qualifier && r > start) {
-                    inside = false;
-                }
-                if (inside && ps == offset && getParaTextLength(doc, sheet, r) == pe - ps) {
+                if (inside && ps == offset && qualifier && getParaTextLength(doc, sheet, r) == pe - ps) {
                     target = r;
                     p.changeOffset(length);
                     continue;
                 }
                 // after the area's last mark only leaves that grew its paragraph count: whole rows go after it
-                if (inside || (pe == offset && (!qualifier || r == end - 1 && getParaTextLength(doc, sheet, r) != pe - ps))) {
+                if (inside || (pe == offset && r == end - 1 && getParaTextLength(doc, sheet, r) != pe - ps)) {
                     target = r;
                     p.changeEndOffs(length);
                     continue;
@@ -323,6 +330,18 @@ public class ParagraphUtil {
                 p.changeOffset(length);
             }
         }
+    }
+
+    /**
+     * Text of length was inserted at offset in a table's cell (a table put there: TableRangeEditor.insertTable): the cell's
+     * paragraph holding it grows, its later paragraphs, the table's later cells and what follows the table move.
+     */
+    public static void insertIntoCell(Document2 doc, long offset, long length) {
+        doc.getPM().removeMarks(offset, length);
+        TableCell cell = innermostCell(doc, offset);
+        insertIntoRoot(doc, (Element2) cell.getCellValue(), offset, length, true);
+        TextModelUtil.moveAfterCell(doc, cell, 0, 0, length);
+        doc.getPM().moveMark(offset, length);
     }
 
     /**
@@ -453,7 +472,7 @@ public class ParagraphUtil {
         }
     }
 
-    /** The cells of cell's table after it: their paragraph rows move by rows from row on, their offsets by len. */
+    /** The cells of cell's table after it: their paragraph rows move by rows from row on, their offsets (and their nested tables') by len. */
     private static void moveLaterCells(Document2 doc, TableCell cell, int row, int rows, long len) {
         Table table = (Table) cell.getParent().getParent();
         boolean after = false;
@@ -464,9 +483,7 @@ public class ParagraphUtil {
                 if (after && o instanceof ComposeElement) {
                     ComposeElement e = (ComposeElement) o;
                     ElementUtil.shiftRange(doc, e, row, rows, false);
-                    for (int k = e.getStartParaRow(doc); k < e.getEndParaRow(doc); k++) {
-                        ((ParagraphElement) e.getSheet().getCellObject(k, 0)).changeOffset(len);
-                    }
+                    TextModelUtil.shiftRows(doc, e.getSheet(), e.getStartParaRow(doc), e.getEndParaRow(doc), len);
                 }
                 after |= o == cell.getCellValue();
             }

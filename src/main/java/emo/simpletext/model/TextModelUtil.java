@@ -119,9 +119,10 @@ public class TextModelUtil {
     /**
      * After an edit of a table cell's paragraphs (rows paragraph rows added at row, len
      * characters): the cell's end row and the rows and offsets of the table's later cells follow,
-     * and the area's rows after the table move by len.
+     * and the area's rows after the table move by len (after a nested table, its cell's rows and
+     * later cells, out to the area).
      */
-    private static void moveAfterCell(Document2 doc, TableCell cell, int row, int rows, long len) {
+    static void moveAfterCell(Document2 doc, TableCell cell, int row, int rows, long len) {
         if (cell == null) {
             return;
         }
@@ -141,6 +142,14 @@ public class TextModelUtil {
                 after |= value == cell.getCellValue();
             }
         }
+        TableCell outer = ParagraphUtil.cellAbove(doc, cell.getStartOffset(), cell);
+        if (outer != null) {
+            // a nested table: the outer cell's rows after it, then the outer table's later cells and the area, follow
+            ComposeElement value = (ComposeElement) outer.getCellValue();
+            shiftRows(doc, value.getSheet(), rowOf(doc, value, table.getStartOffset()) + 1, value.getEndParaRow(doc), len);
+            moveAfterCell(doc, outer, row, 0, len);
+            return;
+        }
         ComposeElement area = root(doc, table.getStartOffset());
         shiftRows(doc, area.getSheet(), rowOf(doc, area, table.getStartOffset()) + 1, area.getEndParaRow(doc), len);
     }
@@ -151,7 +160,7 @@ public class TextModelUtil {
     }
 
     /** Shifts the offsets of the rows [from, to) of sheet, and of the cells of the tables among them, by delta. */
-    private static void shiftRows(Document2 doc, DoorsSheet sheet, int from, int to, long delta) {
+    static void shiftRows(Document2 doc, DoorsSheet sheet, int from, int to, long delta) {
         if (delta == 0) {
             return;
         }
@@ -306,6 +315,7 @@ public class TextModelUtil {
                 // whole paragraphs at the area end: rows after the last one, or in place of an area's
                 // empty paragraph (no characters, no mark: TextUtils2.setupComposeElement)
                 appendRows(doc, root, sheet, row, vals, marks, paraEnd, paraEnd == paraStart ? para : null, chg);
+                doc.getPM().removeMarks(paraEnd, len);
                 doc.getPM().moveMark(paraEnd, len);
                 return;
             }
@@ -330,6 +340,7 @@ public class TextModelUtil {
                         para.changeEndOffs(len);
                         shiftRows(doc, sheet, row + 1, end, len);
                         moveAfterCell(doc, cell, row, 0, len);
+                        doc.getPM().removeMarks(offset, len);
                         doc.getPM().moveMark(offset, len);
                         return;
                     }
@@ -383,6 +394,7 @@ public class TextModelUtil {
         ParagraphUtil.relayoutOffsets(doc, sheet, row, row + 1 + added, paraStart);
         shiftRows(doc, sheet, row + 1 + added, end + added, len);
         moveAfterCell(doc, cell, row, added, len);
+        doc.getPM().removeMarks(offset, len);
         doc.getPM().moveMark(offset, len);
         if (added > 0) {
             notifyRows(doc, offset, chg, root, new ComposeState(doc, root, row - root.getStartParaRow(doc), row, new Element2[] { para }, heads));
@@ -473,7 +485,7 @@ public class TextModelUtil {
         ParagraphUtil.relayoutOffsets(doc, sheet, r0, r0 + 1, p0Start);
         shiftRows(doc, sheet, r0 + 1, end - gone, -len);
         moveAfterCell(doc, cell, r0, -gone, -len);
-        doc.getPM().removeMarks(offset, len);
+        doc.getPM().removeMarks(offset, -len);
         if (gone > 0) {
             notifyRows(doc, offset, chg, root, new ComposeState(doc, root, r0 - root.getStartParaRow(doc), r0, removedHeads, new Element2[] { p0 }));
         }

@@ -13844,15 +13844,22 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return startEditing(row, column, preferKeyboard, keyboardTriggered, false);
     }
 
+    private boolean applyingFormulaInput;
+
     public boolean prepareEdit(int row, int column, boolean preferKeyboard) {
         return startEditing(row, column, preferKeyboard, false, false);
     }
 
     public void applyFormulaInput(boolean edit) {
-        if (edit) {
-            finishEditing();
-        } else {
-            stopEditing();
+        // Colouring the references changes the editor's text, whose change event comes back here
+        // (changedUpdate -> refreshSelection -> disPlayFormulaBorder) and is not applied again.
+        if (!applyingFormulaInput) {
+            applyingFormulaInput = true;
+            try {
+                refreshFormulaRanges(edit);
+            } finally {
+                applyingFormulaInput = false;
+            }
         }
     }
 

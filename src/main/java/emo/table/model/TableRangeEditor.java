@@ -2203,13 +2203,18 @@ public class TableRangeEditor {
         TextModelUtil.INSTANCE.applyInsert(offset, breaks.length(), elements, -2, event);
         document.getBidiStrategy().adjustBidi(document, offset, breaks.length(), true);
         long tableLength = model.getEndOffset() - model.getStartOffset();
-        // Reserves the remaining length of the table's span after the inserted breaks.
-        document.insertOffset(offset + (doubleBreak ? 2 : 1), tableLength - 1L, true);
+        // Reserves the remaining length of the table's span after the inserted breaks (in a table's cell, in that cell).
+        if (TableUtils.findTableAt(offset, document) != null) {
+            ParagraphUtil.insertIntoCell(document, offset + (doubleBreak ? 2 : 1), tableLength - 1L);
+        } else {
+            document.insertOffset(offset + (doubleBreak ? 2 : 1), tableLength - 1L, true);
+        }
         Element2 paragraph;
         // The table is tied to the paragraph of the last inserted break (the second of two). The
-        // elements made are that paragraph's leaves; the paragraph is the row applyInsert made.
+        // elements made are that paragraph's leaves; the paragraph is the row applyInsert made (in a
+        // table's cell, the cell's row).
         long tableMark = offset + (doubleBreak ? 1 : 0);
-        paragraph = document.getParagraph(tableMark);
+        paragraph = ParagraphUtil.computeParagraph(document, tableMark);
         Element2 leaf = document.getLeaf(tableMark);
         short[] otherAttr = paragraph.getOtherAttr();
         // Works on a copy of the paragraph's array, or on null when it has none. The result holds
@@ -6061,7 +6066,7 @@ public class TableRangeEditor {
 			doc.writeLock();
 			STAttrStyleManager attrManager = doc.getAttributeStyleManager();
 
-			Element2 paragraph = pasting ? doc.getParagraph(offset)
+			Element2 paragraph = pasting ? ParagraphUtil.computeParagraph(doc, offset)
 					: doc.getParagraph0(offset);
 			Element2 leaf = doc.getLeaf(offset);
 			int sheetId = TableUtils.createSheetId(doc);
@@ -6134,7 +6139,8 @@ public class TableRangeEditor {
 	 * the columns of the given widths in points when there is one for each), then the
 	 * cells' paragraphs take the place of the empty ones: the table's paragraph rows are written
 	 * again in order from its first, each cell's compose element over its own rows, and the text
-	 * after the table moves by what they add.
+	 * after the table moves by what they add (at an offset in a table's cell, that cell's later text, the table's later
+	 * cells and the text after that table).
 	 *
 	 * @param rows each row its cells, each cell its paragraphs, each paragraph its text leaves
 	 *             (the last ending with the paragraph mark)
@@ -6150,13 +6156,14 @@ public class TableRangeEditor {
 		}
 		float width = 0F;
 		for (int i = 0; widths != null && i < widths.length; i++) {
-			width += widths[i];
+			width += widths[i] * Units.scale;
 		}
 		Table table = insertTableAtOffset(document, offset, null,
-				new TableDefaults(rows.size(), columns, 0, 0F, new int[] {0, 2, 2, 2, 2}), null, width, false);
+				new TableDefaults(rows.size(), columns, 0, 0F, new int[] {0, 2, 2, 2, 2}), null, width,
+				TableUtils.findTableAt(offset, document) != null);
 		if (widths != null && widths.length == columns) {
 			for (int i = 0; i < columns; i++) {
-				setColumnWidth(document, table.getSheetID(), i, widths[i]);
+				setColumnWidth(document, table.getSheetID(), i, widths[i] * Units.scale);
 			}
 		}
 		// a read row ends at its last cell: the row end column takes no width, as the .docx reader leaves it unset
@@ -6201,7 +6208,11 @@ public class TableRangeEditor {
 				pos = ParagraphUtil.insertElement(document, value, pos);
 			}
 		}
-		document.insertOffset(end, pos - end, true);
+		if (TableUtils.findTableAt(end, document) != null) {
+			ParagraphUtil.insertIntoCell(document, end, pos - end);
+		} else {
+			document.insertOffset(end, pos - end, true);
+		}
 		return pos;
 	}
 
@@ -9342,7 +9353,8 @@ public class TableRangeEditor {
                 doc.fireUndoableEditUpdate(new TableAttrUndo(doc, sheetId, col, orgWidth, 100001));
             }
         }
-        setColumnWidthAttr(TableUtils.getSheetByID(doc, sheetId), col, width);
+        // in the unit getSheetColumnWidth reads (TableAttrUndo puts a read width back through this)
+        setColumnWidthAttr(TableUtils.getSheetByID(doc, sheetId), col, width / Units.scale);
     }
 
 	/**

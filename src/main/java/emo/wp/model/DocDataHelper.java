@@ -4,6 +4,7 @@ import doc.model.api.Document2;
 import doc.model.api.PositionTracker;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 
 import java.util.Arrays;
 
@@ -12,8 +13,9 @@ import java.util.Arrays;
  * to and that follow the edits of the text. A mark has an id and a bias: a mark that stays before
  * the character at its offset (bias true, a field's start) moves on with it when text is inserted at
  * its offset; any other mark (a field's separator and end) stays. Text removed over a mark moves the mark to the
- * start of the removed range. While tracking is off (undo puts text back in place) the marks do
- * not move.
+ * start of the removed range. An edit comes as the document's insertOffset and removeOffset give it: a
+ * length, negative for removed text, to removeMarks (the marks after the offset) and to moveMark (the
+ * marks at it). While tracking is off (undo puts text back in place) the marks do not move.
  */
 public final class DocDataHelper implements PositionTracker {
 
@@ -122,45 +124,45 @@ public final class DocDataHelper implements PositionTracker {
         setPosition(id, offset);
     }
 
-    /** Text of length was inserted at offset: the marks after it (and those at it that stay before its character) move. */
+    /** Text of length was inserted at offset: the marks at it that stay before their character move on. */
     @Override
     public synchronized void moveMark(long offset, long length) {
         if (!tracking) {
             return;
         }
         for (int i = 0; i < count; i++) {
-            long p = offsets[i];
-            if (p > offset || p == offset && staysBefore[i]) {
-                offsets[i] = p + length;
+            if (offsets[i] == offset && staysBefore[i] && length > 0) {
+                offsets[i] = offset + length;
             }
         }
     }
 
-    /** Text [offset, offset + length) was removed: marks in it go to offset, those after it move back. */
+    /**
+     * Text of length was inserted at offset, or of -length removed there: the marks after offset in its
+     * text (its area and range: the edit moves that root's paragraphs only) move by length, those in the
+     * removed text to offset.
+     */
     @Override
     public synchronized void removeMarks(long offset, long length) {
         if (!tracking) {
             return;
         }
-        long end = offset + length;
         for (int i = 0; i < count; i++) {
-            long p = offsets[i];
-            if (p >= end) {
-                offsets[i] = p - length;
-            } else if (p > offset) {
-                offsets[i] = offset;
+            if (offsets[i] > offset && (offsets[i] & ~ElementFactory.LOW_MASK) == (offset & ~ElementFactory.LOW_MASK)) {
+                offsets[i] = Math.max(offset, offsets[i] + length);
             }
         }
     }
 
     @Override
     public void recordChange(Document2 doc, long offset, long length, int breakType, int flags) {
+        removeMarks(offset, length);
         moveMark(offset, length);
     }
 
     @Override
     public void recordRemoval(Document2 doc, long offset, long length, int direction, int flags) {
-        removeMarks(offset, length);
+        removeMarks(offset, -length);
     }
 
     /** The state of the marks: {offsets, biases, count}. */

@@ -3653,6 +3653,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	 * after the text move by its length.
 	 */
 	public void afterInsert(long offset, long length) {
+		getPM().removeMarks(offset, length);
 		getPM().moveMark(offset, length);
 	}
 

@@ -805,9 +805,7 @@ public class WordExporter extends AbstractFileWriter {
 				p = addWElement(p, type == 1 ? "ins" : "del");
 				addWAttribute(p, "id", Integer.toString(revisionCount++));
 				addWAttribute(p, "author", styles.getRevisionAuthor(revisions, i));
-				java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
-				format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-				addWAttribute(p, "date", format.format(new java.util.Date(styles.getRevisionTime_exact(revisions, i))));
+				addWAttribute(p, "date", BookmarkSupport.formatLong(styles.getRevisionTime_exact(revisions, i)) + "Z");
 			}
 		}
 		return p;
