@@ -327,7 +327,7 @@ public class ParagraphUtil {
                 }
             }
             if (target >= 0 || ps > offset) {
-                p.changeOffset(length);
+                TextModelUtil.shiftRows(doc, sheet, r, r + 1, length); // a later table's cells move with its paragraph
             }
         }
     }
@@ -374,7 +374,7 @@ public class ParagraphUtil {
             long ps = p.getStartOffset();
             long pe = p.getEndOffset();
             if (ps >= endOffset) {
-                p.changeOffset(-length);
+                TextModelUtil.shiftRows(doc, sheet, r, r + 1, -length);
             } else if (pe > startOffset) {
                 long cut = Math.min(pe, endOffset) - Math.max(ps, startOffset);
                 if (ps > startOffset) {
