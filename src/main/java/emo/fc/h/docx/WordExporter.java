@@ -764,7 +764,7 @@ public class WordExporter extends AbstractFileWriter {
 		if (length == 0) {
 			return;
 		}
-		Element r = addWElement(writeRevisions(p, attrs), "r");
+		Element r = addWElement(writeRevisions(p, attrs, true), "r");
 		if (attrs != null) {
 			writeRunProperties(addWElement(r, "rPr"), attrs, paraAttrs);
 		}
@@ -796,16 +796,22 @@ public class WordExporter extends AbstractFileWriter {
 	/**
 	 * A w:ins (revision type 1) or w:del (type 2) in p for each revision of the run's attributes, in order, with its
 	 * author and date (FieldImporter reads each around the runs inside, outer first); the innermost is returned.
+	 * Not nested: side by side in p, as a row's in its w:trPr.
 	 */
-	private Element writeRevisions(Element p, AttributeSet2 attrs) {
+	private Element writeRevisions(Element p, AttributeSet2 attrs, boolean nested) {
 		int[] revisions = styles.getRevision(attrs);
 		for (int i = 0; i < styles.getRevisionCount(revisions); i++) {
 			int type = styles.getRevisionType(revisions, i);
 			if (type == 1 || type == 2) {
-				p = addWElement(p, type == 1 ? "ins" : "del");
-				addWAttribute(p, "id", Integer.toString(revisionCount++));
-				addWAttribute(p, "author", styles.getRevisionAuthor(revisions, i));
-				addWAttribute(p, "date", BookmarkSupport.formatLong(styles.getRevisionTime_exact(revisions, i)) + "Z");
+				Element revision = addWElement(p, type == 1 ? "ins" : "del");
+				addWAttribute(revision, "id", Integer.toString(revisionCount++));
+				// no user name set (an empty author): "Unknown", as the readers take a revision without an author
+				String author = styles.getRevisionAuthor(revisions, i);
+				addWAttribute(revision, "author", author == null || author.length() == 0 ? "Unknown" : author);
+				addWAttribute(revision, "date", BookmarkSupport.formatLong(styles.getRevisionTime_exact(revisions, i)) + "Z");
+				if (nested) {
+					p = revision;
+				}
 			}
 		}
 		return p;
@@ -1063,6 +1069,15 @@ public class WordExporter extends AbstractFileWriter {
 			}
 			if (sheet.getRowExtAttrIndex(row, 16262) == 1) {
 				addWElement(trPr, "tblHeader");
+			}
+			// a row inserted or deleted with track changes on: the revisions of its end mark (the column after its
+			// cells), where FieldImporter.readRowProps puts those of w:trPr; last in w:trPr, as ECMA-376 orders them
+			Object end = TableUtils.getCellElement(sheet, row, colCount);
+			if (end instanceof ComposeElement) {
+				Object[] mark = cells.getSingleRowObjectForFC(((ComposeElement) end).getStartRow());
+				if (mark != null && mark.length > 1 && mark[1] instanceof Text) {
+					writeRevisions(trPr, ((Text) mark[1]).getAttributes(), false);
+				}
 			}
 			if (trPr.elements().isEmpty()) {
 				tr.remove(trPr);

@@ -3,10 +3,13 @@ package emo.simpletext.model.undo;
 import java.io.Serializable;
 
 /**
- * Base of every undoable edit. An edit is made after its change was applied, so it starts done:
- * undo is allowed, redo is not. undo and redo return false when the edit cannot take the step;
- * subclasses call them first and change the document only when they return true. die ends the
- * edit for good and releases what it holds through clear.
+ * Base of every undoable edit. An edit is made after its change was applied, so it starts done.
+ * A single edit lives in a compound edit, whose done state decides whether an undo or a redo comes
+ * next: canUndo and canRedo answer whether the edit is alive, and a subclass may take its step
+ * when they do. undo and redo return false when the edit is dead or already took that step;
+ * subclasses that call them first change the document only when they return true. The engine's
+ * edits (EAbstractUndoableEdit) also answer canUndo and canRedo from their done state. die ends
+ * the edit for good and releases what it holds through clear.
  */
 public abstract class UndoEdit2 implements Serializable {
 
@@ -23,15 +26,15 @@ public abstract class UndoEdit2 implements Serializable {
     public String[] bookSheetFlag;
 
     public boolean canUndo() {
-        return alive && hasBeenDone;
+        return alive;
     }
 
     public boolean canRedo() {
-        return alive && !hasBeenDone;
+        return alive;
     }
 
     public boolean undo() {
-        if (!canUndo()) {
+        if (!canUndo() || !hasBeenDone) {
             return false;
         }
         hasBeenDone = false;
@@ -39,7 +42,7 @@ public abstract class UndoEdit2 implements Serializable {
     }
 
     public boolean redo() {
-        if (!canRedo()) {
+        if (!canRedo() || hasBeenDone) {
             return false;
         }
         hasBeenDone = true;

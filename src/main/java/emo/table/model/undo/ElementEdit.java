@@ -120,7 +120,7 @@ public class ElementEdit extends UndoEdit2 {
 
     @Override
     public boolean redo() {
-        if (super.redo()) {
+        if (canRedo()) {
             if (editKind == 1) {
                 restoreRange();
             } else if (editKind == 2) {
@@ -148,7 +148,7 @@ public class ElementEdit extends UndoEdit2 {
 
     @Override
     public boolean undo() {
-        if (super.undo()) {
+        if (canUndo()) {
             if (editKind == 1) {
                 restoreRange();
             } else if (editKind == 2) {

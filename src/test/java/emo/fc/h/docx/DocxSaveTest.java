@@ -1241,4 +1241,59 @@ public class DocxSaveTest {
             }
         }
     }
+
+    // docxrev (session 20): tracked table rows and the revision author
+    /**
+     * Table rows inserted and deleted with track changes on (w:ins, w:del in w:trPr; FieldImporter keeps them on the
+     * row's end mark) are still marked so, with their authors and dates, after a save.
+     */
+    @Test
+    public void trackedTableRowsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String ann = "w:author=\"Ann\" w:date=\"2024-05-06T07:08:09Z\"";
+        String bob = "w:author=\"Bob\" w:date=\"2024-05-07T01:02:03Z\"";
+        WPDocument document = open(28, docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:tbl><w:tblGrid>"
+            + "<w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc><w:p><w:r><w:t>A</w:t></w:r></w:p></w:tc></w:tr><w:tr><w:trPr><w:ins "
+            + "w:id=\"1\" " + ann + "/></w:trPr><w:tc><w:p><w:r><w:t>B</w:t></w:r></w:p></w:tc></w:tr><w:tr><w:trPr><w:del w:id=\"2\" "
+            + bob + "/></w:trPr><w:tc><w:p><w:r><w:t>C</w:t></w:r></w:p></w:tc></w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>"}));
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("rows", ".docx"))}) {
+            assertEquals("A\n\nB\n\nC\n\n\n", d.getTextString(0L, d.getAreaEndOffset(0L)));
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            assertEquals(null, styles.getRevision(d.getLeaf(2L).getAttributes()));
+            // each row's end mark: {offset, kind, author, time}
+            Object[][] rows = {{5L, 1, "Ann", java.time.Instant.parse("2024-05-06T07:08:09Z").toEpochMilli()},
+                {8L, 2, "Bob", java.time.Instant.parse("2024-05-07T01:02:03Z").toEpochMilli()}};
+            for (Object[] row : rows) {
+                int[] revisions = styles.getRevision(d.getLeaf((Long) row[0]).getAttributes());
+                assertEquals(row[0].toString(), 1, styles.getRevisionCount(revisions));
+                assertEquals(row[1], styles.getRevisionType(revisions, 0));
+                assertEquals(row[2], styles.getRevisionAuthor(revisions, 0));
+                assertEquals(row[3], styles.getRevisionTime_exact(revisions, 0));
+            }
+        }
+    }
+
+    /**
+     * Text typed with track changes on while no user name is set is saved as inserted by "Unknown" (the name the readers
+     * give a revision without an author), not by an empty w:author.
+     */
+    @Test
+    public void aRevisionWithoutUserNameIsSavedByUnknown() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        MainApp.getInstance().saveUserName("");
+        WPDocument document = open(28, docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId8\" Type=\"" + REL + "settings\" Target=\"settings.xml\"/></Relationships>"},
+            new String[] {"word/settings.xml", "<w:settings " + W + "><w:trackRevisions/></w:settings>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:t>Kept</w:t></w:r></w:p><w:sectPr/></w:body>"
+                + "</w:document>"}));
+        document.insertString(0L, "new ", null, true);
+        File saved = File.createTempFile("author", ".docx");
+        saveAndReopen(document, saved);
+        try (ZipFile zip = new ZipFile(saved)) {
+            String body = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body, body.contains("w:author=\"Unknown\""));
+            assertFalse(body, body.contains("w:author=\"\""));
+        }
+    }
 }
