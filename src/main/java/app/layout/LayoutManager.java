@@ -269,7 +269,7 @@ public class LayoutManager implements LayoutSource {
     /**
      * A page number view takes its page's number when its line is laid out (PageNumberView.paintText
      * reads the page it hangs in); the lines moved to a later page are not laid out again, so the
-     * page number views among them read their page anew.
+     * page number views among them read their page anew and are measured again.
      */
     private void renumber(Document2 doc, LayoutView part) {
         ViewSpan span = new ViewSpan();
@@ -277,8 +277,19 @@ public class LayoutManager implements LayoutSource {
         for (LayoutView line = part.getChildView(); line != null; line = line.getNextView()) {
             for (LayoutView run = line.getChildView(); run != null; run = run.getNextView()) {
                 if (run instanceof PageNumberView) {
-                    ((PageNumberView) run).paintText(doc, part.getElement(), root.getDocumentBounds(), span,
-                            new emo.simpletext.view.LayoutState());
+                    emo.simpletext.view.LayoutState ls = new emo.simpletext.view.LayoutState();
+                    float width = run.getWidth();
+                    ((PageNumberView) run).paintText(doc, part.getElement(), root.getDocumentBounds(), span, ls);
+                    if (!run.isHidden()) {
+                        // measured again as ParagraphLayout.addText measures it (a number that gained a digit is wider): the
+                        // runs after it and the line's width follow
+                        ((PageNumberView) run).findBreakPosition(doc, root.getDocumentBounds(), ls, span, Float.MAX_VALUE,
+                                0, part.getElement());
+                        for (LayoutView next = run.getNextView(); next != null; next = next.getNextView()) {
+                            next.setX(next.getX() + run.getWidth() - width);
+                        }
+                        line.setWidth(line.getWidth() + run.getWidth() - width);
+                    }
                 }
             }
         }

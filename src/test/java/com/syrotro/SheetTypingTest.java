@@ -133,4 +133,22 @@ public class SheetTypingTest {
         assertEquals(12.0, ((Number) sum.getValue()).doubleValue(), 0);
     }
     // ---- end formulaedit ----
+
+    // misc20 (session 20): the first character typed after Enter
+    /**
+     * After Enter ends the entry of A1, "7" and "8" typed through the sheet view's input connection (the one it
+     * makes once and gives the keyboard each time) go into A2 both: the first opens A2's editor in place of its text,
+     * the second follows it.
+     */
+    @Test
+    public void theFirstCharacterTypedAfterEnterIsKept() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        FrameRun.edit(frame);
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        for (String typed : new String[] {"5", "\n", "7", "8", "\n"}) {
+            view.onCreateInputConnection(new EditorInfo()).commitText(typed, 1);
+        }
+        assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
+        assertEquals(78.0, ((Number) view.getActiveSheet().getCellValue(1, 0)).doubleValue(), 0);
+    }
 }

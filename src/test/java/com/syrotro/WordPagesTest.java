@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 import app.layout.BorderUtil;
+import app.layout.PageNumberView;
 import app.layout.SectionView2;
 import doc.model.api.Document2;
 import emo.commonkit.font.GraphicsContext;
@@ -283,5 +284,34 @@ public class WordPagesTest {
         assertTrue(text, text.startsWith("Before\u000fAfter { PAGE |1}"));
         assertEquals(text.indexOf('{'), field.getStartOffset(doc));
         assertEquals(text.indexOf('}'), field.getEndOffset(doc) - 1);
+    }
+
+    // misc20 (session 20): a page number that gains a digit
+    @Test
+    public void aPageFieldMovedToPageTenIsAsWideAsItsNumber() throws Exception {
+        // FieldTen.docx: a paragraph, "1" to "9" each followed by a page break, then "After " and a PAGE field (result 1): its
+        // lines after a break move to the next page as they were laid out on page 1; then a paragraph "Own " and a PAGE field,
+        // laid out on page 10
+        FrameRun.open(new File("src/test/resources/com/syrotro/FieldTen.docx"));
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        LayoutView page = ((LayoutView) TextControl.getInstance().getIRoot(doc, 10)).getChildView();
+        for (int i = 1; i < 10; i++) {
+            page = page.getNextView();
+        }
+        assertEquals("After10Own10", drawn(((SectionView2) page).getBodyView()));
+        String text = doc.getTextString(0L, doc.getAreaEndOffset(0L));
+        LayoutView moved = numberIn(BorderUtil.getLineView(view, text.indexOf("After"), false));
+        LayoutView own = numberIn(BorderUtil.getLineView(view, text.indexOf("Own"), false));
+        assertEquals(own.getWidth(), moved.getWidth(), 0.01F);
+        assertEquals(moved.getX() + moved.getWidth(), moved.getNextView().getX(), 0.01F); // the runs after it move
+    }
+
+    private static LayoutView numberIn(LayoutView line) {
+        LayoutView run = line.getChildView();
+        while (!(run instanceof PageNumberView)) {
+            run = run.getNextView();
+        }
+        return run;
     }
 }

@@ -3,6 +3,8 @@ package com.syrotro;
 import static org.junit.Assert.assertEquals;
 
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syrotro.vivo.office.R;
 
@@ -88,6 +90,33 @@ public class WordReplaceTest {
                 controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
                 assertEquals(read, text(doc));
             }
+        }
+    }
+
+    // getpara (session 20): the find bar's replace after its "next" and after an undo
+    @Test
+    public void theFindBarsNextMatchIsReplacedAndAgainAfterAnUndo() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Report.docx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        Document2 doc = MainApp.getInstance().getWordProcessor().getWordView().getDocument();
+        ((AppFrameActivity) frame).showFindLayout(0);
+        ((EditText) frame.findViewById(R.id.yozo_ui_et_find_content)).setText("e");
+        frame.findViewById(R.id.yozo_ui_iv_icon_search).performClick();
+        TextView counts = frame.findViewById(R.id.yozo_ui_vivo_search_counts);
+        FrameRun.settle(5000, () -> counts.getText().length() > 0);
+        frame.findViewById(R.id.yozo_ui_iv_find_replace_switch).performClick();
+        ((EditText) frame.findViewById(R.id.yozo_ui_et_replace_content)).setText("a");
+
+        // "next" selects the second match, the "e" of "the", which "replace" replaces; the undo
+        // gives that selection back and "replace" replaces it again
+        frame.findViewById(R.id.yozo_ui_vivo_search_next).performClick();
+        assertEquals("2/4", counts.getText().toString());
+        for (int i = 0; i < 2; i++) {
+            frame.findViewById(R.id.yozo_ui_tv_replace_one).performClick();
+            assertEquals("Report\nPlan for tha week\n", text(doc));
+            controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+            assertEquals("Report\nPlan for the week\n", text(doc));
         }
     }
 }

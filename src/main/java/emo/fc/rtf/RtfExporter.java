@@ -3594,11 +3594,13 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
              total -= subLen,
                      subLen = BookmarkSupport.getNoteRunLength(this.document, noteType, start, total, on)) {
             String text = this.document.getTextString(start, subLen);
-            // Type 1 writes \chftn in place of the mark character.
-            if (noteType == 1) {
+            // Type 1 writes \chftn in place of the mark character. In a note's own text (a run of
+            // one character each) the mark is the note's first character; the text after it is text.
+            Element2 own = writeNotes ? null : on ? this.document.getFootNote(start) : this.document.getEndNote(start);
+            if (noteType == 1 && (own == null || own.getStartOffset(this.document) == start)) {
                 this.writer.writeControlWord("chftn");
             } else {
-                writeText(attr, start, text.substring(0, 1));
+                writeChars(attr, text.substring(0, 1));
             }
             if (writeNotes) {
                 if (on) {
@@ -3614,7 +3616,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 }
             }
             if (subLen > 1) {
-                writeText(attr, start + 1, text.substring(1));
+                writeChars(attr, text.substring(1));
             }
             // start must advance here, because the loop update asks for the next run length from
             // the new position.

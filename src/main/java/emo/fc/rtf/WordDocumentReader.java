@@ -319,6 +319,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * and the bookmarks ended, put in with the .docx reader's BookmarkSupport.insertBookmarks.
      */
     private final Map<String, Long> bookmarkStarts = new HashMap<>();
+    /** The bookmarks started in a table cell: the cell's leaves and the index of the leaf they start at. */
+    private final Map<String, Object[]> cellMarks = new HashMap<>();
     private final Vector<Bookmark> bookmarks = new Vector<>();
     private int fieldDepth = -1;
     private String fieldWord;
@@ -384,6 +386,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * The format of the cell being defined (before its \cellx), as RtfExporter's cellProperties writes it: shading (\clcbpat,
      * \clcfpat: colour table indices; \clshdng: ColorUtil.shadings' index), \clvertalt/c/b (-1 none), and of the sides top,
      * left, bottom, right (\clbrdrt ..) the BorderStyles index (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf;
+     * \clftsWidth and \clwWidth (its preferred width), its own left padding (\clpadt, twips; -1 none);
      * border the side that \brdr words go to (-1 another's: a row's or a paragraph's). The row's cells' formats, and each row's.
      */
     private int[] cellFormat = newCellFormat();
@@ -398,7 +401,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * The table's format given in its rows' definitions, as RtfExporter's cellProperties writes it from the table: of the sides
      * top, left, bottom, right, inside horizontal and vertical (\trbrdrt .. \trbrdrv, border 4 to 9) the BorderStyles index
      * (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf; the padding top, left, bottom, right (\trpaddt .., twips; -1
-     * none); the alignment (\trql/\trqc/\trqr: 0, 1, 2; -1 none); the cell spacing (\trspdl, twips; -1 none) and \trautofit.
+     * none); the alignment (\trql/\trqc/\trqr: 0, 1, 2; -1 none); the cell spacing (\trspdl, twips; -1 none), \trautofit,
+     * and \trftsWidth and \trwWidth (the table's preferred width).
      */
     private int[] rowFormat = newRowFormat();
     /** The row's height (\trrh, twips: negative exact, positive at least; 0 none), and each row's. */
@@ -407,6 +411,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
     /** Whether the row repeats as the table's header on each page (\trhdr), and each row's. */
     private boolean rowHeader;
     private List<Boolean> rowHeaders = new ArrayList<>();
+    /** Whether the row is kept from breaking across pages (\trkeep), and each row's. */
+    private boolean rowKeep;
+    private List<Boolean> rowKeeps = new ArrayList<>();
     /**
      * The tables holding the one being read (\itap 2 and more: a table in a cell), each its reading state (tableState); and
      * the tables read in the cells of the one being read, each its state and its row, cell (as read, then its grid column)
@@ -890,11 +897,6 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "bkmkstart":
             case "bkmkend":
             case "fldinst":
-                if (!inBodyText() && !word.equals("fldinst")) {
-                    // a bookmark in a note, comment, header or table cell is read past, as before
-                    state.skip = true;
-                    return;
-                }
                 // fall through: its name is read as a comment's mark is
             case "atrfstart":
             case "atrfend":
@@ -1209,6 +1211,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 cellFormat = newCellFormat();
                 rowHeight = 0;
                 rowHeader = false;
+                rowKeep = false;
                 rowFormat = newRowFormat();
                 break;
             case "trql":
@@ -1227,6 +1230,21 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "trhdr":
                 rowHeader = true;
+                break;
+            case "trkeep":
+                rowKeep = true;
+                break;
+            case "trftsWidth":
+            case "trwWidth":
+                rowFormat[word.equals("trftsWidth") ? 25 : 26] = param;
+                break;
+            case "clftsWidth":
+            case "clwWidth":
+                cellFormat[word.equals("clftsWidth") ? 16 : 17] = param;
+                break;
+            case "clpadt":
+                // the cell's own left padding: RtfExporter writes it as \clpadt (and the top one as \clpadl)
+                cellFormat[18] = param;
                 break;
             case "trspdl":
                 rowFormat[23] = param;
@@ -1253,23 +1271,6 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 for (int k = 1; k <= 24; k++) {
                     if (ColorUtil.shadings[k] == param) {
                         cellFormat[2] = k;
-                    }
-                }
-                break;
-            case "clbgfdiag":
-            case "clbgbdiag":
-            case "clbgdkfdiag":
-            case "clbgdkbdiag":
-            case "clbgvert":
-            case "clbghoriz":
-            case "clbgdkhor":
-            case "clbgdkvert":
-            case "clbgdkdcross":
-            case "clbgcross":
-            case "clbgdkcross":
-                for (int k = 0; k < CELL_PATTERNS.length; k++) {
-                    if (CELL_PATTERNS[k].equals(word)) {
-                        cellFormat[2] = CELL_PATTERN_INDICES[k];
                     }
                 }
                 break;
@@ -1337,6 +1338,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                     rowFormats.add(new ArrayList<>(cellFormats));
                     rowHeights.add(rowHeight);
                     rowHeaders.add(rowHeader);
+                    rowKeeps.add(rowKeep);
                     rowCells = new ArrayList<>();
                 } else if (commentDepth >= 0 || noteDepth >= 0) {
                     paragraph();
@@ -1661,6 +1663,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 if (border >= 0 && line >= 0) {
                     sides()[side()] = line;
                 }
+                // a cell's fill pattern by the writer's names (CELL_PATTERNS)
+                int pattern = java.util.Arrays.asList(CELL_PATTERNS).indexOf(word);
+                if (pattern >= 0) {
+                    cellFormat[2] = CELL_PATTERN_INDICES[pattern];
+                }
                 break;
         }
     }
@@ -1721,11 +1728,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             storyText(noteText, s, state);
             return;
         }
-        if (state.inTable) {
-            startTable();
-        } else {
-            putTable();
-        }
+        tableStep(state.inTable);
         flushMark();
         if (runState != null && !sameFormat(runState, state)) {
             flushRun();
@@ -1880,6 +1883,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
         fieldPlaces.add(() -> {
             long start = area.getStartOffset(rootDocument) + delta;
             for (Object[] f : fields) {
+                if (f[0] instanceof String) {
+                    // a bookmark: its name, start and end (endCommentField)
+                    bookmarks.add(new Bookmark(start + (Integer) f[1], start + (Integer) f[2], (String) f[0],
+                            BookmarkSupport.getBookmarkType((String) f[0]), rootDocument));
+                    continue;
+                }
                 Field field = (Field) f[0];
                 field.setStartID(rootDocument.createPosition(start + (Integer) f[1], true));
                 field.setMiddleID(rootDocument.createPosition(start + (Integer) f[2], false));
@@ -1901,9 +1910,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
             o = start + Math.max(1L, leaf.getLength(rootDocument));
         }
         for (Object[] f : cellFields) {
-            Field field = (Field) f[0];
             Element2 open = (Element2) f[1];
             Element2 close = (Element2) f[2];
+            if (f[0] instanceof String) {
+                // a bookmark from the start of its first leaf to the end of its last (endCommentField)
+                bookmarks.add(new Bookmark(starts.get(open), starts.get(close) + close.getLength(rootDocument), (String) f[0],
+                        BookmarkSupport.getBookmarkType((String) f[0]), rootDocument));
+                continue;
+            }
+            Field field = (Field) f[0];
             field.setStartID(rootDocument.createPosition(starts.get(open), true));
             field.setMiddleID(rootDocument.createPosition(starts.get(open) + open.getLength(rootDocument), false));
             field.setEndID(rootDocument.createPosition(starts.get(close) + close.getLength(rootDocument), false));
@@ -1945,11 +1960,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             storyText(story, "{" + code + "|", marks);
         } else {
             // in a table cell or after one, as text() puts a run
-            if (marks.inTable) {
-                startTable();
-            } else {
-                putTable();
-            }
+            tableStep(marks.inTable);
             run.append('{').append(code).append('|');
             runState = marks;
             flushRun();
@@ -2051,6 +2062,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     /** Ends a destination of a comment: a range mark at the text position, or the comment's initials, author or id. */
+    @SuppressWarnings("unchecked")
     private void endCommentField() {
         int fieldGroup = fieldDepth - 1;
         fieldDepth = -1;
@@ -2065,8 +2077,21 @@ public class WordDocumentReader extends DocBuilderAdapter {
             commentAuthor = text;
         } else if (fieldWord.equals("atnref")) {
             commentId = text;
+        } else if (fieldWord.equals("bkmkstart") && story() == null && !inBodyText()) {
+            // in a table cell: at the leaf put next in the cell (placeCellFields)
+            startTable();
+            cellMarks.put(text, new Object[] {cellLeaves, cellLeaves.size()});
+        } else if (fieldWord.equals("bkmkend") && cellMarks.containsKey(text)) {
+            Object[] mark = cellMarks.remove(text);
+            List<Element2> leaves = (List<Element2>) mark[0];
+            if ((Integer) mark[1] < leaves.size() && !cellLeaves.isEmpty()) {
+                cellFields.add(new Object[] {text, leaves.get((Integer) mark[1]), cellLeaves.get(cellLeaves.size() - 1)});
+            }
         } else if (fieldWord.equals("bkmkstart")) {
-            bookmarkStarts.put(text, offset);
+            bookmarkStarts.put(text, story() != null ? story().length() : offset);
+        } else if (fieldWord.equals("bkmkend") && bookmarkStarts.containsKey(text) && story() != null) {
+            // in a note, comment, header or footer: put in at its place with the story's fields (putStory)
+            storyFields.add(new Object[] {text, bookmarkStarts.remove(text).intValue(), story().length()});
         } else if (fieldWord.equals("bkmkend") && bookmarkStarts.containsKey(text)) {
             bookmarks.add(new Bookmark(bookmarkStarts.remove(text), offset, text, BookmarkSupport.getBookmarkType(text), rootDocument));
         } else if (fieldWord.equals("fldinst")) {
@@ -2207,6 +2232,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
         offset += chars.length;
     }
 
+    /** Text in a table cell goes to the table being read (begun if it is the first); text after a table puts the table in first. */
+    private void tableStep(boolean inTable) {
+        if (inTable) {
+            startTable();
+        } else {
+            putTable();
+        }
+    }
+
     /** A table begins: what was read before it goes into the document first. */
     private void startTable() {
         if (tableRows == null) {
@@ -2239,11 +2273,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private Object[] tableState(Object[] next) {
         Object[] was = {tableRows, rowCells, cellParagraphs, cellLeaves, cellEdges, rowLeft, cellMerges, cellMerge, rowEdges,
                 rowMerges, cellFormat, border, cellFormats, rowFormats, rowFormat, rowHeight, rowHeights, rowHeader, rowHeaders,
-                nestedTables};
+                nestedTables, rowKeep, rowKeeps};
         Object[] s = next != null ? next : new Object[] {new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
                 new ArrayList<>(), new ArrayList<>(), 0, new ArrayList<>(), 0, new ArrayList<>(), new ArrayList<>(),
                 newCellFormat(), -1, new ArrayList<>(), new ArrayList<>(), newRowFormat(), 0, new ArrayList<>(), false,
-                new ArrayList<>(), new ArrayList<>()};
+                new ArrayList<>(), new ArrayList<>(), false, new ArrayList<>()};
         tableRows = (List<List<List<List<Element2>>>>) s[0];
         rowCells = (List<List<List<Element2>>>) s[1];
         cellParagraphs = (List<List<Element2>>) s[2];
@@ -2264,6 +2298,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         rowHeader = (Boolean) s[17];
         rowHeaders = (List<Boolean>) s[18];
         nestedTables = (List<Object[]>) s[19];
+        rowKeep = (Boolean) s[20];
+        rowKeeps = (List<Boolean>) s[21];
         return was;
     }
 
@@ -2297,7 +2333,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private static int[] newRowFormat() {
-        return new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1, 0};
+        return new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1, 0, 0, 0};
     }
 
     /** The format that the side's \brdr words go to (border: 0 to 3 a cell's, 4 to 9 the row's), and the slot of its line. */
@@ -2361,9 +2397,18 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (format[24] != 1) {
             aux.setCellObjectForFC(203, 6, Integer.valueOf(0));
         }
-        // RtfExporter writes \trleft as the indent less the left padding; with cell spacing less twice the spacing, the
-        // padding and the first cell's (else the table's) left line; with a line wider than twice the padding less half of it
-        int pad = Math.max(format[19], 0);
+        // the preferred width as the .docx reader keeps w:tblW: slot 5 the twips x 50 (\trftsWidth3), or the fiftieths of a
+        // percent x 20 with slot 8 1 (\trftsWidth2)
+        if (format[25] == 2 || format[25] == 3) {
+            aux.setCellObjectForFC(203, 5, Integer.valueOf(format[26] * (format[25] == 2 ? 20 : 50)));
+            if (format[25] == 2) {
+                aux.setCellObjectForFC(203, 8, Integer.valueOf(1));
+            }
+        }
+        // RtfExporter writes \trleft as the indent less the left padding (the first cell's own, else the row's); with cell
+        // spacing less twice the spacing, the padding and the first cell's (else the table's) left line; with a line wider
+        // than twice the padding less half of it
+        int pad = first != null && first[18] >= 0 ? first[18] : Math.max(format[19], 0);
         int line = first != null && first[7] != -1 ? first[8] : format[3] != -1 ? format[4] : 0;
         int indent = rowLeft + (format[23] > 0 ? format[23] * 2 + pad + line : line > pad * 2 ? line / 2 : pad);
         if (indent != 0) {
@@ -2372,7 +2417,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private static int[] newCellFormat() {
-        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0};
+        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, 0, 0, -1};
     }
 
     /**
@@ -2392,6 +2437,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
         Color back = format[0] > 0 && format[0] < colors.size() ? colors.get(format[0]) : null;
         Color fore = format[1] > 0 && format[1] < colors.size() && colors.get(format[1]) != null ? colors.get(format[1]) : back;
         HtmlFileReader.cellFormat(rootDocument, table, row, column, types, lines, widths, fore, back, format[2], format[3]);
+        // the preferred width in twips (\clftsWidth3 \clwWidth) as the .docx reader keeps w:tcW: 16265 the twips x 50
+        if (format[16] == 3) {
+            TableUtils.getSheetByID(rootDocument, table.getSheetID()).setExtAttrIndex(table.getStartRow() + row, column, 16265, format[17] * 50);
+        }
     }
 
     /**
@@ -2413,6 +2462,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             rowFormats.add(new ArrayList<>(cellFormats));
             rowHeights.add(rowHeight);
             rowHeaders.add(rowHeader);
+            rowKeeps.add(rowKeep);
         }
         rowCells = new ArrayList<>();
         cellParagraphs = new ArrayList<>();
@@ -2471,6 +2521,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         rowHeights.clear();
         List<Boolean> headers = new ArrayList<>(rowHeaders);
         rowHeaders.clear();
+        List<Boolean> keeps = new ArrayList<>(rowKeeps);
+        rowKeeps.clear();
         float[] widths = new float[columns.size()];
         for (int i = 0; i < widths.length; i++) {
             widths[i] = (columns.get(i) - (i == 0 ? rowLeft : columns.get(i - 1))) / 20.0F;
@@ -2496,6 +2548,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 if (headers.get(r)) {
                     sheet.setRowExtAttrIndex(table.getStartRow() + r, 16262, 1);
                 }
+                // kept from breaking across pages (w:cantSplit) 16261 0, else 1
+                sheet.setRowExtAttrIndex(table.getStartRow() + r, 16261, keeps.get(r) ? 0 : 1);
             }
         }
         for (int[] span : spans) {

@@ -308,6 +308,9 @@ public class TextInputConnection extends BaseInputConnection {
                     p2.select(ls, le);
                     String string3 = text.toString();
                     SelectionOps.insertText(string3, p2, true, true);
+                    // The text replaced the cell's, as after Enter on the editor path: the flag is
+                    // dropped there too, so the next text does not replace this one.
+                    this.sheetView.setEnterKeyEvent(false);
                 }
             }
         }

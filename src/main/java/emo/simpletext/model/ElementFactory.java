@@ -251,7 +251,7 @@ public class ElementFactory {
 
     /** An empty text range: one paragraph holding only its mark. */
     public static ComposeElement createRange(int type, Document2 doc) {
-        return createTextRange(type, doc, new Text(0, new char[0], doc));
+        return createTextRange(type, doc, new Text(0, new char[] { '\r' }, doc));
     }
 
     public static ComposeElement createShapeRange(int type, Document2 doc, boolean paint) {

@@ -293,9 +293,14 @@ public class ParagraphUtil {
      * paragraph of the root moves. An insert at a paragraph start counts to that paragraph (not
      * to the one before); with qualifier true, unless its leaves are still as long as it is: then
      * whole paragraph rows go in before it, and it moves. qualifier false: its leaf grows after
-     * the call (replaceText), so it grows.
+     * the call (replaceText), so it grows. At an offset in a table's cell the root is that cell's (the innermost): then the
+     * table's later cells and what follows the table move too, as applyInsert moves them.
      */
     public static void insertIntoRoot(Document2 doc, Element2 rootElement, long offset, long length, boolean qualifier) {
+        TableCell cell = innermostCell(doc, offset);
+        if (cell != null) {
+            rootElement = (Element2) cell.getCellValue();
+        }
         if (!(rootElement instanceof ComposeElement)) {
             return;
         }
@@ -330,30 +335,18 @@ public class ParagraphUtil {
                 TextModelUtil.shiftRows(doc, sheet, r, r + 1, length); // a later table's cells move with its paragraph
             }
         }
-    }
-
-    /**
-     * Text of length was inserted at offset in a table's cell (a table put there: TableRangeEditor.insertTable): the cell's
-     * paragraph holding it grows, its later paragraphs, the table's later cells and what follows the table move.
-     */
-    public static void insertIntoCell(Document2 doc, long offset, long length) {
-        doc.getPM().removeMarks(offset, length);
-        TableCell cell = innermostCell(doc, offset);
-        insertIntoRoot(doc, (Element2) cell.getCellValue(), offset, length, true);
         TextModelUtil.moveAfterCell(doc, cell, 0, 0, length);
-        doc.getPM().moveMark(offset, length);
     }
 
     /**
      * Text ending at endOffset, of length, was removed: paragraphs after it move back, the one
-     * holding it shrinks.
+     * holding it shrinks. Text removed in a table's cell is the cell's (the innermost): then the table's later cells and
+     * what follows the table move back too, as applyRemove moves them.
      */
     public static void removeFromRoot(Document2 doc, Element2 rootElement, long endOffset, long length, boolean qualifier) {
         if (!(rootElement instanceof ComposeElement)) {
             return;
         }
-        ComposeElement root = (ComposeElement) rootElement;
-        DoorsSheet sheet = root.getSheet();
         long startOffset = endOffset - length;
         // whole table cells in the range (a merge's covered cells): their paragraph rows go
         long stop = endOffset;
@@ -363,6 +356,9 @@ public class ParagraphUtil {
             removeCellRows(doc, cell, cut);
             stop -= cut;
         }
+        TableCell cell = stop == endOffset ? innermostCell(doc, startOffset) : null;
+        ComposeElement root = (ComposeElement) (cell != null ? cell.getCellValue() : rootElement);
+        DoorsSheet sheet = root.getSheet();
         int start = root.getStartParaRow(doc);
         int end = root.getEndParaRow(doc);
         for (int r = start; r < end; r++) {
@@ -383,6 +379,7 @@ public class ParagraphUtil {
                 p.setEndOffs(p.getStartOffset() + (pe - ps) - cut);
             }
         }
+        TextModelUtil.moveAfterCell(doc, cell, 0, 0, -length);
     }
 
     /** The paragraph rows of a removed table cell go; the rows and offsets of the table's later cells follow. */

@@ -2204,11 +2204,7 @@ public class TableRangeEditor {
         document.getBidiStrategy().adjustBidi(document, offset, breaks.length(), true);
         long tableLength = model.getEndOffset() - model.getStartOffset();
         // Reserves the remaining length of the table's span after the inserted breaks (in a table's cell, in that cell).
-        if (TableUtils.findTableAt(offset, document) != null) {
-            ParagraphUtil.insertIntoCell(document, offset + (doubleBreak ? 2 : 1), tableLength - 1L);
-        } else {
-            document.insertOffset(offset + (doubleBreak ? 2 : 1), tableLength - 1L, true);
-        }
+        document.insertOffset(offset + (doubleBreak ? 2 : 1), tableLength - 1L, true);
         Element2 paragraph;
         // The table is tied to the paragraph of the last inserted break (the second of two). The
         // elements made are that paragraph's leaves; the paragraph is the row applyInsert made (in a
@@ -6208,11 +6204,7 @@ public class TableRangeEditor {
 				pos = ParagraphUtil.insertElement(document, value, pos);
 			}
 		}
-		if (TableUtils.findTableAt(end, document) != null) {
-			ParagraphUtil.insertIntoCell(document, end, pos - end);
-		} else {
-			document.insertOffset(end, pos - end, true);
-		}
+		document.insertOffset(end, pos - end, true);
 		return pos;
 	}
 

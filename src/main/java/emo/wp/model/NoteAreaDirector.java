@@ -8,6 +8,7 @@ import emo.simpletext.model.ParagraphElement;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.doors.DoorsSheet;
+import emo.simpletext.model.undo.UndoEdit2;
 
 /** The note texts of a document: one area per footnote ({@link FootNote}) or endnote ({@link EndNote}). */
 public class NoteAreaDirector extends WPAreaDirector {
@@ -143,6 +144,121 @@ public class NoteAreaDirector extends WPAreaDirector {
                 : TextUtils2.newEndNote(doc, row, row + 1, positionId);
         sheet.insertRowObjectOneValue(group, index, note);
         sheet.setSaveFlag(true);
+        if (doc.getUndoFlag()) {
+            doc.fireUndoableEditUpdate(new NoteEdit(doc, this, index, offset, true));
+        }
+    }
+
+    /**
+     * The body text [offset, offset + length) goes (WPDocument.preRemoveUpdate, through
+     * TextUtils2.removeNotes): the notes of this kind whose reference marks stand in it go with
+     * their rows, and the undo of the remove puts them back.
+     */
+    @Override
+    public void remove(long offset, long length) {
+        for (int i = getAreaCount() - 1; i >= 0; i--) {
+            long mark = document.getPosition(((ComposeElement) getArea(i)).getPositionID());
+            if (mark >= offset && mark < offset + length) {
+                NoteEdit edit = new NoteEdit(document, this, i, mark, false);
+                edit.take();
+                if (document.getUndoFlag()) {
+                    document.fireUndoableEditUpdate(edit);
+                }
+            }
+        }
+    }
+
+    /**
+     * A note of this kind stored by insertNote (its undo takes it out) or taken out by remove (its
+     * undo puts it back): the note at index of its group with its rows, its text's offsets (the
+     * later notes' text moves by its length, as insertNote moves it) and its mark at offset mark.
+     */
+    private static final class NoteEdit extends UndoEdit2 {
+        private final Document2 doc;
+        private final NoteAreaDirector dir;
+        private final int index;
+        private final long mark;
+        private final boolean stored;
+        private ComposeElement note;
+        private Object[][] rows;
+        private long length;
+
+        NoteEdit(Document2 doc, NoteAreaDirector dir, int index, long mark, boolean stored) {
+            this.doc = doc;
+            this.dir = dir;
+            this.index = index;
+            this.mark = mark;
+            this.stored = stored;
+        }
+
+        @Override
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            if (stored) {
+                take();
+            } else {
+                put();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            if (stored) {
+                put();
+            } else {
+                take();
+            }
+            return true;
+        }
+
+        /** Takes the note at index out of its group, with its rows. */
+        void take() {
+            DoorsSheet sheet = doc.getIterator(0).getRangeSheet(0);
+            note = (ComposeElement) dir.getArea(index);
+            int row = note.getStartParaRow(doc);
+            length = note.getEndOffset(doc) - note.getStartOffset(doc);
+            rows = new Object[note.getEndParaRow(doc) - row][];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = sheet.getSingleRowObjectForFC(row + i);
+            }
+            sheet.delRowObjectOneValue(dir.area == ElementFactory.FOOTNOTE ? 104 : 105, index);
+            sheet.deleteSysRows(row, rows.length);
+            shift(sheet, row, -rows.length, -length);
+        }
+
+        /** Puts the note taken out back at index, with its rows, and its mark's position at mark. */
+        void put() {
+            DoorsSheet sheet = doc.getIterator(0).getRangeSheet(0);
+            int row = note.getStartParaRow(doc);
+            shift(sheet, row, rows.length, length);
+            sheet.insertSysRows(row, rows.length);
+            for (int i = 0; i < rows.length; i++) {
+                sheet.setSingleRowObjectForFC(row + i, rows[i]);
+            }
+            sheet.insertRowObjectOneValue(dir.area == ElementFactory.FOOTNOTE ? 104 : 105, index, note);
+            doc.setPosition(note.getPositionID(), mark);
+        }
+
+        /**
+         * The areas from row on move count rows, and the text of this kind in the rows from row on
+         * (the later notes) moves length: after the note's rows went, or before they come back.
+         */
+        private void shift(DoorsSheet sheet, int row, int count, long length) {
+            for (int r = ElemIterator.SECTION_ROW; r <= ElemIterator.SECTION_ROW + 4; r++) {
+                ElementUtil.shiftRanges(doc, sheet, r, row, count, false);
+            }
+            for (int r = row; sheet.getCellObject(r, 0) instanceof ParagraphElement
+                    && ElementFactory.getAreaType(((ParagraphElement) sheet.getCellObject(r, 0)).getStartOffset()) == dir.area; r++) {
+                ((ParagraphElement) sheet.getCellObject(r, 0)).changeOffset(length);
+            }
+            sheet.setSaveFlag(true);
+        }
     }
 
     public static final class FootNote extends NoteAreaDirector {

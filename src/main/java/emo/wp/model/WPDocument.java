@@ -3646,6 +3646,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		FUtilities.remove(offset, length, this);
 		getIterator(offset).removeSection(offset, length);
 		preRemoveUpdate(chg);
+		getPM().removeMarks(offset, -length);
 	}
 
 	/**

@@ -576,7 +576,7 @@ public class FindAllHighlighter {
 							selStart = cell.getStartOffset();
 							selEnd = cell.getEndOffset();
 						}
-						c.selectRange(selStart, selEnd, SelectedContent);
+						c.setSelectionWithClear(selStart, selEnd);
 					}
 				}else{
 					if(start)

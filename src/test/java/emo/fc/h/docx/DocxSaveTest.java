@@ -1296,4 +1296,51 @@ public class DocxSaveTest {
             assertFalse(body, body.contains("w:author=\"\""));
         }
     }
+
+    // notes20 (session 20): footnotes through body edits and undo
+    /**
+     * A footnote the editor inserts (WPDocument.insertNote) before another goes with its rows when its insert is undone and
+     * comes back on redo; a body delete over its reference mark takes the note with it, and the delete's undo puts it back;
+     * a save then keeps both notes. The edits are collected as the text view collects them (its undo manager, one compound an action).
+     */
+    @Test
+    public void notesFollowUndoAndDeletesOverTheirMarks() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/"
+                + "relationships\"><Relationship Id=\"rId7\" Type=\"" + REL + "footnotes\" Target=\"footnotes.xml\"/></Relationships>"},
+            new String[] {"word/footnotes.xml", "<w:footnotes " + W + "><w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"
+                + "<w:r><w:t xml:space=\"preserve\"> The note text.</w:t></w:r></w:p></w:footnote></w:footnotes>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:t>Text with a note</w:t></w:r>"
+                + "<w:r><w:footnoteReference w:id=\"1\"/></w:r><w:r><w:t xml:space=\"preserve\"> and more.</w:t></w:r></w:p>"
+                + "<w:sectPr/></w:body></w:document>"}));
+        emo.simpletext.model.undo.WPUndoManager undo = new emo.simpletext.model.undo.WPUndoManager(20);
+        document.addUndoListener(undo); // SimpleTextView.installUndoManager
+        undo.initActiveEdit(new emo.doors.undo.ECompoundEdit());
+        document.insertNote(4L, new emo.simpletext.model.ESimpleAttributeSet(), 0, "\u0002", 0);
+        undo.fireUndoActionName("note");
+        undo.undo();
+        assertNotes(document, "Text with a note\u0002 and more.\n", " The note text.\n");
+        undo.redo();
+        assertNotes(document, "Text\u0002 with a note\u0002 and more.\n", "\n", " The note text.\n");
+        undo.initActiveEdit(new emo.doors.undo.ECompoundEdit());
+        document.remove(3L, 3L);
+        undo.fireUndoActionName("delete");
+        assertNotes(document, "Texwith a note\u0002 and more.\n", " The note text.\n");
+        undo.undo();
+        assertNotes(document, "Text\u0002 with a note\u0002 and more.\n", "\n", " The note text.\n");
+        // the later note's mark moved back with the undone insert: the writer finds both notes at their marks
+        assertNotes(saveAndReopen(document, File.createTempFile("notes", ".docx")), "Text\u0002 with a note\u0002 and more.\n", "\n",
+                " The note text.\n");
+    }
+
+    /** d's body text is body and its footnotes' texts, each after its own mark, are notes. */
+    private static void assertNotes(WPDocument d, String body, String... notes) {
+        assertEquals(body, d.getTextString(0L, d.getAreaEndOffset(0L)));
+        assertEquals(notes.length, d.getFootNoteCount());
+        for (int i = 0; i < notes.length; i++) {
+            Element2 note = d.getFootNoteElement(i);
+            assertEquals("\u0002" + notes[i], d.getTextString(note.getStartOffset(d), note.getLength(d)));
+        }
+    }
 }
