@@ -492,15 +492,10 @@ public final class TextControl {
         return atEnd && offset > 0 && isParagraphMarkAt(view, offset, true);
     }
 
-    /** Start of the line (the paragraph) of offset; count paragraphs back when negative. */
+    /** Start of the line (the paragraph) of offset: in a table, the paragraph of its innermost cell; count -2 (the callers'). */
     public static long getLineStart(Document2 doc, long offset, int count) {
-        Element2 p = doc.getParagraph(offset);
-        long start = p == null ? offset : p.getStartOffset(doc);
-        for (int i = count; i < -1 && start > 0; i++) {
-            p = doc.getParagraph(start - 1);
-            start = p == null ? start : p.getStartOffset(doc);
-        }
-        return start;
+        Element2 p = emo.simpletext.model.ParagraphUtil.computeParagraph(doc, offset);
+        return p == null ? offset : p.getStartOffset(doc);
     }
 
     public static int getParagraphStyleIndex(Document2 doc, Element2 para) {

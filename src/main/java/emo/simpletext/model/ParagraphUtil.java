@@ -201,26 +201,33 @@ public class ParagraphUtil {
         return seg;
     }
 
-    /** The characters of a table paragraph: the leaves of its cells' paragraph rows, in order. */
+    /**
+     * The characters of a table paragraph: the leaves of its cells' paragraph rows, cell by cell in the table's order (the
+     * rows of a cell the table bar inserted stand at the end of the sheet).
+     */
     private static char[] getTableChars(Document2 doc, Element2 para) {
         Table table = getTable(doc, para);
         DoorsSheet cells = getSheetOf(doc, table);
-        ComposeElement first = tableCell(doc, cells, table.getStartRow(), true);
-        ComposeElement last = tableCell(doc, cells, table.getEndRow(), false);
         StringBuilder sb = new StringBuilder();
-        if (first != null && last != null) {
-            for (int r = first.getStartParaRow(doc); r < last.getEndParaRow(doc); r++) {
-                Element2 row = ElementUtil.getElement(cells, r, 0);
-                if (isTableParagraph(doc, row)) {
-                    // a table in a cell
-                    sb.append(getTableChars(doc, row));
+        for (app.table.model.TableRow tableRow : table.getRows()) {
+            for (TableCell cell : tableRow.getChildren()) {
+                if (!(cell.getCellValue() instanceof ComposeElement)) {
                     continue;
                 }
-                int n = ElementUtil.getColumnCount(cells, r);
-                for (int c = 1; c < n; c++) {
-                    Object leaf = cells.getCellObject(r, c);
-                    if (leaf instanceof Text) {
-                        sb.append(((Text) leaf).getChars());
+                ComposeElement value = (ComposeElement) cell.getCellValue();
+                for (int r = value.getStartParaRow(doc); r < value.getEndParaRow(doc); r++) {
+                    Element2 row = ElementUtil.getElement(cells, r, 0);
+                    if (isTableParagraph(doc, row)) {
+                        // a table in a cell
+                        sb.append(getTableChars(doc, row));
+                        continue;
+                    }
+                    int n = ElementUtil.getColumnCount(cells, r);
+                    for (int c = 1; c < n; c++) {
+                        Object leaf = cells.getCellObject(r, c);
+                        if (leaf instanceof Text) {
+                            sb.append(((Text) leaf).getChars());
+                        }
                     }
                 }
             }

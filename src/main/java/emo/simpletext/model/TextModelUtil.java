@@ -128,8 +128,8 @@ public class TextModelUtil {
         }
         Table table = (Table) cell.getParent().getParent();
         boolean after = false;
-        for (int i = 0; i < table.getRowCount(); i++) {
-            TableRow r = table.getRow(i);
+        for (int i = 0; i < table.getRows().size(); i++) {
+            TableRow r = table.getRows().get(i);
             for (int j = 0; j < r.getChildrenCount(); j++) {
                 Object value = r.getCell(j).getCellValue();
                 if (value instanceof ComposeElement && (after || value == cell.getCellValue())) {

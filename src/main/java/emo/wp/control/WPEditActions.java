@@ -385,6 +385,22 @@ public class WPEditActions extends TextEditCommands {
         view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.mergeCells);
     }
 
+    /** Inserts a row above (the frame's 385) or below (386) the selected rows, as many as they are. */
+    @Override
+    public void insertFTRow(SimpleTextView view, boolean above) {
+        view.initActiveCompoundEdit();
+        TableRangeEditor.rebuildRowsForOffsets(view.getDocument(), emo.interfacekit.table.TableCellUtil.getSelectionRanges(view), above, false);
+        view.fireUndoableEditUpdate(above ? app.ui.labels2.MenuLabels.insertRowTop : app.ui.labels2.MenuLabels.insertRowBottom);
+    }
+
+    /** Inserts a column left (the frame's 388) or right (389) of the selected cells, as many as they are. */
+    @Override
+    public void insertFTColumn(SimpleTextView view, boolean left) {
+        view.initActiveCompoundEdit();
+        TableRangeEditor.trimSelectionSpan(view.getDocument(), emo.interfacekit.table.TableCellUtil.getSelectionRanges(view), left);
+        view.fireUndoableEditUpdate(left ? app.ui.labels2.MenuLabels.insertColumnLeft : app.ui.labels2.MenuLabels.insertColumnRight);
+    }
+
     /** Deletes the caret's row. */
     @Override
     public void removeFTRow(SimpleTextView view) {
@@ -395,6 +411,29 @@ public class WPEditActions extends TextEditCommands {
     @Override
     public void removeFTColumn(SimpleTextView view) {
         ((FTTableController) view.getTableManager().getTableActionManager()).deleteColumn(view, view.getCaret().getDotOffset());
+    }
+
+    /**
+     * Repeats the selected rows as the table's header rows (row flag 16262, w:tblHeader), or stops it when the first is
+     * one; header rows run on from the first row, so stopping clears the header rows after it too.
+     */
+    @Override
+    public void titleRepeatForFT(SimpleTextView view) {
+        Document2 doc = view.getDocument();
+        long[] ranges = emo.interfacekit.table.TableCellUtil.getSelectionRanges(view);
+        Table table = TableUtils.getCommonTable(doc, ranges);
+        if (table == null) {
+            return;
+        }
+        int first = table.getRow(ranges[0], doc).getIndex();
+        boolean repeat = !table.getRow(first).getFlags().isEnabled();
+        int last = repeat ? table.getRow(Math.max(ranges[0], ranges[ranges.length - 1] - 1), doc).getIndex()
+                : TableRangeEditor.getLastLeadingRowIndex(table);
+        view.initActiveCompoundEdit();
+        for (int i = first; i <= last; i++) {
+            table.getRow(i).getFlags().setEnabled(repeat);
+        }
+        view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.repeatTitle);
     }
 
     /** Inserts a comment on [start, start + length). */
@@ -588,8 +627,12 @@ public class WPEditActions extends TextEditCommands {
         ftWrapLevel = distance.floatValue();
     }
 
+    /** Whether the selection's first row repeats as a header row (the checked state of titleRepeatForFT). */
     public boolean isTitleRepeat(SimpleTextView view) {
-        return false;
+        Document2 doc = view.getDocument();
+        long[] ranges = emo.interfacekit.table.TableCellUtil.getSelectionRanges(view);
+        Table table = TableUtils.getCommonTable(doc, ranges);
+        return table != null && table.getRow(ranges[0], doc).getFlags().isEnabled();
     }
 
     public float[] getCellDefaultMargin(SimpleTextView view) {

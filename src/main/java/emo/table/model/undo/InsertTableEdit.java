@@ -7,6 +7,7 @@ import emo.doors.undo.EAbstractUndoableEdit;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ElementUtil;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.TextModelUtil;
 import emo.table.model.FTModel;
 
@@ -72,7 +73,7 @@ public class InsertTableEdit extends EAbstractUndoableEdit {
                     new ChangeEvent(document, offset, breakLength, 1, 0));
             document.insertOffset(offset + breakLength, tableLength - 1L, true);
             // The table is tied to the paragraph and leaf of the last break, as insertTable tied it.
-            Element2 paragraph = document.getParagraph(offset + (doubleBreak ? 1 : 0));
+            Element2 paragraph = ParagraphUtil.computeParagraph(document, offset + (doubleBreak ? 1 : 0));
             Element2 leaf = document.getLeaf(offset + (doubleBreak ? 1 : 0));
             ElementUtil.setObject(document, document.getAuxSheet(), 89, objectIndex, model);
             leaf.setOtherAttr(tableAttr);

@@ -517,7 +517,7 @@ public class FindAllHighlighter {
 		c.setAdjusting(true);
 		// A single-character result on a shape is selected exactly as it was found.
 		if(1 == Math.abs(selEnd - selStart) && WPShapeUtil.getShapeByOffset(doc, selStart) != null){
-			c.selectRange(selStart, selEnd, SelectedContent);
+			c.setSelectionWithClear(selStart, selEnd);
 		}else{
 			
 			boolean isCollect = word instanceof EWord && ((EWord)word).isCollectMode();
@@ -568,7 +568,7 @@ public class FindAllHighlighter {
 				if(start==false && end==false){
 					if(flag){
 						selStart=selStart-1;
-						c.selectRange(selStart, selEnd, SelectedContent);
+						c.setSelectionWithClear(selStart, selEnd);
 					}else{
 						// A match inside a table cell selects the entire cell.
 						if (TableCellUtil.isInCell(word, selStart)) {
@@ -587,7 +587,7 @@ public class FindAllHighlighter {
 					if(end)
 						selEnd=doc.getLeafEndOffset(selEnd);
 						
-					c.selectRange(selStart, selEnd, SelectedContent);
+					c.setSelectionWithClear(selStart, selEnd);
 				}
 			}
 			
