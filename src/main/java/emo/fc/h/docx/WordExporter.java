@@ -1071,8 +1071,13 @@ public class WordExporter extends AbstractFileWriter {
 				addWElement(trPr, "tblHeader");
 			}
 			// a row inserted or deleted with track changes on: the revisions of its end mark (the column after its
-			// cells), where FieldImporter.readRowProps puts those of w:trPr; last in w:trPr, as ECMA-376 orders them
-			Object end = TableUtils.getCellElement(sheet, row, colCount);
+			// cells, before colCount in a row with fewer cells than the grid), where FieldImporter.readRowProps puts
+			// those of w:trPr; last in w:trPr, as ECMA-376 orders them
+			int endCol = colCount;
+			while (endCol > 0 && !(TableUtils.getCellElement(sheet, row, endCol) instanceof ComposeElement)) {
+				endCol--;
+			}
+			Object end = TableUtils.getCellElement(sheet, row, endCol);
 			if (end instanceof ComposeElement) {
 				Object[] mark = cells.getSingleRowObjectForFC(((ComposeElement) end).getStartRow());
 				if (mark != null && mark.length > 1 && mark[1] instanceof Text) {
@@ -1082,7 +1087,7 @@ public class WordExporter extends AbstractFileWriter {
 			if (trPr.elements().isEmpty()) {
 				tr.remove(trPr);
 			}
-			for (int col = 0; col < colCount; col++) {
+			for (int col = 0; col < endCol; col++) {
 				BasicRange merge = findMerge(merges, row, col);
 				if (merge != null && col != merge.getStartColumn()) {
 					// covered by the gridSpan of the merge's first column

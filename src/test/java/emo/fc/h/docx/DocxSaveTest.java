@@ -1343,4 +1343,27 @@ public class DocxSaveTest {
             assertEquals("\u0002" + notes[i], d.getTextString(note.getStartOffset(d), note.getLength(d)));
         }
     }
+
+    // ragged (session 20): a .docx table row with fewer cells than the grid, through a save
+    /**
+     * A row with fewer cells than the table's grid keeps its cells and its tracked insert through a save: its end mark sits
+     * after its own cells, not at the grid's last column.
+     */
+    @Test
+    public void aShortTrackedRowComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:tbl><w:tblGrid>"
+            + "<w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc><w:p><w:r><w:t>A</w:t></w:r></w:p></w:tc>"
+            + "<w:tc><w:p><w:r><w:t>B</w:t></w:r></w:p></w:tc></w:tr><w:tr><w:trPr><w:ins w:id=\"1\" w:author=\"Ann\" "
+            + "w:date=\"2024-05-06T07:08:09Z\"/></w:trPr><w:tc><w:p><w:r><w:t>C</w:t></w:r></w:p></w:tc></w:tr></w:tbl><w:p/><w:sectPr/>"
+            + "</w:body></w:document>"}));
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("ragged", ".docx"))}) {
+            assertEquals("A\nB\n\nC\n\n\n", d.getTextString(0L, d.getAreaEndOffset(0L)));
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            int[] revisions = styles.getRevision(d.getLeaf(7L).getAttributes());
+            assertEquals(1, styles.getRevisionCount(revisions));
+            assertEquals(1, styles.getRevisionType(revisions, 0));
+            assertEquals("Ann", styles.getRevisionAuthor(revisions, 0));
+        }
+    }
 }
