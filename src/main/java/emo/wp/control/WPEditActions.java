@@ -426,7 +426,7 @@ public class WPEditActions extends TextEditCommands {
             return;
         }
         int first = table.getRow(ranges[0], doc).getIndex();
-        boolean repeat = !table.getRow(first).getFlags().isEnabled();
+        boolean repeat = !isTitleRepeat(view);
         int last = repeat ? table.getRow(Math.max(ranges[0], ranges[ranges.length - 1] - 1), doc).getIndex()
                 : TableRangeEditor.getLastLeadingRowIndex(table);
         view.initActiveCompoundEdit();
