@@ -2433,7 +2433,9 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
 
     public String getUserName() {
         if (userName == null) {
-            userName = getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("name", "");
+            // none saved: the system's user name (SheetOptions.saveUserName2's fallback), "root" on the device, which the
+            // frame's initUserName replaces with the app's own user name at a document's opening
+            userName = getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("name", System.getProperty("user.name", ""));
         }
         return userName;
     }

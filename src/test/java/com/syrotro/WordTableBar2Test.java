@@ -75,4 +75,27 @@ public class WordTableBar2Test {
     private static String text(Document2 doc) {
         return doc.getTextString(0L, doc.getAreaEndOffset(0L));
     }
+
+    // splitcell (session 21): split cell
+    /** Split Cells of A1 into one row of two columns: the row has one more cell, A1's text stays in the first part; undo restores the row. */
+    @Test
+    public void aCellIsSplitIntoTwoColumns() throws Exception {
+        // Table.docx: "Plan for the week", a table of two rows (A1 B1, A2 B2), "After"
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(19L, 19L); // in A1
+
+        frame.performAction(596, new int[] {1, 2, 1}); // SplitCellDialog: 1 row, 2 columns, not merged first
+        Table table = TableUtils.findTableAt(18L, doc);
+        assertEquals(4, table.getRow(0).getChildrenCount()); // three cells and the row's end
+        assertEquals("A1", table.getCell(0, 0).getValue());
+        assertEquals("Plan for the week\nA1\n\nB1\n\nA2\nB2\n\nAfter\n", text(doc));
+
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(3, table.getRow(0).getChildrenCount());
+        assertEquals("Plan for the week\nA1\nB1\n\nA2\nB2\n\nAfter\n", text(doc));
+    }
 }

@@ -2437,9 +2437,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
         Color back = format[0] > 0 && format[0] < colors.size() ? colors.get(format[0]) : null;
         Color fore = format[1] > 0 && format[1] < colors.size() && colors.get(format[1]) != null ? colors.get(format[1]) : back;
         HtmlFileReader.cellFormat(rootDocument, table, row, column, types, lines, widths, fore, back, format[2], format[3]);
-        // the preferred width in twips (\clftsWidth3 \clwWidth) as the .docx reader keeps w:tcW: 16265 the twips x 50
+        // the preferred width in twips (\clftsWidth3 \clwWidth) as the .docx reader keeps w:tcW: 16265 the twips x 50; RtfExporter
+        // writes a width less the cell spacing (twice \trspdl)
         if (format[16] == 3) {
-            TableUtils.getSheetByID(rootDocument, table.getSheetID()).setExtAttrIndex(table.getStartRow() + row, column, 16265, format[17] * 50);
+            int spacing = format[17] > 0 && rowFormat[23] > 0 ? rowFormat[23] * 2 : 0;
+            TableUtils.getSheetByID(rootDocument, table.getSheetID()).setExtAttrIndex(table.getStartRow() + row, column, 16265, (format[17] + spacing) * 50);
         }
     }
 

@@ -52,6 +52,7 @@ import emo.simpletext.control.TextUnitUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ParagraphElement;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
@@ -528,7 +529,7 @@ public class FTTableController implements TableActionManager {
         }
 
         // Clean up paragraph attributes that could interfere with the table layout
-        AttributeSet2 attrSet = doc.getParagraph(offset).getAttributes();
+        AttributeSet2 attrSet = ParagraphUtil.computeParagraph(doc, offset).getAttributes();
         ESimpleAttributeSet newAttrSet = new ESimpleAttributeSet(attrSet, doc);
 
         if (styleMgr.getBorderSetting(newAttrSet) != null) {

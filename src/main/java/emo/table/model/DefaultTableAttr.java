@@ -29,7 +29,6 @@ public class DefaultTableAttr implements TableAttr {
     private Table table;
 
     private boolean repeatHeader;
-    private int headerRows;
     private boolean locked;
     private float outerWidth;
     private float top;
@@ -80,7 +79,6 @@ public class DefaultTableAttr implements TableAttr {
     @Override
     public void reset() {
         repeatHeader = false;
-        headerRows = 0;
         locked = false;
         outerWidth = 0.0F;
         top = 0.0F;
@@ -129,12 +127,13 @@ public class DefaultTableAttr implements TableAttr {
 
     @Override
     public boolean isRepeatHeader() {
-        return repeatHeader || headerRows > 0;
+        return repeatHeader;
     }
 
+    /** The leading rows marked to repeat as header rows (row flag 16262, w:tblHeader). */
     @Override
     public int getHeaderRows() {
-        return headerRows;
+        return TableRangeEditor.getLastLeadingRowIndex(table) + 1;
     }
 
     @Override

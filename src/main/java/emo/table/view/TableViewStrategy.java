@@ -224,7 +224,7 @@ public class TableViewStrategy implements TableStrategy {
 
     public boolean hasRepeatHeader() {
         TableAttr a = attr();
-        return a != null && a.isRepeatHeader() && a.getHeaderRows() > 0;
+        return a != null && a.getHeaderRows() > 0;
     }
 
     public boolean isAutoFit() {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import emo.commonobj.TableDefaults;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
+import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 import emo.graphics.objects.SolidObject;
 import emo.simpletext.control.SimpleTextView;
@@ -388,16 +389,35 @@ public class WPEditActions extends TextEditCommands {
     /** Inserts a row above (the frame's 385) or below (386) the selected rows, as many as they are. */
     @Override
     public void insertFTRow(SimpleTextView view, boolean above) {
+        long[] ranges = emo.interfacekit.table.TableCellUtil.getSelectionRanges(view);
+        Table table = TableUtils.getCommonTable(view.getDocument(), ranges);
+        if (table == null) {
+            return;
+        }
+        // the first new row: in place of the first selected row above, after the last one below
+        int row = TableRangeEditor.computeRowSpan(table, view.getDocument(), ranges, above, false)[0] + (above ? 0 : 1);
         view.initActiveCompoundEdit();
-        TableRangeEditor.rebuildRowsForOffsets(view.getDocument(), emo.interfacekit.table.TableCellUtil.getSelectionRanges(view), above, false);
+        TableRangeEditor.rebuildRowsForOffsets(view.getDocument(), ranges, above, false);
+        // the caret goes to the new row, as FTTableController.insertRow leaves it
+        view.getCaret().collapseTo(table.getRow(row).getStartOffset(), false);
         view.fireUndoableEditUpdate(above ? app.ui.labels2.MenuLabels.insertRowTop : app.ui.labels2.MenuLabels.insertRowBottom);
     }
 
     /** Inserts a column left (the frame's 388) or right (389) of the selected cells, as many as they are. */
     @Override
     public void insertFTColumn(SimpleTextView view, boolean left) {
+        long[] ranges = emo.interfacekit.table.TableCellUtil.getSelectionRanges(view);
+        Table table = TableUtils.getCommonTable(view.getDocument(), ranges);
+        if (table == null) {
+            return;
+        }
         view.initActiveCompoundEdit();
-        TableRangeEditor.trimSelectionSpan(view.getDocument(), emo.interfacekit.table.TableCellUtil.getSelectionRanges(view), left);
+        // a right-to-left table's cells run from the right: its left is after the cells, as FTTableController.insertColumn takes it
+        long[] cells = emo.interfacekit.table.TableCellUtil.normalizeOffsets(TableRangeEditor.trimSelectionSpan(view.getDocument(),
+                ranges, left != (table.getTableAttr().getDirection() == 1)));
+        // the new column is selected, the caret in its first cell, as FTTableController.insertColumn leaves them
+        view.getCaret().collapseTo(cells[0], false);
+        view.getCaret().addSelection(cells);
         view.fireUndoableEditUpdate(left ? app.ui.labels2.MenuLabels.insertColumnLeft : app.ui.labels2.MenuLabels.insertColumnRight);
     }
 
@@ -411,6 +431,19 @@ public class WPEditActions extends TextEditCommands {
     @Override
     public void removeFTColumn(SimpleTextView view) {
         ((FTTableController) view.getTableManager().getTableActionManager()).deleteColumn(view, view.getCaret().getDotOffset());
+    }
+
+    /**
+     * Splits the selected cells into rows by columns (the frame's Split Cells, SplitCellDialog); with merge the
+     * selection is joined into one cell first.
+     */
+    @Override
+    public void splitFTCell(SimpleTextView view, int rows, int columns, boolean merge) {
+        view.initActiveCompoundEdit();
+        // the split itself (TableRangeEditor.copyRangeCells) after the selected rows' heights are taken from the view
+        emo.table.control.TableSelectionHelper.expandSelectionRange(view, emo.interfacekit.table.TableCellUtil.getSelectionRanges(view), merge, rows,
+                columns);
+        view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.splitCells);
     }
 
     /**
@@ -433,6 +466,12 @@ public class WPEditActions extends TextEditCommands {
         for (int i = first; i <= last; i++) {
             table.getRow(i).getFlags().setEnabled(repeat);
         }
+        // the table's pages are laid out again: the header rows repeat (or stop) on its later pages
+        DocumentEvent event = ((WPDocument) doc).createSpecialEvent(doc, table.getStartOffset(),
+                table.getEndOffset() - table.getStartOffset(), 2097152, 0);
+        event.setTableRange(new emo.table.model.TableChangeEvent(table, table, -1, null, null, 64));
+        ((WPDocument) doc).fireChangedUpdate(event);
+        view.startViewEvent();
         view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.repeatTitle);
     }
 
