@@ -1560,6 +1560,10 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
                 return viewMode;
             case 509:
                 return getUserName();
+            case 480:
+                // the user's abbreviated name for a new comment (CommentHandler.getAbbUserName): none is kept, so ""
+                // (its initial is taken)
+                return "";
             case 604:
                 return getEWord();
             case 605:

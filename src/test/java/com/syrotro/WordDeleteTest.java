@@ -53,6 +53,33 @@ public class WordDeleteTest {
         assertEquals("Plan for the day\n", text(doc));
     }
 
+    // parastyleundo (session 21): a deleted whole paragraph comes back with its style on undo
+    @Test
+    public void deletedHeadingLineIsUndoneWithItsStyle() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Report.docx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(2L, 2L); // in "Report"
+        frame.performAction(64, "heading 1");
+        frame.performAction(47, 1); // centred
+        int next = doc.getParagraph(9L).getAttrsID();
+        view.select(0L, 7L); // "Report" with its paragraph mark
+
+        view.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0); // the delete key
+        assertEquals("Plan for the week\n", text(doc));
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals("Report\nPlan for the week\n", text(doc));
+        view.select(2L, 2L);
+        assertEquals("heading 1", frame.getActionValue(64));
+        assertEquals(1, doc.getAttributeStyleManager().getParaAlignType(doc.getParagraph(2L).getAttributes()));
+        assertEquals(next, doc.getParagraph(9L).getAttrsID());
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_redo);
+        assertEquals("Plan for the week\n", text(doc));
+        assertEquals(next, doc.getParagraph(2L).getAttrsID());
+    }
+
     private static String text(Document2 doc) {
         return doc.getTextString(0L, doc.getAreaEndOffset(0L));
     }

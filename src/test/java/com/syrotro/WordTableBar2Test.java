@@ -98,4 +98,111 @@ public class WordTableBar2Test {
         assertEquals(3, table.getRow(0).getChildrenCount());
         assertEquals("Plan for the week\nA1\nB1\n\nA2\nB2\n\nAfter\n", text(doc));
     }
+
+    // mergegrid (session 21): merge then split cells
+    /** Split Cells {1, 3, merge first} of A1+B1: the two cells become one and then three, the text kept; undo restores the row. */
+    @Test
+    public void twoCellsAreMergedAndSplitIntoThree() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(18L, 23L); // A1 and B1
+
+        frame.performAction(596, new int[] {1, 3, 0}); // SplitCellDialog: 1 row, 3 columns, merged first
+        Table table = TableUtils.findTableAt(18L, doc);
+        assertEquals(4, table.getRow(0).getChildrenCount()); // three cells and the row's end
+        assertEquals("Plan for the week\nA1\nB1\n\n\nA2\nB2\n\nAfter\n", text(doc)); // A1, B1 and an empty cell
+
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(3, table.getRow(0).getChildrenCount());
+        assertEquals("Plan for the week\nA1\nB1\n\nA2\nB2\n\nAfter\n", text(doc));
+    }
+
+    // deltable (session 21): delete table
+    /**
+     * Delete Table takes the caret's table and its text out, the text around it stays; undo brings the table back with its
+     * cells (also through a .docx save), redo takes it out again.
+     */
+    @Test
+    public void theCaretsTableIsDeletedAndUndone() throws Exception {
+        // Table.docx: "Plan for the week", a table of two rows (A1 B1, A2 B2), "After"
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(26L, 26L); // in A2
+        int after = doc.getParagraph(32L).getAttrsID();
+
+        frame.performAction(593, null); // the table bar's Delete Table
+        assertEquals("Plan for the week\nAfter\n", text(doc));
+        assertTrue(doc.getTableList().isEmpty());
+        assertEquals(after, doc.getParagraph(18L).getAttrsID()); // "After" keeps its paragraph's format
+        assertEquals(18L, layout.view.LayoutView.class.cast(app.layout.BorderUtil.getLineView(view, 19L, false)).getStartOffset(doc));
+
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals("Plan for the week\nA1\nB1\n\nA2\nB2\n\nAfter\n", text(doc));
+        assertEquals(after, doc.getParagraph(32L).getAttrsID());
+        assertEquals(1, doc.getTableList().size());
+        assertEquals("A2", TableUtils.findTableAt(18L, doc).getCell(1, 0).getValue());
+        assertEquals("A2", TableUtils.findTableAt(18L, saved(doc)).getCell(1, 0).getValue());
+
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_redo);
+        assertEquals("Plan for the week\nAfter\n", text(doc));
+        assertTrue(doc.getTableList().isEmpty());
+    }
+
+    /** A table with a table in a cell: Delete Table takes both out of the document's table list, undo puts both back. */
+    @Test
+    public void aTableInADeletedTableGoesWithIt() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(18L, 18L); // in A1
+        frame.performAction(43, Integer.valueOf(18)); // the insert menu's first table preset, into A1
+        assertEquals(2, doc.getTableList().size());
+        long b2 = TableUtils.findRootTable(18L, doc).getEndOffset() - 3L;
+        view.select(b2, b2);
+
+        frame.performAction(593, null);
+        assertEquals("Plan for the week\nAfter\n", text(doc));
+        assertFalse(TableUtils.hasTableAt(doc, 19L)); // in "After"
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(2, doc.getTableList().size());
+    }
+
+    // mergesplit (session 21): split cells of a merged cell
+    /** A1 and B1 merged, then split into one row of two columns: each part gets its own paragraph back; undone and redone. */
+    @Test
+    public void aMergedCellIsSplitIntoItsParts() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(18L, 23L); // A1 and B1
+        frame.performAction(591, null); // Merge Cells
+        Table table = TableUtils.findTableAt(18L, doc);
+        assertEquals(2, table.getRow(0).getChildrenCount());
+        view.select(19L, 19L);
+
+        frame.performAction(596, new int[] {1, 2, 1}); // 1 row, 2 columns, not merged first
+        String split = "Plan for the week\nA1\nB1\n\nA2\nB2\n\nAfter\n";
+        assertEquals(3, table.getRow(0).getChildrenCount());
+        assertEquals("A1", table.getCell(0, 0).getValue());
+        assertEquals("B1", table.getCell(0, 1).getValue());
+        assertEquals(split, text(doc));
+
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(2, table.getRow(0).getChildrenCount());
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_redo);
+        assertEquals(3, table.getRow(0).getChildrenCount());
+        assertEquals("A1", table.getCell(0, 0).getValue());
+        assertEquals("B1", table.getCell(0, 1).getValue());
+        assertEquals(split, text(doc));
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syrotro.vivo.office.R;
+import com.syrotro.ui.widget.TitleToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,7 @@ public class WordTableHeaderTest {
         assertEquals("A", doc.getTextString(second.getStartOffset(doc), 1L));
     }
 
-    /** The table bar's Repeat Header Rows (135) on the header row stops it on the later pages; sent again, it is back. */
+    /** The table bar's Repeat Header Rows (135) on the header row stops it on the later pages; sent again, it is back; undone, it stops. */
     @Test
     public void theTableBarsRepeatHeaderRowsLaysThePagesOutAgain() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/HeaderTable.docx"));
@@ -57,6 +58,10 @@ public class WordTableHeaderTest {
         assertEquals("A", doc.getTextString(lastPart(view).getChildView().getStartOffset(doc), 1L));
         frame.performAction(135, null);
         assertEquals("Name", doc.getTextString(lastPart(view).getChildView().getStartOffset(doc), 4L));
+        FrameRun.settle(600, () -> false);
+        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
+        title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();
+        assertEquals("A", doc.getTextString(lastPart(view).getChildView().getStartOffset(doc), 1L));
     }
 
     /** The table's part on the last page (the one holding "A60"). */

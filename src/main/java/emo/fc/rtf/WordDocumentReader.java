@@ -1898,6 +1898,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     /** Places the fields of table cells at the leaves of their marks, put in with the table (cellFields). */
+    @SuppressWarnings("unchecked")
     private void placeCellFields() {
         if (cellFields.isEmpty()) {
             return;
@@ -1910,6 +1911,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
             o = start + Math.max(1L, leaf.getLength(rootDocument));
         }
         for (Object[] f : cellFields) {
+            if (f[1] instanceof List) {
+                // an empty bookmark at the start of the leaf put next in its cell, if one was (endCommentField)
+                List<Element2> leaves = (List<Element2>) f[1];
+                if ((Integer) f[2] < leaves.size()) {
+                    long at = starts.get(leaves.get((Integer) f[2]));
+                    bookmarks.add(new Bookmark(at, at, (String) f[0], BookmarkSupport.getBookmarkType((String) f[0]), rootDocument));
+                }
+                continue;
+            }
             Element2 open = (Element2) f[1];
             Element2 close = (Element2) f[2];
             if (f[0] instanceof String) {
@@ -2077,7 +2087,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             commentAuthor = text;
         } else if (fieldWord.equals("atnref")) {
             commentId = text;
-        } else if (fieldWord.equals("bkmkstart") && story() == null && !inBodyText()) {
+        } else if (fieldWord.equals("bkmkstart") && story() == null && state.inTable) {
             // in a table cell: at the leaf put next in the cell (placeCellFields)
             startTable();
             cellMarks.put(text, new Object[] {cellLeaves, cellLeaves.size()});
@@ -2086,13 +2096,23 @@ public class WordDocumentReader extends DocBuilderAdapter {
             List<Element2> leaves = (List<Element2>) mark[0];
             if ((Integer) mark[1] < leaves.size() && !cellLeaves.isEmpty()) {
                 cellFields.add(new Object[] {text, leaves.get((Integer) mark[1]), cellLeaves.get(cellLeaves.size() - 1)});
+            } else if (leaves == cellLeaves) {
+                // nothing put in since its start (as in an empty cell): at the start of the leaf put next
+                cellFields.add(new Object[] {text, leaves, mark[1]});
             }
         } else if (fieldWord.equals("bkmkstart")) {
+            if (story() == null) {
+                // right after a table: the table goes in first, as text() puts it
+                putTable();
+            }
             bookmarkStarts.put(text, story() != null ? story().length() : offset);
         } else if (fieldWord.equals("bkmkend") && bookmarkStarts.containsKey(text) && story() != null) {
             // in a note, comment, header or footer: put in at its place with the story's fields (putStory)
             storyFields.add(new Object[] {text, bookmarkStarts.remove(text).intValue(), story().length()});
         } else if (fieldWord.equals("bkmkend") && bookmarkStarts.containsKey(text)) {
+            if (!state.inTable) {
+                putTable();
+            }
             bookmarks.add(new Bookmark(bookmarkStarts.remove(text), offset, text, BookmarkSupport.getBookmarkType(text), rootDocument));
         } else if (fieldWord.equals("fldinst")) {
             // the result ({\fldrslt}, in the field's group whose state comes back next) is the link's text

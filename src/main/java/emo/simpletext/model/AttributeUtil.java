@@ -528,6 +528,7 @@ public class AttributeUtil {
             case -478: // input underline type: none (0 marks text the input method is composing: TextRunView underlines it)
                 return -1;
             case -7: // font colour scheme: none (PgTextUtils.getColorSchemeIndex takes the slide's scheme then)
+            case -311: // paragraph special type: none (0 is a table's paragraph, STAttrStyleManager.setParaSpecialType)
                 return Integer.MIN_VALUE;
             case -13:
             case -65:

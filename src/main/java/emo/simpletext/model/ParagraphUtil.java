@@ -469,9 +469,13 @@ public class ParagraphUtil {
             }
             moveLaterCells(doc, cell, row, rows.length, 0L);
             value.setEndParaRow(value.getEndParaRow(doc) + rows.length);
+            ParagraphElement first = (ParagraphElement) rows[0][0];
+            long at = first.getStartOffset();
             if (prior != null) {
                 prior.undo();
             }
+            // the offsets put back at the cell's start may move its own rows too: they stand where they were taken
+            TextModelUtil.shiftRows(doc, sheet, value.getStartParaRow(doc), value.getEndParaRow(doc), at - first.getStartOffset());
             return true;
         }
     }

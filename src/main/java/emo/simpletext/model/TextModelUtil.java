@@ -477,6 +477,11 @@ public class TextModelUtil {
         for (int r = r0; r <= r1; r++) {
             removedHeads[r - r0] = (Element2) sheet.getCellObject(r, 0);
         }
+        // Whole paragraphs from p0's start: the paragraph after them stays with its own attributes (as
+        // WPDocument.backJoinParaEdit expects: no paragraph attribute undo then).
+        if (r1 > r0 && offset == p0Start && stop == lastStart) {
+            p0 = p1;
+        }
         writeRow(sheet, r0, p0, kept);
         int gone = r1 - r0;
         if (gone > 0) {

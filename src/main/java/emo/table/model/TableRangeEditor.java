@@ -71,6 +71,7 @@ import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.pastelink.PasteLinkFlags;
 import emo.table.model.undo.OffsetUndo;
+import emo.table.model.undo.RemoveTableEdit;
 import emo.wp.model.WPClipItemInfo;
 import java.util.Collections;
 import java.util.List;
@@ -2045,10 +2046,30 @@ public class TableRangeEditor {
     }
 
     public static void removeTable(Table table) {
+        Document2 document = table.getDocument();
         long startOffset = table.getStartOffset();
         long endOffset = table.getEndOffset();
-        // Removes the table's whole span, from start to end offset.
-        table.getDocument().remove(startOffset, endOffset - startOffset);
+        if (document.isTrackRevisions()) {
+            // A tracked delete marks the table's whole span deleted (RevisionAttrHandler); the table stays.
+            document.remove(startOffset, endOffset - startOffset);
+            return;
+        }
+        // The table leaves the document (its list, object and paragraph mark; else its cells are still read as the text
+        // there), the tables in its cells leave the list, then its span goes as InsertTableEdit.undo takes it out: the
+        // offsets reserved behind the table's paragraph mark, then the mark. Undo puts them back in the reverse order.
+        long reserved = endOffset - startOffset - 1L;
+        ArrayList<Table> nested = TableUtils.getNestedTables(table, document);
+        if (document.getUndoFlag()) {
+            document.fireUndoableEditUpdate(new RemoveTableEdit(document, table, nested, startOffset));
+            document.fireUndoableEditUpdate(new OffsetUndo(document, table, startOffset + 1L, reserved, 1, 1));
+        }
+        TableUtils.removeTables(document, new Table[] {table});
+        TableUtils.getTables(document).removeAll(nested);
+        removeRangeOffsets(document, table, startOffset + 1L, reserved);
+        if (document.getUndoFlag()) {
+            document.fireUndoableEditUpdate(new OffsetUndo(document, table, startOffset + 1L, reserved, 1, 0));
+        }
+        document.remove(startOffset, 1L);
     }
 
     /** Inserts an empty paragraph next to the table and returns its offset. */
@@ -2322,7 +2343,8 @@ public class TableRangeEditor {
                     app.table.model.TableCell cell = row.getCell(cellIndex);
                     if (cell != null && !cell.isFormula()) {
                         long startOffset = cell.getStartOffset();
-                        long endOffset = cell.getEndOffset();
+                        // the cell's last mark stays: removeRows takes it with the cell's paragraph rows
+                        long endOffset = cell.getEndOffset() - 1;
                         if (endOffset > startOffset) {
                             // remove without recording revisions
                             boolean trackRevisions = document.isTrackRevisions();
@@ -2485,8 +2507,8 @@ public class TableRangeEditor {
 
     /**
      * Merges the block (row, col)..(endRow, endCol) on the sheet when it spans more than one cell
-     * (manual: a merge the user asked for, as the sheet's own merge command passes it); returns the
-     * sheet's undo edit, or null.
+     * (manual: a merge the user asked for); returns the sheet's undo edit, or null. The table's sheet
+     * takes no centring of the merged block (its cells' alignment is in their paragraphs).
      */
     private static UndoEdit2 updateMergeRange(Document2 document, Worksheet sheet, int row, int col, int endRow,
             int endCol, boolean manual) {
@@ -2494,7 +2516,7 @@ public class TableRangeEditor {
             return null;
         }
         // The sheet takes the corners as start row, start column, end row, end column (Sheet).
-        return sheet.mergeCells(row, col, endRow, endCol, manual, false, 4);
+        return sheet.mergeCells(row, col, endRow, endCol, false, false, 4);
     }
 
     private static void removeCellRanges(Document2 doc, Table table, int[][] ranges,
@@ -9034,7 +9056,10 @@ public class TableRangeEditor {
 
 		int h = ey - sy + 1;
 		TableElement[] rows = new TableElement[h];
-		// Child cells are removed before the text range and the row elements, so the rows are
+		if (start < end) {
+			removeRangeWithBookmarks(doc, start, end - start);
+		}
+		// Child cells are removed before the row elements, so the rows are
 		// empty when they are deleted.
 		for (int i = 0; i < h; i++) {
 			rows[i] = table.getRow(sy + i);
@@ -9042,9 +9067,6 @@ public class TableRangeEditor {
 			if (m > 0) {
 				rows[i].replace(doc, 0, m, null, p, e); // 删除所有子单元格
 			}
-		}
-		if (start < end) {
-			removeRangeWithBookmarks(doc, start, end - start);
 		}
 
 		// 执行行的删除
@@ -11394,31 +11416,23 @@ public class TableRangeEditor {
                 return;
             }
 
-            //复制一份
-            BasicRange sr = new BasicRange();
-            ce.getSheet().allotRange(sr, ce.getRowCount(), ce.getColumnCount());
-            ComposeElement copy = ce.clone(ce.getSheet(), ce.getStartRow(), ce.getSheet(), sr.getStartRow(), 1, false);
             paragraphCount = head.getParagraphs().size();
             // Only a head cell with more than one paragraph is split. The copy's paragraphs are
             // handed out in consecutive runs from its first paragraph row, following the
             // per-column counts.
             if(paragraphCount > 1){
                 DoorsSheet sheet = TableUtils.getAuxSheetByID(table.getSheetID(), doc);
-                startPosition = copy.getStartParaRow(doc);
                 countNum = new int[cellWidth];
                 for(int j = 0;j < cellWidth;j++){
                     countNum[j] = 0;
                 }
 
                 countNum = incrementCounts(countNum, paragraphCount, cellWidth);
+                // the target cells are cleared before the copy is made: a whole cell's removal takes its paragraph rows
+                // out of the aux sheet, which would move the copy's rows under it
                 for(int k = 0;k < cellWidth;k++){
-                    // A column given no paragraphs keeps its existing content.
-                    if(countNum[k] == 0){
-                        continue;
-                    }
-                    int elementAttrs = doc.getAttributeStyleManager().createElementAttrs(-1, 268435468);
                     //清除目标单元格原有内容
-                    if(cells[i][k] != head){
+                    if(countNum[k] != 0 && cells[i][k] != head){
                         long startOffset = cells[i][k].getStartOffset();
                         long endOffset = cells[i][k].getEndOffset();
                         // The head cell is never cleared, and an empty target needs no removal.
@@ -11431,6 +11445,18 @@ public class TableRangeEditor {
                             doc.removeOffset(startOffset, endOffset - startOffset, true);
                         }
                     }
+                }
+                //复制一份
+                BasicRange sr = new BasicRange();
+                ce.getSheet().allotRange(sr, ce.getRowCount(), ce.getColumnCount());
+                ComposeElement copy = ce.clone(ce.getSheet(), ce.getStartRow(), ce.getSheet(), sr.getStartRow(), 1, false);
+                startPosition = copy.getStartParaRow(doc);
+                for(int k = 0;k < cellWidth;k++){
+                    // A column given no paragraphs keeps its existing content.
+                    if(countNum[k] == 0){
+                        continue;
+                    }
+                    int elementAttrs = doc.getAttributeStyleManager().createElementAttrs(-1, 268435468);
                     ComposeElement element = new ComposeElement(sheet, startPosition, startPosition + countNum[k],
                             elementAttrs, (short) 10000);
                     startPosition += countNum[k];

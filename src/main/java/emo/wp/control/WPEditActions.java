@@ -475,6 +475,22 @@ public class WPEditActions extends TextEditCommands {
         view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.repeatTitle);
     }
 
+    /** Deletes the caret's table with its text (the frame's Delete Table); the caret goes where the table stood. */
+    @Override
+    public void removeFTTable(SimpleTextView view) {
+        Table table = TableUtils.findTableAt(view.getCaret().getDotOffset(), view.getDocument());
+        if (table == null) {
+            return;
+        }
+        long start = table.getStartOffset();
+        view.initActiveCompoundEdit();
+        TableRangeEditor.removeTable(table);
+        // the queued change events go to the views (as FTTableController's table edits end)
+        view.startViewEvent();
+        view.getCaret().moveCaret(start);
+        view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.deleteTable);
+    }
+
     /** Inserts a comment on [start, start + length). */
     public void insertComment(SimpleTextView view, long start, long length) {
         CommentEditor.insertComment(view, start, length);

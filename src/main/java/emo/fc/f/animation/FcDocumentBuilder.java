@@ -182,11 +182,12 @@ public class FcDocumentBuilder {
         this.baseLevel = base;
     }
 
-    /** A page (its file id) begins: the placeholders queued for an earlier page are dropped. */
+    /** A page (its file id) begins: the placeholders queued for an earlier page are dropped, and no body was read on it yet. */
     public void setSlideBase(int id) {
         if (placeholderInfos != null) {
             placeholderInfos.clear();
         }
+        hasBodyEditor = false;
     }
 
     /** The master (file id) whose half and quarter body font sizes apply. */

@@ -282,6 +282,13 @@ public class TableAttrUndo extends BaseUndo{
 			temp = cellObj.getFlags().isEnabled();
 			cellObj.getFlags().setEnabled((Boolean)oldValue);
 			oldValue = temp;
+			// the table's pages are laid out again: its header rows repeat (or stop) on its later pages
+			Table table = (Table) cellObj.getParent();
+			emo.wp.model.WPDocument document = (emo.wp.model.WPDocument) table.getDocument();
+			doc.model.api.DocumentEvent event = document.createSpecialEvent(document, table.getStartOffset(),
+					table.getEndOffset() - table.getStartOffset(), 2097152, 0);
+			event.setTableRange(new emo.table.model.TableChangeEvent(table, table, -1, null, null, 64));
+			document.fireChangedUpdate(event);
 			break;
 		//单元格格式
 		case 16264:

@@ -328,4 +328,20 @@ public class PptSaveTest {
         ShapeObject oval = objects[objects.length - 1];
         assertTrue(emo.graphics.attr.CharAttrHelper.isShadowEnabled(oval.getShareAttLib(), oval.getShadowAttRow(), oval.getShadowAttLib()));
     }
+
+    // probe21 (session 21): a later slide's body keeps its bullets through .ppt
+    /**
+     * Placeholders.pptx saved as .ppt and opened again: the second slide's body, read after the title slide's subtitle,
+     * keeps its master's bulleted body style at both levels ("First point", "Detail"), as it was read from the .pptx.
+     */
+    @Test
+    public void aLaterSlidesBodyKeepsItsBullets() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, copy("/emo/fc/h/animation/Placeholders.pptx"))));
+        emo.wp.control.TextObject body = (emo.wp.control.TextObject) saved.getSlide(1).getObjects()[1].getDataByPointer();
+        doc.model.api.Document2 doc = body.getDocument();
+        for (long at : new long[] {body.getStartOffset(), body.getStartOffset() + "First point\r".length()}) {
+            assertFalse(doc.getAttributeStyleManager().isHideBulletNumber(doc.getParagraph(at)));
+        }
+    }
 }
