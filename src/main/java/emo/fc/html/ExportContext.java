@@ -342,7 +342,9 @@ public class ExportContext {
         }
         float space = p != null ? styles.getCharSpace(attrs, p) : styles.getCharSpace(attrs);
         if (space != 0) {
-            css.replaceAttribute("letter-spacing", pt(space));
+            // condensed (type 2) as a negative spacing, as 7d1888d8 SlideXmlReader reads one
+            int type = p != null ? styles.getCharSpaceType(attrs, p) : styles.getCharSpaceType(attrs);
+            css.replaceAttribute("letter-spacing", pt(type == 2 ? -space : space));
         }
         float zoom = p != null ? styles.getCharZoom(attrs, p) : styles.getCharZoom(attrs);
         if (zoom > 0 && zoom != 1 && zoom != 100) {

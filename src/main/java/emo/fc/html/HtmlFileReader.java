@@ -110,6 +110,11 @@ public class HtmlFileReader extends DocBuilderAdapter {
         boolean doubleStrike;
         Color highlight;
         int script;
+        /** The model's caps type (1 small capitals, 2 capitals), spacing (points, negative condensed) and width (1 = 100%). */
+        int caps;
+        float spacing;
+        float zoom;
+        boolean hidden;
         Color color;
         float size;
         String font;
@@ -159,6 +164,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             document.remove(--offset, 1L);
         }
         endOffset = offset;
+        applyPage();
         binder = sheet.getParent();
         DoorsRegistry.updateBinder(binder, -1, null, false, 3);
     }
@@ -467,6 +473,46 @@ public class HtmlFileReader extends DocBuilderAdapter {
         }
     }
 
+    /**
+     * The section's page from the page's @page rule as the writer gives it (HtmlExporter2.writePageStyle: size "width
+     * height", margin "top right bottom left" in points, mso-header-margin, mso-footer-margin), read as the first commit's
+     * importer reads a page rule (7d1888d8 HtmlImporter.4.java:292-305, .6.java:273-290: a shorter margin list sets the
+     * leading sides); what the rule does not give keeps the model's default.
+     */
+    private void applyPage() {
+        String rule = classRules.get("@page");
+        if (rule == null) {
+            return;
+        }
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        String size = cssValue(rule, "size");
+        String[] paper = size == null ? new String[0] : size.trim().split("\\s+");
+        if (paper.length == 2) {
+            styles.setSectionPaper(attrs, styles.setPaperHeight(styles.setPaperWidth(null,
+                    HtmlUtils.parseLengthPoints(paper[0])), HtmlUtils.parseLengthPoints(paper[1])));
+        }
+        short[] margin = null;
+        String sides = cssValue(rule, "margin");
+        String[] side = sides == null ? new String[0] : sides.trim().split("\\s+");
+        for (int i = 0; i < side.length && i < 4; i++) {
+            float points = HtmlUtils.parseLengthPoints(side[i]);
+            margin = i == 0 ? styles.setAboveMargin(margin, points) : i == 1 ? styles.setRightMargin(margin, points)
+                    : i == 2 ? styles.setBelowMargin(margin, points) : styles.setLeftMargin(margin, points);
+        }
+        String header = cssValue(rule, "mso-header-margin");
+        if (header != null) {
+            margin = styles.setHeaderSpace(margin, HtmlUtils.parseLengthPoints(header));
+        }
+        String footer = cssValue(rule, "mso-footer-margin");
+        if (footer != null) {
+            margin = styles.setFooterSpace(margin, HtmlUtils.parseLengthPoints(footer));
+        }
+        if (margin != null) {
+            styles.setSectionMargin(attrs, margin);
+        }
+        document.setSectionAttributes(startOffset, endOffset - startOffset, attrs);
+    }
+
     private static String stripLeading(String text) {
         int i = 0;
         while (i < text.length() && text.charAt(i) == ' ') {
@@ -637,6 +683,22 @@ public class HtmlFileReader extends DocBuilderAdapter {
             if (highlight != null) {
                 f.highlight = highlight;
             }
+            // the case, spacing, visibility and width it writes, read as 7d1888d8 SlideXmlReader reads the first two
+            if ("small-caps".equals(cssValue(style, "font-variant"))) {
+                f.caps = 1;
+            }
+            if ("uppercase".equals(cssValue(style, "text-transform"))) {
+                f.caps = 2;
+            }
+            String spacing = cssValue(style, "letter-spacing");
+            if (spacing != null) {
+                f.spacing = HtmlUtils.parseLengthPoints(spacing);
+            }
+            f.hidden |= "all".equals(cssValue(style, "mso-hide"));
+            String width = cssValue(style, "mso-font-width");
+            if (width != null && width.matches("\\d+%")) {
+                f.zoom = Integer.parseInt(width.substring(0, width.length() - 1)) / 100f;
+            }
             Color c = HtmlUtils.parseColor(cssValue(style, "color"));
             if (c != null) {
                 f.color = c;
@@ -673,8 +735,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
 
     /**
      * A block's indents, spacing and line height as ExportContext.writeParagraphFormat writes them (points; text-indent
-     * negative for a hanging indent; line-height 150%, 200%, n% or points at least/exactly), and its heading level (h1-h6,
-     * or mso-outline-level as the heading rules of ExportContext.addStyleIdRules give it); null when it has none.
+     * negative for a hanging indent; line-height 150%, 200%, n% or points at least/exactly), its pagination, and its heading
+     * level (h1-h6, or mso-outline-level as the heading rules of ExportContext.addStyleIdRules give it); null when it has none.
      */
     private ESimpleAttributeSet paragraphFormatOf(Element e, String name) {
         String style = styleOf(e, name);
@@ -716,6 +778,16 @@ public class HtmlFileReader extends DocBuilderAdapter {
         } else if (line != null && line.endsWith("pt")) {
             styles.setParaLineSpaceType(attrs, "exactly".equals(cssValue(style, "mso-line-height-rule")) ? 4 : 3);
             styles.setParaLineSpaceValue(attrs, HtmlUtils.parseLengthPoints(line));
+        }
+        // the pagination ExportContext.writeParagraphFormat writes: keep with next, keep lines together, page break before
+        if ("avoid".equalsIgnoreCase(cssValue(style, "page-break-after"))) {
+            styles.setInSamePageWithNextPara(attrs, true);
+        }
+        if ("avoid".equalsIgnoreCase(cssValue(style, "page-break-inside"))) {
+            styles.setNoNewPageInPara(attrs, true);
+        }
+        if ("always".equalsIgnoreCase(cssValue(style, "page-break-before"))) {
+            styles.setNewPageBeforePara(attrs, true);
         }
         return attrs.getAttributeCount() > 0 ? attrs : null;
     }
@@ -769,6 +841,19 @@ public class HtmlFileReader extends DocBuilderAdapter {
         }
         if (f.script > 0) {
             styles.setScriptType(attrs, f.script);
+        }
+        if (f.caps > 0) {
+            styles.setCapsType(attrs, f.caps);
+        }
+        if (f.spacing != 0) {
+            styles.setCharSpace(attrs, Math.abs(f.spacing));
+            styles.setCharSpaceType(attrs, f.spacing > 0 ? 1 : 2);
+        }
+        if (f.hidden) {
+            styles.setHidden(attrs, true);
+        }
+        if (f.zoom > 0) {
+            styles.setCharZoom(attrs, f.zoom);
         }
         if (f.color != null) {
             styles.setFontColor(attrs, f.color);

@@ -12234,7 +12234,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         if ((eventtype & 0x100000000L) != 0) {
             _e.removeEvent(eSheetID, 4294967296L);
-            initBuffers();
+            // The back bitmap is rebound and redrawn on the drawing worker, which draws into it.
+            postRefresh();
         }
         if ((eventtype & 0x200000000L) != 0) {
             _e.removeEvent(eSheetID, 8589934592L);

@@ -106,7 +106,8 @@ public class NoteAreaDirector extends WPAreaDirector {
     /**
      * Stores the text of a new note of this kind (WPDocument.minsertNote, once the note's reference
      * mark is in the body at offset), as the readers store a note (DrawingContext.readNotes): one
-     * paragraph holding text, the note's own mark, and its paragraph mark in attrs, on a row of the
+     * paragraph holding text, the note's own mark, and its paragraph mark in attrs (the mark's run:
+     * the reference style, superscript; the paragraph takes no style from it), on a row of the
      * document's paragraph sheet, and the note over that row in group 104 (footnotes) or 105
      * (endnotes) of the sheet, tied to the mark's position id. Its slot follows the notes of its
      * kind whose marks stand before offset; the later ones move one slot on. Its row and text
@@ -138,7 +139,7 @@ public class NoteAreaDirector extends WPAreaDirector {
             ((ParagraphElement) sheet.getCellObject(r, 0)).changeOffset(chars.length);
         }
         sheet.setSingleRowObjectForFC(row, new Object[] {
-                ElementFactory.createParagraph(doc, attrs, start, start + chars.length),
+                ElementFactory.createParagraph(doc, null, start, start + chars.length),
                 ElementFactory.newText(doc, attrs, chars) });
         Element2 note = group == 104 ? TextUtils2.newFootNote(doc, row, row + 1, positionId)
                 : TextUtils2.newEndNote(doc, row, row + 1, positionId);

@@ -594,7 +594,7 @@ public class PropertyParser {
     }
 
     /**
-     * Section properties (w:sectPr) into contentElement: page size and margins, orientation, type,
+     * Section properties (w:sectPr) into contentElement: page size and margins, columns, orientation, type,
      * title page, and the header/footer references of the section.
      */
     public void readNode(Element sectPr) {
@@ -617,7 +617,22 @@ public class PropertyParser {
                 margin = sm.setBelowMargin(margin, twips(child, "bottom", 1440) / 20.0F);
                 margin = sm.setLeftMargin(margin, twips(child, "left", 1800) / 20.0F);
                 margin = sm.setRightMargin(margin, twips(child, "right", 1800) / 20.0F);
+                // the header and footer distances and the gutter, as the .doc and .rtf readers set them (ParagraphReader,
+                // WordDocumentReader.applyPage); without a distance the model's default stays
+                if (child.attributeValue("header") != null) {
+                    margin = sm.setHeaderSpace(margin, twips(child, "header", 0) / 20.0F);
+                }
+                if (child.attributeValue("footer") != null) {
+                    margin = sm.setFooterSpace(margin, twips(child, "footer", 0) / 20.0F);
+                }
+                margin = sm.setBindingLine(margin, twips(child, "gutter", 0) / 20.0F);
                 sm.setSectionMargin(target, margin);
+            } else if ("cols".equals(name)) {
+                int columns = NumberUtil2.parseInt(child.attributeValue("num"), 1);
+                if (columns > 1) {
+                    sm.setColumnCount(target, columns);
+                    sm.setColumnSpace(target, new float[] {twips(child, "space", 720) / 20.0F});
+                }
             } else if ("type".equals(name)) {
                 String val = child.attributeValue("val");
                 // the model's section types (HtmlExporter.writeSectionBreak): nextPage 0, continuous 1,

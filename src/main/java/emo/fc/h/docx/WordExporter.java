@@ -1311,7 +1311,7 @@ public class WordExporter extends AbstractFileWriter {
 				|| columns == 2 && row[1] instanceof Text && "\n".equals(((Text) row[1]).getText());
 	}
 
-	/** w:sectPr: page size, margins, vertical alignment and text flow of the section, the inverse of PropertyParser.readNode. */
+	/** w:sectPr: page size, margins, columns, vertical alignment and text flow of the section, the inverse of PropertyParser.readNode. */
 	private Element createSectionProperties(ComposeElement section) {
 		Element sectPr = createWElement("sectPr");
 		AttributeSet2 attrs = section.getAttributes();
@@ -1342,6 +1342,18 @@ public class WordExporter extends AbstractFileWriter {
 			addWAttribute(pgMar, "right", Integer.toString(twips(styles.getRightMargin(margin))));
 			addWAttribute(pgMar, "bottom", Integer.toString(twips(styles.getBelowMargin(margin))));
 			addWAttribute(pgMar, "left", Integer.toString(twips(styles.getLeftMargin(margin))));
+			addWAttribute(pgMar, "header", Integer.toString(twips(styles.getHeaderSpace(margin))));
+			addWAttribute(pgMar, "footer", Integer.toString(twips(styles.getFooterSpace(margin))));
+			addWAttribute(pgMar, "gutter", Integer.toString(twips(styles.getBindingLine(margin))));
+		}
+		int columns = styles.getColumnCount(attrs);
+		if (columns > 1) {
+			Element cols = addWElement(sectPr, "cols");
+			addWAttribute(cols, "num", Integer.toString(columns));
+			float[] spaces = styles.getColumnSpace(attrs);
+			if (spaces != null && spaces.length > 0) {
+				addWAttribute(cols, "space", Integer.toString(twips(spaces[0])));
+			}
 		}
 		// the page's vertical alignment and text flow as PropertyParser.readNode reads w:vAlign and w:textDirection
 		int align = styles.getSectionAlignType(attrs);

@@ -1366,4 +1366,27 @@ public class DocxSaveTest {
             assertEquals("Ann", styles.getRevisionAuthor(revisions, 0));
         }
     }
+
+    /**
+     * A page's header and footer distances, gutter and two columns (w:pgMar header/footer/gutter, w:cols) are read, and a
+     * save writes them back: the margin element with all of its sides, as Word requires them.
+     */
+    @Test
+    public void headerDistancesGutterAndColumnsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:t>Two columns</w:t></w:r></w:p>"
+            + "<w:sectPr><w:pgMar w:top=\"1000\" w:right=\"1100\" w:bottom=\"1200\" w:left=\"1300\" w:header=\"500\" w:footer=\"600\" "
+            + "w:gutter=\"200\"/><w:cols w:num=\"2\" w:space=\"720\"/></w:sectPr></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("columns", ".docx"))}) {
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            short[] margin = styles.getSectionMargin(d.getSectionElement(0));
+            assertEquals(50f, styles.getAboveMargin(margin), 0.01f);
+            assertEquals(25f, styles.getHeaderSpace(margin), 0.01f);
+            assertEquals(30f, styles.getFooterSpace(margin), 0.01f);
+            assertEquals(10f, styles.getBindingLine(margin), 0.01f);
+            assertEquals(2, styles.getColumnCount(d.getSectionElement(0)));
+            assertEquals(36f, styles.getColumnSpace(d.getSectionElement(0))[0], 0.01f);
+        }
+    }
 }
