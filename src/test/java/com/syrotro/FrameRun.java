@@ -81,6 +81,13 @@ final class FrameRun {
         // (BlockUtil); Robolectric drops an earlier test's main-thread messages, so a block it left
         // would drop every tap of this one: a new process starts with none
         BlockUtil.deleteBlocked(BlockUtil.class);
+        // the app keeps its progress dialogs in a singleton (ProgressDialogUtil); a dialog an earlier test left showing
+        // (the table bar's, whose worker posts its dismiss as it ends) lost the traversal its window had queued when
+        // Robolectric dropped that test's messages, and throws ("barrier token has not been posted") when a later
+        // dismiss (an earlier frame's autosave) closes it: a new process starts with none, made on the main thread
+        // (its handler takes the looper of the thread that makes it)
+        field(ProgressDialogUtil.class, "mInstance").set(null, null);
+        ProgressDialogUtil.Instance();
         try {
             AidlFileSystem.init(app);
         } catch (RuntimeException startedBefore) {

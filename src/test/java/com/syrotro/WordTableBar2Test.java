@@ -23,6 +23,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.wp.funcs.comment.CommentHandler;
 
 /**
  * The table bar's commands in a document (WordProcessor's actions, sent to WPEditActions): delete table, split cell and
@@ -173,6 +174,32 @@ public class WordTableBar2Test {
         assertFalse(TableUtils.hasTableAt(doc, 19L)); // in "After"
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
         assertEquals(2, doc.getTableList().size());
+    }
+
+    // deltable2 (session 22): what the deleted table's cells hold
+    /** A comment on A1's text and a footnote in B1 go with the table Delete Table takes out, and come back with it on undo. */
+    @Test
+    public void aCommentAndANoteInADeletedTableGoWithIt() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        frame.performAction(838, new long[]{18L, 20L}); // the Insert tab's comment, on "A1"
+        CommentHandler comments = (CommentHandler) doc.getHandler(3);
+        assertEquals(1, comments.getCommentCount());
+        emo.wp.funcs.FUtilities.stopEditingComment(view, 1); // the comment's editing ends
+        doc.insertNote(22L, new emo.simpletext.model.ESimpleAttributeSet(), 0, "\u0002", 0); // a footnote before "B1"
+        view.select(26L, 26L); // in A2
+
+        frame.performAction(593, null); // the table bar's Delete Table
+        assertEquals(0, comments.getCommentCount());
+        assertEquals(0, doc.getFootNoteCount());
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(1, comments.getCommentCount());
+        assertEquals(18L, doc.getPosition(comments.getWordComment(0).getWpCommentStart()));
+        assertEquals(21L, doc.getPosition(comments.getWordComment(0).getWpCommentEnd()));
+        assertEquals(1, doc.getFootNoteCount());
     }
 
     // mergesplit (session 21): split cells of a merged cell

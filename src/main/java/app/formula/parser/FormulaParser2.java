@@ -1090,13 +1090,17 @@ public final class FormulaParser2 {
     }
 
     /**
-     * Cell text an import inserts (.csv, .dbf): as parse, and a formula gets its value at once, as
+     * Cell text an import inserts (.csv, .dbf): as parse, but text that does not parse is kept as
+     * text, and a formula gets its value at once, as
      * typed input does (RangeEditHelper.evaluateFormula) - no calculation runs after such an open.
      * A formula that refers to a later row of the file is evaluated before that row is read (from
      * empty cells) until the next recalculation.
      */
     public static Object parseAfterInsert(String text, Worksheet sheet, int row, int col) {
         Object value = parse(text, sheet, row, col);
+        if (value == null) {
+            return text;
+        }
         if (value instanceof SheetFormula) {
             DCellAttr attr = parsedAttr;
             ((SheetFormula) value).setValue(

@@ -359,7 +359,7 @@ public class CellValueCodec {
                     }
                     if (index == 0xff) {
                         Vector<String> list = popArgs(stack, args);
-                        String name = list.remove(0);
+                        String name = list.remove(0).replaceFirst("^_xlfn\\.", ""); // a future function: IFERROR
                         stack.add(name + "(" + String.join(",", list) + ")");
                     } else if (index < FUNCTIONS.length && FUNCTIONS[index] != null) {
                         stack.add(call(FUNCTIONS[index], stack, args));

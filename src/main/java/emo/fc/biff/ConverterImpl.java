@@ -97,6 +97,8 @@ public class ConverterImpl implements FileDataWriter {
     private List<String> sheetNames;
     /** The book's defined names as the NAME records write them, in order: name, sheet tab (0: the book's), tokens. */
     private List<Object[]> names;
+    /** The spans of sheets {first, last} the formulas name, EXTERNSHEET entries after the one entry a sheet. */
+    private final List<int[]> spans = new ArrayList<>();
     /** The sheet tab (from 1) whose formulas are encoded, 0 for a book's name: the names a formula can mean. */
     private int sheetTab;
     private PictureTable pictureTable;
@@ -113,8 +115,8 @@ public class ConverterImpl implements FileDataWriter {
     public final BookTable bookTable = new BookTable();
 
     /**
-     * The EXTERNSHEET table the file gets (writeGlobals: one SUPBOOK, this workbook, and one entry a
-     * sheet) seen from a book's reference table (SpreadsheetBook.getNamesIndex/getRefText:
+     * The EXTERNSHEET table the file gets (writeGlobals: one SUPBOOK, this workbook, one entry a sheet,
+     * then one a span of sheets that a formula names) seen from a book's reference table (SpreadsheetBook.getNamesIndex/getRefText:
      * path, book, first sheet, last sheet).
      */
     public final class BookTable {
@@ -310,6 +312,20 @@ public class ConverterImpl implements FileDataWriter {
         return -1;
     }
 
+    /** The EXTERNSHEET index of the sheets first to last (a span: added when new); -1 if a sheet is unknown. */
+    private int spanIndex(int first, int last) {
+        if (first < 0 || last < 0 || first == last) {
+            return first < 0 || last < 0 ? -1 : first;
+        }
+        for (int i = 0; i < spans.size(); i++) {
+            if (spans.get(i)[0] == Math.min(first, last) && spans.get(i)[1] == Math.max(first, last)) {
+                return sheetNames.size() + i;
+            }
+        }
+        spans.add(new int[]{Math.min(first, last), Math.max(first, last)});
+        return sheetNames.size() + spans.size() - 1;
+    }
+
     /**
      * The palette index (8 to 63) of a colour: its slot when the palette holds it, else a slot no
      * one was given yet, from the end, now holding it, else the nearest colour.
@@ -401,6 +417,7 @@ public class ConverterImpl implements FileDataWriter {
         Vector<Worksheet> sheets = workbook.getSheetVector();
         List<Worksheet> list = new ArrayList<>();
         sheetNames.clear();
+        spans.clear();
         for (int i = 0; i < sheets.size(); i++) {
             Worksheet sheet = sheets.elementAt(i);
             if (sheet != null) {
@@ -505,12 +522,12 @@ public class ConverterImpl implements FileDataWriter {
             record(out, 0x01AE, 4);      // SUPBOOK: this workbook
             out.writeShortLE(sheetNames.size());
             out.writeShortLE(0x0401);
-            record(out, 0x0017, 2 + 6 * sheetNames.size()); // EXTERNSHEET: one entry a sheet
-            out.writeShortLE(sheetNames.size());
-            for (int i = 0; i < sheetNames.size(); i++) {
+            record(out, 0x0017, 2 + 6 * (sheetNames.size() + spans.size())); // EXTERNSHEET: one entry a sheet, then the spans
+            out.writeShortLE(sheetNames.size() + spans.size());
+            for (int i = 0; i < sheetNames.size() + spans.size(); i++) {
                 out.writeShortLE(0);
-                out.writeShortLE(i);
-                out.writeShortLE(i);
+                out.writeShortLE(i < sheetNames.size() ? i : spans.get(i - sheetNames.size())[0]);
+                out.writeShortLE(i < sheetNames.size() ? i : spans.get(i - sheetNames.size())[1]);
             }
             for (Object[] name : names) {
                 writeName(out, name);
@@ -557,7 +574,7 @@ public class ConverterImpl implements FileDataWriter {
         }
         boolean wide = isWide(text);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        putShort(body, builtin < 0 ? 0 : 0x20);
+        putShort(body, builtin >= 0 ? 0x20 : tokens.length == 0 ? 0x0F : 0); // a hidden function name has no tokens
         body.write(0);                   // no shortcut key
         body.write(builtin < 0 ? text.length() : 1);
         putShort(body, tokens.length);
@@ -995,8 +1012,9 @@ public class ConverterImpl implements FileDataWriter {
     /**
      * Formula text to BIFF8 tokens in reverse Polish order (recursive descent by Excel's operator
      * precedence): numbers, strings, logicals, errors, cell and area references (with a sheet:
-     * through the EXTERNSHEET entry of that sheet), the operators, parentheses and the built-in
-     * functions of the reader's table, the book's defined names. Anything else throws.
+     * through the EXTERNSHEET entry of that sheet or span of sheets), the operators, parentheses, the
+     * built-in functions of the reader's table (others as _xlfn. names), the book's defined names.
+     * Anything else throws.
      */
     private final class FormulaEncoder {
         private final String f;
@@ -1224,7 +1242,14 @@ public class ConverterImpl implements FileDataWriter {
                     }
                 }
                 if (index < 0) {
-                    throw new IllegalArgumentException(name);
+                    // a function the table lacks (IFERROR): a call of the hidden function name _xlfn.NAME, its
+                    // ptgName first, then ptgFuncVar 255 (the reader's call of a name)
+                    if (nameIndex("_xlfn." + name) < 0) {
+                        names.add(new Object[]{"_xlfn." + name, 0, new byte[0]});
+                    }
+                    out.write(0x23);
+                    putShort(out, nameIndex("_xlfn." + name) + 1);
+                    putShort(out, 0);
                 }
                 int args = 0;
                 skipSpaces();
@@ -1246,7 +1271,11 @@ public class ConverterImpl implements FileDataWriter {
                         break;
                     }
                 }
-                if (CellValueCodec.FIXED_ARGS[index] >= 0) {
+                if (index < 0) {
+                    out.write(0x42);
+                    out.write(args + 1);
+                    putShort(out, 255);
+                } else if (CellValueCodec.FIXED_ARGS[index] >= 0) {
                     if (CellValueCodec.FIXED_ARGS[index] != args) {
                         throw new IllegalArgumentException(name);
                     }
@@ -1311,6 +1340,10 @@ public class ConverterImpl implements FileDataWriter {
             }
             if (sheetName != null) {
                 ixti = getSheetIndex(sheetName);
+                if (ixti < 0 && sheetName.indexOf(':') > 0) {
+                    ixti = spanIndex(getSheetIndex(sheetName.substring(0, sheetName.indexOf(':'))),
+                            getSheetIndex(sheetName.substring(sheetName.indexOf(':') + 1)));
+                }
                 if (ixti < 0) {
                     throw new IllegalArgumentException(sheetName);
                 }

@@ -476,8 +476,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
     /**
      * The section's page from the page's @page rule as the writer gives it (HtmlExporter2.writePageStyle: size "width
      * height", margin "top right bottom left" in points, mso-header-margin, mso-footer-margin), read as the first commit's
-     * importer reads a page rule (7d1888d8 HtmlImporter.4.java:292-305, .6.java:273-290: a shorter margin list sets the
-     * leading sides); what the rule does not give keeps the model's default.
+     * importer reads a page rule (HtmlImporter: a length in any CSS unit; a shorter margin list sets the leading
+     * sides; a size or side that does not parse is skipped); what the rule does not give keeps the model's default.
      */
     private void applyPage() {
         String rule = classRules.get("@page");
@@ -487,25 +487,29 @@ public class HtmlFileReader extends DocBuilderAdapter {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
         String size = cssValue(rule, "size");
         String[] paper = size == null ? new String[0] : size.trim().split("\\s+");
-        if (paper.length == 2) {
-            styles.setSectionPaper(attrs, styles.setPaperHeight(styles.setPaperWidth(null,
-                    HtmlUtils.parseLengthPoints(paper[0])), HtmlUtils.parseLengthPoints(paper[1])));
+        float width = paper.length == 2 ? HtmlUtils.parseCssLength(paper[0]) : 0;
+        float height = paper.length == 2 ? HtmlUtils.parseCssLength(paper[1]) : 0;
+        if (width > 0 && height > 0) {
+            styles.setSectionPaper(attrs, styles.setPaperHeight(styles.setPaperWidth(null, width), height));
         }
         short[] margin = null;
         String sides = cssValue(rule, "margin");
         String[] side = sides == null ? new String[0] : sides.trim().split("\\s+");
         for (int i = 0; i < side.length && i < 4; i++) {
-            float points = HtmlUtils.parseLengthPoints(side[i]);
+            float points = HtmlUtils.parseCssLengthOr(side[i], -1);
+            if (points < 0) {
+                continue;
+            }
             margin = i == 0 ? styles.setAboveMargin(margin, points) : i == 1 ? styles.setRightMargin(margin, points)
                     : i == 2 ? styles.setBelowMargin(margin, points) : styles.setLeftMargin(margin, points);
         }
         String header = cssValue(rule, "mso-header-margin");
         if (header != null) {
-            margin = styles.setHeaderSpace(margin, HtmlUtils.parseLengthPoints(header));
+            margin = styles.setHeaderSpace(margin, HtmlUtils.parseCssLength(header));
         }
         String footer = cssValue(rule, "mso-footer-margin");
         if (footer != null) {
-            margin = styles.setFooterSpace(margin, HtmlUtils.parseLengthPoints(footer));
+            margin = styles.setFooterSpace(margin, HtmlUtils.parseCssLength(footer));
         }
         if (margin != null) {
             styles.setSectionMargin(attrs, margin);
@@ -683,7 +687,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             if (highlight != null) {
                 f.highlight = highlight;
             }
-            // the case, spacing, visibility and width it writes, read as 7d1888d8 SlideXmlReader reads the first two
+            // the case, spacing, visibility and width it writes, read as the first commit's SlideXmlReader reads the first two
             if ("small-caps".equals(cssValue(style, "font-variant"))) {
                 f.caps = 1;
             }

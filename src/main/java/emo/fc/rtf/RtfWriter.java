@@ -463,6 +463,9 @@ public class RtfWriter {
             writeControlWord("impr");
         }
         float space = p != null ? model.getCharSpace(a, p) : model.getCharSpace(a);
+        if ((p != null ? model.getCharSpaceType(a, p) : model.getCharSpaceType(a)) == 2) {
+            space = -space;
+        }
         if (space != 0) {
             writeControlWordValue("expndtw", Math.round(space * 20));
         }

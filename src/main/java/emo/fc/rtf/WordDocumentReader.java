@@ -2780,6 +2780,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         if (s.spacing != 0) {
             styles.setCharSpace(attrs, s.spacing / 20.0F);
+            styles.setCharSpaceType(attrs, s.spacing > 0 ? 1 : 2);
         }
         if (s.hidden) {
             styles.setHidden(attrs, true);

@@ -22,10 +22,12 @@ public class ElementUtil2 {
         ElementUtil.setObject(doc, sheet, row, col, value);
     }
 
-    /** Empties count cells of row from col on (the objects of the row keep their columns). */
+    /**
+     * Takes count objects of row out from col on; the later objects move down (the comments' count drops, and
+     * DocFieldHandler.removeAllDocField reads column 0 on each pass).
+     */
     public static void removeElements(Document2 doc, long offset, DoorsSheet sheet, int row, int col, int count, Object unused) {
-        for (int c = col; c < col + count; c++) {
-            ElementUtil.setObject(doc, sheet, row, c, null);
-        }
+        sheet._delRowObjectValues(row, col, count);
+        sheet.setSaveFlag(true);
     }
 }

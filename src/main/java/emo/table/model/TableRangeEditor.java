@@ -2054,6 +2054,10 @@ public class TableRangeEditor {
             document.remove(startOffset, endOffset - startOffset);
             return;
         }
+        // What the document's own remove takes out with a span (WPDocument.mremove) goes first, while the cells are there:
+        // the comments, fields, bookmarks and other handlers' parts, and the notes; their undo runs once the table is back.
+        FUtilities.remove(startOffset, endOffset - startOffset, document);
+        TextUtils2.removeNotes(document, startOffset, endOffset - startOffset);
         // The table leaves the document (its list, object and paragraph mark; else its cells are still read as the text
         // there), the tables in its cells leave the list, then its span goes as InsertTableEdit.undo takes it out: the
         // offsets reserved behind the table's paragraph mark, then the mark. Undo puts them back in the reverse order.
@@ -8246,6 +8250,11 @@ public class TableRangeEditor {
 
 				cell.getRange();
 				int column = firstColumn;
+				// undone right after this row's new offsets are taken out (its new cells already out of the row, nothing moved the
+				// later cells back): the table's cells are laid out again before the row below is undone
+				if (doc.getUndoFlag()) {
+					doc.fireUndoableEditUpdate(new TableStructureUndo(table));
+				}
 
 				while (column <= lastColumn) {
 					BasicRange cellRange = new BasicRange(rowIndex, column, rowIndex, column);

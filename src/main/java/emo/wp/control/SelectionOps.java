@@ -19,6 +19,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.wp.model.WPDocument;
@@ -163,7 +164,7 @@ public final class SelectionOps {
         Document2 doc = view.getDocument();
         long start = view.getSelectionStart();
         long end = view.getSelectionEnd();
-        Element2 para = doc.getParagraph(start);
+        Element2 para = ParagraphUtil.computeParagraph(doc, start);
         STAttrStyleManager sm = doc.getAttributeStyleManager();
         float indent = para != null ? sm.getParaLeftIndent(para) : 0.0F;
         float step = doc.getAttributeStyleManager().getDocTab((AttributeSet2) doc);

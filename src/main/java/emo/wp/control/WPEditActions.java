@@ -28,6 +28,7 @@ import emo.graphics.objects.SolidObject;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextEditCommands;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.funcs.find.FindHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
@@ -82,8 +83,8 @@ public class WPEditActions extends TextEditCommands {
             start = Math.min(ranges[2], ranges[3]);
             end = Math.max(ranges[2 * (int) ranges[0]], ranges[2 * (int) ranges[0] + 1]);
         }
-        Element2 first = doc.getParagraph(start);
-        Element2 last = doc.getParagraph(Math.max(start, end - (end > start ? 1 : 0)));
+        Element2 first = ParagraphUtil.computeParagraph(doc, start);
+        Element2 last = ParagraphUtil.computeParagraph(doc, Math.max(start, end - (end > start ? 1 : 0)));
         long from = first != null ? first.getStartOffset(doc) : start;
         long to = last != null ? last.getEndOffset(doc) : end;
         ((WPDocument) doc).setParagraphAttributes(from, Math.max(1L, to - from), attrs);

@@ -3376,7 +3376,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			int paraType = attributePool.getParaSpecialType(paraAttr);
 			boolean needFire = false; // 是否需要触发结构更新事件
 			while (pstart <= end) {
-				Element2 para = getParagraph(pstart);
+				Element2 para = ParagraphUtil.computeParagraph(this, pstart);
 				pstart = para.getEndOffset(this);
 				if (getUndoFlag()) {
 					int attrId = para.getAttrsID();
@@ -3462,7 +3462,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			}
 
 			while (position <= end) {
-				Element2 para = getParagraph(position);
+				Element2 para = ParagraphUtil.computeParagraph(this, position);
 				position = para.getEndOffset(this);
 				para.setAttrsID(attributePool.addStyleToElement(para, styleIndex, null), this);
 			}
@@ -3499,7 +3499,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			}
 
 			while (position <= end) {
-				Element2 para = getParagraph(position);
+				Element2 para = ParagraphUtil.computeParagraph(this, position);
 				position = para.getEndOffset(this);
 				para.setAttrsID(attributePool.addStyleToElement(para, styleIndex, attrs), this);
 			}

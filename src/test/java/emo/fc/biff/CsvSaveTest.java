@@ -8,6 +8,7 @@ import app.convert.FileDataWriter;
 import emo.fc.ConverterFactory;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
+import emo.main.YozoApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A .csv file opened (type 12) the way the frame opens it, saved as .csv and opened again. */
@@ -74,5 +76,22 @@ public class CsvSaveTest {
         assertEquals("\u540d\u79f0", String.valueOf(sheet.getCellValue(0, 0)));
         assertEquals("\u9999\u8549", String.valueOf(sheet.getCellValue(2, 0)));
         assertEquals(12, ((Number) sheet.getCellValue(2, 1)).doubleValue(), 0);
+    }
+
+    @Test
+    public void fieldsThatDoNotParseAreKeptAsText() throws Exception {
+        // a phone number, what the writer itself writes for a negative euro amount, broken formulas
+        File csv = File.createTempFile("contacts", ".csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("+1 555 0100,-7.50 \u20ac,=A1+,=SUM(,42\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        // each frame starts the engine (its context and a new MainApp) before it opens a file
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Worksheet sheet = open(csv).getSheet();
+        assertEquals("+1 555 0100", String.valueOf(sheet.getCellValue(0, 0)));
+        assertEquals("-7.50 \u20ac", String.valueOf(sheet.getCellValue(0, 1)));
+        assertEquals("=A1+", String.valueOf(sheet.getCellValue(0, 2)));
+        assertEquals("=SUM(", String.valueOf(sheet.getCellValue(0, 3)));
+        assertEquals(42, ((Number) sheet.getCellValue(0, 4)).doubleValue(), 0);
     }
 }

@@ -4699,7 +4699,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 		case 29: dir = 0; type = 27; break;
 		case 30: dir = 0; type = 17; break;
 		case 31: dir = 0; type = 18; break;
-		case 32:
+		case 32: dir = 1; type = 13; break;
 		case 33: dir = 0; type = 13; break;
 		case 34: dir = 3; type = 13; break;
 		case 35: dir = 2; type = 13; break;

@@ -333,7 +333,13 @@ public class ParagraphReader {
             case 0x4A4F: setFont(a, u16(b, op), 0); break;
             case 0x4A50: setFont(a, u16(b, op), 1); break;
             case 0x4A51: case 0x4A5E: setFont(a, u16(b, op), 2); break;
-            case 0x8840: sm.setCharSpace(a, (short) u16(b, op) * TWIP); break;
+            case 0x8840: {
+                // signed twips; the model keeps the amount and its direction (1 expanded, 2 condensed) apart
+                int twips = (short) u16(b, op);
+                sm.setCharSpace(a, twips * TWIP);
+                sm.setCharSpaceType(a, twips < 0 ? 2 : twips > 0 ? 1 : 0);
+                break;
+            }
             case 0x4845: {
                 // signed half-points; the model keeps the direction (1 raised, 2 lowered) and the size apart
                 int half = (short) u16(b, op);

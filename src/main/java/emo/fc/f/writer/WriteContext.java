@@ -340,8 +340,9 @@ public class WriteContext {
             p = font(b, p, 0x4A4F, styles.getLatinName(attrs, base), styles.getLatinName(base));
             p = font(b, p, 0x4A50, styles.getAsiaName(attrs, base), styles.getAsiaName(base));
             p = font(b, p, 0x4A51, styles.getComplexTextName(attrs, base), styles.getComplexTextName(base));
-            float space = styles.getCharSpace(attrs, base);
-            if (space != styles.getCharSpace(base)) {
+            // getCharSpace gives the size, getCharSpaceType the direction (2 condensed)
+            float space = styles.getCharSpaceType(attrs, base) == 2 ? -styles.getCharSpace(attrs, base) : styles.getCharSpace(attrs, base);
+            if (space != (styles.getCharSpaceType(base) == 2 ? -styles.getCharSpace(base) : styles.getCharSpace(base))) {
                 p = sprmShort(b, p, 0x8840, Math.round(space * 20));
             }
             float zoom = styles.getCharZoom(attrs, base);

@@ -57,6 +57,18 @@ public class PptExporter extends AbstractFileWriter {
     private static final int[] THEME_SLOT_INDEXES = {1, 0, 3, 2, 4, 5, 8, 9, 10, 11, 6, 7};
     /** a:pPr algn by the model's paragraph alignment (TextBodyParser.parseAlignType read backwards). */
     static final String[] ALIGN_NAMES = {"l", "ctr", "r", "just", "dist"};
+    /**
+     * p:transition's element and its attributes by the model's transition type 1..58 (PptSlideImporter.parseTransition read
+     * backwards; no dir, orient or spokes is the type the reader gives the element by default).
+     */
+    private static final String[] TRANSITIONS = {null, "blinds", "blinds dir=vert", "zoom dir=in", "zoom", "checker",
+            "checker dir=vert", "comb", "comb dir=vert", "cover dir=d", "cover", "cover dir=r", "cover dir=u", "cover dir=ld",
+            "cover dir=lu", "cover dir=rd", "cover dir=ru", "cut", "cut thruBlk=1", "dissolve", "fade", "fade thruBlk=1",
+            "newsflash", "push dir=d", "push", "push dir=r", "push dir=u", "randomBar", "randomBar dir=vert", "circle",
+            "diamond", "plus", "split dir=in", "split", "split orient=vert dir=in", "split orient=vert", "strips dir=ld",
+            "strips", "strips dir=rd", "strips dir=ru", "pull dir=d", "pull", "pull dir=r", "pull dir=u", "pull dir=ld",
+            "pull dir=lu", "pull dir=rd", "pull dir=ru", "wedge", "wheel spokes=1", "wheel spokes=2", "wheel spokes=3",
+            "wheel", "wheel spokes=8", "wipe dir=d", "wipe", "wipe dir=r", "wipe dir=u", "random"};
     /** Slide master ids start above this (the schema's minimum). */
     private static final long FIRST_MASTER_ID = 2147483648L;
 
@@ -557,6 +569,7 @@ public class PptExporter extends AbstractFileWriter {
         objectWriter.writeBackground(cSld, slide, rels);
         objectWriter.writeShapeTree(cSld, slide.getObjects(), rels);
         root.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
+        writeTransition(root, slide);
         if (slide.getAnimationList() != null && slide.getAnimationList().getAnimationItem() != null) {
             animationWriter.writeTiming(root, slide.getAnimationList());
         }
@@ -565,5 +578,36 @@ public class PptExporter extends AbstractFileWriter {
         createXmlFile(dir + File.separator + partName, document);
         writeRelsFile(dir, partName, rels);
         contentType.addOverride("/ppt/slides/" + partName, TYPE_BASE + "slide+xml");
+    }
+
+    /**
+     * p:transition of a slide with a transition or an advance of its own (PptSlideImporter.parseTransition read backwards):
+     * spd slow or med (none is fast), advClick 0 when a click does not advance, advTm the time of an automatic advance,
+     * and the type's element.
+     */
+    private void writeTransition(Element root, Slide slide) {
+        int type = slide.getTransitionType();
+        if (type == 0 && slide.isTransitionClick() && !slide.isTransitionAuto()) {
+            return;
+        }
+        Element transition = root.addElement(new QName("transition", pptNameSpace));
+        int speed = slide.getTransitionSpeed();
+        if (speed == 0 || speed == 1) {
+            transition.addAttribute("spd", speed == 0 ? "slow" : "med");
+        }
+        if (!slide.isTransitionClick()) {
+            transition.addAttribute("advClick", "0");
+        }
+        if (slide.isTransitionAuto()) {
+            transition.addAttribute("advTm", String.valueOf(slide.getTransitionTime()));
+        }
+        if (type > 0 && type < TRANSITIONS.length) {
+            String[] parts = TRANSITIONS[type].split(" ");
+            Element effect = transition.addElement(new QName(parts[0], pptNameSpace));
+            for (int i = 1; i < parts.length; i++) {
+                int eq = parts[i].indexOf('=');
+                effect.addAttribute(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+            }
+        }
     }
 }

@@ -362,7 +362,10 @@ public class PropertyParser {
                     sm.setHighlightColor(target, color);
                 }
             } else if ("spacing".equals(name)) {
-                sm.setCharSpace(target, NumberUtil2.parseInt(val, 0) / 20.0F);
+                // twips; the model keeps the amount and its direction (1 expanded, 2 condensed) apart
+                int twips = NumberUtil2.parseInt(val, 0);
+                sm.setCharSpace(target, twips / 20.0F);
+                sm.setCharSpaceType(target, twips < 0 ? 2 : twips > 0 ? 1 : 0);
             } else if ("position".equals(name)) {
                 // half-points; the model keeps the direction (1 raised, 2 lowered) and the size apart
                 int half = NumberUtil2.parseInt(val, 0);

@@ -844,7 +844,7 @@ public class WordExporter extends AbstractFileWriter {
 		writeRunValues(rPr, styles.isBold(a, p), styles.isItalic(a, p), styles.getStrikeType(a, p),
 				styles.getFontColor(a, p), styles.getFontSize(a, p), styles.getUnderlineType(a, p),
 				styles.getUnderlineColor(a, p), styles.getScriptType(a, p), styles.getCapsType(a, p),
-				styles.getCharSpace(a, p), styles.getHighlightColor(a), styles.isHidden(a, p), styles.getCharZoom(a, p),
+				styles.getCharSpaceType(a, p) == 2 ? -styles.getCharSpace(a, p) : styles.getCharSpace(a, p), styles.getHighlightColor(a), styles.isHidden(a, p), styles.getCharZoom(a, p),
 				styles.getCharPositionType(a, p) == 2 ? -styles.getCharPosition(a, p) : styles.getCharPosition(a, p), a, p);
 	}
 

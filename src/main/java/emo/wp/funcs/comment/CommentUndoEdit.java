@@ -71,6 +71,9 @@ public class CommentUndoEdit extends ECompoundEdit {
 			isGarbageDoors = false;
 			id = ElementUtil.getColumnCount(sheet, 65);
 			ElementUtil2.insertObject(doc, sheet, 65, id, comment);
+			// its marks, which its removal set to -1, go back to the offsets taken at construction
+			doc.getPM().setPosition(comment.getWpCommentStart(), offset);
+			doc.getPM().setPosition(comment.getWpCommentEnd(), end);
 		}
 
 		// In a non-Word document, the balloon width is reset to -1 and the whole area is restyled

@@ -7,6 +7,7 @@ import emo.doors.DoorsWorkbook;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.wp.funcs.FUtilities;
@@ -61,7 +62,7 @@ public class ParaAttrUndo extends UndoEdit2 {
         this.otherAttrs = otherAttrs;
     }
 
-    // useParagraph0 reads the paragraphs with getParagraph0 instead of getParagraph
+    // useParagraph0 reads the paragraphs with getParagraph0 instead of the innermost ones (in a cell, the cell's)
     public ParaAttrUndo(Document2 doc, long offset, long length, AttributeSet2 attrs, boolean useParagraph0){
         styleId = -1;
         listType = -1;
@@ -80,7 +81,7 @@ public class ParaAttrUndo extends UndoEdit2 {
         // records the paragraph at offset.
         long endOffset = offset + (length > 0 ? length - 1 : 0);
         while (offset <= endOffset) {
-            Element2 para = useParagraph0 ? doc.getParagraph0(offset) : doc.getParagraph(offset);
+            Element2 para = useParagraph0 ? doc.getParagraph0(offset) : ParagraphUtil.computeParagraph(doc, offset);
             int paraAttrId = para.getAttrsID();
             ssheet.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469, paraAttrId, docID);
             attrsIds.add(paraAttrId);
@@ -159,7 +160,7 @@ public class ParaAttrUndo extends UndoEdit2 {
             boolean isPPT = BNUtility.isInPG(document.getContentType());
             // Ends at the range end or when the recorded ids run out.
             while (offset <= endOffset && i < attrsIds.size()) {
-                Element2 para = useParagraph0 ? document.getParagraph0(offset) : document.getParagraph(offset);
+                Element2 para = useParagraph0 ? document.getParagraph0(offset) : ParagraphUtil.computeParagraph(document, offset);
                 int reLevelBeforeUndo = styleManager.getParaLevel(para);
 
                 // Once a level change is found, the list-type checks stop and the flag stays true.

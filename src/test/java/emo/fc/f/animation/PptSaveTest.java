@@ -344,4 +344,18 @@ public class PptSaveTest {
             assertFalse(doc.getAttributeStyleManager().isHideBulletNumber(doc.getParagraph(at)));
         }
     }
+
+    // probe22s (session 22): a split transition keeps its direction through .ppt
+    /**
+     * Slides.pptx with a horizontal split transition inwards (p:split orient="horz" dir="in", the model's 32), saved as
+     * .ppt and opened again: it comes back a split inwards, not outwards (33).
+     */
+    @Test
+    public void aSplitTransitionInwardsComesBackInwards() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, edited("/start/Slides.pptx", part -> part.replace("</p:cSld>",
+                "</p:cSld><p:transition><p:split orient=\"horz\" dir=\"in\"/></p:transition>")));
+        assertEquals(32, presentation.getSlide(0).getTransitionType());
+        assertEquals(32, open(6, saveAsPpt(presentation)).getSlide(0).getTransitionType());
+    }
 }

@@ -566,6 +566,54 @@ public class DocSaveTest {
         assertEquals(1f, styles.getCharZoom(saved.getLeaf(5L), saved.getParagraph(5L)), 0f);
     }
 
+    /**
+     * Condensed (1.5 pt) and expanded (2 pt) letter spacing saved as .doc come back so (sprmCDxaSpace, signed), the plain
+     * run without; a run condensed by as much as its paragraph's style expands comes back condensed.
+     */
+    @Test
+    public void condensedAndExpandedSpacingComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("spacing", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/styles\" Target=\"styles.xml\"/></Relationships>");
+            put(zip, "word/styles.xml", "<w:styles xmlns:w=\"" + w + "\">"
+                    + "<w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:name w:val=\"Normal\"/></w:style>"
+                    + "<w:style w:type=\"paragraph\" w:customStyle=\"1\" w:styleId=\"Wide\"><w:name w:val=\"Wide\"/>"
+                    + "<w:rPr><w:spacing w:val=\"30\"/></w:rPr></w:style></w:styles>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:p>"
+                    + "<w:r><w:rPr><w:spacing w:val=\"-30\"/></w:rPr><w:t>tight</w:t></w:r>"
+                    + "<w:r><w:rPr><w:spacing w:val=\"40\"/></w:rPr><w:t>wide</w:t></w:r><w:r><w:t>plain</w:t></w:r></w:p>"
+                    + "<w:p><w:pPr><w:pStyle w:val=\"Wide\"/></w:pPr><w:r><w:rPr><w:spacing w:val=\"-30\"/></w:rPr><w:t>in</w:t></w:r>"
+                    + "</w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("spacing", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("tightwideplain\nin\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        Element2 p = saved.getParagraph(0L);
+        assertEquals(2, styles.getCharSpaceType(saved.getLeaf(0L), p)); // condensed
+        assertEquals(1.5f, styles.getCharSpace(saved.getLeaf(0L), p), 0f);
+        assertEquals(1, styles.getCharSpaceType(saved.getLeaf(5L), p)); // expanded
+        assertEquals(2f, styles.getCharSpace(saved.getLeaf(5L), p), 0f);
+        assertEquals(0, styles.getCharSpaceType(saved.getLeaf(9L), p));
+        assertEquals(2, styles.getCharSpaceType(saved.getLeaf(15L), saved.getParagraph(15L)));
+    }
+
     // docstyles: the .doc reader registers the style sheet's styles
     /**
      * A .docx with named styles (heading 1, a paragraph style of its own, a character style, the header style) saved

@@ -418,4 +418,30 @@ public class PptxSaveTest {
         assertEquals(1, FillPaintKit.getFillType(master.getSharedAttrLib(), 268435479, master.getFill()));
         assertArrayEquals(image, Files.readAllBytes(new File(FillPaintKit.getPictureFilePath(master.getSharedAttrLib(), 268435479, master.getFill())).toPath()));
     }
+
+    /** Slides' transitions come back: a type with its direction and speed, and one that advances after a time, not on click. */
+    @Test
+    public void slidesTransitionsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part));
+        // slide 1 covers upwards (12), slowly; slide 2 splits vertically inwards (34) at medium speed, 3 s after it shows
+        emo.pg.model.slide.Slide first = presentation.getSlide(0);
+        first.setTransitionType(12);
+        first.setTransitionSpeed(0);
+        emo.pg.model.slide.Slide second = presentation.getSlide(1);
+        second.setTransitionType(34);
+        second.setTransitionSpeed(1);
+        second.setTransitionClick(false);
+        second.setTransitionAuto(true);
+        second.setTransitionTime(3000);
+
+        Presentation saved = open(save(presentation));
+        String[] transitions = new String[2];
+        for (int i = 0; i < 2; i++) {
+            emo.pg.model.slide.Slide slide = saved.getSlide(i);
+            transitions[i] = slide.getTransitionType() + " " + slide.getTransitionSpeed() + " " + slide.isTransitionClick()
+                    + " " + slide.isTransitionAuto() + " " + slide.getTransitionTime();
+        }
+        assertArrayEquals(new String[] {"12 0 true false 0", "34 1 false true 3000"}, transitions);
+    }
 }

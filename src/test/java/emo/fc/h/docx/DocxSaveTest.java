@@ -494,6 +494,25 @@ public class DocxSaveTest {
         assertEquals(0, styles.getCapsType(saved.getLeaf(4L), saved.getParagraph(4L)));
     }
 
+    /** Condensed (w:spacing below 0) and expanded letter spacing are read, and come back after a save: the amount, and type 2 or 1. */
+    @Test
+    public void condensedAndExpandedSpacingAreRead() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument read = open(28, docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p>"
+            + "<w:r><w:rPr><w:spacing w:val=\"-30\"/></w:rPr><w:t>tight</w:t></w:r><w:r><w:rPr><w:spacing w:val=\"40\"/></w:rPr>"
+            + "<w:t>wide</w:t></w:r><w:r><w:t>plain</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}));
+        for (WPDocument d : new WPDocument[] {read, saveAndReopen(read, File.createTempFile("spacing", ".docx"))}) {
+            assertEquals("tightwideplain\n", d.getTextString(0L, d.getAreaEndOffset(0L)));
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            Element2 p = d.getParagraph(0L);
+            assertEquals(2, styles.getCharSpaceType(d.getLeaf(0L), p));
+            assertEquals(1.5f, styles.getCharSpace(d.getLeaf(0L), p), 0f);
+            assertEquals(1, styles.getCharSpaceType(d.getLeaf(5L), p));
+            assertEquals(2f, styles.getCharSpace(d.getLeaf(5L), p), 0f);
+            assertEquals(0, styles.getCharSpaceType(d.getLeaf(9L), p));
+        }
+    }
+
     /** Hidden text stays hidden, and a paragraph keeps its pagination (kept with the next, lines together, page break before). */
     @Test
     public void hiddenTextAndPaginationComeBack() throws Exception {
