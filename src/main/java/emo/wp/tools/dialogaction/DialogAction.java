@@ -44,6 +44,7 @@ import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ParagraphElement;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.Text;
 import emo.ss.ctrl.SheetPane;
@@ -1102,7 +1103,7 @@ public class DialogAction extends AttrDialogUtil {
 		if (styleName != null)
 			return styleName;
 
-		Element2 para = doc.getParagraph(textView.getSelectionStart());
+		Element2 para = ParagraphUtil.computeParagraph(doc, textView.getSelectionStart());
 
 		int basedStyle = manager.getBasedStyle(para);
 		styleName = manager.getStyleName(basedStyle);
