@@ -366,8 +366,17 @@ public final class BorderUtil {
         updatePageCount(root, 0);
     }
 
-    /** Table layout changes are taken by laying out again from the event's offset. */
+    /**
+     * A change of a table's structure (result as TableSpanUtil.checkTableChange gives it) goes to the table's view
+     * (TableView.updateStructure, result its kind), and the pages are laid out again from the event's offset.
+     */
     public static void applyTableChange(int result, DocumentEvent event, PageLayoutView root) {
+        app.table.model.Table table = (app.table.model.Table) event.getAreaDirectors()[0].getTable();
+        LayoutView tv = table == null || root.bodyChildren == null ? null
+                : root.bodyChildren.getViewAtOffset(table.getStartOffset(), root.getDocument());
+        if (tv instanceof app.layout.table.view.TableView) {
+            ((app.layout.table.view.TableView) tv).updateStructure(event, root, result);
+        }
         root.invalidateRange(event.getOffset(), event.getOffset() + Math.abs(event.getLength()), 0L);
     }
 

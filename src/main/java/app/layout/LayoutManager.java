@@ -150,6 +150,10 @@ public class LayoutManager implements LayoutSource {
             if (v != null) {
                 v.setInvalidate(true);
             }
+            if (v instanceof FTView && ((FTView) v).getStrategy() != null) {
+                // a table's rows in the range, their cells' paragraphs with them (FTView.updateStructure's depth 4)
+                ((FTView) v).getStrategy().invalidateRange(start, end, 5);
+            }
         }
         state.setStartIndex(first);
         state.setDirty(true);

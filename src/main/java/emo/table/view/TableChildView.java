@@ -133,11 +133,17 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
         return side == 0 ? getPreFollow() == null : getNextFollow() == null;
     }
 
-    /** A struct change of the row's style: the row is laid out again. */
+    /**
+     * A struct change of the row (FTView.updateStr): the row is laid out again; when it took cells out or put cells in
+     * (a merge, its undo), the rows are built again from the model (change 3).
+     */
     public void setRowStyle(app.table.model.TableNode node) {
         invalidateTree(true);
         if (strategy != null) {
             strategy.addChange(4);
+            if (node.getNodes() != null || node.getChildNodes() != null) {
+                strategy.addChange(3);
+            }
         }
     }
 

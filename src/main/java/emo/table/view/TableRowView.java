@@ -268,7 +268,7 @@ public class TableRowView extends BaseView implements LayoutNode {
     public void invalidateTree(boolean invalid) {
         setInvalidate(invalid);
         for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
-            if (v instanceof LayoutNode) {
+            if (v instanceof LayoutNode && !(v instanceof FTView)) { // a nested table's invalidateTree goes up to its cell
                 ((LayoutNode) v).invalidateTree(invalid);
             } else {
                 v.setInvalidate(invalid);

@@ -346,7 +346,7 @@ public class DialogAction extends AttrDialogUtil {
 		if (range == null) {
 			long focusOffset = view.getCaret().getFocusOffset();
 
-			Element2 para = doc.getParagraph(focusOffset);
+			Element2 para = ParagraphUtil.computeParagraph(doc, focusOffset);
 			fillCharFormatState(doc, manager, state,
 					view.getInputAttributes(), para);
 			fillParagraphFormatState(manager, state, para);
