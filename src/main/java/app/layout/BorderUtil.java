@@ -5,6 +5,8 @@ import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.Point2D;
 
+import app.layout.table.view.TableView;
+import app.table.model.Table;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
@@ -371,11 +373,11 @@ public final class BorderUtil {
      * (TableView.updateStructure, result its kind), and the pages are laid out again from the event's offset.
      */
     public static void applyTableChange(int result, DocumentEvent event, PageLayoutView root) {
-        app.table.model.Table table = (app.table.model.Table) event.getAreaDirectors()[0].getTable();
+        Table table = (Table) event.getAreaDirectors()[0].getTable();
         LayoutView tv = table == null || root.bodyChildren == null ? null
                 : root.bodyChildren.getViewAtOffset(table.getStartOffset(), root.getDocument());
-        if (tv instanceof app.layout.table.view.TableView) {
-            ((app.layout.table.view.TableView) tv).updateStructure(event, root, result);
+        if (tv instanceof TableView) {
+            ((TableView) tv).updateStructure(event, root, result);
         }
         root.invalidateRange(event.getOffset(), event.getOffset() + Math.abs(event.getLength()), 0L);
     }

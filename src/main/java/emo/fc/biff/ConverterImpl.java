@@ -659,8 +659,20 @@ public class ConverterImpl implements FileDataWriter {
         writeBof(out, 0x0010);
         // the page: header and footer, then the margins and the setup (in inches; the page setup's are in points)
         BiffRecordWriter records = new BiffRecordWriter(out, context);
+        DoorsUnitUtil page = sheet.getReportInfo();
+        records.writeHidden(page.isPrintHeadings());    // PRINTHEADERS
+        records.writeVisible(page.isPrintGridlines());  // PRINTGRIDLINES
         // WSBOOL: breaks shown, summaries below and right (the default), and whether the page is fitted to pages
-        records.writeSheetBool(0xC1, sheet.getReportInfo().isFitToPage() ? 1 : 0);
+        records.writeSheetBool(0xC1, page.isFitToPage() ? 1 : 0);
+        // the manual page breaks, rows (aux 201, 33) and columns (201, 32) as XLSXToSS and the sheet keep them
+        Object breaks = sheet.getAuxSheet().getCellObjectForFC(201, 33);
+        if (breaks instanceof int[] && ((int[]) breaks).length > 0) {
+            records.writeHorizontalPageBreaks((int[]) breaks);
+        }
+        breaks = sheet.getAuxSheet().getCellObjectForFC(201, 32);
+        if (breaks instanceof int[] && ((int[]) breaks).length > 0) {
+            records.writeVerticalPageBreaks((int[]) breaks);
+        }
         if (headers != null) {
             String header = headers.getBodyText(index);
             if (header.length() > 0) {
@@ -671,14 +683,21 @@ public class ConverterImpl implements FileDataWriter {
                 records.writeHeaderFooter(footer, false);
             }
         }
-        DoorsUnitUtil page = sheet.getReportInfo();
+        records.writeHorizontalCenter(page.getPageHorizontalAlign());
+        records.writeVerticalCenter(page.getPageVerticalAlign());
         records.writeLong(Double.doubleToLongBits(page.getLeftMargin() / 72));
         records.writeDoubleSetting(Double.doubleToLongBits(page.getRightMargin() / 72));
         records.writeTopMargin(Double.doubleToLongBits(page.getTopMargin() / 72));
         records.writeBottomMargin(Double.doubleToLongBits(page.getBottomMargin() / 72));
-        // SETUP: paper, scale, first page 1, pages wide and tall to fit, portrait unless the page is wider than high,
-        // 600 dpi, one copy
-        records.writeSetup(1, page.getPageWidth() > page.getPageHeight() ? 0 : 2, 0,
+        // SETUP: paper, scale, first page (1 unless the sheet has one), pages wide and tall to fit, portrait unless the page is wider than high,
+        // over then down, black and white, comments (at the end or as displayed) and errors, 600 dpi, one copy
+        int comments = page.getCommentPrintMode();
+        // the first page number HeaderFooterBuilder keeps in the sheet's section (0xFFFF none; 0 a sheet the readers had none for)
+        int start = headers != null ? headers.getCellIndex(index) : 0xFFFF;
+        boolean usePage = start > 0 && start != 0xFFFF;
+        records.writeSetup(usePage ? start : 1, (page.getPageWidth() > page.getPageHeight() ? 0 : 2) | (page.isLeftToRight() ? 1 : 0)
+                        | (page.isMonochrome() ? 8 : 0) | (comments != 0 ? 0x20 : 0) | (usePage ? 0x80 : 0),
+                (comments == 1 ? 2 : 0) | page.getErrorPrintMode() << 2,
                 Double.doubleToLongBits(page.getHeaderMargin() / 72), Double.doubleToLongBits(page.getFooterMargin() / 72),
                 600, 600, page.getPaperSize(), Math.max(0, page.getFitPagesWide()), Math.max(0, page.getFitPagesTall()), page.getScale());
         int charWidth = FontMetricsUtil.charWidth(defaultFontName(), (int) FontDefaults.getFontSize());

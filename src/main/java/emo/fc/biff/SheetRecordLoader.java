@@ -47,7 +47,7 @@ public class SheetRecordLoader {
     public String[][] extraStrings;
     /** Shapes of the chart sheets' headers and footers, by sheet index. */
     public ShapeObject[][] shapeTable;
-    /** The zoom levels of chart sheets, by sheet index. */
+    /** The first page numbers of the sheets (SETUP's iPageStart), by sheet index, for HeaderFooterBuilder. */
     public int[] sheetLevels;
     /** Comment shapes of the sheet's drawing, by object id (the drawing reader fills them). */
     public HashMap<Integer, ShapeObject> commentMap;
@@ -364,12 +364,30 @@ public class SheetRecordLoader {
                 this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.MARGIN_BOTTOM, NumberUtil.inchToMargin(in.readDouble()));
                 break;
             case 129: // WSBOOL: the page fitted to pages (SETUP's pages wide and tall), not scaled
-                if ((in.readUShort() & 0x100) != 0) {
-                    this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.PRINT_FLAGS, Integer.valueOf(DoorsUnitUtil.FLAG_FIT_TO_PAGE));
-                }
+                addPrintFlags((in.readUShort() & 0x100) != 0 ? DoorsUnitUtil.FLAG_FIT_TO_PAGE : 0);
+                break;
+            case 42: // PRINTHEADERS
+                addPrintFlags(in.readUShort() != 0 ? DoorsUnitUtil.FLAG_HEADINGS : 0);
+                break;
+            case 43: // PRINTGRIDLINES
+                addPrintFlags(in.readUShort() != 0 ? DoorsUnitUtil.FLAG_GRIDLINES : 0);
+                break;
+            case 131: // HCENTER
+            case 132: // VCENTER
+                this.dimSheet.setDoorsUnit(this.setupRow, id == 131 ? DoorsUnitUtil.HORIZONTAL_CENTERED
+                        : DoorsUnitUtil.VERTICAL_CENTERED, Byte.valueOf((byte) (in.readUShort() != 0 ? 1 : 0)));
                 break;
             case 161:
                 readPageSetup();
+                break;
+            case 27: // HORIZONTALPAGEBREAKS: the rows that start a page, kept as XLSXToSS keeps rowBreaks
+            case 26: // VERTICALPAGEBREAKS: the columns, as colBreaks
+                int[] breaks = new int[in.readUShort()];
+                for (int i = 0; i < breaks.length; i++) {
+                    breaks[i] = in.readUShort();
+                    in.seekRelative(4);
+                }
+                this.aux.setCellObjectForFC(201, id == 27 ? 33 : 32, breaks);
                 break;
             case 236:
                 if (this.drawingOffset == -1) {
@@ -705,15 +723,22 @@ public class SheetRecordLoader {
         }
     }
 
-    /** A SETUP record: paper, scale, orientation and the header and footer margins. */
+    /** A SETUP record: paper, scale, first page number, orientation and the header and footer margins. */
     private void readPageSetup() throws IOException {
         RandomAccessStream in = this.stream;
         int paperSize = in.readUShort();
         int scale = in.readUShort();
-        in.seekRelative(2);
+        int start = in.readUShort();
         int wide = in.readUShort();
         int tall = in.readUShort();
         int options = in.readUShort();
+        // the first page number (when fUsePage is set), handed to HeaderFooterBuilder as WorkbookReader hands a chart sheet's
+        if ((options & 0x80) != 0 && this.sheetIndex >= 0) {
+            if (this.sheetLevels == null) {
+                this.sheetLevels = new int[this.workbook.getSheetVector().size()];
+            }
+            this.sheetLevels[this.sheetIndex] = start;
+        }
         in.seekRelative(4);
         double header = in.readDouble();
         double footer = in.readDouble();
@@ -725,12 +750,23 @@ public class SheetRecordLoader {
             if (scale > 9 && scale < 401) {
                 this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.SCALE, Integer.valueOf(scale));
             }
+            addPrintFlags((options & 2) == 0 ? DoorsUnitUtil.FLAG_LANDSCAPE : 0);
         }
+        // over then down, black and white; comments printed (at the end or as displayed) and errors, as ConverterImpl writes them
+        addPrintFlags(((options & 1) != 0 ? DoorsUnitUtil.FLAG_OVER_THEN_DOWN : 0) | ((options & 8) != 0 ? DoorsUnitUtil.FLAG_BLACK_AND_WHITE : 0));
+        this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.COMMENTS_LAYOUT, Byte.valueOf((byte) ((options & 0x20) == 0 ? 0 : (options & 0x200) != 0 ? 1 : 2)));
+        this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.PRINT_ERRORS, Byte.valueOf((byte) (options >> 10 & 3)));
         // pages wide and tall to fit to, 0 (as many as needed) as -1, as XLSXToSS keeps them
         this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.FIT_WIDTH, Integer.valueOf(wide > 0 && wide < 32676 ? wide : -1));
         this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.FIT_HEIGHT, Integer.valueOf(tall > 0 && tall < 32676 ? tall : -1));
         this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.HEADER_MARGIN, NumberUtil.inchToMargin(header));
         this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.FOOTER_MARGIN, NumberUtil.inchToMargin(footer));
+    }
+
+    /** Sets these bits of the page setup's print flags (DoorsUnitUtil.FLAG_*), keeping those set before. */
+    private void addPrintFlags(int bits) {
+        Object flags = this.dimSheet.getDoorsUnit(this.setupRow, DoorsUnitUtil.PRINT_FLAGS);
+        this.dimSheet.setDoorsUnit(this.setupRow, DoorsUnitUtil.PRINT_FLAGS, Integer.valueOf((flags instanceof Integer ? (Integer) flags : 0) | bits));
     }
 
     /**

@@ -319,7 +319,8 @@ class SubRecordParser {
         int length = reader.readUShort();
         int mark = reader.getPosition();
         int start = reader.readUShort();
-        state = 3;
+        // a hole (pcDonut, which ChartRecordWriter writes for a doughnut, type 6) makes it a doughnut
+        state = reader.readUShort() > 0 ? 6 : 3;
         ChartAttrUtil.setIntAttrRow(target, contextId, 196608, row, -126, start);
         reader.seek(mark + length);
     }

@@ -696,7 +696,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             }
             String spacing = cssValue(style, "letter-spacing");
             if (spacing != null) {
-                f.spacing = HtmlUtils.parseLengthPoints(spacing);
+                f.spacing = HtmlUtils.parseCssLength(spacing);
             }
             f.hidden |= "all".equals(cssValue(style, "mso-hide"));
             String width = cssValue(style, "mso-font-width");

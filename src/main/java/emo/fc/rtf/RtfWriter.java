@@ -649,9 +649,7 @@ public class RtfWriter {
     }
 
     private void writePage(String width, String height, short[] paper) {
-        if (paper == null || paper.length == 0) {
-            return;
-        }
+        // a section without its own paper shows the engine's default page (getPaperWidth's default)
         int w = twips(model.getPaperWidth(paper));
         int h = twips(model.getPaperHeight(paper));
         if (w > 0 && h > 0) {

@@ -471,6 +471,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         // the headers' fields were read first: the chain in document order
         fieldList.sort(java.util.Comparator.comparingLong(f -> f.getStartOffset(rootDocument)));
         BookmarkSupport.registerFields(fieldList, rootDocument);
+        // the lists numbered over the whole text, as the .doc and .docx readers do at the end of a read (applyDirtyFlags)
+        emo.wp.funcs.list.BNUtility.adjustList(rootDocument, null, emo.wp.funcs.list.BNUtility.ADJUST_FC_DOC);
         for (Map.Entry<Integer, ShapeObject> e : layers.entrySet()) {
             ((WPShapeMediator) rootDocument.getHandler(2)).addLayer(e.getValue().getColumnNumber());
         }

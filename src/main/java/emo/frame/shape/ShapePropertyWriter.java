@@ -582,6 +582,16 @@ class ShapePropertyWriter {
         float top = object.getY();
         float right = left + object.getWidth();
         float bottom = top + object.getHeight();
+        float angle = object.getRotateAngle();
+        if (mode == 2 && (angle >= 45 && angle < 135 || angle >= 225 && angle < 315)) {
+            // a slide keeps a shape turned nearer 90 or 270 deg with its sides swapped about its
+            // centre, as ShapeRecordReader turns them back
+            float[] turned = FcShapeLayout.rotateBounds(left, top, right, bottom);
+            left = turned[0];
+            top = turned[1];
+            right = turned[2];
+            bottom = turned[3];
+        }
         if (child) {
             FcShapeLayout.writeRecordHeader(61455, 0, 16, out);
             out.writeIntLE(toUnits(left, scaleX));

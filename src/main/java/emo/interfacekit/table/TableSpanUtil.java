@@ -167,14 +167,15 @@ public class TableSpanUtil {
     /**
      * What a document change means for the tables of a page: -1 no table changed, 7 tables
      * changed and the page needs a new layout, 1 tables changed while the page is laid out again
-     * anyway (next is set).
+     * anyway (next is set) or a cell's paragraphs changed (the cell's view takes them: FTView's
+     * depth 1).
      */
     public static int checkTableChange(DocumentEvent event, PageLayoutView page, boolean next) {
         TableNode[] nodes = event == null ? null : event.getAreaDirectors();
         if (nodes == null || nodes.length == 0) {
             return -1;
         }
-        return next ? 1 : 7;
+        return next || event.getCurrentElement() != null ? 1 : 7;
     }
 
     /** Characters that end a run without taking width: spaces and the line, paragraph and cell marks. */

@@ -2657,7 +2657,7 @@ public class StatusManager implements Disposable2 {
 	public void setUnSelectFormat(long off) {
 		initThreeStatusFlag();
 		AttributeSet2 leafEle = doc.getLeaf(off);
-		AttributeSet2 paraEle = doc.getParagraph(off);
+		AttributeSet2 paraEle = emo.simpletext.model.ParagraphUtil.computeParagraph(doc, off);
 		if (paraEle != null) {
 			short[] paraSet = paraEle.getAttributes(doc);
 			if (leafEle != null) {

@@ -33,13 +33,19 @@ public class ParagraphUtil {
      * table's text is its cells' paragraphs, getTableChars), else null.
      */
     private static TableCell cellAt(Document2 doc, ComposeElement root, long offset) {
+        Table table = tableAt(doc, root, offset);
+        TableCell cell = table != null ? table.getCell(offset, doc) : null;
+        return cell != null && cell.getCellValue() instanceof ComposeElement ? cell : null;
+    }
+
+    /** The table whose paragraph is the row of root that holds offset, else null. */
+    private static Table tableAt(Document2 doc, ComposeElement root, long offset) {
         if (root == null || root.getEndParaRow(doc) <= root.getStartParaRow(doc)) {
             return null;
         }
         Element2 para = ElementUtil.getElement(root.getSheet(),
                 ElementUtil.findChildIndex(doc, root.getSheet(), root.getStartParaRow(doc), root.getEndParaRow(doc), offset), 0);
-        TableCell cell = isTableParagraph(doc, para) ? getTable(doc, para).getCell(offset, doc) : null;
-        return cell != null && cell.getCellValue() instanceof ComposeElement ? cell : null;
+        return isTableParagraph(doc, para) ? getTable(doc, para) : null;
     }
 
     /**
@@ -365,6 +371,11 @@ public class ParagraphUtil {
         }
         TableCell cell = stop == endOffset ? innermostCell(doc, startOffset) : null;
         ComposeElement root = (ComposeElement) (cell != null ? cell.getCellValue() : rootElement);
+        Table table = tableAt(doc, root, startOffset);
+        if (table != null) {
+            // offsets in a table that no cell holds (a cell already out of its row): the table's later cells move back
+            moveCellsFrom(doc, table, stop, startOffset - stop);
+        }
         DoorsSheet sheet = root.getSheet();
         int start = root.getStartParaRow(doc);
         int end = root.getEndParaRow(doc);
@@ -387,6 +398,19 @@ public class ParagraphUtil {
             }
         }
         TextModelUtil.moveAfterCell(doc, cell, 0, 0, -length);
+    }
+
+    /** The cells of table starting at offset or after it: their offsets (and their nested tables') move by len. */
+    private static void moveCellsFrom(Document2 doc, Table table, long offset, long len) {
+        for (int i = 0; i < table.getRowCount(); i++) {
+            for (int j = 0; j < table.getRow(i).getChildrenCount(); j++) {
+                TableCell c = table.getRow(i).getCell(j);
+                if (c.getCellValue() instanceof ComposeElement && c.getStartOffset() >= offset) {
+                    ComposeElement e = (ComposeElement) c.getCellValue();
+                    TextModelUtil.shiftRows(doc, e.getSheet(), e.getStartParaRow(doc), e.getEndParaRow(doc), len);
+                }
+            }
+        }
     }
 
     /** The paragraph rows of a removed table cell go; the rows and offsets of the table's later cells follow. */

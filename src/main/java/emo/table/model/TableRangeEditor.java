@@ -2347,7 +2347,7 @@ public class TableRangeEditor {
                     app.table.model.TableCell cell = row.getCell(cellIndex);
                     if (cell != null && !cell.isFormula()) {
                         long startOffset = cell.getStartOffset();
-                        // the cell's last mark stays: removeRows takes it with the cell's paragraph rows
+                        // the cell's last mark stays: removeRows takes it with the rows' range
                         long endOffset = cell.getEndOffset() - 1;
                         if (endOffset > startOffset) {
                             // remove without recording revisions
@@ -8250,12 +8250,6 @@ public class TableRangeEditor {
 
 				cell.getRange();
 				int column = firstColumn;
-				// undone right after this row's new offsets are taken out (its new cells already out of the row, nothing moved the
-				// later cells back): the table's cells are laid out again before the row below is undone
-				if (doc.getUndoFlag()) {
-					doc.fireUndoableEditUpdate(new TableStructureUndo(table));
-				}
-
 				while (column <= lastColumn) {
 					BasicRange cellRange = new BasicRange(rowIndex, column, rowIndex, column);
 					TableCell newCell = new TableCell(row, cellRange);
@@ -9065,10 +9059,7 @@ public class TableRangeEditor {
 
 		int h = ey - sy + 1;
 		TableElement[] rows = new TableElement[h];
-		if (start < end) {
-			removeRangeWithBookmarks(doc, start, end - start);
-		}
-		// Child cells are removed before the row elements, so the rows are
+		// Child cells are removed before the text range and the row elements, so the rows are
 		// empty when they are deleted.
 		for (int i = 0; i < h; i++) {
 			rows[i] = table.getRow(sy + i);
@@ -9076,6 +9067,9 @@ public class TableRangeEditor {
 			if (m > 0) {
 				rows[i].replace(doc, 0, m, null, p, e); // 删除所有子单元格
 			}
+		}
+		if (start < end) {
+			removeRangeWithBookmarks(doc, start, end - start);
 		}
 
 		// 执行行的删除

@@ -207,8 +207,9 @@ public class CellView extends TableRowView implements TableCellView {
         }
     }
 
-    /** A structure change inside the cell: its content is laid out again. */
+    /** A structure change inside the cell: its content views are made again (buildContent) and laid out. */
     public void updateStructure(DocumentEvent event) {
+        setChildView(null);
         tableModel = null;
         invalidateTree(true, true, false);
         if (strategy != null) {

@@ -1992,7 +1992,7 @@ public class WPStatusManager extends StatusManager {
                     + "] 对应段落索引: " + doc.getParagraphIndex0(offset);
             System.out.println(info);
         }
-        long paraStart = doc.getParagraph(offset).getStartOffset(doc);
+        long paraStart = emo.simpletext.model.ParagraphUtil.computeParagraph(doc, offset).getStartOffset(doc);
         long correctOffset;
         if (TextControl.isCommentOffset(offset)) {
             ShapeObject commentShape = ((CommentHandler) doc.getHandler(3)).getEditCommentShape(word);

@@ -903,11 +903,10 @@ public class WriteContext {
         final int[] breaks = {2, 0, 3, 4, 1};
         int type = styles.getSectionType(attrs);
         p = sprmByte(b, p, 0x3009, type >= 0 && type < breaks.length ? breaks[type] : 2);
+        // a section without its own paper shows the engine's default page (getPaperWidth's default), not Word's
         short[] paper = styles.getSectionPaper(attrs);
-        if (paper != null) {
-            p = sprmShort(b, p, 0xB01F, twips(styles.getPaperWidth(paper)));
-            p = sprmShort(b, p, 0xB020, twips(styles.getPaperHeight(paper)));
-        }
+        p = sprmShort(b, p, 0xB01F, twips(styles.getPaperWidth(paper)));
+        p = sprmShort(b, p, 0xB020, twips(styles.getPaperHeight(paper)));
         short[] margin = styles.getSectionMargin(attrs);
         if (margin != null) {
             p = sprmShort(b, p, 0x9023, twips(styles.getAboveMargin(margin)));

@@ -7,9 +7,12 @@ import app.solid.ListLevel;
 
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.CustomShow;
+import emo.commonkit.media.sound.SoundPlayer;
 import emo.doors.DoorsSheet;
 import emo.fc.image.AbstractFileWriter;
+import emo.fc.image.BorderTypes;
 import emo.fc.image.Relationships;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.frame.shape.FcShapeLayout;
 import emo.pg.model.PgModelUtil;
 import emo.pg.model.Presentation;
@@ -25,6 +28,7 @@ import emo.simpletext.model.STAttrStyleManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import orge.dom4j.Document;
@@ -419,7 +423,7 @@ public class PptExporter extends AbstractFileWriter {
     /**
      * marL and indent of a paragraph or style level that sets its indents (the inverse of
      * TextBodyParser.applyParagraphProperties: a hanging indent keeps left = marL + indent and
-     * the value -indent), and its bullet: buNone when hidden, buChar for a bullet character list
+     * the value -indent), and its bullet: buNone when hidden, buChar for a bullet character list, buAutoNum for a numbered one
      * (the list level the reader's ShapeComposer.createListAttrs put at aux row 53, column BN index).
      * Bullet elements come after the indents' attributes and before defRPr, as the schema orders them.
      */
@@ -448,6 +452,22 @@ public class PptExporter extends AbstractFileWriter {
             char[] bullet = ((ListLevel) level).getBulletChars();
             if (bullet != null && bullet.length > 0) {
                 addAElement(pPr, "buChar").addAttribute("char", String.valueOf(bullet[0]));
+            }
+        } else if (level instanceof ListLevel) {
+            // a numbered list: the first of the reader's schemes (ShapeKindCheck.applyNumberingScheme) that gives its format
+            // and text, and where it starts
+            ListLevel numbered = (ListLevel) level;
+            for (String scheme : BorderTypes.autoNumberSchemes) {
+                ListLevel made = new ListLevel();
+                ShapeKindCheck.applyNumberingScheme(made, scheme);
+                if (made.getNumberType() == numbered.getNumberType() && Arrays.equals(made.getNumberText(), numbered.getNumberText())) {
+                    Element number = addAElement(pPr, "buAutoNum");
+                    number.addAttribute("type", scheme);
+                    if (numbered.getStartNumber() > 1) {
+                        number.addAttribute("startAt", String.valueOf(numbered.getStartNumber()));
+                    }
+                    break;
+                }
             }
         }
     }
@@ -583,11 +603,12 @@ public class PptExporter extends AbstractFileWriter {
     /**
      * p:transition of a slide with a transition or an advance of its own (PptSlideImporter.parseTransition read backwards):
      * spd slow or med (none is fast), advClick 0 when a click does not advance, advTm the time of an automatic advance,
-     * and the type's element.
+     * the type's element and its sound.
      */
     private void writeTransition(Element root, Slide slide) {
         int type = slide.getTransitionType();
-        if (type == 0 && slide.isTransitionClick() && !slide.isTransitionAuto()) {
+        int sound = slide.getTransitionSoundEffect();
+        if (type == 0 && sound == 0 && slide.isTransitionClick() && !slide.isTransitionAuto()) {
             return;
         }
         Element transition = root.addElement(new QName("transition", pptNameSpace));
@@ -607,6 +628,25 @@ public class PptExporter extends AbstractFileWriter {
             for (int i = 1; i < parts.length; i++) {
                 int eq = parts[i].indexOf('=');
                 effect.addAttribute(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+            }
+        }
+        // p:sndAc after the type's element: endSnd stops the sound before (1); a sound of the presentation's own (past the
+        // built-in names) is embedded as the animations' sounds are, looping or not
+        String[] sounds = presentation.getOtherSoundPath();
+        int own = sound - SoundPlayer.soundNames.length;
+        if (sound == 1) {
+            transition.addElement(new QName("sndAc", pptNameSpace)).addElement(new QName("endSnd", pptNameSpace));
+        } else if (sounds != null && own >= 0 && own < sounds.length) {
+            Element sndAc = transition.addElement(new QName("sndAc", pptNameSpace));
+            Element stSnd = sndAc.addElement(new QName("stSnd", pptNameSpace));
+            if (slide.isTransitionSoundLoop()) {
+                stSnd.addAttribute("loop", "1");
+            }
+            Element snd = stSnd.addElement(new QName("snd", pptNameSpace));
+            if (mediaWriter.writeSoundTarget(null, snd, sound, sounds[own]) == null) {
+                transition.remove(sndAc);
+            } else {
+                snd.addAttribute("name", new File(sounds[own]).getName());
             }
         }
     }

@@ -2814,6 +2814,8 @@ public class PptSlideImporter implements BuildPolicy {
                 this.embeddedMediaNames = new Vector();
             }
             String imgName = this.partContext.getTextReader().resolveRelTarget(relsTbl, embed);
+            // the part's local file stands for it (a sound that no picture has extracted is extracted here)
+            this.partContext.resolvePath(imgName);
             if (this.partContext.hasAlias(imgName)) {
                 imgName = this.partContext.getAlias(imgName);
             }

@@ -480,10 +480,28 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         if (aligned) {
             pPr.addAttribute("algn", PptExporter.ALIGN_NAMES[align]);
         }
+        // the paragraph's own spacing before its bullet (TextBodyParser's lnSpc, spcBef, spcAft read backwards): single,
+        // 1.5, double or a multiple in percent, exactly in points; before and after in lines (percent) or points
+        int lines = sm.getParaLineSpaceType(para);
+        if (AttributeUtil.hasAttribute(para, -322, doc) && lines >= 0 && lines <= 5 && lines != 3) {
+            writeSpacing(pPr, "lnSpc", lines == 4, lines == 4 || lines == 5 ? sm.getParaLineSpaceValue(para) : 1 + lines / 2f);
+        }
+        if (AttributeUtil.hasAttribute(para, -324, doc)) {
+            writeSpacing(pPr, "spcBef", !sm.isParaBeforeSpaceByChar(para), sm.getParaBeforeSpace(para));
+        }
+        if (AttributeUtil.hasAttribute(para, -323, doc)) {
+            writeSpacing(pPr, "spcAft", !sm.isParaAfterSpaceByChar(para), sm.getParaAfterSpace(para));
+        }
         exporter.writeIndentAndBullet(pPr, sm, para.getAttributes(doc));
         if (pPr.attributeCount() == 0 && pPr.elements().isEmpty()) {
             a.remove(pPr);
         }
+    }
+
+    /** A spacing element of a:pPr: a:spcPts in hundredths of a point, or a:spcPct in thousandths of a percent. */
+    private void writeSpacing(Element pPr, String name, boolean points, float value) {
+        exporter.addAElement(exporter.addAElement(pPr, name), points ? "spcPts" : "spcPct")
+                .addAttribute("val", String.valueOf(Math.round(value * (points ? 100 : 100000))));
     }
 
     private void writeRunProperties(Element rPr, STAttrStyleManager sm, Element2 leaf, Document2 doc) {
@@ -501,6 +519,23 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             int underline = sm.getUnderlineType(leaf);
             rPr.addAttribute("u", underline > 0 && underline < BorderTypes.UNDERLINE_NAMES.length
                     ? BorderTypes.UNDERLINE_NAMES[underline] : underline > 0 ? "sng" : "none");
+        }
+        // strike, capitals, character spacing (signed hundredths of a point) and raised or lowered text, as
+        // TextBodyParser.applyRunProperties reads them (any positive baseline is superscript, any negative subscript)
+        int strike = sm.getStrikeType(leaf);
+        if (AttributeUtil.hasAttribute(leaf, -298, doc) && strike >= 0 && strike < BorderTypes.STRIKE_NAMES.length) {
+            rPr.addAttribute("strike", BorderTypes.STRIKE_NAMES[strike]);
+        }
+        int caps = sm.getCapsType(leaf);
+        if (AttributeUtil.hasAttribute(leaf, -295, doc) && caps >= 0 && caps < BorderTypes.CAPS_NAMES.length) {
+            rPr.addAttribute("cap", BorderTypes.CAPS_NAMES[caps]);
+        }
+        if (AttributeUtil.hasAttribute(leaf, -293, doc)) {
+            rPr.addAttribute("spc", String.valueOf(Math.round(sm.getCharSpace(leaf) * (sm.getCharSpaceType(leaf) == 2 ? -100 : 100))));
+        }
+        if (AttributeUtil.hasAttribute(leaf, -297, doc)) {
+            int script = sm.getScriptType(leaf);
+            rPr.addAttribute("baseline", script == 1 ? "30000" : script == 2 ? "-25000" : "0");
         }
         // a run with a text fill of its own (key -518) also has its outline, fill and effects;
         // else its scheme colour (-7) or font colour (-303) is its fill, as the reader reads a:solidFill

@@ -1419,7 +1419,9 @@ public class WordExporter extends AbstractFileWriter {
 			writeRunValues(rPr, styles.isBold(attrs, none, true), styles.isItalic(attrs, none, true),
 					styles.getStrikeType(attrs, none, true), styles.getFontColor(attrs, none, true),
 					styles.getFontSize(attrs, none, true), styles.getUnderlineType(attrs, none, true),
-					styles.getUnderlineColor(attrs, none, true), styles.getScriptType(attrs, none, true), 0, 0f, null, false, 0f, 0f, null, null);
+					styles.getUnderlineColor(attrs, none, true), styles.getScriptType(attrs, none, true), styles.getCapsType(attrs, none, true),
+					styles.getAttribute(attrs, none, -293, true) / 100f, styles.getHighlightColor(attrs), styles.isHidden(attrs, none, true),
+					styles.getCharZoom(attrs, none, true), styles.getAttribute(attrs, none, -292, true) / 100f, null, null);
 		}
 		return doc;
 	}

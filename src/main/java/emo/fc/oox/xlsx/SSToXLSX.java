@@ -439,8 +439,16 @@ public class SSToXLSX extends AbstractFileWriter {
 			}
 		}
 		// the page as the .xls writer writes it: the margins in inches, the paper, scale, fit and orientation, and the
-		// header and footer with their field codes (from the sheet HeaderFooterBuilder reads them into)
+		// header and footer with their field codes (from the sheet HeaderFooterBuilder reads them into); the print
+		// options, page order, black and white, comments and errors as XLSXToSS.readPrintOptions/readPageSetup read them
 		DoorsUnitUtil page = sheet.getReportInfo();
+		if (page.isPrintHeadings() || page.isPrintGridlines() || page.getPageHorizontalAlign() == 1 || page.getPageVerticalAlign() == 1) {
+			Element options = root.addElement("printOptions");
+			options.addAttribute("horizontalCentered", page.getPageHorizontalAlign() == 1 ? "1" : "0");
+			options.addAttribute("verticalCentered", page.getPageVerticalAlign() == 1 ? "1" : "0");
+			options.addAttribute("headings", page.isPrintHeadings() ? "1" : "0");
+			options.addAttribute("gridLines", page.isPrintGridlines() ? "1" : "0");
+		}
 		Element margins = root.addElement("pageMargins");
 		margins.addAttribute("left", number(page.getLeftMargin() / 72));
 		margins.addAttribute("right", number(page.getRightMargin() / 72));
@@ -454,12 +462,24 @@ public class SSToXLSX extends AbstractFileWriter {
 		setup.addAttribute("fitToWidth", String.valueOf(Math.max(0, page.getFitPagesWide()))); // -1 (as many as needed) is 0
 		setup.addAttribute("fitToHeight", String.valueOf(Math.max(0, page.getFitPagesTall())));
 		setup.addAttribute("orientation", page.getPageWidth() > page.getPageHeight() ? "landscape" : "portrait");
+		setup.addAttribute("pageOrder", page.isLeftToRight() ? "overThenDown" : "downThenOver");
+		setup.addAttribute("blackAndWhite", page.isMonochrome() ? "1" : "0");
+		int comments = page.getCommentPrintMode();
+		setup.addAttribute("cellComments", comments == 1 ? "atEnd" : comments == 2 ? "asDisplayed" : "none");
+		int errors = page.getErrorPrintMode();
+		setup.addAttribute("errors", errors == 1 ? "blank" : errors == 2 ? "dash" : errors == 3 ? "NA" : "displayed");
 		DoorsSheet headerSheet = workBook.getParent() == null ? null : workBook.getParent().getSheetByID(22);
 		if (headerSheet != null) {
 			FieldCodeWriter codes = new FieldCodeWriter(headerSheet);
 			codes.setCellAttr(workBook.getDefAttr() != null ? workBook.getDefAttr() : new DCellAttr());
 			String header = codes.getBodyText(workBook.getSheetVector().indexOf(sheet));
 			String footer = codes.getFooterText(workBook.getSheetVector().indexOf(sheet));
+			// the first page number, as readPageSetup reads it (0xFFFF none; 0 a sheet the readers had none for)
+			int start = codes.getCellIndex(workBook.getSheetVector().indexOf(sheet));
+			if (start > 0 && start != 0xFFFF) {
+				setup.addAttribute("firstPageNumber", String.valueOf(start));
+				setup.addAttribute("useFirstPageNumber", "1");
+			}
 			codes.release();
 			if (header.length() > 0 || footer.length() > 0) {
 				Element headerFooter = root.addElement("headerFooter");
@@ -471,11 +491,30 @@ public class SSToXLSX extends AbstractFileWriter {
 				}
 			}
 		}
+		// the manual page breaks after the header and footer, as readBreakPage reads them: rows (aux 201, 33), columns (201, 32)
+		writeBreaks(root, "rowBreaks", sheet.getAuxSheet().getCellObjectForFC(201, 33), 16383);
+		writeBreaks(root, "colBreaks", sheet.getAuxSheet().getCellObjectForFC(201, 32), 1048575);
 		writeObjects(root, sheet, number, rels);
 		if (rels.hasRelationships()) {
 			writeRelsFile(xlFolder + File.separator + "worksheets", partName, rels);
 		}
 		createXmlFile(xlFolder + File.separator + "worksheets" + File.separator + partName, document);
+	}
+
+	/** A rowBreaks or colBreaks element of manual breaks, each across the whole sheet (max), when there are any. */
+	private static void writeBreaks(Element root, String name, Object breaks, int max) {
+		if (!(breaks instanceof int[]) || ((int[]) breaks).length == 0) {
+			return;
+		}
+		Element e = root.addElement(name);
+		e.addAttribute("count", String.valueOf(((int[]) breaks).length));
+		e.addAttribute("manualBreakCount", String.valueOf(((int[]) breaks).length));
+		for (int id : (int[]) breaks) {
+			Element brk = e.addElement("brk");
+			brk.addAttribute("id", String.valueOf(id));
+			brk.addAttribute("max", String.valueOf(max));
+			brk.addAttribute("man", "1");
+		}
 	}
 
 	/** The option attributes of sheetProtection by the model's option slot, as XLSXToSS.processProtected reads them. */

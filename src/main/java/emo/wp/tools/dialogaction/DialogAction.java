@@ -395,7 +395,7 @@ public class DialogAction extends AttrDialogUtil {
 				if (firstTime) {
 					start = range[2];
 					Element2 leaf = doc.getLeaf(start);
-					Element2 para = doc.getParagraph(start);
+					Element2 para = ParagraphUtil.computeParagraph(doc, start);
 					fillCharFormatState(doc, manager, state, leaf.getAttributes(), para);
 					fillParagraphFormatState(manager, state, para);
 				}

@@ -358,4 +358,28 @@ public class PptSaveTest {
         assertEquals(32, presentation.getSlide(0).getTransitionType());
         assertEquals(32, open(6, saveAsPpt(presentation)).getSlide(0).getTransitionType());
     }
+
+    /**
+     * A shape turned a quarter (rot 90 deg, flipped) keeps its place and size after a save as .ppt: the file keeps the
+     * anchor of a shape turned 45 to 135 or 225 to 315 deg with its sides swapped about its centre, as the reader turns
+     * it back.
+     */
+    @Test
+    public void aShapeTurnedAQuarterKeepsItsPlaceAndSize() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, edited("/emo/fc/h/animation/Placeholders.pptx", slide -> slide.replace(
+                "</p:spTree>", "<p:sp><p:nvSpPr><p:cNvPr id=\"9\" name=\"Arrow\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr>"
+                + "<a:xfrm rot=\"5400000\" flipH=\"1\"><a:off x=\"5000000\" y=\"3000000\"/><a:ext cx=\"2000000\" cy=\"800000\"/></a:xfrm>"
+                + "<a:prstGeom prst=\"rightArrow\"><a:avLst/></a:prstGeom></p:spPr></p:sp></p:spTree>")));
+        ShapeObject[] objects = presentation.getSlide(1).getObjects();
+        ShapeObject arrow = objects[objects.length - 1];
+        objects = open(6, saveAsPpt(presentation)).getSlide(1).getObjects();
+        ShapeObject saved = objects[objects.length - 1];
+        assertEquals(arrow.getRotateAngle(), saved.getRotateAngle(), 0.01f);
+        assertEquals(bounds(arrow), bounds(saved));
+    }
+
+    private static String bounds(ShapeObject shape) {
+        return Math.round(shape.getX()) + "," + Math.round(shape.getY()) + " " + Math.round(shape.getWidth()) + " x " + Math.round(shape.getHeight());
+    }
 }

@@ -78,6 +78,14 @@ public class DocSaveTest {
         WPDocument saved = open(4, doc);
         String text = saved.getTextString(0L, saved.getAreaEndOffset(0L));
         assertTrue(text, text.startsWith("Plan\tweek\n\u4e2d\u6587 second line\n"));
+        // the page the text was shown on (the engine's default), not the format's default
+        assertEquals(page(document), page(saved));
+    }
+
+    private static String page(WPDocument d) {
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        short[] paper = styles.getSectionPaper(d.getSectionElement(0));
+        return styles.getPaperWidth(paper) + " x " + styles.getPaperHeight(paper);
     }
 
     @Test

@@ -444,4 +444,82 @@ public class PptxSaveTest {
         }
         assertArrayEquals(new String[] {"12 0 true false 0", "34 1 false true 3000"}, transitions);
     }
+
+    /** A slide's transition sound of its own comes back with its file, looping. */
+    @Test
+    public void aTransitionsSoundComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // Picture.pptx's slide plays its media part (any file serves as the sound's bytes) on a loop as it comes in
+        Presentation saved = open(save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("</p:cSld></p:sld>",
+                "</p:cSld><p:transition><p:sndAc><p:stSnd loop=\"1\"><p:snd r:embed=\"rId9\" name=\"image1.png\"/></p:stSnd></p:sndAc>"
+                + "</p:transition></p:sld>")))));
+        emo.pg.model.slide.Slide slide = saved.getSlide(0);
+        assertTrue(slide.isTransitionSoundLoop());
+        String name = saved.getOtherSoundPath()[slide.getTransitionSoundEffect() - emo.commonkit.media.sound.SoundPlayer.soundNames.length];
+        try (ZipFile zip = new ZipFile(new File(PptxSaveTest.class.getResource("Picture.pptx").toURI()))) {
+            assertArrayEquals(zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes(),
+                    Files.readAllBytes(new File(saved.getRealSoundPath(name)).toPath()));
+        }
+    }
+
+    /** Paragraphs keep their line spacing (1.5 lines, exactly 24 pt, 0.9 lines) and their spacing before (points) and after (lines). */
+    @Test
+    public void paragraphsKeepTheirSpacing() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String p = "<a:p><a:pPr>%s</a:pPr><a:r><a:t>%s</a:t></a:r></a:p>";
+        File pptx = save(open(edited("/start/Slides.pptx", part -> part.replace("<a:p><a:r><a:t>Hello slides</a:t></a:r></a:p>",
+                String.format(p, "<a:lnSpc><a:spcPct val=\"150000\"/></a:lnSpc><a:spcBef><a:spcPts val=\"1200\"/></a:spcBef>"
+                        + "<a:spcAft><a:spcPct val=\"50000\"/></a:spcAft>", "One") + String.format(p, "<a:lnSpc><a:spcPts val=\"2400\"/></a:lnSpc>", "Two")
+                + String.format(p, "<a:lnSpc><a:spcPct val=\"90000\"/></a:lnSpc>", "Six")))));
+
+        emo.wp.control.TextObject box = (emo.wp.control.TextObject) open(pptx).getSlide(0).getObjects()[0].getDataByPointer();
+        doc.model.api.Document2 doc = box.getDocument();
+        emo.simpletext.model.STAttrStyleManager styles = doc.getAttributeStyleManager();
+        String[] spacing = new String[3];
+        for (int i = 0; i < 3; i++) {
+            doc.model.api.Element2 para = doc.getParagraph(box.getStartOffset() + 4 * i);
+            spacing[i] = doc.getTextString(para.getStartOffset(doc), 3) + " " + styles.getParaLineSpaceType(para) + " " + styles.getParaLineSpaceValue(para)
+                    + " " + styles.getParaBeforeSpace(para) + " " + styles.getParaAfterSpace(para) + " " + styles.isParaAfterSpaceByChar(para);
+        }
+        assertArrayEquals(new String[] {"One 1 1.0 12.0 0.5 true", "Two 4 24.0 0.0 0.0 false", "Six 5 0.9 0.0 0.0 false"}, spacing);
+    }
+
+    /** A title's runs keep their strike, capitals, condensed spacing and lowered position after a save. */
+    @Test
+    public void runsKeepStrikeCapitalsSpacingAndPosition() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // "Hello " struck through twice, in small capitals, condensed 1.5 pt; "slides" subscript
+        File pptx = save(open(edited("/start/Slides.pptx", part -> part.replace("<a:p><a:r><a:t>Hello slides</a:t></a:r></a:p>",
+                "<a:p><a:r><a:rPr strike=\"dblStrike\" cap=\"small\" spc=\"-150\"/><a:t xml:space=\"preserve\">Hello </a:t></a:r>"
+                + "<a:r><a:rPr baseline=\"-25000\"/><a:t>slides</a:t></a:r></a:p>"))));
+
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) open(pptx).getSlide(0).getObjects()[0].getDataByPointer();
+        doc.model.api.Document2 doc = title.getDocument();
+        emo.simpletext.model.STAttrStyleManager styles = doc.getAttributeStyleManager();
+        doc.model.api.Element2 hello = doc.getLeaf(title.getStartOffset());
+        doc.model.api.Element2 slides = doc.getLeaf(title.getStartOffset() + 6);
+        assertEquals("2 1 1.5 2 0 2", styles.getStrikeType(hello) + " " + styles.getCapsType(hello) + " " + styles.getCharSpace(hello) + " "
+                + styles.getCharSpaceType(hello) + " " + styles.getScriptType(hello) + " " + styles.getScriptType(slides));
+    }
+
+    /** A numbered paragraph keeps its numbering (upper-case Roman with a period) and where it starts. */
+    @Test
+    public void aNumberedParagraphKeepsItsNumbering() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(edited("/start/Slides.pptx", part -> part.replace("<a:p><a:r><a:t>Hello slides",
+                "<a:p><a:pPr marL=\"342900\" indent=\"-342900\"><a:buAutoNum type=\"romanUcPeriod\" startAt=\"3\"/></a:pPr><a:r><a:t>Hello slides")));
+        app.solid.ListLevel read = numbering(presentation);
+
+        app.solid.ListLevel saved = numbering(open(save(presentation)));
+        assertEquals(read.getNumberType() + " " + new String(read.getNumberText()) + " 3",
+                saved.getNumberType() + " " + new String(saved.getNumberText()) + " " + saved.getStartNumber());
+    }
+
+    /** The list level of the first slide's first paragraph. */
+    private static app.solid.ListLevel numbering(Presentation presentation) {
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) presentation.getSlide(0).getObjects()[0].getDataByPointer();
+        doc.model.api.Document2 doc = title.getDocument();
+        int index = doc.getAttributeStyleManager().getParaBNIndex(doc.getParagraph(title.getStartOffset()));
+        return (app.solid.ListLevel) presentation.getAuxSheet().getCellObjectForFC(53, index);
+    }
 }

@@ -1408,4 +1408,29 @@ public class DocxSaveTest {
             assertEquals(36f, styles.getColumnSpace(d.getSectionElement(0))[0], 0.01f);
         }
     }
+
+    /** A style's capitals, condensed spacing, scale, raised position and highlight (its w:rPr) come back in the style after a save. */
+    @Test
+    public void aStylesSpacingCapsScaleAndPositionComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:style w:type=\"paragraph\" w:styleId=\"Tight\"><w:name w:val=\"Tight\"/>"
+                + "<w:rPr><w:caps/><w:spacing w:val=\"-30\"/><w:w w:val=\"150\"/><w:position w:val=\"6\"/><w:highlight w:val=\"yellow\"/>"
+                + "</w:rPr></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:pStyle w:val=\"Tight\"/></w:pPr><w:r>"
+                + "<w:t>styled</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("styles", ".docx"))}) {
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            short[] style = styles.getStyle("Tight");
+            short[] none = new short[0];
+            assertEquals(2, styles.getCapsType(style, none, true));
+            assertEquals(-150, styles.getAttribute(style, -293));
+            assertEquals(1.5f, styles.getCharZoom(style, none, true), 0f);
+            assertEquals(300, styles.getAttribute(style, -292));
+            assertEquals(0xFFFF00, styles.getHighlightColor(style).getRGB() & 0xFFFFFF);
+        }
+    }
 }
