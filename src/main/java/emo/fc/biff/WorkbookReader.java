@@ -866,7 +866,8 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             this.sheetData.extraStrings = ((String[][]) Array.newInstance(String.class, 2, n));
             this.sheetData.shapeTable = new ShapeObject[this.sheetCount][];
         }
-        if ((this.sheetData != null) && (this.sheetData.extraStrings != null)) {
+        // the headers and footers of all sheets are built in one go: once buildFilePart has read the later sheets
+        if ((this.sheetData != null) && (this.sheetData.extraStrings != null) && isBuildAll()) {
             applyDrawingData();
         }
         if (this.dataHandler != null) {
@@ -1045,6 +1046,10 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             localObject1.setRecoverFlag(false);
             adjustDataToSS(localObject1);
             this.workbook.registerSheetNameID(localObject1);
+            if (isBuildAll() && (this.sheetData != null) && ((this.sheetData.extraStrings != null) || (this.sheetData.sheetLevels != null))) {
+                if (this.sheetData.extraStrings == null) this.sheetData.extraStrings = new String[2][this.sheetCount];
+                applyDrawingData();
+            }
             if (!isBuildAll()) this.workbook.setFCFlag(-1);
             return true;
         } catch (Exception localException) {

@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -386,7 +387,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * The format of the cell being defined (before its \cellx), as RtfExporter's cellProperties writes it: shading (\clcbpat,
      * \clcfpat: colour table indices; \clshdng: ColorUtil.shadings' index), \clvertalt/c/b (-1 none), and of the sides top,
      * left, bottom, right (\clbrdrt ..) the BorderStyles index (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf;
-     * \clftsWidth and \clwWidth (its preferred width), its own left padding (\clpadt, twips; -1 none);
+     * \clftsWidth and \clwWidth (its preferred width), its own left padding (\clpadt, twips; -1 none),
+     * its text direction (\cltx.., -1 none), \clFitText (1) and its top, bottom and right padding (\clpadl, \clpadb, \clpadr);
      * border the side that \brdr words go to (-1 another's: a row's or a paragraph's). The row's cells' formats, and each row's.
      */
     private int[] cellFormat = newCellFormat();
@@ -1248,6 +1250,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 // the cell's own left padding: RtfExporter writes it as \clpadt (and the top one as \clpadl)
                 cellFormat[18] = param;
                 break;
+            case "clpadl":
+            case "clpadb":
+            case "clpadr":
+                cellFormat[21 + "lbr".indexOf(word.charAt(5))] = param;
+                break;
             case "trspdl":
                 rowFormat[23] = param;
                 break;
@@ -1280,6 +1287,17 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "clvertalc":
             case "clvertalb":
                 cellFormat[3] = "tcb".indexOf(word.charAt(8));
+                break;
+            case "cltxlrtb":
+            case "cltxtbrlv":
+            case "cltxbtlr":
+            case "cltxtbrl":
+            case "cltxlrtbv":
+                // RtfExporter's cell text directions 0 to 4
+                cellFormat[19] = Arrays.asList("cltxlrtb", "cltxtbrlv", "cltxbtlr", "cltxtbrl", "cltxlrtbv").indexOf(word);
+                break;
+            case "clFitText":
+                cellFormat[20] = 1;
                 break;
             case "clbrdrt":
             case "clbrdrl":
@@ -2439,7 +2457,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private static int[] newCellFormat() {
-        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, 0, 0, -1};
+        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, 0, 0, -1, -1, 0, -1, -1, -1};
     }
 
     /**
@@ -2459,6 +2477,25 @@ public class WordDocumentReader extends DocBuilderAdapter {
         Color back = format[0] > 0 && format[0] < colors.size() ? colors.get(format[0]) : null;
         Color fore = format[1] > 0 && format[1] < colors.size() && colors.get(format[1]) != null ? colors.get(format[1]) : back;
         HtmlFileReader.cellFormat(rootDocument, table, row, column, types, lines, widths, fore, back, format[2], format[3]);
+        if (format[18] >= 0 || format[19] >= 0 || format[20] > 0 || format[21] >= 0 || format[22] >= 0 || format[23] >= 0) {
+            DCellAttr attr = TableUtils.copyCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column);
+            attr.hasTextDirection = format[19] >= 0;
+            attr.textDirection = Math.max(format[19], 0);
+            attr.setFit = attr.isFit = format[20] > 0;
+            // the padding in twips as the .docx reader keeps w:tcMar: the twips x 50, and 16267 0 (the cell's own, not the table's)
+            attr.hasTopIndent = format[21] >= 0;
+            attr.topIndent = Math.max(format[21], 0) * 50;
+            attr.hasLeftIndent = format[18] >= 0;
+            attr.leftIndent = Math.max(format[18], 0) * 50;
+            attr.hasBottomIndent = format[22] >= 0;
+            attr.bottomIndent = Math.max(format[22], 0) * 50;
+            attr.hasRightIndent = format[23] >= 0;
+            attr.rightIndent = Math.max(format[23], 0) * 50;
+            if (attr.hasTopIndent || attr.hasLeftIndent || attr.hasBottomIndent || attr.hasRightIndent) {
+                TableUtils.getSheetByID(rootDocument, table.getSheetID()).setExtAttrIndex(table.getStartRow() + row, column, 16267, 0);
+            }
+            TableRangeEditor.setCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column, attr);
+        }
         // the preferred width in twips (\clftsWidth3 \clwWidth) as the .docx reader keeps w:tcW: 16265 the twips x 50; RtfExporter
         // writes a width less the cell spacing (twice \trspdl)
         if (format[16] == 3) {

@@ -101,6 +101,9 @@ public class ShapeFactory {
             styleLibs = ShapeAttributeUtils.createDefaultBrushAttrs(attrLib);
             // a shape reads its shadow in the shadow row (SolidObject.getShadowAttRow): the style's has none
             styleLibs[2] = attrLib.setAttr(268435481, -1, -32767, 4);
+            // and its angle and other own attributes in the solid row (SolidObject.getSolidAttRow): an entry of that
+            // row under the style's, as SolidObject.setParentLib makes it, not the style's index itself
+            styleLibs[4] = attrLib.resolveAttrIndex(268435471, -1, -32766, styleLibs[4]);
         }
     }
 

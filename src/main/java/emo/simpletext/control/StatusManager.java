@@ -23,6 +23,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.Text;
@@ -2657,7 +2658,7 @@ public class StatusManager implements Disposable2 {
 	public void setUnSelectFormat(long off) {
 		initThreeStatusFlag();
 		AttributeSet2 leafEle = doc.getLeaf(off);
-		AttributeSet2 paraEle = emo.simpletext.model.ParagraphUtil.computeParagraph(doc, off);
+		AttributeSet2 paraEle = ParagraphUtil.computeParagraph(doc, off);
 		if (paraEle != null) {
 			short[] paraSet = paraEle.getAttributes(doc);
 			if (leafEle != null) {

@@ -384,6 +384,7 @@ public class WPEditActions extends TextEditCommands {
         view.initActiveCompoundEdit();
         TableRangeEditor.mergeCellsBetween(doc, table, (emo.table.model.TableCell) table.getCell(ranges[0], doc),
                 (emo.table.model.TableCell) table.getCell(last, doc), false);
+        view.startViewEvent();
         view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.mergeCells);
     }
 

@@ -39,6 +39,7 @@ import emo.simpletext.control.StatusManager;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.STAttrStyleManager;
@@ -1992,7 +1993,7 @@ public class WPStatusManager extends StatusManager {
                     + "] 对应段落索引: " + doc.getParagraphIndex0(offset);
             System.out.println(info);
         }
-        long paraStart = emo.simpletext.model.ParagraphUtil.computeParagraph(doc, offset).getStartOffset(doc);
+        long paraStart = ParagraphUtil.computeParagraph(doc, offset).getStartOffset(doc);
         long correctOffset;
         if (TextControl.isCommentOffset(offset)) {
             ShapeObject commentShape = ((CommentHandler) doc.getHandler(3)).getEditCommentShape(word);

@@ -2101,6 +2101,11 @@ public class SlideTextWriter {
 			rightEm = this.attrManager.isParaAfterSpaceByChar(attrs) ? rightEm * 100.0F : 65536.0F - rightEm * 8.0F;
 			groupFlags = BitFlags.setBit(groupFlags, 14, true);
 		}
+		if (AttributeUtil.hasAttribute(attrs, -327, this.outlineDoc) || AttributeUtil.hasAttribute(attrs, -325, this.outlineDoc)) {
+			this.setIndents(Math.max(this.attrManager.getParaLeftIndent(attrs), 0.0F), this.attrManager.getParaSpecialIndentType(attrs), this.attrManager.getParaSpecialIndentValue(attrs));
+			groupFlags = BitFlags.setBit(groupFlags, 8, true);
+			groupFlags = BitFlags.setBit(groupFlags, 10, true);
+		}
 		
 		int cnAlign = 0;
 		if (AttributeUtil.hasAttribute(attrs, -317, this.outlineDoc)) {

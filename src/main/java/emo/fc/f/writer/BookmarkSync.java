@@ -2927,6 +2927,46 @@ public class BookmarkSync implements DocBuilder {
         tableElement.setOtherAttr(other);
         ESimpleAttributeSet tableAttributes = new ESimpleAttributeSet(CharCodes.emptyShorts);
         AttributeUtil.setAttr(tableAttributes, -311, 0);
+        // the first row's alignment and indent as the .docx reader keeps w:jc and w:tblInd (slots 9, 10 x 50); the table
+        // paragraph's alignment places the table
+        ParseState first = rows.elementAt(0).sink;
+        if (first.alignment > 0) {
+            this.styleManager.setParaAlignType(tableAttributes, first.alignment);
+            cellRows.setCellObjectForFC(203, 9, Integer.valueOf(first.alignment));
+        }
+        if (first.indent != 0) {
+            cellRows.setCellObjectForFC(203, 10, Integer.valueOf(first.indent * 50));
+        }
+        // its borders as the .docx reader keeps w:tblBorders: the outer ones the table sheet's attributes, the inside lines slots 18-23
+        if (first.refs != null) {
+            TabStop sides = new TabStop();
+            DCellAttr outer = new DCellAttr();
+            DCellAttr inside = new DCellAttr();
+            sides.anchorRef = first.refs[0];
+            sides.textRef = first.refs[1];
+            sides.styleRef = first.refs[2];
+            sides.headerRef = first.refs[3];
+            applyCellLook(outer, sides);
+            sheet.setAttrIndex(attrIndexer.getAttrIndex(outer));
+            TabStop insideSides = new TabStop();
+            insideSides.anchorRef = first.refs[4];
+            insideSides.textRef = first.refs[5];
+            applyCellLook(inside, insideSides);
+            if (inside.hasTopB) {
+                cellRows.setCellObjectForFC(203, 18, Integer.valueOf(inside.tbType));
+                cellRows.setCellObjectForFC(203, 20, Float.valueOf(inside.tbWidth));
+                if (inside.tbColor != null) {
+                    cellRows.setCellObjectForFC(203, 19, Integer.valueOf(inside.tbColor.getRGB()));
+                }
+            }
+            if (inside.hasLeftB) {
+                cellRows.setCellObjectForFC(203, 21, Integer.valueOf(inside.lbType));
+                cellRows.setCellObjectForFC(203, 23, Float.valueOf(inside.lbWidth));
+                if (inside.lbColor != null) {
+                    cellRows.setCellObjectForFC(203, 22, Integer.valueOf(inside.lbColor.getRGB()));
+                }
+            }
+        }
         LayoutLimits direction = this.rowProps != null ? this.rowProps : this.tableProps;
         if (direction != null) {
             this.styleManager.setTextDirection(tableAttributes, direction.textDirection);

@@ -501,6 +501,27 @@ public class ParagraphReader {
                     state(line).headerRow = b[op] != 0;
                 }
                 break;
+            // sprmTJc90 (sprmTJc in Word's own files) and sprmTDxaLeft: the table's alignment and indent that every row end repeats
+            case 0x5400:
+            case 0x548A:
+                if (line != null) {
+                    state(line).alignment = (short) u16(b, op);
+                }
+                break;
+            case 0x9601:
+                if (line != null) {
+                    state(line).indent = (short) u16(b, op);
+                }
+                break;
+            // sprmTTableBorders80: the table's top, left, bottom, right, inside horizontal and vertical borders
+            case 0xD605:
+                if (line != null && (b[op] & 0xFF) >= 24) {
+                    state(line).refs = new ObjectRef[6];
+                    for (int i = 0; i < 6; i++) {
+                        state(line).refs[i] = border(b, op + 1 + i * 4);
+                    }
+                }
+                break;
             case 0xD608:
                 if (line != null) {
                     readTableDefinition(b, op, state(line));

@@ -33,6 +33,9 @@ public class ParseState {
     public int rowHeight;
     public boolean headerRow;
     public boolean cantSplit;
+    /** The row's alignment on the page (0 left, 1 centre, 2 right) and its left indent in twips, as prepareTable writes them. */
+    public int alignment;
+    public int indent;
 
     /** Clears the state for reuse. */
     public void reset() {
@@ -51,5 +54,7 @@ public class ParseState {
         rowHeight = 0;
         headerRow = false;
         cantSplit = false;
+        alignment = 0;
+        indent = 0;
     }
 }

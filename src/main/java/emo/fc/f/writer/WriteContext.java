@@ -764,14 +764,14 @@ public class WriteContext {
      * row height (negative: exactly), whether it can't split and repeats as a header row, the
      * cell table (edges in twips, one TC per cell with the
      * vertical merge of mergeFlags (1 the first row of a merged range, 2 the rows under it) and
-     * the cell's borders) and the table's row properties from prepareTable.
+     * the cell's borders), the table's borders and the table's row properties from prepareTable.
      */
     public void buildRowProperties(int rowHeight, short[] edges, DCellAttr[] cells, int[] columns,
             int[] cellStyles, int alignIndex, int[] margins, int[] mergeFlags, boolean nextPage,
             boolean mergeRow, DCellAttr rowAttr, int row, Worksheet sheet, boolean nextLine,
             boolean rightToLeft, int indent, boolean wrapped) {
         int count = edges.length - 1;
-        int size = 64 + (count + 1) * 2 + count * 20 + 4 + Math.min(count, 22) * 10
+        int size = 64 + 27 + (count + 1) * 2 + count * 20 + 4 + Math.min(count, 22) * 10
                 + (rowProperties != null && rowProperties[1] != null ? rowProperties[1].length : 0);
         if (paraBuffer.length < size) {
             paraBuffer = new byte[size];
@@ -822,6 +822,22 @@ public class WriteContext {
                 }
             }
             p = writeShading(b, p, cells, Math.min(count, 22));
+        }
+        // sprmTTableBorders80: the table's top, left, bottom and right borders, then its inside lines (slots 18-23)
+        if (rowAttr != null) {
+            p = writeByte(b, writeShort(b, p, 0xD605), 24);
+            p = writeBorder(b, p, rowAttr.tbType, rowAttr.tbWidth, rowAttr.tbColor);
+            p = writeBorder(b, p, rowAttr.lbType, rowAttr.lbWidth, rowAttr.lbColor);
+            p = writeBorder(b, p, rowAttr.bbType, rowAttr.bbWidth, rowAttr.bbColor);
+            p = writeBorder(b, p, rowAttr.rbType, rowAttr.rbWidth, rowAttr.rbColor);
+            DoorsSheet aux = sheet != null ? sheet.getAuxSheet() : null;
+            for (int slot = 18; slot <= 21; slot += 3) {
+                Object type = aux != null ? aux.getCellObjectForFC(203, slot) : null;
+                Object color = aux != null ? aux.getCellObjectForFC(203, slot + 1) : null;
+                Object width = aux != null ? aux.getCellObjectForFC(203, slot + 2) : null;
+                p = writeBorder(b, p, type instanceof Integer ? (Integer) type : -1, width instanceof Float ? (Float) width : 0f,
+                        color instanceof Integer ? new Color((Integer) color) : null);
+            }
         }
         if (rowProperties != null && rowProperties[1] != null) {
             p = copyBytes(b, p, rowProperties[1], rowProperties[1].length);

@@ -635,6 +635,7 @@ public class PropertyParser {
                 if (columns > 1) {
                     sm.setColumnCount(target, columns);
                     sm.setColumnSpace(target, new float[] {twips(child, "space", 720) / 20.0F});
+                    sm.setColumnHasLines(target, child.attributeValue("sep") != null && isOn(child.attributeValue("sep")));
                 }
             } else if ("type".equals(name)) {
                 String val = child.attributeValue("val");

@@ -1350,6 +1350,9 @@ public class WordExporter extends AbstractFileWriter {
 		if (columns > 1) {
 			Element cols = addWElement(sectPr, "cols");
 			addWAttribute(cols, "num", Integer.toString(columns));
+			if (styles.getColumnHasLines(attrs)) {
+				addWAttribute(cols, "sep", "1");
+			}
 			float[] spaces = styles.getColumnSpace(attrs);
 			if (spaces != null && spaces.length > 0) {
 				addWAttribute(cols, "space", Integer.toString(twips(spaces[0])));

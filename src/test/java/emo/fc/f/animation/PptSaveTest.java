@@ -379,7 +379,61 @@ public class PptSaveTest {
         assertEquals(bounds(arrow), bounds(saved));
     }
 
+    /**
+     * A slide with a group turned a quarter (two plain rectangles in it) keeps its other shapes in place after a save
+     * as .ppt: the title, the body and the rectangles are not turned with the group, which keeps its angle.
+     */
+    @Test
+    public void aGroupTurnedAQuarterLeavesTheSlidesOtherShapesInPlace() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String rect = "<p:sp><p:nvSpPr><p:cNvPr id=\"%d\" name=\"R%d\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm>"
+                + "<a:off x=\"%d\" y=\"1000000\"/><a:ext cx=\"1000000\" cy=\"1000000\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:sp>";
+        String group = "<p:grpSp><p:nvGrpSpPr><p:cNvPr id=\"20\" name=\"G\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr>"
+                + "<a:xfrm rot=\"5400000\"><a:off x=\"1000000\" y=\"1000000\"/><a:ext cx=\"3000000\" cy=\"1000000\"/>"
+                + "<a:chOff x=\"1000000\" y=\"1000000\"/><a:chExt cx=\"3000000\" cy=\"1000000\"/></a:xfrm></p:grpSpPr>"
+                + String.format(rect, 21, 21, 1000000) + String.format(rect, 22, 22, 3000000) + "</p:grpSp></p:spTree>";
+        Presentation presentation = open(29, edited("/emo/fc/h/animation/Placeholders.pptx",
+                part -> part.contains("<p:sld ") ? part.replace("</p:spTree>", group) : part));
+        String before = shapes(presentation.getSlide(1).getObjects());
+        assertTrue(before, before.contains("group rot90 [105,105 105 x 105 rot0, 315,105 105 x 105 rot0, ]"));
+        assertEquals(before, shapes(open(6, saveAsPpt(presentation)).getSlide(1).getObjects()));
+    }
+
+    /** Each shape's bounds and angle; a group's angle and its children. */
+    private static String shapes(ShapeObject[] objects) {
+        StringBuilder text = new StringBuilder();
+        for (ShapeObject shape : objects) {
+            text.append(shape.getObjects() != null ? "group" : bounds(shape)).append(" rot").append(Math.round(shape.getRotateAngle()))
+                    .append(shape.getObjects() != null ? " " + shapes(shape.getObjects()) : "").append(", ");
+        }
+        return "[" + text + "]";
+    }
+
     private static String bounds(ShapeObject shape) {
         return Math.round(shape.getX()) + "," + Math.round(shape.getY()) + " " + Math.round(shape.getWidth()) + " x " + Math.round(shape.getHeight());
+    }
+
+    /**
+     * A text box's second paragraph with indents of its own (marL 36 pt, hanging 18 pt) under a first paragraph without
+     * any keeps them after a save as .ppt: the text ruler keeps one pair a level (the first paragraph's), the paragraph's
+     * own format run keeps its own.
+     */
+    @Test
+    public void aTextBoxParagraphKeepsItsOwnIndents() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, edited("/emo/fc/h/animation/Placeholders.pptx", slide -> slide.replace("<a:t>Boxed note</a:t></a:r></a:p>",
+                "<a:t>Boxed note</a:t></a:r></a:p><a:p><a:pPr marL=\"457200\" indent=\"-228600\"/><a:r><a:t>Indented</a:t></a:r></a:p>")));
+        String indents = indents(presentation.getSlide(1).getObjects()[2], "Boxed note\r".length());
+        assertEquals("18.0/2/18.0", indents);
+        assertEquals(indents, indents(open(6, saveAsPpt(presentation)).getSlide(1).getObjects()[2], "Boxed note\r".length()));
+    }
+
+    /** The left indent, special indent type and value of the paragraph at offset from a shape's text start. */
+    private static String indents(ShapeObject shape, int offset) {
+        emo.wp.control.TextObject text = (emo.wp.control.TextObject) shape.getDataByPointer();
+        doc.model.api.Document2 doc = text.getDocument();
+        doc.model.api.Element2 paragraph = doc.getParagraph(text.getStartOffset() + offset);
+        emo.simpletext.model.STAttrStyleManager manager = doc.getAttributeStyleManager();
+        return manager.getParaLeftIndent(paragraph) + "/" + manager.getParaSpecialIndentType(paragraph) + "/" + manager.getParaSpecialIndentValue(paragraph);
     }
 }

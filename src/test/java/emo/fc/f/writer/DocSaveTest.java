@@ -1183,7 +1183,10 @@ public class DocSaveTest {
                     + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
             put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
                     + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
-            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/>"
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblPr><w:jc w:val=\"center\"/>"
+                    + "<w:tblInd w:w=\"360\" w:type=\"dxa\"/><w:tblBorders><w:top w:val=\"single\" w:sz=\"12\" w:color=\"FF0000\"/>"
+                    + "<w:bottom w:val=\"double\" w:sz=\"4\"/><w:insideH w:val=\"single\" w:sz=\"4\"/><w:insideV w:val=\"dashed\" w:sz=\"8\"/>"
+                    + "</w:tblBorders></w:tblPr><w:tblGrid><w:gridCol w:w=\"2000\"/>"
                     + "<w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:trPr><w:cantSplit/><w:trHeight w:val=\"600\" w:hRule=\"exact\"/>"
                     + "<w:tblHeader/></w:trPr>" + String.format(cell, "A1") + String.format(cell, "B1") + "</w:tr>"
                     + "<w:tr><w:trPr><w:trHeight w:val=\"500\"/></w:trPr>" + String.format(cell, "A2") + String.format(cell, "B2") + "</w:tr>"
@@ -1209,6 +1212,32 @@ public class DocSaveTest {
         assertTrue(rows.getRowExtAttrIndex(1, 16269) != 1);
         assertTrue(rows.getRowExtAttrIndex(1, 16262) != 1);
         assertTrue(rows.getRowExtAttrIndex(1, 16261) != 0);
+        // the table stays centred (its paragraph's alignment places it) and keeps its indent
+        assertEquals(1, saved.getAttributeStyleManager().getParaAlignType(table.getElement().getAttributes()));
+        assertEquals(Integer.valueOf(1), rows.getAuxSheet().getCellObjectForFC(203, 9));
+        assertEquals(Integer.valueOf(360 * 50), rows.getAuxSheet().getCellObjectForFC(203, 10));
+        // and keeps its outer borders (the table sheet's attributes) and inside lines (slots 18-23)
+        emo.commonobj.DCellAttr outer = rows.getLibSet().getCellAttr(rows.getAttrIndex());
+        assertEquals(0, outer.tbType); // single
+        assertEquals(1.5f, outer.tbWidth, 0f);
+        assertEquals(0xFF0000, outer.tbColor.getRGB() & 0xFFFFFF);
+        assertEquals(6, outer.bbType); // double
+        assertEquals(-1, outer.lbType);
+        assertEquals(Integer.valueOf(0), rows.getAuxSheet().getCellObjectForFC(203, 18));
+        assertEquals(Float.valueOf(0.5f), rows.getAuxSheet().getCellObjectForFC(203, 20));
+        assertEquals(Integer.valueOf(3), rows.getAuxSheet().getCellObjectForFC(203, 21)); // dashed
+        assertEquals(Float.valueOf(1f), rows.getAuxSheet().getCellObjectForFC(203, 23));
+        // Word writes the alignment as sprmTJc (0x548A) where this writer writes sprmTJc90 (0x5400, before sprmTDxaLeft)
+        byte[] bytes = java.nio.file.Files.readAllBytes(doc.toPath());
+        for (int i = 0; i + 5 < bytes.length; i++) {
+            if (bytes[i] == 0 && bytes[i + 1] == 0x54 && bytes[i + 2] == 1 && bytes[i + 3] == 0 && bytes[i + 4] == 1 && bytes[i + 5] == (byte) 0x96) {
+                bytes[i] = (byte) 0x8A;
+            }
+        }
+        java.nio.file.Files.write(doc.toPath(), bytes);
+        WPDocument word = open(4, doc);
+        Table wordTable = TableUtils.getTableOfElement(word.getParagraph(0L), word);
+        assertEquals(1, word.getAttributeStyleManager().getParaAlignType(wordTable.getElement().getAttributes()));
     }
 
     /**

@@ -1387,7 +1387,7 @@ public class DocxSaveTest {
     }
 
     /**
-     * A page's header and footer distances, gutter and two columns (w:pgMar header/footer/gutter, w:cols) are read, and a
+     * A page's header and footer distances, gutter and two columns with a line between (w:pgMar header/footer/gutter, w:cols) are read, and a
      * save writes them back: the margin element with all of its sides, as Word requires them.
      */
     @Test
@@ -1395,7 +1395,7 @@ public class DocxSaveTest {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
         File source = docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:t>Two columns</w:t></w:r></w:p>"
             + "<w:sectPr><w:pgMar w:top=\"1000\" w:right=\"1100\" w:bottom=\"1200\" w:left=\"1300\" w:header=\"500\" w:footer=\"600\" "
-            + "w:gutter=\"200\"/><w:cols w:num=\"2\" w:space=\"720\"/></w:sectPr></w:body></w:document>"});
+            + "w:gutter=\"200\"/><w:cols w:num=\"2\" w:space=\"720\" w:sep=\"1\"/></w:sectPr></w:body></w:document>"});
         WPDocument document = open(28, source);
         for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("columns", ".docx"))}) {
             STAttrStyleManager styles = d.getAttributeStyleManager();
@@ -1406,6 +1406,7 @@ public class DocxSaveTest {
             assertEquals(10f, styles.getBindingLine(margin), 0.01f);
             assertEquals(2, styles.getColumnCount(d.getSectionElement(0)));
             assertEquals(36f, styles.getColumnSpace(d.getSectionElement(0))[0], 0.01f);
+            assertTrue(styles.getColumnHasLines(d.getSectionElement(0))); // w:sep
         }
     }
 
