@@ -136,6 +136,9 @@ final class FrameRun {
             Dialog loading = ProgressDialogUtil.Instance().getNewDialog();
             return loading == null || !loading.isShowing();
         });
+        // the view controller comes with the file's view (the open callback); under load the open's worker may not have
+        // shown its loading dialog yet when the wait above looks
+        settle(10000, () -> frame.getViewController() != null);
         settle(5000, dispatch.get()::isFinishing);
         if (dispatch.get().isFinishing()) { // Android ends it, so that a later open of the test starts anew
             dispatch.pause().stop().destroy();

@@ -400,6 +400,7 @@ public class WPEditActions extends TextEditCommands {
         int row = TableRangeEditor.computeRowSpan(table, view.getDocument(), ranges, above, false)[0] + (above ? 0 : 1);
         view.initActiveCompoundEdit();
         TableRangeEditor.rebuildRowsForOffsets(view.getDocument(), ranges, above, false);
+        view.startViewEvent();
         // the caret goes to the new row, as FTTableController.insertRow leaves it
         view.getCaret().collapseTo(table.getRow(row).getStartOffset(), false);
         view.fireUndoableEditUpdate(above ? app.ui.labels2.MenuLabels.insertRowTop : app.ui.labels2.MenuLabels.insertRowBottom);
@@ -445,6 +446,7 @@ public class WPEditActions extends TextEditCommands {
         // the split itself (TableRangeEditor.copyRangeCells) after the selected rows' heights are taken from the view
         emo.table.control.TableSelectionHelper.expandSelectionRange(view, emo.interfacekit.table.TableCellUtil.getSelectionRanges(view), merge, rows,
                 columns);
+        view.startViewEvent();
         view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.splitCells);
     }
 

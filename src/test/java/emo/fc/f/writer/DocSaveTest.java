@@ -1229,11 +1229,14 @@ public class DocSaveTest {
         assertEquals(Float.valueOf(1f), rows.getAuxSheet().getCellObjectForFC(203, 23));
         // Word writes the alignment as sprmTJc (0x548A) where this writer writes sprmTJc90 (0x5400, before sprmTDxaLeft)
         byte[] bytes = java.nio.file.Files.readAllBytes(doc.toPath());
+        int patched = 0;
         for (int i = 0; i + 5 < bytes.length; i++) {
             if (bytes[i] == 0 && bytes[i + 1] == 0x54 && bytes[i + 2] == 1 && bytes[i + 3] == 0 && bytes[i + 4] == 1 && bytes[i + 5] == (byte) 0x96) {
                 bytes[i] = (byte) 0x8A;
+                patched++;
             }
         }
+        assertTrue(patched > 0);
         java.nio.file.Files.write(doc.toPath(), bytes);
         WPDocument word = open(4, doc);
         Table wordTable = TableUtils.getTableOfElement(word.getParagraph(0L), word);
