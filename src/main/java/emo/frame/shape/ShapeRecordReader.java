@@ -2001,6 +2001,12 @@ public class ShapeRecordReader {
             float left = bounds.left;
             float top = bounds.top;
             result.setBounds(left, top, bounds.right - left, bounds.bottom - top);
+            float angle = bounds.savedState.rotation;
+            if (this.applicationType == 2 && (angle >= 45 && angle < 135 || angle >= 225 && angle < 315)) {
+                // the children are in place; the frame is turned back as applyShapeProperties turns a shape's
+                float[] turned = FcShapeLayout.rotateBounds(left, top, bounds.right, bounds.bottom);
+                result.setStartEnd(turned[0], turned[1], turned[2], turned[3], true);
+            }
         } else if (this.dirty) {
             result.setStartCellHorScale(bounds.left / 4000.0F);
             result.setStartCellVerScale(bounds.top / 4000.0F);

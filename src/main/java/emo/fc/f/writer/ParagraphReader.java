@@ -508,6 +508,7 @@ public class ParagraphReader {
                     state(line).alignment = (short) u16(b, op);
                 }
                 break;
+            // sprmTDxaLeft is where the first cell's text starts (its left edge in sprmTDefTable plus sprmTDxaGapHalf): w:tblInd
             case 0x9601:
                 if (line != null) {
                     state(line).indent = (short) u16(b, op);

@@ -3538,8 +3538,10 @@ public class SlideShapeParser {
                         value = context.resolveTarget(masterMapProvider.currentPart, value, null, 0);
                         if (value!=null && value.length()>0) {
                             // Separators are normalised before the lookup, so the same target
-                            // always maps to one entry.
+                            // always maps to one entry; the part's local file stands for it (as for
+                            // a transition's sound, PptSlideImporter.getEmbedIndex).
                             value = value.replace('/', '\\');
+                            if (context.resolvePath(value) != null) value = context.getAlias(value);
                             if (masterMapProvider.embeddedMediaNames==null)
                                 masterMapProvider.embeddedMediaNames = new Vector<>();
                             // Each media path is stored once. The sound refers to it by list

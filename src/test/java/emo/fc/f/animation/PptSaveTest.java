@@ -381,30 +381,34 @@ public class PptSaveTest {
 
     /**
      * A slide with a group turned a quarter (two plain rectangles in it) keeps its other shapes in place after a save
-     * as .ppt: the title, the body and the rectangles are not turned with the group, which keeps its angle.
+     * as .ppt: the title, the body and the rectangles are not turned with the group, which keeps its angle and its own
+     * frame, also inside a plain group.
      */
     @Test
     public void aGroupTurnedAQuarterLeavesTheSlidesOtherShapesInPlace() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        String rect = "<p:sp><p:nvSpPr><p:cNvPr id=\"%d\" name=\"R%d\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm>"
-                + "<a:off x=\"%d\" y=\"1000000\"/><a:ext cx=\"1000000\" cy=\"1000000\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:sp>";
-        String group = "<p:grpSp><p:nvGrpSpPr><p:cNvPr id=\"20\" name=\"G\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr>"
-                + "<a:xfrm rot=\"5400000\"><a:off x=\"1000000\" y=\"1000000\"/><a:ext cx=\"3000000\" cy=\"1000000\"/>"
-                + "<a:chOff x=\"1000000\" y=\"1000000\"/><a:chExt cx=\"3000000\" cy=\"1000000\"/></a:xfrm></p:grpSpPr>"
-                + String.format(rect, 21, 21, 1000000) + String.format(rect, 22, 22, 3000000) + "</p:grpSp></p:spTree>";
+        String rect = "<p:sp><p:nvSpPr><p:cNvPr id=\"%1$d\" name=\"R%1$d\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm>"
+                + "<a:off x=\"%2$d\" y=\"1000000\"/><a:ext cx=\"1000000\" cy=\"1000000\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:sp>";
+        String group = "<p:grpSp><p:nvGrpSpPr><p:cNvPr id=\"%1$d\" name=\"G%1$d\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr>"
+                + "<a:xfrm rot=\"%2$d\"><a:off x=\"1000000\" y=\"1000000\"/><a:ext cx=\"3000000\" cy=\"1000000\"/>"
+                + "<a:chOff x=\"1000000\" y=\"1000000\"/><a:chExt cx=\"3000000\" cy=\"1000000\"/></a:xfrm></p:grpSpPr>%3$s</p:grpSp>";
+        String turned = String.format(group, 20, 5400000, String.format(rect, 21, 1000000) + String.format(rect, 22, 3000000));
+        String nested = String.format(group, 30, 0, String.format(group, 31, 5400000, String.format(rect, 32, 1000000) + String.format(rect, 33, 3000000))
+                + String.format(rect, 34, 1000000));
         Presentation presentation = open(29, edited("/emo/fc/h/animation/Placeholders.pptx",
-                part -> part.contains("<p:sld ") ? part.replace("</p:spTree>", group) : part));
+                part -> part.contains("<p:sld ") ? part.replace("</p:spTree>", turned + nested + "</p:spTree>") : part));
         String before = shapes(presentation.getSlide(1).getObjects());
-        assertTrue(before, before.contains("group rot90 [105,105 105 x 105 rot0, 315,105 105 x 105 rot0, ]"));
+        String children = "[105,105 105 x 105 rot0, 315,105 105 x 105 rot0, ]";
+        assertTrue(before, before.contains(", 105,105 315 x 105 rot90 " + children) && before.contains("[105,105 315 x 105 rot90 " + children));
         assertEquals(before, shapes(open(6, saveAsPpt(presentation)).getSlide(1).getObjects()));
     }
 
-    /** Each shape's bounds and angle; a group's angle and its children. */
+    /** Each shape's bounds and angle; a group's children. */
     private static String shapes(ShapeObject[] objects) {
         StringBuilder text = new StringBuilder();
         for (ShapeObject shape : objects) {
-            text.append(shape.getObjects() != null ? "group" : bounds(shape)).append(" rot").append(Math.round(shape.getRotateAngle()))
-                    .append(shape.getObjects() != null ? " " + shapes(shape.getObjects()) : "").append(", ");
+            text.append(bounds(shape)).append(" rot").append(Math.round(shape.getRotateAngle()))
+                    .append(shape.getObjects() != null ? " " + shapes(shape.getDirectChild()) : "").append(", ");
         }
         return "[" + text + "]";
     }

@@ -462,6 +462,30 @@ public class PptxSaveTest {
         }
     }
 
+    /** A title's entrance effect plays a sound of the presentation's own (a media part no picture shows); it comes back with its bytes. */
+    @Test
+    public void anEffectsSoundComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String effect = "<p:par><p:cTn id=\"3\" fill=\"hold\"><p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst><p:childTnLst>"
+                + "<p:par><p:cTn id=\"4\" fill=\"hold\"><p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:par>"
+                + "<p:cTn id=\"5\" presetID=\"1\" presetClass=\"entr\" fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst><p:set>"
+                + "<p:cBhvr><p:cTn id=\"6\" dur=\"1\" fill=\"hold\"/><p:tgtEl><p:spTgt spid=\"2\"/></p:tgtEl><p:attrNameLst>"
+                + "<p:attrName>style.visibility</p:attrName></p:attrNameLst></p:cBhvr><p:to><p:strVal val=\"visible\"/></p:to></p:set>"
+                + "</p:childTnLst><p:subTnLst><p:audio><p:cMediaNode><p:cTn id=\"7\" display=\"0\"/><p:tgtEl>"
+                + "<p:sndTgt r:embed=\"rId9\" name=\"image1.png\"/></p:tgtEl></p:cMediaNode></p:audio></p:subTnLst></p:cTn>"
+                + "</p:par></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par>";
+        Presentation saved = open(save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replaceAll("<p:pic>.*</p:pic>", "")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\">"
+                        + "<p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>" + effect
+                        + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>")))));
+        emo.pg.model.shape.AnimationInfo info = saved.getSlide(0).getAnimationList().getAnimationItem().getAnimation(0);
+        assertEquals(-1, info.getSoundIndex());
+        try (ZipFile zip = new ZipFile(new File(PptxSaveTest.class.getResource("Picture.pptx").toURI()))) {
+            assertArrayEquals(zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes(),
+                    Files.readAllBytes(new File(saved.getRealSoundPath(saved.getOtherSoundPath()[info.getSoundPath()])).toPath()));
+        }
+    }
+
     /** Paragraphs keep their line spacing (1.5 lines, exactly 24 pt, 0.9 lines) and their spacing before (points) and after (lines). */
     @Test
     public void paragraphsKeepTheirSpacing() throws Exception {
