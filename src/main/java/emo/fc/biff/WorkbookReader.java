@@ -418,6 +418,17 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         } while (k != 10);
     }
 
+    // the headers and footers of all sheets are built in one go, once no sheet is left for buildFilePart to read
+    private void buildHeadersFooters() {
+        if ((this.sheetData != null) && (this.sheetData.extraStrings == null) && (this.sheetData.sheetLevels != null)) {
+            this.sheetData.extraStrings = ((String[][]) Array.newInstance(String.class, 2, this.sheetCount));
+            this.sheetData.shapeTable = new ShapeObject[this.sheetCount][];
+        }
+        if ((this.sheetData != null) && (this.sheetData.extraStrings != null) && isBuildAll()) {
+            applyDrawingData();
+        }
+    }
+
     private void applyDrawingData() {
         try {
             HeaderFooterBuilder localDragResolver = new HeaderFooterBuilder(this.workbook);
@@ -805,13 +816,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 i = this.stream.getPosition();
             }
         }
-        if ((this.sheetData != null) && (this.sheetData.extraStrings == null) && (this.sheetData.sheetLevels != null)) {
-            this.sheetData.extraStrings = ((String[][]) Array.newInstance(String.class, 2, this.sheetCount));
-            this.sheetData.shapeTable = new ShapeObject[this.sheetCount][];
-        }
-        if ((this.sheetData != null) && (this.sheetData.extraStrings != null)) {
-            applyDrawingData();
-        }
+        buildHeadersFooters();
         if (this.dataHandler != null) {
             this.dataHandler.setSheetNames(this.sheetNames);
             this.dataHandler.finish();
@@ -862,14 +867,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 this.stream.getMark();
             }
         }
-        if ((this.sheetData != null) && (this.sheetData.extraStrings == null) && (this.sheetData.sheetLevels != null)) {
-            this.sheetData.extraStrings = ((String[][]) Array.newInstance(String.class, 2, n));
-            this.sheetData.shapeTable = new ShapeObject[this.sheetCount][];
-        }
-        // the headers and footers of all sheets are built in one go: once buildFilePart has read the later sheets
-        if ((this.sheetData != null) && (this.sheetData.extraStrings != null) && isBuildAll()) {
-            applyDrawingData();
-        }
+        buildHeadersFooters();
         if (this.dataHandler != null) {
             this.dataHandler.setSheetNames(this.sheetNames);
             this.dataHandler.finish();
@@ -1046,16 +1044,13 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             localObject1.setRecoverFlag(false);
             adjustDataToSS(localObject1);
             this.workbook.registerSheetNameID(localObject1);
-            if (isBuildAll() && (this.sheetData != null) && ((this.sheetData.extraStrings != null) || (this.sheetData.sheetLevels != null))) {
-                if (this.sheetData.extraStrings == null) this.sheetData.extraStrings = new String[2][this.sheetCount];
-                applyDrawingData();
-            }
             if (!isBuildAll()) this.workbook.setFCFlag(-1);
             return true;
         } catch (Exception localException) {
             FcShapeLayout.logException(localException);
         } finally {
             this.stream.getMark();
+            buildHeadersFooters(); // also when this last pending sheet could not be read
         }
         return false;
     }

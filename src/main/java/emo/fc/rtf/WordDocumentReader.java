@@ -1809,14 +1809,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
         pendingMark = endRuns();
     }
 
-    /** Ends the paragraph's runs; returns the state its mark takes. */
+    /** Ends the paragraph's runs; returns the state its mark takes: the formatting at the \par (or \sect), not the last run's. */
     private State endRuns() {
         flushMark();
         if (state.align >= 0) {
             paragraphAlign = state.align;
         }
         paragraphState = state.clone();
-        State markState = runState != null ? runState : state.clone();
+        State markState = state.clone();
         flushRun();
         return markState;
     }
@@ -2361,9 +2361,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     /** Ends a paragraph of a table cell (\par or \cell): its runs and its mark go to the cell being read. */
     private void endCellParagraph() {
-        if (runState == null) {
-            runState = state.clone();
-        }
+        flushRun();
+        runState = state.clone();
         run.append('\n');
         flushRun();
         cellParagraphs.add(cellLeaves);

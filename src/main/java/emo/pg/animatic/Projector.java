@@ -5973,23 +5973,23 @@ public boolean limitRepeat;
                         }
                     }
                     PGRenderUtils.animationPainting = false;
-                    int action = actionType;
-                    // A queued action runs only when the name array is longer than the index. If
-                    // runAction throws, both fields stay set and the action is tried again on the
-                    // next frame. If no names are loaded, the fields are cleared without running
+                    int action = soundIndex;
+                    // An effect's sound (handed on by AnimationInfo) plays only when the name array is longer than
+                    // the index. If playing throws, both fields stay set and the sound is tried again on the
+                    // next frame. If no names are loaded, the fields are cleared without playing
                     // anything.
-                    if (action > 1 || actionIndex != -1) {
+                    if (action > 1 || otherSoundIndex != -1) {
                         try {
                             String[] names = this.labels;
                             if (names != null) {
                                 int nameCount = names.length;
-                                int index = actionIndex;
+                                int index = otherSoundIndex;
                                 if (nameCount > index) {
                                     playTransitionSound(action, index != -1 ? names[index] : null, false);
                                 }
                             }
-                            actionType = -1;
-                            actionIndex = -1;
+                            soundIndex = -1;
+                            otherSoundIndex = -1;
                         } catch (Exception e) {
                             // 动作执行失败时不影响本帧绘制
                         }

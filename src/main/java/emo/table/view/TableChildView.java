@@ -9,6 +9,7 @@ import app.layout.table.view.TableView;
 import app.table.model.TableElement;
 import app.table.model.TableRow;
 
+import com.android.java.awt.Color;
 import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 
@@ -600,7 +601,7 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
     /**
      * Sets the cells' borders from the table's border style (border) and the cells' own borders:
      * a cell takes its own side where it has one, else the table's outer edge on the table's
-     * sides and its inner line between cells; the bottom line is drawn by the last row and the
+     * sides and its inner line between cells, each side's colour with its width; the bottom line is drawn by the last row and the
      * right line by the last cell. With whole false only the rows to refresh are collected in
      * range (this row and its neighbours, whose shared lines change with it).
      */
@@ -635,6 +636,12 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
                     t == null ? -1 : t.shadowType, t == null ? 0 : t.textWidth) : 0.0f;
             Border b = cell.sheetViewModel != null ? cell.sheetViewModel : new Border();
             b.setWidths(top, left, bottom, right);
+            b.setColors(colour(own != null ? own.mode : -1, own != null ? own.lineColor : null,
+                    t == null ? -1 : index == 0 ? t.mode : t.titleType, t == null ? null : index == 0 ? t.lineColor : t.axisColor),
+                    colour(own != null ? own.fillType : -1, own != null ? own.shadowColor : null,
+                    t == null ? -1 : firstCell ? t.fillType : t.axisType, t == null ? null : firstCell ? t.shadowColor : t.legendColor),
+                    colour(own != null ? own.lineType : -1, own != null ? own.fillColor : null, t == null ? -1 : t.lineType, t == null ? null : t.fillColor),
+                    colour(own != null ? own.shadowType : -1, own != null ? own.textColor : null, t == null ? -1 : t.shadowType, t == null ? null : t.textColor));
             cell.sheetViewModel = b;
         }
     }
@@ -645,6 +652,11 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
             return ownWidth;
         }
         return tableType != -1 ? tableWidth : 0.0f;
+    }
+
+    /** Colour of one side, taken from where side takes its width. */
+    private static Color colour(int ownType, Color ownColor, int tableType, Color tableColor) {
+        return ownType != -1 ? ownColor : tableType != -1 ? tableColor : null;
     }
 
     /**

@@ -365,8 +365,8 @@ public class TableRowView extends BaseView implements LayoutNode {
     }
 
     /**
-     * Draws the sides of the cell's border (sheetViewModel) whose widths are above zero, inside the
-     * cell's area (x, y, w, h), clipped to clip.
+     * Draws the sides of the cell's border (sheetViewModel) whose widths are above zero, each in its
+     * colour, inside the cell's area (x, y, w, h), clipped to clip.
      */
     protected void paintBorder(GraphicsContext g, float x, float y, float w, float h, float zoom, Rectangle clip) {
         Border b = sheetViewModel;
@@ -374,7 +374,6 @@ public class TableRowView extends BaseView implements LayoutNode {
             return;
         }
         Color c0 = g.getColor();
-        g.setColor(Color.black);
         int px = (int) (x * zoom);
         int py = (int) (y * zoom);
         int pw = (int) (w * zoom);
@@ -384,15 +383,19 @@ public class TableRowView extends BaseView implements LayoutNode {
         int bottom = (int) Math.ceil(b.getBottomWidth() * zoom);
         int right = (int) Math.ceil(b.getRightWidth() * zoom);
         if (top > 0) {
+            g.setColor(b.getColor(0));
             fill(g, clip, px, py, pw, top);
         }
         if (bottom > 0) {
+            g.setColor(b.getColor(2));
             fill(g, clip, px, py + ph - bottom, pw, bottom);
         }
         if (left > 0) {
+            g.setColor(b.getColor(1));
             fill(g, clip, px, py, left, ph);
         }
         if (right > 0) {
+            g.setColor(b.getColor(3));
             fill(g, clip, px + pw - right, py, right, ph);
         }
         g.setColor(c0);

@@ -418,6 +418,7 @@ public class WPEditActions extends TextEditCommands {
         // a right-to-left table's cells run from the right: its left is after the cells, as FTTableController.insertColumn takes it
         long[] cells = emo.interfacekit.table.TableCellUtil.normalizeOffsets(TableRangeEditor.trimSelectionSpan(view.getDocument(),
                 ranges, left != (table.getTableAttr().getDirection() == 1)));
+        view.startViewEvent();
         // the new column is selected, the caret in its first cell, as FTTableController.insertColumn leaves them
         view.getCaret().collapseTo(cells[0], false);
         view.getCaret().addSelection(cells);
@@ -714,6 +715,7 @@ public class WPEditActions extends TextEditCommands {
         cellTextVerAlignment = align;
         view.initActiveCompoundEdit();
         emo.table.control.TableSelectionHelper.applyAlignmentToSelection(view, (byte) -1, align);
+        view.startViewEvent();
         view.fireUndoableEditUpdate("alignment");
     }
 

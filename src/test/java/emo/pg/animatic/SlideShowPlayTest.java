@@ -1,5 +1,6 @@
 package emo.pg.animatic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -32,6 +33,7 @@ import com.syrotro.architecture.ArchCore;
 import com.syrotro.multiprocess.PGPlayActivity0;
 
 import emo.commonkit.isf.IsfOverlayManager;
+import emo.commonkit.media.sound.SoundPlayer;
 import emo.commonkit.isf.SlideInkView;
 import emo.commonkit.isf.undo.IsfUndoManager;
 import emo.main.MainApp;
@@ -41,12 +43,17 @@ import emo.pg.animatic.phone.ui.PGPlayTopUtilsPhoneView;
 import emo.pg.view.PresentationView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -240,6 +247,52 @@ public class SlideShowPlayTest {
     }
 
     @Test
+    public void anEffectsOwnSoundPlaysWithIt() throws Exception {
+        // Picture.pptx without its picture: a click brings its title in and plays the media part (any bytes serve as a sound)
+        File source = File.createTempFile("sound", ".pptx");
+        try (ZipFile in = new ZipFile(new File(SlideShowPlayTest.class.getResource("/emo/fc/h/animation/Picture.pptx").toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                byte[] part = in.getInputStream(entry).readAllBytes();
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(!entry.getName().equals("ppt/slides/slide1.xml") ? part : new String(part, StandardCharsets.UTF_8)
+                        .replaceAll("<p:pic>.*</p:pic>", "").replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par>"
+                        + "<p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\"><p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\">"
+                        + "<p:childTnLst><p:par><p:cTn id=\"3\" fill=\"hold\"><p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst>"
+                        + "<p:childTnLst><p:par><p:cTn id=\"4\" fill=\"hold\"><p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst>"
+                        + "<p:par><p:cTn id=\"5\" presetID=\"1\" presetClass=\"entr\" fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst>"
+                        + "<p:set><p:cBhvr><p:cTn id=\"6\" dur=\"1\" fill=\"hold\"/><p:tgtEl><p:spTgt spid=\"2\"/></p:tgtEl><p:attrNameLst>"
+                        + "<p:attrName>style.visibility</p:attrName></p:attrNameLst></p:cBhvr><p:to><p:strVal val=\"visible\"/></p:to></p:set>"
+                        + "</p:childTnLst><p:subTnLst><p:audio><p:cMediaNode><p:cTn id=\"7\" display=\"0\"/><p:tgtEl>"
+                        + "<p:sndTgt r:embed=\"rId9\" name=\"image1.png\"/></p:tgtEl></p:cMediaNode></p:audio></p:subTnLst></p:cTn></p:par>"
+                        + "</p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn>"
+                        + "</p:par></p:tnLst></p:timing></p:sld>").getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        PGPlayActivity activity = startShow(source);
+        SlideShowView view = find(activity.getWindow().getDecorView(), SlideShowView.class);
+        Projector projector = view.getProjector();
+        // the show's player, which records the sound files it loads
+        List<String> loaded = new ArrayList<>();
+        java.lang.reflect.Field player = Projector.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        player.set(projector, new SoundPlayer() {
+            @Override
+            public void loadSound(String filename) {
+                loaded.add(filename);
+            }
+        });
+        touch(activity, view.getWidth() * 19 / 20);
+        frames(600);
+        assertEquals(1, projector.currentStep);
+        assertEquals(1, loaded.size());
+        try (ZipFile zip = new ZipFile(new File(SlideShowPlayTest.class.getResource("/emo/fc/h/animation/Picture.pptx").toURI()))) {
+            assertArrayEquals(zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes(), Files.readAllBytes(new File(loaded.get(0)).toPath()));
+        }
+    }
+
+    @Test
     public void theNotesButtonShowsTheSlidesNotesBelowIt() throws Exception {
         // the first slide of Shapes.pptx holds a table, which the text editor last laid out
         assertNotesShown(startShow());
@@ -284,11 +337,15 @@ public class SlideShowPlayTest {
 
     /** Opens the sample (two slides) as the frame does and starts the show on it as the frame's play action does. */
     private PGPlayActivity startShow(String sample) throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
         File source = File.createTempFile("shapes", ".pptx");
         try (InputStream in = SlideShowPlayTest.class.getResourceAsStream(sample)) {
             Files.copy(in, source.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        return startShow(source);
+    }
+
+    private PGPlayActivity startShow(File source) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
         // the app's start hands the application to ArchCore (OfficeApplication.configArchCore)
         ArchCore.init(app);
         // the frame creates the engine, then opens its file (AppFrameActivity.openLocalFile)

@@ -5797,7 +5797,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             return 0;
         } else {
             idx = format - SoundPlayer.soundNames.length;
-            sSoundPath = sound[idx];
+            // the list holds the sounds' names; the writer copies the file each names
+            sSoundPath = this.presentation.getRealSoundPath(sound[idx]);
             util.setSound(21, sSoundPath, this.docContext);
         }
         return util.getSoundId();

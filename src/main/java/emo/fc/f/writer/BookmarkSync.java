@@ -2937,6 +2937,11 @@ public class BookmarkSync implements DocBuilder {
         if (first.indent != 0) {
             cellRows.setCellObjectForFC(203, 10, Integer.valueOf(first.indent * 50));
         }
+        // the default left and right cell padding (slots 3, 4 x 50), which the writer gives as their mean; 108 twips is the default
+        if (first.leftPadding >= 0 && first.leftPadding != 108) {
+            cellRows.setCellObjectForFC(203, 3, Integer.valueOf(first.leftPadding * 50));
+            cellRows.setCellObjectForFC(203, 4, Integer.valueOf(first.rightPadding * 50));
+        }
         // its borders as the .docx reader keeps w:tblBorders: the outer ones the table sheet's attributes, the inside lines slots 18-23
         if (first.refs != null) {
             TabStop sides = new TabStop();

@@ -514,6 +514,12 @@ public class ParagraphReader {
                     state(line).indent = (short) u16(b, op);
                 }
                 break;
+            // sprmTDxaGapHalf: half the space between cells, the row's default left and right cell padding
+            case 0x9602:
+                if (line != null) {
+                    state(line).leftPadding = state(line).rightPadding = (short) u16(b, op);
+                }
+                break;
             // sprmTTableBorders80: the table's top, left, bottom, right, inside horizontal and vertical borders
             case 0xD605:
                 if (line != null && (b[op] & 0xFF) >= 24) {

@@ -126,7 +126,9 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                 Element group = parent.addElement(new QName("grpSp", p));
                 addNonVisual(group, "nvGrpSpPr", "cNvGrpSpPr", id, name, 0);
                 writeXfrm(group.addElement(new QName("grpSpPr", p)), obj);
-                ShapeObject[] children = ((CompositeObject) obj).getObjects();
+                // a flipped group's members are written unflipped (in its child space), as the reader flips them again
+                FcShapeLayout.flipIfComposite(obj, true);
+                ShapeObject[] children = ((CompositeObject) obj).getDirectChild();
                 if (children != null) {
                     for (ShapeObject child : children) {
                         if (child != null) {
@@ -134,6 +136,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                         }
                     }
                 }
+                FcShapeLayout.flipIfComposite(obj, false);
             } else if (obj.isPGFreeTable() && data instanceof TextObject && writeTable(parent, obj, (TextObject) data, id, name)
                     || data instanceof ApplicationChart && writeChart(parent, obj, (ApplicationChart) data, id, name)) {
                 // the table's or chart's frame is written

@@ -440,4 +440,23 @@ public class PptSaveTest {
         emo.simpletext.model.STAttrStyleManager manager = doc.getAttributeStyleManager();
         return manager.getParaLeftIndent(paragraph) + "/" + manager.getParaSpecialIndentType(paragraph) + "/" + manager.getParaSpecialIndentValue(paragraph);
     }
+
+    /**
+     * A .pptx slide's transition sound of its own (its media part) saved as .ppt (the sound in the document's sound
+     * collection) comes back with its bytes.
+     */
+    @Test
+    public void aTransitionsOwnSoundComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // Picture.pptx's slide plays its media part (any bytes serve as a sound) as it comes in
+        Presentation saved = open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("</p:cSld></p:sld>",
+                "</p:cSld><p:transition><p:sndAc><p:stSnd><p:snd r:embed=\"rId9\" name=\"image1.png\"/></p:stSnd></p:sndAc></p:transition></p:sld>")))));
+        String[] sounds = saved.getOtherSoundPath();
+        assertNotNull(sounds);
+        String name = sounds[saved.getSlide(0).getTransitionSoundEffect() - emo.commonkit.media.sound.SoundPlayer.soundNames.length];
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(PptSaveTest.class.getResource("/emo/fc/h/animation/Picture.pptx").toURI()))) {
+            org.junit.Assert.assertArrayEquals(zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes(),
+                    Files.readAllBytes(new File(saved.getRealSoundPath(name)).toPath()));
+        }
+    }
 }

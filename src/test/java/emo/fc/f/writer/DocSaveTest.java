@@ -1186,7 +1186,8 @@ public class DocSaveTest {
             put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblPr><w:jc w:val=\"center\"/>"
                     + "<w:tblInd w:w=\"360\" w:type=\"dxa\"/><w:tblBorders><w:top w:val=\"single\" w:sz=\"12\" w:color=\"FF0000\"/>"
                     + "<w:bottom w:val=\"double\" w:sz=\"4\"/><w:insideH w:val=\"single\" w:sz=\"4\"/><w:insideV w:val=\"dashed\" w:sz=\"8\"/>"
-                    + "</w:tblBorders></w:tblPr><w:tblGrid><w:gridCol w:w=\"2000\"/>"
+                    + "</w:tblBorders><w:tblCellMar><w:left w:w=\"200\" w:type=\"dxa\"/><w:right w:w=\"200\" w:type=\"dxa\"/></w:tblCellMar>"
+                    + "</w:tblPr><w:tblGrid><w:gridCol w:w=\"2000\"/>"
                     + "<w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:trPr><w:cantSplit/><w:trHeight w:val=\"600\" w:hRule=\"exact\"/>"
                     + "<w:tblHeader/></w:trPr>" + String.format(cell, "A1") + String.format(cell, "B1") + "</w:tr>"
                     + "<w:tr><w:trPr><w:trHeight w:val=\"500\"/></w:trPr>" + String.format(cell, "A2") + String.format(cell, "B2") + "</w:tr>"
@@ -1227,6 +1228,9 @@ public class DocSaveTest {
         assertEquals(Float.valueOf(0.5f), rows.getAuxSheet().getCellObjectForFC(203, 20));
         assertEquals(Integer.valueOf(3), rows.getAuxSheet().getCellObjectForFC(203, 21)); // dashed
         assertEquals(Float.valueOf(1f), rows.getAuxSheet().getCellObjectForFC(203, 23));
+        // and its default left and right cell padding (slots 3, 4), which the writer gives as sprmTDxaGapHalf
+        assertEquals(Integer.valueOf(200 * 50), rows.getAuxSheet().getCellObjectForFC(203, 3));
+        assertEquals(Integer.valueOf(200 * 50), rows.getAuxSheet().getCellObjectForFC(203, 4));
         // Word writes the alignment as sprmTJc (0x548A) where this writer writes sprmTJc90 (0x5400, before sprmTDxaLeft)
         byte[] bytes = java.nio.file.Files.readAllBytes(doc.toPath());
         int patched = 0;

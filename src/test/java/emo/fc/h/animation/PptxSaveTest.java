@@ -486,6 +486,21 @@ public class PptxSaveTest {
         }
     }
 
+    /** A group flipped across and turned a quarter keeps its members where they were (each save mirrored them). */
+    @Test
+    public void aFlippedGroupsMembersStayInPlace() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String rect = "<p:sp><p:nvSpPr><p:cNvPr id=\"%1$d\" name=\"R\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm>"
+                + "<a:off x=\"%1$d000000\" y=\"1000000\"/><a:ext cx=\"1000000\" cy=\"1000000\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:sp>";
+        Presentation read = open(edited("/start/Slides.pptx", part -> part.replace("</p:spTree>", "<p:grpSp><p:nvGrpSpPr><p:cNvPr id=\"5\" name=\"G\"/>"
+                + "<p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr><a:xfrm rot=\"5400000\" flipH=\"1\"><a:off x=\"1000000\" y=\"1000000\"/>"
+                + "<a:ext cx=\"3000000\" cy=\"1000000\"/><a:chOff x=\"1000000\" y=\"1000000\"/><a:chExt cx=\"3000000\" cy=\"1000000\"/></a:xfrm>"
+                + "</p:grpSpPr>" + String.format(rect, 1) + String.format(rect, 3) + "</p:grpSp></p:spTree>")));
+        ShapeObject[] members = read.getSlide(0).getObjects()[1].getObjects();
+        ShapeObject[] saved = open(save(read)).getSlide(0).getObjects()[1].getObjects();
+        assertEquals(members[0].getX() + " " + members[1].getX(), saved[0].getX() + " " + saved[1].getX());
+    }
+
     /** Paragraphs keep their line spacing (1.5 lines, exactly 24 pt, 0.9 lines) and their spacing before (points) and after (lines). */
     @Test
     public void paragraphsKeepTheirSpacing() throws Exception {
@@ -545,5 +560,40 @@ public class PptxSaveTest {
         doc.model.api.Document2 doc = title.getDocument();
         int index = doc.getAttributeStyleManager().getParaBNIndex(doc.getParagraph(title.getStartOffset()));
         return (app.solid.ListLevel) presentation.getAuxSheet().getCellObjectForFC(53, index);
+    }
+
+    /**
+     * A plain group holding a group turned a quarter (two rectangles in it) and a rectangle is read with the frames
+     * its file gives and comes back so after a save as .pptx: the inner group is written as a group of its own.
+     */
+    @Test
+    public void aGroupInAGroupKeepsItsTurnAndChildren() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String rect = "<p:sp><p:nvSpPr><p:cNvPr id=\"%1$d\" name=\"R%1$d\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm>"
+                + "<a:off x=\"%2$d\" y=\"1000000\"/><a:ext cx=\"1000000\" cy=\"1000000\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:sp>";
+        String group = "<p:grpSp><p:nvGrpSpPr><p:cNvPr id=\"%1$d\" name=\"G%1$d\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr>"
+                + "<a:xfrm rot=\"%2$d\"><a:off x=\"1000000\" y=\"%3$d\"/><a:ext cx=\"%4$d\" cy=\"%5$d\"/><a:chOff x=\"1000000\" y=\"%3$d\"/>"
+                + "<a:chExt cx=\"%4$d\" cy=\"%5$d\"/></a:xfrm></p:grpSpPr>%6$s</p:grpSp>";
+        String turned = String.format(group, 31, 5400000, 1000000, 3000000, 1000000, String.format(rect, 32, 1000000) + String.format(rect, 33, 3000000));
+        String outer = String.format(group, 30, 0, 0, 2000000, 3000000, turned + String.format(rect, 34, 1000000));
+        Presentation presentation = open(edited("/emo/fc/h/animation/Placeholders.pptx",
+                part -> part.contains("<p:sld ") ? part.replace("</p:spTree>", outer + "</p:spTree>") : part));
+        String before = groups(presentation.getSlide(0).getObjects(), false);
+        assertEquals("[105,0 210 x 315 rot0 [105,105 315 x 105 rot90 [105,105 105 x 105 rot0, 315,105 105 x 105 rot0, ], "
+                + "105,105 105 x 105 rot0, ], ]", before);
+        assertEquals(before, groups(open(save(presentation)).getSlide(0).getObjects(), false));
+    }
+
+    /** Each group's bounds and angle with its own children's; other shapes only when all. */
+    private static String groups(ShapeObject[] objects, boolean all) {
+        StringBuilder text = new StringBuilder();
+        for (ShapeObject shape : objects) {
+            if (all || shape.getObjects() != null) {
+                text.append(Math.round(shape.getX())).append(',').append(Math.round(shape.getY())).append(' ').append(Math.round(shape.getWidth()))
+                        .append(" x ").append(Math.round(shape.getHeight())).append(" rot").append(Math.round(shape.getRotateAngle()))
+                        .append(shape.getObjects() != null ? " " + groups(shape.getDirectChild(), true) : "").append(", ");
+            }
+        }
+        return "[" + text + "]";
     }
 }
