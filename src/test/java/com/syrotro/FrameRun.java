@@ -157,7 +157,12 @@ final class FrameRun {
     /** The user taps the agree control of the app's first-run agreement. */
     private static void agree(AppFrameActivityAbstract frame) {
         String agree = frame.getString(frame.getResources().getIdentifier("yozo_ui_permission_text_agree", "string", frame.getPackageName()));
-        View control = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), agree);
+        // in any dialog showing, not only the latest: an earlier test's frame whose autosave timer (a thread, 60 s of
+        // wall time after its edit) fires as this frame resumes shows its save's dialogs over the agreement
+        View control = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            control = control == null && shown.isShowing() ? find(shown.getWindow().getDecorView(), agree) : control;
+        }
         if (control == null) { // agreed at an earlier open of the test
             return;
         }

@@ -3157,10 +3157,11 @@ public class CellParser
         } else if (holder.index == 0) {
             this.auxSheet.setCellObjectForFC(203, 0, -1);
         }
-        this.auxSheet.setCellObjectForFC(203, 1, holder.rowSpan);
-        this.auxSheet.setCellObjectForFC(203, 3, holder.colSpan);
-        this.auxSheet.setCellObjectForFC(203, 2, holder.width);
-        this.auxSheet.setCellObjectForFC(203, 4, holder.height);
+        // only the cell margins the style gives
+        if (holder.rowSpan >= 0) this.auxSheet.setCellObjectForFC(203, 1, holder.rowSpan);
+        if (holder.colSpan >= 0) this.auxSheet.setCellObjectForFC(203, 3, holder.colSpan);
+        if (holder.width >= 0) this.auxSheet.setCellObjectForFC(203, 2, holder.width);
+        if (holder.height >= 0) this.auxSheet.setCellObjectForFC(203, 4, holder.height);
         this.auxSheet.setCellObjectForFC(203, 6, holder.enabled ? 1 : 0);
     }
 

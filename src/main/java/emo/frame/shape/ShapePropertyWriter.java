@@ -677,6 +677,9 @@ class ShapePropertyWriter {
         }
         int soundId = 0;
         int soundIndex = info.getSoundIndex();
+        if (soundIndex == -1) {
+            soundIndex = emo.commonkit.media.sound.SoundPlayer.soundNames.length + info.getSoundPath();
+        }
         if (soundIndex > 1 && slideWriter != null) {
             soundId = Math.max(0, slideWriter.getSoundId(soundIndex));
         }

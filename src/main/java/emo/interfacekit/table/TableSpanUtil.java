@@ -67,7 +67,7 @@ public class TableSpanUtil {
 
     /** The outermost table view at offset under a layout root. */
     public static TableView findTableView(LayoutRoot root, long offset) {
-        return root == null ? null : tableViewAt(root.getRootView(), offset, null);
+        return root == null ? null : tableViewAt(root instanceof LayoutView ? (LayoutView) root : root.getRootView(), offset, null);
     }
 
     /** Bounds of the table view at offset, or null outside tables. */
@@ -118,12 +118,13 @@ public class TableSpanUtil {
 
     /**
      * Laid-out width of each grid column: the width of a cell view that spans that one column,
-     * else the table's own column width.
+     * else the table's own column width; a last entry (0) stands for the row end, as
+     * TableUtils.resizeTable counts widths.length - 1 columns.
      */
     public static float[] getColumnWidths(Table table, TableView view) {
         Table model = table != null ? table : view.getTable();
         int columns = model.getColumnCountForGrid();
-        float[] widths = new float[columns];
+        float[] widths = new float[columns + 1];
         boolean[] found = new boolean[columns];
         Document2 doc = model.getDocument();
         for (int r = 0; r < model.getRowCountForGrid(); r++) {

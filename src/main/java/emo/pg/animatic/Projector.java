@@ -484,8 +484,6 @@ public Shape clip;
 public Shape textClip;
 public float haloRadius;
 public int operation;
-public int soundIndex;
-public int otherSoundIndex = -1;
 public boolean fontChanged;
 public boolean effectPlaying;
 public boolean textEffectPlaying;
@@ -5973,23 +5971,23 @@ public boolean limitRepeat;
                         }
                     }
                     PGRenderUtils.animationPainting = false;
-                    int action = soundIndex;
-                    // An effect's sound (handed on by AnimationInfo) plays only when the name array is longer than
-                    // the index. If playing throws, both fields stay set and the sound is tried again on the
-                    // next frame. If no names are loaded, the fields are cleared without playing
-                    // anything.
-                    if (action > 1 || otherSoundIndex != -1) {
+                    int action = actionType;
+                    // An effect's sound (AnimationInfo hands it on) plays only when the name array is
+                    // longer than the index. If playTransitionSound throws, both fields stay set and it
+                    // is tried again on the next frame. If no names are loaded, the fields are cleared
+                    // without playing anything.
+                    if (action > 1 || actionIndex != -1) {
                         try {
                             String[] names = this.labels;
                             if (names != null) {
                                 int nameCount = names.length;
-                                int index = otherSoundIndex;
+                                int index = actionIndex;
                                 if (nameCount > index) {
                                     playTransitionSound(action, index != -1 ? names[index] : null, false);
                                 }
                             }
-                            soundIndex = -1;
-                            otherSoundIndex = -1;
+                            actionType = -1;
+                            actionIndex = -1;
                         } catch (Exception e) {
                             // 动作执行失败时不影响本帧绘制
                         }

@@ -2,7 +2,9 @@ package emo.table.model;
 
 import app.table.model.Table;
 import app.table.model.TableAttr;
+import com.android.java.awt.Color;
 import emo.commonobj.ChartStyle;
+import emo.commonobj.DCellAttr;
 import emo.doors.DoorsSheet;
 import emo.interfacekit.table.TableUtils;
 
@@ -24,7 +26,7 @@ public class DefaultTableAttr implements TableAttr {
     /** Default width of a table line, in points. */
     private static final float LINE_WIDTH = 0.5F;
     /** Default space between a cell's border and its text on the left and right, in points. */
-    private static final float CELL_PAD = 5.4F;
+    public static final float CELL_PAD = 5.4F;
 
     private Table table;
 
@@ -73,6 +75,62 @@ public class DefaultTableAttr implements TableAttr {
     public DefaultTableAttr(Table table) {
         this.table = table;
         reset();
+        readBorders();
+    }
+
+    /**
+     * Takes the lines the table's sheet holds into the border style: the sides its attribute has
+     * (as a reader or the insert sets them) and the inside lines in aux row 203, slots 18-20
+     * horizontal and 21-23 vertical (type, colour, width). Sides the sheet does not have, or has
+     * at the readers' unset type -2, keep the default.
+     */
+    private void readBorders() {
+        DoorsSheet aux = getAuxSheet();
+        if (aux == null) {
+            return;
+        }
+        DCellAttr attr = TableRangeEditor.getSheetCellAttr(table.getDocument(), table.getSheetID());
+        ChartStyle s = borderColor;
+        if (attr != null && attr.hasTopB && attr.tbType != -2) {
+            s.mode = attr.tbType;
+            s.lineColor = attr.tbColor;
+            s.lineWidth = attr.tbWidth;
+        }
+        if (attr != null && attr.hasLeftB && attr.lbType != -2) {
+            s.fillType = attr.lbType;
+            s.shadowColor = attr.lbColor;
+            s.shadowWidth = attr.lbWidth;
+        }
+        if (attr != null && attr.hasBottomB && attr.bbType != -2) {
+            s.lineType = attr.bbType;
+            s.fillColor = attr.bbColor;
+            s.fillWidth = attr.bbWidth;
+        }
+        if (attr != null && attr.hasRightB && attr.rbType != -2) {
+            s.shadowType = attr.rbType;
+            s.textColor = attr.rbColor;
+            s.textWidth = attr.rbWidth;
+        }
+        Object type = aux.getCellObjectForFC(203, 18);
+        Object color = aux.getCellObjectForFC(203, 19);
+        Object width = aux.getCellObjectForFC(203, 20);
+        if (type instanceof Integer && (Integer) type != -2) {
+            s.titleType = (Integer) type;
+            s.axisColor = color instanceof Integer ? new Color((Integer) color) : null;
+            if (width instanceof Float) {
+                s.axisWidth = (Float) width;
+            }
+        }
+        type = aux.getCellObjectForFC(203, 21);
+        color = aux.getCellObjectForFC(203, 22);
+        width = aux.getCellObjectForFC(203, 23);
+        if (type instanceof Integer && (Integer) type != -2) {
+            s.axisType = (Integer) type;
+            s.legendColor = color instanceof Integer ? new Color((Integer) color) : null;
+            if (width instanceof Float) {
+                s.legendWidth = (Float) width;
+            }
+        }
     }
 
     /** Back to the settings of a new table. */

@@ -7,7 +7,6 @@ import layout.view.FloatingObject;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 import emo.commonkit.Border;
-import emo.commonkit.border.BorderHolder;
 import emo.commonkit.font.GraphicsContext;
 
 import com.android.java.awt.Color;
@@ -244,7 +243,7 @@ public class TableCellView extends TableRowView {
             rect.height += dy;
         } else {
             // With no dashed frame and no top border line, the clip is raised one pixel.
-            if (!g.isShowDashedFrame() && sheetViewModel != null && ((BorderHolder) sheetViewModel).getTopLine() == null) {
+            if (!g.isShowDashedFrame() && sheetViewModel != null && sheetViewModel.getTopWidth() <= 0) {
                 rect.y -= 1;
             }
         }

@@ -302,6 +302,12 @@ public class TableRowView extends BaseView implements LayoutNode {
         borderSpec = border;
     }
 
+    /** The cell's border (sheetViewModel); a TableCellView paints its delegate's. */
+    @Override
+    public Border getBorder() {
+        return sheetViewModel;
+    }
+
     @Override
     public boolean contains(LayoutView view) {
         for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {

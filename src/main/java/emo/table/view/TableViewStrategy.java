@@ -12,8 +12,11 @@ import app.table.model.TableElement;
 
 import doc.model.api.Document2;
 
+import emo.commonkit.Units;
 import emo.doors.BasicRange;
+import emo.doors.DoorsSheet;
 import emo.simpletext.control.SimpleTextView;
+import emo.table.model.DefaultTableAttr;
 
 import layout.view.LayoutView;
 
@@ -244,14 +247,23 @@ public class TableViewStrategy implements TableStrategy {
         return a == null ? 0.0f : a.getPadding();
     }
 
+    /** The table's left cell padding: as its file gave it (the aux sheet's 203/3), else the default. */
     public float getLeftSpan() {
         TableAttr a = attr();
-        return a == null ? 0.0f : a.getLeftPad();
+        return a == null ? 0.0f : sidePadding(a, 3, DefaultTableAttr.CELL_PAD);
     }
 
+    /** The table's right cell padding: as its file gave it (the aux sheet's 203/4), else the default. */
     public float getRightSpan() {
         TableAttr a = attr();
-        return a == null ? 0.0f : a.getRightPad();
+        return a == null ? 0.0f : sidePadding(a, 4, DefaultTableAttr.CELL_PAD);
+    }
+
+    /** A default cell padding the readers keep in row 203 of the aux sheet (thousandths of a point), or dflt. */
+    private static float sidePadding(TableAttr a, int slot, float dflt) {
+        DoorsSheet aux = a.getAuxSheet();
+        Object v = aux == null ? null : aux.getCellObjectForFC(203, slot);
+        return v instanceof Integer ? Units.scale * (Integer) v / 1000.0f : dflt;
     }
 
     /** Left offset of the content: the left span, plus the left border width when withBorder. */

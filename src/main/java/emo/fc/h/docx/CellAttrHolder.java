@@ -9,10 +9,14 @@ public class CellAttrHolder {
     public int index = -1;
     public int row;
     public int col;
-    public int rowSpan;
-    public int colSpan;
-    public int width;
-    public int height;
+    /**
+     * A table style's default cell margins (w:tblCellMar top, left, bottom, right, twips x 50); -1 where the style
+     * gives none.
+     */
+    public int rowSpan = -1;
+    public int colSpan = -1;
+    public int width = -1;
+    public int height = -1;
     public boolean visible;
     public boolean enabled = true;
     public boolean locked = true;

@@ -3821,10 +3821,11 @@ public class FieldImporter implements BuildPolicy {
             this.auxSheet.setCellObjectForFC(203, 0, Integer.valueOf(-1));
         }
 
-        this.auxSheet.setCellObjectForFC(203, 1, Integer.valueOf(holder.rowSpan));
-        this.auxSheet.setCellObjectForFC(203, 3, Integer.valueOf(holder.colSpan));
-        this.auxSheet.setCellObjectForFC(203, 2, Integer.valueOf(holder.width));
-        this.auxSheet.setCellObjectForFC(203, 4, Integer.valueOf(holder.height));
+        // only the cell margins the style gives
+        if (holder.rowSpan >= 0) this.auxSheet.setCellObjectForFC(203, 1, Integer.valueOf(holder.rowSpan));
+        if (holder.colSpan >= 0) this.auxSheet.setCellObjectForFC(203, 3, Integer.valueOf(holder.colSpan));
+        if (holder.width >= 0) this.auxSheet.setCellObjectForFC(203, 2, Integer.valueOf(holder.width));
+        if (holder.height >= 0) this.auxSheet.setCellObjectForFC(203, 4, Integer.valueOf(holder.height));
         this.auxSheet.setCellObjectForFC(203, 6, Integer.valueOf(holder.enabled ? 1 : 0));
     }
 

@@ -1016,21 +1016,18 @@ public class WordExporter extends AbstractFileWriter {
 			addWAttribute(addWElement(tblPr, "tblLayout"), "type", "fixed");
 		}
 		// the table's default cell margins (w:tblCellMar; twips x 50 at 203 top 1, left 3, bottom 2, right 4, as
-		// FieldImporter.parseCellWidth keeps them). A table with a style (203, 7) holds its style's there, 0 where the
-		// style has none of its own (the reader follows no basedOn): those are not written.
-		if (cells.getCellObjectForFC(203, 7) == null) {
-			Element tblCellMar = createWElement("tblCellMar");
-			String[] sides = {"top", "left", "bottom", "right"};
-			int[] columns = {1, 3, 2, 4};
-			for (int i = 0; i < sides.length; i++) {
-				value203 = cells.getCellObjectForFC(203, columns[i]);
-				if (value203 instanceof Integer) {
-					writeTwipsWidth(addWElement(tblCellMar, sides[i]), (Integer) value203);
-				}
+		// FieldImporter.parseCellWidth keeps them; a table of a style holds there the margins its style gives)
+		Element tblCellMar = createWElement("tblCellMar");
+		String[] sides = {"top", "left", "bottom", "right"};
+		int[] columns = {1, 3, 2, 4};
+		for (int i = 0; i < sides.length; i++) {
+			value203 = cells.getCellObjectForFC(203, columns[i]);
+			if (value203 instanceof Integer) {
+				writeTwipsWidth(addWElement(tblCellMar, sides[i]), (Integer) value203);
 			}
-			if (!tblCellMar.elements().isEmpty()) {
-				tblPr.add(tblCellMar);
-			}
+		}
+		if (!tblCellMar.elements().isEmpty()) {
+			tblPr.add(tblCellMar);
 		}
 		Element grid = addWElement(tbl, "tblGrid");
 		int[] widths = new int[colCount];

@@ -1829,8 +1829,8 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
             if(this.soundInit) {
                 this.soundInit = false;
                 if(this.soundIndex > 1 || this.otherSoundIndex != -1) {
-                    projector.soundIndex = this.soundIndex;
-                    projector.otherSoundIndex = this.otherSoundIndex;
+                    projector.actionType = this.soundIndex;
+                    projector.actionIndex = this.otherSoundIndex;
                 }
             }
 

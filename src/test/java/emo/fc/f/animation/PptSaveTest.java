@@ -442,21 +442,37 @@ public class PptSaveTest {
     }
 
     /**
-     * A .pptx slide's transition sound of its own (its media part) saved as .ppt (the sound in the document's sound
-     * collection) comes back with its bytes.
+     * A .pptx slide's transition sound and a click effect's sound of their own (the slide's media part) saved as .ppt
+     * (the transition's in the document's sound collection, the effect's in its shape's animation) come back with
+     * their bytes, the effect's as an own sound (index -1).
      */
     @Test
     public void aTransitionsOwnSoundComesBack() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        // Picture.pptx's slide plays its media part (any bytes serve as a sound) as it comes in
-        Presentation saved = open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("</p:cSld></p:sld>",
-                "</p:cSld><p:transition><p:sndAc><p:stSnd><p:snd r:embed=\"rId9\" name=\"image1.png\"/></p:stSnd></p:sndAc></p:transition></p:sld>")))));
+        // Picture.pptx's slide (its picture taken out) plays its media part (any bytes serve as a sound) as it comes in,
+        // and again with its title's click entrance
+        String effect = "<p:par><p:cTn id=\"3\" fill=\"hold\"><p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst><p:childTnLst>"
+                + "<p:par><p:cTn id=\"4\" fill=\"hold\"><p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:par>"
+                + "<p:cTn id=\"5\" presetID=\"1\" presetClass=\"entr\" fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst><p:set>"
+                + "<p:cBhvr><p:cTn id=\"6\" dur=\"1\" fill=\"hold\"/><p:tgtEl><p:spTgt spid=\"2\"/></p:tgtEl><p:attrNameLst>"
+                + "<p:attrName>style.visibility</p:attrName></p:attrNameLst></p:cBhvr><p:to><p:strVal val=\"visible\"/></p:to></p:set>"
+                + "</p:childTnLst><p:subTnLst><p:audio><p:cMediaNode><p:cTn id=\"7\" display=\"0\"/><p:tgtEl>"
+                + "<p:sndTgt r:embed=\"rId9\" name=\"image1.png\"/></p:tgtEl></p:cMediaNode></p:audio></p:subTnLst></p:cTn>"
+                + "</p:par></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par>";
+        Presentation saved = open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Picture.pptx", part -> part.replaceAll("<p:pic>.*</p:pic>", "")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:transition><p:sndAc><p:stSnd><p:snd r:embed=\"rId9\" name=\"image1.png\"/></p:stSnd>"
+                        + "</p:sndAc></p:transition><p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\">"
+                        + "<p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>" + effect
+                        + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>")))));
         String[] sounds = saved.getOtherSoundPath();
         assertNotNull(sounds);
         String name = sounds[saved.getSlide(0).getTransitionSoundEffect() - emo.commonkit.media.sound.SoundPlayer.soundNames.length];
+        AnimationInfo info = saved.getSlide(0).getAnimationList().getAnimationItem().getAnimation(0);
+        assertEquals(-1, info.getSoundIndex());
         try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(PptSaveTest.class.getResource("/emo/fc/h/animation/Picture.pptx").toURI()))) {
-            org.junit.Assert.assertArrayEquals(zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes(),
-                    Files.readAllBytes(new File(saved.getRealSoundPath(name)).toPath()));
+            byte[] media = zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes();
+            org.junit.Assert.assertArrayEquals(media, Files.readAllBytes(new File(saved.getRealSoundPath(name)).toPath()));
+            org.junit.Assert.assertArrayEquals(media, Files.readAllBytes(new File(saved.getRealSoundPath(sounds[info.getSoundPath()])).toPath()));
         }
     }
 }

@@ -3,6 +3,7 @@ package emo.fc.h.docx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.convert.DocBuilder;
@@ -782,11 +783,11 @@ public class DocxSaveTest {
     // docxvml: a styled table's margins
     /**
      * A table of a style that has no cell margins of its own (Table Grid on Normal Table, as Word writes them) holds
-     * zero margins from its style (the reader follows no basedOn); the save writes no w:tblCellMar for it, so Word
-     * keeps its own default margins.
+     * no margins from its style (the reader follows no basedOn); the save writes no w:tblCellMar for it, so Word
+     * keeps its own default margins. A table of that style with a margin of its own keeps it through the save.
      */
     @Test
-    public void aStyledTablesMarginsAreNotWritten() throws Exception {
+    public void aStyledTablesMarginsAreWrittenOnlyWhereItHasItsOwn() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
         String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
         String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
@@ -807,7 +808,9 @@ public class DocxSaveTest {
                     + "</w:tblBorders></w:tblPr></w:style></w:styles>"},
                 {"word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblPr><w:tblStyle w:val=\"TableGrid\"/></w:tblPr>"
                     + "<w:tblGrid><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
-                    + "<w:p/><w:sectPr/></w:body></w:document>"}};
+                    + "<w:p/><w:tbl><w:tblPr><w:tblStyle w:val=\"TableGrid\"/><w:tblCellMar><w:left w:w=\"720\" w:type=\"dxa\"/>"
+                    + "</w:tblCellMar></w:tblPr><w:tblGrid><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc><w:p><w:r><w:t>B1</w:t></w:r>"
+                    + "</w:p></w:tc></w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>"}};
             for (String[] part : parts) {
                 zip.putNextEntry(new ZipEntry(part[0]));
                 zip.write(part[1].getBytes(StandardCharsets.UTF_8));
@@ -817,7 +820,7 @@ public class DocxSaveTest {
         WPDocument document = open(28, source);
         app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(document.getParagraph(0L), document);
         emo.doors.DoorsSheet aux = document.getSysSheet().getParent().getBook().getSheet(table.getSheetID()).getAuxSheet();
-        assertEquals(0, aux.getCellObjectForFC(203, 3));
+        assertNull(aux.getCellObjectForFC(203, 3));
 
         MainApp.getInstance().setFName("current.docx");
         File docx = File.createTempFile("styled", ".docx");
@@ -827,7 +830,9 @@ public class DocxSaveTest {
         writer.dispose();
         try (ZipFile zip = new ZipFile(docx)) {
             String xml = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(xml, xml.contains("<w:tbl>") && !xml.contains("tblCellMar"));
+            // only the second table's own margin is written
+            assertEquals(xml, 1, xml.split("<w:tblCellMar>", -1).length - 1);
+            assertTrue(xml, xml.contains("<w:tblCellMar><w:left w:w=\"720\""));
         }
     }
 
