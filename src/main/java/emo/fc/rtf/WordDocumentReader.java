@@ -2592,6 +2592,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (!rows.isEmpty()) {
             Table table = tableAt(tableStart);
             tableFormat(table, rowFormat, formats.isEmpty() ? null : formats.get(1));
+            // the table's attribute, made as the table was put, takes the lines now on its sheet (as a .docx table's)
+            table.getTableAttr().setBorderColor(table.createTableAttr().getBorderColor());
             for (int f = 0; f < formats.size(); f += 2) {
                 cellFormat(table, formats.get(f)[0], formats.get(f)[1], formats.get(f + 1));
             }

@@ -82,7 +82,7 @@ public class DefaultTableAttr implements TableAttr {
      * Takes the lines the table's sheet holds into the border style: the sides its attribute has
      * (as a reader or the insert sets them) and the inside lines in aux row 203, slots 18-20
      * horizontal and 21-23 vertical (type, colour, width). Sides the sheet does not have, or has
-     * at the readers' unset type -2, keep the default.
+     * at type -2 (the readers' unset or no line, which the exporters skip too), keep the default.
      */
     private void readBorders() {
         DoorsSheet aux = getAuxSheet();
