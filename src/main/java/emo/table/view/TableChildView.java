@@ -601,9 +601,9 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
     /**
      * Sets the cells' borders from the table's border style (border) and the cells' own borders:
      * a cell takes its own side where it has one, else the table's outer edge on the table's
-     * sides and its inner line between cells, each side's colour with its width; the bottom line is drawn by the last row and the
-     * right line by the last cell. With whole false only the rows to refresh are collected in
-     * range (this row and its neighbours, whose shared lines change with it).
+     * sides and its inner line between cells, each side's colour with its width; the bottom line is
+     * drawn by the last row and the right line by the last cell. With whole false only the rows to
+     * refresh are collected in range (this row and its neighbours, whose shared lines change with it).
      */
     public void applyBorder(Table table, ChartStyle border, boolean borderOpen, long start, long end, boolean whole,
             BasicRange range, short lr) {
