@@ -46,7 +46,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import emo.ebeans.ETimer;
 import emo.graphics.function.ShapeHandleUtil;
+import emo.main.AutoSaveHandle;
 import emo.main.MainApp;
 import emo.main.ProgressDialogUtil;
 import emo.pg.view.SlideEditView;
@@ -59,6 +61,8 @@ import emo.pg.view.SlideEditView;
 final class FrameRun {
     /** The display's picture of the frame's window. */
     private static Bitmap screen;
+    /** The engine of the frame opened last. */
+    private static MainApp opened;
 
     private FrameRun() {
     }
@@ -88,6 +92,15 @@ final class FrameRun {
         // (its handler takes the looper of the thread that makes it)
         field(ProgressDialogUtil.class, "mInstance").set(null, null);
         ProgressDialogUtil.Instance();
+        // the frame of the open before (an earlier test's, or this test's) is left open, and its autosave timer (a thread,
+        // 60 s of wall time after an edit) would save through the process's one MainApp, which is this frame's: its
+        // document, or, as this one opens, none ("W1a001"); on a phone a frame is ended by its close (closeApp), which
+        // stops the timer
+        Object autosave = opened == null ? null : field(MainApp.class, "mAutoSaveHandle").get(opened);
+        Object timer = autosave == null ? null : field(AutoSaveHandle.class, "saveFileTime").get(autosave);
+        if (timer != null) {
+            ((ETimer) timer).stop();
+        }
         try {
             AidlFileSystem.init(app);
         } catch (RuntimeException startedBefore) {
@@ -143,6 +156,7 @@ final class FrameRun {
         if (dispatch.get().isFinishing()) { // Android ends it, so that a later open of the test starts anew
             dispatch.pause().stop().destroy();
         }
+        opened = MainApp.getInstance();
         return frame;
     }
 

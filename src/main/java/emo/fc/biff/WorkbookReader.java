@@ -1035,7 +1035,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             }
             if (this.cellReader != null) this.cellReader.setStream(this.stream);
             if ((m == 0) || (m == 2))
-                readSheetChart(localObject1, j, this.compoundFile, this.viewMode, paramInt);
+                readSheetChart(localObject1, j, this.compoundFile, this.viewMode, this.workbook.getSheetVector().indexOf(localObject1));
             else {
                 setupChartData(this.workbook, localObject1.getAuxSheet(), false);
             }

@@ -1280,6 +1280,8 @@ public class ShapeRecordWriter {
 
     private void writeObjects(CompositeObject parent,
                               ShapeObject[] objects) throws IOException {
+        // a flipped group's members are written unflipped, each nested group's about its own centre as the reader flips it
+        FcShapeLayout.flipIfComposite(parent, true);
         int start = recordStream.getMark();
         int boxes = textBoxes;
         FcShapeLayout.writeRecordHeader(61443, 15, 0, recordStream);
@@ -1362,6 +1364,7 @@ public class ShapeRecordWriter {
                 }
             }
         }
+        FcShapeLayout.flipIfComposite(parent, false);
     }
 
     /**
@@ -2379,10 +2382,8 @@ public class ShapeRecordWriter {
         //write header 
         writeHeader(table);
 
-        FcShapeLayout.flipAll(objects, true);
         //handle objects
         writeObjects(null, objects);
-        FcShapeLayout.flipAll(objects, false);
         if ((mode != 1) &&
                 table) {
             writeObject(null, (byte) 1, modelContext.getBaseShapeId() + 1025, false);

@@ -2,7 +2,6 @@ package emo.table.model;
 
 import app.table.model.Table;
 import app.table.model.TableAttr;
-import com.android.java.awt.Color;
 import emo.commonobj.ChartStyle;
 import emo.commonobj.DCellAttr;
 import emo.doors.DoorsSheet;
@@ -116,7 +115,7 @@ public class DefaultTableAttr implements TableAttr {
         Object width = aux.getCellObjectForFC(203, 20);
         if (type instanceof Integer && (Integer) type != -2) {
             s.titleType = (Integer) type;
-            s.axisColor = color instanceof Integer ? new Color((Integer) color) : null;
+            s.axisColor = color instanceof Integer ? TableUtils.toColor((Integer) color) : null;
             if (width instanceof Float) {
                 s.axisWidth = (Float) width;
             }
@@ -126,7 +125,7 @@ public class DefaultTableAttr implements TableAttr {
         width = aux.getCellObjectForFC(203, 23);
         if (type instanceof Integer && (Integer) type != -2) {
             s.axisType = (Integer) type;
-            s.legendColor = color instanceof Integer ? new Color((Integer) color) : null;
+            s.legendColor = color instanceof Integer ? TableUtils.toColor((Integer) color) : null;
             if (width instanceof Float) {
                 s.legendWidth = (Float) width;
             }

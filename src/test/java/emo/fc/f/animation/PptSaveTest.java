@@ -475,4 +475,21 @@ public class PptSaveTest {
             org.junit.Assert.assertArrayEquals(media, Files.readAllBytes(new File(saved.getRealSoundPath(sounds[info.getSoundPath()])).toPath()));
         }
     }
+
+    /** A group flipped down inside a group flipped across keeps its members where they were after a save as .ppt. */
+    @Test
+    public void aFlippedGroupInAFlippedGroupKeepsItsMembersInPlace() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String rect = "<p:sp><p:nvSpPr><p:cNvPr id=\"%1$d\" name=\"R%1$d\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm>"
+                + "<a:off x=\"%2$d000000\" y=\"%3$d000000\"/><a:ext cx=\"1000000\" cy=\"1000000\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:sp>";
+        String group = "<p:grpSp><p:nvGrpSpPr><p:cNvPr id=\"%1$d\" name=\"G%1$d\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr><a:xfrm %2$s=\"1\">"
+                + "<a:off x=\"1000000\" y=\"1000000\"/><a:ext cx=\"%3$d000000\" cy=\"%4$d000000\"/><a:chOff x=\"1000000\" y=\"1000000\"/>"
+                + "<a:chExt cx=\"%3$d000000\" cy=\"%4$d000000\"/></a:xfrm></p:grpSpPr>%5$s</p:grpSp>";
+        String inner = String.format(group, 41, "flipV", 3, 3, String.format(rect, 42, 1, 1) + String.format(rect, 43, 3, 3));
+        String outer = String.format(group, 40, "flipH", 5, 4, inner + String.format(rect, 44, 5, 4));
+        Presentation presentation = open(29, edited("/emo/fc/h/animation/Placeholders.pptx",
+                part -> part.contains("<p:sld ") ? part.replace("</p:spTree>", outer + "</p:spTree>") : part));
+        String before = shapes(presentation.getSlide(1).getObjects());
+        assertEquals(before, shapes(open(6, saveAsPpt(presentation)).getSlide(1).getObjects()));
+    }
 }
