@@ -1902,7 +1902,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		float top = pg.getLayoutLocation((byte) 1);
 		float py = BorderUtil.clamp(top, pg.getLayoutSpan((byte) 1) + top, yy);
 		if (pg instanceof PageView2) {
-			return pg.hitTestPage(offset, px, py, feasible, exaggerated, showMarks);
+			return pg.hitTestPage(offset, px - pg.getX(), py - pg.getY(), feasible, exaggerated, showMarks);
 		}
 		return pg.viewToModel(px, py, feasible, exaggerated);
 	}

@@ -1587,6 +1587,8 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
                 return activeBinder != null && activeBinder.isReadOnly();
             case 660:
                 return longPicInProgress;
+            case 884: // a chart title is being edited (EVENT_CHART_IS_TITLE_EDITING): the pane's chart state 690 is 2
+                return Integer.valueOf(2).equals(getActionValue(690));
             case 447:
                 return hasEditPassword;
             // the text frame: revision marks on, comments shown, {type, page shown from 1, pages} (GotoPageDialog)

@@ -3,9 +3,12 @@ package com.syrotro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
+
+import app.editor.ShapeObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,8 @@ import emo.chart.control.VChart;
 import emo.chart.model.ChartDataUtils;
 import emo.chart.model.ChartSeriesData;
 import emo.main.MainApp;
+import emo.pg.view.PresentationView;
+import emo.ss.ctrl.EmbedTable;
 
 /**
  * A chart made in the sheet frame: with the first cell of Budget.xlsx's row of numbers active, the
@@ -79,6 +84,26 @@ public class FrameChartTest {
         assertArrayEquals(new int[]{0, 1, 2}, ChartDataUtils.getSeriesIndices(chart.isheet, chart.chartIndex, false));
         assertArrayEquals(new double[]{30},
                 ChartSeriesData.getSeriesValues(chart.isheet, chart.chartIndex, 1, 1), 0);
+    }
+
+    /**
+     * A chart inserted on a slide (action 44 {type 0, subtype 0}), then the chart options' data
+     * source (587): the chart's data table is put on the slide, linked to the chart and in edit.
+     */
+    @Test
+    public void aSlideChartsDataSourceEditsItsTable() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FrameRun.edit(frame);
+        frame.performAction(44, new int[]{0, 0});
+        PresentationView pane = (PresentationView) MainApp.getInstance().getActivePane();
+        ShapeObject chart = pane.getMediator().getSelectedObjects()[0];
+
+        frame.performAction(587, null);
+
+        ShapeObject edited = pane.getMediator().getView().getEditObject();
+        EmbedTable table = (EmbedTable) edited.getDataByPointer();
+        assertEquals(chart.getObjectID(), table.getTableChart());
+        assertTrue(table.isEditing());
     }
 
 }

@@ -2,6 +2,8 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.RectF;
+import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 
 import com.syrotro.vivo.office.R;
@@ -10,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.android.java.awt.Rectangle;
 
 import doc.model.api.Document2;
 import emo.main.MainApp;
@@ -78,6 +83,24 @@ public class WordDeleteTest {
         controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_redo);
         assertEquals("Plan for the week\n", text(doc));
         assertEquals(next, doc.getParagraph(2L).getAttrsID());
+    }
+
+    // pendelete25 (session 25): the pen's delete stroke, as the pen keyboard sends it, takes the word it crosses
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text is measured: the stroke's ends fall on the word's letters
+    public void penStrokeOverWordDeletesIt() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        Rectangle from = view.modelToView(13L, false), to = view.modelToView(17L, false); // "week"
+        float y = from.y + from.height / 2F - view.getScrollY();
+        Bundle data = new Bundle();
+        data.putString("menu_action_name", "stylus_menu_action_delete");
+        data.putParcelable("path_rectf", new RectF(from.x + 1 - view.getScrollX(), y, to.x - 1 - view.getScrollX(), y));
+
+        view.onCreateInputConnection(new EditorInfo()).performPrivateCommand("com.vivo.penwrite.private", data);
+        assertEquals("Plan for the \n", text(view.getDocument()));
     }
 
     private static String text(Document2 doc) {

@@ -1,9 +1,11 @@
 package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 
+import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
 
 import org.junit.Test;
@@ -12,18 +14,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
+import app.convert.DocBuilder;
+import app.convert.FileDataWriter;
 import app.table.model.Table;
+import com.android.java.awt.Color;
 import doc.model.api.Document2;
+import emo.commonobj.DCellAttr;
 import emo.commonobj.TableDefaults;
+import emo.fc.ConverterFactory;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.TextControl;
 import emo.wp.control.WPEditActions;
 
 /**
  * The table bar's insert row above (385) and below (386) and insert column left (388) and right
  * (389) in a document: the new row or column stands beside the caret's cell, the typed text of the
- * old cells stays in its cells, and the new cells take typing.
+ * old cells stays in its cells, and the new cells take typing; its border presets (146).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,5 +113,87 @@ public class WordTableBarTest {
 
     private static String text(Document2 doc) {
         return doc.getTextString(0L, doc.getAreaEndOffset(0L));
+    }
+
+    // borderpreset25 (session 25): the table bar's border presets
+    /** The bar's "outside" preset in red on the caret's cell: its four sides get a red plain line, kept by a .docx save. */
+    @Test
+    public void theOutsidePresetDrawsTheCellsSidesRed() throws Exception {
+        // Table.docx: "Plan for the week", a table of two rows (A1 B1, A2 B2), "After"
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        view.select(19L, 19L); // in A1
+
+        // as the cell border page sends its "outside" item: code 3, the colour, line style 1 (plain), 0.5 pt
+        frame.performAction(146, new Object[] {3, 0xFFFF0000, 1, 0.5f});
+        File docx = File.createTempFile("border", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, docx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(view.getDocument(), docx, docx.getAbsolutePath()));
+        writer.dispose();
+        DocBuilder reader = ConverterFactory.createReader(28, docx, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        Document2 saved = TextControl.getInstance().getDocument(reader.getBinder().getSheetByNumber(1 | 0x40));
+        for (Document2 doc : new Document2[] {view.getDocument(), saved}) {
+            DCellAttr a1 = TableUtils.getCellAttr(doc, TableUtils.findTableAt(18L, doc).getSheetID(), 0, 0);
+            assertEquals("0 0 0 0", a1.tbType + " " + a1.lbType + " " + a1.bbType + " " + a1.rbType); // single
+            for (Color side : new Color[] {a1.tbColor, a1.lbColor, a1.bbColor, a1.rbColor}) {
+                assertEquals(Color.RED.getRGB(), side.getRGB());
+            }
+        }
+    }
+
+    // insertcol25 (session 25): insert column left runs FTTableController.insertColumn and its checks
+    /** A row holds at most 64 children: in a table of 63 columns the table bar's insert column left (388) adds none. */
+    @Test
+    public void aTableOf63ColumnsTakesNoColumnMore() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(17L, 17L);
+        ((WPEditActions) view.getActionManager()).insertFTTable(view,
+                new TableDefaults(1, 63, 2, 0.0F, new int[] {18, 2, 2, 2, 2}), false);
+        assertEquals(64, table(doc).getRow(0).getChildrenCount()); // 63 cells and the row end
+
+        view.select(1L, 1L); // in the second cell
+        tableBar(frame, 388);
+        assertEquals(64, table(doc).getRow(0).getChildrenCount());
+    }
+
+    // insertrow25 (session 25): insert row above runs FTTableController.insertRow and its checks
+    /** Back in read mode the document is not editable: the table bar's insert row above (385) adds no row. */
+    @Test
+    public void inReadModeNoRowIsInsertedAbove() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        Document2 doc = tableOf2x2(frame);
+        MainApp.getInstance().getWordProcessor().getWordView().select(8L, 8L); // in A2
+        ((ViewControllerBase) frame.getViewController()).switchReadMode();
+
+        tableBar(frame, 385);
+        assertEquals(2, table(doc).getRowCount());
+    }
+
+    // rowundo25 (session 25): the toolbar's undo of an inserted row
+    /** The toolbar's undo takes the row the table bar's insert row above (385) added back out; redo inserts it again. */
+    @Test
+    public void undoTakesTheInsertedRowOutAndRedoPutsItBack() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        Document2 doc = tableOf2x2(frame);
+        MainApp.getInstance().getWordProcessor().getWordView().select(8L, 8L); // in A2
+        tableBar(frame, 385);
+        TitleToolbar title = frame.findViewById(R.id.yozo_ui_app_frame_title_toolbar);
+        FrameRun.settle(2000, () -> title.getItemView(R.id.yozo_ui_toolbar_button_undo) != null); // laid out in edit mode
+
+        title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();
+        assertEquals("A1\nB1\n\nA2\nB2\n\nPlan for the week\n", text(doc));
+        assertEquals(2, table(doc).getRowCount());
+        FrameRun.settle(600, () -> false); // the toolbar drops a tap that follows another too fast
+        title.getItemView(R.id.yozo_ui_toolbar_button_redo).performClick();
+        assertEquals("A1\nB1\n\n" + "\n\n\n" + "A2\nB2\n\nPlan for the week\n", text(doc));
+        assertEquals(3, table(doc).getRowCount());
     }
 }

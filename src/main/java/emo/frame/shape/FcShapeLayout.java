@@ -650,14 +650,6 @@ public class FcShapeLayout {
         }
     }
 
-    public static void flipAll(ShapeObject[] shapes, boolean now) {
-        if (shapes != null) {
-            for (ShapeObject s : shapes) {
-                flipIfComposite(s, now);
-            }
-        }
-    }
-
     /** Marks the shape as being written (its cached views are not refreshed meanwhile). */
     public static void setExportState(ShapeObject shape, boolean exporting) {
         if (shape != null) {
@@ -865,6 +857,7 @@ public class FcShapeLayout {
             s.setEndCellHorScale(b.endColumnScale * sheet.getColumnWidth(b.endColumn));
             s.setEndCellVerScale(b.endRowScale * sheet.getRowHeight(b.endRow));
             placeFromCells(sheet, s);
+            flipOnce(b, s);
         }
         // a plain shape's fractions are lengths now: not again when the sheet is recovered again
         shapes.removeIf(s -> !s.isGroup());
@@ -892,6 +885,18 @@ public class FcShapeLayout {
                 continue;
             }
             placeFromCells(sheet, s);
+            flipOnce(s.isGroup() && sheetBounds != null ? sheetBounds.get(s.getObjectID()) : null, s);
+        }
+    }
+
+    /**
+     * A top-level group's flip waits for its frame (ShapeRecordReader.readGroup, SheetDrawingImporter.applyAnchor),
+     * which b, the bounds the reader kept for it, still holds; once.
+     */
+    private static void flipOnce(ShapeBounds b, ShapeObject s) {
+        if (b != null && (b.flipH || b.flipV)) {
+            RotateOrFlipSupport.flipShape(s, b.flipH, b.flipV);
+            b.flipH = b.flipV = false;
         }
     }
 

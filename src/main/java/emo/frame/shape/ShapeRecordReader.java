@@ -3764,6 +3764,7 @@ public class ShapeRecordReader {
         int remaining = recordLengthOffset - 8;
         ShapeProperties helper = new ShapeProperties();
         helper.reset();
+        helper.initDefaults();
         helper.setApplicationType(this.applicationType);
         HtmlWriter writer = new HtmlWriter();
         writer.textData = helper;

@@ -774,21 +774,6 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         }
     }
 
-    /** Selects a chart as one shape; edit also opens it for editing. */
-    public void selectChart(SolidObject chart, boolean edit)
-    {
-        if(chart == null)
-        {
-            return;
-        }
-        deSelectAll();
-        select(chart, true);
-        if(edit && getView() != null)
-        {
-            getView().beginEdit(false);
-        }
-    }
-
     // 将形状放到视图中央
     public void placeShapeInView(ShapeObject orgShape, EditHandler handler)
     {

@@ -3062,7 +3062,7 @@ public final class SlideEditor {
                 getPresentation().fireStateChangeEvent(ShapeChangeEvent.getEvent(mediator.getView(), getPresentation().getCurrentObjects(), false, 147));
                 break;
             case 587:
-                ((PresentationMediator) mediator).selectChart((SolidObject) mediator.getSelectedObjects()[0], false);
+                ((PresentationMediator) mediator).addChartEmbedTable((SolidObject) mediator.getSelectedObjects()[0], false);
                 ((ApplicationChart) mediator.getSelectedObjects()[0].getDataByPointer()).getVChart().setSelectedItem(0, false);
                 getPresentation().fireStateChangeEvent(ShapeChangeEvent.getEvent(mediator.getView(), getPresentation().getCurrentObjects(), false, 147));
                 break;

@@ -402,9 +402,9 @@ public class ParagraphUtil {
 
     /** The cells of table starting at offset or after it: their offsets (and their nested tables') move by len. */
     private static void moveCellsFrom(Document2 doc, Table table, long offset, long len) {
-        for (int i = 0; i < table.getRowCount(); i++) {
-            for (int j = 0; j < table.getRow(i).getChildrenCount(); j++) {
-                TableCell c = table.getRow(i).getCell(j);
+        for (app.table.model.TableRow row : table.getRows()) { // the rows it holds: an undo may have taken one out before its end row
+            for (int j = 0; j < row.getChildrenCount(); j++) {
+                TableCell c = row.getCell(j);
                 if (c.getCellValue() instanceof ComposeElement && c.getStartOffset() >= offset) {
                     ComposeElement e = (ComposeElement) c.getCellValue();
                     TextModelUtil.shiftRows(doc, e.getSheet(), e.getStartParaRow(doc), e.getEndParaRow(doc), len);

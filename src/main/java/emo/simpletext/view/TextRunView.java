@@ -1222,9 +1222,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
             if ((viewFlags & 2) == 0) {
                 int numberType = doc.getComplexTextNumber();
                 if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0) {
-                    index = TextLayout.findCharIndexRev(chars, fontMetrics, charAttrs, sY, y, row, offset, this.direction, (viewFlags & 1) != 0, numberType, fontFlags);
-                } else {
                     index = TextLayout.findCharIndex(chars, fontMetrics, charAttrs, sY, y, row, offset, this.direction, (viewFlags & 1) != 0, numberType, fontFlags);
+                } else {
+                    index = TextLayout.findCharIndexRev(chars, fontMetrics, charAttrs, sY, y, row, offset, this.direction, (viewFlags & 1) != 0, numberType, fontFlags);
                 }
             } else if (Math.abs(y - originY) < Math.abs((originY + height) - y)) {
                 index = 0;
@@ -1232,7 +1232,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 index = 1;
             }
         } else if ((viewFlags & 2) == 0) {
-            index = TextLayout.findCharIndex(chars, fontMetrics, charAttrs, sX, x, row, offset, this.direction, (viewFlags & 1) != 0, doc.getComplexTextNumber(), fontFlags);
+            index = TextLayout.findCharIndexRev(chars, fontMetrics, charAttrs, sX, x, row, offset, this.direction, (viewFlags & 1) != 0, doc.getComplexTextNumber(), fontFlags);
         } else if (Math.abs(x - originX) < Math.abs((originX + width) - x)) {
             index = 0;
         } else {

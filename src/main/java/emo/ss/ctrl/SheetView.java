@@ -867,6 +867,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             (sheetViewModel = ((Sheet) activeSheet).getSheetViewModel(viewId)).setHeaderVisible(false);
         }
         cachedColumnWidths = new float[16384];
+        activeViewId = viewId; // resetCaches reads this view's model, as mode 2 above does
         resetCaches(true, 1, 1);
         cellEditorHost = new emo.ss.ctrl.SheetLayout(this);
         cornerHeader = new CornerHeader(this);

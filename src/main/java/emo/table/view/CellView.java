@@ -13,6 +13,8 @@ import doc.model.api.DocumentEvent;
 import com.android.java.awt.Rectangle;
 
 import emo.commonkit.FillPaintKit;
+import emo.commonkit.Units;
+import emo.commonobj.DCellAttr;
 import emo.commonobj.ChartStyle;
 import emo.interfacekit.table.FragmentList;
 
@@ -28,6 +30,7 @@ import emo.commonkit.font.GraphicsContext;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.view.DocAttrs;
+import emo.table.model.CellAttrEditor;
 import layout.view.ScaleProvider;
 import java.util.ArrayList;
 import java.util.List;
@@ -327,15 +330,21 @@ public class CellView extends TableRowView implements TableCellView {
     }
 
     /**
-     * Lays the content out in width less the table's left and right cell padding: the content
+     * Lays the content out in width less the cell's left and right padding (its own where it has
+     * one and no mark 16267 that the table's margins hold, as CellFormat.getPadding reads it, else
+     * the table's): the content
      * views one under the other (a nested table through its own table layouter), the cell as wide
      * as width and as tall as the content with the table's space above and below the cell text
      * (its content height). Returns whether the width changed since the
      * last layout.
      */
     public boolean layoutContent(Document2 doc, DocAttrs attr, float width) {
-        float left = strategy != null ? strategy.getLeftSpan() : 0.0f;
-        float right = strategy != null ? strategy.getRightSpan() : 0.0f;
+        CellFormat f = getCellAttributes();
+        DCellAttr own = f instanceof CellAttrEditor && !f.isBold() ? ((CellAttrEditor) f).getReadableAttr() : null;
+        float left = own != null && own.hasLeftIndent ? Units.scale * own.leftIndent / 1000.0f
+                : strategy != null ? strategy.getLeftSpan() : 0.0f;
+        float right = own != null && own.hasRightIndent ? Units.scale * own.rightIndent / 1000.0f
+                : strategy != null ? strategy.getRightSpan() : 0.0f;
         float inner = Math.max(1.0f, width - left - right);
         app.table.model.TableAttr ta = strategy != null && strategy.getTable() != null
                 ? strategy.getTable().getTableAttr() : null;

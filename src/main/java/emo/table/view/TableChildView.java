@@ -646,12 +646,15 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
         }
     }
 
-    /** Width of one side: the cell's own line when it has one (type not -1), else the table's. */
+    /**
+     * Width of one side: the cell's own line when it has one (type not -1), else the table's; a type of -2 is no line
+     * (a .docx "nil"/"none"), drawn at no width.
+     */
     private static float side(int ownType, float ownWidth, int tableType, float tableWidth) {
         if (ownType != -1) {
-            return ownWidth;
+            return ownType >= 0 ? ownWidth : 0.0f;
         }
-        return tableType != -1 ? tableWidth : 0.0f;
+        return tableType >= 0 ? tableWidth : 0.0f;
     }
 
     /** Colour of one side, taken from where side takes its width. */

@@ -396,6 +396,12 @@ public class WPEditActions extends TextEditCommands {
         if (table == null) {
             return;
         }
+        if (above && table.getCell(ranges[0], view.getDocument()) == table.getCell(Math.max(ranges[0],
+                ranges[ranges.length - 1] - 1), view.getDocument())) {
+            // one cell: the table actions' own insert above its row, with their checks (editable, allow-split)
+            ((FTTableController) view.getTableManager().getTableActionManager()).insertRow(view, ranges[0]);
+            return;
+        }
         // the first new row: in place of the first selected row above, after the last one below
         int row = TableRangeEditor.computeRowSpan(table, view.getDocument(), ranges, above, false)[0] + (above ? 0 : 1);
         view.initActiveCompoundEdit();
@@ -412,6 +418,12 @@ public class WPEditActions extends TextEditCommands {
         long[] ranges = emo.interfacekit.table.TableCellUtil.getSelectionRanges(view);
         Table table = TableUtils.getCommonTable(view.getDocument(), ranges);
         if (table == null) {
+            return;
+        }
+        if (left && table.getCell(ranges[0], view.getDocument()) == table.getCell(Math.max(ranges[0],
+                ranges[ranges.length - 1] - 1), view.getDocument())) {
+            // one cell: the table actions' own insert, with their checks (allow-split, editable, 64 children, lock)
+            ((FTTableController) view.getTableManager().getTableActionManager()).insertColumn(view, ranges[0]);
             return;
         }
         view.initActiveCompoundEdit();
@@ -802,10 +814,19 @@ public class WPEditActions extends TextEditCommands {
         return null;
     }
 
+    /**
+     * The table bar's border preset on the selected cells (a collapsed selection: the caret's
+     * cell). kind is one of the bar's codes: 0 all, 3 outside, 13 inside, 10 none, 4 top, 6
+     * bottom, 7 left, 9 right, 5 inside horizontal, 8 inside vertical, 11 and 12 the diagonals.
+     * style is the line-style page's table id, the border type plus one (0 no line).
+     */
     public void setTableBorder(SimpleTextView view, int kind, Color color, int style, float width) {
+        setTableBorders(view, null, kind, color, style - 1, width);
     }
 
-    public void setTableBorder(SimpleTextView view, int kind, Object unused) {
+    /** A preset with no line style of its own: the plain line of the border page, 0.5 pt, black without a colour. */
+    public void setTableBorder(SimpleTextView view, int kind, Object color) {
+        setTableBorder(view, kind, color instanceof Color ? (Color) color : Color.BLACK, 1, 0.5f);
     }
 
     /**
@@ -815,17 +836,27 @@ public class WPEditActions extends TextEditCommands {
      * TableRangeEditor.setCellAttr, and the cells are then relaid out as after a shading change.
      */
     public void setTableBorder(SimpleTextView view, ArrowStyle borders) {
+        if (borders != null) {
+            setTableBorders(view, borders, 0, null, 0, 0);
+        }
+    }
+
+    /** The dialog's borders, or else the preset kind's sides in line type, colour and width. */
+    private void setTableBorders(SimpleTextView view, ArrowStyle borders, int kind, Color color, int type,
+            float width) {
         Document2 doc = view.getDocument();
         long[] ranges = TableBorderHelper.getSelectionOffsets(view, false);
         Table table = TableBorderHelper.getSelectedTable(doc, ranges);
-        if (table == null || borders == null || ranges == null || ranges.length < 2) {
+        if (table == null || ranges == null || ranges.length < 2) {
             return;
         }
         int sheetId = table.getSheetID();
         boolean collapsed = ranges[0] == ranges[ranges.length - 1];
         long caret = ranges[0];
         long[] changed = ranges;
-        view.initActiveCompoundEdit();
+        ArrayList<TableCell> selection = new ArrayList<TableCell>();
+        // the rows and columns of the selection's outer edge: top, bottom, left, right
+        int[] edge = {Integer.MAX_VALUE, -1, Integer.MAX_VALUE, -1};
         for (TableRow row : table.getRows()) {
             ArrayList<TableCell> cells = row.getChildren();
             // The last child of a row is its end mark, not a cell.
@@ -838,16 +869,86 @@ public class WPEditActions extends TextEditCommands {
                     continue;
                 }
                 BasicRange range = cell.getRange();
-                DCellAttr attr = TableUtils.copyCellAttr(doc, sheetId, range.getStartRow(), range.getStartColumn());
-                attr.toDCAttr(borders);
-                TableRangeEditor.setCellAttr(doc, sheetId, range.getStartRow(), range.getStartColumn(), attr);
+                selection.add(cell);
+                edge[0] = Math.min(edge[0], range.getStartRow());
+                edge[1] = Math.max(edge[1], range.getEndRow());
+                edge[2] = Math.min(edge[2], range.getStartColumn());
+                edge[3] = Math.max(edge[3], range.getEndColumn());
                 if (collapsed) {
                     changed = new long[]{cell.getStartOffset(), cell.getEndOffset()};
                 }
             }
         }
+        view.initActiveCompoundEdit();
+        for (TableCell cell : selection) {
+            BasicRange range = cell.getRange();
+            DCellAttr attr = TableUtils.copyCellAttr(doc, sheetId, range.getStartRow(), range.getStartColumn());
+            if (borders != null) {
+                attr.toDCAttr(borders);
+            } else {
+                // none: type -2, a side with no line (as a .docx "nil"), where -1 would take the table's line
+                int t = kind == 10 ? -2 : type;
+                if (presetSets(kind, 0, range.getStartRow() == edge[0])) {
+                    attr.hasTopB = true;
+                    attr.tbType = t;
+                    attr.tbColor = color;
+                    attr.tbWidth = width;
+                }
+                if (presetSets(kind, 1, range.getEndRow() == edge[1])) {
+                    attr.hasBottomB = true;
+                    attr.bbType = t;
+                    attr.bbColor = color;
+                    attr.bbWidth = width;
+                }
+                if (presetSets(kind, 2, range.getStartColumn() == edge[2])) {
+                    attr.hasLeftB = true;
+                    attr.lbType = t;
+                    attr.lbColor = color;
+                    attr.lbWidth = width;
+                }
+                if (presetSets(kind, 3, range.getEndColumn() == edge[3])) {
+                    attr.hasRightB = true;
+                    attr.rbType = t;
+                    attr.rbColor = color;
+                    attr.rbWidth = width;
+                }
+                // the border dialog's right diagonal is the ltb side, its left diagonal the rtb side
+                if (kind == 10 || kind == 11) {
+                    attr.hasLTopB = true;
+                    attr.ltbType = t;
+                    attr.ltbColor = color;
+                    attr.ltbWidth = width;
+                }
+                if (kind == 10 || kind == 12) {
+                    attr.hasRTopB = true;
+                    attr.rtbType = t;
+                    attr.rtbColor = color;
+                    attr.rtbWidth = width;
+                }
+            }
+            TableRangeEditor.setCellAttr(doc, sheetId, range.getStartRow(), range.getStartColumn(), attr);
+        }
         TableRangeEditor.removeCellLines(table, changed);
         view.fireUndoableEditUpdate("border");
+    }
+
+    /** Whether the preset kind sets a cell's side (0 top, 1 bottom, 2 left, 3 right) that lies on the selection's outer edge or inside it. */
+    private static boolean presetSets(int kind, int side, boolean outer) {
+        switch (kind) {
+            case 0:
+            case 10:
+                return true;
+            case 3:
+                return outer;
+            case 13:
+                return !outer;
+            case 5:
+                return !outer && side < 2;
+            case 8:
+                return !outer && side > 1;
+            default:
+                return outer && kind == new int[]{4, 6, 7, 9}[side];
+        }
     }
 
     public void setTableBorderColor(SimpleTextView view, int color) {

@@ -1709,14 +1709,15 @@ public class SlideShapeParser {
 
         cellAttr.hasTopIndent = true;
         // Margins are in EMU, at 12700 per point, and are stored in thousandths of a point with
-        // truncation. For example, 91440 EMU gives 7200. A missing attribute gives 0.
-        cellAttr.topIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marT"), 0) * 1000f / 12700f);
+        // truncation. For example, 91440 EMU gives 7200. A missing attribute takes the format's
+        // default: 91440 EMU left and right, 45720 EMU top and bottom.
+        cellAttr.topIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marT"), 45720) * 1000f / 12700f);
         cellAttr.hasLeftIndent = true;
-        cellAttr.leftIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marL"), 0) * 1000f / 12700f);
+        cellAttr.leftIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marL"), 91440) * 1000f / 12700f);
         cellAttr.hasBottomIndent = true;
-        cellAttr.bottomIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marB"), 0) * 1000f / 12700f);
+        cellAttr.bottomIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marB"), 45720) * 1000f / 12700f);
         cellAttr.hasRightIndent = true;
-        cellAttr.rightIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marR"), 0) * 1000f / 12700f);
+        cellAttr.rightIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marR"), 91440) * 1000f / 12700f);
     }
 
     private IntList sizedRows;
