@@ -509,25 +509,25 @@ public class ShapeRecordWriter {
                 }
 
                 int propsSetted = 1;
-                if (marginLeftTwip != 720) {
+                if (marginLeftTwip != DEFAULT_LEFT_INDENT) {
                     recordStream.skipTo(129);
                     recordStream.skipBytes((int) (marginLeftTwip * 12700.0F / 1000.0F));
                     propsSetted += 1;
                 }
 
-                if (marginTopTwip != 360) {
+                if (marginTopTwip != 3600) {
                     recordStream.skipTo(130);
                     recordStream.skipBytes((int) (marginTopTwip * 12700.0F / 1000.0F));
                     propsSetted += 1;
                 }
 
-                if (marginRightTwip != 720) {
+                if (marginRightTwip != DEFAULT_RIGHT_INDENT) {
                     recordStream.skipTo(131);
                     recordStream.skipBytes((int) (marginRightTwip * 12700.0F / 1000.0F));
                     propsSetted += 1;
                 }
 
-                if (marginBottomTwip != 360) {
+                if (marginBottomTwip != 3600) {
                     recordStream.skipTo(132);
                     recordStream.skipBytes((int) (marginBottomTwip * 12700.0F / 1000.0F));
                     propsSetted += 1;

@@ -646,8 +646,7 @@ public class FTTableController implements TableActionManager {
 
         // Join with the preceding table when both fit together
         if (beforeTable != null && TableUtils.canMergeTables(beforeTable, table)
-                && beforeTable.getTableAttr().getStyleLook() != null
-                && pTableColumns[0] == beforeTable.getTableAttr().getStyleLook()[0]) {
+                && pTableColumns[0] == beforeTable.getTableAttr().getColWidths()[0]) {
             table = TableRangeEditor.mergeTables(doc, beforeTable, table);
             mergeBefore = true;
         } else {

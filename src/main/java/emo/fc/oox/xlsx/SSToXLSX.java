@@ -584,7 +584,7 @@ public class SSToXLSX extends AbstractFileWriter {
 	// ---------------------------------------------------------------- a sheet's objects
 
 	/**
-	 * The sheet's pictures and charts (its drawing part, xdr:drawing) and comments (the comments part and
+	 * The sheet's pictures, charts and shapes (its drawing part, xdr:drawing) and comments (the comments part and
 	 * their VML note shapes, legacyDrawing), related from the sheet in rels; the top-level objects
 	 * of its shape model as the .xls writer takes them.
 	 */
@@ -599,7 +599,7 @@ public class SSToXLSX extends AbstractFileWriter {
 			int type = all[i].getObjectType();
 			if (type == 10) {
 				notes.add(all[i]);
-			} else if (type == 0 || type == 17 || all[i].getDataByPointer() instanceof emo.chart.model.ApplicationChart) {
+			} else {
 				pictures.add(all[i]);
 			}
 		}

@@ -4,8 +4,11 @@ import app.editor.ShapeObject;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.Units;
 import emo.fc.h.effect.DrawingMlShapeWriter;
+import emo.fc.h.effect.ShapeStyleWriter;
 import emo.fc.image.Relationships;
 import emo.fc.image.chart.ChartPartWriter;
+import emo.frame.shape.FcShapeLayout;
+import emo.graphics.objects.CompositeObject;
 
 import java.util.List;
 
@@ -19,8 +22,9 @@ import org.dom4j.QName;
  * Writes a sheet's drawing part (xl/drawings/drawingN.xml) of a .xlsx: each picture or chart as
  * an xdr:twoCellAnchor holding its cells and offsets and an xdr:pic whose image goes to xl/media
  * (DrawingMlShapeWriter.saveImage, kind 27), or an xdr:graphicFrame whose chart part
- * (ChartPartWriter) goes to xl/charts; both related in the drawing's relationships. It is the
- * inverse of what the reader (SheetDrawingImporter.importDrawing) reads.
+ * (ChartPartWriter) goes to xl/charts; both related in the drawing's relationships; any other
+ * shape as an xdr:sp, a group as an xdr:grpSp of its members (ShapeStyleWriter, as a chart's
+ * drawing has them). It is the inverse of what the reader (SheetDrawingImporter.importDrawing) reads.
  */
 public class SheetDrawingWriter extends DrawingMlShapeWriter {
     private static final String XDR_NS = "http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing";
@@ -30,13 +34,17 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
     private final Namespace xdr = new Namespace("xdr", XDR_NS);
     /** The workbook's charts written so far (their parts are numbered across the sheets). */
     private int charts;
+    /** Writes the shapes and groups (sp, grpSp) in the xdr namespace, with this writer's ids and shape properties. */
+    private final ShapeStyleWriter shapes;
 
     public SheetDrawingWriter(SSToXLSX exporter) {
         super(exporter, 27);
         this.exporter = exporter;
+        shapes = new ShapeStyleWriter(27, exporter);
+        shapes.helper = this;
     }
 
-    /** Writes the pictures and charts to path with their relationships in rels; false when none of them was written. */
+    /** Writes the pictures, charts and shapes to path with their relationships in rels; false when none of them was written. */
     boolean writeDrawing(List<ShapeObject> pictures, String path, Relationships rels) {
         setXlRelShip(rels);
         Document document = DocumentHelper.createDocument();
@@ -46,7 +54,8 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
         int id = 1;
         for (ShapeObject obj : pictures) {
             boolean chart = obj.getDataByPointer() instanceof ApplicationChart;
-            String rid;
+            boolean shape = !chart && obj.getObjectType() != 0 && obj.getObjectType() != 17;
+            String rid = null;
             if (chart) {
                 ChartPartWriter chartWriter = new ChartPartWriter(((ApplicationChart) obj.getDataByPointer()).getISheet(), exporter);
                 chartWriter.write(obj, 0, charts + 1);
@@ -54,10 +63,10 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
                         "http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart",
                         "../charts/" + chartWriter.getFileName(), null);
                 charts += rid == null ? 0 : 1;
-            } else {
+            } else if (!shape) {
                 rid = saveImage(obj, null, rels, false);
             }
-            if (rid == null) {
+            if (rid == null && !shape) {
                 continue;
             }
             Element anchor = root.addElement(new QName("twoCellAnchor", xdr));
@@ -65,11 +74,17 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
                     obj.getStartCellVerScale());
             writeCell(anchor, "to", obj.getEndColumn(), obj.getEndCellHorScale(), obj.getEndRow(),
                     obj.getEndCellVerScale());
+            id++;
+            if (shape) {
+                writeShape(anchor, obj);
+                anchor.addElement(new QName("clientData", xdr));
+                continue;
+            }
             if (chart) {
                 Element frame = anchor.addElement(new QName("graphicFrame", xdr));
                 Element nvPr = frame.addElement(new QName("nvGraphicFramePr", xdr));
                 Element cNvPr = nvPr.addElement(new QName("cNvPr", xdr));
-                cNvPr.addAttribute("id", String.valueOf(++id));
+                cNvPr.addAttribute("id", String.valueOf(nextId()));
                 cNvPr.addAttribute("name", obj.getName() == null ? "Chart " + charts : obj.getName());
                 nvPr.addElement(new QName("cNvGraphicFramePr", xdr));
                 // the frame's size in EMU (its place is the anchor's), as writeXfrm gives a top-level shape's
@@ -87,7 +102,7 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
             Element pic = anchor.addElement(new QName("pic", xdr));
             Element nvPicPr = pic.addElement(new QName("nvPicPr", xdr));
             Element cNvPr = nvPicPr.addElement(new QName("cNvPr", xdr));
-            cNvPr.addAttribute("id", String.valueOf(++id));
+            cNvPr.addAttribute("id", String.valueOf(nextId()));
             cNvPr.addAttribute("name", obj.getName() == null ? "Picture " + (id - 1) : obj.getName());
             nvPicPr.addElement(new QName("cNvPicPr", xdr));
             Element blipFill = pic.addElement(new QName("blipFill", xdr));
@@ -103,6 +118,40 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
         }
         exporter.createXmlFile(path, document);
         return true;
+    }
+
+    /**
+     * A group as xdr:grpSp with its members (a flipped group's members unflipped in its child space, as the
+     * reader flips them again), a WordArt or SmartArt as a picture of it, else an xdr:sp with its text.
+     */
+    private void writeShape(Element parent, ShapeObject obj) {
+        int count = parent.elements().size();
+        if (!(obj.isComposite() && !obj.isSmartArt() && obj instanceof CompositeObject)) {
+            shapes.writeShape(obj, parent, obj.getObjectType() == 2 || obj.isSmartArt(), true);
+        } else {
+            writeGroup(parent, obj);
+        }
+        // the shape writer adds the id to the name (as a .docx names them); a sheet's shape keeps its own, as its pictures do
+        if (parent.elements().size() > count && obj.getName() != null) {
+            Element written = (Element) parent.elements().get(count);
+            ((Element) ((Element) written.elements().get(0)).elements().get(0)).addAttribute("name", obj.getName());
+        }
+    }
+
+    private void writeGroup(Element parent, ShapeObject obj) {
+        Element group = parent.addElement(new QName("grpSp", xdr));
+        shapes.inGroup = true;
+        shapes.writeGroupProperties(obj, group, xdr, false, false);
+        shapes.inGroup = false;
+        shapes.writeGroupShapeProperties(group, xdr, obj);
+        FcShapeLayout.flipIfComposite(obj, true);
+        ShapeObject[] children = ((CompositeObject) obj).getDirectChild();
+        for (int i = 0; children != null && i < children.length; i++) {
+            if (children[i] != null) {
+                writeShape(group, children[i]);
+            }
+        }
+        FcShapeLayout.flipIfComposite(obj, false);
     }
 
     /** xdr:from or xdr:to: the cell and the offsets in it (EMU), the inverse of the reader's scales. */
