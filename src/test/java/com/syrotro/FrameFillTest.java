@@ -11,12 +11,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import com.syrotro.ui.widget.OptionGroupRecyclerView;
 import com.syrotro.ui.widget.TitleToolbar;
+import com.syrotro.utils.BlockUtil;
 import com.syrotro.vivo.office.R;
 
 import org.junit.Test;
@@ -148,7 +150,9 @@ public class FrameFillTest {
     /** The user taps the title bar's undo. */
     private static void undo(TitleToolbar title) throws Exception {
         title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();
-        FrameRun.settle(500, () -> false); // a toolbar tap blocks the next for 250 ms
+        // a toolbar tap blocks the next for 250 ms, until the app's timer takes the block out on the main thread (BlockUtil)
+        FrameRun.settle(5000, () -> !((Map<?, ?>) ReflectionHelpers.getStaticField(BlockUtil.class, "blockMap"))
+                .containsKey(BlockUtil.class));
     }
 
     /** The user picks the item of the options page's group (what the group's adapter reports). */

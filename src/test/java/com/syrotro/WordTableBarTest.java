@@ -196,4 +196,51 @@ public class WordTableBarTest {
         assertEquals("A1\nB1\n\n" + "\n\n\n" + "A2\nB2\n\nPlan for the week\n", text(doc));
         assertEquals(3, table(doc).getRowCount());
     }
+
+    // mergedborder26 (session 26): the border presets on a merged cell
+    /**
+     * The bar's "outside" preset in green on a cell merged over two rows and two columns: its right side (kept at its end
+     * column) and its bottom (kept at its end row) read green, also after a .docx save.
+     */
+    @Test
+    public void theOutsidePresetSetsAMergedCellsRightAndBottom() throws Exception {
+        // Table.docx with its four cells merged into one: gridSpan 2 in both rows, vMerge from the first
+        File docx = new File(java.nio.file.Files.createTempDirectory("merged").toFile(), "Table.docx");
+        String span = "<w:tc><w:tcPr><w:gridSpan w:val=\"2\"/><w:vMerge";
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/com/syrotro/Table.docx");
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(docx))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(e).readAllBytes(), "UTF-8");
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write((e.getName().equals("word/document.xml") ? part
+                        .replace("<w:tc><w:p><w:r><w:t>A1", span + " w:val=\"restart\"/></w:tcPr><w:p><w:r><w:t>A1")
+                        .replaceAll("<w:tc><w:p><w:r><w:t>B1.*?</w:tc>", "")
+                        .replaceAll("<w:tc><w:p><w:r><w:t>A2.*?B2.*?</w:tc>", span + "/></w:tcPr><w:p/></w:tc>") : part).getBytes("UTF-8"));
+            }
+        }
+        AppFrameActivityAbstract frame = FrameRun.open(docx);
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        view.select(19L, 19L); // in the merged cell
+        frame.performAction(146, new Object[] {3, 0xFF00FF00, 1, 0.5f});
+
+        File saved = File.createTempFile("merged", ".docx");
+        FileDataWriter writer = ConverterFactory.createHandler(1, saved.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(view.getDocument(), saved, saved.getAbsolutePath()));
+        writer.dispose();
+        DocBuilder reader = ConverterFactory.createReader(28, saved, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        for (Document2 doc : new Document2[] {view.getDocument(),
+                TextControl.getInstance().getDocument(reader.getBinder().getSheetByNumber(1 | 0x40))}) {
+            app.table.model.TableCell cell = TableUtils.findTableAt(18L, doc).getRow(0).getChildren().get(0);
+            assertEquals("2 2", cell.getRange().getColumnCount() + " " + cell.getRange().getRowCount());
+            emo.commonobj.ChartStyle sides = cell.getFormat().getBackColor();
+            assertEquals("0 0", sides.shadowType + " " + sides.lineType); // right and bottom: single
+            assertEquals(0xFF00FF00, sides.textColor.getRGB());
+            assertEquals(0xFF00FF00, sides.fillColor.getRGB());
+        }
+    }
 }

@@ -388,6 +388,11 @@ public class WPEditActions extends TextEditCommands {
         view.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.mergeCells);
     }
 
+    /** Whether the selection ranges lie in one cell of the table. */
+    private static boolean isOneCell(Table table, long[] ranges, Document2 doc) {
+        return table.getCell(ranges[0], doc) == table.getCell(Math.max(ranges[0], ranges[ranges.length - 1] - 1), doc);
+    }
+
     /** Inserts a row above (the frame's 385) or below (386) the selected rows, as many as they are. */
     @Override
     public void insertFTRow(SimpleTextView view, boolean above) {
@@ -396,8 +401,7 @@ public class WPEditActions extends TextEditCommands {
         if (table == null) {
             return;
         }
-        if (above && table.getCell(ranges[0], view.getDocument()) == table.getCell(Math.max(ranges[0],
-                ranges[ranges.length - 1] - 1), view.getDocument())) {
+        if (above && isOneCell(table, ranges, view.getDocument())) {
             // one cell: the table actions' own insert above its row, with their checks (editable, allow-split)
             ((FTTableController) view.getTableManager().getTableActionManager()).insertRow(view, ranges[0]);
             return;
@@ -420,8 +424,7 @@ public class WPEditActions extends TextEditCommands {
         if (table == null) {
             return;
         }
-        if (left && table.getCell(ranges[0], view.getDocument()) == table.getCell(Math.max(ranges[0],
-                ranges[ranges.length - 1] - 1), view.getDocument())) {
+        if (left && isOneCell(table, ranges, view.getDocument())) {
             // one cell: the table actions' own insert, with their checks (allow-split, editable, 64 children, lock)
             ((FTTableController) view.getTableManager().getTableActionManager()).insertColumn(view, ranges[0]);
             return;
@@ -882,7 +885,7 @@ public class WPEditActions extends TextEditCommands {
         view.initActiveCompoundEdit();
         for (TableCell cell : selection) {
             BasicRange range = cell.getRange();
-            DCellAttr attr = TableUtils.copyCellAttr(doc, sheetId, range.getStartRow(), range.getStartColumn());
+            DCellAttr attr = new DCellAttr(); // the sides set here
             if (borders != null) {
                 attr.toDCAttr(borders);
             } else {
@@ -926,7 +929,22 @@ public class WPEditActions extends TextEditCommands {
                     attr.rtbWidth = width;
                 }
             }
-            TableRangeEditor.setCellAttr(doc, sheetId, range.getStartRow(), range.getStartColumn(), attr);
+            int row = range.getStartRow();
+            int column = range.getStartColumn();
+            DCellAttr cellAttr = TableUtils.copyCellAttr(doc, sheetId, row, column);
+            cellAttr.addBorderAttribute(attr);
+            TableRangeEditor.setCellAttr(doc, sheetId, row, column, cellAttr);
+            // a merged cell's right side is read at its end column, its bottom at its end row (CellAttrEditor.readBorders)
+            if (range.getColumnCount() > 1 && attr.hasRightB) {
+                DCellAttr edgeAttr = TableUtils.copyCellAttr(doc, sheetId, row, range.getEndColumn());
+                edgeAttr.addRightBorder(attr);
+                TableRangeEditor.setCellAttr(doc, sheetId, row, range.getEndColumn(), edgeAttr);
+            }
+            if (range.getRowCount() > 1 && attr.hasBottomB) {
+                DCellAttr edgeAttr = TableUtils.copyCellAttr(doc, sheetId, range.getEndRow(), column);
+                edgeAttr.addBottomBorder(attr);
+                TableRangeEditor.setCellAttr(doc, sheetId, range.getEndRow(), column, edgeAttr);
+            }
         }
         TableRangeEditor.removeCellLines(table, changed);
         view.fireUndoableEditUpdate("border");

@@ -62,8 +62,9 @@ public class SlideEditTest {
         YozoApplication.getInstance().init(app, null);
         YozoApplication.getInstance().openFile(null, source.getName(), source.getPath(), null, -1L, false, -1, -1, null,
                 -1, -1, false, false);
-        // the reader runs on its own thread and hands the view to the main thread
-        for (int i = 0; i < 100 && !(MainApp.getInstance().getActivePane() instanceof PresentationView); i++) {
+        // the reader runs on its own thread and hands the view to the main thread (a first open of a test JVM under load
+        // takes longer than 10 s)
+        for (int i = 0; i < 600 && !(MainApp.getInstance().getActivePane() instanceof PresentationView); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
