@@ -541,7 +541,7 @@ public final class BorderUtil {
      */
     public static LayoutView findChildAt(LayoutView root, int lineIndex, float x, float y) {
         LayoutView last = null;
-        float py = y - root.getY();
+        float py = y;
         for (LayoutView c = root.getChildView(); c != null; c = c.getNextView()) {
             if (c.isHidden()) {
                 continue;
@@ -558,16 +558,12 @@ public final class BorderUtil {
         return last;
     }
 
-    /** The deepest view under root holding offset (the one ending there when isTail). */
+    /**
+     * The child of root holding offset (the one ending there when isTail); its modelToView answers
+     * in the root's coordinates, as findChildAt's point is.
+     */
     public static LayoutView findLeafView(Document2 doc, long offset, boolean isTail, LayoutView root) {
-        LayoutView v = root;
-        while (v != null) {
-            LayoutView child = v.getChildView(offset, isTail);
-            if (child == null || child == v) {
-                break;
-            }
-            v = child;
-        }
+        LayoutView v = root.getChildView(offset, isTail);
         return v == root ? null : v;
     }
 

@@ -424,17 +424,15 @@ public class FitScreenView extends LayoutContext implements LayoutListener {
     @Override
     public long viewToModel(float x, float y, boolean[] isTail, boolean isShiftPressed) {
         float zoom = zoomScale;
-        // Converts screen coordinates to layout units. For example, (300, 900) at scale 3 gives
-        // (100, 300).
-        x = x / zoom;
-        y = y / zoom;
+        // Converts screen coordinates to layout units in this view. The origin is in pixels, as in
+        // modelToView and paint. For example, (308, 925) at scale 3 and origin (8, 25) gives (100, 300).
+        x = (x - originX) / zoom;
+        y = (y - originY) / zoom;
         LayoutView childView = BorderUtil.findChildAt(this, cursorIndex, x, y);
         if (childView == null) {
             return 0;
         }
         long nearestOffset;
-        x -= originX;
-        y -= originY;
 
         float childViewY = childView.getY();
         // y is clamped into the child's vertical span, so points above or below it still resolve

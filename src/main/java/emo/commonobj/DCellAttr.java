@@ -2081,37 +2081,37 @@ public class DCellAttr implements CellAttributeSet, Serializable {
         if (as == null) {
             return;
         }
-        if (as.isMidIndexChanged() || as.isMidWidthChanged() || as.isMidColorChanged()) {
+        if (as.isMidSet() || as.isMidWidthChanged() || as.isMidColorChanged()) {
             this.hasTopB = true;
             this.tbType = as.getMidIndex();
             this.tbWidth = as.getMidWidth();
             this.tbColor = as.getMidColor();
         }
-        if (as.isEndIndexChanged() || as.isEndWidthChanged() || as.isEndColorChanged()) {
+        if (as.isEndSet() || as.isEndWidthChanged() || as.isEndColorChanged()) {
             this.hasLeftB = true;
             this.lbType = as.getEndIndex();
             this.lbWidth = as.getEndWidth();
             this.lbColor = as.getEndColor();
         }
-        if (as.isStartIndexChanged() || as.isStartWidthChanged() || as.isStartColorChanged()) {
+        if (as.isStartSet() || as.isStartWidthChanged() || as.isStartColorChanged()) {
             this.hasRightB = true;
             this.rbType = as.getStartIndex();
             this.rbWidth = as.getStartWidth();
             this.rbColor = as.getStartColor();
         }
-        if (as.isFirstIndexChanged() || as.isFirstWidthChanged() || as.isFirstColorChanged()) {
+        if (as.isFirstSet() || as.isFirstWidthChanged() || as.isFirstColorChanged()) {
             this.hasBottomB = true;
             this.bbType = as.getFirstIndex();
             this.bbWidth = as.getFirstWidth();
             this.bbColor = as.getFirstColor();
         }
-        if (as.isFourthIndexChanged() || as.isFourthWidthChanged() || as.isFourthColorChanged()) {
+        if (as.isFourthSet() || as.isFourthWidthChanged() || as.isFourthColorChanged()) {
             this.hasRTopB = true;
             this.rtbType = as.getFourthIndex();
             this.rtbWidth = as.getFourthWidth();
             this.rtbColor = as.getFourthColor();
         }
-        if (as.isFifthIndexChanged() || as.isFifthWidthChanged() || as.isFifthColorChanged()) {
+        if (as.isFifthSet() || as.isFifthWidthChanged() || as.isFifthColorChanged()) {
             this.hasLTopB = true;
             this.ltbType = as.getFifthIndex();
             this.ltbWidth = as.getFifthWidth();

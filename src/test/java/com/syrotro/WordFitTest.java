@@ -43,7 +43,8 @@ import layout.view.LayoutView;
  * two fingers moving apart zoom the page view in; the keyboard shown while writing zooms small
  * text in, hidden zooms it back; in the read view (the bottom bar's fit to
  * phone) two fingers zoom the text, which is laid out again at the new zoom and drawn, the
- * paragraph at the top of the screen kept there.
+ * paragraph at the top of the screen kept there; a tap in the read view lands on the tapped letter,
+ * and a letter's rectangle there (the caret, a found word) is on its own line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
@@ -154,7 +155,11 @@ public class WordFitTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, 160F, 100F, 0));
         int[] scrolled = {-1};
-        FrameRun.settle(3000, () -> scrolled[0] == (scrolled[0] = view.getScrollY()));
+        // the fling moves on as the view is drawn (computeScroll), so each wait draws it on
+        FrameRun.settle(3000, () -> {
+            view.computeScroll();
+            return scrolled[0] == (scrolled[0] = view.getScrollY());
+        });
         int top = atTop(view, read);
         assertTrue(top > 0);
         Bitmap before = drawn(view);
@@ -207,5 +212,50 @@ public class WordFitTest {
             FrameRun.settle(100, () -> false);
         }
         FrameRun.settle(700, () -> false);
+    }
+
+    @Test
+    public void aTapInTheReadViewLandsOnTheTappedLetter() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Lines.docx"); // its first paragraph on lines in the read view
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        ((BottomToolbar) frame.findViewById(R.id.yozo_ui_app_frame_bottom_toolbar))
+                .getItemView(com.syrotro.vivo.pdf.R.id.yozo_ui_bottom_toolbar_wp_fit_screen).performClick();
+        FrameRun.settle(2000, () -> view.getUI().getView().getRoot() instanceof FitScreenView
+                && ((FitScreenView) view.getUI().getView().getRoot()).state.isLayoutComplete());
+        // the letters where they are drawn (modelToView's x, as paint), one line under the other
+        com.android.java.awt.Rectangle first = view.modelToView(0, false);
+        long second = 1;
+        while (view.modelToView(second, false).x != first.x) {
+            second++; // the second line starts at the left again
+        }
+        for (long[] letter : new long[][] {{1, 0}, {second, 1}}) {
+            float from = view.modelToView(letter[0], false).x;
+            float to = view.modelToView(letter[0] + 1, false).x;
+            float y = first.y + first.height * (letter[1] + 0.5F);
+            // a finger one third into the letter, as the touch manager hands a tap to the view
+            assertEquals(letter[0], view.getUI().getOffsetAtXY(from + (to - from) / 3, y, new boolean[1], false));
+        }
+    }
+
+    @Test
+    public void aLetterInTheReadViewIsPlacedOnItsLine() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Lines.docx"); // its first paragraph on lines in the read view
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        ((BottomToolbar) frame.findViewById(R.id.yozo_ui_app_frame_bottom_toolbar))
+                .getItemView(com.syrotro.vivo.pdf.R.id.yozo_ui_bottom_toolbar_wp_fit_screen).performClick();
+        FrameRun.settle(2000, () -> view.getUI().getView().getRoot() instanceof FitScreenView
+                && ((FitScreenView) view.getUI().getView().getRoot()).state.isLayoutComplete());
+        FitScreenView read = (FitScreenView) view.getUI().getView().getRoot();
+        // the caret's (and a found word's) rectangle, as the program asks for it: line 2 under line 1
+        com.android.java.awt.Rectangle first = view.modelToView(0, false);
+        long second = 1;
+        while (view.modelToView(second, false).x != first.x) {
+            second++;
+        }
+        assertEquals(first.y + first.height, view.modelToView(second, false).y, 1);
+        // the next paragraph's first letter where that paragraph is drawn (the view's top + y x zoom)
+        LayoutView next = read.children.getViewAt(1);
+        assertEquals(read.getY() + next.getY() * FitScreenView.zoomScale,
+                view.modelToView(next.getStartOffset(read.getDocument()), false).y, 1);
     }
 }

@@ -243,4 +243,27 @@ public class WordTableBarTest {
             assertEquals(0xFF00FF00, sides.fillColor.getRGB());
         }
     }
+
+    // borderdialog26 (session 26): the cell border dialog's sides reach the cells
+    /** The table border page's dialog ("more") on the caret's cell: the top box checked after red is picked draws the cell's top red. */
+    @Test
+    public void theBorderDialogsTopCheckedInRedDrawsTheCellsTopRed() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        view.select(19L, 19L); // in A1
+        ((ViewControllerBase) frame.getViewController()).showOption(R.id.yozo_ui_wp_option_id_table_border_more);
+        FrameRun.settle(1000, () -> frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more) != null);
+        frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.syrotro.ui.widget.OptionGroupRecyclerView colors = dialog.findViewById(R.id.yozo_ui_option_id_border_color_all);
+        ((com.syrotro.ui.widget.OptionGroupRecyclerView.Callback) org.robolectric.util.ReflectionHelpers.getField(colors,
+                "callback")).onGroupCheckedChanged(colors, 0, 3); // the palette's red
+        dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border).performClick();
+        dialog.findViewById(R.id.dialog_title_ok).performClick();
+
+        DCellAttr a1 = TableUtils.getCellAttr(view.getDocument(), TableUtils.findTableAt(18L, view.getDocument()).getSheetID(), 0, 0);
+        assertEquals("true 0 0.75", a1.hasTopB + " " + a1.tbType + " " + a1.tbWidth); // the first line: id 0, 0.75 pt
+        assertEquals(0xFFE53935, a1.tbColor.getRGB());
+    }
 }

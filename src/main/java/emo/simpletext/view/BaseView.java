@@ -586,7 +586,7 @@ public class BaseView implements LayoutView {
         float ly = y - originY;
         LayoutView best = null;
         float bestDistance = Float.MAX_VALUE;
-        boolean vertical = direction == 2 || direction == 3;
+        boolean vertical = isLaidAcross();
         for (LayoutView v = childView; v != null; v = v.getNextView()) {
             if (v.isHidden()) {
                 continue;
@@ -615,6 +615,11 @@ public class BaseView implements LayoutView {
             return getStartOffset(getDocument());
         }
         return best.viewToModel(lx, ly, bias, firstLine);
+    }
+
+    /** Whether the children sit side by side along x (vertical text, 2 and 3) rather than one under the other. */
+    protected boolean isLaidAcross() {
+        return direction == 2 || direction == 3;
     }
 
     /** Next caret position from the child that holds posOffset; -1 when none can be found. */

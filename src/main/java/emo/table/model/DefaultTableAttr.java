@@ -75,6 +75,10 @@ public class DefaultTableAttr implements TableAttr {
         this.table = table;
         reset();
         readBorders();
+        if (table != null && table.getDocument() != null && table.getElementForOpen() != null) {
+            // right to left as a reader sets it on the table's element (a .docx w:bidiVisual)
+            direction = table.getDocument().getAttributeStyleManager().getDirection(table.getElementForOpen().getAttributes());
+        }
     }
 
     /**

@@ -345,6 +345,11 @@ public class CellView extends TableRowView implements TableCellView {
                 : strategy != null ? strategy.getLeftSpan() : 0.0f;
         float right = own != null && own.hasRightIndent ? Units.scale * own.rightIndent / 1000.0f
                 : strategy != null ? strategy.getRightSpan() : 0.0f;
+        if (strategy != null && strategy.getTableDirection() == 1) { // right to left: the sides swapped, as FTView's spans
+            float t = left;
+            left = right;
+            right = t;
+        }
         float inner = Math.max(1.0f, width - left - right);
         app.table.model.TableAttr ta = strategy != null && strategy.getTable() != null
                 ? strategy.getTable().getTableAttr() : null;

@@ -1288,6 +1288,8 @@ public class FTView extends PageContainerView implements TableView {
      */
     public FTView(Element2 thisTable, Table model, boolean isFrag2) {
         super(thisTable);
+        // the rows stand one under the other (direction 2, as viewToModel and paintTrackLine read it)
+        this.direction = 2;
         this.elem = thisTable;
         this.table = model;
         this.isFrag = isFrag2;
@@ -1480,6 +1482,7 @@ public class FTView extends PageContainerView implements TableView {
      */
     public FTView(Element2 thisTable, Table model, boolean isFrag2, CellView parentCell) {
         super(thisTable);
+        this.direction = 2;
         this.elem = thisTable;
         this.table = model;
         this.isFrag = isFrag2;

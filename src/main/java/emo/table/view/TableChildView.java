@@ -365,14 +365,20 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
         return getChildCount();
     }
 
+    /** The cells sit side by side (updateLayout) whatever the table's direction: a point picks its cell by x. */
+    @Override
+    protected boolean isLaidAcross() {
+        return true;
+    }
+
     /** Whether this row's own hidden flag is set (a proxy asks the row it mirrors). */
     protected boolean isDelegateHidden() {
         return isHidden();
     }
 
     /**
-     * Places the cells side by side from the left inset, below the top margin, and takes their
-     * width and the height of the tallest one.
+     * Places the cells side by side from the left inset (from the right in a right-to-left table),
+     * below the top margin, and takes their width and the height of the tallest one.
      */
     protected void updateLayout() {
         float cx = getLeftInset();
@@ -382,6 +388,9 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
             v.setLocation(cx, cy);
             cx += v.getWidth();
             h = Math.max(h, v.getHeight());
+        }
+        for (LayoutView v = getChildView(); v != null && strategy != null && strategy.getTableDirection() == 1; v = v.getNextView()) {
+            v.setLocation(cx + getLeftInset() - v.getX() - v.getWidth(), cy); // right to left: the first cell on the right
         }
         setWidth(cx + getRightInset());
         setHeight(h + topMargin + bottomMargin + getTopInset() + getBottomInset());
@@ -642,6 +651,10 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
                     t == null ? -1 : firstCell ? t.fillType : t.axisType, t == null ? null : firstCell ? t.shadowColor : t.legendColor),
                     colour(own != null ? own.lineType : -1, own != null ? own.fillColor : null, t == null ? -1 : t.lineType, t == null ? null : t.fillColor),
                     colour(own != null ? own.shadowType : -1, own != null ? own.textColor : null, t == null ? -1 : t.shadowType, t == null ? null : t.textColor));
+            if (lr == 1) { // right to left: the sides mirrored, as FTView.createBorder swaps the table's
+                b.setWidths(top, right, bottom, left);
+                b.setColors(b.getColor(0), b.getColor(3), b.getColor(2), b.getColor(1));
+            }
             cell.sheetViewModel = b;
         }
     }

@@ -2,6 +2,7 @@ package emo.fc.oox.xlsx;
 
 import app.editor.ShapeObject;
 import emo.chart.model.ApplicationChart;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.fc.h.effect.DrawingMlShapeWriter;
 import emo.fc.h.effect.ShapeStyleWriter;
@@ -9,8 +10,12 @@ import emo.fc.image.Relationships;
 import emo.fc.image.chart.ChartPartWriter;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.CompositeObject;
+import emo.graphics.shapes.AbsConnector;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
@@ -24,7 +29,8 @@ import org.dom4j.QName;
  * (DrawingMlShapeWriter.saveImage, kind 27), or an xdr:graphicFrame whose chart part
  * (ChartPartWriter) goes to xl/charts; both related in the drawing's relationships; any other
  * shape as an xdr:sp, a group as an xdr:grpSp of its members (ShapeStyleWriter, as a chart's
- * drawing has them). It is the inverse of what the reader (SheetDrawingImporter.importDrawing) reads.
+ * drawing has them), a connector as an xdr:cxnSp with the ids of the shapes its ends are joined
+ * to. It is the inverse of what the reader (SheetDrawingImporter.importDrawing) reads.
  */
 public class SheetDrawingWriter extends DrawingMlShapeWriter {
     private static final String XDR_NS = "http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing";
@@ -36,6 +42,10 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
     private int charts;
     /** Writes the shapes and groups (sp, grpSp) in the xdr namespace, with this writer's ids and shape properties. */
     private final ShapeStyleWriter shapes;
+    /** The cNvPr id each shape and picture of the drawing was written with, for the connectors' ends. */
+    private final Map<ShapeObject, String> ids = new HashMap<>();
+    /** The connectors written (their cNvCxnSpPr), whose ends are written once every shape has its id. */
+    private final Map<Element, ShapeObject> connectors = new LinkedHashMap<>();
 
     public SheetDrawingWriter(SSToXLSX exporter) {
         super(exporter, 27);
@@ -52,6 +62,8 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
         root.add(exporter.appNameSpace);
         root.add(exporter.relNameSpace);
         int id = 1;
+        ids.clear();
+        connectors.clear();
         for (ShapeObject obj : pictures) {
             boolean chart = obj.getDataByPointer() instanceof ApplicationChart;
             boolean shape = !chart && obj.getObjectType() != 0 && obj.getObjectType() != 17;
@@ -102,7 +114,8 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
             Element pic = anchor.addElement(new QName("pic", xdr));
             Element nvPicPr = pic.addElement(new QName("nvPicPr", xdr));
             Element cNvPr = nvPicPr.addElement(new QName("cNvPr", xdr));
-            cNvPr.addAttribute("id", String.valueOf(nextId()));
+            ids.put(obj, String.valueOf(nextId()));
+            cNvPr.addAttribute("id", ids.get(obj));
             cNvPr.addAttribute("name", obj.getName() == null ? "Picture " + (id - 1) : obj.getName());
             nvPicPr.addElement(new QName("cNvPicPr", xdr));
             Element blipFill = pic.addElement(new QName("blipFill", xdr));
@@ -113,6 +126,11 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
             writeGeomPreset(spPr, obj);
             anchor.addElement(new QName("clientData", xdr));
         }
+        for (Map.Entry<Element, ShapeObject> connector : connectors.entrySet()) {
+            AbsConnector line = (AbsConnector) connector.getValue().getShapeByPointer();
+            writeEnd(connector.getKey(), "stCxn", line.getStartAim(), line.getStartIndex());
+            writeEnd(connector.getKey(), "endCxn", line.getEndAim(), line.getEndIndex());
+        }
         if (id == 1) {
             return false;
         }
@@ -122,7 +140,8 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
 
     /**
      * A group as xdr:grpSp with its members (a flipped group's members unflipped in its child space, as the
-     * reader flips them again), a WordArt or SmartArt as a picture of it, else an xdr:sp with its text.
+     * reader flips them again), a WordArt or SmartArt as a picture of it, a connector as an xdr:cxnSp (the reader
+     * joins only those to shapes), else an xdr:sp with its text.
      */
     private void writeShape(Element parent, ShapeObject obj) {
         int count = parent.elements().size();
@@ -131,10 +150,30 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
         } else {
             writeGroup(parent, obj);
         }
-        // the shape writer adds the id to the name (as a .docx names them); a sheet's shape keeps its own, as its pictures do
-        if (parent.elements().size() > count && obj.getName() != null) {
+        if (parent.elements().size() > count) {
             Element written = (Element) parent.elements().get(count);
-            ((Element) ((Element) written.elements().get(0)).elements().get(0)).addAttribute("name", obj.getName());
+            Element nv = (Element) written.elements().get(0);
+            Element cNvPr = (Element) nv.elements().get(0);
+            ids.put(obj, cNvPr.attributeValue("id"));
+            // the shape writer adds the id to the name (as a .docx names them); a sheet's shape keeps its own, as its pictures do
+            if (obj.getName() != null) {
+                cNvPr.addAttribute("name", obj.getName());
+            }
+            if ("sp".equals(written.getName()) && ShapeHelper.isChartShapeType(obj.getShapeType(), false)) {
+                written.setQName(new QName("cxnSp", xdr));
+                nv.setQName(new QName("nvCxnSpPr", xdr));
+                Element cNvCxnSpPr = (Element) nv.elements().get(1);
+                cNvCxnSpPr.setQName(new QName("cNvCxnSpPr", xdr));
+                connectors.put(cNvCxnSpPr, obj);
+            }
+        }
+    }
+
+    /** a:stCxn or a:endCxn: the id of the shape a connector's end is joined to and its connection site. */
+    private void writeEnd(Element cNvCxnSpPr, String name, ShapeObject aim, int index) {
+        String aimId = aim == null ? null : ids.get(aim);
+        if (aimId != null) {
+            exporter.addAElement(cNvCxnSpPr, name).addAttribute("id", aimId).addAttribute("idx", String.valueOf(index));
         }
     }
 
