@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.syrotro.vivo.office.R;
 
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import app.editor.ShapeObject;
+import app.editor2.TextObjectEditor;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
@@ -37,6 +39,7 @@ import emo.graphics.function.ShapeHandleUtil;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.pg.model.Presentation;
+import emo.pg.ptext.PUtilities;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
 import emo.simpletext.control.SimpleTextView;
@@ -438,5 +441,28 @@ public class FrameInsertTest {
         android.widget.EditText show = linkDialogShowText(frame);
         assertEquals(app.error.strings.SelectionStrings.selectedText, show.getText().toString());
         assertFalse(show.isEnabled());
+    }
+
+    /**
+     * A new slide text box typed into, left for an inserted ellipse and typed into again: the second typing goes on
+     * in the box (the ellipse's undo entry, which ends the typing run, is not merged with it).
+     */
+    @Test
+    public void typingIntoASlideTextBoxAgainGoesOn() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        GraphicsMediator slide = MainApp.getInstance().getActiveMediator();
+        frame.performAction(42, null);
+        ShapeObject textBox = last(slide);
+        PUtilities.getActiveEditor().onCreateInputConnection(new EditorInfo()).commitText("A", 1);
+
+        controller.showQuickOption(R.id.yozo_ui_quick_option_pg_insert_shape);
+        controller.optionView.findViewById(R.id.yozo_ui_quick_option_pg_insert_shape_4).performClick();
+        slide.select(textBox, true);
+        slide.getView().beginEdit(textBox);
+        PUtilities.getActiveEditor().onCreateInputConnection(new EditorInfo()).commitText("B", 1);
+        TextObjectEditor text = (TextObjectEditor) textBox.getDataByPointer();
+        assertEquals("AB", text.getTextString(text.getStartOffset(), text.getEndOffset()).trim());
     }
 }

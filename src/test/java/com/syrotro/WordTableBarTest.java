@@ -259,11 +259,26 @@ public class WordTableBarTest {
         com.syrotro.ui.widget.OptionGroupRecyclerView colors = dialog.findViewById(R.id.yozo_ui_option_id_border_color_all);
         ((com.syrotro.ui.widget.OptionGroupRecyclerView.Callback) org.robolectric.util.ReflectionHelpers.getField(colors,
                 "callback")).onGroupCheckedChanged(colors, 0, 3); // the palette's red
-        dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border).performClick();
+        dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border).performClick(); // the lined top opens checked: off
+        dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border).performClick(); // and on again in red
         dialog.findViewById(R.id.dialog_title_ok).performClick();
 
         DCellAttr a1 = TableUtils.getCellAttr(view.getDocument(), TableUtils.findTableAt(18L, view.getDocument()).getSheetID(), 0, 0);
         assertEquals("true 0 0.75", a1.hasTopB + " " + a1.tbType + " " + a1.tbWidth); // the first line: id 0, 0.75 pt
         assertEquals(0xFFE53935, a1.tbColor.getRGB());
+    }
+
+    // dialogread26 (session 26): the cell border dialog shows the cell's sides
+    /** The cell border dialog opened on the caret's cell has the box of its lined top checked. */
+    @Test
+    public void theBorderDialogOpensWithTheCellsTopChecked() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        MainApp.getInstance().getWordProcessor().getWordView().select(19L, 19L); // in A1
+        ((ViewControllerBase) frame.getViewController()).showOption(R.id.yozo_ui_wp_option_id_table_border_more);
+        FrameRun.settle(1000, () -> frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more) != null);
+        frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border)).isChecked());
     }
 }

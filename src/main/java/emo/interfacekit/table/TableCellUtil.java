@@ -738,10 +738,13 @@ public class TableCellUtil {
         return true;
     }
 
-    /** Sets offsets[0..1] to the cell at offsets[2] when that offset lies in a cell. */
+    /**
+     * Sets offsets[0..1] to the cell at offsets[2] when that offset lies in a cell and the tap is
+     * of the cell's type 26 (TableSelectionHelper's whole-cell selection type).
+     */
     public static void expandCellRange(SimpleTextView view, long[] offsets) {
         TableCell cell = cellAt(view.getDocument(), offsets[offsets.length - 1]);
-        if (cell != null) {
+        if (cell != null && view.getMouseManager().getTouchState().getViewInfo().getClickCount() == 26) {
             offsets[0] = cell.getStartOffset();
             offsets[1] = cell.getEndOffset();
         }

@@ -552,7 +552,6 @@ public class TableUtils {
 
         TableAttr attr1 = t1.getTableAttr();
         TableAttr attr2 = t2.getTableAttr();
-        if (attr1.isLocked() || attr2.isLocked()) return false;
         if (attr1.isSurrounded() && !attr2.isSurrounded() || !attr1.isSurrounded() && attr2.isSurrounded()) return false;
         if (attr1.isSurrounded() && attr2.isSurrounded() && !hasSameLayout(t1, t2)) return false;
         if (attr1.getLeftIndent() != attr2.getLeftIndent() || attr1.isAutoFit() != attr2.isAutoFit()) return false;

@@ -492,6 +492,7 @@ public final class PUndoManager extends TextUndoManager {
 		edit.setPresentationName(actionName);
 
 		addEdit(edit);
+		insertFlag = 0; // as TextUndoManager.fireUndoEdit: the next typing starts an entry of its own
 
 		MainApp.getInstance().updateUndo(this);
 	}

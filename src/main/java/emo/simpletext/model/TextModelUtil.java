@@ -213,8 +213,22 @@ public class TextModelUtil {
      * and the change goes into chg.
      */
     public void replaceRows(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
+        replaceRows(offset, parent, startRow, rows, count, chg, true);
+    }
+
+    /**
+     * replaceRows for the rows of tables replaced by the rows of tables of the same cells (two tables joined, and back by
+     * the join's undo and redo): a table's row holds only a one-character anchor, its text is its cells', which stays, so
+     * the rows after keep their offsets.
+     */
+    public void replaceChildren(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
+        replaceRows(offset, parent, startRow, rows, count, chg, false);
+    }
+
+    private void replaceRows(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg,
+            boolean shift) {
         Document2 doc = chg.getDocument();
-        Element2[][] removed = replaceSheetRows(doc, parent, startRow, rows, count, offset);
+        Element2[][] removed = replaceSheetRows(doc, parent, startRow, rows, count, offset, shift);
         if (parent instanceof ComposeElement) {
             Element2[] heads = new Element2[rows == null ? 0 : rows.length];
             for (int i = 0; i < heads.length; i++) {
@@ -236,6 +250,11 @@ public class TextModelUtil {
      */
     static Element2[][] replaceSheetRows(Document2 doc, Element2 parent, int startRow, Element2[][] rows, int count,
             long offset) {
+        return replaceSheetRows(doc, parent, startRow, rows, count, offset, true);
+    }
+
+    private static Element2[][] replaceSheetRows(Document2 doc, Element2 parent, int startRow, Element2[][] rows, int count,
+            long offset, boolean shift) {
         DoorsSheet sheet = parent instanceof ComposeElement ? ((ComposeElement) parent).getSheet() : parent.getSheet(doc);
         int end = parent instanceof ComposeElement ? ((ComposeElement) parent).getEndParaRow(doc) : sheet.getRowCount();
         int n = rows == null ? 0 : rows.length;
@@ -277,7 +296,7 @@ public class TextModelUtil {
             ((ComposeElement) parent).setEndParaRow(end + delta);
         }
         long newEnd = ParagraphUtil.relayoutOffsets(doc, sheet, startRow, startRow + n, start);
-        shiftRows(doc, sheet, startRow + n, end + delta, (newEnd - start) - oldLength);
+        shiftRows(doc, sheet, startRow + n, end + delta, shift ? (newEnd - start) - oldLength : 0);
         sheet.setSaveFlag(true);
         return removed;
     }

@@ -646,7 +646,8 @@ public class FTTableController implements TableActionManager {
 
         // Join with the preceding table when both fit together
         if (beforeTable != null && TableUtils.canMergeTables(beforeTable, table)
-                && pTableColumns[0] == beforeTable.getTableAttr().getColWidths()[0]) {
+                && beforeTable.getTableAttr().getStyleLook() != null
+                && pTableColumns[0] == beforeTable.getTableAttr().getStyleLook()[0]) {
             table = TableRangeEditor.mergeTables(doc, beforeTable, table);
             mergeBefore = true;
         } else {
@@ -1281,12 +1282,12 @@ public class FTTableController implements TableActionManager {
         }
         if (!topAllAuto) {
             if (topSame) {
-                arrowStyle.setTopHeadOn(true);
-                arrowStyle.setFirstIndexRaw(headTopType == -2 ? -1 : headTopType);
+                arrowStyle.setMidSet(true);
+                arrowStyle.setMidIndexRaw(headTopType == -2 ? -1 : headTopType);
                 arrowStyle.setMidColor(headTopColor);
                 arrowStyle.setMidWidth(headTopWidth);
             } else {
-                arrowStyle.setLocked(true);
+                arrowStyle.setMidDefault(true);
             }
         }
 
@@ -1343,12 +1344,12 @@ public class FTTableController implements TableActionManager {
         }
         if (!leftAllAuto) {
             if (leftSame) {
-                arrowStyle.setStartHeadOn(true);
-                arrowStyle.setThirdIndex(headLeftType == -2 ? -1 : headLeftType);
+                arrowStyle.setEndSet(true);
+                arrowStyle.setEndIndexRaw(headLeftType == -2 ? -1 : headLeftType);
                 arrowStyle.setEndColor(headLeftColor);
                 arrowStyle.setEndWidth(headLeftWidth);
             } else {
-                arrowStyle.setStartHeadMixed(true);
+                arrowStyle.setEndDefault(true);
             }
         }
 
@@ -1410,12 +1411,12 @@ public class FTTableController implements TableActionManager {
         }
         if (!bottomAllAuto) {
             if (bottomSame) {
-                arrowStyle.setFillStart(true);
-                arrowStyle.setThirdHeadIndex(endBottomType == -2 ? -1 : endBottomType);
-                arrowStyle.setFourthColor(endBottomColor);
-                arrowStyle.setFourthWidth(endBottomWidth);
+                arrowStyle.setFirstSet(true);
+                arrowStyle.setFirstIndexRaw(endBottomType == -2 ? -1 : endBottomType);
+                arrowStyle.setFirstColor(endBottomColor);
+                arrowStyle.setFirstWidth(endBottomWidth);
             } else {
-                arrowStyle.setFillEnd(true);
+                arrowStyle.setFirstDefault(true);
             }
         }
 
@@ -1475,12 +1476,12 @@ public class FTTableController implements TableActionManager {
         }
         if (!rightAllAuto) {
             if (rightSame) {
-                arrowStyle.setEndHeadFilled(true);
-                arrowStyle.setFifthIndexRaw(endRightType == -2 ? -1 : endRightType);
-                arrowStyle.setFifthColor(endRightColor);
-                arrowStyle.setFifthWidth(endRightWidth);
+                arrowStyle.setStartSet(true);
+                arrowStyle.setStartIndexRaw(endRightType == -2 ? -1 : endRightType);
+                arrowStyle.setStartColor(endRightColor);
+                arrowStyle.setStartWidth(endRightWidth);
             } else {
-                arrowStyle.setStartLocked(true);
+                arrowStyle.setStartDefault(true);
             }
         }
 
@@ -1777,8 +1778,8 @@ public class FTTableController implements TableActionManager {
 
         int variant = arrowStyle.getVariantCopy();
         if (variant == 1 || variant == 3 && !arrowStyle.getHasEnd()) {
-            arrowStyle.setFifthIndexRaw(TextUnitUtil.convertLineStyle(arrowStyle.getStartIndex()));
-            arrowStyle.setThirdHeadIndex(TextUnitUtil.convertLineStyle(arrowStyle.getFirstIndex()));
+            arrowStyle.setStartIndexRaw(TextUnitUtil.convertLineStyle(arrowStyle.getStartIndex()));
+            arrowStyle.setFirstIndexRaw(TextUnitUtil.convertLineStyle(arrowStyle.getFirstIndex()));
         }
         if (vertical) {
             TableBorderHelper.fillStyle(arrowStyle, false);

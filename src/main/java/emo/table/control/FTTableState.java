@@ -126,9 +126,10 @@ public class FTTableState implements TableEditView {
         }
     }
 
+    /** A drag of the table or of one of its lines has moved (the press, drag and release it claims). */
     @Override
     public boolean isTableReady() {
-        return table != null && getSelection() != null;
+        return moving;
     }
 
     @Override
@@ -148,6 +149,7 @@ public class FTTableState implements TableEditView {
         TableView v = getSelection();
         if (v != null) {
             v.setInvalidate(true);
+            v.getStrategy().layoutRange(table.getStartOffset(), table.getEndOffset(), 4);
         }
         dirty = false;
         if (word != null) {

@@ -5357,7 +5357,7 @@ public class TableRangeEditor {
 			// merged table is added back after it is built.
 			TableUtils.removeTables(doc, beforeTables);
 			TableUtils.removeTables(doc, otherTables);
-			TextModelUtil.INSTANCE.replaceRows(mergeStart, mergeElement, (int) mergeInsertIndex,
+			TextModelUtil.INSTANCE.replaceChildren(mergeStart, mergeElement, (int) mergeInsertIndex,
 					cellElements, 2, mergeEvt);
 			doc.addHandler(17, new FTHandler(doc));
 			normalizeMergeRanges(doc, merged);

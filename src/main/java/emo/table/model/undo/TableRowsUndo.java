@@ -86,9 +86,17 @@ public class TableRowsUndo extends BaseUndo {
 				document.writeLock();
 				//处理单元格
 				final ChangeEvent cellsEvent = new ChangeEvent(document, offset, 1L, 1, 0);
+				// The rows swapped out are taken as they are now, as mergeTables took them: an undo and
+				// redo of the table insert in between gives the second table's row another paragraph.
+				int row = (int)position.getStartIndex(document) + indexOffset;
+				for (int i = 0; i < cellsBefore.length; i++) {
+					for (int j = 0; j < cellsBefore[i].length; j++) {
+						cellsBefore[i][j] = (Element2) ElementUtil.getElement(position.getSheet(document), row + i, j);
+					}
+				}
 				// Redo swaps cellsBefore.length cells for cellsAfter, and undo does the reverse
 				// with cellsAfter.length.
-				TextModelUtil.INSTANCE.replaceRows(offset, position, (int)position.getStartIndex(document) + indexOffset, cellsAfter, cellsBefore.length, cellsEvent);
+				TextModelUtil.INSTANCE.replaceChildren(offset, position, (int)position.getStartIndex(document) + indexOffset, cellsAfter, cellsBefore.length, cellsEvent);
 				//处理表格位置
 				TableUtils.removeTables(document, rowsBefore);
 				// Redo restores the rows captured by the first undo, so it depends on undo having
@@ -125,7 +133,7 @@ public class TableRowsUndo extends BaseUndo {
 				}
 				//处理单元格
 				final ChangeEvent cellsEvent = new ChangeEvent(document, offset, 1L, 1, 0);
-				TextModelUtil.INSTANCE.replaceRows(offset, position, (int)position.getStartIndex(document) + indexOffset, cellsBefore, cellsAfter.length, cellsEvent);
+				TextModelUtil.INSTANCE.replaceChildren(offset, position, (int)position.getStartIndex(document) + indexOffset, cellsBefore, cellsAfter.length, cellsEvent);
 				//处理表格位置
 				TableUtils.removeTables(document, oldRows);
 				restoreRows(document, rowsBefore, rowAttrIds, rowOtherAttrs);
