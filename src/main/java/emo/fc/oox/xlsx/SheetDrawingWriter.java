@@ -2,13 +2,13 @@ package emo.fc.oox.xlsx;
 
 import app.editor.ShapeObject;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.fc.h.effect.DrawingMlShapeWriter;
 import emo.fc.h.effect.ShapeStyleWriter;
 import emo.fc.image.Relationships;
 import emo.fc.image.chart.ChartPartWriter;
 import emo.frame.shape.FcShapeLayout;
+import emo.graphics.function.PathUtil;
 import emo.graphics.objects.CompositeObject;
 import emo.graphics.shapes.AbsConnector;
 
@@ -159,7 +159,7 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
             if (obj.getName() != null) {
                 cNvPr.addAttribute("name", obj.getName());
             }
-            if ("sp".equals(written.getName()) && ShapeHelper.isChartShapeType(obj.getShapeType(), false)) {
+            if ("sp".equals(written.getName()) && PathUtil.isConnector(obj)) {
                 written.setQName(new QName("cxnSp", xdr));
                 nv.setQName(new QName("nvCxnSpPr", xdr));
                 Element cNvCxnSpPr = (Element) nv.elements().get(1);
