@@ -425,7 +425,7 @@ public class BinaryRecordParser {
     }
 
     private void applyPendingStyle() throws IOException {
-        this.commands.clear();
+        this.commands.readFillProps();
         int[] values = this.commands.attrValues;
         int style = -1;
         if (this.state == 0) {

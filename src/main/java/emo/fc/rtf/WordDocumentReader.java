@@ -404,7 +404,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * top, left, bottom, right, inside horizontal and vertical (\trbrdrt .. \trbrdrv, border 4 to 9) the BorderStyles index
      * (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf; the padding top, left, bottom, right (\trpaddt .., twips; -1
      * none); the alignment (\trql/\trqc/\trqr: 0, 1, 2; -1 none); the cell spacing (\trspdl, twips; -1 none), \trautofit,
-     * and \trftsWidth and \trwWidth (the table's preferred width).
+     * and \trftsWidth and \trwWidth (the table's preferred width); \rtlrow (1: right to left).
      */
     private int[] rowFormat = newRowFormat();
     /** The row's height (\trrh, twips: negative exact, positive at least; 0 none), and each row's. */
@@ -1222,6 +1222,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "trqc":
             case "trqr":
                 rowFormat[22] = "lcr".indexOf(word.charAt(3));
+                break;
+            case "rtlrow":
+                rowFormat[27] = 1;
                 break;
             case "trpaddt":
             case "trpaddl":
@@ -2372,7 +2375,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private static int[] newRowFormat() {
-        return new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1, 0, 0, 0};
+        return new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0};
     }
 
     /** The format that the side's \brdr words go to (border: 0 to 3 a cell's, 4 to 9 the row's), and the slot of its line. */
@@ -2402,6 +2405,15 @@ public class WordDocumentReader extends DocBuilderAdapter {
             ParagraphElement pe = (ParagraphElement) table.getElement();
             pe.setAttrsID(styles.addAttrToElement(pe, null, align), rootDocument);
             styles.resetAttrMemory();
+        }
+        // right to left on the table's element, where the .docx reader keeps w:bidiVisual and the table's attribute reads it
+        if (format[27] == 1) {
+            ESimpleAttributeSet rtl = new ESimpleAttributeSet();
+            styles.setDirection(rtl, 1);
+            ParagraphElement pe = (ParagraphElement) table.getElement();
+            pe.setAttrsID(styles.addAttrToElement(pe, null, rtl), rootDocument);
+            styles.resetAttrMemory();
+            table.getTableAttr().setDirection(1);
         }
         for (int i = 0; i < 4; i++) {
             if (format[18 + i] >= 0) {

@@ -224,6 +224,18 @@ public final class EditDispatcher {
                 LayoutView line = BorderUtil.getLineView(view, dot, false);
                 LayoutView next = line == null ? null
                         : keyCode == KeyEvent.KEYCODE_DPAD_UP ? line.getPreView() : line.getNextView();
+                if (next == null && line != null) {
+                    // the paragraph has no line there: the caret's x is hit a caret height at a time above or
+                    // below, and the first offset off this line is the next paragraph's or the table row's there
+                    Rectangle caretAt = view.getUI().getCaretRect(dot, false);
+                    int dy = caretAt == null ? 0 : keyCode == KeyEvent.KEYCODE_DPAD_UP ? -caretAt.height : caretAt.height;
+                    for (int y = dy == 0 ? -1 : caretAt.y + caretAt.height / 2 + dy; y >= 0 && y < view.getContentHeight(); y += dy) {
+                        long hit = view.getUI().getOffsetAtXY(caretAt.x, y, new boolean[1], false);
+                        if (hit >= 0 && (hit < line.getStartOffset(doc) || hit >= line.getEndOffset(doc))) {
+                            return hit;
+                        }
+                    }
+                }
                 if (next == null) {
                     return keyCode == KeyEvent.KEYCODE_DPAD_UP ? getLineStart(doc, dot)
                             : Math.max(dot, getLineEnd(doc, dot) - 1);

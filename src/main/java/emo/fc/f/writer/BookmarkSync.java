@@ -2934,6 +2934,10 @@ public class BookmarkSync implements DocBuilder {
             this.styleManager.setParaAlignType(tableAttributes, first.alignment);
             cellRows.setCellObjectForFC(203, 9, Integer.valueOf(first.alignment));
         }
+        // right to left on the table's element, as the .docx reader keeps w:bidiVisual
+        if (first.rtl) {
+            this.styleManager.setDirection(tableAttributes, 1);
+        }
         if (first.indent != 0) {
             cellRows.setCellObjectForFC(203, 10, Integer.valueOf(first.indent * 50));
         }

@@ -514,6 +514,12 @@ public class ParagraphReader {
                     state(line).indent = (short) u16(b, op);
                 }
                 break;
+            // sprmTFBiDi: the row reads right to left (w:bidiVisual)
+            case 0x560B:
+                if (line != null) {
+                    state(line).rtl = u16(b, op) != 0;
+                }
+                break;
             // sprmTDxaGapHalf: half the space between cells, the row's default left and right cell padding
             case 0x9602:
                 if (line != null) {

@@ -36,6 +36,8 @@ public class ParseState {
     /** The row's alignment on the page (0 left, 1 centre, 2 right) and its left indent in twips, as prepareTable writes them. */
     public int alignment;
     public int indent;
+    /** The row is right to left (sprmTFBiDi). */
+    public boolean rtl;
 
     /** Clears the state for reuse. */
     public void reset() {
@@ -56,5 +58,6 @@ public class ParseState {
         cantSplit = false;
         alignment = 0;
         indent = 0;
+        rtl = false;
     }
 }

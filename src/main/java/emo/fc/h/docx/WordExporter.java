@@ -978,6 +978,10 @@ public class WordExporter extends AbstractFileWriter {
 		int colCount = table.getEndCol() - table.getStartCol();
 		Element tbl = addWElement(parent, "tbl");
 		Element tblPr = addWElement(tbl, "tblPr");
+		// right to left (direction 1 on the table's element, as FieldImporter reads w:bidiVisual)
+		if (styles.getDirection(tableElement.getAttributes()) == 1) {
+			addWElement(tblPr, "bidiVisual");
+		}
 		Element tblW = addWElement(tblPr, "tblW");
 		// the table's own properties as FieldImporter.parseTableProps keeps them in row 203 of the table's aux sheet
 		// (width 5 with 8 for a percentage, jc 9, tblInd 10, layout 6, inside borders 18-23) and its outer borders

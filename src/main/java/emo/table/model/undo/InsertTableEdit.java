@@ -15,7 +15,8 @@ import emo.table.model.FTModel;
  * Undo step of TableRangeEditor.insertTable: the table's break paragraph(s) inserted at offset, the
  * table's span reserved behind them, the model registered in the document's table list and in
  * the aux sheet (object row 89 at objectIndex), and the table attribute (16048) on the table's
- * paragraph and leaf. Undo takes all of it out again, redo puts the same elements and model back.
+ * paragraph and leaf. Undo takes all of it out again, redo puts the same leaves and model back; the
+ * table's paragraph is the one the break splits off again, given the attributes insertTable gave it.
  */
 public class InsertTableEdit extends EAbstractUndoableEdit {
 
@@ -77,6 +78,7 @@ public class InsertTableEdit extends EAbstractUndoableEdit {
             Element2 leaf = document.getLeaf(offset + (doubleBreak ? 1 : 0));
             ElementUtil.setObject(document, document.getAuxSheet(), 89, objectIndex, model);
             leaf.setOtherAttr(tableAttr);
+            paragraph.setAttrsID(model.getElement().getAttrsID(), document);
             paragraph.setOtherAttr(tableAttr);
             model.setElement(paragraph);
             TableUtils.registerTable(document, model);
