@@ -465,4 +465,28 @@ public class FrameInsertTest {
         TextObjectEditor text = (TextObjectEditor) textBox.getDataByPointer();
         assertEquals("AB", text.getTextString(text.getStartOffset(), text.getEndOffset()).trim());
     }
+
+    /**
+     * Ctrl+V in a slide text box being typed into pastes the clipboard's text at the caret, through the slides' own
+     * paste (the box's editor is a presentation one), and undo takes the paste back alone.
+     */
+    @Test
+    public void ctrlVInASlideTextBoxPastesAtTheCaret() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        com.syrotro.ui.widget.TitleToolbar title = FrameRun.edit(frame);
+        frame.performAction(42, null);
+        ShapeObject box = last(MainApp.getInstance().getActiveMediator());
+        SimpleTextView editor = PUtilities.getActiveEditor();
+        editor.onCreateInputConnection(new EditorInfo()).commitText("Note", 1);
+        ((android.content.ClipboardManager) frame.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText("", "XY"));
+        editor.onKeyDown(android.view.KeyEvent.KEYCODE_V, new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_V, 0, android.view.KeyEvent.META_CTRL_ON | android.view.KeyEvent.META_CTRL_LEFT_ON));
+        FrameRun.settle(1000, () -> false);
+        TextObjectEditor text = (TextObjectEditor) box.getDataByPointer();
+        assertEquals("NoteXY", text.getTextString(text.getStartOffset(), text.getEndOffset()).trim());
+
+        title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();
+        assertEquals("Note", text.getTextString(text.getStartOffset(), text.getEndOffset()).trim());
+    }
 }

@@ -281,4 +281,105 @@ public class WordTableBarTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border)).isChecked());
     }
+
+    // dialogread27 (session 27): the cell border dialog shows the table's inside lines
+    /** Table.docx with its inside lines: the dialog on the table opens with the inside horizontal and vertical boxes checked. */
+    @Test
+    public void theBorderDialogOpensWithTheInsideLinesChecked() throws Exception {
+        borderDialog("<w:tblBorders><w:insideH w:val=\"single\" w:sz=\"4\"/><w:insideV w:val=\"single\" w:sz=\"4\"/></w:tblBorders>", "");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("true true", ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_horizontal_border))
+                .isChecked() + " " + ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_vertical_border)).isChecked());
+    }
+
+    // dialogread27 (session 27): a right-to-left table's dialog shows its sides as they are drawn
+    /**
+     * Table.docx made right to left with a red left line and its cells' right sides without a line: the table's left is drawn on
+     * its right edge and the cells' right sides on the left, and the dialog shows them there.
+     */
+    @Test
+    public void aRightToLeftTablesBorderDialogShowsItsSidesAsDrawn() throws Exception {
+        AppFrameActivityAbstract frame = borderDialog("<w:bidiVisual/><w:tblBorders><w:left w:val=\"single\" w:sz=\"24\" w:color=\"FF0000\"/>"
+                + "</w:tblBorders>", "<w:tcPr><w:tcBorders><w:right w:val=\"nil\"/></w:tcBorders></w:tcPr>");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("false true", ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_left_border)).isChecked()
+                + " " + ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_right_border)).isChecked());
+        assertEquals(0xFFFF0000, ((app.commonobj.style.ArrowStyle) frame.getActionValue(147)).getStartColor().getRGB()); // the right side's
+    }
+
+    /** Opens Table.docx with the table's and each cell's properties given, in edit mode, and the border dialog on the table (caret in A1). */
+    private static AppFrameActivityAbstract borderDialog(String tblPr, String tcPr) throws Exception {
+        File docx = new File(java.nio.file.Files.createTempDirectory("dialog").toFile(), "Table.docx");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/com/syrotro/Table.docx");
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(docx))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(e).readAllBytes(), "UTF-8");
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write((e.getName().equals("word/document.xml") ? part.replace("<w:tbl>", "<w:tbl><w:tblPr>" + tblPr + "</w:tblPr>")
+                        .replace("<w:tc>", "<w:tc>" + tcPr) : part).getBytes("UTF-8"));
+            }
+        }
+        AppFrameActivityAbstract frame = FrameRun.open(docx);
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        MainApp.getInstance().getWordProcessor().getWordView().select(19L, 19L); // in A1: a caret gives the whole table's sides
+        ((ViewControllerBase) frame.getViewController()).showOption(R.id.yozo_ui_wp_option_id_table_border_more);
+        FrameRun.settle(1000, () -> frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more) != null);
+        frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more).performClick();
+        return frame;
+    }
+
+    // dialogfix27 (session 27): the cell border dialog reads and applies the diagonals, a right-to-left table's sides and the inside lines
+    /** Table.docx whose cells have a down diagonal: the dialog opens with the right diagonal box checked and the left one not. */
+    @Test
+    public void theBorderDialogOpensWithOnlyTheCellsDiagonalChecked() throws Exception {
+        borderDialog("", "<w:tcPr><w:tcBorders><w:tl2br w:val=\"single\" w:sz=\"4\"/></w:tcBorders></w:tcPr>");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("true false", ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_right_slop_border))
+                .isChecked() + " " + ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_left_slop_border)).isChecked());
+    }
+
+    /** OK on a right-to-left table's dialog left as it opened: the cells' unlined right sides stay unlined, the red left stays left. */
+    @Test
+    public void okOnARightToLeftTablesBorderDialogKeepsItsSides() throws Exception {
+        AppFrameActivityAbstract frame = borderDialog("<w:bidiVisual/><w:tblBorders><w:left w:val=\"single\" w:sz=\"24\" w:color=\"FF0000\"/>"
+                + "</w:tblBorders>", "<w:tcPr><w:tcBorders><w:right w:val=\"nil\"/></w:tcBorders></w:tcPr>");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_ok).performClick();
+
+        Document2 doc = MainApp.getInstance().getWordProcessor().getWordView().getDocument();
+        assertEquals(-2, TableUtils.findTableAt(18L, doc).getCellForGrid(0, 0).getFormat().getBackColor().shadowType); // A1's right
+        app.commonobj.style.ArrowStyle read = (app.commonobj.style.ArrowStyle) frame.getActionValue(147);
+        assertEquals("false true " + 0xFFFF0000, read.isEndSet() + " " + read.isStartSet() + " " + read.getStartColor().getRGB());
+    }
+
+    /** The dialog on Table.docx: its inside boxes checked again in red draw the lines between the cells red. */
+    @Test
+    public void theBorderDialogsInsideLinesReachTheCells() throws Exception {
+        borderDialog("", "");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.syrotro.ui.widget.OptionGroupRecyclerView colors = dialog.findViewById(R.id.yozo_ui_option_id_border_color_all);
+        ((com.syrotro.ui.widget.OptionGroupRecyclerView.Callback) org.robolectric.util.ReflectionHelpers.getField(colors,
+                "callback")).onGroupCheckedChanged(colors, 0, 3); // the palette's red
+        for (int id : new int[] {R.id.yozo_ui_ss_option_id_cell_border_horizontal_border, R.id.yozo_ui_ss_option_id_cell_border_vertical_border}) {
+            dialog.findViewById(id).performClick(); // the lined inside opens checked: off
+            dialog.findViewById(id).performClick(); // and on again in red
+        }
+        dialog.findViewById(R.id.dialog_title_ok).performClick();
+
+        Document2 doc = MainApp.getInstance().getWordProcessor().getWordView().getDocument();
+        Table table = TableUtils.findTableAt(18L, doc);
+        emo.commonobj.ChartStyle a1 = table.getCellForGrid(0, 0).getFormat().getBackColor();
+        emo.commonobj.ChartStyle b2 = table.getCellForGrid(1, 1).getFormat().getBackColor();
+        for (Color side : new Color[] {a1.fillColor, a1.textColor, b2.lineColor, b2.shadowColor}) { // A1's bottom, right; B2's top, left
+            assertEquals(0xFFE53935, side.getRGB());
+        }
+    }
+
+    /** Cells without a top line but with a thick red right one: the dialog opens with the top box unchecked and the right one checked. */
+    @Test
+    public void theBorderDialogOpensWithTheCellsUnlinedTopUnchecked() throws Exception {
+        borderDialog("", "<w:tcPr><w:tcBorders><w:top w:val=\"nil\"/><w:right w:val=\"single\" w:sz=\"24\" w:color=\"FF0000\"/></w:tcBorders></w:tcPr>");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("false true", ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border)).isChecked()
+                + " " + ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_right_border)).isChecked());
+    }
 }

@@ -1988,14 +1988,11 @@ public class ArrowStyle implements Cloneable {
     }
 
     // ------------------------------------------------------------------ table border state
-    // What the table controller (getCellRange) records of the selected cells' borders beside the
-    // slots above: the selection shape, which sides are the same in every selected cell (…Same,
-    // …On) or differ (…Mixed), and the inner and diagonal lines, which have no slot of their own.
+    // What the table controller (getCellRange) and the text borders (BorderAttrUtil) record
+    // beside the slots above: a collapsed selection, which sides are the same in every selected
+    // cell (…Same, …On) or differ (…Mixed) and the text's inside line.
 
     private boolean legacyFlag;
-    private boolean secondHeadOn;
-    private boolean midHeadOn;
-    private boolean fourthHeadOn;
     private boolean topHeadOn;
     private boolean startHeadMixed;
     private boolean fillStart;
@@ -2008,40 +2005,10 @@ public class ArrowStyle implements Cloneable {
     private int innerRowIndex;
     private Color innerRowColor;
     private float innerRowWidth;
-    private boolean innerColSame;
-    private boolean innerColMixed;
-    private int innerColIndex;
-    private Color innerColColor;
-    private float innerColWidth;
-    private boolean diagDownSame;
-    private boolean diagDownMixed;
-    private int diagDownIndex;
-    private Color diagDownColor;
-    private float diagDownWidth;
-    private boolean diagUpSame;
-    private boolean diagUpMixed;
-    private int diagUpIndex;
-    private Color diagUpColor;
-    private float diagUpWidth;
 
     /** The selection is one collapsed caret (styles of one cell). */
     public void setLegacyFlag(boolean legacyFlag) {
         this.legacyFlag = legacyFlag;
-    }
-
-    /** The selection spans several rows and several cells of a row. */
-    public void setSecondHeadOn(boolean secondHeadOn) {
-        this.secondHeadOn = secondHeadOn;
-    }
-
-    /** The selection lies in one cell. */
-    public void setMidHeadOn(boolean midHeadOn) {
-        this.midHeadOn = midHeadOn;
-    }
-
-    /** The selection spans several rows, one cell wide. */
-    public void setFourthHeadOn(boolean fourthHeadOn) {
-        this.fourthHeadOn = fourthHeadOn;
     }
 
     /** The top border is the same in every selected cell. */
@@ -2105,66 +2072,6 @@ public class ArrowStyle implements Cloneable {
 
     public void setInnerRowWidth(float width) {
         this.innerRowWidth = width;
-    }
-
-    public void setInnerColSame(boolean same) {
-        this.innerColSame = same;
-    }
-
-    public void setInnerColMixed(boolean mixed) {
-        this.innerColMixed = mixed;
-    }
-
-    public void setInnerColIndex(int index) {
-        this.innerColIndex = index;
-    }
-
-    public void setInnerColColor(Color color) {
-        this.innerColColor = color;
-    }
-
-    public void setInnerColWidth(float width) {
-        this.innerColWidth = width;
-    }
-
-    public void setDiagDownSame(boolean same) {
-        this.diagDownSame = same;
-    }
-
-    public void setDiagDownMixed(boolean mixed) {
-        this.diagDownMixed = mixed;
-    }
-
-    public void setDiagDownIndex(int index) {
-        this.diagDownIndex = index;
-    }
-
-    public void setDiagDownColor(Color color) {
-        this.diagDownColor = color;
-    }
-
-    public void setDiagDownWidth(float width) {
-        this.diagDownWidth = width;
-    }
-
-    public void setDiagUpSame(boolean same) {
-        this.diagUpSame = same;
-    }
-
-    public void setDiagUpMixed(boolean mixed) {
-        this.diagUpMixed = mixed;
-    }
-
-    public void setDiagUpIndex(int index) {
-        this.diagUpIndex = index;
-    }
-
-    public void setDiagUpColor(Color color) {
-        this.diagUpColor = color;
-    }
-
-    public void setDiagUpWidth(float width) {
-        this.diagUpWidth = width;
     }
 
     // ------------------------------------------------------------------ sheet border dialog
@@ -2255,9 +2162,8 @@ public class ArrowStyle implements Cloneable {
 
     // Border colour the table border colour picker shows (event 384 of the text and slide
     // editors; the picker casts the value to an int RGB and shows -1 as black). The side colours
-    // are the slots the border readers fill: a table's (FTTableController.getCellRange) top Mid,
-    // left End, bottom Fourth, right Fifth; the sheet dialog's top Mid, bottom First, left End,
-    // right Start.
+    // are the slots the border readers fill, a table's (FTTableController.getCellRange) as the
+    // sheet dialog's: top Mid, bottom First, left End, right Start, the diagonals Fourth and Fifth.
 
     /** The one colour all sides that have a colour share, as RGB; null when they differ or none has one. */
     public Integer getCellColor() {

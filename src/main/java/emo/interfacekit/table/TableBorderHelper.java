@@ -70,19 +70,25 @@ public class TableBorderHelper {
     }
 
     /**
-     * For a vertical table the sides of the text turn: the style's top line (first index, middle
-     * colour and width) and its left line (third index, end colour and width) are exchanged.
+     * For a right-to-left table (direction 1) the sides turn as it is drawn: the style's left line
+     * (End) and its right line (Start) are exchanged, with their set and mixed flags.
      */
     public static void fillStyle(ArrowStyle style, boolean unused) {
-        int topIndex = style.getFirstIndex();
-        Color topColor = style.getMidColor();
-        float topWidth = style.getMidWidth();
-        style.setFirstIndexRaw(style.getThirdIndex());
-        style.setMidColor(style.getEndColor());
-        style.setMidWidth(style.getEndWidth());
-        style.setThirdIndex(topIndex);
-        style.setEndColor(topColor);
-        style.setEndWidth(topWidth);
+        int leftIndex = style.getEndIndex();
+        Color leftColor = style.getEndColor();
+        float leftWidth = style.getEndWidth();
+        boolean leftSet = style.isEndSet();
+        boolean leftDefault = style.isEndDefault();
+        style.setEndIndexRaw(style.getStartIndex());
+        style.setEndColor(style.getStartColor());
+        style.setEndWidth(style.getStartWidth());
+        style.setEndSet(style.isStartSet());
+        style.setEndDefault(style.isStartDefault());
+        style.setStartIndexRaw(leftIndex);
+        style.setStartColor(leftColor);
+        style.setStartWidth(leftWidth);
+        style.setStartSet(leftSet);
+        style.setStartDefault(leftDefault);
     }
 
     /** The cell lies whole inside one of the ranges. */
@@ -111,33 +117,36 @@ public class TableBorderHelper {
     // top mode/lineColor/lineWidth, right shadowType/textColor/textWidth, bottom
     // lineType/fillColor/fillWidth; a type of -1 is an unset side.
 
-    /** The line between cell and its left neighbour: the neighbour's right side when stronger. */
+    // getCellRange calls resolveLeft for a cell's top side, resolveRight for its left side,
+    // resolveTop for its right side and resolveBottom for its bottom side.
+
+    /** The line between cell and the cell above: that cell's bottom side when stronger. */
     public static void resolveLeft(Table table, TableCell cell) {
-        ChartStyle s = borders(cell == null ? null : cell.getLeftCell());
+        ChartStyle s = borders(neighbour(table, cell, -1, false));
+        if (s != null) {
+            meet(s.lineType, s.fillColor, s.fillWidth);
+        }
+    }
+
+    /** The line between cell and its left neighbour: the neighbour's right side when stronger. */
+    public static void resolveRight(Table table, TableCell cell) {
+        ChartStyle s = borders(neighbour(table, cell, -1, true));
         if (s != null) {
             meet(s.shadowType, s.textColor, s.textWidth);
         }
     }
 
     /** The line between cell and its right neighbour: the neighbour's left side when stronger. */
-    public static void resolveRight(Table table, TableCell cell) {
-        ChartStyle s = borders(cell == null ? null : cell.getRightCell());
+    public static void resolveTop(Table table, TableCell cell) {
+        ChartStyle s = borders(neighbour(table, cell, 1, true));
         if (s != null) {
             meet(s.fillType, s.shadowColor, s.shadowWidth);
         }
     }
 
-    /** The line between cell and the cell above: that cell's bottom side when stronger. */
-    public static void resolveTop(Table table, TableCell cell) {
-        ChartStyle s = borders(neighbour(table, cell, -1));
-        if (s != null) {
-            meet(s.lineType, s.fillColor, s.fillWidth);
-        }
-    }
-
     /** The line between cell and the cell below: that cell's top side when stronger. */
     public static void resolveBottom(Table table, TableCell cell) {
-        ChartStyle s = borders(neighbour(table, cell, 1));
+        ChartStyle s = borders(neighbour(table, cell, 1, false));
         if (s != null) {
             meet(s.mode, s.lineColor, s.lineWidth);
         }
@@ -147,17 +156,21 @@ public class TableBorderHelper {
         return cell == null || cell.getFormat() == null ? null : cell.getFormat().getBackColor();
     }
 
-    /** The cell above (direction -1) or below (1) cell in its column, or null. */
-    private static TableCell neighbour(Table table, TableCell cell, int direction) {
+    /** The cell above (direction -1) or below (1) cell in its column, or across, left (-1) or right (1) of it in its row; or null. */
+    private static TableCell neighbour(Table table, TableCell cell, int direction, boolean across) {
         if (table == null || cell == null) {
             return null;
         }
-        int row = direction < 0 ? cell.getRange().getStartRow() - 1 : cell.getRange().getEndRow() + 1;
-        if (row < 0 || row >= table.getRowCount()) {
+        int row = across ? cell.getRange().getStartRow()
+                : direction < 0 ? cell.getRange().getStartRow() - 1 : cell.getRange().getEndRow() + 1;
+        int column = !across ? cell.getRange().getStartColumn()
+                : direction < 0 ? cell.getRange().getStartColumn() - 1 : cell.getRange().getEndColumn() + 1;
+        if (row < 0 || row >= table.getRowCount() || column < 0) {
             return null;
         }
-        TableCell other = table.getCellForGrid(row, cell.getRange().getStartColumn());
-        return other == cell ? null : other;
+        TableCell other = table.getCellForGrid(row, column);
+        // the last child of a row is its end mark, not a cell
+        return other == cell || other != null && other.getIndex() == other.getParent().getChildrenCount() - 1 ? null : other;
     }
 
     /** A set line of the neighbour wins over no line, and a wider one over a thinner one. */

@@ -358,7 +358,8 @@ public final class TextControl {
     public static boolean isNestedEditor(int t) { return isEmbeddedComponent(t) || t == 13; }
     public static boolean isMediaType(int t) { return t == 19; }
 
-    public static boolean isPresentationType(int t) { return t == 8 || t == 9 || t == 10; }
+    /** Presentation editors and their documents: 8, 9, 10 and 14, the slides' text boxes (PUndoManager installs on 14 and 10). */
+    public static boolean isPresentationType(int t) { return t == 8 || t == 9 || t == 10 || t == 14; }
     public static boolean isSlideType(int t) { return t == 9 || t == 10; }
 
     /** The presentation content types, as BNUtility.isInPG (8 outline, 11 notes; 12, sheet text, is not one: callers test `type == 12 ||` beside it). */

@@ -1026,16 +1026,16 @@ public class FTTableController implements TableActionManager {
         }
         if (styleEq) {
             arrowStyle.setLegacyFlag(true);
-            arrowStyle.setSecondHeadOn(true);
-            arrowStyle.setMidHeadOn(true);
+            arrowStyle.setStartHeadOn(true);
+            arrowStyle.setHasEnd(true);
         } else if (anchorFlag && rangeFlag) {
-            arrowStyle.setSecondHeadOn(true);
+            arrowStyle.setStartHeadOn(true);
         } else if (anchorFlag && !rangeFlag) {
-            arrowStyle.setFourthHeadOn(true);
+            arrowStyle.setEndHeadOn(true);
         } else if (rangeFlag && !anchorFlag) {
             arrowStyle.setHasStart(true);
         } else if (!rangeFlag && !anchorFlag) {
-            arrowStyle.setMidHeadOn(true);
+            arrowStyle.setHasEnd(true);
         }
         if (arrowStyle.getKind() != 2 && arrowStyle.getKind() != 3) {
             if (arrowStyle.getKind() == 0) {
@@ -1050,10 +1050,10 @@ public class FTTableController implements TableActionManager {
         ChartStyle styles = src.getTableAttr().getBorderColor();
         boolean appearance = !src.getTableAttr().isSticky();
         boolean vertical = src.getTableAttr().getDirection() == 1;
-        int tableTopType = styles.lineType;
-        int tableLeftType = styles.shadowType;
-        int tableBottomType = styles.mode;
-        int tableRightType = styles.fillType;
+        int tableTopType = styles.mode;
+        int tableLeftType = styles.fillType;
+        int tableBottomType = styles.lineType;
+        int tableRightType = styles.shadowType;
         int tableInnerRowType = styles.titleType;
         int tableInnerColType = styles.axisType;
         int tableDiagDownType = styles.gridType;
@@ -1080,10 +1080,10 @@ public class FTTableController implements TableActionManager {
         int headRowIndex = headCell.getParent().getIndex();
         int headColIndex = headCell.getIndex();
         ChartStyle headStyles = headCell.getFormat().getBackColor();
-        int headTopType = headStyles.lineType;
-        int headLeftType = headStyles.shadowType;
-        int headBottomType = headStyles.mode;
-        int headRightType = headStyles.fillType;
+        int headTopType = headStyles.mode;
+        int headLeftType = headStyles.fillType;
+        int headBottomType = headStyles.lineType;
+        int headRightType = headStyles.shadowType;
         int headDiagDownType = headStyles.gridType;
         int headDiagUpType = headStyles.textType;
         Color headTopColor = headStyles.lineColor;
@@ -1168,7 +1168,7 @@ public class FTTableController implements TableActionManager {
         ChartStyle endStyles = endCell.getFormat().getBackColor();
         int endRowIndex = endCell.getParent().getIndex();
         int endColIndex = endCell.getIndex();
-        int endBottomType = endStyles.mode;
+        int endBottomType = endStyles.lineType;
         Color endBottomColor = endStyles.fillColor;
         float endBottomWidth = endStyles.fillWidth;
         TableCell rightMostCell;
@@ -1189,7 +1189,7 @@ public class FTTableController implements TableActionManager {
             endCell = rightMostCell;
         }
         ChartStyle rightStyles = rightMostCell.getFormat().getBackColor();
-        int endRightType = rightStyles.fillType;
+        int endRightType = rightStyles.shadowType;
         Color endRightColor = rightStyles.textColor;
         float endRightWidth = rightStyles.textWidth;
         if (endBottomType == -1) {
@@ -1245,7 +1245,7 @@ public class FTTableController implements TableActionManager {
             TableCell painting = firstRow.getCell(topIndex);
             if (!painting.isFormula()) {
                 ChartStyle cellStyles = painting.getFormat().getBackColor();
-                int type = cellStyles.lineType;
+                int type = cellStyles.mode;
                 Color color = cellStyles.lineColor;
                 float width = cellStyles.lineWidth;
                 if (type == -1) {
@@ -1308,7 +1308,7 @@ public class FTTableController implements TableActionManager {
                     && TableBorderHelper.isInSelection(painting.getRightCell().getLeftCell(), tmpRange));
             int colIndex = painting.getIndex();
             ChartStyle cellStyles = painting.getFormat().getBackColor();
-            int type = cellStyles.shadowType;
+            int type = cellStyles.fillType;
             Color color = cellStyles.shadowColor;
             float width = cellStyles.shadowWidth;
             if (type == -1) {
@@ -1374,7 +1374,7 @@ public class FTTableController implements TableActionManager {
                     painting = painting.getLeftCell();
                 }
                 ChartStyle cellStyles = painting.getFormat().getBackColor();
-                int type = cellStyles.mode;
+                int type = cellStyles.lineType;
                 Color color = cellStyles.fillColor;
                 float width = cellStyles.fillWidth;
                 if (type == -1) {
@@ -1440,7 +1440,7 @@ public class FTTableController implements TableActionManager {
                     && TableBorderHelper.isInSelection(painting.getPrevCell().getLeftCell(), tmpRange));
             int colIndex = painting.getIndex();
             ChartStyle cellStyles = painting.getFormat().getBackColor();
-            int type = cellStyles.fillType;
+            int type = cellStyles.shadowType;
             Color color = cellStyles.textColor;
             float width = cellStyles.textWidth;
             if (type == -1) {
@@ -1510,7 +1510,7 @@ public class FTTableController implements TableActionManager {
                             painting = painting.getLeftCell();
                         }
                         ChartStyle cellStyles = painting.getFormat().getBackColor();
-                        int type = cellStyles.mode;
+                        int type = cellStyles.lineType;
                         Color color = cellStyles.fillColor;
                         float width = cellStyles.fillWidth;
                         if (type == -1) {
@@ -1547,7 +1547,7 @@ public class FTTableController implements TableActionManager {
                     TableCell painting = parent.getCell(index);
                     if (!painting.isFormula()) {
                         ChartStyle cellStyles = painting.getFormat().getBackColor();
-                        int type = cellStyles.lineType;
+                        int type = cellStyles.mode;
                         Color color = cellStyles.lineColor;
                         float width = cellStyles.lineWidth;
                         if (type == -1) {
@@ -1570,12 +1570,12 @@ public class FTTableController implements TableActionManager {
             }
             if (!(belowAllAuto && aboveAllAuto)) {
                 if (belowSame && aboveSame) {
-                    arrowStyle.setInnerRowSame(true);
-                    arrowStyle.setInnerRowIndex(headBottomType == -2 ? -1 : headBottomType);
-                    arrowStyle.setInnerRowColor(headBottomColor);
-                    arrowStyle.setInnerRowWidth(headBottomWidth);
+                    arrowStyle.setSecondSet(true);
+                    arrowStyle.setSecondIndex(headBottomType == -2 ? -1 : headBottomType);
+                    arrowStyle.setSecondColor(headBottomColor);
+                    arrowStyle.setSecondWidth(headBottomWidth);
                 } else {
-                    arrowStyle.setInnerRowMixed(true);
+                    arrowStyle.setSecondDefault(true);
                 }
             }
         }
@@ -1606,7 +1606,7 @@ public class FTTableController implements TableActionManager {
                         }
                     }
                     ChartStyle cellStyles = painting.getFormat().getBackColor();
-                    int type = cellStyles.fillType;
+                    int type = cellStyles.shadowType;
                     Color color = cellStyles.textColor;
                     float width = cellStyles.textWidth;
                     if (type == -1) {
@@ -1650,7 +1650,7 @@ public class FTTableController implements TableActionManager {
                         }
                     }
                     ChartStyle cellStyles = painting.getFormat().getBackColor();
-                    int type = cellStyles.shadowType;
+                    int type = cellStyles.fillType;
                     Color color = cellStyles.shadowColor;
                     float width = cellStyles.shadowWidth;
                     if (type == -1) {
@@ -1672,12 +1672,12 @@ public class FTTableController implements TableActionManager {
             }
             if (!(rightInnerAllAuto && leftInnerAllAuto)) {
                 if (rightInnerSame && leftInnerSame) {
-                    arrowStyle.setInnerColSame(true);
-                    arrowStyle.setInnerColIndex(headRightType == -2 ? -1 : headRightType);
-                    arrowStyle.setInnerColColor(headRightColor);
-                    arrowStyle.setInnerColWidth(headRightWidth);
+                    arrowStyle.setThirdSet(true);
+                    arrowStyle.setThirdIndex(headRightType == -2 ? -1 : headRightType);
+                    arrowStyle.setThirdColor(headRightColor);
+                    arrowStyle.setThirdWidth(headRightWidth);
                 } else {
-                    arrowStyle.setInnerColMixed(true);
+                    arrowStyle.setThirdDefault(true);
                 }
             }
         }
@@ -1719,12 +1719,12 @@ public class FTTableController implements TableActionManager {
         }
         if (!diagDownAllAuto) {
             if (diagDownSame) {
-                arrowStyle.setDiagDownSame(true);
-                arrowStyle.setDiagDownIndex(headDiagDownType == -2 ? -1 : headDiagDownType);
-                arrowStyle.setDiagDownColor(headDiagDownColor);
-                arrowStyle.setDiagDownWidth(headDiagDownWidth);
+                arrowStyle.setFifthSet(true);
+                arrowStyle.setFifthIndex(headDiagDownType == -2 ? -1 : headDiagDownType);
+                arrowStyle.setFifthColor(headDiagDownColor);
+                arrowStyle.setFifthWidth(headDiagDownWidth);
             } else {
-                arrowStyle.setDiagDownMixed(true);
+                arrowStyle.setFifthDefault(true);
             }
         }
 
@@ -1765,12 +1765,12 @@ public class FTTableController implements TableActionManager {
         }
         if (!diagUpAllAuto) {
             if (diagUpSame) {
-                arrowStyle.setDiagUpSame(true);
-                arrowStyle.setDiagUpIndex(headDiagUpType == -2 ? -1 : headDiagUpType);
-                arrowStyle.setDiagUpColor(headDiagUpColor);
-                arrowStyle.setDiagUpWidth(headDiagUpWidth);
+                arrowStyle.setFourthSet(true);
+                arrowStyle.setFourthIndex(headDiagUpType == -2 ? -1 : headDiagUpType);
+                arrowStyle.setFourthColor(headDiagUpColor);
+                arrowStyle.setFourthWidth(headDiagUpWidth);
             } else {
-                arrowStyle.setDiagUpMixed(true);
+                arrowStyle.setFourthDefault(true);
             }
         }
 

@@ -182,7 +182,7 @@ public class DefaultTableAttr implements TableAttr {
         ChartStyle s = new ChartStyle();
         s.fillType = s.mode = s.shadowType = s.lineType = s.titleType = s.axisType = 0;
         s.shadowWidth = s.lineWidth = s.textWidth = s.fillWidth = s.axisWidth = s.legendWidth = width;
-        s.gridType = s.textType = -1;
+        s.gridType = s.textType = -2;
         return s;
     }
 

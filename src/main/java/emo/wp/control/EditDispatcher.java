@@ -211,9 +211,8 @@ public final class EditDispatcher {
         }
     }
 
-    private static long step(SimpleTextView view, int keyCode) {
+    private static long step(SimpleTextView view, int keyCode, long dot) {
         Document2 doc = view.getDocument();
-        long dot = view.getCaret().getDotOffset();
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 return Math.max(doc.getAreaStartOffset(dot), dot - 1);
@@ -225,11 +224,11 @@ public final class EditDispatcher {
                 LayoutView next = line == null ? null
                         : keyCode == KeyEvent.KEYCODE_DPAD_UP ? line.getPreView() : line.getNextView();
                 if (next == null && line != null) {
-                    // the paragraph has no line there: the caret's x is hit a caret height at a time above or
-                    // below, and the first offset off this line is the next paragraph's or the table row's there
+                    // the paragraph has no line there: the caret's x is hit a pixel at a time from just above or
+                    // below the caret, and the first offset off this line is the next paragraph's or the table row's
                     Rectangle caretAt = view.getUI().getCaretRect(dot, false);
-                    int dy = caretAt == null ? 0 : keyCode == KeyEvent.KEYCODE_DPAD_UP ? -caretAt.height : caretAt.height;
-                    for (int y = dy == 0 ? -1 : caretAt.y + caretAt.height / 2 + dy; y >= 0 && y < view.getContentHeight(); y += dy) {
+                    int dy = caretAt == null ? 0 : keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
+                    for (int y = dy == 0 ? -1 : dy < 0 ? caretAt.y - 1 : caretAt.y + caretAt.height; y >= 0 && y < view.getContentHeight(); y += dy) {
                         long hit = view.getUI().getOffsetAtXY(caretAt.x, y, new boolean[1], false);
                         if (hit >= 0 && (hit < line.getStartOffset(doc) || hit >= line.getEndOffset(doc))) {
                             return hit;
@@ -254,12 +253,12 @@ public final class EditDispatcher {
 
     /** Moves the caret by the arrow or Home/End key. */
     public static void moveCaretByKey(SimpleTextView view, int keyCode) {
-        view.getCaret().moveCaret(step(view, keyCode));
+        view.getCaret().moveCaret(step(view, keyCode, view.getCaret().getDotOffset()));
     }
 
-    /** Extends the selection by the arrow or Home/End key. */
+    /** Extends the selection by the arrow or Home/End key: the step is from the end that extendSelection moves. */
     public static void extendSelection(SimpleTextView view, int keyCode) {
-        view.getCaret().extendSelection(step(view, keyCode));
+        view.getCaret().extendSelection(step(view, keyCode, view.getCaret().getAnchorOffset()));
     }
 
     /** Sets the text direction of the paragraphs of the table cells given (their offsets). */

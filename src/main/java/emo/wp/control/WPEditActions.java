@@ -834,8 +834,8 @@ public class WPEditActions extends TextEditCommands {
 
     /**
      * Sets the borders the border dialog changed on the selected cells of the table (a collapsed
-     * selection: the caret's cell). DCellAttr.toDCAttr takes only the sides the style marks
-     * changed, so the cells keep their other sides; each cell goes through the undoable
+     * selection: the whole table, as getCellRange reads it). DCellAttr.toDCAttr takes only the sides
+     * the style marks changed, so the cells keep their other sides; each cell goes through the undoable
      * TableRangeEditor.setCellAttr, and the cells are then relaid out as after a shading change.
      */
     public void setTableBorder(SimpleTextView view, ArrowStyle borders) {
@@ -852,6 +852,12 @@ public class WPEditActions extends TextEditCommands {
         Table table = TableBorderHelper.getSelectedTable(doc, ranges);
         if (table == null || ranges == null || ranges.length < 2) {
             return;
+        }
+        if (borders != null && ranges[0] == ranges[ranges.length - 1]) {
+            ranges = new long[]{table.getStartOffset(), table.getEndOffset()}; // the dialog read the whole table
+        }
+        if (borders != null && table.getTableAttr().getDirection() == 1) {
+            TableBorderHelper.fillStyle(borders, false); // back from the mirrored sides the dialog shows
         }
         int sheetId = table.getSheetID();
         boolean collapsed = ranges[0] == ranges[ranges.length - 1];
@@ -888,6 +894,33 @@ public class WPEditActions extends TextEditCommands {
             DCellAttr attr = new DCellAttr(); // the sides set here
             if (borders != null) {
                 attr.toDCAttr(borders);
+                // a side inside the selection takes the inside line: Second between rows, Third between columns
+                boolean rows = borders.isSecondSet() || borders.isSecondWidthChanged() || borders.isSecondColorChanged();
+                boolean columns = borders.isThirdSet() || borders.isThirdWidthChanged() || borders.isThirdColorChanged();
+                if (range.getStartRow() != edge[0]) {
+                    attr.hasTopB = rows;
+                    attr.tbType = borders.getSecondIndex();
+                    attr.tbColor = borders.getSecondColor();
+                    attr.tbWidth = borders.getSecondWidth();
+                }
+                if (range.getEndRow() != edge[1]) {
+                    attr.hasBottomB = rows;
+                    attr.bbType = borders.getSecondIndex();
+                    attr.bbColor = borders.getSecondColor();
+                    attr.bbWidth = borders.getSecondWidth();
+                }
+                if (range.getStartColumn() != edge[2]) {
+                    attr.hasLeftB = columns;
+                    attr.lbType = borders.getThirdIndex();
+                    attr.lbColor = borders.getThirdColor();
+                    attr.lbWidth = borders.getThirdWidth();
+                }
+                if (range.getEndColumn() != edge[3]) {
+                    attr.hasRightB = columns;
+                    attr.rbType = borders.getThirdIndex();
+                    attr.rbColor = borders.getThirdColor();
+                    attr.rbWidth = borders.getThirdWidth();
+                }
             } else {
                 // none: type -2, a side with no line (as a .docx "nil"), where -1 would take the table's line
                 int t = kind == 10 ? -2 : type;
