@@ -13,8 +13,8 @@ import emo.table.model.TableRangeEditor;
  * Touch handling of a table in a text view, beside the text's own: a press on the table or on its
  * move handle starts a drag of the view's table state, moves carry it on, and a release after the
  * move handle was dragged places the table where it was let go. A double tap on the move handle
- * selects the whole table. Coordinates are the view's pixels, as the table state's hit tests take
- * them.
+ * selects the whole table. The view's pixels are divided by its zoom, as the table state's hit
+ * tests take them.
  */
 public class FTMouse implements DoubleTapListener {
 
@@ -24,6 +24,10 @@ public class FTMouse implements DoubleTapListener {
 
     public FTMouse(SimpleTextView view) {
         this.view = view;
+    }
+
+    private float zoom() {
+        return view.getZoom() > 0 ? view.getZoom() : 1.0F;
     }
 
     private TableEditView state() {
@@ -36,8 +40,8 @@ public class FTMouse implements DoubleTapListener {
             return;
         }
         state.update();
-        float x = e.getX();
-        float y = e.getY();
+        float x = e.getX() / zoom();
+        float y = e.getY() / zoom();
         onHandle = state.isOnCorner(x, y);
         if (onHandle || state.containsPoint(x, y)) {
             state.dragTo(x, y);
@@ -47,7 +51,7 @@ public class FTMouse implements DoubleTapListener {
     public void mouseDragged(View source, MotionEvent e) {
         TableEditView state = state();
         if (state != null && state.isDragging()) {
-            state.dragTo(e.getX(), e.getY());
+            state.dragTo(e.getX() / zoom(), e.getY() / zoom());
         }
     }
 
@@ -58,8 +62,7 @@ public class FTMouse implements DoubleTapListener {
         }
         Table table = state.getTable();
         if (onHandle && state.isMoving() && table != null) {
-            float zoom = view.getZoom() > 0 ? view.getZoom() : 1.0F;
-            TableRangeEditor.resetTableLayout(view, table, e.getX() / zoom, e.getY() / zoom);
+            TableRangeEditor.resetTableLayout(view, table, e.getX() / zoom(), e.getY() / zoom());
             view.repaint();
         }
         onHandle = false;
@@ -74,7 +77,7 @@ public class FTMouse implements DoubleTapListener {
         }
         state.update();
         Table table = state.getTable();
-        if (table == null || !state.isOnCorner(e.getX(), e.getY())) {
+        if (table == null || !state.isOnCorner(e.getX() / zoom(), e.getY() / zoom())) {
             return false;
         }
         TableSelectionHelper.selectGridRange(view, 0, 0, table.getRowCount() - 1, table.getColCount() - 1, table);

@@ -21,14 +21,14 @@ import layout.view.LayoutView;
  * the view's table state): the table and its view, the selected cell keys, the keyboard selection
  * anchor, the lock/drag/move state of a table drag, and hit tests on the table's handles (the move
  * handle above its top-left corner, the resize handle below its bottom-right corner), on its outer
- * border and on its inner row and column lines. Points are in the text view's pixels, the table's
- * place is its view's place in the root times the view's zoom.
+ * border and on its inner row and column lines. Points are the text view's pixels divided by its
+ * zoom (as its touch code hands them on), the table's place is its view's place in the root.
  */
 public class FTTableState implements TableEditView {
 
-    /** Side of the move and resize handles, in pixels. */
+    /** Side of the move and resize handles, in the points' units. */
     private static final float HANDLE = 16.0F;
-    /** Distance from a border line that still hits it, in pixels. */
+    /** Distance from a border line that still hits it, in the points' units. */
     private static final float TOLERANCE = 4.0F;
 
     private SimpleTextView word;
@@ -132,10 +132,10 @@ public class FTTableState implements TableEditView {
         return moving;
     }
 
+    /** As isTableReady: a drag of the table has moved (its direction is its view's getTableDirection). */
     @Override
     public boolean isVertical() {
-        TableView v = getSelection();
-        return v != null && v.getTableDirection() != 0;
+        return moving;
     }
 
     @Override
@@ -447,16 +447,13 @@ public class FTTableState implements TableEditView {
 
     // ------------------------------------------------------------------ hit tests
 
-    /** The table's place in the text view's pixels, or null when it has no view. */
+    /** The table's place in the root, or null when it has no view. */
     private FloatRectangle tableBounds() {
         TableView v = getSelection();
         if (v == null || word == null) {
             return null;
         }
-        FloatRectangle r = BorderUtil.getViewInComponent(v, new FloatRectangle());
-        float zoom = word.getZoom() > 0 ? word.getZoom() : 1.0F;
-        r.setBounds(r.x * zoom, r.y * zoom, r.width * zoom, r.height * zoom);
-        return r;
+        return BorderUtil.getViewInComponent(v, new FloatRectangle());
     }
 
     @Override
@@ -465,11 +462,11 @@ public class FTTableState implements TableEditView {
         return r != null && x >= r.x && x < r.x + r.width && y >= r.y && y < r.y + r.height;
     }
 
-    /** The table with its handles around it. */
+    /** Around the table, within a handle's side of it (the table itself is containsPoint's). */
     @Override
     public boolean isInRegion(float x, float y) {
         FloatRectangle r = tableBounds();
-        return r != null && x >= r.x - HANDLE && x < r.x + r.width + HANDLE && y >= r.y - HANDLE
+        return r != null && !containsPoint(x, y) && x >= r.x - HANDLE && x < r.x + r.width + HANDLE && y >= r.y - HANDLE
                 && y < r.y + r.height + HANDLE;
     }
 
@@ -527,16 +524,15 @@ public class FTTableState implements TableEditView {
         if (v == null || r == null || !containsPoint(x, y)) {
             return false;
         }
-        float zoom = word.getZoom() > 0 ? word.getZoom() : 1.0F;
         for (LayoutView row = v.getChildView(); row != null; row = row.getNextView()) {
-            float top = r.y + row.getY() * zoom;
-            float bottom = top + row.getHeight() * zoom;
+            float top = r.y + row.getY();
+            float bottom = top + row.getHeight();
             if (y < top - TOLERANCE || y > bottom + TOLERANCE) {
                 continue;
             }
             int index = 0;
             for (LayoutView cell = row.getChildView(); cell != null; cell = cell.getNextView(), index++) {
-                float right = r.x + (row.getX() + cell.getX() + cell.getWidth()) * zoom;
+                float right = r.x + row.getX() + cell.getX() + cell.getWidth();
                 if (cell.getNextView() != null && near(x, right)) {
                     borderLineIndex = index;
                     return true;
@@ -580,7 +576,10 @@ public class FTTableState implements TableEditView {
         Paint p = new Paint();
         p.setStyle(Paint.Style.STROKE);
         p.setColor(0xFF5A7FBF);
+        canvas.save();
+        canvas.scale(scale, scale);
         canvas.drawRect(r.x - HANDLE, r.y - HANDLE, r.x - 2, r.y - 2, p);
         canvas.drawRect(r.x + r.width + 2, r.y + r.height + 2, r.x + r.width + HANDLE, r.y + r.height + HANDLE, p);
+        canvas.restore();
     }
 }
