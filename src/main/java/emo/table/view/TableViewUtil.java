@@ -145,10 +145,7 @@ public final class TableViewUtil {
         if (state == null || p == null) {
             return -1;
         }
-        float zoom = view.getZoom() > 0 ? view.getZoom() : 1.0F;
-        float x = p.x * zoom;
-        float y = p.y * zoom;
-        int type = state.isOnCorner(x, y) ? 22 : state.isOnResize(x, y) ? 23 : -1;
+        int type = state.isOnCorner(p.x, p.y) ? 22 : state.isOnResize(p.x, p.y) ? 23 : -1; // the state's points are unzoomed too
         state.setCursor(type);
         return type;
     }
