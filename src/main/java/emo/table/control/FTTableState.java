@@ -132,7 +132,7 @@ public class FTTableState implements TableEditView {
         return moving;
     }
 
-    /** As isTableReady: a drag of the table has moved (its direction is its view's getTableDirection). */
+    /** The drag state the touch code reads beside isTableReady: a drag of the table has moved (not the table's direction). */
     @Override
     public boolean isVertical() {
         return moving;
