@@ -1,5 +1,6 @@
 package com.syrotro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -488,5 +489,27 @@ public class FrameInsertTest {
 
         title.getItemView(R.id.yozo_ui_toolbar_button_undo).performClick();
         assertEquals("Note", text.getTextString(text.getStartOffset(), text.getEndOffset()).trim());
+    }
+
+    /**
+     * In a slide text box of lines "a", "b", "c" and an empty one, Up twice goes to "b" and Down from there back to "c" (Up
+     * stayed on the empty line: the search for the line above was bounded by the editor's height, one line's).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void upAndDownMoveBetweenTheLinesOfASlideTextBox() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FrameRun.edit(frame);
+        frame.performAction(42, null);
+        SimpleTextView editor = PUtilities.getActiveEditor();
+        for (String line : new String[] {"a", "b", "c"}) {
+            editor.onCreateInputConnection(new EditorInfo()).commitText(line, 1);
+            WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_ENTER, 0);
+        }
+        long end = editor.getCaret().getDotOffset(); // the empty line after "c"
+        WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_DPAD_UP, 0);
+        long b = WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_DPAD_UP, 0);
+        long c = WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        assertArrayEquals(new long[] {end - 4, end - 2}, new long[] {b, c});
     }
 }

@@ -382,4 +382,20 @@ public class WordTableBarTest {
         assertEquals("false true", ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border)).isChecked()
                 + " " + ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_right_border)).isChecked());
     }
+
+    // dialogfix28 (session 28): the cell border dialog's unchecked boxes take their lines off
+    /** The dialog on Table.docx: its top and inside horizontal boxes unchecked leave the table's top and the line between its rows unlined. */
+    @Test
+    public void theBorderDialogsUncheckedBoxesTakeTheLinesOff() throws Exception {
+        borderDialog("", "");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border).performClick(); // the lined top opens checked: off
+        dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_horizontal_border).performClick();
+        dialog.findViewById(R.id.dialog_title_ok).performClick();
+
+        Table table = TableUtils.findTableAt(18L, MainApp.getInstance().getWordProcessor().getWordView().getDocument());
+        emo.commonobj.ChartStyle a1 = table.getCellForGrid(0, 0).getFormat().getBackColor();
+        emo.commonobj.ChartStyle a2 = table.getCellForGrid(1, 0).getFormat().getBackColor();
+        assertEquals("-2 -2 -2", a1.mode + " " + a1.lineType + " " + a2.mode); // A1's top and bottom, A2's top: no line
+    }
 }

@@ -789,7 +789,7 @@ public class ConverterImpl implements FileDataWriter {
         Object view = sheet.getSheetViewModel(0);
         int freeze = view instanceof SheetView ? ((SheetView) view).getSplitFreezeType() : 0;
         boolean frozen = freeze == 12 || freeze == 8 || freeze == 4;
-        writeWindow2(out, active, frozen, view);
+        writeWindow2(out, active, frozen, view, sheet.getRightToLeftForTable());
         // SCL: the zoom (the view's scale, in points to a pixel) as a fraction of 100, as SheetRecordUtil.readZoom reads it
         int zoom = view instanceof SheetView ? Math.round(((SheetView) view).getZoomPercent() / Units.PIXELS_PER_POINT * 100) : 100;
         if (zoom != 100 && zoom >= 10 && zoom <= 400) {
@@ -1487,13 +1487,13 @@ public class ConverterImpl implements FileDataWriter {
         }
     }
 
-    private void writeWindow2(RandomFile out, boolean active, boolean frozen, Object view) throws IOException {
+    private void writeWindow2(RandomFile out, boolean active, boolean frozen, Object view, boolean rightToLeft) throws IOException {
         record(out, 0x023E, 18);
-        // gridlines and headers unless the view hides them, zeros, automatic grid colour, outline symbols; the active
-        // sheet selected; frozen panes (without a split)
+        // gridlines and headers unless the view hides them, zeros, automatic grid colour, right to left, outline symbols;
+        // the active sheet selected; frozen panes (without a split)
         boolean grid = !(view instanceof SheetView) || ((SheetView) view).hasGridline();
         boolean headers = !(view instanceof SheetView) || ((SheetView) view).hasHeader();
-        out.writeShortLE(0x00B0 | (grid ? 2 : 0) | (headers ? 4 : 0) | (active ? 0x0600 : 0) | (frozen ? 0x0108 : 0));
+        out.writeShortLE(0x00B0 | (grid ? 2 : 0) | (headers ? 4 : 0) | (rightToLeft ? 0x40 : 0) | (active ? 0x0600 : 0) | (frozen ? 0x0108 : 0));
         out.writeShortLE(0);
         out.writeShortLE(0);
         out.writeShortLE(64);

@@ -192,8 +192,9 @@ class SubRecordParser {
         return ref;
     }
 
-    /** The group's legend: its place, then its text (element 3 of the label reader) and frame. */
+    /** The group's legend: shown (flag 8 of the owner's flags), its place, then its text (element 3 of the label reader) and frame. */
     private void readLegend() throws IOException {
+        owner.viewFlags |= 8;
         int bodyLen = reader.readUShort();
         int pos = reader.getPosition();
         reader.seekRelative(16);

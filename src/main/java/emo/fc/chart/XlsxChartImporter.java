@@ -414,7 +414,8 @@ public class XlsxChartImporter {
      * labels none 0x1000, high 0x2000, low 0x4000, next to the axis 0x8000, as ChartReader reads
      * the tick record); for a value axis its scale (135 min, 136 max, 137 major, 138 minor unit,
      * 139 where the crossing axis crosses it; -140 keeps 0x1F for the automatic ones, 0x80
-     * reversed, 0x100 crossed at the maximum, as ChartReader reads the value range). Its title
+     * reversed, 0x100 crossed at the maximum, as ChartReader reads the value range); its major and
+     * minor gridlines in bits 1 and 6 of -190, as the .xls reader reads them. Its title
      * goes to title slot 1 (category) or 2 (value), 3 and 4 for the secondary axes (ChartReader's
      * slots). An axis drawn with the automatic line (no c:spPr of its own) sets its bit 0x10,
      * 0x20, 0x40 or 0x80 of the flag word, as ChartReader does for an axis without a line format.
@@ -440,6 +441,10 @@ public class XlsxChartImporter {
             }
             Element crossing = crossingAxis(plotArea, axis);
             ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 131072, index, -189, tickWord(axis, value));
+            int lines = ChartAttrUtil.readIntAttrStored(book, chartId, 131072, index, -190);
+            lines = ChartAttrUtil.setBitFlag(lines, child(axis, "majorGridlines") != null, 1);
+            ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 131072, index, -190,
+                    ChartAttrUtil.setBitFlag(lines, child(axis, "minorGridlines") != null, 6));
             if (value) {
                 readScale(axis, crossing, index);
             }

@@ -7798,8 +7798,8 @@ public class HtmlExporter2 {
             sortedOffsets.remove(sortedOffsets.first());
             writeMarkersOnly(elem, segment, offset);
         }
-        // hyperlink and index fields get their field marks here
-        if (BookmarkSupport.isHyperlinkField(currentField.index) || BookmarkSupport.isIndexField(currentField.index)) {
+        // the fields whose separator endOpenElement writes get their begin mark here
+        if (BookmarkSupport.isFieldCode(currentField.index) || BookmarkSupport.isFieldResultCode(currentField.index)) {
             // Inside append mode, field 66 only records that an inner field is open and writes no
             // begin mark.
             if (appendMode && currentField.index == 66) {
@@ -7872,8 +7872,8 @@ public class HtmlExporter2 {
                 writeMarkersOnly(elem, segment, offset);
             }
             currentField = fieldStack.elementAt(depth - 1);
-            if((BookmarkSupport.isHyperlinkField(currentField.index) ||
-                    BookmarkSupport.isIndexField(currentField.index) ||
+            if((BookmarkSupport.isFieldCode(currentField.index) ||
+                    BookmarkSupport.isFieldResultCode(currentField.index) ||
                     currentField.index == 124 || currentField.index == 126)){
                 // Mirrors openField: field 66 in append mode writes no end mark, and later content
                 // goes to the parent element.

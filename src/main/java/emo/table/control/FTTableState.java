@@ -143,9 +143,10 @@ public class FTTableState implements TableEditView {
         return !isVertical();
     }
 
-    /** Lays the table's view out again and repaints the text view. */
+    /** Takes the table at the caret (a release has just placed it), lays its view out again and repaints the text view. */
     @Override
     public void refreshLayout() {
+        update();
         TableView v = getSelection();
         if (v != null) {
             v.setInvalidate(true);

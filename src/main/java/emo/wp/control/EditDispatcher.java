@@ -225,10 +225,12 @@ public final class EditDispatcher {
                         : keyCode == KeyEvent.KEYCODE_DPAD_UP ? line.getPreView() : line.getNextView();
                 if (next == null && line != null) {
                     // the paragraph has no line there: the caret's x is hit a pixel at a time from just above or
-                    // below the caret, and the first offset off this line is the next paragraph's or the table row's
+                    // below the caret down to the area's last line, and the first offset off this line is the next
+                    // paragraph's or the table row's
                     Rectangle caretAt = view.getUI().getCaretRect(dot, false);
-                    int dy = caretAt == null ? 0 : keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
-                    for (int y = dy == 0 ? -1 : dy < 0 ? caretAt.y - 1 : caretAt.y + caretAt.height; y >= 0 && y < view.getContentHeight(); y += dy) {
+                    Rectangle last = view.getUI().getCaretRect(doc.getAreaEndOffset(dot) - 1, false);
+                    int dy = caretAt == null || last == null ? 0 : keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
+                    for (int y = dy == 0 ? -1 : dy < 0 ? caretAt.y - 1 : caretAt.y + caretAt.height; y >= 0 && y < (dy == 0 ? 0 : last.y + last.height); y += dy) {
                         long hit = view.getUI().getOffsetAtXY(caretAt.x, y, new boolean[1], false);
                         if (hit >= 0 && (hit < line.getStartOffset(doc) || hit >= line.getEndOffset(doc))) {
                             return hit;
@@ -251,14 +253,18 @@ public final class EditDispatcher {
         }
     }
 
-    /** Moves the caret by the arrow or Home/End key. */
+    /** Moves the caret by the arrow key: a selection collapses to its start (Left) or end (Right); Up steps from its start, Down from its end. */
     public static void moveCaretByKey(SimpleTextView view, int keyCode) {
-        view.getCaret().moveCaret(step(view, keyCode, view.getCaret().getDotOffset()));
+        long dot = view.getCaret().getDotOffset(), mark = view.getCaret().getAnchorOffset();
+        boolean back = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP;
+        long from = back ? Math.min(dot, mark) : Math.max(dot, mark);
+        boolean sideways = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
+        view.getCaret().moveCaret(dot != mark && sideways ? from : step(view, keyCode, from));
     }
 
-    /** Extends the selection by the arrow or Home/End key: the step is from the end that extendSelection moves. */
+    /** Extends the selection by the arrow key: the dot steps and moves, the mark (anchor) stays. */
     public static void extendSelection(SimpleTextView view, int keyCode) {
-        view.getCaret().extendSelection(step(view, keyCode, view.getCaret().getAnchorOffset()));
+        view.getCaret().jumpTo(step(view, keyCode, view.getCaret().getDotOffset()));
     }
 
     /** Sets the text direction of the paragraphs of the table cells given (their offsets). */

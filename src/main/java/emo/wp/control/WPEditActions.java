@@ -833,9 +833,9 @@ public class WPEditActions extends TextEditCommands {
     }
 
     /**
-     * Sets the borders the border dialog changed on the selected cells of the table (a collapsed
-     * selection: the whole table, as getCellRange reads it). DCellAttr.toDCAttr takes only the sides
-     * the style marks changed, so the cells keep their other sides; each cell goes through the undoable
+     * Sets the borders of the border dialog on the selected cells of the table (a collapsed
+     * selection: the whole table, as getCellRange reads it). DCellAttr.toDCAttr takes every side but
+     * the mixed ones, which the cells keep (a box left unchecked: no line); each cell goes through the undoable
      * TableRangeEditor.setCellAttr, and the cells are then relaid out as after a shading change.
      */
     public void setTableBorder(SimpleTextView view, ArrowStyle borders) {
@@ -893,6 +893,7 @@ public class WPEditActions extends TextEditCommands {
             BasicRange range = cell.getRange();
             DCellAttr attr = new DCellAttr(); // the sides set here
             if (borders != null) {
+                borders.setBase(true); // every box but a mixed one counts as changed: a box left unchecked is applied too
                 attr.toDCAttr(borders);
                 // a side inside the selection takes the inside line: Second between rows, Third between columns
                 boolean rows = borders.isSecondSet() || borders.isSecondWidthChanged() || borders.isSecondColorChanged();
@@ -921,6 +922,11 @@ public class WPEditActions extends TextEditCommands {
                     attr.rbColor = borders.getThirdColor();
                     attr.rbWidth = borders.getThirdWidth();
                 }
+                // the dialog's -1 is no line, the cells' -2 (getCellRange reads -2 as -1); a cell's -1 takes the table's line
+                attr.tbType = attr.tbType == -1 ? -2 : attr.tbType;
+                attr.bbType = attr.bbType == -1 ? -2 : attr.bbType;
+                attr.lbType = attr.lbType == -1 ? -2 : attr.lbType;
+                attr.rbType = attr.rbType == -1 ? -2 : attr.rbType;
             } else {
                 // none: type -2, a side with no line (as a .docx "nil"), where -1 would take the table's line
                 int t = kind == 10 ? -2 : type;

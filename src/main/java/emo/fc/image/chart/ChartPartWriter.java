@@ -94,8 +94,8 @@ public class ChartPartWriter {
         boolean axes = writeGroup(plotArea, row, type, kind);
         if (axes) {
             boolean scatter = type == 4 || type == 8;
-            writeAxis(plotArea, scatter ? "valAx" : "catAx", CATEGORY_AXIS, VALUE_AXIS, "b");
-            writeAxis(plotArea, "valAx", VALUE_AXIS, CATEGORY_AXIS, "l");
+            writeAxis(plotArea, row, scatter ? "valAx" : "catAx", CATEGORY_AXIS, VALUE_AXIS, "b");
+            writeAxis(plotArea, row, "valAx", VALUE_AXIS, CATEGORY_AXIS, "l");
         }
         // an unset flag word: no legend, visible cells only (the importer's default)
         boolean unset = flags == Integer.MAX_VALUE;
@@ -345,15 +345,20 @@ public class ChartPartWriter {
         }
     }
 
-    private void writeAxis(Element plotArea, String name, int id, int crossId, String position) {
+    /** An axis, with the gridlines of its slot (category 0, value 1): major bit 1, minor bit 6 of -190. */
+    private void writeAxis(Element plotArea, int row, String name, int id, int crossId, String position) {
         Element axis = plotArea.addElement(new QName(name, c));
         val(axis, "axId", Integer.toString(id));
         Element scaling = axis.addElement(new QName("scaling", c));
         val(scaling, "orientation", "minMax");
         val(axis, "delete", "0");
         val(axis, "axPos", position);
-        if (id == VALUE_AXIS) {
+        int lines = ChartAttrUtil.readIntAttrStored(book, row, 131072, id - 1, -190);
+        if ((lines & 2) != 0) {
             axis.addElement(new QName("majorGridlines", c));
+        }
+        if ((lines & 64) != 0) {
+            axis.addElement(new QName("minorGridlines", c));
         }
         val(axis, "majorTickMark", "out");
         val(axis, "minorTickMark", "none");

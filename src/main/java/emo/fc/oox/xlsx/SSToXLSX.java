@@ -243,7 +243,10 @@ public class SSToXLSX extends AbstractFileWriter {
 		if (active) {
 			view.addAttribute("tabSelected", "1");
 		}
-		// gridlines and headers hidden, and the zoom (the view's scale, in points to a pixel), as XLSXToSS.readSheetView reads them
+		// gridlines and headers hidden, the zoom (the view's scale, in points to a pixel) and right to left, as XLSXToSS.readSheetView reads them
+		if (sheet.getRightToLeftForTable()) {
+			view.addAttribute("rightToLeft", "1");
+		}
 		Object model = sheet.getSheetViewModel(0);
 		if (model instanceof SheetView) {
 			SheetView shown = (SheetView) model;
