@@ -130,4 +130,30 @@ public class FrameSelectionTest {
         TextObject text = (TextObject) title.getDataByPointer();
         assertTrue(text.getEWord().getDocument().getTextString(text.getStartOffset(), text.getEndOffset()).contains("New "));
     }
+
+    // dragselect28 (session 28): a held drag selects text
+    /**
+     * In a Word document a press held past the press delay (message 1 replays it) and then dragged selects from the
+     * press to the finger: "Plan for" while the finger is still down. The moves wrote their point only as the touch
+     * state's down point, and the text selection reads the last point, so the selection stayed 0-0.
+     */
+    @Test
+    public void aHeldDragInWordTextSelectsTheTextBetween() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Table.docx"));
+        FrameRun.edit(frame);
+        emo.simpletext.control.SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        com.android.java.awt.Rectangle from = view.modelToView(0L, false), to = view.modelToView(8L, false);
+        float x = from.x + 1 - view.getScrollX(), y = from.y + from.height / 2F - view.getScrollY();
+        float dx = to.x - from.x;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        FrameRun.settle(400, () -> false); // held
+        long at = SystemClock.uptimeMillis();
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, at + 40 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        assertEquals("0-8", view.getSelectionStart() + "-" + view.getSelectionEnd());
+        view.dispatchTouchEvent(MotionEvent.obtain(down, at + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import app.table.control.DoubleTapListener;
 import app.table.control.TableEditView;
 import app.table.model.Table;
+import app.ui.labels2.MenuLabels;
 import emo.simpletext.control.SimpleTextView;
 import emo.table.model.TableRangeEditor;
 
@@ -62,7 +63,9 @@ public class FTMouse implements DoubleTapListener {
         }
         Table table = state.getTable();
         if (onHandle && state.isMoving() && table != null) {
+            view.initActiveCompoundEdit();
             TableRangeEditor.resetTableLayout(view, table, e.getX() / zoom(), e.getY() / zoom());
+            view.fireUndoableEditUpdate(MenuLabels.moveFreeTable);
             view.repaint();
         }
         onHandle = false;

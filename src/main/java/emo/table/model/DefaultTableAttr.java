@@ -85,7 +85,9 @@ public class DefaultTableAttr implements TableAttr {
      * Takes the lines the table's sheet holds into the border style: the sides its attribute has
      * (as a reader or the insert sets them) and the inside lines in aux row 203, slots 18-20
      * horizontal and 21-23 vertical (type, colour, width). Sides the sheet does not have, or has
-     * at type -2 (the readers' unset or no line, which the exporters skip too), keep the default.
+     * at type -2 with no width (the readers' unset side), keep the default; type -2 with a width
+     * (a side the file names "nil" or "none"; an inside line's width slot is written only then)
+     * is no line.
      */
     private void readBorders() {
         DoorsSheet aux = getAuxSheet();
@@ -94,22 +96,22 @@ public class DefaultTableAttr implements TableAttr {
         }
         DCellAttr attr = TableRangeEditor.getSheetCellAttr(table.getDocument(), table.getSheetID());
         ChartStyle s = borderColor;
-        if (attr != null && attr.hasTopB && attr.tbType != -2) {
+        if (attr != null && attr.hasTopB && (attr.tbType != -2 || attr.tbWidth > 0)) {
             s.mode = attr.tbType;
             s.lineColor = attr.tbColor;
             s.lineWidth = attr.tbWidth;
         }
-        if (attr != null && attr.hasLeftB && attr.lbType != -2) {
+        if (attr != null && attr.hasLeftB && (attr.lbType != -2 || attr.lbWidth > 0)) {
             s.fillType = attr.lbType;
             s.shadowColor = attr.lbColor;
             s.shadowWidth = attr.lbWidth;
         }
-        if (attr != null && attr.hasBottomB && attr.bbType != -2) {
+        if (attr != null && attr.hasBottomB && (attr.bbType != -2 || attr.bbWidth > 0)) {
             s.lineType = attr.bbType;
             s.fillColor = attr.bbColor;
             s.fillWidth = attr.bbWidth;
         }
-        if (attr != null && attr.hasRightB && attr.rbType != -2) {
+        if (attr != null && attr.hasRightB && (attr.rbType != -2 || attr.rbWidth > 0)) {
             s.shadowType = attr.rbType;
             s.textColor = attr.rbColor;
             s.textWidth = attr.rbWidth;
@@ -117,7 +119,7 @@ public class DefaultTableAttr implements TableAttr {
         Object type = aux.getCellObjectForFC(203, 18);
         Object color = aux.getCellObjectForFC(203, 19);
         Object width = aux.getCellObjectForFC(203, 20);
-        if (type instanceof Integer && (Integer) type != -2) {
+        if (type instanceof Integer && ((Integer) type != -2 || width instanceof Float)) {
             s.titleType = (Integer) type;
             s.axisColor = color instanceof Integer ? TableUtils.toColor((Integer) color) : null;
             if (width instanceof Float) {
@@ -127,7 +129,7 @@ public class DefaultTableAttr implements TableAttr {
         type = aux.getCellObjectForFC(203, 21);
         color = aux.getCellObjectForFC(203, 22);
         width = aux.getCellObjectForFC(203, 23);
-        if (type instanceof Integer && (Integer) type != -2) {
+        if (type instanceof Integer && ((Integer) type != -2 || width instanceof Float)) {
             s.axisType = (Integer) type;
             s.legendColor = color instanceof Integer ? TableUtils.toColor((Integer) color) : null;
             if (width instanceof Float) {

@@ -225,12 +225,12 @@ public final class EditDispatcher {
                         : keyCode == KeyEvent.KEYCODE_DPAD_UP ? line.getPreView() : line.getNextView();
                 if (next == null && line != null) {
                     // the paragraph has no line there: the caret's x is hit a pixel at a time from just above or
-                    // below the caret down to the area's last line, and the first offset off this line is the next
-                    // paragraph's or the table row's
+                    // below the caret to the view's height or the area's last line, the lower (a slide box's view is
+                    // one line high), and the first offset off this line is the next paragraph's or the table row's
                     Rectangle caretAt = view.getUI().getCaretRect(dot, false);
                     Rectangle last = view.getUI().getCaretRect(doc.getAreaEndOffset(dot) - 1, false);
                     int dy = caretAt == null || last == null ? 0 : keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
-                    for (int y = dy == 0 ? -1 : dy < 0 ? caretAt.y - 1 : caretAt.y + caretAt.height; y >= 0 && y < (dy == 0 ? 0 : last.y + last.height); y += dy) {
+                    for (int y = dy == 0 ? -1 : dy < 0 ? caretAt.y - 1 : caretAt.y + caretAt.height; y >= 0 && y < (dy == 0 ? 0 : Math.max(view.getContentHeight(), last.y + last.height)); y += dy) {
                         long hit = view.getUI().getOffsetAtXY(caretAt.x, y, new boolean[1], false);
                         if (hit >= 0 && (hit < line.getStartOffset(doc) || hit >= line.getEndOffset(doc))) {
                             return hit;

@@ -2126,6 +2126,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
     public boolean dispatchMove(View paramView, MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
         boolean isWord = TextControl.isWordType(this.host.getComponentType());
         this.touchState.setDownPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()));
+        // The text drag reads the point as the last point (getMousePoint, updateSelectionToPointer).
+        this.touchState.setLastPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()));
         String message;
         if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
             message = "line ==== 2 ";

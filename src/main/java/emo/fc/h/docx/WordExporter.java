@@ -1006,10 +1006,10 @@ public class WordExporter extends AbstractFileWriter {
 		emo.commonobj.DCellAttr tableAttr = book.getLibSet().getCellAttr(sheet.getAttrIndex());
 		Element tblBorders = createWElement("tblBorders");
 		if (tableAttr != null) {
-			writeCellBorder(tblBorders, "top", tableAttr.hasTopB, tableAttr.tbType, tableAttr.tbWidth, tableAttr.tbColor);
-			writeCellBorder(tblBorders, "left", tableAttr.hasLeftB, tableAttr.lbType, tableAttr.lbWidth, tableAttr.lbColor);
-			writeCellBorder(tblBorders, "bottom", tableAttr.hasBottomB, tableAttr.bbType, tableAttr.bbWidth, tableAttr.bbColor);
-			writeCellBorder(tblBorders, "right", tableAttr.hasRightB, tableAttr.rbType, tableAttr.rbWidth, tableAttr.rbColor);
+			writeCellBorder(tblBorders, "top", tableAttr.hasTopB && (tableAttr.tbType != -2 || tableAttr.tbWidth > 0), tableAttr.tbType, tableAttr.tbWidth, tableAttr.tbColor);
+			writeCellBorder(tblBorders, "left", tableAttr.hasLeftB && (tableAttr.lbType != -2 || tableAttr.lbWidth > 0), tableAttr.lbType, tableAttr.lbWidth, tableAttr.lbColor);
+			writeCellBorder(tblBorders, "bottom", tableAttr.hasBottomB && (tableAttr.bbType != -2 || tableAttr.bbWidth > 0), tableAttr.bbType, tableAttr.bbWidth, tableAttr.bbColor);
+			writeCellBorder(tblBorders, "right", tableAttr.hasRightB && (tableAttr.rbType != -2 || tableAttr.rbWidth > 0), tableAttr.rbType, tableAttr.rbWidth, tableAttr.rbColor);
 		}
 		writeInsideBorder(tblBorders, "insideH", cells, 18);
 		writeInsideBorder(tblBorders, "insideV", cells, 21);
@@ -1228,12 +1228,15 @@ public class WordExporter extends AbstractFileWriter {
 		}
 	}
 
-	/** An inside border of w:tblBorders from row 203 of the table's aux sheet: its type at column, colour and width after it. */
+	/**
+	 * An inside border of w:tblBorders from row 203 of the table's aux sheet: its type at column, colour and width after it. A
+	 * type of -2 without a width is the readers' unset line, not written (the table's sides the same), so it stays unset.
+	 */
 	private void writeInsideBorder(Element borders, String edge, DoorsSheet cells, int column) {
 		Object type = cells.getCellObjectForFC(203, column);
 		Object color = cells.getCellObjectForFC(203, column + 1);
 		Object width = cells.getCellObjectForFC(203, column + 2);
-		if (type instanceof Integer) {
+		if (type instanceof Integer && ((Integer) type != -2 || width instanceof Float)) {
 			writeCellBorder(borders, edge, true, (Integer) type, width instanceof Float ? (Float) width : 0F,
 					color instanceof Integer ? TableUtils.toColor((Integer) color) : null);
 		}

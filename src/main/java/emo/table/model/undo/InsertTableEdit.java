@@ -10,6 +10,7 @@ import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.TextModelUtil;
 import emo.table.model.FTModel;
+import emo.wp.model.WPDocument;
 
 /**
  * Undo step of TableRangeEditor.insertTable: the table's break paragraph(s) inserted at offset, the
@@ -53,8 +54,9 @@ public class InsertTableEdit extends EAbstractUndoableEdit {
             document.getPM().setTracking(false);
             TableUtils.removeTables(document, new Table[] {model});
             document.removeOffset(offset + breakLength, tableLength - 1L, true);
-            TextModelUtil.INSTANCE.applyRemove(offset, breakLength,
-                    new ChangeEvent(document, offset, breakLength, 2, 0));
+            ChangeEvent event = new ChangeEvent(document, offset, breakLength, 2, 0);
+            TextModelUtil.INSTANCE.applyRemove(offset, breakLength, event);
+            ((WPDocument) document).fireRemoveUpdate(event);
         } finally {
             document.getPM().setTracking(true);
             document.writeUnlock();
@@ -70,8 +72,8 @@ public class InsertTableEdit extends EAbstractUndoableEdit {
         try {
             document.writeLock();
             document.getPM().setTracking(false);
-            TextModelUtil.INSTANCE.applyInsert(offset, breakLength, elements, -2,
-                    new ChangeEvent(document, offset, breakLength, 1, 0));
+            ChangeEvent event = new ChangeEvent(document, offset, breakLength, 1, 0);
+            TextModelUtil.INSTANCE.applyInsert(offset, breakLength, elements, -2, event);
             document.insertOffset(offset + breakLength, tableLength - 1L, true);
             // The table is tied to the paragraph and leaf of the last break, as insertTable tied it.
             Element2 paragraph = ParagraphUtil.computeParagraph(document, offset + (doubleBreak ? 1 : 0));
@@ -82,6 +84,7 @@ public class InsertTableEdit extends EAbstractUndoableEdit {
             paragraph.setOtherAttr(tableAttr);
             model.setElement(paragraph);
             TableUtils.registerTable(document, model);
+            ((WPDocument) document).fireInsertUpdate(event);
         } finally {
             document.getPM().setTracking(true);
             document.writeUnlock();

@@ -17,7 +17,6 @@ public class ParagraphAttrUndo extends BaseUndo{
 
 	private Document2 sheetDoc;
 	private Table range;
-	private ParagraphElement paragraph;
 	private boolean newFlag;
 	private boolean oldFlag;
 	
@@ -25,7 +24,6 @@ public class ParagraphAttrUndo extends BaseUndo{
 	public ParagraphAttrUndo(Document2 sheetDoc, Table range, ParagraphElement paragraph, boolean newAttr, boolean oldAttr) {
 		this.sheetDoc = sheetDoc;
 		this.range = range;
-		this.paragraph = paragraph;
 
 		this.newFlag = newAttr;
 		this.oldFlag = oldAttr;
@@ -40,8 +38,8 @@ public class ParagraphAttrUndo extends BaseUndo{
 
 		sheetDoc.getAttributeStyleManager().setNeedRaoPai(attributeSet, oldValue);
 
-		//设置
-		paragraph.setAttributes(attributeSet, sheetDoc.getAuxSheet());
+		//设置 (on the table's paragraph now: an insert's redo gives the table a new one)
+		((ParagraphElement) range.getElement()).setAttributes(attributeSet, sheetDoc.getAuxSheet());
 
 		// A one-unit change at the table's start offset is reported to listeners. The cast
 		// requires sheetDoc to be a WPDocument.
