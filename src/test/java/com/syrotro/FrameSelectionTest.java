@@ -134,8 +134,9 @@ public class FrameSelectionTest {
     // dragselect28 (session 28): a held drag selects text
     /**
      * In a Word document a press held past the press delay (message 1 replays it) and then dragged selects from the
-     * press to the finger: "Plan for" while the finger is still down. The moves wrote their point only as the touch
-     * state's down point, and the text selection reads the last point, so the selection stayed 0-0.
+     * press to the finger: "Plan for", kept after the lift. The moves wrote their point only as the touch state's down
+     * point, and the text selection reads the last point, so the selection stayed 0-0; the release moved the caret to
+     * the finger (8-8).
      */
     @Test
     public void aHeldDragInWordTextSelectsTheTextBetween() throws Exception {
@@ -153,7 +154,7 @@ public class FrameSelectionTest {
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, at + 40 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
         }
-        assertEquals("0-8", view.getSelectionStart() + "-" + view.getSelectionEnd());
         view.dispatchTouchEvent(MotionEvent.obtain(down, at + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
+        assertEquals("0-8", view.getSelectionStart() + "-" + view.getSelectionEnd());
     }
 }

@@ -3451,7 +3451,8 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      * Builds the \clbrdr* keywords for one cell. Each side uses the cell's own border first.
      * Without a backup attribute the side is written as \brdrnone. On an outer edge, with flag
      * false, only the backup's border is used, and nothing is written when the backup has none.
-     * Interior sides fall back to the table's inner horizontal or vertical border.
+     * Interior sides fall back to the table's inner horizontal or vertical border. A table's unset
+     * side or inner line (-2 with no width) is not written, so it keeps the table's default line.
      */
     private void appendCellBorders(StringBuffer output, DCellAttr mainAttr, DCellAttr backupAttr, int col, int row, int totalCols, int totalRows, DoorsSheet sheet, boolean flag, int pos) {
         int borderStyle = -2;
@@ -3496,11 +3497,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             output.append("\\clbrdrt");
             output.append("\\brdrnone");
         } else if (row == 0 && !flag) {
-            if (backupAttr.hasTopB) {
+            if (backupAttr.hasTopB && (backupAttr.tbType != -2 || backupAttr.tbWidth > 0)) {
                 output.append("\\clbrdrt");
                 appendBorder(output, backupAttr.tbType, backupAttr.tbWidth, backupAttr.tbColor);
             }
-        } else {
+        } else if (borderStyle != -2 || sheet.getCellObjectForFC(203, 20) instanceof Float) {
             output.append("\\clbrdrt");
             appendBorder(output, borderStyle, borderWidth, borderColor);
         }
@@ -3512,11 +3513,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             output.append("\\brdrnone");
         } else {
             if (col == 0 && !flag) {
-                if (backupAttr.hasLeftB) {
+                if (backupAttr.hasLeftB && (backupAttr.lbType != -2 || backupAttr.lbWidth > 0)) {
                     output.append("\\clbrdrl");
                     appendBorder(output, backupAttr.lbType, backupAttr.lbWidth, backupAttr.lbColor);
                 }
-            } else {
+            } else if (tColordStyle != -2 || sheet.getCellObjectForFC(203, 23) instanceof Float) {
                 output.append("\\clbrdrl");
                 appendBorder(output, tColordStyle, tColorWidth, tColorColor);
             }
@@ -3528,11 +3529,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             output.append("\\clbrdrb");
             output.append("\\brdrnone");
         } else if (row == totalRows - 1 && !flag) {
-            if (backupAttr.hasBottomB) {
+            if (backupAttr.hasBottomB && (backupAttr.bbType != -2 || backupAttr.bbWidth > 0)) {
                 output.append("\\clbrdrb");
                 appendBorder(output, backupAttr.bbType, backupAttr.bbWidth, backupAttr.bbColor);
             }
-        } else {
+        } else if (borderStyle != -2 || sheet.getCellObjectForFC(203, 20) instanceof Float) {
             output.append("\\clbrdrb");
             appendBorder(output, borderStyle, borderWidth, borderColor);
         }
@@ -3545,11 +3546,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         } else {
             // The right edge is tested with pos against totalCols, not col against totalCols - 1.
             if (pos == totalCols && !flag) {
-                if (backupAttr.hasRightB) {
+                if (backupAttr.hasRightB && (backupAttr.rbType != -2 || backupAttr.rbWidth > 0)) {
                     output.append("\\clbrdrr");
                     appendBorder(output, backupAttr.rbType, backupAttr.rbWidth, backupAttr.rbColor);
                 }
-            } else {
+            } else if (tColordStyle != -2 || sheet.getCellObjectForFC(203, 23) instanceof Float) {
                 output.append("\\clbrdrr");
                 appendBorder(output, tColordStyle, tColorWidth, tColorColor);
             }

@@ -2429,7 +2429,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
             }
             int c = format[2 + side * 3];
             Color color = c > 0 && c < colors.size() && colors.get(c) != null ? colors.get(c) : null;
-            float width = format[1 + side * 3] / 20.0F;
+            // a named \brdrnone is no line: a width, as the .docx reader gives w:val="nil" (sz 2, 5 twips); unset -2 has none
+            float width = (type == -2 ? Math.max(format[1 + side * 3], 5) : format[1 + side * 3]) / 20.0F;
             if (side < 4) {
                 attr.setBorder(side, type, color, width);
             } else {

@@ -222,7 +222,10 @@ public class TextModelUtil {
      * the rows after keep their offsets.
      */
     public void replaceChildren(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
-        replaceRows(offset, parent, startRow, rows, count, chg, false);
+        // a section's rows are its area's (as applyInsert's): the area's root takes them, so the page is told of the rows
+        // and not of a change in the table at offset
+        Document2 doc = chg.getDocument();
+        replaceRows(offset, parent == ElementFactory.findSection(doc, offset) ? root(doc, offset) : parent, startRow, rows, count, chg, false);
     }
 
     private void replaceRows(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg,

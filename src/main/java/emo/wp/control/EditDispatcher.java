@@ -259,6 +259,7 @@ public final class EditDispatcher {
         boolean back = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP;
         long from = back ? Math.min(dot, mark) : Math.max(dot, mark);
         boolean sideways = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
+        view.getCaret().reset(); // the highlight goes, as a tap clears it and End resets the caret first
         view.getCaret().moveCaret(dot != mark && sideways ? from : step(view, keyCode, from));
     }
 

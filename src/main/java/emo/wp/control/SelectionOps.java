@@ -407,9 +407,12 @@ public final class SelectionOps {
         return hitsTextArea(view, offset, p, dir, pressed) ? 1 : 0;
     }
 
-    /** Puts the caret at the point clicked; false when the point is outside the text. */
+    /**
+     * Puts the caret at the point clicked; false when the point is outside the text, or when the release ends with a
+     * selection (a drag's): it stays, and the caller refreshes the input attributes for it.
+     */
     public static boolean handleClick(SimpleTextView view, long offset, Point p, int dir, boolean pressed) {
-        if (offset < 0) {
+        if (offset < 0 || view.isSelect()) {
             return false;
         }
         view.getCaret().moveCaret(offset);
