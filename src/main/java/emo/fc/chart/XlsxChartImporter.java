@@ -408,7 +408,7 @@ public class XlsxChartImporter {
     }
 
     /**
-     * Axes, indexed as the .xls reader indexes them (primary category 0, value 1, series 2;
+     * Axes, indexed as the .xls reader indexes them (primary category 0, value 1, series 4;
      * secondary category 2, value 3). Per axis: the tick word -189 (low nibble 8 category, 1
      * value; major tick none 0x10, out 0x20, in 0x40, cross 0x80; minor the same shifted by 4;
      * labels none 0x1000, high 0x2000, low 0x4000, next to the axis 0x8000, as ChartReader reads
@@ -435,7 +435,7 @@ public class XlsxChartImporter {
             // In a scatter or bubble chart both axes are valAx; the first of a pair is the x axis.
             boolean xAxis = category || (value && scatter && categoryAxes == valueAxes);
             boolean primary = series || (xAxis ? categoryAxes++ == 0 : valueAxes++ == 0);
-            int index = series ? 2 : (xAxis ? 0 : 1) + (primary ? 0 : 2);
+            int index = series ? 4 : (xAxis ? 0 : 1) + (primary ? 0 : 2);
             if (isOn(child(axis, "delete"), false)) {
                 continue;
             }

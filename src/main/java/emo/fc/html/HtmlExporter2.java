@@ -1528,7 +1528,7 @@ public class HtmlExporter2 {
             } else {
                 int level = currentField.level;
                 if (level == 19) {
-                    if (!BookmarkSupport.isHyperlinkField(currentField.index)) {
+                    if (!BookmarkSupport.isTextField(currentField.index)) {
                         int type = currentField.index;
                         if (type == 92) {
                             // "FILENAMEPATH" is 12 characters, so index + 12 points just past it.
@@ -7836,7 +7836,7 @@ public class HtmlExporter2 {
         if (depth > 0) {
             currentField = fieldStack.elementAt(depth - 1);
 
-            if (BookmarkSupport.isFieldCode(currentField.index)) {
+            if (BookmarkSupport.isTextField(currentField.index)) {
                 String text = normalizeFieldCode(currentField.text);
                 if (text.length() > 0) {
                     // The code text is given an offset that ends at the separator, as though it

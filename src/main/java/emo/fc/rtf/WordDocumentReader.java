@@ -2398,10 +2398,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
         Worksheet sheet = TableUtils.getSheetByID(rootDocument, table.getSheetID());
         DoorsSheet aux = sheet.getAuxSheet();
         if (format[22] >= 0) {
-            aux.setCellObjectForFC(203, 9, Integer.valueOf(format[22]));
+            // a right-to-left row's \trql/\trqr count from the other side, as RtfExporter writes them (BookmarkSupport.getRowAlignIndex)
+            int side = format[27] == 1 && format[22] != 1 ? 2 - format[22] : format[22];
+            aux.setCellObjectForFC(203, 9, Integer.valueOf(side));
             // the table paragraph's alignment places the table, set with slot 9 as the .docx reader does
             ESimpleAttributeSet align = new ESimpleAttributeSet();
-            styles.setParaAlignType(align, format[22]);
+            styles.setParaAlignType(align, side);
             ParagraphElement pe = (ParagraphElement) table.getElement();
             pe.setAttrsID(styles.addAttrToElement(pe, null, align), rootDocument);
             styles.resetAttrMemory();

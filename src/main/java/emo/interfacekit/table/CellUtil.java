@@ -48,11 +48,11 @@ public class CellUtil {
         Document2 doc = view.getDocument();
         Table table = TableUtils.findTableAt(offsets[0], doc);
         if (table != null) {
-            ft.setTableRef(table);
+            ft.update();
             ft.setOffset(offsets[0]);
-        } else if (ft.getTableRef() != null) {
+        } else if (ft.getTable() != null) {
             ft.clearSelection();
-            ft.setTableRef(null);
+            ft.update();
         }
     }
 

@@ -12,7 +12,8 @@ import emo.table.model.TableRangeEditor;
 
 /**
  * Touch handling of a table in a text view, beside the text's own: a press on the table or on its
- * move handle starts a drag of the view's table state, moves carry it on, and a release after the
+ * move handle starts a drag of the view's table state, moves carry on a drag from the move handle
+ * (a drag of cells that the text's selection starts is not the table's), and a release after the
  * move handle was dragged places the table where it was let go. A double tap on the move handle
  * selects the whole table. The view's pixels are divided by its zoom, as the table state's hit
  * tests take them.
@@ -51,7 +52,7 @@ public class FTMouse implements DoubleTapListener {
 
     public void mouseDragged(View source, MotionEvent e) {
         TableEditView state = state();
-        if (state != null && state.isDragging()) {
+        if (state != null && onHandle && state.isDragging()) {
             state.dragTo(e.getX() / zoom(), e.getY() / zoom());
         }
     }

@@ -33,6 +33,7 @@ public class FTTableState implements TableEditView {
 
     private SimpleTextView word;
     private Table table;
+    private Table tableRef;
     private TableView selection;
     private long key = -1L;
     private long startKey = -1L;
@@ -96,18 +97,15 @@ public class FTTableState implements TableEditView {
         return table;
     }
 
+    /** The table whose range applyFtSelection last marked (a nested table, or the table before an adjacent one), or null. */
     @Override
     public Table getTableRef() {
-        return table;
+        return tableRef;
     }
 
     @Override
     public void setTableRef(Table value) {
-        if (value != table) {
-            table = value;
-            selection = null;
-            dirty = true;
-        }
+        tableRef = value;
     }
 
     @Override

@@ -6570,6 +6570,7 @@ public class BookmarkSync implements DocBuilder {
      * A cell's look as ParagraphReader keeps it in the cell's descriptor: its top, left, bottom and
      * right borders (BRC80: width in eighths of a point, Word's line type, colour) and its fill
      * colour (sprmTDefTableShd), a solid pattern fill as the .docx reader makes of a clear shading.
+     * brcNil is a named "no line": type -2 with the .docx reader's default width.
      */
     private void applyCellLook(DCellAttr cell, TabStop tc) {
         ObjectRef[] edges = {tc.anchorRef, tc.textRef, tc.styleRef, tc.headerRef};
@@ -6578,13 +6579,13 @@ public class BookmarkSync implements DocBuilder {
                 continue;
             }
             int brc = edges[i].value;
-            int type = 0;
+            int type = brc == -1 ? -2 : 0;
             for (int k = 0; k < WriteContext.BORDER_TYPES.length; k++) {
                 if (WriteContext.BORDER_TYPES[k] == ((brc >> 8) & 0xFF)) {
                     type = k;
                 }
             }
-            float width = (brc & 0xFF) / 8f;
+            float width = (brc == -1 ? 2 : brc & 0xFF) / 8f;
             int ico = (brc >> 16) & 0xFF;
             Color color = ico > 0 && ico <= ParagraphReader.ICO_COLORS.length ? new Color(ParagraphReader.ICO_COLORS[ico - 1]) : null;
             cell.setBorder(i, type, color, width);

@@ -620,10 +620,10 @@ public class ParagraphReader {
         }
     }
 
-    /** A BRC80 at pos (width, type, colour, space), null when it is none. */
+    /** A BRC80 at pos (width, type, colour, space), null when it is none; brcNil (-1) is kept. */
     private ObjectRef border(byte[] b, int pos) {
         int brc = (b[pos] & 0xFF) | (b[pos + 1] & 0xFF) << 8 | (b[pos + 2] & 0xFF) << 16 | (b[pos + 3] & 0xFF) << 24;
-        if ((brc & 0xFF00) == 0 || brc == -1) {
+        if ((brc & 0xFF00) == 0) {
             return null;
         }
         ObjectRef ref = this.context.borrowObjectRef();

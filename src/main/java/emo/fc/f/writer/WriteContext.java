@@ -850,11 +850,12 @@ public class WriteContext {
 
     /**
      * A BRC80: the width in eighths of a point, the line type and the colour (its ico when it is one of
-     * the 16, else automatic) where the cell has a border, else none.
+     * the 16, else automatic) where the cell has a border; brcNil for a named "no line" (-2 with a width),
+     * else none.
      */
     private int writeBorder(byte[] b, int p, int type, float width, Color color) {
         if (type < 0) {
-            return writeInt(b, p, 0);
+            return writeInt(b, p, type == -2 && width > 0 ? -1 : 0);
         }
         p = writeByte(b, p, Math.max(2, Math.min(255, Math.round(width * 8))));
         p = writeByte(b, p, type < BORDER_TYPES.length ? BORDER_TYPES[type] : 1);

@@ -27,7 +27,7 @@ import org.dom4j.QName;
  * (16208) is written with its name, categories and values as literals (the chart's data is not
  * written as an embedded workbook; in a workbook's own package, with the references of the cells
  * they are taken from and the values as their cache), then the axes, the legend (flag 8 of -197,
- * position 16220) and the chart title (slot 0 of 786432).
+ * position 16220) and the chart and axis titles (slots 0, 1 and 2 of 786432).
  */
 public class ChartPartWriter {
 
@@ -83,7 +83,7 @@ public class ChartPartWriter {
         space.add(context.relNameSpace);
         val(space, "roundedCorners", "0");
         Element chart = space.addElement(new QName("chart", c));
-        boolean titled = writeTitle(chart, row);
+        boolean titled = writeTitle(chart, row, 0);
         val(chart, "autoTitleDeleted", titled ? "0" : "1");
         Element plotArea = chart.addElement(new QName("plotArea", c));
         plotArea.addElement(new QName("layout", c));
@@ -345,7 +345,10 @@ public class ChartPartWriter {
         }
     }
 
-    /** An axis, with the gridlines of its slot (category 0, value 1): major bit 1, minor bit 6 of -190. */
+    /**
+     * An axis, with the gridlines of its slot (category 0, value 1): major bit 1, minor bit 6 of -190;
+     * and its title, title slot 1 (category) or 2 (value), as the importer and the .xls writer keep them.
+     */
     private void writeAxis(Element plotArea, int row, String name, int id, int crossId, String position) {
         Element axis = plotArea.addElement(new QName(name, c));
         val(axis, "axId", Integer.toString(id));
@@ -360,6 +363,7 @@ public class ChartPartWriter {
         if ((lines & 64) != 0) {
             axis.addElement(new QName("minorGridlines", c));
         }
+        writeTitle(axis, row, id);
         val(axis, "majorTickMark", "out");
         val(axis, "minorTickMark", "none");
         val(axis, "tickLblPos", "nextTo");
@@ -400,9 +404,9 @@ public class ChartPartWriter {
         val(legend, "overlay", "0");
     }
 
-    /** The chart title (slot 0) as rich text, one paragraph a line; false when the chart has none. */
-    private boolean writeTitle(Element chart, int row) {
-        Object title = ChartDataUtils.getChartObjectAt(book, row, 786432, 0);
+    /** The title of the slot (0 the chart's) as rich text, one paragraph a line; false when the chart has none. */
+    private boolean writeTitle(Element chart, int row, int slot) {
+        Object title = ChartDataUtils.getChartObjectAt(book, row, 786432, slot);
         String text = title instanceof Text ? ((Text) title).getText() : null;
         if (text == null || text.length() == 0) {
             return false;
