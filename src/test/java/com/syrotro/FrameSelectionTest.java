@@ -157,4 +157,36 @@ public class FrameSelectionTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, at + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
         assertEquals("0-8", view.getSelectionStart() + "-" + view.getSelectionEnd());
     }
+
+    // magnifier29 (session 29): the magnifier over a handle's drag
+    /**
+     * In a Word document a tap puts the caret before "Plan", and a drag from the caret's handle moves the caret with
+     * the finger, the magnifier showing at every move. A drag from a selection's handle shows it the same way
+     * (WpTouchMouseManager's move). The magnifier's image gave a new canvas at each call, so its save, translate and
+     * restore landed on different canvases and the restore threw "Underflow in restore".
+     */
+    @Test
+    public void aDragFromTheWordCaretsHandleMovesItUnderTheMagnifier() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Table.docx"));
+        FrameRun.edit(frame);
+        emo.simpletext.control.SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        com.android.java.awt.Rectangle from = view.modelToView(0L, false), to = view.modelToView(10L, false);
+        float x = from.x + 1 - view.getScrollX(), y = from.y + from.height / 2F - view.getScrollY();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        FrameRun.settle(600, () -> false);
+        com.android.java.awt.Rectangle handle = ((emo.simpletext.control.SimpleTextCaret) view.getCaret()).getHandleBounds();
+        x = handle.x + handle.width / 4F - view.getScrollX(); // on the handle's drawing, under the caret
+        y = handle.y + handle.height / 3F - view.getScrollY();
+        float dx = to.x - from.x;
+        down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
+        assertEquals("10-10", view.getSelectionStart() + "-" + view.getSelectionEnd());
+    }
 }

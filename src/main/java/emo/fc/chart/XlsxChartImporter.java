@@ -162,9 +162,10 @@ public class XlsxChartImporter {
                 ChartAttrUtil.setOthersInt(book, chartId, 196608, 16209, type);
             } else if (!"stockChart".equals(groups.get(0).getName())) {
                 // Series of another group keep their own type, as the .xls reader marks a second
-                // chart group's series.
+                // chart group's series: on the secondary pair (-180 0) when its axes are not the first group's.
+                boolean primary = String.valueOf(val(child(group, "axId"))).equals(String.valueOf(val(child(groups.get(0), "axId"))));
                 for (int i = first; i < sources.size(); i++) {
-                    ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 655360, i, -180, 0);
+                    ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 655360, i, -180, primary ? 1 : 0);
                     ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16243, type);
                     ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16242, 1);
                 }
@@ -208,7 +209,8 @@ public class XlsxChartImporter {
             case "barChart":
             case "bar3DChart": {
                 type = "bar".equals(val(child(group, "barDir"))) ? 1 : 0;
-                kind = grouping + ("bar3DChart".equals(name) ? 3 : 0);
+                // 3-D of grouping standard: the series one behind the other (6), as the writer writes it
+                kind = grouping + ("bar3DChart".equals(name) ? "standard".equals(val(child(group, "grouping"))) ? 6 : 3 : 0);
                 String shape = val(child(group, "shape"));
                 if ("cylinder".equals(shape)) {
                     type = 10;
@@ -418,7 +420,7 @@ public class XlsxChartImporter {
      * minor gridlines in bits 1 and 6 of -190, as the .xls reader reads them. Its title
      * goes to title slot 1 (category) or 2 (value), 3 and 4 for the secondary axes (ChartReader's
      * slots). An axis drawn with the automatic line (no c:spPr of its own) sets its bit 0x10,
-     * 0x20, 0x40 or 0x80 of the flag word, as ChartReader does for an axis without a line format.
+     * 0x20, 0x40, 0x80 or 0x200 (series) of the flag word, as ChartReader does for an axis without a line format.
      */
     private void readAxes(Element plotArea) {
         int categoryAxes = 0;
@@ -448,8 +450,8 @@ public class XlsxChartImporter {
             if (value) {
                 readScale(axis, crossing, index);
             }
-            if (!series && child(axis, "spPr") == null) {
-                chartFlags |= xAxis ? (primary ? 0x10 : 0x40) : (primary ? 0x20 : 0x80);
+            if (child(axis, "spPr") == null) {
+                chartFlags |= series ? 0x200 : xAxis ? (primary ? 0x10 : 0x40) : (primary ? 0x20 : 0x80);
             }
             if (!series) {
                 readTitle(child(axis, "title"), xAxis ? (primary ? 1 : 3) : (primary ? 2 : 4));

@@ -1578,10 +1578,10 @@ public class HtmlExporter2 {
                         String code = BitFlags.normalizeFieldCode(segment);
                         if (code.length() > 0) {
                             // Only the first word of the instruction is written, and the
-                            // remainder, starting with its space, goes to the field text: "REF x"
-                            // writes "REF" and keeps " x". With no space after the first character
-                            // (k <= 0), only that character is written: "PAGE" writes "P" and
-                            // keeps "AGE".
+                            // remainder, starting with its space, goes to the field text: "DATE x"
+                            // writes "DATE" and keeps " x". With no space after the first character
+                            // (k <= 0), only that character is written: "TIME" writes "T" and
+                            // keeps "IME".
                             int k = code.indexOf(" ");
                             String rest;
                             if (k > 0) {

@@ -73,7 +73,7 @@ public class FTTableState implements TableEditView {
 
     // ------------------------------------------------------------------ table and view
 
-    /** Takes the table at the caret and its view. */
+    /** Takes the table at the caret and its view, and shows its handles again (a drag's release hides them). */
     @Override
     public void update() {
         if (word == null || word.getDocument() == null || word.getCaret() == null) {
@@ -90,6 +90,7 @@ public class FTTableState implements TableEditView {
             selection = TableSpanUtil.getTableView(table, word);
         }
         active = table != null;
+        visible = true;
     }
 
     @Override

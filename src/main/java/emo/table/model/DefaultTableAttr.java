@@ -2,6 +2,7 @@ package emo.table.model;
 
 import app.table.model.Table;
 import app.table.model.TableAttr;
+import emo.commonkit.Units;
 import emo.commonobj.ChartStyle;
 import emo.commonobj.DCellAttr;
 import emo.doors.DoorsSheet;
@@ -411,14 +412,19 @@ public class DefaultTableAttr implements TableAttr {
         return directionFlag == 1;
     }
 
+    /** Aux row 203 slot 10, where the readers and writers keep it (thousandths of a point), in layout units as the column widths. */
     @Override
     public float getLeftIndent() {
-        return leftIndent;
+        Object o = getAuxSheet() != null ? getAuxSheet().getCellObjectForFC(203, 10) : null;
+        return o instanceof Integer ? Units.scale * (Integer) o / 1000.0F : leftIndent;
     }
 
     @Override
     public void setLeftIndent(float indent) {
         this.leftIndent = indent;
+        if (getAuxSheet() != null) {
+            getAuxSheet().setCellObjectForFC(203, 10, Integer.valueOf(Math.round(indent * 1000.0F / Units.scale)));
+        }
     }
 
     @Override

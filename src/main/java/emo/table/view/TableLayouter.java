@@ -81,7 +81,9 @@ public class TableLayouter {
 
     /**
      * Places the table in the width of its area by its paragraph's alignment (0 left at its left indent,
-     * 1 centred, 2 right, as the paragraph alignments), through its left inset; an inline table only.
+     * 1 centred, 2 right, as the paragraph alignments; a right-to-left table's 0 and 2 from the other
+     * side, as the writers swap them, BookmarkSupport.getRowAlignIndex, and its indent from the right,
+     * as FTView.getTableX takes it), through its left inset; an inline table only.
      */
     void placeTable(FTView view, float width) {
         app.table.model.TableAttr ta = view.getTable().getTableAttr();
@@ -92,16 +94,17 @@ public class TableLayouter {
         float free = width - view.getWidth();
         float left;
         Document2 doc = view.getDocument();
+        boolean rtl = view.getStrategy().getTableDirection() == 1;
         // the table's alignment is its paragraph's, as the readers and the editor set it (ParaAlignUndo)
         switch (doc.getAttributeStyleManager().getParaAlignType(view.getTable().getElement().getAttributes())) {
             case 1:
                 left = free / 2.0f;
                 break;
             case 2:
-                left = free;
+                left = rtl ? 0.0f : free;
                 break;
             default:
-                left = ta.getLeftIndent();
+                left = rtl ? free - ta.getLeftIndent() : ta.getLeftIndent();
                 break;
         }
         view.setLeftInset(left);

@@ -2930,9 +2930,11 @@ public class BookmarkSync implements DocBuilder {
         // the first row's alignment and indent as the .docx reader keeps w:jc and w:tblInd (slots 9, 10 x 50); the table
         // paragraph's alignment places the table
         ParseState first = rows.elementAt(0).sink;
-        if (first.alignment > 0) {
-            this.styleManager.setParaAlignType(tableAttributes, first.alignment);
-            cellRows.setCellObjectForFC(203, 9, Integer.valueOf(first.alignment));
+        // a right-to-left row's left and right come from the other side, as the writer's getRowAlignIndex gives them
+        int align = first.rtl && first.alignment != 1 ? 2 - first.alignment : first.alignment;
+        if (align > 0) {
+            this.styleManager.setParaAlignType(tableAttributes, align);
+            cellRows.setCellObjectForFC(203, 9, Integer.valueOf(align));
         }
         // right to left on the table's element, as the .docx reader keeps w:bidiVisual
         if (first.rtl) {

@@ -1,6 +1,10 @@
 package emo.fc.image.chart;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import app.chart.ChartObject;
 import app.editor.ShapeObject;
@@ -23,11 +27,12 @@ import org.dom4j.QName;
 /**
  * Writes a chart object as a DrawingML chart part (charts/chartN.xml, c:chartSpace) of the OOXML
  * package being written; the inverse of emo.fc.chart.XlsxChartImporter: the chart type word
- * (16209: type << 16 + subtype, the .xls reader's numbering) gives the chart group, each series
- * (16208) is written with its name, categories and values as literals (the chart's data is not
+ * (16209: type << 16 + subtype, the .xls reader's numbering) gives the chart group, a series of
+ * another kind (16243) or on the secondary axes (-180 0) is written in a group of its own on axes 3
+ * and 4, each series (16208) with its name, categories and values as literals (the chart's data is not
  * written as an embedded workbook; in a workbook's own package, with the references of the cells
  * they are taken from and the values as their cache), then the axes, the legend (flag 8 of -197,
- * position 16220) and the chart and axis titles (slots 0, 1 and 2 of 786432).
+ * position 16220) and the chart and axis titles (slots 0 to 4 of 786432).
  */
 public class ChartPartWriter {
 
@@ -36,6 +41,8 @@ public class ChartPartWriter {
     private static final String CHART_TYPE = "application/vnd.openxmlformats-officedocument.drawingml.chart+xml";
     private static final int CATEGORY_AXIS = 1;
     private static final int VALUE_AXIS = 2;
+    /** The series (depth) axis, slot 4 of the importer and the .xls reader. */
+    private static final int SERIES_AXIS = 5;
 
     private final Namespace c = new Namespace("c", CHART_NS);
     private final Namespace a;
@@ -88,14 +95,34 @@ public class ChartPartWriter {
         Element plotArea = chart.addElement(new QName("plotArea", c));
         plotArea.addElement(new QName("layout", c));
         int flags = ChartAttrUtil.readIntAttrStoredFlag(book, row, 196608, -197);
-        int typeWord = ChartAttrUtil.readIntSimple(book, row, 196608, 16209);
-        int type = typeWord == Integer.MAX_VALUE ? 0 : typeWord >> 16;
-        int kind = typeWord == Integer.MAX_VALUE ? 0 : typeWord & 0xFFFF;
-        boolean axes = writeGroup(plotArea, row, type, kind);
-        if (axes) {
-            boolean scatter = type == 4 || type == 8;
-            writeAxis(plotArea, row, scatter ? "valAx" : "catAx", CATEGORY_AXIS, VALUE_AXIS, "b");
-            writeAxis(plotArea, row, "valAx", VALUE_AXIS, CATEGORY_AXIS, "l");
+        // the chart groups: the chart's type, then each series' kind on its axis pair (1 the secondary),
+        // the primary ones first, as the .xls writer's two passes
+        int[] indices = ChartDataUtils.getSeriesIndices(book, row, false);
+        List<Long> groups = new ArrayList<>(Collections.singleton((long) kindOf(row, -1)));
+        for (int i = 0; indices != null && i < indices.length; i++) {
+            long group = (long) pairOf(row, indices[i]) << 32 | kindOf(row, indices[i]);
+            if (!groups.contains(group)) {
+                groups.add(group);
+            }
+        }
+        groups.sort(Comparator.comparingLong(group -> group >> 32));
+        int[] axisTypes = {-1, -1};
+        for (long group : groups) {
+            int pair = (int) (group >> 32);
+            int type = (int) group >> 16;
+            if (writeGroup(plotArea, row, type, (int) group & 0xFFFF, pair, indices) && axisTypes[pair] == -1) {
+                axisTypes[pair] = (int) group;
+            }
+        }
+        for (int pair = 0; pair < 2; pair++) {
+            if (axisTypes[pair] != -1) {
+                int type = axisTypes[pair] >> 16;
+                writeAxis(plotArea, row, type == 4 || type == 8 ? "valAx" : "catAx", CATEGORY_AXIS + 2 * pair, VALUE_AXIS + 2 * pair, "b");
+                writeAxis(plotArea, row, "valAx", VALUE_AXIS + 2 * pair, CATEGORY_AXIS + 2 * pair, pair == 0 ? "l" : "r");
+                if (pair == 0 && seriesAxis(type, axisTypes[pair] & 0xFFFF)) {
+                    writeAxis(plotArea, row, "serAx", SERIES_AXIS, VALUE_AXIS, "b");
+                }
+            }
         }
         // an unset flag word: no legend, visible cells only (the importer's default)
         boolean unset = flags == Integer.MAX_VALUE;
@@ -112,11 +139,23 @@ public class ChartPartWriter {
         context.contentType.addOverride((workbook ? "/xl/charts/" : context.appType == 2 ? "/ppt/charts/" : "/word/charts/") + fileName, CHART_TYPE);
     }
 
+    /** The type word (16209) of the chart (index -1) or of a series (16243), 0 when unset. */
+    private int kindOf(int row, int index) {
+        int word = index < 0 ? ChartAttrUtil.readIntSimple(book, row, 196608, 16209) : ChartDataUtils.findSeriesKindIndex(book, row, index);
+        return word == Integer.MAX_VALUE ? 0 : word;
+    }
+
+    /** The axis pair of a series: 1 the secondary (-180 0, as the importer and the .xls reader mark it), else 0. */
+    private int pairOf(int row, int index) {
+        return ChartAttrUtil.readIntAttrStored(book, row, 655360, index, -180) == 0 ? 1 : 0;
+    }
+
     /**
-     * The chart group of the type word; true when it is drawn on two axes. Subtypes 3 to 5 are
-     * the 3-D forms of bars and areas and the marked forms of lines (the importer's numbering).
+     * The chart group of the type word, with the series of that kind on the axis pair (1 the
+     * secondary, axes 3 and 4); true when it is drawn on two axes. Subtypes 3 to 5 are the 3-D
+     * forms of bars and areas and the marked forms of lines (the importer's numbering).
      */
-    private boolean writeGroup(Element plotArea, int row, int type, int kind) {
+    private boolean writeGroup(Element plotArea, int row, int type, int kind, int pair, int[] indices) {
         int grouping = kind % 3;
         boolean threeD = kind >= 3;
         Element group;
@@ -180,11 +219,10 @@ public class ChartPartWriter {
         if (type != 9) {
             val(group, "varyColors", type == 3 || type == 6 ? "1" : "0");
         }
-        int[] indices = ChartDataUtils.getSeriesIndices(book, row, false);
         int count = indices == null ? 0 : indices.length;
         for (int i = 0; i < count; i++) {
             SeriesSource source = ChartDataUtils.getSeriesSourceAt(book, row, indices[i]);
-            if (source != null) {
+            if (source != null && pairOf(row, indices[i]) == pair && kindOf(row, indices[i]) == (type << 16) + kind) {
                 writeSeries(group, source, row, i, type, marker, exploded);
             }
         }
@@ -230,10 +268,18 @@ public class ChartPartWriter {
                 break;
         }
         if (axes) {
-            val(group, "axId", Integer.toString(CATEGORY_AXIS));
-            val(group, "axId", Integer.toString(VALUE_AXIS));
+            val(group, "axId", Integer.toString(CATEGORY_AXIS + 2 * pair));
+            val(group, "axId", Integer.toString(VALUE_AXIS + 2 * pair));
+        }
+        if (pair == 0 && seriesAxis(type, kind)) {
+            val(group, "axId", Integer.toString(SERIES_AXIS));
         }
         return axes;
+    }
+
+    /** The 3-D groups written with grouping standard, the series one behind the other: they have a series axis. */
+    private static boolean seriesAxis(int type, int kind) {
+        return (type == 0 || type == 5) && ChartDataUtils.usesFourthAxis(type, kind);
     }
 
     private static String groupingName(int grouping, boolean bar) {
@@ -346,15 +392,18 @@ public class ChartPartWriter {
     }
 
     /**
-     * An axis, with the gridlines of its slot (category 0, value 1): major bit 1, minor bit 6 of -190;
-     * and its title, title slot 1 (category) or 2 (value), as the importer and the .xls writer keep them.
+     * An axis, with the gridlines of its slot (id - 1: category 0, value 1, secondary 2 and 3, series 4): major bit 1,
+     * minor bit 6 of -190; and its title, title slot id (1 category, 2 value, 3 and 4 the secondary ones),
+     * as the importer and the .xls writer keep them.
      */
     private void writeAxis(Element plotArea, int row, String name, int id, int crossId, String position) {
         Element axis = plotArea.addElement(new QName(name, c));
         val(axis, "axId", Integer.toString(id));
         Element scaling = axis.addElement(new QName("scaling", c));
         val(scaling, "orientation", "minMax");
-        val(axis, "delete", "0");
+        // a secondary or series axis is shown by its bit of the flag word (0x40, 0x80, 0x200), as the .xls writer and the chart menu take it
+        int shown = ChartAttrUtil.readIntAttrStoredFlag(book, row, 196608, -197);
+        val(axis, "delete", id > VALUE_AXIS && (shown & 1 << (id == SERIES_AXIS ? 9 : id + 3)) == 0 ? "1" : "0");
         val(axis, "axPos", position);
         int lines = ChartAttrUtil.readIntAttrStored(book, row, 131072, id - 1, -190);
         if ((lines & 2) != 0) {
@@ -363,17 +412,20 @@ public class ChartPartWriter {
         if ((lines & 64) != 0) {
             axis.addElement(new QName("minorGridlines", c));
         }
-        writeTitle(axis, row, id);
+        if (id != SERIES_AXIS) {
+            writeTitle(axis, row, id);
+        }
         val(axis, "majorTickMark", "out");
         val(axis, "minorTickMark", "none");
         val(axis, "tickLblPos", "nextTo");
         val(axis, "crossAx", Integer.toString(crossId));
-        val(axis, "crosses", "autoZero");
+        // the secondary value axis at the right: it crosses its category axis at the last category
+        val(axis, "crosses", id == VALUE_AXIS + 2 ? "max" : "autoZero");
         if ("catAx".equals(name)) {
             val(axis, "auto", "1");
             val(axis, "lblAlgn", "ctr");
             val(axis, "lblOffset", "100");
-        } else {
+        } else if ("valAx".equals(name)) {
             val(axis, "crossBetween", "between");
         }
     }

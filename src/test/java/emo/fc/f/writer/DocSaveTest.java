@@ -1386,4 +1386,42 @@ public class DocSaveTest {
         assertTrue(open(4, doc).isTrackRevisions());
         assertFalse(open(4, new File("src/test/resources/start/Plan.doc")).isTrackRevisions());
     }
+
+
+    // tablesave29 (session 29): a right-to-left table's alignment through .doc (sprmTFBiDi with sprmTJc90)
+    /**
+     * A right-to-left table (w:bidiVisual) with no alignment and one aligned right keeps the alignment its paragraph places it
+     * by through a .doc save, which writes its left and right from the other side.
+     */
+    @Test
+    public void aRightToLeftTableKeepsItsAlignment() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        for (String jc : new String[] {"", "<w:jc w:val=\"right\"/>"}) {
+            File docx = File.createTempFile("rtlalign", ".docx");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+                put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                        + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                        + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+                put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                        + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+                put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblPr><w:bidiVisual/>" + jc
+                        + "</w:tblPr><w:tblGrid><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc>"
+                        + "</w:tr></w:tbl><w:p><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+            }
+            WPDocument document = open(28, docx);
+            File doc = File.createTempFile("rtlalign", ".doc");
+            FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+            writer.open();
+            assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+            writer.dispose();
+
+            WPDocument saved = open(4, doc);
+            Table source = TableUtils.getTableOfElement(document.getParagraph(0L), document);
+            Table table = TableUtils.getTableOfElement(saved.getParagraph(0L), saved);
+            assertEquals(jc, document.getAttributeStyleManager().getParaAlignType(source.getElement().getAttributes()),
+                    saved.getAttributeStyleManager().getParaAlignType(table.getElement().getAttributes()));
+        }
+    }
 }

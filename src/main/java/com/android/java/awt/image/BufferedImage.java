@@ -25,6 +25,7 @@ public class BufferedImage extends Image implements RenderedImage {
     private Bitmap bitmap;
     private final int imageType;
     private Paint paint;
+    private Canvas canvas;
 
     /** A new image; types without alpha start opaque black, the others transparent. */
     public BufferedImage(int width, int height, int imageType) {
@@ -107,11 +108,18 @@ public class BufferedImage extends Image implements RenderedImage {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        canvas = null;
     }
 
-    /** A canvas that draws straight into the bitmap. */
+    /**
+     * The canvas that draws straight into the bitmap: the same one at each call, so that a save, translate and
+     * restore made through several calls pair up on it.
+     */
     public Canvas getCanvas() {
-        return new Canvas(bitmap);
+        if (canvas == null) {
+            canvas = new Canvas(bitmap);
+        }
+        return canvas;
     }
 
     /** An anti-aliased paint kept with this image for drawing on its canvas. */
@@ -173,6 +181,7 @@ public class BufferedImage extends Image implements RenderedImage {
             bitmap.recycle();
         }
         bitmap = null;
+        canvas = null;
     }
 
     /** Same as {@link #flush()}. */
