@@ -58,6 +58,12 @@ public class PageContainerView extends BaseView implements Paintable {
 
     public PageContainerView(Element2 element) {
         super(element);
+        direction = 2; // a paragraph's direction is the way its lines go: 2 top to bottom, 0 and 1 (vertical text) across
+    }
+
+    @Override
+    protected boolean isLaidAcross() {
+        return direction == 0 || direction == 1;
     }
 
     @Override

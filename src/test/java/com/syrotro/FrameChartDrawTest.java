@@ -24,6 +24,9 @@ import app.editor.ShapeObject;
 import emo.chart.control.ChartCommage;
 import emo.chart.control.VChart;
 import emo.chart.model.ApplicationChart;
+import app.convert.FileDataWriter;
+import emo.fc.ConverterFactory;
+import emo.ss.ctrl.SheetView;
 import emo.main.MainApp;
 import emo.pg.view.OutlineItemStyle;
 import emo.pg.view.PresentationView;
@@ -218,5 +221,55 @@ public class FrameChartDrawTest {
             }
         }
         return n;
+    }
+
+    /**
+     * Parts.xlsx's chart made a line chart, opened in the frame, saved as .xls and opened again (the
+     * .xls reader gives the series an explicit solid line, -154 = 1): its line is drawn unbroken, as before.
+     */
+    @Test
+    public void lineChartSavedAsXlsIsDrawnSolid() throws Exception {
+        File source = new File(Files.createTempDirectory("line").toFile(), "Line.xlsx");
+        try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(part.replace("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", "<c:lineChart><c:grouping val=\"standard\"/>")
+                        .replace("</c:barChart>", "</c:lineChart>").getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        FrameRun.open(source);
+        int before = longestRun(draw(sheetChart()));
+        assertTrue("no line drawn", before > 100);
+
+        File xls = new File(source.getParentFile(), "Line.xls");
+        FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        FrameRun.open(xls);
+        assertTrue("the line is broken", longestRun(draw(sheetChart())) > before * 3 / 4);
+    }
+
+    /** The chart of the active sheet. */
+    private static VChart sheetChart() {
+        for (ShapeObject shape : ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getShapeModel().getAllObjects(false)) {
+            if (shape.isChartType()) {
+                return ((ApplicationChart) shape.getDataByPointer()).getVChart();
+            }
+        }
+        throw new AssertionError("no chart on the sheet");
+    }
+
+    /** The most columns side by side that each hold a pixel of a clear colour (a solid line's width across). */
+    private static int longestRun(Bitmap bitmap) {
+        int longest = 0;
+        for (int x = 0, run = 0; x < bitmap.getWidth(); x++) {
+            run = colouredPixels(bitmap, x, x + 1) > 0 ? run + 1 : 0;
+            longest = Math.max(longest, run);
+        }
+        return longest;
     }
 }

@@ -189,4 +189,46 @@ public class FrameSelectionTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
         assertEquals("10-10", view.getSelectionStart() + "-" + view.getSelectionEnd());
     }
+
+    // highlight29 (session 29): the selection's highlight and handles in Word text
+    /**
+     * In a Word document a held drag selects "for the "; the paint shows it with the line's height and hangs its
+     * handles under its ends, and a drag from the start's handle (the magnifier showing) takes the selection back to
+     * the paragraph's start. The paragraph view gave direction 0, which the highlight takes for vertical text: a
+     * highlight of no height and no handles to press.
+     */
+    @Test
+    public void aDragFromAWordSelectionsHandleExtendsIt() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Table.docx"));
+        FrameRun.edit(frame);
+        emo.simpletext.control.SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        com.android.java.awt.Rectangle start = view.modelToView(0L, false), from = view.modelToView(5L, false),
+                to = view.modelToView(13L, false);
+        float x = from.x + 1 - view.getScrollX(), y = from.y + from.height / 2F - view.getScrollY();
+        float dx = to.x - from.x;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        FrameRun.settle(400, () -> false); // held
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 400 + 40 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, x + dx, y, 0));
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        emo.wp.control.WPHighlightControl highlight = (emo.wp.control.WPHighlightControl) view.getHighlighter();
+        com.android.java.awt.Rectangle painted = highlight.getPaintedRects().get(0);
+        assertTrue(painted.height > 0);
+
+        x = painted.x - view.getScrollX(); // on the start's handle, under the highlight
+        y = painted.y + painted.height + highlight.getRightHandleRect().height / 2F - view.getScrollY();
+        dx = start.x - from.x - 20; // past the paragraph's start, beyond the touch slop
+        down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
+        assertEquals("0-13", view.getSelectionStart() + "-" + view.getSelectionEnd());
+    }
 }

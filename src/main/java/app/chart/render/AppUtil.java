@@ -318,8 +318,8 @@ public final class AppUtil {
         return getSeriesColor(colourSet(userSet, autoSet) < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
     }
 
-    /** Dash patterns of line style -154 in line widths: 1 dash, 2 dot, 3 dash dot, 4 dash dot dot. */
-    private static final float[][] DASHES = {null, {4, 3}, {1, 2}, {4, 2, 1, 2}, {4, 2, 1, 2, 1, 2}};
+    /** Dash patterns of line style -154 in line widths: 0 and 1 solid, 2 dash, 3 dot, 4 dash dot, 5 dash dot dot. */
+    private static final float[][] DASHES = {null, null, {4, 3}, {1, 2}, {4, 2, 1, 2}, {4, 2, 1, 2, 1, 2}};
 
     /**
      * Draws the outline of the rectangle (x, y, w, h) with a chart part's line (attributes
@@ -382,7 +382,7 @@ public final class AppUtil {
     }
 
     private static float[] dashPattern(int dash, float lineWidth) {
-        float[] pattern = dash > 0 && dash < DASHES.length ? DASHES[dash].clone() : null;
+        float[] pattern = dash > 1 && dash < DASHES.length ? DASHES[dash].clone() : null;
         if (pattern != null) {
             for (int k = 0; k < pattern.length; k++) {
                 pattern[k] *= lineWidth;

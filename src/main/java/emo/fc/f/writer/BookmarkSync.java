@@ -2887,10 +2887,15 @@ public class BookmarkSync implements DocBuilder {
                 for (int col = startCol; col <= endCol; col++) {
                     sheet.setCell(row, col, new Cell().setAttrIndex(attrIndex), 1024);
                 }
+                cell++;
+                // a cell merged down into keeps no text, as the .docx reader gives it none: the merge's first cell holds it
+                if (merge != null && merge.getStartRow() < row) {
+                    auxRow = firstRow;
+                    continue;
+                }
                 TableUtils.setCellElement(sheet, row, startCol, new ComposeElement(cellRows, firstRow, auxRow,
                         this.styleManager.createElementAttrs(-1, 268435468), (short) 10000));
                 starts.add((ParagraphElement) cellRows.getSingleRowObjectForFC(firstRow)[0]);
-                cell++;
                 firstRow = auxRow;
             }
             // the row end mark is a paragraph of its own, like a cell's end mark a line break
@@ -4853,8 +4858,11 @@ public class BookmarkSync implements DocBuilder {
             }
 
             this.flushPendingRange();
-            // Once the main text is read, its headers and footers follow it, as layoutParagraphs places them.
+            // Once the main text is read, its headers and footers follow it, as layoutParagraphs places them, on
+            // rows of their own: after the rows the notes took in layoutBlocks (pageIndexes, endIndexes).
             if (this.changeLog.loadFinished) {
+                if (this.pageIndexes != null) this.hostRowCount = Math.max(this.hostRowCount, this.pageIndexes[this.blockDepth]);
+                if (this.endIndexes != null) this.hostRowCount = Math.max(this.hostRowCount, this.endIndexes[this.rowCount]);
                 this.applyCellStyles();
             }
             // Closes every footnote block not yet placed by assignCellPositions. pageIndexes needs

@@ -331,9 +331,9 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
             if (!flag) {
                 // Text path, also taken when selectCells returns false.
                 offset = mouseState.getViewInfo().updateSelectionToPointer(true);
-                if (mouseState.isDragging() && TableCellUtil.isCellBoundary(caret.getFocusOffset(), false, offset, mouseState.getViewInfo().isPressed(), parent)) {
+                if (mouseState.isDragging() && TableCellUtil.isCellBoundary(mouseState.getViewInfo().getAnchorOffset(), false, offset, mouseState.getViewInfo().isPressed(), parent)) {
                     caret.setVisibleFlag(true);
-                    caret.addOffset(caret.getFocusOffset());
+                    caret.addOffset(mouseState.getViewInfo().getAnchorOffset());
                     caret.setVisibleFlag(false);
                 }
                 // No extension and no scroll when the pointer resolves to the anchor itself.

@@ -1424,4 +1424,81 @@ public class DocSaveTest {
                     saved.getAttributeStyleManager().getParaAlignType(table.getElement().getAttributes()));
         }
     }
+
+    // docnotes29: a note's text and the header stories each on their own rows
+    /** A document with a header and a footnote saved as .doc: the footnote comes back with its text, not the header's rows. */
+    @Test
+    public void aFootnoteKeepsItsTextBesideAHeader() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("headnote", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId7\" Type=\"" + r + "/footnotes\" Target=\"footnotes.xml\"/>"
+                    + "<Relationship Id=\"rId8\" Type=\"" + r + "/header\" Target=\"header1.xml\"/></Relationships>");
+            put(zip, "word/footnotes.xml", "<w:footnotes xmlns:w=\"" + w + "\"><w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"
+                    + "<w:r><w:t xml:space=\"preserve\"> The note text.</w:t></w:r></w:p></w:footnote></w:footnotes>");
+            put(zip, "word/header1.xml", "<w:hdr xmlns:w=\"" + w + "\"><w:p><w:r><w:t>Head text</w:t></w:r></w:p></w:hdr>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\" xmlns:r=\"" + r + "\"><w:body><w:p><w:r><w:t>Noted</w:t></w:r>"
+                    + "<w:r><w:footnoteReference w:id=\"1\"/></w:r></w:p>"
+                    + "<w:sectPr><w:headerReference w:type=\"default\" r:id=\"rId8\"/></w:sectPr></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+
+        File doc = File.createTempFile("headnote", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals(1, saved.getFootNoteCount());
+        Element2 note = saved.getFootNoteElement(0);
+        long start = note.getStartOffset(saved);
+        assertEquals("\u0002 The note text.\n", saved.getTextString(start, note.getEndOffset(saved) - start));
+        Element2 header = (Element2) saved.getIterator(0).getRangeSheet(0).getCellObjectForFC(102, 1);
+        start = header.getStartOffset(saved);
+        assertEquals("Head text\n", saved.getTextString(start, header.getEndOffset(saved) - start));
+    }
+
+    // docvmerge29: a cell merged down into keeps no text of its own
+    /** A .docx table with a cell merged down saved as .doc reopens with its text and the merge. */
+    @Test
+    public void aCellMergedDownComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String cell = "<w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/>%s</w:tcPr><w:p>%s</w:p></w:tc>";
+        File docx = File.createTempFile("mergedown", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\""
+                    + " Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/>"
+                    + "<w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr>" + String.format(cell, "", "<w:r><w:t>A1</w:t></w:r>")
+                    + String.format(cell, "<w:vMerge w:val=\"restart\"/>", "<w:r><w:t>down</w:t></w:r>") + "</w:tr><w:tr>"
+                    + String.format(cell, "", "<w:r><w:t>A2</w:t></w:r>") + String.format(cell, "<w:vMerge/>", "") + "</w:tr></w:tbl>"
+                    + "<w:p><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        File doc = File.createTempFile("mergedown", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals(document.getTextString(0L, document.getAreaEndOffset(0L)), saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        Table table = TableUtils.getTableOfElement(saved.getParagraph(0L), saved);
+        emo.doors.BasicRange merge = table.getCellForGrid(0, 1).getRange();
+        assertEquals("0 1 1 1", merge.getStartRow() + " " + merge.getStartColumn() + " " + merge.getEndRow() + " " + merge.getEndColumn());
+    }
 }
