@@ -4861,8 +4861,12 @@ public class BookmarkSync implements DocBuilder {
             // Once the main text is read, its headers and footers follow it, as layoutParagraphs places them, on
             // rows of their own: after the rows the notes took in layoutBlocks (pageIndexes, endIndexes).
             if (this.changeLog.loadFinished) {
-                if (this.pageIndexes != null) this.hostRowCount = Math.max(this.hostRowCount, this.pageIndexes[this.blockDepth]);
-                if (this.endIndexes != null) this.hostRowCount = Math.max(this.hostRowCount, this.endIndexes[this.rowCount]);
+                if (this.pageIndexes != null) {
+                    this.hostRowCount = Math.max(this.hostRowCount, this.pageIndexes[this.blockDepth]);
+                }
+                if (this.endIndexes != null) {
+                    this.hostRowCount = Math.max(this.hostRowCount, this.endIndexes[this.rowCount]);
+                }
                 this.applyCellStyles();
             }
             // Closes every footnote block not yet placed by assignCellPositions. pageIndexes needs
