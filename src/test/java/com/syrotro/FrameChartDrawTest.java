@@ -272,4 +272,65 @@ public class FrameChartDrawTest {
         }
         return longest;
     }
+
+    /**
+     * A combination chart (Parts.xlsx's columns of A1:A2, 3 and 4, with a line group of A2:A3, 4 and 7, on the secondary axis
+     * pair) saved as .xls and opened again: the columns are drawn on the left value axis (0 to 4.5) and the line on the right
+     * one (0 to 8), so the column of 4 and the line's 7 stand in the upper third of the right half and nothing in the left
+     * half reaches the top (the line drawn on the columns' axes left the plot there, the columns drawn on the line's stood low).
+     */
+    @Test
+    public void combinationChartSavedAsXlsDrawsEachGroupOnItsAxes() throws Exception {
+        File source = new File(Files.createTempDirectory("combo").toFile(), "Combo.xlsx");
+        try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String xml = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write((!entry.getName().endsWith("chart1.xml") ? xml : xml.replace("</c:barChart>", "</c:barChart><c:lineChart>"
+                        + "<c:grouping val=\"standard\"/>" + xml.substring(xml.indexOf("<c:ser>"), xml.indexOf("<c:axId")).replace("val=\"0\"", "val=\"1\"")
+                        .replace("$A$1:$A$2", "$A$2:$A$3") + "<c:axId val=\"3\"/><c:axId val=\"4\"/></c:lineChart>").replace("</c:plotArea>",
+                        "<c:catAx><c:axId val=\"3\"/><c:delete val=\"1\"/><c:crossAx val=\"4\"/></c:catAx><c:valAx><c:axId val=\"4\"/>"
+                        + "<c:crossAx val=\"3\"/><c:crosses val=\"max\"/></c:valAx></c:plotArea>")).getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        FrameRun.open(source);
+        File xls = new File(source.getParentFile(), "Combo.xls");
+        FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        FrameRun.open(xls);
+        Bitmap drawn = draw(sheetChart());
+        assertTrue("the column of 4 and the line's 7 stand low", topOfColour(drawn, 200, 400) < 80);
+        assertTrue("the line leaves the plot", topOfColour(drawn, 0, 200) > 50);
+    }
+
+    /**
+     * That combination chart saved as .xls again with its secondary category axis crossed at the maximum (fMaxCross, as a
+     * secondary pair is written) and opened: the line's value axis (0 to 8) stands at the plot's right edge with its labels
+     * outside (they stood left of a line through the last category, over the column of 4).
+     */
+    @Test
+    public void secondaryValueAxisStandsAtThePlotsRight() throws Exception {
+        combinationChartSavedAsXlsDrawsEachGroupOnItsAxes();
+        File xls = File.createTempFile("combo", ".xls");
+        FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        byte[] bytes = Files.readAllBytes(xls.toPath());
+        int at = bytes.length - 12;
+        while (bytes[at] != 0x20 || bytes[at + 1] != 0x10 || bytes[at + 2] != 8 || bytes[at + 3] != 0) {
+            at--; // the last CATSERRANGE, the secondary category axis's
+        }
+        bytes[at + 10] |= 2;
+        Files.write(xls.toPath(), bytes);
+        FrameRun.open(xls);
+        Bitmap drawn = draw(sheetChart());
+        assertTrue("no labels right of the plot", darkPixels(drawn, 362, 8, 400, 195) > 0);
+        assertEquals("labels inside the plot", 0, darkPixels(drawn, 200, 8, 350, 195));
+        assertEquals("the axis laid out at the left", 2, sheetChart().getChartArea().getYAxes(1).getAdjustedRealPlacement());
+    }
 }

@@ -512,4 +512,44 @@ public class FrameInsertTest {
         long c = WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_DPAD_DOWN, 0);
         assertArrayEquals(new long[] {end - 4, end - 2}, new long[] {b, c});
     }
+
+    // wordinsert30 (session 30): Insert > Chart in a document, and its data source
+    /**
+     * In the text frame's edit mode, the chart type page's first column chart (44 {0, 0}) puts a chart of the default data
+     * into the document, drawn on the page; selected, the chart options' data source (588) edits that data (its first
+     * series 35, 78, 71, 75) in a table linked to the chart, on the page. Both did nothing.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartGoesIntoTheDocumentAndItsDataSourceIsEdited() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        FrameRun.edit(frame);
+        GraphicsMediator document = MainApp.getInstance().getActiveMediator();
+        frame.performAction(44, new int[]{0, 0});
+        ShapeObject chart = last(document);
+        emo.chart.control.VChart vchart = ((emo.chart.model.ApplicationChart) chart.getDataByPointer()).getVChart();
+        Rect r = inWindow(chart);
+        int[] blue = {0}; // the first series' columns, once the drawing worker has drawn them
+        FrameRun.settle(5000, () -> {
+            Bitmap drawn = screen(frame.getWindow().getDecorView());
+            blue[0] = 0;
+            for (int y = r.top; y < r.bottom; y++) {
+                for (int x = r.left; x < r.right; x++) {
+                    blue[0] += drawn.getPixel(x, y) == 0xff4f81bd ? 1 : 0;
+                }
+            }
+            return blue[0] > r.width() * r.height() / 50;
+        });
+        assertTrue("blue " + blue[0] + " in " + r, blue[0] > r.width() * r.height() / 50);
+
+        document.select(chart, true);
+        frame.performAction(588, null);
+        emo.ss.ctrl.EmbedTable table = (emo.ss.ctrl.EmbedTable) document.getView().getEditObject().getDataByPointer();
+        assertTrue(table.isEditing());
+        assertEquals(chart.getObjectID(), table.getTableChart());
+        assertEquals(vchart.isheet.getMainSheet(), table.getSheet());
+        assertArrayEquals(new double[]{35, 78, 71, 75},
+                emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
+        assertEquals(MainApp.getInstance().getWordProcessor().getWordView(), ((View) table.getEditor()).getParent().getParent());
+    }
 }

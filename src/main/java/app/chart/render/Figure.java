@@ -79,7 +79,7 @@ public class Figure extends ChartLabelRenderer {
         if (area == null) {
             return;
         }
-        boolean secondary = axisKind == 58;
+        boolean secondary = axisKind != 58;
         if (categoryAxis == null) {
             categoryAxis = area.getXAxes(secondary ? 1 : 0);
             if (categoryAxis == null) {

@@ -705,8 +705,10 @@ public class VAxis {
 
     /** The side the axis takes once the crossing of the other axis is applied. */
     private boolean onFirstSide() {
-        boolean first = isPrimary();
         VAxis other = otherAxis != null ? otherAxis : placementAxis;
+        // with a crossing axis every axis starts at the first side, as layoutOrigin puts its line (a secondary pair's crossing
+        // at the maximum takes it to the far side)
+        boolean first = isPrimary() || other != null;
         if (other != null) {
             if (ChartAttrUtil.isBitSet(other.scaleFlags(), 8)) {
                 first = !first;
@@ -774,7 +776,7 @@ public class VAxis {
         if (other == null || !other.isVisible() && other.axisLength() == 0) {
             return;
         }
-        double crossValue = ChartAttrUtil.isBitSet(other.scaleFlags(), 8) ? other.getMax() : other.getOrigin();
+        double crossValue = ChartAttrUtil.isBitSet(other.scaleFlags(), 8) ? other.getMax() + (other.between ? 0.5 : 0) : other.getOrigin();
         int p = other.toPixel(crossValue, true);
         if (isVertical()) {
             linePosition = tick == 1 || tick == 2 ? (onFirstSide() ? plot.x : plot.x + plot.width) : p;

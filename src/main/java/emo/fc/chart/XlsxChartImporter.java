@@ -162,12 +162,13 @@ public class XlsxChartImporter {
                 ChartAttrUtil.setOthersInt(book, chartId, 196608, 16209, type);
             } else if (!"stockChart".equals(groups.get(0).getName())) {
                 // Series of another group keep their own type, as the .xls reader marks a second
-                // chart group's series: on the secondary pair (-180 0) when its axes are not the first group's.
+                // chart group's series, each group its own number (16242, which the chart view draws a group by):
+                // on the secondary pair (-180 0) when its axes are not the first group's.
                 boolean primary = String.valueOf(val(child(group, "axId"))).equals(String.valueOf(val(child(groups.get(0), "axId"))));
                 for (int i = first; i < sources.size(); i++) {
                     ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 655360, i, -180, primary ? 1 : 0);
                     ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16243, type);
-                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16242, 1);
+                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16242, groups.indexOf(group));
                 }
             }
         }
@@ -211,23 +212,26 @@ public class XlsxChartImporter {
                 type = "bar".equals(val(child(group, "barDir"))) ? 1 : 0;
                 // 3-D of grouping standard: the series one behind the other (6), as the writer writes it
                 kind = grouping + ("bar3DChart".equals(name) ? "standard".equals(val(child(group, "grouping"))) ? 6 : 3 : 0);
+                // cylinders, cones and pyramids: 0 to 2 columns, 3 to 5 bars, 6 in depth (the .xls writer's numbering)
                 String shape = val(child(group, "shape"));
+                int solid = kind == 6 ? 6 : grouping + 3 * type;
                 if ("cylinder".equals(shape)) {
                     type = 10;
-                    kind = grouping;
+                    kind = solid;
                 } else if ("cone".equals(shape) || "coneToMax".equals(shape)) {
                     type = 11;
-                    kind = grouping;
+                    kind = solid;
                 } else if ("pyramid".equals(shape) || "pyramidToMax".equals(shape)) {
                     type = 12;
-                    kind = grouping;
+                    kind = solid;
                 }
                 break;
             }
             case "lineChart":
             case "line3DChart":
                 type = 2;
-                kind = grouping + (isOn(child(group, "marker"), true) && hasMarkers(group) ? 3 : 0);
+                // the 3-D line is subtype 6, drawn with its series axis (ChartDataUtils.usesFourthAxis)
+                kind = "line3DChart".equals(name) ? 6 : grouping + (isOn(child(group, "marker"), true) && hasMarkers(group) ? 3 : 0);
                 break;
             case "pieChart":
             case "pie3DChart":
@@ -419,8 +423,8 @@ public class XlsxChartImporter {
      * reversed, 0x100 crossed at the maximum, as ChartReader reads the value range); its major and
      * minor gridlines in bits 1 and 6 of -190, as the .xls reader reads them. Its title
      * goes to title slot 1 (category) or 2 (value), 3 and 4 for the secondary axes (ChartReader's
-     * slots). An axis drawn with the automatic line (no c:spPr of its own) sets its bit 0x10,
-     * 0x20, 0x40, 0x80 or 0x200 (series) of the flag word, as ChartReader does for an axis without a line format.
+     * slots), a series axis's to slot 9. An axis not deleted (c:delete) sets its bit 0x10, 0x20, 0x40,
+     * 0x80 or 0x200 (series) of the flag word, which the chart view and the chart menu take as the axis shown.
      */
     private void readAxes(Element plotArea) {
         int categoryAxes = 0;
@@ -449,13 +453,13 @@ public class XlsxChartImporter {
                     ChartAttrUtil.setBitFlag(lines, child(axis, "minorGridlines") != null, 6));
             if (value) {
                 readScale(axis, crossing, index);
+            } else if (category && "max".equals(val(child(crossing, "crosses")))) {
+                // the value axis crossing at the last category: 0x100 of the category axis's -140, as the .xls reader keeps it
+                ChartAttrUtil.setIntAttrStored(book, chartId, 131072, index, 29, -140,
+                        ChartAttrUtil.readIntAttrFull(book, chartId, 131072, index, 29, -140) | 0x100);
             }
-            if (child(axis, "spPr") == null) {
-                chartFlags |= series ? 0x200 : xAxis ? (primary ? 0x10 : 0x40) : (primary ? 0x20 : 0x80);
-            }
-            if (!series) {
-                readTitle(child(axis, "title"), xAxis ? (primary ? 1 : 3) : (primary ? 2 : 4));
-            }
+            chartFlags |= series ? 0x200 : xAxis ? (primary ? 0x10 : 0x40) : (primary ? 0x20 : 0x80);
+            readTitle(child(axis, "title"), series ? 9 : xAxis ? (primary ? 1 : 3) : (primary ? 2 : 4));
         }
     }
 

@@ -326,7 +326,7 @@ public class TableCellUtil {
         return cell != null && offset == cell.getEndOffset() - 1;
     }
 
-    /** While dragging, the pointer has left the cell of the caret. */
+    /** While dragging, the pointer (offset) has left the cell of the drag's anchor (caretOffset). */
     public static boolean isCellBoundary(long caretOffset, boolean unused, long offset, boolean pressed, SimpleTextView view) {
         Document2 doc = view.getDocument();
         TableCell a = cellAt(doc, caretOffset);

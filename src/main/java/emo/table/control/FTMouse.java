@@ -42,6 +42,7 @@ public class FTMouse implements DoubleTapListener {
             return;
         }
         state.update();
+        state.setAnchorOffset(-1L); // a drag of cells takes its anchor from this press, not the last drag's
         float x = e.getX() / zoom();
         float y = e.getY() / zoom();
         onHandle = state.isOnCorner(x, y);

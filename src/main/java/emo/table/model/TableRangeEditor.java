@@ -8042,7 +8042,6 @@ public class TableRangeEditor {
 		int newEndRow = table.getEndRow() + params[2];
 		table.setEndRow(newEndRow);
 		if (doc.getUndoFlag()) {
-			doc.fireUndoableEditUpdate(new TableEndUndo(table, oldEndRow, newEndRow, 1));
 			doc.fireUndoableEditUpdate(new CellInsertUndo(doc, offset, params[3] * params[2], 0));
 		}
 
@@ -8057,6 +8056,10 @@ public class TableRangeEditor {
 
 		// Empty rows go into the table first. Their cells are added row by row afterwards.
 		table.replace(doc, firstNewRow, 0, newRows, event, undoEvent);
+		if (doc.getUndoFlag()) {
+			// after the rows: undo sets the end row back before the rows go, then the offsets' undo finds no row past the end
+			doc.fireUndoableEditUpdate(new TableEndUndo(table, oldEndRow, newEndRow, 1));
+		}
 		DoorsSheet auxSheet = TableUtils.getAuxSheetByID(sheetID, doc);
 
 		for (int row = firstNewRow; row <= lastNewRow; ++row) {

@@ -1024,7 +1024,30 @@ public class WPEditActions extends TextEditCommands {
     public void setTableSurround(SimpleTextView view, Integer mode) {
     }
 
-    public void showTableEdit(SimpleTextView view, SolidObject table) {
+    /**
+     * The chart options' data source (the frame's 588): the chart's data sheet edited in a table under the chart, linked
+     * to it, as a slide's chart's (PresentationMediator.addChartEmbedTable).
+     */
+    public void showTableEdit(SimpleTextView view, SolidObject chart) {
+        emo.doors.DoorsSheet sheet = ((emo.chart.model.ApplicationChart) chart.getDataByPointer()).getVChart().isheet;
+        emo.ss.ctrl.EmbedTable table = new emo.ss.ctrl.EmbedTable(sheet.getParent(), sheet.getMainSheet(), 10, 6, 0.87F);
+        table.setTableChart(chart.getObjectID());
+        table.setChartEmbedTable(true);
+        ShapeObject edited = view.getMediator().getSolidObject(table);
+        edited.setBounds(chart.getX(), chart.getY() + chart.getHeight(), table.getWidth(false) * 0.6f, table.getHeight(false) * 0.6f);
+        table.setSolidObject(edited);
+        view.getMediator().getView().beginEdit(edited, false);
+    }
+
+    /**
+     * Insert > Chart (the frame's 44, {type, subtype}): a chart of the default data, kept in a table sheet of the
+     * document's book as a slide's chart is, put in at the caret.
+     */
+    @Override
+    public void insertChart(SimpleTextView view, int[] type) {
+        emo.ss.ctrl.EmbedTable table = new emo.ss.ctrl.EmbedTable(view.getDocument().getAuxSheet().getParent(), 10, 6, 1F);
+        ((WPShapeMediator) view.getMediator()).addWordArtObject2(
+                emo.commonkit.ChartUtils.createDefaultChart(table.getSheet(), (type[0] << 16) | type[1]), -1, -1);
     }
 
     // ------------------------------------------------------------------ selected text boxes

@@ -4793,7 +4793,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 		writer.writeRecordHeader(0, 15, 5000, 0);
 		int sp = writer.getPosition();
 		writer.writeRecordHeader(0, 15, 5002, 0);
-		writer.writeTextAtom(0, "");
+		writer.writeTextAtom(0, "___PPT10");
 		int tp = writer.getPosition();
 		writer.writeRecordHeader(0, 15, 5003, 0);
 		Calendar calendar = Calendar.getInstance();

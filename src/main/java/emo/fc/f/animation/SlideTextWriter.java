@@ -1341,7 +1341,7 @@ public class SlideTextWriter {
 	    writer.writeSizedValue(flag0, 1);
 	    writer.writeSizedValue(flag1, 1);
 	    writer.writeSizedValue(flag2, 1);
-	    writer.writeBytes(new byte[0]);
+	    writer.writeBytes(new byte[3]); // the atom's unused bytes, zero-filled to its length (16)
 	    if (content.length() != 0) {
 	        writer.writeTextAtom(2, content);
 	    }

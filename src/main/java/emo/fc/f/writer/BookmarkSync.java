@@ -2835,6 +2835,7 @@ public class BookmarkSync implements DocBuilder {
             }
             int cell = 0;
             int firstRow = auxRow;
+            int chars = 0;
             BasicRange rowMerge = null;
             while (lineIndex < lineCount) {
                 Object item = lines.elementAt(lineIndex++);
@@ -2853,6 +2854,7 @@ public class BookmarkSync implements DocBuilder {
                 TabStop descriptor = cell < descriptors.length ? descriptors[cell] : rowEndCell;
                 int width = cell + 1 < bounds.length ? bounds[cell + 1] - bounds[cell] : 0;
                 writeScaledRow(cellRows, auxRow++, state, descriptor, width);
+                chars += totalLength(line);
                 if (line.sink == null || !line.sink.endMarked) {
                     continue;
                 }
@@ -2888,15 +2890,20 @@ public class BookmarkSync implements DocBuilder {
                     sheet.setCell(row, col, new Cell().setAttrIndex(attrIndex), 1024);
                 }
                 cell++;
-                // a cell merged down into keeps no text, as the .docx reader gives it none: the merge's first cell holds it
+                // a cell merged down into keeps no text, as the .docx reader gives it none: the merge's first cell holds it;
+                // it stands in the row's starts as null, its characters in droppedChars
                 if (merge != null && merge.getStartRow() < row) {
                     auxRow = firstRow;
+                    starts.add(null);
+                    this.droppedChars.add(chars);
+                    chars = 0;
                     continue;
                 }
                 TableUtils.setCellElement(sheet, row, startCol, new ComposeElement(cellRows, firstRow, auxRow,
                         this.styleManager.createElementAttrs(-1, 268435468), (short) 10000));
                 starts.add((ParagraphElement) cellRows.getSingleRowObjectForFC(firstRow)[0]);
                 firstRow = auxRow;
+                chars = 0;
             }
             // the row end mark is a paragraph of its own, like a cell's end mark a line break
             this.currentLine = rowEnd;
@@ -3013,12 +3020,21 @@ public class BookmarkSync implements DocBuilder {
      */
     private void flushPendingRanges(int kind) {
         Vector<Vector<Vector<Long>>> groups = new Vector<>();
+        Vector<Long> removed = new Vector<>();
         for (Vector<Vector<ParagraphElement>> table : this.pendingCellRows) {
             Vector<Vector<Long>> rowOffsets = new Vector<>();
             for (Vector<ParagraphElement> row : table) {
                 Vector<Long> offsets = new Vector<>();
-                for (ParagraphElement start : row) {
-                    offsets.add(start.getStartOffset(this.document));
+                // a dropped cell starts where the next one does, and the positions read after its characters move back
+                for (int cell = 0; cell < row.size(); cell++) {
+                    int next = cell;
+                    while (row.get(next) == null) {
+                        next++;
+                    }
+                    offsets.add(row.get(next).getStartOffset(this.document));
+                    for (int k = next > cell ? this.droppedChars.remove(0) : 0; k > 0; k--) {
+                        removed.add(offsets.lastElement());
+                    }
                 }
                 if (row.size() > 0) {
                     offsets.add(row.lastElement().getEndOffset(this.document));
@@ -3028,11 +3044,15 @@ public class BookmarkSync implements DocBuilder {
             groups.add(rowOffsets);
         }
         this.pendingCellRows.clear();
+        shiftIndices(removed, kind);
         remapBookmarkOffsets(groups, kind);
     }
 
     /** The cell starts of the tables built since the last top-level table was laid out. */
     private Vector<Vector<Vector<ParagraphElement>>> pendingCellRows = new Vector<>();
+
+    /** The characters of each cell merged down into that buildFormatSheet dropped, in pendingCellRows' order. */
+    private IntList droppedChars = new IntList();
 
     private void applyDirection() {
         FieldParser line = this.currentLine;
@@ -3120,6 +3140,7 @@ public class BookmarkSync implements DocBuilder {
         tableProps = null;
         rowProps = null;
         pendingCellRows.clear();
+        droppedChars.clear();
     }
 
     private void storeLists() {

@@ -167,9 +167,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         }
         Element pic = parent.addElement(new QName("pic", p));
         addNonVisual(pic, "nvPicPr", "cNvPicPr", id, name, obj.getPlaceHolderType());
-        Element blipFill = pic.addElement(new QName("blipFill", p));
-        exporter.addAElement(blipFill, "blip").addAttribute(new QName("embed", exporter.relNameSpace), rid);
-        exporter.addAElement(exporter.addAElement(blipFill, "stretch"), "fillRect");
+        writePicFill(pic, obj, rid);
         writeShapeProperties(pic, obj, true);
     }
 
@@ -626,7 +624,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         }
     }
 
-    /** A text box (not a placeholder, a rectangle) has no geometry: the reader reads a p:sp without one as a text box. */
+    /** A text box (not a placeholder, a rectangle or a .ppt's text box shape) has no geometry: the reader reads a p:sp without one as a text box. */
     @Override
     protected void writeGeomPreset(Element parent, ShapeObject obj) {
         if (!isTextBox(obj)) {
@@ -635,7 +633,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     }
 
     private static boolean isTextBox(ShapeObject obj) {
-        return obj.getObjectType() == 7 && obj.getPlaceHolderType() == 0 && obj.getShapeType() == 1;
+        return obj.getObjectType() == 7 && obj.getPlaceHolderType() == 0 && (obj.getShapeType() == 1 || obj.getShapeType() == 202);
     }
 
     /** As the base writes it; a shape outside any group also gets its place on the slide. */

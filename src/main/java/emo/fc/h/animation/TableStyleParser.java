@@ -449,14 +449,14 @@ public class TableStyleParser {
             ColorResolver cr = styleContext.getColorResolver();
             cr.parse((Element) fillNode, null, -1);
             Color color = cr.getColor();
-            ca.fillIndex = FillPaintKit.setSolidFill(document.getAuxSheet().getParent().getBook().getSharedAttrLib(), 268435479, -1, false, -1, color, styleContext.getColorResolver().getAlpha());
+            ca.fillIndex = FillPaintKit.setSolidFill(document.getAuxSheet().getParent().getBook().getSharedAttrLib(), 268435479, -1, false, -1, color, styleContext.getColorResolver().getTransparency());
         }
         Node fillRef = HtmlUtils.findChildNode(se, "fillRef");
         if (fillRef != null && fillRef.getNodeType() == Node.ELEMENT_NODE) {
             ColorResolver cr = styleContext.getColorResolver();
             cr.parse((Element) fillRef, null, -1);
             Color color = cr.getColor();
-            ca.fillIndex = FillPaintKit.setSolidFill(document.getAuxSheet().getParent().getBook().getSharedAttrLib(), 268435479, -1, false, -1, color, styleContext.getColorResolver().getAlpha());
+            ca.fillIndex = FillPaintKit.setSolidFill(document.getAuxSheet().getParent().getBook().getSharedAttrLib(), 268435479, -1, false, -1, color, styleContext.getColorResolver().getTransparency());
         }
     }
 

@@ -173,13 +173,14 @@ public class ChartPartWriter {
             case 10:
             case 11:
             case 12:
+                // subtypes 3 to 5 are the bars, 6 the columns in depth (the .xls writer's numbering)
                 group = plotArea.addElement(new QName("bar3DChart", c));
-                val(group, "barDir", "col");
-                val(group, "grouping", groupingName(kind, true));
+                val(group, "barDir", kind / 3 == 1 ? "bar" : "col");
+                val(group, "grouping", kind == 6 ? "standard" : groupingName(grouping, true));
                 break;
             case 2:
-                // subtypes 3 to 5 are the same groupings with markers
-                group = plotArea.addElement(new QName("lineChart", c));
+                // subtypes 3 to 5 are the same groupings with markers, 6 the 3-D line
+                group = plotArea.addElement(new QName(kind == 6 ? "line3DChart" : "lineChart", c));
                 val(group, "grouping", groupingName(grouping, false));
                 marker = threeD ? null : "none";
                 break;
@@ -247,7 +248,9 @@ public class ChartPartWriter {
                 val(group, "shape", "pyramid");
                 break;
             case 2:
-                val(group, "marker", "1");
+                if (kind != 6) {
+                    val(group, "marker", "1");
+                }
                 break;
             case 3:
                 if (group.getName().equals("pieChart")) {
@@ -277,9 +280,9 @@ public class ChartPartWriter {
         return axes;
     }
 
-    /** The 3-D groups written with grouping standard, the series one behind the other: they have a series axis. */
+    /** The 3-D groups written with grouping standard, the series one behind the other, and the 3-D line: they have a series axis. */
     private static boolean seriesAxis(int type, int kind) {
-        return (type == 0 || type == 5) && ChartDataUtils.usesFourthAxis(type, kind);
+        return type < 13 && ChartDataUtils.usesFourthAxis(type, kind);
     }
 
     private static String groupingName(int grouping, boolean bar) {
@@ -393,17 +396,17 @@ public class ChartPartWriter {
 
     /**
      * An axis, with the gridlines of its slot (id - 1: category 0, value 1, secondary 2 and 3, series 4): major bit 1,
-     * minor bit 6 of -190; and its title, title slot id (1 category, 2 value, 3 and 4 the secondary ones),
-     * as the importer and the .xls writer keep them.
+     * minor bit 6 of -190; its tick marks and labels (-189) and its direction (-140 0x80); and its title, title slot id
+     * (1 category, 2 value, 3 and 4 the secondary ones, 9 the series axis), as the importer and the .xls writer keep them.
      */
     private void writeAxis(Element plotArea, int row, String name, int id, int crossId, String position) {
         Element axis = plotArea.addElement(new QName(name, c));
         val(axis, "axId", Integer.toString(id));
         Element scaling = axis.addElement(new QName("scaling", c));
-        val(scaling, "orientation", "minMax");
-        // a secondary or series axis is shown by its bit of the flag word (0x40, 0x80, 0x200), as the .xls writer and the chart menu take it
+        val(scaling, "orientation", (ChartAttrUtil.readIntAttrFull(book, row, 131072, id - 1, 29, -140) & 0x80) != 0 ? "maxMin" : "minMax");
+        // an axis is shown by its bit of the flag word (0x10, 0x20, 0x40, 0x80, 0x200), as the .xls writer and the chart menu take it
         int shown = ChartAttrUtil.readIntAttrStoredFlag(book, row, 196608, -197);
-        val(axis, "delete", id > VALUE_AXIS && (shown & 1 << (id == SERIES_AXIS ? 9 : id + 3)) == 0 ? "1" : "0");
+        val(axis, "delete", (shown & 1 << (id == SERIES_AXIS ? 9 : id + 3)) == 0 ? "1" : "0");
         val(axis, "axPos", position);
         int lines = ChartAttrUtil.readIntAttrStored(book, row, 131072, id - 1, -190);
         if ((lines & 2) != 0) {
@@ -412,15 +415,16 @@ public class ChartPartWriter {
         if ((lines & 64) != 0) {
             axis.addElement(new QName("minorGridlines", c));
         }
-        if (id != SERIES_AXIS) {
-            writeTitle(axis, row, id);
-        }
-        val(axis, "majorTickMark", "out");
-        val(axis, "minorTickMark", "none");
-        val(axis, "tickLblPos", "nextTo");
+        writeTitle(axis, row, id == SERIES_AXIS ? 9 : id);
+        int ticks = ChartAttrUtil.readIntAttrStored(book, row, 131072, id - 1, -189);
+        val(axis, "majorTickMark", tick(ticks >> 4, "in", "out", "cross", "out"));
+        val(axis, "minorTickMark", tick(ticks >> 8, "in", "out", "cross", "none"));
+        val(axis, "tickLblPos", tick(ticks >> 12, "low", "high", "nextTo", "nextTo"));
         val(axis, "crossAx", Integer.toString(crossId));
+        // at the maximum of the axis it crosses when that one has bit 0x100 of -140 (the .xls reader's fMaxCross);
         // the secondary value axis at the right: it crosses its category axis at the last category
-        val(axis, "crosses", id == VALUE_AXIS + 2 ? "max" : "autoZero");
+        val(axis, "crosses", id == VALUE_AXIS + 2
+                || (ChartAttrUtil.readIntAttrFull(book, row, 131072, crossId - 1, 29, -140) & 0x100) != 0 ? "max" : "autoZero");
         if ("catAx".equals(name)) {
             val(axis, "auto", "1");
             val(axis, "lblAlgn", "ctr");
@@ -428,6 +432,11 @@ public class ChartPartWriter {
         } else if ("valAx".equals(name)) {
             val(axis, "crossBetween", "between");
         }
+    }
+
+    /** A nibble of the tick word -189 as the chart view reads it (VAxis): bit 0 none, then 2, 1, 3 (in, out, cross; low, high, next to). */
+    private static String tick(int bits, String in, String out, String cross, String unset) {
+        return (bits & 1) != 0 ? "none" : (bits & 4) != 0 ? in : (bits & 2) != 0 ? out : (bits & 8) != 0 ? cross : unset;
     }
 
     /** The legend at its position (bottom 1, corner 2, top 3, right 4, left 5, as the importer stores it). */

@@ -492,4 +492,49 @@ public class PptSaveTest {
         String before = shapes(presentation.getSlide(1).getObjects());
         assertEquals(before, shapes(open(6, saveAsPpt(presentation)).getSlide(1).getObjects()));
     }
+
+    /** A .ppt's text box (the file's text box shape, 202) saved as .pptx comes back a text box, not a rectangle. */
+    @Test
+    public void aPptsTextBoxComesBackATextBoxFromPptx() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(6, copy("/start/Slides.ppt"));
+        assertEquals(202, presentation.getSlide(0).getObjects()[0].getShapeType());
+        emo.main.MainApp.getInstance().setFName("current.pptx");
+        File pptx = File.createTempFile("saved", ".pptx");
+        FileDataWriter writer = ConverterFactory.createHandler(2, pptx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
+        writer.dispose();
+        assertEquals(7, open(29, pptx).getSlide(0).getObjects()[0].getObjectType());
+    }
+
+    /** A slide's comment saved as .ppt (a Comment10 container in the slide's PowerPoint 2002 tags) comes back with its author, text and place. */
+    @Test
+    public void aSlidesCommentComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // Shapes.pptx with a comment by Ann Lee on its first slide, 2 in from the left and 1 in down (576 master units an inch)
+        File source = copy("Shapes.pptx");
+        String p = "xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"";
+        try (java.nio.file.FileSystem zip = java.nio.file.FileSystems.newFileSystem(source.toPath())) {
+            Files.writeString(zip.getPath("ppt/commentAuthors.xml"), "<p:cmAuthorLst " + p + "><p:cmAuthor id=\"1\" name=\"Ann Lee\" initials=\"AL\"/></p:cmAuthorLst>");
+            Files.writeString(zip.getPath("ppt/comment1.xml"), "<p:cmLst " + p + "><p:cm authorId=\"1\" idx=\"1\"><p:pos x=\"1152\" y=\"576\"/><p:text>Check this</p:text></p:cm></p:cmLst>");
+            java.nio.file.Path rels = zip.getPath("ppt/slides/_rels/slide1.xml.rels");
+            Files.writeString(rels, Files.readString(rels).replace("</Relationships>", "<Relationship Id=\"rId77\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments\" Target=\"../comment1.xml\"/></Relationships>"));
+        }
+        Presentation saved = open(6, saveAsPpt(open(29, source)));
+        emo.graphics.objects.PComment comment = saved.getCommentHandler(true).getCommentsOfSlide(saved.getSlide(0).getID())[0];
+        assertEquals("Ann Lee AL Check this 192.0,96.0", comment.getAuthor() + " " + comment.getInitials() + " " + comment.getNote() + " " + comment.getX() + "," + comment.getY());
+    }
+
+    /** A shape's mouse-over action after its click link comes back from .ppt (the click's action atom written to its full length). */
+    @Test
+    public void aShapesMouseOverActionComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // Shapes.pptx's oval links to http://example.com/ on a click and jumps to the last slide on mouse-over
+        ShapeObject oval = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replace("<a:hlinkClick r:id=\"rId20\"/>",
+                "<a:hlinkClick r:id=\"rId20\"/><a:hlinkHover r:id=\"\" action=\"ppaction://hlinkshowjump?jump=lastslide\"/>"))))).getSlide(1).getObjects()[0];
+        assertEquals("http://example.com/", ((HyperLink) oval.getHyperLinkByPointer()).getHyperlinkAddress());
+        assertEquals(3, oval.getActionMoveByPointer().getActionOption());
+    }
 }

@@ -1501,4 +1501,42 @@ public class DocSaveTest {
         emo.doors.BasicRange merge = table.getCellForGrid(0, 1).getRange();
         assertEquals("0 1 1 1", merge.getStartRow() + " " + merge.getStartColumn() + " " + merge.getEndRow() + " " + merge.getEndColumn());
     }
+
+    // docvmerge30: the positions read after a cell merged down into move back by the characters it drops
+    /** A field beside a cell merged down into, saved as .doc: its marks come back around its code and result. */
+    @Test
+    public void aFieldBesideACellMergedDownKeepsItsPlace() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+        String cell = "<w:tc><w:tcPr><w:tcW w:w=\"2000\" w:type=\"dxa\"/>%s</w:tcPr><w:p>%s</w:p></w:tc>";
+        File docx = File.createTempFile("mergefield", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>");
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\""
+                    + " Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"" + w + "\"><w:body><w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/>"
+                    + "<w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr>" + String.format(cell, "<w:vMerge w:val=\"restart\"/>", "<w:r><w:t>down</w:t></w:r>")
+                    + String.format(cell, "", "<w:r><w:t>B1</w:t></w:r>") + "</w:tr><w:tr>" + String.format(cell, "<w:vMerge/>", "")
+                    + String.format(cell, "", "<w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText> DATE </w:instrText></w:r>"
+                    + "<w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>d</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r>")
+                    + "</w:tr></w:tbl><w:p><w:r><w:t>After</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        File doc = File.createTempFile("mergefield", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        String[] marks = new String[2];
+        for (WPDocument d : new WPDocument[] {document, saved}) {
+            emo.simpletext.func.field.Field date = (emo.simpletext.func.field.Field) d.getAuxSheet().getCellObjectForFC(64, 0);
+            marks[d == saved ? 1 : 0] = d.getPosition(date.getStartID()) + " " + d.getPosition(date.getMiddleID()) + " " + d.getPosition(date.getEndID());
+        }
+        assertEquals(marks[0], marks[1]);
+    }
 }

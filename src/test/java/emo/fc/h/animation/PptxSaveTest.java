@@ -596,4 +596,35 @@ public class PptxSaveTest {
         }
         return "[" + text + "]";
     }
+
+    /** A picture's crop and grayscale come back after a save as .pptx (the picture's blipFill as the shape writer writes it). */
+    @Test
+    public void aPicturesCropAndGrayscaleComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject picture = open(save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("<a:blip r:embed=\"rId9\"/><a:stretch>",
+                "<a:blip r:embed=\"rId9\"><a:grayscl/></a:blip><a:srcRect l=\"10000\" t=\"20000\" r=\"5000\"/><a:stretch>"))))).getSlide(0).getObjects()[1];
+        emo.commonobj.Picture image = (emo.commonobj.Picture) picture.getDataByPointer();
+        assertEquals("10.0 20.0 5.0 0.0 1", image.getCropLeft() + " " + image.getCropTop() + " " + image.getCropRight() + " " + image.getCropBottom() + " " + image.getMode());
+    }
+
+    /** A table in a table style keeps its style's fills opaque: the header cell's accent 1 after a save as .pptx has no transparency. */
+    @Test
+    public void aTableStylesFillsStayOpaque() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // Shapes.pptx's table in the built-in style (an empty style list: the reader's default, its first row filled with accent 1)
+        File source = edited("/emo/fc/f/animation/Shapes.pptx", part -> part.replace("<a:tblPr firstRow=\"1\" bandRow=\"1\"/>",
+                "<a:tblPr firstRow=\"1\" bandRow=\"1\"><a:tableStyleId>{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}</a:tableStyleId></a:tblPr>"));
+        try (java.nio.file.FileSystem zip = java.nio.file.FileSystems.newFileSystem(source.toPath())) {
+            Files.writeString(zip.getPath("ppt/tableStyles.xml"), "<a:tblStyleLst xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"/>");
+        }
+        Presentation saved = open(save(open(source)));
+        ShapeObject frame = saved.getSlide(0).getObjects()[2];
+        ComposeElement range = ((TextObject) frame.getDataByPointer()).getRange();
+        Table table = TableUtils.getOrCreateTable((doc.model.api.Element2) range.getSheet().getCellObjectForFC(range.getStartParaRow(null), 0),
+                ((TextObject) frame.getDataByPointer()).getDocument());
+        emo.interfaces.ss.SpreadsheetBook book = frame.getCellObjectSheet().getParent().getBook();
+        int fill = book.getLibSet().getCellAttr(book.getSheet(table.getSheetID()).getCell(0, 0).getAttrIndex()).fillIndex;
+        assertEquals(saved.getSlide(0).getColorScheme().getSchemeValue(4), FillPaintKit.getFillColor(frame.getShareAttLib(), 268435479, fill));
+        assertEquals(0, FillPaintKit.getTransparency(frame.getShareAttLib(), 268435479, fill));
+    }
 }
