@@ -501,7 +501,7 @@ public class SimpleRootView extends BaseView implements LayoutRoot, ContentMeasu
         long end = element.getEndOffset(doc);
         long p = start;
         while (p < end) {
-            Element2 para = doc.getParagraph(p);
+            Element2 para = doc.getParagraph0(p);
             if (para == null) {
                 break;
             }

@@ -6,8 +6,9 @@ package app.ui;
  * The effects are the ECMA-376 (Office Open XML, part 1, 19.5) preset animation effects, by
  * preset class: entrance (entr), emphasis (emph) and exit (exit). Only the presets whose motion
  * the player can build from a record program alone are listed (no preset that needs the
- * clip-shape or curve data of the animation data resource). The effect index is a position in
- * these lists; the indices that AnimationInfo treats specially are placed where it expects them
+ * clip-shape or curve data of the animation data resource). The effect index is the app's
+ * catalogue index (text.chars.ScaleFactors order, exits in their own); an index with no row
+ * appears. The indices that AnimationInfo treats specially are placed where it expects them
  * (emphasis 0 Grow/Shrink with its custom scale and direction, 7 Transparency, 8 Spin,
  * 12 Desaturate; entrance 12 Flash Once, which returns after play).
  *
@@ -47,26 +48,39 @@ public final class SheetView {
             {0, -1, 0, 2, 1, 1000, 4, 2, 1000, 8, -500, 2, 1, 1000, 2, 2, 1000},
     };
 
-    // Entrance: 0 Appear, 1 Fly In, 2 Fade, 3 Zoom, 4 Stretch, 5 Spinner, 6 Grow & Turn, 7 Ascend,
-    // 8 Descend, 9 Expand, 10 Pinwheel, 11 Float In, 12 Flash Once.
+    /** The row of an effect the player has no motion for: it appears (details 0, no records). */
+    private static final int[] A = {0, 0, -1};
+
+    // Entrance, by the catalogue's index: 2 Appear, 3 Fly In, 12 Flash Once, 19 Fade, 22 Expand,
+    // 23 Grow & Turn, 24 Spinner, 26 Ascend, 27 Stretch, 29 Zoom, 30 Descend, 38 Float In,
+    // 47 Pinwheel.
     public static final int[] entranceOperations = {
-            0, 0, 1, 1, 256, 2, 4, 3, 4, 4, 6, 6, 6, 7, 257, 8, 257, 8, 260, 9, 6, 10, 257, 8, 0, 0,
+            0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 256, 2,
+            0, 0, 0, 0, 260, 9, 6, 7, 6, 6, 0, 0, 257, 8, 4, 4, 0, 0, 4, 3,
+            257, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 257, 8, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 10,
     };
 
     public static final int[][] entranceStyles = {
-            {0, 0, -1},
+            A, A, A,
             {1, 0, -1, 1, 1, -1, 1, 2, -1, 1, 3, -1, 1, 4, -1, 1, 5, -1, 1, 6, -1, 1, 7, -1},
+            A, A, A, A, A, A, A, A, A, A, A, A, A, A, A,
             {2, 0, -1},
-            {3, 0, -1},
-            {4, 0, -1, 5, 0, -1},
-            {6, 0, -1},
-            {7, 0, -1},
-            {8, 8, -1},
-            {8, 9, -1},
+            A, A,
             {9, 0, -1},
-            {10, 0, -1},
+            {7, 0, -1},
+            {6, 0, -1},
+            A,
             {8, 8, -1},
-            {0, 0, -1},
+            {4, 0, -1, 5, 0, -1},
+            A,
+            {3, 0, -1},
+            {8, 9, -1},
+            A, A, A, A, A, A, A,
+            {8, 8, -1},
+            A, A, A, A, A, A, A, A,
+            {10, 0, -1},
     };
 
     public static final int[][] entranceDetails = {
@@ -83,26 +97,37 @@ public final class SheetView {
             {4, 6, 0, 100, 0, 100, 0, 100, 2, 4, 0, 100, 720, 0},
     };
 
-    // Exit, the same presets in the same order: 0 Disappear, 1 Fly Out, 2 Fade, 3 Zoom, 4 Collapse,
-    // 5 Spinner, 6 Shrink & Turn, 7 Ascend, 8 Descend, 9 Contract, 10 Pinwheel, 11 Sink Down,
-    // 12 Flash Once.
-    /** An exit runs the same operations as its entrance; only the styles and details differ. */
-    public static final int[] exitOperations = entranceOperations;
+    // Exit, by the catalogue's exit index: 2 Fly Out, 11 Flash Once, 17 Disappear, 19 Fade,
+    // 22 Contract, 23 Collapse, 24 Shrink & Turn, 25 Spinner, 27 Ascend, 29 Zoom, 31 Descend,
+    // 38 Float Out, 46 Pinwheel.
+    public static final int[] exitOperations = {
+            0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 256, 2,
+            0, 0, 0, 0, 260, 9, 4, 4, 6, 7, 6, 6, 0, 0, 257, 8, 0, 0, 4, 3,
+            0, 0, 257, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 257, 8, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 10,
+    };
 
     public static final int[][] exitStyles = {
-            {0, 0, -1},
+            A, A,
             {1, 0, -1, 1, 1, -1, 1, 2, -1, 1, 3, -1, 1, 4, -1, 1, 5, -1, 1, 6, -1, 1, 7, -1},
+            A, A, A, A, A, A, A, A, A, A, A, A, A, A, A, A,
             {2, 0, -1},
-            {3, 0, -1},
-            {4, 0, -1, 5, 0, -1},
-            {6, 0, -1},
-            {7, 0, -1},
-            {8, 9, -1},
-            {8, 8, -1},
+            A, A,
             {9, 0, -1},
-            {10, 0, -1},
+            {4, 0, -1, 5, 0, -1},
+            {7, 0, -1},
+            {6, 0, -1},
+            A,
+            {8, 9, -1},
+            A,
+            {3, 0, -1},
+            A,
             {8, 8, -1},
-            {0, 0, -1},
+            A, A, A, A, A, A,
+            {8, 8, -1},
+            A, A, A, A, A, A, A,
+            {10, 0, -1},
     };
 
     public static final int[][] exitDetails = {
@@ -119,12 +144,14 @@ public final class SheetView {
             {4, 6, 0, 100, 100, 0, 100, 0, 2, 4, 0, 100, 0, -720},
     };
 
-    // Emphasis: 0 Grow/Shrink, 1 Change Fill Color, 2 Change Line Color, 3 Change Font Color,
-    // 4 Change Font Size, 5 Change Font, 6 Change Font Style, 7 Transparency, 8 Spin, 9 Lighten,
-    // 10 Darken, 11 Complementary Color, 12 Desaturate. Colour ends of kind 0 take the effect's
-    // colour (scheme colour 5 when it has none), 2 lighten, 3 darken, 6 the complementary hue.
+    // Emphasis, by the catalogue's index: 0 Grow/Shrink, 1 Change Fill Color, 2 Change Line Color,
+    // 3 Change Font Size, 4 Change Font, 5 Change Font Color, 6 Change Font Style, 7 Transparency,
+    // 8 Spin, 9 Lighten, 10 Complementary Color, 12 Desaturate, 19 Darken. Colour ends of kind 0
+    // take the effect's colour (scheme colour 5 when it has none), 2 lighten, 3 darken, 6 the
+    // complementary hue.
     public static final int[] emphasisOperations = {
-            4, 0, 32, 1, 64, 2, 2048, 3, 1024, 4, 512, 5, 4096, 6, 256, 7, 2, 8, 32, 9, 32, 10, 32, 11, 32, 10,
+            4, 0, 32, 1, 64, 2, 1024, 4, 512, 5, 2048, 3, 4096, 6, 256, 7, 2, 8, 32, 9,
+            32, 11, 0, 0, 32, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 10,
     };
 
     public static final int[][] emphasisDetails = {

@@ -58,6 +58,26 @@ public class SharedAttrLib {
         OBJECT_KEYS.put(173, 536870967);
     }
 
+    /**
+     * Key ranges {type, from, to}: a nested entry (getSubAttr) holding such a key lives in that
+     * table (fills, number formats, texts, lines, axis scales, markers, labels, chart groups), as
+     * the readers of the slot read it. Other keys nest in the outer entry's own type.
+     */
+    private static final int[][] SUB_TYPES = {{268435479, -233, -210}, {268435485, -260, -260}, {268435485, 124, 124},
+            {268435486, -259, -254}, {268435486, -149, -148}, {268435487, -155, -151}, {268435489, -475, -468},
+            {268435489, -140, -136}, {268435490, -163, -156}, {268435491, -135, -134}, {268435491, 125, 126},
+            {268435503, -460, -458}, {268435503, -381, -379}, {268435503, -133, -100}, {268435503, -69, -69},
+            {268435503, 63, 64}, {268435503, 77, 78}, {268435503, 81, 81}, {268435503, 186, 186}};
+
+    private static int subType(int type, int key) {
+        for (int[] s : SUB_TYPES) {
+            if (key >= s[1] && key <= s[2]) {
+                return s[0];
+            }
+        }
+        return type;
+    }
+
     private static final int LOCKED = 1;
     private static final int NO_COLLECT = 2;
     private static final int NO_COMPACT = 4;
@@ -434,10 +454,10 @@ public class SharedAttrLib {
         return v == UNSET ? null : getEntry(objType, v);
     }
 
-    /** Nested entries: key subKey of an entry holds the index of another entry of the same type. */
+    /** Nested entries: key subKey of an entry holds the index of another entry, of subType(type, key). */
     public int getSubAttr(int type, int index, int subKey, int key) {
         int sub = getInt(type, index, subKey);
-        return sub == UNSET ? UNSET : getInt(type, sub, key);
+        return sub == UNSET ? UNSET : getInt(subType(type, key), sub, key);
     }
 
     public float getSubFloatAttr(int type, int index, int subKey, int key) {
@@ -515,7 +535,7 @@ public class SharedAttrLib {
     /** Sets key in the nested entry of subKey (made when missing) and points subKey at the result. */
     public int setSubIntAttr(int type, int index, int subKey, int key, int value) {
         int sub = getInt(type, index, subKey);
-        int newSub = setInt(type, sub == UNSET ? -1 : sub, key, value);
+        int newSub = setInt(subType(type, key), sub == UNSET ? -1 : sub, key, value);
         return setInt(type, index, subKey, newSub);
     }
 
@@ -528,7 +548,7 @@ public class SharedAttrLib {
         if (sub == UNSET) {
             return index;
         }
-        return setInt(type, index, subKey, removeAttr(type, sub, key));
+        return setInt(type, index, subKey, removeAttr(subType(type, key), sub, key));
     }
 
     /** Stores value in the objType table and points key of the entry at it (null removes key). */

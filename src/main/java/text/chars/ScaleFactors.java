@@ -79,17 +79,27 @@ public interface ScaleFactors {
     byte[] factors = COMP_OBJ_DATA;
 
     /**
-     * The presentation animation presets (presetID of PowerPoint files) of the effect catalogue
-     * (app.ui.SheetView order) by effect type: entrance (0) and exit (2) share the index order
-     * Appear, Fly, Fade, Zoom, Stretch, Spinner, Grow & Turn, Ascend, Descend, Expand, Pinwheel,
-     * Float, Flash Once; emphasis (1) Grow/Shrink, Fill Color, Line Color, Font Color, Font Size,
-     * Font, Font Style, Transparency, Spin, Lighten, Darken, Complementary, Desaturate (the
-     * catalogue the slides part wrote). No motion path preset is catalogued, so paths (3) are
+     * The presentation animation presets (presetID of PowerPoint files) of the effect catalogue by
+     * effect type (the order the slide reader and writers number the effects in): entrance (0)
+     * Blinds, Wipe, Appear, Fly In, Box, Crawl In, Strips, Diamond, Wheel, Split, Checkerboard,
+     * Peek In, Flash Once, Wedge, Plus, Random Bars, Random Effects, Dissolve In, Circle, Fade,
+     * Faded Swivel, Faded Zoom, Expand, Grow & Turn, Spinner, Ease In, Ascend, Stretch, Rise Up,
+     * Zoom, Descend, Compress, Color Typewriter, Unfold, Center Revolve, Bounce, Magnify,
+     * Boomerang, Float, Light Speed, Glide, Whip, Swish, Flip, Spiral In, Curve Up, Sling,
+     * Pinwheel, Thin Line, Swivel, Fold, Credits; exit (2) the same presets in its own order;
+     * emphasis (1) Grow/Shrink, Fill Color, Line Color, Font Size, Font, Font Color, Font Style,
+     * Transparency, Spin, Lighten, Complementary Color, Complementary Color 2, Desaturate, Color
+     * Wave, Vertical Highlight, Contrasting Color, Flicker, Color Blend, Bold Flash, Darken,
+     * Underline, Brush On Color, Grow With Color, Teeter, Shimmer, Flash Bulb, Blast, Wave, Bold
+     * Reveal, Blink, Style Emphasis. No motion path preset is catalogued, so paths (3) are
      * written as custom paths (presetID 0).
      */
-    int[] typeZeroValues = {1, 2, 10, 23, 17, 49, 31, 42, 47, 55, 35, 30, 11};
-    int[] typeOneValues = {6, 1, 7, 3, 4, 2, 5, 9, 8, 30, 24, 21, 25};
-    int[] typeTwoValues = typeZeroValues;
+    int[] typeZeroValues = {3, 22, 1, 2, 4, 7, 18, 8, 21, 16, 5, 12, 11, 20, 13, 14, 24, 9, 6, 10, 45, 53, 55, 31, 49,
+            29, 42, 17, 37, 23, 47, 50, 27, 40, 43, 26, 51, 25, 30, 34, 54, 41, 38, 56, 15, 52, 48, 35, 39, 19, 58, 28};
+    int[] typeOneValues = {6, 1, 7, 4, 2, 3, 5, 9, 8, 30, 21, 22, 25, 20, 33, 23, 27, 19, 10, 24, 18, 16, 28, 32, 36, 26,
+            14, 34, 15, 35, 31};
+    int[] typeTwoValues = {3, 22, 2, 4, 7, 18, 8, 21, 16, 5, 12, 11, 20, 13, 14, 24, 9, 1, 6, 10, 45, 53, 55, 17, 31,
+            49, 29, 42, 50, 23, 37, 47, 27, 40, 43, 26, 51, 25, 30, 34, 54, 41, 38, 56, 15, 48, 35, 39, 52, 19, 58, 28};
     int[] typeThreeValues = {};
 
     /**

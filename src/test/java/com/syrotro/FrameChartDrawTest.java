@@ -333,4 +333,48 @@ public class FrameChartDrawTest {
         assertEquals("labels inside the plot", 0, darkPixels(drawn, 200, 8, 350, 195));
         assertEquals("the axis laid out at the left", 2, sheetChart().getChartArea().getYAxes(1).getAdjustedRealPlacement());
     }
+    /**
+     * Parts.xlsx's chart saved as .xls (its plot's AREAFORMAT asks for a solid c0c0c0) and opened again: the plot's fill
+     * entry (chart area slot 19, as the view and the .xls writer read it) holds c0c0c0 and the kind 2 the reader set after
+     * it (that kind went into a chart area entry of the same index, and slot 19 then named fill entry 10, ebf1de).
+     */
+    @Test
+    public void plotFillOfAChartSavedAsXlsKeepsItsColour() throws Exception {
+        File xls = new File(Files.createTempDirectory("plot").toFile(), "Plot.xls");
+        FrameRun.open(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+        FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        FrameRun.open(xls);
+        VChart chart = sheetChart();
+        int fill = emo.commonkit.ChartAttrUtil.getPlotFillIndex(chart.isheet, chart.chartIndex);
+        assertEquals(0xffc0c0c0, emo.commonkit.ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435479, fill, -229));
+        assertEquals(2, emo.commonkit.ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435479, fill, -210));
+    }
+
+    /**
+     * That combination chart opened from its .xlsx (the secondary category axis deleted, the line's value axis crossing it at
+     * the maximum): the line's value axis is laid out at the right and the line's points stand in their categories' middles,
+     * nothing left of the first column (the deleted axis was not read: the axis stood at the left, the points at the plot's edges).
+     */
+    @Test
+    public void xlsxCombinationChartsLineStandsOnItsAxesAtTheRight() throws Exception {
+        combinationChartSavedAsXlsDrawsEachGroupOnItsAxes();
+        FrameRun.open(new File(new File(android.os.Environment.getExternalStorageDirectory(), "Documents"), "Combo.xlsx"));
+        assertEquals("a point at the plot's left edge", 240, topOfColour(draw(sheetChart()), 0, 80));
+        assertEquals("the axis laid out at the left", 2, sheetChart().getChartArea().getYAxes(1).getAdjustedRealPlacement());
+    }
+
+    /**
+     * Parts.xlsx's chart saved as .xls and opened again is drawn with the file's fills: the chart area (FRAME frt 0: no
+     * shadow, automatic fill) white, not grey, and the plot in its solid c0c0c0.
+     */
+    @Test
+    public void chartSavedAsXlsIsDrawnWithItsFills() throws Exception {
+        plotFillOfAChartSavedAsXlsKeepsItsColour();
+        Bitmap drawn = draw(sheetChart());
+        assertEquals("the chart area drawn grey (a shadow)", 0xffffffff, drawn.getPixel(8, 8));
+        assertEquals("the plot not drawn c0c0c0", 0xffc0c0c0, drawn.getPixel(200, 40));
+    }
 }

@@ -552,4 +552,30 @@ public class FrameInsertTest {
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
         assertEquals(MainApp.getInstance().getWordProcessor().getWordView(), ((View) table.getEditor()).getParent().getParent());
     }
+
+    /**
+     * The data source of a chart inserted into a document (Plan.docx): B2 of its table tapped, a
+     * number typed (on a phone the cell editor keeps the keys: there is no formula bar outside the
+     * sheet frame), then the table closed. The chart's first value follows.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the table's rows get their heights
+    public void aNumberTypedIntoTheChartsDataTableChangesTheChart() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        FrameRun.edit(frame);
+        GraphicsMediator document = MainApp.getInstance().getActiveMediator();
+        frame.performAction(44, new int[]{0, 0});
+        ShapeObject chart = last(document);
+        emo.chart.control.VChart vchart = ((emo.chart.model.ApplicationChart) chart.getDataByPointer()).getVChart();
+        document.select(chart, true);
+        frame.performAction(588, null);
+        SheetView table = (SheetView) document.getView().getEditObject().getDataByPointer().getEditor();
+        Rectangle b2 = table.getCellBounds(1, 1);
+        float[] centre = {(float) b2.getCenterX(), (float) b2.getCenterY()};
+        FrameRun.drag(table, centre, centre);
+        table.onCreateInputConnection(new EditorInfo()).commitText("99", 1);
+        ((emo.graphics.GraphicsEditView) document.getView()).stopEdit(); // the table is closed
+        assertArrayEquals(new double[]{99, 78, 71, 75},
+                emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
+    }
 }

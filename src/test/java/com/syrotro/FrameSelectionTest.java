@@ -231,4 +231,34 @@ public class FrameSelectionTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
         assertEquals("0-13", view.getSelectionStart() + "-" + view.getSelectionEnd());
     }
+
+    // wordsel30 (session 30): a new selection or a caret move drops the old highlight
+    /**
+     * In a Word document "Line" of the first line is selected, then "Line" of the second (SimpleTextView.select,
+     * as a bookmark's Go To does), then the caret moves on: the paint draws the second alone, then nothing. The
+     * Word caret's moveCaret passed its scroll flag as the mark flag, so the new range joined the old as a
+     * multi-selection, and the unmarked collapse reset the caret's place where the base caret clears the highlight.
+     */
+    @Test
+    public void aNewWordSelectionOrACaretMoveDropsTheOldHighlight() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Long.docx"));
+        FrameRun.edit(frame);
+        emo.simpletext.control.SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        emo.wp.control.WPHighlightControl highlight = (emo.wp.control.WPHighlightControl) view.getHighlighter();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(),
+                view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        view.select(0L, 4L);
+        view.draw(canvas);
+        int n = highlight.getPaintedRects().size(), y = highlight.getPaintedRects().get(0).y;
+        view.select(24L, 28L);
+        view.draw(canvas);
+        assertEquals(n, highlight.getPaintedRects().size());
+        for (com.android.java.awt.Rectangle r : highlight.getPaintedRects()) {
+            assertTrue(r.y > y);
+        }
+        view.getCaret().moveCaret(30L);
+        view.draw(canvas);
+        assertTrue(highlight.getPaintedRects().isEmpty());
+    }
 }

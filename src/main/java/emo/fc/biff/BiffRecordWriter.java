@@ -1686,7 +1686,9 @@ public class BiffRecordWriter {
 
     protected void writeSheetExtension(int r) throws IOException {
         writeHeader(0x862, 20);
-        stream.write(new byte[] {});
+        stream.skipTo(0x862); // the record's future header (its type, 10 bytes) and its size before the tab colour index
+        stream.write(new byte[10]);
+        stream.skipBytes(20);
         stream.skipBytes(r);
     }
 }

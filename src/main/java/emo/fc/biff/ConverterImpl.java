@@ -703,15 +703,15 @@ public class ConverterImpl implements FileDataWriter {
         int charWidth = FontMetricsUtil.charWidth(defaultFontName(), (int) FontDefaults.getFontSize());
         int defaultHeight = sheet.getGlobalRowHeight();
         int defaultWidth = sheet.getGlobalColumnWidth();
-        record(out, 0x0225, 4);          // DEFAULTROWHEIGHT
-        out.writeShortLE(0);
+        record(out, 0x0225, 4);          // DEFAULTROWHEIGHT, its rows' heights kept (not fitted) as the readers keep it in (201, 5)
+        out.writeShortLE(Integer.valueOf(1).equals(sheet.getAuxSheet().getCellObjectForFC(201, 5)) ? 1 : 0);
         out.writeShortLE(twips(defaultHeight));
         record(out, 0x0055, 2);          // DEFCOLWIDTH, in characters less one as the reader counts
         out.writeShortLE(Math.max(0, Math.round((float) defaultWidth / charWidth) - 1));
         int maxColumn = Math.min(sheet.getMaxColumn(), MAX_COLUMNS);
         int c = 0;
         while (c < maxColumn) {
-            int width = sheet.getColumnWidth(c);
+            int width = sheet.getColumnWidth(c, true); // a hidden column's own width, as the readers keep it
             boolean hidden = sheet.isColumnHide(c);
             int level = level(sheet.getColumnHeader(c));
             if (width == defaultWidth && !hidden && level == 0) {
@@ -719,7 +719,7 @@ public class ConverterImpl implements FileDataWriter {
                 continue;
             }
             int last = c;
-            while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1) == width
+            while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1, true) == width
                     && sheet.isColumnHide(last + 1) == hidden && level(sheet.getColumnHeader(last + 1)) == level) {
                 last++;
             }
@@ -756,7 +756,7 @@ public class ConverterImpl implements FileDataWriter {
                     }
                 }
             }
-            int height = sheet.getRowHeight(r);
+            int height = sheet.getRowHeight(r, true);
             int level = level(sheet.getRowHeader(r));
             if (rowFirst < 0 && !hidden && height == defaultHeight && level == 0) {
                 continue;
@@ -805,6 +805,9 @@ public class ConverterImpl implements FileDataWriter {
         record(out, 0x0099, 2);          // STANDARDWIDTH: the default width in 1/256 of a character, as COLINFO's
         out.writeShortLE(Math.min(0xFFFF, Math.round(defaultWidth * 256f / charWidth)));
         writeMergedCells(out, sheet.getMergeVector());
+        if (sheet.getTabColor() != null) { // SHEETEXT: the tab colour as a palette index, as SheetLoader reads it
+            records.writeSheetExtension(toPaletteIndex(sheet.getTabColor().getRGB()));
+        }
         record(out, 0x000A, 0);
         return out.getData();
     }

@@ -389,6 +389,13 @@ public class SheetRecordLoader {
                 }
                 this.aux.setCellObjectForFC(201, id == 27 ? 33 : 32, breaks);
                 break;
+            case 2146: // SHEETEXT: the tab colour's palette index, as SheetLoader reads a chart sheet's
+                in.seekRelative(16);
+                int tab = in.readUShort() & 0x7F;
+                if (tab > 7 && tab < 64 && this.owner.backColors != null) {
+                    this.aux.setCellObjectForFC(201, 27, Integer.valueOf(this.owner.backColors[tab].getRGB()));
+                }
+                break;
             case 236:
                 if (this.drawingOffset == -1) {
                     this.drawingOffset = start;

@@ -69,7 +69,7 @@ public class FillWriter {
      */
     protected IntList pairList;
     protected boolean hasFlag;
-    /** The frame's fAutoSize flag (bit 0 of the FRAME record's flags), set by readPrefix. */
+    /** The frame's shadow (FRAME frt 4, as hasFlag), set by readPrefix: SheetLoader keeps it in -199 bit 1, the shadow VChart draws. */
     protected boolean autoSize;
     protected int[] attrValues;
     protected int[] lineAttrs;
@@ -949,7 +949,7 @@ public class FillWriter {
                     while (colorRef > 63) colorRef -= 56;
                     while (colorRef < 8) colorRef += 8;
                     lineAttrs[3] = palette.backColors[colorRef].getRGB();
-                    lineAttrs[3] = ChartDataUtils.buildSharedAttrOf(document, 2, lineAttrs[3]);
+                    lineAttrs[3] = ChartDataUtils.findSeriesStyleId(document, 2, lineAttrs[3]);
                 } else {
                     lineAttrs[2] = 1;
                 }
@@ -957,7 +957,7 @@ public class FillWriter {
 
             if (ignoreInvalid && lineAttrs[2] == 0) {
                 lineAttrs[2] = 2;
-                lineAttrs[3] = ChartDataUtils.buildSharedAttrOf(document, 2, lineAttrs[4]);
+                lineAttrs[3] = ChartDataUtils.findSeriesStyleId(document, 2, lineAttrs[4]);
             }
         }
 
@@ -985,7 +985,7 @@ public class FillWriter {
             opacity = stream.readShort();
         else
             opacity = 0;
-        autoSize = (opacity & 1) != 0;
+        autoSize = hasFlag;
 
 
         stream.skip(recLen + mark);

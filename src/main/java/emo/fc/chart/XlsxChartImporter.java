@@ -442,21 +442,24 @@ public class XlsxChartImporter {
             boolean xAxis = category || (value && scatter && categoryAxes == valueAxes);
             boolean primary = series || (xAxis ? categoryAxes++ == 0 : valueAxes++ == 0);
             int index = series ? 4 : (xAxis ? 0 : 1) + (primary ? 0 : 2);
-            if (isOn(child(axis, "delete"), false)) {
-                continue;
-            }
             Element crossing = crossingAxis(plotArea, axis);
             ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 131072, index, -189, tickWord(axis, value));
             int lines = ChartAttrUtil.readIntAttrStored(book, chartId, 131072, index, -190);
             lines = ChartAttrUtil.setBitFlag(lines, child(axis, "majorGridlines") != null, 1);
             ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 131072, index, -190,
                     ChartAttrUtil.setBitFlag(lines, child(axis, "minorGridlines") != null, 6));
+            // the value axis crossing at the last category (0x100) and a reversed category axis (0x80): its -140, as the .xls reader keeps them
+            int flags = ("max".equals(val(child(crossing, "crosses"))) ? 0x100 : 0)
+                    | ("maxMin".equals(val(child(child(axis, "scaling"), "orientation"))) ? 0x80 : 0);
             if (value) {
                 readScale(axis, crossing, index);
-            } else if (category && "max".equals(val(child(crossing, "crosses")))) {
-                // the value axis crossing at the last category: 0x100 of the category axis's -140, as the .xls reader keeps it
+            } else if (category && flags != 0) {
                 ChartAttrUtil.setIntAttrStored(book, chartId, 131072, index, 29, -140,
-                        ChartAttrUtil.readIntAttrFull(book, chartId, 131072, index, 29, -140) | 0x100);
+                        ChartAttrUtil.readIntAttrFull(book, chartId, 131072, index, 29, -140) | flags);
+            }
+            // a deleted axis (c:delete) is read as the .xls reader reads a hidden one, but not shown
+            if (isOn(child(axis, "delete"), false)) {
+                continue;
             }
             chartFlags |= series ? 0x200 : xAxis ? (primary ? 0x10 : 0x40) : (primary ? 0x20 : 0x80);
             readTitle(child(axis, "title"), series ? 9 : xAxis ? (primary ? 1 : 3) : (primary ? 2 : 4));

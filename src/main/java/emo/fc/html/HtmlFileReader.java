@@ -363,7 +363,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
     /**
      * A cell's fill, vertical alignment and edges as HtmlExporter2 writes them (writeFillBackground: background and
      * "mso-gradient:fore back pattern"; valign top, middle, bottom = the model's 0, 1, 2; writeCellBorders) into the
-     * table's cell attributes.
+     * table's cell attributes; the cell wraps unless it has nowrap (as HtmlExporter2 writes it).
      */
     private void cellFormat(Table table, int row, int column, Element td) {
         String style = styleOf(td, td.getName().toLowerCase(Locale.ROOT));
@@ -390,6 +390,9 @@ public class HtmlFileReader extends DocBuilderAdapter {
         }
         cellFormat(document, table, row, column, types, colors, widths, fore, back,
                 gradient.length == 3 && gradient[2].matches("\\d+") ? Integer.parseInt(gradient[2]) : 0, align);
+        DCellAttr attr = TableUtils.copyCellAttr(document, table.getSheetID(), table.getStartRow() + row, column);
+        attr.setWrap = attr.isWrap = td.attributeValue("nowrap", true) == null;
+        TableRangeEditor.setCellAttr(document, table.getSheetID(), table.getStartRow() + row, column, attr);
     }
 
     /**
@@ -534,7 +537,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
         return false;
     }
 
-    /** The paragraph alignment of a block: 0 left, 1 centre, 2 right, 3 justified; -1 none. */
+    /** The paragraph alignment of a block: 0 left, 1 centre, 2 right, 3 justified, 4 distributed (ExportContext's text-justify); -1 none. */
     private static int alignOf(Element e) {
         String align = e.attributeValue("align", true);
         String style = e.attributeValue("style", true);
@@ -556,7 +559,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             case "right":
                 return 2;
             case "justify":
-                return 3;
+                return "distribute-all-lines".equals(cssValue(style, "text-justify")) ? 4 : 3;
             default:
                 return -1;
         }

@@ -515,13 +515,16 @@ public class RtfWriter {
         } else if (special == 2 && specialValue != 0) {
             writeControlWordValue("fi", -specialValue);
         }
-        int before = twips(model.getParaBeforeSpace(a));
-        int after = twips(model.getParaAfterSpace(a));
+        // a space set in lines (the by-char flag) is hundredths of a line: \lisb, \lisa
+        boolean beforeLines = model.isParaBeforeSpaceByChar(a);
+        boolean afterLines = model.isParaAfterSpaceByChar(a);
+        int before = beforeLines ? Math.round(model.getParaBeforeSpace(a) * 100) : twips(model.getParaBeforeSpace(a));
+        int after = afterLines ? Math.round(model.getParaAfterSpace(a) * 100) : twips(model.getParaAfterSpace(a));
         if (before != 0) {
-            writeControlWordValue("sb", before);
+            writeControlWordValue(beforeLines ? "lisb" : "sb", before);
         }
         if (after != 0) {
-            writeControlWordValue("sa", after);
+            writeControlWordValue(afterLines ? "lisa" : "sa", after);
         }
         int lineType = model.getParaLineSpaceType(a);
         float lineValue = model.getParaLineSpaceValue(a);

@@ -152,6 +152,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
         int firstIndent;
         int spaceBefore;
         int spaceAfter;
+        /** \lisb, \lisa: the space before and after in hundredths of a line (0 none). */
+        int linesBefore;
+        int linesAfter;
         /** \sl (twips; 0 none) and \slmult (1: a multiple of single spacing, 240 a line). */
         int lineSpacing;
         int lineMultiple;
@@ -388,7 +391,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * \clcfpat: colour table indices; \clshdng: ColorUtil.shadings' index), \clvertalt/c/b (-1 none), and of the sides top,
      * left, bottom, right (\clbrdrt ..) the BorderStyles index (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf;
      * \clftsWidth and \clwWidth (its preferred width), its own left padding (\clpadt, twips; -1 none),
-     * its text direction (\cltx.., -1 none), \clFitText (1) and its top, bottom and right padding (\clpadl, \clpadb, \clpadr);
+     * its text direction (\cltx.., -1 none), \clFitText (1) and its top, bottom and right padding (\clpadl, \clpadb, \clpadr), \clNoWrap (1);
      * border the side that \brdr words go to (-1 another's: a row's or a paragraph's). The row's cells' formats, and each row's.
      */
     private int[] cellFormat = newCellFormat();
@@ -1302,6 +1305,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "clFitText":
                 cellFormat[20] = 1;
                 break;
+            case "clNoWrap":
+                cellFormat[24] = 1;
+                break;
             case "clbrdrt":
             case "clbrdrl":
             case "clbrdrb":
@@ -1402,7 +1408,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "pard":
                 state.align = -1;
                 state.leftIndent = state.rightIndent = state.firstIndent = 0;
-                state.spaceBefore = state.spaceAfter = 0;
+                state.spaceBefore = state.spaceAfter = state.linesBefore = state.linesAfter = 0;
                 state.lineSpacing = state.lineMultiple = 0;
                 state.list = state.listLevel = 0;
                 state.inTable = false;
@@ -1498,6 +1504,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "sa":
                 state.spaceAfter = param;
+                break;
+            case "lisb":
+                state.linesBefore = param;
+                break;
+            case "lisa":
+                state.linesAfter = param;
                 break;
             case "ql":
                 state.align = 0;
@@ -2471,7 +2483,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private static int[] newCellFormat() {
-        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, 0, 0, -1, -1, 0, -1, -1, -1};
+        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, 0, 0, -1, -1, 0, -1, -1, -1, 0};
     }
 
     /**
@@ -2491,8 +2503,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
         Color back = format[0] > 0 && format[0] < colors.size() ? colors.get(format[0]) : null;
         Color fore = format[1] > 0 && format[1] < colors.size() && colors.get(format[1]) != null ? colors.get(format[1]) : back;
         HtmlFileReader.cellFormat(rootDocument, table, row, column, types, lines, widths, fore, back, format[2], format[3]);
-        if (format[18] >= 0 || format[19] >= 0 || format[20] > 0 || format[21] >= 0 || format[22] >= 0 || format[23] >= 0) {
+        if (format[24] == 0 || format[18] >= 0 || format[19] >= 0 || format[20] > 0 || format[21] >= 0 || format[22] >= 0 || format[23] >= 0) {
             DCellAttr attr = TableUtils.copyCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column);
+            // wrapped unless \clNoWrap, as the .docx reader gives a cell without w:noWrap
+            attr.setWrap = attr.isWrap = format[24] == 0;
             attr.hasTextDirection = format[19] >= 0;
             attr.textDirection = Math.max(format[19], 0);
             attr.setFit = attr.isFit = format[20] > 0;
@@ -2722,7 +2736,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private ESimpleAttributeSet paragraphAttributes(State p, int align) {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
         boolean spaced = p.leftIndent != 0 || p.rightIndent != 0 || p.firstIndent != 0
-                || p.spaceBefore != 0 || p.spaceAfter != 0 || p.lineSpacing != 0;
+                || p.spaceBefore != 0 || p.spaceAfter != 0 || p.lineSpacing != 0 || p.linesBefore != 0 || p.linesAfter != 0;
         Integer list = overrideColumns.get(p.list);
         if (p.tabs != null) {
             styles.setTabset(attrs, p.tabs);
@@ -2765,6 +2779,13 @@ public class WordDocumentReader extends DocBuilderAdapter {
             }
             if (p.spaceAfter != 0) {
                 styles.setParaAfterSpace(attrs, p.spaceAfter / 20.0F);
+            }
+            // as the .docx reader sets w:beforeLines, w:afterLines
+            if (p.linesBefore != 0) {
+                styles.setParaBeforeSpaceByChar(attrs, p.linesBefore / 100.0F);
+            }
+            if (p.linesAfter != 0) {
+                styles.setParaAfterSpaceByChar(attrs, p.linesAfter / 100.0F);
             }
             if (p.lineSpacing != 0) {
                 setLineSpacing(attrs, p.lineSpacing, p.lineMultiple == 1);

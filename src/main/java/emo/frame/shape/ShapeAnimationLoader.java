@@ -610,6 +610,7 @@ public class ShapeAnimationLoader{
 		int blockOffset = 0;
 		int instanceType = 0;
 		int procedType = 0;
+		int actionEnd = 0; // the end of the InteractiveInfo container (4082) whose atom (4083) is read
 		// This is the absolute end of the whole block. The reader is moved there after the loop.
 		int endOffset = reader.getMark() + remainLength;
 		do{
@@ -708,6 +709,7 @@ public class ShapeAnimationLoader{
 				// This record's procedType selects the kind of the following 4083 action: 0 means
 				// click, anything else means mouse-over.
 				actionIndex = procedType;
+				actionEnd = tempEndPosition;
 				if (instanceType != 0xF) {
 					remainLength -= blockLength;
 					this.reader.seekRelative(blockLength);
@@ -716,7 +718,7 @@ public class ShapeAnimationLoader{
 			case 4083:
 				ActionInfo ai = null;
 				if(shape!=null) {
-					ai = context.buildActionInfo(shape.getCellObjectSheet(), actionIndex, tempEndPosition, tempEndPosition);
+					ai = context.buildActionInfo(shape.getCellObjectSheet(), actionIndex, tempEndPosition, actionEnd);
 				}
 				if (ai != null){
 					if(actionIndex==0){

@@ -379,7 +379,8 @@ public class ShapeProperties implements Cloneable {
 
     /**
      * Shows the shape's shadow: its colour (gray when the table gives none) cast by the table's
-     * offsets (EMU, 2 pt right and down when not given) as a distance in points and a direction.
+     * offsets (EMU, 2 pt right and down when not given) as a distance in points and a direction,
+     * an opaque outer shadow (variant 1) at full size.
      */
     public void applyShadow(ShapeObject shape, SharedAttrLib lib) {
         int row = shape.getShadowAttRow();
@@ -389,6 +390,10 @@ public class ShapeProperties implements Cloneable {
         float dy = shadowOffsetY / 12700f;
         attrs = CharAttrHelper.setMargin(lib, row, attrs, (float) Math.hypot(dx, dy));
         attrs = CharAttrHelper.setShadowDirection(lib, row, attrs, (float) Math.toDegrees(Math.atan2(dy, dx)));
+        attrs = CharAttrHelper.setVariant(lib, row, attrs, 1);
+        attrs = CharAttrHelper.setPitch(lib, row, attrs, 1f);
+        attrs = CharAttrHelper.setTilt(lib, row, attrs, 1f);
+        attrs = CharAttrHelper.setKerning(lib, row, attrs, 0);
         shape.setShadowAttLib(attrs);
     }
 

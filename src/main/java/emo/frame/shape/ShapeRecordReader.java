@@ -317,7 +317,8 @@ public class ShapeRecordReader {
 				}
 
 				if(writer.textData.fillOpacity != 0) {
-					transparency = FcShapeLayout.fixedToPercent(writer.textData.fillOpacity);
+					// the file's opacity (16.16) turned round into the fill's transparency, as a shape's (fillTransparency)
+					transparency = 100 - FcShapeLayout.fixedToPercentRounded(writer.textData.fillOpacity);
 				}
 
 				attr.fillIndex = FillPaintKit.setSolidFill(attrLib, 268435479, -1, false, -1, fillColor, transparency);
@@ -5466,7 +5467,8 @@ public class ShapeRecordReader {
             rec.applyTextFrame(currentShape);
         }
 
-        if (ints[0] == 2) {
+        // a line (category 1) takes its arrowheads too, not only a WordArt (category 2)
+        if (ints[0] == 2 || FcShapeLayout.isLineObject(currentShape)) {
             rec.applyLineObject(currentShape);
         }
 

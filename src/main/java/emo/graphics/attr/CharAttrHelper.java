@@ -555,7 +555,7 @@ public class CharAttrHelper {
     // keeps the legacy style under the size key (-444, 0 none), the variant (1 outer, 2
     // perspective), the mode, colour and its scheme index, the transparency (0-255) as kerning,
     // the x/y scale as pitch and tilt, the skews as skew and slant, the blur as gutter, the angle
-    // as padding and the distance as margin.
+    // as padding and the distance as margin; a legacy style's x/y offsets as lead and gap.
 
     public static int getShadowType(SharedAttrLib s, int start, int end) {
         int style = getSize(s, start, end);
@@ -607,10 +607,10 @@ public class CharAttrHelper {
     public static int setShadowValue(SharedAttrLib s, int start, int end, int style, float dx, float dy) {
         end = setSize(s, start, end, style);
         if (dx != -2) {
-            end = setGutter(s, start, end, dx);
+            end = setLead(s, start, end, (int) dx);
         }
         if (dy != -2) {
-            end = setPadding(s, start, end, dy);
+            end = setGap(s, start, end, (int) dy);
         }
         return end;
     }
@@ -625,10 +625,10 @@ public class CharAttrHelper {
         }
         end = setSize(s, start, end, style);
         if (dx != -1) {
-            end = setGutter(s, start, end, dx);
+            end = setLead(s, start, end, (int) dx);
         }
         if (dy != -1) {
-            end = setPadding(s, start, end, dy);
+            end = setGap(s, start, end, (int) dy);
         }
         if (transparency != -1) {
             end = setKerning(s, start, end, transparency);
@@ -664,6 +664,7 @@ public class CharAttrHelper {
                 && getGutter(s, start1, end1) == getGutter(s, start2, end2)
                 && getPadding(s, start1, end1) == getPadding(s, start2, end2)
                 && getMargin(s, start1, end1) == getMargin(s, start2, end2)
+                && getLead(s, start1, end1) == getLead(s, start2, end2) && getGap(s, start1, end1) == getGap(s, start2, end2)
                 && (c1 == null ? c2 == null : c1.equals(c2));
     }
 
@@ -682,13 +683,15 @@ public class CharAttrHelper {
         return setShadowAngle(s, start, end, angle);
     }
 
-    /** The legacy offsets as whole points, as the VML writer takes them. */
+    /** The legacy offsets (lead and gap, 0 when unset) as whole points, as the VML and DrawingML writers take them. */
     public static int getShadowDistanceX(SharedAttrLib s, int start, int end) {
-        return (int) getGutter(s, start, end);
+        int x = getLead(s, start, end);
+        return AttrUtil.isSet(x) ? x : 0;
     }
 
     public static int getShadowDistanceY(SharedAttrLib s, int start, int end) {
-        return (int) getPadding(s, start, end);
+        int y = getGap(s, start, end);
+        return AttrUtil.isSet(y) ? y : 0;
     }
 
 }

@@ -1122,7 +1122,7 @@ public class TableUtils {
         if (offset < 0) {
             return null;
         }
-        return doc.getParagraph(offset);
+        return doc.getParagraph0(offset);
     }
 
     /** Whether the offset lies in the table's range (its start included, its end not). */

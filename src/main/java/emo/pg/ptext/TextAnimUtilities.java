@@ -112,7 +112,7 @@ public final class TextAnimUtilities {
         return doc.getAttributeStyleManager().getParaLevel(doc.getParagraph(para[0]).getAttributes());
     }
 
-    /** Indexes of the paragraphs that the editor's selection touches. */
+    /** The first and the last index of the paragraphs that the editor's selection touches. */
     public static int[] getParaSelectedindexarr(ShapeObject shape, SimpleTextView editor) {
         TextObject text = textOf(shape);
         if (text == null || editor == null) {
@@ -128,14 +128,7 @@ public final class TextAnimUtilities {
                 hit.add(i);
             }
         }
-        if (hit.isEmpty()) {
-            return null;
-        }
-        int[] out = new int[hit.size()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = hit.get(i);
-        }
-        return out;
+        return hit.isEmpty() ? null : new int[]{hit.get(0), hit.get(hit.size() - 1)};
     }
 
     /** Colour of the character at offset (from the paragraph start) of paragraph index. */

@@ -261,10 +261,11 @@ public class WPCaretHandler extends SimpleTextCaret {
         setMarked(isMark);
         // Multi-select mode survives only while marking or displaying together, and only between
         // compatible areas. Compatible means the same area type (for type 5 also the same solid
-        // object type), or either side in area type 1 or 2. Any other case resets the caret.
+        // object type), or either side in area type 1 or 2. Without marking the highlight is
+        // cleared; an incompatible area resets the caret.
         if (!isMark && !host.isDisplayTogether()) {
             host.setMultiSelectMode(false);
-            resetCaret();
+            reset();
         } else {
             int cType = ElementFactory.getAreaIndex(l);
             int lastType = ElementFactory.getAreaIndex(dotOffset);
@@ -409,10 +410,10 @@ public class WPCaretHandler extends SimpleTextCaret {
         } else {
             lv = this.getWordLayoutView(host, offset, false);
         }
-        // The not-at-line-start result is passed on as the multi-select flag. Marking is on and no
-        // scrolling happens.
+        // The not-at-line-start result is passed on as the multi-select flag. Marking is off (the
+        // highlight goes) and the caret is scrolled to, as the base caret's moveCaret does.
         boolean back = lv != null ? !SelectionOps.isLineStart(lv, doc,offset): false;
-        updateSelection(offset,back,true,false, false);
+        updateSelection(offset,back,false,true, false);
 
     }
 

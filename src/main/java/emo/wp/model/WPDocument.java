@@ -1900,7 +1900,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		if (accessCache != null) {
 			return accessCache.computeParagraph(this, offset);
 		}
-		return ElementFactory.getParagraphAt(this, offset);
+		return ParagraphUtil.computeParagraph(this, offset);
 	}
 
 	@Override

@@ -494,4 +494,42 @@ public class SlideShowPlayTest {
             }
         }
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFadeEntranceFadesItsShapeInAndAnAppearShowsItAtOnce() throws Exception {
+        // Build.pptx's half-second Fade (presetID 10) on its text, then the same click effect made an Appear (presetID 1)
+        for (boolean fade : new boolean[] {true, false}) {
+            File source = File.createTempFile("effect", ".pptx");
+            try (ZipFile in = new ZipFile(new File(SlideShowPlayTest.class.getResource("/emo/pg/animatic/Build.pptx").toURI()));
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+                for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                    String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    out.write((fade || !entry.getName().equals("ppt/slides/slide1.xml") ? part : part.replace("presetID=\"10\"", "presetID=\"1\"")
+                            .replaceAll("<p:animEffect.*</p:animEffect>", "")).getBytes(StandardCharsets.UTF_8));
+                    out.closeEntry();
+                }
+            }
+            PGPlayActivity activity = startShow(source);
+            SlideShowView view = find(activity.getWindow().getDecorView(), SlideShowView.class);
+            Projector projector = view.getProjector();
+            touch(activity, view.getWidth() * 19 / 20);
+            java.lang.reflect.Field played = Projector.class.getDeclaredField("animations");
+            played.setAccessible(true);
+            emo.pg.model.shape.AnimationInfo effect = ((List<emo.pg.model.shape.AnimationInfo>) played.get(projector)).get(0);
+            // the alpha the player draws the shape with at each frame the show reaches
+            List<Float> alphas = new ArrayList<>();
+            for (int t = 0; t < 600; t += 16) {
+                frames(16);
+                emo.commonkit.font.GraphicsContext g = emo.commonkit.font.GraphicsContext.createGraphics(activity, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+                effect.getGraphics(g, projector.getCurrentIndex(), projector);
+                alphas.add(((com.android.java.awt.AlphaComposite) g.getComposite()).getAlpha());
+            }
+            // the fade starts almost clear and rises frame by frame to whole; the appear is whole from its first frame
+            assertTrue(alphas.toString(), fade ? alphas.get(0) < 0.1F && alphas.get(15) > alphas.get(0) : alphas.get(0) == 1.0F);
+            assertEquals(1.0F, alphas.get(alphas.size() - 1), 0.0F);
+            show.pause().stop().destroy();
+        }
+    }
 }

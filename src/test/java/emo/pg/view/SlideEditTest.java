@@ -343,4 +343,19 @@ public class SlideEditTest {
         ListLevel level = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), 53, list);
         assertEquals(23, level.getNumberFormat());
     }
+
+    @Test
+    public void entranceEffectIsAddedToTheSelectedTitle() throws Exception {
+        Presentation presentation = open();
+        ShapeObject title = presentation.getSlide(0).getObjects()[0];
+        // the title selected (not edited), then the entrance effect Fade (SlideEditor: action 246, effect index + 1)
+        presentation.getMediator().select(title, true);
+        MainApp.getInstance().actionEvent(246, 20);
+
+        emo.pg.model.slide.AnimationItem item = presentation.getSlide(0).getAnimationList().getAnimationItem();
+        assertEquals(1, item.getLength());
+        assertEquals(title.getObjectID(), item.getAnimation(0).getShapeID());
+        assertEquals(0, item.getAnimation(0).getEffectType());
+        assertEquals(19, item.getAnimation(0).getEffectIndex());
+    }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import app.convert.RandomAccessStream;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
 import emo.wp.model.WPDocument;
@@ -234,16 +235,17 @@ public final class AnimationBuilder {
 
     /**
      * The effect index of a preset: its place in the catalogue of its class. An entrance or exit
-     * preset that is not catalogued plays as the plain appear/disappear (0); an emphasis or path
-     * preset that is not catalogued has no effect entry (-1). Media calls number from 0 (play,
+     * preset that is not catalogued plays as the plain appear (2) / disappear (17); an emphasis or
+     * path preset that is not catalogued has no effect entry (-1). Media calls number from 0 (play,
      * pause, stop).
      */
     public static int effectIndexOf(int presetClass, int presetId) {
         switch (presetClass) {
             case 1:
-                return Math.max(0, indexOf(ScaleFactors.typeZeroValues, presetId));
-            case 2:
-                return Math.max(0, indexOf(ScaleFactors.typeTwoValues, presetId));
+            case 2: {
+                int index = indexOf(presetClass == 1 ? ScaleFactors.typeZeroValues : ScaleFactors.typeTwoValues, presetId);
+                return index >= 0 ? index : presetClass == 1 ? 2 : 17;
+            }
             case 3:
                 return indexOf(ScaleFactors.typeOneValues, presetId);
             case 4:
@@ -256,21 +258,17 @@ public final class AnimationBuilder {
     }
 
     /**
-     * The style (direction) of an entrance or exit preset from its subtype: Fly (presetID 2) from
-     * bottom, left, right, top, bottom-left, bottom-right, top-left, top-right (subtypes 4, 8, 2, 1,
-     * 12, 6, 9, 3) gives 0 to 7; Stretch (17) across (10) 0 and vertical (5) 1. Every other preset
-     * has the one style 0.
+     * The style (direction) of an entrance or exit preset from its subtype: the first style that
+     * the writers give that subtype (ShapeKindCheck.toEffectCode), 0 when none does.
      */
     public static int effectStyleOf(int presetClass, int presetId, int subtype) {
         if (presetClass != 1 && presetClass != 2) {
             return 0;
         }
-        if (presetId == 2) {
-            int style = indexOf(new int[] {4, 8, 2, 1, 12, 6, 9, 3}, subtype);
-            return Math.max(0, style);
-        }
-        if (presetId == 17) {
-            return subtype == 5 ? 1 : 0;
+        for (int style = 0; style < 8; style++) {
+            if (ShapeKindCheck.toEffectCode(presetId, style) == subtype) {
+                return style;
+            }
         }
         return 0;
     }

@@ -3591,7 +3591,9 @@ public class FieldImporter implements BuildPolicy {
     private long appendParagraph(DoorsSheet target, int row, long start) {
         if (this.attrHolder.paragraphStyle != null) {
             this.attrBuilder.setTextDirection(this.attrHolder.baseAttributes, this.attrHolder.paragraphStyle.textDirection);
-            this.attrBuilder.setParaLevel(this.attrHolder.baseAttributes, BookmarkSupport.getParaLevel(this.attrHolder.paragraphStyle));
+            // a level of 0 is none in w:pPr: the paragraph keeps its style's
+            if (this.attrHolder.paragraphStyle.paraLevel != 0)
+                this.attrBuilder.setParaLevel(this.attrHolder.baseAttributes, BookmarkSupport.getParaLevel(this.attrHolder.paragraphStyle));
         }
 
         int column;
@@ -5018,6 +5020,8 @@ public class FieldImporter implements BuildPolicy {
 									} else if (assignedIndex >= 0 && assignedIndex <= 9) {
 										if (assignedIndex >= 1 && assignedIndex <= 9) {
 											this.propertyParser.attributes.setOutlineLevel(assignedIndex);
+											// kept in the paragraph values too, which are set last (a w:outlineLvl in w:pPr wins)
+											(paraProps = paraProps == null ? new LayoutLimits() : paraProps).paraLevel = assignedIndex;
 										}
 									} else {
 										assignedIndex = this.fontSizeDefault;

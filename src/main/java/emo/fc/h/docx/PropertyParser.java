@@ -456,9 +456,9 @@ public class PropertyParser {
                 int level = NumberUtil2.parseInt(val, 9);
                 // w:outlineLvl counts from 0 (Heading 1, 9 = body text); the model's paragraph
                 // level counts from 1 (TOC \o ranges, list levels paraLevel - 1), 0 = body text.
-                if (level >= 0 && level < 9) {
-                    sm.setParaLevel(target, level + 1);
-                    result.paraLevel = level + 1;
+                if (level >= 0 && level <= 9) {
+                    result.paraLevel = (level + 1) % 10;
+                    sm.setParaLevel(target, result.paraLevel);
                 }
             } else if ("bidi".equals(name)) {
                 result.bidi = isOn(val);

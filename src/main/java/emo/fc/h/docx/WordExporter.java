@@ -510,12 +510,14 @@ public class WordExporter extends AbstractFileWriter {
 				writeNoteReferences(runs, text.getAttributes(), paraAttrs, content, start, footnote);
 				continue;
 			}
-			if (lastRun && "\n".equals(content) && text.getAttributes() != null) {
-				// the paragraph mark's own run: its properties go to pPr/rPr (the reader's paragraphData)
+			if (lastRun && content.endsWith("\n") && text.getAttributes() != null) {
+				// the paragraph mark's run (its own or the text's it ends): its properties go to pPr/rPr (the reader's paragraphData)
 				Element pPr = p.element(new QName("pPr", wordNameSpace));
 				if (pPr != null) {
 					writeRunProperties(addWElement(pPr, "rPr"), text.getAttributes(), paraAttrs);
 				}
+			}
+			if (lastRun && "\n".equals(content) && text.getAttributes() != null) {
 				if (currentArea == 0) {
 					writeCommentMarks(p, start);
 				}
@@ -683,7 +685,8 @@ public class WordExporter extends AbstractFileWriter {
 		writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
 				styles.getParaRightIndent(attrs), styles.getParaSpecialIndentType(attrs),
 				styles.getParaSpecialIndentValue(attrs), styles.getParaBeforeSpace(attrs),
-				styles.getParaAfterSpace(attrs), styles.getParaLineSpaceType(attrs), styles.getParaLineSpaceValue(attrs));
+				styles.getParaAfterSpace(attrs), styles.getParaLineSpaceType(attrs), styles.getParaLineSpaceValue(attrs),
+				styles.isParaBeforeSpaceByChar(attrs), styles.isParaAfterSpaceByChar(attrs));
 		if (styles.isNoSpaceBetweenSamePara(attrs)) {
 			// after ind, before the jc that writeParagraphValues ends with (the schema's order)
 			Element jc = pPr.element(new QName("jc", wordNameSpace));
@@ -702,10 +705,12 @@ public class WordExporter extends AbstractFileWriter {
 	}
 
 	private void writeParagraphValues(Element pPr, int align, float left, float right, int specialType,
-	                                  float specialValue, float before, float after, int lineType, float lineValue) {
+	                                  float specialValue, float before, float after, int lineType, float lineValue,
+	                                  boolean beforeLines, boolean afterLines) {
 		Element spacing = addWElement(pPr, "spacing");
-		addWAttribute(spacing, "before", Integer.toString(twips(before)));
-		addWAttribute(spacing, "after", Integer.toString(twips(after)));
+		// a space set in lines (the by-char flag) is hundredths of a line, w:beforeLines/w:afterLines as PropertyParser reads them
+		addWAttribute(spacing, beforeLines ? "beforeLines" : "before", Integer.toString(beforeLines ? Math.round(before * 100) : twips(before)));
+		addWAttribute(spacing, afterLines ? "afterLines" : "after", Integer.toString(afterLines ? Math.round(after * 100) : twips(after)));
 		// line spacing types: 0 single, 1 one and a half, 2 double, 3 at least, 4 exact, 5 multiple
 		switch (lineType) {
 			case 1:
@@ -1407,6 +1412,11 @@ public class WordExporter extends AbstractFileWriter {
 				addWAttribute(style, "default", "1");
 			}
 			addWAttribute(addWElement(style, "name"), "val", name);
+			// the next style (the reader's record.nextStyle -> setFollowStyle; the style itself when none)
+			int next = styles.getAttribute(attrs, -12);
+			if (!character && next != i && styles.getStyleName(next) != null) {
+				addWAttribute(addWElement(style, "next"), "val", styleId(next));
+			}
 			if (type == 2 || type == 3) {
 				// a style that redefines itself (the reader's record.autoRedefine)
 				addWElement(style, "autoRedefine");
@@ -1418,7 +1428,12 @@ public class WordExporter extends AbstractFileWriter {
 						(styles.getAttribute(attrs, -326) >> 1) / 100f, styles.getParaSpecialIndentType(attrs),
 						styles.getParaSpecialIndentValue(attrs), styles.getParaBeforeSpace(attrs),
 						styles.getParaAfterSpace(attrs), styles.getParaLineSpaceType(attrs),
-						styles.getParaLineSpaceValue(attrs));
+						styles.getParaLineSpaceValue(attrs), styles.isParaBeforeSpaceByChar(attrs), styles.isParaAfterSpaceByChar(attrs));
+				// the outline level as the paragraph's (w:outlineLvl from 0), with what the style takes from its base as the values above
+				int level = styles.getParaLevel(attrs);
+				if (level >= 1 && level <= 9) {
+					addWAttribute(addWElement(pPr, "outlineLvl"), "val", Integer.toString(level - 1));
+				}
 			}
 			Element rPr = addWElement(style, "rPr");
 			writeFonts(rPr, styles.getLatinName(attrs, none, true), styles.getAsiaName(attrs, none, true),

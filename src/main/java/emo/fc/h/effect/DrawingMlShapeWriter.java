@@ -1702,10 +1702,10 @@ public class DrawingMlShapeWriter
             shdw = writer.addAElement(effectlst, "prstShdw");
         }
         shdw.addAttribute("prst", "shdw".concat(Integer.toString(type + 1)));
-        // Offsets arrive in internal units; dividing by Units.SCALE gives points, and the per-type
-        // shifts below are in points as well.
-        float x = CharAttrHelper.getGutter(sharedAttrLib, rowIndex, libIndex) / Units.SCALE;
-        float y = CharAttrHelper.getPadding(sharedAttrLib, rowIndex, libIndex) / Units.SCALE;
+        // The legacy x/y offsets in points (as the readers store them), less the per-type shifts
+        // below.
+        float x = CharAttrHelper.getShadowDistanceX(sharedAttrLib, rowIndex, libIndex);
+        float y = CharAttrHelper.getShadowDistanceY(sharedAttrLib, rowIndex, libIndex);
         switch (type) {
             case 0:
                 x -= 6;

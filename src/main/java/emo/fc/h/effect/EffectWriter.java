@@ -327,11 +327,11 @@ public class EffectWriter {
 
             if (mainTintFore != null) {
                 Element secondColorValue = xml.addColorElement(shadow, mainTintFore, isTrueEffect);
-                // The two paths encode the same opacity through different alpha writers.
+                // The kerning is the transparency (0-255); both paths write its opacity as the alpha.
                 if (isTrueEffect) {
                     xml.setAlphaInverted(secondColorValue, opacity);
                 } else {
-                    xml.setAlphaByte(secondColorValue, opacity);
+                    xml.setAlphaByte(secondColorValue, 255 - opacity);
                 }
             }
         }

@@ -403,7 +403,12 @@ public class ChartPartWriter {
         Element axis = plotArea.addElement(new QName(name, c));
         val(axis, "axId", Integer.toString(id));
         Element scaling = axis.addElement(new QName("scaling", c));
-        val(scaling, "orientation", (ChartAttrUtil.readIntAttrFull(book, row, 131072, id - 1, 29, -140) & 0x80) != 0 ? "maxMin" : "minMax");
+        int scale = ChartAttrUtil.readIntAttrFull(book, row, 131072, id - 1, 29, -140);
+        val(scaling, "orientation", (scale & 0x80) != 0 ? "maxMin" : "minMax");
+        if ("valAx".equals(name)) {
+            scale(scaling, "max", row, id, scale, 1);
+            scale(scaling, "min", row, id, scale, 0);
+        }
         // an axis is shown by its bit of the flag word (0x10, 0x20, 0x40, 0x80, 0x200), as the .xls writer and the chart menu take it
         int shown = ChartAttrUtil.readIntAttrStoredFlag(book, row, 196608, -197);
         val(axis, "delete", (shown & 1 << (id == SERIES_AXIS ? 9 : id + 3)) == 0 ? "1" : "0");
@@ -421,17 +426,30 @@ public class ChartPartWriter {
         val(axis, "minorTickMark", tick(ticks >> 8, "in", "out", "cross", "none"));
         val(axis, "tickLblPos", tick(ticks >> 12, "low", "high", "nextTo", "nextTo"));
         val(axis, "crossAx", Integer.toString(crossId));
-        // at the maximum of the axis it crosses when that one has bit 0x100 of -140 (the .xls reader's fMaxCross);
-        // the secondary value axis at the right: it crosses its category axis at the last category
-        val(axis, "crosses", id == VALUE_AXIS + 2
-                || (ChartAttrUtil.readIntAttrFull(book, row, 131072, crossId - 1, 29, -140) & 0x100) != 0 ? "max" : "autoZero");
+        // at the value of the axis it crosses (its 139), or at its maximum when that one has bit 0x100 of -140 (the .xls
+        // reader's fMaxCross); the secondary value axis at the right: it crosses its category axis at the last category
+        int crossed = ChartAttrUtil.readIntAttrFull(book, row, 131072, crossId - 1, 29, -140);
+        if (!scale(axis, "crossesAt", row, crossId, crossed, 4)) {
+            val(axis, "crosses", id == VALUE_AXIS + 2 || (crossed & 0x100) != 0 ? "max" : "autoZero");
+        }
         if ("catAx".equals(name)) {
             val(axis, "auto", "1");
             val(axis, "lblAlgn", "ctr");
             val(axis, "lblOffset", "100");
         } else if ("valAx".equals(name)) {
             val(axis, "crossBetween", "between");
+            scale(axis, "majorUnit", row, id, scale, 2);
+            scale(axis, "minorUnit", row, id, scale, 3);
         }
+    }
+
+    /** Scale value 135 + bit (min, max, major, minor unit, crossing) of axis id where its automatic bit of -140 is clear; false if set. */
+    private boolean scale(Element holder, String name, int row, int id, int flags, int bit) {
+        if ((flags & 1 << bit) != 0) {
+            return false;
+        }
+        val(holder, name, Double.toString(ChartAttrUtil.readDoubleAttr(book, row, 131072, id - 1, 135 + bit)));
+        return true;
     }
 
     /** A nibble of the tick word -189 as the chart view reads it (VAxis): bit 0 none, then 2, 1, 3 (in, out, cross; low, high, next to). */

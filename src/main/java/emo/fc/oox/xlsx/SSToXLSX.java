@@ -298,6 +298,9 @@ public class SSToXLSX extends AbstractFileWriter {
 		Element format = root.addElement("sheetFormatPr");
 		format.addAttribute("defaultColWidth", number((double) defaultWidth / charWidth));
 		format.addAttribute("defaultRowHeight", number(points(defaultHeight)));
+		if (Integer.valueOf(1).equals(sheet.getAuxSheet().getCellObjectForFC(201, 5))) {
+			format.addAttribute("customHeight", "1"); // as XLSXToSS keeps it in (201, 5): the rows are not fitted
+		}
 		int rowLevels = 0;
 		int columnLevels = 0;
 
@@ -305,7 +308,7 @@ public class SSToXLSX extends AbstractFileWriter {
 		Element cols = null;
 		int c = 0;
 		while (c < maxColumn) {
-			int width = sheet.getColumnWidth(c);
+			int width = sheet.getColumnWidth(c, true); // a hidden column's own width, as the readers keep it
 			boolean hidden = sheet.isColumnHide(c);
 			int level = level(sheet.getColumnHeader(c));
 			if (width == defaultWidth && !hidden && level == 0) {
@@ -313,7 +316,7 @@ public class SSToXLSX extends AbstractFileWriter {
 				continue;
 			}
 			int last = c;
-			while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1) == width
+			while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1, true) == width
 					&& sheet.isColumnHide(last + 1) == hidden && level(sheet.getColumnHeader(last + 1)) == level) {
 				last++;
 			}
@@ -344,7 +347,7 @@ public class SSToXLSX extends AbstractFileWriter {
 		int lastCol = -1;
 		for (int r = 0; r < maxRow; r++) {
 			boolean hidden = sheet.isRowHide(r);
-			int height = sheet.getRowHeight(r);
+			int height = sheet.getRowHeight(r, true);
 			Element row = null;
 			if (sheet.getRowEnd(r) > 0) {
 				for (c = 0; c < maxDataColumn; c++) {

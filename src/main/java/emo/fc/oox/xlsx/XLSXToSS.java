@@ -7403,8 +7403,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			virBottomMargin = 0;
 			virTopMargin=0;
 		}
-		printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.TOP_MARGIN, NumberUtil.toDoorsValue(virTopMargin));
-		printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.BOTTOM_MARGIN, NumberUtil.toDoorsValue(virBottomMargin));
+		printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.MAX_TOP_MARGIN, NumberUtil.toDoorsValue(virTopMargin));
+		printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.MAX_BOTTOM_MARGIN, NumberUtil.toDoorsValue(virBottomMargin));
 		if (solvers != null) {
 			Hashtable<Integer, String> solver = solvers.get(sheet.getID() - 1);
 			if (solver != null) {

@@ -207,7 +207,7 @@ public class PptSaveTest {
             AnimationInfo effect = effects.getAnimation(i);
             assertEquals(6 + i, effect.getShapeID());
             assertEquals(0, effect.getEffectType()); // entrance
-            assertEquals(2, effect.getEffectIndex()); // fade
+            assertEquals(2, effect.getEffectIndex()); // appear (the .ppt build record has no fade)
         }
         assertEquals(0, effects.getAnimation(0).getStartCondition()); // on a click
         assertEquals(2, effects.getAnimation(2).getStartCondition()); // after the previous
@@ -536,5 +536,40 @@ public class PptSaveTest {
                 "<a:hlinkClick r:id=\"rId20\"/><a:hlinkHover r:id=\"\" action=\"ppaction://hlinkshowjump?jump=lastslide\"/>"))))).getSlide(1).getObjects()[0];
         assertEquals("http://example.com/", ((HyperLink) oval.getHyperLinkByPointer()).getHyperlinkAddress());
         assertEquals(3, oval.getActionMoveByPointer().getActionOption());
+    }
+    /** A table cell's translucent solid fill (70 % opaque) comes back from .ppt with its colour and 30 % transparency. */
+    @Test
+    public void aTableCellsTranslucentFillComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replaceFirst("<a:tcPr/>",
+                "<a:tcPr><a:solidFill><a:srgbClr val=\"00FF00\"><a:alpha val=\"70000\"/></a:srgbClr></a:solidFill></a:tcPr>")))));
+        ShapeObject frame = saved.getSlide(0).getObjects()[2];
+        emo.wp.control.TextObject cells = (emo.wp.control.TextObject) frame.getDataByPointer();
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getOrCreateTable((doc.model.api.Element2) cells.getRange().getSheet()
+                .getCellObjectForFC(cells.getRange().getStartParaRow(null), 0), cells.getDocument());
+        emo.interfaces.ss.SpreadsheetBook book = frame.getCellObjectSheet().getParent().getBook();
+        int fill = book.getLibSet().getCellAttr(book.getSheet(table.getSheetID()).getCell(0, 0).getAttrIndex()).fillIndex;
+        assertEquals(new Color(0, 255, 0), FillPaintKit.getFillColor(frame.getShareAttLib(), 268435479, fill));
+        assertEquals(30, FillPaintKit.getTransparency(frame.getShareAttLib(), 268435479, fill));
+    }
+
+    /** A line's arrowheads (a triangle at its start, an oval at its end) come back from .ppt. */
+    @Test
+    public void aLinesArrowsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replace("</a:ln>",
+                "<a:headEnd type=\"triangle\"/><a:tailEnd type=\"oval\"/></a:ln>")))));
+        emo.graphics.shapes.BaseShape line = saved.getSlide(1).getObjects()[1].getObjects()[1].getShapeByPointer();
+        assertEquals("1 5", line.getBeginArrowStyle() + " " + line.getEndArrowStyle());
+    }
+
+    /** A shape's custom-show action comes back from .ppt with its show (the name after the action atom). */
+    @Test
+    public void aCustomShowActionKeepsItsShow() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject oval = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replace("<a:hlinkClick r:id=\"rId20\"/>",
+                "<a:hlinkClick r:id=\"\" action=\"ppaction://customshow?id=0&amp;return=true\"/>"))))).getSlide(1).getObjects()[0];
+        emo.commonobj.pg.ActionInfo action = oval.getActionClickByPointer();
+        assertEquals("6 0", action.getActionOption() + " " + action.getActionString());
     }
 }

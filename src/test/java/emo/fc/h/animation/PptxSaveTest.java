@@ -627,4 +627,99 @@ public class PptxSaveTest {
         assertEquals(saved.getSlide(0).getColorScheme().getSchemeValue(4), FillPaintKit.getFillColor(frame.getShareAttLib(), 268435479, fill));
         assertEquals(0, FillPaintKit.getTransparency(frame.getShareAttLib(), 268435479, fill));
     }
+
+    /** Entrance effects keep their kind and direction through a save as .pptx: a Fade (written as Fade), a Stretch from the left, an uncatalogued preset as Appear. */
+    @Test
+    public void entranceEffectsKeepTheirKindAndDirection() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String effect = "<p:par><p:cTn id=\"%1$d\" fill=\"hold\"><p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst><p:childTnLst><p:par>"
+                + "<p:cTn fill=\"hold\"><p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:par><p:cTn presetID=\"%2$d\" "
+                + "presetClass=\"entr\" presetSubtype=\"%3$d\" fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst><p:set><p:cBhvr>"
+                + "<p:cTn dur=\"1\" fill=\"hold\"/><p:tgtEl><p:spTgt spid=\"2\"/></p:tgtEl><p:attrNameLst><p:attrName>style.visibility"
+                + "</p:attrName></p:attrNameLst></p:cBhvr><p:to><p:strVal val=\"visible\"/></p:to></p:set></p:childTnLst></p:cTn></p:par>"
+                + "</p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par>";
+        File pptx = save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replaceAll("<p:pic>.*</p:pic>", "")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\">"
+                        + "<p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>" + String.format(effect, 3, 10, 0)
+                        + String.format(effect, 4, 17, 8) + String.format(effect, 5, 57, 0)
+                        + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>"))));
+        emo.pg.model.slide.AnimationItem effects = open(pptx).getSlide(0).getAnimationList().getAnimationItem();
+        String[] kinds = new String[3];
+        for (int i = 0; i < 3; i++) {
+            emo.pg.model.shape.AnimationInfo info = effects.getAnimation(i);
+            kinds[i] = info.getEffectType() + " " + info.getEffectIndex() + " " + info.getEffectStyle();
+        }
+        // 19 Fade, 27 Stretch (style 2 from the left), 2 Appear
+        assertArrayEquals(new String[] {"0 19 0", "0 27 2", "0 2 0"}, kinds);
+        try (ZipFile zip = new ZipFile(pptx)) {
+            String slide = new String(zip.getInputStream(zip.getEntry("ppt/slides/slide1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(slide.matches("(?s).*presetID=\"10\" presetClass=\"entr\".*filter=\"fade\".*presetID=\"17\".*"));
+        }
+    }
+
+    /** A shape's outer shadow keeps its opacity after a save as .pptx (60 % opaque is read back 60 %, not 40 %). */
+    @Test
+    public void aShadowKeepsItsOpacity() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject oval = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part.replace("FF0000\"/></a:solidFill></p:spPr>",
+                "FF0000\"/></a:solidFill><a:effectLst><a:outerShdw dist=\"38100\"><a:srgbClr val=\"000000\"><a:alpha val=\"60000\"/></a:srgbClr>"
+                + "</a:outerShdw></a:effectLst></p:spPr>"))))).getSlide(1).getObjects()[0];
+        assertEquals(102, emo.graphics.attr.CharAttrHelper.getKerning(oval.getShareAttLib(), oval.getShadowAttRow(), oval.getShadowAttLib()));
+    }
+
+    /**
+     * A shadow keeps its offset after a save as .pptx: a preset shadow's 8 pt down (its x/y offsets), and the 3 pt at 45 degrees
+     * of a .ppt shape's shadow (the pptx's outer shadow saved as .ppt and opened as the frame opens a .ppt).
+     */
+    @Test
+    public void aShadowKeepsItsOffset() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String[] shadows = {"<a:prstShdw prst=\"shdw14\" dist=\"101600\" dir=\"5400000\">", "<a:outerShdw dist=\"38100\" dir=\"2700000\">"};
+        ShapeObject[] ovals = new ShapeObject[2];
+        for (int i = 0; i < 2; i++) {
+            String shadow = shadows[i];
+            Presentation presentation = open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part.replace("FF0000\"/></a:solidFill></p:spPr>",
+                    "FF0000\"/></a:solidFill><a:effectLst>" + shadow + "<a:srgbClr val=\"000000\"/>" + shadow.replaceAll("<(\\S+) .*", "</$1>")
+                    + "</a:effectLst></p:spPr>")));
+            if (i == 1) {
+                File ppt = File.createTempFile("saved", ".ppt");
+                FileDataWriter writer = ConverterFactory.createHandler(2, ppt.getPath());
+                writer.open();
+                assertTrue(writer.writeTo(presentation, ppt, ppt.getAbsolutePath()));
+                writer.dispose();
+                DocBuilder reader = ConverterFactory.createReader(6, ppt, null);
+                reader.finishBuild();
+                reader.buildPart(1);
+                reader.prepareBuild();
+                DoorsSheet sheet = reader.getBinder().getSheetByNumber(2 | 0x40);
+                presentation = (Presentation) PGRenderUtils.getPresentationOf(sheet);
+                presentation.open(sheet);
+                while (!reader.isBuildAll()) {
+                    reader.buildFilePart(3);
+                    presentation.updateModel();
+                }
+            }
+            ovals[i] = open(save(presentation)).getSlide(1).getObjects()[0];
+        }
+        emo.doors.SharedAttrLib lib = ovals[0].getShareAttLib();
+        assertEquals("-2 6", emo.graphics.attr.CharAttrHelper.getLead(lib, ovals[0].getShadowAttRow(), ovals[0].getShadowAttLib()) + " "
+                + emo.graphics.attr.CharAttrHelper.getGap(lib, ovals[0].getShadowAttRow(), ovals[0].getShadowAttLib()));
+        lib = ovals[1].getShareAttLib();
+        assertEquals("3.0 45.0", emo.graphics.attr.CharAttrHelper.getMargin(lib, ovals[1].getShadowAttRow(), ovals[1].getShadowAttLib()) + " "
+                + emo.graphics.attr.CharAttrHelper.getPadding(lib, ovals[1].getShadowAttRow(), ovals[1].getShadowAttLib()));
+    }
+
+    /** A table cell's centred paragraph comes back centred after a save as .pptx (the writer takes the cell's own paragraph). */
+    @Test
+    public void aTableCellsParagraphKeepsItsAlignment() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject frame = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part.replace("<a:p><a:r><a:rPr lang=\"en-US\"/><a:t>B2",
+                "<a:p><a:pPr algn=\"ctr\"/><a:r><a:rPr lang=\"en-US\"/><a:t>B2"))))).getSlide(0).getObjects()[2];
+        doc.model.api.Document2 doc = ((TextObject) frame.getDataByPointer()).getDocument();
+        ComposeElement range = ((TextObject) frame.getDataByPointer()).getRange();
+        Table table = TableUtils.getOrCreateTable((doc.model.api.Element2) range.getSheet().getCellObjectForFC(range.getStartParaRow(null), 0), doc);
+        ComposeElement b2 = (ComposeElement) TableUtils.getCellElement(frame.getCellObjectSheet().getParent().getBook().getSheet(table.getSheetID()), 1, 1);
+        assertEquals(1, doc.getAttributeStyleManager().getParaAlignType(
+                (doc.model.api.Element2) b2.getSheet().getCellObjectForFC(b2.getStartParaRow(doc), 0)));
+    }
 }

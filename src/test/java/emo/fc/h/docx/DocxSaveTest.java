@@ -1439,4 +1439,72 @@ public class DocxSaveTest {
             assertEquals(0xFFFF00, styles.getHighlightColor(style).getRGB() & 0xFFFFFF);
         }
     }
+
+    /** A paragraph's space before and after set in lines (w:beforeLines, w:afterLines: hundredths of a line) stays in lines after a save. */
+    @Test
+    public void spaceInLinesComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:spacing w:beforeLines=\"50\" "
+            + "w:afterLines=\"100\"/></w:pPr><w:r><w:t>lines</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("lines", ".docx"))}) {
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            Element2 para = d.getParagraph(0L);
+            assertTrue(styles.isParaBeforeSpaceByChar(para.getAttributes()) && styles.isParaAfterSpaceByChar(para.getAttributes()));
+            assertEquals(0.5f, styles.getParaBeforeSpace(para.getAttributes()), 0f);
+            assertEquals(1f, styles.getParaAfterSpace(para.getAttributes()), 0f);
+        }
+    }
+
+    /** A paragraph mark that ends its text's run (the same size, one leaf) keeps that size after a save (w:pPr/w:rPr). */
+    @Test
+    public void aMarkInItsTextsRunKeepsItsSize() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:rPr><w:sz w:val=\"40\"/></w:rPr>"
+            + "</w:pPr><w:r><w:rPr><w:sz w:val=\"40\"/></w:rPr><w:t>big</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("mark", ".docx"))}) {
+            assertEquals("big\n", d.getTextString(0L, 4));
+            assertEquals(20f, d.getAttributeStyleManager().getFontSize(d.getLeaf(3L), d.getParagraph(3L)), 0f);
+        }
+    }
+
+    /** A heading style's next style (w:next Normal) and outline level (w:outlineLvl 0) stay in the style after a save. */
+    @Test
+    public void aStylesNextStyleAndOutlineLevelComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:name "
+                + "w:val=\"Normal\"/></w:style><w:style w:type=\"paragraph\" w:styleId=\"Heading1\"><w:name w:val=\"heading 1\"/><w:basedOn "
+                + "w:val=\"Normal\"/><w:next w:val=\"Normal\"/><w:pPr><w:outlineLvl w:val=\"0\"/></w:pPr></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:pStyle w:val=\"Heading1\"/></w:pPr><w:r>"
+                + "<w:t>head</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("next", ".docx"))}) {
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            short[] heading = styles.getStyle(1);
+            assertEquals(0, styles.getAttribute(heading, -12));
+            assertEquals(1, styles.getParaLevel(heading));
+        }
+    }
+
+    /** A style named "heading 1" whose w:pPr has no w:outlineLvl keeps the level its name gives, and its paragraph is a heading. */
+    @Test
+    public void aHeadingStyleWithoutOutlineLvlKeepsItsLevel() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:style w:type=\"paragraph\" w:styleId=\"Heading1\"><w:name "
+                + "w:val=\"heading 1\"/><w:pPr><w:keepNext/></w:pPr></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:pStyle w:val=\"Heading1\"/></w:pPr><w:r>"
+                + "<w:t>head</w:t></w:r></w:p><w:p><w:pPr><w:pStyle w:val=\"Heading1\"/><w:outlineLvl w:val=\"9\"/></w:pPr><w:r><w:t>body</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument d = open(28, source);
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        assertEquals(1, styles.getParaLevel(styles.getStyle(1)));
+        assertEquals(1, styles.getParaLevel(d.getParagraph(0L)));
+        assertEquals(0, styles.getParaLevel(d.getParagraph(5L))); // w:outlineLvl 9: body text
+    }
 }

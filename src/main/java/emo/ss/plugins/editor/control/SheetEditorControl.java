@@ -48,7 +48,7 @@ public class SheetEditorControl extends SimpleTextView {
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
-        if (SystemConfig.PHONE && gainFocus) {
+        if (SystemConfig.PHONE && gainFocus && MainApp.getInstance().getAppType() == 0) {
             FormulaBar.formula.requestFocus();
         }
     }
