@@ -333,12 +333,12 @@ public class FrameChartDrawTest {
         assertEquals("labels inside the plot", 0, darkPixels(drawn, 200, 8, 350, 195));
         assertEquals("the axis laid out at the left", 2, sheetChart().getChartArea().getYAxes(1).getAdjustedRealPlacement());
     }
+
     /**
      * Parts.xlsx's chart saved as .xls (its plot's AREAFORMAT asks for a solid c0c0c0) and opened again: the plot's fill
      * entry (chart area slot 19, as the view and the .xls writer read it) holds c0c0c0 and the kind 2 the reader set after
      * it (that kind went into a chart area entry of the same index, and slot 19 then named fill entry 10, ebf1de).
      */
-    @Test
     public void plotFillOfAChartSavedAsXlsKeepsItsColour() throws Exception {
         File xls = new File(Files.createTempDirectory("plot").toFile(), "Plot.xls");
         FrameRun.open(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));

@@ -957,7 +957,7 @@ public class FillWriter {
 
             if (ignoreInvalid && lineAttrs[2] == 0) {
                 lineAttrs[2] = 2;
-                lineAttrs[3] = ChartDataUtils.findSeriesStyleId(document, 2, lineAttrs[4]);
+                lineAttrs[3] = ChartDataUtils.buildSharedAttrOf(document, 2, lineAttrs[4]);
             }
         }
 

@@ -448,12 +448,12 @@ public class XlsxChartImporter {
             lines = ChartAttrUtil.setBitFlag(lines, child(axis, "majorGridlines") != null, 1);
             ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 131072, index, -190,
                     ChartAttrUtil.setBitFlag(lines, child(axis, "minorGridlines") != null, 6));
-            // the value axis crossing at the last category (0x100) and a reversed category axis (0x80): its -140, as the .xls reader keeps them
+            // the value axis crossing at the last category (0x100) and a reversed category or series axis (0x80): its -140, as the .xls reader keeps them
             int flags = ("max".equals(val(child(crossing, "crosses"))) ? 0x100 : 0)
                     | ("maxMin".equals(val(child(child(axis, "scaling"), "orientation"))) ? 0x80 : 0);
             if (value) {
                 readScale(axis, crossing, index);
-            } else if (category && flags != 0) {
+            } else if (flags != 0) {
                 ChartAttrUtil.setIntAttrStored(book, chartId, 131072, index, 29, -140,
                         ChartAttrUtil.readIntAttrFull(book, chartId, 131072, index, 29, -140) | flags);
             }

@@ -1992,8 +1992,8 @@ public class ShapeRtfWriter {
         }
         int opacity = CharAttrHelper.getKerning(library, attRow, attLib);
         Color color = CharAttrHelper.getCharColor(library, attRow, attLib);
-        int offsetX = (int) CharAttrHelper.getGutter(library, attRow, attLib);
-        int offsetY = (int) CharAttrHelper.getPadding(library, attRow, attLib);
+        int offsetX = CharAttrHelper.getShadowDistanceX(library, attRow, attLib);
+        int offsetY = CharAttrHelper.getShadowDistanceY(library, attRow, attLib);
         // Style 13 at opacity 255 with no offsets writes only color and flags.
         if (shadowStyle == 13 && opacity == 255 && offsetX == 0 && offsetY == 0) {
             if (color != null) {

@@ -396,6 +396,8 @@ public class ParseContext {
                         builtIn = -1;
                     } else if (builtIn >= 1) {
                         attributes.setOutlineLevel(builtIn);
+                        // kept in the paragraph values too, which are set last (a w:outlineLvl in w:pPr wins)
+                        (paraProps = paraProps == null ? new LayoutLimits() : paraProps).paraLevel = builtIn;
                     }
                     if (builtIn >= 0 && usedStyles.contains(builtIn)) {
                         // the first style to claim a built-in index keeps it

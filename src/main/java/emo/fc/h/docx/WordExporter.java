@@ -697,10 +697,12 @@ public class WordExporter extends AbstractFileWriter {
 		if (flow > 0 && flow < 4) {
 			addWAttribute(addWElement(pPr, "textDirection"), "val", new String[] {"tbRl", "tbRlV", "btLr"}[flow - 1]);
 		}
-		// the outline level the paragraph holds (1 to 9, Heading 1 to 9), w:outlineLvl counting from 0
+		// the outline level the paragraph holds (1 to 9, Heading 1 to 9), w:outlineLvl counting from 0; 0 (body text) as 9
+		// where its style has a level
 		int level = styles.getParaLevel(attrs);
-		if (level >= 1 && level <= 9 && AttributeUtil.hasAttribute(attrs, -328, document)) {
-			addWAttribute(addWElement(pPr, "outlineLvl"), "val", Integer.toString(level - 1));
+		if ((level >= 1 && level <= 9 || level == 0 && style >= 0 && styles.getParaLevel(styles.getStyle(style)) != 0)
+				&& AttributeUtil.hasAttribute(attrs, -328, document)) {
+			addWAttribute(addWElement(pPr, "outlineLvl"), "val", Integer.toString((level + 9) % 10));
 		}
 	}
 

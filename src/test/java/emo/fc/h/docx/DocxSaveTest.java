@@ -1507,4 +1507,21 @@ public class DocxSaveTest {
         assertEquals(1, styles.getParaLevel(d.getParagraph(0L)));
         assertEquals(0, styles.getParaLevel(d.getParagraph(5L))); // w:outlineLvl 9: body text
     }
+
+    /** A paragraph of a heading style set to body text (w:outlineLvl 9) keeps level 0 after a .docx save, its heading sibling 1. */
+    @Test
+    public void aBodyTextParagraphOfAHeadingStyleStaysBodyTextAfterSave() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:style w:type=\"paragraph\" w:styleId=\"Heading1\"><w:name "
+                + "w:val=\"heading 1\"/></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:pStyle w:val=\"Heading1\"/></w:pPr><w:r>"
+                + "<w:t>head</w:t></w:r></w:p><w:p><w:pPr><w:pStyle w:val=\"Heading1\"/><w:outlineLvl w:val=\"9\"/></w:pPr><w:r><w:t>body</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument d = saveAndReopen(open(28, source), File.createTempFile("saved", ".docx"));
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        assertEquals(1, styles.getParaLevel(d.getParagraph(0L)));
+        assertEquals(0, styles.getParaLevel(d.getParagraph(5L)));
+    }
 }
