@@ -722,4 +722,27 @@ public class PptxSaveTest {
         assertEquals(1, doc.getAttributeStyleManager().getParaAlignType(
                 (doc.model.api.Element2) b2.getSheet().getCellObjectForFC(b2.getStartParaRow(doc), 0)));
     }
+
+    /** A Zoom keeps its style through a save as .pptx: entrance styles 3..5 (subtypes 32, 36, 288) and exit style 1 (544), as the writer writes them. */
+    @Test
+    public void aZoomKeepsItsStyle() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String effect = "<p:par><p:cTn id=\"%1$d\" fill=\"hold\"><p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst><p:childTnLst><p:par>"
+                + "<p:cTn fill=\"hold\"><p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:par><p:cTn presetID=\"23\" "
+                + "presetClass=\"%3$s\" presetSubtype=\"%2$d\" fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst><p:set><p:cBhvr>"
+                + "<p:cTn dur=\"1\" fill=\"hold\"/><p:tgtEl><p:spTgt spid=\"2\"/></p:tgtEl><p:attrNameLst><p:attrName>style.visibility"
+                + "</p:attrName></p:attrNameLst></p:cBhvr><p:to><p:strVal val=\"visible\"/></p:to></p:set></p:childTnLst></p:cTn></p:par>"
+                + "</p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par>";
+        File pptx = save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replaceAll("<p:pic>.*</p:pic>", "")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\">"
+                        + "<p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>" + String.format(effect, 3, 32, "entr")
+                        + String.format(effect, 4, 36, "entr") + String.format(effect, 5, 288, "entr") + String.format(effect, 6, 544, "exit")
+                        + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>"))));
+        emo.pg.model.slide.AnimationItem effects = open(pptx).getSlide(0).getAnimationList().getAnimationItem();
+        String kinds = "";
+        for (int i = 0; i < 4; i++) {
+            kinds += effects.getAnimation(i).getEffectType() + " " + effects.getAnimation(i).getEffectStyle() + ",";
+        }
+        assertEquals("0 3,0 4,0 5,2 1,", kinds);
+    }
 }
