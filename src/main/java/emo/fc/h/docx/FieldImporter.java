@@ -3592,8 +3592,9 @@ public class FieldImporter implements BuildPolicy {
         if (this.attrHolder.paragraphStyle != null) {
             this.attrBuilder.setTextDirection(this.attrHolder.baseAttributes, this.attrHolder.paragraphStyle.textDirection);
             // a level of 0 is none in w:pPr: the paragraph keeps its style's
-            if (this.attrHolder.paragraphStyle.paraLevel != 0)
+            if (this.attrHolder.paragraphStyle.paraLevel != 0) {
                 this.attrBuilder.setParaLevel(this.attrHolder.baseAttributes, BookmarkSupport.getParaLevel(this.attrHolder.paragraphStyle));
+            }
         }
 
         int column;
