@@ -578,4 +578,57 @@ public class FrameInsertTest {
         assertArrayEquals(new double[]{99, 78, 71, 75},
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
     }
+
+    // enterkey31 (session 31): keys in a chart's data table
+    /**
+     * In the data table of a chart inserted into Plan.docx, "99" typed into B2, then a hardware Enter and Tab on the cell
+     * editor: Enter breaks the line in the cell, as the cell editor does in a sheet, and Tab stores 99 and moves on to C2;
+     * the chart follows. Both threw: the keys looked for the sheet frame's table, which a document has not.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void enterAndTabInTheChartsDataTable() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        FrameRun.edit(frame);
+        GraphicsMediator document = MainApp.getInstance().getActiveMediator();
+        frame.performAction(44, new int[]{0, 0});
+        emo.chart.control.VChart vchart = ((emo.chart.model.ApplicationChart) last(document).getDataByPointer()).getVChart();
+        document.select(last(document), true);
+        frame.performAction(588, null);
+        SheetView table = (SheetView) document.getView().getEditObject().getDataByPointer().getEditor();
+        Rectangle b2 = table.getCellBounds(1, 1);
+        float[] centre = {(float) b2.getCenterX(), (float) b2.getCenterY()};
+        FrameRun.drag(table, centre, centre);
+        table.onCreateInputConnection(new EditorInfo()).commitText("99", 1);
+        SimpleTextView editor = table.getCellEditor().getCellEditor();
+        WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_ENTER, 0);
+        assertTrue(editor.getText().startsWith("99\r"));
+        WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_TAB, 0);
+        assertArrayEquals(new int[]{1, 2}, new int[]{table.getActiveRow(), table.getActiveColumn()});
+        assertArrayEquals(new double[]{99, 78, 71, 75},
+                emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
+    }
+
+    // pptxchart31 (session 31): a slide's inserted chart through .pptx
+    /**
+     * A chart inserted on a slide (44 {0, 0}) takes its values from the cells of its table; saved as .pptx and reopened, it
+     * keeps them (its chart part wrote none: only the values cached in the chart).
+     */
+    @Test
+    public void aSlidesInsertedChartKeepsItsValuesThroughPptx() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FrameRun.edit(frame);
+        frame.performAction(44, new int[]{0, 0});
+        File pptx = new File(java.nio.file.Files.createTempDirectory("chart").toFile(), "Chart.pptx");
+        app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(2, pptx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((PresentationView) MainApp.getInstance().getActivePane()).getPresentation(), pptx, pptx.getPath()));
+        writer.dispose();
+        FrameRun.open(pptx);
+        ShapeObject[] objects = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation().getSlide(0).getObjects();
+        emo.chart.control.VChart chart = ((emo.chart.model.ApplicationChart) objects[objects.length - 1].getDataByPointer()).getVChart();
+        assertArrayEquals(new double[]{35, 78, 71, 75},
+                emo.chart.model.ChartSeriesData.getSeriesValues(chart.isheet, chart.chartIndex, 0, 4), 0);
+        assertEquals("Q4", emo.chart.model.ChartSeriesData.getCategoryStrings(chart.isheet, chart.chartIndex, 0, 4, null)[3]);
+    }
 }

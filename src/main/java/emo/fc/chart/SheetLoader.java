@@ -1372,11 +1372,17 @@ public class SheetLoader
         }
         IntList series = chartReader.getSeriesMap();
         int seriesType = 0;
+        int shape = ChartAttrUtil.readIntSimple(doorsSheet, sheetIndex, 196608, 16209) >> 16;
         for (int i1 = 0; i1 < size; i1 += 3)
         {
             int tagOut = 1 ^ hiddenList.get(i1);
             int key = hiddenList.get(i1 + 1);
             int chartType = hiddenList.get(i1 + 2);
+            if (shape >= 10 && shape <= 12 && chartType >> 16 < 2)
+            {
+                // the series' solid shape (ChartSeriesReader) with the bar group's subtype: 0-2 column, 3-5 bar
+                chartType = (shape << 16) + 3 * (chartType >> 16) + (chartType & 65535) % 3;
+            }
             if (key == 0)
             {
                 seriesType = chartType;

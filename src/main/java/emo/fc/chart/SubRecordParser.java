@@ -391,7 +391,7 @@ class SubRecordParser {
                 levelKind += 3;
             }
             if (hasSettings) {
-                levelKind = 3;
+                levelKind = 6;
             }
         } else if (state == 3) {
             levelKind = 0;

@@ -203,13 +203,19 @@ public class BookmarkSupport {
     /**
      * The paragraph direction properties a reader parsed as attributes: text flow direction,
      * right-to-left (direction 1, as a table's bidiVisual is stored) and the paragraph level.
+     * A direction or level of 0 is none (an explicit 0 the reader put in the set itself), so the
+     * style's, base style's or defaults' value stays.
      */
     public static emo.simpletext.model.ESimpleAttributeSet toAttributes(emo.fc.f.writer.LayoutLimits limits) {
         emo.simpletext.model.ESimpleAttributeSet set = new emo.simpletext.model.ESimpleAttributeSet();
         if (limits != null) {
-            AttributeUtil.setAttr(set, -362, limits.textDirection);
+            if (limits.textDirection != 0) {
+                AttributeUtil.setAttr(set, -362, limits.textDirection);
+            }
             AttributeUtil.setAttr(set, -8, limits.bidi ? 1 : 0);
-            AttributeUtil.setAttr(set, -328, limits.paraLevel);
+            if (limits.paraLevel != 0) {
+                AttributeUtil.setAttr(set, -328, limits.paraLevel);
+            }
         }
         return set;
     }

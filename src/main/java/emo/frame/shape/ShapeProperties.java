@@ -37,6 +37,8 @@ public class ShapeProperties implements Cloneable {
     public Color fillBackColor;
     public int fillOpacity;
     public int fillDataIndex;
+    /** The fill's blip from the table's complex data (a pattern type or a picture file), or null. */
+    public Object fillData;
     public int fillFocus;
     public int fillShade;
     public int fillStyle;
@@ -181,6 +183,7 @@ public class ShapeProperties implements Cloneable {
         fillColor = fillBackColor = null;
         fillOpacity = -1;
         fillDataIndex = 0;
+        fillData = null;
         fillFocus = fillShade = -1;
         fillStyle = fillRef = -1;
         gradientColors = null;

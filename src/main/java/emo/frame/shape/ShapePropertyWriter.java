@@ -79,6 +79,8 @@ class ShapePropertyWriter {
     private final int[] ids = new int[64];
     private final int[] values = new int[64];
     private int count;
+    /** The complex data of the table: a pattern fill's blip, or null. */
+    private byte[] pattern;
 
     /** The closing shape of a drawing, which has no object. */
     ShapePropertyWriter(int shapeId, RandomAccessStream out, ShapeContext context) {
@@ -368,10 +370,14 @@ class ShapePropertyWriter {
     }
 
     private void writeTable() throws IOException {
-        FcShapeLayout.writeRecordHeader(61451, (count << 4) | 3, count * 6, out);
+        FcShapeLayout.writeRecordHeader(61451, (count << 4) | 3, count * 6 + (pattern != null ? pattern.length : 0), out);
         for (int i = 0; i < count; i++) {
             out.writeShortLE(ids[i]);
             out.writeIntLE(values[i]);
+        }
+        if (pattern != null) {
+            out.write(pattern);
+            pattern = null;
         }
     }
 
@@ -472,10 +478,15 @@ class ShapePropertyWriter {
                     fore = null;
                     blip = FillPaintKit.getPictureFilePath(lib, row, col);
                     break;
-                case 2: // pattern
+                case 2: // pattern: its blip in the table's complex data, as ShapeRecordWriter2 writes it
                     add(0x0180, 1);
                     fore = FillPaintKit.getPatternForeColor(lib, row, col);
                     back = FillPaintKit.getPatternBackColor(lib, row, col);
+                    int type = FillPaintKit.getPatternType(lib, row, col);
+                    if (type >= 0 && type < 48) {
+                        pattern = TextureBytes.encodeTexture(type % 8 * 6 + type / 8);
+                        add(0xC186, pattern.length);
+                    }
                     break;
                 case 3: // texture
                     add(0x0180, 2);
@@ -559,8 +570,17 @@ class ShapePropertyWriter {
         }
         double distance = CharAttrHelper.getMargin(lib, row, col);
         double direction = Math.toRadians(CharAttrHelper.getPadding(lib, row, col));
-        add(0x0205, (int) Math.round(distance * Math.cos(direction) * 12700));
-        add(0x0206, (int) Math.round(distance * Math.sin(direction) * 12700));
+        double x = distance * Math.cos(direction);
+        double y = distance * Math.sin(direction);
+        if (CharAttrHelper.getVariant(lib, row, col) <= 0) {
+            // a legacy style keeps its offsets as lead/gap, less the style's own shift (as the DrawingML writer takes them)
+            int[] p = FcShapeLayout.getShadowParams(CharAttrHelper.getShadowType(lib, row, col),
+                    CharAttrHelper.getShadowDistanceX(lib, row, col), CharAttrHelper.getShadowDistanceY(lib, row, col));
+            x = p[1];
+            y = p[2];
+        }
+        add(0x0205, (int) Math.round(x * 12700));
+        add(0x0206, (int) Math.round(y * 12700));
         add(0x023F, (1 << 17) | (1 << 1));
     }
 

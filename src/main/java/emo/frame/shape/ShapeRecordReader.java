@@ -966,6 +966,11 @@ public class ShapeRecordReader {
 						props.sizes = this.reader.readString(
 								(size - 2) / 2, 1);
 						this.reader.seekRelative(2);
+					} else if (recordType == 390) {
+						// a fill's blip (ShapePropertyWriter): a built-in pattern as its pattern type
+						PictureReader blip = new PictureReader();
+						blip.readFrom(this.reader, this.reader.getMark(), size, null);
+						props.fillData = blip.getValue();
 					} else if (recordType == 407
 							&& size > 6) {
 						readGradientStops(size, props);
@@ -5467,8 +5472,8 @@ public class ShapeRecordReader {
             rec.applyTextFrame(currentShape);
         }
 
-        // a line (category 1) takes its arrowheads too, not only a WordArt (category 2)
-        if (ints[0] == 2 || FcShapeLayout.isLineObject(currentShape)) {
+        // a line or an arc (category 1) takes its arrowheads too, not only a WordArt (category 2)
+        if (ints[0] == 2 || FcShapeLayout.isLineObject(currentShape) || ShapeHelper.isArcShape(ints[1])) {
             rec.applyLineObject(currentShape);
         }
 
@@ -5487,7 +5492,7 @@ public class ShapeRecordReader {
             currentShape.setShapeType(ints[1], true);
             readPictureData(rec, ints, i);
         }
-        Object fillobject = null;
+        Object fillobject = rec.fillData;
 
         // For applicationType 103 the fill data index is forced to 1 for line objects and to 2 for
         // picture types.

@@ -260,10 +260,11 @@ public final class AnimationBuilder {
     /**
      * The style (direction) of an entrance or exit preset from its subtype: the first style that
      * the writers give that subtype (ShapeKindCheck.toEffectCode; a Zoom, preset 23, as the .pptx writer maps it), 0 when none does.
+     * Of the emphasis subtypes the writers take only Grow/Shrink's (6) from the style: 16 for style 0, else 32.
      */
     public static int effectStyleOf(int presetClass, int presetId, int subtype) {
         if (presetClass != 1 && presetClass != 2) {
-            return 0;
+            return presetClass == 3 && presetId == 6 && subtype == 32 ? 1 : 0;
         }
         if (presetId == 23) {
             return Math.max(0, indexOf(presetClass == 1 ? new int[] {16, 528, 272, 32, 36, 288} : new int[] {32, 544, 288, 16, 20, 272}, subtype));

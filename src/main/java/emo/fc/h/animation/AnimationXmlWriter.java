@@ -6493,10 +6493,6 @@ public class AnimationXmlWriter
         try {
             int effectIndex = info.getEffectIndex();
             switch (effectIndex) {
-                // Case 0 breaks instead of returning, so it writes only the closing color
-                // animation after the switch.
-                case 0:
-                    break;
                 case 1:
                     writeAttrAnim(element, effectIndex, info, id, 1);
                     for (int i = 1; i < 3; i++) {
@@ -6515,6 +6511,7 @@ public class AnimationXmlWriter
                     }
                     writeSetAnim(element, effectIndex, info, id, 1);
                     // falls through
+                case 0:
                 case 3:
                 case 18:
                 case 29:

@@ -10,6 +10,7 @@ import app.chart.ChartObject;
 import app.editor.ShapeObject;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartDataUtils;
+import emo.chart.model.ChartSeriesData;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonobj.chart.MultiRange;
 import emo.commonobj.chart.SeriesSource;
@@ -326,7 +327,12 @@ public class ChartPartWriter {
             val(ser, "invertIfNegative", "0");
         }
         boolean xy = type == 4 || type == 8;
+        // a series taken from cells (an inserted chart's table) has no cached values: its cells' ones, as the chart draws them
+        int count = ChartSeriesData.getMaxPointCount(book, row, false);
         String[] categories = SeriesRangeBuilder.getCellStrings(book, source);
+        if (categories == null && SeriesRangeBuilder.findSeriesRange(source, 16237, book, row) != null) {
+            categories = ChartSeriesData.getCategoryStrings(book, row, source.getIndex(), count, null);
+        }
         String categoryRef = reference(source, 16237, row);
         if (categoryRef != null) {
             Element ref = ser.addElement(new QName(xy ? "xVal" : "cat", c)).addElement(new QName("strRef", c));
@@ -335,8 +341,11 @@ public class ChartPartWriter {
         } else if (categories != null) {
             writeStrings(ser.addElement(new QName(xy ? "xVal" : "cat", c)), "strLit", categories);
         }
-        writeNumbers(ser, xy ? "yVal" : "val", SeriesRangeBuilder.getSeriesValues(book, source, 32760),
-                reference(source, 16238, row));
+        double[] values = SeriesRangeBuilder.getSeriesValues(book, source, 32760);
+        if (values == null && SeriesRangeBuilder.findSeriesRange(source, 16238, book, row) != null) {
+            values = ChartSeriesData.getSeriesValues(book, row, source.getIndex(), count);
+        }
+        writeNumbers(ser, xy ? "yVal" : "val", values, reference(source, 16238, row));
         if (type == 8) {
             writeNumbers(ser, "bubbleSize", SeriesRangeBuilder.getSeriesValues(book, source, 32761),
                     reference(source, 16239, row));

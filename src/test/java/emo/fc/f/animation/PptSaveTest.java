@@ -572,4 +572,25 @@ public class PptSaveTest {
         emo.commonobj.pg.ActionInfo action = oval.getActionClickByPointer();
         assertEquals("6 0", action.getActionOption() + " " + action.getActionString());
     }
+
+    /**
+     * A shape's pattern fill (dkHorz, read as pattern 43) and preset shadow (shdw14, 8 pt at 90 deg) and an arc's
+     * arrowheads (triangle, oval) come back from .ppt.
+     */
+    @Test
+    public void aPatternAPresetShadowsOffsetAndAnArcsArrowsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject[] objects = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replace(
+                "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill>", "<a:pattFill prst=\"dkHorz\"><a:fgClr><a:srgbClr val=\"FF0000\"/>"
+                + "</a:fgClr><a:bgClr><a:srgbClr val=\"0000FF\"/></a:bgClr></a:pattFill><a:effectLst><a:prstShdw prst=\"shdw14\" dist=\"101600\""
+                + " dir=\"5400000\"><a:srgbClr val=\"808080\"/></a:prstShdw></a:effectLst>").replace("prst=\"line\"", "prst=\"arc\"")
+                .replace("</a:ln>", "<a:headEnd type=\"triangle\"/><a:tailEnd type=\"oval\"/></a:ln>"))))).getSlide(1).getObjects();
+        ShapeObject oval = objects[0];
+        emo.doors.SharedAttrLib lib = oval.getShareAttLib();
+        emo.graphics.shapes.BaseShape arc = objects[1].getObjects()[1].getShapeByPointer();
+        assertEquals("43 8.0 90.0 1 5", FillPaintKit.getPatternType(lib, oval.getFillAttRow(), oval.getFillAttLib()) + " "
+                + emo.graphics.attr.CharAttrHelper.getMargin(lib, oval.getShadowAttRow(), oval.getShadowAttLib()) + " "
+                + emo.graphics.attr.CharAttrHelper.getPadding(lib, oval.getShadowAttRow(), oval.getShadowAttLib()) + " "
+                + arc.getBeginArrowStyle() + " " + arc.getEndArrowStyle());
+    }
 }

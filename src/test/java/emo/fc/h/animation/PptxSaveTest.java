@@ -745,4 +745,23 @@ public class PptxSaveTest {
         }
         assertEquals("0 3,0 4,0 5,2 1,", kinds);
     }
+
+    /** A Grow/Shrink (emphasis preset 6) keeps its style (subtype 32) and its height-only shrink to 50 % through a save as .pptx. */
+    @Test
+    public void aGrowShrinkKeepsItsStyleAndSize() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File pptx = save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replaceAll("<p:pic>.*</p:pic>", "")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\">"
+                        + "<p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst><p:par><p:cTn id=\"3\" fill=\"hold\">"
+                        + "<p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst><p:childTnLst><p:par><p:cTn fill=\"hold\"><p:stCondLst>"
+                        + "<p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:par><p:cTn presetID=\"6\" presetClass=\"emph\" presetSubtype=\"32\" "
+                        + "fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst><p:animScale><p:cBhvr><p:cTn dur=\"500\" fill=\"hold\"/><p:tgtEl>"
+                        + "<p:spTgt spid=\"2\"/></p:tgtEl></p:cBhvr><p:by x=\"100000\" y=\"50000\"/></p:animScale></p:childTnLst></p:cTn></p:par>"
+                        + "</p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn>"
+                        + "</p:par></p:tnLst></p:timing></p:sld>"))));
+        emo.pg.model.shape.AnimationInfo info = open(pptx).getSlide(0).getAnimationList().getAnimationItem().getAnimation(0);
+        // Grow/Shrink, style 1, vertical (1), smaller (1)
+        assertEquals("1 0 1 1 1", info.getEffectType() + " " + info.getEffectIndex() + " " + info.getEffectStyle() + " "
+                + info.getEmphScaleDirect() + " " + info.getEmphScaleSize());
+    }
 }

@@ -1524,4 +1524,26 @@ public class DocxSaveTest {
         assertEquals(1, styles.getParaLevel(d.getParagraph(0L)));
         assertEquals(0, styles.getParaLevel(d.getParagraph(5L)));
     }
+
+    /** What a w:pPr leaves out doesn't hide the style's or the defaults': Normal keeps the default tbRl, a paragraph its RTL heading style's values. */
+    @Test
+    public void aParagraphKeepsItsStylesDirectionAndLevel() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:docDefaults><w:pPrDefault><w:pPr><w:textDirection w:val=\"tbRl\"/></w:pPr>"
+                + "</w:pPrDefault></w:docDefaults><w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:name w:val=\"Normal\"/>"
+                + "<w:pPr><w:jc w:val=\"center\"/></w:pPr></w:style><w:style w:type=\"paragraph\" w:styleId=\"A\"><w:name w:val=\"Alpha\"/>"
+                + "<w:pPr><w:bidi/><w:textDirection w:val=\"btLr\"/><w:outlineLvl w:val=\"1\"/></w:pPr></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:pStyle w:val=\"A\"/><w:jc w:val=\"center\"/></w:pPr>"
+                + "<w:r><w:t>rtl</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument d = open(28, source);
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        assertEquals(1, styles.getTextDirection(styles.getStyle(0)));
+        Element2 p = d.getParagraph(0L);
+        assertEquals(3, styles.getTextDirection(p));
+        assertEquals(2, styles.getParaLevel(p));
+        assertEquals(1, styles.getDirection(p));
+    }
 }
