@@ -1158,8 +1158,11 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
         return activeView;
     }
 
+    /** The sheet frame's table; in a document or slide, the table its shape view is editing (a chart's data table). */
     public SheetView getActiveTable() {
-        return activeView instanceof SheetView ? (SheetView) activeView : null;
+        GraphicsMediator mediator = applicationType == 0 ? null : getActiveMediator();
+        View editor = mediator == null || mediator.getView() == null ? null : mediator.getView().getEditor();
+        return editor instanceof SheetView ? (SheetView) editor : activeView instanceof SheetView ? (SheetView) activeView : null;
     }
 
     public EWord getEWord() {

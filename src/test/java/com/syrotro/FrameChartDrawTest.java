@@ -377,4 +377,46 @@ public class FrameChartDrawTest {
         assertEquals("the chart area drawn grey (a shadow)", 0xffffffff, drawn.getPixel(8, 8));
         assertEquals("the plot not drawn c0c0c0", 0xffc0c0c0, drawn.getPixel(200, 40));
     }
+
+    /**
+     * An Excel 5 workbook (a "Book" stream: a worksheet, then a chart sheet whose column chart has one series of the value 3
+     * and a chart area FRAME with a solid ffff99 AREAFORMAT) opened in the frame: the chart reader's fills are drawn, the
+     * chart area in ffff99 and the column in the series' palette colour (entry 10, red), not left unfilled and automatic.
+     * The chart sheet comes second and its chart is drawn by its view: a chart sheet shown first overflows the stack in
+     * SheetView.updateSheetChart (it calls itself).
+     */
+    @Test
+    public void excel5ChartIsDrawnWithItsReadersFills() throws Exception {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 5).putInt(0); // globals: BOF, WINDOW1, FONT, XF
+        b.putShort((short) 0x3D).putShort((short) 18).putLong(0).putShort((short) 0x38).putInt(0).putShort((short) 1).putShort((short) 600);
+        b.putShort((short) 0x31).putShort((short) 21).putLong(0x01900008000000C8L).putInt(0).putInt(0x05000000).put("Arial".getBytes());
+        b.putShort((short) 0xE0).putShort((short) 16).put(new byte[16]);
+        b.putShort((short) 0x85).putShort((short) 12).putInt(b.position() + 32).putShort((short) 0).put((byte) 5).put("Sheet".getBytes());
+        b.putShort((short) 0x85).putShort((short) 12).putInt(b.position() + 32).putShort((short) 0x200).put((byte) 5).put("Chart".getBytes());
+        b.putShort((short) 10).putShort((short) 0).putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 0x10).putInt(0)
+                .putShort((short) 10).putShort((short) 0);
+        b.putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 0x20).putInt(0); // the chart sheet: BOF, UNITS, CHART
+        b.putShort((short) 0x1001).putShort((short) 2).putShort((short) 0).putShort((short) 0x1002).putShort((short) 16).put(new byte[16]);
+        b.putShort((short) 0x1003).putShort((short) 8).putLong(0).putShort((short) 0x1034).putShort((short) 0); // SERIES, END
+        b.putShort((short) 0x1014).putShort((short) 0).putShort((short) 0x1034).putShort((short) 0); // CHARTFORMAT (columns), END
+        b.putShort((short) 0x1032).putShort((short) 4).putInt(0).putShort((short) 0x100A).putShort((short) 16).putInt(0x99FFFF).putInt(0) // FRAME, AREAFORMAT
+                .putShort((short) 1).putInt(0).putShort((short) 0).putShort((short) 0x1034).putShort((short) 0).putShort((short) 0x1034).putShort((short) 0);
+        b.putShort((short) 0).putShort((short) 8).putShort((short) 0).putShort((short) 2).putInt(1); // the data: rows 0..1 (category, value)
+        b.putShort((short) 0x203).putShort((short) 14).putInt(1).putShort((short) 0).putDouble(3).putShort((short) 10).putShort((short) 0);
+        emo.fc.document.CompoundDocumentWriter builder = new emo.fc.document.CompoundDocumentWriter();
+        emo.fc.document.WriterContext root = builder.createEntry("Root Entry", 5, null, -1, 0);
+        root.addChild(builder.createEntry("Book", 2, new emo.commonobj.RandomFile(b.array(), "r", 0), -1, 0));
+        assertTrue(builder.save(root, null, false, true));
+        File xls = new File(Files.createTempDirectory("excel5").toFile(), "Chart5.xls");
+        Files.write(xls.toPath(), builder.getBytes());
+        FrameRun.open(xls);
+        emo.interfaces.ss.SpreadsheetBook book = ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook();
+        VChart chart = ((ApplicationChart) book.getIApplicationChart(((emo.interfaces.ss.Worksheet) book.getSheetVector().elementAt(1)).getID())).getVChart();
+        Bitmap drawn = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+        chart.setBounds(0, 0, 400, 240);
+        chart.paintChart(GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), drawn), false, 0);
+        assertEquals("the chart area unfilled", 0xffffff99, drawn.getPixel(8, 8));
+        assertEquals("the column not in its palette colour", 0xffff0000, drawn.getPixel(40, 200));
+    }
 }

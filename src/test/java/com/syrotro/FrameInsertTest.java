@@ -609,26 +609,97 @@ public class FrameInsertTest {
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
     }
 
-    // pptxchart31 (session 31): a slide's inserted chart through .pptx
+    // pptxchart31, pptchart31 (session 31): a slide's inserted chart through .pptx and .ppt
     /**
-     * A chart inserted on a slide (44 {0, 0}) takes its values from the cells of its table; saved as .pptx and reopened, it
-     * keeps them (its chart part wrote none: only the values cached in the chart).
+     * A chart inserted on a slide (44 {0, 0}) takes its values from the cells of its table; saved as .pptx or .ppt and
+     * reopened, it keeps them, its series' names and categories (the chart part wrote only the values cached in the
+     * chart; the .ppt's workbook of the chart holds no sheet of those cells).
      */
     @Test
-    public void aSlidesInsertedChartKeepsItsValuesThroughPptx() throws Exception {
-        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+    public void aSlidesInsertedChartKeepsItsValuesThroughPptxAndPpt() throws Exception {
+        for (String name : new String[]{"Chart.pptx", "Chart.ppt"}) {
+            AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+            FrameRun.edit(frame);
+            frame.performAction(44, new int[]{0, 0});
+            File file = new File(java.nio.file.Files.createTempDirectory("chart").toFile(), name);
+            app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(2, file.getPath());
+            writer.open();
+            assertTrue(writer.writeTo(((PresentationView) MainApp.getInstance().getActivePane()).getPresentation(), file, file.getPath()));
+            writer.dispose();
+            FrameRun.open(file);
+            ShapeObject[] objects = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation().getSlide(0).getObjects();
+            emo.chart.control.VChart chart = ((emo.chart.model.ApplicationChart) objects[objects.length - 1].getDataByPointer()).getVChart();
+            assertEquals(name, "[35.0, 78.0, 71.0, 75.0] West [Q1, Q2, Q3, Q4]", java.util.Arrays.toString(emo.chart.model.ChartSeriesData.getSeriesValues(
+                    chart.isheet, chart.chartIndex, 0, 4)) + " " + emo.chart.model.ChartSeriesData.getSeriesName(chart.isheet, chart.chartIndex, 1)
+                    + " " + java.util.Arrays.toString(emo.chart.model.ChartSeriesData.getCategoryStrings(chart.isheet, chart.chartIndex, 0, 4, null)));
+        }
+    }
+
+    // activetable31 (session 31): the table being edited in a document
+    /**
+     * In the data table of a chart inserted into Plan.docx, "99" typed into B2 and Tab, then the frame's undo (37): B2
+     * holds 35 again. Then C2, where Tab went, cleared (the cell menu's clear) and undone: it comes back. Both edits went
+     * to the table's book instead of the document's undo, as the active table was the sheet frame's only.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoTakesBackWhatWasTypedOrClearedInTheChartsDataTable() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
         FrameRun.edit(frame);
+        GraphicsMediator document = MainApp.getInstance().getActiveMediator();
         frame.performAction(44, new int[]{0, 0});
+        document.select(last(document), true);
+        frame.performAction(588, null);
+        SheetView table = (SheetView) document.getView().getEditObject().getDataByPointer().getEditor();
+        Rectangle b2 = table.getCellBounds(1, 1);
+        float[] centre = {(float) b2.getCenterX(), (float) b2.getCenterY()};
+        FrameRun.drag(table, centre, centre);
+        table.onCreateInputConnection(new EditorInfo()).commitText("99", 1);
+        WordTableTest.press(table.getCellEditor().getCellEditor(), android.view.KeyEvent.KEYCODE_TAB, 0);
+        assertEquals("99.0", String.valueOf(table.getActiveSheet().getCellValue(1, 1)));
+        frame.performAction(37, null);
+        assertEquals("35", String.valueOf(table.getActiveSheet().getCellValue(1, 1)));
+        Object c2 = table.getActiveSheet().getCellValue(1, 2);
+        table.getModel().clearRangeValue();
+        assertNull(table.getActiveSheet().getCellValue(1, 2));
+        frame.performAction(37, null);
+        assertEquals(c2, table.getActiveSheet().getCellValue(1, 2));
+    }
+
+    // pptxsheet31 (session 31): a chart read from a .pptx has its data table
+    /**
+     * Chart.pptx's column chart (cached values 12, 30, 42, no workbook) selected, data source (587): its table opens
+     * with the values laid out as an inserted chart's, "99" typed into B2 changes the chart, and the chart keeps it
+     * through .pptx.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNumberTypedIntoAReadSlideChartsTableChangesTheChart() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Chart.pptx");
+        FrameRun.edit(frame);
+        GraphicsMediator slide = MainApp.getInstance().getActiveMediator();
+        ShapeObject chart = last(slide);
+        emo.chart.control.VChart vchart = ((emo.chart.model.ApplicationChart) chart.getDataByPointer()).getVChart();
+        slide.select(chart, true);
+        frame.performAction(587, null);
+        SheetView table = (SheetView) slide.getView().getEditObject().getDataByPointer().getEditor();
+        assertEquals("Sales", String.valueOf(table.getActiveSheet().getCellValue(1, 0)));
+        Rectangle b2 = table.getCellBounds(1, 1);
+        float[] centre = {(float) b2.getCenterX(), (float) b2.getCenterY()};
+        FrameRun.drag(table, centre, centre);
+        table.onCreateInputConnection(new EditorInfo()).commitText("99", 1);
+        ((emo.graphics.GraphicsEditView) slide.getView()).stopEdit();
+        assertArrayEquals(new double[]{99, 30, 42},
+                emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 3), 0);
         File pptx = new File(java.nio.file.Files.createTempDirectory("chart").toFile(), "Chart.pptx");
         app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(2, pptx.getPath());
         writer.open();
         assertTrue(writer.writeTo(((PresentationView) MainApp.getInstance().getActivePane()).getPresentation(), pptx, pptx.getPath()));
         writer.dispose();
         FrameRun.open(pptx);
-        ShapeObject[] objects = ((PresentationView) MainApp.getInstance().getActivePane()).getPresentation().getSlide(0).getObjects();
-        emo.chart.control.VChart chart = ((emo.chart.model.ApplicationChart) objects[objects.length - 1].getDataByPointer()).getVChart();
-        assertArrayEquals(new double[]{35, 78, 71, 75},
-                emo.chart.model.ChartSeriesData.getSeriesValues(chart.isheet, chart.chartIndex, 0, 4), 0);
-        assertEquals("Q4", emo.chart.model.ChartSeriesData.getCategoryStrings(chart.isheet, chart.chartIndex, 0, 4, null)[3]);
+        vchart = ((emo.chart.model.ApplicationChart) last(MainApp.getInstance().getActiveMediator()).getDataByPointer()).getVChart();
+        assertArrayEquals(new double[]{99, 30, 42},
+                emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 3), 0);
+        assertEquals("C", emo.chart.model.ChartSeriesData.getCategoryStrings(vchart.isheet, vchart.chartIndex, 0, 3, null)[2]);
     }
 }

@@ -371,14 +371,16 @@ public class ChartDataUtils {
 
     /**
      * A chart fill record (268435479) for this sheet: state -210 (1 no fill, 2 the colour) and
-     * colour -229 (RGB); returns its shared index, what the fill keys (19, 66, 68 ...) of chart
-     * parts take.
+     * colour -229 (RGB), a solid fill (-231 -1) that is on (-233) for state 2; returns its shared
+     * index, what the fill keys (19, 66, 68 ...) of chart parts take.
      */
     public static int buildSharedAttrOf(DoorsSheet sheet, int state, int rgb) {
         SharedAttrLib lib = sheet.getParent().getSharedAttrLib();
-        int buffer = lib.newAttrBuffer(2);
+        int buffer = lib.newAttrBuffer(4);
         lib.putAttr(buffer, -210, state);
         lib.putAttr(buffer, -229, rgb);
+        lib.putAttr(buffer, -233, state == 2 ? 1 : 0);
+        lib.putAttr(buffer, -231, -1);
         return lib.updateAttrRef(-1, -1, -1, 268435479, lib.commit(buffer, 268435479, -1), sheet.getID());
     }
 

@@ -12,6 +12,7 @@ import com.android.java.awt.Paint;
 
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartDataUtils;
+import emo.chart.model.ChartSeriesData;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.FillPaintKit;
@@ -307,6 +308,10 @@ public class ChartBiffWriter {
             int max = 0;
             for (int i = 0; i < count; i++) {
                 idxs[i] = SeriesRangeBuilder.getCellStrings(this.sheet, sources[i]);
+                if (idxs[i] == null && this.chartType == 2 && (attrs[i] & 2) == 2) {
+                    // the chart's own workbook holds no sheet of its cells (ChartSeriesWriter2 wrote the series by its values)
+                    idxs[i] = ChartSeriesData.getCategoryStrings(this.sheet, this.sheetIndex, seriesIndices[i], ChartSeriesData.getMaxPointCount(this.sheet, this.sheetIndex, false), null);
+                }
                 int len = idxs[i] == null ? 0 : idxs[i].length;
                 if (len > max) {
                     max = len;
@@ -333,6 +338,9 @@ public class ChartBiffWriter {
             int maxValue = 0;
             for (int col = 0; col < count; col++) {
                 values[col] = SeriesRangeBuilder.getSeriesValues(this.sheet, sources[col], 32760);
+                if (values[col] == null && this.chartType == 2 && (attrs[col] & 4) == 4) {
+                    values[col] = ChartSeriesData.getSeriesValues(this.sheet, this.sheetIndex, seriesIndices[col], ChartSeriesData.getMaxPointCount(this.sheet, this.sheetIndex, false));
+                }
                 if (values[col] != null) {
                     maxValue = Math.max(maxValue, values[col] == null ? 0 : values[col].length);
                 } else {

@@ -9,6 +9,7 @@ import com.android.java.awt.Paint;
 
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartDataUtils;
+import emo.chart.model.ChartSeriesData;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.ChartUtils;
 import emo.commonobj.IntList;
@@ -339,6 +340,10 @@ public class ChartSeriesWriter2
           pos = 5;
         }
         int bookIndex = state.shapeStyle.bookTable.findBookIndex(findNamesIndex(range), ((Worksheet)doc.getMainSheet()).getBook());
+        if (bookIndex == -1 && kind == 2) {
+          // a chart's own workbook (kind 2) holds no sheet of its cells: the series is written by its values
+          return null;
+        }
         int n = 0;
         int written = 0;
         while (n < tokens.size())
@@ -838,7 +843,7 @@ public class ChartSeriesWriter2
     }
     if (nameType != 2)
     {
-      name = SeriesRangeBuilder.getCellString(doc, source);
+      name = (flags & 1) == 1 ? ChartSeriesData.getSeriesName(doc, sheetIndex, cellRef) : SeriesRangeBuilder.getCellString(doc, source);
       nameType = 1;
     }
     out.skipTo(4177);
@@ -871,6 +876,9 @@ public class ChartSeriesWriter2
       valueType = 0;
     }
     if (valueType != 2) {
+      if (values == null && (flags & 0x4) == 4) {
+        values = ChartSeriesData.getSeriesValues(doc, sheetIndex, cellRef, ChartSeriesData.getMaxPointCount(doc, sheetIndex, false));
+      }
       if (values != null)
       {
         if (seriesList.indexOf(cellRef) == -1) {
@@ -925,6 +933,9 @@ public class ChartSeriesWriter2
       numeric = 1;
     }
     if (categoryType != 2) {
+      if (categories == null && (flags & 0x2) == 2) {
+        categories = ChartSeriesData.getCategoryStrings(doc, sheetIndex, cellRef, ChartSeriesData.getMaxPointCount(doc, sheetIndex, false), null);
+      }
       if (categories != null)
       {
         if (seriesList.indexOf(cellRef) == -1) {

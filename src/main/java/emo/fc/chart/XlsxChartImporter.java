@@ -31,7 +31,8 @@ import orge.dom4j.Element;
  * group (16209; later groups per series, 16243/16242), the series sources (16208) with their
  * ranges and cached values, the legend (458752), the chart and axis titles (786432) and the flag
  * word (-197). In an xlsx the ranges refer to the workbook's own sheets; a docx or pptx chart
- * keeps its data in an embedded workbook that is not read, so its series take the cached values.
+ * keeps its data in an embedded workbook that is not read: its cached values are written into the
+ * chart's data table, which its series take.
  */
 public class XlsxChartImporter {
 
@@ -44,6 +45,8 @@ public class XlsxChartImporter {
     private int chartFlags;
     /** The sheet the series ranges are read against; null when only cached values are used. */
     private Worksheet sheet;
+    /** A pptx or docx chart's data table, which its cached data are written into; null in an xlsx. */
+    private Worksheet table;
 
     public XlsxChartImporter(ImportContext context, XLSXToSS workbookReader) {
         this.context = context;
@@ -63,6 +66,7 @@ public class XlsxChartImporter {
     public void importChart(String path, DoorsSheet auxSheet, int recNumber, int anchorType, boolean fitToWindow) {
         DoorsSheet main = auxSheet.getMainSheet();
         this.sheet = main instanceof Worksheet ? (Worksheet) main : null;
+        this.table = null;
         if (!read(path, auxSheet, recNumber)) {
             return;
         }
@@ -101,7 +105,8 @@ public class XlsxChartImporter {
         if (wk == null) {
             wk = new WorkBook(doc.getParent(), 0, false);
         }
-        doc = wk.addTableSheet().getAuxSheet();
+        table = wk.addTableSheet();
+        doc = table.getAuxSheet();
         int row = doc.setSingleRowObject(new Chart[] {new Chart()});
         object.setDataByPointer(new ApplicationChart(doc, row));
         object.setObjectType(3);
@@ -407,6 +412,34 @@ public class XlsxChartImporter {
         // a series without values gets one zero, as the .xls reader leaves none empty
         if (valueRange == null && SeriesRangeBuilder.getSeriesValues(book, source, 32760) == null) {
             SeriesRangeBuilder.setSeriesValues(book, source, 32760, new double[] {0.0});
+        }
+        if (table != null) {
+            // the cached data go into the chart's data table, as an inserted chart's (ChartUtils.createChart) are laid
+            // out: the categories in row 0, the series' name and values in its row; the series takes them from there
+            String name = SeriesRangeBuilder.getCellString(book, source);
+            String[] categories = SeriesRangeBuilder.getCellStrings(book, source);
+            double[] values = SeriesRangeBuilder.getSeriesValues(book, source, 32760);
+            String bookName = table.getBook().getBookName();
+            int r = index + 1, n = Math.max(values.length, categories == null ? 0 : categories.length);
+            table.setCellValue(r, 0, name, 1);
+            for (int j = 0; j < n; j++) {
+                if (categories != null && j < categories.length) {
+                    Object category = categories[j];
+                    try {
+                        category = Double.valueOf(categories[j]);
+                    } catch (RuntimeException e) {
+                    }
+                    table.setCellValue(0, j + 1, category, 1);
+                }
+                table.setCellValue(r, j + 1, j < values.length && !Double.isNaN(values[j]) ? values[j] : null, 1);
+            }
+            nameRange = name == null ? null : new MultiRange(bookName, table.getID(), r, 0, r, 0, false);
+            categoryRange = categories == null ? null : new MultiRange(bookName, table.getID(), 0, 1, 0, n, false);
+            valueRange = new MultiRange(bookName, table.getID(), r, 1, r, n, false);
+            refFlags = (name == null ? 0 : 1) | (categories == null ? 0 : 2) | 4;
+            // an edited table is what is saved: the writer writes a series' cached values and categories first
+            SeriesRangeBuilder.setSeriesValues(book, source, 32760, null);
+            SeriesRangeBuilder.setCellStrings(book, source, null);
         }
         SeriesRangeBuilder.setSeriesRanges(book, chartId, source, nameRange, categoryRange, valueRange, bubbleRange);
         SeriesRangeBuilder.setSeriesFlags(source, refFlags);

@@ -2912,8 +2912,10 @@ public class CellParser
    private long writeRowObjects(DoorsSheet targetSheet, int row, long startIdx) {
       LayoutLimits limits = this.fcState.paragraphStyle;
       if (limits != null) {
-         this.wpModel.setTextDirection(this.fcState.baseAttributes, limits.textDirection);
-         this.wpModel.setDirection(this.fcState.baseAttributes, this.fcState.paragraphStyle.bidi ? 1 : 0);
+         // a direction of 0 is none in w:pPr: the paragraph keeps its style's
+         if (limits.textDirection != 0) {
+            this.wpModel.setTextDirection(this.fcState.baseAttributes, limits.textDirection);
+         }
       }
 
       // fieldType 7 shares slot 2, so fieldType must be 0 to 7 for the seven-slot array. fieldType

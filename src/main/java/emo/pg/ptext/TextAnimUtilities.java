@@ -112,10 +112,13 @@ public final class TextAnimUtilities {
         return doc.getAttributeStyleManager().getParaLevel(doc.getParagraph(para[0]).getAttributes());
     }
 
-    /** The first and the last index of the paragraphs that the editor's selection touches. */
+    /**
+     * The first and the last index of the paragraphs that the editor's selection touches; null when the shape's text is
+     * not being edited (a stopped editor keeps its caret parked at the text's start, TextObject.stopEdit).
+     */
     public static int[] getParaSelectedindexarr(ShapeObject shape, SimpleTextView editor) {
         TextObject text = textOf(shape);
-        if (text == null || editor == null) {
+        if (text == null || editor == null || !text.isEditing()) {
             return null;
         }
         long start = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());

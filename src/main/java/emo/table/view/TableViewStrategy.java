@@ -259,11 +259,11 @@ public class TableViewStrategy implements TableStrategy {
         return a == null ? 0.0f : sidePadding(a, 4, DefaultTableAttr.CELL_PAD);
     }
 
-    /** A default cell padding the readers keep in row 203 of the aux sheet (thousandths of a point), or dflt. */
+    /** A default cell padding the readers keep in row 203 of the aux sheet (thousandths of a point), or dflt (points), in layout units. */
     private static float sidePadding(TableAttr a, int slot, float dflt) {
         DoorsSheet aux = a.getAuxSheet();
         Object v = aux == null ? null : aux.getCellObjectForFC(203, slot);
-        return v instanceof Integer ? Units.scale * (Integer) v / 1000.0f : dflt;
+        return Units.scale * (v instanceof Integer ? (Integer) v / 1000.0f : dflt);
     }
 
     /** Left offset of the content: the left span, plus the left border width when withBorder. */

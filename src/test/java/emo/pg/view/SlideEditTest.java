@@ -358,4 +358,24 @@ public class SlideEditTest {
         assertEquals(0, item.getAnimation(0).getEffectType());
         assertEquals(19, item.getAnimation(0).getEffectIndex());
     }
+
+    @Test
+    public void entranceEffectOnABodyEditedThenReselectedGoesOnEachParagraph() throws Exception {
+        Presentation presentation = open();
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        ShapeObject body = presentation.getSlide(1).getObjects()[1];
+        // the body tapped into editing and left (its caret parks at the text's start), selected again, then Fade
+        presentation.getMediator().select(body, true);
+        presentation.getMediator().getView().beginEdit(body);
+        presentation.getMediator().getView().stopEdit();
+        presentation.getMediator().select(body, true);
+        MainApp.getInstance().actionEvent(246, 20);
+
+        emo.pg.model.slide.AnimationItem item = presentation.getSlide(1).getAnimationList().getAnimationItem();
+        String paragraphs = "";
+        for (int i = 0; i < item.getLength(); i++) {
+            paragraphs += item.getAnimation(i).getParagraphIndex() + " ";
+        }
+        assertEquals("0 1 2 ", paragraphs);
+    }
 }

@@ -6512,7 +6512,6 @@ public class AnimationXmlWriter
                     writeSetAnim(element, effectIndex, info, id, 1);
                     // falls through
                 case 0:
-                case 3:
                 case 18:
                 case 29:
                     writeScaleAnim(element, effectIndex, info, id, 1);
@@ -6522,6 +6521,7 @@ public class AnimationXmlWriter
                 case 28:
                     writeSetAnim(element, effectIndex, info, id, 1);
                     return;
+                case 3:
                 case 5:
                     writeAttrAnim(element, effectIndex, info, id, 1);
                     return;

@@ -462,6 +462,7 @@ public class PropertyParser {
                 }
             } else if ("bidi".equals(name)) {
                 result.bidi = isOn(val);
+                sm.setDirection(target, result.bidi ? 1 : 0);
             } else if ("textDirection".equals(name)) {
                 result.textDirection = textDirection(val);
                 sm.setTextDirection(target, result.textDirection);

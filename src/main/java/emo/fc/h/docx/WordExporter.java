@@ -682,6 +682,10 @@ public class WordExporter extends AbstractFileWriter {
 				addWAttribute(tab, "pos", Integer.toString(twips(AttributeUtil.getTabPosition(tabs, i))));
 			}
 		}
+		// right-to-left (-8 = 1) as PropertyParser reads w:bidi, before w:spacing (the schema's order)
+		if (styles.getDirection(attrs) == 1) {
+			addWElement(pPr, "bidi");
+		}
 		writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
 				styles.getParaRightIndent(attrs), styles.getParaSpecialIndentType(attrs),
 				styles.getParaSpecialIndentValue(attrs), styles.getParaBeforeSpace(attrs),
@@ -1425,6 +1429,9 @@ public class WordExporter extends AbstractFileWriter {
 			}
 			if (!character) {
 				Element pPr = addWElement(style, "pPr");
+				if (styles.getDirection(attrs) == 1) {
+					addWElement(pPr, "bidi");
+				}
 				// the right indent as getParaRightIndent(AttributeSet2) reads key -326 (no short[] form)
 				writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
 						(styles.getAttribute(attrs, -326) >> 1) / 100f, styles.getParaSpecialIndentType(attrs),

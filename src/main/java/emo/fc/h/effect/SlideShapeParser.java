@@ -2999,6 +2999,8 @@ public class SlideShapeParser {
         int effectId = AnimationBuilder.effectIndexOf(type, presetId);
         animInfo.setEffectInfo(AnimationBuilder.effectTypeOf(type), effectId);
         animInfo.setEffectStyle(AnimationBuilder.effectStyleOf(type, presetId, subType));
+        if (type == 3 && effectId == 6) //字体样式: 加粗 1, 斜体 2, 下划线 4, as the writer puts them in the subtype
+            animInfo.setEmphFontStyle(subType);
 
         if ("remove".equalsIgnoreCase(cTime.attributeValue("fill"))) {
             animInfo.setBackAfterPlay(true);

@@ -764,4 +764,24 @@ public class PptxSaveTest {
         assertEquals("1 0 1 1 1", info.getEffectType() + " " + info.getEffectIndex() + " " + info.getEffectStyle() + " "
                 + info.getEmphScaleDirect() + " " + info.getEmphScaleSize());
     }
+
+    /** A Font Style (emphasis preset 5: its bold/italic/underline bits the subtype) and a Font Size (preset 4: to 4) keep their amounts through a save as .pptx. */
+    @Test
+    public void aFontStyleAndAFontSizeKeepTheirAmounts() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String effect = "<p:par><p:cTn id=\"%1$d\" fill=\"hold\"><p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst><p:childTnLst><p:par>"
+                + "<p:cTn fill=\"hold\"><p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:par><p:cTn presetID=\"%1$d\" "
+                + "presetClass=\"emph\" presetSubtype=\"%2$d\" fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst><p:anim to=\"4\" "
+                + "calcmode=\"lin\" valueType=\"num\"><p:cBhvr override=\"childStyle\"><p:cTn dur=\"500\" fill=\"hold\"/><p:tgtEl>"
+                + "<p:spTgt spid=\"2\"/></p:tgtEl><p:attrNameLst><p:attrName>style.fontSize</p:attrName></p:attrNameLst></p:cBhvr></p:anim>"
+                + "</p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par>";
+        File pptx = save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replaceAll("<p:pic>.*</p:pic>", "")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\">"
+                        + "<p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>" + String.format(effect, 5, 5)
+                        + String.format(effect, 4, 2) + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>"))));
+        emo.pg.model.slide.AnimationItem effects = open(pptx).getSlide(0).getAnimationList().getAnimationItem();
+        // Font Style bold + underline (1 | 4); Font Size 400 % (size 3)
+        assertEquals("6 5,3 3", effects.getAnimation(0).getEffectIndex() + " " + effects.getAnimation(0).getEmphFontStyle() + ","
+                + effects.getAnimation(1).getEffectIndex() + " " + effects.getAnimation(1).getEmphScaleSize());
+    }
 }

@@ -1546,4 +1546,23 @@ public class DocxSaveTest {
         assertEquals(2, styles.getParaLevel(p));
         assertEquals(1, styles.getDirection(p));
     }
+
+    /** A paragraph with its own w:bidi and one of a w:bidi style open right-to-left and stay so after a .docx save, the style too. */
+    @Test
+    public void rightToLeftParagraphsStayRightToLeftAfterSave() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:style w:type=\"paragraph\" w:styleId=\"R\"><w:name w:val=\"Rtl\"/>"
+                + "<w:pPr><w:bidi/></w:pPr></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:bidi/></w:pPr><w:r><w:t>own</w:t></w:r></w:p>"
+                + "<w:p><w:pPr><w:pStyle w:val=\"R\"/></w:pPr><w:r><w:t>style</w:t></w:r></w:p><w:p><w:r><w:t>plain</w:t></w:r></w:p>"
+                + "<w:sectPr/></w:body></w:document>"});
+        WPDocument d = saveAndReopen(open(28, source), File.createTempFile("saved", ".docx"));
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        assertEquals(1, styles.getDirection(d.getParagraph(0L)));
+        assertEquals(1, styles.getDirection(styles.getStyle(styles.getBasedStyle(d.getParagraph(4L)))));
+        assertEquals(0, styles.getDirection(d.getParagraph(10L)));
+    }
 }
