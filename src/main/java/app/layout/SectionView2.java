@@ -466,7 +466,10 @@ public class SectionView2 extends BaseView implements PageView2 {
         level = i;
     }
 
-    /** Paints the paper, its edge and the body text at (x, y) plus the page's place. */
+    /**
+     * Paints the paper, its edge and the body text at (x, y) plus the page's place; the text through the graphics moved
+     * by that place, so its views paint page-local (WPHighlightControl.translateRect adds the place to their rects).
+     */
     @Override
     public void paintPage(Canvas canvas, GraphicsContext g, ScaleProvider sp, float x, float y, float zoom,
             boolean marks) {
@@ -477,18 +480,22 @@ public class SectionView2 extends BaseView implements PageView2 {
             g.fillRect((int) (px * zoom), (int) (py * zoom), (int) (getWidth() * zoom), (int) (getHeight() * zoom));
             g.setColor(Color.lightGray);
             g.drawRect((int) (px * zoom), (int) (py * zoom), (int) (getWidth() * zoom), (int) (getHeight() * zoom));
+            g.translate(getX() * zoom, getY() * zoom);
         }
         if (headerView != null && headerShown) {
-            headerView.paint(canvas, g, sp, px, py, zoom);
+            headerView.paint(canvas, g, sp, x, y, zoom);
         }
-        paintObjects(canvas, g, sp, x, y, zoom, true);
+        paintObjects(canvas, g, sp, x - getX(), y - getY(), zoom, true);
         for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
-            v.paint(canvas, g, sp, px, py, zoom);
+            v.paint(canvas, g, sp, x, y, zoom);
         }
         if (footerView != null && headerShown) {
-            footerView.paint(canvas, g, sp, px, py, zoom);
+            footerView.paint(canvas, g, sp, x, y, zoom);
         }
-        paintObjects(canvas, g, sp, x, y, zoom, false);
+        paintObjects(canvas, g, sp, x - getX(), y - getY(), zoom, false);
+        if (g != null) {
+            g.translate(-getX() * zoom, -getY() * zoom);
+        }
     }
 
     /**

@@ -387,23 +387,42 @@ public class FrameChartDrawTest {
      */
     @Test
     public void excel5ChartIsDrawnWithItsReadersFills() throws Exception {
+        VChart chart = excel5Chart(false, b -> { });
+        Bitmap drawn = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+        chart.setBounds(0, 0, 400, 240);
+        chart.paintChart(GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), drawn), false, 0);
+        assertEquals("the chart area unfilled", 0xffffff99, drawn.getPixel(8, 8));
+        assertEquals("the column not in its palette colour", 0xffff0000, drawn.getPixel(40, 200));
+    }
+
+    /** That Excel 5 workbook (group's records put into its chart group; the chart on the worksheet when embedded) opened in the frame: its chart. */
+    private static VChart excel5Chart(boolean embedded, java.util.function.Consumer<java.nio.ByteBuffer> group) throws Exception {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 5).putInt(0); // globals: BOF, WINDOW1, FONT, XF
         b.putShort((short) 0x3D).putShort((short) 18).putLong(0).putShort((short) 0x38).putInt(0).putShort((short) 1).putShort((short) 600);
         b.putShort((short) 0x31).putShort((short) 21).putLong(0x01900008000000C8L).putInt(0).putInt(0x05000000).put("Arial".getBytes());
         b.putShort((short) 0xE0).putShort((short) 16).put(new byte[16]);
         b.putShort((short) 0x85).putShort((short) 12).putInt(b.position() + 32).putShort((short) 0).put((byte) 5).put("Sheet".getBytes());
-        b.putShort((short) 0x85).putShort((short) 12).putInt(b.position() + 32).putShort((short) 0x200).put((byte) 5).put("Chart".getBytes());
-        b.putShort((short) 10).putShort((short) 0).putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 0x10).putInt(0)
-                .putShort((short) 10).putShort((short) 0);
+        b.putShort((short) 0x85).putShort((short) 12).putInt(b.position() + 32).putShort((short) (embedded ? 0x600 : 0x200)).put((byte) 5).put("Chart".getBytes());
+        b.putShort((short) 10).putShort((short) 0).putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 0x10).putInt(0);
+        if (embedded) { // the chart on the worksheet: OBJ (a chart, B2:G13), the chart's records, the worksheet's EOF
+            b.putShort((short) 0x5D).putShort((short) 58).putInt(1).putShort((short) 5).putShort((short) 1).putShort((short) 0).putLong(0x100000001L).putLong(0xC00000006L).put(new byte[32]);
+        } else {
+            b.putShort((short) 10).putShort((short) 0);
+        }
         b.putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 0x20).putInt(0); // the chart sheet: BOF, UNITS, CHART
         b.putShort((short) 0x1001).putShort((short) 2).putShort((short) 0).putShort((short) 0x1002).putShort((short) 16).put(new byte[16]);
         b.putShort((short) 0x1003).putShort((short) 8).putLong(0).putShort((short) 0x1034).putShort((short) 0); // SERIES, END
-        b.putShort((short) 0x1014).putShort((short) 0).putShort((short) 0x1034).putShort((short) 0); // CHARTFORMAT (columns), END
+        b.putShort((short) 0x1014).putShort((short) 0); // CHARTFORMAT (columns), the group's records, END
+        group.accept(b);
+        b.putShort((short) 0x1034).putShort((short) 0);
         b.putShort((short) 0x1032).putShort((short) 4).putInt(0).putShort((short) 0x100A).putShort((short) 16).putInt(0x99FFFF).putInt(0) // FRAME, AREAFORMAT
                 .putShort((short) 1).putInt(0).putShort((short) 0).putShort((short) 0x1034).putShort((short) 0).putShort((short) 0x1034).putShort((short) 0);
         b.putShort((short) 0).putShort((short) 8).putShort((short) 0).putShort((short) 2).putInt(1); // the data: rows 0..1 (category, value)
         b.putShort((short) 0x203).putShort((short) 14).putInt(1).putShort((short) 0).putDouble(3).putShort((short) 10).putShort((short) 0);
+        if (embedded) {
+            b.putShort((short) 0x23E).putShort((short) 10).put(new byte[10]).putShort((short) 10).putShort((short) 0); // WINDOW2, EOF
+        }
         emo.fc.document.CompoundDocumentWriter builder = new emo.fc.document.CompoundDocumentWriter();
         emo.fc.document.WriterContext root = builder.createEntry("Root Entry", 5, null, -1, 0);
         root.addChild(builder.createEntry("Book", 2, new emo.commonobj.RandomFile(b.array(), "r", 0), -1, 0));
@@ -412,11 +431,39 @@ public class FrameChartDrawTest {
         Files.write(xls.toPath(), builder.getBytes());
         FrameRun.open(xls);
         emo.interfaces.ss.SpreadsheetBook book = ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook();
-        VChart chart = ((ApplicationChart) book.getIApplicationChart(((emo.interfaces.ss.Worksheet) book.getSheetVector().elementAt(1)).getID())).getVChart();
-        Bitmap drawn = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
-        chart.setBounds(0, 0, 400, 240);
-        chart.paintChart(GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), drawn), false, 0);
-        assertEquals("the chart area unfilled", 0xffffff99, drawn.getPixel(8, 8));
-        assertEquals("the column not in its palette colour", 0xffff0000, drawn.getPixel(40, 200));
+        return embedded ? sheetChart() : ((ApplicationChart) book.getIApplicationChart(((emo.interfaces.ss.Worksheet) book.getSheetVector().elementAt(1)).getID())).getVChart();
+    }
+
+    /** An Excel 5 chart whose LINE group has a CHART3D opens as a 3-D line (2,6), not as a line with markers (2,3). */
+    @Test
+    public void excel5ThreeDLineChartOpensAsAThreeDLine() throws Exception {
+        VChart chart = excel5Chart(false, b -> b.putShort((short) 0x1018).putShort((short) 2).putShort((short) 0)
+                .putShort((short) 0x103A).putShort((short) 14).put(new byte[14])); // LINE, CHART3D
+        assertEquals(0x20006, emo.commonkit.ChartAttrUtil.readIntSimple(chart.isheet, chart.chartIndex, 196608, 16209));
+        assertEquals(0x20006, emo.chart.model.ChartDataUtils.findSeriesKindIndex(chart.isheet, chart.chartIndex, 0));
+    }
+
+    /**
+     * An Excel 5 workbook whose chart (on the worksheet) has a legend FRAME with a red LINEFORMAT and a solid ffff99 AREAFORMAT,
+     * saved as .xls and opened again: the legend's fill (slot 19) and border (slot 27) come back (the fill landed in the border's
+     * slot and the border was dropped).
+     */
+    @Test
+    public void excel5LegendsFrameComesBackFromXls() throws Exception {
+        VChart chart = excel5Chart(true, b -> b.putShort((short) 0x1015).putShort((short) 20).put(new byte[16]).putInt(3).putShort((short) 0x1033).putShort((short) 0)
+                .putShort((short) 0x1032).putShort((short) 4).putInt(0).putShort((short) 0x1007).putShort((short) 10).putInt(0xFF).putInt(0x10000)
+                .putShort((short) 0).putShort((short) 0x100A).putShort((short) 16).putInt(0x99FFFF).putInt(0).putShort((short) 1).putInt(0).putShort((short) 0)
+                .putShort((short) 0x1034).putShort((short) 0).putShort((short) 0x1034).putShort((short) 0)); // LEGEND, BEGIN, FRAME, LINEFORMAT, AREAFORMAT, END, END
+        File xls = new File(Files.createTempDirectory("legend").toFile(), "Legend.xls");
+        FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(chart.isheet.getParent().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        FrameRun.open(xls);
+        chart = sheetChart();
+        int fill = emo.commonkit.ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 458752, 19);
+        int line = emo.commonkit.ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 458752, 27);
+        assertEquals("the legend's fill", 0xffffff99, emo.commonkit.ChartAttrUtil.readIntAttrChecked(chart.isheet, 0x10000017, fill, -229));
+        assertEquals("the legend's border", 0xffff0000, emo.commonkit.ChartAttrUtil.readIntAttrChecked(chart.isheet, 0x1000001F, line, -151));
     }
 }

@@ -669,8 +669,8 @@ public class FrameInsertTest {
     // pptxsheet31 (session 31): a chart read from a .pptx has its data table
     /**
      * Chart.pptx's column chart (cached values 12, 30, 42, no workbook) selected, data source (587): its table opens
-     * with the values laid out as an inserted chart's, "99" typed into B2 changes the chart, and the chart keeps it
-     * through .pptx.
+     * with the values laid out as an inserted chart's, "Profit" typed into A2 (the series' name), Tab, and "99"
+     * into B2 change the chart, and the chart keeps them through .pptx (chartname31: the name was written from its stale cache).
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -684,13 +684,16 @@ public class FrameInsertTest {
         frame.performAction(587, null);
         SheetView table = (SheetView) slide.getView().getEditObject().getDataByPointer().getEditor();
         assertEquals("Sales", String.valueOf(table.getActiveSheet().getCellValue(1, 0)));
-        Rectangle b2 = table.getCellBounds(1, 1);
-        float[] centre = {(float) b2.getCenterX(), (float) b2.getCenterY()};
+        Rectangle a2 = table.getCellBounds(1, 0);
+        float[] centre = {(float) a2.getCenterX(), (float) a2.getCenterY()};
         FrameRun.drag(table, centre, centre);
+        table.onCreateInputConnection(new EditorInfo()).commitText("Profit", 1);
+        WordTableTest.press(table.getCellEditor().getCellEditor(), android.view.KeyEvent.KEYCODE_TAB, 0);
         table.onCreateInputConnection(new EditorInfo()).commitText("99", 1);
         ((emo.graphics.GraphicsEditView) slide.getView()).stopEdit();
         assertArrayEquals(new double[]{99, 30, 42},
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 3), 0);
+        assertEquals("Profit", emo.chart.model.ChartSeriesData.getSeriesName(vchart.isheet, vchart.chartIndex, 0));
         File pptx = new File(java.nio.file.Files.createTempDirectory("chart").toFile(), "Chart.pptx");
         app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(2, pptx.getPath());
         writer.open();
@@ -701,5 +704,28 @@ public class FrameInsertTest {
         assertArrayEquals(new double[]{99, 30, 42},
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 3), 0);
         assertEquals("C", emo.chart.model.ChartSeriesData.getCategoryStrings(vchart.isheet, vchart.chartIndex, 0, 3, null)[2]);
+        assertEquals("Profit", emo.chart.model.ChartSeriesData.getSeriesName(vchart.isheet, vchart.chartIndex, 0));
+    }
+
+    // chartname31 (session 31): an inserted bubble chart through .pptx
+    /**
+     * A chart inserted on a slide (44 {0, 0}) turned into a bubble chart (163 {8, 0}) takes its bubble sizes and series
+     * names from its table's cells; saved as .pptx and reopened, it keeps them (the chart part wrote only cached ones).
+     */
+    @Test
+    public void aSlidesInsertedBubbleChartKeepsItsSizesThroughPptx() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FrameRun.edit(frame);
+        frame.performAction(44, new int[]{0, 0});
+        frame.performAction(163, new int[]{8, 0});
+        File pptx = new File(java.nio.file.Files.createTempDirectory("chart").toFile(), "Bubble.pptx");
+        app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(2, pptx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((PresentationView) MainApp.getInstance().getActivePane()).getPresentation(), pptx, pptx.getPath()));
+        writer.dispose();
+        FrameRun.open(pptx);
+        emo.chart.control.VChart chart = ((emo.chart.model.ApplicationChart) last(MainApp.getInstance().getActiveMediator()).getDataByPointer()).getVChart();
+        assertEquals("[35.0, 78.0, 71.0, 75.0] West", java.util.Arrays.toString(emo.chart.model.ChartSeriesData.getBubbleValues(
+                chart.isheet, chart.chartIndex, 0, 4)) + " " + emo.chart.model.ChartSeriesData.getSeriesName(chart.isheet, chart.chartIndex, 1));
     }
 }

@@ -261,4 +261,35 @@ public class FrameSelectionTest {
         view.draw(canvas);
         assertTrue(highlight.getPaintedRects().isEmpty());
     }
+
+    // wordmisc31, handles31 (session 31): the selection's handles on a later page
+    /**
+     * In a Word document, "of the" of a line on the second page is selected and a drag from its start's handle, which hangs
+     * under the line, takes the selection back to the line's start. The handles and their hit areas were made from the
+     * highlight's place with the page's place added again, so they hung a page lower (and, on the first page, off the ends).
+     */
+    @Test
+    public void aDragFromASelectionsHandleOnTheSecondPageExtendsIt() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Long.docx"));
+        FrameRun.edit(frame);
+        emo.simpletext.control.SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        long at = view.getDocument().getTextString(0L, 1416L).indexOf("Line 57 ");
+        view.select(at + 8, at + 14);
+        com.android.java.awt.Rectangle start = view.modelToView(at, false), from = view.modelToView(at + 8, false);
+        view.scrollTo(0, from.y - 100);
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        // on the handle's foot: a handle's drag takes the point a handle's height above the finger
+        float x = from.x - view.getScrollX(), y = from.y + from.height
+                + ((emo.wp.control.WPHighlightControl) view.getHighlighter()).getHandleSize().height() - 2 - view.getScrollY();
+        float dx = start.x - from.x;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
+        assertEquals(at + "-" + (at + 14), view.getSelectionStart() + "-" + view.getSelectionEnd());
+    }
 }

@@ -242,7 +242,7 @@ public class ChartReader
 			}
 			if (hasSettings)
 			{
-				levelKind = 3;
+				levelKind = 6;
 			}
 		}
 		else if (state == 3)

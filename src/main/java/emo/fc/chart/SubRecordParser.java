@@ -227,8 +227,8 @@ class SubRecordParser {
                 owner.pivotReader.parseRecords(3);
             } else if (next == 4146) {
                 format.readPrefix(false);
-                format.applyLine(458752, -1, 27, format.lineAttrs);
-                format.applyFillSpec(458752, -1, 19, format.fillAttrs);
+                format.applyFillSpec(458752, -1, 27, format.attrValues);
+                format.applyLine(458752, -1, 19, format.lineAttrs);
             } else {
                 reader.seekRelative(reader.readUShort());
             }
@@ -344,10 +344,10 @@ class SubRecordParser {
         ChartAttrUtil.setIntAttrRow(target, contextId, 196608, row, -119, gap);
         FillWriter format = owner.getFormatHelper();
         format.readPrefix(false);
-        format.applyLine(196608, row, count == 0 ? 78 : 81, format.lineAttrs);
+        format.applyFillSpec(196608, row, count == 0 ? 78 : 81, format.attrValues);
         int fillKey = count == 0 ? 63 : 64;
-        if (format.fillAttrs != null) {
-            format.applyFillSpec(196608, row, fillKey, format.fillAttrs);
+        if (format.lineAttrs != null) {
+            format.applyLine(196608, row, fillKey, format.lineAttrs);
         } else {
             ChartAttrUtil.setIntAttrRow(target, contextId, 196608, row, fillKey, ChartDataUtils.buildSharedAttrOf(target, 2,
                     count == 0 ? ColorUtil.DEFAULT_DARK.getRGB() : ColorUtil.DEFAULT_LIGHT.getRGB()));

@@ -437,7 +437,8 @@ public class XlsxChartImporter {
             categoryRange = categories == null ? null : new MultiRange(bookName, table.getID(), 0, 1, 0, n, false);
             valueRange = new MultiRange(bookName, table.getID(), r, 1, r, n, false);
             refFlags = (name == null ? 0 : 1) | (categories == null ? 0 : 2) | 4;
-            // an edited table is what is saved: the writer writes a series' cached values and categories first
+            // an edited table is what is saved: no cache left to go stale (the writer writes cached values and categories first)
+            SeriesRangeBuilder.setCellString(book, source, null);
             SeriesRangeBuilder.setSeriesValues(book, source, 32760, null);
             SeriesRangeBuilder.setCellStrings(book, source, null);
         }

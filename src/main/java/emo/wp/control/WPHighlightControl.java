@@ -1624,6 +1624,9 @@ public class WPHighlightControl implements HighlightPainter {
                         rightHandleRect.y + rightHandleRect.height);
                 rightHandle.draw(canvas);
             }
+        } else {
+            // no handles drawn (a cell selection): none to hit either
+            clearHandleBounds();
         }
     }
 

@@ -682,9 +682,10 @@ public class WordExporter extends AbstractFileWriter {
 				addWAttribute(tab, "pos", Integer.toString(twips(AttributeUtil.getTabPosition(tabs, i))));
 			}
 		}
-		// right-to-left (-8 = 1) as PropertyParser reads w:bidi, before w:spacing (the schema's order)
-		if (styles.getDirection(attrs) == 1) {
-			addWElement(pPr, "bidi");
+		// right-to-left (-8) as PropertyParser reads w:bidi, before w:spacing (the schema's order); off (0) where its style's is on
+		int bidi = styles.getDirection(attrs);
+		if (bidi == 1 || style >= 0 && styles.getDirection(styles.getStyle(style)) == 1) {
+			addWAttribute(addWElement(pPr, "bidi"), "val", Integer.toString(bidi));
 		}
 		writeParagraphValues(pPr, styles.getParaAlignType(attrs), styles.getParaLeftIndent(attrs),
 				styles.getParaRightIndent(attrs), styles.getParaSpecialIndentType(attrs),

@@ -301,7 +301,9 @@ public class ChartPartWriter {
         Element ser = group.addElement(new QName("ser", c));
         val(ser, "idx", Integer.toString(index));
         val(ser, "order", Integer.toString(index));
-        String name = SeriesRangeBuilder.getCellString(book, source);
+        // a name taken from a cell: the cell's text, as the chart draws it (the .xls writer's ChartSeriesWriter2 takes it so)
+        String name = SeriesRangeBuilder.findSeriesRange(source, 16236, book, row) != null
+                ? ChartSeriesData.getSeriesName(book, row, source.getIndex()) : SeriesRangeBuilder.getCellString(book, source);
         String nameRef = reference(source, 16236, row);
         if (nameRef != null) {
             Element ref = ser.addElement(new QName("tx", c)).addElement(new QName("strRef", c));
@@ -327,7 +329,7 @@ public class ChartPartWriter {
             val(ser, "invertIfNegative", "0");
         }
         boolean xy = type == 4 || type == 8;
-        // a series taken from cells (an inserted chart's table) has no cached values: its cells' ones, as the chart draws them
+        // a series taken from cells (an inserted chart's table) has no cached values or sizes: its cells' ones, as the chart draws them
         int count = ChartSeriesData.getMaxPointCount(book, row, false);
         String[] categories = SeriesRangeBuilder.getCellStrings(book, source);
         if (categories == null && SeriesRangeBuilder.findSeriesRange(source, 16237, book, row) != null) {
@@ -347,8 +349,11 @@ public class ChartPartWriter {
         }
         writeNumbers(ser, xy ? "yVal" : "val", values, reference(source, 16238, row));
         if (type == 8) {
-            writeNumbers(ser, "bubbleSize", SeriesRangeBuilder.getSeriesValues(book, source, 32761),
-                    reference(source, 16239, row));
+            values = SeriesRangeBuilder.getSeriesValues(book, source, 32761);
+            if (values == null && SeriesRangeBuilder.findSeriesRange(source, 16239, book, row) != null) {
+                values = ChartSeriesData.getBubbleValues(book, row, source.getIndex(), count);
+            }
+            writeNumbers(ser, "bubbleSize", values, reference(source, 16239, row));
         }
         if (type == 2 || type == 4) {
             val(ser, "smooth", "0");

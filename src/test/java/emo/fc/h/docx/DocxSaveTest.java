@@ -1547,7 +1547,7 @@ public class DocxSaveTest {
         assertEquals(1, styles.getDirection(p));
     }
 
-    /** A paragraph with its own w:bidi and one of a w:bidi style open right-to-left and stay so after a .docx save, the style too. */
+    /** A paragraph with its own w:bidi and one of a w:bidi style open right-to-left and stay so after a .docx save, the style too; w:bidi off under that style stays off. */
     @Test
     public void rightToLeftParagraphsStayRightToLeftAfterSave() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
@@ -1558,11 +1558,12 @@ public class DocxSaveTest {
                 + "<w:pPr><w:bidi/></w:pPr></w:style></w:styles>"},
             new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:bidi/></w:pPr><w:r><w:t>own</w:t></w:r></w:p>"
                 + "<w:p><w:pPr><w:pStyle w:val=\"R\"/></w:pPr><w:r><w:t>style</w:t></w:r></w:p><w:p><w:r><w:t>plain</w:t></w:r></w:p>"
-                + "<w:sectPr/></w:body></w:document>"});
+                + "<w:p><w:pPr><w:pStyle w:val=\"R\"/><w:bidi w:val=\"0\"/></w:pPr><w:r><w:t>off</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
         WPDocument d = saveAndReopen(open(28, source), File.createTempFile("saved", ".docx"));
         STAttrStyleManager styles = d.getAttributeStyleManager();
         assertEquals(1, styles.getDirection(d.getParagraph(0L)));
         assertEquals(1, styles.getDirection(styles.getStyle(styles.getBasedStyle(d.getParagraph(4L)))));
         assertEquals(0, styles.getDirection(d.getParagraph(10L)));
+        assertEquals(0, styles.getDirection(d.getParagraph(16L)));
     }
 }
