@@ -59,6 +59,22 @@ public class SharedAttrLib {
     }
 
     /**
+     * Slots of a chart object's entry (types 268435492..268435502) that hold the index of a nested entry, with its table
+     * (as the keys written under the slot: SUB_TYPES): {slot, table - 268435456}.
+     */
+    private static final int[] SUB_SLOTS = {19, 23, 66, 23, 68, 23, 69, 23, 25, 29, 26, 30, 27, 31, 72, 31, 74, 31, 75, 31,
+            29, 33, 30, 34, 31, 35, 58, 47, 59, 47};
+
+    private static int subTable(int type, int key) {
+        for (int i = 0; type >= 268435492 && type <= 268435502 && i < SUB_SLOTS.length; i += 2) {
+            if (SUB_SLOTS[i] == key) {
+                return 268435456 + SUB_SLOTS[i + 1];
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Key ranges {type, from, to}: a nested entry (getSubAttr) holding such a key lives in that
      * table (fills, number formats, texts, lines, axis scales, markers, labels, chart groups), as
      * the readers of the slot read it. Other keys nest in the outer entry's own type.
@@ -995,7 +1011,13 @@ public class SharedAttrLib {
             short[] a = ((short[]) v).clone();
             for (int i = 0; i + 2 < a.length; i += 3) {
                 Integer objType = OBJECT_KEYS.get((int) a[i]);
-                if (objType != null) {
+                // a nested entry is copied into the same table of dst
+                int subType = subTable(type, a[i]);
+                if (subType != 0) {
+                    int nv = copyAttr(src, dst, subType, ShortTableSearch.packPair(a[i + 1], a[i + 2]), flag);
+                    a[i + 1] = (short) (nv >> 16);
+                    a[i + 2] = (short) nv;
+                } else if (objType != null) {
                     int old = ShortTableSearch.packPair(a[i + 1], a[i + 2]);
                     Object o = src.getEntry(objType, old);
                     int nv = o == null ? old : dst.addValue(objType, o);

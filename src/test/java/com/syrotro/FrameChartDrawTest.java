@@ -382,8 +382,7 @@ public class FrameChartDrawTest {
      * An Excel 5 workbook (a "Book" stream: a worksheet, then a chart sheet whose column chart has one series of the value 3
      * and a chart area FRAME with a solid ffff99 AREAFORMAT) opened in the frame: the chart reader's fills are drawn, the
      * chart area in ffff99 and the column in the series' palette colour (entry 10, red), not left unfilled and automatic.
-     * The chart sheet comes second and its chart is drawn by its view: a chart sheet shown first overflows the stack in
-     * SheetView.updateSheetChart (it calls itself).
+     * The chart sheet comes second and its chart is drawn by its view (excel5ChartSheetShownFirstIsDrawn shows it first).
      */
     @Test
     public void excel5ChartIsDrawnWithItsReadersFills() throws Exception {
@@ -465,5 +464,189 @@ public class FrameChartDrawTest {
         int line = emo.commonkit.ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 458752, 27);
         assertEquals("the legend's fill", 0xffffff99, emo.commonkit.ChartAttrUtil.readIntAttrChecked(chart.isheet, 0x10000017, fill, -229));
         assertEquals("the legend's border", 0xffff0000, emo.commonkit.ChartAttrUtil.readIntAttrChecked(chart.isheet, 0x1000001F, line, -151));
+    }
+
+    /**
+     * A stock chart (high-low-close, action 44 {9, 0} as Insert Chart sends a type) made in the frame from A1:D3 (rows high, low
+     * and close of four days): the wizard builds it in the auxiliary book, with high-low lines on the group's slot 58 and no line
+     * for the series (slot 72); copied into the sheet's book, these nested entries are kept and the view reads the group's slot:
+     * the high-low lines are drawn dark in the plot, and no series is drawn there as a coloured line.
+     */
+    @Test
+    public void stockChartMadeInTheFrameDrawsItsHighLowLines() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        String[][] days = {{"30", "40", "35", "45"}, {"10", "20", "15", "30"}, {"20", "35", "25", "40"}};
+        for (int r = 0; r < 3; r++) {
+            for (int c = 0; c < 4; c++) {
+                view.getActiveSheet().getBook().setValueAt(days[r][c], r, c, 0, null, true);
+            }
+        }
+        view.getSelectBorder().selectRange(new emo.doors.BasicRange(0, 0, 2, 3), true);
+        frame.performAction(44, new int[]{9, 0});
+        VChart chart = ChartCommage.getActiveVChart();
+        assertEquals(9, chart.getChartType());
+        Bitmap drawn = draw(chart);
+        // the lines of days 2 to 4 (the first stands on the value axis): a column of 20 dark pixels and more each
+        int lines = 0;
+        for (int x = 40; x < 270; x++) {
+            lines += darkPixels(drawn, x, 30, x + 1, 210) >= 20 ? 1 : 0;
+        }
+        assertTrue("no high-low lines", lines >= 3);
+        assertEquals("the series drawn as lines", 0, colouredPixels(drawn, 0, 280)); // the legend stands right of 280
+    }
+
+    /**
+     * That Excel 5 workbook with its two BOUNDSHEETs swapped, so the chart sheet comes first: it opens in the frame with its
+     * chart laid out over the grid and drawn, the chart area in ffff99 and the column red (SheetView.updateSheetChart called
+     * itself and overflowed the stack).
+     */
+    @Test
+    public void excel5ChartSheetShownFirstIsDrawn() throws Exception {
+        excel5ChartIsDrawnWithItsReadersFills();
+        byte[] bytes = Files.readAllBytes(new File(new File(android.os.Environment.getExternalStorageDirectory(), "Documents"), "Chart5.xls").toPath());
+        int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("Sheet") - 7;
+        byte[] first = java.util.Arrays.copyOfRange(bytes, at, at + 12);
+        System.arraycopy(bytes, at + 16, bytes, at, 12);
+        System.arraycopy(first, 0, bytes, at + 16, 12);
+        File xls = new File(Files.createTempDirectory("first").toFile(), "Chart5First.xls");
+        Files.write(xls.toPath(), bytes);
+        FrameRun.open(xls);
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        VChart chart = view.getSheetChart();
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        drawn.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+        assertTrue("the chart area not drawn", java.util.Arrays.stream(pixels).filter(p -> p == 0xffffff99).count() > chart.getWidth() * chart.getHeight() / 2);
+        assertTrue("the column not drawn", java.util.Arrays.stream(pixels).anyMatch(p -> p == 0xffff0000));
+    }
+
+    /**
+     * An Excel 5 workbook (globals; a worksheet: OBJ, WINDOW2) whose rectangle (B2:E7) has fill pattern 2 (50% grey) and a
+     * dashed line (style 1) opened in the frame: the rectangle is there with dash 3 and pattern 1, as the project's other
+     * readers give those codes (ShapeReader's two lookups were empty: reading it threw and the shape was lost).
+     */
+    @Test
+    public void excel5RectangleKeepsItsDashAndPattern() throws Exception {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 5).putInt(0);
+        b.putShort((short) 0x3D).putShort((short) 18).putLong(0).putShort((short) 0x38).putInt(0).putShort((short) 1).putShort((short) 600);
+        b.putShort((short) 0x31).putShort((short) 21).putLong(0x01900008000000C8L).putInt(0).putInt(0x05000000).put("Arial".getBytes());
+        b.putShort((short) 0xE0).putShort((short) 16).put(new byte[16]);
+        b.putShort((short) 0x85).putShort((short) 12).putInt(b.position() + 16).putShort((short) 0).put((byte) 5).put("Sheet".getBytes());
+        b.putShort((short) 10).putShort((short) 0).putShort((short) 0x809).putShort((short) 8).putShort((short) 0x500).putShort((short) 0x10).putInt(0);
+        b.putShort((short) 0x5D).putShort((short) 44).putInt(1).putShort((short) 2).putShort((short) 1).putShort((short) 0).putLong(0x100000001L)
+                .putLong(0x600000004L).putLong(0).putInt(0x20A09).putInt(0x00010108).putShort((short) 0); // OBJ: rectangle; fill, line
+        b.putShort((short) 0x23E).putShort((short) 10).put(new byte[10]).putShort((short) 10).putShort((short) 0); // WINDOW2, EOF
+        emo.fc.document.CompoundDocumentWriter builder = new emo.fc.document.CompoundDocumentWriter();
+        emo.fc.document.WriterContext root = builder.createEntry("Root Entry", 5, null, -1, 0);
+        root.addChild(builder.createEntry("Book", 2, new emo.commonobj.RandomFile(b.array(), "r", 0), -1, 0));
+        assertTrue(builder.save(root, null, false, true));
+        File xls = new File(Files.createTempDirectory("rect5").toFile(), "Rect5.xls");
+        Files.write(xls.toPath(), builder.getBytes());
+        FrameRun.open(xls);
+        ShapeObject[] shapes = ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getShapeModel().getAllObjects(false);
+        assertNotNull("the rectangle lost", shapes);
+        ShapeObject rect = shapes[0];
+        assertEquals(3, emo.graphics.attr.BorderAttrHelper.getStyle(rect.getShareAttLib(), rect.getLineAttRow(), rect.getLineAttLib()));
+        assertEquals(1, rect.getShareAttLib().getInt(rect.getFillAttRow(), rect.getFillAttLib(), -219));
+    }
+
+    /**
+     * Parts.xlsx's chart made a stock chart (c:stockChart with c:hiLowLines) of Data!A1:C4 (columns high, low and close of four
+     * days): opened in the frame, its series are drawn as lines and the group's high-low lines stand dark in the plot.
+     */
+    @Test
+    public void xlsxStockChartDrawsItsHighLowLines() throws Exception {
+        File source = new File(Files.createTempDirectory("stock").toFile(), "Stock.xlsx");
+        try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String xml = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                StringBuilder part = new StringBuilder();
+                for (int i = 0; i < 4 && xml.contains("<sheetData>"); i++) {
+                    part.append("<row r=\"" + (i + 1) + "\">");
+                    for (int c = 0; c < 3; c++) {
+                        part.append("<c r=\"" + "ABC".charAt(c) + (i + 1) + "\"><v>" + new int[][]{{30, 10, 20}, {40, 20, 35}, {35, 15, 25}, {45, 30, 40}}[i][c] + "</v></c>");
+                    }
+                    part.append("</row>");
+                }
+                for (int c = 0; c < 3 && xml.contains("<c:barChart>"); c++) {
+                    part.append(xml.substring(xml.indexOf("<c:ser>"), xml.indexOf("<c:axId")).replace("$A$1:$A$2", "$" + "ABC".charAt(c) + "$1:$" + "ABC".charAt(c) + "$4"));
+                }
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write((xml.contains("<sheetData>") ? xml.replaceAll("<sheetData>.*</sheetData>", "<sheetData>" + part + "</sheetData>")
+                        : xml.contains("<c:barChart>") ? xml.substring(0, xml.indexOf("<c:barChart>")) + "<c:stockChart>" + part + "<c:hiLowLines/>"
+                        + xml.substring(xml.indexOf("<c:axId"), xml.indexOf("</c:barChart>")) + "</c:stockChart>" + xml.substring(xml.indexOf("</c:barChart>") + 13)
+                        : xml).getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        FrameRun.open(source);
+        Bitmap drawn = draw(sheetChart());
+        int lines = 0;
+        for (int x = 40; x < 270; x++) {
+            lines += darkPixels(drawn, x, 30, x + 1, 210) >= 20 ? 1 : 0;
+        }
+        assertTrue("no high-low lines", lines >= 3);
+        assertTrue("no series drawn", colouredPixels(drawn) > 0);
+    }
+
+    /**
+     * Parts.xlsx's chart on the sheet (its chart area automatic: no fill entry) drawn over blue: the chart area is painted
+     * white (it was left unfilled, the cells showing through). The Excel 5 chart on a worksheet, whose OBJ sets the chart
+     * area to no fill (-210 1), stays clear.
+     */
+    @Test
+    public void automaticChartAreaOfAChartOnASheetIsPaintedWhite() throws Exception {
+        FrameRun.open(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+        VChart[] charts = {sheetChart(), excel5Chart(true, b -> { })};
+        for (int i = 0; i < 2; i++) {
+            Bitmap drawn = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+            drawn.eraseColor(Color.BLUE);
+            charts[i].getApplicatinChart().paint(GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), drawn), 0, 0, 400, 240, 0, 0, 1, 1, false, 0, false);
+            assertEquals(i == 0 ? Color.WHITE : Color.BLUE, drawn.getPixel(8, 8));
+        }
+    }
+
+    /**
+     * Parts.xlsx's column chart (3 and 4), and that chart made a pie, saved as .xls with the group's gap width 0 (BAR) or first
+     * slice angle 90 (PIE) and opened again: the column of 3 fills its category's width, and the pie's first slice (3 of 7)
+     * starts at three o'clock, its edge drawn from the centre to the right.
+     */
+    @Test
+    public void xlsGapWidthAndFirstSliceAngleAreDrawn() throws Exception {
+        for (int pie = 0; pie < 2; pie++) {
+            File source = new File(Files.createTempDirectory("group").toFile(), "Group.xlsx");
+            try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+                for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                    String xml = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    out.write((pie == 0 ? xml : xml.replace("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", "<c:pieChart><c:varyColors val=\"1\"/>")
+                            .replace("</c:barChart>", "</c:pieChart>")).getBytes(StandardCharsets.UTF_8));
+                    out.closeEntry();
+                }
+            }
+            FrameRun.open(source);
+            File xls = new File(source.getParentFile(), "Group.xls");
+            FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+            writer.open();
+            assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+            writer.dispose();
+            byte[] bytes = Files.readAllBytes(xls.toPath());
+            int at = 0;
+            while (bytes[at] != 0x17 + 2 * pie || bytes[at + 1] != 0x10 || bytes[at + 2] != 6 || bytes[at + 3] != 0) {
+                at++; // the group's BAR (overlap, gap) or PIE (angle) record
+            }
+            bytes[at + 6 - 2 * pie] = (byte) (90 * pie);
+            bytes[at + 7 - 2 * pie] = 0;
+            Files.write(xls.toPath(), bytes);
+            FrameRun.open(xls);
+            Bitmap drawn = draw(sheetChart());
+            assertTrue(pie == 0 ? "the columns drawn with the gap of 150" : "the first slice not turned to three o'clock",
+                    pie == 0 ? longestRun(drawn) > 300 : colouredPixels(Bitmap.createBitmap(drawn, 210, 110, 80, 20)) > 50);
+        }
     }
 }

@@ -579,36 +579,6 @@ public class FrameInsertTest {
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
     }
 
-    // enterkey31 (session 31): keys in a chart's data table
-    /**
-     * In the data table of a chart inserted into Plan.docx, "99" typed into B2, then a hardware Enter and Tab on the cell
-     * editor: Enter breaks the line in the cell, as the cell editor does in a sheet, and Tab stores 99 and moves on to C2;
-     * the chart follows. Both threw: the keys looked for the sheet frame's table, which a document has not.
-     */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void enterAndTabInTheChartsDataTable() throws Exception {
-        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
-        FrameRun.edit(frame);
-        GraphicsMediator document = MainApp.getInstance().getActiveMediator();
-        frame.performAction(44, new int[]{0, 0});
-        emo.chart.control.VChart vchart = ((emo.chart.model.ApplicationChart) last(document).getDataByPointer()).getVChart();
-        document.select(last(document), true);
-        frame.performAction(588, null);
-        SheetView table = (SheetView) document.getView().getEditObject().getDataByPointer().getEditor();
-        Rectangle b2 = table.getCellBounds(1, 1);
-        float[] centre = {(float) b2.getCenterX(), (float) b2.getCenterY()};
-        FrameRun.drag(table, centre, centre);
-        table.onCreateInputConnection(new EditorInfo()).commitText("99", 1);
-        SimpleTextView editor = table.getCellEditor().getCellEditor();
-        WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_ENTER, 0);
-        assertTrue(editor.getText().startsWith("99\r"));
-        WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_TAB, 0);
-        assertArrayEquals(new int[]{1, 2}, new int[]{table.getActiveRow(), table.getActiveColumn()});
-        assertArrayEquals(new double[]{99, 78, 71, 75},
-                emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
-    }
-
     // pptxchart31, pptchart31 (session 31): a slide's inserted chart through .pptx and .ppt
     /**
      * A chart inserted on a slide (44 {0, 0}) takes its values from the cells of its table; saved as .pptx or .ppt and
@@ -635,19 +605,21 @@ public class FrameInsertTest {
         }
     }
 
-    // activetable31 (session 31): the table being edited in a document
+    // enterkey31, activetable31 (session 31): keys in a chart's data table and the table being edited in a document
     /**
-     * In the data table of a chart inserted into Plan.docx, "99" typed into B2 and Tab, then the frame's undo (37): B2
-     * holds 35 again. Then C2, where Tab went, cleared (the cell menu's clear) and undone: it comes back. Both edits went
+     * In the data table of a chart inserted into Plan.docx, "99" typed into B2, then a hardware Enter and Tab on the cell
+     * editor: Enter breaks the line in the cell, as the cell editor does in a sheet, and Tab stores 99 (the chart follows)
+     * and moves on to C2 (enterkey31: both keys threw); then the frame's undo (37): B2 holds 35 again. Then C2, where Tab went, cleared (the cell menu's clear) and undone: it comes back. Both edits went
      * to the table's book instead of the document's undo, as the active table was the sheet frame's only.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void undoTakesBackWhatWasTypedOrClearedInTheChartsDataTable() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
-        FrameRun.edit(frame);
+        com.syrotro.ui.widget.TitleToolbar title = FrameRun.edit(frame);
         GraphicsMediator document = MainApp.getInstance().getActiveMediator();
         frame.performAction(44, new int[]{0, 0});
+        emo.chart.control.VChart vchart = ((emo.chart.model.ApplicationChart) last(document).getDataByPointer()).getVChart();
         document.select(last(document), true);
         frame.performAction(588, null);
         SheetView table = (SheetView) document.getView().getEditObject().getDataByPointer().getEditor();
@@ -655,8 +627,14 @@ public class FrameInsertTest {
         float[] centre = {(float) b2.getCenterX(), (float) b2.getCenterY()};
         FrameRun.drag(table, centre, centre);
         table.onCreateInputConnection(new EditorInfo()).commitText("99", 1);
-        WordTableTest.press(table.getCellEditor().getCellEditor(), android.view.KeyEvent.KEYCODE_TAB, 0);
-        assertEquals("99.0", String.valueOf(table.getActiveSheet().getCellValue(1, 1)));
+        SimpleTextView editor = table.getCellEditor().getCellEditor();
+        WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_ENTER, 0);
+        assertTrue(editor.getText().startsWith("99\r"));
+        WordTableTest.press(editor, android.view.KeyEvent.KEYCODE_TAB, 0);
+        assertArrayEquals(new int[]{1, 2}, new int[]{table.getActiveRow(), table.getActiveColumn()});
+        assertArrayEquals(new double[]{99, 78, 71, 75},
+                emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
+        assertTrue(title.isItemEnabled(R.id.yozo_ui_toolbar_button_undo)); // undobtn31: the title bar's undo shows it
         frame.performAction(37, null);
         assertEquals("35", String.valueOf(table.getActiveSheet().getCellValue(1, 1)));
         Object c2 = table.getActiveSheet().getCellValue(1, 2);
@@ -670,12 +648,22 @@ public class FrameInsertTest {
     /**
      * Chart.pptx's column chart (cached values 12, 30, 42, no workbook) selected, data source (587): its table opens
      * with the values laid out as an inserted chart's, "Profit" typed into A2 (the series' name), Tab, and "99"
-     * into B2 change the chart, and the chart keeps them through .pptx (chartname31: the name was written from its stale cache).
+     * into B2 change the chart, and the chart keeps them through .pptx (chartname31: the name was written from its stale cache),
+     * its category "01" as text (review31a: the categories were all made numbers).
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNumberTypedIntoAReadSlideChartsTableChangesTheChart() throws Exception {
-        AppFrameActivityAbstract frame = FrameRun.open("Chart.pptx");
+        // its second category "B" made "01": a category that reads as a number stays text
+        File source = new File(java.nio.file.Files.createTempDirectory("source").toFile(), "Chart.pptx");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/start/Chart.pptx");
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write(new String(in.getInputStream(e).readAllBytes(), "ISO-8859-1").replace("<c:v>B</c:v>", "<c:v>01</c:v>").getBytes("ISO-8859-1"));
+            }
+        }
+        AppFrameActivityAbstract frame = FrameRun.open(source);
         FrameRun.edit(frame);
         GraphicsMediator slide = MainApp.getInstance().getActiveMediator();
         ShapeObject chart = last(slide);
@@ -703,7 +691,7 @@ public class FrameInsertTest {
         vchart = ((emo.chart.model.ApplicationChart) last(MainApp.getInstance().getActiveMediator()).getDataByPointer()).getVChart();
         assertArrayEquals(new double[]{99, 30, 42},
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 3), 0);
-        assertEquals("C", emo.chart.model.ChartSeriesData.getCategoryStrings(vchart.isheet, vchart.chartIndex, 0, 3, null)[2]);
+        assertEquals("[A, 01, C]", java.util.Arrays.toString(emo.chart.model.ChartSeriesData.getCategoryStrings(vchart.isheet, vchart.chartIndex, 0, 3, null)));
         assertEquals("Profit", emo.chart.model.ChartSeriesData.getSeriesName(vchart.isheet, vchart.chartIndex, 0));
     }
 

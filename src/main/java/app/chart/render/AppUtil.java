@@ -769,7 +769,7 @@ public final class AppUtil {
 
     /**
      * Fills the chart area shape (the rounded chart area) with paint (a built-in style's), else
-     * its fill record (268435479 at fillIndex), else white for a chart on a sheet.
+     * its fill record (268435479 at fillIndex), else white when sheetChart (a chart sheet, an automatic chart area).
      */
     public static void drawFillPath(DoorsSheet sheet, int objectIndex, int fillIndex, Graphics g, Shape area,
             int x, int y, int w, int h, Paint paint, Color color, boolean print, int colorMode, boolean shadow,

@@ -59,6 +59,8 @@ import java.util.Calendar;
 public abstract class ChartLabelRenderer extends TextChangeAdapter {
     public boolean scaleEnabled;
     protected int seriesGroup;
+    /** The slot of the group's own attributes (high-low lines, up/down bars...): 58 the first group, 59 the second. */
+    protected int groupIndex;
     protected int chartType;
     protected double missingValue;
     protected int subType;
@@ -2427,6 +2429,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
 
     public void setSeriesGroup(int group) {
         this.seriesGroup = group;
+        this.groupIndex = 58 + group;
     }
 
     /**

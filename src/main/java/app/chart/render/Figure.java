@@ -99,8 +99,8 @@ public class Figure extends ChartLabelRenderer {
     }
 
     /**
-     * Computes the pixel of every point. With limit the pixels are kept inside the axes; with
-     * marks the drop and high-low lines are built too when the group shows them.
+     * Computes the pixel of every point. With limit the pixels are kept inside the axes; the drop
+     * and high-low lines are built with them when the group shows them.
      */
     protected void computePoints(boolean limit, boolean marks) {
         upperMarks = null;
@@ -139,11 +139,11 @@ public class Figure extends ChartLabelRenderer {
             points[s] = sp;
         }
         seriesPoints = points;
-        if (marks && !xy) {
-            if (ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, seriesGroup, -122) == 1) {
+        if (!xy) {
+            if (ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, groupIndex, -122) == 1) {
                 upperMarks = buildMarks(count, originPixel, true);
             }
-            if (ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, seriesGroup, -121) == 1) {
+            if (ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, groupIndex, -121) == 1) {
                 lowerMarks = buildMarks(count, originPixel, false);
             }
         }

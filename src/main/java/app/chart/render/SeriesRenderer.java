@@ -45,7 +45,7 @@ public class SeriesRenderer extends Series2 {
         VChart cht = chart;
         // Same condition paint uses before drawing up/down bars: attribute -120 equal to 1 and a
         // group type other than 4.
-        if (ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -120) == 1 && getChartType() != 4) {
+        if (ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -120) == 1 && getChartType() != 4) {
             updateUpDownFlags();
         }
         computeMaxBarWidth();
@@ -72,7 +72,7 @@ public class SeriesRenderer extends Series2 {
             factor = 72.0F / TextControl.dpi[0];
         }
         VChart cht = chart;
-        int pos = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0xBA);
+        int pos = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0xBA);
         int labelPos = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435487, pos, -155);
         for (int i = 0; i < upperMarks.length; i++) {
             if (upperMarks[i] == null) {
@@ -123,7 +123,7 @@ public class SeriesRenderer extends Series2 {
             factor = 72.0F / TextControl.dpi[0];
         }
         VChart cht = chart;
-        int pos = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 77);
+        int pos = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 77);
         int labelPos = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435487, pos, -155);
 
         for (int i = 0; i < lowerMarks.length; i++) {
@@ -173,10 +173,10 @@ public class SeriesRenderer extends Series2 {
 
         VChart cht = chart;
 
-        int attr1 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0x3F);//up
-        int attr2 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0x40);//down
-        int attr3 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0x4E); //fill up
-        int attr4 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0x51);//fill down
+        int attr1 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x3F);//up
+        int attr2 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x40);//down
+        int attr3 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x4E); //fill up
+        int attr4 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x51);//fill down
 
         com.android.java.awt.Graphics2D g2d = (com.android.java.awt.Graphics2D) g;
         boolean scaleFlag = false;
@@ -273,7 +273,7 @@ public class SeriesRenderer extends Series2 {
      */
     private int computeBarWidth() {
         VChart cht = chart;
-        int attrGapW = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -119);
+        int attrGapW = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -119);
         double space = 1d / (attrGapW / 100d + 1d);
 
         VAxis vAxis = categoryAxis;
@@ -446,7 +446,7 @@ public class SeriesRenderer extends Series2 {
         // first-pass smoothing next to a missing neighbour.
         int st = ChartAttrUtil.readIntAttrStoredFlag(cht.isheet, cht.chartIndex, 196608, -196);
         boolean hF = isVaryColors();
-        int pAxis = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -124);
+        int pAxis = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -124);
 
         // Segments are drawn only when bit 0 of attribute -124 is set. Both passes below test it,
         // so with the bit clear this method draws no lines, only bars, marks and markers.
@@ -763,7 +763,7 @@ public class SeriesRenderer extends Series2 {
                 // between.
                 if (st != 0) {
                     if (ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608,
-                            seriesGroup, -124), 0) && !stacked && valid) {
+                            groupIndex, -124), 0) && !stacked && valid) {
                         int from;
                         // Walks back to the nearest valid index below j. from ends at -1 when
                         // there is none, and then nothing is drawn.
@@ -1020,15 +1020,15 @@ public class SeriesRenderer extends Series2 {
         cGra.clipRect(maxRect.x, maxRect.y, maxRect.width, maxRect.height);
         // Uses the same group type and attribute tests as refresh and hitTest.
         if (getChartType() != 4) {
-            int pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -122);
+            int pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -122);
             if (pData == 1) {
                 drawUpperMarkers(cGra, printFlag, colorPrintOption, sx, sy);
             }
-            pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -121);
+            pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -121);
             if (pData == 1) {
                 drawLowerMarkers(cGra, printFlag, colorPrintOption, sx, sy);
             }
-            pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -120);//upDownFlag
+            pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -120);//upDownFlag
             if (pData == 1) {
                 drawUpDownBars(cGra, printFlag, colorPrintOption, sx, sy);
             }
@@ -1236,7 +1236,7 @@ public class SeriesRenderer extends Series2 {
     }
 
     private int hitTestUpperMarkers(int type, Point point, float sx, float sy) {
-        // The up/down state is cleared on every call, hit or not. The result is -seriesGroup on a
+        // The up/down state is cleared on every call, hit or not. The result is -groupIndex on a
         // hit and -1 otherwise, and hitTest accepts only results below -1 as hits.
         chart.setUpDown(0);
         if (upperMarks == null) {
@@ -1255,10 +1255,10 @@ public class SeriesRenderer extends Series2 {
                 // 44, the item drawUpperMarkers draws.
                 if (type != 1) {
                     chart.setSelectedItem(44);
-                    return -seriesGroup;
+                    return -groupIndex;
                 } else {
                     chart.setUpDown(4);
-                    return -seriesGroup;
+                    return -groupIndex;
                 }
             }
         }
@@ -1282,10 +1282,10 @@ public class SeriesRenderer extends Series2 {
                 // 41, the item drawLowerMarkers draws.
                 if (type != 1) {
                     chart.setSelectedItem(41);
-                    return -seriesGroup;
+                    return -groupIndex;
                 } else {
                     chart.setUpDown(3);
-                    return -seriesGroup;
+                    return -groupIndex;
                 }
             }
         }
@@ -1322,10 +1322,10 @@ public class SeriesRenderer extends Series2 {
                 if (bar.contains(point)) {
                     if (type == 1) {
                         chart.setUpDown(2);
-                        return -seriesGroup;
+                        return -groupIndex;
                     } else {
                         chart.setSelectedItem(27);
-                        return -seriesGroup;
+                        return -groupIndex;
                     }
                 }
             } else {
@@ -1334,10 +1334,10 @@ public class SeriesRenderer extends Series2 {
                 if (bar.contains(point)) {
                     if (type == 1) {
                         chart.setUpDown(1);
-                        return -seriesGroup;
+                        return -groupIndex;
                     } else {
                         chart.setSelectedItem(26);
-                        return -seriesGroup;
+                        return -groupIndex;
                     }
                 }
             }
@@ -1400,7 +1400,7 @@ public class SeriesRenderer extends Series2 {
         VChart cht = chart;
         int st = ChartAttrUtil.readIntAttrStoredFlag(cht.isheet, cht.chartIndex, 196608, -196);
         boolean bSmoothLine = ChartAttrUtil.isBitSet(
-                ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -124), 0);
+                ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -124), 0);
 
         boolean adjust;
         Rectangle maxRect = chart.getChartArea().getPlotRect();
@@ -1529,7 +1529,7 @@ public class SeriesRenderer extends Series2 {
                 // Curves that bridge invalid points are measured only when st is 2.
                 if (st == 2) {
                     if (ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608,
-                            seriesGroup, -124), 0) && !stacked && valid) {
+                            groupIndex, -124), 0) && !stacked && valid) {
                         for (; from >= 0; from--) {
                             if (from < seriesPoints[i].count && seriesPoints[i].isValid(from)) {
                                 break;
@@ -1920,7 +1920,7 @@ public class SeriesRenderer extends Series2 {
                     return true;
                 }
                 if (ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608,
-                        seriesGroup, -124), 0) && j > 0) {
+                        groupIndex, -124), 0) && j > 0) {
                     int curvePrev;
                     int curveStart;
                     int curvePos;
@@ -2232,20 +2232,20 @@ public class SeriesRenderer extends Series2 {
             if (!visible) {
                 // Bars and marks are tested only when no marker was hit, in this order: up/down
                 // bars, lower marks, upper marks.
-                int y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -120);//upDownFlag
+                int y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -120);//upDownFlag
                 if (y == 1 && getChartType() != 4) {
                     int rr = hitTestUpDownBars(r, p, sx, sy);
                     if (rr < -1)
                         return rr;
                 }
-                y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -121);
+                y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -121);
                 if (y == 1 && getChartType() != 4) {
                     int rr = hitTestLowerMarkers(r, p, sx, sy);
                     if (rr < -1)
                         return rr;
                 }
 
-                y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -122);
+                y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -122);
                 if (y == 1 && getChartType() != 4) {
                     int rr = hitTestUpperMarkers(r, p, sx, sy);
                     if (rr < -1)

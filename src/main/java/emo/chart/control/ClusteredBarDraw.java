@@ -41,7 +41,7 @@ public class ClusteredBarDraw extends Block2 {
         if (spacing == 0 || count <= 1) {
             spacing = Math.max(1, (horizontal ? categoryAxis.getHeight() : categoryAxis.getWidth()) / Math.max(1, count));
         }
-        int gap = ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, seriesGroup, -133);
+        int gap = ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, groupIndex, -133);
         if (gap < 0) {
             gap = DEFAULT_GAP;
         }

@@ -61,7 +61,7 @@ public class PieDraw extends Figure {
         double radius = Math.min(plot.width, plot.height) / 2.0 / (1 + explosion);
         double cx = plot.x + plot.width / 2.0;
         double cy = plot.y + plot.height / 2.0;
-        int first = ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, seriesGroup, -126);
+        int first = ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, groupIndex, -126);
         double start = 90 - Math.max(0, first);
         double hole = getHoleRatio();
         boolean vary = isVaryColors();

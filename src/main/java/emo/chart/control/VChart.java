@@ -956,7 +956,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 				AppUtil.drawFillPath(isheet, -1,
 						getShareFillStyleIndex(), g, AppUtil.roundRect, 0, -1,
 						-1, -1, pai, null, printOrRecord, isBw, false,
-						isSheetChart);
+						isSheetChart || isClearFill < 1);
 			}
 			if (isNeedScale) {
 				g2d.scale(scale, scale);
@@ -1048,7 +1048,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			if (fill) {
 				AppUtil.drawFill(isheet, -1, shareTextAttrIndex,
 						g, 0f, 0f, (int) (getModelWidth() * fw), (int) (getModelHeight() * fh), -1,
-						printOrRecord, isBw, false, isSheetChart, false, -1, -1,
+						printOrRecord, isBw, false, isSheetChart || isClearFill < 1, false, -1, -1,
 						-1, -1, pai);
 			}
 

@@ -291,6 +291,14 @@ public class ConverterImpl implements FileDataWriter {
         return out;
     }
 
+    private byte[] writeChartSheet(ChartObject chart) throws IOException {
+        RandomFile out = new RandomFile();
+        ChartBiffWriter writer = new ChartBiffWriter(out, chart.getSheet(), chart.getIndex(), 1);
+        writer.setColorMapper(this);
+        writer.write(null);
+        return out.getData();
+    }
+
     // ---------------------------------------------------------------- globals tables (callbacks)
 
     /** The model's attribute of a cell attribute index. */
@@ -437,15 +445,18 @@ public class ConverterImpl implements FileDataWriter {
             headers = new FieldCodeWriter(headerSheet);
             headers.setCellAttr(workbook.getDefAttr() != null ? workbook.getDefAttr() : new DCellAttr());
         }
+        int[] types = new int[list.size()];
         for (Worksheet sheet : list) {
             sheetTab = sheets.indexOf(sheet) + 1;
-            bodies.add(writeSheet(sheet, sheet == active, headers, sheets.indexOf(sheet)));
+            // a chart sheet: BOUNDSHEET type 2 and its chart's substream, as the chart writer writes a chart sheet (type 1)
+            ChartObject chart = sheet.getSheetChartFlag() ? sheet.getIApplicationChart() : null;
+            types[bodies.size()] = chart == null ? 0 : 2;
+            bodies.add(chart == null ? writeSheet(sheet, sheet == active, headers, sheets.indexOf(sheet)) : writeChartSheet(chart));
         }
         if (headers != null) {
             headers.release();
         }
         RandomFile out = new RandomFile();
-        int[] types = new int[list.size()];
         int[] states = new int[list.size()];
         for (int i = 0; i < states.length; i++) {
             // the sheet's state flags as the reader keeps them: 4 hidden, 8 very hidden

@@ -159,7 +159,28 @@ public class XlsxChartImporter {
                     // the series' order and chart group, as the .xls reader marks each series
                     ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16244, sources.size());
                     ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16242, 0);
+                    if ("stockChart".equals(group.getName())) {
+                        // a stock series is drawn as a line, as the wizard and the .xls reader mark it
+                        ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16243, 2 << 16);
+                    }
                     sources.add(readSeries(ser, sources.size()));
+                }
+            }
+            // the gap width, overlap and first-slice angle on the group's slot (59 on the secondary axes), as the .xls reader stores them
+            boolean primary = String.valueOf(val(child(group, "axId"))).equals(String.valueOf(val(child(groups.get(0), "axId"))));
+            String[] names = {"gapWidth", "overlap", "firstSliceAng"};
+            for (int k = 0; k < 3; k++) {
+                if (child(group, names[k]) != null) {
+                    ChartAttrUtil.setIntAttrRow(book, chartId, 196608, primary ? 58 : 59, new int[]{-133, -132, -126}[k], parseInt(val(child(group, names[k])), 0));
+                }
+            }
+            if ("stockChart".equals(group.getName())) {
+                // high-low lines and up-down bars on the group's slot, as the .xls reader stores them
+                if (child(group, "hiLowLines") != null) {
+                    ChartAttrUtil.setIntAttrRow(book, chartId, 196608, 58, -121, 1);
+                }
+                if (child(group, "upDownBars") != null) {
+                    ChartAttrUtil.setIntAttrRow(book, chartId, 196608, 58, -120, 1);
                 }
             }
             if (firstType == -1) {
@@ -169,7 +190,6 @@ public class XlsxChartImporter {
                 // Series of another group keep their own type, as the .xls reader marks a second
                 // chart group's series, each group its own number (16242, which the chart view draws a group by):
                 // on the secondary pair (-180 0) when its axes are not the first group's.
-                boolean primary = String.valueOf(val(child(group, "axId"))).equals(String.valueOf(val(child(groups.get(0), "axId"))));
                 for (int i = first; i < sources.size(); i++) {
                     ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 655360, i, -180, primary ? 1 : 0);
                     ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16243, type);
@@ -426,7 +446,8 @@ public class XlsxChartImporter {
                 if (categories != null && j < categories.length) {
                     Object category = categories[j];
                     try {
-                        category = Double.valueOf(categories[j]);
+                        // a scatter's x values are numbers; other charts' categories stay as written ("2020", "01")
+                        category = child(ser, "xVal") != null ? Double.valueOf(categories[j]) : category;
                     } catch (RuntimeException e) {
                     }
                     table.setCellValue(0, j + 1, category, 1);

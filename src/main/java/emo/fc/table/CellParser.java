@@ -2910,6 +2910,14 @@ public class CellParser
    }
 
    private long writeRowObjects(DoorsSheet targetSheet, int row, long startIdx) {
+      LayoutLimits limits = this.fcState.paragraphStyle;
+      if (limits != null) {
+         // a direction of 0 is none in w:pPr: the paragraph keeps its style's
+         if (limits.textDirection != 0) {
+            this.wpModel.setTextDirection(this.fcState.baseAttributes, limits.textDirection);
+         }
+      }
+
       // fieldType 7 shares slot 2, so fieldType must be 0 to 7 for the seven-slot array. fieldType
       // 5 also marks slot 6.
       int flagIndex = this.fieldType == 7 ? 2 : this.fieldType;

@@ -774,7 +774,7 @@ public class ShapeReader {
 				pattern.setLineAttLib(addition);
 				boolean flag = false;
 				if ((_lineStyle >= 0) && (_lineStyle <= 4)) {
-					int[] js = new int[] {};
+					int[] js = new int[] {0, 3, 2, 4, 7};
 					addition = BorderAttrHelper.setStyle(shareLib,
 							pattern.getLineAttRow(), pattern.getLineAttLib(),
 							js[_lineStyle]);
@@ -1067,7 +1067,7 @@ public class ShapeReader {
 				pattern.setFillAttLib(addition);
 			}
 		} else {
-			int _theme = (new int[] {})[_fillStyle];
+			int _theme = (new int[] {-1, -1, 1, 17, 24, 43, 35, 18, 26, 23, 38, 11, 3, 2, 10, 7, 32, 16, 8})[_fillStyle];
 			if (_theme == -1) {
 				return;
 			}

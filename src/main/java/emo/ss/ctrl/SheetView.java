@@ -4959,10 +4959,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 						: applicationChart.getVChart(model.getDoorsSheet(activeSheet.getID()));
 				this.chartView.setIsSheetChart(true);
 				addView(this.chartView);
-				// The host is laid out again before the chart, so layoutChart works on the updated
-				// layout.
+				// The host is laid out again, the chart with it (SheetLayout.layoutChart).
 				cellEditorHost.relayout();
-				updateSheetChart();
 			}
 		}
 	}
@@ -11838,6 +11836,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     ((InCellEditor) cellEditor).getCellObject().stopEdit(this);
                     cellEditor.removeEditListener(this);
                 }
+                boolean tableEditing = MainApp.getInstance().getActiveTable() != null && MainApp.getInstance().getActiveTable().isEditing();
                 stopCellEditing();
                 if (getSsMainControl().isFormulaSelect()) {
                     getSsMainControl().setFormulaSelectFlag(false, false);
@@ -11853,7 +11852,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 setInputFlag(-4);
                 if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1
                         || MainApp.getInstance().getActiveTable() == null
-                        || !MainApp.getInstance().getActiveTable().isEditing()) {
+                        || !tableEditing) {
                     UndoHelper.getUndoManager().resetStandardBar();
                 } else if (MainApp.getInstance().getAppType() == 2) {
                     MainApp.getInstance().getPresentationView().getUndoManager().resetStandardBar();

@@ -3590,7 +3590,10 @@ public class FieldImporter implements BuildPolicy {
 
     private long appendParagraph(DoorsSheet target, int row, long start) {
         if (this.attrHolder.paragraphStyle != null) {
-            // a level of 0 is none in w:pPr: the paragraph keeps its style's
+            // a direction or level of 0 is none in w:pPr: the paragraph keeps its style's
+            if (this.attrHolder.paragraphStyle.textDirection != 0) {
+                this.attrBuilder.setTextDirection(this.attrHolder.baseAttributes, this.attrHolder.paragraphStyle.textDirection);
+            }
             if (this.attrHolder.paragraphStyle.paraLevel != 0) {
                 this.attrBuilder.setParaLevel(this.attrHolder.baseAttributes, BookmarkSupport.getParaLevel(this.attrHolder.paragraphStyle));
             }

@@ -228,24 +228,27 @@ public class ChartPartWriter {
                 writeSeries(group, source, row, i, type, marker, exploded);
             }
         }
+        // the gap width, overlap and first-slice angle on the group's slot (58 + pair), as the .xls writer reads them
+        String gap = Integer.toString(ChartAttrUtil.readIntAttrWithRow(book, row, 196608, 58 + pair, -133));
+        String angle = Integer.toString(ChartAttrUtil.readIntAttrWithRow(book, row, 196608, 58 + pair, -126));
         switch (type) {
             case 0:
             case 1:
-                val(group, "gapWidth", "150");
-                if (!threeD && grouping != 0) {
-                    val(group, "overlap", "100");
+                val(group, "gapWidth", gap);
+                if (!threeD) {
+                    val(group, "overlap", Integer.toString(ChartAttrUtil.readIntAttrWithRow(book, row, 196608, 58 + pair, -132)));
                 }
                 break;
             case 10:
-                val(group, "gapWidth", "150");
+                val(group, "gapWidth", gap);
                 val(group, "shape", "cylinder");
                 break;
             case 11:
-                val(group, "gapWidth", "150");
+                val(group, "gapWidth", gap);
                 val(group, "shape", "cone");
                 break;
             case 12:
-                val(group, "gapWidth", "150");
+                val(group, "gapWidth", gap);
                 val(group, "shape", "pyramid");
                 break;
             case 2:
@@ -255,11 +258,11 @@ public class ChartPartWriter {
                 break;
             case 3:
                 if (group.getName().equals("pieChart")) {
-                    val(group, "firstSliceAng", "0");
+                    val(group, "firstSliceAng", angle);
                 }
                 break;
             case 6:
-                val(group, "firstSliceAng", "0");
+                val(group, "firstSliceAng", angle);
                 val(group, "holeSize", "50");
                 break;
             case 8:

@@ -63,9 +63,9 @@ public class SheetEditorControl extends SimpleTextView {
             isShiftDown = true;
         }
 
-        // The Enter, Delete and Tab branches use this table without a null check: the sheet frame's
-        // active table, or elsewhere (a chart's data table in a document or slide) the one this editor is in.
-        SheetView table = MainApp.getInstance().getAppType() == 0 ? MainApp.getInstance().getActiveTable() : getTableParent();
+        // This assumes an active table exists, because the Enter, Delete and Tab branches use it
+        // without a null check.
+        SheetView table = MainApp.getInstance().getActiveTable();
         switch (keyCode) {
             // Enter inserts a line break while a cell is being edited. Otherwise it is dispatched
             // as a table shortcut.
