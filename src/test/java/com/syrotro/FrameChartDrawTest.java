@@ -595,18 +595,27 @@ public class FrameChartDrawTest {
 
     /**
      * Parts.xlsx's chart on the sheet (its chart area automatic: no fill entry) drawn over blue: the chart area is painted
-     * white (it was left unfilled, the cells showing through). The Excel 5 chart on a worksheet, whose OBJ sets the chart
-     * area to no fill (-210 1), stays clear.
+     * white (it was left unfilled, the cells showing through). The same chart whose area the file gives no fill
+     * (c:spPr a:noFill, as slides' charts are written) stays clear.
      */
     @Test
     public void automaticChartAreaOfAChartOnASheetIsPaintedWhite() throws Exception {
-        FrameRun.open(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
-        VChart[] charts = {sheetChart(), excel5Chart(true, b -> { })};
-        for (int i = 0; i < 2; i++) {
+        for (int none = 0; none < 2; none++) {
+            File source = new File(Files.createTempDirectory("area").toFile(), "Area.xlsx");
+            try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+                for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                    String xml = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.ISO_8859_1);
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    out.write((none == 0 ? xml : xml.replace("</c:chart>", "</c:chart><c:spPr><a:noFill/></c:spPr>")).getBytes(StandardCharsets.ISO_8859_1));
+                    out.closeEntry();
+                }
+            }
+            FrameRun.open(source);
             Bitmap drawn = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
             drawn.eraseColor(Color.BLUE);
-            charts[i].getApplicatinChart().paint(GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), drawn), 0, 0, 400, 240, 0, 0, 1, 1, false, 0, false);
-            assertEquals(i == 0 ? Color.WHITE : Color.BLUE, drawn.getPixel(8, 8));
+            sheetChart().getApplicatinChart().paint(GraphicsContext.createGraphics(ApplicationProvider.getApplicationContext(), drawn), 0, 0, 400, 240, 0, 0, 1, 1, false, 0, false);
+            assertEquals(none == 0 ? Color.WHITE : Color.BLUE, drawn.getPixel(8, 8));
         }
     }
 

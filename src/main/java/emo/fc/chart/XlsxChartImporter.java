@@ -205,6 +205,10 @@ public class XlsxChartImporter {
         readAxes(plotArea);
         readLegend(child(chart, "legend"));
         boolean titled = readTitle(child(chart, "title"), 0);
+        // a chart area of no fill (c:spPr a:noFill, as slides' charts are written) is none, as the .xls reader stores it
+        if (child(child(root, "spPr"), "noFill") != null) {
+            ChartAttrUtil.setIntAttrRow(book, chartId, 196608, 19, -210, 1);
+        }
 
         if (SeriesRangeBuilder.isSeriesLayoutRows(book, chartId)) {
             chartFlags |= 0x100;
