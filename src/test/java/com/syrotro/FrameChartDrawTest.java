@@ -487,13 +487,15 @@ public class FrameChartDrawTest {
         VChart chart = ChartCommage.getActiveVChart();
         assertEquals(9, chart.getChartType());
         Bitmap drawn = draw(chart);
-        // the lines of days 2 to 4 (the first stands on the value axis): a column of 20 dark pixels and more each
+        // the high-low lines of the days: a column of 20 dark pixels and more each
         int lines = 0;
         for (int x = 40; x < 270; x++) {
             lines += darkPixels(drawn, x, 30, x + 1, 210) >= 20 ? 1 : 0;
         }
         assertTrue("no high-low lines", lines >= 3);
         assertEquals("the series drawn as lines", 0, colouredPixels(drawn, 0, 280)); // the legend stands right of 280
+        // its category axis shows the four days, one label each, as a line chart's does
+        assertEquals("[1, 2, 3, 4]", chart.getChartArea().getXAxes(0).valueLabels.toString());
     }
 
     /**

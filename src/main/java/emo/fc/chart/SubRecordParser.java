@@ -290,7 +290,7 @@ class SubRecordParser {
     private void readBar(int row) throws IOException {
         int length = reader.readUShort();
         int mark = reader.getPosition();
-        int overlap = 65536 - reader.readUShort();
+        int overlap = -(short) reader.readUShort();
         int gap = reader.readUShort();
         int flags = reader.readUShort();
         reader.seek(mark + length);

@@ -143,8 +143,11 @@ public class XlsxChartImporter {
         // Chart groups: the first gives the chart type, the series of later groups keep theirs.
         List<SeriesSource> sources = new ArrayList<>();
         List<Element> groups = new ArrayList<>();
+        // the groups in the file's order: the first on the primary axes, each numbered (16242) as the .xls reader numbers them
+        List<Element> order = new ArrayList<>();
         for (Element e : children(plotArea)) {
             if (e.getName().endsWith("Chart")) {
+                order.add(e);
                 // a stock chart gives the type even when its volume bars come first
                 groups.add("stockChart".equals(e.getName()) ? 0 : groups.size(), e);
             }
@@ -154,20 +157,25 @@ public class XlsxChartImporter {
         for (Element group : groups) {
             int type = chartType(group, hasBarGroup);
             int first = sources.size();
+            boolean primary = String.valueOf(val(child(group, "axId"))).equals(String.valueOf(val(child(order.get(0), "axId"))));
             for (Element ser : children(group)) {
                 if ("ser".equals(ser.getName())) {
                     // the series' order and chart group, as the .xls reader marks each series
                     ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16244, sources.size());
-                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16242, 0);
+                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16242, order.indexOf(group));
+                    // a series of no line (c:spPr a:ln a:noFill, as stock series are written) has none, as the wizard stores it
+                    if (child(child(child(ser, "spPr"), "ln"), "noFill") != null) {
+                        ChartAttrUtil.setIntAttrStored(book, chartId, 655360, sources.size(), 72, -155, 1);
+                    }
                     if ("stockChart".equals(group.getName())) {
                         // a stock series is drawn as a line, as the wizard and the .xls reader mark it
                         ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16243, 2 << 16);
+                        ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 655360, sources.size(), -180, primary ? 1 : 0);
                     }
                     sources.add(readSeries(ser, sources.size()));
                 }
             }
             // the gap width, overlap and first-slice angle on the group's slot (59 on the secondary axes), as the .xls reader stores them
-            boolean primary = String.valueOf(val(child(group, "axId"))).equals(String.valueOf(val(child(groups.get(0), "axId"))));
             String[] names = {"gapWidth", "overlap", "firstSliceAng"};
             for (int k = 0; k < 3; k++) {
                 if (child(group, names[k]) != null) {
@@ -177,23 +185,22 @@ public class XlsxChartImporter {
             if ("stockChart".equals(group.getName())) {
                 // high-low lines and up-down bars on the group's slot, as the .xls reader stores them
                 if (child(group, "hiLowLines") != null) {
-                    ChartAttrUtil.setIntAttrRow(book, chartId, 196608, 58, -121, 1);
+                    ChartAttrUtil.setIntAttrRow(book, chartId, 196608, primary ? 58 : 59, -121, 1);
                 }
                 if (child(group, "upDownBars") != null) {
-                    ChartAttrUtil.setIntAttrRow(book, chartId, 196608, 58, -120, 1);
+                    ChartAttrUtil.setIntAttrRow(book, chartId, 196608, primary ? 58 : 59, -120, 1);
                 }
             }
             if (firstType == -1) {
                 firstType = type;
                 ChartAttrUtil.setOthersInt(book, chartId, 196608, 16209, type);
-            } else if (!"stockChart".equals(groups.get(0).getName())) {
+            } else {
                 // Series of another group keep their own type, as the .xls reader marks a second
-                // chart group's series, each group its own number (16242, which the chart view draws a group by):
+                // chart group's series (each group numbered above, 16242, which the chart view draws a group by):
                 // on the secondary pair (-180 0) when its axes are not the first group's.
                 for (int i = first; i < sources.size(); i++) {
                     ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 655360, i, -180, primary ? 1 : 0);
                     ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16243, type);
-                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16242, groups.indexOf(group));
                 }
             }
         }

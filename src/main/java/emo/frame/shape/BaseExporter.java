@@ -55,10 +55,18 @@ public class BaseExporter {
         }
     }
 
-    /** The picture of one store entry, written to a file: its path, or null. */
-    private String readEntry(RandomAccessStream stream, RandomAccessStream pictures, int end) throws IOException {
+    /** The picture of one store entry, written to a file: its path, or null; a built-in pattern (ErrorSink's id): its index. */
+    private Object readEntry(RandomAccessStream stream, RandomAccessStream pictures, int end) throws IOException {
         // btWin32, btMacOS, rgbUid (16), tag (2)
-        stream.seekRelative(20);
+        stream.seekRelative(2);
+        byte[] id = new byte[17];
+        stream.readBytes(id, 0, 17);
+        stream.seekRelative(1);
+        for (int i = 0; i < ErrorSink.IMAGE_IDS.length; i++) {
+            if (java.util.Arrays.equals(id, ErrorSink.IMAGE_IDS[i])) {
+                return Integer.valueOf(i);
+            }
+        }
         int pictureSize = stream.readInt();
         stream.seekRelative(4); // cRef
         int offset = stream.readInt(); // foDelay

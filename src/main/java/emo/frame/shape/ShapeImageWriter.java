@@ -385,8 +385,8 @@ public class ShapeImageWriter {
 		// setImageSource raise it in place.
 		writeInt32(header, 32, 0x01);
 		if (format == 7) {
-			// A null imagePath also takes this branch, since equalsIgnoreCase(null) is false.
-			if(!"".equalsIgnoreCase(imagePath)){
+			// a built-in picture (no path, source kind 3) takes its pattern's id
+			if(imagePath != null && !"".equalsIgnoreCase(imagePath)){
 				header[26] = (byte)0xff;
 			}else{
 				// The 17 bytes from IMAGE_IDS overwrite the ids written at offset 10.

@@ -5472,8 +5472,9 @@ public class ShapeRecordReader {
             rec.applyTextFrame(currentShape);
         }
 
-        // a line or an arc (category 1) takes its arrowheads too, not only a WordArt (category 2)
-        if (ints[0] == 2 || FcShapeLayout.isLineObject(currentShape) || ShapeHelper.isArcShape(ints[1])) {
+        // a line, an arc or a callout (category 1) takes its arrowheads too, not only a WordArt (category 2)
+        BaseShape drawn = currentShape.getShapeByPointer();
+        if (ints[0] == 2 || FcShapeLayout.isLineObject(currentShape) || ShapeHelper.isArcShape(ints[1]) || drawn != null && drawn.isArrowOK()) {
             rec.applyLineObject(currentShape);
         }
 

@@ -670,12 +670,11 @@ public class ShapeRecordWriter {
                         shapeImageWriter.setContext(sheetContext);
                         fileName = BitFlags.getName(TextureConstantsObj.key1, index);
                         shapeImageWriter.setPictureIndex(index, mode, true);
-                        int id3 = modelContext.getPictureCount();
-                        if (modelContext.getTextureBlipId() != -1) {
-                            id3 = modelContext.getTextureBlipId();
-                        } else {
-                            id3++;
-                            modelContext.setTextureBlipId(id3);
+                        // a pattern stored before (setPictureIndex's cache, by pattern) gives its number
+                        int id3 = modelContext.getCurrentIndex();
+                        if (id3 == -1) {
+                            modelContext.getPictureHeaders().add(shapeImageWriter.getHeader());
+                            id3 = modelContext.getPictureCount();
                         }
                         recordStream.skipTo(16774);
                         recordStream.skipBytes(id3);
@@ -684,9 +683,6 @@ public class ShapeRecordWriter {
                             recordStream.skipTo(49543);
                             recordStream.skipBytes(2 * (fileName.length() + 1));
                             propsSetted += 1;
-                        }
-                        if (modelContext.getTextureBlipId() == -1) {
-                            modelContext.getPictureHeaders().add(shapeImageWriter.getHeader());
                         }
                     }
                 }

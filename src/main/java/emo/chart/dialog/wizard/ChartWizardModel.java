@@ -1668,6 +1668,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 if ((chartSubType == 0) && (len == 3)
                         || ((chartSubType == 1) || (chartSubType == 2))
                         && (len == 4) || (chartSubType == 3) && (len == 5)) {
+                    SeriesRangeBuilder.resetTypeAttrs(decSheet, decChartRow, -1);
                     SeriesRangeBuilder.setSeriesSourcesDefault(
                         decSheet, decChartRow, newDoorsObjects, chartSubType);
 

@@ -100,11 +100,17 @@ public class ChartPartWriter {
         // the primary ones first, as the .xls writer's two passes
         int[] indices = ChartDataUtils.getSeriesIndices(book, row, false);
         List<Long> groups = new ArrayList<>(Collections.singleton((long) kindOf(row, -1)));
+        boolean empty = indices != null;
         for (int i = 0; indices != null && i < indices.length; i++) {
             long group = (long) pairOf(row, indices[i]) << 32 | kindOf(row, indices[i]);
+            empty &= group != groups.get(0);
             if (!groups.contains(group)) {
                 groups.add(group);
             }
+        }
+        if (empty) {
+            // the chart's own group holds no series (a stock group on the secondary axes, its volume on the first): not written
+            groups.remove(0);
         }
         groups.sort(Comparator.comparingLong(group -> group >> 32));
         int[] axisTypes = {-1, -1};
@@ -143,7 +149,8 @@ public class ChartPartWriter {
     /** The type word (16209) of the chart (index -1) or of a series (16243), 0 when unset. */
     private int kindOf(int row, int index) {
         int word = index < 0 ? ChartAttrUtil.readIntSimple(book, row, 196608, 16209) : ChartDataUtils.findSeriesKindIndex(book, row, index);
-        return word == Integer.MAX_VALUE ? 0 : word;
+        // a stock chart's series, marked as lines (as the wizard and the .xls reader mark them), are its stock group
+        return word == Integer.MAX_VALUE ? 0 : index >= 0 && word == 2 << 16 && kindOf(row, -1) >> 16 == 9 ? kindOf(row, -1) : word;
     }
 
     /** The axis pair of a series: 1 the secondary (-180 0, as the importer and the .xls reader mark it), else 0. */
@@ -270,6 +277,9 @@ public class ChartPartWriter {
                 break;
             case 9:
                 group.addElement(new QName("hiLowLines", c));
+                if (ChartAttrUtil.readIntAttrWithRow(book, row, 196608, 58 + pair, -120) == 1) {
+                    group.addElement(new QName("upDownBars", c));
+                }
                 break;
             default:
                 break;

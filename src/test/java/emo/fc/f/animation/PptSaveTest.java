@@ -593,4 +593,51 @@ public class PptSaveTest {
                 + emo.graphics.attr.CharAttrHelper.getPadding(lib, oval.getShadowAttRow(), oval.getShadowAttLib()) + " "
                 + arc.getBeginArrowStyle() + " " + arc.getEndArrowStyle());
     }
+
+    /** A callout's arrowheads (a triangle at its start, an oval at its end) come back from .ppt. */
+    @Test
+    public void aCalloutsArrowheadsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replace("\"rect\"><a:avLst/></a:prstGeom>",
+                "\"borderCallout1\"><a:avLst/></a:prstGeom><a:ln><a:solidFill><a:srgbClr val=\"000000\"/></a:solidFill>"
+                + "<a:headEnd type=\"triangle\"/><a:tailEnd type=\"oval\"/></a:ln>")))));
+        emo.graphics.shapes.BaseShape callout = saved.getSlide(1).getObjects()[1].getObjects()[0].getShapeByPointer();
+        assertEquals("47 1 5", callout.getType() + " " + callout.getBeginArrowStyle() + " " + callout.getEndArrowStyle());
+    }
+
+    /** A table cell's pattern fill (dkHorz, pattern 43, red on blue), which .ppt keeps as a picture store entry, comes back. */
+    @Test
+    public void aTableCellsPatternComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replaceFirst("<a:tcPr/>", "<a:tcPr><a:pattFill "
+                + "prst=\"dkHorz\"><a:fgClr><a:srgbClr val=\"FF0000\"/></a:fgClr><a:bgClr><a:srgbClr val=\"0000FF\"/></a:bgClr></a:pattFill></a:tcPr>")))));
+        ShapeObject frame = saved.getSlide(0).getObjects()[2];
+        emo.wp.control.TextObject cells = (emo.wp.control.TextObject) frame.getDataByPointer();
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getOrCreateTable((doc.model.api.Element2) cells.getRange().getSheet()
+                .getCellObjectForFC(cells.getRange().getStartParaRow(null), 0), cells.getDocument());
+        emo.interfaces.ss.SpreadsheetBook book = frame.getCellObjectSheet().getParent().getBook();
+        int fill = book.getLibSet().getCellAttr(book.getSheet(table.getSheetID()).getCell(0, 0).getAttrIndex()).fillIndex;
+        assertEquals("43 " + Color.BLUE, FillPaintKit.getPatternType(frame.getShareAttLib(), 268435479, fill) + " "
+                + FillPaintKit.getPatternBackColor(frame.getShareAttLib(), 268435479, fill));
+    }
+
+    /** Two table cells of different patterns (dkHorz 43, smGrid 7), each a picture store entry in .ppt, come back with their own. */
+    @Test
+    public void twoTableCellsKeepTheirOwnPatterns() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replaceFirst("<a:tcPr/>", "<a:tcPr><a:pattFill prst=\"dkHorz\">"
+                + "<a:fgClr><a:srgbClr val=\"FF0000\"/></a:fgClr></a:pattFill></a:tcPr>").replaceFirst("<a:tcPr/>", "<a:tcPr><a:pattFill prst=\"smGrid\">"
+                + "<a:fgClr><a:srgbClr val=\"FF0000\"/></a:fgClr></a:pattFill></a:tcPr>")))));
+        ShapeObject frame = saved.getSlide(0).getObjects()[2];
+        emo.wp.control.TextObject cells = (emo.wp.control.TextObject) frame.getDataByPointer();
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getOrCreateTable((doc.model.api.Element2) cells.getRange().getSheet()
+                .getCellObjectForFC(cells.getRange().getStartParaRow(null), 0), cells.getDocument());
+        emo.interfaces.ss.SpreadsheetBook book = frame.getCellObjectSheet().getParent().getBook();
+        String types = "";
+        for (int col = 0; col < 2; col++) {
+            types += FillPaintKit.getPatternType(frame.getShareAttLib(), 268435479, book.getLibSet()
+                    .getCellAttr(book.getSheet(table.getSheetID()).getCell(0, col).getAttrIndex()).fillIndex) + " ";
+        }
+        assertEquals("43 7 ", types);
+    }
 }
