@@ -433,6 +433,13 @@ public class FrameChartDrawTest {
         return embedded ? sheetChart() : ((ApplicationChart) book.getIApplicationChart(((emo.interfaces.ss.Worksheet) book.getSheetVector().elementAt(1)).getID())).getVChart();
     }
 
+    /** An Excel 5 column chart whose BAR record keeps a spacing of 40 between its columns (overlap -40) opens with it. */
+    @Test
+    public void excel5BarsSpacingComesBack() throws Exception {
+        VChart chart = excel5Chart(false, b -> b.putShort((short) 0x1017).putShort((short) 6).putShort((short) 40).putShort((short) 150).putShort((short) 0));
+        assertEquals(-40, emo.commonkit.ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, 58, -132));
+    }
+
     /** An Excel 5 chart whose LINE group has a CHART3D opens as a 3-D line (2,6), not as a line with markers (2,3). */
     @Test
     public void excel5ThreeDLineChartOpensAsAThreeDLine() throws Exception {
@@ -659,5 +666,162 @@ public class FrameChartDrawTest {
             assertTrue(pie == 0 ? "the columns drawn with the gap of 150" : "the first slice not turned to three o'clock",
                     pie == 0 ? longestRun(drawn) > 300 : colouredPixels(Bitmap.createBitmap(drawn, 210, 110, 80, 20)) > 50);
         }
+    }
+
+    /**
+     * Parts.xlsx's chart made a pie (3 and 4, vary colours) saved as .xls and opened again: the points' DATAFORMATs give an
+     * automatic AREAFORMAT (a fill entry of kind 0), and the slices are filled with their automatic colours as before the save,
+     * not left as outlines over the grey plot.
+     */
+    @Test
+    public void aPieIsDrawnFilledAfterXls() throws Exception {
+        File source = new File(Files.createTempDirectory("pie").toFile(), "Pie.xlsx");
+        try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String xml = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(xml.replace("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", "<c:pieChart><c:varyColors val=\"1\"/>")
+                        .replace("</c:barChart>", "</c:pieChart>").getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        FrameRun.open(source);
+        File xls = new File(source.getParentFile(), "Pie.xls");
+        FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        FrameRun.open(xls);
+        Bitmap drawn = draw(sheetChart());
+        // the box x 150..250, y 80..160 lies inside the circle, across both slices
+        assertTrue("the slices not filled", colouredPixels(Bitmap.createBitmap(drawn, 150, 80, 100, 80)) > 7000);
+        assertTrue("the slices of one colour", drawn.getPixel(160, 120) != drawn.getPixel(240, 120));
+        // the file's CHARTFORMAT (0x1014, 20 bytes) with vary colours off: the slices take the series' one colour
+        byte[] bytes = Files.readAllBytes(xls.toPath());
+        for (int i = 0; i + 24 < bytes.length; i++) {
+            if (bytes[i] == 0x14 && bytes[i + 1] == 0x10 && bytes[i + 2] == 20 && bytes[i + 3] == 0) {
+                bytes[i + 20] = 0;
+            }
+        }
+        Files.write(xls.toPath(), bytes);
+        FrameRun.open(xls);
+        drawn = draw(sheetChart());
+        assertEquals("the slices of two colours", drawn.getPixel(160, 120), drawn.getPixel(240, 120));
+    }
+
+    /**
+     * Parts.xlsx's chart made a filled radar, and an area chart, of A1:A3 (3, 4, 7), saved as .xls with the series' DATAFORMAT
+     * given an automatic AREAFORMAT (as Excel writes each series; read as a fill entry of kind -210 = 0) in place of two AI
+     * records, and opened again: the series is drawn filled in its automatic colour, not left as an outline or undrawn.
+     */
+    @Test
+    public void aFilledRadarIsDrawnFilledAfterXls() throws Exception {
+        for (String group : new String[]{"radarChart><c:radarStyle val=\"filled\"/>", "areaChart><c:grouping val=\"standard\"/>"}) {
+            File source = new File(Files.createTempDirectory("radar").toFile(), "Radar.xlsx");
+            try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+                for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                    String xml = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    out.write(xml.replace("barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", group)
+                            .replace("/c:barChart", "/c:" + group.substring(0, group.indexOf(">"))).replace("$A$2<", "$A$3<")
+                            .getBytes(StandardCharsets.UTF_8));
+                    out.closeEntry();
+                }
+            }
+            FrameRun.open(source);
+            File xls = new File(source.getParentFile(), "Radar.xls");
+            FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+            writer.open();
+            assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+            writer.dispose();
+            byte[] bytes = Files.readAllBytes(xls.toPath());
+            int at = 0;
+            while (bytes[at] != 6 || bytes[at + 1] != 0x10 || bytes[at + 2] != 8 || bytes[at + 4] != -1) {
+                at++; // the series' DATAFORMAT (xi 0xFFFF), after its four AI records
+            }
+            System.arraycopy(bytes, at, bytes, at - 24, 16); // DATAFORMAT, BEGIN over the last two AIs, then AREAFORMAT (fAuto) and a CHARTFORMATLINK
+            java.nio.ByteBuffer.wrap(bytes, at - 8, 24).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(0x10100A).putLong(0).putInt(0x10001)
+                    .putInt(0x4D004E).putInt(0x1022);
+            Files.write(xls.toPath(), bytes);
+            FrameRun.open(xls);
+            assertTrue("the " + group.substring(0, group.indexOf(">")) + " not filled", colouredPixels(draw(sheetChart())) > 2000);
+        }
+    }
+
+    /**
+     * A radar made in the frame of Budget.xlsx's A1:C1 (12, 30, 42): its labels round the circle are all shown (the automatic
+     * spacing took them for overlapping ones side by side and hid 2 and 3); saved as .xls and opened again, its category
+     * axis keeps the automatic spacing (the file's interval of 1 was read as a fixed one).
+     */
+    @Test
+    public void aRadarShowsItsCategoryLabels() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        frame.performAction(44, new int[]{7, 2});
+        VChart chart = ChartCommage.getActiveVChart();
+        draw(chart);
+        StringBuilder shown = new StringBuilder();
+        for (app.chart.render.AxisLabel label : chart.getChartArea().getXAxes(0).valueLabels) {
+            shown.append(label.enabled ? label.text : "-");
+        }
+        assertEquals("123", shown.toString());
+        File xls = new File(Files.createTempDirectory("radar").toFile(), "Radar.xls");
+        FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        FrameRun.open(xls);
+        chart = sheetChart();
+        assertTrue("fixed label spacing", (emo.commonkit.ChartAttrUtil.readIntAttrFull(chart.isheet, chart.chartIndex, 131072, 0, 29, -140) & 32) != 0);
+    }
+
+    /**
+     * A chart made in the frame of Budget.xlsx's A1:C2 (two series) with its legend put at the right (action 168, 4): the plot ends left of
+     * the legend (the legend's column layout, 16225 = 1, was read as "legend over the plot", which gave the plot the
+     * full width).
+     */
+    @Test
+    public void aLegendAtTheRightStandsBesideThePlot() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        view.getActiveSheet().getBook().setValueAt("20", 1, 0, 0, null, true);
+        view.getSelectBorder().selectRange(new emo.doors.BasicRange(0, 0, 1, 2), true);
+        frame.performAction(44, new int[]{0, 0});
+        frame.performAction(168, 4);
+        VChart chart = ChartCommage.getActiveVChart();
+        draw(chart);
+        com.android.java.awt.Rectangle plot = chart.getChartArea().getPlotRect();
+        assertTrue(plot.x + plot.width + " vs " + chart.getLegend().getX(), plot.x + plot.width < chart.getLegend().getX());
+    }
+
+    /**
+     * A chart made in the frame of Budget.xlsx's A1:C2 (two series: a title and a legend) saved as .xls and opened again: the
+     * legend and the title keep their 9 pt text (the chart's FONT records were written 0 high and read back without a size:
+     * the legend was drawn at 12 pt, its box grown).
+     */
+    @Test
+    public void aChartsLegendAndTitleSizesComeBackFromXls() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        for (int c = 0; c < 3; c++) {
+            view.getActiveSheet().getBook().setValueAt("" + (c + 5), 1, c, 0, null, true);
+        }
+        view.getSelectBorder().selectRange(new emo.doors.BasicRange(0, 0, 1, 2), true);
+        frame.performAction(44, new int[]{0, 0});
+        VChart chart = ChartCommage.getActiveVChart();
+        draw(chart);
+        int height = chart.getLegend().getHeight();
+        File xls = new File(Files.createTempDirectory("font").toFile(), "Font.xls");
+        FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        FrameRun.open(xls);
+        chart = sheetChart();
+        draw(chart);
+        assertEquals("the legend's text grown", height, chart.getLegend().getHeight());
+        int title = emo.commonkit.ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 786432, 0, 10);
+        assertEquals(9, emo.simpletext.model.AttributeUtil.getTextAttribute(title, chart.isheet.getParent().getSharedAttrLib(), null).getFontSize());
     }
 }

@@ -76,7 +76,8 @@ public class AreaDraw extends Figure {
             com.android.java.awt.Shape shape = scale.createTransformedShape(areas[i]);
             int fill = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], 66);
             AppUtil.drawFillPath(chart.isheet, -1, fill, g, shape, 0, 0, 0, 0, null,
-                    fill < 0 ? AppUtil.getSeriesColor(seriesIndexes[i], last, userSet, setInUse, autoSet) : null,
+                    ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435479, fill, -210) < 1
+                            ? AppUtil.getSeriesColor(seriesIndexes[i], last, userSet, setInUse, autoSet) : null,
                     printFlag, colorPrintOption, false, false);
             int line = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], 72);
             if (line >= 0 && ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435487, line, -155) != 1) {

@@ -103,7 +103,8 @@ public class PieDraw extends Figure {
     /**
      * Fills and outlines point j (of count) of the series at position r in shape: the point's fill
      * record (68), else with vary colours the point's automatic colour, else the series' fill (66)
-     * or automatic colour; the line record as getLineIndex, unless its kind is none (1).
+     * or automatic colour (also for a record of kind -210 automatic, 0); the line record as
+     * getLineIndex, unless its kind is none (1).
      */
     protected void paintSlice(Graphics g, Shape shape, int r, int j, int count, boolean vary, boolean printFlag,
             int colorPrintOption, float sx) {
@@ -115,7 +116,8 @@ public class PieDraw extends Figure {
         int n = vary ? j : seriesIndexes[r];
         int nLast = vary ? count - 1 : last;
         AppUtil.drawFillPath(chart.isheet, -1, fill, g, shape, 0, 0, 0, 0, null,
-                fill < 0 ? AppUtil.getSeriesColor(n, nLast, userSet, setInUse, autoSet) : null, printFlag,
+                ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435479, fill, -210) < 1
+                        ? AppUtil.getSeriesColor(n, nLast, userSet, setInUse, autoSet) : null, printFlag,
                 colorPrintOption, false, false);
         int line = getLineIndex(r, j);
         if (line >= 0 && ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435487, line, -155) != 1) {

@@ -62,7 +62,8 @@ public class RadarDraw extends Figure {
             if (filled) {
                 int fill = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, seriesIndexes[s], 66);
                 AppUtil.drawFillPath(chart.isheet, -1, fill, g, path, 0, 0, 0, 0, null,
-                        fill < 0 ? AppUtil.getSeriesColor(seriesIndexes[s], last, userSet, setInUse, autoSet) : null,
+                        ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435479, fill, -210) < 1
+                                ? AppUtil.getSeriesColor(seriesIndexes[s], last, userSet, setInUse, autoSet) : null,
                         printFlag, colorPrintOption, false, false);
             }
             if (!filled || line >= 0) {

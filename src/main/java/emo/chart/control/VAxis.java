@@ -953,7 +953,7 @@ public class VAxis {
         return radarExtent;
     }
 
-    /** Hides category labels that would overlap the one before them. */
+    /** Hides category labels that would overlap the one before them (not a radar's, placed round its circle). */
     public void checkAnnotations() {
         if (getAnnotationMethod() == 1 || valueLabels.size() < 2) {
             return;
@@ -962,7 +962,7 @@ public class VAxis {
         boolean fixed = interval != Integer.MAX_VALUE && interval >= 1 && (scaleFlags() & 32) == 0;
         if (!fixed) {
             interval = 1;
-            while (interval < valueLabels.size() && overlaps(interval)) {
+            while (!isRadar() && interval < valueLabels.size() && overlaps(interval)) {
                 interval++;
             }
         }

@@ -25,8 +25,9 @@ import java.util.List;
  * colours by point, as pies do), each a key drawn like the series (ChartCommage.
  * drawLegendItemSymbol) and its name. Settings of the legend object (458752): 16220 anchor (1
  * bottom, 2 corner, 3 top, 4 right - the default -, 5 left), 16221/16222 x/y and 16223/16224
- * width/height as fractions of the chart when placed by hand, 16225 1 when drawn over the plot,
- * 10 text attribute, 19 fill, 27 line. An entry whose legend item (524288) has 16225 = 1 is deleted.
+ * width/height as fractions of the chart when placed by hand, 16225 1 when laid out in a column,
+ * 16628 1 when drawn over the plot, 10 text attribute, 19 fill, 27 line. An entry whose legend
+ * item (524288) has 16225 = 1 is deleted.
  */
 public class VLegend extends ChartInteriorRegion {
 
@@ -55,7 +56,7 @@ public class VLegend extends ChartInteriorRegion {
 
     /** The legend lies over the plot and takes no room from it. */
     public boolean isLegendOver() {
-        return ChartAttrUtil.readIntSimple(chart.isheet, chart.chartIndex, LEGEND, 16225) == 1;
+        return ChartAttrUtil.readIntSimple(chart.isheet, chart.chartIndex, LEGEND, 16628) == 1;
     }
 
     private float readScale(int key) {

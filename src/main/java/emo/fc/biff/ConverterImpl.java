@@ -378,7 +378,7 @@ public class ConverterImpl implements FileDataWriter {
             name = attr.getAsiaName();
         }
         Color color = attr.getFontColor();
-        return fontIndex(name, attr.getRawSize(), attr.isBold(), attr.isItalic(),
+        return fontIndex(name, Math.max(attr.getFontSize(), 0), attr.isBold(), attr.isItalic(),
                 attr.getUnderlineType() > 0 ? 1 : 0, attr.isStrikeSet(), 0,
                 color == null ? 0x7FFF : toPaletteIndex(color.getRGB()), mode);
     }

@@ -400,6 +400,7 @@ public class WorkbookGlobalsReader {
         String nameText = SheetUtils.toSafeName(rawName);
         DoorsSheet doorsSheet = this.workbook.getDoorsSheet(0);
         doorsSheet.setCellObjectForFC(17, this.nameCount++, nameText);
+        this.workbook.getLibSet().reset(); // the name table, as the formulas compile their names into it
         int formulaStart = this.stream.getPosition();
         int extraLength = start + size - formulaStart - formulaSize;
         if (extraLength > 0) {

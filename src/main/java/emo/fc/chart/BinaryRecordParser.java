@@ -329,7 +329,7 @@ public class BinaryRecordParser {
         }
 
         ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -139, interval);
-        autoBits ^= 32;
+        autoBits = labelInterval > 1 ? autoBits ^ 32 : autoBits | 32;
         if (markInterval > 1 && markInterval < 32000) {
             ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -136, markInterval);
         }
@@ -615,7 +615,9 @@ public class BinaryRecordParser {
             record = this.reader.readUShort();
             boolean nextHandled;
             if (record == 4116) {
-                (new SubRecordParser(this.reader, this.target, this.contextId, this.level, this.owner)).parse();
+                SubRecordParser group = new SubRecordParser(this.reader, this.target, this.contextId, this.level, this.owner);
+                group.parse();
+                ChartAttrUtil.setIntAttrRow(this.target, this.contextId, 196608, this.level == 0 ? 58 : 59, -458, group.varied);
                 nextHandled = handled;
             } else if (record == 4146) {
                 this.applyFinalState();

@@ -2443,7 +2443,7 @@ public class ChartReader
 	{
 		int length = reader.readUShort();
 		int mark = reader.getPosition();
-		int secondaryScale = 65536 - reader.readUShort();
+		int secondaryScale = -(short) reader.readUShort();
 		int primaryScale = reader.readUShort();
 		int showBar = reader.readUShort();
 		reader.seek(mark + length);

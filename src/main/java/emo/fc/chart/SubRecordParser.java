@@ -29,7 +29,7 @@ class SubRecordParser {
     private int level;
     private SheetLoader owner;
 
-    /** Chart kind: 0 column, 1 bar, 2 line, 3 pie, 4 scatter, 5 area, 7 radar, 10 surface. */
+    /** Chart kind: 0 column, 1 bar, 2 line, 3 pie, 4 scatter, 5 area, 7 radar, 8 bubble, 10 surface. */
     private int state;
     private int levelKind;
     /** Bar/line/area: stacked; and 100% (bold). */
@@ -45,6 +45,8 @@ class SubRecordParser {
     private int scaleY;
     private int fontWidth;
     private int settingFlags;
+    /** The group's vary colours (fVaried), which the .xls writer writes from -458. */
+    int varied;
 
     SubRecordParser(RandomAccessStream reader, DoorsSheet target, int contextId, int level, SheetLoader owner) {
         this.reader = reader;
@@ -58,7 +60,8 @@ class SubRecordParser {
     void parse() throws IOException {
         int length = reader.readUShort();
         int mark = reader.getPosition();
-        reader.seekRelative(18);
+        reader.seekRelative(16);
+        varied = reader.readUShort() & 1;
         int order = reader.readUShort();
         if (order == 0xFFFF) {
             order = 0;
@@ -96,9 +99,13 @@ class SubRecordParser {
             } else if (value == 4122) {
                 readKindFlags(5);
             } else if (value == 4123) {
-                state = 4;
-                levelKind = 1;
-                reader.seekRelative(reader.readUShort());
+                int len = reader.readUShort();
+                int pos = reader.getPosition();
+                reader.seekRelative(4);
+                // fBubbles, which the writer writes for a bubble chart
+                state = (reader.readUShort() & 1) == 1 ? 8 : 4;
+                levelKind = state == 4 ? 1 : 0;
+                reader.seek(pos + len);
             } else if (value == 4124) {
                 int len = reader.readUShort();
                 int pos = reader.getPosition();
@@ -423,6 +430,9 @@ class SubRecordParser {
         } else if (state == 5) {
             if (italic) {
                 levelKind = bold ? 2 : 1;
+            }
+            if (hasSettings) {
+                levelKind += 3;
             }
         } else if (state == 7) {
             if (isPercent && levelKind == 1 && !hasMarker) {

@@ -10,6 +10,7 @@ import emo.commonobj.chart.SeriesSource;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.fc.image.ImportContext;
+import emo.fc.image.chart.ChartPartWriter;
 import emo.fc.oox.xlsx.XLSXToSS;
 import emo.graphics.objects.SolidObject;
 import emo.fc.export.ChartElementReader;
@@ -167,6 +168,14 @@ public class XlsxChartImporter {
                     if (child(child(child(ser, "spPr"), "ln"), "noFill") != null) {
                         ChartAttrUtil.setIntAttrStored(book, chartId, 655360, sources.size(), 72, -155, 1);
                     }
+                    // the series' marker (c:symbol, as the writer names them): none -163 1, else 2 and its type -162, as the .xls reader stores them
+                    int symbol = java.util.Arrays.asList(ChartPartWriter.SYMBOLS).indexOf(val(child(child(ser, "marker"), "symbol")));
+                    if (symbol >= 0) {
+                        ChartAttrUtil.setIntAttrStored(book, chartId, 655360, sources.size(), 30, -163, symbol == 0 ? 1 : 2);
+                    }
+                    if (symbol > 0) {
+                        ChartAttrUtil.setIntAttrStored(book, chartId, 655360, sources.size(), 30, -162, symbol);
+                    }
                     if ("stockChart".equals(group.getName())) {
                         // a stock series is drawn as a line, as the wizard and the .xls reader mark it
                         ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, sources.size(), 16243, 2 << 16);
@@ -181,6 +190,10 @@ public class XlsxChartImporter {
                 if (child(group, names[k]) != null) {
                     ChartAttrUtil.setIntAttrRow(book, chartId, 196608, primary ? 58 : 59, new int[]{-133, -132, -126}[k], parseInt(val(child(group, names[k])), 0));
                 }
+            }
+            // vary colours (-458) on the group's slot, as the .xls reader stores the group's fVaried
+            if (child(group, "varyColors") != null) {
+                ChartAttrUtil.setIntAttrRow(book, chartId, 196608, primary ? 58 : 59, -458, "0false".contains(String.valueOf(val(child(group, "varyColors")))) ? 0 : 1);
             }
             if ("stockChart".equals(group.getName())) {
                 // high-low lines and up-down bars on the group's slot, as the .xls reader stores them

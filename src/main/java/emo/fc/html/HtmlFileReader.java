@@ -229,8 +229,15 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 offset = TableRangeEditor.insertTable(document, offset, tableRows, widths);
                 Table table = tableRows.isEmpty() ? null : TableUtils.getTableOfElement(document.getParagraph(tableStart), document);
                 if (table != null) {
+                    // border="N" (N > 0) lines the cells as a browser does, unless the table's own style gives its border (HtmlExporter2
+                    // writes border="1" with border:none on every table, and the cells' lines in their own styles)
+                    boolean lined = String.valueOf(child.attributeValue("border", true)).trim().matches("[1-9]\\d*")
+                            && cssValue(styleOf(child, name), "border") == null;
                     for (Object[] cell : cellElements) {
-                        cellFormat(table, (Integer) cell[0], (Integer) cell[1], (Element) cell[2]);
+                        // the columns a td's colspan covers take its format too, as the .docx reader gives them its w:tcPr
+                        for (int c = 0; c < span((Element) cell[2], "colspan"); c++) {
+                            cellFormat(table, (Integer) cell[0], (Integer) cell[1] + c, (Element) cell[2], lined);
+                        }
                     }
                 }
                 if (!cellFormats.isEmpty()) {
@@ -363,9 +370,10 @@ public class HtmlFileReader extends DocBuilderAdapter {
     /**
      * A cell's fill, vertical alignment and edges as HtmlExporter2 writes them (writeFillBackground: background and
      * "mso-gradient:fore back pattern"; valign top, middle, bottom = the model's 0, 1, 2; writeCellBorders) into the
-     * table's cell attributes; the cell wraps unless it has nowrap (as HtmlExporter2 writes it).
+     * table's cell attributes; the cell wraps unless it has nowrap (as HtmlExporter2 writes it). A side its style leaves
+     * unset takes the single line of its table's border attribute when lined.
      */
-    private void cellFormat(Table table, int row, int column, Element td) {
+    private void cellFormat(Table table, int row, int column, Element td, boolean lined) {
         String style = styleOf(td, td.getName().toLowerCase(Locale.ROOT));
         String[] gradient = String.valueOf(cssValue(style, "mso-gradient")).split("\\s+");
         String background = gradient.length == 3 ? gradient[1] : cssValue(style, "background");
@@ -379,7 +387,15 @@ public class HtmlFileReader extends DocBuilderAdapter {
         Color[] colors = new Color[4];
         float[] widths = new float[4];
         for (int side = 0; side < 4; side++) {
-            String[] border = String.valueOf(cssValue(style, new String[] {"border-top", "border-left", "border-bottom", "border-right"}[side])).split("\\s+");
+            String value = cssValue(style, new String[] {"border-top", "border-left", "border-bottom", "border-right"}[side]);
+            value = value == null ? cssValue(style, "border") : value; // Word's pages give a cell's four sides as one
+            if (value == null && lined) {
+                // a side the cell's style leaves unset: the single line of the table's border attribute (the editor's 0.5 pt)
+                types[side] = 0;
+                widths[side] = 0.5F;
+                continue;
+            }
+            String[] border = String.valueOf(value).split("\\s+");
             int type = Arrays.asList(ExportContext.BORDERS).indexOf(border[0]);
             if (border.length != 3 || type < 0) {
                 continue;

@@ -94,6 +94,11 @@ public class ColorResolver {
             color = fg != null ? fg : defColor;
             return;
         }
+        if ("stop".equals(element.getName()) && element.element("color") != null) {
+            // a workbook cell's gradient stop: its color
+            color = sheetColor(element.element("color"));
+            return;
+        }
         if (colorEl == null) {
             return;
         }

@@ -1121,7 +1121,9 @@ private void writeTableRows(Object[] objs) {
 								mergeFlags.setLast(0);
 							}
 						} else if(row > startRow && row < range.getEndRow()) {
-							elements.add(TableUtils.getCellElement(sheet, row, col));
+							// a row the merge continues: an empty cell (\clvmrg), whatever its grid cell still holds (an editor's or
+							// the .rtf reader's merge leaves the covered cell's element there)
+							elements.add(null);
 							colAttr = BookmarkSupport.getMergedAttr(colAttr, fcContext, sheet, row, range.getEndColumn());
 							elements2.add(colAttr);
 							cellEnds.add(range.getColumnCount() + col);
@@ -1129,7 +1131,7 @@ private void writeTableRows(Object[] objs) {
 							mergeFlags.add(2);
 							col += range.getColumnCount();
 						} else if(row == range.getEndRow()) {
-							elements.add(TableUtils.getCellElement(sheet, row, col));
+							elements.add(null);
 							colAttr = BookmarkSupport.getMergedAttr(colAttr, fcContext, sheet, row, range.getEndColumn());
 							elements2.add(colAttr);
 							cellEnds.add(range.getColumnCount() + col);
@@ -3742,6 +3744,8 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         if (!on) {
             this.writer.writeControlWord("ftnalt");
         }
+        // in its mark's group (writeNoteText): the note's runs write only what they set, so they start from plain text
+        this.writer.writeControlWord("plain");
         this.writer.writeRawText(" ");
         this.inFootnote = true;
         writeElement(element, true);

@@ -329,9 +329,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private int fieldDepth = -1;
     private String fieldWord;
     private final StringBuilder fieldText = new StringBuilder();
+    /** The state of the text read last in such a destination: a field code's run (RtfExporter writes its attributes there). */
+    private State fieldState;
     /**
      * The fields other than links being read (their \field groups' depths, fields and places: storyFields' or cellFields'
-     * entry, null in the body; the innermost first), and the outermost
+     * entry, null in the body; its marks' state; the innermost first), and the outermost
      * fields read, linked into the document's chain at the end as the .docx reader links its fields (BookmarkSupport.registerFields).
      */
     private final Deque<Object[]> openFields = new ArrayDeque<>();
@@ -391,7 +393,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
      * \clcfpat: colour table indices; \clshdng: ColorUtil.shadings' index), \clvertalt/c/b (-1 none), and of the sides top,
      * left, bottom, right (\clbrdrt ..) the BorderStyles index (-1 none given, -2 \brdrnone), \brdrw (twips) and \brdrcf;
      * \clftsWidth and \clwWidth (its preferred width), its own left padding (\clpadt, twips; -1 none),
-     * its text direction (\cltx.., -1 none), \clFitText (1) and its top, bottom and right padding (\clpadl, \clpadb, \clpadr), \clNoWrap (1);
+     * its text direction (\cltx.., -1 none), \clFitText (1) and its top, bottom and right padding (\clpadl, \clpadb, \clpadr), \clNoWrap (1),
+     * the diagonals \cldglu, \cldgll (border 10, 11) as the sides;
      * border the side that \brdr words go to (-1 another's: a row's or a paragraph's). The row's cells' formats, and each row's.
      */
     private int[] cellFormat = newCellFormat();
@@ -1314,6 +1317,10 @@ public class WordDocumentReader extends DocBuilderAdapter {
             case "clbrdrr":
                 border = "tlbr".indexOf(word.charAt(6));
                 break;
+            case "cldglu":
+            case "cldgll":
+                border = word.charAt(5) == 'u' ? 10 : 11;
+                break;
             case "trbrdrt":
             case "trbrdrl":
             case "trbrdrb":
@@ -1750,6 +1757,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         if (fieldDepth >= 0) {
             fieldText.append(s);
+            fieldState = state.clone();
             return;
         }
         if (commentDepth >= 0) {
@@ -1993,12 +2001,13 @@ public class WordDocumentReader extends DocBuilderAdapter {
 
     /**
      * A field other than a link ({\field{\*\fldinst CODE}{\fldrslt RESULT}}, as RtfExporter writes one): its marks and code go
-     * in as the .docx reader puts them (FieldImporter.handleFieldBoundary: "{" code "|" hidden, result, "}"), the Field with its
+     * in as the .docx reader puts them (FieldImporter.handleFieldBoundary: "{" code "|" hidden, result, "}"; the marks in the code's run's format), the Field with its
      * type, start and middle, the next column of aux row 64, the child of the field it is in or one of the outermost.
      */
     private void startField(int group, String code) {
-        State marks = states.peek().clone();
+        State marks = fieldState.clone();
         marks.field = 2;
+        marks.link = -1;
         StringBuilder story = story();
         long start = story != null ? story.length() : offset;
         if (story != null) {
@@ -2046,7 +2055,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 field.setPreField(child);
             }
         }
-        openFields.push(new Object[] {group, field, place});
+        openFields.push(new Object[] {group, field, place, marks});
         states.peek().field = 1;
     }
 
@@ -2085,9 +2094,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         Object[] open = openFields.pop();
         Field field = (Field) open[1];
         Object[] place = (Object[]) open[2];
-        State marks = state.clone();
-        marks.field = 2;
-        marks.link = -1;
+        State marks = (State) open[3];
         StringBuilder story = story();
         if (story != null) {
             storyText(story, "}", marks);
@@ -2390,13 +2397,13 @@ public class WordDocumentReader extends DocBuilderAdapter {
         return new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0};
     }
 
-    /** The format that the side's \brdr words go to (border: 0 to 3 a cell's, 4 to 9 the row's), and the slot of its line. */
+    /** The format that the side's \brdr words go to (border: 0 to 3 a cell's, 4 to 9 the row's, 10, 11 the cell's diagonals), and the slot of its line. */
     private int[] sides() {
-        return border < 4 ? cellFormat : rowFormat;
+        return border < 4 || border > 9 ? cellFormat : rowFormat;
     }
 
     private int side() {
-        return border < 4 ? 4 + border * 3 : (border - 4) * 3;
+        return border < 4 ? 4 + border * 3 : border > 9 ? border * 3 - 5 : (border - 4) * 3;
     }
 
     /**
@@ -2483,7 +2490,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     }
 
     private static int[] newCellFormat() {
-        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, 0, 0, -1, -1, 0, -1, -1, -1, 0};
+        return new int[] {0, 0, 0, -1, -1, 0, 0, -1, 0, 0, -1, 0, 0, -1, 0, 0, 0, 0, -1, -1, 0, -1, -1, -1, 0, -1, 0, 0, -1, 0, 0};
     }
 
     /**
@@ -2503,7 +2510,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         Color back = format[0] > 0 && format[0] < colors.size() ? colors.get(format[0]) : null;
         Color fore = format[1] > 0 && format[1] < colors.size() && colors.get(format[1]) != null ? colors.get(format[1]) : back;
         HtmlFileReader.cellFormat(rootDocument, table, row, column, types, lines, widths, fore, back, format[2], format[3]);
-        if (format[24] == 0 || format[18] >= 0 || format[19] >= 0 || format[20] > 0 || format[21] >= 0 || format[22] >= 0 || format[23] >= 0) {
+        if (format[24] == 0 || format[18] >= 0 || format[19] >= 0 || format[20] > 0 || format[21] >= 0 || format[22] >= 0 || format[23] >= 0 || format[25] != -1 || format[28] != -1) {
             DCellAttr attr = TableUtils.copyCellAttr(rootDocument, table.getSheetID(), table.getStartRow() + row, column);
             // wrapped unless \clNoWrap, as the .docx reader gives a cell without w:noWrap
             attr.setWrap = attr.isWrap = format[24] == 0;
@@ -2519,6 +2526,19 @@ public class WordDocumentReader extends DocBuilderAdapter {
             attr.bottomIndent = Math.max(format[22], 0) * 50;
             attr.hasRightIndent = format[23] >= 0;
             attr.rightIndent = Math.max(format[23], 0) * 50;
+            // the diagonals as the .docx reader keeps w:tl2br, w:tr2bl
+            if (format[25] != -1) {
+                attr.hasLTopB = true;
+                attr.ltbType = format[25];
+                attr.ltbWidth = format[26] / 20.0F;
+                attr.ltbColor = format[27] > 0 && format[27] < colors.size() ? colors.get(format[27]) : null;
+            }
+            if (format[28] != -1) {
+                attr.hasRTopB = true;
+                attr.rtbType = format[28];
+                attr.rtbWidth = format[29] / 20.0F;
+                attr.rtbColor = format[30] > 0 && format[30] < colors.size() ? colors.get(format[30]) : null;
+            }
             if (attr.hasTopIndent || attr.hasLeftIndent || attr.hasBottomIndent || attr.hasRightIndent) {
                 TableUtils.getSheetByID(rootDocument, table.getSheetID()).setExtAttrIndex(table.getStartRow() + row, column, 16267, 0);
             }
@@ -2578,8 +2598,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
                         inner[4] = start;
                     }
                 }
-                if (i < edges.size()) {
-                    formats.add(new int[] {r, start});
+                // the columns a cell over several covers take its format too, as the .docx reader gives them its w:tcPr
+                for (int c = start; c <= end && i < edges.size(); c++) {
+                    formats.add(new int[] {r, c});
                     formats.add(rowFormats.get(r).get(i));
                 }
                 int[] span = open.get(start);

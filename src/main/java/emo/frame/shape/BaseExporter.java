@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * the pictures of its picture store (BStoreContainer 0xF001). Each store entry (FBSE 0xF007) holds
  * its picture record or points into the Pictures stream (foDelay); ShapeParser writes the picture
  * to a temporary file. The table gets one entry per store entry in store order - the file's path,
- * or null for an empty or unreadable entry - so that a shape's picture index (pib, counted from 1)
+ * a built-in pattern's index, or null for an empty or unreadable entry - so that a shape's picture index (pib, counted from 1)
  * finds its picture in ShapeRecordReader.readPictureData. The other records of the group are
  * skipped.
  */

@@ -14,6 +14,7 @@ import emo.chart.model.ApplicationChart;
 import emo.commonkit.ShapeHelper;
 import emo.commonobj.IntList;
 import emo.commonobj.Picture;
+import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.doors.GeneralObject;
 import emo.doors.IntObjectMap;
@@ -875,13 +876,13 @@ public class FcShapeLayout {
 
     /**
      * Places the sheet's objects from their cell anchors once its cells are known, as .xlsx gives
-     * them. Comments follow their cells.
+     * them. A comment's box too (its VML anchor's offsets are lengths).
      */
     public void adjustSheet(Worksheet sheet) {
         ShapeObject[] shapes = sheet == null ? null : sheet.getShapeModel().getCurrentObjects();
         for (int i = 0; shapes != null && i < shapes.length; i++) {
             ShapeObject s = shapes[i];
-            if (s.getObjectType() == 10 || s.getStartRow() < 0 || s.getStartColumn() < 0) {
+            if (s.getStartRow() < 0 || s.getStartColumn() < 0) {
                 continue;
             }
             placeFromCells(sheet, s);
@@ -1006,7 +1007,8 @@ public class FcShapeLayout {
     /**
      * The chart of an embedded workbook, read by the .xls reader and its sheet copied into the
      * document's book as a table sheet (where an inserted chart keeps its data, as
-     * ApplicationChart.clone moves a slide's chart); null when the file holds no workbook chart.
+     * ApplicationChart.clone moves a slide's chart), the chart copied over with its axes and parts
+     * into the book's attributes; null when the file holds no workbook chart.
      */
     private static ApplicationChart readEmbeddedChart(String path, DoorsSheet sheet) {
         CompoundDocumentReader file = new CompoundDocumentReader();
@@ -1022,7 +1024,6 @@ public class FcShapeLayout {
         }
         try {
             DocBuilder reader = ConverterFactory.createReader(1, new File(path), null);
-            reader.finishBuild();
             reader.buildPart(1);
             reader.prepareBuild();
             WorkBook embedded = (WorkBook) reader.getBinder().getDocumentInfo();
@@ -1033,7 +1034,8 @@ public class FcShapeLayout {
                     if (book == null) {
                         book = new WorkBook(sheet.getParent(), 0, false);
                     }
-                    return new ApplicationChart(book.cloneTableSheet(source, -1).getAuxSheet(), chart.getIndex());
+                    DoorsSheet aux = book.cloneTableSheet(source, -1).getAuxSheet();
+                    return new ApplicationChart(aux, AttrUtil.copyObject(source.getAuxSheet(), chart.getIndex(), aux, chart.getIndex(), 0));
                 }
             }
         } catch (Exception e) {

@@ -34,7 +34,6 @@ public class ShapeContext {
     private int addedShapes;
 
     private final ArrayList<byte[]> pictureHeaders = new ArrayList<byte[]>();
-    private int textureBlipId = -1;
     private int blipId;
     private final HashMap<String, Object[]> cachedPictures = new HashMap<String, Object[]>();
     private final ArrayList<Object> pendingData = new ArrayList<Object>();
@@ -137,15 +136,6 @@ public class ShapeContext {
     /** The number of pictures stored so far; picture ids count from 1. */
     public int getPictureCount() {
         return pictureHeaders.size();
-    }
-
-    /** The id of the picture that texture fills share, or -1 before the first one. */
-    public int getTextureBlipId() {
-        return textureBlipId;
-    }
-
-    public void setTextureBlipId(int id) {
-        this.textureBlipId = id;
     }
 
     public int getBlipId() {

@@ -202,8 +202,10 @@ public class ShapeFactory {
         putObject(objectId, shape);
     }
 
+    /** The shape put under this id as an object, else as a shape (a connector rule names its ends by shape id). */
     public ShapeObject findObject(int objectId) {
-        return objects.get(objectId);
+        ShapeObject shape = objects.get(objectId);
+        return shape != null ? shape : shapes.get(objectId);
     }
 
     public ShapeObject removeObject(int objectId) {

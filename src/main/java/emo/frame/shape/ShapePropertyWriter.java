@@ -470,8 +470,12 @@ class ShapePropertyWriter {
             switch (FillPaintKit.getFillType(lib, row, col)) {
                 case 0: // gradient
                     add(0x0180, 7);
-                    fore = FillPaintKit.getGradientFirstColor(lib, row, col);
-                    back = FillPaintKit.getGradientSecondColor(lib, row, col);
+                    // a stop-list gradient (colour mode 2: .pptx, presets) as its first and last stops
+                    Color[] stops = FillPaintKit.getColorMode(lib, row, col) == 2
+                            ? FillPaintKit.getGradientColors(lib, row, col) : null;
+                    fore = stops != null ? stops[0] : FillPaintKit.getGradientFirstColor(lib, row, col);
+                    back = stops != null ? stops[stops.length - 1]
+                            : FillPaintKit.getGradientSecondColor(lib, row, col);
                     break;
                 case 1: // picture
                     add(0x0180, 3);

@@ -6191,6 +6191,13 @@ public class TableRangeEditor {
 		// a read row ends at its last cell: the row end column takes no width, as the .docx reader leaves it unset
 		setColumnWidth(document, table.getSheetID(), table.getColumnCountForGrid(), 0F);
 		DoorsSheet aux = TableUtils.getAuxSheetByID(table.getSheetID(), document);
+		// a read table has only the lines and cell format its file gives, as the .docx reader starts a table: no attribute
+		// on its sheet (not the editor's single sides and top alignment), inside lines -2 with no width (slots 18 to 23)
+		TableUtils.getSheetByID(document, table.getSheetID()).setAttrIndex(-1);
+		for (int slot = 18; slot < 24; slot += 3) {
+			aux.setCellObjectForFC(203, slot, Integer.valueOf(-2));
+			aux.setCellObjectForFC(203, slot + 2, null);
+		}
 		List<Object[]> empty = new ArrayList<>();
 		for (int r = 0; r < rows.size(); r++) {
 			app.table.model.TableRow row = table.getRow(r);

@@ -25,7 +25,9 @@ import emo.fc.image.CellAttrUtil;
 import emo.fc.image.Relationships;
 import emo.fc.image.chart.ChartPartWriter;
 import emo.frame.shape.FcShapeLayout;
+import emo.graphics.function.PathUtil;
 import emo.graphics.objects.CompositeObject;
+import emo.graphics.shapes.AbsConnector;
 import emo.graphics.shapes.BaseShape;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellAttrSource;
@@ -49,6 +51,7 @@ import org.dom4j.QName;
 /**
  * Writes the shape tree (p:spTree) of a slide, master or layout of a .pptx: groups as p:grpSp,
  * text and plain shapes as p:sp with their spPr (through DrawingMlShapeWriter) and their text,
+ * connectors as p:cxnSp with the ids of the shapes their ends are joined to,
  * pictures as p:pic, tables as a p:graphicFrame holding an a:tbl, charts as a p:graphicFrame
  * related to their chart part (ChartPartWriter, ppt/charts), and what has no DrawingML form here
  * (WordArt, SmartArt, media) as a picture of the object. It remembers the id it gave each shape
@@ -79,6 +82,8 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     private final Namespace p;
     private final Map<Integer, String> idsByColumn = new HashMap<>();
     private final Map<String, ShapeObject> objectsById = new HashMap<>();
+    /** The connectors written (p:cxnSp), whose ends are written once every shape of the tree has its id. */
+    private final Map<Element, ShapeObject> connectors = new HashMap<>();
     private int shapeCounter;
     private Relationships rels;
     /** Writes the outline, fill and effects of a text run's rPr. */
@@ -99,6 +104,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     void writeShapeTree(Element cSld, ShapeObject[] objects, Relationships rels) {
         idsByColumn.clear();
         objectsById.clear();
+        connectors.clear();
         shapeCounter = 1;
         this.rels = rels;
         setChartRelShip(rels);
@@ -109,6 +115,18 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             for (ShapeObject obj : objects) {
                 if (obj != null) {
                     writeObject(spTree, obj);
+                }
+            }
+        }
+        // a:stCxn, a:endCxn: the id written for the joined shape and its connection site (SlideShapeParser reads them)
+        for (Map.Entry<Element, ShapeObject> connector : connectors.entrySet()) {
+            AbsConnector line = (AbsConnector) connector.getValue().getShapeByPointer();
+            ShapeObject[] aims = {line.getStartAim(), line.getEndAim()};
+            for (int i = 0; i < 2; i++) {
+                String aimId = aims[i] == null ? null : idsByColumn.get(aims[i].getColumnNumber());
+                if (aimId != null) {
+                    exporter.addAElement(connector.getKey(), i == 0 ? "stCxn" : "endCxn").addAttribute("id", aimId)
+                            .addAttribute("idx", String.valueOf(i == 0 ? line.getStartIndex() : line.getEndIndex()));
                 }
             }
         }
@@ -144,8 +162,12 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                     || data != null && data.getContentType() != 7 && obj.getPlaceHolderType() != 11) {
                 writePicture(parent, obj, id, name);
             } else {
-                Element sp = parent.addElement(new QName("sp", p));
-                addNonVisual(sp, "nvSpPr", "cNvSpPr", id, name, obj.getPlaceHolderType());
+                boolean cxn = PathUtil.isConnector(obj) && !obj.hasContent(); // a p:cxnSp holds no text
+                Element sp = parent.addElement(new QName(cxn ? "cxnSp" : "sp", p));
+                addNonVisual(sp, cxn ? "nvCxnSpPr" : "nvSpPr", cxn ? "cNvCxnSpPr" : "cNvSpPr", id, name, obj.getPlaceHolderType());
+                if (cxn) {
+                    connectors.put(((Element) sp.elements().get(0)).element("cNvCxnSpPr"), obj);
+                }
                 writeShapeProperties(sp, obj, false);
                 if (data instanceof TextObject && obj.hasContent()) {
                     writeText(sp, obj, (TextObject) data);
@@ -547,6 +569,10 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             exporter.addAElement(exporter.addAElement(rPr, "solidFill"), "schemeClr").addAttribute("val", scheme);
         } else if (AttributeUtil.hasAttribute(leaf, -303, doc) && sm.getFontColor(leaf) != null) {
             exporter.addAElement(exporter.addAElement(rPr, "solidFill"), "srgbClr").addAttribute("val", CellAttrUtil.toHex(sm.getFontColor(leaf)));
+        }
+        // the highlight (-287) as the reader's a:highlight/a:srgbClr
+        if (AttributeUtil.hasAttribute(leaf, -287, doc) && sm.getHighlightColor(leaf) != null) {
+            exporter.addAElement(exporter.addAElement(rPr, "highlight"), "srgbClr").addAttribute("val", CellAttrUtil.toHex(sm.getHighlightColor(leaf)));
         }
         // the Latin font (106), which the reader takes from a:latin
         if (AttributeUtil.hasAttribute(leaf, 106, doc)) {

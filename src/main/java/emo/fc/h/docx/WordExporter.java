@@ -881,7 +881,7 @@ public class WordExporter extends AbstractFileWriter {
 	                            int underline, Color underlineColor, int script, int caps, float space, Color highlight,
 	                            boolean hidden, float zoom, float position, AttributeSet2 a, AttributeSet2 p) {
 		addWAttribute(addWElement(rPr, "b"), "val", bold ? "1" : "0");
-		// a run's (a, in its paragraph p) complex-script bold, italic and size and its outline, emboss, imprint
+		// a run's (a, in its paragraph p) complex-script bold, italic and size and its outline, shadow, emboss, imprint
 		if (a != null && styles.isBoldComplexText(a, p)) {
 			addWElement(rPr, "bCs");
 		}
@@ -899,6 +899,9 @@ public class WordExporter extends AbstractFileWriter {
 		}
 		if (a != null && styles.isHollow(a, p)) {
 			addWElement(rPr, "outline");
+		}
+		if (a != null && styles.isShadow(a, p)) {
+			addWElement(rPr, "shadow");
 		}
 		if (a != null && styles.isEmboss(a, p)) {
 			addWElement(rPr, "emboss");

@@ -59,14 +59,14 @@ public class AttributeValueMapper {
         return dash >= 0 && dash < BorderTypes.DASH_TYPES.length ? BorderTypes.DASH_TYPES[dash] : null;
     }
 
-    /** Line cap: sq 0, rnd 1, flat 2; anything else -1, and the caller skips it. */
+    /** Line cap as a BasicStroke cap: flat 0, rnd 1, sq 2; anything else -1, and the caller skips it. */
     public int mapCapType(String cap) {
         if ("rnd".equals(cap)) {
             return 1;
         } else if ("sq".equals(cap)) {
-            return 0;
-        } else if ("flat".equals(cap)) {
             return 2;
+        } else if ("flat".equals(cap)) {
+            return 0;
         }
         return -1;
     }

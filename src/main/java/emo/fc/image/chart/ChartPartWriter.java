@@ -44,6 +44,8 @@ public class ChartPartWriter {
     private static final int VALUE_AXIS = 2;
     /** The series (depth) axis, slot 4 of the importer and the .xls reader. */
     private static final int SERIES_AXIS = 5;
+    /** c:symbol names by marker type (-162, the .xls imk numbering; 0 none), as the importer reads them back. */
+    public static final String[] SYMBOLS = {"none", "square", "diamond", "triangle", "x", "star", "dash", "dash", "circle", "plus"};
 
     private final Namespace c = new Namespace("c", CHART_NS);
     private final Namespace a;
@@ -194,7 +196,7 @@ public class ChartPartWriter {
                 break;
             case 3:
                 group = plotArea.addElement(new QName(kind == 1 || kind == 3 ? "pie3DChart" : "pieChart", c));
-                exploded = kind >= 3;
+                exploded = kind == 3 || kind == 4;
                 axes = false;
                 break;
             case 4:
@@ -226,7 +228,9 @@ public class ChartPartWriter {
                 break;
         }
         if (type != 9) {
-            val(group, "varyColors", type == 3 || type == 6 ? "1" : "0");
+            // the group's vary colours (-458), else on for pies and doughnuts, as the .xls writer writes fVaried
+            int vary = ChartAttrUtil.readIntAttrWithRow(book, row, 196608, 58 + pair, -458);
+            val(group, "varyColors", vary == 1 || vary == -1 && (type == 3 || type == 6) ? "1" : "0");
         }
         int count = indices == null ? 0 : indices.length;
         for (int i = 0; i < count; i++) {
@@ -326,14 +330,16 @@ public class ChartPartWriter {
             Element tx = ser.addElement(new QName("tx", c));
             tx.addElement(new QName("v", c)).setText(name);
         }
-        if (type == 9) {
-            // stock series are drawn by their high-low lines only
+        if (type == 9 && ChartAttrUtil.readIntAttrFull(book, row, 655360, source.getIndex(), 72, -155) == 1) {
+            // a stock series of no line (as the wizard makes them): drawn by its high-low lines only
             Element sp = ser.addElement(new QName("spPr", c));
             sp.addElement(new QName("ln", a)).addElement(new QName("noFill", a));
         }
         if (marker != null || type == 9) {
             Element m = ser.addElement(new QName("marker", c));
-            val(m, "symbol", "none");
+            // the series' own marker (-163 2, as the wizard marks a stock chart's close), else none
+            val(m, "symbol", ChartAttrUtil.readIntAttrFull(book, row, 655360, source.getIndex(), 30, -163) == 2
+                    ? SYMBOLS[ChartAttrUtil.readIntAttrFull(book, row, 655360, source.getIndex(), 30, -162)] : "none");
         }
         if (exploded) {
             val(ser, "explosion", "25");

@@ -1029,6 +1029,27 @@ public class SSToXLSX extends AbstractFileWriter {
 			return 0;
 		}
 		Element fill = DocumentHelper.createElement("fill");
+		if (FillPaintKit.getFillType(sharedAttrLib, CELL_FILL_ROW, a.fillIndex) == 0) {
+			// a gradient as the reader keeps it: style 0..3 a degree (variant 1 reversed, 2 over three stops), 4/5 a path
+			int style = FillPaintKit.getGradientStyle(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+			int variant = FillPaintKit.getGradientVariant(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+			Color first = FillPaintKit.getGradientFirstColor(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+			Color second = FillPaintKit.getGradientSecondColor(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+			Element gradient = fill.addElement("gradientFill");
+			if (style > 3) {
+				String x = style > 4 ? "0.5" : "" + variant % 2, y = style > 4 ? x : "" + variant / 2;
+				gradient.addAttribute("type", "path").addAttribute("left", x).addAttribute("right", x).addAttribute("top", y)
+						.addAttribute("bottom", y);
+			} else {
+				gradient.addAttribute("degree", "" + (new int[] {90, 0, 45, 135}[style] + (variant == 1 ? 180 : 0)));
+			}
+			int stops = style < 4 && variant == 2 ? 3 : 2;
+			for (int i = 0; i < stops; i++) {
+				gradient.addElement("stop").addAttribute("position", i == stops - 1 ? "1" : i == 0 ? "0" : "0.5").addElement("color")
+						.addAttribute("rgb", argb(i == 1 ? (second == null ? Color.WHITE : second) : first == null ? Color.BLACK : first));
+			}
+			return indexOf(fill, fills, fillIndexes);
+		}
 		Element pattern = fill.addElement("patternFill");
 		int type = FontSizeUtils.toWorkbookPattern(FillPaintKit.getPatternType(sharedAttrLib, CELL_FILL_ROW, a.fillIndex));
 		if (type > 1 && type < PATTERN_NAMES.length) {

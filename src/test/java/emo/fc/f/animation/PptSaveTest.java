@@ -605,29 +605,13 @@ public class PptSaveTest {
         assertEquals("47 1 5", callout.getType() + " " + callout.getBeginArrowStyle() + " " + callout.getEndArrowStyle());
     }
 
-    /** A table cell's pattern fill (dkHorz, pattern 43, red on blue), which .ppt keeps as a picture store entry, comes back. */
-    @Test
-    public void aTableCellsPatternComesBack() throws Exception {
-        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        Presentation saved = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replaceFirst("<a:tcPr/>", "<a:tcPr><a:pattFill "
-                + "prst=\"dkHorz\"><a:fgClr><a:srgbClr val=\"FF0000\"/></a:fgClr><a:bgClr><a:srgbClr val=\"0000FF\"/></a:bgClr></a:pattFill></a:tcPr>")))));
-        ShapeObject frame = saved.getSlide(0).getObjects()[2];
-        emo.wp.control.TextObject cells = (emo.wp.control.TextObject) frame.getDataByPointer();
-        app.table.model.Table table = emo.interfacekit.table.TableUtils.getOrCreateTable((doc.model.api.Element2) cells.getRange().getSheet()
-                .getCellObjectForFC(cells.getRange().getStartParaRow(null), 0), cells.getDocument());
-        emo.interfaces.ss.SpreadsheetBook book = frame.getCellObjectSheet().getParent().getBook();
-        int fill = book.getLibSet().getCellAttr(book.getSheet(table.getSheetID()).getCell(0, 0).getAttrIndex()).fillIndex;
-        assertEquals("43 " + Color.BLUE, FillPaintKit.getPatternType(frame.getShareAttLib(), 268435479, fill) + " "
-                + FillPaintKit.getPatternBackColor(frame.getShareAttLib(), 268435479, fill));
-    }
-
-    /** Two table cells of different patterns (dkHorz 43, smGrid 7), each a picture store entry in .ppt, come back with their own. */
+    /** Two table cells of different patterns (dkHorz 43, smGrid 7, red on blue), each a picture store entry in .ppt, come back with their own. */
     @Test
     public void twoTableCellsKeepTheirOwnPatterns() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
         Presentation saved = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replaceFirst("<a:tcPr/>", "<a:tcPr><a:pattFill prst=\"dkHorz\">"
-                + "<a:fgClr><a:srgbClr val=\"FF0000\"/></a:fgClr></a:pattFill></a:tcPr>").replaceFirst("<a:tcPr/>", "<a:tcPr><a:pattFill prst=\"smGrid\">"
-                + "<a:fgClr><a:srgbClr val=\"FF0000\"/></a:fgClr></a:pattFill></a:tcPr>")))));
+                + "<a:fgClr><a:srgbClr val=\"FF0000\"/></a:fgClr><a:bgClr><a:srgbClr val=\"0000FF\"/></a:bgClr></a:pattFill></a:tcPr>").replaceFirst("<a:tcPr/>",
+                "<a:tcPr><a:pattFill prst=\"smGrid\"><a:fgClr><a:srgbClr val=\"FF0000\"/></a:fgClr><a:bgClr><a:srgbClr val=\"0000FF\"/></a:bgClr></a:pattFill></a:tcPr>")))));
         ShapeObject frame = saved.getSlide(0).getObjects()[2];
         emo.wp.control.TextObject cells = (emo.wp.control.TextObject) frame.getDataByPointer();
         app.table.model.Table table = emo.interfacekit.table.TableUtils.getOrCreateTable((doc.model.api.Element2) cells.getRange().getSheet()
@@ -635,9 +619,62 @@ public class PptSaveTest {
         emo.interfaces.ss.SpreadsheetBook book = frame.getCellObjectSheet().getParent().getBook();
         String types = "";
         for (int col = 0; col < 2; col++) {
-            types += FillPaintKit.getPatternType(frame.getShareAttLib(), 268435479, book.getLibSet()
-                    .getCellAttr(book.getSheet(table.getSheetID()).getCell(0, col).getAttrIndex()).fillIndex) + " ";
+            int fill = book.getLibSet().getCellAttr(book.getSheet(table.getSheetID()).getCell(0, col).getAttrIndex()).fillIndex;
+            types += FillPaintKit.getPatternType(frame.getShareAttLib(), 268435479, fill) + " " + FillPaintKit.getPatternBackColor(frame.getShareAttLib(), 268435479, fill) + " ";
         }
-        assertEquals("43 7 ", types);
+        assertEquals("43 " + Color.BLUE + " 7 " + Color.BLUE + " ", types);
+    }
+
+    /** A shape's two-stop linear gradient from .pptx (red to blue, kept as a stop list) comes back from .ppt red to blue. */
+    @Test
+    public void aGradientsColoursComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject oval = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replace("<a:solidFill><a:srgbClr val=\"FF0000\"/>"
+                + "</a:solidFill>", "<a:gradFill><a:gsLst><a:gs pos=\"0\"><a:srgbClr val=\"FF0000\"/></a:gs><a:gs pos=\"100000\"><a:srgbClr "
+                + "val=\"0000FF\"/></a:gs></a:gsLst><a:lin ang=\"2700000\"/></a:gradFill>"))))).getSlide(1).getObjects()[0];
+        emo.doors.SharedAttrLib lib = oval.getShareAttLib();
+        assertEquals(Color.RED + " " + Color.BLUE, FillPaintKit.getGradientFirstColor(lib, oval.getFillAttRow(), oval.getFillAttLib()) + " "
+                + FillPaintKit.getGradientSecondColor(lib, oval.getFillAttRow(), oval.getFillAttLib()));
+    }
+
+    /** A straight connector between two rectangles comes back from .ppt tied to them at its sites 3 and 1 (the .ppt connector rule names them by shape id). */
+    @Test
+    public void aConnectorsEndsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject[] objects = open(6, saveAsPpt(open(29, copy("/start/Shapes.pptx")))).getSlide(0).getObjects();
+        emo.graphics.shapes.AbsConnector connector = (emo.graphics.shapes.AbsConnector) objects[3].getShapeByPointer();
+        assertTrue(connector.getStartAim() == objects[1] && connector.getEndAim() == objects[2]);
+        assertEquals("3 1", connector.getStartIndex() + " " + connector.getEndIndex());
+    }
+
+    /** Picture.pptx's slide with Chart.pptx's chart beside its picture, saved as .ppt, comes back with both: the picture's image file is still there. */
+    @Test
+    public void aPictureBesideAChartComesBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = copy("/emo/fc/h/animation/Picture.pptx");
+        try (java.nio.file.FileSystem zip = java.nio.file.FileSystems.newFileSystem(source.toPath());
+             java.nio.file.FileSystem chart = java.nio.file.FileSystems.newFileSystem(new File(PptSaveTest.class.getResource("/start/Chart.pptx").toURI()).toPath())) {
+            Files.copy(chart.getPath("ppt/charts"), zip.getPath("ppt/charts"));
+            Files.copy(chart.getPath("ppt/charts/chart1.xml"), zip.getPath("ppt/charts/chart1.xml"));
+            for (String part : new String[]{"ppt/slides/slide1.xml", "ppt/slides/_rels/slide1.xml.rels"}) {
+                String added = Files.readString(chart.getPath(part)).replaceAll("(?s).*(<p:graphicFrame>.*</p:graphicFrame>|<Relationship Id=\"rId2\".*?/>).*", "$1");
+                Files.writeString(zip.getPath(part), Files.readString(zip.getPath(part)).replaceFirst("</p:spTree>|</Relationships>", added + "$0"));
+            }
+        }
+        ShapeObject[] objects = open(6, saveAsPpt(open(29, source))).getSlide(0).getObjects();
+        assertTrue(objects[2].isChartType());
+        assertTrue(new File(((emo.commonobj.Picture) objects[1].getDataByPointer()).getImagePath()).isFile());
+    }
+
+    /**
+     * A slide's chart saved as .ppt comes back with its axes: Chart.pptx's category axis shows A, B and C (its axes were
+     * copied out of the embedded workbook under that book's attribute indices: a value axis, 0.0 to 2.5).
+     */
+    @Test
+    public void aSlideChartsAxesComeBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject chart = open(6, saveAsPpt(open(29, copy("/start/Chart.pptx")))).getSlide(0).getObjects()[1];
+        emo.chart.control.VChart view = ((emo.chart.model.ApplicationChart) chart.getDataByPointer()).getVChart();
+        assertEquals(0, view.getChartArea().getXAxes().get(0).getAnnotationMethod()); // category labels (1: values)
     }
 }

@@ -784,4 +784,41 @@ public class PptxSaveTest {
         assertEquals("6 5,3 3", effects.getAnimation(0).getEffectIndex() + " " + effects.getAnimation(0).getEmphFontStyle() + ","
                 + effects.getAnimation(1).getEffectIndex() + " " + effects.getAnimation(1).getEmphScaleSize());
     }
+
+    /** A line's square ends (a:ln cap="sq") are square when opened and after a save as .pptx; the oval's plain line stays flat (BasicStroke caps). */
+    @Test
+    public void aLinesSquareEndsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part.replace("<a:ln w=\"25400\">", "<a:ln w=\"25400\" cap=\"sq\">")));
+        ShapeObject[] read = presentation.getSlide(1).getObjects();
+        ShapeObject[] saved = open(save(presentation)).getSlide(1).getObjects();
+        String caps = "";
+        for (ShapeObject shape : new ShapeObject[] {read[1].getObjects()[1], saved[1].getObjects()[1], saved[0]}) {
+            caps += emo.graphics.attr.BorderAttrHelper.getSide(shape.getShareAttLib(), shape.getLineAttRow(), shape.getLineAttLib()) + " ";
+        }
+        assertEquals("2 2 0 ", caps);
+    }
+
+    /** A run's highlight (a:highlight/a:srgbClr) comes back after a save as .pptx; its plain neighbour has none. */
+    @Test
+    public void aRunsHighlightComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) open(save(open(edited("/start/Slides.pptx", part -> part.replace(
+                "<a:r><a:t>Hello slides</a:t></a:r>", "<a:r><a:rPr><a:highlight><a:srgbClr val=\"FFFF00\"/></a:highlight></a:rPr>"
+                + "<a:t xml:space=\"preserve\">Hello </a:t></a:r><a:r><a:t>slides</a:t></a:r>"))))).getSlide(0).getObjects()[0].getDataByPointer();
+        doc.model.api.Document2 doc = title.getDocument();
+        long hello = title.getStartOffset();
+        assertEquals(0xFFFF00, doc.getAttributeStyleManager().getHighlightColor(doc.getLeaf(hello)).getRGB() & 0xFFFFFF);
+        org.junit.Assert.assertNull(doc.getAttributeStyleManager().getHighlightColor(doc.getLeaf(hello + 6)));
+    }
+
+    /** A connector's ends (p:cxnSp stCxn/endCxn: the joined shapes' cNvPr ids and sites) come back after a save as .pptx. */
+    @Test
+    public void aConnectorsEndsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject[] objects = open(save(open(new File(PptxSaveTest.class.getResource("/start/Shapes.pptx").toURI())))).getSlide(0).getObjects();
+        emo.graphics.shapes.AbsConnector connector = (emo.graphics.shapes.AbsConnector) objects[3].getShapeByPointer();
+        assertTrue(connector.getStartAim() == objects[1] && connector.getEndAim() == objects[2]);
+        assertEquals("3 1", connector.getStartIndex() + " " + connector.getEndIndex());
+    }
 }

@@ -1566,4 +1566,23 @@ public class DocxSaveTest {
         assertEquals(0, styles.getDirection(d.getParagraph(10L)));
         assertEquals(0, styles.getDirection(d.getParagraph(16L)));
     }
+
+    /** A run's shadow, read from w:shadow or set as Format > Font sets it, comes back after a .docx save (w:shadow); a plain run has none. */
+    @Test
+    public void aRunsShadowComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:rPr><w:shadow/></w:rPr><w:t>sh</w:t>"
+            + "</w:r><w:r><w:t>app</w:t></w:r><w:r><w:rPr><w:b/></w:rPr><w:t>plain</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        emo.simpletext.model.ESimpleAttributeSet shadow = new emo.simpletext.model.ESimpleAttributeSet();
+        document.getAttributeStyleManager().setShadow(shadow, true);
+        document.setLeafAttributes(2L, 3, shadow);
+        WPDocument d = saveAndReopen(document, File.createTempFile("shadow", ".docx"));
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        Element2 p = d.getParagraph(0L);
+        assertEquals("shappplain", d.getTextString(0L, 10));
+        assertTrue(styles.isShadow(d.getLeaf(0L), p));
+        assertTrue(styles.isShadow(d.getLeaf(2L), p));
+        assertFalse(styles.isShadow(d.getLeaf(5L), p));
+    }
 }
