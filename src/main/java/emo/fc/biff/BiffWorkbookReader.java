@@ -1153,6 +1153,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             DoorsSheet doorsSheet = this.workbook.getDoorsSheet(0);
             doorsSheet.setCellObjectForFC(17, this.cellRowCounter, nameText);
             this.cellRowCounter++;
+            this.workbook.getLibSet().reset(); // the name table, as the formulas compile their names into it
             if (extraLength > 0) {
                 int pos = this.stream.getPosition();
                 this.stream.seekRelative(formulaSize);
