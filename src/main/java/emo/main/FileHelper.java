@@ -120,6 +120,9 @@ public class FileHelper {
             reader.prepareBuild();
         }
         result.reader = reader;
+        if (fileType == 8) {
+            result.fileType = reader.getPartCount();
+        }
         result.binder = reader.getBinder();
         if (result.binder == null) {
             result.result = 3;

@@ -13,6 +13,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.frame.shape.FcShapeLayout;
+import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.TextControl;
@@ -55,6 +56,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
 
     private File file;
     private DoorsWorkbook binder;
+    private int kind = 15;
     private WPDocument document;
     private WPStyleManager styles;
     private long offset;
@@ -149,6 +151,16 @@ public class HtmlFileReader extends DocBuilderAdapter {
         Element body = html == null ? null : html.getBody();
         if (body == null) {
             throw new ConvertException("not an HTML file", 4);
+        }
+        if (HTMLParser.analyzeHTMLType(html) == 17) {
+            HtmlImportContext context = new HtmlImportContext(new ShapeFactory(), null);
+            context.directory = file.getParent();
+            HtmlImporter importer = new HtmlImporter(context, file.getPath());
+            importer.parseDocument(html);
+            new HTMLParser().parse(file.getPath(), importer);
+            binder = importer.getBook().getParent();
+            kind = 17;
+            return;
         }
         DoorsSheet sheet = DoorsRegistry.createSheet(file.getPath());
         document = new WPDocument(sheet);
@@ -964,12 +976,13 @@ public class HtmlFileReader extends DocBuilderAdapter {
     }
 
     /**
-     * The kind of document read, as the readers report it: 15, an HTML text document (the
-     * clipboard converter pastes kinds 15 and 16 as text, 17 as a sheet).
+     * The kind of document read, as the readers report it: 15, an HTML text document, or 17, a
+     * sheet's page read as a workbook (the clipboard converter pastes kinds 15 and 16 as text, 17
+     * as a sheet).
      */
     @Override
     public int getPartCount() {
-        return 15;
+        return kind;
     }
 
     public void setClipboardMode(boolean clipboardMode) {
