@@ -124,17 +124,9 @@ public class FrameChartDrawTest {
      */
     @Test
     public void filledCellOfASlidesTableIsDrawn() throws Exception {
-        File source = new File(Files.createTempDirectory("table").toFile(), "Table.pptx");
-        try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/f/animation/Shapes.pptx").toURI()));
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
-            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
-                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(part.replace("<a:t>B2</a:t></a:r></a:p></a:txBody><a:tcPr/>", "<a:t>B2</a:t></a:r></a:p></a:txBody>"
-                        + "<a:tcPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:tcPr>").getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
+        File source = edited("/emo/fc/f/animation/Shapes.pptx", "Table.pptx", part -> part.replace(
+                "<a:t>B2</a:t></a:r></a:p></a:txBody><a:tcPr/>", "<a:t>B2</a:t></a:r></a:p></a:txBody>"
+                + "<a:tcPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:tcPr>"));
         FrameRun.open(source);
         PresentationView slides = (PresentationView) MainApp.getInstance().getActivePane();
         SlideEditView view = slides.getSlideView();
@@ -164,6 +156,20 @@ public class FrameChartDrawTest {
             painted += n;
         }
         return painted;
+    }
+
+    /** The resource's package with each part passed through edit, as a file of that name in a new folder. */
+    private File edited(String resource, String name, java.util.function.UnaryOperator<String> edit) throws Exception {
+        File source = new File(Files.createTempDirectory("edited").toFile(), name);
+        try (ZipFile in = new ZipFile(new File(getClass().getResource(resource).toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(edit.apply(new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        return source;
     }
 
     private static Bitmap draw(VChart chart) {
@@ -229,17 +235,9 @@ public class FrameChartDrawTest {
      */
     @Test
     public void lineChartSavedAsXlsIsDrawnSolid() throws Exception {
-        File source = new File(Files.createTempDirectory("line").toFile(), "Line.xlsx");
-        try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
-            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
-                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(part.replace("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", "<c:lineChart><c:grouping val=\"standard\"/>")
-                        .replace("</c:barChart>", "</c:lineChart>").getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
+        File source = edited("/emo/fc/oox/xlsx/Parts.xlsx", "Line.xlsx", part -> part.replace(
+                "<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", "<c:lineChart><c:grouping val=\"standard\"/>")
+                .replace("</c:barChart>", "</c:lineChart>"));
         FrameRun.open(source);
         int before = longestRun(draw(sheetChart()));
         assertTrue("no line drawn", before > 100);
@@ -675,17 +673,9 @@ public class FrameChartDrawTest {
      */
     @Test
     public void aPieIsDrawnFilledAfterXls() throws Exception {
-        File source = new File(Files.createTempDirectory("pie").toFile(), "Pie.xlsx");
-        try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
-            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
-                String xml = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(xml.replace("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", "<c:pieChart><c:varyColors val=\"1\"/>")
-                        .replace("</c:barChart>", "</c:pieChart>").getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
+        File source = edited("/emo/fc/oox/xlsx/Parts.xlsx", "Pie.xlsx", xml -> xml.replace(
+                "<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", "<c:pieChart><c:varyColors val=\"1\"/>")
+                .replace("</c:barChart>", "</c:pieChart>"));
         FrameRun.open(source);
         File xls = new File(source.getParentFile(), "Pie.xls");
         FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());
@@ -718,18 +708,9 @@ public class FrameChartDrawTest {
     @Test
     public void aFilledRadarIsDrawnFilledAfterXls() throws Exception {
         for (String group : new String[]{"radarChart><c:radarStyle val=\"filled\"/>", "areaChart><c:grouping val=\"standard\"/>"}) {
-            File source = new File(Files.createTempDirectory("radar").toFile(), "Radar.xlsx");
-            try (ZipFile in = new ZipFile(new File(getClass().getResource("/emo/fc/oox/xlsx/Parts.xlsx").toURI()));
-                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
-                for (ZipEntry entry : java.util.Collections.list(in.entries())) {
-                    String xml = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
-                    out.putNextEntry(new ZipEntry(entry.getName()));
-                    out.write(xml.replace("barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", group)
-                            .replace("/c:barChart", "/c:" + group.substring(0, group.indexOf(">"))).replace("$A$2<", "$A$3<")
-                            .getBytes(StandardCharsets.UTF_8));
-                    out.closeEntry();
-                }
-            }
+            File source = edited("/emo/fc/oox/xlsx/Parts.xlsx", "Radar.xlsx", xml -> xml.replace(
+                    "barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", group)
+                    .replace("/c:barChart", "/c:" + group.substring(0, group.indexOf(">"))).replace("$A$2<", "$A$3<"));
             FrameRun.open(source);
             File xls = new File(source.getParentFile(), "Radar.xls");
             FileDataWriter writer = ConverterFactory.createHandler(0, xls.getPath());

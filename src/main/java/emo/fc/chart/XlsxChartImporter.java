@@ -192,8 +192,9 @@ public class XlsxChartImporter {
                 }
             }
             // vary colours (-458) on the group's slot, as the .xls reader stores the group's fVaried
-            if (child(group, "varyColors") != null) {
-                ChartAttrUtil.setIntAttrRow(book, chartId, 196608, primary ? 58 : 59, -458, "0false".contains(String.valueOf(val(child(group, "varyColors")))) ? 0 : 1);
+            Element vary = child(group, "varyColors");
+            if (vary != null) {
+                ChartAttrUtil.setIntAttrRow(book, chartId, 196608, primary ? 58 : 59, -458, "0".equals(val(vary)) || "false".equals(val(vary)) ? 0 : 1);
             }
             if ("stockChart".equals(group.getName())) {
                 // high-low lines and up-down bars on the group's slot, as the .xls reader stores them

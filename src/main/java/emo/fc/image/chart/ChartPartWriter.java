@@ -152,7 +152,8 @@ public class ChartPartWriter {
     private int kindOf(int row, int index) {
         int word = index < 0 ? ChartAttrUtil.readIntSimple(book, row, 196608, 16209) : ChartDataUtils.findSeriesKindIndex(book, row, index);
         // a stock chart's series, marked as lines (as the wizard and the .xls reader mark them), are its stock group
-        return word == Integer.MAX_VALUE ? 0 : index >= 0 && word == 2 << 16 && kindOf(row, -1) >> 16 == 9 ? kindOf(row, -1) : word;
+        int chart = index < 0 ? word : kindOf(row, -1);
+        return word == Integer.MAX_VALUE ? 0 : word == 2 << 16 && chart >> 16 == 9 ? chart : word;
     }
 
     /** The axis pair of a series: 1 the secondary (-180 0, as the importer and the .xls reader mark it), else 0. */
