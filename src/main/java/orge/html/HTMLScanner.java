@@ -18,8 +18,8 @@ import orge.html.ext.WXMLDocumentHandler;
 
 /**
  * The HTML scanner (NekoHTML's) with what the office reader adds before the tag balancer sees the
- * events: a prefixed name such as "O:P" or "ST1:PLACE" is split, the local part becoming the
- * element's local name and the prefix its uri, as the document handler expects; and
+ * events: a prefixed name such as "O:P", "ST1:PLACE" or an attribute's "x:num" is split, the
+ * local part becoming the local name and the prefix the uri, as the document handler expects; and
  * "name:value" lines before the first tag (the header of HTML from the clipboard) go to the
  * handler's addtionalInfo instead of becoming text.
  */
@@ -124,7 +124,7 @@ public class HTMLScanner extends org.cyberneko.html.HTMLScanner {
                 throws XNIException {
             flushLeadingText();
             seenElement = true;
-            super.startElement(splitPrefix(element), attributes, augs);
+            super.startElement(splitPrefix(element), splitPrefixes(attributes), augs);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class HTMLScanner extends org.cyberneko.html.HTMLScanner {
                 throws XNIException {
             flushLeadingText();
             seenElement = true;
-            super.emptyElement(splitPrefix(element), attributes, augs);
+            super.emptyElement(splitPrefix(element), splitPrefixes(attributes), augs);
         }
 
         @Override
@@ -144,6 +144,15 @@ public class HTMLScanner extends org.cyberneko.html.HTMLScanner {
         public void endDocument(Augmentations augs) throws XNIException {
             flushLeadingText();
             super.endDocument(augs);
+        }
+
+        private XMLAttributes splitPrefixes(XMLAttributes attributes) {
+            QName name = new QName();
+            for (int i = attributes.getLength(); --i >= 0;) {
+                attributes.getName(i, name);
+                attributes.setName(i, splitPrefix(name));
+            }
+            return attributes;
         }
 
         private QName splitPrefix(QName element) {

@@ -1270,6 +1270,8 @@ public class CellParser
 		try {
 			int ofs = defaultIndex;
 			int rownumAttr = gridProps.peek();
+			// a cell takes one column; its tcPr (a gridSpan) may take more
+			gridProps.setLast(rownumAttr + 1);
 
 			if (cellAttr == null) {
 				cellAttr = new DCellAttr();
@@ -1832,7 +1834,7 @@ public class CellParser
 								mergeRange.setStartColumn(col);
 								endIndex = cc + col;
 								mergeRange.setEndColumn(endIndex - 1);
-								gridProps.insert(endIndex);
+								gridProps.setLast(endIndex);
 							}
 						}
 					} else if("vMerge".equalsIgnoreCase(name)) {
@@ -1957,7 +1959,7 @@ public class CellParser
 				}
 				sheet.setCell(row, i, cell.setAttrIndex(index), 1024);
 			}
-			gridProps.insert(endIndex);
+			gridProps.setLast(endIndex);
 		}
 		return col;
 	}
@@ -5863,7 +5865,7 @@ public class CellParser
 								int num = NumberUtil2.parseInt(val, 0);
 								// Zero, negative and unparsable counts are ignored.
 								if (num > 0) {
-									gridProps.add(num);
+									gridProps.setLast(num);
 								}
 							}
 						} else if ("hidden".equalsIgnoreCase(name)) {
