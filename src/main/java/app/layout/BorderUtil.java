@@ -1209,8 +1209,10 @@ public final class BorderUtil {
     /** Draws the frame of a text box being edited. */
     public static void paintEditorFrame(GraphicsContext g, LayoutView view, float x, float y, float w, float h,
             float scale, boolean active) {
-        g.setColor(active ? Color.blue : Color.gray);
-        g.drawRect((int) (x * scale), (int) (y * scale), (int) (w * scale), (int) (h * scale));
+        if (!g.isPrintDevice()) {
+            g.setColor(active ? Color.blue : Color.gray);
+            g.drawRect((int) (x * scale), (int) (y * scale), (int) (w * scale), (int) (h * scale));
+        }
     }
 
     /** Height from the top of the view to the bottom of its line index (all lines for -1). */

@@ -73,8 +73,9 @@ public class PageViewFactory {
 
     /**
      * The view of a leaf: a shape's view for the mark of an inline shape (layout type 6), the page
-     * number view for the shown result of a PAGE field (field 55: its number is the page's, not the
-     * stored one), else a text run. offset is where the run starts.
+     * number view for the shown result of a PAGE, NUMPAGES or SECTIONPAGES field (fields 55, 98, 58: number
+     * types 0, 1, 2; its number is the page's or the page count, not the stored one), else a text run.
+     * offset is where the run starts.
      */
     public static LayoutView createLeafView(Element2 leaf, Document2 doc, long offset) {
         int column = doc.getAttributeStyleManager().getAutoshape(leaf.getAttributes());
@@ -85,8 +86,11 @@ public class PageViewFactory {
         if (doc.getAttributeStyleManager().isField(leaf.getAttributes())
                 && !doc.getAttributeStyleManager().isFieldHidden(leaf.getAttributes())) {
             Field field = ((FieldHandler) doc.getHandler(4)).getOutsideField(offset);
-            if (field != null && field.getFieldID() == 55) {
-                return new PageNumberView(leaf);
+            int id = field != null ? field.getFieldID() : 0;
+            if (id == 55 || id == 98 || id == 58) {
+                PageNumberView view = new PageNumberView(leaf);
+                view.setNumberType(id == 98 ? 1 : id == 58 ? 2 : 0);
+                return view;
             }
         }
         return new TextRunView4(leaf);

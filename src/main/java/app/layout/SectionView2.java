@@ -478,8 +478,10 @@ public class SectionView2 extends BaseView implements PageView2 {
         if (g != null) {
             g.setColor(Color.white);
             g.fillRect((int) (px * zoom), (int) (py * zoom), (int) (getWidth() * zoom), (int) (getHeight() * zoom));
-            g.setColor(Color.lightGray);
-            g.drawRect((int) (px * zoom), (int) (py * zoom), (int) (getWidth() * zoom), (int) (getHeight() * zoom));
+            if (!g.isPrintDevice()) {
+                g.setColor(Color.lightGray);
+                g.drawRect((int) (px * zoom), (int) (py * zoom), (int) (getWidth() * zoom), (int) (getHeight() * zoom));
+            }
             g.translate(getX() * zoom, getY() * zoom);
         }
         if (headerView != null && headerShown) {

@@ -400,9 +400,9 @@ public class FileHelper {
         int[] used = withObjects(view, sheet.getMaxDataColumn(), sheet.getMaxDataRow());
         int width = view.getColumnsWidthSum(0, used[0] - 1);
         int height = view.getRowsHeight(0, used[1] - 1);
-        // the page in the view's 96 dpi pixels
-        int pageWidth = Math.round((landscape ? A4_HEIGHT : A4_WIDTH) * Units.PIXELS_PER_POINT);
-        int pageHeight = Math.round((landscape ? A4_WIDTH : A4_HEIGHT) * Units.PIXELS_PER_POINT);
+        // the page in the view's pixels at its zoom
+        int pageWidth = Math.round((landscape ? A4_HEIGHT : A4_WIDTH) * view.getZoom());
+        int pageHeight = Math.round((landscape ? A4_WIDTH : A4_HEIGHT) * view.getZoom());
         int index = pages.size() + 1;
         for (int top = 0, bottom; top < Math.max(height, 1); top = bottom) {
             bottom = pageEnd(top, pageHeight, height, view.getRowsHeight(0, view.getRowAtY(top + pageHeight + 1) - 1));
@@ -496,7 +496,7 @@ public class FileHelper {
                 Rect range = (Rect) pages.get(i)[1];
                 PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(
                         landscape ? A4_HEIGHT : A4_WIDTH, landscape ? A4_WIDTH : A4_HEIGHT, i).create());
-                page.getCanvas().scale(1 / Units.PIXELS_PER_POINT, 1 / Units.PIXELS_PER_POINT);
+                page.getCanvas().scale(1 / view.getZoom(), 1 / view.getZoom());
                 // drawn as BrowserKit.drawSSpage draws a sheet page and OfficePicsRepo a sheet's A4 tiles: every object
                 // of the range, not only those of the rows and columns on the screen
                 UndoHelper.chartMode = true;

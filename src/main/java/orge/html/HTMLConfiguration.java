@@ -27,7 +27,8 @@ import orge.html.sax.IProcessor;
  * its style sheet LINK, and the charset the document is read in. The tree keeps a table's rows
  * where the source has them: a TBODY that the source does not have is not added, so the
  * importers' paths (".../TABLE/TR") match. As a document fragment the input is read as XML: no
- * tags are balanced or added and names keep their case.
+ * tags are balanced or added and attribute names keep their case (element names are upper case,
+ * as the readers of the parts compare them: PRESENTATION, SLIDE, FILE).
  */
 public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
 
@@ -62,7 +63,7 @@ public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
         super.setFeature(featureId, state);
         if (DOCUMENT_FRAGMENT.equals(featureId)) {
             super.setFeature(BALANCE_TAGS, !state);
-            super.setProperty(NAMES_ELEMS, state ? "match" : "upper");
+            super.setProperty(NAMES_ELEMS, "upper");
             super.setProperty(NAMES_ATTRS, state ? "no-change" : "lower");
         }
     }

@@ -252,4 +252,63 @@ public class ExportPdfTest {
         }
         return bounds;
     }
+
+    /** Half.xlsx keeps its sheet at 50%: its PDF is drawn at the page's size, as at 100%, not at the view's. */
+    @Test
+    public void aSheetsPdfDoesNotFollowTheViewsZoom() throws Exception {
+        try (PDDocument document = export("Half.xlsx")) {
+            SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+            // A1:C1 as wide in points as the view's columns at its zoom (1.333 px a point at 100%)
+            assertEquals(view.getColumnsWidthSum(0, 2) / view.getZoom(), drawnBounds(picture(document.getPage(0)))[2], 3);
+        }
+    }
+
+    /** Shapes.docx: its page is exported without the page's grey edge and the text box's blue editor frame. */
+    @Test
+    public void aDocumentsPdfHoldsNoEditorMarks() throws Exception {
+        try (PDDocument document = export("Shapes.docx")) {
+            BufferedImage image = picture(document.getPage(0));
+            assertEquals("no page edge", 0xffffff, image.getRGB(0, 0) & 0xffffff);
+            int blue = 0;
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    blue += (image.getRGB(x, y) & 0xffffff) == 0x0000ff ? 1 : 0;
+                }
+            }
+            assertEquals("no editor frame", 0, blue);
+        }
+    }
+
+    /**
+     * Pages.docx with a header "p. PAGE of NUMPAGES": the page count is known when the last page is laid out, and every
+     * page's header shows it, not the count of the pages laid out before it.
+     */
+    @Test
+    public void aHeadersNumPagesIsThePageCountOnEveryPage() throws Exception {
+        File source = new File(java.nio.file.Files.createTempDirectory("source").toFile(), "Count.docx");
+        String w = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"", r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        String field = "<w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText> %s </w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>1</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r>";
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/start/Pages.docx");
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write(new String(in.getInputStream(e).readAllBytes(), "UTF-8").replace("</Types>", "<Override PartName=\"/word/header1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml\"/></Types>")
+                        .replace("<w:sectPr>", "<w:sectPr><w:headerReference xmlns:r=\"" + r + "\" w:type=\"default\" r:id=\"rId1\"/>").getBytes("UTF-8"));
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry("word/_rels/document.xml.rels"));
+            zip.write(("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" Type=\"" + r + "/header\" Target=\"header1.xml\"/></Relationships>").getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("word/header1.xml"));
+            zip.write(("<w:hdr " + w + "><w:p><w:r><w:t xml:space=\"preserve\">p. </w:t></w:r>" + String.format(field, "PAGE") + "<w:r><w:t xml:space=\"preserve\"> of </w:t></w:r>" + String.format(field, "NUMPAGES") + "</w:p></w:hdr>").getBytes("UTF-8"));
+        }
+        try (PDDocument document = export(source)) {
+            assertEquals(3, document.getNumberOfPages());
+            PDFTextStripper stripper = new PDFTextStripper();
+            for (int page = 1; page <= 3; page++) {
+                stripper.setStartPage(page);
+                stripper.setEndPage(page);
+                String text = stripper.getText(document);
+                assertTrue(text, text.replaceAll("\\s+", " ").contains("p. " + page + " of 3"));
+            }
+        }
+    }
 }

@@ -795,7 +795,7 @@ public final class FormulaParser2 {
     private static double readNumber(String t, DCellAttr attr) {
         boolean negative = false;
         boolean percent = false;
-        boolean currency = false;
+        char currency = 0;
         boolean grouped = false;
         String s = t;
         if (s.startsWith("(") && s.endsWith(")") && s.length() > 2) {
@@ -807,7 +807,7 @@ public final class FormulaParser2 {
             s = s.substring(1).trim();
         }
         if (s.length() > 0 && isCurrencySign(s.charAt(0))) {
-            currency = true;
+            currency = s.charAt(0) == '\uffe5' ? '\u00a5' : s.charAt(0);
             s = s.substring(1).trim();
             if (s.length() > 0 && s.charAt(0) == '-' && !negative) {
                 negative = true;
@@ -889,8 +889,8 @@ public final class FormulaParser2 {
         if (percent) {
             value /= 100;
             setFormat(attr, 6, decimals > 0 ? "0.00%" : "0%");
-        } else if (currency) {
-            setFormat(attr, 2, "\u00a5#,##0.00;[\u7ea2\u8272]\u00a5-#,##0.00");
+        } else if (currency != 0) {
+            setFormat(attr, 2, currency + "#,##0.00;[\u7ea2\u8272]" + currency + "-#,##0.00");
         } else if (scientific) {
             setFormat(attr, 8, "0.00E+00");
         } else if (grouped) {

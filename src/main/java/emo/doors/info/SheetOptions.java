@@ -1176,10 +1176,10 @@ public class SheetOptions {
         return !(v instanceof Boolean) || ((Boolean) v).booleanValue();
     }
 
-    /** Whether the workbook counts dates from 1904; kept in the workbook's unit (0, 1, 24). */
+    /** Whether the workbook counts dates from 1904; kept in the workbook's unit (600001, 10, 1). */
     public static void setDate1904(DoorsWorkbook book, boolean on) {
         if (book != null) {
-            book.setDoorsUnit(0, 1, 24, Boolean.valueOf(on));
+            book.setDoorsUnit(600001, 10, 1, Boolean.valueOf(on));
         }
     }
 
@@ -1197,7 +1197,7 @@ public class SheetOptions {
     }
 
     public static boolean isDate1904(DoorsWorkbook book) {
-        Object v = book == null ? null : book.getDoorsUnit(0, 1, 24);
+        Object v = book == null ? null : book.getDoorsUnit(600001, 10, 1);
         return v instanceof Boolean && ((Boolean) v).booleanValue();
     }
 

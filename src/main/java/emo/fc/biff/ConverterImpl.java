@@ -484,9 +484,9 @@ public class ConverterImpl implements FileDataWriter {
         record(out, 0x0042, 2);          // CODEPAGE: UTF-16
         out.writeShortLE(1200);
         writeWindow1(out, activeIndex);
-        record(out, 0x0022, 2);          // DATEMODE: 1900
-        out.writeShortLE(0);
-        byte[] defaultFont = fontRecord(defaultFontName(), FontDefaults.getFontSize(), false, false, 0, false, 0, 0x7FFF);
+        record(out, 0x0022, 2);          // DATEMODE: 1 for a 1904 book
+        out.writeShortLE(book.is1904DateSystem() ? 1 : 0);
+        byte[] defaultFont = fontRecord(defaultFontName(), defaultFontSize(), false, false, 0, false, 0, 0x7FFF);
         for (int i = 0; i < 4; i++) {
             writeRecord(out, 0x0031, defaultFont);
         }
@@ -711,7 +711,7 @@ public class ConverterImpl implements FileDataWriter {
                 (comments == 1 ? 2 : 0) | page.getErrorPrintMode() << 2,
                 Double.doubleToLongBits(page.getHeaderMargin() / 72), Double.doubleToLongBits(page.getFooterMargin() / 72),
                 600, 600, page.getPaperSize(), Math.max(0, page.getFitPagesWide()), Math.max(0, page.getFitPagesTall()), page.getScale());
-        int charWidth = FontMetricsUtil.charWidth(defaultFontName(), (int) FontDefaults.getFontSize());
+        int charWidth = FontMetricsUtil.charWidth(defaultFontName(), (int) defaultFontSize());
         int defaultHeight = sheet.getGlobalRowHeight();
         int defaultWidth = sheet.getGlobalColumnWidth();
         record(out, 0x0225, 4);          // DEFAULTROWHEIGHT, its rows' heights kept (not fitted) as the readers keep it in (201, 5)
@@ -808,11 +808,15 @@ public class ConverterImpl implements FileDataWriter {
             out.writeShortLE(zoom);
             out.writeShortLE(100);
         }
+        int pane = 3;
         if (frozen) {
             int x = ((SheetView) view).getSplitX();
             int y = ((SheetView) view).getSplitY();
-            records.writePane(x, y, y, x, (byte) (x > 0 && y > 0 ? 0 : y > 0 ? 2 : 1));
+            pane = x > 0 && y > 0 ? 0 : y > 0 ? 2 : 1;
+            records.writePane(x, y, y, x, (byte) pane);
         }
+        // SELECTION: the active cell, in the active pane, as CellRecordReader.readRangeList reads it
+        records.writeSelection(sheet.getActiveRow(), sheet.getActiveColumn(), pane, null);
         record(out, 0x0099, 2);          // STANDARDWIDTH: the default width in 1/256 of a character, as COLINFO's
         out.writeShortLE(Math.min(0xFFFF, Math.round(defaultWidth * 256f / charWidth)));
         writeMergedCells(out, sheet.getMergeVector());
@@ -1592,7 +1596,7 @@ public class ConverterImpl implements FileDataWriter {
     private byte[] cellXf(DCellAttr a) {
         String name = a.hasEnName && a.enname != null ? a.enname : a.hasAsiaName ? a.asianame : null;
         int underline = a.hasUType ? (a.underLineType == 3 ? 2 : a.underLineType > 0 ? 1 : 0) : 0;
-        int font = fontIndex(name == null ? defaultFontName() : name, a.hasSize ? a.size : FontDefaults.getFontSize(),
+        int font = fontIndex(name == null ? defaultFontName() : name, a.hasSize ? a.size : defaultFontSize(),
                 a.isBold, a.isItalic, underline, a.hasDelLine && a.delLineType > 0,
                 a.hasSupSub ? a.supSub : 0,
                 a.hasFGround && a.fontColor != null ? toPaletteIndex(a.fontColor.getRGB()) : 0x7FFF, 0);
@@ -1667,9 +1671,17 @@ public class ConverterImpl implements FileDataWriter {
         return index;
     }
 
-    private static String defaultFontName() {
-        String name = FontDefaults.getFontName();
+    /** The book's default font (its Normal style, as SSToXLSX.initStyles writes it), else the app's. */
+    private String defaultFontName() {
+        DCellAttr def = book == null ? null : book.getDefAttr();
+        String name = def == null ? null : def.hasEnName && def.enname != null ? def.enname : def.hasAsiaName ? def.asianame : null;
+        name = name == null || name.length() == 0 ? FontDefaults.getFontName() : name;
         return name == null || name.length() == 0 ? "Arial" : name;
+    }
+
+    private float defaultFontSize() {
+        DCellAttr def = book == null ? null : book.getDefAttr();
+        return def != null && def.hasSize && def.size > 0 ? def.size : FontDefaults.getFontSize();
     }
 
     private static byte[] fontRecord(String name, float size, boolean bold, boolean italic, int underline,

@@ -29,4 +29,12 @@ public class FcKit {
                 | (c.get(Calendar.YEAR) - 1900) << 20
                 | (c.get(Calendar.DAY_OF_WEEK) - 1) << 29;
     }
+
+    /** The time of a packed date (toRtfDate's form) in this zone; its day of week is not read. */
+    public static long fromRtfDate(int d) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1900 + (d >> 20 & 0x1FF), (d >> 16 & 0xF) - 1, d >> 11 & 0x1F, d >> 6 & 0x1F, d & 0x3F);
+        return c.getTimeInMillis();
+    }
 }

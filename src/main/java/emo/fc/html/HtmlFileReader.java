@@ -148,6 +148,19 @@ public class HtmlFileReader extends DocBuilderAdapter {
             return;
         }
         Document html = new HTMLParser().parse(file.getPath());
+        if (HTMLParser.analyzeHTMLType(html) == 18) {
+            // a slide show's page (a frameset, no body) names its presentation part, beside which its slides lie
+            HtmlImportContext context = new HtmlImportContext(new ShapeFactory(), null);
+            for (Object link : html.getHead().elements("LINK")) {
+                if ("Presentation-XML".equalsIgnoreCase(((Element) link).attributeValue("rel", true))) {
+                    File xml = new File(file.getParent(), ((Element) link).attributeValue("href", true));
+                    context.directory = xml.getParent();
+                    binder = new SlideXmlReader(file.getPath(), context).readPresentation(new HTMLParser().parse(xml.getPath()));
+                }
+            }
+            kind = 18;
+            return;
+        }
         Element body = html == null ? null : html.getBody();
         if (body == null) {
             throw new ConvertException("not an HTML file", 4);
@@ -284,7 +297,9 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 String width = child.attributeValue("width", true);
                 if (tableRows.size() == 1 && width != null && width.matches("\\d+")) {
                     // pixels at 96 a inch
-                    cellWidths.add(Integer.parseInt(width) * 0.75F);
+                    for (int c = span(child, "colspan"); c > 0; c--) {
+                        cellWidths.add(Integer.parseInt(width) * 0.75F / span(child, "colspan"));
+                    }
                 }
                 List<List<List<Element2>>> row = tableRows.get(tableRows.size() - 1);
                 cover(row);
@@ -740,7 +755,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             }
             String size = cssValue(style, "font-size");
             if (size != null) {
-                float points = HtmlUtils.parseLengthPoints(size.toLowerCase(Locale.ROOT));
+                float points = size.endsWith("%") ? 0 : HtmlUtils.parseCssLength(size);
                 if (points > 0) {
                     f.size = points;
                 }
@@ -785,25 +800,25 @@ public class HtmlFileReader extends DocBuilderAdapter {
         }
         String left = cssValue(style, "margin-left");
         if (left != null) {
-            styles.setParaLeftIndent(attrs, HtmlUtils.parseLengthPoints(left));
+            styles.setParaLeftIndent(attrs, HtmlUtils.parseCssLength(left));
         }
         String right = cssValue(style, "margin-right");
         if (right != null) {
-            styles.setParaRightIndent(attrs, HtmlUtils.parseLengthPoints(right));
+            styles.setParaRightIndent(attrs, HtmlUtils.parseCssLength(right));
         }
         String indent = cssValue(style, "text-indent");
         if (indent != null) {
-            float points = HtmlUtils.parseLengthPoints(indent);
+            float points = HtmlUtils.parseCssLength(indent);
             styles.setParaSpecialIndentType(attrs, points > 0 ? 1 : points < 0 ? 2 : 0);
             styles.setParaSpecialIndentValue(attrs, points);
         }
         String before = cssValue(style, "margin-top");
         if (before != null) {
-            styles.setParaBeforeSpace(attrs, HtmlUtils.parseLengthPoints(before));
+            styles.setParaBeforeSpace(attrs, HtmlUtils.parseCssLength(before));
         }
         String after = cssValue(style, "margin-bottom");
         if (after != null) {
-            styles.setParaAfterSpace(attrs, HtmlUtils.parseLengthPoints(after));
+            styles.setParaAfterSpace(attrs, HtmlUtils.parseCssLength(after));
         }
         String line = cssValue(style, "line-height");
         if (line != null && line.matches("\\d+(\\.\\d+)?%")) {

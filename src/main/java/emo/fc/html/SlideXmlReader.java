@@ -5049,7 +5049,7 @@ public class SlideXmlReader {
 
         // The custom path is used only when it is enabled and not null.
         String dir = context.useTargetPath() && context.getTargetPath() != null ? context.getTargetPath() : this.defaultPath;
-        this.cellStore = DoorsRegistry.createSheet(dir);
+        this.cellStore = DoorsRegistry.createShowSheet(dir);
         this.auxSheet = cellStore.getAuxSheet();
 
         this.depth = 0;

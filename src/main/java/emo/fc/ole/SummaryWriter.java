@@ -10,7 +10,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -44,15 +43,14 @@ public class SummaryWriter {
      * mark (a presentation that keeps animation groups); it is not a property of these sets.
      */
     public void write(RandomAccessStream out, DoorsWorkbook book, boolean flag) throws IOException {
-        Hashtable properties = book == null ? null : book.getProperties();
         Object[][] names = mode == 1 ? DOCUMENT : SUMMARY;
         List<int[]> ids = new ArrayList<>();
         List<byte[]> values = new ArrayList<>();
         ids.add(new int[]{1});
         values.add(typed(2, shortBytes(1200)));
         for (Object[] e : names) {
-            Object v = properties == null ? null : properties.get(e[1]);
-            if (v == null && mode == 0 && "LastSaved".equals(e[1])) {
+            Object v = book == null ? null : book.getOption((String) e[1]);
+            if (mode == 0 && "LastSaved".equals(e[1])) {
                 v = new Date();
             }
             byte[] b = valueBytes(v);

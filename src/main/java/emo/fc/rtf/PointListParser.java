@@ -362,6 +362,18 @@ public class PointListParser extends BaseHandler {
                     case "wzDescription":
                         object.setAlternativeText(properties.get(key));
                         break;
+                    case "cropFromTop":
+                        props.cropTop = v;
+                        break;
+                    case "cropFromBottom":
+                        props.cropBottom = v;
+                        break;
+                    case "cropFromLeft":
+                        props.cropLeft = v;
+                        break;
+                    case "cropFromRight":
+                        props.cropRight = v;
+                        break;
                     default:
                         break;
                 }
@@ -390,6 +402,12 @@ public class PointListParser extends BaseHandler {
             object.setVerAlignTo(verAlignTo);
             object.setMovedByText(verAlignTo != 0 && verAlignTo != 1);
             object.setWrapTextType((byte) numericAttrs[5]);
+            // the wrap distances in EMU (left and right 114300 where the writer leaves them out), in the model's units
+            float emu = emo.commonkit.Units.scale / 12700f;
+            object.setLevelLeft(intProperty("dxWrapDistLeft", 114300) * emu);
+            object.setLevelUp(intProperty("dyWrapDistTop", 0) * emu);
+            object.setLevelRight(intProperty("dxWrapDistRight", 114300) * emu);
+            object.setLevelDown(intProperty("dyWrapDistBottom", 0) * emu);
             if (inline) {
                 object.setLayoutType((byte) 6);
             } else {
@@ -400,7 +418,7 @@ public class PointListParser extends BaseHandler {
             int column = ElementUtil.getColumnCount(sheet, 49);
             ElementUtil.setObject(reader.rootDocument, sheet, 49, column, object);
             object.setColumnNumber(column);
-            float scale = ScaleFactors.factor;
+            float scale = ScaleFactors.factor * emo.commonkit.Units.scale;
             float left;
             float top;
             float right;
@@ -408,8 +426,9 @@ public class PointListParser extends BaseHandler {
             if (inline) {
                 left = 0;
                 top = 0;
-                right = pictureSize[0] * pictureSize[2] / 100f * scale;
-                bottom = pictureSize[1] * pictureSize[3] / 100f * scale;
+                // the goal is the uncropped size (the writer's picscale is the shown size over the cropped one)
+                right = pictureSize[0] * (1 - (props.cropLeft + props.cropRight) / 65536f) * pictureSize[2] / 100f * scale;
+                bottom = pictureSize[1] * (1 - (props.cropTop + props.cropBottom) / 65536f) * pictureSize[3] / 100f * scale;
             } else if (members != null) {
                 left = intProperty("relLeft", 0) * scale;
                 top = intProperty("relTop", 0) * scale;

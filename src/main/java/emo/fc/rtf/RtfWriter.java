@@ -1,6 +1,7 @@
 package emo.fc.rtf;
 
 import app.convert.RandomAccessStream;
+import app.doc.util.ShortTableSearch;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 import com.android.java.awt.Color;
@@ -754,7 +755,8 @@ public class RtfWriter {
         put(numbers.toString());
         put(";");
         closeGroup();
-        String font = level.getLatinName();
+        short[] symbol = level.getFontAttrs();
+        String font = symbol != null && ShortTableSearch.findValue(symbol, 106) >= 0 ? model.getLatinName(symbol) : null;
         if (font != null) {
             writeControlWordValue("f", getFontIndex(font));
         }

@@ -452,16 +452,16 @@ public class ShapeGroupReader extends BaseHandler
 			float rawRight;
 			float rawBottom;
 			// Top-level groups use the bound fields, nested ones use numericAttrs 0-3. Both are
-			// scaled by ScaleFactors.factor.
+			// scaled by ScaleFactors.factor (twips to points) and Units.scale (points to the model's units).
 			if (this.topLevel) {
-				final float finalScale = ScaleFactors.factor;
+				final float finalScale = ScaleFactors.factor * Units.scale;
 				rawLeft = this.boundLeft * finalScale;
 				rawTop = this.boundTop * finalScale;
 				rawRight = this.boundRight * finalScale;
 				rawBottom = this.boundBottom * finalScale;
 			}
 			else {
-				final float scale = ScaleFactors.factor;
+				final float scale = ScaleFactors.factor * Units.scale;
 				final float scaledLeft = this.numericAttrs[0] * scale;
 				final float scaledTop = this.numericAttrs[1] * scale;
 				final float scaledRight = this.numericAttrs[2] * scale;
@@ -471,7 +471,7 @@ public class ShapeGroupReader extends BaseHandler
 				rawBottom = scaledBottom;
 				rawLeft = scaledLeft;
 			}
-			final float startEndScale = ScaleFactors.factor;
+			final float startEndScale = ScaleFactors.factor * Units.scale;
 			object.setStartEnd(this.startX * startEndScale, this.startY * startEndScale, this.endX * startEndScale, this.endY * startEndScale, true);
 			float left = rawLeft;
 			float top = rawTop;

@@ -583,7 +583,7 @@ public class ShapeRtfWriter {
                         this.writeShapeStart();
                         int right;
                         int bottom;
-                        float twips = ScaleFactors.twipsFactor;
+                        float twips = ScaleFactors.twipsFactor / Units.scale;
                         // Between 45 and 135, or 225 and 315, degrees the picture lies on its
                         // side, so width and height swap. For example 100 by 50 at 90 degrees
                         // gives a box 50 wide and 100 high.
@@ -1398,12 +1398,12 @@ public class ShapeRtfWriter {
             float scaleX = basicWidth > 0.0f ? f / (basicWidth - cropLeft - cropRight) : 1.0f;
             float scale = Units.scale;
             this.writePictureScale(basicWidth / scale, basicHeight / scale, scaleX, scaleY);
-            float twips = ScaleFactors.twipsFactor;
+            float twips = ScaleFactors.twipsFactor / scale;
             this.writer.writeControlWordValue("picwgoal", (int) (basicWidth * twips));
             this.writer.writeControlWordValue("pichgoal", (int) (basicHeight * twips));
             this.writePictureCrop((int) (cropLeft * twips), (int) (cropRight * twips), (int) (cropTop * twips), (int) (cropBottom * twips));
         } else if (shapeObject != null && this.getPictureKind(shapeObject) != -1) {
-            float twips = ScaleFactors.twipsFactor;
+            float twips = ScaleFactors.twipsFactor / Units.scale;
             this.writer.writeControlWordValue("picwgoal", (int) (shapeObject.getWidth() * twips));
             this.writer.writeControlWordValue("pichgoal", (int) (shapeObject.getHeight() * twips));
         }
@@ -2481,7 +2481,7 @@ public class ShapeRtfWriter {
             this.writeIntProp("shapeType", n5);
             this.writeWordArt(shapeObject);
             this.writeShapeExtras(shapeObject, false);
-            float twips = ScaleFactors.twipsFactor;
+            float twips = ScaleFactors.twipsFactor / Units.scale;
             float width = shapeObject.getWidth() * twips;
             float height = shapeObject.getHeight() * twips;
             float rotateAngle = shapeObject.getRotateAngle();
@@ -2498,7 +2498,7 @@ public class ShapeRtfWriter {
             float top;
             float right;
             float bottom;
-            float twips = ScaleFactors.twipsFactor;
+            float twips = ScaleFactors.twipsFactor / Units.scale;
             if (bl) {
                 float x1 = shapeObject.getX();
                 float y1 = shapeObject.getY();
@@ -2758,7 +2758,7 @@ public class ShapeRtfWriter {
         float f7 = compositeObject.getRotateAngle();
         boolean bl2 = compositeObject.getLayoutType() == 6;
         if (!bl) {
-            float twips = ScaleFactors.twipsFactor;
+            float twips = ScaleFactors.twipsFactor / Units.scale;
             float f5 = compositeObject.getX(true) * twips;
             float f4 = compositeObject.getY(true) * twips;
             float f3 = compositeObject.getWidth() * twips + f5;
@@ -2790,7 +2790,7 @@ public class ShapeRtfWriter {
         }
         // Groups always take a fresh id and never go through shapeIdMap.
         this.writer.writeControlWordValue("shplid", this.nextShapeId++);
-        float twips = ScaleFactors.twipsFactor;
+        float twips = ScaleFactors.twipsFactor / Units.scale;
         float left = compositeObject.getX() * twips;
         float top = compositeObject.getY() * twips;
         float right = compositeObject.getX2() * twips;

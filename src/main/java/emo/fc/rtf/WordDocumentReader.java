@@ -14,6 +14,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
+import emo.fc.common.FcKit;
 import emo.fc.h.docx.FieldImporter;
 import emo.fc.html.ColorUtil;
 import emo.fc.html.HtmlFileReader;
@@ -312,7 +313,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     /**
      * The comments: the offsets of their range marks by id (\atrfstart, \atrfend), the destination
      * being read for them (its depth, word and text: \atrfstart, \atrfend, \atnid, \atnauthor,
-     * \atnref; \atndate is read past), the initials and author of the next one, the offset of its
+     * \atnref, \atndate), the initials, author and date of the next one, the offset of its
      * anchor (\chatn, a hidden bell as the .docx reader puts it) and its {\*\annotation} group
      * (depth and text).
      */
@@ -365,6 +366,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private String commentAuthor = "";
     private String commentId = "";
     private long commentAnchor;
+    private long commentTime;
     private int commentDepth = -1;
     private final StringBuilder commentText = new StringBuilder();
     /** The headers and footers read: header or footer, slot, text and attributes, put in at the end. */
@@ -1060,6 +1062,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "fi":
                 levelFirst = param;
+                break;
+            case "f":
+                // the level's font (a bullet's symbol font), in its font attributes as AwManager puts a level's w:rPr
+                if (currentLevel != null && fontNames.get(param) != null) {
+                    ESimpleAttributeSet symbol = new ESimpleAttributeSet();
+                    styles.setLatinName(symbol, fontNames.get(param));
+                    currentLevel.setFontAttrs(symbol.getAttributes(rootDocument));
+                }
                 break;
             default:
                 if (isSkipped(word)) {
@@ -2129,6 +2139,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
             commentAuthor = text;
         } else if (fieldWord.equals("atnref")) {
             commentId = text;
+        } else if (fieldWord.equals("atndate") && text.matches("-?\\d{1,10}")) {
+            // the packed date RtfExporter writes (FcKit.toRtfDate), in this zone
+            commentTime = FcKit.fromRtfDate((int) Long.parseLong(text));
         } else if (fieldWord.equals("bkmkstart") && story() == null && state.inTable) {
             // in a table cell: at the leaf put next in the cell (placeCellFields)
             startTable();
@@ -2185,6 +2198,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         long commentAnchor = this.commentAnchor;
         String commentAuthor = this.commentAuthor;
         String commentInitials = this.commentInitials;
+        long commentTime = this.commentTime;
         ESimpleAttributeSet attrs = characterAttributes(state);
         List<Object[]> spans = storySpans;
         List<Object[]> fields = storyFields;
@@ -2195,7 +2209,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             comment.setWpCommentStart(rootDocument.createPosition(start != null ? start : commentAnchor, true));
             // it ends after its anchor, as the editor ends one
             comment.setWpCommentEnd(rootDocument.createPosition(end != null && end != commentAnchor ? end : commentAnchor + 1, false));
-            comment.setWpCommentTimeByPointer(System.currentTimeMillis());
+            comment.setWpCommentTimeByPointer(commentTime > 0 ? commentTime : System.currentTimeMillis());
             comment.setWpCommentAuthor(rootDocument.getTracker().getAuthorIndex(commentAuthor.length() > 0 ? commentAuthor : "Unknown"));
             comment.setWpCommentAuthorAbb(commentInitials);
             int column = ElementUtil.getColumnCount(auxSheet2, 65);
@@ -2207,6 +2221,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
             }
         });
         this.commentInitials = this.commentAuthor = commentId = "";
+        this.commentTime = 0;
     }
 
     /**

@@ -208,7 +208,11 @@ class ShapePropertyWriter {
             over = null;
         }
         int embedded = object.getDataByPointer() instanceof ChartObject ? writeSlideChart() : 0;
-        if ((phType <= 0 || phType == Integer.MAX_VALUE) && info == null && click == null && over == null && embedded == 0) {
+        java.util.Vector<Object> bullets = new java.util.Vector<Object>();
+        if (object.getDataByPointer() instanceof TextObject && ((TextObject) object.getDataByPointer()).getRange() != null) {
+            slideWriter.documentWriter.collectBullets(bullets, ((TextObject) object.getDataByPointer()).getRange());
+        }
+        if ((phType <= 0 || phType == Integer.MAX_VALUE) && info == null && click == null && over == null && embedded == 0 && bullets.isEmpty()) {
             return;
         }
         int start = out.getMark();
@@ -234,6 +238,9 @@ class ShapePropertyWriter {
         }
         if (over != null) {
             slideWriter.documentWriter.writeHyperlinkAction(over, 1, records, over.getHyperLink());
+        }
+        if (!bullets.isEmpty()) {
+            ShapeKindCheck.writeAnimationRecord(out, bullets);
         }
         out.writeRange(start + 4, out.getMark() - start - 8);
     }
@@ -410,6 +417,14 @@ class ShapePropertyWriter {
             add(0x0085, TextAttrUtil.isAutoWrap(text, row, attrs) ? 0 : 2);
             add(0x0088, TextAttrUtil.getTextDirection(text, row, attrs));
             add(0x00BF, (1 << 17) | (TextAttrUtil.isAutoFit(text, row, attrs) ? 1 << 1 : 0));
+        }
+        if (object.getDataByPointer() instanceof Picture) {
+            // the crops as 16.16 fractions (the picture keeps percents), as ShapeProperties.setPicture reads them
+            Picture picture = (Picture) object.getDataByPointer();
+            add(0x0100, Math.round(picture.getCropTop() * 655.36f));
+            add(0x0101, Math.round(picture.getCropBottom() * 655.36f));
+            add(0x0102, Math.round(picture.getCropLeft() * 655.36f));
+            add(0x0103, Math.round(picture.getCropRight() * 655.36f));
         }
         if (mode == 2 && slideWriter != null && object.getDataByPointer() instanceof Picture) {
             add(0x4104, addSlidePicture(object, -1));

@@ -4806,6 +4806,8 @@ public class ShapeRecordReader {
         other = FcShapeLayout.insertFormulaOp(other, 16306, styleRef.getDashStyle());
         other = FcShapeLayout.applyFormulaFlag(other, 16302, styleRef.hasLineFlag());
 
+        if (fills != null && styleRef.isBelowText())
+            fills.outlineFlag = true;
         byte outlineType = styleRef.getOutlineType();
         if (outlineType == 0) {
             other = FcShapeLayout.insertFormulaOp(other, 16305, 0);

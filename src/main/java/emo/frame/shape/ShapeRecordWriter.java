@@ -872,6 +872,16 @@ public class ShapeRecordWriter {
                 mcbline.type = attr.tbType;
                 mcbline.width = attr.tbWidth;
                 mcbline.color = attr.tbColor;
+                // a line between two cells may be kept on one side only (the border tools set the selected cell's side, the
+                // .pptx reader puts a:lnB on the cell's own bottom): an unset top takes the cell above's bottom
+                CellModel side = row > 0 && mcbline.type < 0 ? worksheet.getCell(row - 1, col) : null;
+                DCellAttr sideAttr = side != null ? attrSource.getCellAttr(side.getAttrIndex()) : null;
+                if (sideAttr != null && sideAttr.hasBottomB && sideAttr.bbType >= 0) {
+                    mcbline.visible = true;
+                    mcbline.type = sideAttr.bbType;
+                    mcbline.width = sideAttr.bbWidth;
+                    mcbline.color = sideAttr.bbColor;
+                }
                 boolean useDefault = false;
                 if (isMerge) {
                     if (rightCol >= cols) {
@@ -919,6 +929,15 @@ public class ShapeRecordWriter {
                 mcbline.type = attr.lbType;
                 mcbline.width = attr.lbWidth;
                 mcbline.color = attr.lbColor;
+                // likewise an unset left takes the left cell's right
+                side = col > 0 && mcbline.type < 0 ? worksheet.getCell(row, col - 1) : null;
+                sideAttr = side != null ? attrSource.getCellAttr(side.getAttrIndex()) : null;
+                if (sideAttr != null && sideAttr.hasRightB && sideAttr.rbType >= 0) {
+                    mcbline.visible = true;
+                    mcbline.type = sideAttr.rbType;
+                    mcbline.width = sideAttr.rbWidth;
+                    mcbline.color = sideAttr.rbColor;
+                }
                 useDefault = false;
 
                 if (isMerge) {

@@ -70,6 +70,11 @@ public class StyleRef {
         return (flags & 1 << 13) != 0;
     }
 
+    /** fBelowText: the shape is behind the text. */
+    public boolean isBelowText() {
+        return (flags & 1 << 14) != 0;
+    }
+
     /** fAnchorLock: the anchor stays where it is. */
     public boolean hasLineFlag() {
         return (flags & 1 << 15) != 0;

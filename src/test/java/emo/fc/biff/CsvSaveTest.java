@@ -94,4 +94,18 @@ public class CsvSaveTest {
         assertEquals("=SUM(", String.valueOf(sheet.getCellValue(0, 3)));
         assertEquals(42, ((Number) sheet.getCellValue(0, 4)).doubleValue(), 0);
     }
+
+    @Test
+    public void aCurrencyAmountKeepsItsSign() throws Exception {
+        File csv = File.createTempFile("prices", ".csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("\"$1,234.50\",\"\u20ac3\"\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Worksheet sheet = open(csv).getSheet();
+        assertEquals(1234.5, ((Number) sheet.getCellValue(0, 0)).doubleValue(), 0);
+        assertEquals("$1,234.50", emo.commonkit.number.NumberFormatUtil.format(sheet, 0, 0).getText());
+        assertEquals(3, ((Number) sheet.getCellValue(0, 1)).doubleValue(), 0);
+        assertEquals("\u20ac3.00", emo.commonkit.number.NumberFormatUtil.format(sheet, 0, 1).getText());
+    }
 }

@@ -235,9 +235,9 @@ public final class AnimationBuilder {
 
     /**
      * The effect index of a preset: its place in the catalogue of its class. An entrance or exit
-     * preset that is not catalogued plays as the plain appear (2) / disappear (17); an emphasis or
-     * path preset that is not catalogued has no effect entry (-1). Media calls number from 0 (play,
-     * pause, stop).
+     * preset that is not catalogued plays as the plain appear (2) / disappear (17); an emphasis
+     * preset that is not catalogued has no effect entry (-1). No path preset is catalogued: every
+     * path is the app's own drawn path (64). Media calls number from 0 (play, pause, stop).
      */
     public static int effectIndexOf(int presetClass, int presetId) {
         switch (presetClass) {
@@ -249,7 +249,7 @@ public final class AnimationBuilder {
             case 3:
                 return indexOf(ScaleFactors.typeOneValues, presetId);
             case 4:
-                return indexOf(ScaleFactors.typeThreeValues, presetId);
+                return 64;
             case 5:
                 return presetId - 1;
             default:

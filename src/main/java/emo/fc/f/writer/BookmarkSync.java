@@ -6,6 +6,7 @@ import app.editor.ShapeObject;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.ConvertException;
 import emo.commonobj.IntList;
+import emo.fc.common.FcKit;
 import emo.doors.BasicRange;
 import emo.commonobj.DCellAttr;
 import emo.simpletext.model.AttributeUtil;
@@ -3353,6 +3354,12 @@ public class BookmarkSync implements DocBuilder {
             this.activeNodes = new Vector<FieldParser>();
             this.hasBlockRanges = true;
             this.cellStates.readComments();
+            // AtrdExtra: each comment's date (a DTTM, as FcKit.toRtfDate packs it) in 18 bytes
+            for (int i = 0; this.config.fcLcbCount > 112 && i < this.config.lcb(112) / 18; i++) {
+                this.dataStream.seek(this.config.fc(112) + i * 18);
+                int d = this.dataStream.readInt();
+                this.commentTimes.add(d == 0 ? System.currentTimeMillis() : FcKit.fromRtfDate(d));
+            }
         }
     }
 
@@ -4337,11 +4344,25 @@ public class BookmarkSync implements DocBuilder {
     }
 
     /**
-     * Ends the comment being read: its collected lines become rows of the aux sheet (level 3, as
+     * Ends the comment being read: its label and hidden mark fill the room kept at its start (as
+     * layoutNextItem puts them), its collected lines become rows of the aux sheet (level 3, as
      * the text box text at level 5), the next comment's rows start after them (colBounds, the row
      * ranges layoutComments gives each comment), and the cursor's character count starts again.
      */
     private void appendNoteParagraph() {
+        RunReader mark = this.borrowRunReader();
+        mark.chars = new char[]{7};
+        mark.baseOffset = 1;
+        this.styleManager.setCommentHidden(mark.attributes, true);
+        this.itemVector.elementAt(0).runs.insertElementAt(mark, 0);
+        mark = this.borrowRunReader();
+        mark.chars = ("\u6279\u6ce8[" + (this.commentIndex < this.authorAbbrs.length ? this.authorAbbrs[this.commentIndex] : "") + (this.commentIndex + 1) + "]\uff1a").toCharArray();
+        mark.baseOffset = mark.chars.length;
+        if (this.styleManager.getStyleIndexByID(106) > -1) {
+            this.styleManager.setBasedStyle(mark.attributes, this.styleManager.getStyleIndexByID(106));
+        }
+        this.itemVector.elementAt(0).runs.insertElementAt(mark, 0);
+        this.cursorFlags &= ~0xFFFFFFFFL;
         int count = this.itemVector.size();
         for (int i = 0; i < count; i++) {
             this.currentLine = this.itemVector.elementAt(i);

@@ -1206,10 +1206,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int startRow = range.getStartParaRow(this.document);
             this.updateRange(range.getStartOffset(this.document), range.getEndOffset(this.document));
             int endRow = range.getEndRow();
-            // endRow is inclusive. Only the first row is written as field code, and only when a
-            // frame is pending.
+            // endRow is inclusive. Only a comment's first row is written as field code (its label
+            // gives the initials, writeText).
             for (int j = startRow; j <= endRow; j++) {
-                if (this.hasPendingFrame && j == startRow) {
+                if (this.writingComments && j == startRow) {
                     this.inFieldCode = true;
                 } else {
                     this.inFieldCode = false;
@@ -4160,7 +4160,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		if (stackDepth > 0)
 		{
 			context = fieldEntries.elementAt(stackDepth - 1);
-			if (BookmarkSupport.isFieldCode(context.fieldId))
+			if (BookmarkSupport.isFieldCode(context.fieldId) && context.fieldId != 71 && context.fieldId != 73 && context.fieldId != 70)
 			{
 				String code = normalizeFieldCode(context.instruction.trim());
 				if (code.length() > 0)

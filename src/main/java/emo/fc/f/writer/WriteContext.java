@@ -288,6 +288,8 @@ public class WriteContext {
             byte[] b = charBuffer;
             p = toggle(b, p, 0x0835, styles.isBold(attrs, base), styles.isBold(base));
             p = toggle(b, p, 0x0836, styles.isItalic(attrs, base), styles.isItalic(base));
+            p = toggle(b, p, 0x085C, styles.isBoldComplexText(attrs, base), styles.isBoldComplexText(base));
+            p = toggle(b, p, 0x085D, styles.isItalicComplexText(attrs, base), styles.isItalicComplexText(base));
             int strike = styles.getStrikeType(attrs, base);
             int baseStrike = styles.getStrikeType(base);
             if (strike != baseStrike) {
@@ -322,6 +324,10 @@ public class WriteContext {
             float size = styles.getFontSize(attrs, base);
             if (size != styles.getFontSize(base)) {
                 p = sprmShort(b, p, 0x4A43, Math.round(size * 2));
+            }
+            size = styles.getFontSizeComplexText(attrs, base);
+            if (size != styles.getFontSizeComplexText(base)) {
+                p = sprmShort(b, p, 0x4A61, Math.round(size * 2));
             }
             Color color = styles.getFontColor(attrs, base);
             Color baseColor = styles.getFontColor(base);

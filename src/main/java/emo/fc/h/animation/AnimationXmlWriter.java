@@ -5939,9 +5939,10 @@ public class AnimationXmlWriter
 					if (HtmlUtils.isNotEmpty(groupId3)) {
 						Element par = childTnLst.addElement(new QName("par", this.namespace));
 
-						// Written as grouped, so no chained delay or following-effect scan happens
-						// inside a trigger sequence.
-						writeEffectPar(par, info, groupId3, true, null, null, -1, i - 1);
+						// Written as the main sequence's effects are (par > cTn > childTnLst > par), as
+						// shape level, so no chained delay or following-effect scan happens inside a
+						// trigger sequence.
+						writeEffectNode(par, info, groupId3, true, null, null, -1, i - 1);
 						if (info.getEffectType() == 4) {
 							mediaSeq.add(info);
 							mediaSeqId.add(groupId3);

@@ -1014,6 +1014,13 @@ public class WordExporter extends AbstractFileWriter {
 		if (value203 instanceof Integer && (Integer) value203 >= 0 && (Integer) value203 <= 2) {
 			addWAttribute(addWElement(tblPr, "jc"), "val", new String[] {"left", "center", "right"}[(Integer) value203]);
 		}
+		value203 = cells.getCellObjectForFC(203, 0);
+		if (value203 instanceof Integer) {
+			// the cell spacing (twips x 100 at 203 0, -1 for none), as FieldImporter reads w:tblCellSpacing
+			Element spacing = addWElement(tblPr, "tblCellSpacing");
+			addWAttribute(spacing, "w", Integer.toString((Integer) value203 / 100));
+			addWAttribute(spacing, "type", "dxa");
+		}
 		value203 = cells.getCellObjectForFC(203, 10);
 		if (value203 instanceof Integer) {
 			writeTwipsWidth(addWElement(tblPr, "tblInd"), (Integer) value203);
@@ -1560,6 +1567,15 @@ public class WordExporter extends AbstractFileWriter {
 			writeFonts(rPr, ShortTableSearch.findValue(symbol, 106) >= 0 ? styles.getLatinName(symbol) : null,
 					ShortTableSearch.findValue(symbol, 107) >= 0 ? styles.getAsiaName(symbol) : null,
 					ShortTableSearch.findValue(symbol, 108) >= 0 ? styles.getComplexTextName(symbol) : null);
+			// and its bold, italic, colour and size (thousandths of a point), as PropertyParser reads them back
+			String[] names = {"b", "i", "color", "sz"};
+			int[] keys = {-306, -305, -303, -304};
+			for (int i = 0; i < keys.length; i++) {
+				int value = styles.getAttr(symbol, keys[i]);
+				if (value != Integer.MIN_VALUE) {
+					addWAttribute(addWElement(rPr, names[i]), "val", i == 2 ? hex(new Color(value)) : Integer.toString(i < 2 ? value & 1 : value / 500));
+				}
+			}
 			if (!rPr.elements().isEmpty()) {
 				lvl.add(rPr);
 			}

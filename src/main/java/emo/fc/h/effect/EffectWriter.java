@@ -350,9 +350,9 @@ public class EffectWriter {
         if (color != null) {
             Element colorE = xml.addColorElement(element, color, isTrueEffect);
             int alpha = ParagraphAttrHelper.getOpacity(data, row, trunk);
-            // An alpha of zero or less leaves the colour without an alpha element.
-            if (alpha > 0) {
-                xml.setAlpha(colorE, alpha, isTrueEffect);
+            // The stored opacity is handed on as the transparency setAlpha takes; an opaque glow writes no alpha.
+            if (alpha < 100) {
+                xml.setAlpha(colorE, 100 - alpha, isTrueEffect);
             }
         }
     }

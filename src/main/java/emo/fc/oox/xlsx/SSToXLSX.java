@@ -22,12 +22,16 @@ import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.Text;
 import emo.ss.model.ArrayFormula;
 import emo.ss.model.data.Name;
 import emo.ss.model.state.SheetView;
 import emo.ss1.data.Formula;
 import emo.spreadsheet.WorkBook;
+import emo.wp.model.WPDocument;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +107,7 @@ public class SSToXLSX extends AbstractFileWriter {
 	private final List<Element> xfs = new ArrayList<>();
 	private final Map<String, Integer> xfIndexes = new HashMap<>();
 	private final Map<Integer, Integer> attrXfs = new HashMap<>();
-	private final List<String> strings = new ArrayList<>();
+	private final List<Object> strings = new ArrayList<>();
 	private final Map<String, Integer> stringIndexes = new HashMap<>();
 	private int stringTotal;
 	/** Writes the sheets' drawing parts; made for the first sheet with pictures or charts. */
@@ -177,6 +181,7 @@ public class SSToXLSX extends AbstractFileWriter {
 		Document document = DocumentHelper.createDocument();
 		Element root = document.addElement("workbook", MAIN_NS);
 		root.add(relNameSpace);
+		if (workBook.is1904DateSystem()) root.addElement("workbookPr").addAttribute("date1904", "1");
 		Worksheet active = workBook.getSheet();
 		int activeIndex = Math.max(0, sheets.indexOf(active));
 		root.addElement("bookViews").addElement("workbookView").addAttribute("activeTab", String.valueOf(activeIndex));
@@ -292,6 +297,13 @@ public class SSToXLSX extends AbstractFileWriter {
 			pane.addAttribute("activePane", x > 0 && y > 0 ? "bottomRight" : y > 0 ? "bottomLeft" : "topRight");
 			pane.addAttribute("state", "frozen");
 		}
+		// the active cell (in the active pane), as XLSXToSS reads selection
+		Element selection = view.addElement("selection");
+		if (view.element("pane") != null) {
+			selection.addAttribute("pane", view.element("pane").attributeValue("activePane"));
+		}
+		selection.addAttribute("activeCell", cellName(sheet.getActiveRow(), sheet.getActiveColumn()));
+		selection.addAttribute("sqref", selection.attributeValue("activeCell"));
 		int charWidth = Math.max(1, FontMetricsUtil.charWidth(defaultFontName, (int) defaultFontSize));
 		int defaultHeight = sheet.getGlobalRowHeight();
 		int defaultWidth = sheet.getGlobalColumnWidth();
@@ -722,7 +734,8 @@ public class SSToXLSX extends AbstractFileWriter {
 						? formula.substring(2, formula.length() - 1) : null;
 			}
 		}
-		if (value instanceof ComposeElement) {
+		ComposeElement rich = value instanceof ComposeElement ? (ComposeElement) value : null;
+		if (rich != null) {
 			// the text without its last paragraph mark, as the sheet's layout takes it (SheetLayoutUtil)
 			value = ((ComposeElement) value).getText();
 			if (((String) value).endsWith("\r")) {
@@ -754,7 +767,7 @@ public class SSToXLSX extends AbstractFileWriter {
 				text = xmlText(value.toString());
 			} else {
 				type = "s";
-				text = String.valueOf(stringIndex(value.toString()));
+				text = String.valueOf(stringIndex(rich != null ? rich : value.toString()));
 			}
 		}
 		if (type != null) {
@@ -836,13 +849,16 @@ public class SSToXLSX extends AbstractFileWriter {
 
 	// ---------------------------------------------------------------- shared strings
 
-	private int stringIndex(String s) {
+	/** s's index in the shared strings: a text, or a cell's runs (a ComposeElement, an entry of its own). */
+	private int stringIndex(Object s) {
 		stringTotal++;
 		Integer index = stringIndexes.get(s);
 		if (index == null) {
 			index = strings.size();
 			strings.add(s);
-			stringIndexes.put(s, index);
+			if (s instanceof String) {
+				stringIndexes.put((String) s, index);
+			}
 		}
 		return index;
 	}
@@ -852,15 +868,79 @@ public class SSToXLSX extends AbstractFileWriter {
 		Element root = document.addElement("sst", MAIN_NS);
 		root.addAttribute("count", String.valueOf(stringTotal));
 		root.addAttribute("uniqueCount", String.valueOf(strings.size()));
-		for (String s : strings) {
-			Element t = root.addElement("si").addElement("t");
-			if (s.length() > 0 && (Character.isWhitespace(s.charAt(0))
-					|| Character.isWhitespace(s.charAt(s.length() - 1)))) {
-				t.addAttribute("xml:space", "preserve");
+		for (Object s : strings) {
+			Element si = root.addElement("si");
+			if (s instanceof ComposeElement) {
+				writeRuns(si, (ComposeElement) s);
+			} else {
+				addText(si, (String) s);
 			}
-			t.setText(xmlText(s));
 		}
 		createXmlFile(xlFolder + File.separator + "sharedStrings.xml", document);
+	}
+
+	private static void addText(Element parent, String s) {
+		Element t = parent.addElement("t");
+		if (s.length() > 0 && (Character.isWhitespace(s.charAt(0))
+				|| Character.isWhitespace(s.charAt(s.length() - 1)))) {
+			t.addAttribute("xml:space", "preserve");
+		}
+		t.setText(xmlText(s));
+	}
+
+	/**
+	 * A cell's runs (the Text leaves of its paragraph rows) as r elements, each with the font attributes it sets
+	 * itself as XLSXToSS.getAttribute reads them; a paragraph mark is a line break, the last one dropped.
+	 */
+	private static void writeRuns(Element si, ComposeElement cell) {
+		DoorsSheet aux = cell.getSheet();
+		WPDocument doc = new WPDocument(aux, 7);
+		STAttrStyleManager styles = doc.getAttributeStyleManager();
+		int end = cell.getEndParaRow(null);
+		for (int row = cell.getStartParaRow(null); row < end; row++) {
+			for (int col = 1; col < aux.getColumnCount(row); col++) {
+				Text run = (Text) aux.getElement(row, col);
+				if (run == null) {
+					continue;
+				}
+				short[] set = run.getAttributes(doc);
+				Element r = si.addElement("r");
+				Element pr = r.addElement("rPr");
+				if (styles.isBold(run)) {
+					pr.addElement("b");
+				}
+				if (styles.isItalic(run)) {
+					pr.addElement("i");
+				}
+				if (styles.getStrikeType(run) > 0) {
+					pr.addElement("strike");
+				}
+				if (styles.getUnderlineType(run) > 0) {
+					Element u = pr.addElement("u");
+					if (styles.getUnderlineType(run) == 3) {
+						u.addAttribute("val", "double");
+					}
+				}
+				int script = styles.getScriptType(run);
+				if (script == 1 || script == 2) {
+					pr.addElement("vertAlign").addAttribute("val", script == 1 ? "superscript" : "subscript");
+				}
+				if (AttributeUtil.hasAttribute(set, -304)) {
+					pr.addElement("sz").addAttribute("val", number(styles.getFontSize(run)));
+				}
+				if (AttributeUtil.hasAttribute(set, -303) && styles.getFontColor(run) != null) {
+					pr.addElement("color").addAttribute("rgb", argb(styles.getFontColor(run)));
+				}
+				if (AttributeUtil.hasAttribute(set, 106)) {
+					pr.addElement("rFont").addAttribute("val", styles.getLatinName(run));
+				}
+				if (pr.elements().isEmpty()) {
+					r.remove(pr);
+				}
+				String text = run.getText();
+				addText(r, text.endsWith("\r") ? text.substring(0, text.length() - 1) + (row < end - 1 ? "\n" : "") : text);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- styles

@@ -1429,7 +1429,7 @@ public class ShapeKindCheck {
         int n2 = rs.getMark();
         FcShapeLayout.writePointPair(5002, 15, 0, rs);
         FcShapeLayout.writePointPair(4026, 0, 14, rs);
-        rs.writeString("");
+        rs.writeString("___PPT9");
         int n3 = rs.getMark();
         FcShapeLayout.writePointPair(5003, 0, 0, rs);
         ShapeKindCheck.writeAnimationList(rs, animationlist);

@@ -677,4 +677,42 @@ public class PptSaveTest {
         emo.chart.control.VChart view = ((emo.chart.model.ApplicationChart) chart.getDataByPointer()).getVChart();
         assertEquals(0, view.getChartArea().getXAxes().get(0).getAnnotationMethod()); // category labels (1: values)
     }
+
+    /**
+     * Placeholders.pptx's body and text box, each with a numbered paragraph (arabicParenR from 5, romanLcPeriod from 3),
+     * come back from .ppt numbered so (the shape's StyleTextProp9 record), not with a plain bullet.
+     */
+    @Test
+    public void aNumberedListComesBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Placeholders.pptx", slide -> slide
+                .replace("<a:t>Second point</a:t></a:r></a:p>", "<a:t>Second point</a:t></a:r></a:p><a:p><a:pPr><a:buAutoNum type=\"arabicParenR\" startAt=\"5\"/></a:pPr><a:r><a:t>Numbered</a:t></a:r></a:p>")
+                .replace("<a:t>Boxed note</a:t></a:r></a:p>", "<a:t>Boxed note</a:t></a:r></a:p><a:p><a:pPr><a:buAutoNum type=\"romanLcPeriod\" startAt=\"3\"/></a:pPr><a:r><a:t>Box num</a:t></a:r></a:p>")))));
+        String numbers = "";
+        for (int shape = 1; shape < 3; shape++) {
+            emo.wp.control.TextObject text = (emo.wp.control.TextObject) saved.getSlide(1).getObjects()[shape].getDataByPointer();
+            doc.model.api.Document2 doc = text.getDocument();
+            app.solid.ListLevel level = (app.solid.ListLevel) saved.getAuxSheet().getCellObjectForFC(53, doc.getAttributeStyleManager()
+                    .getParaBNIndex(doc.getParagraph(text.getEndOffset() - 2)));
+            numbers += level.getNumberType() + " " + level.getStartNumber() + " ";
+        }
+        assertEquals("0 5 2 3 ", numbers);
+    }
+
+    /** A table cell's inner lines read onto its own bottom and right (a:lnB 1 pt blue, a:lnR 2 pt green) come back from .ppt. */
+    @Test
+    public void aTableCellsInnerLinesComeBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replaceFirst("<a:tcPr/>", "<a:tcPr><a:lnB w=\"12700\">"
+                + "<a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></a:lnB><a:lnR w=\"25400\"><a:solidFill><a:srgbClr val=\"00FF00\"/>"
+                + "</a:solidFill></a:lnR></a:tcPr>")))));
+        ShapeObject frame = saved.getSlide(0).getObjects()[2];
+        emo.wp.control.TextObject cells = (emo.wp.control.TextObject) frame.getDataByPointer();
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getOrCreateTable((doc.model.api.Element2) cells.getRange().getSheet()
+                .getCellObjectForFC(cells.getRange().getStartParaRow(null), 0), cells.getDocument());
+        emo.interfaces.ss.SpreadsheetBook book = frame.getCellObjectSheet().getParent().getBook();
+        emo.commonobj.DCellAttr a1 = book.getLibSet().getCellAttr(book.getSheet(table.getSheetID()).getCell(0, 0).getAttrIndex());
+        assertEquals("0 1.0 " + Color.BLUE + " 0 2.0 " + new Color(0, 255, 0), a1.bbType + " " + a1.bbWidth + " " + a1.bbColor + " "
+                + a1.rbType + " " + a1.rbWidth + " " + a1.rbColor);
+    }
 }

@@ -1539,4 +1539,122 @@ public class DocSaveTest {
         }
         assertEquals(marks[0], marks[1]);
     }
+
+    // docbehind33: the FSPA's fBelowText is read back, and a picture's crops are written
+    /** A cropped picture behind the text (a .docx's) saved as .doc comes back behind the text (4, not 5) with its crops. */
+    @Test
+    public void aPictureBehindTheTextStaysBehindThroughDoc() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File docx = File.createTempFile("behind", ".docx");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(emo.fc.h.docx.DocxSaveTest.pictureDocx(true));
+                ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            for (ZipEntry e : java.util.Collections.list(in.entries())) {
+                byte[] b = in.getInputStream(e).readAllBytes();
+                zip.putNextEntry(new ZipEntry(e.getName()));
+                zip.write(e.getName().endsWith("document.xml") ? new String(b, StandardCharsets.UTF_8).replace("behindDoc=\"0\"", "behindDoc=\"1\"")
+                        .replace("<wp:wrapSquare wrapText=\"bothSides\"/>", "<wp:wrapNone/>")
+                        .replace("<a:stretch>", "<a:srcRect l=\"25000\" b=\"10000\"/><a:stretch>").getBytes(StandardCharsets.UTF_8) : b);
+            }
+        }
+        File doc = File.createTempFile("behind", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(open(28, docx), doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        ShapeObject shape = WPShapeUtil.getAllObjectsInDoc(open(4, doc))[0];
+        assertEquals(4, shape.getLayoutType());
+        Picture picture = (Picture) shape.getDataByPointer();
+        assertEquals(25f, picture.getCropLeft(), 0.01f);
+        assertEquals(10f, picture.getCropBottom(), 0.01f);
+    }
+
+    // doccomment33: the .doc reader reads AtrdExtra's dates; the writer takes the initials from a comment's label
+    /** A comment by Ann Lee (AL) dated 2024-01-02 03:04 saved as .doc: it comes back with its initials and date. */
+    @Test
+    public void aCommentKeepsItsInitialsAndDate() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"";
+        File docx = File.createTempFile("dated", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId9\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments\" Target=\"comments.xml\"/></Relationships>");
+            put(zip, "word/comments.xml", "<w:comments " + w + "><w:comment w:id=\"0\" w:author=\"Ann Lee\" w:initials=\"AL\" w:date=\"2024-01-02T03:04:00Z\">"
+                    + "<w:p><w:r><w:t>Check this</w:t></w:r></w:p></w:comment></w:comments>");
+            put(zip, "word/document.xml", "<w:document " + w + "><w:body><w:p><w:commentRangeStart w:id=\"0\"/><w:r><w:t>hello</w:t></w:r>"
+                    + "<w:commentRangeEnd w:id=\"0\"/><w:r><w:commentReference w:id=\"0\"/></w:r></w:p></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        File doc = File.createTempFile("dated", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        // its initials, date and text with its label ("\u6279\u6ce8[AL1]\uff1a", then a hidden mark)
+        WPDocument saved = open(4, doc);
+        String[] got = new String[2];
+        for (WPDocument d : new WPDocument[] {document, saved}) {
+            SolidObject c = (SolidObject) d.getAuxSheet().getCellObjectForFC(65, 0);
+            ComposeElement range = ((TextObject) c.getDataByPointer()).getRange();
+            long start = range.getStartOffset(d);
+            got[d == saved ? 1 : 0] = c.getWpCommentAuthorAbb() + " " + c.getWpCommentTimeByPointer() + " " + d.getTextString(start, range.getEndOffset(d) - start);
+        }
+        assertEquals(got[0], got[1]);
+    }
+
+    // doccomment33: the .doc run writer writes the complex-script size, bold and italic beside the Latin ones
+    /** A run with complex-script bold, italic and 16 pt (w:bCs, w:iCs, w:szCs) saved as .doc: it comes back with them. */
+    @Test
+    public void aRunKeepsItsComplexScriptSizeBoldAndItalic() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File docx = File.createTempFile("script", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:r>"
+                    + "<w:rPr><w:bCs/><w:iCs/><w:szCs w:val=\"32\"/></w:rPr><w:t>x</w:t></w:r></w:p></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        File doc = File.createTempFile("script", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        Element2 run = saved.getLeaf(0L);
+        Element2 p = saved.getParagraph(0L);
+        assertEquals("true true 16.0", styles.isBoldComplexText(run, p) + " " + styles.isItalicComplexText(run, p) + " " + styles.getFontSizeComplexText(run, p));
+    }
+
+    // docref33: a REF field's code is written once (its bookmark char after it); the binder's title is written from where the reader puts it
+    /** A .docx with a REF to a bookmark, given a title as the .doc reader gives one, saved as .doc: the code once, the title kept. */
+    @Test
+    public void aRefFieldsCodeAndTheTitleComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File docx = File.createTempFile("ref", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p>"
+                    + "<w:bookmarkStart w:id=\"0\" w:name=\"Mark\"/><w:r><w:t>Target</w:t></w:r><w:bookmarkEnd w:id=\"0\"/></w:p><w:p><w:r><w:fldChar "
+                    + "w:fldCharType=\"begin\"/></w:r><w:r><w:instrText xml:space=\"preserve\"> REF Mark \\h </w:instrText></w:r><w:r><w:fldChar "
+                    + "w:fldCharType=\"separate\"/></w:r><w:r><w:t>Target</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        document.getAuxSheet().getParent().setProperty("Title", "T"); // as SummaryInfoReader.apply
+        File doc = File.createTempFile("ref", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        assertEquals("Target\n{ REF Mark \\h |Target}\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
+        assertEquals("T", saved.getAuxSheet().getParent().getOption("Title"));
+    }
 }

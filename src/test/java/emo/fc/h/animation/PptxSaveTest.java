@@ -821,4 +821,46 @@ public class PptxSaveTest {
         assertTrue(connector.getStartAim() == objects[1] && connector.getEndAim() == objects[2]);
         assertEquals("3 1", connector.getStartIndex() + " " + connector.getEndIndex());
     }
+
+    /** A shape's glow keeps its opacity after a save as .pptx: one without an alpha stays opaque (100), one at 40 % stays 40. */
+    @Test
+    public void aShapesGlowKeepsItsOpacity() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String glow = "\"/></a:solidFill><a:effectLst><a:glow rad=\"101600\"><a:srgbClr val=\"FFFF00\">%s</a:srgbClr></a:glow></a:effectLst></p:spPr>";
+        ShapeObject[] saved = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part.replace("FF0000\"/></a:solidFill></p:spPr>",
+                "FF0000" + String.format(glow, "")).replace("00FF00\"/></a:solidFill></p:spPr>", "00FF00" + String.format(glow, "<a:alpha val=\"40000\"/>"))))))
+                .getSlide(1).getObjects();
+        String opacities = "";
+        for (ShapeObject shape : new ShapeObject[] {saved[0], saved[1].getObjects()[0]}) {
+            opacities += emo.graphics.attr.ParagraphAttrHelper.getOpacity(shape.getShareAttLib(), shape.getShineAttRow(), shape.getShineAttLib()) + " ";
+        }
+        assertEquals("100 40 ", opacities);
+    }
+
+    /** A custom motion path (presetClass path) on the title and a trigger sequence (a click on the title fades the picture in) come back after a save as .pptx. */
+    @Test
+    public void aMotionPathAndATriggerComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String par = "<p:par><p:cTn fill=\"hold\"><p:stCondLst><p:cond delay=\"%s\"/></p:stCondLst><p:childTnLst><p:par><p:cTn fill=\"hold\">"
+                + "<p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:par><p:cTn presetID=\"%s\" presetClass=\"%s\" presetSubtype=\"0\" "
+                + "fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst>%s</p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par>"
+                + "</p:childTnLst></p:cTn></p:par>";
+        String path = String.format(par, "indefinite", 0, "path", "<p:animMotion origin=\"layout\" path=\"M 0 0 L 0.25 0.1 E\" "
+                + "pathEditMode=\"relative\"><p:cBhvr><p:cTn dur=\"2000\" fill=\"hold\"/><p:tgtEl><p:spTgt spid=\"2\"/></p:tgtEl><p:attrNameLst>"
+                + "<p:attrName>ppt_x</p:attrName><p:attrName>ppt_y</p:attrName></p:attrNameLst></p:cBhvr></p:animMotion>");
+        String fade = String.format(par, "0", 10, "entr", "<p:animEffect transition=\"in\" filter=\"fade\"><p:cBhvr><p:cTn dur=\"500\"/>"
+                + "<p:tgtEl><p:spTgt spid=\"3\"/></p:tgtEl></p:cBhvr></p:animEffect>");
+        String click = "<p:cond evt=\"onClick\" delay=\"0\"><p:tgtEl><p:spTgt spid=\"2\"/></p:tgtEl></p:cond>";
+        Presentation saved = open(save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("</p:cSld></p:sld>",
+                "</p:cSld><p:timing><p:tnLst><p:par><p:cTn dur=\"indefinite\" nodeType=\"tmRoot\"><p:childTnLst><p:seq><p:cTn nodeType=\"mainSeq\">"
+                + "<p:childTnLst>" + path + "</p:childTnLst></p:cTn></p:seq><p:seq concurrent=\"1\" nextAc=\"seek\"><p:cTn restart=\"whenNotActive\" "
+                + "fill=\"hold\" evtFilter=\"cancelBubble\" nodeType=\"interactiveSeq\"><p:stCondLst>" + click + "</p:stCondLst><p:childTnLst>" + fade
+                + "</p:childTnLst></p:cTn><p:nextCondLst>" + click + "</p:nextCondLst></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>")))));
+        emo.pg.model.slide.SlideAnimationHelper effects = saved.getSlide(0).getAnimationList();
+        emo.pg.model.shape.AnimationInfo motion = effects.getAnimationItem().getAnimation(0);
+        assertTrue(motion.getEffectType() == 3 && motion.getPathID() >= 0);
+        // one trigger group: the title's click fades the picture in
+        assertEquals("1 " + saved.getSlide(0).getObjects()[1].getObjectID(), effects.getSpringGroupCount() + " "
+                + (effects.getSpringGroupCount() > 0 ? effects.getSpringAnimation(0, 0).getShapeID() : -1));
+    }
 }

@@ -1585,4 +1585,32 @@ public class DocxSaveTest {
         assertTrue(styles.isShadow(d.getLeaf(2L), p));
         assertFalse(styles.isShadow(d.getLeaf(5L), p));
     }
+
+    /** A table's cell spacing (w:tblCellSpacing) and a list level's number bold, colour and size, come back after a .docx save. */
+    @Test
+    public void cellSpacingAndALevelsColourComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId6\" Type=\"" + REL + "numbering\" Target=\"numbering.xml\"/></Relationships>"},
+            new String[] {"word/numbering.xml", "<w:numbering " + W + "><w:abstractNum w:abstractNumId=\"0\"><w:lvl w:ilvl=\"0\"><w:numFmt "
+                + "w:val=\"decimal\"/><w:lvlText w:val=\"%1.\"/><w:rPr><w:b/><w:color w:val=\"FF0000\"/><w:sz w:val=\"28\"/></w:rPr></w:lvl>"
+                + "</w:abstractNum><w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num></w:numbering>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:tbl><w:tblPr><w:tblCellSpacing w:w=\"20\" w:type=\"dxa\"/>"
+                + "</w:tblPr><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc>"
+                + "<w:p><w:r><w:t>A</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>B</w:t></w:r></w:p></w:tc></w:tr></w:tbl><w:p><w:pPr><w:numPr>"
+                + "<w:ilvl w:val=\"0\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>item</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument document = open(28, source);
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("spacing", ".docx"))}) {
+            app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(d.getParagraph(0L), d);
+            emo.interfaces.ss.Worksheet cells = d.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+            assertEquals(2000, cells.getAuxSheet().getCellObjectForFC(203, 0));
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            long item = d.getTextString(0L, d.getAreaEndOffset(0L)).indexOf("item");
+            short[] number = ((ListLevel) d.getAuxSheet().getCellObjectForFC(53, styles.getBNIndex(d.getParagraph(item)))).getFontAttrs();
+            assertTrue(styles.isBold(number, null, false));
+            assertEquals(0xFF0000, styles.getFontColor(number, null, false).getRGB() & 0xFFFFFF);
+            assertEquals(14f, styles.getFontSize(number, null, false), 0f);
+        }
+    }
 }
