@@ -323,10 +323,9 @@ public final class BorderUtil {
         return page == null ? 0.0F : page.getY() + (page.getHeight()) * step;
     }
 
-    /** The index (0 first) of the body paragraph holding offset, in the root's list. */
+    /** The index (0 first) of the page holding offset, in the root. */
     public static int indexOfOffset(PageLayoutView root, long offset) {
-        Document2 doc = root.getDocument();
-        return root.bodyChildren != null ? root.bodyChildren.getIndexAtOffset(offset, doc) : -1;
+        return getPageIndex(offset, false, (SimpleTextView) root.getContainer());
     }
 
     public static boolean isMultiPageMode(PageLayoutView root) {

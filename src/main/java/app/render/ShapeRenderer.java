@@ -238,9 +238,8 @@ public class ShapeRenderer {
         if (graphics instanceof GraphicsContext) {
             canvas = ((GraphicsContext) graphics).getCanvas();
             p = ((GraphicsContext) graphics).getLineAndroidPaint();
-        } else if (graphics instanceof GraphicsContext) {
-            canvas = ((GraphicsContext) graphics).getAndroidCanvas();
-            p = ((GraphicsContext) graphics).getAndroidPaint();
+        } else if (graphics instanceof com.android.java.awt.GraphicsContext) {
+            canvas = ((com.android.java.awt.GraphicsContext) graphics).getCanvas();
         }
         if (canvas == null)
             return;
@@ -461,9 +460,8 @@ public class ShapeRenderer {
         if (graphics instanceof GraphicsContext) {
             canvas = ((GraphicsContext) graphics).getCanvas();
             p = ((GraphicsContext) graphics).getShadingPaint();
-        } else if (graphics instanceof GraphicsContext) {
-            canvas = ((GraphicsContext) graphics).getAndroidCanvas();
-            p = ((GraphicsContext) graphics).getAndroidPaint();
+        } else if (graphics instanceof com.android.java.awt.GraphicsContext) {
+            canvas = ((com.android.java.awt.GraphicsContext) graphics).getCanvas();
         }
         if (canvas == null)
             return;
@@ -560,8 +558,8 @@ public class ShapeRenderer {
     public static Canvas getCanvas2(Graphics graphics) {
         if (graphics instanceof GraphicsContext) {
             return ((GraphicsContext) graphics).getCanvas();
-        } else if (graphics instanceof GraphicsContext) {
-            return ((GraphicsContext) graphics).getAndroidCanvas();
+        } else if (graphics instanceof com.android.java.awt.GraphicsContext) {
+            return ((com.android.java.awt.GraphicsContext) graphics).getCanvas();
         }
         // Graphics without its own canvas fall back to the canvas from MainTool.
         return MainTool.getCanvas();

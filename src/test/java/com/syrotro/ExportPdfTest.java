@@ -311,4 +311,34 @@ public class ExportPdfTest {
             }
         }
     }
+
+    @Test
+    public void aFootersSectionPagesCountsItsSection() throws Exception {
+        File source = new File(java.nio.file.Files.createTempDirectory("source").toFile(), "Sections.docx");
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/start/Pages.docx");
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                String s = new String(in.getInputStream(e).readAllBytes(), "UTF-8").replace("</Types>", "<Override PartName=\"/word/footer1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.footer+xml\"/></Types>");
+                // section 1: the first page's paragraph and an empty one ending it (2 paragraphs, 1 page); both show footer1
+                s = s.replace("First page</w:t></w:r></w:p>", "First page</w:t></w:r></w:p><w:p><w:pPr>" + s.replaceAll("(?s).*(<w:sectPr>.*</w:sectPr>).*", "$1") + "</w:pPr></w:p>");
+                zip.write(s.replace("<w:sectPr>", "<w:sectPr><w:footerReference xmlns:r=\"" + r + "\" w:type=\"default\" r:id=\"rId1\"/>").getBytes("UTF-8"));
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry("word/_rels/document.xml.rels"));
+            zip.write(("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" Type=\"" + r + "/footer\" Target=\"footer1.xml\"/></Relationships>").getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("word/footer1.xml"));
+            zip.write(("<w:ftr xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:p><w:r><w:t xml:space=\"preserve\">Sec </w:t></w:r><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText> SECTIONPAGES </w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>9</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p></w:ftr>").getBytes("UTF-8"));
+        }
+        try (PDDocument document = export(source)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            String pages = "";
+            for (int page = 1; page <= document.getNumberOfPages(); page++) {
+                stripper.setStartPage(page);
+                stripper.setEndPage(page);
+                pages += stripper.getText(document).replaceAll("\\s+", " ").replaceAll(".*(Sec \\d+).*", "$1|");
+            }
+            assertEquals("Sec 1|Sec 3|Sec 3|Sec 3|", pages);
+        }
+    }
 }

@@ -898,8 +898,8 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
                       float angle, int flag, float scaleX, float scaleY,
                       boolean onlyDrawWaterMark, int mode, boolean onlyList) {
         // 将AndroidCanvasPainter转换为GraphicsContext
-        if (g instanceof GraphicsContext) {
-            g = GraphicsContext.createGraphics(emo.main.MainTool.getContext(), ((GraphicsContext) g).getAndroidCanvas());
+        if (g instanceof com.android.java.awt.GraphicsContext) {
+            g = GraphicsContext.createGraphics(emo.main.MainTool.getContext(), ((com.android.java.awt.GraphicsContext) g).getCanvas());
         }
 
         Object so = getSolidObject();

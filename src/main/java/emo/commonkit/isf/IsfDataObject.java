@@ -248,7 +248,7 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
 
     /**
      * Draws nothing if the holder is hidden, or if the graphics is neither a GraphicsContext nor
-     * an AndroidCanvasPainter.
+     * a com.android.java.awt.GraphicsContext.
      */
     @Override
     public void paint(com.android.java.awt.Graphics graphics, float v, float v1, float v2, float v3, float v4, int i, float v5, float v6, boolean b, int i1, boolean b1) {
@@ -258,8 +258,8 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
         Canvas canvas = null;
         if (graphics instanceof GraphicsContext) {
             canvas = ((GraphicsContext) graphics).getCanvas();
-        } else if (graphics instanceof GraphicsContext) {
-            canvas = ((GraphicsContext) graphics).getAndroidCanvas();
+        } else if (graphics instanceof com.android.java.awt.GraphicsContext) {
+            canvas = ((com.android.java.awt.GraphicsContext) graphics).getCanvas();
         }
         if (canvas != null) {
             canvas.save();

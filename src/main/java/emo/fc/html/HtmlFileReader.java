@@ -158,22 +158,30 @@ public class HtmlFileReader extends DocBuilderAdapter {
                     binder = new SlideXmlReader(file.getPath(), context).readPresentation(new HTMLParser().parse(xml.getPath()));
                 }
             }
-            kind = 18;
-            return;
-        }
-        Element body = html == null ? null : html.getBody();
-        if (body == null) {
-            throw new ConvertException("not an HTML file", 4);
+            // a slide page of its own (PowerPoint marks each) names no presentation part: read as a page
+            if (binder != null) {
+                kind = 18;
+                return;
+            }
         }
         if (HTMLParser.analyzeHTMLType(html) == 17) {
             HtmlImportContext context = new HtmlImportContext(new ShapeFactory(), null);
             context.directory = file.getParent();
             HtmlImporter importer = new HtmlImporter(context, file.getPath());
             importer.parseDocument(html);
-            new HTMLParser().parse(file.getPath(), importer);
+            // a book's frameset page names a page for each sheet (x:WorksheetSource), beside it
+            java.util.Vector<String> pages = importer.getSheetNames();
+            for (int i = 0; i < Math.max(1, pages.size()); i++) {
+                importer.setRowOffset(i);
+                new HTMLParser().parse(pages.isEmpty() ? file.getPath() : new File(file.getParent(), pages.get(i)).getPath(), importer);
+            }
             binder = importer.getBook().getParent();
             kind = 17;
             return;
+        }
+        Element body = html == null ? null : html.getBody();
+        if (body == null) {
+            throw new ConvertException("not an HTML file", 4);
         }
         DoorsSheet sheet = DoorsRegistry.createSheet(file.getPath());
         document = new WPDocument(sheet);

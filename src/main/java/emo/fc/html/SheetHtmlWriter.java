@@ -379,14 +379,14 @@ public class SheetHtmlWriter {
 		this.commentStore = null;
 		this.commentCount = 0;
 
-		this.maxRow = this.sheet.getMaxDataRow();
-		this.maxColumn = this.sheet.getMaxDataColumn();
+		this.columnLimit2 = this.sheet.getMaxDataRow();
+		this.columnCount = this.sheet.getMaxDataColumn();
 		// For this conversion rows are capped at 65536 and columns at 256.
 		if (MainControl.forEIOConvert) {
-			if (this.maxRow > 65535)
-				this.maxRow = 65536;
-			if (this.maxColumn > 255)
-				this.maxColumn = 256;
+			if (this.columnLimit2 > 65535)
+				this.columnLimit2 = 65536;
+			if (this.columnCount > 255)
+				this.columnCount = 256;
 		}
 		// A recorded data area: prepare the object writer and write at least one cell
 		int[] arr4 = (int[]) this.auxSheet.getDoorsUnit(201, 43);
@@ -398,10 +398,10 @@ public class SheetHtmlWriter {
 				this.cellRenderer.clearState();
 			} else
 				this.cellRenderer.setSource(1, this.namespaces, this);
-			if (this.maxRow == 0)
-				this.maxRow = 1;
-			if (this.maxColumn == 0)
-				this.maxColumn = 1;
+			if (this.columnLimit2 == 0)
+				this.columnLimit2 = 1;
+			if (this.columnCount == 0)
+				this.columnCount = 1;
 		}
 		loadMergedRanges(this.auxSheet);
 
@@ -5435,12 +5435,12 @@ public class SheetHtmlWriter {
 
   
   /**
-   * Moves lastRow back over trailing rows that hold no cell content and only
-   * default, visible, ungrouped row settings.
+   * Moves columnLimit2 (the rows written) back over trailing rows that hold no cell content and
+   * only default, visible, ungrouped row settings.
    */
   private void trimEmptyRows(int paramInt)
   {
-    int i = this.lastRow;
+    int i = this.columnLimit2;
     int j = this.sheet.getMaxDataRow() + 1;
     for (; (i >= 0) && (!hasFormatAt(i)); i--)
     {
@@ -5492,9 +5492,9 @@ public class SheetHtmlWriter {
         }
       }
     }
-    // lastRow ends one past the row that stopped the scan. It is 0 if every row down to 0 was
+    // columnLimit2 ends one past the row that stopped the scan. It is 0 if every row down to 0 was
     // found empty.
-    this.lastRow = (i + 1);
+    this.columnLimit2 = (i + 1);
   }
 
   

@@ -4081,6 +4081,12 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             writeTableRows(row);
             return;
         }
+        // a comment's label and hidden mark (its first row's runs up to the mark), which the readers put before its text
+        int label = 0;
+        for (int j = 1; flagK && j < i && row[j] != null; j++) {
+            label = ((Text) row[j]).getText().indexOf(7) >= 0 ? j : label;
+        }
+        flagK = false;
         ParagraphElement pe = (ParagraphElement) row[0];
         writer.firstRun = (Element2) row[1];
         writer.runOffset = 0;
@@ -4114,7 +4120,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
             Text text = (Text) row[j];
             String content = text.getText();
-            writeTextRun(text, offset, content);
+            if (j > label) {
+                writeTextRun(text, offset, content);
+            }
             offset += content.length();
         }
         inField = false;

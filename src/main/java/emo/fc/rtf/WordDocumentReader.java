@@ -2216,8 +2216,17 @@ public class WordDocumentReader extends DocBuilderAdapter {
             comment.setColumnNumber(column);
             ElementUtil2.insertObject(rootDocument, start != null ? start : commentAnchor, auxSheet2, 65, column, comment);
             ComposeElement range = ((TextObject) comment.getDataByPointer()).getRange();
+            // headed by its label (style 106) and a hidden mark, as the .docx reader heads one (FieldImporter, phase 3)
+            ESimpleAttributeSet label = new ESimpleAttributeSet(), mark = new ESimpleAttributeSet();
+            if (styles.getStyleIndexByID(106) > -1) {
+                styles.setBasedStyle(label, styles.getStyleIndexByID(106));
+            }
+            styles.setCommentHidden(mark, true);
+            String head = "\u6279\u6ce8[" + commentInitials + (column + 1) + "]\uff1a";
+            TextUtils2.insertText(rootDocument, range.getStartOffset(rootDocument), new char[] {7}, mark);
+            TextUtils2.insertText(rootDocument, range.getStartOffset(rootDocument), head.toCharArray(), label);
             if (text.length() > 0) {
-                putStory(range, 0, text, attrs, spans, fields);
+                putStory(range, head.length() + 1, text, attrs, spans, fields);
             }
         });
         this.commentInitials = this.commentAuthor = commentId = "";

@@ -81,6 +81,11 @@ class ShapePropertyWriter {
     private int count;
     /** The complex data of the table: a pattern fill's blip, or null. */
     private byte[] pattern;
+    /** The complex data after it: a sheet shape's name, hyperlink and tip. */
+    private final RandomFile extra = new RandomFile();
+    /** The class id of the standard hyperlink (with 0xE0 first, the URL moniker's). */
+    private static final byte[] HYPERLINK = {(byte) 0xD0, (byte) 0xC9, (byte) 0xEA, 0x79, (byte) 0xF9, (byte) 0xBA,
+            (byte) 0xCE, 0x11, (byte) 0x8C, (byte) 0x82, 0, (byte) 0xAA, 0, 0x4B, (byte) 0xA9, 0x0B};
 
     /** The closing shape of a drawing, which has no object. */
     ShapePropertyWriter(int shapeId, RandomAccessStream out, ShapeContext context) {
@@ -377,7 +382,7 @@ class ShapePropertyWriter {
     }
 
     private void writeTable() throws IOException {
-        FcShapeLayout.writeRecordHeader(61451, (count << 4) | 3, count * 6 + (pattern != null ? pattern.length : 0), out);
+        FcShapeLayout.writeRecordHeader(61451, (count << 4) | 3, count * 6 + (pattern != null ? pattern.length : 0) + extra.getLength(), out);
         for (int i = 0; i < count; i++) {
             out.writeShortLE(ids[i]);
             out.writeIntLE(values[i]);
@@ -386,6 +391,14 @@ class ShapePropertyWriter {
             out.write(pattern);
             pattern = null;
         }
+        out.write(extra.getData());
+    }
+
+    /** A string property: its length in the table, its characters and closing NUL in the complex data. */
+    private void addString(int id, String text) {
+        add(id, text.length() * 2 + 2);
+        extra.writeString(text);
+        extra.writeShortLE(0);
     }
 
     /** The shape's properties, as AttrHelper reads them back. */
@@ -436,6 +449,33 @@ class ShapePropertyWriter {
             addFill(lib, object.getFillAttRow(), object.getFillAttLib());
             addLine(lib);
             addShadow(lib);
+        }
+        // a sheet shape's own name, its hyperlink (a place in the book as the location, else a URL moniker) and tip, as
+        // ShapeRecordReader and HyperlinkReader read them back
+        if (mode != 1) {
+            return;
+        }
+        HyperLink link = object.getHyperLinkByPointer() instanceof HyperLink ? (HyperLink) object.getHyperLinkByPointer() : null;
+        if (!object.getIsDefaultName() && object.getName() != null) {
+            addString(0xC380, object.getName());
+        }
+        if (link != null && link.getHyperlinkAddress() != null) {
+            boolean place = link.getHyperlinkIndex() == 1;
+            int start = extra.getLength();
+            extra.write(HYPERLINK);
+            extra.writeIntLE(2);
+            extra.writeIntLE(place ? 8 : 3);
+            if (!place) {
+                extra.writeByte(0xE0);
+                extra.write(HYPERLINK, 1, 15);
+            }
+            extra.writeIntLE((link.getHyperlinkAddress().length() + 1) * (place ? 1 : 2));
+            extra.writeString(link.getHyperlinkAddress());
+            extra.writeShortLE(0);
+            add(0xC382, extra.getLength() - start);
+            if (link.getTipText() != null && link.getTipText().length() > 0) {
+                addString(0xC38D, link.getTipText());
+            }
         }
     }
 

@@ -2944,14 +2944,13 @@ public boolean limitRepeat;
             blur.forEach(output);
             output.copyTo(bitmap);
             script.destroy();
-            // GraphicsContext and GraphicsContext targets stretch the copy back to the full
+            // Both GraphicsContext kinds (font, awt) stretch the copy back to the full
             // image size. Other targets get it at its own small size, placed at offsetX, offsetY.
             if (target instanceof GraphicsContext) {
                 GraphicsContext context = (GraphicsContext) target;
                 context.drawBitmap(bitmap, 0, 0, width, height, context.getSpaint());
-            } else if (target instanceof GraphicsContext) {
-                GraphicsContext painter = (GraphicsContext) target;
-                painter.drawBitmap(bitmap, 0, 0, width, height, painter.getAndroidPaint());
+            } else if (target instanceof com.android.java.awt.GraphicsContext) {
+                ((com.android.java.awt.GraphicsContext) target).getCanvas().drawBitmap(bitmap, null, new Rect(0, 0, width, height), null);
             } else {
                 target.drawImage(new BufferedImage(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2), null,
                         (int) offsetX, (int) offsetY);
@@ -2967,12 +2966,12 @@ public boolean limitRepeat;
                     matrix = context.getCanvas().getMatrix();
                     canvas = context.getCanvas();
                     canvas.concat(cameraMatrix);
-                } else if (!(target instanceof GraphicsContext)) {
+                } else if (!(target instanceof com.android.java.awt.GraphicsContext)) {
                     matrix = null;
                 } else {
-                    GraphicsContext painter = (GraphicsContext) target;
-                    matrix = painter.getAndroidCanvas().getMatrix();
-                    canvas = painter.getAndroidCanvas();
+                    com.android.java.awt.GraphicsContext painter = (com.android.java.awt.GraphicsContext) target;
+                    matrix = painter.getCanvas().getMatrix();
+                    canvas = painter.getCanvas();
                     canvas.concat(cameraMatrix);
                 }
             } else {
@@ -2984,10 +2983,10 @@ public boolean limitRepeat;
                 if (target instanceof GraphicsContext) {
                     canvas = ((GraphicsContext) target).getCanvas();
                 } else {
-                    if (!(target instanceof GraphicsContext)) {
+                    if (!(target instanceof com.android.java.awt.GraphicsContext)) {
                         return;
                     }
-                    canvas = ((GraphicsContext) target).getAndroidCanvas();
+                    canvas = ((com.android.java.awt.GraphicsContext) target).getCanvas();
                 }
                 canvas.setMatrix(matrix);
             }
@@ -7231,8 +7230,8 @@ public boolean limitRepeat;
                         if (g instanceof GraphicsContext) {
                             Canvas canvas = ((GraphicsContext) g).getCanvas();
                             canvas.drawBitmap(filterImage, filterX, filterY, glowPaint);
-                        } else if (g instanceof GraphicsContext) {
-                            Canvas canvas = ((GraphicsContext) g).getAndroidCanvas();
+                        } else if (g instanceof com.android.java.awt.GraphicsContext) {
+                            Canvas canvas = ((com.android.java.awt.GraphicsContext) g).getCanvas();
                             canvas.drawBitmap(filterImage, filterX, filterY, glowPaint);
                         } else {
                             // Other graphics types get a plain image draw, without the ADD blend.
@@ -7263,8 +7262,8 @@ public boolean limitRepeat;
                     if (g instanceof GraphicsContext) {
                         Canvas canvas = ((GraphicsContext) g).getCanvas();
                         canvas.drawCircle(cx, cy, haloRadius, glowPaint);
-                    } else if (g instanceof GraphicsContext) {
-                        Canvas canvas = ((GraphicsContext) g).getAndroidCanvas();
+                    } else if (g instanceof com.android.java.awt.GraphicsContext) {
+                        Canvas canvas = ((com.android.java.awt.GraphicsContext) g).getCanvas();
                         canvas.drawCircle(cx, cy, haloRadius, glowPaint);
                     } else {
                         g.drawOval((int) cx, (int) cy, (int) haloRadius, (int) haloRadius);

@@ -306,6 +306,18 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	@Override
 	public void comment(XMLString text, Augmentations augs)
 			throws XNIException {
+		String data = text.toString();
+		int open = data.indexOf("]>") + 2;
+		// Office's data in a downlevel-hidden comment (<!--[if gte mso 9]><xml>...<![endif]-->) is read as the markup it is
+		if (data.startsWith("[if gte mso") && data.endsWith("<![endif]") && data.substring(open).trim().startsWith("<xml")) {
+			DOMFragmentParser parser = new DOMFragmentParser((IProcessor) null);
+			parser.setFragment(true);
+			try {
+				parser.parse(new InputSource(new java.io.StringReader(data.substring(open, data.length() - 9))), fCurrentNode, null);
+			} catch (Exception e) {
+			}
+			return;
+		}
 		// Comments are dropped when the target document asks to skip them.
 		if (!fDocument.isSkipComment()) {
 			Comment commentNode = docFactory.createComment(text.toString());
@@ -537,6 +549,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 		if (processor != null) {
 			boolean adjustPop = false;
 			DispatchHandler handler = dispatchHandler;
+			// the node above, taken before a handler detaches the element it has read
+			Branch up = fCurrentNode == null ? null : fCurrentNode.getParent();
 			if (handler != null) {
 				adjustPop = handler.onEnd(elementStack);
 			}
@@ -546,7 +560,7 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 				parent = null;
 			} else {
 				if (fCurrentNode != null) {
-					fCurrentNode = fCurrentNode.getParent();
+					fCurrentNode = up;
 				}
 			}
 			// The processor receives the document when HEAD closes. If the head was relocated, the

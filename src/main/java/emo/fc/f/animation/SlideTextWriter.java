@@ -984,7 +984,7 @@ public class SlideTextWriter {
     	int p2 = mapPlaceHolderType(slide, obj.getPlaceHolderType(), obj.getLayoutPosition());
     	this.writer.writeSizedValue(p2, 4);
     	this.inheritSize = true;
-    	this.writeObject((TextObject)obj.getDataByPointer(), element, 0, true, null , false);
+    	this.writeObject((TextObject)obj.getDataByPointer(), element, obj.getPlaceHolderType(), true, null , false);
     }
     
     public void writeSlidePlaceholder(RandomAccessStream ras, BasicSlide slide, ShapeObject so, int instance, Vector ranges, boolean part) throws IOException {

@@ -4347,7 +4347,8 @@ public class BookmarkSync implements DocBuilder {
      * Ends the comment being read: its label and hidden mark fill the room kept at its start (as
      * layoutNextItem puts them), its collected lines become rows of the aux sheet (level 3, as
      * the text box text at level 5), the next comment's rows start after them (colBounds, the row
-     * ranges layoutComments gives each comment), and the cursor's character count starts again.
+     * ranges layoutComments gives each comment), and the cursor moves to the next comment's block
+     * (the high word, as layoutNextItem moves it), its character count starting again.
      */
     private void appendNoteParagraph() {
         RunReader mark = this.borrowRunReader();
@@ -4375,6 +4376,7 @@ public class BookmarkSync implements DocBuilder {
             this.colBounds[this.commentIndex] = this.auxRowCount;
         }
         this.cursorFlags &= ~0xFFFFFFFFL;
+        this.cursorFlags += 0x100000000L;
     }
 
     private void advanceOffsets(int kind) {

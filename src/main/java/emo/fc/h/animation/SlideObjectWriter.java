@@ -560,16 +560,16 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             int script = sm.getScriptType(leaf);
             rPr.addAttribute("baseline", script == 1 ? "30000" : script == 2 ? "-25000" : "0");
         }
-        // a run with a text fill of its own (key -518) also has its outline, fill and effects;
-        // else its scheme colour (-7) or font colour (-303) is its fill, as the reader reads a:solidFill
+        // a run with no text fill of its own (key -518) has its scheme colour (-7) or font colour (-303) as its fill, as
+        // the reader reads a:solidFill; then every run its outline, own fill and effects (which put that fill behind a:ln)
         String scheme = exporter.getSchemeColorName(sm.getFontColorScheme(leaf));
-        if (AttributeUtil.hasAttribute(leaf, -518, doc)) {
-            runWriter.applyRunProperties(rPr, sm, leaf, rels);
-        } else if (AttributeUtil.hasAttribute(leaf, -7, doc) && scheme != null) {
+        boolean ownFill = AttributeUtil.hasAttribute(leaf, -518, doc);
+        if (!ownFill && AttributeUtil.hasAttribute(leaf, -7, doc) && scheme != null) {
             exporter.addAElement(exporter.addAElement(rPr, "solidFill"), "schemeClr").addAttribute("val", scheme);
-        } else if (AttributeUtil.hasAttribute(leaf, -303, doc) && sm.getFontColor(leaf) != null) {
+        } else if (!ownFill && AttributeUtil.hasAttribute(leaf, -303, doc) && sm.getFontColor(leaf) != null) {
             exporter.addAElement(exporter.addAElement(rPr, "solidFill"), "srgbClr").addAttribute("val", CellAttrUtil.toHex(sm.getFontColor(leaf)));
         }
+        runWriter.applyRunProperties(rPr, sm, leaf, rels);
         // the highlight (-287) as the reader's a:highlight/a:srgbClr
         if (AttributeUtil.hasAttribute(leaf, -287, doc) && sm.getHighlightColor(leaf) != null) {
             exporter.addAElement(exporter.addAElement(rPr, "highlight"), "srgbClr").addAttribute("val", CellAttrUtil.toHex(sm.getHighlightColor(leaf)));

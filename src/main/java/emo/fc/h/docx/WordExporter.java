@@ -93,6 +93,7 @@ public class WordExporter extends AbstractFileWriter {
 
 	private WPDocument document;
 	private WPStyleManager styles;
+	private final emo.fc.h.effect.RunEffectWriter runEffects = new emo.fc.h.effect.RunEffectWriter(this);
 	/** Header and footer parts written so far (their file names count on). */
 	private int headerFooterCount;
 	private DoorsSheet sysSheet;
@@ -858,6 +859,8 @@ public class WordExporter extends AbstractFileWriter {
 				styles.getUnderlineColor(a, p), styles.getScriptType(a, p), styles.getCapsType(a, p),
 				styles.getCharSpaceType(a, p) == 2 ? -styles.getCharSpace(a, p) : styles.getCharSpace(a, p), styles.getHighlightColor(a), styles.isHidden(a, p), styles.getCharZoom(a, p),
 				styles.getCharPositionType(a, p) == 2 ? -styles.getCharPosition(a, p) : styles.getCharPosition(a, p), a, p);
+		// last, the run's w14 glow, shadow, reflection, textOutline and textFill, which PropertyParser reads with DrawingStyleParser
+		runEffects.applyEndRunProperties(rPr, styles, a, null);
 	}
 
 	private void writeFonts(Element rPr, String latin, String asia, String complex) {

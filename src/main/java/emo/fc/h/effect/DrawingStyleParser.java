@@ -331,7 +331,7 @@ public class DrawingStyleParser {
         }
 
         // The shadow color is resolved from the shadow element itself.
-        context.getColorResolver().parse(node, null, -1);
+        context.getColorResolver().parse(node, null, text ? 0 : -1);
         Color color = context.getColorResolver().getColor();
 
         int alpha = context.getColorResolver().getAlpha();
@@ -356,16 +356,8 @@ public class DrawingStyleParser {
         value = Math.round(value) / 100F + 0;
         float blurRad1 = value;
 
-        // A text shadow stores transparency. An srgbClr with no alpha child is forced fully opaque
-        // (0), and any other color becomes 100 minus the resolved alpha. Shadows reached through
-        // effectLst keep the alpha unchanged.
-        if (text) {
-            Element srgbClr = node.element("srgbClr");
-            if (srgbClr != null && srgbClr.element("alpha") == null)
-                alpha = 0;
-            else
-                alpha = 100 - alpha;
-        }
+        // A text (w14) shadow's alpha is the transparency stored (none: 0, opaque). Shadows reached
+        // through effectLst keep the alpha unchanged.
         applyShadowProperties(attrs, outer ? 1 : 2, color, alpha, s, blurRad1,
                 dir1, dist1);
     }
@@ -500,13 +492,13 @@ public class DrawingStyleParser {
         float value = (float) radInt / 12700;
 
         ColorResolver cr = context.getColorResolver();
-        cr.parse(node, null, -1);
+        cr.parse(node, null, text ? 0 : -1);
         Color color = cr.getColor();
         int alpha = cr.getAlpha();
         ParagraphAttrHelper.writeDepth(attrs, 1);
         ParagraphAttrHelper.writeTracking(attrs, value);
         ParagraphAttrHelper.writeBackgroundColor(attrs, color);
-        // Text glows store 100 minus the resolved alpha, while effectLst glows store it unchanged.
+        // Both store an opacity: a w14 (text) glow's alpha is a transparency (none: 0), an effectLst glow's an opacity.
         ParagraphAttrHelper.writeProgress(attrs, text ? 100 - alpha : alpha);
     }
 
@@ -519,14 +511,16 @@ public class DrawingStyleParser {
         if ("prstDash".equals(name)) {
             FillPaintKit.setLineDash(attrs, valueMapper.getDashType(node));
         } else if ("solidFill".equals(name)) {
+            // an opacity, as for a:ln; a w14:textOutline's alpha is a transparency
+            boolean w14 = "textOutline".equals(node.getParent().getName());
             ColorResolver cr = context.getColorResolver();
-            cr.parse(node, null, -1);
+            cr.parse(node, null, w14 ? 0 : -1);
             Color color = cr.getColor();
             int alpha = cr.getAlpha();
             // Line fill type 1 means a solid line color.
             FillPaintKit.setTextOutlineStyle(attrs, 1);
             FillPaintKit.setTextOutlineColor(attrs, color);
-            FillPaintKit.setLineAlpha(attrs, alpha);
+            FillPaintKit.setLineAlpha(attrs, w14 ? 100 - alpha : alpha);
         } else if ("gradFill".equals(name)) {
             // A line gradient uses MODE_TEXT so that its values go to the line gradient setters.
             applyGradientFill(node, styles, attrs, MODE_TEXT);
@@ -658,15 +652,13 @@ public class DrawingStyleParser {
             // effect here.
             if (inText) {
                 ColorResolver cr = context.getColorResolver();
-                cr.parse(node, null, -1);
+                cr.parse(node, null, 0);
                 // Only colors that resolve to no theme scheme index are written. Scheme colors
                 // leave the fill untouched.
                 if (cr.getSchemeIndex() == -1) {
                     Color color = cr.getColor();
+                    // the w14 alpha, a transparency as stored (none: 0)
                     int alpha = cr.getAlpha();
-                    // An alpha of 0 stays 0, and any other alpha is flipped to 100 minus alpha.
-                    if (alpha != 0)
-                        alpha = 100 - alpha;
                     FillPaintKit.setTextFillType(attrs, 1);
                     FillPaintKit.setTextFillColor(attrs, color);
                     FillPaintKit.setTextFillTransparency(attrs, alpha);

@@ -6,6 +6,7 @@ import emo.fc.html.HtmlUtils;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
 import emo.graphics.objects.SolidObject;
+import emo.graphics.shapes.BaseShape;
 import emo.graphics.wordart.WordArt;
 
 import java.util.HashMap;
@@ -96,8 +97,15 @@ public class ImportState {
         }
         DoorsSheet target = sheet != null ? sheet : this.sheet;
         if (source != null) {
-            source.setShapeByPointer(new WordArt(null, source.getCellObjectSheet(), this.wordArtType));
+            // the WordArt takes the frame of the shape it replaces; the p:sp's text object goes
+            // (a WordArt holds its own text, as the .ppt reader's)
+            BaseShape old = source.getShapeByPointer();
+            WordArt art = new WordArt(null, source.getCellObjectSheet(), this.wordArtType);
+            art.setStartPoint(old.getStartX(), old.getStartY());
+            art.setEndPoint(old.getEndX(), old.getEndY());
+            source.setShapeByPointer(art);
             source.setObjectType(2);
+            source.setDataByPointer(null);
             return source;
         }
         SolidObject object = new SolidObject(target, 2, new WordArt(null, target, this.wordArtType), null, null);

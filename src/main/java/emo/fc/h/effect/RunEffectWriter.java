@@ -228,8 +228,9 @@ public class RunEffectWriter {
 		if (color != null) {
 			Element ele = writer.addColorElement(glow, color, useAlt);
 			int alpha = ParagraphAttrHelper.readProgress(sattrManager, attrSet);
-			if ((alpha > 0) && (alpha <= 100))
-				writer.setAlpha(ele, alpha, useAlt);
+			// the store holds an opacity, setAlpha takes a transparency
+			if ((alpha > 0) && (alpha < 100))
+				writer.setAlpha(ele, 100 - alpha, useAlt);
 
 		}
 	}
@@ -266,8 +267,8 @@ public class RunEffectWriter {
 			if (lineColor != null) {
 				Element fill = writer.addSolidFill(line, isAlt);
 				Element ele1 = writer.addColorElement(fill, lineColor, isAlt);
-				if ((alpha > 0.0F) && (alpha <= 100.0F)) {
-					writer.setAlpha(ele1, (int) alpha, isAlt);
+				if ((alpha > 0.0F) && (alpha < 100.0F)) {
+					writer.setAlpha(ele1, 100 - (int) alpha, isAlt);
 				}
 			}
 		} else if (fillFlag == 2)

@@ -3,6 +3,7 @@ package emo.fc.oox.xlsx;
 import app.editor.ShapeObject;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.Units;
+import emo.commonkit.caption.HyperLink;
 import emo.fc.h.effect.DrawingMlShapeWriter;
 import emo.fc.h.effect.ShapeStyleWriter;
 import emo.fc.image.Relationships;
@@ -82,6 +83,10 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
                 continue;
             }
             Element anchor = root.addElement(new QName("twoCellAnchor", xdr));
+            // moved with its cells (1) or neither moved nor sized (2), as the reader's editAs gives them
+            if (obj.getCellPosition() > 0) {
+                anchor.addAttribute("editAs", obj.getCellPosition() == 1 ? "oneCell" : "absolute");
+            }
             writeCell(anchor, "from", obj.getStartColumn(), obj.getStartCellHorScale(), obj.getStartRow(),
                     obj.getStartCellVerScale());
             writeCell(anchor, "to", obj.getEndColumn(), obj.getEndCellHorScale(), obj.getEndRow(),
@@ -117,6 +122,7 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
             ids.put(obj, String.valueOf(nextId()));
             cNvPr.addAttribute("id", ids.get(obj));
             cNvPr.addAttribute("name", obj.getName() == null ? "Picture " + (id - 1) : obj.getName());
+            writeLink(cNvPr, obj);
             nvPicPr.addElement(new QName("cNvPicPr", xdr));
             Element blipFill = pic.addElement(new QName("blipFill", xdr));
             exporter.addAElement(blipFill, "blip").addAttribute(new QName("embed", exporter.relNameSpace), rid);
@@ -159,12 +165,27 @@ public class SheetDrawingWriter extends DrawingMlShapeWriter {
             if (obj.getName() != null) {
                 cNvPr.addAttribute("name", obj.getName());
             }
+            writeLink(cNvPr, obj);
             if ("sp".equals(written.getName()) && PathUtil.isConnector(obj)) {
                 written.setQName(new QName("cxnSp", xdr));
                 nv.setQName(new QName("nvCxnSpPr", xdr));
                 Element cNvCxnSpPr = (Element) nv.elements().get(1);
                 cNvCxnSpPr.setQName(new QName("cNvCxnSpPr", xdr));
                 connectors.put(cNvCxnSpPr, obj);
+            }
+        }
+    }
+
+    /** a:hlinkClick: the shape's link as a relationship of the drawing (a place in the book after "#"), as the reader reads it. */
+    private void writeLink(Element cNvPr, ShapeObject obj) {
+        HyperLink link = (HyperLink) obj.getHyperLinkByPointer();
+        if (link != null && link.getHyperlinkAddress() != null) {
+            Element click = exporter.addAElement(cNvPr, "hlinkClick");
+            exporter.addRAttribute(click, "id", getXlRelShip().addRelationship(
+                    "http://schemas.openxmlformats.org/officeDocument/2006/relationships/hyperlink",
+                    (link.getHyperlinkIndex() == 1 ? "#" : "") + link.getHyperlinkAddress(), "External"));
+            if (link.getTipText() != null) {
+                click.addAttribute("tooltip", link.getTipText());
             }
         }
     }

@@ -715,4 +715,17 @@ public class PptSaveTest {
         assertEquals("0 1.0 " + Color.BLUE + " 0 2.0 " + new Color(0, 255, 0), a1.bbType + " " + a1.bbWidth + " " + a1.bbColor + " "
                 + a1.rbType + " " + a1.rbWidth + " " + a1.rbColor);
     }
+
+    /** A slide's slide-number placeholder keeps its field (-272 3, the number of the slide) through .ppt, not a fixed "1". */
+    @Test
+    public void aSlideNumberFieldComesBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("/start/Slides.pptx", part -> part.replace("</p:spTree></p:cSld></p:sld>",
+                "<p:sp><p:nvSpPr><p:cNvPr id=\"3\" name=\"Slide Number\"/><p:cNvSpPr/><p:nvPr><p:ph type=\"sldNum\" idx=\"12\"/></p:nvPr></p:nvSpPr>"
+                + "<p:spPr><a:xfrm><a:off x=\"6553200\" y=\"6356350\"/><a:ext cx=\"2133600\" cy=\"365125\"/></a:xfrm></p:spPr><p:txBody><a:bodyPr/>"
+                + "<a:p><a:fld id=\"{B6F15528-21DE-4FAA-801E-634DDDAF4B2B}\" type=\"slidenum\"><a:t>1</a:t></a:fld></a:p></p:txBody></p:sp></p:spTree></p:cSld></p:sld>")))));
+        emo.wp.control.TextObject number = (emo.wp.control.TextObject) saved.getSlide(0).getObjects()[1].getDataByPointer();
+        doc.model.api.Document2 doc = number.getDocument();
+        assertEquals(3, ((emo.simpletext.model.STAttrStyleManager) doc.getAttributeStyleManager()).getPGFieldType(doc.getLeaf(number.getStartOffset()).getAttributes()));
+    }
 }

@@ -1657,4 +1657,44 @@ public class DocSaveTest {
         assertEquals("Target\n{ REF Mark \\h |Target}\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
         assertEquals("T", saved.getAuxSheet().getParent().getOption("Title"));
     }
+
+    // doccomment2: each comment of a .doc keeps its own text
+    /** A .docx with two comments (the first of two paragraphs) saved as .doc: each reopens with its own initials and text. */
+    @Test
+    public void twoCommentsKeepTheirOwnTexts() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String w = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"";
+        File docx = File.createTempFile("two", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId9\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments\" Target=\"comments.xml\"/></Relationships>");
+            put(zip, "word/comments.xml", "<w:comments " + w + "><w:comment w:id=\"0\" w:author=\"Ann Lee\" w:initials=\"AL\">"
+                    + "<w:p><w:r><w:t>Check this</w:t></w:r></w:p><w:p><w:r><w:t>Second para</w:t></w:r></w:p></w:comment>"
+                    + "<w:comment w:id=\"1\" w:author=\"Bo Kim\" w:initials=\"BK\"><w:p><w:r><w:t>Bold plain</w:t></w:r></w:p>"
+                    + "</w:comment></w:comments>");
+            put(zip, "word/document.xml", "<w:document " + w + "><w:body><w:p><w:commentRangeStart w:id=\"0\"/><w:r><w:t>hello</w:t></w:r>"
+                    + "<w:commentRangeEnd w:id=\"0\"/><w:r><w:commentReference w:id=\"0\"/></w:r><w:commentRangeStart w:id=\"1\"/><w:r><w:t>world</w:t></w:r>"
+                    + "<w:commentRangeEnd w:id=\"1\"/><w:r><w:commentReference w:id=\"1\"/></w:r></w:p></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        File doc = File.createTempFile("two", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        WPDocument saved = open(4, doc);
+        String[] got = {"", ""};
+        for (WPDocument d : new WPDocument[] {document, saved}) {
+            for (int i = 0; i < 2; i++) {
+                SolidObject c = (SolidObject) d.getAuxSheet().getCellObjectForFC(65, i);
+                ComposeElement range = ((TextObject) c.getDataByPointer()).getRange();
+                long start = range.getStartOffset(d);
+                got[d == saved ? 1 : 0] += c.getWpCommentAuthorAbb() + " " + d.getTextString(start, range.getEndOffset(d) - start) + "|";
+            }
+        }
+        assertEquals(got[0], got[1]);
+    }
 }

@@ -863,4 +863,60 @@ public class PptxSaveTest {
         assertEquals("1 " + saved.getSlide(0).getObjects()[1].getObjectID(), effects.getSpringGroupCount() + " "
                 + (effects.getSpringGroupCount() > 0 ? effects.getSpringAnimation(0, 0).getShapeID() : -1));
     }
+
+    /** A p:sp WordArt (a:prstTxWarp) comes back as WordArt drawn into a picture of its frame (96 px an inch), not as an empty text box. */
+    @Test
+    public void aWordArtComesBackAsAPictureOfItsFrame() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject art = open(save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("<a:bodyPr/><a:p><a:r>",
+                "<a:bodyPr><a:prstTxWarp prst=\"textArchUp\"/></a:bodyPr><a:p><a:r>"))))).getSlide(0).getObjects()[0];
+        assertEquals(0, art.getObjectType());
+        byte[] png = Files.readAllBytes(new File(((emo.commonobj.Picture) art.getDataByPointer()).getImagePath()).toPath());
+        assertEquals("769x121", java.nio.ByteBuffer.wrap(png).getInt(16) + "x" + java.nio.ByteBuffer.wrap(png).getInt(20));
+    }
+
+    /** A title run's glow at 40 % and its outline colour (no alpha: opaque) keep their opacity after a save as .pptx: 40 and 100. */
+    @Test
+    public void aRunsGlowAndOutlineKeepTheirOpacity() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) open(save(open(edited("/start/Slides.pptx", part -> part.replace(
+                "<a:r><a:t>Hello slides</a:t></a:r>", "<a:r><a:rPr><a:ln w=\"12700\"><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></a:ln>"
+                + "<a:gradFill><a:gsLst><a:gs pos=\"0\"><a:srgbClr val=\"FF0000\"/></a:gs><a:gs pos=\"100000\"><a:srgbClr val=\"FFFF00\"/></a:gs></a:gsLst>"
+                + "</a:gradFill><a:effectLst><a:glow rad=\"63500\"><a:srgbClr val=\"00FF00\">"
+                + "<a:alpha val=\"40000\"/></a:srgbClr></a:glow></a:effectLst></a:rPr><a:t>Hello slides</a:t></a:r>"))))).getSlide(0).getObjects()[0].getDataByPointer();
+        emo.simpletext.model.STAttrStyleManager styles = title.getDocument().getAttributeStyleManager();
+        doc.model.api.Element2 run = title.getDocument().getLeaf(title.getStartOffset());
+        assertEquals("40 100.0", emo.graphics.attr.ParagraphAttrHelper.readProgress(styles, run) + " " + FillPaintKit.getLineAlpha(styles, run));
+    }
+
+    /** A .pptx WordArt title is drawn in its frame (96,96-864,216 px) on the slide's picture. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aWordArtIsDrawnInItsFrame() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        android.graphics.Bitmap slide = emo.pg.model.PgModelUtil.getSlideBitmap(open(edited("/emo/fc/h/animation/Picture.pptx",
+                part -> part.replace("</a:xfrm></p:spPr><p:txBody><a:bodyPr/>", "</a:xfrm><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></p:spPr>"
+                        + "<p:txBody><a:bodyPr><a:prstTxWarp prst=\"textArchUp\"/></a:bodyPr>"))), 0);
+        int ink = 0;
+        for (int x = 96; x < 864; x++) {
+            for (int y = 96; y < 216; y++) {
+                ink += slide.getPixel(x, y) != -1 ? 1 : 0;
+            }
+        }
+        assertTrue("ink " + ink, ink > 0);
+    }
+
+    /** A title run with a plain colour keeps its outline and glow after a save as .pptx. */
+    @Test
+    public void aPlainColouredRunKeepsItsOutlineAndGlow() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) open(save(open(edited("/start/Slides.pptx", part -> part.replace(
+                "<a:r><a:t>Hello slides</a:t></a:r>", "<a:r><a:rPr><a:ln w=\"12700\"><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></a:ln>"
+                + "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill><a:effectLst><a:glow rad=\"63500\"><a:srgbClr val=\"00FF00\"/>"
+                + "</a:glow></a:effectLst></a:rPr><a:t>Hello slides</a:t></a:r>"))))).getSlide(0).getObjects()[0].getDataByPointer();
+        emo.simpletext.model.STAttrStyleManager styles = title.getDocument().getAttributeStyleManager();
+        doc.model.api.Element2 run = title.getDocument().getLeaf(title.getStartOffset());
+        assertEquals("1 1.0 5.0 ff0000", FillPaintKit.getTextOutlineStyle(styles, run) + " " + FillPaintKit.getTextOutlineWidth(styles, run, run) + " "
+                + emo.graphics.attr.ParagraphAttrHelper.readTracking(styles, run) + " " + Integer.toHexString(styles.getFontColor(run).getRGB() & 0xFFFFFF));
+    }
 }

@@ -1613,4 +1613,25 @@ public class DocxSaveTest {
             assertEquals(14f, styles.getFontSize(number, null, false), 0f);
         }
     }
+
+    /** A run's w14 glow (40 % transparent), shadow (40 %), text outline (30 %) and fill (20 %) come back after a .docx save. */
+    @Test
+    public void aRunsW14GlowAndOutlineComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, docx(new String[] {"word/document.xml", "<w:document " + W + " xmlns:w14=\"http://schemas.microsoft.com/office/word/2010/wordml\">"
+                + "<w:body><w:p><w:r><w:rPr><w14:glow w14:rad=\"63500\"><w14:srgbClr w14:val=\"00FF00\"><w14:alpha w14:val=\"40000\"/></w14:srgbClr></w14:glow>"
+                + "<w14:shadow w14:dist=\"19050\"><w14:srgbClr w14:val=\"000000\"><w14:alpha w14:val=\"40000\"/></w14:srgbClr></w14:shadow>"
+                + "<w14:textOutline w14:w=\"12700\"><w14:solidFill><w14:srgbClr w14:val=\"0000FF\"><w14:alpha w14:val=\"30000\"/></w14:srgbClr></w14:solidFill>"
+                + "</w14:textOutline><w14:textFill><w14:solidFill><w14:srgbClr w14:val=\"FF0000\"><w14:alpha w14:val=\"20000\"/></w14:srgbClr></w14:solidFill>"
+                + "</w14:textFill></w:rPr><w:t>glow</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}));
+        for (WPDocument d : new WPDocument[] {document, saveAndReopen(document, File.createTempFile("glow", ".docx"))}) {
+            STAttrStyleManager styles = d.getAttributeStyleManager();
+            Element2 run = d.getLeaf(0L);
+            assertEquals("5.0 60 40.0 1 1.0 70.0 20.0", emo.graphics.attr.ParagraphAttrHelper.readTracking(styles, run) + " "
+                    + emo.graphics.attr.ParagraphAttrHelper.readProgress(styles, run) + " " + emo.graphics.attr.CharAttrHelper.readLeading(styles, run)
+                    + " " + emo.commonkit.FillPaintKit.getTextOutlineStyle(styles, run)
+                    + " " + emo.commonkit.FillPaintKit.getTextOutlineWidth(styles, run, run) + " " + emo.commonkit.FillPaintKit.getLineAlpha(styles, run)
+                    + " " + emo.commonkit.FillPaintKit.getTextFillTransparency(styles, run));
+        }
+    }
 }
