@@ -285,60 +285,65 @@ public class ExportPdfTest {
      */
     @Test
     public void aHeadersNumPagesIsThePageCountOnEveryPage() throws Exception {
-        File source = new File(java.nio.file.Files.createTempDirectory("source").toFile(), "Count.docx");
-        String w = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"", r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
         String field = "<w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText> %s </w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>1</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r>";
-        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/start/Pages.docx");
-                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
-            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
-                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
-                zip.write(new String(in.getInputStream(e).readAllBytes(), "UTF-8").replace("</Types>", "<Override PartName=\"/word/header1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml\"/></Types>")
-                        .replace("<w:sectPr>", "<w:sectPr><w:headerReference xmlns:r=\"" + r + "\" w:type=\"default\" r:id=\"rId1\"/>").getBytes("UTF-8"));
-            }
-            zip.putNextEntry(new java.util.zip.ZipEntry("word/_rels/document.xml.rels"));
-            zip.write(("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" Type=\"" + r + "/header\" Target=\"header1.xml\"/></Relationships>").getBytes("UTF-8"));
-            zip.putNextEntry(new java.util.zip.ZipEntry("word/header1.xml"));
-            zip.write(("<w:hdr " + w + "><w:p><w:r><w:t xml:space=\"preserve\">p. </w:t></w:r>" + String.format(field, "PAGE") + "<w:r><w:t xml:space=\"preserve\"> of </w:t></w:r>" + String.format(field, "NUMPAGES") + "</w:p></w:hdr>").getBytes("UTF-8"));
-        }
+        File source = pagesWith("header", "<w:hdr " + W + "><w:p><w:r><w:t xml:space=\"preserve\">p. </w:t></w:r>" + String.format(field, "PAGE")
+                + "<w:r><w:t xml:space=\"preserve\"> of </w:t></w:r>" + String.format(field, "NUMPAGES") + "</w:p></w:hdr>", s -> s);
         try (PDDocument document = export(source)) {
             assertEquals(3, document.getNumberOfPages());
-            PDFTextStripper stripper = new PDFTextStripper();
+            java.util.List<String> texts = pageTexts(document);
             for (int page = 1; page <= 3; page++) {
-                stripper.setStartPage(page);
-                stripper.setEndPage(page);
-                String text = stripper.getText(document);
-                assertTrue(text, text.replaceAll("\\s+", " ").contains("p. " + page + " of 3"));
+                assertTrue(texts.get(page - 1), texts.get(page - 1).contains("p. " + page + " of 3"));
             }
         }
     }
 
     @Test
     public void aFootersSectionPagesCountsItsSection() throws Exception {
-        File source = new File(java.nio.file.Files.createTempDirectory("source").toFile(), "Sections.docx");
+        // section 1: the first page's paragraph and an empty one ending it (2 paragraphs, 1 page); both show footer1
+        File source = pagesWith("footer", "<w:ftr " + W + "><w:p><w:r><w:t xml:space=\"preserve\">Sec </w:t></w:r><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r>"
+                + "<w:r><w:instrText> SECTIONPAGES </w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>9</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p></w:ftr>",
+                s -> s.replace("First page</w:t></w:r></w:p>", "First page</w:t></w:r></w:p><w:p><w:pPr>" + s.replaceAll("(?s).*(<w:sectPr>.*</w:sectPr>).*", "$1") + "</w:pPr></w:p>"));
+        try (PDDocument document = export(source)) {
+            String pages = "";
+            for (String text : pageTexts(document)) {
+                pages += text.replaceAll(".*(Sec \\d+).*", "$1|");
+            }
+            assertEquals("Sec 1|Sec 3|Sec 3|Sec 3|", pages);
+        }
+    }
+
+    private static final String W = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"";
+
+    /** Pages.docx with body as its default header or footer (kind "header" or "footer"), each part first edited by edit. */
+    private static File pagesWith(String kind, String body, java.util.function.UnaryOperator<String> edit) throws Exception {
+        File source = new File(java.nio.file.Files.createTempDirectory("source").toFile(), "Pages.docx");
         String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
         try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/start/Pages.docx");
                 java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
             for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
-                String s = new String(in.getInputStream(e).readAllBytes(), "UTF-8").replace("</Types>", "<Override PartName=\"/word/footer1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.footer+xml\"/></Types>");
-                // section 1: the first page's paragraph and an empty one ending it (2 paragraphs, 1 page); both show footer1
-                s = s.replace("First page</w:t></w:r></w:p>", "First page</w:t></w:r></w:p><w:p><w:pPr>" + s.replaceAll("(?s).*(<w:sectPr>.*</w:sectPr>).*", "$1") + "</w:pPr></w:p>");
-                zip.write(s.replace("<w:sectPr>", "<w:sectPr><w:footerReference xmlns:r=\"" + r + "\" w:type=\"default\" r:id=\"rId1\"/>").getBytes("UTF-8"));
+                zip.write(edit.apply(new String(in.getInputStream(e).readAllBytes(), "UTF-8").replace("</Types>", "<Override PartName=\"/word/" + kind
+                        + "1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml." + kind + "+xml\"/></Types>"))
+                        .replace("<w:sectPr>", "<w:sectPr><w:" + kind + "Reference xmlns:r=\"" + r + "\" w:type=\"default\" r:id=\"rId1\"/>").getBytes("UTF-8"));
             }
             zip.putNextEntry(new java.util.zip.ZipEntry("word/_rels/document.xml.rels"));
-            zip.write(("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" Type=\"" + r + "/footer\" Target=\"footer1.xml\"/></Relationships>").getBytes("UTF-8"));
-            zip.putNextEntry(new java.util.zip.ZipEntry("word/footer1.xml"));
-            zip.write(("<w:ftr xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:p><w:r><w:t xml:space=\"preserve\">Sec </w:t></w:r><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText> SECTIONPAGES </w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>9</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p></w:ftr>").getBytes("UTF-8"));
+            zip.write(("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" Type=\"" + r + "/" + kind
+                    + "\" Target=\"" + kind + "1.xml\"/></Relationships>").getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("word/" + kind + "1.xml"));
+            zip.write(body.getBytes("UTF-8"));
         }
-        try (PDDocument document = export(source)) {
-            PDFTextStripper stripper = new PDFTextStripper();
-            String pages = "";
-            for (int page = 1; page <= document.getNumberOfPages(); page++) {
-                stripper.setStartPage(page);
-                stripper.setEndPage(page);
-                pages += stripper.getText(document).replaceAll("\\s+", " ").replaceAll(".*(Sec \\d+).*", "$1|");
-            }
-            assertEquals("Sec 1|Sec 3|Sec 3|Sec 3|", pages);
+        return source;
+    }
+
+    /** Each page's text, its white space folded to single spaces. */
+    private static java.util.List<String> pageTexts(PDDocument document) throws Exception {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        PDFTextStripper stripper = new PDFTextStripper();
+        for (int page = 1; page <= document.getNumberOfPages(); page++) {
+            stripper.setStartPage(page);
+            stripper.setEndPage(page);
+            texts.add(stripper.getText(document).replaceAll("\\s+", " "));
         }
+        return texts;
     }
 }

@@ -1594,7 +1594,7 @@ public class ConverterImpl implements FileDataWriter {
 
     /** The XF record of a cell attribute, the inverse of what the reader makes of one. */
     private byte[] cellXf(DCellAttr a) {
-        String name = a.hasEnName && a.enname != null ? a.enname : a.hasAsiaName ? a.asianame : null;
+        String name = fontName(a);
         int underline = a.hasUType ? (a.underLineType == 3 ? 2 : a.underLineType > 0 ? 1 : 0) : 0;
         int font = fontIndex(name == null ? defaultFontName() : name, a.hasSize ? a.size : defaultFontSize(),
                 a.isBold, a.isItalic, underline, a.hasDelLine && a.delLineType > 0,
@@ -1674,9 +1674,14 @@ public class ConverterImpl implements FileDataWriter {
     /** The book's default font (its Normal style, as SSToXLSX.initStyles writes it), else the app's. */
     private String defaultFontName() {
         DCellAttr def = book == null ? null : book.getDefAttr();
-        String name = def == null ? null : def.hasEnName && def.enname != null ? def.enname : def.hasAsiaName ? def.asianame : null;
+        String name = def == null ? null : fontName(def);
         name = name == null || name.length() == 0 ? FontDefaults.getFontName() : name;
         return name == null || name.length() == 0 ? "Arial" : name;
+    }
+
+    /** The attribute's own font name: its Latin name, else its Asian one. */
+    private static String fontName(DCellAttr a) {
+        return a.hasEnName && a.enname != null ? a.enname : a.hasAsiaName ? a.asianame : null;
     }
 
     private float defaultFontSize() {

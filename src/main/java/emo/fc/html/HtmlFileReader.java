@@ -148,7 +148,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
             return;
         }
         Document html = new HTMLParser().parse(file.getPath());
-        if (HTMLParser.analyzeHTMLType(html) == 18) {
+        int type = HTMLParser.analyzeHTMLType(html);
+        if (type == 18) {
             // a slide show's page (a frameset, no body) names its presentation part, beside which its slides lie
             HtmlImportContext context = new HtmlImportContext(new ShapeFactory(), null);
             for (Object link : html.getHead().elements("LINK")) {
@@ -164,7 +165,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 return;
             }
         }
-        if (HTMLParser.analyzeHTMLType(html) == 17) {
+        if (type == 17) {
             HtmlImportContext context = new HtmlImportContext(new ShapeFactory(), null);
             context.directory = file.getParent();
             HtmlImporter importer = new HtmlImporter(context, file.getPath());
