@@ -579,13 +579,14 @@ public class LayoutManager implements LayoutSource {
 
     /**
      * Marks the layout finished and takes the size of all pages. The page count is then known: the page number views
-     * of the headers and footers (NUMPAGES, SECTIONPAGES count the pages) read it anew.
+     * of the bodies, headers and footers (NUMPAGES, SECTIONPAGES count the pages) read it anew.
      */
     public void finish() {
         if (state != null && state.getLayoutIndex() >= body.getSize() && state.getPendingFrag() == null) {
             state.setFinished(true);
             for (LayoutView page = root.getChildView(); page != null; page = page.getNextView()) {
-                for (LayoutView area : new LayoutView[]{((PageView2) page).getHeaderView(), ((PageView2) page).getFooterView()}) {
+                for (LayoutView area : new LayoutView[]{page.getChildView(), ((PageView2) page).getHeaderView(),
+                        ((PageView2) page).getFooterView()}) {
                     for (LayoutView para = area != null ? area.getChildView() : null; para != null; para = para.getNextView()) {
                         renumber(root.getDocument(), para);
                     }

@@ -468,6 +468,12 @@ public class ShapeRenderer {
         if (p == null)
             p = new Paint();
         canvas.save();
+        // the canvas of either graphics has none of its transform: the caller's translate and scale are put on it
+        AffineTransform at = ((com.android.java.awt.Graphics2D) graphics).getTransform();
+        Matrix m = new Matrix();
+        m.setValues(new float[] {(float) at.getScaleX(), (float) at.getShearX(), (float) at.getTranslateX(),
+                (float) at.getShearY(), (float) at.getScaleY(), (float) at.getTranslateY(), 0, 0, 1});
+        canvas.concat(m);
         // A zero angle skips the rotate call.
         if (rotateAngle != 0)
             canvas.rotate(rotateAngle, (float) Point.getX(), (float) Point.getY());

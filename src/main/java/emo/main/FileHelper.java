@@ -292,10 +292,14 @@ public class FileHelper {
     private static int[] allPages(BrowserKit kit) {
         int count = kit == null ? 0 : kit.getPageSum();
         int[] pages = new int[count];
+        int n = 0;
         for (int i = 0; i < count; i++) {
-            pages[i] = i;
+            // a hidden slide only if the file prints hidden slides
+            if (!kit.getPgSlideIsHide(i) || MainApp.getInstance().getPresentationView().getPresentation().isPrintHideSlide()) {
+                pages[n++] = i;
+            }
         }
-        return pages;
+        return java.util.Arrays.copyOf(pages, n);
     }
 
     private static int[] toArray(List<Integer> pages, BrowserKit kit) {

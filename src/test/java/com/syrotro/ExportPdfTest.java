@@ -312,6 +312,16 @@ public class ExportPdfTest {
         }
     }
 
+    @Test
+    public void aBodysNumPagesIsThePageCount() throws Exception {
+        File source = pagesWith("header", "<w:hdr " + W + "><w:p/></w:hdr>", s -> s.replace("First page</w:t></w:r>", "First page of </w:t></w:r><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r>"
+                + "<w:r><w:instrText> NUMPAGES </w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>9</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r>"));
+        try (PDDocument document = export(source)) {
+            String text = pageTexts(document).get(0);
+            assertTrue(text, text.contains("First page of 3"));
+        }
+    }
+
     private static final String W = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"";
 
     /** Pages.docx with body as its default header or footer (kind "header" or "footer"), each part first edited by edit. */
@@ -345,5 +355,28 @@ public class ExportPdfTest {
             texts.add(stripper.getText(document).replaceAll("\\s+", " "));
         }
         return texts;
+    }
+
+    /** Slide 2 hidden (show="0") is left out of the PDF, unless the file prints hidden slides (presProps prnPr hiddenSlides="1"). */
+    @Test
+    public void aHiddenSlideIsExportedOnlyIfTheFilePrintsHiddenSlides() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("source").toFile();
+        for (String name : new String[]{"Hidden.pptx", "Printed.pptx"}) {
+            try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/emo/fc/f/animation/Shapes.pptx");
+                    java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, name)))) {
+                for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                    String part = new String(in.getInputStream(e).readAllBytes(), "UTF-8");
+                    zip.write((e.getName().endsWith("slide2.xml") ? part.replace("<p:sld ", "<p:sld show=\"0\" ") : part).getBytes("UTF-8"));
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry("ppt/presProps.xml"));
+                zip.write(("<p:presentationPr xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"><p:prnPr hiddenSlides=\""
+                        + (name.startsWith("H") ? 0 : 1) + "\"/></p:presentationPr>").getBytes("UTF-8"));
+            }
+        }
+        try (PDDocument hidden = export(new File(dir, "Hidden.pptx")); PDDocument printed = export(new File(dir, "Printed.pptx"))) {
+            assertEquals(1, hidden.getNumberOfPages());
+            assertEquals(2, printed.getNumberOfPages());
+        }
     }
 }

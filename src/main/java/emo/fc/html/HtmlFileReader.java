@@ -572,6 +572,11 @@ public class HtmlFileReader extends DocBuilderAdapter {
         document.setSectionAttributes(startOffset, endOffset - startOffset, attrs);
     }
 
+    /** A length in points; a percentage, of a width not known here, counts as 0 (as the first commit's importer counts one). */
+    private static float lengthOf(String value) {
+        return value.endsWith("%") ? 0 : HtmlUtils.parseCssLength(value);
+    }
+
     private static String stripLeading(String text) {
         int i = 0;
         while (i < text.length() && text.charAt(i) == ' ') {
@@ -764,7 +769,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             }
             String size = cssValue(style, "font-size");
             if (size != null) {
-                float points = size.endsWith("%") ? 0 : HtmlUtils.parseCssLength(size);
+                float points = lengthOf(size);
                 if (points > 0) {
                     f.size = points;
                 }
@@ -809,25 +814,25 @@ public class HtmlFileReader extends DocBuilderAdapter {
         }
         String left = cssValue(style, "margin-left");
         if (left != null) {
-            styles.setParaLeftIndent(attrs, HtmlUtils.parseCssLength(left));
+            styles.setParaLeftIndent(attrs, lengthOf(left));
         }
         String right = cssValue(style, "margin-right");
         if (right != null) {
-            styles.setParaRightIndent(attrs, HtmlUtils.parseCssLength(right));
+            styles.setParaRightIndent(attrs, lengthOf(right));
         }
         String indent = cssValue(style, "text-indent");
         if (indent != null) {
-            float points = HtmlUtils.parseCssLength(indent);
+            float points = lengthOf(indent);
             styles.setParaSpecialIndentType(attrs, points > 0 ? 1 : points < 0 ? 2 : 0);
             styles.setParaSpecialIndentValue(attrs, points);
         }
         String before = cssValue(style, "margin-top");
         if (before != null) {
-            styles.setParaBeforeSpace(attrs, HtmlUtils.parseCssLength(before));
+            styles.setParaBeforeSpace(attrs, lengthOf(before));
         }
         String after = cssValue(style, "margin-bottom");
         if (after != null) {
-            styles.setParaAfterSpace(attrs, HtmlUtils.parseCssLength(after));
+            styles.setParaAfterSpace(attrs, lengthOf(after));
         }
         String line = cssValue(style, "line-height");
         if (line != null && line.matches("\\d+(\\.\\d+)?%")) {

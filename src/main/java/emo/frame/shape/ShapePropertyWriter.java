@@ -26,6 +26,7 @@ import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.shapes.BaseShape;
+import emo.graphics.wordart.WordArt;
 import emo.interfaces.ss.Worksheet;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
@@ -449,6 +450,13 @@ class ShapePropertyWriter {
             addFill(lib, object.getFillAttRow(), object.getFillAttLib());
             addLine(lib);
             addShadow(lib);
+        }
+        // a WordArt's text and font (gtextUNICODE, gtextFont), which ShapeRecordReader gives back to it
+        if (object.getShapeByPointer() instanceof WordArt && object.getShapeByPointer().getText() != null) {
+            addString(0x80C0, object.getShapeByPointer().getText());
+            if (((WordArt) object.getShapeByPointer()).getLatinFontName() != null) {
+                addString(0x80C5, ((WordArt) object.getShapeByPointer()).getLatinFontName());
+            }
         }
         // a sheet shape's own name, its hyperlink (a place in the book as the location, else a URL moniker) and tip, as
         // ShapeRecordReader and HyperlinkReader read them back

@@ -994,11 +994,17 @@ public class ShapeRecordReader {
 						}
 
 						props.text = text;
+						if (this.currentShape != null && this.currentShape.getShapeByPointer() instanceof WordArt) {
+							((WordArt) this.currentShape.getShapeByPointer()).setText(text);
+						}
 						this.reader.seekRelative(2);
 					} else if (recordType == 197
 							&& size >= 2) {
 						props.label = this.reader.readString((size - 2)
 								/ 2, 1);
+						if (this.currentShape != null && this.currentShape.getShapeByPointer() instanceof WordArt) {
+							((WordArt) this.currentShape.getShapeByPointer()).setLatinFontName(props.label);
+						}
 						this.reader.seekRelative(2);
 					} else if (recordType == 261
 							&& size >= 2) {

@@ -6768,11 +6768,11 @@ public class BookmarkSync implements DocBuilder {
             styleManager.setDocFC(set, true);
             this.document.setDocAttributes(set);
         }
-        // Protect mode is applied only when protection is enabled, of type 4 and not suppressed.
-        if (cellStates.protectionEnabled && cellStates.protectionType == 4) {
+        // Protect mode is applied only when protection is enabled and not suppressed (type 4, forms, is mode 3).
+        if (cellStates.protectionEnabled) {
             if (!cellStates.protectionSuppressed) {
                 final ESimpleAttributeSet set2 = borrowAttributeSet();
-                styleManager.setDocProtectMode(set2, 3);
+                styleManager.setDocProtectMode(set2, cellStates.protectionType == 4 ? 3 : cellStates.protectionType);
                 this.document.setDocAttributes(set2);
             }
         }

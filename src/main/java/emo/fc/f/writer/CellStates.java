@@ -513,7 +513,7 @@ public class CellStates {
         }
     }
 
-    /** The document is protected (DOP fProtEnabled: bit 1 of the byte at offset 7). */
+    /** The document is protected (DOP fProtEnabled, fLockRev or fLockAtn, see protectionType). */
     public boolean protectionEnabled;
 
     /**
@@ -543,7 +543,7 @@ public class CellStates {
         if (this.table.readBytes(flags, 0, 8) < 8) {
             return;
         }
-        this.protectionEnabled = (flags[7] & 0x02) != 0;
+        this.protectionEnabled = (flags[7] & 0x42) != 0 || (flags[6] & 0x10) != 0;
         if ((flags[7] & 0x40) != 0) {
             this.protectionType = 1;
         } else if ((flags[6] & 0x10) != 0) {

@@ -838,8 +838,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         if (text.length() > 0) {
                             int index = text.indexOf(" ");
                             if (index > 0) {
-                                writeText(element, position, text.substring(0, index).toCharArray());
-                                text = text.substring(index);
+                                writeText(element, position, text.substring(0, index + 1).toCharArray());
+                                text = text.substring(index + 1);
                             } else {
                                 writeText(element, position, text.substring(0, 1).toCharArray());
                                 text = text.substring(1);

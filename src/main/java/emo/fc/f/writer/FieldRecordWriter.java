@@ -565,12 +565,15 @@ public class FieldRecordWriter {
     }
 
     /**
-     * Document protection: fProtEnabled (byte 7 bit 1, as the .doc reader's CellStates reads it)
+     * Document protection, its kind as the .doc reader's CellStates reads it: fLockRev (byte 7 bit 6)
+     * tracked changes (1), fLockAtn (byte 6 bit 4) comments (2), else fProtEnabled (byte 7 bit 1);
      * and lKeyProtDoc, the password hash.
      */
     public void setProtection(int mode, int passwordHash) {
         protectionMode = mode;
-        setBit(7, 0x02, true);
+        setBit(7, 0x40, mode == 1);
+        setBit(6, 0x10, mode == 2);
+        setBit(7, 0x02, mode > 2);
         putInt(dop, 78, passwordHash);
     }
 

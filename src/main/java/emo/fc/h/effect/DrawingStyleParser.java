@@ -356,9 +356,9 @@ public class DrawingStyleParser {
         value = Math.round(value) / 100F + 0;
         float blurRad1 = value;
 
-        // A text (w14) shadow's alpha is the transparency stored (none: 0, opaque). Shadows reached
-        // through effectLst keep the alpha unchanged.
-        applyShadowProperties(attrs, outer ? 1 : 2, color, alpha, s, blurRad1,
+        // The store holds a transparency: a text (w14) shadow's alpha is one (none: 0, opaque), an
+        // effectLst shadow's a:alpha is an opacity (none: 100).
+        applyShadowProperties(attrs, outer ? 1 : 2, color, text ? alpha : 100 - alpha, s, blurRad1,
                 dir1, dist1);
     }
 
@@ -550,13 +550,13 @@ public class DrawingStyleParser {
         // endPos 90000 gives 90.0. A missing endPos gives 100.
         float endPosFloat = (float) endPosInt / 1000;
 
-        FillPaintKit.setTextReflectionType(attrs, 1);
+        ParagraphAttrHelper.writeIndentEnd(attrs, 1);
         // Values outside 0..100, from stA above 100000 or below 0, are not written.
         if (a >= 0 && a <= 100)
-            FillPaintKit.setTextReflectionTransparency(attrs, a);
-        FillPaintKit.setTextReflectionSize(attrs, Math.round(endPosFloat));
+            ParagraphAttrHelper.writeIndentStart(attrs, a);
+        ParagraphAttrHelper.writeZoom(attrs, endPosFloat);
         ParagraphAttrHelper.writeStretch(attrs, blurRadFloat);
-        FillPaintKit.setTextReflectionDistance(attrs, Math.round(distFloat));
+        ParagraphAttrHelper.writeSkew(attrs, distFloat);
     }
 
     private void applyPatternFill(Element node, ESimpleAttributeSet attrs) {

@@ -149,9 +149,9 @@ public class ImportState {
 
     /**
      * The WordArt's text (paragraphs joined by '\n') and the font of its first run: size, bold,
-     * italic, Latin and East Asian typeface. Reads DrawingML runs (a:r/a:t, a:rPr sz in 1/100 pt)
-     * and WordprocessingML runs (w:r/w:t, w:sz in half points). Objects that are no WordArt are
-     * left alone.
+     * italic, Latin and East Asian typeface; a DrawingML run's solidFill becomes the WordArt's fill.
+     * Reads DrawingML runs (a:r/a:t, a:rPr sz in 1/100 pt) and WordprocessingML runs (w:r/w:t,
+     * w:sz in half points). Objects that are no WordArt are left alone.
      */
     public void applyText(SolidObject object, ImportContext context, Relationships relations) {
         if (object == null || this.textBody == null || !(object.getShapeByPointer() instanceof WordArt)) {
@@ -181,6 +181,11 @@ public class ImportState {
             Element ea = rPr.element("ea");
             if (ea != null && HtmlUtils.isNotEmpty(ea.attributeValue("typeface"))) {
                 art.setAsianFontName(ea.attributeValue("typeface"));
+            }
+            Element fill = rPr.element("solidFill");
+            if (fill != null && context != null) {
+                object.setFillAttLib(PresetPatternMapper.applyDefault(object.getShareAttLib(), object.getFillAttRow(),
+                        object.getFillAttLib(), context, fill, relations, null, null, -1));
             }
         } else {
             Element sz = rPr.element("sz");

@@ -32,6 +32,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -529,5 +530,30 @@ public class TxtScreenTest {
         View shownText = ((ViewGroup) again.findViewById(R.id.yozotxt_application_frame_container)).getChildAt(0);
         // back on the page where the user left (to within a screen)
         assertTrue(shownText.getScrollY() + " for " + left, Math.abs(shownText.getScrollY() - left) < shownText.getHeight());
+    }
+
+    @Test
+    public void aLineLongerThan4096CharsIsSavedWhole() throws Exception {
+        start();
+        File notes = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS + "/Notes.txt");
+        notes.getParentFile().mkdirs();
+        String line = "word ".repeat(1000);
+        Files.write(notes.toPath(), ("Buy paper.\n" + line).getBytes(StandardCharsets.UTF_8));
+        FragmentActivity screen = shown(reader(notes));
+        TitleToolbar bar = screen.findViewById(R.id.yozotxt_title_toolbar);
+        bar.getItemView(R.id.yozo_ui_toolbar_button_edit).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the user types at the start and saves
+        View text = ((ViewGroup) screen.findViewById(R.id.yozotxt_application_frame_container)).getChildAt(0);
+        text.onCreateInputConnection(new EditorInfo()).commitText("X", 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        bar.getItemView(R.id.yozo_ui_toolbar_button_save).performClick();
+        for (int i = 0; i < 50 && !new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8).startsWith("X"); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("XBuy paper.\n" + line, new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
     }
 }

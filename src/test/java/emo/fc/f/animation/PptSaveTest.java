@@ -728,4 +728,19 @@ public class PptSaveTest {
         doc.model.api.Document2 doc = number.getDocument();
         assertEquals(3, ((emo.simpletext.model.STAttrStyleManager) doc.getAttributeStyleManager()).getPGFieldType(doc.getLeaf(number.getStartOffset()).getAttributes()));
     }
+
+    /**
+     * A .pptx WordArt title (Picture.pptx, prstTxWarp, Arial) keeps its text and font through .ppt (gtextUNICODE, gtextFont), and again
+     * when that .ppt is saved as .ppt.
+     */
+    @Test
+    public void aWordArtKeepsItsTextThroughPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("<a:bodyPr/><a:p><a:r>",
+                "<a:bodyPr><a:prstTxWarp prst=\"textArchUp\"/></a:bodyPr><a:p><a:r><a:rPr><a:latin typeface=\"Arial\"/></a:rPr>")))));
+        emo.graphics.wordart.WordArt art = (emo.graphics.wordart.WordArt) saved.getSlide(0).getObjects()[0].getShapeByPointer();
+        emo.graphics.wordart.WordArt again = (emo.graphics.wordart.WordArt) open(6, saveAsPpt(saved)).getSlide(0).getObjects()[0].getShapeByPointer();
+        assertEquals("Hello slides Arial Hello slides Arial", art.getText() + " " + art.getLatinFontName() + " " + again.getText() + " "
+                + again.getLatinFontName());
+    }
 }

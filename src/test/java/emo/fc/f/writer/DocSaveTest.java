@@ -1697,4 +1697,62 @@ public class DocSaveTest {
         }
         assertEquals(got[0], got[1]);
     }
+
+    // docprot34: the kind of protection is written and read as the DOP's fLockRev, fLockAtn and fProtEnabled
+    /** A .docx given each kind of protection (1 tracked changes, 2 comments, 3 forms; the .docx reader gives forms only) saved as .doc: each reopens as itself. */
+    @Test
+    public void eachKindOfProtectionComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File docx = File.createTempFile("prot", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:r>"
+                    + "<w:t>Locked</w:t></w:r></w:p></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        String got = "";
+        for (int mode = 1; mode <= 3; mode++) {
+            app.solid.SolidLinkUtils.setDocProtectMode(document, mode);
+            File doc = File.createTempFile("prot", ".doc");
+            FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+            writer.open();
+            assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+            writer.dispose();
+            WPDocument saved = open(4, doc);
+            got += saved.getAttributeStyleManager().getDocProtectMode(saved) + " ";
+        }
+        assertEquals("1 2 3 ", got);
+    }
+
+    // docprot34: a HYPERLINK code keeps the space after its name
+    /** A TOC's { HYPERLINK \l "_Toc1" } (.docx) saved as .doc, and that .doc saved again: the code keeps its spaces both times. */
+    @Test
+    public void aHyperlinkCodeKeepsItsSpaces() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File docx = File.createTempFile("link", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p>"
+                    + "<w:bookmarkStart w:id=\"0\" w:name=\"_Toc1\"/><w:r><w:t>Target</w:t></w:r><w:bookmarkEnd w:id=\"0\"/></w:p><w:p><w:r><w:fldChar "
+                    + "w:fldCharType=\"begin\"/></w:r><w:r><w:instrText xml:space=\"preserve\"> TOC \\o \"1-3\" \\h </w:instrText></w:r><w:r><w:fldChar "
+                    + "w:fldCharType=\"separate\"/></w:r><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText xml:space=\"preserve\"> HYPERLINK "
+                    + "\\l \"_Toc1\" </w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>Go</w:t></w:r><w:r><w:fldChar "
+                    + "w:fldCharType=\"end\"/></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        String[] got = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File doc = File.createTempFile("link", ".doc");
+            FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+            writer.open();
+            assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+            writer.dispose();
+            document = open(4, doc);
+            got[i] = document.getTextString(0L, document.getAreaEndOffset(0L));
+        }
+        assertTrue(got[0], got[0].contains("{HYPERLINK \\l \"_Toc1\"|Go}"));
+        assertEquals(got[0], got[1]);
+    }
 }

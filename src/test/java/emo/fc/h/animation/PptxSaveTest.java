@@ -919,4 +919,45 @@ public class PptxSaveTest {
         assertEquals("1 1.0 5.0 ff0000", FillPaintKit.getTextOutlineStyle(styles, run) + " " + FillPaintKit.getTextOutlineWidth(styles, run, run) + " "
                 + emo.graphics.attr.ParagraphAttrHelper.readTracking(styles, run) + " " + Integer.toHexString(styles.getFontColor(run).getRGB() & 0xFFFFFF));
     }
+
+    /** A title run's shadow (40 % opaque) and reflection are saved as .pptx as they were read. */
+    @Test
+    public void aRunsShadowAndReflectionComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String effects = "<a:effectLst><a:outerShdw dist=\"38100\"><a:srgbClr val=\"000000\"><a:alpha val=\"40000\"/></a:srgbClr></a:outerShdw>"
+                + "<a:reflection stA=\"52000\" endPos=\"35000\"/></a:effectLst>";
+        File pptx = save(open(edited("/start/Slides.pptx", part -> part.replace("<a:r><a:t>Hello slides</a:t></a:r>",
+                "<a:r><a:rPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill>" + effects + "</a:rPr><a:t>Hello slides</a:t></a:r>"))));
+        try (ZipFile zip = new ZipFile(pptx)) {
+            String slide = new String(zip.getInputStream(zip.getEntry("ppt/slides/slide1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals("<a:effectLst><a:outerShdw sx=\"100000\" sy=\"100000\" dir=\"0\" dist=\"38100\" algn=\"b\"><a:srgbClr val=\"000000\">"
+                    + "<a:alpha val=\"40000\"/></a:srgbClr></a:outerShdw><a:reflection stA=\"52000\" endPos=\"35000\" dir=\"5400000\" sy=\"-100000\"/>"
+                    + "</a:effectLst>", slide.replaceAll("(?s).*(<a:effectLst>.*</a:effectLst>).*", "$1"));
+        }
+    }
+
+    /**
+     * A .pptx WordArt title without a shape fill is drawn in its run's colour (red) in its frame on the slide, and
+     * in the upper half of the picture written of it to .pptx (the picture starts at the frame's corner).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aWordArtWithoutAShapeFillIsDrawnInItsRunColour() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation shown = open(edited("/emo/fc/h/animation/Picture.pptx",
+                part -> part.replace("<a:bodyPr/><a:p><a:r>", "<a:bodyPr><a:prstTxWarp prst=\"textArchUp\"/></a:bodyPr><a:p><a:r>"
+                        + "<a:rPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:rPr>")));
+        android.graphics.Bitmap slide = emo.pg.model.PgModelUtil.getSlideBitmap(shown, 0);
+        android.graphics.Bitmap art = android.graphics.BitmapFactory.decodeFile(
+                ((emo.commonobj.Picture) open(save(shown)).getSlide(0).getObjects()[0].getDataByPointer()).getImagePath());
+        int red = 0;
+        int written = 0;
+        for (int x = 96; x < 864; x++) {
+            for (int y = 96; y < 216; y++) {
+                red += slide.getPixel(x, y) == 0xFFFF0000 ? 1 : 0;
+                written += y < 156 && art.getPixel(x - 96, y - 96) == 0xFFFF0000 ? 1 : 0;
+            }
+        }
+        assertTrue("red " + red + ", written " + written, red > 0 && written > 0);
+    }
 }
