@@ -1036,6 +1036,10 @@ public class ConverterImpl implements FileDataWriter {
         try {
             FormulaEncoder encoder = new FormulaEncoder(f);
             encoder.parseComparison();
+            while (encoder.take(",")) { // a union (print titles of columns and rows): ptgUnion
+                encoder.parseComparison();
+                encoder.out.write(0x10);
+            }
             encoder.skipSpaces();
             if (encoder.pos != f.length() || encoder.out.size() == 0) {
                 return null;

@@ -421,7 +421,7 @@ public class WorkbookGlobalsReader {
         SheetFormula formula = this.codec.parseFormula(formulaSize, null, null, CellValueCodec.BIFF8);
         this.codec.sheet = null;
         byte[] refBytes = this.codec.getRefBytes();
-        if (formula == null || refBytes == null) {
+        if (formula == null) { // a name of more than one reference (a union: print titles of columns and rows) too
             return;
         }
         Name name = new Name();
@@ -431,7 +431,7 @@ public class WorkbookGlobalsReader {
         name.setNameOnly(nameText);
         name.setFormula(formula);
         doorsSheet.setCellObjectForFC(21, doorsSheet.getRowLength(21), name);
-        if (sheetId > 0 && "_FilterDatabase".equals(nameText)) {
+        if (sheetId > 0 && refBytes != null && "_FilterDatabase".equals(nameText)) {
             if (this.codec.filterRanges == null) {
                 this.codec.filterRanges = new Vector<>();
             }

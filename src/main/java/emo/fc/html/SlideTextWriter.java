@@ -48,6 +48,8 @@ public class SlideTextWriter {
     /** The sheet of the presentation's hyperlinks (row 30) and actions (row 29). */
     final DoorsSheet objectSheet;
     private final ExportContext2 context;
+    /** The VML id of each shape by its column (VmlShapeWriter.idToName), which its text DIV names in v:shape for SlideXmlReader. */
+    HashMap<Integer, String> shapeIds;
 
     public SlideTextWriter(Presentation presentation, ExportContext2 context) {
         this.presentation = presentation;
@@ -157,6 +159,9 @@ public class SlideTextWriter {
             return;
         }
         Element box = parent.addElement("div");
+        if (shapeIds != null && shapeIds.get(shape.getColumnNumber()) != null) {
+            box.addAttribute(new QName("shape", context.vmlNamespace), shapeIds.get(shape.getColumnNumber()));
+        }
         DefaultIValue style = new DefaultIValue();
         style.addAttribute("position", "absolute");
         if (zIndex != null) {
@@ -194,7 +199,7 @@ public class SlideTextWriter {
         long offset = start;
         while (offset < end) {
             Element2 leaf = doc.getLeaf(offset);
-            long leafEnd = leaf == null ? end : Math.min(leaf.getEndOffset(doc), end);
+            long leafEnd = leaf == null ? end : Math.min(doc.getLeafEndOffset(offset), end);
             if (leafEnd <= offset) {
                 leafEnd = end;
             }

@@ -461,7 +461,7 @@ public class ShapeRtfWriter {
     /**
      * Writes the shape as a picture. Returns true for object types 17, 14, 5, 6, 13 and 9, and
      * writeShapeBody then registers those with the exporter. Drawn shapes go to a temporary EMF,
-     * with a rendered bitmap used if saving it fails. Type 21 passes no file.
+     * with a rendered bitmap used if saving it fails or for a chart. Type 21 passes no file.
      */
     private boolean writeShapeImage(ShapeObject shapeObject, int n, boolean bl) {
         String string;
@@ -471,7 +471,8 @@ public class ShapeRtfWriter {
                 string = null;
             } else {
                 string = BitFlags.createTempFile(".emf");
-                if (!PictureUtil.saveObjects(new ShapeObject[]{shapeObject}, string)) {
+                // A chart (type 3) draws nothing into the EMF's graphics, so it goes out as the rendered bitmap.
+                if (n2 == 3 || !PictureUtil.saveObjects(new ShapeObject[]{shapeObject}, string)) {
                     string = ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shapeObject), 3);
                 }
             }
@@ -1645,7 +1646,7 @@ public class ShapeRtfWriter {
         int objectType = shapeObject.getObjectType();
         if (objectType != 0 && objectType != 17 && objectType != 5 && objectType != 6 && objectType != 14
                 && objectType != 12) {
-            if (objectType != 13 && objectType != 16 && objectType != 11 && objectType != 8 && objectType != 9
+            if (objectType != 3 && objectType != 13 && objectType != 16 && objectType != 11 && objectType != 8 && objectType != 9
                     && objectType != 24 && FcShapeLayout.getConvertType(shapeObject) == -1) {
                 return -1;
             }

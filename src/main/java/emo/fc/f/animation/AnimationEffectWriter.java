@@ -628,7 +628,9 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                 for (int i = 0; i < groupCount; i++) {
                     ShapeInfo group = (ShapeInfo) groups.get(i);
                     if (group.isVisible()) {
-                        String groupName = group.getText();
+                        // a jump to a slide is located by the slide's persist id and number (SlideTextWriter: slide index in size)
+                        String groupName = group.getWidth() == 4 && group.getHeight() == 7 ? (256 + presentation.getSlide(group.getSize()).getCol())
+                                + "," + (group.getSize() + 1) + "," : group.getText();
                         int nameLen = groupName.length();
                         boolean hasName = nameLen != 0;
 

@@ -25,6 +25,7 @@ import emo.wp.model.WPStyleManager;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Vector;
 
 /**
@@ -93,6 +94,8 @@ public class FcDocumentBuilder {
     public int slideIdCounter;
     /** Action pointer (row 29 of the aux sheet) -> file id of the slide it jumps to; resolved by fixSlideIds. */
     public IntObjectMap slideIdTable;
+    /** A text range's action (the very object its text keeps) -> file id of the slide not read yet it jumps to; resolved by fixSlideIds. */
+    private final IdentityHashMap<ActionInfo, Integer> textSlideIds = new IdentityHashMap<>();
     /** The aux sheet row after the last shape text written. */
     public int endRow;
     /** The colour scheme column of the page being read (PptSlideReader). */
@@ -601,6 +604,13 @@ public class FcDocumentBuilder {
 
     /** All slides are read: the actions that jump to a slide read after them get its id. */
     public void fixSlideIds() {
+        textSlideIds.forEach((ai, target) -> {
+            Integer column = slideIndexByKey != null ? slideIndexByKey.get(target) : null;
+            if (column != null) {
+                setSlideTarget(ai, column);
+            }
+        });
+        textSlideIds.clear();
         if (slideIdTable == null || slideIndexByKey == null) {
             return;
         }
@@ -743,6 +753,9 @@ public class FcDocumentBuilder {
                         }
                         if (header[1] == INTERACTIVE_INFO_ATOM) {
                             ActionInfo ai = buildActionInfo(context.auxSheet, kind, atomEnd, containerEnd);
+                            if (hasSlideIdTable) {
+                                textSlideIds.put(ai, slideIdCounter);
+                            }
                             if (kind == 0) {
                                 pendingClick = ai;
                             } else {

@@ -1815,6 +1815,7 @@ public class BookmarkSync implements DocBuilder {
                         shape.setCoordinateState((byte) 1);
                         shape.setColumnNumber(columnNumber);
                         shape.setApplicationType(1);
+                        shape.setLayoutType(placeholder.getLayoutType());
                         // Placeholder bounds are copied, except for rotated groups of layout type
                         // 6, which keep their own bounds.
                         if (!shape.isGroup() || shape.getLayoutType() != 6 || shape.getRotateAngle() == 0.0F) {

@@ -4748,9 +4748,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 		i = this.writer.getStreamPosition();
 		this.writer.writeText("\u0001");
-		this.fieldWriter.recordOffset = offset2;
+		this.fieldWriter.objectRef = offset2;
 		this.fieldWriter.addCharRun(paramElement2, i, i + 2, 5);
-		this.fieldWriter.recordOffset = 0;
+		this.fieldWriter.objectRef = 0;
 
 		writeMarkerRecord(paramElement2, 1, false);
 	}

@@ -194,7 +194,8 @@ implements Cloneable
         if (shape != null) {
             ShapeEditor shapeDataObject = shape.getDataByPointer();
             int shapeType = shape.getObjectType();
-            if (shapeType != 15 && shapeType != 27 && shapeType != 22) {
+            // a shape without data (a chart's, as DocWriter writes it) is replaced by the object of its storage
+            if (shapeType != 15 && shapeType != 27 && shapeType != 22 && (shapeType != 1 || shapeDataObject != null)) {
                 if (shapeDataObject instanceof OleObject) {
                     OleObject oleObject = (OleObject)shapeDataObject;
                     oleObject.setMetaFilePath(metafilePath);
@@ -204,7 +205,7 @@ implements Cloneable
                     oleObject.setDisType(shapeReader.getDisplayType());
                 }
             } else {
-                String fieldKey = this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, -4);
+                String fieldKey = shapeType == 1 ? metafilePath : this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, -4);
                 if (this.context.paragraphBlocks == null) {
                     this.context.paragraphBlocks = new Vector();
                 }

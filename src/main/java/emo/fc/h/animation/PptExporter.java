@@ -191,6 +191,9 @@ public class PptExporter extends AbstractFileWriter {
         if (!presentation.isShowOnTitleSlide()) {
             root.addAttribute("showSpecialPlsOnTitleSld", "0");
         }
+        if (presentation.getNumberFrom() != 1) {
+            root.addAttribute("firstSlideNum", String.valueOf(presentation.getNumberFrom()));
+        }
         Element masterList = root.addElement(new QName("sldMasterIdLst", pptNameSpace));
         for (int i = 0; i < masters.size(); i++) {
             String rid = mainRelShip.addRelationship(REL_BASE + "slideMaster",

@@ -578,6 +578,8 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         if (AttributeUtil.hasAttribute(leaf, 106, doc)) {
             exporter.addAElement(rPr, "latin").addAttribute("typeface", sm.getLatinName(leaf));
         }
+        writeAction(rPr, "hlinkClick", sm.getClickActionInfo(leaf.getAttributes()), null);
+        writeAction(rPr, "hlinkMouseOver", sm.getMoveActionInfo(leaf.getAttributes()), null);
     }
 
     /** The non-visual properties: cNvPr id and name, the kind's cNv element, nvPr with its ph. */

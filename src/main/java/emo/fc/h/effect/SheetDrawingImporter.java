@@ -2047,6 +2047,8 @@ public class SheetDrawingImporter{
                     								ce = xlsxToSS.getComPoseElement(temp_2);
                     							}
                     						}
+                    						else if (temp_1 instanceof String)
+                    							ce = xlsxToSS.getComPoseElement(new Object[]{new Object[]{null, temp_1}});
                     						TextObject text = null;
                     						ShapeEditor editor = shapeObject.getDataByPointer();
                     						// An existing text editor (content type 7) is reused.

@@ -66,7 +66,7 @@ public class PptSaveTest {
         return source;
     }
 
-    /** Copies a test presentation with its XML parts edited, as a file opened from the home screen. */
+    /** Copies a test presentation with its XML parts (and their .rels) edited, as a file opened from the home screen. */
     private static File edited(String resource, java.util.function.UnaryOperator<String> edit) throws Exception {
         File source = File.createTempFile("slides", ".pptx");
         try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(new File(PptSaveTest.class.getResource(resource).toURI()));
@@ -74,7 +74,7 @@ public class PptSaveTest {
             for (java.util.zip.ZipEntry entry : java.util.Collections.list(in.entries())) {
                 byte[] part = in.getInputStream(entry).readAllBytes();
                 out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
-                out.write(entry.getName().endsWith(".xml") ? edit.apply(new String(part, java.nio.charset.StandardCharsets.UTF_8))
+                out.write(entry.getName().matches(".*\\.(xml|rels)") ? edit.apply(new String(part, java.nio.charset.StandardCharsets.UTF_8))
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8) : part);
                 out.closeEntry();
             }
@@ -742,5 +742,20 @@ public class PptSaveTest {
         emo.graphics.wordart.WordArt again = (emo.graphics.wordart.WordArt) open(6, saveAsPpt(saved)).getSlide(0).getObjects()[0].getShapeByPointer();
         assertEquals("Hello slides Arial Hello slides Arial", art.getText() + " " + art.getLatinFontName() + " " + again.getText() + " "
                 + again.getLatinFontName());
+    }
+
+    /** Shapes.pptx's body shape and its run "First point" jump to slide 2: after .ppt both still jump to slide 2 (id 1), not to slide 1. */
+    @Test
+    public void aJumpToALaterSlideComesBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String jump = "<a:hlinkClick r:id=\"rId31\" action=\"ppaction://hlinksldjump\"/>";
+        ShapeObject body = open(6, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replace("name=\"Content 2\"/>", "name=\"Content 2\">" + jump
+                + "</p:cNvPr>").replace("<a:rPr lang=\"en-US\"/><a:t>First", "<a:rPr lang=\"en-US\">" + jump + "</a:rPr><a:t>First").replace("notesSlide1.xml\"/>",
+                "notesSlide1.xml\"/><Relationship Id=\"rId31\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/slide\" Target=\"slide2.xml\"/>")))))
+                .getSlide(0).getObjects()[1];
+        emo.wp.control.TextObject text = (emo.wp.control.TextObject) body.getDataByPointer();
+        doc.model.api.Document2 doc = text.getDocument();
+        assertEquals("1 1", body.getActionClickByPointer().getSlideID() + " " + ((emo.simpletext.model.STAttrStyleManager) doc.getAttributeStyleManager())
+                .getClickActionInfo(doc.getLeaf(text.getStartOffset()).getAttributes()).getSlideID());
     }
 }

@@ -1755,4 +1755,39 @@ public class DocSaveTest {
         assertTrue(got[0], got[0].contains("{HYPERLINK \\l \"_Toc1\"|Go}"));
         assertEquals(got[0], got[1]);
     }
+
+    // docchart34: the EMBED field's picture run names the chart's shape in the Data stream, and its storage is read as a chart
+    /** A chart inserted in a document (the frame's 44 {0, 0}) saved as .doc comes back as the chart, in line, with its values. */
+    @Test
+    public void anInsertedChartComesBack() throws Exception {
+        File plan = File.createTempFile("plan", ".docx");
+        java.nio.file.Files.copy(new File("src/test/resources/start/Plan.docx").toPath(), plan.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        com.syrotro.architecture.ArchCore.init(RuntimeEnvironment.getApplication());
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        YozoApplication.getInstance().openFile(null, plan.getName(), plan.getPath(), null, -1L, false, -1, -1, null, -1, -1, false, false);
+        for (int i = 0; i < 100 && emo.main.MainApp.getInstance().getWordProcessor() == null; i++) {
+            Thread.sleep(100);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        emo.main.MainApp app = emo.main.MainApp.getInstance();
+        app.actionEvent(456, null); // edit
+        app.actionEvent(44, new int[]{0, 0});
+        WPDocument document = (WPDocument) app.getWordProcessor().getWordView().getDocument();
+
+        File doc = File.createTempFile("chart", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+
+        ShapeObject[] before = WPShapeUtil.getAllObjectsInDoc(document);
+        ShapeObject[] shapes = WPShapeUtil.getAllObjectsInDoc(open(4, doc));
+        assertEquals(1, shapes.length);
+        assertEquals(3, shapes[0].getObjectType());
+        assertEquals(6, shapes[0].getLayoutType());
+        emo.chart.control.VChart[] charts = {((emo.chart.model.ApplicationChart) before[0].getDataByPointer()).getVChart(),
+                ((emo.chart.model.ApplicationChart) shapes[0].getDataByPointer()).getVChart()};
+        assertEquals(Arrays.toString(emo.chart.model.ChartSeriesData.getSeriesValues(charts[0].isheet, charts[0].chartIndex, 2, 4)),
+                Arrays.toString(emo.chart.model.ChartSeriesData.getSeriesValues(charts[1].isheet, charts[1].chartIndex, 2, 4)));
+    }
 }

@@ -960,4 +960,20 @@ public class PptxSaveTest {
         }
         assertTrue("red " + red + ", written " + written, red > 0 && written > 0);
     }
+
+    /** A title run's click link to an address and the first slide number (5) come back. */
+    @Test
+    public void aRunsClickLinkAndTheFirstSlideNumberComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part
+                .replace("<p:presentation ", "<p:presentation firstSlideNum=\"5\" ")
+                .replace("<a:rPr lang=\"en-US\"/><a:t>Quarter report", "<a:rPr lang=\"en-US\"><a:hlinkClick r:id=\"rId30\"/></a:rPr><a:t>Quarter report")
+                .replace("</Relationships>", part.contains("notesSlide1.xml") ? "<Relationship Id=\"rId30\" Type=\"http://schemas.openxmlformats.org/"
+                        + "officeDocument/2006/relationships/hyperlink\" Target=\"http://example.org/run\" TargetMode=\"External\"/></Relationships>"
+                        : "</Relationships>")))));
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) saved.getSlide(0).getObjects()[0].getDataByPointer();
+        emo.simpletext.model.STAttrStyleManager styles = title.getDocument().getAttributeStyleManager();
+        emo.commonobj.pg.ActionInfo click = styles.getClickActionInfo(title.getDocument().getLeaf(title.getStartOffset()).getAttributes());
+        assertEquals("http://example.org/run 5", (click == null ? null : click.getHyperLink().getHyperlinkAddress()) + " " + saved.getNumberFrom());
+    }
 }
