@@ -152,7 +152,8 @@ public final class ColorUtil {
     public static final Integer DEFAULT_OBJ = ZERO;
     public static final Integer DEFAULT_COUNT = ONE;
     public static final Integer defaultInteger = ZERO;
-    public static final Integer defaultRowHead = ZERO;
+    /** An HTML book's window row starts on its first sheet: slot 0 is the sheet's number, from 1 (HtmlImporter.finishImport). */
+    public static final Integer defaultRowHead = ONE;
     public static final Integer defaultRowTail = MINUS_ONE;
     public static final Long EMPTY_LONG = Long.valueOf(0L);
     /** An empty cell read as a number. */

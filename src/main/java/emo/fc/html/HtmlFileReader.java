@@ -176,6 +176,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 importer.setRowOffset(i);
                 new HTMLParser().parse(pages.isEmpty() ? file.getPath() : new File(file.getParent(), pages.get(i)).getPath(), importer);
             }
+            // the importer ends the book: the sheets get their merges, hiding and the active sheet (recoverSSData)
+            importer.finishImport();
             binder = importer.getBook().getParent();
             kind = 17;
             return;

@@ -273,12 +273,14 @@ public class SheetHtmlWriter {
 				// Records where the height value starts so it can be found again; hidden rows
 				// leave styleStart unchanged.
 				styleStart = styleBuffer.length();
+				styleBuffer.append("height:");
 				styleBuffer.append(Double.toString(NumberUtil.toPoint(i)));
 				styleBuffer.append("pt");
 			}
 		} else {
 			tr.addAttribute("height", intToCachedString(i));
 			styleStart = styleBuffer.length();
+			styleBuffer.append("height:");
 			styleBuffer.append(Double.toString(NumberUtil.toPoint(i)));
 			styleBuffer.append("pt");
 		}

@@ -2072,9 +2072,11 @@ public class ShapeRtfWriter {
     private void writeDefaultShape(ShapeObject shapeObject) {
         // This close ends the content group opened after fldrslt. The four closes at the end end
         // this pict's two groups, then fldrslt, then the field group left open by writeFieldStart,
-        // so this must run after the shape body.
+        // so this must run after the shape body. The pict is the shape's fallback for readers
+        // without shapes: in a nonshppict group, which a reader of the shp skips.
         this.writer.closeGroup();
         this.writer.openGroup();
+        this.writer.writeControlWord("nonshppict");
         this.writer.openGroup();
         this.writer.writeControlWord("pict");
         this.writer.openGroup();

@@ -6232,6 +6232,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   if (inTextBox) {
                      return;
                   }
+                  // a chart's anchor sits in an EMBED field naming its workbook, as writeShapeField writes it inline
+                  boolean chart = objectType == 3 && !autoLayout && shape.getDataByPointer() instanceof ChartObject;
+                  if (chart) {
+                     getShape().addChart((ChartObject) shape.getDataByPointer(), shape, attrHelper, 3);
+                     writeFieldBegin(58, element, 1);
+                     offset = writer.getStreamPosition();
+                     writer.writeText(" EMBED MSGraph.Chart.8 \\s ");
+                     fieldWriter.addCharRun(element, offset, writer.getStreamPosition(), 0);
+                     fieldWriter.objectRef = getShape().getLastId();
+                     writeEndOfRun(element, 2);
+                     fieldWriter.objectRef = 0;
+                     offset = writer.getStreamPosition();
+                  }
                   if (commentsEnabled) {
                      deletedShapes.addElement(shape);
                      columnPositions.add(Long.valueOf((offset - 1536) / 2));
@@ -6282,6 +6295,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   writer.writeChar(8);
                   fieldWriter.pictureOffset = 0;
                   fieldWriter.addCharRun(element, offset, offset + 2, runType);
+                  if (chart) writeMarkerRecord(element, 1, false);
                   return;
                }
                switch (objectType) {

@@ -295,6 +295,18 @@ implements Cloneable
                                 if (shapeKind == 22 || shapeKind == 21) {
                                     FcShapeLayout.setPositionIdRecursive(shapeObject, positionId);
                                 }
+                                if (this.fieldType == 58 && shapeKind == 1 && shapeObject.getDataByPointer() == null) { // a floating chart (DocWriter.writeShapeObject): its workbook is in the field's storage
+                                    if (this.context.paragraphBlocks == null) {
+                                        this.context.paragraphBlocks = new Vector();
+                                    }
+                                    try {
+                                        this.context.paragraphBlocks.add(this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, 4));
+                                        this.context.paragraphBlocks.add(shapeObject);
+                                        this.context.paragraphBlocks.add(shapeObject.getObjectID());
+                                    } catch (Exception e) {
+                                        FcShapeLayout.logException(e);
+                                    }
+                                }
                             }
                         }
                     }

@@ -1760,6 +1760,11 @@ public class DocSaveTest {
     /** A chart inserted in a document (the frame's 44 {0, 0}) saved as .doc comes back as the chart, in line, with its values. */
     @Test
     public void anInsertedChartComesBack() throws Exception {
+        chartComesBack((byte) 6);
+    }
+
+    /** Inserts a chart as the app does, in the given layout, saves .doc and reopens it. */
+    private static void chartComesBack(byte layout) throws Exception {
         File plan = File.createTempFile("plan", ".docx");
         java.nio.file.Files.copy(new File("src/test/resources/start/Plan.docx").toPath(), plan.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         com.syrotro.architecture.ArchCore.init(RuntimeEnvironment.getApplication());
@@ -1773,6 +1778,8 @@ public class DocSaveTest {
         app.actionEvent(456, null); // edit
         app.actionEvent(44, new int[]{0, 0});
         WPDocument document = (WPDocument) app.getWordProcessor().getWordView().getDocument();
+        ShapeObject[] before = WPShapeUtil.getAllObjectsInDoc(document);
+        WPShapeUtil.changePageCoordinateByLayout(before[0], layout);
 
         File doc = File.createTempFile("chart", ".doc");
         FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
@@ -1780,14 +1787,18 @@ public class DocSaveTest {
         assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
         writer.dispose();
 
-        ShapeObject[] before = WPShapeUtil.getAllObjectsInDoc(document);
         ShapeObject[] shapes = WPShapeUtil.getAllObjectsInDoc(open(4, doc));
         assertEquals(1, shapes.length);
         assertEquals(3, shapes[0].getObjectType());
-        assertEquals(6, shapes[0].getLayoutType());
+        assertEquals(layout, shapes[0].getLayoutType());
         emo.chart.control.VChart[] charts = {((emo.chart.model.ApplicationChart) before[0].getDataByPointer()).getVChart(),
                 ((emo.chart.model.ApplicationChart) shapes[0].getDataByPointer()).getVChart()};
         assertEquals(Arrays.toString(emo.chart.model.ChartSeriesData.getSeriesValues(charts[0].isheet, charts[0].chartIndex, 2, 4)),
                 Arrays.toString(emo.chart.model.ChartSeriesData.getSeriesValues(charts[1].isheet, charts[1].chartIndex, 2, 4)));
+    }
+
+    @Test
+    public void aFloatingChartComesBack() throws Exception {
+        chartComesBack((byte) 0); // square wrap: an anchor and a shape of the drawing
     }
 }
