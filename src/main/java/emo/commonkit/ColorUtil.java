@@ -152,9 +152,12 @@ public final class ColorUtil {
     public static final Integer DEFAULT_OBJ = ZERO;
     public static final Integer DEFAULT_COUNT = ONE;
     public static final Integer defaultInteger = ZERO;
-    /** An HTML book's window row starts on its first sheet: slot 0 is the sheet's number, from 1 (HtmlImporter.finishImport). */
+    /**
+     * An HTML book's window row starts on its first sheet: slot 0 is the sheet's number, from 1 (HtmlImporter.finishImport);
+     * slot 7, the view's id, is the book's active view 0, from which WorkBook.recoverBookViewModel takes the active sheet.
+     */
     public static final Integer defaultRowHead = ONE;
-    public static final Integer defaultRowTail = MINUS_ONE;
+    public static final Integer defaultRowTail = ZERO;
     public static final Long EMPTY_LONG = Long.valueOf(0L);
     /** An empty cell read as a number. */
     public static final Long EMPTY_VALUE = EMPTY_LONG;

@@ -4945,13 +4945,13 @@ public class TagRegistry {
             picture = (Picture) temp;
         } else {
             picture = new Picture();
-            sheet.delCellObject(48, currentShape.getDataPointer());
+            document3.delCellObject(48, currentShape.getDataPointer());
             currentShape.setDataByPointer(picture);
             if (shapeType != 75) {
                 shapeType = 75;
             }
         }
-        picture.setISheet(sheet);
+        picture.setISheet(document3);
         //读属性
 
         String str = picElement.attributeValue("chromakey",true);
@@ -8795,11 +8795,8 @@ public class TagRegistry {
 
         if (!reback) {
 
-            // This flag stays true once set, so later shapes read by this instance skip type
-            // resolution.
-            if (!needPromoteXmlIDFlag) {
-                needPromoteXmlIDFlag = resolveShapeType(element.attributeValue("type", true), element.attributeValue("spt", true));
-            }
+            // each shape's own type (a presentation's shapeType was reset to 1 for this element)
+            needPromoteXmlIDFlag = resolveShapeType(element.attributeValue("type", true), element.attributeValue("spt", true));
 
             // With no filled attribute under flag 1 or 2, pictures (75) and line shapes get
             // auto_ON set to "f".

@@ -408,7 +408,7 @@ public class PointListParser extends BaseHandler {
             object.setLevelUp(intProperty("dyWrapDistTop", 0) * emu);
             object.setLevelRight(intProperty("dxWrapDistRight", 114300) * emu);
             object.setLevelDown(intProperty("dyWrapDistBottom", 0) * emu);
-            if (inline) {
+            if (inline || intProperty("fPseudoInline", 0) != 0) { // a drawn inline shape is written with fPseudoInline
                 object.setLayoutType((byte) 6);
             } else {
                 reader.setItemLayout(object, numericAttrs[4], numericAttrs[6], behindDocument, false, false);
