@@ -205,13 +205,7 @@ implements Cloneable
                     oleObject.setDisType(shapeReader.getDisplayType());
                 }
             } else {
-                String fieldKey = shapeType == 1 ? metafilePath : this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, -4);
-                if (this.context.paragraphBlocks == null) {
-                    this.context.paragraphBlocks = new Vector();
-                }
-                this.context.paragraphBlocks.add(fieldKey);
-                this.context.paragraphBlocks.add(shape);
-                this.context.paragraphBlocks.add(shape.getObjectID());
+                addPendingObject(shapeType == 1 ? metafilePath : this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, -4), shape);
             }
             this.context.styleManager.setAutoshape(this.attributes, shape.getColumnNumber());
             if (shape.getGroup() == null) {
@@ -221,6 +215,16 @@ implements Cloneable
         shapeReader.oleCom = false;
         shapeReader.cachedData = null;
         return shape;
+    }
+
+    /** The object of a field's storage (its file) that replaces shape when the document is read (BookmarkSync). */
+    private void addPendingObject(String fieldKey, ShapeObject shape) {
+        if (this.context.paragraphBlocks == null) {
+            this.context.paragraphBlocks = new Vector();
+        }
+        this.context.paragraphBlocks.add(fieldKey);
+        this.context.paragraphBlocks.add(shape);
+        this.context.paragraphBlocks.add(shape.getObjectID());
     }
 
     private void relocateTextPositions(int oldAnchor, long newAnchor) {
@@ -296,13 +300,8 @@ implements Cloneable
                                     FcShapeLayout.setPositionIdRecursive(shapeObject, positionId);
                                 }
                                 if (this.fieldType == 58 && shapeKind == 1 && shapeObject.getDataByPointer() == null) { // a floating chart (DocWriter.writeShapeObject): its workbook is in the field's storage
-                                    if (this.context.paragraphBlocks == null) {
-                                        this.context.paragraphBlocks = new Vector();
-                                    }
                                     try {
-                                        this.context.paragraphBlocks.add(this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, 4));
-                                        this.context.paragraphBlocks.add(shapeObject);
-                                        this.context.paragraphBlocks.add(shapeObject.getObjectID());
+                                        addPendingObject(this.context.getShapeBuilder().exportObjectFile(this.context.oleSource, this.resultIndex, 4), shapeObject);
                                     } catch (Exception e) {
                                         FcShapeLayout.logException(e);
                                     }
