@@ -189,8 +189,8 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
             if (mediaKind == 1 || mediaKind == 3) {
                 isVideo = true;
                 this.setMediaType(mediaKind);
-                // A first frame is taken only for PG video. If the retriever rejects the source,
-                // the exception is dropped, gotImage stays false and no image is set.
+                // A first frame is taken only for PG video. If the retriever rejects the source or
+                // gives no frame, the exception is dropped, gotImage stays false and no image is set.
                 if (isPGVideo == 1) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
@@ -207,7 +207,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
                             // ready.
                             this.propertyChangeSupport.firePropertyChange(GET_IMAGE, false, true);
                         }
-                    } catch (IllegalArgumentException ex) {
+                    } catch (RuntimeException ex) {
 
                     }
                 }

@@ -796,7 +796,7 @@ public class ConverterImpl implements FileDataWriter {
         out.write(rows.getData());
         out.write(cells.getData());
         writeDrawing(out, sheet);
-        // frozen panes (the view's split types 12, 8 and 4: both, columns, rows) as WINDOW2's flag and PANE
+        // frozen panes (the view's split types 12, 8 and 4: both, columns, rows) as WINDOW2's flag and PANE, split ones as PANE
         Object view = sheet.getSheetViewModel(0);
         int freeze = view instanceof SheetView ? ((SheetView) view).getSplitFreezeType() : 0;
         boolean frozen = freeze == 12 || freeze == 8 || freeze == 4;
@@ -809,11 +809,12 @@ public class ConverterImpl implements FileDataWriter {
             out.writeShortLE(100);
         }
         int pane = 3;
-        if (frozen) {
-            int x = ((SheetView) view).getSplitX();
-            int y = ((SheetView) view).getSplitY();
+        if (freeze > 0) { // a split (3, 2, 1) in whole points at the zoom written in twips, the far panes' top row and left column
+            SheetView shown = (SheetView) view;
+            int x = frozen ? shown.getSplitX() : Math.round(shown.getSplitX() / Units.scale / Units.scale) * 20;
+            int y = frozen ? shown.getSplitY() : Math.round(shown.getSplitY() / Units.scale / Units.scale) * 20;
             pane = x > 0 && y > 0 ? 0 : y > 0 ? 2 : 1;
-            records.writePane(x, y, y, x, (byte) pane);
+            records.writePane(x, y, frozen ? y : Math.max(0, shown.getPaneStartRow(2)), frozen ? x : Math.max(0, shown.getPaneColumnCount(1)), (byte) pane);
         }
         // SELECTION: the active cell, in the active pane, as CellRecordReader.readRangeList reads it
         records.writeSelection(sheet.getActiveRow(), sheet.getActiveColumn(), pane, null);

@@ -239,10 +239,9 @@ public class SheetHtmlWriter {
 	private int writeRowHeight(Element tr, int height1, RowColumnFormat row, int height2) {
 		int i = height2;
 		this.styleBuffer.setLength(0);
-		// Guards against an outline array shorter than the current row index.
-		if (this.rowOutlineLevels != null && this.rowOutlineLevels.length > this.curRow && this.rowOutlineLevels[this.curRow] > 0) {
+		if (row != null && row.getGroupLevel() > 0) {
 			styleBuffer.append("mso-outline-level".concat(":"));
-			styleBuffer.append(rowOutlineLevels[this.curRow]);
+			styleBuffer.append(row.getGroupLevel());
 			styleBuffer.append(';');
 		}
 		if (row != null) {
@@ -809,7 +808,7 @@ public class SheetHtmlWriter {
 	}
 	
 
-	/** Never read; writeTable keeps the outline levels of the rows (aux 217, 4) in rowOutlineLevels, which writeRowHeight writes. */
+	/** Never read; writeRowHeight writes a row's outline level from its header. */
 	private int[] rowHeights;
 
 	private boolean measureMode;
@@ -2619,8 +2618,6 @@ public class SheetHtmlWriter {
 			int width;
 			boolean isHidden;
 			int accumulatedWidth = 0;
-			int[] groupLevels = (int[]) auxSheet.getCellObjectForFC(218, 4);
-			int groupLevelCount = groupLevels != null ? groupLevels.length : 0;
 
 			// This writes columnCount + 1 col elements, for indexes 0..columnCount. It leaves
 			// curCol at columnCount + 2, which later code reading curCol will see.
@@ -2636,11 +2633,10 @@ public class SheetHtmlWriter {
 						colElem.addAttribute("class", styleName);
 					}
 				}
-				// The group level array may be shorter than the column count. Columns beyond its
-				// end get no outline level.
-				if ((curCol - 1 < groupLevelCount) && (groupLevels[curCol - 1] > 0)) {
+				RowColumnFormat header = sheet.getColumnHeader(curCol - 1);
+				if (header != null && header.getGroupLevel() > 0) {
 					styleBuffer.append("mso-outline-level" + ":");
-					styleBuffer.append(groupLevels[curCol - 1]);
+					styleBuffer.append(header.getGroupLevel());
 					styleBuffer.append(';');
 				}
 
@@ -2710,10 +2706,33 @@ public class SheetHtmlWriter {
 		if ((sheetFlags != null) && ((sheetFlags.intValue() & 1) == 1)) {
 			elem = wsNode.addElement(new QName("ZeroHeight", namespaces.namespace));
 		}
+		Integer visibility = (Integer) docSheet.getCellObjectForFC(201, 4);
+		if (visibility != null) {
+			final int v = visibility.intValue();
+			String content = null;
+			// Both bits 0x04 and 0x08 set means very hidden. Bit 0x04 alone means hidden. Bit 0x08
+			// alone writes nothing.
+			if ((v & 0x0C) == 12) {
+				content = "SheetVeryHidden";
+				elem = wsNode.addElement(new QName("Visible", namespaces.namespace));
+				elem.addText(content);
+			} else if ((v & 0x04) == 4) {
+				content = "SheetHidden";
+				elem = wsNode.addElement(new QName("Visible", namespaces.namespace));
+				elem.addText(content);
+			}
+
+		}
+		Integer tabColor = (Integer) docSheet.getCellObjectForFC(201, 27);
+		if (tabColor != null) {
+			elem = wsNode.addElement(new QName("TabColorIndex", namespaces.namespace));
+			int i = getPaletteIndex(tabColor.intValue());
+			elem.addText(intToCachedString(i + 8));
+		}
+		writeProtection(wsNode);
 		int[] pane = (int[]) docSheet.getCellObjectForFC(210, 1);
 		if (pane == null) {
-			// Returning here skips everything below, including Panes, Zoom, Visible, TabColorIndex
-			// and writeProtection.
+			// Returning here skips the view's options below: panes, zoom, gridlines.
 			return;
 		}
 		int row = pane[0];
@@ -2863,30 +2882,6 @@ public class SheetHtmlWriter {
 			// gives 8.
 			elem.addText(intToCachedString(i + 8));
 		}
-		Integer visibility = (Integer) docSheet.getCellObjectForFC(201, 4);
-		if (visibility != null) {
-			final int v = visibility.intValue();
-			String content = null;
-			// Both bits 0x04 and 0x08 set means very hidden. Bit 0x04 alone means hidden. Bit 0x08
-			// alone writes nothing.
-			if ((v & 0x0C) == 12) {
-				content = "SheetVeryHidden";
-				elem = wsNode.addElement(new QName("Visible", namespaces.namespace));
-				elem.addText(content);
-			} else if ((v & 0x04) == 4) {
-				content = "SheetHidden";
-				elem = wsNode.addElement(new QName("Visible", namespaces.namespace));
-				elem.addText(content);
-			}
-
-		}
-		Integer tabColor = (Integer) docSheet.getCellObjectForFC(201, 27);
-		if (tabColor != null) {
-			elem = wsNode.addElement(new QName("TabColorIndex", namespaces.namespace));
-			int i = getPaletteIndex(tabColor.intValue());
-			elem.addText(intToCachedString(i + 8));
-		}
-		writeProtection(wsNode);
 	}
 
 	private int colCount2;

@@ -131,7 +131,6 @@ public class TagRegistry {
     protected Hashtable<Integer, String> shapeNames;
     protected boolean hrEnabled;
     protected Color color;
-    protected String defaultColor;
     protected float scale2;
     protected boolean vertical;
     private boolean inGroup;
@@ -274,6 +273,7 @@ public class TagRegistry {
                     shapeType = 1;
                 }
             }
+            flag = docType;
             String name = element.getName();
             validShape = true;
             boolean isGroup = false;
@@ -774,8 +774,6 @@ public class TagRegistry {
 
     protected IntObjectMap document2;
 
-    private String defaultOn;
-
     private HtmlImportContext importContext;
 
     public static boolean isShapeTag( String name , boolean supportFormControl ) {
@@ -1031,19 +1029,19 @@ public class TagRegistry {
                 }
             }
         }
-        // These rules only run when no FILL child was seen. They derive the fill from defaultOn
-        // and defaultColor, which registerElement takes from the referenced SHAPETYPE.
+        // These rules only run when no FILL child was seen. They derive the fill from the shape's
+        // filled and fillColor (readShapeElement; filled may come from the referenced SHAPETYPE).
         if( m == 0 ) {
             if( currentShape.getObjectType() == 0 ) {
-                if( "t".equalsIgnoreCase( defaultOn ) ) { // 默认填充
+                if( "t".equalsIgnoreCase( filled ) ) { // 默认填充
                     // For object type 0, filled "t" with a null or empty color turns the fill off,
                     // while the branch for other object types uses white for a null color.
-                    if( defaultColor == null || defaultColor.length() == 0 ) { // 无对应的颜色
+                    if( fillColor == null || fillColor.length() == 0 ) { // 无对应的颜色
                         currentShape.setFillAttLib( FillPaintKit.setFillOn( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , false ) );
                     }
                     else {
                         // An unparsable color falls back to white.
-                        Color bc = parseColorOrDefault( defaultColor , Color.WHITE );
+                        Color bc = parseColorOrDefault( fillColor , Color.WHITE );
                         currentShape.setFillAttLib( FillPaintKit.setSolidColor( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , bc ) ); // 颜色，默认白色
                     }
                 }
@@ -1053,19 +1051,19 @@ public class TagRegistry {
             }
             else {
                 // Line objects without filled "t" always end up with no fill.
-                if( "t".equalsIgnoreCase( defaultOn ) || !FcShapeLayout.isLineObject( currentShape ) ) {
+                if( "t".equalsIgnoreCase( filled ) || !FcShapeLayout.isLineObject( currentShape ) ) {
                     // A text box with filled "t" and no color falls through to the return below,
                     // so its existing fill is kept instead of being set to white.
-                    if( "t".equalsIgnoreCase( defaultOn ) && defaultColor == null && !textBox ) { // 有填充但无对应的颜色
+                    if( "t".equalsIgnoreCase( filled ) && fillColor == null && !textBox ) { // 有填充但无对应的颜色
                         currentShape.setFillAttLib( FillPaintKit.setSolidColor( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , Color.WHITE ) ); // 颜色，白色
                     }
-                    else if( "t".equalsIgnoreCase( defaultOn ) && defaultColor != null && defaultColor.length() != 0 ) { // 填充，有默认的颜色
-                        Color bc = parseColorOrDefault( defaultColor , Color.WHITE );
+                    else if( "t".equalsIgnoreCase( filled ) && fillColor != null && fillColor.length() != 0 ) { // 填充，有默认的颜色
+                        Color bc = parseColorOrDefault( fillColor , Color.WHITE );
                         // The color index is looked up only for docType 2. Other types pass -1.
-                        int index = this.docType == 2 ? parseColorIndex( slide , defaultColor ) : -1 ;
+                        int index = this.docType == 2 ? parseColorIndex( slide , fillColor ) : -1 ;
                         currentShape.setFillAttLib( FillPaintKit.setSolidFill( shape.getAttrLib() , currentShape.getFillAttRow() , -1 , false , index , bc , 0 ) );
                     }
-                    else if( !"f".equalsIgnoreCase( defaultOn ) ) // 既不是 t 也不是 f 时不修改
+                    else if( !"f".equalsIgnoreCase( filled ) ) // 既不是 t 也不是 f 时不修改
                         return;
                     else { // 默认无填充
                         int fillAttLib = FillPaintKit.setFillOn( shape.getAttrLib() ,
@@ -1146,7 +1144,7 @@ public class TagRegistry {
                 if( "PATH".equalsIgnoreCase( child.getName() ) ) { // 此内容下的子体PATH
                     String id = ( ( Element ) child ).attributeValue( "fillok" , true );
                     if( id != null )
-                        defaultOn = id;
+                        filled = id;
                 }
             }
         }
@@ -1154,7 +1152,7 @@ public class TagRegistry {
         // Among PATH children, the last one with "fillok" wins.
         String id = node.attributeValue( "filled" , true );
         if( id != null )
-            defaultOn = id;
+            filled = id;
         if( elementsById == null )
             elementsById = new HashMap< String, Element >( 1 );
         // The id may be null, which HashMap accepts as a key. A later SHAPETYPE with the same id
@@ -5177,10 +5175,10 @@ public class TagRegistry {
         String shapeId = null;
         if (holderType == 1 || holderType == 2 || holderType == 10 || holderType == 3 || holderType == 5) {
 
-            currentShape = new SolidObject(sheet, 7, shapeType, null, null);
+            currentShape = new SolidObject(document3, 7, shapeType, null, null);
             currentShape.setIsMasterHolder(true);
             currentShape.setMasterAtt(ShapeAttributeUtils
-                    .createDefaultBrushAttrs(sheet.getParent().getSharedAttrLib()));
+                    .createDefaultBrushAttrs(document3.getParent().getSharedAttrLib()));
             shapeId = shapeElement.attributeValue("id",true);
             if (shapeId != null) {
                 shape.putShape(shapeId, currentShape);
@@ -5198,7 +5196,7 @@ public class TagRegistry {
                     typeV = temp.getShapeType();
                 }
 
-                currentShape = new SolidObject(sheet, 7, typeV, null, null);
+                currentShape = new SolidObject(document3, 7, typeV, null, null);
                 int[] index = {temp.getFillAttLib(),
                         temp.getLineAttLib(),
                         temp.getShadowAttLib(),
@@ -5209,26 +5207,26 @@ public class TagRegistry {
                 currentShape.setParentLib(index, null);
                 isIllu = true;
             } else {
-                currentShape = new SolidObject(sheet, 7, shapeType, null, null);
+                currentShape = new SolidObject(document3, 7, shapeType, null, null);
             }
             currentShape.setPositionModify(false);
         } else if (holderType == 6 || holderType == 8 || holderType == 9 || holderType == 7 || holderType == 12) {
-            currentShape = new SolidObject(sheet, 7, shapeType, null, null);
+            currentShape = new SolidObject(document3, 7, shapeType, null, null);
             currentShape.setPositionModify(false);
         } else if (holderType == 4 || holderType == 11) {
             SlideObject slideBack = new SlideObject();
-            slideBack.setSheet(sheet);
+            slideBack.setSheet(document3);
             if (holderType == 4) {
-                currentShape = new SolidObject(sheet, slideBack, shapeType, null, null);
+                currentShape = new SolidObject(document3, slideBack, shapeType, null, null);
                 currentShape.setIsMasterHolder(true);
-                currentShape.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(sheet.getParent().getSharedAttrLib()));
+                currentShape.setMasterAtt(ShapeAttributeUtils.createDefaultBrushAttrs(document3.getParent().getSharedAttrLib()));
                 shapeId = shapeElement.attributeValue("id",true);
                 if (shapeId != null) {
                     shape.putShape(shapeId, currentShape);
                 }
                 isIllu = true;
             } else {
-                currentShape = new SolidObject(sheet, slideBack, shapeType, null, null);
+                currentShape = new SolidObject(document3, slideBack, shapeType, null, null);
                 String gtype = shapeElement.attributeValue("type",true);
                 if (gtype != null && gtype.indexOf("#") >= 0) {
                     gtype = gtype.substring(gtype.indexOf("#") + 1);
@@ -5266,13 +5264,13 @@ public class TagRegistry {
             }
             SolidObject temp = (SolidObject) shape.getShape(gtype);
             if (temp == null) {
-                currentShape = new SolidObject(sheet, objectType, shapeType, null, null);
+                currentShape = new SolidObject(document3, objectType, shapeType, null, null);
             } else {
                 int typeV = shapeType;
                 if (shapeType == 1) {
                     typeV = temp.getShapeType();
                 }
-                currentShape = new SolidObject(sheet, objectType, typeV, null, null);
+                currentShape = new SolidObject(document3, objectType, typeV, null, null);
                 int[] index = {temp.getFillAttLib(),
                         temp.getLineAttLib(),
                         temp.getShadowAttLib(),
@@ -5370,7 +5368,7 @@ public class TagRegistry {
         BaseShape baseShape = currentShape.getShapeByPointer();
         if (baseShape instanceof Line) {
             Line line = (Line) baseShape;
-            line.setISheet(sheet);
+            line.setISheet(document3);
             int[] index1 = new int[2];
             index1[0] = Line.setSignTogather(0, 0, 1);
             index1[1] = Line.setSignTogather(2, 0, 1);
@@ -8628,8 +8626,6 @@ public class TagRegistry {
     /** The shared attribute library of the shape being read is the shape's own (getShareAttLib()), which applyEffects/applyFillOrLine now use. */
     private SharedAttrLib SheetList;
 
-    private String auto_ON;
-
     private Element typeElement;
 
 
@@ -8799,10 +8795,10 @@ public class TagRegistry {
             needPromoteXmlIDFlag = resolveShapeType(element.attributeValue("type", true), element.attributeValue("spt", true));
 
             // With no filled attribute under flag 1 or 2, pictures (75) and line shapes get
-            // auto_ON set to "f".
+            // filled set to "f".
             if (element.attributeValue("filled", true) == null && (this.flag == 2 || flag == 1)) {
                 if ((this.shapeType == 75 || FcShapeLayout.isLineShapeType(shapeType))) {
-                    this.auto_ON = "f";
+                    filled = "f";
                 }
             }
 
@@ -8975,7 +8971,7 @@ public class TagRegistry {
 
 
             if (this.flag == 2 && this.shapeType != 0) {
-                XMLexternal = readShapeObject(element, radius, this.shapeType, objectID);
+                XMLexternal = readShapeObject(element, radius, this.shapeType == -1 ? 1 : this.shapeType, objectID);
                 // Type 201 with image data and no object built falls back to a picture with
                 // category 0.
                 if (this.shapeType == 201 && this.currentShape == null) {
@@ -9499,12 +9495,12 @@ public class TagRegistry {
     // Converts a VML fill element into a fill entry of the shared attribute library and returns its id.
     protected int buildFill(HtmlImportContext port, int fillType, int imageBehavior, SharedAttrLib lib, Element fillElement, int shapeType, int defaultColorAlpha, BasicSlide slide) {
         String on = fillElement.attributeValue("on", true);
-        if ("f".equalsIgnoreCase(on == null ? this.defaultOn : on)) {
+        if ("f".equalsIgnoreCase(on == null ? this.filled : on)) {
             return FillPaintKit.setFillOn(lib, imageBehavior, fillType, false);
         }
         String effectiveType = fillElement.attributeValue("type", true);
         String effectiveColorStr = fillElement.attributeValue("color", true);
-        if (effectiveColorStr == null) effectiveColorStr = this.defaultColor;
+        if (effectiveColorStr == null) effectiveColorStr = this.fillColor;
         Color effectiveColor = parseColorOrDefault(effectiveColorStr, null);
 
         int brightness = shapeType == 2 ? parseColorIndex(slide, effectiveColorStr) : -1;
@@ -9874,8 +9870,8 @@ public class TagRegistry {
 		grid = null;
 		document3 = null;
 		colors = null;
-		defaultOn = null;
-		defaultColor = null;
+		filled = null;
+		fillColor = null;
 		slide = null;
 		context = null;
 		linkFactory = null;

@@ -4897,6 +4897,7 @@ public class VmlShapeWriter {
 	        			this.cacheKey = context.newFileName(context.imageFolder, pngFirst ? ".gif" : ".png");
 	        			ImageToFile.imageToFile(image, this.cacheKey);
 	        		}
+	        		context.addImageFile(this.cacheKey);
 
 	        		if(!relativePaths) {
 	        			this.cacheKey = this.cacheKey.substring(this.cacheKey.lastIndexOf(File.separator) + 1);

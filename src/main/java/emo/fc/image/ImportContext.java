@@ -817,4 +817,9 @@ public class ImportContext implements DocBuilder {
     public int getType() {
         return importer == null ? 0 : importer.getType();
     }
+
+    /** The document's file path (a linked media file is looked for next to it). */
+    public String getPath() {
+        return path;
+    }
 }

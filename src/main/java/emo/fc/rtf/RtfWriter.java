@@ -709,7 +709,7 @@ public class RtfWriter {
         int format = level.getNumberFormat();
         // the level's number format is the \levelnfc code itself (ValueParser's formats; the .doc
         // reader CellStates and writer take it as the nfc): 23 bullet, 127 none (255)
-        boolean bullet = level.getType() == 1 || level.hasPicture() || format == 23;
+        boolean bullet = level.hasPicture() || format == 23;
         int nfc = bullet ? 23 : format == 127 ? 255 : Math.max(0, format);
         writeControlWordValue("levelnfc", nfc);
         writeControlWordValue("levelnfcn", nfc);

@@ -302,6 +302,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private final StringBuilder noteText = new StringBuilder();
     private boolean endnote;
     private State noteState;
+    private ESimpleAttributeSet noteMark;
     /**
      * The header or footer group being read (its depth; -1 none; its text is collected as a
      * note's), header or footer, and its slot: 0 even pages (\headerl), 1 odd or all pages
@@ -886,6 +887,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 noteText.setLength(0);
                 endnote = false;
                 noteState = null;
+                noteMark = characterAttributes(state);
                 return;
             case "ftnalt":
                 endnote = true;
@@ -1885,7 +1887,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         String text = read;
         long at = offset;
         boolean endnote = this.endnote;
-        ESimpleAttributeSet mark = characterAttributes(state);
+        ESimpleAttributeSet mark = noteMark;
         ESimpleAttributeSet attrs = characterAttributes(noteState != null ? noteState : state);
         List<Object[]> spans = storySpans;
         List<Object[]> fields = storyFields;
@@ -2253,7 +2255,9 @@ public class WordDocumentReader extends DocBuilderAdapter {
     /**
      * Puts the headers and footers read into their slots, made empty first as the .doc reader
      * makes them (TextUtils2.initHeaderSheet: for each kind its slots' rows in order, one empty
-     * paragraph of the header or footer style each), three for every section of the document.
+     * paragraph of the header or footer style each), three for every section of the document; a
+     * later section's slot that none was read for is emptied as the .doc reader leaves it, so the
+     * section takes the one before it (WPAreaDirector.findAreaIndex).
      */
     private void putStories() {
         if (stories.isEmpty()) {
@@ -2262,12 +2266,19 @@ public class WordDocumentReader extends DocBuilderAdapter {
         DoorsSheet sheet = rootDocument.getIterator(0).getRangeSheet(0);
         ((WPAreaDirector) rootDocument.getAreaDirector((short) 102)).initSheet(rootDocument, sheet, sheet.getRowCount(),
                 rootDocument.getSectionCount() * 3);
+        List<Object> read = new ArrayList<>();
         for (Object[] story : stories) {
             String text = (String) story[2];
+            Element2 area = (Element2) sheet.getCellObjectForFC((Boolean) story[0] ? 102 : 103, (Integer) story[1]);
+            read.add(area);
             if (text.length() > 0) {
-                Element2 area = (Element2) sheet.getCellObjectForFC((Boolean) story[0] ? 102 : 103, (Integer) story[1]);
                 putStory(area, 0, text, (ESimpleAttributeSet) story[3], (List<Object[]>) story[4],
                         (List<Object[]>) story[5]);
+            }
+        }
+        for (int i = 6; i < rootDocument.getSectionCount() * 6; i++) {
+            if (!read.contains(sheet.getCellObjectForFC(102 + i % 2, i / 2))) {
+                sheet.setCellObjectForFC(102 + i % 2, i / 2, null);
             }
         }
     }

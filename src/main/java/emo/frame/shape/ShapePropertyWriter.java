@@ -11,6 +11,7 @@ import emo.commonkit.BitFlags;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.caption.HyperLink;
+import emo.commonkit.media.Media;
 import emo.commonobj.AttrHelper;
 import emo.commonobj.Picture;
 import emo.commonobj.RandomFile;
@@ -218,7 +219,8 @@ class ShapePropertyWriter {
         if (object.getDataByPointer() instanceof TextObject && ((TextObject) object.getDataByPointer()).getRange() != null) {
             slideWriter.documentWriter.collectBullets(bullets, ((TextObject) object.getDataByPointer()).getRange());
         }
-        if ((phType <= 0 || phType == Integer.MAX_VALUE) && info == null && click == null && over == null && embedded == 0 && bullets.isEmpty()) {
+        if ((phType <= 0 || phType == Integer.MAX_VALUE) && info == null && click == null && over == null && embedded == 0 && bullets.isEmpty()
+                && !(object.getDataByPointer() instanceof Media)) {
             return;
         }
         int start = out.getMark();
@@ -234,6 +236,10 @@ class ShapePropertyWriter {
             // ExObjRefAtom: the embedded object by its id (ShapeAnimationLoader reads it back)
             FcShapeLayout.writeRecordHeader(3009, 0, 4, out);
             out.writeIntLE(embedded);
+        }
+        if (object.getDataByPointer() instanceof Media) {
+            // the media's ExObjList entry (ExVideo/ExWAVAudioLink) and its ExObjRefAtom
+            slideWriter.getLayout().writeObject(object, out, context);
         }
         if (info != null) {
             writeAnimation(out, slideWriter, object, info, shapeId);

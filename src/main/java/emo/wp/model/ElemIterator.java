@@ -208,7 +208,7 @@ public class ElemIterator implements LayoutInfo {
         int count = 0;
         for (int c = 0; c < n; c++) {
             if (getRangeSheet(offset).getCellObject(getRangeRow(offset), c) instanceof ComposeElement) {
-                count++;
+                count = c + 1;
             }
         }
         return count;

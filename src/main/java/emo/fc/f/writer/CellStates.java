@@ -441,6 +441,9 @@ public class CellStates {
         int sti = u16(b, heads[i]) & 0x0FFF;
         if (sti < 4094) {
             emo.simpletext.model.AttributeUtil.setAttr(set, -271, sti);
+            if (sti >= 1 && sti <= 9) {
+                sm.setParaLevel(set, sti); // heading 1-9: outline level 1-9, as the .docx reader sets it
+            }
         }
         ESimpleAttributeSet base = bases[i] == 0x0FFF ? null
                 : resolveStyle(bases[i], b, heads, names, styles, state, bases, paragraphSprms, characterSprms, standardFonts);

@@ -384,7 +384,7 @@ public class PptExporter extends AbstractFileWriter {
     /**
      * p:txStyles of a master: its title style (one level) and body style (nine levels) from the
      * master's text-style cells (aux row 50 from getTextStyle + 9 and + 10, where the reader's
-     * loadTxStyles keeps them): alignment, size, bold and italic each level sets.
+     * loadTxStyles keeps them): alignment, size, bold, italic and colour each level sets.
      */
     private void writeTextStyles(Element root, MainMaster master) {
         if (master == null || auxSheet == null || presentation.getOutlineDoc() == null) {
@@ -419,6 +419,9 @@ public class PptExporter extends AbstractFileWriter {
             }
             if (AttributeUtil.hasAttribute(set, -305)) {
                 defRPr.addAttribute("i", sm.isItalic(set) ? "1" : "0");
+            }
+            if (AttributeUtil.hasAttribute(set, -303) && sm.getFontColor(set) != null) {
+                addAElement(addAElement(defRPr, "solidFill"), "srgbClr").addAttribute("val", emo.fc.image.CellAttrUtil.toHex(sm.getFontColor(set)));
             }
         }
     }

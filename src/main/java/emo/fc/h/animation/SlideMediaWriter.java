@@ -12,12 +12,12 @@ import orge.dom4j.Element;
 import org.dom4j.QName;
 
 /**
- * Writes the sounds that a .pptx slide's animations play: the sound file goes to ppt/media, the
- * slide being written relates it, and the sound target names the relationship (the inverse of
- * SlideShapeParser.parseSoundNode).
+ * Writes the sounds that a .pptx slide's animations play and its media objects' files: the file
+ * goes to ppt/media, the slide being written relates it, and the sound target (or the media's
+ * a:audioFile/a:videoFile) names the relationship (the inverse of SlideShapeParser.parseSoundNode).
  */
 public class SlideMediaWriter {
-    private static final String AUDIO_REL = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/audio";
+    private static final String REL = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
     private final PptExporter exporter;
     private int soundCount;
 
@@ -31,19 +31,28 @@ public class SlideMediaWriter {
      * when there is no such file (a built-in sound) or no slide is being written.
      */
     public String writeSoundTarget(Element audio, Element sndTgt, int soundIndex, String name) {
+        String path = exporter.presentation.getRealSoundPath(name);
+        return writeMedia(sndTgt, "embed", "audio", path != null ? path : name);
+    }
+
+    /**
+     * Copies the file name into the package, relates it as kind ("audio" or "video") and sets the
+     * target's attribute (r:embed or r:link) to the relationship id, which it gives; null when there
+     * is no such file or no slide is being written.
+     */
+    public String writeMedia(Element target, String attribute, String kind, String name) {
         Relationships rels = exporter.slideRelShip;
         if (name == null || rels == null) {
             return null;
         }
-        String path = exporter.presentation.getRealSoundPath(name);
-        File source = new File(path != null ? path : name);
+        File source = new File(name);
         if (!source.isFile()) {
             return null;
         }
         String fileName = source.getName();
         int dot = fileName.lastIndexOf('.');
         String ext = dot < 0 ? "wav" : fileName.substring(dot + 1).toLowerCase();
-        String mediaName = "sound" + (++soundCount) + "." + ext;
+        String mediaName = "media" + (++soundCount) + "." + ext;
         File media = new File(exporter.getPptFolder() + File.separator + "media" + File.separator + mediaName);
         try {
             media.getParentFile().mkdirs();
@@ -53,10 +62,10 @@ public class SlideMediaWriter {
             return null;
         }
         if (!exporter.contentType.getDefaultExtensions().contains(ext)) {
-            exporter.contentType.addDefault(ext, "mp3".equals(ext) ? "audio/mpeg" : "audio/" + ext);
+            exporter.contentType.addDefault(ext, "mp3".equals(ext) ? "audio/mpeg" : kind + "/" + ext);
         }
-        String rid = rels.addRelationship(AUDIO_REL, "../media/" + mediaName, null);
-        sndTgt.addAttribute(new QName("embed", exporter.relNameSpace), rid);
+        String rid = rels.addRelationship(REL + kind, "../media/" + mediaName, null);
+        target.addAttribute(new QName(attribute, exporter.relNameSpace), rid);
         return rid;
     }
 }

@@ -13,6 +13,7 @@ import emo.chart.model.ApplicationChart;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
+import emo.commonkit.media.Media;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.pg.ActionInfo;
 import emo.commonobj.pg.ColorScheme;
@@ -189,6 +190,14 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         }
         Element pic = parent.addElement(new QName("pic", p));
         addNonVisual(pic, "nvPicPr", "cNvPicPr", id, name, obj.getPlaceHolderType());
+        if (obj.getDataByPointer() instanceof Media) {
+            // a video or sound: its file in ppt/media, linked from a:videoFile or a:audioFile
+            String kind = obj.getObjectType() == 5 ? "audio" : "video";
+            Element file = exporter.addAElement(((Element) pic.elements().get(0)).element("nvPr"), kind + "File");
+            if (exporter.mediaWriter.writeMedia(file, "link", kind, ((Media) obj.getDataByPointer()).getFileName()) == null) {
+                file.detach();
+            }
+        }
         writePicFill(pic, obj, rid);
         writeShapeProperties(pic, obj, true);
     }
@@ -242,7 +251,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         writeParagraphs(body, doc, start, end);
     }
 
-    /** One a:p a paragraph of doc from start to end, one a:r a text leaf with its run properties. */
+    /** One a:p a paragraph of doc from start to end, one a:r (a:fld for a slide number) a text leaf with its run properties. */
     private void writeParagraphs(Element body, Document2 doc, long start, long end) {
         STAttrStyleManager sm = doc.getAttributeStyleManager();
         if (runWriter == null) {
@@ -271,7 +280,11 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                         exporter.addAElement(a, "br");
                     }
                     if (parts[j].length() > 0) {
-                        Element r = exporter.addAElement(a, "r");
+                        boolean number = sm.getPGFieldType(leaf.getAttributes()) == 3;
+                        Element r = exporter.addAElement(a, number ? "fld" : "r");
+                        if (number) {
+                            r.addAttribute("id", "{B6F15528-21DE-4FAA-801E-634DDDAF4B2B}").addAttribute("type", "slidenum");
+                        }
                         writeRunProperties(exporter.addAElement(r, "rPr"), sm, leaf, doc);
                         exporter.addAElement(r, "t").setText(parts[j]);
                     }

@@ -641,24 +641,38 @@ public class WordExporter extends AbstractFileWriter {
 		if (style >= 0 && styles.getStyleName(style) != null) {
 			addWAttribute(addWElement(pPr, "pStyle"), "val", styleId(style));
 		}
-		// the pagination the reader takes from keepNext, keepLines, pageBreakBefore
+		writePaginationAndTabs(pPr, attrs.getAttributes(document), attrs, style >= 0 ? styles.getStyle(style) : null);
+		writeParagraphLayout(pPr, attrs, style);
+	}
+
+	/** w:keepNext to w:tabs, of a paragraph (para: also its list; base: its style's values) or of a style (para null). */
+	private void writePaginationAndTabs(Element pPr, short[] attrs, AttributeSet2 para, short[] base) {
+		// the pagination the reader takes from keepNext, keepLines, pageBreakBefore; off (val 0) where the style's is on
 		if (styles.isInSamePageWithNextPara(attrs)) {
 			addWElement(pPr, "keepNext");
+		} else if (base != null && styles.isInSamePageWithNextPara(base)) {
+			addWAttribute(addWElement(pPr, "keepNext"), "val", "0");
 		}
 		if (styles.isNoNewPageInPara(attrs)) {
 			addWElement(pPr, "keepLines");
+		} else if (base != null && styles.isNoNewPageInPara(base)) {
+			addWAttribute(addWElement(pPr, "keepLines"), "val", "0");
 		}
 		if (styles.isNewPageBeforePara(attrs)) {
 			addWElement(pPr, "pageBreakBefore");
+		} else if (base != null && styles.isNewPageBeforePara(base)) {
+			addWAttribute(addWElement(pPr, "pageBreakBefore"), "val", "0");
 		}
 		if (styles.isIsolatedParaControl(attrs)) {
 			addWElement(pPr, "widowControl");
+		} else if (base != null && styles.isIsolatedParaControl(base)) {
+			addWAttribute(addWElement(pPr, "widowControl"), "val", "0");
 		}
 		// a list paragraph: its list (numId, the list's column + 1, as createNumbering numbers them) and level
-		int list = styles.getParaBNIndex(attrs);
+		int list = para != null ? styles.getParaBNIndex(para) : -1;
 		if (list >= 0) {
 			Element numPr = addWElement(pPr, "numPr");
-			addWAttribute(addWElement(numPr, "ilvl"), "val", Integer.toString(Math.max(0, (int) styles.getParaBNLevel(attrs))));
+			addWAttribute(addWElement(numPr, "ilvl"), "val", Integer.toString(Math.max(0, (int) styles.getParaBNLevel(para))));
 			addWAttribute(addWElement(numPr, "numId"), "val", Integer.toString(list + 1));
 		}
 		if (styles.isNoLinenumber(attrs)) {
@@ -683,6 +697,9 @@ public class WordExporter extends AbstractFileWriter {
 				addWAttribute(tab, "pos", Integer.toString(twips(AttributeUtil.getTabPosition(tabs, i))));
 			}
 		}
+	}
+
+	private void writeParagraphLayout(Element pPr, AttributeSet2 attrs, int style) {
 		// right-to-left (-8) as PropertyParser reads w:bidi, before w:spacing (the schema's order); off (0) where its style's is on
 		int bidi = styles.getDirection(attrs);
 		if (bidi == 1 || style >= 0 && styles.getDirection(styles.getStyle(style)) == 1) {
@@ -1443,6 +1460,7 @@ public class WordExporter extends AbstractFileWriter {
 			}
 			if (!character) {
 				Element pPr = addWElement(style, "pPr");
+				writePaginationAndTabs(pPr, attrs, null, null);
 				if (styles.getDirection(attrs) == 1) {
 					addWElement(pPr, "bidi");
 				}

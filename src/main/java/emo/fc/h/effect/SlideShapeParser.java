@@ -7319,7 +7319,7 @@ public class SlideShapeParser {
 														if (newPath == null || !context.hasPart(newPath)) {
 															String fileName = newPath != null
 																	? newPath.substring(newPath.lastIndexOf(File.separator) + 1) : null;
-															String docPath = context.filePath;
+															String docPath = context.getPath();
 															String path1 = docPath.substring(0, docPath.lastIndexOf(File.separator) + 1) + fileName;
 															if (new File(path1).exists()) {
 																newPath = path1;

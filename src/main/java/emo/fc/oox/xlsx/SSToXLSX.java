@@ -281,11 +281,14 @@ public class SSToXLSX extends AbstractFileWriter {
 			sheetPr.remove(tabColor);
 			sheetPr.content().add(0, tabColor);
 		}
-		// frozen panes (the view's split types 12, 8 and 4: both, columns, rows), as the .xls writer's PANE
+		// frozen panes (the view's split types 12, 8 and 4: both, columns, rows) and split ones (3, 2 and 1: in whole points at the
+		// zoom written in twips, the far panes' top row and left column, as XLSXToSS reads them), as the .xls writer's PANE
 		int freeze = model instanceof SheetView ? ((SheetView) model).getSplitFreezeType() : 0;
-		if (freeze == 12 || freeze == 8 || freeze == 4) {
-			int x = ((SheetView) model).getSplitX();
-			int y = ((SheetView) model).getSplitY();
+		if (freeze > 0) {
+			SheetView shown = (SheetView) model;
+			boolean split = freeze < 4;
+			int x = split ? Math.round(shown.getSplitX() / Units.scale / Units.scale) * 20 : shown.getSplitX();
+			int y = split ? Math.round(shown.getSplitY() / Units.scale / Units.scale) * 20 : shown.getSplitY();
 			Element pane = view.addElement("pane");
 			if (x > 0) {
 				pane.addAttribute("xSplit", String.valueOf(x));
@@ -293,9 +296,9 @@ public class SSToXLSX extends AbstractFileWriter {
 			if (y > 0) {
 				pane.addAttribute("ySplit", String.valueOf(y));
 			}
-			pane.addAttribute("topLeftCell", cellName(y, x));
+			pane.addAttribute("topLeftCell", split ? cellName(Math.max(0, shown.getPaneStartRow(2)), Math.max(0, shown.getPaneColumnCount(1))) : cellName(y, x));
 			pane.addAttribute("activePane", x > 0 && y > 0 ? "bottomRight" : y > 0 ? "bottomLeft" : "topRight");
-			pane.addAttribute("state", "frozen");
+			pane.addAttribute("state", split ? "split" : "frozen");
 		}
 		// the active cell (in the active pane), as XLSXToSS reads selection
 		Element selection = view.addElement("selection");

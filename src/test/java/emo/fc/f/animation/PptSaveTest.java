@@ -758,4 +758,16 @@ public class PptSaveTest {
         assertEquals("1 1", body.getActionClickByPointer().getSlideID() + " " + ((emo.simpletext.model.STAttrStyleManager) doc.getAttributeStyleManager())
                 .getClickActionInfo(doc.getLeaf(text.getStartOffset()).getAttributes()).getSlideID());
     }
+
+    /** A slide's linked video saved as .ppt comes back as a media object linking the same file. */
+    @Test
+    public void aLinkedVideoComesBackFromPptAsMedia() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File clip = File.createTempFile("clip", ".mp4");
+        Object media = open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Picture.pptx", part -> part
+                .replace("<p:cNvPicPr/><p:nvPr/>", "<p:cNvPicPr/><p:nvPr><a:videoFile r:link=\"rId10\"/></p:nvPr>")
+                .replace("image1.png\"/>", "image1.png\"/><Relationship Id=\"rId10\" Type=\"http://schemas.openxmlformats.org/officeDocument/"
+                        + "2006/relationships/video\" Target=\"" + clip + "\" TargetMode=\"External\"/>"))))).getSlide(0).getObjects()[1].getDataByPointer();
+        assertEquals(clip.getPath(), media instanceof emo.commonkit.media.PGMedia ? ((emo.commonkit.media.PGMedia) media).getFileName() : media);
+    }
 }

@@ -1801,4 +1801,32 @@ public class DocSaveTest {
     public void aFloatingChartComesBack() throws Exception {
         chartComesBack((byte) 0); // square wrap: an anchor and a shape of the drawing
     }
+
+    // docstyle35: a heading style read from .doc has its outline level
+    /** A "heading 1" paragraph of a .docx saved as .doc comes back a heading (outline level 1), its plain sibling body text (0). */
+    @Test
+    public void aHeadingParagraphKeepsItsLevelAfterDoc() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String r = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+        File docx = File.createTempFile("heading", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"" + r + "/styles\" Target=\"styles.xml\"/></Relationships>");
+            put(zip, "word/styles.xml", "<w:styles xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:style "
+                    + "w:type=\"paragraph\" w:styleId=\"Heading1\"><w:name w:val=\"heading 1\"/></w:style></w:styles>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p>"
+                    + "<w:pPr><w:pStyle w:val=\"Heading1\"/></w:pPr><w:r><w:t>Title</w:t></w:r></w:p><w:p><w:r><w:t>body</w:t></w:r></w:p></w:body></w:document>");
+        }
+        File doc = File.createTempFile("heading", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(open(28, docx), doc, doc.getAbsolutePath()));
+        writer.dispose();
+        WPDocument saved = open(4, doc);
+        STAttrStyleManager styles = saved.getAttributeStyleManager();
+        assertEquals(1, styles.getParaLevel(saved.getParagraph(0L)));
+        assertEquals(0, styles.getParaLevel(saved.getParagraph(6L)));
+    }
 }

@@ -976,4 +976,55 @@ public class PptxSaveTest {
         emo.commonobj.pg.ActionInfo click = styles.getClickActionInfo(title.getDocument().getLeaf(title.getStartOffset()).getAttributes());
         assertEquals("http://example.org/run 5", (click == null ? null : click.getHyperLink().getHyperlinkAddress()) + " " + saved.getNumberFrom());
     }
+
+    /** The master's title style colour (C00000) comes back: the slide title without a colour of its own is dark red, not black. */
+    @Test
+    public void aMastersTitleStyleKeepsItsColour() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.wp.control.TextObject title = (emo.wp.control.TextObject) open(save(open(edited("Placeholders.pptx", part -> part.replace(
+                "<a:defRPr sz=\"4400\"/>", "<a:defRPr sz=\"4400\"><a:solidFill><a:srgbClr val=\"C00000\"/></a:solidFill></a:defRPr>")))))
+                .getSlide(1).getObjects()[0].getDataByPointer();
+        doc.model.api.Document2 doc = title.getDocument();
+        long at = title.getStartOffset();
+        assertEquals(0xC00000, doc.getAttributeStyleManager().getFontColor(doc.getLeaf(at), doc.getParagraph(at)).getRGB() & 0xFFFFFF);
+    }
+
+    /** A slide's slide-number placeholder keeps its field (-272 3) through .pptx, not a fixed "2". */
+    @Test
+    public void aSlideNumberFieldComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.wp.control.TextObject number = (emo.wp.control.TextObject) open(save(open(edited("Placeholders.pptx", part -> part))))
+                .getSlide(1).getObjects()[3].getDataByPointer();
+        doc.model.api.Document2 doc = number.getDocument();
+        assertEquals(3, doc.getAttributeStyleManager().getPGFieldType(doc.getLeaf(number.getStartOffset()).getAttributes()));
+    }
+
+    /** Picture.pptx with its picture a video linked to a file of 4 bytes ("clip") beside it, and a text box after it. */
+    private static File linkedVideo() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
+        return edited("/emo/fc/h/animation/Picture.pptx", part -> part
+                .replace("<p:cNvPicPr/><p:nvPr/>", "<p:cNvPicPr/><p:nvPr><a:videoFile r:link=\"rId10\"/></p:nvPr>")
+                .replace("</p:pic>", "</p:pic><p:sp><p:nvSpPr><p:cNvPr id=\"4\" name=\"Box\"/><p:cNvSpPr txBox=\"1\"/><p:nvPr/></p:nvSpPr><p:spPr/>"
+                        + "<p:txBody><a:bodyPr/><a:p><a:r><a:t>After</a:t></a:r></a:p></p:txBody></p:sp>")
+                .replace("image1.png\"/>", "image1.png\"/><Relationship Id=\"rId10\" Type=\"http://schemas.openxmlformats.org/officeDocument/"
+                        + "2006/relationships/video\" Target=\"" + clip + "\" TargetMode=\"External\"/>"));
+    }
+
+    /** A slide's linked video that gives no frame opens as a media object, and the text box after it stays. */
+    @Test
+    public void aLinkedVideoOpensAsMediaAndTheShapeAfterItStays() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject[] objects = open(linkedVideo()).getSlide(0).getObjects();
+        assertEquals("3 PGMedia", objects.length + " " + objects[1].getDataByPointer().getClass().getSimpleName());
+    }
+
+    /** That video saved as .pptx comes back as a media object whose file (now a part of the package) is the clip. */
+    @Test
+    public void aLinkedVideoComesBackFromPptxAsMedia() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Object media = open(save(open(linkedVideo()))).getSlide(0).getObjects()[1].getDataByPointer();
+        assertTrue(String.valueOf(media), media instanceof emo.commonkit.media.PGMedia);
+        assertEquals("clip", Files.readString(new File(((emo.commonkit.media.PGMedia) media).getFileName()).toPath()));
+    }
 }

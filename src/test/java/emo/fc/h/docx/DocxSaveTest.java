@@ -1634,4 +1634,30 @@ public class DocxSaveTest {
                     + " " + emo.commonkit.FillPaintKit.getTextFillTransparency(styles, run));
         }
     }
+
+    // docstyle35: a style's pagination and tab stops are written to styles.xml
+    /**
+     * A style's keep-with-next and dotted right tab stop stay in the style after a .docx save; its paragraph has the one stop,
+     * and its paragraph with keep-with-next off (w:val 0) keeps it off.
+     */
+    @Test
+    public void aStylesKeepNextAndTabStopComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:style w:type=\"paragraph\" w:styleId=\"T\"><w:name w:val=\"toc 1\"/>"
+                + "<w:pPr><w:keepNext/><w:tabs><w:tab w:val=\"right\" w:leader=\"dot\" w:pos=\"6000\"/></w:tabs></w:pPr></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:pStyle w:val=\"T\"/></w:pPr><w:r>"
+                + "<w:t>toc</w:t></w:r></w:p><w:p><w:pPr><w:pStyle w:val=\"T\"/><w:keepNext w:val=\"0\"/></w:pPr><w:r><w:t>off</w:t></w:r></w:p>"
+                + "<w:sectPr/></w:body></w:document>"});
+        WPDocument d = saveAndReopen(open(28, source), File.createTempFile("style", ".docx"));
+        STAttrStyleManager styles = d.getAttributeStyleManager();
+        short[] toc = styles.getStyle(styles.getBasedStyle(d.getParagraph(0L)));
+        short[] stop = emo.wp.model.WPAttributeUtil.createTab(300f, 2, 1);
+        assertTrue(styles.isInSamePageWithNextPara(toc));
+        org.junit.Assert.assertArrayEquals(stop, styles.getTabset(toc));
+        org.junit.Assert.assertArrayEquals(stop, styles.getTabset(d.getParagraph(0L).getAttributes(d)));
+        assertFalse(styles.isInSamePageWithNextPara(d.getParagraph(4L).getAttributes(d)));
+    }
 }
