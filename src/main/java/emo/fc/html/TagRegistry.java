@@ -233,10 +233,11 @@ public class TagRegistry {
             String typeRef;
             // The current filled value is kept only while a shape read is in progress and this
             // element's type is a "#id" reference to a registered element. In every other case it
-            // starts over at the default "t".
-            if (filled == null || elementsById == null || (typeRef = element.attributeValue("type", true)) == null
-                    || !typeRef.startsWith("#") || elementsById.get(typeRef.substring(1)) == null) {
-                filled = "t";
+            // starts over at the referenced element's filled, else the default "t".
+            Element referenced = elementsById == null || (typeRef = element.attributeValue("type", true)) == null
+                    || !typeRef.startsWith("#") ? null : elementsById.get(typeRef.substring(1));
+            if (filled == null || referenced == null) {
+                filled = referenced != null && referenced.attributeValue("filled", true) != null ? referenced.attributeValue("filled", true) : "t";
             }
             // A SHAPETYPE is registered so later shapes can point at it with type="#id". It is
             // only built as a shape itself when it holds a PLACEHOLDER child; otherwise null is

@@ -96,7 +96,7 @@ public class SoundShapeWriter {
 		context.addSound();
 
 		if (type == 6) {
-			writeVideo(voiceName);
+			writeVideo(media, voiceName);
 		} else if (type == 5 && !media.isNarration()) {
 			writeWave(media.isLoop(), voiceName);
 		}
@@ -109,7 +109,7 @@ public class SoundShapeWriter {
 	/**
 	 * 写视频。
 	 */
-	private void writeVideo(String voiceName) throws IOException {
+	private void writeVideo(Media media, String voiceName) throws IOException {
 		// For "a.avi" (5 chars): the inner 4101 length is 16 + 8 + 10 = 34, and the outer length
 		// is 8 + 34 = 42.
 		int crcSize = voiceName.length() * 2 + 8 + 24;
@@ -125,7 +125,8 @@ public class SoundShapeWriter {
 		FcShapeLayout.writeRecordHeader(4100, 0x00, 8, stream);
 		// 声音ＩＤ
 		stream.skipBytes(soundId);
-		stream.truncate(4);
+		// 循环与倒回标记
+		stream.skipBytes((media.isLoop() ? 1 : 0) | (media.isRewind() ? 2 : 0));
 
 		// The length assumes writeString emits two bytes per character.
 		FcShapeLayout.writeRecordHeader(0xfba, 0x00, voiceName.length() * 2, stream);

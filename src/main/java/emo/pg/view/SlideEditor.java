@@ -3875,9 +3875,12 @@ public final class SlideEditor {
                         compoundEdit.addEdit(new TransEdit(appliedSlides, -241, false));
                     }
                     Slide appliedSlide = presentation.getSlide(i);
-                    // Slides lose their own transition settings here, while the masters below get
-                    // explicit values.
+                    // Slides lose their own transition settings here and take the applied type, as the
+                    // masters below do.
                     appliedSlide.removeTrans();
+                    if (type != -1) {
+                        appliedSlide.setTransitionType(type);
+                    }
                 }
                 int allMasterCount = presentation.getMainMasterCount();
                 for (int i = 0; i < allMasterCount; i++) {

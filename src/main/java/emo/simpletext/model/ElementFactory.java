@@ -85,6 +85,13 @@ public class ElementFactory {
     }
 
     public static Text newText(Document2 doc, AttributeSet2 attrs, char[] chars) {
+        short[] a = attrs == null ? null : attrs.getAttributes(doc);
+        if (a != null && emo.wp.model.TextUtils2.hasKanaAttr(a)) {
+            short[][] parts = doc.getAttributeStyleManager().divideAttrs(a);
+            Text t = new Text(doc.getSharedAttrLib().addAttrs(parts[0], LEAF_ATTR), chars == null ? new char[0] : chars, doc);
+            t.setOtherAttr(parts[1]);
+            return t;
+        }
         return new Text(attrIndex(doc, attrs, LEAF_ATTR), chars == null ? new char[0] : chars, doc);
     }
 

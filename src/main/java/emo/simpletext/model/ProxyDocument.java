@@ -117,8 +117,17 @@ public class ProxyDocument {
     public ChangeEvent insertBin(Document2 doc, long offset, ItemBin.Entry entry, int level) {
         RawDocument raw = (RawDocument) doc;
         long pos = offset;
-        for (int i = 0; i < entry.texts.size(); i++) {
+        int n = entry.texts.size();
+        // whole last paragraphs took the mark before them (TextModelUtil.applyRemove): it comes back, their last stayed
+        boolean last = n > 0 && pos > 0 && pos == doc.getAreaEndOffset(pos - 1);
+        if (last) {
+            raw.hinsertString(pos - 1, "\n", entry.leafAttrs.get(n - 1));
+        }
+        for (int i = 0; i < n; i++) {
             String text = entry.texts.get(i);
+            if (last && i == n - 1) {
+                text = text.substring(0, text.length() - 1);
+            }
             if (!text.isEmpty()) {
                 raw.hinsertString(pos, text, entry.leafAttrs.get(i));
                 pos += text.length();

@@ -378,4 +378,70 @@ public class SlideEditTest {
         }
         assertEquals("0 1 2 ", paragraphs);
     }
+
+    @Test
+    public void presentationWithAMasterFooterIsSavedAsPptAndOpensAgain() throws Exception {
+        // the master's footer field is written as "*" for the save, then undone
+        Presentation saved = savedAsPpt(open());
+        assertEquals(2, saved.getSlideCount());
+        assertTrue(text(saved.getSlide(1).getObjects()[0]).startsWith("Results"));
+    }
+
+    /** Saved as .ppt by the writer the frame takes for it (createHandler(2)) and read again (type 6). */
+    private static Presentation savedAsPpt(Presentation presentation) throws Exception {
+        File ppt = File.createTempFile("saved", ".ppt");
+        app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(2, ppt.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(presentation, ppt, ppt.getAbsolutePath()));
+        writer.dispose();
+        app.convert.DocBuilder reader = emo.fc.ConverterFactory.createReader(6, ppt, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        emo.doors.DoorsSheet sheet = reader.getBinder().getSheetByNumber(2 | 0x40);
+        Presentation saved = (Presentation) emo.commonpg.PGRenderUtils.getPresentationOf(sheet);
+        saved.open(sheet);
+        while (!reader.isBuildAll()) {
+            reader.buildFilePart(3);
+            saved.updateModel();
+        }
+        return saved;
+    }
+
+    @Test
+    public void transitionAppliedToAllGoesOnEverySlideAndIsUndone() throws Exception {
+        Presentation presentation = open();
+        // edit mode, then the transition panel's "apply to all" (ViewControllerPG: performAction(69, {0, type}))
+        MainApp.getInstance().actionEvent(355, null);
+        MainApp.getInstance().actionEvent(69, new int[] { 0, 20 });
+        assertEquals(20, MainApp.getInstance().getActionValue(69));
+        assertEquals(20, presentation.getSlide(0).getTransitionType());
+        assertEquals(20, presentation.getSlide(1).getTransitionType());
+        MainApp.getInstance().actionEvent(37, null);
+        assertEquals(0, presentation.getSlide(1).getTransitionType());
+    }
+
+    @Test
+    public void emptyBodyALayoutAddsStaysEmptyThroughPpt() throws Exception {
+        Presentation presentation = open();
+        // the second slide's thumbnail, then "title and two texts" (performAction(67, 8)): an empty second body
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        MainApp.getInstance().actionEvent(67, 8);
+        ShapeObject[] shapes = savedAsPpt(presentation).getSlide(1).getObjects();
+        assertEquals("First point\nDetail\nSecond point\n", text(shapes[1]));
+        assertEquals("\n", text(shapes[2]));
+    }
+
+    @Test
+    public void movedSlideIsUndoneAndRedoneWithItsTexts() throws Exception {
+        Presentation presentation = open();
+        OutlineSorterView sorter = ((PresentationView) MainApp.getInstance().getActivePane()).getNormalView().getOutlineView();
+        // edit mode, the second slide dragged over the first, then the title bar's undo and redo
+        MainApp.getInstance().actionEvent(355, null);
+        drag(sorter, 1, 0);
+        MainApp.getInstance().actionEvent(37, null);
+        assertSlides(presentation, "Quarter report", "Results");
+        MainApp.getInstance().actionEvent(38, null);
+        assertSlides(presentation, "Results", "Quarter report");
+    }
 }

@@ -677,7 +677,7 @@ public class FcDocumentBuilder {
         /** Action ranges: start, end, and the click and mouse-over actions on them. */
         IntList actionRanges = new IntList();
         Vector<ActionInfo> actions = new Vector<ActionInfo>();
-        /** Field positions and kinds (ShapeComposer.insertPGField: 1 footer, 2 date, 3 slide number, 4 header). */
+        /** Field positions and kinds (ShapeComposer.insertPGField: 1 footer, 2 date, 3 slide number, 4 header; -1 - n a date of format n). */
         IntList fieldPositions = new IntList();
         IntList fieldKinds = new IntList();
         int language;
@@ -800,6 +800,10 @@ public class FcDocumentBuilder {
                     addField(block, 3);
                     break;
                 case DATE_TIME_MC:
+                    // the position, then the format index: a date field of that format (-1 - index)
+                    block.fieldPositions.add(stream.readInt());
+                    block.fieldKinds.add(-1 - stream.readUByte());
+                    break;
                 case GENERIC_DATE_MC:
                 case RTF_DATE_TIME_MC:
                     addField(block, 2);
@@ -1243,8 +1247,12 @@ public class FcDocumentBuilder {
                 offsets[i] = composer.getCurrentOffset();
                 int field = fieldAt(block, i);
                 composer.setFieldAttrs(runAttributes(block, runOf[i], textType, level));
-                if (field > 0) {
-                    composer.insertPGField(field);
+                if (field != 0) {
+                    if (field < 0) {
+                        composer.insertDateField(block.language, -field);
+                    } else {
+                        composer.insertPGField(field);
+                    }
                     i++;
                     continue;
                 }

@@ -896,7 +896,7 @@ public class SlideTextWriter {
         				ESimpleAttributeSet set = new ESimpleAttributeSet();
         				set.setAttributes(AttributeUtil.mergeAttributes(str.getAttributes(this.doc), str.getOthers()));
         				attrManager.setIsField(set, false);
-        				this.doc.replace(fieldStart, fieldEnd - fieldStart, replacement, set);
+        				this.doc.replaceForFC(fieldStart, fieldEnd - fieldStart, replacement, set);
         			} else {
         				int posCount = this.ctrlTypes.size();
         				if ((posCount / 2) > 0) {
@@ -917,7 +917,7 @@ public class SlideTextWriter {
         				this.ctrlPositions.add(-1);
         				this.ctrlTypes.add((int)len);
         				this.ctrlTypes.add(-style);
-        				this.doc.replace(offset, str.length(), "*", str);
+        				this.doc.replaceForFC(offset, str.length(), "*", str);
         				ESimpleAttributeSet tmp = new ESimpleAttributeSet();
         				attrManager.setPGFieldType(tmp, Integer.MIN_VALUE);
         				this.doc.setLeafAttributes(offset, 1, tmp);
@@ -1004,7 +1004,7 @@ public class SlideTextWriter {
 		}
 		int idx = so.getLayoutPosition();
 		this.setParaMode(ptype, idx);
-		this.writer.writeRecordHeader(instance, 0, 3999, 4);
+		this.writer.writeRecordHeader(0, 0, 3999, 4);
 		if(this.inheritSize){
 			this.inheritSize = false;
 		}

@@ -20,6 +20,7 @@ import emo.fc.ppt.animation.ShapeKindCheck;
 import app.editor.ShapeObject;
 import emo.graphics.shapes.BaseShape;
 import emo.pg.model.slide.SlideAnimationHelper;
+import emo.commonkit.media.Media;
 import emo.commonkit.media.sound.SoundPlayer;
 import emo.resource.object.slide.CustomAnimationConstantsObj;
 
@@ -7244,7 +7245,8 @@ public class AnimationXmlWriter
 
             commandName = new QName("cMediaNode", namespace);
             Element cMediaNode = root.addElement(commandName);
-            cMediaNode.addAttribute("vol", "80000");
+            Media media = (Media) shape.getDataByPointer();
+            cMediaNode.addAttribute("vol", media.getVolume() > 0 ? Integer.toString((int) media.getVolume()) : "80000");
 
             // numSld is written only when movie stop mode is 2 and the slide count is positive.
             if (EO.getMovieStop() == 2) {
@@ -7289,8 +7291,8 @@ public class AnimationXmlWriter
                 cTn.addAttribute("repeatCount", repeatCount);
             }
 
-            // "remove" drops the media's end state once playback finishes, while "hold" keeps it.
-            String fill = EO.isBackAfterPlay() ? "remove" : "hold";
+            // "remove" rewinds the media once playback finishes, while "hold" keeps its last frame.
+            String fill = media.isRewind() ? "remove" : "hold";
             cTn.addAttribute("fill", fill);
 
             cTn.addAttribute("display", "0");

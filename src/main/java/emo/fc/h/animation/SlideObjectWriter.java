@@ -251,7 +251,10 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
         writeParagraphs(body, doc, start, end);
     }
 
-    /** One a:p a paragraph of doc from start to end, one a:r (a:fld for a slide number) a text leaf with its run properties. */
+    /**
+     * One a:p a paragraph of doc from start to end, one a:r a text leaf with its run properties: a:fld for a
+     * slide number and for a date/time field's result; a field's hidden code is not written.
+     */
     private void writeParagraphs(Element body, Document2 doc, long start, long end) {
         STAttrStyleManager sm = doc.getAttributeStyleManager();
         if (runWriter == null) {
@@ -266,6 +269,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             }
             Element a = exporter.addAElement(body, "p");
             writeParagraphProperties(a, sm, para, doc);
+            String date = null;
             for (long at = pos; at < paraEnd;) {
                 Element2 leaf = doc.getLeaf(at);
                 long leafEnd = Math.min(doc.getLeafEndOffset(at), paraEnd);
@@ -274,16 +278,23 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                 }
                 // the paragraph mark ends the text; a vertical tab is a line break in the paragraph
                 String chars = doc.getTextString(at, leafEnd - at).replaceAll("[\\x00-\\x08\\x0a\\x0c-\\x1f]", "");
+                if (sm.isFieldHidden(leaf.getAttributes())) {
+                    // a field's hidden code; a date or time format of the reader's datetimeN makes its result an a:fld
+                    int n = java.util.Arrays.asList(emo.fc.text.DateFormats.others).indexOf(chars.replaceAll("^\\{(DATE|TIME) \\\\@ |\\|$", ""));
+                    date = n < 0 ? null : "datetime" + (n + 1);
+                    at = leafEnd;
+                    continue;
+                }
                 String[] parts = chars.split("\\x0b", -1);
                 for (int j = 0; j < parts.length; j++) {
                     if (j > 0) {
                         exporter.addAElement(a, "br");
                     }
                     if (parts[j].length() > 0) {
-                        boolean number = sm.getPGFieldType(leaf.getAttributes()) == 3;
-                        Element r = exporter.addAElement(a, number ? "fld" : "r");
-                        if (number) {
-                            r.addAttribute("id", "{B6F15528-21DE-4FAA-801E-634DDDAF4B2B}").addAttribute("type", "slidenum");
+                        String type = sm.getPGFieldType(leaf.getAttributes()) == 3 ? "slidenum" : date;
+                        Element r = exporter.addAElement(a, type != null ? "fld" : "r");
+                        if (type != null) {
+                            r.addAttribute("id", "{B6F15528-21DE-4FAA-801E-634DDDAF4B2B}").addAttribute("type", type);
                         }
                         writeRunProperties(exporter.addAElement(r, "rPr"), sm, leaf, doc);
                         exporter.addAElement(r, "t").setText(parts[j]);

@@ -540,14 +540,23 @@ public class PropertyParser {
         for (int i = 0, n = children.size(); i < n; i++) {
             Element tab = (Element) children.get(i);
             String val = tab.attributeValue("val");
-            if (!"tab".equals(tab.getName()) || "clear".equalsIgnoreCase(val) || "num".equalsIgnoreCase(val)) {
+            if (!"tab".equals(tab.getName()) || "num".equalsIgnoreCase(val)) {
                 continue;
             }
             int pos = NumberUtil2.parseInt(tab.attributeValue("pos"), -1);
             if (pos < 0) {
                 continue;
             }
-            tabset = WPAttributeUtil.addTab(tabset, pos / 20.0F, parseAlignment(val), parseLeader(tab.attributeValue("leader")));
+            if ("clear".equalsIgnoreCase(val)) {
+                // a cleared stop (the style's) leaves the set, as the .doc reader deletes sprmPChgTabs' stops
+                for (int t = AttributeUtil.getTabCount(tabset) - 1; t >= 0; t--) {
+                    if (Math.round(AttributeUtil.getTabPosition(tabset, t) * 20) == pos) {
+                        tabset = WPAttributeUtil.removeTab(tabset, t);
+                    }
+                }
+            } else {
+                tabset = WPAttributeUtil.addTab(tabset, pos / 20.0F, parseAlignment(val), parseLeader(tab.attributeValue("leader")));
+            }
         }
         if (tabset != null) {
             sm.setTabset(target, tabset);

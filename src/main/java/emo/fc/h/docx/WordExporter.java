@@ -697,6 +697,20 @@ public class WordExporter extends AbstractFileWriter {
 				addWAttribute(tab, "pos", Integer.toString(twips(AttributeUtil.getTabPosition(tabs, i))));
 			}
 		}
+		// a stop of the style (base) the paragraph has not: cleared, as readTabs reads val="clear"
+		short[] baseTabs = base != null ? styles.getTabset(base) : null;
+		for (int i = 0; i < AttributeUtil.getTabCount(baseTabs); i++) {
+			int pos = twips(AttributeUtil.getTabPosition(baseTabs, i));
+			boolean kept = false;
+			for (int j = 0; j < AttributeUtil.getTabCount(tabs); j++) {
+				kept |= twips(AttributeUtil.getTabPosition(tabs, j)) == pos;
+			}
+			if (!kept) {
+				Element tab = addWElement(tabsElement != null ? tabsElement : (tabsElement = addWElement(pPr, "tabs")), "tab");
+				addWAttribute(tab, "val", "clear");
+				addWAttribute(tab, "pos", Integer.toString(pos));
+			}
+		}
 	}
 
 	private void writeParagraphLayout(Element pPr, AttributeSet2 attrs, int style) {

@@ -770,4 +770,32 @@ public class PptSaveTest {
                         + "2006/relationships/video\" Target=\"" + clip + "\" TargetMode=\"External\"/>"))))).getSlide(0).getObjects()[1].getDataByPointer();
         assertEquals(clip.getPath(), media instanceof emo.commonkit.media.PGMedia ? ((emo.commonkit.media.PGMedia) media).getFileName() : media);
     }
+
+    /** A slide video's rewind after play and loop (set by its .pptx timing) come back from .ppt. */
+    @Test
+    public void aVideosRewindAndLoopComeBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File clip = File.createTempFile("clip", ".mp4");
+        emo.commonkit.media.Media media = (emo.commonkit.media.Media) open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Picture.pptx", part -> part
+                .replace("<p:cNvPicPr/><p:nvPr/>", "<p:cNvPicPr/><p:nvPr><a:videoFile r:link=\"rId10\"/></p:nvPr>")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par><p:cTn id=\"1\"><p:childTnLst><p:video><p:cMediaNode><p:cTn id=\"2\" "
+                        + "repeatCount=\"indefinite\" fill=\"remove\"/><p:tgtEl><p:spTgt spid=\"3\"/></p:tgtEl></p:cMediaNode></p:video></p:childTnLst></p:cTn></p:par>"
+                        + "</p:tnLst></p:timing></p:sld>")
+                .replace("image1.png\"/>", "image1.png\"/><Relationship Id=\"rId10\" Type=\"http://schemas.openxmlformats.org/officeDocument/"
+                        + "2006/relationships/video\" Target=\"" + clip + "\" TargetMode=\"External\"/>"))))).getSlide(0).getObjects()[1].getDataByPointer();
+        assertEquals("true true", media.isRewind() + " " + media.isLoop());
+    }
+
+    /** A .pptx date box (datetime1) saved as .ppt and opened again shows its date: the field comes back, in the same format (not "Date 1"). */
+    @Test
+    public void aDateFieldComesBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.wp.control.TextObject box = (emo.wp.control.TextObject) open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Placeholders.pptx", part -> part.replace(
+                "<a:r><a:rPr lang=\"en-US\"/><a:t>Boxed note</a:t></a:r>", "<a:fld id=\"{4}\" type=\"datetime1\"><a:rPr lang=\"en-US\"/><a:t>x</a:t></a:fld>")))))
+                .getSlide(1).getObjects()[2].getDataByPointer();
+        doc.model.api.Document2 doc = box.getDocument();
+        String text = box.getTextString(box.getStartOffset(), box.getEndOffset());
+        assertEquals("true {DATE \\@ M/d/yyyy|", doc.getAttributeStyleManager().isFieldHidden(doc.getLeaf(box.getStartOffset()).getAttributes())
+                + " " + text.substring(0, text.indexOf('|') + 1));
+    }
 }

@@ -999,8 +999,8 @@ public class PptxSaveTest {
         assertEquals(3, doc.getAttributeStyleManager().getPGFieldType(doc.getLeaf(number.getStartOffset()).getAttributes()));
     }
 
-    /** Picture.pptx with its picture a video linked to a file of 4 bytes ("clip") beside it, and a text box after it. */
-    private static File linkedVideo() throws Exception {
+    /** Picture.pptx with its picture a video linked to a file of 4 bytes ("clip") beside it, a text box after it, and the slide's timing. */
+    private static File linkedVideo(String timing) throws Exception {
         File clip = File.createTempFile("clip", ".mp4");
         Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
         return edited("/emo/fc/h/animation/Picture.pptx", part -> part
@@ -1008,14 +1008,15 @@ public class PptxSaveTest {
                 .replace("</p:pic>", "</p:pic><p:sp><p:nvSpPr><p:cNvPr id=\"4\" name=\"Box\"/><p:cNvSpPr txBox=\"1\"/><p:nvPr/></p:nvSpPr><p:spPr/>"
                         + "<p:txBody><a:bodyPr/><a:p><a:r><a:t>After</a:t></a:r></a:p></p:txBody></p:sp>")
                 .replace("image1.png\"/>", "image1.png\"/><Relationship Id=\"rId10\" Type=\"http://schemas.openxmlformats.org/officeDocument/"
-                        + "2006/relationships/video\" Target=\"" + clip + "\" TargetMode=\"External\"/>"));
+                        + "2006/relationships/video\" Target=\"" + clip + "\" TargetMode=\"External\"/>")
+                .replace("</p:cSld></p:sld>", "</p:cSld>" + timing + "</p:sld>"));
     }
 
     /** A slide's linked video that gives no frame opens as a media object, and the text box after it stays. */
     @Test
     public void aLinkedVideoOpensAsMediaAndTheShapeAfterItStays() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        ShapeObject[] objects = open(linkedVideo()).getSlide(0).getObjects();
+        ShapeObject[] objects = open(linkedVideo("")).getSlide(0).getObjects();
         assertEquals("3 PGMedia", objects.length + " " + objects[1].getDataByPointer().getClass().getSimpleName());
     }
 
@@ -1023,8 +1024,35 @@ public class PptxSaveTest {
     @Test
     public void aLinkedVideoComesBackFromPptxAsMedia() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        Object media = open(save(open(linkedVideo()))).getSlide(0).getObjects()[1].getDataByPointer();
+        Object media = open(save(open(linkedVideo("")))).getSlide(0).getObjects()[1].getDataByPointer();
         assertTrue(String.valueOf(media), media instanceof emo.commonkit.media.PGMedia);
         assertEquals("clip", Files.readString(new File(((emo.commonkit.media.PGMedia) media).getFileName()).toPath()));
+    }
+
+    /** A text box's date field (datetime4) comes back a field with its format, its hidden code not written as text. */
+    @Test
+    public void aDateFieldComesBackAField() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.wp.control.TextObject box = (emo.wp.control.TextObject) open(save(open(edited("Placeholders.pptx", part -> part.replace(
+                "<a:r><a:rPr lang=\"en-US\"/><a:t>Boxed note</a:t></a:r>", "<a:fld id=\"{4}\" type=\"datetime4\"><a:rPr lang=\"en-US\"/><a:t>x</a:t></a:fld>")))))
+                .getSlide(1).getObjects()[2].getDataByPointer();
+        doc.model.api.Document2 doc = box.getDocument();
+        String text = box.getTextString(box.getStartOffset(), box.getEndOffset());
+        assertEquals("true {DATE \\@ \"MMMM d, yyyy\"|", doc.getAttributeStyleManager().isFieldHidden(doc.getLeaf(box.getStartOffset()).getAttributes())
+                + " " + text.substring(0, text.indexOf('|') + 1));
+    }
+
+    /** A video's play settings (volume 50%, rewind after play, loop) in the slide's timing come back from .pptx as they were. */
+    @Test
+    public void aVideosPlaySettingsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.commonkit.media.Media media = (emo.commonkit.media.Media) open(save(open(linkedVideo("<p:timing><p:tnLst><p:par><p:cTn id=\"1\" nodeType=\"tmRoot\">"
+                + "<p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst><p:par><p:cTn id=\"3\"><p:childTnLst><p:par><p:cTn id=\"4\"><p:childTnLst>"
+                + "<p:par><p:cTn id=\"5\" presetID=\"1\" presetClass=\"mediacall\" nodeType=\"clickEffect\"><p:childTnLst><p:cmd type=\"call\" cmd=\"playFrom(0.0)\">"
+                + "<p:cBhvr><p:cTn id=\"6\" dur=\"1\"/><p:tgtEl><p:spTgt spid=\"3\"/></p:tgtEl></p:cBhvr></p:cmd></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn>"
+                + "</p:par></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:seq><p:video><p:cMediaNode vol=\"50000\"><p:cTn id=\"7\" repeatCount=\"indefinite\" "
+                + "fill=\"remove\"/><p:tgtEl><p:spTgt spid=\"3\"/></p:tgtEl></p:cMediaNode></p:video></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing>"))))
+                .getSlide(0).getObjects()[1].getDataByPointer();
+        assertEquals("50000.0 true true", media.getVolume() + " " + media.isRewind() + " " + media.isLoop());
     }
 }

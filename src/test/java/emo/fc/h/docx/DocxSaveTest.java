@@ -1660,4 +1660,21 @@ public class DocxSaveTest {
         org.junit.Assert.assertArrayEquals(stop, styles.getTabset(d.getParagraph(0L).getAttributes(d)));
         assertFalse(styles.isInSamePageWithNextPara(d.getParagraph(4L).getAttributes(d)));
     }
+
+    @Test
+    public void aParagraphClearingItsStylesTabStopHasNone() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = docx(
+            new String[] {"word/_rels/document.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId2\" Type=\"" + REL + "styles\" Target=\"styles.xml\"/></Relationships>"},
+            new String[] {"word/styles.xml", "<w:styles " + W + "><w:style w:type=\"paragraph\" w:styleId=\"T\"><w:name w:val=\"T\"/><w:pPr><w:tabs>"
+                + "<w:tab w:val=\"left\" w:pos=\"1440\"/><w:tab w:val=\"left\" w:pos=\"2880\"/></w:tabs></w:pPr></w:style></w:styles>"},
+            new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:pPr><w:pStyle w:val=\"T\"/><w:tabs>"
+                + "<w:tab w:val=\"clear\" w:pos=\"2880\"/></w:tabs></w:pPr><w:r><w:t>a</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"});
+        WPDocument d = open(28, source);
+        short[] one = emo.wp.model.WPAttributeUtil.createTab(72f, 0, 0);
+        org.junit.Assert.assertArrayEquals(one, d.getAttributeStyleManager().getTabset(d.getParagraph(0L).getAttributes(d)));
+        d = saveAndReopen(d, File.createTempFile("clear", ".docx"));
+        org.junit.Assert.assertArrayEquals(one, d.getAttributeStyleManager().getTabset(d.getParagraph(0L).getAttributes(d)));
+    }
 }
