@@ -178,8 +178,6 @@ public class HtmlExporter3 {
 
     protected int rowSpan;
 
-    private int[] rowHeights;
-
     private ExportContext2 namespaces;
 
     private boolean enableRemarks;
@@ -469,7 +467,6 @@ public class HtmlExporter3 {
         try {
 
             buildCommentIndex();
-            this.rowHeights = (int[]) this.currentSheet.getCellObjectForFC(217, 4);
             writeColumns(element);
             int[] navigateRowIds = (int[]) this.currentSheet.getCellObjectForFC(210, 9);
             boolean[] isHiddenColumns = null;
@@ -2378,14 +2375,6 @@ public class HtmlExporter3 {
             s = this.cachedString(globalColumnWidth * this.maxColumn);
         }
         else {
-            int length;
-            final int[] array = (int[])this.currentSheet.getCellObjectForFC(218, 4);
-            if (array != null) {
-                length = array.length;
-            }
-            else {
-                length = 0;
-            }
             this.curColumn = 1;
             int n = 0;
             while (this.curColumn <= this.maxColumn + 1) {
@@ -2398,12 +2387,11 @@ public class HtmlExporter3 {
                         element2.addAttribute("class", this.getStyleName((DCellAttr)this.attrTable.get(attrIndex), false));
                     }
                 }
-                if (this.curColumn - 1 < length) {
-                    if (array[this.curColumn - 1] > 0) {
-                        this.styleBuffer.append("mso-outline-level".concat(":"));
-                        this.styleBuffer.append(array[this.curColumn - 1]);
-                        this.styleBuffer.append(';');
-                    }
+                final RowColumnFormat header = this.sheet.getColumnHeader(this.curColumn - 1);
+                if (header != null && header.getGroupLevel() > 0) {
+                    this.styleBuffer.append("mso-outline-level".concat(":"));
+                    this.styleBuffer.append(header.getGroupLevel());
+                    this.styleBuffer.append(';');
                 }
                 RowColumnFormat list;
                 int columnWidth;
@@ -4571,15 +4559,12 @@ public class HtmlExporter3 {
 			RowColumnFormat rowFormat, int defaultHeight) {
 		int height = defaultHeight;
 		this.styleBuffer.setLength(0);
-		// The value stored in rowHeights for the current row is written as mso-outline-level; zero
-		// or a missing entry writes nothing.
-		if (this.rowHeights != null)
-			if ((this.rowHeights.length > this.curRow)
-					&& (this.rowHeights[this.curRow] > 0)) {
-				this.styleBuffer.append("mso-outline-level".concat(":"));
-				this.styleBuffer.append(this.rowHeights[this.curRow]);
-				this.styleBuffer.append(';');
-			}
+		// The row's group level is written as mso-outline-level; level 0 or no format writes nothing.
+		if (rowFormat != null && rowFormat.getGroupLevel() > 0) {
+			this.styleBuffer.append("mso-outline-level".concat(":"));
+			this.styleBuffer.append(rowFormat.getGroupLevel());
+			this.styleBuffer.append(';');
+		}
 		if (rowFormat != null) {
 			height = rowFormat.getRowHeight();
 			if (height <= 0)
@@ -6091,7 +6076,6 @@ public class HtmlExporter3 {
         styleBuffer = null;
         textBuffer = null;
         columnWidths = null;
-        rowHeights = null;
         sheetModel = null;
         mergeRows2 = null;
         colIndexes = null;

@@ -98,7 +98,7 @@ public class SoundShapeWriter {
 		if (type == 6) {
 			writeVideo(media, voiceName);
 		} else if (type == 5 && !media.isNarration()) {
-			writeWave(media.isLoop(), voiceName);
+			writeWave(media, voiceName);
 		}
 
 		if (media.isNarration()) {
@@ -159,7 +159,7 @@ public class SoundShapeWriter {
 	/**
 	 * 写声音。
 	 */
-	private void writeWave(boolean isLoop, String name) throws IOException {
+	private void writeWave(Media media, String name) throws IOException {
 		// 16 bytes of sound atom plus the 8-byte string header plus two bytes per char. For
 		// example, "x.wav" gives 34.
 		int crcSize = name.length() * 2 + 24;
@@ -170,11 +170,7 @@ public class SoundShapeWriter {
 		// Sound Atom 头
 		FcShapeLayout.writeRecordHeader(4100, 0x00, 8, stream);
 		stream.skipBytes(soundId);
-		if (isLoop) {
-			stream.skipBytes(1);
-		} else {
-			stream.truncate(4);
-		}
+		stream.skipBytes((media.isLoop() ? 1 : 0) | (media.isRewind() ? 2 : 0));
 
 		FcShapeLayout.writeRecordHeader(0xfba, 0x00, name.length() * 2, stream);
 		stream.writeString(name);

@@ -1474,10 +1474,8 @@ public final class PModelUtil {
 						type = 0;
 					}
 
-					ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-					short[] paraAttrs = ((ElementUtil.getElement(doc.getAuxSheet(), range.getStartParaRow(doc), 1)
-							.getAttributes(doc))).clone();
-					attrs.setAttributes(paraAttrs);
+					ESimpleAttributeSet attrs = new ESimpleAttributeSet(
+							ElementUtil.getElement(doc.getAuxSheet(), range.getStartParaRow(doc), 1), doc);
 
 					PgTextUtils.unlinkOutlineSync(pt);
 
@@ -1501,7 +1499,7 @@ public final class PModelUtil {
 							// own range [start, start + 1), inserted at the old dataIndex.
 							int start = unit.getEndParaRow(doc) - 1;
 							unit.setEndParaRow(start);
-							ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, start, start + 1);
+							ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, start, start + 1);
 							outlineRow = pt.getOutlineRow();
 							ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 							newIndex = dataIndex;
@@ -1514,7 +1512,7 @@ public final class PModelUtil {
 							int end = unit.getStartParaRow(doc);
 							int start = end + 1;
 							unit.setStartParaRow(start);
-							ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, end, start);
+							ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, end, start);
 							outlineRow = pt.getOutlineRow();
 							ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 							newIndex = dataIndex;
@@ -1524,7 +1522,7 @@ public final class PModelUtil {
 						int end = unit.getStartParaRow(doc);
 						int start = end + 1;
 						unit.setStartParaRow(start);
-						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, end, start);
+						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, end, start);
 						outlineRow = pt.getOutlineRow();
 						ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 						newIndex = dataIndex;
@@ -1537,7 +1535,7 @@ public final class PModelUtil {
 						int end = unit.getStartParaRow(doc);
 						int start = end + 1;
 						unit.setStartParaRow(start);
-						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, end, start);
+						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, end, start);
 						outlineRow = pt.getOutlineRow();
 						ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 						newIndex = dataIndex;
@@ -1546,7 +1544,7 @@ public final class PModelUtil {
 					case 3: {
 						int start = unit.getEndParaRow(doc) - 1;
 						unit.setEndParaRow(start);
-						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, start, start + 1);
+						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, start, start + 1);
 						// The split-off last paragraph goes directly after the current unit.
 						int insertIndex = (dataIndex + 1);
 						newIndex = insertIndex;

@@ -58,7 +58,7 @@ public final class WPClipManager {
             return null;
         }
         Document2 doc = view.getDocument();
-        ClipItem item = new ClipItem(true);
+        ClipItem item = new ClipItem();
         currentItem = item;
         doc.copy(start, end - start, item);
         if (item.getSourceObjectType() == -1) {

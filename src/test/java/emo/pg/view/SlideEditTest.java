@@ -444,4 +444,88 @@ public class SlideEditTest {
         MainApp.getInstance().actionEvent(38, null);
         assertSlides(presentation, "Results", "Quarter report");
     }
+
+    @Test
+    public void textTypedIntoTheEmptyBodyALayoutAddsIsKeptAndSaved() throws Exception {
+        Presentation presentation = open();
+        // "title and two texts" on the second slide, then its new empty body tapped into editing and typed
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        MainApp.getInstance().actionEvent(67, 8);
+        ShapeObject body = presentation.getSlide(1).getObjects()[2];
+        presentation.getMediator().select(body, true);
+        presentation.getMediator().getView().beginEdit(body);
+        SelectionOps.insertText("Typed", PUtilities.getActiveEditor(), true, true);
+        assertEquals("Typed\n", text(body));
+        ShapeObject[] shapes = savedAsPpt(presentation).getSlide(1).getObjects();
+        assertEquals("First point\nDetail\nSecond point\n", text(shapes[1]));
+        assertEquals("Typed\n", text(shapes[2]));
+    }
+
+    @Test
+    public void emptyObjectALayoutAddsStaysAnEmptyObjectThroughPptx() throws Exception {
+        Presentation presentation = open();
+        // the second slide's thumbnail, then "title, object and two texts" (performAction(67, 11)): an empty object on the left
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        MainApp.getInstance().actionEvent(67, 11);
+        File pptx = File.createTempFile("saved", ".pptx");
+        app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(2, pptx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(presentation, pptx, pptx.getAbsolutePath()));
+        writer.dispose();
+        app.convert.DocBuilder reader = emo.fc.ConverterFactory.createReader(29, pptx, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        emo.doors.DoorsSheet sheet = reader.getBinder().getSheetByNumber(2 | 0x40);
+        Presentation saved = (Presentation) emo.commonpg.PGRenderUtils.getPresentationOf(sheet);
+        saved.open(sheet);
+        ShapeObject object = saved.getSlide(1).getObjects()[1];
+        assertEquals(19, object.getPlaceHolderType());
+        assertEquals(7, object.getObjectType());
+        assertEquals("\n", text(object));
+    }
+
+    @Test
+    public void newSlideJoinsTheOutlineAndEverySlideKeepsItsTextsWhenOneIsMovedAndUndone() throws Exception {
+        Presentation presentation = open();
+        OutlineSorterView sorter = ((PresentationView) MainApp.getInstance().getActivePane()).getNormalView().getOutlineView();
+        // edit mode, the new-slide button, a title typed into the new slide, the first slide dragged to the end, undo
+        MainApp.getInstance().actionEvent(355, null);
+        MainApp.getInstance().actionEvent(575, null);
+        ShapeObject title = presentation.getSlide(1).getObjects()[0];
+        presentation.getMediator().select(title, true);
+        presentation.getMediator().getView().beginEdit(title);
+        SelectionOps.insertText("Added", PUtilities.getActiveEditor(), true, true);
+        presentation.getMediator().getView().stopEdit();
+        drag(sorter, 0, 3);
+        MainApp.getInstance().actionEvent(37, null);
+
+        String texts = "";
+        for (int i = 0; i < presentation.getSlideCount(); i++) {
+            for (ShapeObject shape : presentation.getSlide(i).getObjects()) {
+                texts += text(shape) + "/";
+            }
+        }
+        Document2 outline = presentation.getOutlineDoc();
+        assertEquals("Quarter report\n/North and south\n/Added\r/\r/Results\n/First point\nDetail\nSecond point\n/Boxed note\n/2\n/"
+                + "Quarter report\nNorth and south\nAdded\rResults\nFirst point\nDetail\nSecond point\n",
+                texts + outline.getTextString(0, outline.getLength(0)));
+    }
+
+    @Test
+    public void textCopiedInABodyIsPastedAtTheCaret() throws Exception {
+        Presentation presentation = open();
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        ShapeObject body = presentation.getSlide(1).getObjects()[1];
+        presentation.getMediator().select(body, true);
+        presentation.getMediator().getView().beginEdit(body);
+        SimpleTextView editor = PUtilities.getActiveEditor();
+        long start = ((TextObjectEditor) body.getDataByPointer()).getStartOffset();
+        // "First" selected, copy (34), the caret put behind it, paste (36)
+        editor.select(start, start + 5);
+        MainApp.getInstance().actionEvent(34, null);
+        editor.select(start + 5, start + 5);
+        MainApp.getInstance().actionEvent(36, null);
+        assertEquals("FirstFirst point\nDetail\nSecond point\n", text(body));
+    }
 }

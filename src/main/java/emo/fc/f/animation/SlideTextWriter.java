@@ -321,6 +321,19 @@ public class SlideTextWriter {
     								offset -= text.getLength(null);
     								break;
     							}
+    							if (this.ctrlTypes.size() % 2 == 0 && this.ctrlTypes.peek() == 17) {
+    								// a format .ppt has no index for: the shown text, no field record (as replaceFields)
+    								ESegment seg = ParagraphTextUtil.getVisibleSegment(this.doc, field.getStartOffset(this.doc), endOffset - field.getStartOffset(this.doc));
+    								char[] shown = (seg == null ? "" : seg.toString()).toCharArray();
+    								this.ctrlTypes.setSize(this.ctrlTypes.size() - 2);
+    								this.ctrlPositions.set(this.ctrlPositions.size() - 2, shown.length);
+    								position += shown.length - 1;
+    								((Text)sheet.getCellObjectForFC(startPara, col)).setText(shown);
+    								ranges.setSize(ranges.size() - 3);
+    								sheet.delCellValueForWP(startPara, col + 1, next - col);
+    								colCount -= next - col;
+    								next = col;
+    							}
     							runStart = offset;
     							col = next;
     						}

@@ -489,6 +489,8 @@ public class ShapeComposer {
 		fieldAttrs = attrs;
 
 		appendChars("}".toCharArray(), false, false);
+		// the text after the field (a paragraph mark with no run properties of its own) is not hidden code
+		fieldAttrs.removeAttribute(16043);
 		fieldEndOffsets.addElement(Long.valueOf(slideMode ? slideOffset : textOffset));
 		/******************* 放入Sheet. *******************/
 		int col = auxSheet.getRowDataLength(64);

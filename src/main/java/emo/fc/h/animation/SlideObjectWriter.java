@@ -65,7 +65,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     static {
         String[] names = {"1", "title", "2", "obj", "3", "title", "6", "dt", "7", "sldNum", "8", "ftr", "9", "hdr", "10", "body", "11", "sldImg", "12", "body",
                 "13", "title", "14", "body", "15", "ctrTitle", "16", "subTitle", "17", "title", "18", "body",
-                "19", "pic", "20", "chart", "21", "tbl", "22", "clipArt", "24", "media"};
+                "19", "obj", "20", "chart", "21", "tbl", "22", "pic", "24", "media"};
         for (int i = 0; i < names.length; i += 2) {
             PLACEHOLDER_NAMES.put(Integer.valueOf(names[i]), names[i + 1]);
         }
@@ -159,8 +159,9 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             } else if (obj.isPGFreeTable() && data instanceof TextObject && writeTable(parent, obj, (TextObject) data, id, name)
                     || data instanceof ApplicationChart && writeChart(parent, obj, (ApplicationChart) data, id, name)) {
                 // the table's or chart's frame is written
-            } else if (type == 0 || type == 17 || type == 2 || obj.isSmartArt()
-                    || data != null && data.getContentType() != 7 && obj.getPlaceHolderType() != 11) {
+            } else if ((type == 0 || type == 17 || type == 2 || obj.isSmartArt()
+                    || data != null && data.getContentType() != 7 && obj.getPlaceHolderType() != 11)
+                    && (obj.getPlaceHolderType() != 22 || obj.hasContent())) { // an empty picture placeholder is a p:sp
                 writePicture(parent, obj, id, name);
             } else {
                 boolean cxn = PathUtil.isConnector(obj) && !obj.hasContent(); // a p:cxnSp holds no text
@@ -253,7 +254,8 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
 
     /**
      * One a:p a paragraph of doc from start to end, one a:r a text leaf with its run properties: a:fld for a
-     * slide number and for a date/time field's result; a field's hidden code is not written.
+     * slide number and for a date/time field's result; a field's hidden code is not written, a footer, date or header
+     * placeholder field is an a:endParaRPr.
      */
     private void writeParagraphs(Element body, Document2 doc, long start, long end) {
         STAttrStyleManager sm = doc.getAttributeStyleManager();
@@ -282,6 +284,13 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                     // a field's hidden code; a date or time format of the reader's datetimeN makes its result an a:fld
                     int n = java.util.Arrays.asList(emo.fc.text.DateFormats.others).indexOf(chars.replaceAll("^\\{(DATE|TIME) \\\\@ |\\|$", ""));
                     date = n < 0 ? null : "datetime" + (n + 1);
+                    at = leafEnd;
+                    continue;
+                }
+                int field = sm.getPGFieldType(leaf.getAttributes());
+                if ((field == 1 || field == 2 || field == 4) && chars.length() > 0) {
+                    // a footer, date or header placeholder's field: the reader puts it back into an a:p holding only a:endParaRPr
+                    writeRunProperties(exporter.addAElement(a, "endParaRPr"), sm, leaf, doc);
                     at = leafEnd;
                     continue;
                 }

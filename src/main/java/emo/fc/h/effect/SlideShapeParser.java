@@ -375,7 +375,7 @@ public class SlideShapeParser {
 
 			} else if ("obj".equalsIgnoreCase(placeholderType)) {
 
-				resultType = 2;
+				resultType = slideModelType == 4 ? 19 : 2;
 
 			} else if ("pic".equalsIgnoreCase(placeholderType)) {
 
@@ -6142,12 +6142,12 @@ public class SlideShapeParser {
 																		presetId, null, null);
 																currentObject.setObjectType(shapeType);
 															} else {
-																// Picture placeholders (type 19) on model types 0, 1
-																// and 4 get Picture data. Their holder type is 22 on
+																// Picture placeholders (type 19 read from "pic") on model
+																// types 0, 1 and 4 get Picture data. Their holder type is 22 on
 																// model type 4 and 29 otherwise, and step 810 will
 																// not overwrite either value.
 																if (placeholderType == 19
-																		&& (slide != null && (slide.getModelType() == 0 || slide.getModelType() == 1 || slide.getModelType() == 4))) {
+																		&& (slide != null && (slide.getModelType() == 0 || slide.getModelType() == 1 || slide.getModelType() == 4)) && placeholderKey.contains("pic")) {
 																	currentObject = new SolidObject(docModel, new Picture(), presetId, null, null);
 																	if (slide.getModelType() == 4)
 																		currentObject.setPlaceHolderType(22);
@@ -6300,7 +6300,7 @@ public class SlideShapeParser {
 														// a placeholder without its own geometry still gets a shape
 														if (currentObject == null && placeholderType != -1) {
 															int pointType = getTargetShapeType();
-															if (placeholderType == 19 && (slide != null && (slide.getModelType() == 0 || slide.getModelType() == 1 || slide.getModelType() == 4))) {
+															if (placeholderType == 19 && (slide != null && (slide.getModelType() == 0 || slide.getModelType() == 1 || slide.getModelType() == 4)) && placeholderKey.contains("pic")) {
 																currentObject = new SolidObject(docModel, new Picture(), pointType, null, null);
 																if (slide != null && slide.getModelType() == 4)
 																	currentObject.setPlaceHolderType(22);
@@ -6717,7 +6717,7 @@ public class SlideShapeParser {
 									if (pt != 2 && pt != 3 && pt != 6 && pt != 8 && pt != 9 && pt != 7
 											&& pt != 10 && pt != 1 && pt != 5 && pt != 4) {
 										if (pt == 15 || pt == 16 || pt == 13 || pt == 14 || pt == 17
-												|| pt == 18 || pt == 12) {
+												|| pt == 18 || pt == 12 || pt == 19 && !(currentObject.getDataByPointer() instanceof Picture)) {
 											currentObject.setObjectType(7);
 											currentObject.setPositionModify(false);
 										} else if (pt != 11) {

@@ -48,6 +48,14 @@ public class GroupEditFactory implements FunctionHandler {
 
     private static void setLevel(Worksheet sheet, int index, boolean row, int level) {
         level = Math.max(0, Math.min(MAX_LEVEL, level));
+        if (level > 0) {
+            DoorsSheet aux = sheet.getAuxSheet();
+            int unitRow = row ? 217 : 218;
+            Object max = aux.getDoorsUnit(unitRow, 2);
+            if (!(max instanceof Integer) || (Integer) max < level) {
+                aux.setDoorsUnit(unitRow, 2, Integer.valueOf(level));
+            }
+        }
         RowColumnFormat f = row ? sheet.getRowHeader(index) : sheet.getColumnHeader(index);
         if (f == null) {
             if (level == 0) {
@@ -63,14 +71,6 @@ public class GroupEditFactory implements FunctionHandler {
             sheet.setRowHeader(index, f, 0);
         } else {
             ((Sheet) sheet).setColumnHeader(index, f, 0);
-        }
-        if (level > 0) {
-            DoorsSheet aux = sheet.getAuxSheet();
-            int unitRow = row ? 217 : 218;
-            Object max = aux.getDoorsUnit(unitRow, 2);
-            if (!(max instanceof Integer) || (Integer) max < level) {
-                aux.setDoorsUnit(unitRow, 2, Integer.valueOf(level));
-            }
         }
     }
 
@@ -343,13 +343,9 @@ public class GroupEditFactory implements FunctionHandler {
         }
     }
 
-    /** Applies both collected level lists to the sheet (est: rows as well as columns). */
+    /** Applies the collected row (est true) or column levels to the sheet; the caller clears them. */
     public static void dealLevelArray(WorkBook book, Worksheet sheet, boolean est) {
-        createGroups(book, sheet, true);
-        if (est) {
-            createGroups(book, sheet, false);
-        }
-        clearLevelArray();
+        createGroups(book, sheet, est);
     }
 
     // ---- view -----------------------------------------------------------------------------------

@@ -798,4 +798,44 @@ public class PptSaveTest {
         assertEquals("true {DATE \\@ M/d/yyyy|", doc.getAttributeStyleManager().isFieldHidden(doc.getLeaf(box.getStartOffset()).getAttributes())
                 + " " + text.substring(0, text.indexOf('|') + 1));
     }
+
+    /** A slide sound's rewind after play and loop (set by its .pptx timing) come back from .ppt (the wave's flags). */
+    @Test
+    public void aSoundsRewindAndLoopComeBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File clip = File.createTempFile("clip", ".wav");
+        emo.commonkit.media.Media media = (emo.commonkit.media.Media) open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Picture.pptx", part -> part
+                .replace("<p:cNvPicPr/><p:nvPr/>", "<p:cNvPicPr/><p:nvPr><a:audioFile r:link=\"rId10\"/></p:nvPr>")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par><p:cTn id=\"1\"><p:childTnLst><p:audio><p:cMediaNode><p:cTn id=\"2\" "
+                        + "repeatCount=\"indefinite\" fill=\"remove\"/><p:tgtEl><p:spTgt spid=\"3\"/></p:tgtEl></p:cMediaNode></p:audio></p:childTnLst></p:cTn></p:par>"
+                        + "</p:tnLst></p:timing></p:sld>")
+                .replace("image1.png\"/>", "image1.png\"/><Relationship Id=\"rId10\" Type=\"http://schemas.openxmlformats.org/officeDocument/"
+                        + "2006/relationships/audio\" Target=\"" + clip + "\" TargetMode=\"External\"/>"))))).getSlide(0).getObjects()[1].getDataByPointer();
+        assertEquals("true true " + clip, media.isRewind() + " " + media.isLoop() + " " + media.getFileName());
+    }
+
+    /** A date box in a format .ppt has no index for (datetime4, "MMMM d, yyyy") comes back from .ppt as the date it showed, not as a TIME field. */
+    @Test
+    public void aDateInAFormatPptLacksComesBackAsItsText() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, edited("/emo/fc/h/animation/Placeholders.pptx", part -> part.replace(
+                "<a:r><a:rPr lang=\"en-US\"/><a:t>Boxed note</a:t></a:r>", "<a:fld id=\"{4}\" type=\"datetime4\"><a:rPr lang=\"en-US\"/><a:t>x</a:t></a:fld>")));
+        emo.wp.control.TextObject box = (emo.wp.control.TextObject) presentation.getSlide(1).getObjects()[2].getDataByPointer();
+        String shown = box.getTextString(box.getStartOffset(), box.getEndOffset()).replaceAll("\\{.*\\||\\}", "");
+        box = (emo.wp.control.TextObject) open(6, saveAsPpt(presentation)).getSlide(1).getObjects()[2].getDataByPointer();
+        assertEquals(shown, box.getTextString(box.getStartOffset(), box.getEndOffset()));
+    }
+
+    // review35b (session 35): a date field ending a paragraph leaves the paragraph mark and the text after it visible
+    @Test
+    public void theTextAfterADateFieldEndingAParagraphComesBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String date = "<a:fld id=\"{4}\" type=\"datetime1\"><a:rPr lang=\"en-US\"/><a:t>x</a:t></a:fld>";
+        Presentation presentation = open(29, edited("/emo/fc/h/animation/Placeholders.pptx", part -> part.replace(
+                "<a:r><a:rPr lang=\"en-US\"/><a:t>Boxed note</a:t></a:r></a:p>", date + "</a:p><a:p><a:r><a:rPr lang=\"en-US\"/><a:t>Next </a:t></a:r>" + date
+                + "<a:r><a:rPr lang=\"en-US\"/><a:t> tail</a:t></a:r></a:p>")));
+        emo.wp.control.TextObject box = (emo.wp.control.TextObject) open(6, saveAsPpt(presentation)).getSlide(1).getObjects()[2].getDataByPointer();
+        String text = box.getTextString(box.getStartOffset(), box.getEndOffset()).replaceAll("\\{.*?\\||\\}", "");
+        assertTrue(text, text.matches("(?s).*\nNext .+ tail\\s*"));
+    }
 }

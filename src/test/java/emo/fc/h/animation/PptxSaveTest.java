@@ -1055,4 +1055,28 @@ public class PptxSaveTest {
                 .getSlide(0).getObjects()[1].getDataByPointer();
         assertEquals("50000.0 true true", media.getVolume() + " " + media.isRewind() + " " + media.isLoop());
     }
+
+    /** A master's date and footer placeholders (the reader's fields "Date 1", "Footer 1") come back fields from .pptx, not plain text. */
+    @Test
+    public void aMastersDateAndFooterComeBackFields() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        StringBuilder fields = new StringBuilder();
+        for (ShapeObject holder : open(save(open(edited("Placeholders.pptx", part -> part)))).getSlide(1).getMaster().getObjects()) {
+            doc.model.api.Document2 doc = ((TextObject) holder.getDataByPointer()).getDocument();
+            fields.append(holder.getPlaceHolderType() + ":" + doc.getAttributeStyleManager().getPGFieldType(
+                    doc.getLeaf(((TextObject) holder.getDataByPointer()).getStartOffset()).getAttributes()) + " ");
+        }
+        assertEquals("1:0 2:0 6:2 8:1 7:0 ", fields.toString());
+    }
+
+    /** A slide's empty picture placeholder (p:ph type="pic", no image) comes back from .pptx an empty picture placeholder. */
+    @Test
+    public void anEmptyPicturePlaceholderComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject holder = open(save(open(edited("Placeholders.pptx", part -> part.replace("</p:spTree></p:cSld><p:clrMapOvr>",
+                "<p:sp><p:nvSpPr><p:cNvPr id=\"6\" name=\"Picture Placeholder 5\"/><p:cNvSpPr/><p:nvPr><p:ph type=\"pic\" idx=\"13\"/></p:nvPr></p:nvSpPr>"
+                + "<p:spPr><a:xfrm><a:off x=\"457200\" y=\"1600200\"/><a:ext cx=\"4000000\" cy=\"3000000\"/></a:xfrm></p:spPr></p:sp></p:spTree></p:cSld><p:clrMapOvr>")))))
+                .getSlide(1).getObjects()[4];
+        assertEquals("0 22 Picture", holder.getObjectType() + " " + holder.getPlaceHolderType() + " " + holder.getDataByPointer().getClass().getSimpleName());
+    }
 }
