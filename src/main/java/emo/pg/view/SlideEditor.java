@@ -318,7 +318,18 @@ public final class SlideEditor {
             newSlide.setMaster(masterSlide.isTitleMaster()
                     && style != 0 ? masterSlide.getPairMaster()
                     : masterSlide);
+            // With holders, create() does not add the slide's outline section: it is added here and
+            // the holders are bound to it after.
+            boolean holders = PgModelUtil.getLayout(style).getHolderCount() > 0
+                    && (MainApp.getInstance().isEditView() || MainApp.getInstance().isNewFile());
+            if (holders) {
+                newSlide.setSlideLayout(PgModelUtil.getLayout(style));
+                PModelUtil.slideAdded(presentation, newSlide, pos);
+            }
             newSlide.create(pos, style, true);
+            if (holders) {
+                PModelUtil.adjustSlideDoc(pos, presentation);
+            }
 
             // The new slide becomes current and the selection is cleared.
             presentation.setCurrentSlideIndex(pos);

@@ -528,4 +528,15 @@ public class SlideEditTest {
         MainApp.getInstance().actionEvent(36, null);
         assertEquals("FirstFirst point\nDetail\nSecond point\n", text(body));
     }
+
+    @Test
+    public void aSlideMadeFromTheOutlineAddsNoSectionOfItsOwn() throws Exception {
+        Presentation presentation = open();
+        // the outline's Enter/split add the section themselves, then insert the slide
+        MainApp.getInstance().actionEvent(355, null);
+        emo.pg.ptext.PModelUtil.insertOneSlide(presentation, 1, false);
+        Document2 outline = presentation.getOutlineDoc();
+        assertEquals("Quarter report\nNorth and south\nResults\nFirst point\nDetail\nSecond point\n",
+                outline.getTextString(0, outline.getLength(0)));
+    }
 }

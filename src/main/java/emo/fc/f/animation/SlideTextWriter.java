@@ -802,7 +802,9 @@ public class SlideTextWriter {
 		for (int i = 0; i < cnt / 2; i++) {
 			// entries are consumed from the front of the list
 			pos2 = this.ctrlTypes.get(1);
-			type[0] = (byte)this.ctrlTypes.get(0);
+			for (int b = 0; b < 4; b++) {
+				type[b] = (byte)(this.ctrlTypes.get(0) >> 8 * b);
+			}
 			if (pos2 >= 0) {
 				this.writer.writeRecordHeader(0, 0, 4087, 8);
 				value[0] = (byte)pos2;

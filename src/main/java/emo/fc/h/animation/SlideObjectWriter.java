@@ -65,7 +65,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     static {
         String[] names = {"1", "title", "2", "obj", "3", "title", "6", "dt", "7", "sldNum", "8", "ftr", "9", "hdr", "10", "body", "11", "sldImg", "12", "body",
                 "13", "title", "14", "body", "15", "ctrTitle", "16", "subTitle", "17", "title", "18", "body",
-                "19", "obj", "20", "chart", "21", "tbl", "22", "pic", "24", "media"};
+                "19", "obj", "20", "chart", "21", "tbl", "22", "pic", "24", "media", "29", "pic"};
         for (int i = 0; i < names.length; i += 2) {
             PLACEHOLDER_NAMES.put(Integer.valueOf(names[i]), names[i + 1]);
         }
@@ -161,7 +161,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                 // the table's or chart's frame is written
             } else if ((type == 0 || type == 17 || type == 2 || obj.isSmartArt()
                     || data != null && data.getContentType() != 7 && obj.getPlaceHolderType() != 11)
-                    && (obj.getPlaceHolderType() != 22 || obj.hasContent())) { // an empty picture placeholder is a p:sp
+                    && (obj.getPlaceHolderType() != 22 && obj.getPlaceHolderType() != 29 || obj.hasContent())) { // an empty picture placeholder is a p:sp
                 writePicture(parent, obj, id, name);
             } else {
                 boolean cxn = PathUtil.isConnector(obj) && !obj.hasContent(); // a p:cxnSp holds no text
@@ -255,7 +255,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
     /**
      * One a:p a paragraph of doc from start to end, one a:r a text leaf with its run properties: a:fld for a
      * slide number and for a date/time field's result; a field's hidden code is not written, a footer, date or header
-     * placeholder field is an a:endParaRPr.
+     * placeholder field with its standard text is an a:endParaRPr.
      */
     private void writeParagraphs(Element body, Document2 doc, long start, long end) {
         STAttrStyleManager sm = doc.getAttributeStyleManager();
@@ -288,8 +288,9 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                     continue;
                 }
                 int field = sm.getPGFieldType(leaf.getAttributes());
-                if ((field == 1 || field == 2 || field == 4) && chars.length() > 0) {
-                    // a footer, date or header placeholder's field: the reader puts it back into an a:p holding only a:endParaRPr
+                if ((field == 1 || field == 2 || field == 4) && chars.equals(field == 1 ? app.slide.strings.HeaderFooterStrings.footerText
+                        : field == 2 ? app.slide.strings.HeaderFooterStrings.dateText : app.slide.strings.HeaderFooterStrings.headerText)) {
+                    // a footer, date or header field with its standard text: the reader puts it back into an a:p holding only a:endParaRPr
                     writeRunProperties(exporter.addAElement(a, "endParaRPr"), sm, leaf, doc);
                     at = leafEnd;
                     continue;

@@ -772,8 +772,8 @@ public final class Slide extends BasicSlide
 	}
 
 	/**
-	 * Holders are created only in edit view or for a new file. The slide is announced as added (its
-	 * outline section) and its holders are then bound to the outline.
+	 * Holders are created only in edit view or for a new file. With none created, the slide is
+	 * announced as added instead.
 	 */
 	public void create(int masterID, int layoutType, boolean applySetPen)
 	{
@@ -787,8 +787,11 @@ public final class Slide extends BasicSlide
 		{
 			holderCount = layoutPattern.getHolderCount();
 		}
-		Presentation show = this.parent;
-		PModelUtil.slideAdded(show, this, show.getSlideIndex(this));
+		if(holderCount == 0)
+		{
+			Presentation show = this.parent;
+			PModelUtil.slideAdded(show, this, show.getSlideIndex(this));
+		}
 		for(int i = 0; i < holderCount; i++)
 		{
 			int holderType = layoutPattern.getHolderType(i);
@@ -807,7 +810,6 @@ public final class Slide extends BasicSlide
 			}
 			PUtilities.instantSaveObject(this.iSheet, holder);
 		}
-		PModelUtil.adjustSlideDoc(show.getSlideIndex(this), show);
 	}
 
 	public void delPen(int i)

@@ -838,4 +838,15 @@ public class PptSaveTest {
         String text = box.getTextString(box.getStartOffset(), box.getEndOffset()).replaceAll("\\{.*?\\||\\}", "");
         assertTrue(text, text.matches("(?s).*\nNext .+ tail\\s*"));
     }
+
+    /** A date field after a box's 255th character comes back from .ppt in its place (its whole 4-byte position, not the low byte). */
+    @Test
+    public void aFieldPastCharacter255ComesBackInItsPlaceFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String text = "a".repeat(270);
+        emo.wp.control.TextObject box = (emo.wp.control.TextObject) open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Placeholders.pptx", part -> part.replace(
+                "<a:t>Boxed note</a:t></a:r>", "<a:t>" + text + "</a:t></a:r><a:fld id=\"{4}\" type=\"datetime1\"><a:rPr lang=\"en-US\"/><a:t>x</a:t></a:fld>")))))
+                .getSlide(1).getObjects()[2].getDataByPointer();
+        assertTrue(box.getTextString(box.getStartOffset(), box.getEndOffset()).startsWith(text + "{DATE \\@ M/d/yyyy|"));
+    }
 }

@@ -1079,4 +1079,29 @@ public class PptxSaveTest {
                 .getSlide(1).getObjects()[4];
         assertEquals("0 22 Picture", holder.getObjectType() + " " + holder.getPlaceHolderType() + " " + holder.getDataByPointer().getClass().getSimpleName());
     }
+
+    /** Text typed into a master's footer field is kept by .pptx; the field's own "Footer 1" alone comes back the field. */
+    @Test
+    public void aMastersTypedFooterTextComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(edited("Placeholders.pptx", part -> part));
+        TextObject footer = (TextObject) presentation.getSlide(1).getMaster().getObjects()[3].getDataByPointer();
+        footer.getDocument().insertString(footer.getStartOffset(), "Acme ", footer.getDocument().getLeaf(footer.getStartOffset()).getAttributes());
+        footer = (TextObject) open(save(presentation)).getSlide(1).getMaster().getObjects()[3].getDataByPointer();
+        assertEquals("Acme Footer 1", footer.getTextString(footer.getStartOffset(), footer.getEndOffset()).trim());
+    }
+
+    /** A layout's empty picture placeholder (holder 29) comes back from .pptx an empty picture placeholder. */
+    @Test
+    public void aLayoutsEmptyPicturePlaceholderComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        StringBuilder holders = new StringBuilder();
+        for (ShapeObject holder : open(save(open(edited("Placeholders.pptx", part -> !part.contains("<p:sldLayout") ? part : part.replace("</p:spTree>",
+                "<p:sp><p:nvSpPr><p:cNvPr id=\"9\" name=\"Picture Placeholder 8\"/><p:cNvSpPr/><p:nvPr><p:ph type=\"pic\" idx=\"13\"/></p:nvPr></p:nvSpPr>"
+                + "<p:spPr><a:xfrm><a:off x=\"457200\" y=\"1600200\"/><a:ext cx=\"4000000\" cy=\"3000000\"/></a:xfrm></p:spPr></p:sp></p:spTree>")))))
+                .getSlide(1).getMaster().getObjects()) {
+            holders.append(holder.getPlaceHolderType() + " " + holder.getDataByPointer().getClass().getSimpleName() + " ");
+        }
+        assertTrue(holders.toString(), holders.toString().contains("29 Picture "));
+    }
 }
