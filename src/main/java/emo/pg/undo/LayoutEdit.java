@@ -122,7 +122,7 @@ public final class LayoutEdit extends EAbstractUndoableEdit {
 				ShapeObject obj=slide.getObject(i);
 				// Only layout-positioned objects whose position was not modified are reset to the
 				// layout.
-				if(obj.getLayoutPosition()==-1 || obj.isPositionModify())continue;
+				if(obj.getLayoutPosition()==-1 || obj.isPositionModify() || !obj.isSlideHolder())continue;
 				PgModelUtil.applyHolderPosition(slide.getParent(),slide,slide.getObject(i));
 			}
 		}
@@ -168,7 +168,7 @@ public final class LayoutEdit extends EAbstractUndoableEdit {
 			int i = 0;
 			for (; i < slide.getObjectCount(); i++) {
 				ShapeObject obj=slide.getObject(i);
-				if(obj.getLayoutPosition()==-1||obj.isPositionModify())continue;
+				if(obj.getLayoutPosition()==-1||obj.isPositionModify()||!obj.isSlideHolder())continue;
 				PgModelUtil.applyHolderPosition(slide.getParent(),slide,slide.getObject(i));
 			}
 		}

@@ -992,7 +992,7 @@ public final class TextControl {
             if (leaf == null || leafEnd <= pos) {
                 break;
             }
-            float size = m.getFontSize(leaf);
+            float size = m.getFontSize(leaf, emo.simpletext.model.ParagraphUtil.computeParagraph(doc, pos));
             float next = byList ? nextFontSize(size, FONT_SIZES, grow) : (grow ? size + amount : Math.max(1, size - amount));
             ESimpleAttributeSet set = new ESimpleAttributeSet();
             m.setFontSize(set, next);

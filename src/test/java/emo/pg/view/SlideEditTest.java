@@ -539,4 +539,56 @@ public class SlideEditTest {
         assertEquals("Quarter report\nNorth and south\nResults\nFirst point\nDetail\nSecond point\n",
                 outline.getTextString(0, outline.getLength(0)));
     }
+
+    @Test
+    public void layoutChangeUndoneAndRedoneKeepsTheShapesOrder() throws Exception {
+        Presentation presentation = open();
+        // "title and two texts" on the second slide, then the title bar's undo and redo
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        MainApp.getInstance().actionEvent(67, 8);
+        String types = "";
+        for (ShapeObject shape : presentation.getSlide(1).getObjects()) {
+            types += shape.getPlaceHolderType() + " ";
+        }
+        MainApp.getInstance().actionEvent(37, null);
+        MainApp.getInstance().actionEvent(38, null);
+        String redone = "";
+        for (ShapeObject shape : presentation.getSlide(1).getObjects()) {
+            redone += shape.getPlaceHolderType() + " ";
+        }
+        assertEquals(types, redone);
+    }
+
+    @Test
+    public void layoutChangeThatMovesAPlaceholderIsUndoneToItsOrder() throws Exception {
+        Presentation presentation = open();
+        // layout 10 (an object left, two texts right) puts the body third, "title and text" (1) moves it back second
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        MainApp.getInstance().actionEvent(67, 10);
+        ShapeObject body = presentation.getSlide(1).getObject(2);
+        MainApp.getInstance().actionEvent(67, 1);
+        assertEquals(body, presentation.getSlide(1).getObject(1));
+        MainApp.getInstance().actionEvent(37, null);
+        assertEquals(body, presentation.getSlide(1).getObject(2));
+    }
+
+    @Test
+    public void layoutChangeRedoneGivesTheShapesTheSameBounds() throws Exception {
+        Presentation presentation = open();
+        // layout 11 adds an object holder (type 19), "title and text" (1) leaves it where it is; redone, it stays there
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        MainApp.getInstance().actionEvent(67, 11);
+        MainApp.getInstance().actionEvent(67, 1);
+        String bounds = "";
+        for (ShapeObject shape : presentation.getSlide(1).getObjects()) {
+            bounds += shape.getObjectID() + ":" + shape.getX() + "," + shape.getY() + "," + shape.getWidth() + "," + shape.getHeight() + " ";
+        }
+        MainApp.getInstance().actionEvent(37, null);
+        MainApp.getInstance().actionEvent(38, null);
+        String redone = "";
+        for (ShapeObject shape : presentation.getSlide(1).getObjects()) {
+            redone += shape.getObjectID() + ":" + shape.getX() + "," + shape.getY() + "," + shape.getWidth() + "," + shape.getHeight() + " ";
+        }
+        assertEquals(bounds, redone);
+    }
 }

@@ -7262,6 +7262,9 @@ public class SlideShapeParser {
 												Node phNode = HtmlUtils.findChildNode(nvPr, "ph");
 												if (phNode != null && phNode.getNodeType() == Node.ELEMENT_NODE) {
 													placeholderType = parsePlaceholderType((Element) phNode);
+													// a filled picture placeholder: the holder type the p:sp path gives "pic"
+													if (placeholderType == 19 && (slide.getModelType() == 0 || slide.getModelType() == 1 || slide.getModelType() == 4) && placeholderKey.contains("pic"))
+														solidObj.setPlaceHolderType(slide.getModelType() == 4 ? 22 : 29);
 												} else if (placeholderKey != null) {
 													placeholderKey = null;
 												}

@@ -30,6 +30,7 @@ import emo.pg.model.shape.AnimationInfo;
 import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PUtilities;
 import emo.pg.undo.AnimationInfoEdit;
+import emo.pg.undo.ChangeOrderEdit;
 import emo.pg.undo.DeleteObjectEdit;
 import emo.pg.undo.HolderChangeEdit;
 import emo.pg.undo.IgnoreEdit;
@@ -533,7 +534,9 @@ public final class Slide extends BasicSlide
 				int holderIndex = getObjectIndex(holder);
 				if(holderIndex != insertIndex + j)
 				{
+					int[] oldList = getObjectList();
 					changePosition(holderIndex, insertIndex + j);
+					editBefore.addEdit(new ChangeOrderEdit(this, new ShapeObject[]{holder}, oldList, getObjectList()));
 				}
 
 				int oldLayoutPostion = holder.getLayoutPosition();
@@ -648,7 +651,7 @@ public final class Slide extends BasicSlide
 				}
 				PgModelUtil.applyHolderPosition(parent, this, holder);
 				addObject(insertIndex + j, holder);
-				UndoEdit2 edit = new InsertObjectEdit(this, holder);
+				UndoEdit2 edit = new InsertObjectEdit(this, holder, insertIndex + j);
 				editBefore.addEdit(edit);
 				if(holder.getObjectType() == 7)
 				{

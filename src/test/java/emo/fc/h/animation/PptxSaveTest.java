@@ -1104,4 +1104,14 @@ public class PptxSaveTest {
         }
         assertTrue(holders.toString(), holders.toString().contains("29 Picture "));
     }
+
+    /** A filled picture placeholder (a p:pic with p:ph type="pic") opens as the slide's picture placeholder with its image. */
+    @Test
+    public void aFilledPicturePlaceholderOpensAsOne() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("<p:cNvPicPr/><p:nvPr/>",
+                "<p:cNvPicPr/><p:nvPr><p:ph type=\"pic\" idx=\"1\"/></p:nvPr>")));
+        assertEquals(22, presentation.getSlide(0).getObjects()[1].getPlaceHolderType());
+        assertPicture(presentation);
+    }
 }
