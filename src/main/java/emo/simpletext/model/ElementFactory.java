@@ -85,12 +85,9 @@ public class ElementFactory {
     }
 
     public static Text newText(Document2 doc, AttributeSet2 attrs, char[] chars) {
-        short[] a = attrs == null ? null : attrs.getAttributes(doc);
-        if (a != null && emo.wp.model.TextUtils2.hasKanaAttr(a)) {
-            short[][] parts = doc.getAttributeStyleManager().divideAttrs(a);
-            Text t = new Text(doc.getSharedAttrLib().addAttrs(parts[0], LEAF_ATTR), chars == null ? new char[0] : chars, doc);
-            t.setOtherAttr(parts[1]);
-            return t;
+        if (attrs != null && emo.wp.model.TextUtils2.hasKanaAttr(attrs.getAttributes(doc))) {
+            // attributes kept apart from the shared ones (a field's hidden code): as the word builder makes its leaves
+            return (Text) emo.wp.model.TextUtils2.createTextElement(doc, attrs, chars == null ? new char[0] : chars);
         }
         return new Text(attrIndex(doc, attrs, LEAF_ATTR), chars == null ? new char[0] : chars, doc);
     }
