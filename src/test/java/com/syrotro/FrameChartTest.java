@@ -106,4 +106,38 @@ public class FrameChartTest {
         assertTrue(table.isEditing());
     }
 
+    /**
+     * A chart's title and its value axis title, set in the frame, saved as .xlsx: the title is one
+     * paragraph (its stored paragraph mark is no second, empty one), and the value axis title, which
+     * the frame stands upright (-255 90), comes back so, as it does from .xls.
+     */
+    @Test
+    public void aChartTitleIsWrittenAsOneParagraphAndTheValueAxisTitleComesBackTurned() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        FrameRun.edit(frame);
+        frame.performAction(44, new int[]{0, 0});
+        frame.performAction(164, true);
+        frame.performAction(165, "Budget");
+        frame.performAction(188, true);
+        frame.performAction(189, "Units");
+        java.io.File xlsx = new java.io.File(java.nio.file.Files.createTempDirectory("chart").toFile(), "Chart.xlsx");
+        app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(0, xlsx.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(MainApp.getInstance().getActiveTable().getActiveSheet().getBook(), xlsx, xlsx.getAbsolutePath()));
+        writer.dispose();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(xlsx)) {
+            String part = new String(zip.getInputStream(zip.getEntry("xl/charts/chart1.xml")).readAllBytes(), "UTF-8");
+            assertTrue(part, part.contains("<a:t>Budget</a:t></a:r></a:p></c:rich>"));
+        }
+        FrameRun.open(xlsx);
+        for (ShapeObject shape : MainApp.getInstance().getActiveTable().getActiveSheet().getShapeModel().getAllObjects(false)) {
+            if (shape.isChartType()) {
+                VChart chart = ((emo.chart.model.ApplicationChart) shape.getDataByPointer()).getVChart();
+                assertEquals(90, emo.commonkit.ChartAttrUtil.readIntAttrFull(chart.isheet, chart.chartIndex, 786432, 2, 26, -255));
+                return;
+            }
+        }
+        throw new AssertionError("no chart");
+    }
+
 }

@@ -255,4 +255,18 @@ public class FrameFormatTest {
     private static float size(Document2 doc, long offset) {
         return doc.getAttributeStyleManager().getFontSize(doc.getLeaf(offset).getAttributes(), doc.getParagraph(offset).getAttributes());
     }
+    // textedit36 (session 36)
+    /** Grow (688) at a caret in "Plan", then typing: the typed text has the grown size. It had 10.5 (the size was lost). */
+    @Test
+    public void growAtACaretSizesTheTextTypedNext() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        FrameRun.edit(frame);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(2L, 2L);
+        frame.performAction(688, Boolean.TRUE);
+        view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("X", 1);
+        assertEquals("X", doc.getTextString(2L, 1L));
+        assertEquals(11f, size(doc, 2L), 0f);
+    }
 }

@@ -151,4 +151,29 @@ public class SheetTypingTest {
         assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
         assertEquals(78.0, ((Number) view.getActiveSheet().getCellValue(1, 0)).doubleValue(), 0);
     }
+
+    // sheetcaret36 (session 36)
+    /**
+     * In a text box on the sheet, "ab" typed, grow (688) and bold (56) at the caret between them, then "X": the X is
+     * bold and grown, "b" stays as it was. Bold went to the whole box and not to the caret.
+     */
+    @Test
+    public void boldAndGrowAtACaretInATextBoxFormatTheTextTypedNext() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        FrameRun.edit(frame);
+        frame.performAction(42, null);
+        SimpleTextView text = (SimpleTextView) MainApp.getInstance().getActiveMediator().getView().getEditor();
+        text.onCreateInputConnection(new EditorInfo()).commitText("ab", 1);
+        long at = text.getSelectionStart() - 1;
+        text.select(at, at);
+        frame.performAction(688, Boolean.TRUE);
+        frame.performAction(56, Boolean.TRUE);
+        text.onCreateInputConnection(new EditorInfo()).commitText("X", 1);
+        doc.model.api.Document2 doc = text.getDocument();
+        STAttrStyleManager styles = doc.getAttributeStyleManager();
+        assertEquals("aXb", doc.getTextString(at - 1, 3L));
+        assertTrue(styles.isBold(doc.getLeaf(at), doc.getParagraph(at)));
+        assertFalse(styles.isBold(doc.getLeaf(at + 1), doc.getParagraph(at + 1)));
+        assertEquals(11f, styles.getFontSize(doc.getLeaf(at), doc.getParagraph(at)), 0f);
+    }
 }

@@ -261,7 +261,7 @@ public class ClipboardUtils {
                 dataList.add("\n");
             }
 
-            if (element.getName().equals(TAG_P) && element.getText() != null && element.getText().length() > 0) {
+            if (element.getName().equalsIgnoreCase(TAG_P) && element.getText() != null && element.getText().length() > 0) {
                 dataList.add(element.getText() + "");
             }
             if (element.getName().contains(TAG_IMAGE)) {

@@ -679,6 +679,10 @@ public class XlsxChartImporter {
         int style = ChartAttrUtil.getDefaultStyleId(book);
         ChartDataUtils.setObjectAt(book, chartId, 786432, slot, new Text(style, text.toCharArray(), book));
         ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 786432, slot, 10, style);
+        Element bodyPr = rich == null ? null : child(rich, "bodyPr");
+        if (bodyPr != null && "-5400000".equals(bodyPr.attributeValue("rot"))) {
+            ChartAttrUtil.setIntAttrStored(book, chartId, 786432, slot, 26, -255, 90); // upright, as the .xls reader keeps it
+        }
         if (slot == 0) {
             // a title of its own text, not the series name's automatic one (-187 bit 0), as ChartReader clears it
             ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 786432, 0, -187, ChartAttrUtil.setBitFlag(

@@ -61,6 +61,9 @@ import emo.wp.control.TextObject;
 import emo.wp.model.WPStyleManager;
 import orge.dom4j.tree.CompoundAttribute;
 import emo.commonkit.FillPaintKit;
+import app.calc.function.FormulaText;
+import emo.interfaces.ss.DefinedName;
+import emo.ss.model.data.Name;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.caption.LinkPathUtils;
 import emo.commonkit.PictureStreamUtil;
@@ -3326,7 +3329,8 @@ public class HtmlExporter3 {
             // Internal link. For type 0, the text before the last '!' is taken as the sheet name
             // and mapped to that sheet's exported page, while the full address is kept as the
             // fragment. For example, a sheet at index 1 gives "Sheet2" + fileExtension +
-            // "#Sheet2!A1". With no '!', or when the sheet is not found, only the "#" is prefixed.
+            // "#Sheet2!A1". With no '!', when the sheet is not found or is the book's only one (its page is
+            // the file itself), only the "#" is prefixed.
             if (linkIndex == 1) { //内部链接文档
                 if (hyperLink.getHyperlinkType() == 0) {
                     int markIndex = address.lastIndexOf('!');
@@ -3334,10 +3338,10 @@ public class HtmlExporter3 {
                         String sheetPart = address.substring(0, markIndex);
                         String sheetName= LinkPathUtils.toSheetName(sheetPart);
                         sheetPart = sheetName;
-                        // getSheetIndex plus one is positive only for an index of zero or more,
-                        // and only then is the page prefix added.
+                        // getSheetIndex plus one is positive only for an index of zero or more, and
+                        // only then, in a book of several sheets (a page each), is the page prefix added.
                         int sheetNumber = this.book.getSheetIndex(sheetPart) + 1; //返回工作表的编号，编号从1开始
-                        if (sheetNumber > 0) {
+                        if (sheetNumber > 0 && this.book.getSheetVector().size() > 1) {
                             address = "Sheet" + sheetNumber + this.fileExtension + "#" + address;
                         }
                     } else {
@@ -4906,6 +4910,25 @@ public class HtmlExporter3 {
 		Element xml = msoBranch.addElement("xml");
 
 		writeCellExtras(xml, sheetOption, fieldWriter);
+		writeNames(xml);
+	}
+
+	/** The book's defined names, as SheetHtmlWriter writes them for a book of several sheets. */
+	private void writeNames(Element xml) {
+		Vector<DefinedName> names = this.book.getNamedVector();
+		for (int i = 0; names != null && i < names.size(); i++) {
+			Name name = (Name) names.elementAt(i);
+			if (name != null && name.getRangeName() != null) {
+				Element element = xml.addElement(new QName("ExcelName", this.namespaces.excelNamespace));
+				element.addElement(new QName("Name", this.namespaces.excelNamespace)).addText(name.getRangeName());
+				if (name.getSheetID() > 0) {
+					element.addElement(new QName("SheetIndex", this.namespaces.excelNamespace)).addText(cachedString(this.book.getSheetIndex(name.getSheetID()) + 1));
+				}
+				name.convertToStack(this.book.getParent());
+				element.addElement(new QName("Formula", this.namespaces.excelNamespace))
+						.addText(FormulaText.tokensToText(name.getFormula().getTokenArray(), this.book.getSheet(), 0, 0), false);
+			}
+		}
 	}
 
 	/**

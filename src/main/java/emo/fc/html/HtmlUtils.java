@@ -811,9 +811,10 @@ public class HtmlUtils
 	}
 
 	/**
-	 * Deletes the files named by the FILE entries of filelist.xml in the output directory, then
-	 * the list itself. Returns quietly when the directory or the list is missing, and swallows
-	 * every exception.
+	 * Marks the files named by the FILE entries of filelist.xml in the output directory as stale
+	 * (ExportContext2.writeTo deletes those the new export does not list again: a page opened from
+	 * the folder links its pictures there), then deletes the list itself. Returns quietly when the
+	 * directory or the list is missing, and swallows every exception.
 	 */
 	public static void cleanFileList(ExportContext2 writHtml)
 	{
@@ -871,12 +872,12 @@ public class HtmlUtils
 									+ fileName;
 							File numFile = new File(fileName);
 							// Only regular files that resolve inside the output directory are
-							// deleted, so an href that climbs out of the directory with ".." is
+							// marked, so an href that climbs out of the directory with ".." is
 							// left alone.
 							if (numFile.exists() && numFile.isFile()
 									&& isInsideDir(new File(writHtml.outputDir), numFile))
 							{
-								numFile.delete();
+								writHtml.staleFiles.add(ele.attributeValue("href", true));
 							}
 
 						}

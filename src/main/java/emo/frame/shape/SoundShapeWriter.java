@@ -49,9 +49,8 @@ public class SoundShapeWriter {
 		FcShapeLayout.writeRecordHeader(4100, 0x00, 8, stream);
 		// 声音ＩＤ
 		stream.skipBytes(soundId);
-		// 循环标记
-		int loop = (media.isLoop() ? 1 : 0);
-		stream.skipTo(loop);
+		// 循环与倒回标记
+		stream.skipTo((media.isLoop() ? 1 : 0) | (media.isRewind() ? 2 : 0));
 		stream.truncate(2);
 
 		FcShapeLayout.writeRecordHeader(4114, 0x00, 8, stream);

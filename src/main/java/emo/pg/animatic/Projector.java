@@ -1007,7 +1007,7 @@ public boolean limitRepeat;
         int messageId;
         if (lastIndexOf != -1) {
             String fileName = path.substring(lastIndexOf + 1, length);
-            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getOnlyName();
+            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getNamePath();
             // Without a document path there is no folder to search.
             if (documentPath == null) {
                 return null;
@@ -1035,12 +1035,10 @@ public boolean limitRepeat;
                 messageId = R.string.a0000_w1_audio_invalid;
             }
         } else {
+            // a bare name (a link relative to the document) is taken whole
             int nameStart = path.lastIndexOf("/");
-            if (nameStart == -1) {
-                return null;
-            }
             String fileName = path.substring(nameStart + 1, length);
-            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getOnlyName();
+            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getNamePath();
             if (documentPath == null) {
                 return null;
             }

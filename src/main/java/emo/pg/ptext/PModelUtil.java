@@ -1624,6 +1624,12 @@ public final class PModelUtil {
 						styleManager.setParaCollapse(attrs, false);
 						doc.setParagraphAttributes(start, 1L, attrs);
 					}
+					// split off at the outline's end, the hidden paragraph holds the final mark: the mark inserted behind the
+					// text before it goes (that paragraph keeps its own attributes and unit)
+					if (hiddenPara.getEndOffset(outlineDoc) == outlineDoc.getAreaEndOffset(start)
+							&& outlineDoc.getParagraph(start - 1).getStartOffset(outlineDoc) < start - 1) {
+						start--;
+					}
 					initRange(outlineDoc.getAuxSheet(), obj, ((Slide) obj.getParent()).getMaster());
 					PgTextUtils.unlinkOutlineSync(pt);
 					boolean undoFlag = outlineDoc.getUndoFlag();

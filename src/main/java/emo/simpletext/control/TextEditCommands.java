@@ -39,6 +39,7 @@ import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.view.TextLayout;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
@@ -560,12 +561,13 @@ implements EditorActions {
         if (lArray == null || lArray.length < lArray[0] * 2L + 2L) {
             long l;
             ESimpleAttributeSet eSimpleAttributeSet = (ESimpleAttributeSet)simpleTextView.getInputAttributes();
-            float f = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l = simpleTextView.getCaret().getFocusOffset()).getAttributes(), documentEditor.getParagraph(l).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
+            float f = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l = simpleTextView.getCaret().getFocusOffset()).getAttributes(), ParagraphUtil.computeParagraph(documentEditor, l).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
             float f2 = bl ? f + 1.0f : f - 1.0f;
             if (f2 < 1.0f || f2 > 1638.0f) {
                 return;
             }
             sTAttrStyleManager.setFontSize(eSimpleAttributeSet, f2);
+            simpleTextView.setInputAttrbutes(eSimpleAttributeSet);
             long l2 = simpleTextView.getSelectionStart();
             if (documentEditor.getParagraph(l2).getEndOffset(documentEditor) == 1L + l2) {
                 TextControl.applyToParagraphEnd(simpleTextView, l2, 1L, eSimpleAttributeSet);
@@ -597,7 +599,7 @@ implements EditorActions {
         if (lArray == null || lArray.length < lArray[0] * 2L + 2L) {
             long l;
             ESimpleAttributeSet eSimpleAttributeSet = (ESimpleAttributeSet)simpleTextView.getInputAttributes();
-            float f = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l = simpleTextView.getCaret().getFocusOffset()).getAttributes(), documentEditor.getParagraph(l).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
+            float f = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l = simpleTextView.getCaret().getFocusOffset()).getAttributes(), ParagraphUtil.computeParagraph(documentEditor, l).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
             if (f <= 1.0f || f >= 1638.0f) {
                 return;
             }
@@ -609,6 +611,7 @@ implements EditorActions {
                 f2 = 1638.0f;
             }
             sTAttrStyleManager.setFontSize(eSimpleAttributeSet, f2);
+            simpleTextView.setInputAttrbutes(eSimpleAttributeSet);
         } else {
             for (int i = 1; i <= (int)lArray[0]; ++i) {
                 int n = i * 2;

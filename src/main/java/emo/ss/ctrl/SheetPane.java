@@ -428,12 +428,11 @@ public class SheetPane implements ApplicationPane {
     }
 
     /**
-     * Applies a toolbar event to the in-cell text editor, and returns unless the cell editor
-     * component is a SimpleTextView. Alignment and line-space events return before
+     * Applies a toolbar event to a text editor (the in-cell one, or that of a text box being
+     * edited), and returns unless it is a SimpleTextView. Alignment and line-space events return before
      * markCellEditorChanged. Font events mark the in-cell editor afterwards.
      */
-    private void applyEditorAction(int eventId, Object argVal) {
-        View cellEditorComponent = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditorComponent();
+    private void applyEditorAction(int eventId, Object argVal, View cellEditorComponent) {
         if (!(cellEditorComponent instanceof SimpleTextView)) {
             return;
         }
@@ -1817,7 +1816,7 @@ public class SheetPane implements ApplicationPane {
                     // Otherwise the selected ranges do.
                     if (objs == null) {
                         if (sheetView.isEditing()) {
-                            applyEditorAction(eventId, argVal);
+                            applyEditorAction(eventId, argVal, MainApp.getInstance().getMainControl().getSsMainControl().getCellEditorComponent());
                         } else {
                             applyRangeAction(eventId, argVal);
                         }
@@ -1827,6 +1826,9 @@ public class SheetPane implements ApplicationPane {
                         if (objs.length > 0
                                 && objs[0].getDataByPointer() instanceof ApplicationChart) {
                             ChartControl.setFontName(argVal.toString());
+                        } else if (sheetView.getMediator().getView().getEditMode() == 1 && eventId != 610) {
+                            // The text of a box being edited takes it at its caret or selection, as 688 does.
+                            applyEditorAction(eventId, argVal, sheetView.getMediator().getView().getEditor());
                         } else {
                             applyShapeTextAction(eventId, argVal, objs);
                         }

@@ -3,10 +3,13 @@ package emo.wp.control;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import app.ui.labels2.MenuLabels;
+import emo.fc.html.ExportContext2;
+import emo.fc.html.HtmlTableWriter;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
+import emo.wp.model.WPDocument;
 
 /**
  * Copy and paste of text in the text views: copies a range of a view's document into a clip item
@@ -63,6 +66,12 @@ public final class WPClipManager {
         doc.copy(start, end - start, item);
         if (item.getSourceObjectType() == -1) {
             item.setData("Unicode String", doc.getTextString(start, end - start));
+        }
+        // The range as an HTML page in the clip folder; the HTML flavour holds its path (ClipboardHelper).
+        String html = ClipboardHelper.getClipDir() + "clip.html";
+        if (doc instanceof WPDocument && new HtmlTableWriter().exportToHtml((WPDocument) doc, html,
+                new ExportContext2(0), new SelectionList(new long[] {start, end}, (short) 0, false, doc))) {
+            item.setData(ClipItem.HTML_DATAFLAVOR, html);
         }
         if (!suppressed) {
             item.setDelayFlag(true);

@@ -2574,7 +2574,7 @@ public class WPStatusManager extends StatusManager {
         int emphasis = manager.hasEmphasisMark(attrs, paraattrs, linkClick);
         char pos = doc.getChar(currOff);
         boolean isComplexText = FontUtil.isComplexChar(pos);
-        word.getInputAttrManager().reset();
+        word.getInputAttrManager().updateAttributes();
         short[] ia = attr.getAttributes(doc);
 
         HyperLink linkp = manager.getHyperLink(attr);

@@ -591,4 +591,58 @@ public class SlideEditTest {
         }
         assertEquals(bounds, redone);
     }
+
+    /** Layout 11, then "title and text" (1): the object holder (19) leaves place 1 to the body and is detached as the second body is. */
+    @Test
+    public void layoutChangeFromTheObjectLayoutLeavesOneHolderAtEachPlace() throws Exception {
+        Presentation presentation = open();
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        MainApp.getInstance().actionEvent(67, 11);
+        MainApp.getInstance().actionEvent(67, 1);
+        String positions = "";
+        for (ShapeObject shape : presentation.getSlide(1).getObjects()) {
+            positions += shape.getPlaceHolderType() + ":" + shape.getLayoutPosition() + " ";
+        }
+        assertEquals("13:0 14:1 19:-1 14:-1 0:-1 7:-1 ", positions);
+    }
+
+    @Test
+    public void textTypedIntoTheEmptyBodyALayoutAddsAndUndoneLeavesTheOutlineAsBefore() throws Exception {
+        Presentation presentation = open();
+        // "title and two texts" on the last slide, its new empty body typed into, the title bar's undo, the body left
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        MainApp.getInstance().actionEvent(67, 8);
+        Document2 outline = presentation.getOutlineDoc();
+        String before = outline.getTextString(0, outline.getLength(0));
+        ShapeObject body = presentation.getSlide(1).getObjects()[2];
+        presentation.getMediator().select(body, true);
+        presentation.getMediator().getView().beginEdit(body);
+        SelectionOps.insertText("Typed", PUtilities.getActiveEditor(), true, true);
+        MainApp.getInstance().actionEvent(37, null);
+        presentation.getMediator().getView().stopEdit();
+        assertEquals(before, outline.getTextString(0, outline.getLength(0)));
+        assertEquals("First point\nDetail\nSecond point\n", text(presentation.getSlide(1).getObjects()[1]));
+    }
+
+    /**
+     * Text copied in a slide body (copy, 34) goes on the clipboard as HTML too: the copy's scratch document
+     * (PresentationClipboard.pasteAsHtml) is written by HtmlTableWriter and the path of its page (holding the words) handed on.
+     */
+    @Test
+    public void textCopiedInABodyGoesOnTheClipboardAsHtml() throws Exception {
+        Presentation presentation = open();
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        ShapeObject body = presentation.getSlide(1).getObjects()[1];
+        presentation.getMediator().select(body, true);
+        presentation.getMediator().getView().beginEdit(body);
+        long start = ((TextObjectEditor) body.getDataByPointer()).getStartOffset();
+        PUtilities.getActiveEditor().select(start, start + 11);
+        MainApp.getInstance().actionEvent(34, null);
+        android.content.ClipData clip = ((android.content.ClipboardManager) ApplicationProvider.<Application>getApplicationContext()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertTrue(clip.getDescription().hasMimeType("text/html"));
+        assertTrue(clip.getItemAt(0).getHtmlText(), clip.getItemAt(0).getHtmlText().contains("First point"));
+        assertTrue(new String(Files.readAllBytes(new File(clip.getItemAt(0).getUri().getPath()).toPath()), "UTF-8")
+                .contains("First point"));
+    }
 }

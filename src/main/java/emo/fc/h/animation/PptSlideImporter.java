@@ -2718,7 +2718,7 @@ public class PptSlideImporter implements BuildPolicy {
                         }
                     }
                 }
-                if (fRef.content() != null) {
+                if (!fRef.elements().isEmpty()) {
                     if (fcAttr == null) {
                         fcAttr = new ESimpleAttributeSet();
                     }

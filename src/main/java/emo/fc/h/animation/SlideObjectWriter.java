@@ -640,6 +640,9 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
             if (placeholder == 17 || placeholder == 18) {
                 ph.addAttribute("orient", "vert");
             }
+            if (obj != null && obj.getLayoutPosition() > 0) {
+                ph.addAttribute("idx", String.valueOf(obj.getLayoutPosition())); // the reader's layout position (an idx up to 10)
+            }
         }
     }
 

@@ -298,7 +298,7 @@ public class FieldImporter implements BuildPolicy {
             // 背景节点
             if (childNode != null && childNode.getNodeType() == 1) {
                 final Element element = (Element) childNode;
-                if (element.content() == null) {
+                if (element.elements().isEmpty()) {
                     // 读取背景色设置
                     Color color = CellAttrUtil.parseColor(element.attributeValue("color"));
                     // A missing or unparseable color falls back to white.

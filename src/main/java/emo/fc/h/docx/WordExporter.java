@@ -152,6 +152,11 @@ public class WordExporter extends AbstractFileWriter {
 		Document doc = DocumentHelper.createDocument();
 		Element root = doc.addElement(new QName("document", wordNameSpace));
 		root.add(relNameSpace);
+		// the page colour, a solid document fill, as the reader takes it: w:background w:color
+		int fill = styles.getDocFill(document);
+		if (fill > 0 && sharedAttrLib != null && FillPaintKit.getFillType(sharedAttrLib, 268435479, fill) == -1) {
+			addWAttribute(addWElement(root, "background"), "color", hex(FillPaintKit.getFillColor(sharedAttrLib, 268435479, fill)));
+		}
 		Element body = addWElement(root, "body");
 		initComments();
 		initBookmarksAndFields();

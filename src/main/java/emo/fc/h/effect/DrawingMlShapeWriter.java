@@ -18,6 +18,7 @@ import emo.commonkit.Units;
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.ImageToFile;
 import emo.commonkit.image.PictureUtil;
+import emo.commonkit.media.Media;
 import emo.commonobj.Picture;
 import emo.commonobj.pg.ColorScheme;
 import emo.doors.AttrUtil;
@@ -1416,7 +1417,9 @@ public class DrawingMlShapeWriter
             // Without a given path the image comes from the shape: non-pictures are rendered to a
             // temporary PNG, and pictures use their file unless they need rendering.
             int type = shape.getObjectType();
-            if (type != 0 && type != 17) {
+            // a media object with a poster of its own writes it as a picture does
+            if (type != 0 && type != 17 && !(shape.getDataByPointer() instanceof Media
+                    && PictureStreamUtil.fileExists(PictureStreamUtil.resolvePicturePath(shape.getDataByPointer(), 0)))) {
                 // 非图片对象渲染为 png
                 newImgPath = BitFlags.createTempFile(".png");
                 if (!ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shape), newImgPath, 3))

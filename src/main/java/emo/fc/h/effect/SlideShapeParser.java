@@ -7351,13 +7351,13 @@ public class SlideShapeParser {
 															solidObj.setDataByPointer(env);
 														} else {
 															// When no local file is found, an external
-															// relationship target is used as the media name as
-															// it is, without checking that it exists.
+															// relationship target is used as the media name (a
+															// URL form made a path), without checking that it exists.
 															String targetMode = relations.getTypeById(key);
 															String path1 = relations.getTargetById(key);
 															if ("External".equals(targetMode) && path1 != null) {
-																if (path1.startsWith("file:///") && path1.length() > 9) {
-																	path1 = path1.substring(8);
+																if (CellAttrUtil.needsConversion(path1)) {
+																	path1 = context.convertPath(path1);
 																}
 																env = new PGMedia();
 																env.setMediaFileName(path1, false);

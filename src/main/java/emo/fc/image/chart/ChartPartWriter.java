@@ -526,8 +526,12 @@ public class ChartPartWriter {
         }
         Element t = chart.addElement(new QName("title", c));
         Element rich = t.addElement(new QName("tx", c)).addElement(new QName("rich", c));
-        rich.addElement(new QName("bodyPr", a));
-        for (String line : text.split("\r\n|\r|\n", -1)) {
+        Element bodyPr = rich.addElement(new QName("bodyPr", a));
+        if (ChartAttrUtil.readIntAttrFull(book, row, 786432, slot, 26, -255) == 90) {
+            bodyPr.addAttribute("rot", "-5400000"); // turned upright, as the chart view stands a value axis title
+        }
+        // the stored text ends with its paragraph's mark, no line of its own (the .xls writer, CellStyleWriter, drops it too)
+        for (String line : text.replaceFirst("\n\\z", "").split("\r\n|\r|\n", -1)) {
             Element p = rich.addElement(new QName("p", a));
             Element r = p.addElement(new QName("r", a));
             r.addElement(new QName("t", a)).setText(line);

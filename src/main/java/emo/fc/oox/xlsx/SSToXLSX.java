@@ -27,6 +27,8 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.Text;
 import emo.ss.model.ArrayFormula;
+import emo.ss.model.DataValidation;
+import emo.ss.model.ValidationRange;
 import emo.ss.model.data.Name;
 import emo.ss.model.state.SheetView;
 import emo.ss1.data.Formula;
@@ -75,6 +77,10 @@ public class SSToXLSX extends AbstractFileWriter {
 	private static final String[] PATTERN_NAMES = {null, "solid", "mediumGray", "darkGray", "lightGray",
 			"darkHorizontal", "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal",
 			"lightVertical", "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625"};
+	/** A data validation's type and operator by the model's allow type and operator (XLSXToSS's dvAllowOPChange, dvOperateChange). */
+	private static final String[] VALIDATION_TYPES = {"none", "whole", "decimal", "list", "date", "time", "textLength", "custom"};
+	private static final String[] VALIDATION_OPERATORS = {"between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
+			"greaterThanOrEqual", "lessThanOrEqual"};
 
 	/** The file's names of the built-in names, by the model's name (the reader's getName read backwards). */
 	private static final Map<String, String> BUILT_IN_NAMES = new HashMap<>();
@@ -434,8 +440,39 @@ public class SSToXLSX extends AbstractFileWriter {
 				mergeCells.addAttribute("count", String.valueOf(count));
 			}
 		}
+		// the data validations as XLSXToSS.readDV reads them: a flag by its presence (showDropDown hides the list's arrow),
+		// a list of values (not a formula) in quotes
+		Vector<?> validations = sheet.getValidationVector();
+		if (validations != null && !validations.isEmpty()) {
+			Element list = root.addElement("dataValidations");
+			list.addAttribute("count", String.valueOf(validations.size()));
+			for (Object o : validations) {
+				ValidationRange range = (ValidationRange) o;
+				DataValidation dv = range.getValidation();
+				Element e = list.addElement("dataValidation");
+				e.addAttribute("type", VALIDATION_TYPES[dv.getAllowType()]);
+				e.addAttribute("operator", VALIDATION_OPERATORS[dv.getDataType()]);
+				e.addAttribute("errorStyle", new String[] {"stop", "warning", "information"}[dv.getAlertStyle()]);
+				e.addAttribute("allowBlank", dv.isIgnoreBlank() ? "1" : null);
+				e.addAttribute("showDropDown", dv.isDropDown() ? null : "1");
+				e.addAttribute("showInputMessage", dv.isShowMessage() ? "1" : null);
+				e.addAttribute("showErrorMessage", dv.isShowErrorAlert() ? "1" : null);
+				e.addAttribute("errorTitle", dv.getAlertTitle());
+				e.addAttribute("error", dv.getAlertMessage());
+				e.addAttribute("promptTitle", dv.getTitle());
+				e.addAttribute("prompt", dv.getMessage());
+				e.addAttribute("sqref", cellName(range.getStartRow(), range.getStartColumn()) + ":" + cellName(range.getEndRow(), range.getEndColumn()));
+				if (dv.getMinimum() != null) {
+					String min = processOperator(dv.getMinimum());
+					e.addElement("formula1").setText(dv.getAllowType() == 3 && !(dv.getMinimum() instanceof SheetFormula) ? "\"" + min + "\"" : min);
+				}
+				if (dv.getMaximum() != null) {
+					e.addElement("formula2").setText(processOperator(dv.getMaximum()));
+				}
+			}
+		}
 		// the cells' hyperlinks as XLSXToSS.readHyperLinks reads them: a place in the book (type 1) as its location,
-		// any other (a web or mail address, a file) as an external target
+		// any other (a web address, a mail address with its "mailto:", a file) as an external target
 		Relationships rels = new Relationships();
 		Element links = null;
 		for (int r = 0; r < maxRow; r++) {
@@ -452,7 +489,8 @@ public class SSToXLSX extends AbstractFileWriter {
 				if (link.getHyperlinkIndex() == 1) {
 					e.addAttribute("location", link.getHyperlinkAddress());
 				} else {
-					addRAttribute(e, "id", rels.addRelationship(REL_BASE + "hyperlink", link.getHyperlinkAddress(), "External"));
+					addRAttribute(e, "id", rels.addRelationship(REL_BASE + "hyperlink", (link.getHyperlinkIndex() == 3
+							&& !link.getHyperlinkAddress().startsWith("mailto:") ? "mailto:" : "") + link.getHyperlinkAddress(), "External"));
 				}
 				if (link.getTipText() != null && link.getTipText().length() > 0) {
 					e.addAttribute("tooltip", link.getTipText());

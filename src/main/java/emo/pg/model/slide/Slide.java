@@ -490,12 +490,12 @@ public final class Slide extends BasicSlide
 		java.util.LinkedList<ShapeObject> holders = new java.util.LinkedList();
 
 		int oldPosition = 0;
-		// Each slide holder records a size edit before anything moves it, so undo restores its
+		// Each slide holder and content holder (19) records a size edit before anything moves it, so undo restores its
 		// bounds.
 		for(int i = 0; i < getObjectCount(); i++)
 		{
 			ShapeObject object = getObject(i);
-			if(object.isSlideHolder())
+			if(object.isSlideHolder() || object.getPlaceHolderType() == 19)
 			{
 				UndoEdit2 sizeEdit = new ShapeUndoEditKit.ChangeSizeUndoEdit(this.parent.getMediator(), new ShapeObject[]{object});
 				editBefore.addEdit(sizeEdit);

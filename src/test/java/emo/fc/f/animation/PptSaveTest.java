@@ -849,4 +849,20 @@ public class PptSaveTest {
                 .getSlide(1).getObjects()[2].getDataByPointer();
         assertTrue(box.getTextString(box.getStartOffset(), box.getEndOffset()).startsWith(text + "{DATE \\@ M/d/yyyy|"));
     }
+
+    // media36 (session 36): a CD track's rewind comes back from .ppt (its writer wrote the loop flag alone)
+    @Test
+    public void aCdTracksRewindComesBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, copy("/emo/fc/h/animation/Picture.pptx"));
+        emo.commonkit.media.PGCDTrack track = new emo.commonkit.media.PGCDTrack();
+        track.setRewind(true);
+        track.setStart(2);
+        track.setEnd(3);
+        presentation.getSlide(0).getObjects()[1].setDataByPointer(track);
+        Object media = open(6, saveAsPpt(presentation)).getSlide(0).getObjects()[1].getDataByPointer();
+        assertTrue(String.valueOf(media), media instanceof emo.commonkit.media.PGCDTrack);
+        emo.commonkit.media.Media cd = (emo.commonkit.media.Media) media;
+        assertEquals("true 2 3", cd.isRewind() + " " + cd.getStart() + " " + cd.getEnd());
+    }
 }

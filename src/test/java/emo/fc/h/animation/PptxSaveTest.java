@@ -999,8 +999,8 @@ public class PptxSaveTest {
         assertEquals(3, doc.getAttributeStyleManager().getPGFieldType(doc.getLeaf(number.getStartOffset()).getAttributes()));
     }
 
-    /** Picture.pptx with its picture a video linked to a file of 4 bytes ("clip") beside it, a text box after it, and the slide's timing. */
-    private static File linkedVideo(String timing) throws Exception {
+    /** Picture.pptx with its picture a video linked (by its path after scheme) to a file of 4 bytes ("clip") beside it, a text box after it, and the slide's timing. */
+    private static File linkedVideo(String timing, String scheme) throws Exception {
         File clip = File.createTempFile("clip", ".mp4");
         Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
         return edited("/emo/fc/h/animation/Picture.pptx", part -> part
@@ -1008,7 +1008,7 @@ public class PptxSaveTest {
                 .replace("</p:pic>", "</p:pic><p:sp><p:nvSpPr><p:cNvPr id=\"4\" name=\"Box\"/><p:cNvSpPr txBox=\"1\"/><p:nvPr/></p:nvSpPr><p:spPr/>"
                         + "<p:txBody><a:bodyPr/><a:p><a:r><a:t>After</a:t></a:r></a:p></p:txBody></p:sp>")
                 .replace("image1.png\"/>", "image1.png\"/><Relationship Id=\"rId10\" Type=\"http://schemas.openxmlformats.org/officeDocument/"
-                        + "2006/relationships/video\" Target=\"" + clip + "\" TargetMode=\"External\"/>")
+                        + "2006/relationships/video\" Target=\"" + scheme + clip + "\" TargetMode=\"External\"/>")
                 .replace("</p:cSld></p:sld>", "</p:cSld>" + timing + "</p:sld>"));
     }
 
@@ -1016,7 +1016,7 @@ public class PptxSaveTest {
     @Test
     public void aLinkedVideoOpensAsMediaAndTheShapeAfterItStays() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        ShapeObject[] objects = open(linkedVideo("")).getSlide(0).getObjects();
+        ShapeObject[] objects = open(linkedVideo("", "")).getSlide(0).getObjects();
         assertEquals("3 PGMedia", objects.length + " " + objects[1].getDataByPointer().getClass().getSimpleName());
     }
 
@@ -1024,7 +1024,7 @@ public class PptxSaveTest {
     @Test
     public void aLinkedVideoComesBackFromPptxAsMedia() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
-        Object media = open(save(open(linkedVideo("")))).getSlide(0).getObjects()[1].getDataByPointer();
+        Object media = open(save(open(linkedVideo("", "")))).getSlide(0).getObjects()[1].getDataByPointer();
         assertTrue(String.valueOf(media), media instanceof emo.commonkit.media.PGMedia);
         assertEquals("clip", Files.readString(new File(((emo.commonkit.media.PGMedia) media).getFileName()).toPath()));
     }
@@ -1051,7 +1051,7 @@ public class PptxSaveTest {
                 + "<p:par><p:cTn id=\"5\" presetID=\"1\" presetClass=\"mediacall\" nodeType=\"clickEffect\"><p:childTnLst><p:cmd type=\"call\" cmd=\"playFrom(0.0)\">"
                 + "<p:cBhvr><p:cTn id=\"6\" dur=\"1\"/><p:tgtEl><p:spTgt spid=\"3\"/></p:tgtEl></p:cBhvr></p:cmd></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn>"
                 + "</p:par></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:seq><p:video><p:cMediaNode vol=\"50000\"><p:cTn id=\"7\" repeatCount=\"indefinite\" "
-                + "fill=\"remove\"/><p:tgtEl><p:spTgt spid=\"3\"/></p:tgtEl></p:cMediaNode></p:video></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing>"))))
+                + "fill=\"remove\"/><p:tgtEl><p:spTgt spid=\"3\"/></p:tgtEl></p:cMediaNode></p:video></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing>", ""))))
                 .getSlide(0).getObjects()[1].getDataByPointer();
         assertEquals("50000.0 true true", media.getVolume() + " " + media.isRewind() + " " + media.isLoop());
     }
@@ -1113,5 +1113,66 @@ public class PptxSaveTest {
                 "<p:cNvPicPr/><p:nvPr><p:ph type=\"pic\" idx=\"1\"/></p:nvPr>")));
         assertEquals(22, presentation.getSlide(0).getObjects()[1].getPlaceHolderType());
         assertPicture(presentation);
+    }
+
+    /** A slide's picture placeholder at its layout's picture placeholder (idx 2) keeps that place in the layout through .pptx. */
+    @Test
+    public void aPicturePlaceholderKeepsItsLayoutPlace() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String holder = "<p:sp><p:nvSpPr><p:cNvPr id=\"9\" name=\"Picture Placeholder 8\"/><p:cNvSpPr/><p:nvPr><p:ph type=\"pic\" idx=\"2\"/></p:nvPr></p:nvSpPr>";
+        Presentation presentation = open(edited("Placeholders.pptx", part -> part.contains("Title and Content") ? part.replace("</p:spTree>", holder
+                + "<p:spPr><a:xfrm><a:off x=\"457200\" y=\"1600200\"/><a:ext cx=\"4000000\" cy=\"3000000\"/></a:xfrm></p:spPr></p:sp></p:spTree>")
+                : part.contains("Results") ? part.replace("</p:spTree>", holder + "<p:spPr/></p:sp></p:spTree>") : part));
+        ShapeObject[] reopened = open(save(presentation)).getSlide(1).getObjects();
+        ShapeObject picture = reopened[reopened.length - 1];
+        assertEquals("22 2", picture.getPlaceHolderType() + " " + picture.getLayoutPosition());
+    }
+
+    /** A video linked by a file URL (file:///tmp/clip.mp4) opens with the clip's own path, its leading "/" kept. */
+    @Test
+    public void aVideoLinkedByAFileUrlOpensWithItsPath() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String name = ((emo.commonkit.media.Media) open(linkedVideo("", "file://")).getSlide(0).getObjects()[1].getDataByPointer()).getFileName();
+        assertTrue(name, new File(name).isAbsolute() && new File(name).isFile());
+    }
+
+    /** A video's poster (Picture.pptx's 3x2 PNG) comes back from .pptx as that picture, not as a drawing of the shape. */
+    @Test
+    public void aVideosPosterComesBackFromPptx() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Object media = open(save(open(linkedVideo("", "")))).getSlide(0).getObjects()[1].getDataByPointer();
+        try (ZipFile zip = new ZipFile(new File(PptxSaveTest.class.getResource("Picture.pptx").toURI()))) {
+            assertArrayEquals(zip.getInputStream(zip.getEntry("ppt/media/image1.png")).readAllBytes(),
+                    Files.readAllBytes(new File(((emo.commonkit.media.Media) media).getImagePath()).toPath()));
+        }
+    }
+
+    /**
+     * A plain shape's fontRef without a colour (idx minor) leaves its text in the default text style's colour (C00000), as
+     * with no style; a fontRef with accent2 gives it scheme 5.
+     */
+    @Test
+    public void aFontRefWithoutAColourKeepsTheDefaultTextColour() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        assertEquals("c00000 c00000 c00000 5", ovalText("") + " " + ovalText("<a:fontRef idx=\"minor\"/>") + " "
+                + ovalText("<a:fontRef idx=\"minor\"><a:schemeClr val=\"accent2\"/></a:fontRef>"));
+    }
+
+    /** The colour (and scheme, if any) of the text given to Shapes.pptx's oval with a style of fontRef (none if empty); the default text is C00000. */
+    private static String ovalText(String fontRef) throws Exception {
+        TextObject text = (TextObject) open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part
+                .replace("</p:presentation>", "<p:defaultTextStyle xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><a:lvl1pPr><a:defRPr>"
+                        + "<a:solidFill><a:srgbClr val=\"C00000\"/></a:solidFill></a:defRPr></a:lvl1pPr></p:defaultTextStyle></p:presentation>")
+                .replace("<a:srgbClr val=\"FF0000\"/></a:solidFill></p:spPr></p:sp>", "<a:srgbClr val=\"FF0000\"/></a:solidFill></p:spPr>"
+                        + (fontRef.isEmpty() ? "" : "<p:style><a:lnRef idx=\"0\"><a:schemeClr val=\"accent1\"/></a:lnRef><a:fillRef idx=\"0\"><a:schemeClr val=\"accent1\"/></a:fillRef>"
+                        + "<a:effectRef idx=\"0\"><a:schemeClr val=\"accent1\"/></a:effectRef>" + fontRef + "</p:style>")
+                        + "<p:txBody><a:bodyPr/><a:p><a:r><a:rPr lang=\"en-US\"/><a:t>Oval</a:t></a:r></a:p></p:txBody></p:sp>")))
+                .getSlide(1).getObjects()[0].getDataByPointer();
+        doc.model.api.Document2 doc = text.getDocument();
+        long at = text.getStartOffset();
+        emo.simpletext.model.STAttrStyleManager styles = doc.getAttributeStyleManager();
+        com.android.java.awt.Color colour = styles.getFontColor(doc.getLeaf(at), doc.getParagraph(at));
+        int scheme = styles.getFontColorScheme(doc.getLeaf(at));
+        return (colour == null ? "null" : Integer.toHexString(colour.getRGB() & 0xFFFFFF)) + (scheme < 0 ? "" : " " + scheme);
     }
 }

@@ -1677,4 +1677,21 @@ public class DocxSaveTest {
         d = saveAndReopen(d, File.createTempFile("clear", ".docx"));
         org.junit.Assert.assertArrayEquals(one, d.getAttributeStyleManager().getTabset(d.getParagraph(0L).getAttributes(d)));
     }
+
+    // docxbg36 (session 36): a document's page colour comes back from .docx (the writer wrote no w:background; the reader took
+    // it only from an element whose content() is null, which dom4j never gives)
+    @Test
+    public void aPageColourIsSavedAsTheBackground() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:t>page</w:t>"
+                + "</w:r></w:p><w:sectPr/></w:body></w:document>"}));
+        emo.simpletext.model.ESimpleAttributeSet page = new emo.simpletext.model.ESimpleAttributeSet();
+        document.getAttributeStyleManager().setDocFill(page, emo.commonkit.FillPaintKit.setSolidFill(document.getSysSheet().getParent()
+                .getSharedAttrLib(), 268435479, -1, false, -1, new com.android.java.awt.Color(0xFFCC00), 0));
+        document.setDocAttributes(page);
+        WPDocument read = saveAndReopen(document, File.createTempFile("page", ".docx"));
+        emo.doors.SharedAttrLib lib = read.getSysSheet().getParent().getSharedAttrLib();
+        int fill = read.getAttributeStyleManager().getDocFill(read);
+        assertEquals(0xFFCC00, fill > 0 ? emo.commonkit.FillPaintKit.getFillColor(lib, 268435479, fill).getRGB() & 0xFFFFFF : -1);
+    }
 }
