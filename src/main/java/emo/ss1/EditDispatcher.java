@@ -1346,43 +1346,40 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 					protectIndex = protectionIndexOrNone(sindex);
 					hasProtection = false;
 				}
-				// For a built-in style, a category found in neither the cell nor the style takes
-				// the workbook default, and the method returns here. A non-built-in style falls
-				// through to the plain apply below.
-				if (style.getBuiltinId() != 0) {
-					defAttr = workBook.getDefAttr();
-					if (hasNumberAttr && numberIndex == -1) {
-						cellAttr.addNumberAttribute(defAttr);
-					} else {
-						applyNumberFormat(numberIndex, cellAttr);
-					}
-					if (hasAlign && alignIndex == -1) {
-						cellAttr.addAlimentAttribute(defAttr);
-					} else {
-						applyAlignment(alignIndex, cellAttr);
-					}
-					if (hasFont && fontIndex == -1) {
-						cellAttr.addFontAttribute(defAttr);
-					} else {
-						applyFontAttr(fontIndex, cellAttr);
-					}
-					if (hasBorder && borderIndex == -1) {
-						cellAttr.addBorderAttribute(defAttr);
-					} else {
-						applyBorders(borderIndex, cellAttr);
-					}
-					if (hasFillEffect && !SheetUtils.checkFlag(efIndex)) {
-						cellAttr.addFillEffectAttribute(defAttr);
-					} else {
-						applyFillEffect(efIndex, cellAttr);
-					}
-					if (hasProtection && protectIndex == -1) {
-						cellAttr.addProtectionAttribute(defAttr);
-					} else {
-						applyProtection(protectIndex, cellAttr);
-					}
-					return cellAttr;
+				// A category found in neither the cell nor the style takes the workbook default, for
+				// Normal as for a built-in or custom style, and the method returns here.
+				defAttr = workBook.getDefAttr();
+				if (hasNumberAttr && numberIndex == -1) {
+					cellAttr.addNumberAttribute(defAttr);
+				} else {
+					applyNumberFormat(numberIndex, cellAttr);
 				}
+				if (hasAlign && alignIndex == -1) {
+					cellAttr.addAlimentAttribute(defAttr);
+				} else {
+					applyAlignment(alignIndex, cellAttr);
+				}
+				if (hasFont && fontIndex == -1) {
+					cellAttr.addFontAttribute(defAttr);
+				} else {
+					applyFontAttr(fontIndex, cellAttr);
+				}
+				if (hasBorder && borderIndex == -1) {
+					cellAttr.addBorderAttribute(defAttr);
+				} else {
+					applyBorders(borderIndex, cellAttr);
+				}
+				if (hasFillEffect && !SheetUtils.checkFlag(efIndex)) {
+					cellAttr.addFillEffectAttribute(defAttr);
+				} else {
+					applyFillEffect(efIndex, cellAttr);
+				}
+				if (hasProtection && protectIndex == -1) {
+					cellAttr.addProtectionAttribute(defAttr);
+				} else {
+					applyProtection(protectIndex, cellAttr);
+				}
+				return cellAttr;
 			} else {
 				// Without a style, the workbook defaults are laid down first and the cell's own
 				// categories are applied over them.
@@ -2701,6 +2698,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 			styleAttrHits[i] = 0;
 		}
 		styleAttrCount = 0;
+		attrCacheCount = 0;
 	}
 
 	@Override

@@ -379,4 +379,16 @@ public class ExportPdfTest {
             assertEquals(2, printed.getNumberOfPages());
         }
     }
+
+    /** Pages.docx with a footnote after "First page": its mark (U+0002) is drawn as the page on the screen draws it: as no character. */
+    @Test
+    public void aFootnoteMarkIsNotDrawnAsACharacter() throws Exception {
+        File source = pagesWith("footnotes", "<w:footnotes " + W + "><w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r><w:r><w:t xml:space=\"preserve\"> The note.</w:t></w:r></w:p></w:footnote></w:footnotes>",
+                s -> s.replace("First page</w:t></w:r>", "First page</w:t></w:r><w:r><w:footnoteReference w:id=\"1\"/></w:r><w:r><w:t>more</w:t></w:r>"));
+        try (PDDocument document = export(source)) {
+            String text = pageTexts(document).get(0);
+            // no character, nor '?', in the mark's place
+            assertTrue(text, text.matches(".*First page ?more.*"));
+        }
+    }
 }

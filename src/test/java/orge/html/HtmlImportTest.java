@@ -104,4 +104,13 @@ public class HtmlImportTest {
         assertEquals("COL", table.node(0).getName());
         assertNull(css.getStyle(".missing"));
     }
+
+    @Test
+    public void xmlFileWithWhitespaceAroundItsRootIsRead() throws Exception {
+        File page = file("page.xml", "<?xml version=\"1.0\"?>\n<html><body><p>a</p></body></html>\n");
+
+        Document document = new HTMLParser().parse(page.getPath());
+
+        assertEquals("a", document.getBody().getStringValue());
+    }
 }

@@ -261,8 +261,8 @@ public class ClipboardUtils {
                 dataList.add("\n");
             }
 
-            if (element.getName().equalsIgnoreCase(TAG_P) && element.getText() != null && element.getText().length() > 0) {
-                dataList.add(element.getText() + "");
+            if (element.getName().equalsIgnoreCase(TAG_P) && !element.getParent().getName().equalsIgnoreCase(TAG_P) && element.getStringValue().length() > 0) {
+                dataList.add(element.getStringValue());
             }
             if (element.getName().contains(TAG_IMAGE)) {
                 String srcValue = element.attribute("src").getValue();

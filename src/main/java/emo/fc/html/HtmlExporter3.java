@@ -61,9 +61,6 @@ import emo.wp.control.TextObject;
 import emo.wp.model.WPStyleManager;
 import orge.dom4j.tree.CompoundAttribute;
 import emo.commonkit.FillPaintKit;
-import app.calc.function.FormulaText;
-import emo.interfaces.ss.DefinedName;
-import emo.ss.model.data.Name;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.caption.LinkPathUtils;
 import emo.commonkit.PictureStreamUtil;
@@ -4910,25 +4907,7 @@ public class HtmlExporter3 {
 		Element xml = msoBranch.addElement("xml");
 
 		writeCellExtras(xml, sheetOption, fieldWriter);
-		writeNames(xml);
-	}
-
-	/** The book's defined names, as SheetHtmlWriter writes them for a book of several sheets. */
-	private void writeNames(Element xml) {
-		Vector<DefinedName> names = this.book.getNamedVector();
-		for (int i = 0; names != null && i < names.size(); i++) {
-			Name name = (Name) names.elementAt(i);
-			if (name != null && name.getRangeName() != null) {
-				Element element = xml.addElement(new QName("ExcelName", this.namespaces.excelNamespace));
-				element.addElement(new QName("Name", this.namespaces.excelNamespace)).addText(name.getRangeName());
-				if (name.getSheetID() > 0) {
-					element.addElement(new QName("SheetIndex", this.namespaces.excelNamespace)).addText(cachedString(this.book.getSheetIndex(name.getSheetID()) + 1));
-				}
-				name.convertToStack(this.book.getParent());
-				element.addElement(new QName("Formula", this.namespaces.excelNamespace))
-						.addText(FormulaText.tokensToText(name.getFormula().getTokenArray(), this.book.getSheet(), 0, 0), false);
-			}
-		}
+		SheetHtmlWriter.writeNames(xml, this.book, this.namespaces);
 	}
 
 	/**

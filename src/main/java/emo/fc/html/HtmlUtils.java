@@ -877,7 +877,7 @@ public class HtmlUtils
 							if (numFile.exists() && numFile.isFile()
 									&& isInsideDir(new File(writHtml.outputDir), numFile))
 							{
-								writHtml.staleFiles.add(ele.attributeValue("href", true));
+								writHtml.addStaleFile(ele.attributeValue("href", true));
 							}
 
 						}

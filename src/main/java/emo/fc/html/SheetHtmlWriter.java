@@ -5406,7 +5406,7 @@ public class SheetHtmlWriter {
     writeWorkbook(paramElement.addElement(new QName(
       "ExcelWorkbook", this.namespaces.excelNs)), paramString);
     
-    writeNames(paramElement);
+    writeNames(paramElement, this.workbook, this.namespaces);
   }
 
   
@@ -5519,9 +5519,10 @@ public class SheetHtmlWriter {
   }
 
   
-  private void writeNames(Element paramElement)
+  /** The book's defined names, into the page's xml block; HtmlExporter3 writes a single sheet's with it too. */
+  static void writeNames(Element paramElement, SpreadsheetBook workbook, ExportContext2 namespaces)
   {
-    Vector<DefinedName> localVector = this.workbook.getNamedVector();
+    Vector<DefinedName> localVector = workbook.getNamedVector();
     if (localVector == null) {
       return;
     }
@@ -5529,13 +5530,13 @@ public class SheetHtmlWriter {
     if (i == 0) {
       return;
     }
-    QName localQName1 = new QName("ExcelName", this.namespaces.excelNs);
+    QName localQName1 = new QName("ExcelName", namespaces.excelNs);
     
-    QName localQName2 = new QName("Name", this.namespaces.excelNs);
+    QName localQName2 = new QName("Name", namespaces.excelNs);
     
-    QName localQName3 = new QName("SheetIndex", this.namespaces.excelNs);
+    QName localQName3 = new QName("SheetIndex", namespaces.excelNs);
     
-    QName localQName4 = new QName("Formula", this.namespaces.excelNs);
+    QName localQName4 = new QName("Formula", namespaces.excelNs);
     
     int j = 0;
     for (;;)
@@ -5554,11 +5555,11 @@ public class SheetHtmlWriter {
         // A sheet ID of 0 or less writes no SheetIndex. Otherwise the index is written 1-based.
         if (k > 0) {
           localElement.addElement(localQName3).addText(
-            intToCachedString(this.workbook.getSheetIndex(k) + 1));
+            Integer.toString(workbook.getSheetIndex(k) + 1));
         }
         // The name is converted with convertToStack before its formula tokens are read into text.
-        localName.convertToStack(this.workbook.getParent());
-        String str = FormulaText.tokensToText(localName.getFormula().getTokenArray(), this.workbook.getSheet(), 0, 0);
+        localName.convertToStack(workbook.getParent());
+        String str = FormulaText.tokensToText(localName.getFormula().getTokenArray(), workbook.getSheet(), 0, 0);
         
         localElement.addElement(localQName4).addText(str, false);
       }

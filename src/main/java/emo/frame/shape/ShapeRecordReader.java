@@ -6135,10 +6135,12 @@ public class ShapeRecordReader {
                if (this.bounds[1] != 19) {
                   if (BitFlags.isBitSet(this.bounds[3], 6)) {
                      this.currentShape.setHorizontalFlip(true);
+                     this.currentShape.getShapeByPointer().setHorizonFlip(true);
                   }
 
                   if (BitFlags.isBitSet(this.bounds[3], 7)) {
                      this.currentShape.setVerticalFlip(true);
+                     this.currentShape.getShapeByPointer().setVerticalFlip(true);
                   }
                }
             }

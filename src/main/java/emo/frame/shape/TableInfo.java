@@ -178,6 +178,15 @@ public class TableInfo {
         int top = twips(shape.getY(true));
         int right = left + twips(shape.getWidth());
         int bottom = top + twips(shape.getHeight());
+        float angle = shape.getRotateAngle();
+        if (angle >= 45 && angle < 135 || angle >= 225 && angle < 315) {
+            // Word keeps a shape turned nearer 90 or 270 deg by its turned box, as ShapeRecordReader turns it back
+            int d = (right - left - (bottom - top)) / 2;
+            left += d;
+            right -= d;
+            top -= d;
+            bottom += d;
+        }
         int bx = Math.min(Math.max(shape.getHorAlignTo(), 0), 2);
         int by = Math.min(Math.max(shape.getVerAlignTo(), 0), 2);
         int wr;

@@ -6907,7 +6907,7 @@ public boolean limitRepeat;
                             // The file name is URL-decoded as UTF-8, so "my%20clip.mp4" becomes
                             // "my clip.mp4". If decoding throws, the raw name is kept.
                             fileName = URLDecoder.decode(fileName, "utf-8");
-                        } catch (UnsupportedEncodingException e1) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                             e1.printStackTrace();
                         }
                         File file = new File(fileName);

@@ -821,7 +821,7 @@ public class TextLayout {
                                         x += r + extra + kerning;
                                         if (isNobreakSpace) {
                                             g.drawNoBreakSpace(ch, startX, y, r, (short) 0, scale);
-                                        } else {
+                                        } else if (!Character.isISOControl(ch)) { // a note mark (U+0002) or an anchor (U+0008) keeps its place undrawn
                                             g.drawCharsInNormalFont(c, i, 1, startX, y, r, 0.0F, (short) 0, flags, scale);
                                         }
                                     }

@@ -247,6 +247,12 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			throws XNIException {
 
 		Node child;
+		// the document holds no text: after the root element it goes to the root, before it is dropped
+		if (fCurrentNode == fDocument) {
+			if (fDocument.getRootElement() != null)
+				fDocument.addText(text.toString());
+			return;
+		}
 		int count = fCurrentNode.nodeCount();
 		// In a CDATA section, chunks are appended to a trailing CDATA node so one section yields
 		// one node.
@@ -585,7 +591,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 				fCurrentNode = backCurrentRoot;
 				elementStack = backElementStack;
 			} else {
-				fCurrentNode = fCurrentNode.getParent();
+				// the root element's parent is the document
+				fCurrentNode = fCurrentNode.getParent() != null ? fCurrentNode.getParent() : fCurrentNode.getDocument();
 			}
 		}
 	}

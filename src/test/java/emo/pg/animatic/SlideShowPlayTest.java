@@ -565,4 +565,37 @@ public class SlideShowPlayTest {
         frames(500);
         assertNotNull(find(activity.getWindow().getDecorView(), com.syrotro.video.VideoPlayer.class));
     }
+
+    @Test
+    public void aVideoWhoseFileNameHasAStrayPercentPlaysOnATap() throws Exception {
+        File source = File.createTempFile("media", ".pptx");
+        File clip = File.createTempFile("100% clip", ".mp4", source.getParentFile());
+        try (ZipFile in = new ZipFile(new File(SlideShowPlayTest.class.getResource("/emo/fc/h/animation/Picture.pptx").toURI()));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(source))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.ISO_8859_1);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                // as above, but the linked clip's name has a "%" that is no escape
+                out.write(part.replace("name=\"Picture 2\"/><p:cNvPicPr/><p:nvPr/>", "name=\"Picture 2\"><a:hlinkClick r:id=\"\" action=\"ppaction://media\"/>"
+                        + "</p:cNvPr><p:cNvPicPr/><p:nvPr><a:videoFile r:link=\"rId10\"/></p:nvPr>").replace("<a:off x=\"914400\" y=\"2743200\"/><a:ext cx=\"1828800\" "
+                        + "cy=\"914400\"/>", "<a:off x=\"0\" y=\"0\"/><a:ext cx=\"9144000\" cy=\"6858000\"/>").replace("image1.png\"/>", "image1.png\"/><Relationship "
+                        + "Id=\"rId10\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/video\" Target=\"" + clip.getName()
+                        + "\" TargetMode=\"External\"/>").getBytes(StandardCharsets.ISO_8859_1));
+                out.closeEntry();
+            }
+        }
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(clip.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        PGPlayActivity activity = startShow(source);
+        SlideShowView view = find(activity.getWindow().getDecorView(), SlideShowView.class);
+        Thread.sleep(110);
+        SlideInkView layer = find(activity.getWindow().getDecorView(), SlideInkView.class);
+        long t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, 0));
+        frames(500);
+        assertNotNull(find(activity.getWindow().getDecorView(), com.syrotro.video.VideoPlayer.class));
+        // the show ends, and with it its player (one player plays at a time)
+        show.pause().stop().destroy();
+    }
 }

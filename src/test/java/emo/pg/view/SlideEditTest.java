@@ -645,4 +645,25 @@ public class SlideEditTest {
         assertTrue(new String(Files.readAllBytes(new File(clip.getItemAt(0).getUri().getPath()).toPath()), "UTF-8")
                 .contains("First point"));
     }
+
+    /**
+     * A run of spaces in copied slide text (a space-run SPAN inside the run's span in the clip's page) keeps its
+     * place in the HTML text the clipboard gets (ClipboardUtils reads it from the page).
+     */
+    @Test
+    public void spacesCopiedInABodyKeepTheirPlaceInTheClipsHtmlText() throws Exception {
+        Presentation presentation = open();
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().gotoSlide(1);
+        ShapeObject body = presentation.getSlide(1).getObjects()[1];
+        presentation.getMediator().select(body, true);
+        presentation.getMediator().getView().beginEdit(body);
+        long start = ((TextObjectEditor) body.getDataByPointer()).getStartOffset();
+        PUtilities.getActiveEditor().select(start + 5, start + 5);
+        SelectionOps.insertText(" ", PUtilities.getActiveEditor(), true, true);
+        PUtilities.getActiveEditor().select(start, start + 12);
+        MainApp.getInstance().actionEvent(34, null);
+        String html = ((android.content.ClipboardManager) ApplicationProvider.<Application>getApplicationContext()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getHtmlText();
+        assertTrue(html, html.contains("First  point"));
+    }
 }

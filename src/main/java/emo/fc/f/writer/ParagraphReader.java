@@ -292,6 +292,7 @@ public class ParagraphReader {
             case 0x0836: sm.setItalic(a, toggle(b[op], sm.isItalic(a))); break;
             case 0x0837: sm.setStrikeType(a, kind(toggle(b[op], sm.getStrikeType(a) == 1), 1, sm.getStrikeType(a))); break;
             case 0x2A53: sm.setStrikeType(a, kind(b[op] != 0, 2, sm.getStrikeType(a))); break;
+            case 0x0838: sm.setHollow(a, toggle(b[op], sm.isHollow(a))); break;
             case 0x0839: sm.setShadow(a, toggle(b[op], sm.isShadow(a))); break;
             case 0x083A: sm.setCapsType(a, kind(toggle(b[op], sm.getCapsType(a) == 1), 1, sm.getCapsType(a))); break;
             case 0x083B: sm.setCapsType(a, kind(toggle(b[op], sm.getCapsType(a) == 2), 2, sm.getCapsType(a))); break;
@@ -385,6 +386,8 @@ public class ParagraphReader {
             case 0x2406: sm.setInSamePageWithNextPara(a, b[op] != 0); break;
             case 0x2407: sm.setNewPageBeforePara(a, b[op] != 0); break;
             case 0x2431: sm.setIsolatedParaControl(a, b[op] != 0); break;
+            case 0x240C: sm.setNoLinenumber(a, b[op] != 0); break;
+            case 0x246D: sm.setNoSpaceBetweenSamePara(a, b[op] != 0); break;
             // sprmPFBiDi: a right-to-left paragraph (the line's layout properties)
             case 0x2441:
                 if (line != null) {

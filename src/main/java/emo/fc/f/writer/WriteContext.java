@@ -296,6 +296,7 @@ public class WriteContext {
                 p = sprmByte(b, p, 0x0837, strike == 1 ? 1 : 0);
                 p = sprmByte(b, p, 0x2A53, strike == 2 ? 1 : 0);
             }
+            p = toggle(b, p, 0x0838, styles.isHollow(attrs, base), styles.isHollow(base));
             p = toggle(b, p, 0x0839, styles.isShadow(attrs, base), styles.isShadow(base));
             int caps = styles.getCapsType(attrs, base);
             int baseCaps = styles.getCapsType(base);
@@ -552,6 +553,8 @@ public class WriteContext {
         p = flag(b, p, 0x2406, styles.isInSamePageWithNextPara(a), styles.isInSamePageWithNextPara(s));
         p = flag(b, p, 0x2407, styles.isNewPageBeforePara(a), styles.isNewPageBeforePara(s));
         p = flag(b, p, 0x2431, styles.isIsolatedParaControl(a), styles.isIsolatedParaControl(s));
+        p = flag(b, p, 0x240C, styles.isNoLinenumber(a), styles.isNoLinenumber(s));
+        p = flag(b, p, 0x246D, styles.isNoSpaceBetweenSamePara(a), styles.isNoSpaceBetweenSamePara(s));
         float left = styles.getParaLeftIndent(a);
         if (left != styles.getParaLeftIndent(s)) {
             p = sprmShort(b, p, 0x840F, twips(left));

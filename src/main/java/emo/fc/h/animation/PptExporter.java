@@ -429,7 +429,7 @@ public class PptExporter extends AbstractFileWriter {
     /**
      * marL and indent of a paragraph or style level that sets its indents (the inverse of
      * TextBodyParser.applyParagraphProperties: a hanging indent keeps left = marL + indent and
-     * the value -indent), and its bullet: buNone when hidden, buChar for a bullet character list, buAutoNum for a numbered one
+     * the value -indent), and its bullet: buNone when hidden, its buClr, buSzPct and buFont, then buChar for a bullet character list, buAutoNum for a numbered one
      * (the list level the reader's ShapeComposer.createListAttrs put at aux row 53, column BN index).
      * Bullet elements come after the indents' attributes and before defRPr, as the schema orders them.
      */
@@ -454,6 +454,23 @@ public class PptExporter extends AbstractFileWriter {
             return;
         }
         Object level = auxSheet == null ? null : auxSheet.getCellObjectForFC(53, sm.getBNIndex(attrs));
+        if (level instanceof ListLevel) {
+            // the bullet's colour (scheme -7 or font colour -303), size percent and Latin font (106), as TextBodyParser reads
+            // buClr, buSzPct (thousandths of a percent) and buFont into the list level
+            ESimpleAttributeSet font = new ESimpleAttributeSet(((ListLevel) level).getFontAttrs());
+            String scheme = getSchemeColorName(sm.getFontColorScheme(font));
+            if (AttributeUtil.hasAttribute(font, -7) && scheme != null) {
+                addAElement(addAElement(pPr, "buClr"), "schemeClr").addAttribute("val", scheme);
+            } else if (AttributeUtil.hasAttribute(font, -303) && sm.getFontColor(font) != null) {
+                addAElement(addAElement(pPr, "buClr"), "srgbClr").addAttribute("val", emo.fc.image.CellAttrUtil.toHex(sm.getFontColor(font)));
+            }
+            if (((ListLevel) level).getScale() >= 0) {
+                addAElement(pPr, "buSzPct").addAttribute("val", String.valueOf(((ListLevel) level).getScale() * 1000));
+            }
+            if (AttributeUtil.hasAttribute(font, 106)) {
+                addAElement(pPr, "buFont").addAttribute("typeface", sm.getLatinName(font));
+            }
+        }
         if (level instanceof ListLevel && ((ListLevel) level).getNumberType() == 23) {
             char[] bullet = ((ListLevel) level).getBulletChars();
             if (bullet != null && bullet.length > 0) {

@@ -173,7 +173,7 @@ public class SlideObjectWriter extends DrawingMlShapeWriter {
                 writeShapeProperties(sp, obj, false);
                 if (data instanceof TextObject && obj.hasContent()) {
                     writeText(sp, obj, (TextObject) data);
-                } else if (data != null && obj.hasContent()) {
+                } else if (data instanceof TextObjectEditor && obj.hasContent()) {
                     TextObjectEditor text = (TextObjectEditor) data;
                     writeText(sp, text.getTextString(text.getStartOffset(), text.getEndOffset()));
                 }

@@ -757,7 +757,7 @@ public class DrawingMlShapeWriter
             // replace that result with their own conversion.
             int[] tempAdj = new ShapeEditor().computeAdjustments(shape);
             int[] tempEditorAdj;
-            if (objectType == 729) {
+            if (objectType == 729 && tempAdj != null) {
                 tempEditorAdj = shape.getShapeByPointer().getAdj();
                 tempAdj = new int[2];
                 // For type 729 the fourth input scales to 0..56250. The second output is 21600
@@ -768,7 +768,7 @@ public class DrawingMlShapeWriter
                     tempWidth = tempWidth * (shape.getWidth() / shape.getHeight());
                 }
                 tempAdj[1] = (int) (tempWidth / 21600f * 100000);
-            } else if (shape.getShapeType() == 744) {
+            } else if (shape.getShapeType() == 744 && tempAdj != null) {
                 tempEditorAdj = shape.getShapeByPointer().getAdj();
                 tempAdj = new int[3];
                 // Type 744 angles arrive in 1/65536 degree and leave in 1/60000. Above 180 degrees

@@ -27,8 +27,10 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.Text;
 import emo.ss.model.ArrayFormula;
+import emo.ss.model.ConditionalFormat;
 import emo.ss.model.DataValidation;
 import emo.ss.model.ValidationRange;
+import emo.ss.model.data.CellItem;
 import emo.ss.model.data.Name;
 import emo.ss.model.state.SheetView;
 import emo.ss1.data.Formula;
@@ -51,9 +53,9 @@ import orge.dom4j.Namespace;
 /**
  * The .xlsx (SpreadsheetML) workbook writer: lays out xl/workbook.xml with the sheet list and the
  * defined names, one worksheet part a sheet (cell values, shared strings, formulas with their
- * cached results, column widths, row heights, merged ranges, hyperlinks, frozen panes, the page; its pictures and charts in a drawing
+ * cached results, column widths, row heights, merged ranges, conditional formats, hyperlinks, frozen panes, the page; its pictures and charts in a drawing
  * part, its comments in a comments part with their VML note shapes), xl/styles.xml with the number formats, fonts, fills,
- * borders and cell formats the cells use, and xl/sharedStrings.xml. OoxmlZipExporter then adds
+ * borders and cell formats the cells use and the conditional formats' dxfs, and xl/sharedStrings.xml. OoxmlZipExporter then adds
  * the package's metadata, relationships and content types and zips the folder. It reads the model
  * the way the .xls writer (emo.fc.biff.ConverterImpl) does, and writes what the xlsx reader
  * (XLSXToSS) reads back.
@@ -113,6 +115,8 @@ public class SSToXLSX extends AbstractFileWriter {
 	private final List<Element> xfs = new ArrayList<>();
 	private final Map<String, Integer> xfIndexes = new HashMap<>();
 	private final Map<Integer, Integer> attrXfs = new HashMap<>();
+	private final List<Element> dxfs = new ArrayList<>();
+	private final Map<String, Integer> dxfIndexes = new HashMap<>();
 	private final List<Object> strings = new ArrayList<>();
 	private final Map<String, Integer> stringIndexes = new HashMap<>();
 	private int stringTotal;
@@ -438,6 +442,39 @@ public class SSToXLSX extends AbstractFileWriter {
 			}
 			if (mergeCells != null) {
 				mergeCells.addAttribute("count", String.valueOf(count));
+			}
+		}
+		// the conditional formats' value comparisons (kind 0, type 4) and formulas (kind 1) as XLSXToSS.readCondfmt reads them:
+		// the operator, the values, the priority, stop if true (the rule's visible flag) and the format (a dxf)
+		Vector<ConditionalFormat> formats = sheet.getConditionalFormatVector();
+		for (int i = 0; formats != null && i < formats.size(); i++) {
+			Element e = null;
+			for (CellItem rule : formats.get(i).getRuleData().getItems()) {
+				if (rule.getStyleId() == 0 ? rule.getType() != 4 : rule.getStyleId() != 1) {
+					continue;
+				}
+				if (e == null) {
+					String sqref = "";
+					for (BasicRange range : formats.get(i).getRanges()) {
+						sqref += (sqref.length() > 0 ? " " : "") + cellName(range.getStartRow(), range.getStartColumn()) + ":"
+								+ cellName(range.getEndRow(), range.getEndColumn());
+					}
+					e = root.addElement("conditionalFormatting").addAttribute("sqref", sqref);
+				}
+				Element cf = e.addElement("cfRule");
+				cf.addAttribute("type", rule.getStyleId() == 0 ? "cellIs" : "expression");
+				if (rule.getOrder() >= 1) {
+					cf.addAttribute("dxfId", String.valueOf(dxfIndex(libSet.getCellAttr(rule.getOrder()))));
+				}
+				cf.addAttribute("priority", String.valueOf(rule.getPos()));
+				cf.addAttribute("stopIfTrue", rule.isVisible() ? "1" : null);
+				cf.addAttribute("operator", rule.getStyleId() == 0 ? VALIDATION_OPERATORS[rule.getAttrIndex()] : null);
+				if (rule.getValue() != null) {
+					cf.addElement("formula").setText(processOperator(rule.getValue()));
+				}
+				if (rule.getFormula() != null) {
+					cf.addElement("formula").setText(processOperator(rule.getFormula()));
+				}
 			}
 		}
 		// the data validations as XLSXToSS.readDV reads them: a flag by its presence (showDropDown hides the list's arrow),
@@ -1213,6 +1250,51 @@ public class SSToXLSX extends AbstractFileWriter {
 		return indexOf(border, borders, borderIndexes);
 	}
 
+	/**
+	 * The dxfs index of a conditional format's attribute: its font (without name and size), number format, fill (a solid one
+	 * in both colours, as a dxf's is drawn in its bgColor) and border, as XLSXToSS.ptgConditionalFormat reads a dxf.
+	 */
+	private int dxfIndex(DCellAttr a) {
+		Element dxf = DocumentHelper.createElement("dxf");
+		Element font = dxf.addElement("font");
+		if (a.isBold) {
+			font.addElement("b");
+		}
+		if (a.isItalic) {
+			font.addElement("i");
+		}
+		if (a.hasDelLine && a.delLineType > 0) {
+			font.addElement("strike");
+		}
+		if (a.hasUType && a.underLineType > 0) {
+			font.addElement("u").addAttribute("val", a.underLineType == 3 ? "double" : null);
+		}
+		if (a.hasFGround && a.fontColor != null) {
+			font.addElement("color").addAttribute("rgb", argb(a.fontColor));
+		}
+		if (font.elements().isEmpty()) {
+			dxf.remove(font);
+		}
+		if (a.hasNumber) {
+			Element numFmt = dxf.addElement("numFmt");
+			numFmt.addAttribute("numFmtId", String.valueOf(numFmtId(a.numberIndex, a.numberFormat)));
+			numFmt.addAttribute("formatCode", a.numberFormat == null ? "General" : a.numberFormat);
+		}
+		int fillId = fillIndex(a);
+		if (fillId > 0) {
+			copy(dxf, fills.get(fillId));
+			Element pattern = dxf.element("fill").element("patternFill");
+			if (pattern != null && "solid".equals(pattern.attributeValue("patternType"))) {
+				pattern.remove(pattern.element("bgColor"));
+				pattern.addElement("bgColor").addAttribute("rgb", pattern.element("fgColor").attributeValue("rgb"));
+			}
+		}
+		if (a.hasLeftB || a.hasRightB || a.hasTopB || a.hasBottomB) {
+			copy(dxf, borders.get(borderIndex(a)));
+		}
+		return indexOf(dxf, dxfs, dxfIndexes);
+	}
+
 	private static void addSide(Element border, String side, boolean has, int type, float width, Color color) {
 		Element e = border.addElement(side);
 		if (!has || type < 0) {
@@ -1271,6 +1353,9 @@ public class SSToXLSX extends AbstractFileWriter {
 		normal.addAttribute("name", "Normal");
 		normal.addAttribute("xfId", "0");
 		normal.addAttribute("builtinId", "0");
+		if (!dxfs.isEmpty()) {
+			addList(root, "dxfs", dxfs);
+		}
 		createXmlFile(xlFolder + File.separator + "styles.xml", document);
 	}
 
@@ -1316,6 +1401,8 @@ public class SSToXLSX extends AbstractFileWriter {
 		borderIndexes.clear();
 		xfIndexes.clear();
 		attrXfs.clear();
+		dxfs.clear();
+		dxfIndexes.clear();
 		stringIndexes.clear();
 		numAttrVec.clear();
 	}

@@ -17,6 +17,8 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
+import emo.fc.html.ExportContext2;
+import emo.fc.html.SheetHtmlWriter;
 import emo.graphics.objects.Group;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -112,7 +114,13 @@ public class CopyHelper2 extends CopyHelper {
         copyMode = (byte) (cutFlag ? 2 : mode == 1 ? 3 : 1);
         copyActive = true;
         copyCount++;
-        ClipboardHelper.setCurrentItem(item, false);
+        // The ranges as an HTML page in the clip folder; the HTML flavour holds its path (ClipboardHelper).
+        String html = ClipboardHelper.getClipDir() + "clip.html";
+        if (new SheetHtmlWriter().exportSelection(html, sheet, ranges, new ExportContext2(0))) {
+            item.setData(ClipItem.HTML_DATAFLAVOR, html);
+        }
+        item.setDelayFlag(true);
+        ClipboardHelper.onItemReady(item);
         sheet.fireEvents(1073741824L);
         return true;
     }

@@ -378,7 +378,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 			if (listLevels[ubuLevel].hasRestartLevel()) {
 				mode = (byte) listLevels[ubuLevel].getRestartLevel();
 			} else {
-				mode = -1;
+				mode = 0;
 			}
 			long rangeEnd = offsets[1];
 			// Starts one below the range end so the first bound check at 375 tests the end itself.

@@ -1829,4 +1829,55 @@ public class DocSaveTest {
         assertEquals(1, styles.getParaLevel(saved.getParagraph(0L)));
         assertEquals(0, styles.getParaLevel(saved.getParagraph(6L)));
     }
+
+    // dochollow37: an outline (hollow) run is written and read as sprmCFOutline
+    /** A hollow run (w:outline) of a .docx saved as .doc comes back hollow. */
+    @Test
+    public void aHollowRunStaysHollowThroughDoc() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File docx = File.createTempFile("hollow", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:r>"
+                    + "<w:rPr><w:outline/></w:rPr><w:t>x</w:t></w:r></w:p></w:body></w:document>");
+        }
+        File doc = File.createTempFile("hollow", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(open(28, docx), doc, doc.getAbsolutePath()));
+        writer.dispose();
+        WPDocument saved = open(4, doc);
+        assertTrue(saved.getAttributeStyleManager().isHollow(saved.getLeaf(0L), saved.getParagraph(0L)));
+    }
+
+    // docshape37: a quarter-turned picture's FSPA holds its turned box, and a picture's flip comes back
+    /** A floating picture turned 90 degrees, and one flipped across, saved as .doc come back as the .docx gave them. */
+    @Test
+    public void aTurnedAndAFlippedPictureComeBackThroughDoc() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        for (String xfrm : new String[] {"<a:xfrm rot=\"5400000\">", "<a:xfrm flipH=\"1\">"}) {
+            File docx = File.createTempFile("turned", ".docx");
+            try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(emo.fc.h.docx.DocxSaveTest.pictureDocx(true));
+                    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+                for (ZipEntry e : java.util.Collections.list(in.entries())) {
+                    byte[] b = in.getInputStream(e).readAllBytes();
+                    zip.putNextEntry(new ZipEntry(e.getName()));
+                    zip.write(e.getName().endsWith("document.xml")
+                            ? new String(b, StandardCharsets.UTF_8).replace("<a:xfrm>", xfrm).getBytes(StandardCharsets.UTF_8) : b);
+                }
+            }
+            ShapeObject before = WPShapeUtil.getAllObjectsInDoc(open(28, docx))[0];
+            File doc = File.createTempFile("turned", ".doc");
+            FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+            writer.open();
+            assertTrue(writer.writeTo(open(28, docx), doc, doc.getAbsolutePath()));
+            writer.dispose();
+
+            ShapeObject shape = WPShapeUtil.getAllObjectsInDoc(open(4, doc))[0];
+            assertEquals(xfrm, "96x48 @0,0 rot " + before.getRotateAngle() % 360 + " flip " + before.getFlip(),
+                    Math.round(shape.getWidth()) + "x" + Math.round(shape.getHeight()) + " @" + Math.round(shape.getX()) + ","
+                    + Math.round(shape.getY()) + " rot " + shape.getRotateAngle() % 360 + " flip " + shape.getFlip());
+        }
+    }
 }

@@ -1175,4 +1175,28 @@ public class PptxSaveTest {
         int scheme = styles.getFontColorScheme(doc.getLeaf(at));
         return (colour == null ? "null" : Integer.toHexString(colour.getRGB() & 0xFFFFFF)) + (scheme < 0 ? "" : " " + scheme);
     }
+
+    /** A red Wingdings bullet at 150% of its text keeps its colour, size and font through .pptx. */
+    @Test
+    public void aBulletKeepsItsColourSizeAndFont() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation saved = open(save(open(edited("/start/Slides.pptx", part -> part.replace("<a:p><a:r><a:t>Hello slides",
+                "<a:p><a:pPr marL=\"342900\" indent=\"-342900\"><a:buClr><a:srgbClr val=\"FF0000\"/></a:buClr><a:buSzPct val=\"150000\"/>"
+                        + "<a:buFont typeface=\"Wingdings\"/><a:buChar char=\"&#167;\"/></a:pPr><a:r><a:t>Hello slides")))));
+        app.solid.ListLevel bullet = numbering(saved);
+        emo.simpletext.model.STAttrStyleManager styles = ((TextObject) saved.getSlide(0).getObjects()[0].getDataByPointer()).getDocument().getAttributeStyleManager();
+        emo.simpletext.model.ESimpleAttributeSet font = new emo.simpletext.model.ESimpleAttributeSet(bullet.getFontAttrs());
+        assertEquals("150 ff0000 Wingdings", bullet.getSizePercent() + " " + Integer.toHexString(styles.getFontColor(font).getRGB() & 0xFFFFFF)
+                + " " + styles.getLatinName(font));
+    }
+
+    /** A block arc (prstGeom blockArc) keeps its red fill after a save as .pptx. */
+    @Test
+    public void aBlockArcAndASwooshArrowKeepTheirFill() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        for (String prst : new String[] {"blockArc 744", "swooshArrow 729"}) {
+            ShapeObject arc = open(save(open(edited("/emo/fc/f/animation/Shapes.pptx", part -> part.replace("prst=\"ellipse\"", "prst=\"" + prst.split(" ")[0] + "\""))))).getSlide(1).getObjects()[0];
+            assertEquals(prst.split(" ")[1] + " " + new com.android.java.awt.Color(0xFF0000), arc.getShapeType() + " " + FillPaintKit.getFillColor(arc.getShareAttLib(), arc.getFillAttRow(), arc.getFillAttLib()));
+        }
+    }
 }
