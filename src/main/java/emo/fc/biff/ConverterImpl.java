@@ -711,6 +711,20 @@ public class ConverterImpl implements FileDataWriter {
                 (comments == 1 ? 2 : 0) | page.getErrorPrintMode() << 2,
                 Double.doubleToLongBits(page.getHeaderMargin() / 72), Double.doubleToLongBits(page.getFooterMargin() / 72),
                 600, 600, page.getPaperSize(), Math.max(0, page.getFitPagesWide()), Math.max(0, page.getFitPagesTall()), page.getScale());
+        // PROTECT, SCENPROTECT and OBJPROTECT (unless the options let scenarios and objects be edited) and PASSWORD (the key), as SheetRecordLoader reads them
+        if (sheet.getAuxSheet().getCellObjectForFC(201, 10) instanceof Long) {
+            Object key = sheet.getProtectPass();
+            record(out, 0x0012, 2);
+            out.writeShortLE(1);
+            record(out, 0x00DD, 2);
+            out.writeShortLE((sheet.getProtectOption() & 0x4000) == 0 ? 1 : 0);
+            record(out, 0x0063, 2);
+            out.writeShortLE((sheet.getProtectOption() & 0x2000) == 0 ? 1 : 0);
+            if (key instanceof Integer && (Integer) key != -1) {
+                record(out, 0x0013, 2);
+                out.writeShortLE((Integer) key);
+            }
+        }
         int charWidth = FontMetricsUtil.charWidth(defaultFontName(), (int) defaultFontSize());
         int defaultHeight = sheet.getGlobalRowHeight();
         int defaultWidth = sheet.getGlobalColumnWidth();

@@ -396,6 +396,23 @@ public class SheetRecordLoader {
                     this.aux.setCellObjectForFC(201, 27, Integer.valueOf(this.owner.backColors[tab].getRGB()));
                 }
                 break;
+            case 18: // PROTECT: the sheet protected with the options an .xlsx sheetProtection sheet="1" gives (XLSXToSS.processProtected)
+                if (in.readUShort() == 1) {
+                    this.aux.setCellObjectForFC(201, 10, Long.valueOf(0xE003L << 32));
+                }
+                break;
+            case 221: // SCENPROTECT and OBJPROTECT: scenarios (option 14) and objects (13) not edited
+            case 99:
+                if (in.readUShort() == 1 && this.aux.getCellObjectForFC(201, 10) instanceof Long) {
+                    this.aux.setCellObjectForFC(201, 10, (Long) this.aux.getCellObjectForFC(201, 10) & ~((id == 221 ? 0x4000L : 0x2000L) << 32));
+                }
+                break;
+            case 19: // PASSWORD: its key, kept in unit 16 of 600001 as setProtectForFc keeps an .xlsx one
+                int key = in.readUShort();
+                if (key != 0 && this.aux.getCellObjectForFC(201, 10) instanceof Long) {
+                    this.sheet.setProtectForFc(key, this.sheet.getProtectOptions());
+                }
+                break;
             case 236:
                 if (this.drawingOffset == -1) {
                     this.drawingOffset = start;

@@ -635,7 +635,7 @@ public class SheetLoader
         {
             sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.ORIENTATION, Integer.valueOf(flags2));
         }
-        if (hiddenFlag != 0)
+        if ((hiddenFlag != 0) && ((mode == 1) || (mode == 3)))
         {
             doorsSheet.setDoorsUnit(201, 10, Long.valueOf(0L));
         }

@@ -559,6 +559,12 @@ public class RtfWriter {
         if (model.isNoNewPageInPara(a)) {
             writeControlWord("keep");
         }
+        if (model.isNoSpaceBetweenSamePara(a)) {
+            writeControlWord("contextualspace");
+        }
+        if (model.isNoLinenumber(a)) {
+            writeControlWord("noline");
+        }
         if (model.isNewPageBeforePara(a)) {
             writeControlWord("pagebb");
         }

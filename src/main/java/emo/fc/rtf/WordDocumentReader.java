@@ -165,9 +165,11 @@ public class WordDocumentReader extends DocBuilderAdapter {
         /** The paragraph is in a table (\intbl), and its table's nesting level (\itap: 2 a table in a cell; \pard 0, read as 1 in a table). */
         boolean inTable;
         int itap;
-        /** \keepn, \keep, \pagebb and \widctlpar, as RtfWriter.writeParagraphAttributes writes them. */
+        /** \keepn, \keep, \contextualspace, \noline, \pagebb and \widctlpar, as RtfWriter.writeParagraphAttributes writes them. */
         boolean keepNext;
         boolean keepLines;
+        boolean contextualSpace;
+        boolean noLine;
         boolean pageBreakBefore;
         boolean widowControl;
         /** The paragraph's tab stops (\tx, \tb), and the kind (\tqc 1, \tqr 2, \tqdec 3) and leader (\tldot 1 ..) of the next. */
@@ -1432,7 +1434,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 state.list = state.listLevel = 0;
                 state.inTable = false;
                 state.itap = 0;
-                state.keepNext = state.keepLines = state.pageBreakBefore = state.widowControl = false;
+                state.keepNext = state.keepLines = state.contextualSpace = state.noLine = state.pageBreakBefore = state.widowControl = false;
                 state.tabs = null;
                 state.tabKind = state.tabLeader = 0;
                 state.paraStyle = 0;
@@ -1464,6 +1466,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 break;
             case "keep":
                 state.keepLines = on;
+                break;
+            case "contextualspace":
+                state.contextualSpace = on;
+                break;
+            case "noline":
+                state.noLine = on;
                 break;
             case "pagebb":
                 state.pageBreakBefore = on;
@@ -2797,12 +2805,18 @@ public class WordDocumentReader extends DocBuilderAdapter {
         if (p.tabs != null) {
             styles.setTabset(attrs, p.tabs);
         }
-        // as the .docx reader sets w:keepNext, w:keepLines, w:pageBreakBefore, w:widowControl
+        // as the .docx reader sets w:keepNext, w:keepLines, w:contextualSpacing, w:suppressLineNumbers, w:pageBreakBefore, w:widowControl
         if (p.keepNext) {
             styles.setInSamePageWithNextPara(attrs, true);
         }
         if (p.keepLines) {
             styles.setNoNewPageInPara(attrs, true);
+        }
+        if (p.contextualSpace) {
+            styles.setNoSpaceBetweenSamePara(attrs, true);
+        }
+        if (p.noLine) {
+            styles.setNoLinenumber(attrs, true);
         }
         if (p.pageBreakBefore) {
             styles.setNewPageBeforePara(attrs, true);
