@@ -798,7 +798,7 @@ public class ConverterImpl implements FileDataWriter {
             rows.writeShortLE(rowLast + 1);
             rows.writeShortLE(twips(height));
             rows.writeIntLE(0);
-            rows.writeShortLE(0x0100 | (height != defaultHeight ? 0x40 : 0) | (hidden ? 0x20 : 0) | level); // level: bits 0-2
+            rows.writeShortLE(0x0100 | (height != defaultHeight && sheet.isRowManualModify(r) ? 0x40 : 0) | (hidden ? 0x20 : 0) | level); // level: bits 0-2
             rows.writeShortLE(STYLE_XFS);
         }
         record(out, 0x0200, 14);         // DIMENSIONS

@@ -5219,7 +5219,7 @@ public class SheetHtmlWriter {
     paramElement = localElement1.addIFComment("[if gte mso 9]").addElement("xml");
     this.namespaces.writeOfficeSettings(paramElement);
     this.namespaces.writeXmlBody(paramElement);
-    Object localObject1 = paramElement.addElement(
+    Object localObject1 = paramElement.element(
       new QName("OfficeDocumentSettings", this.namespaces.officeNs));
     localObject1 = ((Element)localObject1).addElement(
       new QName("Colors", this.namespaces.officeNs));

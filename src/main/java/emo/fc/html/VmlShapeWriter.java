@@ -2032,8 +2032,12 @@ public class VmlShapeWriter {
                 int xOffset2 = params[3] * 2;
                 int yOffset2 = params[4] * 2;
 
-                offset = new StringBuffer().append(xOffset).append(unit)
-                        .append(",").append(yOffset).append(unit).toString();
+                if (lead == Integer.MAX_VALUE || gap == Integer.MAX_VALUE) {
+                    offset = null;
+                } else {
+                    offset = new StringBuffer().append(xOffset).append(unit)
+                            .append(",").append(yOffset).append(unit).toString();
+                }
 
                 if (xOffset2 == 0 && yOffset2 == 0) {
                     offset2 = null;
@@ -5035,7 +5039,7 @@ public class VmlShapeWriter {
                 layFlow = null;
             }
             DefaultIValue style = new DefaultIValue();
-            style.setQuoteStrategy(1);
+            style.setQuoteStrategy(2);
             if (layFlow != null) {
                 style.addAttribute("layout-flow", layFlow);
             }

@@ -345,7 +345,7 @@ public class ShapeProperties implements Cloneable {
                     fillTransparency());
         }
         String path = (String) data;
-        if (fillType == 2) {
+        if (fillType == 3) {
             return FillPaintKit.setTextureFill(lib, row, col, path, 0, fillTransparency());
         }
         String name = new java.io.File(path).getName();

@@ -546,8 +546,8 @@ class ShapePropertyWriter {
                     back = stops != null ? stops[stops.length - 1]
                             : FillPaintKit.getGradientSecondColor(lib, row, col);
                     break;
-                case 1: // picture
-                    add(0x0180, 3);
+                case 1: // texture
+                    add(0x0180, 2);
                     fore = null;
                     blip = FillPaintKit.getPictureFilePath(lib, row, col);
                     break;
@@ -561,8 +561,8 @@ class ShapePropertyWriter {
                         add(0xC186, pattern.length);
                     }
                     break;
-                case 3: // texture
-                    add(0x0180, 2);
+                case 3: // picture, a tiled one as a texture
+                    add(0x0180, FillPaintKit.getTextureLayout(lib, row, col) == 1 ? 2 : 3);
                     fore = null;
                     blip = FillPaintKit.getTextureFilePath(lib, row, col);
                     break;
@@ -626,6 +626,17 @@ class ShapePropertyWriter {
             }
             if (end > 0 && end < ARROWS.length) {
                 add(0x01D1, ARROWS[end]);
+            }
+            // each head's size (3 * width + length, 0 small .. 2 large each) as its width and length
+            int size = shape.getBeginArrowSize();
+            if (begin > 0 && begin < ARROWS.length && size >= 0) {
+                add(0x01D2, size / 3);
+                add(0x01D3, size % 3);
+            }
+            size = shape.getEndArrowSize();
+            if (end > 0 && end < ARROWS.length && size >= 0) {
+                add(0x01D4, size / 3);
+                add(0x01D5, size % 3);
             }
         }
         add(0x01FF, (1 << 19) | (1 << 3));

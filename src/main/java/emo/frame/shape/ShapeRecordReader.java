@@ -529,7 +529,8 @@ public class ShapeRecordReader {
 		int fillAttLib = this.shapeTable.getFillAttLib();
 		if(fillAttLib > 0) {
 			shape.setFillAttLib(fillAttLib);
-			shape.setLineAttLib(this.shapeTable.getLineAttLib());
+			// the style's line is a default set: the shape takes an entry of its line row under it, as setParentLib makes it
+			shape.setLineAttLib(this.shapeTable.getSharedAttrLib().resolveAttrIndex(shape.getLineAttRow(), -1, -32766, this.shapeTable.getLineAttLib()));
 			shape.setLineOtherLib(this.shapeTable.getLineOtherLib());
 			shape.setShadowAttLib(this.shapeTable.getShadowAttLib());
 			shape.setThreeDAttLib(this.shapeTable.getThreeDAttLib());

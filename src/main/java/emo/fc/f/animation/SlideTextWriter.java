@@ -1866,7 +1866,7 @@ public class SlideTextWriter {
 				flags = BitFlags.setBit(flags, 1, true);
 			}
 		}
-		if (AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc)) {
+		if (AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc) || AttributeUtil.hasAttribute(attrs, -511, this.outlineDoc)) {
 			b3 = this.attrManager.isShadow(attrs);
 			if (b3 != this.attrManager.isShadow(oldAttrs)) {
 				flags = BitFlags.setBit(flags, 4, true);
@@ -2160,7 +2160,7 @@ public class SlideTextWriter {
 	    	groupFlags = BitFlags.setBit(groupFlags, 1, true);
 		}
 		boolean tag2 = this.attrManager.isShadow(attrs);
-		if (b ? (AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc) && tag2 != this.attrManager.isShadow(oldAttrs)) : tag2) {
+		if (b ? ((AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc) || AttributeUtil.hasAttribute(attrs, -511, this.outlineDoc)) && tag2 != this.attrManager.isShadow(oldAttrs)) : tag2) {
 			groupFlags = BitFlags.setBit(groupFlags, 4, true);
 		}
 		boolean tag3 = this.attrManager.isEmboss(attrs);

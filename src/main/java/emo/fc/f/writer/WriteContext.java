@@ -929,19 +929,18 @@ public class WriteContext {
         final int[] breaks = {2, 0, 3, 4, 1};
         int type = styles.getSectionType(attrs);
         p = sprmByte(b, p, 0x3009, type >= 0 && type < breaks.length ? breaks[type] : 2);
-        // a section without its own paper shows the engine's default page (getPaperWidth's default), not Word's
+        // a section without its own paper or margins shows the engine's default page and margins
+        // (getPaperWidth's, getHeaderSpace's defaults), not Word's
         short[] paper = styles.getSectionPaper(attrs);
         p = sprmShort(b, p, 0xB01F, twips(styles.getPaperWidth(paper)));
         p = sprmShort(b, p, 0xB020, twips(styles.getPaperHeight(paper)));
         short[] margin = styles.getSectionMargin(attrs);
-        if (margin != null) {
-            p = sprmShort(b, p, 0x9023, twips(styles.getAboveMargin(margin)));
-            p = sprmShort(b, p, 0x9024, twips(styles.getBelowMargin(margin)));
-            p = sprmShort(b, p, 0xB021, twips(styles.getLeftMargin(margin)));
-            p = sprmShort(b, p, 0xB022, twips(styles.getRightMargin(margin)));
-            p = sprmShort(b, p, 0xB017, twips(styles.getHeaderSpace(margin)));
-            p = sprmShort(b, p, 0xB018, twips(styles.getFooterSpace(margin)));
-        }
+        p = sprmShort(b, p, 0x9023, twips(styles.getAboveMargin(margin)));
+        p = sprmShort(b, p, 0x9024, twips(styles.getBelowMargin(margin)));
+        p = sprmShort(b, p, 0xB021, twips(styles.getLeftMargin(margin)));
+        p = sprmShort(b, p, 0xB022, twips(styles.getRightMargin(margin)));
+        p = sprmShort(b, p, 0xB017, twips(styles.getHeaderSpace(margin)));
+        p = sprmShort(b, p, 0xB018, twips(styles.getFooterSpace(margin)));
         int columns = styles.getColumnCount(attrs);
         if (columns > 1) {
             p = sprmShort(b, p, 0x500B, columns - 1);

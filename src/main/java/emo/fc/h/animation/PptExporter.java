@@ -176,8 +176,10 @@ public class PptExporter extends AbstractFileWriter {
             }
             // slides without a master share one master part with no shapes
             slideMasters.add(master);
-            if (!masters.contains(master)) {
-                masters.add(master);
+            // a title master is the title layout of its main master (its pair), as the reader takes it
+            MainMaster main = master instanceof TitleMaster ? master.getPairMaster() : master;
+            if (!masters.contains(main)) {
+                masters.add(main);
             }
         }
         objectWriter = new SlideObjectWriter(this);
@@ -202,7 +204,8 @@ public class PptExporter extends AbstractFileWriter {
             // Master and layout ids share one range; each master's layout takes the next id.
             id.addAttribute("id", String.valueOf(FIRST_MASTER_ID + 2 * i));
             id.addAttribute(new QName("id", relNameSpace), rid);
-            writeMaster(masters.get(i), i + 1);
+            MainMaster pair = masters.get(i) == null ? null : masters.get(i).getPairMaster();
+            writeMaster(masters.get(i), i + 1, slideMasters.contains(pair) ? pair : null, masters.size() + i + 1);
         }
         // the notes master, when a slide has notes of its own (the reader loads it from notesMasterIdLst, its notes pages
         // from each slide's notesSlide relationship)
@@ -222,7 +225,8 @@ public class PptExporter extends AbstractFileWriter {
         for (int i = 0; i < slides.size(); i++) {
             String partName = "slide" + (i + 1) + ".xml";
             MainMaster master = slideMasters.get(i);
-            writeSlide(slides.get(i), master, masters.indexOf(master) + 1, partName, animationWriter);
+            writeSlide(slides.get(i), master, master instanceof TitleMaster ? masters.size() + masters.indexOf(master.getPairMaster()) + 1
+                    : masters.indexOf(master) + 1, partName, animationWriter);
             if (hasNotes && slides.get(i).getNotePage() != null && !slides.get(i).isDefaultNote()) {
                 writeNotesPart(slides.get(i).getNotePage(), "notes", "notesSlides", "notesSlide" + (i + 1) + ".xml",
                         "../notesMasters/notesMaster1.xml", "../slides/" + partName);
@@ -307,13 +311,14 @@ public class PptExporter extends AbstractFileWriter {
 
     // ---------------------------------------------------------------- masters, layouts, themes
 
-    /** ppt/slideMasters/slideMasterN.xml with its shapes, its layout N and its theme N. */
-    private void writeMaster(MainMaster master, int n) {
+    /** ppt/slideMasters/slideMasterN.xml with its shapes, its layout N (and its title master's layout titleN) and its theme N. */
+    private void writeMaster(MainMaster master, int n, MainMaster title, int titleN) {
         colorScheme = schemeOf(master);
         Relationships rels = new Relationships();
         String layoutRid = rels.addRelationship(REL_BASE + "slideLayout",
                 "../slideLayouts/slideLayout" + n + ".xml", null);
         rels.addRelationship(REL_BASE + "theme", "../theme/theme" + n + ".xml", null);
+        String titleRid = title == null ? null : rels.addRelationship(REL_BASE + "slideLayout", "../slideLayouts/slideLayout" + titleN + ".xml", null);
         Document document = DocumentHelper.createDocument();
         Element root = newPart(document, "sldMaster");
         Element cSld = root.addElement(new QName("cSld", pptNameSpace));
@@ -334,14 +339,27 @@ public class PptExporter extends AbstractFileWriter {
                 .addElement(new QName("sldLayoutId", pptNameSpace));
         layoutId.addAttribute("id", String.valueOf(FIRST_MASTER_ID + 2 * (n - 1) + 1));
         layoutId.addAttribute(new QName("id", relNameSpace), layoutRid);
+        if (title != null) {
+            Element titleId = layoutId.getParent().addElement(new QName("sldLayoutId", pptNameSpace));
+            titleId.addAttribute("id", String.valueOf(FIRST_MASTER_ID + 2 * (titleN - 1)));
+            titleId.addAttribute(new QName("id", relNameSpace), titleRid);
+        }
         writeTextStyles(root, master);
         String dir = pptFolder + File.separator + "slideMasters";
         createXmlFile(dir + File.separator + "slideMaster" + n + ".xml", document);
         writeRelsFile(dir, "slideMaster" + n + ".xml", rels);
         contentType.addOverride("/ppt/slideMasters/slideMaster" + n + ".xml", TYPE_BASE + "slideMaster+xml");
+        writeLayout(master, parent, n, n);
+        if (title != null) {
+            writeLayout(title, master, titleN, n);
+        }
+        writeTheme(master, n);
+    }
 
+    /** ppt/slideLayouts/slideLayoutN.xml of master (parent its parent master) under slide master masterN. */
+    private void writeLayout(MainMaster master, MainMaster parent, int n, int masterN) {
         Relationships layoutRels = new Relationships();
-        layoutRels.addRelationship(REL_BASE + "slideMaster", "../slideMasters/slideMaster" + n + ".xml", null);
+        layoutRels.addRelationship(REL_BASE + "slideMaster", "../slideMasters/slideMaster" + masterN + ".xml", null);
         Document layout = DocumentHelper.createDocument();
         Element layoutRoot = newPart(layout, "sldLayout");
         // a title master is read from a layout of type title (PptSlideImporter.loadSlide)
@@ -358,12 +376,10 @@ public class PptExporter extends AbstractFileWriter {
         }
         objectWriter.writeShapeTree(layoutCSld, placeholdersOf(master), layoutRels);
         layoutRoot.addElement(new QName("clrMapOvr", pptNameSpace)).addElement(new QName("masterClrMapping", appNameSpace));
-        dir = pptFolder + File.separator + "slideLayouts";
+        String dir = pptFolder + File.separator + "slideLayouts";
         createXmlFile(dir + File.separator + "slideLayout" + n + ".xml", layout);
         writeRelsFile(dir, "slideLayout" + n + ".xml", layoutRels);
         contentType.addOverride("/ppt/slideLayouts/slideLayout" + n + ".xml", TYPE_BASE + "slideLayout+xml");
-
-        writeTheme(master, n);
     }
 
     /** The placeholders among the master's shapes, or null. */

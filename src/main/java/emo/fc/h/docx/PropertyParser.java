@@ -839,8 +839,8 @@ public class PropertyParser {
             case "dash": case "dashed": name = "dash"; break;
             case "dashedHeavy": name = "dashHeavy"; break;
             case "dashLongHeavy": name = "dashLongHeavy"; break;
-            case "dotDashHeavy": name = "dotDashHeavy"; break;
-            case "dotDotDashHeavy": name = "dotDotDashHeavy"; break;
+            case "dashDotHeavy": name = "dotDashHeavy"; break;
+            case "dashDotDotHeavy": name = "dotDotDashHeavy"; break;
             case "wave": name = "wavy"; break;
             case "wavyHeavy": name = "wavyHeavy"; break;
             case "wavyDouble": name = "wavyDbl"; break;

@@ -999,6 +999,8 @@ public class WordExporter extends AbstractFileWriter {
 			case "dbl": return "double";
 			case "heavy": return "thick";
 			case "dashHeavy": return "dashedHeavy";
+			case "dotDashHeavy": return "dashDotHeavy";
+			case "dotDotDashHeavy": return "dashDotDotHeavy";
 			case "wavy": return "wave";
 			case "wavyDbl": return "wavyDouble";
 			default: return name;

@@ -1063,8 +1063,8 @@ public class DrawingMlShapeWriter
         bodyPr.addAttribute("rIns", Integer.toString(rIns));
         bodyPr.addAttribute("bIns", Integer.toString(bIns));
         int anchor = TextAttrUtil.getVerticalAnchor(this.sharedAttrLib, textAttRow, textAttLib);
-        // Anchor codes pair up: 0 and 3 map to index 4, 1 and 4 to index 1, 2 and 5 to index 0.
-        // Unknown codes fall back to index 4.
+        // Anchor codes pair up: 0 and 3 map to index 4, 1 and 4 to index 1, 2 and 5 to index 0;
+        // 3, 4 and 5 are the centred ones (anchorCtr="1"). Unknown codes fall back to index 4.
         switch (anchor) {
             case 0:
                 anchorstr = BorderTypes.ANCHOR_TYPES[4];
@@ -1088,7 +1088,7 @@ public class DrawingMlShapeWriter
                 anchorstr = BorderTypes.ANCHOR_TYPES[4];
         }
         bodyPr.addAttribute("anchor", anchorstr);
-        bodyPr.addAttribute("anchorCtr", "0");
+        bodyPr.addAttribute("anchorCtr", anchor >= 3 && anchor <= 5 ? "1" : "0");
         boolean upright = TextAttrUtil.isRotateWithShape(this.sharedAttrLib, textAttRow, textAttLib);
         // upright is 1 only for text that is not word art and does not rotate with the shape.
         if (!isWordArt && !upright) {

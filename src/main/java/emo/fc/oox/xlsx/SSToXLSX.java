@@ -33,6 +33,8 @@ import emo.ss.model.ValidationRange;
 import emo.ss.model.data.CellItem;
 import emo.ss.model.data.Name;
 import emo.ss.model.state.SheetView;
+import emo.ss.style.Style;
+import emo.ss.style.StylesManager;
 import emo.ss1.data.Formula;
 import emo.spreadsheet.WorkBook;
 import emo.wp.model.WPDocument;
@@ -75,6 +77,8 @@ public class SSToXLSX extends AbstractFileWriter {
 			"hair", "mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", "mediumDashDotDot", "slantDashDot"};
 	private static final String[] HORIZONTAL_NAMES = {null, "left", "center", "right", "fill", "justify",
 			"centerContinuous", "distributed"};
+	/** A style xf's apply flags by the style's status bit 0..4 (the reader's order). */
+	private static final String[] APPLY_NAMES = {"applyNumberFormat", "applyAlignment", "applyFont", "applyBorder", "applyFill"};
 	/** patternType by workbook fill pattern 1..18 (FontSizeUtils.toWorkbookPattern of the model's pattern code). */
 	private static final String[] PATTERN_NAMES = {null, "solid", "mediumGray", "darkGray", "lightGray",
 			"darkHorizontal", "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal",
@@ -83,6 +87,7 @@ public class SSToXLSX extends AbstractFileWriter {
 	private static final String[] VALIDATION_TYPES = {"none", "whole", "decimal", "list", "date", "time", "textLength", "custom"};
 	private static final String[] VALIDATION_OPERATORS = {"between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
 			"greaterThanOrEqual", "lessThanOrEqual"};
+	private static final String[] VALIDATION_ERROR_STYLES = {"stop", "warning", "information"};
 
 	/** The file's names of the built-in names, by the model's name (the reader's getName read backwards). */
 	private static final Map<String, String> BUILT_IN_NAMES = new HashMap<>();
@@ -401,7 +406,9 @@ public class SSToXLSX extends AbstractFileWriter {
 			row.addAttribute("r", String.valueOf(r + 1));
 			if (height != defaultHeight) {
 				row.addAttribute("ht", number(points(height)));
-				row.addAttribute("customHeight", "1");
+				if (sheet.isRowManualModify(r)) {
+					row.addAttribute("customHeight", "1");
+				}
 			}
 			if (hidden) {
 				row.addAttribute("hidden", "1");
@@ -489,7 +496,7 @@ public class SSToXLSX extends AbstractFileWriter {
 				Element e = list.addElement("dataValidation");
 				e.addAttribute("type", VALIDATION_TYPES[dv.getAllowType()]);
 				e.addAttribute("operator", VALIDATION_OPERATORS[dv.getDataType()]);
-				e.addAttribute("errorStyle", new String[] {"stop", "warning", "information"}[dv.getAlertStyle()]);
+				e.addAttribute("errorStyle", VALIDATION_ERROR_STYLES[dv.getAlertStyle()]);
 				e.addAttribute("allowBlank", dv.isIgnoreBlank() ? "1" : null);
 				e.addAttribute("showDropDown", dv.isDropDown() ? null : "1");
 				e.addAttribute("showInputMessage", dv.isShowMessage() ? "1" : null);
@@ -1066,7 +1073,7 @@ public class SSToXLSX extends AbstractFileWriter {
 		xf.addAttribute("fontId", String.valueOf(fontId));
 		xf.addAttribute("fillId", String.valueOf(fillId));
 		xf.addAttribute("borderId", String.valueOf(borderId));
-		xf.addAttribute("xfId", "0");
+		xf.addAttribute("xfId", String.valueOf(a.hasStyleName && a.styleIndex > 0 ? a.styleIndex : 0));
 		if (a.setApostrophe && a.isApostrophe) {
 			xf.addAttribute("quotePrefix", "1");
 		}
@@ -1327,6 +1334,29 @@ public class SSToXLSX extends AbstractFileWriter {
 	private void writeStyles() {
 		Document document = DocumentHelper.createDocument();
 		Element root = document.addElement("styleSheet", MAIN_NS);
+		// A style xf for each slot of the book's styles (a cell xf's xfId), its apply flags the style's status bits, and a
+		// cellStyle for each style not deleted.
+		List<Element> styleXfs = new ArrayList<>();
+		List<Element> cellStyles = new ArrayList<>();
+		Vector<Style> styles = ((StylesManager) workBook.getFunction(1)).getStyles();
+		for (int i = 0; i < styles.size(); i++) {
+			Style style = styles.get(i);
+			Element xf = xfs.get(style == null ? 0 : xfIndex(style.getAttrIndex())).createCopy();
+			xf.removeAttribute("xfId", false);
+			for (int bit = 0; style != null && bit < APPLY_NAMES.length; bit++) {
+				xf.addAttribute(APPLY_NAMES[bit], String.valueOf(style.getAttrStatus() >> bit & 1));
+			}
+			styleXfs.add(xf);
+			if (style != null && !style.isHidden()) {
+				Element cellStyle = DocumentHelper.createElement("cellStyle");
+				cellStyle.addAttribute("name", style.getName());
+				cellStyle.addAttribute("xfId", String.valueOf(i));
+				if (style.getBuiltinId() >= 0) {
+					cellStyle.addAttribute("builtinId", String.valueOf(style.getBuiltinId()));
+				}
+				cellStyles.add(cellStyle);
+			}
+		}
 		if (!numAttrVec.isEmpty()) {
 			Element numFmts = root.addElement("numFmts");
 			numFmts.addAttribute("count", String.valueOf(numAttrVec.size()));
@@ -1339,20 +1369,9 @@ public class SSToXLSX extends AbstractFileWriter {
 		addList(root, "fonts", fonts);
 		addList(root, "fills", fills);
 		addList(root, "borders", borders);
-		Element styleXfs = root.addElement("cellStyleXfs");
-		styleXfs.addAttribute("count", "1");
-		Element styleXf = styleXfs.addElement("xf");
-		styleXf.addAttribute("numFmtId", "0");
-		styleXf.addAttribute("fontId", "0");
-		styleXf.addAttribute("fillId", "0");
-		styleXf.addAttribute("borderId", "0");
+		addList(root, "cellStyleXfs", styleXfs);
 		addList(root, "cellXfs", xfs);
-		Element cellStyles = root.addElement("cellStyles");
-		cellStyles.addAttribute("count", "1");
-		Element normal = cellStyles.addElement("cellStyle");
-		normal.addAttribute("name", "Normal");
-		normal.addAttribute("xfId", "0");
-		normal.addAttribute("builtinId", "0");
+		addList(root, "cellStyles", cellStyles);
 		if (!dxfs.isEmpty()) {
 			addList(root, "dxfs", dxfs);
 		}

@@ -2498,7 +2498,6 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					sheet.setHide(true);
 				} else if ("veryHidden".equalsIgnoreCase(state)) {
 					iSheet.setCellObjectForFC(201, 4, Integer.valueOf(12));
-					sheet.setHide(true);
 				}
 			}
 

@@ -865,4 +865,50 @@ public class PptSaveTest {
         emo.commonkit.media.Media cd = (emo.commonkit.media.Media) media;
         assertEquals("true 2 3", cd.isRewind() + " " + cd.getStart() + " " + cd.getEnd());
     }
+
+    // ppttile (session 38): a tiled picture fill is stored as a texture (msofillTexture 2) and comes back tiling, not stretched
+    @Test
+    public void aTiledPictureFillComesBackTilingFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(29, edited("/emo/fc/h/animation/Picture.pptx", part -> part.replace("</a:xfrm></p:spPr><p:txBody>",
+                "</a:xfrm><a:blipFill><a:blip r:embed=\"rId9\"/><a:stretch><a:fillRect/></a:stretch></a:blipFill></p:spPr><p:txBody>")));
+        ShapeObject title = presentation.getSlide(0).getObjects()[0];
+        // the picture set to tile, as the fill's tiling does (PaintCache.computeMeasure)
+        title.setFillAttLib(FillPaintKit.setTextureLayout(title.getShareAttLib(), title.getFillAttRow(), title.getFillAttLib(), 1));
+        title = open(6, saveAsPpt(presentation)).getSlide(0).getObjects()[0];
+        // back as a texture fill (type 1), which tiles its picture
+        assertEquals(1, FillPaintKit.getFillType(title.getShareAttLib(), title.getFillAttRow(), title.getFillAttLib()));
+        assertNotNull(FillPaintKit.getPictureFilePath(title.getShareAttLib(), title.getFillAttRow(), title.getFillAttLib()));
+    }
+
+    // slideanchorshadow (session 38): a run's shadow read from .pptx (outerShdw) was written to .ppt only when the shadow button's key was set
+    /** A run with a text shadow (a:effectLst/a:outerShdw) opened from .pptx comes back from .ppt with its shadow. */
+    @Test
+    public void aRunsShadowFromPptxComesBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        emo.wp.control.TextObject box = (emo.wp.control.TextObject) open(6, saveAsPpt(open(29, edited("/emo/fc/h/animation/Placeholders.pptx", part -> part.replace(
+                "<a:rPr lang=\"en-US\"/><a:t>Boxed note</a:t>", "<a:rPr lang=\"en-US\"><a:effectLst><a:outerShdw blurRad=\"38100\" dist=\"38100\" dir=\"2700000\">"
+                + "<a:srgbClr val=\"000000\"/></a:outerShdw></a:effectLst></a:rPr><a:t>Boxed note</a:t>")))))
+                .getSlide(1).getObjects()[2].getDataByPointer();
+        doc.model.api.Document2 doc = box.getDocument();
+        assertTrue(doc.getAttributeStyleManager().isShadow(doc.getLeaf(box.getStartOffset())));
+    }
+
+    // pptlines (session 38): each shape keeps its own line (a shape with none no longer points at the first line read) and its arrowheads' sizes
+    @Test
+    public void eachShapesOwnLineAndArrowheadSizesComeBackFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject[] objects = open(6, saveAsPpt(open(29, edited("/start/Shapes.pptx", part -> part.replaceFirst("<a:ln w=\"12700\">(.*?)</a:ln>",
+                "<a:ln w=\"38100\">$1<a:prstDash val=\"dashDot\"/></a:ln>").replace("</a:ln></p:spPr></p:cxnSp>", "<a:prstDash val=\"sysDot\"/>"
+                + "<a:headEnd type=\"diamond\" w=\"sm\" len=\"sm\"/><a:tailEnd type=\"stealth\" w=\"lg\" len=\"lg\"/></a:ln></p:spPr></p:cxnSp>"))))).getSlide(0).getObjects();
+        String lines = "";
+        for (ShapeObject shape : objects) {
+            lines += emo.graphics.attr.BorderAttrHelper.getRadius(shape.getShareAttLib(), shape.getLineAttRow(), shape.getLineAttLib()) + " "
+                    + emo.graphics.attr.BorderAttrHelper.getStyle(shape.getShareAttLib(), shape.getLineAttRow(), shape.getLineAttLib()) + ", ";
+        }
+        emo.graphics.shapes.BaseShape connector = objects[3].getShapeByPointer();
+        // no line on the title, 3 pt dash-dot (4) on the rectangle, solid 1 pt on the empty one, a 1 pt round-dot (1) connector: diamond small, stealth large
+        assertEquals("-1.0 -1, 3.0 4, 1.0 0, 1.0 1, 4/0 3/8", lines + connector.getBeginArrowStyle() + "/" + connector.getBeginArrowSize() + " "
+                + connector.getEndArrowStyle() + "/" + connector.getEndArrowSize());
+    }
 }

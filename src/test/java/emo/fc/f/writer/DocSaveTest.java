@@ -1880,4 +1880,30 @@ public class DocSaveTest {
                     + Math.round(shape.getY()) + " rot " + shape.getRotateAngle() % 360 + " flip " + shape.getFlip());
         }
     }
+
+    // docheaderdist: a section without margins of its own writes the engine's header and footer distances
+    /** A .docx without w:pgMar saved as .doc comes back with the header and footer distances it was shown with. */
+    @Test
+    public void headerAndFooterDistancesWithoutSectionMarginsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File docx = File.createTempFile("nomargins", ".docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            put(zip, "_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>");
+            put(zip, "word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:r>"
+                    + "<w:t>x</w:t></w:r></w:p><w:sectPr/></w:body></w:document>");
+        }
+        WPDocument document = open(28, docx);
+        File doc = File.createTempFile("nomargins", ".doc");
+        FileDataWriter writer = ConverterFactory.createHandler(1, doc.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(document, doc, doc.getAbsolutePath()));
+        writer.dispose();
+        WPDocument saved = open(4, doc);
+        STAttrStyleManager styles = document.getAttributeStyleManager();
+        short[] before = styles.getSectionMargin(document.getSectionElement(0));
+        short[] after = saved.getAttributeStyleManager().getSectionMargin(saved.getSectionElement(0));
+        assertEquals(styles.getHeaderSpace(before), styles.getHeaderSpace(after), 0.01f);
+        assertEquals(styles.getFooterSpace(before), styles.getFooterSpace(after), 0.01f);
+    }
 }

@@ -1199,4 +1199,23 @@ public class PptxSaveTest {
             assertEquals(prst.split(" ")[1] + " " + new com.android.java.awt.Color(0xFF0000), arc.getShapeType() + " " + FillPaintKit.getFillColor(arc.getShareAttLib(), arc.getFillAttRow(), arc.getFillAttLib()));
         }
     }
+
+    /** The title slide's title master comes back as its main master's title layout: paired with that master, its title at the master's place. */
+    @Test
+    public void aTitleMasterComesBackAsItsMainMastersTitleLayout() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        Presentation presentation = open(edited("Placeholders.pptx", part -> part));
+        ShapeObject title = presentation.getSlide(0).getMaster().getPairMaster().getObjects()[0];
+        assertEquals(title.getY(), open(save(presentation)).getSlide(0).getMaster().getPairMaster().getObjects()[0].getY(), 1f);
+    }
+
+    // slideanchorshadow (session 38): a "top, centred" anchor (anchorCtr="1", code 3) was written back as anchorCtr="0"
+    /** A text box anchored top and centred (anchor t, anchorCtr 1: code 3) keeps that anchor through .pptx. */
+    @Test
+    public void aTopCentredAnchorComesBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject title = open(save(open(edited("/start/Slides.pptx", part -> part.replace("<a:bodyPr/><a:p><a:r><a:t>Hello slides",
+                "<a:bodyPr anchor=\"t\" anchorCtr=\"1\"/><a:p><a:r><a:t>Hello slides"))))).getSlide(0).getObjects()[0];
+        assertEquals(3, TextAttrUtil.getVerticalAnchor(title.getShareAttLib(), title.getTextAttRow(), title.getTextAttLib()));
+    }
 }

@@ -1694,4 +1694,19 @@ public class DocxSaveTest {
         int fill = read.getAttributeStyleManager().getDocFill(read);
         assertEquals(0xFFCC00, fill > 0 ? emo.commonkit.FillPaintKit.getFillColor(lib, 268435479, fill).getRGB() & 0xFFFFFF : -1);
     }
+
+    // docxunderline (session 38): w:u dashDotHeavy / dashDotDotHeavy are the format's names (were read and written as dotDashHeavy)
+    @Test
+    public void aDashDotHeavyUnderlineKeepsItsWordName() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:rPr>"
+                + "<w:u w:val=\"dashDotHeavy\"/></w:rPr><w:t>dd</w:t></w:r></w:p><w:sectPr/></w:body></w:document>"}));
+        assertEquals(12, document.getAttributeStyleManager().getUnderlineType(document.getLeaf(0L), document.getParagraph(0L)));
+        File saved = File.createTempFile("underline", ".docx");
+        saveAndReopen(document, saved);
+        try (ZipFile zip = new ZipFile(saved)) {
+            String xml = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(xml, xml.contains("w:val=\"dashDotHeavy\""));
+        }
+    }
 }
