@@ -3586,12 +3586,12 @@ public class HtmlExporter3 {
 				if (lIdx == 0) {
 					startOffset += leaf.getLength(document);
 					if (wrapText || (attr != null && attr.horAlign == 5)) {
-						writeCellText(child, textValue, fontName, styleAttr, false, wrapText);
+						writeCellText(child.addElement("font"), textValue, fontName, styleAttr, true, wrapText);
 					} else {
 						int remainingText = measureTextLength(styleAttr, textValue);
 						// textBuffer is read only after measureTextLength has run, so these two
 						// calls must stay in this order.
-						writeCellText(child, textBuffer.toString(), fontName, styleAttr, MainControl.forEIOConvert, wrapText);
+						writeCellText(child.addElement("font"), textBuffer.toString(), fontName, styleAttr, true, wrapText);
 						if (remainingText < textLength) {
 							// the text past the visible part goes into a hidden SPAN
 							child = child.addElement("SPAN");
@@ -4905,6 +4905,8 @@ public class HtmlExporter3 {
 		}
 		writeStyles(sheetStyle);
 		Element xml = msoBranch.addElement("xml");
+		xml.addElement(new QName("ExcelWorkbook", this.namespaces.excelNamespace)).addElement(new QName("ExcelWorksheets", this.namespaces.excelNamespace))
+				.addElement(new QName("ExcelWorksheet", this.namespaces.excelNamespace)).addElement(new QName("Name", this.namespaces.excelNamespace)).addText(this.sheet.getName(), true);
 
 		writeCellExtras(xml, sheetOption, fieldWriter);
 		SheetHtmlWriter.writeNames(xml, this.book, this.namespaces);

@@ -4141,7 +4141,7 @@ public class SheetHtmlWriter {
     private int lookupIndex(int index) {
         // Returns -1 when there is no map or no entry for the index. Mapped values must be
         // Integer.
-        IntObjectMap indexMap = this.indexMap;
+        IntObjectMap indexMap = this.commentStore;
         if (indexMap != null) {
             Object o = indexMap.get(index);
             if (o != null) {

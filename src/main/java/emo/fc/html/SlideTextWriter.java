@@ -17,6 +17,7 @@ import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
 import emo.pg.model.slide.Slide;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.control.TextObject;
 
@@ -31,8 +32,8 @@ import orge.dom4j.tree.DefaultIValue;
 /**
  * The text side of a presentation saved as a web page (VmlShapeWriter.writeSlide, mode 5): the
  * shapes are VML, their text is written as absolutely placed HTML - one DIV per text box, one DIV
- * per paragraph with its alignment, one SPAN per run with its size, colour, bold, italic and
- * underline, the field runs of a footer, date or slide number (getPGFieldType 1 to 4) replaced by
+ * per paragraph with its alignment, line spacing, spaces and indents, one SPAN per run with its
+ * size, colour, bold, italic, underline, character spacing and raise, the field runs of a footer, date or slide number (getPGFieldType 1 to 4) replaced by
  * the slide's values - the structure SlideXmlReader reads back. Positions are percentages of the
  * slide's width or height, so the page scales with the browser window. Shape actions are written
  * as p:onmouseclick / p:onmousemove elements with the attributes SlideXmlReader.buildActionInfo
@@ -184,11 +185,27 @@ public class SlideTextWriter {
             }
             Element div = box.addElement("div");
             if (paragraph != null) {
+                AttributeSet2 attrs = paragraph.getAttributes();
+                DefaultIValue format = new DefaultIValue();
+                format.setQuoteStrategy(2);
                 String[] aligns = {"left", "center", "right", "justify", "distributed"};
-                int align = styles.getParaAlignType(paragraph.getAttributes());
+                int align = styles.getParaAlignType(attrs);
                 if (align > 0 && align < aligns.length) {
-                    div.addAttribute("align", aligns[align]);
+                    format.addAttribute("text-align", aligns[align]);
                 }
+                // "line before after": percents of a line, or eighths of a point when negative
+                int line = styles.getParaLineSpaceType(attrs);
+                float value = styles.getParaLineSpaceValue(attrs);
+                format.addAttribute("mso-line-spacing", (line == 5 ? 100 * value : line >= 3 ? -8 * value : 100 + 50 * line) + " "
+                        + (styles.isParaBeforeSpaceByChar(attrs) ? 100 : -8) * styles.getParaBeforeSpace(attrs) + " "
+                        + (styles.isParaAfterSpaceByChar(attrs) ? 100 : -8) * styles.getParaAfterSpace(attrs));
+                // the other lines' and the first line's indents, in eighths of a point
+                float left = styles.getParaLeftIndent(attrs);
+                float special = styles.getParaSpecialIndentValue(attrs);
+                int indent = styles.getParaSpecialIndentType(attrs);
+                format.addAttribute("mso-margin-left-alt", String.valueOf((indent == 2 ? left + special : left) * 8));
+                format.addAttribute("mso-text-indent-alt", String.valueOf((indent == 1 ? left + special : left) * 8));
+                div.add(new CompoundAttribute("STYLE", format));
             }
             writeRuns(div, doc, styles, offset, paragraphEnd, fields);
             offset = paragraphEnd;
@@ -220,8 +237,12 @@ public class SlideTextWriter {
             if (attrs != null) {
                 DefaultIValue style = new DefaultIValue();
                 float size = styles.getFontSize(attrs);
+                int script = styles.getScriptType(attrs);
                 if (size > 0) {
-                    style.addAttribute("font-size", size + "pt");
+                    // a percent of the base SlideXmlReader takes for a run, the slide text's default size as no level
+                    // sizes are written, which it enlarges by 44/29 for a raised or lowered run
+                    float base = styles.getFontSize(new ESimpleAttributeSet()) * (script == 1 || script == 2 ? 44f / 29 : 1);
+                    style.addAttribute("font-size", Math.round(size * 100 / base) + "%");
                 }
                 Color color = styles.getFontColor(attrs);
                 if (color != null) {
@@ -235,6 +256,13 @@ public class SlideTextWriter {
                 }
                 if (styles.getUnderlineType(attrs) > 0) {
                     style.addAttribute("text-decoration", "underline");
+                }
+                float spacing = styles.getCharSpace(attrs);
+                if (spacing > 0) {
+                    style.addAttribute("letter-spacing", (styles.getCharSpaceType(attrs) == 2 ? -spacing : spacing) + "pt");
+                }
+                if (script == 1 || script == 2) {
+                    style.addAttribute("mso-text-raise", script == 1 ? "30%" : "-25%");
                 }
                 span.add(new CompoundAttribute("STYLE", style));
             }

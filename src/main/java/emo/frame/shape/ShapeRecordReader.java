@@ -529,12 +529,12 @@ public class ShapeRecordReader {
 		int fillAttLib = this.shapeTable.getFillAttLib();
 		if(fillAttLib > 0) {
 			shape.setFillAttLib(fillAttLib);
-			// the style's line is a default set: the shape takes an entry of its line row under it, as setParentLib makes it
+			// the style's line and text are default sets: the shape takes an entry of its line (text) row under each, as setParentLib makes it
 			shape.setLineAttLib(this.shapeTable.getSharedAttrLib().resolveAttrIndex(shape.getLineAttRow(), -1, -32766, this.shapeTable.getLineAttLib()));
 			shape.setLineOtherLib(this.shapeTable.getLineOtherLib());
 			shape.setShadowAttLib(this.shapeTable.getShadowAttLib());
 			shape.setThreeDAttLib(this.shapeTable.getThreeDAttLib());
-			shape.setTextAttLib(this.shapeTable.getTextAttLib());
+			shape.setTextAttLib(this.shapeTable.getSharedAttrLib().resolveAttrIndex(shape.getTextAttRow(), -1, -32766, this.shapeTable.getTextAttLib()));
 			shape.setShareAttLib(this.shapeTable.getShareAttLib());
 		}
 

@@ -4519,6 +4519,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 	
 	/**
 	 * 写放映设置的RECORD：笔的颜色、放映范围和自定义放映的名字。
+	 * Then the custom shows' record.
 	 * @throws IOException
 	 */
 	private void writeShowSettings2() throws IOException {
@@ -4579,6 +4580,22 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 		writeShowSettings(); 
 		
 		auxWriter.writeShortAt(0);
+		// the custom shows (NamedShows 1040): each NamedShow (1041) its name and its slides' ids (SlideShowReader.readCustomShowList)
+		if (array != null) {
+			int shows = auxWriter.getPosition();
+			auxWriter.writeRecordHeader(0, 15, 1040, 0);
+			for (CustomShow show : array) {
+				int pos = auxWriter.getPosition();
+				auxWriter.writeRecordHeader(0, 15, 1041, 0);
+				auxWriter.writeTextAtom(0, show.getName());
+				auxWriter.writeRecordHeader(0, 0, 1042, show.getLength() * 4);
+				for (int i = 0; i < show.getLength(); i++) {
+					auxWriter.writeInt32(show.getSlideID(i) + 0x100);
+				}
+				auxWriter.writeRecordLength(pos);
+			}
+			auxWriter.writeRecordLength(shows);
+		}
 	}
 
 	private int mapSpeedCode(int i) {

@@ -7,6 +7,7 @@ import app.solid.ListLevel;
 
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.CustomShow;
+import emo.commonkit.Units;
 import emo.commonkit.media.sound.SoundPlayer;
 import emo.doors.DoorsSheet;
 import emo.fc.image.AbstractFileWriter;
@@ -14,6 +15,8 @@ import emo.fc.image.BorderTypes;
 import emo.fc.image.Relationships;
 import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.frame.shape.FcShapeLayout;
+import emo.graphics.objects.PComment;
+import emo.pg.comment.CommentManager;
 import emo.pg.model.PgModelUtil;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.MainMaster;
@@ -27,6 +30,7 @@ import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,6 +99,9 @@ public class PptExporter extends AbstractFileWriter {
     Relationships slideRelShip;
     /** The slides written, in their order (slide part N + 1 is the N-th). */
     private List<Slide> slides;
+    /** The authors of the comments written, in their order (author id N + 1 is the N-th), and their initials. */
+    private List<String> commentAuthors = new ArrayList<>();
+    private List<String> commentInitials = new ArrayList<>();
 
     public PptExporter(int type, Presentation presentation, File file, String filePath) {
         super(type, file, filePath);
@@ -238,6 +245,22 @@ public class PptExporter extends AbstractFileWriter {
             id.addAttribute(new QName("id", relNameSpace), rid);
         }
         animationWriter.release();
+        // the comments' authors (the reader's loadCommentAuthors), as the .ppt writer lists them: colour index and last index
+        if (!commentAuthors.isEmpty()) {
+            Document authors = DocumentHelper.createDocument();
+            Element authorList = newPart(authors, "cmAuthorLst");
+            for (int i = 0; i < commentAuthors.size(); i++) {
+                Element author = authorList.addElement(new QName("cmAuthor", pptNameSpace));
+                author.addAttribute("id", String.valueOf(i + 1));
+                author.addAttribute("name", commentAuthors.get(i));
+                author.addAttribute("initials", commentInitials.get(i));
+                author.addAttribute("lastIdx", String.valueOf(presentation.getCommentHandler(true).getAuthorIndexes().get(commentAuthors.get(i)) + 1));
+                author.addAttribute("clrIdx", String.valueOf(i));
+            }
+            createXmlFile(pptFolder + File.separator + "commentAuthors.xml", authors);
+            mainRelShip.addRelationship(REL_BASE + "commentAuthors", "commentAuthors.xml", null);
+            contentType.addOverride("/ppt/commentAuthors.xml", TYPE_BASE + "commentAuthors+xml");
+        }
         // sizes in EMU: the model keeps 1/1000 points, 12700 EMU a point
         Element size = root.addElement(new QName("sldSz", pptNameSpace));
         size.addAttribute("cx", String.valueOf(Math.round(presentation.getSlideWidth() * 12.7)));
@@ -633,10 +656,45 @@ public class PptExporter extends AbstractFileWriter {
             animationWriter.writeTiming(root, slide.getAnimationList());
         }
         slideRelShip = null;
+        writeComments(slide, partName.substring(5), rels);
         String dir = pptFolder + File.separator + "slides";
         createXmlFile(dir + File.separator + partName, document);
         writeRelsFile(dir, partName, rels);
         contentType.addOverride("/ppt/slides/" + partName, TYPE_BASE + "slide+xml");
+    }
+
+    /**
+     * ppt/comments/commentN.xml of a slide with comments (the reader's loadComments), related to the slide: each comment's
+     * author id, date, one-based index, place (576 a inch) and text.
+     */
+    private void writeComments(Slide slide, String n, Relationships rels) {
+        CommentManager manager = presentation.getCommentHandler(true);
+        PComment[] comments = manager == null ? null : manager.getCommentsOfSlide(slide.getID());
+        if (comments == null) {
+            return;
+        }
+        Document document = DocumentHelper.createDocument();
+        Element root = newPart(document, "cmLst");
+        for (PComment comment : comments) {
+            if (comment == null) {
+                continue;
+            }
+            if (!commentAuthors.contains(comment.getAuthor())) {
+                commentAuthors.add(comment.getAuthor());
+                commentInitials.add(comment.getInitials());
+            }
+            Element cm = root.addElement(new QName("cm", pptNameSpace));
+            cm.addAttribute("authorId", String.valueOf(commentAuthors.indexOf(comment.getAuthor()) + 1));
+            cm.addAttribute("dt", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(comment.getCreateDate()));
+            cm.addAttribute("idx", String.valueOf(comment.getIndex() + 1));
+            Element pos = cm.addElement(new QName("pos", pptNameSpace));
+            pos.addAttribute("x", String.valueOf(Math.round(comment.getX() / Units.DPI * 576)));
+            pos.addAttribute("y", String.valueOf(Math.round(comment.getY() / Units.DPI * 576)));
+            cm.addElement(new QName("text", pptNameSpace)).setText(comment.getNote() == null ? "" : comment.getNote());
+        }
+        rels.addRelationship(REL_BASE + "comments", "../comments/comment" + n, null);
+        createXmlFile(pptFolder + File.separator + "comments" + File.separator + "comment" + n, document);
+        contentType.addOverride("/ppt/comments/comment" + n, TYPE_BASE + "comments+xml");
     }
 
     /**

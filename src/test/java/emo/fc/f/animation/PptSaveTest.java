@@ -911,4 +911,34 @@ public class PptSaveTest {
         assertEquals("-1.0 -1, 3.0 4, 1.0 0, 1.0 1, 4/0 3/8", lines + connector.getBeginArrowStyle() + "/" + connector.getBeginArrowSize() + " "
                 + connector.getEndArrowStyle() + "/" + connector.getEndArrowSize());
     }
+
+    // shapeslots (session 38): a shape with no text frame of its own no longer points at the first text frame read
+    @Test
+    public void aShapeWithoutTextKeepsDefaultTextFrameFromPpt() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ShapeObject empty = open(6, saveAsPpt(open(29, edited("/start/Shapes.pptx", part -> part.replace("<a:bodyPr/>",
+                "<a:bodyPr anchor=\"b\" wrap=\"none\" lIns=\"0\"/>"))))).getSlide(0).getObjects()[2];
+        emo.doors.SharedAttrLib lib = empty.getShareAttLib();
+        // the title's bottom anchor, no wrapping and no left inset are not the empty rectangle's: top, wrapping, 7.2 pt
+        assertEquals("0 true 7.2", emo.commonkit.TextAttrUtil.getVerticalAnchor(lib, empty.getTextAttRow(), empty.getTextAttLib()) + " "
+                + emo.commonkit.TextAttrUtil.isAutoWrap(lib, empty.getTextAttRow(), empty.getTextAttLib()) + " "
+                + emo.commonkit.TextAttrUtil.getLeftInset(lib, empty.getTextAttRow(), empty.getTextAttLib()));
+    }
+
+    /** Two custom shows ("Short" of slide 2, "Both" of slides 1 and 2) come back from .ppt with their names and slides. */
+    @Test
+    public void customShowsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // the frame opens a saved .ppt as an MS file (FCMethods.processMSFile: type 1), which reads its slides before its shows
+        Presentation saved = open(1, saveAsPpt(open(29, edited("Shapes.pptx", part -> part.replace("</p:presentation>", "<p:custShowLst>"
+                + "<p:custShow name=\"Short\" id=\"0\"><p:sldLst><p:sld r:id=\"rId99\"/></p:sldLst></p:custShow><p:custShow name=\"Both\" id=\"1\">"
+                + "<p:sldLst><p:sld r:id=\"rId1\"/><p:sld r:id=\"rId99\"/></p:sldLst></p:custShow></p:custShowLst></p:presentation>")))));
+        emo.commonobj.pg.CustomShow[] all = saved.getCustomList().getAll();
+        assertNotNull("no custom shows", all);
+        StringBuilder shows = new StringBuilder();
+        for (emo.commonobj.pg.CustomShow show : all) {
+            shows.append(show.getName()).append(java.util.Arrays.toString(show.getSlideID())).append(' ');
+        }
+        assertEquals("Short[" + saved.getSlide(1).getID() + "] Both[" + saved.getSlide(0).getID() + ", " + saved.getSlide(1).getID() + "] ", shows.toString());
+    }
 }

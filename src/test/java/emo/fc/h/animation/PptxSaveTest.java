@@ -1218,4 +1218,30 @@ public class PptxSaveTest {
                 "<a:bodyPr anchor=\"t\" anchorCtr=\"1\"/><a:p><a:r><a:t>Hello slides"))))).getSlide(0).getObjects()[0];
         assertEquals(3, TextAttrUtil.getVerticalAnchor(title.getShareAttLib(), title.getTextAttRow(), title.getTextAttLib()));
     }
+
+    /** A slide's two comments by two authors come back from .pptx with their authors, initials, text, place and date. */
+    @Test
+    public void aSlidesCommentsComeBack() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        File source = edited("/start/Slides.pptx", part -> part);
+        String p = "xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"";
+        try (java.nio.file.FileSystem zip = java.nio.file.FileSystems.newFileSystem(source.toPath())) {
+            Files.writeString(zip.getPath("ppt/commentAuthors.xml"), "<p:cmAuthorLst " + p + "><p:cmAuthor id=\"1\" name=\"Ann Lee\" initials=\"AL\"/>"
+                    + "<p:cmAuthor id=\"2\" name=\"Bo Kim\" initials=\"BK\"/></p:cmAuthorLst>");
+            Files.writeString(zip.getPath("ppt/comment1.xml"), "<p:cmLst " + p + "><p:cm authorId=\"2\" idx=\"1\"><p:pos x=\"1152\" y=\"576\"/><p:text>Check this</p:text></p:cm>"
+                    + "<p:cm authorId=\"1\" dt=\"2024-03-05T10:20:30.000\" idx=\"1\"><p:pos x=\"0\" y=\"288\"/><p:text>And this</p:text></p:cm></p:cmLst>");
+            java.nio.file.Path rels = zip.getPath("ppt/slides/_rels/slide1.xml.rels");
+            Files.writeString(rels, Files.readString(rels).replace("</Relationships>", "<Relationship Id=\"rId77\" "
+                    + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments\" Target=\"../comment1.xml\"/></Relationships>"));
+        }
+        Presentation saved = open(save(open(source)));
+        emo.graphics.objects.PComment[] comments = saved.getCommentHandler(true).getCommentsOfSlide(saved.getSlide(0).getID());
+        assertNotNull("no comments", comments);
+        StringBuilder found = new StringBuilder();
+        for (emo.graphics.objects.PComment c : comments) {
+            found.append(c.getAuthor() + " " + c.getInitials() + " " + c.getNote() + " " + c.getX() + "," + c.getY() + " " + c.getCreateDate() + "; ");
+        }
+        assertEquals("Bo Kim BK Check this 192.0,96.0 0; Ann Lee AL And this 0.0,48.0 "
+                + new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse("2024-03-05T10:20:30.000").getTime() + "; ", found.toString());
+    }
 }
