@@ -745,7 +745,8 @@ public class ConverterImpl implements FileDataWriter {
             }
             int last = c;
             while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1, true) == width
-                    && sheet.isColumnHide(last + 1) == hidden && level(sheet.getColumnHeader(last + 1)) == level) {
+                    && sheet.isColumnHide(last + 1) == hidden && level(sheet.getColumnHeader(last + 1)) == level
+                    && sheet.isColumnManualModify(last + 1) == sheet.isColumnManualModify(c)) {
                 last++;
             }
             record(out, 0x007D, 12);     // COLINFO
@@ -753,7 +754,7 @@ public class ConverterImpl implements FileDataWriter {
             out.writeShortLE(last);
             out.writeShortLE(Math.min(0xFFFF, Math.max(0, Math.round(width * 256f / charWidth))));
             out.writeShortLE(STYLE_XFS);
-            out.writeShortLE((hidden ? 1 : 0) | level << 8); // the outline level in bits 8-10, as SheetRecordLoader reads it
+            out.writeShortLE((hidden ? 1 : 0) | (sheet.isColumnManualModify(c) ? 2 : 0) | level << 8); // the outline level in bits 8-10, as SheetRecordLoader reads it
             out.writeShortLE(0);
             c = last + 1;
         }

@@ -20,6 +20,7 @@ import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.Relationships;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
+import emo.interfaces.ss.FilterState;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.AttributeUtil;
@@ -347,7 +348,8 @@ public class SSToXLSX extends AbstractFileWriter {
 			}
 			int last = c;
 			while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1, true) == width
-					&& sheet.isColumnHide(last + 1) == hidden && level(sheet.getColumnHeader(last + 1)) == level) {
+					&& sheet.isColumnHide(last + 1) == hidden && level(sheet.getColumnHeader(last + 1)) == level
+					&& sheet.isColumnManualModify(last + 1) == sheet.isColumnManualModify(c)) {
 				last++;
 			}
 			if (cols == null) {
@@ -364,7 +366,9 @@ public class SSToXLSX extends AbstractFileWriter {
 				col.addAttribute("outlineLevel", String.valueOf(level));
 				columnLevels = Math.max(columnLevels, level);
 			}
-			col.addAttribute("customWidth", "1");
+			if (sheet.isColumnManualModify(c)) {
+				col.addAttribute("customWidth", "1");
+			}
 			c = last + 1;
 		}
 
@@ -429,6 +433,12 @@ public class SSToXLSX extends AbstractFileWriter {
 				: cellName(firstRow, firstCol) + ":" + cellName(lastRow, lastCol));
 
 		writeProtection(root, sheet);
+		// the autofilter's range, as XLSXToSS.readAutoFilter reads it
+		FilterState filter = sheet.getAutoFilterData();
+		if (filter != null) {
+			root.addElement("autoFilter").addAttribute("ref", cellName(filter.getRow(), filter.getStartCol()) + ":"
+					+ cellName(filter.getEndRow(), filter.getEndCol()));
+		}
 		Vector<BasicRange> merged = sheet.getMergeVector();
 		if (merged != null && !merged.isEmpty()) {
 			Element mergeCells = null;

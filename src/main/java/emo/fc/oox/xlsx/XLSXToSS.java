@@ -4731,7 +4731,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			}
 		}
 		int cw = (int) (width + 0.5);
-		CellModel model = CellFactory.create(cw, si, level, -16777216);
+		CellModel model = CellFactory.create(cw, si | (ValueParser.parseBoolean(e.attributeValue("customWidth")) ? 2 : 0), level, -16777216);
 		model = CellFactory.withAttrIndex(model, ai);
 		cellData.fillCellRange(start, end, model);
 		// Outline levels are applied only when hascl is set.
