@@ -473,8 +473,7 @@ public class SSToXLSX extends AbstractFileWriter {
 				if (e == null) {
 					String sqref = "";
 					for (BasicRange range : formats.get(i).getRanges()) {
-						sqref += (sqref.length() > 0 ? " " : "") + cellName(range.getStartRow(), range.getStartColumn()) + ":"
-								+ cellName(range.getEndRow(), range.getEndColumn());
+						sqref += (sqref.length() > 0 ? " " : "") + rangeName(range);
 					}
 					e = root.addElement("conditionalFormatting").addAttribute("sqref", sqref);
 				}
@@ -872,8 +871,7 @@ public class SSToXLSX extends AbstractFileWriter {
 			Element f = ce.addElement("f");
 			if (array != null) {
 				f.addAttribute("t", "array");
-				f.addAttribute("ref", cellName(array.getStartRow(), array.getStartColumn()) + ":"
-						+ cellName(array.getEndRow(), array.getEndColumn()));
+				f.addAttribute("ref", rangeName(array));
 			}
 			f.setText(xmlText(formula));
 		}
@@ -911,6 +909,11 @@ public class SSToXLSX extends AbstractFileWriter {
 			return String.valueOf((long) d);
 		}
 		return String.valueOf(d);
+	}
+
+	/** A1-style name of a range, as "A1:B2". */
+	private static String rangeName(BasicRange range) {
+		return cellName(range.getStartRow(), range.getStartColumn()) + ":" + cellName(range.getEndRow(), range.getEndColumn());
 	}
 
 	/** A1-style name of a cell. */
