@@ -44,7 +44,7 @@ import emo.wp.control.TextObject;
  * cell, in the slide frame the text of the text box that a tap selected. Then the bold item of the
  * font style row makes the same text bold.
  *
- * The other panels' rows (issue 18): the Insert tab's shape and table rows put a shape on the
+ * The other panels' rows: the Insert tab's shape and table rows put a shape on the
  * slide and a table into the text; the shape tab of the tapped shape gives it an outline 5 points
  * wide, a red fill and, from its size dialog, a size of 3 x 1 cm; the picture tab of a tapped
  * picture turns it right and gives it an outline.
@@ -255,7 +255,6 @@ public class FrameFormatTest {
     private static float size(Document2 doc, long offset) {
         return doc.getAttributeStyleManager().getFontSize(doc.getLeaf(offset).getAttributes(), doc.getParagraph(offset).getAttributes());
     }
-    // textedit36 (session 36)
     /** Grow (688) at a caret in "Plan", then typing: the typed text has the grown size. It had 10.5 (the size was lost). */
     @Test
     public void growAtACaretSizesTheTextTypedNext() throws Exception {

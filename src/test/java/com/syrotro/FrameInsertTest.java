@@ -242,7 +242,7 @@ public class FrameInsertTest {
         assertEquals(5, frame.getActionValue(577)); // its text being edited
     }
 
-    // ---- nestedpara (session 17): the Insert tab's hyperlink item in a text ----
+    // ---- the Insert tab's hyperlink item in a text ----
     /**
      * In the text frame's edit mode, the Insert tab's hyperlink item opens the link dialog with the selected text as
      * its show text, editable; a selection over two paragraphs gives the locked "selected text" placeholder instead
@@ -426,7 +426,7 @@ public class FrameInsertTest {
         return frame;
     }
 
-    // ---- tablepara (session 18): the link dialog's one-paragraph rule in a table ----
+    // ---- the link dialog's one-paragraph rule in a table ----
     /**
      * In a table, each cell's text is a paragraph of its own: the link dialog shows the text selected within a
      * cell, and the locked placeholder for a selection over two cells.
@@ -513,7 +513,7 @@ public class FrameInsertTest {
         assertArrayEquals(new long[] {end - 4, end - 2}, new long[] {b, c});
     }
 
-    // wordinsert30 (session 30): Insert > Chart in a document, and its data source
+    // Insert > Chart in a document, and its data source
     /**
      * In the text frame's edit mode, the chart type page's first column chart (44 {0, 0}) puts a chart of the default data
      * into the document, drawn on the page; selected, the chart options' data source (588) edits that data (its first
@@ -579,7 +579,7 @@ public class FrameInsertTest {
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
     }
 
-    // pptxchart31, pptchart31 (session 31): a slide's inserted chart through .pptx and .ppt
+    // a slide's inserted chart through .pptx and .ppt
     /**
      * A chart inserted on a slide (44 {0, 0}) takes its values from the cells of its table; saved as .pptx or .ppt and
      * reopened, it keeps them, its series' names and categories (the chart part wrote only the values cached in the
@@ -605,11 +605,11 @@ public class FrameInsertTest {
         }
     }
 
-    // enterkey31, activetable31 (session 31): keys in a chart's data table and the table being edited in a document
+    // keys in a chart's data table and the table being edited in a document
     /**
      * In the data table of a chart inserted into Plan.docx, "99" typed into B2, then a hardware Enter and Tab on the cell
      * editor: Enter breaks the line in the cell, as the cell editor does in a sheet, and Tab stores 99 (the chart follows)
-     * and moves on to C2 (enterkey31: both keys threw); then the frame's undo (37): B2 holds 35 again. Then C2, where Tab went, cleared (the cell menu's clear) and undone: it comes back. Both edits went
+     * and moves on to C2 (both keys threw); then the frame's undo (37): B2 holds 35 again. Then C2, where Tab went, cleared (the cell menu's clear) and undone: it comes back. Both edits went
      * to the table's book instead of the document's undo, as the active table was the sheet frame's only.
      */
     @Test
@@ -634,7 +634,7 @@ public class FrameInsertTest {
         assertArrayEquals(new int[]{1, 2}, new int[]{table.getActiveRow(), table.getActiveColumn()});
         assertArrayEquals(new double[]{99, 78, 71, 75},
                 emo.chart.model.ChartSeriesData.getSeriesValues(vchart.isheet, vchart.chartIndex, 0, 4), 0);
-        assertTrue(title.isItemEnabled(R.id.yozo_ui_toolbar_button_undo)); // undobtn31: the title bar's undo shows it
+        assertTrue(title.isItemEnabled(R.id.yozo_ui_toolbar_button_undo)); // the title bar's undo shows it
         frame.performAction(37, null);
         assertEquals("35", String.valueOf(table.getActiveSheet().getCellValue(1, 1)));
         Object c2 = table.getActiveSheet().getCellValue(1, 2);
@@ -644,12 +644,12 @@ public class FrameInsertTest {
         assertEquals(c2, table.getActiveSheet().getCellValue(1, 2));
     }
 
-    // pptxsheet31 (session 31): a chart read from a .pptx has its data table
+    // a chart read from a .pptx has its data table
     /**
      * Chart.pptx's column chart (cached values 12, 30, 42, no workbook) selected, data source (587): its table opens
      * with the values laid out as an inserted chart's, "Profit" typed into A2 (the series' name), Tab, and "99"
-     * into B2 change the chart, and the chart keeps them through .pptx (chartname31: the name was written from its stale cache),
-     * its category "01" as text (review31a: the categories were all made numbers).
+     * into B2 change the chart, and the chart keeps them through .pptx (the name was written from its stale cache),
+     * its category "01" as text (the categories were all made numbers).
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -695,7 +695,7 @@ public class FrameInsertTest {
         assertEquals("Profit", emo.chart.model.ChartSeriesData.getSeriesName(vchart.isheet, vchart.chartIndex, 0));
     }
 
-    // chartname31 (session 31): an inserted bubble chart through .pptx
+    // an inserted bubble chart through .pptx
     /**
      * A chart inserted on a slide (44 {0, 0}) turned into a bubble chart (163 {8, 0}) takes its bubble sizes and series
      * names from its table's cells; saved as .pptx and reopened, it keeps them (the chart part wrote only cached ones).

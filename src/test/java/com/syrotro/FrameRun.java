@@ -201,7 +201,7 @@ final class FrameRun {
         return null;
     }
 
-    // ---- edit mode and touch (helper frame, session 13) ----
+    // ---- edit mode and touch ----
 
     /** The user taps the title bar's edit button; returns the title bar once the frame has left the read-only view. */
     static TitleToolbar edit(AppFrameActivityAbstract frame) throws InterruptedException {
@@ -325,7 +325,7 @@ final class FrameRun {
         }
     }
 
-    // ---- nested loops (helper nested, session 13) ----
+    // ---- nested loops ----
 
     /**
      * Runs action on the main thread, as the frame runs it, where the first commit waits in a nested
@@ -426,7 +426,7 @@ final class FrameRun {
         return field;
     }
 
-    // ---- picker taps (session 16) ----
+    // ---- picker taps ----
     /**
      * The intent of action that a tap on item starts for a result. The app drops a tap within 1.2 s of the one before it
      * (Utils.isFastClick, on the wall clock, whose time stays from an earlier test of this JVM): the user taps again until

@@ -131,7 +131,7 @@ public class FrameSelectionTest {
         assertTrue(text.getEWord().getDocument().getTextString(text.getStartOffset(), text.getEndOffset()).contains("New "));
     }
 
-    // dragselect28 (session 28): a held drag selects text
+    // a held drag selects text
     /**
      * In a Word document a press held past the press delay (message 1 replays it) and then dragged selects from the
      * press to the finger: "Plan for", kept after the lift. The moves wrote their point only as the touch state's down
@@ -158,7 +158,7 @@ public class FrameSelectionTest {
         assertEquals("0-8", view.getSelectionStart() + "-" + view.getSelectionEnd());
     }
 
-    // magnifier29 (session 29): the magnifier over a handle's drag
+    // the magnifier over a handle's drag
     /**
      * In a Word document a tap puts the caret before "Plan", and a drag from the caret's handle moves the caret with
      * the finger, the magnifier showing at every move. A drag from a selection's handle shows it the same way
@@ -190,7 +190,7 @@ public class FrameSelectionTest {
         assertEquals("10-10", view.getSelectionStart() + "-" + view.getSelectionEnd());
     }
 
-    // highlight29 (session 29): the selection's highlight and handles in Word text
+    // the selection's highlight and handles in Word text
     /**
      * In a Word document a held drag selects "for the "; the paint shows it with the line's height and hangs its
      * handles under its ends, and a drag from the start's handle (the magnifier showing) takes the selection back to
@@ -232,7 +232,7 @@ public class FrameSelectionTest {
         assertEquals("0-13", view.getSelectionStart() + "-" + view.getSelectionEnd());
     }
 
-    // wordsel30 (session 30): a new selection or a caret move drops the old highlight
+    // a new selection or a caret move drops the old highlight
     /**
      * In a Word document "Line" of the first line is selected, then "Line" of the second (SimpleTextView.select,
      * as a bookmark's Go To does), then the caret moves on: the paint draws the second alone, then nothing. The
@@ -262,7 +262,7 @@ public class FrameSelectionTest {
         assertTrue(highlight.getPaintedRects().isEmpty());
     }
 
-    // wordmisc31, handles31 (session 31): the selection's handles on a later page
+    // the selection's handles on a later page
     /**
      * In a Word document, "of the" of a line on the second page is selected and a drag from its start's handle, which hangs
      * under the line, takes the selection back to the line's start. The handles and their hit areas were made from the

@@ -106,7 +106,7 @@ public class SheetFormulaTest {
         assertEquals(2.0, value(ROW + find(cases, "=MIN(A6,A5)")));
     }
 
-    // ---- spanparse (session 18): whole rows and columns
+    // ---- whole rows and columns
 
     /**
      * Whole rows and whole columns typed into cells of Budget.xlsx (row 1: 12, 30, =A1+B1) read
@@ -132,9 +132,8 @@ public class SheetFormulaTest {
         assertEquals(260.0, value(ROW));
         assertEquals(130.0, value(ROW + 1));
     }
-    // ---- end spanparse ----
 
-    // ---- sheets2 (session 19): AutoSum over sums of whole spans; ranges past the last row
+    // ---- AutoSum over sums of whole spans; ranges past the last row
 
     /**
      * AutoSum (the formula panel's SUM item, action 293) over D1:D4 =SUM(A1:C1).. =SUM(A4:C4) and
@@ -174,7 +173,6 @@ public class SheetFormulaTest {
         book.setValueAt("=$A$70000", ROW + 1, COL, 0, null, true);
         assertEquals("=#REF!", sheet.revert((SheetFormula) sheet.getCellValue(ROW + 1, COL), ROW + 1, COL));
     }
-    // ---- end sheets2 ----
 
     private static int find(Object[][] cases, String formula) {
         for (int i = 0; ; i++) {

@@ -86,7 +86,7 @@ public class SheetTypingTest {
         assertEquals(5.0, ((Number) view.getActiveSheet().getCellValue(0, 0)).doubleValue(), 0);
     }
 
-    // ---- formulaedit (session 19): a formula typed into a cell, AutoSum's proposal ----
+    // ---- a formula typed into a cell, AutoSum's proposal ----
 
     /**
      * In edit mode, a formula typed into A3 keeps its editor open while it is typed, and each
@@ -132,9 +132,8 @@ public class SheetTypingTest {
         assertEquals("=SUM(A1)", sheet.revert(sum, 1, 0));
         assertEquals(12.0, ((Number) sum.getValue()).doubleValue(), 0);
     }
-    // ---- end formulaedit ----
 
-    // misc20 (session 20): the first character typed after Enter
+    // the first character typed after Enter
     /**
      * After Enter ends the entry of A1, "7" and "8" typed through the sheet view's input connection (the one it
      * makes once and gives the keyboard each time) go into A2 both: the first opens A2's editor in place of its text,
@@ -152,7 +151,6 @@ public class SheetTypingTest {
         assertEquals(78.0, ((Number) view.getActiveSheet().getCellValue(1, 0)).doubleValue(), 0);
     }
 
-    // sheetcaret36 (session 36)
     /**
      * In a text box on the sheet, "ab" typed, grow (688) and bold (56) at the caret between them, then "X": the X is
      * bold and grown, "b" stays as it was. Bold went to the whole box and not to the caret.

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetZoomTest {
 
-    // ---- two fingers on the frame (pinch, session 15) ----
+    // ---- two fingers on the frame ----
 
     /**
      * Half.xlsx at 50%: two fingers spread on the frame's view zoom the sheet in (column A drawn

@@ -46,7 +46,7 @@ public class WordBoldTest {
         assertFalse(bold(doc, 14L));
     }
 
-    // ---- tablepara (session 18): the leaf cursor steps through a table's cells ----
+    // ---- the leaf cursor steps through a table's cells ----
     /**
      * A selection over a table (Table.docx: "Plan for the week", a table of two rows, "After"): bold reaches
      * the text of every cell, and the format that the panels read (action 55) walks the cells too: bold, then

@@ -58,7 +58,7 @@ public class WordDeleteTest {
         assertEquals("Plan for the day\n", text(doc));
     }
 
-    // parastyleundo (session 21): a deleted whole paragraph comes back with its style on undo
+    // a deleted whole paragraph comes back with its style on undo
     @Test
     public void deletedHeadingLineIsUndoneWithItsStyle() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Report.docx");
@@ -85,7 +85,7 @@ public class WordDeleteTest {
         assertEquals(next, doc.getParagraph(2L).getAttrsID());
     }
 
-    // pendelete25 (session 25): the pen's delete stroke, as the pen keyboard sends it, takes the word it crosses
+    // the pen's delete stroke, as the pen keyboard sends it, takes the word it crosses
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text is measured: the stroke's ends fall on the word's letters
     public void penStrokeOverWordDeletesIt() throws Exception {

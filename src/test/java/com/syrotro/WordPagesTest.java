@@ -286,7 +286,7 @@ public class WordPagesTest {
         assertEquals(text.indexOf('}'), field.getEndOffset(doc) - 1);
     }
 
-    // misc20 (session 20): a page number that gains a digit
+    // a page number that gains a digit
     @Test
     public void aPageFieldMovedToPageTenIsAsWideAsItsNumber() throws Exception {
         // FieldTen.docx: a paragraph, "1" to "9" each followed by a page break, then "After " and a PAGE field (result 1): its

@@ -93,7 +93,7 @@ public class WordReplaceTest {
         }
     }
 
-    // getpara (session 20): the find bar's replace after its "next" and after an undo
+    // the find bar's replace after its "next" and after an undo
     @Test
     public void theFindBarsNextMatchIsReplacedAndAgainAfterAnUndo() throws Exception {
         AppFrameActivityAbstract frame = FrameRun.open("Report.docx");

@@ -34,7 +34,7 @@ import emo.wp.funcs.comment.CommentHandler;
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
 public class WordTableBar2Test {
 
-    // tablebar2 (session 20): repeat header row
+    // repeat header row
     /** Repeat Header Rows on the first row sets its header flag (the item shows checked), kept by a .docx save; sent again, it is cleared. */
     @Test
     public void theFirstRowRepeatsAsHeader() throws Exception {
@@ -77,7 +77,7 @@ public class WordTableBar2Test {
         return doc.getTextString(0L, doc.getAreaEndOffset(0L));
     }
 
-    // splitcell (session 21): split cell
+    // split cell
     /** Split Cells of A1 into one row of two columns: the row has one more cell, A1's text stays in the first part; undo restores the row. */
     @Test
     public void aCellIsSplitIntoTwoColumns() throws Exception {
@@ -100,7 +100,7 @@ public class WordTableBar2Test {
         assertEquals("Plan for the week\nA1\nB1\n\nA2\nB2\n\nAfter\n", text(doc));
     }
 
-    // mergegrid (session 21): merge then split cells
+    // merge then split cells
     /** Split Cells {1, 3, merge first} of A1+B1: the two cells become one and then three, the text kept; undo restores the row. */
     @Test
     public void twoCellsAreMergedAndSplitIntoThree() throws Exception {
@@ -121,7 +121,7 @@ public class WordTableBar2Test {
         assertEquals("Plan for the week\nA1\nB1\n\nA2\nB2\n\nAfter\n", text(doc));
     }
 
-    // deltable (session 21): delete table
+    // delete table
     /**
      * Delete Table takes the caret's table and its text out, the text around it stays; undo brings the table back with its
      * cells (also through a .docx save), redo takes it out again.
@@ -176,7 +176,7 @@ public class WordTableBar2Test {
         assertEquals(2, doc.getTableList().size());
     }
 
-    // deltable2 (session 22): what the deleted table's cells hold
+    // what the deleted table's cells hold
     /** A comment on A1's text and a footnote in B1 go with the table Delete Table takes out, and come back with it on undo. */
     @Test
     public void aCommentAndANoteInADeletedTableGoWithIt() throws Exception {
@@ -202,7 +202,7 @@ public class WordTableBar2Test {
         assertEquals(1, doc.getFootNoteCount());
     }
 
-    // mergesplit (session 21): split cells of a merged cell
+    // split cells of a merged cell
     /** A1 and B1 merged, then split into one row of two columns: each part gets its own paragraph back; undone and redone. */
     @Test
     public void aMergedCellIsSplitIntoItsParts() throws Exception {

@@ -115,7 +115,7 @@ public class WordTableBarTest {
         return doc.getTextString(0L, doc.getAreaEndOffset(0L));
     }
 
-    // borderpreset25 (session 25): the table bar's border presets
+    // the table bar's border presets
     /** The bar's "outside" preset in red on the caret's cell: its four sides get a red plain line, kept by a .docx save. */
     @Test
     public void theOutsidePresetDrawsTheCellsSidesRed() throws Exception {
@@ -146,7 +146,7 @@ public class WordTableBarTest {
         }
     }
 
-    // insertcol25 (session 25): insert column left runs FTTableController.insertColumn and its checks
+    // insert column left runs FTTableController.insertColumn and its checks
     /** A row holds at most 64 children: in a table of 63 columns the table bar's insert column left (388) adds none. */
     @Test
     public void aTableOf63ColumnsTakesNoColumnMore() throws Exception {
@@ -164,7 +164,7 @@ public class WordTableBarTest {
         assertEquals(64, table(doc).getRow(0).getChildrenCount());
     }
 
-    // insertrow25 (session 25): insert row above runs FTTableController.insertRow and its checks
+    // insert row above runs FTTableController.insertRow and its checks
     /** Back in read mode the document is not editable: the table bar's insert row above (385) adds no row. */
     @Test
     public void inReadModeNoRowIsInsertedAbove() throws Exception {
@@ -177,7 +177,7 @@ public class WordTableBarTest {
         assertEquals(2, table(doc).getRowCount());
     }
 
-    // rowundo25 (session 25): the toolbar's undo of an inserted row
+    // the toolbar's undo of an inserted row
     /** The toolbar's undo takes the row the table bar's insert row above (385) added back out; redo inserts it again. */
     @Test
     public void undoTakesTheInsertedRowOutAndRedoPutsItBack() throws Exception {
@@ -197,7 +197,7 @@ public class WordTableBarTest {
         assertEquals(3, table(doc).getRowCount());
     }
 
-    // mergedborder26 (session 26): the border presets on a merged cell
+    // the border presets on a merged cell
     /**
      * The bar's "outside" preset in green on a cell merged over two rows and two columns: its right side (kept at its end
      * column) and its bottom (kept at its end row) read green, also after a .docx save.
@@ -244,7 +244,7 @@ public class WordTableBarTest {
         }
     }
 
-    // borderdialog26 (session 26): the cell border dialog's sides reach the cells
+    // the cell border dialog's sides reach the cells
     /** The table border page's dialog ("more") on the caret's cell: the top box checked after red is picked draws the cell's top red. */
     @Test
     public void theBorderDialogsTopCheckedInRedDrawsTheCellsTopRed() throws Exception {
@@ -268,7 +268,7 @@ public class WordTableBarTest {
         assertEquals(0xFFE53935, a1.tbColor.getRGB());
     }
 
-    // dialogread26 (session 26): the cell border dialog shows the cell's sides
+    // the cell border dialog shows the cell's sides
     /** The cell border dialog opened on the caret's cell has the box of its lined top checked. */
     @Test
     public void theBorderDialogOpensWithTheCellsTopChecked() throws Exception {
@@ -282,7 +282,7 @@ public class WordTableBarTest {
         assertTrue(((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border)).isChecked());
     }
 
-    // dialogread27 (session 27): the cell border dialog shows the table's inside lines
+    // the cell border dialog shows the table's inside lines
     /** Table.docx with its inside lines: the dialog on the table opens with the inside horizontal and vertical boxes checked. */
     @Test
     public void theBorderDialogOpensWithTheInsideLinesChecked() throws Exception {
@@ -292,7 +292,7 @@ public class WordTableBarTest {
                 .isChecked() + " " + ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_vertical_border)).isChecked());
     }
 
-    // dialogread27 (session 27): a right-to-left table's dialog shows its sides as they are drawn
+    // a right-to-left table's dialog shows its sides as they are drawn
     /**
      * Table.docx made right to left with a red left line and its cells' right sides without a line: the table's left is drawn on
      * its right edge and the cells' right sides on the left, and the dialog shows them there.
@@ -328,7 +328,7 @@ public class WordTableBarTest {
         return frame;
     }
 
-    // dialogfix27 (session 27): the cell border dialog reads and applies the diagonals, a right-to-left table's sides and the inside lines
+    // the cell border dialog reads and applies the diagonals, a right-to-left table's sides and the inside lines
     /** Table.docx whose cells have a down diagonal: the dialog opens with the right diagonal box checked and the left one not. */
     @Test
     public void theBorderDialogOpensWithOnlyTheCellsDiagonalChecked() throws Exception {
@@ -383,7 +383,7 @@ public class WordTableBarTest {
                 + " " + ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_right_border)).isChecked());
     }
 
-    // dialogfix28 (session 28): the cell border dialog's unchecked boxes take their lines off
+    // the cell border dialog's unchecked boxes take their lines off
     /** The dialog on Table.docx: its top and inside horizontal boxes unchecked leave the table's top and the line between its rows unlined. */
     @Test
     public void theBorderDialogsUncheckedBoxesTakeTheLinesOff() throws Exception {

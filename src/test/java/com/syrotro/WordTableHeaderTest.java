@@ -30,7 +30,7 @@ import layout.view.LayoutView;
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
 public class WordTableHeaderTest {
 
-    // headerrep (session 21): header rows repeat on the next page
+    // header rows repeat on the next page
     @Test
     public void theHeaderRowStartsTheTablesNextPage() throws Exception {
         FrameRun.open(new File("src/test/resources/com/syrotro/HeaderTable.docx"));

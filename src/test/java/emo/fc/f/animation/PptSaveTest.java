@@ -329,7 +329,7 @@ public class PptSaveTest {
         assertTrue(emo.graphics.attr.CharAttrHelper.isShadowEnabled(oval.getShareAttLib(), oval.getShadowAttRow(), oval.getShadowAttLib()));
     }
 
-    // probe21 (session 21): a later slide's body keeps its bullets through .ppt
+    // a later slide's body keeps its bullets through .ppt
     /**
      * Placeholders.pptx saved as .ppt and opened again: the second slide's body, read after the title slide's subtitle,
      * keeps its master's bulleted body style at both levels ("First point", "Detail"), as it was read from the .pptx.
@@ -345,7 +345,7 @@ public class PptSaveTest {
         }
     }
 
-    // probe22s (session 22): a split transition keeps its direction through .ppt
+    // a split transition keeps its direction through .ppt
     /**
      * Slides.pptx with a horizontal split transition inwards (p:split orient="horz" dir="in", the model's 32), saved as
      * .ppt and opened again: it comes back a split inwards, not outwards (33).
@@ -826,7 +826,7 @@ public class PptSaveTest {
         assertEquals(shown, box.getTextString(box.getStartOffset(), box.getEndOffset()));
     }
 
-    // review35b (session 35): a date field ending a paragraph leaves the paragraph mark and the text after it visible
+    // a date field ending a paragraph leaves the paragraph mark and the text after it visible
     @Test
     public void theTextAfterADateFieldEndingAParagraphComesBackFromPpt() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
@@ -850,7 +850,7 @@ public class PptSaveTest {
         assertTrue(box.getTextString(box.getStartOffset(), box.getEndOffset()).startsWith(text + "{DATE \\@ M/d/yyyy|"));
     }
 
-    // media36 (session 36): a CD track's rewind comes back from .ppt (its writer wrote the loop flag alone)
+    // a CD track's rewind comes back from .ppt (its writer wrote the loop flag alone)
     @Test
     public void aCdTracksRewindComesBackFromPpt() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
@@ -866,7 +866,7 @@ public class PptSaveTest {
         assertEquals("true 2 3", cd.isRewind() + " " + cd.getStart() + " " + cd.getEnd());
     }
 
-    // ppttile (session 38): a tiled picture fill is stored as a texture (msofillTexture 2) and comes back tiling, not stretched
+    // a tiled picture fill is stored as a texture (msofillTexture 2) and comes back tiling, not stretched
     @Test
     public void aTiledPictureFillComesBackTilingFromPpt() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
@@ -881,7 +881,7 @@ public class PptSaveTest {
         assertNotNull(FillPaintKit.getPictureFilePath(title.getShareAttLib(), title.getFillAttRow(), title.getFillAttLib()));
     }
 
-    // slideanchorshadow (session 38): a run's shadow read from .pptx (outerShdw) was written to .ppt only when the shadow button's key was set
+    // a run's shadow read from .pptx (outerShdw) was written to .ppt only when the shadow button's key was set
     /** A run with a text shadow (a:effectLst/a:outerShdw) opened from .pptx comes back from .ppt with its shadow. */
     @Test
     public void aRunsShadowFromPptxComesBackFromPpt() throws Exception {
@@ -894,7 +894,7 @@ public class PptSaveTest {
         assertTrue(doc.getAttributeStyleManager().isShadow(doc.getLeaf(box.getStartOffset())));
     }
 
-    // pptlines (session 38): each shape keeps its own line (a shape with none no longer points at the first line read) and its arrowheads' sizes
+    // each shape keeps its own line (a shape with none no longer points at the first line read) and its arrowheads' sizes
     @Test
     public void eachShapesOwnLineAndArrowheadSizesComeBackFromPpt() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
@@ -912,7 +912,7 @@ public class PptSaveTest {
                 + connector.getEndArrowStyle() + "/" + connector.getEndArrowSize());
     }
 
-    // shapeslots (session 38): a shape with no text frame of its own no longer points at the first text frame read
+    // a shape with no text frame of its own no longer points at the first text frame read
     @Test
     public void aShapeWithoutTextKeepsDefaultTextFrameFromPpt() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);

@@ -517,7 +517,7 @@ public class DocSaveTest {
         assertEquals("Note\n", saved.getTextString(start, range.getEndOffset(saved) - start));
     }
 
-    // fcaudit2: a run's properties are written against its paragraph's style
+    // a run's properties are written against its paragraph's style
     /**
      * A run that takes its size from its paragraph's style (Report.docx: Normal is 11 pt) keeps it: written
      * without a size of its own (a stated size would hide the style's), read with its style's.
@@ -701,7 +701,7 @@ public class DocSaveTest {
         zip.closeEntry();
     }
 
-    // fcaudit3: the style without a base states the engine's default size
+    // the style without a base states the engine's default size
     /** A document whose styles state no size (Plan.docx) saved as .doc: its runs keep the engine's 10.5 pt, not Word's 10. */
     @Test
     public void runsWithoutAStatedSizeKeepTheDefaultSize() throws Exception {
@@ -739,7 +739,7 @@ public class DocSaveTest {
         assertEquals(0, emo.simpletext.model.AttributeUtil.getTabCount(styles.getTabset(saved.getParagraph(6L).getAttributes(saved))));
     }
 
-    // docstyles2: a run's character style keeps its kind (.docx reader) and its name (.doc writer, sprmCIstd)
+    // a run's character style keeps its kind (.docx reader) and its name (.doc writer, sprmCIstd)
     /** A .docx run on a character style: the style is listed among the character styles, and after .doc the run is on it with its look. */
     @Test
     public void aRunsCharacterStyleComesBackByName() throws Exception {
@@ -1034,7 +1034,7 @@ public class DocSaveTest {
         assertEquals(-1, cells.getCellAttr(0, 0).tbType);
     }
 
-    // docaudit: a field keeps its marks and code through .doc
+    // a field keeps its marks and code through .doc
     /**
      * A DATE field in the body: saved as .doc, it comes back as a field (its marks, code and result in the text, a
      * Field in the aux sheet's row 64 at their places), not as its result alone.
@@ -1388,7 +1388,7 @@ public class DocSaveTest {
     }
 
 
-    // tablesave29 (session 29): a right-to-left table's alignment through .doc (sprmTFBiDi with sprmTJc90)
+    // a right-to-left table's alignment through .doc (sprmTFBiDi with sprmTJc90)
     /**
      * A right-to-left table (w:bidiVisual) with no alignment and one aligned right keeps the alignment its paragraph places it
      * by through a .doc save, which writes its left and right from the other side.
@@ -1425,7 +1425,7 @@ public class DocSaveTest {
         }
     }
 
-    // docnotes29: a note's text and the header stories each on their own rows
+    // a note's text and the header stories each on their own rows
     /** A document with a header and a footnote saved as .doc: the footnote comes back with its text, not the header's rows. */
     @Test
     public void aFootnoteKeepsItsTextBesideAHeader() throws Exception {
@@ -1467,7 +1467,7 @@ public class DocSaveTest {
         assertEquals("Head text\n", saved.getTextString(start, header.getEndOffset(saved) - start));
     }
 
-    // docvmerge29: a cell merged down into keeps no text of its own
+    // a cell merged down into keeps no text of its own
     /** A .docx table with a cell merged down saved as .doc reopens with its text and the merge. */
     @Test
     public void aCellMergedDownComesBack() throws Exception {
@@ -1502,7 +1502,7 @@ public class DocSaveTest {
         assertEquals("0 1 1 1", merge.getStartRow() + " " + merge.getStartColumn() + " " + merge.getEndRow() + " " + merge.getEndColumn());
     }
 
-    // docvmerge30: the positions read after a cell merged down into move back by the characters it drops
+    // the positions read after a cell merged down into move back by the characters it drops
     /** A field beside a cell merged down into, saved as .doc: its marks come back around its code and result. */
     @Test
     public void aFieldBesideACellMergedDownKeepsItsPlace() throws Exception {
@@ -1540,7 +1540,7 @@ public class DocSaveTest {
         assertEquals(marks[0], marks[1]);
     }
 
-    // docbehind33: the FSPA's fBelowText is read back, and a picture's crops are written
+    // the FSPA's fBelowText is read back, and a picture's crops are written
     /** A cropped picture behind the text (a .docx's) saved as .doc comes back behind the text (4, not 5) with its crops. */
     @Test
     public void aPictureBehindTheTextStaysBehindThroughDoc() throws Exception {
@@ -1569,7 +1569,7 @@ public class DocSaveTest {
         assertEquals(10f, picture.getCropBottom(), 0.01f);
     }
 
-    // doccomment33: the .doc reader reads AtrdExtra's dates; the writer takes the initials from a comment's label
+    // the .doc reader reads AtrdExtra's dates; the writer takes the initials from a comment's label
     /** A comment by Ann Lee (AL) dated 2024-01-02 03:04 saved as .doc: it comes back with its initials and date. */
     @Test
     public void aCommentKeepsItsInitialsAndDate() throws Exception {
@@ -1605,7 +1605,7 @@ public class DocSaveTest {
         assertEquals(got[0], got[1]);
     }
 
-    // doccomment33: the .doc run writer writes the complex-script size, bold and italic beside the Latin ones
+    // the .doc run writer writes the complex-script size, bold and italic beside the Latin ones
     /** A run with complex-script bold, italic and 16 pt (w:bCs, w:iCs, w:szCs) saved as .doc: it comes back with them. */
     @Test
     public void aRunKeepsItsComplexScriptSizeBoldAndItalic() throws Exception {
@@ -1631,7 +1631,7 @@ public class DocSaveTest {
         assertEquals("true true 16.0", styles.isBoldComplexText(run, p) + " " + styles.isItalicComplexText(run, p) + " " + styles.getFontSizeComplexText(run, p));
     }
 
-    // docref33: a REF field's code is written once (its bookmark char after it); the binder's title is written from where the reader puts it
+    // a REF field's code is written once (its bookmark char after it); the binder's title is written from where the reader puts it
     /** A .docx with a REF to a bookmark, given a title as the .doc reader gives one, saved as .doc: the code once, the title kept. */
     @Test
     public void aRefFieldsCodeAndTheTitleComeBack() throws Exception {
@@ -1658,7 +1658,7 @@ public class DocSaveTest {
         assertEquals("T", saved.getAuxSheet().getParent().getOption("Title"));
     }
 
-    // doccomment2: each comment of a .doc keeps its own text
+    // each comment of a .doc keeps its own text
     /** A .docx with two comments (the first of two paragraphs) saved as .doc: each reopens with its own initials and text. */
     @Test
     public void twoCommentsKeepTheirOwnTexts() throws Exception {
@@ -1698,7 +1698,7 @@ public class DocSaveTest {
         assertEquals(got[0], got[1]);
     }
 
-    // docprot34: the kind of protection is written and read as the DOP's fLockRev, fLockAtn and fProtEnabled
+    // the kind of protection is written and read as the DOP's fLockRev, fLockAtn and fProtEnabled
     /** A .docx given each kind of protection (1 tracked changes, 2 comments, 3 forms; the .docx reader gives forms only) saved as .doc: each reopens as itself. */
     @Test
     public void eachKindOfProtectionComesBack() throws Exception {
@@ -1725,7 +1725,7 @@ public class DocSaveTest {
         assertEquals("1 2 3 ", got);
     }
 
-    // docprot34: a HYPERLINK code keeps the space after its name
+    // a HYPERLINK code keeps the space after its name
     /** A TOC's { HYPERLINK \l "_Toc1" } (.docx) saved as .doc, and that .doc saved again: the code keeps its spaces both times. */
     @Test
     public void aHyperlinkCodeKeepsItsSpaces() throws Exception {
@@ -1756,7 +1756,7 @@ public class DocSaveTest {
         assertEquals(got[0], got[1]);
     }
 
-    // docchart34: the EMBED field's picture run names the chart's shape in the Data stream, and its storage is read as a chart
+    // the EMBED field's picture run names the chart's shape in the Data stream, and its storage is read as a chart
     /** A chart inserted in a document (the frame's 44 {0, 0}) saved as .doc comes back as the chart, in line, with its values. */
     @Test
     public void anInsertedChartComesBack() throws Exception {
@@ -1802,7 +1802,7 @@ public class DocSaveTest {
         chartComesBack((byte) 0); // square wrap: an anchor and a shape of the drawing
     }
 
-    // docstyle35: a heading style read from .doc has its outline level
+    // a heading style read from .doc has its outline level
     /** A "heading 1" paragraph of a .docx saved as .doc comes back a heading (outline level 1), its plain sibling body text (0). */
     @Test
     public void aHeadingParagraphKeepsItsLevelAfterDoc() throws Exception {
@@ -1830,7 +1830,7 @@ public class DocSaveTest {
         assertEquals(0, styles.getParaLevel(saved.getParagraph(6L)));
     }
 
-    // dochollow37: an outline (hollow) run is written and read as sprmCFOutline
+    // an outline (hollow) run is written and read as sprmCFOutline
     /** A hollow run (w:outline) of a .docx saved as .doc comes back hollow. */
     @Test
     public void aHollowRunStaysHollowThroughDoc() throws Exception {
@@ -1851,7 +1851,7 @@ public class DocSaveTest {
         assertTrue(saved.getAttributeStyleManager().isHollow(saved.getLeaf(0L), saved.getParagraph(0L)));
     }
 
-    // docshape37: a quarter-turned picture's FSPA holds its turned box, and a picture's flip comes back
+    // a quarter-turned picture's FSPA holds its turned box, and a picture's flip comes back
     /** A floating picture turned 90 degrees, and one flipped across, saved as .doc come back as the .docx gave them. */
     @Test
     public void aTurnedAndAFlippedPictureComeBackThroughDoc() throws Exception {

@@ -1209,7 +1209,7 @@ public class PptxSaveTest {
         assertEquals(title.getY(), open(save(presentation)).getSlide(0).getMaster().getPairMaster().getObjects()[0].getY(), 1f);
     }
 
-    // slideanchorshadow (session 38): a "top, centred" anchor (anchorCtr="1", code 3) was written back as anchorCtr="0"
+    // a "top, centred" anchor (anchorCtr="1", code 3) was written back as anchorCtr="0"
     /** A text box anchored top and centred (anchor t, anchorCtr 1: code 3) keeps that anchor through .pptx. */
     @Test
     public void aTopCentredAnchorComesBack() throws Exception {

@@ -149,7 +149,7 @@ public class DocxSaveTest {
         assertEquals("One\nTwo\fA1\nB1\n\nThree\n", saved.getTextString(0L, saved.getAreaEndOffset(0L)));
         // A1 and B1 are still the cells of a one-row table
         assertEquals(1, emo.interfacekit.table.TableUtils.getTableOfElement(saved.getParagraph(8L), saved).getRowCount());
-        // docxaudit: the last section's page alignment (bottom) and text flow (top to bottom, right to left)
+        // the last section's page alignment (bottom) and text flow (top to bottom, right to left)
         ComposeElement last = (ComposeElement) saved.getSysSheet().getCellObjectForFC(101, 1);
         assertEquals(2, saved.getAttributeStyleManager().getSectionAlignType(last.getAttributes()));
         assertEquals(1, saved.getAttributeStyleManager().getDirection(last.getAttributes()));
@@ -272,7 +272,7 @@ public class DocxSaveTest {
         assertEquals("\u0000.", new String(first.getNumberText()));
         assertEquals("\u0000.\u0001)", new String(second.getNumberText()));
         assertEquals(ValueParser.parseNumberFormat("lower-letter"), second.getNumberFormat());
-        // docxaudit: the first's legal numbering, the space after its number and its tab stop (45 pt), the second's number font
+        // the first's legal numbering, the space after its number and its tab stop (45 pt), the second's number font
         assertTrue(first.isLegalFormat());
         assertEquals(1, first.getTrailingChar());
         assertEquals(45f, first.getTabPosition(), 0f);
@@ -448,7 +448,7 @@ public class DocxSaveTest {
     static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==");
 
-    // fcaudit2: the run properties the reader reads and the writer wrote none of
+    // the run properties the reader reads and the writer wrote none of
     /**
      * A run's capitals, letter spacing, highlight, scale and raised position (what the reader takes from w:caps, w:spacing,
      * w:highlight, w:w, w:position) come back after a save.
@@ -555,7 +555,7 @@ public class DocxSaveTest {
         assertTrue(styles.isNoNewPageInPara(kept));
         assertTrue(styles.isNewPageBeforePara(kept));
         assertFalse(styles.isNewPageBeforePara(saved.getParagraph(0L)));
-        // docxaudit: its text flow (bottom to top)
+        // its text flow (bottom to top)
         assertEquals(3, styles.getTextDirection(kept.getAttributes()));
         assertEquals(0, styles.getTextDirection(saved.getParagraph(0L).getAttributes()));
     }
@@ -990,7 +990,7 @@ public class DocxSaveTest {
         }
     }
 
-    // docxaudit: the parts the reader reads and the writer had dropped
+    // the parts the reader reads and the writer had dropped
     /** Writes a .docx of parts (name, xml) to a temporary file, with the package's content types and its main part's relationship. */
     private static File docx(String[]... parts) throws Exception {
         File source = File.createTempFile("parts", ".docx");
@@ -1089,7 +1089,7 @@ public class DocxSaveTest {
         assertEquals(java.util.Arrays.asList("{ DATE |today}", "{ TOC \\o \"1-3\" \\l \"1\"|entries}", "{ PAGE |1}"), fields);
     }
 
-    // docxtable (session 18): a table style's parts reach the cells; merged cells keep the table's columns
+    // a table style's parts reach the cells; merged cells keep the table's columns
     /**
      * A table on a style with borders (outer and inside), a cell shading, a first-row part (shading and a bottom border) and a
      * first-column part (shading), whose first row and first column cell Word marks with w:cnfStyle: the table takes the style's
@@ -1266,7 +1266,7 @@ public class DocxSaveTest {
         }
     }
 
-    // docxrev (session 20): tracked table rows and the revision author
+    // tracked table rows and the revision author
     /**
      * Table rows inserted and deleted with track changes on (w:ins, w:del in w:trPr; FieldImporter keeps them on the
      * row's end mark) are still marked so, with their authors and dates, after a save.
@@ -1321,7 +1321,7 @@ public class DocxSaveTest {
         }
     }
 
-    // notes20 (session 20): footnotes through body edits and undo
+    // footnotes through body edits and undo
     /**
      * A footnote the editor inserts (WPDocument.insertNote) before another goes with its rows when its insert is undone and
      * comes back on redo; a body delete over its reference mark takes the note with it, and the delete's undo puts it back;
@@ -1368,7 +1368,7 @@ public class DocxSaveTest {
         }
     }
 
-    // ragged (session 20): a .docx table row with fewer cells than the grid, through a save
+    // a .docx table row with fewer cells than the grid, through a save
     /**
      * A row with fewer cells than the table's grid keeps its cells and its tracked insert through a save: its end mark sits
      * after its own cells, not at the grid's last column.
@@ -1635,7 +1635,7 @@ public class DocxSaveTest {
         }
     }
 
-    // docstyle35: a style's pagination and tab stops are written to styles.xml
+    // a style's pagination and tab stops are written to styles.xml
     /**
      * A style's keep-with-next and dotted right tab stop stay in the style after a .docx save; its paragraph has the one stop,
      * and its paragraph with keep-with-next off (w:val 0) keeps it off.
@@ -1678,7 +1678,7 @@ public class DocxSaveTest {
         org.junit.Assert.assertArrayEquals(one, d.getAttributeStyleManager().getTabset(d.getParagraph(0L).getAttributes(d)));
     }
 
-    // docxbg36 (session 36): a document's page colour comes back from .docx (the writer wrote no w:background; the reader took
+    // a document's page colour comes back from .docx (the writer wrote no w:background; the reader took
     // it only from an element whose content() is null, which dom4j never gives)
     @Test
     public void aPageColourIsSavedAsTheBackground() throws Exception {
@@ -1695,7 +1695,7 @@ public class DocxSaveTest {
         assertEquals(0xFFCC00, fill > 0 ? emo.commonkit.FillPaintKit.getFillColor(lib, 268435479, fill).getRGB() & 0xFFFFFF : -1);
     }
 
-    // docxunderline (session 38): w:u dashDotHeavy / dashDotDotHeavy are the format's names (were read and written as dotDashHeavy)
+    // w:u dashDotHeavy / dashDotDotHeavy are the format's names (were read and written as dotDashHeavy)
     @Test
     public void aDashDotHeavyUnderlineKeepsItsWordName() throws Exception {
         YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
