@@ -248,13 +248,8 @@ public class WordTableBarTest {
     /** The table border page's dialog ("more") on the caret's cell: the top box checked after red is picked draws the cell's top red. */
     @Test
     public void theBorderDialogsTopCheckedInRedDrawsTheCellsTopRed() throws Exception {
-        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
-        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        borderDialog(LINED, "");
         SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
-        view.select(19L, 19L); // in A1
-        ((ViewControllerBase) frame.getViewController()).showOption(R.id.yozo_ui_wp_option_id_table_border_more);
-        FrameRun.settle(1000, () -> frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more) != null);
-        frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         com.syrotro.ui.widget.OptionGroupRecyclerView colors = dialog.findViewById(R.id.yozo_ui_option_id_border_color_all);
         ((com.syrotro.ui.widget.OptionGroupRecyclerView.Callback) org.robolectric.util.ReflectionHelpers.getField(colors,
@@ -272,12 +267,7 @@ public class WordTableBarTest {
     /** The cell border dialog opened on the caret's cell has the box of its lined top checked. */
     @Test
     public void theBorderDialogOpensWithTheCellsTopChecked() throws Exception {
-        AppFrameActivityAbstract frame = FrameRun.open(new File("src/test/resources/com/syrotro/Table.docx"));
-        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
-        MainApp.getInstance().getWordProcessor().getWordView().select(19L, 19L); // in A1
-        ((ViewControllerBase) frame.getViewController()).showOption(R.id.yozo_ui_wp_option_id_table_border_more);
-        FrameRun.settle(1000, () -> frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more) != null);
-        frame.findViewById(R.id.yozo_ui_ss_option_id_cell_border_more).performClick();
+        borderDialog(LINED, "");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border)).isChecked());
     }
@@ -306,6 +296,11 @@ public class WordTableBarTest {
                 + " " + ((android.widget.CheckBox) dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_right_border)).isChecked());
         assertEquals(0xFFFF0000, ((app.commonobj.style.ArrowStyle) frame.getActionValue(147)).getStartColor().getRGB()); // the right side's
     }
+
+    /** Table.docx's table with single lines all round and between its cells (a table without any draws none). */
+    private static final String LINED = "<w:tblBorders><w:top w:val=\"single\" w:sz=\"4\"/><w:left w:val=\"single\" w:sz=\"4\"/>"
+            + "<w:bottom w:val=\"single\" w:sz=\"4\"/><w:right w:val=\"single\" w:sz=\"4\"/><w:insideH w:val=\"single\" w:sz=\"4\"/>"
+            + "<w:insideV w:val=\"single\" w:sz=\"4\"/></w:tblBorders>";
 
     /** Opens Table.docx with the table's and each cell's properties given, in edit mode, and the border dialog on the table (caret in A1). */
     private static AppFrameActivityAbstract borderDialog(String tblPr, String tcPr) throws Exception {
@@ -387,7 +382,7 @@ public class WordTableBarTest {
     /** The dialog on Table.docx: its top and inside horizontal boxes unchecked leave the table's top and the line between its rows unlined. */
     @Test
     public void theBorderDialogsUncheckedBoxesTakeTheLinesOff() throws Exception {
-        borderDialog("", "");
+        borderDialog(LINED, "");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_top_border).performClick(); // the lined top opens checked: off
         dialog.findViewById(R.id.yozo_ui_ss_option_id_cell_border_horizontal_border).performClick();

@@ -3454,7 +3454,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      * Without a backup attribute the side is written as \brdrnone. On an outer edge, with flag
      * false, only the backup's border is used, and nothing is written when the backup has none.
      * Interior sides fall back to the table's inner horizontal or vertical border. A table's unset
-     * side or inner line (-2 with no width) is not written, so it keeps the table's default line.
+     * side or inner line (-2 with no width) is not written, so it keeps the table's default, no line.
      */
     private void appendCellBorders(StringBuffer output, DCellAttr mainAttr, DCellAttr backupAttr, int col, int row, int totalCols, int totalRows, DoorsSheet sheet, boolean flag, int pos) {
         int borderStyle = -2;

@@ -19,7 +19,8 @@ import emo.interfacekit.table.TableUtils;
  * CellAttrEditor reads: left fillType/shadowColor/shadowWidth, top mode/lineColor/lineWidth, right
  * shadowType/textColor/textWidth, bottom lineType/fillColor/fillWidth, inside horizontal
  * titleType/axisColor/axisWidth, inside vertical axisType/legendColor/legendWidth; diagonals
- * gridType and textType. A type of -1 is no line; new tables get single 0.5 pt lines all round.
+ * gridType and textType. A type of -1 or -2 is no line, every side's default: a table has the
+ * lines its sheet gives alone (a table inserted in the frame gets single 0.5 pt lines there).
  */
 public class DefaultTableAttr implements TableAttr {
 
@@ -86,9 +87,9 @@ public class DefaultTableAttr implements TableAttr {
      * Takes the lines the table's sheet holds into the border style: the sides its attribute has
      * (as a reader or the insert sets them) and the inside lines in aux row 203, slots 18-20
      * horizontal and 21-23 vertical (type, colour, width). Sides the sheet does not have, or has
-     * at type -2 with no width (the readers' unset side), keep the default; type -2 with a width
-     * (a side the file names "nil" or "none"; an inside line's width slot is written only then)
-     * is no line.
+     * at type -2 with no width (the readers' unset side), keep the default, no line; type -2 with
+     * a width (a side the file names "nil" or "none"; an inside line's width slot is written only
+     * then) is no line too.
      */
     private void readBorders() {
         DoorsSheet aux = getAuxSheet();
@@ -183,7 +184,7 @@ public class DefaultTableAttr implements TableAttr {
 
     private static ChartStyle createBorders(float width) {
         ChartStyle s = new ChartStyle();
-        s.fillType = s.mode = s.shadowType = s.lineType = s.titleType = s.axisType = 0;
+        s.fillType = s.mode = s.shadowType = s.lineType = s.titleType = s.axisType = -2;
         s.shadowWidth = s.lineWidth = s.textWidth = s.fillWidth = s.axisWidth = s.legendWidth = width;
         s.gridType = s.textType = -2;
         return s;
