@@ -391,4 +391,32 @@ public class ExportPdfTest {
             assertTrue(text, text.matches(".*First page ?more.*"));
         }
     }
+
+    /**
+     * Budget.xlsx with every column 20 characters wide, saved as .xls by the frame's writer: one COLINFO of the default
+     * format over columns 0 to 255. Opened again, the columns keep their width and only A1:C1 are in use: one page.
+     */
+    @Test
+    public void anXlsColumnWithOnlyAWidthIsNoColumnInUse() throws Exception {
+        File xls = new File(java.nio.file.Files.createTempDirectory("source").toFile(), "Wide.xls");
+        File source = new File(xls.getParentFile(), "Wide.xlsx");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/start/Budget.xlsx");
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write(new String(in.getInputStream(e).readAllBytes(), "UTF-8").replace("<sheetData>", "<cols><col min=\"1\" max=\"256\" width=\"20\" customWidth=\"1\"/></cols><sheetData>").getBytes("UTF-8"));
+            }
+        }
+        FrameRun.open(source);
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        int width = view.getColumnsWidthSum(0, 0);
+        app.convert.FileDataWriter writer = emo.fc.ConverterFactory.createHandler(0, xls.getPath());
+        writer.open();
+        assertTrue(writer.writeTo(view.getActiveSheet().getBook(), xls, xls.getAbsolutePath()));
+        writer.dispose();
+        try (PDDocument document = export(xls)) {
+            assertEquals(1, document.getNumberOfPages());
+            assertEquals(width, ((SheetView) MainApp.getInstance().getActiveTable()).getColumnsWidthSum(0, 0));
+        }
+    }
 }

@@ -82,6 +82,7 @@ public class SheetRecordLoader {
     private IntList notes;
     private boolean rowOutline;
     private boolean colOutline;
+    private boolean everyColumn;
 
     public SheetRecordLoader(SpreadsheetBook workbook, RandomAccessStream stream, CompoundDocumentReader file,
                              Object[] xfTable, int[] sheetStates, WorkbookReader owner) {
@@ -112,6 +113,7 @@ public class SheetRecordLoader {
         this.cellValue = null;
         this.rowOutline = false;
         this.colOutline = false;
+        this.everyColumn = false;
     }
 
     /** Lets go of everything the loader holds. */
@@ -315,7 +317,9 @@ public class SheetRecordLoader {
                 break;
             }
             case 153: // STANDARDWIDTH: the default width in 1/256 of a character, over DEFCOLWIDTH's whole characters
-                this.aux.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.pixelToUnit((int) (in.readUShort() * this.charWidth / 256.0F + 0.5))));
+                if (!this.everyColumn) { // of the columns without COLINFO: none after one over every column
+                    this.aux.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.pixelToUnit((int) (in.readUShort() * this.charWidth / 256.0F + 0.5))));
+                }
                 break;
             case 549: {
                 int options = in.readUShort();
@@ -674,6 +678,12 @@ public class SheetRecordLoader {
             width = -1;
         }
         short outline = BitFlags.bits(0, 3, in.readUByte());
+        // a COLINFO over every column with the default format gives only a width: the sheet's default width, no column in use
+        if (first == 0 && last >= 255 && attr == xfAttr(15) && (status & 1) == 0 && outline == 0) {
+            this.everyColumn = true;
+            this.aux.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.pixelToUnit((int) (width * this.charWidth / 256.0F + 0.5))));
+            return;
+        }
         if (outline > 0) {
             this.colOutline = true;
             for (int c = first; c <= last; c++) {
