@@ -452,6 +452,9 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
     void createView(WordProcessor wordControl) {
         applicationType = wordControl != null ? 1 : appTypeOf(msFileType);
         ApplicationPane pane = null;
+        if (isfKit == null) {
+            isfKit = new IsfOverlayManager(this, applicationType);
+        }
         if (applicationType == 1) {
             if (wordControl == null && activeBinder != null) {
                 // a text read in full comes without its document: the text sheet holds it
@@ -480,9 +483,6 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
         browserKit = null;
         if (activeView != null && activeView.getParent() == null) {
             addView(activeView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-        if (pane != null && isfKit == null) {
-            isfKit = new IsfOverlayManager(this, applicationType);
         }
         if (pane != null && gestureHelper == null) {
             gestureHelper = new MultiTouchGestureHelper(getContext(), this, null, this, null, null, null);

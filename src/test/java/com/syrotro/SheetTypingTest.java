@@ -174,4 +174,28 @@ public class SheetTypingTest {
         assertFalse(styles.isBold(doc.getLeaf(at + 1), doc.getParagraph(at + 1)));
         assertEquals(11f, styles.getFontSize(doc.getLeaf(at), doc.getParagraph(at)), 0f);
     }
+
+    /** A book saved from the title bar after an entry into A1 (A2 active) opens again with A2 active, as .xlsx and as .xls. */
+    @Test
+    public void aBookSavedAfterAnEntryOpensAgain() throws Exception {
+        for (String name : new String[] {"Budget.xls", "Budget.xlsx"}) {
+            AppFrameActivityAbstract frame = FrameRun.open(name);
+            TitleToolbar title = FrameRun.edit(frame);
+            SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+            view.onCreateInputConnection(new EditorInfo()).commitText("5", 1);
+            view.onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
+            java.io.File saved = new java.io.File(MainApp.getInstance().getFilePath());
+            long before = saved.lastModified();
+            FrameRun.settle(600, () -> false); // the title bar drops a tap too soon after the edit button's
+            title.getItemView(R.id.yozo_ui_toolbar_button_save).performClick();
+            FrameRun.settle(10000, () -> saved.lastModified() != before);
+            FrameRun.settle(500, () -> false);
+            frame.onBackPressed(); // back to the read view: in edit mode, the formula bar of this frame draws as the next one opens
+            FrameRun.settle(600, () -> false);
+            FrameRun.open(saved);
+            view = (SheetView) MainApp.getInstance().getActiveTable();
+            assertEquals(name, 1, view.getActiveRow());
+            assertEquals(name, 0, view.getActiveColumn());
+        }
+    }
 }
