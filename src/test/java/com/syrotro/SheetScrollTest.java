@@ -1,5 +1,6 @@
 package com.syrotro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -14,6 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Scrolling in the sheet frame (Budget.xlsx): turning the mouse wheel down over the cells, or
@@ -60,5 +70,34 @@ public class SheetScrollTest {
         FrameRun.settle(2000, () -> view.getRegionStartRow(region) > first);
         assertTrue("first row shown " + view.getRegionStartRow(region) + " after " + first,
                 view.getRegionStartRow(region) > first);
+    }
+
+    /**
+     * Active.xlsx (Budget.xlsx whose sheet view gives B3 as its active cell, no top-left cell)
+     * opens with B3 active and the sheet unscrolled: A1 is its first row and column shown.
+     */
+    @Test
+    public void aBookWithAnotherActiveCellOpensAtA1() throws Exception {
+        File active = new File(Files.createTempDirectory("active").toFile(), "Active.xlsx");
+        try (ZipFile in = new ZipFile(new File("src/test/resources/start/Budget.xlsx"));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(active))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(part.replace("<sheetData>", "<sheetViews><sheetView workbookViewId=\"0\">"
+                        + "<selection activeCell=\"B3\" sqref=\"B3\"/></sheetView></sheetViews><sheetData>")
+                        .getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        FrameRun.open(active);
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        int region = view.getActiveRegionViewID();
+        assertEquals(2, view.getActiveRow());
+        assertEquals(1, view.getActiveColumn());
+        assertEquals(0, view.getRegionStartRow(region));
+        assertEquals(0, view.getRegionStartColumn(region));
+        assertEquals(0, view.getCurrStartX()); // with a scroll still to be applied on the view's worker
+        assertEquals(0, view.getCurrStartY());
     }
 }

@@ -13057,8 +13057,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int y1 = getRegionStartColumn(region);
         int x2 = getRowEdge(region);
         int y2 = getColumnEdge(region);
-        // nothing to do when the cell is already inside the visible region
-        if (row <= x1 || row >= x2 || col <= y1 || col >= y2) {
+        // nothing to do when the cell is already inside the visible region, or while the view
+        // has no size yet (its edges are then 0): it is synced again once laid out
+        if (sheetViewModel.getExtentY() > 0 && (row <= x1 || row >= x2 || col <= y1 || col >= y2)) {
             int splitFreezeType = sheetViewModel.getSplitFreezeType();
             int regionIdx = getNextViewRow(splitFreezeType);
             int moved;
