@@ -1210,10 +1210,10 @@ public class SheetOptions {
         return v instanceof Boolean && ((Boolean) v).booleanValue();
     }
 
-    /** The zoom and view setting new sheet views start with. */
+    /** The zoom and view setting new sheet views start with; null, the sheet's own, when the options give none. */
     public static ViewZoomSetting getViewSetting() {
         Object v = DoorsRegistry.getSetting(0, 40, 0);
-        return v instanceof ViewZoomSetting ? (ViewZoomSetting) v : new ViewZoomSetting();
+        return v instanceof ViewZoomSetting ? (ViewZoomSetting) v : null;
     }
 
     /** The unit lengths are shown in (see Units), from the options. */
