@@ -398,15 +398,8 @@ public class ExportPdfTest {
      */
     @Test
     public void anXlsColumnWithOnlyAWidthIsNoColumnInUse() throws Exception {
-        File xls = new File(java.nio.file.Files.createTempDirectory("source").toFile(), "Wide.xls");
-        File source = new File(xls.getParentFile(), "Wide.xlsx");
-        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/start/Budget.xlsx");
-                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
-            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
-                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
-                zip.write(new String(in.getInputStream(e).readAllBytes(), "UTF-8").replace("<sheetData>", "<cols><col min=\"1\" max=\"256\" width=\"20\" customWidth=\"1\"/></cols><sheetData>").getBytes("UTF-8"));
-            }
-        }
+        File source = FrameRun.budget("Wide.xlsx", "<cols><col min=\"1\" max=\"256\" width=\"20\" customWidth=\"1\"/></cols>");
+        File xls = new File(source.getParentFile(), "Wide.xls");
         FrameRun.open(source);
         SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
         int width = view.getColumnsWidthSum(0, 0);

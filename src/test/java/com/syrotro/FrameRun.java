@@ -72,6 +72,19 @@ final class FrameRun {
         return open(new File("src/test/resources/start", name));
     }
 
+    /** A copy of src/test/resources/start/Budget.xlsx named NAME, with sheetPart written before its sheet's cells. */
+    static File budget(String name, String sheetPart) throws Exception {
+        File book = new File(Files.createTempDirectory("budget").toFile(), name);
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/start/Budget.xlsx");
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write(new String(in.getInputStream(e).readAllBytes(), "UTF-8").replace("<sheetData>", sheetPart + "<sheetData>").getBytes("UTF-8"));
+            }
+        }
+        return book;
+    }
+
     /** The frame showing a copy of src in the phone's Documents folder. */
     static AppFrameActivityAbstract open(File src) throws Exception {
         String name = src.getName();

@@ -17,17 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Freeze panes in the sheet frame (Budget.xlsx): the freeze choices' "top row" (action 364) freezes
@@ -74,17 +66,8 @@ public class SheetFreezeTest {
         SheetView view = null;
         for (String pane : new String[] {"ySplit=\"1\" topLeftCell=\"A2\" activePane=\"bottomLeft\"",
                 "xSplit=\"1\" ySplit=\"1\" topLeftCell=\"B2\" activePane=\"bottomRight\""}) {
-            File book = new File(Files.createTempDirectory("frozen").toFile(), "Frozen.xlsx");
-            try (ZipFile in = new ZipFile("src/test/resources/start/Budget.xlsx");
-                    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
-                for (ZipEntry e : Collections.list(in.entries())) {
-                    zip.putNextEntry(new ZipEntry(e.getName()));
-                    zip.write(new String(in.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8).replace("<sheetData>",
-                            "<sheetViews><sheetView workbookViewId=\"0\"><pane " + pane + " state=\"frozen\"/></sheetView></sheetViews><sheetData>")
-                            .getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            FrameRun.open(book);
+            FrameRun.open(FrameRun.budget("Frozen.xlsx",
+                    "<sheetViews><sheetView workbookViewId=\"0\"><pane " + pane + " state=\"frozen\"/></sheetView></sheetViews>"));
             view = (SheetView) MainApp.getInstance().getActiveTable();
             assertEquals(1, view.getRegionStartRow(2));
             assertRowsLevelWithHeaders(view);

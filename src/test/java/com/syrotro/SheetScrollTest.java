@@ -16,15 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
-
 /**
  * Scrolling in the sheet frame (Budget.xlsx): turning the mouse wheel down over the cells, or
  * dragging a finger up over them, scrolls the sheet, so the first row shown is a later one.
@@ -78,19 +69,8 @@ public class SheetScrollTest {
      */
     @Test
     public void aBookWithAnotherActiveCellOpensAtA1() throws Exception {
-        File active = new File(Files.createTempDirectory("active").toFile(), "Active.xlsx");
-        try (ZipFile in = new ZipFile(new File("src/test/resources/start/Budget.xlsx"));
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(active))) {
-            for (ZipEntry entry : Collections.list(in.entries())) {
-                String part = new String(in.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(part.replace("<sheetData>", "<sheetViews><sheetView workbookViewId=\"0\">"
-                        + "<selection activeCell=\"B3\" sqref=\"B3\"/></sheetView></sheetViews><sheetData>")
-                        .getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
-        FrameRun.open(active);
+        FrameRun.open(FrameRun.budget("Active.xlsx", "<sheetViews><sheetView workbookViewId=\"0\">"
+                + "<selection activeCell=\"B3\" sqref=\"B3\"/></sheetView></sheetViews>"));
         SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
         int region = view.getActiveRegionViewID();
         assertEquals(2, view.getActiveRow());
