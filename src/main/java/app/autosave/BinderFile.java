@@ -12,7 +12,9 @@ import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
@@ -497,7 +499,15 @@ public class BinderFile implements Closeable {
             case V_SERIAL: {
                 byte[] b = new byte[checkedCount(1)];
                 readFully(b);
-                try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b))) {
+                try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b)) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!allowedClass(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "class not allowed in a binder");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                }) {
                     return in.readObject();
                 } catch (ClassNotFoundException e) {
                     throw new IOException(e);
@@ -518,6 +528,21 @@ public class BinderFile implements Closeable {
 
     private DoorsSheet sheet(int sheetId) {
         return document != null ? document.getSheetByID(sheetId) : null;
+    }
+
+    private static boolean allowedClass(String name) {
+        String n = name;
+        while (n.startsWith("[")) {
+            n = n.substring(1);
+        }
+        if (n.length() == 1) {
+            return true;
+        }
+        if (n.startsWith("L") && n.endsWith(";")) {
+            n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("java.lang.") || n.startsWith("java.util.") || n.startsWith("java.math.")
+                || n.startsWith("emo.") || n.startsWith("app.");
     }
 
     private static Method findMethod(Class<?> cls, String name, Class<?>... params) {
