@@ -808,12 +808,15 @@ public class RealTimeSaver implements Runnable {
             // onSheetChanged returns early while saving is false, so a change raised during this
             // write is not logged again. Both flags are restored only after the record is flushed.
             saving = false;
-            stream.writeRecord(res, (byte) 3);
-            stream.flush();
-            DoorsRegistry.inSave = oldb;
-            saving = true;
-            if (flag) {
-                ((DoorsAttribute) obj).adjustAfterSave(dsheet, row, col);
+            try {
+                stream.writeRecord(res, (byte) 3);
+                stream.flush();
+            } finally {
+                DoorsRegistry.inSave = oldb;
+                saving = true;
+                if (flag) {
+                    ((DoorsAttribute) obj).adjustAfterSave(dsheet, row, col);
+                }
             }
         } catch (IOException e) {
             closeStream();
@@ -1014,6 +1017,7 @@ public class RealTimeSaver implements Runnable {
         outstream.flush();
         BinderFile nstream = new BinderFile(f, "r");
         long tlen = 0l;
+        try {
         while (true) {
             synchronized (buf) {
                 // Each read is at most 8192 bytes, and the last one takes the remainder. For
@@ -1032,7 +1036,9 @@ public class RealTimeSaver implements Runnable {
                 }
             }
         }
-        nstream.close();
+        } finally {
+            nstream.close();
+        }
         return;
     }
 
@@ -1571,6 +1577,8 @@ public class RealTimeSaver implements Runnable {
 			if (this.document != null) {
 				DoorsRegistry.unregister(this.document);
 				this.document.dispose();
+				this.document = null;
+				DoorsRegistry.setActive(savedDoc);
 			}
 			return null;
 		} finally {
@@ -1866,8 +1874,11 @@ public class RealTimeSaver implements Runnable {
 
             try {
                 BinderFile file = new BinderFile(path, "r");
-                doc = readDocumentSimple(file, 0L, file.length());
-                file.close();
+                try {
+                    doc = readDocumentSimple(file, 0L, file.length());
+                } finally {
+                    file.close();
+                }
             } catch (IOException exp) {
                 ErrorLogger.writeException(exp);
             }
@@ -2679,22 +2690,22 @@ public class RealTimeSaver implements Runnable {
      */
     private boolean saveSheetIds(DoorsWorkbook workbook, BinderFile stream) throws IOException {
 
-        int indexLen = indexCache.size();
+        int indexLen = RealTimeSaver.sheetIds.size();
         int[] sheetIds = new int[indexLen];
         for (int i = 0; i < indexLen; i++) {
-            sheetIds[i] = indexCache.get(i);
+            sheetIds[i] = RealTimeSaver.sheetIds.get(i);
         }
-        int poxpLen = offsetCache.size();
+        int poxpLen = sheetOffsets.size();
         long[] poxp = new long[poxpLen];
         for (int i = 0; i < poxpLen; i++) {
-            poxp[i] = offsetCache.get(i);
+            poxp[i] = sheetOffsets.get(i);
         }
 
         DoorsSheet dSheet = workbook.getDoorsSheet(600001);
         dSheet.setDoorsUnit(1, 24, sheetIds);
         dSheet.setDoorsUnit(1, 25, poxp);
-        indexCache.clear();
-        offsetCache.clear();
+        RealTimeSaver.sheetIds.clear();
+        sheetOffsets.clear();
         dSheet.setDoorsUnit(1, 30, SystemConfig.getVersion());
         if (dSheet != null) {
             int propertyEnd = dSheet.getRowDataLength(1);
@@ -3228,14 +3239,25 @@ public class RealTimeSaver implements Runnable {
         return status;
     }
 
+    private static void closeQuietly(BinderFile file) {
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     /**
      * 将 srcFile 中指定范围的内容复制到 dstFile 的指定位置
      */
     private boolean copyFileRange(File srcFile, long srcPos, long srcSize, File dstFile, long newDstPos) {
+        BinderFile srcIO = null;
+        BinderFile toIO = null;
         try {
-            BinderFile srcIO = new BinderFile(srcFile, "r");
+            srcIO = new BinderFile(srcFile, "r");
             FileChannel srcChannel = srcIO.getRandomAccessFile().getChannel();
-            BinderFile toIO = new BinderFile(dstFile, "rw");
+            toIO = new BinderFile(dstFile, "rw");
             FileChannel toChannel = toIO.getRandomAccessFile().getChannel();
             // The destination is positioned at newDstPos before the transfer, so the range lands
             // there and not at offset 0.
@@ -3248,6 +3270,9 @@ public class RealTimeSaver implements Runnable {
             toIO.close();
             return true;
         } catch (Exception e) {
+            ErrorLogger.writeException(e);
+            closeQuietly(srcIO);
+            closeQuietly(toIO);
         }
         return false;
     }
@@ -3554,12 +3579,14 @@ public class RealTimeSaver implements Runnable {
      * 将{@code toFile}中{@code toPos}之后的内容追加至{@code source}末尾，再用{@code source}的全部内容覆盖{@code toFile}
      */
     private boolean appendAndTruncate(File source, File toFile, long toPos) {
+        BinderFile fromIO = null;
+        BinderFile toIO = null;
         try {
-            BinderFile fromIO = new BinderFile(source, "rw");
+            fromIO = new BinderFile(source, "rw");
             FileChannel fromChannel = fromIO.getRandomAccessFile().getChannel();
 
             fromIO.seek(source.length());
-            BinderFile toIO = new BinderFile(toFile, "rw");
+            toIO = new BinderFile(toFile, "rw");
             FileChannel toChannel = toIO.getRandomAccessFile().getChannel();
 
             // Bytes of toFile past toPos are appended to the end of source. If toFile is 1000
@@ -3577,6 +3604,9 @@ public class RealTimeSaver implements Runnable {
             toIO.close();
             return true;
         } catch (Exception e) {
+            ErrorLogger.writeException(e);
+            closeQuietly(fromIO);
+            closeQuietly(toIO);
         }
         return false;
     }
@@ -3984,9 +4014,10 @@ public class RealTimeSaver implements Runnable {
         ClipItem item = createClipItem(book, index, shapes);
         ClipboardHelper.setCurrentItem(item, false);
 
+        BinderFile binder = null;
         try
         {
-            BinderFile binder = new BinderFile(file, "rw");
+            binder = new BinderFile(file, "rw");
             writeDocument(binder, item.getDataBinder());
             if (item.getDataBinder() != null)
             {
@@ -3999,6 +4030,7 @@ public class RealTimeSaver implements Runnable {
         catch (IOException e)
         {
             ErrorLogger.writeException(e);
+            closeQuietly(binder);
         }
 
         ClipboardHelper.setClipMode(0);
@@ -4050,8 +4082,8 @@ public class RealTimeSaver implements Runnable {
                         for (long key : keys)
                         {
                             Object obj = map.get(key);
-                            // NULL_VALUE stands for a cached null and is written as null.
-                            if (obj == NULL_VALUE)
+                            // EMPTY_VALUE stands for a cached null and is written as null.
+                            if (obj == EMPTY_VALUE)
                                 obj = null;
                             // writing is set for each record and restored to its earlier value
                             // after each write.
@@ -4067,13 +4099,19 @@ public class RealTimeSaver implements Runnable {
                             // saving is false only around writeRecord. After the first record it
                             // stays true.
                             saving = false;
-                            stream.writeRecord(objectRecord, ((byte) 3));
-                            saving = true;
-                            DoorsRegistry.writing = previous;
-                            if (needAdjust)
-                                ((DoorsAttribute) obj).adjustAfterSave(sheet,
-                                                                       c,
-                                                                       t);
+                            try
+                            {
+                                stream.writeRecord(objectRecord, ((byte) 3));
+                            }
+                            finally
+                            {
+                                saving = true;
+                                DoorsRegistry.writing = previous;
+                                if (needAdjust)
+                                    ((DoorsAttribute) obj).adjustAfterSave(sheet,
+                                                                           c,
+                                                                           t);
+                            }
                         }
                     }
                     // Cleared even when the sheet no longer exists, so stale entries are dropped.
@@ -4213,9 +4251,11 @@ public class RealTimeSaver implements Runnable {
                 && (this.sourceFile.exists())) {
             File file = this.sourceFile;
             DoorsWorkbook newWorkbook = openDocument(CommonFiles.getPath(file), true);
-            TrackOperate.mergeTracks(newWorkbook.getDocumentInfo(),
-                    workbook.getDocumentInfo());
-            newWorkbook.dispose();
+            if (newWorkbook != null) {
+                TrackOperate.mergeTracks(newWorkbook.getDocumentInfo(),
+                        workbook.getDocumentInfo());
+                newWorkbook.dispose();
+            }
             DoorsRegistry.release();
         }
 
