@@ -67,8 +67,9 @@ public class AggregateEvaluator {
             for (int k = 0; k < refCount; k += 2) {
                 int row = this.cellRefs.get(k);
                 int col = this.cellRefs.get(k + 1);
-                val = sheet.getCellValueForFormula(row, col);
-                if (val != null) {
+                Object cellVal = sheet.getCellValueForFormula(row, col);
+                if (cellVal != null) {
+                    val = cellVal;
                     ++nonNull;
                     if (nonNull > 1) {
                         break;
@@ -487,6 +488,7 @@ public class AggregateEvaluator {
             } else {
                 sVal = this.tokenText(tok3);
                 if (sVal == null) {
+                    this.setErrorResult((short) 13);
                     return;
                 }
                 vec.add(sVal);
@@ -820,6 +822,8 @@ public class AggregateEvaluator {
                 if (cmp == 0) {
                     return idx;
                 }
+            } else if (caseSensitive) {
+                ArrayKit.setCaseSensitive(true);
             }
         }
 
