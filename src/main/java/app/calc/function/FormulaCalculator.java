@@ -231,19 +231,21 @@ public final class FormulaCalculator {
     public Object evaluateRecursive(SheetFormula cell, Worksheet sheet, int row, int col, PivotCellLayout layout) {
         // A cell already under evaluation is a circular reference: return its stored value
         if (this.evaluatingCells == null) {
-            // The map is cleared after every evaluation, so it holds only the cell in progress. A
-            // hit also clears it before returning the stored value.
+            // Each cell is removed when its evaluation ends, so the map holds only the cells in
+            // progress.
             this.evaluatingCells = new Hashtable();
         } else if (this.evaluatingCells.get(cell) != null) {
-            this.evaluatingCells.clear();
             return cell.getValue();
         }
 
         FormulaEvaluator2 ev = obtainEvaluator();
 
         this.evaluatingCells.put(cell, Boolean.TRUE);
-        ev.evaluatePivotFormula(sheet, row, col, layout, cell, null, false);
-        this.evaluatingCells.clear();
+        try {
+            ev.evaluatePivotFormula(sheet, row, col, layout, cell, null, false);
+        } finally {
+            this.evaluatingCells.remove(cell);
+        }
 
         CToken result = ev.getResultToken();
         Object val = ev.tokenResolver.evaluateToNumberObject(result);
