@@ -530,7 +530,7 @@ public final class FormulaEvaluator {
             int[] range1 = (int[]) ref[1];
             int sheetStart = range1[0];
             int sheetEnd = range1[1];
-            if ((sheetStart == -1) && (sheetEnd == -1)) {
+            if ((sheetStart == -1) || (sheetEnd == -1)) {
                 return -1;
             }
             if (myWorkbook != null) {
