@@ -2587,7 +2587,7 @@ public class FormulaEvaluator2 {
       MatrixToken mTokenLeft;
       boolean isArrayLeft;
       if (FormulaUtil.isRangeType(code)) {
-         if (tokenResolver.countRangeCells(right) > 1)
+         if (tokenResolver.countRangeCells(left) > 1)
          {pushError((short) 7);
          return;}
          isArrayLeft = false;
@@ -2623,13 +2623,13 @@ public class FormulaEvaluator2 {
       } else if (rightCode == 121) {
          isArrayRight = true;
       } else {
-         if (code != 16) {
+         if (rightCode != 16) {
             pushError((short) 7);
             return;
          }
-         boolean condition = left instanceof MatrixToken && ((MatrixToken) left).transFlag;
+         boolean condition = right instanceof MatrixToken && ((MatrixToken) right).transFlag;
          if (condition) {
-            left = resolveTransposed((MatrixToken) left);
+            right = resolveTransposed((MatrixToken) right);
          }
          isArrayRight = false;
       }
