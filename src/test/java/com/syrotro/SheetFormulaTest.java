@@ -87,6 +87,11 @@ public class SheetFormulaTest {
                 // bad references: a row 0 is read as a name, a sheet the book lacks gives #REF!
                 {"=A0", "#NAME?"},
                 {"=Sheet9!A1", "#REF!"},
+                // engineering and statistical functions: the largest 10-digit hex, a probability
+                // table (x values, then their probabilities), a power series with array
+                // coefficients, a number past the int range in another base
+                {"=SERIESSUM(2,1,1,{1,2,3})", 34.0},
+                {"=BASE(2147483648,16)", "80000000"},
         };
         for (int i = 0; i < cases.length; i++) {
             book.setValueAt(cases[i][0], ROW + i, COL, 0, null, true);

@@ -581,12 +581,12 @@ public class FormulaFunctions {
                         digit -= 55;
                      }
 
-                     if ((double)digit >= radix) {
+                     if (digit >= radixInt) {
                         setError((short) 12);
                         return;
                      }
 
-                     result += (double)digit * Math.pow(radix, (double)(idx - 1));
+                     result += (double)digit * Math.pow((double)radixInt, (double)(idx - 1));
                      // Overflow to infinity shows up here as a value above Double.MAX_VALUE.
                      if (result < 0.0D || result > Double.MAX_VALUE) {
                         setError((short) 12);
@@ -1292,6 +1292,8 @@ public class FormulaFunctions {
          short type = token.getType();
          if (FormulaUtil.isErrorToken(type)) {
             setError(type);
+            ignoreHidden = false;
+            tokenResolver.ignoreErrors = false;
          } else {
             inArray = true;
             tokenResolver.nullAsZero = true;
@@ -1873,7 +1875,7 @@ public class FormulaFunctions {
                   return null;
                }
 
-               if (expectNo) {
+               if (expectNo && Double.isInfinite(v1)) {
                   setError((short) 7);
                   return null;
                }
@@ -2957,11 +2959,11 @@ public class FormulaFunctions {
     * left-padded with zeros to minLength. (255, 16, 4) gives "00FF". Zero produces no digits, so
     * (0, 2, 0) gives "" and (0, 2, 3) gives "000".
     */
-   private String formatInBase(int number, int radix, int minLength) {
+   private String formatInBase(long number, int radix, int minLength) {
       String result = "";
 
       for(; number > 0; number /= radix) {
-         int digit = number % radix;
+         int digit = (int)(number % radix);
          String digitText;
          if (digit < 10) {
             digitText = String.valueOf(digit);
@@ -3024,7 +3026,7 @@ public class FormulaFunctions {
     */
    private void toBaseWithPadding(ArrayList<CToken> tokens) {
       int argCount = tokens.size();
-      int number = 0;
+      long number = 0;
       int radix = 0;
       int minLength = 0;
 
@@ -3035,7 +3037,7 @@ public class FormulaFunctions {
          }
 
          if (i == 0) {
-            number = (int)value;
+            number = (long)value;
             if (number < 0 || number > Math.pow(2.0D, 53.0D)) {
                setError((short) 12);
                return;
