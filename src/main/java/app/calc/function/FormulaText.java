@@ -102,7 +102,7 @@ public final class FormulaText {
     /**
      * 将公式对象转换为文本，xlfn 为 true 时给新版函数名加上 "_xlfn." 前缀。
      */
-    public static String formulaToXlfnText(SheetFormula formula, Worksheet sheet, int row, int col, boolean xlfn) {
+    public static synchronized String formulaToXlfnText(SheetFormula formula, Worksheet sheet, int row, int col, boolean xlfn) {
         // The flag is static and read inside buildFormulaText. It is reset to false after the call
         // so later plain calls get no prefix.
         FormulaText.xlfnPrefix = xlfn;
@@ -145,16 +145,18 @@ public final class FormulaText {
                     switch (tt) {
                         case 3: {
                             // In R1C1 mode the relative flags are cleared so the references print
-                            // as absolute row and column numbers. They are then set to true.
+                            // as absolute row and column numbers. They are then restored.
                             boolean isRCFlag = sheet.getBook().isRCFlag();
+                            boolean rowRel = ((CellToken) t).bRowRel;
+                            boolean colRel = ((CellToken) t).bColRel;
                             if (isRCFlag) {
                                 ((CellToken) t).bRowRel = false;
                                 ((CellToken) t).bColRel = false;
                             }
                             buffer.append(tokenToText(t, sheet, -1, -1, 0, 0, false));
                             if (isRCFlag) {
-                                ((CellToken) t).bRowRel = true;
-                                ((CellToken) t).bColRel = true;
+                                ((CellToken) t).bRowRel = rowRel;
+                                ((CellToken) t).bColRel = colRel;
                             }
                             break;
                         }
