@@ -606,7 +606,7 @@ public class LogicEvaluator {
                         // A condition that cannot be read as a number becomes error 7 in that
                         // cell.
                         value = FormulaCommonError.getError(7);
-                    } else if (flag == 1.0) {
+                    } else if (flag != 0.0) {
                         value = trueMatrix.getVectorObject(r, c);
                     } else if (argCount == 3) {
                         value = falseMatrix.getVectorObject(r, c);
