@@ -804,7 +804,7 @@ public class LogicalOps {
     }
 
     private void prob(ArrayList<CToken> args) {
-        double[][] p = pairs(args.get(0), args.get(1));
+        double[][] p = pairs(args.get(1), args.get(0));
         if (p == null) {
             return;
         }
@@ -1172,7 +1172,7 @@ public class LogicalOps {
             for (int j = 0; j < k; j++) {
                 v += beta[j + 1] * nx[i][j];
             }
-            out.setObject(cols == 1 ? i : 0, cols == 1 ? 0 : i, Double.valueOf(log ? Math.exp(v) : v));
+            out.setObject(i / cols, i % cols, Double.valueOf(log ? Math.exp(v) : v));
         }
         context.pushToken(out);
     }
