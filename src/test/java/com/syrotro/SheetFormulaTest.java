@@ -93,6 +93,8 @@ public class SheetFormulaTest {
                 {"=PROB({1,2,3},{0.2,0.3,0.5},2)", 0.3},
                 {"=SERIESSUM(2,1,1,{1,2,3})", 34.0},
                 {"=BASE(2147483648,16)", "80000000"},
+                // LOOKUP: an error as the searched vector is the result
+                {"=LOOKUP(1,1/0)", "#DIV/0!"},
         };
         for (int i = 0; i < cases.length; i++) {
             book.setValueAt(cases[i][0], ROW + i, COL, 0, null, true);

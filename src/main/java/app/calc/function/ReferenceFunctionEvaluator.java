@@ -85,7 +85,7 @@ public class ReferenceFunctionEvaluator {
             error1 = indexType;
          }
 
-         if (indexType != 3 && indexType != 17 && indexType != 4 && indexType != 18 && indexType != 16) {
+         if (error1 == -1 && indexType != 3 && indexType != 17 && indexType != 4 && indexType != 18 && indexType != 16) {
             this.setErrorResult((short)9);
             return;
          }
@@ -96,7 +96,9 @@ public class ReferenceFunctionEvaluator {
          } else {
             CellRangeIterator indexIt = this.helper.tokenStack;
             indexMatrix = indexIt;
-            indexIt.start(this.context.getSheet(), indexToken, false, false);
+            if (error1 == -1) {
+               indexIt.start(this.context.getSheet(), indexToken, false, false);
+            }
          }
 
          CToken colToken = null;
@@ -605,7 +607,7 @@ public class ReferenceFunctionEvaluator {
       boolean isArrayResult = this.context.hasArrayResult();
       if (argc == 0) {
          if (isArrayResult && range != null) {
-            count = range.getRowCount() + 1;
+            count = range.getRowCount();
             firstRow = range.getStartRow();
          } else {
             firstRow = this.context.getRow();
@@ -1358,7 +1360,7 @@ public class ReferenceFunctionEvaluator {
                   for(int j = 0; j < cols; ++j) {
                      Object obj = this.context.resolveReference(tableIndex, startRow + i, startCol + j, startRow + i, startCol + j, nameFlag);
                      if (obj instanceof Formula) {
-                        String formulaText = FormulaText.formulaToText((SheetFormula)obj, this.context.getSheet(), startRow, startCol);
+                        String formulaText = FormulaText.formulaToText((SheetFormula)obj, this.context.getSheet(), startRow + i, startCol + j);
                         arrayResult.setObject(i, j, formulaText);
                      } else {
                         CToken t = CToken.ERROR_TOKEN[2];
