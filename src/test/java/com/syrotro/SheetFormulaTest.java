@@ -90,6 +90,7 @@ public class SheetFormulaTest {
                 // engineering and statistical functions: the largest 10-digit hex, a probability
                 // table (x values, then their probabilities), a power series with array
                 // coefficients, a number past the int range in another base
+                {"=HEX2DEC(\"7FFFFFFF\")", 2147483647.0},
                 {"=PROB({1,2,3},{0.2,0.3,0.5},2)", 0.3},
                 {"=SERIESSUM(2,1,1,{1,2,3})", 34.0},
                 {"=BASE(2147483648,16)", "80000000"},

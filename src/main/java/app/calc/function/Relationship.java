@@ -1213,13 +1213,13 @@ public class Relationship {
 	}
 
 	/**
-	 * Parses up to ten digits of radix 2, 8 or 16 from the right, ignoring case. Integer.MAX_VALUE
+	 * Parses up to ten digits of radix 2, 8 or 16 from the right, ignoring case. Long.MAX_VALUE
 	 * is the failure value, returned for text longer than ten characters or any invalid digit.
 	 * Empty text yields 0.
 	 */
 	private long parseBaseNumber(String s, int radix) {
 		if (s.length() > 10) {
-			return 2147483647L;
+			return Long.MAX_VALUE;
 		}
 		s = s.toUpperCase();
 		long value = 0L;
@@ -1230,7 +1230,7 @@ public class Relationship {
 		while (i >= ((s.length() == 10) ? 1 : 0)) {
 			int digitVal = digitValue(s.charAt(i), radix);
 			if (digitVal == 2147483647) {
-				return 2147483647L;
+				return Long.MAX_VALUE;
 			}
 			value += digitVal * power;
 			power *= radix;
@@ -1241,7 +1241,7 @@ public class Relationship {
 		if (s.length() == 10) {
 			int digitVal = digitValue(s.charAt(0), radix);
 			if (digitVal == 2147483647)
-				return 2147483647L;
+				return Long.MAX_VALUE;
 			double logRadix = Math.log(radix);
 			double log2 = Math.log(2.0D);
 			// The sign is the top bit of the leading digit, so signBit is 1 for radix 2 and 8 for
@@ -1338,7 +1338,7 @@ public class Relationship {
 			}
 		}
 		long value = parseBaseNumber(strToConvert, inRadix);
-		if (value == 2147483647L) {
+		if (value == Long.MAX_VALUE) {
 			setErrorCode((short) 12);
 			return;
 		}
@@ -1385,7 +1385,7 @@ public class Relationship {
 		case 753:
 			value = parseBaseNumber(s, 16);
 		}
-		if (value == 2147483647L) {
+		if (value == Long.MAX_VALUE) {
 			this.setErrorCode((short) 12);
 			return;
 		}
