@@ -896,7 +896,7 @@ public class SheetFunctions{
 					// format gives 0.
 					nfs = nfs.toLowerCase();
 					int ridx = nfs.indexOf("[red]");
-					setNumber((ridx > 0) ? 1.0D : 0.0D);
+					setNumber((ridx >= 0) ? 1.0D : 0.0D);
 					return;
 				}
 
