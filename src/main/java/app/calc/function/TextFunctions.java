@@ -639,8 +639,8 @@ public class TextFunctions {
 		}
 
 		String newString;
-		// A zero count gives "" without the length check.
-		if (number == 0) {
+		// A zero count or an empty text gives "" without the length check.
+		if (number == 0 || strLen == 0) {
 			newString = "";
 		} else {
 			// The product is a double, so it cannot overflow before the check: 3 chars repeated
@@ -1024,7 +1024,14 @@ public class TextFunctions {
 		}
 
 		if (searchString.equals("~")) {
-			int result = originalString.indexOf('~');
+			int result = -1;
+			int bytePos = 1;
+			for (int i = 0; i < len && result < 0; i++) {
+				if (originalString.charAt(i) == '~' && bytePos >= startNum) {
+					result = bytePos;
+				}
+				bytePos += originalString.charAt(i) > 127 ? 2 : 1;
+			}
 			if (result < startNum) {
 				putError((short) 7);
 				return;
@@ -1134,7 +1141,6 @@ public class TextFunctions {
 				if (chj == '~') {
 					tempj++;
 					chj = searchString.charAt(tempj);
-					continue;
 				}
 				if ((chj == '?')
 						&& (tempj == 0 || (searchString.charAt(tempj - 1) != '~'))) {
