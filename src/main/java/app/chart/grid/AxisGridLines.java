@@ -41,12 +41,12 @@ public class AxisGridLines extends ChartElement {
             double minorunit = (minorUnits / yAxisRange) * view.getWidth();
             // For example, a range of 100 with a minor unit of 10 gives 11 lines, from -W/2
             // through +W/2.
-            int minorUnitsAmount = (int) (yAxisRange / minorUnits) + 1;
+            int minorUnitsAmount = (int) (yAxisRange / minorUnits + 1e-14) + 1;
             double majorunit = (majorUnits / yAxisRange) * view.getWidth();
             double majorUnitsAmount = yAxisRange / majorUnits;
             // The 1e-14 nudge keeps a ratio that should be whole from being truncated one short.
             // For example, 0.3 / 0.1 evaluates to 2.9999999999999996. Without the nudge that gives
-            // 3 major lines; with it, 4. The minor count on 36 has no nudge.
+            // 3 major lines; with it, 4. The minor count takes the same nudge.
             int majorCount = (int) (majorUnitsAmount + 1e-14) + 1;
             majorPoints = new Point3D[majorCount][3];
             minorPoints = new Point3D[minorUnitsAmount][3];
@@ -112,10 +112,10 @@ public class AxisGridLines extends ChartElement {
                 minorPoints[i][0] = new Point3D();
                 minorPoints[i][1] = new Point3D();
                 minorPoints[i][2] = new Point3D();
-                // The minor step is half the major step. With countX 10 and majorUnitsVisible 2
+                // The minor lines are spread over the full height. With countX 10 and majorUnitsVisible 2
                 // there are 6 major and 11 minor lines, spaced H/5 and H/10. Minor index 10 lands
                 // at +H/2, on the last major line.
-                double y = i * view.getHeight() / (2 * (minorXGridLineAmount - 1)) - view.getHeight() / 2.0;
+                double y = i * view.getHeight() / (majorXGridLineAmount - 1) - view.getHeight() / 2.0;
                 minorPoints[i][0].set(x, y, ry);
                 minorPoints[i][1].set(x, y, -ry);
                 minorPoints[i][2].set(-x, y, -ry);
@@ -130,14 +130,16 @@ public class AxisGridLines extends ChartElement {
             double rx = view.getWidth() / 2.0;
             double rz = view.getDepth() / 2.0;
             for (int j = 0; j < majorZGridLineAmount; j++) {
-                majorPoints[j][0] = new Point3D(rx, view.scaleOf(0.0), rz);
-                majorPoints[j][1] = new Point3D(-rx, view.scaleOf(0.0), rz);
-                majorPoints[j][2] = new Point3D(-rx, view.getHeight() / 2.0, rz);
+                double z = rz - j * (view.getDepth() / Math.max(1.0, majorZGridLineAmount - 1));
+                majorPoints[j][0] = new Point3D(rx, view.scaleOf(0.0), z);
+                majorPoints[j][1] = new Point3D(-rx, view.scaleOf(0.0), z);
+                majorPoints[j][2] = new Point3D(-rx, view.getHeight() / 2.0, z);
             }
             for (int j = 0; j < minorZGridLineAmount; j++) {
-                minorPoints[j][0] = new Point3D(rx, view.scaleOf(0.0), rz);
-                minorPoints[j][1] = new Point3D(-rx, view.scaleOf(0.0), rz);
-                minorPoints[j][2] = new Point3D(-rx, view.getHeight() / 2.0, rz);
+                double z = rz - j * (view.getDepth() / Math.max(1.0, minorZGridLineAmount - 1));
+                minorPoints[j][0] = new Point3D(rx, view.scaleOf(0.0), z);
+                minorPoints[j][1] = new Point3D(-rx, view.scaleOf(0.0), z);
+                minorPoints[j][2] = new Point3D(-rx, view.getHeight() / 2.0, z);
             }
         }
 
@@ -255,7 +257,7 @@ public class AxisGridLines extends ChartElement {
             double minorUnits = view.getChart().getChartArea().getYAxes(0).getMinorUnitValue();
             double yAxisRange = view.getChart().getChartArea().getYAxes(0).getMax() - view.getChart().getChartArea().getYAxes(0).getMin();
             double minorunit = (minorUnits / yAxisRange) * view.getHeight();
-            int minorUnitsAmount = (int) (yAxisRange / minorUnits) + 1;
+            int minorUnitsAmount = (int) (yAxisRange / minorUnits + 1e-14) + 1;
             double majorunit = (majorUnits / yAxisRange) * view.getHeight();
             double majorUnitsAmount = yAxisRange / majorUnits;
             // The 1e-14 nudge works as on the spatial path: 0.3 / 0.1 = 2.9999999999999996 would
@@ -670,9 +672,9 @@ public class AxisGridLines extends ChartElement {
                     double x2 = minorPoints[i][j + 1].getX() * scale + view.getOffsetX();
                     double y1 = view.getOffsetY() - minorPoints[i][j].getY() * scale;
                     double y2 = view.getOffsetY() - minorPoints[i][j + 1].getY() * scale;
-                    double length = Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
-                    double length1 = Math.sqrt(Math.pow(x1 - p.getX(), 2) + Math.pow(y1 - p.getY(), 2));
-                    double length2 = Math.sqrt(Math.pow(x2 - p.getX(), 2) + Math.pow(y2 - p.getY(), 2));
+                    double length = Math.sqrt(Math.pow(x1 * xScale - x2 * xScale, 2) + Math.pow(y1 * yScale - y2 * yScale, 2));
+                    double length1 = Math.sqrt(Math.pow(x1 * xScale - p.getX(), 2) + Math.pow(y1 * yScale - p.getY(), 2));
+                    double length2 = Math.sqrt(Math.pow(x2 * xScale - p.getX(), 2) + Math.pow(y2 * yScale - p.getY(), 2));
                     if (Math.abs(length1 + length2 - length) < 1) {
                         return -1 - i;
                     }
