@@ -674,8 +674,9 @@ public class ChartElementRenderer extends ChartLabelRenderer {
          int chartType = this.getChartType();
          int subType = this.getSubType();
          // Covers subtype 0, and subtype 3 outside type 5. Type 1 starts at the edge point and is
-         // centred on its y. Other types except 0 use the label anchor, centred vertically. Type 0
-         // falls through to the top-centre placement.
+         // centred on its y. Subtype 3 of other types except 0 (the bars of cylinders, cones and
+         // pyramids) uses the label anchor, centred vertically. Type 0 and subtype 0 (columns) fall
+         // through to the top-centre placement.
          if (subType == 0 || subType == 3 && chartType != 5) {
             if (chartType == 1) {
                Point edge = point.getEdgePoint(true);
@@ -1002,8 +1003,8 @@ public class ChartElementRenderer extends ChartLabelRenderer {
 
                      String labelText = seriesText == null ? defaultText : seriesText;
                      boolean categoryString = this.chart.isCategoryString();
-                     String[] formatLabels = this.chart.getFormatCategoryLabels()[0];
-                     String[] categoryLabels = this.chart.getCategoryLabels()[0];
+                     String[] formatLabels = this.chart.getFormatCategoryLabels() == null ? null : this.chart.getFormatCategoryLabels()[0];
+                     String[] categoryLabels = this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0];
                      int seriesFormatIndex = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, series, 25);
                      boolean linkedToSource;
                      if (ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, series, -175) == 1) {
@@ -1325,13 +1326,13 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                               oldColor = graphics.getColor();
                               graphics.setColor(Color.BLACK);
                               fillX = (int)((viewX + 5) / paintScaleX);
-                              fillY = (int)((viewY + 3) / paintScaleX);
+                              fillY = (int)((viewY + 3) / paintScaleY);
                               fillWidth = viewWidth - 6;
                            } else {
                               oldColor = graphics.getColor();
                               graphics.setColor(white);
                               fillX = (int)((viewX + 5) / paintScaleX);
-                              fillY = (int)((viewY + 3) / paintScaleX);
+                              fillY = (int)((viewY + 3) / paintScaleY);
                               fillWidth = viewWidth - 6;
                            }
 
