@@ -73,7 +73,7 @@ public final class AppUtil {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return value;
         }
-        return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 
     /** The calendar toTimeUnit leaves at the last date it converted. */
@@ -563,7 +563,8 @@ public final class AppUtil {
             int colorMode, int last, int userSet, int setInUse, int autoSet, int style, boolean legend) {
         int type = getDefaultMarkerType(n, style);
         int points = style > 0 ? BorderStyles.getTrendMarkerSize(style) : 7;
-        Color base = getSeriesColor(userSet < 0 && style < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
+        Color base = getSeriesColor(colourSet(userSet, autoSet) < 0 && style <= 0 ? n + 8 : n, last, userSet,
+                setInUse, autoSet);
         Color border = base;
         Color fill = base;
         if (style > 0) {
@@ -595,7 +596,8 @@ public final class AppUtil {
         if (points == Integer.MAX_VALUE) {
             points = style > 0 ? BorderStyles.getTrendMarkerSize(style) : 7;
         }
-        Color base = getSeriesColor(userSet < 0 && style < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
+        Color base = getSeriesColor(colourSet(userSet, autoSet) < 0 && style <= 0 ? n + 8 : n, last, userSet,
+                setInUse, autoSet);
         int borderRgb = ChartAttrUtil.readIntAttrOrDefault(sheet, 268435490, markerIndex, -157, false);
         int fillRgb = ChartAttrUtil.readIntAttrOrDefault(sheet, 268435490, markerIndex, -156, false);
         Color border = borderRgb != Integer.MAX_VALUE ? ColorUtil.toColor(borderRgb)
@@ -637,7 +639,7 @@ public final class AppUtil {
             c = BorderStyles.getLineColor(style, getTrendIndex(n, last, userSet, setInUse, autoSet));
             width = BorderStyles.getTrendBorderWidth(style) * Units.pixelScale * scale;
         } else {
-            c = getSeriesColor(userSet < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
+            c = getSeriesColor(colourSet(userSet, autoSet) < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
             width = 1f;
         }
         if (c == null) {
