@@ -639,7 +639,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         int realIndex = (pcMark >> 16) - 1;
         realIndex = indexOfSeries(realIndex);
         if (realIndex != -1 && pointIndex != -1) {
-            SimpleTextView textView = (getTextObjectAt((realIndex << 16) + pointIndex)).getEWord();
+            SimpleTextView textView = (getTextObjectAt((((pcMark >> 16) - 1) << 16) + pointIndex)).getEWord();
             ContainerView rootView = textView.getUI().getView();
             int left = textView.getLeft();
             int top = textView.getTop();
@@ -1147,12 +1147,12 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                         if (backColor.getRGB() == Color.WHITE.getRGB()) {
                             Color previousColor = g.getColor();
                             g.setColor(Color.BLACK);
-                            g.fillRect((int) ((dx + 5) / scaleX), (int) ((dy + 3) / scaleX), dw - 6, dh - 6);
+                            g.fillRect((int) ((dx + 5) / scaleX), (int) ((dy + 3) / scaleY), dw - 6, dh - 6);
                             g.setColor(previousColor);
                         } else {
                             Color previousColor = g.getColor();
                             g.setColor(Color.WHITE);
-                            g.fillRect((int) ((dx + 5) / scaleX), (int) ((dy + 3) / scaleX), dw - 6, dh - 6);
+                            g.fillRect((int) ((dx + 5) / scaleX), (int) ((dy + 3) / scaleY), dw - 6, dh - 6);
                             g.setColor(previousColor);
                         }
                     }
