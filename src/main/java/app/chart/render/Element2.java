@@ -75,6 +75,7 @@ public class Element2 {
 				topItems[i].dispose();
 				topItems[i] = null;
 			}
+			topItems = null;
 		}
 
 		if (bottomItems != null) {
