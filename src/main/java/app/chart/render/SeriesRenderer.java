@@ -1415,8 +1415,14 @@ public class SeriesRenderer extends Series2 {
 
         for (int i = 0; i < len; i++) {
             int lineType = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 16397);
+            int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x3f73);
+            if (type == -1) {
+                type = chart.getChartType() == getChartType() ? chart.getChartSubType() : getSubType();
+            } else {
+                type = type & 0xffff;
+            }
             boolean processPointLine = (lineType == 1 || (lineType == -1 && getChartType() == 4
-                    && (getSubType() == 3 || getSubType() == 4))) && seriesPoints[i].count > 2;
+                    && (type == 3 || type == 4))) && seriesPoints[i].count > 2;
             for (int j = 0; j < maxPointCount; j++) {
                 if (j >= seriesPoints[i].count) {
                     continue;
@@ -1889,7 +1895,7 @@ public class SeriesRenderer extends Series2 {
                             pointWidth = (int) ((pointWeight * 2 + 3) * scale * widthScale);
                         }
                     }
-                    if ((seriesPoints[i].isValid(j) || stacked) && (pointMarker == -1 && (cType != 4 || type != 2)
+                    if ((seriesPoints[i].isValid(j) || stacked) && (pointMarker == -1 && (cType != 4 || type != 2 && type != 4)
                             && (cType != 2 || type != 0 && type != 1 && type != 2) || pointMarker != -1)) {
                         if (maxBarWidth > pointWidth) {
                             pointWidth = maxBarWidth;
@@ -1916,7 +1922,7 @@ public class SeriesRenderer extends Series2 {
             for (int j = 0; j < pointCount; j++) {
                 Polygon poly = seriesPoints[seriesPos].polygon;
                 // A hit on any point's marker bounds returns before segments are tested.
-                if (AppUtil.getMarkerBounds(poly.xpoints[j], poly.ypoints[j]).contains(point)) {
+                if (AppUtil.getMarkerBounds((int) (poly.xpoints[j] * sx), (int) (poly.ypoints[j] * sy)).contains(point)) {
                     return true;
                 }
                 if (ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608,
