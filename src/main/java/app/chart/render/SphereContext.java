@@ -191,8 +191,10 @@ public class SphereContext implements PaintContext {
 				// subtracted to index the table.
 				int xP = (int) (inverseMatrix[0] * (double) (startX + x) + inverseMatrix[2] * (double) (startY + y) + inverseMatrix[4] - (double) offsetX);
 				int yP = (int) (inverseMatrix[1] * (double) (startX + x) + inverseMatrix[3] * (double) (startY + y) + inverseMatrix[5] - (double) offsetY);
-				if (xP < shadeTable.length && yP < shadeTable[xP].length) {
+				if (xP >= 0 && yP >= 0 && xP < shadeTable.length && yP < shadeTable[xP].length) {
 					data[offset++] = shadeTable[xP][yP];
+				} else {
+					data[offset++] = 0;
 				}
 			}
 
