@@ -262,7 +262,7 @@ public class ChartObjectModel implements ObjectManager {
 				if ( shape != null && shape.equals(graphic) ) return i;
 			}
 		}
-		return 1;
+		return -1;
 	}
 
 
