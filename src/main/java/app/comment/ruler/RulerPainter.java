@@ -371,7 +371,7 @@ public class RulerPainter {
         float rate = 1;
         if (SheetOptions.isShowLegend() && ruler.getERulerInfo().pivotX > 0) {
             unit = UnitAndColorLabels.charUnit;
-            rate = 1 / ruler.getERulerInfo().pivotX;
+            rate = 72 / ruler.getERulerInfo().pivotX / PointSizes.baseSize;
         } else switch (type) {
             case 0:
                 unit = UnitAndColorLabels.inchUnit;
@@ -457,7 +457,7 @@ public class RulerPainter {
         // A span that rounds to zero draws no label at all.
         if (cm == 0) return;
         // Append integer or decimal label
-        if (point % PointSizes.baseSize == 0)
+        if (point % PointSizes.baseSize == 0 && cm == (int) cm)
             labelBuffer.append((int) cm);
         else
             labelBuffer.append(cm);
@@ -475,7 +475,7 @@ public class RulerPainter {
         inch = roundToTenth(ruler.animating ? inch / ruler.getERulerInfo().scale : inch);
         if (inch == 0) return;
         // Append integer or decimal label
-        if (point % PointSizes.baseSize == 0)
+        if (point % PointSizes.baseSize == 0 && inch == (int) inch)
             labelBuffer.append((int) inch);
         else
             labelBuffer.append(inch);
@@ -490,7 +490,7 @@ public class RulerPainter {
         inch = roundToHundredth(ruler.animating ? inch / ruler.info.scale : inch);
         if (inch == 0) return;
         // Append integer or decimal label
-        if (dx % PointSizes.baseSize == 0)
+        if (dx % PointSizes.baseSize == 0 && inch == (int) inch)
             labelBuffer.append((int) inch);
         else
             labelBuffer.append(inch);
@@ -505,7 +505,7 @@ public class RulerPainter {
         mm = roundToTenth(ruler.animating ? mm / ruler.info.scale : mm);
         if (mm == 0) return;
         // Append integer or decimal label
-        if (point % PointSizes.baseSize == 0)
+        if (point % PointSizes.baseSize == 0 && mm == (int) mm)
             labelBuffer.append((int) mm);
         else
             labelBuffer.append(mm);
@@ -522,7 +522,7 @@ public class RulerPainter {
         pi = roundToHundredth(ruler.animating ? pi / ruler.info.scale : pi);
         if (pi == 0) return;
         // Append integer or decimal label
-        if (dx % PointSizes.baseSize == 0)
+        if (dx % PointSizes.baseSize == 0 && pi == (int) pi)
             labelBuffer.append((int) pi);
         else
             labelBuffer.append(pi);
@@ -540,7 +540,7 @@ public class RulerPainter {
             point2 = point2 / ruler.info.scale;
         if (point2 == 0) return;
         // Append integer or decimal label
-        if (point % PointSizes.baseSize == 0)
+        if (point % PointSizes.baseSize == 0 && point2 == (int) point2)
             labelBuffer.append((int) point2);
         else
             labelBuffer.append(Float.toString(roundToTenth(point2)));
