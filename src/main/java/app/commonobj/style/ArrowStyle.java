@@ -1108,7 +1108,7 @@ public class ArrowStyle implements Cloneable {
     }
 
     public boolean isStartWidthChanged() {
-        return startWidthChanged;
+        return startWidthChanged || this.baseVisible && !startDefault;
     }
 
     public void setFourthWidthChanged(boolean fourthWidthChanged) {
