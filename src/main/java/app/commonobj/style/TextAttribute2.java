@@ -695,7 +695,7 @@ public class TextAttribute2 implements Cloneable {
     int myLevel = getLevel();
     int otherLevel = other.getLevel();
     if (myLevel >= 0 && myLevel <= 11 && otherLevel >= 0 && otherLevel <= 11 && myLevel == otherLevel) {
-      setTabIndex(otherLevel);
+      setLevel(otherLevel);
       setFillColorSet(false);
     } 
     Color myLineColor = getLineColor();
@@ -866,7 +866,7 @@ public class TextAttribute2 implements Cloneable {
   }
   
   public boolean isItalicSet() {
-    return this.engraved;
+    return this.italicSet;
   }
   
   public void setSpaceAfter(byte spaceAfter) {
