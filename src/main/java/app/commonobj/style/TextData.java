@@ -225,9 +225,17 @@ public class TextData implements DoorsAttribute
       if (object.attrIndex != this.attrIndex) return false;
       if (object.zoomSize != this.zoomSize) return false;
       if (object.isLunge != this.isLunge) return false;
+      if (object.isHidden != this.isHidden) return false;
       return true;
     }
     return false;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return Objects.hash(pictureName, color, family, text, isLean, isPicture, isSemiTransparent, isBold,
+                        fontSize, attrIndex, isLunge, isHidden);
   }
 
   @Override
