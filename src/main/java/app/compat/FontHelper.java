@@ -68,7 +68,7 @@ public class FontHelper {
         } else if (width == 0) {
             variationSettings = "'wght' " + weight * 10;
         } else if (weight == 0) {
-            variationSettings = "'wght' " + width * 100;
+            variationSettings = "'wdth' " + width * 100;
         } else {
             variationSettings = "'wght' " + weight * 10 + ",'wdth' " + width * 100;
         }
