@@ -203,7 +203,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
             if (textIndex != -1 && (textIndex + length <= element.getLength(doc))) {
                 int len = (int) (endOffset - startOffset);
                 str = new char[len];
-                long off = release ? 0 : startOffset - getStartOffset(doc);
+                long off = startOffset - getStartOffset(doc);
                 System.arraycopy(((Text) element).getChars(), textIndex + (int) off, str, 0, len);
             } else {
                 str = doc.getText(startOffset, endOffset - startOffset).toCharArray();
@@ -386,6 +386,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     public void setBreakKind(byte kind) {
+        styleFlags &= ~0x7c;
         int value;
         if (kind != 0) {
             if (kind == 1) {
@@ -420,6 +421,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
         runView.topInset = this.topInset;
         runView.bottomInset = this.bottomInset;
         runView.copyFrom(this);
+        if (runView.textIndex != -1) {
+            runView.textIndex += (int) (startOffset - getStartOffset(doc));
+        }
         return runView;
     }
 
@@ -453,9 +457,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 Color defaultColor = ColorUtil.toColor(AttributeUtil.getDefaultAttr(-303, contentType, doc));
                 Color elemColor = attributeStyleManager.getFontColor(this.element);
                 int colorValue = AttributeUtil.getAttr(attrs, -303);
-                if (elemColor == null || defaultColor.getRed() == elemColor.getRed()
+                if (colorValue != Integer.MIN_VALUE && (elemColor == null || defaultColor.getRed() == elemColor.getRed()
                         && defaultColor.getBlue() == elemColor.getBlue()
-                        && defaultColor.getGreen() == elemColor.getGreen() && colorValue != -2147483647) {
+                        && defaultColor.getGreen() == elemColor.getGreen() && colorValue != -2147483647)) {
                     fontColor = ColorUtil.toColor(colorValue);
                 }
             }

@@ -729,7 +729,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 Color themeColor = ColorUtil.toColor(AttributeUtil.getDefaultAttrValue(-303, docType, doc));
                 Color setColor = sm.getFontColor(this.element);
                 int themeColorTag = AttributeUtil.getAttr(otherAttr, -303);
-                if (setColor == null || (themeColor.getRed() == setColor.getRed() && themeColor.getBlue() == setColor.getBlue() && themeColor.getGreen() == setColor.getGreen() && themeColorTag != -2147483647)) {
+                if (themeColorTag != Integer.MIN_VALUE && (setColor == null || (themeColor.getRed() == setColor.getRed() && themeColor.getBlue() == setColor.getBlue() && themeColor.getGreen() == setColor.getGreen() && themeColorTag != -2147483647))) {
                     theme = ColorUtil.toColor(themeColorTag);
                 }
             }
