@@ -38,6 +38,11 @@ public final class ArrayStateResolver {
         int depth = 0;
         int argIndex = 0;
         boolean quoted = false;
+        for (int i = 1; i < end; i++) {
+            if (input.charAt(i) == '"') {
+                quoted = !quoted;
+            }
+        }
         // Walk back from the caret to the bracket that is still open there.
         for (int i = end - 1; i > 0; i--) {
             char c = input.charAt(i);
