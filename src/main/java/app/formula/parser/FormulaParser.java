@@ -897,7 +897,7 @@ final class FormulaParser {
             boolean hasPath = path.length() > 0;
             String prefix;
             if (hasPath) {
-                prefix = "[" + path + "]";
+                prefix = "'[" + path + "]";
             } else {
                 prefix = "'";
             }
@@ -1617,6 +1617,7 @@ final class FormulaParser {
         needsCalculation = false;
         hasVolatileFunc = false;
         hasSpecialFunc = false;
+        hasSheetRange = false;
         row = rowIdx;
         col = colIdx;
         formulaMode = mode;
