@@ -18,6 +18,7 @@ import emo.interfacekit.table.TableSpanUtil;
 import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ESegment;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.view.CharAttrs;
 import emo.simpletext.view.ContainerView;
@@ -864,7 +865,9 @@ public final class BorderUtil {
 
     /** True when offset lies past the laid-out pages. */
     public static boolean isOutOfPage(SimpleTextView view, long offset) {
-        return getPageView(view, offset) == null;
+        PageView2 page = getPageView(view, offset);
+        return page == null || ElementFactory.getAreaType(offset) == ElementFactory.BODY
+                && offset > page.getEndOffset(doc(view));
     }
 
     /** The zoom the page is shown at, as a percentage (ZoomHandler compares it with 100; getZoom() is the ratio). */
@@ -1241,6 +1244,8 @@ public final class BorderUtil {
         for (LayoutView row = table.getChildView(); row != null; row = row.getNextView()) {
             hole.unionInPlace(new FloatRectangle(row.getX(), row.getY(), row.getWidth(), row.getHeight()));
             for (LayoutView cell = row.getChildView(); cell != null; cell = cell.getNextView()) {
+                hole.unionInPlace(new FloatRectangle(row.getX() + cell.getX(), row.getY() + cell.getY(),
+                        cell.getWidth(), cell.getHeight()));
                 for (LayoutView c = cell.getChildView(); c != null; c = c.getNextView()) {
                     hole.unionInPlace(new FloatRectangle(row.getX() + cell.getX() + c.getX(),
                             row.getY() + cell.getY() + c.getY(), c.getWidth(), c.getHeight()));
