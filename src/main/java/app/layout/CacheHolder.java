@@ -9,8 +9,8 @@ public class CacheHolder {
 	private LruCache<Object, Object> cache = new LruCache<Object, Object>(500);
 
 	public void release(){
-		cache.evictAll();
-		// After release the field is null, so a second call throws NullPointerException.
+		if (cache != null) cache.evictAll();
+		// After release the field is null, so a second call does nothing.
 		cache = null;
 	}
 
