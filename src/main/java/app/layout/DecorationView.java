@@ -705,7 +705,7 @@ public class DecorationView extends LineLayoutView {
 					float k = x + getWidth();
 					float inset = leftInset;
 					g.fillRect((int) ((k + inset) * scale), (int) (y * scale),
-							(int) (inset * scale), (int) (parentHeight * scale));
+							(int) (rightInset * scale), (int) (parentHeight * scale));
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2 + 1];
@@ -855,9 +855,9 @@ public class DecorationView extends LineLayoutView {
 		DecorationView numberingChar = new DecorationView(element);
 		copyInto(numberingChar);
 
-		decorationFlags = 0;
-		itemIndex = 0;
-		extraOffset = 0.0f;
+		numberingChar.decorationFlags = decorationFlags;
+		numberingChar.itemIndex = itemIndex;
+		numberingChar.extraOffset = extraOffset;
 		return numberingChar;
 	}
 
