@@ -632,7 +632,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 
 			if (dropDownItems != null) {
 				if (i < 0 || i >= dropDownItems.length) {
-					if (dropDownItems[0] != null) {
+					if (dropDownItems.length > 0 && dropDownItems[0] != null) {
 						displayChars = dropDownItems[0].toCharArray();
 					} else {
 						defaultWidth = styleManager.getFontSize(atts, atts2) * 6.6f;
