@@ -170,7 +170,7 @@ public class Justifier2 {
 
         float[] oldWidthLen = new float[(int) maxWidth];
 
-        LayoutView v = start;
+        LayoutView v = flag ? start.getNextView() : start;
         maxWidth = 0;
         spaceWidthFlag = false;
         // 遍历计算所有View的原有宽度
