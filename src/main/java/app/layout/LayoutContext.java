@@ -251,8 +251,8 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
             rebuildViews();
         }
         if (!layoutStarted || layoutDirty) {
-            layoutDirty = false;
             relayout(false);
+            layoutDirty = false;
         }
     }
 
@@ -489,6 +489,10 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
         cache.clear();
         if (children != null) {
             children.clearAll();
+        }
+        View c = getContainer();
+        if (c != null) {
+            c.removeCallbacks(nextPass);
         }
         super.dispose();
     }
