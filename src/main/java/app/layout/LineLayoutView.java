@@ -4126,7 +4126,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             }
         }
 
-        if (isInRange(relativeOffset)) {
+        if (this.adjustWidthEnabled ? !containsCode(relativeOffset) : isInRange(relativeOffset)) {
             return 0.0f;
         }
         return this.adjustInfo.gap;
@@ -4750,7 +4750,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 } else {
                     float bottom = originY + y + getLayoutSpan((byte) 1);
                     g.clipRect(oldClip.x, (int) ((bottom - availableSpan) * zoom), oldClip.width,
-                            (int) availableSpan);
+                            (int) (availableSpan * zoom));
                 }
             }
         }
@@ -4926,8 +4926,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             float left = getLayoutLocation((byte) 0) + x - topOffset;
             if (gx < left) { // 左边界
                 float gap = Math
-                        .abs(gx - left - tmp.getRightWidth());
-                gx = tmp.getTopWidth() + left - 1;
+                        .abs(gx - left - tmp.getLeftWidth());
+                gx = tmp.getLeftWidth() + left - 1;
                 w -= gap;
             }
             // 右边界
@@ -5804,7 +5804,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (pre.getType() == 41) {
                     Document2 doc = getDocument();
                     if (doc != null && getChildView() != null && (offset <= getChildView().getStartOffset(doc)) && (pre.getEndOffset(doc) <= offset)) {
-                        ret.width = pre.getHeight();
+                        ret.width = pre.getWidth();
                         ret.x = pre.getX();
                     }
                 }
@@ -6780,7 +6780,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			// bounds are copied element by element so later edits to either line do not reach the
 			// other; a null source leaves dst's adjustInfo as it was.
 			dst.adjustInfo = new AdjustInfo();
-			int[] n9 = dst.adjustInfo.positions;
+			int[] n9 = dst.adjustInfo.positions = new int[2];
 			int[] bounds = adjustInfo.positions;
 			n9[0] = bounds[0];
 			n9[1] = bounds[1];
