@@ -677,7 +677,7 @@ public class MultiPageView extends PageLayoutView {
                 if (pageNOStart != pageNOEnd || pageNOEnd <= 0) {
                     // Start page 3 and end page 4 give 2 pages. The same page at both points gives
                     // 1.
-                    pages = Math.abs(pageNOEnd - pageNOStart + 1);
+                    pages = Math.abs(pageNOEnd - pageNOStart) + 1;
                 } else {
                     pages = 1;
                 }
