@@ -71,6 +71,7 @@ public class OffsetValueTable implements Poolable {
 		}
 		System.arraycopy(offsets, 0, dest.offsets, 0, count);
 		System.arraycopy(values, 0, dest.values, 0, count);
+		dest.count = count;
 	}
 	
 	public void recycle() {
