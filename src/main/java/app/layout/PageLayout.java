@@ -211,7 +211,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
                 } catch (Exception e1) {
                 }
             }
-            LayoutView next = this.currentView.getNextView();
+            LayoutView next = this.currentView != null ? this.currentView.getNextView() : null;
             if (next != null) {
                 // Places this view directly above the next one: the next view's y minus this
                 // view's span.
@@ -677,7 +677,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
                     : (984 - FitScreenView.fitMargin*2);
             h = rect2d.height;
         } else {
-            w = 984 - -FitScreenView.fitMargin * 2;
+            w = 984 - FitScreenView.fitMargin * 2;
             // Without a view, content height is 0.
             h = 0.0f;
         }
