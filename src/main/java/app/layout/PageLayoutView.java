@@ -1497,8 +1497,8 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		endOffset = 4611686018427387904L;
 
 		DoorsSheet sysSheet = doc.getSysSheet();
+		boolean save = sysSheet.getSaveFlag();
 		try {
-			boolean save = sysSheet.getSaveFlag();
 			sysSheet.setSaveFlag(false);
 			DoorsSheet auxSheet = doc.getAuxSheet();
 
@@ -1534,6 +1534,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			// A failure while writing clears the page count. The next initLayout then finds no
 			// Integer in slot 1 and lays out from scratch.
 			ElementUtil.setObject(doc, sysSheet, 84, 1, null);
+			sysSheet.setSaveFlag(save);
 		}
 	}
 
@@ -2233,7 +2234,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		if (ElementFactory.getAreaType(offset) == 5764607523034234880L) {
 			return hitTestTextObject(offset, xx, yy, feasible, exaggerated);
 		}
-		return hitTest(offset, xx, yy, feasible, exaggerated);
+		return hitTest(offset, x, y, feasible, exaggerated);
 	}
 
 	public long nextVisualPositionInTextObject(long offset, boolean justified, boolean[] feasible, byte direction,
@@ -3087,14 +3088,18 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 					re.height *= zoom;
 					if (re.intersectsRect(bounds.x, bounds.y, bounds.width, bounds.height)) {
 						float x = Math.min(bounds.x, re.x);
-						Math.min(bounds.y, re.y);
+						float y = Math.min(bounds.y, re.y);
 						float rx = re.x;
 						float rw = re.width;
 						float ry = re.y;
 						float rh = re.height;
 						float space = bounds.width + bounds.x - rw;
 						float right = rx + rw - x;
-						int compare = space < right ? -1 : space == right ? 0 : 1;
+						float bottom = ry + rh - y;
+						if (space < right) {
+							right = bounds.x + bounds.width - x;
+						}
+						container.repaint2((int) x, (int) y, (int) right, (int) bottom);
 					}
 					re.dispose();
 				}
