@@ -592,7 +592,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		// The page's own number value is used only for number type 0; otherwise a new PageNumberValue
 		// is made on every call, so setFormat below changes only that new instance.
 		if (pageViewElement != null && (cc.getAttribute(pageViewElement, 144) >= 0 ||
-				ElementFactory.getAreaType(el.getStartOffset(doc)) == 5764607523034234880L) &&
+				(el != null && ElementFactory.getAreaType(el.getStartOffset(doc)) == 5764607523034234880L)) &&
 				numberType == 0){
 			numberStyle = (PageNumberValue) cc.getPageNumberValue(pageViewElement).clone(); // a copy: the field's \# switch below must not change the section's value
 			numberFormat = -1;
