@@ -318,7 +318,7 @@ public final class ParagraphLayout {
                     }
                     if (c >= '\u2e80') {
                         // ideographs may break between any two characters
-                        return end;
+                        return start + i + 1;
                     }
                 }
             } finally {

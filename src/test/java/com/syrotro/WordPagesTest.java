@@ -110,6 +110,22 @@ public class WordPagesTest {
     }
 
     @Test
+    public void aLatinWordAfterIdeographsGoesWholeToTheNextLine() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx");
+        ((ViewControllerBase) frame.getViewController()).performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        Document2 doc = view.getDocument();
+        view.select(0L, 0L);
+        view.onCreateInputConnection(new EditorInfo()).commitText(new String(new char[200]).replace('\0', '\u4e2d') + "\n", 1);
+        int fit = (int) BorderUtil.getLineView(view, 0L, false).getEndOffset(doc); // ideographs a line holds
+
+        // the line is broken before the word, after the last ideograph that fits, not inside the word
+        view.select(0L, 0L);
+        view.onCreateInputConnection(new EditorInfo()).commitText(new String(new char[fit - 2]).replace('\0', '\u4e2d') + "abcdefghij\n", 1);
+        assertEquals(fit - 2, BorderUtil.getLineView(view, 0L, false).getEndOffset(doc));
+    }
+
+    @Test
     public void theSectionsHeaderAndFooterAreLaidOutOnItsPage() throws Exception {
         FrameRun.open(new File("src/test/resources/com/syrotro/Headed.docx"));
         Document2 doc = MainApp.getInstance().getEWord().getDocument();
