@@ -86,7 +86,7 @@ public final class SelectionHelper extends FontNameHelper {
 		} else {
 			String latinName = manager.getLatinName(attr);
 			if (FontUtil.isSymbolFont(latinName)) {
-				if ((char) (ch & 0xFF) > 0xFF)
+				if (ch > 0xFF && (ch & 0xFF00) != 0xF000)
 					manager.setLatinName((ESimpleAttributeSet) attr, Theme.fontFamilies[2]);
 			} else {
 				boolean fontTester = FontFileParseKit.canDisplay(latinName, style, ch);
