@@ -61,6 +61,12 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 				|| (o instanceof ShapeTextView && ((FloatingObject) o).getObject() == graphicObject);
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return System.identityHashCode(graphicObject);
+	}
+
 	/**
 	 * 取得这个视图对应的模型中的对象
 	 * 
