@@ -101,6 +101,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
 
     private CharAttrs charAttrs;
     private TextEffectAttrs textEffect;
+    private boolean textEffectShared; // textEffect is also held by a split run
     private Color textColor; // 字体颜色
     private Color highlightColor; // 高亮显示颜色
     private float leftInset, rightInset, topInset, bottomInset;
@@ -148,6 +149,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
         rest.length = Math.max(0L, end - start);
         rest.charAttrs = charAttrs;
         rest.textEffect = textEffect;
+        rest.textEffectShared = textEffectShared = textEffect != null;
         rest.textColor = textColor;
         rest.highlightColor = highlightColor;
         rest.fontMetrics = fontMetrics;
@@ -862,9 +864,12 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
         fontMetrics = null;
         charAttrs = null;
         if (textEffect != null) {
-            textEffect.dispose();
+            if (!textEffectShared) {
+                textEffect.dispose();
+            }
             textEffect = null;
         }
+        textEffectShared = false;
         texture = null;
         parent = null;
         content = null;
@@ -1297,7 +1302,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             if (textEffect.fill != null && textEffect.fill.type > 0) {
                 switch (textEffect.fill.type) {
                     case 1:
-                        Color color = textEffect.fill.solid.color;
+                        Color color = textEffect.fill.solid != null ? textEffect.fill.solid.color : null;
                         g.setPaint(color == null ? textColor : color);
                         break;
                     case 2:
@@ -1529,7 +1534,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
                 if (textEffect.fill != null && textEffect.fill.type > 0) {
                     switch (textEffect.fill.type) {
                         case 1:
-                            Color color = textEffect.fill.solid.color;
+                            Color color = textEffect.fill.solid != null ? textEffect.fill.solid.color : null;
                             g.setPaint(color == null ? this.textColor : color);
                             break;
                         case 2:
