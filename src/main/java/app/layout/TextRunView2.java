@@ -686,6 +686,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         copy.upperWidth = this.upperWidth;
         copy.lowerWidth = this.lowerWidth;
         copy.upperChars = this.upperChars;
+        copy.lowerChars = this.lowerChars;
         copy.renderFlags = this.renderFlags;
         copy.lowerCharsWidth = this.lowerCharsWidth;
         copy.circleWidth = this.circleWidth;
@@ -960,12 +961,12 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         this.renderFlags = pgText;
         // renderFlags is rebuilt from scratch on every call. Bits added below (24, 28, 128,
         // 2097152) are set again only when their conditions still hold.
-        this.renderFlags = font.symbol | pgText;
+        this.renderFlags = font != null ? font.symbol | pgText : pgText;
         int fontMode = docAttrs.fontMode;
         // Bit value 16 of effectFlags is set in font mode 1 when either sub-font's mark is a known
         // code. In mode 1 it is otherwise left unchanged, and in any other mode it is cleared.
         if (fontMode == 1) {
-            if (fontMode == 1 && (FontFileParseKit.isKnownFontCode(font.asianFont.mark) || FontFileParseKit.isKnownFontCode(font.normalFont.mark))) {
+            if (fontMode == 1 && font != null && (FontFileParseKit.isKnownFontCode(font.asianFont.mark) || FontFileParseKit.isKnownFontCode(font.normalFont.mark))) {
                 this.effectFlags = (byte)(this.effectFlags | 16);
             }
         } else {
