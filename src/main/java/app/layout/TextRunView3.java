@@ -559,7 +559,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             pinyin = new PinYinInfo();
             pinyin.init((WPDocument) getDocument(), Theme.fontFamilies[0], 10.0F, Integer.MIN_VALUE);
             // 没有拼音属性时取首字的拼音
-            String pinyinText = PinyinUtil.getPinyin(this.element.getText().charAt(startIndex));
+            String pinyinText = PinyinUtil.getPinyin(this.element.getText().charAt(Math.max(startIndex, 0)));
             // The fallback "a" keeps the pinyin chars non-empty, so the pinyin width and height
             // can always be measured.
             pinyin.setPinyinChars(pinyinText != null && pinyinText.length() > 0 ? pinyinText.toCharArray() : new char[]{'a'});
@@ -771,6 +771,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             if (fontAttrs.isDefined(-301))
                 getUnderline = true;
         }
+        boolean hasOverColor = fontColor != null;
         fontColor = (fontColor == null ? foreColor : fontColor);
         // 保存原有字体度量，颜色，画笔，并将其改变
         Font oldFont = g.getFont();
@@ -798,7 +799,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         }
         Color color = null;
         // 获取绘制坐标,和移动后的画笔,如果文本国标颜色不为空,画笔颜色为新颜色
-        if (fontColor == null) {
+        if (!hasOverColor) {
             if (getRoot().getDocumentBounds().viewInfo.viewType == 27) {
                 color = sty.getNormalColor();
             } else {
@@ -1351,6 +1352,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         Paint altPaint;
         if (tempWidth < fullWidth) {
             g.setFont(oldDivideFont, viewDoubleLineStyle);
+            if (tintPaintB != null)
+                g.setBorderPaint(tintPaintB);
             if (useTint && pinyin.getColor(ElementUtil.getAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 // 有填充效果且没有拼音颜色时，拼音使用备用填充
