@@ -44,7 +44,9 @@ public class GestureWebView extends WebView {
             // tap. It also stops a pending single tap from firing.
             if (timeDelta < ViewConfiguration.getDoubleTapTimeout()) {
                 doubleTapped = true;
-                touchListener.onDoubleTap();
+                if (touchListener != null) {
+                    touchListener.onDoubleTap();
+                }
                 return super.onTouchEvent(e);
             }
 
