@@ -99,7 +99,8 @@ public class HtmlPreviewView extends FrameLayout {
             while ((len = is.read(b)) != -1) {
                 os.write(b, 0, len);
             }
-        }catch (Exception ignored){
+        } catch (IOException e) {
+            throw e;
         } finally {
             if (is != null) {
                 is.close();
@@ -328,8 +329,8 @@ public class HtmlPreviewView extends FrameLayout {
                 }
             }
         }
-        // MHT is converted to HTML and any other file is copied byte for byte. Any failure,
-        // including one in setupWebView, is ignored and nothing is shown.
+        // MHT is converted to HTML and any other file but an asset is copied byte for byte. Any failure,
+        // including one in setupWebView, dismisses the progress dialog and nothing is shown.
         try {
             if (isMHT) {
                 String htmlName = file.getName().substring(0, file.getName().lastIndexOf(".")) + ".html";
@@ -339,11 +340,12 @@ public class HtmlPreviewView extends FrameLayout {
                     f.delete();
                 }
                 Html2MHTCompiler.mht2html(sourcePath, htmlPath);
-            } else {
+            } else if (!sourcePath.contains("/android_asset")) {
                 copyAsHtml();
             }
             setupWebView();
         } catch (Exception ignored) {
+            ProgressDialogUtil.Instance().dismissDlg();
         }
     }
 
@@ -354,10 +356,12 @@ public class HtmlPreviewView extends FrameLayout {
         if (webView != null) {
             webView.destroy();
         }
-        // htmlPath is set only by loadDocument, so release expects a prior load.
-        File f = new File(htmlPath);
-        if (f.exists()) {
-            deleteRecursively(f);
+        // htmlPath is set only by loadDocument and stays null if no load got that far.
+        if (htmlPath != null) {
+            File f = new File(htmlPath);
+            if (f.exists()) {
+                deleteRecursively(f);
+            }
         }
     }
 
