@@ -68,7 +68,7 @@ public class ShapeRenderer {
         s = String.valueOf(texts);
         // Removes U+FFFF characters so they get no path. The path count follows the shortened
         // array.
-        if (s.indexOf('\uFFFF') > 0) {
+        if (s.indexOf('\uFFFF') >= 0) {
             texts = s.replaceAll(String.valueOf('\uFFFF'), "").toCharArray();
         }
         int count = texts.length;
@@ -404,8 +404,8 @@ public class ShapeRenderer {
             // That bitmap is drawn back at the bounds' top-left and then recycled. Empty or
             // negative bounds draw nothing.
             if (graphics != null && graphics instanceof GraphicsContext) {
-                int width = (int) shapeHelp.getWidth();
-                int height = (int) shapeHelp.getHeight();
+                int width = Math.max(1, (int) shapeHelp.getWidth());
+                int height = Math.max(1, (int) shapeHelp.getHeight());
                 if(shapeHelp.getWidth() <= 0.0 || shapeHelp.getHeight() <= 0.0){
                     p.setShader(shader);
                     p.setAntiAlias(isAntiAlias);
@@ -600,6 +600,8 @@ public class ShapeRenderer {
         Color[] colors = null;
         float[] fractions = null;
         colors = resolveGradientColors(attr, row, col, mode, cs, transparency, darken);
+        if (colors == null)
+            return null;
 
         if (mode == 2) {
             fractions = resolveGradientStops(attr, row, col, mode);

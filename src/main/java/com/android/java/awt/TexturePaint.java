@@ -25,9 +25,9 @@ public class TexturePaint implements Paint {
         this.anchor = (Rectangle2D) anchor.clone();
     }
 
-    /** A texture of the bitmap's pixels. */
+    /** A texture of the bitmap's pixels; a null bitmap gives a texture without an image, which paints nothing. */
     public TexturePaint(Bitmap txtr, Rectangle2D anchor) {
-        this(new BufferedImage(txtr, txtr.getWidth(), txtr.getHeight(), BufferedImage.TYPE_INT_ARGB), anchor);
+        this(txtr == null ? null : new BufferedImage(txtr, txtr.getWidth(), txtr.getHeight(), BufferedImage.TYPE_INT_ARGB), anchor);
     }
 
     public TexturePaint(BufferedImage txtr, Rectangle2D anchor, int option, int alpha) {
