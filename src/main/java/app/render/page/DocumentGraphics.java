@@ -73,6 +73,7 @@ public class DocumentGraphics extends Graphics2D {
 	private int charIndex;
 
     public DocumentGraphics(RenderContext context, float width, float height) {
+            this.context = context;
             this.width = width;
             this.height = height;
             this.transform = new AffineTransform();
@@ -297,6 +298,8 @@ public class DocumentGraphics extends Graphics2D {
 				gm.fill(s);
 			} catch (NoninvertibleTransformException e) {
 				e.printStackTrace();
+			} finally {
+				gm.dispose();
 			}
 		}
 		// Only the linear part of the transform is used here, because translation travels as minx
@@ -464,7 +467,8 @@ public class DocumentGraphics extends Graphics2D {
             if (clipArea == null) {
                     return null;
             }
-            return getClip().getBounds();
+            Shape clip = getClip();
+            return clip == null ? null : clip.getBounds();
 	}
 
 	@Override
