@@ -41,6 +41,8 @@ public class PageRenderer {
 		if(page < 0 || page >= pages.length)
 			return new PointF(0, 0);
 		CanvasMediator cm = pages[page];
+		if(cm == null)
+			return new PointF(0, 0);
 		return new PointF(cm.getWidth(), cm.getHeight());
 	}
 }
