@@ -355,14 +355,16 @@ public class TraceManager implements FormulaTraceListener, AttributedObject {
             for (int i = 0; i < mergeCount; i++) {
                 BasicRange range = merges.get(i);
                 if (range.contains(coord[0], coord[1])) {
-                    regions[coordinates.length] = new Rectangle(
-                            controller.getColumnsWidthSum(range.getStartRow(), range.getEndRow()),
-                            controller.getColumnsWidthSum(range.getStartColumn(), range.getEndColumn()));
-                    return;
+                    regions[coordinates.length] = getMergedRect(controller, range.getStartRow(), range.getStartColumn());
+                    regions[coordinates.length].width = controller.getColumnsWidthSum(range.getStartColumn(), range.getEndColumn());
+                    regions[coordinates.length].height = controller.getScaledRowHeight(range.getStartRow(), range.getEndRow());
+                    break;
                 }
             }
 
-            regions[coordinates.length] = getMergedRect(controller, coord[0],coord[1]);
+            if (regions[coordinates.length] == null) {
+                regions[coordinates.length] = getMergedRect(controller, coord[0],coord[1]);
+            }
             coordinates = temp;
 
             buffer.coordinates = coordinates;
