@@ -636,9 +636,10 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 			else
 				cellRight = cellRight + this.sheetControl.getColumnWidth(endColumn);
 			Worksheet[] selectSheets = this.sheetControl.getModel().getSelectSheets();
-			// With several sheets selected no popup is shown, and pendingSelection on the button
-			// is left as it was.
+			// With several sheets selected no popup is shown, and the button's pending state is
+			// cleared.
 			if(selectSheets != null && selectSheets.length > 1) {
+				filterButton.finishSelection(false);
 				return;
 			}
 			int cellTop = this.sheetControl.computeRowOffset(viewID, this.row, true);
