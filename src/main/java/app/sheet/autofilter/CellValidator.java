@@ -1104,8 +1104,8 @@ public class CellValidator extends CellValidation {
     /**
      * Evaluates the validation's minimum into firstValue and, when both is true, its maximum into
      * secondValue. The loop runs at most twice, so every checker that reads these statics must
-     * call this first for the same cell. An error formula returns true at once and stores nothing
-     * for this operand or the one after it.
+     * call this first for the same cell. An error formula returns false at once, as its bounds
+     * cannot be evaluated.
      */
     private static boolean evaluateCellValues(Worksheet sheet, int row, int column, DataValidation validation, boolean both) {
         if (validation == null) {
@@ -1119,7 +1119,7 @@ public class CellValidator extends CellValidation {
             while(true) {
                 if (value instanceof SheetFormula) {
                     if (value instanceof FormulaCommonError) {
-                        return true;
+                        return false;
                     }
 
                     Object result;
