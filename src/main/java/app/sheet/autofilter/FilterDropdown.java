@@ -252,10 +252,10 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
         } else { /* 合并单元格时取其末行 */
             y = rect.getEndRow();
         }
+        r = sheetCtrl.getRowHeight(y);
         y = sheetCtrl.computeRowOffset(regionId, y, false);
-        r = getRowHeight();
 
-        // Bottom-aligns the marker with the row, using the height of row.
+        // Bottom-aligns the marker with the row, using the height of that same row.
         y += r - selectorPanel.iconSize;
 
         return y;
@@ -303,8 +303,10 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // The old row is restored to black on white before the index changes. After the
         // assignment, position equals selectedIndex, so both ternaries pick the highlight colours.
-        itemViews[selectedIndex].setTextColor(Color.BLACK);
-        itemViews[selectedIndex].setBackgroundColor(Color.WHITE);
+        if (selectedIndex < itemViews.length && itemViews[selectedIndex] != null) {
+            itemViews[selectedIndex].setTextColor(Color.BLACK);
+            itemViews[selectedIndex].setBackgroundColor(Color.WHITE);
+        }
         this.selectedIndex = position;
         itemViews[position].setTextColor(position == selectedIndex ? Color.WHITE : Color.BLACK);
         itemViews[selectedIndex].setBackgroundColor(position == selectedIndex ? ColorUtil.highlightColor.getRGB() : Color.WHITE);
@@ -565,7 +567,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
         } else {
             if (value instanceof String) {
                 str = (String) value;
-                if (str == "") {
+                if (str.isEmpty()) {
                     return;
                 }
 
