@@ -225,13 +225,13 @@ public class FormulaKeyBinding extends WpShortcutControl {
 
                 default:
                     super.processKeyBinding(e, source);
-                    if ((e.getAction() == KeyEvent.ACTION_UP) && (e.getKeyCode() != 8)) {
+                    if ((e.getAction() == KeyEvent.ACTION_DOWN) && (e.getKeyCode() != 8)) {
                         isHandled = tryAutoComplete((Integer) e.getSource(), textView);
                     }
                     if (this.table.getSsMainControl().canSelection()) {
                         this.table.getSelectRange().updateBounds();
                     }
-                    if ((e.getAction() == KeyEvent.ACTION_UP) && !isHandled) {
+                    if ((e.getAction() == KeyEvent.ACTION_DOWN) && !isHandled) {
 
                         // 当前插入点前一个字符为公式运算符时对其进行转化
                         int pos = (int) textView.getCaret().getDotOffset();
@@ -394,11 +394,11 @@ public class FormulaKeyBinding extends WpShortcutControl {
                     super.processKeyBinding(e, source);
                     // Autocompletion is attempted only when this option is on and the key is not
                     // code 8.
-                    boolean isDown = SheetOptions.isShowPageBreaks() && e.getAction() == KeyEvent.ACTION_UP && e.getKeyCode() != 8;
+                    boolean isDown = SheetOptions.isShowPageBreaks() && e.getAction() == KeyEvent.ACTION_DOWN && e.getKeyCode() != 8;
                     if (isDown) {
                         isHandled = tryAutoComplete((Integer) e.getSource(), textView);
                     }
-                    if (e.getAction() == KeyEvent.ACTION_UP) {
+                    if (e.getAction() == KeyEvent.ACTION_DOWN) {
                         if (!isHandled) {
 
                             // 当前插入点前一个字符为公式运算符时对其进行转化
