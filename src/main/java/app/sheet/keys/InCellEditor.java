@@ -1489,7 +1489,7 @@ public class InCellEditor extends ListenerSupport
                         h = gridControl.getScaledRowHeight(m.getStartRow(), m.getEndRow());
                         w = gridControl.getColumnsWidthSum(m.getStartColumn(), m.getEndColumn());
                     } else {
-                        h = gridControl.getRowHeaderWidth();
+                        h = gridControl.getScaledRowHeight(r, r);
                         w = gridControl.getColumnWidth(c);
                     }
                     Document2 document2 = editor.getDocument();
@@ -1534,7 +1534,7 @@ public class InCellEditor extends ListenerSupport
         if (!isSelected && row >= 0) {
             BasicRange range = SheetLayoutUtil.findMergedRange(sheet, row, column);
             this.range = range;
-            row = range != null ? range.getEndRow() + 1 : row + 1;
+            row = range != null ? range.getStartRow() : row;
         }
         savedText = TextStyle.instance.text;
         DCellAttr attr = model.getViewPaintAttribtue(sheet, row, column, null);
@@ -1578,7 +1578,7 @@ public class InCellEditor extends ListenerSupport
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        View preView = gridControl.focusSearch(View.FOCUS_LEFT);
+        View preView = gridControl != null ? gridControl.focusSearch(View.FOCUS_LEFT) : null;
         if(hasFocus) {
             if(!SheetOptions.isCheckSpelling()) {
                 editor.clearFocus();
