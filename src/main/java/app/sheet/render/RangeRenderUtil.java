@@ -48,6 +48,7 @@ public class RangeRenderUtil {
 			
 			if (r0 > subRange1) return null;
 			if (r1 < subRange0) return null;
+			if (r0 < subRange0) r0 = subRange0;
 			if (r1 > subRange1) r1 = subRange1;
 
 			LinkRangeModel newRm = (LinkRangeModel) ((DoorsAttribute)rangeModel).clone();
@@ -169,7 +170,7 @@ public class RangeRenderUtil {
 	public static Image renderToImage(LinkRangeModel rangeModel) {
 		String host = rangeModel.getBookName();
 		DoorsWorkbook doc = DoorsRegistry.findBook(host);
-		SpreadsheetBook info = doc.getSpreadsheetBook();
+		SpreadsheetBook info = doc == null ? null : doc.getSpreadsheetBook();
 		if (info == null) {
 			return null;
 		}
@@ -192,6 +193,7 @@ public class RangeRenderUtil {
 		getRenderer().setPaintAlloc(0.0F, 0.0F, w, h, info, sheet);
 		getRenderer().setRangeModel(sheet, rangeModel, 0);
 		getRenderer().paint(graphic);
+		graphic.dispose();
 		
 		return image;
 	}
@@ -200,7 +202,7 @@ public class RangeRenderUtil {
 		return getRenderer().isPreview();
 	}
 
-	private static ETableRangeRenderer getRenderer() {
+	private synchronized static ETableRangeRenderer getRenderer() {
 		if (renderPool != null && renderPool.size() > 0) {
 			Thread thread = Thread.currentThread();
 			Iterator<ETableRangeRenderer> iter = renderPool.iterator();
@@ -362,8 +364,8 @@ public class RangeRenderUtil {
 				dw_scale = aft.getScaleX();
 				dh_scale = aft.getScaleY();
 				if(dw_scale <= 0.0 || dh_scale <= 0.0) {
-					dw_scale = 0.0;
-					dh_scale = 0.0;
+					dw_scale = 1.0;
+					dh_scale = 1.0;
 
 				}
 				g2d.scale(1.0 / dw_scale, 1.0 / dh_scale);
