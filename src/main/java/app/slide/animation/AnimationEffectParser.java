@@ -151,7 +151,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
             masterId = slideElem.attributeValue("\u9875\u7709\u9875\u811a\u5f15\u7528_6C15");
 
-            if (HtmlUtils.isNotEmpty(masterId)) {
+            if (HtmlUtils.isNotEmpty(masterId) && this.footerElements != null) {
 
                 Element footerElement = (Element) this.footerElements
                         .get(masterId);
