@@ -95,7 +95,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       int length = slideIds.length;
 
       for(int index = 1; index < length; ++index) {
-         builder.append(" " + ValueParser.formatIndexed(ExportConstants.ID_PREFIXES[0], this.presentation.getSlideIndex(slideIds[index])));
+         builder.append(" " + ValueParser.formatIndexed(ExportConstants.ID_PREFIXES[0], slideIds[index]));
       }
 
       showElement.addText(builder.toString().trim());
