@@ -207,9 +207,9 @@ public class SolidLinkUtils {
         int idx = sam.getTarget(as);
         // While an undo is running and the element sits at position type 0, the cached linkObjects
         // entry for the index is used instead of the aux sheet.
-        if (UndoHelper.isBusy() && linkObjects != null && linkObjects.length > idx
+        if (UndoHelper.isBusy() && linkObjects != null && linkObjects.length > Math.abs(idx)
                 && ElementFactory.getAreaIndex(off) == 0) {
-            return linkObjects[idx];
+            return linkObjects[Math.abs(idx)];
         }
         // The stored index may be negative, and its absolute value selects the entry in group 86.
         Object o = doc.getAuxSheet().getCellObject(
