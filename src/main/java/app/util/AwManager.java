@@ -442,7 +442,7 @@ public class AwManager extends AlertDialog
 
     //显示对话框
     private static void showDialog(AwManager dialog, String key) {
-        // While a dialog is marked showing, the request is ignored and failed is left as it is.
+        // While a dialog is marked showing, the request is ignored and failed is cleared.
         // During document conversion or PDF export nothing is shown either. A build that failed is
         // not shown, and failed is cleared after any attempt that passes these checks.
         if (!showing) {
@@ -461,6 +461,8 @@ public class AwManager extends AlertDialog
                 showing = true;
             }
 
+            failed = false;
+        } else {
             failed = false;
         }
     }
@@ -481,6 +483,7 @@ public class AwManager extends AlertDialog
                 public void run() {
                     instance = new AwManager(MainTool.getContext(), key, type, listener);
                     showDialog(instance, key);
+                    title = null;
                 }
             });
         } else if (context instanceof Activity) {
@@ -488,6 +491,7 @@ public class AwManager extends AlertDialog
                 public void run() {
                     instance = new AwManager(context, key, type, listener);
                     showDialog(instance, key);
+                    title = null;
 
                 }
             });
@@ -597,7 +601,7 @@ public class AwManager extends AlertDialog
 
     public static int showTitledError(Context context, String key, String dialogTitle, OnChooseListener listener) {
         // title is static and is read by the dialog built next. It also switches '2' and 'w' codes
-        // to a "sure" right button. onDismiss clears it again.
+        // to a "sure" right button. showError clears it again once that dialog is built.
         AwManager.title = dialogTitle;
         return showError(context, key, 1048576, listener);
     }
