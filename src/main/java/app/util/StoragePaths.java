@@ -246,9 +246,15 @@ public class StoragePaths {
 				return homePath != null && homePath.length() != 0 ? homePath : dirPath;
 			}
 
+			Process chmod = null;
 			try {
-				Runtime.getRuntime().exec("chmod 777 " + dirPath);
+				chmod = Runtime.getRuntime().exec(new String[]{"chmod", "777", dirPath});
+				chmod.waitFor();
 			} catch (Exception e) {
+			} finally {
+				if (chmod != null) {
+					chmod.destroy();
+				}
 			}
 		}
 
