@@ -241,8 +241,8 @@ public final class GraphicsUtil {
     private static final java.util.Set<String> HINTED_FONTS = new java.util.HashSet<>(java.util.Arrays.asList(
             "simsun", "nsimsun", "\u5b8b\u4f53", "\u65b0\u5b8b\u4f53", "mingliu", "pmingliu", "mingliu_hkscs",
             "\u7d30\u660e\u9ad4", "\u65b0\u7d30\u660e\u9ad4", "ms mincho", "ms pmincho",
-            "\uff2d\uff33 \u660e\u671d", "\uff2d\uff33 \uff30\u660e\u671d", "ms gothic", "ms pgothic",
-            "\uff2d\uff33 \u30b4\u30b7\u30c3\u30af", "\uff2d\uff33 \uff30\u30b4\u30b7\u30c3\u30af",
+            "\uff4d\uff53 \u660e\u671d", "\uff4d\uff53 \uff50\u660e\u671d", "ms gothic", "ms pgothic",
+            "\uff4d\uff53 \u30b4\u30b7\u30c3\u30af", "\uff4d\uff53 \uff50\u30b4\u30b7\u30c3\u30af",
             "gulim", "gulimche", "batang", "batangche", "dotum", "dotumche", "gungsuh", "gungsuhche",
             "\uad74\ub9bc", "\ubc14\ud0d5", "\ub3cb\uc6c0", "\uad81\uc11c"));
 
