@@ -22,10 +22,14 @@ public class FlatteningPathIterator implements PathIterator {
         float[] c = new float[6];
         float cx = 0;
         float cy = 0;
+        float mx = 0;
+        float my = 0;
         for (; !src.isDone(); src.next()) {
             switch (src.currentSegment(c)) {
                 case SEG_MOVETO:
                     flat.moveTo(c[0], c[1]);
+                    mx = c[0];
+                    my = c[1];
                     cx = c[0];
                     cy = c[1];
                     break;
@@ -48,6 +52,8 @@ public class FlatteningPathIterator implements PathIterator {
                     break;
                 default:
                     flat.closePath();
+                    cx = mx;
+                    cy = my;
                     break;
             }
         }
