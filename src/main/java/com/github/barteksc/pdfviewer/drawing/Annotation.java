@@ -109,6 +109,7 @@ public class Annotation {
             newBounds.offset(dx, dy);
             if (region.pageRect.contains(newBounds)) {
                 region.displayRect.offset(dx, dy);
+                if (paths != null)
                 for (InkPath ip : paths) {
                     ip.translate(dx, dy);
                 }
@@ -117,6 +118,7 @@ public class Annotation {
             } else {
                 if (newBounds.left > region.pageRect.left && newBounds.right < region.pageRect.right) {
                     region.displayRect.offset(dx, dy);
+                    if (paths != null)
                     for (InkPath ip : paths) {
                         ip.translate(dx, dy);
                     }
@@ -132,6 +134,7 @@ public class Annotation {
                 }
 
                 region.displayRect.offset(dx, dy);
+                if (paths != null)
                 for (InkPath ip : paths) {
                     ip.translate(dx, dy);
                 }
@@ -489,7 +492,7 @@ public class Annotation {
 
     protected boolean intersects(float left, float top, float right, float bottom) {
         if (type == 7 || type == 9 || type == 8) {
-            return region.displayRect.intersect(left, top, right, bottom);
+            return region.displayRect.intersects(left, top, right, bottom);
         } else {
             ensurePath();
             if (cachedPath == null || cachedPath.transformedPath == null)
@@ -556,7 +559,7 @@ public class Annotation {
     }
 
     protected boolean intersectsRegion(float left, float top, float right, float bottom) {
-        return region != null ? region.displayRect.intersect(left, top, right, bottom) : false;
+        return region != null ? region.displayRect.intersects(left, top, right, bottom) : false;
     }
 
     public boolean isPinned() {
