@@ -169,6 +169,8 @@ public class InkSmoother {
         }
         ctrlY = y;
         ctrlPrevY = y;
+        currX = x;
+        currY = y;
         prevPrevX = x;
         lastX = x;
         prevX = x;
