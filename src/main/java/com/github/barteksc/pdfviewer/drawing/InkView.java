@@ -72,7 +72,7 @@ public class InkView extends View {
 
     private void startStroke(float x, float y) {
         if (drawing && currentPath != null) {
-            if (!currentPath.hasPoints()) {
+            if (currentPath.hasPoints()) {
                 commitPath();
             }
         }
@@ -150,6 +150,15 @@ public class InkView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
@@ -178,7 +187,7 @@ public class InkView extends View {
 
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
-        } else {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             velocityTracker.clear();
         }
 
