@@ -389,7 +389,7 @@ public class ReportHelper {
         if (!isTablet()) {
             return;
         }
-        EventTracker.getInstance().reportTraceEvent("A526|4|3|10 ", null, null);
+        EventTracker.getInstance().reportTraceEvent("A526|4|3|10", null, null);
     }
 
     /**
