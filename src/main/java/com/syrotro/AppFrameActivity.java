@@ -117,6 +117,7 @@ import emo.utils.UiUtil;
 import emo.wp.control.EWord;
 import emo.wp.funcs.find.FindAllHighlighter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1553,7 +1554,11 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
         filter.addAction("move_to_front");
         filter.addAction("task_added");
         taskReceiver = new TaskReceiver();
-        registerReceiver(taskReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(taskReceiver, filter);
+        }
     }
 
     private void unregisterTaskReceiver() {
@@ -1669,6 +1674,8 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = -6101;
+                } finally {
+                    closeQuietly(contentFileWriter);
                 }
 
             } else {
@@ -1859,6 +1866,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
             });
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -2057,6 +2065,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
 
                 setBackReport();
                 lunchHome();
+                return;
             }
             if (ssHyperlinkView) {
                 ssHyperlinkView = false;
@@ -2652,10 +2661,12 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                         destFile.delete();
                     }
 
+                    FileOutputStream fos = null;
+                    InputStream ins = null;
                     try {
                         int readLen;
-                        FileOutputStream fos = new FileOutputStream(destFile);
-                        InputStream ins =
+                        fos = new FileOutputStream(destFile);
+                        ins =
                                 new FileInputStream(this.pfd.getFileDescriptor());
                         byte[] buffer = new byte[1024];
                         while ((readLen = ins.read(buffer)) > 0) {
@@ -2670,6 +2681,10 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                     } catch (SecurityException exception) {
                         exception.printStackTrace();
                         mErrorType = 1;
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(ins);
+                        closeQuietly(pfd);
                     }
                 }
             } catch (IOException e) {
@@ -2842,21 +2857,28 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                     File tempContentFileDir = new File(mTempFileDirectory);
                     if (!tempContentFileDir.exists() && !tempContentFileDir.mkdirs()) {
                         WriteActionLog.onEvent(null, "FILE_CREATE_TEMP_DIRS_FAILED", tempContentFileDir.getAbsolutePath());
+                        closeQuietly(ins);
                         return Boolean.FALSE;
                     } else {
                         int readLen;
                         byte[] buffer = new byte[512];
                         File destFile = new File(mTempFileDirectory, mTempFileName);
-                        FileOutputStream fos = new FileOutputStream(destFile);
-                        while (!isCancelled()) {
-                            if ((readLen = ins.read(buffer)) <= 0) {
-                                result = true;
-                                break;
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(destFile);
+                            while (!isCancelled()) {
+                                if ((readLen = ins.read(buffer)) <= 0) {
+                                    result = true;
+                                    break;
+                                }
+                                fos.write(buffer, 0, readLen);
                             }
-                            fos.write(buffer, 0, readLen);
+                            fos.close();
+                            ins.close();
+                        } finally {
+                            closeQuietly(fos);
+                            closeQuietly(ins);
                         }
-                        fos.close();
-                        ins.close();
                     }
                 }
             } catch (IOException e) {
@@ -2962,12 +2984,18 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
 
         @Override
         protected void onPostExecute(Boolean result) {
+            AppFrameActivity activity = appFrameActivityWeakReference.get();
+            if (!result && !newTask && activity != null) {
+                // keep the temporary copy and open it as a cache file
+                activity.setCacheFile(true);
+                activity.processOpenContentFile(srcFilePath, null, false, "OPEN_CONTENT_FILE");
+                return;
+            }
             //delete the temporary file
             new File(srcFilePath).delete();
             if (!result) {
                 return;
             }
-            AppFrameActivity activity = appFrameActivityWeakReference.get();
             if (activity == null) {
                 return;
             }
@@ -2985,6 +3013,16 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
             FileDataSourceImpl.getInstance().refreshMediaStoreScanner(activity, dstFilePath);
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

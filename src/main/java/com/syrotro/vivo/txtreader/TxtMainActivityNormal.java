@@ -5594,7 +5594,11 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         intentFilter.addAction("forcefinish");
         intentFilter.addAction("move_to_front");
         intentFilter.addAction("task_added");
-        registerReceiver(mTaskReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mTaskReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mTaskReceiver, intentFilter);
+        }
 
         mTaskHelper = new TaskHelper(this, new TaskHelper.TaskHelperListener() {
             public void launchHome() {
