@@ -908,9 +908,9 @@ public abstract class AppFrameActivityAbstract extends HoverActivity
                     filePath = FileUtil.ParseHttpPath(this, intent, filePath);
                     int pos = filePath.lastIndexOf("/");
                     if (pos > 0) {
-                        // The slash at pos is kept in the name. For example, ".../dir/a.doc" gives
-                        // "/a.doc". When the only slash is at index 0, fileName stays empty.
-                        fileName = filePath.substring(pos);
+                        // The name starts after the slash at pos. For example, ".../dir/a.doc" gives
+                        // "a.doc". When the only slash is at index 0, fileName stays empty.
+                        fileName = filePath.substring(pos + 1);
                     }
                 } else {
                     // 获取原始名称
@@ -1029,7 +1029,7 @@ public abstract class AppFrameActivityAbstract extends HoverActivity
                         if (!canWrite) {
                             if (startType == 2) {
                                 startType = 4;
-                            } else if (startType == 2) {
+                            } else if (startType == 1) {
                                 startType = 0;
                             }
                         }
@@ -1094,6 +1094,16 @@ public abstract class AppFrameActivityAbstract extends HoverActivity
                         realTakePhoto();
                     } else {
                         viewController.onTookPhoto(null);
+                    }
+                }
+                break;
+
+            case REQUEST_CODE_REQUEST_PERMISSION_CAMERA_RECORD_VIDEO:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        realRecordVideo();
+                    } else {
+                        viewController.onRecordVideo(null);
                     }
                 }
                 break;
@@ -1359,7 +1369,7 @@ public abstract class AppFrameActivityAbstract extends HoverActivity
                             String countCamera = FileUtil.readCountCamera(this);
                             if (!countCamera.isEmpty() && Integer.parseInt(countCamera) >= 1) {
                                 int message = DeviceInfo2.isRomAtLeast14() ? R.string.yozo_ui_permission_text_tetainment_camera_rom14 : R.string.yozo_ui_permission_text_tetainment_camera;
-                                notifyGoToAppSetting(REQUEST_CODE_REQUEST_PERMISSION_CAMERA, R.string.yozo_ui_camera_permission_tip_title,
+                                notifyGoToAppSetting(REQUEST_CODE_REQUEST_PERMISSION_CAMERA_RECORD_VIDEO, R.string.yozo_ui_camera_permission_tip_title,
                                         message,
                                         new Runnable() {
                                             @Override
@@ -1442,14 +1452,19 @@ public abstract class AppFrameActivityAbstract extends HoverActivity
      */
     public void pickImage() {
         // setStartingActivity(true) is set before the launch. Any exception, such as having no
-        // gallery app, is swallowed without a result.
+        // gallery app, clears the flag and reports no picked image.
         try {
             ((MainApp) yozoApplication.getMainApp()).setStartingActivity(true);
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
         } catch (Exception ex) {
-
+            if (yozoApplication != null && yozoApplication.getMainApp() != null) {
+                ((MainApp) yozoApplication.getMainApp()).setStartingActivity(false);
+            }
+            if (viewController != null) {
+                viewController.onPickedImage(null);
+            }
         }
     }
 
