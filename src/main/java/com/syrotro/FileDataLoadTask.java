@@ -212,6 +212,7 @@ public class FileDataLoadTask extends AsyncTask<Void, Void, Void> {
 			Cursor cursor = contentResolver.query(MediaStore.Files
 					.getContentUri("external"), Columns, selectString, selectArgs,
 					MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
+			try {
 			while (cursor.moveToNext()) { 
 				String path = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -246,7 +247,7 @@ public class FileDataLoadTask extends AsyncTask<Void, Void, Void> {
 					
 					// Size comes from the media store column rather than from File.length().
 					if( file.exists() && !file.isDirectory()
-							&& new Long(_size) > 0 
+							&& _size != null && new Long(_size) > 0 
 							)
 					{
 						
@@ -263,7 +264,9 @@ public class FileDataLoadTask extends AsyncTask<Void, Void, Void> {
 			}
 			
 
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		 
 		
 		return files;
