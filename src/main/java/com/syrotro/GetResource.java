@@ -52,7 +52,8 @@ public class GetResource {
         try
         {
             String k = removeSpace(key); 
-            value = resources.getString(k);
+            if (resources != null)
+                value = resources.getString(k);
         }
         catch (MissingResourceException mre)
         {
