@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -295,6 +296,10 @@ public class OptionView extends LinearLayout {
         mainOption = null;
         pageContainer.removeAllViews();
         dismissSubQuickOption();
+        if (expandAnimator != null) {
+            expandAnimator.cancel();
+            expandAnimator = null;
+        }
         expanded = false;
         expandArea.setVisibility(GONE);
     }
@@ -796,12 +801,24 @@ public class OptionView extends LinearLayout {
         }
         subQuickWindow = new PopupWindow(row, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
         subQuickWindow.setOutsideTouchable(true);
+        subQuickWindow.setTouchInterceptor((v, event) -> event.getAction() == MotionEvent.ACTION_OUTSIDE
+                && isOnSubQuickAnchor(event.getRawX(), event.getRawY()));
         subQuickWindow.setOnDismissListener(this::clearSubQuick);
         runSettingState(sub);
         if (isAttachedToWindow()) {
             row.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
             subQuickWindow.showAsDropDown(this, 0, -(getHeight() + row.getMeasuredHeight()));
         }
+    }
+
+    private boolean isOnSubQuickAnchor(float x, float y) {
+        View anchor = findItemView(quickBarItems, subQuickOptionId);
+        if (anchor == null || !anchor.isShown()) {
+            return false;
+        }
+        int[] loc = new int[2];
+        anchor.getLocationOnScreen(loc);
+        return x >= loc[0] && x < loc[0] + anchor.getWidth() && y >= loc[1] && y < loc[1] + anchor.getHeight();
     }
 
     private void clearSubQuick() {
