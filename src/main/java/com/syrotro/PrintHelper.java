@@ -84,7 +84,7 @@ public class PrintHelper {
 
         //设置默认打印方向
         PrintAttributes.MediaSize mediaSize = PrintAttributes.MediaSize.ISO_A4;
-        mediaSize.asLandscape();
+        mediaSize = mediaSize.asLandscape();
         builder.setMediaSize(mediaSize);
 
         // Falls back to the file path when no job name is given; the adapter dismisses the loading
@@ -223,6 +223,7 @@ public class PrintHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onWriteFailed(e.toString());
             } finally {
                 // Each stream closes in its own try, so one failed close does not skip the other.
                 try {
