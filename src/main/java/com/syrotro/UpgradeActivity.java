@@ -20,7 +20,7 @@ import com.syrotro.utils.SharePrefsHelper;
  */
 public class UpgradeActivity extends Activity {
     private int type;
-    private boolean needUpgrade = true;
+    private volatile boolean needUpgrade = true;
     VivoUpgradeCallback callback = new VivoUpgradeCallback() {
         @Override
         public void versionInfo(int code, int packageType) {
@@ -34,6 +34,7 @@ public class UpgradeActivity extends Activity {
                     finish();
                 }else {
                     Log.e("upgrade", "have higher version");
+                    needUpgrade = false;
                     Thread upgradeThread = new Thread() {
                         @Override
                         public void run() {
