@@ -487,7 +487,7 @@ public abstract class ViewControllerAbstract implements Handler.Callback {
                 if (!VivoUtils.isVivoNewNoteCreateFileCall(activity.getIntent())) {
                     VivoUtils.skipVivoFileManagerEx(activity, activity.yozoApplication.getFilePath(), true, true, true);
                 }
-            } else if ((boolean) getActionValue(635)) {
+            } else if (isNewFile()) {
                 if (!VivoUtils.isVivoNoteCall(activity.getIntent())) {
                     VivoUtils.skipVivoFileManagerEx(activity, activity.yozoApplication.getFilePath(), true, false, false);
                 }
@@ -706,13 +706,15 @@ public abstract class ViewControllerAbstract implements Handler.Callback {
     }
 
     /**
-     * Only the settings observer is released here. Calling it twice is harmless.
+     * The settings observer and the background thread are released here. Calling it twice is
+     * harmless.
      */
     public void dispose() {
         if (contentObserver != null) {
             activity.getContentResolver().unregisterContentObserver(contentObserver);
             contentObserver = null;
         }
+        handlerThread.quitSafely();
     }
 
     protected void setCloseAfterSave() {
