@@ -153,7 +153,7 @@ public class ViewControllerPG extends ViewControllerBase {
     }
 
     private void cleanFastThumbCache() {
-        for (int i = 0; i < thumbBitmapArray.size() - 1; i++) {
+        for (int i = 0; i < thumbBitmapArray.size(); i++) {
             Bitmap bitmap = thumbBitmapArray.valueAt(i);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -615,7 +615,9 @@ public class ViewControllerPG extends ViewControllerBase {
                     SimpleTextView view = PUtilities.getActiveEditor();
                     if (view != null) {
                         int leftIndex = TableCellUtil.getSelectedBorderType(view);
-                        Loger.i("borderAttr === " + borderAttr.getShapeVariant() + "," + leftIndex + "," + isSame(borderAttr));
+                        if (borderAttr != null) {
+                            Loger.i("borderAttr === " + borderAttr.getShapeVariant() + "," + leftIndex + "," + isSame(borderAttr));
+                        }
                         // apply the new color to every border line that is currently set
                         if (borderAttr != null && (borderAttr.getShapeVariant() != 4
                                 || (borderAttr.getShapeVariant() == 4
