@@ -326,11 +326,11 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 float[] prevMap = fontSizeZoomValueMap[targetIndex - 1];
                 // Font size falls between two entries, interpolate between them
                 float[] previousBase = fontSizeZoomValueMap[targetIndex];
-                // The matched row supplies the base zoom, and its third column is added in
-                // proportion to how far fontSize lies below that row's size. For 13: row 14 is
-                // matched and row 12 is the lower neighbour, so 182 + 27 * (14 - 13) / (14 - 12) =
-                // 195.5. An exact size match adds nothing, so 12 gives 206.
-                newZoom = previousBase[1] + previousBase[2] * (previousBase[0] - fontSize) / (previousBase[0] - prevMap[0]);
+                // The matched row supplies the base zoom, and the lower row's third column is added
+                // in proportion to how far fontSize lies below the matched row's size. For 13: row
+                // 14 is matched and row 12 is the lower neighbour, so 182 + 24 * (14 - 13) / (14 -
+                // 12) = 194. An exact size match adds nothing, so 12 gives 206.
+                newZoom = previousBase[1] + prevMap[2] * (previousBase[0] - fontSize) / (previousBase[0] - prevMap[0]);
             }
         } else {
             // Use fixed zoom value mapping to font-size range: (biggest size, Infinity)
@@ -1409,8 +1409,10 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     }
                     if (simpleTextView != null) {
                         int selectType = TableCellUtil.getSelectType(simpleTextView);
-                        Loger.i("borderAttr === " + borderAttr.getShapeVariant() + "," + selectType + ","
-                                + isSame(borderAttr));
+                        if (borderAttr != null) {
+                            Loger.i("borderAttr === " + borderAttr.getShapeVariant() + "," + selectType + ","
+                                    + isSame(borderAttr));
+                        }
                         // The color is applied when the border type is anything but 4. For type 4
                         // it is applied only when the selection type is 2, 3, 6, 8 or 9 and
                         // isSame(borderAttr) holds. Any other combination leaves the borders
@@ -5236,6 +5238,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     // Posted for every message, even when msg.what is not 1, so the spinner is
                     // always hidden afterwards.
                     loadingProgressBar.post(updateUiTask);
+                    thread.quit();
                 }
             };
             handler.sendEmptyMessage(1);
@@ -6928,19 +6931,19 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_bullets_06) {
                 index = 6;
             } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_01) {
-                index = 7;
-            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_02) {
                 index = 8;
-            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_03) {
+            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_02) {
                 index = 9;
-            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_04) {
+            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_03) {
                 index = 10;
-            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_05) {
+            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_04) {
                 index = 11;
-            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_06) {
+            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_05) {
                 index = 12;
-            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_07) {
+            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_06) {
                 index = 13;
+            } else if (orderIndex == R.id.yozo_ui_wp_option_id_item_numbers_07) {
+                index = 14;
             }
             return index;
         }
@@ -7280,8 +7283,8 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             // A null bullet value leaves the group's current selection untouched.
             if (bullet != null) {
                 int checkedItem = -1;
-                // Only 1 to 5 select an item. 0 and every other value, including the number styles
-                // 7 to 13 set by getBulletIndex, leave the group with nothing checked.
+                // 1 to 6 select the bullet items and 8 to 14 the number items, the codes
+                // getBulletIndex sends; 0 and every other value leave the group with nothing checked.
                 switch (bullet) {
                     case 0:
                         checkedItem = -1;
@@ -7300,6 +7303,30 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                         break;
                     case 5:
                         checkedItem = R.id.yozo_ui_wp_option_id_item_bullets_05;
+                        break;
+                    case 6:
+                        checkedItem = R.id.yozo_ui_wp_option_id_item_bullets_06;
+                        break;
+                    case 8:
+                        checkedItem = R.id.yozo_ui_wp_option_id_item_numbers_01;
+                        break;
+                    case 9:
+                        checkedItem = R.id.yozo_ui_wp_option_id_item_numbers_02;
+                        break;
+                    case 10:
+                        checkedItem = R.id.yozo_ui_wp_option_id_item_numbers_03;
+                        break;
+                    case 11:
+                        checkedItem = R.id.yozo_ui_wp_option_id_item_numbers_04;
+                        break;
+                    case 12:
+                        checkedItem = R.id.yozo_ui_wp_option_id_item_numbers_05;
+                        break;
+                    case 13:
+                        checkedItem = R.id.yozo_ui_wp_option_id_item_numbers_06;
+                        break;
+                    case 14:
+                        checkedItem = R.id.yozo_ui_wp_option_id_item_numbers_07;
                         break;
                 }
                 view.setGroupCheckedItem(R.id.yozo_ui_wp_option_id_item_bullets_numbers_group, checkedItem);

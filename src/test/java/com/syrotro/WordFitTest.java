@@ -127,7 +127,7 @@ public class WordFitTest {
         // the window's layout reports the keyboard shown (AndroidBug5497Workaround's listener)
         frame.onGlobalLayoutChanged(true, true, 240, 230);
         FrameRun.settle(2000, () -> view.getZoom() > fit && view.getVisibility() == View.VISIBLE);
-        assertEquals(0.92F, view.getZoom(), 0.001F); // 228.5 % of the page width's zoom (0.403)
+        assertEquals(0.97F, view.getZoom(), 0.001F); // 239.5 % of the page width's zoom (0.403)
         assertEquals(1, MainApp.getInstance().getChildCount()); // the zoom's picture is gone
 
         frame.onGlobalLayoutChanged(true, false, 0, 470);
