@@ -126,7 +126,7 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
     private void disposeFile(){
     	if(yozoApplication != null){
     		yozoApplication.performActionEvent(284, null);
-			layoutMain.removeView(yozoApplication.getMainApp());
+			bodyLayout.removeView(yozoApplication.getMainApp());
 			yozoApplication.dispose();
 			yozoApplication = null;
 			
@@ -220,6 +220,9 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 		super.onConfigurationChanged(newConfig);
 		// This reuses the barHeight fixed in onCreate, so only the display height changes after
 		// rotation.
+		if (yozoApplication == null) {
+			return;
+		}
 		yozoApplication.setPG_WPFitScreen();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 		yozoApplication.getMainApp().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height - barHeight, 0.9f));
@@ -438,7 +441,7 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 	 */
 	@Override
 	public boolean  onKeyDown(int keyCode, KeyEvent event) {
-		// The key event is still passed to super whether or not the dialog is shown.
+		// The key event is passed to super only when the dialog is not shown.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			new AlertDialog.Builder(this)
 				.setTitle("退出")
@@ -450,6 +453,7 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 							finish();
 						}
 					}).setNegativeButton("取消", null).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
