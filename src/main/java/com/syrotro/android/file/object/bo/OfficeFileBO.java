@@ -107,7 +107,7 @@ public class OfficeFileBO implements Bo, Cloneable, OfficeFileNameView {
     }
 
     public long getLastModified() {
-        return lastModified;
+        return lastModified == null ? 0L : lastModified;
     }
 
     @Override
