@@ -340,7 +340,7 @@ public class FileModel extends SerializableModel implements OfficeFileNameView, 
 	public void updateSpannable(@ColorInt int color, String lastFilterString) {
 		String fileName = getName().toLowerCase();
 		List<Span> oldMatchIndexes = new ArrayList<>();
-		boolean result = true;
+		boolean result = !lastFilterString.isEmpty();
 		int ignoredLen = 0;
 		while (result) {
 			int startIndex = fileName.indexOf(lastFilterString, ignoredLen);
