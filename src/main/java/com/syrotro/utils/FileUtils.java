@@ -365,12 +365,11 @@ public class FileUtils {
         int isSucess = 0;
         if (toUri != null) {
             File todir = toUri;
-            // The clash check looks for the new name in from's parent directory, not in toUri's
-            // directory.
-            File file = new File(from.getParent() + "/" + todir.getName());
+            File file = new File(todir.getAbsolutePath());
             if (!file.exists()) {// 目的路径无与重命名同名的文件或目录
-                // The renameTo result is not read, so 0 only means that no clash was found.
-                from.renameTo(todir);
+                if (!from.renameTo(todir)) {
+                    return 1;
+                }
             } else {
                 isSucess = 2;
                 return isSucess;

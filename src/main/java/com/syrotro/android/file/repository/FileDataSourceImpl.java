@@ -122,16 +122,17 @@ public class FileDataSourceImpl implements FileDataSource {
 				}
 			} else { // assets 文件夹下的文件
 				File file = new File(dstDir);
-				InputStream is = context.getResources().getAssets().open(assetsDir);
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int byteCount;
-				while ((byteCount = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, byteCount);
+				try (InputStream is = context.getResources().getAssets().open(assetsDir);
+						FileOutputStream fos = new FileOutputStream(file)) {
+					byte[] buffer = new byte[1024];
+					int byteCount;
+					while ((byteCount = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, byteCount);
+					}
+					fos.flush();
+					is.close();
+					fos.close();
 				}
-				fos.flush();
-				is.close();
-				fos.close();
 			}
 			return true;
 		} catch (Exception e) {
@@ -156,9 +157,11 @@ public class FileDataSourceImpl implements FileDataSource {
 				File[] subFiles = fromFile.listFiles();
 				for (File subFile : subFiles) {
 					if (subFile.isDirectory()) {
-						copyDirectoryData(new ArrayList<File>(), new File(newFile.getAbsolutePath() + "/" + subFile.getName() + "/"));
+						List<File> subList = new ArrayList<File>();
+						subList.add(subFile);
+						copyDirectoryData(subList, newFile);
 					} else {
-						copyFileData(subFile.getPath(), newFile + "/" + subFile.getName());
+						copyFileData(subFile.getPath(), newFile.getAbsolutePath());
 					}
 					// Counts one per direct child of a copied directory, whether it is a file or a
 					// directory.
@@ -168,7 +171,7 @@ public class FileDataSourceImpl implements FileDataSource {
 				if (new File(newFilePath).exists()) {
 					return -1;
 				}
-				copyFileData(fromFile.getAbsolutePath(), newFilePath);
+				copyFileData(fromFile.getAbsolutePath(), toDirectory.getAbsolutePath());
 				flag++;
 			}
 		}
@@ -186,16 +189,17 @@ public class FileDataSourceImpl implements FileDataSource {
 				f3.mkdirs();
 			}
 			
-			FileInputStream inStream = new FileInputStream(f1);
-			FileOutputStream outStream = new FileOutputStream(f2);
-			byte[] filebyte = new byte[1024];
-			f1.length();
-			int byteread = 0;
-			while ((byteread = inStream.read(filebyte)) != -1) {
-				outStream.write(filebyte, 0, byteread);
+			try (FileInputStream inStream = new FileInputStream(f1);
+					FileOutputStream outStream = new FileOutputStream(f2)) {
+				byte[] filebyte = new byte[1024];
+				f1.length();
+				int byteread = 0;
+				while ((byteread = inStream.read(filebyte)) != -1) {
+					outStream.write(filebyte, 0, byteread);
+				}
+				inStream.close();
+				outStream.close();
 			}
-			inStream.close();
-			outStream.close();
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -231,9 +235,9 @@ public class FileDataSourceImpl implements FileDataSource {
 				}
 			} else {
 				for (File i : subFiles) {
-					// Children go through the one-argument overload, so only their records are
-					// removed, never their files.
-					deleteFileData(i);
+					// Children go through the same flag, so their files are removed along with
+					// their records when the flag is set.
+					deleteFileData(i, hideFileControl);
 				}
 				
 				if (hideFileControl) {
@@ -452,12 +456,15 @@ public class FileDataSourceImpl implements FileDataSource {
 	
 	@Override
 	public boolean moveFileData(List<File> fromFiles, File target) {
+		boolean moved = true;
 		
 		for (int j = 0; j < fromFiles.size(); j++) {
 			//移动收藏
 			File from = fromFiles.get(j);
 			File to = new File(target.getAbsolutePath() + "/" + fromFiles.get(j).getName());
-			if (renameFileData(from, to) == 0) {
+			if (renameFileData(from, to) != 0) {
+				moved = false;
+			} else {
 				ContentValues values;
 				
 				values = new ContentValues();
@@ -474,7 +481,7 @@ public class FileDataSourceImpl implements FileDataSource {
 			}
 			
 		}
-		return false;
+		return moved;
 	}
 	
 	@Override
@@ -511,11 +518,13 @@ public class FileDataSourceImpl implements FileDataSource {
 		
 		if (target != null) {
 			
-			File newPath = new File(source.getParent() + "/" + target.getName());
+			File newPath = new File(target.getAbsolutePath());
 			if (newPath.exists()) {
 				return 2;
 			}
-			source.renameTo(target);
+			if (!source.renameTo(target)) {
+				return 1;
+			}
 			
 			return 0;
 		}
