@@ -288,7 +288,7 @@ public class FileRecordRepository {
         long secondAgo = (long) (Math.random() * 24 * 3600);
         // The 1000L makes the last multiply long. At 1029 days this gives 88,905,600,000 ms, which
         // is past the int range.
-        long ago = dayAgo * 24 * 3600 * 1000L + secondAgo;
+        long ago = dayAgo * 24 * 3600 * 1000L + secondAgo * 1000L;
 
         long time = now - ago;
 
