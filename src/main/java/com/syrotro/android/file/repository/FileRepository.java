@@ -128,6 +128,7 @@ public class FileRepository implements MockAble {
         List<AndroidFile> androidFiles = new ArrayList<>();
         for (Cursor cursor : list) {
             if (cursor.getCount() == 0) {
+                cursor.close();
                 continue;
             }
             while (cursor.moveToNext()) {
@@ -409,6 +410,7 @@ public class FileRepository implements MockAble {
                             int count = cursor.getCount();
                             // An empty cursor adds no share and does not advance cursorNow.
                             if (count == 0) {
+                                cursor.close();
                                 return;
                             }
                             while (cursor.moveToNext()) {
