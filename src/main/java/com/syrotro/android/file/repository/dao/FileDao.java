@@ -34,6 +34,10 @@ public class FileDao implements IFileDao<AndroidFile> {
 
     @Override
     public void delete(String filePath) {
+        if (mock) {
+            mockedList.removeIf(sf -> filePath.equals(sf.getFilePath()));
+            return;
+        }
         try {
 
 
@@ -133,6 +137,9 @@ public class FileDao implements IFileDao<AndroidFile> {
             if (filePathLike.contains("%")) {
                 int start = filePathLike.indexOf("%") + 1;
                 int end = filePathLike.indexOf("%", start);
+                if (end < 0) {
+                    end = filePathLike.length();
+                }
                 String key = filePathLike.substring(start, end);
                 for (AndroidFile sf : mockedList) {
                     if (sf.getFilePath().contains(key)) {
@@ -160,6 +167,10 @@ public class FileDao implements IFileDao<AndroidFile> {
     @Override
     public void insertAll(List<AndroidFile> insertFiles) {
 
+        if (mock) {
+            mockedList.addAll(insertFiles);
+            return;
+        }
         try {
             LitePal.saveAll(insertFiles);
         }catch (Exception e){
