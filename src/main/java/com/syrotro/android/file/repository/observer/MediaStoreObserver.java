@@ -47,13 +47,18 @@ public class MediaStoreObserver extends ContentObserver {
 
         @Override
         public void run() {
-            mediaStorePp.onNext("mtp");
-            onWait = false;
-            cancelWaitTask();
+            synchronized (MediaStoreObserver.this) {
+                if (task != this) {
+                    return;
+                }
+                mediaStorePp.onNext("mtp");
+                onWait = false;
+                cancelWaitTask();
+            }
         }
     }
 
-    private void startWaitTask() {
+    private synchronized void startWaitTask() {
 
         // Recreated lazily because cancelWaitTask shuts the executor down and sets it to null.
         if (scheduledExecutorService == null){
@@ -75,7 +80,7 @@ public class MediaStoreObserver extends ContentObserver {
     /**
      * cancel the task
      */
-    private void cancelWaitTask(){
+    private synchronized void cancelWaitTask(){
         if (task != null){
             task.cancel();
 
@@ -87,7 +92,7 @@ public class MediaStoreObserver extends ContentObserver {
     }
 
     @Override
-    public void onChange(boolean selfChange, Uri uri) {
+    public synchronized void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
         // Only media-root, external-object or external-file URIs count as changes; other media
         // URIs are ignored.
