@@ -72,10 +72,7 @@ public class YozoFileObserver {
         // No completion callback is given, so the scan is not awaited.
         MediaScannerConnection.scanFile(context, new String[] {
                 Environment.getExternalStorageDirectory().getAbsolutePath() + path
-        }, new String[] {
-                "application/msword", "application/pdf", "application/vnd.ms-powerpoint",
-                "application/vnd.ms-excel"
-        }, null);
+        }, null, null);
     }
 
     public void onEvent(int event, @Nullable String path) {
@@ -87,7 +84,7 @@ public class YozoFileObserver {
                 refreshMediaStore(path);
                 break;
             case FileObserver.CREATE:
-                if(path != null && !"test_writable".equals(path)) {
+                if(path != null && !path.endsWith("/test_writable")) {
                     refreshMediaStore(path);
                 }
                 break;

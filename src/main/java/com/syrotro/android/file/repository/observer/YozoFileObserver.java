@@ -58,10 +58,7 @@ public class YozoFileObserver {
         MediaScannerConnection.scanFile(context,
                 new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()
                         + singleFilePath},
-                new String[]{"application/msword",
-                        "application/pdf",
-                        "application/vnd.ms-powerpoint",
-                        "application/vnd.ms-excel"},
+                null,
                 null);
 
     }
@@ -80,7 +77,7 @@ public class YozoFileObserver {
             refreshMediaStore(path);
         } else if (value == FileObserver.CREATE
                 && path != null
-                && !"test_writable".equals(path)) {
+                && !path.endsWith("/test_writable")) {
 
             refreshMediaStore(path);
         }
