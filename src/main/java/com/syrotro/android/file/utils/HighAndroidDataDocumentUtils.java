@@ -15,6 +15,7 @@ import com.syrotro.android.file.AndroidFileModule;
 import com.syrotro.android.file.BaseFileConfig;
 import com.syrotro.android.file.object.bo.OfficeFileBO;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -108,18 +109,21 @@ public class HighAndroidDataDocumentUtils {
 
     public static boolean copyFileData(DocumentFile documentFile, String toPath) {
 
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        File newFile = null;
         try {
             File dir = new File(toPath);
             // A document with no name throws here, and the catch turns that into false.
             String fileName = Objects.requireNonNull(documentFile.getName());
-            File newFile = new File(toPath, fileName);
+            newFile = new File(toPath, fileName);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            // Returns null for a document that is not writable; the read below then throws, and
+            // Returns null for a document that is not readable; the read below then throws, and
             // the copy reports false.
-            InputStream inputStream = getInputStream(documentFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+            inputStream = getInputStream(documentFile);
+            fileOutputStream = new FileOutputStream(newFile);
             byte[] buffer = new byte[1024];
 
             documentFile.length();
@@ -131,9 +135,24 @@ public class HighAndroidDataDocumentUtils {
             fileOutputStream.close();
             return true;
         } catch (Exception e) {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
+            if (fileOutputStream != null) {
+                newFile.delete();
+            }
             return false;
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     public static OfficeFileBO createFromDocument(DocumentFile file){
@@ -163,8 +182,8 @@ public class HighAndroidDataDocumentUtils {
         InputStream inputStream = null;
 
         try {
-            // A stream is opened only for a writable document; otherwise null comes back.
-            if (documentFile != null && documentFile.canWrite()) {
+            // A stream is opened only for a readable document; otherwise null comes back.
+            if (documentFile != null && documentFile.canRead()) {
                 inputStream = AndroidFileModule.getContext().getContentResolver().openInputStream(documentFile.getUri());
 
             }
