@@ -39,6 +39,7 @@ public class HomeFileNotifier {
 
     private void notify(@NonNull String action, @Nullable Data data) {
         Intent intent = new Intent(action);
+        intent.setPackage(application.getPackageName());
         if (data != null) {
             // The value must be Serializable because it is stored with putExtra(String,
             // Serializable). Without data the intent carries only the action.
