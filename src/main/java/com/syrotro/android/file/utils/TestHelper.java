@@ -222,8 +222,10 @@ public class TestHelper {
 
     public File requireOneRecentFile() {
         FileRecordModel model = requireRandomRecentFileRecord();
-        // Throws NullPointerException when there are no recent records, because the lookup returns
-        // null then.
+        // Returns null when there are no recent records, because the lookup returns null then.
+        if (model == null) {
+            return null;
+        }
         return new File(model.getDisplayPath());
     }
 
