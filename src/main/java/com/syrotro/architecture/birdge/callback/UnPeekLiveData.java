@@ -30,6 +30,9 @@ public class UnPeekLiveData<T> extends MutableLiveData<T> {
     @Override
     public void removeObserver(@NonNull Observer<? super T> observer) {
         Observer<T> wrapper = wrappers.remove(observer);
+        if (wrapper == null) {
+            wrappers.values().remove(observer);
+        }
         super.removeObserver(wrapper != null ? wrapper : observer);
     }
 
