@@ -14,7 +14,7 @@ public class BaseFragmentArgs implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Class<? extends Fragment> fragment;
-    private Fragment instance;
+    private transient Fragment instance;
     /**
      * Transient, so this is not serialized and is null after deserialization until addBundle()
      * runs.
