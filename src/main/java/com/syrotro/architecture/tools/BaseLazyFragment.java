@@ -21,6 +21,14 @@ public class BaseLazyFragment extends Fragment {
 
     private boolean forceLoad = false;
 
+    private final LifecycleEventObserver visibilityObserver = (source, event) -> {
+        if (event == Lifecycle.Event.ON_RESUME) {
+            setUserVisibleHint(true);
+        } else if (event == Lifecycle.Event.ON_PAUSE) {
+            setUserVisibleHint(false);
+        }
+    };
+
     private void lazyLoad() {
         //只有fragment视图创建完成且可见时 开始初始化数据
         if (!isPrepared() || !isFragmentVisible()) {
@@ -77,13 +85,7 @@ public class BaseLazyFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Resume and pause are turned into visibility hints, so fragments outside a pager still
         // get onVisible() and onInvisible().
-        getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
-            if (event == Lifecycle.Event.ON_RESUME) {
-                setUserVisibleHint(true);
-            } else if (event == Lifecycle.Event.ON_PAUSE) {
-                setUserVisibleHint(false);
-            }
-        });
+        getLifecycle().addObserver(visibilityObserver);
     }
 
     @Override
