@@ -41,16 +41,21 @@ public class FileUtils {
         }
 
         FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(result);
-        byte[] b = new byte[1024];
+        try {
+            FileOutputStream out = new FileOutputStream(result);
+            try {
+                byte[] b = new byte[1024];
 
-        int count;
-        while ((count = in.read(b)) != -1) {
-            out.write(b, 0, count);
+                int count;
+                while ((count = in.read(b)) != -1) {
+                    out.write(b, 0, count);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
-        out.close();
         return result;
     }
 
@@ -225,7 +230,7 @@ public class FileUtils {
             return file.length() + file.getPath();
         } else {
             MessageDigest digest;
-            FileInputStream in;
+            FileInputStream in = null;
 
             byte[] buffer = new byte[1024];
             int len;
@@ -238,6 +243,12 @@ public class FileUtils {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return null;
             }
 
