@@ -143,7 +143,7 @@ public class Loger {
     }
 
     public static void setSimpleProxy(SimpleProxy proxy) {
-        simpleProxy = null;
+        simpleProxy = proxy;
     }
 
     public static void v(String msg) {
