@@ -8,13 +8,13 @@ import java.util.Locale;
 
 public class TimeUtil {
     public static final String FORMAT_1 = "yyyy-MM-dd hh:mm a";
-    public static final String FORMAT_2 = "yyyy-MM-dd hh:mm:ss";
+    public static final String FORMAT_2 = "yyyy-MM-dd HH:mm:ss";
     public static final String FORMAT_3 = "yyyy-MM-dd";
-    public static final String FORMAT_4 = "yyyy-MM-dd hh:mm:ss.SSS";
+    public static final String FORMAT_4 = "yyyy-MM-dd HH:mm:ss.SSS";
     public static final String FORMAT_5 = "yyyy-MM-dd a hh:mm";
 
     public static final String FORMAT_6 = "yyyy/MM/dd";
-    public static final String FORMAT_7 = "yyyyMMddhhmmss";
+    public static final String FORMAT_7 = "yyyyMMddHHmmss";
 
     public static String getCurrentDate(String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -53,7 +53,7 @@ public class TimeUtil {
 
     public static String stampToDate2(long time) {
         String res;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         res = simpleDateFormat.format(new Date(time));
         return res;
     }
@@ -76,7 +76,7 @@ public class TimeUtil {
 
     public static String stampToDate4(long time) {
         String res;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         res = simpleDateFormat.format(new Date(time));
         return res;
     }
