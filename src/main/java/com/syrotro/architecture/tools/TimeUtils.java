@@ -161,13 +161,13 @@ public class TimeUtils {
             int oDay = curCalendar.get(Calendar.DAY_OF_YEAR);
             Loger.d("oDay  :" + oDay + "oYear:" + oYear);
             if (nYear > oYear) {
-                d = (nYear - oYear) * 365 + (nDay - oDay);
+                d = (int) Math.round((start.getTime() - end.getTime()) / 86400000.0);
                 Loger.d("年份大于  最后间隔:" + d);
             } else if (nYear == oYear) {
                 d = (nDay - oDay);
                 Loger.d("年份等于  最后间隔:" + d);
             } else {
-                d = (oYear - nYear) * 365 + (nDay - oDay);
+                d = (int) Math.round((start.getTime() - end.getTime()) / 86400000.0);
                 Loger.d("年份小于  最后间隔:" + d);
             }
         } catch (Exception e) {
