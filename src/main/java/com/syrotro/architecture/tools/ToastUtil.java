@@ -120,12 +120,11 @@ public class ToastUtil {
     }
 
     public static void showToastCenter(String msg) {
-        if (toast == null) {
-            toast = Toast.makeText(ArchCore.getContext(), msg, Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-        } else {
-            toast.setText(msg);
+        if (toast != null) {
+            toast.cancel();
         }
+        toast = Toast.makeText(ArchCore.getContext(), msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }
