@@ -40,8 +40,9 @@ public class UseCaseHandler {
             } catch (RuntimeException e) {
                 if (callback != null) {
                     mainHandler.post(callback::onError);
+                } else {
+                    throw e;
                 }
-                throw e;
             }
         });
     }
