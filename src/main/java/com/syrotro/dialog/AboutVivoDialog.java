@@ -38,7 +38,7 @@ import java.util.Objects;
 /**
  * Full-screen about page that slides its content in from the right over a fading tint, and slides
  * it out before dismissing. Instances are made only through newInstance, and the latest one is
- * kept in a static field.
+ * kept in a static field until it is destroyed.
  */
 public class AboutVivoDialog extends BaseFullScreenDialog {
     private String version;
@@ -66,9 +66,9 @@ public class AboutVivoDialog extends BaseFullScreenDialog {
     private void hideAnimation() {
         binding.root.setBackgroundColor(getResources().getColor(R.color.yozo_ui_main_floatmenu_bg));
         // ArgbEvaluator is required because ofInt alone would interpolate the packed int and blend
-        // the colour channels into each other. This fades from opaque black to fully transparent
-        // over 400 ms.
-        ValueAnimator animator = ObjectAnimator.ofInt(binding.root, "backgroundColor", 0xff000000, 0);
+        // the colour channels into each other. This fades from the shown 0x4C000000 tint to fully
+        // transparent over 400 ms.
+        ValueAnimator animator = ObjectAnimator.ofInt(binding.root, "backgroundColor", 0x4C000000, 0);
         animator.setInterpolator(new PathInterpolator(0.25f, 0.1f, 0.25f, 1));
         animator.setDuration(400L);
         animator.setEvaluator(new ArgbEvaluator());
@@ -216,9 +216,9 @@ public class AboutVivoDialog extends BaseFullScreenDialog {
         super.initView();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
-        // Only rotations of 90° and 270° count as landscape, and they get the smaller 20 dp top
-        // margin for the icon.
-        boolean isLandscape = (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270);
+        // Landscape is taken from the configuration orientation, as in onConfigurationChanged, and
+        // gets the smaller 20 dp top margin for the icon.
+        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape){
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.aboutIcon.getLayoutParams();
             layoutParams.setMargins(0, Utils.dip2px(getActivity(),20),0,0);
@@ -229,6 +229,13 @@ public class AboutVivoDialog extends BaseFullScreenDialog {
     }
     @Override
     protected void loadData() {}
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (aboutVivoDialog == this) {
+            aboutVivoDialog = null;
+        }
+    }
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
