@@ -122,7 +122,7 @@ public class BottomTipDialogForCardView extends BaseNavigationBarDialogFragment 
         tvTitle.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         ViewGroup.MarginLayoutParams titleParam = (ViewGroup.MarginLayoutParams)tvTitle.getLayoutParams();
         // Height taken by the title, used to work out the space left for the scroll view.
-        int tipHeight = tvTitle.getMeasuredHeight() + titleParam.bottomMargin;
+        int tipHeight = tvTitle.getVisibility() == View.VISIBLE ? tvTitle.getMeasuredHeight() + titleParam.bottomMargin : 0;
 
         baseLayout.setLayoutParams(baseParams);
         // Unconstrained measure gives the card's full content height before any cap is applied.
