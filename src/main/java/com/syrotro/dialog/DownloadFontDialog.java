@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,16 +71,25 @@ public class DownloadFontDialog extends BaseDialogFragment {
     }
 
     private void timerCloseDialog(int time) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         try {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (confirmClickedListener != null) {
-                        // A timeout reports false, the same as a close without confirming.
-                        confirmClickedListener.onConfirmClicked(false);
-                    }
-                    dismiss();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (confirmClickedListener != null) {
+                                // A timeout reports false, the same as a close without confirming.
+                                confirmClickedListener.onConfirmClicked(false);
+                                confirmClickedListener = null;
+                            }
+                            dismiss();
+                        }
+                    });
                 }
             }, time);
         } catch (Exception e) {
@@ -217,6 +228,7 @@ public class DownloadFontDialog extends BaseDialogFragment {
         WindowManager.LayoutParams attr = window.getAttributes();
         attr.y = scrollHeight;
         window.setAttributes(attr);
+        this.currentPosition = scrollHeight;
     }
 
     public void setConfirmClickedListener(onConfirmClickedListener confirmClickedListener) {
