@@ -72,8 +72,8 @@ public class ExportWpandPicDialog extends BaseFullScreenDialog implements View.O
     int max = 100;
 
     /**
-     * Runs the export off the main thread while a progress dialog is shown. The export methods
-     * catch their own errors, so the dialog is dismissed even after a failure.
+     * Runs the export off the main thread while a progress dialog is shown. Export errors are
+     * caught in doInBackground, so the dialog is dismissed even after a failure.
      */
     class SaveOrShareTask extends AsyncTask {
 
@@ -95,7 +95,7 @@ public class ExportWpandPicDialog extends BaseFullScreenDialog implements View.O
                     exportSinglePic(dir);
                 }
             } catch (Exception e) {
-
+                return null;
             }
             return dir;
         }
@@ -106,8 +106,8 @@ public class ExportWpandPicDialog extends BaseFullScreenDialog implements View.O
             try {
                 if (o instanceof File) {
                     File file = (File) o;
-                    // doInBackground always returns the target folder, not an image file, even
-                    // when the export threw. The folder decides the message: under the pictures
+                    // doInBackground returns the target folder, not an image file, or null when
+                    // the export failed. The folder decides the message: under the pictures
                     // folder it was a save, otherwise it was a share of the files collected in
                     // paths.
                     if (file.getAbsolutePath().startsWith(picFolder.getAbsolutePath())) {
@@ -236,6 +236,7 @@ public class ExportWpandPicDialog extends BaseFullScreenDialog implements View.O
             os = new FileOutputStream(imgFile);
             // PNG is lossless, so the quality value 80 has no effect here.
             bg.compress(Bitmap.CompressFormat.PNG, 80, os);
+            os.close();
 
 
             // Saved images go through the media scanner so the gallery shows them. Share images
@@ -248,7 +249,7 @@ public class ExportWpandPicDialog extends BaseFullScreenDialog implements View.O
                 paths.add(imgFile.getAbsolutePath());
             }
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
         return imgFile;
     }
@@ -284,6 +285,7 @@ public class ExportWpandPicDialog extends BaseFullScreenDialog implements View.O
                 }
                 FileOutputStream os = new FileOutputStream(imgFile);
                 bg.compress(Bitmap.CompressFormat.PNG, 80, os);
+                os.close();
                 if (outFileDir.getAbsolutePath().startsWith(picFolder.getAbsolutePath())) {
                     //刷新相册
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imgFile));
@@ -298,6 +300,7 @@ public class ExportWpandPicDialog extends BaseFullScreenDialog implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
 
