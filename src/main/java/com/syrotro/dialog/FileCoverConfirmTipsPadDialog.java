@@ -40,6 +40,9 @@ public class FileCoverConfirmTipsPadDialog extends DialogFragment {
     private TextView titleTv;
     private RelativeLayout baseLayout;
 
+    public FileCoverConfirmTipsPadDialog() {
+    }
+
     public FileCoverConfirmTipsPadDialog(Activity activity, Callback callback) {
         this.activity = activity;
         this.context = activity;
@@ -67,7 +70,9 @@ public class FileCoverConfirmTipsPadDialog extends DialogFragment {
             public void onClick(View view) {
                 // Dismisses before calling back, so cover() runs with the dialog closed.
                 FileCoverConfirmTipsPadDialog.this.dismiss();
-                callback.cover();
+                if (callback != null) {
+                    callback.cover();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context,confirm);
@@ -92,6 +97,14 @@ public class FileCoverConfirmTipsPadDialog extends DialogFragment {
         // The message view is only styled, not kept as a field.
         VivoPhoneToolsUtil.setFontWeight(rootView.findViewById(R.id.yozo_id_export_pdf_confirm_tips_message), 55);
     }
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
