@@ -52,6 +52,26 @@ public class FileSaveCompletePadDialog extends DialogFragment implements Activit
         void checkNow();
     }
 
+    public FileSaveCompletePadDialog() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            this.context = context;
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
+        outState.putBoolean("canCancel", canCancel);
+    }
+
     public FileSaveCompletePadDialog(Activity activity, Callback callback, String filePath, boolean canCancel) {
         this.activity = activity;
         this.context = activity;
@@ -130,10 +150,12 @@ public class FileSaveCompletePadDialog extends DialogFragment implements Activit
         checkNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismisses before calling back; callback must be non-null by the time a button is
-                // tapped.
+                // Dismisses before calling back; a dialog rebuilt by the fragment manager has no
+                // callback until setCallback is called.
                 dismiss();
-                callback.checkNow();
+                if (callback != null) {
+                    callback.checkNow();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context, checkNow);
@@ -142,7 +164,9 @@ public class FileSaveCompletePadDialog extends DialogFragment implements Activit
             @Override
             public void onClick(View v) {
                 dismiss();
-                callback.sure();
+                if (callback != null) {
+                    callback.sure();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context, sure);
@@ -164,6 +188,10 @@ public class FileSaveCompletePadDialog extends DialogFragment implements Activit
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString("filePath");
+            canCancel = savedInstanceState.getBoolean("canCancel");
+        }
         setStyle(STYLE_NO_TITLE, R.style.yozo_ui_dialog_style);
     }
 
