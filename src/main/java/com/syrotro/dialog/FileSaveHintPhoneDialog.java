@@ -403,7 +403,9 @@ public class FileSaveHintPhoneDialog extends DialogFragment implements ActivityM
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        multiWindowHelper.requestUpdate();
+        if (multiWindowHelper != null) {
+            multiWindowHelper.requestUpdate();
+        }
         setDisplayCutoutMode();
     }
 
