@@ -184,9 +184,9 @@ public class FileSaveRenameVDialog {
                         || InputCheckUtil.containCR(e)) {
                     edit.removeTextChangedListener(editTextWatcher);
                     //特殊字符作为特殊情况校验，用户输入一个校验一个
-                    e = e.substring(0, e.length() - count);
+                    e = e.substring(0, start) + e.substring(start + count);
                     edit.setText(e);
-                    edit.setSelection(e.length());
+                    edit.setSelection(start);
                     edit.addTextChangedListener(editTextWatcher);
                     edit.setBackground(context.getDrawable(R.drawable.vivo_torviria_edittext_textfield_bg_light_bottomline_stroke_bold_5dp_red_rom13_5));
                     renameError.setText(context.getResources().getString(R.string.yozo_ui_file_save_rename_error_illegal));
