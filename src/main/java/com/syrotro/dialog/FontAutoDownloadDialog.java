@@ -1,6 +1,7 @@
 package com.syrotro.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +43,9 @@ public class FontAutoDownloadDialog extends BaseNavigationBarDialogFragment impl
     private int layoutCount = 0;
 
     private ActivityMultiWindowHelper multiWindowHelper;
+
+    public FontAutoDownloadDialog() {
+    }
 
     public FontAutoDownloadDialog(Activity activity, Callback callback) {
         this.activity = activity;
@@ -113,6 +117,15 @@ public class FontAutoDownloadDialog extends BaseNavigationBarDialogFragment impl
         window.setAttributes(params);
     }
 
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
+        }
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
