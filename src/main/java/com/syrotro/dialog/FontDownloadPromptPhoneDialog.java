@@ -1,6 +1,7 @@
 package com.syrotro.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -170,6 +171,18 @@ public class FontDownloadPromptPhoneDialog extends BaseNavigationBarDialogFragme
             int vis = decorView.getSystemUiVisibility();
             vis |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             decorView.setSystemUiVisibility(vis);
+        }
+    }
+
+    public FontDownloadPromptPhoneDialog() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = getActivity();
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
         }
     }
 
