@@ -40,7 +40,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back reports a quit but returns false, so the dialog's default back handling
                 // still runs.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (null != listener) {
                         listener.onQuit();
                     }
