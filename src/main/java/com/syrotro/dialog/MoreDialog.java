@@ -706,6 +706,7 @@ public class MoreDialog extends BaseDialogFragment implements View.OnClickListen
                 // isSupportPrint runs before rows are re-enabled. Cast is re-enabled only when
                 // multi-screen is available, otherwise it is hidden.
                 isSupportPrint();
+                setViewEnable(printTV, true);
                 setViewEnable(printPDFTV, true);
                 if (!isMultiScreenAvailable()) {
                     castScreenTV.setVisibility(View.GONE);
