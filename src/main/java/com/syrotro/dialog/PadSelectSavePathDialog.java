@@ -825,7 +825,7 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String name = files.get(position).getName();
+            String name = files.get(position).getName().toLowerCase();
             // Suffixes are matched without the dot and in this order, so presentation types are
             // checked first. Folders get the folder icon below regardless of name.
             if (name.endsWith("ppt") || name.endsWith("pptx") || name.endsWith("pot") || name.endsWith("potx")
@@ -852,8 +852,9 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
             } else {
                 convertView.setAlpha((float) 0.5);
             }
-            viewHolder.title.setText(name);
+            viewHolder.title.setText(files.get(position).getName());
             File file = files.get(position);
+            viewHolder.size.setTag(file);
             // "a" is the AM/PM marker before the 12-hour "hh".
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd ahh:mm:ss");
             viewHolder.time.setText(sdf.format(new Date(files.get(position).lastModified())));
@@ -875,6 +876,9 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
                         }
                         long len = 0;
                         File[] files = file.listFiles();
+                        if (files == null) {
+                            return len;
+                        }
                         for (File f : files) {
                             len = len + getLen(f);
                         }
@@ -889,12 +893,18 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
 
                     @Override
                     public void onNext(@androidx.annotation.NonNull Long aLong) {
+                        if (holder.size.getTag() != file) {
+                            return;
+                        }
                         holder.size.setText(formatSize(aLong));
                         holder.size.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onError(@androidx.annotation.NonNull Throwable e) {
+                        if (holder.size.getTag() != file) {
+                            return;
+                        }
                         holder.size.setText(e.getMessage());
                     }
 
@@ -1122,6 +1132,7 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
                 if (inputManager != null) {
                     inputManager.showSoftInput(view, 0);
                 }
+                timer.cancel();
             }
         }, 300);
     }
