@@ -54,7 +54,7 @@ public class PasswordSettingDialog extends DialogFragment {
             v.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.showSoftInput(v, 0);
                     }
@@ -203,6 +203,7 @@ public class PasswordSettingDialog extends DialogFragment {
                 if (getActivity() instanceof AppFrameActivityAbstract) {
                     ((AppFrameActivityAbstract) getActivity()).hideSoftInput();
                 }
+                PasswordSettingDialog.this.onDismiss(dialog);
             }
         });
     }
