@@ -585,7 +585,7 @@ public class PhoneMoreDialog extends BaseDialogFragment implements CompoundButto
                 binding.docTypeImg.setImageResource(R.drawable.ic_home_adapter_file_wp);
                 binding.docPageCount.setText(getResources().getString(R.string.yozo_ui_more_dialog_txt_current_page_number_unknow_wp));
 
-                if ((int) MainApp.getInstance().getActionValue(630) == 9) {
+                if (Integer.valueOf(9).equals(MainApp.getInstance().getActionValue(630))) {
                     isFitScreen = true;
                 }
                 stb.append(mContext.getResources().getString(R.string.yozo_ui_content_description_wp_type));
@@ -682,7 +682,7 @@ public class PhoneMoreDialog extends BaseDialogFragment implements CompoundButto
                         countLists = (List) callback.getYozoStateValue(647, null);
                     }
                     mContext.runOnUiThread(() -> {
-                        if (countLists != null && countLists.size() >= 2) {
+                        if (countLists != null && countLists.size() >= 3) {
                             try {
                                 // Index 2 is the value formatted into the page label. A cast or
                                 // index exception is swallowed, and the label keeps its earlier
@@ -721,7 +721,7 @@ public class PhoneMoreDialog extends BaseDialogFragment implements CompoundButto
                 // inside runOnUiThread.
                 countLists = (List) MainApp.getInstance().getActionValue(643);
                 mContext.runOnUiThread(() -> {
-                    if (countLists != null && countLists.size() >= 2) {
+                    if (countLists != null && countLists.size() >= 3) {
                         try {
                             // Index 1 fills the first format argument and index 2 the second.
                             Integer current = (Integer) countLists.get(1);
