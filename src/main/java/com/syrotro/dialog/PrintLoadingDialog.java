@@ -45,7 +45,9 @@ public class PrintLoadingDialog extends Dialog {
             public void onClick(View v) {
                 // Dismissing comes first, so the listener always sees the dialog already closed.
                 dismiss();
-                cancelClickedListener.onCancelClicked();
+                if (cancelClickedListener != null) {
+                    cancelClickedListener.onCancelClicked();
+                }
             }
         });
     }
