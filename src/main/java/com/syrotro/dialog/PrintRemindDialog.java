@@ -34,6 +34,9 @@ public class PrintRemindDialog extends BaseNavigationBarDialogFragment {
     private String title = null;
     private PrintRemindDialog.Callback callback;
 
+    public PrintRemindDialog() {
+    }
+
     public PrintRemindDialog(Callback callback) {
         this.callback = callback;
     }
@@ -126,7 +129,9 @@ public class PrintRemindDialog extends BaseNavigationBarDialogFragment {
         public void ensure() {
             // Runs before dismiss. The callback comes from the constructor or setCallback and must
             // be set before ensure() is clicked.
-            callback.confirmExport();
+            if (callback != null) {
+                callback.confirmExport();
+            }
             dismiss();
         }
     }
