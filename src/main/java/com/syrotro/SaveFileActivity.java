@@ -612,8 +612,8 @@ public class SaveFileActivity extends AppCompatActivity implements AdapterView.O
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String fileName = files.get(i).getName();
-            // Matching is case-sensitive and has no dot, so "xls" in upper case gets no icon here.
+            String fileName = files.get(i).getName().toLowerCase();
+            // Matching ignores case, as the file filter does, and has no dot.
             if (fileName.endsWith("ppt") || fileName.endsWith("pptx") || fileName.endsWith("pot")
                     || fileName.endsWith("potx") || fileName.endsWith("dpt") || fileName.endsWith("dps")) {
                 holder.icon.setImageResource(R.drawable.yozo_ui_local_file_pg1);
@@ -635,7 +635,7 @@ public class SaveFileActivity extends AppCompatActivity implements AdapterView.O
             if (files.get(i).isDirectory()) {
                 holder.icon.setImageResource(R.drawable.yozo_ui_local_file_folder);
             }
-            holder.title.setText(fileName);
+            holder.title.setText(files.get(i).getName());
             // "a" puts the AM/PM marker before the 12-hour "hh".
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd ahh:mm:ss");
             holder.time.setText(simpleDateFormat.format(new Date(files.get(i).lastModified())));

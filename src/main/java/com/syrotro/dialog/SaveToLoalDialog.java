@@ -65,6 +65,7 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
     private LocalFileAdapter adapter;
     private String currentDir;
     private final File defaultFile;
+    private Disposable loadDisposable;
 
     public SaveToLoalDialog(@NonNull Context context, File dir, SaveClickCallback callback, boolean orientation, int loadType, int dirGravity, Intent intent, Callback callback1) {
         super(context, dir, orientation, loadType, dirGravity, callback1);
@@ -291,7 +292,7 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
         progressBar.setVisibility(View.VISIBLE);
         final List<File> fileList = Arrays.asList(files);
         // Sorting runs on the io scheduler and the list is applied on the main thread. The
-        // progress bar shown here is hidden only in onNext.
+        // progress bar shown here is hidden in onNext or onError.
         Observable.just(fileList).map(new Function<List<File>, List<File>>() {
             @Override
             public List<File> apply(@NonNull List<File> list) throws Exception {
@@ -317,7 +318,10 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
                 .subscribe(new Observer<List<File>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        if (loadDisposable != null) {
+                            loadDisposable.dispose();
+                        }
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -387,7 +391,7 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -500,10 +504,10 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
-                    // The listener sees every back key event, both press and release, and does not
-                    // check the action. It returns false so the dialog still handles back as usual
+                    // The listener sees every back key event, both press and release, and reacts
+                    // only to the release. It returns false so the dialog still handles back as usual
                     // after onCancelClicked.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         if (SaveToLoalDialog.this.callback != null) {
                             SaveToLoalDialog.this.callback.onCancelClicked();
                         }
@@ -589,7 +593,7 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String path = files.get(position).getName();
+            String path = files.get(position).getName().toLowerCase();
             // The icon is chosen by name suffix without the dot. A folder always gets the folder
             // icon instead, set below.
             if (path.endsWith("ppt") || path.endsWith("pptx") || path.endsWith("pot") || path.endsWith("potx") || path.endsWith("dpt") || path.endsWith("dps")) {
@@ -614,7 +618,7 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
                 convertView.setAlpha(0.5f);
             }
             NightModeHelper.setViewNightMode(mContext, holder.icon, 0);
-            holder.title.setText(path);
+            holder.title.setText(files.get(position).getName());
             // The pattern "a" puts the AM/PM marker before a 12-hour "hh" hour.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd ahh:mm:ss");
             holder.time.setText(formatter.format(new Date(files.get(position).lastModified())));
