@@ -166,10 +166,11 @@ public class SelecetSavePathBaseDialog extends BaseFullScreenDialog  {
                 int sheetCount = sv.getModel().getSheetCount();
                 // Only when the export mode is nonzero and the workbook has more than one sheet
                 // does the active sheet's name replace the file name. Otherwise the name without
-                // its extension is kept.
+                // its extension is kept. A set defaultFileName still takes precedence over both.
                 if (MainApp.getInstance().getSStoPdfType() != 0 && sheetCount != 1)
                     name = shetName;
-                fileSaveName.setText(name);
+                if (defaultFileName == null)
+                    fileSaveName.setText(name);
             }
         } else {
             tvFileType.setText(fileSaveType);
