@@ -74,8 +74,8 @@ public class ShareDialog extends Dialog {
                 } else if (list.get(position).getId() == R.id.share_tab_Line) {
                     shareFile(context, filePath, "jp.naver.line.android");
                 } else if (list.get(position).getId() == R.id.share_tab_More) {
-                    // the callback passed to the constructor, not the one set later
-                    callback.onShareDialogCall(0, null);
+                    // the current callback field, so one set later is used
+                    ShareDialog.this.callback.onShareDialogCall(0, null);
                 } else if (list.get(position).getId() == R.id.share_tab_Telegram) {
                     shareFile(context, filePath, "org.telegram.messenger");
                 } else if (list.get(position).getId() == R.id.share_tab_whatsApp) {
@@ -126,6 +126,8 @@ public class ShareDialog extends Dialog {
                 list.add(item);
             }
         } catch (IndexOutOfBoundsException e) {
+        } finally {
+            array.recycle();
         }
     }
 
@@ -231,7 +233,7 @@ public class ShareDialog extends Dialog {
 
         // Nested ternary: 1 gives ppt, 2 xls, 3 doc, 4 pdf, anything else txt. It is reported
         // before the chooser opens, so it counts attempts.
-        ActionReporter.report(type != 1 ? type != 2 ? type != 3 ? type != 4 ? "txt" : "pdf" : "ppt" : "doc" : "xls", packageName);
+        ActionReporter.report(type != 1 ? type != 2 ? type != 3 ? type != 4 ? "txt" : "pdf" : "doc" : "xls" : "ppt", packageName);
 
         intent.setPackage(packageName);
         intent.setAction(Intent.ACTION_SEND);
