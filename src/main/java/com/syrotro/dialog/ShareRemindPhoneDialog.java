@@ -57,6 +57,9 @@ public class ShareRemindPhoneDialog extends DialogFragment implements
     private RelativeLayout baseLayout;
     private boolean isFromXSpace;
 
+    public ShareRemindPhoneDialog() {
+    }
+
     public ShareRemindPhoneDialog(Activity activity, Callback callback, boolean isFromXSpace) {
         this.activity = activity;
         this.context = activity;
@@ -65,6 +68,22 @@ public class ShareRemindPhoneDialog extends DialogFragment implements
         // The cast requires the activity to be an AppCompatActivity; any other Activity throws
         // ClassCastException here.
         multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            this.context = context;
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFromXSpace", isFromXSpace);
     }
 
     @Override
@@ -107,6 +126,9 @@ public class ShareRemindPhoneDialog extends DialogFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.yozo_ui_full_screen_dialog_style);
+        if (savedInstanceState != null) {
+            isFromXSpace = savedInstanceState.getBoolean("isFromXSpace", isFromXSpace);
+        }
     }
 
     @Nullable
@@ -152,9 +174,11 @@ public class ShareRemindPhoneDialog extends DialogFragment implements
             @Override
             public void onClick(View v) {
                 ShareRemindPhoneDialog.this.dismiss();
-                // The dialog is dismissed before confirm() runs. The callback must be non-null by
-                // the time sure is tapped.
-                callback.confirm();
+                // The dialog is dismissed before confirm() runs. The callback may be null when the
+                // dialog was rebuilt by the fragment manager and none was set again.
+                if (callback != null) {
+                    callback.confirm();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context, sure);
