@@ -50,7 +50,8 @@ public class UserAgreementDialog extends BaseFullScreenDialog implements IYozoAp
     public static boolean isVisableServiceAgreement = false;
     public static boolean isVisablePrivacyPolicy = false;
     /**
-     * Holds the instance from the most recent factory call; each call overwrites it.
+     * Holds the instance from the most recent factory call; each call overwrites it, and it is
+     * cleared when that instance is destroyed.
      */
     public static UserAgreementDialog userAgreementDialog;
     private final String mFilePath;
@@ -350,6 +351,9 @@ public class UserAgreementDialog extends BaseFullScreenDialog implements IYozoAp
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (userAgreementDialog == this) {
+            userAgreementDialog = null;
+        }
         if (htmlReadView != null) {
             // htmlReadView stays null if initView() never ran or the HtmlPreviewView constructor
             // threw.
