@@ -36,6 +36,9 @@ public class UserAgreementFragmentDialog extends DialogFragment {
     /**
      * The path is carried in the arguments under "mFilePath" and read back in initView.
      */
+    public UserAgreementFragmentDialog() {
+    }
+
     public UserAgreementFragmentDialog(PermissionDialogPhone permissionDialogPhone, String path) {
         this.permissionDialogPhone = permissionDialogPhone;
         Bundle bundle = new Bundle();
@@ -120,11 +123,15 @@ public class UserAgreementFragmentDialog extends DialogFragment {
     }
 
     /**
-     * Runs on every destroy, whether from the back button or a failed load, so
-     * permissionDialogPhone must be non-null.
+     * Runs on every destroy, whether from the back button or a failed load; nothing is shown
+     * when permissionDialogPhone is null, state is saved, or the activity is going away.
      */
     @Override public void onDestroy() {
         super.onDestroy();
+        if (permissionDialogPhone == null || getParentFragmentManager().isStateSaved()
+                || (getActivity() != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations()))) {
+            return;
+        }
         permissionDialogPhone.show(getParentFragmentManager(), "");
     }
 
