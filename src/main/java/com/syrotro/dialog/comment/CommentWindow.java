@@ -236,10 +236,9 @@ public class CommentWindow extends DialogFragment implements ActivityMultiWindow
                 }
                 mStart = start;
                 mEnd = end;
-                // The index is found again from the resolved start and end positions, not by
-                // identity. If two comments cover the same range, the index snaps to the first of
-                // them.
-                mCurrent = getIndex(shape);
+                // The index stays the one that was asked for, so comments that cover the same
+                // range can each be reached.
+                mCurrent = current;
 
                 if (time != null) {
                     mTimeTextView.setText(time);
