@@ -60,7 +60,7 @@ public class OfficePicsRepo {
     }
 
     private void getPgPics(MutableLiveData<List<PicItem>> picsData, MutableLiveData<Boolean> isDoneLive) {
-        // The same list is posted after every page, so observers see it grow one item at a time.
+        // A copy of the list is posted after every page, so observers see it grow one item at a time.
         List<PicItem> list = new ArrayList<>();
 
         singleExecutorPool.execute(() -> {
@@ -83,7 +83,7 @@ public class OfficePicsRepo {
                             matrix, true);
 
                     list.add(new PicItem(resizeBmp, false));
-                    picsData.postValue(list);
+                    picsData.postValue(new ArrayList<>(list));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -194,8 +194,8 @@ public class OfficePicsRepo {
                     int maxValidColumn;
                     int right;
                     int bottom;
-                    // Only the first selection range is used. If shapes are selected, the loop
-                    // overwrites the bounds each pass, so only the last shape's cells count.
+                    // Only the first selection range is used. If shapes are selected, the bounds
+                    // cover the cells of all selected shapes.
                     BasicRange sr1 = (BasicRange) pane.getSelectVector().get(0);
                     int sr1_start_row = sr1.getStartRow();
                     int sr1_start_column = sr1.getStartColumn();
@@ -211,10 +211,10 @@ public class OfficePicsRepo {
                         int soLength = so.length;
                         for (int i = 0; i < soLength; i++) {
                             SolidObject solidObject = (SolidObject) so[i];
-                            minVaildColumn = solidObject.getStartColumn();    //得到图形初始列下标
-                            minRow = solidObject.getStartRow();    //得到图形初始行下标
-                            maxValidColumn = solidObject.getEndColumn();    //得到图形结束列下标
-                            maxValidRow = solidObject.getEndRow();    //得到图形结束行下标
+                            minVaildColumn = i == 0 ? solidObject.getStartColumn() : Math.min(minVaildColumn, solidObject.getStartColumn());    //得到图形初始列下标
+                            minRow = i == 0 ? solidObject.getStartRow() : Math.min(minRow, solidObject.getStartRow());    //得到图形初始行下标
+                            maxValidColumn = i == 0 ? solidObject.getEndColumn() : Math.max(maxValidColumn, solidObject.getEndColumn());    //得到图形结束列下标
+                            maxValidRow = i == 0 ? solidObject.getEndRow() : Math.max(maxValidRow, solidObject.getEndRow());    //得到图形结束行下标
                         }
                     }
 
@@ -231,6 +231,8 @@ public class OfficePicsRepo {
                     newViewHeight = bottom - fixedYStart;
                     //选区过大则放弃
                     if ((maxValidRow - minRow) > 10000 || (maxValidColumn - minVaildColumn) > 10000) {
+                        pane.scrollToCell(pane.getActiveRegionViewID(), sr, sc); // 恢复之前的行头，列头
+                        isDoneLive.postValue(false);
                         return;
                     }
                     // Each dimension shrinks to the selection when it is smaller. A larger
@@ -297,7 +299,7 @@ public class OfficePicsRepo {
                             Bitmap resizeBmp = Bitmap.createBitmap(bkm, 0, 0, bkm.getWidth(), bkm.getHeight(),
                                     matrix, true);
                             list.add(new PicItem(resizeBmp, false));
-                            picsData.postValue(list);
+                            picsData.postValue(new ArrayList<>(list));
                         }
                     }
                 }
@@ -309,6 +311,9 @@ public class OfficePicsRepo {
 
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                MainApp.getInstance().setSaveasPdf(false);
+                UndoHelper.chartMode = false;
             }
             isDoneLive.postValue(false);
 
