@@ -60,8 +60,8 @@ public class ExportPictureViewModel extends ViewModel {
     }
 
     /**
-     * Built once, on first use, with the activity set at that moment. A later setActivity call
-     * does not reach the cached use case, so setActivity must come before the first share.
+     * Built on first use, with the activity set at that moment. A later setActivity call drops
+     * the cached use case, so the next share is built with the new activity.
      */
     private ShareUseCase getShareUseCase() {
         if (shareUseCase == null) {
@@ -150,6 +150,7 @@ public class ExportPictureViewModel extends ViewModel {
 
     public ExportPictureViewModel setActivity(FragmentActivity activity) {
         this.activity = activity;
+        this.shareUseCase = null;
         return this;
     }
 }
