@@ -32,7 +32,7 @@ public class SaveUseCase extends UseCase<SaveUseCase.RequestValues, SaveUseCase.
             // "_3.png". The index keeps names distinct when several items share the same timestamp
             // second.
             i ++;
-            FileUtil.saveBitmap(item.bitmap, MainApp.getInstance().getOpenFile().getName() + "_" + TimeUtil.getCurrentDate("yyyyMMddhhmmss") + "_" + i + ".png");
+            FileUtil.saveBitmap(item.bitmap, MainApp.getInstance().getOpenFile().getName() + "_" + TimeUtil.getCurrentDate("yyyyMMddHHmmss") + "_" + i + ".png");
         }
 
         getUseCaseCallback().onSuccess(new ResponseValue(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()));
