@@ -39,7 +39,7 @@ public class ShareUseCase extends UseCase<ShareUseCase.RequestValues, UseCase.Re
         for (PicItem item : requestValues.getPicItems()) {
             // The name is the open file name, a timestamp and a 1-based index, so three items end
             // in _1, _2 and _3. A failed save still uses up its index.
-            File file = FileUtil.saveBitmap(item.bitmap, MainApp.getInstance().getOpenFile().getName() + "_" + TimeUtil.getCurrentDate("yyyyMMddhhmmss") + "_" + ++i + ".png");
+            File file = FileUtil.saveBitmap(item.bitmap, MainApp.getInstance().getOpenFile().getName() + "_" + TimeUtil.getCurrentDate("yyyyMMddHHmmss") + "_" + ++i + ".png");
             if (file != null && file.exists()) {
                 Loger.d("share file path: " + file.getAbsolutePath());
                 FileDataLoadTask.refreshMediaScanner(activity, file.getAbsolutePath());
@@ -47,18 +47,19 @@ public class ShareUseCase extends UseCase<ShareUseCase.RequestValues, UseCase.Re
             }
         }
 
+        final Timer timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 Loger.d("app package name: " + requestValues.appInfo.getAppPackageName());
                 FileSystemShare.shareCommonFiles(requestValues.appInfo.getAppPackageName(),
                         requestValues.appInfo.getAppLauncherCLassName(),"1", shareFilePaths, activity);
+                timer.cancel();
             }
         };
 
         // A new Timer per call runs the share on its own thread 500 ms after the loop ends. The
         // path list is empty if every save failed.
-        Timer timer = new Timer();
         timer.schedule(task,500);
     }
 
