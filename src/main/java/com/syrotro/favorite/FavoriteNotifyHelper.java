@@ -134,12 +134,16 @@ public class FavoriteNotifyHelper {
             data.putString(KEY_FROM, mContext.getPackageName());//发送当前程序包名
             msg.setData(data);
 
-            // If the send throws, no reply arrives and the connection stays bound.
+            // If the send throws, the caller gets false and the connection is released.
             if (null != mServiceMessenger) {
                 mServiceMessenger.send(msg);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (mReply != null) {
+                mReply.onReply(false);
+            }
+            mContext.unbindService(mCollectConnection);
         }
     }
 }
