@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -51,6 +52,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Service for exporting file content to third-party apps,
@@ -87,7 +89,11 @@ public class FilesExportService extends Service {
         YozoApplication.getInstance().init(getBaseContext(), null);
 
         IntentFilter intentFilter = new IntentFilter(ACTION_CONTENT_REPLY_BROADCAST);
-        registerReceiver(mCurrentFileContentReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mCurrentFileContentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mCurrentFileContentReceiver, intentFilter);
+        }
         return new FileConversionBinder();
     }
 
@@ -275,9 +281,10 @@ public class FilesExportService extends Service {
                 SimpleDateFormat simpleDateFormat =
                         new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINA);
                 String saveTempPath = FileUtil.USER_TEMP_CONTENT_PATH
-                        + File.separator + simpleDateFormat.format(new Date());
+                        + File.separator + simpleDateFormat.format(new Date()) + "-" + UUID.randomUUID();
                 String fileName = filesExportService.getFileName(uri.toString());
 
+                FileOutputStream fileOutputStream = null;
                 try {
                     File tempFileDirectory = new File(saveTempPath);
                     if (!tempFileDirectory.exists() && !tempFileDirectory.mkdirs()) {
@@ -287,7 +294,7 @@ public class FilesExportService extends Service {
                     cacheFilePath = tempWordFile.getAbsolutePath();
                     Log.i(TAG, "ProcessUriFile tempFilePath = " + cacheFilePath);
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempWordFile);
+                    fileOutputStream = new FileOutputStream(tempWordFile);
                     byte[] tmpByte = new byte[512];
                     do {
                         if (isCancelled()) {
@@ -306,6 +313,19 @@ public class FilesExportService extends Service {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return success;
@@ -459,7 +479,7 @@ public class FilesExportService extends Service {
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINA);
             String tempFileDirectory = FileUtil.USER_TEMP_CONTENT_PATH
-                    + File.separator + simpleDateFormat.format(new Date());
+                    + File.separator + simpleDateFormat.format(new Date()) + "-" + UUID.randomUUID();
             if (!new File(tempFileDirectory).exists()
                     && !new File(tempFileDirectory).mkdirs()) {
                 Log.i(TAG, "GenerateFileUri tempFileDirectory = " + tempFileDirectory + ", mkdirs failed");
@@ -531,9 +551,9 @@ public class FilesExportService extends Service {
         if (null == path || null == content) {
             return false;
         }
+        OpenFileResult openFileResult = null;
         try {
             String fileName = getBaseContext().getResources().getStringArray(R.array.yozo_ui_default_template_wp)[1];
-            OpenFileResult openFileResult = null;
             String newFilePath = FileHelper.getTempFilePath(getBaseContext(), null, fileName);
             if (newFilePath != null) {
                 openFileResult = FileHelper.openTempFile(new File(newFilePath), true);
@@ -554,10 +574,13 @@ public class FilesExportService extends Service {
 
             boolean isSaved = saveFile(writer, path, document);
             Log.d(TAG, "---------create: WP " + path + ", isSaved = " + isSaved);
-            openFileResult.binder.dispose();
             return isSaved;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (openFileResult != null) {
+                openFileResult.binder.dispose();
+            }
         }
         return false;
     }
@@ -664,9 +687,10 @@ public class FilesExportService extends Service {
                         taskResult.putInt(KEY_REPLY_RESULT, openFileResult.result);
                     } else {
                         // get file content String from target file.
+                        FileWriter fr = null;
                         try {
                             String txtFilePath = new File(path).getParent() + File.separator + "temp.txt";
-                            FileWriter fr = new FileWriter(new File(txtFilePath));
+                            fr = new FileWriter(new File(txtFilePath));
                             DoorsSheet doorsSheets = openFileResult.binder.getDoorsSheet(
                                     FormatTables.rangeTable[1][0]);
                             WPDocument doc = (WPDocument) TextControl.getManager().getDocument(doorsSheets, -1);
@@ -701,6 +725,15 @@ public class FilesExportService extends Service {
                         } catch (Exception ex) {
                             taskResult.putInt(KEY_REPLY_RESULT, -6101);
                             ex.printStackTrace();
+                        } finally {
+                            if (fr != null) {
+                                try {
+                                    fr.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            openFileResult.binder.dispose();
                         }
                     }
                 }
@@ -728,10 +761,11 @@ public class FilesExportService extends Service {
             try {
                 boolean written = writer.writeTo(wpDoc, new File(localPath), localPath);
                 writer.flush();
-                writer.dispose();
                 isSaved = written;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                writer.dispose();
             }
 
         }
@@ -761,11 +795,11 @@ public class FilesExportService extends Service {
         if (null == path || null == content) {
             return false;
         }
+        OpenFileResult openFileResult = null;
         try {
             boolean result = false;
             String fileName = getBaseContext().getResources().getStringArray(R.array.yozo_ui_default_template_wp)[1];
             String newFilePath = FileHelper.getTempFilePath(getBaseContext(), null, fileName);
-            OpenFileResult openFileResult = null;
             if (newFilePath != null) {
                 openFileResult = FileHelper.openTempFile(new File(newFilePath), true);
             }
@@ -794,6 +828,10 @@ public class FilesExportService extends Service {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (openFileResult != null) {
+                openFileResult.binder.dispose();
+            }
         }
         return false;
     }

@@ -90,6 +90,44 @@ public class FilesExportServiceTest {
         }
     }
 
+    /** Two texts asked for one right after the other: each .docx handed back holds its own text. */
+    @Test
+    public void twoTextsAskedTogetherComeBackInTwoDocuments() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ArchCore.init(app);
+        FileConversion service = FileConversion.Stub.asInterface(
+                Robolectric.buildService(FilesExportService.class).create().get().onBind(new Intent()));
+        final List<Bundle> replies = new CopyOnWriteArrayList<>();
+        FileConversionCallback callback = new FileConversionCallback.Stub() {
+            @Override
+            public void onResult(Bundle reply) {
+                replies.add(reply);
+            }
+        };
+
+        service.string2word("First note", callback);
+        service.string2word("Second note", callback);
+        for (int i = 0; i < 3000 && replies.size() < 2; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(2, replies.size());
+        String[] texts = new String[2];
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, replies.get(i).getInt("result"));
+            File copy = new File(app.getExternalFilesDir(null), "note" + i + ".docx");
+            try (InputStream in = app.getContentResolver().openInputStream(replies.get(i).getParcelable(Intent.EXTRA_STREAM))) {
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            try (java.util.zip.ZipFile docx = new java.util.zip.ZipFile(copy)) {
+                texts[i] = new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(),
+                        StandardCharsets.UTF_8).replaceAll("<[^>]*>", "");
+            }
+        }
+        assertTrue(texts[0], texts[0].contains("First note"));
+        assertTrue(texts[1], texts[1].contains("Second note"));
+    }
+
     @Test
     @Config(shadows = HostPdfDocument.class) // the phone's PDF writer
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text drawn on the page
