@@ -28,6 +28,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 public class SearchExportService extends Service {
     private static final String TAG = "SearchExportService";
@@ -261,9 +262,10 @@ public class SearchExportService extends Service {
                 }
                 String tempDir = FileUtil.USER_TEMP_CONTENT_PATH;
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINA);
-                tempDir += File.separator + fmt.format(new Date());
+                tempDir += File.separator + fmt.format(new Date()) + "-" + UUID.randomUUID();
 
                 String name = filesExportService.getFileName(uri.toString());
+                FileOutputStream fos = null;
                 try {
                     File folder = new File(tempDir);
                     if (!folder.exists()) {
@@ -274,7 +276,7 @@ public class SearchExportService extends Service {
                     File tempFile = new File(tempDir, name);
                     cacheFilePath = tempFile.getAbsolutePath();
                     Log.i(TAG, "ProcessUriFile tempFilePath = " + cacheFilePath);
-                    FileOutputStream fos = new FileOutputStream(tempFile);
+                    fos = new FileOutputStream(tempFile);
                     byte[] bytes = new byte[512];
                     result = false;
                     // the copy only counts as complete when the end of the stream is reached before cancellation
@@ -286,10 +288,21 @@ public class SearchExportService extends Service {
                         }
                         fos.write(bytes, 0, read);
                     }
-                    fos.close();
-                    inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return result;
