@@ -51,10 +51,10 @@ public class FileRepository{
      * example, '%.doc%' matches both .doc and .docx. The scan then narrows the rows with
      * fileSuffixFilter.
      */
-    private final String docSelc = "_data LIKE '%.doc%' or _data LIKE '%.dot%' or _data LIKE '%.wpt%' or _data LIKE '%.wps%' and _data NOT LIKE '%/.%'";
+    private final String docSelc = "(_data LIKE '%.doc%' or _data LIKE '%.dot%' or _data LIKE '%.wpt%' or _data LIKE '%.wps%') and _data NOT LIKE '%/.%'";
     private final String pdfSelc = "_data LIKE '%.pdf%' and _data NOT LIKE '%/.%'";
-    private final String pptSelc = "_data LIKE '%.ppt%' or _data LIKE '%.pot%' or _data LIKE '%.dps%' or _data LIKE '%.dpt%' and _data NOT LIKE '%/.%'";
-    private final String execlSelc = "_data LIKE '%.xls%' or _data LIKE '%.xlt%' or _data LIKE '%.et%' and _data NOT LIKE '%/.%'";
+    private final String pptSelc = "(_data LIKE '%.ppt%' or _data LIKE '%.pot%' or _data LIKE '%.dps%' or _data LIKE '%.dpt%') and _data NOT LIKE '%/.%'";
+    private final String execlSelc = "(_data LIKE '%.xls%' or _data LIKE '%.xlt%' or _data LIKE '%.et%') and _data NOT LIKE '%/.%'";
     private final String selection = "_data like '%.ppt' or _data like '%.pptx' and _data NOT LIKE '%/.%' or mime_type = 'application/pdf' or mime_type = 'application/msword' or mime_type = 'application/vnd.openxmlformats-officedocument.wordprocessingml.document' or mime_type = 'application/vnd.ms-powerpoint' or mime_type = 'application/vnd.openxmlformats-officedocument.presentationml.presentation' or mime_type = 'application/vnd.openxmlformats-officedocument.spreadsheetml.sheet' or mime_type = 'application/vnd.ms-excel' or mime_type = 'text/plain'";
     private final String txtSelc = "_data LIKE '%.txt%'  and _data NOT LIKE '%/.%'";
     private final String zipSelc = "_data LIKE '%.zip%' or _data LIKE '%.rar%' or _data LIKE '%.gz%' or _data LIKE '%.7z%' or _data LIKE '%.tar%'";
@@ -241,13 +241,14 @@ public class FileRepository{
 
                             int num = cursor.getCount();
                             if(num == 0){
+                                cursor.close();
                                 return;
                             }
                             while (cursor.moveToNext()) {
                                 if (callback != null) {
                                     int pos = cursor.getPosition();
                                     if (pos != 0 && pos != num)
-                                        callback.onProgress((int) (pos / (float) num), pos, num);
+                                        callback.onProgress((int) (pos * 100 / (float) num), pos, num);
                                 }
                                 String filepath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                                 String perfix = filepath.substring(filepath.lastIndexOf(".") + 1);

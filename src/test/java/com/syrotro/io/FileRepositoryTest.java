@@ -75,6 +75,38 @@ public class FileRepositoryTest {
         assertTrue(all.containsAll(List.of("plan.docx", "budget.xlsx", "talk.pptx", "scan.pdf", "notes.txt")));
     }
 
+    @Test
+    public void scanLeavesOutDocumentsInHiddenFolders() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        IOModule.configApplication(app, "test", "phone");
+        IOModule.configOfficeFileUtil();
+
+        File folder = new File(app.getExternalFilesDir(null), "Work");
+        HostMediaStore mediaStore = HostMediaStore.install();
+        for (String name : new String[]{"memo.docx", "sums.xlsx", "deck.pptx",
+                ".backup/old.docx", ".backup/old.xlsx", ".backup/old.pptx"}) {
+            touch(new File(folder, name));
+        }
+        mediaStore.scan(folder);
+
+        CountDownLatch done = new CountDownLatch(1);
+        FileRepository.getInstance().updateRepository(new ProgressCallback() {
+            @Override
+            public void onSuccess() {
+                done.countDown();
+            }
+
+            @Override
+            public void onProgress(int progress, long downloaded, long totalSize) {
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        List<String> all = names(FileRepository.getInstance().getFiles(4));
+        assertEquals(3, all.size());
+        assertTrue(all.containsAll(List.of("memo.docx", "sums.xlsx", "deck.pptx")));
+    }
+
     private static void touch(File file) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1});
