@@ -46,8 +46,9 @@ public class CookiesManagerUtility {
             String filename = getCookiesPath(context);
             File file = new File(filename);
             if (file.exists()) {
-                final OutputStream stream = new FileOutputStream(file, false);
-                stream.write("".getBytes());
+                try (final OutputStream stream = new FileOutputStream(file, false)) {
+                    stream.write("".getBytes());
+                }
             }
         } catch (Exception e) {
             if (TestMode) {
@@ -178,25 +179,26 @@ public class CookiesManagerUtility {
             if (!file.exists()) {
                 return new ArrayList<>();
             }
-            final InputStream stream = new FileInputStream(file);
-            final InputStreamReader streamReader = new InputStreamReader(stream);
-            final BufferedReader buffReader = new BufferedReader(streamReader);
-            String line = buffReader.readLine();
-            final SerializableCookie serializableCookie = new SerializableCookie();
-            ArrayList<Cookie> cookies = new ArrayList<Cookie>();
-            if (line != null) {
-                cookies.add(serializableCookie.decode(line));
-            }
-            while (line != null) {
-                line = buffReader.readLine();
+            try (final InputStream stream = new FileInputStream(file);
+                 final InputStreamReader streamReader = new InputStreamReader(stream);
+                 final BufferedReader buffReader = new BufferedReader(streamReader)) {
+                String line = buffReader.readLine();
+                final SerializableCookie serializableCookie = new SerializableCookie();
+                ArrayList<Cookie> cookies = new ArrayList<Cookie>();
                 if (line != null) {
                     cookies.add(serializableCookie.decode(line));
                 }
+                while (line != null) {
+                    line = buffReader.readLine();
+                    if (line != null) {
+                        cookies.add(serializableCookie.decode(line));
+                    }
+                }
+                buffReader.close();
+                streamReader.close();
+                stream.close();
+                return cookies;
             }
-            buffReader.close();
-            streamReader.close();
-            stream.close();
-            return cookies;
         } catch (Exception e) {
             if (TestMode) {
                 return testCookie;
