@@ -29,7 +29,7 @@ public class FileFilterHelper {
             }
             else if (filePath.matches("^.*?\\.(bmp|emz|emf|wma|wmf|pict|dib|jpg|jpeg|gif|png)$")) {
                 if (BaseFileConfig.IS_SHOW_PIC) {
-                    return false;
+                    return true;
                 }
             } else if (filePath.matches("^.*?\\.(tif|tiff)$")) {
 
