@@ -19,7 +19,9 @@ public class MediaStoreObserver extends ContentObserver {
     public PublishSubject<String> mediaStorePp;
 
     static void setOnWait(MediaStoreObserver mediaStoreObserver, boolean aBoolean) {
-        mediaStoreObserver.onWait = aBoolean;
+        synchronized (mediaStoreObserver) {
+            mediaStoreObserver.onWait = aBoolean;
+        }
     }
 
     static void cancelWait(MediaStoreObserver mediaStoreObserver) {
@@ -43,7 +45,7 @@ public class MediaStoreObserver extends ContentObserver {
         return InstanceHolder.INSTANCE;
     }
 
-    private void startWaitTask() {
+    private synchronized void startWaitTask() {
         if (timer == null) {
             timer = new Timer();
         }
@@ -54,7 +56,7 @@ public class MediaStoreObserver extends ContentObserver {
         timer.schedule(task, 200);
     }
 
-    private void cancelWaitTask() {
+    private synchronized void cancelWaitTask() {
         if (task != null) {
             task.cancel();
         }
@@ -76,14 +78,16 @@ public class MediaStoreObserver extends ContentObserver {
                 uri.toString().equals("content://media/") ||
                 uri.toString().contains("content://media/external/file/")) {
 
-            if (onWait) {
-                // cancelWaitTask cancels and drops the Timer itself, because a cancelled Timer
-                // cannot schedule again. startWaitTask then creates a fresh one.
-                cancelWaitTask();
-            } else {
-                onWait = true;
+            synchronized (this) {
+                if (onWait) {
+                    // cancelWaitTask cancels and drops the Timer itself, because a cancelled Timer
+                    // cannot schedule again. startWaitTask then creates a fresh one.
+                    cancelWaitTask();
+                } else {
+                    onWait = true;
+                }
+                startWaitTask();
             }
-            startWaitTask();
         }
     }
 
@@ -95,8 +99,13 @@ public class MediaStoreObserver extends ContentObserver {
             mediaStorePp.onNext("mtp");
             // Resets the flag before cancelling, so the next change starts a new wait. Cancelling
             // the Timer from its own task lets its thread end after this run.
-            setOnWait(MediaStoreObserver.this, false);
-            cancelWait(MediaStoreObserver.this);
+            synchronized (MediaStoreObserver.this) {
+                if (task != this) {
+                    return;
+                }
+                setOnWait(MediaStoreObserver.this, false);
+                cancelWait(MediaStoreObserver.this);
+            }
         }
     }
 
