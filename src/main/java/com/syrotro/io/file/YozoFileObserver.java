@@ -47,13 +47,13 @@ public class YozoFileObserver {
     }
 
     /**
-     * Asks the media scanner to index one file with these MIME types offered. The callback is
-     * null, so the scan result is not reported.
+     * Asks the media scanner to index one file; its MIME type follows from the extension. The
+     * callback is null, so the scan result is not reported.
      */
     private void refreshMediaStore(String pathToUpdate) {
 
         MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + pathToUpdate},
-                new String[]{"application/msword", "application/pdf", "application/vnd.ms-powerpoint", "application/vnd.ms-excel"},
+                null,
                 null);
     }
 
@@ -62,7 +62,7 @@ public class YozoFileObserver {
         // bare event type.
         event &= 0xfff;
         // 0x80 = MOVED_TO, 0x100 = CREATE
-        if (event == 0x80 || (event == 0x100 && path != null && !"test_writable".equals(path))) {
+        if (event == 0x80 || (event == 0x100 && path != null && !"test_writable".equals(path.substring(path.lastIndexOf('/') + 1)))) {
             // The path here is relative to the storage root, and refreshMediaStore prepends that
             // root before scanning.
             refreshMediaStore(path);
@@ -89,7 +89,7 @@ public class YozoFileObserver {
 
             // Turns the event name into a path relative to the storage root. Example: "/DingTalk"
             // + "/" + "a.docx" gives "/DingTalk/a.docx".
-            YozoFileObserver.this.onEvent(event, mPath + "/" + path);
+            YozoFileObserver.this.onEvent(event, path == null ? null : mPath + "/" + path);
 
         }
     }
