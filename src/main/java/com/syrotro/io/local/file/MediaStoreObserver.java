@@ -43,18 +43,20 @@ public class MediaStoreObserver extends ContentObserver {
         // start a refresh. Other URIs are ignored.
         if (uri.toString().equals("content://media/external/object") || uri.toString().equals("content://media/external")
                 || uri.toString().equals("content://media/") || uri.toString().contains("content://media/external/file/")) {
-            if (onWait) {
-                cancelWaitTask();
-            }else {
-                onWait = true;
+            synchronized (this) {
+                if (onWait) {
+                    cancelWaitTask();
+                }else {
+                    onWait = true;
+                }
+                // This is a debounce. Each matching change restarts the 200 ms wait, so a burst
+                // produces one "mtp" event 200 ms after the last change.
+                startWaitTask();
             }
-            // This is a debounce. Each matching change restarts the 200 ms wait, so a burst
-            // produces one "mtp" event 200 ms after the last change.
-            startWaitTask();
         }
     }
 
-    private void startWaitTask() {
+    private synchronized void startWaitTask() {
         if (timer == null) {
             timer = new Timer();
         }
@@ -65,7 +67,7 @@ public class MediaStoreObserver extends ContentObserver {
         timer.schedule(task, 200);
     }
 
-    private void cancelWaitTask() {
+    private synchronized void cancelWaitTask() {
         if (task != null) {
             task.cancel();
         }
@@ -82,8 +84,12 @@ public class MediaStoreObserver extends ContentObserver {
             // Emits on the Timer thread. The timer is then discarded, so the next change creates a
             // new one.
             mediaStorePp.onNext("mtp");
-            onWait = false;
-            cancelWaitTask();
+            synchronized (MediaStoreObserver.this) {
+                if (task == this) {
+                    onWait = false;
+                    cancelWaitTask();
+                }
+            }
         }
     }
 
