@@ -116,7 +116,7 @@ public class FileModel extends LitePalSupport implements Serializable, Cloneable
         try {
             // Parsed in the default time zone into epoch milliseconds. On a ParseException, time
             // stays null.
-            fileModel.setTime(String.valueOf(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(recycleFileModel.getDelTime()).getTime()));
+            fileModel.setTime(String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(recycleFileModel.getDelTime()).getTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }

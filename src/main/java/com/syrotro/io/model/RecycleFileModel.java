@@ -1,7 +1,7 @@
 package com.syrotro.io.model;
 
 /**
- * A file in the cloud recycle bin, as FileModel.create reads it. delTime is "yyyy-MM-dd hh:mm:ss".
+ * A file in the cloud recycle bin, as FileModel.create reads it. delTime is "yyyy-MM-dd HH:mm:ss".
  */
 public class RecycleFileModel {
     private boolean folder;
