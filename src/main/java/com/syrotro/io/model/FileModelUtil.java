@@ -60,7 +60,11 @@ public class FileModelUtil {
                 newFileModel.setIsstar(fileModel.isIsstar());
                 newFileModel.setCloud(fileModel.isCloud());
                 newFileModel.setSize(fileModel.getSize());
-                newFileModel.setDisplayPath(fileModel.getDisplayPath().replace(fileModel.getName(),newName));
+                String displayPath = fileModel.getDisplayPath();
+                int nameIndex = displayPath.lastIndexOf(fileModel.getName());
+                newFileModel.setDisplayPath(nameIndex < 0 ? displayPath
+                        : displayPath.substring(0, nameIndex) + newName
+                        + displayPath.substring(nameIndex + fileModel.getName().length()));
                 fileModels.add(i,newFileModel);
                 break;
             }
