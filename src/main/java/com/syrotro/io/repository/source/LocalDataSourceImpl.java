@@ -31,7 +31,7 @@ public class LocalDataSourceImpl implements LocalDataSource {
      */
     private final int openData = 0;
     private final int starData = 1;
-    private boolean resettingCommonFolderInfo = false;
+    private volatile boolean resettingCommonFolderInfo = false;
 
     public LocalDataSourceImpl() {
     }
@@ -269,6 +269,9 @@ public class LocalDataSourceImpl implements LocalDataSource {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return fileModelslist;
     }
 
@@ -309,11 +312,11 @@ public class LocalDataSourceImpl implements LocalDataSource {
         if (resettingCommonFolderInfo) {
             return;
         }
+        resettingCommonFolderInfo = true;
         // Runs off the calling thread: every given row is deleted first, then each is saved again
         // with folderId 0, 1, 2… in list order, so ids 0, 3, 7 become 0, 1, 2. The list is read by
         // the thread after this method returns, so callers must not change it meanwhile.
         new Thread(() -> {
-            resettingCommonFolderInfo = true;
             for (CommonFolderInfo commonFolderInfo : commonFolderInfos) {
                 LocalDataSourceImpl.getInstance().deleteCommonFolder(commonFolderInfo);
             }
