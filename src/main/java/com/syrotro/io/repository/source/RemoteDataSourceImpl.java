@@ -237,14 +237,21 @@ public class RemoteDataSourceImpl extends BaseApiRetrofit implements RemoteDataS
         requireInsideDir(f1, file);
 
         BufferedSink writer = Okio.buffer(Okio.sink(file));
-        // blockingFirst waits synchronously for the response.
-        ResponseBody responseBody = downloadService.download(targetUrl).blockingFirst();
-        if (responseBody != null) {
-            writer.writeAll(responseBody.source());
-        } else {
-            throw new Exception("下载失败 ResponseBody is null");
+        ResponseBody responseBody = null;
+        try {
+            // blockingFirst waits synchronously for the response.
+            responseBody = downloadService.download(targetUrl).blockingFirst();
+            if (responseBody != null) {
+                writer.writeAll(responseBody.source());
+            } else {
+                throw new Exception("下载失败 ResponseBody is null");
+            }
+        } finally {
+            if (responseBody != null) {
+                responseBody.close();
+            }
+            writer.close();
         }
-        writer.close();
 
         // Announces the finished download only after the file has been written.
         AppLiveDataManager.getInstance().asynTaskLiveData.postValue(new FileTaskInfo(FileTaskInfo.Type.work_download));
@@ -320,7 +327,7 @@ public class RemoteDataSourceImpl extends BaseApiRetrofit implements RemoteDataS
         try {
             int extIndex = targetUrl.lastIndexOf(".");
             String ext = "";
-            if (extIndex > 0) {
+            if (extIndex > 0 && extIndex > targetUrl.lastIndexOf("/")) {
                 ext = targetUrl.substring(extIndex);
             }
             FontDownloadService downloadService = createFontService(progressCallback);
@@ -336,13 +343,20 @@ public class RemoteDataSourceImpl extends BaseApiRetrofit implements RemoteDataS
             BufferedSink writer;
 
             writer = Okio.buffer(Okio.sink(dest));
-            ResponseBody responseBody = downloadService.downloadFont(targetUrl).blockingFirst();
-            if (responseBody != null) {
-                writer.writeAll(responseBody.source());
-            } else {
-                throw new Exception("下载失败 ResponseBody is null");
+            ResponseBody responseBody = null;
+            try {
+                responseBody = downloadService.downloadFont(targetUrl).blockingFirst();
+                if (responseBody != null) {
+                    writer.writeAll(responseBody.source());
+                } else {
+                    throw new Exception("下载失败 ResponseBody is null");
+                }
+            } finally {
+                if (responseBody != null) {
+                    responseBody.close();
+                }
+                writer.close();
             }
-            writer.close();
             return dest.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -707,7 +721,7 @@ public class RemoteDataSourceImpl extends BaseApiRetrofit implements RemoteDataS
             // including the final empty page.
             if (listContainer == null) {
                 listContainer = couldFileList;
-            } else {
+            } else if (couldFileList.getList() != null) {
                 listContainer.getList().addAll(couldFileList.getList());
             }
 
