@@ -110,7 +110,7 @@ public class FileUtil {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("SHA-256");
-            FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
             // Only the n bytes actually read are hashed, because the last read usually fills just
             // part of the buffer. A missing file or any error returns "", otherwise the result is
             // 64 hex characters.
@@ -118,7 +118,7 @@ public class FileUtil {
                 digest.update(buffer, 0, n);
             }
 
-            in.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class FileUtil {
     public static float calculateFileSize(File[] fileArrays) {
         float size = 0;
         for (File file : fileArrays) {
-            size += file.length() / (1024 * 1024);
+            size += file.length() / (1024f * 1024);
         }
         return size;
     }

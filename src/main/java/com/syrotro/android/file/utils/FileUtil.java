@@ -65,9 +65,7 @@ public class FileUtil {
         int count = files.length;
         for (int i = 0; i < count; ++i) {
             File file = fileArray[i];
-            // Integer division per file: each size is truncated to whole MB before summing, so a
-            // 1.5 MB file adds 1 and files under 1 MB add 0.
-            totalSize += (float) (file.length() / 1048576L);
+            totalSize += file.length() / 1048576F;
         }
         return totalSize;
     }
