@@ -30,7 +30,7 @@ public class LoginUtil {
         }
         for (Cookie cookie : cookieList) {
             Loger.i("cookie name: " + cookie.name());
-            Loger.i("cookie value: " + cookie.value());
+            Loger.i("cookie value length: " + cookie.value().length());
             //遍历cookie，若存在access_token，则校验为登录状态
             if ("access_token".equals(cookie.name())) {
                 if (!"\"\"".equals(cookie.value())) {
