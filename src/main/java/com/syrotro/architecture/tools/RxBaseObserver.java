@@ -157,6 +157,7 @@ public class RxBaseObserver<T> implements Observer<T>, Subscriber<T> {
     public void onSubscribe(Subscription s) {
         this.subscription = s;
         onBeginInternal();
+        s.request(Long.MAX_VALUE);
     }
 
     public void setDisposable(Disposable disposable) {

@@ -43,6 +43,7 @@ public class RxSafeObserver<T> implements Observer<T> ,Subscriber<T> {
         // Same order as the Disposable overload, so disposeStream can cancel from within onBegin.
         this.subscription = s;
         onBeginInternal();
+        s.request(Long.MAX_VALUE);
     }
 
     private Disposable disposable;
