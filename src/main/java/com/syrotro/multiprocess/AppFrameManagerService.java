@@ -46,6 +46,7 @@ public class AppFrameManagerService extends Service {
 
     private int onStartActivityCode = -1;
     private Handler mHandler = new Handler();
+    private final ManagerBinder mBinder = new ManagerBinder();
 
     /**
      * Returns true if any running process name contains strProcessName as a substring, not only on
@@ -244,7 +245,7 @@ public class AppFrameManagerService extends Service {
 
     private void removeInvalidTask() {
         Map<String, String> appTaskList = getTaskMap();
-        for (Iterator<AppFrameClient> iterator = mActivityClientList.iterator(); iterator.hasNext(); ) {
+        for (Iterator<AppFrameClient> iterator = new LinkedList<>(mActivityClientList).iterator(); iterator.hasNext(); ) {
             AppFrameClient appFrameClient = iterator.next();
             if(appFrameClient==null) {
                 continue;
@@ -311,7 +312,7 @@ public class AppFrameManagerService extends Service {
         Log.i("__MDI", "AppFrameManagerService.onBind" + "  pid = "
                 + android.os.Process.myPid() + ", intent = " + intent.toString());
 
-        return new ManagerBinder();
+        return mBinder;
     }
 
     @Override
@@ -377,9 +378,9 @@ public class AppFrameManagerService extends Service {
         public String getActiveAppFrameClientList() throws RemoteException, IllegalArgumentException {
 
             // Stale clients are pruned before the list is serialized.
-            removeInvalidTask();
             JSONObject jsonObject = new JSONObject();
             synchronized (this) {
+                removeInvalidTask();
 
                 // An empty list yields "{}", with no "result" or "homeTaskId" key. Callers must
                 // allow for both to be missing.
@@ -611,7 +612,7 @@ public class AppFrameManagerService extends Service {
         }
 
         @Override
-        public void removeAllActivity() {
+        public synchronized void removeAllActivity() {
             // Asks every registered callback to finish its frame. An exception stops the loop, so
             // later callbacks are not asked, but finishBroadcast still runs.
             int callbackSize = mCallbacks.beginBroadcast();
@@ -832,7 +833,9 @@ public class AppFrameManagerService extends Service {
         // 任何时候，只要与该binder对象的宿主进程断开了连接，就会回调死亡接收器的该方法。
         @Override
         public void binderDied() {
-            processDeadAppFrame(code);
+            synchronized (mBinder) {
+                processDeadAppFrame(code);
+            }
         }
 
         public IBinder getBinder() {

@@ -1136,7 +1136,7 @@ public class AppFrameManagerService extends Service {
         }
 
         @Override
-        public void removeAllActivity() {
+        public synchronized void removeAllActivity() {
             // Asks every registered activity to finish; the list itself is not changed here.
             int N = mCallbacks.beginBroadcast();
             try {

@@ -49,4 +49,16 @@ public class AppFrameManagerServiceTest {
         assertTrue(frames.putActivity(new Binder(), 0, 7, "/sdcard/Documents/plan.docx", "", 2L, -1));
         assertEquals(1, frames.getActiveClientListSize());
     }
+
+    @Test
+    public void activeListLeavesOutAFrameWhoseTaskIsGone() throws Exception {
+        Intent bind = new Intent(IAppFrameManager.class.getName());
+        IAppFrameManager frames = IAppFrameManager.Stub.asInterface(
+                Robolectric.buildService(com.syrotro.multiprocess.AppFrameManagerService.class, bind).create().get().onBind(bind));
+        assertTrue(frames.putActivity(new Binder(), 0, 7, "/sdcard/Documents/plan.docx", "", 1L, -1));
+
+        // task 7 is not among the app's tasks any more, so its frame is not listed
+        assertEquals("{}", frames.getActiveAppFrameClientList());
+        assertEquals(0, frames.getActiveClientListSize());
+    }
 }
