@@ -55,10 +55,10 @@ public class MDIAppFrameHelper extends ContextWrapper {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clearing these lets a later connect() bind again and register the callback anew.
+            // Clearing these lets the next onServiceConnected register the callback anew; the binding
+            // itself stays in place until disconnect().
             mFrameService = null;
             mIsRegisterCallback = false;
-            mIsBind = false;
         }
     };
     /**
@@ -206,7 +206,7 @@ public class MDIAppFrameHelper extends ContextWrapper {
             if (mFrameService != null) {
                 if (mIsRegisterCallback) {
                     try {
-                        mIsRegisterCallback = mFrameService.unregisterCallback(mFrameManagerCallback);
+                        mIsRegisterCallback = !mFrameService.unregisterCallback(mFrameManagerCallback);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -218,6 +218,7 @@ public class MDIAppFrameHelper extends ContextWrapper {
                 }
             }
             mContext.unbindService(mConnection);
+            mFrameService = null;
         }
     }
 
