@@ -301,6 +301,7 @@ public class MDIStarterHelper {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.dismiss();
                             if (mListener != null) {
+                                mListener.autoSaveDlgStatus(false);
                                 mListener.openFileEnd(-1, false);
                             }
                         }
@@ -315,6 +316,9 @@ public class MDIStarterHelper {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (mListener != null) {
+                mListener.openFileEnd(-1, false);
+            }
         }
     }
 
@@ -373,10 +377,10 @@ public class MDIStarterHelper {
                 int dispatchType = getBrowserDispatchType();
                 switch (dispatchType) {
                     case TYPE_SS:
-                        startWpActivity(intent);
+                        startSsActivity(intent);
                         break;
                     case TYPE_WP:
-                        startPdfActivity(intent);
+                        startWpActivity(intent);
                         break;
                     default:
                         startTxtActivity(intent);
@@ -404,6 +408,7 @@ public class MDIStarterHelper {
                 return;
             } else if (type.equals("xlsx")) {
                 startSsActivity(intent);
+                return;
             }
         }
 
