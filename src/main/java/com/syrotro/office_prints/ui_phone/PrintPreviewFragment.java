@@ -2,6 +2,7 @@ package com.syrotro.office_prints.ui_phone;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,6 +45,10 @@ public class PrintPreviewFragment extends BaseFullScreenDialog implements
     private List<String> pages = null;
 
     private int pageNUm = 0;
+
+    private final Handler hideHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable hidePageRunnable = this::hidePageNumber;
 
     public PrintPreviewFragment(String path, String pw) {
         this.password = pw;
@@ -134,11 +139,9 @@ public class PrintPreviewFragment extends BaseFullScreenDialog implements
 
     @Override
     public void onPageNumberDismiss() {
-        // Every call posts its own hide 2000 ms later and earlier posts are not cancelled. A label
-        // shown again by a page change inside that window can still be hidden by an older post.
-        new Handler().postDelayed(() -> {
-            hidePageNumber();
-        }, 2000);
+        // Every call posts a hide 2000 ms later and cancels any earlier pending hide.
+        hideHandler.removeCallbacks(hidePageRunnable);
+        hideHandler.postDelayed(hidePageRunnable, 2000);
     }
 
     @Override
