@@ -138,6 +138,7 @@ public class PrintExcelSettingFragment extends BaseFullScreenDialog {
                 // current table or selected area: only pages of the active sheet
                 case 0:
                 case 2:
+                    int sheetPage = 0;
                     for (SSBitmapEntity bitmapEntity : list) {
                         if (pageRange == 1) {
                             // Page numbers are compared as strings because pageRangeList stores
@@ -145,7 +146,7 @@ public class PrintExcelSettingFragment extends BaseFullScreenDialog {
                             if (bitmapEntity.getContent()[0].toString().equals(currentSheetName))
                                 lists.add(bitmapEntity);
                         } else {
-                            if (bitmapEntity.getContent()[0].toString().equals(currentSheetName) && pageRangeList.contains(bitmapEntity.getPage() + ""))
+                            if (bitmapEntity.getContent()[0].toString().equals(currentSheetName) && pageRangeList.contains(++sheetPage + ""))
                                 lists.add(bitmapEntity);
                         }
 
@@ -249,7 +250,7 @@ public class PrintExcelSettingFragment extends BaseFullScreenDialog {
         if (firstPageId > currentPageNum || lastPageId > currentPageNum) {
             pageRange = 2;
             binding.pageRange.setText("1" + "-" + currentPageNum);
-            pageRangeList.clear();
+            isStringIllegal("1" + "-" + currentPageNum);
         }
     }
 
