@@ -100,7 +100,7 @@ public class PGPrintRangeSetting extends BaseFullScreenDialog {
          * in every case.
          */
         public void Back() {
-            if (setCustomize()) {
+            if (type == 3 && setCustomize()) {
                 if (type == 3) {
                     callback.onCall(type, binding.customizeString.getText()
                         .toString()
@@ -160,7 +160,15 @@ public class PGPrintRangeSetting extends BaseFullScreenDialog {
 
         } else {
             if (!str.contains("-")) {
-                if (Integer.parseInt(str) <= MainApp.getInstance()
+                int page;
+                try {
+                    page = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), getString(R.string.yozo_ui_customize_range_error), Toast.LENGTH_SHORT)
+                        .show();
+                    return false;
+                }
+                if (page <= MainApp.getInstance()
                     .getSlideCount()) {
                     return true;
                 } else {
