@@ -52,7 +52,8 @@ public class PrintPGSettingFragment extends BaseFullScreenDialog {
     private List < String > pageString = new ArrayList < > ();
     private String content;
     /**
-     * True whenever the range changes. print() then renders a new PDF instead of reusing the file.
+     * True whenever the range changes or a render fails or is cancelled. print() then renders a
+     * new PDF instead of reusing the file.
      */
     private boolean needCreatePDF = true;
 
@@ -87,7 +88,7 @@ public class PrintPGSettingFragment extends BaseFullScreenDialog {
 
         /**
          * The flag clears before rendering starts. Later presses reuse the file and dialog from
-         * the last createPDF.
+         * the last createPDF that succeeded.
          */
         public void print() {
             if (needCreatePDF) {
@@ -217,6 +218,10 @@ public class PrintPGSettingFragment extends BaseFullScreenDialog {
         pageString.clear();
         if (content.equals(getString(R.string.yozo_ui_all))) {
             type = 0;
+            for (int i = 0; i < MainApp.getInstance()
+                .getSlideCount(); i++) {
+                pages.add(i);
+            }
             return;
         }
         // 先用逗号分割
@@ -285,6 +290,7 @@ public class PrintPGSettingFragment extends BaseFullScreenDialog {
                     helper.print(result.getAbsolutePath(), dialog, result.getName());
                 } else {
                     ToastUtil.showShort("failed");
+                    needCreatePDF = true;
                     dialog.dismiss();
                 }
             }
@@ -296,6 +302,7 @@ public class PrintPGSettingFragment extends BaseFullScreenDialog {
             @Override
             public void onCancelClicked() {
                 task.cancel(true);
+                needCreatePDF = true;
                 File f = new File(Environment.getExternalStorageDirectory(), "printDemo.pdf");
                 if (f.exists()) {
                     f.delete();
