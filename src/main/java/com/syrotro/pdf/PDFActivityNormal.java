@@ -1305,7 +1305,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
     }
 
     private void cleanFastThumbCache() {
-        for (int i = 0; i < thumbBitmapArray.size() - 1; i++) {
+        for (int i = 0; i < thumbBitmapArray.size(); i++) {
             final Bitmap bitmap = thumbBitmapArray.valueAt(i);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -5329,7 +5329,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             documentView.setIsfTrackView(isfTrackView);
             documentView.goToPage(pageToGoTo, 0, 0);
             documentView.setSearchState(searchState);
-            documentView.setSearchState(searchPaintState);
+            documentView.setPaintSearchState(searchPaintState);
             documentView.setFocusPageIndex(pageFocus, false);
             documentView.showDocument();
             isfTrackView.resetPageData(false);
@@ -6305,7 +6305,14 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         float textSize = mTextSizeOfTextAnnot;
         int textColor = mDragZoomEditText.getTextColor();
         float lineLeading = mDragZoomEditText.getContentLeading();
-        if (pageIndexOfselectedAnnotIndex == pageIndexOfselectedAnnotIndex) {
+        int newPageIndex;
+        try {
+            newPageIndex = findWhichPageTextAnnotIn(pdfPageRect);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            newPageIndex = pageIndexOfselectedAnnotIndex;
+        }
+        if (newPageIndex == pageIndexOfselectedAnnotIndex) {
             //annotionIndex and PageIndex haven't changed. Directly update PageIndex
             result = updateTextAnnotToMemory(selectedAnnotIndex, pageIndexOfselectedAnnotIndex, content, textSize, textColor, lineLeading, pdfPageRect, textRect);
             // The page is refreshed even when the update returned false.
@@ -6314,9 +6321,9 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             //pageindex changed_you need to delete the original record and re-save it.
             if (pageIndexOfselectedAnnotIndex != -1 && selectedAnnotIndex != -1)
                 removeTextAnnot(pageIndexOfselectedAnnotIndex, selectedAnnotIndex);
-            int[] saveResult = saveTextAnnotToMemory(pageIndexOfselectedAnnotIndex, content, textSize, textColor, lineLeading, pdfPageRect, textRect);
+            int[] saveResult = saveTextAnnotToMemory(newPageIndex, content, textSize, textColor, lineLeading, pdfPageRect, textRect);
             if (saveResult[0] != -1) {
-                refreshTextAnnotListInPages(pageIndexOfselectedAnnotIndex, pageIndexOfselectedAnnotIndex);
+                refreshTextAnnotListInPages(pageIndexOfselectedAnnotIndex, newPageIndex);
                 selectedAnnotIndex = saveResult[0];
                 result = true;
                 pageIndexOfselectedAnnotIndex = saveResult[1];
