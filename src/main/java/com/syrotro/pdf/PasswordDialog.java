@@ -230,10 +230,11 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
         view.requestFocus();
         // showSoftInput only takes effect once the window has focus, so the request runs 300 ms
         // after requestFocus on the Timer's thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(view, 0);
