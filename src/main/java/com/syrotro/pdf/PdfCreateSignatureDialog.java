@@ -116,17 +116,17 @@ public class PdfCreateSignatureDialog extends BaseFullScreenDialog
         this.isSubWindow = isSubWindow;
         this.multiWindowHelper = new ActivityMultiWindowHelper(activity, this);
 
-        // Orientation is restored 500 ms after dismissal. The sleep blocks whichever thread
-        // delivers this callback.
+        // Orientation is restored 500 ms after dismissal. The restore is posted to the handler
+        // with that delay.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                setScreenOritation();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setScreenOritation();
+                    }
+                }, 500);
             }
         });
     }
