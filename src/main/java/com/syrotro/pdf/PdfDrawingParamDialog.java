@@ -514,10 +514,13 @@ public class PdfDrawingParamDialog extends Dialog {
         COLORS = colors;
         mPenType = type;
 
-        // An out-of-range index leaves the previous preset selection in place.
+        // An out-of-range index clears the preset selection.
         if (checkColorIndex >= 0 && checkColorIndex < ISF_COLOR_VIEW_IDS.length) {
             mColorCheckedId = ISF_COLOR_VIEW_IDS[checkColorIndex];
             mColorChecked = colors[checkColorIndex];
+        } else {
+            mColorCheckedId = -1;
+            mColorChecked = -1;
         }
         mWidthChooseIndex = index;
         mCustomColor = color;
