@@ -372,6 +372,7 @@ public class PdfInsertSignatureDialog extends DialogFragment implements View.OnC
             wl.width = WindowManager.LayoutParams.MATCH_PARENT;
             wl.gravity = Gravity.CENTER | Gravity.BOTTOM;
         } else {
+            rlp = (RelativeLayout.LayoutParams) baseLayout.getLayoutParams();
             wl.width = DpPxUtils.dip2px(getContext(), 286);
             wl.gravity = Gravity.CENTER;
         }
@@ -558,9 +559,10 @@ public class PdfInsertSignatureDialog extends DialogFragment implements View.OnC
         int textLineCount = signatureTitle.getLineCount();
         if (textLineCount > 0) {
             layoutCount++;
-            // measure(0, 0) passes UNSPECIFIED for both sides, so the title reports its natural
-            // height even before layout.
-            llTitle.measure(0, 0);
+            // The title is measured at its laid-out width, so a wrapped title reports the height
+            // of all its lines.
+            llTitle.measure(View.MeasureSpec.makeMeasureSpec(llTitle.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int titleHeight = llTitle.getMeasuredHeight();
             RelativeLayout.LayoutParams llTParams = (RelativeLayout.LayoutParams) llTitle.getLayoutParams();
             int titleMarginTop = llTParams.topMargin;
