@@ -165,6 +165,7 @@ public class PdfMagnifier {
         } else {
             mWindow.setWidth(p.x);
             mWindow.setHeight(p.y);
+            mWindow.update(p.x, p.y);
         }
         showing = true;
     }
