@@ -114,6 +114,9 @@ public class PdfPageSlidingToast extends PopupWindow {
                         // text 40px and 3 lines give 200px.
                         setHeight(mContentView.getMeasuredHeight() + (mTextLines - 1) * textHeight);
                     }
+                } else {
+                    mHeightChanged = mTextLines != 1;
+                    mTextLines = 1;
                 }
                 if (!isMultiLine) {
                     setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
