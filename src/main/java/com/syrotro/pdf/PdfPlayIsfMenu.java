@@ -414,27 +414,35 @@ public class PdfPlayIsfMenu {
         isfMenuLayout.setPivotX(0);
         isfMenuLayout.setPivotY(isfMenuLayout.getHeight());
 
+        if (animatorAlpha == null) {
+            animatorScaleX = ObjectAnimator.ofFloat(isfMenuLayout, "scaleX", 1.0f);
+            animatorScaleY = ObjectAnimator.ofFloat(isfMenuLayout, "scaleY", 1.0f);
+            animatorAlpha = ObjectAnimator.ofFloat(isfMenuLayout, "alpha", 1.0f);
+            animatorSet.play(animatorAlpha).with(animatorScaleX).with(animatorScaleY);
+        }
+        // addIsfUtilsView replaces the phone menu view, so the animators follow the current one.
+        animatorSet.setTarget(isfMenuLayout);
+
         if (flag == ANIM_IN) {
             // 0 show \\ 1 dismiss
 
             isfMenuLayout.setTranslationY(-offsetY);
 
-            animatorScaleX = ObjectAnimator.ofFloat(isfMenuLayout, "scaleX", 0.8f, 1.0f);
-            animatorScaleY = ObjectAnimator.ofFloat(isfMenuLayout, "scaleY", 0.8f, 1.0f);
-            animatorAlpha = ObjectAnimator.ofFloat(isfMenuLayout, "alpha", 0.0f, 1.0f);
+            animatorScaleX.setFloatValues(0.8f, 1.0f);
+            animatorScaleY.setFloatValues(0.8f, 1.0f);
+            animatorAlpha.setFloatValues(0.0f, 1.0f);
 
             animatorSet.setInterpolator(inPathInterpolator);
 
         } else if (flag == ANIM_OUT) {
-            animatorScaleX = ObjectAnimator.ofFloat(isfMenuLayout, "scaleX", 1.0f, 0.8f);
-            animatorScaleY = ObjectAnimator.ofFloat(isfMenuLayout, "scaleY", 1.0f, 0.8f);
-            animatorAlpha = ObjectAnimator.ofFloat(isfMenuLayout, "alpha", 1.0f, 0.0f);
+            animatorScaleX.setFloatValues(1.0f, 0.8f);
+            animatorScaleY.setFloatValues(1.0f, 0.8f);
+            animatorAlpha.setFloatValues(1.0f, 0.0f);
 
             animatorSet.setInterpolator(outPathInterpolator);
         }
 
-        // The shared set is given new animators on each call and reused for both directions.
-        animatorSet.play(animatorAlpha).with(animatorScaleX).with(animatorScaleY);
+        // The shared set holds the same animators, whose values are set per direction.
 
         animatorSet.setDuration(ANIM_DURATION);
         animatorSet.start();

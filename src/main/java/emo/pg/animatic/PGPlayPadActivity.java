@@ -986,6 +986,9 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
     private void startMarkMenuAnimator(float halfOffset, int in) {
         markMenuLayout.setPivotX(0);
         markMenuLayout.setPivotY(markMenuLayout.getHeight());
+        // A fresh set per call, so the animators of the previous direction do not run again.
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         if (in == ANIM_IN) {
             markMenuLayout.setTranslationY(-halfOffset);
             animatorScaleX = ObjectAnimator.ofFloat(markMenuLayout, "scaleX", 0.8f, 1f);
