@@ -141,8 +141,8 @@ public class PdfSearchControl {
         }
 
         searchCounts = SearchTaskResult.resultTotal;
-        searchText = query;
-        allSearched = true;
+        searchText = searchingCancelled ? null : query;
+        allSearched = !searchingCancelled;
         // Makes the next doSearch show the first hit instead of stepping past it.
         isFirstTime = true;
     }
