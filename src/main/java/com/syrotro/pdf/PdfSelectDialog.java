@@ -237,7 +237,7 @@ public class PdfSelectDialog extends PopupWindow implements View.OnClickListener
         Rect rect = new Rect();
         mHost.getGlobalVisibleRect(rect);
         rect.bottom = (int) (rect.bottom - bottomViewHeight);
-        int x = rect.width() / 2;
+        int x = rect.centerX();
         return rect.contains(x, y) || rect.contains(x, ey);
     }
 
