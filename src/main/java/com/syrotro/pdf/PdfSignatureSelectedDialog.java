@@ -191,6 +191,8 @@ public class PdfSignatureSelectedDialog extends PopupWindow implements View.OnCl
         Rect hostRect = new Rect();
         mHost.getGlobalVisibleRect(hostRect);
 
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        iLayout.measure(unspecified, unspecified);
         Rect popRect = new Rect(0, 0, iLayout.getMeasuredWidth(), iLayout.getMeasuredHeight());
 
         // Gravity.TOP gives no horizontal gravity, so the window is centred and x is an offset
