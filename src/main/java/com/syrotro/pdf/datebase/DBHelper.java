@@ -45,6 +45,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (SQLException exce) {
                 exce.printStackTrace();
+                throw exce;
             } finally {
                 db.endTransaction();
             }
