@@ -41,6 +41,10 @@ public class CommonListDialog extends Dialog {
     public CommonListDialog(Context context, int themeResId) {
         super(context, themeResId);
 
+        setContentView(R.layout.yozopdf_dialog_common_list);
+
+        mContext = context;
+
         initView();
     }
 
@@ -66,7 +70,7 @@ public class CommonListDialog extends Dialog {
     }
 
     /**
-     * Call after construction with the one-argument constructor, which alone sets mContext. Width
+     * Call after construction, which sets mContext. Width
      * is screen width minus the margin on each side, e.g. 1080 - 2 * 48 = 984 px.
      */
     public void setDialogWindowAttr() {

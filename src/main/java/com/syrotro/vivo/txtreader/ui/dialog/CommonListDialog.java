@@ -24,6 +24,8 @@ public class CommonListDialog extends Dialog{
 
 	public CommonListDialog(Context context, int theme) {
 		super(context, theme);
+		setContentView(R.layout.yozotxt_dialog_common_list);
+		mContext = context;
 		initView();
 	}
 
@@ -67,7 +69,7 @@ public class CommonListDialog extends Dialog{
 	}
 
 	/**
-	 * Uses mContext, which only the one-argument constructor sets. The width is the screen width
+	 * Uses mContext, which both constructors set. The width is the screen width
 	 * minus the margin on each side.
 	 */
 	public void setDialogWindowAttr() {
