@@ -1,6 +1,7 @@
 package com.syrotro.pdf.scrollview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -110,6 +111,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
      */
     private LinkedList<Page> mLoadPagesBlur = new LinkedList<Page>();
     private boolean loadThreadRunning = false;
+    private volatile boolean renderRunning = false;
     int currentPageIndex = 0;
     /**
      * These defaults last only until setPartCount runs in init and on every zoom change.
@@ -911,8 +913,13 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                         }catch (Exception e1){
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link.getUri()));
                             intent.putExtra("com.android.browser.application_id", packageName);
-                            ((Activity)getContext()).startActivity(intent);
+                            try {
+                                ((Activity)getContext()).startActivity(intent);
+                            } catch (ActivityNotFoundException e2) {
+                                e2.printStackTrace();
+                            }
                         }
+                        return true;
                     }
                 }
             }
@@ -1220,7 +1227,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
      * 根据pageindex和rectF，返回将元素垂直放在当前页中心点的偏移量
      */
     public float caculateOffsetToTargetPageCenter(int pageIndex, RectF rectF) {
-        if (pageIndex < 0 && pageIndex > pages.size()) {
+        if (pageIndex < 0 || pageIndex >= pages.size()) {
             throw new IllegalArgumentException(String.format("pageIndex %d is not right", pageIndex));
         }
         Page page = pages.get(pageIndex);
@@ -1621,7 +1628,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         }
         // 最多等待加载线程结束2.5秒
         int waitCount = 0;
-        while (loadThreadRunning && waitCount < 25) {
+        while (renderRunning && waitCount < 25) {
             waitCount++;
             try {
                 Thread.sleep(100);
@@ -1651,6 +1658,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     // The flag is set only after the visibility check, inside the background task,
                     // and cleared in onPostExecute.
                     loadThreadRunning = true;
+                    renderRunning = true;
                     int width = (int) (page.getWidthNoZoom() * 0.5f);
                     int height = (int) (page.getHeightNoZoom() * 0.5f);
                     PagePartView view = findFreeView(width, height, page.getBounds());
@@ -1676,6 +1684,8 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    renderRunning = false;
                 }
                 return null;
             }
@@ -1724,6 +1734,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     if (!page.isPartVisible(getPageLoadRect(), partIndex))
                         return null;
                     loadThreadRunning = true;
+                    renderRunning = true;
                     long partKey = page.getPartKey(zoom, partIndex);
                     // A part bitmap is the full page width by the part height.
                     PagePartView view = findPartFreeView(pagePartInfo.width, pagePartInfo.height, pagePartInfo.page.getPartBounds(partIndex));
@@ -1758,6 +1769,8 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    renderRunning = false;
                 }
                 return null;
             }
@@ -1770,7 +1783,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     mHandler.sendEmptyMessage(HandlerMsg.UpdateView.ordinal());
                 }
                 loadThreadRunning = false;
-                if (mLoadPages.size() > 0) {
+                if (mLoadPagesBlur.size() > 0 || mLoadPages.size() > 0) {
                     doLoad();
                 }
             }
@@ -2326,7 +2339,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     }
 
     public boolean isPageContained(RectF rectF,int pageIndex) {
-        if (pageIndex < 0 && pageIndex > pages.size()) {
+        if (pageIndex < 0 || pageIndex >= pages.size()) {
             throw new IllegalArgumentException(String.format("pageIndex %d is not right", pageIndex));
         }
         Page page = pages.get(pageIndex);
@@ -2863,10 +2876,12 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         // low-resolution bitmap loses its key, so it is rendered again.
         for (int i = 0; i < partCount; i++) {
             long pPartKey = page.getPartKey(getZoom(), i);
-            for (int j = allPartPageView.size() - 1; j >= 0; j--) {
-                PagePartView p = allPartPageView.get(j);
-                if (p.key == pPartKey) {
-                    p.reload = true;
+            synchronized (this) {
+                for (int j = allPartPageView.size() - 1; j >= 0; j--) {
+                    PagePartView p = allPartPageView.get(j);
+                    if (p.key == pPartKey) {
+                        p.reload = true;
+                    }
                 }
             }
         }
@@ -2884,11 +2899,11 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
 
     public void refreshViewRect() {
         // Same as refreshViewPage, applied to every cached bitmap.
-        for (int i = allPartPageView.size() - 1; i >= 0; i--) {
-            PagePartView p = allPartPageView.get(i);
-            p.reload = true;
-        }
         synchronized (this) {
+            for (int i = allPartPageView.size() - 1; i >= 0; i--) {
+                PagePartView p = allPartPageView.get(i);
+                p.reload = true;
+            }
             for (PagePartView p : allPageView) {
                 p.key = -1;
             }
