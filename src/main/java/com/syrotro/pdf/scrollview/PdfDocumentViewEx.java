@@ -34,10 +34,11 @@ public class PdfDocumentViewEx extends PdfDocumentViewAdv implements InkTouchLis
      */
     private List<MagnifierPageView> allMagnifierPageView = Collections.synchronizedList(new ArrayList<MagnifierPageView>());
     /**
-     * False from the moment a load task is created until its onPostExecute. The magnifier is
-     * neither shown nor built while it is false.
+     * False from the moment a load task is created until the onPostExecute of the latest task. The
+     * magnifier is neither shown nor built while it is false.
      */
     private boolean isMagnifierPageBitmapReady = false;
+    private LoadPageMagnifierTask mCurrentMagnifierTask;
 
 
     /**
@@ -99,13 +100,15 @@ public class PdfDocumentViewEx extends PdfDocumentViewAdv implements InkTouchLis
      * Recycles each bitmap before dropping it so native pixel memory is released at once.
      */
     private synchronized void clearMagnifierPageView() {
-        for (MagnifierPageView pageBitmap : allMagnifierPageView) {
-            if (pageBitmap.bitmap != null && !pageBitmap.bitmap.isRecycled()) {
-                pageBitmap.bitmap.recycle();
-                pageBitmap.bitmap = null;
+        synchronized (allMagnifierPageView) {
+            for (MagnifierPageView pageBitmap : allMagnifierPageView) {
+                if (pageBitmap.bitmap != null && !pageBitmap.bitmap.isRecycled()) {
+                    pageBitmap.bitmap.recycle();
+                    pageBitmap.bitmap = null;
+                }
             }
+            allMagnifierPageView.clear();
         }
-        allMagnifierPageView.clear();
     }
 
 
@@ -256,7 +259,7 @@ public class PdfDocumentViewEx extends PdfDocumentViewAdv implements InkTouchLis
                             pageRectF.bottom * zoom);
 
                     //放大镜现实区域是否与Page相交
-                    if (showRectF.intersect(pageRectF)) {
+                    if (RectF.intersects(showRectF, pageRectF)) {
 
                         //调整相交页面到放大镜中(放大镜左上角为坐标原点)
                         pageRectF.offset(-showRectF.left, -showRectF.top);
@@ -473,6 +476,7 @@ public class PdfDocumentViewEx extends PdfDocumentViewAdv implements InkTouchLis
 
         public LoadPageMagnifierTask(List<Integer> pageIndexList) {
             this.pageIndexList = pageIndexList;
+            mCurrentMagnifierTask = this;
             // Cleared before the list is emptied so readers see "not ready" instead of a partial
             // cache.
             isMagnifierPageBitmapReady = false;
@@ -514,7 +518,9 @@ public class PdfDocumentViewEx extends PdfDocumentViewAdv implements InkTouchLis
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Set only after every page bitmap has been added to the list.
-            isMagnifierPageBitmapReady = true;
+            if (mCurrentMagnifierTask == this) {
+                isMagnifierPageBitmapReady = true;
+            }
         }
     }
 
