@@ -64,7 +64,7 @@ public class PdfSelectedInfo implements Serializable {
     public PointF getEndRightBottom() {
         SelectedArea selectedArea = getEndSelectedArea();
         if (selectedArea != null) {
-            RectF cr = selectedArea.getViewRectF();
+            RectF cr = new RectF(selectedArea.getViewRectF());
             cr.offset(-offsetX, -offsetY);
             return new PointF(cr.right, cr.bottom);
         }
@@ -136,7 +136,7 @@ public class PdfSelectedInfo implements Serializable {
     public PointF getStartLeftTop() {
         SelectedArea selectedArea = getStartSelectedArea();
         if (selectedArea != null) {
-            RectF cr = selectedArea.getViewRectF();
+            RectF cr = new RectF(selectedArea.getViewRectF());
             cr.offset(-offsetX, -offsetY);
             return new PointF(cr.left, cr.top);
         }
