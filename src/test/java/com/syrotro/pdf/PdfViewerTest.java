@@ -80,6 +80,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -526,6 +527,38 @@ public class PdfViewerTest {
         for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+        }
+    }
+
+    /** Under a German locale (decimal comma) a line highlighted by the selection menu is saved. */
+    @Test
+    public void highlightAndSaveUnderAGermanLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File pdf = copy(new File("src/test/resources/pdf/Pages.pdf"));
+            Activity viewer = openWith(pdf);
+            PdfDocumentView document = documentView(viewer);
+            draw(viewer);
+            com.syrotro.pdfium.PdfDocument pages = (com.syrotro.pdfium.PdfDocument) field(viewer, "pdfDocument");
+            RectF line = pages.getPageTextLineList(0).get(0).getRectF();
+            float zoom = document.getWidth() / 200f;
+            for (int i = 0; i < 2 && field(viewer, "mPdfSelectDlg") == null; i++) {
+                longPress(document, line.centerX() * zoom, line.centerY() * zoom);
+            }
+            ((View) field(field(viewer, "mPdfSelectDlg"), "mBtnHighlight")).performClick();
+            settle(300);
+            viewer.findViewById(R.id.yozopdf_title_bar_save).performClick();
+            settle(5000, () -> !viewer.findViewById(R.id.save_image).isEnabled());
+            try (PDDocument saved = Loader.loadPDF(pdf)) {
+                StringBuilder notes = new StringBuilder();
+                for (PDAnnotation annotation : saved.getPage(0).getAnnotations()) {
+                    notes.append(annotation.getSubtype()).append(';');
+                }
+                assertEquals("Highlight;", notes.toString());
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }

@@ -41,11 +41,13 @@ import com.syrotro.vivo.pdf.R;
 import emo.utils.UiUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -376,7 +378,7 @@ public class PdfSelectionHelper {
                 }
             }
             Set<Integer> keys = pageIndexArray.keySet();
-            DecimalFormat df = new DecimalFormat("#.000");
+            DecimalFormat df = new DecimalFormat("#.000", DecimalFormatSymbols.getInstance(Locale.US));
             for (Integer pageIndex : keys) {
                 YozoHighlightAnnot yozoAnnot = new YozoHighlightAnnot();
                 yozoAnnot.setPage(pageIndex);
@@ -826,7 +828,7 @@ public class PdfSelectionHelper {
                                 tmpRect.union(viewRectF1);
                             }
                         } else if (i == selectedTextLines.size() - 1) {
-                            if (viewRectF1.left <= rect.left) {
+                            if (viewRectF1.left <= rect.right) {
                                 lineText.append(textChar.getCharText());
                                 tmpRect.union(viewRectF1);
                             }
