@@ -299,7 +299,15 @@ public class ImageLoader {
                     String path = holder.path;
                     // 将path与getTag存储路径进行比较
                     if (imageView.getTag().toString().equals(path)) {
-                        imageView.setImageBitmap(bm);
+                        if (holder.radius != -1) {
+                            RoundedBitmapDrawable circularBitmapDrawable =
+                                    RoundedBitmapDrawableFactory.create(imageView.getResources(), bm);
+                            circularBitmapDrawable.getPaint().setAntiAlias(true);
+                            circularBitmapDrawable.setCornerRadius(holder.radius);
+                            imageView.setImageDrawable(circularBitmapDrawable);
+                        } else {
+                            imageView.setImageBitmap(bm);
+                        }
                     }
                 }
             };
@@ -368,11 +376,12 @@ public class ImageLoader {
                         Message message = Message.obtain();
                         message.obj = holder;
                         mHandler.sendMessage(message);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
                         // Returns the permit taken by the polling thread, letting the next queued
                         // task be dispatched.
                         mPoolSemaphore.release();
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
 
                 }
@@ -420,14 +429,14 @@ public class ImageLoader {
                     // 将path与getTag存储路径进行比较
                     if (imageView.getTag().toString().equals(path)) {
                         // -1 means no rounding. Any other value is a corner radius in pixels.
-                        if (radius != -1) {
+                        if (holder.radius != -1) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(imageView.getResources(), bm);
                             circularBitmapDrawable.getPaint().setAntiAlias(true);
-                            circularBitmapDrawable.setCornerRadius(radius);
+                            circularBitmapDrawable.setCornerRadius(holder.radius);
                             imageView.setImageDrawable(circularBitmapDrawable);
                         } else {
-                            if (!bm.isRecycled()) {
+                            if (bm != null && !bm.isRecycled()) {
                                 imageView.setImageBitmap(bm);
                             }
                         }
@@ -475,12 +484,14 @@ public class ImageLoader {
                         holder.bitmap = getBitmapFromLruCache(String.valueOf(pageIndex));
                         holder.imageView = imageView;
                         holder.path = String.valueOf(pageIndex);
+                        holder.radius = radius;
                         Message message = Message.obtain();
                         message.obj = holder;
                         mHandler.sendMessage(message);
-                        mPoolSemaphore.release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        mPoolSemaphore.release();
                     }
 
                 }
@@ -617,6 +628,10 @@ public class ImageLoader {
          * 当前的path，用于判断position是否相等，判断该ImageView之前是否设置过对应的图片
          */
         String path;
+        /**
+         * 圆角弧度，-1 表示不处理
+         */
+        int radius = -1;
     }
 
     private class ImageSize {
