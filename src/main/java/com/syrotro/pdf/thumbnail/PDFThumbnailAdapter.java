@@ -182,7 +182,7 @@ public class PDFThumbnailAdapter extends RecyclerView.Adapter<PDFThumbnailAdapte
         });
 
         //设置item外边距
-        GridLayoutManager.LayoutParams rootLayoutParames = (GridLayoutManager.LayoutParams) rootView.getLayoutParams();
+        GridLayoutManager.LayoutParams rootLayoutParames = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         // Mode 1 uses 5 dp side margins, which the dialog's onLayoutChange also uses for mode 1
         // when it centers the grid.
         if (mIsInMultiWindow) {
