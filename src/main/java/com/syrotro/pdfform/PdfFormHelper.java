@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
@@ -636,8 +637,8 @@ public class PdfFormHelper {
         // Bit 13 (0x1000) of the PDF field flags marks a multiline text field. Bit 1 (0x1) in the
         // read-only checks is the ReadOnly flag.
         boolean multiLine = (pdfForm.getFormFieldFlags() & 0x1000) > 0 ? true : false;
-        if (length != 0) {
-            inputFormFieldEt.setMaxWidth(length);
+        if (length > 0) {
+            inputFormFieldEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
         }
         inputFormFieldEt.setTextColor(textColor);
 
@@ -646,7 +647,7 @@ public class PdfFormHelper {
             inputFormFieldEt.setVerticalFadingEdgeEnabled(false);
             inputFormFieldEt.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_DEFAULT);
             inputFormFieldEt.setHorizontalScrollBarEnabled(false);
-            inputFormFieldEt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            inputFormFieldEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             inputFormFieldEt.setSingleLine(false);
             inputFormFieldEt.setMovementMethod(ScrollingMovementMethod.getInstance());
         } else {
