@@ -41,11 +41,11 @@ public class PdfTextLine implements IPdfObject, IPdfText, Comparable<PdfTextLine
 
     @Override
     public int compareTo(PdfTextLine o) {
-        // Orders lines by ascending top, with a missing rectangle counted as top 0. Rounding makes
-        // tops less than 0.5 apart equal: 10.6 against 10.2 gives round(0.4) = 0.
+        // Orders lines by ascending top, with a missing rectangle counted as top 0. Tops are
+        // compared exactly: 10.6 against 10.2 orders the 10.2 line first.
         float f1 = o.getRectF() == null ? 0 : o.getRectF().top;
         float f2 = this.getRectF() == null ? 0 : this.getRectF().top;
-        return Math.round(f2 - f1);
+        return Float.compare(f2, f1);
     }
 
     public int getLineIndex() {
