@@ -157,16 +157,15 @@ public class PdfiumCore {
             // text page is cached.
             doc.putTextPagePtr(pageIndex, textPagePtr);
 
-            // This runs before initPageObjectList. Highlight members are therefore matched against
-            // whatever image and text-line lists are already stored for this page.
-            initPageAnnotList(doc, pageIndex);
-
-
             // Pages with more objects than maxPageObjectCount (the limit itself is allowed) get no
             // object, image or text-line extraction here.
             if (pageObjectCount <= PlaybackController.maxPageObjectCount) {
                 initPageObjectList(doc, pageIndex, pageObjectCount);
             }
+
+            // This runs after initPageObjectList. Highlight members are therefore matched against
+            // the image and text-line lists stored for this page.
+            initPageAnnotList(doc, pageIndex);
 
             List<PdfDocument.Link> pageLinks = getPageLinks(doc, pageIndex);
             doc.mPageLinkMap.put(pageIndex, pageLinks);
@@ -481,6 +480,9 @@ public class PdfiumCore {
             }
         }
 
+        if (shouldHandleAnnotHight)
+            handleAnnotHight(doc, pageIndex, list);
+
         // Arrays.equals compares order as well as contents, so only the exact sequence 9, 10, 12,
         // 15, 20, 3 counts as a full refresh. The same types in another order take the merge path.
         if (Arrays.equals(ALL_SUPPORT_ANNOTS, annotTypes)) {
@@ -488,12 +490,8 @@ public class PdfiumCore {
         } else {
             // mergeOldNewAnnotList sorts annotTypes in place, so the caller's varargs array comes
             // back sorted.
-            mergeOldNewAnnotList(doc.getPageAnnotList(pageIndex), list, annotTypes);
+            list = mergeOldNewAnnotList(doc.getPageAnnotList(pageIndex), list, annotTypes);
         }
-
-
-        if (shouldHandleAnnotHight)
-            handleAnnotHight(doc, pageIndex, list);
 
         // The new list replaces the cached one even when it is empty. A null, empty or non-array
         // reply from native therefore clears the page's annotations for the requested types.
@@ -699,15 +697,16 @@ public class PdfiumCore {
     }
 
     public String getPagePostil(PdfDocument doc, int pageIndex) {
+        synchronized (lock) {
 
-        long pagePtr = PdfDocument.getPagePtrOrReopen(pageIndex, doc, this);
+            long pagePtr = PdfDocument.getPagePtrOrReopen(pageIndex, doc, this);
 
-        if (pagePtr != -1) {
-            return nativeGetPagePostil(pagePtr);
+            if (pagePtr != -1) {
+                return nativeGetPagePostil(pagePtr);
+            }
+
+            return null;
         }
-
-        return null;
-
     }
 
     /**
@@ -949,7 +948,7 @@ public class PdfiumCore {
     public PointF translateFromPdfium(PdfDocument doc, int pageIndex, PointF pointF) {
         Long pagePtr = PdfDocument.getPagePtrOrReopen(pageIndex, doc, this);
 
-        if (pagePtr == null) {
+        if (pagePtr == null || pagePtr == -1L) {
             return null;
         }
 
@@ -1122,6 +1121,7 @@ public class PdfiumCore {
 
         List<List<RectF>> searchResults = new ArrayList<>();
 
+        synchronized (lock) {
         long pagePtr = PdfDocument.getPagePtrOrReopen(startPageIndex, doc, this);
         long textPagePtr = -1L;
         // The text page is taken only from the cache. If it is missing, no search runs and the
@@ -1219,6 +1219,7 @@ public class PdfiumCore {
             }
             // The search handle is released after every match has been read.
             nativeSearchStop(searchPtr);
+        }
         }
 
         return searchResults;

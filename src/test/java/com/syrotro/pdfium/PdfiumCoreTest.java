@@ -375,4 +375,22 @@ public class PdfiumCoreTest {
         assertFalse(file.length() == 0);
         assertNotNull(field.getRectF());
     }
+
+    @Test
+    public void refreshingOneAnnotationTypeKeepsTheOthers() throws IOException {
+        File file = makeBook(null);
+        PdfDocument doc = open(file);
+        PdfiumTextAnnotHelper helper = new PdfiumTextAnnotHelper(core, doc);
+        int index = helper.addFreeTextAnnotToPdf(0, note("Keep me", new RectF(100, 300, 300, 360)), 1f);
+        core.refreshPageAnnotList(doc, 0, 3);
+        assertEquals(1, doc.getPageAnnotList(0).size());
+
+        // a highlight change refreshes only the highlights; the note stays in the page's list
+        core.refreshPageAnnotList(doc, 0, 9);
+        List<? extends PdfAnnot> annots = doc.getPageAnnotList(0);
+        assertEquals(1, annots.size());
+        assertEquals(index, annots.get(0).getAnnotIndex());
+        core.closeDocument(doc);
+    }
+
 }
