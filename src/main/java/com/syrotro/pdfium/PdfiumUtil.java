@@ -92,6 +92,7 @@ public class PdfiumUtil {
         }
 
         FileWriter writer = new FileWriter(saveFile);
+        try {
         PdfDocument pdf = core.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
 
         int pageCount = core.getPageCount(pdf);
@@ -113,8 +114,10 @@ public class PdfiumUtil {
         }
 
         writer.flush();
-        writer.close();
         core.closeDocument(pdf);
+        } finally {
+            writer.close();
+        }
 
     }
 
