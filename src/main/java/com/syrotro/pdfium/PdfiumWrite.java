@@ -228,6 +228,7 @@ public class PdfiumWrite {
                                 }
                             }
                             temp1.setType(3);
+                            pList.add(temp1);
                             break;
 
                         case PathIterator.SEG_CLOSE:
@@ -310,12 +311,13 @@ public class PdfiumWrite {
                 }
             }
 
-            // for last fresh push
-            if (i == paths.size() - 1) {
-                mPdfiumCore.refreshPageAnnotList(mPdfDocument, page);
-                mPdfiumCore.hiddenAnnot(mPdfDocument, page, mFreshIndexList);
-                mFreshIndexList.clear();
-            }
+        }
+
+        // for last fresh push
+        if (page != -1) {
+            mPdfiumCore.refreshPageAnnotList(mPdfDocument, page);
+            mPdfiumCore.hiddenAnnot(mPdfDocument, page, mFreshIndexList);
+            mFreshIndexList.clear();
         }
 
         return true;
@@ -412,6 +414,7 @@ public class PdfiumWrite {
                             }
                         }
                         temp1.setType(3);
+                        pList.add(temp1);
 
                         break;
 
@@ -564,7 +567,11 @@ public class PdfiumWrite {
                     }
                 }
             }
-            return mPdfiumCore.savePdfFile(mPdfDocument, mFileDescriptor);
+            try {
+                return mPdfiumCore.savePdfFile(mPdfDocument, mFileDescriptor);
+            } finally {
+                mFileDescriptor.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
