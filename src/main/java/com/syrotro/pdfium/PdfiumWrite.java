@@ -434,7 +434,6 @@ public class PdfiumWrite {
         }
 
         pdfAnnot.setPathList(pathList);
-        pdfAnnot.setAlpha(255);
         pdfAnnot.setLineWidth(0.2f);
         pdfAnnot.setLeft(left + pdfLeft);
         pdfAnnot.setRight(right + pdfLeft);
@@ -444,6 +443,7 @@ public class PdfiumWrite {
         pdfAnnot.setPage(page);
         pdfAnnot.setType(0);
         pdfAnnot.setColor(color);
+        pdfAnnot.setAlpha(255);
 
         return pdfAnnot;
     }

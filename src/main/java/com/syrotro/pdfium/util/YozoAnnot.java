@@ -174,7 +174,7 @@ public class YozoAnnot {
         this.red = c.getRed();
         this.green = c.getGreen();
         this.blue = c.getBlue();
-        this.alpha = c.getAlpha();
+        this.alpha = (color >>> 24) & 0xFF;
     }
 
     public void setFormFieldFlags(int formFieldFlags) {
