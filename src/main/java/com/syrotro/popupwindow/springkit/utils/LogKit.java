@@ -35,7 +35,7 @@ public class LogKit {
 
     public static void d(String tag, String msg) {
         if (sLogEnable) {
-            Log.v(TAG + tag, msg);
+            Log.d(TAG + tag, msg);
         }
     }
 
