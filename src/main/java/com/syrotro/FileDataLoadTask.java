@@ -156,12 +156,7 @@ public class FileDataLoadTask extends AsyncTask<Void, Void, Void> {
 		MediaScannerConnection.scanFile(context,
 				new String[] { dir 
 						
-						}, new String[] {
-						"application/msword",// doc
-						"application/pdf",// pdf
-						"application/vnd.ms-powerpoint",// ppt
-						"application/vnd.ms-excel"// xls
-				}, null);
+						}, null, null);
 		
 		Vector<String> files = new Vector<String>();
 		String[] Columns = { MediaStore.Files.FileColumns.DATA
@@ -291,12 +286,7 @@ public class FileDataLoadTask extends AsyncTask<Void, Void, Void> {
 	 */
 	public static void refreshMediaScanner(Context context, String path) {
 		MediaScannerConnection.scanFile(context, new String[] { path }, 
-				new String[] {
-						"application/msword",// doc
-						"application/pdf",// pdf
-						"application/vnd.ms-powerpoint",// ppt
-						"application/vnd.ms-excel"// xls
-				}, 
+				null, 
 				null);
 	}
 
@@ -310,12 +300,7 @@ public class FileDataLoadTask extends AsyncTask<Void, Void, Void> {
 	public static void refreshMediaScanner(Context context, String path,
 			MediaScannerConnection.OnScanCompletedListener completedListener) {
 		MediaScannerConnection.scanFile(context, new String[] { path },
-				new String[] {
-					"application/msword",// doc
-					"application/pdf",// pdf
-					"application/vnd.ms-powerpoint",// ppt
-					"application/vnd.ms-excel"// xls
-				}, 
+				null, 
 				completedListener);
 	}
 

@@ -78,7 +78,7 @@ public class FileShareUriUtil {
                                 // file path and passes isContainType. Otherwise com.tencent.mm
                                 // falls back to FileProvider, while the other three packages keep
                                 // the MediaStore result as is.
-                                if (result == null || !(new File(getRealFilePath(context,result)).exists()) || !isContainType(result)) {
+                                if (result == null || !(new File(getRealFilePath(context,result)).exists()) || !isContainType(Uri.fromFile(file))) {
                                     result =  getUriFromFileProvider(context, file);
                                 }
                             }
@@ -187,7 +187,7 @@ public class FileShareUriUtil {
      */
     public static Uri getUriFromMediaStore(Context context, File file) {
         // Looks the file up by _data in the external Files table. If absent, it starts a scan and
-        // queries again; if still nothing, it inserts a row and calls itself to read the new id.
+        // queries again; if still nothing, it inserts a row and queries once more to read the new id.
         Uri fileUri = null;
 
         try {
@@ -212,15 +212,10 @@ public class FileShareUriUtil {
                     // scanned or inserted, so an unindexed png returns null.
                     if (!absolutePath.endsWith("png")) {
                         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()},
-                                new String[]{
-                                        "application/msword",
-                                        "application/pdf",
-                                        "application/vnd.ms-powerpoint",
-                                        "application/vnd.ms-excel",
-                                        "application/x-png"
-                                },
+                                null,
                                 null);
                     }
+                    mCursor.close();
                     mCursor = context.getContentResolver().query(mArgUri, mProjection, "_data = ?", new String[]{absolutePath}, null);
                     if (mCursor.moveToFirst()) {
                         int index = mCursor.getColumnIndex(selection);
@@ -236,7 +231,7 @@ public class FileShareUriUtil {
                 if (!absolutePath.endsWith("png")) {
                     fileUri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                     // The uri from insert is replaced by the result of this second lookup.
-                    fileUri = getUriFromMediaStore(context, file);
+                    fileUri = fileUri == null ? null : queryMediaStoreUri(context, mArgUri, mProjection, absolutePath);
                 }
             }
         } catch (
@@ -244,6 +239,18 @@ public class FileShareUriUtil {
             e.printStackTrace();
         }
         return fileUri;
+    }
+
+    private static Uri queryMediaStoreUri(Context context, Uri argUri, String[] projection, String path) {
+        Uri uri = null;
+        Cursor cursor = context.getContentResolver().query(argUri, projection, "_data = ?", new String[]{path}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                uri = MediaStore.Files.getContentUri("external", cursor.getInt(cursor.getColumnIndex(projection[0])));
+            }
+            cursor.close();
+        }
+        return uri;
     }
 
 

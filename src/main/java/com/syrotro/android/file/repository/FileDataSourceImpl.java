@@ -45,8 +45,7 @@ public class FileDataSourceImpl implements FileDataSource {
 	/**
 	 * Passed to MediaScannerConnection.scanFile with each scan request.
 	 */
-	private final String[] mimeTypes = new String[]{"application/msword", "application/pdf", "application/vnd.ms-powerpoint",
-			"application/vnd.ms-excel", "application/text"};
+	private final String[] mimeTypes = null;
 	
 	public FileDataSourceImpl() {
 	}
