@@ -227,8 +227,8 @@ public class FileSystemShare {
 
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (imageUris.size() > 0) {
-            // Only the first Uri goes into the ClipData.
-            shareIntent.setClipData(ClipData.newRawUri("", imageUris.get(0)));
+            // Every Uri goes into the ClipData.
+            shareIntent.setClipData(createClipData(imageUris));
         }
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -383,7 +383,7 @@ public class FileSystemShare {
         shareIntent.setComponent(new ComponentName(packageName, className));
         shareIntent.setType(FileShareUriUtil.isPhoto(new File(filePaths.get(0))) ? "image/png" : "*/*");
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        shareIntent.setClipData(ClipData.newRawUri("", uriList.get(0)));
+        shareIntent.setClipData(createClipData(uriList));
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
