@@ -80,6 +80,7 @@ public class TalraVelHelper {
     private int limitTopY;
     private SaveAsTxtTask saveAsTxtTask;
     private TalraVelReceiver mTalraVelReceiver;
+    private AccessibilityContentObserver mAccessibilityObserver;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
 
@@ -374,9 +375,10 @@ public class TalraVelHelper {
      */
     private void registerAccessibilityObserver() {
         Handler handler = new Handler(msg -> handleTalkBackMessage(msg));
+        mAccessibilityObserver = new AccessibilityContentObserver(handler);
         mContext.getContentResolver().registerContentObserver(
                 Settings.Secure.getUriFor(ENABLED_ACCESSIBILITY_SERVICES), true,
-                new AccessibilityContentObserver(handler));
+                mAccessibilityObserver);
     }
 
     /**
@@ -440,6 +442,10 @@ public class TalraVelHelper {
      * 销毁
      */
     public void dispose() {
+        if (mAccessibilityObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(mAccessibilityObserver);
+            mAccessibilityObserver = null;
+        }
         unRegisterTalraVelReceiver();
         disConnect();
     }
@@ -560,9 +566,10 @@ public class TalraVelHelper {
      */
     private void sendToRead(String type, Bundle bundle) {
         try {
-            if (mService != null) {
+            TalraVelInteractService service = mService;
+            if (service != null) {
                 Log.d(TAG, "mService.onEvent(" + type + ", " + bundle + ")");
-                mService.onEvent(type, bundle);
+                service.onEvent(type, bundle);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "error is ", e);
@@ -760,6 +767,7 @@ public class TalraVelHelper {
                 String dstPath = mTalraVelListener.requestTxtFile(USER_SCREEN_READ_CACHE_FILE_PATH);
                 if (dstPath == null) {
                     Log.e(TAG, "convert to txt file failed!!!!!!");
+                    saveAsTxtTask = null;
                     return;
                 }
                 //get txt content uri
