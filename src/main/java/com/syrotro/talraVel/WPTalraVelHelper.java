@@ -546,6 +546,7 @@ public class WPTalraVelHelper {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (out != null) {
                 try {
