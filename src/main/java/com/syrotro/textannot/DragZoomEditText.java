@@ -161,10 +161,11 @@ public class DragZoomEditText extends FrameLayout {
             @Override
             public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) { //释放
                 super.onViewReleased(releasedChild, xvel, yvel);
-                // enableDragToOutside is never set in this class, so this clamp always runs.
+                // enableDragToOutside is never set in this class, so this clamp runs whenever a
+                // position change was reported.
                 // Example: parent 1000 wide, no padding, child 200 gives a range of 0 to 800. A
                 // child wider than the parent pins to 0.
-                if (!enableDragToOutside) {
+                if (!enableDragToOutside && mFinalLeft != Integer.MAX_VALUE && mFinalTop != Integer.MAX_VALUE) {
                     int left = getPaddingLeft();
                     int right = getWidth() - left - releasedChild.getWidth();
                     mFinalLeft = Math.min(Math.max(0, Math.max(mFinalLeft, left)), Math.max(right, 0));
@@ -513,7 +514,7 @@ public class DragZoomEditText extends FrameLayout {
         if (bottomOffsetLimit != 2147483647 || topOffsetLimit != 2147483647) {
             // Positive means the text now needs more height than the box has, negative means it
             // needs less. Both the branches below move the top, not only the bottom.
-            float realContentHeight = hSpacing - newRect.height();
+            float realContentHeight = hSpacing + mTextViewBottom - newRect.height();
             if (realContentHeight > 0) {
                 if (bottomOffsetLimit > 0) {
                     // Growth smaller than the bottom allowance extends downward only. Otherwise
@@ -537,8 +538,7 @@ public class DragZoomEditText extends FrameLayout {
                 }
             } else {
                 if (topOffsetLimit > 0) {
-                    // This branch keeps the top and only raises the bottom. Unlike the other
-                    // results, it does not add the bottom text height.
+                    // This branch keeps the top and only raises the bottom.
                     rectF = new RectF(newRect.left, newRect.top, newRect.right, newRect.bottom - Math.abs(realContentHeight));
                 } else if (lastTopBeforeZoom > ((PDFActivityNormal) getContext()).getTitleScrollRange() + ((PDFActivityNormal) getContext()).getDocumentLayoutScrollY()) {
                     // Shrinking moves the top down by the lost height, but never past
@@ -573,6 +573,7 @@ public class DragZoomEditText extends FrameLayout {
 
     public void updateBottomTextSize(int unit, float size) {
         setBottomTextSize(unit, size);
+        updateTextRect(mFinalRectF);
     }
 
     public void setBottomTextSize(int unit, float size) {
@@ -688,7 +689,7 @@ public class DragZoomEditText extends FrameLayout {
         int pBottom = mTextViewBottom.getPaddingBottom();
         float textBottomHeight = getBottomTextViewHeight(mFinalRectF);
         float realLeft = rect.left + pLeft;
-        float realTop = rect.bottom - pBottom - textBottomHeight - pTop;
+        float realTop = rect.bottom - textBottomHeight + pTop;
         float realRight = rect.right - pRight;
         float realBottom = rect.bottom - pBottom;
         rect.set(realLeft, realTop, realRight, realBottom);
