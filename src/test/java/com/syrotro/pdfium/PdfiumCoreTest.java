@@ -393,4 +393,12 @@ public class PdfiumCoreTest {
         core.closeDocument(doc);
     }
 
+    @Test
+    public void decodesTextShownAsAnArrayOrWithSpacedOperands() {
+        // a note's appearance as another PDF writer makes it: kerned runs in a TJ array, spaced Td
+        String ap = "/KSPF\nBT\n/Helv 12 Tf\n0 0 0 rg\n 2  -12 Td\n[(Check) -250 ( this)] TJ\n"
+                + "(, see (page 2)) Tj\nET";
+        assertEquals("Check this, see (page 2)",
+                new AppearanceStreamDecoder().decode(ap, "").get(0).getApContent());
+    }
 }

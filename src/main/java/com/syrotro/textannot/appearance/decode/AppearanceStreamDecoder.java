@@ -28,7 +28,7 @@ public class AppearanceStreamDecoder {
      */
     private final String regexpParamsInPdfOperator = "\\s";
     /** 文本内容能够匹配的两种格式，针对PDF op中的Tj */
-    private final String regexpContent = "\\(([\\s\\S]*)\\)|<([A-Za-z0-9]*)>";
+    private final String regexpContent = "\\(((?:\\\\[\\s\\S]|\\([^\\\\()]*\\)|[^\\\\)])*)\\)|<([A-Za-z0-9]*)>";
 
 
     /**
@@ -147,8 +147,8 @@ public class AppearanceStreamDecoder {
                 }
 
                 if (line.endsWith("Tj") || line.endsWith("TJ")) {//简单文本
-                    // Group 1 is greedy within the line. For example, "[(a) -20 (b)] TJ" yields
-                    // "a) -20 (b".
+                    // Group 1 ends at the first unescaped ")" outside a balanced pair. For example,
+                    // "[(a) -20 (b)] TJ" yields "a" and "b", and "(a(b)c) Tj" yields "a(b)c".
                     Pattern p = Pattern.compile(regexpContent);
                     Matcher m = p.matcher(line);
 
@@ -182,7 +182,7 @@ public class AppearanceStreamDecoder {
                 } else if (line.endsWith("Td")) { // 起始坐标，解析但不使用
                     // The operands are parsed and discarded. A malformed number here is not caught
                     // and propagates out of decode.
-                    String[] params = line.replace("\n", "").split(regexpParamsInPdfOperator);
+                    String[] params = line.replace("\n", "").trim().split(regexpParamsInPdfOperator + "+");
                     if (params != null && params.length > 0) {
                         float x = Float.parseFloat(params[0]);
                     }
