@@ -45,6 +45,7 @@ public class ActionDialog extends PopupWindow {
     private View[] buttons;
     private Context iContext;
     private int dialogWidth;
+    private volatile int pendingRemoval;
     private int showX;
     private int showY;
     private int type;
@@ -69,6 +70,7 @@ public class ActionDialog extends PopupWindow {
     private OnDismissListener dismissListenerWrap = new OnDismissListener() {
         @Override
         public void onDismiss() {
+            isShowing = false;
             for (OnDismissListener listener : dismissListeners) {
                 listener.onDismiss();
             }
@@ -189,7 +191,7 @@ public class ActionDialog extends PopupWindow {
                 x = selectLeft + xx / 2 - showWidth / 2;
             } else if (selectRight > viewRect.right && selectLeft > viewRect.left) {
                 //选区向右出屏
-                x = selectLeft + showWidth / 2;
+                x = selectLeft + (viewRect.right - selectLeft) / 2 - showWidth / 2;
             } else if (selectRight < viewRect.right && selectLeft < viewRect.left) {
                 //选区向左出屏
                 x = selectRight - showWidth / 2 - (selectRight - viewRect.left) / 2;
@@ -348,7 +350,7 @@ public class ActionDialog extends PopupWindow {
         }
 
         // Divider width counts toward dialogWidth just like button width.
-        if (buttonLayout.getChildCount() > 0) {
+        if (buttonLayout.getChildCount() > pendingRemoval) {
             //分隔符
             ImageView lineView = new ImageView(iContext);
             lineView.setImageResource(com.syrotro.vivo.pdf.R.color.yozopdf_textannot_popover_divide_color);
@@ -458,12 +460,21 @@ public class ActionDialog extends PopupWindow {
             // children stay until the main looper runs it.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 buttonLayout.removeAllViews();
+                pendingRemoval = 0;
             } else {
                 //非主线程时切换到主线程移除
+                final View[] oldChildren = new View[buttonLayout.getChildCount()];
+                for (int i = 0; i < oldChildren.length; i++) {
+                    oldChildren[i] = buttonLayout.getChildAt(i);
+                }
+                pendingRemoval = oldChildren.length;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        buttonLayout.removeAllViews();
+                        for (View child : oldChildren) {
+                            buttonLayout.removeView(child);
+                        }
+                        pendingRemoval = Math.max(0, pendingRemoval - oldChildren.length);
                     }
                 });
             }
