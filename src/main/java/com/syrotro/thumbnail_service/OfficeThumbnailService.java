@@ -39,6 +39,7 @@ import emo.main.SystemConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -61,6 +62,7 @@ public class OfficeThumbnailService extends Service implements IConversionListen
     protected String mFilePath;
     private String mSignatureCode;
     private IOfficeToPictureKit officeToPictureKit;
+    private TimerTask mTimeoutTask;
 
     private final Handler mHandler = new Handler();
     private final Timer mTimer = new Timer();
@@ -122,6 +124,10 @@ public class OfficeThumbnailService extends Service implements IConversionListen
         SystemConfig.PHONE = true;
 
         // Replaces any earlier kit. onConversionResult disposes it only on result 0.
+        if (officeToPictureKit != null) {
+            officeToPictureKit.cancel();
+            officeToPictureKit.dispose();
+        }
         officeToPictureKit = new OfficeToPictureKit(this);
         officeToPictureKit.setConversionListener(this);
         doConversion4FirstBitmap(filePath);
@@ -134,16 +140,20 @@ public class OfficeThumbnailService extends Service implements IConversionListen
         File file = new File(filePath);
         PdfiumCore pdfiumCore = null;
         PdfDocument pdfDocument = null;
+        ParcelFileDescriptor fd = null;
         try {
             pdfiumCore = new PdfiumCore(this);
             // A password error reports -2. Any other open error reports -1 if FileUtil still sees
             // a PDF, otherwise -3.
-            pdfDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            pdfDocument = pdfiumCore.newDocument(fd);
         } catch (PdfPasswordException e) {
             //密码异常
+            closeQuietly(fd);
             onConversionResult(filePath, -2, null, "failed to open the file");
             return;
         } catch (Exception e) {
+            closeQuietly(fd);
             int code = FileUtil.isPdfFile(file) ? -1 : -3;
             onConversionResult(filePath, code, null, "failed to open the file");
             return;
@@ -151,6 +161,16 @@ public class OfficeThumbnailService extends Service implements IConversionListen
         // Rendering runs off the calling thread. The task closes the document.
         ProcessPdfThumbnailTask task = new ProcessPdfThumbnailTask(this, filePath, pdfiumCore, pdfDocument);
         task.execute();
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor fd) {
+        if (fd == null) {
+            return;
+        }
+        try {
+            fd.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -228,6 +248,11 @@ public class OfficeThumbnailService extends Service implements IConversionListen
             }
         }
         mCallbacks.finishBroadcast();
+
+        if (result != -10 && mTimeoutTask != null) {
+            mTimeoutTask.cancel();
+            mTimeoutTask = null;
+        }
 
         // The kit is released only on success. Other results leave it in place.
         if ((result == 0) && (officeToPictureKit != null)) {
@@ -349,9 +374,9 @@ public class OfficeThumbnailService extends Service implements IConversionListen
                 pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, thumbnailWidth, thumbnailHeight);
                 officeThumbnailService.onConversionResult4FirstBitmap(filePath, bitmap);
             } catch (Exception e) {
-                // Only logged. The method still returns true, so no result is reported for this
-                // failure.
+                // Logged and returns false, so onPostExecute reports -1 for this failure.
                 e.printStackTrace();
+                return false;
             } finally {
                 // Closes the document on every path once page 0 is open.
                 pdfiumCore.closeDocument(pdfDocument);
@@ -442,14 +467,20 @@ public class OfficeThumbnailService extends Service implements IConversionListen
             // Posting with a 50 ms delay lets the binder call return before conversion starts on
             // the handler thread.
             mHandler.postDelayed(() -> processCurrentFile(), 50);
-            // First fires after 15 s and then every 15 s, reporting -10 each time until onDestroy
-            // cancels the timer.
-            mTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    onConversionResult(mFilePath, -10, null, "conversion time out !!!");
+            // First fires after 15 s and then every 15 s, reporting -10 each time until a
+            // conversion result arrives or onDestroy cancels the timer.
+            synchronized (OfficeThumbnailService.this) {
+                if (mTimeoutTask != null) {
+                    mTimeoutTask.cancel();
                 }
-            }, TIME_OUT_PERIOD, TIME_OUT_PERIOD);
+                mTimeoutTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        onConversionResult(mFilePath, -10, null, "conversion time out !!!");
+                    }
+                };
+                mTimer.schedule(mTimeoutTask, TIME_OUT_PERIOD, TIME_OUT_PERIOD);
+            }
         }
 
         private void processCurrentFile() {
