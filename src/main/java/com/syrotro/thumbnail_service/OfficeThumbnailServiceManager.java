@@ -202,10 +202,11 @@ public class OfficeThumbnailServiceManager extends Service {
         Log.i(TAG, "========== closeServiceConnection1");
         // Closes only a slot that is bound and still has its interface; the flags and the client
         // record stay set here and are cleared only when the worker's binder dies.
-        if (mIsBindConversion1 && mConversion1 != null) {
+        IThumbnailConversion conversion = mConversion1;
+        if (mIsBindConversion1 && conversion != null) {
             if (mIsRegisterCallback1) {
                 try {
-                    mConversion1.unregisterCallback(mConversionCallback1);
+                    conversion.unregisterCallback(mConversionCallback1);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -221,10 +222,11 @@ public class OfficeThumbnailServiceManager extends Service {
 
     private void closeServiceConnection2() {
         Log.i(TAG, "========== closeServiceConnection2");
-        if (mIsBindConversion2 && mConversion2 != null) {
+        IThumbnailConversion conversion = mConversion2;
+        if (mIsBindConversion2 && conversion != null) {
             if (mIsRegisterCallback2) {
                 try {
-                    mConversion2.unregisterCallback(mConversionCallback2);
+                    conversion.unregisterCallback(mConversionCallback2);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -238,10 +240,11 @@ public class OfficeThumbnailServiceManager extends Service {
 
     private void closeServiceConnection3() {
         Log.i(TAG, "========== closeServiceConnection3");
-        if (mIsBindConversion3 && mConversion3 != null) {
+        IThumbnailConversion conversion = mConversion3;
+        if (mIsBindConversion3 && conversion != null) {
             if (mIsRegisterCallback3) {
                 try {
-                    mConversion3.unregisterCallback(mConversionCallback3);
+                    conversion.unregisterCallback(mConversionCallback3);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -322,9 +325,13 @@ public class OfficeThumbnailServiceManager extends Service {
                 for (int i = 0; i < size; i++) {
                     IThumbnailServiceManagerCallback callback = mCallbacks.getBroadcastItem(i);
                     if (callback != null) {
-                        // A RemoteException from one callback ends the loop and propagates to the
-                        // caller; the finally block still ends the broadcast.
-                        callback.onThumbnailReply(bundle);
+                        // A RemoteException from one callback is logged and the remaining
+                        // callbacks still get the reply.
+                        try {
+                            callback.onThumbnailReply(bundle);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } finally {
@@ -339,11 +346,12 @@ public class OfficeThumbnailServiceManager extends Service {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The path to convert travels in the bind intent, so the worker only needs to be told
             // to start once its callback is registered.
-            mConversion1 = IThumbnailConversion.Stub.asInterface(binder);
-            if (mConversion1 != null) {
+            IThumbnailConversion conversion = IThumbnailConversion.Stub.asInterface(binder);
+            mConversion1 = conversion;
+            if (conversion != null) {
                 mIsBindConversion1 = true;
                 try {
-                    mIsRegisterCallback1 = mConversion1.registerCallback(mConversionCallback1);
+                    mIsRegisterCallback1 = conversion.registerCallback(mConversionCallback1);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -360,7 +368,7 @@ public class OfficeThumbnailServiceManager extends Service {
                     }
                 }
                 try {
-                    mConversion1.startConversion();
+                    conversion.startConversion();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -376,11 +384,12 @@ public class OfficeThumbnailServiceManager extends Service {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            mConversion2 = IThumbnailConversion.Stub.asInterface(binder);
-            if (mConversion2 != null) {
+            IThumbnailConversion conversion = IThumbnailConversion.Stub.asInterface(binder);
+            mConversion2 = conversion;
+            if (conversion != null) {
                 mIsBindConversion2 = true;
                 try {
-                    mIsRegisterCallback2 = mConversion2.registerCallback(mConversionCallback2);
+                    mIsRegisterCallback2 = conversion.registerCallback(mConversionCallback2);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -394,7 +403,7 @@ public class OfficeThumbnailServiceManager extends Service {
                     }
                 }
                 try {
-                    mConversion2.startConversion();
+                    conversion.startConversion();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -410,11 +419,12 @@ public class OfficeThumbnailServiceManager extends Service {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            mConversion3 = IThumbnailConversion.Stub.asInterface(binder);
-            if (mConversion3 != null) {
+            IThumbnailConversion conversion = IThumbnailConversion.Stub.asInterface(binder);
+            mConversion3 = conversion;
+            if (conversion != null) {
                 mIsBindConversion3 = true;
                 try {
-                    mIsRegisterCallback3 = mConversion3.registerCallback(mConversionCallback3);
+                    mIsRegisterCallback3 = conversion.registerCallback(mConversionCallback3);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -428,7 +438,7 @@ public class OfficeThumbnailServiceManager extends Service {
                     }
                 }
                 try {
-                    mConversion3.startConversion();
+                    conversion.startConversion();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -568,6 +578,8 @@ public class OfficeThumbnailServiceManager extends Service {
                                 }
                             }
                         }
+                    } else {
+                        break;
                     }
                 }
             }
