@@ -33,14 +33,14 @@ public class BitmapUtils {
         if (surWight == -1 || surHeight == -1) {
             return null;
         }
-        // Landscape images over 480 wide scale by width, and portrait images over 800 tall scale
-        // by height. Square images are never sampled. For example, 2000x1000 gives 2000/480 = 4,
+        // Landscape images over 480 wide scale by width, and portrait or square images over 800 tall
+        // scale by height. For example, 2000x1000 gives 2000/480 = 4,
         // so inSampleSize is 4.
         boolean flag = surWight > surHeight && (float) surWight > (maxWidth);
         if (flag) {
             scale = (int) ((float) surWight / (maxWidth));
         } else {
-            flag = surWight < surHeight && ((float) surHeight > (maxHeight));
+            flag = surWight <= surHeight && ((float) surHeight > (maxHeight));
             if (flag) {
                 scale = (int) ((float) surHeight / (maxHeight));
             }
@@ -56,15 +56,20 @@ public class BitmapUtils {
 
         // Only the desired data needs to be loaded to scale into memory
         InputStream imgIs = contentResolver.openInputStream(uri);
-        Bitmap b = BitmapFactory.decodeStream(imgIs, null, options);
+        Bitmap b;
+        try {
+            b = BitmapFactory.decodeStream(imgIs, null, options);
+        } finally {
+            imgIs.close();
+        }
 
         // 把图片转化为字节流存入内存，这种方式占用的内存比较少
         baos = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int quality = 100;// 设置压缩质量（100不压缩）,范围0 -100
-        // Re-encodes until the size, counted in whole KB, is 100 or less. The first pass repeats
-        // quality 100, and each later pass is 10 lower.
-        while (baos.toByteArray().length / 1024 > 100) {  // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // Re-encodes until the size, counted in whole KB, is 100 or less, or quality 0 has been
+        // tried. The first pass repeats quality 100, and each later pass is 10 lower.
+        while (baos.toByteArray().length / 1024 > 100 && quality >= 0) {  // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             b.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality ，把压缩后的数据存放到baos中
             quality += -10;// 每次都减少10
@@ -73,7 +78,6 @@ public class BitmapUtils {
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         // 把ByteArrayInputStream数据生成图片
         b = BitmapFactory.decodeStream(isBm, null, null);
-        imgIs.close();
         return b;
     }
 }
