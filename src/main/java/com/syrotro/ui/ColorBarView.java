@@ -160,6 +160,7 @@ public class ColorBarView extends View {
     }
     //绘制饱和度面板
     private void drawSatValPanel(Canvas canvas) {
+        canvas.save();
         mBorderPaint.setColor(mBorderColor);
         mBorderPaint.setStyle(Paint.Style.FILL);
 
@@ -271,7 +272,7 @@ public class ColorBarView extends View {
             result = Math.max(Math.max((int) thumbHeight, (int) (barHeight)), specSize);
         } else if (specMode == MeasureSpec.AT_MOST) {
             //wrap_content
-            result = Math.max((int) (thumbHeight), (int) barHeight + getPaddingTop() + getPaddingBottom());
+            result = Math.max((int) (thumbHeight), (int) (satValstartY + satValHeight + thumbHeight) + getPaddingTop() + getPaddingBottom());
         }
         return result;
     }
@@ -339,6 +340,7 @@ public class ColorBarView extends View {
 
     private void setUpSatValRect() {
         mSatValRect = new RectF(satValstartX, satValstartY, satValstartX + satValWidth, satValstartY + satValHeight);
+        mValShader = null;
     }
 
     //检测是否移动了饱和度面板中的跟踪器
