@@ -199,7 +199,7 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
             } catch (Exception e) {
 
             }
-            return file;
+            return null;
         }
 
         @Override
@@ -207,8 +207,8 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
             hideLoadDialog();
             try {
                 if (result instanceof File) {
-                    // The result is the target folder, never the image file, and both export
-                    // methods catch their own errors, so a result is always present. A folder
+                    // The result is the target folder, never the image file. A failed export
+                    // yields no result, so nothing is reported as saved or shared. A folder
                     // under picFolder means save and gets a toast; anything else means share the
                     // PNG paths the export collected.
                     if (((File) result).getAbsolutePath().startsWith(picFolder.getAbsolutePath())) {
@@ -502,9 +502,10 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
                 }
                 pdfiumCore.renderPageBitmap(pdfDocument, b, bitmapNum.intValue(), 0, 0,
                         b.getWidth(), b.getHeight());
-                FileOutputStream longOut = new FileOutputStream(picFile);
-                // PNG is lossless, so the quality value 80 is ignored.
-                b.compress(Bitmap.CompressFormat.PNG, 80, longOut);
+                try (FileOutputStream longOut = new FileOutputStream(picFile)) {
+                    // PNG is lossless, so the quality value 80 is ignored.
+                    b.compress(Bitmap.CompressFormat.PNG, 80, longOut);
+                }
                 // Files in the public pictures folder are announced to the media scanner so
                 // galleries can list them. Files in the share cache are only collected in paths
                 // for the share intent.
@@ -519,7 +520,7 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw new RuntimeException(e);
         }
     }
 
@@ -562,8 +563,9 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
                     longC.drawBitmap(b, 0, 0, bmapPaint);
                     b.recycle();
                 }
-                FileOutputStream longOut = new FileOutputStream(longPic);
-                longB.compress(Bitmap.CompressFormat.PNG, 80, longOut);
+                try (FileOutputStream longOut = new FileOutputStream(longPic)) {
+                    longB.compress(Bitmap.CompressFormat.PNG, 80, longOut);
+                }
                 if (filePath.getAbsolutePath().startsWith(picFolder.getAbsolutePath())) {
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(longPic)));
                 } else {
@@ -591,8 +593,9 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
                     index++;
                     b.recycle();
                 }
-                FileOutputStream longOut = new FileOutputStream(longPic);
-                longB.compress(Bitmap.CompressFormat.PNG, 80, longOut);
+                try (FileOutputStream longOut = new FileOutputStream(longPic)) {
+                    longB.compress(Bitmap.CompressFormat.PNG, 80, longOut);
+                }
                 if (filePath.getAbsolutePath().startsWith(picFolder.getAbsolutePath())) {
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(longPic)));
                 } else {
@@ -601,8 +604,9 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
             }
         } catch (Exception br) {
             Loger.i(br.getMessage());
+            throw new RuntimeException(br);
         }
-        // Returns the written image, or null if an error occurs before the file object is created.
+        // Returns the written image. Errors are passed on to the caller.
         return longPic;
     }
 
