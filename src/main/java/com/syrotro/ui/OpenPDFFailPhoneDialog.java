@@ -181,7 +181,9 @@ public class OpenPDFFailPhoneDialog extends DialogFragment implements ActivityMu
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.multiWindowHelper.requestUpdate();
+        if (this.multiWindowHelper != null) {
+            this.multiWindowHelper.requestUpdate();
+        }
     }
 
     public interface Callback {
