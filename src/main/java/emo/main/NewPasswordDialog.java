@@ -479,12 +479,14 @@ public class NewPasswordDialog extends Dialog implements View.OnClickListener, F
      */
     public void showSoftInputWindow(final View view) {
         view.requestFocus();
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (null != inputManager)
                     inputManager.showSoftInput(view, 0);
+                timer.cancel();
             }
 
         }, 300);

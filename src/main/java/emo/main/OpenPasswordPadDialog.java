@@ -386,6 +386,7 @@ public class OpenPasswordPadDialog extends DialogFragment implements FileReaderH
                 if (inputManager != null) {
                     inputManager.showSoftInput(view, 0);
                 }
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 300);// 300毫秒之后

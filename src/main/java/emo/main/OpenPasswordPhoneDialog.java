@@ -483,6 +483,7 @@ public class OpenPasswordPhoneDialog extends ImmersionDialogFragment implements 
                 if (inputManager != null) {
                     inputManager.showSoftInput(editText, 0);
                 }
+                timer.cancel();
             }
 
         }, 300);

@@ -416,6 +416,7 @@ public class OpenPDFPasswordPhoneDialog extends ImmersionDialogFragment implemen
                 if (imm != null) {
                     imm.showSoftInput(view, 0);
                 }
+                timer.cancel();
             }
         }, 300);
     }

@@ -376,6 +376,7 @@ public class SheetProtectCancelPadDialog extends DialogFragment implements OnKey
                 if (inputManager != null) {
                     inputManager.showSoftInput(view, 0);
                 }
+                timer.cancel();
             }
         }, 300);
     }
