@@ -205,6 +205,7 @@ public class OpenPDFPasswordPhoneVDialog {
                 if (imm != null) {
                     imm.showSoftInput(view, 0);
                 }
+                timer.cancel();
             }
         }, 300);//delay time
     }
