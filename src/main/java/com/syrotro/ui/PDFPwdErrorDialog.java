@@ -69,7 +69,9 @@ public class PDFPwdErrorDialog extends AlertDialog {
         //此处获取的是系统默认dialog分割线ID，动态将分割色设置透明
         int dividerID = layout.getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = findViewById(dividerID);
-        divider.setBackgroundColor(Color.TRANSPARENT);
+        if (divider != null) {
+            divider.setBackgroundColor(Color.TRANSPARENT);
+        }
         // The layout is attached only after its text, button and listener are set up.
         setView(layout);
 
