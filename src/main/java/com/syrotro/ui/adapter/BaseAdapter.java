@@ -54,18 +54,18 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         if (location != -1) {
             if (list.size() > location) {
                 list.add(location, data);
-                // The notified position is the data index plus 1 plus the header count. For
-                // example, 2 headers with an insert at 3 notify position 6.
-                notifyItemInserted(location+1 + (headerViews == null ? 0 : headerViews.size()));
+                // The notified position is the data index plus the header count. For
+                // example, 2 headers with an insert at 3 notify position 5.
+                notifyItemInserted(location + (headerViews == null ? 0 : headerViews.size()));
             } else {
                 int pos = list.size();
                 list.add(data);
-                notifyItemInserted(pos+1 + (headerViews == null ? 0 : headerViews.size()));
+                notifyItemInserted(pos + (headerViews == null ? 0 : headerViews.size()));
             }
         } else {
             int pos = list.size();
             list.add(data);
-            notifyItemInserted(pos + 1 + (headerViews == null ? 0 : headerViews.size()));
+            notifyItemInserted(pos + (headerViews == null ? 0 : headerViews.size()));
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         }
         int pos = list.size();
         list.addAll(datas);
-        notifyItemInserted(pos+1+ (headerViews == null ? 0 : headerViews.size()));
+        notifyItemRangeInserted(pos + (headerViews == null ? 0 : headerViews.size()), datas.size());
     }
 
     /**
@@ -89,8 +89,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             return;
         }
         list.addAll(0, datas);
-        // The range count includes the header count as well as the inserted items.
-        notifyItemRangeInserted(0, datas.size() + (headerViews == null ? 0 : headerViews.size()));
+        // The range starts after the headers and counts only the inserted items.
+        notifyItemRangeInserted(headerViews == null ? 0 : headerViews.size(), datas.size());
     }
 
     public void replaceData(int pos, T data) {
@@ -106,10 +106,10 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     public void remove(int location) {
         // The argument is an adapter position. The header count is subtracted to get the data
-        // index, and that index is what gets notified.
+        // index, and the adapter position is what gets notified.
         location = location - (headerViews == null ? 0 : headerViews.size());
         list.remove(location);
-        notifyItemRemoved(location);
+        notifyItemRemoved(location + (headerViews == null ? 0 : headerViews.size()));
     }
 
     @Override
