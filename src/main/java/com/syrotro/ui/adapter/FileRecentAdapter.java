@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +74,9 @@ public class FileRecentAdapter extends RecyclerView.Adapter<FileRecentAdapter.My
         if (mList == null || mList.size() <= position) {
             return;
         }
-        // If time or size is not a numeric string, the parse throws. That exception is swallowed
-        // here, so binding stops and the remaining views keep whatever the recycled row last
-        // showed.
+        // If time or size is not a numeric string, the parse throws. That exception is logged
+        // here, and the row's text and check icon are reset from this item so the recycled row
+        // does not keep another file's data.
         try {
             holder.mainLayout.setOnLongClickListener(v -> {
 
@@ -144,7 +145,11 @@ public class FileRecentAdapter extends RecyclerView.Adapter<FileRecentAdapter.My
                     break;
             }
         } catch (Exception ex) {
-
+            Log.e("FileRecentAdapter", "bind failed at " + position, ex);
+            holder.timeTV.setText("");
+            holder.sizeTV.setText("");
+            holder.contentTV.setText(mList.get(position).getName());
+            holder.checkedIV.setImageResource(mList.get(position).getSelected() ? com.syrotro.office.home.ui.R.drawable.ic_document_selected : com.syrotro.office.home.ui.R.drawable.ic_document_unselected);
         }
 
     }
