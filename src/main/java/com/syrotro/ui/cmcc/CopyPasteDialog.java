@@ -636,7 +636,7 @@ public class CopyPasteDialog extends PopupWindow implements View.OnClickListener
             if (rect.right < bounds.right && rect.left > bounds.left) {//在矩形里面,上下都够显示，上
                 xPos = (rect.left + wid / 2 - w / 2);
             } else if (rect.right > bounds.right && rect.left > bounds.left) {//在矩形里面,右小不够显示,右上下不够
-                xPos = (rect.left + w / 2);
+                xPos = (rect.left + (bounds.right - rect.left) / 2 - w / 2);
             } else if (rect.right < bounds.right && rect.left < bounds.left) {//在矩形右边,左小不够显示,左上下不够
                 xPos = (rect.right - w / 2 - (rect.right - bounds.left) / 2);
             } else {//全不够显示

@@ -1646,7 +1646,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
                 xx = rectW.left + widthW / 2 - width / 2;
             }
             else if (rectW.right > rectS.right && rectW.left > rectS.left) {
-                xx = rectW.left + width / 2;
+                xx = rectW.left + (rectS.right - rectW.left) / 2 - width / 2;
             }
             else if (rectW.right < rectS.right && rectW.left < rectS.left) {
                 xx = rectW.right - width / 2 - (rectW.right - rectS.left) / 2;
