@@ -1299,7 +1299,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
             if (width2 >= mScreenWidth) {
                 manager_rv2.width = mScreenWidth - margin;
             } else {
-                manager_rv2.width = datas.size() * group1_width;
+                manager_rv2.width = datas2.size() * group1_width;
             }
             recyclerView2.setLayoutParams(manager_rv2);
         }
