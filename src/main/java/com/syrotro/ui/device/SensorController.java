@@ -26,7 +26,7 @@ public class SensorController {
     private SensorEventListener listener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            float angle = event.values[2];
+            float angle = event.values[0];
             // The callback can be set after registration, so events that arrive before then are
             // dropped.
             if (callback != null) {
