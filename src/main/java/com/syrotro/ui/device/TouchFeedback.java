@@ -50,7 +50,7 @@ public class TouchFeedback {
     }
 
     /**
-     * Scales the view to 90% on ACTION_DOWN and back to 100% on ACTION_UP. The target's background
+     * Scales the view to 90% on ACTION_DOWN and back to 100% on ACTION_UP or ACTION_CANCEL. The target's background
      * must be a GradientDrawable, because every animation frame casts it.
      */
     public static void attachScaleFeedback(final Context context, final View target) {
@@ -85,7 +85,7 @@ public class TouchFeedback {
                 }
 
                 // 松手动画
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(view, "scaleX", 0.90f, 1.0f);
                     ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(view, "scaleY", 0.90f, 1.0f);
 
@@ -277,7 +277,7 @@ public class TouchFeedback {
                 }
 
                 // 松手动画
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(view, "scaleX", 0.90f, 1.0f);
                     ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(view, "scaleY", 0.90f, 1.0f);
 
