@@ -36,6 +36,7 @@ public class AutoLinefeedLayout extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
 
             View child = getChildAt(i);
+            if (child == null || child.getVisibility() == View.GONE) continue;
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
 

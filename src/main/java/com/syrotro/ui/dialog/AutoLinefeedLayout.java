@@ -74,7 +74,7 @@ public class AutoLinefeedLayout extends ViewGroup {
     }
 
     /**
-     * Counts every child, including GONE ones. Example: content width 300, children 120x40,
+     * Counts every child except GONE ones. Example: content width 300, children 120x40,
      * 120x50, 120x30. The first two fit with 60 left, the third wraps, so the height is padding +
      * 50 + 30.
      */
@@ -86,6 +86,9 @@ public class AutoLinefeedLayout extends ViewGroup {
 
         for (int index = 0;index < getChildCount();index++){
             View view = getChildAt(index);
+            if (view == null || view.getVisibility() == View.GONE){
+                continue;
+            }
             int childWidth = view.getMeasuredWidth();
             int childHeight = view.getMeasuredHeight();
             // A child wider than the whole row still takes a row by itself. It is never clipped
