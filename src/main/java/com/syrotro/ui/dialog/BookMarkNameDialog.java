@@ -100,7 +100,7 @@ public class BookMarkNameDialog extends Dialog implements View.OnClickListener {
                     String[] nameArray = name.split("_");
                     // Only the part after the first "_" is checked, so "X_3_a" counts as 3. Names
                     // with another prefix are ignored.
-                    if (nameArray.length >= 2 && bookmark.equals(nameArray[0]) && isNumeric(nameArray[1])){
+                    if (nameArray.length >= 2 && bookmark.equals(nameArray[0]) && !nameArray[1].isEmpty() && isNumeric(nameArray[1])){
                         int currentCount = Integer.parseInt(nameArray[1]);
                         if (maxCount <= currentCount){
                             maxCount = currentCount + 1;
