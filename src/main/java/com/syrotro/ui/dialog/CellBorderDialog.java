@@ -273,7 +273,7 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
                         width = borderAttr.getThirdWidth();
                         color = borderAttr.getThirdColor();
                     } else if (borderAttr.isSecondSet()) {
-                        lineId = borderAttr.getSingleIndex();
+                        lineId = borderAttr.getSecondIndex();
                         width = borderAttr.getSecondWidth();
                         color = borderAttr.getSecondColor();
                     } else if (borderAttr.isFourthSet()) {
