@@ -259,9 +259,12 @@ public class ColorPickerDialog extends FullScreenBaseDialog implements ColorPick
     @Override
     public void onDialogConfigChange(Configuration newConfig) {
         boolean isAlpha = mAlphaLayout.getVisibility() == View.VISIBLE;
+        int oldColor = getColor(mOldColor);
         // The whole content view is rebuilt with the current colour, alpha progress and alpha-row
         // visibility. The picker's own HSV is passed where new dialogs pass {-1, -1, -1}.
         initView(mColorPicker.getColor(), mAlpha.getProgress() / 100f, isAlpha, mColorPicker.getHSV());
+        setRoundRectBackground(mOldColor, oldColor);
+        setHexValueEnabled(mHexValueEnabled);
     }
 
     @Override
