@@ -21,6 +21,8 @@ public class ExportBottomDialog extends BaseDialog {
 
     public ExportBottomDialog(@NonNull Context context) {
         super(context);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.yozo_ui_dialog_export, null);
+        setContentView(contentView);
     }
 
     public ExportBottomDialog(@NonNull Context context, int themeResId) {
