@@ -60,6 +60,23 @@ public class ExportPictureBeyondLimitDialog extends DialogFragment implements Ac
     }
 
     /**
+     * Used by the system when it re-creates the fragment; the callback can be set again with
+     * setCallback.
+     */
+    public ExportPictureBeyondLimitDialog() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context ctx) {
+        super.onAttach(ctx);
+        if (activity == null) {
+            activity = (Activity) ctx;
+            this.context = ctx;
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
+        }
+    }
+
+    /**
      * Needs initView to have run. The card's current height is passed in as the starting value,
      * and the result replaces it.
      */
@@ -139,7 +156,9 @@ public class ExportPictureBeyondLimitDialog extends DialogFragment implements Ac
                 // Dismiss runs before the callback, so the callback runs with the dialog already
                 // closing.
                 ExportPictureBeyondLimitDialog.this.dismiss();
-                callback.sure();
+                if (callback != null) {
+                    callback.sure();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context,sure);
