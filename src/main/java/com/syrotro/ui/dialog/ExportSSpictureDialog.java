@@ -74,6 +74,7 @@ import emo.main.Utils;
 import emo.ss.ctrl.SheetView;
 import emo.spreadsheet.Sheet;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -201,11 +202,15 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
         // reports every result to the main thread through `handler`.
         new Thread() {
             public void run() {
+                SheetView currentSheetView = null;
+                int originFirstVisibleRow = 0;
+                int originYScrollPixel = 0;
+                boolean scrolled = false;
                 try {
                     // The save-as-PDF flag and UndoHelper.chartMode stay set while tiles are
                     // drawn. Both are reset after the last tile.
                     MainApp.getInstance().setSaveasPdf(true);
-                    SheetView currentSheetView = (SheetView) MainApp.getInstance().getActivePane();
+                    currentSheetView = (SheetView) MainApp.getInstance().getActivePane();
                     SpreadsheetBook book = currentSheetView.getModel();
                     Vector<Worksheet> worksheets = book.getSheetVector();
                     // A4 portrait size in pixels. The default canvas is twice this in each
@@ -215,10 +220,11 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                     // The original scroll position is saved here and restored after the last tile.
                     // In between, the view is scrolled to A1 so cell coordinates start at the
                     // origin.
-                    int originFirstVisibleRow = currentSheetView.getRegionStartRow(currentSheetView.getActiveRegionViewID());
-                    int originYScrollPixel = currentSheetView.getRegionStartColumn(currentSheetView.getActiveRegionViewID());
+                    originFirstVisibleRow = currentSheetView.getRegionStartRow(currentSheetView.getActiveRegionViewID());
+                    originYScrollPixel = currentSheetView.getRegionStartColumn(currentSheetView.getActiveRegionViewID());
 
                     currentSheetView.scrollToCell(currentSheetView.getActiveRegionViewID(), 0, 0);
+                    scrolled = true;
 
                     //创建缓存对象
                     Bitmap caBitmap = null;
@@ -465,6 +471,7 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                                 out = new FileOutputStream(file);
                                 pageNum++;
                                 cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                out.close();
                                 Message msg = handler.obtainMessage();
                                 FileItem fileItem = new FileItem();
                                 fileItem.setChecked(true);
@@ -483,13 +490,15 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                     // finish messages all run on the main thread, so `files` is only changed
                     // there.
                     handler.sendEmptyMessageDelayed(1, 300);
-                    MainApp.getInstance().setSaveasPdf(false);
-                    UndoHelper.chartMode = false;
-
-                    currentSheetView.scrollToCell(currentSheetView.getActiveRegionViewID(), originFirstVisibleRow, originYScrollPixel);
                 } catch (Throwable e) {
                     handler.sendEmptyMessage(-1);
                     e.printStackTrace();
+                } finally {
+                    MainApp.getInstance().setSaveasPdf(false);
+                    UndoHelper.chartMode = false;
+                    if (scrolled) {
+                        currentSheetView.scrollToCell(currentSheetView.getActiveRegionViewID(), originFirstVisibleRow, originYScrollPixel);
+                    }
                 }
             }
         }.start();
@@ -594,9 +603,11 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
             longPicFile.delete();
         }
         File cacheFile = longPicFileItem.getFile();
+        FileInputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(cacheFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(longPicFile);
+            inputStream = new FileInputStream(cacheFile);
+            fileOutputStream = new FileOutputStream(longPicFile);
             byte[] buffer = new byte[5 * 1024];
             int read = -1;
             while ((read = inputStream.read(buffer)) != -1) {
@@ -611,8 +622,21 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
         }
         return longPicFile;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -1007,9 +1031,11 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
         for (File cacheFile : getSelectedFiles()) {
             if (null != cacheFile) {
                 File longPicFile = new File(picFolder, cacheFile.getName());
+                FileInputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    FileInputStream inputStream = new FileInputStream(cacheFile);
-                    FileOutputStream fileOutputStream = new FileOutputStream(longPicFile);
+                    inputStream = new FileInputStream(cacheFile);
+                    fileOutputStream = new FileOutputStream(longPicFile);
                     byte[] buffer = new byte[5 * 1024];
                     int read = -1;
                     while ((read = inputStream.read(buffer)) != -1) {
@@ -1023,6 +1049,9 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(fileOutputStream);
                 }
                 longList.add(longPicFile);
             }
