@@ -118,7 +118,7 @@ public class GotoPageDialog extends FullScreenBaseDialog {
         try {
             // A NumberFormatException (for example "1.5") is caught below and leaves the dialog
             // open with no message.
-            skipPage = Integer.parseInt(mEtGotoPage.getText().toString());
+            skipPage = Integer.parseInt(skipPageStr);
             if (skipPage <= 0) {
                 mInputDescribe.setText(mActivity.getResources().getString(R.string.z_fast_positioned_input_zero));
                 mInputDescribe.setVisibility(View.VISIBLE);
@@ -222,6 +222,7 @@ public class GotoPageDialog extends FullScreenBaseDialog {
             mBtnClear.setVisibility(visibility);
             if (textStr != null) {
                 textStr = textStr.trim();
+                setHintText();
                 // A lone "-" also blanks the page-count hint.
                 if (!textStr.equals("") && textStr.equals("-")) {
                     mPageHint.setText("");
