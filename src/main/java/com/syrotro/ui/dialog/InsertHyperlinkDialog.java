@@ -831,7 +831,13 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                     // An empty reference defaults to R1C1 or A1 to match the reference style.
                     if (String.valueOf(et_quote.getText()).trim().isEmpty()) {
                         if (UndoHelper.isDataTableRcMode()) {
-                            et_quote.setText("R1C1");
+                            if (!needSetText) {
+                                et_quote.removeTextChangedListener(quoteTextWatcher);
+                                et_quote.setText("R1C1");
+                                et_quote.addTextChangedListener(quoteTextWatcher);
+                            } else {
+                                et_quote.setText("R1C1");
+                            }
                         } else {
                             // A custom show text is protected by detaching the quote watcher while
                             // the default is written.
@@ -884,6 +890,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
     public void onFocusChange(View v, boolean hasFocus) {
         if (v.getId() == R.id.et_hyperlink_address) {
             addressHasFocus = hasFocus;
+            et_address.removeTextChangedListener(addressTextWatcher);
             et_address.addTextChangedListener(addressTextWatcher);
         }
     }
