@@ -85,7 +85,7 @@ public class LanguageUtil {
 
     /**
      * Reads a list number: {format, value}, with -1 for what is not recognised; null for an
-     * empty text. "3" gives {0, 3}, "03" {22, 3}, "iv" {2, 4}, "C" {3, 3}, "十二" {39, 12}.
+     * empty text. "3" gives {0, 3}, "03" {22, 3}, "iv" {2, 4}, "i" {2, 1}, "C" {3, 3}, "十二" {39, 12}.
      */
     public static int[] parseNumber(String text) {
         if (text == null || text.isEmpty()) {
@@ -113,7 +113,7 @@ public class LanguageUtil {
             }
         }
         int roman = fromRoman(s.toUpperCase(Locale.ROOT));
-        if (roman > 0 && isRomanCase(s)) {
+        if (roman > 0 && (s.length() > 1 || roman == 1) && isRomanCase(s)) {
             return new int[]{Character.isUpperCase(s.charAt(0)) ? 1 : 2, roman};
         }
         int letters = fromLetters(s);
