@@ -1,6 +1,7 @@
 package com.syrotro.ui.dialog;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,16 +47,32 @@ public class SSReplaceCellValueDialog extends DialogFragment {
         void onChoose(int choice);
     }
 
+    public SSReplaceCellValueDialog() {
+        this(null);
+    }
+
     public SSReplaceCellValueDialog(OnChooseListener onChooseListener) {
         this.onChooseListener = onChooseListener;
     }
     private void onReplaceClicked(View v){
-        onChooseListener.onChoose(-1);
+        if (onChooseListener != null) {
+            onChooseListener.onChoose(-1);
+        }
         dismiss();
     }
     private void onCancelClicked(View v){
-        onChooseListener.onChoose(-2);
+        if (onChooseListener != null) {
+            onChooseListener.onChoose(-2);
+        }
         dismiss();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (onChooseListener != null) {
+            onChooseListener.onChoose(-2);
+        }
     }
 
     /**
