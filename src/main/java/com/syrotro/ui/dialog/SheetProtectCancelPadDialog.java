@@ -368,7 +368,7 @@ public class SheetProtectCancelPadDialog extends DialogFragment implements OnKey
         view.requestFocus();
         // Each call starts a new Timer. The keyboard is requested 300ms later from the timer
         // thread, giving the view time to take focus.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =

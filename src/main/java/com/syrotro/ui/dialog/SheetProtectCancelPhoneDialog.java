@@ -403,7 +403,7 @@ public class SheetProtectCancelPhoneDialog extends ImmersionDialogFragment imple
     public void showSoftInputWindow(final View view) {
         view.requestFocus();
         // The keyboard is requested after 300 ms on a Timer thread, once the view has focus.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -411,6 +411,7 @@ public class SheetProtectCancelPhoneDialog extends ImmersionDialogFragment imple
                 if (inputManager != null) {
                     inputManager.showSoftInput(view, 0);
                 }
+                timer.cancel();
             }
         }, 300);
     }
