@@ -195,7 +195,7 @@ public class SplitCellDialog extends FullScreenBaseDialog implements CompoundBut
         }
         int rowint = Integer.parseInt(rows);
         //判断输入的行和列是否超过最大值
-        if (rowint == 0 || rowint > 15 || colint > 58) {
+        if (rowint <= 0 || colint <= 0 || rowint > 15 || colint > 58) {
             if (rowint > 15) {
                 mActivity.showToastMessage(String.format(mActivity.getResources().getString(R.string.yozo_ft_split_cell_text3), "" + 15));
             } else if (colint > 58) {
@@ -210,7 +210,11 @@ public class SplitCellDialog extends FullScreenBaseDialog implements CompoundBut
         if (!rowCanEnable || !colCanEnable) {
             long[] ss = TableCellUtil.getSelectionRanges(word);
             int selectedRowSpan = TableSelectionHelper.getSelectedRowSpan(word, ss);
-            mActivity.showToastMessage(String.format(mActivity.getResources().getString(R.string.yozo_ft_split_cell_text1), "" + selectedRowSpan));
+            if (check_enable) {
+                selectedRowSpan = selectRow;
+            }
+            int msgId = check_enable && selectRow % rowint == 0 ? R.string.yozo_ft_split_cell_text3 : R.string.yozo_ft_split_cell_text1;
+            mActivity.showToastMessage(String.format(mActivity.getResources().getString(msgId), "" + selectedRowSpan));
             return;
         }
 
