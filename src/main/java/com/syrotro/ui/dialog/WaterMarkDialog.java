@@ -42,6 +42,7 @@ public class WaterMarkDialog extends FullScreenBaseDialog {
     private int mEnableColor;
     private int mUnableColor;
     private int mInputTextLength;
+    private int mInputStart;
 
     public WaterMarkDialog(AppFrameActivity activity) {
         super(activity);
@@ -77,20 +78,21 @@ public class WaterMarkDialog extends FullScreenBaseDialog {
             if (isEmote(s.toString())) {
                 Toast.makeText(context, com.syrotro.appres.R.string.yozo_ui_option_text_not_emoji, Toast.LENGTH_SHORT).show();
             }
-            // Net characters added by this edit, e.g. pasting 3 over 1 gives 2; afterTextChanged
-            // uses it to trim.
-            mInputTextLength = count - before;
+            // Start and length of the text inserted by this edit; afterTextChanged uses them to
+            // remove it.
+            mInputStart = start;
+            mInputTextLength = count;
         }
 
         @Override
         public void afterTextChanged(Editable s) {
             //如果文本中有emoji表情则屏蔽
             if (isEmote(s.toString())) {
-                // Removes that many characters from the end of the text; deletions (zero or
-                // negative) are left alone. Editing s re-enters the watcher, where the nested call
-                // sees a negative length and skips this.
+                // Removes the inserted characters; pure deletions (zero length) are left alone.
+                // Editing s re-enters the watcher, where the nested call sees a zero length and
+                // skips this.
                 if (mInputTextLength > 0) {
-                    s.delete(s.length() - mInputTextLength, s.length());
+                    s.delete(mInputStart, mInputStart + mInputTextLength);
                 }
             }
             if (mWordCount != null && mEtWaterMark != null) {
@@ -154,7 +156,7 @@ public class WaterMarkDialog extends FullScreenBaseDialog {
             return;
         }
         // With fewer entries the delete option is disabled and greyed, and nothing is prefilled.
-        if (args.size() >= 6) {
+        if (args.size() >= 7) {
             // Index 1 holds the current text and index 6 the tilt flag.
             String waterMark = args.get(1).toString();
             boolean isTil = (boolean) args.get(6);
