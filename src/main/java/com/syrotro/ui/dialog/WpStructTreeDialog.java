@@ -443,8 +443,8 @@ public class WpStructTreeDialog extends DialogFragment implements SimpleTreeList
     /**
      * Snapshot taken only from onCreate. windowMode, isLandscape, displayRotation, virtualH and
      * the decor width are not refreshed on configuration or multi-window changes. initLayout reads
-     * mode and rotation afresh, but formatWindowParams and setSelfNavigationBarPosition use these
-     * stored values.
+     * mode and rotation afresh and formatWindowParams reads mode afresh, but formatWindowParams and
+     * setSelfNavigationBarPosition use the other stored values.
      */
     protected void getWindowMode() {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -464,15 +464,16 @@ public class WpStructTreeDialog extends DialogFragment implements SimpleTreeList
     }
 
     protected void formatWindowParams(int height) {
-        if (windowMode == 1 || windowMode == 2 || windowMode == 3) {
+        int mode = UiUtil.getWindowModeCode(activity);
+        if (mode == 1 || mode == 2 || mode == 3) {
             if ((WidgetUtil.getNavigationBarStatus(getActivity()) != -1)
                     && ((displayRotation == Surface.ROTATION_90 && UiUtil.isNotAtTopEdge(getActivity())) || (displayRotation == Surface.ROTATION_270 && !UiUtil.isNotAtTopEdge(getActivity())))) {
                 // The navigation bar sits on the dialog's side in these rotations. Example: 1080 −
                 // 120 leaves 960 px of width.
                 int w = windowWidthNoNavigationBar - virtualH;
-                window.setLayout(w, Utils.dip2px(getActivity(), height));
+                window.setLayout(w, height);
             } else {
-                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, Utils.dip2px(getActivity(), height));
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
             }
         }
         // Gravity is set for every mode, even when the layout is left untouched.
