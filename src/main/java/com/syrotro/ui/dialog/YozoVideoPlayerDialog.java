@@ -29,6 +29,7 @@ public class YozoVideoPlayerDialog extends DialogFragment {
     private final Uri uri;
     private final boolean landscape;
     private int oldOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    private boolean orientationSaved;
 
     public YozoVideoPlayerDialog(Uri uri, boolean landscape) {
         this.uri = uri;
@@ -80,7 +81,10 @@ public class YozoVideoPlayerDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         if (landscape && getActivity() != null) {
-            oldOrientation = getActivity().getRequestedOrientation();
+            if (!orientationSaved) {
+                oldOrientation = getActivity().getRequestedOrientation();
+                orientationSaved = true;
+            }
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
@@ -90,6 +94,7 @@ public class YozoVideoPlayerDialog extends DialogFragment {
         VideoPlayerManager.instance().releaseVideoPlayer();
         if (landscape && getActivity() != null) {
             getActivity().setRequestedOrientation(oldOrientation);
+            orientationSaved = false;
         }
         super.onDestroyView();
     }
