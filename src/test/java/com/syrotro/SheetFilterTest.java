@@ -53,4 +53,42 @@ public class SheetFilterTest {
         assertFalse((Boolean) MainApp.getInstance().getActionValue(494));
         assertFalse(sheet.isRowHide(6));
     }
+
+    /**
+     * A custom filter with only its first condition ("Equals apple") given through the custom
+     * dialog's OK; the dialog opened again on that column with the condition the filter keeps shows
+     * that condition and a blank second one.
+     */
+    @Test
+    @org.robolectric.annotation.Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM
+    public void customFilterWithOneConditionOpensAgain() throws Exception {
+        android.app.Activity frame = FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        Worksheet sheet = view.getActiveSheet();
+        SpreadsheetBook book = sheet.getBook();
+        String[] values = {"Fruit", "apple", "pear", "plum"};
+        for (int i = 0; i < values.length; i++) {
+            book.setValueAt(values[i], 4 + i, 4, 0, null, true);
+        }
+        view.getSelectBorder().selectRange(new BasicRange(4, 4, 7, 4), true);
+        MainApp.getInstance().actionEvent(494, null);
+        AutoFilter filter = sheet.getAutoFilterData().getAutoFilter();
+        // the heading's filter list, whose custom item opens the dialog
+        assertEquals("[apple, pear, plum]", String.valueOf(filter.getListVector(sheet, 4, 4)));
+        String[] items = {"apple", "pear", "plum"};
+        com.syrotro.ui.dialog.filter.CustomizeFilterDialog dialog =
+                new com.syrotro.ui.dialog.filter.CustomizeFilterDialog(frame, items, sheet, filter, "apple", 4, 4, null);
+        dialog.show();
+        ((android.widget.TextView) dialog.findViewById(com.syrotro.office.base.R.id.tv_filter_condition1)).setText("Equals");
+        ((android.widget.TextView) dialog.findViewById(com.syrotro.office.base.R.id.et_filter_input_content1)).setText("apple");
+        dialog.findViewById(com.syrotro.office.base.R.id.dialog_title_ok).performClick();
+
+        dialog = new com.syrotro.ui.dialog.filter.CustomizeFilterDialog(frame, items, sheet, filter, "apple", 4, 4,
+                filter.getAutoFilterOperatorData());
+        dialog.show();
+        assertEquals("Equals", String.valueOf(((android.widget.TextView) dialog.findViewById(
+                com.syrotro.office.base.R.id.tv_filter_condition1)).getText()));
+        assertEquals("", String.valueOf(((android.widget.TextView) dialog.findViewById(
+                com.syrotro.office.base.R.id.tv_filter_condition2)).getText()));
+    }
 }

@@ -458,7 +458,7 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
                 // Each stored compare value must be a valid index into conditionArrays, or this
                 // lookup fails.
                 tv_condition1.setText(conditionArrays[sort.getCompare1()]);
-                tv_condition2.setText(conditionArrays[sort.getCompare2()]);
+                tv_condition2.setText(sort.getCompare2() >= 0 ? conditionArrays[sort.getCompare2()] : "");
                 et_content1.setText(sort.getFirstValue());
                 et_content2.setText(sort.getSecondValue());
 
@@ -635,6 +635,8 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
                     // notifies anyway.
                     if (!title.equals(text)) {
                         tv_filter_color_type.setText(text);
+                        isSelectColor = false;
+                        filter_select = null;
                         rb_color.setChecked(true);
                         if (mViewAdapter != null) {
                             mViewAdapter.setSelectedPosition(-1, false);
@@ -766,6 +768,7 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
                     holder.iv_color.setColorFilter(CustomizeFilterDialog.this.mContext.getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
                 }
             } else {
+                holder.iv_color.setImageResource(R.drawable.yozo_ui_ss_shape_circle_bg);
                 holder.iv_color.setColorFilter(vectorData.get(position), PorterDuff.Mode.MULTIPLY);
             }
 
