@@ -188,9 +188,9 @@ public class CustomizeFilterPadProDialog extends Dialog implements View.OnClickL
         listIndex = multiSelectPanel.getFilterState();
         if (sortCondition != null) {
             // The stored compare codes are used directly as array indices. They must lie within
-            // the condition array chosen for this data type.
+            // the condition array chosen for this data type. A second code of -1 leaves it blank.
             tv_condition1.setText(conditionArrays[sortCondition.getCompare1()]);
-            tv_condition2.setText(conditionArrays[sortCondition.getCompare2()]);
+            tv_condition2.setText(sortCondition.getCompare2() >= 0 ? conditionArrays[sortCondition.getCompare2()] : "");
             et_content1.setText(sortCondition.getFirstValue());
             et_content2.setText(sortCondition.getSecondValue());
             rg_operation.check(sortCondition.isOrCombine() ? R.id.radioButton_filter_operation_or
