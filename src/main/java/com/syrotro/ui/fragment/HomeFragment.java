@@ -432,6 +432,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 cancelEditMode();
             }
         } else if(v.getId() == R.id.title_bar_search_icon) {
+            isSearchMode = true;
             searchKey();
         } else if (v.getId() == R.id.menu_all) {
             // Fewer selected than shown means select everything the adapter currently lists.
@@ -835,12 +836,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Matches against the raw field text. The text is not trimmed here, unlike in SearchTask.
+     * Matches against the field text, trimmed in the same way as in SearchTask.
      */
     private void searchSingleType(int type) {
         searchFileList.clear();
         for (FileModel fileModel : FileRepository.getInstance().getFiles(type)) {
-            if (fileModel.getName().contains(searchContentET.getText())) {
+            if (fileModel.getName().contains(searchContentET.getText().toString().trim())) {
                 searchFileList.add(fileModel);
             }
         }

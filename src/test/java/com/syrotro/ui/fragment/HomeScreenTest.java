@@ -274,4 +274,35 @@ public class HomeScreenTest {
             }
         }
     }
+
+    @Test
+    public void searchWordsWithATrailingSpaceStillFindTheFile() throws Exception {
+        HomeActivity home = home("Planning.docx", "Budget.xlsx");
+        home.findViewById(R.id.search_file).performClick();
+        EditText words = home.findViewById(R.id.title_bar_search_content);
+        words.setText("Plan "); // the keyboard's space after the word
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 500 && names(home).size() != 1; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("Planning.docx"), names(home));
+    }
+
+    @Test
+    public void aTypeTabAfterTheSearchIconListsOnlyTheFilesFound() throws Exception {
+        HomeActivity home = home("Budget.xlsx", "Costs.xlsx", "notes.txt");
+        home.findViewById(R.id.search_file).performClick();
+        ((EditText) home.findViewById(R.id.title_bar_search_content)).setText("Budget");
+        home.findViewById(R.id.title_bar_search_icon).performClick();
+        for (int i = 0; i < 500 && names(home).size() != 1; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("Budget.xlsx"), names(home));
+        TabLayout tabs = home.findViewById(R.id.document_type_tl);
+        tabs.getTabAt(3).view.performClick(); // Sheets
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Budget.xlsx"), names(home));
+    }
 }
