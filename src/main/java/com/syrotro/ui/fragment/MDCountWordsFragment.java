@@ -224,7 +224,7 @@ public class MDCountWordsFragment extends BaseDialogFragment {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spannableString);
         try {
             spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getColor(R.color.yozo_ui_b3b3b3)),
-                    0, startIndex - 1
+                    0, startIndex
                     , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getColor(R.color.text_color_333333)),
                     startIndex, spannableString.length()
