@@ -84,6 +84,8 @@ public class MDFileFragment extends BaseMoreDialogFragment {
                 list.add(item);
             }
         } catch (IndexOutOfBoundsException e) {
+        } finally {
+            intArray.recycle();
         }
     }
 
