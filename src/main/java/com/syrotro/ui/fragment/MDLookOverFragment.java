@@ -98,6 +98,8 @@ public class MDLookOverFragment extends BaseMoreDialogFragment {
                 list.add(moreDialogItemBean);
             }
         } catch (IndexOutOfBoundsException ignored) {
+        } finally {
+            typedArray.recycle();
         }
     }
     /**
