@@ -55,6 +55,8 @@ public class MDPlayFragment extends BaseMoreDialogFragment {
                 list.add(moreDialogItemBean);
             }
         } catch (IndexOutOfBoundsException ignored) {
+        } finally {
+            typedArray.recycle();
         }
     }
 
