@@ -64,11 +64,13 @@ public class MDRevisionFragment extends BaseMoreDialogFragment {
                 list.add(item);
             }
         } catch (IndexOutOfBoundsException e) {
+        } finally {
+            typedArray.recycle();
         }
     }
 
     /**
-     * The static field always holds the most recently created instance. The "type" argument is
+     * The static field holds the most recently created instance until it is destroyed. The "type" argument is
      * read on every click; 0 to 4 select a report doc type.
      */
     public static MDRevisionFragment newInstance(int type) {
@@ -85,6 +87,14 @@ public class MDRevisionFragment extends BaseMoreDialogFragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.yozo_ui_dialog_more_tab_revision, container, false);
         View view = binding.getRoot();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
