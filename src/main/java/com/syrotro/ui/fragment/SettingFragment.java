@@ -267,12 +267,15 @@ public class SettingFragment extends BaseMoreDialogFragment {
             switch (open) {
                 case 0:
                     binding.saveMode.setText(R.string.yozo_ui_font_open_and_save);
+                    typeOpen = 0;
                     break;
                 case 1:
                     binding.saveMode.setText(getString(R.string.yozo_ui_font_open_only));
+                    typeOpen = 1;
                     break;
                 case 2:
                     binding.saveMode.setText(getString(R.string.yozo_ui_font_show_every_time));
+                    typeOpen = 2;
                     break;
             }
         }
@@ -393,6 +396,9 @@ public class SettingFragment extends BaseMoreDialogFragment {
         // descriptions from them.
         initLayout();
 
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new showAutoSaveLayoutReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ModeChange");
