@@ -155,6 +155,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
 
     public boolean updateList(View view, List<SolidObject> solidObjectList, SolidObject solidShape) {
         List<SolidObject> list = solidObjectList;
+        mList = list;
         int position = getIndex(solidShape);
         return updateList(view, list, position, MIDDLE);
     }
