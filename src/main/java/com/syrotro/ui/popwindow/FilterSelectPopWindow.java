@@ -138,7 +138,11 @@ public class FilterSelectPopWindow extends PopupWindow {
             maxHeight = hMax - filterSelectDialogHeight - navigationBarHeightTemp;
         }
         // Padding is added on both sides so the inner content gets exactly viewWidth.
-        this.setWidth(viewWidth + popParentLeftPadding * 2);
+        if (viewWidth > 0) {
+            this.setWidth(viewWidth + popParentLeftPadding * 2);
+        } else {
+            this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
 
        // 计算实际的数据高度，完全展示需要占用的高度
         int itemDataHeight = 0;
