@@ -597,6 +597,8 @@ public class RevisionWindow extends PopupWindow implements View.OnClickListener,
             // the old revision on screen.
             if (isShowing()) {
                 dismiss();
+            } else {
+                YozoApplication.getInstance().performActionFromApplication(881, false);
             }
             return false;
         }
