@@ -190,6 +190,13 @@ public class FilterByDataPadProPopWindow extends PopupWindow implements View.OnC
 
     public void setBackView(FilterPadProDialog dialog) {
         backView = dialog;
+        if (listIndex == 9 && backView != null && backView.getFilterType() == 9) {
+            for (int i = 0; i < filterAdapter.getCount(); i++) {
+                maxListView.setItemChecked(i, true);
+            }
+            cb_all.setChecked(true);
+            filterAdapter.notifyDataSetChanged();
+        }
     }
 
 
