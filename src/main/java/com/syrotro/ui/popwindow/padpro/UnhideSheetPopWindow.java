@@ -37,7 +37,7 @@ public class UnhideSheetPopWindow extends PopupWindow implements BaseQuickAdapte
     private HideSheetAdapter hideAdapter;
     private MainApp mainApp;
     private List<ViewItem> hideList = new ArrayList<>();
-    private SparseBooleanArray selectArray;
+    private SparseBooleanArray selectArray = new SparseBooleanArray();
     private int selectIndex = -1;
 
     public UnhideSheetPopWindow(Context context, MainApp mainApp) {
