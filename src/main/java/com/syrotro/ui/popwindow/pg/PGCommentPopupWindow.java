@@ -370,10 +370,8 @@ public class PGCommentPopupWindow extends PopupWindow implements View.OnClickLis
                 mPresentationView.getManager().deleteComment(pComment);
                 deleteComment();
                 YozoApplication.getInstance().performActionFromApplication(2, Boolean.TRUE);
+                YozoApplication.getInstance().performActionEvent(876, Boolean.TRUE);
             }
-
-            deleteComment();
-            YozoApplication.getInstance().performActionEvent(876, Boolean.TRUE);
         } else if (i == R.id.edit) {
             final MainApp mainApp = ((MainApp) YozoApplication.getInstance().getMainApp());
             // While mEditComment is set, a tip dialog comes first. Its answer is stored back into
