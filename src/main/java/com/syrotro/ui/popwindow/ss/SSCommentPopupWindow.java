@@ -37,6 +37,7 @@ import emo.wp.control.TextObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * Popup that shows one comment of mList at a time, with left/right stepping; edit and delete react
@@ -195,7 +196,7 @@ public class SSCommentPopupWindow extends PopupWindow implements View.OnClickLis
                     String text = element.getText();
                     // The first text is shown as the author and the rest as the body, e.g.
                     // "Ann\nHello" gives name "Ann" and content "Hello".
-                    text = text.replace(firstText, "");
+                    text = text.replaceFirst(Pattern.quote(firstText), "");
                     text = text.replaceFirst("\n", "");
                     mContent.setText(text);
                     mName.setText(firstText);
@@ -218,6 +219,7 @@ public class SSCommentPopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     public boolean updateList(View parent, List<SSCommentData> current, int commentID) {
+        mList = current;
         return updateList(parent, current, getIndex(commentID), 0);
     }
 
