@@ -108,7 +108,18 @@ public class PgPadCommentEditDialog extends Dialog {
     @Override
     public boolean dispatchTouchEvent(@NonNull MotionEvent ev) {
         boolean superWindow = getWindow().superDispatchTouchEvent(ev);
-        return superWindow ? superWindow : ((Activity) mContext).dispatchTouchEvent(ev);
+        if (superWindow) {
+            return true;
+        }
+        int[] dialogLoc = new int[2];
+        int[] activityLoc = new int[2];
+        getWindow().getDecorView().getLocationOnScreen(dialogLoc);
+        ((Activity) mContext).getWindow().getDecorView().getLocationOnScreen(activityLoc);
+        MotionEvent copy = MotionEvent.obtain(ev);
+        copy.offsetLocation(dialogLoc[0] - activityLoc[0], dialogLoc[1] - activityLoc[1]);
+        boolean result = ((Activity) mContext).dispatchTouchEvent(copy);
+        copy.recycle();
+        return result;
     }
 
     public interface PGCommentEditCallback {
@@ -194,8 +205,8 @@ public class PgPadCommentEditDialog extends Dialog {
         mCommentEdit.setText(mCommentContent);
         // One surrogate char anywhere in an insertion drops the whole insertion, not just that
         // char. Characters outside the Basic Multilingual Plane, such as most emoji, are made of
-        // surrogate pairs and are therefore rejected. Later setText calls pass through this
-        // filter.
+        // surrogate pairs and are therefore rejected. It is installed after the stored text is
+        // loaded, so that text is kept as it is.
         InputFilter newFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start,
                                        int end, Spanned dest, int dstart, int dend) {
@@ -207,7 +218,6 @@ public class PgPadCommentEditDialog extends Dialog {
                 return null;
             }
         };
-        mCommentEdit.setFilters(new InputFilter[]{newFilter});
         // A null pComment marks a comment not yet in the document. Its header is built from the
         // current user and mPgCommentData.time.
         if (mPgCommentData.pComment == null) {
@@ -253,6 +263,7 @@ public class PgPadCommentEditDialog extends Dialog {
                 Loger.d("", "");
             }
         }
+        mCommentEdit.setFilters(new InputFilter[]{newFilter});
         // Places the cursor at the end of the loaded text.
         mCommentEdit.setSelection(mCommentEdit.getText().toString().length());
         // The watcher is added after the text is loaded, so loading does not trigger it. The

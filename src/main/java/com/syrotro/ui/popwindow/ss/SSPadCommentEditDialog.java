@@ -137,7 +137,6 @@ public class SSPadCommentEditDialog extends Dialog {
                 return null;
             }
         };
-        mCommentEdit.setFilters(new InputFilter[]{filter});
 
         // mSsCommentData must be non-null here, since it is read before any null check.
         if (mSsCommentData.newComment) {
@@ -166,6 +165,8 @@ public class SSPadCommentEditDialog extends Dialog {
                 Loger.d("", "");
             }
         }
+        // Installed after the stored text is loaded, so that text is kept as it is.
+        mCommentEdit.setFilters(new InputFilter[]{filter});
         // Caret at the end of the loaded text.
         mCommentEdit.setSelection(mCommentEdit.getText().toString().length());
         mCommentEdit.addTextChangedListener(new TextWatcher() {
@@ -234,7 +235,15 @@ public class SSPadCommentEditDialog extends Dialog {
         // usable.
         boolean handleReturn = getWindow().superDispatchTouchEvent(ev);
         if (!handleReturn) {
-            return ((Activity) mContext).dispatchTouchEvent(ev);
+            int[] dialogLoc = new int[2];
+            int[] activityLoc = new int[2];
+            getWindow().getDecorView().getLocationOnScreen(dialogLoc);
+            ((Activity) mContext).getWindow().getDecorView().getLocationOnScreen(activityLoc);
+            MotionEvent copy = MotionEvent.obtain(ev);
+            copy.offsetLocation(dialogLoc[0] - activityLoc[0], dialogLoc[1] - activityLoc[1]);
+            boolean result = ((Activity) mContext).dispatchTouchEvent(copy);
+            copy.recycle();
+            return result;
         }
         return handleReturn;
     }

@@ -164,19 +164,18 @@ public class WpCommentEditDialog extends Dialog {
         // The character filter runs before this 10000-character cap, so rejected input never
         // counts toward the limit.
         InputFilter LENGTH_FILTER = new InputFilter.LengthFilter(10000);
-        mCommentEdit.setFilters(new InputFilter[]{charFilter, LENGTH_FILTER});
         if (mSolidObject != null) {
             // The fallback below reads userinfo[2], so the returned array must have at least three
             // entries when the comment has no content yet.
             String[] userinfo = (String[]) YozoApplication.getInstance().getActionValue(770, mSolidObject);
             if (mSolidObject.getCommentContent() != null && mSolidObject.getCommentContent().length() > 0) {
-                // The filters are already installed, so this text also passes through them. A
-                // stored comment holding any surrogate is replaced by an empty string.
+                // The filters are installed only after this, so stored text is kept as it is.
                 mCommentEdit.setText(mSolidObject.getCommentContent());
             } else {
                 mCommentEdit.setText(userinfo[2]);
             }
         }
+        mCommentEdit.setFilters(new InputFilter[]{charFilter, LENGTH_FILTER});
         mCommentEdit.setSelection(mCommentEdit.getText().toString().length());
         mCommentEdit.addTextChangedListener(new TextWatcher() {
             @Override

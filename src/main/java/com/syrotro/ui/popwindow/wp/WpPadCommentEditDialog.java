@@ -180,9 +180,11 @@ public class WpPadCommentEditDialog extends Dialog {
                         .append(userinfo[1], R.color.comment_time_color, R.dimen.sp_12, mContext);
                 mUserTextView.setText(builder);
             }
-            // A null comment gives an empty field. Because the filter is already installed, stored
-            // text holding any surrogate becomes empty.
+            // A null comment gives an empty field. The filter is lifted while the stored text is
+            // set, so stored text holding surrogates is kept as it is.
+            mCommentEdit.setFilters(new InputFilter[0]);
             mCommentEdit.setText(mSolidObject.getCommentContent());
+            mCommentEdit.setFilters(new InputFilter[]{charFilter});
         }
         mCommentEdit.setSelection(mCommentEdit.getText().toString().length());
         mCommentEdit.addTextChangedListener(new TextWatcher() {
@@ -258,7 +260,15 @@ public class WpPadCommentEditDialog extends Dialog {
     public boolean dispatchTouchEvent(@NonNull MotionEvent event) {
         boolean handled = getWindow().superDispatchTouchEvent(event);
         if (!handled) {
-            return ((Activity) mContext).dispatchTouchEvent(event);
+            int[] dialogLoc = new int[2];
+            int[] activityLoc = new int[2];
+            getWindow().getDecorView().getLocationOnScreen(dialogLoc);
+            ((Activity) mContext).getWindow().getDecorView().getLocationOnScreen(activityLoc);
+            MotionEvent copy = MotionEvent.obtain(event);
+            copy.offsetLocation(dialogLoc[0] - activityLoc[0], dialogLoc[1] - activityLoc[1]);
+            boolean result = ((Activity) mContext).dispatchTouchEvent(copy);
+            copy.recycle();
+            return result;
         }
         return handled;
     }
