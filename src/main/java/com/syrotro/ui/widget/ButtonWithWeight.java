@@ -33,11 +33,12 @@ public class ButtonWithWeight extends AppCompatButton {
 
     public ButtonWithWeight(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, attrs, 0);
     }
 
     public ButtonWithWeight(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor reads attributes and applies the weight and touch feedback.
+        // Reads attributes and applies the weight and touch feedback.
         init(context, attrs, defStyleAttr);
     }
 
