@@ -54,7 +54,7 @@ public class CardViewEditText extends EditTextNoEmoji {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Maximum vertical scroll, e.g. layout 800 + padding 20 + 20 - height 300 = 540. Negative
         // when the text fits.
-        mOffsetHeight = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getHeight();
+        mOffsetHeight = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getMeasuredHeight();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CardViewEditText extends EditTextNoEmoji {
         // Filters are removed so programmatic text bypasses inputFilter, then restored.
         removeEmojiFilters();
         // 将回车符替换为换行符
-        super.setText(text.toString().replaceAll("\r", "\n"), type);
+        super.setText(text == null ? null : text.toString().replaceAll("\r", "\n"), type);
         addEmojiFilters();
     }
 }
