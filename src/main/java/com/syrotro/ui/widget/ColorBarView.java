@@ -363,6 +363,7 @@ public class ColorBarView extends View {
     int mSVTrackerRadius = 20;
 
     private void drawSatValPanel(Canvas canvas) {
+        canvas.save();
         mBorderPaint.setColor(mBorderColor);
         mBorderPaint.setStyle(Paint.Style.FILL);
         Shader shader = generateSVShader();
