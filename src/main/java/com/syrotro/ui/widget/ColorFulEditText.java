@@ -36,6 +36,7 @@ public class ColorFulEditText extends AppCompatEditText {
         // Both colors default to transparent, so without the attributes the line is invisible.
         lineColor = attr.getColor(R.styleable.yozo_ui_edit_text_lineColor, Color.TRANSPARENT);
         touchColor = attr.getColor(R.styleable.yozo_ui_edit_text_touchColor, Color.TRANSPARENT);
+        attr.recycle();
         paint = new Paint();
         paint.setColor(lineColor);
         paint.setStyle(Paint.Style.STROKE);
@@ -65,13 +66,14 @@ public class ColorFulEditText extends AppCompatEditText {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         switch (action) {
-            // Only DOWN and UP switch the line color.
+            // Only DOWN, UP and CANCEL switch the line color.
             case MotionEvent.ACTION_DOWN:
                 //开始滑动
                 paint.setColor(touchColor);
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 paint.setColor(lineColor);
                 invalidate();
                 break;
