@@ -353,6 +353,7 @@ public class ColorBarView extends View {
     //设置饱和度明度面板的区域
     private void setUpSatValRect() {
         mSatValRect = new RectF(satValstartX, satValstartY, satValstartX + satValWidth, satValstartY + satValHeight);
+        mValShader = null;
 
     }
 
@@ -395,8 +396,7 @@ public class ColorBarView extends View {
 
     //生成饱和度明度面板的着色器
     private ComposeShader generateSVShader() {
-        // Created once from the rect present at the first draw. Later size changes do not rebuild
-        // it.
+        // Created once per rect, from the rect present at the first draw after it is set.
         if (mValShader == null) {
             mValShader = new LinearGradient(mSatValRect.left, mSatValRect.top, mSatValRect.left, mSatValRect.bottom, 0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
         }

@@ -193,7 +193,7 @@ public class ColorPickerView extends View {
     private ComposeShader generateSVShader() {
         if (mValShader == null) {
             // Value runs from white at the top to black at the bottom. It depends only on the
-            // rect, so it is built once.
+            // rect, so it is built once per rect.
             mValShader = new LinearGradient(mSatValRect.left, mSatValRect.top, mSatValRect.left, mSatValRect.bottom, 0xffffffff, 0xff000000, Shader.TileMode.CLAMP);
         }
 
@@ -451,6 +451,7 @@ public class ColorPickerView extends View {
 
         // Inset by the tracker radius so a tracker at a corner stays inside the inscribed square.
         mSatValRect = new RectF(l + mSVTrackerRadius, t + mSVTrackerRadius, l + w - mSVTrackerRadius, t + h - mSVTrackerRadius);
+        mValShader = null;
     }
 
     /**
@@ -625,9 +626,9 @@ public class ColorPickerView extends View {
                         break;
 
                     case PANEL.HUE:
-                        float hue = pointToHue(event.getX(), event.getY());
+                        float hue = mHue + x / 50f;
 
-                        mHue = hue < 0 ? hue + 1f : hue;
+                        mHue = hue < 0 ? hue + 1f : hue >= 1f ? hue - 1f : hue;
                         update = true;
                         break;
                 }
