@@ -152,7 +152,8 @@ public class FIleInfoBottomDialog extends Dialog {
         fileTimeLl.setContentDescription(tv_content.getText().toString() );
 
         // Runs before show(), while windowMode and isLandscape still hold their defaults 0 and
-        // false, so this always takes the portrait mode-0 branch; show() does not call it again.
+        // false, so this always takes the portrait mode-0 branch; show() applies it again with the
+        // current mode.
         setSelfNavigationBarPosition(true);
         setContentDescriptionSetting();
     }
@@ -164,14 +165,13 @@ public class FIleInfoBottomDialog extends Dialog {
 
     /**
      * length is the label's length; the label gets the grey span and the value after it the dark
-     * span. The first span ends at length - 1, so the label's last character gets neither. An
-     * empty label makes that end -1; the exception is swallowed and the view keeps its previous
-     * text.
+     * span. The first span ends at length, so it covers the whole label. An out-of-range index is
+     * swallowed and the view keeps its previous text.
      */
     private void setText(TextView textView, String description, int length) {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(description);
         try {
-            spannableString.setSpan(new ForegroundColorSpan(mContext.getColor(R.color.yozo_ui_b3b3b3)), 0, length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(mContext.getColor(R.color.yozo_ui_b3b3b3)), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(mContext.getColor(R.color.text_color_333333)), length, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
         } catch (IndexOutOfBoundsException e) {
@@ -293,6 +293,7 @@ public class FIleInfoBottomDialog extends Dialog {
         super.show();
         if (getWindow() != null) {
             getWindowMode();
+            setSelfNavigationBarPosition(true);
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             if (layoutParams != null) {
                 // Starting point for every mode is full width at the bottom; the cases below
