@@ -41,6 +41,7 @@ public class MoreDialogItem extends LinearLayout {
         // The icon is set as the background, not the image, with sheet_tab_default_bg_l used when
         // the attribute is absent.
         icon.setBackgroundResource(typedArray.getResourceId(R.styleable.MoreDialogItem_item_icon, R.drawable.sheet_tab_default_bg_l));
+        typedArray.recycle();
     }
 
     @Override
