@@ -39,7 +39,7 @@ public class OneLineTextView extends AppCompatTextView {
             while (width > availableWidth) {
                 cTextSize -= 1;
                 testPaint.setTextSize(cTextSize);
-                width = testPaint.getTextWidths(text, widths);
+                width = (int) Math.ceil(testPaint.measureText(text));
             }
             this.setTextSize(TypedValue.COMPLEX_UNIT_PX, cTextSize);
         }
