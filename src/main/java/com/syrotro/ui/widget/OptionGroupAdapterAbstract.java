@@ -385,7 +385,7 @@ public abstract class OptionGroupAdapterAbstract extends RecyclerView.Adapter<Op
     private boolean itemIsWorking(ItemData item) {
         // With no provider, every item counts as working.
         return this.itemStateProvider == null ||
-                this.itemStateProvider.itemIsWorking(item.id, item.groupId);
+                this.itemStateProvider.itemIsWorking(item.groupId, item.id);
     }
 
     /**
