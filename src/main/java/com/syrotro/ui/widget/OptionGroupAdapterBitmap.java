@@ -81,11 +81,12 @@ public class OptionGroupAdapterBitmap extends OptionGroupAdapterAbstract {
         setListenerOn(false);
         // Only setData(GetDataCallback) produces MyItemData. Items from setData(int) are plain
         // ItemData.
-        MyItemData item = (MyItemData) this.getItem(position);
+        ItemData item = this.getItem(position);
+        Bitmap bitmap = item instanceof MyItemData ? ((MyItemData) item).bitmap : null;
         View itemView= holder.buttonView;
         CompoundButton buttonView=(CompoundButton)itemView;
         // A new drawable wrapping the item's bitmap is made on every bind.
-        Drawable drawable= new BitmapDrawable(context.getResources(),item.bitmap);
+        Drawable drawable= new BitmapDrawable(context.getResources(),bitmap);
         buttonView.setButtonDrawable(drawable);
         buttonView.setOnCheckedChangeListener(this);
         // Checked state comes only from the group map, so these items behave as single-choice
