@@ -68,7 +68,7 @@ class OptionGroupAdapterCheckTextButton extends OptionGroupAdapterAbstract{
                 item.id = typedArray.getResourceId(i, 0);
                 item.groupId = typedArray.getResourceId(i + 1, 0);
                 item.textResId = typedArray.getResourceId(i + 2, 0);
-                item.isNextIconVisible = typedArray.getBoolean(i + 3, true);
+                item.isNextIconVisible = isNextIconVisible && typedArray.getBoolean(i + 3, true);
                 list.add(item);
             }
             typedArray.recycle();
