@@ -52,6 +52,9 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
 
     private static class FontItemData extends MyItemData {
         LackFontBean lackFontBean;
+        // The running download of this font and its last progress, restored when a row is bound.
+        Disposable disposable;
+        int progress;
     }
 
     @Override
@@ -128,6 +131,16 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
             ivSelectMark.setVisibility(View.VISIBLE);
         }
 
+        // The row may have shown another font, so its download state is taken from this font.
+        pb.setTag(data);
+        boolean downloading = data.disposable != null && !data.disposable.isDisposed();
+        ivDownload.setTag(downloading ? data.disposable : null);
+        ivDownload.setImageResource(downloading ? R.drawable.yozo_ui_icon_download_cancel : R.drawable.yozo_ui_icon_download);
+        ivDownload.setSelected(downloading);
+        ivDownload.setEnabled(true);
+        pb.setProgress(downloading ? data.progress : 0);
+        pb.setVisibility(downloading ? View.VISIBLE : View.GONE);
+
         ivDownload.setOnClickListener(v -> onDownloadIconClick(pb, downloadUrl, fontName, data, v));
 
     }
@@ -150,9 +163,9 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
         } else {
             SharePrefsHelper sharePrefsHelper = new SharePrefsHelper(activity, "Yozo_options");
 
-            // The prompt shows until the user agrees once. Agreeing stores download_prompt as
-            // true, and later clicks download at once. Declining stores false, so the prompt
-            // returns on the next click.
+            // The prompt shows until the user agrees with the auto-download box checked. That
+            // stores download_prompt as true, and later clicks download at once. Declining, or
+            // agreeing with the box unchecked, stores false, so the prompt returns on the next click.
             if (!sharePrefsHelper.getBoolean("download_prompt", false)) {
                 // Only one prompt is kept open at a time.
                 if (dialog != null && dialog.isShowing()) {
@@ -162,7 +175,12 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
                 builder.setTitle(com.syrotro.vivo.pdf.R.string.yozo_ui_font_download)
                         .setVigourMessageFirst(com.syrotro.vivo.pdf.R.string.yozo_ui_prompt_font_download)
                         .setVigourCheckBoxMessage(com.syrotro.vivo.pdf.R.string.yozo_ui_auto_download_font)
-                        .setPositiveButton(com.syrotro.vivo.pdf.R.string.yozo_ui_font_download_text_agree, (dialogInterface, i) -> agreeDownloadPrompt(sharePrefsHelper, v, downloadUrl, pb, fontName, data, dialogInterface, i)).setNegativeButton(com.syrotro.vivo.pdf.R.string.yozo_ui_font_download_text_not_agree, (dialogInterface, i) -> sharePrefsHelper.setBoolean("download_prompt", false));
+                        .setPositiveButton(com.syrotro.vivo.pdf.R.string.yozo_ui_font_download_text_agree, (dialogInterface, i) -> {
+                            agreeDownloadPrompt(sharePrefsHelper, v, downloadUrl, pb, fontName, data, dialogInterface, i);
+                            if (!((CheckBox) builder.getVigourCheckBox()).isChecked()) {
+                                sharePrefsHelper.setBoolean("download_prompt", false);
+                            }
+                        }).setNegativeButton(com.syrotro.vivo.pdf.R.string.yozo_ui_font_download_text_not_agree, (dialogInterface, i) -> sharePrefsHelper.setBoolean("download_prompt", false));
 
                 dialog = builder.create();
                 CheckBox checkBox = (CheckBox) builder.getVigourCheckBox();
@@ -210,6 +228,7 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
         startDownload(v, downloadUrl, fontName, new DownLoadStatusListener() {
             @Override
             public void onSuccess(String fontPath) {
+                data.disposable = null;
                 // The file is kept only if FileUtils.getFileBySHA256 of it equals the bean's
                 // getFileMd5 value.
                 if (FileUtils.getFileBySHA256(fontPath).equals(data.lackFontBean.getFileMd5())) {
@@ -226,6 +245,10 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
                     activity.showToastMessage(activity.getResources().getString(com.syrotro.vivo.pdf.R.string.yozo_ui_network_error) + activity.getResources().getString(com.syrotro.vivo.pdf.R.string.yozo_ui_download_again));
                     //删除错误文件
                     FileUtils.deleteFile(fontPath);
+                    // A row that now shows another font is left alone.
+                    if (pb.getTag() != data) {
+                        return;
+                    }
                     pb.setVisibility(View.GONE);
                     pb.setProgress(0);
                     ((ImageView) v).setImageResource(R.drawable.yozo_ui_icon_download);
@@ -237,17 +260,24 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
             @Override
             public void onFail(String localizedMessage) {
                 activity.showToastMessage(activity.getString(com.syrotro.vivo.pdf.R.string.yozo_ui_update_download_fail) + "," + localizedMessage);
+                data.disposable = null;
+                if (pb.getTag() != data) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 pb.setProgress(0);
                 ((ImageView) v).setImageResource(R.drawable.yozo_ui_icon_download);
                 v.setSelected(false);
+                v.setEnabled(true);
             }
 
             @Override
             public void onProgress(int progress) {
                 // The tag is null after a cancel, an error or a success. Late progress is then
-                // ignored, so the cancel icon does not come back.
-                if (v.getTag() == null) {
+                // ignored, so the cancel icon does not come back. A row showing another font is
+                // not drawn on.
+                data.progress = progress;
+                if (v.getTag() == null || pb.getTag() != data) {
                     return;
                 }
                 ((Activity) YozoApplication.getInstance().getContext()).runOnUiThread(new Runnable() {
@@ -264,10 +294,12 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
 
             @Override
             public void onStart() {
-                // The button stays disabled until the first progress update re-enables it.
+                // The button stays disabled until the first progress update or a failure re-enables it.
                 v.setEnabled(false);
             }
         });
+        // The subscription set on the view is also kept on the font, so a rebound row can restore it.
+        data.disposable = v.getTag() instanceof Disposable ? (Disposable) v.getTag() : null;
 
     }
 
@@ -279,6 +311,8 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
                 downLoadStatusListener.onProgress((int) progress);
             }
         }), new RxBaseObserver<String>() {
+            private Disposable subscription;
+
             @Override
             public void onBegin() {
                 super.onBegin();
@@ -290,6 +324,7 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
                 super.onSubscribe(disposable);
+                subscription = disposable;
                 // Keeps the subscription on the clicked view, where cancelDownload and onProgress
                 // look for it.
                 v.setTag(disposable);
@@ -301,7 +336,9 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
                 if (downLoadStatusListener != null) {
                     downLoadStatusListener.onFail(throwable.getMessage());
                 }
-                v.setTag(null);
+                if (v.getTag() == subscription) {
+                    v.setTag(null);
+                }
             }
 
             @Override
@@ -310,14 +347,16 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
                 if (downLoadStatusListener != null) {
                     downLoadStatusListener.onSuccess(s);
                 }
-                v.setTag(null);
+                if (v.getTag() == subscription) {
+                    v.setTag(null);
+                }
             }
 
             @Override
             public void onComplete() {
                 super.onComplete();
                 //下载完成清除disposable
-                Disposable disposable = (Disposable) v.getTag();
+                Disposable disposable = v.getTag() == subscription ? subscription : null;
                 if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();
                     v.setTag(null);
