@@ -66,14 +66,18 @@ class OptionGroupAdapterIconTextButton extends OptionGroupAdapterAbstract {
         ImageView imageView = (ImageView) buttonView.findViewById(R.id.yozo_ui_option_group_item_icon_text_button_label);
         TextView textView = (TextView) buttonView.findViewById(R.id.yozo_ui_option_group_item_icon_text_button_text_view);
 
-        // An id of 0 leaves the image or text untouched, so a recycled row keeps what it showed
+        // An id of 0 clears the image or text, so a recycled row does not keep what it showed
         // before.
         if (item.iconResId > 0) {
             imageView.setImageResource(item.iconResId);
+        } else {
+            imageView.setImageDrawable(null);
         }
 
         if (item.textResId > 0) {
             textView.setText(item.textResId);
+        } else {
+            textView.setText(null);
         }
 
         buttonView.setTag(position);
