@@ -80,8 +80,10 @@ public class OptionGroupAdapterParaStyle extends OptionGroupAdapterIconTextMark 
 
         //加粗、斜体
         if (style==1){
+            textView.getPaint().setTextSkewX(0);
             textView.getPaint().setFakeBoldText(true);  // 应用黑体加粗
         }else if (style==2){
+            textView.getPaint().setFakeBoldText(false);
             // A skew of -0.2 gives a synthetic slant, with no italic font needed.
             textView.getPaint().setTextSkewX(-0.2f);  // 斜体
         }else if (style==3){
