@@ -77,6 +77,7 @@ public class OptionGroupButton extends RelativeLayout {
         Utils.setNightModeView(imageView.getContext(), (ImageView) imageView, 0);
         if (resId > 0) {
             imageView.setImageResource(resId);
+            imageView.setVisibility(VISIBLE);
         } else {
             imageView.setVisibility(GONE);
         }
