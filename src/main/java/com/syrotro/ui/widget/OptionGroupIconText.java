@@ -59,7 +59,7 @@ public class OptionGroupIconText extends CheckableRelativeLayout {
         inflate(context, alignmentEnabled ? R.layout.yozo_ui_option_group_icon_text_layout_alignment : R.layout.yozo_ui_option_group_icon_text_layout, this);
         textView = findViewById(R.id.yozo_ui_option_group_icon_text_view);
         textView.setText(text);
-        Drawable drawable = getResources().getDrawable(iconRes);
+        Drawable drawable = iconRes != 0 ? getResources().getDrawable(iconRes) : null;
         if (drawable != null) {
             // setCompoundDrawables draws with the bounds as given, so they are set to the
             // intrinsic size first.
