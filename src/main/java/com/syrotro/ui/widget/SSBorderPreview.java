@@ -99,6 +99,7 @@ public class SSBorderPreview extends RelativeLayout {
 
     public SSBorderPreview(Context context) {
         super(context);
+        init();
     }
 
     public SSBorderPreview(Context context, @Nullable AttributeSet
@@ -1241,7 +1242,7 @@ public class SSBorderPreview extends RelativeLayout {
             y1 = point[1].y + deltaY[0] - (borderWidth / 2f) * Math.cos(angel);
             drawLeftObliqueLine(x, x1, y, y1, angel, g);
 
-            x = point[7].x + deltaX[1] / 2f + (borderWidth / 2f) * Math.sin(angel);
+            x = point[7].x + deltaX[1] / 2f - (borderWidth / 2f) * Math.sin(angel);
             y = point[7].y - deltaY[2] - (borderWidth / 2f) * Math.cos(angel);
             x1 = point[2].x - deltaX[2] - (borderWidth / 2f) * Math.sin(angel);
             y1 = point[2].y + deltaY[0] - (borderWidth / 2f) * Math.cos(angel);
