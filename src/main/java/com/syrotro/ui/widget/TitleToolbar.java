@@ -191,7 +191,9 @@ public class TitleToolbar extends AbstractToolbar implements TouchFeedback.Alpha
             } else if (viewType == ITEM_TYPE_TEXTVIEW) {
                 ((TextView) view).setBackground(getStateItemDrawable(iconId));
                 String valueKey = String.valueOf(item.itemId);
-                mValueMap.containsKey(valueKey);
+                if (mValueMap.containsKey(valueKey)) {
+                    ((TextView) view).setText(mValueMap.get(valueKey));
+                }
             } else {
                 ((ImageView) view).setImageResource(iconId);
             }
