@@ -61,11 +61,12 @@ public class UpgradeHelper {
             final IUpgradeInterface upgradeInterface = IUpgradeInterface.Stub.asInterface(service);
 
             try {
-                // On failure no result arrives, so the binding stays in place; unbinding happens
-                // only in onResult.
+                // On failure no result arrives, so the binding is released here; otherwise
+                // unbinding happens in onResult.
                 upgradeInterface.processUpgrade(type, requestCode, updateServiceCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                context.unbindService(connection);
             }
         }
 
