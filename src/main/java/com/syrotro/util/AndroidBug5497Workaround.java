@@ -118,11 +118,13 @@ public class AndroidBug5497Workaround {
 
             if (Build.VERSION.SDK_INT >= 30) {
                 final WindowInsets rootInsets = activity.getWindow().getDecorView().getRootWindowInsets();
-                hasStatusBar = rootInsets.getInsets(WindowInsets.Type.statusBars()).top > 0;
-                final Insets imeInsets = rootInsets.getInsets(WindowInsets.Type.ime());
-                visibleKeyboard = rootInsets.isVisible(WindowInsets.Type.ime());
-                if (visibleKeyboard) {
-                    imeHeight = imeInsets.bottom;
+                if (rootInsets != null) {
+                    hasStatusBar = rootInsets.getInsets(WindowInsets.Type.statusBars()).top > 0;
+                    final Insets imeInsets = rootInsets.getInsets(WindowInsets.Type.ime());
+                    visibleKeyboard = rootInsets.isVisible(WindowInsets.Type.ime());
+                    if (visibleKeyboard) {
+                        imeHeight = imeInsets.bottom;
+                    }
                 }
 
             } else {
