@@ -42,10 +42,9 @@ public class ActivityStatusBarUtil extends com.syrotro.vivo.setting.StatusBarUti
     }
 
     /**
-     * On destroy, drops the window's saved info and user choice, then unregisters itself and the
-     * application callback. Because applicationCallback is one shared instance, destroying any
-     * registered activity removes it for all activities until another setupStatusBarStyle2 call
-     * adds it again.
+     * On destroy, drops the window's saved info and user choice, then unregisters itself. Because
+     * applicationCallback is one shared instance, it is removed only once no registered window
+     * remains, until another setupStatusBarStyle2 call adds it again.
      */
     private static DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
@@ -61,7 +60,7 @@ public class ActivityStatusBarUtil extends com.syrotro.vivo.setting.StatusBarUti
                 owner.getLifecycle().removeObserver(this);
                 Activity owner2 = (Activity) owner;
                 Application app = owner2.getApplication();
-                if (app instanceof OfficeBaseApplication) {
+                if (app instanceof OfficeBaseApplication && windowStatusBarInfo.isEmpty()) {
                     ((OfficeBaseApplication) app).removeApplicationCallback(applicationCallback);
                 }
             }
