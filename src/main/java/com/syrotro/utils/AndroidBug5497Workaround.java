@@ -147,7 +147,7 @@ public class AndroidBug5497Workaround {
             boolean statusBar;
             boolean ime;
             int inset = 0;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && activity.getWindow().getDecorView().getRootWindowInsets() != null) {
                 WindowInsets rootInsets = activity.getWindow().getDecorView().getRootWindowInsets();
                 statusBar = rootInsets.getInsets(WindowInsets.Type.statusBars()).top > 0;
                 Insets visibleInsets = rootInsets.getInsets(WindowInsets.Type.ime());
@@ -156,7 +156,7 @@ public class AndroidBug5497Workaround {
                     inset = visibleInsets.bottom;
                 }
             } else {
-                // Before R the IME is inferred: it counts as shown when more than a quarter of the
+                // Before R, or without root insets, the IME is inferred: it counts as shown when more than a quarter of the
                 // root view is not visible. E.g. root 2400, top 80, usable 1600: 800 > 600, so ime
                 // is true and inset = 2400 - 80 - 1600 = 720.
                 int heightDiff = mChildOfContent.getRootView().getHeight() - usableHeight;
