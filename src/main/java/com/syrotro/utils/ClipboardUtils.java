@@ -257,7 +257,7 @@ public class ClipboardUtils {
             if (element.getName().equals("p")) {
                 count++;
             }
-            if (count % 2 == 0 && count > 0) {
+            if (element.getName().equals("p") && count % 2 == 0 && count > 0) {
                 dataList.add("\n");
             }
 
@@ -362,9 +362,9 @@ public class ClipboardUtils {
     public static void stringToHtmlFile(String path, String string) throws IOException {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        BufferedWriter output = new BufferedWriter(new FileWriter(file));
-        output.write(string);
-        output.close();
+        try (BufferedWriter output = new BufferedWriter(new FileWriter(file))) {
+            output.write(string);
+        }
     }
 
     public static String listToHtml(List<Object> dataList) {
@@ -393,7 +393,7 @@ public class ClipboardUtils {
 
     public static Uri toBitmapWithFile(ContentResolver cr, Bitmap bitmap, String name, String mimeType, Bitmap.CompressFormat format) {
         createTempPath();
-        File mimePathFile = new File(StoragePaths.clipDir + File.separator + time + name);
+        File mimePathFile = new File(StoragePaths.clipDir + File.separator + time + File.separator + name);
         try {
             mimePathFile.createNewFile();
             Uri uri = null;
