@@ -255,8 +255,8 @@ public class ConfigurableTextHolder {
                             //do nothing
                         }
                     });
-        } else {
-            change(textView, maxScaleLevel, sizeOverload, targetSize);
+        } else if (change(textView, maxScaleLevel, sizeOverload, targetSize)) {
+            setTextSize(textView);
         }
     }
 
@@ -297,7 +297,7 @@ public class ConfigurableTextHolder {
             float scaledDensityScale = resources.getConfiguration().fontScale;
             float displayDensity = resources.getDisplayMetrics().density;
             register(target, SCALE_LV4, SIZE_OVERLOAD_NONE,
-                    (int) (target.getTextSize() / scaledDensityScale / displayDensity));
+                    target.getTextSize() / scaledDensityScale / displayDensity);
 
             return true;
         }
@@ -323,7 +323,7 @@ public class ConfigurableTextHolder {
             float scaledDensityScale = resources.getConfiguration().fontScale;
             float displayDensity = resources.getDisplayMetrics().density;
             register(target, maxScaleLevel, sizeOverloadEnum,
-                    (int) (target.getTextSize() / scaledDensityScale / displayDensity));
+                    target.getTextSize() / scaledDensityScale / displayDensity);
 
             return true;
         }
