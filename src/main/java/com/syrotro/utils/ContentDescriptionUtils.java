@@ -291,12 +291,13 @@ public class ContentDescriptionUtils {
                     // row 2 has min(7 - 6, 3) = 1.
                     int colSpan = Math.min(count - rowIndexSelf * spanCount, spanCount);
 
-                    // Reports rowCount rows of colSpan columns, with count as the selection mode
-                    // argument.
-                    AccessibilityNodeInfo.CollectionInfo collectionInfo = AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, colSpan, false,count);
+                    // Reports rowCount rows of colSpan columns, with no selection mode.
+                    AccessibilityNodeInfo.CollectionInfo collectionInfo = AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, colSpan, false, AccessibilityNodeInfo.CollectionInfo.SELECTION_MODE_NONE);
                     info.setCollectionInfo(collectionInfo);
-                    AccessibilityNodeInfo.CollectionItemInfo collectionItemInfo = AccessibilityNodeInfo.CollectionItemInfo.obtain(1, colSpan, rowIndexSelf, columnIndexSelf, false);
-                    info.setCollectionItemInfo(collectionItemInfo);
+                    if (itemInfo != null) {
+                        AccessibilityNodeInfo.CollectionItemInfo collectionItemInfo = AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndexSelf, 1, columnIndexSelf, 1, false);
+                        info.setCollectionItemInfo(collectionItemInfo);
+                    }
                 }
             }
         });
