@@ -114,7 +114,7 @@ public class ContentProviderFileUtil {
 
             if (equals) {
                 finalMatchingFile = matchingFile;
-                isEdited = true;
+                isEdited = matchingType == MatchingType.ALL;
                 break;
             }
         }
