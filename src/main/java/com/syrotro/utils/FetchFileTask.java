@@ -66,7 +66,7 @@ public class FetchFileTask extends AsyncTask<File, Object, Void> {
 
             // Checks from here on are reached only for FILE_TYPE_ALL.
             if (fileName.matches("^.*?\\.(bmp|emz|emf|wma|wmf|pict|dib|jpg|jpeg|gif|png)$") && GlobalParams.IS_SHOW_PIC) {
-                return false;
+                return true;
             }
             if (fileName.matches("^.*?\\.(tif|tiff)$") && GlobalParams.IS_SUPPORT_TIFF) {
                 return true;
@@ -231,9 +231,11 @@ public class FetchFileTask extends AsyncTask<File, Object, Void> {
                 FileManagerUtility.sortFiles(resultFiles);
                 // onFileFetched runs on the background thread, while onFetchBegin and onFetchEnd
                 // run on the main thread.
-                Callback callback = getCallback();
-                if (callback != null) {
-                    callback.onFileFetched(resultFiles);
+                synchronized (this) {
+                    Callback callback = getCallback();
+                    if (callback != null) {
+                        callback.onFileFetched(resultFiles);
+                    }
                 }
 
                 try {
@@ -276,7 +278,7 @@ public class FetchFileTask extends AsyncTask<File, Object, Void> {
         }
     }
 
-    public void setCallback(Callback callback) {
+    public synchronized void setCallback(Callback callback) {
         this.callback = callback;
     }
 
