@@ -116,6 +116,8 @@ public class FileUtil {
                                                 } finally {
                                                     cursor.close();
                                                 }
+                                            } else {
+                                                cursor.close();
                                             }
                                         }
                                     }
@@ -181,35 +183,42 @@ public class FileUtil {
             if (intent.getData() != null) {
                 InputStream inputStream = context.getContentResolver().openInputStream(intent.getData());
                 if (inputStream != null) {
-                    String tempDir = StoragePaths.tempOfficeDir;
-                    String filePath = tempDir + "/Email-" + (int) (Math.random() * 10000);
-                    byte[] bs = new byte[10];
-                    int temp = inputStream.read(bs);
-                    if (temp != -1) {
-                        String typeString = new String(bs, 0, 10);
-                        if (typeString.contains("PDF")) {
-                            filePath = tempDir + "/Email-" + (int) (Math.random() * 10000) + ".pdf";
-                        }
-                        File file = new File(filePath);
-                        if (file.exists()) {
-                            file.delete();
-                        } else {
-                            File directory = new File(tempDir);
-                            if (!directory.exists()) {
-                                directory.mkdirs();
+                    try {
+                        String tempDir = StoragePaths.tempOfficeDir;
+                        String filePath = tempDir + "/Email-" + (int) (Math.random() * 10000);
+                        byte[] bs = new byte[10];
+                        int temp = inputStream.read(bs);
+                        if (temp != -1) {
+                            String typeString = new String(bs, 0, 10);
+                            if (typeString.contains("PDF")) {
+                                filePath = tempDir + "/Email-" + (int) (Math.random() * 10000) + ".pdf";
+                            }
+                            File file = new File(filePath);
+                            if (file.exists()) {
+                                file.delete();
+                            } else {
+                                File directory = new File(tempDir);
+                                if (!directory.exists()) {
+                                    directory.mkdirs();
+                                }
+                            }
+
+                            FileOutputStream fileOutputStream = new FileOutputStream(filePath, true);
+                            try {
+                                fileOutputStream.write(bs, 0, temp);
+                                int length;
+                                byte[] buf = new byte[4096];
+                                while ((length = inputStream.read(buf)) != -1) {
+                                    fileOutputStream.write(buf, 0, length);
+                                }
+                            } finally {
+                                fileOutputStream.close();
                             }
                         }
-
-                        FileOutputStream fileOutputStream = new FileOutputStream(filePath, true);
-                        fileOutputStream.write(bs, 0, temp);
-                        int length;
-                        byte[] buf = new byte[4096];
-                        while ((length = inputStream.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, length);
-                        }
-                        fileOutputStream.close();
+                        path = filePath;
+                    } finally {
+                        inputStream.close();
                     }
-                    path = filePath;
                 }
             }
         } catch (IOException e) {
@@ -264,14 +273,14 @@ public class FileUtil {
      * Java文件操作 压缩图片
      */
     public static File compressBitmapToFile(Bitmap bmp) {
-        Random r = new Random(1);
+        Random r = new Random();
 
         // 将位图压缩为.jpg
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 
         // 命名为.png文件
-        String filename = r.nextInt(20) + ".png";
+        String filename = r.nextInt(Integer.MAX_VALUE) + ".png";
         File file = new File(Environment.getExternalStorageDirectory() + "/"
                 + filename);
         try {
@@ -841,6 +850,8 @@ public class FileUtil {
                     getFileCallback.onFailed(null);
                 }
             }).execute(uri, tempFile);
+        } else {
+            getFileCallback.onFailed(null);
         }
     }
 
@@ -1246,9 +1257,10 @@ public class FileUtil {
     }
 
     public static boolean getThumbnailFromRar(String rarFilePath, String thumbnailFilePath) {
+        ZipFile zf = null;
         try {
             File ddd = new File(rarFilePath);
-            ZipFile zf = new ZipFile(ddd);
+            zf = new ZipFile(ddd);
             Enumeration<?> entries = zf.entries();
             ZipEntry ze = null;
 
@@ -1262,22 +1274,35 @@ public class FileUtil {
                     OutputStream out = null;
                     InputStream in = null;
 
-                    out = new FileOutputStream(df); // 初始化字节输出流
-                    in = zf.getInputStream(ze); // 初始化指定文件的字节输入流
                     try {
+                        out = new FileOutputStream(df); // 初始化字节输出流
+                        in = zf.getInputStream(ze); // 初始化指定文件的字节输入流
                         while ((k = in.read(bufferbyte)) > 0) {// 循环读取解压缩文件
                             out.write(bufferbyte, 0, k); // 输出流写入缩文件
                         }
                     } catch (Exception e) {
                         return false;
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
                     }
-                    in.close();
-                    out.close();
                     return true;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return false;
@@ -1440,6 +1465,14 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (raf1 != null) {
+                try {
+                    raf1.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return type;
     }
@@ -1523,50 +1556,43 @@ public class FileUtil {
             return false;
         }
 
+        String mimeType = null;
         if (isGetFileMimeTypeFromDatabase(fileExtension)) {
             /*
-             * 在子线程中从媒体库查询mimeType，结果写入成员变量mMimeType
+             * 从媒体库查询mimeType
              */
-            new Thread(new Runnable() {
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE};
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(uri, projection, MediaStore.Video.Media.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
 
-                @Override
-                public void run() {
-                    Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE};
-                    Cursor cursor = null;
-                    try {
-                        cursor = context.getContentResolver().query(uri, projection, MediaStore.Video.Media.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
-                    } catch (Throwable e) {
-                        e.printStackTrace();
-                    }
+            try {
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
 
-                    try {
-                        if (cursor != null && cursor.getCount() > 0) {
-                            cursor.moveToFirst();
+                    mimeType = cursor.getString(1);
 
-                            mMimeType = cursor.getString(1);
-
-                            Loger.d(LOGTAG, "==isVideoFile==" + "file.getAbsolutePath():" + file.getAbsolutePath() + "mimeType" + mMimeType);
-                        }
-                    } finally {
-                        if (cursor != null) {
-                            cursor.close();
-                        }
-                    }
-
-                    if (mMimeType == null) {
-                        mMimeType = ReflectionUnit.getMimeTypeForFile("a." + fileExtension);
-                    }
+                    Loger.d(LOGTAG, "==isVideoFile==" + "file.getAbsolutePath():" + file.getAbsolutePath() + "mimeType" + mimeType);
                 }
-            }).start();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         }
 
-        mMimeType = ReflectionUnit.getMimeTypeForFile("a." + fileExtension);
+        if (mimeType == null) {
+            mimeType = ReflectionUnit.getMimeTypeForFile("a." + fileExtension);
+        }
 
-        if (VersionUtils.isAboveTen() && ReflectionUnit.isVideoFileType(mMimeType)) {
+        if (VersionUtils.isAboveTen() && ReflectionUnit.isVideoFileType(mimeType)) {
             return true;
         } else {
-            int fileType = ReflectionUnit.getFileTypeForMimeType(mMimeType);
+            int fileType = ReflectionUnit.getFileTypeForMimeType(mimeType);
             if (ReflectionUnit.isVideoFileType(fileType)) {
                 return true;
             }
@@ -1577,8 +1603,7 @@ public class FileUtil {
 
     public static String readCountAudio(Context context) {
         String content;
-        try {
-            FileInputStream inputStream = context.openFileInput("countAudio.txt");
+        try (FileInputStream inputStream = context.openFileInput("countAudio.txt")) {
             int len = inputStream.available();
             byte[] buffer = new byte[len];
             inputStream.read(buffer);
@@ -1592,8 +1617,7 @@ public class FileUtil {
 
     public static String readCountCamera(Context context) {
         String content;
-        try {
-            FileInputStream inputStream = context.openFileInput("countCamera.txt");
+        try (FileInputStream inputStream = context.openFileInput("countCamera.txt")) {
             int len = inputStream.available();
             byte[] buffer = new byte[len];
             inputStream.read(buffer);
@@ -1607,8 +1631,7 @@ public class FileUtil {
 
     public static String readFile(Context context) {
         String content;
-        try {
-            FileInputStream inputStream = context.openFileInput("permission.txt");
+        try (FileInputStream inputStream = context.openFileInput("permission.txt")) {
             int len = inputStream.available();
             byte[] buffer = new byte[len];
             inputStream.read(buffer);
