@@ -140,13 +140,16 @@ public class FontFileParseHelper {
         File assertFile = new File(externalStorageDirectory + fileName);
         //写入
         FileOutputStream fos = new FileOutputStream(assertFile);
-        byte[] buffer = new byte[1024];
-        int length = 0;
-        while ((length = assetsInputStream.read(buffer)) != -1) {
-            fos.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length = 0;
+            while ((length = assetsInputStream.read(buffer)) != -1) {
+                fos.write(buffer, 0, length);
+            }
+            fos.flush();
+        } finally {
+            fos.close();
         }
-        fos.flush();
-        fos.close();
         return assertFile.getAbsolutePath();
     }
 
@@ -276,7 +279,12 @@ public class FontFileParseHelper {
                             reParse = !toParseFileList.isEmpty();
                         }
                         if (reParse) {
-                            mainHandler.obtainMessage(MESSAGE_START).sendToTarget();
+                            synchronized (toParseFileList) {
+                                for (String name : toParseFileList) {
+                                    writeFileHandler.obtainMessage(MESSAGE_WRITE_FILE, name).sendToTarget();
+                                }
+                            }
+                            writeFileHandler.sendEmptyMessage(MESSAGE_FINISHED);
                             break;
                         }
                     }
@@ -400,6 +408,10 @@ public class FontFileParseHelper {
                 return;
             }
         }
+        // Old caches are removed so they are reused only after this parse saves them again.
+        new File(familyCachePath).delete();
+        new File(codepage1CachePath).delete();
+        new File(userFontNamesPath).delete();
         // The count and length are stored before parsing begins.
         helper.setInt(keyFontParseSize, toParseFileList.size());
         helper.setLong(keyFontLength, allLength);
