@@ -3773,7 +3773,7 @@ public class ViewControllerSS extends ViewControllerBase {
 				// with a blank line between them.
 				String[] infos = mFunctionResource.getStringOne(name + "_Comment");
 				StringBuilder info = new StringBuilder();
-				for (int i = 0; i < infos.length; i++) {
+				for (int i = 0; infos != null && i < infos.length; i++) {
 					info.append(infos[i]);
 					if (i < infos.length - 1) {
 						info.append("\n\n");

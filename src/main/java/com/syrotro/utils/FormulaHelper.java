@@ -239,6 +239,9 @@ public class FormulaHelper {
             GetResource getResource = new GetResource(str.substring(0, str.lastIndexOf(".")));
             {
                 String[] info = getResource.getStringOne(function + "_Comment");
+                if (info == null) {
+                    return "";
+                }
                 StringBuilder result = new StringBuilder();
                 for (int i = 0; i < info.length; i++) {
                     result.append(info[i]);
