@@ -6,6 +6,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -35,14 +36,16 @@ public class ImgUtils {
         Bitmap shoot = dView.getDrawingCache();
 
         if (shoot != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(fileName);
+            try (FileOutputStream fos = new FileOutputStream(fileName)) {
                 if (shoot.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                     return fileName;
                 } else {
                     return null;
                 }
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                fileName = null;
+            } catch (IOException e) {
                 e.printStackTrace();
                 fileName = null;
             }

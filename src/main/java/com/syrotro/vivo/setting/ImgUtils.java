@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -32,15 +32,14 @@ public class ImgUtils {
 
         // A null bitmap writes no file but still returns the path.
         if (bitmap != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(filepath);
+            try (FileOutputStream fos = new FileOutputStream(filepath)) {
                 boolean compress = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                 if (!compress) {
                     return null;
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 filepath = null;
             }

@@ -132,13 +132,12 @@ public class ImgUtils {
         // 6.拿到了bitmap对象
         Bitmap bitmap = rootView.getDrawingCache();
         if (bitmap != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(picPath);
+            try (FileOutputStream fos = new FileOutputStream(picPath)) {
                 // 必须使用compress方法，目的是：file of bitmap，将bitmap里面的信息，写入到file中，得到一个文件的bitmap
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                     return null;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 picPath = null;
             }
