@@ -47,11 +47,10 @@ public class IntentUtils {
             Method getActivityToken = activity1.getDeclaredMethod("getActivityToken");
             Object token = getActivityToken.invoke(activity);
 
-            Method getLaunchedFormPackage = amn.getClass().getMethod("getLaunchedFormPackage",IBinder.class);
+            Method getLaunchedFormPackage = amn.getClass().getMethod("getLaunchedFromPackage",IBinder.class);
             Object packageName = getLaunchedFormPackage.invoke(amn, token);
-            // A null result becomes the string "null", which is not empty, so getIntentFrom
-            // returns "null" rather than "other".
-            return String.valueOf(packageName);
+            // A null result stays null, so getIntentFrom falls back to "other".
+            return packageName == null ? null : String.valueOf(packageName);
 
         } catch (Exception e) {
         }
