@@ -29,7 +29,6 @@ public class MSFileUtil {
             reader.load(file, isRead);
             int doctype = reader.getDocumentType();
             if (doctype == -1) {
-                reader.close();
                 throw new ConvertException("unknown MS file type", 4);
             }
 
@@ -41,7 +40,6 @@ public class MSFileUtil {
                 int detectType = reader.detectType();
                 // In conversion mode both codes return false. Otherwise only -999 returns true.
                 if ((detectType == -999 || detectType == -998) && SystemConfig.IS_DOCUMENT_CONVERSION) {
-                    reader.close();
                     return false;
                 } else if (detectType == -999) {
                     return true;
@@ -53,6 +51,8 @@ public class MSFileUtil {
         } catch (ConvertException e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            reader.close();
         }
         // isRead never changes, so every remaining case returns false.
         return isRead;
