@@ -151,7 +151,9 @@ public class OfficeToPictureKit implements IOfficeToPictureKit, IYozoApplication
      * Closes the file and drops the application so another conversion can start.
      */
     private void reportOpenFailure(int result) {
-        yozoApplication.closeFile();
+        if (yozoApplication != null) {
+            yozoApplication.closeFile();
+        }
         isRunning = false;
         yozoApplication = null;
         if (conversionListener != null) {
