@@ -83,7 +83,7 @@ public class UiUtil {
 
     public static void keepScreenOn(Activity activity, boolean check, boolean screenOn) {
         Window window = activity.getWindow();
-        if (check) {
+        if (screenOn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
