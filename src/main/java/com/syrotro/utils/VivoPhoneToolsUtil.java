@@ -146,7 +146,7 @@ public class VivoPhoneToolsUtil {
             } else {
                 res = maxH;
             }
-        } else if (height < minHeight) {
+        } else if (height > minHeight) {
             res = height;
         } else {
             res = minHeight;
