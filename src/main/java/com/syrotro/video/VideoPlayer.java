@@ -112,6 +112,9 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
             return;
         }
         if (isVideo) {
+            if (textureView != null) {
+                container.removeView(textureView);
+            }
             textureView = new TextureView(getContext());
             textureView.setSurfaceTextureListener(this);
             container.addView(textureView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -197,7 +200,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         if (fullScreen) {
             exitFullScreen();
         }
-        state = STATE_IDLE;
+        setState(STATE_IDLE);
     }
 
     public boolean isFullScreen() {
