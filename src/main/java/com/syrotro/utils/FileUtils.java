@@ -29,23 +29,20 @@ public class FileUtils {
         // Lists that are null or hold fewer than two items are returned untouched.
         if (mDataList != null && mDataList.size() >= 2) {
             try {
-                // Orders by File.lastModified, newest first. Any comparison involving a null entry
-                // or null path returns -1. If the sort throws IllegalArgumentException, the list
+                // Orders by File.lastModified, newest first. Null entries and null paths sort
+                // last. If the sort throws IllegalArgumentException, the list
                 // is returned as it stood, possibly partly reordered.
                 Collections.sort(mDataList, new Comparator<OfficeFile>() {
                     @Override
                     public int compare(OfficeFile oBean, OfficeFile oBean2) {
-                        if (oBean == null || oBean2 == null || oBean.getFilePath() == null
-                                || oBean2.getFilePath() == null) {
-                            return -1;
+                        boolean missing = oBean == null || oBean.getFilePath() == null;
+                        boolean missing2 = oBean2 == null || oBean2.getFilePath() == null;
+                        if (missing || missing2) {
+                            return Boolean.compare(missing, missing2);
                         }
                         File file = new File(oBean.getFilePath());
                         File file1 = new File(oBean2.getFilePath());
-                        if (file.lastModified() > file1.lastModified()) {
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        return Long.compare(file1.lastModified(), file.lastModified());
                     }
 
                 });
@@ -66,17 +63,14 @@ public class FileUtils {
                 Collections.sort(srcData, new Comparator<FileModel>() {
                     @Override
                     public int compare(FileModel oBean, FileModel oBean2) {
-                        if (oBean == null || oBean2 == null || oBean.getDisplayPath() == null
-                                || oBean2.getDisplayPath() == null) {
-                            return -1;
+                        boolean missing = oBean == null || oBean.getDisplayPath() == null;
+                        boolean missing2 = oBean2 == null || oBean2.getDisplayPath() == null;
+                        if (missing || missing2) {
+                            return Boolean.compare(missing, missing2);
                         }
                         File file = new File(oBean.getDisplayPath());
                         File file1 = new File(oBean2.getDisplayPath());
-                        if (file.lastModified() > file1.lastModified()) {
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        return Long.compare(file1.lastModified(), file.lastModified());
                     }
 
                 });
@@ -106,7 +100,7 @@ public class FileUtils {
                         toFile.mkdirs();
                     }
                     File[] oldfiles = fromFile.listFiles();
-                    for (int j = 0; j < oldfiles.length; j++) {
+                    for (int j = 0; oldfiles != null && j < oldfiles.length; j++) {
                         if (oldfiles[j].isDirectory()) {
                             FileModel file = new FileModel();
                             List<FileModel> subPastes = new ArrayList<FileModel>();
@@ -119,7 +113,9 @@ public class FileUtils {
                         } else {
                             // Files inside a directory are written without an existence check, so
                             // an existing file of the same name is overwritten.
-                            copyFileData(oldfiles[j].getPath(), toFile + "/" + oldfiles[j].getName());
+                            if (!copyFileData(oldfiles[j].getPath(), toFile + "/" + oldfiles[j].getName())) {
+                                continue;
+                            }
                         }
                         subfilenum++;
                     }
@@ -130,9 +126,9 @@ public class FileUtils {
                     if (toFile.exists()) {
                         return -1;
                     }
-                    copyFileData(fromFile.getAbsolutePath(), todir.getAbsolutePath() + "/" + fromFile.getName());
-
-                    subfilenum++;
+                    if (copyFileData(fromFile.getAbsolutePath(), todir.getAbsolutePath() + "/" + fromFile.getName())) {
+                        subfilenum++;
+                    }
                 }
             }
         }
@@ -143,16 +139,13 @@ public class FileUtils {
      * Returns false on any exception, including a missing source or an unwritable target.
      */
     public static boolean copyFileData(String oldPath, String newPath) {
-        try {
+        try (InputStream inStream = new FileInputStream(oldPath);
+             OutputStream fs = new FileOutputStream(newPath)) {
             int byteread = 0;
-            InputStream inStream = new FileInputStream(oldPath);
-            OutputStream fs = new FileOutputStream(newPath);
             byte[] buffer = new byte[1024];
             while ((byteread = inStream.read(buffer)) > 0) {
                 fs.write(buffer, 0, byteread);
             }
-            inStream.close();
-            fs.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -173,19 +166,17 @@ public class FileUtils {
         if (desFile.isFile()) {
             return desFile.delete();
         }
-        // Children are removed first because File.delete fails on a non-empty directory; true is
-        // returned whether or not the directory's own delete succeeded.
+        // Children are removed first because File.delete fails on a non-empty directory; the
+        // result is that of the directory's own delete.
         if (desFile.isDirectory()) {
             File[] files = desFile.listFiles();
             if (files == null || files.length == 0) {
-                desFile.delete();
-                return true;
+                return desFile.delete();
             }
             for (File f : files) {
                 deleteFileData(f);
             }
-            desFile.delete();
-            return true;
+            return desFile.delete();
         }
         return false;
     }
