@@ -131,38 +131,40 @@ public class AppFrameManagerService extends Service {
      * example, 8194 passes the WP and SS checks, stops at PG and returns 8192.
      */
     private int getProcessStartCode(int code) {
-        if (code < ACTIVITY_STACK_SIZE) {// WP
+        int fileTypeCount = !DeviceInfo.isPhone() ? ACTIVITY_STACK_SIZE : ACTIVITY_STACK_SIZE + 1;
+        if (code < fileTypeCount) {// WP
             return 0;
         }
-        if (code < 4096 + ACTIVITY_STACK_SIZE) {// SS
+        if (code < 4096 + fileTypeCount) {// SS
             return 4096;
         }
-        if (code < 8192 + ACTIVITY_STACK_SIZE) {// PG
+        if (code < 8192 + fileTypeCount) {// PG
             return 8192;
         }
-        if (code < 12288 + ACTIVITY_STACK_SIZE) {// PDF
+        if (code < 12288 + fileTypeCount) {// PDF
             return 12288;
         }
-        if (code < 16384 + ACTIVITY_STACK_SIZE) {// TXT
+        if (code < 16384 + fileTypeCount) {// TXT
             return 16384;
         }
         return -1;
     }
 
     private String getProcessType(int code) {
-        if (code < ACTIVITY_STACK_SIZE) {// WP
+        int fileTypeCount = !DeviceInfo.isPhone() ? ACTIVITY_STACK_SIZE : ACTIVITY_STACK_SIZE + 1;
+        if (code < fileTypeCount) {// WP
             return "WP";
         }
-        if (code < 4096 + ACTIVITY_STACK_SIZE) {// SS
+        if (code < 4096 + fileTypeCount) {// SS
             return "SS";
         }
-        if (code < 8192 + ACTIVITY_STACK_SIZE) {// PG
+        if (code < 8192 + fileTypeCount) {// PG
             return "PG";
         }
-        if (code < 12288 + ACTIVITY_STACK_SIZE) {// PDF
+        if (code < 12288 + fileTypeCount) {// PDF
             return "PDF";
         }
-        if (code < 16384 + ACTIVITY_STACK_SIZE) {// TXT
+        if (code < 16384 + fileTypeCount) {// TXT
             return "TXT";
         }
         return null;
@@ -211,10 +213,8 @@ public class AppFrameManagerService extends Service {
                 }
                 int clientCode = client.getCode();
                 if (clientCode == code) {
-                    // Unlike getProcessName, this name joins with "." and takes the suffix
-                    // relative to baseCode; enumProcess matches by substring.
-                    String processName = "com.syrotro.vivo.office." + getProcessType(code)
-                            + (code - baseCode);
+                    // Same name as getProcessName; enumProcess matches by substring.
+                    String processName = getProcessName(code);
                     if (enumProcess(processName)) {
                         unusable = true;
                         break;
@@ -407,7 +407,7 @@ public class AppFrameManagerService extends Service {
     /**
      * Reached from binderDied. Only the first client with that code moves to the dead list.
      */
-    private void processDeadAppFrame(int code) {
+    private synchronized void processDeadAppFrame(int code) {
         for (int i = 0; i < mActivityClientList.size(); i++) {
             AppFrameClient client = mActivityClientList.get(i);
             int clientCode = client.getCode();
@@ -800,8 +800,8 @@ public class AppFrameManagerService extends Service {
     }
 
     /**
-     * Each bind gets its own ManagerBinder, and synchronized (this) in its methods locks that
-     * instance.
+     * Each bind gets its own ManagerBinder, and its methods lock the service instance, so all
+     * binds share one lock.
      */
     private class ManagerBinder extends IAppFrameManager.Stub {
 
@@ -894,7 +894,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public void changeFileStatus(int taskId, boolean isEdit) {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 for (AppFrameClient client : mActivityClientList) {
                     if (client.getTaskId() == taskId) {
                         client.setEdit(isEdit);
@@ -906,7 +906,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public void changeForceCloseStatus(int taskId, boolean isForceClose) {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 for (AppFrameClient client : mActivityClientList) {
                     if (client.getTaskId() == taskId) {
                         client.setForceClose(isForceClose);
@@ -928,7 +928,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public int getActivityCode(String path) {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 for (int i = 0; i < mActivityClientList.size(); i++) {
                     AppFrameClient client = mActivityClientList.get(i);
                     if (path == null || client == null || client.getPath() == null) {
@@ -945,7 +945,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public int getActivityCodeUseUriTag(String tag) throws RemoteException {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 List<AppFrameClient> existClients = new LinkedList<>();
                 for (int i = 0; i < mActivityClientList.size(); i++) {
                     AppFrameClient client = mActivityClientList.get(i);
@@ -978,7 +978,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public int getActivityCodeUseXFileId(int id) throws RemoteException {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 // Task liveness is not checked here, so restored records also match.
                 for (int i = 0; i < mActivityClientList.size(); i++) {
                     AppFrameClient client = mActivityClientList.get(i);
@@ -992,7 +992,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public int getActivityIndexForPdf() {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 // Returns an index relative to 12288, not an absolute code; the same holds for the
                 // other types below.
                 return getUnusedActivityCode(12288);
@@ -1001,35 +1001,35 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public int getActivityIndexForPg() {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 return getUnusedActivityCode(8192);
             }
         }
 
         @Override
         public int getActivityIndexForSs() {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 return getUnusedActivityCode(4096);
             }
         }
 
         @Override
         public int getActivityIndexForTxt() {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 return getUnusedActivityCode(16384);
             }
         }
 
         @Override
         public int getActivityIndexForWp() {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 return getUnusedActivityCode(0);
             }
         }
 
         @Override
         public int getActivityTaskId(int code) {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 for (int i = 0; i < mActivityClientList.size(); i++) {
                     AppFrameClient client = mActivityClientList.get(i);
                     if (client.getCode() == code && client.taskId != -1 && taskExist(client.taskId)) {
@@ -1042,7 +1042,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public boolean isOriginalState() throws RemoteException {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 for (AppFrameClient client : mActivityClientList) {
                     if (client.code != -1) {
                         return false;
@@ -1062,7 +1062,7 @@ public class AppFrameManagerService extends Service {
                 throws RemoteException {
             Log.i("OpenProcess", "Service putActivity, code = " + code + ", taskId = " + taskId +
                     ", path = " + path + ", tag = " + tag);
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 // 删除已经存在的path与记录，保持记录path唯一性
                 removeExistRecord(path);
                 int type = getFileType(code);
@@ -1109,7 +1109,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public boolean removeActivity(int code) {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 boolean res = false;
 
                 for (int i = 0; i < mActivityClientList.size(); i++) {
@@ -1169,7 +1169,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public void removeTaskRecord(String path) throws RemoteException {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 removeExistRecord(path);
                 saveDocumentInfo();
                 broadCastTaskChange();
@@ -1228,7 +1228,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public void updateFileName(int taskId, String path) throws RemoteException {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 for (AppFrameClient client : mActivityClientList) {
                     if (client.getTaskId() == taskId) {
                         client.setPath(path);
@@ -1247,7 +1247,7 @@ public class AppFrameManagerService extends Service {
 
         @Override
         public void updateTaskLookTime(int taskId) throws RemoteException {
-            synchronized (this) {
+            synchronized (AppFrameManagerService.this) {
                 updateFileLookTime(taskId);
                 saveDocumentInfo();
                 broadCastTaskChange();

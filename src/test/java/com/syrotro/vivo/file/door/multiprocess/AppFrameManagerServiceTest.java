@@ -3,10 +3,14 @@ package com.syrotro.vivo.file.door.multiprocess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.IBinder;
 
 import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
 
@@ -15,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /**
  * The document slots that 'open with' fills (FileDoorWrapper asks this service): each type has
@@ -48,6 +54,35 @@ public class AppFrameManagerServiceTest {
         // opening the same path again replaces its record instead of adding one
         assertTrue(frames.putActivity(new Binder(), 0, 7, "/sdcard/Documents/plan.docx", "", 2L, -1));
         assertEquals(1, frames.getActiveClientListSize());
+    }
+
+    @Test
+    public void aSlotWhoseProcessOutlivesItsBinderIsNotHandedOutAgain() throws Exception {
+        Intent bind = new Intent(IAppFrameManager.class.getName());
+        AppFrameManagerService service = Robolectric.buildService(AppFrameManagerService.class, bind).create().get();
+        IAppFrameManager frames = IAppFrameManager.Stub.asInterface(service.onBind(bind));
+        // a phone has six text slots; the first five show documents
+        for (int code = 0; code < 5; code++) {
+            assertTrue(frames.putActivity(new Binder(), code, 10 + code, "/sdcard/Documents/d" + code + ".docx", "", 1L, -1));
+        }
+        IBinder.DeathRecipient[] death = new IBinder.DeathRecipient[1];
+        Binder sixth = new Binder() {
+            @Override
+            public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
+                death[0] = recipient;
+            }
+        };
+        assertTrue(frames.putActivity(sixth, 5, 15, "/sdcard/Documents/d5.docx", "", 1L, -1));
+
+        // the sixth binder dies while its document process goes on running
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = "com.syrotro.vivo.office:yozo.Office.WP5";
+        shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        death[0].binderDied();
+
+        // slot 5 stays taken, so with every slot in use the first document's slot is reused
+        assertEquals(0, frames.getActivityIndexForWp());
     }
 
     @Test
