@@ -782,13 +782,13 @@ public class FileDoorWrapper extends ContextWrapper {
                     case ".doc":
                     case ".dot":
                     case ".docx":
-                    case ".doctx":
+                    case ".dotx":
                         startWpActivity(intent);
                         break;
                     case ".xls":
                     case ".xlt":
                     case ".xlsx":
-                    case ".xlstx":
+                    case ".xltx":
                         startSsActivity(intent);
                         break;
                     case ".ppt":
@@ -1253,11 +1253,13 @@ public class FileDoorWrapper extends ContextWrapper {
                             newFileName + ".doc")) {
                         return 1;
                     }
+                    return 0;
                 case "CREATE_SS":
                     if (applyFileToIntent(context, intent, "template/excel/新建空白.xlt",
                             newFileName + ".xls")) {
                         return 2;
                     }
+                    return 0;
                 case "CREATE_PG":
                     if (applyFileToIntent(context, intent, "template/ppt/新建空白.pot",
                             newFileName + ".ppt")) {
@@ -1323,7 +1325,9 @@ public class FileDoorWrapper extends ContextWrapper {
                     if (cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                         if (columnIndex > -1) {
-                            return cursor.getString(columnIndex);
+                            String realPath = cursor.getString(columnIndex);
+                            cursor.close();
+                            return realPath;
                         }
                     }
                     cursor.close();
