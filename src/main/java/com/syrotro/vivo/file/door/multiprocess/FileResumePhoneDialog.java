@@ -42,6 +42,13 @@ public class FileResumePhoneDialog extends DialogFragment implements DialogInter
     }
 
     /**
+     * Used when the system re-creates the fragment. The host supplies the callback again through
+     * setCallback.
+     */
+    public FileResumePhoneDialog() {
+    }
+
+    /**
      * Needs window, which is set in onViewCreated. It runs again in onStart and
      * onConfigurationChanged so the width and gravity hold after rotation.
      */
