@@ -47,9 +47,9 @@ class MimeTypeHelper {
         hashMap.put("application/vnd.openxmlformats-officedocument.presentationml.presentation",".pptx");
         hashMap.put("application/vnd.openxmlformats-officedocument.presentationml.template",".pptx");
         hashMap.put("application/vnd.openxmlformats-officedocument.presentationml.slideshow",".pptx");
-        hashMap.put("application/msexcel",".xlt");
-        hashMap.put("application/ms-excel",".xlt");
-        hashMap.put("application/vnd.ms-excel",".xlt");
+        hashMap.put("application/msexcel",".xls");
+        hashMap.put("application/ms-excel",".xls");
+        hashMap.put("application/vnd.ms-excel",".xls");
         hashMap.put("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",".xlsx");
         hashMap.put("application/vnd.openxmlformats-officedocument.spreadsheetml.template",".xlsx");
         hashMap.put("application/vnd.ms-excel.sheet.binary.macroenabled.12",".xltx");
