@@ -38,8 +38,7 @@ public class SignatureUtil {
 			byte[] digest = md.digest(signature);
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
-				sb.append(Integer.toHexString(b & 0xff | 0x100));
-				sb.substring(1, 3);
+				sb.append(Integer.toHexString(b & 0xff | 0x100).substring(1, 3));
 			}
 			signatureString = sb.toString();
 		} catch (Exception e) {
