@@ -44,6 +44,7 @@ public class CookiesManagerUtility {
                 // Opening with append=false truncates the file, leaving it zero length.
                 OutputStream cookiesStream = new FileOutputStream(cookiesFile, false);
                 cookiesStream.write("".getBytes());
+                cookiesStream.close();
             }
         } catch (Exception e) {
             if (TestMode) {
