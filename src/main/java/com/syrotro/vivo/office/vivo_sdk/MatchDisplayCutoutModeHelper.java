@@ -101,8 +101,8 @@ public class MatchDisplayCutoutModeHelper implements Runnable {
 
         Activity activity = mCallback.getActivity();
 
-        boolean isDeviceFold = NexScreenUtils.isDeviceFoldAndScreenAsPad(activity);
-        mNeedMatching = mCallback.shouldMatchDisplayCutoutMode(isDeviceFold) && shouldMatchDisplayCutoutMode(activity, type, isDeviceFold);
+        boolean isDeviceFold = activity != null && NexScreenUtils.isDeviceFoldAndScreenAsPad(activity);
+        mNeedMatching = mCallback.shouldMatchDisplayCutoutMode(isDeviceFold) && activity != null && shouldMatchDisplayCutoutMode(activity, type, isDeviceFold);
         mHandler.postDelayed(this, DELAY);
     }
 
@@ -115,10 +115,12 @@ public class MatchDisplayCutoutModeHelper implements Runnable {
 
         Activity activity = mCallback.getActivity();
 
-        boolean isDeviceFold = NexScreenUtils.isDeviceFoldAndScreenAsPad(activity);
-        mNeedMatching = mCallback.shouldMatchDisplayCutoutMode(isDeviceFold) && shouldMatchDisplayCutoutMode(activity, type, isDeviceFold);
+        boolean isDeviceFold = activity != null && NexScreenUtils.isDeviceFoldAndScreenAsPad(activity);
+        mNeedMatching = mCallback.shouldMatchDisplayCutoutMode(isDeviceFold) && activity != null && shouldMatchDisplayCutoutMode(activity, type, isDeviceFold);
 
-        mCallback.getActivity().runOnUiThread(this);
+        if (activity != null) {
+            activity.runOnUiThread(this);
+        }
     }
 
     /**
