@@ -52,7 +52,7 @@ public class MultiOnTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Every listener sees every event. Their return values are ignored, and false is always
         // returned, so the view's own touch handling still runs.
-        for (View.OnTouchListener listener : listeners) {
+        for (View.OnTouchListener listener : new ArrayList<>(listeners)) {
             listener.onTouch(v, event);
         }
         return false;
