@@ -31,7 +31,7 @@ import java.io.OutputStream;
 public class HtmlReadView extends FrameLayout {
     private String filePath;
     private String cacheFilePath;
-    private String cacheDir;
+    private String cacheDir = getContext().getCacheDir().getAbsolutePath();
     private YozoWebView webView;
     /**
      * Direction of the next double-tap zoom. It turns to zoom out once the scale reaches 5 and
@@ -105,8 +105,12 @@ public class HtmlReadView extends FrameLayout {
         if (cacheFile.exists()) {
             cacheFile.delete();
         }
+        // Asset files are loaded by their own path and are not copied.
+        if (filePath.contains("/android_asset")) {
+            return;
+        }
 
-        // Copy errors are swallowed, and loading goes on with whatever file is at cacheFilePath.
+        // Copy errors are thrown on to showView, which then skips loading.
         try (InputStream input = new FileInputStream(filePath);
              OutputStream out = new FileOutputStream(cacheFilePath)) {
             byte[] bytes = new byte[4096];
@@ -115,6 +119,7 @@ public class HtmlReadView extends FrameLayout {
                 out.write(bytes, 0, read);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
