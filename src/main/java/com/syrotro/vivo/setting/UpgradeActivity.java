@@ -51,6 +51,9 @@ public class UpgradeActivity extends FragmentActivity {
                             // at the same time. needUpgrade is cleared inside the lock, so later
                             // version reports take the result-12 path.
                             synchronized (UpgradeActivity.this) {
+                                if (!needUpgrade) {
+                                    return;
+                                }
                                 try {
                                     if (type == 2) {
                                         // Type 2 waits two seconds before it starts the upgrade.
