@@ -25,6 +25,7 @@ import com.syrotro.vivo.setting.databinding.VivoSettingWebviewNormalBinding;
 public class UserAgreementDialog extends FragmentActivity implements OpenCallback {
     private VivoSettingWebviewNormalBinding binding;
     private String mFilePath;
+    private HtmlReadView mHtmlReadView;
 
     /**
      * 判断是否夜间模式
@@ -132,8 +133,13 @@ public class UserAgreementDialog extends FragmentActivity implements OpenCallbac
             }
         }
         try {
+            if (mHtmlReadView != null) {
+                this.binding.mainLayout.removeView(mHtmlReadView);
+                mHtmlReadView = null;
+            }
             HtmlReadView htmlReadView = new HtmlReadView(this, mFilePath, this);
             this.binding.mainLayout.addView(htmlReadView);
+            mHtmlReadView = htmlReadView;
             htmlReadView.showView();
         } catch (RuntimeException e) {
             ToastUtil.showShort(getString(R.string.yozo_ui_already_open));
