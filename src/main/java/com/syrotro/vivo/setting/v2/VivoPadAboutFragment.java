@@ -95,6 +95,7 @@ public class VivoPadAboutFragment extends Fragment {
                     .add(R.id.setting_container, fragment)
                     .addToBackStack(null)
                     .commit();
+            bundle.putInt("fragment_level", 0);
         } else {
             // Clears the stored level in the activity intent once this page has used it.
             requireActivity().getIntent().putExtra("fragment_level", 0);
