@@ -20,11 +20,13 @@ public class VivoPadSettingContainerActivity extends VivoSettingBaseActivity2 {
         VivoSettingContainerActivityBinding binding =
                 DataBindingUtil.setContentView(this, R.layout.vivo_setting_container_activity);
         setRootView(binding.getRoot());
-        final Fragment fragment = new VivoPadSettingFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.setting_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            final Fragment fragment = new VivoPadSettingFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.setting_container, fragment)
+                    .commit();
+        }
     }
 }
