@@ -186,7 +186,7 @@ public class VivoPadSettingFragment extends Fragment {
         checkVersionByVivoSDKInternal();
         // After a relaunch this is the stored fragment count. Above 1 means the about page was
         // open, so it is pushed again.
-        int level = arguments.getInt("fragment_level", 1);
+        int level = arguments != null ? arguments.getInt("fragment_level", 1) : 1;
         if (level > 1) {
             Bundle bundle = new Bundle();
             if (getArguments() != null) {
@@ -195,6 +195,7 @@ public class VivoPadSettingFragment extends Fragment {
                 bundle.putAll(getArguments());
             }
             about(bundle);
+            arguments.putInt("fragment_level", 0);
         }
     }
 
