@@ -1572,7 +1572,11 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CONTENT_REQUEST_BROADCAST);
         fileContentRequestReceiver = new FileContentRequestReceiver();
-        registerReceiver(fileContentRequestReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(fileContentRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fileContentRequestReceiver, filter);
+        }
     }
 
     private void unregisterFileContentRequestReceiver() {

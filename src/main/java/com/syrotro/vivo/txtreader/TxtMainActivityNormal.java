@@ -187,6 +187,7 @@ import com.syrotro.utils.ClipboardUtil;
 import com.syrotro.vivo.setting.UpgradeActivity;
 import com.syrotro.vivo.txtreader.undo.TxtUndoManager;
 import java.io.IOException;
+import java.io.Closeable;
 import java.io.RandomAccessFile;
 import java.util.Vector;
 import android.graphics.PointF;
@@ -1629,10 +1630,10 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 if (height == 0) {
                     return true;
                 }
-                // On page 1 the jump is offered only when yDistance is at least half the drawing
-                // height, e.g. height 800 gives a threshold of 400. Page 0 or less is never
-                // offered.
-                return !(yDistance < height >> 1);
+                // On page 1 the jump is offered only when yDistance, scaled by the drawing height,
+                // is at least half that height, e.g. height 800 gives a threshold of 400. Page 0 or
+                // less is never offered.
+                return !(yDistance * height < height >> 1);
             }
             return true;
         }
@@ -1681,7 +1682,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 e.printStackTrace();
             }
         }
-        return null;
+        return mFilePath;
     }
 
     private String getFindText() {
@@ -2363,7 +2364,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                     @Override
                     public int compare(TaskBean.ResultBean resultBean, TaskBean.ResultBean resultBean2) {
                         long diff = resultBean2.getTime() - resultBean.getTime();
-                        return diff > 0 ? 0 : (diff < 0 ? -1 : 1);
+                        return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
                     }
                 });
 
@@ -2947,7 +2948,11 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.syrotro.content.request.broadcast");
         fileContentRequestReceiver = new FileContentRequestReceiver();
-        registerReceiver(fileContentRequestReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(fileContentRequestReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fileContentRequestReceiver, intentFilter);
+        }
     }
 
     private void replaceAll(String searchContent, String replaceContent) {
@@ -3939,10 +3944,9 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         // The tag is the MD5 of the full URI string, so the same URI always yields the same tag.
         mFileUriTag = FileUtil.getStringMD5(uri.toString());
 
-        // Because && binds tighter than ||, this reads as (flag set && not an X space file && not
-        // whitelisted) || app not in X space, so the flag is cleared whenever the app runs outside
-        // X space, whatever the other three values are.
-        if (VivoUtils.readCommonFileSign(TxtMainActivityNormal.this, VivoUtils.SignDataType.TYPE_NOT_CONTENT_FILE_OPENED) && !mIsXSpaceFile && !mIsWhiteList || !mIsXSpaceApp) {
+        // The flag is cleared only when it is set, the file is not an X space file, the caller is
+        // not whitelisted and the app does not run in X space.
+        if (VivoUtils.readCommonFileSign(TxtMainActivityNormal.this, VivoUtils.SignDataType.TYPE_NOT_CONTENT_FILE_OPENED) && !mIsXSpaceFile && !mIsWhiteList && !mIsXSpaceApp) {
             VivoUtils.writeCommonFileSign(TxtMainActivityNormal.this, VivoUtils.SignDataType.TYPE_NOT_CONTENT_FILE_OPENED, false);
         }
         mGetFileTask = new GetProviderFileTask(this, uri, destPath, fileName, suggestedName);
@@ -4352,6 +4356,16 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         zoomFont(size);
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void adjustScrollOverScroll() {
         txtScrollView.adjustOverScroll();
     }
@@ -4395,6 +4409,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 e.printStackTrace();
             }
         } else {
+            RandomAccessFile raf = null;
             try {
                 int i, j;
                 Vector<String> nameLists = getWriteFilePath(context);
@@ -4410,7 +4425,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 // The old file is deleted and rewritten from the start, so no bytes from a longer
                 // earlier list are left behind.
                 file.delete();
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "rw");
                 for (i = 0; i < nameLists.size(); i++) {
                     String tmp = nameLists.elementAt(i);
                     for (j = 0; j < tmp.length(); j++) {
@@ -4429,6 +4444,8 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 raf.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(raf);
             }
         }
         // Returns true only for a removal (mark false) that found the path in the list. An add
@@ -4850,6 +4867,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
      */
     public Vector<String> getWriteFilePath(Context context) {
         Vector<String> vector = new Vector<String>();
+        RandomAccessFile rafile = null;
         try {
             if (context.getFilesDir() == null) {
                 return vector;
@@ -4858,7 +4876,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
             File file = new File(yozo_path + "/" + "properties.yozo");
             // Mode "rw" creates an empty properties.yozo when it is missing, which then yields an
             // empty list.
-            RandomAccessFile rafile = new RandomAccessFile(file, "rw");
+            rafile = new RandomAccessFile(file, "rw");
             StringBuffer strb = new StringBuffer();
             // The file holds 16-bit characters stored low byte first, so each loop step consumes
             // two bytes; with an odd file length the final byte is never read.
@@ -4886,6 +4904,8 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
             rafile = null;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(rafile);
         }
         return vector;
     }
@@ -7165,8 +7185,9 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                     }
                 }
                 contentFilePath = contentPath + File.separator + "temp.txt";
+                FileWriter writer = null;
                 try {
-                    FileWriter writer = new FileWriter(new File(contentFilePath));
+                    writer = new FileWriter(new File(contentFilePath));
                     writer.write(content);
                     writer.flush();
                     writer.close();
@@ -7174,6 +7195,8 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = -6101;
+                } finally {
+                    closeQuietly(writer);
                 }
             }
             return result;
@@ -7893,7 +7916,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 return false;
             }
             InputStream   provideInputStream = null;
-            FileOutputStream tmpFileOs;
+            FileOutputStream tmpFileOs = null;
             boolean       result             = false;
             try
             {
@@ -7968,6 +7991,11 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
             catch (IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                closeQuietly(tmpFileOs);
+                closeQuietly(provideInputStream);
             }
             return result;
         }
@@ -8351,9 +8379,9 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
                 WriteActionLog.onEvent(TxtMainActivityNormal.this, "TXT_EXCETION", e.toString());
-                // Any exception during reading is returned as true, so it does not go down the
+                // Any exception during reading is returned as false, so it goes down the
                 // open-failed path below.
-                return true;
+                return false;
             } finally {
                 WriteActionLog.onEvent(TxtMainActivityNormal.this, "TXT_PRE_EXECUTE_FINISH", "");
             }
@@ -8640,8 +8668,8 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                     if (dest.exists()) {
                         dest.delete();
                     }
-                    InputStream is;
-                    FileOutputStream fos;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(dest);
                         is = new FileInputStream(pfd.getFileDescriptor());
@@ -8661,11 +8689,16 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                     } catch (SecurityException e) {
                         e.printStackTrace();
                         mErrorType = 1;
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(is);
                     }
 
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(pfd);
             }
 
             return false;
