@@ -181,7 +181,7 @@ public class TxtUtilities {
                 || ((c > 0x3000 && c <= 0x303F))
                 || (c >= 0xf92c && c <= 0xfa29) //相当于U+F92C至U+FA29
 
-                || (c >= 0x4e00 && c <= 0xe864) //普通话CJK汉字通用区域（CJK统一汉字和汉字扩展A区，位于Unicode 4.0的范围0x4e00-0x9fa5内。）
+                || (c >= 0x4e00 && c <= 0xe864 && !Character.isSurrogate(c)) //普通话CJK汉字通用区域（CJK统一汉字和汉字扩展A区，位于Unicode 4.0的范围0x4e00-0x9fa5内。）
 
                 || ((c >= 0xff00 && c <= 0xff20) || c == 0xff2f || (c >= 0xff3b && c <= 0xff40) || (c >= 0xff5b && c <= 0xffef)) //标点符号和一些非英语外文Unicode块，从U+FF00到U+FFEF
                 || (c >= 0xfe50 && c <= 0xfe6b)) //U+FE50–U+FE6B	Small Form Variants
