@@ -145,8 +145,10 @@ public class TxtScaleMotionHelper implements View.OnTouchListener,
             switch (event.getActionMasked())
             {
                 case MotionEvent.ACTION_DOWN: {
+                    tryReleaseScaling();
                     scaling = false;
                     hasGotMoreThan2Points = false;
+                    lastTouchMovePointerCount = 1;
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN: {
@@ -161,7 +163,8 @@ public class TxtScaleMotionHelper implements View.OnTouchListener,
                 }
                 case MotionEvent.ACTION_MOVE: {
                     // After a pinch, moves of the last finger are swallowed and never reach the
-                    // app view. The count stays above 1 until ACTION_UP resets it.
+                    // app view. The count stays above 1 until ACTION_UP or the next ACTION_DOWN
+                    // resets it.
                     if(event.getPointerCount() == 1 && lastTouchMovePointerCount > 1)
                         return true;
                     lastTouchMovePointerCount = event.getPointerCount();
