@@ -100,7 +100,8 @@ public class TxtSearchControl {
 
     // The replaced hit is dropped, so the following hit moves into searchIndex. If it was the last
     // one, the index is clamped to the new last hit below.
-    SearchInfo lastSearchInfo = allData.remove(searchIndex);
+    int removedIndex = searchIndex;
+    SearchInfo lastSearchInfo = allData.remove(removedIndex);
     searchCounts = allData.size();
     if (allData.size() == 0) {
       searchIndex = -1;
@@ -110,7 +111,7 @@ public class TxtSearchControl {
     }
 
     // adjust the search info start and end offset in the same search paragraph, including the next offset.
-    for (int i = searchIndex; i < allData.size(); i++) {
+    for (int i = removedIndex; i < allData.size(); i++) {
       SearchInfo nextSearchInfo = allData.get(i);
       if (nextSearchInfo.getParagraphIndex() == lastSearchInfo.getParagraphIndex()) {
         int start = nextSearchInfo.getStartOffset() + replaceWord.length() - sourceWord.length();

@@ -70,6 +70,28 @@ public class TxtSearchTest {
         assertEquals(0, search.getSearchCounts());
     }
 
+    @Test
+    public void replacingTheLastHitLeavesTheEarlierHitOfItsParagraphInPlace() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        File txt = File.createTempFile("notes", ".txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("A plan, then a plan.\n".getBytes(StandardCharsets.UTF_8));
+        }
+        TxtEventListener screen = (TxtEventListener) Proxy.newProxyInstance(TxtEventListener.class.getClassLoader(),
+                new Class<?>[] {TxtEventListener.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : type == float.class ? 0f : null;
+                });
+        TxtModel model = TxtModel.notPage(app, screen, txt.getPath(), 1080, 1920, 20, Color.BLACK, false, false);
+        assertTrue(model.readFile(false));
+
+        TxtSearchControl search = new TxtSearchControl(model);
+        search.doSearch("plan", true, null);
+        assertHit(0, 15, 19, search.doSearch("plan", true, null));
+        // the last hit replaced by "scheme": the one left stands before it and does not move
+        assertHit(0, 2, 6, search.doReplaceThenSearchNext("plan", "scheme"));
+    }
+
     private static void assertHit(int paragraph, int start, int end, SearchInfo hit) {
         assertEquals(paragraph + ":" + start + "-" + end,
                 hit.getParagraphIndex() + ":" + hit.getStartOffset() + "-" + hit.getEndOffset());
