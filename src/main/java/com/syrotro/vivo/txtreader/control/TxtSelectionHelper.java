@@ -180,16 +180,18 @@ public class TxtSelectionHelper {
             } else {
                 Paint paint = txtModel.getPaint();
                 long offset = line.getStartOffset();
+                boolean found = false;
                 for (int i = 0; i < substring.length(); i++) {
                     float charLength = paint.measureText(substring, i, i + 1);
                     float lineLength = paint.measureText(substring, 0, i);
                     if (x >= rf.left && x <= (rf.left + lineLength + charLength / 2f)) {
                         offset += i;
+                        found = true;
                         break;
                     }
                 }
-                // 偏移未移动时放到行尾
-                if (offset == line.getStartOffset()) {
+                // 未命中任何字符时放到行尾
+                if (!found) {
                     offset += substring.length();
                 }
 
@@ -1522,7 +1524,7 @@ public class TxtSelectionHelper {
      * the resolved page holds the index or measuring fails.
      */
     public TxtEditorInfo setCursorOffset(TxtEditorInfo textEditorInfo) {
-        int pageInPara = txtModel.getPageIndexByPara(textEditorInfo.paragraph, textEditorInfo.cursorIndex);
+        int pageInPara = txtModel.getPageIndexByPara(textEditorInfo.paragraph, textEditorInfo.paragraph.startOffset + textEditorInfo.cursorIndex);
         Line[] lineInfos = getLinesInfo(pageInPara);
         int lineInPageIndex = -1;
         if (lineInfos != null) {
