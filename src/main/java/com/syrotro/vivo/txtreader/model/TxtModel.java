@@ -185,8 +185,7 @@ public class TxtModel {
      * @param isTurnView true 翻页  false 滑页
      */
     public void resetTurnModel(boolean isTurnView) {
-        // The line count is recomputed with the current lineHeight as its step, not one derived
-        // from the font size.
+        // The line count is recomputed with a step derived from the font size.
         this.isTurnView = isTurnView;
         layoutParams.setZoom(1.0f);
         layoutParams.setPageModel(isPageModel);
@@ -1494,18 +1493,19 @@ public class TxtModel {
                           RecoverySystem.ProgressListener mProgressListener) {
         // Returns -1 when cancelled, 0 on failure (the file is deleted), 1 on success, and 2 when
         // only the start of the file was read. In limit mode with more than 200 pages, it returns
-        // limitResult: 2 when cut at 500 pages, otherwise 0.
+        // limitResult: 2 when cut at 500 pages, otherwise 1.
         int MAX_PRINT_PAGE = 500;
         PdfDocument document = new PdfDocument();
+        FileOutputStream out = null;
         try {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             int result = 1;
             isPrintModel = true;
             int pageTotal = getPageCount();
-            int limitResult = 0;
+            int limitResult = 1;
             for (int i = 0; i < pageTotal; i++) {
                 if (isCancelled.isTaskCancelled()) {
                     return -1;
@@ -1553,6 +1553,13 @@ public class TxtModel {
         } finally {
             // Cleared on every exit, including cancel and failure.
             isPrintModel = false;
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             try {
                 document.close();
             } catch (Exception e) {
@@ -1842,6 +1849,14 @@ public class TxtModel {
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return paraLayoutFlag != null;
@@ -1856,8 +1871,9 @@ public class TxtModel {
         }
         byte[] buf = new byte[4096];
         String detectedCharset;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             UniversalDetector detector = new UniversalDetector(null);
             int nread;
             boolean isGtLimit = false;
@@ -1879,6 +1895,14 @@ public class TxtModel {
         } catch (Exception e) {
             e.printStackTrace();
             return GBK;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (detectedCharset == null) detectedCharset = GBK;
         String upperCharset = detectedCharset.toUpperCase();
@@ -1912,7 +1936,7 @@ public class TxtModel {
 
 
     /**
-     * Writes with the detected encoding. The path is returned and scanned even if writing threw.
+     * Writes with the detected encoding. Returns null when writing throws.
      */
     public String saveReadContentToFile(String targetFileDir, String targetFileName) {
         String result = null;
@@ -1938,9 +1962,11 @@ public class TxtModel {
                 out.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (out != null) {
                 try {
@@ -1957,8 +1983,8 @@ public class TxtModel {
     }
 
 
-    private boolean isSavingTalraVelTempFile;
-    private String talraVelTempFilePath;
+    private volatile boolean isSavingTalraVelTempFile;
+    private volatile String talraVelTempFilePath;
 
     private void saveTalraVelTempFile() {
         try {
@@ -1998,6 +2024,7 @@ public class TxtModel {
     }
 
     public void saveReadContentTempFile() {
+        isSavingTalraVelTempFile = true;
         new Thread(() -> saveTalraVelTempFile()).start();
     }
 
@@ -2055,6 +2082,7 @@ public class TxtModel {
         } catch (IOException e) {
             e.printStackTrace();
             isSavingFile = false;
+            return null;
         } finally {
             if (out != null) {
                 try {
@@ -2094,6 +2122,7 @@ public class TxtModel {
         } catch (IOException e) {
             e.printStackTrace();
             isSavingFile = false;
+            return null;
         } finally {
             if (out != null) {
                 try {
@@ -2238,7 +2267,7 @@ public class TxtModel {
     }
 
     private void updateLineCount() {
-        updateLineCount(lineHeight);
+        updateLineHeightAndCount();
     }
 
     /**
