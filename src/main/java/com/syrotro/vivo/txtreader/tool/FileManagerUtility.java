@@ -306,7 +306,9 @@ public class FileManagerUtility {
 
             @Override
             public int compare(File file1, File file2) {
-                if (file1.isDirectory() || !file2.isDirectory()) {
+                if (file1.isDirectory() == file2.isDirectory()) {
+                    return 0;
+                } else if (file1.isDirectory()) {
                     return -1;
                 } else {
                     return 1;
