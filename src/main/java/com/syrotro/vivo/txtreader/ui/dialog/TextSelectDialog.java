@@ -567,7 +567,7 @@ public class TextSelectDialog extends PopupWindow implements View.OnClickListene
                 topY = (int) endPoint.y + mAnchorHeight;
             }
             // 超出宿主可见区域时保持居中
-            if (topY <= host_Rect.height()) {
+            if (topY + popup_Rect.height() <= host_Rect.height()) {
                 y = topY;
             }
         }
