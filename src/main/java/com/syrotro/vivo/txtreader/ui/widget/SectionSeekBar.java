@@ -38,6 +38,9 @@ public class SectionSeekBar extends View {
 
     public SectionSeekBar(Context context) {
         super(context);
+        thumb = ResourcesCompat.getDrawable(getResources(), R.drawable.yozo_txt_seek_bar_thumb, context.getTheme());
+        track = ResourcesCompat.getDrawable(getResources(), R.drawable.yozo_txt_seek_bar_track, context.getTheme());
+        spot = ResourcesCompat.getDrawable(getResources(), R.drawable.yozo_txt_seek_bar_spot, context.getTheme());
     }
 
     public SectionSeekBar(Context context, AttributeSet attrs) {
