@@ -113,6 +113,7 @@ public class TxtScaleOperateView extends View implements ScaleCacheAbstract.Call
         this.originScale = originScale;
         this.minScale = minScale;
         this.maxScale = maxScale;
+        currentScale = originScale;
         matrix.reset();
     }
 
