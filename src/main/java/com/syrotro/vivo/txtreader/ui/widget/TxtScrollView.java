@@ -409,6 +409,11 @@ public class TxtScrollView extends FrameLayout implements Runnable,
             mLoadPagesBlur.clear();
         }
 
+        if (blink != null && !blink.isShutdown()) {
+            blink.shutdownNow();
+            blink = null;
+        }
+
         clearBitmapCache();
     }
 
@@ -2971,7 +2976,8 @@ public class TxtScrollView extends FrameLayout implements Runnable,
 
     /**
      * On MINI_PAD in edit mode with handwriting on, a stylus down starts the handwriting input
-     * method, and every later stylus event is consumed here. Any other down first reports whether
+     * method; once stylus input mode has started, every later stylus event is consumed here, else
+     * it is dispatched normally. Any other down first reports whether
      * the previous pen session produced input, then resets the flags.
      */
     @Override
@@ -2980,7 +2986,7 @@ public class TxtScrollView extends FrameLayout implements Runnable,
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 return startPadHandWritePen(ev) ? true : super.dispatchTouchEvent(ev);
             } else {
-                return true;
+                return isStartPenWrite ? true : super.dispatchTouchEvent(ev);
             }
         } else {
             if (ev.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
@@ -4343,6 +4349,8 @@ public class TxtScrollView extends FrameLayout implements Runnable,
                     }
 
                     if (pageWidth < getWidth()) {     //没有水平滚动余量
+                        txtEventListener.dismissTextSelectedDialog();
+                        mStepper.prod();
                         return true;
                     }
                     if (hScroll > 0) {                          //水平向右为正
@@ -4389,7 +4397,7 @@ public class TxtScrollView extends FrameLayout implements Runnable,
         float hotSpotX;
         float hotSpotY;
         try {
-            TypedArray ta = getResources().obtainTypedArray(resourceId);
+            TypedArray ta = getContext().obtainStyledAttributes(resourceId, com.syrotro.office.base.R.styleable.pointer_icon);
 
             bitmapResId = ta.getResourceId(com.syrotro.office.base.R.styleable.pointer_icon_bitmap, 0);
             hotSpotX = ta.getDimension(com.syrotro.office.base.R.styleable.pointer_icon_hotSpotX, 0);
