@@ -38,8 +38,12 @@ public class TxtDragUndoEdit extends TxtUndoableEdit {
     public boolean undo() {
         super.undo();
         // Undo reverses redo. It removes the dropped text from the insert start to the insert
-        // cursor, then puts the source text back at its cursor.
+        // cursor, puts back any replaced target selection, then puts the source text back at its cursor.
         txtView.deleteText(insertUndoInfo.getSelectStartPara(), insertUndoInfo.getStartOffset(), insertUndoInfo.getCursorPara(), insertUndoInfo.getCursorOffset());
+        if (insertUndoInfo.getSelectText() != null && (insertUndoInfo.getSelectStartPara() != insertUndoInfo.getSelectEndPara()
+                    || insertUndoInfo.getStartOffset() != insertUndoInfo.getEndOffset())) {
+            txtView.insertText(insertUndoInfo.getSelectText(), insertUndoInfo.getSelectStartPara(), insertUndoInfo.getStartOffset());
+        }
         txtView.insertText(deleteUndoInfo.getSelectText(), deleteUndoInfo.getCursorPara(), deleteUndoInfo.getCursorOffset(), isForward);
         if (insertUndoInfo.getSelectStartPara() != insertUndoInfo.getSelectEndPara()
                     || insertUndoInfo.getStartOffset() != insertUndoInfo.getEndOffset()) {
