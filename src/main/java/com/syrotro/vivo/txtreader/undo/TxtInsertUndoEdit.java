@@ -89,8 +89,9 @@ public class TxtInsertUndoEdit extends TxtUndoableEdit implements TxtUnitableUnd
         super.undo();
         Log.d(TxtInsertUndoEdit.class.getName(), "=======undo = ");
         // The inserted span runs from the selection start to the cursor. Deletion is skipped when
-        // the start and cursor offsets are equal.
-        if (txtUndoInfo.getStartOffset() != txtUndoInfo.getCursorOffset()) {
+        // the start and cursor positions are equal.
+        if (txtUndoInfo.getSelectStartPara() != txtUndoInfo.getCursorPara()
+                || txtUndoInfo.getStartOffset() != txtUndoInfo.getCursorOffset()) {
             txtView.deleteText(txtUndoInfo.getSelectStartPara(), txtUndoInfo.getStartOffset(), txtUndoInfo.getCursorPara(), txtUndoInfo.getCursorOffset());
         }
         if (txtUndoInfo.getSelectText() != null && (txtUndoInfo.getSelectStartPara() != txtUndoInfo.getSelectEndPara()
