@@ -187,6 +187,9 @@ public class TxtUndoManager extends TxtCompoundEdit {
     if(edits.size() > 0) {
       edits.remove(edits.size() - 1);
     }
+    if(indexOfNextAdd > edits.size()) {
+      indexOfNextAdd = edits.size();
+    }
     return edits;
   }
 
@@ -280,6 +283,7 @@ public class TxtUndoManager extends TxtCompoundEdit {
    * the first failure, and the steps already redone stay applied.
    */
   public synchronized boolean compoundRedo(int step) {
+    editBreak();
     if (step < 1) {
       return false;
     } else if (step > edits.size()) {
@@ -308,6 +312,7 @@ public class TxtUndoManager extends TxtCompoundEdit {
    * Same rules as compoundRedo, stepping backward.
    */
   public synchronized boolean compoundUndo(int step) {
+    editBreak();
     if (step < 1) {
       return false;
     } else if (step > edits.size()) {
