@@ -68,6 +68,9 @@ public class Paragraph {
         while (start < length) {
           int count  = paint.breakText(text, start, length, true, maxWidth,
                   null);
+          if (count == 0) {
+            count = Character.charCount(text.codePointAt(start));
+          }
           // start is read before += updates it, so each entry is {old start, new start}.
           mLines.add(new int[]{start, start += count});
         }
@@ -210,9 +213,15 @@ public class Paragraph {
       if (currentLine.isEmpty()) {
         int endPosition = paint.breakText(word, 0,
                                           word.length(), true, maxWidth, null);
+        if (endPosition == 0) {
+          endPosition = Character.charCount(word.codePointAt(0));
+        }
         currentLine = word.substring(0, endPosition);
         pushCurrentLine();
         word = word.substring(endPosition);
+        if (word.isEmpty()) {
+          return;
+        }
       }
       else {
         pushCurrentLine();
