@@ -21,6 +21,8 @@ import com.syrotro.office.home.ui.R;
 
 import emo.main.Utils;
 
+import java.util.Locale;
+
 /**
  * Numeric input with increase, decrease and clear buttons. The stored value is always rounded to
  * decimals places and clamped to [minValue, maxValue]. Listeners are notified through a 100 ms
@@ -130,12 +132,12 @@ public class CustomNumberEditor extends RelativeLayout {
     private void makeFormatString() {
 
         // With decimals 2 this builds "%.2f".
-        numberFormat = String.format("%%.%df", decimals);
+        numberFormat = String.format(Locale.US, "%%.%df", decimals);
 
     }
 
     private String getNumberString() {
-        return String.format(numberFormat, Float.valueOf(value));
+        return String.format(Locale.US, numberFormat, Float.valueOf(value));
     }
 
     private void refreshCurrentValue() {
