@@ -96,8 +96,8 @@ public class CustomRecyclerView extends RecyclerView {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 mScrollPointerId = e.getPointerId(actionIndex);
-                mInitialTouchX = (int) (e.getX() + 0.5f);
-                mInitialTouchY = (int) (e.getY() + 0.5f);
+                mInitialTouchX = (int) (e.getX(actionIndex) + 0.5f);
+                mInitialTouchY = (int) (e.getY(actionIndex) + 0.5f);
                 break;
             case MotionEvent.ACTION_MOVE: {
 
@@ -157,8 +157,8 @@ public class CustomRecyclerView extends RecyclerView {
 
                 rect.left = location[0];
                 rect.top = location[1];
-                rect.right += location[0];
-                rect.bottom += location[1];
+                rect.right = location[0] + v.getWidth();
+                rect.bottom = location[1] + v.getHeight();
 
                 if (rect.contains(x, y) == false) {
                     v.clearFocus();
