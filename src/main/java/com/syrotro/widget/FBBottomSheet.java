@@ -10,17 +10,20 @@ public class FBBottomSheet extends BottomSheetDialog {
 
     private static FBBottomSheet INSTANCE;
 
+    private final Context ownerContext;
+
     private FBBottomSheet(@NonNull Context context) {
         super(context);
+        ownerContext = context;
         init();
     }
 
     /**
-     * Returns one process-wide instance built with the first caller's Context. Later contexts are
-     * ignored.
+     * Returns one process-wide instance, built again whenever a caller passes a different
+     * Context.
      */
     public static FBBottomSheet getInstance(Context context){
-        if(INSTANCE == null){
+        if(INSTANCE == null || INSTANCE.ownerContext != context){
             INSTANCE = new FBBottomSheet(context);
         }
         return INSTANCE;
