@@ -227,7 +227,8 @@ public class FastScrollBar extends View {
     private void scrollByPos(float posY) {
         // Reverse of calculateThumbBounds: with height 1000, thumb 100, posY 300 and grab 50, (300
         // - 50) / 900 ≈ 0.278, giving offset ≈ 778 when range - extent is 2800.
-        float offsetRatio = (posY - offsetOnThumb) / (getHeight() - thumbHeight);
+        int trackHeight = isEditMode ? getHeight() - DensityUtil.dp2px( 66f) : getHeight();
+        float offsetRatio = (posY - offsetOnThumb) / (trackHeight - thumbHeight);
         offset = offsetRatio * (range - extent);
         offset = fixOffset(offset);
         calculateThumbBounds();
