@@ -6,8 +6,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-//滚动到左右边缘时不拦截移动事件
+//滚动到左右边缘时不拦截朝该边缘方向的移动事件
 public class MDHorizontalScrollView extends HorizontalScrollView {
+    private float mDownX;
     public MDHorizontalScrollView(Context context) {
         super(context);
     }
@@ -41,11 +42,13 @@ public class MDHorizontalScrollView extends HorizontalScrollView {
         switch (action){
             case MotionEvent.ACTION_DOWN:
                 int scrollX = getScrollX();
+                mDownX = ev.getX();
                 return super.onInterceptTouchEvent(ev);
             case MotionEvent.ACTION_MOVE:
-                // At either edge the move is never intercepted, so the touched child keeps it;
+                // At an edge a move toward that edge is not intercepted, so the touched child keeps it;
                 // content narrower than the view counts as both edges.
-                if(isScrollToLeft() || isScrollToRight()){
+                float dx = ev.getX() - mDownX;
+                if((isScrollToLeft() && dx > 0) || (isScrollToRight() && dx < 0)){
                     Log.i("onInterceptTouchEvent","request parent ");
                     return false;
                 }else{
