@@ -18,9 +18,10 @@ public class OnViewGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
     public void onGlobalLayout() {
         Log.i("layoutdebug",view.getWidth()+"");
         if (view.getWidth() > maxWidth) {
-            // The params are changed without a new layout request, so the capped width takes
+            // The params are changed and a new layout is requested, so the capped width takes
             // effect on the next layout pass.
             view.getLayoutParams().width = maxWidth;
+            view.requestLayout();
         }
     }
 }
