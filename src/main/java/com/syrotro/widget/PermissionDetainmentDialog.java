@@ -164,10 +164,11 @@ public class PermissionDetainmentDialog extends DialogFragment {
                             int btnHeight = cancel.getLayoutParams().height;
                             int tempHeight = context.getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_detainment_margin);
                             titleH = title.getHeight();
-                            // The title may not be laid out yet during onStart. measure(0, 0) uses
-                            // UNSPECIFIED specs, so the height is measured without a width limit.
+                            // The title may not be laid out yet during onStart. It is measured
+                            // against the dialog width, so a wrapping title gets its full height.
                             if (titleH == 0) {
-                                title.measure(0, 0);
+                                int titleW = getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_normal_dialog_width) - baseLayout.getPaddingLeft() - baseLayout.getPaddingRight();
+                                title.measure(View.MeasureSpec.makeMeasureSpec(titleW, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                 titleH = title.getMeasuredHeight();
                             }
                             RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
