@@ -59,6 +59,11 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
         this.context = context;
     }
 
+    public PermissionDialog() {
+        // The style is set before onCreate so that it applies when the dialog is built.
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.yozo_ui_dialog_style);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
