@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -492,7 +493,10 @@ public class PermissionDialogPhone extends DialogFragment implements ActivityMul
         try {
             ContentResolver resolver = context.getContentResolver();
             //查询所有数据
-            resolver.query(URI, null, null, null, null, null);
+            Cursor cursor = resolver.query(URI, null, null, null, null, null);
+            if (cursor != null) {
+                cursor.close();
+            }
 
         } catch (Exception e) {
 
