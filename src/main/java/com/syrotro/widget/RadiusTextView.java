@@ -32,6 +32,7 @@ public class RadiusTextView extends AppCompatTextView {
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         delegate.setBgSelector();
 
     }
