@@ -181,7 +181,6 @@ public class MyGallery extends Gallery {
                                 imageView.reZoomTo(zoomto, event.getX(),
                                         event.getY(), 200);
                             }
-                            flag = false;
                         }
                         zoomFlag = false;
                     }
