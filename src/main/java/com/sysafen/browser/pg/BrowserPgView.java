@@ -64,7 +64,7 @@ public class BrowserPgView extends FrameLayout implements BrowserViewInterFace {
                     int old = pageNum[0];
 
                     // pageNum has already shifted by the time this returns.
-                    if (galleryAdapter == null && MainApp.getInstance().isEditView()) {
+                    if (galleryAdapter == null || MainApp.getInstance().isEditView()) {
                         return ;
                     }
 
