@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -173,7 +174,9 @@ public class PgGalleryAdapter
           return new Bitmap[] { currentBitmap, nextBitmap, prevBitmap };
         }
         catch (Exception e)
-          {}
+          {
+            Log.e("PgGalleryAdapter", "Slide rendering failed at position " + pos, e);
+          }
         
         // Any exception during rendering ends up here, and a null result makes onPostExecute post
         // nothing.
