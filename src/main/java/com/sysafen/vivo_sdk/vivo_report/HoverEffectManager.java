@@ -4,6 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.vivo.widget.hover.HoverEffect;
 
@@ -33,7 +35,20 @@ public class HoverEffectManager {
         if (!enabled) return;
 
         if (hoverEffect != null) {
+            final HoverEffect effect = hoverEffect;
             HoverTargetAttacher.attachHoverTargets(hoverEffect, vg);
+            lifecycle.addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        source.getLifecycle().removeObserver(this);
+                        effect.clearTargetsByParent(vg);
+                        for (List<ViewGroup> targets : hoverTargets.values()) {
+                            targets.remove(vg);
+                        }
+                    }
+                }
+            });
         }
     }
 
