@@ -364,7 +364,7 @@ public class VTextWeightUtils {
                     fontConfig + ",'wdth' " + fontWidth * 100;
         }
         if (opticalSize > 0) {
-            // opsz is clamped to 10..22. A 30 px text size gives "'opsz' 22", and 8 gives "'opsz'
+            // opsz is clamped to 10..22. A 30 sp text size gives "'opsz' 22", and 8 gives "'opsz'
             // 10".
             if (opticalSize < 10) {
                 opticalSize = 10;
@@ -540,9 +540,9 @@ public class VTextWeightUtils {
         if (textView == null) {
             return 0;
         }
-        // COMPLEX_UNIT_PX returns the pixel value unchanged, so the result is the text size in
-        // pixels, rounded. For example, 42.6 gives 43. A null view gives 0, which leaves the
+        // The pixel size is divided by the scaled density, so the result is the text size in
+        // sp, rounded. For example, 42.6 gives 43. A null view gives 0, which leaves the
         // 'opsz' axis out.
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize(), textView.getResources().getDisplayMetrics()));
+        return Math.round(textView.getTextSize() / textView.getResources().getDisplayMetrics().scaledDensity);
     }
 }
