@@ -20,7 +20,14 @@ public class VTypefaceUtils {
         // RELEASE may be "12" or "12.1", so only the part before the first dot is compared.
         String release = Build.VERSION.RELEASE;
         String[] parts = release.split("\\.");
-        FONT_PATH = Integer.parseInt(parts.length > 0 ? parts[0] : release) > 11
+        boolean newerThan11;
+        try {
+            newerThan11 = Integer.parseInt(parts.length > 0 ? parts[0] : release) > 11;
+        } catch (NumberFormatException e) {
+            // A codename release is not numeric; fall back to the API level (30 is Android 11).
+            newerThan11 = Build.VERSION.SDK_INT > 30;
+        }
+        FONT_PATH = newerThan11
                 ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
     }
 
