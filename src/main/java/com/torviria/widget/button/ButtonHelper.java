@@ -1254,7 +1254,7 @@ public class ButtonHelper {
                 GradientDrawable myGrad = (GradientDrawable) mVButtonTitleView.getBackground();
                 if (myGrad != null) {
                     myGrad.setCornerRadius(mFillet);
-                    mView.setBackground(myGrad);
+                    mVButtonTitleView.setBackground(myGrad);
                 }
             }
 
