@@ -130,7 +130,7 @@ public class VDivider extends View {
         if (mCurrentUiMode != newConfig.uiMode) {
             mCurrentUiMode = newConfig.uiMode;
             // 加载不同模式下的样式
-            TypedArray typedArray = mContext.obtainStyledAttributes(null, R.styleable.VDivider, 0, 0);
+            TypedArray typedArray = mContext.obtainStyledAttributes(null, R.styleable.VDivider, 0, R.style.VDivider_Default);
             mColor = typedArray.getColor(R.styleable.VDivider_dividerColor,
                     ContextCompat.getColor(mContext, R.color.torviria_divider_default_rom13_0));
             typedArray.recycle();
