@@ -629,7 +629,7 @@ public class FrameworkDialogBuilder extends BaseDialogBuilder {
                                 // For mark style, the outline of the ok background takes the theme
                                 // colour with a 3 dp stroke. This only happens when the drawable
                                 // is a GradientDrawable; any other drawable is used unchanged.
-                                Drawable bgDrawable = getContext().getResources().getDrawable(AttrFilter.vigour_alert_dialog_btn_background_ok);
+                                Drawable bgDrawable = getContext().getResources().getDrawable(AttrFilter.vigour_alert_dialog_btn_background_ok).mutate();
                                 if (bgDrawable instanceof GradientDrawable) {
                                     ((GradientDrawable) bgDrawable).setStroke(VPixelUtils.dp2Px(3.0f), colorAccent);
                                 }
@@ -677,7 +677,7 @@ public class FrameworkDialogBuilder extends BaseDialogBuilder {
                     // Restores the initial selection on the real list view. Only true entries are
                     // applied, and the array length is the bound, so it must not be longer than
                     // the item list.
-                    for (int i = 0; i < mCheckedItems.length; i++) {
+                    for (int i = 0; mCheckedItems != null && i < mCheckedItems.length; i++) {
                         if (mCheckedItems[i]) {
                             listView.setItemChecked(i, mCheckedItems[i]);
                         }
