@@ -328,6 +328,9 @@ public abstract class VListBase extends ConstraintLayout {
             case WIDGET_CUSTOM:
                 barrierView = View.VISIBLE;
                 customView = View.VISIBLE;
+                if (mCustomWidget != null && mCustomWidget != widgetView && mCustomWidget.getParent() == this) {
+                    removeView(mCustomWidget);
+                }
                 mCustomWidget = widgetView;
                 // The view keeps its own id when it has one, otherwise R.id.widget. The barrier
                 // references whichever id is used.
