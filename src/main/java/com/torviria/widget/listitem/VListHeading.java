@@ -60,7 +60,7 @@ public class VListHeading extends VListBase {
         super(context, attrs, defStyleAttr, defStyleRes);
         // 40dp matches the height of the arrow and text widgets built in getWidgetView.
         setMinHeight(VPixelUtils.dp2Px(40));
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VListHeading, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VListHeading, defStyleAttr, defStyleRes);
         if (typedArray.hasValue(R.styleable.VListHeading_title)) {
             setTitle(typedArray.getString(R.styleable.VListHeading_title));
         }
@@ -307,7 +307,7 @@ public class VListHeading extends VListBase {
         if (mArrowBlueImage != null) {
             // SRC_IN replaces the icon's colours with the tint and keeps its alpha shape.
             Drawable rightImageViewDrawable = VViewUtils.tintDrawableColor(mArrowBlueImage.getDrawable(),
-                                                                           getSystemColorStateList(), PorterDuff.Mode.SRC_IN);
+                                                                           colorStateList != null ? colorStateList : getSystemColorStateList(), PorterDuff.Mode.SRC_IN);
             mArrowBlueImage.setImageDrawable(rightImageViewDrawable);
         }
     }
