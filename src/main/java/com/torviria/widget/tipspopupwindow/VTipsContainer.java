@@ -62,7 +62,7 @@ public class VTipsContainer extends RelativeLayout {
     }
 
     public VTipsContainer(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public VTipsContainer(Context context, AttributeSet attrs,
@@ -175,9 +175,9 @@ public class VTipsContainer extends RelativeLayout {
                                         view.getHeight());
                                 rectPath.addRoundRect(rectView2, radius, radius, Path.Direction.CW);
 
-                                TrianglePath.moveTo(view.getWidth(), arrowTopPoint.y - VTips.getArrowWidth() / 2.0f);
+                                TrianglePath.moveTo(view.getWidth() - VTips.getArrowHeight(), arrowTopPoint.y - VTips.getArrowWidth() / 2.0f);
                                 TrianglePath.lineTo(arrowTopPoint.x, arrowTopPoint.y);
-                                TrianglePath.lineTo(view.getWidth(), arrowTopPoint.y + VTips.getArrowWidth() / 2.0f);
+                                TrianglePath.lineTo(view.getWidth() - VTips.getArrowHeight(), arrowTopPoint.y + VTips.getArrowWidth() / 2.0f);
                                 break;
                         }
 
