@@ -68,7 +68,7 @@ public class VTipsLayout extends ViewGroup {
 
     private void init() {
         // The resource must be a GradientDrawable, or this cast throws.
-        mContentBackground = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.torviria_tipspopupwindow_background_rom13_5);
+        mContentBackground = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.torviria_tipspopupwindow_background_rom13_5).mutate();
         mBackgroundColor = getContext().getResources().getColor(R.color.torviria_vtipspopupwindow_background_color_rom13_5);
         mGravity = Gravity.TOP;
         mArrowWidth = (int)getContext().getResources().getDimension(R.dimen.torviria_vtipspopupwindow_arrow_width_rom13_5);
@@ -156,7 +156,7 @@ public class VTipsLayout extends ViewGroup {
                 // drawLines takes four floats per segment, so these eight values are two strokes:
                 // base top to tip, and tip to base bottom. The base edge itself is left unstroked
                 // so it merges with the content.
-                mLines[0] = contentWidth-DEF_STROKE_WIDTH;
+                mLines[0] = contentWidth-heightKeep-DEF_STROKE_WIDTH;
                 mLines[1] = arrowTopPoint.y-mArrowWidth/2;
                 mLines[2] = mLines[4] = arrowTopPoint.x;
                 mLines[3] =mLines[5] = arrowTopPoint.y;
