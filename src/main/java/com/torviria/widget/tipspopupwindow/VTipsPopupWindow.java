@@ -303,8 +303,12 @@ public class VTipsPopupWindow extends PopupWindow {
             mIsExitAnimation = false;
             return;
         }
-        if (backgroundView == null)
+        if (backgroundView == null) {
+            super.dismiss();
+            mIsEnterAimation = false;
+            mIsExitAnimation = false;
             return;
+        }
         PointF arrowTopPoint = VTips.getArrowTopPoint();
         backgroundView.setPivotX(arrowTopPoint.x);
         backgroundView.setPivotY(arrowTopPoint.y);
@@ -1151,6 +1155,7 @@ public class VTipsPopupWindow extends PopupWindow {
     public void showPointTo(View anchor, int offx, int offy) {
         // This listener closes the popup without animation if the anchor detaches. It removes
         // itself when it fires.
+        anchor.removeOnAttachStateChangeListener(rootAttachListener);
         anchor.addOnAttachStateChangeListener(rootAttachListener);
 
         // Measured sizes are used, so both the anchor and the tip content must already be
@@ -1285,6 +1290,7 @@ public class VTipsPopupWindow extends PopupWindow {
      * @param offy y方向上的偏移量
      */
     public void updatePopup(View anchor, int offx, int offy) {
+        anchor.removeOnAttachStateChangeListener(rootAttachListener);
         anchor.addOnAttachStateChangeListener(rootAttachListener);
 
         int anchorWidth = anchor.getMeasuredWidth();
