@@ -278,7 +278,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
             // 获取到节点信息，获取到每个虚拟view的内容，这个内容会在获取焦点的时候读出来
             node.setText(content);
             // 该虚拟view的位置信息
-            Rect bounds = null;
+            Rect bounds = new Rect(0, 0, getWidth(), getHeight());
             if (isRom13_5) {
                 bounds = getBoundsForIndex(virtualViewId, mTempRect);
             } else if (isRom13) {
@@ -346,7 +346,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
             int thumbNormalId = VGlobalThemeUtils.getGlobalIdentifier(context, "vigour_seek_thumb_normal_light", "drawable", "vivo");
             int vigour_seek_thumb_pressed_light = VGlobalThemeUtils.getGlobalIdentifier(mContext, "vigour_seek_thumb_pressed_light", "drawable", "vivo");
             int vigour_seek_thumb_selected_light = VGlobalThemeUtils.getGlobalIdentifier(mContext, "vigour_seek_thumb_selected_light", "drawable", "vivo");
-            mGlobalThemeDrawable = VSeekbarUtil.createThumbSelector(VResUtils.getDrawable(mContext, thumbNormalId), VResUtils.getDrawable(mContext, thumbNormalId), VResUtils.getDrawable(mContext, vigour_seek_thumb_selected_light));
+            mGlobalThemeDrawable = VSeekbarUtil.createThumbSelector(VResUtils.getDrawable(mContext, thumbNormalId), VResUtils.getDrawable(mContext, vigour_seek_thumb_pressed_light), VResUtils.getDrawable(mContext, vigour_seek_thumb_selected_light));
             if (mGlobalThemeDrawable != null) {
                 setThumbInternal(mGlobalThemeDrawable);
             }
@@ -655,7 +655,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
             initLevelProgressRom13_5();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            setProgressInternal(mLevelProgress[mCurrentTick], true, false, true, false);
+            setProgressInternal(mLevelProgress[mCurrentTick], false, false, true, false);
         }
         mRefreshTick = false;
     }
@@ -792,7 +792,11 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
      */
     private void startStrengthenAnim() {
         startStrengthenAnim = true;
+        if (shrinkThumbAnimator != null) {
+            shrinkThumbAnimator.cancel();
+        }
         strengthenThumbAnimator.start();
+        strengthenThumbAnimator.removeAllUpdateListeners();
         strengthenThumbAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1679,6 +1683,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
 
     @Override
     public void onWindowFocusChanged(boolean focus) {
+        super.onWindowFocusChanged(focus);
         if (!focus) {
             dismissToast();
         }
@@ -1727,7 +1732,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
         }
         // The stepped value is snapped to the nearest tick before it is applied. Mirrored layouts
         // invert the key direction.
-        if (setProgressInternal(getLevelProgress(getProgress() + increment), true, true, true, false)) {
+        if (setProgressInternal(getLevelProgress(getProgress() + increment * (getMax() - getMinCompat()) / (mTickCount - 1)), true, true, true, false)) {
             onKeyChange();
             return true;
         }
