@@ -203,6 +203,8 @@ public class VGearSeekbarCompat extends RelativeLayout {
     public void init(boolean compatible, int width, int height) {
         this.isCompatible = compatible;
         removeAllViews();
+        mVGearSeekbar = null;
+        mVGearSeekbarNewStyle = null;
         try {
             // The platform SeekBar is used only when the merged ROM version is below 14 and the
             // caller asked for compatibility. Every other case gets one of the custom views.
