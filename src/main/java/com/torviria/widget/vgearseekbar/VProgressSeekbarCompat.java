@@ -149,6 +149,7 @@ public class VProgressSeekbarCompat extends RelativeLayout {
         // Old children are removed first, so repeated init() calls replace the view. Construction
         // errors are only printed.
         removeAllViews();
+        mVProgressSeekbar = null;
         try {
             // The platform SeekBar is used only below merged version 14 when compatibility is
             // requested.
