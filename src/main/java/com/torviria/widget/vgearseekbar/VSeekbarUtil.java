@@ -88,9 +88,9 @@ public class VSeekbarUtil {
             height = context.getResources().getDimensionPixelSize(R.dimen.seekbar_gear_width);
         }
         ScaleDrawable scaleProgressDrawable = new ScaleDrawable(progressDrawable,Gravity.LEFT,1,-1);
-        // The same background instance then sits in layer 0 and layer 2.
+        // Without a secondary drawable, the secondary layer draws nothing.
         if(secondProgDrawable == null){
-            secondProgDrawable = bgDrawable;
+            secondProgDrawable = new ColorDrawable(Color.TRANSPARENT);
         }
         ScaleDrawable scaleSecondProgDrawable = new ScaleDrawable(secondProgDrawable,Gravity.LEFT,1,-1);
         // In this overload, secondary progress is drawn on top of progress, which is the reverse
@@ -137,6 +137,7 @@ public class VSeekbarUtil {
         layerDrawable.setId(2,android.R.id.progress);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             layerDrawable.setLayerGravity(0, Gravity.CENTER_VERTICAL);
+            layerDrawable.setLayerGravity(1, Gravity.CENTER_VERTICAL);
             layerDrawable.setLayerHeight(0, height);
             layerDrawable.setLayerHeight(1, height);
         }
@@ -295,8 +296,9 @@ public class VSeekbarUtil {
     public static VVectorDrawableCompatInternal setVecColorCompat(Context context,int themeId, @DrawableRes int resId) {
         ContextThemeWrapper ctw = new ContextThemeWrapper(context, themeId);
         // Resources come from the given context, and only the theme comes from the wrapper.
-        return (VVectorDrawableCompatInternal) VVectorDrawableCompatInternal.create(context.getResources(),
-                resId,ctw.getTheme()).mutate();
+        Drawable vec = VVectorDrawableCompatInternal.create(context.getResources(),
+                resId,ctw.getTheme());
+        return vec == null ? null : (VVectorDrawableCompatInternal) vec.mutate();
     }
 
 }
