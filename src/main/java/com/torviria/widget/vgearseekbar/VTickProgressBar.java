@@ -140,10 +140,10 @@ public class VTickProgressBar extends VBaseSeekbar {
         mContext = context;
         if (isApplyGlobalTheme) {
             int idThumbNormal = VGlobalThemeUtils.getGlobalIdentifier(context, "vigour_seek_thumb_normal_light", "drawable", "vivo");
-            VGlobalThemeUtils.getGlobalIdentifier(mContext, "vigour_seek_thumb_pressed_light", "drawable", "vivo");
+            int idThumbPressed = VGlobalThemeUtils.getGlobalIdentifier(mContext, "vigour_seek_thumb_pressed_light", "drawable", "vivo");
             int idThumbDisable = VGlobalThemeUtils.getGlobalIdentifier(mContext, "vigour_seek_thumb_selected_light", "drawable", "vivo");
             mGlobalThemeDrawable = VSeekbarUtil.createThumbSelector(VResUtils.getDrawable(mContext, idThumbNormal),
-                    VResUtils.getDrawable(mContext, idThumbNormal),
+                    VResUtils.getDrawable(mContext, idThumbPressed),
                     VResUtils.getDrawable(mContext, idThumbDisable));
             if (mGlobalThemeDrawable != null) {
                 setThumbInternal(mGlobalThemeDrawable);
@@ -406,7 +406,7 @@ public class VTickProgressBar extends VBaseSeekbar {
             if (mRefreshTick) {
                 // The pending tick is applied at draw time, once the width is known, so the snap
                 // gap is computed from real pixels.
-                setProgressInternal(mTickProgress[mCurrentTick], true, false);
+                setProgressInternal(mTickProgress[mCurrentTick], false, false);
                 mRefreshTick = false;
             }
             VReflectionUtils.setCanvasNightMode(canvas, 0);
@@ -863,7 +863,10 @@ public class VTickProgressBar extends VBaseSeekbar {
                         onStopTrackingTouch();
                     }
                 } else {
+                    mMovingX = event.getX();
                     trackTouchEvent(event, false);
+                    mMovingX = INVALID_MOVING_X;
+                    mLastMovingX = INVALID_MOVING_X;
                     mIsDragging = false;
                     onStopTrackingTouch();
                     setPressed(false);
@@ -1094,15 +1097,16 @@ public class VTickProgressBar extends VBaseSeekbar {
         }
 
         // silent callers still get a callback even when the value did not change. The end of a tap
-        // animation relies on this to report the final value. Negative progress is reported as 0.
-        if (onSeekBarChangeListener != null && (oldProgress != progress || silent)) {
-            onSeekBarChangeListener.onProgressChanged(this, progress >= 0 ? progress : 0, fromUser);
+        // animation relies on this to report the final value. The value is reported as clamped.
+        int newProgress = getProgress();
+        if (onSeekBarChangeListener != null && (oldProgress != newProgress || silent)) {
+            onSeekBarChangeListener.onProgressChanged(this, newProgress, fromUser);
         }
         // Integer.MIN_VALUE tells setThumbPos to keep the thumb's current top and bottom and move
         // it only horizontally.
         setThumbPos(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
         invalidate();
-        return true;
+        return newProgress != oldProgress;
     }
 
     private void startShrinkAnim() {
@@ -1158,6 +1162,9 @@ public class VTickProgressBar extends VBaseSeekbar {
             // The thumb grows by 4 dp in both directions. Halfway through, it is 2 dp larger than
             // intrinsic.
             int addPx1 = VSeekbarUtil.dp2px(mContext, 4);
+            if (mShrinkThumbAnimator != null && mShrinkThumbAnimator.isRunning()) {
+                mShrinkThumbAnimator.cancel();
+            }
             mThumbAnimator.start();
 
             mThumbAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
