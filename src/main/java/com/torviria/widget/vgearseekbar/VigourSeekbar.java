@@ -165,9 +165,9 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         this.mContext = context;
         if (this.isApplyGlobalTheme) {
             int normalThumbId = VGlobalThemeUtils.getGlobalIdentifier(this.mContext, "vigour_seek_thumb_normal_light", "drawable", "vivo");
-            VGlobalThemeUtils.getGlobalIdentifier(this.mContext, "vigour_seek_thumb_pressed_light", "drawable", "vivo");
+            int pressedThumbId = VGlobalThemeUtils.getGlobalIdentifier(this.mContext, "vigour_seek_thumb_pressed_light", "drawable", "vivo");
             int selectedThumbId = VGlobalThemeUtils.getGlobalIdentifier(this.mContext, "vigour_seek_thumb_selected_light", "drawable", "vivo");
-            this.mGlobalThemeDrawable = VSeekbarUtil.createThumbSelector(VResUtils.getDrawable(this.mContext, normalThumbId), VResUtils.getDrawable(this.mContext, normalThumbId), VResUtils.getDrawable(this.mContext, selectedThumbId));
+            this.mGlobalThemeDrawable = VSeekbarUtil.createThumbSelector(VResUtils.getDrawable(this.mContext, normalThumbId), VResUtils.getDrawable(this.mContext, pressedThumbId), VResUtils.getDrawable(this.mContext, selectedThumbId));
             if (this.mGlobalThemeDrawable != null) {
                 setThumbInternal(this.mGlobalThemeDrawable);
             }
@@ -535,6 +535,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         if (!hasWindowFocus) {
             dismissToast();
         }
@@ -670,6 +671,8 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
             // never calls the change listener. The toast text keeps the final target while its
             // position follows the animated value.
             ValueAnimator ofFloat = ValueAnimator.ofFloat(startProgress, finalProgress);
+            ofFloat.setInterpolator(this.mTranslateInterpolator);
+            ofFloat.setDuration(this.translate_anim_time);
             this.translateAnimator = ofFloat;
             ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -722,7 +725,9 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         if (this.isApplyGlobalTheme && this.mGlobalThemeDrawable != null) {
             return;
         }
+        this.shrinkThumbAnimator.cancel();
         this.strengthenThumbAnimator.start();
+        this.strengthenThumbAnimator.removeAllUpdateListeners();
         this.strengthenThumbAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1401,8 +1406,10 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         }
         // The listener is called only when the value changed or forceNotify is set. Animation ends
         // use forceNotify so the final callback always fires.
-        if (this.mOnSeekBarChangeListener != null && (progress != oldProgress || forceNotify)) {
-            this.mOnSeekBarChangeListener.onProgressChanged(this, progress, fromUser);
+        int newProgress = getProgress();
+        result = newProgress != oldProgress;
+        if (this.mOnSeekBarChangeListener != null && (newProgress != oldProgress || forceNotify)) {
+            this.mOnSeekBarChangeListener.onProgressChanged(this, newProgress, fromUser);
         }
         setThumbPos(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
         invalidate();
