@@ -894,6 +894,8 @@ public class VLinearMenuView extends LinearLayout {
             if (position == itemCount - 1) {
                 // 最后一个itemView
                 VViewUtils.setMarginEnd(holder.menuRootView, linearMenuType == VLINEAR_MENU_TYPE_IMMERSIVE ? 0 : mPaddingEnd);
+            } else {
+                VViewUtils.setMarginEnd(holder.menuRootView, 0);
             }
             VViewUtils.setVisibility(holder.limitTittle,TextUtils.isEmpty(menu.getTitle()) ? View.GONE : View.VISIBLE);
 
