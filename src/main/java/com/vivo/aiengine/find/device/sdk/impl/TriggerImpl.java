@@ -123,6 +123,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
             if (TextUtils.isEmpty(config.uuid) && TextUtils.isEmpty(config.manufacturerID)) {
                 LogUtil.e(TAG, "params Lost");
                 listener.onFinished(false);
+                return;
             }
             JSONObject json = new JSONObject();
             if (!TextUtils.isEmpty(config.uuid)) {
@@ -183,15 +184,17 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
     public void removeBleScanConfig(IResult listener) {
         Bundle bundle = new Bundle();
 
-        // The hashCode is the correlation key. The listener is stored only when the message is
-        // accepted, so a rejected request reports false at once and leaves no map entry.
+        // The hashCode is the correlation key. The listener is stored before the message is sent
+        // and dropped again if it is rejected, so a rejected request reports false at once and
+        // leaves no map entry.
         int arg2 = listener.hashCode();
+        mResultMap.put(arg2, listener);
         if (!sendMsg(MSG_REMOVE_BLE_CONFIG, arg2, 0, bundle)) {
             LogUtil.d(TAG, "server disable return");
+            mResultMap.remove(arg2, listener);
             listener.onFinished(false);
             return;
         }
-        mResultMap.put(arg2, listener);
     }
 
     @Override
@@ -199,12 +202,13 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         Bundle bundle = new Bundle();
 
         int arg2 = listener.hashCode();
+        mResultMap.put(arg2, listener);
         if (!sendMsg(MSG_REMOVE_WIFI_CONFIG, arg2, 0, bundle)) {
             LogUtil.d(TAG, "server disable return");
+            mResultMap.remove(arg2, listener);
             listener.onFinished(false);
             return;
         }
-        mResultMap.put(arg2, listener);
     }
 
     @Override
@@ -230,12 +234,13 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         bundle.putString(FindDeviceConstants.K_BLE_CONFIG_CHANGE, json);
 
         int arg2 = listener.hashCode();
+        mResultMap.put(arg2, listener);
         if (!sendMsg(MSG_ADD_BLE_CONFIG, arg2, 0, bundle)) {
             LogUtil.d(TAG, "server disable return");
+            mResultMap.remove(arg2, listener);
             listener.onFinished(false);
             return;
         }
-        mResultMap.put(arg2, listener);
     }
 
     private void addWifiScanConfig(String json, IResult listener) {
@@ -244,12 +249,13 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         bundle.putString(FindDeviceConstants.K_WIFI_CONFIG_CHANGE, json);
 
         int arg2 = listener.hashCode();
+        mResultMap.put(arg2, listener);
         if (!sendMsg(MSG_ADD_WIFI_CONFIG, arg2, 0, bundle)) {
             LogUtil.d(TAG, "server disable return");
+            mResultMap.remove(arg2, listener);
             listener.onFinished(false);
             return;
         }
-        mResultMap.put(arg2, listener);
     }
 
     /**
@@ -318,16 +324,13 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
     }
 
     /**
-     * Unbinds only while connected, then drops the binder and quits the looper. The next sendMsg
-     * starts a fresh thread.
+     * Unbinds any binding, pending or connected, then drops the binder and quits the looper. The
+     * next sendMsg starts a fresh thread.
      */
     private void handleRelease() {
-        if (mTriggerService != null) {
-
-            try {
-                mContext.unbindService(this);
-            } catch (Exception ignore) {
-            }
+        try {
+            mContext.unbindService(this);
+        } catch (Exception ignore) {
         }
 
         handleServiceDisconnected();
