@@ -106,12 +106,12 @@ public class FbeStorageUtils {
     }
 
     public static boolean isCredentialProtected(Context context) {
-        if (isAtLeastN()) {
-            return true;
+        if (!isAtLeastN()) {
+            return false;
         }
         try {
             Method isCEContext = Context.class.getDeclaredMethod("isCredentialProtectedStorage");
-            return (Boolean) isCEContext.invoke(null);
+            return (Boolean) isCEContext.invoke(context);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             LogUtils.e(TAG, "createCEContext error : ", e);
             return false;
