@@ -34,6 +34,8 @@ public class NmtFrame implements IFrame {
     private NmtProcessor mNmtProcessor;
     private String[] mTranslateResult;
     private final Object mLock = new Object();
+    private final Object mSyncCallLock = new Object();
+    private AISdkApiCallback mPendingSyncCallback;
     /**
      * Callback used only by the blocking translate. It parses the reply into mTranslateResult and
      * always wakes the waiting thread in finally.
@@ -178,21 +180,35 @@ public class NmtFrame implements IFrame {
             LogUtils.e("call in mainThread");
             throw new IllegalUseException("SHOULD NOT CALL SYNC TRANSLATE IN MAIN THREAD!!!");
         }
+        synchronized (mSyncCallLock) {
         // Preset so that a timeout, an interrupt or a failed reply all return the input unchanged.
         mTranslateResult = texts;
+        AISdkApiCallback callback = new AISdkApiCallback() {
+            @Override
+            public void onAiResult(int resultCode, String msg, int apiType, ApiStat apiStat, Object... args) {
+                synchronized (mLock) {
+                    if (mPendingSyncCallback == this) {
+                        mSyncTranslateCallback.onAiResult(resultCode, msg, apiType, apiStat, args);
+                    }
+                }
+            }
+        };
         synchronized (mLock) {
+            mPendingSyncCallback = callback;
             try {
                 // Sent while holding mLock, so a callback on another thread cannot notify before
                 // wait releases the lock.
-                translate(texts, sceneType, mSyncTranslateCallback, timeout, copyParams);
+                translate(texts, sceneType, callback, timeout, copyParams);
                 // Waits one second past the request timeout. For example, 5000 waits at most 6000
                 // ms.
                 mLock.wait(timeout + 1000);
             } catch (InterruptedException e) {
                 LogUtils.e("translate InterruptedException " + e);
             }
+            mPendingSyncCallback = null;
         }
         return mTranslateResult;
+        }
     }
 
     public String translateImg(Bitmap bitmap, int sceneType, AISdkApiCallback callback, long timeout,
