@@ -91,6 +91,11 @@ public class OfflineNmt implements RequestExecutor {
         }
     }
 
+    private synchronized NmtConnection acquireConnection() {
+        ensureInit();
+        return connection;
+    }
+
     @Override
     public synchronized void release() {
         if (!initialized) {
@@ -109,8 +114,7 @@ public class OfflineNmt implements RequestExecutor {
     @Override
     public void execute(Request request) throws Exception {
         LogUtils.d(TAG, "offlineNmt start switchTranslateType");
-        ensureInit();
-        int ipcState = connection.submit(request,
+        int ipcState = acquireConnection().submit(request,
             "switchTranslateType");
         handleErrorCode(request, ipcState);
     }
@@ -118,8 +122,7 @@ public class OfflineNmt implements RequestExecutor {
     @Override
     public void abort(Request request) throws Exception {
         LogUtils.d(TAG, "offlineNmt start release model");
-        ensureInit();
-        int ipcState = connection.submit(request,
+        int ipcState = acquireConnection().submit(request,
             "releaseModel");
         handleErrorCode(request, ipcState);
     }
@@ -143,8 +146,7 @@ public class OfflineNmt implements RequestExecutor {
      * 绑定服务
      */
     public void bindService() {
-        ensureInit();
-        connection.bindService();
+        acquireConnection().bindService();
     }
 
     /**
@@ -156,8 +158,7 @@ public class OfflineNmt implements RequestExecutor {
     @Override
     public void translate(Request request) throws Exception {
         LogUtils.d(TAG, "offlineNmt start translate");
-        ensureInit();
-        int ipcState = connection.submit(request,
+        int ipcState = acquireConnection().submit(request,
             "translate");
         handleErrorCode(request, ipcState);
     }
@@ -166,13 +167,16 @@ public class OfflineNmt implements RequestExecutor {
      * 解绑服务
      */
     public void unbindService() {
-        // Only the initialized check is locked. The unbind itself runs outside the lock.
+        // Only the initialized check and the connection read are locked. The unbind itself runs
+        // outside the lock.
+        NmtConnection current;
         synchronized (this) {
             if (!initialized) {
                 return;
             }
+            current = connection;
         }
-        connection.unbindService();
+        current.unbindService();
     }
 
     /**
@@ -184,8 +188,7 @@ public class OfflineNmt implements RequestExecutor {
     @Override
     public void queryAvailableLanguage(Request request) throws Exception {
         LogUtils.d(TAG, "offlineNmt start queryAvailableLanguage");
-        ensureInit();
-        int ipcState = connection.submit(request,
+        int ipcState = acquireConnection().submit(request,
             "queryAvailableLanguage");
         handleErrorCode(request, ipcState);
     }
