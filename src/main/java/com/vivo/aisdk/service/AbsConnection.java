@@ -122,7 +122,10 @@ public abstract class AbsConnection<T> implements ServiceConnection, Handler.Cal
         Intent intent = new Intent(action);
         intent.setPackage(pkgName);
         try {
-            mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            if (!mContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+                LogUtils.e("bindService failed");
+                return -3;
+            }
         } catch (SecurityException e) {
             LogUtils.e("bindService error " + e);
             return -7;
@@ -164,18 +167,11 @@ public abstract class AbsConnection<T> implements ServiceConnection, Handler.Cal
         }
         synchronized (mSync) {
             try {
-                // Pending messages are cleared before the looper quits.
+                // Pending messages of this instance are cleared. The shared thread keeps running
+                // for other instances and for a later re-init.
                 mHandler.removeCallbacksAndMessages(null);
                 PackageManager.getInstance().removePackageListener(this);
                 mPendingList.destroy();
-                if (sConnectionThread != null && sConnectionThread.getLooper() != null) {
-                    // The thread is static, so this stops message handling for every instance that
-                    // uses it. A later constructor starts a new one.
-                    sConnectionThread.getLooper().quit();
-                }
-                if (sConnectionThread != null) {
-                    sConnectionThread = null;
-                }
                 disconnect();
                 onDestroy();
                 isDestroy.set(true);
@@ -426,6 +422,9 @@ public abstract class AbsConnection<T> implements ServiceConnection, Handler.Cal
         mConnected.set(true);
         // remove pending messages
         mHandler.removeCallbacksAndMessages(null);
+        if (!shouldConnect()) {
+            mHandler.sendEmptyMessage(MSG_DISCONNECT);
+        }
         LogUtils.i(mTag, "onServiceConnected " + name);
     }
 
