@@ -172,7 +172,7 @@ public final class ConnectOptions {
          * The constructor of the builder.
          */
         public Builder(ConnectOptions impl) {
-            // Copies six settings into a fresh instance, and a null impl throws at the first
+            // Copies seven settings into a fresh instance, and a null impl throws at the first
             // getter. Anything not listed below keeps the no-argument constructor defaults, and
             // later builder changes do not touch impl.
             connectOptions = new ConnectOptions();
@@ -184,6 +184,7 @@ public final class ConnectOptions {
             // non-positive value written to impl's public field carries over unchanged.
             connectOptions.acceptTimeout = impl.getAcceptTimeOut();
             connectOptions.setConnectChannel(impl.getConnectChannel());
+            connectOptions.setExtraInfo(impl.getExtraInfo());
         }
 
         /**
