@@ -84,7 +84,7 @@ public final class ModuleManager {
    * @param module 模块类
    */
   public void registerModule(String processName, Class<? extends Module> module) {
-    if (module != null && !modules.containsKey(module)) {
+    if (module != null && processName != null && !modules.containsKey(processName)) {
       try {
         // Needs a no-argument constructor; if creation fails, the exception is printed and nothing
         // is registered.
