@@ -130,9 +130,10 @@ public class ConnectClientImpl extends ConnectClient {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             EasyLog.i(TAG, "onServiceDisconnected");
-            // quit() drops runnables still queued on the work thread. Clearing mConnectApi makes
-            // the next tryBindService start a new bind.
+            // quit() drops runnables still queued on both worker threads. Clearing mConnectApi
+            // makes the next tryBindService start a new bind.
             mWorkThread.quit();
+            mPayloadThread.quit();
             mBound = false;
             mConnectApi = null;
             if (mServiceListener != null) {
@@ -1091,8 +1092,6 @@ public class ConnectClientImpl extends ConnectClient {
     public void release() {
         EasyLog.i(TAG, "release:" + mBound);
         try {
-            mContextRef.get().unbindService(serviceConnection);
-            mBound = false;
             if (mWorkThread != null) {
                 mWorkThread.quit();
             }
@@ -1100,6 +1099,8 @@ public class ConnectClientImpl extends ConnectClient {
             if (mPayloadThread != null) {
                 mPayloadThread.quit();
             }
+            mContextRef.get().unbindService(serviceConnection);
+            mBound = false;
         } catch (Exception e) {
             EasyLog.e(TAG, "release error:" + e.getMessage());
         }
@@ -1710,7 +1711,7 @@ public class ConnectClientImpl extends ConnectClient {
                         EasyLog.i(TAG, "onStartSuccess callback:" + callback);
                         if (callback != null) {
                             try {
-                                callback.onStartSuccess(advertiseSettings);
+                                callback.onStartSuccess(settingsInEffect);
                             }catch (Exception e) {
                                 EasyLog.e(TAG, "onStartSuccess call error:" + e.toString());
                             }
@@ -2172,6 +2173,9 @@ public class ConnectClientImpl extends ConnectClient {
             mBound = mContextRef.get().bindService(intent,
                     this.serviceConnection, Context.BIND_AUTO_CREATE);
             EasyLog.i(TAG, "bindService called:" + mBound);
+            if (!mBound) {
+                finishBinding();
+            }
             return mBound;
         } catch (Exception e) {
             EasyLog.e(TAG, "bindConnectService err:" + e);
@@ -2206,13 +2210,14 @@ public class ConnectClientImpl extends ConnectClient {
      * already set, it returns true without binding again, so callers go on to post their
      * runnables, which then wait on the latch. Each new bind attempt installs a fresh latch with a
      * count of 1. Runnables read mConnectLatch when they run, not when they are posted, so they
-     * wait on the latch of the latest attempt. When the proxy is set, it also recreates the worker
-     * threads if they have quit.
+     * wait on the latch of the latest attempt. It also recreates the worker threads if they have
+     * quit.
      */
     private synchronized boolean tryBindService() {
         EasyLog.i(TAG, "tryBindService");
         EasyLog.i(TAG, "mConnectApi is null:" + (mConnectApi == null));
         if (mConnectApi == null && !mBinding) {
+            ensureWorkThreads();
             mConnectLatch = new CountDownLatch(1);
             mBinding = true;
             return bindConnectService();
