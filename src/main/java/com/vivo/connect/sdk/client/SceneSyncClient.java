@@ -114,6 +114,9 @@ public class SceneSyncClient implements ScenceSync {
       // BIND_AUTO_CREATE (1) starts the service if it is not already running.
       bound = contextRef.get().bindService(service, serviceConnection, BIND_AUTO_CREATE);
       EasyLog.i(TAG, "bindService called:" + bound);
+      if (!bound) {
+        notifyServiceConnected(this);
+      }
       return bound;
     } catch (Exception e) {
       EasyLog.e(TAG, "bind ScenceSyncService err:" + e);
