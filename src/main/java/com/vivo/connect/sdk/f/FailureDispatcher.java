@@ -49,8 +49,10 @@ public class FailureDispatcher<TResult> implements TaskListener<TResult> {
    */
   @Override
   public void cancel() {
-    if (listener != null) {
-      listener = null;
+    synchronized (lock) {
+      if (listener != null) {
+        listener = null;
+      }
     }
   }
 
