@@ -126,7 +126,7 @@ public class VivoFlowLayout extends ViewGroup {
     @Override // android.view.View
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height;
-        // The row break test uses only the summed child widths. When a child wraps, the tallest
+        // The row break test uses the summed child widths plus the horizontal gaps between them. When a child wraps, the tallest
         // height of the finished row is added to totalHeight.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int j = 0;
@@ -152,7 +152,7 @@ public class VivoFlowLayout extends ViewGroup {
             }
             int sLastHeight = child.getMeasuredHeight();
             int childWidth = child.getMeasuredWidth();
-            int sTotalWidth = totalWidth + childWidth;
+            int sTotalWidth = totalWidth + childWidth + (childLineCount > 0 ? this.horizontalGap : 0);
             // Fit branch: only the row's child count goes up. childLineCount briefly holds
             // totalHeight, so totalHeight is unchanged after the reassignment below.
             if (sTotalWidth <= width) {
@@ -185,7 +185,7 @@ public class VivoFlowLayout extends ViewGroup {
         }
         // Example: widths 40, 50, 30 in width 100, heights 20, 30, 25, vertical gap 8. The rows
         // are [2, 1], and the height is 8 + 25 + 30 = 63.
-        int realHeight = (this.verticalGap * (this.lineCounts.size() - 1)) + lastHeight + totalHeight;
+        int realHeight = (this.verticalGap * Math.max(0, this.lineCounts.size() - 1)) + lastHeight + totalHeight;
         setMeasuredDimension(width, realHeight);
     }
 
