@@ -28,7 +28,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
     /**
      * Maps each caller listener to the DrawStatusListener adapter given to the engine, so that
      * unregisterOnCanvasListener can pass the same adapter instance back. Registering the same
-     * listener again replaces its entry, so only the latest adapter can be reached through it.
+     * listener again first unregisters its old adapter, then replaces its entry.
      */
     private final HashMap<VivoCanvasViewImpl.OnCanvasListener, DrawStatusListener> mDrawListenerHashMap =
             new HashMap<>();
@@ -296,6 +296,9 @@ public class VivoCanvasViewImpl extends FrameLayout {
                 listener.onStepChanged(convertToStepType(stepType));
             }
         };
+        if (mDrawListenerHashMap.containsKey(listener)) {
+            unregisterOnCanvasListener(listener);
+        }
         // Stored before the engine call, so the mapping is kept even if registration fails.
         mDrawListenerHashMap.put(listener, l);
         try {
@@ -444,7 +447,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
         EngineLog.d(TAG, "invoke unregisterOnCanvasListener");
         // A listener that was never registered, or whose entry was dropped by release, is ignored
         // without a log.
-        DrawStatusListener l = mDrawListenerHashMap.get(listener);
+        DrawStatusListener l = mDrawListenerHashMap.remove(listener);
         if (l == null) {
             return;
         }
