@@ -244,7 +244,7 @@ public class SecurityKeyProxy implements PlatformCipher {
         String packageName = this.getPackageName();
         // 205056 is 204800 + 256.
         if (data != null && data.length != 0 && data.length <= 205056) {
-            return this.invokeOperation(userId, OperateType.VERIFY.ordinal(), 0, KeyType.VK.ordinal(),
+            return this.invokeOperation(userId, OperateType.VERIFY.ordinal(), 0, KeyType.VK.getId(),
                     packageName, keyVersion, null, signPubKey, data);
         } else {
             LogUtils.warn("SecurityKeyProxy", "input data error");
