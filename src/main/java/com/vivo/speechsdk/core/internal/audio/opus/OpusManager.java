@@ -74,17 +74,21 @@ public final class OpusManager {
     }
 
     public final synchronized void destroyDecoder() {
-        if (decoderHasInit.get() == true) {
-            Opus.destroyDecoder();
-            decoderHasInit.set(false);
+        synchronized (mOpusDecoder) {
+            if (decoderHasInit.get() == true) {
+                Opus.destroyDecoder();
+                decoderHasInit.set(false);
+            }
         }
 
     }
 
     public final synchronized void destroyEncoder() {
-        if (encoderHasInit.get() == true) {
-            Opus.destroyEncoder();
-            encoderHasInit.set(false);
+        synchronized (mOpusEncoder) {
+            if (encoderHasInit.get() == true) {
+                Opus.destroyEncoder();
+                encoderHasInit.set(false);
+            }
         }
 
     }
