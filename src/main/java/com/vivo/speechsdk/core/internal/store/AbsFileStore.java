@@ -50,6 +50,9 @@ public abstract class AbsFileStore implements IFileStore {
             try {
                 createFile(mFilePath);
                 mAccessFile = new RandomAccessFile(mFilePath, "rw");
+                if (!mAppend) {
+                    mAccessFile.setLength(0);
+                }
 
                 onWriteBegin();
 
