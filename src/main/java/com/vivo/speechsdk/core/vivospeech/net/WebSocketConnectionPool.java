@@ -42,7 +42,7 @@ public final class WebSocketConnectionPool {
      * only submits cleanThread when no clean loop is running.
      */
     private static AtomicBoolean cleanRunning = new AtomicBoolean(false);
-    private static boolean poolEnabled = false;
+    private static volatile boolean poolEnabled = false;
 
     public WebSocketConnectionPool() {
         maxConnNum = DEFAULT_MAX_CONN_NUM;
