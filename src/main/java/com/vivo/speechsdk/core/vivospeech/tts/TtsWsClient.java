@@ -89,6 +89,9 @@ public final class TtsWsClient {
 
     final synchronized void onMessage2(AbsWsMsgResult result) {
         if (result instanceof TtsResult) {
+            if (firstResultTime == 0) {
+                firstResultTime = SystemClock.elapsedRealtime();
+            }
             if (listener != null) {
                 listener.fireProcess("event_tts_ws_audio_data", result);
             }
@@ -130,6 +133,7 @@ public final class TtsWsClient {
      * chain.
      */
     final synchronized void onOpen2() {
+        finishTime = SystemClock.elapsedRealtime();
         startSynthesis();
         if (listener != null) {
             listener.fireProcess("event_tts_ws_handshake_success", null);
@@ -216,10 +220,13 @@ public final class TtsWsClient {
     public final void close() {
         // A second close() after the first has set the phase to end returns here, without
         // destroying or reporting again.
-        if (phaseEnd.equals(getPhase()))
-            return;
-        String phaseOld = getPhase();
-        setPhase(phaseEnd);
+        String phaseOld;
+        synchronized (this) {
+            if (phaseEnd.equals(getPhase()))
+                return;
+            phaseOld = getPhase();
+            setPhase(phaseEnd);
+        }
         LogUtil.i(logTag, "close phase = " + phase);
         if (wsClient != null) {
             // Only a session that received the final frame is destroyed with (true, false). Every
