@@ -490,7 +490,9 @@ public final class VivoSynthesizer implements SynthesizeService {
         if (STATE_CLOSED != state) {
             LogUtil.i(TAG, "user forceStop");
             userStopped = true;
-            handler.removeCallbacks(null);
+            if (handler != null) {
+                handler.removeMessages(MSG_TIMEOUT);
+            }
             if (processorChain != null) {
                 processorChain.fireProcess("event_tts_close", null);
             }
@@ -678,13 +680,21 @@ public final class VivoSynthesizer implements SynthesizeService {
                         ttsTask.start();
                     } catch (RuntimeException e) {
                         LogUtil.e(TAG, "vivoSynthesizer start error=" + e.toString());
+                        if (ttsTask != null) {
+                            ttsTask.stop();
+                            ttsTask = null;
+                        }
+                        if (processorChain != null) {
+                            processorChain.release();
+                            processorChain = null;
+                        }
                         if (handler != null) {
-                            handler.removeCallbacks(null);
+                            handler.removeCallbacksAndMessages(null);
                             handler = null;
                         }
                         if (handlerThread != null) {
                             handlerThread.getLooper().quit();
-                            handlerThread = null;
+                            handlerThread = new HandlerThread("VivoSynthesizer_handlerThread");
                         }
                         return -1;
                     }
