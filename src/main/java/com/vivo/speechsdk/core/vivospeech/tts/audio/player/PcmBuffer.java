@@ -235,9 +235,16 @@ public class PcmBuffer implements IBuffer {
             mFileStore.write(byteInfo);
 
         } catch (Exception e) {
-            // Failures are only logged, so the store may hold a partial stream without a last
-            // marker.
+            // Failures are logged, the store is closed off with a last marker, and the error is
+            // passed on to the caller.
             LogUtil.e(TAG, e.getMessage());
+            try {
+                ByteInfo lastInfo = ByteInfo.obtain();
+                lastInfo.isLast = true;
+                mFileStore.write(lastInfo);
+            } catch (Exception ignored) {
+            }
+            throw rethrow(e);
         }
     }
 
