@@ -55,6 +55,10 @@ public final class DebugHandler implements ChainHandler {
                         byte[] encodePcm = OpusManager.getInstance().encode(
                                 toShortArray(pcmBytes));
                         byte[] decodePcm = OpusManager.getInstance().decode(encodePcm);
+                        if (decodePcm == null) {
+                            LogUtil.d(TAG, "decode failed, chunk skipped");
+                            return;
+                        }
                         data.audio = decodePcm;
                         data.audioLength = decodePcm.length;
                         TtsResult result = new TtsResult("",0,"",data);
