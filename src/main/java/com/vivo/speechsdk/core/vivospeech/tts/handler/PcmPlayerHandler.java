@@ -246,8 +246,10 @@ public final class PcmPlayerHandler extends BaseEventHandler {
                         }
                         // After playback starts, the minimum buffer is reset from the construction
                         // value BUFFER_SIZE (160) to 80.
-                        if (player != null) {
-                            player.resetMinBuffer(80);
+                        synchronized (lock) {
+                            if (player != null) {
+                                player.resetMinBuffer(80);
+                            }
                         }
                     }
 
