@@ -43,7 +43,9 @@ public class TtsChannelChain implements ChannelChain {
      * Only the first link is cut. head becomes null, which fireProcess checks for.
      */
     private void clearChain() {
-        head.next = null;
+        if (head != null) {
+            head.next = null;
+        }
         head = null;
         handler = null;
     }
