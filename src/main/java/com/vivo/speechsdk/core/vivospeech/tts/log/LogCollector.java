@@ -96,8 +96,11 @@ public class LogCollector {
 
 		long duration = 0;
 		// 按位匹配记录的key, 部分匹配时保留剩余部分的开始时间
-		for (int index = 0; index < keyMap.size(); index++) {
-			int dkey = keyMap.keyAt(index);
+		int[] keys = new int[keyMap.size()];
+		for (int index = 0; index < keys.length; index++) {
+			keys[index] = keyMap.keyAt(index);
+		}
+		for (int dkey : keys) {
 			if ((sub & dkey) == 0) {
 				continue;
 			}
