@@ -53,6 +53,13 @@ public final class TtsWebSocketProtocolParser {
 		this.ttsParser = ttsParser;
 	}
 
+	/**
+	 * Starts the websocket call that sendTtsText writes to.
+	 */
+	public final synchronized void connect() {
+		startCall();
+	}
+
 	public final synchronized void sendTtsText(Bundle bundle) {
 		LogUtil.i(TAG, "sendTtsText reqId = " + reqId);
 		String data = TtsWsUrlBuilder.buildRequest(bundle, reqId);
