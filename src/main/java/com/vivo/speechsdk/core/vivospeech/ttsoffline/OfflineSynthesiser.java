@@ -90,10 +90,11 @@ public class OfflineSynthesiser implements com.vivo.speechsdk.core.vivospeech.tt
     }
 
     /**
-     * Called after each speak or synthesize call. It restarts the first-byte and total timers and
-     * clears textDuration so the next progress callback records the first byte.
+     * Called before each inner speak made by speak or synthesize. It restarts the first-byte and
+     * total timers and clears textDuration so the next progress callback records the first byte.
      */
     private void resetStats() {
+        this.errorCode = 0;
         this.textDuration = 0L;
         this.duration = 0L;
         this.firstRequest = true;
@@ -200,7 +201,6 @@ public class OfflineSynthesiser implements com.vivo.speechsdk.core.vivospeech.tt
         boolean z = false;
         try {
             if (this.synthesiser != null) {
-                this.userStop = true;
                 z = this.synthesiser.isSpeaking();
             }
         } catch (IllegalMethodCallException e) {
@@ -255,11 +255,10 @@ public class OfflineSynthesiser implements com.vivo.speechsdk.core.vivospeech.tt
                 proxy = new TrackingListener(listener);
             }
             if (this.synthesiser != null) {
-                code = this.synthesiser.speak(verifyBundle, proxy);
-                // userStop and the stats are reset after the inner speak returns, whatever its
-                // code.
+                // userStop and the stats are reset before the inner speak is called.
                 this.userStop = false;
                 resetStats();
+                code = this.synthesiser.speak(verifyBundle, proxy);
             } else {
                 code = 40001;
             }
@@ -301,8 +300,8 @@ public class OfflineSynthesiser implements com.vivo.speechsdk.core.vivospeech.tt
                 proxy = new TrackingListener(listener);
             }
             if (this.synthesiser != null) {
-                code = this.synthesiser.speak(verifyResult, proxy);
                 resetStats();
+                code = this.synthesiser.speak(verifyResult, proxy);
             } else {
                 code = 40001;
             }
@@ -346,9 +345,10 @@ public class OfflineSynthesiser implements com.vivo.speechsdk.core.vivospeech.tt
                 }
                 // The proxy runs readyCallback before each call, so calls from other threads fail
                 // with 40001 until engineReady is set.
-                OfflineSynthesiser.this.synthesiser = (SpeechSynthesizer) InterfaceProxy.createWithCallback(OfflineSynthesiser.TAG, new SpeechSynthesiserImpl(), readyCallback);
+                SpeechSynthesiserImpl impl = new SpeechSynthesiserImpl();
+                OfflineSynthesiser.this.synthesiser = (SpeechSynthesizer) InterfaceProxy.createWithCallback(OfflineSynthesiser.TAG, impl, readyCallback);
                 PerformanceTimer.startTimer("init_engine_duration", 1000);
-                int initResult = OfflineSynthesiser.this.synthesiser.initEngine(this.context, this.bundle);
+                int initResult = impl.initEngine(this.context, this.bundle);
                 long initDuration = PerformanceTimer.stopTimer("init_engine_duration", 1000);
                 // On failure engineReady stays false. -999 maps to 40002; any other nonzero code
                 // maps to 40042 with its message. The raw code is reported in both cases.
