@@ -55,6 +55,9 @@ public final class OfflineSynthesisCore implements SynthesisEngine {
      */
     private LinkedBlockingQueue<Integer> taskQueue = new LinkedBlockingQueue<>();
 
+    /** Params, session and callback for each queued taskStart, in the same order. */
+    private final LinkedBlockingQueue<SynthesisTask> pendingTasks = new LinkedBlockingQueue<>();
+
     /**
      * 会话池
      **/
@@ -145,10 +148,17 @@ public final class OfflineSynthesisCore implements SynthesisEngine {
                     break;
                 }
 
+                SynthesisTask request = pendingTasks.poll();
+                if (request != null) {
+                    params = request.params;
+                    session = request.session;
+                    callback = request.callback;
+                }
+
                 // 串行逻辑开始合成
                 {
-                    // Reads whichever params, session and callback synthesize set last before
-                    // offering the task.
+                    // Reads the params, session and callback that synthesize queued with this
+                    // task.
                     int speed = params.getInt("key_speed");
                     int volume = params.getInt("key_volume");
                     int pitch = params.getInt("key_pitch");
@@ -208,7 +218,7 @@ public final class OfflineSynthesisCore implements SynthesisEngine {
                             sleepBriefly();
                         }
 
-                        synchronized (this) {
+                        synchronized (OfflineSynthesisCore.this) {
                             // While destroying, the session is closed rather than recycled. The
                             // last one closed also tears down the engine.
                             if (releasing) {
@@ -392,9 +402,11 @@ public final class OfflineSynthesisCore implements SynthesisEngine {
             // peek it.
             sessionPool.addSession(sessionInfo);
 
-            synthesisTask.setParams(params);
-            synthesisTask.setSession(sessionInfo);
-            synthesisTask.setCallback(callback);
+            SynthesisTask request = new SynthesisTask();
+            request.setParams(params);
+            request.setSession(sessionInfo);
+            request.setCallback(callback);
+            pendingTasks.offer(request);
             taskQueue.offer(taskStart);
         } else {
             LogUtil.w(logTag, "createSession error | " + sid);
@@ -523,6 +535,7 @@ public final class OfflineSynthesisCore implements SynthesisEngine {
                 }
             }
             taskQueue.clear();
+            pendingTasks.clear();
             taskQueue.offer(taskExit);
         }
     }
