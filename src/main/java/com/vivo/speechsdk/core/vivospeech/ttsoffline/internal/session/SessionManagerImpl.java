@@ -56,7 +56,9 @@ public final class SessionManagerImpl implements SessionManager {
 
     @Override
     public final boolean isFull() {
-        return sessionCount >= maxSessions;
+        synchronized (sessions) {
+            return sessionCount >= maxSessions;
+        }
     }
 
     @Override
@@ -76,8 +78,11 @@ public final class SessionManagerImpl implements SessionManager {
     @Override
     public final SessionInfo pollSession() {
         synchronized (sessions) {
-            sessionCount--;
-            return sessions.poll();
+            SessionInfo sessionInfo = sessions.poll();
+            if (sessionInfo != null) {
+                sessionCount--;
+            }
+            return sessionInfo;
         }
     }
 
@@ -90,6 +95,7 @@ public final class SessionManagerImpl implements SessionManager {
 
         synchronized (idlePool) {
             idlePool.clear();
+            poolCount = 0;
         }
     }
 
@@ -124,7 +130,7 @@ public final class SessionManagerImpl implements SessionManager {
         // the reset session goes back to the idle pool for reuse
         synchronized (idlePool) {
             // The pool never grows past maxSessions, so a session recycled beyond that is dropped.
-            if (poolCount < maxSessions) {
+            if (sessionInfo != null && poolCount < maxSessions) {
                 if (idlePool.offer(sessionInfo)) {
                     poolCount++;
                 }
