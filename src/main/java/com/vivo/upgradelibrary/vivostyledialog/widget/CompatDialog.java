@@ -253,12 +253,12 @@ public class CompatDialog
   }
   
   /**
-   * Installs a BackKeyListener, replacing any listener given to setOnKeyListener; no effect before
-   * buildDialog().
+   * When the flag is true, installs a BackKeyListener, replacing any listener given to
+   * setOnKeyListener; no effect before buildDialog().
    */
   public void setCanceledWhenKeyBack(boolean paramBoolean)
   {
-    if (this.mDialog != null) {
+    if ((this.mDialog != null) && (paramBoolean)) {
       this.mDialog.setOnKeyListener(new BackKeyListener(this));
     }
   }
