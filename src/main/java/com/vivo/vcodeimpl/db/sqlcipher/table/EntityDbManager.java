@@ -18,6 +18,7 @@ import com.vivo.vcodeimpl.debug.DebugLog;
 import com.vivo.vcodeimpl.event.quality.QualityReporter;
 import com.vivo.vcodeimpl.util.EventUtil;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -258,8 +259,10 @@ public abstract class EntityDbManager<tableType extends DbEntity, P extends Attr
         if (id > 0) {
             entity.setId(id);
             if (entity.getDelayTime() > 0) {
-                int delayCount = getDelayCount(entity.getModuleId()) + 1;
-                delayCounts.put(entity.getModuleId(), delayCount);
+                synchronized (lock) {
+                    int delayCount = getDelayCount(entity.getModuleId()) + 1;
+                    delayCounts.put(entity.getModuleId(), delayCount);
+                }
             }
             EventUtil.logEntity(logTag, entity);
         }
@@ -402,15 +405,15 @@ public abstract class EntityDbManager<tableType extends DbEntity, P extends Attr
                 // 创建IN字句的占位符
                 StringBuilder inClause = new StringBuilder();
                 inClause.append("(");
-                // One placeholder per list entry. For three entities the clause is "(?,?,?)",
+                // One placeholder per collected id. For three ids the clause is "(?,?,?)",
                 // after deleteCharAt drops the trailing comma.
-                for (int j = 0; j < listsize; j++) {
+                for (int j = 0; j < i; j++) {
                     inClause.append("?,");
                 }
                 inClause.deleteCharAt(inClause.length() - 1);
                 inClause.append(")");
                 // 执行批量删除操作
-                delete = db.delete(tableName, "_id in " + inClause, idLists);
+                delete = db.delete(tableName, "_id in " + inClause, Arrays.copyOf(idLists, i));
                 // When fewer rows went than were requested, the delay count is recomputed instead
                 // of decremented, because it is unknown which rows were removed.
                 if (delete > 0) {
@@ -418,11 +421,12 @@ public abstract class EntityDbManager<tableType extends DbEntity, P extends Attr
                         // delete count less, so maybe some records can not be deleted...
                         LogUtil.w(logTag, "some records can not be deleted!");
                         if (delayCount>0){
-                            curDelayCount = countValidRecords(db,tableName);
+                            curDelayCount = countValidRecords(db,moduleId);
                             delayCounts.put(moduleId,curDelayCount);
                         }
                         // increase failed count
                         clearAndMarkDeleted(db, tableName, moduleId, entityList);
+                        curCount = curCounts.get(moduleId);
                         QualityReporter.getInstance().reportError(moduleId, 16);
                     } else if (delayCount > 0){
                         // Example: a cached delay count of 5 with two delayed entities all deleted
