@@ -17,6 +17,7 @@ import com.vivo.vcodeimpl.event.quality.QualityReporter;
 import com.vivo.vcodeimpl.log.DebugLogger;
 import com.vivo.vcodeimpl.util.EntityUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -167,9 +168,9 @@ public abstract class EntityStore<T extends CacheEntity, P extends AttrFilter> {
                     return -1;
                 }
 
-                // The number of placeholders follows the list size, while deleteList holds only
-                // entries with a non-null entity and a non-zero id. For example, 3 entities give
-                // "_id in (?,?,?)". The Javadoc requires every listed row to exist.
+                // One placeholder per entry with a non-null entity and a non-zero id. For example,
+                // 3 such entities give "_id in (?,?,?)". The Javadoc requires every listed row to
+                // exist.
                 int size = list.size();
                 String[] deleteList = new String[size];
                 int index = 0;
@@ -185,7 +186,7 @@ public abstract class EntityStore<T extends CacheEntity, P extends AttrFilter> {
 
                 StringBuilder where = new StringBuilder();
                 where.append("(");
-                for (int i = 0; i < size; i++) {
+                for (int i = 0; i < index; i++) {
                     where.append("?,");
                 }
 
@@ -193,7 +194,7 @@ public abstract class EntityStore<T extends CacheEntity, P extends AttrFilter> {
                 where.append(")");
 
                 int delCount = db.delete(tableName,
-                        "_id in " + where.toString(), deleteList);
+                        "_id in " + where.toString(), Arrays.copyOf(deleteList, index));
                 if (delCount > 0) {
                     // On a partial delete, the code cannot tell which delayed rows went, so the
                     // delayed count is queried again rather than reduced by delayC.
@@ -207,6 +208,7 @@ public abstract class EntityStore<T extends CacheEntity, P extends AttrFilter> {
                         // listed row, so rows that survived this delete are purged on the next
                         // cleanup.
                         markEntitiesDeleted(db, tableName, moduleId, list);
+                        curCount = rowCounts.get(moduleId);
                         QualityReporter.getInstance().reportModuleError(moduleId, 16);
                     } else if (delayC > 0) {
                         delayRow -= delayC;
@@ -314,9 +316,11 @@ public abstract class EntityStore<T extends CacheEntity, P extends AttrFilter> {
         if (success > 0) {
             e.setId(success);
             if (e.getDelayTime() > 0) {
-                int delayRow = getDelayCount(e.getModuleId());
-                delayRow++;
-                delayCounts.put(e.getModuleId(), delayRow);
+                synchronized (lock) {
+                    int delayRow = getDelayCount(e.getModuleId());
+                    delayRow++;
+                    delayCounts.put(e.getModuleId(), delayRow);
+                }
             }
             EntityUtils.logEntity(tag, e);
         }
