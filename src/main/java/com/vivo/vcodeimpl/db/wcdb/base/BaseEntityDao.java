@@ -17,6 +17,7 @@ import com.vivo.vcodeimpl.event.quality.QualityReporter;
 import com.vivo.vcodeimpl.log.DebugLogger;
 import com.vivo.vcodeimpl.util.EntityUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -203,8 +204,10 @@ public abstract class BaseEntityDao<tableType extends CacheEntity, P extends Att
         if (id > 0) {
             entity.setId(id);
             if (entity.getDelayTime() > 0L) {
-                int delayCount = getDelayCount(entity.getModuleId()) + 1;
-                delayCounts.put(entity.getModuleId(), delayCount);
+                synchronized (lock) {
+                    int delayCount = getDelayCount(entity.getModuleId()) + 1;
+                    delayCounts.put(entity.getModuleId(), delayCount);
+                }
             }
             EntityUtils.logEntity(tag, entity);
         }
@@ -440,6 +443,7 @@ public abstract class BaseEntityDao<tableType extends CacheEntity, P extends Att
                 }
                 // Builds one placeholder per argument. Three ids give "(?,?,?)"; the trailing
                 // comma is removed before the closing bracket.
+                args = Arrays.copyOf(args, index);
                 StringBuilder sqlSb = new StringBuilder();
                 sqlSb.append("(");
                 for (int i = 0; i < args.length; i++) {
@@ -447,15 +451,17 @@ public abstract class BaseEntityDao<tableType extends CacheEntity, P extends Att
                 }
                 sqlSb.delete(sqlSb.length() - 1, sqlSb.length());
                 sqlSb.append(")");
-                ret = db.delete(tableName, "_id in " + sqlSb.toString(), args);
+                ret = args.length > 0 ? db.delete(tableName, "_id in " + sqlSb.toString(), args) : 0;
                 if (ret > 0) {
+                    curCount -= ret;
+                    rowCounts.put(moduleId, curCount);
                     // On a partial delete the delay count is recounted from the table, not
                     // adjusted. Every given entity is then marked deleted so later
                     // clearDeletedRecords calls can purge whatever is left.
                     if (entities.size() != ret) {
                         LogUtil.w(tag, "some records can not be deleted!");
                         if (delayDelete > 0) {
-                            int tableCount = countValidRows(db, tableName);
+                            int tableCount = countValidRows(db, moduleId);
                             delayCounts.put(moduleId, tableCount);
                         }
                         // 未删除成功，标记为已删除
@@ -466,8 +472,6 @@ public abstract class BaseEntityDao<tableType extends CacheEntity, P extends Att
                             delayCounts.put(moduleId, delayCount - delayDelete);
                         }
                     }
-                    curCount -= ret;
-                    rowCounts.put(moduleId, curCount);
                 } else {
                     // 未删除成功，标记为已删除
                     clearRecords(db, tableName, moduleId, entities);
