@@ -69,7 +69,10 @@ public class ASharedMemoryCompat implements Parcelable {
     @Override
     public void writeToParcel(@NonNull Parcel dest, int flags) {
         // SharedMemory exists only from API 27 (O_MR1), so older devices use MemoryFile. A new
-        // strategy replaces mAshMem on every write.
+        // strategy replaces mAshMem on every write, and the previous one is released first.
+        if (mAshMem != null) {
+            mAshMem.release();
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             dest.writeInt(TYPE_FILE_DESCRIPTOR);
             mAshMem = new MemoryFileAshMem();
