@@ -88,6 +88,8 @@ public class MemoryFileAshMem implements AshMemStrategy {
             dest.writeFileDescriptor(pfd.getFileDescriptor());
         } catch (Exception e) {
             release();
+            // A zero size tells the reader that no descriptor follows.
+            dest.writeInt(0);
             Logger.error(TAG, "write error", e);
         } finally {
             IoUtils.closeQuietly(TAG, pfd);
