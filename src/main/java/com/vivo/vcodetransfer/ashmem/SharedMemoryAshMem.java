@@ -74,8 +74,10 @@ public class SharedMemoryAshMem implements AshMemStrategy {
                 dest.writeInt(size);
                 dest.writeParcelable(sharedMemory, flags);
             } catch (Exception e) {
-                // If creation or mapping fails, the region is freed and the error is only logged.
+                // If creation or mapping fails, the region is freed and a zero size tells the
+                // reader that no handle follows.
                 release();
+                dest.writeInt(0);
                 Logger.warn(TAG, "ErrnoException " + e.getMessage());
             }
         }
@@ -85,7 +87,9 @@ public class SharedMemoryAshMem implements AshMemStrategy {
     public void release() {
         if (sharedMemory != null) {
             // Unmap before close, then clear both fields so a second release does nothing.
-            SharedMemory.unmap(buffer);
+            if (buffer != null) {
+                SharedMemory.unmap(buffer);
+            }
             sharedMemory.close();
             buffer = null;
             sharedMemory = null;
