@@ -51,6 +51,7 @@ public class MemoryFileAshMemHolder implements AshMemHolderStrategy {
         } catch (Exception e) {
             release();
             Logger.error(TAG, "write error", e);
+            throw new IllegalStateException("write error", e);
         } finally {
             IoUtils.closeQuietly(TAG, pfd);
         }
@@ -76,10 +77,14 @@ public class MemoryFileAshMemHolder implements AshMemHolderStrategy {
 
     @Override
     public void release() {
-        // Only the locally created memoryFile is closed. The received pfd is not touched here.
+        // The locally created memoryFile and the received pfd are closed here.
         if (memoryFile != null) {
             memoryFile.close();
             memoryFile = null;
+        }
+        if (pfd != null) {
+            IoUtils.closeQuietly(TAG, pfd);
+            pfd = null;
         }
     }
 }
