@@ -961,9 +961,8 @@ public abstract class HoverEventHelper {
     }
 
     /**
-     * Removes only the listener that matches the constructor style: the decor listener for the
-     * decor-style constructor, the parent listener otherwise. Returns early if the matching view
-     * was never set.
+     * Removes the decor listener whenever a decor was set, and the parent listener for the
+     * parent-style constructors. Returns early if the matching view was never set.
      */
     public void destroy() {
         if (isDecorStyle) {
@@ -972,6 +971,9 @@ public abstract class HoverEventHelper {
             }
             mDecor.getViewTreeObserver().removeOnGlobalLayoutListener(mPositionChangeListener);
         } else {
+            if (mDecor != null) {
+                mDecor.getViewTreeObserver().removeOnGlobalLayoutListener(mPositionChangeListener);
+            }
             if (mParent == null) {
                 return;
             }
