@@ -62,9 +62,8 @@ public abstract class Scene {
      * @return 持续时间ms
      */
     public long getCurrentMoveDuration(TargetView tView) {
-        // Returns a fixed 150 rather than moveDuration, so changing the field alone leaves this
-        // unchanged.
-        return 150;
+        // Returns moveDuration, so a value set in the field is used here.
+        return moveDuration;
     }
 
     /**
