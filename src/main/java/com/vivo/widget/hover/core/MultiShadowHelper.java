@@ -462,6 +462,11 @@ public class MultiShadowHelper extends HoverEventHelper {
             mOutTarget = null;
         }
 
+        if (mMoveAnimator != null && mMoveAnimator.isRunning()) {
+            mMoveAnimator.cancel();
+            inAnimation = false;
+        }
+
         if (mHoverView != null) {
 
             mHoverView.setExit(true);
@@ -568,6 +573,9 @@ public class MultiShadowHelper extends HoverEventHelper {
                         layoutHoverViewToTarget(currentX, currentY);
                         mCurrentStatus = Status.TARGET;
                         mInTarget = mCurrentTarget;
+                    } else {
+                        mCurrentStatus = Status.NONE;
+                        mCurrentTarget = null;
                     }
                 } else {
                     // Outside every target, the region drifts by the rounded velocity values on
