@@ -294,6 +294,10 @@ public class ShadowHelper extends HoverEventHelper {
             mInTarget = null;
             mOutTarget = null;
         }
+        if (mMoveAnimator != null && mMoveAnimator.isRunning()) {
+            mMoveAnimator.cancel();
+            inAnimation = false;
+        }
         if (mHoverView != null) {
             if (mHoverView.isInAnimation()) {
                 mHoverView.endAnimator();
