@@ -208,7 +208,11 @@ public class CoordinateUtils {
         // The visible rect may be clipped by a parent or the screen edge. The full measured size
         // is re-centered on the visible part. For example, measured width 100 with visible x 0..60
         // gives center 30 and a span of -20..80.
-        button.getGlobalVisibleRect(rect);
+        if (!button.getGlobalVisibleRect(rect)) {
+            list.get(index).getHotSpot().setEmpty();
+            list.get(index).getOuterRect().setEmpty();
+            return;
+        }
         int halfWidth = button.getMeasuredWidth() / 2;
         int halfHeight = button.getMeasuredHeight() / 2;
         rect.set(rect.centerX() - halfWidth, rect.centerY() - halfHeight, rect.centerX() + halfWidth, rect.centerY() + halfHeight);
@@ -282,7 +286,11 @@ public class CoordinateUtils {
             }
 
             Rect rect = new Rect();
-            objectView.getGlobalVisibleRect(rect);
+            if (!objectView.getGlobalVisibleRect(rect)) {
+                viewTarget.getHotSpot().setEmpty();
+                viewTarget.getOuterRect().setEmpty();
+                continue;
+            }
             left = rect.left - parent.left;
             top = rect.top - parent.top;
             right = left + rect.width();
