@@ -39,6 +39,7 @@ public class MultiShadowView extends AbsHoverView {
     private final InputManager mInputManager;
     private int mLastX;
     private int mLastY;
+    private Rect mEnterOuterRect;
     private Paint mPaint;
     private int mPivotX;
     private int mPivotY;
@@ -198,11 +199,11 @@ public class MultiShadowView extends AbsHoverView {
         PropertyValuesHolder color = PropertyValuesHolder.ofFloat("color", 0.0f, 1.0f);
         PropertyValuesHolder arrow = PropertyValuesHolder.ofInt("arrow", startArrow, 1);
         LogUtils.d("positionX: (" + x + ", " + rect.centerX() + ");positionY: (" + y + ", " + rect.centerY() + ");width: (" + startWidth + ", " + this.mInnerShape.getWidth() + ");" + "height: (" + startHeight + ", " + this.mInnerShape.getHeight() + ");radius: (" + startRadius + ", " + this.mInnerShape.getRadius() + ");" + "alpha: (" + startAlpha + ", " + this.mInnerShape.getAlpha() + ");color: (0, 1);arrow: (" + startArrow + ", 1);");
+        this.mEnterOuterRect = outerRect;
         if (this.mEnterAnimator == null) {
             this.mEnterAnimator = new ValueAnimator();
             this.mEnterAnimator.setInterpolator(this.mInterpolator);
             this.mEnterAnimator.setDuration(150);
-            final Rect rect2 = outerRect;
             this.mEnterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -218,16 +219,16 @@ public class MultiShadowView extends AbsHoverView {
                         PointerUtils.setPointerIcon(mContext, mDecor, (Integer) animation.getAnimatedValue("arrow"), HoverEffect.mCurrentPointerStyle == 3);
                     }
                     // The delta is measured from the tracked rect's current center, not from the
-                    // previous frame. rect2 is then moved by the same delta, so the next frame's
-                    // delta is again relative to where the view now sits. The caller's Rect object
-                    // is mutated.
-                    int dX = ((Integer) animation.getAnimatedValue("positionX")) - rect2.centerX();
-                    int dY = ((Integer) animation.getAnimatedValue("positionY")) - rect2.centerY();
+                    // previous frame. The tracked rect is then moved by the same delta, so the next
+                    // frame's delta is again relative to where the view now sits. The caller's Rect
+                    // object is mutated.
+                    int dX = ((Integer) animation.getAnimatedValue("positionX")) - mEnterOuterRect.centerX();
+                    int dY = ((Integer) animation.getAnimatedValue("positionY")) - mEnterOuterRect.centerY();
                     mCurrentShape.setWidth((Integer) animation.getAnimatedValue("width"));
                     mCurrentShape.setHeight((Integer) animation.getAnimatedValue("height"));
                     mCurrentShape.setRadius((Integer) animation.getAnimatedValue("radius"));
                     mCurrentShape.setAlpha((Float) animation.getAnimatedValue("alpha"));
-                    rect2.offset(dX, dY);
+                    mEnterOuterRect.offset(dX, dY);
                     offsetLeftAndRight(dX);
                     offsetTopAndBottom(dY);
                     setAlpha(mCurrentShape.getAlpha());
