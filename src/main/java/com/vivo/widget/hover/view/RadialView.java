@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RadialGradient;
@@ -86,8 +87,9 @@ public abstract class RadialView extends AbsHoverView {
     @Override
     public void actionDown(int delayMillis, int duration) {
         if (animator != null) {
-            animator.cancel();
-            animator.removeAllListeners();
+            AnimatorSet previous = animator;
+            previous.cancel();
+            previous.removeAllListeners();
         }
         ObjectAnimator animator11 = ObjectAnimator.ofFloat(this, "scaleX", getScaleX(), 1f);
         ObjectAnimator animator22 = ObjectAnimator.ofFloat(this, "scaleY", getScaleY(), 1f);
@@ -105,8 +107,9 @@ public abstract class RadialView extends AbsHoverView {
     @Override
     public void actionUp(int delayMillis, int duration) {
         if (animator != null) {
-            animator.cancel();
-            animator.removeAllListeners();
+            AnimatorSet previous = animator;
+            previous.cancel();
+            previous.removeAllListeners();
         }
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "scaleX", getScaleX(), mScaleCoefficient);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "scaleY", getScaleY(), mScaleCoefficient);
@@ -125,8 +128,9 @@ public abstract class RadialView extends AbsHoverView {
         // path and gradient before animating.
         layout(oriPivotRect.left, oriPivotRect.top, oriPivotRect.right, oriPivotRect.bottom);
         if (animator != null) {
-            animator.cancel();
-            animator.removeAllListeners();
+            AnimatorSet previous = animator;
+            previous.cancel();
+            previous.removeAllListeners();
         }
         // Always starts from scale 1 and alpha 0, whatever the current state.
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "scaleX", 1f, mScaleCoefficient);
@@ -156,8 +160,9 @@ public abstract class RadialView extends AbsHoverView {
     @Override
     public void exit(int delayMillis, int duration, Rect scalePivotRect) {
         if (animator != null) {
-            animator.cancel();
-            animator.removeAllListeners();
+            AnimatorSet previous = animator;
+            previous.cancel();
+            previous.removeAllListeners();
         }
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "scaleX", getScaleX(), 1f);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "scaleY", getScaleY(), 1f);
@@ -206,6 +211,7 @@ public abstract class RadialView extends AbsHoverView {
         // 0) centre follows the pointer.
         mDrawPath.offset(-mCurrentX, -mCurrentY);
         canvas.translate(mCurrentX, mCurrentY);
+        mPaint.setColor(Color.WHITE);
         mPaint.setAlpha(mBgAlpha);
         // The shader is cleared so the base pass draws a flat fill rather than the gradient.
         mPaint.setShader(null);
