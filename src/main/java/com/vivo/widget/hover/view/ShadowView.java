@@ -48,6 +48,7 @@ public class ShadowView extends AbsHoverView {
     private int mLastX, mLastY;
     // 进场退场动画
     private ValueAnimator mEnterAnimator, mExitAnimator;
+    private Rect mEnterRect, mExitRect;
     // 点击动画
     private ObjectAnimator mDownAnimator, mUpAnimator;
     private boolean inAnimation = false;
@@ -167,8 +168,9 @@ public class ShadowView extends AbsHoverView {
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", startAlpha, mInnerShape.getAlpha());
         PropertyValuesHolder progress = PropertyValuesHolder.ofFloat("color", 0, 1);
         PropertyValuesHolder mouseStyle = PropertyValuesHolder.ofInt("arrow", arrow, 1);
-        // The listeners are attached only when the animator is first created. Later calls only
-        // replace the values through setValues.
+        // The listeners are attached only when the animator is first created. Later calls replace
+        // the values through setValues and the rect through mEnterRect.
+        mEnterRect = resRect;
         if (mEnterAnimator == null) {
             mEnterAnimator = new ValueAnimator();
             mEnterAnimator.setInterpolator(mInterpolator);
@@ -194,14 +196,14 @@ public class ShadowView extends AbsHoverView {
                     // example, a centre of 100 and an animated value of 130 give an offset of 30.
                     // resRect is changed in place and keeps its size. The drawn shape changes only
                     // through mCurrentShape in onDraw.
-                    int x = (int) animation.getAnimatedValue("positionX") - resRect.centerX();
-                    int y = (int) animation.getAnimatedValue("positionY") - resRect.centerY();
+                    int x = (int) animation.getAnimatedValue("positionX") - mEnterRect.centerX();
+                    int y = (int) animation.getAnimatedValue("positionY") - mEnterRect.centerY();
                     mCurrentShape.setWidth((int) animation.getAnimatedValue("width"));
                     mCurrentShape.setHeight((int) animation.getAnimatedValue("height"));
                     mCurrentShape.setRadius((int) animation.getAnimatedValue("radius"));
                     mCurrentShape.setAlpha((float) animation.getAnimatedValue("alpha"));
-                    resRect.offset(x, y);
-                    layout(resRect.left, resRect.top, resRect.right, resRect.bottom);
+                    mEnterRect.offset(x, y);
+                    layout(mEnterRect.left, mEnterRect.top, mEnterRect.right, mEnterRect.bottom);
                     setAlpha(mCurrentShape.getAlpha());
                     invalidate();
                 }
@@ -286,6 +288,7 @@ public class ShadowView extends AbsHoverView {
         PropertyValuesHolder alpha1 = PropertyValuesHolder.ofFloat("alpha", startAlpha, alpha);
         PropertyValuesHolder progress = PropertyValuesHolder.ofFloat("color", 0, 1);
         PropertyValuesHolder mouseStyle = PropertyValuesHolder.ofInt("arrow", arrow, 9);
+        mExitRect = targetRect;
         if (mExitAnimator == null) {
             mExitAnimator = new ValueAnimator();
             mExitAnimator.setInterpolator(mInterpolator);
@@ -315,8 +318,8 @@ public class ShadowView extends AbsHoverView {
                     mCurrentShape.setAlpha((float) animation.getAnimatedValue("alpha"));
                     // targetRect is changed in place on every frame, so the caller's rect ends at
                     // the exit position.
-                    targetRect.offset(x, y);
-                    layout(targetRect.left, targetRect.top, targetRect.right, targetRect.bottom);
+                    mExitRect.offset(x, y);
+                    layout(mExitRect.left, mExitRect.top, mExitRect.right, mExitRect.bottom);
                     setAlpha(mCurrentShape.getAlpha());
                     invalidate();
                 }
