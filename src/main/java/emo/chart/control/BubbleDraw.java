@@ -41,6 +41,7 @@ public class BubbleDraw extends Figure {
         }
         bubbles = new Ellipse2D.Double[seriesIndexes.length][];
         if (largest <= 0) {
+            bubbles = new Ellipse2D.Double[0][];
             return;
         }
         double maxDiameter = Math.min(plot.width, plot.height) / 4.0;
