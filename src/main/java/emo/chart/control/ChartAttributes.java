@@ -62,8 +62,8 @@ public class ChartAttributes {
     }
 
     public int getElevation() {
-        int v = read(-381);
-        if (v == -1 || v < -90 || v > 90) {
+        int v = ChartAttrUtil.readIntAttrFlagRow(chart.isheet, chart.chartIndex, GROUP, ROW_3D, -381, false);
+        if (v == Integer.MAX_VALUE || v < -90 || v > 90) {
             return isContour() ? 90 : 15;
         }
         return v;
