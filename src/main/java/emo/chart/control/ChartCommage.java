@@ -105,7 +105,7 @@ public class ChartCommage {
      * Parallel to LIST: entry i is the divisor for display unit LIST[i], so both must keep the
      * same length and order.
      */
-    public static final double[] CFFIC = {1, 100, 1000, 10000, 100000, 1000000, 1000000, 100000000, 1000000000, 1000000000000d};//显示单位对应数值的系数
+    public static final double[] CFFIC = {1, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000, 1000000000, 1000000000000d};//显示单位对应数值的系数
     public static final String[] LIST_EN = {"None", "Hundreds", "Throusands", "Millions", "Billions", "Trillions"};//显示单位英文列表
     /**
      * Indexed by LIST position. For example, LIST[4] maps to LIST_EN[3], so it must have one entry
@@ -1625,12 +1625,12 @@ public class ChartCommage {
                 // shapes reaching outside the plot area are fitted with the alternative rectangles
                 if (rect != null && (tx < px + rx || ty < py + ry || tx + tw > px + rx + rw || ty + th > py + ry + rh)) {
                     if (tempDest.width * tempDest.height != 0 && tempSrc.width * tempSrc.height != 0) {
-                        recaleBounds(targets, bounds, tempDest, tempSrc);
+                        recaleBounds(targets, bounds, tempSrc, tempDest);
                     } else {
                         return;
                     }
                 } else {
-                    recaleBounds(targets, bounds, dest, src);
+                    recaleBounds(targets, bounds, src, dest);
                 }
             }
         } catch (Exception e) {
@@ -2693,8 +2693,8 @@ public class ChartCommage {
 						if (categroy == tmpCg) {
 							if (categroy != tmpCg)
 								continue;
-							if (format == null && tmpFormat == null || format == null
-									|| format.equals(tmpFormat))
+							if (format == null && tmpFormat == null || format != null
+									&& format.equals(tmpFormat))
 								continue;
 						}
 						info = 1;
@@ -3033,7 +3033,7 @@ public class ChartCommage {
 					|| (info >> 3 & 0x01) == 1 || (info >> 4 & 0x01) == 1;
 			DCellAttr ca = ChartSeriesData
 					.getSourceCellAttr(chart.isheet, chart.chartIndex,
-							isSdlabel, true,
+							isSdlabel, stkDlab,
 							tmpDIndex, false);
 
 			if (autoTrendID != -1 && autoTrendID != Integer.MAX_VALUE) {
@@ -3548,7 +3548,7 @@ public class ChartCommage {
                         for ( int point = 0; point < count; point++ )
                         {
                             DoorsAttribute pointObject = (DoorsAttribute) ChartDataUtils.getChartObject( chart.isheet, chart.chartIndex, 327680, 
-                                ( seriesIndex << 16 ) + point );
+                                pointIndexes[point] );
                             if ( pointObject != null && pointObject.getDoorsObjectType() == 3670016 )
                             {
                                 TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
@@ -3631,8 +3631,6 @@ public class ChartCommage {
                 TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                 textObjects[0] = textObject;
                 StatusManager.getWpStatusManager().updateTextBoxAttr2( textObjects );
-                textContent.dispose();
-                textObject.dispose();
             }
             FormatBarState state = FormatBarState.instance;
             // The horizontal value is shifted up by one and the vertical is not. The -1 meaning
@@ -3643,6 +3641,11 @@ public class ChartCommage {
         }
         catch ( Exception exception )
         {
+        }
+        finally
+        {
+            textContent.dispose();
+            textObject.dispose();
         }
     }
 
