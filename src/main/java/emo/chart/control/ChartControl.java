@@ -379,7 +379,7 @@ public class ChartControl {
 	    SharedAttrLib SAL = shared; 
 	    int style = SAL.copyAttr(268435479, -1, chart.isheet.getID(), 268435479, writePos, chart.isheet.getID());
 	    SAL.setAttrLock(268435479, style, false);
-	    auto_color_0 = FillPaintKit.setSolidColor(SAL, 268435479, auto_color_0, new Color(color));
+	    auto_color_0 = FillPaintKit.setSolidColor(SAL, 268435479, style, new Color(color));
 	    SAL.setAttrLock(268435479, style, true);
 		ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608, 19, auto_color_0);
 	    // Attribute 19 ends up holding the id returned after -210 is set to 2. getChartBgColor
