@@ -106,7 +106,7 @@ public class EmoFormatHandler {
 					type = 2;
 				}
 			} else {
-				type = 3;
+				type = (as != null) ? 3 : 2;
 			}
 		} else {
 			type = -1;
@@ -494,6 +494,8 @@ public class EmoFormatHandler {
 			// then the chart flag.
 			setFlag(sheet, seq, rulesFlag5, rulesFlag, rulesFlag2,
 					e, seriesKey, true);
+			rulesFlag3 = ChartAttrUtil.readIntAttrFull(sheet, seq,
+					655360, seriesKey, 31, -134);
 			if (shapePointKeys != null) {
 				for (int k : shapePointKeys) {
 					int rulesFlag1 = ChartAttrUtil.readIntAttrFull(sheet, seq,
