@@ -805,4 +805,22 @@ public class FrameChartDrawTest {
         int title = emo.commonkit.ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 786432, 0, 10);
         assertEquals(9, emo.simpletext.model.AttributeUtil.getTextAttribute(title, chart.isheet.getParent().getSharedAttrLib(), null).getFontSize());
     }
+
+    /**
+     * A column chart made in the frame of Budget.xlsx's A1:C1 set to 0.3, 0.5 and 0.7: its value axis counts in tenths and
+     * labels them with one decimal (the unit's exact binary value gave ten, 0.1000000000).
+     */
+    @Test
+    public void valueLabelsOfTenthsShowOneDecimal() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        for (int c = 0; c < 3; c++) {
+            view.getActiveSheet().getBook().setValueAt("0." + (2 * c + 3), 0, c, 0, null, true);
+        }
+        view.getSelectBorder().selectRange(new emo.doors.BasicRange(0, 0, 0, 2), true);
+        frame.performAction(44, new int[]{0, 0});
+        VChart chart = ChartCommage.getActiveVChart();
+        draw(chart);
+        assertEquals("0.1", chart.getChartArea().getYAxes(0).valueLabels.get(1).text);
+    }
 }

@@ -26,9 +26,8 @@ import java.util.Vector;
  * (z). The axis reads its settings from the chart model (object type 131072, index axisNo):
  * <ul>
  * <li>(29, -140) scale flags: bit 0-4 automatic min, max, major, minor, crossing; bit 7 values in
- * reverse order; bit 8 the other axis crosses at the maximum; bit 9 the value axis crosses on the
- * category tick marks (not between categories); bits 10-15 the same automatic flags of a time
- * axis.</li>
+ * reverse order; bit 8 the other axis crosses at the maximum; bit 9 the value axis crosses between
+ * categories (not on the tick marks); bits 10-15 the same automatic flags of a time axis.</li>
  * <li>doubles 135 min, 136 max, 137 major unit, 138 minor unit, 139 crossing value; (29, -468)
  * time min, (29, -469) time max, (29, -470) base unit (0 days, 1 months, 2 years).</li>
  * <li>-189 style bits: kind (1 value, 4 date categories, 8 text categories); major tick 0x10 none,
@@ -845,7 +844,7 @@ public class VAxis {
     }
 
     private static int decimalsOf(double unit) {
-        BigDecimal d = new BigDecimal(round(unit)).stripTrailingZeros();
+        BigDecimal d = BigDecimal.valueOf(round(unit)).stripTrailingZeros();
         return Math.max(0, Math.min(10, d.scale()));
     }
 
@@ -974,7 +973,7 @@ public class VAxis {
     private boolean overlaps(int interval) {
         int lastEnd = Integer.MIN_VALUE;
         for (int i = 0; i < valueLabels.size(); i += interval) {
-            AxisLabel label = valueLabels.get(isVertical() ? valueLabels.size() - 1 - i : i);
+            AxisLabel label = valueLabels.get(isVertical() != reversed ? valueLabels.size() - 1 - i : i);
             int start = isVertical() ? label.getY() : label.getX();
             int size = isVertical() ? label.getHeight() : label.getWidth();
             if (start < lastEnd) {
