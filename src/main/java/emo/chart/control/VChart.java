@@ -107,6 +107,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 	private String[][] categoryLabels;
 	private String[][] categoryLabels2;
 	private boolean categoryLabelsChanged;
+	private boolean categoryLabels2Changed;
 	private ColorScheme colorScheme;
 	private int[] seriesIndexMap;
 	private View component;
@@ -123,6 +124,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 	private boolean formatCategoryChanged;
 	private String[][] formatCategoryLabels;
 	private String[][] formatCategoryLabels2;
+	private boolean formatCategoryChanged2;
 	private boolean xValuesStringChanged;
 	public DoorsSheet isheet;
 	public int chartIndex;
@@ -447,7 +449,9 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			xValuesStringChanged = true;
 		} else {
 			categoryLabelsChanged = true;
+			categoryLabels2Changed = true;
 			formatCategoryChanged = true;
+			formatCategoryChanged2 = true;
 			categoryValuesChanged = true;
 		}
 		return bln;
@@ -1772,9 +1776,9 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 	}
 
 	public String[][] getCategoryLabels2() {
-		if (categoryLabels2 == null || categoryLabelsChanged) {
+		if (categoryLabels2 == null || categoryLabels2Changed) {
 			categoryLabels2 = ChartSeriesData.getLabelMatrixFlagged(isheet, chartIndex, maxPointNum, true);
-			categoryLabelsChanged = false;
+			categoryLabels2Changed = false;
 		}
 		return categoryLabels2;
 	}
@@ -1986,9 +1990,10 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 	}
 
 	public String[][] getFormatCategoryLabels2() {
-		if (formatCategoryLabels2 == null || formatCategoryChanged) {
+		if (formatCategoryLabels2 == null || formatCategoryChanged2) {
 			formatCategoryLabels2 = ChartSeriesData.getFormattedLabelMatrixFlagged(
 					isheet, chartIndex, maxPointNum, true);
+			formatCategoryChanged2 = false;
 		}
 		return formatCategoryLabels2;
 	}
@@ -2144,7 +2149,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 	}
 
 	public String getNameValue(int seriesIndex, int emptyType, boolean isSMC) {
-		return getNameValue(seriesIndex, emptyType, false, false);
+		return getNameValue(seriesIndex, emptyType, isSMC, false);
 	}
 
 	public String getNameValue(int seriesIndex, int emptyType, boolean isSMC,
@@ -2309,6 +2314,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			// pointed at the current sheet and attribute library again.
 			if (textPane.getRangeForFC() == null
 					|| textPane.getRange().getSheet() == null) {
+				textPane.dispose();
 				textPane = new TextObject(isheet, 19, true);
 			}
 		} else {
@@ -2818,7 +2824,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			xValuesStringChanged = false;
 		}
 		int index = mapSeriesIndex(seriesIndex);
-		return (index >= 0 && index < xValues.length) && isXValuesString[index];
+		return (index >= 0 && index < isXValuesString.length) && isXValuesString[index];
 	}
 
 	public boolean isYTitleAdujst() {
