@@ -286,7 +286,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				for (int i = 0; i < count; i++) {
 					double[] yValues = chart.getYValues(series[i]);
 					// A series shorter than maxPointNum adds nothing at the points past its end.
-					if (point < yValues.length) {
+					if (yValues != null && point < yValues.length) {
 						double value = yValues[point];
 						if (value != holeValue) {
 							// NaN and infinite values count as zero, so one bad cell cannot push
@@ -376,7 +376,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				}
 				// With annotation method 2 the count passed is maxPointNum; any other method
 				// passes -1.
-				if (xaxis.getAnnotationMethod() != 2) {
+				if (axis.getAnnotationMethod() != 2) {
 					range.includeAll(values, holeValue, -1);
 				} else {
 					range.includeAll(values, holeValue, maxPointNum);
@@ -949,7 +949,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                                 AxisLabel label = vaxis.valueLabels.get(vaxis.isReversed() ? 0 : labels - 1);
                                 int t = label.getWidth();
                                 if ((annomethod == 0 || annomethod == 2) && ChartAttrUtil.isBitSet(controlIndex, 9)) {
-                                    int maxPointNum = this.chart.getMaxPointNum();
+                                    int maxPointNum = Math.max(this.chart.getMaxPointNum(), vaxis.valueLabels.size());
                                     int step = this.plotRect.width / maxPointNum;
                                     int step1 = step <= 0 ? 1 : step;
                                     t = label.getWidth() - step1 / 2;
@@ -1057,7 +1057,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                         adjust(bottom, 0, -extents, 0, -extents);
                         adjust(left, 0, -extents, 0, 0, 1);
                     }
-                    extents = minRight - (this.chartAreaRect.y - this.plotRect.y);
+                    extents = minRight - (this.plotRect.y - this.chartAreaRect.y);
                     if (axis.isTopSide() && extents > 0 && this.plotArea.topAdjustable) {
                         this.plotRect.y += extents;
                         this.plotRect.height -= extents;
@@ -2293,7 +2293,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
            }
        }
        if (chart.getXTitle() != null) {
-           maxZtitleWidth = maxZtitleWidth - chart.getZTitle().getHeight();
+           maxZtitleWidth = maxZtitleWidth - chart.getXTitle().getHeight();
        }
        if (chart.getTitle() != null) {
            maxZtitleWidth = maxZtitleWidth - chart.getTitle().getHeight();
@@ -4385,7 +4385,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int axisType = axisIds != null && axisIds.length > 0 ? 
 			ChartAttrUtil.getCategoryIndex(this.chart.isheet, this.chart.chartIndex, axisIds[0]) >> 16 : -1;
 		int[] secAxisIds = ChartDataUtils.getSeriesIndicesOrdered(this.chart.isheet, this.chart.chartIndex, false, true, false);
-		int secAxisType = secAxisIds != null ? 
+		int secAxisType = secAxisIds != null && secAxisIds.length > 0 ? 
 			ChartAttrUtil.getCategoryIndex(this.chart.isheet, this.chart.chartIndex, secAxisIds[0]) >> 16 : -1;
 		boolean swap3D = is3dChart();
 		int type = this.chart.getChartType();
@@ -4712,7 +4712,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	/**
 	 * Returns a data index for a data hit, 0 for any other element and -1 when nothing is hit.
 	 */
-	public int pick(Point p, boolean dragging, float w, float h){
+	public synchronized int pick(Point p, boolean dragging, float w, float h){
 		this.p = p;
 		
 		if(ChartCommage.isTableAreaEnable(chart.isheet, chart.chartIndex)){
@@ -4859,7 +4859,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	
-	public void recalc(){
+	public synchronized void recalc(){
 		Rectangle viewRect = getModelDrawingArea();
 		// An empty drawing area leaves the plot and all layout state as they were.
 		if (viewRect.width <= 0 || viewRect.height <= 0) {
@@ -5171,17 +5171,23 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				Thread.sleep(300);
 			}
 			
-			di = chartDrawList.get(chart.getDrawIndex()).hitTestIndex(pickType, p, chart.getWidthScale(), chart.getHeightScale());
-			chart.setDataIndex(di);
-			if(di != 0){
-				if ((di & 0xffff) != 0){
-					chart.setSelectedItem(14);
-				}else{
-					chart.setSelectedItem(13);
-					// Selecting a whole series ends the pending re-pick here.
-					if(t != null){
-						t.interrupt();
-						t = null;
+			synchronized (this) {
+				// A re-pick that was cancelled or replaced meanwhile does nothing.
+				if (t != Thread.currentThread() || chartDrawList == null) {
+					return;
+				}
+				di = chartDrawList.get(chart.getDrawIndex()).hitTestIndex(pickType, p, chart.getWidthScale(), chart.getHeightScale());
+				chart.setDataIndex(di);
+				if(di != 0){
+					if ((di & 0xffff) != 0){
+						chart.setSelectedItem(14);
+					}else{
+						chart.setSelectedItem(13);
+						// Selecting a whole series ends the pending re-pick here.
+						if(t != null){
+							t.interrupt();
+							t = null;
+						}
 					}
 				}
 			}
