@@ -570,6 +570,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
                 eObj.paint(iDev, (x + lw + 2) / modelXScale, (y + lw + 2) / modelYScale,
                         (width - 2 * lw) / modelXScale, (height - 2 * lw) / modelYScale, (float) Math.toRadians(getDegree()), -1, xScale, yScale, false, status, isPaper);
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 g2d.getCanvas().restore();
             }
