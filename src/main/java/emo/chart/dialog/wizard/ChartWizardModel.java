@@ -2250,6 +2250,7 @@ public class ChartWizardModel implements LinkChartFactory {
         if (anotherSheet.getSheetChartFlag()
                 || anotherSheet.hasArrayTable(startRow, startCol)) {
             AwManager.showErrorKey("w10112");
+            return false;
         }
 
         if (anotherSheet.getBook().cannotInsert(anotherSheet, startRow, startCol)) {
@@ -2274,7 +2275,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 }
 
                 oChart = (ApplicationChart) solidObject.getDataByPointer();
-                oChart.stopEdit((GraphicsEditView) mediator.getView());
+                oChart.stopEdit((GraphicsEditView) mediatort.getView());
 
                 mediatort.getModel().removeObject(solidObject, 0);
                 mediatort.getModel().fireStateChangeEvent(
@@ -3350,7 +3351,7 @@ public class ChartWizardModel implements LinkChartFactory {
             isRange = false;
             macroRangeString = "";
 
-            isRow = (type == 0);
+            isRow = (type == 1);
 
             // No sources: the working row is thrown away and replaced by a blank chart, and
             // dialogChart follows the new row.
