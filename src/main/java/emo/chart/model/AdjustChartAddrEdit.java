@@ -149,10 +149,10 @@ public class AdjustChartAddrEdit extends EAbstractUndoableEdit {
 				startCol = startCols[i];
 				endRow = endRows[i];
 				endCol = endCols[i];
-				// A part covering rows 0 to 65535 is not shifted. The method returns here, so any
-				// later parts of this range are not adjusted either.
+				// A part covering rows 0 to 65535 is not shifted. The loop moves on, so any later
+				// parts of this range are still adjusted.
 				if (startRow == 0 && endRow == 65535) {
-					return;
+					continue;
 				}
 				int insertLine = getInsertLines(startRows[i], startCols[i], endRows[i], endCols[i], true);
 				if (!isEmptyAddress) {
@@ -766,7 +766,7 @@ public class AdjustChartAddrEdit extends EAbstractUndoableEdit {
 						if (value instanceof ApplicationChart) {
 							ApplicationChart object = (ApplicationChart) value;
 							if (object.getISheet() != null && object.getISheet().getID() != subject.getID())
-								return;
+								continue;
 							int _index = object.getIndex();
 							if (_index != -1 && _index != Integer.MAX_VALUE) {
 								Object[] objs = object.getSheet().getRowObject(
@@ -919,6 +919,8 @@ public class AdjustChartAddrEdit extends EAbstractUndoableEdit {
 		for (int i = 0; i < length; i++) {
 			RecordRange temp = (RecordRange) recordRanges.get(i);
 			if (temp == null)
+				continue;
+			if (DoorsRegistry.getBook(temp.bookName) == null)
 				continue;
 			SpreadsheetBook book = DoorsRegistry.getBook(temp.bookName).getDocumentInfo();
 			if (book == null)
