@@ -110,7 +110,7 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 					source = ChartDataUtils.getSeriesSourceAt(srcSheet, chartIndex, indexs[i]);
 					n = AttrUtil.getInt(source.getOthers(), 16237);
 					if(n == -1 || n == Integer.MAX_VALUE){
-						return;
+						continue;
 					}
 					attrValues = srcSheet.getRowObject(row);
 					ms = (MultiRange) attrValues[n];
