@@ -932,9 +932,9 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
                         vChart.setNeedRefreshShape(true);
                         vChart.setNeedLayout(true);
                     }
-                    this.chartIndex = srcChart.chartIndex;
-                    vChart.chartIndex = chartIndex;
+                    vChart.chartIndex = srcChart.chartIndex;
                 }
+                this.chartIndex = srcChart.chartIndex;
             } else {// 链接图表的源已被删除
                 // If the link source is gone, nothing is drawn unless this paint was marked as an
                 // image.
@@ -962,7 +962,9 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
                         > -1);
                 if (isDrawBorder != isLinkDrawBorder) {
                     isLinkDrawBorder = isDrawBorder;
-                    vChart.setNeedLayout(true);
+                    if (vChart != null) {
+                        vChart.setNeedLayout(true);
+                    }
                 }
             }
             if (vChart == null) {
