@@ -780,6 +780,22 @@ public class ChartDataUtils {
     }
 
     /**
+     * Whether any non-excluded series has a -180 value of 0.
+     */
+    private static boolean hasUnflaggedSeries(DoorsSheet sheet, int row) {
+        int[] indices = getAllSeriesIndices(sheet, row, true);
+        if (indices == null) {
+            return false;
+        }
+        for (int index : indices) {
+            if (ChartAttrUtil.readIntAttr(sheet, row, 655360, index, -1, -180, true, false) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Rewrites the -134 value at key 31 on the chart (only when seriesIndex < 0), on each series
      * and on each data point. For types 3 and 6, a set flag 4 is replaced by flag 2. For type 8,
      * flag 3 is replaced by flag 2. For other types, flag 3 or flag 4 is replaced by flag 2. Unset
@@ -1156,7 +1172,7 @@ public class ChartDataUtils {
             } else {
                 seriesValueType >>= 16;
             }
-            boolean isTwiceGroup_S = getVisibleSeriesIndices(sheet, row, false) != null;
+            boolean isTwiceGroup_S = hasUnflaggedSeries(sheet, row);
 
             // Types 3 and 6 turn isAxis and isLegend off, and type 7 turns isLegend off. Types 0,
             // 1, 2, 4 and 5 turn both on only when isTwiceGroup_S is false. Any other type keeps
@@ -1282,6 +1298,9 @@ public class ChartDataUtils {
      */
     public static void reorderSeriesByType(DoorsSheet sheet, int row, int split, int phase) {
         Object[] arr = getObjectsOfType(sheet, row, 655360);
+        if (arr == null) {
+            return;
+        }
         int g_kindType = ChartAttrUtil.readIntSimple(sheet, row, 196608, 16209) >> 16;
         int[] type0 = null, hiddenType0 = null, type1 = null, hiddenType1 = null;
         int[] type2 = null, hiddenType2 = null, type3 = null, hiddenType3 = null;
@@ -1560,6 +1579,9 @@ public class ChartDataUtils {
      */
     public static int getUniformChartType(DoorsSheet sheet, int row) {
         int[] seriesIndices = getSeriesIndices(sheet, row, false);
+        if (seriesIndices == null) {
+            return -1;
+        }
         int chartKind = ChartAttrUtil.readIntSimple(sheet, row, 196608, 16209);
         if (chartKind >> 16 == 9) {
             int subKind = chartKind & 65535;
@@ -1581,9 +1603,6 @@ public class ChartDataUtils {
                     }
                 }
             }
-        }
-        if (seriesIndices == null) {
-            return -1;
         }
         int temp = ChartAttrUtil.getCategoryIndex(sheet, row, seriesIndices[0]);
         for (int j = 1; j < seriesIndices.length; j++) {
@@ -1735,13 +1754,11 @@ public class ChartDataUtils {
             int[] seriesOrder = getSeriesIndicesFlagged(sheet, row, false);
             int order = AttrUtil.getInt(((Series) objs[dataOthers]).getOthers(), 16244);
             if (seriesOrder != null && seriesOrder.length > 1) {
-                for (int k = order + 1, kLen = seriesOrder.length; k < kLen; k++) {
-                    for (int i = 0, len = objs.length; i < len; i++) {
-                        if (seriesOrder[k] == ((Series) objs[i]).getIndex()) {
-                            AbstractDoorsObject serie = (Series) objs[i];
-                            int tempIdx = AttrUtil.getInt(serie.getOthers(), 16244);
-                            AttrUtil.putInt(serie.getOthers(), 16244, tempIdx - 1, false);
-                        }
+                for (int i = 0, len = objs.length; i < len; i++) {
+                    AbstractDoorsObject serie = (Series) objs[i];
+                    int tempIdx = AttrUtil.getInt(serie.getOthers(), 16244);
+                    if (tempIdx != Integer.MAX_VALUE && tempIdx > order) {
+                        serie.setOthers(AttrUtil.putInt(serie.getOthers(), 16244, tempIdx - 1, false));
                     }
                 }
             }
