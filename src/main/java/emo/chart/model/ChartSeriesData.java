@@ -733,6 +733,8 @@ public class ChartSeriesData {
 		String[] values = (String[]) AttrUtil.getObject(seriesSource.getOthers(), 32759, sheet);
 		if (values != null && values.length > 0) {
 			for (int i = 0, length = values.length; i < length; i++) {
+				if (values[i] == null)
+					continue;
 				int len = values[i].length();
 				if (len > 1 && values[i].charAt(0) == '"' && values[i].charAt(len - 1) == '"') {
 					return true;
@@ -1299,6 +1301,9 @@ public class ChartSeriesData {
 				} else if ((!ignoreHiddenRowColumn || !isHidden && (!filteredR || !worksheet.isRowHide(j))) && isNonBlankCell(worksheet, j, r)) {
 					return false;
 				}
+				if (!ignoreHiddenRowColumn || !isHidden && (rowWise ? !filteredC || !worksheet.isColumnHide(j) : !filteredR || !worksheet.isRowHide(j))) {
+					count--;
+				}
 			}
 		}
 		return true;
@@ -1518,7 +1523,7 @@ public class ChartSeriesData {
 			}
 		}
 		double[] sequence = createSequence(count, false);
-		int length = sequence.length;
+		int length = sequence != null ? sequence.length : 0;
 		String[] result = new String[length];
 		for (int i = 0; i < length; i++) {
 			result[i] = String.valueOf(sequence[i]);
@@ -1767,6 +1772,9 @@ public class ChartSeriesData {
 			}
 			if (rowIndex != -1 && columnIndex != Integer.MAX_VALUE) {
 				Object[] values = sheet.getRowObject(rowIndex);
+				if (values == null || columnIndex < 0 || columnIndex >= values.length || values[columnIndex] == null) {
+					return null;
+				}
 				DoorsWorkbook workbook = DoorsRegistry.findBook(((MultiRange) values[columnIndex]).getBookName());
 				if (workbook != null && workbook.getSheet(((MultiRange) values[columnIndex]).getSheetID()) == null) {
 					// A range whose sheet has been removed from an open book yields the single
@@ -1852,6 +1860,8 @@ public class ChartSeriesData {
 				int total = 0;
 				for (int i = 0; i < length; i++) {
 					if (lastRow[i] > firstRow[i] && lastColumn[i] > firstColumn[i]) {
+						if (seriesCount < 0)
+							seriesCount = getRangePointCount(chart, multiRange, false);
 						String[] result = new String[seriesCount];
 						int[] viewIndex = new int[seriesCount];
 						for (int j = 0; j < seriesCount; j++) {
@@ -2198,6 +2208,9 @@ public class ChartSeriesData {
 					}
 				} else if ((!ignoreHiddenRowColumn || !isHidden && (!filteredR || !worksheet.isRowHide(j))) && isNonBlankCell(worksheet, j, r)) {
 					return true;
+				}
+				if (!ignoreHiddenRowColumn || !isHidden && (rowWise ? !filteredC || !worksheet.isColumnHide(j) : !filteredR || !worksheet.isRowHide(j))) {
+					total--;
 				}
 			}
 		}
@@ -2555,12 +2568,13 @@ public class ChartSeriesData {
 			for (int i = 0; i < length; i++) {
 				int curY = lastRow[i] - firstRow[i];
 				int line = 0;
+				int areaOffset = columnOffset;
 				for (int j = curY; j >= 0; j--) {
 					boolean hideY = ignoreHidden && filteredR && worksheet.isRowHide(j + firstRow[i]);
 					if (!ignoreHidden || !hideY) {
 						// columnOffset grows only while the first line of an area is read, so the
 						// next area starts after that line's visible cells.
-						int index = columnOffset;
+						int index = areaOffset;
 						for (int column = firstColumn[i]; column <= lastColumn[i] && index < count; column++) {
 							if (!ignoreHidden || !filteredC || !worksheet.isColumnHide(column)) {
 								if (format) {
@@ -2598,12 +2612,14 @@ public class ChartSeriesData {
 		for (int i = 0; i < length; i++) {
 			int curY = lastColumn[i] - firstColumn[i];
 			int line = 0;
+			int areaOffset = index;
 			// nextIndex keeps the offset reached on the first line. Each later line of the same
-			// area restarts there, and the next area continues after it.
+			// area restarts at the area's start, and the next area continues after the first line.
 			for (int j = curY; j >= 0; j--) {
 				boolean hideY = ignoreHidden && filteredC && worksheet.isColumnHide(firstColumn[i] + j);
 				if (!ignoreHidden || !hideY) {
 					int nextIndex = index;
+					index = areaOffset;
 					for (int row = firstRow[i]; row <= lastRow[i] && index < count; row++) {
 						if (!ignoreHidden || !filteredR || !worksheet.isRowHide(row)) {
 							if (format) {
