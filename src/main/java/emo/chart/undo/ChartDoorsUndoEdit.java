@@ -149,7 +149,7 @@ public class ChartDoorsUndoEdit extends EAbstractUndoableEdit {
                     }
                 } else {
                     if (!undo) {
-                        if (type == 0) {
+                        if ((type == 0) && (deleteType != 2)) {
                             chart.isheet.modifyCellObject(49, doorsNumber, object);
                             object = null;
                         }
@@ -178,7 +178,7 @@ public class ChartDoorsUndoEdit extends EAbstractUndoableEdit {
                         }
                     } else {
                         shapemodel.removeColumnIndex(doorsNumber);
-                        if (type == 0) {
+                        if ((type == 0) && (deleteType != 2)) {
                             object = chart.isheet.getCellObject(49, doorsNumber);
                             chart.isheet.modifyCellObject(49, doorsNumber, null);
                         }
