@@ -78,7 +78,7 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
 
     /**
      * Records dataIndex as well, for a data-point move. widthScale and heightScale keep -1, so for
-     * any selection other than 18 the swap writes -1 as the width and height.
+     * any selection other than 18 the swap keeps the current width and height.
      */
     public ChartMoveDragUndo(VChart vchart, float xscale, float yScale,
                              float areaXScale, float areaYScale,
@@ -145,8 +145,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 oldheight = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16224);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16221, xScale);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16222, yScale);
-                ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16223, widthScale);
-                ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16224, heightScale);
+                ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16223, widthScale == -1 ? oldwidth : widthScale);
+                ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16224, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 1: // chart area
                 oldxScale = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16211);
@@ -155,8 +155,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 oldheight = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16214);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16211, xScale);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16212, yScale);
-                ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16213, widthScale);
-                ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16214, heightScale);
+                ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16213, widthScale == -1 ? oldwidth : widthScale);
+                ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16214, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 7:
                 oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16215);
@@ -165,8 +165,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16216, yScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16217, widthScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16218, heightScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16217, widthScale == -1 ? oldwidth : widthScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 9:
                 oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16215);
@@ -175,8 +175,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16216, yScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16217, widthScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16218, heightScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16217, widthScale == -1 ? oldwidth : widthScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 8:
                 oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16215);
@@ -185,8 +185,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16216, yScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16217, widthScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16218, heightScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16217, widthScale == -1 ? oldwidth : widthScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 15:
                 oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16215);
@@ -195,8 +195,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16216, yScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16217, widthScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16218, heightScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16217, widthScale == -1 ? oldwidth : widthScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 16:
                 oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16215);
@@ -205,8 +205,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16216, yScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16217, widthScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16218, heightScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16217, widthScale == -1 ? oldwidth : widthScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 25:
                 oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16215);
@@ -215,8 +215,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16216, yScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16217, widthScale);
-                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16218, heightScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16217, widthScale == -1 ? oldwidth : widthScale);
+                ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 18: // data point
                 // Restores the point index too. Only x and y are swapped; widthScale and
