@@ -203,7 +203,7 @@ public final class BitFlags {
 
     // ---------------------------------------------------------------- languages
 
-    private static final HashMap<String, Integer> LCIDS = new HashMap<String, Integer>();
+    private static final HashMap<String, Integer> LCIDS = new java.util.LinkedHashMap<String, Integer>();
 
     static {
         Object[][] t = {{"ar-sa", 1025}, {"bg-bg", 1026}, {"ca-es", 1027}, {"zh-tw", 1028}, {"cs-cz", 1029},
@@ -665,7 +665,7 @@ public final class BitFlags {
     public static RandomAccessStream openStream(String path, String mode, int size, boolean web) throws IOException {
         RandomFile f = new RandomFile(path, mode);
         if (f.getLength() < size) {
-            f.setSize(Math.max(f.getLength(), 0));
+            f.setSize(size);
         }
         return f;
     }
