@@ -2351,7 +2351,7 @@ public class ChartAttrUtil {
       switch(objectType) {
       case 196608:
          if (shared) {
-            chart.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.updateAttrRef(-1, -1, -1, 268435492, subIndex != -1 ? sharedAttrLib.setSubObjectAttr(268435492, chart.getSharedAttrIndex(), subIndex, key, value, 536870966) : noAttrIndex, sheet.getID()), sheet.getID(), sheet.getID());
+            chart.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.updateAttrRef(-1, -1, -1, 268435492, subIndex != -1 ? sharedAttrLib.setSubObjectAttr(268435492, chart.getSharedAttrIndex(), subIndex, key, value, 536870966) : sharedAttrLib.setObjectAttr(268435492, chart.getSharedAttrIndex(), key, value, 536870966), sheet.getID()), sheet.getID(), sheet.getID());
          }
          // The chart is stored back into slot 0 of its row after the change.
          sheet.modifyRowObjectOneValue(chartRow, 0, chart);
