@@ -78,7 +78,8 @@ public final class FileCompare {
             return false;
         }
         File out = new File(target);
-        try (InputStream in = expanding(new FileInputStream(source));
+        try (InputStream raw = new FileInputStream(source);
+             InputStream in = expanding(raw);
              OutputStream os = new FileOutputStream(out)) {
             copy(in, os);
             return true;
