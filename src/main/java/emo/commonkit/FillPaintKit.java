@@ -486,7 +486,7 @@ public class FillPaintKit {
                 float topOffset = top != 0.0F ? r.height * top / 100.0F : 0.0F;
                 float bottom = getOffsetBottom(attrs, row, col);
                 return createStretchPaint(target, r, (int) leftOffset, (int) rightOffset, (int) topOffset,
-                        (int) (bottom != 0.0F ? r.height * bottom / 100.0F : 0.0F), layout, noTrans);
+                        (int) (bottom != 0.0F ? r.height * bottom / 100.0F : 0.0F), layout, 0);
             }
             // Tile offsets are scaled by Units.pixelScale and rounded by adding 0.5 before the int
             // cast.
@@ -679,7 +679,7 @@ public class FillPaintKit {
                     colors[i] = applyColorMode(colors[i], colorIndex);
                 }
             } else if (colorMode != 0 && colorMode != 1) {
-                colors = null;
+                return null;
             } else {
                 fractions = new float[]{0.5F};
                 colors = new Color[2];
@@ -1905,7 +1905,7 @@ public class FillPaintKit {
             if (scheme != null && getSolidSchemeIndex(attrs, row, col) != getSolidSchemeIndex(attrs, r, c)) {
                 return false;
             }
-            if (getFillColor(attrs, row, col) != getFillColor(attrs, r, c)) {
+            if (!sameColor(getFillColor(attrs, row, col), getFillColor(attrs, r, c))) {
                 return false;
             }
         } else {
@@ -1919,7 +1919,7 @@ public class FillPaintKit {
                             && getFirstColorSchemeIndex(attrs, row, col) != getFirstColorSchemeIndex(attrs, r, c)) {
                         return false;
                     }
-                    if (getGradientFirstColor(attrs, row, col) != getGradientFirstColor(attrs, r, c)) {
+                    if (!sameColor(getGradientFirstColor(attrs, row, col), getGradientFirstColor(attrs, r, c))) {
                         return false;
                     }
                     if (colorMode == 0) {
@@ -1931,7 +1931,8 @@ public class FillPaintKit {
                                 != getSecondColorSchemeIndex(attrs, r, c)) {
                             return false;
                         }
-                        if (getGradientSecondColor(attrs, row, col) != getGradientSecondColor(attrs, r, c)) {
+                        if (!sameColor(getGradientSecondColor(attrs, row, col),
+                                getGradientSecondColor(attrs, r, c))) {
                             return false;
                         }
                     }
@@ -1986,8 +1987,8 @@ public class FillPaintKit {
                         || getPatternBackSchemeIndex(attrs, row, col) != getPatternBackSchemeIndex(attrs, r, c))) {
                     return false;
                 }
-                if (getPatternForeColor(attrs, row, col) != getPatternForeColor(attrs, r, c)
-                        || getPatternBackColor(attrs, row, col) != getPatternBackColor(attrs, r, c)) {
+                if (!sameColor(getPatternForeColor(attrs, row, col), getPatternForeColor(attrs, r, c))
+                        || !sameColor(getPatternBackColor(attrs, row, col), getPatternBackColor(attrs, r, c))) {
                     return false;
                 }
             } else if (type == 3 && !ImageKit.compareFile(getTextureFilePath(attrs, row, col),
@@ -1996,6 +1997,10 @@ public class FillPaintKit {
             }
         }
         return true;
+    }
+
+    private static boolean sameColor(Color a, Color b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
@@ -2433,9 +2438,8 @@ public class FillPaintKit {
             contrast = 1.0F;
         }
         BufferedImage result;
-        // getCropRenderImage runs only when brightness and contrast both differ from their
-        // defaults.
-        if (brightness != 0.0F && contrast != 1.0F) {
+        // getCropRenderImage runs when brightness or contrast differs from its default.
+        if (brightness != 0.0F || contrast != 1.0F) {
             result = ImageKit.getCropRenderImage(image, null, 0.0, 0.0, 0.0, 0.0, 0, brightness, contrast, null, 0);
         } else {
             result = image;
@@ -2825,7 +2829,7 @@ public class FillPaintKit {
             float topOffset = top != 0.0F ? r.height * top / 100.0F : 0.0F;
             float bottom = getOffsetBottom(attrs, row, col);
             return createStretchPaint(effected, r, (int) leftOffset, (int) rightOffset, (int) topOffset,
-                    (int) (bottom != 0.0F ? r.height * bottom / 100.0F : 0.0F), layout, noTrans);
+                    (int) (bottom != 0.0F ? r.height * bottom / 100.0F : 0.0F), layout, 0);
         }
         return null;
     }
