@@ -23,8 +23,8 @@ public class PictureStreamUtil {
 	private static byte[] copyBuffer;
 	/**
 	 * Scratch fields that getPictureSize, resolvePicturePath and writePicture overwrite on each
-	 * call. Option 4 of getPictureSize sets only picturePath, so idPath keeps the value from the
-	 * previous call.
+	 * call. Option 4 of getPictureSize sets picturePath and clears idPath, since a plain string
+	 * path has no id path.
 	 */
 	private static String idPath;
 	private static String picturePath;
@@ -61,6 +61,7 @@ public class PictureStreamUtil {
 		{
 		case 4:
 			picturePath = (String)obj;
+			idPath = null;
 			break;
 		case 0:
 		case 1:
@@ -98,8 +99,8 @@ public class PictureStreamUtil {
 		int offset = NumberUtil2.toInt(picturePath.substring(index1 + 1, index2));
 		int length = NumberUtil2.toInt(picturePath.substring(index2 + 1));
 		File file = new File(filePath);
-		// Offset must be strictly positive, so a segment at offset 0 reports size 0.
-		if (file.exists() && offset > 0 && file.length() >= offset + length)
+		// Offset must not be negative; a segment at offset 0 is valid.
+		if (file.exists() && offset >= 0 && file.length() >= offset + length)
 			return length;
 		else
 			return 0;
@@ -268,8 +269,8 @@ public class PictureStreamUtil {
 		int mark = output.getMark();
 		boolean pictureExists = fileExists(picturePath);
 		if (!pictureExists) {
-			// Here the whole idPath is appended to the temp dir, not just its last component.
-			String path1 = FileConstants.getTempDir() + idPath;
+			// Only the last name component of idPath is appended to the temp dir.
+			String path1 = FileConstants.getTempDir() + (idPath == null ? idPath : idPath.substring(idPath.lastIndexOf(File.separator) + 1));
 			File file = new File(path1);
 			if (file.exists() && file.length() > 0) {
 				picturePath = path1;
