@@ -104,7 +104,16 @@ public final class ReferenceParser {
 
     /** The bounds of a cell or range; null when the text is none. */
     public static CellRange parseBounds(String text, Worksheet sheet) {
-        return parseReference(text, sheet == null ? null : sheet.getBook(), 0, 0);
+        SpreadsheetBook book = sheet == null ? null : sheet.getBook();
+        CellReference ref = CellParser.parseCell(strip(text), sheet, 0, 0, null);
+        if (!isCellOrRange(ref)) {
+            return null;
+        }
+        CellRange range = new CellRange(ref.startRow, ref.endRow < 0 ? ref.startRow : ref.endRow, ref.startCol,
+                ref.endCol < 0 ? ref.startCol : ref.endCol);
+        range.sheetId = ref.sheetName.length() == 0 || book == null ? sheet == null ? -1 : sheet.getID()
+                : book.getSheetID(ref.sheetName);
+        return range;
     }
 
     /** The text read as a name of the sheet, null when it is no valid name. */
