@@ -173,9 +173,9 @@ public class ShapeHelper {
 
          parts = new String[splitBuffer.size()];
          splitBuffer.toArray(parts);
+         splitBuffer.clear();
       }
 
-      splitBuffer.clear();
       return parts;
    }
 
@@ -485,7 +485,7 @@ public class ShapeHelper {
                   }
 
                   boolean selected = objects[index].isSelected();
-                  if (data instanceof LinkRangeModel && ((LinkRangeModel) data).isCamera()) {
+                  if (objects[index].getDataByPointer() instanceof LinkRangeModel && ((LinkRangeModel) objects[index].getDataByPointer()).isCamera()) {
                      RangeRenderUtil.setListener(objects[index]);
                   }
 
