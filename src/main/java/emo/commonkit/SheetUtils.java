@@ -173,7 +173,7 @@ public class SheetUtils {
 	            	int numberIndex = attr.numberIndex;
 	                if (value instanceof Double||value instanceof EDouble){
 	                	type = 0;
-	                }else if (value instanceof Long){
+	                }else if (value instanceof Long||value instanceof ELong){
 	                	type = 1;
 	                }else{
 	                	return "";
@@ -1183,11 +1183,12 @@ public class SheetUtils {
 						for (int j = 1; j < size; j++) {
 							Text text = (Text) ElementUtil.getElement(sheet1, i, j);
 							if (text != null) {
+								int runStart = buf.length();
 								buf.append(text.copyChars());
 								boolean isTable = emo.simpletext.model.AttributeUtil.hasAttribute(text, 109, doc);
 								if (isTable && emo.commonkit.font.FontUtil.isSymbolFont(attrStyleManager.getReplaceFontName(text))) {
 									int len = buf.length();
-									for (int l = 0; l < len; l++) {
+									for (int l = runStart; l < len; l++) {
 										int codePoint = buf.codePointAt(l);
 										if (codePoint > 61440) {
 											buf.setCharAt(l, (char) (codePoint - 61440));
