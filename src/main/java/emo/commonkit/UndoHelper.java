@@ -119,7 +119,7 @@ public class UndoHelper {
         if (workbook !=null && workbook.getSheetNumber() != 0){
             return;
         }
-        UndoEdit2 e = createStateEdit(edit, workbook.getDocumentInfo(),name, false);
+        UndoEdit2 e = createStateEdit(edit, workbook != null ? workbook.getDocumentInfo() : null, name, false);
 
         e.setPresentationName(name);
         if (!collect(e)) {
@@ -162,7 +162,7 @@ public class UndoHelper {
         }
         // sp, not update, is passed as createStateEdit's update argument.
         if (update) {
-            edit = createStateEdit(edit, DoorsRegistry.findBook(book_name).getDocumentInfo(), undoName, sp);
+            edit = createStateEdit(edit, workbook != null ? workbook.getDocumentInfo() : null, undoName, sp);
         }
 
         edit.setPresentationName(undoName);
