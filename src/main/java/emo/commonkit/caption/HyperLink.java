@@ -120,7 +120,7 @@ public class HyperLink extends AbstractDoorsObject {
                     }
                 }
                 //更新不同文件间的超链接地址
-                if(iSheet.getParent().getMainSave().isSaveAbsoluteLinks())
+                if(iSheet != null && iSheet.getParent() != null && iSheet.getParent().getMainSave().isSaveAbsoluteLinks())
                     this.hyperlinkAddress = getAbsoluteAddress();
                 else hyperlinkAddress = LinkPathUtils.toRelative(getAbsoluteAddress(), curpath);
             }
@@ -159,14 +159,13 @@ public class HyperLink extends AbstractDoorsObject {
             if (type == 1) {
                 hl.setWPSheetID(DoorsRegistry.mapSheetID(getWPSheetID()));
             } else if (type == 2) {
-                // Whatever this branch sets, the slide sheet ID is then replaced by the mapped ID
-                // below.
-                if (AbstractDoorsObject.getFlag(count) == 2 && getHyperlinkType() == 2) {
-                    if (getPGType() == 2) {
-                        hl.setSlideSheetID(destSheet.getMainSheet().getID());
-                    }
+                // Page type 2 clones with flag 2 take the destination main sheet ID; others take
+                // the mapped ID.
+                if (AbstractDoorsObject.getFlag(count) == 2 && getHyperlinkType() == 2 && getPGType() == 2) {
+                    hl.setSlideSheetID(destSheet.getMainSheet().getID());
+                } else {
+                    hl.setSlideSheetID(DoorsRegistry.mapSheetID(getSlideSheetID()));
                 }
-                hl.setSlideSheetID(DoorsRegistry.mapSheetID(getSlideSheetID()));
                 // Clones made with flag 2 that point at a slide are handed to the paste handler
                 // for later processing.
                 if (AbstractDoorsObject.getFlag(count) == 2 && hl.getSlideID() != -1) {
