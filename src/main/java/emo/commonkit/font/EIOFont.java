@@ -88,10 +88,9 @@ public class EIOFont extends Font
 		this.family = font.getFamily();
 		if(family ==null)family = font.getName();
 		this.layoutSize = font.layoutSize;
-		// isCJKFont and mark are recomputed from the family, not copied. For a substituted source
-		// they can differ from the source's values.
-		this.isCJKFont = FontFileParseKit.isFallbackFamily(family);
-		mark = family==null?0:family.hashCode();
+		// isCJKFont and mark are copied from the source, so a substituted source keeps its values.
+		this.isCJKFont = font.isCJKFont;
+		mark = font.mark;
 		this.beSimilarfont = font.beSimilarfont;
 		this.beisCJKFont = font.beisCJKFont;
 		this.bemark = font.bemark;
@@ -145,10 +144,9 @@ public class EIOFont extends Font
 	@Override
 	 public Font deriveFont(float size)
 	{
-        // The SIZE attribute changes but layoutSize is kept, so getFontSize() still returns the
-        // old value.
+        // The SIZE attribute and layoutSize both change, so getFontSize() returns the new value.
         EIOFont font = new EIOFont(ffApply(size, getAttributes()));
-		font.layoutSize = this.layoutSize;
+		font.layoutSize = size;
 		font.family = family;
 		font.isCJKFont = isCJKFont;
 		font.mark = mark;
@@ -178,10 +176,15 @@ public class EIOFont extends Font
     @Override
     public Font deriveFont(int style, float size)
 	{
-        // Only layoutSize is set here: mark stays 0, isCJKFont stays false, and there is no
-        // substitute.
+        // layoutSize takes the new size; the other EIOFont fields are copied from this font.
         EIOFont font = new EIOFont(ffApply(style, ffApply(size, getAttributes())));
         font.layoutSize = size;
+		font.family = family;
+		font.isCJKFont = isCJKFont;
+		font.mark = mark;
+		font.beisCJKFont = beisCJKFont;
+		font.bemark = bemark;
+		font.beSimilarfont = beSimilarfont;
 		return font;
     }
     
