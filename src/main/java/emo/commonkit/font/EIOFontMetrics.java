@@ -515,7 +515,7 @@ public class EIOFontMetrics extends FontMetrics {
 					returnValue = returnValue - (part < 0.9f ? part : 0.9f);
 				} else {
 					float part = attrs.spacing * 0.16f;
-					returnValue = returnValue + (part > -0.9f ? part : -0.9f);
+					returnValue = returnValue - (part > -0.9f ? part : -0.9f);
 				}
 			}
 		}
