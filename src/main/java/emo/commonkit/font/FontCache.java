@@ -378,7 +378,7 @@ public class FontCache {
         Font sub = null;
         if ((sub = fontCache.get(fontKey)) == null) {
             fontCache = FontCache.trimCache(fontCache);
-            sub = new EIOFont(fontKey.family, fontKey.style, keySize, beSimilarFamily);
+            sub = new EIOFont(fontKey.family, fontKey.style, keySize / 10f, beSimilarFamily);
             FontKey subkey = new FontKey(family, style, keySize, beSimilarFamily);
             fontCache.put(subkey, sub);
         }
@@ -422,7 +422,7 @@ public class FontCache {
      * Rectangle is the cached instance, so a caller that changes it changes it for every later
      * caller with the same bounds.
      */
-    public static final Rectangle getRect(float x, float y, float width, float height, float scale) {
+    public static final synchronized Rectangle getRect(float x, float y, float width, float height, float scale) {
         int pixelX = (int) (x * scale);
 
         int pixelWidth = (int) (width * scale);
@@ -1908,8 +1908,8 @@ public class FontCache {
     }
 
     public static final DashPathEffect getDashEffect(int type, float[] pattern, BasicStroke stroke) {
-        // Locks dashCache rather than the class as getStroke does.
-        synchronized (dashCache) {
+        // Locks the class, as getStroke does, since both refill strokeKey.
+        synchronized (FontCache.class) {
             float width = stroke.w();
             strokeKey.setValues(type, width, pattern);
             DashPathEffect dashEffect = (DashPathEffect) dashCache.get(strokeKey);
@@ -2024,10 +2024,9 @@ public class FontCache {
     private static synchronized Font[] getFontsForParagraph(int lesId, int pelId, String latin, String asian, String complex,
             String replace, int latinStyle, int complexStyle, float latinSize, float complexSize, boolean caching) {
         // ensureFontCapacity(1) grows the arrays whenever cachedCount + 1 reaches their length, so
-        // the raised count is always a valid index.
+        // the current count is always a valid index.
         if (caching) {
             ensureFontCapacity(1);
-            cachedCount++;
             attrIds[cachedCount] = lesId;
             paraIds[cachedCount] = pelId;
         }
@@ -2136,6 +2135,7 @@ public class FontCache {
         }
         if (caching) {
             reservedFonts[cachedCount] = subFont;
+            cachedCount++;
         }
         fontBuffer[2] = subFont;
 

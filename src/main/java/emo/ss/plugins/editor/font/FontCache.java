@@ -1037,7 +1037,7 @@ public class FontCache {
      * gives 16. The returned Rectangle is the cached instance, so changing it affects every later
      * caller that gets the same bounds.
      */
-    public static final Rectangle getRect(float x, float y, float w1, float h1, float rel) {
+    public static final synchronized Rectangle getRect(float x, float y, float w1, float h1, float rel) {
         int x1 = (int)(x * rel);
         int y1 = (int)(y * rel);
         int w = (int)(w1 * rel);
