@@ -587,7 +587,7 @@ public class FontFileParseKit {
         }
 
         if(isFallbackFamily(family)) {
-            currentMetricRatios = boldMetricRatios;
+            return currentMetricRatios = boldMetricRatios;
         }
 
         return currentMetricRatios = regularMetricRatios;
@@ -707,8 +707,8 @@ public class FontFileParseKit {
                 if(pos <= 1) {
                     return false;
                 } else {
-                    String basePath = path.substring(0, pos - 1);
-                    return !fontDirectory.equals(basePath);
+                    String basePath = path.substring(0, pos);
+                    return fontDirectory.equals(basePath);
                 }
             }
         }
@@ -811,8 +811,11 @@ public class FontFileParseKit {
         // Loads only into an empty table, so a second call with another file is ignored.
         if(fontPaths.size() == 0) {
             FileInputStream stream = new FileInputStream(menu);
-            fontPaths.load(stream);
-            stream.close();
+            try {
+                fontPaths.load(stream);
+            } finally {
+                stream.close();
+            }
         }
 
     }
@@ -820,10 +823,13 @@ public class FontFileParseKit {
     public static void savePathProperties(String menu) {
         try {
             FileOutputStream stream = new FileOutputStream(menu);
-            // The header comment written to the file is the locale number.
-            fontPaths.store(stream, String.valueOf(getLocale()));
-            stream.flush();
-            stream.close();
+            try {
+                // The header comment written to the file is the locale number.
+                fontPaths.store(stream, String.valueOf(getLocale()));
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -833,8 +839,11 @@ public class FontFileParseKit {
     public static void loadWeightProperties(String menu) throws Exception {
         if(weightClasses.size() == 0) {
             FileInputStream stream = new FileInputStream(menu);
-            weightClasses.load(stream);
-            stream.close();
+            try {
+                weightClasses.load(stream);
+            } finally {
+                stream.close();
+            }
         }
 
     }
@@ -842,9 +851,12 @@ public class FontFileParseKit {
     public static void saveWeightProperties(String menu) {
         try {
             FileOutputStream stream = new FileOutputStream(menu);
-            weightClasses.store(stream, String.valueOf(getLocale()));
-            stream.flush();
-            stream.close();
+            try {
+                weightClasses.store(stream, String.valueOf(getLocale()));
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -856,12 +868,14 @@ public class FontFileParseKit {
         if(loadedFamilies.size() == 0) {
             BufferedReader reader = new BufferedReader(new FileReader(menu));
 
-            String line;
-            while((line = reader.readLine()) != null) {
-                loadedFamilies.add(line);
+            try {
+                String line;
+                while((line = reader.readLine()) != null) {
+                    loadedFamilies.add(line);
+                }
+            } finally {
+                reader.close();
             }
-
-            reader.close();
         }
 
     }
@@ -871,12 +885,14 @@ public class FontFileParseKit {
             FileOutputStream stream = new FileOutputStream(menu);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
 
-            for(int i = 0; i < loadedFamilies.size(); ++i) {
-                writer.write((String)loadedFamilies.get(i));
-                writer.newLine();
+            try {
+                for(int i = 0; i < loadedFamilies.size(); ++i) {
+                    writer.write((String)loadedFamilies.get(i));
+                    writer.newLine();
+                }
+            } finally {
+                writer.close();
             }
-
-            writer.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -991,22 +1007,24 @@ public class FontFileParseKit {
             file.read(buffer, 0, 1024);
         }
 
-        for(int i = 0; i < count; ++i) {
-            String[] familyEntries = parseFontNames(file, buffer, offsets[i], isTtc);
-            if(familyEntries != null) {
-                loadedFamilies.add(familyEntries[0]);
-                fontPaths.put(familyEntries[0], menu);
-                weightClasses.put(familyEntries[0], familyEntries[1]);
-                // Only faces after the first get an index, because getFontIndex returns 0 when no
-                // entry exists. A family name seen again overwrites the path and code page value
-                // but is appended to loadedFamilies a second time.
-                if(isTtc && i > 0) {
-                    ttcIndexes.put(familyEntries[0], Integer.valueOf(i));
+        try {
+            for(int i = 0; i < count; ++i) {
+                String[] familyEntries = parseFontNames(file, buffer, offsets[i], isTtc);
+                if(familyEntries != null) {
+                    loadedFamilies.add(familyEntries[0]);
+                    fontPaths.put(familyEntries[0], menu);
+                    weightClasses.put(familyEntries[0], familyEntries[1]);
+                    // Only faces after the first get an index, because getFontIndex returns 0 when no
+                    // entry exists. A family name seen again overwrites the path and code page value
+                    // but is appended to loadedFamilies a second time.
+                    if(isTtc && i > 0) {
+                        ttcIndexes.put(familyEntries[0], Integer.valueOf(i));
+                    }
                 }
             }
+        } finally {
+            file.close();
         }
-
-        file.close();
     }
 
     /**
@@ -1043,14 +1061,16 @@ public class FontFileParseKit {
 
         String name = "";
 
-        for(int j = 0; j < count; ++j) {
-            String[] familyEntry = parseFontNames(file, buffer, offsets[j], isTtc);
-            if(familyEntry != null) {
-                name = familyEntry[0];
+        try {
+            for(int j = 0; j < count; ++j) {
+                String[] familyEntry = parseFontNames(file, buffer, offsets[j], isTtc);
+                if(familyEntry != null) {
+                    name = familyEntry[0];
+                }
             }
+        } finally {
+            file.close();
         }
-
-        file.close();
         return name;
     }
 
