@@ -77,7 +77,7 @@ public class FontNameHelper {
 		} else {
 			String fontName = styleManager.getLatinName(atrset);
 			if (FontUtil.isSymbolFont(fontName)) {
-				char oneByte = (char) (ch & 0xff);
+				char oneByte = ch;
 				if (oneByte > 255){
 					styleManager.setLatinName(((ESimpleAttributeSet) atrset), Theme.fontFamilies[2]);
 				}
