@@ -360,7 +360,7 @@ public final class FontUtil {
     }
 
     public static boolean isWideChar(char c) {
-        return isCjkChar(c) || (c >= 0xff01 && c <= 0xff60) || (c >= 0xffe0 && c <= 0xffe6);
+        return !isNarrowChar(c) && (isCjkChar(c) || (c >= 0xff01 && c <= 0xff60) || (c >= 0xffe0 && c <= 0xffe6));
     }
 
     /** Characters of narrow East Asian width: printable ASCII and the half-width forms. */
