@@ -25,6 +25,9 @@ public class ImgUtils {
         }
         String filepath = dir.getAbsolutePath() + File.separator + "screen_pic_" + timeStampFormat.format(new Date()) + ".png";
 
+        if (view == null) {
+            return null;
+        }
         View decorView = view.getRootView();
         decorView.setDrawingCacheEnabled(true);
         decorView.buildDrawingCache();
