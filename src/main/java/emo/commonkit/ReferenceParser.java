@@ -40,7 +40,10 @@ public final class ReferenceParser {
 
     /** The rows and columns of a cell or range on the book's active sheet; null when the text is none. */
     public static CellRange parseReference(String text, SpreadsheetBook book, int row, int col) {
-        Worksheet sheet = book == null ? null : book.getSheet();
+        return parseRange(text, book, book == null ? null : book.getSheet(), row, col);
+    }
+
+    private static CellRange parseRange(String text, SpreadsheetBook book, Worksheet sheet, int row, int col) {
         CellReference ref = CellParser.parseCell(strip(text), sheet, row, col, null);
         if (!isCellOrRange(ref)) {
             return null;
@@ -104,16 +107,7 @@ public final class ReferenceParser {
 
     /** The bounds of a cell or range; null when the text is none. */
     public static CellRange parseBounds(String text, Worksheet sheet) {
-        SpreadsheetBook book = sheet == null ? null : sheet.getBook();
-        CellReference ref = CellParser.parseCell(strip(text), sheet, 0, 0, null);
-        if (!isCellOrRange(ref)) {
-            return null;
-        }
-        CellRange range = new CellRange(ref.startRow, ref.endRow < 0 ? ref.startRow : ref.endRow, ref.startCol,
-                ref.endCol < 0 ? ref.startCol : ref.endCol);
-        range.sheetId = ref.sheetName.length() == 0 || book == null ? sheet == null ? -1 : sheet.getID()
-                : book.getSheetID(ref.sheetName);
-        return range;
+        return parseRange(text, sheet == null ? null : sheet.getBook(), sheet, 0, 0);
     }
 
     /** The text read as a name of the sheet, null when it is no valid name. */
