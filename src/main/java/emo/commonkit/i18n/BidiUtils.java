@@ -94,7 +94,10 @@ public final class BidiUtils {
         char[] run = new char[end - start];
         System.arraycopy(text, start, run, 0, run.length);
         Bidi bidi = new Bidi(run, 0, null, 0, run.length,
-                baseDir == 1 ? Bidi.DIRECTION_RIGHT_TO_LEFT : Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
+                baseDir == 1 ? Bidi.DIRECTION_RIGHT_TO_LEFT
+                        : baseDir == 0 ? Bidi.DIRECTION_LEFT_TO_RIGHT
+                        : baseDir == -1 ? Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT
+                        : Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
         if (changeLogicalToVisualText(bidi, run, baseDir, (byte) baseDir)) {
             System.arraycopy(run, 0, text, start, run.length);
         }

@@ -29,4 +29,11 @@ public class BidiUtilsTest {
         assertEquals("abc", new String(latin));
         assertEquals(3, BidiUtils.getParaDirection(HEBREW.toCharArray()));
     }
+
+    @Test
+    public void leftToRightBaseKeepsALeadingRightToLeftRunFirst() {
+        char[] text = (HEBREW + " ab").toCharArray();
+        BidiUtils.changeLogicalToVisualText(text, 0, 0, 0, text.length);
+        assertEquals("\u05d2\u05d1\u05d0 ab", new String(text));
+    }
 }
