@@ -23,7 +23,7 @@ public class EnhancedEffectImageLib {
 	 */
 	private static int MEMORYTHRESHOLD = (int) (Runtime.getRuntime().maxMemory() / 96);
 
-	public static EnhancedEffectImageLib Instance() {
+	public static synchronized EnhancedEffectImageLib Instance() {
 
 		if (mInstance == null) {
 			mInstance = new EnhancedEffectImageLib();
@@ -107,14 +107,15 @@ public class EnhancedEffectImageLib {
 					}
 					is.effectHash = effectHash;
 					is.shapeImage = shapeImage;
-					images[i] = new SoftReference<EnhancedEffectImageLib.ImageStore>(is);
+					System.arraycopy(images, 0, images, 1, i);
+					images[0] = new SoftReference<EnhancedEffectImageLib.ImageStore>(is);
 					addOK = true;
 					break;
 				}
 			}
 		}
-		// All slots are live, so the last slot is overwritten. After move-to-front on hits, that
-		// is the least recently used entry.
+		// All slots are live, so the last slot, the least recently used entry, is dropped and the
+		// new entry goes to the front.
 		if (!addOK) {
 			ImageStore is = new ImageStore();
 			if (keyObj instanceof CharFontInfo) {
@@ -129,7 +130,8 @@ public class EnhancedEffectImageLib {
 			is.effectHash = effectHash;
 			is.shapeImage = shapeImage;
 			SoftReference<ImageStore> sis = new SoftReference<EnhancedEffectImageLib.ImageStore>(is);
-			images[images.length - 1] = sis;
+			System.arraycopy(images, 0, images, 1, images.length - 1);
+			images[0] = sis;
 		}
 	}
 
@@ -263,11 +265,13 @@ public class EnhancedEffectImageLib {
 					System.arraycopy(images, i + 1, images, i, size - i - 1);
 				}
 				images[size - 1] = null;
+				--i;
 			} else if (null != is && null != info && is.keyObj instanceof CharFontInfo && info.isSameAs((CharFontInfo) is.keyObj)) {
 				if (i != size - 1) {
 					System.arraycopy(images, i + 1, images, i, size - i - 1);
 				}
 				images[size - 1] = null;
+				--i;
 			}
 		}
 	}
