@@ -58,7 +58,7 @@ public class GifCacheLib {
 		Log.d(TAG, "清理内存" + (obmemory - memory) / (1024f) + "KB");
 	}
 
-	public static GifCacheLib getInstance() {
+	public static synchronized GifCacheLib getInstance() {
 		if (instance == null) {
 			instance = new GifCacheLib();
 		}
@@ -89,6 +89,9 @@ public class GifCacheLib {
 		}
 
 		if (imageCache != null) {
+			for (GifPlayer player : imageCache.values()) {
+				player.dispose();
+			}
 			imageCache.clear();
 			imageCache = null;
 		}
@@ -152,6 +155,7 @@ public class GifCacheLib {
 					keyList.add(key);
 					return image;
 				} else {
+					image.dispose();
 					Log.d(TAG, "当前内存开销：" + getUseMemory() / (1024f) + "KB");
 					return null;
 				}
