@@ -227,7 +227,7 @@ public class ImageLib {
     /**
      * Built on first use. dispose clears it, so the next call builds a fresh, empty cache.
      */
-    public static ImageLib getInstance() {
+    public static synchronized ImageLib getInstance() {
         if (instance == null) {
             instance = new ImageLib();
         }
@@ -278,7 +278,7 @@ public class ImageLib {
     /**
      * 强行清理所有缓存
      */
-    public void clearAllMemory() {
+    public synchronized void clearAllMemory() {
         int currentMemory = getUseMemory();
         while (keyList.size() > 0) {
             String key = keyList.remove(0);
