@@ -22,7 +22,7 @@ public class ImageReadThread extends Thread {
 
     private Looper loop;
 
-    private Handler handler;
+    private volatile Handler handler;
 
     /**
      * 统计此次队列中一共读取了多少文件（在读取结束后一起刷新或重绘）
@@ -38,7 +38,7 @@ public class ImageReadThread extends Thread {
         start();
     }
 
-    public static ImageReadThread getInstance() {
+    public static synchronized ImageReadThread getInstance() {
         if (instance == null) {
             instance = new ImageReadThread();
         }
@@ -136,7 +136,7 @@ public class ImageReadThread extends Thread {
                         return;
                 }
                 //读取结束后通知刷新视图
-                this.sendMessage(ImageReadThread.this.handler.obtainMessage(2));
+                this.sendMessage(this.obtainMessage(2));
             }
         };
         Looper.loop();
