@@ -64,6 +64,7 @@ public class PictureUtil {
 			Graphics2D g = writer.getGraphics();
 			
 			writer.startExport();
+			try{
 			for(int i=0;i<count;i++){
 				frect = objects[i].getShowBounds(4);
 				// Each object's own top-left is moved to (1,1), so objects are stacked rather than
@@ -72,8 +73,13 @@ public class PictureUtil {
 				double dy = 1.0F - frect.y;
 				objects[i].paint(g, 1.0, 1.0, new com.android.java.awt.geom.Point2D.Double(dx, dy), true, true, false);
 			}
-			writer.endExport();
-			writer.dispose();
+			}finally{
+				try{
+					writer.endExport();
+				}finally{
+					writer.dispose();
+				}
+			}
 			
 			return true;
 		}catch(Exception e){
@@ -93,8 +99,9 @@ public class PictureUtil {
 		if(pictureModule == null){
 			String className = config.getProperty("picture-module-class");
 			try {
-				pictureModule = (IPictureModule)Class.forName(className).newInstance();
-				pictureModule.init(config);
+				IPictureModule module = (IPictureModule)Class.forName(className).newInstance();
+				module.init(config);
+				pictureModule = module;
 			} catch (Exception e) {
 				throw new Error("图片模块加载失败");
 			}
