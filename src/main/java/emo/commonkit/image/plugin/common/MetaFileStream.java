@@ -65,8 +65,8 @@ public class MetaFileStream {
         buf = new byte[buf_Size];
         bufSize = buf_Size;
         stream.seek(0); // 移到文件开头
-        // Only the exact mode "rw" lets flushBufferW write.
-        canWrite = mode.equals("rw");
+        // Any read-write mode ("rw", "rws", "rwd") lets flushBufferW write.
+        canWrite = mode.startsWith("rw");
         ranLength = stream.length();
     }
 
@@ -78,11 +78,14 @@ public class MetaFileStream {
             if (stream != null) {
                 // Pending writes go out only for a writable stream. Errors from flushing or
                 // closing are discarded, and the fields are reset either way.
-                if (canWrite) {
-                    flushBufferW();
+                try {
+                    if (canWrite) {
+                        flushBufferW();
+                    }
+                } finally {
+                    stream.close();
+                    stream = null;
                 }
-                stream.close();
-                stream = null;
             }
         } catch (Exception ex) {
         }
@@ -128,6 +131,7 @@ public class MetaFileStream {
                 {
                     startPos = ranLength;
                     fillZero(newPos - ((int) (ranLength) + pointer));
+                    flushBufferW();
                 }
             }
             stream.seek(newPos);
@@ -214,8 +218,8 @@ public class MetaFileStream {
             // harm.
             stream.seek(index);
             stream.write(b);
-        } else if (index >= startPos && index <= (startPos + pointer)) {
-            // The accepted range runs to startPos + pointer inclusive.
+        } else if (index >= startPos && index < (startPos + maxPos)) {
+            // The accepted range is the buffered bytes, startPos up to startPos + maxPos exclusive.
             buf[index - (int) (startPos)] = b;
         } else {
             throw new IOException();
@@ -257,20 +261,20 @@ public class MetaFileStream {
             // whole buffer. The return value counts bytes copied.
             for (;;) {
                 flushBufferR();
-                if (restSize <= 0) {
+                if (restSize <= 0 || maxPos <= 0) {
                     break;
                 }
-                if (restSize < bufSize) {
+                if (restSize < maxPos) {
                     System.arraycopy(buf, pointer, buffer, pos, restSize);
                     retValue += restSize;
                     pointer += restSize;
                     break;
                 } else {
-                    System.arraycopy(buf, pointer, buffer, pos, bufSize);
-                    retValue += bufSize;
-                    pos += bufSize;
+                    System.arraycopy(buf, pointer, buffer, pos, maxPos);
+                    retValue += maxPos;
+                    pos += maxPos;
                     restSize = size - retValue;
-                    pointer += bufSize;
+                    pointer += maxPos;
                 }
             }
             return retValue;
@@ -390,9 +394,10 @@ public class MetaFileStream {
      */
     public void streamToEStream(MetaFileStream target, int length) throws IOException {
         boolean orgCanWrite = canWrite;
-        // canWrite is cleared while copying and restored before each normal return. If an
-        // exception escapes, it stays false.
+        // canWrite is cleared while copying and restored before each return, including when an
+        // exception escapes.
         canWrite = false;
+        try {
         int restLen = maxPos - pointer;
         if (restLen <= 0) {
             flushBufferR();
@@ -441,6 +446,9 @@ public class MetaFileStream {
             pointer += length;
         }
         canWrite = orgCanWrite;
+        } finally {
+            canWrite = orgCanWrite;
+        }
     }
 
     public final void writeEChars(String buffer) throws IOException {
