@@ -20,6 +20,8 @@ public class EMFParser implements PictureParser {
 
     private MFHeader header;
     private MFDrawer mfDrawer;
+    /** stream opened by this parser from a path or File */
+    private MetaFileInputStream ownStream;
 
     /**change color*/
     private Color[] changeColor;
@@ -33,7 +35,14 @@ public class EMFParser implements PictureParser {
     }
 
     public EMFParser (File file) throws IOException {
-        this (new MetaFileInputStream(file, "r"));
+        MetaFileInputStream mfis = new MetaFileInputStream(file, "r");
+        try {
+            init(mfis, getType(mfis));
+        } catch (RuntimeException e) {
+            mfis.close();
+            throw e;
+        }
+        ownStream = mfis;
     }
 
     public EMFParser (String file) throws IOException {
@@ -108,6 +117,10 @@ public class EMFParser implements PictureParser {
     public void dispose() {
         header = null;
         if (mfDrawer != null) mfDrawer = null;
+        if (ownStream != null) {
+            ownStream.close();
+            ownStream = null;
+        }
     }
 
 
