@@ -680,7 +680,7 @@ class EmfDrawer
             }
             this.currPath.append(arc, false);
         } else {
-            if (canFill()) {
+            if ((arcType != 0) && canFill()) {
                 fillShape(arc);
             }
             if (canDraw()) {
@@ -935,8 +935,9 @@ class EmfDrawer
         for (int i = 0; i < entryCount; i++) {
             this.fileStream.readInt();
         }
-        float scaleX = (float) (this.displayWidth * 1.0D / this.g2d.getClipBounds().getWidth());
-        float scaleY = (float) (this.displayHeight * 1.0D / this.g2d.getClipBounds().getHeight());
+        Rectangle clipBounds = this.g2d.getClipBounds();
+        float scaleX = clipBounds == null ? 1.0F : (float) (this.displayWidth * 1.0D / clipBounds.getWidth());
+        float scaleY = clipBounds == null ? 1.0F : (float) (this.displayHeight * 1.0D / clipBounds.getHeight());
         float penWidth = width;
         float scaledWidth = (scaleX > scaleY ? scaleY : scaleX) * penWidth;
         int adjustedWidth = (int) (penWidth * (scaledWidth < 1.0F ? (float) (1.0D / scaledWidth) : 1.0F));
@@ -1099,12 +1100,14 @@ class EmfDrawer
         int rgnDataSize = this.fileStream.readInt();
         int brushIndex = this.fileStream.readInt();
         this.fileStream.skip(rgnDataSize);
+        BasicBrush savedBrush = this.dcEnv.gdiBrush;
         if (isObjectIndex(brushIndex)) {
             this.dcEnv.gdiBrush = ((BasicBrush) this.gdiObject[brushIndex]);
         }
         if (canFill()) {
             fillShape(new Rectangle2D.Double(left, top, right - left, bottom - top));
         }
+        this.dcEnv.gdiBrush = savedBrush;
     }
 
     private void emfFrameRgn()
@@ -1115,6 +1118,7 @@ class EmfDrawer
         int height = this.fileStream.readInt() - top + 1;
         int rgnDataSize = this.fileStream.readInt();
         int brushIndex = this.fileStream.readInt();
+        BasicBrush savedBrush = this.dcEnv.gdiBrush;
         if (isObjectIndex(brushIndex)) {
             this.dcEnv.gdiBrush = ((BasicBrush) this.gdiObject[brushIndex]);
         }
@@ -1127,6 +1131,7 @@ class EmfDrawer
         if (canFill()) {
             fillShape(framePath);
         }
+        this.dcEnv.gdiBrush = savedBrush;
     }
 
     private void emfGdiComment()
@@ -1234,11 +1239,12 @@ class EmfDrawer
                 if (getPath() != null) {
                     getPathTransform().concatenate(worldTransform);
                     transform(worldTransform);
-                    double inverse11 = m11 == 0.0F ? 0.0D : 1.0D / m11;
-                    double inverse12 = m12 == 0.0F ? 0.0D : 1.0D / m12;
-                    double inverse21 = m21 == 0.0F ? 0.0D : 1.0D / m21;
-                    double inverse22 = m22 == 0.0F ? 0.0D : 1.0D / m22;
-                    AffineTransform inverseTransform = new AffineTransform(inverse11, inverse12, inverse21, inverse22, -dx, -dy);
+                    double det = (double) m11 * m22 - (double) m12 * m21;
+                    double inverse11 = det == 0.0D ? 0.0D : m22 / det;
+                    double inverse12 = det == 0.0D ? 0.0D : -m12 / det;
+                    double inverse21 = det == 0.0D ? 0.0D : -m21 / det;
+                    double inverse22 = det == 0.0D ? 0.0D : m11 / det;
+                    AffineTransform inverseTransform = new AffineTransform(inverse11, inverse12, inverse21, inverse22, -(inverse11 * dx + inverse21 * dy), -(inverse12 * dx + inverse22 * dy));
                     this.currPath.transform(inverseTransform);
                 } else {
                     transform(worldTransform);
@@ -1257,7 +1263,8 @@ class EmfDrawer
             default:
                 worldTransform = new AffineTransform(m11, m12, m21, m22, dx, dy);
 
-                Rectangle bounds = getClip().getBounds();
+                Shape clip = getClip();
+                Rectangle bounds = clip == null ? new Rectangle() : clip.getBounds();
                 int offsetX = (int) dx;
                 if ((multiplyOverstepIntSize(bounds.x, offsetX)) || (multiplyOverstepIntSize(bounds.y, offsetX)) || (multiplyOverstepIntSize(bounds.width, offsetX)) || (multiplyOverstepIntSize(bounds.height, offsetX)) || (this.dcEnv.mapMode == 1)) {
                     setTransform(worldTransform);
@@ -1283,7 +1290,7 @@ class EmfDrawer
         int offsetY = this.fileStream.readInt();
         Rectangle clipBounds = this.g2d.getClipBounds();
         if (clipBounds == null) {
-            clipBounds = new Rectangle();
+            return;
         }
         clipBounds.setLocation(offsetX + clipBounds.x, offsetY + clipBounds.y);
         setClip(clipBounds);
@@ -1298,7 +1305,7 @@ class EmfDrawer
         int rgnDataSize = this.fileStream.readInt();
         this.fileStream.skip(rgnDataSize);
         if (canFill()) {
-            fillShape(new Rectangle2D.Double(left, top, right, bottom));
+            fillShape(new Rectangle2D.Double(left, top, right - left, bottom - top));
         }
     }
 
@@ -1525,9 +1532,6 @@ class EmfDrawer
         Polygon polygon = new Polygon(xPoints, yPoints, count);
         if (this.appendPath) {
             this.currPath.append(polygon, false);
-            if (canFill()) {
-                fillShape(this.currPath);
-            }
         } else {
             if (canFill()) {
                 fillShape(polygon);
@@ -1873,12 +1877,6 @@ class EmfDrawer
             throws IOException {
         int x = this.fileStream.readInt();
         int y = this.fileStream.readInt();
-        if (x < this.dcEnv.lastX) {
-            this.dcEnv.lastX = x;
-        }
-        if (y < this.dcEnv.lastY) {
-            this.dcEnv.lastY = y;
-        }
         emfUnkonwn();
     }
 
@@ -2014,7 +2012,7 @@ class EmfDrawer
             setPathTransform(worldTransform);
         } else {
             resetTransformation();
-            setTransform(worldTransform);
+            transform(worldTransform);
         }
     }
 
@@ -2126,7 +2124,7 @@ class EmfDrawer
 
     private final void emfUnkonwn()
             throws IOException {
-        this.fileStream.seek(this.streamPos + this.recordLen);
+        this.fileStream.seek(this.streamPos + Math.max(this.recordLen, 8));
     }
 
     private void emfWidenPath()
