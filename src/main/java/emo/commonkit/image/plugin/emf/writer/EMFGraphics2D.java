@@ -265,10 +265,12 @@ public class EMFGraphics2D extends Graphics2D {
 		// This fills with the background as the paint and then restores the previous paint. The
 		// default background is white with zero alpha.
 		Paint oldPaint = getPaint();
+		Color oldColor = getColor();
 		Color bg = getBackground();
 		setPaint(bg);
 		fillRect(x, y, width, height);
-		setPaint(oldPaint);
+		currentColor = oldColor;
+		currentPaint = oldPaint;
 	}
 
 	@Override
@@ -553,8 +555,8 @@ public class EMFGraphics2D extends Graphics2D {
 
 			tagInfo.setIntValue(2);
 			AffineTransform matrix = new AffineTransform(
-					rotateText.getScaleX(), rotateText.getShearX(),
-					rotateText.getShearY(), rotateText.getScaleY(), rotateText
+					rotateText.getScaleX(), rotateText.getShearY(),
+					rotateText.getShearX(), rotateText.getScaleY(), rotateText
 							.getTranslateX() * 2.0, 2.0 * rotateText.getTranslateY());
 			tagInfo.setObject(matrix);
 			tag.write(36); // EMR_MODIFYWORLDTRANSFORM
@@ -709,7 +711,8 @@ public class EMFGraphics2D extends Graphics2D {
 		if (userClip == null) {
 			return null;
 		}
-		return getClip().getBounds();
+		Shape clip = getClip();
+		return clip == null ? null : clip.getBounds();
 	}
 
 	@Override
@@ -842,8 +845,8 @@ public class EMFGraphics2D extends Graphics2D {
 				: s);
 
 		Area area = new Area(s);
-		if (getClip() != null) {
-			area.intersect(new Area(getClip()));
+		if (userClip != null) {
+			area.intersect(new Area(userClip));
 		}
 		return area.intersects(rect);
 	}
@@ -941,6 +944,10 @@ public class EMFGraphics2D extends Graphics2D {
 	public void setClip(Shape clip) {
 		if (clip == null) {
 			userClip = null;
+			AffineTransform saved = getTransform();
+			setTransform(new AffineTransform());
+			writeClip(new Rectangle(0, 0, width, height), 5);
+			setTransform(saved);
 		} else {
 			Shape pathClip = getTransform().createTransformedShape(clip);
 			userClip = new Area(pathClip);
@@ -1098,8 +1105,8 @@ public class EMFGraphics2D extends Graphics2D {
 
 	@Override
 	public void translate(double tx, double ty) {
-		int mtx = (int) ((tx - currentTransform.getTranslateX()) * 100D);
-		int mty = (int) ((ty - currentTransform.getTranslateY()) * 100D);
+		int mtx = (int) (tx * 100D);
+		int mty = (int) (ty * 100D);
 
 		if (mtx != 0 || mty != 0) {
 			currentTransform.translate(tx, ty);
