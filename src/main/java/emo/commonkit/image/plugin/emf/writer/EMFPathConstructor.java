@@ -78,6 +78,7 @@ public class EMFPathConstructor {
             }
         } catch (IOException e) {
             android.util.Log.w("EMFPathConstructor", "write path", e);
+            throw new RuntimeException("write path", e);
         }
     }
 
