@@ -238,7 +238,7 @@ public class EMFTag {
             }
             writeRecord(type, r.toBytes());
         } catch (IOException e) {
-            android.util.Log.w("EMFTag", "write record " + type, e);
+            throw new IllegalStateException("write record " + type, e);
         }
     }
 
