@@ -57,6 +57,9 @@ public class BitMap {
             in.readInt();
             colorsUsed = in.readInt();
             in.readInt();
+            if (compression == 3 && headerSize > 40) {
+                masks = new int[]{in.readInt(), in.readInt(), in.readInt()};
+            }
             in.seek(start + headerSize);
         }
         bottomUp = height > 0;

@@ -69,4 +69,25 @@ public class MetafileBitmapTest {
         assertEquals(0xFF000000, mono.getClrReplace());
         assertArrayEquals(new int[]{7, 5, 7}, mono.getBitMap1(mono.getBmpVal(), 7, 5));
     }
+
+    @Test
+    public void sixteenBitPixelsUseTheMasksOfA108ByteHeader() throws Exception {
+        // 16 bits, 2 x 1, 5-6-5 bit fields inside the header: red, green.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        le(out, 108, 4);
+        le(out, 2, 4);
+        le(out, 1, 4);
+        le(out, 1, 2);
+        le(out, 16, 2);
+        le(out, 3, 4);
+        out.write(new byte[20]);
+        le(out, 0xF800, 4);
+        le(out, 0x07E0, 4);
+        le(out, 0x001F, 4);
+        out.write(new byte[56]);
+        le(out, 0xF800, 2);
+        le(out, 0x07E0, 2);
+        BitMap bitmap = read(out.toByteArray(), 108, 4);
+        assertArrayEquals(new int[]{0xFFFF0000, 0xFF00FF00}, bitmap.readBitMapBits());
+    }
 }
