@@ -15,7 +15,7 @@ public class GdiPalette implements GdiObject {
     }
     
     public GdiPalette(int count,int[] clrtbl){
-        if (count == clrtbl.length & count == 236){
+        if (count == clrtbl.length){
             paletteArray = clrtbl.clone();
         }
     }
