@@ -40,6 +40,7 @@ public class InvertRegionRecord extends Record {
     	try {
     		save = imgPro.grabPixels();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
     	if(save)
     		return pixels;
