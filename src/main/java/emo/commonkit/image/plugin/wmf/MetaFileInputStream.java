@@ -57,18 +57,21 @@ public class MetaFileInputStream {
 		this.buf = new byte[bufsize];
 		this.bufSize = bufsize;
 		stream.seek(0);
-		canWrite = mode.equals("rw") ? true : false;
+		canWrite = mode.startsWith("rw");
 		ranLength = stream.length();
 	}
 
 	public void close() {
 		try {
 			if (stream != null) {
-				if (canWrite) {
-					flushBufferW();
+				try {
+					if (canWrite) {
+						flushBufferW();
+					}
+				} finally {
+					stream.close();
+					stream = null;
 				}
-				stream.close();
-				stream = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,7 +154,7 @@ public class MetaFileInputStream {
 
 	public void modifyByte(int position, byte s) throws IOException {
 
-		if (position > this.startPos + this.pointer)
+		if (position >= this.startPos + this.maxPos)
 			throw new IOException();
 		else if (position >= startPos)
 			this.buf[position - (int) startPos] = s;
@@ -192,14 +195,14 @@ public class MetaFileInputStream {
 			offset += alen;
 			while (true) {
 				flushBufferR();
-				if (len <= 0)
+				if (len <= 0 || maxPos <= 0)
 					break;
-				else if (len >= bufSize) {
-					System.arraycopy(buf, pointer, array, offset, bufSize);
-					read += bufSize;
-					offset += bufSize;
+				else if (len >= maxPos) {
+					System.arraycopy(buf, pointer, array, offset, maxPos);
+					read += maxPos;
+					offset += maxPos;
 					len = lenght - read;
-					pointer += bufSize;
+					pointer += maxPos;
 				} else {
 					System.arraycopy(buf, pointer, array, offset, len);
 					read += len;
@@ -384,7 +387,7 @@ public class MetaFileInputStream {
 			stream.close();
 		stream = new RandomAccessFile(this.file, modle);
 		stream.seek(0);
-		canWrite = "rw".equals(modle);
+		canWrite = modle.startsWith("rw");
 		startPos = 0;
 		pointer = 0;
 		maxPos = 0;
@@ -419,6 +422,7 @@ public class MetaFileInputStream {
 					&&(position > this.startPos + this.pointer) ){
 					this.startPos = this.ranLength;
 					this.fillZero(position -(int)(this.startPos+this.pointer)  ); 
+					this.flushBufferW();
 				}
 			this.stream.seek(position);	 
 		 }else{
