@@ -80,7 +80,7 @@ public final class MfImageUtil {
    	       			 if(pixels.length==1 && pixels[0] == 0)
    	       				 return;
    	       		 }
-	       		 int[] rgb = getScreenPixels(x, y, w, h);
+	       		 int[] rgb = getScreenPixels(x, y, bitmap.getBmpWidth(), bitmap.getBmpHeight());
 	       		 if(pixels.length != rgb.length)
 	       			 return;
 	       		 int pz = pixels[0];
@@ -92,7 +92,7 @@ public final class MfImageUtil {
 	       				 rgb[i] =0xff000000| rgb[i];
 	       			 }
 	       		 }
-		        Image image = createImage(w, h, rgb);
+		        Image image = createImage(bitmap.getBmpWidth(), bitmap.getBmpHeight(), rgb);
 		        g.drawImage(image, x, y, w, h, null);
 		        return;
             }
