@@ -44,6 +44,7 @@ public class SmfHeader implements MFHeader {
         int length = in.getLength();
         int x = 0;
         int y = 0;
+        boolean originSet = false;
         Rectangle found = null;
         while (pos + 6 <= length) {
             in.seek(pos);
@@ -55,15 +56,19 @@ public class SmfHeader implements MFHeader {
             if (function == 0x020B) {
                 y = in.readShort();
                 x = in.readShort();
+                originSet = true;
                 if (found != null) {
                     found.x = x;
                     found.y = y;
+                    break;
                 }
             } else if (function == 0x020C) {
                 int h = in.readShort();
                 int w = in.readShort();
                 found = new Rectangle(x, y, w, h);
-                break;
+                if (originSet) {
+                    break;
+                }
             }
             pos += words * 2;
         }
