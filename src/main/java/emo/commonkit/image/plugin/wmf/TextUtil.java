@@ -60,7 +60,7 @@ public class TextUtil {
 				FontMetrics met = g.getFontMetrics(font);
 				w = met.stringWidth(text);
 			} else {
-				int clen = Math.min(text.length(), offset.length);
+				int clen = offset.length == text.length() * 2 ? offset.length : Math.min(text.length(), offset.length);
 				for (int i = 0; i < clen; i++) {
 					w += offset[i];
 				}
@@ -277,7 +277,7 @@ public class TextUtil {
 			// 字符码前移29
 			char[] chars = new char[data.length];
 			for (int i = 0, len = data.length; i < len; i++) {
-				chars[i] = (char) (data[i] - 29);
+				chars[i] = (char) ((data[i] & 0xFF) - 29);
 			}
 			return new String(chars);
 		} else if (isSpecialFont(realFaceName)) {
@@ -304,7 +304,7 @@ public class TextUtil {
 			// 字符码前移29
 			char[] chars = new char[data.length];
 			for (int i = 0, len = data.length; i < len; i++) {
-				chars[i] = (char) (data[i] - 29);
+				chars[i] = (char) ((data[i] & 0xFF) - 29);
 			}
 			return new String(chars);
 		} else if (isSpecialFont(realFaceName)) {
