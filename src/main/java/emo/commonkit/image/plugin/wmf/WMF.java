@@ -80,6 +80,8 @@ public class WMF {
             play(g, dc);
         } catch (IOException | RuntimeException e) {
             // what was drawn before a damaged record stays
+        } finally {
+            g.dispose();
         }
         return image;
     }
