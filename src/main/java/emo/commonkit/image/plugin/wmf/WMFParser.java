@@ -199,6 +199,8 @@ public class WMFParser implements PictureParser {
             is.seek(4);
             header.readHeader(is);
         } catch (Exception e) {
+            header = null;
+            throw new IllegalStateException("Unable to read WMF header", e);
         }
     }
     
