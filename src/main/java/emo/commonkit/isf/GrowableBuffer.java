@@ -106,7 +106,7 @@ public final class GrowableBuffer {
      * Returns a value from 0 to 255 and advances the cursor.
      */
     public short readUnsignedByte() {
-        if (!isFull()) {
+        if (pos < length) {
             return (short) (0xFF & data[pos++]);
         } else {
             throw new IndexOutOfBoundsException();
