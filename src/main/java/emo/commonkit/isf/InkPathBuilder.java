@@ -149,10 +149,10 @@ public class InkPathBuilder {
         // The pen width goes through scaleWidth first, so the stroke width grows by the same x
         // factor as the path.
         float radius = scaleWidth(stroke.getPenSize().width);
+        IsfPath iPath = calcPath(stroke, radius);
         if (scaleX != 1) {
             radius *= scaleX;
         }
-        IsfPath iPath = calcPath(stroke, radius);
         if (iPath == null) {
             return null;
         }
@@ -536,7 +536,7 @@ public class InkPathBuilder {
         int argb = Color.argb(penAlpha, red, green, blue);
         EncodeInput encodeInput = null;
         RectF bounds = null;
-        if (points != null) {
+        if (points != null && points.length >= 2) {
             Stroke stroke = new Stroke();
             int length = points.length / 2;
             int i;
