@@ -80,8 +80,8 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
             }
         }
         // Example: maxX 200 and width 50 give scaleX 0.25, so a point at x=100 moves to x=25.
-        float scaleX = width / maxX;
-        float scaleY = height / maxY;
+        float scaleX = maxX > 0 ? width / maxX : 1;
+        float scaleY = maxY > 0 ? height / maxY : 1;
         for (int i = 0; i < count; i++) {
             points[i * 2] *= scaleX;
             points[i * 2 + 1] *= scaleY;
