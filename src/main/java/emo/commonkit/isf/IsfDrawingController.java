@@ -146,9 +146,9 @@ public class IsfDrawingController {
             // Scale factors are applied only to grouped drawings, matched by ink id.
             if (listSize > 0 && !(drawings.get(0) instanceof EncodeInput)) {
                 for (int i = 0; i < listSize; i++) {
-                    pendingDrawings = (ArrayList) drawings.get(i);
-                    for (int j = 0; j < pendingDrawings.size(); j++) {
-                        currentDrawing = pendingDrawings.get(j);
+                    List<EncodeInput> group = (ArrayList) drawings.get(i);
+                    for (int j = 0; j < group.size(); j++) {
+                        currentDrawing = group.get(j);
                         currentGraphic = currentDrawing == null ? null : currentDrawing.getState();
                         if (currentGraphic != null) {
                             Float scale = scaleFactors.get(currentGraphic.getInkId());
@@ -159,7 +159,6 @@ public class IsfDrawingController {
                     }
                 }
             }
-            pendingDrawings = null;
             currentDrawing = null;
             currentGraphic = null;
         }
@@ -471,7 +470,8 @@ public class IsfDrawingController {
                         // a long press is pending by then. It uses the coordinates captured from
                         // this POINTER_DOWN.
                         if (DeviceInfo.getCurrentDeviceType() != 2) {
-                            handler.postDelayed(new Runnable() {
+                            handler.removeCallbacks(restartRunnable);
+                            handler.postDelayed(restartRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     if (longPressPending) {
@@ -589,6 +589,7 @@ public class IsfDrawingController {
                         }
                         // nothing drawn yet: handled like ACTION_UP
                     case MotionEvent.ACTION_UP:
+                        handler.removeCallbacks(restartRunnable);
                         // lastToolSession holds the last reported pen colour, so a report goes out
                         // only when the colour changes, even for an UP with no stroke.
                         int lastReported = lastToolSession;
@@ -614,6 +615,7 @@ public class IsfDrawingController {
                         ignoreEvents = false;
                         resetState();
                         handler.removeMessages(LONG_PRESS_DELAY);
+                        handler.removeCallbacks(restartRunnable);
                         break;
                     default:
                         break;
@@ -629,7 +631,7 @@ public class IsfDrawingController {
                 lastY = mappedY;
                 moveDistance = 0f;
                 downTime = event.getEventTime();
-                if (hasChanges) {
+                if (hasChanges && view != null) {
                     view.redraw();
                 }
                 hasChanges = false;
@@ -948,6 +950,7 @@ public class IsfDrawingController {
     private float lastDownY;
     private boolean longPressPending = false;
     private boolean longPressTriggered = false;
+    private Runnable restartRunnable;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(@NonNull @NotNull Message msg) {
@@ -1728,6 +1731,9 @@ public class IsfDrawingController {
         compoundEdit = null;
         view = null;
         listener = null;
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+        }
         velocityTracker = null;
         paint = null;
         strokeBuilder = null;
