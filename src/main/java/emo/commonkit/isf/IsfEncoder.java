@@ -166,6 +166,7 @@ public class IsfEncoder {
 
         // strokeData
         if (state.strokeData.size() > 1) {
+            nodes.prependBytes(encodeUInt(nodes.size()));
             nodes.prependBytes(encodeUInt(24L));
         } else if (state.strokeData.size() == 1) {
             nodes.prependBytes(encodeUInt(25L));
@@ -319,7 +320,7 @@ public class IsfEncoder {
             ArrayEncoder.encode(nodeBuffer, y);
 
             // timestamps
-            if (stroke.hasTimestamps()) {
+            if (state.hasTimestamps) {
                 long time[] = new long[pointSize];
                 for (int j = 0; j < time.length; j++) {
                     InkPoint point = (InkPoint) stroke.getPoints().get(j);
@@ -447,8 +448,11 @@ public class IsfEncoder {
             tile.offset = stroke.getColor();
             tile.stride = stroke.getFlags();
             tile.cellSize = stroke.getPenSize();
-            stroke.getGroup();
+            StrokeData group = stroke.getGroup();
             AffineTransform transform = stroke.getTransform();
+
+            if (group != null && !state.strokeData.contains(group))
+                state.strokeData.add(group);
             String text = stroke.getText();
 
             // Once any stroke has timestamps, the flag stays set.

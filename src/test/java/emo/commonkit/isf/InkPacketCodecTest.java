@@ -36,4 +36,47 @@ public class InkPacketCodecTest {
         assertEquals(-123456L, ValueEncoder.readFixedLong(in));
         assertEquals(26.457245F, ValueEncoder.readFloat(in), 0f);
     }
+
+    private static Stroke stroke(float x) {
+        Stroke stroke = new Stroke();
+        stroke.setPenSize(new Dimension(2, 2));
+        stroke.addPoint(new InkPoint(new Point2D.Float(x, 10), 1023L));
+        stroke.addPoint(new InkPoint(new Point2D.Float(x + 40, 30), 1023L));
+        stroke.updateBounds();
+        return stroke;
+    }
+
+    @Test
+    public void unevenScaleSurvivesSaving() {
+        EncodeInput ink = new EncodeInput();
+        Stroke stroke = stroke(20);
+        AffineTransform scale = new AffineTransform();
+        scale.scale(2, 3);
+        stroke.setTransform(scale);
+        ink.addStroke(stroke);
+
+        EncodeInput read = EncodeInput.parse(new GrowableBuffer(ink.getData()), false);
+        assertEquals(1, read.strokes.size());
+        assertEquals(3.0, read.strokes.get(0).getTransform().getScaleY(), 1e-4);
+    }
+
+    @Test
+    public void strokeGroupsSurviveSaving() {
+        EncodeInput ink = new EncodeInput();
+        for (int i = 0; i < 2; i++) {
+            StrokeData group = new StrokeData();
+            group.points[0].x = 5 + i;
+            group.points[0].y = 21000;
+            group.points[0].pressure = 1000f;
+            Stroke stroke = stroke(20 + 100 * i);
+            stroke.setGroup(group);
+            ink.addStroke(stroke);
+        }
+
+        EncodeInput read = EncodeInput.parse(new GrowableBuffer(ink.getData()), false);
+        assertEquals(2, read.strokes.size());
+        assertEquals(5L, read.strokes.get(0).getGroup().records[0].x);
+        assertEquals(6L, read.strokes.get(1).getGroup().records[0].x);
+        assertEquals(120f, read.strokes.get(1).getPoints().get(0).getX(), 0f);
+    }
 }
