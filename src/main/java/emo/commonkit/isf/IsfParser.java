@@ -77,6 +77,7 @@ public class IsfParser{
                 return parseTransformList(state, input);
             case 16:
             case 17:
+            case 18:
             case 19:
             case 20:
             case 21:
@@ -190,11 +191,11 @@ public class IsfParser{
                             && propertyId >= 100
                             && propertyId <= input.maxCustomTag) {
 
-                        skipTagPayload(state, "TAG_PROPERTY_" + propertyId);
+                        skipBytes(state, propertyValue, "TAG_PROPERTY_" + propertyId);
 
                     } else {
 
-                        skipTagPayload(state, "Unknown property " + propertyId);
+                        skipBytes(state, propertyValue, "Unknown property " + propertyId);
 
                     }
             }
@@ -451,6 +452,8 @@ public class IsfParser{
                 continue;
             }
 
+            long recordStart = stream.position();
+
             PointRecord record =
                     new PointRecord();
 
@@ -481,7 +484,7 @@ public class IsfParser{
                     break;
 
                 default:
-                    skipPayload(state, valueLength);
+                    skipPayload(state, valueLength - (stream.position() - recordStart));
                     break;
             }
         }
@@ -797,7 +800,7 @@ public class IsfParser{
             case 19: {
 
                 transform.rotate(
-                        ValueEncoder.readFloat(stream) / 100.0f
+                        Math.toRadians(ValueEncoder.readFloat(stream) / 100.0f)
                 );
 
                 break;

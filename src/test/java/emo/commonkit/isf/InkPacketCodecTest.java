@@ -7,6 +7,10 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.android.java.awt.Dimension;
+import com.android.java.awt.geom.AffineTransform;
+import com.android.java.awt.geom.Point2D;
+
 /** The packet values of ink strokes survive the serialized format's encoding and decoding. */
 public class InkPacketCodecTest {
 
