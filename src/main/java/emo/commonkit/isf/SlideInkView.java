@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -133,10 +134,10 @@ public class SlideInkView extends View {
         }
 
         if (!isDrawChecker) {
-            castCanvas.drawColor(Color.TRANSPARENT);
+            castCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // if bubbleW & bubbleH is different from oriBitmap, just scale it for saving.
-            if (bubbleWidth != 0 && bubbleHeight != 0 && oriBitmap.getWidth() != bubbleWidth &&
-                    oriBitmap.getHeight() != bubbleHeight) {
+            if (bubbleWidth != 0 && bubbleHeight != 0 && (oriBitmap.getWidth() != bubbleWidth ||
+                    oriBitmap.getHeight() != bubbleHeight)) {
                 Rect src = new Rect(0, 0, oriBitmap.getWidth(), oriBitmap.getHeight());
                 Rect des = new Rect(0, 0, bubbleWidth, bubbleHeight);
                 castCanvas.drawBitmap(oriBitmap, src, des, paint);
