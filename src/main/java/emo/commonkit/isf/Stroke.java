@@ -228,14 +228,14 @@ public class Stroke {
 
             }
 
-            float halfPenSize = (float) this.penSize.width / 2.0f;
+            float halfPenSize = (float) this.getPenSize().width / 2.0f;
 
             this.bounds = nullPath.getBounds();
 
             this.bounds.setRect(this.bounds.getX() - (double) halfPenSize,
                   this.bounds.getY() - (double) halfPenSize,
-                  this.bounds.getWidth() + (double) this.penSize.width,
-                  this.bounds.getHeight() + (double) this.penSize.width);
+                  this.bounds.getWidth() + (double) this.getPenSize().width,
+                  this.bounds.getHeight() + (double) this.getPenSize().width);
 
             InkPathBuilder.clampToOrigin(this.bounds);
 
@@ -303,6 +303,6 @@ public class Stroke {
    public void setFlagBit(int bit, boolean enabled) {
       this.flags = enabled
             ? (this.flags |= bit)
-            : (this.flags ^= bit);
+            : (this.flags &= ~bit);
    }
 }
