@@ -14,7 +14,17 @@ class TileKey {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof TileKey)) {
+            return false;
+        }
         TileKey key = (TileKey) o;
         return (this.offset == key.offset && this.cellSize.equals(key.cellSize) && this.stride == key.stride);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 31 * offset + stride;
+        h = 31 * h + cellSize.width;
+        return 31 * h + cellSize.height;
     }
 }
