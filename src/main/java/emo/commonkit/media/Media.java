@@ -107,8 +107,8 @@ public class Media extends Picture {
 		data.reserve(4);
 		PrimitiveBytes.writeInt(data.buffer, data.size - 4, length);
 		// The name and id are written only when non-null, as UTF-16 bytes.
-		if (getFileName() != null) {
-			data.appendBytes(PrimitiveBytes.toUtf16Bytes(getFileName()));
+		if (fileName != null) {
+			data.appendBytes(PrimitiveBytes.toUtf16Bytes(fileName));
 		}
 		data.reserve(4);
 		PrimitiveBytes.writeInt(data.buffer, data.size - 4, this.type);
