@@ -114,7 +114,7 @@ public class MediaFormats {
 				|| lower.endsWith(".smil") || lower.endsWith(".wmv")
 				|| lower.endsWith(".viv") || lower.endsWith(".vivo")
 				|| lower.endsWith(".vob") || lower.endsWith(".dat")
-				|| lower.endsWith(".flv") || lower.endsWith("mkv");
+				|| lower.endsWith(".flv") || lower.endsWith(".mkv");
 	}
 
 	/**
