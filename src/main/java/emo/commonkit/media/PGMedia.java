@@ -188,7 +188,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
         if (!(mediaKind == 2 || mediaKind == 4)) {
             if (mediaKind == 1 || mediaKind == 3) {
                 isVideo = true;
-                this.setMediaType(mediaKind);
+                this.setMediaType(1);
                 // A first frame is taken only for PG video. If the retriever rejects the source or
                 // gives no frame, the exception is dropped, gotImage stays false and no image is set.
                 if (isPGVideo == 1) {
@@ -209,6 +209,8 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
                         }
                     } catch (RuntimeException ex) {
 
+                    } finally {
+                        retriever.release();
                     }
                 }
             }
@@ -1003,6 +1005,9 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
         // a new one.
         if (audioPlayer == null) {
             audioPlayer = MediaPlayer.create(viewGroup.getContext(), uri);
+            if (audioPlayer == null) {
+                return;
+            }
             audioPlayer.start();
             audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
