@@ -213,7 +213,7 @@ public abstract class BaseNumberRenderer {
      */
     public void setFont(EIOCmpstFont font) {
         // skip when the metrics already belong to the current font
-        if(this.font != null && metrics != null &&
+        if(this.font != null && metrics != null && font == this.font &&
                 metrics.getFont() == this.font) {
             return;
         }
