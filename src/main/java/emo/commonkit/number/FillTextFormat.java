@@ -41,6 +41,9 @@ public class FillTextFormat extends BaseNumberRenderer {
         if (n < 0) {
             n = 0;
         }
+        if (n2 < n) {
+            n2 = this.pattern.lastIndexOf(35);
+        }
         this.lastPattern = this.pattern.substring(n, n2 + 1);
         this.output.setLength(0);
         // The sign is dropped here, so a negative section shows only the sign its own text
@@ -170,10 +173,10 @@ public class FillTextFormat extends BaseNumberRenderer {
                     }
                     do {
                         // A run of '?' reaching the end leaves through the loop test. It adds no
-                        // text, only bumps the part count.
+                        // text and no part.
                         if (++n4 >= n2) continue block7;
                     } while (this.text.charAt(n4) == '?');
-                    ++n3;
+                    n3 = this.fillParts.size();
                     bl2 = true;
                     break;
                 }
