@@ -14,15 +14,18 @@ public class FormatOptions {
 
     private String pattern;
 
+    private boolean invalid;
+
     public void setPattern(String pattern) {
         this.pattern = pattern;
         String[] sections = pattern == null ? null : FormatScanner.splitSections(pattern);
-        disabled = sections == null || sections.length > 4;
+        invalid = sections == null || sections.length > 4;
+        disabled = invalid;
     }
 
     /** The section that formats positive numbers, without its colour and condition tags. */
     public String computeText() {
-        if (disabled || pattern == null) {
+        if (invalid || pattern == null) {
             return "";
         }
         return PatternSource.stripTags(FormatScanner.splitSections(pattern)[0]);
