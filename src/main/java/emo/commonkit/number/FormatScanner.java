@@ -137,6 +137,9 @@ public class FormatScanner {
                 overflow = true;
                 return;
             }
+        } else if (count == 4 && valueText != null) {
+            formatText(sections[3]);
+            return;
         } else if (count == 1) {
             section = sections[0];
         } else if (count == 2) {
@@ -146,7 +149,7 @@ public class FormatScanner {
             section = value > 0 ? sections[0] : value < 0 ? sections[1] : sections[2];
             abs = value < 0;
         }
-        if (sections.length == 1 && isTextOnly(section) && section.indexOf('@') >= 0) {
+        if (valueText != null && sections.length == 1 && isTextOnly(section) && section.indexOf('@') >= 0) {
             formatText(section);
             return;
         }
@@ -823,7 +826,7 @@ public class FormatScanner {
             afterDenom++;
         }
         long fixed = 0;
-        if (denomDigits == 0) {
+        if (denomDigits == 0 || (slashAt + 1 < toks.size() && toks.get(slashAt + 1).kind == LIT)) {
             try {
                 fixed = Long.parseLong(denomText.toString());
             } catch (NumberFormatException e) {
@@ -861,9 +864,7 @@ public class FormatScanner {
                 out.append(literal(t));
             }
         }
-        if (whole && num == 0) {
-            out.append(intPart == 0 ? "0" : "");
-        } else {
+        if (!whole || num != 0) {
             String ns = Long.toString(num);
             for (int k = ns.length(); k < numDigits; k++) {
                 out.append(' ');

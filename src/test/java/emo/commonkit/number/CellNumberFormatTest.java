@@ -86,4 +86,11 @@ public class CellNumberFormatTest {
         }
         assertEquals("", wrong.toString());
     }
+
+    @Test
+    public void fractionKeepsItsWrittenDenominator() {
+        FormatScanner scanner = new FormatScanner();
+        scanner.scan("# ?/10", 2.3, null, null, -1, false, -1, false, 0);
+        assertEquals("2 3/10", scanner.getBuffer().toString());
+    }
 }
