@@ -45,7 +45,7 @@ public class GeneralNumberRenderer extends BaseNumberRenderer {
         }
         else if((int)(width + 0.5) > availableWidth && width != -1) {
             double rate = metrics.charWidth('#', viewContext, false, font.symbol);
-            double columnWidth = (double)width / rate;
+            double columnWidth = (double)availableWidth / rate;
             if(columnWidth < 1) {
                 // A column of 0.3 becomes 1.1 and shows one '#'. A column of 0.1 becomes 0.9 and
                 // shows none.
