@@ -341,7 +341,7 @@ public class NumberFormatClassifier {
                         if (Arrays.equals(type, TYPES_6_0_7_0) || Arrays.equals(type, TYPES_7_0_8_0)
                                 || Arrays.equals(type, TYPES_3_8_0_7) || Arrays.equals(type, TYPES_3_7_0_6)
                                 || Arrays.equals(type, TYPES_7_0_0_6)) {
-                            result = 11;
+                            result = 4;
                         } else if (Arrays.equals(type, TYPES_9_0_10_0)) {
                             result = 5;
                         } else {
@@ -479,7 +479,9 @@ public class NumberFormatClassifier {
             if (second != null) {
                 int total = second.getTokenCount() + len;
                 FormatToken[] merged = new FormatToken[total];
-                System.arraycopy(tokens, 0, merged, 0, len);
+                if (tokens != null) {
+                    System.arraycopy(tokens, 0, merged, 0, len);
+                }
                 for (int j = len; j < total; j++) {
                     merged[j] = second.getTokens()[j - len];
                 }
