@@ -91,6 +91,7 @@ public class NumberFormatter {
             if(!d) {
                 formatGeneral(v);
                 pattern = "";
+                return;
             } else if(v > 1) {
                 pattern = DateFormatStrings.timeDateFormat;
                 pattern = pattern.replace('-', TextUtil.getDecimalSeparator());
@@ -657,8 +658,8 @@ public class NumberFormatter {
             }
             i++;
         }
-        // replaceAll treats '$' and '\' in pablance as replacement syntax.
-        return new String(value).replaceAll("0", pablance);
+        // pablance is inserted as literal text.
+        return new String(value).replace("0", pablance);
     }
 
     /**

@@ -93,4 +93,11 @@ public class CellNumberFormatTest {
         scanner.scan("# ?/10", 2.3, null, null, -1, false, -1, false, 0);
         assertEquals("2 3/10", scanner.getBuffer().toString());
     }
+
+    @Test
+    public void textFormatKeepsTheTextAsWritten() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // TEXT("US$5", "@") puts the text in place of the '@'
+        assertEquals("US$5", NumberFormatter.formatWithPlaceholder("US$5", "@"));
+    }
 }
