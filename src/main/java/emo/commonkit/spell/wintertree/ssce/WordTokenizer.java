@@ -506,6 +506,11 @@ public class WordTokenizer implements WordIterator
                 {
                     int textlen = text.length();
 
+                    if (j == textlen)
+                    {
+                        break;
+                    }
+
                     // Skip any further apostrophes; j is pulled back to the last index when the
                     // run reaches the end.
                     while (emo.commonkit.text.spell.chars.CharClass.isApostrophe(text.charAt(j)))
