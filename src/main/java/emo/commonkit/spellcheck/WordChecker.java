@@ -241,13 +241,13 @@ public class WordChecker extends Thread implements ItemGroup {
 
 		int candNumber = 0;
 
-		// Stops at the first candidate whose processing reports no success.
+		// processCandidates scans every remaining candidate in one call, so the loop runs once.
 		while (candidates != null && candNumber < candidates.size()) {
 
 			if (!processCandidates(candNumber)) {
 				break;
 			}
-			candNumber++;
+			candNumber = candidates.size();
 
 		}
 	}
