@@ -151,6 +151,16 @@ public class DictionaryFileReader
         catch (Exception e)
         {
         }
+        finally
+        {
+            try
+            {
+                input.close();
+            }
+            catch (IOException e1)
+            {
+            }
+        }
         return prop;
     }
 }
