@@ -113,6 +113,12 @@ public class MappingDictionary {
         } catch (java.lang.Exception e) {
 
             return false;
+        } finally {
+
+            try {
+                fs.close();
+            } catch (IOException e) {
+            }
         }
     }
     
