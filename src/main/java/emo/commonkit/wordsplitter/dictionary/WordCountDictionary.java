@@ -104,6 +104,11 @@ public class WordCountDictionary
         } catch (java.lang.Exception e) {
 
             return false;
+        } finally {
+            try {
+                fs.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
