@@ -43,7 +43,7 @@ public class WordDictionary
     {
         // Every file feeds the same maps in this order. A later file repeating a word overwrites a
         // two-character word's frequency, appends another Three record for a longer word, or
-        // replaces the First for a one-character word.
+        // overwrites a one-character word's frequency.
         loadMainDictionary(path);
         loadLeaderAndPlaceLists(path);
         loadCustomDictionaries(path);
@@ -61,11 +61,12 @@ public class WordDictionary
 
     private void addEntry()
     {
-        // A one-character entry stores a First without a next map, replacing any First already
-        // stored for that character.
+        // A one-character entry stores a First with its frequency, keeping the next map of any First
+        // already stored for that character.
         if (charLength == 1)
         {
-            firstCharMap.put(firstChar, new First(false, null, frequency));
+            HashMap<Character, Second> next = firstCharMap.containsKey(firstChar) ? firstCharMap.get(firstChar).getNextWord() : null;
+            firstCharMap.put(firstChar, new First(false, (next != null) ? next : new HashMap<Character, Second>(), frequency));
             return;
         }
         if (firstCharMap.containsKey(firstChar))
@@ -171,7 +172,7 @@ public class WordDictionary
             }
 
         }
-        if (lineBuffer == null) return;
+        if (lineBuffer.length() == 0) return;
         // Only two- and four-character words get a code key: each character's ArrayKit.getCharCode
         // followed by "|". Words sharing a key are joined with commas in reading order, repeats
         // included.
@@ -279,9 +280,8 @@ public class WordDictionary
         }
         catch (FileNotFoundException e)
         {
-            return;
         }
-        try
+        if (fis != null) try
         {
         	String defaultEncoding = System.getProperties().getProperty("file.encoding");
             BufferedReader br = new BufferedReader(new InputStreamReader(fis,defaultEncoding));
