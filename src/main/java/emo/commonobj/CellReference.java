@@ -326,7 +326,7 @@ public final class CellReference extends ReferenceBase
                 return null;
         }
 
-        encodeHeader(tokenBuf);
+        if(encodeHeader(tokenBuf) == 0) return null;
         return tokenBuf;
     }
     
@@ -340,8 +340,11 @@ public final class CellReference extends ReferenceBase
         if(tableIndex != -1)
         {
             String[] refs = book.getBook().getRefText(tableIndex);
-            path = refs[0];
-            fileName = refs[1];
+            if(refs != null)
+            {
+                path = refs[0];
+                fileName = refs[1];
+            }
         }
 
         return path + fileName;
