@@ -157,6 +157,33 @@ public class ChartStyle {
         cs.inverted = inverted;
         cs.stacked = stacked;
         cs.autoScale = autoScale;
+        cs.aboveBorder = aboveBorder==null?null:aboveBorder.clone();
+        cs.belowBorder = belowBorder==null?null:belowBorder.clone();
+        cs.leftBorder = leftBorder==null?null:leftBorder.clone();
+        cs.rightBorder = rightBorder==null?null:rightBorder.clone();
+        cs.aboveLineType = aboveLineType;
+        cs.belowLineType = belowLineType;
+        cs.leftLineType = leftLineType;
+        cs.rightLineType = rightLineType;
+        cs.aboveColor = aboveColor;
+        cs.belowColor = belowColor;
+        cs.leftColor = leftColor;
+        cs.rightColor = rightColor;
+        cs.aboveWidth = aboveWidth;
+        cs.belowWidth = belowWidth;
+        cs.leftWidth = leftWidth;
+        cs.rightWidth = rightWidth;
+        cs.distanceTop = distanceTop;
+        cs.distanceBottom = distanceBottom;
+        cs.distanceLeft = distanceLeft;
+        cs.distanceRight = distanceRight;
+        cs.applyToFirstPage = applyToFirstPage;
+        cs.applyToOtherPage = applyToOtherPage;
+        cs.inFront = inFront;
+        cs.hasShadow = hasShadow;
+        cs.alignWithTableSection = alignWithTableSection;
+        cs.surroundHeader = surroundHeader;
+        cs.surroundFooter = surroundFooter;
         return cs;
     }
 }
