@@ -1402,7 +1402,7 @@ public class DCellAttr implements CellAttributeSet, Serializable {
         if (dca.isFit != this.isFit) {
             return false;
         }
-        if (dca.orientation || this.orientation) {
+        if (dca.orientation != this.orientation) {
             return false;
         }
         if (dca.isMerge != this.isMerge) {
@@ -1448,6 +1448,7 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             this.hasSize = true;
             this.size = fontStyle.getSizeValue();
         }
+        resetFont();
         if (fontStyle.isFontColorSet()) {
             this.hasFGround = true;
             this.fontColor = fontStyle.getColorValue();
@@ -2287,10 +2288,10 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             }
         }
         if (this.hasSupSub && this.supSub > 0) {
-            if ((this.supSub & 1) != 1) {
+            if ((this.supSub & 1) != 0) {
                 ta.setSuperValue((byte) 2);
                 ta.setSuperSet(true);
-            } else if ((this.supSub & 2) != 1) {
+            } else if ((this.supSub & 2) != 0) {
                 ta.setSubValue((byte) 2);
                 ta.setSubSet(true);
             }
