@@ -225,10 +225,11 @@ public class PaintCache {
      */
     public boolean updateCell(SharedAttrLib view, int xStartEdge, int xEndEdge) {
         // xStartEdge and xEndEdge are stored as row and column in the paint and getCachedFont
-        // caches, not in getCachedFill's. A following call for the same cell is then not dirtied
-        // by position alone.
+        // caches, not in getCachedFill's. A change of cell here marks those caches dirty.
         boolean isGradient = FillPaintKit.isFillOn(view, xStartEdge, xEndEdge);
         if (!isGradient) {
+            if (this.cachedRow != xStartEdge || this.cachedCol != xEndEdge) this.pathDirty = true;
+            if (this.fontRow != xStartEdge || this.fontCol != xEndEdge) this.colorDirty = true;
             this.cachedRow = xStartEdge;
             this.cachedCol = xEndEdge;
             this.fontRow = xStartEdge;
@@ -670,8 +671,8 @@ public class PaintCache {
         view.putInt(recordid, -480, 0);
         view.putInt(recordid, -104, 0);
 
-        // The texture key is looked up only for flags below 32 other than -1.
-        if (flag != -1 && flag < 32) {
+        // The texture key is looked up only for flags 0 to 31.
+        if (flag >= 0 && flag < 32) {
             view.putInt(recordid, -231, 1);
             view.putObject(recordid, 117, TextureConstantsObj.key109[flag], 536870966);
         }
