@@ -178,9 +178,8 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
 
         if (needCreate) {					// 说明图片的imagepath已经修改
             sourcePath = ImageToFile.imageToFile(srcImage, 3);
-            // lastModify is read from the old path. If that file is gone, File.lastModified()
-            // gives 0, which stops further checks until initEnviroment() records a time again.
-            lastModify = new File(imagePath).lastModified();
+            // lastModify is read from the new copy, so later checks compare against that file.
+            lastModify = sourcePath == null ? 0 : new File(sourcePath).lastModified();
             imagePath = sourcePath;
         }
     }
@@ -530,7 +529,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             if (!isChanged && !calcSrcSize) {
                 // Only a cropped picture keeps its old image during a drag. An uncropped one is
                 // always marked changed once its size leaves that window.
-                isChanged = isDefaultCrop || !solidObject.isDragging(); // 如果还处于拖拽之中，就不需要更新图片
+                isChanged = isDefaultCrop || solidObject == null || !solidObject.isDragging(); // 如果还处于拖拽之中，就不需要更新图片
             }
 
             // simple means no recolouring and no crop, so the file can be shown as decoded. With a
@@ -2313,11 +2312,15 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             }
 
             if (image == null) {
-                this.solidObject.setIsPaintError(true);
+                if (this.solidObject != null) {
+                    this.solidObject.setIsPaintError(true);
+                }
                 GraphicsUtil.restore(graphics, hint);
                 return ;
             }
-            this.solidObject.setIsPaintError(false);
+            if (this.solidObject != null) {
+                this.solidObject.setIsPaintError(false);
+            }
             // An a of 100 or more draws an inverted copy. The paint-error flag on the shape is set
             // only when there was nothing to draw.
             drawImage(graphics, a >= 100 ? PGRenderUtils
@@ -2372,6 +2375,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             // otherwise at scale 1. Anything else is rendered at scale 1.
             boolean simple = isDefaultColor && isDefaultCrop && !PGRenderUtils.isReady();
             BufferedImage image = null;
+            boolean reused = simple && !isVectorgraph;
             if (simple) {
                 if( !isVectorgraph) {
                     image = getSrcImage(inPrintThread,
@@ -2409,11 +2413,13 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
 
                     tmp.getGraphics().drawImage(image, 0, 0, null);
                     image = tmp;
+                    reused = false;
                 }
             }
             drawImage(graphics, image, x, y, width, height);
-            // In this branch the drawn image is flushed right after drawing.
-            if (image != null) {
+            // In this branch the drawn image is flushed right after drawing, unless it is the
+            // decoded source of the simple raster path.
+            if (image != null && !reused) {
                 image.flush();
             }
         }
