@@ -449,7 +449,8 @@ public class RandomFile implements RandomAccessStream {
         try {
             flushStream();
         } catch (IOException e) {
-            // the buffer stays readable; the file keeps its last written state
+            // the buffer stays readable; the caller is told the file was not written
+            throw new RuntimeException(e);
         }
     }
 

@@ -868,8 +868,9 @@ public class DbfExporter implements FileDataWriter {
 			writeTable();
 			// The bytes must be read before close. In byte-array mode they are the only output.
 			data = stream.getData();
-			stream.close();
+			RandomAccessStream written = stream;
 			stream = null;
+			written.close();
 			if (fileVersion == 3) {
 				if (AwManager.showTitledDialog("c51638", file.getName(), "")
 						!= 0) {
