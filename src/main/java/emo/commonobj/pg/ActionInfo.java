@@ -90,7 +90,7 @@ public final class ActionInfo extends AbstractDoorsObject
 		} 
 		
 		if (!(obj instanceof ActionInfo)) {
-			return true;
+			return false;
 		}
     	
     	// Slide id, action string and sheet are not part of this comparison.
