@@ -264,8 +264,8 @@ public final class ColorScheme extends AbstractDoorsObject
          */
         private void copyArray(ColorScheme dest) {
             if (schemeValue != null) {
-                int[] temp = new int[count];
-                for (int i = 0; i < count; i++) {
+                int[] temp = new int[schemeValue.length];
+                for (int i = 0; i < schemeValue.length; i++) {
                     temp[i] = schemeValue[i];
                 }
                 dest.schemeValue = temp;
@@ -288,10 +288,10 @@ public final class ColorScheme extends AbstractDoorsObject
     			ColorScheme scheme = (ColorScheme)obj;
     			temp = true;
 				for (int i = 0; i < count; i++) { 
-					if (scheme.getSchemeValue(i) == null) {
+					if (scheme.getSchemeValue(i) == null && getSchemeValue(i) == null) {
 						continue;
 					} else { 
-						if (temp && scheme.getSchemeValue(i).equals(getSchemeValue(i))) {
+						if (temp && scheme.getSchemeValue(i) != null && scheme.getSchemeValue(i).equals(getSchemeValue(i))) {
 							temp = true;
 						} else {
 							temp = false;
@@ -382,7 +382,7 @@ public final class ColorScheme extends AbstractDoorsObject
         public void setSchemeValue(Color[] values)
         {
             int len = values.length;
-            if (len >= 0 && len <= (count - 1)) {
+            if (len >= 0 && len <= count) {
                 for (int i = 0; i < len; i++) {
                 	setSchemeValue(i, values[i]);
                 }
