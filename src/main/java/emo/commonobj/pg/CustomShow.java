@@ -11,7 +11,7 @@ public final class CustomShow extends AbstractDoorsObject
 {
     private String name;
     /**
-     * This may be null before the first assignment. Only getLength checks for null.
+     * This may be null before the first assignment. Only getLength and copy check for null.
      */
     private int[] slideID;
     
@@ -47,7 +47,7 @@ public final class CustomShow extends AbstractDoorsObject
     
     public void copy(int[] slideid)
     {
-        if (this.slideID.length < slideid.length) {
+        if (this.slideID == null || this.slideID.length < slideid.length) {
             this.slideID = new int[slideid.length];
         }
         // The caller's array is kept itself, not copied, so later changes to it show up here.
@@ -106,7 +106,7 @@ public final class CustomShow extends AbstractDoorsObject
     public void removeSlideID(int slideID) {
         for (int i = 0; i < this.slideID.length; i++) { 
         	if (slideID == this.slideID[i]) { 
-        		remove(i);
+        		remove(i--);
         	}
         } 
     }
