@@ -50,7 +50,7 @@ public final class SlideLayout
 	    if(obj instanceof SlideLayout) // 如果对象是同一类型的时候，才作下一步的比较
 	    {
 	        SlideLayout d = (SlideLayout)obj;
-	        flag = d.getLayoutType() == this.layoutType;
+	        flag = d.layoutType == this.layoutType;
 	        if(flag) // 如果类型相等，再作下一步的比较
 	        {
 	            int s = this.getHolderCount();
