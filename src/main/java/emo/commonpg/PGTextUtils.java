@@ -141,9 +141,11 @@ public class PGTextUtils {
             if (o.isComposite()) {
                 if (o.getObjectType() == 21 || o.getObjectType() == 27 || o.getObjectType() == 22) {
 
-                    // A result from a composite does not end the scan, so a later shape can
-                    // replace it.
+                    // A result from a composite ends the scan; otherwise the scan goes on.
                     control = findTextControl(flattenChildren(new ShapeObject[] { o }));
+                    if (control != null) {
+                        break;
+                    }
                     continue;
                 }
             }
