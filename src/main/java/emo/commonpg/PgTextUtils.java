@@ -1239,6 +1239,7 @@ public class PgTextUtils {
             break;
         }
         if (!textAdjusted) {
+            eWord.startViewEvent();
             return false;
         }
         holder.setSizeChangeCount(isShrinkMode ? changeCnt - 1 : changeCnt + 1);
