@@ -706,9 +706,8 @@ public class NumberFormatHelper {
     private void buildFormats(int formatType) {
         this.formatBuffer = new StringBuffer("0");
         if (this.decimalPlaces >= 1) {
-            // The separator comes from TextUtil rather than a fixed '.', so the buffer follows the
-            // locale's decimal sign.
-            this.formatBuffer.append(TextUtil.getDecimalSeparator());
+            // Format codes always use '.' as the decimal sign, whatever the locale.
+            this.formatBuffer.append('.');
             this.formatBuffer.append(this.repeat(this.decimalPlaces, "0"));
         }
         switch (formatType) {
@@ -861,6 +860,9 @@ public class NumberFormatHelper {
     }
 
     private void buildPercent() {
+        if (this.thousandsSeparator) {
+            this.formatBuffer.insert(0, "#,##");
+        }
         this.numberFormat = String.valueOf(this.formatBuffer.toString()) + "%";
     }
 
