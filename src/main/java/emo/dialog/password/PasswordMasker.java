@@ -51,7 +51,7 @@ public class PasswordMasker extends PasswordTransformationMethod {
         @Override
         @NonNull
         public  CharSequence subSequence(int start, int end) {
-            return source.subSequence(start, end);
+            return new MaskedSequence(source.subSequence(start, end));
         }
     }
 
