@@ -91,7 +91,8 @@ public class PatternPaintFactory {
     public static TexturePaint createPatternPaint(int pattern, Color fore, Color back, boolean cache) {
         BufferedImage image;
         if (cache) {
-            String key = pattern + ":" + (fore == null ? 0 : fore.getRGB()) + ":" + (back == null ? 0 : back.getRGB());
+            String key = pattern + ":" + (fore != null ? fore : Color.BLACK).getRGB() + ":"
+                    + (back != null ? back : Color.WHITE).getRGB();
             synchronized (CACHE) {
                 image = CACHE.get(key);
                 if (image == null) {

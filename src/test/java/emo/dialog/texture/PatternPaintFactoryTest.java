@@ -1,5 +1,6 @@
 package emo.dialog.texture;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.java.awt.Color;
@@ -35,5 +36,19 @@ public class PatternPaintFactoryTest {
         }
         assertTrue("code 43 has stripes", rowsDiffer);
         assertTrue("code 35 has stripes", columnsDiffer);
+    }
+
+    @Test
+    public void noBackgroundAndAClearBackgroundAreCachedApart() {
+        int x = 0;
+        int y = 0;
+        while (PatternPaintFactory.isSet(43, x, y)) {
+            y++;
+        }
+        Color clear = new Color(0, 0, 0, 0);
+        BufferedImage white = PatternPaintFactory.createPatternPaint(43, Color.BLACK, null).getImage();
+        BufferedImage none = PatternPaintFactory.createPatternPaint(43, Color.BLACK, clear).getImage();
+        assertEquals(Color.WHITE.getRGB(), white.getRGB(x, y));
+        assertEquals(clear.getRGB(), none.getRGB(x, y));
     }
 }
