@@ -136,6 +136,14 @@ public class BasicRange implements DoorsAttribute, Serializable, CellAttributeSe
 	}
 
 	@Override
+	public int hashCode() {
+		int h = startRow;
+		h = 31 * h + startColumn;
+		h = 31 * h + endRow;
+		return 31 * h + endColumn;
+	}
+
+	@Override
 	public int getAttrType() {
 		return 0;
 	}
