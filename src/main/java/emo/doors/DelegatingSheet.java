@@ -61,8 +61,8 @@ public class DelegatingSheet extends BaseSheet {
         // Goes to the base setter on purpose. localMode is still false at this point, so this
         // class's own setter would forward the write to mainSheet.
         super.setDoorsUnit(0, 7, 1);
-        startRow = ((Integer) super._getCellObj(1, 1)).intValue();
-        sheetKind = ((Integer) super._getCellObj(1, 2)).intValue();
+        startRow = ((Integer) super._getCellObj(1, 2)).intValue();
+        sheetKind = ((Integer) super._getCellObj(1, 1)).intValue();
         endRow = ((Integer) super._getCellObj(1, 3)).intValue();
 
         localMode = appType == 0 || appType == 4 || appType == 23;
@@ -201,7 +201,7 @@ public class DelegatingSheet extends BaseSheet {
             countNew = values.length;
         if (!(index < columnCount && columnCount >= 0)) {
             for (int i = 0; i < countNew; i++) {
-                super.setDoorsUnit(row, columnCount + i, values);
+                super.setDoorsUnit(row, columnCount + i, values[i]);
             }
         } else {
             int sumLength = columnCount + countNew;
@@ -236,7 +236,7 @@ public class DelegatingSheet extends BaseSheet {
             valLength = value.length;
         Object[][] temp = dataCell;
         int tempLength = temp.length;
-        int maxRow = rowCount + valLength;
+        int maxRow = capacity + valLength;
         if (tempLength <= maxRow) {
             dataCell = AttrUtil.resizeRows(dataCell, capacity
                     + valLength);
