@@ -97,6 +97,12 @@ public class EHashtable extends Hashtable implements DoorsAttribute {
 			Object value = get(key);
 			
 			// Hashtable allows no null keys or values, so both are non-null here.
+			if (!(key instanceof Integer || key instanceof String || key instanceof Long)
+					|| !(value instanceof Integer || value instanceof String || value instanceof Long)) {
+				System.out.println("Not supported type: " + key.getClass().getName() + ", " + value.getClass().getName());
+				Thread.dumpStack();
+				continue;
+			}
 			if (key instanceof Integer){
 				gbf.reserve(4);
 				PrimitiveBytes.writeInt(gbf.buffer, gbf.size - 4, 2);
@@ -112,8 +118,7 @@ public class EHashtable extends Hashtable implements DoorsAttribute {
 				gbf.reserve(8);
 				PrimitiveBytes.writeLong(gbf.buffer, gbf.size - 8, (Long)key);			
 			}else{
-				// An unsupported type writes no tag and no data. The loop goes on with the other
-				// half and the remaining entries.
+				// An entry with an unsupported key or value type is skipped whole before this point.
 				System.out.println("Not supported type: " + key.getClass().getName());
 				Thread.dumpStack();
 			}
