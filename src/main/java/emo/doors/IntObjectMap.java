@@ -97,7 +97,7 @@ public class IntObjectMap {
      * Keys come out in bucket order, then chain order, not insertion order. The array is sized by
      * count.
      */
-    public int[] keys() {
+    public synchronized int[] keys() {
         int length = count;
         if (length == 0) {
             return new int[0];
@@ -210,7 +210,7 @@ public class IntObjectMap {
         return count;
     }
 
-    public Object[] values() {
+    public synchronized Object[] values() {
         Object[] array = new Object[count];
         int n = 0;
         for (int i = 0; i < table.length; ++i) {
