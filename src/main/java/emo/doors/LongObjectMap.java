@@ -59,7 +59,7 @@ public class LongObjectMap {
     /**
      * Order follows buckets, then chains. An empty map yields a zero-length array.
      */
-    public long[] keys() {
+    public synchronized long[] keys() {
         int count = this.count;
         if (count == 0) {
             return new long[0];
