@@ -170,7 +170,7 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 			}
 
 			start = equalSign - 1;
-			while (((char) unitValue.charAt(start)) != '\n') {
+			while (start >= 0 && ((char) unitValue.charAt(start)) != '\n') {
 				start--;
 				if (start < 0)
 					break;
@@ -408,6 +408,8 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		if (data == null) {
 			return;
 		}
+		if (this.properties == null)
+			loadProperties();
 		if (this.properties == null)
 			this.properties = new Hashtable<>();
 		this.properties.put(key, data);
@@ -999,6 +1001,8 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		if (book != null) {
 			book.resetMustSave(type);
 			DoorsSheet formulaSheet = getDoorsSheet(265537);
+			if ((type & 0x1) != 0 && formulaSheet != null && formulaSheet.isMustSave())
+				formulaSheet.mustSave(false);
 		}
 
 		Vector<DoorsSheet> sheets = getAllSheets();
