@@ -36,6 +36,7 @@ public class DescriptorCache {
 			try {
 				descr = new ClassDescriptor(cls);
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 
 			classMap.put(cls, descr);
@@ -58,6 +59,7 @@ public class DescriptorCache {
 			try {
 				descr = new ClassDescriptor(cls);
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 			idMap.put(descr.getId(), descr);
 			classMap.put(cls, descr);
