@@ -159,7 +159,10 @@ public final class FileConstants {
         if (isStored(id)) {
             return stored(id).getPath();
         }
-        String segment = id != null ? segments.get(id) : null;
+        String segment;
+        synchronized (FileConstants.class) {
+            segment = id != null ? segments.get(id) : null;
+        }
         return segment != null ? segment : path;
     }
 
