@@ -116,10 +116,10 @@ public final class ValueCache {
         }
 
         for (int i = 0; i <= doubleIndex; i++) {
-            // Matching uses ==, so NaN never matches itself and each NaN call adds a new entry. In
-            // the other direction, 0.0 and -0.0 match each other and return whichever was cached
-            // first.
-            if (doubleValues[i] == v) {
+            // Matching uses ==, so NaN never matches itself and each NaN call adds a new entry. The
+            // raw bits are also compared, so 0.0 and -0.0 keep separate entries.
+            if (doubleValues[i] == v
+                    && Double.doubleToRawLongBits(doubleValues[i]) == Double.doubleToRawLongBits(v)) {
                 return doubleCache[i];
             }
         }
@@ -143,8 +143,9 @@ public final class ValueCache {
 
         for (int i = 0; i <= floatIndex; i++) {
             // Same comparison as for doubles: NaN adds an entry on every call, and 0.0f and -0.0f
-            // share one entry.
-            if (floatValues[i] == v) {
+            // keep separate entries.
+            if (floatValues[i] == v
+                    && Float.floatToRawIntBits(floatValues[i]) == Float.floatToRawIntBits(v)) {
                 return floatCache[i];
             }
         }
