@@ -32,7 +32,16 @@ public class FontCache {
 
         // False when the font has no path or has a negative index, since no HBFont is created
         // then.
-        return hbFont != null && hbFont.canDisplay(ucs4);
+        if(hbFont == null) {
+            return false;
+        }
+
+        try {
+            return hbFont.canDisplay(ucs4);
+        } catch (IllegalStateException e) {
+            // Also false when the native loader could not open the font file.
+            return false;
+        }
     }
 
     /**
