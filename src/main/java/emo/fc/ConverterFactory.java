@@ -156,7 +156,12 @@ public class ConverterFactory {
             CompoundDocumentReader cp;
             if (container == null) {
                 cp = new CompoundDocumentReader();
-                cp.load(file, encrypted);
+                try {
+                    cp.load(file, encrypted);
+                } catch (ConvertException e) {
+                    cp.close();
+                    throw e;
+                }
 
             } else {
                 cp = container;
@@ -174,6 +179,8 @@ public class ConverterFactory {
                 } else if (type == 24) {
                     reader = new BiffWorkbookReader(cp, file);
                 }
+            } else if (container == null) {
+                cp.close();
             }
         } else if (extension == 24) {
             // container may be null on this path.
@@ -260,7 +267,12 @@ public class ConverterFactory {
                 extension == 6) {
             CompoundDocumentReader cp;
             cp = new CompoundDocumentReader();
-            cp.load(bytes, path, hasPassword);
+            try {
+                cp.load(bytes, path, hasPassword);
+            } catch (ConvertException e) {
+                cp.close();
+                throw e;
+            }
             int type = cp.getDocumentType();
             if (type == extension) {
                 if (type == 5) {
@@ -270,6 +282,8 @@ public class ConverterFactory {
                 } else if (type == 6) {
                     reader = new PptImporter(cp, path, task);
                 }
+            } else {
+                cp.close();
             }
         } else if (extension == 24) {
             reader = new BiffWorkbookReader(null, bytes, path);
@@ -337,13 +351,13 @@ public class ConverterFactory {
         // and a path with no dot uses the whole path.
         String extName = path.substring(path.lastIndexOf(".") + 1).toLowerCase();
         // && binds tighter than ||, so extension == 0 restricts only "et". "tmp" matches this
-        // group for every extension, before the document group is tested.
+        // group for every extension except 1, which the document group takes.
         if (extName.equals("xls") ||
                 extName.equals("xlt") ||
                 extName.equals("xls~$") ||
                 extName.equals("eis") ||
                 extName.equals("xlt~$") ||
-                extName.equals("tmp") ||
+                extName.equals("tmp") && extension != 1 ||
                 extName.equals("et") && extension == 0) {
             writer = new ConverterImpl();
         } else if (extName.equals("doc") ||
