@@ -386,13 +386,17 @@ public class FCMethods implements FileConverter {
 						// the threaded converter writes in the background
 						final FileDataWriter writer = converter;
 						final File target = filePath;
+						converter = null;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									writer.writeTo(source, target, file);
+									writer.flush();
 								} catch (Exception e) {
 									e.printStackTrace();
+								} finally {
+									writer.dispose();
 								}
 							}
 						}).start();
@@ -437,7 +441,7 @@ public class FCMethods implements FileConverter {
 					ApplicationPane ap = MainApp.getInstance().getApplicationPane();
 					if (ap instanceof SheetPane) {
 						String maps = type;
-						if (maps == null || maps == "")
+						if (maps == null || maps.length() == 0)
 							maps = "文本文件（制表符分隔）";
 						// Only a result of 2 from saveText counts as success.
 						boolean ret = ManageAutoSave.saveText(workbook.getDocumentInfo().getSheet(), filePath,
@@ -450,7 +454,13 @@ public class FCMethods implements FileConverter {
 							FormFieldHandler formFieldHandler = (FormFieldHandler) doc.getHandler(25);
 							formFieldHandler.getSaveFormData(wp.getEditor());
 						} else {
-							ParagraphTextUtil.getTextBuffer(doc, 0, doc.getLength(0), true).toString();
+							String str = ParagraphTextUtil.getTextBuffer(doc, 0, doc.getLength(0), true).toString();
+							FileOutputStream fos = new FileOutputStream(filePath);
+							try {
+								fos.write(str.getBytes());
+							} finally {
+								fos.close();
+							}
 						}
 						return true;
 					} else
@@ -1306,9 +1316,12 @@ public class FCMethods implements FileConverter {
 						CommonFiles.clearAttributes(sheetFile);
 					sheetConverter = ConverterFactory.createHandler(-1, template ? "xlt" : "xls");
 					sheetConverter.open();
-					sheetConverter.writeTo(wb.getDocumentInfo(), sheetFile, sheetFile.getPath());
+					boolean written = sheetConverter.writeTo(wb.getDocumentInfo(), sheetFile, sheetFile.getPath());
 					sheetConverter.flush();
-					names.add(sheetFile.getPath());
+					if (written)
+						names.add(sheetFile.getPath());
+					else
+						allok = false;
 					if (attr != -1)
 						CommonFiles.setAttributes(sheetFile, attr);
 				}
@@ -1365,9 +1378,12 @@ public class FCMethods implements FileConverter {
 								CommonFiles.clearAttributes(file);
 							docConverter = ConverterFactory.createHandler(-1, template ? "dot" : "doc");
 							docConverter.open();
-							docConverter.writeTo(document, file, file.getPath());
+							boolean written = docConverter.writeTo(document, file, file.getPath());
 							docConverter.flush();
-							names.add(file.getPath());
+							if (written)
+								names.add(file.getPath());
+							else
+								allok = false;
 							if (attr != -1)
 								CommonFiles.setAttributes(file, attr);
 						}
@@ -1411,9 +1427,12 @@ public class FCMethods implements FileConverter {
 								document.setISheet(sheet);
 								isSet = true;
 							}
-							pptConverter.writeTo(document, file, file.getPath());
+							boolean written = pptConverter.writeTo(document, file, file.getPath());
 							pptConverter.flush();
-							names.add(file.getPath());
+							if (written)
+								names.add(file.getPath());
+							else
+								allok = false;
 							if (attr != -1)
 								CommonFiles.setAttributes(file, attr);
 						}
@@ -1459,15 +1478,14 @@ public class FCMethods implements FileConverter {
 	}
 
 	/**
-	 * The name is matched as given, without lower-casing, so an upper-case extension matches no
-	 * branch and gives null.
+	 * The extension is matched ignoring case, and the name is passed on as given.
 	 */
 	public byte[] saveToMSFile(DoorsWorkbook workbook, String fileName) {
 		if (workbook == null || fileName == null)
 			return null;
 		boolean show = workbook.getMainSave().isTabsShown();
 		boolean bf = workbook.getMainSave().isAllTabsShown();
-		String name = fileName;
+		String name = fileName.toLowerCase();
 		Object document = null;
 		if (name.endsWith(".xls") || name.endsWith(".xlt") || name.endsWith(".eis")) {
 			document = workbook.getDocumentInfo();
@@ -1543,7 +1561,7 @@ public class FCMethods implements FileConverter {
 					ApplicationPane ap = MainApp.getInstance().getApplicationPane();
 					if (ap instanceof SheetPane) {
 						String maps = type;
-						if (maps == null || maps == "")
+						if (maps == null || maps.length() == 0)
 							maps = "文本文件（制表符分隔）";
 						return ManageAutoSave.toTextBytes(workbook.getDocumentInfo().getSheet(), file, maps);
 					} else if (ap instanceof WordProcessor) {
@@ -1641,9 +1659,11 @@ public class FCMethods implements FileConverter {
 			// to this method are not passed on.
 			boolean ret = writeFile0(workbook, tempFile.getAbsolutePath(), type);
 			if (ret) {
-				if (RealTimeSaver.writeData(tempFile, targetFile, 0, -1L))
+				if (RealTimeSaver.writeData(tempFile, targetFile, 0, -1L)) {
 					tempFile.delete();
-				return true;
+					return true;
+				}
+				return false;
 			} else
 				return false;
 		}
