@@ -13,7 +13,7 @@ public class ReadTask implements Runnable {
 
     private DoorsWorkbook owner;
 
-    private Thread thread;
+    private volatile Thread thread;
 
     private FCMethods methods;
 
@@ -69,7 +69,9 @@ public class ReadTask implements Runnable {
         thread.start();
         synchronized(this) { //坐等一个信号，确认读取任务已经开始
             // Blocks the caller until signal() notifies that reading has begun.
-            wait();
+            while(state == 0) {
+                wait();
+            }
         }
     }
 
@@ -91,7 +93,10 @@ public class ReadTask implements Runnable {
         while(time > 0 && thread != null) {
             try {
                 Thread.sleep(time);
-            } catch(Throwable e) {}
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
