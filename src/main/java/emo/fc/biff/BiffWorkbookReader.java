@@ -585,8 +585,9 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             Vector filters = this.context.filterRanges;
             byte[] head = null;
             for (int i = filters.size() - 1; i >= 0; i--) {
-                head = (byte[]) filters.get(i);
-                if ((head[0] & 0xff) == this.currentSheet.getID() || (head[11] & 0xff) - (head[8] & 0xff) + 1 == this.colCount) {
+                byte[] candidate = (byte[]) filters.get(i);
+                if ((candidate[0] & 0xff) == this.currentSheet.getID()) {
+                    head = candidate;
                     break;
                 }
             }
@@ -731,7 +732,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             DCellAttr attrs = new DCellAttr();
             float sizeFt = this.stream.readUShort() / 20.0F;
             double diff = sizeFt - 12.0F;
-            if (diff > 0.001 || diff < 0.001) {
+            if (diff > 0.001 || diff < -0.001) {
                 attrs.hasSize = true;
                 attrs.size = FontSizeUtils.toFontSize(sizeFt);
             }
@@ -794,7 +795,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             float sizeFt = this.stream.readUShort() / 20.0F;
             DCellAttr attrs = new DCellAttr();
             double diff = sizeFt - 12.0F;
-            if (diff > 0.001 || diff < 0.001) {
+            if (diff > 0.001 || diff < -0.001) {
                 attrs.hasSize = true;
                 attrs.size = FontSizeUtils.toFontSize(sizeFt);
             }
@@ -942,7 +943,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             formula = this.context.parseFormula(formulaSize, this.formulas, this.formulaRanges, this.biffVersion);
         } catch (Exception e) {
             this.stream.seek(currentMark + size);
-            return;
+            formula = null;
         }
 
         this.stream.seek(currentMark + size);
