@@ -150,7 +150,8 @@ public class CellRecordReader {
                     // whole rows: mark the row header cell as merged
                     CellModel rowCell = this.sheet.getCell(j, -1);
                     if (rowCell == null) {
-                        rowCell = blankCell;
+                        rowCell = new Cell();
+                        this.sheet.setCellForRead(j, -1, rowCell);
                     }
                     final int attr = rowCell.getAttrIndex();
                     final DCellAttr rowAttr = this.attrSource.getCellAttr(attr);
