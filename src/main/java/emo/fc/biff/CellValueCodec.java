@@ -162,6 +162,9 @@ public class CellValueCodec {
                         text.append((char) readShort(data, pos));
                         pos += 2;
                     }
+                    if (text.length() < count && pos + 1 == end) {
+                        pos = end;
+                    }
                 }
             }
             pos += runs * 4 + ext;
@@ -229,9 +232,10 @@ public class CellValueCodec {
         try {
             text = toText(data, biffVersion);
         } catch (RuntimeException e) {
-            return null;
+            text = null;
         }
         if (text == null) {
+            this.refBytes = null;
             return null;
         }
         Worksheet target = this.sheet != null ? this.sheet : this.book.getSheet();
@@ -398,7 +402,7 @@ public class CellValueCodec {
                 case 0x28:
                     pos += biffVersion == 0 ? 5 : 6;
                     if (id == 0x26) {
-                        skipAreaList();
+                        skipAreaList(biff8 ? 8 : 6);
                     }
                     break;
                 case 0x29:
@@ -663,10 +667,10 @@ public class CellValueCodec {
     }
 
     /** Passes over the area list a ptgMemArea keeps in the extra data. */
-    private void skipAreaList() {
+    private void skipAreaList(int entrySize) {
         byte[] e = this.extraBytes;
         if (e != null && this.extraPos + 2 <= e.length) {
-            this.extraPos += 2 + readShort(e, this.extraPos) * 8;
+            this.extraPos += 2 + readShort(e, this.extraPos) * entrySize;
         }
     }
 
