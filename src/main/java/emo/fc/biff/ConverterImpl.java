@@ -485,7 +485,7 @@ public class ConverterImpl implements FileDataWriter {
         out.writeShortLE(1200);
         writeWindow1(out, activeIndex);
         record(out, 0x0022, 2);          // DATEMODE: 1 for a 1904 book
-        out.writeShortLE(book.is1904DateSystem() ? 1 : 0);
+        out.writeShortLE(book != null && book.is1904DateSystem() ? 1 : 0);
         byte[] defaultFont = fontRecord(defaultFontName(), defaultFontSize(), false, false, 0, false, 0, 0x7FFF);
         for (int i = 0; i < 4; i++) {
             writeRecord(out, 0x0031, defaultFont);
@@ -1031,8 +1031,9 @@ public class ConverterImpl implements FileDataWriter {
         out.writeShortLE(tokens.length);
         out.write(tokens);
         if (text != null) {
-            if (text.length() > 0x7FFF) {
-                text = text.substring(0, 0x7FFF);
+            int max = (MAX_RECORD - 3) / (isWide(text) ? 2 : 1);
+            if (text.length() > max) {
+                text = text.substring(0, max);
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             putString(body, text, true);
