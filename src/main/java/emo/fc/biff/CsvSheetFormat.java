@@ -21,7 +21,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Hashtable;
 
 public class CsvSheetFormat implements DocBuilder, FileDataWriter {
@@ -119,11 +124,9 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
             lastindex = filePath.length();
         }
                 
-        // 扩展名的点在路径分隔符之前时交换起止位置
+        // 点在路径分隔符之前时（文件名无扩展名）取到路径末尾
         if (lastindex < begindex) {
-        	int temp = begindex;
-        	begindex = lastindex;
-        	lastindex = temp;
+        	lastindex = filePath.length();
         }
         
         String shtName = filePath.substring(begindex, lastindex);
@@ -152,6 +155,7 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
 	        }
 	        
 	        int rowCount = countLines(raf);
+	        textOnly = rowCount > 65535;
 	        if (rowCount >= 65535) {
 	            rowCount = 65535;
 	        }
@@ -159,7 +163,6 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
 	        HeaderItem hi = new HeaderItem();
 	        sheet.setCellValue(rowCount, -1, hi);
 	        
-	        textOnly = rowCount > 65535;
 	        if (!textOnly) {
 	        	sheet.ensureCapacity(0, 0, rowCount - 1, 10);
 	        } else {
@@ -190,6 +193,12 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
 			byte[] buf = new byte[BUF_SIZE];
 			long leftBytes;
 			String temp;
+			CharsetDecoder decoder = Charset.forName(encode).newDecoder()
+					.onMalformedInput(CodingErrorAction.REPLACE)
+					.onUnmappableCharacter(CodingErrorAction.REPLACE);
+			ByteBuffer carry = ByteBuffer.allocate(0);
+			ByteBuffer in;
+			CharBuffer out;
 			
 			while (pos < fileLength) {
 				leftBytes = fileLength - pos;
@@ -203,12 +212,24 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
 				}
 				raf.readBytes(buf, 0, buf.length > BUF_SIZE ? BUF_SIZE : buf.length);
 
+				int off = 0;
 				if (encode.equalsIgnoreCase("utf8") && buf[0] == (byte) 0xef
 						&& buf[1] == (byte) 0xbb && buf[2] == (byte) 0xbf) {
-					temp = new String(buf, 3, buf.length - 3, encode);
-				} else {
-					temp = new String(buf, 0, buf.length, encode);
+					off = 3;
 				}
+				// Bytes of a character cut at the chunk end are carried over to the next chunk.
+				in = ByteBuffer.allocate(carry.remaining() + buf.length - off);
+				in.put(carry);
+				in.put(buf, off, buf.length - off);
+				in.flip();
+				out = CharBuffer.allocate((int) (in.remaining() * decoder.maxCharsPerByte()) + 1);
+				decoder.decode(in, out, pos >= fileLength);
+				if (pos >= fileLength) {
+					decoder.flush(out);
+				}
+				out.flip();
+				temp = out.toString();
+				carry = in;
 				leftBytes = temp.length();
 				
 				for (int i = 0; i < leftBytes; i++) {
@@ -221,6 +242,7 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
 						// text.
 						if (dcQuote == 0 || dcQuote % 2 == 0) {
 							if (row > 65535) {
+								sb.setLength(0);
 								continue;
 							}
 							if (sb.length() > 0) {
@@ -275,7 +297,7 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
 					}
 				}
 			}
-			if (sb.length() > 0) {
+			if (sb.length() > 0 && row <= 65535) {
 				setCellFromText(sb.toString(), row, col, sheet);
 			}
 			sb.setLength(0);
@@ -336,9 +358,9 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
         byte[] buffer = new byte[SIZE];
         while ((count = raf.readBytes(buffer, 0, buffer.length)) > 0) {
             for (int i = 0; i < count; i++) {
-                // Only carriage-return bytes are counted, so a file with bare line feeds reports
-                // zero lines.
-                if (buffer[i] == '\r') { 
+                // Only line-feed bytes are counted, so CRLF and bare line-feed files both report
+                // one line per row.
+                if (buffer[i] == '\n') { 
                     result++;
                 }
             }
@@ -408,8 +430,9 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
             return false;
         }
 
+        RandomAccessFile fileOut = null;
         try {
-            RandomAccessFile fileOut = new RandomAccessFile(file, "rw");
+            fileOut = new RandomAccessFile(file, "rw");
             fileOut.setLength(0L);
             boolean showFormula = tsheet.getDisplayFormulas();
             StringBuffer sb = new StringBuffer();
@@ -461,6 +484,13 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
             return true;
         } catch(Exception ex) {
             ErrorLogger.writeException(ex);
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (IOException e) {
+                    ErrorLogger.writeException(e);
+                }
+            }
             return false;
         }
     }
@@ -494,6 +524,7 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
                 } else if (cellValue instanceof String) {
                     temp = cellValue.toString();
                 } else if (cellValue instanceof ApplicationChart) {
+                    sb.append(',');
                     return;
                 } else if (cellValue instanceof ComposeElement) {
                     ComposeElement ce = (ComposeElement) cellValue;

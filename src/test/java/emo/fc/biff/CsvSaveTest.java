@@ -108,4 +108,24 @@ public class CsvSaveTest {
         assertEquals(3, ((Number) sheet.getCellValue(0, 1)).doubleValue(), 0);
         assertEquals("\u20ac3.00", emo.commonkit.number.NumberFormatUtil.format(sheet, 0, 1).getText());
     }
+
+    @Test
+    public void aCharacterAcrossTheReadChunksIsKept() throws Exception {
+        // the reader decodes 40960 bytes at a time; this character's bytes are 40958 to 40960
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("\u4e2d\u6587");
+        }
+        text.append(new String(new char[423]).replace('\0', 'a')).append('\n');
+        for (int i = 1; i < 39; i++) {
+            text.append(new String(new char[1023]).replace('\0', 'a')).append('\n');
+        }
+        String last = new String(new char[1022]).replace('\0', 'a') + "\u4e2d\u6587";
+        text.append(last).append('\n');
+        File csv = File.createTempFile("long", ".csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(last, String.valueOf(open(csv).getSheet().getCellValue(39, 0)));
+    }
 }
