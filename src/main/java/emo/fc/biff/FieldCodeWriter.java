@@ -233,9 +233,9 @@ public class FieldCodeWriter {
         // 判断字段中是否有中文之类的字符.
         int index = title.length - 1;
         while (index >= 0) {
-            // Any character above 'y' counts, including 'z', '{', '|', '}' and '~'. A true result
-            // selects the East Asian font name.
-            if (title[index] > 'y') {
+            // Any character above the ASCII range counts. A true result selects the East Asian
+            // font name.
+            if (title[index] > 0x7F) {
                 return true;
             }
             index--;
