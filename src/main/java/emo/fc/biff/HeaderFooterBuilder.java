@@ -51,7 +51,7 @@ public class HeaderFooterBuilder {
     private char[] newlineChars;
     private char[] openBraceChars;
     /**
-     * Page number offset per sheet, filled by parseText; -2 means none.
+     * Page number offset per sheet, filled by parseText; Integer.MIN_VALUE means none.
      */
     private int[] pageOffsets;
     private char[] pipeChars;
@@ -187,7 +187,11 @@ public class HeaderFooterBuilder {
         // Rows are appended from the sheet's max row taken above. Column 0 holds the paragraph and
         // columns 1..n the runs.
         while (i < totalRows) {
-            ParagraphElement paragraph = new ParagraphElement(paragraphAttrId, position, textArrays[i].length + position, this.document);
+            long paragraphEnd = position;
+            for (Text run : textArrays[i]) {
+                paragraphEnd += (long) run.length();
+            }
+            ParagraphElement paragraph = new ParagraphElement(paragraphAttrId, position, paragraphEnd, this.document);
             this.sheet.setCellObjectForFC(startRow + i, 0, paragraph);
             Text[] cells = textArrays[i];
             int j = cells.length - 1;
@@ -320,6 +324,7 @@ public class HeaderFooterBuilder {
                                 break;
                             }
                             if (i >= lengthMinusOne) {
+                                i++;
                                 continue;
                             }
                             // Step back so the for loop's i++ lands on this '&' and the code is
@@ -720,6 +725,7 @@ public class HeaderFooterBuilder {
             ch = sourceText.charAt(next);
             if (ch > '/' && ch <= '9') {
                 this.buffer.append(ch);
+                return next;
             }
             return next - 1;
         }
@@ -996,8 +1002,8 @@ public class HeaderFooterBuilder {
             if (sourceSizes != null) {
                 if (pageIndex < pageCount) {
                     pageSize = sourceSizes[pageIndex];
-                    // -2 means no offset, so the size is used as is.
-                    if (this.pageOffsets[pageIndex] > -2) {
+                    // Integer.MIN_VALUE means no offset, so the size is used as is.
+                    if (this.pageOffsets[pageIndex] != Integer.MIN_VALUE) {
                         pageSize += this.pageOffsets[pageIndex];
                     }
                     if (pageSize < -32765 || pageSize > 32767) {
@@ -1010,7 +1016,7 @@ public class HeaderFooterBuilder {
                     }
                 } else if (pageIndex >= pageCount) {
                     this.attrManager.setAttrValue(sectionAttrSet, null);
-                } else if (this.pageOffsets[pageIndex] <= -2) {
+                } else if (this.pageOffsets[pageIndex] == Integer.MIN_VALUE) {
                     this.attrManager.setAttrValue(sectionAttrSet, null);
                 } else {
                     pageSize += this.pageOffsets[pageIndex];
@@ -1025,7 +1031,7 @@ public class HeaderFooterBuilder {
                 }
             } else if (pageIndex >= pageCount) {
                 this.attrManager.setAttrValue(sectionAttrSet, null);
-            } else if (this.pageOffsets[pageIndex] > -2) {
+            } else if (this.pageOffsets[pageIndex] != Integer.MIN_VALUE) {
                 pageSize += this.pageOffsets[pageIndex];
                 if (pageSize < -32765 || pageSize > 32767) {
                     this.attrManager.setAttrValue(sectionAttrSet, null);
@@ -1151,8 +1157,8 @@ public class HeaderFooterBuilder {
         int sheetCount = this.context.getSheetCount();
         this.pageOffsets = new int[sheetCount];
         for (int i = 0; i < sheetCount; i++) {
-            // -2 marks a sheet without a page number offset
-            this.pageOffsets[i] = -2;
+            // Integer.MIN_VALUE marks a sheet without a page number offset
+            this.pageOffsets[i] = Integer.MIN_VALUE;
         }
         int textAttrId = this.attrManager.addAttrToPool(new short[0], 268435470);
         fillSectionCells(pageWidths, sheetCount, textAttrId);
