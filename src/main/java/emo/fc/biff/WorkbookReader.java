@@ -226,8 +226,8 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                     if (m < n) {
                         i1 = -1;
                         for (int i2 = m; i2 < arrayOfInt4.length; i2++) {
-                            i1 = arrayOfInt4[i2];
-                            if (!this.workbook.getSheet(i1).isHide()) {
+                            if (!this.workbook.getSheet(arrayOfInt4[i2]).isHide()) {
+                                i1 = arrayOfInt4[i2];
                                 break;
                             }
                         }
@@ -236,8 +236,8 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                     }
                     if (i1 == -1) {
                         while (--m >= 0) {
-                            i1 = arrayOfInt4[m];
-                            if (!this.workbook.getSheet(i1).isHide()) {
+                            if (!this.workbook.getSheet(arrayOfInt4[m]).isHide()) {
+                                i1 = arrayOfInt4[m];
                                 break;
                             }
                         }
@@ -302,7 +302,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         } else if (paramInt == 2) {
             double d2 = paramFCRandomAccessStream.readDouble();
             long m = (long) d2;
-            localObject = String.valueOf(m == d2 ? cacheLong(m).longValue() : cacheDouble(d2).doubleValue());
+            localObject = m == d2 ? String.valueOf(cacheLong(m).longValue()) : String.valueOf(cacheDouble(d2).doubleValue());
         } else if (paramInt == 3) {
             int i = paramFCRandomAccessStream.readUShort();
             int j = paramFCRandomAccessStream.readUByte();
@@ -978,7 +978,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
 
         long l = (long) d2;
-        return l == d2 ? cacheLong(l) : cacheDouble(d2);
+        return l == d2 ? (Object) cacheLong(l) : cacheDouble(d2);
     }
 
     @Override
@@ -1313,7 +1313,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             localXTextAttributeSet.setFontStyleSet(true);
         }
         float f = arrayOfInt[0] / 20.0F;
-        if (f - localXTextAttributeSet.getSizeValue() > 0.001) {
+        if (Math.abs(f - localXTextAttributeSet.getSizeValue()) > 0.001) {
             localXTextAttributeSet.setFontSize(FontSizeUtils.toFontSize(f));
             localXTextAttributeSet.setFontSizeSet(true);
         }
