@@ -49,7 +49,7 @@ public class BinaryRecordParser {
             int month;
             if (unit == 1) {
                 year = 1900 + value / 12;
-                month = value % 12;
+                month = value % 12 + 1;
             } else {
                 year = unit == 2 ? 1900 + value : 1900;
                 month = 1;
