@@ -372,7 +372,7 @@ public class CellStyleWriter {
 					Color patternColor = AppUtil.getSeriesColor(index, patternFlags,
 							styleInfo.opacity, styleInfo.lineWidth, styleInfo.patternType);
 					patternColor = BorderStyles.getTintedColor(styleInfo.fillType, patternColor);
-					styleInfo.buildSolidFill(0, patternColor, 1);
+					out.write(styleInfo.buildSolidFill(0, patternColor, 1));
 				} else {
 					out.write(styleInfo.buildLineSpec(rightColorVal, 0, -1, 3));
 				}
