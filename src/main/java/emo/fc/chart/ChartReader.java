@@ -777,6 +777,8 @@ public class ChartReader
 		// 创建临时文件
 		String tempfile = BitFlags.getTempPath(".wmf");
 		RandomAccessStream randomAccessStream = BitFlags.openFile(tempfile, "rw", MainControl.isWeb);
+		try
+		{
 		int length = reader.readUShort() - 16;
 		reader.seekRelative(4);
 		int type = reader.readInt();
@@ -822,7 +824,11 @@ public class ChartReader
 		{
 			reader.seek(reader.getPosition() - 2);
 		}
-		randomAccessStream.close();
+		}
+		finally
+		{
+			randomAccessStream.close();
+		}
 		hasImage = true;
 		return FillPaintKit.setTextureFillRotated(attrLib, 268435479, -1, tempfile, 3, false, 0);
 	}
@@ -1740,7 +1746,7 @@ public class ChartReader
 					+ reader.readUByte();
 			reader.seekRelative(1);
 			int type = reader.readUShort();
-			int weight = reader.readUShort();
+			int weight = (short) reader.readUShort();
 			if ((reader.readUShort() & 0x01) == 1)
 			{
 				styleFlags |= index;
@@ -2233,7 +2239,7 @@ public class ChartReader
 		}
 		int flag = reader.readUShort();
 		int value;
-		if (BitFlags.isBitSet(0, flag))
+		if (BitFlags.isBitSet(flag, 0))
 		{
 			value = 1;
 		}
@@ -2241,7 +2247,7 @@ public class ChartReader
 		{
 			value = 0;
 		}
-		if (BitFlags.isBitSet(1, flag))
+		if (BitFlags.isBitSet(flag, 1))
 		{
 			value += 2;
 		}
@@ -2250,12 +2256,12 @@ public class ChartReader
 			attr.setFlagBits(value);
 			attr.setFlagBitsSet(true);
 		}
-		if (BitFlags.isBitSet(2, flag))
+		if (BitFlags.isBitSet(flag, 2))
 		{
 			attr.setUnderlineType(2);
 			attr.setUnderlineSet(true);
 		}
-		if (BitFlags.isBitSet(3, flag))
+		if (BitFlags.isBitSet(flag, 3))
 		{
 			attr.setStrikeMode((byte) 2);
 			attr.setStrikeSet(true);
@@ -2285,7 +2291,7 @@ public class ChartReader
 		int length = reader.readUShort();
 		int mark = reader.getPosition();
 		tilt = reader.readUShort();
-		rotation = reader.readUShort();
+		rotation = (short) reader.readUShort();
 		scaleX = reader.readUShort();
 		scaleY = reader.readUShort();
 		fontWidth = reader.readUShort();
