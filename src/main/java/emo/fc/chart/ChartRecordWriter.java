@@ -669,7 +669,7 @@ public class ChartRecordWriter {
         out.skipTo(4122);
         out.skipTo(2);
 
-        // Subtypes 1 and 4 write 5 and subtypes 2 and 5 write 7; all others take the truncate(6)
+        // Subtypes 1 and 4 write 5 and subtypes 2 and 5 write 7; all others take the truncate(2)
         // form.
         switch (chartSubtype) {
             case 1:
@@ -681,7 +681,7 @@ public class ChartRecordWriter {
                 out.skipTo(7);
                 break;
             default:
-                out.truncate(6);
+                out.truncate(2);
         }
     }
 
@@ -1147,11 +1147,11 @@ public class ChartRecordWriter {
             buffer[1] = 0x10;
             buffer[2] = 0x10;
             int lineColorIdx = helper.shapeStyle.toPaletteIndex(lineColor.getRGB());
-            // The color is stored in blue, green, red order in bytes 4 to 6, and its palette index
+            // The color is stored in red, green, blue order in bytes 4 to 6, and its palette index
             // is stored in byte 16.
-            buffer[4] = (byte) lineColor.getBlue();
+            buffer[4] = (byte) lineColor.getRed();
             buffer[5] = (byte) lineColor.getGreen();
-            buffer[6] = (byte) lineColor.getRed();
+            buffer[6] = (byte) lineColor.getBlue();
 
             buffer[12] = 1;
             buffer[16] = (byte) (lineColorIdx);
