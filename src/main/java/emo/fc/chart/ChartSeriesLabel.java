@@ -877,7 +877,9 @@ public class ChartSeriesLabel {
     }
 
     ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 851968, seriesId, -172, seriesAttr);
-    this.applyShapeRef(851968, seriesId);
+    if (this.symbolIndex != 0) {
+      this.applyShapeRef(851968, seriesId);
+    }
   }
 
   /**
