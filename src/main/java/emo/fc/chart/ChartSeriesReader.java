@@ -242,10 +242,10 @@ public class ChartSeriesReader {
         int lastRow = sheet.getMaxRow() - 1;
         int lastCol = sheet.getMaxColumn() - 1;
         SeriesSource seriesSource = new SeriesSource(this.seriesNumber);
-        int firstRow = this.rawRecords[0][0] + (this.rawRecords[0][1] << 16);
-        int firsCol = this.rawRecords[1][0] + (this.rawRecords[1][1] << 16);
-        int secondRow = this.rawRecords[2][0] + (this.rawRecords[2][1] << 16);
-        int secondCol = this.rawRecords[3][0] + (this.rawRecords[3][1] << 16);
+        int firstRow = (this.rawRecords[0][0] & 255) + ((this.rawRecords[0][1] & 255) << 8);
+        int firsCol = (this.rawRecords[1][0] & 255) + ((this.rawRecords[1][1] & 255) << 8);
+        int secondRow = (this.rawRecords[2][0] & 255) + ((this.rawRecords[2][1] & 255) << 8);
+        int secondCol = (this.rawRecords[3][0] & 255) + ((this.rawRecords[3][1] & 255) << 8);
         MultiRange extraRange = null;
         MultiRange category;
         MultiRange series;
@@ -413,7 +413,7 @@ public class ChartSeriesReader {
             }
 
             if (range1 == null) {
-                sheetId &= 0xf9;
+                sheetId &= 0xfb;
             }
 
             if (range3 == null) {
