@@ -534,9 +534,9 @@ public class ChartSeriesWriter2
           int fillIndex = BorderStyles.getFillColorIndex(state.fillType);
           Color tinted = BorderStyles.getTintedColor(state.fillType, color);
           int alpha = BorderStyles.getBorderWidth(state.fillType);
-          state.buildSolidFill(fillIndex, tinted, alpha);
+          out.write(state.buildSolidFill(fillIndex, tinted, alpha));
         }
-        if (lineAttr == -1)
+        else if (lineAttr == -1)
         {
           out.skipTo(4103);
           out.skipTo(12);
@@ -709,7 +709,7 @@ public class ChartSeriesWriter2
             // Removing the point here keeps the loop below from writing it a second time.
             items.removeValue(points[n]);
             state.writeEndMarker(out, true);
-            int deleted = ChartAttrUtil.readIntAttrStored(doc, sheetIndex, 524288, ref, -183) == 0 ? 0 : 1;
+            int deleted = ChartAttrUtil.readIntAttrStored(doc, sheetIndex, 524288, points[n], -183) == 0 ? 0 : 1;
             if (writer == null) {
               writer = new CellStyleWriter(out, doc, sheetIndex, settings);
             }
