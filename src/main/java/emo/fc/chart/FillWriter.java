@@ -102,7 +102,7 @@ public class FillWriter {
     private SheetLoader styleInfo;
 
     /**
-     * -1 means readColorRef has seen no index form.
+     * -1 means the last readColorRef call saw no index form.
      */
     private int indexedColor = -1;
 
@@ -152,9 +152,9 @@ public class FillWriter {
         float[] factor = new float[Math.max(subCount - 1, 0)];
         float lastFactor = 0.0F;
         for (int i = 0; i < subCount; i++) {
-            int red = f.readByte();
-            int green = f.readByte();
-            int blue = f.readByte();
+            int red = f.readByte() & 255;
+            int green = f.readByte() & 255;
+            int blue = f.readByte() & 255;
             f.seekRelative(1);
             // Positions are 16.16 fixed point, so 32768 reads as 0.5.
             float curFactor = f.readInt() / 65536F;
@@ -250,6 +250,7 @@ public class FillWriter {
      */
     private void readColorRef(RandomAccessStream f, int colorRef) throws IOException {
         pendingColor = null;
+        indexedColor = -1;
 
         int red = f.readByte() & 255;
         int green = f.readByte() & 255;
@@ -1073,73 +1074,78 @@ public class FillWriter {
             stream.skip(stream.getMark() - 2);
         }
 
-        data.skip(0);
-        // The upper 12 bits of the first short are the entry count, so 0x0033 gives 3. The other 6
-        // header bytes are skipped.
-        int attrNum = (data.readShort() & 0xffff & 0xfff0) >> 4;
-        data.seekRelative(6);
+        try {
+            data.skip(0);
+            // The upper 12 bits of the first short are the entry count, so 0x0033 gives 3. The other 6
+            // header bytes are skipped.
+            int attrNum = (data.readShort() & 0xffff & 0xfff0) >> 4;
+            data.seekRelative(6);
 
-        FillSpec attrs = new FillSpec();
-        attrs.setVersion((byte) 1);
-        Object imageData = null;
-        IntList attrIdList = null;
-        IntList attrLenList = null;
+            FillSpec attrs = new FillSpec();
+            attrs.setVersion((byte) 1);
+            Object imageData = null;
+            IntList attrIdList = null;
+            IntList attrLenList = null;
 
-        int attrId;
-        int j;
-        int recVal;
-        for (j = 0; j < attrNum; ++j) {
-            recVal = data.readShort() & 0xffff;
-            // The low 14 bits are the id. Bit 15 marks a complex entry whose 4-byte value is the
-            // length of data stored after the table.
-            attrId = recVal & 16383;
-            int val = (recVal & 0x8000) >> 15;
-            // complex properties carry their data after the property table
-            if (val == 1) {
-                if (attrIdList == null) {
-                    attrIdList = new IntList();
-                    attrLenList = new IntList();
-                }
-
-                attrIdList.add(attrId);
-                attrLenList.add(data.readInt());
-            } else {
-                readFillAttribute(data, attrId, attrs);
-            }
-        }
-        int attrLen;
-        if (attrIdList != null) {
-            j = attrIdList.size();
-
-            // Complex data follows the table in entry order. 390 carries an image. 391 is a UTF-16
-            // string with a 2-byte terminator, so attrLen 12 gives 5 characters.
-            for (recVal = 0; recVal < j; ++recVal) {
-                attrId = attrIdList.get(recVal);
-                attrLen = attrLenList.get(recVal);
-                PictureReader image;
-                if (attrId == 390 && attrLen >= 2) {
-                    image = new PictureReader();
-                    int readResult = image.readFrom(data, data.getMark(), attrLen, document.getParent());
-                    if (readResult == 7) {
-                        imageData = image.getValue();
-                    } else {
-                        imageData = image.getObject();
+            int attrId;
+            int j;
+            int recVal;
+            for (j = 0; j < attrNum; ++j) {
+                recVal = data.readShort() & 0xffff;
+                // The low 14 bits are the id. Bit 15 marks a complex entry whose 4-byte value is the
+                // length of data stored after the table.
+                attrId = recVal & 16383;
+                int val = (recVal & 0x8000) >> 15;
+                // complex properties carry their data after the property table
+                if (val == 1) {
+                    if (attrIdList == null) {
+                        attrIdList = new IntList();
+                        attrLenList = new IntList();
                     }
-                } else if (attrId == 391 && attrLen >= 2) {
-                    attrs.textRef = data.readString((attrLen - 2) / 2, 1);
-                    data.seekRelative(2);
-                } else if (attrId == 407 && attrLen > 6) {
-                    readGradientStops(data, attrLen, attrs);
+
+                    attrIdList.add(attrId);
+                    attrLenList.add(data.readInt());
+                } else {
+                    readFillAttribute(data, attrId, attrs);
                 }
             }
-        }
+            int attrLen;
+            if (attrIdList != null) {
+                j = attrIdList.size();
 
-        data.close();
-        // This needs lineAttrs from an earlier line record. Its entries 4 and 5 become the two
-        // colors handed to build.
-        lineAttrs[1] = 1;
-        lineAttrs[2] = 2;
-        lineAttrs[3] = attrs.build(0, 268435479, imageData, this.sharedAttrs, null, ColorUtil.toColor(lineAttrs[4]), ColorUtil.toColor(lineAttrs[5]));
+                // Complex data follows the table in entry order. 390 carries an image. 391 is a UTF-16
+                // string with a 2-byte terminator, so attrLen 12 gives 5 characters.
+                for (recVal = 0; recVal < j; ++recVal) {
+                    attrId = attrIdList.get(recVal);
+                    attrLen = attrLenList.get(recVal);
+                    PictureReader image;
+                    if (attrId == 390 && attrLen >= 2) {
+                        image = new PictureReader();
+                        int readResult = image.readFrom(data, data.getMark(), attrLen, document.getParent());
+                        if (readResult == 7) {
+                            imageData = image.getValue();
+                        } else {
+                            imageData = image.getObject();
+                        }
+                    } else if (attrId == 391 && attrLen >= 2) {
+                        attrs.textRef = data.readString((attrLen - 2) / 2, 1);
+                        data.seekRelative(2);
+                    } else if (attrId == 407 && attrLen > 6) {
+                        readGradientStops(data, attrLen, attrs);
+                    } else {
+                        data.seekRelative(attrLen);
+                    }
+                }
+            }
+
+            // This needs lineAttrs from an earlier line record. Its entries 4 and 5 become the two
+            // colors handed to build.
+            lineAttrs[1] = 1;
+            lineAttrs[2] = 2;
+            lineAttrs[3] = attrs.build(0, 268435479, imageData, this.sharedAttrs, null, ColorUtil.toColor(lineAttrs[4]), ColorUtil.toColor(lineAttrs[5]));
+        } finally {
+            data.close();
+        }
     }
 
     /**
