@@ -890,6 +890,7 @@ public class SheetLoader
         IntObjectMap textMap = null;
         for (int k = 0; k < length; k++)
         {
+            textMap = null;
             int index = sources[k].getIndex();
             int mapSize = seriesMap.size();
             int seriesIndex = 0;
@@ -1492,11 +1493,11 @@ public class SheetLoader
         if ((styleFlags == -1) && (borderFlags == -1) && (fontFlags == -1))
         {
             // use the label flags only when all series share them
-            int length = serIDs.length;
+            int length = (serIDs == null) ? 0 : serIDs.length;
             preCat = 0;
             for (int k = 0; k < length; k++)
             {
-                int attrValue = ChartAttrUtil.readIntAttrFull(doorsSheet, sheetIndex, 655360, k, 31, -134);
+                int attrValue = ChartAttrUtil.readIntAttrFull(doorsSheet, sheetIndex, 655360, serIDs[k], 31, -134);
                 if (k == 0)
                 {
                     preCat = attrValue;
