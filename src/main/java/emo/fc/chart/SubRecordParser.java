@@ -176,7 +176,7 @@ class SubRecordParser {
         int rgb = (reader.readUByte() << 16) + (reader.readUByte() << 8) + reader.readUByte();
         reader.seekRelative(1);
         int type = reader.readUShort();
-        int weight = reader.readUShort();
+        int weight = (short) reader.readUShort();
         int ref = -1;
         if ((reader.readUShort() & 0x01) != 1) {
             if (type == 5) {
@@ -279,7 +279,7 @@ class SubRecordParser {
         int length = reader.readUShort();
         int mark = reader.getPosition();
         tilt = reader.readUShort();
-        rotation = reader.readUShort();
+        rotation = (short) reader.readUShort();
         scaleX = reader.readUShort();
         scaleY = reader.readUShort();
         fontWidth = reader.readUShort();
