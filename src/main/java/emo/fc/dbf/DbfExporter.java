@@ -77,8 +77,9 @@ public class DbfExporter implements FileDataWriter {
 		for (int i = 0; i < s.length(); i++) {
 			c = s.charAt(i);
 			if (c == '\u00a0') {
+				if (++a > w)
+					break;
 				buffer.append(' ');
-				a++;
 				continue;
 			} else if (c < 0 || c > 126) {
 				a += 2;
@@ -320,10 +321,14 @@ public class DbfExporter implements FileDataWriter {
 					
 					width = widths[x - startCol];
 					// Text is left-aligned and padded with spaces. If the encoded bytes are longer
-					// than the width, no padding is written.
+					// than the width, they are cut to the width.
 					if (str != null && str.length() != 0) {
 						str = truncateToWidth(str, width);
 						byte[] a = str.getBytes();
+						while (a.length > width) {
+							str = str.substring(0, str.length() - 1);
+							a = str.getBytes();
+						}
 						stream.write(a);
 						int end = width - a.length;
 						while (--end >= 0)
@@ -575,9 +580,15 @@ public class DbfExporter implements FileDataWriter {
 							if (s.indexOf(".") > 0)
 								s = s.substring(0, s.indexOf("."));
 							if (s.length() > 9) {
-								widths[i] = 13;
-							} else
+								widths[i] = Math.max(widths[i], 13);
+							} else if (widths[i] < 9)
 								widths[i] = 9;
+							// The record holds the display text, which grouping or symbols can make longer.
+							s = NumberFormatUtil.format(sheet, y, x).getText();
+							if (s.indexOf(".") > 0)
+								s = s.substring(0, s.indexOf("."));
+							if (widths[i] < s.getBytes().length)
+								widths[i] = s.getBytes().length;
 						}
 					}
 					break;
@@ -612,8 +623,8 @@ public class DbfExporter implements FileDataWriter {
 							if (s.indexOf(".") > 0)
 								s = s.substring(0, s.indexOf("."));
 							if (s.length() > 9)
-								widths[i] = 13;
-							else
+								widths[i] = Math.max(widths[i], 13);
+							else if (widths[i] < 9)
 								widths[i] = 9;
 						}
 					} else if (o instanceof Boolean) {
