@@ -279,6 +279,7 @@ public class CompoundDocumentReader
                         RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".xls"), "rw", MainControl.isWeb);
                         if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
                         {
+                            localRandomAccessStream.dispose();
                             throw new ConvertException(-1);
                         }
                         this.workbookStream.close();
@@ -291,6 +292,10 @@ public class CompoundDocumentReader
                                 RandomAccessStream localRandomAccessStream2 = (RandomAccessStream) this.embeddedStreams.get(this.embeddedNames.elementAt(n));
 
                                 RandomAccessStream localRandomAccessStream3 = decryptStream(localSheetView, localRandomAccessStream2, (String) this.embeddedNames.elementAt(n), MainControl.isWeb);
+                                if (localRandomAccessStream3 == null)
+                                {
+                                    throw new ConvertException(-1);
+                                }
 
                                 localRandomAccessStream2.close();
 
@@ -315,6 +320,9 @@ public class CompoundDocumentReader
                             {
                                 this.revisionLogStream.close();
                                 this.revisionLogStream = localRandomAccessStream1;
+                            } else
+                            {
+                                localRandomAccessStream1.dispose();
                             }
                         }
                     }
@@ -435,7 +443,7 @@ public class CompoundDocumentReader
         byte[] arrayOfByte = new byte[5];
         this.source.readBytes(arrayOfByte, 0, 5);
         checkMagic(arrayOfByte);
-        if (this.documentType == 4)
+        if (this.documentType == 7)
         {
             return;
         }
@@ -505,6 +513,9 @@ public class CompoundDocumentReader
                 {
                 }
             }
+        } catch (StackOverflowError localStackOverflowError)
+        {
+            throw new ConvertException("Wrong File", 3);
         } catch (Exception localException)
         {
             throw new ConvertException("Wrong File", 3);
@@ -761,6 +772,7 @@ public class CompoundDocumentReader
 
     private boolean loadSummaryStreams(ShapeKindCheck paramm, RandomAccessStream paramRandomAccessStream)
     {
+        RandomAccessStream localRandomAccessStream = null;
         try
         {
             int i = paramRandomAccessStream.getLength();
@@ -792,7 +804,7 @@ public class CompoundDocumentReader
             {
                 return false;
             }
-            RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".tempStream"), "rw", MainControl.isWeb);
+            localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".tempStream"), "rw", MainControl.isWeb);
 
             localRandomAccessStream.write(arrayOfByte);
             localRandomAccessStream.seek(4);
@@ -847,10 +859,15 @@ public class CompoundDocumentReader
                     }
                 }
             }
-            localRandomAccessStream.dispose();
             return true;
         } catch (Exception localException)
         {
+        } finally
+        {
+            if (localRandomAccessStream != null)
+            {
+                localRandomAccessStream.dispose();
+            }
         }
         return false;
     }
@@ -1539,8 +1556,11 @@ public class CompoundDocumentReader
                     this.wordDocumentStream.readBytes((byte[]) localObject1, 2, 4);
                 }
                 SheetView localSheetView = new SheetView(4);
-                localSheetView.parse((byte[]) localObject1, this.file.getAbsolutePath());
-                localSheetView.verifyPassword(paramString);
+                localSheetView.parse((byte[]) localObject1, this.file == null ? this.fileName : this.file.getAbsolutePath());
+                if (!localSheetView.verifyPassword(paramString))
+                {
+                    throw new ConvertException(-1);
+                }
                 this.title = paramString;
 
                 this.dataStream = getStream("Data");
@@ -1645,7 +1665,7 @@ public class CompoundDocumentReader
                         localObject1 = new byte[k1];
                         this.workbookStream.readBytes((byte[]) localObject1, 0, k1);
                         SheetView localSheetView = new SheetView(5);
-                        localSheetView.parse((byte[]) localObject1, this.file.getName());
+                        localSheetView.parse((byte[]) localObject1, this.file == null ? this.fileName : this.file.getName());
                         localSheetView.verifyPassword(paramString);
                         this.title = paramString;
                         if ("VelvetSweatshop".equals(paramString))
@@ -1669,6 +1689,10 @@ public class CompoundDocumentReader
 
                                 RandomAccessStream localRandomAccessStream3 = decryptStream(localSheetView, localRandomAccessStream2, (String) this.embeddedNames.elementAt(m),
                                         MainControl.isWeb);
+                                if (localRandomAccessStream3 == null)
+                                {
+                                    throw new ConvertException(-1);
+                                }
 
                                 localRandomAccessStream2.close();
 
@@ -1723,7 +1747,7 @@ public class CompoundDocumentReader
                     this.powerPointStream.readBytes(arrayOfByte1, 0, k);
 
                     SheetView localSheetView = new SheetView(6);
-                    localSheetView.parse(arrayOfByte1, this.file.getName());
+                    localSheetView.parse(arrayOfByte1, this.file == null ? this.fileName : this.file.getName());
                     localSheetView.verifyPassword(paramString);
                     this.title = paramString;
                     ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
@@ -1848,7 +1872,7 @@ public class CompoundDocumentReader
                     }
                 }
                 SheetView localSheetView = new SheetView(4);
-                int k = localSheetView.parse((byte[]) localObject2, this.file.getAbsolutePath());
+                int k = localSheetView.parse((byte[]) localObject2, this.file == null ? this.fileName : this.file.getAbsolutePath());
                 if (k == 0)
                 {
                     return true;
@@ -1888,7 +1912,7 @@ public class CompoundDocumentReader
 
                             this.workbookStream.readBytes(arrayOfByte, 0, k);
                             SheetView localSheetView = new SheetView(5);
-                            int i1 = localSheetView.parse(arrayOfByte, this.file.getName());
+                            int i1 = localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getName());
                             if (i1 == 0)
                             {
                                 return true;
@@ -1945,7 +1969,7 @@ public class CompoundDocumentReader
                         this.powerPointStream.readBytes(arrayOfByte, 0, k);
 
                         SheetView localSheetView = new SheetView(6);
-                        int i1 = localSheetView.parse(arrayOfByte, this.file.getName());
+                        int i1 = localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getName());
                         if (i1 == 0)
                         {
                             return true;
@@ -2075,6 +2099,14 @@ public class CompoundDocumentReader
             this.revisionLogStream.dispose();
             this.revisionLogStream = null;
         }
+        if (this.embeddedStreams != null)
+        {
+            for (RandomAccessStream localEmbeddedStream : this.embeddedStreams.values())
+            {
+                localEmbeddedStream.dispose();
+            }
+            this.embeddedStreams.clear();
+        }
         this.miniFatChain = null;
 
         this.miniFat = null;
@@ -2174,7 +2206,7 @@ public class CompoundDocumentReader
 
                             this.workbookStream.readBytes(arrayOfByte, 0, m);
                             SheetView localSheetView = new SheetView(5);
-                            int i3 = localSheetView.parse(arrayOfByte, this.file.getName());
+                            int i3 = localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getName());
                             if (i3 == 4)
                             {
                                 i1 = -999;
@@ -2254,7 +2286,7 @@ public class CompoundDocumentReader
                             this.powerPointStream.readBytes(arrayOfByte, 0, k);
 
                             SheetView localSheetView = new SheetView(6);
-                            int i2 = localSheetView.parse(arrayOfByte, this.file.getName());
+                            int i2 = localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getName());
                             if (localSheetView.getEncryptionType() == 3)
                             {
                                 if (i2 == 4)
