@@ -207,7 +207,7 @@ public class ShapeKindCheck {
         // the crypt session (the encryption header) is a persist object that stays plain
         int sessionId = edit + 8 + 32 <= length && i32(all, edit + 4) >= 32 ? i32(all, edit + 8 + 28) : -1;
         while (edit > 0 && edit + 8 <= length && seen.add(edit)) {
-            if ((u16(all, edit + 2)) != 0x0FF5) {
+            if ((u16(all, edit + 2)) != 0x0FF5 || edit + 8 + 16 > length) {
                 return false;
             }
             int lastEdit = i32(all, edit + 8 + 8);
