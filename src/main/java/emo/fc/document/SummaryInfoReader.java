@@ -74,7 +74,7 @@ public class SummaryInfoReader {
                 }
                 if (pass == 0) {
                     // the code page comes first, so that the strings read right
-                    if (id == 1 && DirectoryEntry.i32(data, at) == 2) {
+                    if (id == 1 && at + 6 <= data.length && DirectoryEntry.i32(data, at) == 2) {
                         charset = charsetOf(DirectoryEntry.u16(data, at + 4));
                     }
                     continue;
@@ -83,6 +83,10 @@ public class SummaryInfoReader {
                     continue;
                 }
                 Object value = readValue(data, at, charset);
+                if (value instanceof Date && "EditTime".equals(names[id])) {
+                    // the editing time is a duration, kept in milliseconds
+                    value = ((Date) value).getTime() + 11644473600000L;
+                }
                 if (value != null) {
                     properties.put(names[id], value);
                 }
@@ -109,26 +113,29 @@ public class SummaryInfoReader {
         int v = at + 4;
         switch (type) {
             case 2: // VT_I2
-                return (int) (short) DirectoryEntry.u16(data, v);
+                return v + 2 > data.length ? null : (int) (short) DirectoryEntry.u16(data, v);
             case 3: // VT_I4
-                return DirectoryEntry.i32(data, v);
+                return v + 4 > data.length ? null : DirectoryEntry.i32(data, v);
             case 11: // VT_BOOL
-                return DirectoryEntry.u16(data, v) != 0;
+                return v + 2 > data.length ? null : DirectoryEntry.u16(data, v) != 0;
             case 30: { // VT_LPSTR
-                int n = DirectoryEntry.i32(data, v);
+                int n = v + 4 > data.length ? -1 : DirectoryEntry.i32(data, v);
                 if (n < 0 || v + 4 + n > data.length) {
                     return null;
                 }
                 return trimZeros(new String(data, v + 4, n, charset));
             }
             case 31: { // VT_LPWSTR, a count of characters
-                int n = DirectoryEntry.i32(data, v) * 2;
+                int n = v + 4 > data.length ? -1 : DirectoryEntry.i32(data, v) * 2;
                 if (n < 0 || v + 4 + n > data.length) {
                     return null;
                 }
                 return trimZeros(new String(data, v + 4, n, StandardCharsets.UTF_16LE));
             }
             case 64: { // VT_FILETIME: 100 ns steps since 1601
+                if (v + 8 > data.length) {
+                    return null;
+                }
                 long lo = DirectoryEntry.i32(data, v) & 0xFFFFFFFFL;
                 long hi = DirectoryEntry.i32(data, v + 4) & 0xFFFFFFFFL;
                 long ticks = hi << 32 | lo;
