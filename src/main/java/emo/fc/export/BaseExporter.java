@@ -2402,7 +2402,8 @@ public abstract class BaseExporter {
 								value = value.substring(0, index);
 								if (str2.startsWith("\""))
 								{
-									value = value.concat(str2.substring(3).trim());
+									int closeQuote = str2.indexOf('"', 1);
+									value = value.concat(closeQuote < 0 ? "" : str2.substring(closeQuote + 1).trim());
 								}
 							}
 							if(value.length() <= 0)
@@ -2838,7 +2839,7 @@ public abstract class BaseExporter {
                 if (mergedAttrs != null) {
                     writeSentenceProperties(textElement, new ESimpleAttributeSet(mergedAttrs));
                 }
-                endRevision(textElement, revisionIndex);
+                endRevision(textElement, revisionCounter);
                 f = true;
             }
         }
@@ -2866,7 +2867,7 @@ public abstract class BaseExporter {
                 s = s.substring(0, s.length() - 1);
             }
             currentFieldValue = nextHyperlinkId();
-            writeHyperlink(hyperlinkParent, ValueParser.toId(hyperlinkCount++), null, s, null, null, null,
+            writeHyperlink(hyperlinkParent, ValueParser.toId(fontIndex++), null, s, null, null, null,
                     currentFieldValue);
             writeRegionStart(currentItem.element, 2, getAreaTypeName(2), currentFieldValue);
         } catch (Exception e) {
@@ -2982,7 +2983,7 @@ public abstract class BaseExporter {
 
     private void writeRevisionInfo(int authorIndex, String time) {
         Element revisionInfo = XmlBuilder.addChildWithAttributes(bodyElement, "修订信息", "t0013", "标识符 作者 日期");
-        XmlBuilder.setAttribute(revisionInfo, "t0013", "标识符", "rev_" + Integer.toString(revisionIndex));
+        XmlBuilder.setAttribute(revisionInfo, "t0013", "标识符", "rev_" + Integer.toString(revisionCounter));
         XmlBuilder.setAttribute(revisionInfo, "t0013", "作者", "aut_" + Integer.toString(authorIndex));
         XmlBuilder.setAttribute(revisionInfo, "t0013", "日期", time);
     }
@@ -5505,7 +5506,7 @@ public abstract class BaseExporter {
             if (this.outputMode == 2 && (AttributeUtil.hasAttribute(as, -303, this.docContext2) || AttributeUtil.hasAttribute(as, -7, this.docContext2))) {
                 Color a2 = resolveTextColor(as, this.baseStyle, false);
                 if (a2 != null) {
-                    XmlBuilder.setAttribute(xitiEle, "t0095", "\u989c\u8272", ValueParser.colorToString(a2));
+                    XmlBuilder.setAttribute(xitiEle, "t0088", "\u989c\u8272", ValueParser.colorToString(a2));
                 }
                 __xitiEleUsed = true;
             } else if (AttributeUtil.hasAttr(akStyle, -303)) {
@@ -6150,7 +6151,7 @@ public abstract class BaseExporter {
         // Section 2, slot 1 reads items[7].
         int index = section * 3 + slot;
         // A missing or null slot writes nothing and leaves the state stack untouched.
-        if (index < items.length) {
+        if (items != null && index < items.length) {
             ComposeElement cellSet = (ComposeElement) items[index];
             // Section 0 is always written when present. For later sections, a slot is skipped when
             // TextUtils2.checkArea returns true for area 102 (header) or 103 (footer) at that
