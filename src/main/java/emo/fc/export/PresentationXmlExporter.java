@@ -675,7 +675,7 @@ public class PresentationXmlExporter extends BaseExporter {
 				XmlBuilder.setAttribute(ele, "p0127", "自定义透明度",
 						String.valueOf(anim.getEmphScaleCustomSize()));
 			}
-			periodVal = anim.getSpeed();
+			periodVal = anim.getPeriod();
 			XmlBuilder.setAttribute(ele, "p0127", "期间", periodName(periodVal));
 			break;
 		}
@@ -1039,7 +1039,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			XmlBuilder.setAttribute(ele, "p0110", "方向", eleSpeedValue);
 			break;
 		case 2:
-			eleName = "百叶窗";
+			eleName = "飞出";
 			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0101", "速度 方向");
 			eleSpeedValue = "速度";
 			XmlBuilder.setAttribute(ele, "p0101", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
@@ -1972,6 +1972,12 @@ public class PresentationXmlExporter extends BaseExporter {
 			this.xmlWriter.close();
 		} catch (Exception e) {
 			FcShapeLayout.logException(e);
+			if (this.outputStream != null) {
+				try {
+					this.outputStream.close();
+				} catch (Exception e2) {
+				}
+			}
 		}
 	}
 
