@@ -1406,8 +1406,8 @@ public class Relationship extends FieldProcessor {
 		}
 
 		width = NumberUtil2.parseDouble(column
-				.attributeValue("列宽"), defaultColWidth);
-		width *= scaleFactor;
+				.attributeValue("列宽"), Double.NaN);
+		width = width == width ? width * scaleFactor : defaultColWidth;
 		width = NumberUtil.convertUnit(width);
 
 		styleIndex = -1;
@@ -2574,8 +2574,8 @@ public class Relationship extends FieldProcessor {
 		}
 
 		height = NumberUtil2.parseDouble(sub
-				.attributeValue("行高"), defaultRowHeight);
-		height *= scaleFactor;
+				.attributeValue("行高"), Double.NaN);
+		height = height == height ? height * scaleFactor : defaultRowHeight;
 		height = NumberUtil.convertUnit(height);
 
 		styleIndex = -1;
@@ -2595,7 +2595,7 @@ public class Relationship extends FieldProcessor {
 		List eles = sub.elements();
 		int size = eles != null ? eles.size() : 0;
 
-		if (flags == 1) {
+		if ((flags & 1) == 1) {
 			// 隐藏
 			if (hiddenRowSet == null) {
 				hiddenRowSet = new IntList();
@@ -2611,7 +2611,7 @@ public class Relationship extends FieldProcessor {
 			mergeHelper.applyLineStyleRaw(row + i, styleIndex,
 					flags, (int)(0.5 + height), 0, size + 1, currentRangeStart >= 0
 							&& currentRangeStart <= currentRangeEnd
-							&& currentRangeStart < row
+							&& currentRangeStart < row + i
 							&& row + i <= currentRangeEnd);
 		}
 
@@ -2841,7 +2841,7 @@ public class Relationship extends FieldProcessor {
 				if (a > 1) {
 					flags = tallFlags | 4;
 				} else {
-					flags = tallFlags & ~4;
+					flags = tallFlags;
 				}
 				rs.setDoorsUnit(row, DoorsUnitUtil.FIT_WIDE, Integer.valueOf(a));
 				hasFitPages = true;
