@@ -53,6 +53,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -237,10 +238,10 @@ public class ShapeXmlLoader {
             while (st.hasMoreElements()) {
                 item = st.nextToken();
                 if ("M".equals(item)) {
-                    prePointNo = tylist.size();
-                    if (prePointNo != 0) { //第一个M时，默认即为0
+                    if (!points.isEmpty()) { //第一个M时，默认即为0
                         tylist.add(Line.setSignTogather(prePointNo, 0, 2));
                     }
+                    prePointNo = points.size();
                 } else if ("C".equals(item)) {
                     tylist.add(Line.setSignTogather(prePointNo, 0, 0));
                     prePointNo += 6; //下一个
@@ -419,6 +420,9 @@ public class ShapeXmlLoader {
         dx = NumberUtil2.toInt(p_shadow.attributeValue("X偏移量"), 0);
         dy = NumberUtil2.toInt(p_shadow.attributeValue("Y偏移量"), 0);
         color = ValueParser.parseColor(p_shadow.attributeValue("阴影颜色"));
+        if (color == null) {
+            color = ColorUtil.defaultShadowColor;
+        }
         alpha = NumberUtil2.toInt(p_shadow.attributeValue("阴影透明度"), 128);
 
         int re = CharAttrHelper.createStyleFull(sl, oldLine, oldIndex, show, type, dx, dy, blur, color, alpha);
@@ -655,6 +659,9 @@ public class ShapeXmlLoader {
         for (int i = 0; i < cnt; i++) {
             String id = list.get(i);
             ShapeObject child = shapeMap.get(id);
+            if (child == null) {
+                continue;
+            }
             int type = child.getObjectType();
             if (type == 22 || type == 21) {
                 addShapeTree(child, id, true, slide);
@@ -668,10 +675,14 @@ public class ShapeXmlLoader {
         }
         int[] indexs = group.getSubByPointer();
         int time = ShapeHelper.groupIdCounter;
+        int k = 0;
         for (int i = 0; i < cnt; i++) {
             ShapeObject child = shapeMap.get(list.get(i));
+            if (child == null) {
+                continue;
+            }
             ShapeUndoEditKit.regroupObject(child, time, false);
-            indexs[i] = child.getColumnNumber();
+            indexs[k++] = child.getColumnNumber();
         }
         ShapeHelper.groupIdCounter++;
         if (useInnerID) {
@@ -685,7 +696,9 @@ public class ShapeXmlLoader {
         }
         for (int i = 0; i < cnt; i++) {
             ShapeObject child = shapeMap.get(list.get(i));
-            child.setParentObject(group);
+            if (child != null) {
+                child.setParentObject(group);
+            }
         }
         if (group.isHorizontalFlip() || group.isVerticalFlip()) {
             RotateOrFlipSupport.flipShape(
@@ -1383,19 +1396,25 @@ public class ShapeXmlLoader {
         try {
             if (oleFile.exists() && oleFile.length() > 0 && isInTempFolder(oleFile, fileName)) {
                 BufferedInputStream brIn = new BufferedInputStream(new FileInputStream(oleFile));
-                BufferedOutputStream bdr = new BufferedOutputStream(new FileOutputStream(fileName));
-                //读出文件中的 Base64 文本后解码写出
-                ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-                byte[] temp = new byte[1024];
-                int iPos = -1;
-                while ((iPos = brIn.read(temp)) > 0) {
-                    bytestream.write(temp, 0, iPos);
+                try {
+                    BufferedOutputStream bdr = new BufferedOutputStream(new FileOutputStream(fileName));
+                    try {
+                        //读出文件中的 Base64 文本后解码写出
+                        ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+                        byte[] temp = new byte[1024];
+                        int iPos = -1;
+                        while ((iPos = brIn.read(temp)) > 0) {
+                            bytestream.write(temp, 0, iPos);
+                        }
+                        byte[] encodedbytes = bytestream.toByteArray();
+                        byte[] decodedbytes = Base64.decode(encodedbytes, Base64.DEFAULT);
+                        bdr.write(decodedbytes);
+                    } finally {
+                        bdr.close();
+                    }
+                } finally {
+                    brIn.close();
                 }
-                byte[] encodedbytes = bytestream.toByteArray();
-                byte[] decodedbytes = Base64.decode(encodedbytes, Base64.DEFAULT);
-                bdr.write(decodedbytes);
-                brIn.close();
-                bdr.close();
                 oleFile.delete();
             } else if (value != null && value.length() > 0) {
                 byte[] bt = Base64.decode(value, Base64.DEFAULT);
@@ -2243,6 +2262,7 @@ public class ShapeXmlLoader {
                     if (pointCount < 5) {
                         if (val == null) {
                             val = new int[10];
+                            Arrays.fill(val, Integer.MAX_VALUE);
                         }
                         val[pointCount * 2] = NumberUtil2.toInt(pr.attributeValue("x坐标"), 0);
                         if (NumberUtil2.toInt(pr.attributeValue("y坐标"), Integer.MAX_VALUE) != Integer.MAX_VALUE) {
