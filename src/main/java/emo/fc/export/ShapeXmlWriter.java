@@ -72,7 +72,7 @@ public class ShapeXmlWriter {
   protected BasicSlide currentOwner;
   protected HashMap<Integer, String> anchorRefs;
   protected HashMap<Integer, String> shapeNames;
-  private HashMap<Integer, String> fileRefs;
+  private HashMap<String, String> fileRefs;
   private Worksheet worksheet;
   private int hyperlinkCounter;
   private boolean writingGroupShape;
@@ -207,7 +207,7 @@ public class ShapeXmlWriter {
       return false;
     }
     ShapeObject[] children = ((CompositeObject) shape).getDirectChild();
-    int length = children.length;
+    int length = children == null ? 0 : children.length;
     for (int i = 0; i < length; i++) {
       if (emo.fc.export.shape.ShapeXmlExporter.getShapeKind(children[i]) == 2 && children[i].getRotateAngle() != 0.0F) {
         return true;
@@ -1930,7 +1930,7 @@ public class ShapeXmlWriter {
       anchorRefs.clear();
       this.anchorRefs = null;
     }
-    HashMap<Integer, String> refs = fileRefs;
+    HashMap<String, String> refs = fileRefs;
     if (refs != null) {
       refs.clear();
       fileRefs = null;
@@ -2047,10 +2047,9 @@ public class ShapeXmlWriter {
     if (fileRefs == null) {
       fileRefs = new HashMap<>();
     }
-    // References are keyed by path.hashCode(). A path seen before returns the id of its first
+    // References are keyed by path. A path seen before returns the id of its first
     // write, and no new element is added.
-    int hashCode = path.hashCode();
-    String existing = fileRefs.get(hashCode);
+    String existing = fileRefs.get(path);
     if (existing != null) {
       return existing;
     }
@@ -2078,7 +2077,7 @@ public class ShapeXmlWriter {
     }
     XmlBuilder.setAttribute(other, "u0036", ValueParser.indexOf(ExportConstants.PRESET_FORMATS, extension) != -1 ? "\u516c\u5171\u7c7b\u578b" : "\u79c1\u6709\u7c7b\u578b", extension);
     XmlBuilder.setText(XmlBuilder.addChild(other, "\u6570\u636e", "u0037"), "#RefFile@" + path);
-    fileRefs.put(hashCode, id);
+    fileRefs.put(path, id);
     // The reference element is flushed at once, so it precedes the shape element that points to
     // it.
     flush(other);
