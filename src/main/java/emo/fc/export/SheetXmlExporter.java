@@ -440,6 +440,7 @@ public class SheetXmlExporter extends BaseExporter {
 			outputFormat.setEncoding(TextConstants.fileEncoding);
 		}
 		xmlWriter2.setOutputStream(fos);
+		try {
 		Element rowElement = null;
 		int prevRow = -2, prevCol = -2;
 		boolean currentLine = false;
@@ -540,6 +541,9 @@ public class SheetXmlExporter extends BaseExporter {
 		parent.addText("#RefFile@noEncode" + name);
 		xmlWriter2.flush();
 		xmlWriter2.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	private void writeBackground(Element parent) {
@@ -1045,7 +1049,7 @@ public class SheetXmlExporter extends BaseExporter {
 				XmlBuilder.setText(temp2, temp);
 			}
 			tempInt = (Integer) properties[6];
-			temp = properties[7].toString();
+			temp = properties[7] == null ? null : properties[7].toString();
 			if (tempInt > 0 && temp != null) {
 
 				temp1 = XmlBuilder.addChild(element, "操作条件", "s0106");
@@ -1832,7 +1836,7 @@ public class SheetXmlExporter extends BaseExporter {
 				integers[1] - integers[0] + 1);
 		XmlBuilder.setAttribute(benchmqrkingdata, ref, "区域", integers0);
 		boolean isNameExist = (Boolean) row[4];
-		if (isNameExist && temp) {
+		if (isNameExist && (temp == null || temp)) {
 			XmlBuilder.setAttribute(benchmqrkingdata, ref, "命名", row[5] != null ? row[5]
 					.toString()
 					: " ");
@@ -2180,9 +2184,10 @@ public class SheetXmlExporter extends BaseExporter {
 
 	@Override
 	public void writeContent() {
+		FileOutputStream writer = null;
 		try {
 			String name = BitFlags.getTempFilePath("object.xml");
-			FileOutputStream writer = new FileOutputStream(new File(name));
+			writer = new FileOutputStream(new File(name));
 			xmlWriter.setOutputStream(writer);
 
 			writeNamedRanges();
@@ -2323,6 +2328,12 @@ public class SheetXmlExporter extends BaseExporter {
 			}
 		} catch (Exception e) {
 			FcShapeLayout.logException(e);
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
