@@ -1650,18 +1650,22 @@ public class SlideShowParser extends FieldProcessor {
 				String attrList = header.attributeValue("attrList");
 				String[] attrs = ValueParser.splitAttrList(attrList);
 				String soundName = header.attributeValue(attrs[0]);
+				boolean builtIn = false;
 				for (int k = 0; k < ExportConstants.SOUND_NAMES.length; k++) {
 					if (ExportConstants.SOUND_NAMES[k].equalsIgnoreCase(soundName)) {
 						info.setSoundIndex(k);
-						return;
+						builtIn = true;
+						break;
 					}
 				}
-				String sound = header
-						.attributeValue(attrs[1]);
-				int index = registerSoundPath(header, sound);
-				if (index >= 0) {
-					info.setSoundPath(index);
-					info.setSoundIndex(-1);
+				if (!builtIn) {
+					String sound = header
+							.attributeValue(attrs[1]);
+					int index = registerSoundPath(header, sound);
+					if (index >= 0) {
+						info.setSoundPath(index);
+						info.setSoundIndex(-1);
+					}
 				}
 			}
 		}
@@ -2330,8 +2334,10 @@ public class SlideShowParser extends FieldProcessor {
 						int level = styleManager.getParaLevel(style);
 						// Only paragraph levels 0 to 8 fit in a half block. Any other level is
 						// dropped, and the style gets no id.
-						if (level < 0 || level > 8)
+						if (level < 0 || level > 8) {
+							restoreStyle();
 							continue;
+						}
 						if (refName.startsWith(ExportConstants.STYLE_BASE_NAMES[0])) {
 							// A STYLE_BASE_NAMES[0] level lands in the upper half of the master's
 							// 18-id block. With currentTextStyle 36 and level 2 the id is 2 + 36 +
@@ -3254,8 +3260,10 @@ public class SlideShowParser extends FieldProcessor {
 								CharCodes.emptyShorts);
 					applyParaAttributes(styleElement, style, true, -1, false);
 					int id = styleManager.getParaLevel(style);
-					if (id < 0 || id > 8)
+					if (id < 0 || id > 8) {
+						restoreStyle();
 						continue;
+					}
 					// A STYLE_BASE_NAMES[2] style keeps its level as the id (0 to 8), and a
 					// STYLE_BASE_NAMES[1] style uses level + 9 (9 to 17). This fills the
 					// document-level block 0 to 17.
