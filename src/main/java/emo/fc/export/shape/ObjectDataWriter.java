@@ -168,16 +168,20 @@ public class ObjectDataWriter {
 					// points at the new id. IOExceptions are swallowed.
 					InputStream is = this.getClass().getResourceAsStream(path);
 					if(is != null){
-						OutputStream os = new FileOutputStream(dst);
-						
-						byte[] bytes = new byte[4096];
-						int count;
-						while((count = is.read(bytes)) > 0){
-							os.write(bytes, 0, count);
+						try {
+							OutputStream os = new FileOutputStream(dst);
+							try {
+								byte[] bytes = new byte[4096];
+								int count;
+								while((count = is.read(bytes)) > 0){
+									os.write(bytes, 0, count);
+								}
+							} finally {
+								os.close();
+							}
+						} finally {
+							is.close();
 						}
-						
-						is.close();
-						os.close();
 					}
 				} catch (IOException e) { }
 			}
