@@ -1560,7 +1560,7 @@ public abstract class AbstractCellStyleReader {
             if (!flags.lastElement() && endCol <= blockMarks.size()) {
 
                 for (int col = startCol; col < endCol; col++) {
-                    ind += colIndexStack.get(col);
+                    ind += blockMarks.get(col);
                 }
 
                 if (ind > 0) {
@@ -1759,7 +1759,7 @@ public abstract class AbstractCellStyleReader {
                             boolean inserted = false;
                             int i = delCount - 1;
                             for (; i >= 0; i--) {
-                                if (pos < removes[i]) {
+                                if (pos < removes[i] && (i == 0 || pos > removes[i - 1])) {
                                     System.arraycopy(removes, i, removes, i + 1,
                                             delCount - i);
                                     removes[i] = pos;
@@ -2821,6 +2821,7 @@ public abstract class AbstractCellStyleReader {
      */
     private void beginField(Element element) {
         ++depth;
+        ++count;
         currentField = new CommentField();
         currentField.phase = 19;
         fieldStack.addElement(currentField);
@@ -2923,6 +2924,7 @@ public abstract class AbstractCellStyleReader {
                 dispatchField();
             }
             fieldStack.removeElementAt(depth);
+            --count;
         }
         // Runs even when no field is open.
         restoreCurrent();
@@ -5143,7 +5145,12 @@ public abstract class AbstractCellStyleReader {
 			// Returns null if the file does not exist or if reading or parsing fails; the
 			// exception is swallowed.
 			if(FcShapeLayout.isExistingFile(path)){
-				return new ESAXReader().read(new FileInputStream(path)).getRootElement();
+				FileInputStream in = new FileInputStream(path);
+				try {
+					return new ESAXReader().read(in).getRootElement();
+				} finally {
+					in.close();
+				}
 			}
 		} catch(Exception e){
 		}
