@@ -293,7 +293,7 @@ public abstract class AbstractCellXmlWriter {
                     // are merged, so the revision end carries the full resulting formatting.
                     short[] merged = AttributeUtil.mergeAttributes(attrs, formatAttrs, this.baseAttributes.getAttributes(this.context), this.context);
                     this.writeParaProperties(element, new ESimpleAttributeSet(merged), false);
-                    this.addRevisionEnd(element, this.attrIndex);
+                    this.addRevisionEnd(element, this.revisionSpanIndex);
                     flag = false;
                 }
             }
@@ -1855,6 +1855,12 @@ public abstract class AbstractCellXmlWriter {
                         QName qName = new QName("\u5206\u9875\u7b26_4163", this.textNamespace);
                         parent.addElement(qName);
                     } else if (ch >= 0 && ch < 32) {
+                        if (spaceCount > 0) {
+                            addSpace(parent, spaceCount);
+                            spaceCount = 0;
+                        } else {
+                            flushTextBuffer(parent);
+                        }
                         QName qName = new QName("\u8f6c\u4e49\u5e8f\u5217_4250", this.textNamespace);
                         Element xmlEl = parent.addElement(qName);
                         xmlEl.addAttribute("\u503c_4251", Integer.toString(ch));
@@ -2056,7 +2062,13 @@ public abstract class AbstractCellXmlWriter {
 	 */
 	private void addRegionEnd(Element parent, boolean emitPositions, String id) {
 		if (emitPositions) {
-			writeHyperlink(bookmarkRange);
+			String source = basePath;
+			basePath = id;
+			try {
+				writeHyperlink(bookmarkRange);
+			} finally {
+				basePath = source;
+			}
 		}
 		parent = ensureSentenceElement(parent);
 		Element element = parent.addElement(new QName("\u533a\u57df\u7ed3\u675f_4167", textNamespace));
@@ -2494,8 +2506,8 @@ public abstract class AbstractCellXmlWriter {
 			addTextNode(element, buffer.toString());
 		} else if (mode == 1) {
 			addRegionEnd(parent);
-			if (commentStarts.size() == 0) {
-				// hasLinkFields is cleared only once commentStarts is empty.
+			if (cellIds.size() == 0) {
+				// hasLinkFields is cleared only once cellIds is empty.
 				hasLinkFields = false;
 			}
 		}
@@ -2772,6 +2784,7 @@ public abstract class AbstractCellXmlWriter {
 					// An open revision that no longer appears in revAttrs is closed here and
 					// dropped from the open list.
 					addRevisionEnd(buffer, cellAttrs.get(i));
+					cellAttrs.remove(i);
 					revisionRanges.removeElementAt(i);
 					pageNumber--;
 				}
@@ -2788,7 +2801,7 @@ public abstract class AbstractCellXmlWriter {
 			if (tmp == 2 || tmp == 1) {
 				addRevisionStart(buffer, revAttrs[i * 4],
 						BookmarkSupport.formatLong(styleManager.getRevisionTime(revAttrs, i)), tmp);
-				cellAttrs.add(attrIndex);
+				cellAttrs.add(revisionSpanIndex);
 				int[] keys = new int[] { revAttrs[i * 4], revAttrs[i * 4 + 1], revAttrs[i * 4 + 2], revAttrs[i * 4 + 3] };
 				revisionRanges.add(keys);
 				pageNumber++;
@@ -5494,7 +5507,7 @@ public abstract class AbstractCellXmlWriter {
 							AttributeUtil.compareAttributes(attributesForFC, oldAttrs,
 									baseStyleSet.getAttributes(context), context));
 					writeParagraphProperties(paragraphNode, new ESimpleAttributeSet(changedAttrs), true);
-					addRevisionEnd(paragraphNode, revisionId);
+					addRevisionEnd(paragraphNode, revisionSpanIndex);
 					plainStyle = false;
 				}
 			}
@@ -5571,11 +5584,12 @@ public abstract class AbstractCellXmlWriter {
 	 * and adds a reference to that file as text of the given element.
 	 */
 	public void writeParagraphRows(Element pEle, ComposeElement compEle, String colName) {
+		EXMLWriter writer = null;
 		try {
 			// symbolFontName holds the temporary directory (with a trailing separator) that
 			// initDocument sets up.
 			File file = BitFlags.createTempFile(symbolFontName, ".tmp");
-			EXMLWriter writer = new EXMLWriter(new FileOutputStream(file),"UTF-8");
+			writer = new EXMLWriter(new FileOutputStream(file),"UTF-8");
 	    	// Rows run from start up to, but not including, end. If start is not below end,
 	    	// nothing is written, but the file reference is still added.
 	    	int start = compEle.getStartParaRow(context); 
@@ -5606,6 +5620,12 @@ public abstract class AbstractCellXmlWriter {
 	    	writer.close();
 		} catch(Exception e) {
 			FcShapeLayout.logException(e);
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
@@ -5696,8 +5716,9 @@ public abstract class AbstractCellXmlWriter {
 		// A null path or document makes this a no-op.
 		if (outputPath == null || document == null)
 			return;
+		EXMLWriter writerUtil = null;
 		try {
-			EXMLWriter writerUtil = new EXMLWriter(new FileOutputStream(
+			writerUtil = new EXMLWriter(new FileOutputStream(
 					new File(outputPath)), "UTF-8");
 			OutputFormat format = writerUtil.getOutputFormat();
 			// No added newlines and no trimming, so text content is written exactly as held.
@@ -5707,6 +5728,12 @@ public abstract class AbstractCellXmlWriter {
 			writerUtil.close();
 		} catch (Exception e) {
 			FcShapeLayout.logException(e);
+			if (writerUtil != null) {
+				try {
+					writerUtil.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
