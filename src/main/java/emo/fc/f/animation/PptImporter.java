@@ -120,7 +120,7 @@ public class PptImporter implements DocBuilder {
 		}
 	}
 
-	private void readDocumentRecords(int offset, Presentation docInfo) throws IOException { // 读取文档记录
+	private void readDocumentRecords(int offset, Presentation docInfo) throws IOException, ConvertException { // 读取文档记录
 		pptStream.seek(offset); // 定位到偏移
 		ShapeKindCheck.readRecordHeader(pptStream, recordHeader); // 读取头部
 		if (recordHeader[1] != 4085) { // 检查用户编辑记录类型
@@ -158,7 +158,7 @@ public class PptImporter implements DocBuilder {
 
 			} while (true);
 		} else {
-			new ConvertException(3); // 创建转换异常
+			throw new ConvertException(3); // 抛出转换异常
 		}
 	}
 
