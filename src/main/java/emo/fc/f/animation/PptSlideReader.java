@@ -131,7 +131,6 @@ public class PptSlideReader {
             } else {
                for(int index = 0; index < count; ++index) {
                   ShapeState child = this.outlineBuilder.pendingChildren.remove(0);
-                  --count;
                   this.recordFound = false;
                   this.outlineBuilder.setEditMode(true);
                   this.readShapeRecords(child);
@@ -1169,7 +1168,7 @@ public class PptSlideReader {
       for(int index = first; index < last; ++index) {
          int column = firstColumn + index - first;
          ListLevel levelInfo = this.getCellAttributes(column);
-         if (copyLevels) {
+         if (copyLevels && levelInfo != null) {
             levelInfo = (ListLevel)levelInfo.clone();
          }
 
@@ -1432,6 +1431,7 @@ public class PptSlideReader {
 
             this.docContext.mainAnimations = this.docContext.sequenceAnimations;
             this.animationBuilder.read(this.currentSlide);
+            this.animStartPos = -1;
          } else {
             this.docContext.mainAnimations = this.docContext.sequenceAnimations;
             ShapeKindCheck.clearAnimationColumns(this.docContext.interactiveAnimations, this.docContext.auxSheet);
