@@ -1204,7 +1204,7 @@ public class SlideShowReader {
         }
     }
 
-    public void load(RandomAccessStream stream, Presentation presentation, PptImporter context) throws IOException {
+    public void load(RandomAccessStream stream, Presentation presentation, PptImporter context) throws IOException, ConvertException {
         this.stream = stream;
         this.context = context;
         stream.seek((Integer) context.persistDirectory.get(1));
@@ -1212,8 +1212,7 @@ public class SlideShowReader {
         int[] headers = context.recordHeader;
         if (headers[4] != 15 || headers[1] != 1000) {
             release();
-            new ConvertException(3);
-            return;
+            throw new ConvertException(3);
         }
         this.presentation = presentation;
         // 默认的视图数据。
