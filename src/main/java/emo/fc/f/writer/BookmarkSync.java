@@ -4297,9 +4297,12 @@ public class BookmarkSync implements DocBuilder {
 
     private void loadTableData() throws IOException {
         this.linker.enabled = false;
-        IntList styles = this.readCellStyles();
-        this.readCellObjects(styles);
-        this.linker.enabled = true;
+        try {
+            IntList styles = this.readCellStyles();
+            this.readCellObjects(styles);
+        } finally {
+            this.linker.enabled = true;
+        }
     }
 
     private long restoreSavedPosition(long position, int kind, boolean flag, ESimpleAttributeSet attributes) {
@@ -4929,7 +4932,7 @@ public class BookmarkSync implements DocBuilder {
             if (this.endIndexes != null) {
                 for (int i = this.bottomIndex; i < this.rowCount; ++i) {
                     int attr = this.positionTable.addPosition(this.cellStates.endNotePositions[i], true);
-                    this.setCellObject(TextUtils2.newFootNote(this.document, this.endIndexes[i], this.endIndexes[i + 1], attr), i, this.cellHost);
+                    this.setCellObject(TextUtils2.newEndNote(this.document, this.endIndexes[i], this.endIndexes[i + 1], attr), i, this.cellHost);
                 }
 
                 this.bottomIndex = this.rowCount;
@@ -7206,13 +7209,20 @@ public class BookmarkSync implements DocBuilder {
                 RandomAccessStream s1 = er.getStream("\u0005SummaryInformation");
                 RandomAccessStream s2 = er.getStream("\u0005DocumentSummaryInformation");
                 SummaryInfoReader docMeta = new SummaryInfoReader(this.binder);
-                if (s1 != null) {
-                    docMeta.read(s1, 1, 1);
-                    s1.close();
-                }
-                if (s2 != null) {
-                    docMeta.read(s2, 0, 1);
-                    s2.close();
+                try {
+                    if (s1 != null) {
+                        docMeta.read(s1, 1, 1);
+                    }
+                    if (s2 != null) {
+                        docMeta.read(s2, 0, 1);
+                    }
+                } finally {
+                    if (s1 != null) {
+                        s1.close();
+                    }
+                    if (s2 != null) {
+                        s2.close();
+                    }
                 }
                 docMeta.apply();
             } else if (this.editorC.getTitle() != null || this.editorC.getFileFlags() == 1 && this.editorC.getPassword() != null) {
