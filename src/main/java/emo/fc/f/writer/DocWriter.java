@@ -1177,7 +1177,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             this.fieldWriter.styleAttributes = new ESimpleAttributeSet(this.attrStyles.getStyle(styleIndex));
             Integer styleCode = (Integer)this.fieldWriter.styleIndexMap.get(styleIndex);
             if (styleCode != null) {
-                styleCode.intValue();
+                styleIndex = styleCode.intValue();
             }
 
             // This writes a 2-byte mark with style code 13. The cell range then spans from the
@@ -1186,7 +1186,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             this.writer.writeChar(13);
             int endOffset = markOffset + 2;
             this.fieldWriter.addCharRun(null, markOffset, endOffset, 0);
-            this.fieldWriter.addParagraph(this.firstElement, index, offset, endOffset, 0);
+            this.fieldWriter.addParagraph(this.firstElement, styleIndex, offset, endOffset, 0);
         }
 
         // Cleared before the paragraph is written, so the flag never carries over to the next
@@ -1584,11 +1584,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         Element2 obj0 = (Element2) sheet[0];
         int index = ShortTableSearch.findValue(obj0.getOtherAttr(), 16048);
         if ((index < 0) || (index > this.auxSheet.getColumnCount(89))) {
+            this.currentRow -= 1;
             return;
         }
         Object para = this.auxSheet.getCellObjectForFC(89, index);
-        if (!(para instanceof Table))
+        if (!(para instanceof Table)) {
+            this.currentRow -= 1;
             return;
+        }
         Table table = (Table) para;
         // Only a top-level table records its wrap settings. If a table is still open with the same
         // wrap setting and cell alignment, writeFieldTail is called first.
@@ -1606,14 +1609,17 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
         int sheetIndex = table.getSheetID();
         if (this.styleLib == null) {
+            this.currentRow -= 1;
             return;
         }
         Worksheet sheetProvider = this.styleLib.getSheet(sheetIndex);
         if (sheetProvider == null) {
+            this.currentRow -= 1;
             return;
         }
         DoorsSheet auxSheet1 = sheetProvider.getAuxSheet();
         if (auxSheet1 == null) {
+            this.currentRow -= 1;
             return;
         }
 
@@ -2124,10 +2130,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             if (paragraphes != null && nums > 0) {
                 if (isHeader) {
                     if (this.auxFile2 == null) {
-                        this.auxFile2 = BitFlags.openFile(BitFlags.getTempFilePath("hfcbftxbxsStream.txt"), "rw", MainControl.isWeb);
+                        this.auxFile2 = BitFlags.openFile(BitFlags.getTempFilePath(tempName("hfcbftxbxsStream.txt")), "rw", MainControl.isWeb);
                     }
                 } else if (this.auxFile1 == null) {
-                    this.auxFile1 = BitFlags.openFile(BitFlags.getTempFilePath("txtcbftxbxsStream.txt"), "rw", MainControl.isWeb);
+                    this.auxFile1 = BitFlags.openFile(BitFlags.getTempFilePath(tempName("txtcbftxbxsStream.txt")), "rw", MainControl.isWeb);
                 }
                 this.cursorRanges = new IntList();
                 for (int i = 0; i < nums; i++) {
@@ -2220,7 +2226,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         }
                     }
                 }
-                this.cursorRanges.clear();
+                this.cursorRanges.trimToSize();
                 if (!isHeader) {
                     int[] iArr = this.counts;
                     if (iArr == null) {
@@ -2487,9 +2493,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         int count = this.picturePaths.size();
         if (count > 0) {
             int startMark = this.writer.getCharPosition();
-            if (!this.pending) {
+            if (!this.inlineStarted) {
                 this.writer.startInlineObjects();
-                this.pending = true;
+                this.inlineStarted = true;
             }
             for (int i = 0; i < count; i++) {
                 int pictureIndex = this.bookmarkSink.nextIndex();
@@ -2603,9 +2609,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			if (shapeList != null && count > 0) {
 				if (isHeader) {
 					// Header shapes go to auxFile2 and body shapes to auxFile1.
-					this.auxFile2 = BitFlags.openFile(BitFlags.getTempFilePath("hfcbftxbxsStream.txt"), "rw", false);
+					this.auxFile2 = BitFlags.openFile(BitFlags.getTempFilePath(tempName("hfcbftxbxsStream.txt")), "rw", false);
 				} else {
-					this.auxFile1 = BitFlags.openFile(BitFlags.getTempFilePath("txtcbftxbxsStream.txt"), "rw", false);
+					this.auxFile1 = BitFlags.openFile(BitFlags.getTempFilePath(tempName("txtcbftxbxsStream.txt")), "rw", false);
 				}
 
 				int[] ints = this.buildNextIndex(shapeList, count);
@@ -5073,20 +5079,21 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					float localObject = this.attrStyles.getFontSize(
 							this.context.element.getAttributes(),
 							this.fieldWriter.currentAttributes);
+					byte[] checkBoxData = DocConstants.CHECKBOX_TEMPLATE.clone();
 					if (localObject > 0.0F) {
-						byte[] localObject2 = DocConstants.CHECKBOX_TEMPLATE;
+						byte[] localObject2 = checkBoxData;
 						i = (int) (localObject * 2.0F);
 						localObject2[76] = ((byte) i);
 						localObject2[77] = ((byte) (i >>> 8));
 					}
 					if (this.context.instruction.charAt(0) == '\uF052') {
-						byte[] localObject2 = DocConstants.CHECKBOX_TEMPLATE;
+						byte[] localObject2 = checkBoxData;
 						localObject2[82] = 1;
 					} else {
-						byte[] localObject2 = DocConstants.CHECKBOX_TEMPLATE;
+						byte[] localObject2 = checkBoxData;
 						localObject2[82] = 0;
 					}
-					this.bookmarkSink.writeBlock(DocConstants.CHECKBOX_TEMPLATE);
+					this.bookmarkSink.writeBlock(checkBoxData);
 				}
 			}
 		} catch (Exception localException) {
@@ -6867,6 +6874,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.autoLayout = subdoc;
 	}
 
+	// A sub-document writer uses its own temporary files so it leaves the outer writer's alone.
+	private String tempName(String name) {
+		return autoLayout ? "sub".concat(name) : name;
+	}
+
 	@Override
 	public void flush() {
 	}
@@ -7381,12 +7393,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (BitFlags.tempFolder == null) {
             BitFlags.createTempFolder();
         }
-        cacheFile = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, "data.txt"), "rw", false);
-        outputFile = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, "wordDoc.txt"), "rw",  MainControl.isWeb);
-        indexFile = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, "table.txt"), "rw", false);
-        RandomAccessStream sumInfo = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, "sumInfo.txt"), "rw", false);
-        RandomAccessStream docSumInfo = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, "docSumInfo.txt"), "rw", false);
-        RandomAccessStream compObj = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, "compObj.txt"), "rw", false);
+        cacheFile = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, tempName("data.txt")), "rw", false);
+        outputFile = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, tempName("wordDoc.txt")), "rw",  MainControl.isWeb);
+        indexFile = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, tempName("table.txt")), "rw", false);
+        RandomAccessStream sumInfo = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, tempName("sumInfo.txt")), "rw", false);
+        RandomAccessStream docSumInfo = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, tempName("docSumInfo.txt")), "rw", false);
+        RandomAccessStream compObj = BitFlags.open(BitFlags.getFile(BitFlags.tempFolder, tempName("compObj.txt")), "rw", false);
 
         DirectoryEntry rootEntry1 = new DirectoryEntry();
         rootEntry1.setName("Root Entry");
