@@ -165,7 +165,7 @@ public class Fib {
         if (nFib >= 0x0112) {
             return 12;
         }
-        if (nFib >= 0x010C) {
+        if (nFib >= 0x010B) {
             return 11;
         }
         if (nFib >= 0x0101) {
