@@ -261,7 +261,7 @@ public class FieldParser {
 				int u1ArrayLen = stream.readInt();
 				// The value must follow the offset inside the record; an offset of 0 or one at or
 				// beyond the length is rejected.
-				if (u1ArrayLen < 0 || u1ArrayLen >= dataLen) {
+				if (u1ArrayLen <= 0 || u1ArrayLen >= dataLen) {
 					return;
 				}
 				stream.seek(dataPos + u1ArrayLen);
@@ -2686,6 +2686,7 @@ public class FieldParser {
 									iRun.baseOffset = 1;
 									iRun.count = 1;
 									runs.add(insertIndex++, iRun);
+									streamPos++;
 									context.fieldList.removeElementAt(len);
 								}
 								// Both stacks are emptied so the next paragraph starts with no
