@@ -337,7 +337,7 @@ public class ParagraphReader {
             case 0x8840: {
                 // signed twips; the model keeps the amount and its direction (1 expanded, 2 condensed) apart
                 int twips = (short) u16(b, op);
-                sm.setCharSpace(a, twips * TWIP);
+                sm.setCharSpace(a, Math.abs(twips) * TWIP);
                 sm.setCharSpaceType(a, twips < 0 ? 2 : twips > 0 ? 1 : 0);
                 break;
             }
