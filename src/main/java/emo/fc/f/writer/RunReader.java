@@ -65,7 +65,7 @@ implements Cloneable
                 return i - 1;
             }
         }
-        return 0;
+        return length - 2;
     }
 
     private void relocateFieldStarts(int oldAnchor, long newAnchor) {
@@ -605,6 +605,8 @@ implements Cloneable
         sibling.flagged = this.flagged;
         sibling.level = this.level;
         sibling.extent = this.extent;
+        sibling.hasPicture = this.hasPicture;
+        sibling.pictureIndex = this.pictureIndex;
         if (this.extent != 0) {
             BookmarkSync bookmarkSync = this.context;
             ++bookmarkSync.groupCount;
