@@ -318,7 +318,7 @@ public class ShapeComposer {
 			ESimpleAttributeSet attrs = new ESimpleAttributeSet();
 			styleManager.setHyperLink(attrs, hyperLink);
 			workDocument.setFlag(0, true);
-			long offsets = slideMode ? s : currentElement.getStartOffset(workDocument)+s;
+			long offsets = slideMode ? s : (relativeMode ? auxStartOffset : currentElement.getStartOffset(workDocument))+s;
 			workDocument.setLeafAttributes(offsets, e-s, attrs);
 			workDocument.setFlag(0, false);
 		}
