@@ -390,11 +390,13 @@ public class TableStyleParser {
                 Node ln = HtmlUtils.findChildNode(insideH, "ln");
                 if (ln != null && ln.getNodeType() == Node.ELEMENT_NODE) {
                     Node noFill = HtmlUtils.findChildNode(ln, "noFill");
-                    // noFill on insideH sets noInsideHBorder from any region, but the insideV
-                    // check below does so only under wholeTbl. The line is still applied in both
+                    // noFill on insideH sets noInsideHBorder only under wholeTbl, as the insideV
+                    // check below does. The line is still applied in both
                     // cases.
                     if (noFill != null) {
-                        noInsideHBorder = true;
+                        if ("wholeTbl".equalsIgnoreCase(se.getParent().getName())) {
+                            noInsideHBorder = true;
+                        }
                     }
                     applyBorderLine(ln, 5, ca, null);
                 }
