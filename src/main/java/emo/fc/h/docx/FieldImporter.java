@@ -724,14 +724,16 @@ public class FieldImporter implements BuildPolicy {
         try {
             final List content = el.content();
             if (content != null) {
-                // i counts every child node, not only gridCol elements, so the column index is the
-                // node's position in content.
+                // col counts only gridCol elements, so the column index is the gridCol's position
+                // among them.
+                int col = 0;
                 for (int size = content.size(), i = 0; i < size; ++i) {
                     final Node node = (Node)content.get(i);
                     if (node.getNodeType() == 1) {
                         final String name = node.getName();
                         final Element element = (Element)node;
                         if ("gridCol".equalsIgnoreCase(name)) {
+                            final int column = col++;
                             final String attributeValue = element.attributeValue("w");
                             if (HtmlUtils.isNotEmpty(attributeValue)) {
                                 int n2;
@@ -744,7 +746,7 @@ public class FieldImporter implements BuildPolicy {
                                 else if (n < 0) {
                                     n2 = 0;
                                 }
-                                this.sheet.setColExtAttrIndex(i, 16263, n2 * 50);
+                                this.sheet.setColExtAttrIndex(column, 16263, n2 * 50);
                             }
                         }
                     }
@@ -2782,7 +2784,7 @@ public class FieldImporter implements BuildPolicy {
 						// Field begin (19), separator (20) and end are emitted in that order. Each
 						// record offset is taken before its field character is inserted.
 						rec.level = 19;
-						rec.startTime = offset;
+						rec.startTime = bookmarkOffset;
 						rec.index = 126;
 						handleFieldBoundary(0);
 						markField(currentAttrs = saved.copyAttributes(), 0);
@@ -2790,15 +2792,15 @@ public class FieldImporter implements BuildPolicy {
 						appendText(currentAttrs, code);
 						rec = this.currentField;
 						rec.level = 20;
-						rec.endTime = offset;
+						rec.endTime = bookmarkOffset;
 						currentAttrs = saved.copyAttributes();
 						handleFieldBoundary(1);
 						markField(textAttrs, 1);
 						appendText(textAttrs, buffer.toString());
-						this.currentField.duration = offset;
+						this.currentField.duration = bookmarkOffset;
 						currentAttrs = saved.copyAttributes();
 						handleFieldBoundary(2);
-						popState();
+						popFieldStack();
 						currentAttrs = saved;
 					}
 				}
@@ -5035,6 +5037,8 @@ public class FieldImporter implements BuildPolicy {
 									// with the same index only maps its hash to that index.
 									if (this.bookmarks.contains(assignedIndex)) {
 										this.propertyParser.styleIndexMap.put(hash, assignedIndex);
+										this.propertyParser.attributes.reset();
+										this.sectionStore.remove(hash);
 										return true;
 									}
 									hasAttrs = true;
@@ -8151,6 +8155,7 @@ public class FieldImporter implements BuildPolicy {
 
             return new ESAXReader().read(context2.getInputStream(docPath), handlers).getRootElement();
         } catch (Exception ex) {
+        	FcShapeLayout.logException(ex);
         	return null;
         }
     }
@@ -8318,6 +8323,7 @@ public class FieldImporter implements BuildPolicy {
             PasteLinkHandler handler = (PasteLinkHandler) document.getHandler(1);
             for (int i = 0; i < size; i++) {
                 String rangeName = (String) linkNames.elementAt(i);
+                name = null;
                 int sheetIdx = bookmarkNames.size();
                 // The compare ignores case, and when several bookmarks match, the last one found
                 // sets the id.

@@ -1709,4 +1709,16 @@ public class DocxSaveTest {
             assertTrue(xml, xml.contains("w:val=\"dashDotHeavy\""));
         }
     }
+
+    /** A table grid written with line breaks between its columns gives each column its own width (w:gridCol w:w x 50). */
+    @Test
+    public void anIndentedTableGridKeepsEachColumnsWidth() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, docx(new String[] {"word/document.xml", "<w:document " + W + "><w:body><w:tbl><w:tblGrid>\n"
+                + "  <w:gridCol w:w=\"1000\"/>\n  <w:gridCol w:w=\"3000\"/>\n</w:tblGrid><w:tr><w:tc><w:p><w:r><w:t>A1</w:t></w:r></w:p></w:tc>"
+                + "<w:tc><w:p><w:r><w:t>B1</w:t></w:r></w:p></w:tc></w:tr></w:tbl><w:p/><w:sectPr/></w:body></w:document>"}));
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.getTableOfElement(document.getParagraph(0L), document);
+        emo.interfaces.ss.Worksheet cells = document.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
+        assertEquals("50000 150000", cells.getColExtAttrIndex(0, 16263) + " " + cells.getColExtAttrIndex(1, 16263));
+    }
 }
