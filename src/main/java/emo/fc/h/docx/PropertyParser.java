@@ -364,7 +364,7 @@ public class PropertyParser {
             } else if ("spacing".equals(name)) {
                 // twips; the model keeps the amount and its direction (1 expanded, 2 condensed) apart
                 int twips = NumberUtil2.parseInt(val, 0);
-                sm.setCharSpace(target, twips / 20.0F);
+                sm.setCharSpace(target, Math.abs(twips) / 20.0F);
                 sm.setCharSpaceType(target, twips < 0 ? 2 : twips > 0 ? 1 : 0);
             } else if ("position".equals(name)) {
                 // half-points; the model keeps the direction (1 raised, 2 lowered) and the size apart
@@ -659,7 +659,7 @@ public class PropertyParser {
                 sm.setSectionAlignType(target, "center".equals(val) ? 1 : "bottom".equals(val) ? 2
                         : "both".equals(val) ? 3 : 0);
             } else if ("textDirection".equals(name)) {
-                sm.setDirection(target, textDirection(child.attributeValue("val")));
+                sm.setTextDirection(target, textDirection(child.attributeValue("val")));
             } else if ("titlePg".equals(name)) {
                 sm.setSectionFirstPage(target, isOn(child.attributeValue("val")));
             } else if ("headerReference".equals(name) || "footerReference".equals(name)) {
