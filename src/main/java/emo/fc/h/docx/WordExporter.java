@@ -1433,7 +1433,7 @@ public class WordExporter extends AbstractFileWriter {
 		if (styles.getSectionFirstPage(attrs)) {
 			addWElement(sectPr, "titlePg"); // the section's own first-page header and footer (PropertyParser.readNode)
 		}
-		int direction = styles.getDirection(attrs);
+		int direction = styles.getTextDirection(attrs);
 		if (direction > 0 && direction < 4) {
 			addWAttribute(addWElement(sectPr, "textDirection"), "val", new String[] {"tbRl", "tbRlV", "btLr"}[direction - 1]);
 		}

@@ -152,7 +152,7 @@ public class DocxSaveTest {
         // the last section's page alignment (bottom) and text flow (top to bottom, right to left)
         ComposeElement last = (ComposeElement) saved.getSysSheet().getCellObjectForFC(101, 1);
         assertEquals(2, saved.getAttributeStyleManager().getSectionAlignType(last.getAttributes()));
-        assertEquals(1, saved.getAttributeStyleManager().getDirection(last.getAttributes()));
+        assertEquals(1, saved.getAttributeStyleManager().getTextDirection(last.getAttributes()));
         // hdrfirst: the last section's own first page (w:titlePg) and the document's odd and even pages (settings' w:evenAndOddHeaders)
         for (WPDocument d : new WPDocument[] {document, saved}) {
             STAttrStyleManager sm = d.getAttributeStyleManager();
