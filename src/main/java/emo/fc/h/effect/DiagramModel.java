@@ -141,7 +141,7 @@ public class DiagramModel {
             } else if (node.getOrgChart().equals(value)) {
                 return true;
             }
-        } else if ("exact".equals(varName)) {
+        } else if ("resizeHandles".equals(varName)) {
             if (node.getResizeHandles() == null) {
                 if ("rel".equals(value)) {
                     return true;
@@ -246,8 +246,8 @@ public class DiagramModel {
                     // several, the last one wins.
                     if (tmpNode.type == 1) {
                         this.layoutPath = tmpNode.loType;
-                        this.stylePath = tmpNode.csType;
-                        this.colorsPath = tmpNode.qsType;
+                        this.stylePath = tmpNode.qsType;
+                        this.colorsPath = tmpNode.csType;
                     }
                 }
             }
@@ -810,11 +810,11 @@ public class DiagramModel {
                     // Only the sign of baseline counts. Positive gives superscript, negative gives
                     // subscript, and 0 or an unparsable value gives nothing.
                     if (NumberUtil2.parseInt(val, 0) > 0) {
-                        vertical = new DefaultElement("u", wns);
+                        vertical = new DefaultElement("vertAlign", wns);
                         vertical.addAttribute("val", "superscript");
                         prr.add(vertical);
                     } else if (NumberUtil2.parseInt(val, 0) < 0) {
-                        vertical = new DefaultElement("u", wns);
+                        vertical = new DefaultElement("vertAlign", wns);
                         vertical.addAttribute("val", "subscript");
                         prr.add(vertical);
                     }
@@ -1129,6 +1129,9 @@ public class DiagramModel {
      */
     private Element findDrawing(LayoutNode node, DiagramNode pnode) {
         LayoutNode ct = this.findMatchingRule(node, pnode);
+        if (ct == null) {
+            return null;
+        }
         Element sp = ct.drawing;
         if (sp == null) {
             List children = ct.children;
@@ -1959,7 +1962,7 @@ public class DiagramModel {
                                     for (int j = 0; j < runCount; ++j) {
                                         Element run = (Element) runs.get(j);
                                         para.remove(run);
-                                        if (this.hasFontSize(run)) {
+                                        if (run.element("rPr") != null && this.hasFontSize(run.element("rPr"))) {
                                             obj.setChangeFontSize();
                                         }
                                     }
