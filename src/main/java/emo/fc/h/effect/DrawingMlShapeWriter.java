@@ -680,11 +680,11 @@ public class DrawingMlShapeWriter
                 || (objectType >= 61 && objectType <= 63)
                 || objectType == 106
                 || (objectType >= 178 && objectType <= 181)) {
-            int[] balues = baseShape.getAdj();
+            int[] balues = ads == null ? null : ads.clone();
             if (balues != null) {
                 int length = balues.length;
-                // For types 61..63 and 106 the values are shifted by -10800 in the array returned
-                // by getAdj, and shifted back after writing.
+                // For types 61..63 and 106 the values are shifted by -10800 in a copy of the array
+                // returned by getAdj, and shifted back after writing.
                 if (shape.getShapeType() == 61 || shape.getShapeType() == 62 ||
                         shape.getShapeType() == 63 || shape.getShapeType() == 106) {
                     for (int j = 0; j < length; j++) {
@@ -1494,13 +1494,19 @@ public class DrawingMlShapeWriter
                     try {
                         InputStream in = this.getClass().getResourceAsStream(newImgPath);
                         if (in != null) {
-                            OutputStream out = new FileOutputStream(copyName);
-                            byte[] bt = new byte[1024 * 4];
-                            for (int i; (i = in.read(bt)) > 0;) {
-                                out.write(bt, 0, i);
+                            try {
+                                OutputStream out = new FileOutputStream(copyName);
+                                try {
+                                    byte[] bt = new byte[1024 * 4];
+                                    for (int i; (i = in.read(bt)) > 0;) {
+                                        out.write(bt, 0, i);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
                             }
-                            in.close();
-                            out.close();
                         } else {
                             com.android.java.awt.Image img = ShapeHandleUtil.renderViewImage(shape, true);
                             if (img != null) {
@@ -2990,7 +2996,7 @@ public class DrawingMlShapeWriter
                             stopFill=this.writeGradientStop(gradSpList, stopOffsetsVal, mainColors[j], isTextEffect);
                             preOffset+=stopOffsets[j-1];
                         }else if(j==colorLen-1){
-                            stopFill=this.writeGradientStop(gradSpList, 1, mainColors[j], isTextEffect);
+                            stopFill=this.writeGradientStop(gradSpList, 100000, mainColors[j], isTextEffect);
                         }
                         if(alphaA > 0){
                             alphaRate = alphaA / 100.0F;
