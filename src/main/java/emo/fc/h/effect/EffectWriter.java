@@ -115,7 +115,7 @@ public class EffectWriter {
     }
 
     private void writeDuotone(Element biLevel, SharedAttrLib data, int row, int sub) {
-        // doc must be a PptExporter on this path, because the scheme lookup below casts it.
+        // Scheme colours are looked up only when doc is a PptExporter; otherwise the colour is written as RGB.
         int colorType = data.getInt(row, sub, 0xfffffda1);
         if (AttrUtil.isSet(colorType)) {
             int schemeColor = data.getInt(row, sub, 0xfffffda0);
@@ -127,7 +127,8 @@ public class EffectWriter {
                 if (colorType == 0 || colorType == 1) {
                     duotone = xml.addElement(biLevel, "duotone");
 
-                    Color[] colors = ((PptExporter) doc).getColorScheme().getAllSchemeValue();
+                    Color[] colors = doc instanceof PptExporter
+                            ? ((PptExporter) doc).getColorScheme().getAllSchemeValue() : new Color[0];
 
                     String colorVal = null;
                     // No break, so if several scheme entries share the RGB, the last matching
@@ -319,7 +320,7 @@ public class EffectWriter {
             // entry 0..7 when one is available, which requires doc to be a PptExporter.
             if (type == 29) {
                 int hightColoridx = CharAttrHelper.getHighlight(data, row, trunk);
-                ColorScheme cp = ((PptExporter)(doc)).getColorScheme();
+                ColorScheme cp = doc instanceof PptExporter ? ((PptExporter)(doc)).getColorScheme() : null;
                 if (cp != null && hightColoridx >= 0 && hightColoridx <= 7) {
                     mainTintFore = cp.getSchemeValue(hightColoridx);
                 }
