@@ -310,7 +310,7 @@ public class PresetPatternMapper {
 
                 // Only the foreground's transparency reaches the pattern fill; the background's is
                 // not read.
-                int patternIndex = indexInNameTable(preset);
+                int patternIndex = preset != null ? indexInNameTable(preset) : 0;
                 object.setLineOtherLib(FillPaintKit.setPatternFill(lib, object.getFillAttRow(), -1, patternIndex, -1,
                         foreColor, -1, backColor, foreTransparency));
             }
@@ -3456,7 +3456,7 @@ public class PresetPatternMapper {
                                 adjust[0] = (old_value != -1) ? Math.round(old_value / 100000f * 21600.0f) : -1;
                                 if (adjust[0] != -1) {
                                     adjust[0] = (21600 - adjust[0]) / 2;
-                                    adjust[0] = (adjust[0] < 0) ? 0 : (adjust[1] > 10800 ? 10800 : adjust[0]);
+                                    adjust[0] = (adjust[0] < 0) ? 0 : (adjust[0] > 10800 ? 10800 : adjust[0]);
                                 }
                             } else if (i == 1 && w != -1 && h != -1 && h != 0) {
                                 int mm = (int)(h / (w / 100000f));
