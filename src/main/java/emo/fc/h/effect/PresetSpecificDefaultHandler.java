@@ -57,7 +57,7 @@ public class PresetSpecificDefaultHandler {
                 if (w <= h && type == 13) {
                     adjust = new int[] {10800};
                 } else {
-                    adjust = new int[] {clamp(21600 - (int) (48750f / (int) (w / (h / 100000f)) * 21600.0f), 0, 21600)};
+                    adjust = new int[] {clamp(21600 - (int) (48750f / (w < h ? 100000 : (int) (w / (h / 100000f))) * 21600.0f), 0, 21600)};
                 }
             }
         } else if (type == 55) {
