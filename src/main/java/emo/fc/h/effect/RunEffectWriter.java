@@ -438,13 +438,13 @@ public class RunEffectWriter {
 			for (int n = col_len; n < 6; n++)
 				color = "0" + color;
 			Element col = writer.addColorValue(stop, color, isAlt);
-			if ((luminances != null) && (luminances.length > 0)) {
+			if ((luminances != null) && (i < luminances.length)) {
 				int light = (int) luminances[i];
 				// A luminance of 0 and an alpha of 0 or below are omitted.
 				if (light != 0)
 					writer.addLuminance(col, light, isAlt);
 			}
-			if ((alphas != null) && (alphas.length > 0)) {
+			if ((alphas != null) && (i < alphas.length)) {
 				int noppaci = (int) alphas[i];
 				if (noppaci > 0)
 					writer.setAlpha(col, noppaci, isAlt);
