@@ -374,9 +374,7 @@ public class ShapeImporter {
 			// Reset per canvas, so only the first drawing child of this canvas is treated as the
 			// template.
 			firstShapeDone = false;
-			if ("orgchart".equals(editas)) {
-				flag = true;
-			}
+			flag = "orgchart".equals(editas);
 		}
 
 		int shapeType = 75;
@@ -536,9 +534,9 @@ public class ShapeImporter {
 
 		if (id != -1) {
 			if (usedIds.contains(id)) {
-				// A repeated id is shifted by the count of ids already used. For example, with
+				// A repeated id moves to one past the largest used id. For example, with
 				// usedIds {5, 6}, a second id 5 becomes 7.
-				id += usedIds.size();
+				id = usedIds.last() + 1;
 			}
 			group.setObjectID(id);
 			usedIds.add(id);
@@ -579,8 +577,8 @@ public class ShapeImporter {
 		// stays true unless a full coordsize gives the end point
 		boolean isOld = true;
 		coordinate = element.attributeValue("coordsize", true);
-		if (coordinate != null) {
-			float[] points = HtmlUtils.parseFloatListBy(coordinate, ',');
+		float[] points = coordinate != null ? HtmlUtils.parseFloatListBy(coordinate, ',') : null;
+		if (points != null) {
 			if (points.length == 1) {
 				float[] temp = points;
 				points = new float[2];
@@ -2098,11 +2096,11 @@ public class ShapeImporter {
 						// and the buffer is cleared on every pass.
 						for (int i = 0; i < sz; i++) {
 							buf.setLength(0);
+							buf.append("<v:h ");
 							Node node = (Node) list.get(i);
 							Element elem = (Element) node;
 							String attr = elem.attributeValue("position", true);
 							if (attr != null) {
-								buf.append("<v:h ");
 								buf.append("position=\"");
 								buf.append(attr);
 								buf.append("\" ");
@@ -2131,7 +2129,7 @@ public class ShapeImporter {
 								buf.append(attr);
 								buf.append("\" ");
 							}
-							buf.append("\"/>");
+							buf.append("/>");
 							hd[i] = buf.toString();
 						}
 
@@ -2242,25 +2240,36 @@ public class ShapeImporter {
 									// If the stream copy fails at any step, emfPath stays the
 									// cached path.
 									CompoundDocumentReader cdr = new CompoundDocumentReader();
-									cdr.load(new File(emfPath), false);
-									if (cdr.directoryTree != null) {
-										RandomAccessStream ras = cdr
-												.getStream("equ_embed", false);
-										if (ras != null) {
-											int len = ras.getLength();
-											byte b[] = new byte[len];
-											ras.readBytes(b, 0, len);
-											ras.close();
-											String tmp = BitFlags.getTempPath(".bin");
-											ras = BitFlags.openStream(tmp, "rw", len, false);
-											ras.write(b);
-											ras.close();
-											emfPath = tmp;
+									try {
+										cdr.load(new File(emfPath), false);
+										if (cdr.directoryTree != null) {
+											RandomAccessStream ras = cdr
+													.getStream("equ_embed", false);
+											if (ras != null) {
+												int len;
+												byte b[];
+												try {
+													len = ras.getLength();
+													b = new byte[len];
+													ras.readBytes(b, 0, len);
+												} finally {
+													ras.close();
+												}
+												String tmp = BitFlags.getTempPath(".bin");
+												ras = BitFlags.openStream(tmp, "rw", len, false);
+												try {
+													ras.write(b);
+												} finally {
+													ras.close();
+												}
+												emfPath = tmp;
+											}
 										}
+									} finally {
+										cdr.close();
 									}
-
-									cdr.close();
 								} catch (Exception e) {
+									FcShapeLayout.logException(e);
 								}
 								borderHost.getShapeFactory().importEquation(shape, emfPath);
 							} else if (obj.length > 4
@@ -2288,10 +2297,10 @@ public class ShapeImporter {
 			shape.setFcNeedBool(true);
 			shape.setFirstPaint(true);
 		}
-		// A second clash adds the count of used ids. With {3, 5, 9} used, 5 becomes 8.
+		// A second clash moves to one past the largest used id. With {3, 5, 9} used, 5 becomes 10.
 		if (shapeId != -1) {
 			if (usedIds.contains(shapeId)) {
-				shapeId += usedIds.size();
+				shapeId = usedIds.last() + 1;
 			}
 			shape.setObjectID(shapeId); // 需要设置图形的id，不管是在哪一层
 			usedIds.add(shapeId);
@@ -3302,7 +3311,7 @@ public class ShapeImporter {
         }
         value = element.attributeValue("color", true);
         if (null != value) {
-            curColor = HtmlUtils.parseColor(value);
+            curColor = parseColorOrDefault(value, curColor);
             fillIndex = FillPaintKit.setSolidColor(attrLib, fillRow, fillIndex, curColor);
         }
         //Set the line weight.
@@ -3893,7 +3902,7 @@ public class ShapeImporter {
 				isShadow = BitFlags.parseBoolean(value, true);
 
 				String fontFamily = (String) set.getAttribute("font-family");
-				if (fontFamily.length() == 0) {
+				if (fontFamily == null || fontFamily.length() == 0) {
 					fontFamily = Theme.defaultFontName;
 				}
 				String fontSize = (String) set.getAttribute("font-size");
@@ -4456,7 +4465,7 @@ public class ShapeImporter {
    private Vector<String> pendingNames;
 
    /**
-    * Returns 0 when the file cannot be opened or read, and -1 when the header does not match any
+    * Returns -1 when the file cannot be opened or read, or when the header does not match any
     * known combination.
     */
    private int detectFileType(String filePath) {
@@ -4490,7 +4499,7 @@ public class ShapeImporter {
       }
 
       if (version == -1 || toolbarInfo == null) {
-         return 0;
+         return -1;
       }
 
       // Only exact byte combinations are matched. Any other count or byte value leaves -1.
@@ -4754,16 +4763,17 @@ public class ShapeImporter {
             int nb = 0;
             int size = underLinePos.size();
 
+            int prev = 0;
             for(int i = 0; i < size; ++i) {
                int t = underLinePos.get(i);
-               if (i > 0 && t != 0) {
-                  // nb * 6 moves each recorded index left by the characters already cut from name.
-                  name = name.substring(0, t - nb * 6) + name.substring(t + 6 - nb * 6);
-                  ++nb;
-               } else if (i == 0 && t == 0) {
-                  name = name.substring(6);
-                  ++nb;
+               // A 0 after the first entry stands for the escape six characters past the previous one.
+               if (i > 0 && t == 0) {
+                  t = prev + 6;
                }
+               // nb * 6 moves each recorded index left by the characters already cut from name.
+               name = name.substring(0, t - nb * 6) + name.substring(t + 6 - nb * 6);
+               prev = t;
+               ++nb;
             }
          }
 
@@ -4962,12 +4972,18 @@ public class ShapeImporter {
    }
 
    /**
-    * The code is 3 × wrap + width. Wrap is narrow = 0, absent = 1, wide = 2. Width is short = 0,
-    * absent = 1, long = 2. So "wide" with "long" gives 8. Unrecognized values give 0, the same as
-    * narrow/short.
+    * The code is 3 × wrap + width. Wrap is narrow = 0, medium or absent = 1, wide = 2. Width is
+    * short = 0, medium or absent = 1, long = 2. So "wide" with "long" gives 8. Unrecognized values
+    * give 0, the same as narrow/short.
     */
    private int parseWidthCode(String wrap, String width) {
       int result;
+      if ("medium".equalsIgnoreCase(wrap)) {
+         wrap = null;
+      }
+      if ("medium".equalsIgnoreCase(width)) {
+         width = null;
+      }
       if ("narrow".equalsIgnoreCase(wrap) && "short".equalsIgnoreCase(width)) {
          result = 0;
       } else if ("narrow".equalsIgnoreCase(wrap) && width == null) {
@@ -5399,6 +5415,7 @@ public class ShapeImporter {
             // The destination is cleared before processing, so the inner scan cannot match this
             // same triple again.
             shapeRelArray[i * 3 + 1] = -1;
+            android_object = null;
             if (selfIddx != -1) {
                 android_object = (SolidObject) this.docContext.getCellObjectForFC(49, selfIddx);
                 shapeRelArray[i * 3] = -1;
@@ -5421,7 +5438,9 @@ public class ShapeImporter {
                     // source's node type.
                     parentShape.setLeader(selfSpid);
                     parentShape.setEmployeeTarget(selfIddx);
-                    parentShape.setNodeType(android_object.getNodeType());
+                    if (android_object != null) {
+                        parentShape.setNodeType(android_object.getNodeType());
+                    }
                 }
             }
 
@@ -5430,6 +5449,7 @@ public class ShapeImporter {
                 if (shapeRelArray[k * 3 + 1] == selfSpid) {
                     shapeRelArray[k * 3 + 1] = -1;
                     selfIddx = shapeRelArray[k * 3];
+                    android_object = null;
                     if (selfIddx != -1) {
                         android_object = (SolidObject) this.docContext.getCellObjectForFC(49, selfIddx);
                         shapeRelArray[k * 3] = -1;
@@ -5450,7 +5470,9 @@ public class ShapeImporter {
                         if (parentShape != null) {
                             parentShape.setLeader(selfSpid);
                             parentShape.setEmployeeTarget(selfIddx);
-                            parentShape.setNodeType(android_object.getNodeType());
+                            if (android_object != null) {
+                                parentShape.setNodeType(android_object.getNodeType());
+                            }
                         }
                     }
                 }
@@ -5534,7 +5556,7 @@ public class ShapeImporter {
             int shadeValue = -1;
             Color[] comColors = null;
             float[] comColor_pos = null;
-            if ("none".equalsIgnoreCase(method) || (colorsStr != null && colorsStr.length() != 0)) {
+            if (colorsStr != null && colorsStr.length() != 0) {
                 parseGradient(colorsStr);
                 comColors = changeColors;
                 comColor_pos = adjValues;
@@ -5967,8 +5989,11 @@ public class ShapeImporter {
                     byte[] imgData = Base64.decode(data, Base64.DEFAULT);
                     if (imgPath != null) {
                         BufferedOutputStream imgStream = new BufferedOutputStream(new FileOutputStream(imgPath));
-                        imgStream.write(imgData, 0, imgData.length);
-                        imgStream.close();
+                        try {
+                            imgStream.write(imgData, 0, imgData.length);
+                        } finally {
+                            imgStream.close();
+                        }
                     }
                 } catch (Exception me) {
                     FcShapeLayout.logException(me);

@@ -1721,4 +1721,17 @@ public class DocxSaveTest {
         emo.interfaces.ss.Worksheet cells = document.getSysSheet().getParent().getBook().getSheet(table.getSheetID());
         assertEquals("50000 150000", cells.getColExtAttrIndex(0, 16263) + " " + cells.getColExtAttrIndex(1, 16263));
     }
+
+    /** A VML gradient with method none and no colors list is read as the two-colour gradient of fillcolor and color2. */
+    @Test
+    public void aVmlGradientWithoutAColorsListKeepsItsTwoColours() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        WPDocument document = open(28, docx(new String[] {"word/document.xml", "<w:document " + W + " xmlns:v=\"urn:schemas-microsoft-com:vml\">"
+                + "<w:body><w:p><w:r><w:pict><v:rect id=\"_x0000_s1026\" style=\"position:absolute;width:100pt;height:50pt\" fillcolor=\"red\">"
+                + "<v:fill type=\"gradient\" method=\"none\" color2=\"blue\"/></v:rect></w:pict></w:r></w:p><w:sectPr/></w:body></w:document>"}));
+        app.editor.ShapeObject[] shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjectsInDoc(document);
+        assertEquals(1, shapes.length);
+        SolidObject rect = (SolidObject) shapes[0];
+        assertEquals(1, emo.commonkit.FillPaintKit.getColorMode(rect.getShareAttLib(), rect.getFillAttRow(), rect.getFillAttLib()));
+    }
 }
