@@ -593,11 +593,11 @@ public class SheetDrawingImporter{
      * the child coordinate space.
      */
     private void applyAnchor(Node xfrmElement, SolidObject shapeObj, ShapeBounds shapeBounds, int depth, float[] extParams){
-        shapeObj.setFCReadFlag(true);
-        if (xfrmElement.getNodeType() != 1){
+        if (shapeObj == null || xfrmElement == null){
             return;
         }
-        if (shapeObj == null || xfrmElement == null){
+        shapeObj.setFCReadFlag(true);
+        if (xfrmElement.getNodeType() != 1){
             return;
         }
         IntList anchorData = new IntList();
@@ -1225,7 +1225,7 @@ public class SheetDrawingImporter{
         PresetPatternMapper.applyScene3d(spPr, shapeObj, importContext, scene3dEl);
 
         HtmlUtils.findChildNode(spPr, "extLst");
-        if (isCallout){
+        if (isCallout && adjs != null){
             applyCalloutAdjust(preset, shapeObj, adjs);
         }
         if (isConnector){
@@ -1257,7 +1257,11 @@ public class SheetDrawingImporter{
         if (children != null){
             int count = children.size();
             for (int i = 0; i < count; ++i) {
-                Element child = (Element)children.get(i);
+                Node childNode = children.get(i);
+                if (childNode.getNodeType() != 1){
+                    continue;
+                }
+                Element child = (Element)childNode;
                 SolidObject groupChild = null;
                 if (child.getNodeType() == 1){
                     String childName = child.getName();
@@ -1473,7 +1477,7 @@ public class SheetDrawingImporter{
                                     }
                                 }
                                 Element frameXfrmEl = (Element)HtmlUtils.findChildNode(child, "xfrm");
-                                applyAnchor(frameXfrmEl, currentObject, null, 3, extParams);
+                                applyAnchor(frameXfrmEl, chartEl != null && anchorType != 1 ? currentObject : groupChild, null, 3, extParams);
                             }
                         }
                     } else if ("cxnSp".equalsIgnoreCase(childName)){
@@ -2148,6 +2152,7 @@ public class SheetDrawingImporter{
                         }
                     }
                 }
+                currentObject = null;
                 child = (Element)HtmlUtils.findChildNode(node, "sp");
                 if (child != null){
                     currentObject = createSpShape(child, 1, null, extParams);
