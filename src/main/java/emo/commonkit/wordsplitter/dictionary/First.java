@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Node for a word's first character. nextWord is null when built from a one-character entry. freq
+ * Node for a word's first character. nextWord starts empty for a one-character entry. freq
  * is -1 when no one-character word was recorded.
  */
 public class First implements Serializable
