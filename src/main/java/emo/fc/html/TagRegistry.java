@@ -1339,7 +1339,7 @@ public class TagRegistry {
 
 	        // 解析并设置颜色
 	        if (colorValue != null) {
-	            currentColor = HtmlUtils.parseColor(colorValue);
+	            currentColor = parseColorOrDefault(colorValue, currentColor);
 	            currentLineOtherLib = FillPaintKit.setSolidColor(attributeLibrary, fillAttRow, currentLineOtherLib,
 	                    currentColor);
 	        }
@@ -2107,7 +2107,7 @@ public class TagRegistry {
 				boolean kern = BitFlags.parseBoolean(value, true);
 				String fontName = (String) attrs.getAttribute("font-family");
 				// An empty font-family falls back to the theme default font.
-				if (fontName.length() == 0)
+				if (fontName == null || fontName.length() == 0)
 					fontName = Theme.defaultFontName;
 				value = (String) attrs.getAttribute("font-size");
 				int fontSize = (int) HtmlUtils.parseCssLengthOr(value, 36f);
@@ -3587,6 +3587,7 @@ public class TagRegistry {
                 if (leader != -1) {
                     relation[leaderPos] = -1;
                     int memberId = relation[sourcePos];
+                    member = null;
                     if (memberId != -1) {
                         member = (SolidObject)this.document3.getCellObjectForFC(49, memberId);
                         relation[sourcePos] = -1;
@@ -3610,8 +3611,10 @@ public class TagRegistry {
                         if (connectorObject != null) {
                             connectorObject.setLeader(leader);
                             connectorObject.setEmployeeTarget(memberId);
-                            // The connector takes the node type of the member loaded last.
-                            connectorObject.setNodeType(member.getNodeType());
+                            // The connector takes the node type of its own member, when there is one.
+                            if (member != null) {
+                                connectorObject.setNodeType(member.getNodeType());
+                            }
                         }
                     }
 
@@ -3623,6 +3626,7 @@ public class TagRegistry {
                         if (otherLeader == leader) {
                             relation[otherLeaderPos] = -1;
                             int otherId = relation[otherPos];
+                            member = null;
                             if (otherId != -1) {
                                 member = (SolidObject)this.document3.getCellObjectForFC(49, otherId);
                                 relation[otherPos] = -1;
@@ -3644,7 +3648,9 @@ public class TagRegistry {
                                 if (connectorObject != null) {
                                     connectorObject.setLeader(otherLeader);
                                     connectorObject.setEmployeeTarget(otherId);
-                                    connectorObject.setNodeType(member.getNodeType());
+                                    if (member != null) {
+                                        connectorObject.setNodeType(member.getNodeType());
+                                    }
                                 }
                             }
                         }
@@ -4472,11 +4478,9 @@ public class TagRegistry {
                 || "radial".equalsIgnoreCase(type) || "stacked".equalsIgnoreCase(type)
                 || "venn".equalsIgnoreCase(type) || "bullseye".equalsIgnoreCase(type)) {
             isCanvas = true;
-            if ("orgchart".equals(type)) {
-                // Only the exact lowercase "orgchart" sets hasAnchor. That flag later marks the
-                // canvas as an organization chart and reads its diagram relations.
-                this.hasAnchor = true;
-            }
+            // Only the exact lowercase "orgchart" sets hasAnchor, and each canvas sets it anew. That
+            // flag later marks the canvas as an organization chart and reads its diagram relations.
+            this.hasAnchor = "orgchart".equals(type);
         }
         int canvasType = 75;
         // -1 means no value was taken from a canvas's first shape.
@@ -4649,8 +4653,8 @@ public class TagRegistry {
             bounds.originY = bs[1];
         }
         ori = container.attributeValue("coordsize", true);
-        if (ori != null) {
-            float[] bs = HtmlUtils.parseFloatListBy(ori, ',');
+        float[] bs = ori != null ? HtmlUtils.parseFloatListBy(ori, ',') : null;
+        if (bs != null) {
             // A one-value coordsize leaves bf true, so the extent comes from the style bounds
             // instead. With two values, "21600,21600" at origin (0,0) gives end (21600, 21600)
             // before scaling.
@@ -6368,11 +6372,17 @@ public class TagRegistry {
     }
 
     /**
-     * Maps a 3x3 grid to one index: direction narrow, absent or wide, times speed short, absent or
-     * long. The index is row * 3 + column, so wide with long gives 2 * 3 + 2 = 8. Any other value
-     * falls back to 0, the same as narrow with short.
+     * Maps a 3x3 grid to one index: direction narrow, medium or absent, or wide, times speed short,
+     * medium or absent, or long. The index is row * 3 + column, so wide with long gives 2 * 3 + 2 = 8.
+     * Any other value falls back to 0, the same as narrow with short.
      */
     private int parseTurnMode(String direction, String speed) {
+        if ("medium".equalsIgnoreCase(direction)) {
+            direction = null;
+        }
+        if ("medium".equalsIgnoreCase(speed)) {
+            speed = null;
+        }
         boolean isNarrow = "narrow".equalsIgnoreCase(direction);
         if (isNarrow && "short".equalsIgnoreCase(speed)) {
             return 0;
@@ -8885,12 +8895,12 @@ public class TagRegistry {
                                 // The buffer is shared across handles, so it must be cleared
                                 // before each one.
                                 tmp.setLength(0);
+                                tmp.append("<v:h ");
                                 h = (Element) handles.get(i);
                                 value2 = h.attributeValue("position", true);
                                 if (value2 != null) {
                                     // Each handle is written back as a markup string, and absent
                                     // attributes are left out.
-                                    tmp.append("<v:h ");
                                     tmp.append("position=\"");
                                     tmp.append(value2);
                                     tmp.append("\"").append(' ');
@@ -8919,7 +8929,7 @@ public class TagRegistry {
                                     tmp.append(value2);
                                     tmp.append("\"").append(' ');
                                 }
-                                tmp.append("\"").append('/').append('>');
+                                tmp.append('/').append('>');
                                 value5[i] = tmp.toString();
                             }
                             s.setHandlerForFC(value5, true);
@@ -9216,7 +9226,7 @@ public class TagRegistry {
                     if (element1 != null) {
                         bColor = parseColor(element1);
                     }
-                    index = PresetPatternMapper.indexInNameTable(attValue);
+                    index = attValue != null ? PresetPatternMapper.indexInNameTable(attValue) : 0;
                     att_Bl = FillPaintKit.setPatternFill(solidObject.getShareAttLib(), att_P1, att_Bl, index, -1, color, -1, bColor, transparency);
                 } else if ("solidFill".equalsIgnoreCase(name)) {
                     Color color = parseColor(element);
@@ -9543,7 +9553,7 @@ public class TagRegistry {
             float[] effectivePositions;
             int gradColorNum;
             int shadeLevel;
-            if (!"none".equalsIgnoreCase(method) && (ep == null || ep.length() == 0)) {
+            if (ep == null || ep.length() == 0) {
                 if (method == null) {
                     if (ep != null && ep.length() != 0) {
                         parseGradientStops(ep);
