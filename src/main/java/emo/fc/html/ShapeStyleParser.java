@@ -340,7 +340,7 @@ public class ShapeStyleParser {
 		if (temp != null) {
 			bgColor = context.parseColor(temp);
 		}
-		int preset = PresetPatternMapper.indexInNameTable(val);
+		int preset = val != null ? PresetPatternMapper.indexInNameTable(val) : 0;
 		if (preset > -1) {
 			FillPaintKit.setTextPatternType(set, preset);
 		}
