@@ -1070,8 +1070,8 @@ public class SlideShapeParser {
 
 			if (currentObject != null) {
 
-				// Entries are stored in the order {rowStart, colStart, endConnId, colEnd}.
-				cellRanges.put(currentObject, new int[] { rowStart, colStart, endConnId, colEnd });
+				// Entries are stored in the order {rowStart, colStart, rowEnd, colEnd}.
+				cellRanges.put(currentObject, new int[] { rowStart, colStart, rowEnd, colEnd });
 
 			}
 
@@ -3359,6 +3359,7 @@ public class SlideShapeParser {
      * @return 最近创建的形状对象
      */
     private SolidObject readChoiceShape(Element alternateContent, int listType, float[] lineSize, Object[] result) {
+        currentObject = null;
         Element choice = alternateContent.element("Choice");
         Element fallback = alternateContent.element("Fallback");
         boolean drawFallback = false;
@@ -3478,7 +3479,7 @@ public class SlideShapeParser {
                 }
             }
         }
-        // Returns the field, which still holds an earlier shape if this call created none.
+        // Returns the field, which is null if this call created no shape.
         return currentObject;
     }
 
@@ -3690,7 +3691,7 @@ public class SlideShapeParser {
 				}
 			}
 		}
-		Element sec = oNode.element("contentPart");
+		Element sec = ele.element("Choice").element("contentPart");
 		if(sec != null){
 			if(this.relations != null){
 				String secTar = this.relations.getTargetById(sec.attributeValue("id"));
@@ -3785,7 +3786,9 @@ public class SlideShapeParser {
 
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			FcShapeLayout.logException(e);
+		}
 
 		if (result.size() == 0 && (_sdoc == null || !isMove) ) {
 			List cells = nodes.elements();
@@ -4044,23 +4047,36 @@ public class SlideShapeParser {
 		if (oleVPath != null && new File(oleVPath).exists()) {
 			try {
 				CompoundDocumentReader cdr = new CompoundDocumentReader();				
-				cdr.load(new File(oleVPath),false);
-				if (cdr.directoryTree != null) {
-					RandomAccessStream rs = cdr.getStream("\u0001Ole10Native", false);
-					if (rs != null) {
-						int len = rs.getLength();
-						byte[] content = new byte[len];
-						rs.readBytes(content, 0, len);
-						rs.close();
-						String path = BitFlags.getTempPath(".bin");
-						rs = BitFlags.openStream(path, "rw", len, false);
-						rs.write(content);
-						rs.close();
-						oleVPath = path;
+				RandomAccessStream rs = null;
+				try {
+					cdr.load(new File(oleVPath),false);
+					if (cdr.directoryTree != null) {
+						rs = cdr.getStream("\u0001Ole10Native", false);
+						if (rs != null) {
+							int len = rs.getLength();
+							byte[] content = new byte[len];
+							rs.readBytes(content, 0, len);
+							rs.close();
+							rs = null;
+							String path = BitFlags.getTempPath(".bin");
+							rs = BitFlags.openStream(path, "rw", len, false);
+							rs.write(content);
+							rs.close();
+							rs = null;
+							oleVPath = path;
+						}
 					}
+				} finally {
+					if (rs != null) {
+						try {
+							rs.close();
+						} catch (Exception ignored) {
+						}
+					}
+					cdr.close();
 				}
-				cdr.close();
 			} catch (Exception e) {
+				FcShapeLayout.logException(e);
 			}
 			oleTmp = (SolidObject) FcShapeLayout.pasteClipShape(oleVPath, docModel, 14, null);
 			if (oleTmp != null) {
@@ -4408,11 +4424,10 @@ public class SlideShapeParser {
                                 if (row == firstPara) {
                                     rangeStart = para.getStartOffset() & 4294967295L;
                                 }
-                                // The masks on these two offsets depend on rangeStart, which is
-                                // set from the first paragraph of the range before any comparison
-                                // is made.
-                                long start = para.getStartOffset() & (4294967295L - rangeStart);
-                                long end2 = para.getEndOffset() & (4294967295L - rangeStart);
+                                // These two offsets are rebased on rangeStart, which is set from
+                                // the first paragraph of the range before any comparison is made.
+                                long start = (para.getStartOffset() & 4294967295L) - rangeStart;
+                                long end2 = (para.getEndOffset() & 4294967295L) - rangeStart;
                                 if (charIndex >= start && charIndex < end2) {
                                     animationInfo.setComplexTextStyle(2);
                                     animationInfo.setParagraphIndex(row - firstPara);
@@ -6083,6 +6098,7 @@ public class SlideShapeParser {
 														Element prstGeom = (Element) HtmlUtils.findChildNode(subEle, "prstGeom");
 														if (prstGeom != null) {
 															presetId = PresetPatternMapper.lookupTagId(prstGeom.attributeValue("prst"));
+															adj = null;
 															int shapeType = FcShapeLayout.shapeCategory(presetId, 29);
 															boolean isTextBox;
 															// The preset id decides the later handling. 32 to 40
@@ -6441,7 +6457,7 @@ public class SlideShapeParser {
 																			handler != null ? (Element) handler[2] : null);
 																}
 
-																if (isCallOut) {
+																if (isCallOut && adj != null) {
 																	applyCalloutAdjust(presetId, currentObject, adj);
 																}
 

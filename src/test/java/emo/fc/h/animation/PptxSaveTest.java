@@ -584,6 +584,21 @@ public class PptxSaveTest {
         assertEquals(before, groups(open(save(presentation)).getSlide(0).getObjects(), false));
     }
 
+    /** A shape without text in mc:AlternateContent's choice does not stop the slide's later shapes from being read. */
+    @Test
+    public void aShapeAfterAnAlternateShapeWithoutTextIsRead() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String rect = "<p:sp><p:nvSpPr><p:cNvPr id=\"%1$d\" name=\"R%1$d\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm>"
+                + "<a:off x=\"1000000\" y=\"1000000\"/><a:ext cx=\"1000000\" cy=\"1000000\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:sp>";
+        String alternate = "<mc:AlternateContent xmlns:mc=\"http://schemas.openxmlformats.org/markup-compatibility/2006\">"
+                + "<mc:Choice Requires=\"a14\">" + String.format(rect, 40) + "</mc:Choice>"
+                + "<mc:Fallback>" + String.format(rect, 40) + "</mc:Fallback></mc:AlternateContent>";
+        ShapeObject[] objects = open(edited("/emo/fc/h/animation/Placeholders.pptx", part -> part.contains("<p:sld ")
+                ? part.replace("</p:spTree>", alternate + String.format(rect, 41) + "</p:spTree>") : part)).getSlide(0).getObjects();
+        // the slide's two placeholders, then the rectangle after the alternate content
+        assertEquals(3, objects.length);
+    }
+
     /** Each group's bounds and angle with its own children's; other shapes only when all. */
     private static String groups(ShapeObject[] objects, boolean all) {
         StringBuilder text = new StringBuilder();
