@@ -789,6 +789,9 @@ public class SmartArtLayout {
 					}else{
 						applyTextLayout(temp, 0, 1);
 					}
+					if (sp.length < 2) {
+						continue;
+					}
 					temp = (SolidObject) sp[1];
 					if(shape.isLayoutFromLeftToRight()){
 						applyTextLayout(temp, 0, 0);	
