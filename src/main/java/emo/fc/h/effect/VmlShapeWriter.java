@@ -1145,6 +1145,7 @@ public class VmlShapeWriter {
                valueElement.remove(subElement);
             }
          } catch (Exception e) {
+            valueElement.remove(subElement);
             FcShapeLayout.logException(e);
          }
       }
@@ -2340,10 +2341,11 @@ public class VmlShapeWriter {
          FileInputStream fileInputStream = null;
          FileOutputStream fileOutputStream = null;
          GZIPOutputStream gZIPOutputStream = null;
+         String dest = BitFlags.getTempPath(suffix);
 
          try {
             fileInputStream = new FileInputStream(src);
-            fileOutputStream = new FileOutputStream((String)null);
+            fileOutputStream = new FileOutputStream(dest);
             gZIPOutputStream = new GZIPOutputStream(fileOutputStream);
             byte[] buf = new byte[1024];
             int count;
@@ -2429,7 +2431,7 @@ public class VmlShapeWriter {
          gZIPOutputStream.close();
          fileOutputStream.close();
          fileInputStream.close();
-         return null;
+         return dest;
       } else {
          return src;
       }
@@ -3127,6 +3129,7 @@ public class VmlShapeWriter {
          } else {
             hasImage = this.writerMode == 1 || this.writerMode == 2 || ((Media)this.shapeObject.getDataByPointer()).getFileName() != null;
             if (hasImage) {
+               imageSrc = BitFlags.getTempPath(".gif");
                ImageToFile.imageToFile(this.shapeObject.getViewImage(), imageSrc);
                this.imageConverted = true;
             }
