@@ -108,6 +108,7 @@ public class ConnectorRuleLoader {
 			}
 			String[] rule;
 			for (int i = 0; i < size; i++) {
+				try {
 				rule = rules.get(i);
 				if (!HtmlUtils.isNotEmpty(rule[0])) {
 					continue;
@@ -158,8 +159,12 @@ public class ConnectorRuleLoader {
 					connector.setStartIndex(start);
 					connector.setEndIndex(end);
 				}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (rules != null) {
 				rules.clear();
