@@ -1072,6 +1072,9 @@ public class DrawingTextReader {
                     }
                     
                     if ((isLast) && (size == 1) && (shapeType > 0)) {
+                        if (runAttrs == null) {
+                            runAttrs = new ESimpleAttributeSet();
+                        }
                         readRunProps(child, runAttrs);
                         paraBuilder.setFieldAttrs(runAttrs);
                         paraBuilder.insertPGField(shapeType);
