@@ -984,7 +984,7 @@ public class HtmlExporter {
                     anchor.addAttribute("onmouseover",
                             "msoCommentShow('_anchor_" + Integer.toString(number) + "','_com_" + Integer.toString(number) + "')");
                     anchor.addAttribute("onmouseout", "msoCommentHide('_com_" + Integer.toString(number) + "')");
-                    anchor.addAttribute("href", "#_mso_" + Integer.toString(number));
+                    anchor.addAttribute("href", "#_msocom_" + Integer.toString(number));
                     String initials = commentInitials.get(index);
                     anchor.addText("[" + (initials == null ? "u" : initials) + Integer.toString(number) + "]");
                     anchorOffsets.remove(i1);
@@ -997,14 +997,14 @@ public class HtmlExporter {
             for (int i2 = 0; i2 < nestedCount; i2++) {
                 if (offset == nestedAnchorOffsets.elementAt(i2).longValue()) {
                     int index = nestedAnchorIndices.get(i2);
-                    anchor = anchor.addElement("a");
+                    anchor = (anchor == null ? element : anchor).addElement("a");
                     anchor.addAttribute("class", "msocomanchor");
                     int number = index + 1;
                     anchor.addAttribute("id", "_anchor_".concat(Integer.toString(number)));
                     anchor.addAttribute("onmouseover",
                             "msoCommentShow('_anchor_" + Integer.toString(number) + "','_com_" + Integer.toString(number) + "')");
                     anchor.addAttribute("onmouseout", "msoCommentHide('_com_" + Integer.toString(number) + "')");
-                    anchor.addAttribute("href", "#_mso_" + Integer.toString(number));
+                    anchor.addAttribute("href", "#_msocom_" + Integer.toString(number));
                     String initials = commentInitials.get(index);
                     if (initials == null) {
                         initials = "u";
@@ -1518,8 +1518,8 @@ public class HtmlExporter {
                                         if (!irregular && range.getColumnCount() > 1) {
                                             int pairCount = spans.size() / 2;
                                             for (int i17 = 0; i17 < pairCount; i17++) {
-                                                if (column > spans.get(i17) && column < spans.get(i17 + 1)
-                                                        || endColumn > spans.get(i17) && endColumn < spans.get(i17 + 1)) {
+                                                if (column > spans.get(2 * i17) && column < spans.get(2 * i17 + 1)
+                                                        || endColumn > spans.get(2 * i17) && endColumn < spans.get(2 * i17 + 1)) {
                                                     spans.clear();
                                                     irregular = true;
                                                     spans = null;
@@ -2689,7 +2689,8 @@ public class HtmlExporter {
                     target = target.addElement("SPAN");
                     target.addText("[" + number + "]");
                 } else {
-                    writeText(target, run, offset, text.substring(0, noteLength));
+                    writeText(target, run, offset, text.substring(text.length() - length,
+                            text.length() - length + noteLength));
                 }
                 offset += (long) noteLength;
             }
@@ -3329,23 +3330,23 @@ public class HtmlExporter {
                     && (offset == commentEnds.elementAt(0).longValue()
                     || offset == commentEnds.elementAt(0).longValue() - 1L); size--) {
                 int index = commentIndices.get(0);
+                Element anchor;
                 if (styleWriter.inHyperlink) {
-                    element.addElement("SPAN");
+                    anchor = element.addElement("SPAN");
                 } else {
-                    element.addElement("a");
+                    anchor = element.addElement("a");
                 }
                 String initials = commentInitials.get(index);
                 if (initials == null) {
                     initials = "u";
                 }
-                Element anchor = element.addElement("a");
                 anchor.addAttribute("class", "msocomanchor");
                 index++;
                 anchor.addAttribute("id", "_anchor_".concat(Integer.toString(index)));
                 anchor.addAttribute("onmouseover",
                         "msoCommentShow('_anchor_" + Integer.toString(index) + "','_com_" + Integer.toString(index) + "')");
                 anchor.addAttribute("onmouseout", "msoCommentHide('_com_" + Integer.toString(index) + "')");
-                anchor.addAttribute("href", "#_mso_" + Integer.toString(index));
+                anchor.addAttribute("href", "#_msocom_" + Integer.toString(index));
                 anchor.addText("[" + initials + Integer.toString(index) + "]");
                 commentStarts.remove(0);
                 commentEnds.remove(0);
