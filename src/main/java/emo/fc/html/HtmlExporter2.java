@@ -1301,7 +1301,8 @@ public class HtmlExporter2 {
         this.writeMeta(head);
         Element mainFile = head.addElement("link");
         mainFile.addAttribute("id", "Main-File");
-        mainFile.addAttribute("rel", "..".concat(this.fileName));
+        mainFile.addAttribute("rel", "Main-File");
+        mainFile.addAttribute("href", "../".concat(this.fileName));
         // Both calls use the same offset bounds, so field marks and table rows cover one range.
         this.collectFieldsInRange(1152921504606846976L, 3458764513820540928L);
         this.collectRowRanges(1152921504606846976L, 3458764513820540928L);
@@ -4311,11 +4312,11 @@ public class HtmlExporter2 {
 				ratio = 2;
 			}
 			if (cnt > 0 && cnt < 5) {
-				str.addText(leaderText(ratio * styleHelper.getFontSize(
-						textRunAttr, layout.paraAttributes), cnt, width), false);
+				str.addText(leaderText(width, cnt, ratio * styleHelper.getFontSize(
+						textRunAttr, layout.paraAttributes)), false);
 			} else {
-				str.addText(leaderText(ratio * styleHelper.getFontSize(
-						textRunAttr, layout.paraAttributes), cnt, width));
+				str.addText(leaderText(width, cnt, ratio * styleHelper.getFontSize(
+						textRunAttr, layout.paraAttributes)));
 			}
 		}
 		str.addText(" ", false);
@@ -5501,6 +5502,10 @@ public class HtmlExporter2 {
                 headStream.close();
                 headStream = null;
             }
+            if (headerOutput != null) {
+                headerOutput.close();
+                headerOutput = null;
+            }
 
             rowStarted = false;
 
@@ -6197,6 +6202,7 @@ public class HtmlExporter2 {
         String tableStyleText;
         IntList vml27Obj;
         boolean applyTO0RH;
+        int enteredLevel = nestingLevel;
         try {
             int cellAttrIndex = ShortTableSearch.findValue(((Element2) arg[0]).getOtherAttr(), 16048);
             // The index is accepted from 0 up to and including the column count of that sheet.
@@ -6282,6 +6288,7 @@ public class HtmlExporter2 {
             applyTO0RH = Integer.valueOf(1).equals(auxSheet.getCellObjectForFC(203, 12));
         } catch (Exception e) {
             FcShapeLayout.logException(e);
+            nestingLevel = enteredLevel;
             return;
         }
 
@@ -6405,7 +6412,7 @@ public class HtmlExporter2 {
                                         // merged spans crossing each other cannot share one column grid
                                         int arg27size = vml27Obj.size() / 2;
                                         for (int m = 0; m < arg27size; m++) {
-                                            if (y > vml27Obj.get(m) && y < vml27Obj.get(m + 1) || rowSpan > vml27Obj.get(m) && rowSpan < vml27Obj.get(m + 1)) {
+                                            if (y > vml27Obj.get(2 * m) && y < vml27Obj.get(2 * m + 1) || rowSpan > vml27Obj.get(2 * m) && rowSpan < vml27Obj.get(2 * m + 1)) {
                                                 vml27Obj.clear();
                                                 applyTO0RH2 = true;
                                                 vml27Obj = null;
@@ -6620,6 +6627,7 @@ public class HtmlExporter2 {
             nestingLevel--;
         } catch (Exception e) {
             FcShapeLayout.logException(e);
+            nestingLevel = enteredLevel;
         }
     }
 
@@ -8147,12 +8155,12 @@ protected void swapSavedState(boolean save) {
             // The save slots are emptied first, so a save never mixes in leftovers from an earlier
             // save.
             inHeader = false;
-            bookmarkStarts.clear();
-            bookmarkEnds.clear();
+            startOffsets.clear();
+            endOffsets.clear();
             fieldCodeStarts.clear();
             fieldPositions.clear();
             fieldNames.clear();
-            bookmarkNames = null;
+            pendingNames = null;
             savedPendingCodes.clear();
             hasSections2 = false;
             cachedHyperLink = null;
@@ -8199,8 +8207,8 @@ protected void swapSavedState(boolean save) {
             if (trackChanges) {
 
                 inHeader = trackChanges;
-                bookmarkStarts.addAll(bookmarkStarts3);
-                bookmarkEnds.addAll(bookmarkEnds3);
+                startOffsets.addAll(bookmarkStarts3);
+                endOffsets.addAll(bookmarkEnds3);
                 fieldCodeStarts.addAll(breakPositions);
                 fieldPositions.addAll(fieldPositions2);
                 fieldNames.addAll(bookmarkNames2);
@@ -8214,7 +8222,7 @@ protected void swapSavedState(boolean save) {
 
             }
 
-            bookmarkNames = linkTargets;
+            pendingNames = linkTargets;
             // savedPendingCodes takes the bookmarks vector itself rather than a copy, so the
             // bookmarks.clear() below acts on that same vector.
             savedPendingCodes = bookmarks;
@@ -8299,15 +8307,15 @@ protected void swapSavedState(boolean save) {
             if (inHeader) {
 
                 trackChanges = inHeader;
-                bookmarkStarts3.addAll(bookmarkStarts);
-                bookmarkEnds3.addAll(bookmarkEnds);
+                bookmarkStarts3.addAll(startOffsets);
+                bookmarkEnds3.addAll(endOffsets);
                 breakPositions.addAll(fieldCodeStarts);
                 fieldPositions2.addAll(fieldPositions);
                 bookmarkNames2.addAll(fieldNames);
 
             }
 
-            linkTargets = bookmarkNames;
+            linkTargets = pendingNames;
             bookmarks = savedPendingCodes;
             layout.linkActive = hasSections2;
             hyperLink = cachedHyperLink;
@@ -8450,10 +8458,8 @@ protected void swapSavedState(boolean save) {
 			fileHelper = helper;
 
 			int sep = path.lastIndexOf(File.separator);
-			// A path with no separator leaves fileName as it was before.
-			if (sep > 0) {
-				fileName = path.substring(sep + 1);
-			}
+			// A path with no separator is taken whole as the file name.
+			fileName = path.substring(sep + 1);
 
 			baseAddress = path;
 			document = doc;
