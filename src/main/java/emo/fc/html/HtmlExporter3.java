@@ -20,6 +20,7 @@ import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import text.chars.TextConstants;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -337,12 +338,12 @@ public class HtmlExporter3 {
                         // First row below the merge. With curRow 5 and mergeRows 3, this is row 8.
                         int subRow_ = this.curRow + 1 + this.mergeRows - 1;
                         int attrIndex_2 = this.sheet.getAttrIndex(subRow_, this.curColumn);
-                        if (hasBorderSide(attrIndex_2, 2) || hasBorderOnSide(this.sheet.getConditionalFormat(this.curRow + 1, this.curColumn), 2)) {
+                        if (hasBorderSide(attrIndex_2, 2) || hasBorderOnSide(this.sheet.getConditionalFormat(subRow_, this.curColumn), 2)) {
                             DCellAttr temp = (DCellAttr) this.attrTable.get(attrIndex_2);
                             // When the attribute table has no entry, the conditional-format
                             // attribute supplies the border fields instead.
                             if (temp == null) {
-                                temp = this.sheet.getConditionalFormat(this.curRow + 1, this.curColumn);
+                                temp = this.sheet.getConditionalFormat(subRow_, this.curColumn);
                             }
                             this.styleBuffer.append(';');
                             this.styleBuffer.append("border-bottom");
@@ -370,10 +371,10 @@ public class HtmlExporter3 {
                         this.styleBuffer.append(toColorName(temp.rbColor));
                     } else {
                         int attrIndex_2 = sheet.getAttrIndex(curRow, this.curColumn + this.level);
-                        if (hasBorderSide(attrIndex_2, 0) || hasBorderOnSide(sheet.getConditionalFormat(curRow, this.curColumn + 1), 0)) {
+                        if (hasBorderSide(attrIndex_2, 0) || hasBorderOnSide(sheet.getConditionalFormat(curRow, this.curColumn + this.level), 0)) {
                             DCellAttr temp = (DCellAttr) this.attrTable.get(attrIndex_2);
                             if (temp == null) {
-                                temp = sheet.getConditionalFormat(curRow, this.curColumn + 1);
+                                temp = sheet.getConditionalFormat(curRow, this.curColumn + this.level);
                             }
                             this.styleBuffer.append(';');
                             this.styleBuffer.append("border-right");
@@ -464,6 +465,7 @@ public class HtmlExporter3 {
     }
 
     private void writeSheet(Element element) {
+        FileOutputStream stream = null;
         try {
 
             buildCommentIndex();
@@ -507,7 +509,7 @@ public class HtmlExporter3 {
             }
 
             String file = BitFlags.getTempPath(".tmp");
-            FileOutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             XMLWriter w = new HTMLWriter(stream, outputFormat);
             int curRowHeight = this.sheet.getGlobalRowHeight();
             trimTrailingRows(curRowHeight);
@@ -579,6 +581,14 @@ public class HtmlExporter3 {
             element.addText("#RefFile@noEncode" + file);
         } catch (Exception e) {
             FcShapeLayout.logException(e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ex) {
+                    FcShapeLayout.logException(ex);
+                }
+            }
         }
     }
 
@@ -2440,13 +2450,13 @@ public class HtmlExporter3 {
         final QName qName2 = new QName("Range", this.namespaces.namespaceUri);
         for (int i = 0; i < length; ++i) {
             final Object[] rowObject = this.currentSheet.getRowObject(array[i]);
-            final Object[] rowObject2 = this.currentSheet.getRowObject(Integer.parseInt(rowObject[5].toString()));
             if (rowObject == null) {
                 break;
             }
             if (rowObject.length == 0) {
                 break;
             }
+            final Object[] rowObject2 = this.currentSheet.getRowObject(Integer.parseInt(rowObject[5].toString()));
             final int intValue = Integer.parseInt(rowObject[4].toString());
             final int intValue2 = Integer.parseInt(rowObject[2].toString());
             final int intValue3 = Integer.parseInt(rowObject[3].toString());
@@ -3350,8 +3360,9 @@ public class HtmlExporter3 {
             } else if (linkIndex == 3 && !address.startsWith("mailto:")) { //邮件链接
                 address = "mailto:".concat(address);
             } else if (linkIndex == 0) { // 链接到外部文件
-                String absoluteAddress = hyperLink.getAbsoluteAddress().toLowerCase();
-                if (!absoluteAddress.startsWith("http:") && !absoluteAddress.startsWith("www.") && !absoluteAddress.startsWith("ftp://") && !absoluteAddress.startsWith("news:") && !absoluteAddress.startsWith("javascript:")) {
+                String absoluteAddress = hyperLink.getAbsoluteAddress();
+                String lowerAddress = absoluteAddress.toLowerCase();
+                if (!lowerAddress.startsWith("http:") && !lowerAddress.startsWith("https:") && !lowerAddress.startsWith("www.") && !lowerAddress.startsWith("ftp://") && !lowerAddress.startsWith("news:") && !lowerAddress.startsWith("javascript:")) {
                     link.addAttribute("href", "file:///" + absoluteAddress, true);
                     return link;
                 }
@@ -4161,6 +4172,7 @@ public class HtmlExporter3 {
 			}
 		}
 		if ((cByte = doc.getErrorPrintMode()) > 0) {
+			cText = null;
 			if (cByte == 1) {
 				cText = "Blank";
 			} else if (cByte == 2) {
@@ -4211,6 +4223,9 @@ public class HtmlExporter3 {
 			int columnCount = sheet.getRowEnd(currentRow);
 			if (columnCount > 16384) {
 				columnCount = 16384;
+			}
+			if (columnCount > columnWidths.length) {
+				columnCount = columnWidths.length;
 			}
 			while (--columnCount >= 0) {
 				CellModel cell = sheet.getCell(currentRow, columnCount);
@@ -6208,6 +6223,8 @@ public class HtmlExporter3 {
         }
 
         FileOutputStream xmlFos = new FileOutputStream(url);
+        HTMLWriter out = null;
+        try {
         HtmlUtils.cleanFileList(namespaces);
         book.saveData();
 
@@ -6230,7 +6247,7 @@ public class HtmlExporter3 {
         if (!namespaces.prepared) {
             namespaces.prepare();
         }
-        HTMLWriter out = new HTMLWriter(xmlFos);
+        out = new HTMLWriter(xmlFos);
 
         out.getOutputFormat().getEncoding();
         out.getOutputFormat().setEncoding(TextConstants.fileEncoding);
@@ -6256,8 +6273,15 @@ public class HtmlExporter3 {
             fieldWriter.release();
         }
 
-        out.close();
-        xmlFos.close();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                xmlFos.close();
+            }
+        }
     }
 
     protected int getDepth() {

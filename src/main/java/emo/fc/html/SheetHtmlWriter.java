@@ -3631,8 +3631,8 @@ public class SheetHtmlWriter {
 				// Lowercased, so the prefix checks ignore case; non-URL targets return the bare
 				// link element with no styled SPAN.
 				String url = hOb.getAbsoluteAddress().toLowerCase();//忽略大小写
-				//http:、www.、ftp://、news:、javascript:打头的都当做url
-				if(!(url.startsWith("http:") || url.startsWith("www.") || url.startsWith("ftp://") ||
+				//http:、https:、www.、ftp://、news:、javascript:打头的都当做url
+				if(!(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("www.") || url.startsWith("ftp://") ||
 						url.startsWith("news:") || url.startsWith("javascript:"))){//不是url时，添加"file:///"
 					a.addAttribute("href", "file:///" + url, false);
 					return a;
