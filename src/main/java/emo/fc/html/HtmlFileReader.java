@@ -241,7 +241,9 @@ public class HtmlFileReader extends DocBuilderAdapter {
                     insert("\u000f", format);
                     continue;
                 }
+                pendingSpace = null;
                 append("\u000b", format);
+                spaceEnded = true;
                 continue;
             }
             if (name.equals("img")) {
@@ -257,7 +259,8 @@ public class HtmlFileReader extends DocBuilderAdapter {
                 spans.clear();
                 covered.clear();
                 read(child, formatOf(child, name, format), preformatted);
-                float[] widths = new float[cellWidths.size()];
+                // widths that do not give every column of the first row are not used
+                float[] widths = new float[!tableRows.isEmpty() && cellWidths.size() == tableRows.get(0).size() ? cellWidths.size() : 0];
                 for (int w = 0; w < widths.length; w++) {
                     widths[w] = cellWidths.get(w);
                 }
