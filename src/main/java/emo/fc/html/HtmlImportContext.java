@@ -148,8 +148,9 @@ public class HtmlImportContext {
         String name = url.getPath();
         name = name.substring(name.lastIndexOf('/') + 1);
         File dir = directory != null ? new File(directory) : new File(System.getProperty("java.io.tmpdir"));
+        File file = null;
         try {
-            File file = File.createTempFile("html", name.length() > 0 ? "_" + name : null, dir);
+            file = File.createTempFile("html", name.length() > 0 ? "_" + name : null, dir);
             InputStream in = url.openStream();
             try {
                 OutputStream out = new FileOutputStream(file);
@@ -163,6 +164,9 @@ public class HtmlImportContext {
             }
             return file.toURI().toURL();
         } catch (IOException e) {
+            if (file != null) {
+                file.delete();
+            }
             return url;
         }
     }
