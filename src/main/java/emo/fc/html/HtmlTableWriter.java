@@ -717,22 +717,22 @@ public class HtmlTableWriter {
 
     private void writeSplitText(Element el, Element2 charAttr, long paraStart, String text) throws Exception {
         if (this.hasSavedState) {
-            // writeTexts reads the pieces from savedStyleNames, so a null result is replaced
+            // writeTexts reads the pieces from classNames, so a null result is replaced
             // with an empty list before that call.
-            this.savedStyleNames = BookmarkSupport.splitFieldRanges(text, paraStart, paraStart + text.length(), this.bookmarkStarts, this.bookmarkEnds);
-            if (this.savedStyleNames == null) {
-                this.savedStyleNames = new Vector<>();
+            this.classNames = BookmarkSupport.splitFieldRanges(text, paraStart, paraStart + text.length(), this.bookmarkStarts, this.bookmarkEnds);
+            if (this.classNames == null) {
+                this.classNames = new Vector<>();
             }
-            if (this.savedStyleNames.size() < 2) {
-                this.savedStyleNames.addElement(text);
+            if (this.classNames.size() < 2) {
+                this.classNames.addElement(text);
             }
 
             writeTexts(el, charAttr, paraStart);
 
-            if (this.savedStyleNames != null) {
+            if (this.classNames != null) {
                 // The list is cleared after writing so that its pieces do not carry into the next
                 // call.
-                this.savedStyleNames.clear();
+                this.classNames.clear();
             }
         } else {
             writeRun(el, charAttr, paraStart, text);
@@ -976,8 +976,8 @@ public class HtmlTableWriter {
                             buf.append(padTwoDigits(Integer.toHexString(nameLen + 1)));
                             buf.append("000000");
                             for (int i = 0; i < nameLen; i++) {
-                                buf.append(padTwoDigits(Integer.toHexString(refName.charAt(i))));
-                                buf.append("00");
+                                buf.append(padTwoDigits(Integer.toHexString(refName.charAt(i) & 0xFF)));
+                                buf.append(padTwoDigits(Integer.toHexString(refName.charAt(i) >> 8)));
                             }
                             buf.append("0000");
                             data.addText(buf.toString().toUpperCase(), false);
@@ -1311,10 +1311,10 @@ public class HtmlTableWriter {
                 int written = 0;
                 Object[] rowObjects = this.rowLayout.getSingleRowObjectForFC(101);
                 int rowLen = rowObjects.length;
-                // Resumes from the stored footnoteIndex, so a call after an abort restarts at the
+                // Resumes from the stored sectionCounter, so a call after an abort restarts at the
                 // section that was cut off. The scan stops at the first null slot.
-                for (int idx = this.footnoteIndex; idx < rowLen && rowObjects[idx] != null; idx++) {
-                    this.footnoteIndex = idx;
+                for (int idx = this.sectionCounter; idx < rowLen && rowObjects[idx] != null; idx++) {
+                    this.sectionCounter = idx;
                     ComposeElement ceE = (ComposeElement) rowObjects[idx];
                     long sectionStart = ceE.getStartOffset(this.document);
                     long sectionEnd = ceE.getEndOffset(this.document);
@@ -1339,6 +1339,7 @@ public class HtmlTableWriter {
                     this.currentIndex = -1;
                     this.cursorEnd = -1;
                 }
+                this.sectionCounter = 0;
                 return;
             }
             // Types 1, 2 and 5 write only the first element that overlaps the range, then return.
@@ -2233,6 +2234,7 @@ public class HtmlTableWriter {
                 }
             }
 
+            this.writeListStyles();
             this.resetParagraphState();
         } else {
             this.pendingFirstIndex = true;
@@ -2263,10 +2265,6 @@ public class HtmlTableWriter {
         }
 
         // currentElement is not cleared on this path.
-        if(this.currentElement != null) {
-            this.writeListStyles();
-        }
-
         return element;
     }
 
@@ -2779,12 +2777,12 @@ public class HtmlTableWriter {
                                 if (range == null || i != range.getStartColumn()) {
                                     continue;
                                 }
-                                // This is an exclusive end column, clamped to endCol. For example,
+                                // This is an exclusive end column, clamped to endCol + 1. For example,
                                 // a merge over columns 2 to 4 with endCol 10 gives 5, so the
                                 // widths of columns 2, 3 and 4 are summed.
                                 int endMergeCol = range.getEndColumn() + 1;
-                                if (endMergeCol > endCol) {
-                                    endMergeCol = endCol;
+                                if (endMergeCol > endCol + 1) {
+                                    endMergeCol = endCol + 1;
                                 }
                                 int rangeStartRow = range.getStartRow();
                                 if (startRow == rangeStartRow) {
@@ -2815,8 +2813,8 @@ public class HtmlTableWriter {
                                     if (!leftMerge && range.getColumnCount() > 1) {
                                         int cellCount = ifCellLMType.size() / 2;
                                         for (int j = 0; j < cellCount; ++j) {
-                                            if ((i > ifCellLMType.get(j) && i < ifCellLMType.get(j + 1))
-                                                    || (endMergeCol > ifCellLMType.get(j) && endMergeCol < ifCellLMType.get(j + 1))) {
+                                            if ((i > ifCellLMType.get(2 * j) && i < ifCellLMType.get(2 * j + 1))
+                                                    || (endMergeCol > ifCellLMType.get(2 * j) && endMergeCol < ifCellLMType.get(2 * j + 1))) {
                                                 ifCellLMType.clear();
                                                 leftMerge = true;
                                                 // From here on leftMerge stays true for the rest of
@@ -4307,9 +4305,9 @@ public class HtmlTableWriter {
                                         if (!misaligned && range.getColumnCount() > 1) {
                                             int pairCount = spans.size() / 2;
                                             for (int k = 0; k < pairCount; k++) {
-                                                if (col > spans.get(k) && col < spans.get(k + 1)
-                                                        || rangeEndColumn > spans.get(k)
-                                                        && rangeEndColumn < spans.get(k + 1)) {
+                                                if (col > spans.get(2 * k) && col < spans.get(2 * k + 1)
+                                                        || rangeEndColumn > spans.get(2 * k)
+                                                        && rangeEndColumn < spans.get(2 * k + 1)) {
                                                     spans.release();
                                                     misaligned = true;
                                                     spans = null;
@@ -4858,7 +4856,6 @@ public class HtmlTableWriter {
                 this.output = null;
             }
             this.outputFormat = null;
-            this.state = null;
             this.abort = false;
             this.ranges = null;
             this.currentParagraph = null;
