@@ -318,7 +318,7 @@ public class HtmlUtils
 	{
 		if (str != null && !"".equals(str))
 		{
-			return str.matches("^[0-9]+(.[0-9]+)?$");
+			return str.matches("^[0-9]+(\\.[0-9]+)?$");
 		}
 		else
 		{
@@ -651,7 +651,7 @@ public class HtmlUtils
 				}
 				while (relUrl.startsWith("../"));
 			}
-			else if (relUrl.charAt(1) == ':')
+			else if (relUrl.length() > 1 && relUrl.charAt(1) == ':')
 			{
 				return new URL("file:///" + relUrl);
 			}
@@ -779,11 +779,13 @@ public class HtmlUtils
 	public static String copyFile(String srcURL, String dstURL,
 			boolean isPlugins)
 	{
+		RandomAccessStream reader = null;
+		RandomAccessStream writer = null;
 		try
 		{
-			RandomAccessStream reader = BitFlags.openStream(srcURL, "r",
+			reader = BitFlags.openStream(srcURL, "r",
 					isPlugins); //$NON-NLS-1$
-			RandomAccessStream writer = BitFlags.openStream(dstURL, "rw",
+			writer = BitFlags.openStream(dstURL, "rw",
 					isPlugins); //$NON-NLS-1$
 			CommonFiles.copyStream(reader, writer, reader.getLength());
 			reader.close();
@@ -792,7 +794,23 @@ public class HtmlUtils
 		}
 		catch (Exception e)
 		{
+			closeQuietly(reader);
+			closeQuietly(writer);
 			return srcURL;
+		}
+	}
+
+	private static void closeQuietly(RandomAccessStream s)
+	{
+		if (s != null)
+		{
+			try
+			{
+				s.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 
@@ -953,7 +971,7 @@ public class HtmlUtils
 				if (value.indexOf('(') == 3)
 				{
 					pos = value.indexOf(')');
-					if (pos > 9)
+					if (pos > 8)
 					{ // rgb(xxx,yy,yy)
 						String rgb = value.substring(4, pos);
 						pos = rgb.indexOf(',');
@@ -1155,7 +1173,8 @@ public class HtmlUtils
 
 				params = params.substring(1);
 
-				if (params.startsWith("range") || params.startsWith("RANGE"))
+				if ((params.startsWith("range") || params.startsWith("RANGE"))
+						&& params.indexOf("!") >= 0)
 				{
 					idx = params.indexOf("!");
 					String temp = params.substring(idx);
@@ -1318,9 +1337,9 @@ public class HtmlUtils
 			while (start > 0)
 			{
 				char c = text.charAt(start - 1);
-				if (start == 1 && (c > '0' || c < '9'))
+				if (start == 1 && (c >= '0' && c <= '9'))
 				{
-					return Integer.valueOf(text.substring(end - 1));
+					return Integer.valueOf(text.substring(start - 1));
 				}
 				if (c >= '0' && c <= '9')
 				{
