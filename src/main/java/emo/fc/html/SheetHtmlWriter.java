@@ -1763,6 +1763,7 @@ public class SheetHtmlWriter {
 	 * and swallowed, so the file and the marker may be missing or partial.
 	 */
 	private void writeTable(Element panel) {
+		FileOutputStream fos = null;
 		try {
 			buildCommentMap();
 
@@ -1808,7 +1809,7 @@ public class SheetHtmlWriter {
 				outputFormat.setEncoding(TextConstants.fileEncoding);
 			}
 			String fileName = BitFlags.getTempPath(".tmp"); // 缓存文件名
-			FileOutputStream fos = new FileOutputStream(fileName);
+			fos = new FileOutputStream(fileName);
 			XMLWriter hhtw = new HTMLWriter(fos, outputFormat);
 			int rowHeight = sheet.getGlobalRowHeight();
 			
@@ -1877,6 +1878,8 @@ public class SheetHtmlWriter {
 
 		} catch (Exception e) {
 			FcShapeLayout.logException(e);
+		} finally {
+			closeQuietly(fos);
 		}
 	}
 
@@ -2949,7 +2952,7 @@ public class SheetHtmlWriter {
 				WPStyleManager styleMgr=(WPStyleManager)doc.getAttributeStyleManager();
 				iAlign=styleMgr.getParaAlignType(pa);
 			}
-			vAlign=TextAttrUtil.getHorizontalAlign(shape2.getShareAttLib(),shape2.getTextAttRow(),shape2.getTextAttLib());
+			vAlign=TextAttrUtil.getVerticalAlign(shape2.getShareAttLib(),shape2.getTextAttRow(),shape2.getTextAttLib());
 			if(iAlign==4){
 				iAlign=7;
 			}
@@ -3494,7 +3497,7 @@ public class SheetHtmlWriter {
 	        // Only the first entry with number type 0 is used; the loop stops after it.
 	        for(int pos : posRef){
 				Object[] row = sheetData.getSingleRowObjectForFC(pos);
-				if(SheetUtils.getNumberType(((Integer)row[0]).intValue()) != 0){
+				if(row != null && SheetUtils.getNumberType(((Integer)row[0]).intValue()) != 0){
 					continue;
 				}
 				if(row != null){
@@ -3634,7 +3637,7 @@ public class SheetHtmlWriter {
 				//http:、https:、www.、ftp://、news:、javascript:打头的都当做url
 				if(!(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("www.") || url.startsWith("ftp://") ||
 						url.startsWith("news:") || url.startsWith("javascript:"))){//不是url时，添加"file:///"
-					a.addAttribute("href", "file:///" + url, false);
+					a.addAttribute("href", "file:///" + hOb.getAbsoluteAddress(), false);
 					return a;
 				}
 			}
@@ -3988,7 +3991,7 @@ public class SheetHtmlWriter {
 				}
 				int len = text.length();
 				// Font attributes depend on whether the leaf's first character is half-width.
-				DCellAttr leafAttr = this.buildFontAttr(this.styleManager, leaf.getAttributes(), FontUtil.isHalfWidthChar(text.charAt(0)));
+				DCellAttr leafAttr = this.buildFontAttr(this.styleManager, leaf.getAttributes(), !FontUtil.isHalfWidthChar(text.charAt(0)));
 				type = this.fontClassName(leafAttr);
 				// Once a leaf has been split, container is the hidden SPAN and this stays true, so
 				// every later leaf is written whole into that hidden part.
@@ -4330,14 +4333,14 @@ public class SheetHtmlWriter {
         Branch value;
         for (int i = 0; i < indexsLen; i++) {
             Object[] comData = auxSheet.getRowObject(indexs[i]);
-            // The criteria row is looked up before comData is checked, so comData[5] must hold the
-            // row index of the criteria data for every entry in indexs.
-            Object[] criteriaData = auxSheet.getRowObject(Integer.parseInt(comData[5].toString()));
             // An empty source row ends the whole loop with return, so any validations after it are
             // not written either.
             if (comData == null || comData.length == 0) {
                 return;
             }
+            // The criteria row is looked up after comData is checked, so comData[5] must hold the
+            // row index of the criteria data for every entry in indexs.
+            Object[] criteriaData = auxSheet.getRowObject(Integer.parseInt(comData[5].toString()));
             // The source row holds the bounds as [1] first row, [2] first column, [3] last row and
             // [4] last column. For example, columns 2..4 and rows 5..5 give a 3 by 1 range.
             int c1 = Integer.parseInt(comData[4].toString());
@@ -6803,6 +6806,15 @@ public class SheetHtmlWriter {
 		return sheetColCount;
 	}
 
+	private static void closeQuietly(FileOutputStream s) {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	public void exportBook(String path, SpreadsheetBook book, ExportContext2 context) throws Exception {
 		if (book == null) {
 			return;
@@ -6818,11 +6830,13 @@ public class SheetHtmlWriter {
 			}
 		}
 		FileOutputStream stream = new FileOutputStream(path);
+		try {
 		HtmlUtils.cleanFileList(context);
 		book.saveData();
 		fullExport = true;
 		hasGridLines = false;
 		this.workbook = book;
+		rowCount = book.getSheet().getID();
 		attrRegistry = book.getLibSet();
 		sharedAttrLib = workbook.getSharedAttrLib();
 		initStyles();
@@ -6879,10 +6893,13 @@ public class SheetHtmlWriter {
 				styleBuffer.append(sheetName);
 				styleBuffer.append(fileExtension);
 				FileOutputStream sheetStream = new FileOutputStream(styleBuffer.toString());
-				writer.setOutputStream(sheetStream);
-				writer.write(document);
-				document.clearContent();
-				sheetStream.close();
+				try {
+					writer.setOutputStream(sheetStream);
+					writer.write(document);
+					document.clearContent();
+				} finally {
+					sheetStream.close();
+				}
 			}
 		}
 		if (formatReader != null) {
@@ -6895,13 +6912,17 @@ public class SheetHtmlWriter {
 		writer.write(document);
 		document.clearContent();
 		writer.close();
-		stream.close();
+		} finally {
+			stream.close();
+		}
 	}
 
 	public boolean exportSelection(String path, Worksheet targetSheet, Vector<BasicRange> ranges, ExportContext2 context) {
 		if (targetSheet != null && path != null) {
+			FileOutputStream stream = null;
+			FileOutputStream tempStream = null;
 			try {
-				FileOutputStream stream = new FileOutputStream(path);
+				stream = new FileOutputStream(path);
 				// The stream above has already created the file, so this returns false only when
 				// creation left nothing on disk.
 				if (!new File(path).exists()) {
@@ -6956,7 +6977,7 @@ public class SheetHtmlWriter {
 				Element styleElement = head.addElement("style");
 				// the table rows are written to a temporary file referenced from the table
 				String tempPath = TempFiles.createTempPath(".tmp");
-				FileOutputStream tempStream = new FileOutputStream(tempPath);
+				tempStream = new FileOutputStream(tempPath);
 				if (outputFormat == null) {
 					(outputFormat = new OutputFormat("  ", true)).setEncoding("UTF-8");
 				}
@@ -7135,6 +7156,9 @@ public class SheetHtmlWriter {
 				return true;
 			} catch (Exception e) {
 				// any failure makes the export fail
+			} finally {
+				closeQuietly(tempStream);
+				closeQuietly(stream);
 			}
 			return false;
 		}
