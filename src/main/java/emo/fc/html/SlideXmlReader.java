@@ -874,7 +874,7 @@ public class SlideXmlReader {
                 }
             }
             // Secondary outline rows 10 to 14 get levels 1 to 5. Rows 15 to 17 clone the level-5
-            // style and set levels 2, 3 and 4.
+            // style and set levels 6, 7 and 8.
             if(styleSheetCount < 1){
                 int i = 0;
                 while(i < 5){
@@ -893,7 +893,7 @@ public class SlideXmlReader {
                         int k = 1;
                         while(k < 4){
                             paraStyle = (ESimpleAttributeSet) paraStyle.clone();
-                            this.styleManager.setParaLevel(paraStyle, k+1);
+                            this.styleManager.setParaLevel(paraStyle, k+5);
                             this.auxSheet.setCellObjectForFC(50, i+10+k, paraStyle.getAttributes(null));
                             k++;
                         }
@@ -1157,7 +1157,7 @@ public class SlideXmlReader {
             }
             if(baseLevelNames == null){
                 baseLevelNames = new String[]{"M/d/yyyy", "\"dddd, MMMM dd, yyyy\"", "\"d MMMM yyyy\"", "\"MMMM d, yyyy\"",
-                        "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:dd AM/PM\"", "\"M/d/yyyy h:dd:ss AM/PM\"",
+                        "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:mm AM/PM\"", "\"M/d/yyyy h:mm:ss AM/PM\"",
                         "HH:mm", "HH:mm:ss", "\"h:mm AM/PM\"", "\"h:mm:ss AM/PM\""};
             }
             if (index > 8) {
@@ -1630,9 +1630,9 @@ public class SlideXmlReader {
         Element2 leaf = document.getLeaf(position);
         ESimpleAttributeSet set = new ESimpleAttributeSet(leaf.getAttributes(), document);
         styleManager.setPGFieldType(set, fieldType);
-        this.document.setLeafAttributes(position, 1L, set);
-        long processFCMasterField = PModelUtil.processFCMasterField(this.document, currentSlide, position, fieldType);
-        this.document.remove(processFCMasterField, 1L);
+        document.setLeafAttributes(position, 1L, set);
+        long processFCMasterField = PModelUtil.processFCMasterField(document, currentSlide, position, fieldType);
+        document.remove(processFCMasterField, 1L);
         // The field takes one character at position, and removing one character at the returned
         // position leaves a net shift. For example, position 10 and a returned 15 add 4 to
         // fieldOffset, which later insertions and mainOffset build on.
@@ -2262,7 +2262,7 @@ public class SlideXmlReader {
             return;
         }
 
-        List list = schemesEl.content();
+        List list = schemesEl.elements();
         if (list == null) {
             currentSlide.setAllColorScheme(new ColorScheme[0]);
             return;
@@ -3282,9 +3282,9 @@ public class SlideXmlReader {
             this.auxSheet.setCellObjectForFC(this.animRow, this.colSpan, textElement);
         }
         ++this.colSpan;
-        // cArray must hold at least one char. A run ending in '\r' or '\n' closes the paragraph,
+        // An empty cArray closes nothing. A run ending in '\r' or '\n' closes the paragraph,
         // starting at the offset where this paragraph began.
-        if (cArray[cArray.length - 1] == '\r' || cArray[cArray.length - 1] == '\n') {
+        if (cArray.length > 0 && (cArray[cArray.length - 1] == '\r' || cArray[cArray.length - 1] == '\n')) {
             this.finishParagraph(this.inSlideBody ? this.bodyBaseOffset : this.baseOffset);
         }
     }
@@ -3572,7 +3572,9 @@ public class SlideXmlReader {
      */
     private void reset() {
         // This must run before styleManager is nulled below.
-        this.styleManager.isFc = false;
+        if (this.styleManager != null) {
+            this.styleManager.isFc = false;
+        }
         FcShapeLayout.resetReadFlags(this.auxSheet);
         if (this.loader != null) {
             this.loader.reset();
@@ -4163,8 +4165,8 @@ public class SlideXmlReader {
 		styleManager.setParaLeftIndent(defaultParaStyle, 0.0F);
 		styleManager.setParaSpecialIndentType(defaultParaStyle, 2);
 		styleManager.setParaSpecialIndentValue(defaultParaStyle, 27.0F);
-		styleManager.setLatinName(defaultParaStyle, styleManager.getLatinName(defaultAttrs));
-		styleManager.setAsiaName(defaultParaStyle, styleManager.getAsiaName(defaultAttrs));
+		styleManager.setLatinName(defaultParaStyle, styleManager.getLatinName(baseAttrs));
+		styleManager.setAsiaName(defaultParaStyle, styleManager.getAsiaName(baseAttrs));
 		styleManager.setFontSize(defaultParaStyle, 18.0F);
 		styleManager.setFontColorScheme(defaultParaStyle, 3);
 		styleManager.setScriptType(defaultParaStyle, 0);
@@ -4630,8 +4632,8 @@ public class SlideXmlReader {
                             loader.readShape(element, shapeFlag, false);
                         } else if ("SLIDETRANSITION".equals(name)) {
                             // A transition element in the linked document is handled by
-                            // loadPresentation, not parsed as a shape.
-                            loadPresentation(element);
+                            // applyTransition, not parsed as a shape.
+                            applyTransition(element);
                         }
                     }
                 }
