@@ -2829,7 +2829,7 @@ public class VmlShapeWriter {
 					if (source.getParentObject() == null && (ph == -1 || ph == 0)) {
 						int type = source.getObjectType();
 						File file = null;
-						String shapeName = longName + this.document.get(source.getColumnNumber());
+						String shapeName = longName + this.lookupString(source.getColumnNumber());
 						Element childElement = element.addElement(new QName("SHAPERANGE", this.context.namespace));
 						childElement.addAttribute("href", shapeName);
 						DefaultIValue iValue = new DefaultIValue();
@@ -6373,7 +6373,7 @@ public class VmlShapeWriter {
                     color = FillPaintKit.getFillColor(attrLib, row, col);
                 }
                 int idx = FillPaintKit.getSolidSchemeIndex(attrLib, row, col);
-                if (null == color && (idx <= 0 || idx >= 0x07) && null != color && shape.getFillInfo() != null) {
+                if (null == color && (idx <= 0 || idx >= 0x07) && shape != null && shape.getFillInfo() != null) {
                     PaintCache cache = shape.getFillInfo();
                     color = cache.getCachedFont(attrLib, row, col, slide == null ? null : slide.getColorScheme(), 0, 1);
                 }
