@@ -84,7 +84,11 @@ public class ColorResolver {
             Element bg = element.element("bgClr");
             colorEl = fg == null ? null : firstColor(fg);
             if (bg != null && firstColor(bg) != null) {
+                int fgAlpha = alpha, fgScheme = schemeIndex, fgModifier = modifier;
                 backColor = read(firstColor(bg), defColor);
+                alpha = fgAlpha;
+                schemeIndex = fgScheme;
+                modifier = fgModifier;
             }
         }
         if ("patternFill".equals(element.getName())) {
