@@ -21,6 +21,7 @@ import orge.dom4j.Document;
 import orge.dom4j.Element;
 import orge.dom4j.Node;
 import orge.dom4j.io.SAXReader;
+import org.xml.sax.InputSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -417,7 +419,9 @@ public class ImportContext implements DocBuilder {
             return null;
         }
         try {
-            Document doc = new SAXReader().read(new ByteArrayInputStream(b));
+            SAXReader reader = new SAXReader();
+            reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            Document doc = reader.read(new ByteArrayInputStream(b));
             return doc.getRootElement();
         } catch (Exception e) {
             return null;
