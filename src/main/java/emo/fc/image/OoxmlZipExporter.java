@@ -84,9 +84,12 @@ public class OoxmlZipExporter implements FileDataWriter {
 			 archiveEntry.setUnixMode(33204);
 			creator.addArchiveEntry(archiveEntry, inputStreamSupplier);
 		}
-		creator.writeTo(zip);
-		zip.close();
-		out.close();
+		try {
+			creator.writeTo(zip);
+		} finally {
+			zip.close();
+			out.close();
+		}
 	}
 
 	/**
@@ -154,6 +157,7 @@ public class OoxmlZipExporter implements FileDataWriter {
 		try{
 			long time = System.currentTimeMillis();
 			File dir =new File(sourceFolder);
+			files.clear();
 			collectFiles(dir);
 			writeZip(sourceFolder,filePath,files);
 			Log.i("wpppzip",""+(System.currentTimeMillis()-time));
@@ -293,7 +297,11 @@ public class OoxmlZipExporter implements FileDataWriter {
 				}
 				if (passWord != null && passWord.length() > 0 && encrytmpFile != null && encrytmpFile.exists()) {//加密
 					OoxmlEncryptor encryptor = new OoxmlEncryptor();
-					return encryptor.encrypt(passWord, file, encrytmpFile);
+					try {
+						return encryptor.encrypt(passWord, file, encrytmpFile);
+					} finally {
+						encrytmpFile.delete();
+					}
 				}else {
 					return true;
 				}
