@@ -368,8 +368,9 @@ public class TextBodyParser {
             builder.setFieldAttrs(baseAttrs);
         }
 
-        if (rPr != null && rPr.getNodeType() == Node.ELEMENT_NODE) {
-            text = rPr.getText();
+        Node t = HtmlUtils.findChildNode(field, "t");
+        if (t != null && t.getNodeType() == Node.ELEMENT_NODE) {
+            text = ((Element) t).getText();
         }
         long offset = builder.getCurrentOffset();
 
