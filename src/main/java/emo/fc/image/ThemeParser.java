@@ -243,16 +243,17 @@ public class ThemeParser {
 	@Override
 	public ThemeParser clone(){
 		ThemeParser copy = new ThemeParser();
-		copy.colors = (HashMap<String, Color>)this.colors.clone();
+		copy.colors = this.colors == null ? null : (HashMap<String, Color>)this.colors.clone();
 		copy.colorSchemeName = this.colorSchemeName;
 		copy.partName = this.partName;
 		copy.formatSchemeName = this.formatSchemeName;
 		copy.fontSchemeName = this.fontSchemeName;
-		copy.majorFonts = (HashMap<String, String>)this.majorFonts.clone();
-		copy.minorFonts = (HashMap<String, String>)this.minorFonts.clone();
-		copy.bgFillStyles = (Vector<Element>)this.bgFillStyles.clone();
-		copy.fillStyles = (Vector<Element>)this.fillStyles.clone();
-		copy.lineStyles = (Vector<Element>)this.lineStyles.clone();
+		copy.majorFonts = this.majorFonts == null ? null : (HashMap<String, String>)this.majorFonts.clone();
+		copy.minorFonts = this.minorFonts == null ? null : (HashMap<String, String>)this.minorFonts.clone();
+		copy.bgFillStyles = this.bgFillStyles == null ? null : (Vector<Element>)this.bgFillStyles.clone();
+		copy.fillStyles = this.fillStyles == null ? null : (Vector<Element>)this.fillStyles.clone();
+		copy.lineStyles = this.lineStyles == null ? null : (Vector<Element>)this.lineStyles.clone();
+		copy.effectStyles = this.effectStyles == null ? null : (Vector<Element>)this.effectStyles.clone();
 		copy.themeName = themeName;
 		return copy;
 	}
