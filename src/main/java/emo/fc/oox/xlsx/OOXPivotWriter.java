@@ -42,6 +42,7 @@ public class OOXPivotWriter {
   private Hashtable<String, String[]> formulaValues;
   private Hashtable<Integer, Integer> realFieldId;
   private Vector<Integer> connectionIdVec;
+  private boolean connectionsPartAdded;
 
   // 数据模型元数据
   private int[][] indexArray;
@@ -318,7 +319,7 @@ public class OOXPivotWriter {
             intCount++;
           } else if (type == -1879048209 || type == -1879048208 || type == -1879048210) {
             floatCount++;
-          } else if (type == -1879048201 || type == 2752512) {
+          } else if (type == -1879048201 || type == 2752512 || type == -1879048203) {
             so++;
           } else if (type == -1) {
             dh++;
@@ -546,8 +547,8 @@ public class OOXPivotWriter {
     }
 
     Element calsEle = pivotCacheDefinitionEle.addElement(nameString);
-    // The count covers every formula item registered so far on this writer, because formulaValues
-    // is not cleared between tables.
+    // The count covers the formula items registered for the current table, because formulaValues
+    // is reset before each table.
     calsEle.addAttribute("count", String.valueOf(formulaValues.size()));
 
     while (it.hasNext()) {
@@ -646,7 +647,7 @@ public class OOXPivotWriter {
         }
       }
 
-      String str = "DSN=" + objs[2].toString() + ";" + "DBQ" + connectionString + ";"
+      String str = "DSN=" + objs[2].toString() + ";" + "DBQ=" + (connectionString == null ? "" : connectionString) + ";"
           + "DriverId=25;FIL=MS Access;MaxBufferSize=2048;PageTimeout=5;";
 
       if (connectionString == null) {
@@ -663,6 +664,10 @@ public class OOXPivotWriter {
 
     String fileName = "connections.xml";
     ssToXlsx.createXmlFile(ssToXlsx.getXLFolder() + File.separator + fileName, document);
+    if (connectionsPartAdded) {
+      return;
+    }
+    connectionsPartAdded = true;
     String contentPartName = "/xl/" + fileName;
     String contentType = "application/vnd.openxmlformats-officedocument.spreadsheetml.connections+xml";
     ssToXlsx.contentType.addOverride(contentPartName, contentType);
@@ -717,6 +722,7 @@ public class OOXPivotWriter {
         dataModelData = book.getDoorsRowObject(0, ((Integer)ptViewData[13]).intValue());
         // 初始化数据模型信息
         initDataModel(docSheet, dataModelData, ptViewData);
+        formulaValues = null;
 
         // 透视表定义
         processPivotTableDefinition(docSheet, ptObjects, ptViewData, ptDir, index);
@@ -1332,7 +1338,7 @@ public class OOXPivotWriter {
     }
 
     // 紧凑
-    if ( (nameSort & 0x20) == 0x1) {
+    if ( (nameSort & 0x20) == 0x20) {
       fieldEle.addAttribute("compact", "1");
     }
 
@@ -1468,10 +1474,10 @@ public class OOXPivotWriter {
                 if (formulaValues == null) {
                   formulaValues = new Hashtable();
                 }
-                // The key is "pivot field position:item position", for example "2:5".
+                // The key is "pivot field position:shared item index", for example "2:5".
                 // writeCacheFields builds the same form to flag formula items, and each value
                 // holds the column id, the formula index and the item's x value.
-                String locator = dataIndex + ":" + i;
+                String locator = dataIndex + ":" + xValue;
                 formulaValues.put(locator, val);
               }
             }
