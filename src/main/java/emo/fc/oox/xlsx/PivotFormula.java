@@ -21,7 +21,8 @@ public class PivotFormula
     int end = itemName.lastIndexOf("'");
     // Expects the name inside single quotes. The item text is whatever lies between the first and
     // last quote.
-    itemName = itemName.substring(start + 1, end);
+    if (end > start)
+      itemName = itemName.substring(start + 1, end);
     for (int i = 0; i < this.itemNames.length; i++) {
       if (itemName.equalsIgnoreCase(this.itemNames[i])) {
         return i | this.fieldId << 32;
@@ -45,7 +46,11 @@ public class PivotFormula
       return -1L;
     }
 
-    long fieldId = this.nameToId.get(fieldName).intValue();
+    Integer id = this.nameToId.get(fieldName);
+    if (id == null) {
+      return -1L;
+    }
+    long fieldId = id.intValue();
     fieldId <<= 32;
     fieldId |= 0xFFFFFFFFL;
     return fieldId;
