@@ -398,8 +398,8 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                     if (size > 0) {
                         for (int t = size - 1; t >= 0; t--) {
                             dn = (DefinedName) sheet1.getCellObjectForFC(21, t);
-                            rv = dn.getSheetID();
                             if (name.equalsIgnoreCase(dn.getName())) {
+                                rv = dn.getSheetID();
                                 refs = book.getSheet().caluateNameToAddress(dn.getFormula(), 0, 0);
                                 if (refs != null && refs.length > 0 && refs[0] != null) {
                                     r1 = refs[0].startRow;
@@ -456,6 +456,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                             }
                         }
                         if (dataField != null) {
+                            rv = sheet.getID();
                             range = ReferenceParser.parseReference(dataField, sheet, 0, 0, false);
                             if (range != null) {
                                 r1 = range.startRow;
@@ -582,17 +583,17 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             } else if ("quarters".equalsIgnoreCase(str1)) {
                 b = str.indexOf("-");
                 a = str.lastIndexOf("-");
-                index1[i] = NumberUtil2.parseInt(str.substring(b + 1, a)) / 4 + 1;
+                index1[i] = (NumberUtil2.parseInt(str.substring(b + 1, a)) - 1) / 3 + 1;
             } else if ("months".equalsIgnoreCase(str1)) {
                 b = str.indexOf("-");
                 a = str.lastIndexOf("-");
-                index1[i] = NumberUtil2.parseInt(str.substring(b + 1, a)) + 1;
+                index1[i] = NumberUtil2.parseInt(str.substring(b + 1, a));
             } else if ("days".equalsIgnoreCase(str1)) {
                 b = str.indexOf("-") + 1;
                 a = str.lastIndexOf("-");
                 int c = NumberUtil2.parseInt(str.substring(b, a));
                 str2 = str.substring(str.lastIndexOf("-") + 1, str.indexOf("T"));
-                index1[i] = dates[c] + NumberUtil2.parseInt(str2) + 1;
+                index1[i] = dates[c - 1] + NumberUtil2.parseInt(str2);
             } else if ("hours".equalsIgnoreCase(str1)) {
                 index1[i] = NumberUtil2.parseInt(str.substring(str.indexOf("T") + 1, str.indexOf(":"))) + 1;
             } else if ("minutes".equalsIgnoreCase(str1)) {
@@ -829,6 +830,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
         int size = content.size();
         Element element;
         for (int i = 0; i < size; i++) {
+            if (!(content.get(i) instanceof Element)) continue;
             element = (Element) content.get(i);
             opp.add(getItemValue(element));
         }
@@ -1056,9 +1058,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                 subTotal = new IntList();
             }
             sortScope = ele.element("autoSortScope");
-            if (sortScope != null) {
-                sort = processSortField(sortScope);
-            }
+            sort = (sortScope != null) ? processSortField(sortScope) : 0;
             index[i] = processFieldAttr(ele, field, opp, eioFieldsId[i], sort, topStyleFilter);
         }
         return index;
@@ -1586,7 +1586,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
         str = root.attributeValue("refreshOnLoad");
         if (str != null) {
-            attribute |= Integer.parseInt(str) << 14;
+            attribute |= ("1".equals(str) || "true".equalsIgnoreCase(str) ? 1 : 0) << 14;
         }
 
         itemsLimit = NumberUtil2.parseInt(root.attributeValue("missingItemsLimit"), -1);
@@ -1662,6 +1662,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
 
             int showError = NumberUtil2.parseInt(root.attributeValue("showError"), 0);
+            attribute &= 1 << 14;
             attribute |= showError << 8;
 
             showError = NumberUtil2.parseInt(root.attributeValue("showMissing"), 1);
@@ -1801,6 +1802,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             Integer ItemName;
 
             ItemName = itemName == null ? null : iSheet.setSingleRowObject(itemName);
+            itemName = null;
 
             int id = idSource.get(this.id);
 
