@@ -438,10 +438,10 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			if (k != -1 && k + 6 < str.length()) {
 				if (str.charAt(k+6) == '_') {
 					String arg = str.substring(k, k + 6 + 1);
-					// replaceAll changes every copy of this escape at once. The CRLF collapse runs
+					// replace changes every copy of this escape at once. The CRLF collapse runs
 					// after each replacement, so CR-LF pairs produced by a replacement are also
 					// reduced to "\n". The method then recurses on the result.
-					str = str.replaceAll(arg, getRepalceStr(arg));
+					str = str.replace(arg, getRepalceStr(arg));
 					str = str.replace("\r\n", "\n");
 					return getConvertStr(str);
 				}
@@ -750,10 +750,10 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			String preStr = str.substring(0, firstIndex)
 					, afterStr = str.substring(lastIndex + 1);
 			String middleStr = str.substring(firstIndex+1, lastIndex);
-			// Non-numeric bracket text parses as 0, so table and column lookup only runs when the
-			// text is a negative integer. In every case the first bracket pair is stripped from
-			// the string.
-			if (NumberUtil2.parseInt(middleStr, 0) < 0) {
+			// Non-numeric bracket text parses as -1, so table and column lookup runs for it and
+			// for negative integers, not for other numbers. In every case the first bracket pair
+			// is stripped from the string.
+			if (NumberUtil2.parseInt(middleStr, -1) < 0) {
 				Vector<Worksheet> sheetList = workBook.getSheetVector();
 				for (int i = 0; i < sheetNum; i++) {
 					Sheet sheet = (Sheet) sheetList.elementAt(i);
@@ -1085,7 +1085,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
 	/**
 	 * equalsIgnoreCase accepts null, so for a missing value the earlier tests simply fail and the
-	 * result is 2. Any other value, including "bottom", gives -1.
+	 * result is 2, as it is for "bottom". Any other value gives -1.
 	 */
 	private int getVerType(String s) {
 		int verType = -1;
@@ -1094,7 +1094,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			verType = 0;
 		} else if ("center".equalsIgnoreCase(s)) {
 			verType = 1;
-		} else if (s == null) {
+		} else if (s == null || "bottom".equalsIgnoreCase(s)) {
 			verType = 2;
 		} else if ("justify".equalsIgnoreCase(s) || "distributed".equalsIgnoreCase(s)) {
 			verType = 3;
@@ -3906,7 +3906,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		if (columnCount > 200) { 
 			// At most 200 columns keep their own filters. A filterColumn whose colId lies past
 			// that is skipped at the check below.
-			par[0] = new BasicRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getStartColumn() + 200);
+			par[0] = new BasicRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getStartColumn() + 199);
 			columnCount = 200;
 		}
 			
@@ -4161,7 +4161,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 															if(temNode.getName().endsWith("Fill")) {
 																temPar[9] = PresetPatternMapper.applyDefault(workBook.getSharedAttrLib(), 268435479, - 1, ooxReader, (Element)temNode, null, null, null, - 1);
 																break;
-															} else if(k == fillSize - 1) {
+															} else if(n == fillSize - 1) {
 																temPar[9] = -1;
 															}
 														}
@@ -5900,8 +5900,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         path = "xl/revisions/" + path.substring(path.indexOf("/") + 1);
 
         Element root = null;
-        try {
-            InputStream is = ooxReader.getInputStream(path);
+        try (InputStream is = ooxReader.getInputStream(path)) {
 
             // Streams reporting 5 MB or more are not parsed, and read errors are swallowed. Either
             // way root stays null and the header adds nothing.
@@ -6107,7 +6106,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
             // The end is clamped first and the start is then limited to it, so the start never
             // exceeds the end, even for a reversed or oversized reference.
-            endRow = Math.min(endRow, 65536);
+            endRow = Math.min(endRow, 65535);
             stRow = Math.min(stRow, endRow);
             stColumn = address.startCol;
             endColumn = address.endCol;
@@ -7190,7 +7189,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		String tag = nodeSheet.getName();
 		if("worksheet".equalsIgnoreCase(tag)) {
 			iSheet.setCellObjectForFC(201, 3, Byte.valueOf((byte) 0));
-		} else if("xl/chartsheets/".equalsIgnoreCase(tag)) {
+		} else if("chartsheet".equalsIgnoreCase(tag)) {
 			iSheet.setCellObjectForFC(201, 3, Byte.valueOf((byte) 1));
 		}
 		vmlNode=null;
@@ -8178,8 +8177,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
               for (int j = 0; j < cCount; j++)
               {
                 rr[(j + 1)] = SheetUtils.toRangeAddress(startColumn + j, startRow, 1, rCount);
-                vector.add(rr);
               }
+              vector.add(rr);
             }
             // tag stays -1 when the table has no autoFilter.
             tag = readAutoFilter(tag1);
@@ -9041,10 +9040,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			dxfsHash.clear();
 			dxfsHash = null;
 		}
-		// blankTable, relationShip and cfMap are used without a null check, so this must run at
-		// most once per instance and only after relationShip has been set.
-		relationShip.clear();
-		relationShip = null;
+		// blankTable and cfMap are used without a null check, so this must run at most once per
+		// instance.
+		if (relationShip != null) {
+			relationShip.clear();
+			relationShip = null;
+		}
 		if (refBookNames != null) {
 			refBookNames.clear();
 			refBookNames = null;
@@ -9205,7 +9206,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	}
 
 	public String getHtmlContent(String url, String encode) {
-		if (!url.toLowerCase().startsWith("http://")) {
+		if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
 			url = "http://" + url;
 		}
 
@@ -9610,7 +9611,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	private class SheetThread extends Thread {
 		private String sheetPath;
 
-		private boolean isReading;
+		private volatile boolean isReading = true;
 		private int preReadRow;
 
 		public SheetThread(String path) {
