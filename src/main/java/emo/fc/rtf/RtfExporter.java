@@ -1261,9 +1261,10 @@ private void writeTableRows(Object[] objs) {
 			writer.needRaoPai = false;
 			writer.tableProperty = null;
 		}
-		writer.nestLevel--;
 	} catch(Exception ex) {
 		FcShapeLayout.logException(ex);
+	} finally {
+		writer.nestLevel--;
 	}
 }
 
@@ -1909,7 +1910,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         }
         if (range != null) {
             int row = range.getStartParaRow(document);
-            Text text = (Text) auxSheet2.getCellObjectForFC(row, 1);
+            Text text = (Text) auxSheet.getCellObjectForFC(row, 1);
             str = text.getText();
             try {
                 // The annotation id sits between "[" and the trailing index
@@ -2032,9 +2033,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 			if (this.bookmarkOpen) {
 				this.emitBookmarks(offset);
 			}
-			// first() throws on an empty set, so trackRanges may only be on while sortedPositions
-			// still holds positions.
-			if (this.trackRanges && !this.flag2Set && this.sortedPositions.first().longValue() == offset) {
+			// first() throws on an empty set, so it is read only while sortedPositions still holds
+			// positions.
+			if (this.trackRanges && !this.flag2Set && !this.sortedPositions.isEmpty() && this.sortedPositions.first().longValue() == offset) {
 				this.finishFootnote(offset, attrs);
 			}
 			// 19, 20 and 21 mark a field's begin, separator and end
@@ -2213,7 +2214,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 		// not fire again at the same offset. Ends are then written before starts at that position.
 		this.sortedPositions.remove(position);
 		this.updatePositionsPending();
-		this.emitNamedRanges(attrs, position);
+		if (this.formatNames != null) {
+			this.emitNamedRanges(attrs, position);
+		}
 		this.writeRangeEnds(position, attrs);
 		this.writeRangeStarts(position);
 	}
