@@ -740,9 +740,9 @@ public class ShapeRtfWriter {
                 if (opacity == 128) {
                     this.writeIntProp("shadowOpacity", 32768);
                 }
-                this.writeStringProp("fShadow", Boolean.toString(CharAttrHelper.isItalic(library, n3, n2)));
+                this.writeIntProp("fShadow", CharAttrHelper.isItalic(library, n3, n2) ? 1 : 0);
                 if (CharAttrHelper.isUnderline(library, n3, n2)) {
-                    this.writeStringProp("fshadowObscured", Boolean.toString(CharAttrHelper.isUnderline(library, n3, n2)));
+                    this.writeIntProp("fshadowObscured", CharAttrHelper.isUnderline(library, n3, n2) ? 1 : 0);
                 }
                 return;
             }
@@ -1344,6 +1344,17 @@ public class ShapeRtfWriter {
         this.writer.closeGroup();
     }
 
+    private void closeQuietly(RandomAccessStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (Exception exception) {
+            FcShapeLayout.logException(exception);
+        }
+    }
+
     private void writePictureCrop(int n, int n2, int n3, int n4) {
         this.writer.writeControlWordValue("piccropl", n);
         this.writer.writeControlWordValue("piccropr", n2);
@@ -1453,8 +1464,10 @@ public class ShapeRtfWriter {
         if (isFile) {
             if (string2.equals("wmf")) {
                 String source = (String) object2;
+                RandomAccessStream randomAccessStream = null;
+                RandomAccessStream randomAccessStream2 = null;
                 try {
-                    RandomAccessStream randomAccessStream = BitFlags.openStream(source, "r", MainControl.isWeb);
+                    randomAccessStream = BitFlags.openStream(source, "r", MainControl.isWeb);
                     // Drop any data before the standard metafile header.
                     if (589825 != randomAccessStream.readInt() || 768 != randomAccessStream.readShort()) {
                         int start = 0;
@@ -1481,15 +1494,20 @@ public class ShapeRtfWriter {
                         // the same extension, which then becomes the source. Any exception leaves
                         // the source unchanged.
                         String string3 = BitFlags.createTempFile(source.substring(source.lastIndexOf(".")));
-                        RandomAccessStream randomAccessStream2 = BitFlags.openStream(string3, "rw", MainControl.isWeb);
+                        randomAccessStream2 = BitFlags.openStream(string3, "rw", MainControl.isWeb);
                         randomAccessStream.seek(start);
                         randomAccessStream.copyTo(randomAccessStream2, n2 - start);
                         randomAccessStream2.close();
+                        randomAccessStream2 = null;
                         object2 = string3;
                     }
                     randomAccessStream.close();
+                    randomAccessStream = null;
                 }
                 catch (Exception exception) {
+                    FcShapeLayout.logException(exception);
+                    this.closeQuietly(randomAccessStream2);
+                    this.closeQuietly(randomAccessStream);
                 }
             } else if (string2.equals("wmz") || string2.equals("emz")) {
                 try {
@@ -2382,7 +2400,7 @@ public class ShapeRtfWriter {
                         } else {
                             color = FillPaintKit.getFillColor(library, row, attLib);
                         }
-                        if (color == null && color != null && shapeObject.getFillInfo() != null) {
+                        if (color == null && shapeObject != null && shapeObject.getFillInfo() != null) {
                             color = shapeObject.getFillInfo().getCachedFont(library, row, attLib, null, 0, 1);
                         }
                         if (color != null) {
