@@ -305,6 +305,8 @@ public class WordDocumentReader extends DocBuilderAdapter {
     private boolean endnote;
     private State noteState;
     private ESimpleAttributeSet noteMark;
+    /** A note in a table cell: its cell's leaves and the index of the leaf it goes before (null in the body). */
+    private Object[] noteCell;
     /**
      * The header or footer group being read (its depth; -1 none; its text is collected as a
      * note's), header or footer, and its slot: 0 even pages (\headerl), 1 odd or all pages
@@ -890,6 +892,12 @@ public class WordDocumentReader extends DocBuilderAdapter {
                 endnote = false;
                 noteState = null;
                 noteMark = characterAttributes(state);
+                noteCell = null;
+                if (state.inTable && commentDepth < 0) {
+                    // in a table cell: before the leaf put next in the cell (endNote)
+                    startTable();
+                    noteCell = new Object[] {cellLeaves, cellLeaves.size()};
+                }
                 return;
             case "ftnalt":
                 endnote = true;
@@ -1894,6 +1902,7 @@ public class WordDocumentReader extends DocBuilderAdapter {
         }
         String text = read;
         long at = offset;
+        Object[] cell = noteCell;
         boolean endnote = this.endnote;
         ESimpleAttributeSet mark = noteMark;
         ESimpleAttributeSet attrs = characterAttributes(noteState != null ? noteState : state);
@@ -1902,12 +1911,32 @@ public class WordDocumentReader extends DocBuilderAdapter {
         storySpans = new ArrayList<>();
         storyFields = new ArrayList<>();
         notes.push(() -> {
-            rootDocument.minsertNote(at, mark, endnote ? 1 : 0, String.valueOf((char) 2), 0);
-            Element2 note = endnote ? rootDocument.getEndNote(at) : rootDocument.getFootNote(at);
+            long where = cell != null ? leafStart(cell, at) : at;
+            rootDocument.minsertNote(where, mark, endnote ? 1 : 0, String.valueOf((char) 2), 0);
+            Element2 note = endnote ? rootDocument.getEndNote(where) : rootDocument.getFootNote(where);
             if (text.length() > 0) {
                 putStory(note, 1, text, attrs, spans, fields);
             }
         });
+    }
+
+    /** The start of a leaf of a table cell put in with its table (its cell's leaves and its index), else the given offset. */
+    @SuppressWarnings("unchecked")
+    private long leafStart(Object[] cell, long otherwise) {
+        List<Element2> leaves = (List<Element2>) cell[0];
+        if ((Integer) cell[1] >= leaves.size()) {
+            return otherwise;
+        }
+        Element2 target = leaves.get((Integer) cell[1]);
+        for (long o = 0, end = rootDocument.getAreaEndOffset(0L); o < end; ) {
+            Element2 leaf = rootDocument.getLeaf(o);
+            long start = rootDocument.getLeafStartOffset(o);
+            if (leaf == target) {
+                return start;
+            }
+            o = start + Math.max(1L, leaf.getLength(rootDocument));
+        }
+        return otherwise;
     }
 
     /** The text of the note, header, footer or comment being read (null in the body). */
@@ -2029,12 +2058,14 @@ public class WordDocumentReader extends DocBuilderAdapter {
         marks.field = 2;
         marks.link = -1;
         StringBuilder story = story();
+        if (story == null) {
+            // in a table cell or after one, as text() puts a run
+            tableStep(marks.inTable);
+        }
         long start = story != null ? story.length() : offset;
         if (story != null) {
             storyText(story, "{" + code + "|", marks);
         } else {
-            // in a table cell or after one, as text() puts a run
-            tableStep(marks.inTable);
             run.append('{').append(code).append('|');
             runState = marks;
             flushRun();
