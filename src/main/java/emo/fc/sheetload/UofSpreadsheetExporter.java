@@ -819,7 +819,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			if (objs == null) {
 				return false;
 			}
-			if (sheet.getRowDataLength(rowsindoc) != 2) {
+			if (sheet.getRowDataLength(rowsindoc) == 2) {
 				char[] txt = ((Text) objs[1]).getText().toCharArray();
 				if (txt.length == 1 && ('\r' == txt[0] || '\n' == txt[0])) {
 					return false;
@@ -2218,6 +2218,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// is pointed at the new stream here and closed at the end of this method.
 		String temppath = TempFiles.createTempPath(".tmp");
 		FileOutputStream out = new FileOutputStream(temppath);
+		try {
 		if (this.outputFormat == null) {
 			this.outputFormat = new OutputFormat("  ", true);
 			this.outputFormat.setEncoding(TextConstants.fileEncoding);
@@ -2355,6 +2356,9 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		Sheetelement.addText("#RefFile@noEncode" + temppath);
 		this.xmlWriter.flush();
 		this.xmlWriter.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -2590,7 +2594,8 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 				}
 			}
 
-			Object[] selected = this.cellStore.getSingleRowObjectForFC((Integer) curView[13]);
+			Object[] selected = curView[13] != null ?
+					this.cellStore.getSingleRowObjectForFC((Integer) curView[13]) : null;
 			if (selected != null && selected[4] != null && (selected[4] instanceof BasicRange[])) {
 				BasicRange[] selectRange = (BasicRange[]) selected[4];
 				view.addElement(new QName("\u9009\u4e2d\u533a\u57df_E7E2", this.sheetNamespace)).addText(
