@@ -212,7 +212,9 @@ public class BookmarkSupport {
             if (limits.textDirection != 0) {
                 AttributeUtil.setAttr(set, -362, limits.textDirection);
             }
-            AttributeUtil.setAttr(set, -8, limits.bidi ? 1 : 0);
+            if (limits.bidi) {
+                AttributeUtil.setAttr(set, -8, 1);
+            }
             if (limits.paraLevel != 0) {
                 AttributeUtil.setAttr(set, -328, limits.paraLevel);
             }
@@ -519,7 +521,7 @@ public class BookmarkSupport {
             align = 0;
         }
         if (align < 0 || align > 2) {
-            return -1;
+            align = 0;
         }
         return rightToLeft && align != 1 ? 2 - align : align;
     }
