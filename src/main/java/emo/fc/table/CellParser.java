@@ -1849,6 +1849,7 @@ public class CellParser
 							mergeRange.setStartRow(row);
 							mergeRange.setEndRow(endRow - 1);
 						} else {
+							BasicRange spanRange = mergeRange;
 							int start = pageProps.size() - 1;
 							for(int j = start; j >= 0; j --) {
 								int pos = pageProps.get(j);
@@ -1880,6 +1881,7 @@ public class CellParser
 									}
 								}
 							}
+							if(!merged) mergeRange = spanRange;
 						}
 					} else if("hMerge".equalsIgnoreCase(name)) {
 						String value = temp.attributeValue("val");
@@ -4610,6 +4612,7 @@ public class CellParser
 			}
 			PasteLinkHandler pm = (PasteLinkHandler)wpDocument.getHandler(1);
 			for(int i=0; i<size; i++){
+				key = null;
 				String keya = linkTexts.elementAt(i);
 				int sizea = bookmarkKeys.size();
 				// If several bookmark keys match, ignoring case, the name of the last match is
