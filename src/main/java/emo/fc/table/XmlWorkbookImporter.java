@@ -1099,7 +1099,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		int ssType = 0;
 		String link;
 		String tmpText;
-		if (lowerText.startsWith("http:") || lowerText.startsWith("www.") || lowerText.startsWith("ftp://")
+		if (lowerText.startsWith("http:") || lowerText.startsWith("https:") || lowerText.startsWith("www.") || lowerText.startsWith("ftp://")
 				|| lowerText.startsWith("news:")) {
 			link = linkText;
 			linkType = 0;
@@ -3288,6 +3288,8 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		boolean hide = false;
 		CellModel rhCell;
 		for (i = currentRow - 2; i >= 0; i--) {
+			rowHeader = null;
+			hide = false;
 			rhCell = sheet.getCell(i - 1, -1);
 			if (rhCell != null) {
 				rowHeader = (HeaderItem) rhCell.getCellValue();
@@ -3305,6 +3307,8 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			sumHei -= 10;
 		}
 		for (i = currentColumn - 1; i >= 0; i--) {
+			rowHeader = null;
+			hide = false;
 			rhCell = sheet.getCell(-1, i + 1);
 			if (rhCell != null) {
 				rowHeader = (HeaderItem) rhCell.getCellValue();
