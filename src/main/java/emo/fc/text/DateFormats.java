@@ -27,6 +27,6 @@ public final class DateFormats {
             "\"[$-411]h\u6642m\u5206s\u79D2\""};
 
     public static final String[] others = {"M/d/yyyy", "\"dddd, MMMM dd, yyyy\"", "\"d MMMM yyyy\"",
-            "\"MMMM d, yyyy\"", "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:dd AM/PM\"",
-            "\"M/d/yyyy h:dd:ss AM/PM\"", "HH:mm", "HH:mm:ss", "\"h:mm AM/PM\"", "\"h:mm:ss AM/PM\""};
+            "\"MMMM d, yyyy\"", "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:mm AM/PM\"",
+            "\"M/d/yyyy h:mm:ss AM/PM\"", "HH:mm", "HH:mm:ss", "\"h:mm AM/PM\"", "\"h:mm:ss AM/PM\""};
 }
