@@ -145,9 +145,13 @@ public class TextFileImporter extends DocBuilderAdapter implements DocBuilder {
                 }
                 ++lineNumber;
             }
-            buf.close();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                buf.close();
+            } catch (Exception e) {
+            }
         }
 
         // Inserts the remainder, which may be empty.
