@@ -223,7 +223,7 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
         String prefix = "";
         String suffix = "";
         try {
-            String ram = Long.toString(System.currentTimeMillis());
+            String ram = Long.toString(nextStamp());
             suffix = ram + EOF;
             prefix = ram + EMF;
 
@@ -235,6 +235,14 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    private static long lastStamp;
+
+    private static synchronized long nextStamp() {
+        long now = System.currentTimeMillis();
+        lastStamp = now > lastStamp ? now : lastStamp + 1;
+        return lastStamp;
     }
 
     /**
@@ -324,7 +332,6 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
             if (file.exists() && file.length() > 0) {
                 return;
             }
-            accessFile = new RandomAccessFile(file, "rw");
             String metafile = temp_File.trim();
             begin = metafile.indexOf(FileConstants.SEPARATOR);
             if (begin != -1) {
@@ -337,12 +344,22 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
                     accessFile_temp = new RandomAccessFile(oleMetaPath, "r");
                     accessFile_temp.seek(offset);
                     byte[] meta_read_buff = new byte[begin];
-                    accessFile_temp.read(meta_read_buff);
+                    accessFile_temp.readFully(meta_read_buff);
+                    accessFile = new RandomAccessFile(path, "rw");
                     accessFile.write(meta_read_buff);
+                } else {
+                    throw new IOException(oleMetaPath);
                 }
+            } else {
+                throw new IOException(metafile);
             }
         } catch (Exception e) {
-
+            if (accessFile != null) {
+                accessFile.close();
+                accessFile = null;
+                new File(path).delete();
+            }
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             if (accessFile_temp != null) {
                 accessFile_temp.close();
@@ -403,8 +420,11 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
                 file = new File(nPath);
                 if (!file.exists()) {
                     try {
-                        FileCompare.copyFile(path, nPath);
-                        path = nPath;
+                        if (FileCompare.copyFile(path, nPath)) {
+                            path = nPath;
+                        } else {
+                            path = null;
+                        }
                     } catch (IOException e) {
                         path = null;
                     }
