@@ -689,7 +689,8 @@ public class ShapeAnimationLoader{
 					remainLength -= blockLength;
 					this.reader.seekRelative(blockLength);
 				}
-				// 继续按4116处理：非容器记录时再跳过一次
+				// 容器记录继续读取其子记录
+				break;
 			case 4116:
 				if (instanceType != 0xF) {
 					remainLength -= blockLength;
