@@ -232,7 +232,7 @@ public class ShapeConverter {
             }
             String path = null;
             if (length >= ENTRY_HEADER) {
-                dataStream.seek(pos + 8 + ENTRY_HEADER - 1);
+                dataStream.seek(pos + 8 + ENTRY_HEADER - 3);
                 int blip = pos + 8 + ENTRY_HEADER + dataStream.readUByte();
                 int blipEnd = Math.min(pos + 8 + length, end);
                 if (blip + 8 <= blipEnd) {
