@@ -155,6 +155,7 @@ public class ShapeImageWriter {
 			throws IOException {
 		FileOutputStream fos = new FileOutputStream(outFile);
 		DeflaterOutputStream dos = new DeflaterOutputStream(fos);
+		try {
 		
 		byte[] buf = new byte[2048];
 		int remain = propsSize;
@@ -179,8 +180,13 @@ public class ShapeImageWriter {
 		}
 
 		// Closing the deflater finishes the stream, so the file length is final only after this.
-		dos.close();
-		fos.close();
+		} finally {
+			try {
+				dos.close();
+			} finally {
+				fos.close();
+			}
+		}
 	}
 
 	/**
@@ -204,10 +210,12 @@ public class ShapeImageWriter {
 
 			String compressedPath = BitFlags.getTempPath(".eoz");
 			File compressedFile = new File(compressedPath);
+			long originalLength = fileLength;
+			RandomAccessStream in = null;
 
 			try {
 
-				RandomAccessStream in = BitFlags.openFile(imagePath,
+				in = BitFlags.openFile(imagePath,
 						"r", false);
 				// drop the 22-byte placeable header
 				if (format == 3
@@ -221,12 +229,17 @@ public class ShapeImageWriter {
 					in.skip(0);
 				compressToFile(compressedFile, in, (int) fileLength);
 				imagePath = compressedPath;
-				in.close();
 				compressed = true;
 			} catch (Exception e) {
 				// On failure imagePath and fileLength keep the uncompressed file, and byte 32
 				// below records that.
+				FcShapeLayout.logException(e);
+				fileLength = originalLength;
 				compressed = false;
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
 
 			if (compressed) {
@@ -719,6 +732,7 @@ public class ShapeImageWriter {
 	}
 
 	private void prepareImage(Object obj) {
+		trailer = null;
 		if (!CommonFiles.exists(imagePath)
 				&& sourceKind != 4
 				&& sourceKind != 5) {
@@ -731,7 +745,12 @@ public class ShapeImageWriter {
 					} else {
 						// A resource with no file of its own is measured by skipping its whole
 						// stream. Any failure leaves fileLength unchanged.
-						fileLength = url.openStream().skip(Long.MAX_VALUE);
+						InputStream res = url.openStream();
+						try {
+							fileLength = res.skip(Long.MAX_VALUE);
+						} finally {
+							res.close();
+						}
 					}
 				} catch (Exception e) {
 
@@ -870,10 +889,13 @@ public class ShapeImageWriter {
 				System.arraycopy(imageHeader, 0, bytes, 0, imageHeader.length);
 
 				FileInputStream dataStream = new FileInputStream(imagePath);
-				dataStream.skip(14);
-				buffsize = fileSize - 14;
-				dataStream.read(bytes, imageHeader.length, buffsize);
-				dataStream.close();
+				try {
+					dataStream.skip(14);
+					buffsize = fileSize - 14;
+					dataStream.read(bytes, imageHeader.length, buffsize);
+				} finally {
+					dataStream.close();
+				}
 
 				objs[0] = bytes;
 				objs[1] = null;
@@ -893,14 +915,19 @@ public class ShapeImageWriter {
 			InputStream inputStream = ShapeImageWriter.class
 					.getResourceAsStream(imagePath);
 
-			byte[] blocks = new byte[4096];
-			int count = 0;
-			while ((count = inputStream.read(blocks)) != -1) {
-				outStream.write(blocks, 0, count);
-				totalLen += count;
+			try {
+				byte[] blocks = new byte[4096];
+				int count = 0;
+				while ((count = inputStream.read(blocks)) != -1) {
+					outStream.write(blocks, 0, count);
+					totalLen += count;
+				}
+			} finally {
+				outStream.close();
+				if (inputStream != null) {
+					inputStream.close();
+				}
 			}
-
-			outStream.close();
 		} else if (sourceKind == 3) {
 			// Built-in data replaces the header array, so no image header goes with it.
 			buff = ErrorSink.getImageData(pictureIndex);
