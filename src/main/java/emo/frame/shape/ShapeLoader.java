@@ -132,6 +132,7 @@ public class ShapeLoader {
             data.setSize(0);
             data.seek(0);
             copy(len);
+            data.writeShortLE(EOF);
             data.seek(0);
             ShapeRecordReader reader = new ShapeRecordReader(data, (byte) 1, doorsSheet, owner);
             reader.setColors(colors);
