@@ -327,7 +327,7 @@ public class ShapeProperties implements Cloneable {
 
     /** A new two-colour gradient record in table row (fillOpacity already a percentage here). */
     public int buildGradientFill(SharedAttrLib lib, int row, Color first, Color second) {
-        int transparency = fillOpacity <= 0 ? 100 : fillOpacity;
+        int transparency = fillOpacity < 0 ? 0 : 100 - fillOpacity;
         return FillPaintKit.setTwoColorGradient(lib, row, -1, -1, first != null ? first : Color.WHITE, -1,
                 second != null ? second : Color.WHITE, transparency, transparency, 0, 0);
     }
@@ -365,7 +365,7 @@ public class ShapeProperties implements Cloneable {
         }
         if (lineColorType == 1 && fillIndex > 0) {
             shape.setLineOtherLib(FillPaintKit.setPatternFill(lib, fillRow, shape.getLineOtherLib(), fillIndex, -1,
-                    lineColor != null ? lineColor : Color.BLACK, -1, Color.WHITE, 100));
+                    lineColor != null ? lineColor : Color.BLACK, -1, Color.WHITE, 0));
         } else if (lineColor != null) {
             shape.setLineOtherLib(FillPaintKit.setSolidColor(lib, fillRow, shape.getLineOtherLib(), lineColor));
         }

@@ -324,8 +324,6 @@ public class ShapeRecordReader {
 				attr.fillIndex = FillPaintKit.setSolidFill(attrLib, 268435479, -1, false, -1, fillColor, transparency);
 			} else if(writer.textData.fillType >= 5 && writer.textData.fillType <= 7) {
 				if(writer.textData.fillOpacity == -1) {
-					writer.textData.fillOpacity = 0;
-				} else if(writer.textData.fillOpacity == 0) {
 					writer.textData.fillOpacity = 100;
 				} else {
 					writer.textData.fillOpacity = FcShapeLayout.fixedToPercent(writer.textData.fillOpacity);
