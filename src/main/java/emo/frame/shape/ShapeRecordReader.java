@@ -1858,7 +1858,7 @@ public class ShapeRecordReader {
                     // the group.
                     if (link == null)
                         link = ind1;
-                    if ((!bounds.isCanvas || this.currentShape.getObjectType() != 21) && this.currentShape != null && !this.currentShape.isGroup())
+                    if (this.currentShape != null && (!bounds.isCanvas || this.currentShape.getObjectType() != 21) && !this.currentShape.isGroup())
                         container.add(this.currentShape);
                     break;
                 default:
@@ -3148,7 +3148,7 @@ public class ShapeRecordReader {
                                     int length = fileStream.getLength();
                                     // The copy runs only if the whole range lies inside the data
                                     // stream. A negative dataLen makes the array allocation throw,
-                                    // and the empty catch absorbs it, so the placeholder below is
+                                    // and the catch absorbs it, so the placeholder below is
                                     // still created.
                                     if (oleId >= 0 && dataLen != 0 && oleId + dataLen <= length) {
                                         fileStream.skip(oleId);
@@ -3156,10 +3156,14 @@ public class ShapeRecordReader {
                                         byte[] bytes = new byte[dataLen];
                                         fileStream.readBytes(bytes, 0, dataLen);
                                         FileOutputStream outStream = new FileOutputStream(binPath);
-                                        outStream.write(bytes);
-                                        outStream.close();
+                                        try {
+                                            outStream.write(bytes);
+                                        } finally {
+                                            outStream.close();
+                                        }
                                     }
                                 } catch (Exception ex) {
+                                    FcShapeLayout.logException(ex);
                                 }
                             }
                             currentShape = new SolidObject(sheet, new Picture(), 75, null, null);
@@ -3914,7 +3918,7 @@ public class ShapeRecordReader {
         // Positions are split into 512-byte pages; position 1100 is page 2, offset 76.
         int startPage = startPos / 512;
         int startOffset = startPos % 512;
-        int pageSpan = (payloadSize + startOffset + 511) / 512 - 1;
+        int pageSpan = (payloadSize + startOffset + 511) / 512;
         int lastPage = startPage + pageSpan - 1;
         // With a page map, both end pages must lie inside it, otherwise null is returned.
         if (this.mapData == null || startPage >= 0 && lastPage >= 0
@@ -3969,8 +3973,11 @@ public class ShapeRecordReader {
             // stream position into a new temporary file.
             String tempName = BitFlags.getTempPath(".ezf");
             RandomAccessStream stream = BitFlags.openStream(tempName, "rw", false);
-            CommonFiles.copyRange(this.reader, stream, payloadSize);
-            stream.close();
+            try {
+                CommonFiles.copyRange(this.reader, stream, payloadSize);
+            } finally {
+                stream.close();
+            }
             if (compact) {
                 return FileCompare.companionName(tempName);
             }
@@ -4053,7 +4060,9 @@ public class ShapeRecordReader {
         qualId.setSheetID(sheetId);
         int sessionId = sheet.setCellObject(89, qualId);
 
-        this.docContext.init(true, ftSheet, (TextObject) currentObject.getDataByPointer());
+        if (currentObject != null) {
+            this.docContext.init(true, ftSheet, (TextObject) currentObject.getDataByPointer());
+        }
 
         // sorted, distinct column edges of all cells
         IntList keys = new IntList();
@@ -4407,7 +4416,7 @@ public class ShapeRecordReader {
                     this.docContext.setTargetElement((ComposeElement) ftSheet.getCellObjectForFC(23, spTableDcgMT.textIndex));
 
                     reader.skip(spTableDcgMT.textOffset);
-                    this.readPlaceholderRecord(spTableDcgMT.textLength, null);
+                    this.readPlaceholderRecord(spTableDcgMT.textOffset + spTableDcgMT.textLength, null);
                 }
             }
         }
@@ -5845,7 +5854,6 @@ public class ShapeRecordReader {
 
    public void reset() {
       this.reader = null;
-      this.applicationType = -1;
       this.sheet = null;
       this.currentShape = null;
       this.sheetContext = null;
@@ -5894,6 +5902,7 @@ public class ShapeRecordReader {
          this.dataList = null;
       }
 
+      this.applicationType = -1;
       this.context = null;
       // layerPos restarts at 2, the same start init uses.
       this.layerPos = 2;
