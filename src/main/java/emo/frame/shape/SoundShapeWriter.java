@@ -293,8 +293,12 @@ public class SoundShapeWriter {
 				InputStream input = SoundShapeWriter.class.getResourceAsStream( "/emo/pg/res/sound/" + soundNames[soundFlag]);
 
 				byte[] buffer = new byte[4096];
-				for (int length = 0; (length = input.read(buffer)) != -1;) {
-					tmp.write(buffer, 0, length);
+				try {
+					for (int length = 0; (length = input.read(buffer)) != -1;) {
+						tmp.write(buffer, 0, length);
+					}
+				} finally {
+					input.close();
 				}
 				int[] sound = new int[] { soundFlag, soundId };
 				context.getBuiltinSounds().add(sound);
