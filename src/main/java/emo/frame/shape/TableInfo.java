@@ -142,6 +142,7 @@ public class TableInfo {
             throws IOException {
         RandomAccessStream out = BitFlags.openFile(
                 new File(BitFlags.getTempPath(isHeader ? "hdrdrawing.bin" : "maindrawing.bin")), "rw", false);
+        try {
         int start = out.getMark();
         FcShapeLayout.writeRecordHeader(0xF002, 0x0F, 0, out);
         new ShapeRecordWriter((byte) 3, context, this).writeAll(objects, true, out);
@@ -166,6 +167,10 @@ public class TableInfo {
             }
         }
         return out;
+        } catch (IOException e) {
+            out.dispose();
+            throw e;
+        }
     }
 
     /**
@@ -355,8 +360,11 @@ public class TableInfo {
             int kind = objs[2] instanceof Integer ? (Integer) objs[2] : -1;
             if (kind == 0 && objs[1] instanceof String) {
                 RandomAccessStream file = BitFlags.openFile(new File((String) objs[1]), "r", false);
-                copyAll(file, out);
-                file.dispose();
+                try {
+                    copyAll(file, out);
+                } finally {
+                    file.dispose();
+                }
             } else if (kind == 1) {
                 PictureStreamUtil.writePicture(objs[1], out, 0);
             } else if (kind == 2) {
