@@ -164,7 +164,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         EditorController chartMediator = cv.getChartMediator();
         if (chartMediator != null && chartMediator.getSelectedObjects() != null) {
             return true;
-        } else if (chartMediator.getView().isEditing()) {
+        } else if (chartMediator != null && chartMediator.getView().isEditing()) {
             return true;
         } else {
             return false;
@@ -221,7 +221,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                 }
             }
 
-            if (editObject.getDataByPointer().canEdit()) {
+            if (editObject.getDataByPointer() != null && editObject.getDataByPointer().canEdit()) {
                 // A rotated shape with a 3D effect and text attributes marks its drawer dirty, so
                 // the rendering is rebuilt.
                 if (editObject.getTotalAngle() != 0F) {
@@ -398,7 +398,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             return;
         }
 
-        beginEdit(shapes[0], true, false);
+        beginEdit(shapes[0], process, false);
     }
 
     @Override
