@@ -261,7 +261,7 @@ public class ObjectHitTester {
 									retShape = totalSelect[i];
 									selected = true;
 								}
-							} else if (rsb.contains(pp)) {
+							} else if (rs.contains(pp)) {
 								retShape = totalSelect[i];
 								selected = true;
 							}
