@@ -138,8 +138,8 @@ public class ShapeChangeEvent extends EventObject {
                         }
                     }
 
-                    // Entry 0 sets the union and later entries extend it.
-                    if (index == 0) {
+                    // The first measured entry sets the union and later entries extend it.
+                    if (shapeOfCount == 1) {
                         compClip.setFrame(currClip);
                     } else {
                         compClip.add(currClip);
