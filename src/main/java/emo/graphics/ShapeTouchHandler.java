@@ -995,14 +995,14 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 					if (connectedObjects != null) {
 						connectedObjects.clear();
 					}
-
-					// rubberList is static and shared by all handlers. It is emptied after each
-					// hand-off.
-					Shape[] res = rubberList.toArray(new Shape[0]);
-					rubberList.clear();
-					shapeView.setMoveRubbersShape(res);
 				}
 			}
+
+			// rubberList is static and shared by all handlers. It is emptied after each
+			// hand-off.
+			Shape[] res = rubberList.toArray(new Shape[0]);
+			rubberList.clear();
+			shapeView.setMoveRubbersShape(res);
 		}
 	}
 
@@ -2837,6 +2837,9 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			return;
 		}
 		VChart drawer = chart.getVChart();
+		if (drawer == null) {
+			return;
+		}
 
 		Rectangle2D.Float rect = ((SolidObject) chart.getSolidObject()).getRectBounds();
 
