@@ -113,6 +113,7 @@ public class FrameSelectionTest {
         FrameRun.settle(500, () -> false);
         FrameRun.drag(view, centre, centre); // the menu
         FrameRun.settle(1000, () -> ObjectClipboardMenu.getInstance().isDialogShowing());
+        assertTrue(ObjectClipboardMenu.getInstance().isDialogShowing());
         assertFalse(title.isEditing());
 
         ArrayList<View> found = new ArrayList<>();

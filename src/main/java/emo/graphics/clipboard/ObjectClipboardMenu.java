@@ -290,7 +290,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
     }
     
     public boolean isDialogShowing() {
-        return dialog != null && showing;
+        return (dialog != null || vivoDialog != null) && showing;
     }
     
     /**
@@ -347,6 +347,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
                 EWord word = (EWord) editHandler.getComponent();
                 tRect.left = tRect.left - word.getScrollX();
                 tRect.top = tRect.top - word.getScrollY();
+                tRect.right = tRect.right - word.getScrollX();
                 tRect.bottom = tRect.bottom - word.getScrollY();
                 // The zoom passed to the popup comes from the component type of each app: the word
                 // control, the sheet's parent view or the slide view. It falls back to 1.
