@@ -326,10 +326,10 @@ public class ArrowPathBuilder {
 					PathIterator curvePi;
 
 					// On the re-run of the start segment (i == end, isStart false), the remainder
-					// already in preTerm is flattened instead of the full curve, unless both ends
-					// have arrows. The 0.001 flatness keeps chord points close to the curve, so
-					// the circle crossing lands near it.
-					if (i != end || isStart || shape.getBeginArrowStyle() > 0 && shape.getEndArrowStyle() > 0)
+					// already in preTerm is flattened instead of the full curve. The 0.001
+					// flatness keeps chord points close to the curve, so the circle crossing lands
+					// near it.
+					if (i != end || isStart)
 						curvePi = curve.getPathIterator(null, 0.001f);
 					else
 						curvePi = preTerm.getPathIterator(null, 0.001f);
