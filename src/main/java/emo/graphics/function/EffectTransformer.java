@@ -63,7 +63,7 @@ public class EffectTransformer {
     /** The transform from the outline onto its reflection below the bottom edge. */
     public AffineTransform getReflectionTransform(Shape shape, boolean withGap) {
         Rectangle2D b = shape == null ? new Rectangle2D.Double() : shape.getBounds2D();
-        double bottom = b.getMaxY() + (withGap ? reflectionGap : 0);
+        double bottom = b.getMaxY() + (withGap ? reflectionGap / 2 : 0);
         AffineTransform t = AffineTransform.getTranslateInstance(0, 2 * bottom);
         t.scale(1, -1);
         return t;
