@@ -603,7 +603,7 @@ public class GraphicsMediator implements EditorController {
         }
         synchronized (clipboard) {
             clipboard.clear();
-            clipboard.add(shape);
+            clipboard.add((ShapeObject) shape.clone(shape.getCellObjectSheet(), shape.getCellObjectSheet(), 0, false));
         }
     }
 
@@ -879,10 +879,16 @@ public class GraphicsMediator implements EditorController {
     public void pasteFormatInfo() {
         ShapeObject[] sel = getSelectedObjects();
         if (sel != null) {
+            int mode = formatPainterMode;
+            formatPainterMode = mode == 1 ? 2 : mode;
             for (ShapeObject s : sel) {
                 applyFormat(s);
             }
             fireUndoableEditUpdate(applyTextFormat(sel), "");
+            formatPainterMode = mode;
+            if (mode == 1) {
+                setFormatPainterMode(0);
+            }
         }
     }
 
@@ -1341,7 +1347,11 @@ public class GraphicsMediator implements EditorController {
     /** Centres the bar code in the view port; true when its group changed (never in the base). */
     public boolean setBarCodePos(ShapeObject bc, boolean complex, boolean nogroup) {
         Rectangle port = getViewPortSize();
-        bc.setBounds((port.width - bc.getWidth()) / 2, (port.height - bc.getHeight()) / 2, bc.getWidth(), bc.getHeight());
+        double scale = view != null ? view.getViewScale() : 1;
+        com.android.java.awt.geom.Point2D loc = view != null ? view.getViewLocation() : null;
+        float x = (float) (((port.x + port.width / 2.0) - (loc == null ? 0 : loc.getX())) / scale - bc.getWidth() / 2.0);
+        float y = (float) (((port.y + port.height / 2.0) - (loc == null ? 0 : loc.getY())) / scale - bc.getHeight() / 2.0);
+        bc.setBounds(x, y, bc.getWidth(), bc.getHeight());
         return false;
     }
 
