@@ -207,6 +207,9 @@ public class LineArrowHelper{
       int segType = iter.currentSegment(data);
       switch (segType) {
         case 0:
+          if (index > 0) {
+            offset += 2;
+          }
           index++;
           indexList[index - 1] = Line.setSignTogather(offset, 3, 0);
           System.arraycopy(data, 0, points, Line.getPointIndex(indexList[index - 1]), 2);
