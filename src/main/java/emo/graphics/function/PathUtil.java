@@ -291,9 +291,9 @@ public class PathUtil {
             dst[0] = cx;
             dst[1] = cy + radius;
         } else {
-            // -(x*b*b)/(y*a*a) is the tangent slope of x^2/a^2 + y^2/b^2 = 1, evaluated here at cx
-            // and cy as given. -1/m turns it into the perpendicular slope.
-            m = -(cx * b * b) / (cy * a * a);
+            // -(x*b*b)/(y*a*a) is the tangent slope of x^2/a^2 + y^2/b^2 = 1, evaluated here at the
+            // offsets of cx and cy from the oval center. -1/m turns it into the perpendicular slope.
+            m = -((cx - x0) * b * b) / ((cy - y0) * a * a);
             m = -1 / m;
             if (cy < y0) {
                 if (cx > x0) {
