@@ -294,7 +294,7 @@ public class PictureFormatEdits {
 	public static final void setClipEnabled(EditorController sedk, boolean value){
 		// A false value does nothing.
 		if(value){
-			sedk.getView().setPictureClip(false);
+			sedk.getView().setPictureClip(true);
 			sedk.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(
 					sedk.getView(), sedk.getSelectedObjects(), 101));
 		}
