@@ -397,8 +397,8 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 					if (pictureMode != -1 && pictureMode != _data.getMode()) {
 						pictureMode = -1;
 					}
-					if (!pictureClearable) {
-						pictureClearable = true;
+					if (pictureClearable && !(_data.hasContent() && _data.canClearing())) {
+						pictureClearable = false;
 					}
 					if (contrast != -1 && contrast != _data.getContrastInt()) {
 						contrast = -1;
@@ -584,6 +584,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		shadowColorIndex = CharAttrHelper.getHighlight(lib, row, _lib);
 		if (shadowColorIndex < 0 || shadowColorIndex > 11) {
 			shadowColor = ColorUtil.colorFromIndex(CharAttrHelper.getCharColor(lib, row, _lib), 0);
+			shadowColor = ShapeFunctions.resolveColor(lib, shapes[0], shadowColor, 0, CharAttrHelper.getSize(lib, row, _lib), 0);
 		}
 		// This local hides the field until the end of the method; an undefined kerning value
 		// becomes NaN so it is treated like a mixed value.
