@@ -88,6 +88,7 @@ public class ShapeDrawer {
         // In outline mode a translucent color is drawn as gray. The original color is set back so
         // later draws by the caller start from it.
         if (!show || color.getAlpha() == 255) {
+            g.setColor(color);
             g.draw(shape);
         } else {
             g.setColor(ColorUtil.toGray(color.getRed(), color.getGreen(), color.getBlue()));
@@ -314,6 +315,7 @@ public class ShapeDrawer {
                         //x、y方向水平锁定翻转
                         int scalex = !flipX && (!flipX || !flipY) ? 1 : -1;
                         int scaley = !flipY && (!flipX || !flipY) ? 1 : -1;
+                        AffineTransform partTransform = _g.getTransform();
                         if (scalex != 1 || scaley != 1) {
                             int px = (int) bounds1.getCenterX();
                             int py = (int) bounds1.getCenterY();
@@ -324,6 +326,7 @@ public class ShapeDrawer {
                         // images is indexed like parts, so getShadowImage must return at least as
                         // many images as there are parts.
                         _g.drawImage(images[i], bounds1.x, bounds1.y, Math.abs(bounds1.width), Math.abs(bounds1.height), null);
+                        _g.setTransform(partTransform);
                         Rectangle outline = parts[i].getBounds();
                         outline.setFrame(outline.x - move,
                                 outline.y - move, outline.width + thickness,
