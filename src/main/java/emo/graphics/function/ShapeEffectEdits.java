@@ -447,7 +447,7 @@ public class ShapeEffectEdits {
                     attLib = CharAttrHelper.setColorAttr(lib, row, attLib, color);
                     float[] values = (float[]) args[2];
                     // The tenth float, when present, is stored under -441. Otherwise -1 is stored.
-                    attLib = lib.setAttr(row, attLib, -441, values.length >= 10 ? (int) values[9] : -1);
+                    attLib = lib.setAttr(row, attLib, -441, values != null && values.length >= 10 ? (int) values[9] : -1);
                 }
 
                 float[] params = (float[]) args[2];
