@@ -123,7 +123,7 @@ public class ShapeFormatter {
 
 			BaseShape target = objs[i].getShapeByPointer();
 			// Null, unformattable, arrow-incapable and ink-mark objects are left as they are.
-			if(!target.isArrowOK()) continue;
+			if(target == null || !target.isArrowOK()) continue;
 			if(ShapeHandleUtil.isInkMarkLine(objs[i])) continue;
 			target.setBeginArrowStyle(bs);
 			target.setBeginArrowSize(ss);
