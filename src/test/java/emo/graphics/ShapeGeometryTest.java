@@ -13,6 +13,7 @@ import emo.commonkit.font.GraphicsContext;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsSheet;
 import emo.fc.ConverterFactory;
+import emo.graphics.function.ShapeRotation;
 import emo.graphics.shapes.BaseShape;
 import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
@@ -90,6 +91,15 @@ public class ShapeGeometryTest {
         assertEquals(436, link.getStartY(), 0.01);
         assertEquals(480, link.getEndX(), 0.01); // the other end stays on the unfilled shape
         assertEquals(336, link.getEndY(), 0.01);
+    }
+
+    @Test
+    public void aDragFromStraightAboveTheMiddleTurnsTheWayItGoes() throws Exception {
+        ShapeObject filled = slideObjects()[1];
+        ShapeRotation rotation = new ShapeRotation();
+        // from above its middle (192, 336) round to its left: a quarter turn back
+        rotation.rotate(new Point2D.Double(192, 240), new Point2D.Double(96, 336), filled, null);
+        assertEquals(-90, rotation.getRotationAngle(), 0.01);
     }
 
     @Test

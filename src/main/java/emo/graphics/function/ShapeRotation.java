@@ -58,12 +58,12 @@ public class ShapeRotation {
 
 		float angle = (float)Math.acos(cos);
 		// 终点相对于圆心与起点连线的位置，决定旋转方向
-		double side = pointY - startDy / startDx * pointX - (centerY * startDx - startDy * centerX) / startDx;
+		double side = startDx * pointDy - startDy * pointDx;
 		if (side < 0.0D && startX >= centerX) {
 			angle *= -1.0F;
 		}
 
-		if (side > 0.0D && startX < centerX) {
+		if (side < 0.0D && startX < centerX) {
 			angle *= -1.0F;
 		}
 
