@@ -204,7 +204,7 @@ public class ShapeUndoEditKit {
                      v.deSelectAll(false);
                      ChartView chart = (ChartView)editHandler.getMediator().call(9, (Object[])null);
                      ChartObject ct = chart.getIApplicationChart();
-                     Object solidObject = ct.getSolidObject();
+                     Object solidObject = ct != null ? ct.getSolidObject() : null;
                      if (ct != null && solidObject != null && solidObject != null && solidObject instanceof ShapeObject) {
                         ShapeObject solidTemp = (ShapeObject)solidObject;
                         if (!SheetOptions.isDoorsAutoHide()) {
@@ -750,7 +750,7 @@ public class ShapeUndoEditKit {
                         // The sheet remove edit is recorded unless the mediator is a
                         // ClipboardListener whose document tracks revisions and the object's
                         // position is not already tracked.
-                        if (!isChange || isInMark || doc != null && !doc.isTrackRevisions()) {
+                        if (!isChange || isInMark || !isEdit) {
                            DoorsSheet sheet = ((ShapeObject)localSelectObjs.get(0)).getCellObjectSheet();
                            undo.addEdit(sheet.getParent().getLinkInfo().deleteObjectList(sheet, localSelectObjs));
                         }
