@@ -91,6 +91,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 
 	private short[][] shorts;
 	private int[] commentVisible;
+	private int[] oldCommentVisible;
 	private boolean moveTogether;
 	// 撤销或重做后是否发出形状改变事件
 	private boolean needFireState;
@@ -200,12 +201,14 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 		if (type == 2 || type == -1 || type == 10)
 		{
 			shorts = new short[l][];
+			commentVisible = new int[l];
 		}
 
 		int max = obj != null ? obj.length : 0;
 		boolean hasResize = false;
 		for (int i = 0; i < max; i++)
 		{
+			hasResize = false;
 			if (type == 1 || type == -1 || type == 3 || type == 7 || type == 9 || type == 8 || type == 4
 					|| type == 6 || type == 5 || type == 10 || type == 11)
 			{
@@ -328,9 +331,9 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                                               sheetNumber);
 				destLib.changeRef(obj[i].getShadowAttRow(),
 				                       shadowLib[i], 1);
-				destLib.changeRef(obj[i].getShadowAttRow(),
+				destLib.changeRef(obj[i].getReflectAttRow(),
 				                       reflectLib[i], 1);
-				destLib.changeRef(obj[i].getShadowAttRow(),
+				destLib.changeRef(obj[i].getShineAttRow(),
 				                       shineLib[i], 1);
 				this.threeDLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                obj[i].getThreeDAttRow(), obj[i].getThreeDAttLib(),
@@ -372,6 +375,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 						}
 					}
 				}
+				commentVisible[i] = obj[i].getCommentVisible();
 			}
 		}
 	}
@@ -382,8 +386,9 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 		// redo. It is lowered at the end.
 		ShapeHandleUtil.inUndoRedo = true;
 		int length = objects.length;
-		if (objects.length > 0 && objects[0] == null)
+		if (objects.length == 0 || objects[0] == null)
 		{
+			ShapeHandleUtil.inUndoRedo = false;
 			return;
 		}
 
@@ -435,14 +440,14 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 
 		}
 
-		// commentVisible is allocated with oldShorts and is filled during every capture. The
-		// restore pass then reapplies the value captured in this same call.
+		// oldCommentVisible is allocated with oldShorts and is filled during every capture. The
+		// restore pass reapplies the value stored by the previous capture.
 		if (type == 2 || type == -1 || type == 10)
 		{
 			if (oldShorts == null)
 			{
 				oldShorts = new short[length][];
-				commentVisible = new int[length];
+				oldCommentVisible = new int[length];
 			}
 		}
 
@@ -554,7 +559,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 					}
 				}
 				// The comment visibility is captured beside the others array.
-				commentVisible[i] = objects[i].getCommentVisible();
+				oldCommentVisible[i] = objects[i].getCommentVisible();
 			}
 		}
 
@@ -894,6 +899,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				// oldShorts and leaves shorts unchanged. Running the clone once per object gives
 				// the same result as running it once.
 				shorts = oldShorts.clone();
+				commentVisible[i] = oldCommentVisible[i];
 			}
 			if (type == 1 || type == -1 || type == 3 || type == 7 || type == 9 || type == 8 || type == 4
 					|| type == 6 || type == 5 || type == 10 || type == 11)
