@@ -861,10 +861,11 @@ public class CompositeObject extends SolidObject{
                                 directChild2[i].setTempLineColor(this.lineColor);
                             }
                             directChild2[i].setLayoutFlagForLink(true);
+                            int childIndex = n4;
                             if (n4 == SheetUtils.defaultIndex && !directChild2[i].isLinkChartType() && directChild2[i].getObjectType() != 9 && !directChild2[i].isComposite() && directChild2[i].getObjectType() != 3) {
-                                n4 = 2;
+                                childIndex = 2;
                             }
-                            directChild2[i].paint(obj, n, n2, k3, b, b2, n3, n4, b3, b4);
+                            directChild2[i].paint(obj, n, n2, k3, b, b2, n3, childIndex, b3, b4);
                             com.android.java.awt.GraphicsUtil.restore(obj, c);
                             directChild2[i].setLayoutFlagForLink(false);
                         }
@@ -1464,7 +1465,7 @@ public class CompositeObject extends SolidObject{
                     selectedObjects[j].setParentObject(null);
                     if (shapeObject.isGroup()) {
                         final ShapeObject[] objects = shapeObject.getObjects();
-                        if (objects == null || objects.length == 0) {
+                        if ((objects == null || objects.length == 0) && shapeObject.getParentObject() != null) {
                             eCompoundEdit.addEdit(((CompositeObject) shapeObject.getParentObject()).removeObject(shapeObject, n, true));
                             shapeObject.setParentObject(null);
                         }
