@@ -696,6 +696,7 @@ public class ShapeAttributeUtils {
             try {
                 // Any exception from the fill is swallowed, leaving the area unfilled with no
                 // error reported.
+                g.setPaint(value);
                 g.fill(area);
             } catch (Exception e) {
             }
