@@ -595,7 +595,7 @@ public abstract class AbsConnector extends BaseShape {
                 }
                 startObj = temp;
                 startObj.setParentObject(null);
-                temp = end;
+                temp = (start != end) ? end : null;
                 if (start != end) {
                     while ((temp != null) && (temp.getParentObject() != par)) {
                         temp = (ShapeObject) temp.getParentObject();
@@ -624,7 +624,8 @@ public abstract class AbsConnector extends BaseShape {
                 setEndAimX(getEndAimX() + dx);
                 setEndAimY(getEndAimY() + dy);
                 needRecal = false;
-                for (int i = 0; i < morphPoint.length; i++) {
+                int size = (morphPoint != null) ? morphPoint.length : 0;
+                for (int i = 0; i < size; i++) {
                     morphPoint[i].setLocation(morphPoint[i].getX() + dx, morphPoint[i].getY() + dy);
                 }   
                 if (start.getNodeType() == 0) {
