@@ -935,7 +935,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			}
 			// Offsets left of or above the centre are shifted by 180 degrees.
 			if (ox < 0 || oy < 0) {
-				nAngle += 180;
+				nAngle += (ox >= 1e-7 && Math.abs(dy) >= 1e-7) ? 360 : 180;
 			}
 		}
 		return nAngle;
@@ -1800,6 +1800,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				oldX = xStart < xEnd ? xStart : xEnd;
 				oldY = yStart < yEnd ? yStart : yEnd;
 			} catch (Exception ex) {
+				changeSwitch();
 			} finally {
 				setParseState(false);
 			}
