@@ -431,7 +431,8 @@ public class Callout extends BaseShape {
             } else {
                flipY = false;
             }
-            double dropY = this.yStart + this.adj[7] * this.height / this.coordHeight;
+            double dropY = !this.verticalFlip ? this.yStart + this.adj[7] * this.height / this.coordHeight
+                  : this.yEnd - this.adj[7] * this.height / this.coordHeight;
             if (flipY != this.minusY) {
                this.minusY = flipY;
                // Crossing the tip row mirrors the dragged y around the tip using the current drop
@@ -2777,9 +2778,9 @@ public class Callout extends BaseShape {
       int length = this.adj.length;
       if (this.morphPoint == null) {
          int count = length / 2;
-         this.morphPoint = new Point[count];
+         this.morphPoint = new Point2D.Double[count];
          for (int i = 0; i < count; i++) {
-            this.morphPoint[i] = new Point();
+            this.morphPoint[i] = new Point2D.Double();
          }
          this.isMorphChange = true;
       }
