@@ -123,7 +123,7 @@ public class ConnectCallout extends Connector {
 					}
 					startChanged = selectedTarget.isSelected();
 				}
-				if (startChanged && obj.isSelected()) {
+				if (startChanged && obj != null && obj.isSelected()) {
 					movedX = xStartOffset;
 					movedY = yStartOffset;
 				}
@@ -137,19 +137,26 @@ public class ConnectCallout extends Connector {
 					}
 					endChanged = selectedTarget.isSelected();
 				}
-				if (endChanged && obj.isSelected()) {
+				if (endChanged && obj != null && obj.isSelected()) {
 					movedX = xEndOffset;
 					movedY = yEndOffset;
 				}
 			}
 
-			// origin is the reused connectorPoints array, so any later getConnectPoint call,
-			// including the one inside moveByValue, overwrites the values it holds.
+			// getConnectPoint returns the reused connectorPoints array, which any later call,
+			// including the one inside moveByValue, overwrites, so origin holds copies.
 			com.android.java.awt.geom.Point2D[] origin = getConnectPoint();
+			if (origin != null) {
+				com.android.java.awt.geom.Point2D[] copy = new com.android.java.awt.geom.Point2D[origin.length];
+				for (int i = 0; i < origin.length; i++) {
+					copy[i] = new com.android.java.awt.geom.Point2D.Double(origin[i].getX(), origin[i].getY());
+				}
+				origin = copy;
+			}
 
 			// Temporarily apply the pending move/resize to build the rubber shape, then undo it.
 			boolean changed = false;
-			if (obj.isSelected() && !isResize) {
+			if (obj != null && obj.isSelected() && !isResize) {
 				setStartAimX(getStartAimX() + movedX);
 				setStartAimY(getStartAimY() + movedY);
 				setEndAimX(getEndAimX() + movedX);
@@ -162,9 +169,9 @@ public class ConnectCallout extends Connector {
 				moveByValue(xsOffset, ysOffset, xeOffset, yeOffset, 3);
 			}
 
-			if (startChanged)
+			if (startChanged && startIndex >= 0)
 				setMorphPoint(startAim.getConnectorPoints()[startIndex], 0);
-			if (endChanged)
+			if (endChanged && endIndex >= 0)
 				setMorphPoint(endAim.getConnectorPoints()[endIndex], 1);
 
 			if (startChanged || endChanged) {
@@ -303,9 +310,9 @@ public class ConnectCallout extends Connector {
 		ShapeObject startAim = getStartAim();
 		ShapeObject endAim = getEndAim();
 
-		if (startAim != null)
+		if (startAim != null && startIndex >= 0)
 			setMorphPoint(startAim.getConnectorPoints()[startIndex], 0);
-		if (endAim != null)
+		if (endAim != null && endIndex >= 0)
 			setMorphPoint(endAim.getConnectorPoints()[endIndex], 1);
 
 		obj.changeParentPos();
@@ -362,15 +369,16 @@ public class ConnectCallout extends Connector {
 			ysOffset = 0;
 			xeOffset = 0;
 			yeOffset = 0;
+			isResize = false;
 		}
 
-		if (startAim != null) {
+		if (startAim != null && startIndex >= 0) {
 			if (startAim.getGroup() != null) {
 				CanvasUtil.getGroupOf(startAim);
 			}
 			setMorphPoint(startAim.getConnectorPoints()[startIndex], 0);
 		}
-		if (endAim != null) {
+		if (endAim != null && endIndex >= 0) {
 			if (endAim.getGroup() != null) {
 				CanvasUtil.getGroupOf(endAim);
 			}
