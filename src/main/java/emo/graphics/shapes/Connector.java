@@ -149,7 +149,7 @@ public class Connector extends AbsConnector {
 		boolean flag1, flag2;
 		if (w < 1) {
 			db = aimS.getBounds2D();
-			double h = y - db.getY();
+			double h = x - db.getX();
 			flag1 = aimS.intersects(db.getX() - 1, y, h < 1 ? 1 : h, 1);
 			double rest = db.getMaxX() - x;
 
@@ -399,7 +399,7 @@ public class Connector extends AbsConnector {
 					} else {
 						if (w >= 0 && xStart >= minX) {
 							x = minX - DIS;
-							if (h >= 0) {
+							if (h <= 0) {
 								y = (maxY + yStart) / 2;
 							} else {
 								y = (minY + yStart) / 2;
