@@ -90,6 +90,7 @@ public class HandleUtil {
         frameX = x - shape.originX * scaleX;
         frameY = y - shape.originY * scaleY;
         hasCurrent = false;
+        curX = curY = startX = startY = 0;
 
         ArrayList<Handle> list = new ArrayList<>();
         Handle current = new Handle();
