@@ -87,6 +87,7 @@ public class PathGroup implements Cloneable {
 			PathGroup shape = (PathGroup) super.clone();
 			shape.handles = null;
 			shape.cachedShape = null;
+			shape.dirty = true;
 			return shape;
 		} catch (CloneNotSupportedException e) {
 			return null;
