@@ -209,7 +209,7 @@ public class ShapeFormulas implements Cloneable {
 					upperBound = minFormula.secondValue;
 				}
 			} else {
-				lowerBound = Double.MIN_VALUE;
+				lowerBound = -Double.MAX_VALUE;
 				upperBound = Double.MAX_VALUE;
 			}
 		}
@@ -302,11 +302,11 @@ public class ShapeFormulas implements Cloneable {
 		int newAdj;
 		if (valueFormula == null) {
 			if (adjIndexX != -1) {
-				newAdj = (int) Math.round(clampToRange(shape, scaleX, true)) + 1;
+				newAdj = (int) Math.round(clampToRange(shape, scaleX, true));
 				shape.setAdj(adjIndexX, newAdj);
 			}
 			if (adjIndexY != -1) {
-				newAdj = (int) Math.round(clampToRange(shape, scaleY, false)) + 1;
+				newAdj = (int) Math.round(clampToRange(shape, scaleY, false));
 				shape.setAdj(adjIndexY, newAdj);
 			}
 		} else {
