@@ -491,7 +491,7 @@ public class Line extends BaseShape implements Cloneable {
 
     public static double getPairPointsRad(float first_x, float first_y, float second_x, float second_y) {
         // Angle of the vector from first to second, measured from the +x axis and negated when the
-        // second y is smaller. Coincident points give 0. The cosine is held within ±0.99 so acos
+        // second y is smaller. Coincident points give 0. The cosine is held within ±1 so acos
         // always gets a valid argument.
         float x_1 = second_x - first_x;/*获得两个值之差*/
         float y_1 = second_y - first_y;
@@ -499,12 +499,12 @@ public class Line extends BaseShape implements Cloneable {
             return 0;/*传入点没有变化*/
         }
         double angle = x_1 / Math.sqrt(Math.pow(x_1, 2) + Math.pow(y_1, 2));
-        /*将余弦值限制在±0.99之内*/
+        /*将余弦值限制在±1之内*/
         if (angle >= 1) {
-            angle = 0.99f;
+            angle = 1;
         }
         if (angle <= -1) {
-            angle = -0.99f;
+            angle = -1;
         }
         angle = Math.acos(angle);
         if (second_y < first_y) {/*当第二个点的y小于第一个点的y时，反向旋转弧度*/
@@ -1667,7 +1667,7 @@ public class Line extends BaseShape implements Cloneable {
         if (getSize() == 0) {
             return new Point2D.Float(0, 0);
         }
-        int index = getPointIndex(indexList[i] + (j * 2));
+        int index = getPointIndex(indexList[i]) + (j * 2);
         return new Point2D.Float(pointsList[index++], pointsList[index]);
     }
 
@@ -1760,6 +1760,8 @@ public class Line extends BaseShape implements Cloneable {
                     press = .2;
                 }
                 lastTime = currentTime;
+                lastX = curX;
+                lastY = curY;
                 // The moving average weights the old value 2/3 and the new one 1/3.
                 speedMA = speedMA * 2 / 3 + dist / 3;
             }
@@ -2036,11 +2038,11 @@ public class Line extends BaseShape implements Cloneable {
             shape.lineTo(endX, endY);
             return shape;
         }
-        if (curPoint.distance(pointsList[pointsList.length - 2], pointsList[pointsList.length - 1]) < 10.0) {
-            curPoint.setLocation(pointsList[pointsList.length - 2], pointsList[pointsList.length - 1]);
-        }
         if ((getSize() == 0) && (getLineType() != 3)) {
             return shape;
+        }
+        if (curPoint.distance(pointsList[pointsList.length - 2], pointsList[pointsList.length - 1]) < 10.0) {
+            curPoint.setLocation(pointsList[pointsList.length - 2], pointsList[pointsList.length - 1]);
         }
         if ((getSize() > 2) &&
                 (curPoint.distance(pointsList[0], pointsList[1]) < 10.0)) {
@@ -2442,8 +2444,8 @@ public class Line extends BaseShape implements Cloneable {
         selectY = (float) (pointRef.getY() - pressPoint.getY());
         int pIndex = getPointIndex(indexList[pointSign]);
         if (pointType == 0) {
-            pointsList[pIndex] = (float) pressPoint.getX();
-            pointsList[pIndex + 1] = (float) pressPoint.getY();
+            pointsList[pIndex] = (float) pointRef.getX();
+            pointsList[pIndex + 1] = (float) pointRef.getY();
             // The point's own handles travel with it.
             if (getPointLineType(indexList[pointSign]) == 0) {
                 if (isClose() || (pointSign != getSize() - 1)) {
@@ -2967,8 +2969,8 @@ public class Line extends BaseShape implements Cloneable {
         if (getLineType() != 3) {
             xStart = Float.MAX_VALUE;
             yStart = Float.MAX_VALUE;
-            xEnd = Float.MIN_VALUE;
-            yEnd = Float.MIN_VALUE;
+            xEnd = -Float.MAX_VALUE;
+            yEnd = -Float.MAX_VALUE;
             for (int i = 0; i < pointsList.length; i += 2) {
                 xStart = xStart > pointsList[i] ? pointsList[i] : xStart;
                 yStart = yStart > pointsList[i + 1] ? pointsList[i + 1] : yStart;
