@@ -172,6 +172,8 @@ public class FontFitter {
 				if (updateSize >= 65.0f) {
 					growing = false;
 					updateSize = 65.0F;
+					if ((isVert ? view.getContentWidth() : view.getContentHeight()) > height)
+						updateSize = stepFontSize(updateSize, false);
 					break;
 				}
 			} else {
@@ -210,6 +212,8 @@ public class FontFitter {
 				break;
 		}
 
+		shrinking = false;
+		growing = false;
 		if (need) {
 			updateSize = stepFontSize(updateSize, false);
 		}
@@ -227,7 +231,8 @@ public class FontFitter {
 				if (childs[i].equals(ins))
 					continue;
 				if (childs[i].getSmartArt_MaxFontSize() < updateSize) {
-					ins.setSmartArt_MaxFontSize(updateSize);
+					if (need)
+						ins.setSmartArt_MaxFontSize(updateSize);
 					updateSize = childs[i].getSmartArt_MaxFontSize();
 					need = false;
 				}
