@@ -574,7 +574,7 @@ public class SmartArtColorizer {
             primaryFill = getPaletteColor(1, 13);
             lineColor = getPaletteColor(1, 14);
             fontColor = Color.black;
-        } else if (colorIndex != 2) {
+        } else if (colorIndex != 3) {
             if (colorIndex == 4 || colorIndex == 5) {
                 primaryFill = getPaletteColor(3, 0);
             } else if (type == 1) {
