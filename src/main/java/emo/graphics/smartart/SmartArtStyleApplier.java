@@ -20,7 +20,7 @@ public class SmartArtStyleApplier {
 	 * 73 always do; others follow the white border check.
 	 */
 	private static boolean isBorderOverride(ShapeObject txo, ShapeObject shape) {
-		boolean flag = shape.getSmartArt_BorderColor() == Color.white;
+		boolean flag = Color.white.equals(shape.getSmartArt_BorderColor());
 		int smartArtType = txo.getSmartArt_Type();
 		switch(smartArtType) {
 		case 10:
