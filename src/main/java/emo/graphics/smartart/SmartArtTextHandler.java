@@ -178,7 +178,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
 
         if (b) {
             updating = true;
-        	TextControl.notifyLayout(textControl, startOffset, 4);
+        	TextControl.notifyLayout(textControl, startOffset, i - startOffset);
             updating = false;
             // A shape not currently being edited needs its text laid out again for the inserted
             // placeholders.
@@ -290,7 +290,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
         	}
 
             updating = true;
-        	TextControl.notifyLayout(or, startOffset, endOffset);
+        	TextControl.notifyLayout(or, startOffset, i - startOffset);
             updating = false;
 
             smartArtObject = MainApp.getInstance().getActiveMediator().getSelectedObjects()[0];
