@@ -270,11 +270,12 @@ public class FragmentList implements ViewSequence {
 
 	@Override
 	public void removeView(LayoutView view) {
-		if (count >= items.length)
-			growCapacity(20);
-		items[count] = view;
-		changedIndex = count;
-		count++;
+		for (int i = 0; i < count; i++) {
+			if (items[i] == view) {
+				removeRange(i, 1);
+				return;
+			}
+		}
 	}
 
 	@Override
