@@ -253,6 +253,7 @@ public class TableUtils {
             if (pos <= doc.getAreaEndOffset(rangeStart)) {
                 long prevOffset = rangeStart - 1;
                 TableElement startTable = TableUtils.findTableAt(prevOffset, doc);
+                if (startTable == null) return;
                 TableElement parent = startTable.getParent();
                 // Root tables are paired at top level, and nested ones within the same parent
                 // table.
@@ -263,7 +264,7 @@ public class TableUtils {
                     firstTable = TableUtils.findNestedTable((Table) parent, prevOffset, doc);
                     secondTable = TableUtils.findNestedTable((Table) parent, pos, doc);
                 }
-                if (secondTable == null) return;
+                if (firstTable == null || secondTable == null) return;
                 if (TableUtils.canMergeTables(firstTable, secondTable)) {
                     firstTable.mergeTables(doc, secondTable);
                 }
@@ -984,7 +985,7 @@ public class TableUtils {
         Table table = TableUtils.findTableAt(offset, doc);
         if (table != null) {
             TableCell cell = table.getCell(offset, doc);
-            if (cell != null && cell.isSelected()) {
+            if (cell == null || cell.isSelected()) {
                 return false;
             }
             Element2 para = (Element2) cell.getParagraphs().get(0);
