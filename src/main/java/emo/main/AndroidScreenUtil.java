@@ -36,9 +36,9 @@ public class AndroidScreenUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Returns null, not an empty array, when the reflective call throws, so callers must check
-        // before indexing.
-        return null;
+        // When the reflective call throws, the real size from getScreenHeight and getScreenWidth is
+        // returned instead.
+        return new int[]{getScreenHeight(ctx), getScreenWidth(ctx)};
     }
     //得到手机真实的高度
     public static int getScreenHeight(Context context) {
