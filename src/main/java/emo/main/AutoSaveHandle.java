@@ -13,6 +13,7 @@ import emo.commonkit.number.NumberUtil;
 import emo.ebeans.ETimer;
 import emo.commonkit.CommonFiles;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,8 +59,10 @@ public class AutoSaveHandle {
      * no parent directory, returns false.
      */
     public static boolean copyFile(String oldPath, String newPath) {
+        InputStream inStream = null;
+        FileOutputStream outStream = null;
         try {
-            InputStream inStream = new FileInputStream(oldPath);
+            inStream = new FileInputStream(oldPath);
             File file = new File(newPath);
             // 得到输出文件所在的目录路径
             String newPathDir = file.getParent();
@@ -67,7 +70,7 @@ public class AutoSaveHandle {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileOutputStream outStream = new FileOutputStream(newPath);
+            outStream = new FileOutputStream(newPath);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inStream.read(buffer)) > 0) {
@@ -78,6 +81,18 @@ public class AutoSaveHandle {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(outStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -207,8 +222,9 @@ public class AutoSaveHandle {
     public static ArrayList<AutoSaveHandle.AutoSaveInfo> getAutoSavePaths(Context context) {
         ArrayList<AutoSaveHandle.AutoSaveInfo> mAutoSaveInfos = null;
         XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
+        FileInputStream in = null;
         try {
-            FileInputStream in = context.openFileInput(AUTOSAVE_FILE);
+            in = context.openFileInput(AUTOSAVE_FILE);
             parser.setInput(in, "utf-8");
             int eventType = parser.getEventType();
             AutoSaveHandle.AutoSaveInfo mAutoSaveInfo = null;
@@ -257,6 +273,8 @@ public class AutoSaveHandle {
             }
             in.close();
         } catch (Exception e) {
+        } finally {
+            closeQuietly(in);
         }
         return mAutoSaveInfos;
     }
@@ -354,10 +372,10 @@ public class AutoSaveHandle {
                 if (files != null && files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
                         String curFileName = files[i].getName();
-                        int start = curFileName.lastIndexOf(fileName + "(")
-                                + (fileName + "(").length();
+                        int pos = curFileName.lastIndexOf(fileName + "(");
+                        int start = pos + (fileName + "(").length();
                         int end = curFileName.lastIndexOf(")" + extName);
-                        if (start >= 0 && end > 0 && end > start) {
+                        if (pos >= 0 && end > 0 && end > start) {
                             String tmpIndex = curFileName.substring(start, end);
                             int tmp = NumberUtil.parseInt(tmpIndex, index);
                             if (tmp >= index) {
