@@ -48,6 +48,9 @@ public class ChangeNightModeHintPhoneDialog extends DialogFragment implements Ac
 
     private ActivityMultiWindowHelper multiWindowHelper;
 
+    public ChangeNightModeHintPhoneDialog() {
+    }
+
     public ChangeNightModeHintPhoneDialog(Activity activity, Callback callback) {
         this.activity = activity;
         this.context = activity;
@@ -112,7 +115,9 @@ public class ChangeNightModeHintPhoneDialog extends DialogFragment implements Ac
 
         close.setOnClickListener((v) -> {
             dismiss();
-            callback.closeFile();
+            if (callback != null) {
+                callback.closeFile();
+            }
         });
         TouchFeedback.attachAlphaFeedback(context, close);
         VivoPhoneToolsUtil.setFontWeight(close, 60);
@@ -121,6 +126,16 @@ public class ChangeNightModeHintPhoneDialog extends DialogFragment implements Ac
             int defaultFlag = decorView.getSystemUiVisibility();
             defaultFlag = defaultFlag | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             decorView.setSystemUiVisibility(defaultFlag);
+        }
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            this.activity = (Activity) context;
+            this.context = context;
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
         }
     }
 
