@@ -101,6 +101,7 @@ public class ExportLongPictureView extends View {
         ApplicationPane view = MainApp.getInstance().getApplicationPane();
         // 所选图片
         List<Integer> pptSelectLongPicLs = MainApp.getInstance().getSelectLongPicList();
+        singleImgPathList.clear();
 
         try {
 
@@ -428,7 +429,7 @@ public class ExportLongPictureView extends View {
                     YozoApplication.getInstance().performActionFromApplication(746, getContext()
                             .getString(R.string.yozo_save_image_failed));
                     // On failure, MainApp's share-unsaved flag is set to true. Written files stay
-                    // listed until the next WP export clears the list.
+                    // listed until the next single-image export clears the list.
                     MainApp.getInstance().setShareAndUnSave(true);
                 }
 
@@ -446,7 +447,7 @@ public class ExportLongPictureView extends View {
                 // onPreExecute runs on the UI thread before doInBackground, so every file of one
                 // export shares this dateString and the same dated folder.
                 if (dateFormat == null) {
-                    dateFormat = new SimpleDateFormat("yyyyMMddHHMMss");
+                    dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 }
                 dateString = dateFormat.format(new Date());
             }
@@ -461,11 +462,11 @@ public class ExportLongPictureView extends View {
             @Override
             protected Object doInBackground(Object[] params) {
 
-                // The result reports only rendering. A failed saveLongPic does not turn it into
+                // The result reports rendering and saving. A failed saveLongPic turns it into
                 // false.
                 boolean isSuccess = exportPgImageTask();
                 if (isSuccess) {
-                    saveLongPic(savePath);
+                    isSuccess = saveLongPic(savePath);
                 }
                 return isSuccess;
             }
@@ -544,7 +545,7 @@ public class ExportLongPictureView extends View {
                     success = exportWpImageTask(word);
                     if (success) {
                         // 耗时操作，在子线程
-                        saveLongPic(savePath);
+                        success = saveLongPic(savePath);
                     }
                 } catch (Throwable e) {
                     success = false;
@@ -796,7 +797,7 @@ public class ExportLongPictureView extends View {
                 super.onPreExecute();
                 showLoadDialog();
                 if (dateFormat == null) {
-                    dateFormat = new SimpleDateFormat("yyyyMMddHHMMss");
+                    dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 }
                 dateString = dateFormat.format(new Date());
             }
@@ -889,7 +890,7 @@ public class ExportLongPictureView extends View {
         }
 
         boolean isSucess;
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         try {
 
             fout = new FileOutputStream(longPicFile);
@@ -908,6 +909,14 @@ public class ExportLongPictureView extends View {
         } catch (Exception e) {
 
             return false;
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return isSucess;
