@@ -147,7 +147,7 @@ public class FastPositioningDialog implements DialogInterface.OnDismissListener 
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					FastPositioningDialog.this.skipPage(skipDialog, dialog);
 				}
 				return false;
@@ -177,12 +177,13 @@ public class FastPositioningDialog implements DialogInterface.OnDismissListener 
 			return;
 		}
 		skipPage = Integer.valueOf(inputText.getText().toString());
-		if (skipPage == 0) {
+		if (skipPage <= 0) {
 			mInputDescribe.setText(mContext.getString(R.string.z_fast_positioned_input_zero));
 			mInputDescribe.setVisibility(View.VISIBLE);
 			FastPositioningDialog.this.reflectPreventHide(skipDialog);
 			return;
 		}
+		FastPositioningDialog.this.reflectPreventHide(skipDialog);
 		MainApp.getInstance().hideSoftInput();
 		// 延时0.2秒再跳转
 		ExecThread thread = new ExecThread();
