@@ -513,7 +513,9 @@ public class FileReaderHandler {
                 mUIHandler = null;
             }
             mContext = null;
-            mFileReaderService.onDestroy();
+            if (mFileReaderService != null) {
+                mFileReaderService.onDestroy();
+            }
             mFileReaderService = null;
             mReceiveReplyMsger = null;
             mServiceMsger = null;
@@ -659,6 +661,7 @@ public class FileReaderHandler {
                             fileResult = new FileHelper.OpenFileResult();
                             fileResult.result = 3;
                             obj.what = 285;
+                            obj.obj = fileResult;
                         } else {
                             fileResult.binder.setBookName(file.getName());
                             fileResult.binder.getMainSave().setSaveFile(file);
@@ -677,7 +680,10 @@ public class FileReaderHandler {
                         }
                         obj.obj = fileResult;
                     }
-                    mUIHandler.sendMessage(obj);
+                    Handler handler = mUIHandler;
+                    if (handler != null) {
+                        handler.sendMessage(obj);
+                    }
                 }
             }.start();
         }
