@@ -320,6 +320,7 @@ public class FileReaderService {
 							}
 							catch (IOException | ConvertException e) {
 								e.printStackTrace();
+								ms.close();
 								FileHelper.OpenFileResult result = new FileHelper.OpenFileResult();
 								result.result = 4;
 								reportOpenCrashedOrSuccessed(message, result,null);
@@ -572,11 +573,14 @@ public class FileReaderService {
 				MainApp.getInstance().getODoc(odf.getDocument());
 				result.fileType = 38;
 				reportOpenCrashedOrSuccessed(message, result,file);
+				return;
 			}
+			result.result = 4;
 		} catch (Exception e) {
+			result.result = FileHelper.getExceptionType(e);
 		}
 		Message newMsg = Message.obtain();
-		newMsg.what = 264;
+		newMsg.what = 285;
 		newMsg.obj = result;
 		sendUIMsg(message.replyTo, newMsg);
 	}
