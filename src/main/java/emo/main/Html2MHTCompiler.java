@@ -68,6 +68,7 @@ public class Html2MHTCompiler {
             if (name.isEmpty() || name.contains("?")) {
                 name = "part" + count;
             }
+            name = name.replace('%', '_');
             name = (count++) + "_" + name;
             resourceDir.mkdirs();
             write(new File(resourceDir, name), data);
@@ -128,7 +129,7 @@ public class Html2MHTCompiler {
             for (int i = 0; i < raw.length; i++) {
                 if (raw[i] == '=' && i + 1 < raw.length && (raw[i + 1] == '\r' || raw[i + 1] == '\n')) {
                     i += raw[i + 1] == '\r' && i + 2 < raw.length && raw[i + 2] == '\n' ? 2 : 1;
-                } else if (raw[i] == '=' && i + 2 < raw.length) {
+                } else if (raw[i] == '=' && i + 2 < raw.length && Character.digit(raw[i + 1], 16) >= 0 && Character.digit(raw[i + 2], 16) >= 0) {
                     out.write(Integer.parseInt(new String(raw, i + 1, 2, Charset.forName("ISO-8859-1")), 16));
                     i += 2;
                 } else {
