@@ -858,15 +858,18 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
                 enterEdit = enterEdit || viewMode == 1;
                 if (this.finalAutoSavePath != null && (new File(this.finalAutoSavePath)).exists()) {
                     // replace the opened file with the auto-saved copy
-                    this.file.delete();
                     File autoSaveFile = new File(this.finalAutoSavePath);
+                    File copyFile = new File(this.file.getPath() + ".tmp");
 
                     try {
                         // autoSaveFile is deleted only after createFile returns. On an exception it stays
-                        // on disk and the error is only printed.
-                        FileHelper.createFile(new FileInputStream(autoSaveFile), this.file);
+                        // on disk, the opened file is kept and the error is only printed.
+                        FileHelper.createFile(new FileInputStream(autoSaveFile), copyFile);
+                        this.file.delete();
+                        copyFile.renameTo(this.file);
                         autoSaveFile.delete();
                     } catch (Exception e) {
+                        copyFile.delete();
                         e.printStackTrace();
                     }
 
@@ -2362,8 +2365,8 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
     }
 
     public String getShowPageNumber() {
-        Object number = getActionValue(631);
-        return number != null ? number.toString() : pageNum;
+        Object number = getEWord() != null ? getActionValue(631) : null;
+        return number instanceof Object[] ? String.valueOf(((Object[]) number)[1]) : pageNum;
     }
 
     public int getPageCount() {
@@ -2385,8 +2388,8 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
             SheetView sheet = getActiveTable();
             return sheet == null ? -1 : sheet.getActiveSheetIndex();
         }
-        Object page = getActionValue(435);
-        return page instanceof Integer ? (Integer) page : -1;
+        EWord word = getEWord();
+        return word == null ? -1 : word.getPageIndex(-1) - 1;
     }
 
     /** Goes to the 1-based page (a slide for presentations). */
