@@ -467,6 +467,12 @@ public class MultiTouchGestureHelper implements View.OnTouchListener, Handler.Ca
                     currentState = STATE_NONE;
                     touchPointList.clear();// Clear pressed information !!!
 
+                    inMultiTouchLongPressRegion = false;
+                    if (hasLongPressMessage) {
+                        handler.removeMessages(MESSAGE_LONG_PRESS);
+                        hasLongPressMessage = false;
+                    }
+
                     // Stored event copies are not recycled here. They are replaced by the next
                     // event of the same action or freed at the next ACTION_UP.
                     resetAppTransform();
