@@ -309,14 +309,16 @@ public class NewPasswordDialog extends Dialog implements View.OnClickListener, F
             @Override
             public CharSequence filter(final CharSequence cs, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
                 // strip line breaks from multi-character input
-                if ((cs != null && cs.length() > 1)) {
+                if ((cs != null && end - start > 1)) {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
-                    for (int i = 0; i < cs.length(); i++) {
+                    for (int i = start; i < end; i++) {
                         char c = cs.charAt(i);
                         if (c == '\n')
                             continue;
                         sb.append(c);
                     }
+                    if (sb.length() == end - start)
+                        return null;
                     return sb;
                 }
                 return null;
@@ -402,8 +404,10 @@ public class NewPasswordDialog extends Dialog implements View.OnClickListener, F
         if (!checkSuccess) {
             showSoftInputWindow(edit);
             // Only the customized layouts have passwordError. With the standard layout a failed
-            // check stops here: the entered text stays and listener is not told.
+            // check stops here after telling listener: the entered text stays.
             if (passwordError == null) {
+                if (listener != null)
+                    listener.onPasswordChecked(false);
                 return;
             }
             passwordError.setVisibility(View.VISIBLE);
