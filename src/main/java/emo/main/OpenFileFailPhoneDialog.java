@@ -64,6 +64,7 @@ public class OpenFileFailPhoneDialog extends DialogFragment implements ActivityM
      * Registers this as a layout listener; onPause and dismiss remove it again.
      */
     private void changeMessageGravity() {
+        message.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         message.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
@@ -199,9 +200,7 @@ public class OpenFileFailPhoneDialog extends DialogFragment implements ActivityM
         v.setPadding(0, 0, 0, 0);
         // First layout uses the current multi-window mode, before any change is reported.
         initLayout(UiUtil.getWindowModeCode(activity));
-        if (message.getLineCount() > 0) {
-            changeMessageGravity();
-        }
+        changeMessageGravity();
     }
 
     @Override
