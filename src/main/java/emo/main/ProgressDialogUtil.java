@@ -119,13 +119,16 @@ public class ProgressDialogUtil {
                 return;
             // Posted even when already on the main thread, so the dialog closes after the current
             // message finishes. A null field or a dialog that is not showing is a no-op.
+            final ProgressDialog dlg = mDlg;
             Handler handler = new Handler(mDlg.getContext().getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mDlg != null && mDlg.isShowing()) {
-                        mDlg.dismiss();
-                        mDlg = null;
+                    if (dlg.isShowing()) {
+                        dlg.dismiss();
+                        if (mDlg == dlg) {
+                            mDlg = null;
+                        }
                     }
                 }
             });
@@ -173,12 +176,15 @@ public class ProgressDialogUtil {
             return;
         }
         final Handler handler = new Handler();
+        final Dialog dlg = newDialog;
         Runnable dismissNewDialogRun = new Runnable() {
             @Override
             public void run() {
-                if (newDialog != null && newDialog.isShowing()) {
-                    newDialog.dismiss();
-                    newDialog = null;
+                if (dlg != null && dlg.isShowing()) {
+                    dlg.dismiss();
+                    if (newDialog == dlg) {
+                        newDialog = null;
+                    }
                 }
             }
         };
@@ -400,8 +406,10 @@ public class ProgressDialogUtil {
             dismissLoadingDlg();
             // A cancelled Timer throws IllegalStateException if scheduled again. Nulling it makes
             // the next delayed call create a fresh one.
-            mTimer.cancel();
-            mTimer = null;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
             super.handleMessage(msg);
         }
 
