@@ -103,6 +103,7 @@ public abstract class ScaleCacheAbstract implements Handler.Callback {
     private final Cache[] caches = new Cache[2];
 
     private final RectF appViewPort = new RectF();
+    private final Object prepareLock = new Object();
 
     private final Paint cachePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Matrix matrix = new Matrix();
@@ -263,19 +264,21 @@ public abstract class ScaleCacheAbstract implements Handler.Callback {
                 }
                 if (disposed)
                     return true;
-                try {
-                    // The flag is cleared in finally, so it never stays set when prepareCache
-                    // throws.
-                    MainApp.setDrawingCache(true);
-                    prepareCache(getCacheForPrepare(), currScale);
-                } finally {
-                    MainApp.setDrawingCache(false);
+                synchronized (prepareLock) {
+                    try {
+                        // The flag is cleared in finally, so it never stays set when prepareCache
+                        // throws.
+                        MainApp.setDrawingCache(true);
+                        prepareCache(getCacheForPrepare(), currScale);
+                    } finally {
+                        MainApp.setDrawingCache(false);
+                    }
+                    // A dispose during prepareCache has already reset the caches, so stop before
+                    // swapping in a recycled buffer.
+                    if (disposed)
+                        return true;
+                    swapCache();
                 }
-                // A dispose during prepareCache has already reset the caches, so stop before
-                // swapping in a recycled buffer.
-                if (disposed)
-                    return true;
-                swapCache();
 
                 Callback callback = this.callback;
                 if (callback != null) {
@@ -430,7 +433,9 @@ public abstract class ScaleCacheAbstract implements Handler.Callback {
      * Runs on the caller's thread and swaps at once, without notifying the callback.
      */
     public void prepareCacheNow(float currScale) {
-        prepareCache(getCacheForPrepare(), currScale);
-        swapCache();
+        synchronized (prepareLock) {
+            prepareCache(getCacheForPrepare(), currScale);
+            swapCache();
+        }
     }
 }
