@@ -339,6 +339,8 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            cache.scale = -1;
+            return;
         } finally {
             g2d.dispose();
             canvas.restoreToCount(loadLayer);

@@ -149,6 +149,8 @@ public class ScaleCacheSS extends ScaleCacheAbstract
     	catch(Exception e)
 		{
 			e.printStackTrace();
+			cache.scale=-1;
+			return;
 		}
     	finally
 		{
