@@ -58,11 +58,12 @@ public class ScaleCacheWP extends ScaleCacheAbstract
 	}
 
 	/**
-	 * Everything is inside the try. On an exception, the canvas save is not restored and the cache
-	 * keeps its previous scale and viewport, but the log below still runs.
+	 * Everything is inside the try. On an exception, the canvas save is restored, the error is logged
+	 * and the cache is left not ready.
 	 */
 	protected void prepareCache(Cache cache, float scale) 
 	{
+		int state = -1;
         try
         {
 			// Drawn at 1/1.2 of the requested scale; ratio rescales from appScale units.
@@ -76,7 +77,7 @@ public class ScaleCacheWP extends ScaleCacheAbstract
 
 			Canvas canvas = cache.canvas;
 			Utils.setNightModeCanvas(MainTool.getContext(), canvas, Color.TRANSPARENT);
-			int state = canvas.save();
+			state = canvas.save();
 
 			// 使用系统背景色铺满整个画布
 			int backgroundColor = getAppViewBackgroundColor(word.getContext());
@@ -113,6 +114,13 @@ public class ScaleCacheWP extends ScaleCacheAbstract
 		} 
         catch (Exception e) 
         {
+			if (state >= 0)
+			{
+				cache.canvas.restoreToCount(state);
+			}
+			Log.w(TAG, "prepareCache failed", e);
+			cache.scale = -1;
+			return;
 		}	
 		
 		if (log) 
