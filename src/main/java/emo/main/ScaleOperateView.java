@@ -87,10 +87,10 @@ public class ScaleOperateView extends View implements ScaleCacheAbstract.Callbac
         this.minScale = min;
         this.maxScale = max;
 
-        // Here the matrix holds the absolute start scale; updateScale later replaces it with the
-        // ratio to originScale around pointCenter.
+        // Here the matrix starts at the ratio to originScale, which is identity; updateScale later
+        // replaces it with that ratio around pointCenter.
         matrix.reset();
-        float s = this.originScale;
+        float s = this.lastScale / this.originScale;
         matrix.setScale(s, s);
     }
 
@@ -237,7 +237,7 @@ public class ScaleOperateView extends View implements ScaleCacheAbstract.Callbac
                 slideView.setScaledViewLocation(new PointF(-position.x, -position.y));
             }
         }
-        return this.currentScale;
+        return currentScale;
     }
 
     // 计算两点间的距离
