@@ -48,8 +48,7 @@ public class Utils {
             return 0;
         }
         if (all.indexOf(part) != -1) {
-            count++;
-            countStr(all.substring(all.indexOf(part) + part.length()), part);
+            count = 1 + countStr(all.substring(all.indexOf(part) + part.length()), part);
         }
 
         return count;
