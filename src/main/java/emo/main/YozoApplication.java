@@ -14,7 +14,7 @@ public class YozoApplication {
 
 
     private static final Object syncLock = new Object();
-    private static YozoApplication sInstance;
+    private static volatile YozoApplication sInstance;
     public AppActionListener listenerRef;
     private Context mContext;
     private MainApp app;
