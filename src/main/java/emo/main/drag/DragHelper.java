@@ -98,6 +98,7 @@ public class DragHelper {
                 builder.setPic(params.picture);
             } catch (NullPointerException | IOException e) {
                 e.printStackTrace();
+                return;
             }
         } else if (params.type == DragType.TEXT) {
             // A textSize of 0 means unset and falls back to 20.
@@ -118,14 +119,15 @@ public class DragHelper {
         int byteread;
         String tempPath = "";
         byte[] buffer = new byte[1024];
-        FileInputStream inputStream = new FileInputStream(new File(s));
-        FileOutputStream outputStream = new FileOutputStream(new File(targetDir + toImgName));
-        while ((byteread = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, byteread);
+        try (FileInputStream inputStream = new FileInputStream(new File(s));
+             FileOutputStream outputStream = new FileOutputStream(new File(targetDir + toImgName))) {
+            while ((byteread = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, byteread);
+            }
+            tempPath = tempPath + Uri.fromFile(new File(targetDir + toImgName));
+            inputStream.close();
+            outputStream.close();
         }
-        tempPath = tempPath + Uri.fromFile(new File(targetDir + toImgName));
-        inputStream.close();
-        outputStream.close();
         return tempPath;
     }
 
