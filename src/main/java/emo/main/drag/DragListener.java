@@ -481,6 +481,9 @@ public class DragListener implements View.OnDragListener {
         } else {
             fullBmp = null;
         }
+        if (fullBmp == null) {
+            return null;
+        }
 
         // The copy is named from the current local time plus ".jpg".
         String name = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(System.currentTimeMillis()) + ".jpg";
