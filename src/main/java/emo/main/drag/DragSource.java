@@ -116,9 +116,10 @@ public class DragSource {
         Intent intent = new Intent();
         // A drop target can read this extra to tell which process started the drag.
         intent.putExtra(PID, android.os.Process.myPid());
-        // One item carries text, intent and uri together; the MIME type depends only on type.
+        // Unless clipData was supplied, one item carries text, intent and uri together; the MIME
+        // type depends only on type.
         ClipData.Item item = new ClipData.Item(text, intent, uri);
-        ClipData clip = new ClipData(LABEL, new String[]{getMimeType()}, item);
+        ClipData clip = clipData != null ? clipData : new ClipData(LABEL, new String[]{getMimeType()}, item);
 
         View.DragShadowBuilder shadow;
         if (dragView == null) {
