@@ -43,6 +43,10 @@ public class PGSearchControl {
         if (findString == null || pgFind == null) {
             return null;
         }
+        if (findString.length() == 0) {
+            reset();
+            return null;
+        }
         // A new or changed string reruns doSearchAll, which resets the index and sets isFirstTime.
         // The first step then lands on hit 0 without advancing.
         if (searchText == null || findString.compareTo(searchText) != 0) {
