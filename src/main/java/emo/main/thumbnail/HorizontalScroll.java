@@ -38,7 +38,7 @@ public class HorizontalScroll extends HorizontalScrollView {
 			case MotionEvent.ACTION_MOVE:
 				scrollType = ScrollType.TOUCH_SCROLL;
 				// The listener and handler must be set before the first touch move or release.
-				scrollViewListener.onScrollChanged(currentX);
+				scrollViewListener.onScrollChanged(getScrollX());
 				
 				// Polling stops while the finger moves and restarts on release.
 				mHandler.removeCallbacks(scrollRunnable);
@@ -72,10 +72,10 @@ public class HorizontalScroll extends HorizontalScrollView {
 				return;
 			} else {
 				scrollType = ScrollType.FLING;
+				currentX = getScrollX();
 				if (scrollViewListener != null) {
 					scrollViewListener.onScrollChanged(currentX);
 				}
-				currentX = getScrollX();
 				// Polls again after scrollDealy milliseconds, 100 by default.
 				mHandler.postDelayed(this, scrollDealy);
 			}
