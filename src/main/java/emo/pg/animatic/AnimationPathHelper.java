@@ -460,8 +460,9 @@ public class AnimationPathHelper {
         // Reverses the order so the animation runs backwards, and ends on an empty path.
         if (invert) {
             GeneralPath[] inverseGP = new GeneralPath[gps.length];
+            int skip = gps[gps.length - 1] == null ? 2 : 1;
             for (int index = 0; index < gps.length - 1; index++) {
-                inverseGP[index] = gps[gps.length - index - 1];
+                inverseGP[index] = gps[gps.length - index - skip];
             }
             inverseGP[gps.length - 1] = new GeneralPath();
             gps = inverseGP;
@@ -582,7 +583,7 @@ public class AnimationPathHelper {
             Path path = new Path();
             path.moveTo(sx, sy);
             path.lineTo(ex, ey);
-            return getPathPoints(offx, offy, null, inter, duration, path, factor, num);
+            return getPathPoints(offx, offy, null, inter, factor, path, duration, num);
         }
 
         float[] vals = new float[num * 2];
