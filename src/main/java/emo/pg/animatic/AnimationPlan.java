@@ -899,7 +899,7 @@ public class AnimationPlan {
 						double width = wordRect.getWidth();
 						double height = wordRect.getHeight();
 						wordRect.setFrame(wordRect.getX() + offsetX,
-								offsetY, width, height);
+								wordRect.getY() + offsetY, width, height);
 						if (width > maxWidth)
 							maxWidth = width;
 						if (height > maxHeight)
