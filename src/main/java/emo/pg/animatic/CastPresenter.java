@@ -106,14 +106,18 @@ public class CastPresenter extends BaseCastController {
             presentation2.setOnDismissListener(dismissListener);
 
             // After a display change, the timer is restarted 2000 ms later on the looper of the
-            // thread that runs this callback.
+            // thread that runs this callback, if this presentation is still shown then.
             presentation2.setListener(new UpnpPresentation.DisplayListener() {
                 @Override
                 public void onDisplayChanged() {
                     UpnpLog.debug("PUSH_DEMO_PGPLAY", " onDisplayChanged");
                     ErrorLogger.writeLog("PUSH_DEMO_PGPLAY onDisplayChanged");
                     // 显示变化后延迟重新启动画面刷新
-                    new Handler().postDelayed(() -> restartTimer(), 2000);
+                    new Handler().postDelayed(() -> {
+                        if (presentations.get(displayId) == presentation2) {
+                            restartTimer();
+                        }
+                    }, 2000);
                 }
 
                 private void restartTimer() {
