@@ -410,7 +410,7 @@ public class PGPlayActivity extends AppCompatActivity implements YozoPgPlayThumb
                 return true;
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_ESCAPE:
-                finish();
+                quit();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
