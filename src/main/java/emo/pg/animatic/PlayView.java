@@ -116,6 +116,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
         {
             overlayMode = NONE;
             this.keyCode = NONE;
+            hasDrawn = true;
         }
         if (repaint)
         {
@@ -625,7 +626,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
                 projector.show();
             }
             initialized = true;
-            if (projector.isRunning())
+            if (projector != null && projector.isRunning())
             {
                 renderer.requestAdvance(true);
             }
