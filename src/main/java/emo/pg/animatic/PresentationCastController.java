@@ -131,6 +131,10 @@ public class PresentationCastController extends BaseCastController {
             // restarting with a 50 ms period.
             presentation.setListener(new UpnpPresentation.DisplayListener() {
                 private void restartTimer() {
+                    // After stop() no display is kept, so the refresh must not start again.
+                    if (PresentationCastController.this.display == null) {
+                        return;
+                    }
                     stopTimer2();
                     startTimer2(50);
                 }
