@@ -186,7 +186,7 @@ public class IsfPenToolbar extends LinearLayout {
                 float realHeight = getWidth() - getPaddingLeft() - getPaddingRight();
 
                 //判断父布局的高度是否需要调整(高度只在收纳时会改变)
-                if (redBtn.getVisibility() == GONE && lastHeight != getHeight()) {
+                if (redBtn.getVisibility() == GONE && lastHeight != 0 && lastHeight != getHeight()) {
                     // Collapsed state: scale by the ratio of the previous height to the new one.
                     // For example, a lastHeight of 100 and a current height of 125 give 0.8.
                     narrowRate = lastHeight / getHeight();
