@@ -133,7 +133,7 @@ public class TouchPointView extends View {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		if (anchorView instanceof EWord) {
+		if (anchorView instanceof EWord && bitmap != null) {
 			// Holds the same lock as any code that synchronizes on the EWord's UI object.
 			synchronized (((EWord)anchorView).getUI()) {
 					canvas.save();
