@@ -166,7 +166,9 @@ public class CommentManager implements PgMarker {
     public void setHoverComment(PComment comment) {
         if (this.hoverCommentId >= 0) {
             PComment previous = this.getComment(this.hoverCommentId);
-            previous.setMouseOver(false);
+            if (previous != null) {
+                previous.setMouseOver(false);
+            }
         }
 
         this.hoverCommentId = comment == null ? -1 : comment.getId();
@@ -318,8 +320,9 @@ public class CommentManager implements PgMarker {
             }
 
             slideComments.remove(lastIndex);
-            if (shifted != null && shifted.getParentId() != -1) {
-                PComment parentComment = this.getComment(shifted.getParentId());
+            PComment removed = this.getComment(commentId);
+            if (removed != null && removed.getParentId() != -1) {
+                PComment parentComment = this.getComment(removed.getParentId());
                 if (parentComment != null) {
                     parentComment.changeChildNum(false);
                 }
@@ -347,7 +350,7 @@ public class CommentManager implements PgMarker {
         int i;
         if (slideIndex < lastIndex) {
             threadEnd = slideIndex;
-            int pos = slideIndex;
+            int pos = slideIndex + 1;
 
             // find the last index belonging to the removed thread
             while (pos <= lastIndex) {

@@ -666,4 +666,45 @@ public class SlideEditTest {
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getHtmlText();
         assertTrue(html, html.contains("First  point"));
     }
+
+    /**
+     * Placeholders.pptx with three comments on its first slide: one, a reply to it and another. The
+     * comment panel's delete (SlideEditor.deleteComment) takes the first away with its reply.
+     */
+    @Test
+    public void aDeletedCommentTakesItsReplyAlong() throws Exception {
+        File source = File.createTempFile("comments", ".pptx");
+        String p = "xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"";
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(new File(SlideEditTest.class.getResource("/emo/fc/h/animation/Placeholders.pptx").toURI()));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(source))) {
+            for (java.util.zip.ZipEntry entry : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(entry).readAllBytes(), "UTF-8");
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                if (entry.getName().equals("ppt/slides/_rels/slide1.xml.rels")) {
+                    part = part.replace("</Relationships>", "<Relationship Id=\"rId9\" Target=\"../comments/comment1.xml\" "
+                            + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments\"/></Relationships>");
+                }
+                out.write(part.getBytes("UTF-8"));
+                out.closeEntry();
+            }
+            out.putNextEntry(new java.util.zip.ZipEntry("ppt/commentAuthors.xml"));
+            out.write(("<p:cmAuthorLst " + p + "><p:cmAuthor id=\"0\" name=\"Ann\" initials=\"A\" lastIdx=\"3\" clrIdx=\"0\"/></p:cmAuthorLst>").getBytes("UTF-8"));
+            out.putNextEntry(new java.util.zip.ZipEntry("ppt/comments/comment1.xml"));
+            out.write(("<p:cmLst " + p + "><p:cm authorId=\"0\" idx=\"1\"><p:pos x=\"10\" y=\"10\"/><p:text>One</p:text></p:cm>"
+                    + "<p:cm authorId=\"0\" idx=\"2\"><p:pos x=\"10\" y=\"10\"/><p:text>Reply</p:text><p:extLst><p:ext><p15:threadingInfo "
+                    + "xmlns:p15=\"http://schemas.microsoft.com/office/powerpoint/2012/main\"><p15:parentCm authorId=\"0\" idx=\"1\"/>"
+                    + "</p15:threadingInfo></p:ext></p:extLst></p:cm><p:cm authorId=\"0\" idx=\"3\"><p:pos x=\"90\" y=\"90\"/>"
+                    + "<p:text>Another</p:text></p:cm></p:cmLst>").getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        Presentation presentation = open(source);
+        emo.pg.comment.CommentManager comments = presentation.getCommentHandler(true);
+        int slideId = comments.getCommentsBySlide().keys().nextElement();
+        assertEquals("Reply", comments.getCommentAt(slideId, 1).getNote());
+
+        ((PresentationView) MainApp.getInstance().getActivePane()).getManager().deleteComment(comments.getCommentAt(slideId, 0));
+
+        assertEquals(0, comments.getLastIndex(slideId));
+        assertEquals("Another", comments.getCommentAt(slideId, 0).getNote());
+    }
 }
