@@ -449,8 +449,8 @@ public class SlideTextSearcher implements PlaceholderInterface {
                         MainApp.getInstance().getActiveMediator().getView().stopEdit(targetObjects[objectIndex]);
                         caret = (WPCaretHandler) editor.getCaret();
                         long startOffset = range.getStartOffset(document);
-                        long pos_tmp = matchEnd;
-                        if (startOffset + pos_tmp <= 0L) {
+                        long pos_tmp = startOffset + Math.max(matchEnd, 0L);
+                        if (pos_tmp <= 0L) {
                             pos_tmp = 0L;
                         }
                         caret.moveCaret(pos_tmp);
@@ -526,6 +526,7 @@ public class SlideTextSearcher implements PlaceholderInterface {
                                 TextObject textObject = (TextObject) shapeEditor;
                                 range = textObject.getRange();
                                 editor = textObject.getEWord();
+                                document = editor.getDocument();
                             }
                             fresh = false;
                             keepSearching = true;
@@ -745,7 +746,9 @@ public class SlideTextSearcher implements PlaceholderInterface {
                     // An object whose range is shorter than 2 cannot be searched, so the run is
                     // treated as starting in the notes.
                     if (range.getLength(document) < 2L) {
+                        editor = view.getNotePane();
                         document = editor.getDocument();
+                        range = view.getPresentation().getCurrentSlide().getNote();
                         offset = 0L;
                         inNotes = true;
                         look_start = 0;
@@ -780,8 +783,8 @@ public class SlideTextSearcher implements PlaceholderInterface {
             } else {
                 caretStart = editor.getCaret().getAnchorOffset();
             }
-            offset = caretStart;
-            selectionStart = caretStart;
+            offset = caretStart - range.getStartOffset(document);
+            selectionStart = offset;
         } else if (editor == null) {
             selectionStart = 0L;
         } else {
@@ -790,8 +793,8 @@ public class SlideTextSearcher implements PlaceholderInterface {
             } else {
                 caretStart = editor.getCaret().getAnchorOffset();
             }
-            offset = caretStart;
-            selectionStart = caretStart;
+            offset = viewMode == 3 ? caretStart - range.getStartOffset(document) : caretStart;
+            selectionStart = offset;
         }
 
         // Comments that are being edited in this document are deselected before the search.
