@@ -799,7 +799,7 @@ public final class PgModelUtil {
     // ---------------------------------------------------------------- rendering
 
     private static SlideObject sharedSlideObject;
-    private static Thread outputThread;
+    private static final List<Thread> outputThreads = java.util.Collections.synchronizedList(new java.util.ArrayList<Thread>());
 
     /** The one slide renderer that previews share; callers lock on it while they paint. */
     public static synchronized SlideObject getSharedSlideObject() {
@@ -811,17 +811,17 @@ public final class PgModelUtil {
 
     /** True while the thread renders slides for output (export), which uses full size pictures. */
     public static boolean isPrintThread(Thread thread) {
-        return thread != null && thread == outputThread;
+        return thread != null && outputThreads.contains(thread);
     }
 
     /** Paints slide index scaled into the whole bitmap (exported pictures use full size images). */
     public static void drawSlide(Bitmap bitmap, Presentation presentation, int index) {
-        Thread previous = outputThread;
-        outputThread = Thread.currentThread();
+        Thread current = Thread.currentThread();
+        outputThreads.add(current);
         try {
             paintSlide(bitmap, presentation, index);
         } finally {
-            outputThread = previous;
+            outputThreads.remove(current);
         }
     }
 
