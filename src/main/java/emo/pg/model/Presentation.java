@@ -966,7 +966,7 @@ public final class Presentation
 
          // Transition values of 20 or more refer to sound index value - 20; values below 20 are
          // left untouched.
-         if (n >= 20) {
+         if (n >= 20 && n - 20 < olen) {
 
             n -= 20;
 
@@ -995,7 +995,7 @@ public final class Presentation
 
          n = slide.getTransitionSoundEffect();
 
-         if (n >= 20) {
+         if (n >= 20 && n - 20 < olen) {
 
             n -= 20;
 
@@ -3438,7 +3438,7 @@ public final class Presentation
                }
             }
          }
-         if (this.getPresentationView().getNormalView() != null) {
+         if (this.getPresentationView() != null && this.getPresentationView().getNormalView() != null) {
             this.getPresentationView().getNormalView().getSlideView().getViewArea()
                .scalePageSize(usex, usey);
             this.getPresentationView().getNormalView().getOutlineView()
@@ -3458,7 +3458,8 @@ public final class Presentation
             nmaster.pageSlideImageSet(usex, usey);
          }
          PresentationView pv = this.getPresentationView();
-         pv.getCurrentFocusView();
+         if (pv != null)
+            pv.getCurrentFocusView();
       }
       int slideCount = getSlideCount();
       // On an orientation change, note and handout pages are scaled by 720/540 and 540/720, the
@@ -3957,7 +3958,8 @@ public final class Presentation
       slide.setParent(this);
       this.slideList = ArrayUtils.insertAt(slideList, slideTrace, index);
       slideTrace++;
-      this.slideCount++;
+      if (this.slideCount != -1)
+         this.slideCount++;
    }
 
    public void insertSlide(int at, Slide[] slides) {
@@ -4192,7 +4194,8 @@ public final class Presentation
          setCurrentSlideIndex(-1);
 
       }
-      this.slideCount = this.slideCount - 1;
+      if (this.slideCount != -1)
+         this.slideCount = this.slideCount - idx.length;
    }
 
    /* 删除母片及与之成对的标题母片
