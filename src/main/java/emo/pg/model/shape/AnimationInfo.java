@@ -641,9 +641,9 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                             }
                         }
 
-                        // The destination index is timeMinNum rounded down to even, so that x and
+                        // The destination index is the pair index of timeMinNum, so that x and
                         // y stay paired.
-                        System.arraycopy(points, 0, this.positions, timeMinNum - timeMinNum % 2, points.length);
+                        System.arraycopy(points, 0, this.positions, timeMinNum * 2, points.length);
                         idx += 5;
                     }
 
@@ -861,8 +861,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                                         }
                                     } else if (this.infoDetail[endKind] == 1) {
                                         if (colorType == 2048) {
-                                            startColor = TextAnimUtilities.getCharFontColor(shapeObject, 0, 0L);
-                                            endColor = null;
+                                            endColor = TextAnimUtilities.getCharFontColor(shapeObject, 0, 0L);
                                         } else if (this.paraOffset != -1) {
                                             endColor = TextAnimUtilities.getCharFontColor(shapeObject, this.paraOffset, 0L);
                                         } else {
@@ -1294,6 +1293,8 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                             // This record has only its two header ints.
                             preOper |= 16384;
                             j += 2;
+                        } else {
+                            j += this.infoDetail[j + 1] + 2;
                         }
                     } else if ((this.operation & 256) == 0) {
                         j += this.infoDetail[j + 1] + 2;
@@ -1492,8 +1493,8 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                 Random rand = new Random();
 
                 for(i = 0; i < length; ++i) {
-                    int p = rand.nextInt(length - 1);
-                    int q = rand.nextInt(length - 1);
+                    int p = rand.nextInt(length);
+                    int q = rand.nextInt(length);
                     WordInfo swap = this.wordInfo[p];
                     this.wordInfo[p] = this.wordInfo[q];
                     this.wordInfo[q] = swap;
@@ -1603,17 +1604,20 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
             cloneInfo.setOthers((short[])this.others.clone());
         }
 
+        cloneInfo.wordInfo = null;
+        cloneInfo.paraRecord = null;
+        cloneInfo.filterImg = null;
         cloneInfo.tempInfoClear();
         return cloneInfo;
     }
 
     @Override
     public void dispose() {
-        this.tempInfoClear();
         if(this.tempG != null) {
             this.tempG.dispose();
             this.tempG = null;
         }
+        this.tempInfoClear();
 
         // infoDetail is set again only by initOperation while hasInitSet is false.
         this.infoDetail = null;
@@ -1884,7 +1888,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                     projector.moveY = this.positions[maxPixNum + 1];
                     if(this.rototalWithPath && this.rototals != null) {
                         projector.hasRotate = true;
-                        projector.rotation = this.rototals[maxPixNum];
+                        projector.rotation = this.rototals[maxPixNum / 2];
                     }
                 }
             }
