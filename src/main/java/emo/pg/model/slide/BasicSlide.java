@@ -199,7 +199,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
         // Copy all the objects in the slide to the new sheet and point the blocks at the copies.
         for (int i = 0; i < getObjectCount(); i++) {
-            ShapeObject shape = getObject(i);
+            ShapeObject shape = (ShapeObject) oldSheet.getCellObject(49, solidBlock[i].getSource());
             int newShapeCol = AttrUtil.copyCellObject(oldSheet.getAuxSheet(), 49, shape.getColumnNumber(), iSheet.getAuxSheet(), 49, -1, oldSheet.getID(), iSheet.getID());
             solidBlock[i].setSource(newShapeCol);
         }
@@ -1114,11 +1114,11 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         boolean hasFill = FillPaintKit.isFillOn(lib, 268435479, fill);
         BufferedImage img = null;
         oldPath = null;
-        backgroundPaint = parent.getBackgroundPaint();
         // The cached paint is only valid for the same shape width.
         if (fillType == 3 && s.getBounds2D().getWidth() != parent.getOldShapeWidth()) {
             parent.setBackgroundPaint(null);
         }
+        backgroundPaint = parent.getBackgroundPaint();
 
         if (fillType == 3 && parent.getBackgroundPaint() != null) {
             oldFillType = parent.getOldFillType();
@@ -1158,7 +1158,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
                         newHeight = (int) (dpi * newHeight / ydpi + 0.5f);
                     }
                     img = PictureUtil.getPictureService().getImage(name, newWidth, newHeight, 0);
-                    if (img.getWidth() != newWidth || img.getHeight() != newHeight) {
+                    if (img != null && (img.getWidth() != newWidth || img.getHeight() != newHeight)) {
                         img = ImageRenderer.getZoomImage(img, newWidth, newHeight);
                     }
                 }
@@ -1428,6 +1428,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         ColorScheme[] newc = new ColorScheme[colors.length + 1];
         System.arraycopy(colors, 0, newc, 0, colors.length);
         newc[colors.length] = cs;
+        setAllColorScheme(newc);
     }
 
     /**
