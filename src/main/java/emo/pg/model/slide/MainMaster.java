@@ -192,7 +192,7 @@ public abstract class MainMaster extends Master{
             SlideAnimationHelper toList = getAnimationList();
             if (fromList != null) {
                 AnimationItem fromItem = fromList.getAnimationItem();
-                int count = fromItem.getLength();
+                int count = fromItem != null ? fromItem.getLength() : 0;
                 if (fromItem != null && count > 0) {
                     Vector<Integer> shapes = new Vector<>();
                     Vector<Integer> animCols = new Vector<>();
