@@ -224,7 +224,8 @@ public final class Slide extends BasicSlide
 					break;
 				}
 				int[][] tmp = new int[spring.length - 1][];
-				System.arraycopy(spring, 0, tmp, 0, spring.length - 1);
+				System.arraycopy(spring, 0, tmp, 0, i);
+				System.arraycopy(spring, i + 1, tmp, i, spring.length - i - 1);
 				spring = tmp;
 			} else
 			{
@@ -1636,6 +1637,7 @@ public final class Slide extends BasicSlide
 				if(isTable)
 				{
 					removeObject(object);
+					i--;
 					for(int j = 0; j < objects.length; j++)
 					{
 						if(objects[j].getObjectType() != 13)
@@ -1647,6 +1649,7 @@ public final class Slide extends BasicSlide
 			} else if(object.getObjectType() == 13)
 			{
 				removeObject(object);
+				i--;
 			}
 		}
 	}
@@ -1671,7 +1674,7 @@ public final class Slide extends BasicSlide
 			value = collapse ? 2 : 0;
 		} else
 		{
-			value = attrIndex ^ 0x2;
+			value = collapse ? (attrIndex | 0x2) : (attrIndex & ~0x2);
 		}
 
 		others = AttrUtil.setValue(others, 16069, value, false);
@@ -1717,7 +1720,7 @@ public final class Slide extends BasicSlide
 			value = meeting ? 32768 : 0;
 		} else
 		{
-			value = attrIndex ^ 0x8000;
+			value = meeting ? (attrIndex | 0x8000) : (attrIndex & ~0x8000);
 		}
 
 		others = AttrUtil.setValue(others, 16069, value, false);
