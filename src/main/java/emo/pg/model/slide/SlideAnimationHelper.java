@@ -174,7 +174,7 @@ public final class SlideAnimationHelper{
 	public int getAnimationCount(){
 		// Returns 0 when the slide has no animation list row.
 		if(slide.getAnimationListRow() < 0) return 0;
-		return sheet.getAuxSheet().getColumnCount(slide.getAnimationListRow());
+		return sheet.getColumnCount(slide.getAnimationListRow());
 	}
 
 	/**
