@@ -144,7 +144,7 @@ public final class TitleMaster extends MainMaster {
                             o.getColumnNumber(), iSheet.getAuxSheet(), 49,
                             -1, 536870912);
                     addObject(i, col);
-                    ShapeObject h = (ShapeObject) iSheet.getCellObject(
+                    ShapeObject h = (ShapeObject) iSheet.getAuxSheet().getCellObject(
                             49, col);
                     PUtilities.convertTextBox(o, h);
                     ViewChange.doLayout(h, parent
