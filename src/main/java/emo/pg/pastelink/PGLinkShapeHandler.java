@@ -252,6 +252,9 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 			if (p.getPresentationView() != null) {
 				p.getPresentationView().getManager().applyPageStyle(0, false);
 			}
+			if (p.getSlideCount() <= 0) {
+				return false;
+			}
 		}
 
 		SheetLink link = sheet.getParent().getLinkInfo().getOrCreateAuxLink(sheet, p.getSlide(0).getID(), 11);
