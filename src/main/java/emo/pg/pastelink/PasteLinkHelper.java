@@ -376,7 +376,7 @@ public class PasteLinkHelper {
     private static boolean isLinkedSlideSource(PasteLink obj, Presentation presentation) {
         DoorsSheet mainSheet = presentation.getMainSheet();
         DoorsWorkbook workbook = mainSheet.getParent();
-        if (workbook.getBookName().equals(obj.getTargetBinderName())) {
+        if (workbook.getBookName().equals(obj.getSourceBinderName())) {
             RangeLinkable pasteLink = workbook.getLinkManager().getSourceLinkOf(obj, false);
             if (pasteLink != null && pasteLink.getLinkType() == 11) {
                 return PasteLinkHelper.isLinkSourceOnSlide(pasteLink, presentation);
@@ -1233,6 +1233,11 @@ public class PasteLinkHelper {
             end = textView.getSelectionEnd();
         }
         if (emo.wp.pastelink.PasteLinkHelper.checkPasteLink(textView, pasteObject, start, end)) {
+            if (pasteRange) {
+                doc.getPM2().removePosition(oldSelStart);
+                doc.getPM2().removePosition(oldSelEnd);
+            }
+            textView.getActionManager().actionEnd(textView, 15);
             return;
         }
         WPClipManager.INSTANCE.paste(textView, pasteObject, offsets);
