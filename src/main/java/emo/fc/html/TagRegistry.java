@@ -89,8 +89,6 @@ import emo.commonkit.media.Media;
 import emo.commonkit.media.PGCDTrack;
 import emo.commonkit.media.PGMedia;
 import java.util.Iterator;
-import java.io.StringReader;
-import org.xml.sax.InputSource;
 import orge.dom4j.Document;
 import com.android.java.awt.geom.GeneralPath;
 import emo.commonkit.caption.LinkPathUtils;
@@ -6409,8 +6407,6 @@ public class TagRegistry {
 
     private Element readRootElement(String path) {
         ESAXReader reader = new ESAXReader();
-        // external entities resolve to nothing
-        reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
         try {
             Document doc = reader.read(new FileInputStream(path));
             return doc.getRootElement();
