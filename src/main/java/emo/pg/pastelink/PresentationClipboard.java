@@ -68,6 +68,8 @@ public final class PresentationClipboard {
 
     private static PresentationClipboard instance;
 
+    private static final Object PREVIEW_LOCK = new Object();
+
     private PresentationClipboard() {
     }
 
@@ -239,7 +241,7 @@ public final class PresentationClipboard {
         ClipItem clipItem = this.buildSlideClip(slides, presentation, operate, true);
         clipItem.setCanPasteLink(operate != 1);
         // Bounds can be null, in which case the clip holds no plain text. The cut branch below
-        // still reads bounds[0] for the caret.
+        // reads bounds[0] for the caret only when bounds were found.
         long[] bounds = PModelUtil.getSlidesOffset(doc, start, end);
         if (bounds != null) {
             String extractor = ParagraphTextUtil.getTextOfRanges(doc, new long[]{bounds[0], bounds[1]});
@@ -261,7 +263,7 @@ public final class PresentationClipboard {
                 textView.remove(oldStart, oldEnd - oldStart, true, true, false);
                 textView.startViewEvent();
                 SelectionHandler caret = textView.getCaret();
-                if (caret != null) {
+                if (caret != null && bounds != null) {
                     // After the cut the caret sits at the start of the first copied slide's text.
                     caret.moveCaret(bounds[0]);
                     textView.fireStatusEvent();
@@ -327,9 +329,11 @@ public final class PresentationClipboard {
         clipItem.setRoots(pastePos);
         // A cut renders the image at once, and a copy does it on a background thread.
         if (operate == 1) {
-            SlidePreview slideObject = PGRenderUtils.getSlideObjectClass();
-            slideObject.setTempSlide(tempImageMaster);
-            clipItem.setData("Image", ImageToFile.saveTempImage(slideObject.getCopyImage()));
+            synchronized (PREVIEW_LOCK) {
+                SlidePreview slideObject = PGRenderUtils.getSlideObjectClass();
+                slideObject.setTempSlide(tempImageMaster);
+                clipItem.setData("Image", ImageToFile.saveTempImage(slideObject.getCopyImage()));
+            }
         } else if (operate == 0) {
             TempImageThread thread = new TempImageThread(tempImageMaster, clipItem);
             thread.start();
@@ -953,10 +957,12 @@ public final class PresentationClipboard {
         // A cut renders the first slide's image at once, and a copy renders it on a background
         // thread. Any other operate value attaches no image.
         if (operate == 1) {
-            SlidePreview slideObjectClass = PGRenderUtils.getSlideObjectClass();
-            slideObjectClass.setTempSlide(tempImageSlide);
-            String fileName = ImageToFile.saveTempImage(slideObjectClass.getCopyImage());
-            clipItem.setData("Image", fileName);
+            synchronized (PREVIEW_LOCK) {
+                SlidePreview slideObjectClass = PGRenderUtils.getSlideObjectClass();
+                slideObjectClass.setTempSlide(tempImageSlide);
+                String fileName = ImageToFile.saveTempImage(slideObjectClass.getCopyImage());
+                clipItem.setData("Image", fileName);
+            }
         } else if (operate == 0) {
             TempImageThread thread = new TempImageThread(tempImageSlide, clipItem);
             thread.start();
@@ -1015,6 +1021,12 @@ public final class PresentationClipboard {
         return clipItem;
     }
 
+    private ClipItem abortTextClip(SimpleTextView textView) {
+        textView.getActionManager().actionEnd(textView, 15);
+        textView.startViewEvent();
+        return null;
+    }
+
     public ClipItem createTextClip(SimpleTextView textView, long start, long end, int operate, Presentation presentation, PresentationMediator mediator, int currentView) {
         return this.buildTextClip(textView, start, end, operate, presentation, mediator, currentView, false);
     }
@@ -1051,18 +1063,18 @@ public final class PresentationClipboard {
             textView.initActiveCompoundEdit();
             contentClip = WPClipManager.INSTANCE.cutSelection(textView);
             if (contentClip == null) {
-                return null;
+                return this.abortTextClip(textView);
             }
             textView.fireUndoableEditUpdate("\u526a\u5207");
         } else if (safeCopy) {
             contentClip = WPClipManager.INSTANCE.copyRange(textView, new long[]{start, end});
             if (contentClip == null) {
-                return null;
+                return this.abortTextClip(textView);
             }
         } else {
             contentClip = WPClipManager.INSTANCE.copySelection(textView);
             if (contentClip == null) {
-                return null;
+                return this.abortTextClip(textView);
             }
         }
         DoorsWorkbook contentSheet = contentClip.getDataBinder();
@@ -1174,10 +1186,12 @@ public final class PresentationClipboard {
         public void run() {
             // Nothing is rendered once the clip item has been disposed.
             if (!this.clipItem.hasDisposed()) {
-                SlideObject slideObject = PgModelUtil.getSharedSlideObject();
-                slideObject.setTempSlide(slide);
-                String name = ImageToFile.saveTempImage(slideObject.getCopyImage());
-                this.clipItem.setData("Image", name);
+                synchronized (PREVIEW_LOCK) {
+                    SlideObject slideObject = PgModelUtil.getSharedSlideObject();
+                    slideObject.setTempSlide(slide);
+                    String name = ImageToFile.saveTempImage(slideObject.getCopyImage());
+                    this.clipItem.setData("Image", name);
+                }
             }
             // References are dropped so the finished thread keeps neither object alive.
             this.clipItem = null;
