@@ -139,7 +139,9 @@ public final class ApplyAttrToShape {
 		
 		ec.synchronizeState(nestingObject);
 		
-		book.getPresentationView().getUndoManager().fireUndoEdit(curEdit, "对象格式");
+		if (book != null) {
+			book.getPresentationView().getUndoManager().fireUndoEdit(curEdit, "对象格式");
+		}
 		ec.updateHolder(nestingObject, 16);
 	}
 
@@ -2071,7 +2073,7 @@ public final class ApplyAttrToShape {
 
 						textObject.dolayout();
 						// 通知View刷新某个形状
-						ViewChange.recalcTextBox(objs[k], ec.getView(),
+						ViewChange.recalcTextBox(sos1[j], ec.getView(),
 								2);
 					}
 				}
