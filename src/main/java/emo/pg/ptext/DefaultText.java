@@ -211,7 +211,7 @@ public  final class DefaultText implements TextViewPainter {
                 x_ += 123.73767F * DPI * scale;
                 y_ = y + 41.293144F * DPI * scale;
             } else {
-                cs = PlaceholderStrings.addTextPrompt.toCharArray();
+                cs = (type == 2 ? PlaceholderStrings.addSubtitlePrompt : PlaceholderStrings.addTextPrompt).toCharArray();
                 x_ += 101.83718F * DPI * scale;
                 y_ = y + 30.06343F * DPI * scale;
             }
