@@ -1131,9 +1131,9 @@ public final class PAction extends KeyActionHandler {
             case 12:
                 EditorActions actionManager = control.getActionManager();
                 int spacing;
-                if (this.index == 49) {
+                if (this.index == 8) {
                     spacing = 0;
-                } else if (this.index != 50) {
+                } else if (this.index != 9) {
                     spacing = 1;
                 } else {
                     spacing = 2;
@@ -1256,7 +1256,7 @@ public final class PAction extends KeyActionHandler {
                     long[] range = new long[2];
                     PgTextUtils.getSectionBounds(doc, idx, range);
                     int slideCount = p.getSlideCount();
-                    if (pos == range[1] && idx < slideCount) {
+                    if (pos == range[1] && idx < slideCount - 1) {
                         PgTextUtils.getSectionBounds(doc, idx + 1, range);
                     }
                     caret.jumpTo(range[1]);
