@@ -27,7 +27,6 @@ import emo.commonpg.PgTextUtils;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.graphics.function.GraphicsMediator;
-import emo.graphics.change.ChangeTracker;
 import emo.interfacekit.table.TableCellUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
@@ -454,8 +453,12 @@ public final class PGActionManager extends WPEditActions {
 		// The paragraph after the last selected one; null means the selection already holds the
 		// last paragraph.
 		para = doc.getParagraph(para.getEndOffset(doc));
-		if (para == null)
+		if (para == null) {
+			editor.startViewEvent();
+			if (editor.getUndoManager() != null)
+				editor.getUndoManager().clearActiveEdit();
 			return;
+		}
 		long paraLen = para.getLength(doc);
 		
 		long[] st_end = new long[2];
@@ -497,8 +500,12 @@ public final class PGActionManager extends WPEditActions {
 		Element2 para = doc.getParagraph(start);
 		// The first paragraph has no predecessor; its start - 1 yields null here.
 		para = doc.getParagraph(para.getStartOffset(doc) - 1);
-		if (para == null)
+		if (para == null) {
+			editor.startViewEvent();
+			if (editor.getUndoManager() != null)
+				editor.getUndoManager().clearActiveEdit();
 			return;
+		}
 		long paraLen = para.getLength(doc);
 		
 		long[] st_end = new long[2];
@@ -614,6 +621,7 @@ public final class PGActionManager extends WPEditActions {
     		//当焦点处于区域末尾时不执行删除操作
         	if(focusOffset == dot - 1){
         		editor.getInputAttrManager().reset();
+        		editor.startViewEvent();
     			return;
         	}
         	// A refused removal on a field selects the whole outer field instead, so a second
@@ -945,13 +953,6 @@ public final class PGActionManager extends WPEditActions {
 			TextAttribute2 textAttr = (TextAttribute2) result;
 			TextControl.applyCharFormat((WPStyleManager) editor.getDocument().getAttributeStyleManager(), originAttrs, textAttr);
 			DialogAction.applyCharFormatToSelection(editor, (GraphicsMediator) mediator, textAttr, 1);
-			if(doit) {
-				ChangeTracker gradient = textAttr.getGradient();
-				if(gradient != null) {
-					gradient.isChanged();
-					throw null;
-				}
-			}
 			editor.fireUndoableEditUpdate("设置字体格式");
 			editor.startViewEvent();
 			CommentEditor.refreshFormat(editor, originAttrs);
@@ -1497,6 +1498,7 @@ public final class PGActionManager extends WPEditActions {
 			document.fireChangedUpdate(evt);
 			actionEnd(editor, 15);
 		}
+		editor.startViewEvent();
 	}
 
 	/**
@@ -1697,13 +1699,15 @@ public final class PGActionManager extends WPEditActions {
 				// nonzero codes skip the range, and 0 applies attrs unchanged.
 				if (emergence != null && emergence[i - 1] != 0) {
 					if (emergence[i - 1] == 1) {
-						doc.setLeafAttributes(ss, wordEnd - ss, upper);
+						doc.setLeafAttributes(range[i * 2], range[i * 2 + 1] - range[i * 2], upper);
 					}
 					else if (emergence[i - 1] == 2) {
-						doc.setLeafAttributes(ss, wordEnd - ss, lower);
+						doc.setLeafAttributes(range[i * 2], range[i * 2 + 1] - range[i * 2], lower);
 					} else
 						continue;
-				} else
+				} else if (emergence != null)
+					doc.setLeafAttributes(range[i * 2], range[i * 2 + 1] - range[i * 2], attrs);
+				else
 					doc.setLeafAttributes(ss, wordEnd - ss, attrs);
 
 			}
