@@ -295,7 +295,7 @@ public final class PGViewState extends WordControlBase {
 			int location = -1;
 			if (word.getFTState() != null && word.getFTState().isActive()) {
 				location = word.getFTState().getMoveState();
-			} else if (emo.interfacekit.table.TableUtils.hasTables(doc)) {
+			} else if (word.getFTState() != null && emo.interfacekit.table.TableUtils.hasTables(doc)) {
 				TableCellUtil.locate(pt.x, pt.y, word.getFTState().getTable(), word.getZoom());
 				location = TableCellUtil.getMouseType(word, word.getFTState().getTable(), word.getFTState());
 			}
