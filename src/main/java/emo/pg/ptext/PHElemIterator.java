@@ -87,7 +87,8 @@ public final class PHElemIterator extends TextDocIterator {
      */
     @Override
     public int getDocParaStartRow(long offset) {
-        // The result is fixed for every offset; with outlineRow 3 it gives 13.
+        // The paragraphs start 10 rows below the sections' row, as in the outline
+        // (Presentation.getOutlineParaRow); with outlineRow 3 it gives 13 for every offset.
         return outlineRow + 10;
     }
 
@@ -291,7 +292,7 @@ public final class PHElemIterator extends TextDocIterator {
                             }
                             long rend = element.getEndOffset(outlineDoc);
                             if (rstart <= pos && rend > pos
-                                    || rstart < pos + count && rend > pos + count
+                                    || rstart <= pos + count && rend > pos + count
                                     || rstart >= pos && rend <= pos + count) {
                                 if (rText.getSimpleRoot() == null) {
                                     SimpleTextView word = rText.getEWord();
