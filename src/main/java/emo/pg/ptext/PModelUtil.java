@@ -1554,8 +1554,8 @@ public final class PModelUtil {
 					}
 					}
 
-					// Saves the unit whose bounds were changed, at its possibly shifted dataIndex.
-					sysSheet.getParent().getMainSave().notifySheetChanged(sysSheet.getID(), pt.getOutlineRow(), dataIndex, unit);
+					// Saves the unit whose bounds were changed, at the column it now holds.
+					sysSheet.getParent().getMainSave().notifySheetChanged(sysSheet.getID(), pt.getOutlineRow(), getElemCol(pt, unit), unit);
 
 					PgTextUtils.linkOutlineSync(pt);
 					DoorsSheet auxSheet = doc.getAuxSheet();
@@ -2743,7 +2743,7 @@ public final class PModelUtil {
         for (int i = 0; i < basicSlideArray.length; ++i) {
             // A null entry ends the scan, and later entries are not examined.
             if (basicSlideArray[i] == null) {
-                return compoundEdit;
+                break;
             }
             ShapeObject[] shapeObjectArray = basicSlideArray[i].getObjects();
             UndoEdit2 undoEdit = PasteLinkUtils.rebuildLinkEdit(presentation.getAuxSheet(), basicSlideArray[i].getID(), shapeObjectArray);
@@ -3352,9 +3352,10 @@ public final class PModelUtil {
 
 							int extendstyle = ShortTableSearch.findValue(attrs, -54);
 							if (extendstyle > 0) {
-								AttributeUtil.setAttr(attrs, -10,
+								attrs = AttributeUtil.setAttr(attrs, -10,
 										ShortTableSearch.findValue(paraAttrs, -10));
-								AttributeUtil.setAttr(attrs, -54, 0);
+								attrs = AttributeUtil.setAttr(attrs, -54, 0);
+								paras[i].setAttrsID(doc.getSharedAttrLib().addAttrs(attrs, 268435469), doc);
 							}
 
 						}
@@ -3553,6 +3554,7 @@ public final class PModelUtil {
 				// A length of 1 is only the paragraph mark, so nothing is inserted and the edit is
 				// closed early.
 				if (tlen == 1) {
+					ppView.startViewEvent();
 					PgTextUtils.linkOutlineSync(pgModel);
 					if (!neverStopCollect) {
 						undoMgr.endCollectEdit(2);
@@ -3566,6 +3568,7 @@ public final class PModelUtil {
 				PModelUtil.needPasteAdjust = false;
 				doc.paste(sectionStart, cb);
 				PModelUtil.needPasteAdjust = true;
+				cb.dispose();
 				((WPDocument) tDoc).mremove(oldelement.getStartOffset(tDoc), tlen - 1);// 删除多余插入的一个段落。
 				if (mode == 2) {
 					ComposeElement newly = (ComposeElement) doc.getSection(sectionStart);
@@ -3769,7 +3772,8 @@ public final class PModelUtil {
     ce = to.getRange();
 
     diagram.paste(ce.getStartOffset(diagram), cd);
-    diagram.remove(ce.getEndOffset(doc) - 2, 1);
+    cd.dispose();
+    diagram.remove(ce.getEndOffset(diagram) - 2, 1);
     ViewChange.doLayout(so, p.getMediator().getView());
     ((WPDocument) doc).mremove(st, en - st);
     if (doc.getUndoFlag()) {
@@ -4029,9 +4033,9 @@ public final class PModelUtil {
           brushFormat[i][0] = new ESimpleAttributeSet(attrs);
         }
         if (brushFormat[i][1] != null) {
-          short[] attrs = dst.createAttrs(268435470,
-            SharedAttrLib.convertAttrValue(src, dst, 268435470,
-              src.getAttrValue(brushFormat[i][1].getAttributes(null), 268435470),
+          short[] attrs = dst.createAttrs(268435469,
+            SharedAttrLib.convertAttrValue(src, dst, 268435469,
+              src.getAttrValue(brushFormat[i][1].getAttributes(null), 268435469),
               leader.getSysSheet().getID(), doc.getSysSheet().getID()));
           brushFormat[i][1] = new ESimpleAttributeSet(attrs);
         }
