@@ -1595,7 +1595,7 @@ public class PModelUtil2 {
 					if (lev <= -1)
 						lev = 1;
 				} else { // 降级
-					dr = lev + offset;
+					dr = sl + offset;
 					lev = (dr < 9 ? dr : 9);
 				}
 			}
@@ -1808,8 +1808,10 @@ public class PModelUtil2 {
 				temppath = path;
 			}
 			int lev = styleManager.getParaLevel(p.getAttributes());
-			if ((lev >= 8 && !outlineIndex) || (lev == 1 && outlineIndex)) // 最多降级至8，超过8不允许降
+			if ((lev >= 8 && !outlineIndex) || (lev == 1 && outlineIndex)) { // 最多降级至8，超过8不允许降
+				ElementCursor.recycle(temppath);
 				return;
+			}
 			long end0 = p.getEndOffset(doc);
 			if (end0 >= end) {
 				break;
@@ -1844,7 +1846,7 @@ public class PModelUtil2 {
 					if (lev <= 0) // 升级至1 最高级
 						lev = 1;
 				} else {
-					lev = (lev + offset < 9 ? lev + offset : 9);
+					lev = (sl + offset < 9 ? sl + offset : 9);
 				}
 			}
 
