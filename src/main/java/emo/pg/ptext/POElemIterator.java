@@ -125,7 +125,7 @@ public final class POElemIterator extends TextDocIterator {
           // kept character at 0.
           d.mremove(qe, pEnd - qe);
           d.mremove(offset, qe - offset - 1);
-          if (str != "\n" && str != "\r") {
+          if (!"\n".equals(str) && !"\r".equals(str)) {
             d.minsertString(offset, str, attrs);
           }
           joined = true;
@@ -136,7 +136,7 @@ public final class POElemIterator extends TextDocIterator {
           // When ac is 1, only the final character is selected and nothing is removed.
           d.mremove(offset, ac - 1);
         }
-        if (str != "\n" && str != "\r") {
+        if (!"\n".equals(str) && !"\r".equals(str)) {
           d.minsertString(offset, str, attrs);
         }
         joined = true;
