@@ -156,12 +156,13 @@ public final class POutlineSecede implements Interruptible {
              */
             if (( pos == 0 || pos == paraElement.getStartOffset(doc)) && (elem.getLength(doc) > 1)) {
 
-                // The original section is cut down to row startPar alone. The new section takes
-                // row startPar-1 and goes into the original's column, which pushes the original
-                // one column right.
-                section.setStartParaRow(startPar);
+                // The new section takes the section's first row and goes into the original's
+                // column, which pushes the original one column right. The original keeps the
+                // rows after it.
+                int secStartPar = section.getStartParaRow(doc);
+                section.setStartParaRow(secStartPar + 1);
                 section.setEndParaRow(startPar + 1);
-                Element2 tmpSection = ElementFactory.createRangeElement(doc, secAtt, startPar-1, startPar);
+                Element2 tmpSection = ElementFactory.createRangeElement(doc, secAtt, secStartPar, secStartPar + 1);
                 ElementUtil.replaceElements(doc, doc.getSysSheet(), outlineRow, preSecCol, 0, new Element2[]{ tmpSection });
                 doc.fireUndoableEditUpdate(new InsertSectionEdit(
                         (Presentation)PGRenderUtils.getPresentationFromSheet(doc), (ComposeElement)tmpSection, preSecCol));
@@ -248,6 +249,9 @@ public final class POutlineSecede implements Interruptible {
 
             ComposeElement section = (ComposeElement)doc.getSection(pos);
 
+            ESimpleAttributeSet secAtt = new ESimpleAttributeSet(section.getAttributes(), doc);
+            secAtt.removeAttribute(-362);//去除段节ID，新段节的ID不能和原来的一样
+
             // This is the paragraph at the end of the inserted text. Whether it starts exactly
             // there decides which side the new sections go on.
             Element2 paraElement = doc.getParagraph(pos + s.length());
@@ -266,7 +270,7 @@ public final class POutlineSecede implements Interruptible {
                 int preSecCol = PModelUtil.getElemCol(p, section );                 // 原段节的列位置
                 int outlineRow = p.getOutlineRow();   // outline中Section的行位置
                 for(int i = 0; i < result; i++) {
-                    Element2 tmpSection = ElementFactory.createRangeElement(doc, section.getAttributes(), endPar + i, endPar + 1 + i);
+                    Element2 tmpSection = ElementFactory.createRangeElement(doc, secAtt, endPar + i, endPar + 1 + i);
                     // 插入段节
                     ElementUtil.replaceElements(doc, doc.getSysSheet(), outlineRow, preSecCol++, 0, new Element2[]{ tmpSection });
                     doc.fireUndoableEditUpdate(new InsertSectionEdit(
@@ -306,7 +310,7 @@ public final class POutlineSecede implements Interruptible {
                 int preSecCol = PModelUtil.getElemCol(p, section );               // 原段节的列位置
                 int outlineRow = p.getOutlineRow();	        // outline中的Section的行位置
                 for(int i = 0; i < result; i++) {
-                    Element2 tmpSection = ElementFactory.createRangeElement(doc, section.getAttributes(), endPar + i, endPar + 1 + i);
+                    Element2 tmpSection = ElementFactory.createRangeElement(doc, secAtt, endPar + i, endPar + 1 + i);
                     // 先更新sheet的行，再加undo，这样调用undo的时候才能通过getSysSheet()取得正确的行
                     ElementUtil.replaceElements(doc, doc.getSysSheet(), outlineRow, ++preSecCol, 0, new Element2[]{ tmpSection });
                     doc.fireUndoableEditUpdate(new InsertSectionEdit(
