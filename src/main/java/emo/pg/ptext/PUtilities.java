@@ -139,7 +139,7 @@ public final class PUtilities {
 			commentStart = document2.getPosition(object.getWpCommentStart());
 			commentEnd = document2.getPosition(object.getWpCommentEnd());
 
-			if ((commentStart < sStart) || (commentEnd < sEnd)) { //评论在输入范围的后面, 跳过;
+			if ((commentStart < sStart) || (commentEnd > sEnd)) { //评论在输入范围的后面, 跳过;
 				continue;
 			}
 
@@ -495,6 +495,7 @@ public final class PUtilities {
 
 			SimpleRootView rv = (SimpleRootView) te.getUI().getView().getChildView();
 			if (rv == null) {
+				te.startViewEvent();
 				return;
 			}
 
@@ -986,7 +987,7 @@ public final class PUtilities {
 			commentEnd = ch.getOffset(comment.getWpCommentEnd(), startOffset);
 
 			selectionStart = commentStart <= commentEnd ? commentStart : commentEnd;
-			selectionEnd = commentEnd;
+			selectionEnd = commentStart <= commentEnd ? commentEnd : commentStart;
 			if (selectionStart >= startOffset && selectionEnd <= endOffset) {
 				tmpList.add(comment);
 			}
@@ -1231,7 +1232,7 @@ public final class PUtilities {
 
 		float margin = TextUnitUtil.toPixel(1.0f);
 
-		TableDefaults defeaunt = new TableDefaults(5, 5, 0, 0.0f, new int[]{0, 2, 2, 2, 2});
+		TableDefaults defeaunt = new TableDefaults(rows, columns, 0, 0.0f, new int[]{0, 2, 2, 2, 2});
 		editor.getTableManager().getTableActionManager().createTable(startOffset, editor, defeaunt, (float) (bounds.getWidth() - margin * 2.0f), (float) (bounds.getHeight() - margin * 2.0f), id);
 
 		//移除多余的段落标记
@@ -1941,6 +1942,7 @@ public final class PUtilities {
 				BasicSlide slide = (BasicSlide) solidObject.getParent();
 				if (slide.getModelType() == 5) {
 					if (!updateNotes) {
+						editor.startViewEvent();
 						continue;
 					}
 					BasicSlide master = ((NotePage) slide).getMaster();

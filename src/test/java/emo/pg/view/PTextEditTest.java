@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
+import app.table.model.Table;
 
 import doc.model.api.Document2;
+import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.pg.model.Presentation;
 import emo.pg.ptext.PUtilities;
@@ -36,5 +38,19 @@ public class PTextEditTest {
         editor.select(start, start);
         editor.getActionManager().barDeomote(editor);
         assertEquals(level + 1, doc.getAttributeStyleManager().getParaLevel(doc.getParagraph(start).getAttributes()));
+    }
+
+    @Test
+    public void anInsertedTableHasTheRowsAndColumnsAskedFor() throws Exception {
+        Presentation presentation = SlideEditTest.open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        // 3 rows and 2 columns (PresentationView.call(260))
+        PUtilities.insertFT(view, 3, 2);
+        ShapeObject[] shapes = presentation.getSlide(0).getObjects();
+        TextObjectEditor text = (TextObjectEditor) shapes[shapes.length - 1].getDataByPointer();
+        Document2 doc = ((emo.wp.control.TextObject) text).getEWord().getDocument();
+        Table table = TableUtils.findTableAt(text.getStartOffset(), doc);
+        assertEquals(3, table.getRowCount());
+        assertEquals(3, table.getColCount()); // two columns and the rows' end marks
     }
 }
