@@ -675,7 +675,7 @@ public class PgFindReplace {
 
 										// For a free table the whole table's text is counted, with
 										// all whitespace removed.
-										shapeString = tempDoc.getTextString(startOffset, tempCount);
+										shapeString = tempDoc.getTextString(startOffset, tempCount).toLowerCase();
 										shapeString = shapeString.replaceAll("\\s", "");
 									}
 								}
@@ -684,7 +684,7 @@ public class PgFindReplace {
 								// shapelen times, e.g. "abcab" searched for "ab" gives 2.
 								for (int i = 0; i < shapelen; i++) {
 									if (toHalfAngle(shapeString).indexOf(textString) >= 0) {
-										shapeString = shapeString.replaceFirst(Pattern.quote(textString), "");
+										shapeString = toHalfAngle(shapeString).replaceFirst(Pattern.quote(textString), "");
 										findCount += 1;
 									} else {
 										break;
@@ -956,6 +956,9 @@ public class PgFindReplace {
 										long tempCount = endOffset - offset;
 
 										toString = tempDoc.getTextString(offset, tempCount);
+										if (!matchCase) {
+											toString = toString.toLowerCase();
+										}
 										shapelen = toString.length();
 									}
 								}
