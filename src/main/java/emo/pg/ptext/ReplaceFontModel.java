@@ -138,7 +138,7 @@ public class ReplaceFontModel {
 					}
 					Leaf = doc.getLeaf(off);
 				}
-				text2 = ParagraphTextUtil.getTextBuffer(doc, off, 1, false);
+				text2 = off < 0L ? null : ParagraphTextUtil.getTextBuffer(doc, off, 1, false);
 			} else {
 				// 区域起始处，向后跳过隐藏域
 				long off = start;
@@ -242,9 +242,9 @@ public class ReplaceFontModel {
 		STAttrStyleManager mgr = doc.getAttributeStyleManager();
 		while (pos < end) {
 			Element2 leaf = doc.getLeaf(pos);
-			pos += leaf.getLength(doc);
 			addFont(mgr.getAsiaName(leaf, doc.getParagraph(pos)));
 			addFont(mgr.getLatinName(leaf, doc.getParagraph(pos)));
+			pos += leaf.getLength(doc);
 		}
 	}
 	
@@ -303,8 +303,8 @@ public class ReplaceFontModel {
 	
 	/**
 	 * The compound edit is opened first, so the outline, PStyle, text box and note changes undo
-	 * together as one "替换字体" step. View events are stopped during the edits. The outline restarts
-	 * them only when one of its leaves changed.
+	 * together as one "替换字体" step. View events are stopped during the edits and restarted
+	 * afterwards.
 	 */
 	public void actionReplace(String oldName, String newName) {
 		Presentation prseta = pv.getPresentation();
@@ -317,9 +317,8 @@ public class ReplaceFontModel {
 		
     	Document2 od = pv.getOutlinePane().getDocument();
     	pv.getOutlinePane().stopViewEvent();
-    	if (replaceOneArea(od, 0, od.getAreaEndOffset(0), oldName, newName, true)) {
-    		pv.getOutlinePane().startViewEvent();
-    	}
+    	replaceOneArea(od, 0, od.getAreaEndOffset(0), oldName, newName, true);
+    	pv.getOutlinePane().startViewEvent();
     	boolean dui = replaceDStyle(od, oldName, newName);
     	
         //查找被使用文本框字体
@@ -364,6 +363,8 @@ public class ReplaceFontModel {
     		}
     	}
         
+    	stv.startViewEvent();
+    	pv.getNotePane().startViewEvent();
     	// the whole text is invalidated (the layout root's whole range, as AttrFilter.relayout does)
     	if (stv.getUI().getView().getRoot() != null) stv.getUI().getView().getRoot().invalidateRange(0L, Long.MAX_VALUE, 0L);
         // Relayout runs only once a root view exists.
