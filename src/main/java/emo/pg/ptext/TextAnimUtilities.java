@@ -127,7 +127,7 @@ public final class TextAnimUtilities {
         ArrayList<Integer> hit = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             long[] p = list.get(i);
-            if (p[0] <= end && (start < p[1] || (start == end && start == p[1] && i == list.size() - 1))) {
+            if ((p[0] < end || p[0] == start) && (start < p[1] || (start == end && start == p[1] && i == list.size() - 1))) {
                 hit.add(i);
             }
         }
