@@ -300,8 +300,8 @@ public final class WordInfo{
 	 */
 	public void initPosition(float x , float y , int t ,boolean isJustifyText){
 		//求每一帧应该移动多少
-		float xt = (x - x2) /(t-1);
-		float yt = (y - y2) /(t-1);
+		float xt = t > 1 ? (x - x2) /(t-1) : 0;
+		float yt = t > 1 ? (y - y2) /(t-1) : 0;
 	
 		posX = new float[t];
 		posY = new float[t];
