@@ -85,7 +85,11 @@ public final class ActionSettingEdit extends EAbstractUndoableEdit {
 		}else{
 			solidObject.setActionClickPointer(newClickCol);//重做保存新值指针
 			solidObject.setActionMovePointer(newMoveCol);//重做保存新值指针
-			solidObject.setHyperLinkPointer(solidObject.getActionClickByPointer().getHyperlinkCol());
+			if (newClickCol == -1) {
+				solidObject.setHyperLinkByPointer(null);
+			} else {
+				solidObject.setHyperLinkPointer(solidObject.getActionClickByPointer().getHyperlinkCol());
+			}
 		}
 		return true;
 	}
@@ -101,7 +105,11 @@ public final class ActionSettingEdit extends EAbstractUndoableEdit {
 		}else{
 			solidObject.setActionClickPointer(oldClickCol);//撤销保存旧值指针
 			solidObject.setActionMovePointer(oldMoveCol);//撤销保存旧值指针
-			solidObject.setHyperLinkPointer(solidObject.getActionClickByPointer().getHyperlinkCol());
+			if (oldClickCol == -1) {
+				solidObject.setHyperLinkByPointer(null);
+			} else {
+				solidObject.setHyperLinkPointer(solidObject.getActionClickByPointer().getHyperlinkCol());
+			}
 		}
 		return true;
 	}
