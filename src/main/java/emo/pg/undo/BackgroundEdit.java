@@ -44,7 +44,7 @@ public final class BackgroundEdit extends EAbstractUndoableEdit {
             if(follow){
             	oldFills[i] = -1;
             }else{
-            	oldFills[i] = SharedAttrLib.replaceAttr(268435479,oldFills[i], bs.getSheet().getID(),  bs.getSharedAttrLib(),
+            	oldFills[i] = SharedAttrLib.replaceAttr(268435479,-1, bs.getSheet().getID(),  bs.getSharedAttrLib(),
 	            		268435479,bs.getFill(), bs.getSheet().getID(), bs.getSharedAttrLib());
             }
             
