@@ -41,7 +41,7 @@ public class ElementChangeEdit extends EAbstractUndoableEdit {
 			value = ele.getAttrsID();//当前属性ID
 			break;
 		case OTHERS:
-			value = ele.getOtherAttr();
+			others = ele.getOtherAttr();
 			break;
 		}
 	}
