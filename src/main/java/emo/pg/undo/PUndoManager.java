@@ -165,7 +165,9 @@ public final class PUndoManager extends TextUndoManager {
 
 	private void resetFormatPainter() {
 		// 格式刷
-		pView.getOutlinePane().getWordInfo().setPainterMode(0);
+		if (pView.getOutlinePane() != null) {
+			pView.getOutlinePane().getWordInfo().setPainterMode(0);
+		}
 	}//
 
 	/**
@@ -327,8 +329,7 @@ public final class PUndoManager extends TextUndoManager {
 					UndoEdit2 edit = editToBeRedone();
 					if (edit == null) {
 						result = false;
-					}
-					if (!redoTo(edit)) {
+					} else if (!redoTo(edit)) {
 						result = false;
 					}
 				} else {
@@ -362,8 +363,7 @@ public final class PUndoManager extends TextUndoManager {
 					UndoEdit2 edit = editToBeUndone();
 					if (edit == null) {
 						result = false;
-					}
-					if (!undoTo(edit)) {
+					} else if (!undoTo(edit)) {
 						result = false;
 					}
 				} else {
