@@ -144,13 +144,14 @@ public final class RemoveSectionEdit extends EAbstractUndoableEdit {
             // With redoNext, the following section absorbs the removed range by taking its start
             // row. Otherwise the previous section's end is extended over it.
             if (redoNext) {
-                ComposeElement e1 = (ComposeElement) ElementUtil.getElement(sheet, row, index + 1);
+                ComposeElement e1 = (ComposeElement) ElementUtil.getElement(sheet, row, index + paraStart.length);
                 if (e1 != null) {
                     e1.setStartParaRow(se.getStartParaRow(doc));
                 }
             } else {
                 ComposeElement e = (ComposeElement) ElementUtil.getElement(sheet, row, index - 1);
-                e.setEndParaRow(se.getEndParaRow(doc));
+                ComposeElement last = (ComposeElement) ElementUtil.getElement(sheet, row, index + paraStart.length - 1);
+                e.setEndParaRow(last.getEndParaRow(doc));
             }
 
 			int length = paraStart.length;
