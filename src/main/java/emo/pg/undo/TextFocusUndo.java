@@ -383,7 +383,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 				setOffset(redoEditor, redoStartOffset, redoEndOffset,
 						redoisBack, redoselectArray);
 				redoEditor.getCaret().clearCaret();
-				editor.repaint();
+				redoEditor.repaint();
 			}
 		} else if (this.redoFocus == 11) {
 			((PresentationView) pre.getPresentationView()).showChartView();
