@@ -315,6 +315,8 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
         if (!MainApp.getInstance().getInsertTableEnd()){
             return;
         }
+        synchronized (pendingSlides)
+        {
         // Each index is queued at most once, and forceReload is only recorded when the index is
         // newly queued.
         if ( !pendingSlides.contains(index) )
@@ -333,6 +335,7 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
         {
             loadThread = new LoadThread(this);
             loadThread.start();
+        }
         }
     }
 
@@ -905,7 +908,7 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
         /**
          * 指示线程是否已经彻底执行完毕。
          */
-        private boolean finished = false;
+        private volatile boolean finished = false;
 
         private OutlineSorterView outline;
 
@@ -938,25 +941,36 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
                     // The initial delay lets a burst of reload requests collect in the queue.
                     // Duplicates are already rejected by reloadSlide.
                     Thread.sleep(200);
-                    while (pendingSlides.size() > 0)
+                    while (true)
                     {
                         if (this.stopRequested)
                             return;
                         // While the play state is set, the whole queue is discarded and the thread
                         // ends.
                         if ( MainApp.getInstance().getPalySymbol() ){
-                            this.finished = true;
-                            pendingSlides.clear();
+                            synchronized (pendingSlides)
+                            {
+                                this.finished = true;
+                                pendingSlides.clear();
+                            }
                             return;
                         }
 
                         int index;
+                        synchronized (pendingSlides)
+                        {
+                            if (pendingSlides.isEmpty())
+                            {
+                                this.finished = true;
+                                return;
+                            }
                         // Up to 8 pending indexes are served oldest first; beyond that, the newest
                         // request is taken first.
                         if (pendingSlides.size() <= 8)
                             index = pendingSlides.removeFirst();
                         else
                             index = pendingSlides.removeLast();
+                        }
                         OutlineItemStyle itemView = (OutlineItemStyle) outline.getChildAt(index);
                         if (itemView != null)
                         {
@@ -985,6 +999,8 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
                                                     1);
                                         GraphicsContext gc = GraphicsContext.createGraphics(
                                                 MainApp.getInstance().getContext(), image.getBitmap());
+                                        try
+                                        {
                                         // Scales the slide's screen size down to the thumbnail,
                                         // e.g. 160 / 960 ≈ 0.167.
                                         float scaleX = (float) imageWidth
@@ -996,17 +1012,27 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
                                         // forceLayoutMode is switched on only around the thumbnail
                                         // paint and switched off right after.
                                         ShapeHandleUtil.forceLayoutMode = true;
+                                        try
+                                        {
                                         slideObject.paintSortView(gc, 0, 0,
                                                 imageWidth,
                                                 imageHeight, 0, -1,
                                                 scaleX, scaleY, true, 1);
+                                        }
+                                        finally
+                                        {
                                         ShapeHandleUtil.forceLayoutMode = false;
+                                        }
                                         itemView.setImage(image);
                                         // Redraws the item inset by 2 pixels on each side.
                                         itemView.postInvalidate(2, 2,
                                                 itemView.getWidth() - 2,
                                                 itemView.getHeight() -2);
+                                        }
+                                        finally
+                                        {
                                         gc.dispose();
+                                        }
 
                                     }
                                 }
