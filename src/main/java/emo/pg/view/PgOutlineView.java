@@ -303,6 +303,9 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
         if (commentList != null && data != null) {
             int count = commentList.size();
             for (int i = 0; i < count; i++) {
+                if (!(commentList.get(i) instanceof PGCommentData)) {
+                    continue;
+                }
                 PGCommentData cdata = (PGCommentData) commentList.get(i);
                 // A comment is identified by page index and comment id together. Ids alone are not
                 // matched across pages here.
@@ -929,7 +932,11 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
      */
     private void refreshLayout() {
         // A new NoteEvn is built on each refresh, so note state always reflects the current slide
-        // of the presentation.
+        // of the presentation. A pending mini-pad note edit is committed first, against the old
+        // note state.
+        if (SystemConfig.MINI_PAD) {
+            clearNoteFocus(true);
+        }
         this.noteEvn = new NoteEvn(editorContext.getPresentation()); // 更新备注环境参数。
 
         if (SystemConfig.PHONE) {
