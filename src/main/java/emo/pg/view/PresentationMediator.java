@@ -1914,9 +1914,9 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         DoorsSheet sheet = single.getCellObjectSheet();
         SlideAnimationHelper animationList = presentation.getSlide().getAnimationList();
         AnimationItem animationItem = animationList.getAnimationItem();
-        // Preset paragraph indexes, when present, apply only to the first object, and the other
+        // Selected paragraph indexes, when present, apply only to the first object, and the other
         // objects are ignored.
-        int[] paras=pendingParagraphs;
+        int[] paras=getSelectedParagraphIndexes();
         AnimationInfoEdit edit = new AnimationInfoEdit(animationList, presentation, 1);
         edit.addOld(animationItem.getShapeIDs(), animationItem.getAnimationInfoCol());
         Vector<AnimationInfo> vAnimationInfo = new Vector<AnimationInfo>();
@@ -3037,7 +3037,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             w = width;
             h = w * scale;
         }
-        if(obj.getHeight() > height)
+        if(h > height)
         {
             h = height;
             w = h / scale;
@@ -3066,6 +3066,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         float scale = pview.getCurrentZoomValue() / 100.0f;
         EmbedTable table = new EmbedTable(book.getParent(), 10, 6, scale);
         ShapeObject obj = ChartUtils.createDefaultChart(table.getSheet(), type);
+        if(obj == null)
+        {
+            return;
+        }
         if(obj != null)
         {
             table.setTableChart(obj.getObjectID());
@@ -3857,7 +3861,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                 ((AnimationInfoEdit) edit3).add(pObject);
                             }
                             edit.addEdit(edit3);
-                            removeKey = false;
+                            removeKey = true;
                             continue;
                         }
                         // The trigger survives, and only the deleted object's animation is removed
