@@ -102,6 +102,7 @@ public final class PresentationView extends LinearLayout
         if (presentation.getMediator() == null) {
             presentation.setMediator(new PresentationMediator(presentation));
         }
+        mediator = presentation.getMediator();
     }
 
     /**
@@ -490,10 +491,17 @@ public final class PresentationView extends LinearLayout
                 slideShowManager = null;
             }
         }
+        // The backup is taken out first: quitting the current projector calls setProjector(null),
+        // which would otherwise move the backup into projector and drop it there unquit.
+        Projector backup = backupProjector;
+        backupProjector = null;
         if (projector != null) {
             projector.quit();
         }
         projector = null;
+        if (backup != null) {
+            backup.quit();
+        }
         slideShowProjector = null;
 
         // The outline editor's undo hookup is reached through presentation.getPresentationView(),
