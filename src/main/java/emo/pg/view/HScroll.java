@@ -19,8 +19,8 @@ public class HScroll extends HorizontalScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // While dragging, every event is consumed here: MOVE and UP drive the drag, others are
-        // dropped, and nothing scrolls.
+        // While dragging, every event is consumed here: MOVE and UP drive the drag, CANCEL ends it
+        // without a move, others are dropped, and nothing scrolls.
         if (outlineView.isDragging()) {
             if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 outlineView.onDragMove(ev);
@@ -28,6 +28,8 @@ public class HScroll extends HorizontalScrollView {
 
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 outlineView.onDragRelease(ev);
+            } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                outlineView.cancelDrag();
             }
         } else {
             return super.dispatchTouchEvent(ev);

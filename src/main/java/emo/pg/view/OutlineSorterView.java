@@ -399,6 +399,16 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
     }
 
     /**
+     * Ends a drag whose gesture was cancelled, leaving every slide where it was.
+     */
+    public void cancelDrag()
+    {
+        dragging = false;
+        dragSlideView = null;
+        invalidate();
+    }
+
+    /**
      * 触屏拖动动作的响应函数。当触屏拖动一张幻灯片时，通过此函数给出相应反馈。
      *
      * @param event 手势事件。

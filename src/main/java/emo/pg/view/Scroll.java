@@ -36,6 +36,8 @@ public class Scroll extends ScrollView {
 
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
 				outlineView.onDragRelease(ev);
+			} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+				outlineView.cancelDrag();
 			}
 		} else {
 			return super.dispatchTouchEvent(ev);
