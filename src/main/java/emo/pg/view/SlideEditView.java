@@ -992,8 +992,10 @@ public class SlideEditView extends SlideView {
                 } else {
                     g2.setColor(PgModelUtil.watermarkColor);
                     final GraphicsContext g2Context = (GraphicsContext) g2;
+                    Composite composite = g2Context.getComposite();
                     g2Context.getDelegate().setComposite(AlphaComposite.getInstance(6, 0.5f));
                     drawRotatedText(g2, PgModelUtil.watermarkText, new Font(Theme.fontFamilies[0], 0, fitFontSize(slideRect2, PgModelUtil.watermarkText)), slideRect2);
+                    g2Context.getDelegate().setComposite(composite);
                 }
             }
 
@@ -1267,7 +1269,7 @@ public class SlideEditView extends SlideView {
 
                 // The aspect ratio is kept while the size is capped to the view. In a 1000x800
                 // view, 2000x1000 has ratio 0.5 and becomes 1000x500. 1200x2400 has ratio 2 and
-                // becomes 1000x2000 after the width test; because its original height 2400 exceeds
+                // becomes 1000x2000 after the width test; because that height 2000 still exceeds
                 // 800, it then becomes 400x800.
                 float heightWsefRatio = dragObject.getHeight() / dragObject.getWidth();
 
@@ -1275,7 +1277,7 @@ public class SlideEditView extends SlideView {
                     dropWidth = spViewWidth;
                     dropHeight = spViewWidth * heightWsefRatio;
                 }
-                if (dragObject.getHeight() > spViewHeight){
+                if (dropHeight > spViewHeight){
                     dropWidth = spViewHeight / heightWsefRatio;
                     dropHeight = spViewHeight ;
                 }
@@ -1596,9 +1598,10 @@ public class SlideEditView extends SlideView {
                     pendingCaretReset = false;
                 }
             }
-            if (placeholderFilled) {
+            if (placeholderFilled && textView != null) {
                 textView.getCaret().setVisible(false);//显示占位符的时候，隐藏光标
             }
+            placeholderFilled = false;
             super.processDragEnd(dragType);
 
         }
