@@ -954,7 +954,7 @@ public final class SlideEditor {
                             AnimationInfo animationInfo = new AnimationInfo(sheet);
                             //段落
                             String pText = animationList.getObjectText(object);
-                            if (pText != null && pText.trim().length() == 0) {
+                            if (pText != null && pText.length() > 0 && pText.trim().length() == 0) {
                                 pText.charAt(0);
                             }
                             pText = TextAnimUtilities.getParaText(object, kk);
@@ -2145,11 +2145,13 @@ public final class SlideEditor {
             }
         }
 
-        // Only the first matching branch fires. The style edit joins the combined edit only when
-        // size and numbering both changed, and is fired alone only when neither did.
-        if (needUndo && needUndo2) {
+        // Only the first matching branch fires. The style edit joins the combined edit when size
+        // or numbering also changed, and is fired alone only when neither did.
+        if ((needUndo && needUndo2) || (needUndo3 && (needUndo || needUndo2))) {
             ECompoundEdit edit4 = new ECompoundEdit();
-            edit4.addEdit(compoundEdit);
+            if (needUndo) {
+                edit4.addEdit(compoundEdit);
+            }
             edit4.addEdit(edit2);
             if (needUndo3) {
                 edit4.addEdit(e3);
@@ -2647,11 +2649,12 @@ public final class SlideEditor {
                     ((WPEditActions) (simpleTextView.getActionManager())).autoFormateForFT(simpleTextView, ((Boolean) value) ? 2 : 0, 4);
                 }
                 break;
-            // 135 falls through to 136, and 136 to 137
+            // 136 falls through to 137
             case 135:
                 if (simpleTextView != null) {
                     ((WPEditActions) (simpleTextView.getActionManager())).titleRepeatForFT(simpleTextView);
                 }
+                break;
             case 136:
                 if (simpleTextView != null) {
                     ((WPEditActions) (simpleTextView.getActionManager())).setFTMoveByText(simpleTextView, (Boolean) value);
@@ -2721,7 +2724,7 @@ public final class SlideEditor {
                 }
                 // An Integer index must be 0 to 11. Outside that range the table lookup throws
                 // ArrayIndexOutOfBoundsException.
-                if (value instanceof Integer) {
+                if (value instanceof Integer && simpleTextView != null) {
                     WPEditActions actionManager = (WPEditActions) simpleTextView.getActionManager();
                     int index = (Integer) value;
                     // maps the picked border item to its border type
@@ -3495,6 +3498,7 @@ public final class SlideEditor {
                     edit.addEdit(new IgnoreEdit(slide, ignore));
                     slide.setIgnore(ignore);
                 }
+                edit.end();
                 presentation.fireUndoableEditUpdate(edit, "背景");
             }
             else if (type == 1 || type == 4 || type == 0
@@ -3556,6 +3560,7 @@ public final class SlideEditor {
 
                     if (!isNotMaster) slide.setIgnore(ignore);
                 }
+                edit.end();
                 presentation.fireUndoableEditUpdate(edit, "背景");
             }
             else if (type == 7) {
@@ -3781,6 +3786,9 @@ public final class SlideEditor {
         if (mediator.getView().getEditMode() != 2) {
             if (editor == null) {
                 ShapeObject[] sos = mediator.getSelectedObjects();
+                if (sos == null) {
+                    return;
+                }
                 boolean isEidt = false;
                 // Only a single selection is opened for editing, and only when applyObjectEdit
                 // returns true.

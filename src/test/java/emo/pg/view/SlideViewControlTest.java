@@ -1,5 +1,6 @@
 package emo.pg.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +41,17 @@ public class SlideViewControlTest {
 
         assertFalse(outline.isDragging());
         assertSame(first, presentation.getSlide(0));
+    }
+
+    @Test
+    public void italicWithNothingSelectedChangesNothing() throws Exception {
+        Presentation presentation = SlideEditTest.open();
+        int count = presentation.getSlide(0).getObjectCount();
+        presentation.getMediator().deSelectAll();
+
+        // the font panel's italic switch with no shape or text chosen
+        MainApp.getInstance().actionEvent(791, true);
+
+        assertEquals(count, presentation.getSlide(0).getObjectCount());
     }
 }
