@@ -329,7 +329,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 			}
 		}
 		if (videos != null) {
-			videos.remove(video);
+			videos.remove(object);
 		}
 
 		if (object.getObjectType() == 5 ||
