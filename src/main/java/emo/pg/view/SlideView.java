@@ -280,8 +280,13 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                                                           double xScale, double yScale, Point2D loc,
                                                           final int defaultColor, final boolean isdrawClipRect) {
         // Header and footer text is only swapped in when the placeholder has an edited header or
-        // footer, or when its text differs from newStr; otherwise nothing is painted here at all.
-        if (!(PModelUtil.hasEditHeadFooter(shapeObj) || PgModelUtil.needsHeaderFooterUpdate(shapeObj, newStr))) return;
+        // footer, or when its text differs from newStr; otherwise the shape is painted with its
+        // current text.
+        if (!(PModelUtil.hasEditHeadFooter(shapeObj) || PgModelUtil.needsHeaderFooterUpdate(shapeObj, newStr))) {
+            shapeObj.setisOutline(false);
+            shapeObj.paint(g2d, xScale, yScale, loc, false, false, -1, defaultColor, isdrawClipRect);
+            return;
+        }
         TextObject gto = (TextObject) shapeObj.getDataByPointer();
         SimpleTextView tv = gto.getEWord();
         Document2 doc = tv.getDocument();
@@ -2445,7 +2450,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                 }
 
                 if ((rot != 0) && (placeHolderShape != null)
-                        && ((ph == 22) || (ph == 29))) {
+                        && (ph == 22)) {
                     g2d.rotate(-rot, anchorx, anchory);
                 }
             }
