@@ -83,9 +83,8 @@ public final class SlideViewport {
 
     public double computeZoom(boolean isLand, int viewWidth, int viewHeight, boolean fitPage) {
         Rectangle pageBound = new Rectangle();
-        // The branch depends on the stored orientation and view size, not on the arguments passed
-        // in.
-        if (isWidthLimited()) {
+        // The branch depends on the orientation and view size passed in.
+        if (!isLand && (int) ((viewWidth - 2 * 10) * aspectRatio) < (viewHeight - 2 * 10)) {
             int toolbarHeight = 0;
             double saveHeight = (double) (viewWidth) * aspectRatio;
             int saveWidth = (int) saveHeight;
