@@ -124,8 +124,9 @@ public class MoviePlayer implements View.OnClickListener,
         parentView.addView(controlsLayout);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(viewBounds.width, viewBounds.height);
 
-        // Centres the unrotated video horizontally inside the rotated bounding box.
+        // Centres the unrotated video horizontally and vertically inside the rotated bounding box.
         params2.leftMargin = (layoutParams.width - viewBounds.width)/2; //居中显示
+        params2.topMargin = (layoutParams.height - viewBounds.height)/2;
         textureView.setLayoutParams(params2);
 
         // The icon is a quarter of the shorter side, centred on the video, e.g. 400x200 gives a 50
@@ -222,6 +223,7 @@ public class MoviePlayer implements View.OnClickListener,
 
         // Scrub callbacks assume a live player; mediaPlayer is used without a null check.
         mediaPlayer.seekTo(position);  //移动到对应的位置
+        seekPosition = position;
 
         updateProgress();
     }
@@ -294,8 +296,11 @@ public class MoviePlayer implements View.OnClickListener,
         if (captureTask != null){
             captureTask.cancel();
         }
+        if (timer != null){
+            timer.cancel();
+        }
         if (frameBitmap != null){
-            frameBitmap.isRecycled();
+            frameBitmap.recycle();
             frameBitmap = null;
         }
     }
@@ -341,6 +346,9 @@ public class MoviePlayer implements View.OnClickListener,
     public void onPrepared(MediaPlayer mp) {
 
         // Frame capture runs every 50 ms, 20 per second, until completion or destroy cancels it.
+        if (captureTask != null){
+            captureTask.cancel();
+        }
         captureTask = new CaptureTask();
         timer.schedule(captureTask,0,50);
         resumePlayback();  //播放
