@@ -170,7 +170,7 @@ public class MovieProgressBar extends View {
         totalTime = Math.max(totalTime, 1); //至少是1
         currentTime = Math.min(currentTime, totalTime);
 
-        this.bufferPercent = Math.min(bufferPercent, 100);
+        bufferPercent = Math.min(bufferPercent, 100);
 
         this.currentTime = currentTime;
         this.totalTime = totalTime;
