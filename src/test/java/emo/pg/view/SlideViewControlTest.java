@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.syrotro.office.base.R;
 
 import emo.main.MainApp;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.Slide;
+import emo.pg.view.movieplayer.MovieTimeBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +60,18 @@ public class SlideViewControlTest {
         MainApp.getInstance().actionEvent(791, true);
 
         assertEquals(count, presentation.getSlide(0).getObjectCount());
+    }
+
+    @Test
+    public void timeBarShowsHoursOnceTheLengthIsKnown() {
+        View controls = LayoutInflater.from(ApplicationProvider.getApplicationContext())
+                .inflate(R.layout.movieplayer, null);
+        MovieTimeBar timeBar = controls.findViewById(R.id.movie_time_bar);
+
+        // a two-hour video: the player reports its start, then a position an hour in
+        timeBar.setProgress(0, 7200000, 0);
+        timeBar.setProgress(3725000, 7200000, 0);
+
+        assertEquals("1:02:05", ((TextView) controls.findViewById(R.id.time_text_played)).getText().toString());
     }
 }

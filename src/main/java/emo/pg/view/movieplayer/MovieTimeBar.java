@@ -15,8 +15,7 @@ import com.syrotro.office.base.R;
 public class MovieTimeBar extends RelativeLayout {
 
     /**
-     * Built once, from the first value formatted; the number of hour digits stays fixed after
-     * that.
+     * Built from the total duration, and rebuilt whenever that total changes.
      */
     private String timeFormat;  //时间格式
     private TextView timeText;
@@ -80,6 +79,7 @@ public class MovieTimeBar extends RelativeLayout {
 
         if (lastTotalTime != totalTime) {
             lastTotalTime = totalTime;
+            updateTimeFormat(totalTime);
         }
 
         if (lastCurrentTime != currentTime ) {
