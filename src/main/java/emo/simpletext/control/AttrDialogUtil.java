@@ -19,6 +19,7 @@ import emo.simpletext.model.STAttrStyleManager;
 
 import com.android.java.awt.Color;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -527,7 +528,7 @@ public class AttrDialogUtil {
                     AttributeSet2 other = sectionElements.get(i).getAttributes();
                     float[] otherSpace = attrManager.getColumnSpace(other);
                     float[] otherWidth = attrManager.getColumnWidth(other);
-                    if (!(columnSpace == otherSpace) || !(columnWidth == otherWidth)) {
+                    if (!Arrays.equals(columnSpace, otherSpace) || !Arrays.equals(columnWidth, otherWidth)) {
                         model.setSpacingDiffer(true);
                         break;
                     }
