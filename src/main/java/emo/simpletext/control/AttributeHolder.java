@@ -452,6 +452,7 @@ public class AttributeHolder {
 
     public void setView(SimpleTextView view) {
         this.view = view;
+        this.document = view != null ? view.getDocument() : null;
     }
 
 }

@@ -416,10 +416,6 @@ public class TextStyleControl extends AttributeHolder {
 		}
 	}
 	@Override
-	public void setView(SimpleTextView view) {
-		this.view = view;
-	}
-	@Override
 	public void setBackgroundColor(Color color) {
 		backgroundColor = color;
 	}
