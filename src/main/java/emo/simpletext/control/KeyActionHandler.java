@@ -71,7 +71,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		if (actionWord == null)
 			return;
 		if (actionWord.isOnlyRead()) {
-			if (mask != 113 && mask != 114 || index != 31)
+			if (mask != CTRL_MASK || index != 31)
 				return;
 		}
 
@@ -448,11 +448,13 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				long selectionStart = aw.getSelectionStart();
 				if (ElementFactory.getAreaType(selectionStart) == 0
 						&& selectionStart == document.getAreaStartOffset(selectionStart)) {
+					aw.startViewEvent();
 					return;
 				}
 				long wordStart = ElementFactory.getWordStart(aw, selectionStart - 1);
 				long length = selectionStart - wordStart;
 				if (aw.checkRemove(wordStart, length) == 1) {
+					aw.startViewEvent();
 					return;
 				}
 				aw.remove(wordStart, length, true, false);
@@ -506,6 +508,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				long areaEndOffset = document.getAreaEndOffset(selectionStart);
 				long end = areaEndOffset - 1;
 				if (selectionStart >= end) {
+					aw.startViewEvent();
 					return;
 				}
 				long next = ElementFactory.getWordEnd(aw, selectionStart);
@@ -517,6 +520,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				}
 				long length = end - selectionStart;
 				if (aw.checkRemove(selectionStart, length) == 1) {
+					aw.startViewEvent();
 					return;
 				}
 				aw.remove(selectionStart, length, true, false);
@@ -622,6 +626,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				long start;
 				if (selectionArray != null) {
 					if (selectionArray[0] > 1) {
+						aw.startViewEvent();
 						return;
 					}
 					start = aw.getSelectionStart();
@@ -633,6 +638,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				} else {
 					start = aw.getCaret().getFocusOffset();
 					if (aw.getMediator() != null && aw.getMediator().getSelectedObjects() != null) {
+						aw.startViewEvent();
 						return;
 					}
 					if (!isParaStart(aw, start) && !TextControl.isBreakChar(aw.getText(start - 1, 1).charAt(0))) {
@@ -642,6 +648,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 					}
 				}
 				if (!aw.checkInsert(start, 1)) {
+					aw.startViewEvent();
 					return;
 				}
 				document.insertBreak(start, aw.getInputAttributes(), 1, -1);
@@ -1388,10 +1395,14 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		long start = TextControl.adjustOffset(actionWord, min, min);
 		TextControl.adjustOffset(actionWord, start, max);
 		if (sel == null) {
-			if (start < areaStartOffset)
+			if (start < areaStartOffset) {
+				actionWord.startViewEvent();
 				return;
-			if (ElementFactory.getAreaType(start) == 0 && start == document.getAreaStartOffset(start))
+			}
+			if (ElementFactory.getAreaType(start) == 0 && start == document.getAreaStartOffset(start)) {
+				actionWord.startViewEvent();
 				return;
+			}
 			ESimpleAttributeSet attrs = null;
 			if (document.getParagraph(start).getStartOffset(document) == start) {
 				long previous = start - 1;
