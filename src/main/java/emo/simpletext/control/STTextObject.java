@@ -1499,7 +1499,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         if(gelRtl!=null){
             gelRtl.y = gelRtl.y*simpleViewZoom;
         }
-        return gelRtl.y;
+        return gelRtl != null ? gelRtl.y : 0;
     }
 
     /**
@@ -1795,7 +1795,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             long iLen = range.getEndOffset(doc) - 1;
             word.initActiveCompoundEdit();
             SelectionOps.insertText(str, word, true, false, offset, iLen, false);
-            word.fireUndoableEditUpdate(str, str, iLen, false);
+            word.fireUndoableEditUpdate(str, str, offset, false);
         }
     }
 
