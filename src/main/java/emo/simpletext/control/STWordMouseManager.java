@@ -1012,6 +1012,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
                     if (MainApp.getInstance().isReadOnlyView()
                             || MainApp.getInstance().isSignView()) {
+                        ((FTextArea) host).setCaretUpdatedByTouching(false);
                         return true;
                     }
 
@@ -1898,6 +1899,11 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             textSelector.release();
         }
 
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+
         handlers = null;
     }
 
@@ -2021,6 +2027,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (EditorUtil.getDocMode(host.getDocument()) == 3) {
                 lastTapTime = event.getEventTime();
+                event.recycle();
                 return true;
             }
             if (text || host.getComponentType() == 12) {
@@ -2104,7 +2111,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         // A long press on a table move state is left to the table.
         if (TableViewUtil.getMoveState(host, host.getFTState().getHitInfo()) != -1) {
-
+            origMotion.recycle();
             return;
         }
 
@@ -2132,6 +2139,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         // long press inside the selected text starts dragging it
         if (host.isInTextSelectRegion(origMotion.getX(), origMotion.getY())) {
             if (textRegion == null) {
+                origMotion.recycle();
                 return;
             }
 
