@@ -713,9 +713,13 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             return true;
         }
         // Otherwise it returns true during odd blink phases. With an interval of 500 and 1200 ms
-        // elapsed, 1200 / 500 = 2, which is even, so it returns false. blinkInterval must be
-        // non-zero here, because long division by zero throws ArithmeticException.
-        return (SystemClock.uptimeMillis() - this.startTime) / getBlinkInterval() % 2L == 1L;
+        // elapsed, 1200 / 500 = 2, which is even, so it returns false. A blinkInterval of 0
+        // means no blinking, so there are no odd phases and it returns false.
+        int interval = getBlinkInterval();
+        if (interval == 0) {
+            return false;
+        }
+        return (SystemClock.uptimeMillis() - this.startTime) / interval % 2L == 1L;
     }
 
     @Override
