@@ -1560,7 +1560,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public Insets getInsets() {
-        return new Insets(super.getPaddingTop(), super.getPaddingBottom(), super.getPaddingLeft(),
+        return new Insets(super.getPaddingTop(), super.getPaddingLeft(), super.getPaddingBottom(),
                 super.getPaddingRight());
     }
 
@@ -2984,13 +2984,18 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             newEvt.recycle();
             newEvt = null;
         }
+        if (mouseManager == null) {
+            return false;
+        }
         newEvt = mouseManager.offsetByScroll(event);
         switch (action) {
             case MotionEvent.ACTION_HOVER_MOVE:
             case MotionEvent.ACTION_HOVER_ENTER:
                 com.android.java.awt.geom.Point2D.Float tablePoint = new com.android.java.awt.geom.Point2D.Float();
                 final float zoom = TextControl.getZoomManager().getCurrentViweZoom(this);
-                TableViewUtil.toTablePoint(newEvt.getX(), newEvt.getY(), tablePoint, zoom);
+                if (newEvt != null) {
+                    TableViewUtil.toTablePoint(newEvt.getX(), newEvt.getY(), tablePoint, zoom);
+                }
 
                 // The mouse view mode of the last hit (0, 102, 103: text), as WpTouchMouseManager reads it.
                 int currentLayout = getMouseManager().getTouchState().getViewInfo().getClickCount();
@@ -3044,7 +3049,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         if (KeyModifiers.isCtrlDown(event) && mIsDone) {
             return super.onKeyDown(keyCode, event);
         }
-        if (KeyModifiers.isAltDown(event) && keyCode == 66) {
+        if (KeyModifiers.isAltDown(event) && keyCode == 66 && MainApp.getInstance().getActiveTable() != null) {
             SimpleTextView cellEditor = MainApp.getInstance().getActiveTable().getCellEditor().getCellEditor();
             SelectionOps.insertText("\n", cellEditor, true, true);
             if (MainApp.getInstance().getAppType() == 0 && cellEditor instanceof SheetEditorControl
@@ -3286,8 +3291,10 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public void processKeyEvent(KeyEvent e) {
         int keycode = e.getKeyCode();
 
-        // key codes 16, 17 and 18 are the shift, ctrl and alt modifiers
-        boolean isControl = (keycode == 16 || keycode == 17 || keycode == 18);
+        // the shift, ctrl and alt keys are the modifiers
+        boolean isControl = (keycode == KeyEvent.KEYCODE_SHIFT_LEFT || keycode == KeyEvent.KEYCODE_SHIFT_RIGHT
+                || keycode == KeyEvent.KEYCODE_CTRL_LEFT || keycode == KeyEvent.KEYCODE_CTRL_RIGHT
+                || keycode == KeyEvent.KEYCODE_ALT_LEFT || keycode == KeyEvent.KEYCODE_ALT_RIGHT);
         if (!isControl) {
             e.getAction();
         }
@@ -3301,7 +3308,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             caret.setDragging(true);
             caret.setInsertMode(true);
         }
-        if (e.getAction() == KeyEvent.ACTION_DOWN && keycode == 17) {
+        if (e.getAction() == KeyEvent.ACTION_DOWN
+                && (keycode == KeyEvent.KEYCODE_CTRL_LEFT || keycode == KeyEvent.KEYCODE_CTRL_RIGHT)) {
             isCtrlKeyPress = true;
         }
         if (!isControl && e.getAction() == KeyEvent.ACTION_DOWN && keycode != 111 && keycode != 140) {
@@ -3318,7 +3326,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         boolean specialKeyUp = e.getAction() == KeyEvent.ACTION_UP
                 && ((keychar == ' ') || (keychar == '\n') || (keychar == '\u3002'));
 
-        if (e.getAction() == KeyEvent.ACTION_UP && keycode == 17) {
+        if (e.getAction() == KeyEvent.ACTION_UP
+                && (keycode == KeyEvent.KEYCODE_CTRL_LEFT || keycode == KeyEvent.KEYCODE_CTRL_RIGHT)) {
             isCtrlKeyPress = false;
         }
         if (!isControl && (e.getAction() == KeyEvent.ACTION_UP || specialKeyUp)) {
@@ -3361,14 +3370,14 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean remove(final long off, final long len, boolean isToStore) {
-        return remove(off, len, true, true);
+        return remove(off, len, true, isToStore);
     }
 
     /**
      * 删除
      */
     public boolean remove(final long off, final long len, boolean restorDot, boolean isToStore) {
-        return remove(off, len, true, isToStore, true);
+        return remove(off, len, restorDot, isToStore, true);
     }
 
     public boolean remove(final long off, final long len, boolean restorDot, boolean isToStore,
