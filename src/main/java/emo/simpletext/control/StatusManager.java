@@ -620,6 +620,7 @@ public class StatusManager implements Disposable2 {
 			// true means every format in the stop set is already mixed, so there is nothing left
 			// to learn from further leaves.
 			if (accumulateLeafFormat(para, needCompPara, current, ec, startOff, endOff, false)) {
+				ElementCursor.recycle(lastEc);
 				return;
 			}
 			ec = ec.next();
@@ -866,7 +867,7 @@ public class StatusManager implements Disposable2 {
 			needFontColor = manager.getFontColor(current2, start2, fallBack);
 			firstColorBool = false;
 		} else if (!colorBool) {
-			if (needFontColor != null && needFontColor != manager.getFontColor(current2, start2, fallBack)) {
+			if (needFontColor != null && !needFontColor.equals(manager.getFontColor(current2, start2, fallBack))) {
 				needFontColor = null;
 				colorBool = true;
 			}
@@ -1811,7 +1812,7 @@ public class StatusManager implements Disposable2 {
 						ret = getFontName(doc, current2, start2, fallBack, chars, 0);
 						isFirst = false;
 					} else if (!isSameWithCurrLeaf
-							&& !getFontName(doc, current2, start2, fallBack, chars, 0).equals(needFontName)) {
+							&& !getFontName(doc, current2, start2, fallBack, chars, 0).equals(ret)) {
 						ret = "";
 						isSameWithCurrLeaf = true;
 					}

@@ -1639,7 +1639,7 @@ public class WPStatusManager extends StatusManager {
                     firstColorBool = false;
                 } else if (!colorBool) {
                     if (needFontColor != null
-                            && needFontColor != manager.getFontColor(leafAttrs, paraAttrs, linkClick)) {
+                            && !needFontColor.equals(manager.getFontColor(leafAttrs, paraAttrs, linkClick))) {
                         needFontColor = null;
                         colorBool = true;
                     }
