@@ -354,8 +354,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             Presentation presentation = (Presentation) PGRenderUtils.getPresentationFromSheet(document);
 
             // View events stay off until startViewEvent runs. The compound edit opened here is
-            // closed by fireUndoableEditUpdate, so in the single-range path the painter counts as
-            // one undo step.
+            // closed by fireUndoableEditUpdate, so the painter counts as one undo step.
             editor.stopViewEvent();
             editor.fireActiveCompoundEdit(TextFocusUndo.getInstance(editor));
 
@@ -370,6 +369,8 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
                    PModelUtil.setDocFormatPainter(editor, attributeSets, arr[i * 2 + 2], arr[i * 2 + 3]);
                }
 
+               editor.startViewEvent();
+               editor.fireUndoableEditUpdate("应用文本样式");
             } else {
                 long start = editor.getSelectionStart();
                 long end = editor.getSelectionEnd();
