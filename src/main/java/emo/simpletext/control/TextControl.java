@@ -633,7 +633,23 @@ public final class TextControl {
     public static int getIntValueAt(SimpleTextView view, long from, long to) {
         Document2 doc = view.getDocument();
         Element2 leaf = doc.getLeaf(from);
-        return leaf == null ? Integer.MIN_VALUE : leaf.getAttrsID();
+        if (leaf == null) {
+            return Integer.MIN_VALUE;
+        }
+        int id = leaf.getAttrsID();
+        long pos = doc.getLeafEndOffset(from);
+        while (pos < to) {
+            Element2 next = doc.getLeaf(pos);
+            long nextEnd = doc.getLeafEndOffset(pos);
+            if (next == null || nextEnd <= pos) {
+                break;
+            }
+            if (next.getAttrsID() != id) {
+                return Integer.MIN_VALUE;
+            }
+            pos = nextEnd;
+        }
+        return id;
     }
 
     // ================================================================ attributes
@@ -759,7 +775,7 @@ public final class TextControl {
     public static void adjustRange(SimpleTextView view, long[] range) {
         long min = Math.min(range[0], range[1]);
         long max = Math.max(range[0], range[1]);
-        long start = adjustOffset(view, min, min);
+        long start = adjustOffset(view, min, min + 1);
         if (range[0] <= range[1]) {
             range[0] = start;
         } else {
