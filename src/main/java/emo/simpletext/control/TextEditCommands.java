@@ -219,9 +219,11 @@ implements EditorActions {
                 l9 = -1L;
             }
             if (l13 == l10) {
+                simpleTextView.startViewEvent();
                 return;
             }
             if (l13 >= l10) {
+                simpleTextView.startViewEvent();
                 return;
             }
             Element2 element2 = documentEditor.getParagraph(l13);
@@ -333,8 +335,12 @@ implements EditorActions {
                 }
                 bl5 = true;
             }
-            if (!bl5) return;
-            if (bl2) return;
+            if (!bl5 || bl2) {
+                documentEditor.getPM2().removePosition(n2);
+                documentEditor.getPM2().removePosition(n3);
+                simpleTextView.startViewEvent();
+                return;
+            }
             long l15 = documentEditor.getPM2().getPosition(n2);
             if (l15 == l6 && documentEditor.getAreaEndOffset(l15) == l6 + 1L && bl6 && simpleTextView.getComponentType() != 7) {
                 ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet(new short[]{-9, 0, 0});
@@ -600,7 +606,7 @@ implements EditorActions {
             long l;
             ESimpleAttributeSet eSimpleAttributeSet = (ESimpleAttributeSet)simpleTextView.getInputAttributes();
             float f = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l = simpleTextView.getCaret().getFocusOffset()).getAttributes(), ParagraphUtil.computeParagraph(documentEditor, l).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
-            if (f <= 1.0f || f >= 1638.0f) {
+            if (f < 1.0f || f > 1638.0f) {
                 return;
             }
             float f2 = TextControl.nextFontSize(f, TextControl.getFontSizeList(), bl);
@@ -1371,6 +1377,8 @@ implements EditorActions {
             simpleTextView.repaint(rectangle);
         }
         this.setLeafAttributes(simpleTextView, lArray, eSimpleAttributeSet, false);
+        simpleTextView.fireUndoableEditUpdate("\u8bbe\u7f6e\u5b57\u4f53\u683c\u5f0f");
+        this.actionEnd(simpleTextView, lArray == null || lArray.length < lArray[0] * 2L + 2L ? 4 : 15);
     }
 
     @Override
