@@ -396,7 +396,8 @@ public class TextInputConnection extends BaseInputConnection {
                 InputMethodManager imm2 = (InputMethodManager) this.textView.getContext().getSystemService("input_method");
                 if (!imm2.isFullscreenMode() || (imm2.isFullscreenMode() && this.editableText.length() > 0)) {
                     // Component type 7, and app type 0 with a SheetEditorControl, use the cell
-                    // backspace; everything else is treated as an EWord.
+                    // backspace; everything else deletes the range before the caret or the
+                    // selection.
                     if ((MainApp.getInstance().getAppType() == 0 && (this.textView instanceof SheetEditorControl)) || this.textView.getComponentType() == 7) {
                         SelectionOps.backspaceInCell(this.textView);
                         SheetView activeSheet2 = MainApp.getInstance().getActiveTable();
@@ -404,7 +405,9 @@ public class TextInputConnection extends BaseInputConnection {
                             activeSheet2.layoutEditor();
                         }
                     } else {
-                        SelectionOps.backspace((EWord) this.textView);
+                        long[] range2 = selectionStart2 == selectionEnd2 ? new long[]{1, -1, selectionStart2 - beforeLength, selectionStart2} : new long[]{1, -1, selectionStart2, selectionEnd2};
+                        this.textView.initActiveCompoundEdit();
+                        this.textView.getActionManager().delete(this.textView, range2, true);
                     }
                     this.deleted = true;
                 }
@@ -1252,8 +1255,8 @@ public class TextInputConnection extends BaseInputConnection {
                 if (state.rangeStart > start) {
                     state.rangeStart = start;
                 }
-                if (state.rangeEnd < start + before) {
-                    state.rangeEnd = start + before;
+                if (state.rangeEnd < start + before - state.delta) {
+                    state.rangeEnd = start + before - state.delta;
                 }
             }
             state.delta += after - before;
