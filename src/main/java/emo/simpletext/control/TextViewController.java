@@ -32,6 +32,9 @@ public class TextViewController extends WordLayout {
     protected ContainerView layout;
     //paint方法
     public synchronized void paint(Canvas canvas) {
+        if (view == null) {
+            return;
+        }
         MagnifierPopup mg = view.getMouseManager().getTextSelector();
         // The magnifier scale applies only while the view paints for the magnifier. Otherwise the
         // view zoom is used.
@@ -105,6 +108,9 @@ public class TextViewController extends WordLayout {
             layout = null;
         }
         if (painter != null) {
+            if (view != null && view.getDocument() != null) {
+                view.getDocument().removeDocumentListener(painter);
+            }
             painter.dispose();
             painter = null;
         }
