@@ -147,7 +147,9 @@ public class WordManager {
                 );
                 word.setViewState(viewState);
             }
-            wordCache.put(key, word);
+            if (word != null) {
+                wordCache.put(key, word);
+            }
             lastKey = key;
         }
         lastWord = word;
