@@ -67,6 +67,7 @@ public class WordStateEdit extends ECompoundEdit implements Mergeable {
 		// selection and caret are restored.
 		word.stopViewEvent();
 		if (!super.redo()) {
+			word.startViewEvent();
 			return false;
 		}
 
@@ -93,6 +94,7 @@ public class WordStateEdit extends ECompoundEdit implements Mergeable {
 	public boolean undo() {
 		word.stopViewEvent();
 		if (!super.undo()) {
+			word.startViewEvent();
 			return false;
 		}
 		word.startViewEvent();
