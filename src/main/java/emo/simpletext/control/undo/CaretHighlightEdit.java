@@ -176,6 +176,8 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 		backActionSolidObjects = edit.backActionSolidObjects;
 		backActionCaretInfo = edit.backActionCaretInfo;
 		backActionselectFT = edit.backActionselectFT;
+		backActionisMultiSelect = edit.backActionisMultiSelect;
+		backActionselectFrame = edit.backActionselectFrame;
 	}
 
 	CaretHighlightEdit() {
