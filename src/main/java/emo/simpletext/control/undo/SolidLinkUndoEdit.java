@@ -188,6 +188,7 @@ public class SolidLinkUndoEdit extends ECompoundEdit {
 	 */
 	@Override
 	public void die() {
+		super.die();
 		selectSob= null;
 		nextSobOfSelect= null;
 		mediator= null;
