@@ -57,6 +57,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 		this.startID = startID;
 		this.middleID = middleID;
 		this.endID = endID;
+		this.protities = protities;
 	}
 
 	protected Field(long start, long middle, long end, int attributes1, int attributes2, long protities, Document2 doc) {
@@ -175,6 +176,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 						setChild(field);
 					} else {
 						field.setPreField(child.getPreField(doc));
+						child.getPreField(doc).setNextField(field);
 					}
 					child.setPreField(field);
 					field.setNextField(child);
@@ -228,6 +230,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 						setChild(field);
 					} else {
 						field.setPreField(child.getPreField(doc));
+						child.getPreField(doc).setNextField(field);
 					}
 					child.setPreField(inField);
 					inField.setNextField(child);
