@@ -374,7 +374,7 @@ public class AttributeUtil {
         if (attr.isBoldSetFlag()) {
             a = setAttr(a, -306, attr.isBold() ? 1 : 0);
         }
-        if (attr.isSpaceSet()) {
+        if (attr.isItalicSet()) {
             a = setAttr(a, -305, attr.isItalic() ? 1 : 0);
         }
         if (attr.getFontSize() > 0) {
