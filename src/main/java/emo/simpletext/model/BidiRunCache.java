@@ -98,7 +98,7 @@ public final class BidiRunCache implements BidiStrategy {
 	/**
 	 * Frees all the runs stored in the cache.
 	 */
-	private void clearRuns() {
+	private synchronized void clearRuns() {
 		for (int i = runs.length - 1; i >= 0; --i) {
 			runs[i] = null;
 		}
@@ -147,6 +147,11 @@ public final class BidiRunCache implements BidiStrategy {
 	 */
 	public static void release(DoorsSheet sheet, BidiRunCache br) {
 		if (br == null) return;
+		if (sheet == null) {
+			br.refCount = 0;
+			br.reset();
+			return;
+		}
 		long key = sheetKey(sheet);
 		// A cache not registered under the key is reset without touching the table. A registered
 		// one is removed and reset only when its count reaches zero.
