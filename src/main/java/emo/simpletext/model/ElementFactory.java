@@ -341,7 +341,7 @@ public class ElementFactory {
         int count = doc.getSectionCount();
         for (int i = 0; i < count; i++) {
             Element2 s = doc.getSectionElement(i);
-            if (s != null && s.getStartOffset(doc) <= start + length && s.getEndOffset(doc) > start) {
+            if (s != null && s.getStartOffset(doc) < start + Math.max(length, 1) && s.getEndOffset(doc) > start) {
                 list.add(s);
             }
         }
