@@ -62,7 +62,7 @@ public class OffsetUtil {
      * index at (in triples from from on), giving the new list.
      */
     public static int[] l0(int at, int from, int[] insert, int[] list) {
-        int pos = Math.min(Math.max(at + from, 0), list.length);
+        int pos = Math.min(Math.max((at + from) * 3, 0), list.length);
         int[] r = new int[list.length + insert.length];
         System.arraycopy(list, 0, r, 0, pos);
         System.arraycopy(insert, 0, r, pos, insert.length);
