@@ -174,11 +174,12 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                 if(ftAuxSheet==null || newFtAuxSheet==null){
                     Exception e1 = new Exception("从ft的Auxsheet得不到FTModel所在的sheet，请与FT联系");
                     ErrorLogger.writeException(e1);
-                }
+                }else{
                 table = (Table)ftAuxSheet.getCellObject(89,index);
                 if(table !=null){
                     index = newFtAuxSheet.setCellObject(89,table.cloneForWP(ftAuxSheet, 89, newFtAuxSheet,89, objRef));
                     ((ParagraphElement)e).others =AttributeUtil.replaceAttr(((ParagraphElement)e).getOtherAttr(), 16048, index);
+                }
                 }
             }
         }else if(tableProp==-48){
@@ -270,11 +271,12 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                 if(ftAuxSheet==null || newFtAuxSheet==null){
                     Exception e1 = new Exception("从ft的Auxsheet得不到FTModel所在的sheet，请与FT联系");
                     ErrorLogger.writeException(e1);
-                }
+                }else{
                 table = (Table)ftAuxSheet.getCellObject(89,index);
                 if(table !=null){
                     index = newFtAuxSheet.setCellObject(89,table.clonePartTable(source, target, startRow, endRow));
                     ((ParagraphElement)e).others =AttributeUtil.replaceAttr(((ParagraphElement)e).getOtherAttr(), 16048, index);
+                }
                 }
             }
         }
@@ -396,7 +398,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
 
         // Only startOffset is written after the superclass bytes.
         buffer.reserve(8);
-        PrimitiveBytes.writeLong(buffer.buffer, buffer.size-4, startOffset);
+        PrimitiveBytes.writeLong(buffer.buffer, buffer.size-8, startOffset);
 
         adjustAfterSave(sh, -1, -1);
         return buffer.toByteArray();
