@@ -3454,12 +3454,12 @@ public class STAttrStyleManager {
                     table = addFontChar(l, chars[i], table);
                     table = addFontChar(cs, chars[i], table);
                 }
-                cursor = cursor.next();
-                if (cursor != null) {
-                    // oldCur keeps the last non-null cursor so it can still be recycled after
-                    // next() returns null.
-                    oldCur = cursor;
-                }
+            }
+            cursor = cursor.next();
+            if (cursor != null) {
+                // oldCur keeps the last non-null cursor so it can still be recycled after
+                // next() returns null.
+                oldCur = cursor;
             }
         }
         ElementCursor.recycle(oldCur);
@@ -6090,14 +6090,14 @@ public class STAttrStyleManager {
     }
 
     /**
-     * Only a Document2 consults the track-changes option. Every other set reports false.
+     * Reads the stored show-hidden document attribute. A null set reports false.
      */
     public boolean isDocShowHidden(AttributeSet2 c) {
-        if (c instanceof Document2) {
-            return SheetOptions.isTrackChanges();
+        if (c == null) {
+            return false;
         }
 
-        return false;
+        return getAttribute(c, -466) == 1;
     }
 
     public boolean isDocShowSeperateChar(AttributeSet2 set) {
