@@ -152,7 +152,7 @@ public class STClipItemInfo implements Serializable,ContentHolder {
 			// Replaces the raw clip-binder object with the one resolved against the document's
 			// system sheet.
 			nodes[i] = (Element2) AttrUtil.copyUnit(nodes[i],
-					container.getSheetByType(roots[i][2]), -1, sysSheet, -1,
+					clipBinder.getDoorsSheet(roots[i][2]), -1, sysSheet, -1,
 					536870912);
 		}
 		return nodes;
