@@ -541,7 +541,8 @@ public class TextModelUtil {
     }
 
     private void splitAtOffset(Document2 doc, long offset) {
-        ComposeElement root = root(doc, offset);
+        TableCell cell = ParagraphUtil.innermostCell(doc, offset);
+        ComposeElement root = cell != null ? (ComposeElement) cell.getCellValue() : root(doc, offset);
         if (root == null) {
             return;
         }
@@ -565,7 +566,8 @@ public class TextModelUtil {
      * len), and drops empty text leaves.
      */
     public void refreshRange(Document2 doc, long offset, long len) {
-        ComposeElement root = root(doc, offset);
+        TableCell cell = ParagraphUtil.innermostCell(doc, offset);
+        ComposeElement root = cell != null ? (ComposeElement) cell.getCellValue() : root(doc, offset);
         if (root == null) {
             return;
         }
