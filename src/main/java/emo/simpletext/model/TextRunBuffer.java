@@ -116,6 +116,7 @@ public class TextRunBuffer {
 	public void clear() {
 		ESegment.releaseSegment(text);
 		text = null;
+		hasNonEmpty = false;
 		runCount = 0;
 		lineCount = 0;
 
@@ -154,6 +155,7 @@ public class TextRunBuffer {
 					offs = lineOffsets[j];
 					if ((pos >= offs && j + 1 < lineCount && pos < lineOffsets[j + 1]) || j + 1 == lineCount) {
 						attrs[1] = lineAttributes[j];
+						break;
 					}
 				}
 				return attrs;
@@ -281,9 +283,10 @@ public class TextRunBuffer {
 		}
 		if (end > offs) {
 			text.getChars(offs, end, textPtr[0], dest);
+			dest += end - offs;
 		}
 		
-		return ESegment.getSegment().reinit(textPtr, offset, 0, textPtr[0].length);
+		return ESegment.getSegment().reinit(textPtr, offset, 0, dest);
 	}
 	
 	public ESegment subSegment(Document2 doc, long absPosition, long offs, long len) {
