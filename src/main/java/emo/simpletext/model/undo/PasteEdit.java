@@ -94,6 +94,9 @@ public class PasteEdit extends EAbstractUndoableEdit {
     		}
     		
     		// Extract before removing, while the pasted content still exists.
+    		if (null != binItem) {
+    			binItem.release();
+    		}
     		binItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, length);
          	doc.getIterator(offset).removeSection(offset, length);
          	
