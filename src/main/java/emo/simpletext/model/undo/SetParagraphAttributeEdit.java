@@ -143,6 +143,7 @@ public class SetParagraphAttributeEdit extends EAbstractUndoableEdit {
         int attrID;
         short[] other;        
         attrID = para.getAttrsID();
+        parasAttrList.add(attrID);
         book.getSharedAttrLib().addReference(-1, -1, -1, 
         		268435469, attrID, sheetID);        
         
