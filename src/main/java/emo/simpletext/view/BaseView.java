@@ -595,14 +595,15 @@ public class BaseView implements LayoutView {
             float span = v.getLayoutSpan(vertical ? (byte) 0 : (byte) 1);
             float c = vertical ? lx : ly;
             float distance = c < start ? start - c : (c > start + span ? c - start - span : 0.0F);
-            if (distance < bestDistance) {
+            float mStart = v.getLayoutLocation(vertical ? (byte) 1 : (byte) 0);
+            float mc = vertical ? ly : lx;
+            boolean inMain = mc >= mStart && mc <= mStart + v.getLayoutSpan(vertical ? (byte) 1 : (byte) 0);
+            if (distance < bestDistance || (distance == 0.0F && !firstLine && inMain)) {
                 bestDistance = distance;
                 best = v;
                 if (distance == 0.0F && !firstLine) {
                     // keep looking only for a child that also holds the point on the main axis
-                    float mStart = v.getLayoutLocation(vertical ? (byte) 1 : (byte) 0);
-                    float mc = vertical ? ly : lx;
-                    if (mc >= mStart && mc <= mStart + v.getLayoutSpan(vertical ? (byte) 1 : (byte) 0)) {
+                    if (inMain) {
                         break;
                     }
                 }
