@@ -202,7 +202,6 @@ public class PictureView implements LayoutView, LayoutRoot{
 					picture.setViewDimension(0, 0, p_width, p_height);
 					
 					width = Math.max(width, p_width + indent * 2);
-					h += (p_height + imageGap);
 					images[i] = picture.getImage();
 				}
 
