@@ -323,7 +323,7 @@ public class SolidBlock extends AbstractDoorsObject {
 		this.x = bounds.x;
 		this.y = bounds.y;
 		this.width = bounds.width;
-		this.height = bounds.width;
+		this.height = bounds.height;
 	}
 
 	/**
