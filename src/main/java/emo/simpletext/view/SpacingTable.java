@@ -116,7 +116,9 @@ public class SpacingTable {
 	 * @param start
 	 */
 	public void compact(long start) {
-		for(short i = 0, j = count; i < j; i ++) {
+		short j = count;
+		count = 0;
+		for(short i = 0; i < j; i ++) {
 			// Only blank-line entries are cleared (nonzero descent, zero ascent). Count becomes
 			// one past the last kept entry.
 			if(offsets[i] <= start && descents[i] != 0 && ascents[i] == 0) {
