@@ -1339,7 +1339,7 @@ public class TextLayout {
 
         public static final float drawBidiText(char[] c, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
                 RowView d, byte direction, boolean asianPunc, int digitMode, byte baseLevel, int flags, float underlineOffset) {
-            return drawBidiRun(c, x, y, g, fm, d, direction, true, digitMode, baseLevel, flags, underlineOffset, false);
+            return drawBidiRun(c, x, y, g, fm, d, direction, asianPunc, digitMode, baseLevel, flags, underlineOffset, false);
         }
 
         public static final float drawBidiRun(char[] c, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, RowView d, byte direction, boolean asianPunc, int digitMode, byte baseLevel, int flags, float underlineOffset, boolean forceRtl) {
@@ -1781,7 +1781,7 @@ public class TextLayout {
                     } else {
                         next = curwidth - glyphHeight;
                         if (d != null && atts.kerning) {
-                            d.getKerningAdjust(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
+                            next -= d.getKerningAdjust(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
                         }
                     }
                     if (highlight && !arabic) {
