@@ -195,7 +195,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
         RowView row = getParentRow();
         char[] chars = getChars2(doc, start, end);
         long elemStart = getStartOffset(doc);
-        int offset = elemStart == start ? this.offset : this.offset - ((int) (start - elemStart));
+        int offset = elemStart == start ? this.offset : this.offset + ((int) (start - elemStart));
         if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0 && (this.direction != 0 && this.direction != 1)) {
             return TextLayout.measureWidthLimit(chars, fontMetrics, charAttrs, originY, row, offset, (viewFlags & 1) != 0, this.direction, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
         }
@@ -897,7 +897,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     protected char[] getChars2(Document2 doc, long start, long end) {
-        return readChars(doc, start, end, true);
+        return readChars(doc, start, end, false);
     }
 
     @Override
