@@ -113,7 +113,7 @@ public class Cell implements DoorsAttribute, CellAttributeSet, AttributedObject,
 	}
 
 	public boolean equals(Object obj) {
-		return (obj == this) || (obj instanceof CellModel && ((CellModel) obj).getType() == this.getType() && value == (((Cell) obj).value));
+		return (obj == this) || (obj instanceof Cell && ((CellModel) obj).getType() == this.getType() && (value == null ? ((Cell) obj).value == null : value.equals(((Cell) obj).value)));
 	}
 
 	public int getAttrIndex() {
