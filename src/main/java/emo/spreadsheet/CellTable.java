@@ -1402,7 +1402,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 		// shifts it by count.
 		if (index == maxRow + 1)
 			viewDirty = true;
-		else if (index < maxRow)
+		else if (index <= maxRow)
 			viewMaxRow = maxRow + count;
 	}
 
