@@ -2175,7 +2175,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			// The undo snapshot is taken before removeInRange edits the vector in place.
 			undo = new ExtendEdit.ValidationEdit(this, validationVector, 0);
 		}
-		ValidationUtils.eraseRangeForRows(this.validationVector, this, y, x, y1 - y + 1, x1 - x + 1);
+		ValidationUtils.eraseRangeForRows(this.validationVector, this, y, x, y1, x1);
 
 		// The same vector is set again after the in-place removal so the sheet applies the change.
 		setValidationVector(validationVector);
@@ -5140,7 +5140,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		}
 		if (unUsedIndex != -1) {// 利用旧索引空位置
 			// Fills the first null slot and rewrites the row object under that slot's existing
-			// key.
+			// key, or stores a new row object when that key is not a row object key.
 			sharedData[unUsedIndex] = data;
 			Object[] objs = new Object[] { new Integer(data.getFormulaRow()),
 					new Integer(data.getFormulaCol()),
@@ -5148,7 +5148,12 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 							data.getEndRow(), data.getEndColumn()),
 					data.getFormula() };
 			int[] rowinds = (int[]) getDoorsObject(210, 15);
-			modifyDoorsRowObject(rowinds[unUsedIndex], objs);
+			if (rowinds[unUsedIndex] > 250) {
+				modifyDoorsRowObject(rowinds[unUsedIndex], objs);
+			} else {
+				rowinds[unUsedIndex] = setDoorsRowObject(objs);
+				setDoorsObject(210, 15, rowinds);
+			}
 			data.setIndex(unUsedIndex);
 			return unUsedIndex;
 		} else {
@@ -8971,11 +8976,11 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	 */
 	@Override
 	public void setSharedData(int sharedIndex, FormulaRange shared) {
-		// An out-of-range index or a null value first triggers getSharedDataArray, then the check
-		// runs again. If it still fails, nothing is written.
-		if (shared == null || sharedIndex >= this.sharedData.length) {
+		// An out-of-range index, a null value or an unloaded array first triggers
+		// getSharedDataArray, then the check runs again. If it still fails, nothing is written.
+		if (shared == null || this.sharedData == null || sharedIndex >= this.sharedData.length) {
 			getSharedDataArray();
-			if (shared == null || sharedIndex >= this.sharedData.length) {
+			if (shared == null || this.sharedData == null || sharedIndex >= this.sharedData.length) {
 				return;
 			}
 		}
