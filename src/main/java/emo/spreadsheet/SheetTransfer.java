@@ -336,11 +336,11 @@ public class SheetTransfer
 		 final SpreadsheetBook dstBook = s2;
 		 int length = target.length;
 		 // The worker thread recalculates this snapshot of the target sheets.
-		 copy = new Vector<Worksheet> ( length );
+		 final Vector<Worksheet> copy = new Vector<Worksheet> ( length );
 		 for( int i = 0; i < length; i++ )
 				copy.add( target[i] );
 		 // 後臺重算結束後拋出異常, 用以退出下面的Looper.loop
-		 handler = new Handler ( ){
+		 final Handler handler = new Handler ( ){
 				@Override
 				public void handleMessage(Message message ){ 
 					super.handleMessage ( message ); 
