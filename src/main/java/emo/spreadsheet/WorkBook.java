@@ -1701,6 +1701,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             case 10:
                 clearRangeValue();
                 break;
+            case 11:
+                setFormatRowHeightColumnWidth((int) ps[1], (int) ps[2]);
+                break;
             default:
                 break;
         }
@@ -2615,9 +2618,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	}
 
 	/**
-	 * Type bit 4 asks for a compound edit. In mode 0 the bit is swapped for 0x100 so the inner
-	 * changeRangeAttribute builds no compound edit of its own and this method owns the single undo
-	 * step. For example, 260 (0x104) gives mode 0 and is passed on as 0x100.
+	 * Type bit 4 asks for a compound edit. In mode 0 bit 4 is kept and 0x100 is added, so the
+	 * compound edit of the inner changeRangeAttribute is nested in the single undo step this
+	 * method owns. For example, 260 (0x104) gives mode 0 and is passed on as 0x104.
 	 */
 	public UndoEdit2 changeRangeFormat(Worksheet[] sheets, int r1, int c1, int r2, int c2, DCellAttr attr, int type){
 		boolean oldMode = getResetFlag();
@@ -2635,7 +2638,6 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			mode = (type & 0x100) == 0? 2:1;
 		}
 		if(mode == 0){
-			type &= ~4;
 			type |= 0x100;
 		}
 
@@ -3239,7 +3241,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 				edit.addEdit(this.getSheetFromIndex(index[i]).configRow(vec));
 			}
 			edit.end();
-			UndoHelper.recordEdit(edit, this, "设置行高");
+			if (undo) {
+				UndoHelper.recordEdit(edit, this, "设置行高");
+			}
 		} finally {
 			this.resetFlag(reset);
 		}
@@ -5810,33 +5814,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 				ue.addEdit(chartEdit);
 			}
 
-			// Handler() with no argument binds to the current thread's Looper and throws if there
-			// is none, so a Looper is prepared here first. The Looper stays prepared on this
-			// thread for later calls.
-			if (Looper.myLooper() == null) {
-				Looper.prepare();
-			}
-			// Throwing from the handler ends the Looper.loop() below
-			mHandler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					throw new RuntimeException();
-				}
-			};
-			// The recalculation runs on a separate thread while this thread waits in
-			// Looper.loop(), so messages sent to mHandler are handled here.
-			Thread thread = new Thread(() -> {
-                recalculateAndNotify(formulaAdjust);
-            });
-			thread.start();
-			try {
-				// Blocks this thread and dispatches its messages until one reaches mHandler. The
-				// handler throws, which unwinds loop(); the catch swallows it so the undo record
-				// is finished and flags are restored below.
-				Looper.loop();
-			} catch (RuntimeException e) {
-			}
+			// The recalculation runs on this thread before the undo record is finished.
+			formulaAdjust.recalculate(this);
 
 			if (ue != null) {
 				ue.addEdit(recalcEdit);
@@ -6752,7 +6731,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
      */
     public boolean removeApplication(Worksheet sheet, int row, int column) {
         // A protected cell is left untouched, and false is returned.
-        if (isProtected(sheet, row, column, row, column,true))
+        if (isProtected(sheet, row, column, 1, 1, true))
             return false;
 
         Object val = sheet.getCellValue(row, column);
@@ -7730,10 +7709,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             UndoHelper.recordEdit(edits2[0], this,
                     "\u8bbe\u7f6e\u884c\u9ad8");
             mustSave();
-            setECtrlY(this, new Object[] {Integer.valueOf(2),
-                    Integer.valueOf(rowHeightInPoints)});
-            setECtrlY(this, new Object[] {Integer.valueOf(3),
-                    Integer.valueOf(columnWidthInPoints)});
+            setECtrlY(this, new Object[] {Integer.valueOf(11),
+                    Integer.valueOf(rowHeightInPoints), Integer.valueOf(columnWidthInPoints)});
         } finally {
             resetFlag(b);
         }
@@ -7801,7 +7778,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
 	public void setHistoryFlag(boolean flag) {
         bookFlagMask = (short) (flag ? bookFlagMask | 1 :
-            bookFlagMask & 0xfe);
+            bookFlagMask & ~1);
     }
 
 	public void setHorizontalBarFlag(boolean isShow) {
@@ -7929,7 +7906,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     @Override
 	public void setRefresh(boolean refresh) {
         bookFlagMask = (short) (refresh ? (bookFlagMask | 2) :
-            (bookFlagMask & 0xfd));
+            (bookFlagMask & ~2));
     }
 
     public void setRightToLeftForTable(boolean isToRight) {
@@ -8149,7 +8126,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     @Override
 	public void setScrap(boolean scrap) {
         bookFlagMask = (short) (scrap ? (bookFlagMask | 8) :
-            (bookFlagMask & 0xf7));
+            (bookFlagMask & ~8));
     }
 
     @Override
