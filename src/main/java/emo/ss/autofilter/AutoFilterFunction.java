@@ -103,7 +103,7 @@ public class AutoFilterFunction implements FunctionHandler {
         if (c0 <= col0 && c1 >= col1) {
             CellRange range=afd.getStartRange();
             setAfd(null);
-            showRows(range.getFirstRow(), range.getLastRow() );
+            showRows(range.getFirstRow(), range.getLastRow() - range.getFirstRow());
             return;
         }
         // 移除的列全部在筛选区域左侧
@@ -143,6 +143,10 @@ public class AutoFilterFunction implements FunctionHandler {
                 len -= offSet;
                 offSet = 0;
             }
+            // The undo snapshot is taken before the bounds and arrays are replaced.
+            if(addEdits != null) {
+                addEdits.addEdit(new ExtendEdit.FilterEdit(sheet, (FilterState) ((CellAttributeSet) afd).clone()));
+            }
             boolean hasChanged = false;
             for (int i = offSet; i < offEnd; i++) {
                 // The removed slots are reset. The sheet view is redrawn at the end only if one of
@@ -154,10 +158,6 @@ public class AutoFilterFunction implements FunctionHandler {
                 operator[i] = 0;
             }
 
-            // The undo snapshot is taken before the bounds and arrays are replaced.
-            if(addEdits != null) {
-                addEdits.addEdit(new ExtendEdit.FilterEdit(sheet, (FilterState) ((CellAttributeSet) afd).clone()));
-            }
             // When the block starts left of the filter, the filter moves left by the part outside
             // it, and only the part inside shrinks it.
             if(c0 < col0) {
