@@ -138,7 +138,7 @@ public class FTextArea extends FTextComponent {
     public ReferenceSpan getCurrentAddress(long loc) {
         ReferenceSpan curAddr = null;
         Vector addresslist = parserAddress();
-        for (int i = 0, length = addresslist.size(); i < length; i++) {
+        for (int i = 0, length = addresslist == null ? 0 : addresslist.size(); i < length; i++) {
             ReferenceSpan span = (ReferenceSpan) addresslist.get(i);
             long start = span.getStartIndex();
             long end = span.getEndIndex();
@@ -430,7 +430,7 @@ public class FTextArea extends FTextComponent {
             if (x < area_x) {
                 dx = -(area_x - x);
             } else if (x > area_x + area_w) {
-                dx = (x - area_w - area_x + h);
+                dx = (x - area_w - area_x + w);
             }
 
             if (y < area_y) {
