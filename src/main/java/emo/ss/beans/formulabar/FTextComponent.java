@@ -529,10 +529,8 @@ public abstract class FTextComponent extends SimpleTextView implements Titleable
                     if ((m & 1) != 0) {
                         i = text.indexOf('\r');
                         c = text.indexOf('\n');
-                        if (i >= 0 || c >= 0) {
-                            if (i < 0 || (0 <= c && c < i)) count = c;
-                            else count = i;
-                        }
+                        if (i < 0 || (0 <= c && c < i)) i = c;
+                        if (i >= 0 && i < count) count = i;
                     }
                     if (count <= 0) return startS;   //ship.
                     char[] chars = null;
@@ -584,7 +582,10 @@ public abstract class FTextComponent extends SimpleTextView implements Titleable
                     }
                     if (count + oldLen >= maxCount
                             && (m & 0x40) != 0) {
-                        editor.focusSearch(View.FOCUS_RIGHT);
+                        View next = editor.focusSearch(View.FOCUS_RIGHT);
+                        if (next != null) {
+                            next.requestFocus();
+                        }
                     }
                 }
                 
