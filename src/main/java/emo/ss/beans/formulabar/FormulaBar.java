@@ -1620,12 +1620,13 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					}
 				} else if (!check && hasRowBelow) {
 					// sums in the free row below the selection
+					int sumRow = endRow + 1;
 					for (int j = id.length; j-- > 0;) {
 						Worksheet currentSheet = book.getSheet(id[j]);
 						Worksheet[] sheets = new Worksheet[] { currentSheet };
 						if (currentSheet != null) {
 							// endRow now names the free row, one below checkRow.
-							endRow++;
+							endRow = sumRow;
 							for (int column = startColumn; column <= endColumn; column++) {
 								if (canAutoSum(sh, startRow, startColumn, endRow, endColumn, endRow, column,
 										false)) {
@@ -1685,11 +1686,12 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					break;
 				} else {
 					// sums in the free column right of the selection
+					int sumColumn = endColumn + 1;
 					for (int j = id.length; j-- > 0;) {
 						Worksheet currentSheet = book.getSheet(id[j]);
 						Worksheet[] sheets = new Worksheet[] { currentSheet };
 						if (currentSheet != null) {
-							endColumn++;
+							endColumn = sumColumn;
 							for (int row = startRow; row <= endRow; row++) {
 								if (canAutoSum(sh, startRow, startColumn, endRow, endColumn, row, endColumn,
 										true)) {
@@ -2955,7 +2957,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                     }
 
                     if (cellStyle != null) {
-                        if (cellStyle.numberIndex == 4 || (cellStyle.numberIndex == 5 && parramFlag != parramRow-1)) {
+                        if (cellStyle.numberIndex == 4 || (cellStyle.numberIndex == 5 && parramFlag != parramCol-1)) {
                             if (leftvalue instanceof Long || leftvalue instanceof Double || isArrayFormulaF || isDynamicArrayFormulaF) {
                                 cellEmptyFlag = true;
                             }
