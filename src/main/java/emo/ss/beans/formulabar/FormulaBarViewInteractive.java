@@ -71,7 +71,7 @@ public class FormulaBarViewInteractive implements View.OnClickListener, Attribut
     }
 
     private void updateFormulaSize() {
-        if (mFormulaBar.formula == null) {
+        if (mFormulaBar == null || mFormulaBar.formula == null) {
             return;
         }
         int height;
