@@ -69,6 +69,11 @@ public class FunctionListPane implements AdapterView.OnItemClickListener, Adapte
     private String[] currentNames;
 
     /**
+     * 列表布局原有的高度, 首次固定高度前记录.
+     */
+    private Integer layoutListHeight;
+
+    /**
      * 即函数的公式解释栏
      */
     private FormulaTipView explainWin;
@@ -154,7 +159,14 @@ public class FunctionListPane implements AdapterView.OnItemClickListener, Adapte
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int numItems = 8;
         if (names.length < 8) {
+            if (layoutListHeight != null) {
+                mListView.getLayoutParams().height = layoutListHeight;
+                mListView.requestLayout();
+            }
         } else {
+            if (layoutListHeight == null) {
+                layoutListHeight = mListView.getLayoutParams().height;
+            }
             // Caps the list at eight rows by sizing it from the first row; e.g. a 40 px row and 2
             // px divider give (40 + 2) * 8 = 336 px. Lists with fewer than eight names keep the
             // layout's own height.
