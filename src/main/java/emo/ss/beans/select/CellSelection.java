@@ -1387,7 +1387,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                             if (!noChange && count > 0) {
                                 r = count - 1;
                                 noChange = true;
-                                merges = all;
+                                merges = all.clone();
                                 break;
                             }
                         }
@@ -3177,7 +3177,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 	public BasicRange getActiveRange() {
 		// If there are no ranges or activeIndex is past the end, a new 0,0,0,0 range is returned
 		// instead of null.
-		if ((this.selectedRanges == null)
+		if ((this.selectedRanges == null) || (this.activeIndex < 0)
 				|| (this.selectedRanges.length <= this.activeIndex))
 			return new BasicRange(0, 0, 0, 0);
 		return this.selectedRanges[this.activeIndex];
@@ -3479,7 +3479,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             this.selectMergedRange(nextRow, nextCol, nextRow, nextCol, true, false, 8);
             this.setActiveCell(nextRow, nextCol);
         } else {
-            this.selectCell(nextRow, nextCol, true);
+            this.selectCell2(nextRow, nextCol, 8);
         }
         return new int[]{nextRow, nextCol};
     }
