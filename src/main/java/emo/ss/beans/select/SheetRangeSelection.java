@@ -1130,7 +1130,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          Point p0 = this.toViewPoint(xRegion, yRegion);
          if (p0.x < this.downBounds.x || p0.y < this.downBounds.y) {
             Log.i("ESelectRange", "processMouseDragged---滑过了");
-            this.extendSelection(rowNumber, colNumber, this.downSelections[0].endRow, this.downSelections[0].endColumn);
+            this.extendSelection(rowNumber, colNumber, this.downSelections[0].startRow, this.downSelections[0].startColumn);
          } else {
             Log.i("ESelectRange", "processMouseDragged---没有滑过，setLastRange");
             ((SsMainControl) this.sheetView.getSsMainControl()).setSelectRange(this.sheetView, null, SheetLayoutUtil.getRegionAt(this.sheetView, false, (int) event.getX(), (int) event.getY()), rowNumber, colNumber);
@@ -1154,7 +1154,6 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       int[] result = new int[2];
       int row = this.activeRow;
       int column = this.activeColumn;
-      this.clearSelection();
       if(rowDirection < 0) {
          row = SheetLayoutUtil.findPrevDataRow(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
       } else if(rowDirection > 0) {
@@ -1167,6 +1166,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          column = SheetLayoutUtil.findNextDataColumn(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
       }
 
+      this.clearSelection();
       this.setActiveCell(row, column);
       result[0] = row;
       result[1] = column;
@@ -1504,7 +1504,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          int cl = originBounds.left - (capWidth / 2 + 1);
          int ct = originBounds.top - (capHeight / 2 + 1);
          int cr = originBounds.right + (capWidth / 2 + 1);
-         int cb = originBounds.bottom + (capHeight / 2 / 2 + 1);
+         int cb = originBounds.bottom + (capHeight / 2 + 1);
          if (com.android.java.awt.GraphicsUtil.clipReplaceUnsupported()) {
             oldRect = rc.getClipBounds();
             oldmat = rc.getMatrix();
@@ -1854,8 +1854,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          this.addressBuffer.append(sameBook
                ? RangeAddressFormatter.formatR1C1AddressWithOffset(this.selections[i].startRow, this.selections[i].startColumn,
                      this.selections[i].endRow, this.selections[i].endColumn,
-                     ((SsMainControl) this.sheetView.getSsMainControl()).rcActiveRow,
-                     ((SsMainControl) this.sheetView.getSsMainControl()).rcActiveCol)
+                     ((SsMainControl) this.sheetView.getSsMainControl()).rcActiveCol,
+                     ((SsMainControl) this.sheetView.getSsMainControl()).rcActiveRow)
                : RangeAddressFormatter.formatR1C1Address(this.selections[i].startRow, this.selections[i].startColumn,
                      this.selections[i].endRow, this.selections[i].endColumn));
       }
@@ -2123,7 +2123,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          cellEditor = inCellEditor.getCellEditor();
          String text = cellEditor.getText();
          // Empty editor text or no sheet removes all boxes.
-         if(text == null || text == "" || ws == null) {
+         if(text == null || text.isEmpty() || ws == null) {
             this.clearRanges();
             return;
          }
@@ -2507,9 +2507,9 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       this.activeRow = startRow;
       this.activeColumn = startCol;
       int minRow = Math.min(startRow, endRow);
-      endRow = Math.max(minRow, endRow);
+      endRow = Math.max(startRow, endRow);
       int minCol = Math.min(startCol, endCol);
-      endCol = Math.max(minCol, endCol);
+      endCol = Math.max(startCol, endCol);
       if(expandMerges) {
          //取合并单元格的范围
          BasicRange[] ranges = SheetLayoutUtil.getIntersectingMergeRanges(this.sheetView.getActiveSheet(), minRow, minCol, endRow, endCol);
@@ -3611,8 +3611,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
    /**
     * Makes one cell the active cell and appends it as a new selection; cells outside the sheet are
     * ignored. A cell inside a merge is replaced by the merge's top-left cell, and its rectangle
-    * covers the merge. The rectangle is kept only in touch mode; otherwise only the address is
-    * appended.
+    * covers the merge. The rectangle and the address are both appended.
     */
    public void setActiveCell(int subRow, int subCol) {
       if(subRow >= 0 && subCol >= 0 && subRow <= '\uffff' && subCol <= 16383) {
@@ -3663,12 +3662,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             }
          }
 
-         if(this.sheetView.isTouchMode()) {
-            Rectangle[] oldRects = this.selectionRects;
-            this.selectionRects = new Rectangle[len + 1];
-            System.arraycopy(oldRects, 0, this.selectionRects, 0, len);
-            this.selectionRects[len] = cellRect;
-         }
+         Rectangle[] oldRects = this.selectionRects;
+         this.selectionRects = new Rectangle[len + 1];
+         System.arraycopy(oldRects, 0, this.selectionRects, 0, len);
+         this.selectionRects[len] = cellRect;
 
          RangeAddress[] oldSelections = this.selections;
          this.selections = new RangeAddress[len + 1];
