@@ -1682,7 +1682,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
     }
 
     public void setFormulaActiveSheet(Worksheet worksheet) {
-        if (worksheet == null || !worksheet.getSheetChartFlag()) {
+        if (worksheet != null && !worksheet.getSheetChartFlag()) {
             int activeSheetId = worksheet.getID();
             int activeIndex = workBook.getSheetIndex(activeSheetId);
             for (; activeIndex >= 0 && sheets[activeIndex].getLocked() != false; --activeIndex) ;
@@ -2060,7 +2060,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 // Type 9: steps forward past hidden sheets until a shown one is active; assumes
                 // one exists.
                 while (workBook.getSheet(activeSheetId).isHide()) {
-                    activeSheetIndex = activeSheetIndex % sheetCount + 1;
+                    activeSheetIndex = (activeSheetIndex + 1) % sheetCount;
                     activeSheetId = workBook.getSheetID((byte) 0, activeSheetIndex);
                 }
 
