@@ -477,8 +477,8 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
 
     public void refreshSheetList() {
         Object[] sheetStates = (Object[]) app.getActionValue(415);
-        // This local hides the field, so the field keeps the index read by loadSheetNames and
-        // updateMaxWidth scrolls to that one.
+        // This local hides the field; the field is updated once the index is known to be in
+        // range, so updateMaxWidth scrolls to the current selection.
         int selectedIndex = -1;
         if (sheetStates != null) {
             String[] sheetNames = (String[]) sheetStates[0];
@@ -496,6 +496,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
         if (sheetAdapter != null) {
             if (selectedIndex >= 0 && (selectedIndex < this.sheetNames.size())) {
                 sheetAdapter.selectedPosition = selectedIndex;
+                this.selectedIndex = selectedIndex;
             }
             sheetAdapter.notifyDataSetChanged();
             sheetRecyclerView.scrollToPosition(selectedIndex);
