@@ -1,5 +1,7 @@
 package emo.ss.calc.parser.token;
 
+import java.util.Arrays;
+
 import emo.ss.filter.FormulaUtil;
 
 /**
@@ -61,7 +63,7 @@ public class MatrixToken extends CToken implements ElementAccess {
 	 */
 	public MatrixToken(final int row, final int col, final Object[] objList) {
 		type = 16;
-		nRow = (short) row;
+		nRow = row;
 		nCol = (short)col;
 		this.objList = objList;
 	}
@@ -99,7 +101,7 @@ public class MatrixToken extends CToken implements ElementAccess {
 	}
 
 	public void createMatrix(final int row, final int col) {
-		nRow = (short) row;
+		nRow = row;
 		nCol = (short) col;
 		// Replaces the array outright; startRow and endRow keep their previous values.
 		objList = new Object[row * col];
@@ -284,9 +286,11 @@ public class MatrixToken extends CToken implements ElementAccess {
 		endRow = -1;
 		final int t = row * col;
 		// Reallocates when the new cell count exceeds the array length or the product above.
-		// Otherwise the old array and its contents are reused.
+		// Otherwise the old array is reused and its first t cells are cleared.
 		if (t > objList.length || t > size) {
 			objList = new Object[t];
+		} else {
+			Arrays.fill(objList, 0, t, null);
 		}
 	}
 }
