@@ -1220,13 +1220,13 @@ public class DepUtil {
     }
 
     /**
-     * Orders by row << 8 | column; row 2, column 5 gives 517.
+     * Orders by row << 32 | column, so rows compare first and columns break ties.
      */
     public static int compareStart(RecalcChain chain1, RecalcChain chain2) {
         BasicRange r1 = chain1.range;
         BasicRange r2 = chain2.range;
-        int key1 = r1.getStartRow() << 8 | r1.getStartColumn();
-        int key2 = r2.getStartRow() << 8 | r2.getStartColumn();
+        long key1 = (long)r1.getStartRow() << 32 | (long)r1.getStartColumn();
+        long key2 = (long)r2.getStartRow() << 32 | (long)r2.getStartColumn();
         return key1 < key2 ? -1 : (key1 == key2 ? 0 : 1);
     }
 
@@ -1234,8 +1234,8 @@ public class DepUtil {
      * Compares r1's end corner with r2's start corner, using the same key.
      */
     public static int compareEnd(BasicRange r1, BasicRange r2) {
-        int key1 = r1.getEndRow() << 8 | r1.getEndColumn();
-        int key2 = r2.getStartRow() << 8 | r2.getStartColumn();
+        long key1 = (long)r1.getEndRow() << 32 | (long)r1.getEndColumn();
+        long key2 = (long)r2.getStartRow() << 32 | (long)r2.getStartColumn();
         return key1 < key2 ? -1 : (key1 == key2 ? 0 : 1);
     }
 
@@ -1676,7 +1676,11 @@ public class DepUtil {
         }
 
         private boolean undoRedo(boolean isUndo) {
-            super.undo();
+            if (isUndo) {
+                super.undo();
+            } else {
+                super.redo();
+            }
             FormulaRange[] ranges = this.sheet.getSharedDataArray();
             if (ranges != null) {
                 boolean register = !isUndo;
