@@ -469,7 +469,7 @@ public class Recalculator {
 
         RecalcChain.ListEntry node = this.depTracker.buildNodeList(sheet, this.tmpRange, true);
         for (; node != null; node = node.next)
-            markFormulas(sheet, node.range);
+            markFormulas(node.sheet, node.range);
     }
 
     /**
@@ -960,9 +960,9 @@ public class Recalculator {
 
             PositionIterator<CellModel> it = sheet.iterator(sr, sc, er, ec, true);
             while (it.hasNext()) {
+                CellModel cell = it.next();
                 int row = it.getRow();
                 int col = it.getCol();
-                CellModel cell = it.next();
                 Object value = cell.getCellValue();
                 if ((!(value instanceof Formula)))
                     continue;
@@ -1484,7 +1484,8 @@ public class Recalculator {
 
         Worksheet[] targetSheets = (Worksheet[]) sheets.toArray(new Worksheet[count]);
         BasicRange[] targetRanges = (BasicRange[]) rangeList.toArray(new BasicRange[count]);
-        recalcMultiRanges(targetSheets, targetRanges);
+        if (count > 0)
+            recalcMultiRanges(targetSheets, targetRanges);
         ConditionalFormatUtil.checkSheets();
     }
 
