@@ -244,6 +244,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         int x = CellGeometry.getTopBorderWidth(sheet, col, ec, sr);
         int y = CellGeometry.getBottomBorderWidth(sheet, col, ec, er);
+        oldLRBorderWidth = CellGeometry.getLeftBorderWidth(sheet, sr, er, col) + CellGeometry.getRightBorderWidth(sheet, sr, er, ec);
 
         return oldTBBorderWidth = (x + y);
     }
@@ -269,6 +270,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         int x = CellGeometry.getLeftBorderWidth(sheet, sr, er, col);
         int y = CellGeometry.getRightBorderWidth(sheet, sr, er, ec);
+        oldTBBorderWidth = CellGeometry.getTopBorderWidth(sheet, col, ec, sr) + CellGeometry.getBottomBorderWidth(sheet, col, ec, er);
 
         return oldLRBorderWidth = (x + y);
     }
@@ -1309,7 +1311,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         sheetID = sheet.getID();
 
         this.sheet = sheet;
-        libSet = sheet.getBook().getLibSet();
+        libSet = wk.getLibSet();
 
         app = new SheetPane(context, wk, sheetID);
 
@@ -1413,14 +1415,14 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             return;
         }
 
-        // The view start cell is read before any view is built and is handed to the undo edit as
-        // the state before editing.
-        int _startRow = sheet.getViewStartRow(sheetID, 0);
-        int _startCol = sheet.getViewStartColumn(sheetID, 0);
-
         if (app == null) {
             adjustInPaint(parent.getContext());
         }
+
+        // The view start cell is read once the view exists and is handed to the undo edit as
+        // the state before editing.
+        int _startRow = sheet.getViewStartRow(sheetID, 0);
+        int _startCol = sheet.getViewStartColumn(sheetID, 0);
 
         // The table view's id is swapped for a fixed resource id while editing. stopEdit puts
         // initId back.
@@ -1894,10 +1896,14 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                 g.drawLine((int) x + 1, (int) y, (int) x + 1, (int) (y + viewHeight));
             }
 
+            g.setTransform(trans);
+            com.android.java.awt.GraphicsUtil.restore(g, origRect);
             return;
         }
 
         if (sheet.getSheetChartFlag()) {
+            g.setTransform(trans);
+            com.android.java.awt.GraphicsUtil.restore(g, origRect);
             return;
         }
 
@@ -1912,7 +1918,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         com.android.java.awt.Image image = sheet.getSheetPicture();
         if (image != null && !sheet.isPageBreakPreview(sheetID)) {
-            drawBackPicture(g, image, table, (int) x, (int) y, viewWidth, (int) viewHeight);
+            drawBackPicture(g, image, table, (int) x, (int) y, (int) x + viewWidth, (int) y + (int) viewHeight);
         }
 
         // 将点击状态折算为绘制类型
