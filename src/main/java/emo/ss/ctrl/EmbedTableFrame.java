@@ -34,6 +34,7 @@ public class EmbedTableFrame extends FrameLayout {
     private int dragHandle;
     private boolean active;
     private Rectangle dragBounds;
+    private Rectangle downBounds;
     private boolean moving;
     private Point lastPoint;
     private int startRow;
@@ -155,9 +156,9 @@ public class EmbedTableFrame extends FrameLayout {
                     }
                 } else if (!increase_y && lastPoint.y < trackHeight) {
                     // Rows are removed from the end by the same half-row rule. Hidden rows are
-                    // dropped without changing trackHeight, and row 0 is the floor.
+                    // dropped without changing trackHeight, and the table's first row is the floor.
                     int delta = trackHeight - lastPoint.y;
-                    while (delta > 0 && endRow > 0) {
+                    while (delta > 0 && endRow > sheet.getViewStartRow(sheetIndex, 0)) {
                         if (sheet.isRowHide(endRow)) {
                             endRow--;
                             continue;
@@ -206,7 +207,7 @@ public class EmbedTableFrame extends FrameLayout {
                     }
                 } else if (!increase_x && lastPoint.x < trackWidth) {
                     int delta = trackWidth - lastPoint.x;
-                    while (delta > 0 && endColumn > 0) {
+                    while (delta > 0 && endColumn > sheet.getViewStartColumn(sheetIndex, 0)) {
                         if (sheet.isColumnHide(endColumn)) {
                             endColumn--;
                             continue;
@@ -255,11 +256,14 @@ public class EmbedTableFrame extends FrameLayout {
         }
         downPoint = new Point((int) e.getX(), (int) e.getY());
         lastPoint = new Point(downPoint);
-        if (dragHandle == 0)
+        if (dragHandle == 0) {
+            active = true;
             return;
+        }
 
         if (dragHandle == 9) {
             dragBounds = this.getBounds();
+            downBounds = this.getBounds();
             moving = true;
             active = true;
         } else {
@@ -291,8 +295,10 @@ public class EmbedTableFrame extends FrameLayout {
                 embedTable.getEditor().postInvalidate();
 
                 if (obj != null) {
-                    // The model position is the pixel offset divided by the zoom percent.
-                    obj.setXY(getX() + transX / sheet.getZoomPercent(sheetIndex), getY() + transY / sheet.getZoomPercent(sheetIndex));
+                    // The model position moves by the frame's pixel offset since the drag began,
+                    // divided by the zoom percent.
+                    obj.setXY(obj.getX() + (getX() - downBounds.x) / sheet.getZoomPercent(sheetIndex),
+                            obj.getY() + (getY() - downBounds.y) / sheet.getZoomPercent(sheetIndex));
                     parentView.invalidate((int) obj.getX(), (int) obj.getY(),
                             (int) (0.5 + obj.getWidth()), (int) (0.5 + obj.getHeight()));
                 }
