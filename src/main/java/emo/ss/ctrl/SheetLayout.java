@@ -70,8 +70,9 @@ public class SheetLayout {
             if (splitYPos + tabBarMargin < topY) {
                 if (isOnlyChart) {
                     sheetEditor.getHSplitDivider().setBounds(-1, -1, -1, -1);
+                } else {
+                    sheetEditor.getHSplitDivider().setBounds(0, splitYPos, viewWidth, tabBarMargin);
                 }
-                sheetEditor.getHSplitDivider().setBounds(0, splitYPos, viewWidth, tabBarMargin);
             } else {
                 if (!isOnlyChart) {
                     sheetEditor.getHSplitDivider().setBounds(RTL ? viewWidth - leftW - offsetX
@@ -289,7 +290,9 @@ public class SheetLayout {
                 sheetEditor.post(new Runnable() {
                     @Override
                     public void run() {
-                        sheetEditor.layoutEditor(hasImage);
+                        if (sheetEditor != null) {
+                            sheetEditor.layoutEditor(hasImage);
+                        }
                     }
                 });
                 taEditor.scrollCaretVisible();
