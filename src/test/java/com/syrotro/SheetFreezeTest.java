@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import emo.main.MainApp;
+import emo.doors.BasicRange;
 import emo.ss.ctrl.SheetView;
 
 import org.junit.Test;
@@ -59,6 +60,17 @@ public class SheetFreezeTest {
         assertEquals(view.getSheetViewModel().getOriginX() + view.getColumnWidth(0), view.getSplitX());
         MainApp.getInstance().actionEvent(363, Boolean.FALSE);
         assertEquals(-1, MainApp.getInstance().getActionValue(363));
+    }
+
+    @Test
+    public void freezeFreezesTheRowsAboveAndColumnsLeftOfTheActiveCell() throws Exception {
+        FrameRun.open("Budget.xlsx");
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+        view.getSelectBorder().selectRange(new BasicRange(2, 1, 2, 1), true); // B3 selected
+        MainApp.getInstance().actionEvent(363, Boolean.TRUE);
+        assertEquals(0, MainApp.getInstance().getActionValue(363));
+        assertEquals(2, view.getRegionStartRow(2));
+        assertEquals(1, view.getRegionStartColumn(1));
     }
 
     @Test

@@ -109,6 +109,9 @@ public class NumberFormatHelper {
      * gives 0. Only the first match counts, so later sections are ignored.
      */
     public static int countDecimals(String format) {
+        if (format == null) {
+            return 0;
+        }
         int pos = format.indexOf(".0");
         if (pos == -1) {
             return 0;
@@ -151,6 +154,9 @@ public class NumberFormatHelper {
      * letters can never match.
      */
     public static int getNegativeStyle(String format) {
+        if (format == null) {
+            return 1;
+        }
         format = format.toUpperCase();
         int i = CellsConstantsObj.RED_ARRAY.length;
         while (--i >= 0) {
@@ -181,6 +187,9 @@ public class NumberFormatHelper {
      * another.
      */
     public static int getCurrencyType(String format) {
+        if (format == null) {
+            return 0;
+        }
         // 59 is ';'. A multi-section format whose first section holds a quoted literal is treated
         // as no currency unless it contains a quoted backslash sequence.
         if (format.indexOf(59) != -1 && format.substring(1, format.indexOf(59)).indexOf("\"") != -1 && format.indexOf("\"\\\"") == -1) {

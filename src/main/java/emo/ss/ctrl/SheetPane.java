@@ -698,10 +698,17 @@ public class SheetPane implements ApplicationPane {
                 true, false, false);
     }
 
-    // Returns the font color shared by the selection, -1 if colors differ, Integer.MAX_VALUE if none is set.
+    // The active cell's own attribute, or the book default when the cell has none.
+    private DCellAttr getActiveCellAttr(Worksheet activeSheet) {
+        DCellAttr attr = CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
+                activeSheet.getActiveRow(), activeSheet.getActiveColumn());
+        return attr != null ? attr : activeSheet.getBook().getDefAttr();
+    }
+
+    // Returns the font color shared by the selection, Integer.MIN_VALUE if colors differ, Integer.MAX_VALUE if none is set.
     private int getCommonFontColor(Worksheet sheet) {
         if (sheet == null) {
-            return -1;
+            return Integer.MIN_VALUE;
         }
         Vector<BasicRange> selectVector = sheet.getSelectVector();
         int maxDataRow = sheet.getMaxDataRow();
@@ -751,7 +758,7 @@ public class SheetPane implements ApplicationPane {
                 // to the last formatted column.
                 if (lastColumn < startColumn || lastColumn < endColumn) {
                     if (!sameFontColor(firstAttr, sheet.getViewAttribute(row, endColumn))) {
-                        return -1;
+                        return Integer.MIN_VALUE;
                     }
                     if (columnAttrs == null) {
                         continue;
@@ -766,7 +773,7 @@ public class SheetPane implements ApplicationPane {
                 int limit = Math.min(lastColumn, startColumn + 300);
                 for (int column = startColumn; column <= limit; column++) {
                     if (!sameFontColor(firstAttr, sheet.getViewAttribute(row, column))) {
-                        return -1;
+                        return Integer.MIN_VALUE;
                     }
                 }
             }
@@ -977,9 +984,9 @@ public class SheetPane implements ApplicationPane {
         }
         startColumn--;
         int column = startColumn;
-        // A hidden run that reaches column 0 ends the loop at -1 and adds nothing for that side.
-        while (column >= 0) {
-            if (activeSheet.isColumnHide(column)) {
+        // A hidden run that reaches column 0 ends at -1 and is added from column 0.
+        while (column >= -1) {
+            if (column >= 0 && activeSheet.isColumnHide(column)) {
                 column--;
                 continue;
             }
@@ -1030,9 +1037,9 @@ public class SheetPane implements ApplicationPane {
         }
         startRow--;
         int row = startRow;
-        // A hidden run that reaches row 0 adds nothing for that side.
-        while (row >= 0) {
-            if (activeSheet.isRowHide(row)) {
+        // A hidden run that reaches row 0 ends at -1 and is added from row 0.
+        while (row >= -1) {
+            if (row >= 0 && activeSheet.isRowHide(row)) {
                 row--;
                 continue;
             }
@@ -1309,9 +1316,8 @@ public class SheetPane implements ApplicationPane {
             if ((splitFreezeType & 0xc) != 0) {
                 sheetView.getFreezeDivider().unfreeze();
             }
-            // Type 0 never reaches a freeze call. After any existing freeze is removed, it falls
-            // through to the final unfreeze, so it can only unfreeze.
-            if (type != 0) {
+            // Every type reaches the freeze call after any existing freeze is removed.
+            if (type >= 0) {
                 int row = viewModel.getPaneStartRow(0);
                 int column = viewModel.getPaneColumnCount(0);
                 // A row or column of -1 in region 0 skips freezing, although any earlier freeze
@@ -1322,14 +1328,19 @@ public class SheetPane implements ApplicationPane {
                     }
                     FreezeDivider freezeDivider;
                     // Type 1 passes region 0's row plus one with the column unchanged, and type 2
-                    // passes the column plus one. For example, row 4 and column 3 give freeze(5,
-                    // 3) for type 1.
+                    // passes the column plus one. Type 0 passes the active cell, so the rows above
+                    // it and the columns left of it freeze. For example, row 4 and column 3 give
+                    // freeze(5, 3) for type 1.
                     if (type == 1) {
                         freezeDivider = sheetView.getFreezeDivider();
                         row++;
-                    } else {
+                    } else if (type == 2) {
                         freezeDivider = sheetView.getFreezeDivider();
                         column++;
+                    } else {
+                        freezeDivider = sheetView.getFreezeDivider();
+                        row = viewModel.getActiveRow(0);
+                        column = viewModel.getActiveColumn(0);
                     }
                     freezeDivider.freeze(row, column);
                 }
@@ -1825,7 +1836,9 @@ public class SheetPane implements ApplicationPane {
                         // taken.
                         if (objs.length > 0
                                 && objs[0].getDataByPointer() instanceof ApplicationChart) {
-                            ChartControl.setFontName(argVal.toString());
+                            if (eventId == 63) {
+                                ChartControl.setFontName(argVal.toString());
+                            }
                         } else if (sheetView.getMediator().getView().getEditMode() == 1 && eventId != 610) {
                             // The text of a box being edited takes it at its caret or selection, as 688 does.
                             applyEditorAction(eventId, argVal, sheetView.getMediator().getView().getEditor());
@@ -2764,7 +2777,7 @@ public class SheetPane implements ApplicationPane {
                     Vector<BasicRange> selectVector = activeSheet.getSelectVector();
                     if (selectVector != null && selectVector.size() >= 1) {
                         int commonColor = getCommonFontColor(activeSheet);
-                        if (commonColor != -1) {
+                        if (commonColor != Integer.MIN_VALUE) {
                             fontColorValue = commonColor;
                             if (commonColor == Integer.MAX_VALUE) {
                                 fontColorValue = Color.BLACK.getRGB();
@@ -2820,13 +2833,11 @@ public class SheetPane implements ApplicationPane {
             }
             case 304: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
-                        activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberIndex;
+                return getActiveCellAttr(activeSheet).numberIndex;
             }
             case 305: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
-                        activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat;
+                return getActiveCellAttr(activeSheet).numberFormat;
             }
             case 306: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
@@ -2835,8 +2846,7 @@ public class SheetPane implements ApplicationPane {
             }
             case 307: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
-                        activeSheet.getActiveRow(), activeSheet.getActiveColumn()).asianame;
+                return getActiveCellAttr(activeSheet).asianame;
             }
             case 308: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
@@ -2859,42 +2869,35 @@ public class SheetPane implements ApplicationPane {
             }
             case 309: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
-                        activeSheet.getActiveRow(), activeSheet.getActiveColumn()).hasFGround;
+                return getActiveCellAttr(activeSheet).hasFGround;
             }
             case 310: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
-                        activeSheet.getActiveRow(), activeSheet.getActiveColumn()).fontColor;
+                return getActiveCellAttr(activeSheet).fontColor;
             }
             case 311:
                 return sheetView.getActiveSheet().getGridlineColor(-1);
             case 313: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                DCellAttr attr = CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
-                        activeSheet.getActiveRow(), activeSheet.getActiveColumn());
+                DCellAttr attr = getActiveCellAttr(activeSheet);
                 return !TextUtils.isEmpty(attr.numberFormat)
                         ? Integer.valueOf(NumberFormatUtil.getFormatType(attr.numberFormat)) : null;
             }
             case 314: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.countDecimals(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
-                        activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
+                return NumberFormatHelper.countDecimals(getActiveCellAttr(activeSheet).numberFormat);
             }
             case 315: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getSymbol(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
-                        activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
+                return NumberFormatHelper.getSymbol(getActiveCellAttr(activeSheet).numberFormat);
             }
             case 316: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getNegativeStyle(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
-                        activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
+                return NumberFormatHelper.getNegativeStyle(getActiveCellAttr(activeSheet).numberFormat);
             }
             case 317: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getCurrencyType(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
-                        activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
+                return NumberFormatHelper.getCurrencyType(getActiveCellAttr(activeSheet).numberFormat);
             }
             case 367:
                 return getSplitState();
