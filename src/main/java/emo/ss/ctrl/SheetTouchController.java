@@ -471,7 +471,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                     return column - firstColumn;
                 }
             } while (++column < 16383);
-            sheetView.setOffsetY(16383);
+            sheetView.setOffsetX(16383);
         } else {
             column = firstColumn;
             while (true) {
@@ -556,7 +556,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 column--;
             }
         } else if (columnDelta > 0) {
-            while (sheetView.getActiveSheet().isColumnHide(column) && column <= 16383) {
+            while (sheetView.getActiveSheet().isColumnHide(column) && column < 16383) {
                 column++;
             }
         }
@@ -756,6 +756,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         this.copyButton = null;
         this.pasteButton = null;
         this.clearButton = null;
+        this.messageHandler.removeCallbacksAndMessages(null);
         this.messageHandler = null;
         hitRange = null;
         openLinkButton = null;
@@ -1064,7 +1065,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             }
 
         } else {
-            if (action != 2 || Math.abs(x - x) > 5 || Math.abs(y - y) > 5) {
+            if (action != 2 || Math.abs(x - downX) > 5 || Math.abs(y - downY) > 5) {
                 cancelPendingMessages(CHECK_LONG_PRESS);
             }
 
