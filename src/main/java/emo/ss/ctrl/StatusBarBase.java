@@ -68,7 +68,7 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
         }
 
         private Insets getInsets() {
-            return new Insets(super.getPaddingTop(), super.getPaddingBottom(), super.getPaddingLeft(), super.getPaddingRight());
+            return new Insets(super.getPaddingTop(), super.getPaddingLeft(), super.getPaddingBottom(), super.getPaddingRight());
         }
 
         public void setSizeHint(Dimension size) {
@@ -245,9 +245,9 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
      */
     private int measureTextWidth(String text, Font font) {
         EIOFontMetrics metrics = FontCache.getEIOMetrics(FontCache.toEIOFont(font));
-        int w = 0;
+        double w = 0;
         for (int i = 0; i < text.length(); i++) {
-            w += (int) metrics.charWidth(text.charAt(i), CharAttrs.DEFAULT, FontUtil.getRenderContext(), 0);
+            w += metrics.charWidth(text.charAt(i), CharAttrs.DEFAULT, FontUtil.getRenderContext(), 0);
         }
         return (int) (w * Units.scale / Units.scale + 0.5);
     }
@@ -379,7 +379,7 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
                         case 1:
                             // Fractional values use custom format 4, and whole values use custom
                             // format 3.
-                            if (value - (int) value != 0) {
+                            if (value - (long) value != 0) {
                                 chinese = CellsConstantsObj.stringCustom[4];
                             } else {
                                 chinese = CellsConstantsObj.stringCustom[3];
@@ -503,11 +503,11 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
             String status = barStatus;
             int endIndex = status.indexOf("循环引用");
             if (endIndex >= 0) {
-                status = status.substring(0, endIndex).trim();
+                status = status.substring(0, endIndex).replaceAll("\\s+$", "");
             }
             endIndex = status.indexOf("计算");
             if (endIndex >= 0) {
-                status = status.substring(0, endIndex).trim();
+                status = status.substring(0, endIndex).replaceAll("\\s+$", "");
             }
             String calcStatus = getCalcStatus(status);
             if (calcStatus != null) {
