@@ -20,6 +20,7 @@ import emo.ss.model.copy.CopyHelper2;
 import emo.ss.filter.CellAttrUtil;
 import emo.ss.filter.RangeOps;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -411,12 +412,12 @@ public class BorderController implements ViewMarker, ActionHandler {
                     }
 
                     int vRbIndex = h;
-                    resolveVerticalRightBorder(worksheet, r0, c0, c1, attrs);
+                    resolveVerticalRightBorder(worksheet, row, c0, c1, attrs);
                     h = vRbIndex;
                     if (h == (rCount - 1)) {
                         resolveBottomBorder(worksheet, c0, r1, attrs[0]);
                     }
-                    resolveLeftBorder(worksheet, r0, c0, attrs);
+                    resolveLeftBorder(worksheet, row, c0, attrs);
                     resolveTopLeftBorder(attrs);
                     resolveTopRightBorder(attrs);
                     resolveRightBorder(attrs);
@@ -1491,6 +1492,9 @@ public class BorderController implements ViewMarker, ActionHandler {
     public ArrowStyle createBorderAttr() {
 
         ArrowStyle borderAttr = new ArrowStyle();
+        Arrays.fill(borderTypes, -3);
+        Arrays.fill(borderColors, null);
+        Arrays.fill(borderWidths, 0F);
         arrowStyle = buildBorderAttr(borderAttr);
         return borderAttr;
     }
