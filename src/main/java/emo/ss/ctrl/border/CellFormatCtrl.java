@@ -638,6 +638,7 @@ public class CellFormatCtrl implements ActionHandler {
         // A single-cell selection shows the error and formats nothing.
         if (singleCell) {
             AwManager.showErrorKey("w11277");
+            singleCell = false;
             return;
         }
         DisplayOptions p = new DisplayOptions();
@@ -1835,7 +1836,7 @@ public class CellFormatCtrl implements ActionHandler {
         // selected sheet.
         applyFormatToRange(b, sheets, p,
                 (BasicRange) b.getSheet().getSelectVector().elementAt(0));
-        b.setECtrlY(this, new Object[] {p});
+        b.setECtrlY(this, new Object[] {null, p});
     }
 
 }
