@@ -80,11 +80,11 @@ public class FillIndexFinder {
 					if (!sameFillIndex(attr, celler.getViewAttribute(r, endColumn))) {
 						return -1;
 					} 
-					if (ats == null) {
-						// 没有列属性时，短行只需比较末列
+					if (ats == null && elementCount < startColumn) {
+						// 没有列属性且选区内无已有单元格时，短行只需比较末列
 						continue;
 					} 
-					if (elementCount < ats.length) {
+					if (ats != null && elementCount < ats.length) {
 						// A short row with column attributes is scanned up to the rightmost
 						// attributed column. For example, row end 3 and ats.length 6 give columns
 						// up to 5, then the scan is capped at endColumn.
