@@ -744,11 +744,17 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             }
 
             int ar = selectionModel.getActiveRow();
+            if (ar < 0) {
+                ar = sv.getActiveRow();
+            }
             // The active row is already the last row.
             if (ar == 65535) {
                 return;
             }
             int curCol = selectionModel.getActiveColumn();
+            if (curCol < 0) {
+                curCol = sv.getActiveColumn();
+            }
             int row = SheetLayoutUtil.findNextDataRow(sv.getModel().getSheet(), ar, curCol);
             if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
