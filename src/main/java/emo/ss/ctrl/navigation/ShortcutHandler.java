@@ -90,7 +90,7 @@ public class ShortcutHandler {
         int kind = 0;
         // Walk up from the view that got the key to the nearest SheetView. The first SheetView
         // found ends the walk.
-        for (sv = v; sv != null; sv = (View) sv.getParent()) {
+        for (sv = v; sv != null; sv = sv.getParent() instanceof View ? (View) sv.getParent() : null) {
             if (sv instanceof SheetView) {
                 view = (SheetView) sv;
                 // If a shape view was passed on the way, kind stays 4 instead of becoming 5.
@@ -286,12 +286,13 @@ public class ShortcutHandler {
 
             // Ctrl+R
             case 1070:
-                // In a right-to-left sheet fill mode 3 runs first. Fill mode 1 runs for every
+                // In a right-to-left sheet fill mode 3 runs. Fill mode 1 runs for every other
                 // sheet.
                 if (view.isRightToLeft()) {
                     SharedFormulaFill.fillRange(model, 3);
+                } else {
+                    SharedFormulaFill.fillRange(model, 1);
                 }
-                SharedFormulaFill.fillRange(model, 1);
                 return true;
 
             // Ctrl+S
