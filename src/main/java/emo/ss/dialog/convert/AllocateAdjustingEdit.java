@@ -145,7 +145,7 @@ public class AllocateAdjustingEdit extends EAbstractUndoableEdit {
     private void processAllocation() {
         for (int i = 0; i < arrayLength; i++) {
             Object refReal = book.getDoorsUnit(sheetIds[i], 210, 12);
-            if (refReal == null) {
+            if (refReal == null || (refReal instanceof int[] && ((int[]) refReal).length == 0)) {
                 continue;
             }
             Object[] obj = book.getDoorsRowObject(sheetIds[i], ((int[]) refReal)[0]);
@@ -165,6 +165,20 @@ public class AllocateAdjustingEdit extends EAbstractUndoableEdit {
             }
 
             adjustAllocation(vector, v1);
+            obj[0] = vector.toArray(new BasicRange[vector.size()]);
+            row = new int[v1.size()];
+            col = new int[v1.size()];
+            value = new double[v1.size()];
+            for (int j = 0; j < v1.size(); j++) {
+                CellAddress2 cellAddress2 = (CellAddress2) v1.elementAt(j);
+                row[j] = cellAddress2.getRow();
+                col[j] = cellAddress2.getColumn();
+                value[j] = cellAddress2.getValue();
+            }
+            obj[3] = row;
+            obj[4] = col;
+            obj[5] = value;
+            book.modifyRowObject(sheetIds[i], ((int[]) refReal)[0], obj);
         }
     }
 
