@@ -67,7 +67,7 @@ public class CellFindController extends RangeEditHelper {
             Color selectColor = new Color(color);
 
             // Must use the same key format as matchCell, or found cells are never painted.
-            String key = "Row_" + r + "Column_" + c;
+            String key = "Sheet_" + table.getActiveSheet().getID() + "Row_" + r + "Column_" + c;
             if (!matchedCellKeys.contains(key)) {
                 return;
             }
@@ -214,9 +214,11 @@ public class CellFindController extends RangeEditHelper {
         boolean matchWhole = (searchOptions[1] == 1);
         skipHiddenCells = SheetUtils.hasAutoFilter(book2, sheet);
         // walk backwards cell by cell, wrapping from the first cell to the last data cell
-        while (!matchCell(activeSheet, searchOptions[8], matchWord, matchWhole, r, c, lookFor, cdefaults)) {
-            if (r == startRow && c == startColumn && MainApp.getInstance().isEditView()) {
-                AwManager.showErrorKey("we0064");
+        while (!matchCell(sheet, searchOptions[8], matchWord, matchWhole, r, c, lookFor, cdefaults)) {
+            if (r == startRow && c == startColumn) {
+                if (MainApp.getInstance().isEditView()) {
+                    AwManager.showErrorKey("we0064");
+                }
                 return false;
             }
             if (c <= 0) {
@@ -515,7 +517,7 @@ public class CellFindController extends RangeEditHelper {
             int r2 = mrng.getEndRow();
             int c2 = mrng.getEndColumn();
             DCellAttr attrn = sheet.getViewAttribute(r2, c2 + 1);
-            if (attrn != null && attrn.rbType >= 0) {
+            if (attrn != null && attrn.lbType >= 0) {
                 attr1.hasRightB = attrn.hasLeftB;
                 attr1.rbType = attrn.lbType;
                 attr1.rbColor = attrn.lbColor;
@@ -664,7 +666,7 @@ public class CellFindController extends RangeEditHelper {
         String cti2 = "";
         if (lookIn == 0) {
             // A hidden formula on a protected sheet gets empty text, so it never matches.
-            if (sheet.isProtected() && sheet.getViewAttribute(r, c).isHidden && ret instanceof SheetFormula) {
+            if (sheet.isProtected() && sheet.getViewAttribute(r, c) != null && sheet.getViewAttribute(r, c).isHidden && ret instanceof SheetFormula) {
                 cti2 = cti;
             } else {
                 cti2 = SheetView.getCellText(sheet.getBook(), sheet, r, c, ret, sheet.getViewAttribute(r, c), true);
@@ -689,7 +691,7 @@ public class CellFindController extends RangeEditHelper {
         }
         if (found) {
             if (resultModel != null) {
-                String key = "Row_" + r + "Column_" + c;
+                String key = "Sheet_" + sheet.getID() + "Row_" + r + "Column_" + c;
                 // The key check keeps a cell from being recorded twice if the walk reaches it
                 // again.
                 if (!matchedCellKeys.contains(key)) {

@@ -1,0 +1,41 @@
+package com.syrotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import emo.main.MainApp;
+import emo.ss.ctrl.SheetView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Find in the sheet frame (Budget.xlsx with B3 active): the find bar's "previous"
+ * (AppFrameActivity.findPrevious: action 75 with the found text) walks back from the active cell,
+ * wrapping from A1 to the last data cell; a text that no cell holds ends the walk back at the
+ * active cell, which stays as it was.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SheetFindAndFilterTest {
+
+    @Test
+    public void findPreviousOfATextNoCellHoldsEndsAtTheActiveCell() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(FrameRun.budget("Find.xlsx", "<sheetViews><sheetView workbookViewId=\"0\">"
+                + "<selection activeCell=\"B3\" sqref=\"B3\"/></sheetView></sheetViews>"));
+        SheetView view = (SheetView) MainApp.getInstance().getActiveTable();
+
+        // the find bar's call, on a thread of its own so that a walk that never ends fails the test
+        Thread find = new Thread(() -> frame.performAction(75, new Object[] {false, false, "pear"}));
+        find.setDaemon(true);
+        find.start();
+        find.join(60000);
+        assertFalse("the walk back did not end", find.isAlive());
+        assertEquals(2, view.getActiveRow());
+        assertEquals(1, view.getActiveColumn());
+    }
+}
