@@ -41,10 +41,10 @@ public class FindTableModel extends DefaultTableModel{
 		if (kind == 3) {
 			m *= 3;
 			n *= 3;
-			int sheet1 = data.get(m + 1);
-			int sheet2 = data.get(n + 1);
-			int row1 = data.get(m + 2);
-			int row2 = data.get(n + 2);
+			int sheet1 = data.get(m);
+			int sheet2 = data.get(n);
+			int row1 = data.get(m + 1);
+			int row2 = data.get(n + 1);
 			if (sheet1 > sheet2) {
 				return 1;
 			} else if (sheet1 < sheet2) {
@@ -203,7 +203,6 @@ public class FindTableModel extends DefaultTableModel{
 				address.remove(row);
                 address.remove(row);
                 formula.remove(row / 3);
-                row += 3;
             }
 			if(row >= address.size()) {
                 return "";
