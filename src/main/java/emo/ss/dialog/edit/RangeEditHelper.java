@@ -341,7 +341,7 @@ public class RangeEditHelper {
 		// sources is built from the target book's current selection, not from the parsed
 		// references. Example: 'path[name]Sheet1'!A1:C2. When isSelectInput is true it stays "",
 		// which is still non-null on success.
-		if (!isSelectInput) {
+		if (!isSelectInput && primative_book != null) {
 			// address of the current selection of the target workbook
 			String namePath = primative_book.getNamePath();
 			String onlyName = primative_book.getOnlyName();
@@ -767,10 +767,12 @@ public class RangeEditHelper {
 		Vector<String> v_range = splitAddressList(address); 
 		int size = v_range.size();
 		Worksheet sheet = book.getSheet(); 
-		// All parts except the last are parsed without a null check.
+		// If a part before the last does not parse, only the text after "!" is returned.
 		for (int i = 0; i < size - 1; i++) {
 			CellReference rg = ReferenceParser
 					.parseReference( v_range.elementAt(i), sheet, 0, 0, isR1C1);
+			if (rg == null)
+				return address;
 			int a = rg.startCol;
 			int b = rg.startRow;
 			int c = rg.endCol;
