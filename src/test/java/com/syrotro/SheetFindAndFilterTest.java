@@ -3,6 +3,7 @@ package com.syrotro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
 
@@ -37,5 +38,20 @@ public class SheetFindAndFilterTest {
         assertFalse("the walk back did not end", find.isAlive());
         assertEquals(2, view.getActiveRow());
         assertEquals(1, view.getActiveColumn());
+    }
+
+    /**
+     * The find bar's "replace" (AppFrameActivity: action 76 with match case off, the found and the
+     * new text) on an active cell that holds the text in another case replaces it there.
+     */
+    @Test
+    public void replaceChangesTheActiveCellThatHoldsTheTextInAnotherCase() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(FrameRun.budget("Replace.xlsx", "<sheetViews><sheetView workbookViewId=\"0\">"
+                + "<selection activeCell=\"A2\" sqref=\"A2\"/></sheetView></sheetViews>"));
+        Worksheet sheet = ((SheetView) MainApp.getInstance().getActiveTable()).getActiveSheet();
+        sheet.getBook().setValueAt("Apple pie", 1, 0, 0, null, true); // A2, as the cell editor commits it
+
+        frame.performAction(76, new Object[] {false, false, "apple", "pear"});
+        assertEquals("pear pie", String.valueOf(sheet.getCellValue(1, 0)));
     }
 }

@@ -367,6 +367,7 @@ public class SSReplaceObject extends CellFindController {
 		try {
 			Runnable loopRunnable = new Runnable() {
 							public void run() {
+								try {
 								StringBuffer tempBuffer;
 							try {
 								Thread.currentThread();
@@ -425,10 +426,10 @@ public class SSReplaceObject extends CellFindController {
 									}
 									// Bounds are capped at the sheet's extent. The ranges recorded
 									// below use these capped values.
-									if (bottomRow > maxRows) {
-										bottomRow = maxRows;
+									if (bottomRow > maxRows - 1) {
+										bottomRow = maxRows - 1;
 									}
-									bottomCol = bottomCol > maxCols ? maxCols : bottomCol;
+									bottomCol = bottomCol > maxCols - 1 ? maxCols - 1 : bottomCol;
 									boolean changed = false;
 									for (int r = topRow; r <= bottomRow; r++) {
 										// Columns are capped at the row's last data column. A
@@ -588,10 +589,14 @@ public class SSReplaceObject extends CellFindController {
 									edit.addEdit(new ReplaceEdit(activeSheet, vec, ranges));
 								}
 							}
+								} catch (Exception e) {
+									e.printStackTrace();
+								} finally {
 								// This message is the only thing that ends Looper.loop() in the
 								// caller. It is queued even if the loop has not started yet.
 								Message msg = loopHandler.obtainMessage();
 								loopHandler.sendMessage(msg);
+								}
 							}
 				};
 				new Thread(loopRunnable).start();
@@ -717,9 +722,9 @@ public class SSReplaceObject extends CellFindController {
 			} else if (SheetUtils.isSimpleValue(sValue)) {
 				value = SheetUtils.toDisplayString(activeSheet.getBook(), sValue, activeSheet.getAttribute(row, col, 1048576));
 			}
-			// This plain, case-sensitive substring test decides whether to replace here. If it
+			// This match test, using the search options, decides whether to replace here. If it
 			// fails, the search moves to the next match and the current cell is left untouched.
-			if (!value.contains(findText)) {
+			if (TextFinder.findMatch(findText, value, opts[0] == 1, formula1, true, opts[1] == 1, 0) == null) {
 				if (!findNext(new int[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0}, findText, new DCellAttr())) {
 					AwManager.showErrorKey("we0065");
 				}
