@@ -330,6 +330,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             // The stored end row may have grown, since getExtMaxRow extends it down to the data
             // region.
             maxRow = Math.max(filterData.getEndRow(), extMaxRow.getEndRow());
+            isHide = Arrays.copyOf(isHide, maxRow - filterData.getRow());
             SpreadsheetBook book = sheet.getBook();
             // The book's reset flag is switched off for the re-filter and restored in finally, so
             // an exception in changeSheetView cannot leave it off.
@@ -351,7 +352,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
     private double averageValue(Worksheet sheet, int startRow, int endRow, int column) {
         double sum = 0.0;
         int count = 0;
-        for (int row = startRow; row <= endRow; row++) {
+        for (int row = startRow + 1; row <= endRow; row++) {
             Object value = FilterUtils.unwrapValue(sheet.getCellValue(row, column));
             if (value instanceof FormulaCommonError) {
                 return Double.NaN;
@@ -1618,6 +1619,10 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             qSortIntVector(rgbValues, colorOrder, 0, fontCount - 1);
             fontCount = removeRepeated(rgbValues, colorOrder, fontCount);
             qSortIndex(rgbValues, colorOrder, 0, fontCount - 1);
+            fontColors.clear();
+            for (int k = 0; k < fontCount; k++) {
+                fontColors.add((Color) colors.get(colorOrder.get(k)));
+            }
         } else if (fontCount == 2) {
             if (fontColors.get(0).getRGB() == fontColors.get(1).getRGB()) {
                 fontColors.remove(1);
