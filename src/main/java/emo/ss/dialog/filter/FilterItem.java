@@ -61,9 +61,9 @@ public class FilterItem {
             if (kind >= 3 && kind <= 6) {
                 formattedText = FilterUtils.getLiteralPrefix(name);
                 valid = false;
+            } else {
+                valid = true;
             }
-
-            valid = true;
         }
     }
 
