@@ -1460,7 +1460,7 @@ public class AutoFitter {
         // The key holds only the two font hash codes, the Asian one in the upper 32 bits, so
         // attributes sharing both fonts share one cached text height. The border height is added
         // after the lookup and is never part of the cached value.
-        long key = (((long) dca.asiafont.hashCode()) << 32) | ((long) dca.enfont.hashCode());
+        long key = (((long) dca.asiafont.hashCode()) << 32) | (((long) dca.enfont.hashCode()) & 0xFFFFFFFFL);
         int th = findCachedHeight(key);
         if (th >= 0) {
             ch = th;
