@@ -24,7 +24,7 @@ public class CalcServices {
      */
     private static int keepTokens;
 
-    private static CalcState getHolder() {
+    private static synchronized CalcState getHolder() {
         CalcState holder = (CalcState) MainApp.getInstance().getService(CalcState.class);
         // The first lookup creates and registers the state, then counts it in init.
         if (holder == null) {
