@@ -409,8 +409,8 @@ public class CellAttrUtil {
             compoundEdit.end();
         } else {
             clearSheetAttr(wk);
+            clearRowAttrIndexes(wk, 0, 0xFFFF, source);
             clearRangeAttrs(wk, 0, 0x3FFF, source);
-            clearSheetAttr(wk);
             compoundEdit = null;
         }
         return compoundEdit;
@@ -1139,6 +1139,7 @@ public class CellAttrUtil {
             DCellAttr readModeAttr = book.getDefAttr();
             if (readModeAttr != null) {
                 if (tempAttr != null) {
+                    tempAttr = (DCellAttr) tempAttr.clone();
                     tempAttr.add(readModeAttr);
                 } else {
                     tempAttr = readModeAttr;
@@ -1212,39 +1213,38 @@ public class CellAttrUtil {
                     if (attr1 != attrIndex) {
                         if (temp2 != attrIndex) {
                             temp = lib.getAttrOrDefault(attrIndex, true);
-                            if (temp != null) {
-                                // At indent 15 the attribute is left unchanged and recorded as its
-                                // own result.
-                                if (temp.leftIndent >= 15) {
-                                    temp2 = attrIndex;
-                                    attr = attrIndex;
-                                    continue;
-                                }
-                                temp = (DCellAttr) temp.clone();
-                                // Horizontal text is set to horAlign 1 unless it is 1 or 3.
-                                // Rotated text (orientation set) is set to verAlign 0 unless it is
-                                // 0 or 2. degree goes back to 0 before the indent grows.
-                                if (!temp.orientation) {
-                                    if ((temp.horAlign != 1) && (temp.horAlign != 3)) {
-                                        temp.hasHorAlign = true;
-                                        temp.horAlign = 1;
+                            // At indent 15 the attribute is left unchanged and recorded as its
+                            // own result; the cells of the column are still indented below.
+                            if (temp != null && temp.leftIndent >= 15) {
+                                attr = attrIndex;
+                            } else {
+                                if (temp != null) {
+                                    temp = (DCellAttr) temp.clone();
+                                    // Horizontal text is set to horAlign 1 unless it is 1 or 3.
+                                    // Rotated text (orientation set) is set to verAlign 0 unless
+                                    // it is 0 or 2. degree goes back to 0 before the indent grows.
+                                    if (!temp.orientation) {
+                                        if ((temp.horAlign != 1) && (temp.horAlign != 3)) {
+                                            temp.hasHorAlign = true;
+                                            temp.horAlign = 1;
+                                        }
                                     }
-                                }
-                                if (temp.orientation) {
-                                    if ((temp.verAlign != 0) && (temp.verAlign != 2)) {
-                                        temp.hasVerAlign = true;
-                                        temp.verAlign = 0;
+                                    if (temp.orientation) {
+                                        if ((temp.verAlign != 0) && (temp.verAlign != 2)) {
+                                            temp.hasVerAlign = true;
+                                            temp.verAlign = 0;
+                                        }
                                     }
-                                }
-                                temp.degree = 0;
-                                temp.hasLeftIndent = true;
-                                temp.leftIndent++;
-                            } else
-                                temp = def;
-                            if (undo != null)
-                                undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                            attr = lib.getAttrIndex2(temp);
-                            wk.setColAttrIndex(col, attr, source);
+                                    temp.degree = 0;
+                                    temp.hasLeftIndent = true;
+                                    temp.leftIndent++;
+                                } else
+                                    temp = def;
+                                if (undo != null)
+                                    undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
+                                attr = lib.getAttrIndex2(temp);
+                                wk.setColAttrIndex(col, attr, source);
+                            }
                             index = attrIndex;
                         } else {
                             if (temp2 != attr) {
@@ -1264,34 +1264,33 @@ public class CellAttrUtil {
                 }
             } else if (temp2 != index) {
                 temp = lib.getAttrOrDefault(index, true);
-                if (temp != null) {
-                    if (temp.leftIndent >= 15) {
-                        temp2 = index;
-                        attr = index;
-                        continue;
-                    }
-                    temp = (DCellAttr) temp.clone();
-                    if (!temp.orientation) {
-                        if (temp.horAlign != 1 && temp.horAlign != 3) {
-                            temp.hasHorAlign = true;
-                            temp.horAlign = 1;
+                if (temp != null && temp.leftIndent >= 15) {
+                    attr = index;
+                } else {
+                    if (temp != null) {
+                        temp = (DCellAttr) temp.clone();
+                        if (!temp.orientation) {
+                            if (temp.horAlign != 1 && temp.horAlign != 3) {
+                                temp.hasHorAlign = true;
+                                temp.horAlign = 1;
+                            }
                         }
-                    }
-                    if (temp.orientation) {
-                        if ((temp.verAlign != 0) && (temp.verAlign != 2)) {
-                            temp.hasVerAlign = true;
-                            temp.verAlign = 0;
+                        if (temp.orientation) {
+                            if ((temp.verAlign != 0) && (temp.verAlign != 2)) {
+                                temp.hasVerAlign = true;
+                                temp.verAlign = 0;
+                            }
                         }
-                    }
-                    temp.degree = 0;
-                    temp.hasLeftIndent = true;
-                    temp.leftIndent++;
-                } else
-                    temp = def;
-                if (undo != null)
-                    undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                attr = lib.getAttrIndex2(temp);
-                wk.setColAttrIndex(col, attr, source);
+                        temp.degree = 0;
+                        temp.hasLeftIndent = true;
+                        temp.leftIndent++;
+                    } else
+                        temp = def;
+                    if (undo != null)
+                        undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
+                    attr = lib.getAttrIndex2(temp);
+                    wk.setColAttrIndex(col, attr, source);
+                }
             } else {
                 if (attr != temp2) {
                     if (undo != null)
@@ -1323,7 +1322,7 @@ public class CellAttrUtil {
                         if (temp != null) {
                             if (temp.leftIndent >= 15) {
                                 temp3 = effective;
-                                attr = effective;
+                                attr3 = effective;
                                 continue;
                             }
                             temp = (DCellAttr) temp.clone();
@@ -1390,21 +1389,21 @@ public class CellAttrUtil {
                             }
                         } else {
                             temp = lib.getAttrOrDefault(attrIndex, true);
-                            if (temp != null) {
-                                if (temp.leftIndent <= 0) {
-                                    temp2 = attrIndex;
-                                    attr = attrIndex;
-                                    continue;
-                                }
-                                temp = (DCellAttr) temp.clone();
-                                temp.leftIndent--;
-                            } else
-                                temp = def;
-                            if (undo != null)
-                                undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                            temp2 = lib.getAttrIndex2(temp);
-                            wk.setColAttrIndex(col, temp2, source);
-                            attr = attrIndex;
+                            if (temp != null && temp.leftIndent <= 0) {
+                                temp2 = attrIndex;
+                                attr = attrIndex;
+                            } else {
+                                if (temp != null) {
+                                    temp = (DCellAttr) temp.clone();
+                                    temp.leftIndent--;
+                                } else
+                                    temp = def;
+                                if (undo != null)
+                                    undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
+                                temp2 = lib.getAttrIndex2(temp);
+                                wk.setColAttrIndex(col, temp2, source);
+                                attr = attrIndex;
+                            }
                         }
                     }
                 } else {
@@ -1420,21 +1419,21 @@ public class CellAttrUtil {
                 }
             } else {
                 temp = lib.getAttrOrDefault(index, true);
-                if (temp != null) {
-                    if (temp.leftIndent <= 0) {
-                        temp2 = index;
-                        attr = index;
-                        continue;
-                    }
-                    temp = (DCellAttr) temp.clone();
-                    temp.leftIndent--;
-                } else
-                    temp = def;
-                if (undo != null)
-                    undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                temp2 = lib.getAttrIndex2(temp);
-                wk.setColAttrIndex(col, temp2, source);
-                attr = index;
+                if (temp != null && temp.leftIndent <= 0) {
+                    temp2 = index;
+                    attr = index;
+                } else {
+                    if (temp != null) {
+                        temp = (DCellAttr) temp.clone();
+                        temp.leftIndent--;
+                    } else
+                        temp = def;
+                    if (undo != null)
+                        undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
+                    temp2 = lib.getAttrIndex2(temp);
+                    wk.setColAttrIndex(col, temp2, source);
+                    attr = index;
+                }
             }
 
             int attr3 = attr1;
@@ -1458,7 +1457,7 @@ public class CellAttrUtil {
                         if (temp != null) {
                             if (temp.leftIndent <= 0) {
                                 temp3 = effective;
-                                temp2 = effective;
+                                attr3 = effective;
                                 continue;
                             }
                             temp = (DCellAttr) temp.clone();
@@ -1775,16 +1774,17 @@ public class CellAttrUtil {
                             }
                             if (temp != null && doMerge) {
                                 // With source bit 0x1000000, a cell whose attribute already has a
-                                // non-empty number format clears hasNumber on the caller's attr
-                                // itself before merging. Every later cell in this call, and the
-                                // caller after return, see hasNumber as false.
+                                // non-empty number format is merged with a copy of attr whose
+                                // hasNumber is cleared. Other cells and the caller's attr keep it.
+                                DCellAttr addAttr = attr;
                                 if ((0x1000000 & source) != 0 && attr.hasNumber) {
                                     String numberFormat = temp.numberFormat;
                                     if (numberFormat != null && numberFormat.length() > 0) {
-                                        attr.hasNumber = false;
+                                        addAttr = (DCellAttr) attr.clone();
+                                        addAttr.hasNumber = false;
                                     }
                                 }
-                                temp.add(attr);
+                                temp.add(addAttr);
                             } else {
                                 temp = mergeAttr;
                             }
@@ -2349,7 +2349,6 @@ public class CellAttrUtil {
                                 temp.hasLeftIndent = true;
                                 temp.leftIndent++;
                             } else {
-                                attr = index;
                                 col2 = col2 - 1;
                                 continue;
                             }
@@ -2448,7 +2447,6 @@ public class CellAttrUtil {
                                 temp = (DCellAttr) temp.clone();
                                 temp.leftIndent--;
                             } else {
-                                attr = index;
                                 col2 = col2 - 1;
                                 continue;
                             }
@@ -2528,7 +2526,7 @@ public class CellAttrUtil {
         else
             newAttr = new DCellAttr();
         if (!newAttr.orientation) {
-            if ((newAttr.horAlign != 1) && (newAttr.horAlign != 2)) {
+            if ((newAttr.horAlign != 1) && (newAttr.horAlign != 3)) {
                 newAttr.hasHorAlign = true;
                 newAttr.horAlign = 1;
             }
@@ -2570,6 +2568,7 @@ public class CellAttrUtil {
         if (temp == null)
             temp = new DCellAttr();
         else {
+            temp = (DCellAttr) temp.clone();
             temp.hasHorAlign = true;
             temp.horAlign = 1;
             temp.orientation = false;
@@ -2729,7 +2728,7 @@ public class CellAttrUtil {
         }
         int lastRow = wk.getMaxDataRow();
         for (int row = lastRow; row >= 1; row--) {
-            if (RangeOps.isRowHidden(wk, row) == false) {
+            if (RangeOps.isRowHidden(wk, row - 1) == false) {
                 int maxDataColumn = list.getMaxDataCol(row);
                 CellModel cm1 = list.getCellAt(row, 0);
                 int rowAttr = cm1 != null ? cm1.getAttrIndex() : -1;
@@ -2749,7 +2748,7 @@ public class CellAttrUtil {
                             index = rowAttr;
                         else {
                             if (cm != null && (command & 4) != 0)
-                                refreshCell(wk, row, j);
+                                refreshCell(wk, row - 1, j - 1);
                             j = j - 1;
                             continue;
                         }
@@ -2765,7 +2764,7 @@ public class CellAttrUtil {
                         list.setCell(row, j, cm, source);
                     }
                     if (cm != null && (command & 4) != 0)
-                        refreshCell(wk, row, j);
+                        refreshCell(wk, row - 1, j - 1);
                     j = j - 1;
                 }
             }
