@@ -39,7 +39,7 @@ public class CellAttrUtils {
 
         CellModel leftFormat = cellTable.getCellAt(0, column - 1);
         int leftColAttr = leftFormat != null ? leftFormat.getAttrIndex() : -1;
-        CellModel rightFormat = cellTable.getCellAt(0, column);
+        CellModel rightFormat = cellTable.getCellAt(0, column + count);
         int rightColAttr = rightFormat != null ? rightFormat.getAttrIndex() : -1;
 
         int fillAttr = cellTable.getSheet().getAttrIndex();
@@ -664,7 +664,7 @@ public class CellAttrUtils {
             cellAttr = cellAttr == -1 && cells[0] != null ? cells[0].getAttrIndex() : cellAttr;
             cellAttr = cellAttr == -1 ? headerAttr : cellAttr;
             int prevAttr = prevCells != null && prevCells.length > j && prevCells[j] != null ? prevCells[j].getAttrIndex() : -1;
-            prevAttr = prevAttr == -1 && prevCells != null && prevCells[0] != null ? prevCells[0].getAttrIndex() : prevAttr;
+            prevAttr = prevAttr == -1 && prevCells != null && prevCells.length > 0 && prevCells[0] != null ? prevCells[0].getAttrIndex() : prevAttr;
             headerAttr = prevAttr != -1 ? prevAttr : headerAttr;
             int mergedCellAttr = ((EditDispatcher) lib).resolveUnmergedAttr(cellAttr, headerAttr);
             if (mergedCellAttr != (newCells[0] != null ? newCells[0].getAttrIndex() : -1)) {
@@ -754,6 +754,9 @@ public class CellAttrUtils {
                 if (diff < 0) {
                     return 1;
                 }
+                if (diff > 0) {
+                    return -1;
+                }
                 return 0;
             }
             diff = ((BasicRange) o).getStartColumn() - ((BasicRange) o2).getStartColumn();
@@ -766,6 +769,9 @@ public class CellAttrUtils {
             diff = ((BasicRange) o).getEndColumn() - ((BasicRange) o2).getEndColumn();
             if (diff < 0) {
                 return 1;
+            }
+            if (diff > 0) {
+                return -1;
             }
             return 0;
         }
