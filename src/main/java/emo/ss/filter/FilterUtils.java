@@ -195,12 +195,12 @@ public class FilterUtils {
         int len = pattern.length();
         char[] prefixChars = new char[len];
         int prefixLen = 0, length = len - 1;
-        // The loop stops one character short so that the look-ahead after '~' stays inside the
-        // string. Example: "ab~*c*" gives "ab*c".
-        for (int i = 0; i < length; ++i) {
+        // The look-ahead after '~' is taken only before the last character, so it stays inside
+        // the string. Example: "ab~*c*" gives "ab*c".
+        for (int i = 0; i < len; ++i) {
             char ch = pattern.charAt(i);
             // A '~' that is not followed by '?' or '*' is copied as a plain character.
-            if (ch == '~') {
+            if ((ch == '~') && (i < length)) {
                 char nextC = pattern.charAt((i + 1));
                 if ((nextC == '?') || (nextC == '*')) {
                     prefixChars[(prefixLen++)] = nextC;
