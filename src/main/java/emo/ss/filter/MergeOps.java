@@ -1229,7 +1229,7 @@ public class MergeOps {
             int rangeStartRow = range.getStartRow();
             int rangeEndCol = range.getEndColumn();
             int rangeEndRow = range.getEndRow();
-            if (rangeEndCol < 65535 && rangeStartRow >= startRow && rangeEndRow <= endRow) {
+            if (rangeEndCol < 16383 && rangeStartRow >= startRow && rangeEndRow <= endRow) {
                if (rangeStartCol >= column) {
                   range.setStartColumn(rangeStartCol + count);
                   range.setEndColumn(rangeEndCol + count);
@@ -1334,7 +1334,7 @@ public class MergeOps {
                return null;
             }
 
-            if (row <= rangeStartRow && endCol >= rangeStartCol && startCol <= rangeEndCol && (startCol > rangeStartCol || endCol < rangeEndCol)) {
+            if (row <= rangeEndRow && endCol >= rangeStartCol && startCol <= rangeEndCol && (startCol > rangeStartCol || endCol < rangeEndCol)) {
                edit.addEdit(unmergeRange(sheet, range));
             }
          }
