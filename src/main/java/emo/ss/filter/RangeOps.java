@@ -893,6 +893,7 @@ public class RangeOps {
             } else {
                 maxRow = 16383;
             }
+            hideSum = 0;
             bRanges = new BasicRange[ranges.size()];
             ranges.copyInto(bRanges);
             Arrays.sort(bRanges, comparator);
@@ -1317,7 +1318,7 @@ public class RangeOps {
                         int[] newvers = new int[vers.length - 1];
                         System.arraycopy(vers, 0, newvers, 0, k);
                         int end = k + 1;
-                        if (end < newvers.length) {
+                        if (end < vers.length) {
                             System.arraycopy(vers, end, newvers, k, vers.length - end);
                         }
                         vers = newvers;
@@ -1388,6 +1389,7 @@ public class RangeOps {
 
         int type, left, top, right, bottom;
         boolean flipH, flipV;
+        int total = hideSum;
         for (int i = 0, len = object.length; i < len; i++) {
             type = object[i].getCellPosition();
             if (type == 0) {
@@ -1402,7 +1404,8 @@ public class RangeOps {
             flipH = object[i].isHorizontalFlip();
             flipV = object[i].isVerticalFlip();
             // a shape of cell position 1 moves only by the ranges before it, so hideSum is reduced
-            // first, and the reduced value carries on to the following shapes
+            // first, starting again from the full count for each shape
+            hideSum = total;
             if (type == 1) {
                 hideSum = adjustRangeRows(ranges, hideSum, isRow, left, top, right, bottom, flipH, flipV);
             }
@@ -2242,7 +2245,7 @@ public class RangeOps {
                                 FormulaCalculator.evaluateCellValue((SheetFormula) result, sheet, r, c);
                                 parsed = result;
                             } else if (result == null && text != null) {
-                                attr.isApostrophe = true;
+                                attr.isApostrophe = false;
                                 parsed = text;
                             } else {
                                 parsed = result;
@@ -2551,7 +2554,7 @@ public class RangeOps {
                 if (common == -1) {
                     return libSet.getAttrIndex(lastBorder);
                 }
-                attr = libSet.getCellAttrByIndex(common);
+                attr = (DCellAttr) libSet.getCellAttrByIndex(common).clone();
                 attr.addBorderAttribute(lastBorder);
                 return libSet.getAttrIndex(attr);
             }
@@ -2955,11 +2958,12 @@ public class RangeOps {
     }
 
     /**
-     * only answer 1 blocks; -1, 0, 2 and any other answer let the operation go on
+     * answers 1 and 2 block; -1, 0 and any other answer let the operation go on
      */
     private static boolean isNotBlocked(Worksheet sheet, int r0, int c0,
             int r1, int c1) {
-        return getCheckResult(sheet, r0, c0, r1, c1) != 1;
+        int result = getCheckResult(sheet, r0, c0, r1, c1);
+        return result != 1 && result != 2;
     }
 
     /**
@@ -3531,14 +3535,14 @@ public class RangeOps {
         BasicRange range;
         int r0, c0, ccs, rcs;
         Worksheet sheet;
+        BasicRange[] allRanges = ranges;
         for (int i = 0; i < num; i++) {
             sheet = sheets[i];
             if ((!sheet.isSpreadSheet()) && (!sheet.isEmbedSheet())) {
                 return false;
             }
-            // ranges is replaced by its visible pieces, so the next sheet starts from what this
-            // sheet left
-            ranges = RangeOps.excludeHiddenRows(sheet, ranges);
+            // ranges is replaced by this sheet's visible pieces of the original ranges
+            ranges = RangeOps.excludeHiddenRows(sheet, allRanges);
             for (int j = ranges.length; --j >= 0;) {
                 range = ranges[j];
                 r0 = range.getStartRow();
