@@ -513,13 +513,13 @@ public class CellGeometry {
 						// Steps back over hidden trailing rows and then columns of the merge, so
 						// the end cell is a visible one where possible.
 						while (worksheet.isRowHide(merge_end_cell[0])) {
-							if (range.getStartRow() > merge_end_cell[0]) {
+							if (range.getStartRow() >= merge_end_cell[0]) {
 								break;
 							}
 							merge_end_cell[0] -= 1;
 						}
 						while (worksheet.isColumnHide(merge_end_cell[1])) {
-							if (range.getStartColumn() > merge_end_cell[1]) {
+							if (range.getStartColumn() >= merge_end_cell[1]) {
 								break;
 							}
 							merge_end_cell[1] -= 1;
