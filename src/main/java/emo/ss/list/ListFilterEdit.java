@@ -27,7 +27,7 @@ public class ListFilterEdit extends EAbstractUndoableEdit
 		AutoFilter befFilter = tmpAfd.getAutoFilter();
 		if(befFilter == null) {
 			befFilter = new AutoFilter();
-			afd.setAutoFilter(befFilter);
+			tmpAfd.setAutoFilter(befFilter);
 		}
 		// hasUodo is true only while the stored state is being installed and is cleared right
 		// after.
