@@ -169,7 +169,7 @@ public class ListFunction implements BookChangeListener, FunctionHandler {
             if (itemsOf2 != null) {
                 for (Iterator<ListObject> iter = itemsOf2.iterator(); iter.hasNext(); ) {
                     ListObject sObject = iter.next();
-                    if (sObject == null || sObject.getRange().equals(range)) {
+                    if (sObject == null) {
                         continue;
                     }
                     if (e.isChanged()) {
@@ -510,15 +510,17 @@ public class ListFunction implements BookChangeListener, FunctionHandler {
                             .getRange().getStartRow()))
                             || ((relation == 2) && (r0 == sObject
                             .getRange().getStartRow()))) {
+                        int fc0 = c0;
+                        int fc1 = c1;
                         if (relation == 0) {
                             // For relation 0 the fill is limited to the columns the list itself
                             // spans.
-                            c0 = Math.max(c0, sObject.getRange()
+                            fc0 = Math.max(c0, sObject.getRange()
                                     .getStartColumn());
-                            c1 = Math.min(c1, sObject.getRange()
+                            fc1 = Math.min(c1, sObject.getRange()
                                     .getEndColumn());
                         }
-                        sObject.fillCells(compoundEdit, c0, c1,
+                        sObject.fillCells(compoundEdit, fc0, fc1,
                                 2);
                     }
                     break;
