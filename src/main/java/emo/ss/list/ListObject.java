@@ -244,6 +244,10 @@ public class ListObject extends Name implements FunctionHandler {
         range = newRange;
         if (filterData != null) {
             BasicRange data = getDataRange();
+            if (filterData instanceof AutoFilterData) {
+                ((AutoFilterData) filterData).setRow(data.getStartRow());
+                ((AutoFilterData) filterData).setStartCol(data.getStartColumn());
+            }
             filterData.setEndRow(data.getEndRow());
             filterData.setEndCol(data.getEndColumn());
         }
@@ -297,6 +301,14 @@ public class ListObject extends Name implements FunctionHandler {
     public void updateOnColumnInsert(int column, int sr0, int sc0, int sr1, int sc1, ECompoundEdit edit) {
         int count = sc1 - sc0 + 1;
         if (column > range.getStartColumn() && column <= range.getEndColumn() + 1) {
+            if (headers != null) {
+                // names right of the inserted columns move with their columns
+                int at = Math.min(column - range.getStartColumn(), headers.length);
+                String[] moved = new String[headers.length + count];
+                System.arraycopy(headers, 0, moved, 0, at);
+                System.arraycopy(headers, at, moved, at + count, headers.length - at);
+                headers = moved;
+            }
             changeRange(new BasicRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(),
                     range.getEndColumn() + count), edit);
             fillCells(edit, column, column + count - 1, 3);
