@@ -92,7 +92,7 @@ public class SelectionOverlay
 		if(dragColumns && column - startColumn + 1 <= maxColumns) {
 			return false;
 		}
-		if(row - startRow + 1 <= maxRows) {
+		if(!dragColumns && row - startRow + 1 <= maxRows) {
 			return false;
 		}
 		this.endRow = this.endColumn = -1;
