@@ -218,11 +218,11 @@ public class ArrayFormula {
 	public static UndoEdit2 transferRanges(Worksheet fromSheet, Worksheet toSheet) {
 		DoorsSheet auxSheet = fromSheet.getAuxSheet();
 		Object[] ranges = (Object[]) auxSheet.getRowObject(213);
-		// The source row is disposed first. The same array object then ends up held by both edits
-		// and installed on the target sheet.
-		auxSheet.disposeRowObject(213);
+		// The source ranges are released before the row is disposed. The same array object then
+		// ends up held by both edits and installed on the target sheet.
 		ECompoundEdit edit = new ECompoundEdit();
 		edit.addEdit(new SheetRangesEdit(fromSheet, ranges, false));
+		auxSheet.disposeRowObject(213);
 		edit.addEdit(new SheetRangesEdit(toSheet, ranges, true));
 		edit.end();
 		return edit;
@@ -865,7 +865,7 @@ public class ArrayFormula {
 				copy[i] = ((BasicRange) obj).clone();
 			}
 		}
-		return new SheetRangesEdit(sheet, copy, true);
+		return new SheetRangesEdit(sheet2, copy, true);
 	}
 
 	public static void noOp() {
@@ -941,8 +941,8 @@ public class ArrayFormula {
 		}
 
 		/**
-		 * The recalc is done at sr, sc of this edit's rectangle, with flag choosing between adding
-		 * and removing.
+		 * The recalc is done at each array's anchor cell in this edit's rectangle, with flag
+		 * choosing between adding and removing.
 		 */
 		private void addRemoveDep(boolean flag) {
 			for (int i = sr; i <= er; i++)
@@ -957,8 +957,8 @@ public class ArrayFormula {
 							// recalc, so each array is handled once rather than once per cell.
 							if (range.getStartRow() == i
 									&& range.getStartColumn() == j) {
-								DepUtil.recalcFormulaAt(sheet, sr,
-										sc, formula, flag);
+								DepUtil.recalcFormulaAt(sheet, i,
+										j, formula, flag);
 							}
 						}
 					}
@@ -999,7 +999,7 @@ public class ArrayFormula {
 		}
 
 		private boolean undoRedo(boolean unDo) {
-			super.undo();
+			if (unDo) super.undo(); else super.redo();
 			int len = ranges.length;
 			ArrayFormula af = CalcServices.getArrayFormula();
 			RangeHolder depTemplate = af.depTemplate;
