@@ -679,7 +679,7 @@ public class ConditionalFormatManager implements FunctionHandler
       }
       if ((startColumn > column) && (endColumn > lastColumn))
       {
-        if (startColumn >= lastColumn) {
+        if (startColumn > lastColumn) {
           // When a row limit covers only part of the range, the rows outside the limit are split
           // off with the old columns, and only the limited rows shift left.
           if ((firstRow >= 0) && ((firstRow > range.getStartRow()) || (lastRow < range.getEndRow())))
@@ -791,7 +791,7 @@ public class ConditionalFormatManager implements FunctionHandler
       }
       if ((startRow > row) && (endRow > lastRow))
       {
-        if (startRow >= lastRow) {
+        if (startRow > lastRow) {
           if ((firstColumn >= 0) && ((firstColumn > range.getStartColumn()) || (lastColumn < range.getEndColumn())))
           {
             BasicRange extraRange;
@@ -1070,7 +1070,7 @@ public class ConditionalFormatManager implements FunctionHandler
           }
         }
 
-        setRangeBounds(format, startRow, Math.max(startColumn, format.getFirstStartRow()), endRow, Math.min(endColumn, format.getMaxEndRow()), compoundEdit);
+        setRangeBounds(format, startRow, Math.max(startColumn, format.getFirstStartColumn()), endRow, Math.min(endColumn, format.getMaxEndColumn()), compoundEdit);
 
         unhandled = false;
       }
