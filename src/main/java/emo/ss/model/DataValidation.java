@@ -230,6 +230,23 @@ public class DataValidation implements CellAttributeSet,BookChangeHandler{
 		return matchesValidation(other,0,0,0,0,true);
 	}
 	
+	@Override
+	public int hashCode(){
+		// Bounds are left out; null and the empty string both hash to 0, as sameText treats them alike.
+		int h = allowType;
+		h = 31 * h + dataType;
+		h = 31 * h + alertStyle;
+		h = 31 * h + (ignoreBlank ? 1 : 0);
+		h = 31 * h + (dropDown ? 1 : 0);
+		h = 31 * h + (showMessage ? 1 : 0);
+		h = 31 * h + (showErrorAlert ? 1 : 0);
+		h = 31 * h + (title == null ? 0 : title.hashCode());
+		h = 31 * h + (message == null ? 0 : message.hashCode());
+		h = 31 * h + (alertTitle == null ? 0 : alertTitle.hashCode());
+		h = 31 * h + (alertMessage == null ? 0 : alertMessage.hashCode());
+		return h;
+	}
+	
 	public int getAllowType(){
 		return allowType;
 	}
