@@ -641,7 +641,7 @@ public final class FormulaAdjusting {
 							if (startCol >= sc) {
 								startNewCol += ec - sc + 1;
 							}
-							if (endRow >= sr) {
+							if (endCol >= sc) {
 								endNewCol += ec - sc + 1;
 							}
 						} else if (!range && r1 && startRow >= sr
@@ -677,8 +677,8 @@ public final class FormulaAdjusting {
 								endNewCol -= (endCol > ec ? ec - sc : endCol
 										- sc) + 1;
 							}
-						} else if (startRow >= sr && startRow <= ec) {
-							if (startCol >= sr && endCol <= er) {
+						} else if (startRow >= sr && startRow <= er) {
+							if (startCol >= sc && endCol <= ec) {
 								startNewRow += er - startRow + 1;
 							}
 						} else if (endRow >= sr && endRow <= er

@@ -1,0 +1,79 @@
+package emo.ss.model;
+
+import static org.junit.Assert.assertEquals;
+
+import app.convert.DocBuilder;
+import emo.doors.BasicRange;
+import emo.fc.ConverterFactory;
+import emo.interfaces.ss.SheetFormula;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
+import emo.main.YozoApplication;
+import emo.spreadsheet.WorkBook;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Cells inserted or deleted in an opened workbook as the sheet's menu does it (the book's
+ * insert or delete over the selected sheets and ranges): what refers to the cells around them follows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = emo.main.OfficeBaseApplication.class)
+public class SheetRangeEditTest {
+
+    private static WorkBook open(String sheetXml) throws Exception {
+        File xml = File.createTempFile("book", ".xml");
+        try (FileOutputStream out = new FileOutputStream(xml)) {
+            out.write(("<?xml version=\"1.0\"?>\n"
+                    + "<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\""
+                    + " xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">" + sheetXml
+                    + "</Workbook>").getBytes(StandardCharsets.UTF_8));
+        }
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        DocBuilder reader = ConverterFactory.createReader(30, xml, null);
+        reader.finishBuild();
+        reader.buildPart(1);
+        reader.prepareBuild();
+        SpreadsheetBook book = reader.getBinder().getDocumentInfo();
+        ((WorkBook) book).initAndOpenCalc();
+        return (WorkBook) book;
+    }
+
+    private static Vector<BasicRange> ranges(int r0, int c0, int r1, int c1) {
+        Vector<BasicRange> selection = new Vector<>();
+        selection.add(new BasicRange(r0, c0, r1, c1));
+        return selection;
+    }
+
+    private static double value(Worksheet sheet, int row, int col) {
+        Object v = sheet.getCellValue(row, col);
+        return ((Number) (v instanceof SheetFormula ? ((SheetFormula) v).getValue() : v)).doubleValue();
+    }
+
+    /** Cells inserted right of a named range, over its rows: the name keeps its two columns. */
+    @Test
+    public void cellsInsertedRightOfANamedRangeLeaveItsColumns() throws Exception {
+        WorkBook book = open("<Names><NamedRange ss:Name=\"data\" ss:RefersTo=\"Data!RC:R[2]C[1]\"/></Names>"
+                + "<Worksheet ss:Name=\"Data\"><Table>"
+                + "<Row><Cell><Data ss:Type=\"Number\">1</Data></Cell><Cell><Data ss:Type=\"Number\">2</Data></Cell>"
+                + "<Cell><Data ss:Type=\"Number\">3</Data></Cell></Row>"
+                + "<Row ss:Index=\"10\"><Cell ss:Formula=\"=COLUMNS(data)\"><Data ss:Type=\"Number\">2</Data></Cell></Row>"
+                + "</Table></Worksheet>");
+        Worksheet sheet = book.getSheet();
+        assertEquals(2.0, value(sheet, 9, 0), 0);
+
+        // C1:C3 inserted, the cells shifted right
+        book.insertRange(new Worksheet[] {sheet}, ranges(0, 2, 2, 2), true, false, false, 4);
+        assertEquals(3.0, value(sheet, 0, 3), 0);
+        assertEquals(2.0, value(sheet, 9, 0), 0);
+    }
+}
