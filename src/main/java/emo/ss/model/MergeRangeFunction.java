@@ -253,6 +253,7 @@ public class MergeRangeFunction implements FunctionHandler {
             ranges = new Vector<BasicRange>();
         }
         ranges.add(new BasicRange(row1, col1, row2, col2));
+        rangesDirty = true;
         DCellAttr cda = new DCellAttr();
         cda.isMerge = true;
         cda.setMerge = true;
@@ -261,6 +262,7 @@ public class MergeRangeFunction implements FunctionHandler {
 
     public void setRanges(Vector<BasicRange> v) {
         this.ranges = v;
+        rangesDirty = true;
     }
 
     /**
