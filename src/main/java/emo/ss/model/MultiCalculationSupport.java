@@ -609,7 +609,7 @@ public class MultiCalculationSupport {
             int tr2 = range.getEndRow();
             int tc2 = range.getEndColumn();
             if (intersects(tr1, tc1, tr2, tc2, r1, c1, r2, c2)) {
-                if (tr1 <= r1 || tr2 > r2 || tc1 < c1 || tc2 > c2) {
+                if (tr1 < r1 || tr2 > r2 || tc1 < c1 || tc2 > c2) {
                     return false;
                 }
                 recordEdit(bookName, sheetID, 0, DataTable.buildKey(bookName, sheetID, tr1, tc1), -1);
