@@ -171,7 +171,7 @@ public class RangeFormatUtils {
                         if (FormulaUtil.formulaTouchesRange((CopyRange) source, (CopyRange) target, value, book)) {
                             // 计算应该调整的相对引用值
                             value = FormulaUtil.shiftCopiedFormula((CopyRange) source, (CopyRange) target, value, book, sheet);
-                            value = FormulaUtil.rebindRefs(sourceSB, book, value, srcName, targetName, source.getSheetID(), source.getSheetID(), innerBook);
+                            value = FormulaUtil.rebindRefs(sourceSB, book, value, srcName, targetName, source.getSheetID(), target.getSheetID(), innerBook);
                             value = FormulaUtil.copyFormulaWithRefs((CopyRange) source, (CopyRange) target, value, book, sheet, true);
                             ci.setValue(value);
                         }
@@ -180,7 +180,7 @@ public class RangeFormatUtils {
                         if (FormulaUtil.formulaTouchesRange((CopyRange) source, (CopyRange) target, value, book)) {
                             // 计算应该调整的相对引用值
                             value = FormulaUtil.shiftCopiedFormula((CopyRange) source, (CopyRange) target, value, book, sheet);
-                            value = FormulaUtil.rebindRefs(sourceSB, book, value, srcName, targetName, source.getSheetID(), source.getSheetID(), innerBook);
+                            value = FormulaUtil.rebindRefs(sourceSB, book, value, srcName, targetName, source.getSheetID(), target.getSheetID(), innerBook);
                             value = FormulaUtil.copyFormulaWithRefs((CopyRange) source, (CopyRange) target, value, book, sheet, true);
                             ci.setFormula(value);
                         }
@@ -259,6 +259,7 @@ public class RangeFormatUtils {
                 BasicRange[] ranges = source.getRanges();
                 for (int j = 0; j < ranges.length; j++) {
                     BasicRange ra = ranges[j];
+                    ConditionalFormat piece = ranges.length > 1 ? (ConditionalFormat) source.clone() : source;
                     //格式区域的边界
                     int cr0 = ra.r0(), cc0 = ra.c0(), cr1 = ra.r1(), cc1 = ra.c1();
                     // The copy area is passed as rectangle one. So 2 means the area fully holds
@@ -282,26 +283,26 @@ public class RangeFormatUtils {
                             ra.setEndRow(nr1);
                             ra.setEndColumn(nc1);
                             if (ranges.length > 1) {
-                                source.setRanges(new BasicRange[]{ra});
+                                piece.setRanges(new BasicRange[]{ra});
                             }
-                            CellItemList data = source.getRuleData();
+                            CellItemList data = piece.getRuleData();
                             data = shiftReferences(data, rsc, csc);
                         // Case 1 has no break and falls through to here. Partial overlaps
                         // therefore get the same range, book and attribute handling as fully
                         // contained ones.
                         case 2: //如果完全包含，则不用修改公式的相对引用位置
                             if (ranges.length > 1) {
-                                source.setRanges(new BasicRange[]{ra});
+                                piece.setRanges(new BasicRange[]{ra});
                             }
                             if (!innerBook) { //如果外部复制，则处理工作薄
-                                source.changeBookAndID(ss.getBook(), ds.getBook(), ss.getID(), ds.getID());
+                                piece.changeBookAndID(ss.getBook(), ds.getBook(), ss.getID(), ds.getID());
                                 //处理格式数据里的索引问题
-                                CellItem[] arr = source.getRuleData().getItems();
+                                CellItem[] arr = piece.getRuleData().getItems();
                                 for (int k = arr.length; k > 0; ) {
                                     arr[--k].reorder(sSal, dSal);
                                 }
                             }
-                            newFormatsSource.add(source);
+                            newFormatsSource.add(piece);
                             break;
                     }
                 }
@@ -465,13 +466,13 @@ public class RangeFormatUtils {
             int n_cc = ra.getColumnCount();
             // Existing formats are clipped by each range of the new format before it is added, so
             // the new format wins wherever they overlap.
-            for (int i = vl - 1; i >= 0; --i) {
+            for (int i = formatset.size() - 1; i >= 0; --i) {
                 ConditionalFormat format = formatset.elementAt(i);
                 clipFormat(formatset, format, sheet, n_row, n_col, n_rc, n_cc);
             }
-            if (clpfmt) {
-                formatset.addElement(newf);
-            }
+        }
+        if (clpfmt) {
+            formatset.addElement(newf);
         }
         return formatset;
     }
