@@ -33,9 +33,14 @@ public class RangeHolder implements RecalcListener, Cloneable {
 			if(range == rh.range)
 				return true;
 			// Two holders are equal when they hold the same range or equal ranges.
-			return range.equals(rh.range);
+			return range != null && range.equals(rh.range);
 		}
 		return false;
+	}
+	
+	@Override
+	public int hashCode() {
+		return range == null ? 0 : range.hashCode();
 	}
 	
     public int getEndColumn() {
