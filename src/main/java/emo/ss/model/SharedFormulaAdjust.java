@@ -638,7 +638,7 @@ public final class SharedFormulaAdjust {
             if (rangeAddress.endColumn < fRange.getStartColumn() || fRange.getEndRow() < startRow || fRange.getStartRow() > endRow) { //不受影响
                 return false;
             }
-            if (forward && fRange.getStartRow() <= startRow && fRange.getEndRow() >= endRow && fRange.getStartColumn() < startCol) {//插入
+            if (forward && fRange.getStartRow() <= startRow && fRange.getEndRow() >= endRow && fRange.getStartColumn() <= startCol) {//插入
                 farStarCol = refAdjuster.getStartCol() + h;
                 if (farStarCol > 16383) {
                     return true;
