@@ -121,8 +121,8 @@ public final class SheetFormulaUtil {
                                 }
                             }
                         } else if (type == 2) {
-                            // With no range found, no cell is flipped, and the same formula will
-                            // be met again at its other cells.
+                            // With no range found, only this cell is flipped, and the same formula
+                            // will be met again at its other cells.
                             BasicRange range = ArrayFormula.getRange(sheet, formula.getIndex());
                             if (range != null) {
                                 int startRow = range.getStartRow();
@@ -137,6 +137,8 @@ public final class SheetFormulaUtil {
                                         }
                                     }
                                 }
+                            } else {
+                                recalcCell((Sheet) sheet, row, col, formula, !calculated, circular);
                             }
                         } else {
                             recalcCell((Sheet) sheet, row, col, formula, !calculated, circular);
@@ -294,10 +296,12 @@ public final class SheetFormulaUtil {
             // once.
             if (sf.getFormulaType() == 2) {
                 BasicRange abr = ArrayFormula.getRange(sheet, sf.getIndex());
-                int r = abr.getStartRow();
-                int c = abr.getStartColumn();
-                if (row != r || col != c) {
-                    continue;
+                if (abr != null) {
+                    int r = abr.getStartRow();
+                    int c = abr.getStartColumn();
+                    if (row != r || col != c) {
+                        continue;
+                    }
                 }
             }
 
