@@ -119,10 +119,10 @@ public class SheetRangeHelper {
 
          // Every table entry is checked against every record. A range is moved back only when both
          // its row at index 4 and its column at index 5 equal the new cell; the sheet ID is
-         // compared at index 2.
+         // compared at index 3.
          for (int range = unitTable.length; range-- > 0;) {
             int rangeRecord[] = (int[]) unitTable[range][0];
-            if (rangeRecord[2] == sheetID) {
+            if (rangeRecord[3] == sheetID) {
                if (rangeRecord[4] == newRow && rangeRecord[5] == newColumn) {
                   rangeRecord[4] = oldRow;
                   rangeRecord[5] = oldColumn;
@@ -151,8 +151,8 @@ public class SheetRangeHelper {
             if (range2[1]
                   <= endIndex) // range end not after deleted rows
             {
-               // The end lies inside the removed block, so the range is cut just before it.
-               range2[1] = index - 1;
+               // An end inside the removed block is cut just before it.
+               range2[1] = Math.min(range2[1], index - 1);
             } else // range end after deleted rows (range still needed)
             {
                range2[1] -= length;
@@ -646,7 +646,7 @@ public class SheetRangeHelper {
                sheet1.setAutoFilterData(null);
                ((ExtendEdit.FilterEdit) edit).clearData();
 
-               resetRowsAndUnits(sheet, startRow, endRow);
+               resetRowsAndUnits(sheet, startRow, endRow - startRow);
             } else {
                sheet1.setAutoFilterData(filterData);
 

@@ -1,6 +1,8 @@
 package emo.ss.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.convert.DocBuilder;
 import emo.doors.BasicRange;
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Cells inserted or deleted in an opened workbook as the sheet's menu does it (the book's
+ * Cells and rows inserted or deleted in an opened workbook as the sheet's menu does it (the book's
  * insert or delete over the selected sheets and ranges): what refers to the cells around them follows them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +77,25 @@ public class SheetRangeEditTest {
         book.insertRange(new Worksheet[] {sheet}, ranges(0, 2, 2, 2), true, false, false, 4);
         assertEquals(3.0, value(sheet, 0, 3), 0);
         assertEquals(2.0, value(sheet, 9, 0), 0);
+    }
+
+    /** Rows deleted from an auto filter's header row: its rows are shown again, a row hidden below it stays hidden. */
+    @Test
+    public void rowsDeletedWithAFiltersHeaderLeaveLaterHiddenRowsHidden() throws Exception {
+        WorkBook book = open("<Worksheet ss:Name=\"Data\"><Table>"
+                + "<Row ss:Index=\"5\"><Cell><Data ss:Type=\"String\">h</Data></Cell><Cell><Data ss:Type=\"String\">k</Data></Cell></Row>"
+                + "<Row><Cell><Data ss:Type=\"Number\">1</Data></Cell></Row>"
+                + "<Row><Cell><Data ss:Type=\"Number\">2</Data></Cell></Row>"
+                + "<Row ss:Index=\"10\" ss:Hidden=\"1\"><Cell><Data ss:Type=\"Number\">9</Data></Cell></Row></Table>"
+                + "<AutoFilter x:Range=\"R5C1:R7C2\" xmlns=\"urn:schemas-microsoft-com:office:excel\""
+                + " xmlns:x=\"urn:schemas-microsoft-com:office:excel\"/></Worksheet>");
+        Worksheet sheet = book.getSheet();
+        assertTrue(sheet.isRowHide(9));
+
+        // rows 5:6 deleted: the filter goes, row 10 moves up to row 8
+        book.deleteRange(new Worksheet[] {sheet}, ranges(4, 0, 5, 16383), false, true, 4);
+        assertNull(sheet.getAutoFilterData());
+        assertEquals(9.0, value(sheet, 7, 0), 0);
+        assertTrue(sheet.isRowHide(7));
     }
 }
