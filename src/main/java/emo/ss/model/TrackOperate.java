@@ -1108,6 +1108,7 @@ public final class TrackOperate {
             int oldColCount = oldRowCount >= i && oldValue[i] != null ? oldValue[i].length - 1 : -1;
             for (int j = colCount; j >= 0; --j) {
                 int pos;
+                oldColValue = null;
                 if (oldColCount >= j) {
                     oldColValue = oldValue[i][j];
                 }
@@ -1395,7 +1396,7 @@ public final class TrackOperate {
                 int c1 = ramge2.getStartColumn();
                 int c2 = ramge2.getEndColumn();
                 b.append(r1 == r2 && c1 == c2 ? HistoryLabels.toCell : (r1 == 0 && r2 == 65535 ? HistoryLabels.toColumn : (c1 == 0 && c2 == 16383 ? HistoryLabels.toRow : HistoryLabels.toCells)));
-                if (track.getSecondSheetId() != -1) {
+                if (track.getSecondSheetId() != -1 && book.getSheet(track.getSecondSheetId()) != null) {
                     String moveName = book.getSheet(track.getSecondSheetId()).getName();
                     b.append("(");
                     b.append(moveName);
@@ -1589,9 +1590,9 @@ public final class TrackOperate {
         index = rowStart;
         while (index <= rowEnd) {
             track = (ChangeRecord)hiddenSheet.getDoorsUnit(20, index);
-            // Records that are both reviewed and rejected are skipped. Every other record is
-            // considered.
-            if (!track.isReviewedFlag() || !track.isRejectFlag()) {
+            // Empty slots and records that are both reviewed and rejected are skipped. Every
+            // other record is considered.
+            if (track != null && (!track.isReviewedFlag() || !track.isRejectFlag())) {
                 int sheetIdA = track.getSheetId();
                 int sheetIdB = track.getSecondSheetId();
                 BasicRange formerStartRange1 = track.getFirstRange();
