@@ -746,8 +746,8 @@ public final class PresentationView extends LinearLayout
 
                 boolean noThreadLoadImage = MainApp.getInstance()
                         .isNoThreadLoadImage();
-                // Image loading runs on the calling thread and the drawing cache is on while the
-                // slide is drawn. The finally block puts the saved load setting back and turns the
+                // Image loading is left to its thread, as in every offscreen render, and the drawing
+                // cache is on while the slide is drawn. The finally block puts the saved load setting back and turns the
                 // cache off, even when drawing throws.
                 MainApp.getInstance().setNoThreadLoadImage(false);
                 MainApp.setDrawingCache(true);
