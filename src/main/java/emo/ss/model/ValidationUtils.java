@@ -75,8 +75,8 @@ public class ValidationUtils {
 		int n2 = rangeValidation.getEndColumn();
 		int nN = n2 - n1 + 1;
 
-		if ((n1 > nEdit1) && (n2 > nEdit2)) {
-			if (n1 >= nEdit2) {
+		if ((n1 >= nEdit1) && (n2 > nEdit2)) {
+			if (n1 > nEdit2) {
 				rangeValidation.setStartColumn(n1 - columnCount);
 				return rangeValidation;
 			}
@@ -111,8 +111,8 @@ public class ValidationUtils {
 		int n1 = rangeValidation.getStartRow();
 		int n2 = rangeValidation.getEndRow();
 		int rowCount2 = n2 - n1 + 1;
-		if ((n1 > nEdit1) && (n2 > nEdit2)) {
-			if (n1 >= nEdit2) {
+		if ((n1 >= nEdit1) && (n2 > nEdit2)) {
+			if (n1 > nEdit2) {
 				rangeValidation.setStartRow(n1 - rowCount);
 				return rangeValidation;
 			}

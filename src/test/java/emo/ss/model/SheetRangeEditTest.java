@@ -98,4 +98,18 @@ public class SheetRangeEditTest {
         assertEquals(9.0, value(sheet, 7, 0), 0);
         assertTrue(sheet.isRowHide(7));
     }
+
+    /** Columns C:D deleted under a validation over C2:E6: what is left of it covers column C alone. */
+    @Test
+    public void columnsDeletedFromAValidationsFirstColumnShortenIt() throws Exception {
+        WorkBook book = open("<Worksheet ss:Name=\"Data\"><Table><Row><Cell><Data ss:Type=\"Number\">1</Data></Cell></Row></Table>"
+                + "<DataValidation xmlns=\"urn:schemas-microsoft-com:office:excel\"><Range>R2C3:R6C5</Range>"
+                + "<Type>Whole</Type><Min>1</Min><Max>9</Max></DataValidation></Worksheet>");
+        Worksheet sheet = book.getSheet();
+
+        book.deleteRange(new Worksheet[] {sheet}, ranges(0, 2, 65535, 3), true, false, 4);
+        ValidationRange range = (ValidationRange) sheet.getValidationVector().get(0);
+        assertEquals(2, range.getStartColumn());
+        assertEquals(2, range.getEndColumn());
+    }
 }
