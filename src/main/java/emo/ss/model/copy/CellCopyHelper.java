@@ -1339,6 +1339,13 @@ public class CellCopyHelper {
 		}
 	}
 
+	private static boolean abortDrop(ECompoundEdit edit)
+	{
+		edit.end();
+		edit.undo();
+		return false;
+	}
+
 	public static boolean dragDropPaste(int sRow, int sCol,
 								 int rCount, int cCount,
 								 int tRow, int tCol,
@@ -1389,18 +1396,18 @@ public class CellCopyHelper {
 							(SheetViewInfo)clipItem.getAssistant(), 15,0) != null
 					)
 				{
-					return false;
+					return abortDrop(edit);
 				}
 
 				String msg = desE.pastable((byte)-1);
 				if( msg != "CORRECT")
 				{
 					AwManager.showErrorKey(msg);
-					return false;
+					return abortDrop(edit);
 				}
 
 				if(RangeOps.checkPasteLinkState(desBook.getSheetFromIndex(_desS[i]), tRow, tCol, rCount, cCount) == 2)
-					return false;
+					return abortDrop(edit);
 
 				String data = CopyHelper.buildRangeText(srcName, id, sRow, sCol, rCount, cCount);
 
@@ -1411,7 +1418,7 @@ public class CellCopyHelper {
 						if(data.charAt(k*5) == '\u0002')
 						{
 							AwManager.showErrorKey("w11031");
-							return false;
+							return abortDrop(edit);
 						}
 					}
 				}
@@ -1515,11 +1522,15 @@ public class CellCopyHelper {
 				if( msg != "CORRECT")
 				{
 					AwManager.showErrorKey(msg);
+					abortDrop(edit);
 					return null;
 				}
 
 				if(RangeOps.checkPasteLinkState(desBook.getSheetFromIndex(_desS[i]), tRow, tCol, rCount, cCount) == 2)
+				{
+					abortDrop(edit);
 					return null;
+				}
 
 				String data = CopyHelper.buildRangeText(srcName, id, sRow, sCol, rCount, cCount);
 
@@ -1530,6 +1541,7 @@ public class CellCopyHelper {
 						if(data.charAt(k*5) == '\u0002')
 						{
 							AwManager.showErrorKey("w11031");
+							abortDrop(edit);
 							return null;
 						}
 					}
