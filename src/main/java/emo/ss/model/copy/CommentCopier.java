@@ -64,7 +64,7 @@ public class CommentCopier {
 
 		boolean isSameSheet = (info2.getBookName() == info.getBookName() && info2.getSheetID() == info.getSheetID());
 		boolean isIntersect = (new Rectangle(srcInfo[0], srcInfo[1], srcInfo[2], srcInfo[3]))
-				.intersects(desInfo[0], desInfo[1], desInfo[3], desInfo[2]);
+				.intersects(desInfo[0], desInfo[1], desInfo[2], desInfo[3]);
 		boolean isSameRect = (srcInfo[0] == desInfo[0] && srcInfo[1] == desInfo[1] && (srcInfo[2] == desInfo[2] && srcInfo[3] == desInfo[3]));
 		// saveBinder runs only when the target overlaps the source on the same sheet without
 		// coinciding with it, and before any target cell is written.
@@ -336,6 +336,8 @@ public class CommentCopier {
 		int startColumn = ((CopyRange) sviSource).column;
 		int rowCount1 = ((CopyRange) sviSource).rowCount;
 		int columnCount1 = ((CopyRange) sviSource).columnCount;
+		int rowStep = rowCount1;
+		int columnStep = columnCount1;
 		// 目的范围
 		int startRow2 = ((CopyRange) sviDes).row;
 		int startColumn2 = ((CopyRange) sviDes).column;
@@ -350,9 +352,9 @@ public class CommentCopier {
 		Worksheet srcSheet = sviSource.getSheet();
 		// 源区域行列数不超过源表的最大数据行列
 		int lastRowNumber = srcSheet.getMaxDataRow();
-		// The counts are cut to the sheet's data extent after the scales were taken, so tiles step
-		// by the cut size. A 1000-row source on a sheet whose getMaxDataRow is 10, pasted into
-		// 2000 rows, gives colScale 2 and tiles starting 10 rows apart.
+		// The counts are cut to the sheet's data extent after the scales were taken, while tiles
+		// still step by the full source size. A 1000-row source on a sheet whose getMaxDataRow is
+		// 10, pasted into 2000 rows, gives colScale 2 and tiles starting 1000 rows apart.
 		if (rowCount1 >= lastRowNumber) {
 			rowCount1 = lastRowNumber;
 		}
@@ -386,8 +388,8 @@ public class CommentCopier {
 					DocumentMetadata comStorageNode = (DocumentMetadata) commentNodes[countIndex++];
 					for (int copyNumber1 = colScale - 1; copyNumber1 >= 0; copyNumber1--) {
 						for (int copyNumber2 = rowScale - 1; copyNumber2 >= 0; copyNumber2--) {
-							int rr = startRow2 + rowCount1 * copyNumber1 + row;// 行
-							int cc = startColumn2 + columnCount1 * copyNumber2 + col;// 列
+							int rr = startRow2 + rowStep * copyNumber1 + row;// 行
+							int cc = startColumn2 + columnStep * copyNumber2 + col;// 列
 							// Only the first tile visited, the one farthest down and right, counts
 							// as both bottom row and last column.
 							if (copyNumber1 == colScale - 1 && copyNumber2 == rowScale - 1) {
