@@ -768,10 +768,10 @@ public class CopyHelper {
                             } else {
                                 buffer.append(cell.getCellValue().toString().toUpperCase());
                             }
+                        }
 
-                            if (ic != colCount - 1) {
-                                buffer.append('\t');
-                            }
+                        if (ic != colCount - 1) {
+                            buffer.append('\t');
                         }
 
                         if (buffer.length() >= 60) {
@@ -832,7 +832,7 @@ public class CopyHelper {
                             }
                         }
 
-                        if (i != rangeCount - 1) {
+                        if (row != endRow || i != rangeCount - 1) {
                             buffer.append('\n');
                         }
                     }
@@ -1316,6 +1316,9 @@ public class CopyHelper {
             compound.end();
         }
 
+        if (compound == null) {
+            return undo;
+        }
         return compound;
     }
 
@@ -2727,12 +2730,12 @@ public class CopyHelper {
                                     }
 
                                     CopyCell gCell = grid[ir2][ic2];
-                                    attr = gCell.getAttribute();
+                                    DCellAttr gAttr = gCell.getAttribute();
                                     HyperLink gLink = gCell.getHyperLink();
-                                    sheet.addCellFormat(cellRow, cellCol, attr, 1024);
-                                    if (attr != null && attr.isMerge) {
+                                    sheet.addCellFormat(cellRow, cellCol, gAttr, 1024);
+                                    if (gAttr != null && gAttr.isMerge) {
                                         if (gCell.getRowSpan() == 0) {
-                                            edit.addEdit(CellAttrUtil.setRangeAttr(sheet.getBook(), sheet, startRow, col, startRow, col, attr, 1029));
+                                            edit.addEdit(CellAttrUtil.setRangeAttr(sheet.getBook(), sheet, cellRow, cellCol, cellRow, cellCol, gAttr, 1029));
                                             continue;
                                         }
 
