@@ -474,8 +474,8 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
             for (j = 0; j < ds.length; ++j) {
                 int x = ds[j].x;
                 int y = ds[j].y;
-                for (int i = ds[j].width; i >= 0; --i) {
-                    for (int k = ds[j].height; k >= 0; --k) {
+                for (int i = ds[j].width - 1; i >= 0; --i) {
+                    for (int k = ds[j].height - 1; k >= 0; --k) {
                         if (!(this.sheet.getCellValue(x + i, y + k) instanceof AttrHelper)) continue;
                         return "w10505";
                     }
