@@ -83,11 +83,11 @@ public class ECopySheet {
         // This runs after the snapshot above, so cellValues holds the target's old values, not the
         // copied ones.
         copySheetContent(source, target, eCompoundEdit);
-        if (RangeOps.isSharingActive(source.getBook())) {
+        if (isSharingActive) {
             TrackOperate.recordArrayValues(cellValues, target);
             // The counter is reset and the warning re-armed after the multi-track edit has taken
             // the count, so the next operation starts from zero.
-            eCompoundEdit.addEdit(new TrackOperate.MultiTrackEdit(source.getBook(), TrackOperate.trackCount));
+            eCompoundEdit.addEdit(new TrackOperate.MultiTrackEdit(target.getBook(), TrackOperate.trackCount));
             TrackOperate.trackCount = 0;
             TrackOperate.warnedTooMany = false;
         }
