@@ -1081,7 +1081,7 @@ public class ECut {
 				// A formula is recorded only when its cell lies outside both the source and the
 				// target rectangles, or when the sheet or book differs.
 				if (((i14 < i1) || (i14 > i3) || (i15 < i2) || (i15 > i4)
-						|| (!(s1.equals(s1)))
+						|| (!(s1.equals(r2.bookName)))
 						|| (i10 != i9)
 						|| (!(s1.equals(h1.getBookName())))
 						|| (i9 != f1.getID()))
@@ -1089,7 +1089,7 @@ public class ECut {
 								|| (i14 > i7)
 								|| (i15 < i6)
 								|| (i15 > i8)
-								|| (!(s1.equals(s1)))
+								|| (!(s1.equals(r2.bookName)))
 								|| (i10 != i9)
 								|| (!(s1.equals(h1.getBookName())))
 								|| (i9 != f1.getID())))
@@ -1151,7 +1151,7 @@ public class ECut {
 					int i11 = k1.getColumn();
 					int i12 = k1.getColumn() + k1.getColumnsCount();
 					for (; i9 <= i10; i9++) {
-						for (; i11 <= i12; i11++)
+						for (i11 = k1.getColumn(); i11 <= i12; i11++)
 							if (MultiCalculationSupport.findRangeType(
 									h1.getBookName(), new int[] {k1.getSheetID()}, i9, i11) != 0) {
 								AwManager.showErrorKey("w11031");
@@ -1241,7 +1241,7 @@ public class ECut {
 						for (int i11 = i5 - 1; i11 >= 0; i11--) {
 							int i12 = i6 + i10;
 							int i13 = i7 + i11;
-							if (((i12 >= i2) && (i13 >= i3)
+							if (((f1 == f2) && (i12 >= i2) && (i13 >= i3)
 									&& (i12 <= i2 + i4 - 1) && (i13 <= i3
 									+ i5 - 1))
 									|| (f1.getCellValue(i6 + i10, i7 + i11) == null)) {
@@ -1311,6 +1311,7 @@ public class ECut {
 				int i14 = i12 + i13;
 				if (h2.getSheetFromIndex(i14) == null) {
 					AwManager.showErrorKey("w10005");
+					abortPaste(null);
 					return false;
 				}
 				i11[i13] = (i14);
@@ -1340,6 +1341,7 @@ public class ECut {
 
 			if (!canPasteRange(h1, h2, i18, f1, i1, i2, i3, i4, i5, i6, o1))
 			{
+				abortPaste(c1);
 				return false;
 			}
 			// Only a same-sheet move gets a data table variable edit.
@@ -1411,7 +1413,7 @@ public class ECut {
 				int i11 = i10 + i12;
 				if (h2.getSheetFromIndex(i11) == null) {
 					AwManager.showErrorKey("w10005");
-					return null;
+					return abortPaste(null);
 				}
 				i9[i12] = (i11);
 			}
@@ -1432,17 +1434,17 @@ public class ECut {
 			String s3 = ((CopyRange)k1).cutpastable((CopyRange)data.getAssistant(), (byte)-1);
 			if (s3 != "CORRECT") {
 				AwManager.showErrorKey(s3);
-				return null;
+				return abortPaste(c1);
 			}
 			s3 = k1.moveable((byte)-17);
 			if (s3 != "CORRECT") {
 				AwManager.showErrorKey(s3);
-				return null;
+				return abortPaste(c1);
 			}
 			s3 = ((SheetViewInfo)data.getAssistant()).moveable((byte)-17);
 			if (s3 != "CORRECT") {
 				AwManager.showErrorKey(s3);
-				return null;
+				return abortPaste(c1);
 			}
 			if (h2.getSheet(i16) == h1.getSheet(i14)) {
 				c1.addEdit(DataTable.createChangeVariableEdit(s1,
@@ -1460,7 +1462,7 @@ public class ECut {
 						&& (RangeOps.isSharingActive(k1.getBook()))) {
 					AwManager.showErrorKey("w11031");
 
-					return null;
+					return abortPaste(c1);
 				}
 			} else {
 				s4 = null;
@@ -1481,6 +1483,18 @@ public class ECut {
 
 		c1.end();
 		return c1;
+	}
+
+	/**
+	 * Rolls back the moves already made in c1, if any, and ends the paste. Always returns null.
+	 */
+	private static UndoEdit2 abortPaste(ECompoundEdit c1) {
+		if (c1 != null) {
+			c1.end();
+			c1.undo();
+		}
+		CopyHelper2.setPasteInProgress(false);
+		return null;
 	}
 
 	/**
