@@ -187,6 +187,9 @@ public class PasteSupport {
             for (int y = srcColCount - 1; y >= 0; y--) {
                 // Reset for each cell, so a missing cell never keeps the previous cell's value.
                 value = null;
+                sharedData = null;
+                sharedIndex = -1;
+                sharedFormula = null;
                 CellModel cell = srcSheetInfo.getCell(null, x, y);
                 if(cell!=null){ value = cell.getCellValue();}
                 
@@ -397,13 +400,19 @@ public class PasteSupport {
             String msgID = desSheetInfo.pastable((byte)-1);
             if (msgID != "CORRECT") {
                 AwManager.showErrorKey(msgID);
+                recordDone(editRoot, desbook, j < sheetIDs.length - 1);
                 return false;
             }
             if(RangeOps.checkPasteLinkState(desSheetInfo.getSheet(), nr, nc, rc, cc) == 2){
+                recordDone(editRoot, desbook, j < sheetIDs.length - 1);
                 return false;
             }
             // Drag paste uses type 2, with no skipped blanks and no transpose.
             ECompoundEdit undo = PasteSupport.paste(o, desSheetInfo, false, false, 2);
+            if (undo == null) {
+                recordDone(editRoot, desbook, j < sheetIDs.length - 1);
+                return false;
+            }
             editRoot.addEdit(undo);
         }
         CopyHelper2.clearCopyState();
@@ -419,5 +428,12 @@ public class PasteSupport {
             undo.setSelectVector(selvec, desselvec);
         }
         return true;
+    }
+
+    private static void recordDone(ECompoundEdit editRoot, SpreadsheetBook desbook, boolean done) {
+        if (done) {
+            editRoot.end();
+            UndoHelper.recordEdit(editRoot, desbook, "\u62d6\u653e");
+        }
     }
 }
