@@ -94,14 +94,11 @@ public class RangeCopier {
         // A null edit makes copyRangeCell record nothing.
         ECompoundEdit compoundEdit = recordUndo ? new ECompoundEdit() : null;
 
-        // A paste error or a link state of 2 returns false at once. finishPaste, the event, the
-        // selection and the undo recording are then skipped.
+        // Every sheet is checked before any is copied. A paste error or a link state of 2 returns
+        // false at once. finishPaste, the event, the selection and the undo recording are then
+        // skipped.
         for (int i = sourceSheetIds.length - 1; i >= 0; i--) {
-            int srcSheetId = sourceSheetIds[i];
             int tgtSheetId = targetBook.getSheetFromIndex(targetSheetIndices[i]).getID();
-
-            SheetViewInfo srcInfo = CopyHelper2.createRange(
-                    sourceBookName, srcSheetId, srcRow, srcCol, rowCount, colCount);
             SheetViewInfo dstInfo = CopyHelper2.createRange(
                     targetBookName, tgtSheetId, dstRow, dstCol, rowCount, colCount);
 
@@ -115,6 +112,16 @@ public class RangeCopier {
                     dstInfo.getSheet(), dstRow, dstCol, rowCount, colCount) == 2) {
                 return false;
             }
+        }
+
+        for (int i = sourceSheetIds.length - 1; i >= 0; i--) {
+            int srcSheetId = sourceSheetIds[i];
+            int tgtSheetId = targetBook.getSheetFromIndex(targetSheetIndices[i]).getID();
+
+            SheetViewInfo srcInfo = CopyHelper2.createRange(
+                    sourceBookName, srcSheetId, srcRow, srcCol, rowCount, colCount);
+            SheetViewInfo dstInfo = CopyHelper2.createRange(
+                    targetBookName, tgtSheetId, dstRow, dstCol, rowCount, colCount);
 
             copyRangeCell(srcInfo, dstInfo, compoundEdit);
         }
@@ -315,10 +322,9 @@ public class RangeCopier {
 
                 // Register the referenced source cell
                 if (nameListIdx != -1) {
-                    // The offset is applied even with asOneCell, so every covered source cell is
-                    // registered.
-                    int namedRow = srcRow + r;
-                    int namedCol = srcCol + c;
+                    // With asOneCell only the single source cell is registered.
+                    int namedRow = asOneCell ? srcRow : srcRow + r;
+                    int namedCol = asOneCell ? srcCol : srcCol + c;
                     targetBook.registReferData(nameListIdx, namedRow, namedCol, namedRow, namedCol);
                 }
             }
