@@ -368,6 +368,7 @@ public class RangeCopier2 {
             for (int m = sw - 1; m >= 0; m--) {
                 Object value = null;
                 DCellAttr attr = null;
+                sfm = null;
                 CellModel cm = src.getCell(null, k, m);
                     if (cm != null) {
                         value = cm.getCellValue();
