@@ -92,6 +92,8 @@ public class RangeCopier3 {
 		// A non-null result means the operation is refused, and null is returned.
 		if(dstSheet.getBook().canOperate(new Worksheet[]{dstSheet}, 
 		new BasicRange[]{range}, new Object[]{source, 2}, 15, 0) != null) {
+			edit.end();
+			edit.undo();
 			return null;
 		}
 		
@@ -301,7 +303,10 @@ public class RangeCopier3 {
 							int size = vec.size();
 							for (int i = 0;i < size; i++) {
 								BasicRange br = vec.get(i);
-								if (sRow >  br.r0() && br.r1() >= sRow) {
+								int curRow = sRow + row;
+								int curCol = sColumn + column;
+								if (br.r0() <= curRow && br.r1() >= curRow && br.c0() <= curCol && br.c1() >= curCol
+										&& (curRow != br.r0() || curCol != br.c0())) {
 									attrIdx = -1;
 									break;
 								}
@@ -353,8 +358,8 @@ public class RangeCopier3 {
 							int tempAttr = dstSheet.getColAttrIndex(tempColumn);
 							// The existing column attribute is merged with the source attribute
 							// rather than replaced.
-							attrIdx = ((EditDispatcher) dstSharedLib).appendMerge(tempAttr, attrIdx, (short) 127);
-							dstSheet.setColAttrIndex(tempColumn, attrIdx, 1025);
+							int mergedIdx = ((EditDispatcher) dstSharedLib).appendMerge(tempAttr, attrIdx, (short) 127);
+							dstSheet.setColAttrIndex(tempColumn, mergedIdx, 1025);
 						}
 					}
 					// 字体属性改变时重新处理该列范围
@@ -652,6 +657,8 @@ public class RangeCopier3 {
 			// 是否可粘贴操作
 			if (tag != "CORRECT") {
 				AwManager.showErrorKey(tag);
+				edit.end();
+				edit.undo();
 				return false;
 			}
 			
