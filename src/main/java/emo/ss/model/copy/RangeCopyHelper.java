@@ -103,11 +103,13 @@ public class RangeCopyHelper {
 			// Added to every copied rule's position so copies are ordered after the destination's
 			// existing priorities.
 			int offset1 = ConditionalFormatUtil.getTopPriority(destSheet); // 目标条件格式的最高优先级
+			int colNumAll = colNum;
 			Vector cfLst = new Vector();
 			for (int i = 0; i < count; i++) {
 				ConditionalFormat cf = (ConditionalFormat) list.get(i);
 				BasicRange[] cfRanges = cf.getRanges();
 				int rowNumLocal = rowNum;
+				colNum = colNumAll;
 				for (int k = 0; k < cfRanges.length; k++) {
 					BasicRange rang = cfRanges[k];
 					Rectangle cfRange = new Rectangle(rang.c0(), rang.r0(), rang.getColumnCount(), rang.getRowCount());
@@ -297,7 +299,11 @@ public class RangeCopyHelper {
 			SpreadsheetBook dc1 = destSheet.getBook();
 			SpreadsheetBook dc2 = srcSheet.getBook();
 			int count = list.size();
+			int rowNumAll = rowNum;
+			int colNumAll = colNum;
 			for (int i = 0; i < count; i++) {
+				rowNum = rowNumAll;
+				colNum = colNumAll;
 				ValidationRange vr = (ValidationRange) list.get(i);
 				Rectangle r = vr.getRectangle();
 				Rectangle interRect = SwingUtilities.computeIntersection(sc, sr, saWidth, saHeight, (Rectangle) r.clone());
@@ -379,7 +385,8 @@ public class RangeCopyHelper {
 		ECompoundEdit edit = new ECompoundEdit();
 
 		Worksheet destSheet = tarSvI.getSheet();
-		boolean sameSheet = svI.getBookName() == tarSvI.getBookName() && svI.getSheetID() == tarSvI.getSheetID();
+		boolean sameSheet = (svI.getBookName() == null ? tarSvI.getBookName() == null
+				: svI.getBookName().equals(tarSvI.getBookName())) && svI.getSheetID() == tarSvI.getSheetID();
 		// 不同表或目标区域与原区域无重叠时，清空目标区域的数据有效性
 		CopyRange tar = (CopyRange) tarSvI;
 		// x holds the row and y the column here, matching the argument order of the intersects
