@@ -51,10 +51,10 @@ public class RangePasteOperations {
 	 */
 	public static boolean isWithinSizeLimit(int flag, Vector<BasicRange> selection, boolean enableLimit) {
 		final int size = selection.size();
-		int cells = 0;
+		long cells = 0;
 		for (int i = size - 1; i >= 0; i--) {
 			BasicRange range = selection.get(i);
-			cells += range.getRowCount() * range.getColumnCount();
+			cells += (long) range.getRowCount() * range.getColumnCount();
 		}
 		// Cells from all ranges are summed and then multiplied by flag. For example, ranges of
 		// 10x10 and 5x20 give 200 cells; with flag 3 that is 600, which is below the 10000 limit.
