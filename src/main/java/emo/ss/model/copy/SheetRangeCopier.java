@@ -209,7 +209,7 @@ public class SheetRangeCopier {
         }
         
         Vector<BasicRange> ranges = sheet.getSelectVector(viewID);
-        if(ranges == null) {
+        if(ranges == null || ranges.isEmpty()) {
             return;
         }
         
@@ -435,7 +435,7 @@ public class SheetRangeCopier {
                         }
                         
                         ShapeEditor editor = comment.getDataByPointer();
-                        if(editor != null && editor instanceof TextObjectEditor) {
+                        if(newComment != null && editor != null && editor instanceof TextObjectEditor) {
                             TextObjectEditor textEditor = (TextObjectEditor) editor;
                             ComposeElement range0 = textEditor.getRange();
                             ContentHolder content = textEditor.getEWord().getDocument().copy(target, range0);
