@@ -166,6 +166,11 @@ public class TextPaste {
         int endRow;
         for (int i = 0; i < len; i++) {
             final char ch = text.charAt(i);
+            if (ch == NEWLINE_CHAR && i > 0 && text.charAt(i - 1) == CARRIAGE_RETURN_CHAR) {
+                // a CR LF pair ends only one row
+                pos1 = i + 1;
+                continue;
+            }
             if (ch == TAB_CHAR || isSeparator(ch)) {
                 // While a quoted cell is open, each piece is appended together with the separator
                 // before it, so the line break stays in the cell value.
@@ -215,7 +220,7 @@ public class TextPaste {
                     boolean istart = (value.charAt(0) == '\"');
                     int vlen=value.length();
                     int vend=vlen - 1;
-                    if (value.charAt(vend) != '\"') {
+                    if (vend == 0 || value.charAt(vend) != '\"') {
                         vend = vlen;
                     }
                     if (istart || vend != vlen - 1) {
@@ -253,6 +258,10 @@ public class TextPaste {
                 }
                 else {
                     value = text.substring(pos1, len);
+                }
+                if (value.length() > 0 && value.charAt(0) == '\"') {
+                    int vend = (value.length() > 1 && value.charAt(value.length() - 1) == '\"') ? value.length() - 1 : value.length();
+                    value = value.substring(1, vend);
                 }
                 if (vector == null) {
                     vector = new Vector();
@@ -437,6 +446,8 @@ public class TextPaste {
     	 	 if(isWrap){
         		 if(dCellAttr == null ) {
         			        dCellAttr = new DCellAttr();
+                 } else {
+                	 dCellAttr = (DCellAttr) dCellAttr.clone();
                  }
         		 dCellAttr.setWrap = true;
         		 dCellAttr.isWrap = true;
