@@ -78,10 +78,12 @@ public class AutoFilterData
 
 		// conditions
 		if (obs[2] == null) {
-			// No condition pointers: an array of nulls sized to the operators.
+			// No condition pointers: empty conditions sized to the operators.
 			this.filtered = new SortCondition[this.operatorType.length];
-			return;
-		}
+			for (int i = 0; i < this.filtered.length; i++) {
+				this.filtered[i] = new SortCondition();
+			}
+		} else {
 		int[] isd = (int[]) obs[2];
 		this.filtered = new SortCondition[isd.length];
 		for (int i = 0; i < isd.length; i++) {
@@ -95,6 +97,7 @@ public class AutoFilterData
 					this.operatorType[i] = op;
 				}
 			}
+		}
 		}
 
 		// A row object may have fewer than six slots, so hides, blues and sort types are optional.
@@ -371,7 +374,7 @@ public class AutoFilterData
 		if (operatorType == null) {
 			return 0;
 		} else if (i >= operatorType.length) {
-			return operatorType.length - 1;
+			return 0;
 		} else {
 			return operatorType[i];
 		}
@@ -392,7 +395,7 @@ public class AutoFilterData
 		if (sortType == null) {
 			return -1;
 		} else if (i >= sortType.length) {
-			return sortType.length - 1;
+			return -1;
 		} else {
 			return sortType[i];
 		}
@@ -434,6 +437,7 @@ public class AutoFilterData
 					return true;
 				}
 			}
+			return false;
 		}
 		// Index relative to the row after the first range row: with row 10, model row 11 maps to
 		// 0.
