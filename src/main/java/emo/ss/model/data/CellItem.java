@@ -101,7 +101,7 @@ public class CellItem implements CellAttributeSet, BookChangeHandler
         if (flag)
         {
             flag = styleId == ci.styleId && attrIndex == ci.attrIndex &&
-                   visible == ci.visible && text == ci.text;
+                   visible == ci.visible && (text == null ? ci.text == null : text.equals(ci.text));
         }
         if (flag)
         {
