@@ -540,6 +540,7 @@ public class CellWatchDataModel {
                     int col = (int)(positions[i]);
                     Vector rec = new Vector();
                     fillRowData(sheets[i], row, col, rec);
+                    rec.add(null);					//最后一列的占位
                     v.add(rec);
                 }
             }
@@ -658,13 +659,15 @@ public class CellWatchDataModel {
         }
         Sheet[] currentSheets = new Sheet[index.length];
         for(int p=0; p<index.length; p++){
-        	currentSheets[p] = (Sheet) sheets[p];
+        	currentSheets[p] = (Sheet) sheets[index[p]];
         }
         if (cn == sheetCount) {
             positions = null;
             sheets = null;
             sheetCount = 0;
-            tableModel.getDataVector().removeAllElements();
+            if (tableModel != null) {
+                tableModel.getDataVector().removeAllElements();
+            }
         }
         else {
             long[] newpos = new long[sheetCount-cn];
@@ -684,7 +687,7 @@ public class CellWatchDataModel {
             }
             // Table rows are removed from the highest index down so earlier removals do not shift
             // later ones.
-            for (int k = index.length-1; k >= 0; k--) {
+            for (int k = index.length-1; k >= 0 && tableModel != null; k--) {
                 tableModel.getDataVector().remove(index[k]);
             }
             positions = newpos;
@@ -804,7 +807,7 @@ public class CellWatchDataModel {
                 final int editType = id;
                 	edit.addEdit(new CellWatchEdit(
                                 editType,
-                                tar_ss, tar_rs, ss, rs));
+                                ss, rs, tar_ss, tar_rs));
                     // The position update is queued onto the Swing event thread, so it runs after
                     // the events already pending there.
                     SwingUtilities.invokeLater(new Runnable() {
