@@ -232,6 +232,7 @@ public class DataBar extends CellItem {
         cf.visible = visible;
         cf.pos = pos;
         cf.type = type;
+        cf.text = text;
 
         if (value != null) {
             // Only SheetFormula values are cloned; other values are shared. The cast requires such

@@ -134,6 +134,7 @@ public class GradientColorItem extends CellItem
 		ivl.visible = visible;
 		ivl.pos =  pos;
 		ivl.type = type;
+		ivl.text = text;
 
 		// Formula objects are cloned; any other value is shared by reference with the copy.
 		if (value != null)

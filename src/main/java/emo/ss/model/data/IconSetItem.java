@@ -150,6 +150,7 @@ public class IconSetItem extends CellItem
 		is.visible = visible;
 		is.pos =  pos;
 		is.type = type;
+		is.text = text;
 		is.styleId = styleId;
 		is.attrIndex = attrIndex;
 		is.offsetX = offsetX;
