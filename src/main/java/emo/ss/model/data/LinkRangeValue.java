@@ -245,9 +245,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 	public void changeBookAndID(SpreadsheetBook oldBook, SpreadsheetBook newBook, int oldID, int newID) {
 		// Rebinds only when this value points at oldBook, moving the listener from the old book to
 		// the new one. The sheet ID is remapped on its own whether or not the book changed.
-		if (oldBook == book && newBook != null) {
-			if (book == null)
-				return;
+		if (oldBook == book && newBook != null && book != null) {
 			book.removeTableModelListener(this);
 			book = newBook;
 			book.addTableModelListener(this);
@@ -329,7 +327,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 			LinkRangeValue value = (LinkRangeValue) super.clone();
 			// Shallow copy: book and linkObj are shared, and only the attribute array is copied.
 			value.resetInit();
-			value.others = others.clone();
+			value.others = others != null ? others.clone() : null;
 			if (value.book != null) {
 				value.book.addTableModelListener(value);
 			}
@@ -434,7 +432,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		// Repeated columns are included only when they lie left of the range. Their end is clamped
 		// into the field to start - 1 when it reaches past start.
 		if (repeatStartColumn >= 0 && repeatStartColumn < start) {
-			if (start < repeatEndColumn)
+			if (start <= repeatEndColumn)
 				repeatEndColumn = start - 1;
 			len += repeatEndColumn - repeatStartColumn + 1;
 			cols = new int[len];
@@ -1537,7 +1535,13 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		{
 			this.linkObj = (SSLinkObject) linkObj;
 			bookName = linkObj.getSourceBinderName();
+			if (book != null) {
+				book.removeTableModelListener(this);
+			}
 			book     = linkObj.getBinder().getDocumentInfo();
+			if (isAddTableChange && book != null) {
+				book.addTableModelListener(this);
+			}
 		}
 	}
 
@@ -1600,6 +1604,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		// Runs last, so the book is resolved after all geometry attributes are set.
 		setBookName(src.getBookName());
 		ini = false;
+		resetInit();
 	}
     
 	@Override
