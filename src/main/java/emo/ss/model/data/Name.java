@@ -26,6 +26,7 @@ import emo.ss1.data.Formula;
 import java.io.IOException;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -450,7 +451,9 @@ public class Name implements DoorsAttribute, CellAttributeSet, AttributedObject,
 	}
 
 	public boolean sameRef(DefinedName name) {
-		return reference.equals(name.getStack());
+		byte[] own = reference != null ? reference : formula != null ? formula.getStack() : null;
+		byte[] other = name.getStack() != null ? name.getStack() : name.getFormula() != null ? name.getFormula().getStack() : null;
+		return own != null && Arrays.equals(own, other);
 	}
 
 	public void setCompatibleIndex(long index) {
@@ -555,6 +558,7 @@ public class Name implements DoorsAttribute, CellAttributeSet, AttributedObject,
 		if (referenceObj instanceof byte[]) {
 			reference = (byte[]) referenceObj;
 		} else if (referenceObj instanceof Formula) {
+			formula = (Formula) referenceObj;
 			reference = ((Formula) referenceObj).getStack();
 		} else {
 			// Any other object is treated as formula text and parsed.
