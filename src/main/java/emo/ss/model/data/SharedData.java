@@ -78,6 +78,7 @@ public class SharedData implements CellAttributeSet, AttributedObject, FormulaRa
             if (forCopy) {
                 data.isChanged = true;
                 data.sourceVector = new Vector<RangeAddress>();
+                data.specialFunctionStruct = new ArrayList<short[]>(this.specialFunctionStruct);
                 // reCompute only acts when isChanged is set, which the line above guarantees.
                 data.reCompute();
             } else {
