@@ -227,8 +227,7 @@ public class SortCondition implements CellAttributeSet {
 
     /**
      * Always creates a new row and leaves rowIndex unchanged, so saveToRow still creates its own
-     * row afterwards. Slot 18 is left null, which the reading constructor skips, leaving sortMode
-     * at 0.
+     * row afterwards.
      */
     public int toRowObject(DoorsSheet sheet) {
         Object[] rows = new Object[24];
@@ -250,6 +249,7 @@ public class SortCondition implements CellAttributeSet {
         rows[15] = options;
         rows[16] = range;
         rows[17] = keyParams;
+        rows[18] = sortMode;
         rows[19] = blankSelected;
         rows[20] = color;
         rows[21] = colorFlags;
@@ -457,7 +457,7 @@ public class SortCondition implements CellAttributeSet {
                 ", andOrOr: " + orCombine +
                 ", compare2: " + compare2 +
                 ", comData2: " + secondValue +
-                ", isFiltered: " + filtered;
+                ", isFiltered: " + filterOn;
     }
 
     private int sortMode;
