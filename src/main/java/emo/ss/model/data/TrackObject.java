@@ -227,7 +227,7 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
 
         int type = 0, numberIndex = 0;
 
-        DCellAttr attrs = book.getSheet().getAttribute(row, col);
+        DCellAttr attrs = book.getSheet(sheetId).getAttribute(row, col);
         if (attrs == null) {
             numberFmt = null;
         } else {
@@ -425,7 +425,7 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
         PrimitiveBytes.writeInt(buf, 0, sheetId);
         PrimitiveBytes.writeInt(buf, 4, secSheetId);
         PrimitiveBytes.writeInt(buf, 8, serialNum);
-        PrimitiveBytes.writeLong(buf, 15, version);
+        buf[15] = (byte) version;
 
         buf[12] = (byte) (reviewedFlag ? 1 : 0);
         buf[13] = (byte) (rejectFlag ? 1 : 0);
@@ -600,7 +600,7 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
 				sbf.append(':');
 				sbf.append(TrackOperate.columnName(right));
 			}else {
-				sbf.append("#REF");
+				sbf.append("#REF!");
 			}
 			columnString=sbf.toString();
 		}else{
