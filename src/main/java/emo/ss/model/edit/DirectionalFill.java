@@ -47,8 +47,8 @@ public class DirectionalFill extends SharedFormulaFill {
             mergeCells(lineStart, from, last);
         }
         if (undo != null) {
-            undo.addEdit(vertical ? new UndoEdit.RangeContentEdit(book.getSheet(shi), c[1], c[0], c[2], c[0], 1024)
-                    : new UndoEdit.RangeContentEdit(book.getSheet(shi), c[0], c[1], c[0], c[2], 1024));
+            undo.addEdit(vertical ? new UndoEdit.RangeContentEdit(book.getSheet(shi), c[1], c[0], c[2], c[0] + c[3] - 1, 1024)
+                    : new UndoEdit.RangeContentEdit(book.getSheet(shi), c[0], c[1], c[0] + c[4] - 1, c[2], 1024));
         }
         int lines = c[vertical ? 3 : 4];
         while (--lines >= 0) {

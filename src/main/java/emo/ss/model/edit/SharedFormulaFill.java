@@ -401,8 +401,8 @@ public class SharedFormulaFill extends FillOperation {
 			if (doValue) {
 				if (undo != null) {
 					undo.addEdit(vertical ? new UndoEdit.RangeContentEdit(book.getSheet(style),
-						c[1], c[0], c[2], c[0], 1024) : new UndoEdit.RangeContentEdit(book.getSheet(style),
-							c[0], c[1], c[0], c[2], 1024));
+						c[1], c[0], c[2], c[0] + c[3] - 1, 1024) : new UndoEdit.RangeContentEdit(book.getSheet(style),
+							c[0], c[1], c[0] + c[4] - 1, c[2], 1024));
 				}
 				if (running) {
 					// fill range 01: values -----------------------------
