@@ -23,6 +23,7 @@ public class FillJustify {
 
 		JustifyEdit(FillJustify justify, int rows) {
 			this.rows = rows;
+			this.fill = justify;
 			save(justify, rows);
 		}
 
@@ -36,7 +37,7 @@ public class FillJustify {
 		public boolean redo() {
 			if (super.redo()) {
 				fill.justify();
-				throw null;
+				return true;
 			}
 			return false;
 		}
