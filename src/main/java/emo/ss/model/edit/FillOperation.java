@@ -561,7 +561,7 @@ public abstract class FillOperation {
                         newId, false, 0);
                 UndoEdit2 moveEdit = (UndoEdit2) sheet.getShapeModel()
                         .call(17, new int[]{newId, y - anchorRow, x - anchorCol, 1});
-                undoEdit.addEdit(moveEdit);
+                if (undoEdit != null) undoEdit.addEdit(moveEdit);
                 ((SSShapeObjectManager)sheet.getShapeModel()).updateObjectBounds(newId, y - anchorRow, x - anchorCol, false);
             }
         }
@@ -1661,6 +1661,9 @@ public abstract class FillOperation {
             select.toArray(object);
             // A non-null result vetoes the operation before anything changes.
             if (((WorkBook)book).canOperate(sheets, object, Integer.valueOf(getOperationChar()), 24, 0) != null) {
+                options = 0;
+                undoEdit = null;
+                running = false;
                 return 0;
             }
             ((WorkBook)book).fireFunChanged(sheets, object, Integer.valueOf(getOperationChar()), 24, true, ce);
@@ -1757,7 +1760,7 @@ public abstract class FillOperation {
         // cop is the widest merge span when merges are involved, otherwise 1. The source starts
         // cop cells before the last range's end when reversing.
         int nstart = reverse ?
-                     rangeList[h - 1][1] - cop + 1 : rangeList[0][1];
+                     rangeList[h - 1][2] - cop + 1 : rangeList[0][1];
         ShapeObject[] shapes = getShapes((SSShapeObjectManager) book.getSheet(sheet).getShapeModel(),
                                          hstart, hstart + rnum - 1, nstart, nstart + cop - 1);
         if (shapes == null)
@@ -1772,7 +1775,7 @@ public abstract class FillOperation {
                 // is left.
                 if (i == count - 1) {
                     sc -= cop;
-                    if (sc < nstart)
+                    if (sc < start)
                         continue;
                 }
             } else if (i == 0) {
@@ -1894,6 +1897,6 @@ public abstract class FillOperation {
         // A negative record index is not stored on the cell.
         int num = TrackOperate.recordTrackChange(book, rec);
         if (num >= 0)
-            book.getSheet().setExtAttrIndex(y, x, 16249, num);
+            sheet.setExtAttrIndex(y, x, 16249, num);
     }
 }
