@@ -186,11 +186,9 @@ public class SharedFormulaFill extends FillOperation {
 			// Source cells are taken backwards and wrap around. With step 3, p runs 0, 1, 2, 0, …
 			// and picks savedCells[2], [1], [0], [2], …; savedCells must hold at least step cells.
 			CellModel cell = savedCells[step - p - 1];
-			// When the saved cell is null, cellValue keeps the previous value, so that value is
-			// written again.
-			if ((currentCell = cell) != null) {
-				cellValue = cell.getCellValue();
-			}
+			// When the saved cell is null, cellValue is cleared, so the position stays empty.
+			currentCell = cell;
+			cellValue = cell != null ? cell.getCellValue() : null;
 			// 填写值
 			int x = vertical ? startX : startY;
 			int y = vertical ? startY : startX;
