@@ -357,7 +357,7 @@ public class ConditionalFormatUtil {
       } else {
          Vector<BasicRange> ranges = collectRanges(worksheet, rule);
          Vector vector = collectCellValues(worksheet, ranges, false);
-         int size = vector.size();
+         int size = vector == null ? 0 : vector.size();
          if (size > 0) {
             array = new String[size];
             vector.copyInto(array);
@@ -574,7 +574,7 @@ public class ConditionalFormatUtil {
                      // Clamping N to size makes the index 0, so every value matches.
                      index = index > size ? size : index;
                      index = size - index;
-                     return index >= 0 && value >= array[index];
+                     return index >= 0 && index < size && value >= array[index];
                   }
                   return false;
                case 9:
@@ -968,6 +968,10 @@ public class ConditionalFormatUtil {
                      int length = items.length;
                      if (length > 0) {
                         for(BasicRange range : format.getRanges()) {
+                           if (!range.contains(row, col)) {
+                              continue;
+                           }
+
                            int startRow = range.getStartRow();
                            int endRow = range.getEndRow();
                            int startCol = range.getStartColumn();
