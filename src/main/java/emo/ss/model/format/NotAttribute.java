@@ -425,6 +425,7 @@ public class NotAttribute {
             pictureCopy = (Picture) (object.getDataByPointer());
             if (pictureCopy == null) {
                 pictureCopy = new Picture(imagePath);
+                object.setDataByPointer(pictureCopy);
             } else {
                 pictureCopy.setImagePath(imagePath);
             }
@@ -663,6 +664,11 @@ public class NotAttribute {
             book.resetFlag(false);
             boolean paintRedraw = false;
             try {
+                if (shapes[0].getObjectType() == 0
+                        && book.canOperate(new Worksheet[]{toSheet}, new BasicRange[]{new BasicRange(row, col, row, col)}, 27, 0) != null) {
+                    book.resetFlag(wasResetFlagSet);
+                    return null;
+                }
                 ECompoundEdit edit = new ECompoundEdit();
                 // 粘贴覆盖原表格的内容
                 edit.addEdit(new UndoEdit.RangeContentEdit(toSheet, row, col, row, col, 1));
@@ -718,10 +724,6 @@ public class NotAttribute {
                     if (AttrUtil.isValidIndex(linkIndex)) {
                         toSheet.setExtAttrIndex(row, col, 32715, linkIndex, 1);
                         shapes[0].setHyperLinkByPointer(null); //删除掉粘贴后的 shape 上的hyperlink
-                    }
-                    if (book.canOperate(new Worksheet[]{toSheet}, new BasicRange[]{new BasicRange(row, col, row, col)}, 27, 0) != null) {
-                        book.resetFlag(wasResetFlagSet);
-                        return null;
                     }
                     mediator.select(shapes[0], true);
                     // The deleting flag is set only around the shape deletion, so paste-link
@@ -1046,6 +1048,7 @@ public class NotAttribute {
         picture = (Picture) (shape.getDataByPointer());
         if (picture == null) {
             picture = new Picture(fileName);
+            shape.setDataByPointer(picture);
         } else {
             picture.setImagePath(fileName);
         }
@@ -1244,6 +1247,7 @@ public class NotAttribute {
                     previous = bkgrd;
                 }
                 sheet.setSheetPicture(img);
+                sheet.setBackground(filePath);
                 sheet.fireEvents(16777216L);
 
                 SheetPictureEdit edit = new SheetPictureEdit(table, sheet, previous == null ? null : new File(previous));
