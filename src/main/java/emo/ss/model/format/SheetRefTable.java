@@ -151,7 +151,11 @@ public class SheetRefTable implements ReferenceManager {
         }
         Worksheet sheet = sheetOf(index, sheetIndex);
         if (sheet != null) {
-            return sheet.getCellValue(row, col);
+            Object cell = sheet.getCellValue(row, col);
+            if (cell instanceof emo.interfaces.ss.SheetFormula) {
+                cell = sheet.getCellValueForFormula(row, col, null);
+            }
+            return cell;
         }
         Object v = values.get(index).get(key(sheetIndex, row, col));
         if (v == null && sheetIndex >= 0) {
@@ -348,7 +352,7 @@ public class SheetRefTable implements ReferenceManager {
     public void updateRefNames(String dirPath, String oldFile, String newPath, String newFile) {
         for (String[] r : refs) {
             if (r[1].length() > 0 && same(r[1], oldFile)) {
-                r[0] = dirPath == null ? "" : dirPath;
+                r[0] = newPath == null ? "" : newPath;
                 r[1] = newFile == null ? "" : newFile;
                 dirty = true;
             }
