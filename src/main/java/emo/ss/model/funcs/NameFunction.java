@@ -724,7 +724,7 @@ public class NameFunction implements FunctionHandler {
         }
         // Dependents are detached (false) before the name changes and reattached (true) after, so
         // formulas that use the name pick up the new target.
-        if (os != null || replaceOld || address == null || address.length() == 0) {
+        if (os != null || replaced != null && (replaceOld || address == null || address.length() == 0)) {
             DepUtil.recalcObject(book, replaced, false, false);
             if (os == null) {
                 replaced.setSheetID(newObj.getSheetID());
@@ -1342,6 +1342,9 @@ public class NameFunction implements FunctionHandler {
         }
         SheetFormula formula = parseFormula(book.getSheet(),
                 formulaText);
+        if (formula == null) {
+            return false;
+        }
         Name oldName = getName2(sheet, tableName);
         if (oldName == null) {
             putName(new Name(tableName, sheetID, formula));
@@ -1475,8 +1478,10 @@ public class NameFunction implements FunctionHandler {
             if (names != null) {
                 for (int m = names.length - 1; m >= 0; --m) {
                     name = (Name) names[m].clone();
-                    FormulaUtil.updateTokenRefs(book, newBook, o_Sheets,
-                            n_Sheets, name.getFormula().getTokenArray(), type != 2);
+                    if (name.getFormula() != null) {
+                        FormulaUtil.updateTokenRefs(book, newBook, o_Sheets,
+                                n_Sheets, name.getFormula().getTokenArray(), type != 2);
+                    }
 
                     name.setSheetID(n_Sheets[count].getID());
 
@@ -1599,7 +1604,7 @@ public class NameFunction implements FunctionHandler {
 
         int cnt;
         if (subFunctions == null) {
-            return null;
+            cnt = 0;
         } else {
             cnt = subFunctions.size();
         }
