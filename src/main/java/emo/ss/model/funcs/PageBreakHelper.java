@@ -629,7 +629,7 @@ public class PageBreakHelper {
             }
         }
         if (pageBreakPreview || (ranges != null && !ranges.equals(""))) {
-            if ((hvec.size() >= 2)) {
+            if (ranges != null && !ranges.equals("") && (hvec.size() >= 2)) {
                 hvec.removeElementAt(0);
                 hvec.removeElementAt(hvec.size() - 1);
             }
