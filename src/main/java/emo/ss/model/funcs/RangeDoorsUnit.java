@@ -107,7 +107,7 @@ public final class RangeDoorsUnit implements CellAttributeSet {
 
     /**
      * 克隆
-     * @return Object 选择区域数组
+     * @return Object 克隆的区域单元
      */
     @Override
     public Object clone() {
@@ -116,7 +116,7 @@ public final class RangeDoorsUnit implements CellAttributeSet {
         rdu.rowCount = rowCount;
         rdu.colCount = colCount;
         rdu.sheetId = sheetId;
-        return rect;
+        return rdu;
     }
 
     public int getMinRow() {
