@@ -179,10 +179,15 @@ public class Sort {
                 int rowAttr;
                 if (rowCell != null) {
                     RowColumnFormat rowFormat = (RowColumnFormat)rowCell.getCellValue();
-                    manualModify = rowFormat.isManualModify();
-                    rowHeight = rowFormat.getRowHeight();
-                    if (rowHeight == -1) {
+                    if (rowFormat != null) {
+                        manualModify = rowFormat.isManualModify();
+                        rowHeight = rowFormat.getRowHeight();
+                        if (rowHeight == -1) {
+                            rowHeight = globalRowHeight;
+                        }
+                    } else {
                         rowHeight = globalRowHeight;
+                        manualModify = isManModify;
                     }
                     rowAttr = rowCell.getAttrIndex();
                 } else {
