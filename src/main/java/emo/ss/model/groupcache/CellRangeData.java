@@ -220,7 +220,7 @@ public class CellRangeData {
                 }
             } else {
                 for (int j = 0; j < len; j++) {
-                    pageTitleNum[0].add(rr);
+                    pageTitleNum[0].add(pageTitle[0].size());
                 }
                 pageTitle[0].add("\u503c" + (rr + 1));
             }
