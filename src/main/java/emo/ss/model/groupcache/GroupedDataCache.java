@@ -332,7 +332,7 @@ public class GroupedDataCache implements Cloneable {
                     // Serial days times 86400 gives seconds; adding 0.5 rounds to the nearest
                     // second, so 0.5 days becomes 43200.
                     final long n27 = (long) (((Number) array[array2[n26]]).doubleValue() * 86400.0 + 0.5);
-                    if (n27 < array3[0]) {
+                    if (n27 < (long) (n24 * 86400.0)) {
                         array2[n26] = 0;
                     } else if (n27 > n25) {
                         array2[n26] = array4.length - 1;
@@ -351,7 +351,7 @@ public class GroupedDataCache implements Cloneable {
                 final long n20 = (long) (array3[1] * 86400.0);
                 for (int n21 = 0; n21 < length; ++n21) {
                     final long n22 = (long) (((Number) array[array2[n21]]).doubleValue() * 86400.0 + 0.5);
-                    if (n22 < array3[0]) {
+                    if (n22 < (long) (n19 * 86400.0)) {
                         array2[n21] = 0;
                     } else if (n22 > n20) {
                         array2[n21] = array4.length - 1;
@@ -431,7 +431,7 @@ public class GroupedDataCache implements Cloneable {
                     if (intValue < first) {
                         array2[n6] = 0;
                     } else if (intValue > array3[1]) {
-                        array2[n6] = 367;
+                        array2[n6] = n4 - 1;
                     } else {
                         // Day 129 in that example falls in (129 - 100) / 7 + 1 = block 5.
                         array2[n6] = (intValue - first) / interval + 1;
@@ -1013,7 +1013,7 @@ public class GroupedDataCache implements Cloneable {
     private Worksheet resolveSheet(final SpreadsheetBook spreadsheetBook, final CellAddress zCount) {
         final String bookName = zCount.getBookName();
         Worksheet sheet;
-        if (bookName != null) {
+        if (bookName != null && bookName.length() != 0) {
             final DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
             if (workbook == null) {
                 AwManager.showErrorKey("W10939");
@@ -1164,7 +1164,7 @@ public class GroupedDataCache implements Cloneable {
      */
     private double roundTo(final double n, final int n2) {
         final double n3 = (long) Math.pow(10.0, (double) n2);
-        return (long) (n * n3 + 0.5) * 1.0 / n3;
+        return Math.floor(n * n3 + 0.5) * 1.0 / n3;
     }
 
     /**
@@ -1678,9 +1678,11 @@ public class GroupedDataCache implements Cloneable {
         if (this.rowFilters != null) {
             cache.rowFilters = (SheetFormula[]) SheetUtils.deepCopy(this.rowFilters);
         }
+        cache.rowFilterRow = -1;
         if (this.colFilters != null) {
             cache.colFilters = (SheetFormula[]) SheetUtils.deepCopy(this.colFilters);
         }
+        cache.colFilterRow = -1;
         if (this.rangeText != null) {
             cache.rangeText = this.rangeText;
         }
@@ -1849,6 +1851,7 @@ public class GroupedDataCache implements Cloneable {
         }
         final Object doorsUnit3 = spreadsheetBook.getDoorsUnit(0, 11, 6);
         if (!(doorsUnit3 instanceof int[])) {
+            this.doorsRow = 0;
             return;
         }
         final int[] rows = (int[]) doorsUnit3;
