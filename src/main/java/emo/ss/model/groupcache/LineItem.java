@@ -468,9 +468,9 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
 
             }
         }
-        // The array is replaced only when the count changes; a list of the same size in a
-        // different order is not applied.
-        if (nLen != list.size())
+        // The array is replaced whenever the merged list differs from the current cells in count,
+        // content or order.
+        if (nLen != list.size() || !list.equals(Arrays.asList(cells)))
         {
             cells = new LineCell[list.size()];
             cells = (LineCell[]) list.toArray(cells);
