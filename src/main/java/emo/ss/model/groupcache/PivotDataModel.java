@@ -194,6 +194,11 @@ public class PivotDataModel implements Cloneable {
         record[9] = missingCaption;
         record[10] = Integer.valueOf(indentWidth);
         record[11] = name;
+        Object[] old = asNew || doorsRow <= 0 || target != sheet ? null : target.getDoorsRowObject(doorsRow);
+        int oldNames = old != null ? intAt(old, 12, -1) : -1;
+        if (oldNames > 0) {
+            target.disposeDoorsRowObject(oldNames);
+        }
         record[12] = itemValues != null ? Integer.valueOf(target.setDoorsRowObject(itemValues)) : null;
         record[13] = Integer.valueOf(cache != null ? cache.getRowId() : cacheId);
         record[14] = Integer.valueOf(styleIndex);
@@ -218,6 +223,11 @@ public class PivotDataModel implements Cloneable {
             dataList.dispose(owner);
         }
         if (doorsRow > 0) {
+            Object[] record = owner.getDoorsRowObject(doorsRow);
+            int namesRow = record != null ? intAt(record, 12, -1) : -1;
+            if (namesRow > 0) {
+                owner.disposeDoorsRowObject(namesRow);
+            }
             owner.disposeDoorsRowObject(doorsRow);
             doorsRow = 0;
         }
@@ -489,11 +499,11 @@ public class PivotDataModel implements Cloneable {
     public void moveField(int fromArea, int index, int toArea, int toPosition) {
         Vector from = area(fromArea);
         Object field;
-        if (index >= 0 && index < from.size()) {
-            field = from.remove(index);
+        boolean byPosition = fromArea > 0 && index >= 0 && index < from.size();
+        if (byPosition) {
+            field = from.get(index);
         } else {
             field = getLineItem(index);
-            from.remove(field);
         }
         if (field == null) {
             return;
@@ -504,6 +514,11 @@ public class PivotDataModel implements Cloneable {
         Vector to = area(toArea);
         if (toArea == 3 && !(field instanceof LineItem)) {
             return;
+        }
+        if (byPosition) {
+            from.remove(index);
+        } else {
+            from.remove(field);
         }
         to.add(toPosition < 0 || toPosition > to.size() ? to.size() : toPosition, field);
         if (field == dataList) {
