@@ -17,6 +17,7 @@ public class PivotAutoRefresher extends Thread
     {
         this.running = true;
         this.intervalMinutes = ((PivotCellLayout)pivot).getDataModel().getRefreshInterval();
+        this.baseInterval = this.intervalMinutes;
         this.pivot = pivot;
     }
     
@@ -51,7 +52,7 @@ public class PivotAutoRefresher extends Thread
                 {
                     this.pivot.refresh();
                 }
-                // Later cycles use the interval last passed to setIntervalMinutes.
+                // Later cycles use the interval last set, at construction or by setIntervalMinutes.
                 this.intervalMinutes = this.baseInterval;
             }
             catch (InterruptedException ex) {}
