@@ -492,6 +492,8 @@ public class PivotCellGrid
 
 			int dataFieldSize = dataList.getSize();
 
+			int savedRowIndex = this.rowIndex;
+
 			for (int i = 0; i < dataFieldSize; i++) {
 				this.rowIndex = i;
 
@@ -510,6 +512,8 @@ public class PivotCellGrid
 					this.cells[level][index].setLevel(this.cellCursor - index);
 				}
 			}
+
+			this.rowIndex = savedRowIndex;
 		}
 		return availableRows;
 	}
@@ -1096,6 +1100,8 @@ public class PivotCellGrid
 
 		int nBytes = collectNumericItems(allowedSourceRows, filteredCells, fieldIndex, fidldToAggregate, aggregationType, numericCells, numericItems);
 
+		if (nBytes == 0) return null;
+
 
 
 
@@ -1256,7 +1262,7 @@ public class PivotCellGrid
 
 			if (rule.isHidden()) {
 				if (type2 <= 0) {
-					flag = true;
+					flag = FilterUtils.matchesCriteria(null, false, value, -1, -1, type1, val1, s1, false, false, null);
 				}
 				else
 				{
