@@ -102,7 +102,7 @@ public class PivotFilterButton {
 	
 	public void refresh(SheetView model, int regionID)
 	{
-		layout.updateBounds(model, model.getActiveRegionViewID());
+		layout.updateBounds(model, regionID);
 	}
 	
 	public void moveBy(int dx, int dy)
