@@ -160,6 +160,9 @@ public class PivotFunction implements FunctionHandler {
             Worksheet sheet = book.getSheetVector().get(s);
             SheetObjects[] own = getPivots(sheet);
             if (own == null) {
+                if (sheet.getDoorsObject(210, 6) instanceof int[]) {
+                    sheet.setDoorsObject(210, 6, new int[0]);
+                }
                 continue;
             }
             int[] rows = new int[own.length];
