@@ -91,6 +91,8 @@ public class PivotTableModel {
 		}
 		
 		range = PivotTableUtils.getEditRangeOnSheet(model);
+		if(range == null)
+			return;
 		nonTableField = hasNonTableItem(colFields);
 		if(nonTableField) {
 			PivotFilterButton item = new PivotFilterButton(sheet, range.getStartRow(), range.getStartColumn(), hasCheckedItem(colFields), findFirstSortOrder(colFields));
