@@ -760,6 +760,9 @@ public class PivotTableUtils {
         // The header row gives type 1 with the field's index for a LineItem. Any other header (the
         // data items entry) gives type 2 with field index 0.
         if (row == range.getStartRow()) {
+            if (column >= rowFields.size()) {
+                return 0L;
+            }
             long type;
             long fieldIndex;
             if (rowFields.get(column) instanceof LineItem) {
@@ -986,14 +989,14 @@ public class PivotTableUtils {
     }
 
     /**
-     * Only the sheet's book is used; every pivot the registry returns is tested.
+     * Only the pivots of the given sheet are tested.
      */
     public static boolean overlapsAnyPivot(Worksheet sheet, int row1, int column1, int row2, int column2) {
         PivotFunction registry = (PivotFunction) sheet.getBook().getFunction(14);
         if (registry == null) {
             return false;
         }
-        SheetObjects[] pivots = registry.getAll();
+        SheetObjects[] pivots = registry.getPivots(sheet);
         if (pivots != null && pivots.length != 0) {
             for (int i = pivots.length - 1; i >= 0; i--) {
                 if (overlaps(pivots[i], row1, column1, row2, column2)) {
@@ -1483,6 +1486,7 @@ public class PivotTableUtils {
         }
         if (value == null) {
             AwManager.showErrorKey("w11097");
+            return -1;
         }
         if (value instanceof ComposeElement) {
             content = SheetUtils.getPlainText((ComposeElement) value);
@@ -1892,7 +1896,7 @@ public class PivotTableUtils {
         }
         for (int i = ids.length - 1; i >= 0; i--) {
             if (ids[i] > 0) {
-                for (int j = pivotData.size() - 1; j >= 0; j--) {
+                for (int j = pivotData == null ? -1 : pivotData.size() - 1; j >= 0; j--) {
                     if (pivotData.get(j).doorsRow == ids[i]) {
                         pivotData.remove(j);
                         break;
