@@ -373,16 +373,16 @@ public class PivotUndo extends EAbstractUndoableEdit {
                 }
                 break;
             case 6:
-                // p becomes the pivot held by this edit. It is added and filled before the old
-                // object is removed.
+                // p becomes the pivot held by this edit. The stored object is added and filled
+                // before p is removed.
                 SheetObjects p = pivotManager.findPivot(pivot.getSheet(), pivot.getCurrentRange().getStartRow(), pivot.getCurrentRange().getStartColumn());
                 SheetObjects tp = pivot;
                 pivot = p;
-                pivotManager.addPivot(p);
-                ((PivotCellLayout) p).fillRange(p.getSheet(), p.getCurrentRange().r0(), p.getCurrentRange().c0(), p.getRange(), p.getVisibleRange(), p.getIndexes());
+                pivotManager.addPivot(tp);
+                ((PivotCellLayout) tp).fillRange(tp.getSheet(), tp.getCurrentRange().r0(), tp.getCurrentRange().c0(), tp.getRange(), tp.getVisibleRange(), tp.getIndexes());
 
-                pivotManager.removePivot(tp);
-                ((PivotCellLayout) pivot).validate();
+                pivotManager.removePivot(p);
+                ((PivotCellLayout) tp).validate();
                 break;
             case 5:
                 // toggle between adding and removing
