@@ -232,12 +232,12 @@ public class SheetUtil {
                 values.set(i2, Integer.valueOf(0));
             }
         }
-        int s = values.size();
+        int s = e;
         double avg = 0.0d;
         double fx = 0.0d;
         while (true) {
             int s2 = s - 1;
-            if (s > 0) {
+            if (s > b) {
                 if (values.get(s2) instanceof Number) {
                     count++;
                     double t = ((Number) values.get(s2)).doubleValue();
@@ -442,6 +442,9 @@ public class SheetUtil {
     private static int[][] filterRowsByDate(PivotDataModel data, int[][] filteredItems, Vector<ListItemData> dateSelection) {
         if (dateSelection == null || dateSelection.size() < 1) {
             return filteredItems;
+        }
+        if (filteredItems == null) {
+            return null;
         }
         int LENG = filteredItems[0].length;
         boolean[] list = new boolean[LENG];
