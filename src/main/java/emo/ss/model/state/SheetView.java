@@ -290,8 +290,10 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 		setSplitX(x);
 		setSplitY(y);
 		if (context != null && doorsRow > 250) {
-			context.setDoorsObject(doorsRow, 0, splitX);
-			context.setDoorsObject(doorsRow, 1, splitY);
+			context.setDoorsObject(doorsRow, 0, (splitFreezeType & 0b1100) != 0 ? Float.valueOf(splitX) : splitX
+					/ Units.scale);
+			context.setDoorsObject(doorsRow, 1, (splitFreezeType & 0b1100) != 0 ? Float.valueOf(splitY) : splitY
+					/ Units.scale);
 		}
 	}
 
