@@ -233,7 +233,7 @@ public class MultiSupportEdit extends EAbstractUndoableEdit {
 			// The shift is applied to a clone so the stored range keeps its old address for undo.
 			BasicRange temp = (BasicRange) range.clone();
 			changeAddress(temp);
-			if (temp.getEndRow() == -1) {
+			if (temp.getEndRow() == -1 || temp.getEndColumn() == -1) {
 				deleteRanges.add(range);
 				delRanges.add(i);
 			} else if (!temp.equals(range)) {
