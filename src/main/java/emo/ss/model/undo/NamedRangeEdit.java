@@ -41,21 +41,40 @@ public class NamedRangeEdit extends EAbstractUndoableEdit {
 	private void getChangedNameVector(Vector oldNames, Vector newNames,
 			Vector<DefinedName> oldChanged, Vector<DefinedName> newChanged) {
 		// Pairs names with the same sheet and name whose formulas differ; names present on only
-		// one side are not reported.
+		// one side are reported in the list of that side.
 		int oldSize = oldNames.size();
 		int newSize = newNames.size();
 		for (int i = 0; i < oldSize; i++) {
 			DefinedName oldName = (Name) oldNames.get(i);
+			boolean found = false;
 			for (int j = 0; j < newSize; j++) {
 				DefinedName newName = (Name) newNames.get(j);
 				if (oldName.getSheetID() != newName.getSheetID() || !oldName.isSameName(newName.getName())) {
 					continue;
 				}
+				found = true;
 				if (!((Formula) oldName.getFormula()).equals((Formula) newName.getFormula())) {
 					oldChanged.add(oldName);
 					newChanged.add(newName);
 					break;
 				}
+			}
+			if (!found) {
+				oldChanged.add(oldName);
+			}
+		}
+		for (int j = 0; j < newSize; j++) {
+			DefinedName newName = (Name) newNames.get(j);
+			boolean found = false;
+			for (int i = 0; i < oldSize; i++) {
+				DefinedName oldName = (Name) oldNames.get(i);
+				if (oldName.getSheetID() == newName.getSheetID() && oldName.isSameName(newName.getName())) {
+					found = true;
+					break;
+				}
+			}
+			if (!found) {
+				newChanged.add(newName);
 			}
 		}
 	}
@@ -67,14 +86,15 @@ public class NamedRangeEdit extends EAbstractUndoableEdit {
 		Vector newChanged = new Vector();
 		getChangedNameVector(oldName, name, oldChanged, newChanged);
 		int len = oldChanged.size();
+		int newLen = newChanged.size();
 		if (len > 0) {
 			// Dependents are recalculated once with the old definitions before the reset and once
 			// with the new ones after it.
 			DepUtil.recalcObject(book, (DefinedName[]) oldChanged.toArray(new DefinedName[len]), false, false);
 		}
 		NameFunction.getOrCreateFunction(book, true).replaceAllNames(name);
-		if (len > 0) {
-			DepUtil.recalcObject(book, (DefinedName[]) newChanged.toArray(new DefinedName[len]), true, true);
+		if (newLen > 0) {
+			DepUtil.recalcObject(book, (DefinedName[]) newChanged.toArray(new DefinedName[newLen]), true, true);
 		}
 		// The replaced names become the snapshot for the next swap.
 		name = oldName;
