@@ -53,7 +53,7 @@ public class ListItemData {
 		copy.formula = formula;
 		copy.lowerBound = lowerBound;
 		copy.upperBound = upperBound;
-		copy.cellData = (SortCondition) cellData.clone();
+		copy.cellData = cellData == null ? null : (SortCondition) cellData.clone();
 		return copy;
 	}
 
@@ -195,10 +195,10 @@ public class ListItemData {
 			sheet.setDoorsObject(rowHandle, 5, upperBound);
 			sheet.setDoorsObject(rowHandle, 6, text);
 			sheet.setDoorsObject(rowHandle, 7, formula);
-			sheet.setDoorsObject(rowHandle, 8, cellData.saveToRow(sheet.getAuxSheet()));
+			sheet.setDoorsObject(rowHandle, 8, cellData == null ? null : cellData.saveToRow(sheet.getAuxSheet()));
 		} else {
-			Object[] row = new Object[] { kind, (int) format, position, lowerBound, upperBound, text, formula,
-					cellData.saveToRow(sheet.getAuxSheet()) };
+			Object[] row = new Object[] { 0, kind, (int) format, position, lowerBound, upperBound, text, formula,
+					cellData == null ? null : cellData.saveToRow(sheet.getAuxSheet()) };
 			rowHandle = sheet.setDoorsRowObject(row);
 			// The new handle is written into slot 0 of its own row.
 			sheet.setDoorsObject(rowHandle, 0, rowHandle);
