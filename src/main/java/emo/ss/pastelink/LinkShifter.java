@@ -178,6 +178,7 @@ public class LinkShifter {
 									// A fully deleted range is dropped from the list. The edit
 									// records the list before and after the drop.
 									sRanges.remove(rg);
+									jj--;
 									SSLinkUndoEdit edit = new SSLinkUndoEdit(
 											linkAddr, tRanges, (Vector<BasicRange>) sRanges.clone());
 									result.addEdit(edit);
@@ -361,6 +362,7 @@ public class LinkShifter {
 									
 								} else if (endShiftRow >= endRow) {
 									sRanges.remove(rg);
+									jj--;
 									SSLinkUndoEdit edit = new SSLinkUndoEdit(
 											linkAddr, tRanges, (Vector<BasicRange>) sRanges.clone());
 									result.addEdit(edit);
