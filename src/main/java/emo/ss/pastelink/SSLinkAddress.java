@@ -163,8 +163,10 @@ public class SSLinkAddress extends DocumentLink {
         // With paste links disabled, the same instance is returned instead of a copy.
         if (PasteLinkFlags.getEnabled()) {
             SSLinkAddress n = (SSLinkAddress) super.clone();
+            if (ranges != null) {
+                n.setRanges((Vector<BasicRange>) ranges.clone());
+            }
             if (range != null) {
-                n.setPosition((Vector) ranges.clone());
                 n.range = (BasicRange) range.clone();
             }
             return n;
