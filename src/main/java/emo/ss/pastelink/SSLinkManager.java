@@ -89,7 +89,7 @@ public class SSLinkManager implements PasteLinkFactory {
 			DoorsSheet hostSheet = sheet;
 			// The returned column is saved in the link so removeLinkObject can clear that slot.
 			// The undo edit goes from empty to this link.
-			int column = hostSheet.getAuxSheet().setCellObject(80, linkObj);
+			int column = hostSheet.setCellObject(80, linkObj);
 			linkObj.setColNumber(column);
 			ret = new LinkUndoEdit(hostSheet, false, 80, column, null, linkObj);
 		}
