@@ -96,6 +96,9 @@ public class SSLinkObject extends RangeLink {
         if (clipbook != null) {
             SpreadsheetBook document = clipbook.getDocumentInfo();
             Worksheet sheet = document.getSheet(getSheetID());
+            if (sheet == null) {
+                return result;
+            }
             BasicRange ran = getRange();
 
             if (sheet.getSheetChartFlag()) {
