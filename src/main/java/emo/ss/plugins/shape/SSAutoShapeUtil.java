@@ -666,9 +666,9 @@ public class SSAutoShapeUtil implements CellAttributeSet {
                     // In a right-to-left table the x adjustment runs the other way, because x is
                     // mirrored further down.
                     x1 = x1 - swidth2 + sheight2;
-                    y1 = y1 - sheight2 + swidth2;
+                    y1 = y1 + sheight2 - swidth2;
                     x2 = x2 + swidth2 - sheight2;
-                    y2 = y2 + sheight2 - swidth2;
+                    y2 = y2 - sheight2 + swidth2;
                 } else {
                     float sheight2 = sheight / 2;
                     x1 = x1 + swidth2 - sheight2;
