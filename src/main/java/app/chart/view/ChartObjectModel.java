@@ -490,7 +490,7 @@ public class ChartObjectModel implements ObjectManager {
 			objs[i].justSave(saver, chart.isheet, 49, objs[i].getColumnNumber(), (evt.getEventType() == 2),0);
 			
 			if (evt.getEventType() == 1 && CanvasUtil.getCanvasOf(objs[i])!=null){
-				CanvasUtil.getCanvasOf(objs[i]).justSave(saver, chart.isheet, 49, objs[i].getColumnNumber(), false,0);
+				CanvasUtil.getCanvasOf(objs[i]).justSave(saver, chart.isheet, 49, CanvasUtil.getCanvasOf(objs[i]).getColumnNumber(), false,0);
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             for (int k = 0; i < this.objectCount; ) {
                 ShapeObject shapeObject = getObjectAt(this.objectIds[k++]);
                 // flag 8 leaves comment objects out
-                if ((flag & 0x8) == 0 || shapeObject.getObjectType() != 10)
+                if (shapeObject != null && ((flag & 0x8) == 0 || shapeObject.getObjectType() != 10))
                     shapeObjects[i] = shapeObject;
                 i++;
             }
@@ -869,7 +869,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             if (arrayOfShapeObject[b1] != null) {
                 arrayOfShapeObject[b1].justSave(realTimeSaver, doorsSheet, 49, arrayOfShapeObject[b1].getColumnNumber(), (paramShapeChangeEvent.getEventType() == 2), 0);
                 if (paramShapeChangeEvent.getEventType() == 1 && CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]) != null)
-                    CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]).justSave(realTimeSaver, doorsSheet, 49, arrayOfShapeObject[b1].getColumnNumber(), false, 0);
+                    CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]).justSave(realTimeSaver, doorsSheet, 49, CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]).getColumnNumber(), false, 0);
             }
         }
     }
@@ -1648,7 +1648,8 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
 
     public int[] copyObjectIds() {
         int[] arrayOfInt = new int[this.objectCount];
-        System.arraycopy(this.objectIds, 0, arrayOfInt, 0, this.objectCount);
+        if (this.objectIds != null)
+            System.arraycopy(this.objectIds, 0, arrayOfInt, 0, this.objectCount);
         return arrayOfInt;
     }
 
