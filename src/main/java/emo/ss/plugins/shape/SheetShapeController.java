@@ -1229,7 +1229,9 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       ObjectManager current = this.model;
       if (current != model) {
          if (current != null) {
-            current.removeStateChangeListener((SheetShapeView)this.getView());
+            for(int i = 0; i < this.viewCollection.size(); ++i) {
+               current.removeStateChangeListener((SheetShapeView)this.viewCollection.get(i));
+            }
             ((SSShapeObjectManager)this.model).applyToDataObjects(this, false);
          }
 
@@ -1319,7 +1321,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       }
 
       final SheetShapeView shapeView = (SheetShapeView)this.getView();
-      ViewParent parent = shapeView.getParent();
+      ViewParent parent = shapeView != null ? shapeView.getParent() : null;
       if (shapeView != null && parent instanceof SheetView) {
          SheetView table = (SheetView)parent;
          Worksheet activeSheet = table.getActiveSheet();
@@ -1345,7 +1347,9 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          MainApp.getInstance().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               shapeView.requestFocus();
+               if (shapeView != null) {
+                  shapeView.requestFocus();
+               }
             }
          });
       } catch (Exception e) {
@@ -1367,7 +1371,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          if (sheet.isProtected() && (sheet.getProtectOption() & 8192) == 0) {
             selectedObjects = this.getSelectedObjects();
 
-            for(int i = selectedObjects.length - 1; i >= 0; --i) {
+            for(int i = selectedObjects == null ? -1 : selectedObjects.length - 1; i >= 0; --i) {
                if (!selectedObjects[i].isCanSelectInProtect()) {
                   selectedObjects[i].setSelected(this.view, false);
                }
