@@ -187,10 +187,10 @@ extends ShapeTouchHandler {
             int row = view.getRowEdge(viewID);
             height = row < 65535 ? view.getRowHeight(row) : 0;
         }
-        // The same applies to columns, with the extra width used only below column 254.
+        // The same applies to columns, with no extra width added at the last column.
         if (x > bounds[2] || dim.width - x < 3) {
             int column = view.getColumnEdge(viewID);
-            width = column < 254 ? view.getColumnWidth(column) : 0;
+            width = column < 16383 ? view.getColumnWidth(column) : 0;
         }
         int column = view.getColumnAt(viewID, x + width, true);
         int row = view.getRowAt(viewID, y + height, true);
@@ -242,7 +242,7 @@ extends ShapeTouchHandler {
         // When objects are selected and the fling ends in ACTION_UP, it is treated as a touch up
         // instead of scrolling the sheet.
         if (this.shapeMediator.getSelectedObjects() != null && event1.getAction() == 1) {
-            super.onTouchUp((View)this.shapeView, event);
+            super.onTouchUp((View)this.shapeView, event1);
             return false;
         }
         return ((SheetView)((SheetShapeView)this.shapeView).getParent()).getEventProcessor().onFling(event, event1, velocityX, velocityY);
@@ -363,7 +363,7 @@ extends ShapeTouchHandler {
 
     @Override
     protected boolean onTouchMove(View v, MotionEvent event) {
-        if (!MainApp.getInstance().isEditView()) {
+        if (MainApp.getInstance().getAppType() != 0 && !MainApp.getInstance().isEditView()) {
             return false;
         }
         SheetView sheetView = (SheetView)((SheetShapeView)this.shapeView).getParent();
