@@ -245,13 +245,13 @@ public class SheetShapeView
                         // Scroll offsets are the pixel size of everything before the region's
                         // first row or column, rounded to the nearest pixel by the +0.5 before the
                         // int cast.
-                        region.setFocusRow((int) (CellGeometry.getRowsHeight(sheet, 0, 0, previousRow, previousColumn, widthZoom) + 0.5D));
+                        region.setFocusRow((int) (CellGeometry.getColumnsWidth(sheet, 0, 0, previousRow, previousColumn, widthZoom) + 0.5D));
                     }
                     if (region.getStartColumn() >= 0) {
-                        region.setFocusColumn((int) (CellGeometry.getColumnsWidth(sheet, 0, 0, previousRow, previousColumn, heightZoom) + 0.5D));
+                        region.setFocusColumn((int) (CellGeometry.getRowsHeight(sheet, 0, 0, previousRow, previousColumn, heightZoom) + 0.5D));
                     }
-                    zoomedWidth = CellGeometry.getRowsHeight(sheet, region.getStartRow(), 0, region.getEndRow(), endColumn, widthZoom);
-                    zoomedHeight = CellGeometry.getColumnsWidth(sheet, 0, region.getStartColumn(), endRow, region.getEndColumn(), heightZoom);
+                    zoomedWidth = CellGeometry.getColumnsWidth(sheet, 0, region.getStartColumn(), endRow, region.getEndColumn(), widthZoom);
+                    zoomedHeight = CellGeometry.getRowsHeight(sheet, region.getStartRow(), 0, region.getEndRow(), endColumn, heightZoom);
                 } else {
                     if (region.getStartRow() >= 0) {
                         region.setFocusRow(sheet.getViewColumnWidth(0, region.getStartColumn() - 1, widthZoom));
@@ -2075,7 +2075,7 @@ public class SheetShapeView
             getEditMode();
             // Editing stops before the undo manager and listener are removed, undoing what
             // beginEdit installed.
-            stopEditAll();
+            super.stopEdit();
             SheetView sheetView = (SheetView) getParent();
             if ((editingObject != null) && (textEditor != null)) {
                 TextControl.getInstance().getTextEditor(editingObject.getCellObjectSheet(), 12)
