@@ -1168,6 +1168,13 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
                 if (tempS == null) {
                     tempS = styleMgr.addBuiltinIdStyle(builtinId);
                 }
+                if (tempS == null) {
+                    tempStyle = (Style) style.clone();
+                    tempStyle.setAttrIndex(SharedAttrLib.copyAttr(
+                            libSet1, infoLib, 268435484,
+                            tempStyle.getAttrIndex(), 0));
+                    tempS = tempStyle;
+                }
             } else {
                 tempS = styleMgr.getStyle(style.getName());
                 if (tempS == null) {
