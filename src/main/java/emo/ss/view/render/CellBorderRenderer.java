@@ -974,7 +974,7 @@ public class CellBorderRenderer {
 					if (topRight != null) painter.setTopLeftCorner(topRight);
 					if (bottomRight == null) {
 						if ((neighborFlags & 256) == 0) {
-							if (simplified) {
+							if (simplified && row == lastRow) {
 								bottom = getVerticalBorder(ca[4], null, theme);
 								bottomKey = lastCacheKey;
 							} else if (bottom == null) {
@@ -1187,6 +1187,7 @@ public class CellBorderRenderer {
 		if (startColumn <= maxColumn && startRow <= maxRow && endRow >= minRow && endColumn >= minColumn) {
 			// Each end of the range is widened to the merged range that holds it.
 			if (count != 0) {
+				enumeration = sheet.getMergeVector().elements();
 				while (enumeration.hasMoreElements()) {
 					range0 = (BasicRange) enumeration.nextElement();
 					if (range0.contains(endRow, endColumn)) {
@@ -1195,6 +1196,7 @@ public class CellBorderRenderer {
 						break;
 					}
 				}
+				enumeration = sheet.getMergeVector().elements();
 				while (enumeration.hasMoreElements()) {
 					range0 = (BasicRange) enumeration.nextElement();
 					if (range0.contains(startRow, startColumn)) {
