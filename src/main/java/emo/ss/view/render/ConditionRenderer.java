@@ -529,7 +529,7 @@ public class ConditionRenderer {
                 showValue = (((SheetView) sheetModel.getSheetViewModel(sheetIndex)).isPrintMode() ? 1 : 0) | iconShown;
                 // When the text is rotated or vertical and the value is to be shown, the method
                 // returns before drawing any icon. The icon-width bits are then left at 0.
-                if ((dCellAttr.orientation || dCellAttr.degree != 0) && showValue == 1) {
+                if (dCellAttr != null && (dCellAttr.orientation || dCellAttr.degree != 0) && showValue == 1) {
                     return showValue;
                 }
 
@@ -545,7 +545,7 @@ public class ConditionRenderer {
 
                     // with the value shown the icon goes to the left edge, else it follows the alignment
                     float ofx = 0;
-                    if (showValue == 0) {
+                    if (showValue == 0 && dCellAttr != null) {
                         ofx = x + horizontalOffset(dCellAttr, width, (int) (iconWidth * zm));
                     } else {
                         ofx = x + 1;
