@@ -464,7 +464,7 @@ public class ETableCellRenderer extends View
             initCellFont(sheet.getBook(), cf);
             cellShowLen = imageName.length();
             //按字体高度缩放后的图片宽度
-            float picWidth = wh[0] * asianFH / wh[1];
+            float picWidth = wh[1] != 0 ? wh[0] * asianFH / wh[1] : 0.0F;
             // The image name is copied into the shared strChar buffer, grown if too short, so its
             // width can be measured.
             if (strChar == null || strChar.length < cellShowLen) {
@@ -530,7 +530,7 @@ public class ETableCellRenderer extends View
         	// Wrapping is skipped when the box holds one line but not two: with a string height of
         	// 15, a box of 20 keeps one line, while a box of 30 splits.
         	if(!noFlag && checkFit){
-        		float stringHeight = this.stringHeight(strChar, 0, strChar.length);
+        		float stringHeight = this.stringHeight(strChar, 0, cellShowLen);
         		if(boxHeight >= stringHeight && boxHeight < (stringHeight *2)){
         			isBreak = false;
         		}
@@ -1153,9 +1153,11 @@ public class ETableCellRenderer extends View
 			}
 			// An offset past the cell's width or height draws nothing.
 			if (xPos > rectWidth) {
+				GraphicsUtil.restore(image_g_, saveGraphic);
 				return;
 			}
 			if (yPos > height) {
+				GraphicsUtil.restore(image_g_, saveGraphic);
 				return;
 			}
 			int rotate = this.sheet.getExtAttrIndex(row, column, 16256);
@@ -1237,6 +1239,7 @@ public class ETableCellRenderer extends View
 				}
 				// A scale below one percent draws nothing.
 				if (xScale < 0.01 || yScale < 0.01) {
+					GraphicsUtil.restore(image_g_, saveGraphic);
 					return;
 				}
 				int imgWidth, imgHeight;
@@ -2574,7 +2577,7 @@ public class ETableCellRenderer extends View
 		double res = 0.0;
 		for (int i = 0; i <= lineNum; i++) {
 			float fa, fb;
-			fb = lineHeights[i] == 0f ? asianFH : latinFH;
+			fb = lineHeights[i] == 0f ? latinFH : asianFH;
 			fa = lineWidths[i];
 			double dly = fa * sin + fb * cos;
 			if (dly > res) {
@@ -3336,7 +3339,7 @@ public class ETableCellRenderer extends View
 				layoutHeight = 0;
 				for (int rw = merge.getStartRow(), lastRw = merge
 						.getEndRow(); rw <= lastRw; rw++) {
-					layoutHeight += autoWrap ? table.getRowHeight(row): table.getRowHeight(row, true);
+					layoutHeight += autoWrap ? table.getRowHeight(rw): table.getRowHeight(rw, true);
 				}
 			}
 			// Records which cell and size this wrap calculation was made for.
@@ -3557,7 +3560,7 @@ public class ETableCellRenderer extends View
         try {
             // Painting is skipped only when all three hold: the sheet is protected, the cell's
             // formula is hidden, and formulas are displayed.
-            if (!sheet.isProtected() || !cf.isHidden || !sheet.getDisplayFormulas()) {
+            if (!sheet.isProtected() || cf == null || !cf.isHidden || !sheet.getDisplayFormulas()) {
 
                 // 如果高度或宽度为0, 或者被隐藏了, 则不绘制.
                 width = (float) getWidth();
@@ -3846,7 +3849,7 @@ public class ETableCellRenderer extends View
                                     adjX = (int) ((width - wh[0]) - right);
                                 }
                             }
-                            if (!cf.isWrap) {
+                            if (cf != null && !cf.isWrap) {
                                 change = ComposeElementKit.mergeRows((ComposeElement) obj, SheetUtils.getAuxDocument(sheet));
                             }
 
@@ -3857,7 +3860,7 @@ public class ETableCellRenderer extends View
                             if ((adjX < 0 || (calWidth != width || calHeight != height || calRow != row
                                     || calColumn != column))) {
 
-                                if (cf.orientation) {
+                                if (cf != null && cf.orientation) {
                                     setElementParam(cf, width, height, true, false);
                                 }
                                 if (!changed) {
@@ -3883,7 +3886,7 @@ public class ETableCellRenderer extends View
                             }
                             // 绘制单元格内容.
                             elementObj.paint(gContext, adjX, 0, width, height, radian, -1, zoom, zoom, true, colorMode, false);
-                            if (!cf.isWrap) {
+                            if (cf != null && !cf.isWrap) {
                                 ComposeElementKit.splitRows((ComposeElement) obj, SheetUtils.getAuxDocument(sheet), change);
                             }
                         } else {
@@ -4499,7 +4502,7 @@ public class ETableCellRenderer extends View
                                                             xPos += ys[i];
                                                         }
                                                     }
-                                                    yPos += ((linesHeight[0] == 0 ? latinFH : asianFH) + n);
+                                                    yPos += ((linesHeight[i] == 0 ? latinFH : asianFH) + n);
                                                 }
                                             }
                                         }
