@@ -13,6 +13,7 @@ import com.android.java.awt.Stroke;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.Graphics2D;
 import com.android.java.awt.image.ImageObserver;
+import emo.commonkit.CellFactory;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.font.GraphicsContext;
@@ -1865,7 +1866,11 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                         val = area.getDataModel().getItemValue(node.getSize(), node.getParentIndex());
                                     }
                                 }
-                                cell = cell.setCellValue(val);
+                                if (cell != null) {
+                                    cell = cell.setCellValue(val);
+                                } else if (val != null) {
+                                    cell = CellFactory.createCell(val);
+                                }
                             }
                         }
                     }
@@ -3670,6 +3675,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                     float availableLength = (float) y;
                     if (hasHeader) {
                         columnHeight = CellGeometry.getScaledDefaultRowHeight(sheet, zoom);
+                        availableLength = (int) (y - columnHeight);
                     }
 
                     int index = repeatStartRow;
