@@ -1074,8 +1074,8 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 									lastCell = current;
 								}
 							}
-							// Lowers the use count by the promoted cells plus one.
-							styleNumArray[i] = styleNumArray[i] - (count + 1);
+							// Lowers the use count by the promoted cells, less the one use the header gains.
+							styleNumArray[i] = styleNumArray[i] - (count - 1);
 						}
 					}
 				}
@@ -1903,6 +1903,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 					return numberIndexOrNone(style.getAttrIndex());
 				}
 			}
+			return -1;
 		}
 		return index;
 	}
