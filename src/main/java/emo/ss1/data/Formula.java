@@ -23,7 +23,6 @@ import emo.ss.filter.RangeOps;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.Arrays;
 
 /**
  * Formula cell attribute. The low 8 bits of formulaType hold the kind (1, 3 or other). The bits
@@ -387,7 +386,12 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
    }
 
    public int hashCode() {
-      return Arrays.hashCode(this.stack);
+      int t = this.getFormulaType();
+      if (t == 1) {
+         return 31 * t + this.index;
+      }
+
+      return this.tokenArray == null ? t : 31 * t + this.tokenArray.length;
    }
 
    public boolean isRegularState() {
