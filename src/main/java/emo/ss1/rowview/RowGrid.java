@@ -72,7 +72,7 @@ public class RowGrid extends GridBase<CellModel> {
         while (d >= 0) {
             RowViewCache p1 = (RowViewCache) this.getBlock(d, 0, false);
             if (p1 == null) {
-                return d + 1 << blockShift;
+                return (d != (i >> blockShift)) ? ((d << blockShift) | (blockRows - 1)) : i;
             }
             d2 = p1.getViewPreRow(d2);
             if (d2 >= 0) {
