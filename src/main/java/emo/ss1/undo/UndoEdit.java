@@ -101,8 +101,8 @@ public class UndoEdit {
             if (mergeVec != null) {
                 int len = cache.size();
                 for (int i = 0; i < len; i++) {
-                    // Redo replays the recorded steps in order. Undo below walks the same order
-                    // with each step inverted.
+                    // Redo replays the recorded steps in order. Undo below walks them in reverse
+                    // order with each step inverted.
                     if (flags.get(i)) {
                         mergeVec.add(cache.get(i));
                     } else {
@@ -129,7 +129,7 @@ public class UndoEdit {
             Vector<BasicRange> mergeVec = sheet.getMergeVector();
             if (mergeVec != null) {
                 int len = cache.size();
-                for (int i = 0; i < len; i++) {
+                for (int i = len - 1; i >= 0; i--) {
                     if (flags.get(i)) {
                         mergeVec.remove(cache.get(i));
                     } else {
