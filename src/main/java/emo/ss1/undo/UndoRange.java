@@ -269,6 +269,7 @@ public abstract class UndoRange {
         @Override
         public void clear() {
             super.clear();
+            headerCells = null;
             cells = null;
         }
 
