@@ -125,8 +125,9 @@ public class ClipItem implements Serializable, Cloneable {
 		if (dataFlavor == TEXT_DATAFLAVOR) {
 			if (data instanceof File) {
 				StringBuilder builder = new StringBuilder();
+				FileInputStream fi = null;
 				try {
-					FileInputStream fi = new FileInputStream((File) data);
+					fi = new FileInputStream((File) data);
 					// A text file is read as UTF-16LE; read errors are swallowed and whatever text
 					// was read so far is kept.
 					InputStreamReader isr = new InputStreamReader(fi, "UTF-16LE");
@@ -145,6 +146,13 @@ public class ClipItem implements Serializable, Cloneable {
 					}
 					isr.close();
 				} catch (Exception e) {
+				} finally {
+					if (fi != null) {
+						try {
+							fi.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				String txt = builder.toString();
 				// Only the last replacement character is dropped, wherever it sits in the text.
@@ -586,16 +594,24 @@ public class ClipItem implements Serializable, Cloneable {
 		File binderFile = new File(this.binderFileName);
 
 		DoorsWorkbook binder = null;
+		BinderFile file = null;
 		try {
-			BinderFile file = new BinderFile(binderFile, "r");
+			file = new BinderFile(binderFile, "r");
 			// The whole file is read, from offset 0 to its length.
 			binder = RealTimeSaver.readDocument(file, 0,binderFile.length() );
 			file.close();
+			file = null;
 			isLoadBinderInPG = false;
 		} catch (IOException e) {
 			ErrorLogger.writeException(e);
 		} finally {
 			isLoadBinderInPG = false;
+			if (file != null) {
+				try {
+					file.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		if (binder != null) {
 			return binder;
@@ -643,6 +659,7 @@ public class ClipItem implements Serializable, Cloneable {
 		// Cleared so the next save gets a fresh file name.
 		tempBinderFileName = null;
 		File tempFile = new File(fileName);
+		BinderFile file = null;
 		try {
 			assistant
 					.operateContent(9, new Object[]{binder, binder});
@@ -696,11 +713,19 @@ public class ClipItem implements Serializable, Cloneable {
 			sheet.setDoorsUnit(24,
 					12, this.slideHeight); // 页面高度
 
-			BinderFile file = new BinderFile(fileName, "rw");
+			file = new BinderFile(fileName, "rw");
 			RealTimeSaver.writeDocument2(file, binder);
 			file.close();
+			file = null;
 		} catch (IOException iOException) {
 			ErrorLogger.writeException(iOException);
+			if (file != null) {
+				try {
+					file.close();
+				} catch (Exception e) {
+				}
+			}
+			tempFile.delete();
 		}
 		// Success is judged by whether the file exists, not by the absence of an exception.
 		if (!tempFile.exists()) {
