@@ -189,7 +189,7 @@ public class ClipboardHelper {
             if (item.isDataFlavorSupported("Unicode String")) {
                 String txt = (String) item.getData("Unicode String");
                 // Line breaks are normalised to CRLF: "a\rb" becomes "a\nb" and then "a\r\nb".
-                txt = txt.replace('\r', '\n');
+                txt = txt.replace("\r\n", "\n").replace('\r', '\n');
                 txt = txt.replaceAll("\n", "\r\n");
                 byte[] raw = new byte[(txt.length() + 1) * 2];
                 for (int i = 0; i < txt.length(); ++i) {
@@ -440,8 +440,9 @@ public class ClipboardHelper {
     }
 
     public static boolean isSourceObjectType(int type) {
-        if (currentItem == null) return false;
-        return getCurrentItem().getSourceObjectType() == type;
+        ClipItem item = getCurrentItem();
+        if (item == null) return false;
+        return item.getSourceObjectType() == type;
     }
 
     public static boolean isDrawingObjectSelected() {
@@ -723,7 +724,7 @@ public class ClipboardHelper {
                              // instead of the local primary clip.
                              remoteClip = remoteClipData;
                              ClipboardHelper.loadClipData(remoteClipData);
-                             currentItem.getData();
+                             if (currentItem != null) currentItem.getData();
                              try {
                                  MainApp.getInstance().getActivity().runOnUiThread(new Runnable() {
                                      @Override
@@ -738,10 +739,11 @@ public class ClipboardHelper {
             if (clip != null) {
                 remoteClip = clip;
                 ClipboardHelper.loadClipData(clip);
-                currentItem.getData();
+                if (currentItem != null) currentItem.getData();
                 if (callback != null) callback.onComplete();
             }
         } catch (Exception ignored) {
+            if (callback != null) callback.onComplete();
         }
     }
 
@@ -846,7 +848,7 @@ public class ClipboardHelper {
 	                if(uri != null ) {
 	                	item.setData("Image", Boolean.TRUE);
 		                setCurrentItem(item, System.currentTimeMillis() - lastCopyTime <= 10L);
-		                clipLabel = clipData.getDescription().getLabel().toString();
+		                clipLabel = (label != null && label.startsWith("EIOData Format")) ? label : null;
 		                return true;
                 	}
                 }
