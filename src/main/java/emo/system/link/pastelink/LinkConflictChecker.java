@@ -2,6 +2,10 @@ package emo.system.link.pastelink;
 
 import app.util.AwManager;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * Reports a conflict when the range intersects the link, or any link reached by following source
  * links to their targets. The check runs in the constructor.
@@ -16,6 +20,16 @@ public class LinkConflictChecker {
 
 	public void checkConflicts(PasteLinkSheet table, RangeLinkable range,
 			DocumentLinkable link) {
+		checkConflicts(table, range, link,
+				Collections.newSetFromMap(new IdentityHashMap<DocumentLinkable, Boolean>()));
+	}
+
+	private void checkConflicts(PasteLinkSheet table, RangeLinkable range,
+			DocumentLinkable link, Set<DocumentLinkable> visited) {
+		if (!visited.add(link)) {
+			return;
+		}
+
 		if (range.intersect(link)) {
 			conflictFound = true;
 
@@ -45,11 +59,9 @@ public class LinkConflictChecker {
 						return;
 					} else {
 						// follow the chain of links recursively
-						LinkConflictChecker checker = new LinkConflictChecker(table, range, targetLinks[j]);
+						checkConflicts(table, range, targetLinks[j], visited);
 
-						if (checker.conflictFound) {
-							conflictFound = true;
-
+						if (conflictFound) {
 							return;
 						}
 					}
