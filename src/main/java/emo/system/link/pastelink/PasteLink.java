@@ -199,6 +199,10 @@ public class PasteLink extends DocumentLink implements Runnable {
                for(int i = this.positions.size() - 1; i >= 0; --i) {
                   int pos = (Integer)this.positions.get(i);
                   ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), pos);
+                  if (linkShape == null) {
+                     continue;
+                  }
+
                   if (linkShape.getLinkData() != null || linkShape.getDataByPointer() instanceof LinkRangeModel) {
                      int oldLinkType = linkShape.getObjectType();
                      PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), linkShape, (BufferedImage)null, true);
@@ -254,10 +258,15 @@ public class PasteLink extends DocumentLink implements Runnable {
       }
 
       this.targetIndex = index;
-      (new Timer()).schedule(new TimerTask() {
+      final Timer timer = new Timer(true);
+      timer.schedule(new TimerTask() {
          @Override
          public void run() {
-            PasteLink.this.run();
+            try {
+               PasteLink.this.run();
+            } finally {
+               timer.cancel();
+            }
          }
       }, 20L);
    }
