@@ -268,6 +268,7 @@ public class PasteLinkHandler {
                 else if (targetObjects[i].getLinkRow() == 79) {
                     // The cell is taken from the aux sheet of the source binder when that binder
                     // is open. Otherwise it falls back to the sheet copied into the clip item.
+                    sourceBinderName = null;
                     final SheetContainer sheetContainer = DoorsRegistry.findBook(clipItem.getSourceBinderName());
                     if (sheetContainer != null) {
                         final DoorsSheet openSourceSheet = sheetContainer.getDoorsSheet(clipItem.getSourceSheetID());
@@ -447,7 +448,7 @@ public class PasteLinkHandler {
                                     }
                                     if ((dataByPointer2 == null || dataByPointer2.getContentType() != 11) 
                                             && (targetObjects[i].getLinkData() == null || targetObjects[i].getLinkData().getContentType() != 11)) {
-                                        pasteLink2.update(this.parentBinder.getLinkManager().getSourceLinkOf(pasteLink2, false));
+                                        pasteLink2.update(sourceLink);
                                     }
                                 }
                             } else {
