@@ -351,9 +351,8 @@ public class PasteLink extends DocumentLink implements Runnable {
    }
 
    public boolean isTarget(RangeLinkable sourceRange, int sheetID) {
-      // Binder names are compared with ==, so only the same String instance matches. A null range
-      // never matches.
-      return sourceRange != null && this.getSheetID() == sheetID && sourceRange.getSourceBinderName() == this.getSourceBinderName() && sourceRange.getRow() == this.getRow();
+      // A null range never matches.
+      return sourceRange != null && this.getSheetID() == sheetID && java.util.Objects.equals(sourceRange.getSourceBinderName(), this.getSourceBinderName()) && sourceRange.getRow() == this.getRow();
    }
 
    /**

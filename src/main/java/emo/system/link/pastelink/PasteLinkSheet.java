@@ -495,7 +495,7 @@ public class PasteLinkSheet {
 				CellAddress2 cellAddress2 = getLinkCell(i, 1);
 				RangeLinkable rangeLinkable = (RangeLinkable) resolveCellObject(
 						cellAddress2, false);
-				if( rangeLinkable != null && rangeLinkable.getSourceBinderName() == documentLinkable.getTargetBinderName() &&
+				if( rangeLinkable != null && java.util.Objects.equals(rangeLinkable.getSourceBinderName(), documentLinkable.getTargetBinderName()) &&
 						rangeLinkable.getSheetID() == documentLinkable.getSheetID() && rangeLinkable.intersect(documentLinkable) ){
 					vector.add(rangeLinkable);
 				}
@@ -641,7 +641,7 @@ public class PasteLinkSheet {
 		ECompoundEdit compoundEdit = new ECompoundEdit();
 		// The column stays -1 when source and target name the same binder. It is also -1 when the
 		// target binder is not open.
-		documentLinkable.setSourceBinderNameCol(binderName == documentLinkable.getTargetBinderName() ? -1 : addLinkToTarget(compoundEdit, documentLinkable));
+		documentLinkable.setSourceBinderNameCol(java.util.Objects.equals(binderName, documentLinkable.getTargetBinderName()) ? -1 : addLinkToTarget(compoundEdit, documentLinkable));
 		if( sheet.getParent() != null ){
 			sheet.getParent().mustSave();
 		}
@@ -655,6 +655,7 @@ public class PasteLinkSheet {
 		if( getLinkCell(rangeLinkable.getRow(), rangeLinkable.getCol()) == null ){
 			rangeLinkable.registSource();
 			sheet.setDoorsUnit(n, rangeLinkable.getCol(), rangeLinkable.getCellAddr());
+			compoundEdit.addEdit(new LinkUndoEdit(sheet, true, n, rangeLinkable.getCol(), null, sheet.getDoorsUnit(n, rangeLinkable.getCol())));
 		}
 		documentLinkable.setProjectName(rangeLinkable.getProjectName());
 		compoundEdit.end();
