@@ -1,5 +1,7 @@
 package emo.system.link.pastelink;
 
+import java.util.Objects;
+
 import com.cydetia.swing.SwingUtilities;
 
 import app.chart.ChartObject;
@@ -49,7 +51,7 @@ public class SheetLink extends RangeLink {
 		if (linkable instanceof SheetLink) {
 			SheetLink sheetLink = (SheetLink)linkable ;
 			// Link type is not part of equality. Use matches when the type must agree.
-			boolean equals = this.getSourceBinderName() == linkable.getSourceBinderName() &&
+			boolean equals = Objects.equals(this.getSourceBinderName(), linkable.getSourceBinderName()) &&
 					this.getSheetID() == linkable.getSheetID() &&
 						this.pointer == sheetLink.getPointer();
 			return equals ;
@@ -283,7 +285,7 @@ public class SheetLink extends RangeLink {
 		if (linkable instanceof PasteLink) {
 			// Only a PasteLink into the same binder and sheet can intersect, and only for link
 			// type 11 with a matching position.
-			return this.getSourceBinderName()  == linkable.getTargetBinderName() &&
+			return Objects.equals(this.getSourceBinderName(), linkable.getTargetBinderName()) &&
 					this.getSheetID() == linkable.getSheetID() &&
 						this.getLinkType() == 11 &&
 							this.getPointer() == ((PasteLink)linkable).getLinkPosition() ;
