@@ -583,6 +583,9 @@ public class FTTableController implements TableActionManager {
 
                 if (cell.getFormat().isUnderline()) {
                     if (AwManager.showErrorKey("w50949") != 0) {
+                        sv.startViewEvent();
+                        sv.fireUndoableEditUpdate(MenuLabels.insertTable);
+                        this.endAction(sv, 15);
                         return null;
                     }
                     TableRangeEditor.resetCellFormat(doc, cellTable, cell);
@@ -612,7 +615,7 @@ public class FTTableController implements TableActionManager {
             totalWidth = colWidth * n;
 
             if (!SheetOptions.isShowFormulaErrors()) {
-                TableUtils.roundToPrecision(totalWidth, SheetOptions.getStartSheetIndex());
+                totalWidth = (float) TableUtils.roundToPrecision(totalWidth, SheetOptions.getStartSheetIndex());
             }
         } else {
             // Take the width from the preceding table or the column view
@@ -647,6 +650,7 @@ public class FTTableController implements TableActionManager {
         // Join with the preceding table when both fit together
         if (beforeTable != null && TableUtils.canMergeTables(beforeTable, table)
                 && beforeTable.getTableAttr().getStyleLook() != null
+                && pTableColumns != null
                 && pTableColumns[0] == beforeTable.getTableAttr().getStyleLook()[0]) {
             table = TableRangeEditor.mergeTables(doc, beforeTable, table);
             mergeBefore = true;
