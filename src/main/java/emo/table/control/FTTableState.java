@@ -495,7 +495,7 @@ public class FTTableState implements TableEditView {
     @Override
     public boolean isOnBorder(float x, float y) {
         FloatRectangle r = tableBounds();
-        if (r == null || !isInRegion(x, y)) {
+        if (r == null || !(isInRegion(x, y) || containsPoint(x, y))) {
             return false;
         }
         return near(x, r.x) || near(x, r.x + r.width) || near(y, r.y) || near(y, r.y + r.height);
