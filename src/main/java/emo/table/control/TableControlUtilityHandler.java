@@ -56,6 +56,7 @@ public class TableControlUtilityHandler implements TableFactory {
 
 			FTTableState ftState = (FTTableState) ftView;
 			if (ftState.isOnBorderLine(point.x, point.y)) {
+				ftState.setInsertMark(null);
 				return ftState.getBorderLineIndex() >= 0 ? 24 : 25;
 			}
 
@@ -210,6 +211,7 @@ public class TableControlUtilityHandler implements TableFactory {
 		FloatRectangle offset = BorderUtil.getViewInComponent((LayoutView) table, relative);
 		float mouseX = point.x - offset.x;
 		float mouseY = point.y - offset.y;
+		relative.dispose();
 
 		LayoutView view = table.getChildView();
 		while (view != null) {
@@ -348,6 +350,7 @@ public class TableControlUtilityHandler implements TableFactory {
 								: cell;
 						FloatRectangle abs = BorderUtil.getViewInComponent(target2, PageViewFactory.obtainRectangle());
 						data[1] = new FloatRectangle(abs.getX(), abs.getY(), 4, table.getHeight());
+						abs.dispose();
 						data[2] = target2.getStartOffset(target2
 								.getDocument());
 						return data;
