@@ -1128,7 +1128,7 @@ public class TableSelectionHelper {
 	public static boolean isOffsetUnselected(SimpleTextView view, long off) {
 		long[] offset = view.getSelectionArray();
 		// Same layout as the shading array: the count is in slot 0 and pairs sit at 2i and 2i + 1.
-		for(int i = (int) offset[0]; i >= 0; --i) {
+		for(int i = (int) offset[0]; i > 0; --i) {
 			int pos = 2 * i;
 			if(offset[pos] <= off && offset[pos + 1] > off) {
 				return false;
@@ -1251,7 +1251,7 @@ public class TableSelectionHelper {
 				}
 				ESimpleAttributeSet attrs = new ESimpleAttributeSet();
 				a.setRevision(attrs, null);
-				t.getDocument().setLeafAttributes(cellEndOffset, length, attrs);
+				t.getDocument().setLeafAttributes(cellStartOffset, length, attrs);
 			}
 		}
 	}
