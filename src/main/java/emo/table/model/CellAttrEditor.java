@@ -739,7 +739,7 @@ public class CellAttrEditor implements CellFormat {
 				while (row <= endRow) {
 					TableElement leftCell = table.getCellForGrid(row, index);
 					if (leftCell != null) {
-						int startColumn2 = leftCell.getRange().getStartColumn();
+						int startColumn2 = leftCell.getRange().getEndColumn();
 						final DCellAttr attr = TableUtils.copyCellAttr(
 								extAttrStore, row, startColumn2);
 						attr.hasRightB = true;
@@ -788,14 +788,14 @@ public class CellAttrEditor implements CellFormat {
 										.getEndColumn()) {
 							final DCellAttr attr3 = TableUtils
 									.copyCellAttr(extAttrStore,
-											topRange.getStartRow(),
+											topRange.getEndRow(),
 											topRange.getStartColumn());
 							attr3.hasBottomB = true;
 							attr3.bbType = chartStyle.mode;
 							attr3.bbColor = chartStyle.lineColor;
 							attr3.bbWidth = chartStyle.lineWidth;
 							TableRangeEditor.applyCellAttr(document,
-									extAttrStore, topRange.getStartRow(),
+									extAttrStore, topRange.getEndRow(),
 									topRange.getStartColumn(), attr3);
 						}
 					}
