@@ -483,8 +483,13 @@ public class DefaultTableAttr implements TableAttr {
     @Override
     public boolean hasBorder() {
         ChartStyle s = borderColor;
-        return s != null && (s.mode != -1 || s.lineType != -1 || s.fillType != -1 || s.shadowType != -1
-                || s.titleType != -1 || s.axisType != -1);
+        return s != null && (isLine(s.mode) || isLine(s.lineType) || isLine(s.fillType) || isLine(s.shadowType)
+                || isLine(s.titleType) || isLine(s.axisType));
+    }
+
+    /** A type of -1 or -2 is no line. */
+    private static boolean isLine(int type) {
+        return type != -1 && type != -2;
     }
 
     @Override
