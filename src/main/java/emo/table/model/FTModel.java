@@ -494,7 +494,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 * @param raopai
 	 */
 	public void mergeCellForGrid(int startRow, int endRow, int startCol, int endCol, boolean raopai) {
-		TableRangeEditor.mergeCellRange(doc, this, startRow, endRow, startCol, endCol, raopai, true);
+		TableRangeEditor.mergeCellRange(doc, this, startRow, startCol, endRow, endCol, raopai, true);
 	}
 	
 	/**
@@ -588,10 +588,10 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 
 		targetSheet.getAuxSheet().getParentDoorsData().setOwnerID(destSheet.getID());
 
-		// The copy starts one row and one column before the table. For startRow 1 and endRow 3 it
-		// copies rows 0 through 3.
-		for (int i = startRow - 1; i <= endRow; i++) {
-			for (int j = startCol - 1; j <= endCol; j++) {
+		// The copy covers exactly the table's cells. For startRow 1 and endRow 3 it
+		// copies rows 1 through 3.
+		for (int i = startRow; i <= endRow; i++) {
+			for (int j = startCol; j <= endCol; j++) {
 				AttrUtil.copyCell(lastSheet, i, j,
 						targetSheet, i, j, 335544320);
 			}
