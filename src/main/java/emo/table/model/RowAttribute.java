@@ -121,8 +121,8 @@ public class RowAttribute implements Flaggable {
 
     @Override
     public void setStep(int step) {
-        // getLevel reads the same key that this setter writes, but reduces it to 0 or 1.
-        int oldStep = row.getFlags().getLevel();
+        // The old value is read unreduced from the same key that this setter writes.
+        int oldStep = sheet.getRowExtAttrIndex(getRowIndex(), 16269);
         if (oldStep == step) {
             return;
         }
