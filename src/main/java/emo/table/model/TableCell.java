@@ -81,8 +81,8 @@ public class TableCell implements app.table.model.TableCell {
 			return false;
 		}
 		PasteLinkHandler handler = (PasteLinkHandler) doc.getHandler(1);
-		if(!handler.hasLinkInRange(new long[] {1, 0, start, len}) &&
-				handler.getLinkCellsInRange(doc.getAuxSheet(), start, start + len) == null){
+		if(!handler.hasLinkInRange(new long[] {1, 0, start, start + len}) &&
+				handler.getLinkCellsInRange(doc.getAuxSheet(), start, len) == null){
 			return false;
 		}
 		return true;
@@ -255,7 +255,7 @@ public class TableCell implements app.table.model.TableCell {
 				}
 			}
 		}
-		if (hasLinkInRange(document, start, end)) {
+		if (hasLinkInRange(document, start, end - start)) {
 			return true;
 		}
 		return false;
