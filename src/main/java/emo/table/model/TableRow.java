@@ -217,7 +217,8 @@ public class TableRow implements app.table.model.TableRow {
         int cellIndex = 0;
 
         // The bounds are the first and last occupied columns, and the end is inclusive. Cells are
-        // appended to children, which this method does not clear.
+        // appended to children, which this method clears first.
+        children.clear();
         for (int startCol = oldStartCol; startCol <= oldEndCol; startCol++) {
             BasicRange basicRange = TableUtils.getMergedRange(sheet, row, startCol);
             if (basicRange != null) {
@@ -302,8 +303,8 @@ public class TableRow implements app.table.model.TableRow {
 
     @Override
     public int getEndCol() {
-        // Same value as getCellIndex: the first occupied column.
-        return this.getCellIndex();
+        // Same value as getCellCount: the last occupied column.
+        return this.getCellCount();
     }
 
     @Override
