@@ -251,7 +251,10 @@ public class FTClipInfo extends AbstractDoorsObject implements Serializable, WpC
     }
 
 	public void setClipBinder(DoorsWorkbook workbook) {
-		// Expects wpClipInfos to be set. Only non-null entries are bound.
+		// Binds nothing when wpClipInfos is not set. Only non-null entries are bound.
+		if (wpClipInfos == null) {
+			return;
+		}
 		for(int j = 0; j < wpClipInfos.length; j ++) {
 			int size = wpClipInfos[j].length;
 			for(int k = 0; k < size; k ++) {
