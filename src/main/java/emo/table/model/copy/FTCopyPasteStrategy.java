@@ -54,6 +54,9 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 		int row = 0;
 		for (; row < count; row++) {
 			TableCell tableCell = parent.getCellForGrid(row, colIndex);
+			if (tableCell == null) {
+				continue;
+			}
 			long offset = tableCell.getStartOffset();
 			if (tableCell == null || !tableCell.isMerged()) {
 				TableRangeEditor.resetRangeAttr(doc, new long[] {offset, offset});
