@@ -68,9 +68,11 @@ public class TableCopyHelper {
 		final long referenceOffset = selection[selectionCount - 1] - 1;
 		Table selectedTable = TableUtils.findTableAt(referenceOffset, doc);
 		if (selectedTable == null) {
+			FUtilities.batchCopyPasteEnd(doc, true);
 			return null;
 		}
 		if (selectedTable.getCell(selection[2], doc).isSelected()) {
+			FUtilities.batchCopyPasteEnd(doc, true);
 			return null;
 		}
 
@@ -298,7 +300,7 @@ public class TableCopyHelper {
 				if (worksheet.getCell(i, j) != null) continue;
 				// 复制属性并填充回车符
 				AttrUtil.copyCellAttrs(sourceSheet, i + top, j + left, worksheet, i, j, 268435456);
-				fillCellWithBreak(spreadsheetType, worksheet, i, j, endRow - startRow, j, 0, 0);
+				fillCellWithBreak(spreadsheetType, worksheet, i, j, i, j, 0, 0);
 			}
 		}
 
@@ -449,7 +451,7 @@ public class TableCopyHelper {
 		boolean isTrack = doc.isTrackRevisions() && !TextControl.isRevisionAt(doc, selection[2]);
 		// The start is resolved before deletion and mapped back afterwards, so the caret follows
 		// the text when revision marks shift offsets.
-		int mappedStart = isTrack ? ((WPDocument) doc).getPM2().addPosition(selection[(int) selection[0] * 2 + 1], true) : 0;
+		int mappedStart = isTrack ? ((WPDocument) doc).getPM2().addPosition(selection[2], true) : 0;
 		int type = ((FTClipInfo) item.getAssistant()).getCaretState();
 		Table table = TableUtils.findTableAt(selection[2], doc);
 		if (type == 2) {
@@ -473,7 +475,8 @@ public class TableCopyHelper {
 				int len = (int) selection[0] * 2;
 				long[] sel_clone = new long[len];
 				System.arraycopy(selection, 2, sel_clone, 0, len);
-				float width = TableSpanUtil.getTableView(table, view).getWindowWidth();
+				TableView tableView = TableSpanUtil.getTableView(table, view);
+				float width = tableView != null ? tableView.getWindowWidth() : table.getWidth();
 				Table _table = TableUtils.getCommonTable(doc, sel_clone);
 				TableRangeEditor.updateRangeStyle(doc, sel_clone, true);
 				TableUtils.updateTableWidth(_table, width);
