@@ -219,8 +219,8 @@ public class TableCopyUtils {
             // The six borders go into ChartStyle fields by position, not by name. Left goes to
             // fillType/shadowColor/shadowWidth and right to shadowType/textColor/textWidth. Top
             // goes to mode/lineColor/lineWidth and bottom to lineType/fillColor/fillWidth. ltb
-            // goes to gridType/gridColor/gridWidth and rtb to
-            // textType/diagonalColor/diagonalWidth.
+            // goes to gridType/titleColor/titleWidth and rtb to textType/gridColor/gridWidth, as
+            // CellAttrEditor.mergeInheritedBorders reads them.
             chartStyle.fillType = srcCellAttr.lbType;
             chartStyle.shadowColor = srcCellAttr.lbColor;
             chartStyle.shadowWidth = srcCellAttr.lbWidth;
@@ -428,7 +428,7 @@ public class TableCopyUtils {
 
     static void copyFitFlag(DCellAttr target, DCellAttr source) {
         if (source.isFit) {
-            target.isFit = false;
+            target.isFit = true;
         }
     }
 
