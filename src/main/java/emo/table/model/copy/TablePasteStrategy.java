@@ -620,15 +620,14 @@ public class TablePasteStrategy extends FTPasteStrategy {
         TableRangeEditor.setTableWidth(table, TableSpanUtil.getTableView(table, view).getWindowWidth());
         TableRangeEditor.normalizeMergeRanges(doc, table);
 
-        boolean needWTracker = doc.isTrackRevisions()
-            && !TextControl.isRevisionAt(doc, table.getStartOffset());
-        // Tracking is off while the cells are filled. Afterwards it is turned back on only if it
-        // was on and the table start was not already tracked.
+        boolean wasTracking = doc.isTrackRevisions();
+        // Tracking is off while the cells are filled. Afterwards it is restored to its previous
+        // value.
         doc.setTrackRevisions(false);
         
         fillCells(doc, view, table, 0, cellIndex, clipColumns, colCount, 1, true, null);
         
-        doc.setTrackRevisions(needWTracker);
+        doc.setTrackRevisions(wasTracking);
         
         // The selection covers the pasted columns, and the caret goes to the last offset.
         long[] roo = TableCellUtil.getRangeOfColumns(insertCol, table.getCell(0, cellIndex + colCount - 1).getRange().getEndColumn(), table);
