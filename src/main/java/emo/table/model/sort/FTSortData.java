@@ -112,14 +112,14 @@ public class FTSortData {
      */
     @Override
     public Object clone() {
-        // Deep-copies the four arrays so the copy can be edited on its own. Requires all four to
-        // be non-null, so this throws after clear(). doorsRow is not copied, so setDoors on the
-        // copy writes a new row.
+        // Deep-copies the four arrays so the copy can be edited on its own. Requires index to
+        // be non-null, so this throws after clear(); the other arrays are filled through their
+        // getters first. doorsRow is not copied, so setDoors on the copy writes a new row.
         FTSortData sortData = new FTSortData();
         sortData.index = this.index.clone();
-        sortData.asc = this.asc.clone();
-        sortData.type = this.type.clone();
-        sortData.region = this.region.clone();
+        sortData.asc = getAsc().clone();
+        sortData.type = getType().clone();
+        sortData.region = getRegion().clone();
         sortData.listSeparator = this.listSeparator;
         sortData.hasHeader = this.hasHeader;
         sortData.matchCase = this.matchCase;
