@@ -781,10 +781,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			}
 		}
 		model = null;
-		if (sheet != null) {
-			sheet.dispose();
-			sheet = null;
-		}
+		sheet = null;
 	}
 
 	@Override
