@@ -513,6 +513,12 @@ public class CellRangeUndoEdit
                         elements[i] = (Element2[]) obj;
                     }
 
+                    // The table's body row at startRow is kept so the next redo can put it back.
+                    DoorsSheet bodySheet = element.getSheet();
+                    int tableCols = ElementUtil.getColumnCount(bodySheet, startRow);
+                    elementRows = new Element2[1][tableCols];
+                    for (int k = 0; k < tableCols; k++)
+                        elementRows[0][k] = ElementUtil.getElement(bodySheet, startRow, k);
                     TextModelUtil.INSTANCE.replaceRows(startOffset, element, startRow, elements, elementRows.length, event);
                     TableUtils.relayoutOffsets(table, startOffset);
 					((WPDocument) this.document).fireInsertUpdate(event);
