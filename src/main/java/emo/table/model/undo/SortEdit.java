@@ -42,7 +42,7 @@ public class SortEdit extends ECompoundEdit {
         this.table = table;
         // index is the position in table.getRows().
         this.index = row;
-        this.oldRow = newRow;
+        this.newRow = newRow;
         this.oldRow = oldRow;
         this.type = type;
     }
