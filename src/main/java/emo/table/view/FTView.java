@@ -284,7 +284,7 @@ public class FTView extends PageContainerView implements TableView {
         AttributeSet2 attributes = this.elem.getAttributes();
         this.isWrap = manager.isNeedRaoPai(attributes);
         setTextDirection((byte) manager.getDirection(attributes));
-        if (this.isFrag) {
+        if (this.isFrag && registry != null) {
             FTView view = (FTView) registry.getViewAtOffset(OffsetUtil.getPosition(doc, this.elem.getStartOffset(doc)), doc);
             if (view != null) {
                 setStrategy(view.getStrategy());
@@ -1243,7 +1243,8 @@ public class FTView extends PageContainerView implements TableView {
                 if (off >= start && off <= end) {
                     Table tm = TableUtils.findTableAt(off, doc);
                     if (tm != null) {
-                        TableCellView strv = this.strategy.findTableView(off, tm, doc).getStrategy().getCellAt(off);
+                        TableView ftv = this.strategy.findTableView(off, tm, doc);
+                        TableCellView strv = ftv != null ? ftv.getStrategy().getCellAt(off) : null;
                         if (strv != null) {
                             strv.getStrategy().layoutCells(strv, 0, null, null, 5);
                             needLag = true;
@@ -2163,9 +2164,9 @@ public class FTView extends PageContainerView implements TableView {
         }
         // Each corner is built from the two lines meeting there.
         CompositeBorder lu = TableViewUtil.createCorner(null, ue, le, null);
-        CompositeBorder ru = TableViewUtil.createCorner(le, be, null, null);
-        CompositeBorder rd = TableViewUtil.createCorner(null, null, re, ue);
-        CompositeBorder ld = TableViewUtil.createCorner(re, null, null, be);
+        CompositeBorder ru = TableViewUtil.createCorner(null, null, re, ue);
+        CompositeBorder rd = TableViewUtil.createCorner(re, null, null, be);
+        CompositeBorder ld = TableViewUtil.createCorner(le, be, null, null);
         BorderShape bc = new BorderShape();
         bc.setLeftBorder(le);
         bc.setTopBorder(ue);
@@ -2765,7 +2766,7 @@ public class FTView extends PageContainerView implements TableView {
         TableChildView rv;
         while (true) {
             rv = (TableChildView) child;
-            if ((rv == null || rv.getType1() != 31) && !rv.isHidden()) {
+            if (rv == null || (rv.getType1() != 31 && !rv.isHidden())) {
                 break;
             }
             child = rv.getNextView();
@@ -2777,7 +2778,7 @@ public class FTView extends PageContainerView implements TableView {
         // Only the first visible, non-header row decides when the strategy keeps the first row
         // only. Otherwise any row that keeps with next answers true.
         if (this.strategy.keepFirstRowOnly()) {
-            return rv.keepsWithNext(doc.getAttributeStyleManager());
+            return rv != null && rv.keepsWithNext(doc.getAttributeStyleManager());
         }
         while (rv != null) {
             if (rv.keepsWithNext(doc.getAttributeStyleManager())) {
