@@ -354,7 +354,7 @@ public class ProxyTableView extends TableChildView implements LayoutNode {
     @Override
     public void paint(Canvas c, GraphicsContext g, ScaleProvider provider, float x, float y, float zoom) {
         // Painting stops once the strategy is disposed or clear() has dropped the delegate.
-        if (strategy.isDispose() || delegate == null) {
+        if (delegate == null || strategy.isDispose()) {
             return;
         }
         // The canvas is saved so that clips set while painting rows are undone by the restore at
