@@ -42,6 +42,9 @@ public class ActivityMultiWindowHelper {
      */
     private boolean resumed = true;
 
+    // Set by forceUpdate so its sampling loop continues while stopped until it settles.
+    private boolean forced;
+
     public ActivityMultiWindowHelper(AppCompatActivity activity, MultiWindowModeListener listener) {
         this.activity = activity;
         this.listener = listener;
@@ -92,6 +95,8 @@ public class ActivityMultiWindowHelper {
         orientation = windowInfo.orientation;
         pointX = windowInfo.screenSize.x;
         pointY = windowInfo.screenSize.y;
+        lastWidth = windowInfo.frame.width();
+        lastHeight = windowInfo.frame.height();
     }
 
     /**
@@ -116,7 +121,7 @@ public class ActivityMultiWindowHelper {
 
     /**
      * Reports only when two consecutive samples return the same frame. A moving frame keeps
-     * rescheduling, and the loop ends if the activity stops meanwhile.
+     * rescheduling, and the loop ends if the activity stops meanwhile unless forceUpdate started it.
      */
     private final Runnable updateRunnable = new Runnable() {
 
@@ -130,9 +135,15 @@ public class ActivityMultiWindowHelper {
             UiUtil.fillWindowInfo(activity, info);
             if (!info.frame.equals(lastFrame)) {
                 lastFrame.set(info.frame);
-                scheduleCheck();
+                if (forced) {
+                    handler.removeCallbacks(this);
+                    handler.postDelayed(this, DeviceInfo.isPhone() ? 30 : 100);
+                } else {
+                    scheduleCheck();
+                }
                 return;
             }
+            forced = false;
             if ((windowingMode != info.windowMode || position != info.position) || orientation != info.orientation
                     || pointX != info.screenSize.x || pointY != info.screenSize.y
                     || lastWidth != info.frame.width() || lastHeight != info.frame.height()) {
@@ -162,6 +173,7 @@ public class ActivityMultiWindowHelper {
      */
     public void forceUpdate() {
         int delay = DeviceInfo.isPhone() ? 30 : 100;
+        forced = true;
         handler.removeCallbacks(updateRunnable);
         handler.postDelayed(updateRunnable, delay);
     }
