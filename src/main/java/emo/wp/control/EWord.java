@@ -514,9 +514,8 @@ public class EWord extends SimpleTextView {
             if (mRsCtxController != null) {
                 if (rsManager.isActive()) {
                     rsManager.setEnabled(false);
-                    if (rsManager.getRulerModel() != null
-                            || rsManager.getRulerPanel() != null
-                            && (rsManager.getRulerModel().isShowing() || rsManager.getRulerPanel().isShowing())) {
+                    if ((rsManager.getRulerModel() != null && rsManager.getRulerModel().isShowing())
+                            || (rsManager.getRulerPanel() != null && rsManager.getRulerPanel().isShowing())) {
                         rsManager.reset();
                     }
                 }
@@ -715,7 +714,7 @@ public class EWord extends SimpleTextView {
             if (left < x) {
                 scrollX = -(x - left);
             } else if (left > x + w) {
-                scrollX = left - w - x + height;
+                scrollX = left - w - x + width;
             }
             if (top < y) {
                 // Scrolling up leaves an extra 40 units above the target.
@@ -2226,16 +2225,16 @@ public class EWord extends SimpleTextView {
                     public int compare(Object o1, Object o2) {
                         WpCommentRevisionData data1 = (WpCommentRevisionData) o1;
                         WpCommentRevisionData data2 = (WpCommentRevisionData) o2;
-                        if ((int) (data1.mStart-data2.mStart)>0) {
+                        if ((data1.mStart-data2.mStart)>0) {
                             return 1;
                         }
-                        if ((int) (data1.mStart-data2.mStart)<0) {
+                        if ((data1.mStart-data2.mStart)<0) {
                             return -1;
                         } else {
-                            if ((int) (data1.mEnd-data2.mEnd)>0) {
+                            if ((data1.mEnd-data2.mEnd)>0) {
                                 return 1;
                             }
-                            if ((int) (data1.mEnd-data2.mEnd)<0) {
+                            if ((data1.mEnd-data2.mEnd)<0) {
                                 return -1;
                             }else {
                                 return 0;
@@ -2595,7 +2594,7 @@ public class EWord extends SimpleTextView {
     public int getPageIndexCenterPos() {
         float zoom = this.getZoom();
         float scrollY = this.getScrollY();
-        float centerX = ((scrollY + this.getWidth() / 2.0f) / zoom);
+        float centerX = ((this.getScrollX() + this.getWidth() / 2.0f) / zoom);
         float topY = (scrollY / zoom);
         float bottomY = ((scrollY + this.getHeight()) / zoom);
         int first = BorderUtil.getFirstPageIndex(this, 0);
@@ -5165,6 +5164,9 @@ public class EWord extends SimpleTextView {
 		Rectangle vRect = w.getVisibleRect();
 		Rectangle c = w.modelToView(start, false);
 		Rectangle d = w.modelToView(w.getCaret().getFocusOffset(), false);
+		if (d == null) {
+			return;
+		}
 		int a = vRect.y;
 		int a1 = vRect.height;
 		int x1 = vRect.x;
