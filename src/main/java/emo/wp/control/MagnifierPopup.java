@@ -332,6 +332,7 @@ public class MagnifierPopup {
             parent = parent.getParent();
         }
         if(parent != null && parent.getParent().getType() == 27) {
+            g.setColor(oldColor);
             return;
         }
         g.fillRect(caretX, caretY, caretWidth, caretHeight);
