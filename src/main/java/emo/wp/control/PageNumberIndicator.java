@@ -105,6 +105,9 @@ public class PageNumberIndicator {
         currentPage = Math.max(0, currentPage);
 
         updateLabel(view.getContext(), String.valueOf(currentPage + 1) + "/" + String.valueOf(pageCount), 0);
+        if (pageLabel.getParent() == null) {
+            view.addView(pageLabel);
+        }
         // The right edge sits 100 px inside the visible area, and the span equals labelWidth + 30,
         // matching the width set in updateLabel.
         pageLabel.layout(xOfs + visibleRect.width - labelWidth - 130,
