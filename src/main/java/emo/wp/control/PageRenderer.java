@@ -52,24 +52,27 @@ public class PageRenderer {
     public Image renderPage(int page) {
         LayoutRoot root = TextControl.getInstance().getIRoot(this.view.getDocument(), 10);
         // renderState is 2 while the page is looked up and painted, then reset to 0.
-        root.getDocumentBounds().renderState = 2;
-
         if (root != null) {
+            root.getDocumentBounds().renderState = 2;
             currentNode = ((PageLayoutView) root).getPage(page);
             if(currentNode == null) {
+                root.getDocumentBounds().renderState = 0;
                 return null;
             }
         }
-        root.getDocumentBounds().renderState = 0;
-        return renderNode(currentNode);
+        Image image = renderNode(currentNode);
+        if (root != null) {
+            root.getDocumentBounds().renderState = 0;
+        }
+        return image;
     }
 
     public int renderPageToBitmap(Bitmap dstBitmap, int page) {
         LayoutRoot root = TextControl.getInstance().getIRoot(this.view.getDocument(), 10);
-        root.getDocumentBounds().renderState = 2;
         // Returns 0 when the page was painted and -1 when the page index has no view.
         int errcode = -1;
         if (root != null) {
+            root.getDocumentBounds().renderState = 2;
             currentNode = ((PageLayoutView) root).getPage(page);
             if(currentNode != null) {
                 float w = currentNode.getWidth();
@@ -89,10 +92,10 @@ public class PageRenderer {
                 ro.setDrawBackground(true);
                 currentNode.paint(canvas, pg, ro, 0, 0, scale);
                 pg.dispose();
-                root.getDocumentBounds().renderState = 0;
 
                 errcode = 0;
             }
+            root.getDocumentBounds().renderState = 0;
         }
 
         return errcode;
