@@ -211,7 +211,7 @@ public class RulerController implements app.editor2.RulerController {
 
     @Override
     public void setHorizontal(boolean horizontal) {
-        this.rulerEnabled = true;
+        this.rulerEnabled = horizontal;
     }
 
     @Override
@@ -230,11 +230,9 @@ public class RulerController implements app.editor2.RulerController {
         SelectionHandler selection = editor.getCaret();
 
         if (currentElement != null && currentElement.getElement() != null) {
-            if (currentElement.getStartOffset(doc) < 0
-                    || editor.getDocument().getRoot(currentElement.getStartOffset(doc)) == null) {
-                return;
-            }
-            if (offset > currentElement.getStartOffset(doc) && offset < currentElement.getEndOffset(doc)) {
+            if (currentElement.getStartOffset(doc) >= 0
+                    && editor.getDocument().getRoot(currentElement.getStartOffset(doc)) != null
+                    && offset > currentElement.getStartOffset(doc) && offset < currentElement.getEndOffset(doc)) {
                 return;
             }
             currentElement = BorderUtil.getContainerView(editor, offset, selection.isSelecting());
