@@ -127,10 +127,10 @@ public final class SelectionList {
                         TableCell cell = table.getCell(end - 1, hostModel);
                         lastCell = cell;
                     } else {
-                        TableCell cell = table.getCell(end, hostModel);
+                        TableCell cell = table.getCell(end - 1, hostModel);
                         lastCell = cell;
                     }
-                    // The walk stops on a null cell or on reaching lastCell, which is not added.
+                    // The walk stops on a null cell or after adding lastCell.
                     while (node != null) {
                         if (!node.isSelected() && !node.isFormula()) {
                             // With splitCells each cell becomes its own content selection and is
@@ -144,10 +144,10 @@ public final class SelectionList {
                                 ranges.add(node.getRange());
                             }
                         }
-                        node = node.getPrevCell();
                         if (node == lastCell) {
                             break;
                         }
+                        node = node.getPrevCell();
                     }
                     if (splitCells) {
                         return;
@@ -184,17 +184,17 @@ public final class SelectionList {
                         cell = end2.getCell(end - 1, hostModel);
                         lastCell = cell;
                     } else {
-                        cell = end2.getCell(end, hostModel);
+                        cell = end2.getCell(end - 1, hostModel);
                         lastCell = cell;
                     }
                     while (node != null) {
                         if (!node.isSelected() && !node.isFormula()) {
                             ranges.add(node.getRange());
                         }
-                        node = node.getPrevCell();
                         if (node == lastCell) {
                             break;
                         }
+                        node = node.getPrevCell();
                     }
 
                     addSelection(new TableSelection(hostModel, end2, ranges, end2StartOffset, end));
@@ -233,17 +233,17 @@ public final class SelectionList {
                         start = table.getCell(end - 1, hostModel);
                         end1 = start;
                     } else {
-                        start = table.getCell(end, hostModel);
+                        start = table.getCell(end - 1, hostModel);
                         end1 = start;
                     }
                     while (node != null) {
                         if (!node.isSelected() && !node.isFormula()) {
                             ranges.add(node.getRange());
                         }
-                        node = node.getPrevCell();
                         if (node == end1) {
                             break;
                         }
+                        node = node.getPrevCell();
                     }
                     selection = new TableSelection(hostModel, table, ranges, startOffset, end);
                     break;
@@ -410,19 +410,20 @@ public final class SelectionList {
         private long end;
 
         /**
-         * All cell ranges are merged into one union range, so getRanges returns a single element.
-         * ranges must not be empty.
+         * All cell ranges are merged into one union range, so getRanges returns at most one element.
          */
         private TableSelection(Document2 document, Table table, ArrayList<BasicRange> ranges, long start, long end) {
             this.document = document;
             this.table = table;
             this.ranges = ranges.toArray(new BasicRange[ranges.size()]);
-            BasicRange r;
-            r = this.ranges[0];
-            for (int i = 1; i < this.ranges.length; ++i) {
-                r = r.union(this.ranges[i]);
+            if (this.ranges.length > 0) {
+                BasicRange r;
+                r = this.ranges[0];
+                for (int i = 1; i < this.ranges.length; ++i) {
+                    r = r.union(this.ranges[i]);
+                }
+                this.ranges = new BasicRange[]{r};
             }
-            this.ranges = new BasicRange[]{r};
             this.start = start;
             this.end = end;
         }
@@ -445,7 +446,7 @@ public final class SelectionList {
 
         @Override
         public String toString() {
-            String r = ranges[0].toString();
+            String r = ranges.length > 0 ? ranges[0].toString() : "";
             for (int i = 1; i < ranges.length; ++i) {
                 r += "  " + ranges[i];
             }
