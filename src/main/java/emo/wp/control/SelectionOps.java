@@ -127,7 +127,10 @@ public final class SelectionOps {
         long start = view.getSelectionStart();
         long end = view.getSelectionEnd();
         if (start != end) {
+            boolean isFireEvent = view.isAutoFireEvent();
+            view.setAutoFireEvent(true);
             view.remove(Math.min(start, end), Math.abs(end - start), false, true, true);
+            view.setAutoFireEvent(isFireEvent);
             view.getCaret().moveCaret(Math.min(start, end));
             return;
         }
