@@ -120,6 +120,12 @@ public final class SolidLinkUtil {
 			}
 			if (pos >= startOffset) {
 				if (pos == startOffset) {
+					if (priorityEnd) {
+						SimpleRootView pre = getPreLinkRoot(root);
+						if (pre != null && pre.getContentEnd(doc) == pos) {
+							return pre;
+						}
+					}
 					return root;
 				}
 				for (; pos >= endOffset; endOffset = root.getContentEnd(doc)) {
