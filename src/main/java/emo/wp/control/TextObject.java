@@ -2778,14 +2778,14 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             } else {
                 int editorType = this.editorType;
                 if (editorType == 12) {
-                    maxWidth = SheetUtils.getViewColumnWidth((Worksheet) cellObjectSheet.getMainSheet(), 0, 16383,
+                    maxHeight = SheetUtils.getViewColumnWidth((Worksheet) cellObjectSheet.getMainSheet(), 0, 16383,
                             1.0F);
                 } else if (TextControl.isSlideType(editorType) && this.solidObject != null
                         && this.solidObject.getParent() != null) {
-                    maxWidth = TextUnitUtil.toPixel(this.solidObject.getParent().getParent().getSlideWidth() * 2
+                    maxHeight = TextUnitUtil.toPixel(this.solidObject.getParent().getParent().getSlideWidth() * 2
                             / 1000);
                 } else if (this.editorType == 26) {
-                    maxWidth = 1024.0F;
+                    maxHeight = 1024.0F;
                 }
             }
         }
@@ -3150,7 +3150,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             if (location != null) {
                 location.y *= zoom;
             }
-            return location.y;
+            return location != null ? location.y : 0.0F;
         }
         return 0.0F;
     }
