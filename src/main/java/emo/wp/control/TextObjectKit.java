@@ -46,7 +46,7 @@ public class TextObjectKit implements SheetTableHost {
 
     @Override
     public void disposeSheetTable() {
-        TextObject manager = (TextObject) MainApp.getInstance().registerService(TextObject.class, null);
+        TextObject manager = (TextObject) getManager2();
         if (manager == null) {
             return;
         }
@@ -210,7 +210,9 @@ public class TextObjectKit implements SheetTableHost {
 
         int aid = document.getAttributeStyleManager().addAttrToElement(p, null, attr);
         // The edit is recorded before the attribute ID is applied to the element.
-        ElementUtil.getEditRecorder(document).record(-1, -1, -1, 268435468, aid, document.getSysSheet().getID());
+        if (document.getSysSheet() != null) {
+            ElementUtil.getEditRecorder(document).record(-1, -1, -1, 268435468, aid, document.getSysSheet().getID());
+        }
 
         p.setAttrsID(aid, document);
 
