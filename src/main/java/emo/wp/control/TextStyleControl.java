@@ -176,7 +176,7 @@ public class TextStyleControl extends AttributeHolder {
 		if (rootView != null) {
 			if(rootView.getType() != 1){
 				rootView = rootView.getChildView(o, forward);
-				LayoutView preView = rootView.getPreView();
+				LayoutView preView = rootView != null ? rootView.getPreView() : null;
 				// The preceding type 41 view is used instead when the offset is not past its end
 				// and the current view's child starts at or after the offset.
 				if(preView != null && preView.getType() == 41
