@@ -267,8 +267,7 @@ public class WPAttributeControl extends InputAttrManager {
         // With no leaf at offStart, writes the caret offsets and an element tree dump to a file
         // and stdout. Exceptions are only printed.
         if(prLeaf == null) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream("d:/268102.txt/", false);
+            try (FileOutputStream fileOutputStream = new FileOutputStream("d:/268102.txt/", false)) {
                 PrintWriter printWriter = new PrintWriter(fileOutputStream);
                 String dumpInfo = dumpElementTree(doc, doc.getRoot(ElementFactory.findRootAt(doc, offStart)), 0 );
 
@@ -282,6 +281,7 @@ public class WPAttributeControl extends InputAttrManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return rs;
         }
         // attr is the leaf at the caret and prevAtts the leaf before it, falling back to attr at a
         // line start. The helpers below take attr as their newAttr parameter and prevAtts as their
