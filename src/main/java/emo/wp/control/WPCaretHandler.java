@@ -218,7 +218,9 @@ public class WPCaretHandler extends SimpleTextCaret {
                     rect.width = (int) (rect2.getWidth() + 0.5);
                 }
             }
-            rect2.dispose();
+            if (rect2 != null) {
+                rect2.dispose();
+            }
         }
         return rect;
     }
@@ -1875,7 +1877,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         this.selectionArray = array;
         this.host.getHighlighter().setOffsets(array);
         setMultiSelect(startBias);
-        markOffset(start);
+        setMarkOffset(start);
         setMultiSelect(endBias);
         hideAt(end);
     }
