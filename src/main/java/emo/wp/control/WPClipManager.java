@@ -58,6 +58,7 @@ public final class WPClipManager {
         long start = Math.min(range[0], range[1]);
         long end = Math.max(range[0], range[1]);
         if (end <= start) {
+            suppressed = false;
             return null;
         }
         Document2 doc = view.getDocument();
@@ -112,6 +113,7 @@ public final class WPClipManager {
         long pos = removeRange(view, range);
         currentItem = item;
         beginPaste();
+        pasteStart = pos;
         long length = doc.getAreaEndOffset(pos);
         doc.paste(pos, item);
         notifyPaste(pos + doc.getAreaEndOffset(pos) - length);
@@ -165,6 +167,7 @@ public final class WPClipManager {
         Document2 doc = view.getDocument();
         AttributeSet2 attrs = doc.getLeaf(Math.max(doc.getAreaStartOffset(pos), pos - 1)).getAttributes();
         beginPaste();
+        pasteStart = pos;
         doc.insertString(pos, s, attrs);
         notifyPaste(pos + s.length());
         return s.length();
