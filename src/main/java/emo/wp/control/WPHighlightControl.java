@@ -833,7 +833,7 @@ public class WPHighlightControl implements HighlightPainter {
                     highlightRect.width = (int) ((decorationLayout.getLayoutSpan((byte) 0) + trailing + leading
                             + cell.getLeftInset() + cell.getRightInset()) * zoom);
                 } else if (baseDir == 1 && decorationLayout.getChildView() == layout) {
-                    highlightRect.width += (int) (decorationLayout.getRightInset() + cell.getRightInset() * zoom);
+                    highlightRect.width += (int) ((decorationLayout.getRightInset() + cell.getRightInset()) * zoom);
                 } else if (baseDir != 1 && decorationLayout.getChildView() != layout) {
                     highlightRect.width += (int) ((decorationLayout.getRightInset() + cell.getRightInset())
                             * zoom);
@@ -880,7 +880,7 @@ public class WPHighlightControl implements HighlightPainter {
                             + cell.getTopInset() + cell.getBottomInset()) * zoom);
                 } else if (decorationLayout.getChildView() == layout) {
                     highlightRect.y -= (int) ((decorationLayout.getTopInset() + cell.getTopInset()) * zoom);
-                    highlightRect.height += (int) (decorationLayout.getTopInset() + cell.getTopInset() * zoom);
+                    highlightRect.height += (int) ((decorationLayout.getTopInset() + cell.getTopInset()) * zoom);
                 } else {
                     highlightRect.height += (int) ((decorationLayout.getBottomInset() + cell.getBottomInset())
                             * zoom);
@@ -1052,7 +1052,7 @@ public class WPHighlightControl implements HighlightPainter {
                                 }
                             }
 
-                            gc.setComposite(ac);
+                            gc.setComposite(alpha != 255 ? ac : composite);
                             com.android.java.awt.GraphicsUtil.restore(g, o);
                             g.setColor(color);
                         }
@@ -1097,7 +1097,7 @@ public class WPHighlightControl implements HighlightPainter {
                                 }
                             }
 
-                            gc.setComposite(ac);
+                            gc.setComposite(alpha != 255 ? ac : composite);
                             com.android.java.awt.GraphicsUtil.restore(g, o);
                             g.setColor(color);
                         }
