@@ -237,9 +237,17 @@ public class WPManager implements WordViewRegistry {
     }
 
     public void fireViewChangedUpdate(Document2 doc, DocumentEvent event) {
-        // A null view makes the three-argument overload return at its first check, so this call
-        // delivers no event.
-        fireViewChangedUpdate(null,doc,event);
+        // A synchronized registered view is passed to the three-argument overload, which then
+        // delivers the event to every synchronized view.
+        WPManager pm = (WPManager) getManager();
+        SimpleTextView view = null;
+        for (int i = 0; i < pm.docArray.length && view == null; i++) {
+            if (isSynch(doc, pm.docArray[i])
+                    && ((SimpleTextView) pm.wordArray[i]).getUI() != null) {
+                view = (SimpleTextView) pm.wordArray[i];
+            }
+        }
+        fireViewChangedUpdate(view,doc,event);
     }
 
     /**
@@ -745,7 +753,7 @@ public class WPManager implements WordViewRegistry {
         int length = pm.docArray.length;
         for (int i = 0; i < length; i++) {
             if (ew.equals(pm.wordArray[i]) && doc.equals(pm.docArray[i])) {
-                if (cv.equals(pm.viewArray[i])) {
+                if (cv.getRoot().equals(pm.viewArray[i])) {
                     pm.docArray[i] = null;
                     pm.wordArray[i] = null;
                     pm.viewArray[i] = null;
