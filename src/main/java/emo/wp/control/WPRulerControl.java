@@ -47,6 +47,7 @@ import emo.wp.model.WPAttributeUtil;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -332,6 +333,8 @@ public class WPRulerControl extends RulerControl {
 		layoutInfo.setHidden(direction != 0 && direction != 4);
 		if (!SelectionOps.isPageView(view)) {
 			layoutInfo.setLayoutType(1);
+			if (currentLayoutNode == null)
+				return;
 
 			float[] hor = layoutInfo.getBorders();
 			// Only the narrow 5 is divided by zoom; the wide 25 is used as is. In pageless view
@@ -1022,7 +1025,8 @@ public class WPRulerControl extends RulerControl {
 			layoutInfo.setVerticalGrid(0);
 
 			if (hasSelectedTextBox
-					&& view.getMediator().getTextBoxState() == 1) {
+					&& view.getMediator().getTextBoxState() == 1
+					&& objects != null) {
 				TextObject to = (TextObject) objects[0]
 						.getDataByPointer();
 				long soStart = to.getStartOffset();
@@ -1110,7 +1114,7 @@ public class WPRulerControl extends RulerControl {
 					for (int i = index, len = sections.size(); i < len; i++) {
 						float[] nextWidths = styleManager.getColumnWidth(sections
 								.get(i).getAttributes());
-						if (!widths.equals(nextWidths)) {
+						if (!Arrays.equals(widths, nextWidths)) {
 							layoutInfo.setMixedColumns((byte) 1);
 							break;
 						}
@@ -1369,8 +1373,8 @@ public class WPRulerControl extends RulerControl {
 					styleManager.setColumnWidth(mutableAttrs,
 							old_width);
 				}
-				document.setSectionAttributes(curOffset, curLength,
-						mutableAttrs);
+				document.setSectionAttributes(element.getStartOffset(document),
+						element.getLength(document), mutableAttrs);
 			}
 
 		}
@@ -1429,8 +1433,8 @@ public class WPRulerControl extends RulerControl {
 				margins = styleManager.setBelowMargin(margins, values[1]);
 				styleManager.setSectionMargin(mutableAttrs, margins);
 
-				document.setSectionAttributes(curOffset, curLength,
-						mutableAttrs);
+				document.setSectionAttributes(element.getStartOffset(document),
+						element.getLength(document), mutableAttrs);
 			}
 
 		}
@@ -1610,6 +1614,9 @@ public class WPRulerControl extends RulerControl {
 			view.fireUndoableEditUpdate(MenuLabels.dragRow);
 			EditDispatcher.refreshViews();
 			tableRubber.dispose();
+			view.fireRulerEvent();
+		} else {
+			view.startViewEvent();
 			view.fireRulerEvent();
 		}
 	}
@@ -1791,8 +1798,8 @@ public class WPRulerControl extends RulerControl {
 				styleManager.setSectionMargin(mutableAttrs, margins);
 				margins = styleManager.setAboveMargin(margins, values[2]);
 				styleManager.setSectionMargin(mutableAttrs, margins);
-				document.setSectionAttributes(curOffset, curLength,
-						mutableAttrs);
+				document.setSectionAttributes(element.getStartOffset(document),
+						element.getLength(document), mutableAttrs);
 			}
 
 		}
