@@ -1239,9 +1239,9 @@ public class WPStatusManager extends StatusManager {
     }
 
     private void setThreeStatus(long startOff, long endOff) {
-        // Once line spacing, alignment, paragraph style and paragraph level are all known to be
-        // mixed, another walk cannot change them.
-        if (lineSpaceBool && alignBool && paraStyleBool && paraLevelBool)
+        // Once every tracked paragraph and character attribute, paragraph level included, is
+        // known to be mixed, another walk cannot change them.
+        if (isAllThreeStatus() && paraLevelBool)
             return;
 
         ElementCursor path = doc.getLeafPath(startOff);
