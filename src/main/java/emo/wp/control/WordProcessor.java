@@ -921,6 +921,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			if (wordView.getViewState().getType() == 2) {
 				((LayoutContext) TextControl.getManager().getIRoot(wordView.getDocument(), 68)).relayout(true);
 				wordView.postInvalidate();
+				wordView.setForceScroll(false);
 				return;
 			}
 
@@ -2520,6 +2521,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			// TRUE only when no canvas object is selected, the first shape's offset type is 2 or
 			// less, and every selected shape is non-null, not locked and not a connected line.
 			ShapeObject[] selectedObjects = shapeMediator.getSelectedObjects();
+			if (selectedObjects == null || selectedObjects.length == 0) {
+				return Boolean.FALSE;
+			}
 			CanvasObject object = null;
 			if (selectedObjects != null && selectedObjects.length > 0 && selectedObjects[0] != null) {
 				object = CanvasUtil.getCanvasOf(selectedObjects[0]);
