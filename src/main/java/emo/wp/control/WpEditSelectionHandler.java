@@ -294,6 +294,7 @@ public class WpEditSelectionHandler extends WordViewState {
 		lastEnd = doc.getPM2().addPosition(endOffset, true);
 		// The current view type is kept in state and view 0 is shown; onEditAreaEnter switches
 		// back.
+		state = 0;
 		if (TextControl.needsViewSwitch(word.getViewType())) {
 			if (word.getViewType() != 0) {
 				state = word.getViewType();
