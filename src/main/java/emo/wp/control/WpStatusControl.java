@@ -315,7 +315,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
         if (isWord) {
             isParaEditing = view.getAdjustParaHandler().isParaEditing;
         }
-        boolean isInkMark = view.getMediator().getView().isInkMark();
+        boolean isInkMark = view.getMediator() != null && view.getMediator().getView().isInkMark();
 		applyFlag(TextControl.getSelectTextStatus(view));
         boolean isBarVisible = shouldShowBar(view, code);
         boolean isCollectMode = false;
@@ -515,6 +515,9 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
     }
 
     private void checkLayoutTypes(emo.simpletext.control.SimpleTextView ctrl) {
+        if (ctrl.getMediator() == null) {
+            return;
+        }
         app.editor.ShapeObject[] shapes = emo.commonkit.ShapeHelper.filterShapes(ctrl.getMediator()
                 .getSelectedObjectsAndComment(2));
         if (shapes == null) {
@@ -529,7 +532,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
     }
 
     private void refreshSelectedObjects(emo.simpletext.control.SimpleTextView ctrl) {
-        app.editor.ShapeObject objects[] = emo.commonkit.ShapeHelper.filterShapes(ctrl.getMediator()
+        app.editor.ShapeObject objects[] = ctrl.getMediator() == null ? null : emo.commonkit.ShapeHelper.filterShapes(ctrl.getMediator()
                 .getSelectedObjectsAndComment(2));
         this.onObjectsChanged(objects, ctrl, 8);
     }
