@@ -159,6 +159,29 @@ public class FrameSelectionTest {
         assertEquals("0-8", view.getSelectionStart() + "-" + view.getSelectionEnd());
     }
 
+    // a double tap in Word text
+    /**
+     * In a Word document a double tap whose first tap is held a while (down, lift 200 ms later, down again 150 ms
+     * after the lift) selects the word "Plan". The double-tap window was measured from the first down, not from its
+     * lift, so the taps counted as two single taps and left a caret.
+     */
+    @Test
+    public void aDoubleTapWithAHeldFirstTapSelectsTheWord() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open(new java.io.File("src/test/resources/com/syrotro/Table.docx"));
+        FrameRun.edit(frame);
+        emo.simpletext.control.SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        com.android.java.awt.Rectangle at = view.modelToView(1L, false);
+        float x = at.x + 1 - view.getScrollX(), y = at.y + at.height / 2F - view.getScrollY();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down + 350, down + 350, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down + 350, down + 400, MotionEvent.ACTION_UP, x, y, 0));
+        FrameRun.settle(600, () -> false);
+        assertEquals("0-4", view.getSelectionStart() + "-" + view.getSelectionEnd());
+    }
+
     // the magnifier over a handle's drag
     /**
      * In a Word document a tap puts the caret before "Plan", and a drag from the caret's handle moves the caret with

@@ -682,10 +682,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     /**
-     * The first and third arguments are the first down and the new down. The interval between them
-     * must lie within 40 ms to doubleTapTimeout, both must share a button state, and their squared
-     * distance must be under the double-tap slop. Example: with a slop of 100 px, downs 12 and 16
-     * px apart give 400 < 10000.
+     * The first and third arguments are the first down and the new down. The interval from the
+     * first up (second argument) to the new down must lie within 40 ms to doubleTapTimeout, the two
+     * downs must share a button state, and their squared distance must be under the double-tap
+     * slop. Example: with a slop of 100 px, downs 12 and 16 px apart give 400 < 10000.
      */
     private boolean isDoubleTapGesture(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, MotionEvent paramMotionEvent3) {
         if (paramMotionEvent3 == null) {
@@ -694,7 +694,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (paramMotionEvent1.getButtonState() != paramMotionEvent3.getButtonState()) {
             return false;
         }
-        long l = paramMotionEvent3.getEventTime() - paramMotionEvent1.getEventTime();
+        long l = paramMotionEvent3.getEventTime() - paramMotionEvent2.getEventTime();
         if ((l > doubleTapTimeout) || (l < 40L)) return false;
         int l1 = (int) paramMotionEvent1.getX() - (int) paramMotionEvent3.getX();
         int l2 = (int) paramMotionEvent1.getY() - (int) paramMotionEvent3.getY();
@@ -1099,6 +1099,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     if (this.tableMouseHandler == null)
                         this.tableMouseHandler = new CommentAwareMouseHandler(this.host);
                     this.handlers.put("mouseHandler", this.tableMouseHandler);
+                    break;
                 }
                 if (this.mouseHandler2 == null) {
                     localHeaderFooterMouseHandler = new HeaderFooterMouseHandler(this.host);
@@ -1373,6 +1374,25 @@ public class WpTouchMouseManager extends STWordMouseManager {
 
     @Override
     public void release() {
+        if (this.messageHandler != null) {
+            this.messageHandler.removeCallbacksAndMessages(null);
+        }
+        if (this.velocityTracker2 != null) {
+            this.velocityTracker2.recycle();
+            this.velocityTracker2 = null;
+        }
+        if (this.pendingDownEvent != null) {
+            this.pendingDownEvent.recycle();
+            this.pendingDownEvent = null;
+        }
+        if (this.pendingUpEvent != null) {
+            this.pendingUpEvent.recycle();
+            this.pendingUpEvent = null;
+        }
+        if (this.lastDownEvent != null) {
+            this.lastDownEvent.recycle();
+            this.lastDownEvent = null;
+        }
         this.host = null;
         if (this.touchState != null) {
             this.touchState.release();
@@ -1539,7 +1559,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // GestureDetector calls this only for taps that did not become a double tap.
-        YozoApplication.getInstance().performActionFromApplication(718, null);
+        if (this.host.getUI().getView().getRoot() instanceof FitScreenView) {
+            YozoApplication.getInstance().performActionFromApplication(718, null);
+        }
         return true;
     }
 
@@ -1975,7 +1997,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
                                 getTouchState().getViewInfo().setDragging(true);
                                 // Selection-handle drags act at the handle tip (toRelativeEvent),
                                 // not under the finger.
-                                dispatchMove(this.host, paramMotionEvent, toRelativeEvent(this.lastDownEvent));
+                                MotionEvent relativeEvent = toRelativeEvent(this.lastDownEvent);
+                                dispatchMove(this.host, paramMotionEvent, relativeEvent);
+                                relativeEvent.recycle();
                                 adjustScroll(paramMotionEvent);
                                 if (MainApp.getInstance().getAppType() == 1) {
                                     this.textSelector.showMagnifier(paramMotionEvent);
