@@ -783,9 +783,9 @@ public class WpViewModeHandler extends WordControlBase {
         float fy = 0;
         long offset = 0;
         Rectangle r2 = this.view.getVisibleRect();
-        fx = r2.x;
-        // Only y is divided by the zoom before the lookup; x is passed unchanged. Returns 0 when
+        // Both x and y are divided by the zoom before the lookup. Returns 0 when
         // no view is found.
+        fx = r2.x / TextControl.getZoomManager().getCurrentViweZoom(this.view);
         fy = r2.y / TextControl.getZoomManager().getCurrentViweZoom(this.view);
         LayoutView lv = BorderUtil.getViewAtPoint(this.view, fx, fy);
         if (lv != null) {
@@ -984,7 +984,7 @@ public class WpViewModeHandler extends WordControlBase {
                 return;
             }
         } else if (this.view.getComponentType() == 1
-                && ((LayoutContext) this.view.getUI().getView().findChildView(16)).containsPoint(point)) {
+                && ((LayoutContext) this.view.getUI().getView().findChildView(14)).containsPoint(point)) {
             this.mvInfoCache.setClickCount(11);
             return;
         }
