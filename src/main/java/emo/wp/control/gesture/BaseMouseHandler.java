@@ -124,6 +124,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
                 editor.getCaret().expandTo(currentOffset, mouseState.getViewInfo().isPressed());
             }
             CommentEditor.updateAtPoint(editor, (int) endEvent.getX(), (int) endEvent.getY());
+            return;
         }
         selectRange(editor, startEvent, endEvent);
     }
@@ -342,7 +343,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
 
                     STWordMouseManager mouseManager = parent.getMouseManager();
                     if (mouseManager != null) {
-                        mouseManager.adjustScroll(clickEvent);
+                        mouseManager.adjustScroll(currentEvent);
                     }
                 }
             }
