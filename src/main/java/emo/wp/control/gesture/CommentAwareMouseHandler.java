@@ -3,7 +3,6 @@ package emo.wp.control.gesture;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.solid.SolidLinkUtils;
 import emo.simpletext.control.SimpleTextView;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
@@ -22,10 +21,9 @@ public class CommentAwareMouseHandler extends BaseMouseHandler {
 
     @Override
     public void onClick(View param1View, MotionEvent param1MotionEvent) {
-        SimpleTextView editor = SolidLinkUtils.getActiveEditor();
+        SimpleTextView editor = (SimpleTextView) this.editor;
         // When the document has comments and a comment shape is being edited, everything is
-        // deselected before the normal click. The editor used here comes from SolidLinkUtils, not
-        // from this handler's field.
+        // deselected before the normal click. The editor used here is this handler's own editor.
         if (FUtilities.hasComments(editor.getDocument(), 0L) && ((CommentHandler) editor.getDocument().getHandler(3)).getEditCommentShape(editor) != null) {
             editor.getMediator().deSelectAll();
         }
