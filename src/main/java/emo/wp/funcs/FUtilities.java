@@ -503,7 +503,7 @@ public class FUtilities {
 				vec.add(new NavItem(1,para.getStartOffset(doc),tmpType,false, lable, null));
 			}
 		}
-		NavItem nis[]=(NavItem[])vec.toArray(new NavItem[1]);
+		NavItem nis[]=(NavItem[])vec.toArray(new NavItem[0]);
 		return nis;
 	}
 	
