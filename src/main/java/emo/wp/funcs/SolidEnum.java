@@ -85,7 +85,7 @@ public class SolidEnum<E> implements ElementEnumeration<E> {
         }
         this.auxSheet = auxSheet;
         allObjects = new Vector<E>();
-        getAllSolidObjects(allObjects, document, flag, dataType, flag);
+        getAllSolidObjects(allObjects, document, dataType, dataType, flag);
         index = 0;
     }
 
