@@ -478,7 +478,7 @@ public class AWHandler implements DocumentHolder {
 		for (; start instanceof TextLayoutView
 				&& ((TextLayoutView) start).getAWFlag() == awFlag; start = start
 				.getNextView()) {
-			offset = start.getStartOffset(this.doc);
+			offset = start.getEndOffset(this.doc);
 		}
 		return offset;
 	}
@@ -636,13 +636,13 @@ public class AWHandler implements DocumentHolder {
 			if (spaceChange == 1) {
 				tWidthScale = tWidthSpace;
 			}
-			float spaceMM = (dst - tWidthScale) / charCount;
+			float spaceMM = charCount > 0 ? (dst - tWidthScale) / charCount : 0;
 			long widthChanged = getAWLeafLengthChangedInfo(start, end, spaceMM);
 			if (widthChanged != 0) {
 				tWidthScale += Units.fromPixel(getWidthChanged());
 				charCount = (chNum + getChCharsCount(widthChanged)) * 2
 						+ (enNum + getEnCharsCount(widthChanged));
-				spaceMM = (dst - tWidthScale) / charCount;
+				spaceMM = charCount > 0 ? (dst - tWidthScale) / charCount : 0;
 			}
 			float filtered = filterNumber(spaceMM);
 			float spaceRecord = filterNumber(dst - (tWidthScale + charCount * filtered));
@@ -1299,7 +1299,7 @@ public class AWHandler implements DocumentHolder {
 		}
 		long theSpecifiedStart = rtv[0];
 		long theSpecifiedEnd = rtv[1];
-		if (theSpecifiedStart < pos || theSpecifiedEnd > ePos) {
+		if (theSpecifiedEnd <= pos || theSpecifiedStart >= ePos) {
 			return;
 		}
 
