@@ -1146,7 +1146,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         try {
             int index;
             if (word.indexOf("http") >= 1 && chs[word.indexOf("http") - 1] > '\u0100') {
-                index = word.indexOf("http:");
+                index = word.indexOf("http");
                 word = word.substring(index);
             } else if (word.indexOf("ftp") >= 1 && chs[word.indexOf("ftp") - 1] > '\u0100') {
                 index = word.indexOf("ftp");
@@ -1631,7 +1631,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 curChar = doc.getChar(pos - 1);
             }
             int adjust;
-            if ((curChar != ' ' || curChar != '\t') && curChar != '_') {
+            if ((curChar != ' ' && curChar != '\t') && curChar != '_') {
                 int next;
                 for (adjust = 1; curChar != '_' && pos - adjust > para_start_off && curChar != '\n' && curChar != '\r' && curChar != '\t'; adjust = next) {
                     next = adjust + 1;
@@ -1670,7 +1670,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             markStart = pos - adjust;
             long textStart = markStart + 1;
             char first = doc.getChar(textStart);
-            if (first == ' ' && first == '\t' || markStart < para_start_off) {
+            if (first == ' ' || first == '\t' || markStart < para_start_off) {
                 return;
             }
             textLen = adjust - 1;
@@ -1940,7 +1940,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         long x = para.getStartOffset(doc);
 
         if (TextControl.isWordType(control.getComponentType())) {
-            ShapeObject commentObj = isInCommentShape(control, offset);
+            ShapeObject commentObj = isInCommentShape(control, pos);
 
             if (commentObj != null) {
                 long initPos = ((TextObject) commentObj.getDataByPointer()).getInitCaretPosition();
@@ -2027,7 +2027,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         long x = para.getStartOffset(doc);
 
         if (TextControl.isWordType(control.getComponentType())) {
-            ShapeObject commentObj = isInCommentShape(control, offset);
+            ShapeObject commentObj = isInCommentShape(control, pos);
 
             if (commentObj != null) {
                 long initPos = ((TextObject) commentObj.getDataByPointer()).getInitCaretPosition();
@@ -2939,7 +2939,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             candidate = doc.getTextString(wordStart, wordEnd - wordStart);
             boolean isFirstChar = Character.isUpperCase(candidate.charAt(0));
 
-            if (isTP && checkWordSpecialWord((int) (wordStart - wordStop), candidate)) {
+            if (isTP && checkWordSpecialWord((int) (wordStop - wordStart), candidate)) {
                 return null;
             }
 
@@ -2992,7 +2992,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             } else {
                 theKeepWord = null;
             }
-            if (theKeepWord.trim() != null) {
+            if (theKeepWord != null) {
                 if (theKeepWord.trim().length() == 2 && theKeepWord.trim().endsWith(".")) {
                     if (isTP && isLetter(theKeepWord.charAt(0))) {
                         needPeriod = true;
