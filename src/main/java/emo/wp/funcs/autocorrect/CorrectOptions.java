@@ -92,10 +92,17 @@ public final class CorrectOptions {
         if (word == null || word.length() < 2 || !Character.isLowerCase(word.charAt(0))) {
             return word;
         }
+        boolean caps = false;
         for (int i = 1; i < word.length(); i++) {
             if (Character.isLetter(word.charAt(i)) && !Character.isUpperCase(word.charAt(i))) {
                 return word;
             }
+            if (Character.isUpperCase(word.charAt(i))) {
+                caps = true;
+            }
+        }
+        if (!caps) {
+            return word;
         }
         return Character.toUpperCase(word.charAt(0)) + word.substring(1).toLowerCase();
     }
