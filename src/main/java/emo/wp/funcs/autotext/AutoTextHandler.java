@@ -840,6 +840,7 @@ public class AutoTextHandler extends AbstractHandler {
             this.doc.remove(Math.min(start, end), Math.abs(end - start));
             start = Math.min(start, end);
         }
+        this.formatedDate = TextControl.getDateTimeFormat(false);
         this.fieldHandler.insertField(start, 76, "DATE \\@ " + this.formatedDate);
         this.word.startViewEvent();
         this.word.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.dataField);
@@ -882,6 +883,7 @@ public class AutoTextHandler extends AbstractHandler {
             this.doc.remove(Math.min(start, end), Math.abs(end - start));
             start = Math.min(start, end);
         }
+        this.formatedTime = "HH:mm";
         this.fieldHandler.insertField(start, 80, "TIME \\@ " + this.formatedTime);
         this.word.startViewEvent();
         this.word.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.timeField);
