@@ -353,8 +353,8 @@ public class Bookmark implements DoorsAttribute {
     public boolean isRemove() {
         short[] others = getOthers();
         int re = AttributeUtil.getAttr(others, 16646);
-        // An absent remove flag counts as removed; only an explicit 0 means kept.
-        return re == Integer.MIN_VALUE || re != 0;
+        // An absent remove flag counts as kept; only an explicit 1 means removed.
+        return re != Integer.MIN_VALUE && re == 1;
     }
     /**
      * 设置域的类型
