@@ -163,9 +163,9 @@ public class BookmarkTools {
 			int l = bookmarkList.size();
 			for (int i = 3; i < l; i++) {
 				BookmarkData bk = (BookmarkData) bookmarkList.get(i);
-				// This is a prefix match, so inserting "ab" removes an existing "abc". Only the
+				// An existing bookmark with exactly this name is replaced. Only the
 				// first such bookmark is removed.
-				if (bk.getName().startsWith(name)) {
+				if (bk.getName().equals(name)) {
 					bookmarkList.remove(i);
 					((WPEditActions) control.getActionManager())
 							.deleteBookMark(control, bk);
