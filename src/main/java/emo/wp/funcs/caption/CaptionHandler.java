@@ -419,7 +419,9 @@ public class CaptionHandler implements DocumentHolder{
         } else {
         	updateAllResult(label, false);
         }
-        return doc.getPM2().getPosition(index);	      
+        long ret = doc.getPM2().getPosition(index);
+        doc.getPM2().removePosition(index);
+        return ret;
     }
     
     /**
@@ -826,11 +828,11 @@ public class CaptionHandler implements DocumentHolder{
 						ESegment seg = ElementFactory.getSegment(doc, startPos,
 								endPos - startPos);
 						if (seg != null) {
-							ret = seg.toString().trim().replaceAll("[\u0002|\b]", " "); // 有时提取到的内容有Charactor.COMBINE,这里全部换掉
+							ret = seg.toString().trim().replaceAll("[\u0002\b]", " "); // 有时提取到的内容有Charactor.COMBINE,这里全部换掉
 						} 
 					}
 				}
-				return ret;
+				return FieldUtility.getFormatedText(format, ret);
 			} else {
 				doc.getAttributeStyleManager().setBold(simpleAttr, true);
 				ret = ErrorStrings.error3;
@@ -1347,6 +1349,9 @@ public class CaptionHandler implements DocumentHolder{
 		long s = doc.getAreaStartOffset(0), e = doc.getAreaEndOffset(0);
 		vector = fieldHandler.getSeriesFields(59, label,
 				s, e - s, vector, true); // 无论SEQ是否有域结束符，都是有效的SEQ
+		if (vector == null) {
+			return;
+		}
 		vector = getValidCaptionVector(vector);
 		Field fld;
 		for (Enumeration<Field> enu = vector.elements(); enu.hasMoreElements();) {
