@@ -1001,11 +1001,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if(num!=null&&num.length()>0){
 				String body = num.substring(text.indexOf(7));
 				if (fc124_is124Comment(temp)){
-					nameAndTime.concat(new StringBuilder().append("\u6279\u6ce8:").append("\n").toString());
+					nameAndTime = nameAndTime.concat(new StringBuilder().append("\u6279\u6ce8:").append("\n").toString());
 					contentText = body.substring(1).replace('\b', ' ').replaceAll(String.valueOf('\n'), " ")
 							.replaceAll(String.valueOf('\r'), " ").replaceAll(String.valueOf('\u000b'), " ");
 				}else if(body != null && body.length() > 0){
-					nameAndTime.concat("\n");
+					nameAndTime = nameAndTime.concat("\n");
 					contentText = "\u6279\u6ce8:" + body.replace('\b', ' ').replaceAll(String.valueOf('\n'), " ")
 							.replaceAll(String.valueOf('\r'), " ").replaceAll(String.valueOf('\u000b'), " ");
 				}
@@ -1089,9 +1089,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						String time = TimetoString(shape.getWpCommentTimeByPointer());
 						manager.setBold(attr, true);
 						tipDoc.insertString(0, time, attr);
-						tipDoc.insertString(time.length() + 1, "\n", attr);
+						tipDoc.insertString(time.length(), "\n", attr);
 						String text = ((TextObject) shape.getDataByPointer()).getTextString();
-						tipDoc.insertString(time.length(), text, attr);
+						tipDoc.insertString(time.length() + 1, text, attr);
 						return true;
 					}
 				}
@@ -1189,6 +1189,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						}
 					}
 				}
+			}
+			if (trackBalloons == null) {
+				trackBalloons = new ArrayList<RevisionState>();
 			}
 			Object[] balloons;
 			if (commentBalloons != null && commentBalloons.size() != 0) {
@@ -1529,7 +1532,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 					boolean isFT_Last = getLineEndOffset(word, end, true) == lend;
 					if(lend == end && isFT_Last){
-						return;
+						continue;
 					}
 
 					FUtilities.paint(false, 3, color, g,
@@ -3329,14 +3332,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			float y2 = point2.getY();
 			point2.dispose();
 			if(y == y2){
-				return start1 > start2 ? 1 : -1;
+				return start1 > start2 ? 1 : (start1 == start2 ? 0 : -1);
 			}
 			return y > y2 ? 1 : -1;
 		}
 		if(doc.getAreaStartOffset(start1) != doc.getAreaStartOffset(start2)){
-			return -1;
+			return doc.getAreaStartOffset(start1) > doc.getAreaStartOffset(start2) ? 1 : -1;
 		}
-		return start1 > start2 ? 1 : -1;
+		return start1 > start2 ? 1 : (start1 == start2 ? 0 : -1);
 	}
 
 	@Override
