@@ -240,7 +240,7 @@ public class CMUtility {
 									} else {
 										plus_x = 0;
 									}
-									dg.drawLine(xrun, x0, xrun + plus_x, x0 + plus_x);
+									dg.drawLine(x0, xrun, x0 - plus_x, xrun + plus_x);
 									continue;
 								} else {
 									if (xrun + 4 > max) {
@@ -299,7 +299,7 @@ public class CMUtility {
 									} else {
 										plus_x = 0;
 									}
-									dg.drawLine(xrun, x0, xrun + plus_x, x0 + plus_x);
+									dg.drawLine(x0, xrun, x0 + plus_x, xrun + plus_x);
 									continue;
 								} else {
 									if (xrun + 4 > y0) {
