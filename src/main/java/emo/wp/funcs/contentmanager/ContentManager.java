@@ -28,14 +28,23 @@ public class ContentManager {
         if (dictionary == null || length <= 0) {
             return;
         }
-        for (int i = offsets.size() - 1; i >= 0; i--) {
-            long[] found = offsets.get(i);
-            if (found[1] > start && found[0] < start + length) {
-                offsets.remove(i);
-                keys.remove(i);
+        long from = start;
+        long to = start + length;
+        boolean widened = true;
+        while (widened) {
+            widened = false;
+            for (int i = offsets.size() - 1; i >= 0; i--) {
+                long[] found = offsets.get(i);
+                if (found[1] > from && found[0] < to) {
+                    from = Math.min(from, found[0]);
+                    to = Math.max(to, found[1]);
+                    offsets.remove(i);
+                    keys.remove(i);
+                    widened = true;
+                }
             }
         }
-        String text = doc.getTextString(start, length);
+        String text = doc.getTextString(from, to - from);
         for (Map.Entry<String, String[]> entry : dictionary.entrySet()) {
             String word = entry.getKey();
             if (word.isEmpty()) {
@@ -43,10 +52,10 @@ public class ContentManager {
             }
             for (int at = text.indexOf(word); at >= 0; at = text.indexOf(word, at + word.length())) {
                 int i = offsets.size();
-                while (i > 0 && offsets.get(i - 1)[0] > start + at) {
+                while (i > 0 && offsets.get(i - 1)[0] > from + at) {
                     i--;
                 }
-                offsets.add(i, new long[] {start + at, start + at + word.length()});
+                offsets.add(i, new long[] {from + at, from + at + word.length()});
                 keys.add(i, entry.getValue());
             }
         }
