@@ -586,7 +586,6 @@ public class CrossRefHandler implements DocumentHolder {
 	}
 	
 	public Vector getRefSourceVector(int refType, String label){
-		oldType = refType;
 		if (oldType == 0 || oldType == 1) {
 			int size = sourceVector.size();
 			for(int i = 0; i < size; i++){
@@ -597,6 +596,7 @@ public class CrossRefHandler implements DocumentHolder {
 			}
 		}
 		sourceVector.clear();
+		oldType = refType;
 		switch (refType) {
 		case 0://编号项
 			getAllBNSource();
@@ -834,10 +834,12 @@ public class CrossRefHandler implements DocumentHolder {
     public void autoUpdate(long offset){
         UpdateState.setUpdating(true);
         if (!TextControl.isWordType(doc.getContentType())) {
+            UpdateState.setUpdating(false);
             return;
         }
         final Field range = fieldHandler.getInsideField(offset, true);
         if(range == null){
+        	UpdateState.setUpdating(false);
         	return;
         }
         Bookmark bookmark = getFielBM(range);
