@@ -24,7 +24,7 @@ public class ElementUtil2 {
 
     /**
      * Takes count objects of row out from col on; the later objects move down (the comments' count drops, and
-     * DocFieldHandler.removeAllDocField reads column 0 on each pass).
+     * DocFieldHandler.removeAllDocField reads the same column again after a removal).
      */
     public static void removeElements(Document2 doc, long offset, DoorsSheet sheet, int row, int col, int count, Object unused) {
         sheet._delRowObjectValues(row, col, count);

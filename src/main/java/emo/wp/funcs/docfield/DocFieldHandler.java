@@ -640,17 +640,20 @@ public class DocFieldHandler implements DocumentHolder {
 	 
 	}
 	/**
-	 * Index 0 is read on every pass because each removal shifts the remaining bookmarks down. The
-	 * loop runs at most the original count times.
+	 * The index stays after a removal because each removal shifts the remaining bookmarks down,
+	 * and advances past other bookmarks. The loop runs at most the original count times.
 	 */
 	public void removeAllDocField(){
 		int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 63);
+		int index = 0;
 		 for (int i = 0; i < count; i++) {
-	          Bookmark bookmark = (Bookmark) ElementUtil.getElement(doc.getAuxSheet(), 63, 0);
+	          Bookmark bookmark = (Bookmark) ElementUtil.getElement(doc.getAuxSheet(), 63, index);
 	          int type = bookmark.getType();
 	          if (type == 8) {
         		  long start = bookmark.getStart(doc);
-        		  ElementUtil2.removeElements(doc, start, doc.getAuxSheet(), 63, 0,1, null);
+        		  ElementUtil2.removeElements(doc, start, doc.getAuxSheet(), 63, index,1, null);
+	          } else {
+	        	  index++;
 	          }
 	      }
 	}
@@ -999,6 +1002,7 @@ public class DocFieldHandler implements DocumentHolder {
         pt.y = (int) ((p.y) / zoom);
 
         if (!isDocFieldEndOffset(doc, pos) ) {
+            dp.dispose();
             return false;
         }
         dp = tc.getUI().getView().modelToViewAt(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
@@ -1018,6 +1022,7 @@ public class DocFieldHandler implements DocumentHolder {
                 // For direction 0 or 4 the end zone is a 4-wide strip covering the lower third of
                 // the box.
                 dp.y += dp.height * 2 / 3;
+                dp.height -= dp.height * 2 / 3;
                 dp.width = 4;
             } else if (direction == 1 || direction == 3) { // 左右 覆盖左侧
                 dp.x = (int) (dpempty.getX() + 0.5);
@@ -1040,7 +1045,9 @@ public class DocFieldHandler implements DocumentHolder {
         dp.y *= zoom;
         dp.height *= zoom;
         dp.width *= zoom;
-        dpempty.dispose();
+        if (dpempty != null) {
+            dpempty.dispose();
+        }
         boolean b = dp.contains(p.x, p.y);
         if(b){
             tc.getMouseManager().getMouseHandler().getCursorControl().setCursor(80);
@@ -1061,6 +1068,7 @@ public class DocFieldHandler implements DocumentHolder {
         pt.y = (int) ((p.y) / zoom);
 
         if (!isDocFieldStartOffset(doc, pos) ) {
+            dp.dispose();
             return false;
         }
         dp = tc.getUI().getView().modelToViewAt(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
@@ -1099,7 +1107,9 @@ public class DocFieldHandler implements DocumentHolder {
         dp.y *= zoom;
         dp.height *= zoom;
         dp.width *= zoom;
-        dpempty.dispose();
+        if (dpempty != null) {
+            dpempty.dispose();
+        }
         boolean b = dp.contains(p.x, p.y);
         if (b) {
             tc.getMouseManager().getMouseHandler().getCursorControl().setCursor(79);
