@@ -125,10 +125,9 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         Field childField = field.getChild(doc);
         while(childField != null){
             if(childField.getFieldID() == id){
-                if(v == null){
-                    v = new Vector<Field>();
+                if(childField.getStartOffset(doc) >= begin && childField.getEndOffset(doc) <= begin + length){
+                    v.add(childField);
                 }
-                v.add(childField);
             }
             else{
                 addFieldToVector(childField, id, begin, length, v);
@@ -170,10 +169,9 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         Field childField = field.getChild(doc);
         while(childField != null){
             if(isSameFieldID(childField.getFieldID(), fieldID)){
-                if(v == null){
-                    v = new Vector<Field>();
+                if(childField.getStartOffset(doc) >= begin && childField.getEndOffset(doc) <= begin + length){
+                    v.add(childField);
                 }
-                v.add(childField);
             }
             else{
                 addFieldToVector(childField, fieldID, begin, length, v);
@@ -750,8 +748,8 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             case 92:
             {
                 int textFormat = FieldUtility.getTextFormat(code);
-                String bookName = (handWord == null ? DoorsRegistry.getActive()
-                        : doc.getSysSheet().getParent()).getBookName();
+                String bookName = (handWord == null ? doc.getSysSheet().getParent()
+                        : DoorsRegistry.getActive()).getBookName();
                 s = FieldUtility.getFormatedText(textFormat, bookName);
                 break;
             }
@@ -1307,7 +1305,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         String s = "";
         // The text between children is kept as is, and each child contributes getValidText.
         while(begField != null
-                && begField.getStartOffset(doc) <= end){
+                && begField.getStartOffset(doc) < end){
             s = s + doc.getTextString(begin, begField.getStartOffset(doc)
                     - begin);
             s = s + begField.getValidText(doc);
@@ -2374,9 +2372,9 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         while(startField != null){
             // Each top-level field from start to end of the range goes through the recursive
             // version.
-            changeSpecialFieldsForPG(startField);
             finish = (startField == endField || startField.getStartOffset(doc) >= begin + length);
             next = startField.getNextField(doc);
+            changeSpecialFieldsForPG(startField);
             if(finish){
                 return;
             }
@@ -2789,7 +2787,8 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             }
             else if("SaveDate".equalsIgnoreCase(key)){
                 double r = getDoubleTime(DoorsInfoAccessor.getCreateTime(DoorsRegistry.getActive()));
-                if(r == 0){
+                if(DoorsInfoAccessor.getCreateTime(DoorsRegistry.getActive()) == 0
+                        && DoorsInfoAccessor.getCreateTimeText(DoorsRegistry.getActive()) != null){
                     s = DoorsInfoAccessor.getCreateTimeText(DoorsRegistry.getActive());
                 }
                 else{
@@ -3177,7 +3176,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         if(f == null){
             return null;
         }
-        Vector v = null;
+        Vector v = new Vector();
         while(f != null){
             if(f.getFieldID() == fieldID){
                 long fbegin = f.getStartOffset(doc);
@@ -3201,7 +3200,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             }
             f = f.getNextField(doc);
         }
-        return v;
+        return v.isEmpty() ? null : v;
     }
 
     public Vector<Field> getSeriesFields(int fieldID, String mPfield){
@@ -3340,7 +3339,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         if(f == null){
             return null;
         }
-        Vector v = null;
+        Vector v = new Vector();
         while(f != null){
             if(isSameFieldID(f.getFieldID(), fieldID)){
                 long fbegin = f.getStartOffset(doc);
@@ -3362,7 +3361,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             }
             f = f.getNextField(doc);
         }
-        return v;
+        return v.isEmpty() ? null : v;
     }
 
     public int getSheetColumnIndex(Field field){
@@ -4102,7 +4101,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                     ElementUtil.setObject(
                             doc, doc.getAuxSheet(), col, tmpField.getOwnCol(), null);
                     ((WPDocument)doc).removePosition(tmpField.getStartID(), -1);
-                    if(fields[i].getMiddleID() != 0){
+                    if(tmpField.getMiddleID() != 0){
                         ((WPDocument)doc).removePosition(tmpField.getMiddleID(), -1);
                     }
                     ((WPDocument)doc).removePosition(tmpField.getEndID(), -1);
@@ -4167,8 +4166,8 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             h = TextControl.getActiveView();
         }
         // The selection is kept as positions so it follows the text changed by the updates.
-        int key1 = doc.createPosition(h.getSelectionStart(), true);
-        int key2 = doc.createPosition(h.getSelectionEnd(), true);
+        int key1 = h == null ? 0 : doc.createPosition(h.getSelectionStart(), true);
+        int key2 = h == null ? 0 : doc.createPosition(h.getSelectionEnd(), true);
         long preBegin = 0;
         long nextEnd = 0;
 
@@ -4390,12 +4389,12 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             while(begField != null){
 
                 update(begField, fieldID, null);
+                mfield = begField;
                 if(begField == endField || begField
                         .getStartOffset(doc) >= end){
                     break;
                 }
                 next = begField.getNextField(doc);
-                mfield = begField;
                 begField = next;
             }
             return mfield.getEndOffset(doc);
