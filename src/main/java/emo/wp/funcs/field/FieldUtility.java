@@ -191,7 +191,9 @@ public final class FieldUtility {
         boolean quoted = false;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c == '"') {
+            if (c == '\\' && quoted && i + 1 < text.length() && text.charAt(i + 1) == '"') {
+                i++;
+            } else if (c == '"') {
                 quoted = !quoted;
             } else if (!quoted && text.startsWith(key, i)) {
                 int end = i + key.length();
