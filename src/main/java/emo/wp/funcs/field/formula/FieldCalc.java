@@ -677,8 +677,10 @@ public class FieldCalc {
 
     private static void percent() {
         double d = getDouble();
-        if (Double.isNaN(d))
+        if (Double.isNaN(d)) {
+            pushError((short) 7);
             return;
+        }
         pushResult(0.01 * d);
     }
 
@@ -694,6 +696,8 @@ public class FieldCalc {
         nextToken();
         nextToken(); // skip the function name and '('
         int nParamCount = 0;
+        if (curTokenType == 258)
+            tokenList.add(CToken.NULL_TOKEN); // an empty first parameter
         while (true) {
             if (curTokenType == 215) {
                 break; // exit when no parameters at all.
@@ -799,6 +803,11 @@ public class FieldCalc {
     }
 
     private static boolean processScience() {
+        // Exponent digits without a sign are already part of the token, as in "2E3".
+        if (TextUtil.isDigit(curToken.text.charAt(curToken.text.length() - 1))) {
+            curToken.type = 1;
+            return true;
+        }
         FormatToken nextToken = getToken();
         if (nextToken == null)
             return false;
@@ -915,8 +924,10 @@ public class FieldCalc {
         CToken.init(); // initializes token collection..
         tokenList.clear();
         expression();
-        if (curToken != null || (tokenQueue != null && !tokenQueue.isEmpty()))
+        if (curToken != null || (tokenQueue != null && !tokenQueue.isEmpty())) {
+            errMsg = "\uff01\u8bed\u6cd5\u9519\u8bef";
             return null; // unprocessed tokens exists..
+        }
 
         int codeCount = tokenList.size();
         CToken[] kt = new CToken[codeCount];
@@ -933,8 +944,10 @@ public class FieldCalc {
     /** the unary minus. */
     private static void unarySubtract() {
         double d = getDouble();
-        if (Double.isNaN(d))
+        if (Double.isNaN(d)) {
+            pushError((short) 7);
             return;
+        }
         pushResult(-d);
     }
 
