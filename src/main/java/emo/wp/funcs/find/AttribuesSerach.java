@@ -337,9 +337,10 @@ public class AttribuesSerach {
             Color color = manager.getHighlightColor(attr);
             // Highlight 0 wants no highlight or the default colour, 1 wants a non-default colour,
             // and 2 ignores highlighting.
-            if (color == null)
-                return highlight == 0;
-            else if (highlight == 1) {
+            if (color == null) {
+                if (highlight != 0)
+                    return false;
+            } else if (highlight == 1) {
                 if (color.equals(defHighColor))
                     return false;
             } else if (highlight == 0) {
