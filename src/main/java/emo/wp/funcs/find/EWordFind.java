@@ -129,7 +129,7 @@ public class EWordFind implements EditorAccess {
 			// The end is widened only when selE falls inside a leaf; an end exactly on a leaf
 			// start keeps its value.
 			boolean tag2 = (wpdoc.getLeafStartOffset(selE) != selE) && ((TextUtils2.isCircledOrUnited(wpdoc.getLeaf(selE), wpdoc))
-					|| (styleManager.getPinYin(wpdoc.getLeaf(selS)) != null && wpdoc.getLeaf(selS).getLength(wpdoc) > 1L));
+					|| (styleManager.getPinYin(wpdoc.getLeaf(selE)) != null && wpdoc.getLeaf(selE).getLength(wpdoc) > 1L));
 
 			// a char joined to the preceding lam is selected together with the lam
 			boolean isLam = FontUtil.isAlef(wpdoc.getChar(selS))
