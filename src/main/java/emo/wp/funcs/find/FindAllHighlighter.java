@@ -72,6 +72,9 @@ public class FindAllHighlighter {
 			}
 			// The handler's vector is copied, and the old list is cleared first.
 			resultID = (Vector) rs.clone();
+		}else if(resultID!=null){
+			resultID.clear();
+			resultID = null;
 		}
 		// 做一些重绘
 		if(word!=null){
@@ -285,13 +288,9 @@ public class FindAllHighlighter {
 			if (resultID.get(i * 2) == null) {
 				continue;
 			}
-			// Here the entries are read as position-map ids and turned into offsets. Only the
-			// first result starting at p is removed, and both of its ids are released before the
-			// slots are nulled.
-			long st = pm.getPosition(((Integer)resultID.get(i*2)).intValue());
+			// Only the first result starting at p is removed, by nulling both of its slots.
+			long st = (Long)resultID.get(i*2);
 			if (st == p) {
-				pm.removeId((Integer)resultID.get(i*2));
-				pm.removeId((Integer)resultID.get(i*2 +1));
 				resultID.set(i * 2, null);
 				resultID.set(i * 2 + 1, null);
 				break;
@@ -477,7 +476,7 @@ public class FindAllHighlighter {
 	 */
 	public static int getCurrentFindIndex(long selStart,long selEnd){
 		int length = resultID.size();
-		int len = length/2;
+		int len = length/2 - 1;
 		int index = -1;
 		for (int i = 0; i <= len;) {
             // Binary search on start offsets, so it assumes results are stored in ascending order.
@@ -535,7 +534,7 @@ public class FindAllHighlighter {
 			if(TextUtils2.isCircledOrUnited(doc.getLeaf(selStart), doc) && doc.getLeaf(selStart).getLength(doc)>1){
 				start=true;
 			}
-			if(doc.getLeafStartOffset(selEnd)!=selEnd && TextUtils2.isCircledOrUnited(doc.getLeaf(selEnd), doc) && doc.getLeaf(selStart).getLength(doc)>1){
+			if(doc.getLeafStartOffset(selEnd)!=selEnd && TextUtils2.isCircledOrUnited(doc.getLeaf(selEnd), doc) && doc.getLeaf(selEnd).getLength(doc)>1){
 				end=true;
 			}
 			
