@@ -487,7 +487,7 @@ public class FindHandler implements DocumentHolder {
             } else if (this.findString.equals("\\")) {
                this.realRepText = "\\";
             } else {
-               this.realRepText = this.realRepText.replaceAll(String.valueOf('\u0019'), this.findString + "\u0019");
+               this.realRepText = this.realRepText.replace(String.valueOf('\u0019'), this.findString + "\u0019");
             }
 
             int marker = this.realRepText.indexOf(25);
@@ -544,7 +544,7 @@ public class FindHandler implements DocumentHolder {
          } else {
             long leafLength = this.wpdoc.getLeaf(realSelectStart).getLength(this.wpdoc);
             WPDocument wpdoc = this.wpdoc;
-            this.realRepText = wpdoc.getTextString(wpdoc.getLeafStartOffset(realSelectStart), leafLength).replaceAll(this.text, this.repText.replaceAll(String.valueOf('\u0019'), this.findString));
+            this.realRepText = wpdoc.getTextString(wpdoc.getLeafStartOffset(realSelectStart), leafLength).replace(this.text, this.repText.replace(String.valueOf('\u0019'), this.findString));
             long leafStartOffset = this.wpdoc.getLeafStartOffset(realSelectStart);
             long leafEnd = leafLength + leafStartOffset;
             if (this.isOpenTC && this.area != 6) {
@@ -1376,7 +1376,7 @@ public class FindHandler implements DocumentHolder {
                            ShapeObject shape = null;
                            if (mode == 3) {
                               ++this.findAllCount;
-                              if (this.text.charAt(0) != '\u0001' && this.text.charAt(0) != '\u0005' && this.text.charAt(0) != '\u0006') {
+                              if (this.text.length() == 0 || this.text.charAt(0) != '\u0001' && this.text.charAt(0) != '\u0005' && this.text.charAt(0) != '\u0006') {
                                  this.dispalySelectText(this.selectionStart, this.selectionEnd, this.isDisplayTogether, true, isMacro);
                               } else {
                                  Document2 document = this.word.getDocument();
@@ -1432,9 +1432,7 @@ public class FindHandler implements DocumentHolder {
                            return;
                         }
 
-                        if (this.area == 0) {
-                           this.replaceStrAndAttr(this.selectionStart, this.selectionEnd);
-                        }
+                        this.replaceStrAndAttr(this.selectionStart, this.selectionEnd);
 
                         this.replacePosAdjust();
                         pos = this.findPos;
@@ -2034,6 +2032,9 @@ public class FindHandler implements DocumentHolder {
       this.pm2 = this.wpdoc.getPM2();
       this.isOpenTC = this.fHandler.isOpenTC();
       this.initArea = this.getAreaFromEditArea(FindUtility.getEditArea(this.wpdoc, FindUtility.getStartOffset(this.word)));
+      if (this.attrsSearch == null) {
+         this.attrsSearch = new AttribuesSerach(this.fHandler);
+      }
       this.attrsSearch.refreshAttribuesSerach(this.fHandler);
       this.selectionEnd = this.selectionStart = -1L;
    }
@@ -2421,7 +2422,7 @@ public class FindHandler implements DocumentHolder {
    }
 
    private void setCurrentCaret(long start, long end, boolean isMacro) {
-      if (start != this.originalEndPos || end != this.originalEndPos || !this.processSelectShape()) {
+      if (start != this.originalStartPos || end != this.originalEndPos || !this.processSelectShape()) {
          if (start == this.areaEndOff) {
             start -= 1L;
          }
@@ -2858,7 +2859,7 @@ public class FindHandler implements DocumentHolder {
             }
          } else if (state == 103) {
             if (ch != '}') {
-               if ((ch <= '0' || ch > ':') && ch != ',') {
+               if ((ch < '0' || ch > '9') && ch != ',') {
                   return -12;
                }
 
