@@ -747,6 +747,7 @@ public class RunSearch {
 							findTextPos--;
 							// 重复计数的字符在{之前
 							char lastCh = findText.charAt(findTextPos);
+							findCount = 0;
 							if (preCh == lastCh) {
 								findCount++;
 							}
@@ -757,7 +758,7 @@ public class RunSearch {
 								findCh = findText.charAt(rangeEnd);
 							}
 							int[] countNum = getRangeCount(rangetext.substring(0));
-							while (textChar == lastCh && findPos <= limitPos) {
+							while (textChar == lastCh && findPos < limitPos) {
 								findPos = findPos + 1;
 								textPoss++;
 								findCount++;
@@ -1524,7 +1525,7 @@ public class RunSearch {
 							findPos = -1;
 							break;
 						}
-						if (matchWholeWorld_New(endPos)) {
+						if (matchWholeWorld_New(endPos - findText.length())) {
 							break;
 						}
 						findPos--;
