@@ -248,9 +248,9 @@ public class WpGoto {
     private static ParagraphElement[] getHeadingPara(SimpleTextView view) {
 
         Document2 doc = view.getDocument();
-        // The scan starts at the paragraph holding currentOffset and moves forward only, so
-        // headings earlier in the document are not returned.
-        long start = SelectionOps.getParagraphStart(view, currentOffset);
+        // The scan starts at the first paragraph of the document and moves forward, so headings
+        // before the caret are returned as well.
+        long start = SelectionOps.getParagraphStart(view, 0);
         ElementCursor cursor = doc.getParagraphPath(start);
         Element2 p;
         int style;
