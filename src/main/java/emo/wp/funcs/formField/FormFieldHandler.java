@@ -631,8 +631,10 @@ public class FormFieldHandler implements IFormFieldHandler {
 			helpText = (String) list.get(9);
 
 			// The bookmark covers the whole field, from start offset to end offset.
-			v.getActionManager().insertBookmarkForFormField(v,
+			if (v != null) {
+				v.getActionManager().insertBookmarkForFormField(v,
 							new ItemInfo(formBookmark, field.getStartOffset(doc), field.getEndOffset(doc), 13));
+			}
 			setFormBookmark(field, formBookmark);
 			setEnabled(field, isEnabled);
 			setCalculateOnExit(field, isCalculateOnExit);
@@ -640,7 +642,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 				setHelpText(field, helpText);
 			}
 			// When setSelOffset is false the new field is left selected.
-			if (!setSelOffset) {
+			if (!setSelOffset && v != null) {
 				FormFieldUtility.selectWithoutScoll(v, field.getStartOffset(doc), field
 								.getEndOffset(doc));
 			}
