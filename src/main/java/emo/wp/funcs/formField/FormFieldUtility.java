@@ -50,6 +50,8 @@ public class FormFieldUtility {
 	// 首字母大写,保留前导空白
 	private static String capitalInitial(String word) {
 		word = word.toLowerCase();
+		if (word.trim().length() == 0)
+			return word;
 		char c = word.trim().charAt(0);
 		int index = word.indexOf(c);
 		word = word.substring(0, index) + (String.valueOf(c).toUpperCase()) + word.substring(index + 1);
@@ -182,7 +184,8 @@ public class FormFieldUtility {
 								field = lastField = next;
 							else
 								field = next;
-						}
+						}else
+							field = next;
 					}
 					
 				}else if(vmode == 4){
@@ -243,8 +246,6 @@ public class FormFieldUtility {
 	 * @param field
 	 */
 	public static void checkNumberTextForm(SimpleTextView stv, Field field) {
-		stv.initActiveCompoundEdit();
-		stv.stopViewEvent();
 		Document2 doc = stv.getDocument();
 		FormFieldHandler formHandler = (FormFieldHandler)doc.getHandler(25);
 		String tempResult = formHandler.getTextFormFillingVal(field);
@@ -270,6 +271,8 @@ public class FormFieldUtility {
 				}
 			}
 			if(isString){//只保留数字部分
+				stv.initActiveCompoundEdit();
+				stv.stopViewEvent();
 				long endOffset = field.getMiddleOffset(doc);//删除内容
 				long removeEndOffset = field.getEndOffset(doc);
 				// This removes from the middle offset up to one before the end, so the field's
