@@ -551,6 +551,7 @@ public class HyperlinkHandler extends AbstractHandler {
      *            要处理的超链接
      */
     public void removeHyperlinkForDialog(HyperLink hl) {
+        SimpleTextView word = TextControl.getActiveView();
         long endPos = word.getCaret().getSelEnd();
         long startPos = word.getCaret().getSelStart();
         long nEnd = endPos - 1;
@@ -774,9 +775,11 @@ public class HyperlinkHandler extends AbstractHandler {
                     }
 
                     HyperLink hlk = (HyperLink) so.getHyperLinkByPointer();
-                    hlk.setParaOffset(offset);
-                    hlk.setLengthHl(1);
-                    result.add(hlk);
+                    if (hlk != null) {
+                        hlk.setParaOffset(offset);
+                        hlk.setLengthHl(1);
+                        result.add(hlk);
+                    }
                 }
 
             }
