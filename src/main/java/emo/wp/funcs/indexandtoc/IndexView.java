@@ -341,7 +341,7 @@ public class IndexView {
 	}
 	
 	private void setPageAttr() {
-		int size = pages.size();
+		int size = pages == null ? 0 : pages.size();
 		for (int i = 0; i < size; i+=3) {
 			// Entries are triples of offset, page text and attributes. A null attribute means
 			// neither bold nor italic, so that entry is left unchanged.
@@ -376,7 +376,7 @@ public class IndexView {
 			doc.getAttributeStyleManager().setTabset(attr1, WPAttributeUtil.createTab(pos, 2, FieldUtility.getIndexLeader(FieldUtility.getFieldCode(doc, field))));
 		}		
 		
-		int size = styles.size();
+		int size = styles == null ? 0 : styles.size();
 		// Styles are pairs of offset and style id.
 		for (int i = 0; i < size; i+=2) {
 			long paragraphStartOffset = ((Long)styles.get(i)).longValue();
