@@ -803,7 +803,7 @@ public class TOCHandler implements DocumentHolder {
                     tocFieldStart = nextTocFieldStart;
                 } else if (msgId == 1) {// 不删除范围不在目录范围内的直接插入目录
                     caret.selectRange(start, end, false);
-                    replaceToc(start, end - start, nextNodeToc, control);
+                    control.remove(start, end - start);
                     tocFieldStart = start;
                 } else {// 不删除上一个目录直接取消插入目录
                     caret.selectRange(start, end, false);
