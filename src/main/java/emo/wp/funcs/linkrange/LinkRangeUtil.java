@@ -147,6 +147,8 @@ public class LinkRangeUtil
 		// rows past the view's end row and uses it for the next fragment. A model with no sheet is
 		// returned as is and the view is left unchanged.
 		LinkRangeModel nextLinkRangeModel = lrm.breakModelBySpace(rows, width, true);
+		if(nextLinkRangeModel == null)
+			return lrm;
 		if(nextLinkRangeModel != null)
 			nextLinkRangeModel = lrm.breakModelByRows(nextLinkRangeModel.getStartRow(), nextLinkRangeModel.getEndRow());
 		lr.setModel(nextLinkRangeModel);
@@ -549,6 +551,8 @@ public class LinkRangeUtil
 				while(true)
 				{
 					LayoutView tmp = BorderUtil.getViewAt(comp, e, false);
+					if(tmp == null)
+						break;
 					if(tmp.getType() != 24 && tmp.getType() != 25)
 						return tmp.getY() + f;
 					e += 1;
@@ -1589,7 +1593,10 @@ public class LinkRangeUtil
 		{
 			Element2 ele = le.getParagraph(start);		
 			if(ele == null)
+			{
+				start++;
 				continue;
+			}
 			
 			int num_type = ((WPStyleManager)le.getAttributeStyleManager()).getParaSpecialType(ele.getAttributes());
 			
@@ -1616,7 +1623,12 @@ public class LinkRangeUtil
 		{	
 			Element2 ele = cursor.getCurrent();
 			if(ele == null)
+			{
+				cursor = cursor.next();
+				if(cursor != null)
+					lastCursor = cursor;
 				continue;
+			}
 
 			STAttrStyleManager sm = (WPStyleManager)le.getAttributeStyleManager();
 			int num_type = sm.getParaSpecialType(ele.getAttributes());
@@ -1651,7 +1663,12 @@ public class LinkRangeUtil
 		{	
 			Element2 ele = cursor.getCurrent();
 			if(ele == null)
+			{
+				cursor = cursor.next();
+				if(cursor != null)
+					lastCursor = cursor;
 				continue;
+			}
 
 			STAttrStyleManager sm = (WPStyleManager)le.getAttributeStyleManager();
 			int num_type = sm.getParaSpecialType(ele.getAttributes());
@@ -1881,10 +1898,16 @@ public class LinkRangeUtil
 								WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
 								Element2 e = doc.getSection(position);
 								if(e == null)
+								{
+									fr.dispose();
 									return false;
+								}
 								boolean isProtected = FUtilities.isSectionProtected(doc, e.getAttributes());
 								if(isProtected)
+								{
+									fr.dispose();
 									return false;
+								}
 							}
 							Rectangle r = getObjectRect(o, comp, point, zoom);
 							if(!fr.contains(point.x, point.y) || !r.contains(point.x, point.y))
