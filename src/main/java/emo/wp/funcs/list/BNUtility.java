@@ -1581,6 +1581,7 @@ public class BNUtility {
 			WPStyleManager attrStyle = (WPStyleManager) model.getAttributeStyleManager();
 			boolean allSpace = attrStyle.getShowBNIndex(para) < 0;
 			if (!allSpace) {
+				ElementCursor.recycle(primeLeafEl);
 				return indent;
 			}
 			long offset = startOffset;
@@ -1801,8 +1802,8 @@ public class BNUtility {
 					}
 					if (isNumber) {
 						flags = fillLevelFlag(levels, nextLevel, flags);
+						continue;
 					}
-					continue;
 				}
 				flags[nextLevel] = -1;
 			}
@@ -2616,7 +2617,7 @@ public class BNUtility {
 						caret.extendSelection(endOffset);
 						ListHandler.removeListNode(document, startOffset, endOffset);
 						control.startViewEvent();
-						view.recalcTextBox(shapes[0], 1);
+						view.recalcTextBox(shapes[i], 1);
 						searching = false;
 					}
 				}
@@ -2932,6 +2933,7 @@ public class BNUtility {
 		int selectId;
 		if (cel == null) {
 			selectId = -1;
+			return;
 		} else {
 			selectId = cel.getSelectId();
 		}
