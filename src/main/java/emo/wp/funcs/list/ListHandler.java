@@ -679,9 +679,9 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
     	} else {
     		listType = 2;
     	}
+    	int old = selectedProperty.getListType();
     	selectedProperty.setListType(listType);
     	boolean isOutlineLevel = selectedProperty.isOutlineLevel();
-    	int old = selectedProperty.getListType();
     	byte bnLevel = selectedProperty.getListLevel();
     	boolean createInheritList = selectedProperty.isInheritList();
     	int bnIndex = selectedProperty.getListIndex();
@@ -837,9 +837,9 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		boolean isRecordAttr = tracker.isRecordAttr();
 		tracker.setRecordAttr(false);
 		
-		selectedProperty.setListType(3);
-		
 		int n0 = selectedProperty.getListType();
+		
+		selectedProperty.setListType(3);
     	int bnIndex = selectedProperty.getListIndex();
     	int n1 = setting.length;
     	
@@ -1048,7 +1048,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 					}
 					int bnLevel = asm.getBNLevel(e1);
 					if ((isBulletList && bnLevel > 0)
-							|| (!isBulletList && bnLevel < 8)) {
+							|| (!isBulletList && bnLevel < lsettingCount - 1)) {
 						long charCount2 = Math.max(1L, e1.getLength(doc) - 1L);
 						ESimpleAttributeSet aset = new ESimpleAttributeSet();
 						byte newLevel = (byte) (bnLevel + levelChange);
@@ -1593,11 +1593,12 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				// rebuilt, one entry is dropped. The entry at the second value goes when the first
 				// value's section index is not greater; otherwise the entry at the first value
 				// goes.
+				areas[uniq] = areas[i];
 				if (postA == -1 && offset == 1152921504606846976L) {
-					postA = i;
+					postA = uniq;
 				}
 				if (postB == -1 && offset == 2305843009213693952L) {
-					postB = i;
+					postB = uniq;
 				}
 				otherAreas.add(offset);
 			}
