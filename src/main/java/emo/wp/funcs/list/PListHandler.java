@@ -427,7 +427,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 						   && !isSameListLevel2(doc, curBnId, curBnLevel, bnId, bnLevel)){
 					   differ = true;
 				   }
-				   nosame = isPlain && differ;
+				   nosame = (isPlain && differ) || (!first && !isPlain && bnId >= 0);
 				   first = false;
 			   }
 			   // The first mismatch settles the result as mixed, so the scan stops.
@@ -790,8 +790,8 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                 
                 Integer listId;
 
-                // The cache key is the source list id plus the level, as text.
-                String  keyId   = String.valueOf((def.getListId() + j));
+                // The cache key is the source list id and the level, as text.
+                String  keyId   = String.valueOf(def.getListId()) + "_" + j;
 
                 // With caching on, the same key reuses the list created earlier until
                 // setCacheListID is called again.
