@@ -648,7 +648,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 							int[] seqs = asm.getParaListSequences(prevPara, bnLevel);
 							int[] newSeqs = seqs == null ? new int[9] : (int[]) seqs.clone();
 							// Example: the previous paragraph at {4,0,...} gives {5,0,...}.
-							newSeqs[0]++;
+							newSeqs[bnLevel]++;
 							asm.setBNIndex(textAttrSet, showBNIndex);
 							doc.setParagraphAttributes(para.getStartOffset(doc), 1L, textAttrSet);
 							BNUtility.changeListSequences(para, newSeqs, bnLevel);
@@ -786,6 +786,9 @@ public class WListHandler extends ListHandler implements IListHandler {
 					readyToSetLevel = -1;
 				} else {
 					readyToSetLevel = this.asm.getBNLevel(attrs);
+					if (readyToSetLevel >= undoListLevels.length) {
+						readyToSetLevel = (byte) (undoListLevels.length - 1);
+					}
 				}
 			}
 			// Level order: the caller's level, the old list level, the style match, level 0 with
