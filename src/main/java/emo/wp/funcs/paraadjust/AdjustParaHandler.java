@@ -265,7 +265,7 @@ public class AdjustParaHandler {
             fs = fs.getNextView();
         }
         if (fs != null) {
-            g.setColor(actiontype == ADJUST_SECOND_ROW ? selectedColor : unSelectedColor);               
+            g.setColor(actiontype == ADJUST_SECOND_ROW ? getSelectedColor() : getUnSelectedColor());               
             x = new int[5];
             int x0 = (int) ((sx + fs.getX()) * zoom);
             int y0 = (int) ((sy + fs.getY()) * zoom);
@@ -675,7 +675,7 @@ public class AdjustParaHandler {
             	// drag.
             	if(actionType == ADJUST_SECOND_ROW){
             		if(isHanging){
-                		posX = (int) (lp.x + pv.getChildView().getX());
+                		posX = (int) (lp.x + pv.getChildView().getX() * zoom);
                 	}                  	
                 }else{
                 	if(!isHanging){
@@ -1210,6 +1210,7 @@ public class AdjustParaHandler {
                      isDragged = false;
                      isPressed = false;
 
+                     this.word.repaint();
                      break;
             }
         
