@@ -59,10 +59,10 @@ public class EngSpGmChecker extends Thread implements CheckerController {
     protected static BreakIterator grammarBoundary0;//语法检查边界
     protected static BreakIterator spellingBoundary0;//拼写检查边界
 
-    private boolean dead = false;
-    private boolean finished = true;
-    private boolean playable = false;
-    private boolean snooze = true;
+    private volatile boolean dead = false;
+    private volatile boolean finished = true;
+    private volatile boolean playable = false;
+    private volatile boolean snooze = true;
     private SimpleTextView editor;
     private WPDocument doc;
     private CheckEngine spellingEngine;
@@ -138,7 +138,8 @@ public class EngSpGmChecker extends Thread implements CheckerController {
      * @param type <code>1</code>为拼写检查，<code>2</code>为语法检查。
      */
     private void checkSpGm(int type) {
-        doc.readLock();
+        final WPDocument lockedDoc = doc;
+        lockedDoc.readLock();
 
         try {
             snooze = false;
@@ -184,7 +185,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
             // The read lock taken above is released here on the same paths.
             snooze = true;
 
-            doc.readUnlock();
+            lockedDoc.readUnlock();
         }
     }
 
@@ -195,11 +196,11 @@ public class EngSpGmChecker extends Thread implements CheckerController {
         try {
             // The options are tested again here because they may change while a pass is running.
             if (type == 1 && (SheetOptions.isCheckSpelling() || openSpFlag)) {
-                stepCheck(startPos, length, spellingBoundary, 1);
+                stepCheck(startPos, length, BreakIterator.getSentenceInstance(), 1);
             }
 
             if (type == 2 && DocumentSettings.isCheckGrammar()) {
-                stepCheck(startPos, length, grammarBoundary, 2);
+                stepCheck(startPos, length, BreakIterator.getSentenceInstance(), 2);
             }
         } catch (Exception e) {
             // Any failure stops the checker for good: dead ends the run loop.
@@ -584,7 +585,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
             }
         }
 /**单个字符更新，单词未完成，无需更新文档拼写/语法状态 */
-        if (len > 2) {//非单字符编辑时保留当前标志
+        if (len > 1) {//非单字符编辑时保留当前标志
             return;
         }
         checkFlag = false;
@@ -744,6 +745,8 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                 if (((level >= 1) && checkType == 1) || (level >= 1 && checkType == 2)) {
                     if (level >= 3 && checkType == 1)
                         iG.setColor(Color.y);
+                    else
+                        iG.setColor(checkType == 1 ? Color.p : Color.y);
 
                     LayoutView tmp = childView.getChildView(spStart);
                     // If the error fits inside one child view, only that element is tested.
@@ -883,9 +886,9 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                         int startY = (int) ((lineY - lineSpan) * dScale + 0.5);
                         for (int i = startY; i < endY; i += 4) {
                             if (i + 1 >= endY)
-                                iG.drawLine(startX, i, startX - (i + 1 == endY ? 1 : 0), i + (i + 1 == endY ? 1 : 0));
+                                iG.drawLine(startX, i, startX + (i + 1 == endY ? 1 : 0), i + (i + 1 == endY ? 1 : 0));
                             else if (i + 2 >= endY) {
-                                iG.drawLine(startX, i, startX - (i + 2 == endY ? 2 : 1), i + (i + 2 == endY ? 2 : 1));
+                                iG.drawLine(startX, i, startX + (i + 2 == endY ? 2 : 1), i + (i + 2 == endY ? 2 : 1));
                             } else if (i + 3 >= endY) {
                                 iG.drawLine(startX, i, startX + 2, i + 2);
                                 iG.drawLine(startX, i, startX + (i + 3 == endY ? 1 : 0), i + (i + 3 == endY ? 1 : 0));
