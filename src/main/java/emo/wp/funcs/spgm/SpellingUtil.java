@@ -62,7 +62,7 @@ public final class SpellingUtil {
             return null;
         }
         answer.reset();
-        s.getSentenceSuggestions(new TextInfo[]{new TextInfo(sentence)}, 1);
+        s.getSentenceSuggestions(new TextInfo[]{new TextInfo(sentence, 0, answer.sequence)}, 1);
         SentenceSuggestionsInfo[] results = answer.await();
         if (results == null) {
             return null;
@@ -160,10 +160,30 @@ public final class SpellingUtil {
     private static final class Answer implements SpellCheckerSession.SpellCheckerSessionListener {
         private CountDownLatch latch;
         private SentenceSuggestionsInfo[] results;
+        private int sequence;
 
         synchronized void reset() {
             latch = new CountDownLatch(1);
             results = null;
+            sequence++;
+        }
+
+        private boolean isCurrent(SentenceSuggestionsInfo[] infos) {
+            if (infos == null) {
+                return true;
+            }
+            for (SentenceSuggestionsInfo info : infos) {
+                if (info == null) {
+                    continue;
+                }
+                for (int i = 0; i < info.getSuggestionsCount(); i++) {
+                    SuggestionsInfo si = info.getSuggestionsInfoAt(i);
+                    if (si != null && si.getSequence() != sequence) {
+                        return false;
+                    }
+                }
+            }
+            return true;
         }
 
         SentenceSuggestionsInfo[] await() {
@@ -190,6 +210,9 @@ public final class SpellingUtil {
 
         @Override
         public synchronized void onGetSentenceSuggestions(SentenceSuggestionsInfo[] sentenceSuggestionsInfos) {
+            if (!isCurrent(sentenceSuggestionsInfos)) {
+                return;
+            }
             results = sentenceSuggestionsInfos;
             if (latch != null) {
                 latch.countDown();
