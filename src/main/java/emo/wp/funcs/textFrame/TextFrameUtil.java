@@ -171,8 +171,8 @@ public class TextFrameUtil {
 			}
 			// When the source range lies before the target, cutting it shifts the target back by
 			// the cut length. For example, start 100, length 20 and target 300 paste at 280. A
-			// copy also takes this branch even though nothing is removed.
-			if (start < retOff)
+			// copy removes nothing, so it keeps the target as it is.
+			if (!copy && start < retOff)
 			{
 				retOff -= length;
 			}
@@ -184,7 +184,7 @@ public class TextFrameUtil {
 			doc2.setFrameCopy(false);
 
 			textView.startViewEvent();
-			selectWithoutScoll(textView, retOff, length);
+			selectWithoutScoll(textView, retOff, retOff + length);
 			textView.setTextFrameSelectOffset(retOff);
 			needSel = 1;
 		} else
@@ -202,7 +202,7 @@ public class TextFrameUtil {
 				doc2.setFrameCopy(false);
 
 				textView.startViewEvent();
-				selectWithoutScoll(textView, retOff, length);
+				selectWithoutScoll(textView, retOff, retOff + length);
 				textView.setTextFrameSelectOffset(retOff);
 			} else
 			{
@@ -1210,7 +1210,7 @@ public class TextFrameUtil {
 		doc2.setFrameCopy(false);
 
 		textView.startViewEvent();
-		selectWithoutScoll(textView, paraStart, cutLength);
+		selectWithoutScoll(textView, paraStart, paraStart + cutLength);
 		textView.setTextFrameSelectOffset(paraStart);
 		textView.fireUndoableEditUpdate("插入图文框");
 		return true;
