@@ -185,7 +185,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
                 int count1 = sm.getRevisionCount(revi);
                 if (count1 > 0) {
                     int author = revi[0];
-                    String name = sm.getRevisionAuthor(revi, author);
+                    String name = sm.getRevisionAuthor(revi, 0);
                     if (name != null)
                         addAuthorToTable(authors, name, author);
                 }
@@ -197,7 +197,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
                 int count1 = sm.getRevisionCount(revi);
                 if (count1 > 0) {
                     int author = revi[0];
-                    String name = sm.getRevisionAuthor(revi, author);
+                    String name = sm.getRevisionAuthor(revi, 0);
                     if (name != null)
                         addAuthorToTable(authors, name, author);
                 }
@@ -459,6 +459,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         PAbstractShape pas = new PAbstractShape();
         for (Object aBalloon : balloon) {
             RevisionState bb = (RevisionState) aBalloon;
+            if (skip && (bb.getRevisionType() == 1 || bb.getRevisionType() == 2))
+                continue;
 
             pas = BorderUtil.getBalloonShape(bb, pas);
             // Balloon bounds are scaled back by the zoom so they can be compared with the raw
@@ -589,6 +591,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         offset = getTrackerFind().find(doc, offset, type);
         int flag = 0;
         PageView2 bcv = BorderUtil.getPageView(pane, offset, false);
+        if (bcv == null)
+            return flag;
         List balloon = bcv.getPages();
         if (balloon == null)
             return flag;
@@ -664,7 +668,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         // early at null or at a view that is not a page (PageView2).
         while (bcv != null && bcv instanceof PageView2) {
             List balloon = bcv.getPages();
-            selectRange.addAll(balloon);
+            if (balloon != null)
+                selectRange.addAll(balloon);
 
             if (bcv == ebcv) // 到达结束位置所在的容器时停止
                 break;
