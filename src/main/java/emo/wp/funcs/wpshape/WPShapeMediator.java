@@ -2692,7 +2692,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
 		if (rlt == 0) {
 			if (doc != null) {
-				rlt = (int)(picElem1.getStartOffset(doc) - picElem2.getStartOffset(doc));
+				rlt = Long.compare(picElem1.getStartOffset(doc), picElem2.getStartOffset(doc));
 			}
 		}
 
@@ -2996,11 +2996,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                             4,
                             true);
                 } else if (clipItem != null && (app == 3 || app == 14 || app == 9)) {
-                    int objId = shapes_from[i].getObjectID();
+                    int objId = shapes_from[j].getObjectID();
 
                     com.android.java.awt.Image img = ShapeHelper
                             .renderObjects(
-                                    new ShapeObject[] { shapes_from[i] }, true);
+                                    new ShapeObject[] { shapes_from[j] }, true);
                     if (img != null) {
                         CopyHelper2.addPicture(img, clipItem,
                                         objId, -1);
@@ -3030,7 +3030,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                                 12, true);
                     }
                     if (clipItem != null && (app1 == 14 || app1 == 3 || app == 9)) {
-                        int objId = shapes_from[i].getObjectID();
+                        int objId = shapes_from[j].getObjectID();
 
                         com.android.java.awt.Image img = ShapeHelper
                                 .renderObjects(new ShapeObject[] { objects[k] },
@@ -3894,6 +3894,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			}
 		} catch (Exception e) {
 
+			return;
 		}
 		insertMedia(view, offset, media, w, h, setCaret);
 	}
@@ -4587,6 +4588,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				float zoom = word.getZoom();
 				// 先记录每个图形的目标位置，再统一移动图形叶子
 				int[] indexes = new int[objs.length];
+				int tracked = 0;
 				for (int i = 0; i < objs.length && getLayerIndex(objs[i].getColumnNumber()) != -1; i++) {
 					WPShapeModel.checkShapeOffset(doc, objs[i]);
 					int positionID = objs[i].getPositionID();
@@ -4686,13 +4688,14 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					// raw long. The leaves are moved only in the next loop, and every move shifts
 					// later offsets, so the tracked positions stay correct across earlier moves.
 					indexes[i] = doc.getPM2().addPosition(pos, true);
+					tracked++;
 					if (objs[i] != null)
 						objs[i].setCoordinateState((byte) 0);
 				}
 				caretPos = -1L;
 				// Second pass: read each tracked offset back, move that leaf, then drop the
 				// tracked position so none are left registered.
-				for (int i = 0; i < objs.length; i++) {
+				for (int i = 0; i < tracked; i++) {
 					long pos = doc.getPosition(objs[i].getPositionID());
 					caretPos = doc.getPM2().getPosition(indexes[i]);
 					doc.moveShapeLeaf(pos, caretPos);
@@ -5499,7 +5502,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             }
             if (shapes != null && shapes.length > 0) {
                 LinkRangeUtil.deSelectAllLR(word);
-                if (tempView.isEditing() && !SolidLinkUtils.isSolidInSelection(shapes[0], word)) {
+                if (tempView != null && tempView.isEditing() && !SolidLinkUtils.isSolidInSelection(shapes[0], word)) {
                     word.getCaret().setVisible(true);
                 } else
                     word.getCaret().setVisible(false);
@@ -6033,6 +6036,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     }
                     styleManager.setAutoshape(leafAttr, -1);
                     styleManager.setFieldHidden(leafAttr, false);
+                    styleManager.setIsField(leafAttr, false);
                     styleManager.setRevision(leafAttr, null);
                     styleManager.setHyperLink(leafAttr, null);
                     styleManager.setTarget(leafAttr, 0);
