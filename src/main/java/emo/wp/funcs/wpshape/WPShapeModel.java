@@ -447,9 +447,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 									.isInCurrentArea(getWord(), offset, true)) {
 								vec.add(obj);
 							}
-						}
-
-						if (TextControl.getDocType(doc) == 7) {
+						} else if (TextControl.getDocType(doc) == 7) {
 							if (!SelectionOps.isInOtherArea(getWord(),
 									offset)) {
 								vec.add(obj);
@@ -581,8 +579,10 @@ public class WPShapeModel implements ObjectManager, Comparator {
 			y2 = (int) (oldShapeCoord.getY() * zoom);
 			LayoutView oldView = BorderUtil.getLeafView(word, oldOffset, false);
 			x2 = (int) (x2 * zoom) - 24;
-			word.repaint((int) x2 + (int) (oldView.getX() * zoom),
-					y2 + (int) (oldView.getY() * zoom), 24, 24);
+			if (oldView != null) {
+				word.repaint((int) x2 + (int) (oldView.getX() * zoom),
+						y2 + (int) (oldView.getY() * zoom), 24, 24);
+			}
 		}
 
 		word.repaint((int) x1 + (int) (view.getX() *	zoom),
@@ -704,7 +704,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 
 	public UndoEdit2 addObject(int columnIndex, boolean fire) {
 		return addObject(columnIndex, getMediator()
-				.getInsertObjectOffset(getShape(columnIndex)), false, fire);
+				.getInsertObjectOffset(getShape(columnIndex)), fire, false);
 	}
 
 	@Override
@@ -825,7 +825,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		if (shapeArr != null) {
 			UndoManager undoManager = word.getUndoManager();
 			undoManager.startCollectEdit(2);
-			int columnIndex = getShapeCount();
+			int columnIndex = getShapeCount() - 1;
 			ESimpleAttributeSet attributeSet = new ESimpleAttributeSet();
 			AttributeSet2 attrSet2 = word.getInputAttributes();
 			if (attrSet2 != null) {
@@ -1950,6 +1950,19 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 				// Shapes after it in the sorted list are not processed.
 				if (doc.isTrackRevisions() && !hasSol && objects[i].getLayoutType() == 6) {
 					if (!WPShapeUtil.isInComment(doc, offset)) {
+						if (removeStart != -1 || removeEnd != -1) {
+							AWHandler awHandler = (AWHandler) doc
+									.getHandler(21);
+							boolean awFlag = awHandler.isNeedHandlerRemoved(
+									removeStart, removeEnd - removeStart);
+							doc.removeShapeLeaf(removeStart, removeEnd
+									- removeStart);
+							if (awFlag && havTextObjFunc) {
+								awHandler.handlerAfterRemoved(getWord(), offset, 1);
+							}
+							removeStart = -1;
+							removeEnd = -1;
+						}
 						objects[i].setSelected(getMediator()
 								.getView(), false); // 将图形的反选标识去掉
 						if (um == null) {
