@@ -158,6 +158,9 @@ public class WPShapeUtil {
                 && (obj = SolidLinkUtils.getSolidAt(doc, columnNumber)) != null && obj.getLayoutType() != 6) {
             offset++;
             leaf = doc.getLeaf(offset);
+            if (leaf == null) {
+                return offset;
+            }
         }
         return offset;
     }
@@ -1974,7 +1977,7 @@ public class WPShapeUtil {
             txtw = fm.charsWidth(text.toCharArray(), s2, text.length() - s2);
             g.drawString(text.substring(s2, text.length()), (float) (s.getX() + (s.getWidth() - txtw) / 2.0), (float) (s.getY() + s.getHeight() / 2.0) + fm.getAscent());
         } else {
-            g.drawString(text, (float) (s.getX() + (s.getWidth() - prevW) / 2.0), (float) (s.getY() + s.getHeight() / 2.0 + fm.getDescent() + fm.getLeading()));
+            g.drawString(text, (float) (s.getX() + (s.getWidth() - stringW) / 2.0), (float) (s.getY() + s.getHeight() / 2.0 + fm.getDescent() + fm.getLeading()));
         }
     }
 
