@@ -581,6 +581,8 @@ public class ZoomHandler implements ZoomController {
 					tc.setPreViewZDSS(newData);
 				} else if (previewType == 1) {
 					tc.setPreViewZDWP(newData);
+				} else if (previewType == 2) {
+					tc.setPreViewZDPG(newData);
 				}
 			}
 			if (viewType == 0 || viewType == 5) {
