@@ -180,13 +180,13 @@ public class ElemIterator implements LayoutInfo {
 
     @Override
     public int getDocParaEndRow(long offset) {
-        ComposeElement r = root();
+        ComposeElement r = (ComposeElement) getRootElement(offset);
         return r == null ? paraStartRow : r.getEndParaRow(doc);
     }
 
     @Override
     public int getStartParagraphRow(long offset) {
-        ComposeElement r = root();
+        ComposeElement r = (ComposeElement) getRootElement(offset);
         return r == null ? paraStartRow : r.getStartParaRow(doc);
     }
 
