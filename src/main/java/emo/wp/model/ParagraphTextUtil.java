@@ -280,12 +280,12 @@ public class ParagraphTextUtil {
 
 		long leafStartOffset = doc.getLeafStartOffset(start);
 		long leafLen = leaf.getLength(doc);
-		if (start >= leafStartOffset && start + length <= leafLen) {
+		if (start >= leafStartOffset && (start - leafStartOffset) + length <= leafLen) {
 			Element2 curPara = doc.getParagraph(start);
 			if (styleManager.isHiddenForView2(leaf, curPara, docAttrs, true)) {
 				return "";
 			}
-			return leaf.getText();
+			return new String(((TextBuffer) leaf).getText((int) (start - leafStartOffset), (int) length));
 		}
 
 		StringBuffer buffer = new StringBuffer((int) length);
