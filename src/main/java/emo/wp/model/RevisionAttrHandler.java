@@ -99,6 +99,7 @@ public class RevisionAttrHandler implements Interruptible
                 ElementCursor backup = paraStartPath;
                 long lastStart = start;
                 int lastModified = 1;
+                ESimpleAttributeSet lastAttrs = addedAttrs;
 
                 while (paraStartPath != null && paraStartPath.getStartOffset3() < end)
                 {
@@ -115,6 +116,8 @@ public class RevisionAttrHandler implements Interruptible
 
                     int modifed = 0;
                     Element2 element = paraStartPath.getCurrent();
+                    addedAttrs = new ESimpleAttributeSet();
+                    addedAttrs.setAttributes(newAttrs.getAttributes(document));
                     if (Arrays.equals(sLib.getAttrs(268435469, AttributeUtil.getAttr(element.getOtherAttr(), 16362)), styleManager.addAttributes(element, null, document.getAttributeStyleManager().divideAttrs(newAttrs.getAttributes(document))[0])))
                     {
                         styleManager.setRevision(addedAttrs, null);
@@ -131,6 +134,7 @@ public class RevisionAttrHandler implements Interruptible
                     {
                         paraStartPath = paraStartPath.next();
                         lastModified = modifed;
+                        lastAttrs = addedAttrs;
                         if (paraStartPath != null)
                             backup = paraStartPath;
                         continue;
@@ -140,10 +144,11 @@ public class RevisionAttrHandler implements Interruptible
                     // resumes from the paragraph after the current one.
                     if (lastModified != modifed)
                     {
-                        document.hsetParagraphAttributes(lastStart, sub_start - lastStart, addedAttrs);
+                        document.hsetParagraphAttributes(lastStart, sub_start - lastStart, lastAttrs);
                         paraStartPath = document.getParagraphPath(sub_end);
                         backup = paraStartPath;
                         lastModified = modifed;
+                        lastAttrs = addedAttrs;
                         lastStart = sub_start;
                     } else
                     {
@@ -1325,10 +1330,10 @@ public class RevisionAttrHandler implements Interruptible
                     if (topRow == bottomRow)
                     {
                         long cellStart = topCell.getStartOffset();
-                        if (topCell == bottomCell && last != bottomCell.getEndOffset())
+                        if (topCell == bottomCell && last + 1L != bottomCell.getEndOffset())
                             ((WPDocument) doc2).removeForFtRevision(cellStart, last - cellStart + 1L);
                         else
-                            removeTableCells(doc2, startTable, cellStart, last);
+                            removeTableCells(doc2, startTable, cellStart, last + 1L);
                     } else
                     {
                         removeTableRows(doc2, startTable, topCell, bottomCell, topRow, bottomRow);
@@ -2993,6 +2998,8 @@ public class RevisionAttrHandler implements Interruptible
             {
                 newSel[i * 2] = document.getPM2().getPosition(posDiff[i * 2]);
                 newSel[i * 2 + 1] = document.getPM2().getPosition(posDiff[i * 2 + 1]);
+                document.getPM2().removePosition(posDiff[i * 2]);
+                document.getPM2().removePosition(posDiff[i * 2 + 1]);
             }
 
 
