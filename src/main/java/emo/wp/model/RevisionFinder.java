@@ -92,6 +92,7 @@ public class RevisionFinder {
         ElementCursor cursor = doc.getLeafPath(start);
         ElementCursor last = cursor;
         Element2 lastPara = null;
+        List<long[]> marks = new ArrayList<>();
         try {
             while (cursor != null && cursor.getStartOffset3() < end) {
                 Element2 leaf = cursor.getCurrent();
@@ -108,7 +109,7 @@ public class RevisionFinder {
                     int[] rev = asm.getRevision(para);
                     if (rev != null && pe - 1 >= start && pe <= end
                             && (type == -1 || type == PARAGRAPH_MARK)) {
-                        runs.add(new long[] {pe - 1, pe, PARAGRAPH_MARK, rev.length > 0 ? rev[0] : -1,
+                        marks.add(new long[] {pe - 1, pe, PARAGRAPH_MARK, rev.length > 0 ? rev[0] : -1,
                                 asm.getRevisionTime(rev, 0)});
                     }
                 }
@@ -120,6 +121,7 @@ public class RevisionFinder {
         } finally {
             ElementCursor.recycle(last);
         }
+        runs.addAll(marks);
         runs.sort((a, b) -> a[0] != b[0] ? Long.compare(a[0], b[0]) : Long.compare(a[1], b[1]));
         return runs;
     }
