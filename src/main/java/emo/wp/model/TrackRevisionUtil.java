@@ -365,11 +365,12 @@ public class TrackRevisionUtil {
 				}
 			}
 			revisions = asm.getRevision(e.getAttributes());
-			// The first element in the range that carries any revision decides the result, even
-			// when containsRevisionType rejects it. Later elements are never examined.
-			if(revisions != null && revisions.length > 0){
+			// The first element in the range whose revisions containsRevisionType accepts gives
+			// true. Elements it rejects are passed over and later elements are examined.
+			if(revisions != null && revisions.length > 0
+					&& containsRevisionType((WPDocument) doc, showRevisionInsertDelete, showRevisionAttribute, revisions)){
 				ElementCursor.recycle(chain);
-				return containsRevisionType((WPDocument) doc, showRevisionInsertDelete, showRevisionAttribute, revisions);
+				return true;
 			}
 			
 			// When next() runs past the last element, chain becomes null. lastChain keeps the last
