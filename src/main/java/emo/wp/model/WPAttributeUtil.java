@@ -144,7 +144,7 @@ public final class WPAttributeUtil {
         if (keys != null) {
             for (int key : keys) {
                 String name = getAttrName(key);
-                if (name == null || sb.indexOf(name) >= 0) {
+                if (name == null || (", " + sb + ", ").indexOf(", " + name + ", ") >= 0) {
                     continue;
                 }
                 if (limit >= 0 && n >= limit) {
