@@ -815,9 +815,9 @@ public class WPClipHelper {
 
     /**
      * Copies from sheet 200000 of the book. A start of -1, or an empty or inverted range, copies
-     * the whole document except its final character. Otherwise the length is capped at that same
-     * total. For example, with a total length of 101, start 20 and end 200 give a length of 180,
-     * capped to 100.
+     * the whole document except its final character. Otherwise the length is capped at what
+     * remains of that total after the start. For example, with a total length of 101, start 20
+     * and end 200 give a length of 180, capped to 80.
      */
     public static void copyToClip(DoorsWorkbook book, ClipItem clipItem, long startOffset,
                                   long endOffset) {
@@ -836,7 +836,7 @@ public class WPClipHelper {
         } else {
             startOffset0 = startOffset;
             len0 = endOffset - startOffset0;
-            long totalLen = srcDoc.getLength(0) - 1;
+            long totalLen = srcDoc.getLength(0) - 1 - startOffset0;
             len0 = len0 < totalLen ? len0 : totalLen;
         }
         srcDoc.copy(startOffset0, len0, clipItem);
@@ -1135,6 +1135,7 @@ public class WPClipHelper {
                 //如果传入的基础样式类型在原来的段落中不存在 重置hord样式为正文
                 if (newBasedStyle < 0) {
                     raopai = 0;
+                    newBasedStyle = sm.getStyleIndexByID(raopai);
                 }
 
                 // The first hit on an ID merges the clip attributes into that existing style in
@@ -1158,7 +1159,7 @@ public class WPClipHelper {
                     }
 
                     if (!canRegistStyle) {
-                        String style_name = sm.getStyleName(raopai) + "+";
+                        String style_name = sm.getStyleName(newBasedStyle) + "+";
                         // Adds "+" until the name is unused. For example, "Normal+" becomes
                         // "Normal++" when "Normal+" exists.
                         while (sm.getStyleIndex(style_name) > 0) {
