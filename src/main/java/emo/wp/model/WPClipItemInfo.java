@@ -1046,7 +1046,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
             list.toArray(end);
             return end;
         }else{
-            int count = textAndFtList.size();
+            int count = textAndFtList == null ? 0 : textAndFtList.size();
             int [][] origin = null;
             for(int i=0;i<count;++i){
                 Object content = textAndFtList.get(i);
@@ -2530,7 +2530,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
     }
 
     public void setCopyAutoShape(boolean copyAutoShape) {
-        setFlag(0, true);
+        setFlag(0, copyAutoShape);
     }
 
     public void setHiddenLists(ArrayList<int[]> hiddenList) {
