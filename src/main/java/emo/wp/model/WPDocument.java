@@ -428,7 +428,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		if (attributePool.getDocLanguageType(this) == 1) {
 			final Boolean bidi = Boolean.TRUE;
 			if (!bidi.equals(ElementUtil.getObject(auxSheet, 1, 5))) {
-				ElementUtil.setObject(this, auxSheet, 0, 12, bidi);
+				ElementUtil.setObject(this, auxSheet, 1, 5, bidi);
 			}
 		}
 	}
@@ -749,7 +749,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		if (mode == 2) {
 			setDataValid(false);
 		}
-		notify();
+		notifyAll();
 	}
 
 	private void removeUpdate(long offset, long len, ChangeEvent chg) {
@@ -1124,6 +1124,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			if (length <= 0 || length >= areaEndOffset - areaOffset) {
 				length -= 1;
 			}
+			setCutRemove(true);
 			remove(offset, length);
 		}
 		setCutRemove(false);
@@ -1361,7 +1362,11 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 		if (stopStructEvent) {
 			if (structEvent == null || structEvent.getOffset() > evt.getOffset()) {
+				ChangeEvent old = structEvent;
 				structEvent = (ChangeEvent) evt;
+				if (old != null) {
+					evt = old;
+				}
 			}
 			if (structEvent != null && structEvent != evt) {
 				long maxEnd = Math.max(evt.getOffset() + evt.getLength(), structEvent.getOffset() + structEvent.getLength());
@@ -2909,13 +2914,13 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	}
 
 	public void mpaste(long offset, ClipItem clipData) {
+		long areaOffset = getIterator(offset).getAreaStartOffset(this, offset);
+		long areaEndOffset = getIterator(offset).getAreaEndOffset(this, offset);
+		if (offset < areaOffset || offset > areaEndOffset) {
+			ErrorLogger.logException("WP235018", new Exception("paste的offset有问题"));
+			return;
+		}
 		try {
-			long areaOffset = getIterator(offset).getAreaStartOffset(this, offset);
-			long areaEndOffset = getIterator(offset).getAreaEndOffset(this, offset);
-			if (offset < areaOffset || offset > areaEndOffset) {
-				ErrorLogger.logException("WP235018", new Exception("paste的offset有问题"));
-				return;
-			}
 			checkEditForSpGmFlag(offset, 1, null, clipData);
 			writeLock();
 
@@ -4003,7 +4008,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				char id = charArray[charArray.length - 1];
 				if (id == '\n' || id == '\r' || id == '\f') {
 					char textchar = text.charAt(text.length() - 1);
-					if (textchar != '\n' || textchar != '\r' || textchar != '\f') {
+					if (textchar != '\n' && textchar != '\r' && textchar != '\f') {
 						ElementCursor.recycle(element);
 						return false;
 					}
@@ -4025,7 +4030,9 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				char[] charArray = ((Text) mark).getChars();
 				String beforeText = new String(charArray, (int) (offset - sart), (int) length);
 				((Text) mark).replace((int) (offset - sart), (int) length, text.toCharArray(), 0, text.length());
-				this.fireUndoableEditUpdate(new ReplaceTextEdit(this, offset, length, beforeText, text));
+				if (getUndoFlag()) {
+					this.fireUndoableEditUpdate(new ReplaceTextEdit(this, offset, length, beforeText, text));
+				}
 				this.fireChangedUpdate(chg);
 				onInsertA(offset, length);
 			} finally {
@@ -4181,7 +4188,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		} else {
 			area = 1;
 		}
-		equPasteArea = -1;
+		equPasteArea = area;
 	}
 
 	public void setInstantSave(boolean isInstantSave) {
@@ -4494,6 +4501,10 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				if (checker != null && checker instanceof EngSpGmChecker) {
 					if (!SheetOptions.isShowTips() && !SheetOptions.isShowCellBorders()) {
 						if (((EngSpGmChecker) checker).isOpenSpGmFlag()) {
+							try {
+								mainSheet.mustSave(true);
+							} catch (Exception e) {
+							}
 							return;
 						}
 					}
