@@ -310,6 +310,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		if(info.getArea() != 111)
 			return;
 		this.document = document;
+		mergeCellLength = 0;
 		boolean insertSectionLastSec = info.isBlankSection();
 		boolean mergeHF = info.isHasHF();
 		// 正文区域且当前位置没有表格时才插入节
@@ -387,6 +388,8 @@ public class WPPasteHandler implements ClipItemHandler {
 			return null;
 		this.sheetBinder = sheetBinder;
 		this.document = document;
+		mergedCellCount = 0;
+		firstParaPartial = false;
 		WPClipItemInfo info = new WPClipItemInfo(clipType, sheetBinder, document);
 		wholeTable = isWholeSingleTable(document, offset, length);
 		// A whole single table sets neither flag 10 nor flag 11.
@@ -560,11 +563,11 @@ public class WPPasteHandler implements ClipItemHandler {
 													Table tf = this.getTableOfParagraph((Element2) rootObject, clpBindSheet);
 													WPClipItemInfo.collectFTStringInfo(doc, doc.getAuxSheet(), ts, clpBindSheet, tf, hiddenList, listsmap, docAttrs);												
 												} else {
-													int listindex = sm.getShowBNIndex(paragraph);
-													byte level = sm.getBNLevel(paragraph);
-													if (SolidLinkUtils.hasSolidAtSlot(doc, listindex, level) && !sm.isHideBulletNumber(paragraph)) {
+													int listindex = sm.getShowBNIndex(ep);
+													byte level = sm.getBNLevel(ep);
+													if (SolidLinkUtils.hasSolidAtSlot(doc, listindex, level) && !sm.isHideBulletNumber(ep)) {
 														if (!BNUtility.isInPG(doc.getContentType())) {
-															int[] sequences = sm.getParaListSequences(paragraph, level);
+															int[] sequences = sm.getParaListSequences(ep, level);
 															Object listText = BNUtility.getListText(doc, listindex, level, sequences, true);
 															if (listText instanceof String) {
 																listsmap.put(new int[] { sheetRoot.getID(), newRowIndex, curOffset }, (String) listText);
