@@ -61,7 +61,7 @@ public class DocAttrUndo extends UndoEdit2 {
     @Override
     public boolean redo() {
         super.redo();
-        ESimpleAttributeSet newSet = new ESimpleAttributeSet(savedAttrs.getAttributes(document));
+        ESimpleAttributeSet newSet = (savedAttrs == null) ? new ESimpleAttributeSet() : new ESimpleAttributeSet(savedAttrs.getAttributes(document));
 
         // Track-revisions and hide-space are read from the live document and written into the new
         // set, so redo never changes these two settings.
