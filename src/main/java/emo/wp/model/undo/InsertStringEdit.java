@@ -182,7 +182,7 @@ public class InsertStringEdit extends WPCompoundEdit implements Mergeable{
 		boolean united = false;
 		Vector edits = getEdits();
 		Vector otherEdits = oUndoEdit.getEdits();
-		// If this edit has no sub-edits, it adopts the other edit's list. Otherwise, when the
+		// If this edit has no sub-edits, it takes over the other edit's sub-edits. Otherwise, when the
 		// other edit has exactly one sub-edit, it tries to fold it into this edit's last one, and
 		// if that fails it appends all of them.
 		if(edits != null && edits.size() != 0) {
@@ -204,7 +204,10 @@ public class InsertStringEdit extends WPCompoundEdit implements Mergeable{
 				}
 			}
 		}else {
-			this.edits = otherEdits;
+			this.edits = otherEdits == null ? null : new Vector(otherEdits);
+			if (otherEdits != null) {
+				otherEdits.clear();
+			}
 		}
 		// Merged inserts are treated as one range, for example 3 chars + 2 chars = length 5 from
 		// this offset.
