@@ -277,8 +277,9 @@ public class LeafAttrUndo extends UndoEdit2 {
     public void setStyleAttrs(AttributeSet2 styleAttrs) {
         if (styleAttrs != null) {
             this.styleAttrs = (styleAttrs instanceof ESimpleAttributeSet) ? (ESimpleAttributeSet) ((ESimpleAttributeSet) styleAttrs).clone() : new ESimpleAttributeSet(styleAttrs.getAttributes(document));
+        } else {
+            this.styleAttrs = null;
         }
-        this.styleAttrs = styleAttrs;
     }
 
     @Override
