@@ -236,10 +236,10 @@ public class ParaAttrUndo extends UndoEdit2 {
     }
 
     public void setStyleAttrs(AttributeSet2 styleAttrs) {
+        this.styleAttrs = styleAttrs;
         if (styleAttrs != null) {
             this.styleAttrs = (styleAttrs instanceof ESimpleAttributeSet) ? (ESimpleAttributeSet) ((ESimpleAttributeSet) styleAttrs).clone() : new ESimpleAttributeSet(styleAttrs.getAttributes(document));
         }
-        this.styleAttrs = styleAttrs;
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ParaAttrUndo extends UndoEdit2 {
     public boolean undo() {
         super.undo();
         boolean success = applyParagraphs();
-        if (styleId != -1 || styleId != -2) {
+        if (styleId != -1 && styleId != -2) {
             if (styleId != 0) {
                 // Runs after applyParagraphs even when that returned false.
                 ParagraphTextUtil.expandCollapsedParagraphs(document, startOffset);
