@@ -77,8 +77,8 @@ public class SectionAttrUndo extends UndoEdit2 {
 
     /**
      * sn and attrIDs are parallel. Index i also selects otherAttrs.get(i), so both arrays must
-     * keep the order in which init recorded the sections. Exceptions are swallowed and the result
-     * is always true; the lock is released in finally.
+     * keep the order in which init recorded the sections. An exception makes the result false;
+     * the lock is released in finally.
      */
     private boolean applyAttributes(int[] sn, int[] attrIDs) {
         try{
@@ -94,6 +94,7 @@ public class SectionAttrUndo extends UndoEdit2 {
             }
             ((WPDocument) document).fireChangedUpdate(event);
         }catch (Exception ex){
+            return false;
         }finally {
             document.writeUnlock();
         }
