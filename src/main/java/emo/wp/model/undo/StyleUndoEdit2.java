@@ -66,6 +66,13 @@ public class StyleUndoEdit2 extends UndoEdit2 {
         switch(actionType) {
             case 0:
                 wpStyleManager.setStyle(styleName, newAttrs);
+                if (FUtilities.existHandler(5, document)) {
+                    ArrayList<Integer> formatCount = new ArrayList<Integer>();
+                    BNUtility.changeStyle(document, formatCount, oldAttrs,
+                            newAttrs);
+                    ((ListHandler) document.getHandler(5))
+                            .adjustAllBNSequence(formatCount, false);
+                }
                 TextUtils2.fireFieldChanged(document);
                 break;
             case 4:
@@ -115,8 +122,8 @@ public class StyleUndoEdit2 extends UndoEdit2 {
                 } else {
                     listHandler = null;
                 }
-                // Only undo recomputes list numbering, from the new attributes back to the old;
-                // redo of case 0 only fires the field change.
+                // Undo recomputes list numbering from the new attributes back to the old;
+                // redo of case 0 recomputes it from the old attributes to the new.
                 if (listHandler != null) {
                     ArrayList<Integer> formatCount = new ArrayList<Integer>();
                     BNUtility.changeStyle(document, formatCount, newAttrs,
