@@ -56,6 +56,7 @@ import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Vector;
 
 public class PasteLinkHandler extends AbstractHandler implements TextFunction {
@@ -654,7 +655,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
             if (TextControl.getEditHost(txtCtrl) != null) {
                 txtCtrl = TextControl.getEditHost(txtCtrl);
             }
-            if (txtCtrl != null && !EditorUtil.canEdit(txtCtrl, start, end - start)) {
+            if (txtCtrl == null || !EditorUtil.canEdit(txtCtrl, start, end - start)) {
                 return;
             }
             if (this.document.getTextRange(start) == null || this.document.getTextRange(end) == null) {
@@ -874,7 +875,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                             // re-linked; its attributes are reset.
                             if (copy.getLinkType() == 9 && this.prevLinkStart(leaf_end_tmp) != -1L) {
                                 this.resetAttributes(start_tmp, leaf_end_tmp);
-                            } else if (copy.getTargetBinderName() == document.getSysSheet().getParent().getAuthor() && copy.getDocument() == document && copy.getSheetID() == document.getSysSheet().getID() && copy.getObjectID() == PasteLinkUtils.getActiveObjectId() && (copy.getLinkType() != 9 || !copy.hasLink()) && shapeObject == null) {
+                            } else if (Objects.equals(copy.getTargetBinderName(), document.getSysSheet().getParent().getAuthor()) && copy.getDocument() == document && copy.getSheetID() == document.getSysSheet().getID() && copy.getObjectID() == PasteLinkUtils.getActiveObjectId() && (copy.getLinkType() != 9 || !copy.hasLink()) && shapeObject == null) {
                                 // pasted back into the document the link was copied from
                                 sourceBinder = DoorsRegistry.findBook(copy.getSourceBinderName());
                                 if (sourceBinder != null) {
