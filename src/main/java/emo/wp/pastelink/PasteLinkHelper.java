@@ -33,6 +33,7 @@ import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -67,13 +68,12 @@ public class PasteLinkHelper{
     /**
      * Strips leading spaces and tabs, and trailing spaces, tabs and newlines. For example, "\t ab
      * \n" becomes "ab". A leading newline stays, and "" comes back as "". A string made only of
-     * these characters comes back unchanged, because neither loop reaches its else branch.
+     * spaces and tabs comes back unchanged, because neither loop reaches its else branch.
      */
     public static String trimWhitespace(String paramString){
         String str = paramString;
-        // The bound is length-1, so the last character is never the cut point for the leading
-        // side; the trailing loop handles it.
-        for (int j = 0; j < str.length()-1; j++)
+        // The leading loop may cut at any index, the last character included.
+        for (int j = 0; j < str.length(); j++)
             if (" ".equals(str.substring(j,j+1)) ||"\t".equals(str.substring(j,j+1)) )
                 continue;
             else {
@@ -106,12 +106,13 @@ public class PasteLinkHelper{
      * Recursive reachability test. True if cell is one of the document links of link, or can be
      * reached through any range link bound to one of those document links.
      */
-    private static boolean isLinkedTo(RangeLinkable link,DocumentLinkable cell)
+    private static boolean isLinkedTo(RangeLinkable link,DocumentLinkable cell,Vector<RangeLinkable> visited)
     {
+        visited.add(link);
         DoorsWorkbook book = DoorsRegistry.findBook(link.getSourceBinderName());
-        // Binder names are compared by reference, not equals. At row 129 or above, a matching name
+        // Binder names are compared by value. At row 129 or above, a matching name
         // and row count as linked without consulting any workbook.
-        if ((link.getSourceBinderName() == cell.getSourceBinderName()) && (link.getRow() == cell.getRow()) && (cell.getRow() >= 129))
+        if (Objects.equals(link.getSourceBinderName(), cell.getSourceBinderName()) && (link.getRow() == cell.getRow()) && (cell.getRow() >= 129))
             return true;
         // No registered workbook under the link's binder name means no chain can be followed.
         if (book == null)
@@ -131,9 +132,9 @@ public class PasteLinkHelper{
                 {
                     for  (int j=0;j<rlinks.length;j++)
                     {
-                        // Skips only the link the search came from. Any other range link on the
+                        // Skips range links already visited. Any other range link on the
                         // same cell is followed recursively.
-                        if (rlinks[j] != link && isLinkedTo(rlinks[j], cell))
+                        if (rlinks[j] != link && !visited.contains(rlinks[j]) && isLinkedTo(rlinks[j], cell, visited))
                             return true;
                     }
                 }
@@ -153,7 +154,7 @@ public class PasteLinkHelper{
         int i = paramVector2.size();
         for (int j = paramVector1.size() - 1; j>= 0; j--) {
             for (int k=0;k<i;k++){
-                if (isLinkedTo(paramVector1.get(j), paramVector2.get(k))){
+                if (isLinkedTo(paramVector1.get(j), paramVector2.get(k), new Vector<RangeLinkable>())){
                     return true;
                 }
             }
@@ -221,6 +222,9 @@ public class PasteLinkHelper{
             if (clip.getSourceObjectType() == 2
                 && ((PGClipItemInfo)clip.getAssistant()).getInfoType() == 1){
                 txtClip = ((PGClipItemInfo)clip.getAssistant()).getNode(0).getTextContentClipItem();
+            }
+            if (txtClip == null){
+                return false;
             }
 
             localPasteLink = local.getDocument();
@@ -477,9 +481,9 @@ public class PasteLinkHelper{
     }
 
     public static ESimpleAttributeSet buildAttributeSet(short[] attr,Document2 doc){
-        // pasteAttributes is dereferenced here, so it must be set before this is called. The
+        // When pasteAttributes is unset, attr is used as it stands. The
         // merged set then loses the attributes -301, -300, -299 and -303.
-        short[] dstattr = AttributeUtil.mergeAttributes(attr,pasteAttributes.getAttributes(doc));
+        short[] dstattr = pasteAttributes == null ? attr : AttributeUtil.mergeAttributes(attr,pasteAttributes.getAttributes(doc));
         dstattr = AttributeUtil.removeAttr(dstattr,-301);
         dstattr = AttributeUtil.removeAttr(dstattr,-300);
         dstattr = AttributeUtil.removeAttr(dstattr,-299);
