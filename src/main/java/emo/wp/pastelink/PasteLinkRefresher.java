@@ -278,6 +278,10 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                         this.cpRanges = new ArrayList(0);
 
                 }
+                if (paramDocument2 == null)
+                {
+                        return;
+                }
                 int contentType = paramDocument2.getContentType(); TextControl.isReadOnlyComponent(contentType);
                 if (TextControl.isWordType(contentType))
                 {
