@@ -28,6 +28,7 @@ import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.model.DocDataHelper;
 import emo.wp.model.WPDocument;
 
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -99,6 +100,8 @@ public class TextPasteLink extends RangeLink {
                     i++;
                 }
             }
+        }
+        if (doc != null) {
             releaseDocument(doc, flag);
         }
         return null;
@@ -192,6 +195,7 @@ public class TextPasteLink extends RangeLink {
             return null;
         }
         if (doc.getAccessThread() != null) {
+            releaseDocument(doc, flag);
             return null;
         }
         long startPos = doc.getPosition(this.startPositionID);
@@ -221,6 +225,7 @@ public class TextPasteLink extends RangeLink {
                 return item;
             }
         }
+        releaseDocument(doc, flag);
         return null;
     }
 
@@ -290,7 +295,7 @@ public class TextPasteLink extends RangeLink {
             TextPasteLink link = (TextPasteLink) linkable;
             // Compares the current resolved positions, not the ids. Two links with different ids
             // over the same span are equal. Each getter acquires the document again.
-            if (getSourceBinderName() == link.getSourceBinderName() && this.shapeID == link.getShapeID() && getSheetID() == link.getSheetID() && getStartPosition() == link.getStartPosition() && getEndPosition() == link.getEndPosition()) {
+            if (Objects.equals(getSourceBinderName(), link.getSourceBinderName()) && this.shapeID == link.getShapeID() && getSheetID() == link.getSheetID() && getStartPosition() == link.getStartPosition() && getEndPosition() == link.getEndPosition()) {
                 return true;
             }
             return false;
@@ -383,7 +388,7 @@ public class TextPasteLink extends RangeLink {
             return false;
         }
         WPPasteLink wpPasteLink = (WPPasteLink) linkable;
-        if (getSourceBinderName() == wpPasteLink.getTargetBinderName() && getSheetID() == wpPasteLink.getSheetID()) {
+        if (Objects.equals(getSourceBinderName(), wpPasteLink.getTargetBinderName()) && getSheetID() == wpPasteLink.getSheetID()) {
             long long1 = getStartPosition();
             long long2 = getEndPosition();
             long long3 = wpPasteLink.getStartPosition();
