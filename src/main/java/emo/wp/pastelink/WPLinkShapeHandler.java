@@ -198,9 +198,6 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
 		sobj.setLinkRow(79);
 		sobj.setLinkCol(lobj.getColNumber());
 
-		WPDocument tdoc2 = ((WPDocument) tdoc);
-		tdoc2.getPM2().removePosition(soff);
-		tdoc2.getPM2().removePosition(eoff);
 		return true;
 	}
 
