@@ -56,6 +56,7 @@ import emo.wp.model.DocDataHelper;
 import emo.wp.model.WPStyleManager;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -156,18 +157,20 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
     private boolean applyLink() {
         Document2 viewDoc = null;
         boolean trackChanges = false;
+        boolean hasEditedDoc = false;
         try {
             viewDoc = resolveDocument();
-            boolean hasEditedDoc = editDocStarted;
+            hasEditedDoc = editDocStarted;
 
             if (viewDoc == null || (viewDoc.getAttributeStyleManager() == null)) {
+                endDocEdit(viewDoc, hasEditedDoc);
                 return false;
             }
 
             long refStartPos = -1;
             long refEndPos = -1;
 
-            boolean isSameBinder = sourceLink.getSourceBinderName() == this.getTargetBinderName();
+            boolean isSameBinder = Objects.equals(sourceLink.getSourceBinderName(), this.getTargetBinderName());
             if (isSameBinder && sourceLink instanceof TextPasteLink) {
                 refStartPos = ((TextPasteLink) sourceLink).getStartPosition();
                 refEndPos = ((TextPasteLink) sourceLink).getEndPosition();
@@ -232,9 +235,9 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                         }
                     }
                     else {
-                        // Outside app type 2 the editor is looked up only for the first pair and
+                        // Outside app type 2 the editor is looked up only until one is found and
                         // reused for the rest.
-                        if (i == 0) {
+                        if (refineEditor == null) {
                             if (getLinkedObject() == null) {
                                 refineEditor = PasteLinkUtils.findTextView(this.getTargetBinderName(), getSheetID(),
                                         refPos, getObjectID());
@@ -369,6 +372,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 ((WPDocument) caretEditor.getDocument()).getPM2().removePosition(currentIndex);
             }
             endDocEdit(viewDoc, hasEditedDoc);
+            hasEditedDoc = false;
             if (PasteLinkHelper.isLinkEnabled()) {
                 if (refineEditor != null) {
                     refineEditor.startViewEvent();
@@ -394,7 +398,8 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             return true;
         }
         catch (Exception e) {
-            return true;
+            endDocEdit(viewDoc, hasEditedDoc);
+            return false;
         }
         finally {
             if (viewDoc != null) {
@@ -490,12 +495,14 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             // Do nothing if the word editor is null
             if (wordEditor == null) {
                 PasteLinkFlags.clearLegacyFlag(false);
+                endDocEdit(doc, editDoc);
                 return;
             }
 
             // Check whether the range may be modified
             if (EditorUtil.canEdit(wordEditor, anchorPosition, focusPosition - anchorPosition) == false) {
                 PasteLinkFlags.clearLegacyFlag(false);
+                endDocEdit(doc, editDoc);
                 return;
             }
 
@@ -672,7 +679,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                         // including the early return below.
                         PasteLinkHelper.setSuppressed(true);
                         if (linkable.getType() == 0) {
-                            if (TextControl.isPresentationType(editor.getComponentType())) {
+                            if (TextControl.isPresentationType(doc.getContentType())) {
                                 endPosition = PGRenderUtils.getPasteHandler()
                                         .pastelinkString(editor, startPox, text);
                             }
@@ -681,7 +688,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                             }
                         }
                         else {
-                            if (TextControl.isPresentationType(editor.getComponentType())) {
+                            if (TextControl.isPresentationType(doc.getContentType())) {
                                 endPosition = PGRenderUtils.getPasteHandler()
                                         .pastelinkString(editor, startPox, (ClipItem) sourceObj);
                             }
@@ -902,6 +909,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 newOld.add(positions.get(index));
             }
             UndoEdit2 edit = new LinkUndoEdit(doc.getAuxSheet(), this, oldPositions, newOld);
+            endDocEdit(doc, resetFlag);
             return edit;
         }
         endDocEdit(doc, resetFlag);
@@ -1023,8 +1031,6 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             savedPositions[1] = (int) (packedPositions);
         }
         else if (positions != null && positions.size() > 0) {
-            // Nothing is written for an empty or null list, so savedPositions keeps its previous
-            // value.
             int count = positions.size();
             if (count > 0) {
                 savedPositions = new int[count];
@@ -1032,6 +1038,9 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     savedPositions[i] = positions.get(i);
                 }
             }
+        }
+        else {
+            savedPositions = null;
         }
     }
 
@@ -1117,6 +1126,8 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     else {
                         positions.remove(i - 1);
                         positions.remove(i - 1);
+                        pos.remove(pos.size() - 1);
+                        i--;
                     }
                     i--;
                 }
@@ -1298,6 +1309,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     int newStartOffset = (int) ((minPos
                             & 0xfffffffffffffffL) >> 32);
                     if (oldStartOffset != newStartOffset) {
+                        endDocEdit(doc, changedEditDoc);
                         return;
                     }
                 }
@@ -1311,8 +1323,8 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                         getTargetBinderName(), getSheetID()), getLinkedObject(),
                         getSheetID(), minPos, maxPos);
             }
-            endDocEdit(doc, changedEditDoc);
         }
+        endDocEdit(doc, changedEditDoc);
 
     }
 
@@ -1434,7 +1446,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
         // Matches when both have no object, or the linked object is obj, and the source binder
         // name, row and link type agree.
         return ((obj == null && objectID == -1) || (obj != null && getLinkedObject() == obj))
-                && linkable.getSourceBinderName() == getSourceBinderName()
+                && Objects.equals(linkable.getSourceBinderName(), getSourceBinderName())
                 && linkable.getRow() == getRow() && type == getLinkType();
     }
 
@@ -1503,7 +1515,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 link.setLinkType(getLinkType());
                 // The value is refreshed when the source lives in another binder, or when
                 // updateValue is false.
-                if (link.getSourceBinderName() != getTargetBinderName()
+                if (!Objects.equals(link.getSourceBinderName(), getTargetBinderName())
                         || updateValue == false) {
                     this.update(link);
 
