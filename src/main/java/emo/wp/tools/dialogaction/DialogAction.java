@@ -634,6 +634,7 @@ public class DialogAction extends AttrDialogUtil {
 				readParaFormat(manager, attrset, attribute);
 				firstTime = false;
 			}
+			keepScanning = true;
 			for (int i = 1; i <= range[0] && keepScanning; i++) {
 				elem = doc.getParagraph(range[i * 2]);
 				paraToOffset = elem.getEndOffset(doc);
@@ -736,6 +737,7 @@ public class DialogAction extends AttrDialogUtil {
 			boolean singlePara = false;
 
 			count = tobjs != null ? tobjs.length : 0;
+			keepScanning = true;
 			for (; i < count && !singlePara && keepScanning; i++) {
 				ShapeEditor editor = tobjs[i].getDataByPointer();
 				if (editor instanceof TextObject) {
@@ -789,7 +791,7 @@ public class DialogAction extends AttrDialogUtil {
 		List attrSets = new Vector();
 		Document2 doc = view.getDocument();
 		STAttrStyleManager manager = doc.getAttributeStyleManager();
-		Element2 leaf = new ParagraphElement();
+		Element2 leaf = doc.getParagraph(range != null ? range[2] : view.getSelectionEnd());
 		ParagraphAttribute bean = getParagraphFormat(view, range, leaf);
 		long docStart = range != null ? range[2] : view.getSelectionEnd();
 		long sectionFlags = ElementFactory.getAreaType(docStart);
@@ -1976,7 +1978,7 @@ public class DialogAction extends AttrDialogUtil {
 					long start = textObj.getStartOffset();
 					long end = textObj.getEndOffset();
 					if (start == -1 || end == -1)
-						break;
+						continue;
 					long range[] = { 1, 0, start, end };
 					AttrDialogUtil.applyAttributesToSelection(
 							textObj.getEWord(), range,
@@ -2196,11 +2198,11 @@ public class DialogAction extends AttrDialogUtil {
 		if (uColorScheme == colorScheme) {
 			charSet.setUnderlineColorScheme(colorScheme);
 			if (colorScheme != -1) {
-				charSet.setFontColorChanged(false);
+				charSet.setUnderlineColorChanged(false);
 			}
 		} else {
 			charSet.setUnderlineColorScheme(-1);
-			charSet.setFontColorChanged(true);
+			charSet.setUnderlineColorChanged(true);
 		}
 
 		int underline_type = charSet.getUnderlineType();
@@ -2498,7 +2500,7 @@ public class DialogAction extends AttrDialogUtil {
 					keepScanning = true;
 				} else {
 					attribute.setLeftIndentMixed(true);
-					attribute.setLeftIndent(1585);
+					attribute.setLeftIndentChars(1585);
 				}
 			}
 		} else {
@@ -2655,7 +2657,7 @@ public class DialogAction extends AttrDialogUtil {
 				keepScanning = true;
 		}
 
-		if (attribute.getDirection() != 1) {
+		if (attribute.getDirection() != -1) {
 			if (attribute.getDirection() != (byte) manager.getDirection(paraAttr))
 				attribute.setDirection((byte) -1);
 			else
