@@ -19,6 +19,7 @@ import spring.fling.SpringFlingListener;
 import spring.util.SpringLog;
 import spring.util.physics.SpringCurves;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NestedScrollLayout extends LinearLayout implements NestedScrollingParent {
@@ -30,7 +31,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     private static final int ORIENTATION_RIGHT = 2;
     private static final int ORIENTATION_LEFT = 3;
     private static final int MOVE_EVENT_COUNT_NOT_REQUEST = 2;
-    private List<ViewParent> parentsToDisallow;
+    private List<ViewParent> parentsToDisallow = new ArrayList<>();
     private boolean abortPending;
     private boolean allowedListenOutOfChild;
     protected boolean bottomOverScrollEnable;
@@ -61,7 +62,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     private int bottomOverScrollDistance;
     private int leftOverScrollDistance;
     private int rightOverScrollDistance;
-    private int scrollChildIndex;
+    private int scrollChildIndex = DEFAULT_POSITION;
     private int topOverScrollDistance;
     private int userMaxPullDownDistance;
     private int userMaxPullLeftDistance;
@@ -442,7 +443,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         unConsumed /= (dampCoeffZoom * dampPow + dampFactor * dampCoeffFix);
         // The damped value is truncated to int before scrollFactor is applied, so anything under 1
         // px after damping adds nothing.
-        translateContent(moveDistance + (int) unConsumed * scrollFactor);
+        translateContent(moveDistance - (int) unConsumed * scrollFactor);
     }
 
     /**
