@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.Reader;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.dom4j.DocumentException;
@@ -26,6 +27,8 @@ public class SAXReader extends org.dom4j.io.SAXReader {
 
     private final DispatchHandler handlers = new DispatchHandler();
 
+    private final Map<String, ElementHandler> registered = new HashMap<>();
+
     public SAXReader() {
         super(DocumentFactory.getInstance());
     }
@@ -37,11 +40,13 @@ public class SAXReader extends org.dom4j.io.SAXReader {
     /** Registers a handler for the elements at this path ("/worksheet/sheetData/row"). */
     public void addHandler(String path, ElementHandler handler) {
         handlers.addHandler(path, handler);
+        registered.put(path, handler);
     }
 
     @Override
     public void removeHandler(String path) {
         handlers.removeHandler(path);
+        registered.remove(path);
         super.removeHandler(path);
     }
 
@@ -58,6 +63,11 @@ public class SAXReader extends org.dom4j.io.SAXReader {
         } finally {
             for (String path : readHandlers.keySet()) {
                 handlers.removeHandler(path);
+            }
+            for (Map.Entry<String, ElementHandler> entry : registered.entrySet()) {
+                if (!handlers.containsHandler(entry.getKey())) {
+                    handlers.addHandler(entry.getKey(), entry.getValue());
+                }
             }
         }
     }
