@@ -157,9 +157,9 @@ public class DefaultIValue implements IValue {
 	public DefaultIValue(DefaultIValue out) {
 		this.createList(6);
 		if (out != null) {
-			// The clones are added from last to first, so the copy holds them in reverse order.
+			// The clones are added from first to last, so the copy keeps the source order.
 			// Only the list is copied; the flags keep their defaults.
-			for (int idx = out.list.size() - 1; idx >= 0; idx--) {
+			for (int idx = 0; idx < out.list.size(); idx++) {
 				Attribute aque = (Attribute) out.list.get(idx);
 				addAttribute((Attribute) aque.clone());
 			}
