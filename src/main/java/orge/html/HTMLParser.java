@@ -168,8 +168,8 @@ public class HTMLParser
       uri = url;
       URL u = new URL(url);
       in = u.openStream();
-      // The source reads from its own second stream. in serves only for available() and close().
-      source = new InputSource(u.openStream());
+      // The source reads from in, which also serves for available() and close().
+      source = new InputSource(in);
       // available() is an estimate, so the size test below depends on what the stream reports when
       // opened.
       available = in.available();
@@ -218,9 +218,14 @@ public class HTMLParser
       parser.setFragment(true);
       source.setEncoding("UTF-8");
     }
-    parser.parse(source, doc, processor);
-    charset = parser.getHTMLEncoding();
-    in.close();
+    try
+    {
+      parser.parse(source, doc, processor);
+      charset = parser.getHTMLEncoding();
+    } finally
+    {
+      in.close();
+    }
     parser.dispose();
     // The static scanner state is released only after inputs over 2,048,000 bytes (2000 * 1024).
     if (available > 2000 * 1024)
@@ -381,6 +386,9 @@ public class HTMLParser
     // currentFile is set first, so isMHTFile and isUTF7HTMLFILE report for this file from here on,
     // whichever way the check ends.
     currentFile = file;
+    is_MS_MHT_File = false;
+    is_UTF_7_HTML_FILE = false;
+    is_MS_MHT_EXCEL_File = false;
     if (!file.exists() || file.isDirectory())
     {
       return false;
@@ -1382,16 +1390,20 @@ public class HTMLParser
     }
     String lowerMFileName = fileName.toLowerCase();
     fName = fName.toLowerCase();
-    // If fileName contains the main file's base name, case-insensitively, everything before it is
-    // dropped. For example, main "docs/report.htm" with "x/Report_files/a.png" gives docs +
+    // If a path segment of fileName starts with the main file's base name, case-insensitively,
+    // everything before it is dropped. For example, main "docs/report.htm" with "x/Report_files/a.png" gives docs +
     // separator + "Report_files/a.png". An empty base name matches at 0 and changes nothing.
     int index = lowerMFileName.indexOf(fName);
+    while (index > 0 && lowerMFileName.charAt(index - 1) != '/' && lowerMFileName.charAt(index - 1) != '\\')
+    {
+      index = lowerMFileName.indexOf(fName, index + 1);
+    }
     if (index != -1)
     {
       fileName = fileName.substring(index);
     }
 
-    fileName = mainFile.getParent() + File.separatorChar + fileName;
+    fileName = mainFile.getParent() == null ? fileName : mainFile.getParent() + File.separatorChar + fileName;
     File files = new File(fileName);
     String path = files.getPath();
     if (!isHTTPURL)

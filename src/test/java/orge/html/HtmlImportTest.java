@@ -106,6 +106,16 @@ public class HtmlImportTest {
     }
 
     @Test
+    public void frameInAFolderHoldingThePageNameIsRead() throws Exception {
+        file("data/frame.htm", "<html><body><p>framed</p></body></html>");
+        File page = file("a.htm", "<html><frameset><frame src=\"data/frame.htm\"></frameset></html>");
+
+        Document document = new HTMLParser().parse(page.getPath());
+
+        assertEquals("framed", document.getRootElement().getStringValue().trim());
+    }
+
+    @Test
     public void xmlFileWithWhitespaceAroundItsRootIsRead() throws Exception {
         File page = file("page.xml", "<?xml version=\"1.0\"?>\n<html><body><p>a</p></body></html>\n");
 
