@@ -114,6 +114,10 @@ public class PrerHandle implements Replayable {
 	// The original handler sees the document end before this instance is disposed. Any exception
 	// from either call is discarded.
 	try {
+            if(!this.finished) {
+                this.replay(originalDocumentHandler);
+                this.finished = true;
+            }
             originalDocumentHandler.endDocument(augs);
             this.dispose();
         } catch(Exception e) {}
@@ -286,8 +290,8 @@ public class PrerHandle implements Replayable {
 
     
     /**
-     * currentDepth, stopDepth, elementCode and the owner are not reset here. setFindEndTag and
-     * setOwner supply the last three.
+     * stopDepth, elementCode and the owner are not reset here. setFindEndTag and setOwner supply
+     * them.
      */
     @Override
 	public void resetVaribles(XMLDocumentHandler originalDocumentHandler,
@@ -295,6 +299,7 @@ public class PrerHandle implements Replayable {
         this.originalDocumentHandler = originalDocumentHandler;
         this.sucess = false;
         this.finished = false;
+        this.currentDepth = 0;
         this.isStartElement = isStartElement;
         this.fAttributes.removeAllAttributes();
         itemList.clear();
