@@ -115,6 +115,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 
 	private ElementStack backElementStack;
 
+	private boolean resetListenerAdded;
+
 	protected ElementStack createElementStack() {
 		return new ElementStack();
 	}
@@ -171,8 +173,10 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			this.docFactory = DocumentFactory.getInstance();
 		}
 		HTMLConfiguration cfg = (HTMLConfiguration) fParserConfiguration;
-		// Each call to parse registers another listener. Event type 0 clears the document and
+		// The listener is registered once per parser. Event type 0 clears the document and
 		// every head/html tracking field, so a restart builds from an empty tree.
+		if (!resetListenerAdded) {
+		resetListenerAdded = true;
 		cfg.addIParserListener(new IParserLister() {
 
 			@Override
@@ -194,6 +198,7 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 				}
 			}
 		});
+		}
 		try {
 			String publicId = source.getPublicId();
 			String systemId = source.getSystemId();
