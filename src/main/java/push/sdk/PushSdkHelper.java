@@ -35,7 +35,7 @@ import java.util.List;
  * connecting or after unbinding.
  */
 public class PushSdkHelper {
-    private static PushSdkHelper sInstance;
+    private static volatile PushSdkHelper sInstance;
     private StatusCallback connectStatusListener;
     private ConnectResultCallback pushEventListener;
     private PushCallback playbackListener;
@@ -46,6 +46,7 @@ public class PushSdkHelper {
     private ConnectCallback deviceConnectListener;
     private UpnpSdkService remoteService;
     private Context context;
+    private boolean serviceBound;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -359,6 +360,9 @@ public class PushSdkHelper {
         if (serviceConnection != null && remoteService != null) {
             unregisterListeners();
             remoteService = null;
+        }
+        if (serviceConnection != null && serviceBound) {
+            serviceBound = false;
             context.unbindService(serviceConnection);
         }
     }
@@ -376,7 +380,7 @@ public class PushSdkHelper {
             Intent intent = new Intent();
             intent.setClassName("com.vivo.upnpserver", "com.vivo.upnpserver.sdk.UpnpSdkService");
             intent.putExtra("enter_type", pushType);
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) || serviceBound;
         }
     }
 
@@ -409,7 +413,7 @@ public class PushSdkHelper {
         this.connectStatusListener = connectStatusListener;
         // Needs context from bindSdk first. Success is reported at once if the cast status already
         // shows connected, so a listener set late does not miss it.
-        if (isUpnpCastConnected(context)) {
+        if (connectStatusListener != null && isUpnpCastConnected(context)) {
             this.connectStatusListener.onSuccess();
         }
 
