@@ -142,17 +142,21 @@ public class UpnpLog {
         int offset = 0;
         int sizeRemaining = length;
         openSection(priority, tag);
-        // Messages up to 4000 bytes print as they are. Longer ones go out in 4000-byte slices,
-        // e.g. 9000 bytes gives 4000, 4000 and 1000.
+        // Messages up to 4000 bytes print as they are. Longer ones go out in slices of at most 4000
+        // bytes that end between characters, e.g. 9000 ASCII bytes give 4000, 4000 and 1000.
         if (sizeRemaining <= PARTITION_SIZE) {
             String newMsg = msg;
             printLines(priority, tag, newMsg);
         } else {
             while (offset < length) {
-                final int sizeToCopy = Math.min(sizeRemaining, PARTITION_SIZE);
+                int sizeToCopy = Math.min(sizeRemaining, PARTITION_SIZE);
+                while (sizeToCopy < sizeRemaining && sizeToCopy > 1
+                        && (data[offset + sizeToCopy] & 0xC0) == 0x80) {
+                    sizeToCopy--;
+                }
                 String newMsg = new String(data, offset, sizeToCopy);
                 printLines(priority, tag, newMsg);
-                offset += PARTITION_SIZE;
+                offset += sizeToCopy;
                 sizeRemaining = length - offset;
             }
         }
