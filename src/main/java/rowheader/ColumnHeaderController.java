@@ -493,10 +493,9 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
 
     private boolean onTouchDown(MotionEvent event, int x, int y) {
         Worksheet sheet = sheetView.getActiveSheet();
-        // This lock check uses activeColumn from the previous hover or touch, because
-        // updateHoverState runs after it.
+        int column = sheetView.getColumnAt(getRegionOf(x), x, true);
         if (sheet.isProtected() && (sheet.getProtectOption() & 1) == 0 &&
-                EditRangeGuard.hasLockedCell(sheet, 0, activeColumn, '\uffff', activeColumn)) {
+                EditRangeGuard.hasLockedCell(sheet, 0, column, '\uffff', column)) {
             return true;
         }
         updateHoverState(x, y);

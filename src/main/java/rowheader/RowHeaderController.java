@@ -884,7 +884,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
 
         //protected sheet: a row containing locked cells can't be selected
         if (sheet.isProtected() && (sheet.getProtectOption() & 1) == 0) {
-            int idx = activeRow;
+            int idx = sheetCtrl.getRowAt(getRegionForRow(y), y, true);
             if (EditRangeGuard.hasLockedCell(sheet, idx, 0, idx, 16383)) {
                 return true;
             }
