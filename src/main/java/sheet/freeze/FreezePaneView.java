@@ -385,6 +385,7 @@ public class FreezePaneView implements AttributedObject {
         int type = viewModel.getSplitFreezeType();
         if ((type & 0x03) != 0) {
             clearFreeze(true);
+            controller.invalidate();
             return;
         } else if ((type & 0x0c) != 0) {
             type = toFreezeFlags(type);
