@@ -93,14 +93,16 @@ public class SelectionState {
         String resolved = TextUtil.normalize(reference);
         resolved = resolveReference(spreadsheet, resolved);
         if (resolved == null || resolved.length() < 1) {
-            // Only the coordinates are reset. fileName, sheetKey and sheetIndex keep their
+            // The coordinates and sheetKey are reset. fileName and sheetIndex keep their
             // previous values.
+            sheetKey = null;
             row = anchorRow = column = anchorColumn = -1;
             return;
         }
 
         CellReference cellReference = ReferenceParser.parseReference(resolved, spreadsheet.getSheet(), 0, 0);
         if (cellReference == null) {
+            sheetKey = null;
             row = anchorRow = column = anchorColumn = -1;
             return;
         }
