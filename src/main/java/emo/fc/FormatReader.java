@@ -1,5 +1,5 @@
 /*
- * Stand-in: the reader of the format with type 36. The first commit has only the callers of this
+ * Stand-in: the reader of the format with type 36. The program has only the callers of this
  * reader and none of its logic, and the format is not among the program's jobs; opening such a file
  * reports it as an unknown file type (ConvertException code 4, as ConverterFactory does for an
  * unknown compound file).

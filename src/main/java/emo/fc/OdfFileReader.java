@@ -1,5 +1,5 @@
 /*
- * Stand-in: the reader of OFD files (type 38). The first commit has only the callers of this
+ * Stand-in: the reader of OFD files (type 38). The program has only the callers of this
  * reader and none of its logic, and the format is not among the program's jobs. The reader is made
  * without a check; reading it (parse, buildPart) reports an unknown file type (ConvertException
  * code 4, as ConverterFactory does for an unknown compound file), and it holds no document.

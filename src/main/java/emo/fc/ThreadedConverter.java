@@ -1,5 +1,5 @@
 /*
- * Stand-in: the writer of OFD files (.ofd). The first commit has only the callers of this
+ * Stand-in: the writer of OFD files (.ofd). The program has only the callers of this
  * writer and none of its logic, and OFD is not among the program's jobs; writeTo writes nothing and
  * returns false, the failed-save result its callers already handle.
  */

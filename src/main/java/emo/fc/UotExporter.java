@@ -1,5 +1,5 @@
 /*
- * Stand-in: the writer of UOF files (.uof, and .uot/.uos/.uop). The first commit has only the
+ * Stand-in: the writer of UOF files (.uof, and .uot/.uos/.uop). The program has only the
  * callers of this writer and none of its logic, and UOF is not among the program's jobs; writeTo
  * writes nothing and returns false, the failed-save result its callers already handle.
  */

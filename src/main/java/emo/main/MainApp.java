@@ -1402,8 +1402,8 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
                 return;
             case 543: {
                 // the size dialog of the shape and picture options (ShapeSizeAndMarginSettingDialog: {width,
-                // height} in 96-dpi pixels): the selection takes the size at its corner, kept for undo as the
-                // first commit's ChangeSizeUndoEdit keeps bounds (and sets them the same way)
+                // height} in 96-dpi pixels): the selection takes the size at its corner, kept for undo as
+                // ChangeSizeUndoEdit keeps bounds (and sets them the same way)
                 float[] size = (float[]) value;
                 ShapeObject[] shapes = getSelectedShapes();
                 if (shapes == null || shapes.length == 0) {
@@ -1505,7 +1505,7 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
             case 741:
                 searchingCancelled = true;
                 return;
-            // the text frame: go to a page from 1 (GotoPageDialog, the scroll bar: the first commit's WpGoto),
+            // the text frame: go to a page from 1 (GotoPageDialog, the scroll bar: WpGoto),
             // revision marks on (506) and off (507: the revision tab, SettingDialog), comments shown (893,
             // the View tab's box and its read of 893)
             case 632:
@@ -1521,17 +1521,17 @@ public class MainApp extends FrameLayout implements MultiTouchGestureHelper.AppT
                 return;
             case 508:
                 // EVENT_USER_NAME: the name revisions are written with (the Revision tab's ChangeNameDialog, the
-                // frame at its start), kept by the first commit's SheetOptions.saveUserName2
+                // frame at its start), kept by SheetOptions.saveUserName2
                 emo.doors.info.SheetOptions.saveUserName2((String) value);
                 return;
             // the slides' Insert tab: the sound (319) or video (320) file the user picked (ViewControllerAbstract
-            // insertAudio/insertVideo) as a media object, played on a click (the first commit's insertMedia)
+            // insertAudio/insertVideo) as a media object, played on a click (insertMedia)
             case 319:
             case 320:
                 ((emo.pg.view.PresentationMediator) getPresentationView().getMediator()).insertMedia((String) value, actionId == 319, false);
                 return;
             // EVENT_PICTURE_SWITCH_CLIP: the picture options' and the object menu's crop: the selected picture's view
-            // takes drags as crops (GraphicsEditView.setPictureClip; the first commit only ever turns it off)
+            // takes drags as crops (GraphicsEditView.setPictureClip; elsewhere the program only ever turns it off)
             case 622:
                 getActiveMediator().getView().setPictureClip(true);
                 return;

@@ -105,7 +105,7 @@ public interface ScaleFactors {
     /**
      * The model's pattern type of a file's pattern fill index (0..47 in the order of the pattern
      * names, ExportConstants.PATTERN_TYPES): the model numbers the patterns by the pattern page's
-     * columns of eight, the files by its rows of six - the inverse of the first commit's
+     * columns of eight, the files by its rows of six - the inverse of
      * ShapeXmlWriter.patternIndex (pattern type t -> (t % 8) * 6 + t / 8).
      */
     int[] patternIndexes = {0, 8, 16, 24, 32, 40, 1, 9, 17, 25, 33, 41, 2, 10, 18, 26, 34, 42, 3, 11, 19, 27, 35,

@@ -341,7 +341,7 @@ final class FrameRun {
     // ---- nested loops ----
 
     /**
-     * Runs action on the main thread, as the frame runs it, where the first commit waits in a nested
+     * Runs action on the main thread, as the frame runs it, where the program waits in a nested
      * Looper.loop() that a Handler of its own ends by throwing; on Android the throw leaves loop()
      * into the caller's catch. Robolectric's main looper records such a throw instead, marks its
      * control service crashed and takes control tasks on the main thread: a watcher thread hands it
@@ -388,7 +388,7 @@ final class FrameRun {
                     }
                     if (now == crashed && thrown.get() != null) { // the main thread waits in LooperControlService.crashed()
                         Throwable e = thrown.getAndSet(null);
-                        // only the first commit's exit throw (a bare RuntimeException) and the time-out's are meant to end the loop
+                        // only the program's exit throw (a bare RuntimeException) and the time-out's are meant to end the loop
                         if (!(e.getClass() == RuntimeException.class && e.getMessage() == null) && !(e instanceof IllegalStateException && late.get())) {
                             kept.compareAndSet(null, e);
                         }

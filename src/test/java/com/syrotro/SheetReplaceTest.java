@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Replace all in the sheet frame (Budget.xlsx): the find bar's "replace all" (AppFrameActivity.replaceAll:
  * action 77 with match case, whole word, the found and the new text) replaces the text in every cell,
- * while the sheet waits for its worker in a nested loop of the first commit (FrameRun.runNested), and the
+ * while the sheet waits for its worker in a nested loop of the program's (FrameRun.runNested), and the
  * toolbar's undo takes it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Rows and columns inserted and deleted in the sheet frame (Budget.xlsx: A1 12, B1 30, C1 =A1+B1),
  * on the active cell A1 as the frame's insert and delete pages send them: the cells move, and the
  * formulas' references follow their cells (or give #REF! for a deleted one). An insert waits for its
- * recalculation in a nested loop of the first commit (FrameRun.runNested).
+ * recalculation in a nested loop of the program's (FrameRun.runNested).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM (AidlFileSystem)

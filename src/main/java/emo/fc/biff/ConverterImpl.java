@@ -844,7 +844,7 @@ public class ConverterImpl implements FileDataWriter {
     }
 
     /**
-     * The sheet's objects as the first commit's shape writer writes a sheet (mode 1): the drawing (DgContainer) in
+     * The sheet's objects as the shape writer writes a sheet (mode 1): the drawing (DgContainer) in
      * MSODRAWING records, split after each shape's container where its OBJ record (a chart's substream after it) goes,
      * which the writer puts in a stream of its own and notes by the drawing's length (cache: {position, length}); then
      * the comments' NOTE records.
@@ -881,7 +881,7 @@ public class ConverterImpl implements FileDataWriter {
         }
         writeContinued(out, 0x00EC, drawing.getData(), from, drawing.getLength());
         // NOTE: each comment's cell, shown or not, its OBJ id (the writer keeps the comments and their ids) and its
-        // author, the book's as the first commit's note writer names it (VmlShapeWriter: DoorsInfoAccessor.getVersion)
+        // author, the book's as the note writer names it (VmlShapeWriter: DoorsInfoAccessor.getVersion)
         Vector<ShapeObject> notes = writer.getGroupedObjects();
         String author = book.getParent() == null ? null : DoorsInfoAccessor.getVersion(book.getParent());
         ByteArrayOutputStream name = new ByteArrayOutputStream();

@@ -13,7 +13,7 @@ public final class FontSizeUtils {
     /** The attribute row of cell fills in the shared attribute library. */
     private static final int CELL_FILL_ROW = 0x10000017;
 
-    /** The model's pattern code of each workbook fill pattern 2 to 18 (the first commit's .xls chart reader table). */
+    /** The model's pattern code of each workbook fill pattern 2 to 18 (the .xls chart reader's table). */
     private static final int[] PATTERN_CODES = {-1, -1, 1, 17, 24, 43, 35, 18, 26, 23, 38, 11, 3, 2, 10, 7, 32, 16, 8};
 
     private FontSizeUtils() {

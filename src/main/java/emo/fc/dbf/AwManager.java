@@ -1,5 +1,5 @@
 /*
- * Stand-in: the reader of the format with type 10. The first commit has only the two callers of
+ * Stand-in: the reader of the format with type 10. The program has only the two callers of
  * this reader in ConverterFactory and none of its logic; no file name maps to type 10, and the
  * format is not among the program's jobs. Opening such a file reports it as an unknown file type
  * (ConvertException code 4), as emo.fc.FormatReader does for type 36.

@@ -1,5 +1,5 @@
 /*
- * Stand-in: the reader of UOF files (.uot/.uos/.uop). The first commit has only the callers of this
+ * Stand-in: the reader of UOF files (.uot/.uos/.uop). The program has only the callers of this
  * reader and none of its logic, and UOF is not among the program's jobs; opening such a file reports
  * it as an unknown file type (ConvertException code 4, as ConverterFactory does for an unknown
  * compound file), which the callers show as a file that cannot be opened.

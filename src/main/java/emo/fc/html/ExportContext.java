@@ -342,7 +342,7 @@ public class ExportContext {
         }
         float space = p != null ? styles.getCharSpace(attrs, p) : styles.getCharSpace(attrs);
         if (space != 0) {
-            // condensed (type 2) as a negative spacing, as the first commit's SlideXmlReader reads one
+            // condensed (type 2) as a negative spacing, as SlideXmlReader reads one
             int type = p != null ? styles.getCharSpaceType(attrs, p) : styles.getCharSpaceType(attrs);
             css.replaceAttribute("letter-spacing", pt(type == 2 ? -space : space));
         }

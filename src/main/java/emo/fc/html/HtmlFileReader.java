@@ -210,7 +210,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             Node node = element.node(i);
             if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
                 String text = node.getText();
-                // the first commit's reader rules (7d1888d8 HtmlImporter.8.java:229, .7.java:70 replaceNbsp): a text of only
+                // the importer's rules (HtmlImporter, replaceNbsp): a text of only
                 // non-breaking spaces (Word's empty paragraph, <o:p>&nbsp;</o:p>) is none, others are each a space
                 if (text.length() > 0 && text.replace("\u00a0", "").isEmpty()) {
                     continue;
@@ -535,7 +535,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
 
     /**
      * The section's page from the page's @page rule as the writer gives it (HtmlExporter2.writePageStyle: size "width
-     * height", margin "top right bottom left" in points, mso-header-margin, mso-footer-margin), read as the first commit's
+     * height", margin "top right bottom left" in points, mso-header-margin, mso-footer-margin), read as the
      * importer reads a page rule (HtmlImporter: a length in any CSS unit; a shorter margin list sets the leading
      * sides; a size or side that does not parse is skipped); what the rule does not give keeps the model's default.
      */
@@ -577,7 +577,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
         document.setSectionAttributes(startOffset, endOffset - startOffset, attrs);
     }
 
-    /** A length in points; a percentage, of a width not known here, counts as 0 (as the first commit's importer counts one). */
+    /** A length in points; a percentage, of a width not known here, counts as 0 (as the importer counts one). */
     private static float lengthOf(String value) {
         return value.endsWith("%") ? 0 : HtmlUtils.parseCssLength(value);
     }
@@ -752,7 +752,7 @@ public class HtmlFileReader extends DocBuilderAdapter {
             if (highlight != null) {
                 f.highlight = highlight;
             }
-            // the case, spacing, visibility and width it writes, read as the first commit's SlideXmlReader reads the first two
+            // the case, spacing, visibility and width it writes, read as SlideXmlReader reads the first two
             if ("small-caps".equals(cssValue(style, "font-variant"))) {
                 f.caps = 1;
             }

@@ -1,6 +1,6 @@
 /*
  * Stand-in: a page of an OFD document, as PageRenderer draws it. OFD is not among the program's
- * jobs and the first commit has none of its logic; OFDContext (the OFD stand-in) never has a page,
+ * jobs and the program has none of its logic; OFDContext (the OFD stand-in) never has a page,
  * so nothing makes one of these.
  */
 package emo.graphics.function;

@@ -1,6 +1,6 @@
 /*
  * Stand-in: the OFD output helpers of the drawing code. OFD is not among the program's jobs and the
- * first commit has none of their logic: no app type is an OFD type, no canvas is an OFD canvas, and
+ * program has none of their logic: no app type is an OFD type, no canvas is an OFD canvas, and
  * the text hooks that would record text for OFD output draw nothing.
  */
 package emo.ofd.control;

@@ -32,7 +32,7 @@ public class DocAttrs {
     public final ViewInfo viewInfo = new ViewInfo();
 
     /**
-     * The kind of the document bounds (the first commit's RowBound.kind, which LineLayoutView reads
+     * The kind of the document bounds (which LineLayoutView reads
      * when it paints the error marks); nothing in the tree sets it.
      */
     public byte kind;

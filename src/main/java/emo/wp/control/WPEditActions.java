@@ -202,9 +202,9 @@ public class WPEditActions extends TextEditCommands {
         return view.getMediator();
     }
 
-    // The extension points that WPActionBase (the first commit's base of the word-processor actions)
+    // The extension points that WPActionBase (the base of the word-processor actions)
     // declares with empty bodies and the slide actions (PGActionManager) override; they stay
-    // empty here as there, until this class extends WPActionBase (see the text core log).
+    // empty here as there.
 
     public void barColorProject(SimpleTextView view, int colorType, Color color) {
     }

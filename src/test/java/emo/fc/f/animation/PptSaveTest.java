@@ -194,7 +194,7 @@ public class PptSaveTest {
      * A slide's entrance effects saved as .ppt come back on their shapes (each shape's own animation atom):
      * the effect and its click or after-the-previous start. The exit, "with the previous" and triggers would
      * need the slide's time node tree, which the .ppt writer does not write (its writers' fixed bytes are
-     * missing in the first commit).
+     * missing).
      */
     @Test
     public void aSlidesEntranceEffectsComeBackOnTheirShapes() throws Exception {

@@ -625,7 +625,7 @@ public class DocSaveTest {
     // docstyles: the .doc reader registers the style sheet's styles
     /**
      * A .docx with named styles (heading 1, a paragraph style of its own, a character style, the header style) saved
-     * as .doc comes back with its paragraphs on the styles of those names and with their look; the first commit's
+     * as .doc comes back with its paragraphs on the styles of those names and with their look; the program's
      * lookups of a style by Word's number find them (the header slots without text take the header style, sti 31);
      * the style list holds the styles but not the character styles the writer links to them.
      */
@@ -838,7 +838,7 @@ public class DocSaveTest {
         assertEquals(3, styles.getStyleType(style));
     }
 
-    // docliststyle: a document's lists through .doc (the first commit's list reader, its numbering after the read)
+    // docliststyle: a document's lists through .doc (the list reader, its numbering after the read)
     /**
      * A .docx with a two-level numbered list starting at 3 (with a third level of its own alignment and follow), a
      * bulleted list in Symbol and an instance of the first list restarting at 7, saved as .doc: the paragraphs come back
