@@ -1729,7 +1729,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         if (this.zoom != 1) {
             // The header font follows the zoom, but never grows beyond maxScale (1.5 times
             // Units.PIXELS_PER_POINT). Zooms below 1 shrink it freely.
-            f = SheetUtils.scaleFont(f, (float) Math.min(this.zoom, maxScale));
+            f = SheetUtils.scaleFont(f, Math.min(this.zoom, maxScale));
         }
         font = f;
         fontMetrics = SheetUtils.getFontMetrics(font);

@@ -160,15 +160,15 @@ public final class GeneralObject extends AbstractDoorsObject implements ShapeEdi
         copy.hScale = hScale;
         copy.img = img;
         if (pictureData != null) {
-            copy.pictureData = (byte[]) pictureData.clone();
+            copy.pictureData = pictureData.clone();
         }
         if (data != null) {
-            copy.data = (byte[]) data.clone();
+            copy.data = data.clone();
         }
         // refs are only cloned when the change mode flag is 3
         if (getFlag(options) == 3) {
             if (refs != null)
-                copy.refs = (int[]) refs.clone();
+                copy.refs = refs.clone();
         } else {
             copy.refs = null;
         }

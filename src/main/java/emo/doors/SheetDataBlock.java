@@ -64,10 +64,10 @@ public class SheetDataBlock implements DoorsAttribute {
 
         sdb.sharedIndex = sharedIndex;
         if (columnIds != null) {
-            sdb.columnIds = (int[]) columnIds.clone();
+            sdb.columnIds = columnIds.clone();
         }
         if (attrValues != null) {
-            sdb.attrValues = (short[]) attrValues.clone();
+            sdb.attrValues = attrValues.clone();
         }
 
         // For flag kind 3 the plain copy is kept. Otherwise the attribute values are rebuilt

@@ -199,7 +199,7 @@ public class HighlightFunction implements  SheetPanel, FunctionHandler {
 
     @Override
     public boolean isSelectionEmpty() {
-        return (boolean) active;
+        return active;
     }
 
     @Override

@@ -1509,7 +1509,7 @@ final class FormulaParser {
      * caller already at -1 stays -1. Every part of a union must be reference-like.
      */
     private DCellAttr parseUnion(int[] state) throws FormulaParsingException {
-        int[] tmp = (int[]) state.clone();
+        int[] tmp = state.clone();
         tmp[1] = 0;
         DCellAttr result = parseIntersect(tmp);
         if (state[1] != -1) {

@@ -299,8 +299,8 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 	public boolean handleTouchWithList(MotionEvent event, int x, int y, ListObject list, Vector items) {
 		// Action 0 is ACTION_DOWN. A running cell edit is committed first; if editing is still
 		// active afterwards (the commit did not finish), the touch is consumed and nothing opens.
-		if (0 == event.getAction() && ((SheetView) sheetControl).isEditing()) {
-			((SheetView) sheetControl).finishEditing();
+		if (0 == event.getAction() && sheetControl.isEditing()) {
+			sheetControl.finishEditing();
 			if (sheetControl.isEditing()) return true;
 		}
 

@@ -93,7 +93,7 @@ public class CellColorUtil {
                 if (attrColor != null && !attrColor.equals(Theme.shadowColor)) {
                     // A usable font color decides the result here. A negative color can't match
                     // it, because the masked value is never negative.
-                    return (long) (attr.fontColor.getRGB() & 0xffffffffl) == color;
+                    return (attr.fontColor.getRGB() & 0xffffffffl) == color;
                 }
             }
             // With no usable font color, only a negative color matches.

@@ -296,7 +296,7 @@ public class RangeRenderUtil {
 			FontMetrics titleFontM = SheetUtils.getFontMetrics(titleFont);
 
 			int lh = theFontM.getAscent() + theFontM.getDescent() + theFontM.getLeading();
-			int x0 = (int)(rangeModel.getLeftMargin() * scale) + (int) Math.max(titleFontM.stringWidth("备注:"), titleFontM.stringWidth("单元格:"));
+			int x0 = (int)(rangeModel.getLeftMargin() * scale) + Math.max(titleFontM.stringWidth("备注:"), titleFontM.stringWidth("单元格:"));
 			int y0 = (int)(rangeModel.getTopMargin() * scale) + theFontM.getAscent();
 			for (int i = 0; i < str.length;i++) {
 				String title = "";
@@ -356,8 +356,8 @@ public class RangeRenderUtil {
 				float h = (currentRange == null ? 0 : (int) currentRange.getHeightForViewScale(paintScaleY));
 				renderer.setPaintAlloc(x, y, w, h, info, sheet);
 				renderer.setGraphicScale(
-						(float) paintScaleX * w / ((float) width),
-						(float) paintScaleY * h / ((float) height));
+						paintScaleX * w / ((float) width),
+						paintScaleY * h / ((float) height));
 			}
 		} else {
 			if(!renderer.isPrint()) {

@@ -49,7 +49,7 @@ public final class ClassDescriptor {
 		}
 		this.constructor = cls.constructor;
 		this.fields = cls.fields;
-		fieldTypes = (int[]) cls.fieldTypes.clone();
+		fieldTypes = cls.fieldTypes.clone();
 
 		// remap the type code of the first field for these ids
 		switch (id) {

@@ -8,7 +8,7 @@ public class PrimitiveBytes {
 		if (src == null) {
 			return null;
 		}
-		return (byte[]) src.clone();
+		return src.clone();
 	}
 
 	/**

@@ -652,7 +652,7 @@ public final class TypeRegistry {
                 // to 0.
                 val = 268369921L;
             } else if (type == ArrayList.class) {
-                val = (long) (268369922L);
+                val = 268369922L;
             } else if (DoorsAttribute.class.isAssignableFrom(type)) {
                 val = DescriptorCache.getDescriptor(type).getTypeKey();
             } else if (PluginObject.class.isAssignableFrom(type)) {

@@ -1427,7 +1427,7 @@ public class SheetPane implements ApplicationPane {
                     }
                     model.setSheetHide(sheet, model.getActiveViewID(), false);
                 }
-                SheetView docView = (SheetView) getSheetView();
+                SheetView docView = getSheetView();
                 if (docView != null) {
                     // While lineType is positive, only the formula's active sheet changes and the
                     // visible sheet stays.
@@ -2167,7 +2167,7 @@ public class SheetPane implements ApplicationPane {
                     } else if (sheetView.getMediator().getView().isSelected()) {
                         PUtilities.formatPainter(1);
                     } else {
-                        SheetTouchController.applyFormatPainter((SheetView) getSheetView(), 1);
+                        SheetTouchController.applyFormatPainter(getSheetView(), 1);
                     }
                     break;
                 }
@@ -2185,7 +2185,7 @@ public class SheetPane implements ApplicationPane {
                 }
                 case 354:
                 case 356: {
-                    SheetView view = (SheetView) getSheetView();
+                    SheetView view = getSheetView();
                     if (view != null) {
                         if (view.isEditing()) {
                             view.discardEdits();
@@ -2205,7 +2205,7 @@ public class SheetPane implements ApplicationPane {
                 }
                 case 355:
                 case 456: {
-                    SheetView view = (SheetView) getSheetView();
+                    SheetView view = getSheetView();
                     if (view != null) {
                         view.getSelectBorder().hideBorder();
                         view.getSheetTabBar().refreshSheetsState();
@@ -2229,7 +2229,7 @@ public class SheetPane implements ApplicationPane {
                     removeSplit();
                     break;
                 case 368: {
-                    SheetView tempSheetView = (SheetView) getSheetView();
+                    SheetView tempSheetView = getSheetView();
                     if (tempSheetView != null) {
                         Sort.sortSelection(tempSheetView, true);
                         tempSheetView.invalidateView();
@@ -2237,7 +2237,7 @@ public class SheetPane implements ApplicationPane {
                     break;
                 }
                 case 369: {
-                    SheetView tempSheetView = (SheetView) getSheetView();
+                    SheetView tempSheetView = getSheetView();
                     if (tempSheetView != null) {
                         Sort.sortSelection(tempSheetView, false);
                         tempSheetView.invalidateView();
@@ -2315,7 +2315,7 @@ public class SheetPane implements ApplicationPane {
                     CellFormatter.fitColumnWidthForSelection(model);
                     break;
                 case 494: {
-                    SheetView view = (SheetView) getSheetView();
+                    SheetView view = getSheetView();
                     if (view != null) {
                         view.toggleAutoFilter();
                         view.invalidateView();
@@ -2379,7 +2379,7 @@ public class SheetPane implements ApplicationPane {
                     break;
                 }
                 case 497: {
-                    SheetView view = (SheetView) getSheetView();
+                    SheetView view = getSheetView();
                     view.stopAllEditing();
                     view.stopEditing();
                     break;

@@ -783,7 +783,7 @@ public class FilterUtils {
         if (selectedCells.size() > 1) {
             return false;
         }
-        BasicRange dr = (BasicRange) selectedCells.get(0);
+        BasicRange dr = selectedCells.get(0);
         int firstRow = dr.getStartRow();
         int lastRow = dr.getEndRow();
         int firstCol = dr.getStartColumn();

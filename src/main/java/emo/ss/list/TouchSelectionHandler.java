@@ -400,7 +400,7 @@ public class TouchSelectionHandler {
         switch (mode) {
             case 0: {
                 BasicRange li = currentItem.getBodyRange();
-                BasicRange sr = (BasicRange) currentItem.getSheet().getSelectVector().get(0);
+                BasicRange sr = currentItem.getSheet().getSelectVector().get(0);
 
                 // Type 1 is used when the selection already spans exactly the body rows, otherwise
                 // 0, so a repeat tap on the same column header changes what is selected.
@@ -416,7 +416,7 @@ public class TouchSelectionHandler {
             case 2: {
                 // As with columns, the type depends on the current selection: 4 if it already
                 // equals the data body range, otherwise 3.
-                range = (BasicRange) currentItem.getSheet().getSelectVector().get(0);
+                range = currentItem.getSheet().getSelectVector().get(0);
                 currentItem.selectRange(anchorRow, anchorColumn, null,
                         currentItem.isDataBodyRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()) ?  4 : 3);
                 break;
@@ -471,7 +471,7 @@ public class TouchSelectionHandler {
                 // The first selected range is changed in place and then written back, so the sheet
                 // sees the edit only through setSelectVector.
                 Vector<BasicRange> r = currentItem.getSheet().getSelectVector();
-                BasicRange range = (BasicRange) r.get(0);
+                BasicRange range = r.get(0);
 
                 // Start and end stay ordered whatever the drag direction. For example, anchor 5
                 // dragged to column 2 gives 2..5.
@@ -496,7 +496,7 @@ public class TouchSelectionHandler {
             case 1: {
                 row = controller.getRowAtY(screenY);
                 Vector<BasicRange> r = currentItem.getSheet().getSelectVector();
-                BasicRange range = (BasicRange) r.get(0);
+                BasicRange range = r.get(0);
                 if (anchorRow < row) {
                     if (range.getStartRow() != anchorRow || range.getEndRow() != row) {
                         range.setStartRow(anchorRow);

@@ -292,7 +292,7 @@ public class DataTable {
         Vector sheets = null;
         int size = ss.size();
         for (int i = 0; i < size; ++i) {
-            DoorsWorkbook db = (DoorsWorkbook) ss.get(i);
+            DoorsWorkbook db = ss.get(i);
             SpreadsheetBook book = db.getDocumentInfo();
             if (book == null) continue;
             String name = db.getAuthor();
@@ -436,7 +436,7 @@ public class DataTable {
             int tc = sc + columnCount;
             String oldKey = DataTable.buildKey(bookName, sheetID, sr, sc);
             String newKey = DataTable.buildKey(bookName, sheetID, tr, tc);
-            TableEntry newEntry = (TableEntry) ((TableEntry) map.get(oldKey)).clone();
+            TableEntry newEntry = (TableEntry) map.get(oldKey).clone();
             // The table's size is kept. For example, start (2,3) end (10,8) moved by 5 rows and -1
             // columns becomes start (7,2) end (15,7). Input cell references are not shifted here.
             int rowSpan = newEntry.getEndRow() - sr;

@@ -198,7 +198,7 @@ public final class FormulaAdjusting {
 
 		int worksheetIndex = 0;
 		for (int size = worksheetVector.size(); worksheetIndex < size; worksheetIndex++) {
-			Worksheet sheet = (Worksheet) worksheetVector
+			Worksheet sheet = worksheetVector
 					.get(worksheetIndex);
 			sheetID = sheet.getID();
 			if (isTableSheet && !isSelectedSheet(sheetID))
@@ -272,7 +272,7 @@ public final class FormulaAdjusting {
 
 		int i = 0, size = names.size();
 		for (; i < size; i++) {
-			name = (DefinedName) names.get(i);
+			name = names.get(i);
 			// Only names that are a simple address are adjusted.
 			if(!name.isSimpleAddress(book.getSheet())) continue;
 			int sheetIndex = name.getRangeSheetID(book);
@@ -297,11 +297,11 @@ public final class FormulaAdjusting {
 			DepUtil.recalcObject(book, names1, false, false);
 		}
         for (i = 0; i < len; i++) {
-			name = (DefinedName) nameVec.get(i);
+			name = nameVec.get(i);
 			SheetFormula formula1 = name.getFormula();
 			if(formula1 instanceof Formula){
 			    formula = (Formula) formula1;
-			    token = (CToken[]) tokenVec.get(i);
+			    token = tokenVec.get(i);
 				formula.setTokenArray(token);
 				name.resetFlag();
 			}
@@ -321,7 +321,7 @@ public final class FormulaAdjusting {
 
 		int i = 0, size = sheetVector.size();
 		for (; i < size; i++) {
-			Worksheet sheet = (Worksheet) sheetVector.get(i);
+			Worksheet sheet = sheetVector.get(i);
 			DefinedName[] names = sheet.getEditRange();
 			CToken[] token = null;
 
@@ -359,7 +359,7 @@ public final class FormulaAdjusting {
 
 		int i = 0, size = sheetVector.size();
 		for (; i < size; i++) {
-			sheet = (Worksheet) sheetVector.get(i);
+			sheet = sheetVector.get(i);
 
 			if(isSelectedSheet(sheet.getID())) {
 				Object objective = sheet.getDoorsObject(210, 5);
@@ -386,7 +386,7 @@ public final class FormulaAdjusting {
 
 		int worksheets = 0;
 		for (int wsSize = worksheetVector.size(); worksheets < wsSize; worksheets++) {
-			Worksheet sheet = (Worksheet) worksheetVector.get(worksheets);
+			Worksheet sheet = worksheetVector.get(worksheets);
 			sheetID = sheet.getID();
 			if (isTableSheet && !isSelectedSheet(sheetID))
 				continue;
@@ -754,7 +754,7 @@ public final class FormulaAdjusting {
 			int columnLine = cellAddress.getStartCol();
 			int curRow = cellAddress.getStartRow();
 			for (int i = selectVector.size() - 1; i >= 0; i--) {
-				BasicRange range = (BasicRange) selectVector.elementAt(i);
+				BasicRange range = selectVector.elementAt(i);
 				int sc = range.getStartColumn();
 				int ec = range.getEndColumn();
 				int sr = range.getStartRow();
@@ -786,7 +786,7 @@ public final class FormulaAdjusting {
 		if (isRowOption) {
 			if (isInsertOption) {
 				for (int i = 0; i < width; i++) {
-					BasicRange rangeGroup = (BasicRange) selectVector
+					BasicRange rangeGroup = selectVector
 							.elementAt(i);
 					if (rangeGroup.getStartRow() <= startRow
 							&& ((rangeGroup.getStartColumn() <= startCol
@@ -801,7 +801,7 @@ public final class FormulaAdjusting {
 				}
 			} else {
 				for (int i = 0; i < width; i++) {
-					BasicRange rangeGroup = (BasicRange) selectVector
+					BasicRange rangeGroup = selectVector
 							.elementAt(i);
 					if (rangeGroup.getStartRow() <= startRow
 							&& rangeGroup.getEndRow() < endRow
@@ -819,7 +819,7 @@ public final class FormulaAdjusting {
 		} else {
 			if (isInsertOption) {
 				for (int i = 0; i < width; i++) {
-					BasicRange range = (BasicRange) selectVector
+					BasicRange range = selectVector
 							.elementAt(i);
 					if (range.getStartColumn() <= startCol
 							&& ((range.getStartRow() <= startRow
@@ -833,7 +833,7 @@ public final class FormulaAdjusting {
 				}
 			} else {
 				for (int i = 0; i < width; i++) {
-					BasicRange range = (BasicRange) selectVector
+					BasicRange range = selectVector
 							.elementAt(i);
 					if (range.getStartColumn() <= startCol
 							&& range.getEndColumn() < endCol
@@ -865,7 +865,7 @@ public final class FormulaAdjusting {
 		int width = selectVector.size();
 		if (isRowOption) {
 			for (int i = 0; i < width; i++) {
-				BasicRange rangeGroup = (BasicRange) selectVector
+				BasicRange rangeGroup = selectVector
 						.elementAt(i);
 				if (rangeGroup.getStartRow() <= startRow
 						&& rangeGroup.getEndRow() >= endRow
@@ -897,7 +897,7 @@ public final class FormulaAdjusting {
 			}
 		} else {
 			for (int i = 0; i < width; i++) {
-				BasicRange rangeGroup = (BasicRange) selectVector
+				BasicRange rangeGroup = selectVector
 						.elementAt(i);
 				if (rangeGroup.getStartColumn() <= startCol
 						&& rangeGroup.getEndColumn() >= endCol
@@ -1313,7 +1313,7 @@ public final class FormulaAdjusting {
 
 	private boolean inSelectedRange(int row, int col) {
 		for (int i = selectVector.size() - 1; i >= 0; i--) {
-			BasicRange rangeGroup = (BasicRange) selectVector.get(i);
+			BasicRange rangeGroup = selectVector.get(i);
 			if (row >= rangeGroup.getStartRow()
 					&& row <= rangeGroup.getEndRow()
 					&& col >= rangeGroup.getStartColumn()
@@ -1543,7 +1543,7 @@ public final class FormulaAdjusting {
 						boolean isInside = false;
 						int i2 = 0;
 						for (; i2 < selectSize; i2++) {
-							BasicRange rangeGroup = (BasicRange) selectVector
+							BasicRange rangeGroup = selectVector
 									.get(i2);
 							if (j >= rangeGroup.getStartColumn()) {
 								if (isRedo
@@ -1601,7 +1601,7 @@ public final class FormulaAdjusting {
 						boolean isInside = false;
 						int i2 = 0;
 						for (; i2 < selectSize; i2++) {
-							BasicRange rangeGroup = (BasicRange) selectVector
+							BasicRange rangeGroup = selectVector
 									.get(i2);
 							if (i1 >= rangeGroup.getStartRow()) {
 								// During a redo or an insert, every block that starts at or before
@@ -1662,7 +1662,7 @@ public final class FormulaAdjusting {
 							int rowLine = 0;
 							boolean isInside = false;
 							for (int i2 = 0; i2 < selectSize; i2++) {
-								BasicRange rangeGroup = (BasicRange) selectVector
+								BasicRange rangeGroup = selectVector
 										.get(i2);
 								if (j < rangeGroup.getStartColumn()
 										|| j > rangeGroup.getEndColumn()
@@ -1714,7 +1714,7 @@ public final class FormulaAdjusting {
 							boolean isInside = false;
 
 							for (int i2 = 0; i2 < selectSize; i2++) {
-								BasicRange rangeGroup = (BasicRange) selectVector
+								BasicRange rangeGroup = selectVector
 										.get(i2);
 								if (i1 < rangeGroup.getStartRow()) {
 									continue;
@@ -2254,7 +2254,7 @@ public final class FormulaAdjusting {
 				SpreadsheetBook book = dbk.getDocumentInfo();
 				if (book == null)
 					continue;
-				Worksheet sheet = (Worksheet) book.getSheet(ar.sheetId);
+				Worksheet sheet = book.getSheet(ar.sheetId);
 				if (sheet == null)
 					continue;
 				int row = ar.row;

@@ -255,7 +255,7 @@ public class RangeFormatUtils {
                 ConditionalFormat source = sourceSet.get(--i);
                 // The clone is taken before clipFormats runs on the source set, which releases and
                 // replaces the original formats further down.
-                source = (ConditionalFormat) ((ConditionalFormat) source).clone();
+                source = (ConditionalFormat) source.clone();
                 BasicRange[] ranges = source.getRanges();
                 for (int j = 0; j < ranges.length; j++) {
                     BasicRange ra = ranges[j];

@@ -118,7 +118,7 @@ public final class SharedFormulaAdjust {
                 SpreadsheetBook referenceBook = references.get(j);
                 Vector<Worksheet> sheets = isTable ? referenceBook.getTableSheetVector() : referenceBook.getSheetVector();
                 for (int k = sheets.size() - 1; k >= 0; k--) {  //搜集引用的所有表里的共享公式
-                    Worksheet sheet = (Worksheet) sheets.get(k);
+                    Worksheet sheet = sheets.get(k);
                     if (isTable && !containsSheetId(sheet.getID())) {  //跳过不相关的表
                         continue;
                     }
@@ -446,7 +446,7 @@ public final class SharedFormulaAdjust {
 
     private void updateArrays() {
         Vector<FormulaRange> temp1 = copiedFormulas;
-        changedFormulas = (FormulaRange[]) temp1.toArray(new FormulaRange[temp1.size()]);
+        changedFormulas = temp1.toArray(new FormulaRange[temp1.size()]);
         Vector<SharedFormulaSplit> temp2 = splitRecords;
         changedSplits = temp2.toArray(new SharedFormulaSplit[temp2.size()]);
     }
@@ -711,7 +711,7 @@ public final class SharedFormulaAdjust {
 
         SharedFormulaAdjustingEdit(FormulaRange[] changeList, SharedFormulaSplit[] splitList) {
             // Cloned because undoRedo writes into changeList.
-            this.changeList = (FormulaRange[]) changeList.clone();
+            this.changeList = changeList.clone();
             this.splitList = (SharedFormulaSplit[]) splitList.clone();
         }
 

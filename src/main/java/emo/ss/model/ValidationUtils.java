@@ -503,7 +503,7 @@ public class ValidationUtils {
 				flag = true;
 				for (int i = 0; i < listSize; i++) {
 					Rectangle temp = rangeList[i];
-					DataValidation bValidation = (DataValidation) br
+					DataValidation bValidation = br
 							.getValidation();
 					bValidation = (DataValidation) bValidation.clone();
 					bValidation = copyShifted(bValidation, temp.y - yRange,

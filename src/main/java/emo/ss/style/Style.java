@@ -232,12 +232,12 @@ public class Style implements DoorsAttribute, CellAttributeSet {
 
     public void setCustomBuiltin(boolean b) {
         // Only bit 1 changes; the hidden bit is kept.
-        flag = (byte) (b ? (flag |= 0b0010) : (flag &= ~0b0010));
+        flag = (b ? (flag |= 0b0010) : (flag &= ~0b0010));
     }
 
     public void setHidden(boolean hidden) {
         // Only bit 0 changes; the custom builtin bit is kept.
-        flag = (byte) (hidden ? (flag |= 0b0001) : (flag &= ~0b0001));
+        flag = (hidden ? (flag |= 0b0001) : (flag &= ~0b0001));
     }
 
     public void setIndex(int index) {

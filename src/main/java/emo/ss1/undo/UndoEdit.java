@@ -445,7 +445,7 @@ public class UndoEdit {
             }
             DoorsSheet auxSheet = sheet.getAuxSheet();
             for (int n = cells.size() - 1; n >= 0; n--) {
-                RangeBlock rblock = (RangeBlock) cells.get(n);
+                RangeBlock rblock = cells.get(n);
                 Object[][] oCells = rblock.getCells();
                 if (oCells != null) {
                     for (int r = oCells.length - 1; r >= 0; r--) {
@@ -1006,7 +1006,7 @@ public class UndoEdit {
         public AppEdit(SpreadsheetBook book, Object[][] appInfo) {
             this.book = book;
             // Deep copy, so later changes to the caller's array do not reach the saved state.
-            this.appInfo = (Object[][]) SheetUtils.deepCopy((Object[][]) appInfo);
+            this.appInfo = (Object[][]) SheetUtils.deepCopy(appInfo);
         }
 
         /**

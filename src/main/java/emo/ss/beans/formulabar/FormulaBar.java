@@ -998,7 +998,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                 // in screen coordinates. Otherwise it goes under the caret, relative to the bar's
                 // parent.
                 if (sheetView.getSsMainControl().isFormulaEdit()) {
-                    int x = (int) formula.modelToView(nameStart, false).x;
+                    int x = formula.modelToView(nameStart, false).x;
                     int[] location = new int[2];
                     formula.getLocationOnScreen(location);
                     listX = x + location[0];
@@ -2266,7 +2266,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				// When the character before the insertion point fails getFlag, a "+" joins the new
 				// address to what precedes it.
 				if (start != 0
-						&& !getFlag((char) '=', (char) old.substring(start - 1,
+						&& !getFlag('=', old.substring(start - 1,
 								start).charAt(0))) {
 					oldFront = old.substring(0, start) + "+" + addr;
 				} else {
@@ -2275,7 +2275,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				oldBack = old.substring(end);
 				// The result must start with a character accepted by getFlag, otherwise "=" is
 				// prefixed. An empty front also gets "=".
-				if (oldFront.length() == 0 || !getFlag((char) oldFront.charAt(0), (char) oldFront.charAt(0)))
+				if (oldFront.length() == 0 || !getFlag(oldFront.charAt(0), oldFront.charAt(0)))
 					oldFront = "=" + oldFront;
 			} catch (Exception e) {
 				// 位置越界时保持原有内容
@@ -3807,7 +3807,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
             // fired for the result.
             formula.setAutoFireEvent(false);
             formula.remove(0, formula.getDocument().getLength(0L));
-            formula.insertString(0, (String)arg , null);
+            formula.insertString(0, arg , null);
             formula.startViewEvent();
             formula.setAutoFireEvent(true);
             formula.select(0, 0);

@@ -121,7 +121,7 @@ public class FunctionListPane implements AdapterView.OnItemClickListener, Adapte
 
 
     protected String getSelectedValue() {
-        return (String) adapter.getFunlists().get(selectedId);
+        return adapter.getFunlists().get(selectedId);
     }
 
     public View getView() {

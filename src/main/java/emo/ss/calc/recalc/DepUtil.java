@@ -141,7 +141,7 @@ public class DepUtil {
     private void ensurePool() {
         int count = rangePool.size();
         for (int i = 0; i < count; i++) {
-            if ((BasicRange)rangePool.get(i) == null) {
+            if (rangePool.get(i) == null) {
                 BasicRange range = new BasicRange();
                 rangePool.set(i, range);
             }

@@ -444,7 +444,7 @@ public class RangeIndex {
                 for (int i = 0; i < count; i++) {
                     // Only an exact range match merges. The new chain's head node moves into the
                     // existing chain, and the new chain is not stored.
-                    RecalcChain listnode = (RecalcChain) list.get(i);
+                    RecalcChain listnode = list.get(i);
                     //如果range已存在，只需要把chain中记录的被引用关系插入到listnode后即可
                     if (range.equals(listnode.range)) {
                         listnode.insert(chain.head, noUpdateCur);
@@ -490,7 +490,7 @@ public class RangeIndex {
                     return false;
                 }
                 for (int i = 0; i < count; i++) {
-                    RecalcChain node = (RecalcChain) list.get(i);
+                    RecalcChain node = list.get(i);
                     // The scan stops early on DepUtil.compareEnd. This relies on the list being
                     // kept in insertSorted order.
                     if (node.range.contains(range)) {
@@ -638,7 +638,7 @@ public class RangeIndex {
                     return;
                 }
                 for (int i = 0; i < count; i++) {
-                    RecalcChain node = (RecalcChain) list.get(i);
+                    RecalcChain node = list.get(i);
                     if (range.intersects(node.range)) {
                         out.add(node);
                     } else if (DepUtil.compareEnd(range, node.range) < 0) {
@@ -694,7 +694,7 @@ public class RangeIndex {
                                          RecalcListener chain, ArrayList<RecalcChain> list) {
                 int count = list.size();
                 for (int i = 0; i < count; i++) {
-                    RecalcChain node = (RecalcChain) list.get(i);
+                    RecalcChain node = list.get(i);
                     // Only an exact range match is updated. The chain leaves the list once its
                     // last node is removed.
                     if (range.equals(node.range)) {

@@ -626,7 +626,7 @@ public class CellFormatCtrl implements ActionHandler {
                                        boolean lastColTextFill, boolean autoFitSize) {
         // Only the first range of the active book's selection is read; any further ranges are
         // ignored.
-        BasicRange range = (BasicRange) DoorsRegistry.getInstance().getActive().getDocumentInfo().getSelectVector().get(0);
+        BasicRange range = DoorsRegistry.getInstance().getActive().getDocumentInfo().getSelectVector().get(0);
         int row = range.getStartRow();
         int nextRow = range.getEndRow();
         int col = range.getStartColumn();
@@ -1835,7 +1835,7 @@ public class CellFormatCtrl implements ActionHandler {
         // Only the first range of the current sheet's selection is formatted, but on every
         // selected sheet.
         applyFormatToRange(b, sheets, p,
-                (BasicRange) b.getSheet().getSelectVector().elementAt(0));
+                b.getSheet().getSelectVector().elementAt(0));
         b.setECtrlY(this, new Object[] {null, p});
     }
 

@@ -56,8 +56,8 @@ public class FindTableModel extends DefaultTableModel{
 			} else
 				return m > n ? 1 : -1;
 		}
-		String a = (String)getValueAt(m, kind);
-		String b = (String)getValueAt(n, kind);
+		String a = getValueAt(m, kind);
+		String b = getValueAt(n, kind);
 		int v = ArrayKit.compare(a == null ? "" : a, b == null ? "" : b, false);
 		if (v == 0) {
 			return m > n ? 1 : -1;

@@ -312,7 +312,7 @@ public class AdvancedFilter extends AutoFilter {
 		PositionIterator<CellModel> it = sheet.iterator(srow, scol, erow, ecol);
 		int r2 = -1, c2 = -1, row, col;
 		while (it.hasNext()) {
-			CellModel cell = (CellModel) it.next();
+			CellModel cell = it.next();
 			row = it.getRow();
 			col = it.getCol();
 			if (!(cell.getCellValue() == null)) {
@@ -491,28 +491,28 @@ public class AdvancedFilter extends AutoFilter {
 
 		int l = source.length();
 		if (l < 2) {
-			data = (String) source;
+			data = source;
 			return 7;
 		}
 		if (source.charAt(0) == '<') {
 			if (source.charAt(1) == '=') {
-				data = (String) (source.substring(2));
+				data = source.substring(2);
 				return 6;
 			} else if (source.charAt(1) == '>') {
-				data = (String) (source.substring(2));
+				data = source.substring(2);
 				return 2;
 			} else {
-				data = (String) (source.substring(1));
+				data = source.substring(1);
 				return 5;
 			}
 		} else if (source.charAt(0) == '>') {
-			data = (String) (source.substring(source.charAt(1) == '=' ? 2 : 1));
+			data = source.substring(source.charAt(1) == '=' ? 2 : 1);
 			return (source.charAt(1) == '=') ? 4 : 3;
 		} else if (source.charAt(0) == '=') {
-			data = (String) (source.substring(1));
+			data = source.substring(1);
 			return 1;
 		} else {
-			data = (String) source;
+			data = source;
 			return 7;
 		}
 	}
@@ -1105,7 +1105,7 @@ public class AdvancedFilter extends AutoFilter {
 			return null;
 		FilterItem[] items = new FilterItem[size];
 		for (int i = 0; i < size; i++) {
-			items[i] = (FilterItem) v.get(i);
+			items[i] = v.get(i);
 		}
 		return items;
 	}

@@ -1956,12 +1956,12 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 // insertion-sorted by the value FormulaParser2.compareValues gives each text.
                 // Example: texts 9, 10, 9 end as 9, 10.
                 Units.sortStrings(numberTexts, false);
-                uniqueTexts.add((String) numberTexts.get(0));
+                uniqueTexts.add(numberTexts.get(0));
                 int textCount = numberTexts.size();
                 int last = 0;
                 for (int k = 1; k < textCount; k++) {
                     if (!numberTexts.get(k).equals(uniqueTexts.get(last))) {
-                        uniqueTexts.add((String) numberTexts.get(k));
+                        uniqueTexts.add(numberTexts.get(k));
                         last++;
                     }
                 }
@@ -3624,7 +3624,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             }
             // The old state is copied before filtering so the edit can restore it. Without a saved
             // isHide, an all-false array sized to the old range is used.
-            boolean[] oldHide = autoFilter.getIsHide() != null ? (boolean[]) autoFilter.getIsHide().clone()
+            boolean[] oldHide = autoFilter.getIsHide() != null ? autoFilter.getIsHide().clone()
                     : new boolean[oldData.getEndRow() - oldData.getRow()];
             edit.addEdit(new AutoFilterEdit(autoFilter, oldData, sheet, list, oldHide, 2));
             // The blank selection is cleared before asking for the operator and put back when the
@@ -4267,7 +4267,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 }
             }
             boolean[] oldHide = autoFilter != null && autoFilter.getIsHide() != null
-                    ? (boolean[]) autoFilter.getIsHide().clone() : new boolean[oldData.getEndRow() - oldData.getRow()];
+                    ? autoFilter.getIsHide().clone() : new boolean[oldData.getEndRow() - oldData.getRow()];
             edit.addEdit(new AutoFilterEdit(autoFilter, oldData, sheet, list, oldHide, 2));
         }
         ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);

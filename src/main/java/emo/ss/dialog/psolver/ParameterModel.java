@@ -100,7 +100,7 @@ public class ParameterModel {
 				if (solveObj[i] instanceof SheetFormula) {
 					SheetFormula var = (SheetFormula) solveObj[i];
 					// The current stack is copied before the formula takes the stored one.
-					backStackList.add((byte[]) var.getStack().clone());
+					backStackList.add(var.getStack().clone());
 					var.setStack(targetStackList.get(index));
 					index++;
 				}

@@ -452,7 +452,7 @@ public class CommentCopier {
 		EditorController controller = MainApp.getInstance().getActiveMediator();
 		if (nRes != 0 && controller != null) {
 			((GraphicsEditView) controller.getView()).setChanged(true);
-			ShapeObject[] ro = (ShapeObject[]) paste.toArray(new ShapeObject[0]);
+			ShapeObject[] ro = paste.toArray(new ShapeObject[0]);
 			if (!(controller instanceof SheetShapeController)) {
 				for (int i2 = ro.length - 1; i2 >= 0; i2--) {
 					ro[i2].justSave(destSheet.getParent().getMainSave(), destSheet.getAuxSheet(), 49, ro[i2].getColumnNumber(),
@@ -543,7 +543,7 @@ public class CommentCopier {
 		EditorController controller = MainApp.getInstance().getActiveMediator();
 		if (nRes != 0 && controller != null) {
 			((GraphicsEditView) controller.getView()).setChanged(true);
-			ShapeObject[] ro = (ShapeObject[]) paste.toArray(new ShapeObject[0]);
+			ShapeObject[] ro = paste.toArray(new ShapeObject[0]);
 			if (!(controller instanceof SheetShapeController)) {
 				for (int i2 = ro.length - 1; i2 >= 0; i2--) {
 					ro[i2].justSave(destSheet.getParent().getMainSave(), destSheet.getAuxSheet(), 49, ro[i2].getColumnNumber(),

@@ -886,7 +886,7 @@ public class RangeCopier2 {
                                         if (isTranspose) {
                                             SheetFormula sfTemp = (SheetFormula) value;
                                             if (sfTemp.getFormulaType() == 1) {
-                                                FormulaRange divideEvenlyRange = ((Worksheet) sws).getSharedDataArray()[sfTemp.getIndex()]; //取得原内容
+                                                FormulaRange divideEvenlyRange = sws.getSharedDataArray()[sfTemp.getIndex()]; //取得原内容
                                                 SheetFormula sharedFm = divideEvenlyRange.getFormula();
                                                 int srcTargetCol = m + sc;
                                                 targetCol = srcTargetCol - divideEvenlyRange.getFormulaCol();
@@ -896,7 +896,7 @@ public class RangeCopier2 {
                                             }
                                             moved = FormulaUtil.moveTokens((SheetFormula) value, bdst, bsrc, viewInfo.getSheetID(), nws, k + sr, m + sc, start_r, start_c, false);
                                         } else {
-                                            moved = FormulaUtil.moveFormula(targetBook, sourceBook, (SheetFormula) value, nws, (Worksheet) src.getSheet(), k + sr, m + sc, targetRow, targetCol, false);
+                                            moved = FormulaUtil.moveFormula(targetBook, sourceBook, (SheetFormula) value, nws, src.getSheet(), k + sr, m + sc, targetRow, targetCol, false);
                                         }
                                         if (moved != "#REF!") {
                                             if (moved instanceof SheetFormula) {

@@ -371,7 +371,7 @@ public class RangePasteOperations {
 					/ 3 + 1);
 
 			for (sub = 0; sub < index; sub++) {
-				BasicRange range = (BasicRange) mergeRanges.get(sub);
+				BasicRange range = mergeRanges.get(sub);
 				if (range.getStartRow() > recalcStartHint
 						|| range.getEndRow() < startRow
 						|| range.getStartColumn() > endCol
@@ -397,7 +397,7 @@ public class RangePasteOperations {
 				if (mergeRanges != null) {
 					boolean isReject = false;
 					for (sub = mergeRanges.size() - 1; sub >= 0; sub--) {
-						BasicRange range = (BasicRange) mergeRanges
+						BasicRange range = mergeRanges
 								.get(sub);
 						if (range.getStartRow() > r) {
 							mergeRanges.remove(sub);

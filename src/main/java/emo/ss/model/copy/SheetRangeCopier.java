@@ -134,7 +134,7 @@ public class SheetRangeCopier {
         item.setSourceBinderName(sheet.getBook().getBookName());
         // Text nodes are set only when at least one text shape was found.
         if(textObjects.size() > 0) {
-            item.setTextObjectNodes((ContentHolder[]) textObjects.toArray(new ContentHolder[0]));
+            item.setTextObjectNodes(textObjects.toArray(new ContentHolder[0]));
         }
         item.setDelayFlag(true);
     }
@@ -452,8 +452,8 @@ public class SheetRangeCopier {
         int commentCount = targetComments.size();
         if(commentCount > 0) {
             int[] commentColumns = new int[commentCount];
-            ShapeObject[] sourceArray = (ShapeObject[]) sourceComments.toArray(new ShapeObject[commentCount]);
-            ShapeObject[] targetArray = (ShapeObject[]) targetComments.toArray(new ShapeObject[commentCount]);
+            ShapeObject[] sourceArray = sourceComments.toArray(new ShapeObject[commentCount]);
+            ShapeObject[] targetArray = targetComments.toArray(new ShapeObject[commentCount]);
             
             for (int i = 0; i < commentCount; i++) {
                 commentColumns[i] = targetArray[i].getColumnNumber();
@@ -517,7 +517,7 @@ public class SheetRangeCopier {
         Vector<BasicRange> mergeVector = new Vector<>();
         
         for (int i = 0; i < mergeCount; i++) {
-            BasicRange merge = (BasicRange) mergeRanges.elementAt(i);
+            BasicRange merge = mergeRanges.elementAt(i);
             
             int mergeStartRow = merge.getStartRow();
             int mergeStartCol = merge.getStartColumn();
@@ -666,7 +666,7 @@ public class SheetRangeCopier {
         int count = sourceStyles.size();
         
         for (int i = 0; i < count; i++) {
-            Style style = (Style) sourceStyles.get(i);
+            Style style = sourceStyles.get(i);
             if(style != null) {
                 style = (Style) style.clone(source, -1, target, -1, 805306368);
             }

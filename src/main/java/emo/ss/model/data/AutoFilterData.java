@@ -260,12 +260,12 @@ public class AutoFilterData
 
 			// operators
 			if (this.operatorType != null) {
-				tmp.operatorType = (int[]) this.operatorType.clone();
+				tmp.operatorType = this.operatorType.clone();
 			}
 
 			// sort type
 			if (this.sortType != null) {
-				tmp.sortType = (int[]) this.sortType.clone();
+				tmp.sortType = this.sortType.clone();
 			}
 
 			// dosen't connect to doors

@@ -502,7 +502,7 @@ public class CellWatchDataModel {
                     			c = r_range_tar[0].getStartColumn() + (c-rs[0].getStartColumn());
                     			
                     			positions[i] = ( (0L | r) << 32 		| 
-                        				(int)c	);						
+                        				c	);						
                     			// A move onto another sheet also moves the entry to that sheet.
                     			if(r_tar[0]!=ssheet){
                     				sheets[i] = r_tar[0];
@@ -855,7 +855,7 @@ public class CellWatchDataModel {
                 rec.add(sheets[i].getName());
                 // Unlike the other row builders, this creates the name function if the book has
                 // none, so func is never null here.
-                NameFunction func = ((NameFunction) NameFunction.getOrCreateFunction(sheets[i].getBook(), true));	
+                NameFunction func = NameFunction.getOrCreateFunction(sheets[i].getBook(), true);	
                 int r = (int)(positions[i] >> 32);
                 int c = (int) positions[i];
 				rec.add(func.getNameAt(sheets[i], r, c, r, c));

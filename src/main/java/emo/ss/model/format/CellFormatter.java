@@ -40,7 +40,7 @@ public class CellFormatter implements ActionHandler {
      * Must stay in ascending order because adjacentFontSize binary-searches it and hard-codes 1
      * and 72 as the first and last entries.
      */
-    private double fontSizes[] = {1, 2, 3, 4, 5, (double)5.5, (double)6.5, (double)7.5, 8, 9, 10, (double)10.5, 11,
+    private double fontSizes[] = {1, 2, 3, 4, 5, 5.5, 6.5, 7.5, 8, 9, 10, 10.5, 11,
             12, 14, 16, 18, 20, 22, 24, 26, 28, 36, 48, 72};
     
     private SheetView controller;
@@ -105,7 +105,7 @@ public class CellFormatter implements ActionHandler {
         ECompoundEdit ce = new ECompoundEdit();
         for (int j = sheets.length - 1; j >= 0; j--) {
             for (int i = selection.size() - 1; i >= 0; i--) {
-                BasicRange range = (BasicRange) selection.elementAt(i);
+                BasicRange range = selection.elementAt(i);
                 int start_row = range.getStartRow();
                 int start_col = range.getStartColumn();
                 int end_row = range.getEndRow();
@@ -146,7 +146,7 @@ public class CellFormatter implements ActionHandler {
         ECompoundEdit ce = new ECompoundEdit();
         for (int j = sheets.length - 1; j >= 0; j--) {
             for (int i = selection.size() - 1; i >= 0; i--) {
-                BasicRange range = (BasicRange) selection.elementAt(i);
+                BasicRange range = selection.elementAt(i);
                 int start_row = range.getStartRow();
                 int start_col = range.getStartColumn();
                 int end_row = range.getEndRow();
@@ -255,7 +255,7 @@ public class CellFormatter implements ActionHandler {
             sheet = book.getSheetFromIndex(selectId[i]);
             int selSize = selection.size();
             for (int r = 0;r < selSize;r++){  
-                BasicRange range = (BasicRange) selection.get(r);
+                BasicRange range = selection.get(r);
                 int startRow = range.getStartRow();
                 int endRow = range.getEndRow();
                 int startCol = range.getStartColumn();
@@ -284,7 +284,7 @@ public class CellFormatter implements ActionHandler {
         Vector<BasicRange> selection = controller.getModel().getSelectVector();
         int selSize = selection.size();
         for (int m = 0;m < selSize;m++){
-            BasicRange range = (BasicRange) selection.get(m);
+            BasicRange range = selection.get(m);
             int startRow = range.getStartRow();
             int startCol = range.getStartColumn();
             int endRow = range.getEndRow();

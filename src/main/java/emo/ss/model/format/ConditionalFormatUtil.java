@@ -126,7 +126,7 @@ public class ConditionalFormatUtil {
          int size = ranges.size();
 
          for(int i = 0; i < size; ++i) {
-            BasicRange range = (BasicRange)ranges.get(i);
+            BasicRange range = ranges.get(i);
             int fromRow = range.getStartRow();
             int fromCol = range.getStartColumn();
             // A range starting at or past the last data row or column is skipped; otherwise its
@@ -184,7 +184,7 @@ public class ConditionalFormatUtil {
     */
    private static boolean isCellCovered(Vector<BasicRange> ranges, int currentIndex, int row, int col) {
       for(int i = currentIndex - 1; i >= 0; --i) {
-         BasicRange rangeX = (BasicRange)ranges.get(i);
+         BasicRange rangeX = ranges.get(i);
          if (rangeX.contains(row, col)) {
             return true;
          }
@@ -746,7 +746,7 @@ public class ConditionalFormatUtil {
    }
 
    private static void swapRules(Vector<RangeSelection> holders, int i, int j) {
-      RangeSelection temp = (RangeSelection)holders.get(i);
+      RangeSelection temp = holders.get(i);
       holders.setElementAt(holders.get(j), i);
       holders.setElementAt(temp, j);
    }
@@ -783,7 +783,7 @@ public class ConditionalFormatUtil {
          int size = formats.size();
          if (size != 0) {
             for(int i = 0; i < size; ++i) {
-               ConditionalFormat format = (ConditionalFormat)formats.elementAt(i);
+               ConditionalFormat format = formats.elementAt(i);
                int type = format.getRangeOverlapType(range);
                if (type > 0) {
                   CellItem[] items = format.getRuleData().getItems();
@@ -863,7 +863,7 @@ public class ConditionalFormatUtil {
          int size = holders.size();
 
          for(int i = 0; i < size; ++i) {
-            RangeSelection holder = (RangeSelection)holders.get(i);
+            RangeSelection holder = holders.get(i);
             CellItem rule = holder.getOwner();
             int styleId = rule.getOrder();
             DCellAttr holderAttr;
@@ -913,7 +913,7 @@ public class ConditionalFormatUtil {
          int size = holders.size();
 
          for(int i = 0; i < size; ++i) {
-            RangeSelection holder = (RangeSelection)holders.get(i);
+            RangeSelection holder = holders.get(i);
             CellItem rule = holder.getOwner();
             int styleId = rule.getOrder();
             DCellAttr holderAttr;
@@ -1038,7 +1038,7 @@ public class ConditionalFormatUtil {
                sortRules(result);
 
                for(int i = size - 1; i >= 0; --i) {
-                  RangeSelection holderX = (RangeSelection)result.get(i);
+                  RangeSelection holderX = result.get(i);
                   boolean visible = holderX.getOwner().isVisible();
                   if (visible) {
                      for(int j = i - 1; j >= 0; --j) {
@@ -1062,7 +1062,7 @@ public class ConditionalFormatUtil {
       Vector<ConditionalFormat> result = null;
 
       for(int i = 0; i < size; ++i) {
-         ConditionalFormat format = (ConditionalFormat)formats.get(i);
+         ConditionalFormat format = formats.get(i);
          boolean contains = format.containsCell(row, col);
          if (contains) {
             if (result == null) {
@@ -1613,7 +1613,7 @@ public class ConditionalFormatUtil {
          int topOrder = 0;
 
          for(int i = 0; i < len; ++i) {
-            ConditionalFormat format = (ConditionalFormat)formats.get(i);
+            ConditionalFormat format = formats.get(i);
             CellItemList cellItemList = format.getRuleData();
             CellItem[] items = cellItemList.getItems();
             int temp = items[items.length - 1].getPos();

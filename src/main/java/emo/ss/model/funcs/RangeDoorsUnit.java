@@ -62,7 +62,7 @@ public final class RangeDoorsUnit implements CellAttributeSet {
         value[6] = "";
         value[7] = "";
         value[8] = "";
-        value[9] = (int) sheetID;
+        value[9] = sheetID;
         // Without a book no row is stored, and rowIndex stays 0.
         if (book != null) {
             this.rowIndex = b.setDoorsRowObject(sheetIndex, value);

@@ -81,12 +81,12 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 
 				if (prow > 250) {
 					context.modifyDoorsRowObject(prow,
-							((SelectionState) panes[i]).toValues());
+							panes[i].toValues());
 				} else if (prow != -1) {
 					// A pane without an allocated row gets a new one here, and the pane records
 					// it. A slot of -1 marks a missing pane.
-					prow = context.setDoorsRowObject(((SelectionState) panes[i]).toValues());
-					((SelectionState) panes[i]).setDoorsRow(prow);
+					prow = context.setDoorsRowObject(panes[i].toValues());
+					panes[i].setDoorsRow(prow);
 				}
 
 				context.setDoorsObject(doorsRow, 13 + i, prow);
@@ -238,11 +238,11 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 	 */
 	public void removePane(int index) {
 		if (index >= 0 && index <= 3 && panes[index] != null) {
-			int row = ((SelectionState) panes[index]).getDoorsRow();
+			int row = panes[index].getDoorsRow();
 			if (row > 250) {
 				context.disposeDoorsRowObject(row);
 			}
-			((SelectionState) panes[index]).dispose();
+			panes[index].dispose();
 			panes[index] = null;
 		}
 	}
@@ -448,11 +448,11 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 			int prow = panes[i] == null ? -1 : panes[i].getDoorsRow();
 
 			if (prow > 250) {
-				context.modifyDoorsRowObject(prow, ((SelectionState) panes[i])
+				context.modifyDoorsRowObject(prow, panes[i]
 						.toValues());
 			} else if (prow != -1) {
-				prow = context.setDoorsRowObject(((SelectionState) panes[i]).toValues());
-				((SelectionState) panes[i]).setDoorsRow(prow);
+				prow = context.setDoorsRowObject(panes[i].toValues());
+				panes[i].setDoorsRow(prow);
 			}
 
 			values[13 + i] = prow;
@@ -752,7 +752,7 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 				panes[i] = new SelectionState(context, i);
 				panes[i].setDoorsRow(dRow);
 			}
-			Object[] selectStates = (Object[]) context.getBook().getDoorsRowObject(
+			Object[] selectStates = context.getBook().getDoorsRowObject(
 					context.getID(), dRow);
 			panes[i].loadState(selectStates);
 			int rowCount = (panes[i]).getStartRow();

@@ -1053,7 +1053,7 @@ public class PivotCellGrid
 
 		boolean isDescending = rule.isLocked();
 
-		double[] sortedItems = (double[]) numericItems.clone();
+		double[] sortedItems = numericItems.clone();
 
 		sortDoubles(sortedItems, 0, nBytes - 1, isDescending, true);
 
@@ -1109,7 +1109,7 @@ public class PivotCellGrid
 
 		boolean isDescending = rule.isLocked();
 
-		double[] sortedItems = (double[]) numericItems.clone();
+		double[] sortedItems = numericItems.clone();
 
 		int[] originalIndexes = new int[sortedItems.length];
 
@@ -1347,7 +1347,7 @@ public class PivotCellGrid
 		for (int i = breakRows.size(); --i >= 0; ) {
 			if (breakRows.get(i).intValue() == breakRow)
 				return;
-			if (((Integer) breakRows.get(i)).intValue() < breakRow) {
+			if (breakRows.get(i).intValue() < breakRow) {
 				breakRows.insertElementAt(Integer.valueOf(breakRow), i + 1);
 
 				return;
@@ -2024,7 +2024,7 @@ public class PivotCellGrid
 			values.removeAllElements();
 
 			if ((this.columnOrder != null) && (matchingItmes != null)) {
-				int[] columnOrder = (int[]) this.columnOrder.clone();
+				int[] columnOrder = this.columnOrder.clone();
 
 				for (int i = 0; i < this.columnOrder.length; i++) {
 					if (matchingItmes[this.columnOrder[i]] == -1) continue;
