@@ -316,7 +316,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
 
         // A clone takes the temporary flag changes made below; pAttrs.filter keeps its original
         // values and is read directly at 325 and 346.
-        AttrFilter filter = (AttrFilter) pAttrs.attrFilter.clone();
+        AttrFilter filter = pAttrs.attrFilter.clone();
 
         AttributeSet2 lLeafAttr = last.getAttributes();
         AttributeSet2 fLeafAttr = first.getAttributes();

@@ -694,8 +694,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         long start = getStartOffset(doc);
         long end = getEndOffset(doc);
         // 逻辑坐标换算到设备坐标，获取本视图对应文字在根视图的坐标偏移
-        float paintX = globalX + (float) originX;
-        float paintY = globalY + (float) originY;
+        float paintX = globalX + originX;
+        float paintY = globalY + originY;
         float[] xy = null;
         if (!PGRenderUtils.isNoRedrawing()) {
             BorderUtil.paintHighlight(g, globalX, globalY, this, element, doc,
@@ -783,8 +783,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         g.setColor(fontColor);
 
         // 计算绘制的起始坐标
-        float paintX = globalX + (float) originX;
-        float paintY = globalY + (float) originY;
+        float paintX = globalX + originX;
+        float paintY = globalY + originY;
         long leafStart = getStartOffset(doc);
         long leafEnd = getEndOffset(doc);
         float tempWidth = baseFontMetrics.stringWidth(doc.getTextString(
@@ -1558,7 +1558,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         // The span is the wider of the text and the pinyin, never below 1. For example, text 30
         // and pinyin 42 gives 42. When skip is set, the leading border inset for the direction is
         // added: left for 0/1, bottom for 3, top for 2.
-        float computex = (float) Math.max(fullWidth >= measuredWidth ? fullWidth : measuredWidth, 1);
+        float computex = Math.max(fullWidth >= measuredWidth ? fullWidth : measuredWidth, 1);
         if (skip) {
             float border = 0f;
             if (direction != 0 && direction != 1) {
@@ -1619,7 +1619,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
 
     @Override
     public float measureText(Document2 doc, DocAttrs docAttr, ViewSpan stack) {
-        return (float) Math.max(fullWidth >= measuredWidth ? fullWidth : measuredWidth, 1.0f);
+        return Math.max(fullWidth >= measuredWidth ? fullWidth : measuredWidth, 1.0f);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class TextRunView4 extends TextRunView {
 
     /** The fit-text flags of the run (high nibble: fit kind, low nibble: vertical fit); 0 for plain text. */
     public byte getFitFlags() {
-        return (byte) verticalAlign;
+        return verticalAlign;
     }
 
     /** Width of a blank in the run's Latin font, the fixed space of rotated text. */

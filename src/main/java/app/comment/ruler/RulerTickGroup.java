@@ -41,8 +41,8 @@ public class RulerTickGroup extends RulerNodeGroup {
 	}
 
     public void layoutIndexTicks() {  
-    	ERulerView view = ((ERulerView)getView()); 
-    	ERulerInfo rulerinfo = ((ERulerView)getView()).getERulerInfo();  
+    	ERulerView view = getView(); 
+    	ERulerInfo rulerinfo = getView().getERulerInfo();  
         if(rulerinfo == null){
             children = null;
             tickPositions = null;
@@ -224,7 +224,7 @@ public class RulerTickGroup extends RulerNodeGroup {
     public void initIndexChildren(Element2 parent){
         super.addChild(parent);
         if(parent != null){
-            int count = ((ERulerView)getView()).getERulerInfo().getWidthCount();
+            int count = getView().getERulerInfo().getWidthCount();
             children = new Element2[count];
             tickPositions = new int[count];
             tickWidths = new int[count];
@@ -237,7 +237,7 @@ public class RulerTickGroup extends RulerNodeGroup {
     public void initCountChildren(Element2 parent){
         super.addChild(parent);
         if(parent != null){
-            int count = ((ERulerView)getView()).getERulerInfo().getEdgeCount();
+            int count = getView().getERulerInfo().getEdgeCount();
             children = new Element2[count];
             tickPositions = new int[count];
             tickWidths = new int[count];
@@ -263,7 +263,7 @@ public class RulerTickGroup extends RulerNodeGroup {
 
 	@Override
     public void draw(com.android.java.awt.Graphics g){
-		ERulerView view = (ERulerView)getView();
+		ERulerView view = getView();
 		// Skips everything, including the snapToGrid outline.
 		if (view.info.breakBefore) {
 			return;
@@ -353,7 +353,7 @@ public class RulerTickGroup extends RulerNodeGroup {
     	return tickWidths[i];
     }
     public void updateTickLayout() {    	
-    	ERulerView view = ((ERulerView)getView()); 
+    	ERulerView view = getView(); 
     	ERulerInfo rulerinfo = view.getERulerInfo();       
         if(rulerinfo != null) {
         	int sections = rulerinfo.getTickCount();
@@ -459,8 +459,8 @@ public class RulerTickGroup extends RulerNodeGroup {
 	}
 	
 	public void layoutCountTicks() {    	
-    	ERulerView view = ((ERulerView)getView()); 
-    	ERulerInfo rulerinfo = ((ERulerView)getView()).getERulerInfo();     
+    	ERulerView view = getView(); 
+    	ERulerInfo rulerinfo = getView().getERulerInfo();     
         if(rulerinfo == null){
             children = null;
             tickPositions = null;

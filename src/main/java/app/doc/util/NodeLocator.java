@@ -9,7 +9,7 @@ public class NodeLocator {
      * gives "{0-1-5}".
      */
     public static String formatOffset(long offset) {
-        return "{" + (offset >= 72057594037927936L ? (int) (offset >> 60) : (int) 0) + "-" + (offset >= 4294967296L ? (((int) (offset >> 32)) & 16777215) : 0) + "-" + ((int) offset) + "}";
+        return "{" + (offset >= 72057594037927936L ? (int) (offset >> 60) : 0) + "-" + (offset >= 4294967296L ? (((int) (offset >> 32)) & 16777215) : 0) + "-" + ((int) offset) + "}";
     }
 
     /**

@@ -445,7 +445,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      * 根据编辑器类型创建范围对象
      */
     protected ComposeElement createRange(DoorsSheet shee, Document2 doc, int type) {
-        return (ComposeElement) ElementFactory.createRange(type, doc);
+        return ElementFactory.createRange(type, doc);
     }
 
     /**

@@ -122,7 +122,7 @@ public final class TextControl {
         if (leaf == null || leaf.getType(doc) == 0) {
             return null;
         }
-        Object o = emo.simpletext.model.ElementUtil.getObject(doc.getAuxSheet(), 49, (int) leaf.getAttrsID());
+        Object o = emo.simpletext.model.ElementUtil.getObject(doc.getAuxSheet(), 49, leaf.getAttrsID());
         return o instanceof ShapeObject ? (ShapeObject) o : null;
     }
 

@@ -529,7 +529,7 @@ public class TextInputConnection extends BaseInputConnection {
                 // receives a styled span cut in half.
                 if (content instanceof Spanned) {
                     Spanned sp = (Spanned) content;
-                    ParcelableSpan[] spans = (ParcelableSpan[]) sp.getSpans(partialStartOffset, partialEndOffset, ParcelableSpan.class);
+                    ParcelableSpan[] spans = sp.getSpans(partialStartOffset, partialEndOffset, ParcelableSpan.class);
                     int i = spans.length;
                     while (i > 0) {
                         i--;

@@ -82,7 +82,7 @@ public class ESegment implements Cloneable, CharacterIterator, Serializable {
 	public ESegment cloneESegment() {
 		ESegment newSegment = (ESegment) this.clone();
 		// The whole array is cloned, so the same offset and count still select the same text.
-		newSegment.arrays = (char[]) arrays.clone();
+		newSegment.arrays = arrays.clone();
 		newSegment.offset = offset;
 		newSegment.count = count;
 		newSegment.docStartOffset = docStartOffset;

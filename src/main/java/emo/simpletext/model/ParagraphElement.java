@@ -115,7 +115,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                                 // offsets move on by 7.
                                 int colCount = ElementUtil.getColumnCount(asubSh, k);
                                 for(int p=1;p<=colCount;p++){
-                                    Object o =(Object) ElementUtil.getObject(asubSh, k, p);
+                                    Object o =ElementUtil.getObject(asubSh, k, p);
                                     if(o instanceof Text){
                                         Text t1 =(Text)o;
                                         int num=t1.getChars().length;
@@ -167,7 +167,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
 
         int index;
         if(tableProp == 0){
-             index = ShortTableSearch.findValue(((ParagraphElement) e).others, 16048);
+             index = ShortTableSearch.findValue(e.others, 16048);
             if(index>=0){
                 DoorsSheet ftAuxSheet = getOtherSheet(source);
                 DoorsSheet newFtAuxSheet = getOtherSheet(target);
@@ -178,7 +178,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                 table = (Table)ftAuxSheet.getCellObject(89,index);
                 if(table !=null){
                     index = newFtAuxSheet.setCellObject(89,table.cloneForWP(ftAuxSheet, 89, newFtAuxSheet,89, objRef));
-                    ((ParagraphElement)e).others =AttributeUtil.replaceAttr(((ParagraphElement)e).getOtherAttr(), 16048, index);
+                    e.others =AttributeUtil.replaceAttr(e.getOtherAttr(), 16048, index);
                 }
                 }
             }
@@ -192,19 +192,19 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                 }else{
                     int subIndex =  auxSheet.getMainSheet().getID();
                     SharedAttrLib newLib = auxSheet.getParent().getSharedAttrLib();
-                    ((ParagraphElement) e).getSharedAttrIndex();
+                    e.getSharedAttrIndex();
                     // The style is remapped only when the main sheet ID is at most 65536 or lies
                     // in 465537 to 475536.
                     if(subIndex>65536&&!(subIndex>=465537&&subIndex<=475536)){
                         ;
                     }
                     else{
-                          int styleIndex = newLib.lookupAttr(268435469, ((ParagraphElement) e).getSharedAttrIndex(), -48);
+                          int styleIndex = newLib.lookupAttr(268435469, e.getSharedAttrIndex(), -48);
                           // If the -48 lookup finds nothing, an empty attribute array is added and
                           // used as the base.
                           styleIndex = styleIndex==-1?newLib.addAttrArray(new short[0],268435469):styleIndex;
                           styleIndex = newLib.lookupAttr(268435469, styleIndex, -311);
-                          ((ParagraphElement) e).setSharedAttrIndex(newLib, styleIndex, objRef, objRef);
+                          e.setSharedAttrIndex(newLib, styleIndex, objRef, objRef);
                     }
                 }
 
@@ -215,7 +215,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         if (tableAttr == null) {
             return e;
         }else{
-            ParagraphElement pe = ((ParagraphElement)e);
+            ParagraphElement pe = e;
             short[] attr = tableAttr;
             int idx = ShortTableSearch.findValue(tableAttr, 32735);
             int[] array = idx < 0? null : (int[])lib.getEntry(536870967, idx);
@@ -264,7 +264,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
 
         int index;
         if(tableProp == 0){
-             index = ShortTableSearch.findValue(((ParagraphElement) e).others, 16048);
+             index = ShortTableSearch.findValue(e.others, 16048);
             if(index>=0){
                 DoorsSheet ftAuxSheet = getOtherSheet(source);
                 DoorsSheet newFtAuxSheet = getOtherSheet(target);
@@ -275,7 +275,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                 table = (Table)ftAuxSheet.getCellObject(89,index);
                 if(table !=null){
                     index = newFtAuxSheet.setCellObject(89,table.clonePartTable(source, target, startRow, endRow));
-                    ((ParagraphElement)e).others =AttributeUtil.replaceAttr(((ParagraphElement)e).getOtherAttr(), 16048, index);
+                    e.others =AttributeUtil.replaceAttr(e.getOtherAttr(), 16048, index);
                 }
                 }
             }
@@ -283,7 +283,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         if (tableAttr == null) {
             return e;
         }else{
-            ParagraphElement pe = ((ParagraphElement)e);
+            ParagraphElement pe = e;
             short[] attr = tableAttr;
             int idx = ShortTableSearch.findValue(tableAttr, 32735);
             int[] array = idx < 0? null : (int[])source.getParent().getSharedAttrLib().getEntry(536870967, idx);
@@ -507,7 +507,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
 
     @Override
     public byte getLevel(Document2 doc ){
-        return (byte)getBidiDirection(doc);
+        return getBidiDirection(doc);
     }
 
     @Override

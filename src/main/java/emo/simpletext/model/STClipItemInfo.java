@@ -125,7 +125,7 @@ public class STClipItemInfo implements Serializable,ContentHolder {
 	public int[][] getNormalRoots() {
 		// Only the outer array is copied. The inner rows are shared, so editing an entry changes
 		// the stored roots.
-		return contentRoots == null ? null : (int[][]) contentRoots.clone();
+		return contentRoots == null ? null : contentRoots.clone();
 	}
 
 	public long getPasteOffset() {

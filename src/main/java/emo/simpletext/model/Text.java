@@ -135,7 +135,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 
 		if (this.others != null) {
 			// This also replaces the source's own others with the marked array before copying it.
-			others = (short[]) (this.others = AttrHelper.withMarker(this.others, 16610))
+			others = (this.others = AttrHelper.withMarker(this.others, 16610))
 					.clone();
 			// Steps by triples: j + 2 here plus the loop's ++. The first 16363 triple moves the
 			// current shared index into the copy under 16362. The index packed in that triple then
@@ -164,7 +164,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 		}
 
 		if (text != null) {
-			aText.text = (char[]) text.clone();
+			aText.text = text.clone();
 		}
 
 		// Without extra attributes no aux sheet is looked up.
@@ -237,7 +237,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 		}
 
 		if (text != null) {
-			aText.text = (char[]) text.clone();
+			aText.text = text.clone();
 		}
 
 		aText.others = null;
@@ -251,7 +251,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 
 	@Override
 	public char[] copyChars() {
-		return text != null ? (char[]) text.clone() : null;
+		return text != null ? text.clone() : null;
 	}
 
 	/**

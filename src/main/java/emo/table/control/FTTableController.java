@@ -615,7 +615,7 @@ public class FTTableController implements TableActionManager {
             totalWidth = colWidth * n;
 
             if (!SheetOptions.isShowFormulaErrors()) {
-                totalWidth = (float) TableUtils.roundToPrecision(totalWidth, SheetOptions.getStartSheetIndex());
+                totalWidth = TableUtils.roundToPrecision(totalWidth, SheetOptions.getStartSheetIndex());
             }
         } else {
             // Take the width from the preceding table or the column view

@@ -239,7 +239,7 @@ public class FTView extends PageContainerView implements TableView {
             TextBlock textBlock, short direction) {
         this.textBlock = textBlock;
         this.direction = direction;
-        this.elem = (Element2) ElementUtil.getElement(holder, textBlock.getAddress(), 0);
+        this.elem = ElementUtil.getElement(holder, textBlock.getAddress(), 0);
         int offset = getOffset();
         boolean frag = this.isFrag = this.textBlock.isFrag();
         if (registry != null) {
@@ -1316,7 +1316,7 @@ public class FTView extends PageContainerView implements TableView {
         ArrayList cells = row.getChildren();
         int size = cells.size();
         for (int i = 0; i < size; i++) {
-            CellView cv = (CellView) rv.createCell((TableElement) cells.get(i), pos, p1, rasterable, layoutDir);
+            CellView cv = rv.createCell((TableElement) cells.get(i), pos, p1, rasterable, layoutDir);
             rv.appendChild(cv);
             if (!rasterable) {
                 cv.setLayoutDirection(layoutDir);
@@ -1879,7 +1879,7 @@ public class FTView extends PageContainerView implements TableView {
                         for (int j = 0; j < cc; j++) {
                             CellView cv = (CellView) rv.getCell(j);
                             if (cv.isInvalide0() && cv.getPreFollow() == null && this.strategy.isParaHidden(cv)) {
-                                ((TableLayoutHelper) this.strategy.getLayoutHelper()).hideParagraph(cv);
+                                this.strategy.getLayoutHelper().hideParagraph(cv);
                             }
                         }
                     }
@@ -1893,7 +1893,7 @@ public class FTView extends PageContainerView implements TableView {
                 for (int j2 = 0; j2 < cc2; j2++) {
                     CellView cv2 = (CellView) rv2.getCell(j2);
                     if (cv2 != null && cv2.getPreFollow() == null && this.strategy.isParaHidden(cv2)) {
-                        ((TableLayoutHelper) this.strategy.getLayoutHelper()).hideParagraph(cv2);
+                        this.strategy.getLayoutHelper().hideParagraph(cv2);
                     }
                 }
                 rv2.finishCells();
@@ -1944,7 +1944,7 @@ public class FTView extends PageContainerView implements TableView {
             createBorder();
         }
         boolean lr = tattr.getDirection() != 0;
-        ((TableLayoutHelper) this.strategy.getLayoutHelper()).setHiddenChecked(false);
+        this.strategy.getLayoutHelper().setHiddenChecked(false);
         TableRow ph = null;
         TableChildView lastRow = null;
         int i = 0;
@@ -3122,7 +3122,7 @@ public class FTView extends PageContainerView implements TableView {
             if (rows != null) {
                 int rc = rows.getSize();
                 for (int i = 0; i < rc; i++) {
-                    TableChildView row = (TableChildView) rows.get(i);
+                    TableChildView row = rows.get(i);
                     if (row != null) {
                         int cc = row.getChildCount();
                         for (int j = 0; j < cc; j++) {

@@ -32,7 +32,7 @@ public class TableLayoutHelper {
         if (doc == null) {
             return;
         }
-        STAttrStyleManager sm = (STAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
         for (LayoutView v = cv.getChildView(); v != null; v = v.getNextView()) {
             if (v instanceof PageContainerView && !(v instanceof FTView)) {
                 Element2 para = v.getElement();

@@ -799,7 +799,7 @@ public class WPManager implements WordViewRegistry {
                     continue;
                 Document2 d = (Document2) pm.docArray[i];
                 if (pm.docArray[i] != null
-                        && ts.equals(((DoorsSheet) d.getSysSheet()))) {
+                        && ts.equals(d.getSysSheet())) {
                     pm.docArray[i] = null;
                     pm.wordArray[i] = null;
                     pm.viewArray[i] = null;

@@ -1677,7 +1677,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					if (wordView != null) {
 						// A value of 1 inserts the row at the end of the table instead.
 						if (value != null && ((Integer) value).intValue() == 1) {
-							((TableActionManager) wordView.getTableManager().getTableActionManager()).appendRow(wordView);
+							wordView.getTableManager().getTableActionManager().appendRow(wordView);
 						} else {
 							wordView.getActionManager().insertFTRow(wordView, false);
 						}
@@ -1724,7 +1724,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					if (wordView != null) {
 						// A value of 2 inserts the column at the end of the table instead.
 						if (value != null && ((Integer) value).intValue() == 2) {
-							((TableActionManager) wordView.getTableManager().getTableActionManager()).appendColumn(wordView);
+							wordView.getTableManager().getTableActionManager().appendColumn(wordView);
 						} else {
 							wordView.getActionManager().insertFTColumn(wordView, false);
 						}
@@ -1887,7 +1887,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 534:
 			if (wordView != null) {
 				// The input attribute color is set and applied before the selection is touched.
-				InputAttrManager inputAttrManager = (InputAttrManager) wordView.getInputAttrManager();
+				InputAttrManager inputAttrManager = wordView.getInputAttrManager();
 				Integer color = (Integer) value;
 				inputAttrManager.setHighlightColor(color);
 				inputAttrManager.apply();
@@ -2710,7 +2710,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			if (viewState != null) {
 				RulerController range = viewState.obtainRSManager();
 				if (range != null) {
-					return (RulerPanel) range.getRulerModel();
+					return range.getRulerModel();
 				}
 			}
 			return null;
@@ -2720,7 +2720,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			if (viewState != null) {
 				RulerController range = viewState.obtainRSManager();
 				if (range != null) {
-					return (RulerPanel) range.getRulerPanel();
+					return range.getRulerPanel();
 				}
 			}
 			return null;
@@ -2794,7 +2794,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			float[] fs = DialogAction.getPageSizeAndMargins(wordView);
 			// This is the zoom factor at which the page fills the view width, with fs[0] times
 			// Units.pixelsPerUnit taken as the page width in pixels.
-			return (float) (wordView.getWidth() / (fs[0] * Units.pixelsPerUnit));
+			return (wordView.getWidth() / (fs[0] * Units.pixelsPerUnit));
 		}
 		case 861:
 			if (values[0] != null) {

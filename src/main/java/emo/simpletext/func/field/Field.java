@@ -90,9 +90,9 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 			if (field == next) {
 				break;
 			}
-			field = (Field) field.getNextField(doc);
+			field = field.getNextField(doc);
 		}
-		return (Field[]) v.toArray(new Field[0]);
+		return v.toArray(new Field[0]);
 	}
 
 	/**

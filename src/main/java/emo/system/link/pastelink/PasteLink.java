@@ -125,7 +125,7 @@ public class PasteLink extends DocumentLink implements Runnable {
             this.savedPositions = new int[length];
 
             for(int i = 0; i < length; ++i) {
-               this.savedPositions[i] = (Integer)this.positions.get(i);
+               this.savedPositions[i] = this.positions.get(i);
             }
          }
 
@@ -197,7 +197,7 @@ public class PasteLink extends DocumentLink implements Runnable {
          if (this.getSourceBinderNameCol() != -1) {
             if (PasteLinkUtils.isEmbeddedLink(this)) {
                for(int i = this.positions.size() - 1; i >= 0; --i) {
-                  int pos = (Integer)this.positions.get(i);
+                  int pos = this.positions.get(i);
                   ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), pos);
                   if (linkShape == null) {
                      continue;
@@ -227,7 +227,7 @@ public class PasteLink extends DocumentLink implements Runnable {
    public void disConnection(int index) {
       // Indexes outside the list are ignored.
       if (index >= 0 && index < this.positions.size()) {
-         this.disconnectCell((Integer)this.positions.get(index));
+         this.disconnectCell(this.positions.get(index));
       }
    }
 
@@ -386,7 +386,7 @@ public class PasteLink extends DocumentLink implements Runnable {
             // except for objects of type 7 or ones holding a Picture, which keep their last image.
             if (linkData == null) {
                for(int i = 0; i < this.positions.size(); ++i) {
-                  ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                  ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                   if (linkShape != null) {
                      linkShape.setLinkData((ShapeEditor)null);
                      if (linkShape.getObjectType() != 7 && !(linkShape.getDataByPointer() instanceof Picture)) {
@@ -403,7 +403,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                   Object temp = linkData.getSource();
 
                   for(int i = 0; i < this.positions.size(); ++i) {
-                     ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                     ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                      if (linkShape != null && linkShape.getIsShowIcon() != 1) {
                         ShapeEditor oldObject = linkShape.getDataByPointer();
                         if (oldObject instanceof Picture || oldObject == null) {
@@ -488,7 +488,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                      }
 
                      for(int i = 0; i < this.positions.size(); ++i) {
-                        ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                        ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                         if (linkShape != null && linkShape.getIsShowIcon() != 1) {
                            if (this.getSourceBinderNameCol() == -1) {
                               if (linkShape.getDataPointer() > -1) {
@@ -505,7 +505,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                      ChartObject backupObj = (ChartObject)temp;
 
                      for(int i = 0; i < this.positions.size(); ++i) {
-                        ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                        ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                         if (linkShape != null && linkShape.getIsShowIcon() != 1) {
                            ChartObject cloneChartObject = backupObj.getLinkIApplicationChart();
                            cloneChartObject.setSolidObject(linkShape);
@@ -527,7 +527,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                      }
                   } else if (temp instanceof BasicRange) {
                      for(int i = 0; i < this.positions.size(); ++i) {
-                        ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                        ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                         if (linkShape != null && linkShape.getIsShowIcon() != 1) {
                            ShapeEditor oldObject = linkShape.getDataByPointer();
                            // A range model already on the shape is rebound to the current link.
@@ -549,7 +549,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                         ChartObject backupObj = (ChartObject)dataByPointer;
 
                         for(int i = 0; i < this.positions.size(); ++i) {
-                           ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                           ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                            if (linkShape != null && linkShape.getIsShowIcon() != 1) {
                               ChartObject cloneChartObject = backupObj.getLinkIApplicationChart();
                               // This return ends the whole method, so shapes later in the list
@@ -588,7 +588,7 @@ public class PasteLink extends DocumentLink implements Runnable {
 
                         // Shapes of the same size share the image rendered for the previous one.
                         for(int i = 0; i < this.positions.size(); ++i) {
-                           ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                           ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                            if (linkShape != null) {
                               if (linkShape.getWidth() == w && linkShape.getHeight() == h && linkShape.getDataByPointer() instanceof Picture) {
                                  Picture picture = (Picture)linkShape.getDataByPointer();
@@ -663,7 +663,7 @@ public class PasteLink extends DocumentLink implements Runnable {
             }
          }
 
-         ShapeObject targetObj = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(this.targetIndex));
+         ShapeObject targetObj = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(this.targetIndex));
          if (targetObj != null) {
             int sheetType = AttrUtil.getSheetAppType(this.getSheetID());
             // Sheet type 2 is handed to the slide handler in full.
@@ -731,7 +731,7 @@ public class PasteLink extends DocumentLink implements Runnable {
             boolean shouldDelete = false;
             // targetDelete below removes entries from positions while this loop runs, so the loop
             // reads from this array taken beforehand.
-            Integer[] positionsClone = (Integer[])this.positions.toArray(new Integer[0]);
+            Integer[] positionsClone = this.positions.toArray(new Integer[0]);
             int count = this.positions.size();
 
             for(int i = 0; i < count; ++i) {
@@ -864,7 +864,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                EditorController mediator = PasteLinkUtils.getCurrentMediator(this.getTargetBinderName(), this.getSheetID());
 
                for(int i = 0; i < this.positions.size(); ++i) {
-                  int pos = (Integer)this.positions.get(i);
+                  int pos = this.positions.get(i);
                   ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), pos);
                   if (linkShape != null && linkShape.getIsShowIcon() != 1) {
                      // The text view is rendered at the shape's size truncated to int, e.g. 120.7
@@ -885,7 +885,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                ShapeEditor dataByPointer = sourceShape.getDataByPointer();
                if (dataByPointer.getContentType() == 7) {
                   for(int i = 0; i < this.positions.size(); ++i) {
-                     ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                     ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                      if (linkShape != null) {
                         linkShape.getWidth();
                         linkShape.getHeight();
@@ -910,7 +910,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                   ChartObject backupObj = (ChartObject)dataByPointer;
 
                   for(int i = 0; i < this.positions.size(); ++i) {
-                     ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                     ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                      if (linkShape != null) {
                         ShapeEditor dataPo = linkShape.getDataByPointer();
                         if (dataPo instanceof ChartObject) {
@@ -943,7 +943,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                ChartObject backupObj = (ChartObject)sourceCell;
 
                for(int i = 0; i < this.positions.size(); ++i) {
-                  ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                  ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                   if (linkShape != null) {
                      ShapeEditor dataPo = linkShape.getDataByPointer();
                      if (dataPo instanceof ChartObject) {
@@ -964,7 +964,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                int sheetId = -1;
 
                for(int i = 0; i < this.positions.size(); ++i) {
-                  ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                  ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                   if (linkShape != null) {
                      Object rangeValue = linkShape.getDataByPointer();
                      if (rangeValue instanceof LinkRangeModel) {
@@ -996,7 +996,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                }
             } else if (sourceCell instanceof Slide2) {
                for(int i = 0; i < this.positions.size(); ++i) {
-                  ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(i));
+                  ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), this.positions.get(i));
                   if (linkShape != null) {
                      this.handleLinkCell(mediator, linkShape);
                   }

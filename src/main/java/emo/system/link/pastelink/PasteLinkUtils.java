@@ -158,7 +158,7 @@ public class PasteLinkUtils {
          }
 
          BufferedImage image = new BufferedImage(imageWidth, imageHeight, 2);
-         Graphics graphics = (Graphics)image.getGraphics();
+         Graphics graphics = image.getGraphics();
          GraphicsUtil.fillBackground(graphics, 0, 0, imageWidth, imageHeight);
          // The old link data is saved even when newLinkData is null, and it is always written back
          // at the end.

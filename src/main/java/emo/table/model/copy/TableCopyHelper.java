@@ -103,7 +103,7 @@ public class TableCopyHelper {
 			// The array is cloned so the clip does not share it with the source sheet.
 			Object[] attrArr = sourceSheet.getAuxSheet().getSingleRowObjectForFC(203);
 			if (attrArr != null)
-				auxSheet.setSingleRowObjectForFC(203, ((Object[]) attrArr.clone()));
+				auxSheet.setSingleRowObjectForFC(203, attrArr.clone());
 		}
 
 		// 复制源表的表属性
@@ -444,7 +444,7 @@ public class TableCopyHelper {
 
 	public static void removeSelection(SimpleTextView view, Document2 doc, ClipItem item) {
 		// Later edits to the view's selection do not reach this copy.
-		long[] selection = (long[])view.getSelectionArray2().clone();
+		long[] selection = view.getSelectionArray2().clone();
 		// A zero range count means nothing is selected.
 		if (selection[0] == 0L)
 			return;

@@ -154,7 +154,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         Object[] objs = oAux.getSingleRowObjectForFC(203);
         if (objs != null) {
             // The array is cloned so that the two sheets do not share one array object.
-            nAuxSheetN.setSingleRowObjectForFC(203, (Object[]) objs.clone());
+            nAuxSheetN.setSingleRowObjectForFC(203, objs.clone());
         }
         int attrIndex = sheetN.getAttrIndex();
         if (AttrUtil.isSet(attrIndex)) {

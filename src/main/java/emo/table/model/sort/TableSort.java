@@ -410,7 +410,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		TableCell cell;
 		for (int i = startRow; i <= endRow; i++) {
 			for (int j = startCol; j <= endCol; j++) {
-				cell = (TableCell) model.getCellForGrid(i, j);
+				cell = model.getCellForGrid(i, j);
 				// Every grid position must hold a cell that is not selected.
 				if (cell == null || cell.isSelected()) {
 					AwManager.showErrorKey("c11299");
@@ -632,7 +632,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		if(!wholeRange){
 			for (int i = startRow; i <= endRow; i++) {
 				for (int j = startCol; j <= endCol; j++) {
-					cell = (TableCell) model.getCell(i, j);
+					cell = model.getCell(i, j);
 					if (cell == null || cell.isSelected()) {
 						AwManager.showErrorKey("c11050");
 						return false;
@@ -756,7 +756,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			for (int i = 0, len = cells.length; i < len; i++) {
 				for (int j = 0, len2 = cells[i].length; j < len2; j++) {
 					if (cells[i][j] != null) {
-						((CellFormat) cells[i][j]).dispose();
+						cells[i][j].dispose();
 					}
 					cells[i][j] = null;
 				}
@@ -776,7 +776,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		}
 		if (rows != null) {
 			for (int i = 0, len = rows.length; i < len; i++) {
-				((TableRow) rows[i]).dispose();
+				rows[i].dispose();
 				rows[i] = null;
 			}
 		}
@@ -799,7 +799,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 						+ 2);
 				len = startRow;
 				for (int i = 0; len <= endRow; i++, len++) {
-					rows[i] = (TableRow) model.getRow(len);
+					rows[i] = model.getRow(len);
 					values[i][0] = sheet.getCell(len, -1);
 					int j = 1;
 					for(int k = startCol; k <= endCol; k++, j++){
@@ -830,16 +830,16 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		// null or 0.
 		for (int i = startRow, i2 = 0; i <= endRow; i2++, i++) {
 			for (int j = startCol, j2 = 0; j <= endCol; j2++, j++) {
-				TableCell cell = (TableCell) model.getCell(i, j);
+				TableCell cell = model.getCell(i, j);
 				if (cell != null) {
 					values[i2][j2] = cell.getCellValue();
 					extAttrIndexes[i2][j2] = sheet.getExtAttrIndex(cell
 							.getRange().getStartRow(), cell.getRange()
 							.getStartColumn(), 32708);
 
-					cells[i2][j2] = (CellFormat) cell.getFormat();
+					cells[i2][j2] = cell.getFormat();
 					cellStyles[i2][j2] = cells[i2][j2].getBorderStyle();
-					cellRefs[i2][j2] = (SheetFormula) TableRangeEditor
+					cellRefs[i2][j2] = TableRangeEditor
 							.getEmbeddedCellValue(sheet,
 									cell.getRange().getStartRow(),
 									cell.getRange().getStartColumn());
@@ -863,7 +863,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		if(wholeRange){
 			// The row object is swapped in whole, and its undo entry is recorded before the swap.
 			if (document.getUndoFlag()) {
-	            TableRow mRow = (TableRow) model.getRows().get(row);
+	            TableRow mRow = model.getRows().get(row);
 	            RowReplaceUndo u = new RowReplaceUndo(model, row, mRow, rows[newOffset-startRow]);
 	            if (um != null)
 	                um.addEdit(u);
@@ -917,7 +917,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		// In a partial range, cells stay in place and get the contents of snapshot row newOffset -
 		// startRow.
 		for (int i = startCol, k = 0, row2 = newOffset - startRow; i <= endCol; i++, k++) {
-			cell = (TableCell) model.getCell(row, i);
+			cell = model.getCell(row, i);
 			if (cell != null) {
 				TableRangeEditor.setExtAttrWithUndo(document, sheetID,
 						(emo.table.model.TableCell) cell, extAttrIndexes[row2][k], values[row2][k], um);

@@ -91,7 +91,7 @@ public class TableRowsUndo extends BaseUndo {
 				int row = (int)position.getStartIndex(document) + indexOffset;
 				for (int i = 0; i < cellsBefore.length; i++) {
 					for (int j = 0; j < cellsBefore[i].length; j++) {
-						cellsBefore[i][j] = (Element2) ElementUtil.getElement(position.getSheet(document), row + i, j);
+						cellsBefore[i][j] = ElementUtil.getElement(position.getSheet(document), row + i, j);
 					}
 				}
 				// Redo swaps cellsBefore.length cells for cellsAfter, and undo does the reverse

@@ -21,7 +21,7 @@ public class CommentAwareMouseHandler extends BaseMouseHandler {
 
     @Override
     public void onClick(View param1View, MotionEvent param1MotionEvent) {
-        SimpleTextView editor = (SimpleTextView) this.editor;
+        SimpleTextView editor = this.editor;
         // When the document has comments and a comment shape is being edited, everything is
         // deselected before the normal click. The editor used here is this handler's own editor.
         if (FUtilities.hasComments(editor.getDocument(), 0L) && ((CommentHandler) editor.getDocument().getHandler(3)).getEditCommentShape(editor) != null) {

@@ -364,7 +364,7 @@ public class BookmarkTools {
 		if (selectionEnd == 0) {
 			if (startBms.size() > 0) {
 				if (curBm == null)
-					curBm = (Bookmark) startBms.get(startBms.size() - 1);
+					curBm = startBms.get(startBms.size() - 1);
 				String bmName = curBm.getName();
 				long bmStart = curBm.getStart(doc);
 				long bmEnd = curBm.getEnd(doc);
@@ -375,7 +375,7 @@ public class BookmarkTools {
 		} else if (selectionEnd == 2 || selectionEnd == 1) {
 			if (idxBms.size() > 0) {
 				if (curBm == null)
-					curBm = (Bookmark) idxBms.get(idxBms.size() - 1);
+					curBm = idxBms.get(idxBms.size() - 1);
 				String bmName = curBm.getName();
 				long bmStart = curBm.getStart(doc);
 				long bmEnd = curBm.getEnd(doc);
@@ -386,7 +386,7 @@ public class BookmarkTools {
 		} else if (selectionEnd == 5) {
 			if (footNoteBms.size() > 0) {
 				if (curBm == null)
-					curBm = (Bookmark) footNoteBms.get(footNoteBms.size() - 1);
+					curBm = footNoteBms.get(footNoteBms.size() - 1);
 				String bmName = curBm.getName();
 				long bmStart = curBm.getStart(doc);
 				long bmEnd = curBm.getEnd(doc);
@@ -397,7 +397,7 @@ public class BookmarkTools {
 		} else if (selectionEnd == 3) {
 			if (citBms.size() > 0) {
 				if (curBm == null)
-					curBm = (Bookmark) citBms.get(citBms.size() - 1);
+					curBm = citBms.get(citBms.size() - 1);
 				String bmName = curBm.getName();
 				long bmStart = curBm.getStart(doc);
 				long bmEnd = curBm.getEnd(doc);
@@ -408,7 +408,7 @@ public class BookmarkTools {
 		} else if (selectionEnd == 4) {
 			if (tocBms.size() > 0) {
 				if (curBm == null)
-					curBm = (Bookmark) tocBms.get(tocBms.size() - 1);
+					curBm = tocBms.get(tocBms.size() - 1);
 				// 取得选区中书签名称[当前选区首部的书签]
 				String bmName = curBm.getName();
 				long bmStart = curBm.getStart(doc);

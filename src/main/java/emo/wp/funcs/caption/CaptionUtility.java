@@ -383,7 +383,7 @@ public class CaptionUtility {
 		for (incr = n / 2; incr >= 1; incr = incr / 2) {
 			for (i = incr; i < n; i++) {
 				str = list.elementAt(i).toString();
-				v = (Long) KeyList.elementAt(i); // 当前处理的关键列;
+				v = KeyList.elementAt(i); // 当前处理的关键列;
 				model = esCustomKeys.elementAt(i);
 				int index1 = i;
 				if (isChinese) {
@@ -443,7 +443,7 @@ public class CaptionUtility {
 		for (incr = n / 2; incr >= 1; incr = incr / 2) {
 			for (i = incr; i < n; i++) {
 				str = list.elementAt(i).toString();
-				l = (Long) KeyList.elementAt(i); // 当前处理的关键列;
+				l = KeyList.elementAt(i); // 当前处理的关键列;
 				int index1 = i;
 				if (isChinese) {
 					while ((index1 >= incr)

@@ -51,8 +51,8 @@ public class CommentUndoEdit extends ECompoundEdit {
 
 	private void undoOrRedo(boolean isRemoveComment, boolean isWordDoc) {
 
-		Document2 doc = (Document2) handler.getDocument();
-		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
+		Document2 doc = handler.getDocument();
+		DoorsSheet sheet = doc.getAuxSheet();
 		int id = ElementUtil.getColumnCount(sheet, 65);
 
 		if (isRemoveComment) {
@@ -90,7 +90,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 	public void die() {
 		if (isGarbageDoors && handler.getDocument() != null
 				&& handler.getDocument().getAuxSheet() != null) {
-			DoorsSheet sheet = (DoorsSheet) handler.getDocument().getAuxSheet();
+			DoorsSheet sheet = handler.getDocument().getAuxSheet();
 			comment.clear(sheet, 65, sheet.getIndex());
 		}
 		comment = null;
@@ -99,9 +99,9 @@ public class CommentUndoEdit extends ECompoundEdit {
 
 	@Override
 	public boolean redo() {
-		Document2 doc = (Document2) handler.getDocument();
+		Document2 doc = handler.getDocument();
 		boolean isWordDoc = TextControl.isWordType(doc.getContentType());
-		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		// Read before undoOrRedo runs, so justSave below uses the id offered before any insert.
 		int id = ElementUtil.getColumnCount(sheet, 65);
 		undoOrRedo(!isInsertComment, isWordDoc);
@@ -120,7 +120,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 	public boolean undo() {
 		// The base undo runs before the comment is restored. redo runs the base step after.
 		super.undo();
-		Document2 doc = (Document2) handler.getDocument();
+		Document2 doc = handler.getDocument();
 		boolean isWordDoc = TextControl.isWordType(doc.getContentType());
 		undoOrRedo(isInsertComment, isWordDoc);
 		return true;

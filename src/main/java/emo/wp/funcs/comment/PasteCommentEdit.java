@@ -36,7 +36,7 @@ public class PasteCommentEdit extends UndoEdit2 {
 	public void die() {
 		if (isGarbageDoors && handler.getDocument() != null
 				&& handler.getDocument().getAuxSheet() != null) {
-			DoorsSheet sheet = (DoorsSheet) handler.getDocument().getAuxSheet();
+			DoorsSheet sheet = handler.getDocument().getAuxSheet();
 			comment.clear(sheet, 65, sheet.getIndex());
 		}
 		comment = null;
@@ -45,7 +45,7 @@ public class PasteCommentEdit extends UndoEdit2 {
 
 	@Override
 	public boolean redo() {
-		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		int id = ElementUtil.getColumnCount(sheet, 65);
 		ElementUtil2.insertObject(doc, sheet, 65, id, comment);
 		// Saved under the same id that insertObject just used.

@@ -81,7 +81,7 @@ public class CMUtility {
 
 	private static void paintDictionaryLine(GraphicsContext dg, LayoutView rootView,
 			float mleft, float mtop, float zoom, ContentManager manager) {
-		Document2 doc = (Document2) rootView.getDocument();
+		Document2 doc = rootView.getDocument();
 		Vector offsetsv = manager.getOffsets();
 		int size = manager.getSize();
 		if (size == 0) {

@@ -810,7 +810,7 @@ public class HyperlinkHandler extends AbstractHandler {
         asm.setHyperLink(aset, null);
         // 去掉当前区域内的超链接的所有属性，首先去除Hyperlink属性
 
-        EditHandler edi = (EditHandler) ComponentLookup.getEditor(doc);
+        EditHandler edi = ComponentLookup.getEditor(doc);
         if (edi != null) {
             //首先去除超链接的类型
             ActionInfo acti = asm.getClickActionInfo(aset);

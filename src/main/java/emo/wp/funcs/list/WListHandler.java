@@ -452,7 +452,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 					// and this level is advanced. Example: earlier level 2 {3,1,4,0,...}, ubuLevel
 					// 1 gives {3,2,0,0,...}, because deeper levels are zeroed.
 					if (s1 >= ubuLevel) {
-						int[] newSeqs = (int[]) tSequence.clone();
+						int[] newSeqs = tSequence.clone();
 						// At the same level with ignoreNum 3 and a nonzero opType, the counter is
 						// copied without advancing.
 						if ((ignoreNum != 3) || (opType == 0)
@@ -567,13 +567,13 @@ public class WListHandler extends ListHandler implements IListHandler {
 							break;
 						}
 						int[] preSequence = this.asm.getParaListSequences(preListPara, s1);
-						return preSequence == null ? new int[9] : (int[]) preSequence.clone();
+						return preSequence == null ? new int[9] : preSequence.clone();
 					}
 					// A shallower paragraph outside the restart rule lends its counters unchanged.
 					if (s1 >= 0) {
 						int[] curSequence = this.asm.getParaListSequences(
 								tListPara, s1);
-						return curSequence == null ? new int[9] : (int[]) curSequence.clone();
+						return curSequence == null ? new int[9] : curSequence.clone();
 					}
 				}
 				lastPara = tListPara;
@@ -646,7 +646,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 						if (format == prevFormat && Arrays.equals(numberText, prevNumberText)) {
 							ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 							int[] seqs = asm.getParaListSequences(prevPara, bnLevel);
-							int[] newSeqs = seqs == null ? new int[9] : (int[]) seqs.clone();
+							int[] newSeqs = seqs == null ? new int[9] : seqs.clone();
 							// Example: the previous paragraph at {4,0,...} gives {5,0,...}.
 							newSeqs[bnLevel]++;
 							asm.setBNIndex(textAttrSet, showBNIndex);
@@ -1005,7 +1005,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 						if (seqs == null) {
 							curSeqs = new int[9];
 						} else {
-							curSeqs = (int[]) seqs.clone();
+							curSeqs = seqs.clone();
 						}
 						// Same rule as in getSequence: at the same level with index 3 the counter
 						// is copied, otherwise advanced. Deeper levels are then zeroed.
@@ -1027,7 +1027,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 					if (s1 >= 0) {
 						int[] tSequence = this.asm.getParaListSequences(id, s1);
 						if (tSequence != null) {
-							newSeqs = (int[]) tSequence.clone();
+							newSeqs = tSequence.clone();
 						}
 					}
 				}
@@ -1171,7 +1171,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		}
 		long[] offs = new long[offsets.size()];
 		for (int i = 0; i < offs.length; i++) {
-			offs[i] = ((Long) offsets.get(i)).longValue();
+			offs[i] = offsets.get(i).longValue();
 		}
 		updateBNSequence(listIndexes, false, offs, wasChanging);
 	}
@@ -1681,7 +1681,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 
 		pasteForWP(destDoc, offset, storedPos, clipboard);
 
-		int[] ubuListIndexs = ((WPClipItemInfo) clipboard).listIndex;
+		int[] ubuListIndexs = clipboard.listIndex;
 		int[][] selectListIndexs = clipboard.getListRoots();
 
 		if ((selectListIndexs == null) || (ubuListIndexs == null)) {
@@ -1820,7 +1820,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 	 *            粘贴板
 	 */
 	public void pasteForWP(Document2 destDoc, long offset, long storedPos, WPClipItemInfo clipboard) {
-		int[] listDefIndexs = ((WPClipItemInfo) clipboard).listIndex;
+		int[] listDefIndexs = clipboard.listIndex;
 		int[][] listLevels = clipboard.getListRoots();
 
 		if ((listLevels == null) || (listDefIndexs == null)) {
@@ -2467,7 +2467,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		// no document list.
 		boolean isNeedLink = opType != 2 && wneedDocAutoOrHand >= 0;
 
-		long[] tempUndoOffsets = (long[]) undoOffsets.clone();
+		long[] tempUndoOffsets = undoOffsets.clone();
 		// undoOffsets[0] is the range count. Range i (1-based) is at [2i] (start) and [2i + 1]
 		// (end).
 		int selLen = (int) undoOffsets[0];

@@ -95,7 +95,7 @@ public class TextFrameUtil {
 		}
 
 		ChangeEvent event = new ChangeEvent(doc, offset, 1L, 1, 0);
-		Element2[] changeins = (Element2[]) list.toArray(new Element2[0]);
+		Element2[] changeins = list.toArray(new Element2[0]);
 
 		// At the end of an area the offset lies past the range, so the lookup steps back one
 		// character.
@@ -509,7 +509,7 @@ public class TextFrameUtil {
 					// alignStyle was swapped between 1 and 2 above, and this ternary swaps it
 					// back, so the indent receives the value originally passed in val.
 					PNUtility.setParaIndent(doc, headerPara.getEndOffset(doc), alignStyle == 1 ? (byte) 2 : alignStyle == 2 ? (byte) 1
-							: (byte) alignStyle);
+							: alignStyle);
 					topFrame = headerPara;
 				}
 			}
@@ -631,7 +631,7 @@ public class TextFrameUtil {
 				boolean f = doc.isTrackRevisions();
 				doc.setTrackRevisions(false);
 				PNUtility.setParaIndent(doc, para.getEndOffset(doc), alignStyle == 1 ? (byte) 2 : alignStyle == 2 ? (byte) 1
-						: (byte) alignStyle);
+						: alignStyle);
 				doc.setTrackRevisions(f);
 			}
 		}
@@ -843,17 +843,17 @@ public class TextFrameUtil {
 					// ancestor.
 					while (parent != null && parent.getType() != 8)
 					{
-						x += (float) parent.getX();
-						y += (float) parent.getY();
+						x += parent.getX();
+						y += parent.getY();
 
 						if (parent.getType() == 8)
 						{
 							break;
 						}
-						parent = (LayoutView) parent.getParent();
+						parent = parent.getParent();
 					}
 				}
-				p = new com.android.java.awt.geom.Point2D.Float((float) pageView.getX() + anchorX + x - 20, (float) pageView.getY() + y);
+				p = new com.android.java.awt.geom.Point2D.Float(pageView.getX() + anchorX + x - 20, pageView.getY() + y);
 			}
 		}
 		return p;

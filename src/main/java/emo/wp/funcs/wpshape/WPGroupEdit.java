@@ -106,7 +106,7 @@ public class WPGroupEdit extends UndoEdit2 {
 
     private void insertLeaf(ShapeObject shape, long offset) {
         ESimpleAttributeSet attr = new ESimpleAttributeSet();
-        ((STAttrStyleManager) doc.getAttributeStyleManager()).setAutoshape(attr, shape.getColumnNumber());
+        doc.getAttributeStyleManager().setAutoshape(attr, shape.getColumnNumber());
         ((WPDocument) doc).hinsertShapeLeaf(offset, attr);
         doc.getPM().setPosition(shape.getPositionID(), offset);
     }

@@ -702,7 +702,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
             if (editObject == null || getEditor() == null) {
                 return;
             }
-            float zoom = (float) word.getZoom();
+            float zoom = word.getZoom();
             long offset = WPShapeUtil.getShapeOffset(word.getDocument(), editObject);
             Rectangle page = this.page;
             BorderUtil.fillPageRect(offset, false, page, word);

@@ -80,7 +80,7 @@ public class PasteSectionContentEdit extends WPCompoundEdit {
                     doc.getSharedAttrLib().updateAttrRef(-1, -1,-1, 268435469, oldPreAttrID, doc.getSysSheet().getID());
                     if(pre.getOtherAttr() != null) {
                         // The array is cloned so the saved copy outlives the removed paragraph.
-                        otherAttr = (short[])pre.getOtherAttr().clone();
+                        otherAttr = pre.getOtherAttr().clone();
                     }
                 }
             }

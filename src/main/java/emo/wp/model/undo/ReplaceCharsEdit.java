@@ -28,7 +28,7 @@ public class ReplaceCharsEdit extends EAbstractUndoableEdit {
 		long[] _offsets = offsets;
 		// offsets alternates between range starts (even slots) and length deltas (odd slots). A
 		// final start slot closes the last range, so 2n+2 slots describe n ranges.
-		int idx = (int) (_offsets.length / 2 - 1);
+		int idx = (_offsets.length / 2 - 1);
 		long basePos = _offsets[0];
 		for(int i = 0; i < idx; ++i) {
 			// The delta is applied once, on the first element, and then reset to 0. oldEnd follows
