@@ -260,7 +260,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
 
         zoomModel.addEventListener(this);
         // 0 dip, so no scrolling past the limits.
-        SCROLL_OUT_MAX = (int) Utils.dip2px(context, SCROLL_OUT_MAX_VALUE);
+        SCROLL_OUT_MAX = Utils.dip2px(context, SCROLL_OUT_MAX_VALUE);
         this.setKeepScreenOn(true);
 
         mScroller = new OverScroller(getContext(), new OvershootInterpolator(
@@ -284,15 +284,15 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
         mStepper = new Stepper(this, this);
         mGestureDetector = new GestureDetector(null, this, null);
 
-        pageSpacing = (int) Utils.dip2px(context, 10);
-        noteSpacing = (int) Utils.dip2px(context, 40);
+        pageSpacing = Utils.dip2px(context, 10);
+        noteSpacing = Utils.dip2px(context, 40);
         checkNoteDrawable = getResources().getDrawable(R.drawable.yozo_ui_pg_browser_note_check);
 
         fastScrollThumb = getResources().getDrawable(R.drawable.yozo_ui_icon_fast_scroll_thumb, null);
 
         mScrollThumbRunnable = new ScrollThumbRunnable();
 
-        distanceFind = (int) Utils.dip2px(context, 30);
+        distanceFind = Utils.dip2px(context, 30);
         searchHelper = new PGSearchHelper(searchCallback);
 
         mScrollBarDismissRunnable = new ScrollBarDismissRunnable();
@@ -1326,7 +1326,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
         this.showNote = showNote;
         // With notes hidden, note gaps equal page gaps. The relayout runs 100 ms later through the
         // handler.
-        noteSpacing = showNote ? (int) Utils.dip2px(mContext, 40) : pageSpacing;
+        noteSpacing = showNote ? Utils.dip2px(mContext, 40) : pageSpacing;
         Message message = mHandler.obtainMessage(MESSAGE_INVALIDATE_PAGE_SIZE);
         mHandler.sendMessageDelayed(message, 100);
     }
@@ -2672,7 +2672,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
         RectF rect = getViewRect();
 
         RectF mBounds = page.getBounds();
-        int noteWindowHeight = (int) Utils.dip2px(mContext, getResources()
+        int noteWindowHeight = Utils.dip2px(mContext, getResources()
                 .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 126 : 300);
 
         if (mBounds.height() + noteWindowHeight >= rect.height()) {

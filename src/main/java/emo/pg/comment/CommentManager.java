@@ -282,7 +282,7 @@ public class CommentManager implements PgMarker {
             int index = 0;
             if (this.lastIndexBySlide.containsKey(slideId)) {
                 Hashtable<Integer, Integer> slideComments = (Hashtable) this.commentsBySlide.get(slideId);
-                int lastIndex = (Integer) this.lastIndexBySlide.get(slideId);
+                int lastIndex = this.lastIndexBySlide.get(slideId);
                 if (lastIndex >= slideIndex) {
                     // Moves entries from the top down, so moving i to i+1 never overwrites an
                     // entry not yet moved. Example: lastIndex 3, insert at 1 moves 3 to 4, 2 to 3,
@@ -308,7 +308,7 @@ public class CommentManager implements PgMarker {
         } else {
             // Removal moves the entries after slideIndex down by one. The thread list is not
             // rebuilt on this path.
-            int lastIndex = (Integer) this.lastIndexBySlide.get(slideId);
+            int lastIndex = this.lastIndexBySlide.get(slideId);
             Hashtable<Integer, Integer> slideComments = (Hashtable) this.commentsBySlide.get(slideId);
             PComment shifted = null;
 
@@ -343,7 +343,7 @@ public class CommentManager implements PgMarker {
     }
 
     private void removeAndShift(int slideId, int slideIndex) {
-        int lastIndex = (Integer) this.lastIndexBySlide.get(slideId);
+        int lastIndex = this.lastIndexBySlide.get(slideId);
         Hashtable<Integer, Integer> slideComments = (Hashtable) this.commentsBySlide.get(slideId);
         int threadEnd;
         int newLastIndex;
@@ -548,7 +548,7 @@ public class CommentManager implements PgMarker {
         Hashtable<Integer, Integer> slideComments = (Hashtable) this.commentsBySlide.get(slideId);
         int lastIndex = -1;
         if (this.hasComments(slideId)) {
-            lastIndex = (Integer) this.lastIndexBySlide.get(slideId);
+            lastIndex = this.lastIndexBySlide.get(slideId);
         }
 
         if (slideComments != null && lastIndex >= 0) {
@@ -587,7 +587,7 @@ public class CommentManager implements PgMarker {
             }
 
             int slideId = comment.getSlideId();
-            int targetIndex = (Integer) this.lastIndexBySlide.get(slideId);
+            int targetIndex = this.lastIndexBySlide.get(slideId);
             int nextIndex = comment.getInSlideIndex() + 1;
             // Also null when the top-level comment holds the slide's last index.
             if (nextIndex > targetIndex) {
@@ -610,7 +610,7 @@ public class CommentManager implements PgMarker {
     }
 
     public int getLastIndex(int slideId) {
-        return this.lastIndexBySlide.containsKey(slideId) ? (Integer) this.lastIndexBySlide.get(slideId) : -1;
+        return this.lastIndexBySlide.containsKey(slideId) ? this.lastIndexBySlide.get(slideId) : -1;
     }
 
     public Hashtable<String, Integer> getAuthorIndexes() {
@@ -824,7 +824,7 @@ public class CommentManager implements PgMarker {
 
             inSlideIndex = anchor.getInSlideIndex() + 1;
         } else if (this.lastIndexBySlide.containsKey(slideId)) {
-            int lastIndex = (Integer) this.lastIndexBySlide.get(slideId);
+            int lastIndex = this.lastIndexBySlide.get(slideId);
             inSlideIndex = lastIndex + 1;
             // A reply with no anchor joins the thread that holds the slide's last entry.
             if (reply) {

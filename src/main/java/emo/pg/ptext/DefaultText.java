@@ -71,7 +71,7 @@ public  final class DefaultText implements TextViewPainter {
         // to docPos + chs.length, for example a 10-character prompt plus '\r' spans 11.
         long docPos = 0;
         if(ele == null){
-            ele = (ComposeElement) ElementFactory.createComposeElement(doc, sheet, (short) 350); // 350: slide text body, as PModelUtil.allocateRange and AnimationEffectParser make them
+            ele = ElementFactory.createComposeElement(doc, sheet, (short) 350); // 350: slide text body, as PModelUtil.allocateRange and AnimationEffectParser make them
             // Forces registration below for a newly created element, even when a stale id was
             // stored.
             id = -1;
@@ -162,7 +162,7 @@ public  final class DefaultText implements TextViewPainter {
             }
         }
         texts[type].getRange().setAttrsID(shapeRoot.getAttrsID());
-        SimpleRootView view =(SimpleRootView)texts[type].getView();
+        SimpleRootView view =texts[type].getView();
         if (view == null) {
             return null;
         } else {

@@ -83,7 +83,7 @@ public final class PAction extends KeyActionHandler {
 
     @Override
     protected void altShiftAction(ActionEvent e, SimpleTextView control) {
-        Document2 doc = (Document2) control.getDocument();
+        Document2 doc = control.getDocument();
         Presentation p;
         switch (this.index) {
             case 49:
@@ -144,7 +144,7 @@ public final class PAction extends KeyActionHandler {
     @Override
     public void singleKeyAction(ActionEvent e, SimpleTextView control) {
 
-        Document2 doc = (Document2) control.getDocument();
+        Document2 doc = control.getDocument();
         Presentation p = (Presentation) PGRenderUtils.getPresentationFromSheet(doc);
         int oldType;
         switch (this.index) {
@@ -755,7 +755,7 @@ public final class PAction extends KeyActionHandler {
                         int startParaRow = section.getStartParaRow(document);
                         int nextRow = startParaRow + 1;
                         section.setStartParaRow(nextRow);
-                        element = (ComposeElement) ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
+                        element = ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
                         ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                                 new Element2[]{element});
@@ -764,7 +764,7 @@ public final class PAction extends KeyActionHandler {
                         int endParaRow = section.getEndParaRow(document);
                         int lastRow = endParaRow - 1;
                         section.setEndParaRow(lastRow);
-                        element = (ComposeElement) ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
+                        element = ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
                         ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                                 new Element2[]{element});
@@ -773,7 +773,7 @@ public final class PAction extends KeyActionHandler {
                         int startParaRow = section.getStartParaRow(document);
                         int nextRow = startParaRow + 1;
                         section.setStartParaRow(nextRow);
-                        element = (ComposeElement) ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
+                        element = ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
                         ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                                 new Element2[]{element});
@@ -839,7 +839,7 @@ public final class PAction extends KeyActionHandler {
                                 int endParaRow = newSection.getEndParaRow(document);
                                 int lastRow = endParaRow - 1;
                                 newSection.setEndParaRow(lastRow);
-                                element = (ComposeElement) ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
+                                element = ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
                                 int column = ElementUtil.getColumnCount(document.getSysSheet(), presentation.getOutlineRow());
                                 ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                                         new Element2[]{element});
@@ -849,7 +849,7 @@ public final class PAction extends KeyActionHandler {
                                 int nextRow = startParaRow + 1;
                                 newSection.setStartParaRow(nextRow);
                                 int elemCol = PModelUtil.getElemCol(presentation, newSection);
-                                element = (ComposeElement) ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
+                                element = ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
                                 ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
                                         new Element2[]{element});
                                 document.fireUndoableEditUpdate(new InsertSectionEdit(presentation, element, elemCol));
@@ -886,7 +886,7 @@ public final class PAction extends KeyActionHandler {
                     int endParaRow = newSection.getEndParaRow(document);
                     int lastRow = endParaRow - 1;
                     newSection.setEndParaRow(lastRow);
-                    ComposeElement element = (ComposeElement) ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
+                    ComposeElement element = ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
                     int column = ElementUtil.getColumnCount(document.getSysSheet(), presentation.getOutlineRow());
                     ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                             new Element2[]{element});
@@ -896,7 +896,7 @@ public final class PAction extends KeyActionHandler {
                     int startParaRow = newSection.getStartParaRow(document);
                     int nextRow = startParaRow + 1;
                     newSection.setStartParaRow(nextRow);
-                    ComposeElement element = (ComposeElement) ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
+                    ComposeElement element = ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
                     ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
                             new Element2[]{element});
                     edit = new InsertSectionEdit(presentation, element, elemCol);
@@ -916,7 +916,7 @@ public final class PAction extends KeyActionHandler {
     }
 
     private void enter(SimpleTextView control, Presentation p) {
-        Document2 doc = (Document2) control.getDocument();
+        Document2 doc = control.getDocument();
         if (control.getComponentType() == 14 && p.getMediator().getView().getEditObject().isPGFreeTable() && TableUtils.isMergedCellAt(control.getSelectionStart(), doc)) {
             TableCellUtil.processEnter(control);
             return;
@@ -1097,7 +1097,7 @@ public final class PAction extends KeyActionHandler {
         TableCell next = end < table.getEndOffset() ? table.getCell(end, doc) : null;
         if (next == null || next == cell) {
             int rows = table.getRowCount();
-            ((app.table.control.TableActionManager) control.getTableManager().getTableActionManager()).appendRow(control);
+            control.getTableManager().getTableActionManager().appendRow(control);
             next = table.getRowCount() > rows ? table.getCell(table.getRow(table.getEndRow()).getStartOffset(), doc) : null;
         }
         if (next != null) {
@@ -1295,14 +1295,14 @@ public final class PAction extends KeyActionHandler {
                 if (array != null && array[0] > 1) {
                     for (int i = 0; i < array[0]; i++) {
                         ESimpleAttributeSet[][] attrSets = TextStyleControl.getAttributeSets();
-                        PModelUtil.setDocFormatPainter(control, attrSets, array[(int) i * 2 + 2], array[(int) i * 2 + 3]);
+                        PModelUtil.setDocFormatPainter(control, attrSets, array[i * 2 + 2], array[i * 2 + 3]);
                     }
                 } else {
                     long s = control.getSelectionStart();
                     long end = control.getSelectionEnd();
                     if (s == end) {
-                        s = PgTextUtils.previousWordBoundary((Document2) control.getDocument(), s);
-                        end = PgTextUtils.nextWordBoundary((Document2) control.getDocument(), end);
+                        s = PgTextUtils.previousWordBoundary(control.getDocument(), s);
+                        end = PgTextUtils.nextWordBoundary(control.getDocument(), end);
                     }
                     // 当格式刷拖入的区域为单个域时需要对域求交。
                     if (s == end && (doc.getAreaStartOffset(s) == s) && doc.getAreaEndOffset(s) == s + 1) {
@@ -1361,7 +1361,7 @@ public final class PAction extends KeyActionHandler {
 
     @Override
     public void shiftAction(ActionEvent e, SimpleTextView control) {
-        Document2 doc = (Document2) control.getDocument();
+        Document2 doc = control.getDocument();
         STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         boolean isWeb = false;
         switch (this.index) {

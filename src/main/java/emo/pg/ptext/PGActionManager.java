@@ -584,14 +584,14 @@ public final class PGActionManager extends WPEditActions {
 		if (doc.getContentType() == 8) {
 			dstart = 0;
 			dend = doc.getLength(dstart);
-			evt = (ChangeEvent) doc.createSpecialEvent(doc, dstart, dend, 4, 0);
+			evt = doc.createSpecialEvent(doc, dstart, dend, 4, 0);
 		} else if(doc.getContentType() == 11) {
 			Presentation presentation = (Presentation)PGRenderUtils.getPresentationFromSheet(doc);
 			if(presentation.getPresentationView().getNormalView() != null && presentation.getHSplitScale() != 1) {
 				ComposeElement sect = presentation.getCurrentSlide().getNote();
 				dstart = sect.getStartOffset(doc);
 				dend = sect.getLength(doc);
-				evt = (ChangeEvent) doc.createSpecialEvent(doc, dstart, dend, 4, 0);
+				evt = doc.createSpecialEvent(doc, dstart, dend, 4, 0);
 			}
 		}
 		if(evt != null) {
@@ -1493,7 +1493,7 @@ public final class PGActionManager extends WPEditActions {
 				}
 			}
 			WPDocument document = (WPDocument) doc;
-			ChangeEvent evt = (ChangeEvent) document.createSpecialEvent(doc,
+			ChangeEvent evt = document.createSpecialEvent(doc,
 					linkStart, linkEnd - linkStart, 65536, 0);
 			document.fireChangedUpdate(evt);
 			actionEnd(editor, 15);
@@ -1689,7 +1689,7 @@ public final class PGActionManager extends WPEditActions {
 				}
 				ESimpleAttributeSet upper = TextControl
 						.createAttributeSet(doc, attrs);
-				ESimpleAttributeSet lower = (ESimpleAttributeSet) upper
+				ESimpleAttributeSet lower = upper
 						.copyAttributes();
 				// 如果有大小的设置，将大小属性删除，方便填入到区间的属性中
 				upper.removeAttribute(107);
@@ -1747,7 +1747,7 @@ public final class PGActionManager extends WPEditActions {
 			// 如果有大小的设置，将大小属性删除，方便填入到区间的属性中
 			ESimpleAttributeSet upper = TextControl
 							.createAttributeSet(doc, attrs);
-			ESimpleAttributeSet lower = (ESimpleAttributeSet) upper
+			ESimpleAttributeSet lower = upper
 					.copyAttributes();
 			upper.removeAttribute(107);
 			lower.removeAttribute(106);

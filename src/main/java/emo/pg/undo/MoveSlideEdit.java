@@ -25,7 +25,7 @@ public final class MoveSlideEdit extends EAbstractUndoableEdit {
 
 	// Undo can restore the order from before the move only if the edit is built before the move is
 	// applied.
-	slideList = (int[]) pre.getSlideList().clone();
+	slideList = pre.getSlideList().clone();
     }
 
     /**

@@ -140,7 +140,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		this.redoEndID = editor.getDocument().getPM2().addPosition(endOffset, false);
 
 		if (editor.getSelectionArray() != null)
-			this.selectArray = (long[]) editor.getSelectionArray().clone();
+			this.selectArray = editor.getSelectionArray().clone();
 		this.redoFocus = this.focusType = editor.getComponentType();
 		outlineFocus = pre.getPresentationView().getCurrentFocusView() == 1;
 		slideIndex = pre.getCurrentSlideIndex();

@@ -1054,7 +1054,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
                 PGCommentData dt = null;
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
-                    dt = (PGCommentData) list.get(i);
+                    dt = list.get(i);
                     if (dt.commentId == data.commentId) {
                         // If no id matches, commentSelectPos keeps its previous value.
                         commentSelectPos = i;

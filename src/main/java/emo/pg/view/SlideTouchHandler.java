@@ -635,8 +635,8 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 					int cpdY = 0;
 
 					PresentationView.copyPasteDialog = CopyPasteDialogVivo.getCreateInstance(view.getContext());
-					((CopyPasteDialogVivo) PresentationView.copyPasteDialog).initSlideLongPou();
-					((CopyPasteDialogVivo) PresentationView.copyPasteDialog).setOnItemClicksListener(this);
+					PresentationView.copyPasteDialog.initSlideLongPou();
+					PresentationView.copyPasteDialog.setOnItemClicksListener(this);
 					Rect rect = new Rect();
 					view.getGlobalVisibleRect(rect);
 					// The menu is positioned on screen, so the view's global origin is added to
@@ -644,7 +644,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 					cpdX += rect.left;
 					cpdY += rect.top;
 
-					((CopyPasteDialogVivo) PresentationView.copyPasteDialog).show(view, (int) e1.getX() + cpdX, (int) e1.getY() + cpdY);
+					PresentationView.copyPasteDialog.show(view, (int) e1.getX() + cpdX, (int) e1.getY() + cpdY);
 				}
 
 			}

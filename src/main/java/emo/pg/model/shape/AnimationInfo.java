@@ -1601,7 +1601,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
         // Gives the copy its own attribute array, so setters on the copy do not change this
         // object.
         if(this.others != null) {
-            cloneInfo.setOthers((short[])this.others.clone());
+            cloneInfo.setOthers(this.others.clone());
         }
 
         cloneInfo.wordInfo = null;

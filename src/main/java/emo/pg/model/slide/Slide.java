@@ -1007,7 +1007,7 @@ public final class Slide extends BasicSlide
 		{
 			return null;
 		}
-		return (Color)penColors.get(index);
+		return penColors.get(index);
 	}
 
 	public Line getPenLine(int index)
@@ -1016,7 +1016,7 @@ public final class Slide extends BasicSlide
 		{
 			return null;
 		}
-		return (Line)penLines.get(index);
+		return penLines.get(index);
 	}
 
 	public GeneralPath getPenShape(int index)
@@ -1025,7 +1025,7 @@ public final class Slide extends BasicSlide
 		{
 			return null;
 		}
-		Line penInfo = (Line)penLines.get(index);
+		Line penInfo = penLines.get(index);
 		return penInfo.getShape();
 	}
 
@@ -1035,7 +1035,7 @@ public final class Slide extends BasicSlide
 		{
 			return null;
 		}
-		return (Float)penStrokes.get(i);
+		return penStrokes.get(i);
 	}
 
 	public int getPenStrokesNum()
@@ -1053,7 +1053,7 @@ public final class Slide extends BasicSlide
 		{
 			return 0;
 		}
-		return ((Integer)penTypes.get(index)).intValue();
+		return penTypes.get(index).intValue();
 	}
 
 	public int getPensNum()

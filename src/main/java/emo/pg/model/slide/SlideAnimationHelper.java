@@ -391,11 +391,11 @@ public final class SlideAnimationHelper{
                 removeAnimationEdit = new AnimationInfoEdit(slide, this,
                         5);
                 removeAnimationEdit.addOldSpringList(
-                        (int[][]) slide.getSpringList().clone());
+                        slide.getSpringList().clone());
                 slide.removeSpringAnimation(rowIndex, index);
                 int[][] currentSpringList = slide.getSpringList();
                 removeAnimationEdit.addNewSpringList(
-                        ((currentSpringList == null)? null : (int[][])currentSpringList.clone()));
+                        ((currentSpringList == null)? null : currentSpringList.clone()));
                 return removeAnimationEdit;
 			}
             return null;

@@ -134,7 +134,7 @@ public final class SlideMaster extends MainMaster {
                 // This works on a clone of the array from the target library. The clone gets its
                 // BN index set and is then added back to the library.
                 if (attribute != null) {
-                    attribute = (short[]) attribute.clone();
+                    attribute = attribute.clone();
                 }
                 int tempIndex = styleManager.getBNIndex(new ESimpleAttributeSet(((short[]) oldAttribute)));
                 // A negative BN index means the level has none, so cells 52 and 53 are not copied.
@@ -144,17 +144,17 @@ public final class SlideMaster extends MainMaster {
                                 52, -1, 536870912);
                         AttrUtil.copyCell(oSheet, 53, tempIndex, nSheet,
                                 53, -1, 536870912);
-                        styleManager.setBNIndex(new ESimpleAttributeSet(((short[]) attribute)),
+                        styleManager.setBNIndex(new ESimpleAttributeSet(attribute),
                                 index);
                         hashTable.put(tempIndex, index);
                     } else {
                         int index = ((Integer) hashTable.get(tempIndex)).intValue();
-                        styleManager.setBNIndex(new ESimpleAttributeSet(((short[]) attribute)),
+                        styleManager.setBNIndex(new ESimpleAttributeSet(attribute),
                                 index);
                     }
                 }
                 new_parent.getSharedAttrLib().addAttribute(
-                        ((short[]) attribute), 268435469);
+                        attribute, 268435469);
                 nSheet.modifyCellObject(50, nts + i,
                         attribute);
             }

@@ -96,7 +96,7 @@ public final class TitleMaster extends MainMaster {
             temp = (short[]) lib.getEntry(
                     201326602, holderlib[j]);
             adjustedHolderlib[j] = lib.addAttribute(
-                    ((short[]) temp.clone()),
+                    temp.clone(),
                     201326602);
 
         }
@@ -107,7 +107,7 @@ public final class TitleMaster extends MainMaster {
             temp = (short[]) lib.getEntry(
                     201326602, holderlib[j]);
             adjustedHolderlib[j] = lib
-                    .addAttribute(((short[]) temp.clone()),
+                    .addAttribute(temp.clone(),
                             201326602);
         }
         setHolderLib2(adjustedHolderlib);
