@@ -959,7 +959,7 @@ public class HTMLParser
                   {
                     continue;
                   }
-                  ch = (char) Character.toUpperCase(ch);
+                  ch = Character.toUpperCase(ch);
                   ff++;
                   if (ch != ch1[ff - 1])
                   {
@@ -1040,7 +1040,7 @@ public class HTMLParser
                   {
                     continue;
                   }
-                  ch = (char) Character.toUpperCase(ch);
+                  ch = Character.toUpperCase(ch);
                   ff++;
                   if (ch != ch1[ff - 1])
                   {
@@ -1063,7 +1063,7 @@ public class HTMLParser
                   {
                     continue;
                   }
-                  ch = (char) Character.toUpperCase(ch);
+                  ch = Character.toUpperCase(ch);
                   ff++;
                   if (ch != ch1[ff - 1])
                   {
@@ -1129,7 +1129,7 @@ public class HTMLParser
                   {
                     continue;
                   }
-                  ch = (char) Character.toUpperCase(ch);
+                  ch = Character.toUpperCase(ch);
                   ff++;
                   if (ch != ch1[ff - 1])
                   {
@@ -1152,7 +1152,7 @@ public class HTMLParser
                   {
                     continue;
                   }
-                  ch = (char) Character.toUpperCase(ch);
+                  ch = Character.toUpperCase(ch);
                   ff++;
                   if (ch != ch1[ff - 1])
                   {
@@ -1175,7 +1175,7 @@ public class HTMLParser
                   {
                     continue;
                   }
-                  ch = (char) Character.toUpperCase(ch);
+                  ch = Character.toUpperCase(ch);
                   ff++;
                   if (ch != ch1[ff - 1])
                   {

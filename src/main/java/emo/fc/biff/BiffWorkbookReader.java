@@ -1181,7 +1181,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                             if (codec.filterRanges == null) {
                                 codec.filterRanges = new Vector<>();
                             }
-                            byte[] filterBytes = (byte[]) refBytes.clone();
+                            byte[] filterBytes = refBytes.clone();
                             filterBytes[0] = (byte) sheetId;
                             this.context.filterRanges.addElement(filterBytes);
                         }
@@ -2344,7 +2344,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         }
         this.workbook = (mode == 1 ? DoorsRegistry.createBinder(this.filePath, 1, true)
                 : DoorsRegistry.createReadBinder(this.filePath, 1)).getDocumentInfo();
-        Worksheet sheet = (Worksheet) this.workbook.getSheetVector().elementAt(0);
+        Worksheet sheet = this.workbook.getSheetVector().elementAt(0);
         this.workbook.setFCFlag(24);
         this.context = new CellValueCodec(this.workbook);
         this.initBookSettings();

@@ -69,7 +69,7 @@ public class ConnectorRuleLoader {
 			Element ruleElement = (Element)node;
 			rule[0] = ruleElement.attributeValue("idref", true);
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
-				List<Node> proxys = ((Element)ruleElement).content();
+				List<Node> proxys = ruleElement.content();
 				if (proxys == null) {
 					continue;
 				}

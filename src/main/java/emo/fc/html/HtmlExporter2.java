@@ -287,7 +287,7 @@ public class HtmlExporter2 {
      */
     private void writeAddinData(Element ffData, Element2 node, long pos) {
         try {
-            Field eleField = (Field)fieldsByOffset.get(pos); // 根据pos取出Field
+            Field eleField = fieldsByOffset.get(pos); // 根据pos取出Field
             FieldHandler fieldHandler = (FieldHandler)document.getHandler(4);
             // No field recorded at pos, or no handler of type 4, means nothing is written.
             if (eleField == null || fieldHandler == null) return;
@@ -441,7 +441,7 @@ public class HtmlExporter2 {
 
     private void writeCheckBoxField(Element ffData, Element2 node, long pos) {
         try {
-            Field eleField = (Field)fieldsByOffset.get(pos);
+            Field eleField = fieldsByOffset.get(pos);
             FormFieldHandler formhandler = (FormFieldHandler)document
             .getHandler(25);
             if (eleField == null || formhandler == null) return;
@@ -555,7 +555,7 @@ public class HtmlExporter2 {
 
     private void writeDropDownField(Element ffData, Element2 node, long pos) {
         try {
-            Field eleField = (Field)fieldsByOffset.get(pos);
+            Field eleField = fieldsByOffset.get(pos);
             FormFieldHandler formhandler = (FormFieldHandler)document
             .getHandler(25);
             if (eleField == null || formhandler == null) return;
@@ -690,7 +690,7 @@ public class HtmlExporter2 {
 
     private void writeTextField(Element ffData, Element2 node, long pos) {
         try {
-            Field eleField = (Field)fieldsByOffset.get(pos); // 取出当前对应的field
+            Field eleField = fieldsByOffset.get(pos); // 取出当前对应的field
             FormFieldHandler handler = (FormFieldHandler)document
                     .getHandler(25);
 
@@ -5121,28 +5121,28 @@ public class HtmlExporter2 {
 				// The margin is the distance less 2.25pt, so a 9pt distance gives a 6.75pt margin.
 				// The same rule holds for all four sides.
 				if (top > 0) {
-					float ftop = (float)top / Units.pixelsPerPoint;
+					float ftop = top / Units.pixelsPerPoint;
 					tableStyle.addAttribute("mso-table-lspace", ftop + "pt");
 					tableStyle.addAttribute("margin-left", ftop - 2.25f + "pt");
 				}
 
 				top = od.getLevelRight();
 				if (top > 0) {
-					float ftop = (float)top / Units.pixelsPerPoint;
+					float ftop = top / Units.pixelsPerPoint;
 					tableStyle.addAttribute("mso-table-rspace", ftop + "pt");
 					tableStyle.addAttribute("margin-right", ftop - 2.25f + "pt");
 				}
 
 				top = od.getLevelUp();
 				if (top > 0) {
-					float ftop = (float)top / Units.pixelsPerPoint;
+					float ftop = top / Units.pixelsPerPoint;
 					tableStyle.addAttribute("mso-table-tspace", ftop + "pt");
 					tableStyle.addAttribute("margin-top", ftop - 2.25f + "pt");
 				}
 
 				top = od.getLevelDown();
 				if (top > 0) {
-					float ftop = (float)top / Units.pixelsPerPoint;
+					float ftop = top / Units.pixelsPerPoint;
 					tableStyle.addAttribute("mso-table-bspace", ftop + "pt");
 					tableStyle.addAttribute("margin-bottom", ftop - 2.25f + "pt");
 				}
@@ -5331,7 +5331,7 @@ public class HtmlExporter2 {
 				// 每个书签的SPAN嵌套在前一个之内
 				e = e.addElement("SPAN");
 				DefaultIValue styl = new DefaultIValue();
-				styl.addAttribute("mso-bookmark", (String)bookmarks.elementAt(i));
+				styl.addAttribute("mso-bookmark", bookmarks.elementAt(i));
 				CompoundAttribute sa = new CompoundAttribute("style", styl);
 				e.add(sa);
 			}

@@ -103,7 +103,7 @@ public class TextBodyParser {
 
                 // If the current element <hlinkClick> or <hlinkMouseOver> is same with
                 // the previous one, combine them
-                if (((Long) builder.getOffsets().get(index)).longValue() == offsetBefore
+                if (builder.getOffsets().get(index).longValue() == offsetBefore
                         && isSameElement(hyperlinkClickPre, hyperlinkClick)
                         && isSameElement(hyperlinkMouseOverPre, hyperlinkMouseOver)) {
                     // Dropping the previous end offset makes the end added below stretch that
@@ -604,7 +604,7 @@ public class TextBodyParser {
                     // A level outside the style vector leaves paraAttrs null, so the paragraph
                     // starts from empty attributes.
                     if (idx < pGStyles.size()) {
-                        paraAttrs = (ESimpleAttributeSet) pGStyles.get(idx);
+                        paraAttrs = pGStyles.get(idx);
                     }
                 }
                 ESimpleAttributeSet paraAttrs2;
@@ -627,7 +627,7 @@ public class TextBodyParser {
                 }
                 builder.setParaAttrs(paraAttrs2);
             } else if (pGStyles != null && pGStyles.size() > 0) {
-                if ((paraAttrs = (ESimpleAttributeSet) pGStyles.get(0)) != null) {
+                if ((paraAttrs = pGStyles.get(0)) != null) {
                     if (context.forceCenterAlign) {
                         // This writes into the shared level-0 style itself, so the alignment stays
                         // on that entry for later paragraphs that use it.
@@ -731,7 +731,7 @@ public class TextBodyParser {
             if (builder.getOffsets() != null && builder.getOffsets().size() > 0) {
                 // Sets the last offset of range, for the <p> element doesn't include <br> but it truly occupies
                 // some room in the text
-                if (((Long) builder.getOffsets().lastElement()).longValue() == builder.getCurrentOffset()) {
+                if (builder.getOffsets().lastElement().longValue() == builder.getCurrentOffset()) {
                     builder.getOffsets().remove(builder.getOffsets().size() - 1);
                     builder.getOffsets().add(new Long(builder.getCurrentOffset() + 1));
                 }
@@ -994,7 +994,7 @@ public class TextBodyParser {
                                 pGStyles.add(null);
                             }
                         } else if (pGStyles.size() > indent) {
-                            last = (ESimpleAttributeSet) pGStyles.get(indent);
+                            last = pGStyles.get(indent);
                         }
                         ESimpleAttributeSet attrs;
                         if (last == null) {
@@ -1341,7 +1341,7 @@ public class TextBodyParser {
             for (int i = 0; i < eleCnt; i++) {
                 Node elem = (Node) children.get(i);
                 if (elem.getNodeType() == Node.ELEMENT_NODE) {
-                    String elemName = ((Node) elem).getName();
+                    String elemName = elem.getName();
                     Element subElem = (Element) elem;
                     // Setting FC_FONT_COLOR and FC_FONT_COLOR_SCHEME_INDEX
                     if ("solidFill".equalsIgnoreCase(elemName)) {
@@ -1576,7 +1576,7 @@ public class TextBodyParser {
             for (int i = 0; i < size; i++) {
                 Node elem = (Node) children.get(i);
                 if (elem.getNodeType() == Node.ELEMENT_NODE) {
-                    String elemName = ((Node) elem).getName();
+                    String elemName = elem.getName();
                     Element subElem = (Element) elem;
                     // WP_PARA_LINE_SPACE_TYPE and WP_PARA_LINE_SPACE_VALUE
                     if ("lnSpc".equalsIgnoreCase(elemName)) {

@@ -306,7 +306,7 @@ public class ThemeParser {
         if (this.colors == null){
             return null;
         }
-        return (Color)this.colors.get(colorName);
+        return this.colors.get(colorName);
     }
 	
 	public Vector<Element> getEffectStyles(){

@@ -362,7 +362,7 @@ public class RtfExporter implements FileDataWriter {
             // index + 1) line up with this table. With no author list, only "Unknown" is written.
             names = new String[]{"Unknown"};
         } else {
-            String[] copy = (String[]) authors.clone();
+            String[] copy = authors.clone();
             int length = copy.length;
             names = new String[length + 1];
             names[0] = "Unknown";
@@ -1416,7 +1416,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             if (pct != null && pct.intValue() == 1) {
                 // Percentage widths are scaled by 50 / 1000, so 500 becomes 25, and capped at
                 // 30000. \trftsWidth 2 marks the value as fiftieths of a percent.
-                width = (int) Math.round(width * 50 / 1000.0f);
+                width = Math.round(width * 50 / 1000.0f);
                 if (width > 30000) {
                     width = 30000;
                 }
@@ -1425,7 +1425,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             } else {
                 // Absolute widths are converted, divided by 50, rounded and capped at 31680.
                 // \trftsWidth 3 marks them as twips.
-                width = (int) Math.round(BookmarkSupport.convertUnits(width) / (float) 50);
+                width = Math.round(BookmarkSupport.convertUnits(width) / (float) 50);
                 if (width > 31680) {
                     width = 31680;
                 }

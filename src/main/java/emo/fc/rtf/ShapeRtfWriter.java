@@ -2759,7 +2759,7 @@ public class ShapeRtfWriter {
             stringBuffer.append(";");
         }
         if (line.isClose()) {
-            stringBuffer.append((int) 24577);
+            stringBuffer.append(24577);
             stringBuffer.append(";");
         }
         stringBuffer.append(32768);

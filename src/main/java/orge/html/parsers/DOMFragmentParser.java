@@ -437,15 +437,15 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 				&& element.localpart.length() == 1
 				&& element.localpart.charAt(0) == 'P') {
 
-			child = (Element) docFactory.createElement(element.rawname);
+			child = docFactory.createElement(element.rawname);
 
 		} else if (element.uri != null && element.uri.equals("ST1")) {
 
-			child = (Element) docFactory.createElement(element.rawname);
+			child = docFactory.createElement(element.rawname);
 
 		} else {
 
-			child = (Element) docFactory.createElement(element.localpart);
+			child = docFactory.createElement(element.localpart);
 			// Only the first HTML element becomes root. The stack copy is taken before this
 			// element is pushed, so it reflects the depth outside HTML.
 			if (!meetHtml) {

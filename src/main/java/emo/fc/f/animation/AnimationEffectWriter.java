@@ -195,17 +195,17 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             if (countByShape.containsKey(shapeID)) {
                 int groupTextId = animation.getGroupTextId();
                 if (groupTextId == -1) {
-                    int next = ((Integer) countByShape.get(shapeID)) + 1;
+                    int next = countByShape.get(shapeID) + 1;
                     countByShape.put(shapeID, next);
                     animationIndex.put(animation, next);
                 } else {
                     String key = Integer.toString(shapeID)
                         + Integer.toString(groupTextId);
                     if (countByGroup.containsKey(key)) {
-                        int existing = (Integer) countByGroup.get(key);
+                        int existing = countByGroup.get(key);
                         animationIndex.put(animation, existing);
                     } else {
-                        int next = ((Integer) countByShape.get(shapeID)) + 1;
+                        int next = countByShape.get(shapeID) + 1;
                         countByShape.put(shapeID, next);
                         countByGroup.put(key, next);
                         animationIndex.put(animation, next);
@@ -236,19 +236,19 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                     if (countByShape.containsKey(shapeID)) {
                         int groupTextId = springAnim.getGroupTextId();
                         if (groupTextId == -1) {
-                            int next = ((Integer) countByShape.get(shapeID)) + 1;
+                            int next = countByShape.get(shapeID) + 1;
                             countByShape.put(shapeID, next);
                             animationIndex.put(springAnim, next);
                         } else {
                             String key = Integer.toString(shapeID)
                                 + Integer.toString(groupTextId);
                             if (countByGroup.containsKey(key)) {
-                                int existing = (Integer) countByGroup
+                                int existing = countByGroup
                                     .get(key);
                                 animationIndex.put(springAnim, existing);
                             } else {
-                                int next = ((Integer) countByShape
-                                    .get(shapeID)) + 1;
+                                int next = countByShape
+                                    .get(shapeID) + 1;
                                 countByShape.put(shapeID, next);
                                 countByGroup.put(key, next);
                                 animationIndex.put(springAnim, next);
@@ -276,7 +276,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         for (int i = 0; i < size; i++) {
             objectTable.add(position);
             int pictureSize = (int) PictureStreamUtil.getPictureSize(
-                (String) commandStrings.get(i), 4);
+                commandStrings.get(i), 4);
             if (pictureSize > 0) {
                 int recordSize = pictureSize + 12;
                 total += recordSize;
@@ -375,8 +375,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                     writer.writeShortAt(1);
                     writer.writeCompact(4);
                 } else if ((vec.get(i) instanceof int[])) {
-                    int first = ((int[]) (int[]) vec.get(i))[0];
-                    int second = ((int[]) (int[]) vec.get(i))[1];
+                    int first = ((int[]) vec.get(i))[0];
+                    int second = ((int[]) vec.get(i))[1];
                     writer.writeShortField(0);
                     writer.writeShortField(896);
                     writer.writeShortField(65535);
@@ -480,8 +480,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                     writer.writeCompact(8);
                 }
             } else if ((records.get(count) instanceof int[])) {
-                int first = ((int[]) (int[]) records.get(count))[0];
-                int second = ((int[]) (int[]) records.get(count))[1];
+                int first = ((int[]) records.get(count))[0];
+                int second = ((int[]) records.get(count))[1];
                 writer.writeBytes(blankBytes);
                 writer.writeShortAt(first);
                 writer.writeShortAt(second);
@@ -691,7 +691,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                     continue;
                 }
                 int shapeId = information.getShapeID();
-                int order = (Integer) animationIndex.get(information);
+                int order = animationIndex.get(information);
                 String key = Integer.toString(shapeId) + "#" + Integer.toString(order);
                 if (animationRecords.contains(key)) {
                     continue;
@@ -714,7 +714,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                         continue;
                     }
                     int shapeId = springAnimation.getShapeID();
-                    int order = (Integer) animationIndex.get(springAnimation);
+                    int order = animationIndex.get(springAnimation);
                     String key = Integer.toString(shapeId) + "#" + Integer.toString(order);
                     if (animationRecords.contains(key)) {
                         continue;
@@ -744,7 +744,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         int shapeID = information.getShapeID();
         writer.writeBytes(new byte[] {});
         writer.writeBytes(new byte[] {});
-        writer.writeInt32((Integer) animationIndex.get(information));
+        writer.writeInt32(animationIndex.get(information));
 
         writer.writeInt32(docContext.mapShapeId(shapeID));
         writer.writeBytes(new byte[] {});
@@ -2546,7 +2546,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
 	private void writeEffectTag(BasicSlide slide, AnimationInfo animation, byte[] data, String name) throws IOException {
 		int length = writer.getPosition();
-		writer.writeInt32((int) 0xf12f000f);
+		writer.writeInt32(0xf12f000f);
 		writer.writeCompact(4);
 		if (data != null) {
 			writer.writeBytes(data);
@@ -2869,7 +2869,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 									{
 										// The end is measured from the range's first paragraph
 										// start, e.g. start 10 and end 25 gives 15.
-										int endPara = (int) p2.getEndOffset() - (int) startPara;
+										int endPara = (int) p2.getEndOffset() - startPara;
 										writer.writeInt32(8);
 										writer.writeInt32(1);
 										writer.writeInt32(docContext.getColumnShapeId(groupShapeId));
@@ -2931,8 +2931,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 							{
 								// Offsets are relative to the range start, e.g. start 10 and
 								// paragraph n spanning 30..42 gives 20 and 32.
-								int p2s = (int) p2.getStartOffset() - (int) startPara;
-								endPara = (int) p2.getEndOffset() - (int) startPara;
+								int p2s = (int) p2.getStartOffset() - startPara;
+								endPara = (int) p2.getEndOffset() - startPara;
 
 								writer.writeInt32(2);
 								writer.writeInt32(1);
@@ -4135,12 +4135,12 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 		byte[] pad=new byte[68]; // the FontEntityAtom, zero-filled: the name (from its start) and the last four bytes are written over it
 		this.auxWriter.writeRecordHeader(0, 15, 0x7d5, listSize*76);
 		for (int i = 0; i < listSize; i++) {
-			String name = (String) this.documentWriter.fontNameList.get(i);
+			String name = this.documentWriter.fontNameList.get(i);
 			this.auxWriter.writeRecordHeader(i, 0, 0xfb7, 68);
 			this.auxWriter.writeBytes(pad);
 			int endIndex = this.auxWriter.getPosition();
 			this.auxWriter.writeOffsetValue(endIndex-68);
-			this.auxWriter.writeString((String) this.documentWriter.fontNameList.get(i));
+			this.auxWriter.writeString(this.documentWriter.fontNameList.get(i));
 			this.auxWriter.writeShortAt(0);
 			this.auxWriter.writeOffsetValue(endIndex-4);
             byte[] fontSig = ShapeKindCheck.getFontSignature(name, this.cellReader);
@@ -4443,7 +4443,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 			return false;
 		int num = animationGroups.size();
 		for (int i = 0; i < num; ++i) {
-			ShapeInfo group = (ShapeInfo) animationGroups.get(i);
+			ShapeInfo group = animationGroups.get(i);
 			int groupMainPoi = group.getWidth();
 			int groupDetailPoi = group.getHeight();
 			if(groupMainPoi == 3

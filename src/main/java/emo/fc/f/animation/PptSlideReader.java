@@ -480,8 +480,8 @@ public class PptSlideReader {
    }
 
    private void readTransition() throws IOException {
-      int slideTime = (int)this.stream.readInt();
-      int soundRef = (int)this.stream.readInt();
+      int slideTime = this.stream.readInt();
+      int soundRef = this.stream.readInt();
       int direction = this.stream.readUByte();
       int effect = this.stream.readUByte();
       int flags = this.stream.readUShort();
@@ -679,14 +679,14 @@ public class PptSlideReader {
       if (BitFlags.isBitSet(mask, 16)) {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
-            this.attrManager.setLatinName(this.currentAttrs, (String)this.context.strings.get(fontIndex));
+            this.attrManager.setLatinName(this.currentAttrs, this.context.strings.get(fontIndex));
          }
       }
 
       if (BitFlags.isBitSet(mask, 21)) {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
-            this.attrManager.setAsiaName(this.currentAttrs, (String)this.context.strings.get(fontIndex));
+            this.attrManager.setAsiaName(this.currentAttrs, this.context.strings.get(fontIndex));
          } else {
             this.attrManager.setAsiaName(this.currentAttrs, "\u5b8b\u4f53");
          }
@@ -695,7 +695,7 @@ public class PptSlideReader {
       if (BitFlags.isBitSet(mask, 22)) {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
-            this.attrManager.setComplexTextName(this.currentAttrs, (String)this.context.strings.get(fontIndex));
+            this.attrManager.setComplexTextName(this.currentAttrs, this.context.strings.get(fontIndex));
          }
       }
 
@@ -823,7 +823,7 @@ public class PptSlideReader {
 
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
-            String fontName = this.bulletFontName = (String)this.context.strings.get(fontIndex);
+            String fontName = this.bulletFontName = this.context.strings.get(fontIndex);
             if (bulletFlags == 65536 && AttributeUtil.hasAttribute(this.outlineBuilder.charAttrs, 106) || BitFlags.isBitSet(bulletFlags, 1)) {
                ShapeKindCheck.applyBulletFont(bulletChars[0], this.attrManager, fontName, this.outlineBuilder.charAttrs);
             } else {
@@ -1141,7 +1141,7 @@ public class PptSlideReader {
                comment.setInitials(this.stream.readString(length / 2, 1));
             }
          } else if (type == 12001) {
-            int index = (int)this.stream.readInt();
+            int index = this.stream.readInt();
             int year = this.stream.readUShort();
             int month = this.stream.readUShort();
             this.stream.readUShort();
@@ -1338,7 +1338,7 @@ public class PptSlideReader {
                   ColorScheme[] schemes = new ColorScheme[count];
 
                   for(int index = 0; index < count; ++index) {
-                     schemes[index] = (ColorScheme)this.colorSchemes.get(index);
+                     schemes[index] = this.colorSchemes.get(index);
                   }
 
                   this.currentSlide.setAllColorScheme(schemes);

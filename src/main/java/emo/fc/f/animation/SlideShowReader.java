@@ -996,9 +996,9 @@ public class SlideShowReader {
             if (divide0 < 0) {
                 divide0 = -1f - divide0 + 1f;
             }
-            byte outlineMode = (byte) stream.readByte();
-            byte slideMode = (byte) stream.readByte();
-            short flag = (short) stream.readShort();
+            byte outlineMode = stream.readByte();
+            byte slideMode = stream.readByte();
+            short flag = stream.readShort();
             int outlineTab;
 
             boolean closeSlide;

@@ -661,7 +661,7 @@ implements Cloneable
                 for (int i = 0; i < this.count; ++i) {
                     if (!this.suppressed && this.context.rowBytes[i] != 8) {
                         if (this.symbolFont) {
-                            char symbolChar = this.context.rowBytes[i] == 40 ? (char) this.symbolChar : (char) this.context.rowBytes[i];
+                            char symbolChar = this.context.rowBytes[i] == 40 ? this.symbolChar : (char) this.context.rowBytes[i];
                             this.context.quadCursor.appendChar(symbolChar);
                             continue;
                         }
@@ -695,7 +695,7 @@ implements Cloneable
                     c = BitFlags.makeChar(lowByte, this.context.rowBytes[highIndex]);
                     if (!this.suppressed && c != '\b') {
                         if (this.symbolFont) {
-                            char symbolChar = c == '(' ? (char) this.symbolChar : c;
+                            char symbolChar = c == '(' ? this.symbolChar : c;
                             this.context.quadCursor.appendChar(symbolChar);
                             continue;
                         }

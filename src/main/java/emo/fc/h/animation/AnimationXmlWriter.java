@@ -5680,7 +5680,7 @@ public class AnimationXmlWriter
 					String subId = this.context.objectWriter.getShapeId(speId);
 					boolean result = HtmlUtils.isNotEmpty(subId);
 					if (result) {
-						grouping = (AnimationInfo) infos.get(i);
+						grouping = infos.get(i);
 						if (grouping.getStartCondition() != 1) {
 							break;
 						}
@@ -6132,7 +6132,7 @@ public class AnimationXmlWriter
 					int size = this.animIds.size();
 					int count = 0;
 					for (int i = 0; i < size; i++) {
-						String id = (String) this.animIds.elementAt(i);
+						String id = this.animIds.elementAt(i);
 						if (grandId.equals(id)) {
 							count++;
 						}

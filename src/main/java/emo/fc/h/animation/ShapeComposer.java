@@ -397,7 +397,7 @@ public class ShapeComposer {
 					if(lineSpacingFactor!=-1){
 						// The attribute array is cloned so the pooled array of the paragraph is
 						// not changed in place.
-						attrs = (short[]) (paraTemp.getAttributes(workDocument)).clone();
+						attrs = paraTemp.getAttributes(workDocument).clone();
 						// The new multiple is the current one minus the adjustment, in hundredths,
 						// truncated by the cast. For example 1.5 - 0.2 gives 130, stored as type 5
 						// with value 130. Results of exactly 100, 150 or 200 map back to types 0,
@@ -429,7 +429,7 @@ public class ShapeComposer {
 						}
 						scaleFactor = styleManager.getFontSize(textTemp, paraTemp)*this.scaleFactor;//字体大小
 						
-						attrs= (short[]) (textTemp.getAttributes(workDocument)).clone();
+						attrs= textTemp.getAttributes(workDocument).clone();
 						// The cast applies before the multiplication, so the size is rounded to a
 						// whole number first. For example 12 * 1.2 = 14.4, plus 0.5 gives 14,
 						// stored as 14000.
@@ -543,7 +543,7 @@ public class ShapeComposer {
 	 */
 	private void finishElement() {
 		if (slideMode) {
-			ComposeElement element = currentElement = (ComposeElement) ElementFactory.createRangeElement(document, null, paraRowIndex, paraRow);
+			ComposeElement element = currentElement = ElementFactory.createRangeElement(document, null, paraRowIndex, paraRow);
 			targetSheet.setCellObjectForFC(200, cellCounter++, element);
 			textObject.setEditingRange(currentElement, null);
 		} else {
@@ -649,7 +649,7 @@ public class ShapeComposer {
 		flushParaAttrs();
 		// The element is created before finishRun advances paraRow, so it covers exactly the row
 		// just written.
-		ComposeElement elem = (ComposeElement) ElementFactory.createRangeElement(document, null, paraRow, paraRow+1);
+		ComposeElement elem = ElementFactory.createRangeElement(document, null, paraRow, paraRow+1);
 		finishRun();
 		mainSheet.setCellObjectForFC(200, cellCounter++, elem);
 	}
