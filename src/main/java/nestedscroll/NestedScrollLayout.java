@@ -371,13 +371,13 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 if (dy > moveDistance) {
                     consumed[1] = (int) (consumed[1] + moveDistance);
                 } else {
-                    consumed[1] = (int) (consumed[1] + dy);
+                    consumed[1] = (consumed[1] + dy);
                     translateContent(-dy + moveDistance);//dy值向上为正值
                     return;
                 }
             } else if ((dy < 0) && (moveDistance < 0)) {
                 if (dy >= moveDistance) {
-                    consumed[1] = (int) (consumed[1] + dy);
+                    consumed[1] = (consumed[1] + dy);
                     translateContent(-dy + moveDistance);//dy值向下为负值
                     return;
                 } else {
@@ -392,13 +392,13 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             if (dx > moveDistance) {
                 consumed[0] = (int) (consumed[0] + moveDistance);
             } else {
-                consumed[0] = (int) (consumed[0] + dx);
+                consumed[0] = (consumed[0] + dx);
                 translateContent(-dx + moveDistance);//dx值向右为正值
                 return;
             }
         } else if ((dx < 0) && (moveDistance < 0)) {
             if (dx >= moveDistance) {
-                consumed[0] = (int) (consumed[0] + dx);
+                consumed[0] = (consumed[0] + dx);
                 translateContent(-dx + moveDistance);//dx值向左为负值
                 return;
             } else {

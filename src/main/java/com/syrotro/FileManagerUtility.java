@@ -55,7 +55,7 @@ public class FileManagerUtility {
 	 * paths cannot be read, the input array is returned unsorted.
 	 */
 	private static File[] filtMount(Context context, File[] files) {
-		String[] vols = (String[]) getVolumePaths(context);
+		String[] vols = getVolumePaths(context);
 		if (vols != null) {
 			ArrayList<File> filtedFiles = new ArrayList<File>();
 			for (File f : files) {
@@ -162,7 +162,7 @@ public class FileManagerUtility {
 	public static File[] vectorToFileArray(Vector<String> v) {
 		File[] file = new File[v.size()];
 		for (int i = 0; i < v.size(); i++) {
-			file[i] = new File((String) v.get(i));
+			file[i] = new File(v.get(i));
 		}
 		return file;
 	}

@@ -55,7 +55,7 @@ public class NightModeChangedDialog extends Dialog implements View.OnClickListen
             WindowManager.LayoutParams mLayoutParams = getWindow().getAttributes();
             // With BOTTOM gravity, y is the distance from the bottom edge, so this lifts the
             // dialog 58dp above it.
-            mLayoutParams.y= (int) DpPxUtils.dip2px(mContext,58);
+            mLayoutParams.y= DpPxUtils.dip2px(mContext,58);
 
             getWindow().setAttributes(mLayoutParams);
             getWindow().setWindowAnimations(R.style.yozo_ui_BottomDialog_Animation);

@@ -441,7 +441,7 @@ public class TaskPopWindow extends BaseNavigationBarDialogFragment implements Ac
         // count includes the current file. With an empty list, (count - 1) is -1 and subtracts
         // 50dp before the floor is applied.
         int count = mTaskBean.getResult().size();          //按任务数量计算高度，不超过屏幕高度的3/4
-        int navigatorHeight = (int) StatusBarUtil.getNavigationBarHeight(mActivity); //navigator view的高度
+        int navigatorHeight = StatusBarUtil.getNavigationBarHeight(mActivity); //navigator view的高度
         int orretationMinHeight = Utils.dip2px(mActivity, 30);
         int winMinWidth = Utils.dip2px(mActivity, 416);
         int winMaxWidth = Utils.dip2px(mActivity, 360);
@@ -514,10 +514,10 @@ public class TaskPopWindow extends BaseNavigationBarDialogFragment implements Ac
                     if (UiUtil.isNavigationBarOnSide(getActivity())) {
                         // With a side navigation bar, virtualH is taken off the usable width, and
                         // the outer layout is narrowed to match.
-                        mMaxWidth = mMaxWidth - (int) virtualH;
+                        mMaxWidth = mMaxWidth - virtualH;
                         if (multiWindowLayoutParams != null) {
                             multiWindowLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                            multiWindowLayoutParams.width = (int) mMaxWidth;
+                            multiWindowLayoutParams.width = mMaxWidth;
                             multiWindowLayout.setLayoutParams(multiWindowLayoutParams);
                         }
                     }
@@ -544,10 +544,10 @@ public class TaskPopWindow extends BaseNavigationBarDialogFragment implements Ac
             if (WidgetUtil.getNavigationBarStatus(getActivity()) != -1) {//虚拟键
                 if (!DeviceInfo2.isFolded(getContext())) {
                     if (UiUtil.isNavigationBarOnSide(getActivity())) {
-                        mMaxWidth = mMaxWidth - (int) virtualH;
+                        mMaxWidth = mMaxWidth - virtualH;
                         if (multiWindowLayoutParams != null) {
                             multiWindowLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                            multiWindowLayoutParams.width = (int) mMaxWidth;
+                            multiWindowLayoutParams.width = mMaxWidth;
                             multiWindowLayout.setLayoutParams(multiWindowLayoutParams);
                         }
                     }
@@ -718,9 +718,9 @@ public class TaskPopWindow extends BaseNavigationBarDialogFragment implements Ac
         }
         View multiWindowLayout = mContentView.findViewById(R.id.narbar_view);
         LinearLayout.LayoutParams multiWindowLayoutParams = (LinearLayout.LayoutParams) multiWindowLayout.getLayoutParams();
-        int navigatorHeight = (int) StatusBarUtil.getNavigationBarHeight(mActivity); //navigator view的高度
+        int navigatorHeight = StatusBarUtil.getNavigationBarHeight(mActivity); //navigator view的高度
         if ((multiWindowLayoutParams != null && multiWindowHelper.getPosition() == 4) || navigatorHeight > 0 && (multiWindowLayoutParams != null)) {
-            multiWindowLayoutParams.height = (int) navigatorHeight;
+            multiWindowLayoutParams.height = navigatorHeight;
             multiWindowLayout.setLayoutParams(multiWindowLayoutParams);
         }
 
@@ -903,7 +903,7 @@ public class TaskPopWindow extends BaseNavigationBarDialogFragment implements Ac
         View multiWindowLayout = mContentView.findViewById(R.id.narbar_view);
         LinearLayout.LayoutParams multiWindowLayoutParams = (LinearLayout.LayoutParams) multiWindowLayout.getLayoutParams();
 
-        int navigatorHeight = (int) StatusBarUtil.getNavigationBarHeight(mActivity); //navigator view的高度
+        int navigatorHeight = StatusBarUtil.getNavigationBarHeight(mActivity); //navigator view的高度
 
         // The spacer is reset to 0 before relayout. initContainerSize then sizes the spacer again
         // through setBavbarHeight and rebuilds the adapter and header.

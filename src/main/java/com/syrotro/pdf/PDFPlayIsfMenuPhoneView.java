@@ -84,7 +84,7 @@ public class PDFPlayIsfMenuPhoneView extends LinearLayout {
         markBtn = (AppCompatImageButton) mainView.findViewById(R.id.markBtn);
         markBtn.setBackgroundResource(R.color.a0000_z_translucent);
 
-        markLine = (View) mainView.findViewById(R.id.markLine);
+        markLine = mainView.findViewById(R.id.markLine);
         laserBtn = (AppCompatImageButton) mainView.findViewById(R.id.laserBtn);
         redBtn = (AppCompatImageButton) mainView.findViewById(R.id.redBtn);
         blueBtn = (AppCompatImageButton) mainView.findViewById(R.id.blueBtn);

@@ -648,7 +648,7 @@ public class DragZoomEditText extends FrameLayout {
             return null;
         int i1 = getSelectionStart();
         int i2 = getSelectionEnd();
-        Editable editable = (Editable) mEditText.getText();
+        Editable editable = mEditText.getText();
         // The start is after the end when the selection was made backwards, so the range is
         // ordered before it is cut.
         return String.valueOf(i1 > i2 ? editable.subSequence(i2, i1) : editable.subSequence(i1, i2));
@@ -805,7 +805,7 @@ public class DragZoomEditText extends FrameLayout {
 
             layout = builder.build();
         } else {
-            layout = new StaticLayout(source, (TextPaint) paint, Math.max(0, (int) Math.floor(workingWidth)),
+            layout = new StaticLayout(source, paint, Math.max(0, (int) Math.floor(workingWidth)),
                     alignment, 0.0f, lineSpacingRealTimes, false);
         }
         return layout;

@@ -111,7 +111,7 @@ public class ContentDescriptionUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                ((AccessibilityNodeInfo)info).getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription","");
+                info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription","");
             }
         });
     }

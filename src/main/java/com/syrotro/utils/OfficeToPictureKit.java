@@ -419,7 +419,7 @@ public class OfficeToPictureKit implements IOfficeToPictureKit, IYozoApplication
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            if (values[0] == (int) -10000) {
+            if (values[0] == -10000) {
                 SheetView sv = (SheetView) MainApp.getInstance().getActivePane();
                 sv.showSheet(values[1]);
             }

@@ -110,8 +110,8 @@ public class CustomNumberEditor extends RelativeLayout {
         Utils.setNightModeView(context,this, 0);
 
         numberEditor = (EditText) findViewById(R.id.number_editor);
-        numberIncreaseButton = (View) findViewById(R.id.number_increase_button);
-        numberDecreaseButton = (View) findViewById(R.id.number_decrease_button);
+        numberIncreaseButton = findViewById(R.id.number_increase_button);
+        numberDecreaseButton = findViewById(R.id.number_decrease_button);
         clearButton = (ImageView) findViewById(R.id.clear);
         if (clearRef != null) clearButton.setImageDrawable(clearRef);
 

@@ -158,7 +158,7 @@ public class BrowserKit {
 			e.printStackTrace();
 		}
 
-        Bitmap temp = Bitmap.createBitmap((int)cellRect.width(), (int)cellRect.height(), Bitmap.Config.ARGB_4444);
+        Bitmap temp = Bitmap.createBitmap(cellRect.width(), cellRect.height(), Bitmap.Config.ARGB_4444);
          control.drawRangeWithBackground(temp, cellRect, false);
         
         UndoHelper.chartMode = false;
@@ -285,8 +285,8 @@ public class BrowserKit {
             int width = MainApp.getInstance().getWidth();
             int height = MainApp.getInstance().getHeight();
             Rect cellRect = new Rect(0, 0, width, height);
-            Bitmap temp = Bitmap.createBitmap((int) cellRect.width(),
-                    (int) cellRect.height(),
+            Bitmap temp = Bitmap.createBitmap(cellRect.width(),
+                    cellRect.height(),
                     Bitmap.Config.ARGB_4444);
             // formatPainting is raised only around the background drawing.
             UndoHelper.formatPainting = true;

@@ -156,7 +156,7 @@ public class MyGallery extends Gallery {
                         } else {
                             float scale = value / baseValue;// 当前比例缩放
                             float newScale = originalScale * scale;
-                            ((MyImageView) (imageView)).zoomTo(newScale,
+                            imageView.zoomTo(newScale,
                                     x + event.getX(1), y + event.getY(1));
                             // The scale is reported as a rounded percentage, so 1.234 becomes 123.
                             MainApp.getInstance().setZoomValue(Math.round(imageView.getScale()*100));

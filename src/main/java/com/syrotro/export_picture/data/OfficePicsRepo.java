@@ -196,7 +196,7 @@ public class OfficePicsRepo {
                     int bottom;
                     // Only the first selection range is used. If shapes are selected, the bounds
                     // cover the cells of all selected shapes.
-                    BasicRange sr1 = (BasicRange) pane.getSelectVector().get(0);
+                    BasicRange sr1 = pane.getSelectVector().get(0);
                     int sr1_start_row = sr1.getStartRow();
                     int sr1_start_column = sr1.getStartColumn();
                     int sr1_end_row = sr1.getEndRow();

@@ -218,7 +218,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         this.zoomModel.addEventListener(this);
         // SCROLL_OUT_MAX is static, so every new instance overwrites the overscroll margin that
         // all instances read in scrollTo and fling.
-        SCROLL_OUT_MAX = (int) Utils.dip2px(context, 0);
+        SCROLL_OUT_MAX = Utils.dip2px(context, 0);
         setKeepScreenOn(true);
         mScroller = new OverScroller(this.getContext(),
                 new OvershootInterpolator(OVERSHOOT_TENSION));
@@ -239,7 +239,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         // earlier (form widgets, ink mode) never reach onDown, onLongPress or the tap callbacks.
         mGestureDetector = new GestureDetector(this);
         backgroundPaint = fillPaint(getResources().getColor(R.color.yozopdf_sign_dialog_split_bg));
-        pageSpacing = (int) Utils.dip2px(context, PAGE_SPACING);
+        pageSpacing = Utils.dip2px(context, PAGE_SPACING);
         highlightPaint.setStyle(Paint.Style.FILL);
         highlightPaint.setColor(0x300074CD);
         defaultPaint.setStyle(Paint.Style.FILL);
@@ -1564,7 +1564,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
             int scrollDistance = getScrollY() - scrollLimit;
             // The thumb top is in content coordinates. Height 2000, totalHeight 8000 and scrollY
             // 4000 give 4000 + 2000 * 0.5 = 5000, which is 1000px down the view.
-            float scrollTop = getScrollY() + getHeight() * ((float) scrollDistance / (float) totalHeight);
+            float scrollTop = getScrollY() + getHeight() * ((float) scrollDistance / totalHeight);
             float scrollLength = mVScrollBarLength;
             if (scrollTop + mVScrollBarLength > scrollLimit + totalHeight) {
                 float over = (scrollDistance + getHeight() - totalHeight);
@@ -1587,7 +1587,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
             float mScrollEdgeDis = Utils.dip2px(getContext(), 2);
             int scrollLimit = getLeftLimit();
             int scrollDistance = getScrollX() - scrollLimit;
-            float scrollLeft = getScrollX() + getWidth() * ((float) scrollDistance / (float) totalWidth);
+            float scrollLeft = getScrollX() + getWidth() * ((float) scrollDistance / totalWidth);
             float scrollLength = mHScrollBarLength;
             if (scrollLeft + mHScrollBarLength > scrollLimit + totalWidth) {
                 float over = (scrollDistance + getWidth() - totalWidth);
@@ -2218,7 +2218,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     PageRegion inkRegion = new PageRegion(page.index, pageBounds, pageBounds);
                     inkRegions.add(inkRegion);
                     // 获取所有的笔迹，并 更新view
-                    StrokeStore drawObject = (StrokeStore) isfTrackView.getPdfData().get(pageIndex);
+                    StrokeStore drawObject = isfTrackView.getPdfData().get(pageIndex);
                     if (null != drawObject) {
                         if (addPen != drawObject.isInkEditable()) {
                             isModify = true;

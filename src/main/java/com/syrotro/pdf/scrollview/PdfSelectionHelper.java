@@ -1142,7 +1142,7 @@ public class PdfSelectionHelper {
             int imageObjectIndexInPageByPoint = getImageObjectIndexInPageByPoint(x, y, pageIndex);
             if (pageIndex >= 0 && imageObjectIndexInPageByPoint >= 0) {
                 type = 3;
-                PdfImagePageObject pageObject = (PdfImagePageObject) document.getPageObjectImageList(pageIndex).get(imageObjectIndexInPageByPoint);
+                PdfImagePageObject pageObject = document.getPageObjectImageList(pageIndex).get(imageObjectIndexInPageByPoint);
                 SelectedArea selectedArea = new SelectedArea(pageObject.getRectF(), page, 3);
                 selectedArea.setImageObject(pageObject);
                 selectionAreas.add(selectedArea);

@@ -76,7 +76,7 @@ public class PdfSelectionHelperEx extends PdfSelectionHelper {
 
         Canvas canvas = new Canvas(croppedBitmap);
         for (SelectedArea selectedArea : selectionAreas) {
-            Page pageS = (Page) getPages().get(selectedArea.getPageIndex());
+            Page pageS = getPages().get(selectedArea.getPageIndex());
             // Only areas on the magnified page are painted. A page lookup that returns null is
             // skipped.
             if (pageS == null || (page.getIndex() != pageS.getIndex())) {
@@ -109,7 +109,7 @@ public class PdfSelectionHelperEx extends PdfSelectionHelper {
         }
         canvas.save();
         for (SelectedArea selectedArea : selectionAreas) {
-            Page pageS = (Page) getPages().get(selectedArea.getPageIndex());
+            Page pageS = getPages().get(selectedArea.getPageIndex());
             if (pageS == null || (page.getIndex() != pageS.getIndex())) {
                 continue;
             }
@@ -177,7 +177,7 @@ public class PdfSelectionHelperEx extends PdfSelectionHelper {
             return true;
         }
         int pageIdx = getPointPageIndex(endX, endY);
-        Page page = (Page) getPages().get(pageIdx);
+        Page page = getPages().get(pageIdx);
         if (page == null) return false;
         if (pageIdx >= 0) {
             highlightAnnot = getPointHighLight(endX, endY, pageIdx);

@@ -27,7 +27,7 @@ public abstract class FloatPropertyCompat<T> {
             public float getValue(T object) {
                 // The boxed Float is unboxed here, so a property returning null throws
                 // NullPointerException.
-                return (Float) property.get(object);
+                return property.get(object);
             }
 
             @Override

@@ -110,7 +110,7 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
             public Object getItem(int index) {
                 return new Object[]{index, R.id.yozo_ui_ss_option_id_cell_border_style_group,
                         new LineDrawable(activity, currentLineColor, BORDER_LINE_STYLE_IDS[index],
-                                (float) BORDER_LINE_THNS[index])};
+                                BORDER_LINE_THNS[index])};
             }
 
             @Override

@@ -103,7 +103,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
      */
     protected boolean execExiting(PivotCellProvider cp) {
         SpreadsheetBook sb = (SpreadsheetBook) cp.getPivotValue(23, null);
-        BasicRange range = (BasicRange) sb.getSelectVector().elementAt(0);
+        BasicRange range = sb.getSelectVector().elementAt(0);
         Worksheet os = sb.getSheet();
         int startRow = range.getStartRow();
         int startColumn = range.getStartColumn();
@@ -323,7 +323,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
             sheetArray = (String[]) object[0];
             int index = (int) object[1];
             if (null != sheetArray && index >= 0)
-                selectSheet = (String) sheetArray[index];
+                selectSheet = sheetArray[index];
         }
     }
 

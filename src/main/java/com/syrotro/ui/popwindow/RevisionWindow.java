@@ -196,8 +196,8 @@ public class RevisionWindow extends PopupWindow implements View.OnClickListener,
         View container = mContentView.findViewById(R.id.container);
         // 386dp tall, capped at three quarters of the screen height: on a 1000 px screen the cap
         // is 750 px.
-        int cDisPlayHeight = (int) Utils.dip2px(mActivity, 472 - 86);
-        int mMaxWidthval = (int) Utils.dip2px(mActivity, 360);
+        int cDisPlayHeight = Utils.dip2px(mActivity, 472 - 86);
+        int mMaxWidthval = Utils.dip2px(mActivity, 360);
 
             if (cDisPlayHeight >= (ScreenUtils.getScreenHeight() / 4) * 3) {
                 cDisPlayHeight = (ScreenUtils.getScreenHeight() / 4) * 3;
@@ -272,7 +272,7 @@ public class RevisionWindow extends PopupWindow implements View.OnClickListener,
             if(null != contentParams){
             // Final height subtracts 84dp and adds the navigation bar height. At density 1 with no
             // bar, this is 386 - 84 = 302 px.
-            contentParams.height = cDisPlayHeight - (int) Utils.dip2px(mActivity, 84) + height;
+            contentParams.height = cDisPlayHeight - Utils.dip2px(mActivity, 84) + height;
             mContainerView.setLayoutParams(contentParams);
             }
 
@@ -490,7 +490,7 @@ public class RevisionWindow extends PopupWindow implements View.OnClickListener,
         if (lineCount <= 0) lineCount = 1; // 避免没有内容时的情况对弹窗高度产生影响
         // Height is counted as 20dp per laid-out line rather than read from the measured view; the
         // 16sp text only decides where lines wrap.
-        int textHeight = (int) Utils.dip2px(mContext, 20 * lineCount);
+        int textHeight = Utils.dip2px(mContext, 20 * lineCount);
         return textHeight;
     }
 

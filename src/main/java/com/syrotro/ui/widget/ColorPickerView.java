@@ -445,7 +445,7 @@ public class ColorPickerView extends View {
         final float l = (float) (getMeasuredWidth() / 2 - Math.sqrt(2.0) * (getMeasuredWidth() / 2 - mCircleStrokeWidth) / 2);
         // Using the left edge as the top assumes a square view, which onMeasure produces while
         // both panel extras are 0.
-        float t = (float) l;
+        float t = l;
         float w = (float) (Math.sqrt(2.0) * (getMeasuredWidth() / 2 - mCircleStrokeWidth));
         float h = w;
 

@@ -308,7 +308,7 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
         String filePath = YozoApplication.getInstance().getContext().getFilesDir().getAbsolutePath() + "/system/fonts";
         RxBaseHelper.bindOnUI(RemoteDataSourceImpl.getInstance().downloadFontFileToLocal(filePath, downloadUrl, fontName, (progress, done, total) -> {
             if (downLoadStatusListener != null) {
-                downLoadStatusListener.onProgress((int) progress);
+                downLoadStatusListener.onProgress(progress);
             }
         }), new RxBaseObserver<String>() {
             private Disposable subscription;

@@ -84,7 +84,7 @@ public class OptionGroupAdapterLargeIcon extends OptionGroupAdapterAbstract {
         View view = holder.buttonView;
         CompoundButton compoundButton = (CompoundButton) view;
         compoundButton.setButtonDrawable(getStateItemDrawable(itemData));
-        Utils.setNightModeView(compoundButton.getContext(), (CompoundButton) compoundButton, 0);
+        Utils.setNightModeView(compoundButton.getContext(), compoundButton, 0);
         compoundButton.setOnCheckedChangeListener(this);
         setGroupItemViewChecked((CompoundButton) view, itemData);
         setItemViewEnabled(view, itemData);

@@ -29,7 +29,7 @@ public class OptionGroupAdapterLargeIconOld extends OptionGroupAdapterAbstract {
         ItemData itemData = getItem(position);
         View view = holder.buttonView;
         ImageView buttonView = (ImageView) view;
-        Utils.setNightModeView(view.getContext(), (ImageView) buttonView, 0);
+        Utils.setNightModeView(view.getContext(), buttonView, 0);
         buttonView.setImageResource(itemData.resId);
         buttonView.setOnClickListener(this);
         // The tag is rewritten on every bind because a recycled view may have held another

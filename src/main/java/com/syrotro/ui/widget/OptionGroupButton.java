@@ -74,7 +74,7 @@ public class OptionGroupButton extends RelativeLayout {
 
     public void setIconRes(int resId) {
         ImageView imageView = (ImageView) findViewById(R.id.yozo_ui_option_group_button_icon_label);
-        Utils.setNightModeView(imageView.getContext(), (ImageView) imageView, 0);
+        Utils.setNightModeView(imageView.getContext(), imageView, 0);
         if (resId > 0) {
             imageView.setImageResource(resId);
             imageView.setVisibility(VISIBLE);

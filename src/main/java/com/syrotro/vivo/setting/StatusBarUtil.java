@@ -239,7 +239,7 @@ public class StatusBarUtil {
                 } else {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 }
-                window.setStatusBarColor((int) tmp[2]);
+                window.setStatusBarColor(tmp[2]);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && info instanceof Boolean) {

@@ -64,13 +64,13 @@ public class TxtUtilities {
         String paremgraphWord = null;
         for (int i = startIdx; i <= endIdx; ++i) {
             if (i == endIdx && i == startIdx && startOffSet > -1 && endOffSet > -1) {
-                paremgraphWord = ((Paragraph) txtModel.getAllParagraphs().get(i)).text.substring(startOffSet, endOffSet);
+                paremgraphWord = txtModel.getAllParagraphs().get(i).text.substring(startOffSet, endOffSet);
             } else if (i == startIdx && startOffSet > -1) {
-                paremgraphWord = ((Paragraph) txtModel.getAllParagraphs().get(i)).text.substring(startOffSet);
+                paremgraphWord = txtModel.getAllParagraphs().get(i).text.substring(startOffSet);
             } else if (i == endIdx && endOffSet > -1) {
-                paremgraphWord = ((Paragraph) txtModel.getAllParagraphs().get(i)).text.substring(0, endOffSet);
+                paremgraphWord = txtModel.getAllParagraphs().get(i).text.substring(0, endOffSet);
             } else {
-                paremgraphWord = ((Paragraph) txtModel.getAllParagraphs().get(i)).text;
+                paremgraphWord = txtModel.getAllParagraphs().get(i).text;
             }
             if (paremgraphWord != null) {
                 char[] chars = paremgraphWord.toCharArray();
@@ -107,13 +107,13 @@ public class TxtUtilities {
         String paremgraphWord;
         for (int i = startIdx; i <= endIdx; ++i) {
             if (i == endIdx && i == startIdx && startOffSet > -1 && endOffSet > -1) {
-                paremgraphWord = ((Paragraph) txtModel.getAllParagraphs().get(i)).text.substring(startOffSet, endOffSet);
+                paremgraphWord = txtModel.getAllParagraphs().get(i).text.substring(startOffSet, endOffSet);
             } else if (i == startIdx && startOffSet > -1) {
-                paremgraphWord = ((Paragraph) txtModel.getAllParagraphs().get(i)).text.substring(startOffSet);
+                paremgraphWord = txtModel.getAllParagraphs().get(i).text.substring(startOffSet);
             } else if (i == endIdx && endOffSet > -1) {
-                paremgraphWord = ((Paragraph) txtModel.getAllParagraphs().get(i)).text.substring(0, endOffSet);
+                paremgraphWord = txtModel.getAllParagraphs().get(i).text.substring(0, endOffSet);
             } else {
-                paremgraphWord = ((Paragraph) txtModel.getAllParagraphs().get(i)).text;
+                paremgraphWord = txtModel.getAllParagraphs().get(i).text;
             }
             if (paremgraphWord != null) {
                 charCount += getCharacterCountCommon(paremgraphWord.toCharArray(), isIgnoreSpaceFlag);

@@ -623,7 +623,7 @@ public class VTickProgressBar extends VBaseSeekbar {
         thumb.copyBounds(mThumbRect);
         // Thumb bounds are relative to the padding, so move them into view coordinates before
         // excluding them.
-        mThumbRect.offset((int) (getPaddingStart() - mThumbOffset), getPaddingTop());
+        mThumbRect.offset((getPaddingStart() - mThumbOffset), getPaddingTop());
         // The exclusion never exceeds the view height or the configured maximum size.
         growRectTo(mThumbRect, Math.min(getHeight(), mThumbExclusionMaxSize));
         mGestureExclusionRects.add(mThumbRect);

@@ -135,7 +135,7 @@ public class ExcelPaperRangeFragment extends BaseFullScreenDialog {
          * isStringIllegal has already shown the toast. In all mode (1, null) is reported.
          */
         public void back() {
-            InputUtil.hideInput((Context) Objects.requireNonNull(getContext()), getView());
+            InputUtil.hideInput(Objects.requireNonNull(getContext()), getView());
             if (currentChoose == 2) {
                 try {
                     if (binding.customizeString.getText().toString().isEmpty()) {

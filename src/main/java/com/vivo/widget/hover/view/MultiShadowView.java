@@ -83,7 +83,7 @@ public class MultiShadowView extends AbsHoverView {
         this.mContext = context;
         initPaint();
         ReflectionUtils.setNightMode(this, 0);
-        this.mInputManager = (InputManager) context.getSystemService(InputManager.class);
+        this.mInputManager = context.getSystemService(InputManager.class);
         this.mDarkColor = new ColorHSV();
         this.mStyleColor = new ColorHSV();
     }

@@ -452,10 +452,10 @@ public class ShadowView extends AbsHoverView {
         } else {
             // Halving in float keeps odd widths and heights centred on the pivot without losing
             // half a pixel.
-            float rectLeft = (float) (mPivotX - (float) mCurrentShape.getWidth() / 2);
-            float rectTop = (float) (mPivotY - (float) mCurrentShape.getHeight() / 2);
-            float rectRight = (float) (mPivotX + (float) mCurrentShape.getWidth() / 2);
-            float rectBottom = (float) (mPivotY + (float) mCurrentShape.getHeight() / 2);
+            float rectLeft = (mPivotX - (float) mCurrentShape.getWidth() / 2);
+            float rectTop = (mPivotY - (float) mCurrentShape.getHeight() / 2);
+            float rectRight = (mPivotX + (float) mCurrentShape.getWidth() / 2);
+            float rectBottom = (mPivotY + (float) mCurrentShape.getHeight() / 2);
             canvas.drawRoundRect(rectLeft, rectTop, rectRight, rectBottom,
                     (float) mCurrentShape.getRadius(), (float) mCurrentShape.getRadius(), mPaint);
         }

@@ -775,7 +775,7 @@ public class FileDoorWrapper extends ContextWrapper {
         }
         String mimeString = intent.getType();
         if (!TextUtils.isEmpty(mimeString)) {
-            String _mimeString = (String) new MimeTypeHelper().getHashMap().get(mimeString);
+            String _mimeString = new MimeTypeHelper().getHashMap().get(mimeString);
             List<String> sAllowedExtas = Arrays.asList(".pdf", ".txt", ".doc", ".docx", ".dot", ".dotx", ".xls", ".xlsx", ".xlt", ".xltx", ".ppt", ".pptx", ".pot", ".potx", ".pps", ".ppsx");
             if (sAllowedExtas.contains(_mimeString) && _mimeString != null) {
                 switch (_mimeString) {

@@ -81,7 +81,7 @@ public class CommonListDialog extends Dialog{
 		int margin = mContext.getResources().getDimensionPixelSize(R.dimen.yozotxt_common_list_dialog_margin);
 		p.gravity = Gravity.CENTER;
 		// For example, 1080px wide with a 24px margin gives 1032px.
-		p.width = (int) (metrics.widthPixels - margin * 2);
+		p.width = (metrics.widthPixels - margin * 2);
 		getWindow().setAttributes(p);
 	}
 }

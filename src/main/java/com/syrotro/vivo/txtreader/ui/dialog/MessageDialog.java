@@ -75,7 +75,7 @@ public class MessageDialog extends Dialog {
 		int margin = mContext.getResources().getDimensionPixelSize(R.dimen.yozotxt_common_list_dialog_margin);
 		p.gravity = Gravity.CENTER;
 		// For example, 720px wide with a 16px margin gives 688px.
-		p.width = (int) (metrics.widthPixels - margin * 2);
+		p.width = (metrics.widthPixels - margin * 2);
 		getWindow().setAttributes(p);
 	}
 

@@ -3028,7 +3028,7 @@ public class TxtScrollView extends FrameLayout implements Runnable,
             bundle.putInt("cmd_draw_status", 1);
             bundle.putInt("down_in_text_content", this.downOnTxt(ev.getX(), ev.getY()) ? 1 : 0);
             bundle.putParcelable("select_text_rect", this.writeRectF);
-            StylusCompat.invokeIntBundleMethod((InputMethodManager) this.getContext().getSystemService(InputMethodManager.class),
+            StylusCompat.invokeIntBundleMethod(this.getContext().getSystemService(InputMethodManager.class),
                     "setStylusInputMethodCmd", 1, bundle);
             isStartPenWrite = StylusCompat.isStylusInputMode(getContext());
             penWriteEffective = true;
