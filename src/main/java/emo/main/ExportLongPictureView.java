@@ -207,7 +207,7 @@ public class ExportLongPictureView extends View {
 
             // With 1920x2560 the height is the longer side, so it stays min(2560, 2560) = 2560.
             // The width becomes 2560 / 1.333 = 1920, giving a 1920x2560 output per page.
-            int maxSideLength = (int) 2560;
+            int maxSideLength = 2560;
 
             if (bitmapHeight > bitmapWidth) {
                 bitmapHeight = Math.min(maxSideLength, bitmapHeight);
@@ -650,7 +650,7 @@ public class ExportLongPictureView extends View {
             float pageToImageRatio = dpi.y / dpi.x;
             // With 768x1024 the height stays 1024 and the width becomes 1024 / 1.333 = 768. The
             // width is replaced by the first page's width when a layout root exists.
-            int maxSideLength = (int) 1024;
+            int maxSideLength = 1024;
 
             if (bitmapHeight > bitmapWidth) {
                 bitmapHeight = Math.min(maxSideLength, bitmapHeight);

@@ -56,8 +56,8 @@ public class ScaleCacheSS extends ScaleCacheAbstract
 		float dx=((rectF.left-cache.viewPort.left)/cache.viewPort.width())*cache.width;
 		float dy=((rectF.top-cache.viewPort.top)/cache.viewPort.height())*cache.height;
         float scaleXX=f/this.appScale;
-        float fDX=(float)(this.tableViewX * scaleXX);
-        float fDY=(float)(this.tableViewY * scaleXX);
+        float fDX=(this.tableViewX * scaleXX);
+        float fDY=(this.tableViewY * scaleXX);
 		canvas.save();
 		canvas.translate(fDX,fDY);
         canvas.scale(zoom,zoom);

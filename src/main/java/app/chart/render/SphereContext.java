@@ -178,12 +178,12 @@ public class SphereContext implements PaintContext {
 		if (raster == null || shadeTable == null) {
 			return null;
 		}
-		DataBufferInt dataBuffer = (DataBufferInt) raster.getDataBuffer();
+		DataBufferInt dataBuffer = raster.getDataBuffer();
 		int[][] banks = dataBuffer.getBankData();
 		data = banks[0];
 		int offset = dataBuffer.i();
 		// After each row, offset skips this many ints to reach the next row's start.
-		int scanIncrement = ((com.android.java.awt.image.SinglePixelPackedSampleModel) raster.getSampleModel()).P() - width;
+		int scanIncrement = raster.getSampleModel().P() - width;
 
 		for (int y = 0; y < height; ++y) {
 			for (int x = 0; x < width; ++x) {

@@ -698,11 +698,11 @@ public class ChartControl {
 		boolean def = false;
 		if (visible) {
 			if (titleIndex == 0) {
-				title = (String)chart.getTitleContentMap().get(0);
+				title = chart.getTitleContentMap().get(0);
 			} else if (titleIndex == 1) {
-				title = (String)chart.getTitleContentMap().get(1);
+				title = chart.getTitleContentMap().get(1);
 			} else if (titleIndex == 2) {
-				title = (String)chart.getTitleContentMap().get(2);
+				title = chart.getTitleContentMap().get(2);
 			}
 			if (title == null || title.length() <= 0) {
 				if (titleIndex == 1 || titleIndex == 2) {
@@ -1490,7 +1490,7 @@ public class ChartControl {
 			return 0;
 		}
 		TextAttribute2 fontAttr = chart.getFontAttribute();
-		return (int)fontAttr.getFontSize();
+		return fontAttr.getFontSize();
 	}
 	
 	public static void setFontName(String name) {

@@ -2788,7 +2788,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		int i = list.size();
 		for (int j = 0; j < i; ++j) {
-			VAxis axis = (VAxis)list.get(j);
+			VAxis axis = list.get(j);
 			axis.layoutAxis(flag);
 		}
 	}
@@ -3001,7 +3001,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		int i = list.size();
 		for (int j = 0; j < i; ++j) {
-			VAxis axis = (VAxis)list.get(j);
+			VAxis axis = list.get(j);
 			axis.layoutOrigin();
 		}
 	}
@@ -3143,7 +3143,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		int i = list.size();
 		for (int j = 0; j < i; ++j) {
-			VAxis axis = (VAxis)list.get(j);
+			VAxis axis = list.get(j);
 			axis.makeAnnotations();
 		}
 	}
@@ -3157,7 +3157,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if (list == null)
 			return;
 		for (int i = list.size() - 1; i >= 0; --i) {
-			VAxis axis = (VAxis)list.get(i);
+			VAxis axis = list.get(i);
 			if (axis.isGridVisible()) {
 				axis.drawGrid(painter, flag,mode, offsetX, offsetY);
 			}
@@ -3260,7 +3260,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		int i = list.size();
 		for (int j = 0; j < i; ++j) {
-			VAxis axis = (VAxis)list.get(j);
+			VAxis axis = list.get(j);
 			axis.calcAnchors();
 		}
 	}
@@ -3949,8 +3949,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     		return;
     	}
     	int size = handPoint.length;
-    	float width = (float)chart.getWidthScale();
-    	float height = (float)chart.getHeightScale();
+    	float width = chart.getWidthScale();
+    	float height = chart.getHeightScale();
     	for (int i = 0; i < size; i++) {
     		if (handPoint[i] == null) {
     			continue;
@@ -3963,8 +3963,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     }
 
     public Rectangle get3DViewPlotRect() {
-    	float width = (float)chart.getWidthScale();
-    	float height = (float)chart.getHeightScale();
+    	float width = chart.getWidthScale();
+    	float height = chart.getHeightScale();
     	Rectangle rect3d = getModelDrawingArea();
     	// The result is placed at the origin and scaled by the chart's width and height scales.
     	Rectangle viewRect = new Rectangle(0, 0, (int)(rect3d.width * width), (int)(rect3d.height * height));
@@ -4006,7 +4006,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     		int visibleFlag = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 393216, -192);
     		 // Returns 2 when bit 0 of the flag is set, 1 when it is clear, and 0 when the table
     		 // area is not visible.
-    		 if ((int)((ChartAttrUtil.isBitSet(visibleFlag, 0)) ? 1 : 0) == 1) {
+    		 if (((ChartAttrUtil.isBitSet(visibleFlag, 0)) ? 1 : 0) == 1) {
                 return 2;
             }
              return 1;
@@ -4079,18 +4079,18 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     public int getShareFillStyleIndex() {
     	// 3D charts read their fill style from a different attribute id.
     	if (draw3D) {
-    		return (int)(ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 66));
+    		return ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 66);
     	}
-        return (int)(ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 19));
+        return ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 19);
     }
 
     @Override
     public int getShareLineStyleIndex() {
     	// 3D charts read their line style from a different attribute id.
     	if (draw3D) {
-    		return (int)(ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 72));
+    		return ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 72);
     	}
-        return (int)(ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 27));
+        return ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 27);
     }
 
     public Rectangle getTableAreaRectangle() {
@@ -4118,8 +4118,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      * @return 按图表缩放比例换算后的数据表区域
      */
     public Rectangle getViewTableAreaRectangle() {
-    	float width = (float)chart.getWidthScale();
-    	float height = (float)chart.getHeightScale();
+    	float width = chart.getWidthScale();
+    	float height = chart.getHeightScale();
     	Rectangle viewRect = new Rectangle((int)(tableArea_rect.x * width),	(int)(tableArea_rect.y * height), (int)(tableArea_rect.width * width), (int)(tableArea_rect.height * height));
     	return viewRect;
     }
@@ -4140,7 +4140,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
     @Override
     public float getXScale() {
-        float scale = (float) ChartAttrUtil.readFloatSimple(chart.isheet, chart.chartIndex, 262144, 16211);
+        float scale = ChartAttrUtil.readFloatSimple(chart.isheet, chart.chartIndex, 262144, 16211);
         // -1 is passed through unchanged and any other negative becomes 0. For example, -0.5 gives
         // 0.
         if (scale != -1 && scale < 0) scale = 0;
@@ -4157,7 +4157,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
     @Override
     public float getYScale() {
-        float scale = (float)ChartAttrUtil.readFloatSimple(chart.isheet, chart.chartIndex, 262144, 16212);
+        float scale = ChartAttrUtil.readFloatSimple(chart.isheet, chart.chartIndex, 262144, 16212);
         // -1 is passed through unchanged and any other negative becomes 0.
         if (scale != -1 && scale < 0) scale = 0;
         return scale;

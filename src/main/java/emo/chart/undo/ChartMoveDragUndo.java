@@ -101,10 +101,10 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
      * does for the selected element, so the next call reverses it.
      */
     private void processChartArea() {
-        float oldxScale = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16211);
-        float oldyScale = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16212);
-        float oldwidth = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16213);
-        float oldheight = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16214);
+        float oldxScale = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16211);
+        float oldyScale = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16212);
+        float oldwidth = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16213);
+        float oldheight = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16214);
         ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16211, areaXScale);
         ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16212, areaYScale);
         ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16213, areaWidthScale);
@@ -139,80 +139,80 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
         // swap the stored scales with the current ones of the selected element
         switch (selectItem) {
             case 2: // plot area
-                oldxScale = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16221);
-                oldyScale = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16222);
-                oldwidth = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16223);
-                oldheight = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16224);
+                oldxScale = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16221);
+                oldyScale = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16222);
+                oldwidth = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16223);
+                oldheight = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 458752, 16224);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16221, xScale);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16222, yScale);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16223, widthScale == -1 ? oldwidth : widthScale);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 458752, 16224, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 1: // chart area
-                oldxScale = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16211);
-                oldyScale = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16212);
-                oldwidth = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16213);
-                oldheight = (float) ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16214);
+                oldxScale = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16211);
+                oldyScale = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16212);
+                oldwidth = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16213);
+                oldheight = ChartAttrUtil.readFloatSimple(vchart.isheet, vchart.chartIndex, 262144, 16214);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16211, xScale);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16212, yScale);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16213, widthScale == -1 ? oldwidth : widthScale);
                 ChartAttrUtil.setFloatAttrDefault(vchart.isheet, vchart.chartIndex, 262144, 16214, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 7:
-                oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16215);
-                oldyScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16216);
-                oldwidth = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16217);
-                oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16218);
+                oldxScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16215);
+                oldyScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16216);
+                oldwidth = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16217);
+                oldheight = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 0, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16216, yScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16217, widthScale == -1 ? oldwidth : widthScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 0, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 9:
-                oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16215);
-                oldyScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16216);
-                oldwidth = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16217);
-                oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16218);
+                oldxScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16215);
+                oldyScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16216);
+                oldwidth = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16217);
+                oldheight = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 1, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16216, yScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16217, widthScale == -1 ? oldwidth : widthScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 1, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 8:
-                oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16215);
-                oldyScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16216);
-                oldwidth = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16217);
-                oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16218);
+                oldxScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16215);
+                oldyScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16216);
+                oldwidth = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16217);
+                oldheight = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 2, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16216, yScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16217, widthScale == -1 ? oldwidth : widthScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 2, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 15:
-                oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16215);
-                oldyScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16216);
-                oldwidth = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16217);
-                oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16218);
+                oldxScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16215);
+                oldyScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16216);
+                oldwidth = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16217);
+                oldheight = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 5, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16216, yScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16217, widthScale == -1 ? oldwidth : widthScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 5, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 16:
-                oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16215);
-                oldyScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16216);
-                oldwidth = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16217);
-                oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16218);
+                oldxScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16215);
+                oldyScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16216);
+                oldwidth = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16217);
+                oldheight = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 6, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16216, yScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16217, widthScale == -1 ? oldwidth : widthScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 6, 16218, heightScale == -1 ? oldheight : heightScale);
                 break;
             case 25:
-                oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16215);
-                oldyScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16216);
-                oldwidth = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16217);
-                oldheight = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16218);
+                oldxScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16215);
+                oldyScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16216);
+                oldwidth = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16217);
+                oldheight = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 786432, 8, 16218);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16215, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16216, yScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 786432, 8, 16217, widthScale == -1 ? oldwidth : widthScale);
@@ -226,8 +226,8 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
                 // low half, and each part is made 0-based here. Example: dataIndex 0x00020003
                 // gives (3 - 1) + ((2 - 1) << 16) = 65538.
                 int index = (dataIndex & 0xffff) - 1 + (((dataIndex >> 16) - 1) << 16);
-                oldxScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 327680, index, 16226);
-                oldyScale = (float) ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 327680, index, 16227);
+                oldxScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 327680, index, 16226);
+                oldyScale = ChartAttrUtil.readFloatOthers(vchart.isheet, vchart.chartIndex, 327680, index, 16227);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 327680, index, 16226, xScale);
                 ChartAttrUtil.setFloatAttrNoLog(vchart.isheet, vchart.chartIndex, 327680, index, 16227, yScale);
                 xScale = oldxScale;

@@ -473,7 +473,7 @@ public class EIOFontMetrics extends FontMetrics {
 
 	@Override
 	public int getMaxAscent() {
-		return (int) (getAscent());
+		return getAscent();
 	}
 
 	public float getMaxDescent(emo.simpletext.view.CharAttrs attrs) {
@@ -482,7 +482,7 @@ public class EIOFontMetrics extends FontMetrics {
 
 	@Override
 	public int getMaxDescent() {
-		return (int) (getDescent());
+		return getDescent();
 	}
 
 	public EIOFontMetricsImpl getMetricsImpl() {

@@ -569,7 +569,7 @@ public class FontCache {
                             fontBuffer[4] = latinLinkFonts[i];
                             fontBuffer[5] = asianLinkFonts[i];
                             // The shared buffer is returned, refilled from entry i.
-                            return (Font[]) fontBuffer;
+                            return fontBuffer;
                         }
                     }
                 }
@@ -637,7 +637,7 @@ public class FontCache {
             fontKey.setFamilyPair(beSimilarAsian, asian);
         }
         
-        subFont = (Font) fontCache.get(fontKey);
+        subFont = fontCache.get(fontKey);
         if (subFont == null) {
             fontCache = FontCache.trimCache(fontCache);
 
@@ -656,7 +656,7 @@ public class FontCache {
             fontKey.setFamilyPair(beSimilarArab, arab);
         }
         
-        subFont = (Font) fontCache.get(fontKey);
+        subFont = fontCache.get(fontKey);
         if (subFont == null) {
             fontCache = FontCache.trimCache(fontCache);
 
@@ -755,7 +755,7 @@ public class FontCache {
 
         BasicStroke strk;
         strokeKey.setValues(type, orgWidth, dashes);
-        strk = (BasicStroke) strokeCache.get(strokeKey);
+        strk = strokeCache.get(strokeKey);
 
         if (strk == null) {
             strokeCache = (Hashtable<StrokeKey, BasicStroke>) trimCache(strokeCache);
@@ -1681,7 +1681,7 @@ public class FontCache {
 
         Font asianLinkFont = asianFont;
 
-        EIOCmpstFont result = (EIOCmpstFont) FontCache.getCmpstFontFromParts(normalFont, EIOAsianFont,
+        EIOCmpstFont result = FontCache.getCmpstFontFromParts(normalFont, EIOAsianFont,
                 EIOArabFont,EIOReservedFont, latinLinkFont, asianLinkFont);
 
 
@@ -1804,7 +1804,7 @@ public class FontCache {
         }
         Font asianLinkFont = asianFont;
 
-        result = (EIOCmpstFont) FontCache.getCmpstFontFromParts(normalFont, EIOAsianFont,
+        result = FontCache.getCmpstFontFromParts(normalFont, EIOAsianFont,
                 EIOArabFont,EIOReservedFont, latinLinkFont, asianLinkFont);
 
 
@@ -1842,7 +1842,7 @@ public class FontCache {
 
         // The new family serves as both Latin and Asian part. The Arabic, reserved and link fonts
         // are reused unchanged.
-        EIOCmpstFont result = (EIOCmpstFont) FontCache.getCmpstFontFromParts(normal,
+        EIOCmpstFont result = FontCache.getCmpstFontFromParts(normal,
         		normal, font.arabFont,font.reservedFont, font.latinLinkFont, font.asianLinkFont);
 
         return result;
@@ -1879,10 +1879,10 @@ public class FontCache {
             cmpstFont = (EIOCmpstFont) sub;
         }
         else if (sub instanceof EIOFont) {
-            cmpstFont = (EIOCmpstFont)FontCache.getCmpstFontFromParts(sub, sub, sub, sub, sub, sub);
+            cmpstFont = FontCache.getCmpstFontFromParts(sub, sub, sub, sub, sub, sub);
         } else {
         	EIOFont font2 = FontCache.toEIOFont(sub);
-            cmpstFont = (EIOCmpstFont)FontCache.getCmpstFontFromParts(font2, font2, font2, font2, font2, font2);
+            cmpstFont = FontCache.getCmpstFontFromParts(font2, font2, font2, font2, font2, font2);
         }
         return FontCache.getCmpstMetrics(cmpstFont);
     }
@@ -1912,7 +1912,7 @@ public class FontCache {
         synchronized (FontCache.class) {
             float width = stroke.w();
             strokeKey.setValues(type, width, pattern);
-            DashPathEffect dashEffect = (DashPathEffect) dashCache.get(strokeKey);
+            DashPathEffect dashEffect = dashCache.get(strokeKey);
 
 
             if (dashEffect == null) {

@@ -959,7 +959,7 @@ public final class FontUtil {
     }
 
     public static boolean hasFontChanged(DoorsWorkbook book) {
-        return book instanceof DoorsWorkbook && changedBooks.containsKey(lib((DoorsWorkbook) book));
+        return book instanceof DoorsWorkbook && changedBooks.containsKey(lib(book));
     }
 
     /** Names of the book's fonts that are not installed, found by the last check. */

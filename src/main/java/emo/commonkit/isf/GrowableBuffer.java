@@ -210,7 +210,7 @@ public final class GrowableBuffer {
             return 1;
         } else if (i < data.length + 4096) {
             this.grow(4096);
-            data[i] = (byte) b;
+            data[i] = b;
             length = i + 1;
             return 1;
         } else {

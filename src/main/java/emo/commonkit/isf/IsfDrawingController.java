@@ -1153,11 +1153,11 @@ public class IsfDrawingController {
                 commitStroke(notify);
                 return;
             } else {
-                lastX = ((InkPoint) strokeBuilder.getPoints().get(0)).getX();
-                lastY = ((InkPoint) strokeBuilder.getPoints().get(0)).getY();
+                lastX = strokeBuilder.getPoints().get(0).getX();
+                lastY = strokeBuilder.getPoints().get(0).getY();
                 if (pointCount == 2) {
-                    currentX = ((InkPoint) strokeBuilder.getPoints().get(1)).getX();
-                    currentY = ((InkPoint) strokeBuilder.getPoints().get(1)).getY();
+                    currentX = strokeBuilder.getPoints().get(1).getX();
+                    currentY = strokeBuilder.getPoints().get(1).getY();
                     // The length between the two stored window points is measured in document
                     // units.
                     segmentLength = InkPathBuilder.distance(lastX / scaleX, lastY / scaleY, currentX / scaleX, currentY / scaleY);
@@ -1169,7 +1169,7 @@ public class IsfDrawingController {
                     float ratioX = lastX + (currentX - lastX) * docSpacing / segmentLength;
                     float ratioY = lastY + (currentY - lastY) * docSpacing / segmentLength;
                     if (pointCount == 2) {
-                        ((InkPoint) strokeBuilder.getPoints().get(1)).setPosition(ratioX, ratioY);
+                        strokeBuilder.getPoints().get(1).setPosition(ratioX, ratioY);
                     } else {
                         appendPoint(ratioX, ratioY);
                     }

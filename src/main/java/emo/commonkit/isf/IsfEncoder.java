@@ -302,14 +302,14 @@ public class IsfEncoder {
 
             if (stroke.isRawData()) {
                 for (int j = 0; j < x.length; j++) {
-                    InkPoint point = (InkPoint) stroke.getPoints().get(j);
+                    InkPoint point = stroke.getPoints().get(j);
                     // Raw coordinates are scaled by 50 and truncated, so 1.57 becomes 78.
                     x[j] = (long) (point.getX() * 50.0F);
                     y[j] = (long) (point.getY() * 50.0F);
                 }
             } else {
                 for (int j = 0; j < x.length; j++) {
-                    InkPoint point = (InkPoint) stroke.getPoints().get(j);
+                    InkPoint point = stroke.getPoints().get(j);
                     // Other coordinates are only truncated toward zero, so 3.9 becomes 3.
                     x[j] = (long) point.getX();
                     y[j] = (long) point.getY();
@@ -323,7 +323,7 @@ public class IsfEncoder {
             if (state.hasTimestamps) {
                 long time[] = new long[pointSize];
                 for (int j = 0; j < time.length; j++) {
-                    InkPoint point = (InkPoint) stroke.getPoints().get(j);
+                    InkPoint point = stroke.getPoints().get(j);
                     time[j] = point.getTime();
                 }
 

@@ -32,7 +32,7 @@ public class Chart extends AbstractDoorsObject {
             int length = this.others.length;
             // Walk a copy, because removeAttr replaces this.others as entries are dropped;
             // indexing the live array would skip or misread triples.
-            short[] temp = (short[])((short[])this.others.clone());
+            short[] temp = this.others.clone();
             int i = 0;
 
             while(true) {
@@ -85,7 +85,7 @@ public class Chart extends AbstractDoorsObject {
             }
 
             if (this.others != null) {
-                clone.others = (short[])((short[])this.others.clone());
+                clone.others = this.others.clone();
             }
 
             // Flag kind 3 keeps the copied attribute values as they are, with no remapping into

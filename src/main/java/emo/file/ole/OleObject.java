@@ -562,7 +562,7 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
                 }
                 CompoundDocumentReader = new CompoundDocumentReader();
                 CompoundDocumentReader.load(file, false);
-                DirectoryEntry dir = ((DirectoryEntry) CompoundDocumentReader.directoryTree.getRoot());
+                DirectoryEntry dir = CompoundDocumentReader.directoryTree.getRoot();
                 byte[] flags = dir.getClassId();
                 if (flags != null) {
                     if (equals(flags, ScaleFactors.CLSID_TYPE_0, true)) {

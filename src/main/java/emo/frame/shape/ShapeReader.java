@@ -454,7 +454,7 @@ public class ShapeReader {
 			if (index >= cellAttrs.size()) {
 				return as;
 			}
-			attr = (DCellAttr) cellAttrs.elementAt(index);
+			attr = cellAttrs.elementAt(index);
 		}
 		float size;
 
@@ -462,7 +462,7 @@ public class ShapeReader {
 			size = 9;
 
 		}else {
-			size = (float) attr.size;
+			size = attr.size;
 		}
 
 		STAttrStyleManager mgr = (STAttrStyleManager) ((WPStyleManager) document
@@ -762,7 +762,7 @@ public class ShapeReader {
 		int _arrorStyle = stream.readUByte();
 		int _shapeFlag = stream.readUByte();
 		if (_chartIndex == -1) {
-			SharedAttrLib shareLib = (SharedAttrLib) worksheet.getParent()
+			SharedAttrLib shareLib = worksheet.getParent()
 					.getSharedAttrLib();
 			int addition;
 			if (_lineStyle == 0xff) {
@@ -1249,7 +1249,7 @@ public class ShapeReader {
 		Group gp = new Group(doorsSheet, size, null);
 		int index[] = gp.getSubByPointer();
 		for (int i = 0; i < size; i++) {
-			index[i] = ((ShapeObject) group.get(i)).getColumnNumber();
+			index[i] = group.get(i).getColumnNumber();
 		}
 		applyStyleDefaults(gp, factory);
 		FcShapeLayout.applyDefaultStyle(gp);

@@ -292,7 +292,7 @@ public class ArrowPathBuilder {
 			// 当开始和结束都被找到时，直接退出循环
 			if (hasFoundStartArrowPoint && hasFoundEndArrowPoint)
 				break;
-			PathSegment segment = (PathSegment) segments.get(i);
+			PathSegment segment = segments.get(i);
 			int segmentType = segment.type;
 			float[] coords = segment.coords;
 
@@ -546,7 +546,7 @@ public class ArrowPathBuilder {
 							linePi.next();
 						}
 						if (isStart && hasFoundStartArrowPoint) {
-							preTerm.lineTo((float) coords[2], (float) coords[3]);
+							preTerm.lineTo(coords[2], coords[3]);
 						} else
 							lastPoint.setLocation(coords[2], coords[3]);
 					}
@@ -680,7 +680,7 @@ public class ArrowPathBuilder {
 		// Copies unchanged the segments after the start-cut segment and before the end-cut
 		// segment. With no start cut, pseudoEnd stays -1 and copying starts at index 0.
 		for (int i = pseudoEnd + 1; i < n; i++) {
-			PathSegment segment = (PathSegment) segments.get(i);
+			PathSegment segment = segments.get(i);
 			int segmentType = segment.type;
 			float[] coords = segment.coords;
 

@@ -736,7 +736,7 @@ public class ThreeDEffects {
 
             // The working array is replaced by the kept shapes, so the second pass only visits
             // shapes that passed canApply3D.
-            shapes = (ShapeObject[]) shapeList.toArray(new ShapeObject[0]);
+            shapes = shapeList.toArray(new ShapeObject[0]);
             num = shapes.length;
 
             for (int ix = 0; ix < num; ix++) {

@@ -126,7 +126,7 @@ public class WordArtFormat {
 				// negation. For example, a 200×100 shape gives offSetx 50 and offSety -50. When
 				// the shape is still horizontal, both signs flip to -50 and 50, and then the view
 				// angle turns by +90.
-				float offSetx = (float) (((object.getEndX() - object.getStartX()) / 2.0f) - ((object
+				float offSetx = (((object.getEndX() - object.getStartX()) / 2.0f) - ((object
 						.getEndY() - object.getStartY()) / 2.0f));
 				float offSety = -offSetx;
 				WordArt wordart = (WordArt) objs[i].getShapeByPointer();

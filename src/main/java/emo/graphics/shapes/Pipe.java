@@ -176,7 +176,7 @@ public class Pipe extends BaseShape {
 			shape.curveTo(x22c, y22c, x3, y3, x11c, y11c);
 			shape.closePath();
 		} else {
-			shape.moveTo((float) x12, (float) y12);
+			shape.moveTo(x12, y12);
 			shape.lineTo(x12c, y12c);
 			shape.curveTo(x12c, y12c, x4, y4, x21c, y21c);
 			shape.lineTo(x21, y21);
@@ -335,7 +335,7 @@ public class Pipe extends BaseShape {
 			buffer.appendBytes(tempBytes);
 		}
 		buffer.reserve(4);
-		PrimitiveBytes.writeInt(buffer.buffer, buffer.size - 4, Float.floatToIntBits((float) pipeDiameter));
+		PrimitiveBytes.writeInt(buffer.buffer, buffer.size - 4, Float.floatToIntBits(pipeDiameter));
 
 		adjustAfterSave(model, -1, -1);
 		return buffer.toByteArray();

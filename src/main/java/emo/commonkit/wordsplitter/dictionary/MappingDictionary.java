@@ -83,7 +83,7 @@ public class MappingDictionary {
                 // lines stay.
                 String p[] = sLine.split("\t");
                 
-                String key = (String) p[0]; // Key
+                String key = p[0]; // Key
                 
                 String val = p[1]; // Value
                 

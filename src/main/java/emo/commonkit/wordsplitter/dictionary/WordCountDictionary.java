@@ -73,7 +73,7 @@ public class WordCountDictionary
                     // with false.
                     String p[] = sLine.split("\t");
                     
-                    String key = (String) p[0]; // Key
+                    String key = p[0]; // Key
                     
                     int val = Integer.parseInt(p[1]); // Value
                     

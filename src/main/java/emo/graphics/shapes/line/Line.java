@@ -1290,7 +1290,7 @@ public class Line extends BaseShape implements Cloneable {
     public Line clone() {
         Line newLine = (Line) super.clone();
         if ((indexList != null) && (pointsList != null)) {
-            newLine.setPoints((float[]) pointsList.clone(), (int[]) indexList.clone());
+            newLine.setPoints(pointsList.clone(), indexList.clone());
         }
         if (pressValues != null) {
             newLine.setPressValues((ArrayList) pressValues.clone());
