@@ -60,12 +60,12 @@ public class CompoundDocumentReader
         {
             this.wordDocumentStream = getStream("WordDocument");
             this.wordDocumentStream.seek(10);
-            int i = this.wordDocumentStream.readShort();
-            if ((i >> 8 & 0x1) == 1)
+            int flags = this.wordDocumentStream.readShort();
+            if ((flags >> 8 & 0x1) == 1)
             {
-                String str = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+                String tableName = (flags >> 9 & 0x1) == 1 ? "1Table" : "0Table";
 
-                this.tableStream = getStream(str);
+                this.tableStream = getStream(tableName);
                 if (this.tableStream == null)
                 {
                     return;
@@ -74,12 +74,12 @@ public class CompoundDocumentReader
                 this.tableStream.seek(2);
 
                 int j = (this.tableStream.readUnsignedShort() & 0xFFFF);
-                byte[] arrayOfByte;
+                byte[] header;
                 if (j == 1)
                 {
-                    arrayOfByte = new byte[52];
+                    header = new byte[52];
                     this.tableStream.seek(0);
-                    this.tableStream.readBytes(arrayOfByte, 0, 52);
+                    this.tableStream.readBytes(header, 0, 52);
                 } else if (j == 2)
                 {
                     this.wordDocumentStream.seek(14);
@@ -88,94 +88,94 @@ public class CompoundDocumentReader
                     {
                         throw new ConvertException(-1);
                     }
-                    arrayOfByte = new byte[k];
+                    header = new byte[k];
                     this.tableStream.seek(0);
-                    this.tableStream.readBytes(arrayOfByte, 0, k);
+                    this.tableStream.readBytes(header, 0, k);
                 } else
                 {
-                    arrayOfByte = new byte[6];
+                    header = new byte[6];
                     this.wordDocumentStream.seek(14);
-                    arrayOfByte[0] = 0;
-                    arrayOfByte[1] = 0;
-                    this.wordDocumentStream.readBytes(arrayOfByte, 2, 4);
+                    header[0] = 0;
+                    header[1] = 0;
+                    this.wordDocumentStream.readBytes(header, 2, 4);
                 }
 
-                SheetView localSheetView = new SheetView(4);
-                if (localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
+                SheetView encryption = new SheetView(4);
+                if (encryption.parse(header, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
                 {
                     throw new ConvertException(-1);
                 }
-                this.title = localSheetView.getPassword();
-                this.keyA = localSheetView.getKeyA();
-                this.keyB = localSheetView.getKeyB();
+                this.title = encryption.getPassword();
+                this.keyA = encryption.getKeyA();
+                this.keyB = encryption.getKeyB();
 
                 this.dataStream = getStream("Data");
 
-                ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
-                RandomAccessStream localRandomAccessStream;
-                if (localSheetView.getEncryptionType() == 0)
+                ShapeKindCheck decryptor = encryption.getDecryptor();
+                RandomAccessStream stream;
+                if (encryption.getEncryptionType() == 0)
                 {
                     this.wordDocumentStream.seek(0);
-                    arrayOfByte = new byte[68];
-                    this.wordDocumentStream.readBytes(arrayOfByte, 0, 68);
+                    header = new byte[68];
+                    this.wordDocumentStream.readBytes(header, 0, 68);
 
-                    arrayOfByte[11] = (byte) (arrayOfByte[11] & 0xFE);
-                    localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".main"), "rw", MainControl.isWeb);
-                    localRandomAccessStream.seek(68);
-                    localShapeKindCheck.decryptStream(this.wordDocumentStream, localRandomAccessStream);
-                    localRandomAccessStream.seek(0);
-                    localRandomAccessStream.write(arrayOfByte);
+                    header[11] = (byte) (header[11] & 0xFE);
+                    stream = BitFlags.openStream(BitFlags.getTempPath(".main"), "rw", MainControl.isWeb);
+                    stream.seek(68);
+                    decryptor.decryptStream(this.wordDocumentStream, stream);
+                    stream.seek(0);
+                    stream.write(header);
 
                     this.wordDocumentStream.close();
-                    this.wordDocumentStream = localRandomAccessStream;
+                    this.wordDocumentStream = stream;
 
                     this.tableStream.seek(0);
-                    localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".table"), "rw", MainControl.isWeb);
-                    localShapeKindCheck.decryptStream(this.tableStream, localRandomAccessStream);
+                    stream = BitFlags.openStream(BitFlags.getTempPath(".table"), "rw", MainControl.isWeb);
+                    decryptor.decryptStream(this.tableStream, stream);
                     this.tableStream.close();
-                    this.tableStream = localRandomAccessStream;
+                    this.tableStream = stream;
 
                     if (this.dataStream != null)
                     {
                         this.dataStream.seek(0);
-                        localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".data"), "rw", MainControl.isWeb);
-                        localShapeKindCheck.decryptStream(this.dataStream, localRandomAccessStream);
+                        stream = BitFlags.openStream(BitFlags.getTempPath(".data"), "rw", MainControl.isWeb);
+                        decryptor.decryptStream(this.dataStream, stream);
                         this.dataStream.close();
-                        this.dataStream = localRandomAccessStream;
+                        this.dataStream = stream;
                     }
-                } else if ((localSheetView.getEncryptionType() == 1) || (localSheetView.getEncryptionType() == 3))
+                } else if ((encryption.getEncryptionType() == 1) || (encryption.getEncryptionType() == 3))
                 {
-                    localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".table"), "rw", MainControl.isWeb);
-                    localShapeKindCheck.decryptStream(this.tableStream, localRandomAccessStream);
+                    stream = BitFlags.openStream(BitFlags.getTempPath(".table"), "rw", MainControl.isWeb);
+                    decryptor.decryptStream(this.tableStream, stream);
                     this.tableStream.close();
-                    this.tableStream = localRandomAccessStream;
+                    this.tableStream = stream;
 
                     this.wordDocumentStream.seek(0);
-                    arrayOfByte = new byte[68];
-                    this.wordDocumentStream.readBytes(arrayOfByte, 0, 68);
+                    header = new byte[68];
+                    this.wordDocumentStream.readBytes(header, 0, 68);
 
-                    arrayOfByte[11] = (byte) (arrayOfByte[11] & 0xFE);
-                    localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".main"), "rw", MainControl.isWeb);
-                    localShapeKindCheck.decryptStream(this.wordDocumentStream, localRandomAccessStream);
-                    localRandomAccessStream.seek(0);
-                    localRandomAccessStream.write(arrayOfByte);
+                    header[11] = (byte) (header[11] & 0xFE);
+                    stream = BitFlags.openStream(BitFlags.getTempPath(".main"), "rw", MainControl.isWeb);
+                    decryptor.decryptStream(this.wordDocumentStream, stream);
+                    stream.seek(0);
+                    stream.write(header);
 
                     this.wordDocumentStream.close();
-                    this.wordDocumentStream = localRandomAccessStream;
+                    this.wordDocumentStream = stream;
 
                     if (this.dataStream != null)
                     {
                         this.dataStream.seek(0);
-                        localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".data"), "rw", MainControl.isWeb);
-                        localShapeKindCheck.decryptStream(this.dataStream, localRandomAccessStream);
+                        stream = BitFlags.openStream(BitFlags.getTempPath(".data"), "rw", MainControl.isWeb);
+                        decryptor.decryptStream(this.dataStream, stream);
                         this.dataStream.close();
-                        this.dataStream = localRandomAccessStream;
+                        this.dataStream = stream;
                     }
 
-                    if (localSheetView.getEncryptionType() == 3)
+                    if (encryption.getEncryptionType() == 3)
                     {
-                        localRandomAccessStream = getStream("encryption");
-                        if ((localRandomAccessStream != null) && (!loadSummaryStreams(localShapeKindCheck, localRandomAccessStream)))
+                        stream = getStream("encryption");
+                        if ((stream != null) && (!loadSummaryStreams(decryptor, stream)))
                         {
                             this.summaryStream = null;
                             this.documentSummaryStream = null;
@@ -195,9 +195,9 @@ public class CompoundDocumentReader
             {
                 if (this.tableStream == null)
                 {
-                    String str = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+                    String tableName = (flags >> 9 & 0x1) == 1 ? "1Table" : "0Table";
 
-                    this.tableStream = getStream(str);
+                    this.tableStream = getStream(tableName);
                 }
                 if (this.tableStream == null)
                 {
@@ -224,10 +224,10 @@ public class CompoundDocumentReader
 
                         for (int i1 = 0; i1 < m; i1++)
                         {
-                            int i2 = this.tableStream.readShort();
-                            if (i2 != 0)
+                            int ch = this.tableStream.readShort();
+                            if (ch != 0)
                             {
-                                buffer.append((char) i2);
+                                buffer.append((char) ch);
                             }
                         }
                         buffer.trimToSize();
@@ -252,61 +252,61 @@ public class CompoundDocumentReader
             }
 
 
-            int k = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-            boolean bool = false;
-            while ((k != 49) && (k != 10))
+            int recordType = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+            boolean writeProtected = false;
+            while ((recordType != 49) && (recordType != 10))
             {
-                int j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                if (k == 47)
+                int recordLength = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                if (recordType == 47)
                 {
-                    if (j > 0)
+                    if (recordLength > 0)
                     {
-                        byte[] arrayOfByte = new byte[j];
-                        this.workbookStream.readBytes(arrayOfByte, 0, j);
-                        SheetView localSheetView = new SheetView(5);
-                        if (localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
+                        byte[] header = new byte[recordLength];
+                        this.workbookStream.readBytes(header, 0, recordLength);
+                        SheetView encryption = new SheetView(5);
+                        if (encryption.parse(header, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
                         {
                             throw new ConvertException(-1);
                         }
-                        this.keyB = localSheetView.getKeyB();
-                        this.keyA = localSheetView.getKeyA();
-                        this.title = localSheetView.getPassword();
+                        this.keyB = encryption.getKeyB();
+                        this.keyA = encryption.getKeyA();
+                        this.title = encryption.getPassword();
 
                         if ("VelvetSweatshop".equals(this.title))
                         {
                             this.title = null;
                         }
-                        RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".xls"), "rw", MainControl.isWeb);
-                        if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
+                        RandomAccessStream decrypted = BitFlags.openStream(BitFlags.getTempPath(".xls"), "rw", MainControl.isWeb);
+                        if (!processWorkbookRecords(encryption, this.workbookStream, decrypted, writeProtected))
                         {
-                            localRandomAccessStream.dispose();
+                            decrypted.dispose();
                             throw new ConvertException(-1);
                         }
                         this.workbookStream.close();
-                        this.workbookStream = localRandomAccessStream;
+                        this.workbookStream = decrypted;
 
                         if ((this.embeddedStreams != null) && (this.embeddedStreams.size() > 0))
                         {
                             for (int n = this.embeddedNames.size() - 1; n >= 0; n--)
                             {
-                                RandomAccessStream localRandomAccessStream2 = (RandomAccessStream) this.embeddedStreams.get(this.embeddedNames.elementAt(n));
+                                RandomAccessStream embedded = this.embeddedStreams.get(this.embeddedNames.elementAt(n));
 
-                                RandomAccessStream localRandomAccessStream3 = decryptStream(localSheetView, localRandomAccessStream2, (String) this.embeddedNames.elementAt(n), MainControl.isWeb);
-                                if (localRandomAccessStream3 == null)
+                                RandomAccessStream decryptedEmbedded = decryptStream(encryption, embedded, this.embeddedNames.elementAt(n), MainControl.isWeb);
+                                if (decryptedEmbedded == null)
                                 {
                                     throw new ConvertException(-1);
                                 }
 
-                                localRandomAccessStream2.close();
+                                embedded.close();
 
-                                localRandomAccessStream3.seek(0);
-                                this.embeddedStreams.put((String) this.embeddedNames.elementAt(n), localRandomAccessStream3);
+                                decryptedEmbedded.seek(0);
+                                this.embeddedStreams.put(this.embeddedNames.elementAt(n), decryptedEmbedded);
                             }
                         }
-                        if (localSheetView.getEncryptionType() == 3)
+                        if (encryption.getEncryptionType() == 3)
                         {
-                            localRandomAccessStream = getStream("encryption");
-                            if ((localRandomAccessStream != null) && (!loadSummaryStreams(localSheetView.getDecryptor(), localRandomAccessStream)))
+                            decrypted = getStream("encryption");
+                            if ((decrypted != null) && (!loadSummaryStreams(encryption.getDecryptor(), decrypted)))
                             {
                                 this.summaryStream = null;
                                 this.documentSummaryStream = null;
@@ -315,34 +315,34 @@ public class CompoundDocumentReader
                         this.revisionLogStream = getStream("Revision Log");
                         if (this.revisionLogStream != null)
                         {
-                            RandomAccessStream localRandomAccessStream1 = BitFlags.openStream(BitFlags.getTempPath(".tempStream"), "rw", MainControl.isWeb);
-                            if (copyStreamRecords(localSheetView, this.revisionLogStream, localRandomAccessStream1, bool))
+                            RandomAccessStream decryptedLog = BitFlags.openStream(BitFlags.getTempPath(".tempStream"), "rw", MainControl.isWeb);
+                            if (copyStreamRecords(encryption, this.revisionLogStream, decryptedLog, writeProtected))
                             {
                                 this.revisionLogStream.close();
-                                this.revisionLogStream = localRandomAccessStream1;
+                                this.revisionLogStream = decryptedLog;
                             } else
                             {
-                                localRandomAccessStream1.dispose();
+                                decryptedLog.dispose();
                             }
                         }
                     }
                     return;
                 }
-                if (k == 134)
+                if (recordType == 134)
                 {
-                    this.workbookStream.seekRelative(j);
-                    bool = true;
-                } else if ((k == 91) && (bool))
+                    this.workbookStream.seekRelative(recordLength);
+                    writeProtected = true;
+                } else if ((recordType == 91) && (writeProtected))
                 {
-                    int n = this.workbookStream.getPosition();
+                    int recordStart = this.workbookStream.getPosition();
                     this.workbookStream.seekRelative(2);
                     this.workbookStream.readUnsignedShort();
-                    this.workbookStream.seek(n + j);
+                    this.workbookStream.seek(recordStart + recordLength);
                 } else
                 {
-                    this.workbookStream.seekRelative(j);
+                    this.workbookStream.seekRelative(recordLength);
                 }
-                k = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                recordType = (this.workbookStream.readUnsignedShort() & 0xFFFF);
             }
         } else if (getDocumentType() == 6)
         {
@@ -356,72 +356,70 @@ public class CompoundDocumentReader
                 this.powerPointStream.seek(this.currentUserOffset);
 
 
-                int i = this.powerPointStream.readInt();
-                if (i == 789839887)
+                int recordHeader = this.powerPointStream.readInt();
+                if (recordHeader == 789839887)
                 {
 
-                    int j = this.powerPointStream.readInt();
+                    int headerLength = this.powerPointStream.readInt();
 
-                    if ((j < 0) || (j >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
+                    if ((headerLength < 0) || (headerLength >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
                     {
                         throw new ConvertException(-1);
                     }
 
-                    byte[] arrayOfByte = new byte[j];
-                    this.powerPointStream.readBytes(arrayOfByte, 0, j);
+                    byte[] bytes = new byte[headerLength];
+                    this.powerPointStream.readBytes(bytes, 0, headerLength);
 
-                    SheetView localSheetView = new SheetView(6);
+                    SheetView encryption = new SheetView(6);
 
-                    if (localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
+                    if (encryption.parse(bytes, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
                     {
                         throw new ConvertException(-1);
                     }
-                    this.title = localSheetView.getPassword();
-                    this.keyA = localSheetView.getKeyA();
-                    this.keyB = localSheetView.getKeyB();
+                    this.title = encryption.getPassword();
+                    this.keyA = encryption.getKeyA();
+                    this.keyB = encryption.getKeyB();
 
-                    ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
+                    ShapeKindCheck decryptor = encryption.getDecryptor();
 
-                    if (localSheetView.getEncryptionType() != 3)
+                    if (encryption.getEncryptionType() != 3)
                     {
                         throw new ConvertException(-1);
                     }
                     this.powerPointStream.seek(this.currentUserOffset);
 
-                    int k = this.powerPointStream.getPosition();
-                    int m = this.powerPointStream.getLength() - k;
-                    arrayOfByte = new byte[m];
-                    this.powerPointStream.readBytes(arrayOfByte, 0, m);
+                    int tailStart = this.powerPointStream.getPosition();
+                    int tailLength = this.powerPointStream.getLength() - tailStart;
+                    bytes = new byte[tailLength];
+                    this.powerPointStream.readBytes(bytes, 0, tailLength);
 
 
-                    ShapeKindCheck localStreamCopier = localShapeKindCheck;
-
-                    RandomAccessStream localRandomAccessStream = getStream("Current User");
-                    RandomAccessStream streamHolder = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw", MainControl.isWeb);
-                    if (!localStreamCopier.decryptDocument(this.powerPointStream, streamHolder, localRandomAccessStream, this.currentUserOffset))
+                    RandomAccessStream currentUser = getStream("Current User");
+                    RandomAccessStream decrypted = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw", MainControl.isWeb);
+                    if (!decryptor.decryptDocument(this.powerPointStream, decrypted, currentUser, this.currentUserOffset))
                     {
                         throw new ConvertException(-1);
                     }
-                    streamHolder.seek(k);
-                    streamHolder.write(arrayOfByte);
+                    decrypted.seek(tailStart);
+                    decrypted.write(bytes);
 
                     this.powerPointStream.close();
-                    this.powerPointStream = streamHolder;
+                    this.powerPointStream = decrypted;
                     this.picturesStream = getStream("Pictures");
                     if (this.picturesStream != null)
                     {
-                        streamHolder = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
-                        if (!localStreamCopier.decryptPictures(this.picturesStream, streamHolder))
+                        decrypted = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
+                        if (!decryptor.decryptPictures(this.picturesStream, decrypted))
                         {
                             throw new ConvertException(-1);
                         }
                         this.picturesStream.close();
-                        this.picturesStream = streamHolder;
+                        this.picturesStream = decrypted;
                     }
-                    localStreamCopier.release();
+                    decryptor.release();
 
-                    streamHolder = getStream("EncryptedSummary");
-                    if ((streamHolder != null) && (!loadSummaryStreams(localShapeKindCheck, streamHolder)))
+                    decrypted = getStream("EncryptedSummary");
+                    if ((decrypted != null) && (!loadSummaryStreams(decryptor, decrypted)))
                     {
                         this.summaryStream = null;
                         this.documentSummaryStream = null;
@@ -435,14 +433,14 @@ public class CompoundDocumentReader
         }
     }
 
-    private void loadFromStream(RandomAccessStream paramRandomAccessStream, boolean paramBoolean)
+    private void loadFromStream(RandomAccessStream stream, boolean parseContent)
             throws IOException, ConvertException
     {
-        this.source = paramRandomAccessStream;
+        this.source = stream;
         this.source.seek(0);
-        byte[] arrayOfByte = new byte[5];
-        this.source.readBytes(arrayOfByte, 0, 5);
-        checkMagic(arrayOfByte);
+        byte[] header = new byte[5];
+        this.source.readBytes(header, 0, 5);
+        checkMagic(header);
         if (this.documentType == 7)
         {
             return;
@@ -458,13 +456,13 @@ public class CompoundDocumentReader
                 throw new ConvertException("Not Composite File", 3);
             }
         }
-        arrayOfByte = new byte[16];
-        this.source.readBytes(arrayOfByte, 0, 16);
+        header = new byte[16];
+        this.source.readBytes(header, 0, 16);
         byte[] tmpTag2 = {56, 108, 45, 78, 111, -113, -10, 78, -89, 78, -63, 84, 72, 114, 67, 103};
         int i = 1;
         for (int j = 0; j < 16; j++)
         {
-            if (tmpTag2[j] != arrayOfByte[j])
+            if (tmpTag2[j] != header[j])
             {
                 i = 0;
                 break;
@@ -474,8 +472,8 @@ public class CompoundDocumentReader
         {
             return;
         }
-        int m = this.source.readInt();
-        if (m >> 16 > 4)
+        int version = this.source.readInt();
+        if (version >> 16 > 4)
         {
             throw new ConvertException("Version Wrong", 3);
         }
@@ -484,61 +482,61 @@ public class CompoundDocumentReader
         this.sectorSize = (short) (1 << this.source.readShort());
         this.source.seekRelative(2);
         this.source.seekRelative(10);
-        int k = this.source.readInt();
-        if (k < 1)
+        int fatSectorCount = this.source.readInt();
+        if (fatSectorCount < 1)
         {
             throw new ConvertException("No FAT!", 3);
         }
-        int n = this.source.readInt();
+        int directorySector = this.source.readInt();
         this.source.seekRelative(4);
         this.source.seekRelative(4);
-        int i2 = this.source.readInt();
-        int i1 = this.source.readInt();
-        int i3 = this.source.readInt();
+        int miniFatSector = this.source.readInt();
+        int miniFatSectorCount = this.source.readInt();
+        int difatSector = this.source.readInt();
         this.source.seekRelative(4);
         try
         {
-            loadFat(k, i3);
-            int[] arrayOfInt = readStreamSizes(n);
-            if (arrayOfInt[0] > 0)
+            loadFat(fatSectorCount, difatSector);
+            int[] rootEntry = readStreamSizes(directorySector);
+            if (rootEntry[0] > 0)
             {
-                if (i1 > 0)
+                if (miniFatSectorCount > 0)
                 {
-                    loadMiniFat(i2, i1);
+                    loadMiniFat(miniFatSector, miniFatSectorCount);
                 }
                 try
                 {
-                    loadMiniFatChain(arrayOfInt);
-                } catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException)
+                    loadMiniFatChain(rootEntry);
+                } catch (ArrayIndexOutOfBoundsException e)
                 {
                 }
             }
-        } catch (StackOverflowError localStackOverflowError)
+        } catch (StackOverflowError e)
         {
             throw new ConvertException("Wrong File", 3);
-        } catch (Exception localException)
+        } catch (Exception e)
         {
             throw new ConvertException("Wrong File", 3);
         }
         this.directoryCount = this.directoryTree.getChildCount();
         loadEmbeddedStreams();
-        if (paramBoolean)
+        if (parseContent)
         {
             parseStreams();
         }
     }
 
-    private void checkMagic(byte[] paramArrayOfByte)
+    private void checkMagic(byte[] header)
             throws ConvertException
     {
-        int i = paramArrayOfByte[0] & 0xFF;
-        if (i != 208)
+        int firstByte = header[0] & 0xFF;
+        if (firstByte != 208)
         {
             // not a compound file; only "{\rtf" is accepted
             byte[] tmpTag1 = {123, 92, 114, 116, 102};
             for (int j = 0; j < 5; j++)
             {
-                if ((paramArrayOfByte[j] & 0xFF) != tmpTag1[j])
+                if ((header[j] & 0xFF) != tmpTag1[j])
                 {
                     this.documentType = -1;
                     throw new ConvertException("Not MS File!", 4);
@@ -548,481 +546,481 @@ public class CompoundDocumentReader
         }
     }
 
-    private void buildDirectoryTree(WriterContext rootContext, WriterContext paramWriterContext, IntList paramIntList)
+    private void buildDirectoryTree(WriterContext rootContext, WriterContext node, IntList directorySectors)
             throws IOException, ConvertException
     {
-        DirectoryEntry localDirectoryEntry1 = (DirectoryEntry) paramWriterContext.getData();
+        DirectoryEntry entry = (DirectoryEntry) node.getData();
 
-        int i = localDirectoryEntry1.childId;
-        int j = localDirectoryEntry1.leftId;
-        int k = localDirectoryEntry1.rightId;
-        if ((i != -1) &&
-                (i != 0))
+        int childId = entry.childId;
+        int leftId = entry.leftId;
+        int rightId = entry.rightId;
+        if ((childId != -1) &&
+                (childId != 0))
         {
-            buildSiblingNode(paramWriterContext, paramIntList);
+            buildSiblingNode(node, directorySectors);
         }
-        if ((j != -1) &&
-                (j != 0) &&
-                (j / 4 < paramIntList.size()))
+        if ((leftId != -1) &&
+                (leftId != 0) &&
+                (leftId / 4 < directorySectors.size()))
         {
-            int m = sectorOffset(localDirectoryEntry1.leftId, paramIntList);
-            if ((m < 0) ||
-                    (m > this.source.getLength() - 128))
+            int leftOffset = sectorOffset(entry.leftId, directorySectors);
+            if ((leftOffset < 0) ||
+                    (leftOffset > this.source.getLength() - 128))
             {
                 return;
             }
-            DirectoryEntry localDirectoryEntry2 = new DirectoryEntry();
-            localDirectoryEntry2.read(m, this, false);
-            WriterContext localWriterContext1 = new WriterContext(localDirectoryEntry2);
-            rootContext.addChild(localWriterContext1);
-            buildDirectoryTree(rootContext, localWriterContext1, paramIntList);
+            DirectoryEntry left = new DirectoryEntry();
+            left.read(leftOffset, this, false);
+            WriterContext leftNode = new WriterContext(left);
+            rootContext.addChild(leftNode);
+            buildDirectoryTree(rootContext, leftNode, directorySectors);
         }
-        if ((k != -1) &&
-                (k != 0) &&
-                (k / 4 < paramIntList.size()))
+        if ((rightId != -1) &&
+                (rightId != 0) &&
+                (rightId / 4 < directorySectors.size()))
         {
-            int n = sectorOffset(localDirectoryEntry1.rightId, paramIntList);
-            if ((n > this.source.getLength() - 128) ||
-                    (n < 0))
+            int rightOffset = sectorOffset(entry.rightId, directorySectors);
+            if ((rightOffset > this.source.getLength() - 128) ||
+                    (rightOffset < 0))
             {
                 return;
             }
-            DirectoryEntry localDirectoryEntry3 = new DirectoryEntry();
-            localDirectoryEntry3.read(n, this, false);
-            WriterContext localWriterContext2 = new WriterContext(localDirectoryEntry3);
-            rootContext.addChild(localWriterContext2);
-            buildDirectoryTree(rootContext, localWriterContext2, paramIntList);
+            DirectoryEntry right = new DirectoryEntry();
+            right.read(rightOffset, this, false);
+            WriterContext rightNode = new WriterContext(right);
+            rootContext.addChild(rightNode);
+            buildDirectoryTree(rootContext, rightNode, directorySectors);
         }
     }
 
-    private void buildSiblingNode(WriterContext paramWriterContext, IntList paramIntList)
+    private void buildSiblingNode(WriterContext node, IntList directorySectors)
             throws IOException, ConvertException
     {
-        DirectoryEntry localDirectoryEntry1 = (DirectoryEntry) paramWriterContext.getData();
-        int i = localDirectoryEntry1.childId;
+        DirectoryEntry entry = (DirectoryEntry) node.getData();
+        int childId = entry.childId;
 
-        DirectoryEntry localDirectoryEntry2 = new DirectoryEntry();
-        localDirectoryEntry2.read(sectorOffset(i, paramIntList), this, false);
-        WriterContext localWriterContext = new WriterContext(localDirectoryEntry2);
-        paramWriterContext.addChild(localWriterContext);
-        buildDirectoryTree(paramWriterContext, localWriterContext, paramIntList);
+        DirectoryEntry child = new DirectoryEntry();
+        child.read(sectorOffset(childId, directorySectors), this, false);
+        WriterContext childNode = new WriterContext(child);
+        node.addChild(childNode);
+        buildDirectoryTree(node, childNode, directorySectors);
     }
 
-    private void loadMiniFat(int paramInt1, int paramInt2)
+    private void loadMiniFat(int sector, int sectorCount)
             throws IOException, ConvertException
     {
-        int i = this.sectorSize / 4;
-        int j = 0;
-        if ((paramInt2 < 0) || (paramInt2 > this.source.getLength() / this.sectorSize))
+        int entriesPerSector = this.sectorSize / 4;
+        int index = 0;
+        if ((sectorCount < 0) || (sectorCount > this.source.getLength() / this.sectorSize))
         {
             throw new ConvertException("Bad FAT", 3);
         }
-        int k = i * paramInt2;
-        this.miniFat = new int[k];
+        int entryCount = entriesPerSector * sectorCount;
+        this.miniFat = new int[entryCount];
 
-        for (int m = 0; m < paramInt2 - 1; m++)
+        for (int m = 0; m < sectorCount - 1; m++)
         {
-            this.source.seek(this.sectorSize + paramInt1 * this.sectorSize);
+            this.source.seek(this.sectorSize + sector * this.sectorSize);
             for (int n = 0; n < this.sectorSize; n += 4)
             {
-                this.miniFat[j] = this.source.readInt();
-                j++;
+                this.miniFat[index] = this.source.readInt();
+                index++;
             }
-            paramInt1 = this.fat[paramInt1];
-            if ((paramInt1 == -1) || (paramInt1 == 0) ||
-                    (paramInt1 < -4) ||
-                    (paramInt1 > this.fat.length))
+            sector = this.fat[sector];
+            if ((sector == -1) || (sector == 0) ||
+                    (sector < -4) ||
+                    (sector > this.fat.length))
             {
                 throw new ConvertException("Bad FAT", 3);
             }
         }
-        this.source.seek(this.sectorSize + paramInt1 * this.sectorSize);
-        while (j < k)
+        this.source.seek(this.sectorSize + sector * this.sectorSize);
+        while (index < entryCount)
         {
-            this.miniFat[j] = this.source.readInt();
-            j++;
+            this.miniFat[index] = this.source.readInt();
+            index++;
         }
     }
 
-    private void loadMiniFatChain(int[] paramArrayOfInt)
+    private void loadMiniFatChain(int[] rootEntry)
             throws IOException
     {
-        int i = (paramArrayOfInt[0] + 511) / this.sectorSize;
-        if (i > 0)
+        int sectorCount = (rootEntry[0] + 511) / this.sectorSize;
+        if (sectorCount > 0)
         {
-            this.miniFatChain = new int[i];
-            this.miniFatChain = buildChain(i, this.fat, paramArrayOfInt[1]);
+            this.miniFatChain = new int[sectorCount];
+            this.miniFatChain = buildChain(sectorCount, this.fat, rootEntry[1]);
         }
     }
 
-    private void loadFat(int paramInt1, int paramInt2)
+    private void loadFat(int fatSectorCount, int difatSector)
             throws IOException
     {
-        int j = 0;
-        int k = this.source.getLength();
-        if ((paramInt1 < 0) || (paramInt1 > k / this.sectorSize))
+        int index = 0;
+        int fileLength = this.source.getLength();
+        if ((fatSectorCount < 0) || (fatSectorCount > fileLength / this.sectorSize))
         {
             throw new IOException();
         }
 
-        int[] arrayOfInt1 = new int[paramInt1];
+        int[] fatSectors = new int[fatSectorCount];
 
         this.source.seek(76);
-        int i1;
-        if (paramInt1 < 109)
+        int headerCount;
+        if (fatSectorCount < 109)
         {
-            i1 = paramInt1;
+            headerCount = fatSectorCount;
         } else
         {
-            i1 = 109;
+            headerCount = 109;
         }
-        while (i1 > 0)
+        while (headerCount > 0)
         {
-            arrayOfInt1[j] = this.source.readInt();
-            i1--;
-            j++;
+            fatSectors[index] = this.source.readInt();
+            headerCount--;
+            index++;
         }
 
-        if (paramInt1 > 109)
+        if (fatSectorCount > 109)
         {
-            int m = paramInt1 - 109;
-            int i = (m % 127 == 1) && (paramInt2 == m / 127) ? 1 : 0;
+            int remaining = fatSectorCount - 109;
+            int i = (remaining % 127 == 1) && (difatSector == remaining / 127) ? 1 : 0;
             int n;
-            while ((m > 0) &&
-                    ((n = this.sectorSize * paramInt2 + 512) < k))
+            while ((remaining > 0) &&
+                    ((n = this.sectorSize * difatSector + 512) < fileLength))
             {
                 this.source.seek(n);
-                if (m > (i != 0 ? 128 : 127))
+                if (remaining > (i != 0 ? 128 : 127))
                 {
                     for (int i2 = 0; i2 < 128; i2++)
                     {
-                        arrayOfInt1[j] = this.source.readInt();
-                        j++;
+                        fatSectors[index] = this.source.readInt();
+                        index++;
                     }
-                    m -= 127;
-                    j--;
-                    paramInt2 = arrayOfInt1[j];
+                    remaining -= 127;
+                    index--;
+                    difatSector = fatSectors[index];
                 }
                 else
                 {
-                    for (int i2 = 0; i2 < m; i2++)
+                    for (int i2 = 0; i2 < remaining; i2++)
                     {
-                        arrayOfInt1[j] = this.source.readInt();
-                        j++;
+                        fatSectors[index] = this.source.readInt();
+                        index++;
                     }
-                    m = 0;
+                    remaining = 0;
                 }
             }
         }
         int n = this.source.getLength() / this.sectorSize;
         this.fat = new int[n];
-        int i4 = 0;
+        int fatIndex = 0;
 
-        for (int i = 0; i < paramInt1; i++)
+        for (int i = 0; i < fatSectorCount; i++)
         {
-            int i3 = arrayOfInt1[i] * this.sectorSize + 512;
-            if (i3 < k)
+            int offset = fatSectors[i] * this.sectorSize + 512;
+            if (offset < fileLength)
             {
-                this.source.seek(i3);
-                for (int i2 = 0; (i2 < this.sectorSize) && (i4 < n); i2 += 4)
+                this.source.seek(offset);
+                for (int i2 = 0; (i2 < this.sectorSize) && (fatIndex < n); i2 += 4)
                 {
-                    this.fat[i4] = this.source.readInt();
-                    i4++;
+                    this.fat[fatIndex] = this.source.readInt();
+                    fatIndex++;
                 }
             }
         }
     }
 
-    private int[] readStreamSizes(int paramInt)
+    private int[] readStreamSizes(int directorySector)
             throws IOException, ConvertException
     {
-        IntList localIntList = new IntList();
-        localIntList.add(paramInt);
-        if (this.fat.length < paramInt)
+        IntList chain = new IntList();
+        chain.add(directorySector);
+        if (this.fat.length < directorySector)
         {
             throw new ConvertException("Bad FAT", 3);
         }
-        int i = this.fat[paramInt];
-        if ((i != -1) &&
-                (i != -2) &&
-                (this.fat[i] == i))
+        int sector = this.fat[directorySector];
+        if ((sector != -1) &&
+                (sector != -2) &&
+                (this.fat[sector] == sector))
         {
             throw new ConvertException("Bad FAT", 3);
         }
-        while ((i != -1) && (i != -2))
+        while ((sector != -1) && (sector != -2))
         {
-            localIntList.add(i);
-            if ((i >= this.fat.length) ||
-                    (i < 0) ||
-                    ((this.fat[i] >= 0) &&
-                            (this.fat[i] < this.fat.length) &&
-                            (i == this.fat[this.fat[i]])))
+            chain.add(sector);
+            if ((sector >= this.fat.length) ||
+                    (sector < 0) ||
+                    ((this.fat[sector] >= 0) &&
+                            (this.fat[sector] < this.fat.length) &&
+                            (sector == this.fat[this.fat[sector]])))
             {
                 throw new ConvertException("Bad FAT", 3);
             }
-            i = this.fat[i];
+            sector = this.fat[sector];
         }
-        DirectoryEntry localDirectoryEntry = new DirectoryEntry();
-        localDirectoryEntry.read(paramInt * this.sectorSize + this.sectorSize, this, true);
-        this.directoryTree = new WriterContext(localDirectoryEntry);
-        buildSiblingNode(this.directoryTree, localIntList);
-        return new int[]{localDirectoryEntry.size,
-                localDirectoryEntry.startSector};
+        DirectoryEntry root = new DirectoryEntry();
+        root.read(directorySector * this.sectorSize + this.sectorSize, this, true);
+        this.directoryTree = new WriterContext(root);
+        buildSiblingNode(this.directoryTree, chain);
+        return new int[]{root.size,
+                root.startSector};
     }
 
-    private boolean loadSummaryStreams(ShapeKindCheck paramm, RandomAccessStream paramRandomAccessStream)
+    private boolean loadSummaryStreams(ShapeKindCheck decryptor, RandomAccessStream encrypted)
     {
-        RandomAccessStream localRandomAccessStream = null;
+        RandomAccessStream directory = null;
         try
         {
-            int i = paramRandomAccessStream.getLength();
-            if (i <= 8)
+            int length = encrypted.getLength();
+            if (length <= 8)
             {
                 return false;
             }
-            paramRandomAccessStream.seek(0);
-            byte[] arrayOfByte = new byte[8];
+            encrypted.seek(0);
+            byte[] data = new byte[8];
 
-            paramRandomAccessStream.readBytes(arrayOfByte, 0, 8);
-            paramm.decryptHeader(arrayOfByte);
+            encrypted.readBytes(data, 0, 8);
+            decryptor.decryptHeader(data);
 
-            int j = BitFlags.toInt(arrayOfByte[0], arrayOfByte[1], arrayOfByte[2], arrayOfByte[3]);
+            int directoryOffset = BitFlags.toInt(data[0], data[1], data[2], data[3]);
 
 
-            int k = BitFlags.toInt(arrayOfByte[4], arrayOfByte[5], arrayOfByte[6], arrayOfByte[7]);
-            if ((j < 0) || (k < 0) || (j + k != i))
+            int directoryLength = BitFlags.toInt(data[4], data[5], data[6], data[7]);
+            if ((directoryOffset < 0) || (directoryLength < 0) || (directoryOffset + directoryLength != length))
             {
                 return false;
             }
-            paramRandomAccessStream.seek(j);
-            arrayOfByte = new byte[k];
-            paramRandomAccessStream.readBytes(arrayOfByte, 0, k);
-            paramm.decryptBlock(arrayOfByte, 0);
+            encrypted.seek(directoryOffset);
+            data = new byte[directoryLength];
+            encrypted.readBytes(data, 0, directoryLength);
+            decryptor.decryptBlock(data, 0);
 
-            int m = BitFlags.toInt(arrayOfByte[0], arrayOfByte[1], arrayOfByte[2], arrayOfByte[3]);
-            if (m < 0)
+            int entryCount = BitFlags.toInt(data[0], data[1], data[2], data[3]);
+            if (entryCount < 0)
             {
                 return false;
             }
-            localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".tempStream"), "rw", MainControl.isWeb);
+            directory = BitFlags.openStream(BitFlags.getTempPath(".tempStream"), "rw", MainControl.isWeb);
 
-            localRandomAccessStream.write(arrayOfByte);
-            localRandomAccessStream.seek(4);
-            while (m > 0)
+            directory.write(data);
+            directory.seek(4);
+            while (entryCount > 0)
             {
-                int n = localRandomAccessStream.readInt();
-                int i1 = localRandomAccessStream.readInt();
-                if ((n < 0) || (i1 < 0) || (n + i1 > i))
+                int offset = directory.readInt();
+                int size = directory.readInt();
+                if ((offset < 0) || (size < 0) || (offset + size > length))
                 {
                     return false;
                 }
-                int i2 = localRandomAccessStream.readShort();
-                int i3 = localRandomAccessStream.readByte() * 2;
-                if ((localRandomAccessStream.readByte() & 0x1) == 0)
+                int i2 = directory.readShort();
+                int nameLength = directory.readByte() * 2;
+                if ((directory.readByte() & 0x1) == 0)
                 {
-                    localRandomAccessStream.seekRelative(i3 + 4 + 2);
-                    m--;
+                    directory.seekRelative(nameLength + 4 + 2);
+                    entryCount--;
                 } else
                 {
-                    localRandomAccessStream.seekRelative(4);
-                    if (localRandomAccessStream.getPosition() + i3 > k)
+                    directory.seekRelative(4);
+                    if (directory.getPosition() + nameLength > directoryLength)
                     {
                         return false;
                     }
-                    byte[] arrayOfByte2 = new byte[i3];
-                    localRandomAccessStream.readBytes(arrayOfByte2, 0, i3);
-                    String str = new String(arrayOfByte2, "utf-16le");
-                    localRandomAccessStream.seekRelative(2);
-                    m--;
-                    if ("\005DocumentSummaryInformation".equals(str))
+                    byte[] nameBytes = new byte[nameLength];
+                    directory.readBytes(nameBytes, 0, nameLength);
+                    String name = new String(nameBytes, "utf-16le");
+                    directory.seekRelative(2);
+                    entryCount--;
+                    if ("\005DocumentSummaryInformation".equals(name))
                     {
                         this.documentSummaryStream = BitFlags.openStream(BitFlags.getTempPath(".documentSummary"), "rw", MainControl.isWeb);
 
                         this.documentSummaryStream.seek(0);
-                        paramRandomAccessStream.seek(n);
-                        byte[] arrayOfByte1 = new byte[i1];
-                        paramRandomAccessStream.readBytes(arrayOfByte1, 0, i1);
+                        encrypted.seek(offset);
+                        byte[] content = new byte[size];
+                        encrypted.readBytes(content, 0, size);
 
-                        paramm.decryptBlock(arrayOfByte1, i2);
-                        this.documentSummaryStream.write(arrayOfByte1);
-                    } else if ("\005SummaryInformation".equals(str))
+                        decryptor.decryptBlock(content, i2);
+                        this.documentSummaryStream.write(content);
+                    } else if ("\005SummaryInformation".equals(name))
                     {
                         this.summaryStream = BitFlags.openStream(BitFlags.getTempPath(".summary"), "rw", MainControl.isWeb);
                         this.summaryStream.seek(0);
-                        paramRandomAccessStream.seek(n);
+                        encrypted.seek(offset);
 
-                        byte[] arrayOfByte1 = new byte[i1];
-                        paramRandomAccessStream.readBytes(arrayOfByte1, 0, i1);
+                        byte[] content = new byte[size];
+                        encrypted.readBytes(content, 0, size);
 
-                        paramm.decryptBlock(arrayOfByte1, i2);
-                        this.summaryStream.write(arrayOfByte1);
+                        decryptor.decryptBlock(content, i2);
+                        this.summaryStream.write(content);
                     }
                 }
             }
             return true;
-        } catch (Exception localException)
+        } catch (Exception e)
         {
         } finally
         {
-            if (localRandomAccessStream != null)
+            if (directory != null)
             {
-                localRandomAccessStream.dispose();
+                directory.dispose();
             }
         }
         return false;
     }
 
-    private RandomAccessStream decryptStream(SheetView paramSheetView, RandomAccessStream source, String fileName, boolean paramBoolean)
+    private RandomAccessStream decryptStream(SheetView encryption, RandomAccessStream source, String fileName, boolean web)
     {
         try
         {
-            RandomAccessStream localRandomAccessStream1 = BitFlags.openStream(BitFlags.getTempPath("." + fileName), "rw", paramBoolean);
+            RandomAccessStream decrypted = BitFlags.openStream(BitFlags.getTempPath("." + fileName), "rw", web);
             source.seek(0);
-            int i = source.getLength();
-            byte[] arrayOfByte = new byte[8224];
-            RecordCursor localRecordCursor = new RecordCursor(source);
-            StreamDecryptor localStreamDecryptor = null;
-            int j = paramSheetView.getEncryptionType();
-            if ((j == 1) || (j == 3))
+            int length = source.getLength();
+            byte[] buffer = new byte[8224];
+            RecordCursor cursor = new RecordCursor(source);
+            StreamDecryptor decryptor = null;
+            int encryptionType = encryption.getEncryptionType();
+            if ((encryptionType == 1) || (encryptionType == 3))
             {
-                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
-            } else if (j == 0)
+                decryptor = new StreamDecryptor(encryption.getDecryptor());
+            } else if (encryptionType == 0)
             {
-                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
+                decryptor = new StreamDecryptor(encryption.getDecryptor());
             }
-            localRecordCursor.setDecryptor(localStreamDecryptor);
+            cursor.setDecryptor(decryptor);
 
-            localRecordCursor.remaining = 0;
-            int k;
-            int m;
+            cursor.remaining = 0;
+            int recordType;
+            int recordLength;
             do
             {
-                localRecordCursor.nextRecord();
+                cursor.nextRecord();
 
-                k = localRecordCursor.getRecordType();
+                recordType = cursor.getRecordType();
 
-                m = localRecordCursor.getRecordLength();
-                localRandomAccessStream1.skipTo(k);
-                localRandomAccessStream1.skipTo(m);
-                if (m > 0)
+                recordLength = cursor.getRecordLength();
+                decrypted.skipTo(recordType);
+                decrypted.skipTo(recordLength);
+                if (recordLength > 0)
                 {
-                    localStreamDecryptor.readDecrypted(source, arrayOfByte, 0, m);
-                    localRandomAccessStream1.write(arrayOfByte, 0, m);
+                    decryptor.readDecrypted(source, buffer, 0, recordLength);
+                    decrypted.write(buffer, 0, recordLength);
                 }
-                localRecordCursor.remaining -= m;
-            } while ((source.getPosition() < i) && (k > 0));
-            return localRandomAccessStream1;
-        } catch (Exception localException)
+                cursor.remaining -= recordLength;
+            } while ((source.getPosition() < length) && (recordType > 0));
+            return decrypted;
+        } catch (Exception e)
         {
-            FcShapeLayout.logException(localException);
+            FcShapeLayout.logException(e);
         }
         return null;
     }
 
-    private boolean copyStreamRecords(SheetView paramSheetView, RandomAccessStream a, RandomAccessStream b, boolean paramBoolean)
+    private boolean copyStreamRecords(SheetView encryption, RandomAccessStream input, RandomAccessStream output, boolean writeProtected)
     {
         try
         {
-            a.seek(0);
-            int i = a.getLength();
+            input.seek(0);
+            int length = input.getLength();
 
-            byte[] arrayOfByte = new byte[8224];
+            byte[] buffer = new byte[8224];
 
-            RecordCursor localRecordCursor = new RecordCursor(a);
+            RecordCursor cursor = new RecordCursor(input);
 
-            StreamDecryptor localStreamDecryptor = null;
-            int j = paramSheetView.getEncryptionType();
-            if ((j == 1) || (j == 3))
+            StreamDecryptor decryptor = null;
+            int encryptionType = encryption.getEncryptionType();
+            if ((encryptionType == 1) || (encryptionType == 3))
             {
-                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
-            } else if (j == 0)
+                decryptor = new StreamDecryptor(encryption.getDecryptor());
+            } else if (encryptionType == 0)
             {
-                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
+                decryptor = new StreamDecryptor(encryption.getDecryptor());
             } else
             {
                 return false;
             }
-            localRecordCursor.setDecryptor(localStreamDecryptor);
-            localRecordCursor.remaining = 0;
-            int k;
-            int m;
+            cursor.setDecryptor(decryptor);
+            cursor.remaining = 0;
+            int recordType;
+            int recordLength;
             do
             {
-                localRecordCursor.nextRecord();
+                cursor.nextRecord();
 
-                k = localRecordCursor.getRecordType();
+                recordType = cursor.getRecordType();
 
-                m = localRecordCursor.getRecordLength();
+                recordLength = cursor.getRecordLength();
 
-                b.skipTo(k);
-                b.skipTo(m);
-                if ((k == 315) || (k == 320) || (k == 340))
+                output.skipTo(recordType);
+                output.skipTo(recordLength);
+                if ((recordType == 315) || (recordType == 320) || (recordType == 340))
                 {
-                    if (m > 0)
+                    if (recordLength > 0)
                     {
-                        localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, m);
-                        b.write(arrayOfByte, 0, m);
+                        decryptor.readDecrypted(input, buffer, 0, recordLength);
+                        output.write(buffer, 0, recordLength);
                     }
-                    localRecordCursor.remaining -= m;
+                    cursor.remaining -= recordLength;
                 } else
                 {
-                    if (m > 0)
+                    if (recordLength > 0)
                     {
-                        a.readBytes(arrayOfByte, 0, m);
+                        input.readBytes(buffer, 0, recordLength);
 
-                        b.write(arrayOfByte, 0, m);
+                        output.write(buffer, 0, recordLength);
                     }
-                    localRecordCursor.remaining = 0;
+                    cursor.remaining = 0;
                 }
-            } while ((a.getPosition() < i) && (k > 0));
+            } while ((input.getPosition() < length) && (recordType > 0));
             return true;
-        } catch (Exception localException)
+        } catch (Exception e)
         {
         }
         return false;
     }
 
-    private boolean processWorkbookRecords(SheetView paramSheetView, RandomAccessStream a, RandomAccessStream b,
-                                           boolean paramBoolean)
+    private boolean processWorkbookRecords(SheetView encryption, RandomAccessStream input, RandomAccessStream output,
+                                           boolean writeProtected)
     {
         try
         {
-            a.seek(0);
-            int i = a.getLength();
+            input.seek(0);
+            int length = input.getLength();
 
-            byte[] arrayOfByte = new byte[8224];
+            byte[] buffer = new byte[8224];
 
-            RecordCursor localRecordCursor = new RecordCursor(a);
+            RecordCursor cursor = new RecordCursor(input);
 
-            StreamDecryptor localStreamDecryptor = null;
-            int j = paramSheetView.getEncryptionType();
-            if ((j == 1) || (j == 3))
+            StreamDecryptor decryptor = null;
+            int encryptionType = encryption.getEncryptionType();
+            if ((encryptionType == 1) || (encryptionType == 3))
             {
-                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
-            } else if (j == 0)
+                decryptor = new StreamDecryptor(encryption.getDecryptor());
+            } else if (encryptionType == 0)
             {
-                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
+                decryptor = new StreamDecryptor(encryption.getDecryptor());
             } else
             {
                 return false;
             }
-            localRecordCursor.setDecryptor(localStreamDecryptor);
-            localRecordCursor.remaining = 0;
+            cursor.setDecryptor(decryptor);
+            cursor.remaining = 0;
 
-            int k = 1;
-            int m = 0;
-            int n;
-            int i1;
-            int i2;
+            int hashPending = 1;
+            int hash = 0;
+            int recordType;
+            int recordLength;
+            int position;
             do
             {
-                localRecordCursor.nextRecord();
-                n = localRecordCursor.getRecordType();
+                cursor.nextRecord();
+                recordType = cursor.getRecordType();
 
-                i1 = localRecordCursor.getRecordLength();
-                b.skipTo(n);
-                b.skipTo(i1);
-                switch (n)
+                recordLength = cursor.getRecordLength();
+                output.skipTo(recordType);
+                output.skipTo(recordLength);
+                switch (recordType)
                 {
                     case 16:
                     case 17:
@@ -1049,67 +1047,67 @@ public class CompoundDocumentReader
                     case 523:
                     case 2057:
                     case 2147:
-                        if (i1 > 0)
+                        if (recordLength > 0)
                         {
-                            a.readBytes(arrayOfByte, 0, i1);
-                            b.write(arrayOfByte, 0, i1);
+                            input.readBytes(buffer, 0, recordLength);
+                            output.write(buffer, 0, recordLength);
                         }
-                        localRecordCursor.remaining = 0;
+                        cursor.remaining = 0;
                         break;
                     case 20:
                     case 21:
-                        if (i1 > 0)
+                        if (recordLength > 0)
                         {
-                            localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
-                            localRecordCursor.remaining -= i1;
-                            b.write(arrayOfByte, 0, i1);
+                            decryptor.readDecrypted(input, buffer, 0, recordLength);
+                            cursor.remaining -= recordLength;
+                            output.write(buffer, 0, recordLength);
                         } else
                         {
-                            localRecordCursor.remaining = 0;
+                            cursor.remaining = 0;
                         }
                         break;
                     case 134:
-                        if (i1 > 0)
+                        if (recordLength > 0)
                         {
-                            a.readBytes(arrayOfByte, 0, i1);
-                            b.write(arrayOfByte, 0, i1);
+                            input.readBytes(buffer, 0, recordLength);
+                            output.write(buffer, 0, recordLength);
                         }
-                        localRecordCursor.remaining = 0;
-                        paramBoolean = true;
+                        cursor.remaining = 0;
+                        writeProtected = true;
                         break;
                     case 91:
-                        if (i1 > 0)
+                        if (recordLength > 0)
                         {
-                            localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
-                            b.write(arrayOfByte, 0, i1);
-                            m = (arrayOfByte[3] & 0xFF) << 8 | arrayOfByte[2] & 0xFF;
+                            decryptor.readDecrypted(input, buffer, 0, recordLength);
+                            output.write(buffer, 0, recordLength);
+                            hash = (buffer[3] & 0xFF) << 8 | buffer[2] & 0xFF;
                         }
-                        localRecordCursor.remaining -= i1;
+                        cursor.remaining -= recordLength;
                         break;
                     case 133:
-                        b.skipBytes(a.readInt());
-                        i1 -= 4;
-                        localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
-                        b.write(arrayOfByte, 0, i1);
-                        localRecordCursor.remaining = 0;
+                        output.skipBytes(input.readInt());
+                        recordLength -= 4;
+                        decryptor.readDecrypted(input, buffer, 0, recordLength);
+                        output.write(buffer, 0, recordLength);
+                        cursor.remaining = 0;
                         break;
                     default:
-                        if (i1 > 0)
+                        if (recordLength > 0)
                         {
-                            localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
-                            b.write(arrayOfByte, 0, i1);
+                            decryptor.readDecrypted(input, buffer, 0, recordLength);
+                            output.write(buffer, 0, recordLength);
                         }
-                        localRecordCursor.remaining -= i1;
+                        cursor.remaining -= recordLength;
                 }
-                i2 = a.getPosition();
-                if ((paramBoolean) && (m > 0) && (k != 0))
+                position = input.getPosition();
+                if ((writeProtected) && (hash > 0) && (hashPending != 0))
                 {
-                    this.passwordHash = m;
-                    k = 0;
+                    this.passwordHash = hash;
+                    hashPending = 0;
                 }
-            } while ((i2 < i) && (n > 0));
+            } while ((position < length) && (recordType > 0));
             return true;
-        } catch (Exception localException)
+        } catch (Exception e)
         {
         }
         return false;
@@ -1122,28 +1120,28 @@ public class CompoundDocumentReader
         {
             throw new IOException();
         }
-        int[] localObject = new int[sectorIndex];
-        int i = startSector;
+        int[] chain = new int[sectorIndex];
+        int sector = startSector;
         for (int j = 0; j < sectorIndex; j++)
         {
-            localObject[j] = i;
-            if (i >= 0)
+            chain[j] = sector;
+            if (sector >= 0)
             {
-                i = fatTable[i];
+                sector = fatTable[sector];
             }
         }
-        return localObject;
+        return chain;
     }
 
     private DirectoryEntry findStream(String name)
     {
-        Object localObject2 = null;
+        DirectoryEntry entry = null;
 
         WriterContext parentGroup = null;
         for (int i = 0; i < this.directoryCount; i++)
         {
-            localObject2 = (DirectoryEntry) this.directoryTree.getChild(i).getData();
-            if ("PP97_DUALSTORAGE".equalsIgnoreCase(((DirectoryEntry) localObject2).name))
+            entry = (DirectoryEntry) this.directoryTree.getChild(i).getData();
+            if ("PP97_DUALSTORAGE".equalsIgnoreCase(entry.name))
             {
                 parentGroup = this.directoryTree.getChild(i);
                 break;
@@ -1154,19 +1152,19 @@ public class CompoundDocumentReader
 
             for (int i = 0; i < parentGroup.getChildCount(); i++)
             {
-                localObject2 = (DirectoryEntry) parentGroup.getChild(i).getData();
-                if (name.equalsIgnoreCase(((DirectoryEntry) localObject2).name))
+                entry = (DirectoryEntry) parentGroup.getChild(i).getData();
+                if (name.equalsIgnoreCase(entry.name))
                 {
-                    return (DirectoryEntry) localObject2;
+                    return entry;
                 }
             }
         }
         for (int i = 0; i < this.directoryCount; i++)
         {
-            localObject2 = (DirectoryEntry) this.directoryTree.getChild(i).getData();
-            if (name.equalsIgnoreCase(((DirectoryEntry) localObject2).name))
+            entry = (DirectoryEntry) this.directoryTree.getChild(i).getData();
+            if (name.equalsIgnoreCase(entry.name))
             {
-                return (DirectoryEntry) localObject2;
+                return entry;
             }
         }
         return null;
@@ -1176,160 +1174,160 @@ public class CompoundDocumentReader
     {
         try
         {
-            int m = this.directoryTree.getChildCount();
-            for (int i = 0; i < m; i++)
+            int count = this.directoryTree.getChildCount();
+            for (int i = 0; i < count; i++)
             {
 
-                WriterContext localObject2 = this.directoryTree.getChild(i);
-                if (("_SX_DB_CUR".equals(((DirectoryEntry) ((WriterContext) localObject2).getData()).name)) ||
-                        ("_SX_DB".equals(((DirectoryEntry) ((WriterContext) localObject2).getData()).name)))
+                WriterContext child = this.directoryTree.getChild(i);
+                if (("_SX_DB_CUR".equals(((DirectoryEntry) child.getData()).name)) ||
+                        ("_SX_DB".equals(((DirectoryEntry) child.getData()).name)))
                 {
                     this.embeddedStreams = new Hashtable();
                     this.embeddedNames = new Vector();
 
-                    int n = ((WriterContext) localObject2).getChildCount();
-                    for (int j = 0; j < n; j++)
+                    int childCount = child.getChildCount();
+                    for (int j = 0; j < childCount; j++)
                     {
-                        DirectoryEntry localObject3 = (DirectoryEntry) ((WriterContext) localObject2).getChild(j).getData();
-                        if ((((DirectoryEntry) localObject3).size > 0) && (((DirectoryEntry) localObject3).startSector >= 0))
+                        DirectoryEntry entry = (DirectoryEntry) child.getChild(j).getData();
+                        if ((entry.size > 0) && (entry.startSector >= 0))
                         {
-                            this.embeddedNames.addElement(((DirectoryEntry) localObject3).name);
-                            this.embeddedStreams.put(((DirectoryEntry) localObject3).name, new ErrorSink(((DirectoryEntry) localObject3).startSector, ((DirectoryEntry) localObject3).size, this));
+                            this.embeddedNames.addElement(entry.name);
+                            this.embeddedStreams.put(entry.name, new ErrorSink(entry.startSector, entry.size, this));
                         }
                     }
                 }
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
-            FcShapeLayout.logException(localException);
+            FcShapeLayout.logException(e);
         }
     }
 
-    private int sectorOffset(int paramInt, IntList paramIntList)
+    private int sectorOffset(int entryIndex, IntList directorySectors)
     {
-        int i = paramInt / 4;
-        int j = paramInt % 4;
-        int k = paramIntList.get(i);
-        return this.sectorSize + k * this.sectorSize + j * 128;
+        int sectorIndex = entryIndex / 4;
+        int indexInSector = entryIndex % 4;
+        int sector = directorySectors.get(sectorIndex);
+        return this.sectorSize + sector * this.sectorSize + indexInSector * 128;
     }
 
-    private String readTitleRecord(RandomAccessStream paramRandomAccessStream)
+    private String readTitleRecord(RandomAccessStream stream)
     {
         try
         {
-            paramRandomAccessStream.seek(0);
-            int[] arrayOfInt = new int[5];
-            emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
-            int i = arrayOfInt[3];
-            if (arrayOfInt[1] != 1000)
+            stream.seek(0);
+            int[] header = new int[5];
+            emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(stream, header);
+            int documentEnd = header[3];
+            if (header[1] != 1000)
             {
                 return null;
             }
             do
             {
-                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
-                int j = arrayOfInt[3];
-                if (arrayOfInt[1] == 2000)
+                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(stream, header);
+                int listEnd = header[3];
+                if (header[1] == 2000)
                 {
                     do
                     {
-                        emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
-                        int k = arrayOfInt[3];
-                        if (arrayOfInt[1] == 5000)
+                        emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(stream, header);
+                        int tagsEnd = header[3];
+                        if (header[1] == 5000)
                         {
                             do
                             {
-                                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
-                                int m = arrayOfInt[3];
-                                if (arrayOfInt[1] == 5002)
+                                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(stream, header);
+                                int binaryTagEnd = header[3];
+                                if (header[1] == 5002)
                                 {
                                     do
                                     {
-                                        emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
-                                        int n = arrayOfInt[3];
-                                        if (arrayOfInt[1] == 5003)
+                                        emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(stream, header);
+                                        int tagDataEnd = header[3];
+                                        if (header[1] == 5003)
                                         {
                                             do
                                             {
-                                                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
-                                                int i1 = arrayOfInt[3];
-                                                if ((arrayOfInt[1] == 4026) &&
-                                                        (arrayOfInt[2] > 0) &&
-                                                        (arrayOfInt[2] <= paramRandomAccessStream.getLength() - paramRandomAccessStream.getPosition()))
+                                                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(stream, header);
+                                                int recordEnd = header[3];
+                                                if ((header[1] == 4026) &&
+                                                        (header[2] > 0) &&
+                                                        (header[2] <= stream.getLength() - stream.getPosition()))
                                                 {
-                                                    byte[] arrayOfByte = new byte[arrayOfInt[2]];
-                                                    paramRandomAccessStream.readBytes(arrayOfByte, 0, arrayOfInt[2]);
-                                                    return new String(arrayOfByte, "utf-16le");
+                                                    byte[] text = new byte[header[2]];
+                                                    stream.readBytes(text, 0, header[2]);
+                                                    return new String(text, "utf-16le");
                                                 }
-                                                paramRandomAccessStream.seek(i1);
+                                                stream.seek(recordEnd);
                                             }
-                                            while (paramRandomAccessStream.getPosition() < n);
+                                            while (stream.getPosition() < tagDataEnd);
                                         }
-                                        paramRandomAccessStream.seek(n);
+                                        stream.seek(tagDataEnd);
                                     }
-                                    while (paramRandomAccessStream.getPosition() < m);
+                                    while (stream.getPosition() < binaryTagEnd);
                                 }
-                                paramRandomAccessStream.seek(m);
+                                stream.seek(binaryTagEnd);
                             }
-                            while (paramRandomAccessStream.getPosition() < k);
+                            while (stream.getPosition() < tagsEnd);
                         }
-                        paramRandomAccessStream.seek(k);
+                        stream.seek(tagsEnd);
                     }
-                    while (paramRandomAccessStream.getPosition() < j);
+                    while (stream.getPosition() < listEnd);
                 }
-                paramRandomAccessStream.seek(j);
-            } while (paramRandomAccessStream.getPosition() < i);
-        } catch (Exception localException)
+                stream.seek(listEnd);
+            } while (stream.getPosition() < documentEnd);
+        } catch (Exception e)
         {
         }
         return null;
     }
 
-    public RandomAccessStream getEntryStream(DirectoryEntry localDirectoryEntry, boolean paramBoolean)
+    public RandomAccessStream getEntryStream(DirectoryEntry entry, boolean useDecrypted)
             throws IOException, ConvertException
     {
-        if (localDirectoryEntry != null)
+        if (entry != null)
         {
-            if (paramBoolean)
+            if (useDecrypted)
             {
-                String str = localDirectoryEntry.name;
-                if (("WordDocument".equalsIgnoreCase(str)) && (this.wordDocumentStream != null))
+                String name = entry.name;
+                if (("WordDocument".equalsIgnoreCase(name)) && (this.wordDocumentStream != null))
                 {
                     this.wordDocumentStream.seek(0);
                     return this.wordDocumentStream;
                 }
-                if (("Table".equalsIgnoreCase(str)) ||
-                        ("1Table".equalsIgnoreCase(str)))
+                if (("Table".equalsIgnoreCase(name)) ||
+                        ("1Table".equalsIgnoreCase(name)))
                 {
                     if (this.tableStream != null)
                     {
                         this.tableStream.seek(0);
                         return this.tableStream;
                     }
-                } else if (("Data".equalsIgnoreCase(str)) && (this.dataStream != null))
+                } else if (("Data".equalsIgnoreCase(name)) && (this.dataStream != null))
                 {
                     this.dataStream.seek(0);
                     return this.dataStream;
                 }
-                if (("Workbook".equalsIgnoreCase(str)) && (this.workbookStream != null))
+                if (("Workbook".equalsIgnoreCase(name)) && (this.workbookStream != null))
                 {
                     this.workbookStream.seek(0);
                     return this.workbookStream;
                 }
-                if (("Pictures".equalsIgnoreCase(str)) &&
+                if (("Pictures".equalsIgnoreCase(name)) &&
                         (this.picturesStream != null))
                 {
                     this.picturesStream.seek(0);
                     return this.picturesStream;
                 }
             }
-            int i = localDirectoryEntry.getStartSector();
-            int j = localDirectoryEntry.getSize();
+            int startSector = entry.getStartSector();
+            int size = entry.getSize();
 
-            if ((i >= 0) &&
-                    (j >= 0))
+            if ((startSector >= 0) &&
+                    (size >= 0))
             {
-                return new ErrorSink(i, j, this);
+                return new ErrorSink(startSector, size, this);
             }
         }
         return null;
@@ -1341,10 +1339,10 @@ public class CompoundDocumentReader
         return getStream(name, true);
     }
 
-    public RandomAccessStream getStream(String name, boolean paramBoolean)
+    public RandomAccessStream getStream(String name, boolean useDecrypted)
             throws IOException
     {
-        if (paramBoolean)
+        if (useDecrypted)
         {
             if (("WordDocument".equalsIgnoreCase(name)) && (this.wordDocumentStream != null))
             {
@@ -1394,16 +1392,16 @@ public class CompoundDocumentReader
                 return this.revisionLogStream;
             }
         }
-        DirectoryEntry localDirectoryEntry = findStream(name);
-        if ((localDirectoryEntry != null) &&
-                (localDirectoryEntry.size > 0))
+        DirectoryEntry entry = findStream(name);
+        if ((entry != null) &&
+                (entry.size > 0))
         {
             try
             {
-                return new ErrorSink(localDirectoryEntry.startSector, localDirectoryEntry.size, this);
-            } catch (Exception localException)
+                return new ErrorSink(entry.startSector, entry.size, this);
+            } catch (Exception e)
             {
-                FcShapeLayout.logException(localException);
+                FcShapeLayout.logException(e);
             }
         }
         return null;
@@ -1412,14 +1410,14 @@ public class CompoundDocumentReader
     public boolean hasText()
             throws ConvertException, IOException
     {
-        String str = null;
+        String text = null;
         if (getDocumentType() == 4)
         {
             this.wordDocumentStream = getStream("WordDocument");
 
             this.wordDocumentStream.seek(10);
-            int i = this.wordDocumentStream.readShort();
-            StringBuffer localStringBuffer2 = null;
+            int flags = this.wordDocumentStream.readShort();
+            StringBuffer buffer = null;
 
             this.wordDocumentStream.seek(410);
 
@@ -1431,10 +1429,10 @@ public class CompoundDocumentReader
             {
                 if (this.tableStream == null)
                 {
-                    String localObject2 = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+                    String tableName = (flags >> 9 & 0x1) == 1 ? "1Table" : "0Table";
 
 
-                    this.tableStream = getStream((String) localObject2);
+                    this.tableStream = getStream(tableName);
                 }
                 if (this.tableStream == null)
                 {
@@ -1460,24 +1458,24 @@ public class CompoundDocumentReader
 
                     if (k > 0)
                     {
-                        localStringBuffer2 = new StringBuffer(10);
+                        buffer = new StringBuffer(10);
 
                         for (int m = 0; m < k; m++)
                         {
-                            int n = this.tableStream.readShort();
+                            int ch = this.tableStream.readShort();
 
-                            if (n != 0)
+                            if (ch != 0)
                             {
-                                localStringBuffer2.append((char) n);
+                                buffer.append((char) ch);
                             }
                         }
-                        localStringBuffer2.trimToSize();
+                        buffer.trimToSize();
                     }
                 }
             }
-            if ((localStringBuffer2 != null) && (localStringBuffer2.length() > 0))
+            if ((buffer != null) && (buffer.length() > 0))
             {
-                str = localStringBuffer2.toString();
+                text = buffer.toString();
             } else
             {
                 return false;
@@ -1492,14 +1490,14 @@ public class CompoundDocumentReader
             {
                 return false;
             }
-            str = readTitleRecord(this.powerPointStream);
-            if ((str == null) || (str.length() <= 0))
+            text = readTitleRecord(this.powerPointStream);
+            if ((text == null) || (text.length() <= 0))
             {
                 return false;
             }
         }
 
-        this.password = str;
+        this.password = text;
         this.passwordHash = -1;
         return true;
     }
@@ -1509,7 +1507,7 @@ public class CompoundDocumentReader
         return this.itemStorage;
     }
 
-    public void saveAs(String paramString)
+    public void saveAs(String userPassword)
             throws IOException, ConvertException
     {
         if (getDocumentType() == 4)
@@ -1517,12 +1515,12 @@ public class CompoundDocumentReader
             this.wordDocumentStream = getStream("WordDocument");
             this.wordDocumentStream.seek(10);
 
-            int i = this.wordDocumentStream.readShort();
-            if ((i >> 8 & 0x1) == 1)
+            int flags = this.wordDocumentStream.readShort();
+            if ((flags >> 8 & 0x1) == 1)
             {
-                String str = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+                String tableName = (flags >> 9 & 0x1) == 1 ? "1Table" : "0Table";
 
-                this.tableStream = getStream(str);
+                this.tableStream = getStream(tableName);
                 if (this.tableStream == null)
                 {
                     return;
@@ -1530,12 +1528,12 @@ public class CompoundDocumentReader
                 this.tableStream.seek(2);
 
                 int j = (this.tableStream.readUnsignedShort() & 0xFFFF);
-                Object localObject1;
+                byte[] header;
                 if (j == 1)
                 {
-                    localObject1 = new byte[52];
+                    header = new byte[52];
                     this.tableStream.seek(0);
-                    this.tableStream.readBytes((byte[]) localObject1, 0, 52);
+                    this.tableStream.readBytes(header, 0, 52);
                 } else if (j == 2)
                 {
                     this.wordDocumentStream.seek(14);
@@ -1544,96 +1542,96 @@ public class CompoundDocumentReader
                     {
                         throw new ConvertException(-1);
                     }
-                    localObject1 = new byte[k];
+                    header = new byte[k];
                     this.tableStream.seek(0);
-                    this.tableStream.readBytes((byte[]) localObject1, 0, k);
+                    this.tableStream.readBytes(header, 0, k);
                 } else
                 {
-                    localObject1 = new byte[6];
+                    header = new byte[6];
                     this.wordDocumentStream.seek(14);
-                    ((byte[]) localObject1)[0] = 0;
-                    ((byte[]) localObject1)[1] = 0;
-                    this.wordDocumentStream.readBytes((byte[]) localObject1, 2, 4);
+                    header[0] = 0;
+                    header[1] = 0;
+                    this.wordDocumentStream.readBytes(header, 2, 4);
                 }
-                SheetView localSheetView = new SheetView(4);
-                localSheetView.parse((byte[]) localObject1, this.file == null ? this.fileName : this.file.getAbsolutePath());
-                if (!localSheetView.verifyPassword(paramString))
+                SheetView encryption = new SheetView(4);
+                encryption.parse(header, this.file == null ? this.fileName : this.file.getAbsolutePath());
+                if (!encryption.verifyPassword(userPassword))
                 {
                     throw new ConvertException(-1);
                 }
-                this.title = paramString;
+                this.title = userPassword;
 
                 this.dataStream = getStream("Data");
 
-                ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
-                Object localObject2;
-                if (localSheetView.getEncryptionType() == 0)
+                ShapeKindCheck decryptor = encryption.getDecryptor();
+                RandomAccessStream stream;
+                if (encryption.getEncryptionType() == 0)
                 {
                     this.wordDocumentStream.seek(0);
-                    localObject1 = new byte[68];
-                    this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
-                    ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
-                    localObject2 = new RandomFile(BitFlags.getTempPath(".main"), "rw");
+                    header = new byte[68];
+                    this.wordDocumentStream.readBytes(header, 0, 68);
+                    header[11] = (byte) (header[11] & 0xFE);
+                    stream = new RandomFile(BitFlags.getTempPath(".main"), "rw");
 
-                    ((RandomAccessStream) localObject2).seek(68);
-                    localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
-                    ((RandomAccessStream) localObject2).seek(0);
-                    ((RandomAccessStream) localObject2).write((byte[]) localObject1);
+                    stream.seek(68);
+                    decryptor.decryptStream(this.wordDocumentStream, stream);
+                    stream.seek(0);
+                    stream.write(header);
 
                     this.wordDocumentStream.close();
-                    this.wordDocumentStream = ((RandomAccessStream) localObject2);
+                    this.wordDocumentStream = stream;
 
                     this.tableStream.seek(0);
-                    localObject2 = new RandomFile(BitFlags.getTempPath(".table"), "rw");
+                    stream = new RandomFile(BitFlags.getTempPath(".table"), "rw");
 
-                    localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
+                    decryptor.decryptStream(this.tableStream, stream);
                     this.tableStream.close();
 
-                    this.tableStream = ((RandomAccessStream) localObject2);
+                    this.tableStream = stream;
                     if (this.dataStream == null)
                     {
                         return;
                     }
                     this.dataStream.seek(0);
-                    localObject2 = new RandomFile(BitFlags.getTempPath(".data"), "rw");
+                    stream = new RandomFile(BitFlags.getTempPath(".data"), "rw");
 
-                    localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
+                    decryptor.decryptStream(this.dataStream, stream);
                     this.dataStream.close();
 
-                    this.dataStream = ((RandomAccessStream) localObject2);
-                } else if ((localSheetView.getEncryptionType() == 1) || (localSheetView.getEncryptionType() == 3))
+                    this.dataStream = stream;
+                } else if ((encryption.getEncryptionType() == 1) || (encryption.getEncryptionType() == 3))
                 {
-                    localObject2 = new RandomFile(BitFlags.getTempPath(".table"), "rw");
+                    stream = new RandomFile(BitFlags.getTempPath(".table"), "rw");
 
-                    localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
+                    decryptor.decryptStream(this.tableStream, stream);
                     this.tableStream.close();
 
-                    this.tableStream = ((RandomAccessStream) localObject2);
+                    this.tableStream = stream;
                     this.wordDocumentStream.seek(0);
-                    localObject1 = new byte[68];
-                    this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
+                    header = new byte[68];
+                    this.wordDocumentStream.readBytes(header, 0, 68);
 
-                    ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
-                    localObject2 = new RandomFile(BitFlags.getTempPath(".main"), "rw");
+                    header[11] = (byte) (header[11] & 0xFE);
+                    stream = new RandomFile(BitFlags.getTempPath(".main"), "rw");
 
-                    localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
-                    ((RandomAccessStream) localObject2).seek(0);
-                    ((RandomAccessStream) localObject2).write((byte[]) localObject1);
+                    decryptor.decryptStream(this.wordDocumentStream, stream);
+                    stream.seek(0);
+                    stream.write(header);
 
                     this.wordDocumentStream.close();
 
-                    this.wordDocumentStream = ((RandomAccessStream) localObject2);
+                    this.wordDocumentStream = stream;
                     if (this.dataStream == null)
                     {
                         return;
                     }
                     this.dataStream.seek(0);
-                    localObject2 = new RandomFile(BitFlags.getTempPath(".data"), "rw");
+                    stream = new RandomFile(BitFlags.getTempPath(".data"), "rw");
 
-                    localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
+                    decryptor.decryptStream(this.dataStream, stream);
                     this.dataStream.close();
 
-                    this.dataStream = ((RandomAccessStream) localObject2);
+                    this.dataStream = stream;
                 } else
                 {
                     throw new IOException();
@@ -1651,76 +1649,76 @@ public class CompoundDocumentReader
                     throw new ConvertException(3);
                 }
             }
-            int n = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-            int j = -1;
-            int k = 0;
-            while ((n != 49) && (n != 10))
+            int recordType = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+            int hash = -1;
+            int writeProtected = 0;
+            while ((recordType != 49) && (recordType != 10))
             {
-                int k1 = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                Object localObject1;
-                if (n == 47)
+                int recordLength = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                byte[] header;
+                if (recordType == 47)
                 {
-                    if (k1 > 0)
+                    if (recordLength > 0)
                     {
-                        localObject1 = new byte[k1];
-                        this.workbookStream.readBytes((byte[]) localObject1, 0, k1);
-                        SheetView localSheetView = new SheetView(5);
-                        localSheetView.parse((byte[]) localObject1, this.file == null ? this.fileName : this.file.getName());
-                        localSheetView.verifyPassword(paramString);
-                        this.title = paramString;
-                        if ("VelvetSweatshop".equals(paramString))
+                        header = new byte[recordLength];
+                        this.workbookStream.readBytes(header, 0, recordLength);
+                        SheetView encryption = new SheetView(5);
+                        encryption.parse(header, this.file == null ? this.fileName : this.file.getName());
+                        encryption.verifyPassword(userPassword);
+                        this.title = userPassword;
+                        if ("VelvetSweatshop".equals(userPassword))
                         {
                             this.title = null;
                         }
-                        RandomAccessStream localRandomAccessStream1 = new RandomFile(BitFlags.getTempPath(".xls"), "rw");
+                        RandomAccessStream decrypted = new RandomFile(BitFlags.getTempPath(".xls"), "rw");
 
-                        if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream1, k != 0))
+                        if (!processWorkbookRecords(encryption, this.workbookStream, decrypted, writeProtected != 0))
                         {
                             throw new ConvertException(-1);
                         }
                         this.workbookStream.close();
 
-                        this.workbookStream = localRandomAccessStream1;
+                        this.workbookStream = decrypted;
                         if ((this.embeddedStreams != null) && (this.embeddedStreams.size() > 0))
                         {
                             for (int m = this.embeddedNames.size() - 1; m >= 0; m--)
                             {
-                                RandomAccessStream localRandomAccessStream2 = (RandomAccessStream) this.embeddedStreams.get(this.embeddedNames.elementAt(m));
+                                RandomAccessStream embedded = this.embeddedStreams.get(this.embeddedNames.elementAt(m));
 
-                                RandomAccessStream localRandomAccessStream3 = decryptStream(localSheetView, localRandomAccessStream2, (String) this.embeddedNames.elementAt(m),
+                                RandomAccessStream decryptedEmbedded = decryptStream(encryption, embedded, this.embeddedNames.elementAt(m),
                                         MainControl.isWeb);
-                                if (localRandomAccessStream3 == null)
+                                if (decryptedEmbedded == null)
                                 {
                                     throw new ConvertException(-1);
                                 }
 
-                                localRandomAccessStream2.close();
+                                embedded.close();
 
-                                localRandomAccessStream3.seek(0);
-                                this.embeddedStreams.put((String) this.embeddedNames.elementAt(m), localRandomAccessStream3);
+                                decryptedEmbedded.seek(0);
+                                this.embeddedStreams.put(this.embeddedNames.elementAt(m), decryptedEmbedded);
                             }
                         }
                     }
                     return;
                 }
-                if (n == 134)
+                if (recordType == 134)
                 {
-                    this.workbookStream.seekRelative(k1);
-                    k = 1;
-                } else if ((n == 91) && (k != 0))
+                    this.workbookStream.seekRelative(recordLength);
+                    writeProtected = 1;
+                } else if ((recordType == 91) && (writeProtected != 0))
                 {
-                    int i1 = this.workbookStream.getPosition();
+                    int recordStart = this.workbookStream.getPosition();
                     this.workbookStream.seekRelative(2);
-                    j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                    this.workbookStream.seek(i1 + k1);
+                    hash = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                    this.workbookStream.seek(recordStart + recordLength);
                 } else
                 {
-                    this.workbookStream.seekRelative(k1);
+                    this.workbookStream.seekRelative(recordLength);
                 }
-                n = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                if ((k != 0) && (j != -1))
+                recordType = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                if ((writeProtected != 0) && (hash != -1))
                 {
-                    this.passwordHash = j;
+                    this.passwordHash = hash;
                 }
             }
         } else if (getDocumentType() == 6)
@@ -1730,75 +1728,74 @@ public class CompoundDocumentReader
             {
                 this.powerPointStream.seek(this.powerPointStream.getLength() - 44);
 
-                int i = this.powerPointStream.readInt();
+                int editOffset = this.powerPointStream.readInt();
 
-                this.powerPointStream.seek(i);
+                this.powerPointStream.seek(editOffset);
 
-                int j = this.powerPointStream.readInt();
-                if (j == 789839887)
+                int recordHeader = this.powerPointStream.readInt();
+                if (recordHeader == 789839887)
                 {
 
-                    int k = this.powerPointStream.readInt();
-                    if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
+                    int headerLength = this.powerPointStream.readInt();
+                    if ((headerLength < 0) || (headerLength >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
                     {
                         return;
                     }
-                    byte[] arrayOfByte1 = new byte[k];
-                    this.powerPointStream.readBytes(arrayOfByte1, 0, k);
+                    byte[] header = new byte[headerLength];
+                    this.powerPointStream.readBytes(header, 0, headerLength);
 
-                    SheetView localSheetView = new SheetView(6);
-                    localSheetView.parse(arrayOfByte1, this.file == null ? this.fileName : this.file.getName());
-                    localSheetView.verifyPassword(paramString);
-                    this.title = paramString;
-                    ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
-                    this.powerPointStream.seek(i);
-                    int m = this.powerPointStream.getPosition();
-                    int i1 = this.powerPointStream.getLength() - m;
-                    byte[] arrayOfByte2 = new byte[i1];
-                    this.powerPointStream.readBytes(arrayOfByte2, 0, i1);
-                    ShapeKindCheck localStreamCopier = localShapeKindCheck;
-                    RandomAccessStream localRandomAccessStream3 = getStream("Current User");
-                    RandomAccessStream localRandomAccessStream4 = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw", MainControl.isWeb);
+                    SheetView encryption = new SheetView(6);
+                    encryption.parse(header, this.file == null ? this.fileName : this.file.getName());
+                    encryption.verifyPassword(userPassword);
+                    this.title = userPassword;
+                    ShapeKindCheck decryptor = encryption.getDecryptor();
+                    this.powerPointStream.seek(editOffset);
+                    int tailStart = this.powerPointStream.getPosition();
+                    int tailLength = this.powerPointStream.getLength() - tailStart;
+                    byte[] tail = new byte[tailLength];
+                    this.powerPointStream.readBytes(tail, 0, tailLength);
+                    RandomAccessStream currentUser = getStream("Current User");
+                    RandomAccessStream decrypted = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw", MainControl.isWeb);
 
-                    if (!localStreamCopier.decryptDocument(this.powerPointStream, localRandomAccessStream4, localRandomAccessStream3, i))
+                    if (!decryptor.decryptDocument(this.powerPointStream, decrypted, currentUser, editOffset))
                     {
                         throw new ConvertException(-1);
                     }
-                    localRandomAccessStream4.seek(m);
-                    localRandomAccessStream4.write(arrayOfByte2);
+                    decrypted.seek(tailStart);
+                    decrypted.write(tail);
 
                     this.powerPointStream.close();
-                    this.powerPointStream = localRandomAccessStream4;
+                    this.powerPointStream = decrypted;
                     this.picturesStream = getStream("Pictures");
                     if (this.picturesStream != null)
                     {
-                        localRandomAccessStream4 = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
+                        decrypted = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
 
-                        if (!localStreamCopier.decryptPictures(this.picturesStream, localRandomAccessStream4))
+                        if (!decryptor.decryptPictures(this.picturesStream, decrypted))
                         {
                             throw new ConvertException(-1);
                         }
                         this.picturesStream.close();
-                        this.picturesStream = localRandomAccessStream4;
+                        this.picturesStream = decrypted;
                     }
-                    localStreamCopier.release();
+                    decryptor.release();
                 }
             }
         }
     }
 
-    public void load(File paramFile, boolean paramBoolean)
+    public void load(File sourceFile, boolean parseContent)
             throws IOException, ConvertException
     {
-        this.file = paramFile;
-        loadFromStream(this.source = new RandomFile(paramFile, "r"), paramBoolean);
+        this.file = sourceFile;
+        loadFromStream(this.source = new RandomFile(sourceFile, "r"), parseContent);
     }
 
-    public void load(InputStream paramInputStream, String paramString, boolean paramBoolean)
+    public void load(InputStream in, String name, boolean parseContent)
             throws IOException, ConvertException
     {
-        this.fileName = paramString;
-        loadFromStream(this.source = new RandomFile(readAll(paramInputStream), "r", 4096), paramBoolean);
+        this.fileName = name;
+        loadFromStream(this.source = new RandomFile(readAll(in), "r", 4096), parseContent);
     }
 
     private static byte[] readAll(InputStream in) throws IOException
@@ -1813,14 +1810,14 @@ public class CompoundDocumentReader
         return out.toByteArray();
     }
 
-    public void load(byte[] paramArrayOfByte, String paramString, boolean paramBoolean)
+    public void load(byte[] data, String name, boolean parseContent)
             throws IOException, ConvertException
     {
-        this.fileName = paramString;
-        loadFromStream(this.source = new RandomFile(paramArrayOfByte, "r", 4096), paramBoolean);
+        this.fileName = name;
+        loadFromStream(this.source = new RandomFile(data, "r", 4096), parseContent);
     }
 
-    public boolean checkPassword(String paramString)
+    public boolean checkPassword(String userPassword)
             throws IOException, ConvertException
     {
         if (getDocumentType() == 4)
@@ -1828,13 +1825,13 @@ public class CompoundDocumentReader
             this.wordDocumentStream = getStream("WordDocument");
             this.wordDocumentStream.seek(10);
 
-            int i = this.wordDocumentStream.readShort();
+            int flags = this.wordDocumentStream.readShort();
 
-            if ((i >> 8 & 0x1) == 1)
+            if ((flags >> 8 & 0x1) == 1)
             {
-                String localObject1 = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+                String tableName = (flags >> 9 & 0x1) == 1 ? "1Table" : "0Table";
 
-                this.tableStream = getStream((String) localObject1);
+                this.tableStream = getStream(tableName);
                 if (this.tableStream == null)
                 {
                     return false;
@@ -1842,44 +1839,44 @@ public class CompoundDocumentReader
                 this.tableStream.seek(2);
 
                 int j = (this.tableStream.readUnsignedShort() & 0xFFFF);
-                Object localObject2;
+                byte[] header;
                 if (j == 1)
                 {
-                    localObject2 = new byte[52];
+                    header = new byte[52];
                     this.tableStream.seek(0);
-                    this.tableStream.readBytes((byte[]) localObject2, 0, 52);
+                    this.tableStream.readBytes(header, 0, 52);
                 } else
                 {
-                    int k;
+                    int headerLength;
                     if (j == 2)
                     {
                         this.wordDocumentStream.seek(14);
-                        k = this.wordDocumentStream.readInt();
-                        if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
+                        headerLength = this.wordDocumentStream.readInt();
+                        if ((headerLength <= 0) || (headerLength >= 256) || (headerLength >= this.tableStream.getLength()))
                         {
                             throw new ConvertException(-1);
                         }
-                        localObject2 = new byte[k];
+                        header = new byte[headerLength];
                         this.tableStream.seek(0);
-                        this.tableStream.readBytes((byte[]) localObject2, 0, k);
+                        this.tableStream.readBytes(header, 0, headerLength);
                     } else
                     {
-                        localObject2 = new byte[6];
+                        header = new byte[6];
                         this.wordDocumentStream.seek(14);
-                        ((byte[]) localObject2)[0] = 0;
-                        ((byte[]) localObject2)[1] = 0;
-                        this.wordDocumentStream.readBytes((byte[]) localObject2, 2, 4);
+                        header[0] = 0;
+                        header[1] = 0;
+                        this.wordDocumentStream.readBytes(header, 2, 4);
                     }
                 }
-                SheetView localSheetView = new SheetView(4);
-                int k = localSheetView.parse((byte[]) localObject2, this.file == null ? this.fileName : this.file.getAbsolutePath());
-                if (k == 0)
+                SheetView encryption = new SheetView(4);
+                int result = encryption.parse(header, this.file == null ? this.fileName : this.file.getAbsolutePath());
+                if (result == 0)
                 {
                     return true;
                 }
-                if ((k == 4) && (localSheetView.verifyPassword(paramString)))
+                if ((result == 4) && (encryption.verifyPassword(userPassword)))
                 {
-                    localSheetView.setPassword(paramString);
+                    encryption.setPassword(userPassword);
                     return true;
                 }
             }
@@ -1899,50 +1896,50 @@ public class CompoundDocumentReader
                 }
 
 
-                int j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                boolean bool = false;
-                while ((j != 49) && (j != 10))
+                int recordType = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                boolean writeProtected = false;
+                while ((recordType != 49) && (recordType != 10))
                 {
-                    int k = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                    if (j == 47)
+                    int recordLength = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                    if (recordType == 47)
                     {
-                        if (k > 0)
+                        if (recordLength > 0)
                         {
-                            byte[] arrayOfByte = new byte[k];
+                            byte[] header = new byte[recordLength];
 
-                            this.workbookStream.readBytes(arrayOfByte, 0, k);
-                            SheetView localSheetView = new SheetView(5);
-                            int i1 = localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getName());
-                            if (i1 == 0)
+                            this.workbookStream.readBytes(header, 0, recordLength);
+                            SheetView encryption = new SheetView(5);
+                            int result = encryption.parse(header, this.file == null ? this.fileName : this.file.getName());
+                            if (result == 0)
                             {
                                 return true;
                             }
-                            if ((i1 == 4) && (localSheetView.verifyPassword(paramString)))
+                            if ((result == 4) && (encryption.verifyPassword(userPassword)))
                             {
-                                localSheetView.setPassword(paramString);
+                                encryption.setPassword(userPassword);
                                 return true;
                             }
                         }
                         return false;
                     }
-                    if (j == 134)
+                    if (recordType == 134)
                     {
-                        this.workbookStream.seekRelative(k);
-                        bool = true;
+                        this.workbookStream.seekRelative(recordLength);
+                        writeProtected = true;
                     } else
                     {
-                        if ((j == 91) && (bool))
+                        if ((recordType == 91) && (writeProtected))
                         {
-                            int n = this.workbookStream.getPosition();
+                            int recordStart = this.workbookStream.getPosition();
                             this.workbookStream.seekRelative(2);
                             this.workbookStream.readUnsignedShort();
-                            this.workbookStream.seek(n + k);
+                            this.workbookStream.seek(recordStart + recordLength);
                         } else
                         {
-                            this.workbookStream.seekRelative(k);
+                            this.workbookStream.seekRelative(recordLength);
                         }
                     }
-                    j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                    recordType = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 }
             } else if (getDocumentType() == 6)
             {
@@ -1951,32 +1948,32 @@ public class CompoundDocumentReader
                 {
                     this.powerPointStream.seek(this.powerPointStream.getLength() - 44);
 
-                    int i = this.powerPointStream.readInt();
-                    this.powerPointStream.seek(i);
+                    int editOffset = this.powerPointStream.readInt();
+                    this.powerPointStream.seek(editOffset);
 
-                    int j = this.powerPointStream.readInt();
-                    if (j == 789839887)
+                    int recordHeader = this.powerPointStream.readInt();
+                    if (recordHeader == 789839887)
                     {
 
-                        int k = this.powerPointStream.readInt();
+                        int headerLength = this.powerPointStream.readInt();
 
-                        if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
+                        if ((headerLength < 0) || (headerLength >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
                         {
                             return false;
                         }
-                        byte[] arrayOfByte = new byte[k];
+                        byte[] header = new byte[headerLength];
 
-                        this.powerPointStream.readBytes(arrayOfByte, 0, k);
+                        this.powerPointStream.readBytes(header, 0, headerLength);
 
-                        SheetView localSheetView = new SheetView(6);
-                        int i1 = localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getName());
-                        if (i1 == 0)
+                        SheetView encryption = new SheetView(6);
+                        int result = encryption.parse(header, this.file == null ? this.fileName : this.file.getName());
+                        if (result == 0)
                         {
                             return true;
                         }
-                        if ((i1 == 4) && (localSheetView.verifyPassword(paramString)))
+                        if ((result == 4) && (encryption.verifyPassword(userPassword)))
                         {
-                            localSheetView.setPassword(paramString);
+                            encryption.setPassword(userPassword);
                             return true;
                         }
                     }
@@ -1986,31 +1983,31 @@ public class CompoundDocumentReader
         return false;
     }
 
-    public boolean verifyPassword(String paramString)
+    public boolean verifyPassword(String userPassword)
     {
-        if (paramString != null)
+        if (userPassword != null)
         {
             if (this.passwordHash == -1)
             {
-                if (paramString.equals(this.password))
+                if (userPassword.equals(this.password))
                 {
                     return true;
                 }
             } else
             {
                 // compare against the stored XOR password hash
-                char[] arrayOfChar = paramString.toCharArray();
-                int i = arrayOfChar.length;
-                int j = 0;
-                for (int k = 0; k < i; k++)
+                char[] chars = userPassword.toCharArray();
+                int length = chars.length;
+                int hash = 0;
+                for (int k = 0; k < length; k++)
                 {
-                    int m = arrayOfChar[k];
-                    m <<= k + 1;
-                    j ^= (m >>> 15 | m & 0x7FFF);
+                    int ch = chars[k];
+                    ch <<= k + 1;
+                    hash ^= (ch >>> 15 | ch & 0x7FFF);
                 }
-                if ((j ^ i ^ 0xCE4B) == this.passwordHash)
+                if ((hash ^ length ^ 0xCE4B) == this.passwordHash)
                 {
-                    this.password = paramString;
+                    this.password = userPassword;
                     return true;
                 }
             }
@@ -2018,22 +2015,22 @@ public class CompoundDocumentReader
         return false;
     }
 
-    public void freeTree(WriterContext paramWriterContext)
+    public void freeTree(WriterContext node)
     {
-        if (paramWriterContext == null)
+        if (node == null)
         {
             return;
         }
-        for (int i = paramWriterContext.getChildCount() - 1; i >= 0; i--)
+        for (int i = node.getChildCount() - 1; i >= 0; i--)
         {
-            WriterContext localWriterContext = paramWriterContext.getChild(i);
-            DirectoryEntry localDirectoryEntry = (DirectoryEntry) localWriterContext.getData();
-            paramWriterContext.removeChild(i);
-            if (localDirectoryEntry.getType() == 1)
+            WriterContext child = node.getChild(i);
+            DirectoryEntry entry = (DirectoryEntry) child.getData();
+            node.removeChild(i);
+            if (entry.getType() == 1)
             {
-                freeTree(localWriterContext);
+                freeTree(child);
             }
-            localDirectoryEntry.release();
+            entry.release();
         }
     }
 
@@ -2047,10 +2044,10 @@ public class CompoundDocumentReader
         if (this.directoryTree != null)
         {
             freeTree(this.directoryTree);
-            Object localObject = this.directoryTree.getData();
-            if (localObject != null)
+            DirectoryEntry root = (DirectoryEntry) this.directoryTree.getData();
+            if (root != null)
             {
-                ((DirectoryEntry) localObject).release();
+                root.release();
             }
             this.directoryTree = null;
         }
@@ -2101,9 +2098,9 @@ public class CompoundDocumentReader
         }
         if (this.embeddedStreams != null)
         {
-            for (RandomAccessStream localEmbeddedStream : this.embeddedStreams.values())
+            for (RandomAccessStream stream : this.embeddedStreams.values())
             {
-                localEmbeddedStream.dispose();
+                stream.dispose();
             }
             this.embeddedStreams.clear();
         }
@@ -2130,12 +2127,12 @@ public class CompoundDocumentReader
         {
             this.wordDocumentStream = getStream("WordDocument");
             this.wordDocumentStream.seek(10);
-            int i = this.wordDocumentStream.readShort();
-            if ((i >> 8 & 0x1) == 1)
+            int flags = this.wordDocumentStream.readShort();
+            if ((flags >> 8 & 0x1) == 1)
             {
-                String str = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+                String tableName = (flags >> 9 & 0x1) == 1 ? "1Table" : "0Table";
 
-                this.tableStream = getStream(str);
+                this.tableStream = getStream(tableName);
                 if (this.tableStream == null)
                 {
                     return 0;
@@ -2143,33 +2140,33 @@ public class CompoundDocumentReader
                 this.tableStream.seek(2);
 
                 int j = (this.tableStream.readUnsignedShort() & 0xFFFF);
-                Object localObject1;
+                byte[] header;
                 if (j == 1)
                 {
-                    localObject1 = new byte[52];
+                    header = new byte[52];
                     this.tableStream.seek(0);
-                    this.tableStream.readBytes((byte[]) localObject1, 0, 52);
+                    this.tableStream.readBytes(header, 0, 52);
                 } else
                 {
-                    int k;
+                    int headerLength;
                     if (j == 2)
                     {
                         this.wordDocumentStream.seek(14);
-                        k = this.wordDocumentStream.readInt();
-                        if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
+                        headerLength = this.wordDocumentStream.readInt();
+                        if ((headerLength <= 0) || (headerLength >= 256) || (headerLength >= this.tableStream.getLength()))
                         {
                             throw new ConvertException(-1);
                         }
-                        localObject1 = new byte[k];
+                        header = new byte[headerLength];
                         this.tableStream.seek(0);
-                        this.tableStream.readBytes((byte[]) localObject1, 0, k);
+                        this.tableStream.readBytes(header, 0, headerLength);
                     } else
                     {
-                        localObject1 = new byte[6];
+                        header = new byte[6];
                         this.wordDocumentStream.seek(14);
-                        ((byte[]) localObject1)[0] = 0;
-                        ((byte[]) localObject1)[1] = 0;
-                        this.wordDocumentStream.readBytes((byte[]) localObject1, 2, 4);
+                        header[0] = 0;
+                        header[1] = 0;
+                        this.wordDocumentStream.readBytes(header, 2, 4);
                     }
                 }
                 return -999;
@@ -2191,40 +2188,40 @@ public class CompoundDocumentReader
                 }
 
 
-                int j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                boolean bool = false;
-                int k = -1;
-                int i1 = 0;
-                while ((j != 49) && (j != 10))
+                int recordType = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                boolean writeProtected = false;
+                int hash = -1;
+                int result = 0;
+                while ((recordType != 49) && (recordType != 10))
                 {
-                    int m = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                    if (j == 47)
+                    int recordLength = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                    if (recordType == 47)
                     {
-                        if (m > 0)
+                        if (recordLength > 0)
                         {
-                            byte[] arrayOfByte = new byte[m];
+                            byte[] header = new byte[recordLength];
 
-                            this.workbookStream.readBytes(arrayOfByte, 0, m);
-                            SheetView localSheetView = new SheetView(5);
-                            int i3 = localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getName());
-                            if (i3 == 4)
+                            this.workbookStream.readBytes(header, 0, recordLength);
+                            SheetView encryption = new SheetView(5);
+                            int parseResult = encryption.parse(header, this.file == null ? this.fileName : this.file.getName());
+                            if (parseResult == 4)
                             {
-                                i1 = -999;
-                            } else if (i3 == 0)
+                                result = -999;
+                            } else if (parseResult == 0)
                             {
-                                this.title = localSheetView.getPassword();
+                                this.title = encryption.getPassword();
 
                                 if ("VelvetSweatshop".equals(this.title))
                                 {
                                     this.title = null;
-                                    RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".xls"), "rw", MainControl.isWeb);
+                                    RandomAccessStream decrypted = BitFlags.openStream(BitFlags.getTempPath(".xls"), "rw", MainControl.isWeb);
 
-                                    if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
+                                    if (!processWorkbookRecords(encryption, this.workbookStream, decrypted, writeProtected))
                                     {
                                         throw new ConvertException(-1);
                                     }
                                     this.workbookStream.close();
-                                    this.workbookStream = localRandomAccessStream;
+                                    this.workbookStream = decrypted;
                                 }
                             }
                             if (this.title != null)
@@ -2232,30 +2229,30 @@ public class CompoundDocumentReader
                                 return -999;
                             }
                         }
-                        return i1;
+                        return result;
                     }
-                    if (j == 134)
+                    if (recordType == 134)
                     {
-                        this.workbookStream.seekRelative(m);
-                        bool = true;
+                        this.workbookStream.seekRelative(recordLength);
+                        writeProtected = true;
                     } else
                     {
-                        if ((j == 91) && (bool))
+                        if ((recordType == 91) && (writeProtected))
                         {
-                            int n = this.workbookStream.getPosition();
+                            int recordStart = this.workbookStream.getPosition();
                             this.workbookStream.seekRelative(2);
-                            k = (this.workbookStream.readUnsignedShort() & 0xFFFF);
-                            this.workbookStream.seek(n + m);
+                            hash = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                            this.workbookStream.seek(recordStart + recordLength);
                         } else
                         {
-                            this.workbookStream.seekRelative(m);
+                            this.workbookStream.seekRelative(recordLength);
                         }
                     }
-                    j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                    recordType = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 }
-                if ((bool) && (k != -1))
+                if ((writeProtected) && (hash != -1))
                 {
-                    this.passwordHash = k;
+                    this.passwordHash = hash;
                     return -998;
                 }
                 return 0;
@@ -2268,67 +2265,66 @@ public class CompoundDocumentReader
                     {
                         this.powerPointStream.seek(this.powerPointStream.getLength() - 44);
 
-                        int i = this.powerPointStream.readInt();
-                        this.powerPointStream.seek(i);
+                        int editOffset = this.powerPointStream.readInt();
+                        this.powerPointStream.seek(editOffset);
 
-                        int j = this.powerPointStream.readInt();
-                        if (j == 789839887)
+                        int recordHeader = this.powerPointStream.readInt();
+                        if (recordHeader == 789839887)
                         {
 
-                            int k = this.powerPointStream.readInt();
+                            int headerLength = this.powerPointStream.readInt();
 
-                            if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
+                            if ((headerLength < 0) || (headerLength >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
                             {
                                 return 0;
                             }
-                            byte[] arrayOfByte = new byte[k];
+                            byte[] header = new byte[headerLength];
 
-                            this.powerPointStream.readBytes(arrayOfByte, 0, k);
+                            this.powerPointStream.readBytes(header, 0, headerLength);
 
-                            SheetView localSheetView = new SheetView(6);
-                            int i2 = localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getName());
-                            if (localSheetView.getEncryptionType() == 3)
+                            SheetView encryption = new SheetView(6);
+                            int parseResult = encryption.parse(header, this.file == null ? this.fileName : this.file.getName());
+                            if (encryption.getEncryptionType() == 3)
                             {
-                                if (i2 == 4)
+                                if (parseResult == 4)
                                 {
                                     return -999;
                                 }
-                                if (i2 == 0)
+                                if (parseResult == 0)
                                 {
                                     this.title = "/01Sam Example/01";
-                                    ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
-                                    this.powerPointStream.seek(i);
-                                    int m = this.powerPointStream.getPosition();
-                                    int n = this.powerPointStream.getLength() - m;
-                                    byte[] arrayOfByte1 = new byte[n];
-                                    this.powerPointStream.readBytes(arrayOfByte1, 0, n);
-                                    ShapeKindCheck localStreamCopier = localShapeKindCheck;
-                                    RandomAccessStream localRandomAccessStream1 = getStream("Current User");
-                                    RandomAccessStream localRandomAccessStream2 = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw",
+                                    ShapeKindCheck decryptor = encryption.getDecryptor();
+                                    this.powerPointStream.seek(editOffset);
+                                    int tailStart = this.powerPointStream.getPosition();
+                                    int tailLength = this.powerPointStream.getLength() - tailStart;
+                                    byte[] tail = new byte[tailLength];
+                                    this.powerPointStream.readBytes(tail, 0, tailLength);
+                                    RandomAccessStream currentUser = getStream("Current User");
+                                    RandomAccessStream decrypted = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw",
                                             MainControl.isWeb);
 
-                                    if (!localStreamCopier.decryptDocument(this.powerPointStream, localRandomAccessStream2, localRandomAccessStream1, i))
+                                    if (!decryptor.decryptDocument(this.powerPointStream, decrypted, currentUser, editOffset))
                                     {
                                         throw new ConvertException(-1);
                                     }
-                                    localRandomAccessStream2.seek(m);
-                                    localRandomAccessStream2.write(arrayOfByte1);
+                                    decrypted.seek(tailStart);
+                                    decrypted.write(tail);
 
                                     this.powerPointStream.close();
-                                    this.powerPointStream = localRandomAccessStream2;
+                                    this.powerPointStream = decrypted;
                                     this.picturesStream = getStream("Pictures");
                                     if (this.picturesStream != null)
                                     {
-                                        localRandomAccessStream2 = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
+                                        decrypted = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
 
-                                        if (!localStreamCopier.decryptPictures(this.picturesStream, localRandomAccessStream2))
+                                        if (!decryptor.decryptPictures(this.picturesStream, decrypted))
                                         {
                                             throw new ConvertException(-1);
                                         }
                                         this.picturesStream.close();
-                                        this.picturesStream = localRandomAccessStream2;
+                                        this.picturesStream = decrypted;
                                     }
-                                    localStreamCopier.release();
+                                    decryptor.release();
                                     if (hasText())
                                     {
                                         return -998;
@@ -2374,16 +2370,16 @@ public class CompoundDocumentReader
             return this.documentType;
         }
 
-        String str = ((DirectoryEntry) this.directoryTree.getChild(0).getData()).name;
+        String name = ((DirectoryEntry) this.directoryTree.getChild(0).getData()).name;
 
-        if (str.substring(1).startsWith("ITEM000"))
+        if (name.substring(1).startsWith("ITEM000"))
         {
             this.itemStorage = true;
             for (int i = 0; i < this.directoryCount; i++)
             {
-                String str2 = ((DirectoryEntry) this.directoryTree.getChild(i).getData()).name.substring(1);
+                String itemName = ((DirectoryEntry) this.directoryTree.getChild(i).getData()).name.substring(1);
 
-                if ("ITEM000".equalsIgnoreCase(str2))
+                if ("ITEM000".equalsIgnoreCase(itemName))
                 {
                     this.directoryTree = this.directoryTree.getChild(i);
                     this.directoryCount = this.directoryTree.getChildCount();
@@ -2393,41 +2389,41 @@ public class CompoundDocumentReader
         }
         for (int i = 0; i < this.directoryCount; i++)
         {
-            DirectoryEntry localDirectoryEntry = (DirectoryEntry) this.directoryTree.getChild(i).getData();
-            str = localDirectoryEntry.name;
-            if ("WordDocument".equalsIgnoreCase(str))
+            DirectoryEntry entry = (DirectoryEntry) this.directoryTree.getChild(i).getData();
+            name = entry.name;
+            if ("WordDocument".equalsIgnoreCase(name))
             {
                 this.documentType = 4;
                 break;
             }
-            if (("Workbook".equalsIgnoreCase(str)) ||
-                    ("Book".equalsIgnoreCase(str)))
+            if (("Workbook".equalsIgnoreCase(name)) ||
+                    ("Book".equalsIgnoreCase(name)))
             {
                 try
                 {
-                    RandomAccessStream localRandomAccessStream1 = getEntryStream(localDirectoryEntry);
+                    RandomAccessStream stream = getEntryStream(entry);
 
-                    localRandomAccessStream1.seek(4);
-                    if ((localRandomAccessStream1.readUnsignedShort() & 0xFFFF) != 1280)
+                    stream.seek(4);
+                    if ((stream.readUnsignedShort() & 0xFFFF) != 1280)
                     {
                         this.documentType = 5;
                         break;
                     }
                     this.documentType = 24;
-                } catch (Exception localException)
+                } catch (Exception e)
                 {
                     throw new ConvertException("Not Composite File", 3);
                 }
-            } else if ("PowerPoint Document".equalsIgnoreCase(str))
+            } else if ("PowerPoint Document".equalsIgnoreCase(name))
             {
                 this.documentType = 6;
                 break;
             }
-            if ("PP40".equalsIgnoreCase(str))
+            if ("PP40".equalsIgnoreCase(name))
             {
                 throw new ConvertException(1);
             }
-            if ("EncryptionInfo".equalsIgnoreCase(str))
+            if ("EncryptionInfo".equalsIgnoreCase(name))
             {
                 this.documentType = 37;
                 break;
@@ -2446,14 +2442,14 @@ public class CompoundDocumentReader
         return this.fileFlags;
     }
 
-    public RandomAccessStream getEmbeddedStream(String paramString)
+    public RandomAccessStream getEmbeddedStream(String name)
     {
-        return (RandomAccessStream) this.embeddedStreams.get(paramString);
+        return this.embeddedStreams.get(name);
     }
 
-    public RandomAccessStream getEntryStream(DirectoryEntry localDirectoryEntry)
+    public RandomAccessStream getEntryStream(DirectoryEntry entry)
             throws IOException, ConvertException
     {
-        return getEntryStream(localDirectoryEntry, true);
+        return getEntryStream(entry, true);
     }
 }
