@@ -103,31 +103,31 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     public ReadTask progressListener;
     private boolean sequential = true;
 
-    public WorkbookReader(CompoundDocumentReader paramFCCompoundFile, String paramString, ReadTask paramReadTask, boolean paramBoolean) {
+    public WorkbookReader(CompoundDocumentReader compoundFile, String filePath, ReadTask listener, boolean sequential) {
         this.fontAttrs = new Vector();
         this.fontNames = new Vector();
         this.fontNameMap = new Hashtable();
         this.longCache = new Hashtable();
         this.doubleCache = new Hashtable();
         this.sequential = true;
-        this.compoundFile = paramFCCompoundFile;
-        this.filePath = paramString;
+        this.compoundFile = compoundFile;
+        this.filePath = filePath;
         this.vbaProject = new NameManager();
         this.drawingManager = new FcShapeLayout();
-        this.progressListener = paramReadTask;
-        this.sequential = paramBoolean;
+        this.progressListener = listener;
+        this.sequential = sequential;
     }
 
-    public WorkbookReader(CompoundDocumentReader paramFCCompoundFile, String paramString, ReadTask paramReadTask) {
-        this(paramFCCompoundFile, paramString, paramReadTask, true);
+    public WorkbookReader(CompoundDocumentReader compoundFile, String filePath, ReadTask listener) {
+        this(compoundFile, filePath, listener, true);
     }
 
-    public WorkbookReader(CompoundDocumentReader paramFCCompoundFile, File paramFile, ReadTask paramReadTask) {
-        this(paramFCCompoundFile, paramFile.getAbsolutePath(), paramReadTask, true);
+    public WorkbookReader(CompoundDocumentReader compoundFile, File file, ReadTask listener) {
+        this(compoundFile, file.getAbsolutePath(), listener, true);
     }
 
-    public WorkbookReader(CompoundDocumentReader paramFCCompoundFile, File paramFile, ReadTask paramReadTask, boolean paramBoolean) {
-        this(paramFCCompoundFile, paramFile.getAbsolutePath(), paramReadTask, paramBoolean);
+    public WorkbookReader(CompoundDocumentReader compoundFile, File file, ReadTask listener, boolean sequential) {
+        this(compoundFile, file.getAbsolutePath(), listener, sequential);
     }
 
     private String toDisplayText(Object paramObject, String paramString, BasicRange paramBasicRange, int paramInt) {
@@ -171,28 +171,28 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     // Skips the optional formatting blocks that precede a changed cell value
-    private void skipCellFormat(RandomAccessStream paramFCRandomAccessStream) throws Exception {
-        paramFCRandomAccessStream.seekRelative(3);
-        int i = paramFCRandomAccessStream.readUByte();
+    private void skipCellFormat(RandomAccessStream input) throws Exception {
+        input.seekRelative(3);
+        int i = input.readUByte();
         boolean bool1 = BitFlags.isBitSet(i, 1);
         boolean bool2 = BitFlags.isBitSet(i, 2);
         boolean bool3 = BitFlags.isBitSet(i, 3);
         boolean bool4 = BitFlags.isBitSet(i, 4);
         boolean bool5 = BitFlags.isBitSet(i, 5);
         boolean bool6 = BitFlags.isBitSet(i, 6);
-        boolean bool7 = BitFlags.isBitSet(paramFCRandomAccessStream.readUByte(), 0);
-        paramFCRandomAccessStream.seekRelative(1);
+        boolean bool7 = BitFlags.isBitSet(input.readUByte(), 0);
+        input.seekRelative(1);
         if (bool1) {
-            if (bool7) paramFCRandomAccessStream.seekRelative(paramFCRandomAccessStream.readUShort());
+            if (bool7) input.seekRelative(input.readUShort());
             else {
-                paramFCRandomAccessStream.seekRelative(2);
+                input.seekRelative(2);
             }
         }
-        if (bool2) paramFCRandomAccessStream.seekRelative(118);
-        if (bool3) paramFCRandomAccessStream.seekRelative(8);
-        if (bool4) paramFCRandomAccessStream.seekRelative(8);
-        if (bool5) paramFCRandomAccessStream.seekRelative(4);
-        if (bool6) paramFCRandomAccessStream.seekRelative(2);
+        if (bool2) input.seekRelative(118);
+        if (bool3) input.seekRelative(8);
+        if (bool4) input.seekRelative(8);
+        if (bool5) input.seekRelative(4);
+        if (bool6) input.seekRelative(2);
     }
 
     private void fixHiddenSheetRefs() {
@@ -294,36 +294,36 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         return "";
     }
 
-    private Object readCellValue(int paramInt, RandomAccessStream paramFCRandomAccessStream) throws Exception {
+    private Object readCellValue(int paramInt, RandomAccessStream input) throws Exception {
         Object localObject = null;
 
         if (paramInt == 1) {
-            localObject = String.valueOf(decodeRkValue(paramFCRandomAccessStream.readInt()));
+            localObject = String.valueOf(decodeRkValue(input.readInt()));
         } else if (paramInt == 2) {
-            double d2 = paramFCRandomAccessStream.readDouble();
+            double d2 = input.readDouble();
             long m = (long) d2;
             localObject = m == d2 ? String.valueOf(cacheLong(m).longValue()) : String.valueOf(cacheDouble(d2).doubleValue());
         } else if (paramInt == 3) {
-            int i = paramFCRandomAccessStream.readUShort();
-            int j = paramFCRandomAccessStream.readUByte();
+            int i = input.readUShort();
+            int j = input.readUByte();
             int k = j & 0x1;
             int i1 = (j & 0x4) >> 2;
             int n = (j & 0x8) >> 3;
             int runCount = 0;
-            if (n == 1) runCount = paramFCRandomAccessStream.readUShort();
-            if (i1 == 1) paramFCRandomAccessStream.readUnsignedInt();
-            String str3 = paramFCRandomAccessStream.readString(i, k);
+            if (n == 1) runCount = input.readUShort();
+            if (i1 == 1) input.readUnsignedInt();
+            String str3 = input.readString(i, k);
             if (n == 1) {
-                paramFCRandomAccessStream.seekRelative(runCount * 4);
+                input.seekRelative(runCount * 4);
             }
             if (i1 == 1) {
-                paramFCRandomAccessStream.seekRelative(2);
-                paramFCRandomAccessStream.seekRelative(paramFCRandomAccessStream.readUShort());
+                input.seekRelative(2);
+                input.seekRelative(input.readUShort());
             }
             localObject = str3;
         } else if (paramInt == 4) {
-            int k = paramFCRandomAccessStream.readUByte();
-            int i1 = paramFCRandomAccessStream.readUByte();
+            int k = input.readUByte();
+            int i1 = input.readUByte();
             if (i1 == 0) {
                 if (k == 0)
                     localObject = "FALSE";
@@ -350,15 +350,15 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 }
             }
         } else if (paramInt == 5) {
-            int i = paramFCRandomAccessStream.readUShort();
+            int i = input.readUShort();
             localObject = this.cellReader.getSharedString(i);
-            paramFCRandomAccessStream.seekRelative(1);
+            input.seekRelative(1);
         }
         return localObject;
     }
 
-    private void setupChartData(SpreadsheetBook paramSSWorkbookImpl, DoorsSheet paramEMOTableInfo, boolean paramBoolean) {
-        Integer localInteger = (Integer) paramSSWorkbookImpl.getDoorsSheet(600001).getCellObjectForFC(5, 1);
+    private void setupChartData(SpreadsheetBook book, DoorsSheet auxSheet, boolean paramBoolean) {
+        Integer localInteger = (Integer) book.getDoorsSheet(600001).getCellObjectForFC(5, 1);
         int i = localInteger != null ? localInteger.intValue() : 1;
 
         int[] arrayOfInt1 = new int[i];
@@ -376,11 +376,11 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             localObject1[3] = zero;
             localObject1[4] = new BasicRange();
             localObject1[5] = zero;
-            arrayOfObject1[13] = paramEMOTableInfo.setSingleRowObject(localObject1);
+            arrayOfObject1[13] = auxSheet.setSingleRowObject(localObject1);
 
-            arrayOfInt1[j] = paramEMOTableInfo.setSingleRowObject(arrayOfObject1);
+            arrayOfInt1[j] = auxSheet.setSingleRowObject(arrayOfObject1);
         }
-        paramEMOTableInfo.setCellObjectForFC(210, 1, arrayOfInt1);
+        auxSheet.setCellObjectForFC(210, 1, arrayOfInt1);
     }
 
     private void readWorkbookHeader(int paramInt) throws Exception {
@@ -439,63 +439,63 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
     }
 
-    private void readRevisionLog(RandomAccessStream paramFCRandomAccessStream) throws Exception {
-        this.cellReader.setStream(paramFCRandomAccessStream);
-        paramFCRandomAccessStream.seek(0);
+    private void readRevisionLog(RandomAccessStream input) throws Exception {
+        this.cellReader.setStream(input);
+        input.seek(0);
         String date = null;
         String time = null;
         String userName = null;
         int length;
         int type;
         do {
-            type = paramFCRandomAccessStream.readUShort();
-            length = paramFCRandomAccessStream.readUShort();
-            int start = paramFCRandomAccessStream.getPosition();
+            type = input.readUShort();
+            length = input.readUShort();
+            int start = input.getPosition();
             if (type == 312) {
-                paramFCRandomAccessStream.seekRelative(32);
-                userName = paramFCRandomAccessStream.readString(paramFCRandomAccessStream.readUShort(), paramFCRandomAccessStream.readUByte());
-                paramFCRandomAccessStream.seek(start + length - 10);
-                int year = paramFCRandomAccessStream.readUShort();
-                int month = paramFCRandomAccessStream.readUByte();
-                int day = paramFCRandomAccessStream.readUByte();
-                int hour = paramFCRandomAccessStream.readUByte();
-                int minute = paramFCRandomAccessStream.readUByte();
+                input.seekRelative(32);
+                userName = input.readString(input.readUShort(), input.readUByte());
+                input.seek(start + length - 10);
+                int year = input.readUShort();
+                int month = input.readUByte();
+                int day = input.readUByte();
+                int hour = input.readUByte();
+                int minute = input.readUByte();
                 date = year + "-" + (month < 10 ? "0" + month : String.valueOf(month)) + "-"
                         + (day < 10 ? "0" + day : String.valueOf(day));
                 time = (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":"
                         + (minute < 10 ? "0" + minute : String.valueOf(minute));
             } else if (type == 315) {
                 // changed cell
-                paramFCRandomAccessStream.seekRelative(4);
-                int revisionId = (int) paramFCRandomAccessStream.readUnsignedInt();
-                paramFCRandomAccessStream.readUShort();
-                paramFCRandomAccessStream.readUShort();
-                int sheetId = paramFCRandomAccessStream.readUShort();
-                int flags = paramFCRandomAccessStream.readUShort();
+                input.seekRelative(4);
+                int revisionId = (int) input.readUnsignedInt();
+                input.readUShort();
+                input.readUShort();
+                int sheetId = input.readUShort();
+                int flags = input.readUShort();
                 int typeLow = flags & 7;
                 int typeHigh = (flags & 0x38) >> 3;
                 int formatFlag = (flags & 0x1000) >> 12;
                 int formatSkipFlag = (flags & 0x2000) >> 13;
-                paramFCRandomAccessStream.readUShort();
-                int row = paramFCRandomAccessStream.readUShort();
-                int column = paramFCRandomAccessStream.readUShort();
-                paramFCRandomAccessStream.readUnsignedInt();
-                paramFCRandomAccessStream.readUShort();
+                input.readUShort();
+                int row = input.readUShort();
+                int column = input.readUShort();
+                input.readUnsignedInt();
+                input.readUShort();
                 if ((flags & 0x100) >> 8 == 1 && (flags & 0x200) >> 9 == 0) {
-                    skipCellFormat(paramFCRandomAccessStream);
+                    skipCellFormat(input);
                 }
                 if (formatFlag == 1 && formatSkipFlag == 0) {
-                    skipCellFormat(paramFCRandomAccessStream);
+                    skipCellFormat(input);
                 }
                 Object firstValue;
                 if (typeHigh != 0) {
-                    firstValue = readCellValue(typeHigh, paramFCRandomAccessStream);
+                    firstValue = readCellValue(typeHigh, input);
                 } else {
                     firstValue = null;
                 }
                 Object secondValue;
                 if (typeLow != 0) {
-                    secondValue = readCellValue(typeLow, paramFCRandomAccessStream);
+                    secondValue = readCellValue(typeLow, input);
                 } else {
                     secondValue = null;
                 }
@@ -517,22 +517,22 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 }
             } else if (type == 320) {
                 // moved range
-                paramFCRandomAccessStream.seekRelative(4);
-                int revisionId = (int) paramFCRandomAccessStream.readUnsignedInt();
-                paramFCRandomAccessStream.readUShort();
-                paramFCRandomAccessStream.readUShort();
-                int firstSheetId = paramFCRandomAccessStream.readUShort();
-                int r1 = paramFCRandomAccessStream.readUShort();
-                int r2 = paramFCRandomAccessStream.readUShort();
-                int r3 = paramFCRandomAccessStream.readUShort();
-                int r4 = paramFCRandomAccessStream.readUShort();
+                input.seekRelative(4);
+                int revisionId = (int) input.readUnsignedInt();
+                input.readUShort();
+                input.readUShort();
+                int firstSheetId = input.readUShort();
+                int r1 = input.readUShort();
+                int r2 = input.readUShort();
+                int r3 = input.readUShort();
+                int r4 = input.readUShort();
                 BasicRange firstRange = new BasicRange(r1, r3, r2, r4);
-                int s1 = paramFCRandomAccessStream.readUShort();
-                int s2 = paramFCRandomAccessStream.readUShort();
-                int s3 = paramFCRandomAccessStream.readUShort();
-                int s4 = paramFCRandomAccessStream.readUShort();
+                int s1 = input.readUShort();
+                int s2 = input.readUShort();
+                int s3 = input.readUShort();
+                int s4 = input.readUShort();
                 BasicRange secondRange = new BasicRange(s1, s3, s2, s4);
-                int secondSheetId = paramFCRandomAccessStream.readUShort();
+                int secondSheetId = input.readUShort();
                 String changeType = HistoryLabels.rangeMove;
                 TrackObject trackObject = new TrackObject(secondSheetId, firstSheetId == secondSheetId ? -1 : firstSheetId,
                         revisionId, false, false, false, date, time, userName, changeType, null, null, null,
@@ -557,25 +557,25 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                     }
                 }
             } else if (type == 404) {
-                paramFCRandomAccessStream.seekRelative(4);
-                int year = paramFCRandomAccessStream.readUShort();
-                int month = paramFCRandomAccessStream.readUByte();
-                int day = paramFCRandomAccessStream.readUByte();
-                int hour = paramFCRandomAccessStream.readUByte();
-                int minute = paramFCRandomAccessStream.readUByte();
+                input.seekRelative(4);
+                int year = input.readUShort();
+                int month = input.readUByte();
+                int day = input.readUByte();
+                int hour = input.readUByte();
+                int minute = input.readUByte();
                 date = year + "-" + (month < 10 ? "0" + month : String.valueOf(month)) + "-"
                         + (day < 10 ? "0" + day : String.valueOf(day));
                 time = (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":"
                         + (minute < 10 ? "0" + minute : String.valueOf(minute));
-                paramFCRandomAccessStream.readUShort();
-                userName = paramFCRandomAccessStream.readString(paramFCRandomAccessStream.readUShort(), paramFCRandomAccessStream.readUByte());
+                input.readUShort();
+                userName = input.readString(input.readUShort(), input.readUByte());
             }
-            paramFCRandomAccessStream.seek(start + length);
+            input.seek(start + length);
         } while (type != 10 && (type != 0 || length != 0));
-        paramFCRandomAccessStream.close();
+        input.close();
     }
 
-    private void readSheetChart(Worksheet paramSheetInfo, int paramInt1, CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean, int paramInt2) throws Exception {
+    private void readSheetChart(Worksheet sheet, int paramInt1, CompoundDocumentReader compoundFile, boolean paramBoolean, int paramInt2) throws Exception {
         if (this.stream.readUShort() != 2057) {
             this.stream.seek(paramInt1);
             if (this.stream.readUShort() != 2057) {
@@ -591,11 +591,11 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
         this.stream.seek(s + i);
 
-        DoorsSheet localEMOTableInfo = paramSheetInfo.getAuxSheet();
+        DoorsSheet localEMOTableInfo = sheet.getAuxSheet();
         if (k == 16) {
             // worksheet substream
             if (this.sheetData == null) {
-                this.sheetData = new SheetRecordLoader(this.workbook, this.stream, paramFCCompoundFile, this.objectTable, this.colFlags, this);
+                this.sheetData = new SheetRecordLoader(this.workbook, this.stream, compoundFile, this.objectTable, this.colFlags, this);
                 if ((this.fontNames.size() > 0) && (this.fontAttrs.size() > 0)) {
                     String str = this.fontNames.elementAt(0);
                     int[] arrayOfInt = this.fontAttrs.elementAt(0);
@@ -606,7 +606,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } else {
                 this.sheetData.resetState();
             }
-            this.sheetData.applySheetData(paramSheetInfo, localEMOTableInfo, this.cellReader, paramBoolean);
+            this.sheetData.applySheetData(sheet, localEMOTableInfo, this.cellReader, paramBoolean);
         } else if (paramBoolean && ((MainApp.getInstance().getAppType() == 1) || (MainApp.getInstance().getAppType() == 2))) {
             // chart sheet shown as a single chart object
             localEMOTableInfo.setCellObjectForFC(201, 3, Byte.valueOf((byte) 0));
@@ -618,7 +618,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             localShape.setIsDefaultName(true);
             localShape.setObjectID(1);
 
-            SheetLoader localSheetLoader = new SheetLoader(this.stream, paramSheetInfo, localEMOTableInfo, m, 1, this.workbook.getParent());
+            SheetLoader localSheetLoader = new SheetLoader(this.stream, sheet, localEMOTableInfo, m, 1, this.workbook.getParent());
             localSheetLoader.bindSheet(this);
             localSheetLoader.read();
             int i1 = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
@@ -629,21 +629,21 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             localShape.setStartCellHorScale(0.0F);
             localShape.setStartCellVerScale(0.0F);
 
-            int i3 = paramSheetInfo.getGlobalColumnWidth();
-            int i4 = paramSheetInfo.getGlobalRowHeight();
+            int i3 = sheet.getGlobalColumnWidth();
+            int i4 = sheet.getGlobalRowHeight();
             float width = i1;
             float height = i2;
             float left = i3;
             float top = i4;
             localShape.setStartEnd(left, top, left + width, top + height, false);
-            float[] columnPos = FcShapeLayout.findColumnAt(0, width, paramSheetInfo, false, false);
+            float[] columnPos = FcShapeLayout.findColumnAt(0, width, sheet, false, false);
             localShape.setEndColumn((int) columnPos[0]);
             localShape.setEndCellHorScale(columnPos[1]);
-            float[] rowPos = FcShapeLayout.findRowAt(0, height, paramSheetInfo, false);
+            float[] rowPos = FcShapeLayout.findRowAt(0, height, sheet, false);
             localShape.setEndRow((int) rowPos[0]);
             localShape.setEndCellVerScale(rowPos[1]);
 
-            ((SSShapeObjectManager) paramSheetInfo.getShapeModel()).addObjectWithEdit(localShape, false);
+            ((SSShapeObjectManager) sheet.getShapeModel()).addObjectWithEdit(localShape, false);
 
             localEMOTableInfo.setCellObjectForFC(201, 3, Byte.valueOf((byte) 0));
 
@@ -653,7 +653,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 ShapeLoader localObject4 = new ShapeLoader();
                 this.stream.seek(i5);
                 localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", MainControl.isWeb));
-                localObject4.apply(paramSheetInfo, this.backColors, paramFCCompoundFile, true, localChart);
+                localObject4.apply(sheet, this.backColors, compoundFile, true, localChart);
                 this.stream.seek(j);
 
                 float chartWidth = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
@@ -665,16 +665,16 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             if (this.sheetChartIds == null) {
                 this.sheetChartIds = new Hashtable();
             }
-            this.sheetChartIds.put(paramSheetInfo.getID(), new int[]{-1, localShape.getObjectID()});
+            this.sheetChartIds.put(sheet.getID(), new int[]{-1, localShape.getObjectID()});
         } else {
             setupChartData(this.workbook, localEMOTableInfo, false);
-            paramSheetInfo.setSheetChartFlag(true);
+            sheet.setSheetChartFlag(true);
 
             int m = localEMOTableInfo.setSingleRowObject(new Chart[]{new Chart()});
             ApplicationChart localChart = new ApplicationChart(localEMOTableInfo, m);
-            this.workbook.setIApplicationChart(paramSheetInfo.getID(), localChart);
+            this.workbook.setIApplicationChart(sheet.getID(), localChart);
 
-            SheetLoader localSheetLoader = new SheetLoader(this.stream, paramSheetInfo, localEMOTableInfo, m, paramBoolean ? 3 : 1, this.workbook.getParent());
+            SheetLoader localSheetLoader = new SheetLoader(this.stream, sheet, localEMOTableInfo, m, paramBoolean ? 3 : 1, this.workbook.getParent());
             localSheetLoader.bindSheet(this);
             localSheetLoader.read();
 
@@ -685,7 +685,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
 
             if ((str1 != null) || (str2 != null) || (arrayOfShape != null) || (n > 1)) {
                 if (this.sheetData == null) {
-                    this.sheetData = new SheetRecordLoader(this.workbook, this.stream, paramFCCompoundFile, this.objectTable, this.colFlags, this);
+                    this.sheetData = new SheetRecordLoader(this.workbook, this.stream, compoundFile, this.objectTable, this.colFlags, this);
                     String str3 = this.fontNames.elementAt(0);
                     int[] localObject1 = this.fontAttrs.elementAt(0);
                     this.sheetData.defaultFont = FontMetricsUtil.createFont(str3, localObject1[0] / 20);
@@ -715,7 +715,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 ShapeLoader localObject4 = new ShapeLoader();
                 this.stream.seek(i5);
                 localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", MainControl.isWeb));
-                localObject4.apply(paramSheetInfo, this.backColors, paramFCCompoundFile, true, localChart);
+                localObject4.apply(sheet, this.backColors, compoundFile, true, localChart);
                 this.stream.seek(j);
 
                 float chartWidth = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
@@ -728,7 +728,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     // Loads only the given sheet first so it can be shown before the rest
-    private void loadSheetRecords(DoorsWorkbook paramWorkbook, CompoundDocumentReader paramFCCompoundFile, Vector paramVector, boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3) throws IOException {
+    private void loadSheetRecords(DoorsWorkbook paramWorkbook, CompoundDocumentReader compoundFile, Vector paramVector, boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3) throws IOException {
         int i = this.recordStart;
         int k = 0;
         while (k < this.sheetCount) {
@@ -753,7 +753,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                     this.stream.seek(paramInt1);
                 }
                 if ((m == 0) || (m == 2))
-                    readSheetChart(localObject4, paramInt1, paramFCCompoundFile, paramBoolean, k - 1);
+                    readSheetChart(localObject4, paramInt1, compoundFile, paramBoolean, k - 1);
                 else {
                     setupChartData(this.workbook, localObject4.getAuxSheet(), false);
                 }
@@ -774,13 +774,13 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             FCMethods.open_status = 1;
     }
 
-    private void readSheetsSequential(CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean) throws IOException {
+    private void readSheetsSequential(CompoundDocumentReader compoundFile, boolean paramBoolean) throws IOException {
         int i = this.stream.getPosition();
         int j = this.stream.getLength();
         Vector<Worksheet> localVector = this.workbook.getSheetVector();
         DoorsWorkbook localEMOTable = this.workbook.getParent();
         int k = findFirstVisibleSheet();
-        loadSheetRecords(localEMOTable, paramFCCompoundFile, localVector, paramBoolean, i, j, k);
+        loadSheetRecords(localEMOTable, compoundFile, localVector, paramBoolean, i, j, k);
 
         int m = 0;
         while (m < this.sheetCount) {
@@ -804,7 +804,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                         this.stream.seek(i);
                     }
                     if ((i2 == 0) || (i2 == 2)) {
-                        readSheetChart(localObject1, i, paramFCCompoundFile, paramBoolean, m - 1);
+                        readSheetChart(localObject1, i, compoundFile, paramBoolean, m - 1);
                         markPosition(this.stream.getPosition());
                     } else {
                         setupChartData(this.workbook, localObject1.getAuxSheet(), false);
@@ -824,7 +824,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     // Records where each remaining sheet starts so it can be built on demand
-    private void readSheetsLazy(CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean) throws IOException {
+    private void readSheetsLazy(CompoundDocumentReader compoundFile, boolean paramBoolean) throws IOException {
         this.viewMode = paramBoolean;
         this.savedStream = this.stream;
         this.sheetCache = new IntObjectMap(this.sheetCount + 1);
@@ -837,7 +837,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         DoorsWorkbook localEMOTable = this.workbook.getParent();
         int k = findFirstVisibleSheet();
         FontUtil.initFonts(getBinder());
-        loadSheetRecords(localEMOTable, paramFCCompoundFile, localVector, paramBoolean, i, j, k);
+        loadSheetRecords(localEMOTable, compoundFile, localVector, paramBoolean, i, j, k);
 
         int m = 0;
         int n;
@@ -874,7 +874,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
     }
 
-    private void initSheetData(CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean) throws Exception {
+    private void initSheetData(CompoundDocumentReader compoundFile, boolean paramBoolean) throws Exception {
         WorkbookGlobalsReader localHTMLAttributeInfo = new WorkbookGlobalsReader();
         localHTMLAttributeInfo.setOwner(this);
         this.cellReader = new CellValueCodec(this.workbook);
@@ -883,7 +883,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         this.workbook.getAttrStyleManager().setLib(this.workbook.getSharedAttrLib());
         markPosition(this.stream.getPosition());
 
-        localHTMLAttributeInfo.load(this.workbook, this.stream, this.filePath, this.cellReader, paramFCCompoundFile, paramBoolean);
+        localHTMLAttributeInfo.load(this.workbook, this.stream, this.filePath, this.cellReader, compoundFile, paramBoolean);
         markPosition(this.stream.getPosition());
 
         this.sheetNames = localHTMLAttributeInfo.getSheetNames();
@@ -893,35 +893,35 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         this.chartPos = localHTMLAttributeInfo.getChartPos();
         this.colFlags = localHTMLAttributeInfo.colFlags;
 
-        if (this.sequential) readSheetsSequential(paramFCCompoundFile, paramBoolean);
-        else readSheetsLazy(paramFCCompoundFile, paramBoolean);
+        if (this.sequential) readSheetsSequential(compoundFile, paramBoolean);
+        else readSheetsLazy(compoundFile, paramBoolean);
 
         if (!paramBoolean) fixHiddenSheetRefs();
     }
 
-    private void openBook(int paramInt, CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean) throws Exception {
+    private void openBook(int paramInt, CompoundDocumentReader compoundFile, boolean paramBoolean) throws Exception {
         if (paramInt == 1) {
             DoorsWorkbook localEMOTable = DoorsRegistry.createBook(this.filePath, this.sheetCount, true);
             if (localEMOTable == null) return;
-            String str3 = paramFCCompoundFile.getTitle();
+            String str3 = compoundFile.getTitle();
             if (str3 != null) {
                 localEMOTable.setPassword(str3);
-                int i = paramFCCompoundFile.getKeyA();
+                int i = compoundFile.getKeyA();
                 SheetOptions.setDoorsLimit(localEMOTable, i);
                 if ((i >= 2) && (i <= 9)) {
-                    SheetOptions.setDoorsCount(localEMOTable, paramFCCompoundFile.getKeyB());
+                    SheetOptions.setDoorsCount(localEMOTable, compoundFile.getKeyB());
                 }
             }
-            if (paramFCCompoundFile.getFileFlags() == 2) localEMOTable.setProtected(true);
-            else if ((paramFCCompoundFile.getFileFlags() == 1) && (paramFCCompoundFile.getPassword() != null) &&
+            if (compoundFile.getFileFlags() == 2) localEMOTable.setProtected(true);
+            else if ((compoundFile.getFileFlags() == 1) && (compoundFile.getPassword() != null) &&
                     (this.loadState != 0)) {
-                localEMOTable.setFilePath(paramFCCompoundFile.getPassword());
+                localEMOTable.setFilePath(compoundFile.getPassword());
             }
             this.workbook = localEMOTable.getDocumentInfo();
-            this.vbaProject.registerProject(localEMOTable, this.workbook.getBookID(), paramFCCompoundFile, "_VBA_PROJECT_CUR");
+            this.vbaProject.registerProject(localEMOTable, this.workbook.getBookID(), compoundFile, "_VBA_PROJECT_CUR");
         } else if (paramInt == 2) {
             this.workbook = DoorsRegistry.openWorkbook(this.filePath, this.sheetCount).getDocumentInfo();
-            if (paramFCCompoundFile.getTitle() != null) this.workbook.setMSPassword(true);
+            if (compoundFile.getTitle() != null) this.workbook.setMSPassword(true);
         } else {
             if (paramInt == 3) {
                 this.workbook = DoorsRegistry.openWorkbook(this.filePath, this.sheetCount).getDocumentInfo();
@@ -934,13 +934,13 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         this.workbook.getMainSave().setSaveMode(1);
 
         this.workbook.setFCFlag(paramBoolean ? 25 : 5);
-        if (paramFCCompoundFile.isItemStorage()) this.workbook.setScrap(true);
+        if (compoundFile.isItemStorage()) this.workbook.setScrap(true);
 
         this.stream.seek(0);
         if (!this.workbook.isBackground()) {
             this.workbook.setRefresh(false);
         }
-        initSheetData(paramFCCompoundFile, paramBoolean);
+        initSheetData(compoundFile, paramBoolean);
         if (this.workbook != null) this.workbook.recoverSSData(this);
 
         if ((paramBoolean) && (this.sheetChartIds != null)) {
@@ -982,8 +982,8 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     @Override
-    public void adjustDataToSS(Worksheet paramSheetInfo) {
-        this.drawingManager.layoutSheetFromAux(paramSheetInfo);
+    public void adjustDataToSS(Worksheet sheet) {
+        this.drawingManager.layoutSheetFromAux(sheet);
     }
 
     @Override
@@ -1192,60 +1192,60 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         return 0;
     }
 
-    public LayoutEngine applyFontFormat(int paramInt, LayoutEngine paramXTextAttribute, boolean paramBoolean) {
+    public LayoutEngine applyFontFormat(int paramInt, LayoutEngine attribute, boolean paramBoolean) {
         if (paramInt >= 4) paramInt--;
 
-        paramXTextAttribute.reset();
-        if (paramInt >= this.fontAttrs.size()) return paramXTextAttribute;
+        attribute.reset();
+        if (paramInt >= this.fontAttrs.size()) return attribute;
 
         int[] arrayOfInt = this.fontAttrs.elementAt(paramInt);
         float f = arrayOfInt[0] / 20.0F;
         if (f > 0.0F) {
             float f1 = f - 12.0F;
             if ((f1 > 0.001D) || (f1 < 0.0F) || (paramBoolean)) {
-                paramXTextAttribute.setFontSize(FontSizeUtils.toFontSize(f));
+                attribute.setFontSize(FontSizeUtils.toFontSize(f));
             }
         }
-        if (arrayOfInt[1] == 1) paramXTextAttribute.setItalic(true);
-        if (arrayOfInt[2] == 1) paramXTextAttribute.setStrikeType(1);
+        if (arrayOfInt[1] == 1) attribute.setItalic(true);
+        if (arrayOfInt[2] == 1) attribute.setStrikeType(1);
         else {
-            paramXTextAttribute.setStrikeType(0);
+            attribute.setStrikeType(0);
         }
         int i = arrayOfInt[3];
         Color localObject;
         if ((i > 7) && (i < 64)) {
             localObject = this.backColors[i];
-            paramXTextAttribute.setFontColor(localObject);
+            attribute.setFontColor(localObject);
         } else if ((i > 0) && (i < 8)) {
             i += 8;
             localObject = this.backColors[i];
-            paramXTextAttribute.setFontColor(localObject);
+            attribute.setFontColor(localObject);
         }
-        if (arrayOfInt[4] == 700) paramXTextAttribute.setBold(true);
-        if ((arrayOfInt[5] == 1) || (arrayOfInt[5] == 2)) paramXTextAttribute.setScriptType(arrayOfInt[5]);
+        if (arrayOfInt[4] == 700) attribute.setBold(true);
+        if ((arrayOfInt[5] == 1) || (arrayOfInt[5] == 2)) attribute.setScriptType(arrayOfInt[5]);
         if ((arrayOfInt[6] == 1) || (arrayOfInt[6] == 33)) {
-            paramXTextAttribute.setUnderlineType(2);
+            attribute.setUnderlineType(2);
             if ((i > 7) && (i < 64)) {
                 localObject = this.backColors[i];
-                paramXTextAttribute.setUnderlineColor(localObject);
+                attribute.setUnderlineColor(localObject);
             }
         } else if ((arrayOfInt[6] == 2) || (arrayOfInt[6] == 34)) {
-            paramXTextAttribute.setUnderlineType(3);
+            attribute.setUnderlineType(3);
             if ((i > 7) && (i < 64)) {
                 localObject = this.backColors[i];
-                paramXTextAttribute.setUnderlineColor(localObject);
+                attribute.setUnderlineColor(localObject);
             }
         }
         String str3 = this.fontNames.elementAt(paramInt);
         if (FontMetricsUtil.isAsianFont(str3)) {
-            paramXTextAttribute.setAlternateFontName(str3);
+            attribute.setAlternateFontName(str3);
         }
-        paramXTextAttribute.setFontName(str3);
+        attribute.setFontName(str3);
         if (("Symbol".equals(str3)) || ("Webdings".equals(str3)) || ("Wingdings".equals(str3)) || ("Wingdings 2".equals(str3)) || (
                 "Wingdings 3".equals(str3))) {
-            paramXTextAttribute.setSymbolFontName(str3);
+            attribute.setSymbolFontName(str3);
         }
-        return paramXTextAttribute;
+        return attribute;
     }
 
     public Double cacheDouble(double value) {
