@@ -3316,13 +3316,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         inRangeObject = false;
     }
 
-    private void removeStoredRange(long paramLong1, long paramLong2) {
+    private void removeStoredRange(long rangeStart, long rangeEnd) {
         if (ready) {
             for (int i = 0; i < this.recordStarts.size(); ) {
-                // Matching uses a half-open range: paramLong1 is included, paramLong2 is not. The
+                // Matching uses a half-open range: rangeStart is included, rangeEnd is not. The
                 // three parallel lists lose the same index together, and i advances only when
                 // nothing was removed.
-                if ((recordStarts.elementAt(i).longValue() >= paramLong1) && (recordStarts.elementAt(i).longValue() < paramLong2)) {
+                if ((recordStarts.elementAt(i).longValue() >= rangeStart) && (recordStarts.elementAt(i).longValue() < rangeEnd)) {
                     recordStarts.removeElementAt(i);
                     auxList.remove(i);
                     colIndexes.remove(i);
@@ -4457,9 +4457,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	 * 写 ADDIN 域的附加数据
 	 */
 	private void writeAddinField(Element2 paramElement2,
-			long paramLong) {
+			long fieldOffset) {
 		try {
-			Field localField = fieldsByOffset.get(Long.valueOf(paramLong));
+			Field localField = fieldsByOffset.get(Long.valueOf(fieldOffset));
 
 			FieldHandler localFieldHandler = (FieldHandler) this.document
 					.getHandler(4);
@@ -4519,9 +4519,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	}
 
 	private void writeCheckBoxField(Element2 paramElement2,
-			long paramLong) {
+			long fieldOffset) {
 		try {
-			Field localField = fieldsByOffset.get(Long.valueOf(paramLong));
+			Field localField = fieldsByOffset.get(Long.valueOf(fieldOffset));
 
 			FormFieldHandler localFormFieldHandler = (FormFieldHandler) this.document
 					.getHandler(25);
@@ -4635,9 +4635,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	}
 
 	private void writeDropDownField(Element2 paramElement2,
-			long paramLong) {
+			long fieldOffset) {
 		try {
-			Field localField = fieldsByOffset.get(Long.valueOf(paramLong));
+			Field localField = fieldsByOffset.get(Long.valueOf(fieldOffset));
 
 			FormFieldHandler localFormFieldHandler = (FormFieldHandler) this.document
 					.getHandler(25);
@@ -4800,9 +4800,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	}
 
 	private void writeTextFormField(Element2 paramElement2,
-			long paramLong) {
+			long fieldOffset) {
 		try {
-			Field localField = fieldsByOffset.get(Long.valueOf(paramLong));
+			Field localField = fieldsByOffset.get(Long.valueOf(fieldOffset));
 			FormFieldHandler localFormFieldHandler = (FormFieldHandler) this.document.getHandler(25);
 			if ((localField != null) && (localFormFieldHandler != null)) {
 			this.fieldWriter.recordOffset = this.bookmarkSink.currentOffset();
@@ -4903,13 +4903,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
-			BookmarkSink localObject6 = this.bookmarkSink;
-			((BookmarkSink) localObject6).patchLength(
+			this.bookmarkSink.patchLength(
 					this.fieldWriter.recordOffset,
-					((BookmarkSink) localObject6).currentOffset()
+					this.bookmarkSink.currentOffset()
 							- this.fieldWriter.recordOffset);
-			localObject6 = this.bookmarkSink;
-			((BookmarkSink) localObject6).setEnd(((BookmarkSink) localObject6)
+			this.bookmarkSink.setEnd(this.bookmarkSink
 					.currentOffset());
 
 			int i9 = this.writer.getStreamPosition();
