@@ -2816,9 +2816,9 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         float scale = pview.getCurrentZoomValue() / 100.0f;
         EmbedTable table = new EmbedTable(book.getParent(), rows, column, scale);
         ShapeObject obj = getSolidObject(table);
-        float d1 = table.getWidth(false);
-        float d2 = table.getHeight(false);
-        obj.setBounds(97, 83, d1, d2);
+        float tableWidth = table.getWidth(false);
+        float tableHeight = table.getHeight(false);
+        obj.setBounds(97, 83, tableWidth, tableHeight);
         table.setSolidObject(obj);
         int fillAtt = obj.getFillInfo().setVisible(obj.getShareAttLib(),
                 obj.getFillAttRow(), obj.getFillAttLib(), false);
@@ -3076,18 +3076,18 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             obj.setSelected(true);
             table.setChartEmbedTable(true);
         }
-        ShapeObject obj2 = getSolidObject(table);
-        float d1 = table.getWidth(false);
-        float d2 = table.getHeight(false);
-        obj2.setBounds(50, 83, d1 * 0.6f, d2 * 0.6f);
-        table.setSolidObject(obj2);
-        int fillAtt = obj2.getFillInfo().setVisible(obj2.getShareAttLib(),
-                obj2.getFillAttRow(), obj2.getFillAttLib(), false);
-        obj2.setFillAttLib(fillAtt);
-        int lineAtt = obj2.getLineInfo().setVisible(obj2.getShareAttLib(),
-                obj2.getFillAttRow(), obj2.getLineOtherLib(), false);
-        obj2.setLineOtherLib(lineAtt);
-        obj.setNextSolidInLink(obj2);
+        ShapeObject tableObject = getSolidObject(table);
+        float tableWidth = table.getWidth(false);
+        float tableHeight = table.getHeight(false);
+        tableObject.setBounds(50, 83, tableWidth * 0.6f, tableHeight * 0.6f);
+        table.setSolidObject(tableObject);
+        int fillAtt = tableObject.getFillInfo().setVisible(tableObject.getShareAttLib(),
+                tableObject.getFillAttRow(), tableObject.getFillAttLib(), false);
+        tableObject.setFillAttLib(fillAtt);
+        int lineAtt = tableObject.getLineInfo().setVisible(tableObject.getShareAttLib(),
+                tableObject.getFillAttRow(), tableObject.getLineOtherLib(), false);
+        tableObject.setLineOtherLib(lineAtt);
+        obj.setNextSolidInLink(tableObject);
         select(obj, true);
         placeShapeInView(obj, getView());
         UndoEdit2 c = addObject(obj);
@@ -3095,7 +3095,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         synchronizeState(obj);
         // The table object is cached only after the chart was inserted, so addChartEmbedTable
         // reuses it for this chart.
-        solidObjectCache.put(obj.getObjectID(), obj2);
+        solidObjectCache.put(obj.getObjectID(), tableObject);
     }
 
     @Override
