@@ -688,8 +688,7 @@ public final class PUtilities {
 		}
 
 		if (es.isDefined(-303)) {
-			Color color = sam.getFontColor(es);
-			return color;
+			return sam.getFontColor(es);
 		}
 		return null;
 	}
@@ -776,8 +775,8 @@ public final class PUtilities {
 		return SheetOptions.getStartSheetIndex();
 	}
 
-	public static ShapeObject[] getNextSolidObject(ShapeObject solidObject, ShapeObject[] selectobj, BasicSlide obj2, boolean fnext) {
-		ShapeObject[] totlaobj = obj2.getObjects();
+	public static ShapeObject[] getNextSolidObject(ShapeObject solidObject, ShapeObject[] selectobj, BasicSlide slide, boolean fnext) {
+		ShapeObject[] totlaobj = slide.getObjects();
 
 		if (solidObject.getObjectType() == 22) {
 			Group group = (Group) solidObject;
@@ -804,8 +803,7 @@ public final class PUtilities {
 
 						return getNextSolidObject(group, totlaobj, fnext);
 					} else {
-						ShapeObject[] shapeobj = {ojb, group};
-						return shapeobj;
+						return new ShapeObject[]{ojb, group};
 					}
 				} else {
 
@@ -813,17 +811,17 @@ public final class PUtilities {
 				}
 			}
 		} else if (selectobj != null && selectobj[1] != null && selectobj[1].getObjectType() == 22) {
-			Group obj1 = (Group) selectobj[1];
-			ShapeObject[] childobj = ShapeHelper.getChildObjects(new ShapeObject[]{obj1});
+			Group parentGroup = (Group) selectobj[1];
+			ShapeObject[] childobj = ShapeHelper.getChildObjects(new ShapeObject[]{parentGroup});
 
-			ShapeObject[] obj3 = getNextSolidObject(solidObject, childobj, fnext);
-			if (obj3 != null && obj3[1] == null) {
-				obj3[1] = obj1;
+			ShapeObject[] shapeobj = getNextSolidObject(solidObject, childobj, fnext);
+			if (shapeobj != null && shapeobj[1] == null) {
+				shapeobj[1] = parentGroup;
 			}
-			if (obj3 == null) {
-				return getNextSolidObject(obj1, totlaobj, fnext);
+			if (shapeobj == null) {
+				return getNextSolidObject(parentGroup, totlaobj, fnext);
 			}
-			return obj3;
+			return shapeobj;
 		} else if (solidObject.getObjectType() == 21) {
 			CanvasObject canvas = (CanvasObject) solidObject;
 			ShapeObject[] canvasobj = canvas.getDirectChild();
@@ -843,8 +841,7 @@ public final class PUtilities {
 
 						return getNextSolidObject(canvas, totlaobj, fnext);
 					} else {
-						ShapeObject[] shapeobj = {ojb, canvas};
-						return shapeobj;
+						return new ShapeObject[]{ojb, canvas};
 					}
 				} else {
 					return getNextSolidObject(solidObject, totlaobj, fnext);
@@ -853,14 +850,14 @@ public final class PUtilities {
 		} else if (selectobj != null && selectobj[1] != null && selectobj[1].getObjectType() == 21) {
 			CanvasObject canvas = (CanvasObject) selectobj[1];
 			ShapeObject[] canvasobj = canvas.getDirectChild();
-			ShapeObject[] obj3 = getNextSolidObject(solidObject, canvasobj, fnext);
-			if (obj3 != null && obj3[1] == null) {
-				obj3[1] = canvas;
+			ShapeObject[] shapeobj = getNextSolidObject(solidObject, canvasobj, fnext);
+			if (shapeobj != null && shapeobj[1] == null) {
+				shapeobj[1] = canvas;
 			}
-			if (obj3 == null) {
+			if (shapeobj == null) {
 				return getNextSolidObject(canvas, totlaobj, fnext);
 			}
-			return obj3;
+			return shapeobj;
 		} else {
 			return getNextSolidObject(solidObject, totlaobj, fnext);
 		}
@@ -887,8 +884,7 @@ public final class PUtilities {
 					}
 					for (int j = 0; j < size; j++) {
 						if (groupobj[j].getDataByPointer() instanceof TextObject) {
-							ShapeObject[] shapeobj = {groupobj[j], group};
-							return shapeobj;
+							return new ShapeObject[]{groupobj[j], group};
 						}
 					}
 				} else if (obj[i].getObjectType() == 21) {
@@ -896,14 +892,12 @@ public final class PUtilities {
 					ShapeObject[] canvasobj = canvas.getDirectChild();
 					for (int j = 0; j < canvasobj.length; j++) {
 						if (canvasobj[j].getDataByPointer() instanceof TextObject) {
-							ShapeObject[] shapeobj = {canvasobj[j], canvas};
-							return shapeobj;
+							return new ShapeObject[]{canvasobj[j], canvas};
 						}
 					}
 				} else {
 					if (obj[i].getDataByPointer() instanceof TextObject) {
-						ShapeObject[] shapeobj = {obj[i], null};
-						return shapeobj;
+						return new ShapeObject[]{obj[i], null};
 					}
 				}
 			}
@@ -923,8 +917,7 @@ public final class PUtilities {
 					}
 					for (int j = size - 1; j >= 0; j--) {
 						if (groupobj[j].getDataByPointer() instanceof TextObject) {
-							ShapeObject[] shapeobj = {groupobj[j], group};
-							return shapeobj;
+							return new ShapeObject[]{groupobj[j], group};
 						}
 					}
 				} else if (obj[i].getObjectType() == 21) {
@@ -932,14 +925,12 @@ public final class PUtilities {
 					ShapeObject[] canvasobj = canvas.getDirectChild();
 					for (int j = canvasobj.length - 1; j >= 0; j--) {
 						if (canvasobj[j].getDataByPointer() instanceof TextObject) {
-							ShapeObject[] shapeobj = {canvasobj[j], canvas};
-							return shapeobj;
+							return new ShapeObject[]{canvasobj[j], canvas};
 						}
 					}
 				} else {
 					if (obj[i].getDataByPointer() instanceof TextObject) {
-						ShapeObject[] shapeobj = {obj[i], null};
-						return shapeobj;
+						return new ShapeObject[]{obj[i], null};
 					}
 				}
 			}
@@ -1734,7 +1725,7 @@ public final class PUtilities {
 
 	}
 
-	public static void updateDateAndTime(Presentation presentation, boolean isUserOpt, boolean flag1) {
+	public static void updateDateAndTime(Presentation presentation, boolean isUserOpt, boolean updateNotes) {
 		if (presentation == null) {
 			return;
 		}
@@ -1759,7 +1750,7 @@ public final class PUtilities {
 			fieldHandler.update(0, dc.getLength(0), PGFIELDTYPE);
 		}
 
-		PUtilities.updateTextBoxField(auxsh_t, presentation.isOpening(), flag1);
+		PUtilities.updateTextBoxField(auxsh_t, presentation.isOpening(), updateNotes);
 		//演讲者视图;
 		SimpleTextView note = presentation.getPresentationView().getNotePane();
 		dc = note.getDocument();
@@ -1787,7 +1778,7 @@ public final class PUtilities {
 		}
 
 		//恢复原有的存盘状态;
-		if (!isUserOpt && !flag1 && !mustSave) {
+		if (!isUserOpt && !updateNotes && !mustSave) {
 			auxSheet.mustSave(false);
 		}
 
