@@ -1182,164 +1182,164 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 	 * and baseline from the children, places each child vertically by the span's alignment, then
 	 * applies line spacing.
 	 */
-	private void computeLineHeight(DocAttrs paramDocAttrs, LayoutState paramLayoutState, ViewSpan paramViewSpan, TextRunView paramTextRunView, short paramShort) {
+	private void computeLineHeight(DocAttrs paraAttrs, LayoutState layoutState, ViewSpan viewInfo, TextRunView paraBreak, short paraIndex) {
 		// Stays 1 only while every child seen so far is superscript (scriptType 1).
-		byte b = 1;
+		byte allSuperscript = 1;
 		// 1 when the row has a parent whose type is not 3.
-		int i = (this.getParent() != null && this.getParent().getType() != 3) ? 1 : 0;
-		boolean bool1 = false, bool2 = false, bool3 = false, bool4 = false;
+		int nestedInParent = (this.getParent() != null && this.getParent().getType() != 3) ? 1 : 0;
+		boolean hasPositionOffset = false, hasEffect = false, hasSpecialView = false, hasBorder = false;
 		LayoutView layoutView = getChildView();
 		// 检查是否存在需要单独计算行高的情况：字符位置偏移、特殊效果、13/19 类型的子视图、边框，或者全部为上标
 		while (layoutView != null) {
 			TextLayoutView textLayoutView = (TextLayoutView) layoutView;
 			if (textLayoutView.getTextModel().positionOffset != 0.0D) {
-				bool1 = true;
+				hasPositionOffset = true;
 				break;
 			}
 			if (textLayoutView.getTextModel().effectType > 0) {
-				bool2 = true;
+				hasEffect = true;
 				break;
 			}
 			if (layoutView.getType() == 13 || layoutView.getType() == 19) {
-				bool3 = true;
+				hasSpecialView = true;
 				break;
 			}
 			if (layoutView.getBorder() != null) {
-				bool4 = true;
+				hasBorder = true;
 				break;
 			}
-			if (b != 0 && textLayoutView.getTextModel().scriptType != 1)
-				b = 0;
+			if (allSuperscript != 0 && textLayoutView.getTextModel().scriptType != 1)
+				allSuperscript = 0;
 			layoutView = layoutView.getNextView();
 		}
-		float f1 = 0.0F;
-		float f2 = 0.0F;
-		float f3 = 0.0F;
+		float maxExtent = 0.0F;
+		float maxHeight = 0.0F;
+		float maxAscent = 0.0F;
 		// Any of these cases hands the whole row to layoutChildren and returns, so totalWidth,
 		// contentHeight and child positions below are not touched. An empty row also takes this
 		// path because the all-superscript flag starts at 1.
-		if (bool3 || bool4 || bool1 || bool2 || b != 0 || i != 0) { // 只要有其中之一的情况 都需要进行特殊处理
-			layoutChildren(paramDocAttrs, paramLayoutState, paramViewSpan, paramTextRunView, paramShort);
+		if (hasSpecialView || hasBorder || hasPositionOffset || hasEffect || allSuperscript != 0 || nestedInParent != 0) { // 只要有其中之一的情况 都需要进行特殊处理
+			layoutChildren(paraAttrs, layoutState, viewInfo, paraBreak, paraIndex);
 			return;
 		}
 		totalWidth = 0.0F;
-		byte b3 = paramViewSpan.alignment;
+		byte spanAlignment = viewInfo.alignment;
 		// Content type 8 always uses alignment 2, whatever the span asks for.
 		if (getDocument().getContentType() == 8)
-			b3 = 2;
+			spanAlignment = 2;
 		layoutView = getChildView();
-		boolean bool = true;
+		boolean isFirstChild = true;
 		while (layoutView != null) {
 			TextLayoutView textLayoutView = (TextLayoutView) layoutView;
 			totalWidth += layoutView.getWidth();
-			float f5, f6;
-			float f4 = 0.0F;
+			float childExtent, childHeight;
+			float skipChild = 0.0F;
 			if (textLayoutView.getType() == 0) {
 				// A blank child is left out of the height only when it is the last child after the
 				// first, or when width adjusting is on and it is a first child with followers. A
 				// lone blank child is still measured, and skipped children still count toward
 				// totalWidth.
-				if (((!bool && textLayoutView.getNextView() == null) || (bool && this.adjustWidthEnabled && textLayoutView.getNextView() != null))
+				if (((!isFirstChild && textLayoutView.getNextView() == null) || (isFirstChild && this.adjustWidthEnabled && textLayoutView.getNextView() != null))
 						&& ((TextRunView4) textLayoutView).isBlankText()) {
-					f4 = 1;
+					skipChild = 1;
 				}
 			}
-			if (f4 == 0) {
+			if (skipChild == 0) {
 				EIOCmpstFontMetrics font = textLayoutView.getFontMetrics();
-				Font font1 = font.getFont();
+				Font textFont = font.getFont();
 
 				// 这里顺便计算每行的主要高度
-				f6 = textLayoutView.getHeight();
-				f5 = textLayoutView.getHeight() + textLayoutView.getSpaceWidth(true) + textLayoutView.getSpaceWidth(false);
+				childHeight = textLayoutView.getHeight();
+				childExtent = textLayoutView.getHeight() + textLayoutView.getSpaceWidth(true) + textLayoutView.getSpaceWidth(false);
 				if (layoutView.getType() != 13) {
-					f5 = PgTextUtils.mapToStandardFontSize(font1.getSize2D()) + textLayoutView.getSpaceWidth(true) + textLayoutView.getSpaceWidth(false);
+					childExtent = PgTextUtils.mapToStandardFontSize(textFont.getSize2D()) + textLayoutView.getSpaceWidth(true) + textLayoutView.getSpaceWidth(false);
 				}
 
 				// 对齐位置偏移量
-				float f7 = f6 * layoutView.getAlignment(1);
+				float childAscent = childHeight * layoutView.getAlignment(1);
 
 				// 这里单独处理上标和下标
 				if (textLayoutView.getTextModel().scriptType == 1) {
-					f5 -= font.normalMetrics.getScript()[3] * textLayoutView.getFontMetrics().getHeight(textLayoutView.getTextModel());
+					childExtent -= font.normalMetrics.getScript()[3] * textLayoutView.getFontMetrics().getHeight(textLayoutView.getTextModel());
 				} else if (textLayoutView.getTextModel().scriptType == 2) {
-					f5 -= font.normalMetrics.getScript()[1] * textLayoutView.getFontMetrics().getHeight(textLayoutView.getTextModel());
+					childExtent -= font.normalMetrics.getScript()[1] * textLayoutView.getFontMetrics().getHeight(textLayoutView.getTextModel());
 				}
-				// f3 tracks the largest ascent, f1 the largest content extent and f2 the tallest
-				// child height.
-				if (f7 > f3)
-					f3 = f7;
-				if (f5 > f1)
-					f1 = f5;
-				if (f2 < f6)
-					f2 = f6;
+				// maxAscent tracks the largest ascent, maxExtent the largest content extent and maxHeight
+				// the tallest child height.
+				if (childAscent > maxAscent)
+					maxAscent = childAscent;
+				if (childExtent > maxExtent)
+					maxExtent = childExtent;
+				if (maxHeight < childHeight)
+					maxHeight = childHeight;
 			}
-			if (bool)
-				bool = false;
+			if (isFirstChild)
+				isFirstChild = false;
 			layoutView = layoutView.getNextView();
 		}
 
 		// The largest font-size-based extent becomes the content height; it stays 0 when every
 		// child was skipped as blank.
-		this.contentHeight = f1;
+		this.contentHeight = maxExtent;
 		if (getDocument().getContentType() == 8) {
-			int i1 = ((WPStyleManager) getDocument().getAttributeStyleManager())
+			int paraLevel = ((WPStyleManager) getDocument().getAttributeStyleManager())
 					.getParaLevel(getParent().getElement().getAttributes());
 			// Top-level paragraphs of content type 8 never get a content height below 82.
-			if (this.contentHeight < 82.0F && i1 == 0)
+			if (this.contentHeight < 82.0F && paraLevel == 0)
 				this.contentHeight = 82.0F;
 		}
 
 		float f5, f6, f7;
-		switch (b3) {
+		switch (spanAlignment) {
 		case 0:
 			layoutView = getChildView();
 			// ascent2 is the largest child ascent pushed down by how far the content height
 			// exceeds the tallest child.
-			this.ascent2 = f3 + (f1 - f2);
+			this.ascent2 = maxAscent + (maxExtent - maxHeight);
 			while (layoutView != null) {
 				f6 = 0.0F - layoutView.getAdjustPosition();
 				layoutView.setLocation(layoutView.getX(), f6);
 				layoutView = layoutView.getNextView();
 			}
-			if (paramTextRunView != null) {
-				paramTextRunView.getHeight();
-				f6 = 0.0F - paramTextRunView.getAdjustPosition();
+			if (paraBreak != null) {
+				paraBreak.getHeight();
+				f6 = 0.0F - paraBreak.getAdjustPosition();
 				// Here the run view's y is set outright rather than added to.
-				paramTextRunView.setY(f6);
+				paraBreak.setY(f6);
 			}
 			break;
 		case 1:
 			layoutView = getChildView();
-			this.ascent2 = f3 + (f1 - f2);
+			this.ascent2 = maxAscent + (maxExtent - maxHeight);
 			while (layoutView != null) {
 				f6 = (this.contentHeight - layoutView.getHeight()) / 2.0F;
 				float adjustPosition = layoutView.getAdjustPosition();
 				layoutView.setLocation(layoutView.getX(), f6 - adjustPosition);
 				layoutView = layoutView.getNextView();
 			}
-			if (paramTextRunView != null) {
+			if (paraBreak != null) {
 				// Unlike the child loop, the run view's offset includes topInset and is added to
 				// its current y.
-				f6 = (this.contentHeight - paramTextRunView.getHeight()) / 2.0F + this.topInset;
-				f7 = f6 - paramTextRunView.getAdjustPosition();
-				paramTextRunView.setY(paramTextRunView.getY() + f7);
+				f6 = (this.contentHeight - paraBreak.getHeight()) / 2.0F + this.topInset;
+				f7 = f6 - paraBreak.getAdjustPosition();
+				paraBreak.setY(paraBreak.getY() + f7);
 			}
 			break;
 		case 3:
 			layoutView = getChildView();
 			f6 = this.contentHeight;
-			this.ascent2 = f3 + (f1 - f2);
+			this.ascent2 = maxAscent + (maxExtent - maxHeight);
 			while (layoutView != null) {
 				f5 = f6 - layoutView.getHeight();
 				f7 = layoutView.getAdjustPosition();
 				layoutView.setLocation(layoutView.getX(), f5 - f7);
 				layoutView = layoutView.getNextView();
 			}
-			if (paramTextRunView != null) {
-				paramTextRunView.getHeight();
-				f5 = this.ascent2 + this.topInset - paramTextRunView.getBaseline();
-				f7 = f5 - paramTextRunView.getAdjustPosition();
-				paramTextRunView.setY(paramTextRunView.getY() + f7);
+			if (paraBreak != null) {
+				paraBreak.getHeight();
+				f5 = this.ascent2 + this.topInset - paraBreak.getBaseline();
+				f7 = f5 - paraBreak.getAdjustPosition();
+				paraBreak.setY(paraBreak.getY() + f7);
 			}
 			break;
 		case 2:
@@ -1348,29 +1348,29 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			// Alignment 2 and 4 put the shared baseline five eighths of the way into the spare
 			// height, below the largest ascent. Example: contentHeight 30, tallest child 20 and
 			// largest ascent 16 give 10 * 5 / 8 + 16 = 22.25.
-			f6 = this.ascent2 = (this.contentHeight - f2) * 5.0F / 8.0F + f3;
+			f6 = this.ascent2 = (this.contentHeight - maxHeight) * 5.0F / 8.0F + maxAscent;
 			while (layoutView != null) {
 				f5 = layoutView.getHeight() * layoutView.getAlignment(1);
 				f7 = layoutView.getAdjustPosition();
 				layoutView.setLocation(layoutView.getX(), f6 - f5 - f7);
 				layoutView = layoutView.getNextView();
 			}
-			if (paramTextRunView != null) {
-				paramTextRunView.getHeight();
-				f5 = this.ascent2 + this.topInset - paramTextRunView.getBaseline();
-				f7 = f5 - paramTextRunView.getAdjustPosition();
-				paramTextRunView.setY(paramTextRunView.getY() + f7);
+			if (paraBreak != null) {
+				paraBreak.getHeight();
+				f5 = this.ascent2 + this.topInset - paraBreak.getBaseline();
+				f7 = f5 - paraBreak.getAdjustPosition();
+				paraBreak.setY(paraBreak.getY() + f7);
 			}
 			break;
 		default:
 			break;
 		}
 
-		adjustLineSpacing(paramLayoutState, paramViewSpan, paramTextRunView, this.contentHeight, this.contentHeight, 0.0F);
+		adjustLineSpacing(layoutState, viewInfo, paraBreak, this.contentHeight, this.contentHeight, 0.0F);
 	}
 
-	private void adjustBorders(DocAttrs paramDocAttrs, ViewSpan paramViewSpan) {
-		adjustChildBorders(this, paramDocAttrs, paramViewSpan);
+	private void adjustBorders(DocAttrs docAttrs, ViewSpan viewSpan) {
+		adjustChildBorders(this, docAttrs, viewSpan);
 	}
 
 	private void updateBulletPosition() { // 更新符号视图
@@ -1381,21 +1381,21 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 	/**
 	 * Sets each child's wrapped flag from the mix of align values 0 to 4 found on the row.
 	 */
-	private void updateWrapFlags(LayoutState paramLayoutState, ViewSpan paramViewSpan) {
-		int i = 0, j = 0, k = 0, m = 0;
-		byte b = 0;
+	private void updateWrapFlags(LayoutState layoutState, ViewSpan viewSpan) {
+		int hasAlign1 = 0, hasAlign2 = 0, hasAlign3 = 0, hasAlign4 = 0;
+		byte align = 0;
 
 		if (!(getChildView() instanceof TextLayoutView))
 			return;
 		TextLayoutView textLayoutView = ((TextLayoutView) getChildView());
 		while (textLayoutView != null) {
-			b = textLayoutView.getAlign();
+			align = textLayoutView.getAlign();
 			// Only the first child is type-checked; every following sibling is cast to
 			// TextLayoutView directly.
 			textLayoutView = (TextLayoutView) textLayoutView.getNextView();
 			// Any child with align 0 decides the whole row: only children with align 0 or 4 wrap,
 			// and the presence flags below are never used.
-			if (b == 0) {
+			if (align == 0) {
 				TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 				while (textLayoutView1 != null) {
 					byte b1 = textLayoutView1.getAlign();
@@ -1404,60 +1404,60 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				}
 				return;
 			}
-			if (b == 1) {
-				i = 1;
+			if (align == 1) {
+				hasAlign1 = 1;
 				continue;
 			}
-			if (b == 2) {
-				j = 1;
+			if (align == 2) {
+				hasAlign2 = 1;
 				continue;
 			}
-			if (b == 3) {
-				k = 1;
+			if (align == 3) {
+				hasAlign3 = 1;
 				continue;
 			}
-			if (b == 4)
-				m = 1;
+			if (align == 4)
+				hasAlign4 = 1;
 		}
 		// With only one kind of alignment on the row, every child wraps. If every align falls
 		// outside 0 to 4, no branch matches and the wrap flags keep their old values.
-		if (i != 0 && j == 0 && k == 0 && m == 0) {
+		if (hasAlign1 != 0 && hasAlign2 == 0 && hasAlign3 == 0 && hasAlign4 == 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				textLayoutView1.setWrapped(true);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i == 0 && j != 0 && k == 0 && m == 0) {
+		} else if (hasAlign1 == 0 && hasAlign2 != 0 && hasAlign3 == 0 && hasAlign4 == 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				textLayoutView1.setWrapped(true);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i == 0 && j == 0 && k != 0 && m == 0) {
+		} else if (hasAlign1 == 0 && hasAlign2 == 0 && hasAlign3 != 0 && hasAlign4 == 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				textLayoutView1.setWrapped(true);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i == 0 && j == 0 && k == 0 && m != 0) {
+		} else if (hasAlign1 == 0 && hasAlign2 == 0 && hasAlign3 == 0 && hasAlign4 != 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				textLayoutView1.setWrapped(true);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i != 0 && j != 0 && k == 0 && m == 0) {
+		} else if (hasAlign1 != 0 && hasAlign2 != 0 && hasAlign3 == 0 && hasAlign4 == 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				textLayoutView1.setWrapped((textLayoutView1.getAlign() == 2) ? true : false);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i != 0 && j == 0 && k != 0 && m == 0) {
+		} else if (hasAlign1 != 0 && hasAlign2 == 0 && hasAlign3 != 0 && hasAlign4 == 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				textLayoutView1.setWrapped((textLayoutView1.getAlign() == 1) ? true : false);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i != 0 && j == 0 && k == 0 && m != 0) {
+		} else if (hasAlign1 != 0 && hasAlign2 == 0 && hasAlign3 == 0 && hasAlign4 != 0) {
 			// textLayoutView2 为上一个视图
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
 					textLayoutView2 = null;
@@ -1473,21 +1473,21 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 				b2 = b1;
 			}
-		} else if (i == 0 && j != 0 && k != 0 && m == 0) {
+		} else if (hasAlign1 == 0 && hasAlign2 != 0 && hasAlign3 != 0 && hasAlign4 == 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				textLayoutView1.setWrapped((textLayoutView1.getAlign() == 2) ? true : false);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i == 0 && j != 0 && k == 0 && m != 0) {
+		} else if (hasAlign1 == 0 && hasAlign2 != 0 && hasAlign3 == 0 && hasAlign4 != 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				// && binds before ||, so align 4 always wraps, while align 2 children wrap only on
 				// the first line and only when wrapMode is not 3.
-				textLayoutView1.setWrapped(textLayoutView1.getAlign() == 4 || paramViewSpan.wrapMode != 3 && paramLayoutState.lineIndex == 0);
+				textLayoutView1.setWrapped(textLayoutView1.getAlign() == 4 || viewSpan.wrapMode != 3 && layoutState.lineIndex == 0);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i == 0 && j == 0 && k != 0 && m != 0) {
+		} else if (hasAlign1 == 0 && hasAlign2 == 0 && hasAlign3 != 0 && hasAlign4 != 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
 					textLayoutView2 = null;
 			byte b1 = 0, b2 = 0;
@@ -1500,23 +1500,23 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 				b2 = b1;
 			}
-		} else if (i != 0 && j != 0 && k != 0 && m == 0) {
+		} else if (hasAlign1 != 0 && hasAlign2 != 0 && hasAlign3 != 0 && hasAlign4 == 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
 			while (textLayoutView1 != null) {
 				textLayoutView1.setWrapped((textLayoutView1.getAlign() == 2) ? true : false);
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 			}
-		} else if (i != 0 && j != 0 && k == 0 && m != 0) {
+		} else if (hasAlign1 != 0 && hasAlign2 != 0 && hasAlign3 == 0 && hasAlign4 != 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
 					textLayoutView2 = null;
 			byte b1 = 0, b2 = 0;
-			boolean bool = false;
+			boolean wrappedBefore = false;
 			while (textLayoutView1 != null) {
 				b1 = textLayoutView1.getAlign();
 				textLayoutView1.setWrapped((b1 == 4) ? true : false);
-				if (textLayoutView2 != null && b1 == 4 && b2 == 1 && paramViewSpan.wrapMode != 3 && paramLayoutState.lineIndex == 0) {
+				if (textLayoutView2 != null && b1 == 4 && b2 == 1 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
 					textLayoutView2.setWrapped(true);
-					bool = true;
+					wrappedBefore = true;
 				}
 				textLayoutView2 = textLayoutView1;
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
@@ -1525,9 +1525,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			// When no align 1 child sat right before an align 4 child, the last child wraps
 			// instead if it has align 2. Both rules apply only on the first line with wrapMode
 			// other than 3.
-			if (!bool && textLayoutView2 != null && b2 == 2 && paramViewSpan.wrapMode != 3 && paramLayoutState.lineIndex == 0)
+			if (!wrappedBefore && textLayoutView2 != null && b2 == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
 				textLayoutView2.setWrapped(true);
-		} else if (i != 0 && j == 0 && k != 0 && m != 0) {
+		} else if (hasAlign1 != 0 && hasAlign2 == 0 && hasAlign3 != 0 && hasAlign4 != 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
 					textLayoutView2 = null;
 			byte b1 = 0, b2 = 0;
@@ -1540,41 +1540,41 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 				b2 = b1;
 			}
-		} else if (i == 0 && j != 0 && k != 0 && m != 0) {
+		} else if (hasAlign1 == 0 && hasAlign2 != 0 && hasAlign3 != 0 && hasAlign4 != 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
 					textLayoutView2 = null;
 			byte b1 = 0, b2 = 0;
-			boolean bool = false;
+			boolean wrappedBefore = false;
 			while (textLayoutView1 != null) {
 				b1 = textLayoutView1.getAlign();
 				textLayoutView1.setWrapped((b1 == 4) ? true : false);
-				if (textLayoutView2 != null && b1 == 4 && b2 == 3 && paramViewSpan.wrapMode != 3 && paramLayoutState.lineIndex == 0) {
+				if (textLayoutView2 != null && b1 == 4 && b2 == 3 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
 					textLayoutView2.setWrapped(true);
-					bool = true;
+					wrappedBefore = true;
 				}
 				textLayoutView2 = textLayoutView1;
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 				b2 = b1;
 			}
-			if (!bool && textLayoutView2 != null && b2 == 2 && paramViewSpan.wrapMode != 3 && paramLayoutState.lineIndex == 0)
+			if (!wrappedBefore && textLayoutView2 != null && b2 == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
 				textLayoutView2.setWrapped(true);
-		} else if (i != 0 && j != 0 && k != 0 && m != 0) {
+		} else if (hasAlign1 != 0 && hasAlign2 != 0 && hasAlign3 != 0 && hasAlign4 != 0) {
 			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
 					textLayoutView2 = null;
 			byte b1 = 0, b2 = 0;
-			boolean bool = false;
+			boolean wrappedBefore = false;
 			while (textLayoutView1 != null) {
 				b1 = textLayoutView1.getAlign();
 				textLayoutView1.setWrapped((b1 == 4) ? true : false);
-				if (textLayoutView2 != null && b1 == 4 && (b2 == 3 || b2 == 1) && paramViewSpan.wrapMode != 3 && paramLayoutState.lineIndex == 0) {
+				if (textLayoutView2 != null && b1 == 4 && (b2 == 3 || b2 == 1) && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
 					textLayoutView2.setWrapped(true);
-					bool = true;
+					wrappedBefore = true;
 				}
 				textLayoutView2 = textLayoutView1;
 				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
 				b2 = b1;
 			}
-			if (!bool && textLayoutView2 != null && b2 == 2 && paramViewSpan.wrapMode != 3 && paramLayoutState.lineIndex == 0)
+			if (!wrappedBefore && textLayoutView2 != null && b2 == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
 				textLayoutView2.setWrapped(true);
 		}
 	}
@@ -2459,8 +2459,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         STAttrStyleManager mgr = (WPStyleManager) doc.getAttributeStyleManager();
         long kindFlag = ElementFactory.getAreaType(startOffset);
         boolean isCustom = cs.snapToGrid && ls.gridType == 3
-                && kindFlag != 1152921504606846976L
-                && kindFlag != 2305843009213693952L;
+                && kindFlag != ElementFactory.HEADER
+                && kindFlag != ElementFactory.FOOTER;
         boolean firstInBlock = cs.direction == 1;
         if (isCustom) {
             cs.alignment = firstInBlock ? (byte) 2 : (byte) 0;
@@ -2507,12 +2507,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     } else {
                         leafSpan = leaf.getSpaceWidth3(collapsed);
                         if ((ls.spacingMode > 0 || ls.gridType == 3 && leaf.getTextModel().gridSnap)
-                                && (kindFlag != 1152921504606846976L && kindFlag != 2305843009213693952L)) {
+                                && (kindFlag != ElementFactory.HEADER && kindFlag != ElementFactory.FOOTER)) {
                             leafSpan += ls.charPitch;
                         }
                         leafIdeoSpan = leaf.getFontMetrics().charWidth_Asian('\u3000', leaf.getTextModel(), true, 0);
                         if (ls.gridType == 2 && leaf.getTextModel().gridSnap
-                                && kindFlag != 1152921504606846976L && kindFlag != 2305843009213693952L) {
+                                && kindFlag != ElementFactory.HEADER && kindFlag != ElementFactory.FOOTER) {
                             leafIdeoSpan += ls.charPitch - attrs.gridBase;
                         }
                         leafEnSpan = leaf.getFontMetrics().charWidth_Asian('\u2002', leaf.getTextModel(), true, 0);
@@ -2539,8 +2539,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             spaceTotal += leaf.getSpaceWidth3(
                                     isPunctuationPair('\0', '\0', offset, leaf.getFontMetrics().normalMetrics.family));
                             if ((ls.spacingMode > 0 || ls.gridType == 3 && leaf.getTextModel().gridSnap)
-                                    && kindFlag != 1152921504606846976L
-                                    && kindFlag != 2305843009213693952L) {
+                                    && kindFlag != ElementFactory.HEADER
+                                    && kindFlag != ElementFactory.FOOTER) {
                                 spaceTotal += ls.charPitch;
                             }
                         } else {
@@ -3419,8 +3419,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         boolean isHeaderOrFooter = false;
         if (span.snapToGrid) {
             if (status.gridType == 3
-                    && specialType != 1152921504606846976L
-                    && specialType != 2305843009213693952L) {
+                    && specialType != ElementFactory.HEADER
+                    && specialType != ElementFactory.FOOTER) {
                 isHeaderOrFooter = true;
             } else {
                 isHeaderOrFooter = false;
@@ -3463,16 +3463,16 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     columnWidth = trv.getSpaceWidth(collapsed);
 
                     if ((status.charsPerLine > 0 || (status.gridType == 3 && trv.getTextModel().gridSnap))
-                            && (specialType != 1152921504606846976L)
-                            && (specialType != 2305843009213693952L)) {
+                            && (specialType != ElementFactory.HEADER)
+                            && (specialType != ElementFactory.FOOTER)) {
                         columnWidth += status.charPitch;
                     }
 
                     ideographSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u3000', trv.getTextModel(), true, 0);
 
                     if (status.gridType == 2 && trv.getTextModel().gridSnap
-                            && specialType != 1152921504606846976L
-                            && specialType != 2305843009213693952L) {
+                            && specialType != ElementFactory.HEADER
+                            && specialType != ElementFactory.FOOTER) {
                         ideographSpaceWidth += status.charPitch - attrs.charWidth;
                     }
 
@@ -3539,18 +3539,18 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         return availableWidth;
     }
 
-    protected void adjustLineSpacing(LayoutState layoutState, ViewSpan viewSpan, TextRunView awManager, float f, float f2, float f3) {
+    protected void adjustLineSpacing(LayoutState layoutState, ViewSpan viewSpan, TextRunView paraBreak, float f, float f2, float f3) {
         long offsetType = ElementFactory.getAreaType(getStartOffset(getDocument()));
-        boolean z2 = viewSpan.snapToGrid && layoutState.gridType != 0 && offsetType != 1152921504606846976L
-                && offsetType != 2305843009213693952L && layoutState.gridEnabled;
+        boolean snapsToGrid = viewSpan.snapToGrid && layoutState.gridType != 0 && offsetType != ElementFactory.HEADER
+                && offsetType != ElementFactory.FOOTER && layoutState.gridEnabled;
         byte lineSpaceType = viewSpan.lineSpacingRule;
-        if (z2 || lineSpaceType == 3 || lineSpaceType == 4) {
+        if (snapsToGrid || lineSpaceType == 3 || lineSpaceType == 4) {
             f = f2;
         }
-        float limitLineSpacingHeightOpt = Math.max(f, awManager != null ? awManager.getHeight() : 0.0f);
+        float limitLineSpacingHeightOpt = Math.max(f, paraBreak != null ? paraBreak.getHeight() : 0.0f);
         float multiple = 1.0f;
         float f4;
-        if (z2) {
+        if (snapsToGrid) {
             float f5 = viewSpan.lineSpacing;
             float f6 = layoutState.linePitch;
             lineSpaceType = viewSpan.lineSpacingRule;
@@ -3568,9 +3568,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     y = (f5_ - limitLineSpacingHeightOpt);
                     setY(getY() + y);
                     setTopInset(getTopInset() + y);
-                    if (awManager != null) {
-                        awManager.setY(awManager.getY() + y);
-                        awManager.setTopInset(awManager.getTopInset() + y);
+                    if (paraBreak != null) {
+                        paraBreak.setY(paraBreak.getY() + y);
+                        paraBreak.setTopInset(paraBreak.getTopInset() + y);
                     }
                 } else {
                     f6 = (f5_ - limitLineSpacingHeightOpt) / 2.0f;
@@ -3578,19 +3578,19 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         setY((getY() + f6) - f3);
                         setTopInset((getTopInset() + f6) - f3);
                         setBottomInset(getBottomInset() + f6 + f3);
-                        if (awManager != null) {
-                            awManager.setY((awManager.getY() + f6) - f3);
-                            awManager.setTopInset((awManager.getTopInset() + f6) - f3);
-                            awManager.setBottomInset(awManager.getBottomInset() + f6 + f3);
+                        if (paraBreak != null) {
+                            paraBreak.setY((paraBreak.getY() + f6) - f3);
+                            paraBreak.setTopInset((paraBreak.getTopInset() + f6) - f3);
+                            paraBreak.setBottomInset(paraBreak.getBottomInset() + f6 + f3);
                         }
                     } else {
                         setY(getY() + f6);
                         setTopInset(getTopInset() + f6);
                         setBottomInset(getBottomInset() + f6);
-                        if (awManager != null) {
-                            awManager.setY(awManager.getY() + f6);
-                            awManager.setTopInset(awManager.getTopInset() + f6);
-                            awManager.setBottomInset(awManager.getBottomInset() + f6);
+                        if (paraBreak != null) {
+                            paraBreak.setY(paraBreak.getY() + f6);
+                            paraBreak.setTopInset(paraBreak.getTopInset() + f6);
+                            paraBreak.setBottomInset(paraBreak.getBottomInset() + f6);
                         }
                     }
                 }
@@ -3598,7 +3598,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (f5 <= 0.0f) {
                     return;
                 }
-                applyShift(viewSpan, awManager, f, f5 - limitLineSpacingHeightOpt);
+                applyShift(viewSpan, paraBreak, f, f5 - limitLineSpacingHeightOpt);
             } else {
                 if (lineSpaceType != 0) {
                     if (lineSpaceType == 1) {
@@ -3618,19 +3618,19 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     setY((getY() + f6) - f3);
                     setTopInset((getTopInset() + f6) - f3);
                     setBottomInset(getBottomInset() + f6 + f3);
-                    if (awManager != null) {
-                        awManager.setY((awManager.getY() + f6) - f3);
-                        awManager.setTopInset((awManager.getTopInset() + f6) - f3);
-                        awManager.setBottomInset(awManager.getBottomInset() + f6 + f3);
+                    if (paraBreak != null) {
+                        paraBreak.setY((paraBreak.getY() + f6) - f3);
+                        paraBreak.setTopInset((paraBreak.getTopInset() + f6) - f3);
+                        paraBreak.setBottomInset(paraBreak.getBottomInset() + f6 + f3);
                     }
                 } else {
                     setY(getY() + f6);
                     setTopInset(getTopInset() + f6);
                     setBottomInset(getBottomInset() + f6);
-                    if (awManager != null) {
-                        awManager.setY(awManager.getY() + f6);
-                        awManager.setTopInset(awManager.getTopInset() + f6);
-                        awManager.setBottomInset(awManager.getBottomInset() + f6);
+                    if (paraBreak != null) {
+                        paraBreak.setY(paraBreak.getY() + f6);
+                        paraBreak.setTopInset(paraBreak.getTopInset() + f6);
+                        paraBreak.setBottomInset(paraBreak.getBottomInset() + f6);
                     }
                 }
             }
@@ -3679,27 +3679,27 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     setY((getY() + f4) - f3);
                     setTopInset((getTopInset() + f4) - f3);
                     setBottomInset(getBottomInset() + f3);
-                    if (awManager != null) {
-                        awManager.setY((awManager.getY() + f4) - f3);
-                        awManager.setTopInset((awManager.getTopInset() + f4) - f3);
-                        awManager.setBottomInset(awManager.getBottomInset() + f3);
+                    if (paraBreak != null) {
+                        paraBreak.setY((paraBreak.getY() + f4) - f3);
+                        paraBreak.setTopInset((paraBreak.getTopInset() + f4) - f3);
+                        paraBreak.setBottomInset(paraBreak.getBottomInset() + f3);
                     }
                 } else {
                     setY(getY() + f4);
                     setTopInset(getTopInset() + f4);
-                    if (awManager != null) {
-                        awManager.setY(awManager.getY() + f4);
-                        awManager.setTopInset(awManager.getTopInset() + f4);
+                    if (paraBreak != null) {
+                        paraBreak.setY(paraBreak.getY() + f4);
+                        paraBreak.setTopInset(paraBreak.getTopInset() + f4);
                     }
                 }
             } else if (lineSpaceType == 4) {
-                applyShift(viewSpan, awManager, f, f4);
+                applyShift(viewSpan, paraBreak, f, f4);
             } else {
                 if (!TextControl.isPresentationType(getDocument().getContentType())) {
                     if (getDocument().getContentType() != 12) {
                         setBottomInset(getBottomInset() + f4);
-                        if (awManager != null) {
-                            awManager.setBottomInset(awManager.getBottomInset() + f4);
+                        if (paraBreak != null) {
+                            paraBreak.setBottomInset(paraBreak.getBottomInset() + f4);
                         }
                     } else {
                         float y = (0.83f * f4);
@@ -3707,10 +3707,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         setY(getY() + y);
                         setTopInset(getTopInset() + y);
                         setBottomInset(getBottomInset() + f6);
-                        if (awManager != null) {
-                            awManager.setY(awManager.getY() + y);
-                            awManager.setTopInset(awManager.getTopInset() + y);
-                            awManager.setBottomInset(awManager.getBottomInset() + f6);
+                        if (paraBreak != null) {
+                            paraBreak.setY(paraBreak.getY() + y);
+                            paraBreak.setTopInset(paraBreak.getTopInset() + y);
+                            paraBreak.setBottomInset(paraBreak.getBottomInset() + f6);
                         }
                     }
                 } else {
@@ -3721,23 +3721,23 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         setY(getY() + y);
                         setTopInset(getTopInset() + y);
                         setBottomInset(getBottomInset() + f6);
-                        if (awManager != null) {
-                            awManager.setY(awManager.getY() + y);
-                            awManager.setTopInset(awManager.getTopInset() + y);
-                            awManager.setBottomInset(awManager.getBottomInset() + f6);
+                        if (paraBreak != null) {
+                            paraBreak.setY(paraBreak.getY() + y);
+                            paraBreak.setTopInset(paraBreak.getTopInset() + y);
+                            paraBreak.setBottomInset(paraBreak.getBottomInset() + f6);
                         }
                     } else {
                         setY(getY() + f4);
                         setTopInset(getTopInset() + f4);
-                        if (awManager != null) {
-                            awManager.setY(awManager.getY() + f4);
-                            awManager.setTopInset(awManager.getTopInset() + f4);
+                        if (paraBreak != null) {
+                            paraBreak.setY(paraBreak.getY() + f4);
+                            paraBreak.setTopInset(paraBreak.getTopInset() + f4);
                         }
                     }
                 }
             }
         } else if (f4 < 0.0f) {
-            applyShift(viewSpan, awManager, f, f4);
+            applyShift(viewSpan, paraBreak, f, f4);
         }
         if (viewSpan.lineSpacingRule != 4 && f4 < f3) {
             this.extraHeight = (this.extraHeight + f3);
@@ -3749,17 +3749,17 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         long startOffset = getStartOffset(document);
         long offsetType = ElementFactory.getAreaType(startOffset);
         STAttrStyleManager attributeStyleManager = (WPStyleManager) document.getAttributeStyleManager();
-        boolean z = viewSpan.snapToGrid && layoutState.gridType == 3 && offsetType != 1152921504606846976L
-                && offsetType != 2305843009213693952L;
-        boolean z2 = viewSpan.direction == (byte) 1;
+        boolean z = viewSpan.snapToGrid && layoutState.gridType == 3 && offsetType != ElementFactory.HEADER
+                && offsetType != ElementFactory.FOOTER;
+        boolean rightToLeft = viewSpan.direction == (byte) 1;
         if (z) {
-            viewSpan.alignment = z2 ? (byte) 2 : (byte) 0;
+            viewSpan.alignment = rightToLeft ? (byte) 2 : (byte) 0;
         }
         byte spaceAlignment = viewSpan.alignment;
         if (this.bulletView != null) {
             this.bulletView.reset();
         }
-        boolean reverseIteration = z2 && this.adjustWidthEnabled;
+        boolean reverseIteration = rightToLeft && this.adjustWidthEnabled;
         LayoutView layoutView = reverseIteration ? getChildView() : getLastChild();
         ESegment displayText = getDisplayText(document, startOffset, this.segmentLength + startOffset - startOffset);
         int blank;
@@ -3770,7 +3770,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             blank = -1;
             for (; layoutView != null; layoutView = reverseIteration ? layoutView.getNextView() : layoutView.getPreView()) {
                 TextLayoutView textLayoutView = (TextLayoutView) layoutView;
-                if (textLayoutView.isRtl() != z2 || containsCode(layoutView)) {
+                if (textLayoutView.isRtl() != rightToLeft || containsCode(layoutView)) {
                     blank = -1;
                     break;
                 }
@@ -3782,12 +3782,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     TextRunView4 view = (TextRunView4) layoutView;
                     view.setCompressed(this.collapsed);
                     if ((layoutState.gridCharCount > 0 || (layoutState.gridType == 3 && view.getTextModel().gridSnap))
-                            && offsetType != 1152921504606846976L && offsetType != 2305843009213693952L) {
+                            && offsetType != ElementFactory.HEADER && offsetType != ElementFactory.FOOTER) {
                         float f = layoutState.charSpace;
                     }
                     view.getFontMetrics().charWidth_Asian('\u3000', view.getTextModel(), true, 0);
                     if (layoutState.gridType == 2 && view.getTextModel().gridSnap
-                            && offsetType != 1152921504606846976L && offsetType != 2305843009213693952L) {
+                            && offsetType != ElementFactory.HEADER && offsetType != ElementFactory.FOOTER) {
                         float f2 = layoutState.charSpace;
                         float f3 = docAttrs.charPitch;
                     }
@@ -4016,17 +4016,17 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
     public void finishLayout(DocAttrs docAttrs,
                              LayoutState layoutState, ViewSpan viewSpan,
-                             TextRunView awManager, float heightUnit,
+                             TextRunView paraBreak, float heightUnit,
                              short decimalPosition) {
         if (!this.hasSelection) {
             return;
         }
         if (decimalPosition == (short) 0 || decimalPosition == (short) 1) {
-            layoutVertically(docAttrs, layoutState, viewSpan, awManager,
+            layoutVertically(docAttrs, layoutState, viewSpan, paraBreak,
                     heightUnit, decimalPosition);
         } else {
             alignLastSegment(docAttrs, layoutState, viewSpan,
-                    awManager, heightUnit);
+                    paraBreak, heightUnit);
         }
         applyAlignment(docAttrs, viewSpan);
         this.hasSelection = false;
@@ -4052,7 +4052,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
     protected void alignLastSegment(DocAttrs docAttrs,
                                     LayoutState layoutState, ViewSpan viewSpan,
-                                    TextRunView awManager, float contentArgs) {
+                                    TextRunView paraBreak, float contentArgs) {
         float savedLeftInset = this.leftInset;
         TextLayoutView rightmostTextView = justifyLine2(docAttrs, layoutState,
                 viewSpan, contentArgs);
@@ -4097,14 +4097,14 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             }
         }
 
-        if (awManager != null) {
+        if (paraBreak != null) {
             float offsetX;
             if (viewSpan.direction == 0) {
-                offsetX = -awManager.getLayoutSpan((byte) 0);
+                offsetX = -paraBreak.getLayoutSpan((byte) 0);
             } else {
-                offsetX = contentWidth + awManager.getLeftInset();
+                offsetX = contentWidth + paraBreak.getLeftInset();
             }
-            awManager.setX(offsetX + getX());
+            paraBreak.setX(offsetX + getX());
         }
         setLeftInset(this.leftInset - savedLeftInset);
     }
@@ -4137,8 +4137,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         long startOffset = getStartOffset(atomicDocument);
         long elementType = ElementFactory.getAreaType(startOffset);
         STAttrStyleManager attributeStyleManager = (WPStyleManager) atomicDocument.getAttributeStyleManager();
-        boolean forceAlign = span.snapToGrid && state.gridType == 3 && elementType != 1152921504606846976L
-                && elementType != 2305843009213693952L;
+        boolean forceAlign = span.snapToGrid && state.gridType == 3 && elementType != ElementFactory.HEADER
+                && elementType != ElementFactory.FOOTER;
         boolean reversed = span.direction == 1;
         if (forceAlign) {
             span.alignment = !reversed ? (byte) 0 : (byte) 2;
@@ -4177,12 +4177,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     TextRunView4 run = (TextRunView4) view;
                     spaceWidth = run.getSpaceWidth(collapsed);
                     if ((state.expandLevel > 0 || state.gridType == 3 && run.getTextModel().gridSnap)
-                            && (elementType != 1152921504606846976L && elementType != 2305843009213693952L)) {
+                            && (elementType != ElementFactory.HEADER && elementType != ElementFactory.FOOTER)) {
                         spaceWidth += state.charPitch;
                     }
                     ideographicSpaceWidth = run.getFontMetrics().charWidth_Asian('\u3000', run.getTextModel(), true, 0);
-                    if (state.gridType == 2 && run.getTextModel().gridSnap && elementType != 1152921504606846976L
-                            && elementType != 2305843009213693952L) {
+                    if (state.gridType == 2 && run.getTextModel().gridSnap && elementType != ElementFactory.HEADER
+                            && elementType != ElementFactory.FOOTER) {
                         ideographicSpaceWidth += state.charPitch - docAttrs.indentWidth;
                     }
                     enSpaceWidth = run.getFontMetrics().charWidth_Asian('\u2002', run.getTextModel(), true, 0);
@@ -4202,8 +4202,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             trailingWidth += run.getSpaceWidth(isPunctuationPair('\0', '\0', documentIndex,
                                     run.getFontMetrics().normalMetrics.family));
                             if ((state.expandLevel > 0 || state.gridType == 3 && run.getTextModel().gridSnap)
-                                    && elementType != 1152921504606846976L
-                                    && elementType != 2305843009213693952L) {
+                                    && elementType != ElementFactory.HEADER
+                                    && elementType != ElementFactory.FOOTER) {
                                 trailingWidth += state.charPitch;
                             }
                         } else {
@@ -4244,7 +4244,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             }
         }
 
-        if (UndoHelper.isBusy() && (elementType == 1152921504606846976L || elementType == 2305843009213693952L)) {
+        if (UndoHelper.isBusy() && (elementType == ElementFactory.HEADER || elementType == ElementFactory.FOOTER)) {
             trailingWidth = 0.0F;
         }
         float trailing = extraSpace = trailingWidth + 0.0F;
@@ -6320,7 +6320,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		EIOCmpstFontMetrics firstFm = firstLeafImpl.getFontMetrics();
 
 		LayoutView paragraph = getParent();
-		float r8;//段落行间距调整量
+		float lineSpaceAdjust;//段落行间距调整量
 		float lineSpaceValue;
 		if (model.getAttributeStyleManager().getParaLineSpaceType(paragraph.getElement()) == 4
 				&& (lineSpaceValue = model.getAttributeStyleManager().getParaLineSpaceValue(paragraph.getElement())) != 0) {
@@ -6328,16 +6328,16 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 					|| direction == 3 ? true : false;
 			float len = b ? width : height;
 			// Only line-space type 4 with a nonzero value reaches here, so the divide cannot hit
-			// zero; lineHeight 22 and value 5 give r8 = 22 / 5 / 2.2 = 2.
-			r8 = len / lineSpaceValue / 2.2F;
+			// zero; lineHeight 22 and value 5 give lineSpaceAdjust = 22 / 5 / 2.2 = 2.
+			lineSpaceAdjust = len / lineSpaceValue / 2.2F;
 		} else {
-			r8 = 0;
+			lineSpaceAdjust = 0;
 		}
 		
 		short direction = paragraph.getDirection();
-		float n10 = 0;//下方距离
-		float m12 = 0;//上方距离按宽度加权之和
-		float k12 = 0;//叶节点下沉量的最大值
+		float descentSpan = 0;//下方距离
+		float weightedAscent = 0;//上方距离按宽度加权之和
+		float maxLeafDescent = 0;//叶节点下沉量的最大值
 		float widthSum = 0;
 		boolean shiftSpace = false;
 		boolean hasNormalScript = false;
@@ -6359,21 +6359,21 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			int style = fm.normalMetrics.style;
 			float firstSize = firstFm.normalMetrics.size;
 			float leafWidth = leaf.getLayoutSpan((byte) 0);
-			byte b5 = charAttrs.scriptKind;
+			byte scriptKind = charAttrs.scriptKind;
 			// lastSuperscript and lastShifted are overwritten on each pass, so they describe only
 			// the final leaf visited.
-			lastSuperscript = b5 == 1;
-			boolean subscript = b5 == 2;
+			lastSuperscript = scriptKind == 1;
+			boolean subscript = scriptKind == 2;
 			float shift = charAttrs.shift;
 			lastShifted = shift > 0.0F;
-			float f1;
-			if (b5 == 0) {
-				f1 = 1;
+			float ascentScale;
+			if (scriptKind == 0) {
+				ascentScale = 1;
 				hasNormalScript = true;
 			} else {
-				f1 = fm.normalMetrics.size < 50f ? 0.5F : 1;
+				ascentScale = fm.normalMetrics.size < 50f ? 0.5F : 1;
 			}
-			float f2 = subscript ? 2.0F : 1;
+			float descentScale = subscript ? 2.0F : 1;
 			if (shift == 0.0F) {
 				hasZeroShift = true;
 			}
@@ -6381,25 +6381,25 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			if (charAttrs.level > 1 && !shiftSpace) {
 				float ascentHeight = fm.getAscent(charAttrs);
 				float descentHeight = fm.getDescent(charAttrs);
-				m12 += ascentHeight * leafWidth * f1;
+				weightedAscent += ascentHeight * leafWidth * ascentScale;
 				// Ascent 10 and descent 4 give 4 > 2.4, so the descent counted is 2; subscripts
 				// then count double.
 				if (descentHeight > ascentHeight * .24F) {
 					descentHeight /= 2;
 				}
-				n10 = Math.max(n10, descentHeight * f2);
+				descentSpan = Math.max(descentSpan, descentHeight * descentScale);
 				widthSum += leafWidth;
 			}
 
-			k12 = Math.max(k12, leafImpl.getDescent());
-			float n9 = fm.getDescent(charAttrs) * 16 / firstSize;
-			// firstScale lets at most one leaf scale k12, and only the maximum reached by that
-			// point.
-			if (n9 > 1.5F && n9 < 2 && firstScale) {
-				k12 *= 3;
+			maxLeafDescent = Math.max(maxLeafDescent, leafImpl.getDescent());
+			float scaledDescent = fm.getDescent(charAttrs) * 16 / firstSize;
+			// firstScale lets at most one leaf scale maxLeafDescent, and only the maximum reached by
+			// that point.
+			if (scaledDescent > 1.5F && scaledDescent < 2 && firstScale) {
+				maxLeafDescent *= 3;
 				firstScale = false;
-			} else if (n9 > 1.1359F && n9 < 1.1361F && firstScale) {
-				k12 *= 1.7F;
+			} else if (scaledDescent > 1.1359F && scaledDescent < 1.1361F && firstScale) {
+				maxLeafDescent *= 1.7F;
 				firstScale = false;
 			}
 			if (charAttrs.scriptKind == 1) {
@@ -6420,41 +6420,42 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
 		// Only leaves with level above 1 that are not shift spaces add to widthSum; if none did,
 		// this is a float 0/0 and gives NaN, not an exception.
-		float c18 = m12 / widthSum;
+		float averageAscent = weightedAscent / widthSum;
 
 		if (lastSuperscript && !hasNormalScript) {
-			c18 *= .5f;
-			float c8 = firstFm.normalMetrics.size;
+			averageAscent *= .5f;
+			float firstFontSize = firstFm.normalMetrics.size;
 			if (direction == 2) {
-				c8 *= ratio;
+				firstFontSize *= ratio;
 				if (!raised) {
-					n10 -= (c8 * 2);
+					descentSpan -= (firstFontSize * 2);
 				} else {
-					n10 -= (c8 * 2.5F);
+					descentSpan -= (firstFontSize * 2.5F);
 				}
 			} else if (direction != 0) {
-				n10 += (c8 * .45f);
+				descentSpan += (firstFontSize * .45f);
 			} else {
-				n10 -= (c8 * .4f);
+				descentSpan -= (firstFontSize * .4f);
 			}
 		}
 
 		if (lastShifted && !hasZeroShift) {
 			if (direction != 1) {
-				n10 -= (firstCharAttrs.shift / .55F);
+				descentSpan -= (firstCharAttrs.shift / .55F);
 			} else {
-				n10 += (firstCharAttrs.shift / .55F);
+				descentSpan += (firstCharAttrs.shift / .55F);
 			}
 		}
 
 
-		// Worked numbers: n10 4 and k12 5 give n11 7, so each leaf gets ascent 3.5 minus r8.
-		float n11 = n10 + k12 * .6f;
+		// Worked numbers: descentSpan 4 and maxLeafDescent 5 give descentTotal 7, so each leaf gets
+		// ascent 3.5 minus lineSpaceAdjust.
+		float descentTotal = descentSpan + maxLeafDescent * .6f;
 
 		for (LayoutView leaf = firstLeaf; leaf != null; leaf = leaf.getNextView()) {
 			TextLayoutView leafImpl = (TextLayoutView) leaf;
-			leafImpl.setLineWidth(c18 / 14.25F);// 设置每个叶节点的宽度
-			leafImpl.setAscent(n11 * .5f - r8);// 设置每个叶节点的上部距离
+			leafImpl.setLineWidth(averageAscent / 14.25F);// 设置每个叶节点的宽度
+			leafImpl.setAscent(descentTotal * .5f - lineSpaceAdjust);// 设置每个叶节点的上部距离
 			
 			if (leaf.equals(lastLeaf))
 				break;
@@ -6799,8 +6800,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         long layoutStart = ElementFactory.getAreaType(getStartOffset(getDocument()));
         // Grid snapping needs snapToGrid, a nonzero gridType, gridEnabled, and an area type other
         // than the two excluded values.
-        boolean adjustLineHeightToTextHeight = (lineSpec.snapToGrid && layout.gridType != 0 && layoutStart != 1152921504606846976L
-                && layoutStart != 2305843009213693952L && layout.gridEnabled);
+        boolean adjustLineHeightToTextHeight = (lineSpec.snapToGrid && layout.gridType != 0 && layoutStart != ElementFactory.HEADER
+                && layoutStart != ElementFactory.FOOTER && layout.gridEnabled);
         // Under grid snapping and for rules 3 and 4, the consumed space is replaced by the full
         // line height.
         if (adjustLineHeightToTextHeight || lineSpec.lineSpacingRule == 3 || lineSpec.lineSpacingRule == 4) {
