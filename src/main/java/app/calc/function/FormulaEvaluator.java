@@ -255,8 +255,8 @@ public final class FormulaEvaluator {
     }
 
 
-    public void addFilter(FormulaCalculator paramCalculator) {
-        this.resultBuffer.add(paramCalculator);
+    public void addFilter(FormulaCalculator calculator) {
+        this.resultBuffer.add(calculator);
     }
 
     /**
@@ -657,9 +657,9 @@ public final class FormulaEvaluator {
             this.items = new String[initialCapacity];
         }
 
-        public void add(String paramString) {
+        public void add(String value) {
             ensureCapacity(this.count + 1);
-            this.items[(this.count++)] = paramString;
+            this.items[(this.count++)] = value;
         }
 
         public void clear() {
@@ -667,32 +667,32 @@ public final class FormulaEvaluator {
         }
 
         //	确保仓库的容量能容纳所要求的元素个数, 必要时可能需要增加仓库容量
-        public void ensureCapacity(int paramInt) {
-            int i = this.items.length;
-            if (paramInt > i) {
+        public void ensureCapacity(int minCapacity) {
+            int oldCapacity = this.items.length;
+            if (minCapacity > oldCapacity) {
                 // Grows by half plus one, or to the requested size if that is larger. For example,
                 // capacity 10 asked for 11 grows to 16, and capacity 0 asked for 1 grows to 1.
                 // Only the first count elements are copied.
-                int j = i * 3 / 2 + 1;
-                if (j < paramInt) {
-                    j = paramInt;
+                int newCapacity = oldCapacity * 3 / 2 + 1;
+                if (newCapacity < minCapacity) {
+                    newCapacity = minCapacity;
                 }
-                String[] arrayOfString = new String[j];
-                System.arraycopy(this.items, 0, arrayOfString, 0, this.count);
-                this.items = arrayOfString;
+                String[] newItems = new String[newCapacity];
+                System.arraycopy(this.items, 0, newItems, 0, this.count);
+                this.items = newItems;
             }
         }
 
         // 在仓库末尾追加元素, 不检查容量
-        public void addDirect(String paramString) {
+        public void addDirect(String value) {
             // Throws ArrayIndexOutOfBoundsException if ensureCapacity was not called first to make
             // room.
-            this.items[(this.count++)] = paramString;
+            this.items[(this.count++)] = value;
         }
 
         // 获得仓库指定位置上的元素
-        public String get(int paramInt) {
-            return this.items[paramInt];
+        public String get(int index) {
+            return this.items[index];
         }
 
         // 清空仓库, 必要时可能需要缩小仓库容量
@@ -726,9 +726,9 @@ public final class FormulaEvaluator {
             this.items = new double[initialCapacity];
         }
 
-        public void add(double paramDouble) {
+        public void add(double value) {
             ensureCapacity(this.count + 1);
-            this.items[(this.count++)] = paramDouble;
+            this.items[(this.count++)] = value;
         }
 
         public void clear() {
@@ -736,22 +736,22 @@ public final class FormulaEvaluator {
         }
 
         //	确保仓库的容量能容纳所要求的元素个数, 必要时可能需要增加仓库容量
-        public void ensureCapacity(int paramInt) {
-            int i = this.items.length;
-            if (paramInt > i) {
-                int j = i * 3 / 2 + 1;
-                if (j < paramInt) {
-                    j = paramInt;
+        public void ensureCapacity(int minCapacity) {
+            int oldCapacity = this.items.length;
+            if (minCapacity > oldCapacity) {
+                int newCapacity = oldCapacity * 3 / 2 + 1;
+                if (newCapacity < minCapacity) {
+                    newCapacity = minCapacity;
                 }
-                double[] arrayOfDouble = new double[j];
-                System.arraycopy(this.items, 0, arrayOfDouble, 0, this.count);
-                this.items = arrayOfDouble;
+                double[] newItems = new double[newCapacity];
+                System.arraycopy(this.items, 0, newItems, 0, this.count);
+                this.items = newItems;
             }
         }
 
         // 获得仓库指定位置上的元素
-        public double get(int paramInt) {
-            return this.items[paramInt];
+        public double get(int index) {
+            return this.items[index];
         }
 
         // 仓库是否为空
@@ -774,9 +774,9 @@ public final class FormulaEvaluator {
 
         // 将仓库元素返回, 复制至一个新的数组
         public double[] toArray() {
-            double[] arrayOfDouble = new double[this.count];
-            System.arraycopy(this.items, 0, arrayOfDouble, 0, this.count);
-            return arrayOfDouble;
+            double[] copy = new double[this.count];
+            System.arraycopy(this.items, 0, copy, 0, this.count);
+            return copy;
         }
 
     }
@@ -800,9 +800,9 @@ public final class FormulaEvaluator {
             this.items = new long[initialCapacity];
         }
 
-        public void add(long paramLong) {
+        public void add(long value) {
             ensureCapacity(this.count + 1);
-            this.items[(this.count++)] = paramLong;
+            this.items[(this.count++)] = value;
         }
 
         public void clear() {
@@ -810,27 +810,27 @@ public final class FormulaEvaluator {
         }
 
         //	确保仓库的容量能容纳所要求的元素个数, 必要时可能需要增加仓库容量
-        public void ensureCapacity(int paramInt) {
-            int i = this.items.length;
-            if (paramInt > i) {
-                int j = i * 3 / 2 + 1;
-                if (j < paramInt) {
-                    j = paramInt;
+        public void ensureCapacity(int minCapacity) {
+            int oldCapacity = this.items.length;
+            if (minCapacity > oldCapacity) {
+                int newCapacity = oldCapacity * 3 / 2 + 1;
+                if (newCapacity < minCapacity) {
+                    newCapacity = minCapacity;
                 }
-                long[] arrayOfLong = new long[j];
-                System.arraycopy(this.items, 0, arrayOfLong, 0, this.count);
-                this.items = arrayOfLong;
+                long[] newItems = new long[newCapacity];
+                System.arraycopy(this.items, 0, newItems, 0, this.count);
+                this.items = newItems;
             }
         }
 
         // 在仓库末尾追加元素, 不检查容量
-        public void addDirect(long paramLong) {
-            this.items[(this.count++)] = paramLong;
+        public void addDirect(long value) {
+            this.items[(this.count++)] = value;
         }
 
         // 获得仓库指定位置上的元素
-        public long get(int paramInt) {
-            return this.items[paramInt];
+        public long get(int index) {
+            return this.items[index];
         }
 
         // 仓库是否为空
