@@ -1179,11 +1179,11 @@ public class RealTimeSaver implements Runnable {
 		boolean forEIOConvert = MainControl.forEIOConvert;
 		this.saving = false;
 		this.setSaveType(type);
-		FormatHandler handler3 = FormatResolver.resolve(data).getConverter();
+		FormatHandler handler = FormatResolver.resolve(data).getConverter();
 
 		boolean success = false;
 		try {
-			success = handler3.needsConversion(data);
+			success = handler.needsConversion(data);
 		} catch (IOException exc) {
 			success = false;
 		}
@@ -1193,14 +1193,14 @@ public class RealTimeSaver implements Runnable {
 			ensureSaveFolder();
 
 			String str = this.currentPath;
-			int index7 = Math.max(str.lastIndexOf(File.separatorChar), str.lastIndexOf(47));
+			int separatorIndex = Math.max(str.lastIndexOf(File.separatorChar), str.lastIndexOf(47));
 			// The backup takes the last path segment after either the platform separator or '/'.
 			// For example, "C:\docs\a.eio" becomes tempDir + "\a.eio.bak1".
-			String path9 = RealTimeSaver.tempDir + File.separatorChar + currentPath.substring(index7 + 1) + ".bak1";
-			this.backupFile2 = new File(path9);
+			String backupPath = RealTimeSaver.tempDir + File.separatorChar + currentPath.substring(separatorIndex + 1) + ".bak1";
+			this.backupFile2 = new File(backupPath);
 			// A failed conversion must clear the reading flag itself, because it returns before
 			// the try/finally that normally does so.
-			if (!handler3.convert(data, this.backupFile2)) {
+			if (!handler.convert(data, this.backupFile2)) {
 				FileConstants.setReading(false);
 				return null;
 			}
@@ -1228,15 +1228,15 @@ public class RealTimeSaver implements Runnable {
 			} else if (temp && this.mode != 2 && !this.autoMode.equals("0")) {
 				DoorsWorkbook found = DoorsRegistry.findBook(this.currentPath);
 				DoorsWorkbook doors[] = found == null ? null : new DoorsWorkbook[] {found};
-				int n12 = doors == null ? 0 : doors.length;
-				for (int i10 = 0; i10 < n12; i10 += 1) {
-					if (doors[i10].getSheetNumber() != 0) {
+				int bookCount = doors == null ? 0 : doors.length;
+				for (int i = 0; i < bookCount; i += 1) {
+					if (doors[i].getSheetNumber() != 0) {
 						AwManager.showErrorKey("w11253");
 						return null;
 					}
 				}
 			}
-			boolean b10 = !this.isLegacyFormat();
+			boolean currentFormat = !this.isLegacyFormat();
 			if (type == 5 || type == 6) {
 				this.timestamp = this.nextRandomLong();
 			}
@@ -1282,10 +1282,10 @@ public class RealTimeSaver implements Runnable {
 						return null;
 					}
 
-					int n10 = AwManager.showTitledDialog("q61042", getFileName(currentPath), "");
-					if (n10 == 0) {
+					int answer = AwManager.showTitledDialog("q61042", getFileName(currentPath), "");
+					if (answer == 0) {
 						this.mode = 2;
-					} else if (n10 == 2) {
+					} else if (answer == 2) {
 						return null;
 					}
 				}
@@ -1294,35 +1294,35 @@ public class RealTimeSaver implements Runnable {
 			// This fails only when none of the listed entries resolves to a sheet name. A single
 			// match lets the open continue.
 			if (this.hiddenRows != null && this.hiddenRows.length != 0) {
-				int n12 = this.hiddenRows == null ? 0 : this.hiddenRows.length;
-				boolean b13 = true;
-				for (int i10 = 0; i10 < n12; i10 += 1) {
-					if (this.lookupSheetName(this.hiddenRows[i10]) != null) {
-						b13 = false;
+				int hiddenCount = this.hiddenRows == null ? 0 : this.hiddenRows.length;
+				boolean noSheetFound = true;
+				for (int i = 0; i < hiddenCount; i += 1) {
+					if (this.lookupSheetName(this.hiddenRows[i]) != null) {
+						noSheetFound = false;
 						break;
 					}
 				}
-				if (b13) {
+				if (noSheetFound) {
 					AwManager.showErrorKey("w11199");
 					return null;
 				}
 			}
-			boolean e = this.state.supported;
+			boolean headerSupported = this.state.supported;
 			this.elapsedTime = this.state.getVersion();
-			if (e) {
+			if (headerSupported) {
 				this.end = this.state.getDataLength() + this.elapsedTime;
 			} else {
 				this.end = this.maxOffsetA;
 			}
 
-			boolean b17 = this.state.keepFormat || b10;
+			boolean keepFormat = this.state.keepFormat || currentFormat;
 			// An empty array, or one longer than 65537 entries, is replaced by an empty array
 			// before the book is created.
 			if (this.columnIds == null || this.columnIds.length == 0 || this.columnIds.length > 65537) {
 				this.columnIds = new int[0];
 			}
 
-			boolean b11 = false;
+			boolean recovering = false;
 			if (temp) {
 				this.document = DoorsRegistry.createBook(this.columnIds, false, this);
 				this.document.setBookName(getFileName(this.currentPath));
@@ -1330,8 +1330,7 @@ public class RealTimeSaver implements Runnable {
 				this.document.setSheetNumber(0);
 
 				if (this.autoSaveEnabled2) {
-					File file3 = this.sourceFile;
-					this.backupFile = this.findBackupFile(file3, file3.getPath(), 1);
+					this.backupFile = this.findBackupFile(this.sourceFile, this.sourceFile.getPath(), 1);
 					if (this.backupFile != null && !this.isLocked(this.backupFile)) {
 						// Only a backup of at least 40 bytes holds data to recover.
 						if (this.backupFile.length() >= 40L) {
@@ -1341,7 +1340,7 @@ public class RealTimeSaver implements Runnable {
 							this.inProgress = true;
 							this.document.setVisible(true);
 
-							b11 = true;
+							recovering = true;
 						}
 					} else {
 						this.autoSaveEnabled2 = false;
@@ -1376,7 +1375,7 @@ public class RealTimeSaver implements Runnable {
 			stream.attach(this.document);
 			stream.setBounds(this.dataOffset, this.startOffset, this.dataLength);
 			FileConstants.beginRead();
-			long savePos = e ? this.state.getBodyOffset() : 10248L;
+			long savePos = headerSupported ? this.state.getBodyOffset() : 10248L;
 			// Whole 8192-byte blocks between the body start and end; a partial block is dropped.
 			// For example, savePos 10248 and end 34824 give 3.
 			stream.setBlockCount((int) ((this.end - savePos) / 8192L));
@@ -1413,22 +1412,22 @@ public class RealTimeSaver implements Runnable {
 				if (tempDoc != null) {
 					Vector<Worksheet> sheets = tempDoc.getSheetVector();
 					if (sheets != null) {
-						int n11 = sheets.size();
-						Object obj2 = this.document.getDoorsUnit(600001, 10, 7);
-						if (obj2 instanceof String[]) {
-							String strs[] = (String[]) obj2;
+						int sheetCount = sheets.size();
+						Object storedNames = this.document.getDoorsUnit(600001, 10, 7);
+						if (storedNames instanceof String[]) {
+							String strs[] = (String[]) storedNames;
 							// Names are applied only when the stored name count equals the sheet
 							// count. Unnamed sheets are numbered in order, so {null, "A", null}
 							// gives template1, A, template2.
-							if (n11 == strs.length) {
+							if (sheetCount == strs.length) {
 								// Unnamed sheets get numbered default names.
-								int n12 = 1;
-								for (int i12 = 0; i12 < n11; i12 += 1) {
-									if (strs[i12] == null) {
-										sheets.get(i12).setName("template".concat(String.valueOf(n12)));
-										n12 += 1;
+								int templateNumber = 1;
+								for (int i = 0; i < sheetCount; i += 1) {
+									if (strs[i] == null) {
+										sheets.get(i).setName("template".concat(String.valueOf(templateNumber)));
+										templateNumber += 1;
 									} else {
-										sheets.get(i12).setName(strs[i12]);
+										sheets.get(i).setName(strs[i]);
 									}
 								}
 							}
@@ -1460,7 +1459,7 @@ public class RealTimeSaver implements Runnable {
 				// as they were.
 				RealTimeSaver.activeBook = previousBook;
 			} else {
-				if (b11) {
+				if (recovering) {
 					RealTimeSaver.activeBook = this.document;
 					this.inProgress = true;
 					int tempColIndexes[] = this.colIndexes;
@@ -1475,9 +1474,9 @@ public class RealTimeSaver implements Runnable {
 						tempDoc.resetData();
 					}
 					int sheetIds[] = this.document.getSheetIDs();
-					int n13 = sheetIds == null ? 0 : sheetIds.length;
-					for (int i12 = 0; i12 < n13; i12 += 1) {
-						DoorsSheet sheet = this.document.getDoorsSheet(sheetIds[i12]);
+					int idCount = sheetIds == null ? 0 : sheetIds.length;
+					for (int i = 0; i < idCount; i += 1) {
+						DoorsSheet sheet = this.document.getDoorsSheet(sheetIds[i]);
 						if (sheet != null && sheet.getType() == 1) {
 							this.releaseSheet(sheet);
 						}
@@ -1489,7 +1488,7 @@ public class RealTimeSaver implements Runnable {
 				this.cleanupSheets(type);
 				this.document.resetState();
 				DoorsRegistry.setLoading(false);
-				if (!e) {
+				if (!headerSupported) {
 					this.applyHeader(this.state, this.document);
 				}
 				DoorsRegistry.release();
@@ -1497,25 +1496,25 @@ public class RealTimeSaver implements Runnable {
 				try {
 					// A failure while marking the book for saving is logged and does not abort the
 					// open.
-					if (this.inProgress && !b17 && !this.currentPath.startsWith("\\\\")) {
+					if (this.inProgress && !keepFormat && !this.currentPath.startsWith("\\\\")) {
 						this.document.mustSave();
 					}
 				} catch (Exception exception0) {
 					ErrorLogger.writeException(exception0);
 				}
 
-				if (b11) {
+				if (recovering) {
 					int len = this.lockedRows.length;
-					int n12 = 0;
+					int lockedCount = 0;
 					// Counts the leading entries that are at least 1 and stops at the first
 					// smaller one. For example, {3, 5, 0, 7} gives 2.
-					for (int i12 = 0; i12 < len && this.lockedRows[i12] >= 1; i12 += 1) {
-						n12 += 1;
+					for (int i = 0; i < len && this.lockedRows[i] >= 1; i += 1) {
+						lockedCount += 1;
 					}
 
-					if (n12 > 0) {
-						int nums[] = new int[n12];
-						System.arraycopy(this.lockedRows, 0, nums, 0, n12);
+					if (lockedCount > 0) {
+						int nums[] = new int[lockedCount];
+						System.arraycopy(this.lockedRows, 0, nums, 0, lockedCount);
 					}
 				}
 				// When the caller passed a path different from the one read, the book is rebound
@@ -1549,9 +1548,9 @@ public class RealTimeSaver implements Runnable {
 					// The extension is replaced with .eio, so "report.xls" becomes "report.eio". A
 					// name whose only dot is at index 0 keeps the whole name, so ".x" becomes
 					// ".x.eio".
-					int index5 = name.lastIndexOf(46);
+					int dotIndex = name.lastIndexOf(46);
 					MainApp.getInstance().getMainControl().getNavigation().setDocumentName(this.document,
-							(index5 > 0 ? name.substring(0, index5) : name).concat(".eio"));
+							(dotIndex > 0 ? name.substring(0, dotIndex) : name).concat(".eio"));
 				}
 				if (this.document.getDocumentInfo() != null) {
 					this.document.getDocumentInfo().openRefreshQuery(this.document.getDocumentInfo(), this.refreshQueries ? 1 : 3);
@@ -1560,8 +1559,8 @@ public class RealTimeSaver implements Runnable {
 				FileConstants.setReading(false);
 				if (temp && this.inProgress) {
 					// Answer 0 saves the recovered book at once.
-					int n10 = AwManager.showErrorKey("q51106");
-					if (n10 == 0) {
+					int answer = AwManager.showErrorKey("q51106");
+					if (answer == 0) {
 						MainApp.getInstance().getMainControl().fileMethods.saveWorkbook(this.document);
 						this.document.setOptionValue(26, this.document);
 					}
