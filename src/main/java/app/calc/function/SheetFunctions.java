@@ -1039,11 +1039,10 @@ public class SheetFunctions{
 				}
 
 				if (infoType.equalsIgnoreCase("directory")) {
-					String s0 = resolver.getWorkbook(DoorsRegistry.getActive()).getBookName();
+					String bookName = resolver.getWorkbook(DoorsRegistry.getActive()).getBookName();
 					// Keeps the directory up to and including the last separator. A name without
 					// one gives an empty string.
-					s0 = s0.substring(0, s0.lastIndexOf(File.separator) + 1);
-					s = s0;
+					s = bookName.substring(0, bookName.lastIndexOf(File.separator) + 1);
 					break result;
 				}
 
