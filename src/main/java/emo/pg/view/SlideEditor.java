@@ -1940,8 +1940,8 @@ public final class SlideEditor {
         GraphicsMediator mediatorAdapter = presentation.getMediator();
         // Reuses the Picture already held by shape 0 and only changes its path; otherwise a new
         // Picture is made.
-        ShapeObject localShape = mediatorAdapter.getSolidObject(0);
-        Object data = localShape.getDataByPointer();
+        ShapeObject pictureShape = mediatorAdapter.getSolidObject(0);
+        Object data = pictureShape.getDataByPointer();
         Picture myPic = (Picture) data;
         if (null == myPic) {
             myPic = new Picture(str);
@@ -1986,10 +1986,10 @@ public final class SlideEditor {
             height = screenHeight;
             width = (double) height * ratio;
         }
-        localShape.setBounds((float) x, (float) y, (float) width, (float) height);
+        pictureShape.setBounds((float) x, (float) y, (float) width, (float) height);
 
         BasicSlide bodySlide = presentation.getSlide();
-        UndoEdit2 edit = presentation.addObject(localShape);
+        UndoEdit2 edit = presentation.addObject(pictureShape);
         // Inserting a picture moves focus 0, 1 or 3 to view 2 and view 6 to view 5.
         if (viewHost.getCurrentFocusView() == 1 || viewHost.getCurrentFocusView() == 3
                 || viewHost.getCurrentFocusView() == 0) {
@@ -2005,14 +2005,14 @@ public final class SlideEditor {
         if (presentation.getMediator() != null) {
             // The rotation read from the picture file is applied to the shape.
             int degree = presentation.getMediator().readPictureDegree(str);
-            localShape.setViewRotateAngle(degree);
+            pictureShape.setViewRotateAngle(degree);
         }
 
         // Selected before the undo edit is fired.
-        presentation.getMediator().select(localShape, true, false);
+        presentation.getMediator().select(pictureShape, true, false);
         presentation.getMediator().fireUndoableEditUpdate(edit, "\u63d2\u5165\u56fe\u7247");
-        viewHost.getMediator().synchronizeState(localShape);
-        ObjectChangeEvent evt = new ObjectChangeEvent(bodySlide, 200, localShape);
+        viewHost.getMediator().synchronizeState(pictureShape);
+        ObjectChangeEvent evt = new ObjectChangeEvent(bodySlide, 200, pictureShape);
         presentation.fireObjectChangeEvent(evt);
         return edit;
     }
