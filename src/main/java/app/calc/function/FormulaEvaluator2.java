@@ -1700,8 +1700,7 @@ public class FormulaEvaluator2 {
          }
       }
 
-      Object value = sheet.getCellValue(sRow, sCol);
-      return value;
+      return sheet.getCellValue(sRow, sCol);
 
    }
 
