@@ -1908,8 +1908,8 @@ public class ReferenceFunctionEvaluator {
          // returns the matrix itself.
          if (firstType == 16) {
             MatrixToken matrixToken = (MatrixToken)firstToken;
-            int rc = matrixToken.nRow;
-            int rc2 = matrixToken.nCol & '\uffff';
+            int rowCount = matrixToken.nRow;
+            int colCount = matrixToken.nCol & '\uffff';
             if (index > 1) {
                this.setErrorResult((short)13);
                return;
@@ -1922,14 +1922,14 @@ public class ReferenceFunctionEvaluator {
                   return;
                }
 
-               if (col > rc2) {
+               if (col > colCount) {
                   this.setErrorResult((short)13);
                   return;
                }
 
-               MatrixToken mt = this.newMatrix(rc, 1);
+               MatrixToken mt = this.newMatrix(rowCount, 1);
 
-               for(int i = 0; i < rc; ++i) {
+               for(int i = 0; i < rowCount; ++i) {
                   obj = matrixToken.getObject(i, col - 1);
                   mt.setObject(i, 0, obj);
                }
@@ -1942,15 +1942,15 @@ public class ReferenceFunctionEvaluator {
                MatrixToken mt;
                // With only two arguments, a one-row matrix is indexed across its columns. E.g. on
                // 10, 20, 30, row 2 gives 20.
-               if (pCount != 2 || rc != 1) {
-                  if (row > rc) {
+               if (pCount != 2 || rowCount != 1) {
+                  if (row > rowCount) {
                      this.setErrorResult((short)13);
                      return;
                   }
 
-                  mt = this.newMatrix(1, rc2);
+                  mt = this.newMatrix(1, colCount);
 
-                  for(int i = 0; i < rc2; ++i) {
+                  for(int i = 0; i < colCount; ++i) {
                      obj = matrixToken.getObject(row - 1, i);
                      mt.setObject(0, i, obj);
                   }
@@ -1959,14 +1959,14 @@ public class ReferenceFunctionEvaluator {
                   return;
                }
 
-               if (row > rc2) {
+               if (row > colCount) {
                   this.setErrorResult((short)13);
                   return;
                }
 
                obj = matrixToken.getObject(0, row - 1);
             } else {
-               if (row > rc || col > rc2) {
+               if (row > rowCount || col > colCount) {
                   this.setErrorResult((short)13);
                   return;
                }
