@@ -27,8 +27,7 @@ public final class ClearContentEdit extends EAbstractUndoableEdit {
         this.contentCol = obj.getDataPointer();
         // For placeholder type 20 the object type is saved, because redo sets it to 14 and undo
         // must put it back.
-        int i = obj.getPlaceHolderType();
-        if(i == 20){
+        if(obj.getPlaceHolderType() == 20){
         	oldObjType = obj.getObjectType();
         }
     }
