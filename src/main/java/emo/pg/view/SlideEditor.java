@@ -1519,16 +1519,16 @@ public final class SlideEditor {
         // In view 9 only the current slide is toggled, without firing a model event.
         if (this.presentation.getViewIndex() == (byte) 9) {
             Slide slide = this.presentation.getCurrentSlide();
-            boolean b = !slide.isHide();
-            HideSlideEdit edit = new HideSlideEdit(slide, b);
+            boolean hide = !slide.isHide();
+            HideSlideEdit edit = new HideSlideEdit(slide, hide);
 
-            slide.setHide(b);
+            slide.setHide(hide);
             this.presentation.fireUndoableEditUpdate(edit, "隐藏幻灯片");
         } else {
             Slide[] slides = this.presentation.getSelSlides();
             if (slides != null && slides.length > 0) {
                 int i;
-                boolean flag = true;
+                boolean hide = true;
                 // The loop stops at the first visible slide, so i reaches slides.length only when
                 // every selected slide is hidden.
                 for (i = 0; i < slides.length; i++) {
@@ -1538,12 +1538,12 @@ public final class SlideEditor {
                 }
                 // 全部已隐藏时取消隐藏，否则全部隐藏
                 if (i >= slides.length) {
-                    flag = false;
+                    hide = false;
                 }
-                HideSlideEdit edit = new HideSlideEdit(slides, flag);
+                HideSlideEdit edit = new HideSlideEdit(slides, hide);
 
                 for (i = 0; i < slides.length; i++) {
-                    slides[i].setHide(flag);
+                    slides[i].setHide(hide);
                 }
                 this.presentation.fireUndoableEditUpdate(edit, "隐藏幻灯片");
                 ModelEvent event = new ModelEvent(this.presentation, 120);
