@@ -1271,16 +1271,16 @@ public final class PModelUtil {
 					short[] newVal = nms.clone();
 					int len = AttributeUtil.getAttrCount(newVal);
 					if (len > 0) {
-						boolean flag = false;
+						boolean changed = false;
 						int id = 0;
 						for (int t = 0; t < len; ++t) {
 							id = AttributeUtil.getAttrId(newVal, t);
 							if (id == 4) {
 								WPAttributeUtil.setAttrValue(newVal, t, 0);
-								flag = true;
+								changed = true;
 							}
 						}
-						if (flag) {
+						if (changed) {
 							num = sal.addAttrs(newVal, 536870969);
 							attr = sal.setAttr(268435469, attr, 145, num);
 							pe.setAttrsID(attr, doc);
@@ -1737,15 +1737,15 @@ public final class PModelUtil {
             Document2 w = editor.getDocument();
             STAttrStyleManager attMan = (WPStyleManager) w.getAttributeStyleManager();
             long start = element.getStartOffset(w);
-            int o = attMan.getTextDirection(element);
-            int n = TextAttrUtil.getTextDirection(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
+            int direction = attMan.getTextDirection(element);
+            int shapeDirection = TextAttrUtil.getTextDirection(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
 
             // The direction is rewritten only when it differs from the shape's. The range is then
             // laid out again in the space inside the insets; for example, width 200 with left and
             // right insets of 10 leaves 180.
-            if (o != n) {
+            if (direction != shapeDirection) {
                 ESimpleAttributeSet t = new ESimpleAttributeSet();
-                attMan.setTextDirection(t, n);
+                attMan.setTextDirection(t, shapeDirection);
                 w.setSectionAttributes(start, 1L, t);
                 com.android.java.awt.geom.RectangularShape size = shape.getDefaultTextSize();
                 float w2 = (float) size.getWidth();
@@ -2700,15 +2700,15 @@ public final class PModelUtil {
         Document2 document2 = TextControl.getInstance().getTextEditor(master.getSheet(), 14).getDocument();
         Presentation presentation = (Presentation)PGRenderUtils.getPresentationFromSheet(document2);
         ComposeElement composeElement = PModelUtil.allocateRange(document2, 1);
-        int n = composeElement.getStartParaRow(document2);
+        int paraRow = composeElement.getStartParaRow(document2);
         PModelUtil.setSFColorSchemeIndex(composeElement, master.getColorSchemeColumn(), document2);
         ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet();
         ((WPStyleManager)document2.getAttributeStyleManager()).setBasedStyle(eSimpleAttributeSet, presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(0), master));
         Element2 p = ElementFactory.createParagraph(document2, eSimpleAttributeSet, 0L, 1L);
-        ElementUtil.setObject(document2, document2.getAuxSheet(), n, 0, p);
+        ElementUtil.setObject(document2, document2.getAuxSheet(), paraRow, 0, p);
         // The preview text goes in column 1 of the row whose column 0 holds the paragraph element.
         p = ElementFactory.newText(document2, null, GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[0].toCharArray());
-        ElementUtil.setObject(document2, document2.getAuxSheet(), n, 1, p);
+        ElementUtil.setObject(document2, document2.getAuxSheet(), paraRow, 1, p);
         composeElement.setDataByPointer(document2, document2.getAuxSheet());
         TextObject textObject = new TextObject(composeElement, null, presentation.getAuxSheet().getParent().getSharedAttrLib(), presentation.getAuxSheet(), 14);
         ShapeObject shapeObject = presentation.getMediator().getSolidObject(textObject);
@@ -2718,22 +2718,18 @@ public final class PModelUtil {
         // The preview takes the given shape's bounds. Without a shape, it falls back to the
         // default title area.
         if (shape != null) {
-            float f = shape.getX();
-            float f2 = shape.getY();
-            float f3 = shape.getWidth();
-            float f4 = shape.getHeight();
-            shapeObject.setBounds(f, f2, f3, f4, presentation.getMediator());
+            shapeObject.setBounds(shape.getX(), shape.getY(), shape.getWidth(), shape.getHeight(), presentation.getMediator());
         } else {
-            float f = presentation.getSlideScreenSize().width;
-            float f5 = presentation.getSlideScreenSize().height;
+            float slideWidth = presentation.getSlideScreenSize().width;
+            float slideHeight = presentation.getSlideScreenSize().height;
             // default title area as fractions of the slide size
-            float f6 = 0.05f * f;
+            float titleX = 0.05f * slideWidth;
             // For a 960 by 540 slide, this gives x 48, y about 21.5, width about 864.4 and height
             // about 90.1, leaving about 47.6 on the right.
-            float f7 = 0.039895013f * f5;
-            float f8 = 0.9003937f * f;
-            float f9 = 0.16692914f * f5;
-            shapeObject.setBounds(f6, f7, f8, f9, presentation.getMediator());
+            float titleY = 0.039895013f * slideHeight;
+            float titleWidth = 0.9003937f * slideWidth;
+            float titleHeight = 0.16692914f * slideHeight;
+            shapeObject.setBounds(titleX, titleY, titleWidth, titleHeight, presentation.getMediator());
         }
         return shapeObject;
     }
@@ -2792,108 +2788,108 @@ public final class PModelUtil {
         return compoundEdit;
     }
 
-    public static int getSlideIndexForDrawIcon(Document2 document2, long n, LayoutView layoutView) {
-        long l2;
+    public static int getSlideIndexForDrawIcon(Document2 document2, long offset, LayoutView layoutView) {
+        long slideIndex;
         SlideEditorHost slideEditorHost = PGRenderUtils.getPresentationFromSheet(document2);
-        long l3 = slideEditorHost.getEvtOffset();
+        long evtOffset = slideEditorHost.getEvtOffset();
         // Offset 0 always belongs to the first slide.
-        if (n == 0L) {
+        if (offset == 0L) {
             return 0;
         }
         // Offsets before the host's event offset reuse the slide index cached on the view, if one
         // has been set (non-negative).
-        if (n < l3 && (l2 = ((PageContainerView)layoutView).getSlideIndex()) >= 0L) {
-            return (int)l2;
+        if (offset < evtOffset && (slideIndex = ((PageContainerView)layoutView).getSlideIndex()) >= 0L) {
+            return (int)slideIndex;
         }
         // On a cache miss, the index is looked up and stored on the view. The event offset then
         // moves to the end of this view's element, so later offsets inside it hit the cache. The
         // view must be a PageContainerView.
-        l2 = PgTextUtils.findOutlineIndex(document2, n, false);
-        ((PageContainerView)layoutView).setSlideIndex((int)l2);
+        slideIndex = PgTextUtils.findOutlineIndex(document2, offset, false);
+        ((PageContainerView)layoutView).setSlideIndex((int)slideIndex);
         slideEditorHost.setEvtOffset(layoutView.getElemEnd(document2));
-        return (int)l2;
+        return (int)slideIndex;
     }
 
-    public static int[] getSlidesIndex(Document2 document2, long n, long n2) {
-        // Orders the pair so that n2 is the lower offset and n the higher, whichever way the
-        // selection was made.
-        if (n <= n2) {
-            long l2 = n;
-            n = n2;
-            n2 = l2;
+    public static int[] getSlidesIndex(Document2 document2, long endOffset, long startOffset) {
+        // Orders the pair so that startOffset is the lower offset and endOffset the higher,
+        // whichever way the selection was made.
+        if (endOffset <= startOffset) {
+            long swap = endOffset;
+            endOffset = startOffset;
+            startOffset = swap;
         }
         // The upper offset is made inclusive. A range 10..20 is looked up as 10..19, so an end
         // sitting on the next slide's first character does not pull that slide in. Equal offsets
         // are left alone.
-        if (n > n2) {
-            --n;
+        if (endOffset > startOffset) {
+            --endOffset;
         }
-        int n3 = PgTextUtils.getOutlineIndex(document2, n2);
-        int n4 = PgTextUtils.getOutlineIndex(document2, n);
-        if (n3 != n4) {
-            return new int[]{n3, n4};
+        int startIndex = PgTextUtils.getOutlineIndex(document2, startOffset);
+        int endIndex = PgTextUtils.getOutlineIndex(document2, endOffset);
+        if (startIndex != endIndex) {
+            return new int[]{startIndex, endIndex};
         }
-        AttributeSet2 attributeSet2 = document2.getParagraph(n2).getAttributes();
+        AttributeSet2 attributeSet2 = document2.getParagraph(startOffset).getAttributes();
         // Both ends fall in one slide. A pair is returned only when the start paragraph is level 0
         // and the end reaches its last position; otherwise the result is null, and callers must
         // allow for that.
-        if (((WPStyleManager)document2.getAttributeStyleManager()).getParaLevel(attributeSet2) == 0 && n + 1L >= document2.getParagraph(n2).getEndOffset(document2)) {
-            return new int[]{n3, n3};
+        if (((WPStyleManager)document2.getAttributeStyleManager()).getParaLevel(attributeSet2) == 0 && endOffset + 1L >= document2.getParagraph(startOffset).getEndOffset(document2)) {
+            return new int[]{startIndex, startIndex};
         }
         return null;
     }
 
-    public static long[] getSlidesOffset(Document2 document2, int n, int n2) {
-        long[] lArray = new long[2];
+    public static long[] getSlidesOffset(Document2 document2, int startSlide, int endSlide) {
+        long[] offsets = new long[2];
         Presentation presentation = (Presentation)PGRenderUtils.getPresentationFromSheet(document2);
-        int n3 = presentation.getOutlineRow();
-        int n4 = document2.getSectionCount(0L);
-        STAttrStyleManager sTAttrStyleManager = (WPStyleManager)document2.getAttributeStyleManager();
-        boolean bl = false;
+        int outlineRow = presentation.getOutlineRow();
+        int sectionCount = document2.getSectionCount(0L);
+        STAttrStyleManager styleManager = (WPStyleManager)document2.getAttributeStyleManager();
+        boolean startsSlide = false;
         // index of the current slide, counted by its top-level paragraphs
-        int n5 = -1;
+        int slideIndex = -1;
         ComposeElement composeElement = null;
-        for (int i = 0; i < n4; ++i) {
-            composeElement = (ComposeElement)ElementUtil.getElement(document2.getSysSheet(), n3, i);
-            int n6 = composeElement.getStartRow();
-            Element2 element = ElementUtil.getElement(document2.getSysSheet(), n6, 0);
-            bl = sTAttrStyleManager.getParaLevel(element) == 0;
+        for (int i = 0; i < sectionCount; ++i) {
+            composeElement = (ComposeElement)ElementUtil.getElement(document2.getSysSheet(), outlineRow, i);
+            int startRow = composeElement.getStartRow();
+            Element2 element = ElementUtil.getElement(document2.getSysSheet(), startRow, 0);
+            startsSlide = styleManager.getParaLevel(element) == 0;
             // Only a level-0 first paragraph starts a new slide. Sections below level 0 keep the
             // current slide's count.
-            if (bl && ++n5 == n) {
-                lArray[0] = element.getStartOffset(document2);
+            if (startsSlide && ++slideIndex == startSlide) {
+                offsets[0] = element.getStartOffset(document2);
             }
-            // The end offset is the start of the first slide past n2. It is taken once the counter
-            // exceeds n2, so slide n2 is included in full.
-            if (n5 <= n2) continue;
-            lArray[1] = element.getStartOffset(document2);
-            return lArray;
+            // The end offset is the start of the first slide past endSlide. It is taken once the
+            // counter exceeds endSlide, so slide endSlide is included in full.
+            if (slideIndex <= endSlide) continue;
+            offsets[1] = element.getStartOffset(document2);
+            return offsets;
         }
-        // No slide follows n2, so the range runs to the end of the last section. lArray[0] stays 0
-        // if slide n was never reached.
-        lArray[1] = composeElement.getEndOffset(document2);
-        return lArray;
+        // No slide follows endSlide, so the range runs to the end of the last section. offsets[0]
+        // stays 0 if slide startSlide was never reached.
+        offsets[1] = composeElement.getEndOffset(document2);
+        return offsets;
     }
 
     public static boolean hasEditHeadFooter(ShapeObject shapeObject) {
         TextObject textObject = (TextObject)shapeObject.getDataByPointer();
         Document2 document2 = textObject.getEWord().getDocument();
         ComposeElement composeElement = textObject.getRange();
-        int n = shapeObject.getPlaceHolderType();
-        long l = composeElement.getStartOffset(document2);
-        String string = n == 6 ? HeaderFooterStrings.dateText : (n == 7 ? "<#>" : (n == 8 ? HeaderFooterStrings.footerText : HeaderFooterStrings.headerText));
+        int placeHolderType = shapeObject.getPlaceHolderType();
+        long start = composeElement.getStartOffset(document2);
+        String defaultText = placeHolderType == 6 ? HeaderFooterStrings.dateText : (placeHolderType == 7 ? "<#>" : (placeHolderType == 8 ? HeaderFooterStrings.footerText : HeaderFooterStrings.headerText));
         // An unedited placeholder holds exactly its default text plus one more position, so "<#>"
         // gives a range length of 4. Any other length means the text was edited. Only the length
         // is compared, not the characters.
-        if (composeElement.getEndOffset(document2) - l != (long)string.length() + 1L) {
+        if (composeElement.getEndOffset(document2) - start != (long)defaultText.length() + 1L) {
             return true;
         }
-        Element2 element = document2.getLeaf(l);
-        STAttrStyleManager sTAttrStyleManager = document2.getAttributeStyleManager();
-        int n2 = ((WPStyleManager)sTAttrStyleManager).getPGFieldType(element);
+        Element2 element = document2.getLeaf(start);
+        STAttrStyleManager styleManager = document2.getAttributeStyleManager();
+        int fieldType = ((WPStyleManager)styleManager).getPGFieldType(element);
         // With the default length, the placeholder still counts as unedited only if its first leaf
         // is a field of type 1 to 4.
-        return n2 < 1 || n2 > 4;
+        return fieldType < 1 || fieldType > 4;
     }
 
     public static void initRange(DoorsSheet doorsSheet, ShapeObject shapeObject, MainMaster mainMaster) {
@@ -2905,15 +2901,15 @@ public final class PModelUtil {
             return;
         }
         TextObject textObject = (TextObject)shapeEditor;
-        ComposeElement composeElement3 = textObject.getRangeForFC();
+        ComposeElement oldRange = textObject.getRangeForFC();
         // Editor type 14 with a range means the range is already in place.
-        if (textObject.getEditorType() == 14 && composeElement3 != null) {
+        if (textObject.getEditorType() == 14 && oldRange != null) {
             return;
         }
-        ComposeElement composeElement4 = textObject.getPgDefaultRange();
-        if (composeElement4 != null) {
+        ComposeElement defaultRange = textObject.getPgDefaultRange();
+        if (defaultRange != null) {
             SimpleRootView simpleRootView = textObject.getViewForPG();
-            textObject.setEditingRange(composeElement4, simpleRootView);
+            textObject.setEditingRange(defaultRange, simpleRootView);
             // The default range is cleared so it is taken over only once. Later calls find editor
             // type 14 with a range and return early.
             textObject.setPgDefaultRange(null);
@@ -2921,40 +2917,40 @@ public final class PModelUtil {
             Document2 document2 = textObject.getEWord().getDocument();
             if (simpleRootView != null) {
                 simpleRootView.setDocument(document2);
-                simpleRootView.setElement(composeElement4);
+                simpleRootView.setElement(defaultRange);
                 simpleRootView.relayout();
             }
-            STAttrStyleManager sTAttrStyleManager = (WPStyleManager)document2.getAttributeStyleManager();
-            boolean bl = false;
-            if (composeElement3 != null && composeElement3.getAttributes(document2) != null) {
-                composeElement4.setAttrsID(composeElement3.getAttrsID(), document2);
-                Element2 paraElement = ElementUtil.getElement(document2.getAuxSheet(), composeElement4.getStartParaRow(document2), 0);
-                Element2 sourceParaElement = ElementUtil.getElement(document2.getSysSheet(), composeElement3.getStartParaRow(document2), 0);
+            STAttrStyleManager styleManager = (WPStyleManager)document2.getAttributeStyleManager();
+            boolean needsRelayout = false;
+            if (oldRange != null && oldRange.getAttributes(document2) != null) {
+                defaultRange.setAttrsID(oldRange.getAttrsID(), document2);
+                Element2 paraElement = ElementUtil.getElement(document2.getAuxSheet(), defaultRange.getStartParaRow(document2), 0);
+                Element2 sourceParaElement = ElementUtil.getElement(document2.getSysSheet(), oldRange.getStartParaRow(document2), 0);
                 // The source paragraph's attributes are reused only when it is visible and has a
                 // level above 0. Otherwise the paragraph is based on TITLE1 for placeholder type
                 // 16, or on SLIDE1.
-                if (sourceParaElement != null && paraElement != null && !sTAttrStyleManager.isParaPGHidden(sourceParaElement) && sTAttrStyleManager.getParaLevel(sourceParaElement) > 0) {
+                if (sourceParaElement != null && paraElement != null && !styleManager.isParaPGHidden(sourceParaElement) && styleManager.getParaLevel(sourceParaElement) > 0) {
                     paraElement.setAttrsID(sourceParaElement.getAttrsID(), document2);
-                    bl = true;
+                    needsRelayout = true;
                 } else if (paraElement != null) {
                     ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet();
-                    int n2 = shapeObject.getPlaceHolderType() == 16 ? 1 : 0;
-                    int n3 = ((Presentation)PGRenderUtils.getPresentationFromSheet(document2)).getPStyle().getStyleIndex((n2 != 0 ? "TITLE" : "SLIDE") + String.valueOf(1), mainMaster);
-                    sTAttrStyleManager.setBasedStyle(eSimpleAttributeSet, n3);
+                    int titleHolder = shapeObject.getPlaceHolderType() == 16 ? 1 : 0;
+                    int styleIndex = ((Presentation)PGRenderUtils.getPresentationFromSheet(document2)).getPStyle().getStyleIndex((titleHolder != 0 ? "TITLE" : "SLIDE") + String.valueOf(1), mainMaster);
+                    styleManager.setBasedStyle(eSimpleAttributeSet, styleIndex);
                     document2.setParagraphAttributes(paraElement.getStartOffset(document2), 1L, eSimpleAttributeSet);
-                    bl = true;
+                    needsRelayout = true;
                 }
             }
-            int n = TextAttrUtil.getTextDirection(shapeObject.getShareAttLib(), shapeObject.getTextAttRow(), shapeObject.getTextAttLib());
-            if (n != sTAttrStyleManager.getTextDirection(composeElement4)) {
+            int shapeDirection = TextAttrUtil.getTextDirection(shapeObject.getShareAttLib(), shapeObject.getTextAttRow(), shapeObject.getTextAttLib());
+            if (shapeDirection != styleManager.getTextDirection(defaultRange)) {
                 ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet();
-                sTAttrStyleManager.setTextDirection(eSimpleAttributeSet, n);
-                ((WPDocument)document2).msetSectionAttributes(composeElement4.getStartOffset(document2), 1L, eSimpleAttributeSet);
-                bl = true;
+                styleManager.setTextDirection(eSimpleAttributeSet, shapeDirection);
+                ((WPDocument)document2).msetSectionAttributes(defaultRange.getStartOffset(document2), 1L, eSimpleAttributeSet);
+                needsRelayout = true;
             }
             // |= does not short-circuit, so setPaperSize always runs, even when an earlier step
             // already asked for a refresh.
-            if ((bl |= PUtilities.setPaperSize(document2, shapeObject)) && simpleRootView != null) {
+            if ((needsRelayout |= PUtilities.setPaperSize(document2, shapeObject)) && simpleRootView != null) {
                 simpleRootView.relayout();
             }
             // The text box is recalculated even when nothing above changed.
@@ -2965,13 +2961,13 @@ public final class PModelUtil {
         Document2 document2 = TextControl.getInstance().getTextEditor(doorsSheet, 14).getDocument();
         AttributeSet2 leafAttributes;
         AttributeSet2 paraAttributes;
-        if (composeElement3 != null) {
-            Element2 leafElement = ElementUtil.getElement(document2.getSysSheet(), composeElement3.getStartParaRow(document2), 1);
+        if (oldRange != null) {
+            Element2 leafElement = ElementUtil.getElement(document2.getSysSheet(), oldRange.getStartParaRow(document2), 1);
             leafAttributes = null;
             if (leafElement != null) {
                 leafAttributes = leafElement.getAttributes();
             }
-            Element2 paraElement = ElementUtil.getElement(document2.getSysSheet(), composeElement3.getStartParaRow(document2), 0);
+            Element2 paraElement = ElementUtil.getElement(document2.getSysSheet(), oldRange.getStartParaRow(document2), 0);
             paraAttributes = null;
             if (paraElement != null) {
                 paraAttributes = paraElement.getAttributes();
@@ -2985,9 +2981,9 @@ public final class PModelUtil {
             // The array is cloned so that the new set does not share it with the source paragraph.
             eSimpleAttributeSet.setAttributes((short[])paraAttributes.getAttributes(document2).clone());
         }
-        boolean bl2 = shapeObject.getPlaceHolderType() == 16;
-        int n = ((Presentation)PGRenderUtils.getPresentationFromSheet(document2)).getPStyle().getStyleIndex((bl2 ? "TITLE" : "SLIDE") + String.valueOf(1), mainMaster);
-        ((WPStyleManager)document2.getAttributeStyleManager()).setBasedStyle(eSimpleAttributeSet, n);
+        boolean isTitle = shapeObject.getPlaceHolderType() == 16;
+        int styleIndex = ((Presentation)PGRenderUtils.getPresentationFromSheet(document2)).getPStyle().getStyleIndex((isTitle ? "TITLE" : "SLIDE") + String.valueOf(1), mainMaster);
+        ((WPStyleManager)document2.getAttributeStyleManager()).setBasedStyle(eSimpleAttributeSet, styleIndex);
         ComposeElement element = (ComposeElement)ElementFactory.createRange(14, document2);
         ((WPDocument)document2).msetParagraphAttributes(element.getStartOffset(document2), 1L, eSimpleAttributeSet);
         if (leafAttributes != null) {
@@ -2996,9 +2992,9 @@ public final class PModelUtil {
             leafSet.removeAttribute((short)-278);
             ((WPDocument)document2).msetLeafAttributes(element.getStartOffset(document2), 1L, leafSet);
         }
-        if (composeElement3 != null) {
+        if (oldRange != null) {
             // The new range keeps the attribute ID of the range it replaces.
-            element.setAttrsID(composeElement3.getAttrsID(), document2);
+            element.setAttrsID(oldRange.getAttrsID(), document2);
         }
         textObject.setEditorType(14);
         // With no existing range there is no view to rebind, so only the editing range is set.
@@ -3015,17 +3011,17 @@ public final class PModelUtil {
             }
             // Runs before the direction check, so the paper size is always applied. Its result
             // only decides the refresh when the direction is unchanged.
-            boolean bl3 = PUtilities.setPaperSize(document22, shapeObject);
-            boolean bl = true;
-            int n4 = TextAttrUtil.getTextDirection(shapeObject.getShareAttLib(), shapeObject.getTextAttRow(), shapeObject.getTextAttLib());
-            if (n4 != ((WPStyleManager)document22.getAttributeStyleManager()).getTextDirection(element)) {
+            boolean paperChanged = PUtilities.setPaperSize(document22, shapeObject);
+            boolean needsRelayout = true;
+            int shapeDirection = TextAttrUtil.getTextDirection(shapeObject.getShareAttLib(), shapeObject.getTextAttRow(), shapeObject.getTextAttLib());
+            if (shapeDirection != ((WPStyleManager)document22.getAttributeStyleManager()).getTextDirection(element)) {
                 ESimpleAttributeSet directionSet = new ESimpleAttributeSet();
-                ((WPStyleManager)document22.getAttributeStyleManager()).setTextDirection(directionSet, n4);
+                ((WPStyleManager)document22.getAttributeStyleManager()).setTextDirection(directionSet, shapeDirection);
                 ((WPDocument)document22).msetSectionAttributes(element.getStartOffset(document22), 1L, directionSet);
             } else {
-                bl = bl3;
+                needsRelayout = paperChanged;
             }
-            if (bl && simpleRootView != null) {
+            if (needsRelayout && simpleRootView != null) {
                 simpleRootView.relayout();
             }
             ViewChange.recalcTextBox(shapeObject, PGRenderUtils.getPresentationFromSheet(document22).getMediator().getView(), 2);
@@ -3033,74 +3029,74 @@ public final class PModelUtil {
         }
     }
 
-    public static void insertOneSlide(Presentation presentation, int n, boolean bl) {
+    public static void insertOneSlide(Presentation presentation, int index, boolean applySetPen) {
         MainMaster mainMaster;
         // The current index is captured before insertion, for the undo edit.
-        int n2 = presentation.getCurrentSlideIndex();
+        int oldIndex = presentation.getCurrentSlideIndex();
         Slide slide = new Slide();
-        presentation.insertSlide(n, slide);
-        Slide slide2 = presentation.getSlide(n - 1);
+        presentation.insertSlide(index, slide);
+        Slide previousSlide = presentation.getSlide(index - 1);
         // The count is read after inserting, so a count of 1 means the presentation was empty.
         // Layout 0 is used for that case or for position 0; any other position gets layout 2.
-        int n3 = presentation.getSlideCount() != 1 && n != 0 ? 2 : 0;
-        if (slide2 != null) {
-            mainMaster = slide2.getMaster();
+        int layoutType = presentation.getSlideCount() != 1 && index != 0 ? 2 : 0;
+        if (previousSlide != null) {
+            mainMaster = previousSlide.getMaster();
             // For layout 2, a title master on the previous slide is replaced by its pair master.
-            if (mainMaster.isTitleMaster() && n3 != 0) {
+            if (mainMaster.isTitleMaster() && layoutType != 0) {
                 mainMaster = mainMaster.getPairMaster();
             }
         } else {
             // With no previous slide, master 0 is used. For layout 0, its pair master is taken
             // instead when one exists.
             mainMaster = presentation.getMainMaster_2(0);
-            if (n3 == 0 && mainMaster.getPairMaster() != null) {
+            if (layoutType == 0 && mainMaster.getPairMaster() != null) {
                 mainMaster = mainMaster.getPairMaster();
             }
         }
         slide.setMaster(mainMaster);
-        slide.create(n, n3, bl);
-        presentation.setCurrentSlideIndex(n);
+        slide.create(index, layoutType, applySetPen);
+        presentation.setCurrentSlideIndex(index);
         presentation.fireModelChanged(new ModelEvent(presentation, 103));
         // Undo is recorded only when the outline document's undo flag is set, and only after
         // listeners have seen the change.
         if (presentation.getOutlineDoc().getUndoFlag()) {
-            InsertSlideEdit insertSlideEdit = new InsertSlideEdit(presentation, new Slide[]{slide}, n2);
+            InsertSlideEdit insertSlideEdit = new InsertSlideEdit(presentation, new Slide[]{slide}, oldIndex);
             presentation.getOutlineDoc().fireUndoableEditUpdate(insertSlideEdit);
         }
     }
 
-    public static void insertPGTextBox(ShapeObject shapeObject, EditHandler editHandler, boolean bl) {
+    public static void insertPGTextBox(ShapeObject shapeObject, EditHandler editHandler, boolean isAdd) {
         TextObject textObject = (TextObject)shapeObject.getDataByPointer();
         SharedAttrLib sharedAttrLib = shapeObject.getShareAttLib();
-        int n = shapeObject.getTextAttRow();
-        int sArray = shapeObject.getTextAttLib();
+        int textAttRow = shapeObject.getTextAttRow();
+        int textAttLib = shapeObject.getTextAttLib();
         // The three passes run in this order, each working on the array the previous one returned.
         // Only the final array is stored on the shape.
-        sArray = TextAttrUtil.adjustTextAttLib(sharedAttrLib, n, sArray, true);
-        sArray = TextAttrUtil.normalizeTextAttLib(sharedAttrLib, n, sArray, true);
-        sArray = TextAttrUtil.applyTextAttLib(sharedAttrLib, n, sArray, bl);
-        shapeObject.setTextAttLib(sArray);
+        textAttLib = TextAttrUtil.adjustTextAttLib(sharedAttrLib, textAttRow, textAttLib, true);
+        textAttLib = TextAttrUtil.normalizeTextAttLib(sharedAttrLib, textAttRow, textAttLib, true);
+        textAttLib = TextAttrUtil.applyTextAttLib(sharedAttrLib, textAttRow, textAttLib, isAdd);
+        shapeObject.setTextAttLib(textAttLib);
         PModelUtil.setPGShapeStyle(textObject);
     }
 
-    public static void insertSlides(Presentation presentation, int n, int n2, boolean bl) {
+    public static void insertSlides(Presentation presentation, int index, int count, boolean applySetPen) {
         int n3;
-        Slide slide = presentation.getSlide(n - 1);
+        Slide slide = presentation.getSlide(index - 1);
         // Unlike insertOneSlide, every new slide takes the previous slide's master as is, with no
         // title/pair swap.
         MainMaster mainMaster = slide != null ? slide.getMaster() : presentation.getMainMaster_2(0);
-        Slide[] slideArray = new Slide[n2];
-        for (n3 = 0; n3 < n2; ++n3) {
+        Slide[] slideArray = new Slide[count];
+        for (n3 = 0; n3 < count; ++n3) {
             slideArray[n3] = new Slide();
         }
         // n3 is reused here to hold the current index before insertion, for undo.
         n3 = presentation.getCurrentSlideIndex();
-        presentation.insertSlide(n, slideArray);
-        for (int i = 0; i < n2; ++i) {
+        presentation.insertSlide(index, slideArray);
+        for (int i = 0; i < count; ++i) {
             slideArray[i].setMaster(mainMaster);
-            slideArray[i].create(n, presentation.getSlideCount() == 1 ? 0 : 2, bl);
+            slideArray[i].create(index, presentation.getSlideCount() == 1 ? 0 : 2, applySetPen);
         }
-        presentation.setCurrentSlideIndex(n);
+        presentation.setCurrentSlideIndex(index);
         ModelEvent modelEvent = new ModelEvent(presentation, 103);
         modelEvent.setBasicSlides(slideArray);
         presentation.fireModelChanged(modelEvent);
@@ -3112,8 +3108,8 @@ public final class PModelUtil {
 
     public static boolean isAllExpand(Document2 document2) {
         // An empty document counts as fully expanded. The first collapsed paragraph returns false.
-        int n = document2.getParagraphCount0(0L);
-        for (int i = 0; i < n; ++i) {
+        int count = document2.getParagraphCount0(0L);
+        for (int i = 0; i < count; ++i) {
             AttributeSet2 attributeSet = document2.getParagraph0(0L, i).getAttributes();
             if (!((WPStyleManager)document2.getAttributeStyleManager()).isParaCollapse(attributeSet)) continue;
             return false;
@@ -3122,22 +3118,20 @@ public final class PModelUtil {
     }
 
     public static boolean isEditingEword(Document2 document2) {
-        int n = document2.getContentType();
+        int contentType = document2.getContentType();
         // Type 8 is answered through the outline pane and type 11 through the note pane. Either
         // counts as editing when that pane has focus or is the current focus view (1 or 3).
-        if (n == 8) {
+        if (contentType == 8) {
             PresentationView presentationView = ((Presentation)PGRenderUtils.getPresentationFromSheet(document2)).getPresentationView();
-            boolean bl = presentationView.getOutlinePane().hasFocus();
-            return bl || presentationView.getCurrentFocusView() == 1;
+            return presentationView.getOutlinePane().hasFocus() || presentationView.getCurrentFocusView() == 1;
         }
-        if (n == 11) {
+        if (contentType == 11) {
             PresentationView presentationView = ((Presentation)PGRenderUtils.getPresentationFromSheet(document2)).getPresentationView();
-            boolean bl = presentationView.getNotePane().hasFocus();
-            return bl || presentationView.getCurrentFocusView() == 3;
+            return presentationView.getNotePane().hasFocus() || presentationView.getCurrentFocusView() == 3;
         }
         // Any other content type asks its text editor. With no text object, nothing is being
         // edited.
-        SimpleTextView simpleTextView = TextControl.getInstance().getTextEditor(document2.getAuxSheet(), n);
+        SimpleTextView simpleTextView = TextControl.getInstance().getTextEditor(document2.getAuxSheet(), contentType);
         if (simpleTextView.getTextObject() != null) {
             return simpleTextView.getTextObject().isEditing();
         }
