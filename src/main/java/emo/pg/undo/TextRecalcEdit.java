@@ -260,8 +260,8 @@ public class TextRecalcEdit extends ECompoundEdit {
 		return true;
 	}
 
-	public void setStartEvent(boolean b) {
-		this.startEvent = b;
+	public void setStartEvent(boolean startEvent) {
+		this.startEvent = startEvent;
 	}
 
 	/**
