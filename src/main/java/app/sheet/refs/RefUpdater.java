@@ -186,9 +186,9 @@ public final class RefUpdater {
         // as many entries, paired by position.
         Vector<DoorsWorkbook> workbooks = DoorsRegistry.getBooks();
         // The size is read once. Workbooks registered during the loop are not visited.
-        int temp = workbooks.size();
+        int bookCount = workbooks.size();
 
-        for (int docIdx = 0; docIdx < temp; docIdx++) {
+        for (int docIdx = 0; docIdx < bookCount; docIdx++) {
             DoorsWorkbook doc = workbooks.get(docIdx);
             SpreadsheetBook book = doc.getDocumentInfo();
             // Documents without book info hold no sheets to update.
