@@ -95,11 +95,11 @@ public class ReplaceFontModel {
 					SimpleTextView sv = (SimpleTextView) to.getEditor();
 					ComposeElement ce = to.getRangeForFC();
 					if (ce != null) {
-						String tmp = getFontName(sv, ce.getStartOffset(sv.getDocument()), ce.getEndOffset(sv.getDocument()));
+						String fontName = getFontName(sv, ce.getStartOffset(sv.getDocument()), ce.getEndOffset(sv.getDocument()));
 						if (name == null) {
-							name = tmp;
+							name = fontName;
 						} else {
-							if (!name.equalsIgnoreCase(tmp)) {
+							if (!name.equalsIgnoreCase(fontName)) {
 								return null;
 							}
 						}
