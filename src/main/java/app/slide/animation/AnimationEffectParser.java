@@ -639,31 +639,31 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
     /**
      * 折算占位符
      */
-    private void applyPendingElements(int paramInt) {
+    private void applyPendingElements(int column) {
         // The currentColumn is set to the scheme before any placeholder is filled. Null names are
         // skipped, but both collections are still cleared at the end.
         if ((this.drawingModel != null) && (this.drawingModel.shapesById != null)) {
-            Vector localVector = ((PlaceholderShapeReader) this.drawingModel).getNames();
-            HashMap localHashMap = this.drawingModel.getPendingElements();
+            Vector shapeNames = ((PlaceholderShapeReader) this.drawingModel).getNames();
+            HashMap pending = this.drawingModel.getPendingElements();
 
-            if ((localVector != null) && (localHashMap != null)) {
+            if ((shapeNames != null) && (pending != null)) {
 
-                this.currentColumn = paramInt;
-                int name = localVector.size();
+                this.currentColumn = column;
+                int nameCount = shapeNames.size();
 
-                for (int i = 0; i < name; ++i) {
+                for (int i = 0; i < nameCount; ++i) {
 
-                    String str = (String) localVector.get(i);
+                    String str = (String) shapeNames.get(i);
 
                     if (str != null) {
 
                         ShapeObject shape = (ShapeObject) this.drawingModel.shapesById.get(str);
-                        Element e = (Element) localHashMap.get(str);
-                        this.fillPlaceholder(shape, e, paramInt);
+                        Element e = (Element) pending.get(str);
+                        this.fillPlaceholder(shape, e, column);
                     }
                 }
-                localVector.clear();
-                localHashMap.clear();
+                shapeNames.clear();
+                pending.clear();
             }
         }
     }
@@ -3270,26 +3270,26 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				}
 				String name = child.getName();
 				if ("纸张_6BDD".equals(name)) {
-					float f2 = (float) (ValueParser.parseFloat(child
+					float dimension = (float) (ValueParser.parseFloat(child
 							.attributeValue("长_C604"), 0.0F) * scaleFactor);
 
 					// Only scaled values in [72, 1583] are stored, multiplied by 1000 (540 becomes
 					// 540000). A missing or unparsable value parses as 0 and is ignored, leaving
 					// the current height.
-					if ((f2 >= 72)) {
-						if((f2 <= 1583)){
-							presentation.setSlideHeight((int) (f2 * 1000));
+					if ((dimension >= 72)) {
+						if((dimension <= 1583)){
+							presentation.setSlideHeight((int) (dimension * 1000));
 						}
 					}
 
-					f2 = (float) (ValueParser.parseFloat(child
+					dimension = (float) (ValueParser.parseFloat(child
 							.attributeValue("宽_C605"), 0.0F) * scaleFactor);
 					
 					// Same range rule as the height; an out-of-range width keeps the current slide
 					// width.
-					if ((f2 >= 72)) {
-						if((f2 <= 1583)){
-							presentation.setSlideWidth((int) (f2 * 1000));
+					if ((dimension >= 72)) {
+						if((dimension <= 1583)){
+							presentation.setSlideWidth((int) (dimension * 1000));
 						}
 					}
 				} else if ("页码格式_6BDF".equals(name)) {
