@@ -622,7 +622,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         return false;
     }
 
-    public abstract void drawLabels(Graphics paramj, boolean paramBoolean, int paramInt, float paramFloat1, float paramFloat2);
+    public abstract void drawLabels(Graphics g, boolean isPrint, int colorMode, float scaleX, float scaleY);
 
     protected boolean isStackedMode() {
         int curChartType = getChartType();
