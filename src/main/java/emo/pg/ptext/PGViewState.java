@@ -370,7 +370,7 @@ public final class PGViewState extends WordControlBase {
 			return;
 		}
 		// 在原来的选择区域
-		boolean bool = false;
+		boolean inSelection = false;
 		long selends[] = word.getSelectionArray();
 		if (selends != null) {
 			// selends[0] holds the number of ranges, and range j sits at indices 2j and 2j+1. With
@@ -380,11 +380,11 @@ public final class PGViewState extends WordControlBase {
 				long selst = selends[2 * j];
 				long seled = selends[2 * j + 1];
 				if ((selst != seled) && (pos > selst && pos < seled)) {
-					bool = true;
+					inSelection = true;
 				} else {
-					bool = false;
+					inSelection = false;
 				}
-				if (!bool) {
+				if (!inSelection) {
 					if ((selst != seled) && (pos == selst || pos == seled)) {
 						Rectangle stread = null;
 						try {
@@ -397,23 +397,23 @@ public final class PGViewState extends WordControlBase {
 						if (stread != null) {
 							if (pos == selst) {
 								if (ltr ? pt.x > stread.x : (fround ? pt.y < stread.y : pt.y > stread.y)) {
-									bool = true;
+									inSelection = true;
 								}
 							}
-							if (!bool && pos == seled) {
+							if (!inSelection && pos == seled) {
 								if (ltr ? pt.x < stread.x : (fround ? pt.y > stread.y : pt.y < stread.y)) {
-									bool = true;
+									inSelection = true;
 								}
 							}
 						}
 					}
 				}
-				if (bool) {
+				if (inSelection) {
 					break;
 				}
 			}
 		}
-		if (bool) {
+		if (inSelection) {
 			mvInfo.setClickCount(1);
 		}
 	}
