@@ -1050,8 +1050,7 @@ public class PasteLinkHelper {
         Object data = sourceSheet.getAuxSheet().getCellObject(86, nHLinkAttr);
         if (data instanceof LinkRangeModel) {
             LinkRangeModel rangeModel = (LinkRangeModel) data;
-            UndoEdit2 lue = PasteLinkUtils.pasteLinkIntoWorksheet(MainTool.getCanvas(), sheet, mediator, rangeModel);
-            return lue;
+            return PasteLinkUtils.pasteLinkIntoWorksheet(MainTool.getCanvas(), sheet, mediator, rangeModel);
         }
         return null;
     }
@@ -1507,14 +1506,14 @@ public class PasteLinkHelper {
         }
         if (object.getObjectType() != 5 && object.getObjectType() != 6) {
             if (pasteObj instanceof TextObject) {
-                TextObject tvo13 = (TextObject) pasteObj;
-                tvo13.setEditorType(14);
-                ComposeElement composeElement = tvo13.getRange();
-                Document2 doc14 = tvo13.getEWord().getDocument();
-                doc14.paste(cs[contentIndex], composeElement);
-                PasteLinkHelper.applyColorSchemeToElement(presentation, doc14, composeElement);
-                PasteLinkHelper.refreshObjectLayout(tvo13);
-                tvo13.dolayout();
+                TextObject textObject = (TextObject) pasteObj;
+                textObject.setEditorType(14);
+                ComposeElement composeElement = textObject.getRange();
+                Document2 document = textObject.getEWord().getDocument();
+                document.paste(cs[contentIndex], composeElement);
+                PasteLinkHelper.applyColorSchemeToElement(presentation, document, composeElement);
+                PasteLinkHelper.refreshObjectLayout(textObject);
+                textObject.dolayout();
                 ++contentIndex;
                 ShapeFunctions.updateShape(object);
             } else if (object.isComposite()) {
