@@ -1556,7 +1556,7 @@ public final class PresentationView extends LinearLayout
     public void resizeView(int x, int y) {
     }
 
-    public int getPointerState(MotionEvent paramMotionEvent) {
+    public int getPointerState(MotionEvent event) {
 
         // The mediator must be a GraphicsMediator. mousePoint is reused for every call rather than
         // allocated per event, and -1 is returned when there is no touch handler.
@@ -1567,9 +1567,9 @@ public final class PresentationView extends LinearLayout
         if (tmptouch != null) {
             // in landscape the outline pane sits left of the slide
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                mousePoint.setLocation(paramMotionEvent.getX() - PgOutlineView.outlineWidth, paramMotionEvent.getY());
+                mousePoint.setLocation(event.getX() - PgOutlineView.outlineWidth, event.getY());
             } else {
-                mousePoint.setLocation(paramMotionEvent.getX(), paramMotionEvent.getY());
+                mousePoint.setLocation(event.getX(), event.getY());
             }
 
             tmpPointerId = tmptouch.getContainState(mousePoint).getHandleIndex();
