@@ -1886,15 +1886,15 @@ public boolean limitRepeat;
 	/**
 	 * 创建图形对象
 	 */
-	public static GraphicsContext createGraphics(GraphicsContext paramGraphicsContext, Context paramContext,
-			Canvas paramCanvas) {
+	public static GraphicsContext createGraphics(GraphicsContext oldContext, Context context,
+			Canvas canvas) {
 		// The old context is disposed first, so callers must not reuse the reference they passed
 		// in.
-		if (paramGraphicsContext != null) {
-			paramGraphicsContext.dispose();
+		if (oldContext != null) {
+			oldContext.dispose();
 		}
 
-		return GraphicsContext.createGraphics(paramContext, paramCanvas);
+		return GraphicsContext.createGraphics(context, canvas);
 	}
 
 	/**
@@ -4022,8 +4022,7 @@ public boolean limitRepeat;
                     this.scaleY2, this.viewTransform);
         }
 
-        Rectangle shapeBounds = shape2.getBounds();
-        return shapeBounds;
+        return shape2.getBounds();
     }
 
     /**
@@ -4289,8 +4288,8 @@ public boolean limitRepeat;
         dirtyRect2 = null;
     }
 
-    private boolean canTransition(boolean var1, boolean var2, boolean var3) {
-        return removeFinishedItems(var1, var2, var3, false);
+    private boolean canTransition(boolean isLast, boolean isHit, boolean isFirst) {
+        return removeFinishedItems(isLast, isHit, isFirst, false);
     }
 
     public static Hashtable<Integer, Shape[]> getFrameCache() {
@@ -8572,8 +8571,8 @@ public boolean limitRepeat;
      * Passes the current landscape flag, so the orientation-change branch in adjustShowBounds2 is
      * not taken.
      */
-    public void adjustBounds(int i, int i2) {
-        adjustShowBounds2(i, i2, landscape);
+    public void adjustBounds(int width, int height) {
+        adjustShowBounds2(width, height, landscape);
     }
 
     protected boolean removeFinishedItems(boolean isLast, boolean isHit, boolean isFirst, boolean hasSkip) {
