@@ -486,26 +486,26 @@ public class FunctionUtil {
             return 0.0D;
 
         boolean isPositiveNumber = d > 0.0D;
-        double d1 = 0.0D;
+        double wholeDecimals = 0.0D;
         // Fractional decimals are truncated toward zero: 2.7 becomes 2 and -2.7 becomes -2.
         if (decimals > 0.0D)
-            d1 = Math.floor(decimals);
+            wholeDecimals = Math.floor(decimals);
         else
-            d1 = Math.ceil(decimals);
+            wholeDecimals = Math.ceil(decimals);
 
         // Decimals of 308 or more in size would make 10^decimals overflow a double. So the value
         // is first scaled by 1e308 or 1e-308, and only the rest goes through Math.pow. The switch
         // below undoes both factors.
-        if (d1 >= 308.0D) {
+        if (wholeDecimals >= 308.0D) {
             intDecimals = 1;
-            decimals = d1 - 308.0D;
+            decimals = wholeDecimals - 308.0D;
             dvalue = d * 1.0E308D;
-        } else if (d1 <= -308.0D) {
+        } else if (wholeDecimals <= -308.0D) {
             intDecimals = -1;
-            decimals = d1 + 308.0D;
+            decimals = wholeDecimals + 308.0D;
             dvalue = d * 1.0E-308D;
         } else {
-            decimals = d1;
+            decimals = wholeDecimals;
             dvalue = d;
             intDecimals = 0;
         }
@@ -585,8 +585,8 @@ public class FunctionUtil {
     /**
      * Away from zero: roundUp(2.51, 1) is 2.6.
      */
-    public static double roundUp(double d1, double decimals) {
-        return roundWithMode(d1, decimals, 1);
+    public static double roundUp(double d, double decimals) {
+        return roundWithMode(d, decimals, 1);
     }
 
     /**
