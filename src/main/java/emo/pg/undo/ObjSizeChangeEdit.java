@@ -43,7 +43,7 @@ public class ObjSizeChangeEdit extends EAbstractUndoableEdit{
 	    mediator.getView().stopEdit();
 	}
 
-	Object obj = (Object) object.getParentObject();
+	Object obj = object.getParentObject();
 	if (obj instanceof ShapeObject
 		&& ((ShapeObject) obj).isCanvasObject()) {
 	    // 对象在画布内,不需要撤销
@@ -58,8 +58,7 @@ public class ObjSizeChangeEdit extends EAbstractUndoableEdit{
 	// Free tables get only their position back, and their size follows from the relayout.
 	if (object.isPGFreeTable()) {
 	    object.setXY(x, y);
-	    Object obj2 = object.getDataByPointer();
-	    ((TextObject) obj2).dolayout();
+	    ((TextObject) object.getDataByPointer()).dolayout();
 	} else {
 	    object.setBounds(x, y, width, height);
 	}
