@@ -332,28 +332,28 @@ public class TextFunctions {
 	private void formatNumber(ArrayList<CToken> args) {
 		// 取两个参数
 		CToken token1 = args.get(0);
-		double d1 = toDouble(token1);
-		if (Double.isNaN(d1))
+		double value = toDouble(token1);
+		if (Double.isNaN(value))
 			return;
 
 		CToken token2 = args.get(1);
-		double d2 = toDouble(token2);
-		if (Double.isNaN(d2))
+		double digits = toDouble(token2);
+		if (Double.isNaN(digits))
 			return;
 
-		if (d1 < 0 || d2 < 0) {
+		if (value < 0 || digits < 0) {
 			putError((short) 12);
 			return;
 		}
 
-		d1 = CriteriaMatcher.normalizeNumber(d1);
-		d2 = CriteriaMatcher.toIndex(d2);
-		if (d2 < 1 || d2 > 3) {
+		value = CriteriaMatcher.normalizeNumber(value);
+		digits = CriteriaMatcher.toIndex(digits);
+		if (digits < 1 || digits > 3) {
 			putError((short) 12);
 			return;
 		}
 
-		String result = NumberFormatter.formatRounded(d1, (int) d2);
+		String result = NumberFormatter.formatRounded(value, (int) digits);
 		if (result == null) {
 			putError((short) 7);
 			return;
