@@ -1936,7 +1936,7 @@ public class FormulaEvaluator2 {
 
          if (mTokenResult.forcedArrayState == 0) {
             if (forcedType > 0) {
-               mTokenResult.forcedArrayState = (byte) forcedType;
+               mTokenResult.forcedArrayState = forcedType;
             }
          }
          tokenIndex--;// re-run the current token for the next element
