@@ -2469,8 +2469,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         alignment = cs.alignment;
         float bulletWidth = bulletView != null ? bulletView.getWidth() : 0.0f;
         float startX = bulletWidth + width;
-        boolean dua2 = firstInBlock && adjustWidthEnabled;
-        LayoutView scan = dua2 ? getChildView() : getLastChild();
+        boolean forward = firstInBlock && adjustWidthEnabled;
+        LayoutView scan = forward ? getChildView() : getLastChild();
         long endOffset = segmentLength + startOffset;
         ESegment seg = getDisplayText(doc, startOffset, endOffset - startOffset);
         float spaceTotal = 0.0f;
@@ -2574,7 +2574,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (!allSpace) {
                     break;
                 }
-                scan = dua2 ? scan.getNextView() : scan.getPreView();
+                scan = forward ? scan.getNextView() : scan.getPreView();
                 pending = ch;
             }
         }
@@ -2773,7 +2773,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (!firstHit) {
                     spaceCount++;
                     if (adjustWidthEnabled) {
-                        if (dua2 && scan.getNextView() == null) {
+                        if (forward && scan.getNextView() == null) {
                             spaceCount--;
                         } else {
                             v.add(new Integer(awIndex));
@@ -2782,14 +2782,14 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         lastHit = awStart;
                     }
                 } else {
-                    if (dua2) {
+                    if (forward) {
                         spaceCount++;
                         v.add(new Integer(awIndex));
                     }
                     firstEndHit = awStart - 1L;
                     firstHit = false;
                 }
-                if (dua2) {
+                if (forward) {
                     scan = AWHandler.getNextAWLeafView(scan);
                 } else {
                     scan = awHandler.getPreAWLeafView(scan);
@@ -2797,12 +2797,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             } else if (!isInlineView(scan)) {
                 if (!firstHit || segEnd == -1) {
                     segEnd = (int) (viewEnd - viewStart + segIndex - 1L);
-                    if (!firstHit && dua2 && !currentView.isLastLine() && scan.getNextView() == null) {
+                    if (!firstHit && forward && !currentView.isLastLine() && scan.getNextView() == null) {
                         segEnd--;
                     }
                 }
                 if (firstHit) {
-                    if (!dua2 || currentView.isLastLine()) {
+                    if (!forward || currentView.isLastLine()) {
                         if (seg.getChar(segEnd) == '\t') {
                             break;
                         }
@@ -2835,7 +2835,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         }
                     }
                 }
-                if (dua2) {
+                if (forward) {
                     scan = scan.getNextView();
                 } else {
                     scan = scan.getPreView();
@@ -2844,7 +2844,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (!firstHit) {
                     spaceCount++;
                     if (adjustWidthEnabled) {
-                        if (dua2 && scan.getNextView() == null) {
+                        if (forward && scan.getNextView() == null) {
                             spaceCount--;
                         } else {
                             v.add(new Integer((int) (viewStart - startOffset)));
@@ -2853,14 +2853,14 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         lastHit = viewStart;
                     }
                 } else {
-                    if (dua2) {
+                    if (forward) {
                         spaceCount++;
                         v.add(new Integer((int) (viewStart - startOffset)));
                     }
                     firstEndHit = viewStart - 1L;
                     firstHit = false;
                 }
-                if (dua2) {
+                if (forward) {
                     scan = scan.getNextView();
                 } else {
                     scan = scan.getPreView();
@@ -3749,10 +3749,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         long startOffset = getStartOffset(document);
         long offsetType = ElementFactory.getAreaType(startOffset);
         STAttrStyleManager attributeStyleManager = (WPStyleManager) document.getAttributeStyleManager();
-        boolean z = viewSpan.snapToGrid && layoutState.gridType == 3 && offsetType != ElementFactory.HEADER
+        boolean forceAlign = viewSpan.snapToGrid && layoutState.gridType == 3 && offsetType != ElementFactory.HEADER
                 && offsetType != ElementFactory.FOOTER;
         boolean rightToLeft = viewSpan.direction == (byte) 1;
-        if (z) {
+        if (forceAlign) {
             viewSpan.alignment = rightToLeft ? (byte) 2 : (byte) 0;
         }
         byte spaceAlignment = viewSpan.alignment;
@@ -5337,7 +5337,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      * into per-side space. The second pass computes each border's bounds, merging runs of matching
      * borders and clipping them to the row.
      */
-    protected void adjustChildBorders(LayoutView parent, DocAttrs attr3, ViewSpan span) {
+    protected void adjustChildBorders(LayoutView parent, DocAttrs docAttrs, ViewSpan span) {
         byte spaLevel = span.spanType;
         LayoutView childserch = parent.getChildView();
         // maxborder is only reassigned when the condition below holds. A child that fails it
@@ -5347,7 +5347,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         while (childserch != null) {
             CellBorder borged = (CellBorder) childserch.getBorder();
             if (borged != null) {
-                if (attr3 != null && (attr3.borderMode == 0 || (attr3.borderMode == 1
+                if (docAttrs != null && (docAttrs.borderMode == 0 || (docAttrs.borderMode == 1
                         && ((((TextLayoutView) childserch).getFlags() & 0x10) != 0)))) {
                     maxborder = ((TextLayoutView) childserch).getBorderSpacing();
                 }
@@ -5541,8 +5541,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             float CELLWIDTH = maxx - baseX;
 
             boolean auto;
-            // A null attr3 counts as auto-fit.
-            if (attr3 != null && !attr3.autoFit) {
+            // A null docAttrs counts as auto-fit.
+            if (docAttrs != null && !docAttrs.autoFit) {
                 auto = false;
             } else {
                 auto = true;
