@@ -459,19 +459,19 @@ public class RealTimeSaver implements Runnable {
         stream.beginDocument(doc);
         stream.writeLong(27021597764231177L);
         stream.writeInt(2);
-        long r0 = stream.getFilePointer();
+        long offsetsPos = stream.getFilePointer();
         // two offsets, filled in once the lists have been written
         for (int i = 0; i < 2; i++) {
             stream.writeLong(-1L);
         }
-        long r1 = stream.getFilePointer();
+        long listStart = stream.getFilePointer();
         int[] ids = doc.getSheetIDs();
         int rp = 0;
         DoorsSheet r = null;
         int SpreadSheetListNum = FormatTables.rangeTable[20][0];
         int QueryListNum = FormatTables.rangeTable[6][0];
         // The spreadsheet list and query list are skipped here because they are written after all
-        // cell data, between r2 and r3.
+        // cell data, between queryListPos and endPos.
         for (int l = 0, len0 = ids.length; l < len0; l++) {
             if (ids[l] != SpreadSheetListNum && ids[l] != QueryListNum) {
                 writeSheet(stream, doc.getDoorsSheet(ids[l]));
@@ -489,7 +489,7 @@ public class RealTimeSaver implements Runnable {
                 }
             }
         }
-        long r2 = stream.getFilePointer();
+        long queryListPos = stream.getFilePointer();
         writeSheet(stream, doc.getDoorsSheet(QueryListNum));
         int[] ids2 = doc.getSheetIDs();
         // Only the first sheet whose id matches SpreadSheetListNum is written; rp keeps counting
@@ -504,16 +504,16 @@ public class RealTimeSaver implements Runnable {
             writeSheet(stream, r);
             FileConstants.refresh();
         }
-        long r3 = stream.getFilePointer();
-        // Jump back to the two placeholder longs at r0 and fill them with lengths measured from
-        // r1, not absolute positions. For example, r1 = 100, r2 = 900 and r3 = 1200 give 800 and
-        // 1100.
-        stream.seek(r0);
-        stream.writeLong(r2 - r1);
-        stream.writeLong(r3 - r1);
+        long endPos = stream.getFilePointer();
+        // Jump back to the two placeholder longs at offsetsPos and fill them with lengths measured
+        // from listStart, not absolute positions. For example, listStart = 100, queryListPos = 900
+        // and endPos = 1200 give 800 and 1100.
+        stream.seek(offsetsPos);
+        stream.writeLong(queryListPos - listStart);
+        stream.writeLong(endPos - listStart);
         // Return to the end so that later writes append after the lists rather than overwrite
         // them.
-        stream.seek(r3);
+        stream.seek(endPos);
     }
 
     /**
