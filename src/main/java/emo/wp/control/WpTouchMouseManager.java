@@ -177,17 +177,17 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * The handler and the gesture detector are built through post(), so they exist only after the
      * view's queue has run those runnables. Touch handling dereferences both without a null check.
      */
-    public WpTouchMouseManager(SimpleTextView paramSimpleTextView) {
-        super(paramSimpleTextView);
-        paramSimpleTextView.post(new Runnable() {
+    public WpTouchMouseManager(SimpleTextView textView) {
+        super(textView);
+        textView.post(new Runnable() {
             @Override
             public void run() {
                 WpTouchMouseManager.this.messageHandler = new WpTouchMouseManager.MessageHandler();
             }
         });
-        ViewConfiguration localViewConfiguration = ViewConfiguration.get(paramSimpleTextView.getContext());
-        this.minFlingVelocity2 = ViewConfiguration.get(paramSimpleTextView.getContext()).getScaledMinimumFlingVelocity();
-        this.maxFlingVelocity2 = ViewConfiguration.get(paramSimpleTextView.getContext()).getScaledMaximumFlingVelocity();
+        ViewConfiguration localViewConfiguration = ViewConfiguration.get(textView.getContext());
+        this.minFlingVelocity2 = ViewConfiguration.get(textView.getContext()).getScaledMinimumFlingVelocity();
+        this.maxFlingVelocity2 = ViewConfiguration.get(textView.getContext()).getScaledMaximumFlingVelocity();
         int i = localViewConfiguration.getScaledDoubleTapSlop();
         int j = localViewConfiguration.getScaledTouchSlop();
         // Example: a slop of 8 px is stored as 64. A move of (5, 6) has a squared distance of 61
@@ -196,17 +196,17 @@ public class WpTouchMouseManager extends STWordMouseManager {
         this.touchSlopSquare = (j * j);
         this.velocityTracker2 = VelocityTracker.obtain();
         this.isLongPressEnabled = true;
-        paramSimpleTextView.post(new Runnable() {
+        textView.post(new Runnable() {
             @Override
             public void run() {
-                WpTouchMouseManager.this.gestureDetector = new GestureDetector(paramSimpleTextView.getContext(), WpTouchMouseManager.this);
+                WpTouchMouseManager.this.gestureDetector = new GestureDetector(textView.getContext(), WpTouchMouseManager.this);
                 WpTouchMouseManager.this.gestureDetector.setIsLongpressEnabled(true);
             }
         });
         // Only app type 1 gets the magnifier popup. textSelector is used only behind the same
         // app-type check.
         if (MainApp.getInstance().getAppType() == 1) {
-            this.textSelector = new MagnifierPopup(paramSimpleTextView);
+            this.textSelector = new MagnifierPopup(textView);
         }
     }
 
@@ -215,12 +215,12 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * The exception is a layout-type-6 shape, which yields true only for object type 21 or 1.
      * Callers route to the text mouse handler only when this returns false.
      */
-    private boolean isNotEditingShape(MotionEvent paramMotionEvent) {
+    private boolean isNotEditingShape(MotionEvent event) {
         if (TextControl.isWordType(this.host.getComponentType())) {
-            ShapeObject localObject = SelectionOps.getShapeAt(this.host);
-            if (localObject != null && !this.host.getMediator().getView().isEditing()) {
-                if (localObject.getLayoutType() == 6 && localObject.getObjectType() != 1) {
-                    if (localObject.getObjectType() == 21) {
+            ShapeObject shape = SelectionOps.getShapeAt(this.host);
+            if (shape != null && !this.host.getMediator().getView().isEditing()) {
+                if (shape.getLayoutType() == 6 && shape.getObjectType() != 1) {
+                    if (shape.getObjectType() == 21) {
                         return true;
                     }
                     return false;
@@ -254,8 +254,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
         return true;
     }
 
-    private static boolean supportsAutoShape(SimpleTextView paramSimpleTextView) {
-        return FUtilities.isSupportAS(paramSimpleTextView.getComponentType());
+    private static boolean supportsAutoShape(SimpleTextView textView) {
+        return FUtilities.isSupportAS(textView.getComponentType());
     }
 
     /**
@@ -263,19 +263,19 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * table handle, a resize zone or any table cell are claimed, and handleShapeTouch then skips
      * shape processing.
      */
-    private boolean hitsSpecialObject(MotionEvent paramMotionEvent) {
-        if (getAutoShapeMouse() != null && ((WPShapeMouseEvent) getAutoShapeMouse()).isInAnchor(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()), this.host)) return false;
+    private boolean hitsSpecialObject(MotionEvent event) {
+        if (getAutoShapeMouse() != null && ((WPShapeMouseEvent) getAutoShapeMouse()).isInAnchor(new Point((int) event.getX(), (int) event.getY()), this.host)) return false;
         if (TextControl.isWordType(this.host.getComponentType()) && this.host.getMediator().getView().isNeedInsertLink()) return false;
-        if (TableCellUtil.isOnTableHandle(this.host, paramMotionEvent.getX(), paramMotionEvent.getY())) {
+        if (TableCellUtil.isOnTableHandle(this.host, event.getX(), event.getY())) {
             return true;
         }
-        if (TableCellUtil.isOnTableResize(this.host, paramMotionEvent.getX(), paramMotionEvent.getY())) {
+        if (TableCellUtil.isOnTableResize(this.host, event.getX(), event.getY())) {
             return true;
         }
         TableEditView localTableEditView = this.host.getFTState();
         // locateCell fills the table state's hit info in place, and getTableIndex reads it
         // straight after. Keep the two calls adjacent.
-        TableCellUtil.locateCell(paramMotionEvent.getX(), paramMotionEvent.getY(), localTableEditView.getHitInfo(), this.host.getZoom());
+        TableCellUtil.locateCell(event.getX(), event.getY(), localTableEditView.getHitInfo(), this.host.getZoom());
         int i = TableViewUtil.getTableIndex(this.host, localTableEditView.getHitInfo());
         if (i != -1) return true;
         return false;
@@ -285,11 +285,11 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Moves the caret while its handle is dragged. View coordinates become document coordinates,
      * and y is lifted by the handle offset so the caret lands above the fingertip.
      */
-    private void moveCaretTo(float paramFloat1, float paramFloat2) {
-        float f1 = paramFloat1 + this.host.getScrollX();
-        float f2 = paramFloat2 + this.host.getScrollY();
-        SelectionHandler localObject1 = this.host.getCaret();
-        float f3 = f2 - ((SimpleTextCaret) localObject1).getHandleOffsetY();
+    private void moveCaretTo(float x, float y) {
+        float f1 = x + this.host.getScrollX();
+        float f2 = y + this.host.getScrollY();
+        SelectionHandler caret = this.host.getCaret();
+        float f3 = f2 - ((SimpleTextCaret) caret).getHandleOffsetY();
         getTouchState().getViewInfo().updateSelectionAt(new Point((int) f1, (int) f3), false);
         // Down and last point are both set to the adjusted point, so later handlers see no
         // movement between them.
@@ -297,11 +297,11 @@ public class WpTouchMouseManager extends STWordMouseManager {
         this.touchState.setLastPoint(new Point((int) f1, (int) f3));
         boolean[] arrayOfBoolean = {true, true};
         this.touchState.setDownPoint(new Point((int) f1, (int) f3));
-        SimpleTextView localView = this.host;
+        SimpleTextView textView = this.host;
         long l2;
         // A known offset under the mouse seeds a nearby search. Otherwise, when it is negative,
         // the offset is found from x and y alone.
-        long l1 = SelectionOps.offsetAt(localView, localView.getMousePoint());
+        long l1 = SelectionOps.offsetAt(textView, textView.getMousePoint());
         if (l1 < 0L) {
             l2 = this.host.getUI().getOffsetAtXY(f1, f3, arrayOfBoolean, false);
         } else {
@@ -313,19 +313,19 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (ElementFactory.getAreaType(l2) != elementKind) {
             return;
         }
-        localObject1.selectAt(l2, arrayOfBoolean[0]);
-        localObject1.setShowCaret(true);
-        localObject1.setOverwrite(true);
+        caret.selectAt(l2, arrayOfBoolean[0]);
+        caret.setShowCaret(true);
+        caret.setOverwrite(true);
     }
 
     /**
      * Copy raised by the bottom of the selection handle, so a handle drag acts at the handle tip
      * rather than under the finger. The caller owns the returned event.
      */
-    private MotionEvent toRelativeEvent(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX();
-        float f2 = paramMotionEvent.getY() - ((WPHighlightControl) this.host.getHighlighter()).getHandleSize().bottom;
-        return MotionEvent.obtain(paramMotionEvent.getDownTime(), paramMotionEvent.getEventTime(), paramMotionEvent.getAction(), paramMotionEvent.getPointerCount(), f1, f2, paramMotionEvent.getPressure(), paramMotionEvent.getSize(), paramMotionEvent.getMetaState(), paramMotionEvent.getXPrecision(), paramMotionEvent.getYPrecision(), paramMotionEvent.getDeviceId(), paramMotionEvent.getEdgeFlags());
+    private MotionEvent toRelativeEvent(MotionEvent event) {
+        float f1 = event.getX();
+        float f2 = event.getY() - ((WPHighlightControl) this.host.getHighlighter()).getHandleSize().bottom;
+        return MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getPointerCount(), f1, f2, event.getPressure(), event.getSize(), event.getMetaState(), event.getXPrecision(), event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags());
     }
 
     /**
@@ -333,13 +333,13 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * delta (request 715, given the delta, the current scroll Y, 0 and the Y range). A null answer
      * keeps the raw delta.
      */
-    final void scrollByTouch(float paramFloat1, float paramFloat2) {
+    final void scrollByTouch(float dx, float dy) {
         this.host.setScrollingByTouch(true);
-        Float localFloat = (Float) YozoApplication.getInstance().requestValueFromApplication(715, new Object[]{paramFloat2, this.host.getScrollY(), Integer.valueOf(0), this.host.getScrollYRange()});
-        if (localFloat != null) {
-            paramFloat2 = localFloat.floatValue();
+        Float adjustedDy = (Float) YozoApplication.getInstance().requestValueFromApplication(715, new Object[]{dy, this.host.getScrollY(), Integer.valueOf(0), this.host.getScrollYRange()});
+        if (adjustedDy != null) {
+            dy = adjustedDy.floatValue();
         }
-        WpTouchMouseManager.clampAndScroll(this.host, paramFloat1, paramFloat2);
+        WpTouchMouseManager.clampAndScroll(this.host, dx, dy);
         if (this.host instanceof EWord) {
             ((EWord) this.host).skipPaintScrollBar(null);
         }
@@ -357,30 +357,30 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * truncated ints. Example: scrollY 900, range 1000 and dy 250 give dy 100. scrollY 30 and dy
      * -50 give dy -30.
      */
-    private static void clampAndScroll(SimpleTextView paramSimpleTextView, float paramFloat1, float paramFloat2) {
-        if (paramSimpleTextView.getScrollY() + paramFloat2 > paramSimpleTextView.getScrollYRange()) {
-            paramFloat2 = paramSimpleTextView.getScrollYRange() - paramSimpleTextView.getScrollY();
+    private static void clampAndScroll(SimpleTextView textView, float dx, float dy) {
+        if (textView.getScrollY() + dy > textView.getScrollYRange()) {
+            dy = textView.getScrollYRange() - textView.getScrollY();
         }
-        if (paramSimpleTextView.getScrollY() + paramFloat2 < 0.0F) {
-            paramFloat2 = -paramSimpleTextView.getScrollY();
+        if (textView.getScrollY() + dy < 0.0F) {
+            dy = -textView.getScrollY();
         }
-        if (paramSimpleTextView.getScrollX() + paramFloat1 > paramSimpleTextView.getScrollXRange()) {
-            paramFloat1 = paramSimpleTextView.getScrollXRange() - paramSimpleTextView.getScrollX();
+        if (textView.getScrollX() + dx > textView.getScrollXRange()) {
+            dx = textView.getScrollXRange() - textView.getScrollX();
         }
-        if (paramSimpleTextView.getScrollX() + paramFloat1 < 0.0F) {
-            paramFloat1 = -paramSimpleTextView.getScrollX();
+        if (textView.getScrollX() + dx < 0.0F) {
+            dx = -textView.getScrollX();
         }
         // The int cast truncates toward zero, so deltas below one pixel are dropped on each call.
-        paramSimpleTextView.onScrollBy((int) paramFloat1, (int) paramFloat2);
-        paramSimpleTextView.getViewState().getMVInfo().setScrollChanged(true);
-        paramSimpleTextView.getViewState().getMVInfo().setViewChanged(true);
+        textView.onScrollBy((int) dx, (int) dy);
+        textView.getViewState().getMVInfo().setScrollChanged(true);
+        textView.getViewState().getMVInfo().setViewChanged(true);
     }
 
     /**
      * Runs from message 3 after the pending down and up were replayed. It always returns true, so
      * a double tap is never passed on.
      */
-    private boolean handleDoubleTap(MotionEvent paramMotionEvent) {
+    private boolean handleDoubleTap(MotionEvent event) {
         this.host.setDoubleClick(true);
         setScrollIntercept(false);
         ((EWord) this.host).setIsFindSearch(false);
@@ -413,24 +413,24 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if ((TextControl.isWordType(this.host.getComponentType())) && (this.host.getWordProcessor() != null) && ((this.host.getWordProcessor().getState() == 354) || (this.host.getWordProcessor().getState() == 356))) {
                 return true;
             }
-            MotionEvent localMotionEvent = offsetByScroll(paramMotionEvent);
+            MotionEvent docEvent = offsetByScroll(event);
             boolean isWord = TextControl.isWordType(this.host.getComponentType());
             // In document mode 3 nothing is selected. Otherwise shapes get the double tap first,
             // then header/footer, then the table mouse, and only if all decline is text selected
             // at the point.
             if (EditorUtil.getDocMode(this.host.getDocument()) != 3) {
                 if (isWord || (this.host.getComponentType() == 12)) {
-                    ((WPShapeMediator) this.host.getMediator()).setViewLocation(this.host, localMotionEvent);
+                    ((WPShapeMediator) this.host.getMediator()).setViewLocation(this.host, docEvent);
                     GestureDetector.OnDoubleTapListener localOnDoubleTapListener = this.host.getMouseManager().getAutoShapeMouse();
                     // The shape listener is dereferenced without a null check. This path needs an
                     // auto-shape mouse registered.
-                    if ((!this.host.isNormalView()) && (localOnDoubleTapListener.onDoubleTap(localMotionEvent))) this.host.postInvalidate();
+                    if ((!this.host.isNormalView()) && (localOnDoubleTapListener.onDoubleTap(docEvent))) this.host.postInvalidate();
                 }
-                if ((!consumeTouch(this.host, localMotionEvent)) && ((getFreeTableMouse() == null) || (!getFreeTableMouse().onDoubleTapEvent(localMotionEvent)))) this.host.selectText(localMotionEvent.getX(), localMotionEvent.getY());
+                if ((!consumeTouch(this.host, docEvent)) && ((getFreeTableMouse() == null) || (!getFreeTableMouse().onDoubleTapEvent(docEvent)))) this.host.selectText(docEvent.getX(), docEvent.getY());
             }
             // Records the tap time from the scroll-offset copy, whose event time matches the
             // original.
-            this.lastTapTime = localMotionEvent.getEventTime();
+            this.lastTapTime = docEvent.getEventTime();
             return true;
         }
         return true;
@@ -440,10 +440,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Runs from message 4 once the double-tap window has passed with no second down. Comment
      * popups come first, then revision popups on phone outside screen-read mode, then hyperlinks.
      */
-    private boolean handleSingleTap(View paramView) {
+    private boolean handleSingleTap(View view) {
         YozoApplication.getInstance().performActionFromApplication(836, null);
-        if (handleCommentTap(paramView, this.lastDownEvent)) return true;
-        if ((SystemConfig.PHONE) && (!WPTalraVelHelper.isInTalraVelMode) && (handleRevisionTap(paramView, this.lastDownEvent))) return true;
+        if (handleCommentTap(view, this.lastDownEvent)) return true;
+        if ((SystemConfig.PHONE) && (!WPTalraVelHelper.isInTalraVelMode) && (handleRevisionTap(view, this.lastDownEvent))) return true;
         if (!this.host.getActionManager().openWpHyperlink(this.host, this.lastDownEvent)) YozoApplication.getInstance().performActionFromApplication(718, null);
         // Non-editable views end a single tap here. Selected shapes are deselected with a change
         // event (code 101), and highlights are cleared except in screen-read mode.
@@ -471,10 +471,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
             this.host.getHighlighter();
             // The pending up is null when the gesture ended as a scroll. Then nothing is replayed.
             if (this.pendingUpEvent == null) return true;
-            MotionEvent localMotionEvent1 = this.pendingDownEvent;
-            dispatchTouch(paramView, localMotionEvent1, offsetByScroll(localMotionEvent1));
-            MotionEvent localMotionEvent2 = this.pendingUpEvent;
-            dispatchTouch(paramView, localMotionEvent2, offsetByScroll(localMotionEvent2));
+            MotionEvent down = this.pendingDownEvent;
+            dispatchTouch(view, down, offsetByScroll(down));
+            MotionEvent up = this.pendingUpEvent;
+            dispatchTouch(view, up, offsetByScroll(up));
             if (MainApp.getInstance().getActiveMediator().getAppType() == 1) {
                 // App type 1 shows the caret in overwrite mode after a plain tap, and hides it
                 // when the tap left a selection or a selected object.
@@ -498,15 +498,15 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * EWord hosts unless the tap started inside a selection, and it always applies in read-only
      * view.
      */
-    private boolean handleRevisionTap(View paramView, MotionEvent paramMotionEvent) {
+    private boolean handleRevisionTap(View view, MotionEvent event) {
         if (((this.host != null) && ((this.host instanceof EWord)) && (!this.isTextSelectionPending)) || (MainApp.getInstance().isReadOnlyView())) {
             Document2 localDocument2 = this.host.getDocument();
             boolean flag = (localDocument2.isTrackRevisions()) && (localDocument2.getRevisionViewMode() == 0);
             if (!flag) {
                 return false;
             }
-            float f1 = paramMotionEvent.getX();
-            float f2 = paramMotionEvent.getY();
+            float f1 = event.getX();
+            float f2 = event.getY();
             SimpleTextView localView = this.host;
             long l2;
             long l1 = SelectionOps.offsetAt(localView, localView.getMousePoint());
@@ -525,9 +525,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     if (this.revisionWindow == null) {
                         ReportHelper.reportDocCollapse();
                         this.revisionWindow = new RevisionWindow(this.host.getContext(), (EWord) this.host, localArrayList);
-                        return this.revisionWindow.showRevisionWindow(paramView, l2);
+                        return this.revisionWindow.showRevisionWindow(view, l2);
                     }
-                    return this.revisionWindow.updateList(paramView, localArrayList, l2);
+                    return this.revisionWindow.updateList(view, localArrayList, l2);
                 }
             } else {
                 if ((this.revisionWindow != null) && (this.revisionWindow.isShowing())) {
@@ -551,19 +551,19 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * the tapped comment (action 781), other devices the comment only (action 780). It always
      * reports the tap as handled.
      */
-    private boolean showCommentPopup(View paramView, List<SolidObject> paramList, SolidObject paramSolidObject) {
+    private boolean showCommentPopup(View view, List<SolidObject> comments, SolidObject comment) {
         YozoApplication.getInstance().performActionFromApplication(751, null);
         this.host.hideSoftInput();
         if (SystemConfig.PHONE) {
-            YozoApplication.getInstance().performActionFromApplication(781, new Object[]{this.host, paramList, paramSolidObject});
+            YozoApplication.getInstance().performActionFromApplication(781, new Object[]{this.host, comments, comment});
         } else {
             Loger.d("", "");
-            YozoApplication.getInstance().performActionFromApplication(780, paramSolidObject);
+            YozoApplication.getInstance().performActionFromApplication(780, comment);
         }
         return true;
     }
 
-    private boolean isTouchAllowed(MotionEvent paramMotionEvent) {
+    private boolean isTouchAllowed(MotionEvent event) {
         return true;
     }
 
@@ -571,22 +571,22 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Static form of scrollByTouch for outside callers. It uses the same vertical-delta
      * substitution and clamping, without scroll-bar, read-only or release side effects.
      */
-    public static void scrollByOffset(SimpleTextView paramSimpleTextView, float paramFloat1, float paramFloat2) {
-        Float localFloat = (Float) YozoApplication.getInstance().requestValueFromApplication(715, new Object[]{paramFloat2, paramSimpleTextView.getScrollY(), Integer.valueOf(0), paramSimpleTextView.getScrollYRange()});
-        if (localFloat != null) {
-            paramFloat2 = localFloat.floatValue();
+    public static void scrollByOffset(SimpleTextView textView, float dx, float dy) {
+        Float adjustedDy = (Float) YozoApplication.getInstance().requestValueFromApplication(715, new Object[]{dy, textView.getScrollY(), Integer.valueOf(0), textView.getScrollYRange()});
+        if (adjustedDy != null) {
+            dy = adjustedDy.floatValue();
         }
-        WpTouchMouseManager.clampAndScroll(paramSimpleTextView, paramFloat1, paramFloat2);
+        WpTouchMouseManager.clampAndScroll(textView, dx, dy);
     }
 
     /**
      * Maps the tap to page-local coordinates to test the cached comment marker rects, and also
      * tests the text offset for a comment anchor.
      */
-    private boolean handleCommentTap(View paramView, MotionEvent paramMotionEvent) {
+    private boolean handleCommentTap(View view, MotionEvent event) {
         if (WPTalraVelHelper.isInTalraVelMode) return false;
-        float f1 = paramMotionEvent.getX();
-        float f2 = paramMotionEvent.getY();
+        float f1 = event.getX();
+        float f2 = event.getY();
         this.host.getZoom();
         int page2 = this.host.getPageIndex((int) f2);
         int i2 = (int) (this.host.getPageByIndexHeight((int) f2) * this.host.getZoom());
@@ -618,19 +618,19 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 }
             }
         }
-        SimpleTextView localView = this.host;
+        SimpleTextView textView = this.host;
         long l2;
-        long mouseOffset = SelectionOps.offsetAt(localView, localView.getMousePoint());
+        long mouseOffset = SelectionOps.offsetAt(textView, textView.getMousePoint());
         if (mouseOffset < 0L) {
-            l2 = this.host.getUI().getOffsetAtXY(paramMotionEvent.getX(), paramMotionEvent.getY(), this.hitResult, false);
+            l2 = this.host.getUI().getOffsetAtXY(event.getX(), event.getY(), this.hitResult, false);
         } else {
-            l2 = this.host.getUI().getOffsetNear(mouseOffset, paramMotionEvent.getX(), paramMotionEvent.getY(), this.hitResult, false);
+            l2 = this.host.getUI().getOffsetNear(mouseOffset, event.getX(), event.getY(), this.hitResult, false);
         }
-        SolidObject localObject = ((EWord) this.host).clickedComment(l2);
+        SolidObject comment = ((EWord) this.host).clickedComment(l2);
         List<SolidObject> commentListData;
         // A comment anchor under the text offset, with no multi-selection, takes priority over the
         // marker rects. Only object type 23 opens the popup.
-        if (localObject != null && (this.host.getSelectionArray() == null) && (localObject.getObjectType() == 23)) {
+        if (comment != null && (this.host.getSelectionArray() == null) && (comment.getObjectType() == 23)) {
             this.host.hideSoftInput();
             commentListData = ((EWord) this.host).getCommentListData(-1L, -1L);
         } else {
@@ -653,22 +653,22 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 // reopening the popup.
                 if (localCommentRect.matchesRange(l3, l4, this.host.getDocument())) return true;
             }
-            localObject = localCommentRect.getComment();
-            if (localObject.getObjectType() != 23) return false;
+            comment = localCommentRect.getComment();
+            if (comment.getObjectType() != 23) return false;
             this.host.hideSoftInput();
-            this.host.getDocument().getPosition(localObject.getWpCommentStart());
-            this.host.getDocument().getPosition(localObject.getWpCommentEnd());
+            this.host.getDocument().getPosition(comment.getWpCommentStart());
+            this.host.getDocument().getPosition(comment.getWpCommentEnd());
             commentListData = ((EWord) this.host).getCommentListData(-1L, -1L);
         }
         ((EWord) this.host).setCommentRect(localCommentRect);
-        return showCommentPopup(paramView, commentListData, localObject);
+        return showCommentPopup(view, commentListData, comment);
     }
 
-    private void dispatchShapeDrag(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+    private void dispatchShapeDrag(MotionEvent rawEvent, MotionEvent docEvent) {
         TouchGestureListener listener = getAutoShapeMouse();
         if ((listener instanceof WPShapeMouseEvent)) {
             this.objectMoved = true;
-            ((WPShapeMouseEvent) listener).mouseDragged(paramMotionEvent1, paramMotionEvent2);
+            ((WPShapeMouseEvent) listener).mouseDragged(rawEvent, docEvent);
         }
     }
 
@@ -687,17 +687,17 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * downs must share a button state, and their squared distance must be under the double-tap
      * slop. Example: with a slop of 100 px, downs 12 and 16 px apart give 400 < 10000.
      */
-    private boolean isDoubleTapGesture(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, MotionEvent paramMotionEvent3) {
-        if (paramMotionEvent3 == null) {
+    private boolean isDoubleTapGesture(MotionEvent firstDown, MotionEvent firstUp, MotionEvent secondDown) {
+        if (secondDown == null) {
             return false;
         }
-        if (paramMotionEvent1.getButtonState() != paramMotionEvent3.getButtonState()) {
+        if (firstDown.getButtonState() != secondDown.getButtonState()) {
             return false;
         }
-        long l = paramMotionEvent3.getEventTime() - paramMotionEvent2.getEventTime();
+        long l = secondDown.getEventTime() - firstUp.getEventTime();
         if ((l > doubleTapTimeout) || (l < 40L)) return false;
-        int l1 = (int) paramMotionEvent1.getX() - (int) paramMotionEvent3.getX();
-        int l2 = (int) paramMotionEvent1.getY() - (int) paramMotionEvent3.getY();
+        int l1 = (int) firstDown.getX() - (int) secondDown.getX();
+        int l2 = (int) firstDown.getY() - (int) secondDown.getY();
         return l1 * l1 + l2 * l2 < this.doubleTapSlopSquare;
     }
 
@@ -707,7 +707,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * callers treat -2 as consumed and 0 or more as a shape hit. Side effect: the host's
      * shape-mouse flag is updated.
      */
-    public int hitTestShape(MotionEvent paramMotionEvent) {
+    public int hitTestShape(MotionEvent event) {
         if ((supportsAutoShape(this.host)) && (FUtilities.existHandler(2, this.host.getDocument()))) {
             WPShapeMediator localWPShapeMediator = (WPShapeMediator) this.host.getMediator();
             WPShapeView localWPShapeView = localWPShapeMediator.getView(this.host);
@@ -721,9 +721,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 // For component type 12, the edit view origin is the edited object's bounds scaled
                 // by zoom. Example: bounds (100, 50) at zoom 1.5 give (150, 75).
                 if (this.host.getComponentType() == 12) {
-                    EditHandler localObject = MainApp.getInstance().getActiveMediator().getView();
-                    if (localObject != null) {
-                        ShapeObject localShapeObject = localObject.getEditObject();
+                    EditHandler editView = MainApp.getInstance().getActiveMediator().getView();
+                    if (editView != null) {
+                        ShapeObject localShapeObject = editView.getEditObject();
                         if (localShapeObject != null) {
                             // Pooled rectangles from obtainFloatRect must go back through dispose.
                             FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
@@ -739,7 +739,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     }
                 } else if (localWPShapeView.getEditMode() == 1 && localWPShapeView.getEditObject() != null
                         && ((WPShapeUtil.getRealEditRect(this.host, localWPShapeView.getEditObject(), this.host.getMousePoint()).contains(this.host.getMousePoint()))
-                        || ((localWPShapeMouseEvent.isInWPShape(paramMotionEvent) >= 0) && (localWPShapeMouseEvent.getContainState().getHandleIndex() > 7)))) {
+                        || ((localWPShapeMouseEvent.isInWPShape(event) >= 0) && (localWPShapeMouseEvent.getContainState().getHandleIndex() > 7)))) {
                     ShapeObject localShapeObject = localWPShapeView.getEditObject();
                     FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
                     ((TextObject) localShapeObject.getDataByPointer()).getView().getViewBounds(localFloatRectangle);
@@ -757,7 +757,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     // The view location follows the finger only before a shape drag starts, so a
                     // drag keeps its original anchor.
                     if ((this.isShapeDragCandidate) && (!this.isShapeDragging)) {
-                        localWPShapeMediator.setViewLocation(this.host, paramMotionEvent);
+                        localWPShapeMediator.setViewLocation(this.host, event);
                         localWPShapeMediator.setMouseInEditor(false);
                     }
                 }
@@ -767,7 +767,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 int l1 = MainApp.getInstance().getShapeMode();
                 boolean canHit = ((l1 & 0x1) == 0) && (((l1 & 0x4) == 0) || (localWPShapeMediator.isMouseInEditor())) && (!localWPShapeView.isInkMark()) && (!localWPShapeView.isNeedInsertLink()) && (!localWPShapeMediator.getMarkRubberMode()) && ((localWPShapeMouseEvent.getCurrentHyperlinkObject() == null) || (localWPShapeView.isEditing()));
                 if (canHit) {
-                    int l2 = localWPShapeMouseEvent.isInWPShape(paramMotionEvent);
+                    int l2 = localWPShapeMouseEvent.isInWPShape(event);
                     this.host.setShapeMouseFlag(l2 >= 0 ? true : false);
                     return l2;
                 }
@@ -781,14 +781,14 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public MotionEvent offsetByScroll(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX();
-        float f2 = paramMotionEvent.getY();
+    public MotionEvent offsetByScroll(MotionEvent event) {
+        float f1 = event.getX();
+        float f2 = event.getY();
         if (null != this.host) {
             f1 += this.host.getScrollX();
             f2 += this.host.getScrollY();
         }
-        return MotionEvent.obtain(paramMotionEvent.getDownTime(), paramMotionEvent.getEventTime(), paramMotionEvent.getAction(), paramMotionEvent.getPointerCount(), f1, f2, paramMotionEvent.getPressure(), paramMotionEvent.getSize(), paramMotionEvent.getMetaState(), paramMotionEvent.getXPrecision(), paramMotionEvent.getYPrecision(), paramMotionEvent.getDeviceId(), paramMotionEvent.getEdgeFlags());
+        return MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getPointerCount(), f1, f2, event.getPressure(), event.getSize(), event.getMetaState(), event.getXPrecision(), event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags());
     }
 
     /**
@@ -797,7 +797,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * and move (2) reach these branches.
      */
     @Override
-    public boolean dispatchTouch(View paramView, MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+    public boolean dispatchTouch(View view, MotionEvent rawEvent, MotionEvent docEvent) {
         if (MainApp.getInstance().isSignView()) {
             return true;
         }
@@ -808,18 +808,18 @@ public class WpTouchMouseManager extends STWordMouseManager {
         }
         boolean isWord = TextControl.isWordType(this.host.getComponentType());
         boolean selectObject = this.host.isSelectObject();
-        paramMotionEvent1.getToolType(0);
-        paramMotionEvent1.getButtonState();
-        int action = paramMotionEvent2.getAction();
+        rawEvent.getToolType(0);
+        rawEvent.getButtonState();
+        int action = docEvent.getAction();
         if (action == 0) {
-            getTouchState().getViewInfo().updateSelectionAt(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()), false);
+            getTouchState().getViewInfo().updateSelectionAt(new Point((int) docEvent.getX(), (int) docEvent.getY()), false);
             if (!selectObject) {
                 // The copy/paste dialog closes on a new press unless an object is selected.
                 CopyPasteDialog.closeCopyPasteInstance();
             }
-            this.pressX = paramMotionEvent2.getX();
-            this.pressY = paramMotionEvent2.getY();
-            boolean pressed = onTouchDown(paramView, paramMotionEvent2);
+            this.pressX = docEvent.getX();
+            this.pressY = docEvent.getY();
+            boolean pressed = onTouchDown(view, docEvent);
             this.host.setDoubleClick(false);
             if (!pressed) {
                 int viewMode = this.host.getViewState().getMVInfo().getClickCount();
@@ -840,33 +840,33 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // A release on a hyperlink opens its popup (mode 12). Otherwise a release on a text
             // selection, outside any table region or corner and with no cells selected, opens the
             // selection menu.
-            if (this.host.getActionManager().openWpHyperlink(this.host, paramMotionEvent2)) {
-                this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent2, 12);
+            if (this.host.getActionManager().openWpHyperlink(this.host, docEvent)) {
+                this.host.getMouseManager().dispatchPopupEvent(docEvent, 12);
             } else if (!this.host.isInkMark() && !selectObject && !this.isOnShape && this.host.isSelect()
-                    && !this.host.getFTState().isInRegion(paramMotionEvent2.getX() / this.host.getZoom(), paramMotionEvent2.getY() / this.host.getZoom())
-                    && !this.host.getFTState().isOnCorner(paramMotionEvent2.getX() / this.host.getZoom(), paramMotionEvent2.getY() / this.host.getZoom())) {
+                    && !this.host.getFTState().isInRegion(docEvent.getX() / this.host.getZoom(), docEvent.getY() / this.host.getZoom())
+                    && !this.host.getFTState().isOnCorner(docEvent.getX() / this.host.getZoom(), docEvent.getY() / this.host.getZoom())) {
                 SimpleTextView localView = this.host;
                 if (!TableCellUtil.hasSelectedCells(localView, null, localView.getFTState(), true) && this.host.getFTState() != null
                         && !this.host.getFTState().isMoving()) {
-                    this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent2, TextActionMenu.MODE_SELECT);
+                    this.host.getMouseManager().dispatchPopupEvent(docEvent, TextActionMenu.MODE_SELECT);
                 }
             }
             // With an object selected, the shape handler gets the release first. If it claims it,
             // text release handling is skipped.
             if (selectObject) {
-                finishObjectMove(paramMotionEvent2);
-                if (onTouchCancel(paramView, paramMotionEvent2)) {
+                finishObjectMove(docEvent);
+                if (onTouchCancel(view, docEvent)) {
                     return true;
                 }
             }
-            boolean released = onTouchUp(paramView, paramMotionEvent2);
+            boolean released = onTouchUp(view, docEvent);
             if (this.host.isSelectObject()) {
                 this.host.getMouseManager().hideCaret();
             }
             // The keyboard opens only for a bare caret at an unprotected offset, and not at the
             // end of a long press.
             if (!this.host.isSelectObject() && !this.host.isSelect() && !this.host.isOnlyRead()) {
-                long offset = this.host.getUI().getOffsetAtXY(paramMotionEvent2.getX(), paramMotionEvent2.getY(), new boolean[]{true, false}, false);
+                long offset = this.host.getUI().getOffsetAtXY(docEvent.getX(), docEvent.getY(), new boolean[]{true, false}, false);
                 if (!TextControl.isProtected(this.host.getDocument(), offset)) {
                     dismissRevisionWindow();
                     if (!this.isLongPressing) {
@@ -890,7 +890,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // exists.
             if (this.host.isMagnifier() && isWord) {
                 if (!this.host.isSelect()) {
-                    onTouchDown(paramView, paramMotionEvent2);
+                    onTouchDown(view, docEvent);
                 }
                 if (!this.host.isSelect()) {
                     return true;
@@ -900,7 +900,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // Vertical table state or selected counts 22 and 23 send the move to the table drag
             // path.
             if (this.host.getFTState().isVertical() || selectedCount == 23 || selectedCount == 22) {
-                return shouldSkipTouch(paramView, paramMotionEvent2);
+                return shouldSkipTouch(view, docEvent);
             }
             // Moves pass on only in a selection, object, ink or rubber state, a non-Word component
             // or a special caret position. For a selected Word object, layout must also cover the
@@ -909,19 +909,19 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if ((this.host.isSelect() || this.host.isSelectStatus() || this.host.isWriteFlag() || selectObject || this.host.isInkMark()
                     || ((EWord) this.host).getMarkRubberMode() || !isWord || TextControl.isOutsideMainText(this.host.getCaret().getFocusOffset()))
                     && (!selectObject || !isWord || (this.host.isOffFinishLayout()
-                    || this.host.getLayoutEndOffset() > this.host.getSelectObjectOffset()) && (paramMotionEvent2.getPointerCount() != 1
-                    || !(Math.abs(paramMotionEvent2.getX() - this.pressX) <= 1.0F) || !(Math.abs(paramMotionEvent2.getY() - this.pressY) <= 1.0F)))) {
-                return dispatchMove(paramView, paramMotionEvent1, paramMotionEvent2);
+                    || this.host.getLayoutEndOffset() > this.host.getSelectObjectOffset()) && (docEvent.getPointerCount() != 1
+                    || !(Math.abs(docEvent.getX() - this.pressX) <= 1.0F) || !(Math.abs(docEvent.getY() - this.pressY) <= 1.0F)))) {
+                return dispatchMove(view, rawEvent, docEvent);
             }
         }
         return true;
     }
 
     @Override
-    public boolean consumeTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean consumeTouch(View view, MotionEvent event) {
         WordLayout localControl = this.host.getUI();
-        float f1 = paramMotionEvent.getX();
-        float f2 = paramMotionEvent.getY();
+        float f1 = event.getX();
+        float f2 = event.getY();
         boolean[] arrayOfBoolean = {true, false};
         long l1 = localControl.getOffsetAtXY(f1, f2, arrayOfBoolean, false);
         boolean[] caretBias = {true, true};
@@ -944,9 +944,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
         // just moves the selection.
         if (this.host.isDoubleClick()) {
             if (this.host.getHFEditing())
-                this.host.selectText(paramMotionEvent.getX(), paramMotionEvent.getY());
+                this.host.selectText(event.getX(), event.getY());
             else {
-                this.host.getCaret().moveTo2(paramMotionEvent.getX(), paramMotionEvent.getY());
+                this.host.getCaret().moveTo2(event.getX(), event.getY());
                 this.host.setHFEditing(true, this.host.getMousePoint(), l2 == 1152921504606846976L);
             }
         } else if (this.host.getHFEditing()) {
@@ -964,7 +964,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         return this.revisionWindow.isShowing();
     }
 
-    public boolean isDragConsumed(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+    public boolean isDragConsumed(MotionEvent event, MotionEvent lastEvent) {
         return false;
     }
 
@@ -973,21 +973,21 @@ public class WpTouchMouseManager extends STWordMouseManager {
         this.lockType = -1;
     }
 
-    protected boolean isMouseEnabled(MotionEvent paramMotionEvent) {
+    protected boolean isMouseEnabled(MotionEvent event) {
         return true;
     }
 
     @Override
-    public void unlock(byte paramByte) {
+    public void unlock(byte type) {
         // Clears only a matching lock. A lock of another type stays.
-        if ((this.lockType != -1) && (this.lockType == paramByte)) this.lockType = -1;
+        if ((this.lockType != -1) && (this.lockType == type)) this.lockType = -1;
     }
 
-    protected void forwardMouseMove(MotionEvent paramMotionEvent) {
-        ((WPShapeMouseEvent) getAutoShapeMouse()).mouseMoved(paramMotionEvent);
+    protected void forwardMouseMove(MotionEvent event) {
+        ((WPShapeMouseEvent) getAutoShapeMouse()).mouseMoved(event);
     }
 
-    protected void onMouseMoveIgnored(MotionEvent paramMotionEvent) {
+    protected void onMouseMoveIgnored(MotionEvent event) {
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         return false;
     }
 
-    protected boolean tryHandleMove(MotionEvent paramMotionEvent) {
+    protected boolean tryHandleMove(MotionEvent event) {
         return false;
     }
 
@@ -1011,25 +1011,25 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * isMouseEnabled always returns true here, so the shape branch below runs only in subclasses
      * that override it.
      */
-    protected boolean dispatchMouseMove(MotionEvent paramMotionEvent) {
-        if (!isMouseEnabled(paramMotionEvent)) {
-            if (hitTestShape(paramMotionEvent) == -2) {
+    protected boolean dispatchMouseMove(MotionEvent event) {
+        if (!isMouseEnabled(event)) {
+            if (hitTestShape(event) == -2) {
                 return true;
             }
-            if (hitTestShape(paramMotionEvent) >= 0) {
+            if (hitTestShape(event) >= 0) {
                 if ((getAutoShapeMouse() != null) && (!TextStyleControl.isQuickMode())) {
-                    forwardMouseMove(paramMotionEvent);
+                    forwardMouseMove(event);
                     return true;
                 }
             } else {
-                onMouseMoveIgnored(paramMotionEvent);
+                onMouseMoveIgnored(event);
             }
         }
         return false;
     }
 
     @Override
-    public void registerAutoShapeMouse(byte paramByte) {
+    public void registerAutoShapeMouse(byte type) {
         // The shape mouse is created once per manager and bound to the mediator's view at that
         // time.
         if (this.autoShapeMouse == null) {
@@ -1041,10 +1041,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public void lock(byte paramByte) {
+    public void lock(byte type) {
         // Only one lock is held at a time. A second lock type is ignored until clearLock or
         // unlock.
-        if (this.lockType == -1) this.lockType = paramByte;
+        if (this.lockType == -1) this.lockType = type;
     }
 
     /**
@@ -1052,12 +1052,12 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * the table is ready, the press is in a table region or corner, or a single-selection hover is
      * on parts 2, 3, 5 or 6. View mode 5 never consumes it.
      */
-    protected boolean handleTablePress(View paramView, MotionEvent paramMotionEvent) {
+    protected boolean handleTablePress(View view, MotionEvent event) {
         if (MainApp.getInstance().getAppType() == 1) {
             float f1 = this.host.getZoom();
             TableEditView localTableEditView = this.host.getFTState();
             if (localTableEditView != null) {
-                TableCellUtil.locateCell(paramMotionEvent.getX(), paramMotionEvent.getY(), localTableEditView.getHitInfo(), this.host.getZoom());
+                TableCellUtil.locateCell(event.getX(), event.getY(), localTableEditView.getHitInfo(), this.host.getZoom());
                 int i = TableCellUtil.getTableHitCode(this.host, localTableEditView.getHitInfo(), localTableEditView);
                 // A press outside every table resets an active table state unless it is on the
                 // active cell's handle.
@@ -1067,14 +1067,14 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     localTableEditView.setCursor(-1);
                 }
             }
-            boolean flag1 = (this.host.getFTState().isInRegion(paramMotionEvent.getX() / f1, paramMotionEvent.getY() / f1)) || (this.host.getFTState().isOnCorner(paramMotionEvent.getX() / f1, paramMotionEvent.getY() / f1));
+            boolean flag1 = (this.host.getFTState().isInRegion(event.getX() / f1, event.getY() / f1)) || (this.host.getFTState().isOnCorner(event.getX() / f1, event.getY() / f1));
             boolean flag2 = false;
             if (((this.host.getFTState() instanceof FTTableState)) && (this.host.getFTState().getSelectedCount() == 1)) {
                 FTTableState localTableFTState = (FTTableState) this.host.getFTState();
                 int j = localTableFTState.getPartIndex();
                 if ((localTableFTState.getStartKey() > 0L) && ((j == 2) || (j == 3) || (j == 5) || (j == 6))) flag2 = true;
             }
-            getFreeTableMouse().mousePressed(paramView, paramMotionEvent);
+            getFreeTableMouse().mousePressed(view, event);
             if ((((this.host.getFTState() != null) && ((this.host.getFTState().isTableReady()) || (flag1))) || (flag2)) && (this.host.getViewState().getMVInfo().getClickCount() != 5))
                 return true;
         }
@@ -1086,16 +1086,16 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * object is created once and reused.
      */
     @Override
-    public void registerMouseHandler(byte paramByte) {
+    public void registerMouseHandler(byte type) {
         HeaderFooterMouseHandler localHeaderFooterMouseHandler;
-        switch (paramByte) {
+        switch (type) {
             case 10:
                 if (this.tertiaryMouseHandler == null)
                     this.tertiaryMouseHandler = new HeaderFooterMouseHandler(this.host);
                 this.handlers.put("mouseHandler", this.tertiaryMouseHandler);
                 break;
             default:
-                if (paramByte == 13) {
+                if (type == 13) {
                     if (this.tableMouseHandler == null)
                         this.tableMouseHandler = new CommentAwareMouseHandler(this.host);
                     this.handlers.put("mouseHandler", this.tableMouseHandler);
@@ -1119,9 +1119,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
     /**
      * Shape press handling runs only when the point is not claimed as a table or special object.
      */
-    protected boolean handleShapeTouch(MotionEvent paramMotionEvent) {
-        if (hitsSpecialObject(paramMotionEvent)) return false;
-        return handleShapeDown(paramMotionEvent, (WPShapeMouseEvent) getAutoShapeMouse(), hitTestShape(paramMotionEvent));
+    protected boolean handleShapeTouch(MotionEvent event) {
+        if (hitsSpecialObject(event)) return false;
+        return handleShapeDown(event, (WPShapeMouseEvent) getAutoShapeMouse(), hitTestShape(event));
     }
 
     /**
@@ -1130,18 +1130,18 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     public void reshowRevisionWindow() {
         if (this.revisionWindow != null) {
-            VersionItem localVersionItem1 = this.revisionWindow.getCurrentRevision();
+            VersionItem currentRevision = this.revisionWindow.getCurrentRevision();
             dismissRevisionWindow();
-            if (localVersionItem1 == null) return;
-            ArrayList<VersionItem> localObject = ((EWord) this.host).getReviseListData();
-            if (localObject != null) {
+            if (currentRevision == null) return;
+            ArrayList<VersionItem> revisions = ((EWord) this.host).getReviseListData();
+            if (revisions != null) {
                 YozoApplication.getInstance().performActionFromApplication(444, null);
                 if (this.revisionWindow == null) {
                     ReportHelper.reportDocCollapse();
-                    this.revisionWindow = new RevisionWindow(this.host.getContext(), (EWord) this.host, localObject);
-                    this.revisionWindow.showRevisionWindow(getHost(), localVersionItem1.getDate());
+                    this.revisionWindow = new RevisionWindow(this.host.getContext(), (EWord) this.host, revisions);
+                    this.revisionWindow.showRevisionWindow(getHost(), currentRevision.getDate());
                 } else {
-                    this.revisionWindow.updateList(getHost(), localObject, localVersionItem1.getDate());
+                    this.revisionWindow.updateList(getHost(), revisions, currentRevision.getDate());
                 }
             }
         }
@@ -1151,7 +1151,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Release for table gestures. In app types other than 1, an inhibited mouse state stops it.
      * Ready or vertical tables get the release and claim it.
      */
-    public boolean finishTouchUp(View paramView, MotionEvent paramMotionEvent) {
+    public boolean finishTouchUp(View view, MotionEvent event) {
         if (this.host.getFTState().isDragging()) {
             this.host.getFTState().setVisible(false);
         }
@@ -1171,7 +1171,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if ((this.host.getFTState().isTableReady()) || (this.host.getFTState().isVertical())) {
             boolean flag = (this.host.getFTState().getSelectedCount() == 22) || (this.host.getFTState().getSelectedCount() == 23);
             if (!flag || flag) {
-                getFreeTableMouse().mouseReleased(paramView, paramMotionEvent);
+                getFreeTableMouse().mouseReleased(view, event);
                 if (this.host.getWordInfo().getPainterMode() > 0) EditorUtil.isEditorReady(this.host);
                 return true;
             }
@@ -1179,23 +1179,23 @@ public class WpTouchMouseManager extends STWordMouseManager {
         return false;
     }
 
-    protected void onScrollEnd(MotionEvent paramMotionEvent) {
+    protected void onScrollEnd(MotionEvent event) {
     }
 
     /**
      * The cast requires the host's table state to be a TableFTState.
      */
-    protected boolean finishShapeRelease(MotionEvent paramMotionEvent) {
+    protected boolean finishShapeRelease(MotionEvent event) {
         FTTableState localTableFTState = (FTTableState) this.host.getFTState();
         if (localTableFTState != null) localTableFTState.refreshLayout();
-        int i = hitTestShape(paramMotionEvent);
+        int i = hitTestShape(event);
         if (i == -2) {
             return true;
         }
         // A release on a shape goes to the shape mouse and drops shape lock 3 taken in
         // handleShapeDown.
         if ((i >= 0) && (null != getAutoShapeMouse()) && (isHandleEnabled((byte) 3))) {
-            ((WPShapeMouseEvent) getAutoShapeMouse()).mouseReleased(paramMotionEvent);
+            ((WPShapeMouseEvent) getAutoShapeMouse()).mouseReleased(event);
             unlock((byte) 3);
             getTouchState().setPassive(false);
             return true;
@@ -1208,7 +1208,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * gestureState is below 2. A miss inside a paragraph holding auto shapes fixes up the selected
      * or edited shape. It returns true only when the press was given to the shape.
      */
-    protected boolean handleShapeDown(MotionEvent paramMotionEvent, WPShapeMouseEvent shapeMouseEvent, int hitIndex) {
+    protected boolean handleShapeDown(MotionEvent event, WPShapeMouseEvent shapeMouseEvent, int hitIndex) {
         if (hitIndex == -2) {
             return true;
         }
@@ -1217,18 +1217,18 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if ((MainApp.getInstance().getShapeMode() & 0x4) != 0) {
                 this.host.getCaret().refresh();
             }
-            this.lastMotionEvent = paramMotionEvent;
+            this.lastMotionEvent = event;
             if (this.gestureState < 2 && shapeMouseEvent != null) {
                 lock((byte) 3);
-                shapeMouseEvent.mousePressed(paramMotionEvent);
+                shapeMouseEvent.mousePressed(event);
                 if (getTouchState() != null) {
                     getTouchState().setActionType((byte) 0);
                 }
                 this.gestureState = 0;
                 return true;
             }
-        } else if (!isDragConsumed(paramMotionEvent, this.lastMotionEvent)) {
-            this.lastMotionEvent = paramMotionEvent;
+        } else if (!isDragConsumed(event, this.lastMotionEvent)) {
+            this.lastMotionEvent = event;
             EditorController mediator = this.host.getMediator();
             EditHandler v = mediator.getView();
             Document2 document = this.host.getDocument();
@@ -1247,7 +1247,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     SimpleTextView localView = this.host;
                     ShapeObject shapeAtMouse = WPShapeUtil.getSolidObjectByPoint(localView, localView.getMousePoint());
                     if (!SelectionOps.isSameShape(shapeAtMouse, selected[0])) {
-                        if (isTableDragAllowed(paramMotionEvent, selected[0], this.host)) {
+                        if (isTableDragAllowed(event, selected[0], this.host)) {
                             this.host.getMediator().deSelectAll();
                             this.host.getCaret().refresh();
                         }
@@ -1280,9 +1280,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             long offset = SelectionOps.offsetAt(localView2, localView2.getMousePoint());
                             long docOffset;
                             if (offset < 0L) {
-                                docOffset = this.host.getUI().getOffsetAtXY(paramMotionEvent.getX(), paramMotionEvent.getY(), isBefore, false);
+                                docOffset = this.host.getUI().getOffsetAtXY(event.getX(), event.getY(), isBefore, false);
                             } else {
-                                docOffset = this.host.getUI().getOffsetNear(offset, paramMotionEvent.getX(), paramMotionEvent.getY(), isBefore, false);
+                                docOffset = this.host.getUI().getOffsetNear(offset, event.getX(), event.getY(), isBefore, false);
                             }
 
                             // Syncs selection only when the press maps to a different offset than
@@ -1309,7 +1309,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public void onUnlockEvent(byte paramByte) {
+    public void onUnlockEvent(byte type) {
         if (this.freeTableMouse2 == null) this.freeTableMouse2 = new FTMouse(this.host);
         this.handlers.put("freeTableMouse", this.freeTableMouse2);
     }
@@ -1318,22 +1318,22 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Comment editor requests do nothing on phones. Other devices send the range through action
      * 777.
      */
-    public void openCommentEditor(long paramLong1, long paramLong2, boolean paramBoolean) {
+    public void openCommentEditor(long start, long end, boolean paramBoolean) {
         if (SystemConfig.PHONE) {
             return;
         }
-        WpCommentData localWpCommentData = new WpCommentData(paramLong1, paramLong2);
+        WpCommentData localWpCommentData = new WpCommentData(start, end);
         YozoApplication.getInstance().performActionFromApplication(777, localWpCommentData);
     }
 
     /**
      * Phone only. Nothing happens when no comment is given.
      */
-    public void showCommentList(SolidObject paramSolidObject) {
+    public void showCommentList(SolidObject comment) {
         if (SystemConfig.PHONE) {
-            List<SolidObject> localList = ((EWord) this.host).getCommentListData(-1L, -1L);
-            if (paramSolidObject != null) {
-                showCommentPopup(this.host, localList, paramSolidObject);
+            List<SolidObject> comments = ((EWord) this.host).getCommentListData(-1L, -1L);
+            if (comment != null) {
+                showCommentPopup(this.host, comments, comment);
             }
         }
     }
@@ -1346,9 +1346,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (!show || !(this.host instanceof EWord)) {
             return;
         }
-        List<SolidObject> localList = ((EWord) this.host).getCommentListData(start, end);
-        if (localList != null && !localList.isEmpty()) {
-            showCommentPopup(this.host, localList, null);
+        List<SolidObject> comments = ((EWord) this.host).getCommentListData(start, end);
+        if (comments != null && !comments.isEmpty()) {
+            showCommentPopup(this.host, comments, null);
         }
     }
 
@@ -1356,8 +1356,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (!this.host.getScroller().isFinished()) this.host.getScroller().abortAnimation();
     }
 
-    public void sendCommentData(WpCommentData paramWpCommentData) {
-        YozoApplication.getInstance().performActionFromApplication(796, paramWpCommentData);
+    public void sendCommentData(WpCommentData commentData) {
+        YozoApplication.getInstance().performActionFromApplication(796, commentData);
     }
 
     public void notifyCommentSaved(boolean paramBoolean, long paramLong1, long paramLong2) {
@@ -1436,16 +1436,16 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * inhibited-state check applies to app types other than 1, as in finishTouchUp.
      */
     @Override
-    public boolean shouldSkipTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean shouldSkipTouch(View view, MotionEvent event) {
         if (MainApp.getInstance().getAppType() != 1) {
             getTouchState();
             if (MouseState.getInhibit()) return false;
         }
-        if ((!TableCellUtil.isOnTableHandle(this.host, paramMotionEvent.getX(), paramMotionEvent.getY()))) {
-            boolean flag = isTouchAllowed(paramMotionEvent);
+        if ((!TableCellUtil.isOnTableHandle(this.host, event.getX(), event.getY()))) {
+            boolean flag = isTouchAllowed(event);
             if (!flag) return false;
         }
-        getFreeTableMouse().mouseDragged(paramView, paramMotionEvent);
+        getFreeTableMouse().mouseDragged(view, event);
         if ((this.host.getFTState().isTableReady()) || (this.host.getFTState().isVertical())) return true;
         return false;
     }
@@ -1465,27 +1465,27 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * presses are decided by MessageHandler from onTouch.
      */
     @Override
-    public boolean onDoubleTap(MotionEvent paramMotionEvent) {
+    public boolean onDoubleTap(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent paramMotionEvent) {
+    public boolean onDoubleTapEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean onDown(MotionEvent paramMotionEvent) {
+    public boolean onDown(MotionEvent event) {
         return true;
     }
 
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public void onLongPress(MotionEvent paramMotionEvent) {
+    public void onLongPress(MotionEvent event) {
     }
 
     /**
@@ -1553,7 +1553,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public void onShowPress(MotionEvent paramMotionEvent) {
+    public void onShowPress(MotionEvent event) {
     }
 
     @Override
@@ -1566,7 +1566,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapUp(MotionEvent event) {
         return false;
     }
 
@@ -1575,20 +1575,20 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * up, move and cancel. It always returns true, so the view never passes events on.
      */
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View view, MotionEvent event) {
         // The phone read view (its root a FitScreenView) scrolls, flings and zooms by its own touch rules.
         if (this.host.getUI().getView().getRoot() instanceof FitScreenView) {
-            return onReadViewTouch(paramView, paramMotionEvent);
+            return onReadViewTouch(view, event);
         }
         Boolean trueValue = Boolean.TRUE;
         if (this.host.getUndoManager() != null) {
             this.host.getUndoManager().editBreak();
         }
 
-        int i = paramMotionEvent.getAction();
+        int i = event.getAction();
 
-        float x = paramMotionEvent.getX();
-        float y = paramMotionEvent.getY();
+        float x = event.getX();
+        float y = event.getY();
 
         // Request 723 gives a vertical offset. The tracker copy is shifted by it so fling velocity
         // matches the same coordinates as the move deltas.
@@ -1600,10 +1600,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
         }
 
         if (this.velocityTracker2 != null) {
-            MotionEvent localMotionEvent1 = MotionEvent.obtain(paramMotionEvent);
-            localMotionEvent1.offsetLocation(0.0F, -offsetY);
-            this.velocityTracker2.addMovement(localMotionEvent1);
-            localMotionEvent1.recycle();
+            MotionEvent offsetEvent = MotionEvent.obtain(event);
+            offsetEvent.offsetLocation(0.0F, -offsetY);
+            this.velocityTracker2.addMovement(offsetEvent);
+            offsetEvent.recycle();
         }
 
         // lastDownEvent is replaced on every event, not only on down. It always holds the current
@@ -1612,9 +1612,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
             this.lastDownEvent.recycle();
             this.lastDownEvent = null;
         }
-        this.lastDownEvent = offsetByScroll(paramMotionEvent);
+        this.lastDownEvent = offsetByScroll(event);
 
-        this.gestureDetector.onTouchEvent(paramMotionEvent);
+        this.gestureDetector.onTouchEvent(event);
         getTouchState().setPosition(i & 0xFF);
 
         switch (i & 0xFF) {
@@ -1644,8 +1644,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 this.lastY2 = y;
                 this.startY2 = y;
                 this.touchOffset = offsetY;
-                this.downTime = paramMotionEvent.getDownTime();
-                this.pointerId = paramMotionEvent.getPointerId(paramMotionEvent.getActionIndex());
+                this.downTime = event.getDownTime();
+                this.pointerId = event.getPointerId(event.getActionIndex());
 
                 // A down stops any running fling so the page halts under the finger.
                 this.host.getScroller().computeScrollOffset();
@@ -1674,7 +1674,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 if (((hitType > 0) || (hitCode == 24) || (hitCode == 25)) && fts.isActive()) {
                     this.isTableDragging = true;
                     this.isTapPending = false;
-                    dispatchTouch(paramView, paramMotionEvent, this.lastDownEvent);
+                    dispatchTouch(view, event, this.lastDownEvent);
                     return true;
                 }
 
@@ -1723,12 +1723,12 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     // A second down close enough in time and place to the last tap, and not on a
                     // selection or object, becomes a double tap. It is posted at once as message
                     // 3, which cancels the pending press (1) and single tap (4).
-                    if ((this.pendingDownEvent != null) && (this.pendingUpEvent != null) && (!this.isLongPressing) && (isDoubleTapGesture(this.pendingDownEvent, this.pendingUpEvent, paramMotionEvent)) && (!lk)) {
+                    if ((this.pendingDownEvent != null) && (this.pendingUpEvent != null) && (!this.isLongPressing) && (isDoubleTapGesture(this.pendingDownEvent, this.pendingUpEvent, event)) && (!lk)) {
                         if (this.pendingDownEvent != null) {
                             this.pendingDownEvent.recycle();
                             this.pendingDownEvent = null;
                         }
-                        this.pendingDownEvent = MotionEvent.obtain(paramMotionEvent);
+                        this.pendingDownEvent = MotionEvent.obtain(event);
                         if (this.messageHandler.hasMessages(1)) {
                             this.messageHandler.removeMessages(1);
                         }
@@ -1742,19 +1742,19 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             this.pendingDownEvent.recycle();
                             this.pendingDownEvent = null;
                         }
-                        this.pendingDownEvent = MotionEvent.obtain(paramMotionEvent);
+                        this.pendingDownEvent = MotionEvent.obtain(event);
                         // Touch from other sources, or any press on a selected region, waits 300
                         // ms past the down (message 1) before it is treated as a press or a drag
                         // start.
-                        if ((paramMotionEvent.getSource() != 8194) && (!InputDeviceUtils.isFromPhysicsTouchScreen(paramMotionEvent)) || lk) {
+                        if ((event.getSource() != 8194) && (!InputDeviceUtils.isFromPhysicsTouchScreen(event)) || lk) {
                             this.messageHandler.sendEmptyMessageAtTime(1, this.pendingDownEvent.getDownTime() + 300L);
                             this.isTapPending = true;
                         } else {
                             // Mouse and physical touchscreen presses with a button held are sent
                             // at once, and later moves extend a text selection.
-                            if (paramMotionEvent.getButtonState() != 0) {
-                                MotionEvent localMotionEvent2 = this.pendingDownEvent;
-                                dispatchTouch(this.host, localMotionEvent2, offsetByScroll(localMotionEvent2));
+                            if (event.getButtonState() != 0) {
+                                MotionEvent down = this.pendingDownEvent;
+                                dispatchTouch(this.host, down, offsetByScroll(down));
                                 if (!this.host.isSelectObject()) {
                                     YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
                                 }
@@ -1768,18 +1768,18 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         this.pendingDownEvent.recycle();
                         this.pendingDownEvent = null;
                     }
-                    this.pendingDownEvent = MotionEvent.obtain(paramMotionEvent);
+                    this.pendingDownEvent = MotionEvent.obtain(event);
                     // The long press is armed relative to the down time, so a delayed event still
                     // fires on time. Screen-read mode never arms it.
                     if (this.isLongPressEnabled && !WPTalraVelHelper.isInTalraVelMode) {
                         this.messageHandler.removeMessages(2);
                         this.messageHandler.sendEmptyMessageAtTime(2, this.pendingDownEvent.getDownTime() + longPressTimeout);
                     }
-                    MotionEvent localMotionEvent3 = offsetByScroll(this.pendingDownEvent);
+                    MotionEvent docEvent = offsetByScroll(this.pendingDownEvent);
                     // Whether the down is on a shape decides if the first move past the slop
                     // starts a shape drag.
-                    this.isOnShape = (hitTestShape(localMotionEvent3) >= 0);
-                    localMotionEvent3.recycle();
+                    this.isOnShape = (hitTestShape(docEvent) >= 0);
+                    docEvent.recycle();
                 }
                 break;
             }
@@ -1790,7 +1790,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 this.isLongPressing = false;
                 this.messageHandler.removeMessages(2);
 
-                MotionEvent localMotionEvent1 = MotionEvent.obtain(paramMotionEvent);
+                MotionEvent upCopy = MotionEvent.obtain(event);
                 if (this.pendingUpEvent != null) {
                     this.pendingUpEvent.recycle();
                     this.pendingUpEvent = null;
@@ -1801,7 +1801,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 if (this.isScrollingByTouch) {
                     this.pendingUpEvent = null;
                 } else {
-                    this.pendingUpEvent = localMotionEvent1;
+                    this.pendingUpEvent = upCopy;
                 }
 
                 ((WPShapeMediator) this.host.getMediator()).setViewLocation(this.host, this.lastDownEvent);
@@ -1815,9 +1815,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     // Still pending means the caret handle was tapped, not dragged. That opens the
                     // normal menu, and a selection-handle drag opens the selection menu.
                     if ((this.isTapPending) && (this.isDraggingCaret)) {
-                        this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent, TextActionMenu.MODE_NORMAL);
+                        this.host.getMouseManager().dispatchPopupEvent(event, TextActionMenu.MODE_NORMAL);
                     } else if (this.isDraggingSelection) {
-                        this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent, TextActionMenu.MODE_SELECT);
+                        this.host.getMouseManager().dispatchPopupEvent(event, TextActionMenu.MODE_SELECT);
                     }
 
                     this.isDraggingSelection = false;
@@ -1836,7 +1836,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
 
                     if (this.isScrollingByTouch) {
                         VelocityTracker vt = this.velocityTracker2;
-                        int pid = paramMotionEvent.getPointerId(0);
+                        int pid = event.getPointerId(0);
                         // Velocity in px per second, capped at the maximum fling velocity.
                         vt.computeCurrentVelocity(1000, this.maxFlingVelocity2);
 
@@ -1899,19 +1899,19 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         GraphicsEditView wv = (WPShapeView) this.host.getMediator().getView();
                         if ((wv != null) && (wv.getMoveRubbersShape() != null)) {
                             wv.setMoveRubbersShape(null);
-                            ((ShapeTouchHandler) getAutoShapeMouse()).finishResizeOrMove(paramMotionEvent.getX(), paramMotionEvent.getY());
+                            ((ShapeTouchHandler) getAutoShapeMouse()).finishResizeOrMove(event.getX(), event.getY());
                         }
 
                         MainApp.getInstance().getIsfKit().endStroke();
 
                         if ((this.host.isSelect()) && (!this.host.isSelectObject()) && (SystemConfig.MINI_PAD)) {
-                            this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent, TextActionMenu.MODE_SELECT);
+                            this.host.getMouseManager().dispatchPopupEvent(event, TextActionMenu.MODE_SELECT);
                         }
                         this.isScrollingByTouch = false;
                     } else {
                         // A release that was neither a handle drag nor a scroll goes straight
                         // through dispatchTouch in document coordinates.
-                        dispatchTouch(this.host, paramMotionEvent, this.lastDownEvent);
+                        dispatchTouch(this.host, event, this.lastDownEvent);
                         flung = false;
                         vy = 0.0F;
                     }
@@ -1935,7 +1935,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     if ((this.isLongTapDone) && (!this.host.isSelectObject()) && (!this.host.isSelect()) && (MainApp.getInstance().isEditView())) {
                         this.host.getCaret().setShowCaret(false);
                         this.host.getCaret().setOverwrite(false);
-                        this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent, TextActionMenu.MODE_NORMAL);
+                        this.host.getMouseManager().dispatchPopupEvent(event, TextActionMenu.MODE_NORMAL);
                     }
 
                     // The application gets the fling Y velocity, or 0 when there was no fling.
@@ -1947,7 +1947,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             case 2: {
                 // Any move from a finger on a physical touchscreen, with no buttons, clears the
                 // tap and selecting flags, even inside the slop.
-                if ((paramMotionEvent.getButtonState() == 0) && (InputDeviceUtils.isFromPhysicsTouchScreen(paramMotionEvent))) {
+                if ((event.getButtonState() == 0) && (InputDeviceUtils.isFromPhysicsTouchScreen(event))) {
                     this.isTapPending = false;
                     this.isSelectingText = false;
                 }
@@ -1978,12 +1978,12 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             if (this.isDraggingCaret) {
                                 moveCaretTo(x, y);
                                 if (MainApp.getInstance().getAppType() == 1) {
-                                    adjustScroll(paramMotionEvent);
+                                    adjustScroll(event);
                                 } else {
                                     autoScrollIfNeeded(this.lastDownEvent.getX(), this.lastDownEvent.getY());
                                 }
                                 if (MainApp.getInstance().getAppType() == 1) {
-                                    this.textSelector.showMagnifier(paramMotionEvent);
+                                    this.textSelector.showMagnifier(event);
                                 }
                                 // The partial table refresh is posted so it runs after this move
                                 // has updated the caret.
@@ -1998,11 +1998,11 @@ public class WpTouchMouseManager extends STWordMouseManager {
                                 // Selection-handle drags act at the handle tip (toRelativeEvent),
                                 // not under the finger.
                                 MotionEvent relativeEvent = toRelativeEvent(this.lastDownEvent);
-                                dispatchMove(this.host, paramMotionEvent, relativeEvent);
+                                dispatchMove(this.host, event, relativeEvent);
                                 relativeEvent.recycle();
-                                adjustScroll(paramMotionEvent);
+                                adjustScroll(event);
                                 if (MainApp.getInstance().getAppType() == 1) {
-                                    this.textSelector.showMagnifier(paramMotionEvent);
+                                    this.textSelector.showMagnifier(event);
                                 }
                             }
                         }
@@ -2024,9 +2024,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             // The first move past the slop on a selected shape replays the pending
                             // down as a press. Later moves drag the shape.
                             if ((this.isOnShape) && (this.isShapeDragCandidate) && (this.host.isSelectObject())) {
-                                MotionEvent localMotionEvent2 = offsetByScroll(this.pendingDownEvent);
-                                dispatchTouch(paramView, this.pendingDownEvent, localMotionEvent2);
-                                localMotionEvent2.recycle();
+                                MotionEvent docEvent = offsetByScroll(this.pendingDownEvent);
+                                dispatchTouch(view, this.pendingDownEvent, docEvent);
+                                docEvent.recycle();
                                 this.isShapeDragCandidate = false;
                                 this.isShapeDragging = true;
                                 return true;
@@ -2034,9 +2034,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
 
                             if ((this.isShapeDragging) || (this.isTableDragging)) {
                                 if (this.isShapeDragging) {
-                                    dispatchShapeDrag(paramMotionEvent, this.lastDownEvent);
+                                    dispatchShapeDrag(event, this.lastDownEvent);
                                 } else if (this.isTableDragging) {
-                                    shouldSkipTouch(paramView, this.lastDownEvent);
+                                    shouldSkipTouch(view, this.lastDownEvent);
                                 }
                                 this.messageHandler.removeMessages(1);
                                 this.messageHandler.removeMessages(2);
@@ -2048,7 +2048,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                                 this.host.setSelectStatus(true);
                                 this.host.getCaret().setShowCaret(false);
                                 this.host.getCaret().setOverwrite(false);
-                                dispatchMove(this.host, paramMotionEvent, this.lastDownEvent);
+                                dispatchMove(this.host, event, this.lastDownEvent);
                             } else if ((!this.longPressed) && (!this.isSelectingText) && (!MainApp.getInstance().getActiveMediator().getView().isEditing())) {
                                 if (pending) {
                                     this.messageHandler.removeMessages(1);
@@ -2119,12 +2119,12 @@ public class WpTouchMouseManager extends STWordMouseManager {
         return (TouchGestureListener) this.handlers.get("autoShapeMouse");
     }
 
-    protected boolean isTableDragAllowed(MotionEvent paramMotionEvent, ShapeObject shapeObject, SimpleTextView paramSimpleTextView) {
+    protected boolean isTableDragAllowed(MotionEvent event, ShapeObject shapeObject, SimpleTextView textView) {
         return true;
     }
 
     @Override
-    public boolean isHandleEnabled(byte paramByte) {
+    public boolean isHandleEnabled(byte mode) {
         return true;
     }
 
@@ -2147,11 +2147,11 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * branch ended the move.
      */
     @Override
-    public boolean dispatchMove(View paramView, MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+    public boolean dispatchMove(View view, MotionEvent rawEvent, MotionEvent docEvent) {
         boolean isWord = TextControl.isWordType(this.host.getComponentType());
-        this.touchState.setDownPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()));
+        this.touchState.setDownPoint(new Point((int) docEvent.getX(), (int) docEvent.getY()));
         // The text drag reads the point as the last point (getMousePoint, updateSelectionToPointer).
-        this.touchState.setLastPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()));
+        this.touchState.setLastPoint(new Point((int) docEvent.getX(), (int) docEvent.getY()));
         String message;
         if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
             message = "line ==== 2 ";
@@ -2163,7 +2163,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             } else {
                 if (this.host.isEnabled()) {
                     if (CommentEditor.isSpecialMode(this.host)) {
-                        getFreeTableMouse().mouseDragged(paramView, paramMotionEvent2);
+                        getFreeTableMouse().mouseDragged(view, docEvent);
                         Loger.i("line ==== 5 ");
                         return true;
                     }
@@ -2172,17 +2172,17 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         Loger.i("line ==== 7 ");
                         return true;
                     }
-                    if (this.host.isEditable() && !this.host.isNormalView() && (!this.host.isSelect() || !isWord) && handleShapeDrag(paramMotionEvent1, paramMotionEvent2)) {
+                    if (this.host.isEditable() && !this.host.isNormalView() && (!this.host.isSelect() || !isWord) && handleShapeDrag(rawEvent, docEvent)) {
                         Loger.i("line ==== 8 ");
                         return true;
                     }
-                    if (shouldSkipTouch(paramView, paramMotionEvent2)) {
+                    if (shouldSkipTouch(view, docEvent)) {
                         Loger.i("line ==== 9 ");
                         return true;
                     }
-                    if (!isNotEditingShape(paramMotionEvent2)) {
+                    if (!isNotEditingShape(docEvent)) {
                         Loger.i("line ==== 10 ");
-                        getMouseHandler().onSelectionDrag(paramMotionEvent1, paramMotionEvent2);
+                        getMouseHandler().onSelectionDrag(rawEvent, docEvent);
                         return true;
                     }
                     return false;
@@ -2198,25 +2198,25 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Shape drags need an editable host. A hit on a table handle or during a table resize is left
      * to the table.
      */
-    protected boolean handleShapeDrag(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+    protected boolean handleShapeDrag(MotionEvent rawEvent, MotionEvent docEvent) {
         if (!this.host.isEditable()) {
             return false;
         }
-        int i = hitTestShape(paramMotionEvent2);
+        int i = hitTestShape(docEvent);
         if (i == -2) {
             return true;
         }
-        if (i >= 0 && !TableCellUtil.isOnTableHandle(this.host, paramMotionEvent2.getX(), paramMotionEvent2.getY()) && !this.host.getFTState().isDragging()
+        if (i >= 0 && !TableCellUtil.isOnTableHandle(this.host, docEvent.getX(), docEvent.getY()) && !this.host.getFTState().isDragging()
                 && getAutoShapeMouse() != null && isHandleEnabled((byte) 3)) {
-            ((WPShapeMouseEvent) getAutoShapeMouse()).mouseDragged(paramMotionEvent1, paramMotionEvent2);
+            ((WPShapeMouseEvent) getAutoShapeMouse()).mouseDragged(rawEvent, docEvent);
             return true;
         }
         return false;
     }
 
     @Override
-    public void endDrag(View paramView, MotionEvent paramMotionEvent) {
-        this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
+    public void endDrag(View view, MotionEvent event) {
+        this.touchState.setDownPoint(new Point((int) event.getX(), (int) event.getY()));
         if (!TextControl.isReadOnlyComponent(this.host.getComponentType())) {
             if (this.pressSuspended) {
                 return;
@@ -2225,20 +2225,20 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 return;
             }
             this.host.getMouseManager().getTouchState().setDownPoint(this.host.getMousePoint());
-            if (!this.host.isNormalView() && dispatchMouseMove(paramMotionEvent)) {
+            if (!this.host.isNormalView() && dispatchMouseMove(event)) {
                 return;
             }
-            if (tryHandleMove(paramMotionEvent)) {
+            if (tryHandleMove(event)) {
                 return;
             }
         }
-        getMouseHandler().onPress(paramMotionEvent);
+        getMouseHandler().onPress(event);
     }
 
     @Override
-    public boolean onTouchDown(View paramView, MotionEvent paramMotionEvent) {
-        this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
-        this.touchState.setLastPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
+    public boolean onTouchDown(View view, MotionEvent event) {
+        this.touchState.setDownPoint(new Point((int) event.getX(), (int) event.getY()));
+        this.touchState.setLastPoint(new Point((int) event.getX(), (int) event.getY()));
         this.touchState.setLocked(false);
         ShapeTouchHandler shapeHandler = (WPShapeMouseEvent) getAutoShapeMouse();
         if (shapeHandler != null && shapeHandler.isDragging && !this.host.getFTState().isTableReady()) {
@@ -2258,31 +2258,31 @@ public class WpTouchMouseManager extends STWordMouseManager {
             return false;
         }
         if (CommentEditor.isSpecialMode(this.host)) {
-            getFreeTableMouse().mousePressed(paramView, paramMotionEvent);
+            getFreeTableMouse().mousePressed(view, event);
             return true;
         }
         // Document mode 3 deselects everything and sends the press to the text handler, then
         // routing continues.
         if (EditorUtil.getDocMode(this.host.getDocument()) == 3) {
             this.host.getMediator().deSelectAll();
-            getMouseHandler().onClick(paramView, paramMotionEvent);
+            getMouseHandler().onClick(view, event);
             lock((byte) 1);
         }
         this.gestureState = 0;
-        if (handleTablePress(paramView, paramMotionEvent)) {
+        if (handleTablePress(view, event)) {
             return true;
         }
-        if (!this.host.isNormalView() && handleShapeTouch(paramMotionEvent)) {
+        if (!this.host.isNormalView() && handleShapeTouch(event)) {
             return true;
         }
-        if (consumeTouch(paramView, paramMotionEvent)) {
+        if (consumeTouch(view, event)) {
             return true;
         }
-        if (!isNotEditingShape(paramMotionEvent)) {
+        if (!isNotEditingShape(event)) {
             // A long press does not start a text press, but the text lock is still taken so the
             // release reaches the text handler.
             if (!this.isLongPressing) {
-                getMouseHandler().onClick(paramView, paramMotionEvent);
+                getMouseHandler().onClick(view, event);
             }
             lock((byte) 1);
         }
@@ -2298,13 +2298,13 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public boolean onTouchUp(View paramView, MotionEvent paramMotionEvent) {
-        this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
+    public boolean onTouchUp(View view, MotionEvent event) {
+        this.touchState.setDownPoint(new Point((int) event.getX(), (int) event.getY()));
         this.touchState.setDragging(false);
         if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
             return false;
         }
-        onScrollEnd(paramMotionEvent);
+        onScrollEnd(event);
         if (consumeOutOfView()) {
             return false;
         }
@@ -2312,7 +2312,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if (this.draggedWhileSuspended) {
                 this.pressSuspended = false;
                 this.draggedWhileSuspended = false;
-                endDrag(paramView, paramMotionEvent);
+                endDrag(view, event);
             }
             return false;
         }
@@ -2320,22 +2320,22 @@ public class WpTouchMouseManager extends STWordMouseManager {
             return false;
         }
         if (CommentEditor.isSpecialMode(this.host)) {
-            getFreeTableMouse().mouseReleased(paramView, paramMotionEvent);
+            getFreeTableMouse().mouseReleased(view, event);
             return false;
         }
         getTouchState().getViewInfo().setDragging(false);
         if (EditorUtil.getDocMode(this.host.getDocument()) == 3) {
             return false;
         }
-        if (finishTouchUp(paramView, paramMotionEvent)) {
+        if (finishTouchUp(view, event)) {
             return true;
         }
-        if (!this.host.isNormalView() && finishShapeRelease(paramMotionEvent)) {
+        if (!this.host.isNormalView() && finishShapeRelease(event)) {
             return false;
         }
         // Only a press that took the text path (lock 1) is released to the text handler.
-        if (isHandleEnabled((byte) 1) && !isNotEditingShape(paramMotionEvent)) {
-            getMouseHandler().onRelease(paramView, paramMotionEvent);
+        if (isHandleEnabled((byte) 1) && !isNotEditingShape(event)) {
+            getMouseHandler().onRelease(view, event);
             unlock((byte) 1);
         }
         clearLock();
@@ -2350,12 +2350,12 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * layout-type-6 selection keeps its highlights, and other selected objects clear them.
      */
     @Override
-    public boolean onTouchCancel(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouchCancel(View view, MotionEvent event) {
         if (this.host.isNormalView()) {
             return true;
         }
         WPShapeMouseEvent shapeMouseEvent = (WPShapeMouseEvent) getAutoShapeMouse();
-        if (shapeMouseEvent != null && shapeMouseEvent.mouseUp(paramView, paramMotionEvent)) {
+        if (shapeMouseEvent != null && shapeMouseEvent.mouseUp(view, event)) {
             ShapeObject[] selectedObjects = this.host.getMediator().getSelectedObjects();
             if (selectedObjects != null && selectedObjects.length == 1 && selectedObjects[0].getLayoutType() == 6
                     && !this.host.getMediator().getView().isEditing()) {
@@ -2384,14 +2384,14 @@ public class WpTouchMouseManager extends STWordMouseManager {
         MessageHandler() {}
 
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             try {
-                switch (paramMessage.what) {
+                switch (msg.what) {
                     default:
-                        throw new RuntimeException("Unknown message " + paramMessage);
+                        throw new RuntimeException("Unknown message " + msg);
 
                     case 1: {
-                        MotionEvent localMotionEvent = WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent);
+                        MotionEvent docEvent = WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent);
 
                         // The host may already be null after release. This reads the same field
                         // back, so it stays null.
@@ -2402,18 +2402,18 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         ShapeObject[] arrayOfShapeObject = WpTouchMouseManager.this.host.getMediator().getSelectedObjects();
                         DragParams dp = null;
                         Object[] arrayOfObject = (Object[]) MainApp.getInstance().getActionValue(55);
-                        ShapeObject obj = null;
+                        ShapeObject dragObject = null;
 
                         // Decides the drag payload. An image drag needs the point in the object
                         // region with a Picture selected first. A text drag needs the point in the
                         // text region and a non-empty action value 55. Otherwise the down is
                         // replayed as a plain press.
-                        if (("".equals(WpTouchMouseManager.this.host.getSelectedText())) || (WpTouchMouseManager.this.host.getTextSelectRegion() == null) || (!WpTouchMouseManager.this.host.isInTextSelectRegion(localMotionEvent.getX(), localMotionEvent.getY())) || (arrayOfObject == null) || (arrayOfObject.length <= 0)) {
-                            if ((WpTouchMouseManager.this.host != null) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(localMotionEvent.getX(), localMotionEvent.getY())) && (arrayOfShapeObject != null) && (arrayOfShapeObject.length > 0) && ((arrayOfShapeObject[0].getDataByPointer() instanceof Picture))) {
+                        if (("".equals(WpTouchMouseManager.this.host.getSelectedText())) || (WpTouchMouseManager.this.host.getTextSelectRegion() == null) || (!WpTouchMouseManager.this.host.isInTextSelectRegion(docEvent.getX(), docEvent.getY())) || (arrayOfObject == null) || (arrayOfObject.length <= 0)) {
+                            if ((WpTouchMouseManager.this.host != null) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(docEvent.getX(), docEvent.getY())) && (arrayOfShapeObject != null) && (arrayOfShapeObject.length > 0) && ((arrayOfShapeObject[0].getDataByPointer() instanceof Picture))) {
                                 dp = new DragParams(WpTouchMouseManager.this.host, DragType.IMAGE, (Picture) arrayOfShapeObject[0].getDataByPointer());
-                                obj = arrayOfShapeObject[0];
+                                dragObject = arrayOfShapeObject[0];
                             } else {
-                                if ((!"".equals(WpTouchMouseManager.this.host.getSelectedText())) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(localMotionEvent.getX(), localMotionEvent.getY())) && (arrayOfShapeObject != null)) {
+                                if ((!"".equals(WpTouchMouseManager.this.host.getSelectedText())) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(docEvent.getX(), docEvent.getY())) && (arrayOfShapeObject != null)) {
                                     if ((arrayOfObject != null) && (arrayOfObject.length > 0)) {
                                         // Text drag size: the first value of action 55 scaled by
                                         // zoom (example: 40 at zoom 1.5 gives 60), plus the
@@ -2426,11 +2426,11 @@ public class WpTouchMouseManager extends STWordMouseManager {
                                         YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
                                     }
                                 }
-                                obj = null;
+                                dragObject = null;
                             }
                         } else {
-                            boolean bool = (MainApp.getInstance().getAppType() == 0) && (MainApp.getInstance().getActiveMediator().getSelectedObjects().length != 0) && ((arrayOfShapeObject[0].getDataByPointer() instanceof Picture));
-                            if ((arrayOfObject != null) && (arrayOfObject.length > 0) && (!bool)) {
+                            boolean pictureSelected = (MainApp.getInstance().getAppType() == 0) && (MainApp.getInstance().getActiveMediator().getSelectedObjects().length != 0) && ((arrayOfShapeObject[0].getDataByPointer() instanceof Picture));
+                            if ((arrayOfObject != null) && (arrayOfObject.length > 0) && (!pictureSelected)) {
                                 dp = new DragParams(WpTouchMouseManager.this.host, DragType.TEXT, WpTouchMouseManager.this.host.getSelectedText(), (int) (((Integer) arrayOfObject[0]).intValue() * WpTouchMouseManager.this.host.getZoom()), WpTouchMouseManager.this.host.getTextSelectRegion()[2] - WpTouchMouseManager.this.host.getTextSelectRegion()[0], WpTouchMouseManager.this.host.getTextSelectRegion()[3] - WpTouchMouseManager.this.host.getTextSelectRegion()[1]);
                             }
                         }
@@ -2456,7 +2456,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             MainApp.getInstance().setDragLoc(true);
                             WpTouchMouseManager.this.host.setDraging(true);
                             Context localContext = WpTouchMouseManager.this.host.getContext();
-                            DragHelper.startDrag(localContext, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent), dp, obj);
+                            DragHelper.startDrag(localContext, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent), dp, dragObject);
                             WpTouchMouseManager.this.host.hideSoftInput();
                         }
 
@@ -2500,8 +2500,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         }
                         break;
                 }
-            } catch (Exception localException) {
-                Log.d("OfficeApp", localException.toString());
+            } catch (Exception e) {
+                Log.d("OfficeApp", e.toString());
             }
         }
     }
