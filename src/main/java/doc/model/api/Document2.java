@@ -33,42 +33,42 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 添加文档操作跟踪者
      *
-     * @param paramDocumentTracker
+     * @param tracker
      */
-    void addDocTracker(Interruptible paramDocumentTracker, byte paramByte);
+    void addDocTracker(Interruptible tracker, byte type);
 
     /**
      * 添加文档监听
      *
-     * @param paramDocumentListener
+     * @param listener
      */
-    void addDocumentListener(DocumentListener paramDocumentListener);
+    void addDocumentListener(DocumentListener listener);
 
     /**
      * 添加Handler
      *
-     * @param paramInt
-     * @param paramDocumentHolder
+     * @param handlerType
+     * @param handler
      */
-    void addHandler(int paramInt, DocumentHolder paramDocumentHolder);
+    void addHandler(int handlerType, DocumentHolder handler);
 
     /**
      * 添加段落结束偏移量
      *
-     * @param paramDocument2
-     * @param paramElement2
+     * @param document
+     * @param para
      */
-    void addParaEndOffset(Document2 paramDocument2, Element2 paramElement2);
+    void addParaEndOffset(Document2 document, Element2 para);
 
     /**
      * 添加样式
      *
-     * @param paramESimpleAttributeSet 本地属性集对象
-     * @param paramString              样式名称
-     * @param paramInt
+     * @param attributes 本地属性集对象
+     * @param name              样式名称
+     * @param styleType
      * @return
      */
-    int addStyle(ESimpleAttributeSet paramESimpleAttributeSet, String paramString, int paramInt);
+    int addStyle(ESimpleAttributeSet attributes, String name, int styleType);
 
     /**
      * 添加撤销监听
@@ -89,62 +89,62 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 复制
      *
-     * @param paramLong1
-     * @param paramLong2
-     * @param paramDoorsWorkbook
+     * @param offset
+     * @param length
+     * @param book
      * @return
      */
-    ContentHolder copy(long paramLong1, long paramLong2, DoorsWorkbook paramDoorsWorkbook);
+    ContentHolder copy(long offset, long length, DoorsWorkbook book);
 
     /**
      * 复制
      *
-     * @param paramDoorsWorkbook 工作簿
-     * @param paramElement       Composeelement
+     * @param book 工作簿
+     * @param section       Composeelement
      * @return
      */
-    ContentHolder copy(DoorsWorkbook paramDoorsWorkbook, ComposeElement paramElement);
+    ContentHolder copy(DoorsWorkbook book, ComposeElement section);
 
     /**
      * 复制到剪贴板项
      *
-     * @param paramLong1   偏移量1
-     * @param paramLong2   偏移量2
-     * @param paramClipItem 剪贴板对象
+     * @param offset   偏移量1
+     * @param length   偏移量2
+     * @param clipItem 剪贴板对象
      */
-    void copy(long paramLong1, long paramLong2, ClipItem paramClipItem);
+    void copy(long offset, long length, ClipItem clipItem);
 
     /**
      * 创建位置跟踪
      *
-     * @param paramLong  偏移量
-     * @param paramByte
+     * @param offset  偏移量
+     * @param qualifier
      * @return
      */
-    int createPosition(long paramLong, boolean paramByte);
+    int createPosition(long offset, boolean qualifier);
 
 
     /**
      * 创建变更事件
      *
-     * @param paramDocument2 自定义文档接口
-     * @param paramLong1     偏移量1
-     * @param paramLong2     偏移量2
-     * @param paramByte      类型
-     * @param paramInt       索引号
+     * @param document 自定义文档接口
+     * @param offset     偏移量1
+     * @param length     偏移量2
+     * @param type      类型
+     * @param size       索引号
      * @return
      */
-    ChangeEvent createSpecialEvent(Document2 paramDocument2, long paramLong1, long paramLong2, int paramByte, int paramInt);
+    ChangeEvent createSpecialEvent(Document2 document, long offset, long length, int type, int size);
 
 
     /**
      * 剪切内容
      *
-     * @param paramLong1   偏移量1
-     * @param paramLong2   偏移量2
-     * @param paramClipItem 剪贴板对象
+     * @param offset   偏移量1
+     * @param length   偏移量2
+     * @param clipItem 剪贴板对象
      */
-    void cut(long paramLong1, long paramLong2, ClipItem paramClipItem);
+    void cut(long offset, long length, ClipItem clipItem);
 
     /**
      * 资源销毁
@@ -154,38 +154,38 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 判断是否存在某个Handler
      *
-     * @param paramInt
+     * @param handlerType
      * @return
      */
-    boolean existHandler(int paramInt);
+    boolean existHandler(int handlerType);
 
     /**
      * 触发更新事件
      *
-     * @param paramDocumentEvent
+     * @param event
      */
-    void fireChangedUpdate(DocumentEvent paramDocumentEvent);
+    void fireChangedUpdate(DocumentEvent event);
 
     /**
      * 触发插入事件
      *
-     * @param paramDocumentEvent
+     * @param event
      */
-    void fireInsertUpdate(DocumentEvent paramDocumentEvent);
+    void fireInsertUpdate(DocumentEvent event);
 
     /**
      * 触发结构更新事件
      *
-     * @param paramDocumentEvent
+     * @param event
      */
-    void fireStructureUpdate(DocumentEvent paramDocumentEvent);
+    void fireStructureUpdate(DocumentEvent event);
 
     /**
      * 触发可撤销编辑更新事件
      *
-     * @param paramUndoEdit2
+     * @param edit
      */
-    void fireUndoableEditUpdate(UndoEdit2 paramUndoEdit2);
+    void fireUndoableEditUpdate(UndoEdit2 edit);
 
     /**
      * 获得访问线程
@@ -197,26 +197,26 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得区域控制器
      *
-     * @param paramShort
+     * @param flag
      * @return 区域控制器
      */
-    AreaDirector getAreaDirector(short paramShort);
+    AreaDirector getAreaDirector(short flag);
 
     /**
      * 获得区域结束偏移量
      *
-     * @param paramLong
+     * @param offset
      * @return 区域结束偏移量
      */
-    long getAreaEndOffset(long paramLong);
+    long getAreaEndOffset(long offset);
 
     /**
      * 获得区域起始偏移量
      *
-     * @param paramLong
+     * @param offset
      * @return 区域起始偏移量
      */
-    long getAreaStartOffset(long paramLong);
+    long getAreaStartOffset(long offset);
 
 
     /**
@@ -243,11 +243,11 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得元素
      *
-     * @param paramLong
+     * @param offset
      * @return Element2
      */
 
-    Element2 getBidiRun(long paramLong);
+    Element2 getBidiRun(long offset);
 
     /**
      * 获得双向文字策略
@@ -259,11 +259,11 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得指定偏移量的字符
      *
-     * @param paramLong
+     * @param offset
      * @return 字符
      */
 
-    char getChar(long paramLong);
+    char getChar(long offset);
 
     /**
      * 获得复杂文本编号
@@ -289,12 +289,12 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得元素
      *
-     * @param paramInt1
-     * @param paramInt2
+     * @param row
+     * @param column
      * @return Element2
      */
 
-    Element2 getElement(int paramInt1, int paramInt2);
+    Element2 getElement(int row, int column);
 
 
     /**
@@ -310,10 +310,10 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得尾注
      *
-     * @param paramLong
+     * @param offset
      * @return Element2
      */
-    Element2 getEndNote(long paramLong);
+    Element2 getEndNote(long offset);
 
     /**
      * 获得尾注总数
@@ -325,36 +325,36 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得尾注
      *
-     * @param paramInt
+     * @param index
      * @return 尾注
      */
-    Element2 getEndNoteElement(int paramInt);
+    Element2 getEndNoteElement(int index);
 
     /**
      * 获得尾注索引
      *
-     * @param paramLong
+     * @param offset
      * @return 尾注索引
      */
-    int getEndNoteIndex(long paramLong);
+    int getEndNoteIndex(long offset);
 
     /**
      * 获得所有尾注
      *
-     * @param paramLong1
-     * @param paramLong2
+     * @param start
+     * @param end
      * @return Element2
      */
-    Element2[] getEndNotes(long paramLong1, long paramLong2);
+    Element2[] getEndNotes(long start, long end);
 
     /**
      * 获得脚注
      *
-     * @param paramLong
+     * @param offset
      * @return Element2
      */
 
-    Element2 getFootNote(long paramLong);
+    Element2 getFootNote(long offset);
 
     /**
      * 获得脚注总数
@@ -367,35 +367,35 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得脚注
      *
-     * @param paramInt
+     * @param index
      * @return 脚注
      */
-    Element2 getFootNoteElement(int paramInt);
+    Element2 getFootNoteElement(int index);
 
     /**
      * 获得脚注索引
      *
-     * @param paramLong
+     * @param offset
      * @return 脚注索引
      */
-    int getFootNoteIndex(long paramLong);
+    int getFootNoteIndex(long offset);
 
     /**
      * 获得所有脚注
      *
-     * @param paramLong1
-     * @param paramLong2
+     * @param start
+     * @param end
      * @return Element2
      */
-    Element2[] getFootNotes(long paramLong1, long paramLong2);
+    Element2[] getFootNotes(long start, long end);
 
     /**
      * 获得页脚
      *
-     * @param paramLong
+     * @param offset
      * @return Element2
      */
-    Element2 getFooter(long paramLong);
+    Element2 getFooter(long offset);
 
     /**
      * 获取页脚总数
@@ -407,10 +407,10 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得页脚
      *
-     * @param paramInt
+     * @param index
      * @return 页脚
      */
-    Element2 getFooterElement(int paramInt);
+    Element2 getFooterElement(int index);
 
 
     /**
@@ -427,20 +427,20 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得Handler
      *
-     * @param paramInt
+     * @param handlerType
      * @return DocumentHolder
      */
 
-    DocumentHolder getHandler(int paramInt);
+    DocumentHolder getHandler(int handlerType);
 
 
     /**
      * 获得页眉元素
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 页眉元素
      */
-    Element2 getHeader(long paramLong);
+    Element2 getHeader(long offset);
 
     /**
      * 获得页眉元素总数
@@ -454,66 +454,66 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
      *
      * @return 页眉元素
      */
-    Element2 getHeaderElement(int paramInt);
+    Element2 getHeaderElement(int index);
 
 
     /**
      * 获得迭代器
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 迭代器
      */
-    LayoutInfo getIterator(long paramLong);
+    LayoutInfo getIterator(long offset);
 
     /**
      * 获得指定位置处的叶子元素
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 元素
      */
-    Element2 getLeaf(long paramLong);
+    Element2 getLeaf(long offset);
 
     /**
      * 获得指定元素下的叶子总数
      *
-     * @param paramElement2
+     * @param parent
      * @return 叶子总数
      */
-    int getLeafCount0(Element2 paramElement2);
+    int getLeafCount0(Element2 parent);
 
     /**
      * 获得指定位置处叶子的结束偏移量
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 结束偏移量
      */
-    long getLeafEndOffset(long paramLong);
+    long getLeafEndOffset(long offset);
 
     /**
      * 获得节点路径
      *
-     * @param paramLong
+     * @param offset
      * @return ElementCursor
      */
 
-    ElementCursor getLeafPath(long paramLong);
+    ElementCursor getLeafPath(long offset);
 
     /**
      * 获得指定位置处叶子的起始偏移量
      *
-     * @param paramLong
+     * @param offset
      * @return 起始偏移量
      */
 
-    long getLeafStartOffset(long paramLong);
+    long getLeafStartOffset(long offset);
 
     /**
      * 获得内容长度
      *
-     * @param paramLong
+     * @param offset
      * @return 内容长度
      */
-    long getLength(long paramLong);
+    long getLength(long offset);
 
     /**
      * 获得位置跟踪对象
@@ -532,18 +532,18 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得段落
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 段落
      */
-    Element2 getParagraph(long paramLong);
+    Element2 getParagraph(long offset);
 
     /**
      * 获得指定位置处的段落
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 指定位置处的段落
      */
-    Element2 getParagraph0(long paramLong);
+    Element2 getParagraph0(long offset);
 
     /**
      * 获得指定范围及深度处的段落
@@ -565,35 +565,35 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得段落的索引值
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 段落的索引值
      */
 
-    int getParagraphIndex0(long paramLong);
+    int getParagraphIndex0(long offset);
 
     /**
      * 得到段落的路径
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 段落的路径
      */
-    ElementCursor getParagraphPath(long paramLong);
+    ElementCursor getParagraphPath(long offset);
 
     /**
      * 获得指定元素的多个段落
      *
-     * @param paramElement2
+     * @param parent
      * @return 段落数组
      */
-    Element2[] getParagraphs0(Element2 paramElement2);
+    Element2[] getParagraphs0(Element2 parent);
 
     /**
      * 获得指定索引处的位置
      *
-     * @param paramInt
+     * @param id
      * @return 指定索引处的位置
      */
-    long getPosition(int paramInt);
+    long getPosition(int id);
 
     /**
      * 获得代理文档
@@ -605,10 +605,10 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得范围
      *
-     * @param paramLong
+     * @param offset
      * @return 范围
      */
-    Element2 getRange(long paramLong);
+    Element2 getRange(long offset);
 
     /**
      * 获得修订视图模式
@@ -620,18 +620,18 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得根元素
      *
-     * @param paramLong
+     * @param offset
      * @return Element2
      */
-    Element2 getRoot(long paramLong);
+    Element2 getRoot(long offset);
 
     /**
      * 获得分节
      *
-     * @param paramLong
+     * @param offset
      * @return 分节
      */
-    Element2 getSection(long paramLong);
+    Element2 getSection(long offset);
 
     /**
      * 获得分节总数
@@ -643,35 +643,35 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得指定偏移量处的分节总数
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 分节总数
      */
-    int getSectionCount(long paramLong);
+    int getSectionCount(long offset);
 
     /**
      * 获得指定索引处的分节
      *
-     * @param paramInt
+     * @param index
      * @return 分节
      */
-    Element2 getSectionElement(int paramInt);
+    Element2 getSectionElement(int index);
 
     /**
      * 获得指定索引处的分节
      *
-     * @param paramLong
+     * @param offset
      * @return 分节
      */
-    Element2 getSectionElement(long paramLong, int paramInt);
+    Element2 getSectionElement(long offset, int index);
 
 
     /**
      * 获得分节索引
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 分节索引
      */
-    int getSectionIndex(long paramLong);
+    int getSectionIndex(long offset);
 
     /**
      * 获得共享属性库
@@ -683,10 +683,10 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得指定偏移量处的工作表
      *
-     * @param paramLong 偏移量
+     * @param offset 偏移量
      * @return 指定偏移量处的工作表
      */
-    DoorsSheet getSheet(long paramLong);
+    DoorsSheet getSheet(long offset);
 
     /**
      * 获得系统工作表
@@ -705,28 +705,28 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 获得ESegment对象
      *
-     * @param paramLong1
-     * @param paramLong2
+     * @param offset
+     * @param length
      * @return ESegment对象
      */
-    ESegment getText(long paramLong1, long paramLong2);
+    ESegment getText(long offset, long length);
 
     /**
      * 获得指定偏移量处的文本范围
      *
-     * @param paramLong
+     * @param offset
      * @return 指定偏移量处的文本范围
      */
-    Element2 getTextRange(long paramLong);
+    Element2 getTextRange(long offset);
 
     /**
      * 获得指定范围的字符串
      *
-     * @param paramLong1
-     * @param paramLong2
+     * @param offset
+     * @param length
      * @return 指定范围的字符串
      */
-    String getTextString(long paramLong1, long paramLong2);
+    String getTextString(long offset, long length);
 
     /**
      * 获得追踪者状态集合
@@ -760,7 +760,7 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 插入自由表格
      *
-     * @param paramLong        偏移量
+     * @param offset        偏移量
      * @param attrSet2         属性集接口
      * @param tableDefault     表格默认参数
      * @param floatRect        Float矩形对象
@@ -768,35 +768,35 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
      * @param isTextWrapTable
      * @return
      */
-    Table insertFreeTable(long paramLong, AttributeSet2 attrSet2, TableDefaults tableDefault, FloatRectangle floatRect, float floatWrapDis, boolean isTextWrapTable);
+    Table insertFreeTable(long offset, AttributeSet2 attrSet2, TableDefaults tableDefault, FloatRectangle floatRect, float floatWrapDis, boolean isTextWrapTable);
 
     /**
      * 插入偏移量
      *
-     * @param paramLong1
-     * @param paramLong2
-     * @param paramBoolean
+     * @param offset
+     * @param length
+     * @param qualifier
      */
-    void insertOffset(long paramLong1, long paramLong2, boolean paramBoolean);
+    void insertOffset(long offset, long length, boolean qualifier);
 
     /**
      * 插入字符串
      *
-     * @param paramLong
-     * @param paramString
-     * @param paramAttributeSet2
-     * @param paramBoolean
+     * @param offset
+     * @param text
+     * @param leafAttr
+     * @param paraFlag
      */
-    void insertString(long paramLong, String paramString, AttributeSet2 paramAttributeSet2, boolean paramBoolean);
+    void insertString(long offset, String text, AttributeSet2 leafAttr, boolean paraFlag);
 
     /**
      * 插入工作表
      *
-     * @param paramLong
-     * @param paramString
-     * @param paramAttributeSet2
+     * @param offset
+     * @param serviceCode
+     * @param attr
      */
-    void insertWorkTable(long paramLong, String paramString, AttributeSet2 paramAttributeSet2);
+    void insertWorkTable(long offset, String serviceCode, AttributeSet2 attr);
 
     /**
      * 是否可以按零标记编辑
@@ -836,10 +836,10 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 是否同步
      *
-     * @param paramDocument2
+     * @param doc
      * @return
      */
-    boolean isSynch(Document2 paramDocument2);
+    boolean isSynch(Document2 doc);
 
     /**
      * 是否跟踪更改
@@ -851,32 +851,32 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 登录同步
      *
-     * @param paramDocument2
+     * @param doc
      */
-    void loginSynch(Document2 paramDocument2);
+    void loginSynch(Document2 doc);
 
     /**
      * 登出同步
      *
-     * @param paramDocument2
+     * @param doc
      */
-    void logoutSynch(Document2 paramDocument2);
+    void logoutSynch(Document2 doc);
 
     /**
      * 粘贴
      *
-     * @param paramLong
-     * @param paramContentHolder
+     * @param offset
+     * @param clipData
      */
-    void paste(long paramLong, ContentHolder paramContentHolder);
+    void paste(long offset, ContentHolder clipData);
 
     /**
      * 粘贴
      *
-     * @param paramContentHolder
-     * @param paramComposeElement
+     * @param clipData
+     * @param section
      */
-    void paste(ContentHolder paramContentHolder, ComposeElement paramComposeElement);
+    void paste(ContentHolder clipData, ComposeElement section);
 
     /**
      * 读锁定
@@ -886,9 +886,9 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 读锁定
      *
-     * @param paramInt
+     * @param mode
      */
-    void readLock(int paramInt);
+    void readLock(int mode);
 
     /**
      * 读解锁
@@ -898,32 +898,32 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 读解锁
      *
-     * @param paramInt
+     * @param mode
      */
-    void readUnlock(int paramInt);
+    void readUnlock(int mode);
 
     /**
      * 移除文档监听
      *
-     * @param paramDocumentListener
+     * @param listener
      */
-    void removeDocumentListener(DocumentListener paramDocumentListener);
+    void removeDocumentListener(DocumentListener listener);
 
     /**
      * 移除偏移量
      *
-     * @param paramLong1
-     * @param paramLong2
-     * @param paramBoolean
+     * @param offset
+     * @param length
+     * @param qualifier
      */
-    void removeOffset(long paramLong1, long paramLong2, boolean paramBoolean);
+    void removeOffset(long offset, long length, boolean qualifier);
 
     /**
      * 移除形状
      *
-     * @param paramLong
+     * @param offset
      */
-    void removeShapeLeaf(long paramLong);
+    void removeShapeLeaf(long offset);
 
     /**
      * 移除撤销监听
@@ -935,22 +935,22 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 替换
      *
-     * @param paramLong1
-     * @param paramLong2
-     * @param paramString
-     * @param paramAttributeSet2
+     * @param offset
+     * @param length
+     * @param text
+     * @param leafAttr
      */
-    void replace(long paramLong1, long paramLong2, String paramString, AttributeSet2 paramAttributeSet2);
+    void replace(long offset, long length, String text, AttributeSet2 leafAttr);
 
     /**
      * 替换文本
      *
-     * @param paramLong1
-     * @param paramLong2
-     * @param paramString
+     * @param offset
+     * @param length
+     * @param text
      * @return
      */
-    boolean replaceText(long paramLong1, long paramLong2, String paramString);
+    boolean replaceText(long offset, long length, String text);
 
     /**
      * 重设不跟踪警告
@@ -965,41 +965,41 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 设置属性ID
      *
-     * @param paramInt
+     * @param id
      */
-    void setAttrsID(int paramInt);
+    void setAttrsID(int id);
 
     /**
      * 设置内容类型
      *
-     * @param paramInt
+     * @param type
      */
-    void setContentType(int paramInt);
+    void setContentType(int type);
 
     /**
      * 设置文档属性
      *
-     * @param paramAttributeSet2
-     * @param paramBoolean
+     * @param docAttr
+     * @param fireChangeEvent
      */
 
-    void setDocAttributes(AttributeSet2 paramAttributeSet2, boolean paramBoolean);
+    void setDocAttributes(AttributeSet2 docAttr, boolean fireChangeEvent);
 
 
     /**
      * 设置标记
      *
-     * @param paramInt
-     * @param paramBoolean
+     * @param flag
+     * @param mode
      */
-    void setFlag(int paramInt, boolean paramBoolean);
+    void setFlag(int flag, boolean mode);
 
     /**
      * 设置方程粘贴时的偏移
      *
-     * @param paramLong
+     * @param area
      */
-    void setInEquPaste(long paramLong);
+    void setInEquPaste(long area);
 
     /**
      * 设置不跟踪警告
@@ -1009,65 +1009,65 @@ public interface Document2 extends DocumentEditor, OfficeCompatibility {
     /**
      * 设置值
      *
-     * @param paramInt
-     * @param paramLong
+     * @param mark
+     * @param offset
      */
-    void setPosition(int paramInt, long paramLong);
+    void setPosition(int mark, long offset);
 
 
     /**
      * 构造文档是否打印
      *
-     * @param paramBoolean
+     * @param printConstructDoc
      */
-    void setPrintConstructDoc(boolean paramBoolean);
+    void setPrintConstructDoc(boolean printConstructDoc);
 
     /**
      * 设置修订视图模式
      *
-     * @param paramInt
+     * @param mode
      */
-    public void setRevisionViewMode(int paramInt);
+    public void setRevisionViewMode(int mode);
 
     /**
      * 设置TB属性
      *
-     * @param paramLong1
-     * @param paramLong2
-     * @param paramAttributeSet2
+     * @param offset
+     * @param length
+     * @param docAttr
      */
-    void setTBAttribute(long paramLong1, long paramLong2, AttributeSet2 paramAttributeSet2);
+    void setTBAttribute(long offset, long length, AttributeSet2 docAttr);
 
     /**
      * 设置TB文档属性
      *
-     * @param paramLong1
-     * @param paramLong2
-     * @param paramAttributeSet2
+     * @param offset
+     * @param length
+     * @param docAttr
      */
-    void setTBDocAttribute(long paramLong1, long paramLong2, AttributeSet2 paramAttributeSet2);
+    void setTBDocAttribute(long offset, long length, AttributeSet2 docAttr);
 
     /**
      * 设置表格集合
      *
-     * @param paramArrayList
+     * @param tables
      */
-    void setTableList(ArrayList<Table> paramArrayList);
+    void setTableList(ArrayList<Table> tables);
 
     /**
      * 是否允许跟踪更改
      *
-     * @param paramBoolean
+     * @param trackRevisions
      */
-    void setTrackRevisions(boolean paramBoolean);
+    void setTrackRevisions(boolean trackRevisions);
 
     /**
      * 样式改变
      *
-     * @param paramLong1
-     * @param paramLong2
+     * @param start
+     * @param end
      */
-    public void styleChanged(long paramLong1, long paramLong2);
+    public void styleChanged(long start, long end);
 
     /**
      * 暂停结构更新
