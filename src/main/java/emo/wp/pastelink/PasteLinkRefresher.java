@@ -62,7 +62,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
 
 
 
-        public static void setVerbose(boolean paramBoolean){
+        public static void setVerbose(boolean verbose){
 
         }
 
@@ -248,13 +248,13 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
         }
 
 
-        private boolean containsEntry(long[] paramArrayOfLong, ArrayList<long[]> paramArrayList)
+        private boolean containsEntry(long[] entry, ArrayList<long[]> entries)
         {
 
-                for (long[] arrayOfLong : paramArrayList)
+                for (long[] queued : entries)
                 {
 
-                        if (arrayOfLong[0] == paramArrayOfLong[0])
+                        if (queued[0] == entry[0])
                         {
                                 return true;
                         }
@@ -268,21 +268,21 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
          * contentMode is 2 for text, 3 for drawing, and stays 0 otherwise, which turns off both
          * shape-specific branches in collectLinks and run.
          */
-        public PasteLinkRefresher(Document2 paramDocument2)
+        public PasteLinkRefresher(Document2 doc)
         {
                 this.cpRanges = new ArrayList(5);
-                this.enabled = true;this.document = paramDocument2;
-                if (paramDocument2 != null)
+                this.enabled = true;this.document = doc;
+                if (doc != null)
                 {
-                        this.auxSheet = paramDocument2.getAuxSheet();
+                        this.auxSheet = doc.getAuxSheet();
                         this.cpRanges = new ArrayList(0);
 
                 }
-                if (paramDocument2 == null)
+                if (doc == null)
                 {
                         return;
                 }
-                int contentType = paramDocument2.getContentType(); TextControl.isReadOnlyComponent(contentType);
+                int contentType = doc.getContentType(); TextControl.isReadOnlyComponent(contentType);
                 if (TextControl.isWordType(contentType))
                 {
                         this.contentMode = 2;
@@ -296,17 +296,17 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
 
 
         @Override
-        public void setSelection(long[] paramArrayOfLong){
+        public void setSelection(long[] entry){
 
-                if (!containsEntry(paramArrayOfLong, this.cpRanges)){
-                        this.cpRanges.add(paramArrayOfLong);
+                if (!containsEntry(entry, this.cpRanges)){
+                        this.cpRanges.add(entry);
                 }
         }
 
         @Override
-        public void actionPerformed(ActionEvent paramActionEvent)
+        public void actionPerformed(ActionEvent e)
         {
-                if (paramActionEvent.getSource() == this.timer)
+                if (e.getSource() == this.timer)
                 {
                         // View-only content returns before the timer is stopped, so the timer
                         // keeps firing.
@@ -324,7 +324,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
          * give false.
          */
         @Override
-        public boolean isSelectable(long paramLong1, long paramLong2, int paramInt)
+        public boolean isSelectable(long start, long end, int type)
         {
                 if (!this.enabled)
                 {
@@ -338,24 +338,24 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                 {
                         return false;
                 }
-                int i = this.cpRanges.size();
-                collectLinks(paramLong1, paramLong2, paramInt);
+                int countBefore = this.cpRanges.size();
+                collectLinks(start, end, type);
 
 
-                return this.cpRanges.size() > i;
+                return this.cpRanges.size() > countBefore;
         }
 
 
         @Override
-        public void setHighlight(boolean paramBoolean)
+        public void setHighlight(boolean active)
         {
-                this.active = paramBoolean;
+                this.active = active;
         }
 
         @Override
-        public void setReadOnly(boolean paramBoolean)
+        public void setReadOnly(boolean enabled)
         {
-                this.enabled = paramBoolean;
+                this.enabled = enabled;
         }
 
         /**
@@ -363,29 +363,29 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
          * before either return path below.
          */
         @Override
-        public boolean pasteSelection(ShapeObject paramShapeObject1, int paramInt1, int paramInt2, ShapeObject paramShapeObject2, long paramLong1, long paramLong2, int paramInt3, boolean paramBoolean)
+        public boolean pasteSelection(ShapeObject shape, int startId, int endId, ShapeObject cellShape, long start, long end, int linkType, boolean paramBoolean)
         {
-                PasteLinkHandler localPasteLinkHandler = (PasteLinkHandler)this.document.getHandler(1);
-                int i = this.document.getPM2().addPosition(this.document.getPosition(paramInt1), false);
-                int j = this.document.getPM2().addPosition(this.document.getPosition(paramInt2), false);
-                RangeLink localRangeLink;
-                localRangeLink = localPasteLinkHandler.getOrCreateLink(i, j, 7, paramShapeObject1);
-                localRangeLink.setLinkType(7);
-                WPPasteLink localWPPasteLink = localPasteLinkHandler.getOrCreateLinkCell(localRangeLink, paramLong1, paramLong2, paramInt3, paramShapeObject2);
-                document.getPM2().removePosition(i);
-                document.getPM2().removePosition(j);
+                PasteLinkHandler handler = (PasteLinkHandler)this.document.getHandler(1);
+                int startMark = this.document.getPM2().addPosition(this.document.getPosition(startId), false);
+                int endMark = this.document.getPM2().addPosition(this.document.getPosition(endId), false);
+                RangeLink link;
+                link = handler.getOrCreateLink(startMark, endMark, 7, shape);
+                link.setLinkType(7);
+                WPPasteLink linkCell = handler.getOrCreateLinkCell(link, start, end, linkType, cellShape);
+                document.getPM2().removePosition(startMark);
+                document.getPM2().removePosition(endMark);
 
                 // The document is replaced by the text object's edit document and stays that way
                 // for later calls. Returns false when the source range lies inside the local one;
                 // the link and cell have already been obtained by then, but are not bound.
-                if (paramBoolean && paramInt3 == 7){
-                        if (paramShapeObject1 != null)
+                if (paramBoolean && linkType == 7){
+                        if (shape != null)
                         {
-                                document = ((TextObject)(paramShapeObject1.getDataByPointer() )).beginEditDoc();
+                                document = ((TextObject)(shape.getDataByPointer() )).beginEditDoc();
                         }
-                        long slocalpos = document.getPosition(paramInt1 );
-                        long elocalpos = document.getPosition(paramInt2);
-                        if ( paramLong1 >= slocalpos && paramLong2 <= elocalpos)
+                        long slocalpos = document.getPosition(startId );
+                        long elocalpos = document.getPosition(endId);
+                        if ( start >= slocalpos && end <= elocalpos)
                         {
                                 return false;
                         }
@@ -393,14 +393,14 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
 
                 // Column 0 marks a new cell, which is bound through the handler. An existing cell
                 // gets the range appended and is written back to column 79.
-                if (localWPPasteLink.getCol() == 0){
-                        localPasteLinkHandler.bindLink(localRangeLink, localWPPasteLink, true, null);
+                if (linkCell.getCol() == 0){
+                        handler.bindLink(link, linkCell, true, null);
                 }
                 else{
-                        localWPPasteLink.addRangeLink(paramLong1, paramLong2);
+                        linkCell.addRangeLink(start, end);
                         document.getAuxSheet().modifyCellObject
-                            (79, localWPPasteLink.getColNumber(),
-                             localWPPasteLink);
+                            (79, linkCell.getColNumber(),
+                             linkCell);
                 }
                 return true;
         }
@@ -422,18 +422,18 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                         // Drains the queue in insertion order, one column per entry.
                         while (this.cpRanges.size() > 0)
                         {
-                                long[] arrayOfLong = this.cpRanges.remove(0);
-                                long l1 = arrayOfLong[1];
-                                long l2 = arrayOfLong[2];
-                                Object localObject = this.auxSheet.getCellObject(80, (int)arrayOfLong[0]);
-                                if (!(localObject instanceof TextPasteLink))
+                                long[] entry = this.cpRanges.remove(0);
+                                long start = entry[1];
+                                long end = entry[2];
+                                Object cell = this.auxSheet.getCellObject(80, (int)entry[0]);
+                                if (!(cell instanceof TextPasteLink))
                                 {
-                                        if ((localObject instanceof SheetLink) && (this.contentMode == 3))
+                                        if ((cell instanceof SheetLink) && (this.contentMode == 3))
                                         {
-                                                localObject = this.auxSheet.getCellObject(49,((SheetLink)localObject).getPointer());
-                                                if (localObject != null)
+                                                cell = this.auxSheet.getCellObject(49,((SheetLink)cell).getPointer());
+                                                if (cell != null)
                                                 {
-                                                        PasteLinkUtils.removeLinkFromCell((ShapeObject)localObject);
+                                                        PasteLinkUtils.removeLinkFromCell((ShapeObject)cell);
                                                 }
                                         }
                                 }
@@ -441,14 +441,14 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                                 {
                                         // Only non-empty ranges whose link belongs to this aux
                                         // sheet or its main sheet are saved.
-                                        if (l1 < l2 && (((RangeLink)localObject).getSheetID() == this.auxSheet.getMainSheet().getID() || ((RangeLink)localObject).getSheetID() == this.auxSheet.getID()))
+                                        if (start < end && (((RangeLink)cell).getSheetID() == this.auxSheet.getMainSheet().getID() || ((RangeLink)cell).getSheetID() == this.auxSheet.getID()))
                                         {
-                                                this.auxSheet.getParent().getLinkManager().addRangeLink((RangeLink)localObject);//save link
+                                                this.auxSheet.getParent().getLinkManager().addRangeLink((RangeLink)cell);//save link
                                         }
-                                        if (ElementFactory.getAreaType(l1) == 5764607523034234880L && !TextControl.isEmbeddedComponent(document.getContentType()) )
+                                        if (ElementFactory.getAreaType(start) == 5764607523034234880L && !TextControl.isEmbeddedComponent(document.getContentType()) )
                                         {
                                                 ShapeObject so = PgTextUtils.findSolidObjectAt
-                                                    (document.getAuxSheet(),l1);
+                                                    (document.getAuxSheet(),start);
                                                 if (so != null && !so.isSelected() ){
                                                         PasteLinkUtils.removeLinkOfContent(so.getDataByPointer());
                                                 }
