@@ -14,45 +14,45 @@ public interface PositionTracker {
     /**
      * 设置值
      *
-     * @param paramArrayOfObject
+     * @param values
      */
     @Deprecated
-    void setValues(Object[] paramArrayOfObject);
+    void setValues(Object[] values);
 
     /**
      * 在指定位置设置标记
      *
-     * @param paramInt  指定位置
-     * @param paramLong 偏移量
+     * @param id  指定位置
+     * @param offset 偏移量
      */
-    void setMarkAt(int paramInt, long paramLong);
+    void setMarkAt(int id, long offset);
 
     /**
      * 找到指定的标记
      *
-     * @param paramLong
-     * @param paramBoolean
+     * @param offset
+     * @param stayBefore
      * @return
      */
-    int findMark(long paramLong, boolean paramBoolean);
+    int findMark(long offset, boolean stayBefore);
 
     /**
      * 移动标记
      *
-     * @param paramLong1
-     * @param paramLong2
+     * @param offset
+     * @param length
      */
-    void moveMark(long paramLong1, long paramLong2);
+    void moveMark(long offset, long length);
 
     /**
      * 获得标记的索引值
      *
-     * @param paramInt1
-     * @param paramBoolean
-     * @param paramLong
+     * @param id
+     * @param stayBefore
+     * @param offset
      * @return 标记
      */
-    int indexOfMark(int paramInt1, boolean paramBoolean, long paramLong);
+    int indexOfMark(int id, boolean stayBefore, long offset);
 
     /**
      * Deprecated together with setValues. The pair exchanges tracker state as an untyped Object
@@ -65,61 +65,61 @@ public interface PositionTracker {
     /**
      * 获得指定索引处的偏移量
      *
-     * @param paramInt 索引
+     * @param id 索引
      * @return 偏移量
      */
-    long getPosition(int paramInt);
+    long getPosition(int id);
 
     /**
      * 记录变化
      *
-     * @param paramDocument2
-     * @param paramLong1
-     * @param paramLong2
+     * @param doc
+     * @param offset
+     * @param length
      * @param breakType
-     * @param paramInt1
+     * @param flags
      */
-    void recordChange(Document2 paramDocument2, long paramLong1, long paramLong2, int breakType, int paramInt1);
+    void recordChange(Document2 doc, long offset, long length, int breakType, int flags);
 
     /**
      * 在指定偏移量插入标记
      *
-     * @param paramInt  位置
-     * @param paramLong 偏移量
+     * @param id  位置
+     * @param offset 偏移量
      */
-    void insertMark(int paramInt, long paramLong);
+    void insertMark(int id, long offset);
 
     /**
      * 记录删除
      *
-     * @param paramDocument2
-     * @param paramLong1
-     * @param paramLong2
+     * @param doc
+     * @param offset
+     * @param length
      * @param direction
-     * @param paramInt1
+     * @param flags
      */
-    void recordRemoval(Document2 paramDocument2, long paramLong1, long paramLong2, int direction, int paramInt1);
+    void recordRemoval(Document2 doc, long offset, long length, int direction, int flags);
 
     /**
      * 移除指定范围内的所有标记
      *
-     * @param paramLong1
-     * @param paramLong2
+     * @param offset
+     * @param length
      */
-    void removeMarks(long paramLong1, long paramLong2);
+    void removeMarks(long offset, long length);
 
     /**
      * 设置指定位置（索引）的偏移量
      *
-     * @param paramInt  索引
-     * @param paramLong 偏移量
+     * @param id  索引
+     * @param offset 偏移量
      */
-    void setPosition(int paramInt, long paramLong);
+    void setPosition(int id, long offset);
 
     /**
      * 设置撤消是否可用
      *
-     * @param paramBoolean 设置状态
+     * @param undo 设置状态
      */
-    void setUndo(boolean paramBoolean);
+    void setUndo(boolean undo);
 }
