@@ -33,7 +33,7 @@ public interface DocumentMetadata {
     /**
      * Same int[][] form as the other add*Roots methods; getCommentRoots reads it back.
      */
-    void addCommentRoots(int[][] paramArrayOfInt);
+    void addCommentRoots(int[][] ids);
 
 
     /**
@@ -47,24 +47,24 @@ public interface DocumentMetadata {
     /**
      * 添加域根节点数组
      *
-     * @param paramArrayOfInt4
+     * @param ids
      */
-    void addFieldRoots(int[][] paramArrayOfInt4);
+    void addFieldRoots(int[][] ids);
 
     /**
      * Same int[][] form as the other root arrays; getHyperlinkRoots reads it back.
      */
-    void addHyperlinkRoots(int[][] paramArrayOfInt);
+    void addHyperlinkRoots(int[][] ids);
 
     /**
      * Takes a list of untyped objects, unlike the int[][] root arrays beside it.
      */
-    void addListObjs(ArrayList<Object> paramArrayList);
+    void addListObjs(ArrayList<Object> listObjs);
 
     /**
      * Same int[][] form as the other root arrays; getListRoots reads it back.
      */
-    void addListRoots(int[][] paramArrayOfInt);
+    void addListRoots(int[][] ids);
 
     /**
      * 添加文本对象节点
@@ -77,7 +77,7 @@ public interface DocumentMetadata {
     /**
      * Same int[][] form as the other root arrays; getWorkTableRoots reads it back.
      */
-    void addWorkTableRoots(int[][] paramArrayOfInt);
+    void addWorkTableRoots(int[][] ids);
 
 
     /**
@@ -213,13 +213,13 @@ public interface DocumentMetadata {
     /**
      * 获取根节点
      *
-     * @param paramInt1
-     * @param paramInt2
-     * @param paramInt3
-     * @param paramInt4
+     * @param sheetId
+     * @param sheetType
+     * @param offsetPosition
+     * @param columns
      * @return
      */
-    Object getRootObject(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+    Object getRootObject(int sheetId, int sheetType, int offsetPosition, int columns);
 
     int getSheetID();
 
@@ -262,10 +262,10 @@ public interface DocumentMetadata {
     /**
      * 获取复制功能标记
      *
-     * @param paramInt
+     * @param index
      * @return
      */
-    boolean isCopyFucFlag(int paramInt);
+    boolean isCopyFucFlag(int index);
 
 
     /**
@@ -282,79 +282,79 @@ public interface DocumentMetadata {
     boolean isSingleCopyWorKTable();
 
 
-    void setBookmarksedlist(ArrayList<long[]> paramArrayList);
+    void setBookmarksedlist(ArrayList<long[]> bookmarksedlist);
 
-    void setCommentAbbAuthor(String[] paramArrayOfString);
+    void setCommentAbbAuthor(String[] commentAbbAuthor);
 
-    void setCommentAuthor(String[] paramArrayOfString);
+    void setCommentAuthor(String[] commentAuthor);
 
-    void setCommentPostionOffs(long[][] paramArrayOflong);
+    void setCommentPostionOffs(long[][] commentPostionOffs);
 
     /**
      * Takes the value first and the index second, the reverse of setFlag(int, boolean).
      * isCopyFucFlag(int) reads it back.
      */
-    void setCopyFucFlag(boolean paramBoolean, int paramInt);
+    void setCopyFucFlag(boolean flag, int index);
 
-    void setFieldVec(Vector paramVector);
+    void setFieldVec(Vector fieldVec);
 
-    void setFieldsmedlist(ArrayList<long[]> paramArrayList);
+    void setFieldsmedlist(ArrayList<long[]> fieldsmedlist);
 
 
     /**
      * 设置标记
      *
-     * @param paramInt
-     * @param paramBoolean
+     * @param index
+     * @param flag
      */
-    void setFlag(int paramInt, boolean paramBoolean);
+    void setFlag(int index, boolean flag);
 
     /**
      * Maps names to integers.
      */
-    void setFormFieldHash(HashMap<String, Integer> paramHashMap);
+    void setFormFieldHash(HashMap<String, Integer> formFieldHash);
 
     /**
      * 设置超链接列集合
      *
-     * @param paramArrayList
+     * @param hyperlinkCols
      */
-    void setHyperlinkCols(ArrayList<Integer> paramArrayList);
+    void setHyperlinkCols(ArrayList<Integer> hyperlinkCols);
 
     /**
      * 设置超链接复制集合
      *
-     * @param paramArrayList
+     * @param hyperlinkCopys
      */
-    void setHyperlinkCopys(ArrayList<Long> paramArrayList);
+    void setHyperlinkCopys(ArrayList<Long> hyperlinkCopys);
 
     /**
      * 设置超链接长度集合
      *
-     * @param paramArrayList
+     * @param hyperlinkLens
      */
-    void setHyperlinkLens(ArrayList<Long> paramArrayList);
+    void setHyperlinkLens(ArrayList<Long> hyperlinkLens);
 
     /**
      * 设置最后段落基准样式
      *
-     * @param paramInt
+     * @param lastParabaseStyle
      */
-    void setLastParabaseStyle(int paramInt);
+    void setLastParabaseStyle(int lastParabaseStyle);
 
-    void setLinkAddressCols(ArrayList<Integer> paramArrayList);
+    void setLinkAddressCols(ArrayList<Integer> linkAddressCols);
 
 
     /**
      * The Vector element type matches getLinkObjs.
      */
-    void setLinkObjs(Vector<RangeLinkable> paramVector);
+    void setLinkObjs(Vector<RangeLinkable> linkObjs);
 
-    void setPastelinkPositionsoffs(ArrayList<Integer> paramArrayList);
+    void setPastelinkPositionsoffs(ArrayList<Integer> pastelinkPositionsoffs);
 
 
     /**
      * Takes a raw Hashtable, the same type getTrackTable returns.
      */
-    void setTrackTable(Hashtable paramHashtable);
+    void setTrackTable(Hashtable trackTable);
 }
