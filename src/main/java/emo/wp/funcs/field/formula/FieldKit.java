@@ -92,22 +92,21 @@ public class FieldKit {
 
 
     static Bookmark getBookMark(String name) {
-        SimpleTextView balloon = TextControl.getActiveView();
-        if (null != balloon) {
+        SimpleTextView view = TextControl.getActiveView();
+        if (null != view) {
             // Returns null when no editor is active. Handler 0 of the document is cast to
             // BookmarkHandler.
-            BookmarkHandler handler = (BookmarkHandler) balloon.getDocument().getHandler(0);
-            Bookmark bookmark = handler.getBookmark(name);
-            return bookmark;
+            BookmarkHandler handler = (BookmarkHandler) view.getDocument().getHandler(0);
+            return handler.getBookmark(name);
         }
         return null;
     }
 
     static String getBookMarkText(Bookmark bookmark){
         String text = null;
-        SimpleTextView balloon = TextControl.getActiveView();
-        if(null != balloon){
-            Document2 document = balloon.getDocument();
+        SimpleTextView view = TextControl.getActiveView();
+        if(null != view){
+            Document2 document = view.getDocument();
             long start = bookmark.getStart(document);
             long end = bookmark.getEnd(document);
             text = document.getTextString(start,end - start);
