@@ -104,52 +104,52 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 			return edit != null ? edit : new CaretHighlightEdit().reinit(word);
 		}
 
-		public void release(CaretHighlightEdit paramEReplace) {
+		public void release(CaretHighlightEdit edit) {
 			synchronized (this) {
 				// die() can reach here more than once for the same edit, for example after
 				// uniteEdit; pooling it twice would let obtain hand one object to two owners.
-				if(this.pool.contains(paramEReplace))
+				if(this.pool.contains(edit))
 					return;
-				paramEReplace.frontActionHighlightArray = null;
-				paramEReplace.frontActionaltRect = null;
-				paramEReplace.frontActionaltMark = -1;
-				paramEReplace.frontActionSolidObjects = null;
-				paramEReplace.frontActionbeforeInHFDot = 0;
-				paramEReplace.frontActionbeforeInHFMark = 0;
-				paramEReplace.frontActionselectFT = -2;
-				paramEReplace.frontActionselectFrame = -1;
-				paramEReplace.frontActionCaretInfo = null;
+				edit.frontActionHighlightArray = null;
+				edit.frontActionaltRect = null;
+				edit.frontActionaltMark = -1;
+				edit.frontActionSolidObjects = null;
+				edit.frontActionbeforeInHFDot = 0;
+				edit.frontActionbeforeInHFMark = 0;
+				edit.frontActionselectFT = -2;
+				edit.frontActionselectFrame = -1;
+				edit.frontActionCaretInfo = null;
 				
-				paramEReplace.backActionHighlightArray = null;
-				paramEReplace.backActionaltRect = null;
-				paramEReplace.backActionaltMark = -1;
-				paramEReplace.backActionSolidObjects = null;
-				paramEReplace.backActionbeforeInHFDot = 0;
-				paramEReplace.backActionbeforeInHFMark = 0;
-				paramEReplace.backActionselectFT = -2;
-				paramEReplace.backActionselectFrame = -1;
-				paramEReplace.backActionCaretInfo = null;
-				paramEReplace.word = null;
-				paramEReplace.doc = null;
+				edit.backActionHighlightArray = null;
+				edit.backActionaltRect = null;
+				edit.backActionaltMark = -1;
+				edit.backActionSolidObjects = null;
+				edit.backActionbeforeInHFDot = 0;
+				edit.backActionbeforeInHFMark = 0;
+				edit.backActionselectFT = -2;
+				edit.backActionselectFrame = -1;
+				edit.backActionCaretInfo = null;
+				edit.word = null;
+				edit.doc = null;
 
-				paramEReplace.shapeMediator = null;
-				paramEReplace.topselectedObjects = null;
-				paramEReplace.isEditing = false;
-				paramEReplace.isSelectObjects = true;
+				edit.shapeMediator = null;
+				edit.topselectedObjects = null;
+				edit.isEditing = false;
+				edit.isSelectObjects = true;
 				
 				// Children are killed from last to first, then the vector is emptied so a reused
 				// edit starts with no children.
-				if (paramEReplace.edits != null) {
-					for (int i = paramEReplace.edits.size() - 1; i >= 0; i--) {
-						((UndoEdit2) paramEReplace.edits.get(i)).die();
+				if (edit.edits != null) {
+					for (int i = edit.edits.size() - 1; i >= 0; i--) {
+						((UndoEdit2) edit.edits.get(i)).die();
 					}
-					paramEReplace.edits.setSize(0);
+					edit.edits.setSize(0);
 				}
-				paramEReplace.bookSheetFlag = null;
-				paramEReplace.presentationName = null;
+				edit.bookSheetFlag = null;
+				edit.presentationName = null;
 				// From here the object belongs to the pool, so nothing may keep using it after
 				// die().
-				this.pool.add(paramEReplace);
+				this.pool.add(edit);
 			}
 		}
 	}
