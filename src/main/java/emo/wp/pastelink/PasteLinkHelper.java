@@ -51,16 +51,16 @@ public class PasteLinkHelper{
     /**
      * Text content types count as linkable, as do codes 8 to 14; every other code returns false.
      */
-    public static boolean isLinkableType(int paramInt){
-        if (TextControl.isWordType(paramInt))
+    public static boolean isLinkableType(int contentType){
+        if (TextControl.isWordType(contentType))
             return true;
-        else if (paramInt == 12 ||
-               paramInt == 13 ||
-               paramInt == 14 ||
-               paramInt == 8 ||
-               paramInt == 9 ||
-               paramInt == 10 ||
-               paramInt == 11)
+        else if (contentType == 12 ||
+               contentType == 13 ||
+               contentType == 14 ||
+               contentType == 8 ||
+               contentType == 9 ||
+               contentType == 10 ||
+               contentType == 11)
             return true;
         return false;
     }
@@ -70,8 +70,8 @@ public class PasteLinkHelper{
      * \n" becomes "ab". A leading newline stays, and "" comes back as "". A string made only of
      * spaces and tabs comes back unchanged, because neither loop reaches its else branch.
      */
-    public static String trimWhitespace(String paramString){
-        String str = paramString;
+    public static String trimWhitespace(String text){
+        String str = text;
         // The leading loop may cut at any index, the last character included.
         for (int j = 0; j < str.length(); j++)
             if (" ".equals(str.substring(j,j+1)) ||"\t".equals(str.substring(j,j+1)) )
@@ -147,14 +147,14 @@ public class PasteLinkHelper{
      * True if any range link in the first vector reaches any cell in the second. A null or empty
      * vector on either side gives false.
      */
-    private static boolean hasLinkOverlap(Vector<RangeLinkable> paramVector1, Vector<DocumentLinkable> paramVector2){
-        if ((paramVector1 == null) || (paramVector1.size() < 1) || (paramVector2 == null) || (paramVector2.size() < 1)) {
+    private static boolean hasLinkOverlap(Vector<RangeLinkable> rangeLinks, Vector<DocumentLinkable> cells){
+        if ((rangeLinks == null) || (rangeLinks.size() < 1) || (cells == null) || (cells.size() < 1)) {
             return false;
         }
-        int i = paramVector2.size();
-        for (int j = paramVector1.size() - 1; j>= 0; j--) {
-            for (int k=0;k<i;k++){
-                if (isLinkedTo(paramVector1.get(j), paramVector2.get(k), new Vector<RangeLinkable>())){
+        int cellCount = cells.size();
+        for (int j = rangeLinks.size() - 1; j>= 0; j--) {
+            for (int k=0;k<cellCount;k++){
+                if (isLinkedTo(rangeLinks.get(j), cells.get(k), new Vector<RangeLinkable>())){
                     return true;
                 }
             }
@@ -196,19 +196,19 @@ public class PasteLinkHelper{
      */
     public static boolean checkPasteLink(SimpleTextView local, ClipItem clip, long spos, long epos){
         if (local != null && clip != null){
-            Document2 localPasteLink;
+            Document2 document;
             // For this offset type, climbs to the outermost shape and first checks its anchor
             // position as an empty range.
             if (ElementFactory.getAreaType(spos) == 5764607523034234880L){
-                localPasteLink = local.getDocument();
-                if (TextControl.isWordType(localPasteLink.getContentType())){
+                document = local.getDocument();
+                if (TextControl.isWordType(document.getContentType())){
                     ShapeObject so = PgTextUtils.findSolidObjectAt
-                        (localPasteLink.getAuxSheet(),spos);
+                        (document.getAuxSheet(),spos);
                     if (so != null){
                         while (so.getParentObject() != null){
                             so = (ShapeObject)so.getParentObject();
                         }
-                        long position = localPasteLink.getPosition(so.getPositionID());
+                        long position = document.getPosition(so.getPositionID());
                         if (position >= 0 && checkPasteLink(local, clip, position, position)){
                             return true;
                         }
@@ -227,8 +227,8 @@ public class PasteLinkHelper{
                 return false;
             }
 
-            localPasteLink = local.getDocument();
-            DoorsSheet auxs = localPasteLink.getAuxSheet();
+            document = local.getDocument();
+            DoorsSheet auxs = document.getAuxSheet();
 
             int i,j;
             if ((i = auxs.getColumnCount(80)) < 1){
@@ -346,13 +346,13 @@ public class PasteLinkHelper{
         return false;
     }
 
-    public static void setLinkEnabled(boolean paramBoolean)
+    public static void setLinkEnabled(boolean enabled)
     {
-        linkEnabled = paramBoolean;
+        linkEnabled = enabled;
     }
 
-    public static void setSuppressed(boolean paramBoolean){
-        suppressed = paramBoolean;
+    public static void setSuppressed(boolean suppress){
+        suppressed = suppress;
     }
 
     // 在复制，剪切时做一些标记
