@@ -410,11 +410,11 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         int count_words = track ? delNum : length;
 
         AttributeSet2 inputAttrSet = doc.getLeaf(pos).getAttributes();
-        String str1 = "";
+        String replacement = "";
         if (count_next != 0) {
-            str1 = displayString(control, count_next);
+            replacement = displayString(control, count_next);
         }
-        doc.insertString(pos, str1, inputAttrSet);
+        doc.insertString(pos, replacement, inputAttrSet);
 
         doc.remove(pos - length, length);
 
@@ -423,7 +423,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         SelectionHandler caret = control.getCaret();
         caret.setRepaint(false);
         caret.setVisibleFlag(false);
-        caret.moveCaret(pos - count_words + str1.length() + 1);
+        caret.moveCaret(pos - count_words + replacement.length() + 1);
         caret.setVisibleFlag(true);
         caret.setRepaint(true);
         setBackSpaceBool(true);
@@ -1839,18 +1839,18 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         }
 
         if (str != null) {
-            String str2 = str.trim();
+            String trimmed = str.trim();
             WPStyleManager styleMgr = (WPStyleManager) doc.getAttributeStyleManager();
 
             if (CorrectOptions.isReplaceFractions()) {
                 String result = null;
                 boolean isOk = true;
 
-                if (str2.equals("1/2")) {
+                if (trimmed.equals("1/2")) {
                     result = "\u00BD";
-                } else if (str2.equals("1/4")) {
+                } else if (trimmed.equals("1/4")) {
                     result = "\u00BC";
-                } else if (str2.equals("3/4")) {
+                } else if (trimmed.equals("3/4")) {
                     result = "\u00BE";
                 } else {
                     isOk = false;
@@ -1858,24 +1858,24 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
                 if (isOk) {
                     for (int i = 0; i < 3; i++) {
-                        AttributeSet2 attr = doc.getLeaf(pos - str2.length() + i).getAttributes();
+                        AttributeSet2 attr = doc.getLeaf(pos - trimmed.length() + i).getAttributes();
 
                         if (styleMgr.isUnitedChar(attr) || styleMgr.getCircledCharStyle(attr) > 0) {
                             return pos;
                         }
                     }
 
-                    replaceSymbl(control, pos - str2.length(), 3, result);
+                    replaceSymbl(control, pos - trimmed.length(), 3, result);
                     replaceBool = true;
                     WPControlUtil.isAutoFormatDone = true;
                     isNeedCorrect = false;
                     setBackSpaceBool(true);
-                    return pos - str2.length() + result.length();
+                    return pos - trimmed.length() + result.length();
                 }
             }
 
-            if ((getFlag(c) || c <= ' ') && CorrectOptions.isReplaceOrdinals() && str2.length() > 2 && !str2.equals(" ")
-                    && isOrdinalSuperscript(str2) && !hasScriptAttr(doc, styleMgr, pos - 3, 3)) {
+            if ((getFlag(c) || c <= ' ') && CorrectOptions.isReplaceOrdinals() && trimmed.length() > 2 && !trimmed.equals(" ")
+                    && isOrdinalSuperscript(trimmed) && !hasScriptAttr(doc, styleMgr, pos - 3, 3)) {
                 ESimpleAttributeSet textAttr = new ESimpleAttributeSet();
                 styleMgr.setScriptType(textAttr, 1);
                 doc.setLeafAttributes(pos - 2, 2, textAttr);
@@ -2006,8 +2006,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return st;
     }
 
-    private static int getTrim2(String str1) {
-        char[] sourceArray = str1.toCharArray();
+    private static int getTrim2(String text) {
+        char[] sourceArray = text.toCharArray();
         int j = sourceArray.length;
         int st = 0;
 
