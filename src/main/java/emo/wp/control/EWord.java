@@ -463,10 +463,10 @@ public class EWord extends SimpleTextView {
         }
 
         @Override
-        public void setCallback(IYozoApplication.AppScrollCallback paramCallBack) {
+        public void setCallback(IYozoApplication.AppScrollCallback callback) {
             // A null callback throws NullPointerException. The new callback is told at once that
             // both axes changed.
-            scrollCallback = Objects.requireNonNull(paramCallBack, "不提供这个参数我很难办的。");
+            scrollCallback = Objects.requireNonNull(callback, "不提供这个参数我很难办的。");
             scrollCallback.onAppScrollParamChanged(this, true, true);
         }
     } : null;
@@ -1103,7 +1103,7 @@ public class EWord extends SimpleTextView {
         // Any exception from actionPerformed1 is swallowed, so it never reaches the caller.
         try {
             actionPerformed1(e);
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
