@@ -19,25 +19,25 @@ public interface UndoListener extends EventListener {
     /**
      * 触发撤销动作名称
      *
-     * @param paramString
+     * @param actionName
      */
-    void fireUndoActionName(String paramString);
+    void fireUndoActionName(String actionName);
 
     /**
      * 触发撤销动作名称
      *
-     * @param paramString1
-     * @param paramString2
-     * @param paramLong
-     * @param paramBoolean
+     * @param data
+     * @param actionName
+     * @param insertFragment
+     * @param mergeByForce
      */
-    void fireUndoActionName(String paramString1, String paramString2, long paramLong, boolean paramBoolean);
+    void fireUndoActionName(String data, String actionName, long insertFragment, boolean mergeByForce);
 
     /**
      * 获得Flag值
      *
-     * @param paramInt
+     * @param flag
      * @return boolean
      */
-    boolean getFlag(int paramInt);
+    boolean getFlag(int flag);
 }
