@@ -10,28 +10,28 @@ public interface DocumentListener extends EventListener {
     /**
      * 当属性改变时触发
      *
-     * @param paramDocumentEvent
+     * @param event
      */
-    void changedUpdate(DocumentEvent paramDocumentEvent);
+    void changedUpdate(DocumentEvent event);
 
     /**
      * 当插入时触发
      *
-     * @param paramDocumentEvent
+     * @param event
      */
-    void insertUpdate(DocumentEvent paramDocumentEvent);
+    void insertUpdate(DocumentEvent event);
 
     /**
      * 当移除时触发
      *
-     * @param paramDocumentEvent
+     * @param event
      */
-    void removeUpdate(DocumentEvent paramDocumentEvent);
+    void removeUpdate(DocumentEvent event);
 
     /**
      * 当文档结构发生改变时触发
      *
-     * @param paramDocumentEvent
+     * @param event
      */
-    void updateStructure(DocumentEvent paramDocumentEvent);
+    void updateStructure(DocumentEvent event);
 }
