@@ -703,23 +703,23 @@ public class WPClipHelper {
         STAttrStyleManager sm = (WPStyleManager) destDoc.getAttributeStyleManager();
         String styleFindByCharParras = null;
         for (int i = 0; styleNames != null && i < styleNames.length; i++) {
-            short[] localAtrs = sm.getStyle(styleNames[i]);
+            short[] styleAttrs = sm.getStyle(styleNames[i]);
             int styleId = sm.getStyleIndex1(styleNames[i]);
-            if (ShortTableSearch.findValue(localAtrs, -12) != styleId) {
+            if (ShortTableSearch.findValue(styleAttrs, -12) != styleId) {
                 continue;
             }
-            short[] localAttrs = AttributeUtil.removeAttr(localAtrs, -12);
-            if (AttributeUtil.hasAttr(attrs, -312) != AttributeUtil.hasAttr(localAttrs, -312)) {
+            short[] candidateAttrs = AttributeUtil.removeAttr(styleAttrs, -12);
+            if (AttributeUtil.hasAttr(attrs, -312) != AttributeUtil.hasAttr(candidateAttrs, -312)) {
                 continue;
             }
-            if (ShortTableSearch.findValue(localAttrs, -312) != 1
-                    && AttributeUtil.hasAttr(attrs, -10) != AttributeUtil.hasAttr(localAttrs, -10)) {
+            if (ShortTableSearch.findValue(candidateAttrs, -312) != 1
+                    && AttributeUtil.hasAttr(attrs, -10) != AttributeUtil.hasAttr(candidateAttrs, -10)) {
                 continue;
             }
             // From here on attrs lacks -10 and -54 for the remaining candidates as well.
             attrs = AttributeUtil.removeAttr(AttributeUtil.removeAttr(attrs, -10), -54);
             if (AttributeUtil.attrsMatch(attrs,
-                    AttributeUtil.removeAttr(AttributeUtil.removeAttr(localAttrs, -10), -54))) {
+                    AttributeUtil.removeAttr(AttributeUtil.removeAttr(candidateAttrs, -10), -54))) {
                 styleFindByCharParras = styleNames[i];
                 break;
             }
