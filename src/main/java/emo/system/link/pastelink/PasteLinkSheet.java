@@ -61,17 +61,17 @@ public class PasteLinkSheet {
 	}
 
 	// 替换第1行中记录的活页夹名
-	private void renameSourceBinder(String str1, String str2) {
+	private void renameSourceBinder(String oldName, String newName) {
 		int n = sheet.getColumnCount(1);
-		boolean b = false;
+		boolean renamed = false;
 		for(int i = 0; i < n; i++) {
-			if( sheet.getDoorsUnit(1, i) instanceof String && ((String)sheet.getDoorsUnit(1, i)).equals(str1) ){
-				sheet.setDoorsUnit(1, i, str2);
-				b = true;
+			if( sheet.getDoorsUnit(1, i) instanceof String && ((String)sheet.getDoorsUnit(1, i)).equals(oldName) ){
+				sheet.setDoorsUnit(1, i, newName);
+				renamed = true;
 			}
 		}
 
-		if( b && sheet.getParent() != null){
+		if( renamed && sheet.getParent() != null){
 			sheet.getParent().mustSave();
 		}
 	}
@@ -135,26 +135,26 @@ public class PasteLinkSheet {
  * 删除联接单元
  * @param beginPos	行
  * @param endPos	列
- * @param str2	目标文档名称
+ * @param targetName	目标文档名称
  * @param dw	目标文档
  * @return	撤销编辑
  */
-	public UndoEdit2 removeLinkCell(int beginPos, int endPos, String str2, DoorsWorkbook dw) {
+	public UndoEdit2 removeLinkCell(int beginPos, int endPos, String targetName, DoorsWorkbook dw) {
 		if (dw == null) {
 			return null;
 		}
 		// The link-pasting flag is refreshed even when no link cell is found below.
 		PasteLinkUtils.setLinkPasting(PasteLinkUtils.hasOpenBinderLinks());
-		CellAddress2 getCellAddresses = this.getLinkCell(beginPos, endPos);
-		if ( getCellAddresses == null ) {
+		CellAddress2 cellAddress = this.getLinkCell(beginPos, endPos);
+		if ( cellAddress == null ) {
 			return null;
 		}
 		ECompoundEdit compoundEdit = new ECompoundEdit();
 		// The cell is cleared first. The undo edit then holds the old address as the value to
 		// restore.
 		sheet.setDoorsUnit(beginPos, endPos, null);
-		compoundEdit.addEdit(new LinkUndoEdit(sheet, true, beginPos, endPos, getCellAddresses, null));
-		compoundEdit.addEdit(unlinkFromBinder(str2));
+		compoundEdit.addEdit(new LinkUndoEdit(sheet, true, beginPos, endPos, cellAddress, null));
+		compoundEdit.addEdit(unlinkFromBinder(targetName));
 		compoundEdit.end();
 		return compoundEdit;
 	}
