@@ -890,21 +890,20 @@ public class AutoTextHandler extends AbstractHandler {
     }
 
     public boolean isContainWordString(SimpleTextView word) {
-        String str1 = lastWordString;
+        String text = lastWordString;
         // An empty last word never counts as contained. Otherwise it is contained if it matches
         // the start of the year or is a prefix of any entry, and unlike isAutoTextEntry there is
         // no length margin.
-        if (str1.equals("")) {
+        if (text.equals("")) {
             return false;
         }
-        if (isCurDate(str1)) {
+        if (isCurDate(text)) {
             return true;
         }
-        String text = str1;
-        Vector str = AutoTextDict.getEntries(false);
-        int len = str.size();
+        Vector entries = AutoTextDict.getEntries(false);
+        int len = entries.size();
         for (int i = 0; i < len; i++) {
-            String entry = (String) str.get(i);
+            String entry = (String) entries.get(i);
             if ((entry.length() >= text.length()) && entry.startsWith(text)) {
                 return true;
             }
