@@ -409,8 +409,8 @@ public class EWordFind implements EditorAccess {
 	 * positive target decides.
 	 */
 	public boolean isSpecialElement(long startOffset, boolean startOrEnd) {
-		boolean bool = styleManager.getPinYin(leafElem) != null && leafElem.getLength(wpdoc) > 1L;
-		bool = styleManager.getTarget(leafElem) > 0 ? true : bool;
+		boolean special = styleManager.getPinYin(leafElem) != null && leafElem.getLength(wpdoc) > 1L;
+		special = styleManager.getTarget(leafElem) > 0 ? true : special;
 		Element2 leaf;
 		if(startOrEnd) {
 			leaf = wpdoc.getLeaf(startOffset);
@@ -418,7 +418,7 @@ public class EWordFind implements EditorAccess {
 			leaf = wpdoc.getLeaf(startOffset - 1L);
 		}
 		
-		return (TextUtils2.isCircledOrUnited(leaf, wpdoc) || TextUtils2.isCircledOrUnited(leafElem, wpdoc)) && leaf != leafElem ? true : bool;
+		return (TextUtils2.isCircledOrUnited(leaf, wpdoc) || TextUtils2.isCircledOrUnited(leafElem, wpdoc)) && leaf != leafElem ? true : special;
 	}
 
 	public boolean isSpecialPara(long pos) {
