@@ -113,7 +113,7 @@ public interface Element2 extends AttributeSet2 {
      * Steps forward from a long index, while getPrevIndex steps back. Indexes have their own
      * getters, apart from the offset getters.
      */
-    long getNextIndex(Document2 paramDocument2, long paramLong);
+    long getNextIndex(Document2 doc, long index);
 
     /**
      * Redeclares AttributeSet2.getOtherAttr with the same signature, so it adds no new contract.
@@ -141,12 +141,12 @@ public interface Element2 extends AttributeSet2 {
      * Declared apart from getLength. Both take the document, so the result depends on which
      * document is passed.
      */
-    long getSize(Document2 paramDocument2);
+    long getSize(Document2 doc);
 
     /**
      * Index counterpart of getStartOffset, paired with getEndIndex.
      */
-    long getStartIndex(Document2 paramDocument2);
+    long getStartIndex(Document2 doc);
 
     /**
      * 获取开始偏移量
@@ -182,5 +182,5 @@ public interface Element2 extends AttributeSet2 {
     /**
      * Counterpart of getOtherAttr; takes a short array of the same form.
      */
-    void setOtherAttr(short[] paramArrayOfShort);
+    void setOtherAttr(short[] attr);
 }
