@@ -99,9 +99,9 @@ public interface UndoManager extends UndoListener {
     /**
      * 初始化活动编辑
      *
-     * @param paramECompoundEdit
+     * @param edit
      */
-    void initActiveEdit(ECompoundEdit paramECompoundEdit);
+    void initActiveEdit(ECompoundEdit edit);
 
     /**
      * 重做
@@ -114,7 +114,7 @@ public interface UndoManager extends UndoListener {
      * Pairs with endCollectEdit, which takes an int index and returns the collected ECompoundEdit.
      * Call this before the matching end call.
      */
-    public void startCollectEdit(int paramInt);
+    public void startCollectEdit(int index);
 
 
     /**
