@@ -24,33 +24,33 @@ class ScrollAnimatorCallback extends STWordMouseManager.ScrollCallback {
      */
     @Override
     public float[] getViewRangeY() {
-        int i = this.outer.host.getHeight();
-        int j = 0;
+        int height = this.outer.host.getHeight();
+        int offset = 0;
 
-        Object obj = YozoApplication.getInstance().requestValueFromApplication(723);
-        if(obj instanceof Number)
-            j = Math.round(((Number)obj).floatValue());
-        int k = 0;
-        int l = 0;
-        Object obj1 = YozoApplication.getInstance().requestValueFromApplication(755);
-        if(Boolean.TRUE.equals(obj1))
+        Object offsetValue = YozoApplication.getInstance().requestValueFromApplication(723);
+        if(offsetValue instanceof Number)
+            offset = Math.round(((Number)offsetValue).floatValue());
+        int bottomInset = 0;
+        int topInset = 0;
+        Object value = YozoApplication.getInstance().requestValueFromApplication(755);
+        if(Boolean.TRUE.equals(value))
         {
-            obj1 = YozoApplication.getInstance().requestValueFromApplication(757);
-            if(obj1 instanceof Number)
-                k = ((Number)obj1).intValue();
-            obj1 = YozoApplication.getInstance().requestValueFromApplication(756);
-            if(obj1 instanceof Number)
-                l = ((Number)obj1).intValue();
+            value = YozoApplication.getInstance().requestValueFromApplication(757);
+            if(value instanceof Number)
+                bottomInset = ((Number)value).intValue();
+            value = YozoApplication.getInstance().requestValueFromApplication(756);
+            if(value instanceof Number)
+                topInset = ((Number)value).intValue();
         }
-        int i1 = 0 + l + j;
-        int j1 = i - (k - j);
+        int top = 0 + topInset + offset;
+        int bottom = height - (bottomInset - offset);
         return (new float[] {
-            i1, j1
+            top, bottom
         });
     }
 
     @Override
-    public void viewMoveBy(float f, float f1) {
-        this.outer.scrollByTouch(f, f1);
+    public void viewMoveBy(float dx, float dy) {
+        this.outer.scrollByTouch(dx, dy);
     }
 }
