@@ -87,8 +87,7 @@ public class ERulerView extends View implements RulerPanel, SimpleTextView.WordS
 	 * negative.
 	 */
 	public static int getEndMargin(View ruler, int orientation) {
-		int size = orientation == 0  ? (ruler.getHeight() - RulerConstants.RULER_NUMBER_OFFSET) - RulerConstants.RULER_SIZE : (ruler.getWidth() - RulerConstants.START_OFFSET) - RulerConstants.END_OFFSET;
-		return size;
+		return orientation == 0  ? (ruler.getHeight() - RulerConstants.RULER_NUMBER_OFFSET) - RulerConstants.RULER_SIZE : (ruler.getWidth() - RulerConstants.START_OFFSET) - RulerConstants.END_OFFSET;
 	}
 	
 	@Override

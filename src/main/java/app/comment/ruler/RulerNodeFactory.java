@@ -104,7 +104,6 @@ public class RulerNodeFactory {
         end = manager.leftInset + manager.rightInset + pos; // absolute position
         end =  manager.settings.rightToLeft ? manager.extent.getWidth() - pos : end; // mirrored
         
-        Element2 node = new RulerItem(type, end);
-        return node;
+        return new RulerItem(type, end);
     }
 }
