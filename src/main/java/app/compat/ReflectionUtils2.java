@@ -43,8 +43,7 @@ public class ReflectionUtils2 {
     public static String getSystemPropertyOrDefault(String key, String defaultValue) {
         try {
             Method m = getAccessibleMethod(Class.forName("android.os.SystemProperties"), "get", String.class, String.class);
-            String ret = (String) m.invoke(null, new Object[]{key, defaultValue});
-            return ret;
+            return (String) m.invoke(null, new Object[]{key, defaultValue});
         } catch (Exception e) {
             Loger.w("ReflectionUnit", "getSystemProperties exception, e = " + e);
             return defaultValue;
