@@ -360,8 +360,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       if(axis == 1) {
          float descent = this.fontMetrics.getHeight(this.fontAttrs);
          float ascent = this.fontMetrics.getAscent(this.fontAttrs);
-         float half = ascent / descent;
-         return half;
+         return ascent / descent;
       } else {
          return 0.0F;
       }

@@ -432,14 +432,12 @@ public class FitScreenView extends LayoutContext implements LayoutListener {
         if (childView == null) {
             return 0;
         }
-        long nearestOffset;
 
         float childViewY = childView.getY();
         // y is clamped into the child's vertical span, so points above or below it still resolve
         // inside the child.
-        nearestOffset = childView.viewToModel(x, BorderUtil.clamp(childViewY, childViewY + childView.getHeight(), y),
+        return childView.viewToModel(x, BorderUtil.clamp(childViewY, childViewY + childView.getHeight(), y),
                 isTail, isShiftPressed);
-        return nearestOffset;
     }
 
     @Override

@@ -543,9 +543,8 @@ public class Justifier2 {
 			} else if (type == 13) {
 				textFlag = ((TextRunView3) view).fontFlags;
 			}
-			long count = countCharKinds(doc, text.getChars(), text.getBeginIndex(), text.getEndIndex() - text.getBeginIndex(),
+			return countCharKinds(doc, text.getChars(), text.getBeginIndex(), text.getEndIndex() - text.getBeginIndex(),
 					lv, textFlag, text.docStartOffset - text.offset);
-			return count;
 		}
         return 0L;
     }

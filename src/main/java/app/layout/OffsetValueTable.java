@@ -36,8 +36,7 @@ public class OffsetValueTable implements Poolable {
 		if (sharedInstance == null) {
 			sharedInstance = new OffsetValueTable();
 		}
-		OffsetValueTable instance = (OffsetValueTable) pool.acquire(sharedInstance);
-		return instance;
+		return (OffsetValueTable) pool.acquire(sharedInstance);
 	}
 
 	/**

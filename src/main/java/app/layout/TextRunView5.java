@@ -664,8 +664,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 				return getStartOffset(document);
 			} else if (caretPos == -2L) {
 				lineBegin[0] = true;
-				long endOff = getEndOffset(document);
-				return endOff;
+				return getEndOffset(document);
 			}
 			if (forward) {
 				long endOff = getEndOffset(document);
