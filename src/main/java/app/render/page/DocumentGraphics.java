@@ -86,13 +86,11 @@ public class DocumentGraphics extends Graphics2D {
     }
 	
 	private GlyphRun createRun(Image image, AffineTransform at){
-		GlyphRun run = context.startRun();
-		return run;
+		return context.startRun();
 	}
 
 	private GlyphRun createRunAt(Image image, AffineTransform at, float x, float y){
-		GlyphRun run = context.startRun();
-		return run;
+		return context.startRun();
 	}
 	
     // Scales the dash pattern and line width of a basic stroke by the current transform's scale
