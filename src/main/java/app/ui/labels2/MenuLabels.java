@@ -90,8 +90,7 @@ public interface MenuLabels {
 	 */
 	static String initRepeatTitle(){
 		String splitTable = MainApp.getResourceString(R.string.SPLIT_TABLE);
-		String repeatTitle = MainApp.getResourceString(R.string.REPEAT_TITLE);
-		return repeatTitle;
+		return MainApp.getResourceString(R.string.REPEAT_TITLE);
 	}
 
 	String repeatTitle = initRepeatTitle();
@@ -114,8 +113,7 @@ public interface MenuLabels {
 		String alignmentCell21 = MainApp.getResourceString(R.string.ALIGNMENT_CELL_21);
 		String alignmentCell22 = MainApp.getResourceString(R.string.ALIGNMENT_CELL_22);
 		//拖动列
-		String dragColumn = MainApp.getResourceString(R.string.DRAG_COLUMN);
-		return dragColumn;
+		return MainApp.getResourceString(R.string.DRAG_COLUMN);
 	}
 
 	/**
