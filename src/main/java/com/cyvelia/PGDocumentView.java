@@ -188,8 +188,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
     private int getRightLimit() {
         // The horizontal scroll range is the extra width the zoom adds. For a 1080 px view at zoom
         // 2 it is 2160 - 1080 = 1080.
-        int width = (int) (getWidth() * zoomModel.getZoom()) - getWidth();
-        return width;
+        return (int) (getWidth() * zoomModel.getZoom()) - getWidth();
     }
 
     private boolean isSetBackgroundColor = false;
