@@ -144,8 +144,7 @@ public class InkPaths {
         lastX = prevCtrl1X = prevCtrl2X = leftX = rightX = x;
         lastY = prevCtrl1Y = prevCtrl2Y = leftY = rightY = y;
         lastSide = -2;
-        InkPath path = new InkPath();
-        return path;
+        return new InkPath();
     }
 
     /**
@@ -388,8 +387,7 @@ public class InkPaths {
     protected static float distance(float x1, float y1, float x2, float y2) {
         float x = x2 - x1;
         float y = y2 - y1;
-        float r = (float) Math.sqrt(x * x + y * y);
-        return r;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**
