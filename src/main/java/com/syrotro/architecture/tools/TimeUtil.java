@@ -36,15 +36,13 @@ public class TimeUtil {
     }
 
     public static String stampToDate1(long time, boolean showClearTime) {
-        String res;
         SimpleDateFormat simpleDateFormat;
         if (showClearTime) {
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd a hh:mm");
         } else {
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
         }
-        res = simpleDateFormat.format(new Date(time));
-        return res;
+        return simpleDateFormat.format(new Date(time));
     }
 
     public static String stampToDate2(String s) {
@@ -52,10 +50,8 @@ public class TimeUtil {
     }
 
     public static String stampToDate2(long time) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        res = simpleDateFormat.format(new Date(time));
-        return res;
+        return simpleDateFormat.format(new Date(time));
     }
 
 
@@ -64,10 +60,8 @@ public class TimeUtil {
     }
 
     public static String stampToDate3(long time) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        res = simpleDateFormat.format(new Date(time));
-        return res;
+        return simpleDateFormat.format(new Date(time));
     }
 
     public static String stampToDate4(String s) {
@@ -75,10 +69,8 @@ public class TimeUtil {
     }
 
     public static String stampToDate4(long time) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        res = simpleDateFormat.format(new Date(time));
-        return res;
+        return simpleDateFormat.format(new Date(time));
     }
 
     public static String formatDate(String format) {

@@ -115,12 +115,10 @@ public class TimeUtils {
     }
 
     public static String stampToDate2(String s) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DEFULT_FORMATE_8);
         long lt = Long.parseLong(s);
         Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     @SuppressLint({"SimpleDateFormat"})
