@@ -30,8 +30,7 @@ public class CardViewCellValue {
     }
 
     public String getStringCellValue() {
-        String strValue = CardViewManager.getStringCellValue(cellValue);
-        return strValue;
+        return CardViewManager.getStringCellValue(cellValue);
     }
 
     public boolean isFormula() {

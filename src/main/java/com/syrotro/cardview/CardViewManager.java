@@ -195,8 +195,7 @@ public class CardViewManager {
             int startCol = filterState.getStartCol();
             int endCol = filterState.getEndCol();
             int endRow = filterState.getEndRow();
-            BasicRange dataRange = new BasicRange(row, startCol, endRow, endCol);
-            return dataRange;
+            return new BasicRange(row, startCol, endRow, endCol);
         }
 
         return null;
