@@ -22,26 +22,20 @@ public class ExceptionFactory {
     private static final int CONNECT_ERROR = 1002;
 
     public static ApiException create(Throwable throwable) {
-        ApiException ex;
         // Every branch uses this same msg. Only the code differs.
         String msg = ErrorUtil.getMessage(throwable, IOModule.getContext());
 
         if (throwable instanceof ConnectException) {
-            ex = new ApiException(throwable, CONNECT_ERROR, msg);
-            return ex;
+            return new ApiException(throwable, CONNECT_ERROR, msg);
         } else if (throwable instanceof SocketException) {
-            ex = new ApiException(throwable, CONNECT_ERROR, msg);
-            return ex;
+            return new ApiException(throwable, CONNECT_ERROR, msg);
         } else if (throwable instanceof UnknownHostException) {
-            ex = new ApiException(throwable, CONNECT_ERROR, msg);
-            return ex;
+            return new ApiException(throwable, CONNECT_ERROR, msg);
         } else if (throwable instanceof JsonParseException) {
-            ex = new ApiException(throwable, PARSE_ERROR, msg);
-            return ex;
+            return new ApiException(throwable, PARSE_ERROR, msg);
         } else if (throwable instanceof ServerException) {
             // ServerException.code is a String. parseInt needs a decimal integer here.
-            ex = new ApiException(throwable, Integer.parseInt(((ServerException) throwable).code), msg);
-            return ex;
+            return new ApiException(throwable, Integer.parseInt(((ServerException) throwable).code), msg);
         } else if (throwable instanceof HttpException) {
             HttpException httpException = (HttpException) throwable;
             ResponseBody responseBody = httpException.response().errorBody();
@@ -50,22 +44,18 @@ public class ExceptionFactory {
                     Gson gson = new Gson();
                     // the error body carries the server's code and message
                     ServerException exception = gson.fromJson(responseBody.string(), ServerException.class);
-                    ex = new ApiException(exception, Integer.parseInt(exception.code), msg);
-                    return ex;
+                    return new ApiException(exception, Integer.parseInt(exception.code), msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Falls back to the HttpException's own code(), which shares its number space with
                     // server codes such as 401.
-                    ex = new ApiException(throwable, httpException.code(), msg);
-                    return ex;
+                    return new ApiException(throwable, httpException.code(), msg);
                 }
             } else {
-                ex = new ApiException(throwable, httpException.code(), msg);
-                return ex;
+                return new ApiException(throwable, httpException.code(), msg);
             }
         } else {
-            ex = new ApiException(throwable, UNKNOWN, msg);
-            return ex;
+            return new ApiException(throwable, UNKNOWN, msg);
         }
     }
 }

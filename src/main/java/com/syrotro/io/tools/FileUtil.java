@@ -126,8 +126,7 @@ public class FileUtil {
         }
 
         byte[] bytes = digest.digest();
-        String ret = bytesToHexString(bytes);
-        return ret;
+        return bytesToHexString(bytes);
     }
 
     private static Function<File, String> conventFileFolderToSize = file -> String.valueOf(folderSize(file,0));
@@ -135,12 +134,11 @@ public class FileUtil {
     public static String getFileFolderSizeFormat(FileModel fileModel) {
         // just() has no scheduler, so blockingFirst walks the whole folder tree on the calling
         // thread.
-        String sizeFormat = Observable.just(fileModel)
+        return Observable.just(fileModel)
                 .map(fileModel1 -> new File(fileModel1.getDisplayPath()))
                 .map(conventFileFolderToSize)
                 .map(conventSizeToFormat)
                 .blockingFirst();
-        return sizeFormat;
     }
 
     /**
@@ -208,11 +206,10 @@ public class FileUtil {
     };
 
     public static String getFileSizeFormat(FileModel fileModel) {
-        String sizeFormat = Observable.just(fileModel)
+        return Observable.just(fileModel)
                 .map(conventFileModelToSize)
                 .map(conventSizeToFormat)
                 .blockingFirst();
-        return sizeFormat;
     }
 
     /**

@@ -87,8 +87,7 @@ public class LoginUtil {
         // to 6-12 ASCII letters or digits, and the flags require at least one of each: "abc123"
         // passes, "abcdef" fails.
         String regex = "^[a-zA-Z0-9]{6,12}$";
-        boolean isRight = isDigit && isLetter && str.matches(regex);
-        return isRight;
+        return isDigit && isLetter && str.matches(regex);
     }
 
     public static boolean isLoginStateInFile(Context context){

@@ -102,7 +102,6 @@ public class NetWorkCheckUtil {
     }
 
     public static boolean isTransportDisableToastOrSnack(@Nullable View view, View.OnClickListener listener) {
-        boolean disable = isTransportDisableToast();
-        return disable;
+        return isTransportDisableToast();
     }
 }

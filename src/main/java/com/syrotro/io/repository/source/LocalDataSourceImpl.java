@@ -219,8 +219,7 @@ public class LocalDataSourceImpl implements LocalDataSource {
 
     @Override
     public List<FileModel> getStarData() {
-        List<FileModel> fileModels = LitePal.where("dataType = ?", starData + "").find(FileModel.class);
-        return fileModels;
+        return LitePal.where("dataType = ?", starData + "").find(FileModel.class);
     }
 
     @Override
