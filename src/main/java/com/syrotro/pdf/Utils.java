@@ -75,10 +75,8 @@ public class Utils {
      * @return SD卡可用空间
      */
     public static long getSDAvailableSize_long(Context context) {
-        long r;
         StatFs sdStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        r = (long) sdStatFs.getBlockSize() * sdStatFs.getAvailableBlocks();
-        return r;
+        return (long) sdStatFs.getBlockSize() * sdStatFs.getAvailableBlocks();
     }
 
     /**

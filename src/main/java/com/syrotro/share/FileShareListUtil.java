@@ -270,9 +270,8 @@ public class FileShareListUtil {
         }
         intent.setDataAndType(null, "application/msword");
         // 通过查询，获得所有ResolveInfo对象.
-        List<ResolveInfo> resolveInfos = context.getPackageManager()
+        return context.getPackageManager()
                 .queryIntentActivities(intent, 0);
-        return resolveInfos;
     }
 
     /**

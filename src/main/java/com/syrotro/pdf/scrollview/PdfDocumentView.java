@@ -754,8 +754,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     page.setLoading(false);
                 }
             }
-            Page p = mLoadPagesBlur.removeFirst();
-            return p;
+            return mLoadPagesBlur.removeFirst();
         }
         return null;
     }
@@ -771,8 +770,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     page.page.setPartLoadFlag(page.partIndex, false);
                 }
             }
-            PagePartInfo p = mLoadPages.removeFirst();
-            return p;
+            return mLoadPages.removeFirst();
         }
         return null;
     }

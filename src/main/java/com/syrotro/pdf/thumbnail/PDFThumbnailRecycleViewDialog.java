@@ -337,8 +337,7 @@ public class PDFThumbnailRecycleViewDialog extends BaseFullScreenDialog implemen
      */
     public int getCurrentPageIndex() {
         if (documentView != null) {
-            int currentPage = documentView.getCurrentPage();
-            return currentPage;
+            return documentView.getCurrentPage();
         }
         return 0;
     }
