@@ -823,8 +823,7 @@ public class TalraVelHelper {
     private static Field getDeclaredField(Class<?> cls, String methodName) {
         try {
             Method getDeclaredFieldMethod = Class.class.getDeclaredMethod("getDeclaredField", String.class);
-            Field field = (Field) getDeclaredFieldMethod.invoke(cls, methodName);
-            return field;
+            return (Field) getDeclaredFieldMethod.invoke(cls, methodName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -471,8 +471,7 @@ public class DragZoomEditText extends FrameLayout {
     private int caculateHeightOfText(TextView textView, String source, float width, float lineSpacing) {
         TextPaint paint = textView.getPaint();
         StaticLayout staticLayout = buildTextStaticLayout(source, paint, width, lineSpacing);
-        int height = staticLayout.getHeight();
-        return height;
+        return staticLayout.getHeight();
     }
 
     private float applyDimension(int unit, float value) {
@@ -721,8 +720,7 @@ public class DragZoomEditText extends FrameLayout {
         final TextPaint paint = mEditText.getPaint();
         paint.setTextSize(contentTextSize);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        float height = Math.abs(fontMetrics.ascent) + Math.abs(fontMetrics.descent);
-        return height;
+        return Math.abs(fontMetrics.ascent) + Math.abs(fontMetrics.descent);
     }
 
     @Override
