@@ -215,8 +215,7 @@ public class CopyPasteDialog extends PopupWindow implements View.OnClickListener
     }
 
     private int get_gap() {
-        int gap = 25;
-        return gap;
+        return 25;
     }
 
     private int get_h() {

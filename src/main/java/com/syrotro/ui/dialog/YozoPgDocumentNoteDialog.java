@@ -77,8 +77,7 @@ public class YozoPgDocumentNoteDialog extends DialogFragment implements View.OnC
      * and 99 shows as "100".
      */
     private String formatPageIndex(int pageIndex) {
-        String format = String.format("%02d", pageIndex);
-        return format;
+        return String.format("%02d", pageIndex);
     }
     public YozoPgDocumentNoteDialog(Context context, HashMap<Integer, HashMap> result, int currentPage) {
         this.context = context;
@@ -206,8 +205,7 @@ public class YozoPgDocumentNoteDialog extends DialogFragment implements View.OnC
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         tv.measure(widthMeasureSpec, heightMeasureSpec);
         int lines = tv.getLineCount();
-        int height = Utils.dip2px(context, lines > 0 ? lines * 20 : 1 * 20);
-        return height;
+        return Utils.dip2px(context, lines > 0 ? lines * 20 : 1 * 20);
     }
     /**
      * Loads the note first, so the focus calls below get the new pageIndex. Only the buttons are

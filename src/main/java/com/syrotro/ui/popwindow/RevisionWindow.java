@@ -490,8 +490,7 @@ public class RevisionWindow extends PopupWindow implements View.OnClickListener,
         if (lineCount <= 0) lineCount = 1; // 避免没有内容时的情况对弹窗高度产生影响
         // Height is counted as 20dp per laid-out line rather than read from the measured view; the
         // 16sp text only decides where lines wrap.
-        int textHeight = Utils.dip2px(mContext, 20 * lineCount);
-        return textHeight;
+        return Utils.dip2px(mContext, 20 * lineCount);
     }
 
     private void updateWidget(int index) {
