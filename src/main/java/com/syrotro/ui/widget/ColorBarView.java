@@ -206,8 +206,7 @@ public class ColorBarView extends View {
 
     private RectF getThumbRect(float offest) {
         // Centers the thumb vertically on the bar's center line, not on its top edge.
-        RectF rectF = new RectF(offest - thumbWidth / 2, barStartY + barHeight / 2 - thumbHeight / 2, offest + thumbWidth / 2, barStartY + barHeight / 2 + thumbHeight / 2);
-        return rectF;
+        return new RectF(offest - thumbWidth / 2, barStartY + barHeight / 2 - thumbHeight / 2, offest + thumbWidth / 2, barStartY + barHeight / 2 + thumbHeight / 2);
     }
 
     @Override

@@ -217,8 +217,7 @@ class OptionGroupAdapterIcon extends OptionGroupAdapterAbstract {
         // The whole row area forwards touches to the button.
         addTouchDelegate(inflate,buttonView);
 
-        ViewHolder viewHolder = new ViewHolder(inflate, buttonView);
-        return viewHolder;
+        return new ViewHolder(inflate, buttonView);
     }
 
     @Override

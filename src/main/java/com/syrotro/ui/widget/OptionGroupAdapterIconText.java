@@ -221,8 +221,7 @@ public class OptionGroupAdapterIconText extends OptionGroupAdapterAbstract {
         // Every layout must have a RadioButton with this id.
         RadioButton buttonView = (RadioButton) inflate.findViewById(com.syrotro.vivo.pdf.R.id.yozo_ui_option_item_view);
         TouchFeedback.attachAlphaTouch(buttonView.getContext(), buttonView);
-        ViewHolder viewHolder = new ViewHolder(inflate, buttonView);
-        return viewHolder;
+        return new ViewHolder(inflate, buttonView);
     }
 
     /**

@@ -91,8 +91,7 @@ class OptionGroupAdapterIconTextButton extends OptionGroupAdapterAbstract {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.yozo_ui_option_group_item_icon_text_button, parent, false);
         // The root view is also the button, so the icon and text are looked up inside it.
-        ViewHolder viewHolder = new ViewHolder(inflate, inflate);
-        return viewHolder;
+        return new ViewHolder(inflate, inflate);
     }
 
     @Override

@@ -304,8 +304,7 @@ public class FilterByColorPadProPopWindow extends PopupWindow implements View.On
         @Override
         public HolderView onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.yozo_ui_padpro_ss_popwindow_filter_by_color_item, viewGroup, false);
-            HolderView holderView = new HolderView(view);
-            return holderView;
+            return new HolderView(view);
         }
 
         @Override
@@ -392,8 +391,7 @@ public class FilterByColorPadProPopWindow extends PopupWindow implements View.On
         @Override
         public HolderView onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.yozo_ui_padpro_ss_popwindow_filter_by_color_item, viewGroup, false);
-            HolderView holderView = new HolderView(view);
-            return holderView;
+            return new HolderView(view);
         }
 
         @Override
