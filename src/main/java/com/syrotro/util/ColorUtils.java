@@ -13,8 +13,7 @@ public class ColorUtils {
         int b = (0x0000FF & color);
         int g = (0x00FF00 & color) >> 8;
         int r = (0xFF0000 & color) >> 16;
-        int[] rgb = {r, g, b};
-        return rgb;
+        return new int[] {r, g, b};
     }
 
     /**
@@ -22,14 +21,12 @@ public class ColorUtils {
      */
     public static int[] hexcolor2RGB(String color) {
 
-        int[] rgb = hexcolor2RGB(Integer.parseInt(color.replace("#", ""), 16));
-        return rgb;
+        return hexcolor2RGB(Integer.parseInt(color.replace("#", ""), 16));
     }
 
     public static float[] hexcolor2RGBInPercent(int color) {
         int[] rgbColor = hexcolor2RGB(color);
-        float[] rgbInPercent = {rgbColor[0] / 255.0f, rgbColor[1] / 255.0f, rgbColor[2] / 255.0f};
-        return rgbInPercent;
+        return new float[] {rgbColor[0] / 255.0f, rgbColor[1] / 255.0f, rgbColor[2] / 255.0f};
     }
 
     /**
