@@ -436,8 +436,7 @@ public class ClipboardUtils {
             if (i < 16) builder.append("0");
             builder.append(Integer.toHexString(i));
         }
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
 

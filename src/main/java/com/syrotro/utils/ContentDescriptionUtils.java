@@ -32,8 +32,7 @@ public class ContentDescriptionUtils {
      * service.
      */
     public static boolean isTalkBackEnabled(Context context){
-        boolean result = isTalkBackEnabled1(context);
-        return result;
+        return isTalkBackEnabled1(context);
     }
 
     public static boolean isTalkBackEnabled1(Context context) {
@@ -42,8 +41,7 @@ public class ContentDescriptionUtils {
         boolean exploreByTouchEnabled = am.isTouchExplorationEnabled();
         // Touch exploration alone is not enough; it only counts while accessibility is enabled
         // overall.
-        boolean talkBackOn = accessibilityEnabled && exploreByTouchEnabled;
-        return talkBackOn;
+        return accessibilityEnabled && exploreByTouchEnabled;
     }
 
 

@@ -233,8 +233,7 @@ public class FileUtil {
      * @param file 文件
      */
     public static float calculateFileSize(File file) {
-        float result = (float) file.length() / (1024 * 1024);
-        return result;
+        return (float) file.length() / (1024 * 1024);
     }
 
     /**

@@ -255,8 +255,7 @@ public class FileUtils {
         if (file == null) {
             return null;
         }
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -139,8 +139,7 @@ public class PgThumbUtlis {
                 lruCache = new LruCache<String, Bitmap>(memory) {
                     @Override
                     protected int sizeOf(String key, Bitmap value) {
-                        int byteCount = value.getRowBytes() * value.getHeight();
-                        return byteCount;
+                        return value.getRowBytes() * value.getHeight();
                     }
                 };
             }
