@@ -20,10 +20,8 @@ public class PropertiesUtil {
     public static int getIntValue(String path, String key, int defaultValue) {
         String value = getValue(path, key);
 
-        int retValue;
         try {
-            retValue = Integer.parseInt(value);
-            return retValue;
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             return defaultValue;
         }
@@ -31,8 +29,7 @@ public class PropertiesUtil {
 
     public static String getValue(String path, String key) {
         Properties properties = readFile(path);
-        String value = properties.getProperty(key);
-        return value;
+        return properties.getProperty(key);
     }
 
     private static Properties readFile(String path) {
