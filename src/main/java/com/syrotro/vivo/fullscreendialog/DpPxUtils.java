@@ -27,7 +27,6 @@ class DpPxUtils {
      * @return width
      */
     public static int getPhoneWidthPixels(Context mcontext) {
-        int widthPixels;
         // Without a WindowManager the metrics keep their default of 0, so the result is 0.
         WindowManager wm = (WindowManager) mcontext.getSystemService(Context.WINDOW_SERVICE);
 
@@ -35,8 +34,7 @@ class DpPxUtils {
         if (wm != null) {
             wm.getDefaultDisplay().getMetrics(metrics);
         }
-        widthPixels = metrics.widthPixels;
-        return widthPixels;
+        return metrics.widthPixels;
     }
 
     /**
@@ -47,7 +45,6 @@ class DpPxUtils {
      * @return height
      */
     public static int getPhoneHeightPixels(Context mcontext) {
-        int heightPixels;
         WindowManager wm = (WindowManager) mcontext.getSystemService(Context.WINDOW_SERVICE);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -55,8 +52,7 @@ class DpPxUtils {
         if (wm != null) {
             wm.getDefaultDisplay().getMetrics(metrics);
         }
-        heightPixels = metrics.heightPixels;
-        return heightPixels;
+        return metrics.heightPixels;
     }
 
     /**

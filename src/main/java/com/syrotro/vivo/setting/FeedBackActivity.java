@@ -221,8 +221,7 @@ public class FeedBackActivity extends AppCompatActivity {
         arrayMap.put(VVC_AV, Integer.toString(andVersion));
         arrayMap.put(APP_CODE, app_code_value);
         String s = getParameter(arrayMap);
-        String url = PROTOCOL + HOST + NAME + s;
-        return url;
+        return PROTOCOL + HOST + NAME + s;
     }
 
     /**

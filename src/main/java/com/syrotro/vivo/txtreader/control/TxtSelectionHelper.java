@@ -315,8 +315,7 @@ public class TxtSelectionHelper {
         int end = (int) line.getEndOffset();
         Paragraph paragraph = txtModel.getParagraph(line.getParagraphIndex());
         String str = paragraph.text.substring(start, end);
-        float paddingLeft = txtModel.getPaint().measureText(str, 0, paddingLeftOffset);
-        return paddingLeft;
+        return txtModel.getPaint().measureText(str, 0, paddingLeftOffset);
     }
 
     private Line getPointLine(float x, float y) {
@@ -324,8 +323,7 @@ public class TxtSelectionHelper {
         int lineInPage = getPointPageLineIndex(x, y, pageIndex);
         Line[] lineInfos = getLinesInfo(pageIndex);
         if (lineInfos != null && lineInfos.length > lineInPage) {
-            Line line = lineInfos[lineInPage];
-            return line;
+            return lineInfos[lineInPage];
         }
         return null;
     }

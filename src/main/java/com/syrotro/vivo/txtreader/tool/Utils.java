@@ -219,9 +219,7 @@ public class Utils {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        long sDAvailableSize;
-        sDAvailableSize = blockSize * availableBlocks;
-        return sDAvailableSize;
+        return blockSize * availableBlocks;
     }
 
     /**

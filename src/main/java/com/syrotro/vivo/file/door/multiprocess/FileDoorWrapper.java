@@ -338,8 +338,7 @@ public class FileDoorWrapper extends ContextWrapper {
             prefix = name.substring(0, extStartIndex);
             ext = name.substring(extStartIndex);
         }
-        String[] result = new String[]{prefix, ext};
-        return result;
+        return new String[]{prefix, ext};
     }
 
     private String getFilePath(Intent intent) {
@@ -377,8 +376,7 @@ public class FileDoorWrapper extends ContextWrapper {
 
     private static String getNewFileName(Context context, String vivoNoteSaveCacheDir, File file) {
         String fileName[] = getFileInfo(file);
-        String result = getNewFileName(context, vivoNoteSaveCacheDir, fileName[0], fileName[1]);
-        return result;
+        return getNewFileName(context, vivoNoteSaveCacheDir, fileName[0], fileName[1]);
     }
 
     private static String getNewFileName(Context context, String vivoNoteSaveCacheDir, String prefix, String ext) {
@@ -464,8 +462,7 @@ public class FileDoorWrapper extends ContextWrapper {
         if (bNew) {
             key = KEY_VIVO_SAVE_CACHE_DIR_NEW;
         }
-        String value = intent.getStringExtra(key);
-        return value;
+        return intent.getStringExtra(key);
     }
 
     /**
@@ -553,8 +550,7 @@ public class FileDoorWrapper extends ContextWrapper {
             //文件头中包含%pdf即认为是pdf
             String result = new String(bs);
             result = result.toLowerCase();
-            boolean isEnd = result.contains("%pdf");
-            return isEnd;
+            return result.contains("%pdf");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -576,16 +572,14 @@ public class FileDoorWrapper extends ContextWrapper {
         if (null == intent) {
             return false;
         }
-        boolean bNew = intent.getBooleanExtra(KEY_VIVO_NEW_NOTE_CREATE_FILE, false);
-        return bNew;
+        return intent.getBooleanExtra(KEY_VIVO_NEW_NOTE_CREATE_FILE, false);
     }
 
     private static boolean isVivoNoteCall(Intent intent) {
         if (null == intent) {
             return false;
         }
-        boolean bRet = intent.getBooleanExtra(KEY_VIVO_NOTE_OPEN, false);
-        return bRet;
+        return intent.getBooleanExtra(KEY_VIVO_NOTE_OPEN, false);
     }
 
     /**
@@ -1349,8 +1343,7 @@ public class FileDoorWrapper extends ContextWrapper {
                 int size = fis.available();
                 byte[] buffer = new byte[size];
                 fis.read(buffer);
-                String latestPath = new String(buffer, StandardCharsets.UTF_8);
-                return latestPath;
+                return new String(buffer, StandardCharsets.UTF_8);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
