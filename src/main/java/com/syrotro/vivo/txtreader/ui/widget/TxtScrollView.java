@@ -1631,8 +1631,7 @@ public class TxtScrollView extends FrameLayout implements Runnable,
         float totalHeight = txtModel.getActualLineHeight();
         float startLeft = txtModel.getMarginLeft();
         float topY = pageBond.top + txtModel.getMarginTop() + totalHeight * lineIndexOfPage;
-        RectF rectF = new RectF(startLeft, topY, startLeft, topY + totalHeight);
-        return rectF;
+        return new RectF(startLeft, topY, startLeft, topY + totalHeight);
     }
 
     /**
