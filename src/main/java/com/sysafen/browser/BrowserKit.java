@@ -126,9 +126,8 @@ public class BrowserKit {
      * Assumes a presentation pane. getThumbnail treats a result of -1 as a failed paint.
      */
     public synchronized int drawPgPage(Bitmap bitmap, int slideIndex) {
-        int result = PgModelUtil.paintSlide(bitmap,
+        return PgModelUtil.paintSlide(bitmap,
                 ((PresentationView) iControl).getPresentation(), slideIndex);
-        return result;
     }
 
     /**
@@ -328,8 +327,7 @@ public class BrowserKit {
             }else {
                 // 水平上下 ， 则此处需要取页大小
                 float[] pageSize = DialogAction.getPageSizeAndMargins((EWord) iControl.getView());
-                int width = (int)(pageSize[0]*26.457245f);
-                return width;
+                return (int)(pageSize[0]*26.457245f);
             }
         }else if(iControl instanceof PresentationView){
             return ((PresentationView)iControl).getPresentation().getScreenSize().width;
@@ -353,8 +351,7 @@ public class BrowserKit {
             }else {
                 // 水平上下 ， 则此处需要取页大小
                 float[] pageSize = DialogAction.getPageSizeAndMargins((EWord) iControl.getView());
-                int height = (int)(pageSize[1]*26.457245f);
-                return height;
+                return (int)(pageSize[1]*26.457245f);
             }
         }else if(iControl instanceof PresentationView){
             return ((PresentationView)iControl).getPresentation().getScreenSize().height;
@@ -393,8 +390,7 @@ public class BrowserKit {
                 }
             }
             int columnWidth = sheetView.getColumnsWidthSum(0,col);
-            int result = Math.max(columnWidth, (int)((float)MainApp.getInstance().getViewWidth()*1.3));
-            return result;
+            return Math.max(columnWidth, (int)((float)MainApp.getInstance().getViewWidth()*1.3));
         }else{
             return 0;
         }

@@ -239,8 +239,7 @@ public class BrowserPgView extends FrameLayout implements BrowserViewInterFace {
             if (imageView != null) {
                 // The offset is the negated translation. A translation of -250 means the page has
                 // been scrolled 250 px. flag true means horizontal.
-                int deltaValue = -Math.round(flag ? imageView.getTransX() : imageView.getTransY());
-                return deltaValue;
+                return -Math.round(flag ? imageView.getTransX() : imageView.getTransY());
             }
 
             return 0;
