@@ -162,8 +162,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
             radioRes = mContext.getResources().getIdentifier("btn_radio",
                     "drawable", "vivo");
         }
-        Drawable sysRadioDrawable = radioRes > 0 ? mContext.getDrawable(radioRes) : null;
-        return sysRadioDrawable;
+        return radioRes > 0 ? mContext.getDrawable(radioRes) : null;
     }
 
     @SuppressLint("RestrictedApi")

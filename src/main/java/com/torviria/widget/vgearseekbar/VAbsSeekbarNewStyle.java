@@ -172,8 +172,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
          */
         @Override
         protected int getVirtualViewAt(float x, float y) {
-            int index = getIndexForTick(x, y);
-            return index;
+            return getIndexForTick(x, y);
         }
 
         @Override
