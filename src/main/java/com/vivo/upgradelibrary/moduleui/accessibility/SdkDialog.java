@@ -589,8 +589,7 @@ public abstract class SdkDialog implements DialogUi {
     private static String getSizeText(boolean bl) {
         UpgradeInfo upgradeInfo = ModuleBridge.getInstance().getUpgradeInfo();
         if (upgradeInfo != null && upgradeInfo.getAppupdateInfo() != null) {
-            String string = ActivityUtils.formatSize((long)(bl ? upgradeInfo.getAppupdateInfo().patchSize : upgradeInfo.getAppupdateInfo().size));
-            return string;
+            return ActivityUtils.formatSize((long)(bl ? upgradeInfo.getAppupdateInfo().patchSize : upgradeInfo.getAppupdateInfo().size));
         }
         return "";
     }

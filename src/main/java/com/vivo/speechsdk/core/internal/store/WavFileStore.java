@@ -261,9 +261,8 @@ public class WavFileStore extends AbsFileStore {
             private int mSampleRate;
 
             public AudioFormat build() {
-                AudioFormat audioFormat = new AudioFormat(
+                return new AudioFormat(
                     mSampleRate, mAudioEncoding, mChannelCount);
-                return audioFormat;
             }
 
             public Builder setAudioEncoding(@FormatType int audioEncoding) {

@@ -66,7 +66,6 @@ public final class OfflineSynthesisCore implements SynthesisEngine {
     /** Whether the stream volume is below 80% of its maximum. */
 
     private static boolean isVolumeLow(Bundle param) {
-        boolean isLow;
         int streamType = param.getInt("key_stream", AudioManager.STREAM_MUSIC);
         AudioManager am = (AudioManager) VivoTtsSpeechCore.getContext()
                 .getSystemService(Context.AUDIO_SERVICE);
@@ -76,8 +75,7 @@ public final class OfflineSynthesisCore implements SynthesisEngine {
         int curVolume = am.getStreamVolume(streamType >= 0 ? streamType : AudioManager.STREAM_MUSIC);
         // Example: volume 10 of 15 gives 0.667, which is low. With a maximum of 0 the ratio is NaN
         // or infinity, so it never counts as low.
-        isLow = (curVolume / ((double) maxVolume * 1.0)) < 0.8;
-        return isLow;
+        return (curVolume / ((double) maxVolume * 1.0)) < 0.8;
     }
 
     private static void sleepBriefly() {

@@ -114,8 +114,7 @@ public class PcmBuffer implements IBuffer {
     public AudioInfo getPlayBufferInfo() {
         // Uses the same lock as writeAudioInfo, so a search never sees the list mid-append.
         synchronized (mAudioInfos) {
-            AudioInfo result = binarySearch(mReadOffset.get());
-            return result;
+            return binarySearch(mReadOffset.get());
         }
     }
 
