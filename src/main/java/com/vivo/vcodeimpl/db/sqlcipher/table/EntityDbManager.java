@@ -493,8 +493,7 @@ public abstract class EntityDbManager<tableType extends DbEntity, P extends Attr
             return 0;
         }
         String tableName = dbHelper.getTableName(moduleId);
-        int count = dbHelper.getTableReguCount(sqLiteDatabase, tableName);
-        return count;
+        return dbHelper.getTableReguCount(sqLiteDatabase, tableName);
     }
     // ============================= common =============================
 
@@ -586,8 +585,7 @@ public abstract class EntityDbManager<tableType extends DbEntity, P extends Attr
             return 0;
         }
         String tableName = dbHelper.getTableName(moduleId);
-        int count = dbHelper.getTableCount(db, tableName);
-        return count;
+        return dbHelper.getTableCount(db, tableName);
     }
 
     private void clearAndMarkDeleted(@NonNull SQLiteDatabase db, @NonNull String tableName, String moduleId, @NonNull List<tableType> entityList) {
