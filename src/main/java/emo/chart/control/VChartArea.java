@@ -3967,8 +3967,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     	float height = chart.getHeightScale();
     	Rectangle rect3d = getModelDrawingArea();
     	// The result is placed at the origin and scaled by the chart's width and height scales.
-    	Rectangle viewRect = new Rectangle(0, 0, (int)(rect3d.width * width), (int)(rect3d.height * height));
-    	return viewRect;
+    	return new Rectangle(0, 0, (int)(rect3d.width * width), (int)(rect3d.height * height));
     }
 
     public Rectangle get3DPlotRect() {
@@ -4120,8 +4119,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     public Rectangle getViewTableAreaRectangle() {
     	float width = chart.getWidthScale();
     	float height = chart.getHeightScale();
-    	Rectangle viewRect = new Rectangle((int)(tableArea_rect.x * width),	(int)(tableArea_rect.y * height), (int)(tableArea_rect.width * width), (int)(tableArea_rect.height * height));
-    	return viewRect;
+    	return new Rectangle((int)(tableArea_rect.x * width),	(int)(tableArea_rect.y * height), (int)(tableArea_rect.width * width), (int)(tableArea_rect.height * height));
     }
 
     @Override
