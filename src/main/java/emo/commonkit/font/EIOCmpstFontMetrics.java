@@ -128,8 +128,7 @@ public class EIOCmpstFontMetrics extends FontMetrics
 
 	public float charWidth_Complex(char ch, CharAttrs attrs, boolean advanceSide, int charInfo)
 	{
-		float width = arabMetrics.charWidth_Complex(ch, attrs, advanceSide, charInfo);
-		return width;
+		return arabMetrics.charWidth_Complex(ch, attrs, advanceSide, charInfo);
 	}
 
 	public float charWidth_Latin(char ch, CharAttrs attrs, boolean advanceSide, int charInfo)
@@ -167,8 +166,7 @@ public class EIOCmpstFontMetrics extends FontMetrics
 
 	public float charWidth_Reserved(char ch, CharAttrs attrs, boolean advanceSide)
 	{
-		float width = reservedMetrics.charWidth_Reserved(ch, attrs, advanceSide);
-		return width;
+		return reservedMetrics.charWidth_Reserved(ch, attrs, advanceSide);
 	}
 
 	public float charsWidth(char[] data, int offset, int length, CharAttrs attrs, boolean advanceSide, int charInfo)

@@ -233,8 +233,7 @@ public class IsfUndoManager extends IsfCompoundEdit{
 		 int count = edits.size();
 		 int index = indexOfNextAdd;
 		 while (index < count && index >= 0) {
-			 IsfUndoableEdit e = (IsfUndoableEdit) edits.get(index);
-			 return e;
+			 return (IsfUndoableEdit) edits.get(index);
 		 }
 		 return null;
 	 }
@@ -242,8 +241,7 @@ public class IsfUndoManager extends IsfCompoundEdit{
 	 public IsfUndoableEdit editToBeUndone() {
 		 int i = indexOfNextAdd;
 		 while (i > 0) {
-			 IsfUndoableEdit e = (IsfUndoableEdit) edits.get(i - 1);
-			 return e;
+			 return (IsfUndoableEdit) edits.get(i - 1);
 		 }
 		 return null;
 	 }

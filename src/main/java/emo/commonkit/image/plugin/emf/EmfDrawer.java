@@ -2259,8 +2259,7 @@ class EmfDrawer
     private Font getFont(BasicFont basicFont) {
         double mapYRate = this.dcEnv.mapYRate;
         mapYRate = mapYRate < 0.0D ? 1.0D : mapYRate;
-        Font font = TextUtil.getViewFont(basicFont, basicFont.getFont(mapYRate)).deriveFont((float) (basicFont.getLfHeight() * mapYRate));
-        return font;
+        return TextUtil.getViewFont(basicFont, basicFont.getFont(mapYRate)).deriveFont((float) (basicFont.getLfHeight() * mapYRate));
     }
 
     private Shape getInitialClip() {
