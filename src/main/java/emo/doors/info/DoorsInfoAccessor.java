@@ -163,8 +163,7 @@ public class DoorsInfoAccessor {
 	}
 
 	public static String getUserName() {
-		String userName = SheetOptions.getUserDisplayName();
-		return userName;
+		return SheetOptions.getUserDisplayName();
 	}
 
 	public static String getAuthor(DoorsWorkbook wb) {

@@ -410,8 +410,7 @@ public class SheetOptions {
                 return false;
             }
         }
-        boolean b = wc.getMainSave().isMainSaveFlag();
-        return b;
+        return wc.getMainSave().isMainSaveFlag();
     }
 
     public static boolean isNoRecalcOnLoad() {
