@@ -637,11 +637,10 @@ public class FieldCodeWriter {
     public ObjectAttr getObjectAttr(AttributeSet2 attr) {
         // A negative value from attribute 144 gives a fresh ObjectAttr instead of a lookup.
         int rotation = styleManager.getAttribute(attr, 144);
-        ObjectAttr objectAttr = rotation < 0
+        return rotation < 0
                 ? new ObjectAttr() :
                 (ObjectAttr) styleManager.getObject(0x20000040,
                         rotation);
-        return objectAttr;
     }
 
     public ShapeObject[] getObjects() {

@@ -1285,8 +1285,7 @@ public class SheetXmlExporter extends BaseExporter {
 				for (int i = 0; i < size; i++) {
 					range = vector.get(i);
 					if (range.getStartRow() == sr && range.getStartColumn() == sc) {
-						int[] result = { range.getRowCount(), range.getColumnCount() };
-						return result;
+						return new int[] { range.getRowCount(), range.getColumnCount() };
 					}
 				}
 			}

@@ -1107,9 +1107,8 @@ public class HtmlUtils
 		}
 		if (v.endsWith("cm"))
 		{
-			float twip = (float) NumberUtil.cmToUnits(NumberUtil2.parseFloat(v.substring(0, v.length() - 2),
+			return (float) NumberUtil.cmToUnits(NumberUtil2.parseFloat(v.substring(0, v.length() - 2),
 					0));
-			return twip;
 		}
 		return 0;
 

@@ -143,26 +143,19 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
     }
 
     private int mapEffectCode(int code) {
-        int v;
         switch (code) {
             case 0:
-                v = 1;
-                return v;
+                return 1;
             case 1:
-                v = 3;
-                return v;
+                return 3;
             case 2:
-                v = 2;
-                return v;
+                return 2;
             case 3:
-                v = 4;
-                return v;
+                return 4;
             case 4:
-                v = 6;
-                return v;
+                return 6;
             default:
-                v = 0;
-                return v;
+                return 0;
         }
     }
 

@@ -1423,8 +1423,7 @@ public class ShapeComposer {
 	public int getMaxRowCount() {
 		// The larger of the auxiliary sheet's max row and endRow is returned, since endRow may run
 		// past the rows stored so far.
-		int maxRowCount = auxSheet.getMaxRow() > endRow?auxSheet.getMaxRow():endRow;
-		return maxRowCount;
+		return auxSheet.getMaxRow() > endRow?auxSheet.getMaxRow():endRow;
 	}
 
 	/**
