@@ -4724,8 +4724,7 @@ public class CellParser
 		// This only reads the last entry; the field stays in fieldList.
 		int size = fieldList.size();
 		if(size > 0){
-			Field key = fieldList.elementAt(size - 1);
-			return key;
+			return fieldList.elementAt(size - 1);
 		}
 		return null;
 	}
