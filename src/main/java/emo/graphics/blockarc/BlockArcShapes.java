@@ -171,8 +171,7 @@ public class BlockArcShapes {
 		float dx = 10800f - p2.x;
 		double angle_1 = Math.atan2(dy, dx);
 
-		double angle = (Math.PI - angle_1) / Math.PI * 180;
-		return angle;
+		return (Math.PI - angle_1) / Math.PI * 180;
 	}
 
 	/**
@@ -244,7 +243,6 @@ public class BlockArcShapes {
 		xfm.translate(xStart, yStart);
 		xfm.scale(horzPixelPerUnit, vertPixelPerUnit);
 		Shape s = xfm.createTransformedShape(shape);
-		GeneralPath pShape = new GeneralPath(s);
-		return pShape;
+		return new GeneralPath(s);
 	}
 }

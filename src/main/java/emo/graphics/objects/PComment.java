@@ -112,10 +112,8 @@ public class PComment extends AbstractDoorsObject implements CellAttributeSet, A
         double y = getY();
         x = x0 + x * sx;
         y = y0 + y * sy;
-        Rect r;
-        r = new Rect((int) x, (int) y, (int) ((int) x + 48.0 * sx),
+        return new Rect((int) x, (int) y, (int) ((int) x + 48.0 * sx),
                 (int) ((int) y + 48.0 * sx));
-        return r;
     }
 
     /**
@@ -133,8 +131,7 @@ public class PComment extends AbstractDoorsObject implements CellAttributeSet, A
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(createDate);
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String strCreateDate = sdf.format(cal.getTime());
-        return strCreateDate;
+        return sdf.format(cal.getTime());
     }
 
     @Override

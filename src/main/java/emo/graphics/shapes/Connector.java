@@ -107,9 +107,8 @@ public class Connector extends AbsConnector {
 		ShapeObject aim = getEndAim();
 		if (aim == null)
 			return null;
-		Shape shape = aim.getFinalShape(ShapeAttributeUtils.isConnector(aim.getShapeType()) ? aim
+		return aim.getFinalShape(ShapeAttributeUtils.isConnector(aim.getShapeType()) ? aim
 				.getRectBounds(false) : aim.getShapeByPointer().getFillShape());
-		return shape;
 	}
 
 	/**
@@ -124,9 +123,8 @@ public class Connector extends AbsConnector {
 		ShapeObject aim = getStartAim();
 		if (aim == null)
 			return null;
-		Shape shape = aim.getFinalShape(ShapeAttributeUtils.isConnector(aim.getShapeType()) ? aim
+		return aim.getFinalShape(ShapeAttributeUtils.isConnector(aim.getShapeType()) ? aim
 				.getRectBounds(false) : aim.getShapeByPointer().getFillShape());
-		return shape;
 	}
 
 	private ShapeObject getStartAimByPoint(ShapeObject thiz) {

@@ -1654,8 +1654,7 @@ public class Line extends BaseShape implements Cloneable {
 
     public double[] getOthersPressValue() {
         int i = AttrUtil.getInt(others, 32644);
-        double[] array = (double[]) cellObjectSheet.getCellObject(46, i);
-        return array;
+        return (double[]) cellObjectSheet.getCellObject(46, i);
     }
 
     public String getOthersUserName() {
