@@ -213,8 +213,7 @@ public class ScaleOperateView extends View implements ScaleCacheAbstract.Callbac
         // is then clamped to [minScale, maxScale]; with maxScale 1.2 the result is 1.2.
         float m = distance(p1, p2) / originDistance;
         float last = originScale * m;
-        float nextScale = Math.min(Math.max(last, minScale), maxScale);
-        return nextScale;
+        return Math.min(Math.max(last, minScale), maxScale);
     }
 
     /**

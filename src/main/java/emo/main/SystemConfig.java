@@ -246,7 +246,6 @@ public class SystemConfig {
 	public static String getVersion() {
 		// With "3.0.2477.1" this gives "2477". A string shorter than 8 characters throws
 		// StringIndexOutOfBoundsException.
-		String ver = version.substring(4, 8);
-		return ver;
+		return version.substring(4, 8);
 	}
 }

@@ -164,8 +164,7 @@ public class YozoApplication {
      * The unboxing here throws if action 517 yields null.
      */
     public int getViewMode() {
-        int viewMode = (Integer) app.getActionValue(517);
-        return viewMode;
+        return (Integer) app.getActionValue(517);
     }
 
     public int getZoom() {
