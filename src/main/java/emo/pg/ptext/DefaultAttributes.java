@@ -79,8 +79,7 @@ public  final class DefaultAttributes implements AttributedObject {
 
         // Each call registers a new list with the document, so every build of the slide set adds
         // two lists.
-        int id =  ListHandler.createListID(doc, cell , list);
-        return id;
+        return ListHandler.createListID(doc, cell , list);
     }
 
     /**

@@ -234,8 +234,7 @@ public final class PUndoManager extends TextUndoManager {
 		edit.reset();
 		edit.addEdit(new PgStateEdit(pView));
 		edit.end();
-		boolean ret = addEdit(edit);
-		return ret;
+		return addEdit(edit);
 	}
 
 	public synchronized boolean addEdit(UndoEdit2 anEdit) {

@@ -56,9 +56,8 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
     private int convertsecAttrID(int attrID, DoorsWorkbook secSheet,
             DoorsWorkbook worksheet, int linkSecID) {
         int offsetRow = 268435468;
-        int changeID = SharedAttrLib.copyAttr(secSheet.getSharedAttrLib(),
+        return SharedAttrLib.copyAttr(secSheet.getSharedAttrLib(),
                 worksheet.getSharedAttrLib(), offsetRow, attrID, linkSecID);
-        return changeID;
     }
 
     // 删除指定范围的内容

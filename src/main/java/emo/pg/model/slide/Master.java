@@ -199,16 +199,14 @@ public abstract class Master extends BasicSlide {
 		// Returns null until setHolderLib1 has stored an array under attribute 32711.
 		int attIndex = AttrUtil.getInt(others, 32711);
 		if (!AttrUtil.isSet(attIndex)) return null;
-		int[] temp = (int[]) iSheet.getCellObject(82, attIndex);
-		return temp;
+		return (int[]) iSheet.getCellObject(82, attIndex);
 	}
 
 	public int[] getHolderLib2() {
 		// Same as getHolderLib1, keyed by 32712.
 		int attIndex = AttrUtil.getInt(others, 32712);
 		if (!AttrUtil.isSet(attIndex)) return null;
-		int[] temp = (int[]) iSheet.getCellObject(82, attIndex);
-		return temp;
+		return (int[]) iSheet.getCellObject(82, attIndex);
 	}
 
 	@Override
