@@ -1039,8 +1039,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         if (range == null) {
             return null;
         } else {
-            String text = range.getFirstText();
-            return text;
+            return range.getFirstText();
         }
 
     }
@@ -1353,8 +1352,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
     @Override
     public long getStartOffsetOfView(Document2 doc) {
 
-        long startPos = range.getStartOffset(doc);
-        return startPos;
+        return range.getStartOffset(doc);
 
     }
 
@@ -1372,16 +1370,14 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         if (range == null) {
             return null;
         } else {
-            String text = range.getText();
-            return text;
+            return range.getText();
         }
     }
 
     @Override
     public String getTextString(long startOffset, long endOffset) {
         Document2 doc = getDocument();
-        String text = doc.getTextString(startOffset, endOffset - startOffset);
-        return text;
+        return doc.getTextString(startOffset, endOffset - startOffset);
     }
 
     public int getType() {
@@ -1555,8 +1551,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
     @Override
     public boolean isChartTextBox() {
         // solidObject is dereferenced only for editor type 12, so it must be set for that type.
-        boolean is = (editorType == 12 && solidObject.getApplicationType() == 3);
-        return is;
+        return editorType == 12 && solidObject.getApplicationType() == 3;
     }
 
 

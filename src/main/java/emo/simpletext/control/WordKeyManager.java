@@ -64,8 +64,7 @@ public abstract class WordKeyManager implements Disposable2 {
 		int code = keyStroke.getKeyCode();
 		int modifier = keyStroke.getModifiers();
 		if(isDefaultKey(context, code, modifier)){
-			KeyActionHandler action = newAction(modifier, code, context);
-			return action;
+			return newAction(modifier, code, context);
 		}else{
 			return null;
 		}

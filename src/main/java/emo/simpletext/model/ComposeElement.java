@@ -569,8 +569,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
      */
     public int cloneShareAttr() {
         SharedAttrLib s1 = sheet.getParent().getSharedAttrLib();
-        int sharedAttr = SharedAttrLib.copyAttr(s1, s1, 268435468, shareAttr, -1);
-        return sharedAttr;
+        return SharedAttrLib.copyAttr(s1, s1, 268435468, shareAttr, -1);
     }
 
     public void decreaseSC(int value) {

@@ -260,8 +260,7 @@ public class ESegment implements Cloneable, CharacterIterator, Serializable {
 			synchronized (this) {
 				n = segments.size();
 				if (n > 0) {
-					ESegment segment = segments.remove(n - 1);
-					return segment;
+					return segments.remove(n - 1);
 				}
 			}
 			return new ESegment.CachedESegment();

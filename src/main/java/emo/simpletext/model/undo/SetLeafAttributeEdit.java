@@ -68,8 +68,7 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
      * A null source stays null.
      */
     private short[] getShortsClone(short[] source) {
-        short[] rs = source == null ? null : source.clone();
-        return rs;
+        return source == null ? null : source.clone();
     }
 
     /**
