@@ -180,8 +180,7 @@ public class FormattedCell extends Cell {
     @Override
     public CellModel setAttrIndex(int i) {
         if (i != attrIndex) {
-            CellModel fc = CellFactory.createCell(value, i);
-            return fc;
+            return CellFactory.createCell(value, i);
         }
         return this;
     }
@@ -191,8 +190,7 @@ public class FormattedCell extends Cell {
         // Values are compared by reference, so an equal but distinct object still produces a new
         // cell.
         if (v != getCellValue() || i != attrIndex) {
-            CellModel fc = CellFactory.createCell(v, i);
-            return fc;
+            return CellFactory.createCell(v, i);
         }
         return this;
     }
@@ -200,8 +198,7 @@ public class FormattedCell extends Cell {
     @Override
     public CellModel setCellValue(Object v) {
         if (v != getCellValue()) {
-            CellModel fc = CellFactory.createCell(v, attrIndex);
-            return fc;
+            return CellFactory.createCell(v, attrIndex);
         }
         return this;
     }

@@ -143,8 +143,7 @@ public class HighlightFunction implements  SheetPanel, FunctionHandler {
     @Override
     public int getFunID() {
         // Fixed value; every instance reports the same ID.
-        int i = 13;
-        return i;
+        return 13;
     }
 
     @Override
