@@ -188,12 +188,10 @@ public final class SheetLayoutUtil {
                     rightColumnSpan = expandEnd;
             }
         }
-        long value;
         // The left span goes in the high 32 bits and the right span in the low 32 bits. For
         // example, left 2 and right 5 give 0x0000000200000005. Both are exclusive bounds: the
         // defaults column - 1 and column + 1 mean the text stays in its own column.
-        value=((long)leftColumnSpan) << 32 | (~0 & rightColumnSpan);
-        return value;
+        return ((long)leftColumnSpan) << 32 | (~0 & rightColumnSpan);
     }
 
     public static int[] getLastVisibleCell(Worksheet sheet) {

@@ -3862,8 +3862,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                 table.getSsMainControl().setFormulaSelectFlag(tipEnable, selectEnable);
 
                 if (tipEnable) {
-                    boolean flag1 = showFunctionNames(table, text, caretPos, ste, inCellEditor);
-                    return flag1;
+                    return showFunctionNames(table, text, caretPos, ste, inCellEditor);
                 }
             }
         }

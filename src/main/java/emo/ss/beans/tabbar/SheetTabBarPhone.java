@@ -792,8 +792,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
         @Override
         public SheetBarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(context).inflate(R.layout.yozo_office_ss_recycel_item_sheet_bar_phone, parent, false);
-            SheetBarViewHolder holder = new SheetBarViewHolder(inflate);
-            return holder;
+            return new SheetBarViewHolder(inflate);
         }
 
         public void setSelectedPosition(int position) {

@@ -240,8 +240,7 @@ public class SSReplaceObject extends CellFindController {
 			}
 			return replaceText;
 		}
-		 String result = TextFinder.replaceAll(findText, replaceText, cellText, matchCase, matchCell, true, false, tempBuffer);
-		 return result;
+		 return TextFinder.replaceAll(findText, replaceText, cellText, matchCase, matchCell, true, false, tempBuffer);
 	}
 
 	public static void replaceInSheet(SheetView activeSheetView, String findText, String replaceText, int sheetScope, boolean wrapAround, boolean searchCase, boolean matchCell, int selections) {

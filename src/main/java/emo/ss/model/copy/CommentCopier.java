@@ -566,8 +566,7 @@ public class CommentCopier {
 		int endRow = startRow + ((CopyRange) sviDes).usedRowsCount - 1;
 		int endColumn = startColumn + ((CopyRange) sviDes).usedColumnsCount - 1;
 		// 移除范围单元格扩展属性中的批注
-		UndoEdit2 commentUndoEdit = (ExtendCellUtil.removeExtendedCellAttrs(sviDes.getSheet(), startRow, startColumn, endRow,
-				endColumn, 4));
-		return commentUndoEdit;
+		return ExtendCellUtil.removeExtendedCellAttrs(sviDes.getSheet(), startRow, startColumn, endRow,
+				endColumn, 4);
 	}
 }
