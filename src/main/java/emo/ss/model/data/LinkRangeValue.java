@@ -614,8 +614,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 
 	@Override
 	public int getOriginRange() {
-        int value = getExtAttrValue(32702);
-        return value;
+        return getExtAttrValue(32702);
 	}
 
 	/**
@@ -630,8 +629,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		int startCol = getStartColumn();
 		int endRow = getEndRow();
 		int endCol = getEndColumn();
-		float height = CellGeometry.getRowsHeight(sheet, startRow, startCol, endRow, endCol, viewScale);
-		return height;
+		return CellGeometry.getRowsHeight(sheet, startRow, startCol, endRow, endCol, viewScale);
 	}
 	
 	public int getRangeLeftBorderWidth () {

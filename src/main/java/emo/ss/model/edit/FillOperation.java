@@ -967,8 +967,7 @@ public abstract class FillOperation {
     }
 
     protected int[][] singleRange(int x0, int y0, int x1, int y1, int step) {
-        int[][] arr = new int[][] { buildRange(x0, y0, x1, y1, step) };
-        return arr;
+        return new int[][] { buildRange(x0, y0, x1, y1, step) };
     }
 
     protected int[][] makeFillRanges(int[][] r, int sc, int sr, int ec, int er, boolean concat) {

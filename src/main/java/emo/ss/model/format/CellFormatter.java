@@ -356,8 +356,7 @@ public class CellFormatter implements ActionHandler {
         // A null color means black.
         attr.fontColor = (color == null) ? Color.black : color;
         
-        UndoEdit2 undo = book.changeRangeFont(sheets, selection, attr,0, flag);
-        return undo;
+        return book.changeRangeFont(sheets, selection, attr,0, flag);
     }
     
     public void setFontColor(Color color){

@@ -99,8 +99,7 @@ extends ShapeTouchHandler {
             if (sheet.getSheetChartFlag()) {
                 if (sheetView.getSheetChart() != null) {
                     Rectangle rect = sheetView.getSheetChart().getBounds();
-                    Rectangle2D.Float bounds = new Rectangle2D.Float(rect.x + sheetView.getColumnStartPosition(0), rect.y + sheetView.getRowStartPosition(0), rect.width, rect.height);
-                    return bounds;
+                    return new Rectangle2D.Float(rect.x + sheetView.getColumnStartPosition(0), rect.y + sheetView.getRowStartPosition(0), rect.width, rect.height);
                 }
                 return new Rectangle2D.Float(0.0f, 0.0f, view.getWidth(), view.getHeight());
             }
@@ -161,8 +160,7 @@ extends ShapeTouchHandler {
             // 300.
             offset = shapeView.getWidth() - regionWidth;
         }
-        int[] bounds = new int[]{regionWidth, regionHeight, offset};
-        return bounds;
+        return new int[]{regionWidth, regionHeight, offset};
     }
 
     public static void scrollSheetToShowPoint(SheetView view, int viewID, int x, int y) {
