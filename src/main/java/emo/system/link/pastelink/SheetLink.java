@@ -51,10 +51,9 @@ public class SheetLink extends RangeLink {
 		if (linkable instanceof SheetLink) {
 			SheetLink sheetLink = (SheetLink)linkable ;
 			// Link type is not part of equality. Use matches when the type must agree.
-			boolean equals = Objects.equals(this.getSourceBinderName(), linkable.getSourceBinderName()) &&
+			return Objects.equals(this.getSourceBinderName(), linkable.getSourceBinderName()) &&
 					this.getSheetID() == linkable.getSheetID() &&
 						this.pointer == sheetLink.getPointer();
-			return equals ;
 		} else {
 			return false ;
 
