@@ -179,8 +179,7 @@ public class RowAttribute implements Flaggable {
 
     @Override
     public int getType() {
-        int level = sheet.getRowExtAttrIndex(getRowIndex(), 16403);
-        return level;
+        return sheet.getRowExtAttrIndex(getRowIndex(), 16403);
     }
 
     /**
