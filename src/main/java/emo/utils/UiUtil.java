@@ -249,8 +249,7 @@ public class UiUtil {
     }
 
     public static boolean isInMultiWindow(Activity activity) {
-        boolean b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode();
-        return b;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode();
     }
 
     public enum WindowingMode {
