@@ -20,8 +20,7 @@ import java.util.Hashtable;
 public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator {
 	@Override
     public int getCode(emo.simpletext.control.SimpleTextView ctrl) {
-        int code = computeStatus(ctrl, true);
-        return code;
+        return computeStatus(ctrl, true);
     }
 
     /**
@@ -372,13 +371,12 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
         int viewType = view.getViewType();
         int docMode = TextControl.getDocType(view.getDocument());
         // Hidden for view type 23, for document modes 2, 3, 6 and 7, and for code 102.
-        boolean result = viewType != 23
+        return viewType != 23
                 && docMode != 2
                 && docMode != 3
                 && docMode != 6
                 && !readOnly
                 && docMode != 7;
-        return result;
     }
 
    

@@ -169,9 +169,8 @@ public class DocFieldHandler implements DocumentHolder {
 				return textSegment != null ? textSegment.toString() : "";
 			}
 		}
-		String text = document.getTextString(fieldBookmark.getStart(document),
+		return document.getTextString(fieldBookmark.getStart(document),
 				fieldBookmark.getEnd(document) - fieldBookmark.getStart(document));
-		return text;
 	}
 
 	public Bookmark getDocField(long pos) {

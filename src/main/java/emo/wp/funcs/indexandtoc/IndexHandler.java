@@ -405,8 +405,7 @@ public class IndexHandler implements DocumentHolder {
                 subEntry = entry.substring(subStart + 1);
             }
         }
-        String[] xeEntry = { mainEntry, subEntry };
-        return xeEntry;
+        return new String[] { mainEntry, subEntry };
     }
 
     public Object getXEData(Field field) {
@@ -569,9 +568,8 @@ public class IndexHandler implements DocumentHolder {
                 startOffset = endOffset;
             }
         }
-        Field fieldXE = ((FieldHandler) doc.getHandler(4)).insertField(startOffset, 87,
+        return ((FieldHandler) doc.getHandler(4)).insertField(startOffset, 87,
                 fieldCode);
-        return fieldXE;
     }
 
     /**

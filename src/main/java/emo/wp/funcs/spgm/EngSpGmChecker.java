@@ -127,8 +127,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                 break;
         }
         // Types other than 1 and 2 leave ret null, so the result is null.
-        int[] res = verifyToolsResult(words, type, ret);
-        return res;
+        return verifyToolsResult(words, type, ret);
 
     }
 

@@ -558,8 +558,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         while (tmp.hasMoreElements()) {
             Integer i = (Integer) tmp.nextElement();
             if (i.intValue() == oldV) {
-                int newV = ((Integer) authors.get(i)).intValue();
-                return newV;
+                return ((Integer) authors.get(i)).intValue();
             }
         }
         return Integer.MIN_VALUE;
