@@ -1107,8 +1107,7 @@ public class ParagraphTextUtil {
 			}
 			start = paraElem.getStartOffset(doc) - 1;
 		}
-		int level = bDown ? 0 : 1;
-		return level;
+		return bDown ? 0 : 1;
 	}
 
 	public static void setParaLevelsForRanges(SimpleTextView tc, long[] selRanges, boolean numbering) {

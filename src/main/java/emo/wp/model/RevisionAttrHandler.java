@@ -279,8 +279,7 @@ public class RevisionAttrHandler implements Interruptible
         else
             docProperty = this.document.getAuxSheet();
         Object elem = this.getSheetElement(docProperty, 20, index);
-        int[] prop = (int[]) elem;
-        return prop;
+        return (int[]) elem;
     }
 
     private void setParagraphAttrsWithoutTrack(
@@ -2536,8 +2535,7 @@ public class RevisionAttrHandler implements Interruptible
     {
         Object elem = this.getSheetElement(this.document.getSysSheet(), 19, 2);
         if (elem instanceof int[]) {
-            int[] revShowByUsers = (int[]) elem;
-            return revShowByUsers;
+            return (int[]) elem;
         } else {
             return null;
         }

@@ -46,10 +46,9 @@ public class WPLinkObjDecoder implements LinkFactory {
                     // Without a copy object the shape branch yields null; it never falls through
                     // to the text path.
                     if (tobj != null){
-                        RangeLinkable rbj = book.getLinkInfo().getOrCreateAuxLink(
+                        return book.getLinkInfo().getOrCreateAuxLink(
                                 doc.getAuxSheet(), tobj.getObjectID(),
                                 PasteLinkUtils.getPasteLinkType());
-                        return rbj;
                     }
                 }
 
@@ -76,10 +75,9 @@ public class WPLinkObjDecoder implements LinkFactory {
                 	doc0 = PasteLinkUtils.getDocumentForSheet(clipItem.getSourceBinderName(), clipItem.getSourceSheetID());
 				// offsetIDs must hold at least two entries: start and end position IDs.
 				if (doc0 != null && offsetIDs != null) {
-					RangeLinkable rbj = ((PasteLinkHandler) doc0
+					return ((PasteLinkHandler) doc0
 							.getHandler(1))
 							.getOrCreateLink(offsetIDs[0], offsetIDs[1], pasteLinkType, sobj);
-					return rbj;
 				}
 			}
 
