@@ -50,8 +50,7 @@ public class SelectionState {
         }
         int sheetIndex1 = sheetIndex;
         // A sheetIndex of -1 selects the book's default sheet.
-        Worksheet sheet1 = sheetIndex1 == -1 ? sheet.getSheet() : sheet.getSheet(sheetIndex1);
-        return sheet1;
+        return sheetIndex1 == -1 ? sheet.getSheet() : sheet.getSheet(sheetIndex1);
     }
 
     public static int getRow() {
