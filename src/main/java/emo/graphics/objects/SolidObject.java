@@ -2687,15 +2687,15 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void adjustBeforeSave(emo.doors.DoorsSheet paramG, int paramInt1, int paramInt2) {
+    public void adjustBeforeSave(emo.doors.DoorsSheet sheet, int row, int col) {
         this.isSave = true;
         // Text bounds validity is read before the geometry is scaled down below.
-        boolean bool = this.isTextBoundsAvlid();
+        boolean textBoundsValid = this.isTextBoundsAvlid();
         // The content size is reset only once, on a pending first paint with fcNeedBool set, when
         // saving below that version. firstPaint is cleared so it is not repeated.
-        if ((this.firstPaint) && (this.fcNeedBool) && (paramG != null)) {
-            emo.doors.DoorsWorkbook localObject = paramG.getParent();
-            if ((localObject != null) && (localObject.getSaveVersion() < 268435456)) {
+        if ((this.firstPaint) && (this.fcNeedBool) && (sheet != null)) {
+            emo.doors.DoorsWorkbook workbook = sheet.getParent();
+            if ((workbook != null) && (workbook.getSaveVersion() < 268435456)) {
                 this.resetContentSize();
                 this.firstPaint = false;
             }
@@ -2708,7 +2708,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         this.width = (this.width / Units.scale);
         this.height = (this.height / Units.scale);
         if (this.appType == 2) {
-            if ((this.wantRecalTextSize()) || (this.wantResetContentSize()) || (!bool)) {
+            if ((this.wantRecalTextSize()) || (this.wantResetContentSize()) || (!textBoundsValid)) {
                 if ((this.wantRecalTextSize()) || (this.wantResetContentSize())) {
                     // When recalculation or a content reset is wanted, -1 is written for all four
                     // text bounds instead of the current ones.
@@ -2764,21 +2764,21 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void adjustChartShape(emo.doors.DoorsSheet paramG) {
+    public void adjustChartShape(emo.doors.DoorsSheet sheet) {
     }
 
     @Override
     public void adjustRelation() {
-        int[] localObject = this.getAnimationPathByPointer();
-        if (localObject != null) {
+        int[] paths = this.getAnimationPathByPointer();
+        if (paths != null) {
             // Paths are walked from the end. Those whose object is missing are removed, and the
             // rest take this object as their parent.
-            for (int i = localObject.length - 1; i >= 0; i--) {
-                ShapeObject localObject2 = this.getAnimationPath(localObject[i]);
-                if (localObject2 != null)
-                    localObject2.setParentObject(this);
+            for (int i = paths.length - 1; i >= 0; i--) {
+                ShapeObject path = this.getAnimationPath(paths[i]);
+                if (path != null)
+                    path.setParentObject(this);
                 else
-                    this.removeAnimationPath(localObject[i]);
+                    this.removeAnimationPath(paths[i]);
             }
         }
     }
@@ -2826,21 +2826,21 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         return true;
     }
 
-    public void changeAnimationPath(ShapeObject paramu) {
-        if ((this.getObjectType() == 20) && (paramu.getObjectType() == 20)) {
+    public void changeAnimationPath(ShapeObject path) {
+        if ((this.getObjectType() == 20) && (path.getObjectType() == 20)) {
             // The new path is stored in cell column 49 and takes the index returned. Only the
             // first entry of the parent's path array that holds this object's index is replaced,
             // and the old cell object is then removed. The parent object must be non-null here.
-            int i = this.cellObjectSheet.setCellObject(49, paramu);
-            paramu.setColumnNumber(i);
-            paramu.setParentObject(this);
-            ShapeObject localObject = (ShapeObject) this.getParentObject();
-            int[] arrayOfInt = localObject.getAnimationPathByPointer();
-            if (arrayOfInt != null) {
+            int i = this.cellObjectSheet.setCellObject(49, path);
+            path.setColumnNumber(i);
+            path.setParentObject(this);
+            ShapeObject parentShape = (ShapeObject) this.getParentObject();
+            int[] paths = parentShape.getAnimationPathByPointer();
+            if (paths != null) {
                 int j = this.getColumnNumber();
-                for (int k = arrayOfInt.length - 1; k >= 0; k--) {
-                    if (arrayOfInt[k] == j) {
-                        arrayOfInt[k] = i;
+                for (int k = paths.length - 1; k >= 0; k--) {
+                    if (paths[k] == j) {
+                        paths[k] = i;
                         AttrUtil.removeCellObject(this.cellObjectSheet, 49, j, this.cellObjectSheet.getID());
                         break;
                     }
@@ -2850,24 +2850,24 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void changeAnimationPathPos(BaseShape paramb, float paramFloat1, float paramFloat2) {
-        int[] arrayOfInt = this.getAnimationPathByPointer();
-        if (arrayOfInt != null) {
-            int i = arrayOfInt.length;
-            // The offset is the new centre minus the old midpoint of paramb. For example, start 0
+    public void changeAnimationPathPos(BaseShape shape, float centerX, float centerY) {
+        int[] paths = this.getAnimationPathByPointer();
+        if (paths != null) {
+            int i = paths.length;
+            // The offset is the new centre minus the old midpoint of shape. For example, start 0
             // and end 100 give 50, and a new centre of 70 shifts locked paths by 20. Unlocked
             // paths are only flagged for new bounds.
-            float f1 = (paramb.getStartX() + paramb.getEndX()) / 2.0F;
-            float f2 = (paramb.getStartY() + paramb.getEndY()) / 2.0F;
-            float f3 = paramFloat1 - f1;
-            float f4 = paramFloat2 - f2;
+            float f1 = (shape.getStartX() + shape.getEndX()) / 2.0F;
+            float f2 = (shape.getStartY() + shape.getEndY()) / 2.0F;
+            float f3 = centerX - f1;
+            float f4 = centerY - f2;
             for (int k = 0; k < i; k++) {
-                ShapeObject localObject = this.getAnimationPath(arrayOfInt[k]);
-                if (localObject != null) {
-                    if (localObject.isPathLock())
-                        localObject.moveByValue(f3, f4, f3, f4, 0);
+                ShapeObject path = this.getAnimationPath(paths[k]);
+                if (path != null) {
+                    if (path.isPathLock())
+                        path.moveByValue(f3, f4, f3, f4, 0);
                     else
-                        localObject.setShowBoundsChanged(true);
+                        path.setShowBoundsChanged(true);
                 }
             }
         }
@@ -2898,7 +2898,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void changeShapeByText(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
+    public void changeShapeByText(float textX, float textY, float textWidth, float textHeight) {
         // isRecalc is static, so while it is set every instance skips this method.
         if ((this.isFCReadFlag()) || (isRecalc))
             return;
@@ -2911,24 +2911,24 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         this.changeContent = false;
         // This is the centre of the requested text box. For example, x 10, y 20, w 100, h 40 gives
         // centre (60, 40). After the swap, w 40 and h 100 give origin (40, -10).
-        float f5 = paramFloat1 + paramFloat3 / 2.0F;
-        float f6 = paramFloat2 + paramFloat4 / 2.0F;
-        float f7 = paramFloat1;
-        float f8 = paramFloat2;
-        float f9 = paramFloat3;
-        float f10 = paramFloat4;
+        float f5 = textX + textWidth / 2.0F;
+        float f6 = textY + textHeight / 2.0F;
+        float f7 = textX;
+        float f8 = textY;
+        float f9 = textWidth;
+        float f10 = textHeight;
         int i = this.getAngleRange();
         // For text turned by 90 or 270 degrees, width and height swap around the same centre.
         if ((i == 1) || (i == 3)) {
-            f9 = paramFloat4;
-            f10 = paramFloat3;
+            f9 = textHeight;
+            f10 = textWidth;
             f7 = f5 - f9 / 2.0F;
             f8 = f6 - f10 / 2.0F;
         } else if (TextAttrUtil.isTextRotated(this.shareLib, getTextAttRow(), getTextAttLib())) {
             int j = TextAttrUtil.getTextRotation(getShareAttLib(), this.getTextAttRow(), this.getTextAttLib());
             if ((j == 1) || (j == 3)) {
-                f9 = paramFloat4;
-                f10 = paramFloat3;
+                f9 = textHeight;
+                f10 = textWidth;
                 f7 = f5 - f9 / 2.0F;
                 f8 = f6 - f10 / 2.0F;
             }
@@ -2955,33 +2955,33 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // With the position locked, the original origin is kept, so growth only extends right and
         // down.
         if (this.getPositionLock() == 1) {
-            f7 = paramFloat1;
-            f8 = paramFloat2;
+            f7 = textX;
+            f8 = textY;
         }
         this.getShapeByPointer().changeShapeByText(this, f7, f8, f9, f10);
-        Rectangle2D localObject = this.getDefaultTextSize();
+        Rectangle2D defaultTextBounds = this.getDefaultTextSize();
         // This is the offset between the requested origin and the default text origin after the
         // shape was resized. The object moves only when either axis differs by at least 1, so
         // sub-unit drift is ignored.
-        paramFloat1 = (float) (paramFloat1 - localObject.getX());
-        paramFloat2 = (float) (paramFloat2 - localObject.getY());
-        if ((Math.abs(paramFloat1) >= 1.0F) || (Math.abs(paramFloat2) >= 1.0F)) {
-            this.moveByValue(paramFloat1, paramFloat2, paramFloat1, paramFloat2, 0);
+        textX = (float) (textX - defaultTextBounds.getX());
+        textY = (float) (textY - defaultTextBounds.getY());
+        if ((Math.abs(textX) >= 1.0F) || (Math.abs(textY) >= 1.0F)) {
+            this.moveByValue(textX, textY, textX, textY, 0);
         }
         this.changeContent = true;
         // The enclosing group is told to recompute its bounds only if some edge moved by more than
         // 0.01.
         if ((Math.abs(f1 - this.posX) > 0.01) || (Math.abs(f2 - this.y) > 0.01) || (Math.abs(f3 - this.width) > 0.01) || (Math.abs(f4 - this.height) > 0.01)) {
-            Group localG = CanvasUtil.getGroupOf(this);
-            if (localG != null)
-                localG.setRecalcBounds(true);
+            Group group = CanvasUtil.getGroupOf(this);
+            if (group != null)
+                group.setRecalcBounds(true);
         }
     }
 
     public void changeTextAttr(boolean returnTo, boolean storeTo) {
-        boolean bool = false;
-        ShapeEditor localObject = this.getDataByPointer();
-        if ((localObject != null) && (localObject.getContentType() == 7)) {
+        boolean layoutNeeded = false;
+        ShapeEditor editor = this.getDataByPointer();
+        if ((editor != null) && (editor.getContentType() == 7)) {
             int i = TextAttrUtil.getTextOrientation(this.getShareAttLib(), this.getTextAttRow(), this.getTextAttLib());
             // Orientations 0 and 4 form one class. returnTo with that class, or storeTo with the
             // other, turns on auto-fit. The mirrored cases turn off word wrap. A layout runs only
@@ -2989,27 +2989,27 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             boolean bool2 = i == 0 || i == 4;
             if (!this.isPGFreeTable() && (((returnTo) && (bool2)) || ((storeTo) && (!bool2))) && (!TextAttrUtil.isAutoFit(this.shareLib, this.getTextAttRow(), this.getTextAttLib()))) {
                 this.setTextAttLib(TextAttrUtil.setAutoFit(this.shareLib, this.getTextAttRow(), this.getTextAttLib(), true));
-                bool = true;
+                layoutNeeded = true;
             }
             if ((this.getApplicationType() != 2) && (((storeTo) && (bool2)) || ((returnTo) && (!bool2))) && (TextAttrUtil.isWordWrap(this.shareLib, getTextAttRow(), getTextAttLib()))) {
                 this.setTextAttLib(TextAttrUtil.setWordWrap(this.shareLib, getTextAttRow(), getTextAttLib(), false));
-                bool = true;
+                layoutNeeded = true;
             }
-            if (bool) {
-                ((TextObjectEditor) localObject).dolayout();
+            if (layoutNeeded) {
+                ((TextObjectEditor) editor).dolayout();
             }
         }
     }
 
     @Override
-    public final void changeTextSize(Rectangle2D paramGeomShape, boolean paramBoolean, int paramInt) {
+    public final void changeTextSize(Rectangle2D bounds, boolean reverse, int quarterTurns) {
         double d1 = 0.0D;
-        // A nonzero paramInt picks the angle: 1 is a quarter turn, 2 a half turn, and any other
-        // value three quarters. paramBoolean reverses the direction.
-        if ((paramInt != 0) && (ShapeHelper.hasTextContent(this))) {
-            double d2 = paramGeomShape.getCenterX();
-            double d3 = paramGeomShape.getCenterY();
-            switch (paramInt) {
+        // A nonzero quarterTurns picks the angle: 1 is a quarter turn, 2 a half turn, and any other
+        // value three quarters. reverse turns the other way.
+        if ((quarterTurns != 0) && (ShapeHelper.hasTextContent(this))) {
+            double d2 = bounds.getCenterX();
+            double d3 = bounds.getCenterY();
+            switch (quarterTurns) {
                 case 1:
                     d1 = 1.5707963267948966D;
                     break;
@@ -3023,22 +3023,22 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 // The text centre is first rotated about the shape centre and the frame is moved
                 // to it. The frame is then replaced by the bounds of the box rotated about that
                 // new centre.
-                Point2D localP2 = this.getShapeByPointer().getCenterPoint();
-                AffineTransform localAffineTransform = ShapeHelper.newAffineTransform();
-                localAffineTransform.setToRotation(paramBoolean ? -d1 : d1, localP2.getX(), localP2.getY());
-                Point2D localP1 = localAffineTransform.transform(new Point2D.Double(d2, d3), null);
-                d2 = localP1.getX();
-                d3 = localP1.getY();
-                paramGeomShape.setFrame(paramGeomShape.getX() + d2 - paramGeomShape.getCenterX(), paramGeomShape.getY() + d3 - paramGeomShape.getCenterY(), paramGeomShape.getWidth(), paramGeomShape.getHeight());
+                Point2D shapeCenter = this.getShapeByPointer().getCenterPoint();
+                AffineTransform rotation = ShapeHelper.newAffineTransform();
+                rotation.setToRotation(reverse ? -d1 : d1, shapeCenter.getX(), shapeCenter.getY());
+                Point2D rotatedCenter = rotation.transform(new Point2D.Double(d2, d3), null);
+                d2 = rotatedCenter.getX();
+                d3 = rotatedCenter.getY();
+                bounds.setFrame(bounds.getX() + d2 - bounds.getCenterX(), bounds.getY() + d3 - bounds.getCenterY(), bounds.getWidth(), bounds.getHeight());
             }
-            paramGeomShape.setFrame(ShapeHelper.rotateShape(d2, d3, (float) (paramBoolean ? -d1 : d1), paramGeomShape).getBounds2D());
+            bounds.setFrame(ShapeHelper.rotateShape(d2, d3, (float) (reverse ? -d1 : d1), bounds).getBounds2D());
 
         }
     }
 
     @Override
-    public void changeType(int paramInt) {
-        this.changeType(paramInt, true);
+    public void changeType(int type) {
+        this.changeType(type, true);
         this.setRecalPath(true);
         if ((PathUtil.hasThreeDEffect(this)) && (this.drawer != null)) {
             this.drawer.setNeedRepaint(true);
@@ -3046,61 +3046,61 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void changeType(int paramInt, boolean paramBoolean) {
+    public void changeType(int type, boolean replace) {
         // Nothing changes unless a connectable shape of this type exists. Groups pass the change
         // to every child first.
-        if (!ShapeHandleUtil.hasConnectableShapeOfType(this, paramInt))
+        if (!ShapeHandleUtil.hasConnectableShapeOfType(this, type))
             return;
         if (this.getObjectType() == 22) {
-            ShapeObject[] arrayOfU = ((Group) this).getObjects();
-            for (int i = 0; i < arrayOfU.length; i++)
-                arrayOfU[i].changeType(paramInt, paramBoolean);
+            ShapeObject[] children = ((Group) this).getObjects();
+            for (int i = 0; i < children.length; i++)
+                children[i].changeType(type, replace);
         }
         // A name is given only when the object has none.
         if (this.getName() == null)
-            this.getShapeByPointer().setName(ShapeFactory.shapeName(paramInt));
-        if (this.shapeType != paramInt) {
-            this.shapeType = paramInt;
-            if ((paramBoolean) && (paramInt != -1)) {
-                String str = this.getShapeByPointer().getBookName();
-                int j = this.getShapeByPointer().getSheetID();
-                int k = this.getShapeByPointer().getSheetViewID();
-                Object localObject;
-                if (ShapeHelper.isChartShapeType(paramInt, false)) {
-                    int n = 0;
+            this.getShapeByPointer().setName(ShapeFactory.shapeName(type));
+        if (this.shapeType != type) {
+            this.shapeType = type;
+            if ((replace) && (type != -1)) {
+                String bookName = this.getShapeByPointer().getBookName();
+                int sheetID = this.getShapeByPointer().getSheetID();
+                int sheetViewID = this.getShapeByPointer().getSheetViewID();
+                Object newShape;
+                if (ShapeHelper.isChartShapeType(type, false)) {
+                    int connectorType = 0;
                     // Types 33 to 36 map to connector type 1, types 37 to 40 to type 2, and other
                     // chart types to 0.
-                    if ((paramInt >= 33) && (paramInt < 37))
-                        n = 1;
-                    else if ((paramInt >= 37) && (paramInt <= 40))
-                        n = 2;
-                    localObject = (Connector) this.getShapeByPointer();
-                    ((Connector) localObject).setType(n);
-                    this.setShapeType(((Connector) localObject).getType());
-                    ((Connector) localObject).setName(ShapeFactory.shapeName(paramInt));
+                    if ((type >= 33) && (type < 37))
+                        connectorType = 1;
+                    else if ((type >= 37) && (type <= 40))
+                        connectorType = 2;
+                    newShape = (Connector) this.getShapeByPointer();
+                    ((Connector) newShape).setType(connectorType);
+                    this.setShapeType(((Connector) newShape).getType());
+                    ((Connector) newShape).setName(ShapeFactory.shapeName(type));
                 } else {
-                    localObject = ShapeFactory.createShape(paramInt);
+                    newShape = ShapeFactory.createShape(type);
                 }
-                ((BaseShape) localObject).setBookName(str);
-                ((BaseShape) localObject).setSheetID(j);
-                ((BaseShape) localObject).setSheetViewID(k);
-                ((BaseShape) localObject).changeType(this.getShapeByPointer());
-                this.replaceShape((BaseShape) localObject);
+                ((BaseShape) newShape).setBookName(bookName);
+                ((BaseShape) newShape).setSheetID(sheetID);
+                ((BaseShape) newShape).setSheetViewID(sheetViewID);
+                ((BaseShape) newShape).changeType(this.getShapeByPointer());
+                this.replaceShape((BaseShape) newShape);
                 this.changeParentPos(true);
                 this.setShapeChanged(0);
                 this.setPointIsChanged(true);
             }
             // The line width is reset to 0 for these shape types unless arrow editing is
             // supported.
-            if ((!ShapeAttributeUtils.isShapeTypeOf(paramInt)) && (emo.graphics.attr.BorderAttrHelper.getWidth(this.shareLib, this.getLineAttRow(), this.sharedAttr_line) != 0) && (!ShapeFunctions.supportsArrowEdit(this))) {
+            if ((!ShapeAttributeUtils.isShapeTypeOf(type)) && (emo.graphics.attr.BorderAttrHelper.getWidth(this.shareLib, this.getLineAttRow(), this.sharedAttr_line) != 0) && (!ShapeFunctions.supportsArrowEdit(this))) {
                 this.sharedAttr_line = emo.graphics.attr.BorderAttrHelper.setWidth(this.shareLib, this.getLineAttRow(), this.sharedAttr_line, 0);
             }
         }
         // Object type 7 is tied to shape type 202. Leaving 202 drops back to type 1 unless the
         // placeholder type is a valid PG type.
-        if ((!PGRenderUtils.isValidPGType(this.getPlaceHolderType())) && (this.getObjectType() == 7) && (paramInt != 202)) {
+        if ((!PGRenderUtils.isValidPGType(this.getPlaceHolderType())) && (this.getObjectType() == 7) && (type != 202)) {
             this.setObjectType(1);
-        } else if (paramInt == 202) {
+        } else if (type == 202) {
             this.setObjectType(7);
         }
         if (!ShapeHandleUtil.canApply3D(this)) {
@@ -3114,31 +3114,31 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 
     @Override
-    public void clear(emo.doors.DoorsSheet paramG, int paramInt1, int paramInt2) {
+    public void clear(emo.doors.DoorsSheet sheet, int row, int col) {
         // Animation paths are cleared before the object itself. After that the shape (column 26)
         // and the data (column 48) are cleared and their cells emptied.
-        int[] arrayOfInt = this.getAnimationPathByPointer();
-        if (arrayOfInt != null) {
-            for (int i = 0; i < arrayOfInt.length; i++) {
-                ShapeObject localObject = (ShapeObject) paramG.getCellObject(49, arrayOfInt[i]);
-                if (localObject != null) {
-                    localObject.clear(paramG, 49, paramInt2);
-                    paramG.modifyCellObject(49, ((ShapeObject) localObject).getColumnNumber(), (Object) null);
+        int[] paths = this.getAnimationPathByPointer();
+        if (paths != null) {
+            for (int i = 0; i < paths.length; i++) {
+                ShapeObject path = (ShapeObject) sheet.getCellObject(49, paths[i]);
+                if (path != null) {
+                    path.clear(sheet, 49, col);
+                    sheet.modifyCellObject(49, path.getColumnNumber(), (Object) null);
                 }
             }
         }
-        super.clear(paramG, paramInt1, paramInt2);
+        super.clear(sheet, row, col);
         DoorsAttribute d = this.getShapeByPointer();
         if (d != null) {
-            d.clear(paramG, paramInt1, paramInt2);
-            paramG.modifyCellObject(26, this.getShapePointer(), (Object) null);
+            d.clear(sheet, row, col);
+            sheet.modifyCellObject(26, this.getShapePointer(), (Object) null);
         }
         ShapeEditor m = this.getDataByPointer();
         if (m != null) {
             if ((m instanceof DoorsAttribute)) {
-                ((DoorsAttribute) m).clear(paramG, paramInt1, paramInt2);
+                ((DoorsAttribute) m).clear(sheet, row, col);
             }
-            paramG.modifyCellObject(48, this.getDataPointer(), (Object) null);
+            sheet.modifyCellObject(48, this.getDataPointer(), (Object) null);
         }
         // Only positive library indexes are reset, so zero or negative ones stay as they are.
         if (this.getFillAttLib() > 0)
@@ -3215,19 +3215,19 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public DoorsAttribute clone(emo.doors.DoorsSheet g, int i, emo.doors.DoorsSheet g1, int j, int k) {
+    public DoorsAttribute clone(emo.doors.DoorsSheet sourceSheet, int i, emo.doors.DoorsSheet targetSheet, int j, int pos) {
         ShapeEditor ns = this.getDataByPointer();
         // Data of this DoorsObject type cannot be cloned, and null is returned. The other indexes
         // are not passed on.
         if ((ns != null) && ((ns instanceof DoorsAttribute)) && (((DoorsAttribute) ns).getDoorsObjectType() == 1712128)) {
             return null;
         }
-        return clone(g, g1, k, false);
+        return clone(sourceSheet, targetSheet, pos, false);
     }
 
 	@Override
-	public DoorsAttribute clone(DoorsSheet paramCellDoors1,
-			DoorsSheet paramCellDoors2, int pos,boolean copy) {
+	public DoorsAttribute clone(DoorsSheet sourceSheet,
+			DoorsSheet targetSheet, int pos,boolean copy) {
 
 		int loop;
 		ShapeEditor edi = getDataByPointer();
@@ -3252,9 +3252,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				copyObj.others = others.clone();
 			}
 			copyObj.setAnimationPathPointer(-1);
-			copyObj.setCellObjectSheet(paramCellDoors2);
+			copyObj.setCellObjectSheet(targetSheet);
 			copyObj.setShapeByPointer((BaseShape) getShapeByPointer().clone(
-					paramCellDoors1, 26, paramCellDoors2, 26, pos));
+					sourceSheet, 26, targetSheet, 26, pos));
 			
 			if (copyObj.getShapeByPointer() instanceof WordArt) {
 				WordArt word = (WordArt)copyObj.getShapeByPointer();
@@ -3306,68 +3306,68 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		int i = getAttrType();
 		if (i > 0)
 			copyObj.setSharedAttrIndex(
-					paramCellDoors1.getParent().getSharedAttrLib(),
-					paramCellDoors2.getParent().getSharedAttrLib(),
-					SharedAttrLib.copyAttr(paramCellDoors1.getParent()
-							.getSharedAttrLib(), paramCellDoors2.getParent()
+					sourceSheet.getParent().getSharedAttrLib(),
+					targetSheet.getParent().getSharedAttrLib(),
+					SharedAttrLib.copyAttr(sourceSheet.getParent()
+							.getSharedAttrLib(), targetSheet.getParent()
 							.getSharedAttrLib(), i, getSharedAttrIndex(), pos),
 					pos, pos);
 
 		copyObj.setFillAttrIndex(
-				paramCellDoors1.getParent().getSharedAttrLib(),
-				paramCellDoors2.getParent().getSharedAttrLib(),
-				SharedAttrLib.copyAttr(paramCellDoors1.getParent()
-						.getSharedAttrLib(), paramCellDoors2.getParent()
+				sourceSheet.getParent().getSharedAttrLib(),
+				targetSheet.getParent().getSharedAttrLib(),
+				SharedAttrLib.copyAttr(sourceSheet.getParent()
+						.getSharedAttrLib(), targetSheet.getParent()
 						.getSharedAttrLib(), getFillAttRow(), sharedAttr_fill,
 						pos), pos, pos);
 		copyObj.setLineAttrIndex(
-				paramCellDoors1.getParent().getSharedAttrLib(),
-				paramCellDoors2.getParent().getSharedAttrLib(),
-				SharedAttrLib.copyAttr(paramCellDoors1.getParent()
-						.getSharedAttrLib(), paramCellDoors2.getParent()
+				sourceSheet.getParent().getSharedAttrLib(),
+				targetSheet.getParent().getSharedAttrLib(),
+				SharedAttrLib.copyAttr(sourceSheet.getParent()
+						.getSharedAttrLib(), targetSheet.getParent()
 						.getSharedAttrLib(), getLineAttRow(), sharedAttr_line,
 						pos), pos, pos);
 		copyObj.setLineOtherAttrIndex(
-				paramCellDoors1.getParent().getSharedAttrLib(),
-				paramCellDoors2.getParent().getSharedAttrLib(),
-				SharedAttrLib.copyAttr(paramCellDoors1.getParent()
-						.getSharedAttrLib(), paramCellDoors2.getParent()
+				sourceSheet.getParent().getSharedAttrLib(),
+				targetSheet.getParent().getSharedAttrLib(),
+				SharedAttrLib.copyAttr(sourceSheet.getParent()
+						.getSharedAttrLib(), targetSheet.getParent()
 						.getSharedAttrLib(), getFillAttRow(),
 						sharedAttr_lineOther, pos), pos, pos);
 		copyObj.setShadowAttrIndex(
-				paramCellDoors1.getParent().getSharedAttrLib(),
-				paramCellDoors2.getParent().getSharedAttrLib(),
-				SharedAttrLib.copyAttr(paramCellDoors1.getParent()
-						.getSharedAttrLib(), paramCellDoors2.getParent()
+				sourceSheet.getParent().getSharedAttrLib(),
+				targetSheet.getParent().getSharedAttrLib(),
+				SharedAttrLib.copyAttr(sourceSheet.getParent()
+						.getSharedAttrLib(), targetSheet.getParent()
 						.getSharedAttrLib(), getShadowAttRow(),
 						sharedAttr_shadow, pos), pos, pos);
 		copyObj.setThreeDAttrIndex(
-				paramCellDoors1.getParent().getSharedAttrLib(),
-				paramCellDoors2.getParent().getSharedAttrLib(),
-				SharedAttrLib.copyAttr(paramCellDoors1.getParent()
-						.getSharedAttrLib(), paramCellDoors2.getParent()
+				sourceSheet.getParent().getSharedAttrLib(),
+				targetSheet.getParent().getSharedAttrLib(),
+				SharedAttrLib.copyAttr(sourceSheet.getParent()
+						.getSharedAttrLib(), targetSheet.getParent()
 						.getSharedAttrLib(), getThreeDAttRow(),
 						sharedAttr_threeD, pos), pos, pos);
-		copyObj.setTextAttrIndex(paramCellDoors1.getParent()
-				.getSharedAttrLib(), paramCellDoors2.getParent()
-				.getSharedAttrLib(), SharedAttrLib.copyAttr(paramCellDoors1
-				.getParent().getSharedAttrLib(), paramCellDoors2.getParent()
+		copyObj.setTextAttrIndex(sourceSheet.getParent()
+				.getSharedAttrLib(), targetSheet.getParent()
+				.getSharedAttrLib(), SharedAttrLib.copyAttr(sourceSheet
+				.getParent().getSharedAttrLib(), targetSheet.getParent()
 				.getSharedAttrLib(), getTextAttRow(), sharedAttr_text, pos),
 				pos, pos);
-		copyObj.setReflectAttrIndex(paramCellDoors1.getParent()
-				.getSharedAttrLib(), paramCellDoors2.getParent()
-				.getSharedAttrLib(), SharedAttrLib.copyAttr(paramCellDoors1
-				.getParent().getSharedAttrLib(), paramCellDoors2.getParent()
+		copyObj.setReflectAttrIndex(sourceSheet.getParent()
+				.getSharedAttrLib(), targetSheet.getParent()
+				.getSharedAttrLib(), SharedAttrLib.copyAttr(sourceSheet
+				.getParent().getSharedAttrLib(), targetSheet.getParent()
 				.getSharedAttrLib(), getReflectAttRow(), sharedAttr_reflection,
 				pos), pos, pos);
-		copyObj.setShineAttrIndex(paramCellDoors1.getParent().getSharedAttrLib(),
-				paramCellDoors2.getParent().getSharedAttrLib(), SharedAttrLib
-						.copyAttr(paramCellDoors1.getParent().getSharedAttrLib(),
-								paramCellDoors2.getParent().getSharedAttrLib(),
+		copyObj.setShineAttrIndex(sourceSheet.getParent().getSharedAttrLib(),
+				targetSheet.getParent().getSharedAttrLib(), SharedAttrLib
+						.copyAttr(sourceSheet.getParent().getSharedAttrLib(),
+								targetSheet.getParent().getSharedAttrLib(),
 								getShineAttRow(), sharedAttr_shine, pos), pos,
 				pos);
 
-		copyObj.setCellObjectSheet(paramCellDoors2);
+		copyObj.setCellObjectSheet(targetSheet);
 
 		copyObj.setLinkObj(linkObj);
 		copyObj.containerShape = null;
@@ -3419,7 +3419,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 		if (getShapeByPointer() != null) {
 			copyObj.setShapeByPointer((BaseShape) getShapeByPointer().clone(
-					paramCellDoors1, 26, paramCellDoors2, 26, pos));
+					sourceSheet, 26, targetSheet, 26, pos));
 		}
 
 		// link data is detached while the data object is read and cloned
@@ -3434,7 +3434,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             if (editor instanceof DoorsAttribute)
 			{
                 ShapeEditor ed = (ShapeEditor) ((DoorsAttribute) editor).clone(
-                        paramCellDoors1, 48, paramCellDoors2, 48, pos);
+                        sourceSheet, 48, targetSheet, 48, pos);
 				copyObj.setDataByPointer(ed);
 				ed.setSolidObject(copyObj);
 			} else if (editor instanceof PluginObject) {
@@ -3451,15 +3451,15 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 		// Replaces the plain others clone from 289 with one resolved against the source and
 		// destination sheets.
-		copyObj.others = AttrUtil.copyOthers(others, getOtherSheet(paramCellDoors1),
-				paramCellDoors2, pos);
+		copyObj.others = AttrUtil.copyOthers(others, getOtherSheet(sourceSheet),
+				targetSheet, pos);
 
 		int[] oldIndex = getAnimationPathByPointer();
 		if (oldIndex != null) {
 			// Animation paths are re-created only when the destination app type is 2; otherwise
 			// the pointer is cleared. Each path is cloned into column 49 of the target sheet,
 			// parented to the copy and saved at once.
-			if (paramCellDoors2.getAppType() == 2) {
+			if (targetSheet.getAppType() == 2) {
 				int oldLen = oldIndex.length;
 				int[] paths = copyObj.getAnimationPathByPointer();
 				// An existing path array on the copy is filled in place. Otherwise a new one of
@@ -3469,15 +3469,15 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				}
 
 				for (loop = 0; loop < oldLen; loop++) {
-					ShapeObject anim = (ShapeObject) paramCellDoors1
+					ShapeObject anim = (ShapeObject) sourceSheet
 							.getCellObject(49, oldIndex[loop]);
 					ShapeObject newAnim = (ShapeObject) anim.clone(
-							paramCellDoors1, paramCellDoors2, pos, false);
-					paths[loop] = paramCellDoors2.setCellObject(49, newAnim);
+							sourceSheet, targetSheet, pos, false);
+					paths[loop] = targetSheet.setCellObject(49, newAnim);
 					newAnim.setParentObject(copyObj);
 					newAnim.setColumnNumber(paths[loop]);
-					newAnim.justSave(paramCellDoors2.getParent().getMainSave(),
-							paramCellDoors2, 49, paths[loop], false, 0);
+					newAnim.justSave(targetSheet.getParent().getMainSave(),
+							targetSheet, 49, paths[loop], false, 0);
 				}
 				copyObj.setAnimationPathByPointer(paths);
 			} else {
