@@ -984,13 +984,13 @@ public class ShapeUndoEditKit {
             objects[i].changeAnimationPathPos(shape, x, y);
             ShapeHandleUtil.updateCellAnchorsFromBook(objects[i]);
             if (mediatorType == 2) {
-               ShapeObject p1;
+               ShapeObject outermost;
                // Walks up to the outermost parent so its container is marked changed.
-               for (p1 = objects[i]; p1.getParentObject() != null; p1 = (ShapeObject)p1.getParentObject()) {
+               for (outermost = objects[i]; outermost.getParentObject() != null; outermost = (ShapeObject)outermost.getParentObject()) {
                   ;
                }
 
-               p1.getParent().setChanged(true);
+               outermost.getParent().setChanged(true);
             }
 
             Enumeration<ShapeObject> em = objects[i].getConnector();
@@ -1069,12 +1069,12 @@ public class ShapeUndoEditKit {
                addList.add(objs[i]);
             }
          } else {
-            ShapeObject[] r1 = objs[i].getDirectChild();
-            if (r1 != null) {
+            ShapeObject[] directChildren = objs[i].getDirectChild();
+            if (directChildren != null) {
                int index = 0;
 
-               for (j = r1.length; index < j; ++index) {
-                  addList.add(r1[index]);
+               for (j = directChildren.length; index < j; ++index) {
+                  addList.add(directChildren[index]);
                }
             }
          }
@@ -1148,8 +1148,8 @@ public class ShapeUndoEditKit {
          j = selList.size();
 
          for (int l = 0; l < j; ++l) {
-            ShapeObject[] r1 = removeList.get(l);
-            if (r1 != null && r1.length > 0) {
+            ShapeObject[] freedChildren = removeList.get(l);
+            if (freedChildren != null && freedChildren.length > 0) {
                ShapeObject unGroup = selList.get(l);
                // A rotated group makes each freed connector finish the ungroup with rotation
                // handling.
@@ -1157,24 +1157,24 @@ public class ShapeUndoEditKit {
                int layer = model.getLayer(unGroup);
                // App type 2 gives freed children fresh object IDs.
                if (MainApp.getInstance().getAppType() == 2) {
-                  for (int m = 0; m < r1.length; ++m) {
-                     r1[m].resetObjectID();
+                  for (int m = 0; m < freedChildren.length; ++m) {
+                     freedChildren[m].resetObjectID();
                   }
                }
 
-               int len2 = r1.length;
+               int len2 = freedChildren.length;
 
                for (int m = 0; m < len2; ++m) {
-                  r1[m].setSelected(true);
-                  CanvasUtil.markSelected(editHandler, r1[m]);
-                  if (ShapeHelper.isChartShapeType(r1[m].getShapeType(), false)) {
-                     Connector con = (Connector)r1[m].getShapeByPointer();
+                  freedChildren[m].setSelected(true);
+                  CanvasUtil.markSelected(editHandler, freedChildren[m]);
+                  if (ShapeHelper.isChartShapeType(freedChildren[m].getShapeType(), false)) {
+                     Connector con = (Connector)freedChildren[m].getShapeByPointer();
                      con.ungroupFinish(isHandle);
-                     r1[m].changeParentPos();
+                     freedChildren[m].changeParentPos();
                   }
                }
 
-               UndoEdit2 rUndo2 = ((GraphicsMediator)this.mediator).ungroup(model, unGroup, layer, r1);
+               UndoEdit2 rUndo2 = ((GraphicsMediator)this.mediator).ungroup(model, unGroup, layer, freedChildren);
                uUndo1.addEdit(rUndo2);
             }
          }
