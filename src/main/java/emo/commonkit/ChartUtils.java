@@ -454,14 +454,14 @@ public class ChartUtils {
     }
 
     // 根据数据点位置和系列位置计算渐变颜色
-    private static Color getGradientColor(int paramInt1, int paramInt2, int paramInt3) {
+    private static Color getGradientColor(int pointNum, int seriesCount, int seriesPosition) {
         // Picks a base HSV triple by series position. Positions with remainder 1 modulo 8 use the
         // preset palette per point instead. The other positions map onto seven bases, so positions
         // 0 and 8 share base 0 and position 2 uses base 1. Each base is three consecutive ints in
         // gradientHsv, later divided by 359, 100 and 100.
-        int i = paramInt3 % 8;
+        int i = seriesPosition % 8;
         if (i > 1) i--;
-        else if (i == 1) return getPresetColor(paramInt1);
+        else if (i == 1) return getPresetColor(pointNum);
         i %= 7;
         int j = i * 3;
         int[] tmpHSVMatrix = ColorPalette.gradientHsv;
@@ -472,54 +472,54 @@ public class ChartUtils {
 
         // Math.log(x) / Math.log(2.718281828459045D) is the natural log. These coefficients set
         // how far each step away from the middle point moves the components, scaled by the log of
-        // paramInt2 + 1.
-        float f7 = (float) (Math.log(paramInt2 + 1) * -0.0993 / Math.log(2.718281828459045D) + 1.0807D);
-        float f8 = (float) (Math.log(paramInt2 + 1) * 3.9425 / Math.log(2.718281828459045D) + -22.942D);
+        // seriesCount + 1.
+        float f7 = (float) (Math.log(seriesCount + 1) * -0.0993 / Math.log(2.718281828459045D) + 1.0807D);
+        float f8 = (float) (Math.log(seriesCount + 1) * 3.9425 / Math.log(2.718281828459045D) + -22.942D);
         float f9 = 1.0F;
         float f10 = 1.3F;
         float f11 = 4.0F;
-        float f12 = (float) (Math.log((paramInt2 + 1) / f9) * -2.4451D / Math.log(2.718281828459045D) + 10.182D);
-        float f13 = (float) (Math.log((paramInt2 + 1) / f10) * 13.142D / Math.log(2.718281828459045D) - 59.558D);
-        float f14 = (float) (Math.log((paramInt2 + 1) / f11) * -3.0327D / Math.log(2.718281828459045D) + 16.273D);
+        float f12 = (float) (Math.log((seriesCount + 1) / f9) * -2.4451D / Math.log(2.718281828459045D) + 10.182D);
+        float f13 = (float) (Math.log((seriesCount + 1) / f10) * 13.142D / Math.log(2.718281828459045D) - 59.558D);
+        float f14 = (float) (Math.log((seriesCount + 1) / f11) * -3.0327D / Math.log(2.718281828459045D) + 16.273D);
 
         int k;
         int m;
         // m is the distance from the middle point, with k=0 before it and k=1 after it. With
-        // paramInt2=5, points 0, 1 and 2 get m=3, 2, 1 and points 3 and 4 get m=1, 2. With
-        // paramInt2=4, points 0 and 1 get m=2, 1, point 2 returns the base colour unchanged, and
+        // seriesCount=5, points 0, 1 and 2 get m=3, 2, 1 and points 3 and 4 get m=1, 2. With
+        // seriesCount=4, points 0 and 1 get m=2, 1, point 2 returns the base colour unchanged, and
         // point 3 gets m=1.
-        if ((paramInt2 + 1) % 2 == 0) {
-            if (paramInt1 <= paramInt2 / 2) {
+        if ((seriesCount + 1) % 2 == 0) {
+            if (pointNum <= seriesCount / 2) {
                 k = 0;
-                m = paramInt2 / 2 - paramInt1 + 1;
+                m = seriesCount / 2 - pointNum + 1;
             } else {
                 k = 1;
-                m = paramInt1 - paramInt2 / 2;
+                m = pointNum - seriesCount / 2;
             }
-        } else if (paramInt1 < paramInt2 / 2) {
+        } else if (pointNum < seriesCount / 2) {
             k = 0;
-            m = paramInt2 / 2 - paramInt1;
-        } else if (paramInt1 > paramInt2 / 2) {
+            m = seriesCount / 2 - pointNum;
+        } else if (pointNum > seriesCount / 2) {
             k = 1;
-            m = paramInt1 - paramInt2 / 2;
+            m = pointNum - seriesCount / 2;
         } else {
             return hsvToColor(f1 / 359.0F, f2 / 100.0F, f3 / 100.0F);
         }
         if (k != 0) {
             // Above 79 the log curves give way to linear steps proportional to (m + 1) /
-            // (paramInt2 + 1).
-            if (paramInt2 > 79) {
-                f1 -= 360.0F * (m + 1) / (paramInt2 + 1) * 5.0F / 180.0F;
-                f2 -= (m + 1) * f2 / (paramInt2 + 1);
-                f3 += (m + 1) * (100.0F - f3) / (paramInt2 + 1);
+            // (seriesCount + 1).
+            if (seriesCount > 79) {
+                f1 -= 360.0F * (m + 1) / (seriesCount + 1) * 5.0F / 180.0F;
+                f2 -= (m + 1) * f2 / (seriesCount + 1);
+                f3 += (m + 1) * (100.0F - f3) / (seriesCount + 1);
             } else {
                 f1 = (float) (f12 * Math.log(m + 1) / Math.log(2.718281828459045D) + f1);
                 f2 = (float) (f13 * Math.log(m + 1) / Math.log(2.718281828459045D) + f2);
                 f3 = (float) (f14 * Math.log(m + 1) / Math.log(2.718281828459045D) + f3);
             }
-        } else if (paramInt2 > 79) {
-            f2 += (100.0F - f2) * (m + 1) / (paramInt2 + 1);
-            f3 -= (m + 1) * f3 / (paramInt2 + 1);
+        } else if (seriesCount > 79) {
+            f2 += (100.0F - f2) * (m + 1) / (seriesCount + 1);
+            f3 -= (m + 1) * f3 / (seriesCount + 1);
         } else {
             f2 = (float) (f7 * Math.log(m + 1) / Math.log(2.718281828459045D) + f2);
             f3 = (float) (f8 * Math.log(m + 1) / Math.log(2.718281828459045D) + f3);
@@ -553,10 +553,10 @@ public class ChartUtils {
     }
 
 
-    public static Color getPresetColor(int paramInt1) {
-        // Cycles through 16 preset triples of three ints each. paramInt1 must be non-negative,
+    public static Color getPresetColor(int index) {
+        // Cycles through 16 preset triples of three ints each. index must be non-negative,
         // since % keeps the sign.
-        int i = paramInt1 % 16;
+        int i = index % 16;
         int i1 = i * 3;
         int[] tmpHSVMatrix = ColorPalette.presetHsv;
         float f1 = tmpHSVMatrix[i1];
