@@ -3659,42 +3659,42 @@ public class ChartCommage {
 	public static void setFormatStyle(VChart chart, int category, int style) {
 		int item = chart.getSelectItem();
 		int type;
-		String str;
+		String formatCode;
 		int axisNo;
 		if (category == 0) {
 			// currency
 			type = NumberFormatParser.getFormatType(TextUtil.getCurrencyFormat());
-			str = TextUtil.getCurrencyFormat();
+			formatCode = TextUtil.getCurrencyFormat();
 			// Style 8 keeps the default type and format. Every other style sets type 3, so styles
 			// with no case (7, or above 10) keep the default string under type 3.
 			if (style != 8) {
 				switch (style) {
 				case 0:
-					str = "_ [$\uFFE5-804]* #,##0.00_ ;_ [$\uFFE5-804]* -#,##0.00_ ;_ [$\uFFE5-804]* \"-\"??_ ;_ @_ ";
+					formatCode = "_ [$\uFFE5-804]* #,##0.00_ ;_ [$\uFFE5-804]* -#,##0.00_ ;_ [$\uFFE5-804]* \"-\"??_ ;_ @_ ";
 					break;
 				case 1:
-					str = "_-[$NT$-404]* #,##0.00_-;-[$NT$-404]* #,##0.00_-;_-[$NT$-404]* \"-\"??_-;_-@_-";
+					formatCode = "_-[$NT$-404]* #,##0.00_-;-[$NT$-404]* #,##0.00_-;_-[$NT$-404]* \"-\"??_-;_-@_-";
 					break;
 				case 2:
-					str = "_-[$$-409]* #,##0.00_ ;_-[$$-409]* -#,##0.00 ;_-[$$-409]* \"-\"??_ ;_-@_ ";
+					formatCode = "_-[$$-409]* #,##0.00_ ;_-[$$-409]* -#,##0.00 ;_-[$$-409]* \"-\"??_ ;_-@_ ";
 					break;
 				case 3:
-					str = "_-[$\u00A5-411]* #,##0.00_-;-[$\u00A5-411]* #,##0.00_-;_-[$\u00A5-411]* \"-\"??_-;_-@_-";
+					formatCode = "_-[$\u00A5-411]* #,##0.00_-;-[$\u00A5-411]* #,##0.00_-;_-[$\u00A5-411]* \"-\"??_-;_-@_-";
 					break;
 				case 4:
-					str = "_ [$SFr.-100C] * #,##0.00_ ;_ [$SFr.-100C] * -#,##0.00_ ;_ [$SFr.-100C] * \"-\"??_ ;_ @_ ";
+					formatCode = "_ [$SFr.-100C] * #,##0.00_ ;_ [$SFr.-100C] * -#,##0.00_ ;_ [$SFr.-100C] * \"-\"??_ ;_ @_ ";
 					break;
 				case 5:
-					str = "_-[$\u00A3-809]* #,##0.00_-;-[$\u00A3-809]* #,##0.00_-;_-[$\u00A3-809]* \"-\"??_-;_-@_-";
+					formatCode = "_-[$\u00A3-809]* #,##0.00_-;-[$\u00A3-809]* #,##0.00_-;_-[$\u00A3-809]* \"-\"??_-;_-@_-";
 					break;
 				case 6:
-					str = "_ [$\u20AC-2] * #,##0.00_ ;_ [$\u20AC-2] * -#,##0.00_ ;_ [$\u20AC-2] * \"-\"??_ ;_ @_ ";
+					formatCode = "_ [$\u20AC-2] * #,##0.00_ ;_ [$\u20AC-2] * -#,##0.00_ ;_ [$\u20AC-2] * \"-\"??_ ;_ @_ ";
 					break;
 				case 9:
-					str = "_-[$\u00A5-804]* #,##0.00_-;-[$\u00A5-804]* #,##0.00_-;_-[$\u00A5-804]* \"-\"??_-;_-@_-";
+					formatCode = "_-[$\u00A5-804]* #,##0.00_-;-[$\u00A5-804]* #,##0.00_-;_-[$\u00A5-804]* \"-\"??_-;_-@_-";
 					break;
 				case 10:
-					str = "_ * #,##0.00  [$\u20AC-1]_-;_ * #,##0.00  [$\u20AC-1]-;_ * \"-\"??[$\u20AC-1]_- ;_ @_";
+					formatCode = "_ * #,##0.00  [$\u20AC-1]_-;_ * #,##0.00  [$\u20AC-1]-;_ * \"-\"??[$\u20AC-1]_- ;_ @_";
 					break;
 				default:
 					break;
@@ -3704,7 +3704,7 @@ public class ChartCommage {
 			axisNo = 2;
 		} else if (category == 1) {
 			// percent
-			str = "0%";
+			formatCode = "0%";
 			type = 6;
 			axisNo = 2;
 		} else if (category != 2) {
@@ -3722,33 +3722,33 @@ public class ChartCommage {
 						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 851968,
 								((dataIndex >> 16) - 1 << 16) + ((dataIndex & 0xffff) - 1), 25);
 						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
-						str = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						formatCode = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 					} else if (item == 17) {
 						int objectIndex = (chart.getDataIndex() >> 16) - 1;
 						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360,
 								objectIndex, 25);
 						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
-						str = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						formatCode = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 						// An index of -1 means the item has no format attribute of its own.
 						if (attrIndex == -1) {
 							type = numberCategory;
-							str = numberFormat;
+							formatCode = numberFormat;
 						}
 					} else if (item == 18) {
 						int dataIndex = chart.getDataIndex();
 						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 327680,
 								((dataIndex >> 16) - 1 << 16) + ((dataIndex & 0xffff) - 1), 25);
 						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
-						str = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						formatCode = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 						if (attrIndex == -1) {
 							type = numberCategory;
-							str = numberFormat;
+							formatCode = numberFormat;
 						}
 					} else {
-						str = null;
+						formatCode = null;
 						format = null;
 						type = 0;
 					}
@@ -3775,12 +3775,12 @@ public class ChartCommage {
 					int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 131072, axisIndex,
 							25);
 					type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
-					str = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
+					formatCode = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 					// An axis with no format attribute of its own falls back to the format the
 					// axis reports for the toolbar.
 					if (attrIndex == -1) {
 						type = axis.getFormatTypeForTB();
-						str = axis.getFormatStrForTB();
+						formatCode = axis.getFormatStrForTB();
 					}
 					format = axis.getFormatValueForBar();
 				}
@@ -3796,56 +3796,56 @@ public class ChartCommage {
 					if (type == 4 || type == 5 || type == 7 || type == 10 || type == 9) {
 						return;
 					}
-					if (type == 11 && str != null) {
-						int formatType = NumberFormatParser.getFormatType(str);
+					if (type == 11 && formatCode != null) {
+						int formatType = NumberFormatParser.getFormatType(formatCode);
 						if (formatType == 4 || formatType == 5 || formatType == 7 || formatType == 10
 								|| formatType == 9) {
 							return;
 						}
 					}
 					StringBuffer buffer = new StringBuffer();
-					String[] sections = NumberFormatClassifier.splitFormatSections(str);
+					String[] sections = NumberFormatClassifier.splitFormatSections(formatCode);
 					// A string that does not split is handled as one section.
 					if (sections == null) {
-						sections = new String[] { str };
+						sections = new String[] { formatCode };
 					}
 					// add one decimal place to every section of the format
 					for (int k = 0; k < sections.length; k++) {
-						str = sections[k];
+						formatCode = sections[k];
 						// The search starts after a closing ']' so digits in a bracketed tag are
 						// not touched. With no ']' the index is -1 and the search starts at 0.
 						// Sections with no '0' after that point stay as they are.
-						int index = str.indexOf(']');
-						if (str.indexOf('0', index) != -1) {
+						int index = formatCode.indexOf(']');
+						if (formatCode.indexOf('0', index) != -1) {
 							buffer.setLength(0);
-							if (str.equals("0E+00")) {
+							if (formatCode.equals("0E+00")) {
 								sections[k] = "0.0E+00";
 							} else {
 								// With no decimal point, ".0" is added after each '0', so "#,##0"
 								// becomes "#,##0.0". Otherwise a '0' goes right after each '.', so
 								// "0.00" becomes "0.000".
-								if (str.indexOf('.', index) == -1) {
+								if (formatCode.indexOf('.', index) == -1) {
 									while (true) {
-										index = str.indexOf('0', index);
+										index = formatCode.indexOf('0', index);
 										if (index == -1) {
 											break;
 										}
 										int next = index + 1;
-										buffer.append(str.substring(0, next).concat(".0"));
-										str = str.substring(next, str.length());
+										buffer.append(formatCode.substring(0, next).concat(".0"));
+										formatCode = formatCode.substring(next, formatCode.length());
 									}
 								} else {
 									while (true) {
-										index = str.indexOf('.', index);
+										index = formatCode.indexOf('.', index);
 										if (index == -1) {
 											break;
 										}
 										int next = index + 1;
-										buffer.append(str.substring(0, next).concat("0"));
-										str = str.substring(next, str.length());
+										buffer.append(formatCode.substring(0, next).concat("0"));
+										formatCode = formatCode.substring(next, formatCode.length());
 									}
 								}
-								buffer.append(str);
+								buffer.append(formatCode);
 								sections[k] = buffer.toString();
 							}
 						}
@@ -3864,7 +3864,7 @@ public class ChartCommage {
 									builder.append(";");
 									builder.append(sections[2]);
 									builder.append(";");
-									str = builder.append(sections[3]).toString();
+									formatCode = builder.append(sections[3]).toString();
 								}
 							} else {
 								builder = new StringBuilder();
@@ -3872,16 +3872,16 @@ public class ChartCommage {
 								builder.append(";");
 								builder.append(sections[1]);
 								builder.append(";");
-								str = builder.append(sections[2]).toString();
+								formatCode = builder.append(sections[2]).toString();
 							}
 						} else {
 							builder = new StringBuilder();
 							builder.append(sections[0]);
 							builder.append(";");
-							str = builder.append(sections[1]).toString();
+							formatCode = builder.append(sections[1]).toString();
 						}
 					} else {
-						str = sections[0];
+						formatCode = sections[0];
 					}
 				} else {
 					// general format: derive the new format from the displayed value
@@ -3909,7 +3909,7 @@ public class ChartCommage {
 								count = next;
 							}
 						}
-						str = buffer.toString();
+						formatCode = buffer.toString();
 						type = 8;
 					} else {
 						if (format != null && format.indexOf('.') != -1) {
@@ -3923,14 +3923,14 @@ public class ChartCommage {
 							}
 							buffer.append("_ ");
 						}
-						str = buffer.toString();
+						formatCode = buffer.toString();
 						type = 1;
 					}
 				}
 				axisNo = 2;
 			} else if (category != 4) {
 				axisNo = 2;
-				str = null;
+				formatCode = null;
 				type = 0;
 			} else {
 				// decrease decimal places
@@ -4064,10 +4064,10 @@ public class ChartCommage {
 						if (length != 2) {
 							if (length != 3) {
 								if (length != 4) {
-									str = null;
+									formatCode = null;
 									axisNo = 2;
 								} else {
-									str = sections[0] + ";" + sections[1] + ";" + sections[2] + ";" + sections[3];
+									formatCode = sections[0] + ";" + sections[1] + ";" + sections[2] + ";" + sections[3];
 									axisNo = 2;
 								}
 							} else {
@@ -4077,16 +4077,16 @@ public class ChartCommage {
 								builder.append(sections[1]);
 								builder.append(";");
 								axisNo = 2;
-								str = builder.append(sections[2]).toString();
+								formatCode = builder.append(sections[2]).toString();
 							}
 						} else {
 							builder = new StringBuilder();
 							builder.append(sections[0]);
 							builder.append(";");
-							str = builder.append(sections[1]).toString();
+							formatCode = builder.append(sections[1]).toString();
 						}
 					} else {
-						str = sections[0];
+						formatCode = sections[0];
 					}
 				} else {
 					// general format: derive the new format from the displayed value
@@ -4142,14 +4142,14 @@ public class ChartCommage {
 							buffer.append("_ ");
 						}
 					}
-					str = buffer.toString();
+					formatCode = buffer.toString();
 					type = 1;
 					axisNo = 2;
 				}
 			}
 		} else {
 			// thousands separator
-			str = "_ * #,##0.00_ ;_ * -#,##0.00_ ;_ * \"-\"??_ ;_ @_ ";
+			formatCode = "_ * #,##0.00_ ;_ * -#,##0.00_ ;_ * \"-\"??_ ;_ @_ ";
 			type = 3;
 			axisNo = 2;
 		}
@@ -4175,7 +4175,7 @@ public class ChartCommage {
 				// attribute library. The index of the last copy is what gets stored on the item.
 				int sharedIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getID(), 268435485, typeIndex,
 						chart.isheet.getID());
-				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, sharedIndex, 124, str);
+				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, sharedIndex, 124, formatCode);
 				int newIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getID(), 268435485, formatIndex,
 						chart.isheet.getID());
 				DoorsSheet pointSheet = chart.isheet;
@@ -4195,7 +4195,7 @@ public class ChartCommage {
 				int objectIndex = (chart.getDataIndex() >> 16) - 1;
 				int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, objectIndex, 25);
 				int typeIndex = ChartAttrUtil.insertSharedIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
-				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
+				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, formatCode);
 				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 655360, objectIndex, 25, formatIndex);
 				// drop the formats of the single points so the new one applies to all of them
 				int[] points = ChartDataUtils.getDataPointIndicesByGroup(chart.isheet, chart.chartIndex, objectIndex);
@@ -4219,7 +4219,7 @@ public class ChartCommage {
 				pointIndex = (dataIndex & 0xffff) - 1 + ((dataIndex >> 16) - 1 << 16);
 				int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 327680, pointIndex, 25);
 				int typeIndex = ChartAttrUtil.insertSharedIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
-				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
+				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, formatCode);
 				DoorsSheet pointSheet = chart.isheet;
 				int pointChartIndex = chart.chartIndex;
 				objectType = 327680;
@@ -4249,7 +4249,7 @@ public class ChartCommage {
 			}
 			int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 131072, axisNo, 25);
 			int typeIndex = ChartAttrUtil.insertSharedIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
-			int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
+			int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, formatCode);
 			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072, axisNo, 25, formatIndex);
 			int flags = ChartAttrUtil.setBitFlag(
 					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 131072, axisNo, -190), false, 4);
