@@ -1516,13 +1516,12 @@ public class ChartDataUtils {
                 Title title = (Title) objs[i];
                 int textPos = AttrUtil.getInt(title.getOthers(), 32764);
                 if (textPos != Integer.MAX_VALUE && textPos != -1) {
-                    String str = text;
                     short[] sho = title.getOthers();
-                    if (str == null && styleIndex == -1) {
+                    if (text == null && styleIndex == -1) {
                         sheet.delCellObject(74, textPos);
                         sho = AttrUtil.remove(sho, 32764);
                     } else {
-                        sho = AttrUtil.putInt(sho, 32764, sheet.modifyCellObject(74, textPos, new Text(styleIndex, str.toCharArray(), sheet)), false);
+                        sho = AttrUtil.putInt(sho, 32764, sheet.modifyCellObject(74, textPos, new Text(styleIndex, text.toCharArray(), sheet)), false);
                     }
                     title.setOthers(sho);
                     sheet.modifyRowObjectOneValue(subRow, i, title);
@@ -1538,13 +1537,12 @@ public class ChartDataUtils {
                 DataPoint dataPoint = (DataPoint) objs[i];
                 int textPos = AttrUtil.getInt(dataPoint.getOthers(), 32765);
                 if (textPos != Integer.MAX_VALUE && textPos != -1) {
-                    String str = text;
                     short[] sho = dataPoint.getOthers();
-                    if (str == null && styleIndex == -1) {
+                    if (text == null && styleIndex == -1) {
                         sheet.delCellObject(74, textPos);
                         sho = AttrUtil.remove(sho, 32765);
                     } else {
-                        sho = AttrUtil.putInt(sho, 32765, sheet.modifyCellObject(74, textPos, new Text(styleIndex, str.toCharArray(), sheet)), false);
+                        sho = AttrUtil.putInt(sho, 32765, sheet.modifyCellObject(74, textPos, new Text(styleIndex, text.toCharArray(), sheet)), false);
                     }
                     dataPoint.setOthers(sho);
                     sheet.modifyRowObjectOneValue(subRow, i, dataPoint);
@@ -1557,13 +1555,12 @@ public class ChartDataUtils {
                 TrendLine line = (TrendLine) objs[i];
                 int textPos = AttrUtil.getInt(line.getOthers(), 32763);
                 if (textPos != Integer.MAX_VALUE && textPos != -1) {
-                    String str = text;
                     short[] sho = line.getOthers();
-                    if (str == null && styleIndex == -1) {
+                    if (text == null && styleIndex == -1) {
                         sheet.delCellObject(74, textPos);
                         sho = AttrUtil.remove(sho, 32763);
                     } else {
-                        sho = AttrUtil.putInt(sho, 32763, sheet.modifyCellObject(74, textPos, new Text(styleIndex, str.toCharArray(), sheet)), false);
+                        sho = AttrUtil.putInt(sho, 32763, sheet.modifyCellObject(74, textPos, new Text(styleIndex, text.toCharArray(), sheet)), false);
                     }
                     line.setOthers(sho);
                     sheet.modifyRowObjectOneValue(subRow, i, line);
@@ -1614,14 +1611,14 @@ public class ChartDataUtils {
     }
 
     /**
-     * Removes attr from the object's shared attrs when bool is set, otherwise from its others. An
+     * Removes attr from the object's shared attrs when fromSharedAttrs is set, otherwise from its others. An
      * object left with neither is deleted from its row. If that row empties, the chart's pointer
      * attr2 is removed and the chart saved; otherwise the changed object is written back.
      */
     private static void applyObjectRemoval(DoorsSheet sheet, AbstractDoorsObject obj, Chart chart,
-                                           int row, boolean bool, int rowAttr, int index, int styleIndex,
+                                           int row, boolean fromSharedAttrs, int rowAttr, int index, int styleIndex,
                                            int attr, int objIndex, int attr2) {
-        if (bool) {
+        if (fromSharedAttrs) {
             int attrIndex = obj.getSharedAttrIndex();
             attrIndex = styleIndex != -1
                     ? sheet.getParent().getSharedAttrLib().removeNestedAttr(rowAttr, attrIndex, styleIndex, attr)
@@ -1981,7 +1978,7 @@ public class ChartDataUtils {
      * For the chart itself (196608), the value is removed directly.
      */
     public static void clearAttrValue(DoorsSheet sheet, int row, int rowAttr, int attrIndex,
-                                      int valueIndex, int attr, boolean bool) {
+                                      int valueIndex, int attr, boolean fromSharedAttrs) {
         SharedAttrLib lib = sheet.getParent().getSharedAttrLib();
         Chart chart = (Chart) sheet.getRowObject(row)[0];
         int subRow;
@@ -2008,7 +2005,7 @@ public class ChartDataUtils {
             sharedType = 268435495;
             chartAttr = 16207;
         } else if (rowAttr == 196608) {
-            if (bool) {
+            if (fromSharedAttrs) {
                 int siIdx = chart.getSharedAttrIndex();
                 chart.setSharedAttrIndex(lib, valueIndex != -1
                         ? lib.removeNestedAttr(268435492, siIdx, valueIndex, attr)
@@ -2086,7 +2083,7 @@ public class ChartDataUtils {
         } else {
             return;
         }
-        applyObjectRemoval(sheet, obj, chart, row, bool, sharedType, objPos, valueIndex, attr, subRow, chartAttr);
+        applyObjectRemoval(sheet, obj, chart, row, fromSharedAttrs, sharedType, objPos, valueIndex, attr, subRow, chartAttr);
     }
 
     /**
@@ -2095,21 +2092,19 @@ public class ChartDataUtils {
      * position i.
      */
     public static Object[] sortByIndex(Object[] obj, int kind) {
-        Object[] o2 = obj;
-        if (o2.length > 1) {
-            for (int i = 0, len = o2.length - 1; i < len; i++) {
-                for (int j = o2.length - 1; j > i; j--) {
-                    if ((kind == 655360 && ((Series) o2[j]).getIndex() < ((Series) o2[i]).getIndex())
-                            || (kind == 720896 && ((SeriesSource) o2[j]).getIndex() < ((SeriesSource) o2[i]).getIndex())
-                            || (kind == 851968 && ((TrendLine) o2[j]).getIndex() < ((TrendLine) o2[i]).getIndex())) {
-                        Object swap = o2[i];
-                        o2[i] = o2[j];
-                        o2[j] = swap;
+        if (obj.length > 1) {
+            for (int i = 0, len = obj.length - 1; i < len; i++) {
+                for (int j = obj.length - 1; j > i; j--) {
+                    if ((kind == 655360 && ((Series) obj[j]).getIndex() < ((Series) obj[i]).getIndex())
+                            || (kind == 720896 && ((SeriesSource) obj[j]).getIndex() < ((SeriesSource) obj[i]).getIndex())
+                            || (kind == 851968 && ((TrendLine) obj[j]).getIndex() < ((TrendLine) obj[i]).getIndex())) {
+                        Object swap = obj[i];
+                        obj[i] = obj[j];
+                        obj[j] = swap;
                     }
                 }
             }
         }
-        obj = o2;
         return obj;
     }
 
@@ -2336,7 +2331,7 @@ public class ChartDataUtils {
     }
 
     private static int[] collectIndices(DoorsSheet sheet, int row, int rowAttr, boolean excludeHidden) {
-        boolean bool = false;
+        boolean readSources = false;
         if (sheet.getRowDataLength(row) == 0) {
             return null;
         }
@@ -2355,7 +2350,7 @@ public class ChartDataUtils {
             // they are. Sources are then not passed through isSeriesExcluded, so excludeHidden has
             // no effect in this case.
             check = ChartAttrUtil.findSubObjectRow(sheet, row, 720896);
-            bool = true;
+            readSources = true;
         }
         if (check != Integer.MAX_VALUE && check != -1) {
             Object[] objs = sheet.getRowObject(check);
@@ -2431,7 +2426,7 @@ public class ChartDataUtils {
                 else if (rowAttr == 524288)
                     indexes[i] = ((LegendItem) objs[i]).getIndex();
                 else if (rowAttr == 655360) {
-                    if (bool)
+                    if (readSources)
                         indexes[i] = ((SeriesSource) objs[i]).getIndex();
                     else {
                         Series series = (Series) objs[i];
