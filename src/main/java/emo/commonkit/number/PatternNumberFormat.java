@@ -4,34 +4,34 @@ public class PatternNumberFormat
   extends BaseNumberRenderer
 {
   private FormatScanner formatter = new FormatScanner();
-  private String text2;
+  private String scanPattern;
   private boolean textOnly;
   
   @Override
   protected void computeText()
   {
-    this.text2 = this.pattern;
+    this.scanPattern = this.pattern;
     // Text input uses the first section holding '@'. With no '@', "@" alone shows the text
     // unchanged.
     if (this.fromText) {
       if (this.pattern.indexOf('@') != -1)
       {
-        String[] arrayOfString = this.text2.split(";");
-        for (int i = 0; i < arrayOfString.length; i++) {
-          if (arrayOfString[i].indexOf('@') != -1)
+        String[] sections = this.scanPattern.split(";");
+        for (int i = 0; i < sections.length; i++) {
+          if (sections[i].indexOf('@') != -1)
           {
-            this.text2 = arrayOfString[i];
+            this.scanPattern = sections[i];
             break;
           }
         }
       }
       else
       {
-        this.text2 = "@";
+        this.scanPattern = "@";
       }
     }
     this.formatter.setValueText(this.valueText);
-    this.formatter.scan(this.text2, this.value, this.font, this.viewContext, this.width, this.textOnly, this.maxHeight, this.shrinkToFit, this.precision);
+    this.formatter.scan(this.scanPattern, this.value, this.font, this.viewContext, this.width, this.textOnly, this.maxHeight, this.shrinkToFit, this.precision);
   }
   
   @Override
@@ -48,18 +48,18 @@ public class PatternNumberFormat
     }
     else
     {
-      char c = '\000';
-      int j = 0;
-      StringBuffer localStringBuffer1 = this.formatter.getBuffer();
+      char fillChar = '\000';
+      int fillIndex = 0;
+      StringBuffer buffer = this.formatter.getBuffer();
       // "*x" marks a fill character: remember it and its position, then drop the marker
-      for (int k = 0; k < localStringBuffer1.length() - 1;) {
-        if (localStringBuffer1.charAt(k) == '*')
+      for (int k = 0; k < buffer.length() - 1;) {
+        if (buffer.charAt(k) == '*')
         {
-          c = localStringBuffer1.charAt(k + 1);
-          j = k;
-          localStringBuffer1.deleteCharAt(k);
-          localStringBuffer1.deleteCharAt(k);
-          // The scan restarts after each removal, so j ends at the last marker. A '*' in the final
+          fillChar = buffer.charAt(k + 1);
+          fillIndex = k;
+          buffer.deleteCharAt(k);
+          buffer.deleteCharAt(k);
+          // The scan restarts after each removal, so fillIndex ends at the last marker. A '*' in the final
           // position is left in place.
           k = 0;
         }
@@ -68,7 +68,7 @@ public class PatternNumberFormat
           k++;
         }
       }
-      this.text = localStringBuffer1.toString();
+      this.text = buffer.toString();
       // A negative zero after rounding is shown unsigned.
       if (this.text.equals("-0")) {
         this.text = "0";
@@ -78,34 +78,34 @@ public class PatternNumberFormat
         this.text = this.text.replaceAll("  ", " ");
       }
       BaseNumberRenderer.setMeasuredText(this.text);
-      float f = this.metrics.stringWidth(this.text, this.viewContext, this.antialias, this.font.symbol);
-      BaseNumberRenderer.setTextWidth(f);
-      if (c != '\000') {
+      float textWidth = this.metrics.stringWidth(this.text, this.viewContext, this.antialias, this.font.symbol);
+      BaseNumberRenderer.setTextWidth(textWidth);
+      if (fillChar != '\000') {
         if (this.shrinkToFit)
         {
-          int n = this.metrics.getHeight();
-          int i1 = this.maxHeight - measureHeight(this.metrics, this.metrics, this.text);
-          int m = i1 / n;
-          if (m > 0) {
-            for (int i2 = 0; i2 < m; i2++) {
+          int lineHeight = this.metrics.getHeight();
+          int spareHeight = this.maxHeight - measureHeight(this.metrics, this.metrics, this.text);
+          int copies = spareHeight / lineHeight;
+          if (copies > 0) {
+            for (int i2 = 0; i2 < copies; i2++) {
               // Each copy goes in at the marker position, pushing the following text right.
-              localStringBuffer1.insert(j + i2, c);
+              buffer.insert(fillIndex + i2, fillChar);
             }
           }
         }
         else
         {
-          float f2 = this.metrics.charWidth(c, this.viewContext, this.antialias, this.font.symbol);
-          float f1 = f2 < 1.0F ? 1.0F : f2;
-          int i2 = (int)((this.availableWidth - f) / f1);
-          if (i2 >= 0) {
-            for (int k = 0; k < i2; k++) {
-              localStringBuffer1.insert(j + k, c);
+          float fillCharWidth = this.metrics.charWidth(fillChar, this.viewContext, this.antialias, this.font.symbol);
+          float fillStep = fillCharWidth < 1.0F ? 1.0F : fillCharWidth;
+          int copies = (int)((this.availableWidth - textWidth) / fillStep);
+          if (copies >= 0) {
+            for (int k = 0; k < copies; k++) {
+              buffer.insert(fillIndex + k, fillChar);
             }
           }
         }
       }
-      this.text = localStringBuffer1.toString();
+      this.text = buffer.toString();
       if (this.text.equals("-0")) {
         this.text = "0";
       }
@@ -120,7 +120,7 @@ public class PatternNumberFormat
           this.text = repeatChar('#', this.maxHeight / this.metrics.getHeight());
         }
       }
-      else if ((int)(f + 0.5) > this.availableWidth)
+      else if ((int)(textWidth + 0.5) > this.availableWidth)
       {
         if (this.width != -1)
         {
@@ -134,38 +134,38 @@ public class PatternNumberFormat
     }
   }
   
-  public String formatWithPattern(double paramDouble, String paramString)
+  public String formatWithPattern(double number, String formatPattern)
   {
-    boolean bool = false;
-    if (paramString.startsWith("h时"))
+    boolean ampmAdded = false;
+    if (formatPattern.startsWith("h时"))
     {
       // This prefix is added only for patterns starting "h时", and its two leading output
       // characters are cut off again below.
-      paramString = "上午/下午" + paramString;
-      bool = true;
+      formatPattern = "上午/下午" + formatPattern;
+      ampmAdded = true;
     }
-    paramString = paramString.contains("AMPM") ? paramString.replace("AMPM", "AM/PM") : paramString;
+    formatPattern = formatPattern.contains("AMPM") ? formatPattern.replace("AMPM", "AM/PM") : formatPattern;
     this.fromText = false;
-    this.value = paramDouble;
-    int i = (int)paramDouble;
+    this.value = number;
+    int i = (int)number;
     // Whole values print without a fraction, e.g. 5.0 gives "5" and 5.25 gives "5.25".
-    this.valueText = ((paramDouble - i == 0.0D ? Integer.toString(i) : Double.toString(paramDouble)));
-    this.pattern = paramString;
+    this.valueText = ((number - i == 0.0D ? Integer.toString(i) : Double.toString(number)));
+    this.pattern = formatPattern;
     setFont(NumberFormatter.getDefaultFont());
     // A wide fixed width keeps ordinary results from overflowing into '#'.
     this.width = 20000;
     this.availableWidth = this.width;
     computeText();
     layout();
-    String str = BaseNumberRenderer.getDisplayText();
-    if ((bool) && (str.length() > 3)) {
-      str = str.substring(2);
+    String displayed = BaseNumberRenderer.getDisplayText();
+    if ((ampmAdded) && (displayed.length() > 3)) {
+      displayed = displayed.substring(2);
     }
-    return str;
+    return displayed;
   }
   
-  public void setTextOnly(boolean paramBoolean)
+  public void setTextOnly(boolean textOnly)
   {
-    this.textOnly = paramBoolean;
+    this.textOnly = textOnly;
   }
 }
