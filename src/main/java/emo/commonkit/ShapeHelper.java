@@ -388,36 +388,35 @@ public class ShapeHelper {
             Rectangle2D.Float unionBounds = objects[0].getShowBounds(4);
             objects[0].setShowBoundsChanged(origFlag);
 
-            int localAntialiasing;
-            for (localAntialiasing = 1; localAntialiasing < objects.length; ++localAntialiasing) {
-               if (localAntialiasing == 1) {
+            for (int i = 1; i < objects.length; ++i) {
+               if (i == 1) {
                   // Clones on the first union only, so the rectangle returned by
                   // objects[0].getShowBounds is never changed.
                   unionBounds = (Rectangle2D.Float) unionBounds.clone();
                }
 
                boolean bFlag =
-                       objects[localAntialiasing].getAnimationPathByPointer() != null || objects[localAntialiasing].isShowBoundsChanged();
-               objects[localAntialiasing].setShowBoundsChanged(bFlag);
-               Rectangle2D.union(unionBounds, objects[localAntialiasing].getShowBounds(4), unionBounds);
-               objects[localAntialiasing].setShowBoundsChanged(bFlag);
+                       objects[i].getAnimationPathByPointer() != null || objects[i].isShowBoundsChanged();
+               objects[i].setShowBoundsChanged(bFlag);
+               Rectangle2D.union(unionBounds, objects[i].getShowBounds(4), unionBounds);
+               objects[i].setShowBoundsChanged(bFlag);
             }
 
             // The image is the union size plus one pixel, so a width of 99.6 gives 100. Anything
             // over 3000 drops to a fixed 1024 by 768 size instead of being clamped to 3000, and a
             // size of zero or less becomes 1.
-            localAntialiasing = (int) unionBounds.getWidth() + 1;
-            int localHeight = (int) unionBounds.getHeight() + 1;
-            if (localAntialiasing > 3000) {
-               localAntialiasing = 1024;
-            } else if (localAntialiasing <= 0) {
-               localAntialiasing = 1;
+            int width = (int) unionBounds.getWidth() + 1;
+            int height = (int) unionBounds.getHeight() + 1;
+            if (width > 3000) {
+               width = 1024;
+            } else if (width <= 0) {
+               width = 1;
             }
 
-            if (localHeight > 3000) {
-               localHeight = 768;
-            } else if (localHeight <= 0) {
-               localHeight = 1;
+            if (height > 3000) {
+               height = 768;
+            } else if (height <= 0) {
+               height = 1;
             }
 
             // Shifts drawing so the union's top-left corner lands at the image origin.
@@ -431,13 +430,13 @@ public class ShapeHelper {
                // Printable output that isn't type 1001 gets an opaque image filled with white.
                // Everything else gets a transparent image.
                BufferedImage image =
-                       new BufferedImage(localAntialiasing, localHeight, printable && !someFlag ? 1 : 2);
+                       new BufferedImage(width, height, printable && !someFlag ? 1 : 2);
                Graphics2D g = (Graphics2D) image.getGraphics();
                g.setRenderingHint(RenderingHints.b, RenderingHints.c);
-               g.clipRect(0, 0, localAntialiasing, localHeight);
+               g.clipRect(0, 0, width, height);
                if (printable && !someFlag) {
                   g.setColor(Color.WHITE);
-                  g.fillRect(0, 0, localAntialiasing, localHeight);
+                  g.fillRect(0, 0, width, height);
                }
 
                SimpleTextView textView = null;
