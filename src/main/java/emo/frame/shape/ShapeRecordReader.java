@@ -853,27 +853,27 @@ public class ShapeRecordReader {
 			this.sheet.delCellObject(26, this.currentShape.getShapePointer());
 
 			SharedAttrLib lineLib = this.shapeTable.getSharedAttrLib();
-			int k1 = currentShape.getLineAttRow();
-			int k2 = currentShape.getLineAttLib();
-			float width = BorderAttrHelper.getRadius(lineLib, k1, k2);
+			int lineAttRow = currentShape.getLineAttRow();
+			int lineAttLib = currentShape.getLineAttLib();
+			float radius = BorderAttrHelper.getRadius(lineLib, lineAttRow, lineAttLib);
 
-			int style = BorderAttrHelper.getStyle(lineLib, k1, k2);
+			int style = BorderAttrHelper.getStyle(lineLib, lineAttRow, lineAttLib);
 
-			int color = BorderAttrHelper.getWidth(lineLib, k1, k2);
+			int lineWidth = BorderAttrHelper.getWidth(lineLib, lineAttRow, lineAttLib);
 			this.currentShape = new CanvasObject(sheet, null);
 			this.bounds[1] = 75;
 			this.currentShape.setFCReadFlag(true);
 			this.currentShape.setLineAttLib(BorderAttrHelper.setRadius(lineLib,
-					k1, k2, width));
+					lineAttRow, lineAttLib, radius));
 
 			if (style != -1) {
 				this.currentShape.setLineAttLib(BorderAttrHelper.setStyle(
-						lineLib, k1, k2, style));
+						lineLib, lineAttRow, lineAttLib, style));
 			}
 
-			if (color != -1) {
+			if (lineWidth != -1) {
 				this.currentShape.setLineAttLib(BorderAttrHelper.setWidth(
-						lineLib, k1, k2, color));
+						lineLib, lineAttRow, lineAttLib, lineWidth));
 			}
 		}
 
@@ -977,15 +977,15 @@ public class ShapeRecordReader {
 							&& size >= 2) {
 						String text = this.reader.readString((size - 2)
 								/ 2, 1);
-						int k1 = text.indexOf(13);
-						int k2 = text.indexOf(10);
+						int crIndex = text.indexOf(13);
+						int lfIndex = text.indexOf(10);
 						String result = "";
 						// drop the carriage returns of CR LF pairs
-						while (k1 >= 0 && k2 == (k1 + 1)) {
-							result += text.substring(0, k1);
-							text = text.substring(k2);
-							k1 = text.indexOf(13, 1);
-							k2 = text.indexOf(10, 1);
+						while (crIndex >= 0 && lfIndex == (crIndex + 1)) {
+							result += text.substring(0, crIndex);
+							text = text.substring(lfIndex);
+							crIndex = text.indexOf(13, 1);
+							lfIndex = text.indexOf(10, 1);
 						}
 
 						if (result.length() != 0) {
@@ -1732,20 +1732,20 @@ public class ShapeRecordReader {
             return;
         }
 
-        StringBuffer str = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         this.reader.seekRelative(4);
         String[] strs = new String[formulas];
 
         for (int adj = 0; adj < formulas; ++adj) {
-            str.setLength(0);
-            str.append(FcShapeLayout.functionName(this.reader.readUShort()));
-            str.append(" ");
-            str.append(FcShapeLayout.operandToString(this.reader.readUShort()));
-            str.append(" ");
-            str.append(FcShapeLayout.operandToString(this.reader.readUShort()));
-            str.append(" ");
-            str.append(FcShapeLayout.operandToString(this.reader.readUShort()));
-            strs[adj] = str.toString();
+            buffer.setLength(0);
+            buffer.append(FcShapeLayout.functionName(this.reader.readUShort()));
+            buffer.append(" ");
+            buffer.append(FcShapeLayout.operandToString(this.reader.readUShort()));
+            buffer.append(" ");
+            buffer.append(FcShapeLayout.operandToString(this.reader.readUShort()));
+            buffer.append(" ");
+            buffer.append(FcShapeLayout.operandToString(this.reader.readUShort()));
+            strs[adj] = buffer.toString();
         }
 
         shape.setFormulaForFC(strs, true);
@@ -1753,18 +1753,18 @@ public class ShapeRecordReader {
         // {5400, -1, 10800} becomes "5400,10800,". Nothing is set if every value is -1.
         int[] adj = state.adjustments;
         if (adj != null) {
-            str.setLength(0);
+            buffer.setLength(0);
             int i = 0;
 
             for (int len = adj.length; i < len; ++i) {
                 if (adj[i] != -1) {
-                    str.append(adj[i]);
-                    str.append(",");
+                    buffer.append(adj[i]);
+                    buffer.append(",");
                 }
             }
 
-            if (str.length() > 0) {
-                shape.setAdjForFC(str.toString());
+            if (buffer.length() > 0) {
+                shape.setAdjForFC(buffer.toString());
             }
         }
 
