@@ -421,12 +421,12 @@ public class ObjectHitTester {
 			boolean attachedGroup = g != null;
 			if (attachedGroup) {
 				cachedRect.setFrame(lastSelected.getRectBounds(false));
-				Point2D p1 = lastSelected.getFinalCenterPoint(1.0, 1.0, null);
+				Point2D center = lastSelected.getFinalCenterPoint(1.0, 1.0, null);
 				// This is the enlarged box of the edited object inside a group. It is centred on
 				// the object's centre and padded by d on each side. If scaleHandleSize(3) returns
 				// 6 and zoom is 2, then d = 6*2/2 = 6, and a 100×50 box becomes 112×62.
 				double d = ShapeHandleUtil.scaleHandleSize(3) * 2 / zoom;
-				cachedRect.setFrame(p1.getX() - cachedRect.width / 2 - d, p1.getY() - cachedRect.height / 2 - d, cachedRect.width + d * 2, cachedRect.height + d * 2);
+				cachedRect.setFrame(center.getX() - cachedRect.width / 2 - d, center.getY() - cachedRect.height / 2 - d, cachedRect.width + d * 2, cachedRect.height + d * 2);
 			}
 			// Quick reject margin in model units: the box grows by d on the left and top and by 2d
 			// on the right and bottom.
@@ -538,8 +538,8 @@ public class ObjectHitTester {
 		int variant = CharAttrHelper.getVariant(lib, pos, epos);
 		AwtShapes: {
 		}
-		Shape u2;
-		Shape u6;
+		Shape viewShape;
+		Shape shadowShape;
 		EffectTransformer et = null;
 		// Only shadow variant 1 is tested.
 		if (variant == 1) {
@@ -554,18 +554,18 @@ public class ObjectHitTester {
 			float fuzz = (float) (CharAttrHelper.getMargin(lib, pos, epos) * Units.scale * zoom);
 			et = new EffectTransformer();
 			et.setShadow(variant, shadowKind, color, offset, ratio, skewX, skewY, rotate, 0F, alpha, fuzz);
-			u2 = ShapeHelper.transformShape(obj.getFinalShape(), zoom, originX, scroll);
-			AffineTransform shadowTf = et.getShadowTransform(u2, true);
+			viewShape = ShapeHelper.transformShape(obj.getFinalShape(), zoom, originX, scroll);
+			AffineTransform shadowTf = et.getShadowTransform(viewShape, true);
 			if (shadowTf == null) {
 				return -1;
 			}
-			u6 = shadowTf.createTransformedShape(u2);
-			if (u6.contains(x, y) && !u2.contains(x, y)) {
+			shadowShape = shadowTf.createTransformedShape(viewShape);
+			if (shadowShape.contains(x, y) && !viewShape.contains(x, y)) {
 				return 18;
 			}
 		} else {
-			u2 = null;
-			u6 = null;
+			viewShape = null;
+			shadowShape = null;
 		}
 
 		int off = obj.getReflectAttRow(), auth = obj.getReflectAttLib();
@@ -584,12 +584,12 @@ public class ObjectHitTester {
 
 			et.setReflection(pos, mode, f, size, alpha);
 			// The transformed shape is built once and reused by the shadow and reflection tests.
-			if (u2 == null) {
-				u2 = ShapeHelper.transformShape(obj.getFinalShape(), zoom, originX, scroll);
+			if (viewShape == null) {
+				viewShape = ShapeHelper.transformShape(obj.getFinalShape(), zoom, originX, scroll);
 			}
-			AffineTransform reflectTf = et.getReflectionTransform(u2, true);
-			Shape u5 = reflectTf.createTransformedShape(u2);
-			if (u5.contains(x, y) || u6 != null && reflectTf.createTransformedShape(u6).contains(x, y)) {
+			AffineTransform reflectTf = et.getReflectionTransform(viewShape, true);
+			Shape reflectShape = reflectTf.createTransformedShape(viewShape);
+			if (reflectShape.contains(x, y) || shadowShape != null && reflectTf.createTransformedShape(shadowShape).contains(x, y)) {
 				return 19;
 			}
 		}
@@ -1120,9 +1120,9 @@ public class ObjectHitTester {
 
 		double radius = 0;
 
-		double o1 = scroll != null ? scroll.getX() : 0,
-		o2 = scroll != null ? scroll.getY() : 0;
-		float ax = (float) ((x - o1) / zoom), ay = (float) ((y - o2) / originX);
+		double scrollX = scroll != null ? scroll.getX() : 0,
+		scrollY = scroll != null ? scroll.getY() : 0;
+		float ax = (float) ((x - scrollX) / zoom), ay = (float) ((y - scrollY) / originX);
 
 		Rectangle2D.Float rect = obj.getShowBounds(1);
 		final int tolerance = 15;
