@@ -137,22 +137,22 @@ public class CompositeObject extends SolidObject{
      * first.
      */
     @Override
-    public void clear(final DoorsSheet cellObjectSheet, final int n, final int n2) {
+    public void clear(final DoorsSheet sheet, final int row, final int col) {
         this.setRecalcBounds(false);
         this.directChild = this.getDirectChild();
         final int length = (this.directChild != null) ? this.directChild.length : 0;
         for (int i = 0; i < length; ++i) {
-            this.directChild[i].clear(cellObjectSheet, n, n2);
+            this.directChild[i].clear(sheet, row, col);
             this.getCellObjectSheet().modifyCellObject(49, this.directChild[i].getColumnNumber(), null);
         }
-        super.clear(cellObjectSheet, n, n2);
+        super.clear(sheet, row, col);
         if (this.getShapeByPointer() != null) {
-            this.getShapeByPointer().clear(cellObjectSheet, n, n2);
-            cellObjectSheet.modifyCellObject(26, this.getShapePointer(), null);
+            this.getShapeByPointer().clear(sheet, row, col);
+            sheet.modifyCellObject(26, this.getShapePointer(), null);
         }
         if (this.getDataByPointer() != null) {
-            ((DoorsAttribute) this.getDataByPointer()).clear(cellObjectSheet, n, n2);
-            cellObjectSheet.modifyCellObject(48, this.getDataPointer(), null);
+            ((DoorsAttribute) this.getDataByPointer()).clear(sheet, row, col);
+            sheet.modifyCellObject(48, this.getDataPointer(), null);
         }
     }
 
@@ -204,54 +204,54 @@ public class CompositeObject extends SolidObject{
 
     /**
      * Appends the object as the last child, reusing its column slot unless another object already
-     * holds it. b records that a fresh slot was allocated, and the undo edit is given !b. An
+     * holds it. newSlot records that a fresh slot was allocated, and the undo edit is given !newSlot. An
      * object that is already listed keeps its place but is still reparented, and the caches are
-     * still reset. The undo edit gets n2 + 1, the old count plus one.
+     * still reset. The undo edit gets oldCount + 1.
      */
     public UndoEdit2 addObject(final ShapeObject shapeObject, final boolean fc) {
         int columnNumber = shapeObject.getColumnNumber();
-        boolean b = false;
+        boolean newSlot = false;
         if (columnNumber != -1) {
             final Object cellObject = this.cellObjectSheet.getCellObject(49, columnNumber);
             if (cellObject != null && cellObject != shapeObject) {
                 columnNumber = this.cellObjectSheet.setCellObject(49, shapeObject);
                 shapeObject.setColumnNumber(columnNumber);
-                b = true;
+                newSlot = true;
             } else {
                 this.cellObjectSheet.modifyCellObject(49, columnNumber, shapeObject);
             }
         } else {
             columnNumber = this.cellObjectSheet.setCellObject(49, shapeObject);
             shapeObject.setColumnNumber(columnNumber);
-            b = true;
+            newSlot = true;
         }
         super.setRecalPath(true);
         shapeObject.setApplicationType(this.getApplicationType());
         final int[] subPointer = this.getSubByPointer();
         CanvasUtil.CompositeInsertUndoEdit veeErUndo = null;
-        int n = 1;
-        int n2;
+        int notListed = 1;
+        int oldCount;
         int[] array;
         if (subPointer == null) {
-            n2 = 0;
+            oldCount = 0;
             array = new int[] { columnNumber };
         } else {
-            n2 = subPointer.length;
-            for (int i = 0; i < n2; ++i) {
+            oldCount = subPointer.length;
+            for (int i = 0; i < oldCount; ++i) {
                 if (subPointer[i] == columnNumber) {
-                    n = 0;
+                    notListed = 0;
                     break;
                 }
             }
-            if (n != 0) {
-                array = new int[n2 + 1];
-                System.arraycopy(subPointer, 0, array, 0, n2);
-                array[n2] = columnNumber;
+            if (notListed != 0) {
+                array = new int[oldCount + 1];
+                System.arraycopy(subPointer, 0, array, 0, oldCount);
+                array[oldCount] = columnNumber;
             } else {
                 array = null;
             }
         }
-        if (n != 0) {
+        if (notListed != 0) {
             this.setSubByPointer(array);
         }
         shapeObject.setParentObject(this);
@@ -259,7 +259,7 @@ public class CompositeObject extends SolidObject{
         this.setDefaultText(false);
         shapeObject.clearLocationPoint();
         if (fc) {
-            veeErUndo = new CanvasUtil.CompositeInsertUndoEdit(this, shapeObject, n2 + 1, 0, !b, columnNumber);
+            veeErUndo = new CanvasUtil.CompositeInsertUndoEdit(this, shapeObject, oldCount + 1, 0, !newSlot, columnNumber);
         }
         return veeErUndo;
     }
@@ -435,14 +435,14 @@ public class CompositeObject extends SolidObject{
     }
 
     /**
-     * Lookup between two parallel pointer arrays of length n: it returns array2[i] for the first i
-     * with array[i] == n2, and -1 when there is none. For example, array [4, 8], array2 [20, 21]
-     * and n2 8 give 21.
+     * Lookup between two parallel pointer arrays of length count: it returns values[i] for the first i
+     * with keys[i] == key, and -1 when there is none. For example, keys [4, 8], values [20, 21]
+     * and key 8 give 21.
      */
-    private int getAccordIndex(final int[] array, final int[] array2, final int n, final int n2) {
-        for (int i = 0; i < n; ++i) {
-            if (array[i] == n2) {
-                return array2[i];
+    private int getAccordIndex(final int[] keys, final int[] values, final int count, final int key) {
+        for (int i = 0; i < count; ++i) {
+            if (keys[i] == key) {
+                return values[i];
             }
         }
         return -1;
@@ -766,29 +766,29 @@ public class CompositeObject extends SolidObject{
         ShapeHelper.groupIdCounter = groupIdCounter;
     }
 
-    public void superPaint(final Graphics j, final double n, final double n2, final Point2D k, final boolean b, final boolean b2, final int n3, final int n4, final boolean b3, final boolean b4) {
-        super.paint(j, n, n2, k, b, b2, n3, n4, b3, b4);
+    public void superPaint(final Graphics g, final double scaleX, final double scaleY, final Point2D translate, final boolean scaleShape, final boolean scaleActText, final int shadeType, final int backType, final boolean status, final boolean arrowOnly) {
+        super.paint(g, scaleX, scaleY, translate, scaleShape, scaleActText, shadeType, backType, status, arrowOnly);
     }
 
     @Override
-    public void paint(final Graphics j, final double n, final double n2, final Point2D k, final boolean b, final boolean b2, final int n3, int n4, final boolean b3, final boolean b4) {
+    public void paint(final Graphics g, final double scaleX, final double scaleY, final Point2D translate, final boolean scaleShape, final boolean scaleActText, final int shadeType, int backType, final boolean status, final boolean arrowOnly) {
         // The paint proxy is skipped when any direct child holds a playable picture. A null
         // graphics from the proxy cancels painting.
-        Graphics obj = j;
+        Graphics graphics = g;
         if (objPaintProxy != null) {
             final ShapeObject[] directChild = this.getDirectChild();
-            boolean b5 = false;
+            boolean hasPlayablePicture = false;
             if (directChild != null) {
                 for (final ShapeObject shapeObject : directChild) {
                     if (shapeObject.getDataByPointer() instanceof Picture && ((Picture) shapeObject.getDataByPointer()).canPlay()) {
-                        b5 = true;
+                        hasPlayablePicture = true;
                         break;
                     }
                 }
             }
-            if (!b5) {
-                obj = objPaintProxy.transformShape(this, j, n3, n, n2, k);
-                if (obj == null) {
+            if (!hasPlayablePicture) {
+                graphics = objPaintProxy.transformShape(this, g, shadeType, scaleX, scaleY, translate);
+                if (graphics == null) {
                     return;
                 }
             }
@@ -802,7 +802,7 @@ public class CompositeObject extends SolidObject{
                     firstPaint = false;
                 }
                 if (this.getObjectType() == 21) {
-                    super.paint(obj, n, n2, k, b, b2, n3, n4, b3, b4);
+                    super.paint(graphics, scaleX, scaleY, translate, scaleShape, scaleActText, shadeType, backType, status, arrowOnly);
                 }
                 // For objectType 21 the object's own shape has already been painted; children are
                 // painted only when isAsOneAni holds.
@@ -810,19 +810,19 @@ public class CompositeObject extends SolidObject{
                     return;
                 }
                 final ShapeObject[] directChild2 = this.getDirectChild();
-                Point2D k3 = k;
+                Point2D origin = translate;
                 if (directChild2 != null) {
                     final int length = directChild2.length;
-                    final Rectangle clip = obj.getClipBounds();
+                    final Rectangle clip = graphics.getClipBounds();
                     if (clip != null) {
-                        if (k == null) {
-                            k3 = ShapeHelper.zeroPoint;
-                            k3.setLocation(0.0, 0.0);
+                        if (translate == null) {
+                            origin = ShapeHelper.zeroPoint;
+                            origin.setLocation(0.0, 0.0);
                         }
                         // Moves the clip into unscaled child coordinates. For example, clip x 100,
                         // offset x 20 and scale 2 give x 40; grow(1, 1) then adds a one-unit
                         // margin.
-                        clip.setRect((clip.x - k3.getX()) / n, (clip.y - k3.getY()) / n2, clip.width / n, clip.height / n2);
+                        clip.setRect((clip.x - origin.getX()) / scaleX, (clip.y - origin.getY()) / scaleY, clip.width / scaleX, clip.height / scaleY);
                         clip.grow(1, 1);
                     }
                     for (int i = 0; i < length; ++i) {
@@ -855,18 +855,18 @@ public class CompositeObject extends SolidObject{
                             if (clip != null && !clip.intersects(showBounds)) {
                                 continue;
                             }
-                            final Object c = com.android.java.awt.GraphicsUtil.c(obj);
+                            final Object c = com.android.java.awt.GraphicsUtil.c(graphics);
                             if (this.tempFillColor != null) {
                                 ((SolidObject)directChild2[i]).setSubTempFillColor(this.tempFillColor);
                                 directChild2[i].setTempLineColor(this.lineColor);
                             }
                             directChild2[i].setLayoutFlagForLink(true);
-                            int childIndex = n4;
-                            if (n4 == SheetUtils.defaultIndex && !directChild2[i].isLinkChartType() && directChild2[i].getObjectType() != 9 && !directChild2[i].isComposite() && directChild2[i].getObjectType() != 3) {
+                            int childIndex = backType;
+                            if (backType == SheetUtils.defaultIndex && !directChild2[i].isLinkChartType() && directChild2[i].getObjectType() != 9 && !directChild2[i].isComposite() && directChild2[i].getObjectType() != 3) {
                                 childIndex = 2;
                             }
-                            directChild2[i].paint(obj, n, n2, k3, b, b2, n3, childIndex, b3, b4);
-                            com.android.java.awt.GraphicsUtil.restore(obj, c);
+                            directChild2[i].paint(graphics, scaleX, scaleY, origin, scaleShape, scaleActText, shadeType, childIndex, status, arrowOnly);
+                            com.android.java.awt.GraphicsUtil.restore(graphics, c);
                             directChild2[i].setLayoutFlagForLink(false);
                         }
                     }
@@ -875,8 +875,8 @@ public class CompositeObject extends SolidObject{
                     this.lineColor = null;
                 }
 
-                if (this.isGroup() && !b3 && b4 && !this.isSelected() && ShapeHelper.getTopObject(this) != null && ShapeHelper.getTopObject(this).isSelected()) {
-                    AbsorbPointHelper.drawAbsorbPoints((Graphics2D)obj, this.getAbsorbPointsXY(), n, n2, k3, n4);
+                if (this.isGroup() && !status && arrowOnly && !this.isSelected() && ShapeHelper.getTopObject(this) != null && ShapeHelper.getTopObject(this).isSelected()) {
+                    AbsorbPointHelper.drawAbsorbPoints((Graphics2D)graphics, this.getAbsorbPointsXY(), scaleX, scaleY, origin, backType);
                 }
             }
             finally {
@@ -1285,17 +1285,17 @@ public class CompositeObject extends SolidObject{
     }
 
     /**
-     * Children are saved first, each with its own column number in place of n2.
+     * Children are saved first, each with its own column number in place of position.
      */
     @Override
-    public void justSave(final RealTimeSaver saver, final DoorsSheet sheet, final int n, final int n2, final boolean b, final int n3) {
+    public void justSave(final RealTimeSaver saver, final DoorsSheet sheet, final int index, final int position, final boolean hasError, final int optStyle) {
         if (this.getDirectChild() != null && this.getDirectChild().length > 0) {
             for (int i = 0; i < this.getDirectChild().length; ++i) {
                 final ShapeObject shapeObject = this.getDirectChild()[i];
-                shapeObject.justSave(saver, sheet, n, shapeObject.getColumnNumber(), b, n3);
+                shapeObject.justSave(saver, sheet, index, shapeObject.getColumnNumber(), hasError, optStyle);
             }
         }
-        super.justSave(saver, sheet, n, n2, b, n3);
+        super.justSave(saver, sheet, index, position, hasError, optStyle);
     }
 
     /**
@@ -1303,18 +1303,18 @@ public class CompositeObject extends SolidObject{
      * are reset as in setObjectChange, but the parent is not notified.
      */
     @Override
-    public void prepareMove(final DoorsSheet cellObjectSheet, final int n, final DoorsSheet cellObjectSheet2, final int n2, final int n3, final int n4) {
-        super.prepareMove(cellObjectSheet, n, cellObjectSheet2, n2, n3, n4);
+    public void prepareMove(final DoorsSheet sourceSheet, final int oldRow, final DoorsSheet targetSheet, final int newRow, final int type, final int flag) {
+        super.prepareMove(sourceSheet, oldRow, targetSheet, newRow, type, flag);
         final int[] subPointer = this.getSubByPointer();
         if (subPointer != null) {
             final int length = subPointer.length;
             final int[] subByPointer = new int[length];
             for (int i = 0; i < length; ++i) {
-                subByPointer[i] = AttrUtil.moveCellObject(cellObjectSheet, 49, subPointer[i], cellObjectSheet2, 49, -1, n3, n4);
-                final ShapeObject shapeObject = (ShapeObject) cellObjectSheet2.getCellObject(49, subByPointer[i]);
+                subByPointer[i] = AttrUtil.moveCellObject(sourceSheet, 49, subPointer[i], targetSheet, 49, -1, type, flag);
+                final ShapeObject shapeObject = (ShapeObject) targetSheet.getCellObject(49, subByPointer[i]);
                 shapeObject.setColumnNumber(subByPointer[i]);
-                shapeObject.setCellObjectSheet(cellObjectSheet2);
-                shapeObject.setSharedAttrLib(cellObjectSheet2.getParent().getSharedAttrLib());
+                shapeObject.setCellObjectSheet(targetSheet);
+                shapeObject.setSharedAttrLib(targetSheet.getParent().getSharedAttrLib());
                 shapeObject.setParentObject(this);
             }
             this.setSubByPointer(subByPointer);
