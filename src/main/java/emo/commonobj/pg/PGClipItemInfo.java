@@ -823,8 +823,7 @@ public final class PGClipItemInfo implements Serializable, ContentHolder, DoorsA
                 // that child has no text clip item, and the first slot must be filled.
                 if (this.child != null) {
                     if (this.child[0].textContentClipItem != null) {
-                        String str2 = WPClipItemInfo.toString1(this.child[0].textContentClipItem);
-                        return str2;
+                        return WPClipItemInfo.toString1(this.child[0].textContentClipItem);
                     }
                 }
                 return "";
