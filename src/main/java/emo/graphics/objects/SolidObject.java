@@ -837,8 +837,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             x_ = (float) (posX + locationPoint.getX());
             y_ = (float) (y + locationPoint.getY());
         } else {
-            x_ = (float) posX;
-            y_ = (float) y;
+            x_ = posX;
+            y_ = y;
         }
         BaseShape cs = getShapeByPointer();
         float x1 = cs.getStartX();
@@ -2879,10 +2879,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void changeRC(int paramInt) {
+    public void changeRC(int flagIndex) {
         // Only values 1 to 4 set a flag, and other values are ignored. The flags are never cleared
         // here.
-        switch (paramInt) {
+        switch (flagIndex) {
             case 1:
                 this.isChangeRC1 = true;
                 break;
@@ -2902,63 +2902,63 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // isRecalc is static, so while it is set every instance skips this method.
         if ((this.isFCReadFlag()) || (isRecalc))
             return;
-        float f1 = this.posX;
-        float f2 = this.y;
-        float f3 = this.width;
-        float f4 = this.height;
+        float oldX = this.posX;
+        float oldY = this.y;
+        float oldWidth = this.width;
+        float oldHeight = this.height;
         // changeContent stays false while the shape is being refitted to the text, and is restored
         // afterwards.
         this.changeContent = false;
         // This is the centre of the requested text box. For example, x 10, y 20, w 100, h 40 gives
         // centre (60, 40). After the swap, w 40 and h 100 give origin (40, -10).
-        float f5 = textX + textWidth / 2.0F;
-        float f6 = textY + textHeight / 2.0F;
-        float f7 = textX;
-        float f8 = textY;
-        float f9 = textWidth;
-        float f10 = textHeight;
+        float centerX = textX + textWidth / 2.0F;
+        float centerY = textY + textHeight / 2.0F;
+        float boxX = textX;
+        float boxY = textY;
+        float boxWidth = textWidth;
+        float boxHeight = textHeight;
         int i = this.getAngleRange();
         // For text turned by 90 or 270 degrees, width and height swap around the same centre.
         if ((i == 1) || (i == 3)) {
-            f9 = textHeight;
-            f10 = textWidth;
-            f7 = f5 - f9 / 2.0F;
-            f8 = f6 - f10 / 2.0F;
+            boxWidth = textHeight;
+            boxHeight = textWidth;
+            boxX = centerX - boxWidth / 2.0F;
+            boxY = centerY - boxHeight / 2.0F;
         } else if (TextAttrUtil.isTextRotated(this.shareLib, getTextAttRow(), getTextAttLib())) {
             int j = TextAttrUtil.getTextRotation(getShareAttLib(), this.getTextAttRow(), this.getTextAttLib());
             if ((j == 1) || (j == 3)) {
-                f9 = textHeight;
-                f10 = textWidth;
-                f7 = f5 - f9 / 2.0F;
-                f8 = f6 - f10 / 2.0F;
+                boxWidth = textHeight;
+                boxHeight = textWidth;
+                boxX = centerX - boxWidth / 2.0F;
+                boxY = centerY - boxHeight / 2.0F;
             }
         }
         if (this.isResetTextSizeType()) {
             if (FillPaintKit.isFillOn(this.shareLib, this.getFillAttRow(), this.getLineOtherLib())) {
-                float f11 = emo.graphics.attr.BorderAttrHelper.getRadius(this.shareLib, this.getLineAttRow(), this.getPaintLineLib());
+                float margin = emo.graphics.attr.BorderAttrHelper.getRadius(this.shareLib, this.getLineAttRow(), this.getPaintLineLib());
                 // The line radius is scaled by 4/3, then halved. For example, radius 3 gives 2, so
                 // the box grows by 4 each way and its origin moves back by 2. Below 1 it is
                 // clamped to 1, and the box then grows by only 1.
-                f11 = f11 * 4.0F / 3.0F / 2.0F;
-                if (f11 < 1.0F) {
-                    f11 = 1.0F;
-                    f9 += 1.0F;
-                    f10 += 1.0F;
+                margin = margin * 4.0F / 3.0F / 2.0F;
+                if (margin < 1.0F) {
+                    margin = 1.0F;
+                    boxWidth += 1.0F;
+                    boxHeight += 1.0F;
                 } else {
-                    f9 += 2.0F * f11;
-                    f10 += 2.0F * f11;
+                    boxWidth += 2.0F * margin;
+                    boxHeight += 2.0F * margin;
                 }
-                f7 -= f11;
-                f8 -= f11;
+                boxX -= margin;
+                boxY -= margin;
             }
         }
         // With the position locked, the original origin is kept, so growth only extends right and
         // down.
         if (this.getPositionLock() == 1) {
-            f7 = textX;
-            f8 = textY;
+            boxX = textX;
+            boxY = textY;
         }
-        this.getShapeByPointer().changeShapeByText(this, f7, f8, f9, f10);
+        this.getShapeByPointer().changeShapeByText(this, boxX, boxY, boxWidth, boxHeight);
         Rectangle2D defaultTextBounds = this.getDefaultTextSize();
         // This is the offset between the requested origin and the default text origin after the
         // shape was resized. The object moves only when either axis differs by at least 1, so
@@ -2971,7 +2971,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         this.changeContent = true;
         // The enclosing group is told to recompute its bounds only if some edge moved by more than
         // 0.01.
-        if ((Math.abs(f1 - this.posX) > 0.01) || (Math.abs(f2 - this.y) > 0.01) || (Math.abs(f3 - this.width) > 0.01) || (Math.abs(f4 - this.height) > 0.01)) {
+        if ((Math.abs(oldX - this.posX) > 0.01) || (Math.abs(oldY - this.y) > 0.01) || (Math.abs(oldWidth - this.width) > 0.01) || (Math.abs(oldHeight - this.height) > 0.01)) {
             Group group = CanvasUtil.getGroupOf(this);
             if (group != null)
                 group.setRecalcBounds(true);
@@ -3123,7 +3123,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 ShapeObject path = (ShapeObject) sheet.getCellObject(49, paths[i]);
                 if (path != null) {
                     path.clear(sheet, 49, col);
-                    sheet.modifyCellObject(49, path.getColumnNumber(), (Object) null);
+                    sheet.modifyCellObject(49, path.getColumnNumber(), null);
                 }
             }
         }
@@ -3131,14 +3131,14 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         DoorsAttribute d = this.getShapeByPointer();
         if (d != null) {
             d.clear(sheet, row, col);
-            sheet.modifyCellObject(26, this.getShapePointer(), (Object) null);
+            sheet.modifyCellObject(26, this.getShapePointer(), null);
         }
         ShapeEditor m = this.getDataByPointer();
         if (m != null) {
             if ((m instanceof DoorsAttribute)) {
                 ((DoorsAttribute) m).clear(sheet, row, col);
             }
-            sheet.modifyCellObject(48, this.getDataPointer(), (Object) null);
+            sheet.modifyCellObject(48, this.getDataPointer(), null);
         }
         // Only positive library indexes are reset, so zero or negative ones stay as they are.
         if (this.getFillAttLib() > 0)
@@ -3702,13 +3702,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 		this.shapeType = shape.getType();
 		if (isChangeSize) {
-			float value = (float) solidObj.getX2() - (float) solidObj.getX();
+			float value = solidObj.getX2() - solidObj.getX();
 			// Differences of 0.01 or less do not count as a size change. For example, 100 against
 			// 100.005 leaves b1 false.
 			if (Math.abs(widthOld - Math.abs(value)) > 0.01) {
 				b1 = true;
 			}
-			value = (float) solidObj.getY2() - (float) solidObj.getY();
+			value = solidObj.getY2() - solidObj.getY();
 			if (Math.abs(heightOld - Math.abs(value)) > 0.01) {
 				b2 = true;
 			}
@@ -3843,7 +3843,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             if (!this.isFCGetImage) {
                 // Degrees to radians, for example 90 becomes about 1.5708. It stays 0 while
                 // isFCGetImage is set.
-                angle = (float) ((double) ((float) this.getTotalAngle()) * 3.141592653589793D / 180.0D);
+                angle = (float) ((double) this.getTotalAngle() * Math.PI / 180.0D);
             }
 
             boolean transform2 = false;
@@ -6011,7 +6011,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					r = convertShape(p, r);
 					p = (SolidObject) p.getGroup();
 				}
-				double angle = (float) getTotalAngle();
+				double angle = getTotalAngle();
 				if (angle != 0) {
 					// After mapping through every ancestor group, the total rotation is undone
 					// around the final center, so the edited content stays upright.
@@ -8260,7 +8260,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public boolean isEditing() {
         final app.editor.ShapeEditor editor;
-        return (editor = (app.editor.ShapeEditor) getDataByPointer()) != null && editor.isEditing();
+        return (editor = getDataByPointer()) != null && editor.isEditing();
     }
 
     public boolean isFCReadFlag() {
@@ -9404,7 +9404,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // This keeps a positive angle below 360. For example, 300 + 90 + 180 = 570 becomes 210. A
         // negative angle stays negative.
         angle %= 360;
-        Graphics G = (Graphics) G2;
+        Graphics G = G2;
         // The hints are saved here so the antialiasing changes below can be restored after
         // painting.
         RenderingHints hints = G.getRenderingHints();
