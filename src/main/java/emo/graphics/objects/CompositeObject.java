@@ -268,22 +268,22 @@ public class CompositeObject extends SolidObject{
     }
 
     @Override
-    public DoorsAttribute clone(final DoorsSheet sourceSheet, final DoorsSheet cellObjectSheet, final int n, final boolean b) {
-        // With b set this is a deep copy: every child is cloned into a fresh column 49 slot of the
+    public DoorsAttribute clone(final DoorsSheet sourceSheet, final DoorsSheet targetSheet, final int pos, final boolean copy) {
+        // With copy set this is a deep copy: every child is cloned into a fresh column 49 slot of the
         // target sheet and parented to the copy. This path does not touch regroup IDs or leader,
         // assist and employee links.
-        if (b) {
+        if (copy) {
             final CompositeObject compositeObject = (CompositeObject) super.clone();
-            compositeObject.setCellObjectSheet(cellObjectSheet);
-            compositeObject.setSharedAttrLib(cellObjectSheet.getParent().getSharedAttrLib());
+            compositeObject.setCellObjectSheet(targetSheet);
+            compositeObject.setSharedAttrLib(targetSheet.getParent().getSharedAttrLib());
             compositeObject.setShapeByPointer((BaseShape) this.getShapeByPointer().clone());
-            compositeObject.others = (short[]) this.others.clone();
+            compositeObject.others = this.others.clone();
             final int[] subPointer = this.getSubByPointer();
             if (subPointer != null) {
                 final int[] subByPointer = new int[subPointer.length];
                 for (int i = 0; i < subPointer.length; ++i) {
-                    final ShapeObject shapeObject = (ShapeObject) ((ShapeObject) sourceSheet.getCellObject(49, subPointer[i])).clone(sourceSheet, cellObjectSheet, n, true);
-                    subByPointer[i] = cellObjectSheet.setCellObject(49, shapeObject);
+                    final ShapeObject shapeObject = (ShapeObject) ((ShapeObject) sourceSheet.getCellObject(49, subPointer[i])).clone(sourceSheet, targetSheet, pos, true);
+                    subByPointer[i] = targetSheet.setCellObject(49, shapeObject);
                     shapeObject.setParentObject(compositeObject);
                 }
                 compositeObject.setSubByPointer(subByPointer);
@@ -303,22 +303,22 @@ public class CompositeObject extends SolidObject{
         // empty below, renumbers regroup IDs over the whole list and then clears it. This keeps
         // IDs that are shared inside one copied tree shared in the copy.
         CompositeObject.mark.add(Boolean.TRUE);
-        final CompositeObject compositeObject2 = (CompositeObject) super.clone(sourceSheet, cellObjectSheet, n, b);
-        compositeObject2.setCellObjectSheet(cellObjectSheet);
+        final CompositeObject compositeObject2 = (CompositeObject) super.clone(sourceSheet, targetSheet, pos, copy);
+        compositeObject2.setCellObjectSheet(targetSheet);
         CompositeObject.regroupList.add(compositeObject2);
         final int[] subByPointer2 = this.getSubByPointer();
         // With flag 3 no child is copied here, and connectors are not rebound further down.
-        if (subByPointer2 != null && AbstractDoorsObject.getFlag(n) != 3) {
+        if (subByPointer2 != null && AbstractDoorsObject.getFlag(pos) != 3) {
             final int length = subByPointer2.length;
             final int[] subByPointer3 = new int[length];
             for (int j = 0; j < length; ++j) {
-                subByPointer3[j] = AttrUtil.copyCellObject(sourceSheet, 49, subByPointer2[j], cellObjectSheet, 49, -1, n);
-                final ShapeObject shapeObject2 = (ShapeObject) cellObjectSheet.getCellObject(49, subByPointer3[j]);
+                subByPointer3[j] = AttrUtil.copyCellObject(sourceSheet, 49, subByPointer2[j], targetSheet, 49, -1, pos);
+                final ShapeObject shapeObject2 = (ShapeObject) targetSheet.getCellObject(49, subByPointer3[j]);
                 if (!CompositeObject.regroupList.contains(shapeObject2)) {
                     CompositeObject.regroupList.add(shapeObject2);
                 }
                 shapeObject2.setColumnNumber(subByPointer3[j]);
-                shapeObject2.setCellObjectSheet(cellObjectSheet);
+                shapeObject2.setCellObjectSheet(targetSheet);
                 shapeObject2.setParentObject(compositeObject2);
             }
             compositeObject2.setSubByPointer(subByPointer3, true);
@@ -329,7 +329,7 @@ public class CompositeObject extends SolidObject{
                 this.directChild = this.getDirectChild();
                 for (int k = 0; k < length; ++k) {
                     if (this.directChild[k].getNodeType() != 0) {
-                        final ShapeObject shapeObject3 = (ShapeObject) cellObjectSheet.getCellObject(49, subByPointer3[k]);
+                        final ShapeObject shapeObject3 = (ShapeObject) targetSheet.getCellObject(49, subByPointer3[k]);
                         shapeObject3.setLeader(this.getAccordIndex(subByPointer2, subByPointer3, length, this.directChild[k].getLeader()));
                         if (ShapeAttributeUtils.isShapeTypeOf(this.directChild[k].getShapeType())) {
                             shapeObject3.setEmployeeTarget(this.getAccordIndex(subByPointer2, subByPointer3, length, this.directChild[k].getEmployeeTarget()));
@@ -364,7 +364,7 @@ public class CompositeObject extends SolidObject{
                 final ArrayList<Integer> list = new ArrayList<Integer>();
                 final ArrayList<Integer> list2 = new ArrayList<Integer>();
                 for (int n3 = 0; n3 < length; ++n3) {
-                    final ShapeObject shapeObject4 = (ShapeObject) cellObjectSheet.getCellObject(49, subByPointer3[n3]);
+                    final ShapeObject shapeObject4 = (ShapeObject) targetSheet.getCellObject(49, subByPointer3[n3]);
                     int accordIndex;
                     if ((accordIndex = this.getAccordIndex(subByPointer2, subByPointer3, length, this.directChild[n3].getLeader())) == -1) {
                         if (shapeObject4.getSmartArt_NodeType() == 4) {
@@ -411,7 +411,7 @@ public class CompositeObject extends SolidObject{
         }
         compositeObject2.setObjectChange();
         compositeObject2.drawer = null;
-        if (AbstractDoorsObject.getFlag(n) != 3) {
+        if (AbstractDoorsObject.getFlag(pos) != 3) {
             ShapeHandleUtil.rebindConnectors(this.getDirectChild(), compositeObject2.getDirectChild());
         }
         compositeObject2.resizer = ((this.resizer != null) ? (ShapeResizer) this.resizer.clone() : null);
@@ -470,12 +470,12 @@ public class CompositeObject extends SolidObject{
     }
 
     /**
-     * Reorders the direct children by selection. n 1 and 2 shift each selected run one place, n 3
-     * puts the selected children first and n 4 puts them last, each keeping their relative order.
+     * Reorders the direct children by selection. mode 1 and 2 shift each selected run one place, mode 3
+     * puts the selected children first and mode 4 puts them last, each keeping their relative order.
      * array ends up holding the order before the change and goes into the undo edit. objectType 22
      * and a single child return null with nothing changed.
      */
-    public UndoEdit2 changeLayer(final int n) {
+    public UndoEdit2 changeLayer(final int mode) {
         final int objectType = this.getObjectType();
         CanvasUtil.CanvasChangeLayerUndo canvasChangeLayerUndo = null;
         if (objectType == 22) {
@@ -490,8 +490,8 @@ public class CompositeObject extends SolidObject{
             }
             // Cases 1 and 2 edit the pointer array in place, so a copy of the old order is kept
             // for undo. Cases 3 and 4 store a new array and leave the old one untouched.
-            array = (n <= 2) ? subByPointer.clone() : subByPointer;
-            switch (n){
+            array = (mode <= 2) ? subByPointer.clone() : subByPointer;
+            switch (mode){
             case 1: {
                 // move each selected run one step towards the end of the list
                 for (int n2 = length - 1; n2 >= 0; --n2) {
@@ -1043,14 +1043,14 @@ public class CompositeObject extends SolidObject{
     }
 
     @Override
-    public Rectangle2D.Float getShowBounds(final int n) {
+    public Rectangle2D.Float getShowBounds(final int type) {
         if (this.showBounds == null) {
             this.showBounds = new Rectangle2D.Float(0.0f, 0.0f, 0.0f, 0.0f);
         }
         // For objectType 21 read from a document whose saved version starts with the tested
         // prefix, the bounds come from super and showBoundsChanged stays true, so they are
         // recomputed on every call.
-        if ((n == 3 || this.isWPRead()) && this.objectType == 21) {
+        if ((type == 3 || this.isWPRead()) && this.objectType == 21) {
             boolean b = false;
             if(cellObjectSheet!=null) {
                 DoorsSheet doorsSheet = cellObjectSheet;
@@ -1064,14 +1064,14 @@ public class CompositeObject extends SolidObject{
 
             if (b) {
                 this.setShowBoundsChanged(true);
-                this.showBounds = super.getShowBounds(n);
+                this.showBounds = super.getShowBounds(type);
                 this.setShowBoundsChanged(true);
                 return this.showBounds;
             }
         }
         if (this.showBoundsChanged) {
             if (this.objectType == 21) {
-                this.showBounds.setRect(super.getShowBounds(n));
+                this.showBounds.setRect(super.getShowBounds(type));
             }
             else if (this.objectType == 22) {
                 this.showBounds.setRect(this.getFinalShape(this.getRectBounds(false)).getBounds2D());
@@ -1117,7 +1117,7 @@ public class CompositeObject extends SolidObject{
                 }
                 for (int n2 = 0; n2 < length; ++n2) {
                     this.directChild[n2].setLayoutFlagForLink(true);
-                    final Rectangle2D.Float showBounds = this.directChild[n2].getShowBounds(n);
+                    final Rectangle2D.Float showBounds = this.directChild[n2].getShowBounds(type);
                     this.directChild[n2].setLayoutFlagForLink(false);
                     // The same zero-size rule applies here, so add() still extends the union.
                     if (showBounds.getWidth() == 0.0) {
@@ -1130,13 +1130,13 @@ public class CompositeObject extends SolidObject{
                 }
             }
             // Mode 4 leaves animation paths out of the bounds.
-            if (n != 4) {
+            if (type != 4) {
                 final int[] animationPathByPointer = this.getAnimationPathByPointer();
                 if (animationPathByPointer != null) {
                     for (int n3 = animationPathByPointer.length - 1; n3 >= 0; --n3) {
                         final ShapeObject animationPath = this.getAnimationPath(animationPathByPointer[n3]);
                         if (animationPath != null) {
-                            this.showBounds.add(animationPath.getShowBounds(n));
+                            this.showBounds.add(animationPath.getShowBounds(type));
                         }
                     }
                 }
@@ -1149,10 +1149,10 @@ public class CompositeObject extends SolidObject{
     /**
      * The image is sized to the show bounds and drawn with an offset that moves the bounds' corner
      * to 0,0. For example, bounds (30, 40, 100, 50) give a 100 by 50 image and offset (-30, -40).
-     * With b false a white background is filled first. Empty bounds give null.
+     * With needTranAlpha false a white background is filled first. Empty bounds give null.
      */
     @Override
-    public com.android.java.awt.Image getViewImage(final boolean b) {
+    public com.android.java.awt.Image getViewImage(final boolean needTranAlpha) {
         if (this.getShowBounds().equals(ShapeAttributeUtils.EMPTY_BOUNDS)) {
             return null;
         }
@@ -1161,7 +1161,7 @@ public class CompositeObject extends SolidObject{
         final BufferedImage image = new BufferedImage((int) showBounds.width, (int) showBounds.height, 2);
         final Point2D.Float offset = new Point2D.Float(-showBounds.x, -showBounds.y);
         final Graphics graphics = (Graphics2D) image.getGraphics();
-        if (!b) {
+        if (!needTranAlpha) {
             graphics.setColor(Color.white);
             graphics.fillRect(0, 0, (int) showBounds.width, (int) showBounds.height);
         }
@@ -1330,13 +1330,13 @@ public class CompositeObject extends SolidObject{
     }
 
     /**
-     * n selects the removal. 0 empties the column 49 slot and removes the shape through the shape
+     * mode selects the removal. 0 empties the column 49 slot and removes the shape through the shape
      * manager, 1 only empties the slot, and 2 only unlinks the pointer. The slot is kept whenever
-     * the object's parent is a Group. With b set, the edits are gathered into an ended compound
+     * the object's parent is a Group. With compound set, the edits are gathered into an ended compound
      * edit that records the child's former position. An object without a column, or a single child
      * list holding a different pointer, gives null.
      */
-    public UndoEdit2 removeObject(final ShapeObject obj, final int n, final boolean b) {
+    public UndoEdit2 removeObject(final ShapeObject obj, final int mode, final boolean compound) {
         final int columnNumber = obj.getColumnNumber();
         if (columnNumber == -1) {
             return null;
@@ -1347,17 +1347,17 @@ public class CompositeObject extends SolidObject{
         }
         super.setRecalPath(true);
         ECompoundEdit eCompoundEdit;
-        if (b) {
+        if (compound) {
             eCompoundEdit = new ECompoundEdit();
         }
         else {
             eCompoundEdit = null;
         }
-        if (n == 0 || n == 1) {
+        if (mode == 0 || mode == 1) {
             if (!(obj.getParentObject() instanceof Group)) {
                 this.cellObjectSheet.modifyCellObject(49, columnNumber, null);
             }
-            if (n == 0) {
+            if (mode == 0) {
                 final UndoEdit2 k = this.cellObjectSheet.getParent().getLinkInfo().deleteLinkedObject(this.cellObjectSheet, obj);
                 if (eCompoundEdit != null) {
                     eCompoundEdit.addEdit(k);
@@ -1375,7 +1375,7 @@ public class CompositeObject extends SolidObject{
                     this.setSubByPointer(null);
                     this.setObjectChange();
                     if (eCompoundEdit != null) {
-                        final CanvasUtil.CompositeInsertUndoEdit addEdit = new CanvasUtil.CompositeInsertUndoEdit(this, obj, 0, 1, n == 2, columnNumber);
+                        final CanvasUtil.CompositeInsertUndoEdit addEdit = new CanvasUtil.CompositeInsertUndoEdit(this, obj, 0, 1, mode == 2, columnNumber);
                         eCompoundEdit.addEdit(addEdit);
                         eCompoundEdit.end();
                     }
@@ -1402,7 +1402,7 @@ public class CompositeObject extends SolidObject{
                     this.setSubByPointer(array);
                     this.setObjectChange();
                     if (eCompoundEdit != null) {
-                        final CanvasUtil.CompositeInsertUndoEdit addEdit2 = new CanvasUtil.CompositeInsertUndoEdit(this, obj, n2, 1, n == 2, columnNumber);
+                        final CanvasUtil.CompositeInsertUndoEdit addEdit2 = new CanvasUtil.CompositeInsertUndoEdit(this, obj, n2, 1, mode == 2, columnNumber);
                         eCompoundEdit.addEdit(addEdit2);
                         eCompoundEdit.end();
                     }
@@ -1419,10 +1419,10 @@ public class CompositeObject extends SolidObject{
     /**
      * Each removal gets its own compound edit, and all of them are nested into one.
      */
-    public UndoEdit2 removeObjects(final ShapeObject[] array, final int n) {
+    public UndoEdit2 removeObjects(final ShapeObject[] array, final int mode) {
         final ECompoundEdit eCompoundEdit = new ECompoundEdit();
         for (final ShapeObject shapeObject : array) {
-            eCompoundEdit.addEdit(this.removeObject(shapeObject, n, true));
+            eCompoundEdit.addEdit(this.removeObject(shapeObject, mode, true));
         }
         eCompoundEdit.end();
         return eCompoundEdit;
@@ -1432,11 +1432,11 @@ public class CompositeObject extends SolidObject{
         return this.removeSelected(0);
     }
 
-    public UndoEdit2 removeSelected(final int n) {
-        return this.removeSelected(n, null, null);
+    public UndoEdit2 removeSelected(final int mode) {
+        return this.removeSelected(mode, null, null);
     }
 
-    public UndoEdit2 removeSelected(final int n, final ShapeChangeEvent shapeChangeEvent, final EditorController editorController) {
+    public UndoEdit2 removeSelected(final int mode, final ShapeChangeEvent shapeChangeEvent, final EditorController editorController) {
         final ShapeObject[] selectedObjects = this.getSelectedObjects();
         if (selectedObjects != null) {
             CompositeObject.list.clear();
@@ -1461,18 +1461,18 @@ public class CompositeObject extends SolidObject{
                 // from its parent as well.
                 final CompositeObject shapeObject = (CompositeObject) selectedObjects[j].getParentObject();
                 if (shapeObject != null) {
-                    eCompoundEdit.addEdit(shapeObject.removeObject(selectedObjects[j], n, true));
+                    eCompoundEdit.addEdit(shapeObject.removeObject(selectedObjects[j], mode, true));
                     selectedObjects[j].setParentObject(null);
                     if (shapeObject.isGroup()) {
                         final ShapeObject[] objects = shapeObject.getObjects();
                         if ((objects == null || objects.length == 0) && shapeObject.getParentObject() != null) {
-                            eCompoundEdit.addEdit(((CompositeObject) shapeObject.getParentObject()).removeObject(shapeObject, n, true));
+                            eCompoundEdit.addEdit(((CompositeObject) shapeObject.getParentObject()).removeObject(shapeObject, mode, true));
                             shapeObject.setParentObject(null);
                         }
                     }
                 }
             }
-            if (n == 0) {
+            if (mode == 0) {
                 eCompoundEdit.addEdit(ShapeUndoEditKit.prepareConnectorDelete(CompositeObject.list));
             }
             CompositeObject.list.clear();
@@ -1487,12 +1487,12 @@ public class CompositeObject extends SolidObject{
     }
 
     /**
-     * Inserts at position n, where -1 means append and larger values are clamped to the end. For
+     * Inserts at position index, where -1 means append and larger values are clamped to the end. For
      * example, [A, B, C] with X at 1 gives [A, X, B, C]. A pointer that is already listed returns
      * null without changing the list. A column whose slot holds another object gets a fresh slot,
      * and node type 1 also makes the child the boss.
      */
-    public UndoEdit2 insertObject(int n, final ShapeObject shapeObject, final int n2, final boolean b) {
+    public UndoEdit2 insertObject(int index, final ShapeObject shapeObject, final int n2, final boolean b) {
         final int columnNumber = shapeObject.getColumnNumber();
         int columnNumber2;
         if (columnNumber != -1) {
@@ -1523,14 +1523,14 @@ public class CompositeObject extends SolidObject{
                 }
             }
             array = new int[length + 1];
-            if (n == -1) {
-                n = length;
+            if (index == -1) {
+                index = length;
             }
-            final int n3 = (n <= length) ? n : length;
+            final int n3 = (index <= length) ? index : length;
             System.arraycopy(subPointer, 0, array, 0, n3);
             array[n3] = columnNumber2;
-            if (length > n) {
-                System.arraycopy(subPointer, n3, array, n3 + 1, length - n);
+            if (length > index) {
+                System.arraycopy(subPointer, n3, array, n3 + 1, length - index);
             }
         }
         super.setRecalPath(true);
@@ -1546,7 +1546,7 @@ public class CompositeObject extends SolidObject{
         }
         CanvasUtil.CompositeInsertUndoEdit veeErUndo = null;
         if (b) {
-            veeErUndo = new CanvasUtil.CompositeInsertUndoEdit(this, shapeObject, n, 0, columnNumber == columnNumber2 && n2 == 1, columnNumber2);
+            veeErUndo = new CanvasUtil.CompositeInsertUndoEdit(this, shapeObject, index, 0, columnNumber == columnNumber2 && n2 == 1, columnNumber2);
         }
         return veeErUndo;
     }
