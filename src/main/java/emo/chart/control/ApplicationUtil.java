@@ -52,8 +52,8 @@ public class ApplicationUtil {
         if (values == null) {
             return null;
         }
-        int v1 = values.length;
-        String[] nameValues = new String[v1];
+        int seriesCount = values.length;
+        String[] nameValues = new String[seriesCount];
         for (int i = 0; i < values.length; i++) {
             nameValues[i] = gpc.getNameValue(i);
         }
@@ -63,7 +63,7 @@ public class ApplicationUtil {
         Vector rangeLst = new Vector();
         ChartAttrUtil.readIntAttrStoredFlag(gpc.isheet, gpc.chartIndex, 196608, -197);
         // Row 0 holds the category labels, column 0 the series names.
-        for (int j = 0; j <= v1; j++) {
+        for (int j = 0; j <= seriesCount; j++) {
             for (int i = 0; i <= cat; i++) {
                 Object obj = null;
                 // The corner cell (0, 0) matches neither branch and is written as null.
@@ -82,7 +82,7 @@ public class ApplicationUtil {
                 sheet.setCellValue(i, j, obj);
             }
         }
-        BasicRange rangev = new BasicRange(0, 0, cat, v1);
+        BasicRange rangev = new BasicRange(0, 0, cat, seriesCount);
         rangeLst.addElement(rangev);
         ChartWizardModel wizard = new ChartWizardModel(sheet, true, false, null);
         return wizard.editLinkChart(rangeLst, sheet
