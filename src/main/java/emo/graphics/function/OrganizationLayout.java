@@ -1720,8 +1720,8 @@ public class OrganizationLayout {
                     index2++;
                 }
                 for (; index < index2; index++) {
-                    ShapeObject e4 = arrays.get(index);
-                    int curDeep = e4.getDepth();
+                    ShapeObject node = arrays.get(index);
+                    int curDeep = node.getDepth();
                     //获取左边最近的，相同深度的结点
                     int left = index - 1;
                     while (left >= 0 && arrays.get(left).getDepth() != curDeep) {
@@ -1732,7 +1732,7 @@ public class OrganizationLayout {
                     }
                     ShapeObject pe = arrays.get(left);
                     leaderDeep = findLeftBranch(pe);
-                    boolean isEmpl = e4.getNodeType() == 2 && e4.getLeaderObject().getFormatType() == 3;
+                    boolean isEmpl = node.getNodeType() == 2 && node.getLeaderObject().getFormatType() == 3;
                     // 计算应该相差多远，以左边结点为基础
                     float viewX = pe.getX() + pe.getWidth() + disX;
                     // A left neighbour whose ancestor branch opens to the left and reaches deeper
@@ -1747,12 +1747,12 @@ public class OrganizationLayout {
                     }
                     // Employees of a right-format parent are measured by their subtree bounds
                     // rather than by their own x.
-                    float transX = viewX - (isEmpl ? e4.getTreeBounds().x : e4.getX());
+                    float transX = viewX - (isEmpl ? node.getTreeBounds().x : node.getX());
                     // 以这个点为界，右边都需要移动差值
                     if (transX >= 1f) {
                         // Shifts under one unit are ignored. A negative shift, where the node is
                         // already far enough right, never pulls a node left.
-                        shiftSiblings(e4.getLeaderObject(), e4, transX, disX, true);
+                        shiftSiblings(node.getLeaderObject(), node, transX, disX, true);
                     }
                 }
             }
@@ -1803,14 +1803,14 @@ public class OrganizationLayout {
     public static void adjustTextSize(ShapeObject temp, float w1, float h1, float w2, float h2) {
         // Text is rescaled only when the default size moves by at least 0.5. Going from 165 x 110
         // to 117 x 110 changes it from 18.33 to 13, so the text shrinks by 5.33.
-        float f1 = getDefaultFontSize(w1, h1);
-        float f2 = getDefaultFontSize(w2, h2);
+        float oldFontSize = getDefaultFontSize(w1, h1);
+        float newFontSize = getDefaultFontSize(w2, h2);
         // 差值
-        float trunk = Math.abs(f2 - f1);
+        float trunk = Math.abs(newFontSize - oldFontSize);
         if (trunk >= .5d) {
             TextObjectEditor tobj = (TextObjectEditor) temp.getDataByPointer();
             if (tobj != null) {
-                TextControl.adjustFontSize(tobj.getEWord().getDocument(), tobj.getStartOffset(), tobj.getEndOffset(), f2 > f1, trunk);
+                TextControl.adjustFontSize(tobj.getEWord().getDocument(), tobj.getStartOffset(), tobj.getEndOffset(), newFontSize > oldFontSize, trunk);
                 tobj.dolayout();
             }
         }
@@ -2207,10 +2207,10 @@ public class OrganizationLayout {
     }
 
     /**
-     * Returns the first chart connector leading from column l1 to column l2, or null. Node-type-0
+     * Returns the first chart connector leading from column leaderColumn to column targetColumn, or null. Node-type-0
      * connectors are ignored.
      */
-    public static ShapeObject findConnector(CanvasObject canvas, int l1, int l2) {
+    public static ShapeObject findConnector(CanvasObject canvas, int leaderColumn, int targetColumn) {
         ShapeObject[] subs = canvas.getDirectChild();
         if (subs != null) {
             int len = subs.length;
@@ -2221,7 +2221,7 @@ public class OrganizationLayout {
                 if (subs[k].getNodeType() == 0) {
                     continue;
                 }
-                if (subs[k].getLeader() == l1 && subs[k].getEmployeeTarget() == l2) {
+                if (subs[k].getLeader() == leaderColumn && subs[k].getEmployeeTarget() == targetColumn) {
                     return subs[k];
                 }
             }
