@@ -466,21 +466,21 @@ public class ChartUtils {
         int j = i * 3;
         int[] tmpHSVMatrix = ColorPalette.gradientHsv;
 
-        float f1 = tmpHSVMatrix[j];
-        float f2 = tmpHSVMatrix[(j + 1)];
-        float f3 = tmpHSVMatrix[(j + 2)];
+        float hue = tmpHSVMatrix[j];
+        float saturation = tmpHSVMatrix[(j + 1)];
+        float brightness = tmpHSVMatrix[(j + 2)];
 
-        // Math.log(x) / Math.log(2.718281828459045D) is the natural log. These coefficients set
+        // Math.log(x) / Math.log(Math.E) is the natural log. These coefficients set
         // how far each step away from the middle point moves the components, scaled by the log of
         // seriesCount + 1.
-        float f7 = (float) (Math.log(seriesCount + 1) * -0.0993 / Math.log(2.718281828459045D) + 1.0807D);
-        float f8 = (float) (Math.log(seriesCount + 1) * 3.9425 / Math.log(2.718281828459045D) + -22.942D);
+        float f7 = (float) (Math.log(seriesCount + 1) * -0.0993 / Math.log(Math.E) + 1.0807D);
+        float f8 = (float) (Math.log(seriesCount + 1) * 3.9425 / Math.log(Math.E) + -22.942D);
         float f9 = 1.0F;
         float f10 = 1.3F;
         float f11 = 4.0F;
-        float f12 = (float) (Math.log((seriesCount + 1) / f9) * -2.4451D / Math.log(2.718281828459045D) + 10.182D);
-        float f13 = (float) (Math.log((seriesCount + 1) / f10) * 13.142D / Math.log(2.718281828459045D) - 59.558D);
-        float f14 = (float) (Math.log((seriesCount + 1) / f11) * -3.0327D / Math.log(2.718281828459045D) + 16.273D);
+        float f12 = (float) (Math.log((seriesCount + 1) / f9) * -2.4451D / Math.log(Math.E) + 10.182D);
+        float f13 = (float) (Math.log((seriesCount + 1) / f10) * 13.142D / Math.log(Math.E) - 59.558D);
+        float f14 = (float) (Math.log((seriesCount + 1) / f11) * -3.0327D / Math.log(Math.E) + 16.273D);
 
         int k;
         int m;
@@ -503,42 +503,42 @@ public class ChartUtils {
             k = 1;
             m = pointNum - seriesCount / 2;
         } else {
-            return hsvToColor(f1 / 359.0F, f2 / 100.0F, f3 / 100.0F);
+            return hsvToColor(hue / 359.0F, saturation / 100.0F, brightness / 100.0F);
         }
         if (k != 0) {
             // Above 79 the log curves give way to linear steps proportional to (m + 1) /
             // (seriesCount + 1).
             if (seriesCount > 79) {
-                f1 -= 360.0F * (m + 1) / (seriesCount + 1) * 5.0F / 180.0F;
-                f2 -= (m + 1) * f2 / (seriesCount + 1);
-                f3 += (m + 1) * (100.0F - f3) / (seriesCount + 1);
+                hue -= 360.0F * (m + 1) / (seriesCount + 1) * 5.0F / 180.0F;
+                saturation -= (m + 1) * saturation / (seriesCount + 1);
+                brightness += (m + 1) * (100.0F - brightness) / (seriesCount + 1);
             } else {
-                f1 = (float) (f12 * Math.log(m + 1) / Math.log(2.718281828459045D) + f1);
-                f2 = (float) (f13 * Math.log(m + 1) / Math.log(2.718281828459045D) + f2);
-                f3 = (float) (f14 * Math.log(m + 1) / Math.log(2.718281828459045D) + f3);
+                hue = (float) (f12 * Math.log(m + 1) / Math.log(Math.E) + hue);
+                saturation = (float) (f13 * Math.log(m + 1) / Math.log(Math.E) + saturation);
+                brightness = (float) (f14 * Math.log(m + 1) / Math.log(Math.E) + brightness);
             }
         } else if (seriesCount > 79) {
-            f2 += (100.0F - f2) * (m + 1) / (seriesCount + 1);
-            f3 -= (m + 1) * f3 / (seriesCount + 1);
+            saturation += (100.0F - saturation) * (m + 1) / (seriesCount + 1);
+            brightness -= (m + 1) * brightness / (seriesCount + 1);
         } else {
-            f2 = (float) (f7 * Math.log(m + 1) / Math.log(2.718281828459045D) + f2);
-            f3 = (float) (f8 * Math.log(m + 1) / Math.log(2.718281828459045D) + f3);
+            saturation = (float) (f7 * Math.log(m + 1) / Math.log(Math.E) + saturation);
+            brightness = (float) (f8 * Math.log(m + 1) / Math.log(Math.E) + brightness);
         }
         // Clamps hue to 0..359, saturation to 0..100 and value to 40..90, so no gradient step
         // reaches full black or full value.
-        if (f1 > 359.0F) f1 = 359.0F;
-        else if (f1 < 0.0F) f1 = 0.0F;
-        if (f2 > 100.0F) f2 = 100.0F;
-        else if (f2 < 0.0F) f2 = 0.0F;
-        if (f3 > 90.0F) f3 = 90.0F;
-        else if (f3 < 40.0F) f3 = 40.0F;
-        return hsvToColor(f1 / 359.0F, f2 / 100.0F, f3 / 100.0F);
+        if (hue > 359.0F) hue = 359.0F;
+        else if (hue < 0.0F) hue = 0.0F;
+        if (saturation > 100.0F) saturation = 100.0F;
+        else if (saturation < 0.0F) saturation = 0.0F;
+        if (brightness > 90.0F) brightness = 90.0F;
+        else if (brightness < 40.0F) brightness = 40.0F;
+        return hsvToColor(hue / 359.0F, saturation / 100.0F, brightness / 100.0F);
     }
 
     public static CharAttrs buildTextAttributes(TextAttribute2 attr) {
         if (attr == null) return null;
         CharAttrs txtAttrs = new CharAttrs();
-        txtAttrs.fontStyle = (byte) attr.getFontStyle();
+        txtAttrs.fontStyle = attr.getFontStyle();
         txtAttrs.fontSize = attr.getFontSize();
         // Each pair of attributes collapses to one code, with the first positive one winning.
         // Alignment gives 1, otherwise a bullet char gives 2, otherwise 0. Indent gives 2 or 3,
