@@ -2397,18 +2397,18 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 					float y = (float) iRect.top + (float) 0;
 
 					shapeView.getEditor().getGlobalVisibleRect(iRect);
-					float v0 = event.getX() - (float) iRect.left + x;
-					float v1 = event.getY() - (float) iRect.top + y;
+					float eventX = event.getX() - (float) iRect.left + x;
+					float eventY = event.getY() - (float) iRect.top + y;
 
 					component.getGlobalVisibleRect(iRect);
-					v0 += (float) iRect.left;
-					v1 += (float) iRect.top;
+					eventX += (float) iRect.left;
+					eventY += (float) iRect.top;
 
 					MotionEvent eventNew =
 							MotionEvent.obtain(
 									event.getDownTime(), event.getEventTime(),
 									event.getAction(), event.getPointerCount(),
-									v0, v1, event.getPressure(),
+									eventX, eventY, event.getPressure(),
 									event.getSize(),
 									event.getMetaState(),
 									event.getXPrecision(),
