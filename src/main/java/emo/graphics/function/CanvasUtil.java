@@ -1837,12 +1837,12 @@ public class CanvasUtil {
 		 * method. The array passed to the constructor is stored by reference.
 		 */
 		private void undoOrRedo() {
-			int[] tmp = canvas.getSubByPointer(); 
+			int[] currentOrder = canvas.getSubByPointer(); 
 			
 			canvas.setSubByPointer(sub, true);
 			canvas.setObjectChange();
 
-			sub = tmp;
+			sub = currentOrder;
 		}
 		
 		public void clear() {
