@@ -560,7 +560,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		baseShape.centerPoint = null;
 		// Only a deep clone gets its own copy of the attribute array here.
 		if (deep && others != null) {
-			baseShape.others = (short[]) others.clone();
+			baseShape.others = others.clone();
 		}
 		return baseShape;
 	}
@@ -1018,7 +1018,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				if (xStart == xEnd && yStart == yEnd)
 					arrowShape = new com.android.java.awt.geom.GeneralPath();
 				else
-					arrowShape = ArrowPathBuilder.getInstance().buildArrowPath(this, (float) scale, arrowShape);
+					arrowShape = ArrowPathBuilder.getInstance().buildArrowPath(this, scale, arrowShape);
 			}
 			// Cleared so the cut is reused until a change sets needCut again.
 			needCut = false;
@@ -1052,7 +1052,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				if (xStart == xEnd && yStart == yEnd)
 					arrowShape = new com.android.java.awt.geom.GeneralPath();
 				else
-					arrowShape = ArrowPathBuilder.getInstance().buildArrowPath(this, (float) scale, arrowShape);
+					arrowShape = ArrowPathBuilder.getInstance().buildArrowPath(this, scale, arrowShape);
 			}
 			needCut = false;
 		}
@@ -1765,7 +1765,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 						formulaValue = new double[len];
 					}
 					for (int i = 0; i < len; i++) {
-						formulaValue[i] = ((Formula2) formulaList.get(i)).evaluate(this);
+						formulaValue[i] = formulaList.get(i).evaluate(this);
 					}
 				}
 
