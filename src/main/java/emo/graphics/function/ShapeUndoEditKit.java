@@ -531,7 +531,7 @@ public class ShapeUndoEditKit {
                      Enumeration<ShapeObject> em1 = temps[j].getConnector();
 
                      while (em1.hasMoreElements()) {
-                        Connector con = (Connector)((ShapeObject) em1.nextElement()).getShapeByPointer();
+                        Connector con = (Connector) em1.nextElement().getShapeByPointer();
                         // After the type change, attached connectors re-aim at the new outline.
                         con.changeAimType(temps[j]);
                      }
@@ -890,7 +890,7 @@ public class ShapeUndoEditKit {
          }
 
          group.setRecalcBounds(true);
-         compound.addEdit(((GraphicsMediator)this.mediator).group(model, layer, group, (ShapeObject[])addObjs.toArray(new ShapeObject[0])));
+         compound.addEdit(((GraphicsMediator)this.mediator).group(model, layer, group, addObjs.toArray(new ShapeObject[0])));
          if (model instanceof CanvasObject) {
             this.mediator.getModel().setObjectID(group);
          }
@@ -998,7 +998,7 @@ public class ShapeUndoEditKit {
             // Grouped connectors are skipped. Ungrouped ones get their rubber point adjusted for
             // each moved end.
             while (em.hasMoreElements()) {
-               ShapeObject con = (ShapeObject) em.nextElement();
+               ShapeObject con = em.nextElement();
                if (con.getGroup() == null) {
                   if (conSet == null) {
                      conSet = new HashSet();
@@ -1024,7 +1024,7 @@ public class ShapeUndoEditKit {
             Enumeration<ShapeObject> em = objects[ip].getConnector();
             if (em != null) {
                while (em.hasMoreElements()) {
-                  ShapeObject next = (ShapeObject) em.nextElement();
+                  ShapeObject next = em.nextElement();
                   if (next.getGroup() == null) {
                      Connector connector = (Connector)next.getShapeByPointer();
                      connector.updatePoints(next, objects[ip]);
@@ -1080,12 +1080,12 @@ public class ShapeUndoEditKit {
          }
       }
 
-      ShapeObject[] children = (ShapeObject[]) addList.toArray(new ShapeObject[0]);
+      ShapeObject[] children = addList.toArray(new ShapeObject[0]);
       addList.clear();
       ConnectorChangeUndoEdit rUndo = ShapeHandleUtil.createConnectorUndoForAll(children);
       UndoEdit2[] undo = null;
       if (removeList.size() > 0) {
-         undo = (UngroupObjectUndo[]) removeList.toArray(new UngroupObjectUndo[0]);
+         undo = removeList.toArray(new UngroupObjectUndo[0]);
       }
 
       if (undo == null && children != null) {
@@ -1131,7 +1131,7 @@ public class ShapeUndoEditKit {
          ShapeObject[][] rShapes = new ShapeObject[selList.size()][];
          selList.toArray(r);
          removeList.toArray(rShapes);
-         uUndo1 = new StateUndoableEdit(this.mediator, objs, (ShapeObject[])addList.toArray(new ShapeObject[]{null}));
+         uUndo1 = new StateUndoableEdit(this.mediator, objs, addList.toArray(new ShapeObject[]{null}));
          uUndo1.setIsUngroup(true);
          addList.clear();
          ECompoundEdit undo1 = new UnGroupUndoEdit(r, rShapes);
