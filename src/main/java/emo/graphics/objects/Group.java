@@ -353,7 +353,7 @@ public class Group extends CompositeObject {
 		// changes.
 		for (int i = 0; i < pointer.length; i++) {
 			if (pointer[i] == columnIndex) {
-				if (shape.getParentObject() != null && shape.getParentObject() instanceof Group) ((ShapeObject) shape).setParentObject(null);
+				if (shape.getParentObject() != null && shape.getParentObject() instanceof Group) shape.setParentObject(null);
 				index = i;
 				break;
 			}
