@@ -2057,7 +2057,7 @@ public class ChartCommage {
                     if (shapeContent != null && shapeContent.getContentType() == 7) {
                         TextObjectEditor ewordD = (TextObjectEditor) shapeContent;
                         ComposeElement range = ewordD.getRange();
-                        clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
+                        clipboardDatas.add(ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
                     } else if (objs[n].getObjectType() == 22) {
                         ShapeObject[] groupDrawObjects = objs[n].getObjects();
                         if (groupDrawObjects != null) {
@@ -2066,7 +2066,7 @@ public class ChartCommage {
                                 if (ewordD2 != null && ewordD2.getContentType() == 7) {
                                     TextObjectEditor ewordD = (TextObjectEditor) ewordD2;
                                     ComposeElement range = ewordD.getRange();
-                                    clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
+                                    clipboardDatas.add(ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
                                 }
                             }
                         }
@@ -2082,7 +2082,7 @@ public class ChartCommage {
                                 if (shapeContent2 != null && shapeContent2.getContentType() == 7) {
                                     TextObjectEditor ewordD = (TextObjectEditor) shapeContent2;
                                     ComposeElement range = ewordD.getRange();
-                                    clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
+                                    clipboardDatas.add(ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
                                 } else if (groupDrawObjects2[m].getObjectType() == 22) {
                                     ShapeObject[] groupDrawObjects = groupDrawObjects2[m].getObjects();
                                     if (groupDrawObjects != null) {
@@ -2091,7 +2091,7 @@ public class ChartCommage {
                                             if (innerContent != null && innerContent.getContentType() == 7) {
                                                 TextObjectEditor ewordD = (TextObjectEditor) innerContent;
                                                 ComposeElement range = ewordD.getRange();
-                                                clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
+                                                clipboardDatas.add(ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
                                             }
                                         }
                                     }
@@ -3301,7 +3301,7 @@ public class ChartCommage {
         if ( selectItem < 0 )
             return;
         MainApp.getInstance().getMainControl().getAutoShapeManager();
-        FunctionManager functionManager = ( FunctionManager )AttributeResolver.activeFunction;
+        FunctionManager functionManager = AttributeResolver.activeFunction;
         functionManager.refreshState();
 
         // These selections and file type 10 return after refreshState, leaving the rest of the bar
