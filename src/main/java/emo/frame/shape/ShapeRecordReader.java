@@ -1395,10 +1395,10 @@ public class ShapeRecordReader {
                 // Two bytes are skipped before the four ints. The ints are fractions of a cell in
                 // units of 1/4000, so 2000 gives 0.5.
                 this.reader.seekRelative(2);
-                int startX = (int) this.reader.readInt();
-                int startY = (int) this.reader.readInt();
-                int endX = (int) this.reader.readInt();
-                int endY = (int) this.reader.readInt();
+                int startX = this.reader.readInt();
+                int startY = this.reader.readInt();
+                int endX = this.reader.readInt();
+                int endY = this.reader.readInt();
                 if (reuse && size != null) {
                     size.left = (float) startX;
                     size.top = (float) startY;
