@@ -387,7 +387,7 @@ public class ObjectHitTester {
 			if (temp == null) {
 				return info3;
 			}
-			total = (ShapeObject[]) temp.toArray(new ShapeObject[temp.size()]);
+			total = temp.toArray(new ShapeObject[temp.size()]);
 		}
 		if (total != null) {
 
