@@ -162,10 +162,10 @@ public class ShapeRecordWriter {
         } else {
             mergeVector = new Vector<BasicRange>();
         }
-        float x1 = (float) (object.getX());
-        float y1 = (float) (object.getY());
-        float x2 = (float) (object.getX2());
-        float y2 = (float) (object.getY2());
+        float x1 = object.getX();
+        float y1 = object.getY();
+        float x2 = object.getX2();
+        float y2 = object.getY2();
         int rowCount = table.getRowCount();
         int columnCount = table.getColCount() - 1;
         float heights[] = new float[rowCount];
@@ -391,7 +391,7 @@ public class ShapeRecordWriter {
                 if (attr.setMerge && attr.isMerge) {
 
                     for (int i = 0, size = mergeVector.size(); i < size; i++) {
-                        BasicRange reg = (BasicRange) mergeVector.get(i);
+                        BasicRange reg = mergeVector.get(i);
                         if (reg == null)
                             continue;
                         int colIndex = reg.getStartColumn();
@@ -1031,7 +1031,7 @@ public class ShapeRecordWriter {
 
         int size = lines.size();
         for (int i = 0; i < size; i++) {
-            CellBorder mcbline = (CellBorder) lines.get(i);
+            CellBorder mcbline = lines.get(i);
             writeBorder(mcbline);
         }
         lines.clear();
@@ -1573,7 +1573,7 @@ public class ShapeRecordWriter {
             spidMax--;
         }
         modelContext.setShapeCount(tot_count + 1);
-        int drawingId = sz + (int) (tot_count / 1024) * 1024;
+        int drawingId = sz + (tot_count / 1024) * 1024;
 
         recordStream.skipBytes(tot_count);
         recordStream.skipBytes(spidMax);
