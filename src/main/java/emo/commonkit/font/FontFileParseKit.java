@@ -121,7 +121,7 @@ public class FontFileParseKit {
     }
 
     public static boolean hasSignBit(String family) {
-        Boolean flag = (Boolean)bitCache.get(family);
+        Boolean flag = bitCache.get(family);
         if(flag == null) {
             int flags = getFontFlags(family, 0);
             // Tests bit 31 of the flags. The answer, including false, is cached per family, so
@@ -604,7 +604,7 @@ public class FontFileParseKit {
 
             // Built-in metrics win. Otherwise the head table value is cached per family; when the
             // table cannot be read, 256 is cached so the file is not opened again.
-            Integer cached = (Integer)unitsPerEmCache.get(family);
+            Integer cached = unitsPerEmCache.get(family);
             if(cached == null) {
                 TtfHeadTable head = getHeadTable(family);
                 if(head != null) {
@@ -630,7 +630,7 @@ public class FontFileParseKit {
             }
 
             // The cached array itself is returned, so callers must not modify it.
-            int[] ratios = (int[])metricsCache.get(family);
+            int[] ratios = metricsCache.get(family);
             if(ratios == null) {
                 TtfOs2Table os2 = getOs2Table(family, 0);
                 ratios = new int[2];
@@ -887,7 +887,7 @@ public class FontFileParseKit {
 
             try {
                 for(int i = 0; i < loadedFamilies.size(); ++i) {
-                    writer.write((String)loadedFamilies.get(i));
+                    writer.write(loadedFamilies.get(i));
                     writer.newLine();
                 }
             } finally {
@@ -921,9 +921,9 @@ public class FontFileParseKit {
         // findFontIndex builds the same keys, and both must change together.
         if(style != 0) {
             if(style == 1) {
-                path = family + (char)'\ufffc';
+                path = family + '\ufffc';
             } else if(style == 2) {
-                path = family + (char)'\ufffd';
+                path = family + '\ufffd';
             } else if(style == 3) {
                 path = family + "Italic";
             }
@@ -958,20 +958,20 @@ public class FontFileParseKit {
         String key = null;
         if(style != 0) {
             if(style == 1) {
-                key = family.concat(String.valueOf((char)'\ufffc'));
+                key = family.concat(String.valueOf('\ufffc'));
             } else if(style == 2) {
-                key = family.concat(String.valueOf((char)'\ufffd'));
+                key = family.concat(String.valueOf('\ufffd'));
             } else if(style == 3) {
                 key = family.concat("Italic");
             }
 
-            index = (Integer)ttcIndexes.get(key);
+            index = ttcIndexes.get(key);
             if(index != null) {
                 return index;
             }
         }
 
-        return (Integer)ttcIndexes.get(family);
+        return ttcIndexes.get(family);
     }
 
     public static void loadFontFile(String menu, boolean temp) throws Exception {
