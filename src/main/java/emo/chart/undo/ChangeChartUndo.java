@@ -141,7 +141,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
     private static int copyCell(DoorsSheet srcSheet, int srcCell, DoorsSheet dstSheet, int dstCell) {
         int ret = Integer.MAX_VALUE;
         if (srcCell != Integer.MAX_VALUE) {
-            ret = (int) AttrUtil.cloneCellObject(srcSheet, 109, srcCell, dstSheet, 109,
+            ret = AttrUtil.cloneCellObject(srcSheet, 109, srcCell, dstSheet, 109,
                     -1, srcSheet.getID(), dstSheet.getID());
         } else if (dstCell != Integer.MAX_VALUE)
             AttrUtil.removeCellObject(dstSheet, 109, dstCell, dstSheet.getID());
@@ -155,7 +155,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
     private static int copyRow(DoorsSheet srcSheet, int srcRow, DoorsSheet dstSheet, int dstRow) {
         int ret = Integer.MAX_VALUE;
         if (srcRow != Integer.MAX_VALUE) {
-            ret = (int) AttrUtil.copyRow(srcSheet, srcRow, dstSheet, dstRow == Integer.MAX_VALUE ? -1 : dstRow,
+            ret = AttrUtil.copyRow(srcSheet, srcRow, dstSheet, dstRow == Integer.MAX_VALUE ? -1 : dstRow,
                     0x02000000);
         } else if (dstRow != Integer.MAX_VALUE)
             AttrUtil.removeRow(dstSheet, dstRow, dstSheet.getID());
@@ -378,7 +378,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
 
         // The current state is copied out before being overwritten, so the next call can restore
         // it.
-        newChartRows[0] = (int) AttrUtil.copyRow(this.sheet.getAuxSheet(), appChart.getIndex(), tempSheet,
+        newChartRows[0] = AttrUtil.copyRow(this.sheet.getAuxSheet(), appChart.getIndex(), tempSheet,
                 -1, 0x02000000);
 
         moveChartCopyToSrc(tempSheet, oldChartRows[0], this.sheet.getAuxSheet(), appChart.getIndex());
