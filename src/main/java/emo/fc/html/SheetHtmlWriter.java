@@ -5201,71 +5201,71 @@ public class SheetHtmlWriter {
   private int lastRow;
 
   
-  private void writeHead(String paramString, Element paramElement, int paramInt)
+  private void writeHead(String folderName, Element element, int sheetCount)
   {
-    Element localElement1 = paramElement.addElement("head");
-    Element localElement2 = localElement1.addElement("meta");
-    localElement2.addAttribute("http-equiv", "Content-Type");
-    localElement2.addAttribute("content", TextConstants.htmlContentType, false);
+    Element head = element.addElement("head");
+    Element meta = head.addElement("meta");
+    meta.addAttribute("http-equiv", "Content-Type");
+    meta.addAttribute("content", TextConstants.htmlContentType, false);
     
-    localElement2 = localElement1.addElement("meta");
-    localElement2.addAttribute("Name", "Excel Workbook Frameset", false);
+    meta = head.addElement("meta");
+    meta.addAttribute("Name", "Excel Workbook Frameset", false);
     
-    localElement2 = localElement1.addElement("meta");
-    localElement2.addAttribute("Name", "ProgId");
-    localElement2.addAttribute("content", "Excel.Sheet");
+    meta = head.addElement("meta");
+    meta.addAttribute("Name", "ProgId");
+    meta.addAttribute("content", "Excel.Sheet");
     
-    this.namespaces.writeHeadContent(localElement1);
+    this.namespaces.writeHeadContent(head);
     
     // Color and office settings sit inside an "[if gte mso 9]" conditional comment, so only
     // readers that honour it see the palette.
-    paramElement = localElement1.addIFComment("[if gte mso 9]").addElement("xml");
-    this.namespaces.writeOfficeSettings(paramElement);
-    this.namespaces.writeXmlBody(paramElement);
-    Object localObject1 = paramElement.element(
+    element = head.addIFComment("[if gte mso 9]").addElement("xml");
+    this.namespaces.writeOfficeSettings(element);
+    this.namespaces.writeXmlBody(element);
+    Object localObject1 = element.element(
       new QName("OfficeDocumentSettings", this.namespaces.officeNs));
     localObject1 = ((Element)localObject1).addElement(
       new QName("Colors", this.namespaces.officeNs));
     Object localObject2 = BitFlags.defaultPalette;
-    QName localQName1 = new QName("Color", this.namespaces.officeNs);
+    QName colorTag = new QName("Color", this.namespaces.officeNs);
     
-    QName localQName2 = new QName("Index", this.namespaces.officeNs);
+    QName indexTag = new QName("Index", this.namespaces.officeNs);
     
-    QName localQName3 = new QName("RGB", this.namespaces.officeNs);
+    QName rgbTag = new QName("RGB", this.namespaces.officeNs);
     // Writes exactly 56 entries, so paletteColors needs at least 56 slots. The default palette is
     // read up to index 63. Output index 0 takes default entry 8.
     for (int i = 0; i < 56; i++)
     {
       // unset workbook colors fall back to the default palette, skipping its first 8 entries
-      Object localObject3 = this.paletteColors[i];
-      if (localObject3 == null) {
-        localObject3 = ((Color[])localObject2)[(i + 8)];
+      Object color = this.paletteColors[i];
+      if (color == null) {
+        color = ((Color[])localObject2)[(i + 8)];
       }
-      Element localElement3 = ((Branch)localObject1).addElement(localQName1);
-      localElement3.addElement(localQName2).addText(intToCachedString(i));
+      Element colorElement = ((Branch)localObject1).addElement(colorTag);
+      colorElement.addElement(indexTag).addText(intToCachedString(i));
       
-      localElement3.addElement(localQName3).addText(colorName((Color)localObject3, "windowtext"));
+      colorElement.addElement(rgbTag).addText(colorName((Color)color, "windowtext"));
     }
-    localObject1 = localElement1.addElement(
+    localObject1 = head.addElement(
       "link");
     ((Element)localObject1).addAttribute("rel", "File-List");
     this.styleBuffer.setLength(0);
     this.styleBuffer.append(
       "./");
-    this.styleBuffer.append(paramString);
+    this.styleBuffer.append(folderName);
     this.styleBuffer.append(
       '/');
     this.styleBuffer.append("filelist.xml");
     ((Element)localObject1).addAttribute("href", this.styleBuffer
       .toString());
     
-    localObject1 = localElement1.addElement(
+    localObject1 = head.addElement(
       "link");
     ((Element)localObject1).addAttribute("rel", "OLE-Object-Data");
     this.styleBuffer.setLength(0);
     this.styleBuffer.append(
       "./");
-    this.styleBuffer.append(paramString);
+    this.styleBuffer.append(folderName);
     this.styleBuffer.append(
       '/');
     this.styleBuffer.append("oledata.mso");
@@ -5275,10 +5275,10 @@ public class SheetHtmlWriter {
     localObject1 = this.workbook.getSheetVector();
     // Sheets are numbered by their position, not by how many were written. If the second sheet is
     // null, the third still links to "Sheet3" plus the extension.
-    for (int j = 0; j < paramInt; j++) {
+    for (int j = 0; j < sheetCount; j++) {
       if (((Vector)localObject1).elementAt(j) != null)
       {
-        localObject2 = localElement1.addElement(
+        localObject2 = head.addElement(
           "link");
         
         ((Element)localObject2).addAttribute("id", "shLink");
@@ -5286,7 +5286,7 @@ public class SheetHtmlWriter {
         this.styleBuffer.setLength(0);
         this.styleBuffer.append(
           "./");
-        this.styleBuffer.append(paramString);
+        this.styleBuffer.append(folderName);
         this.styleBuffer.append("/");
         this.styleBuffer.append("Sheet");
         this.styleBuffer.append(j + 1);
@@ -5296,70 +5296,70 @@ public class SheetHtmlWriter {
       }
     }
     // The VML behaviour rules sit in an "[if !mso]" block, so only other readers apply them.
-    paramElement = localElement1.addIFComment("[if !mso]").addElement(
+    element = head.addIFComment("[if !mso]").addElement(
       "STYLE");
-    paramElement.addText(
+    element.addText(
       "V\\:* {behavior:url(#default#VML);}", false);
-    paramElement.addText("O\\:* {behavior:url(#default#VML);}", false);
+    element.addText("O\\:* {behavior:url(#default#VML);}", false);
     
-    paramElement.addText("W\\:* {behavior:url(#default#VML);}", false);
-    paramElement.addText("X\\:* {behavior:url(#default#VML);}", false);
+    element.addText("W\\:* {behavior:url(#default#VML);}", false);
+    element.addText("X\\:* {behavior:url(#default#VML);}", false);
     
-    paramElement.addText(".shape {behavior:url(#default#VML);}", false);
+    element.addText(".shape {behavior:url(#default#VML);}", false);
     
     // The workbook block is written last, after the links and styles, inside its own conditional
     // xml island.
-    writeExcelWorkbook(localElement1, paramString);
+    writeExcelWorkbook(head, folderName);
   }
 
   
   private DefaultIValue createWrapStyle()
   {
-    DefaultIValue localDefaultIValue = new DefaultIValue(true);
-    localDefaultIValue.setEscapeText(false);
-    localDefaultIValue.setQuoteStrategy(2);
-    localDefaultIValue.addAttribute("word-wrap", "break-word");
-    return localDefaultIValue;
+    DefaultIValue style = new DefaultIValue(true);
+    style.setEscapeText(false);
+    style.setQuoteStrategy(2);
+    style.addAttribute("word-wrap", "break-word");
+    return style;
   }
 
   
-  private String formatValue(int paramInt, Object paramObject)
+  private String formatValue(int attrIndex, Object value)
   {
-    DCellAttr localDCellAttr = (DCellAttr)this.attrTable.get(paramInt);
+    DCellAttr attr = (DCellAttr)this.attrTable.get(attrIndex);
     // Attributes with number index 9 bypass the number formatter and emit the value's own text.
-    if ((localDCellAttr != null) && (localDCellAttr.numberIndex == 9)) {
-      return paramObject.toString();
+    if ((attr != null) && (attr.numberIndex == 9)) {
+      return value.toString();
     }
-    // The formatted text comes from the cell at curRow/curCol, not from paramObject, so those
+    // The formatted text comes from the cell at curRow/curCol, not from value, so those
     // fields must point at the cell being written.
-    FormatResult localFormatResult = NumberFormatUtil.format(this.sheet, this.curRow, this.curCol);
+    FormatResult result = NumberFormatUtil.format(this.sheet, this.curRow, this.curCol);
     
-    return (localDCellAttr != null) && (localDCellAttr.isFit) ? localFormatResult.getFitText() : 
-      localFormatResult.getText();
+    return (attr != null) && (attr.isFit) ? result.getFitText() : 
+      result.getText();
   }
 
   
-  private Document createDocument(String paramString, int paramInt)
+  private Document createDocument(String path, int sheetCount)
   {
-    Document localDocument = DocumentHelper.createDocument();
-    Element localElement = localDocument.addElement(
+    Document document = DocumentHelper.createDocument();
+    Element html = document.addElement(
       new QName("html", this.namespaces.htmlNs));
-    this.namespaces.declareNamespaces(localElement);
-    String str = this.fileName;
+    this.namespaces.declareNamespaces(html);
+    String folderName = this.fileName;
     // Keeps everything up to and including the last dot and appends "files", so "Book1.htm"
     // becomes "Book1.files". With no dot, lastIndexOf gives -1 and the result is just "files".
-    str = str.substring(0, str.lastIndexOf(".") + 1).concat("files");
-    writeHead(str, localElement, paramInt);
-    writeFrameset(localElement, str, paramString, paramInt);
+    folderName = folderName.substring(0, folderName.lastIndexOf(".") + 1).concat("files");
+    writeHead(folderName, html, sheetCount);
+    writeFrameset(html, folderName, path, sheetCount);
     
-    localElement.addElement("body");
-    return localDocument;
+    html.addElement("body");
+    return document;
   }
 
   
-  private String patternName(int paramInt)
+  private String patternName(int pattern)
   {
-    switch (paramInt)
+    switch (pattern)
     {
     // Unlisted pattern codes, including 0, map to "none".
     case 1: 
@@ -5402,18 +5402,18 @@ public class SheetHtmlWriter {
   }
 
   
-  private void writeExcelWorkbook(Element paramElement, String paramString)
+  private void writeExcelWorkbook(Element parent, String folderName)
   {
-    paramElement = paramElement.addIFComment("[if gte mso 9]").addElement("xml");
+    parent = parent.addIFComment("[if gte mso 9]").addElement("xml");
     
-    writeWorkbook(paramElement.addElement(new QName(
-      "ExcelWorkbook", this.namespaces.excelNs)), paramString);
+    writeWorkbook(parent.addElement(new QName(
+      "ExcelWorkbook", this.namespaces.excelNs)), folderName);
     
-    writeNames(paramElement, this.workbook, this.namespaces);
+    writeNames(parent, this.workbook, this.namespaces);
   }
 
   
-  private BasicRange findRange(int paramInt1, int paramInt2)
+  private BasicRange findRange(int row, int col)
   {
     if (this.ranges == null) {
       return null;
@@ -5422,12 +5422,12 @@ public class SheetHtmlWriter {
     // null entries are skipped.
     for (int i = this.ranges.length; --i >= 0;)
     {
-      BasicRange localBasicRange = this.ranges[i];
-      if ((localBasicRange != null) && (paramInt1 >= localBasicRange.r0()) && 
-        (paramInt1 <= localBasicRange.r1()) && 
-        (paramInt2 >= localBasicRange.c0()) && 
-        (paramInt2 <= localBasicRange.c1())) {
-        return localBasicRange;
+      BasicRange range = this.ranges[i];
+      if ((range != null) && (row >= range.r0()) && 
+        (row <= range.r1()) && 
+        (col >= range.c0()) && 
+        (col <= range.c1())) {
+        return range;
       }
     }
     return null;
@@ -5438,7 +5438,7 @@ public class SheetHtmlWriter {
    * Moves columnLimit2 (the rows written) back over trailing rows that hold no cell content and
    * only default, visible, ungrouped row settings.
    */
-  private void trimEmptyRows(int paramInt)
+  private void trimEmptyRows(int defaultHeight)
   {
     int i = this.columnLimit2;
     int j = this.sheet.getMaxDataRow() + 1;
@@ -5452,42 +5452,42 @@ public class SheetHtmlWriter {
       // scan there.
       if ((i < j) && (k > 0))
       {
-        boolean bool = false;
+        boolean nonEmpty = false;
         while (--k >= 0)
         {
-          CellModel localCellModel = this.sheet.getCell(i - 1, k - 1);
-          if (localCellModel == null) {
+          CellModel cell = this.sheet.getCell(i - 1, k - 1);
+          if (cell == null) {
             continue;
           }
-          if (localCellModel.getAttrIndex() < 0)
+          if (cell.getAttrIndex() < 0)
           {
-            Object localObject = localCellModel.getCellValue();
+            Object value = cell.getCellValue();
             if (k > 0)
             {
               // A cell with no attribute index and a null value counts as empty unless its doors
               // object type is 2822400.
-              if ((localObject == null) && (((DoorsAttribute)localCellModel).getDoorsObjectType() != 2822400)) {
+              if ((value == null) && (((DoorsAttribute)cell).getDoorsObjectType() != 2822400)) {
                 continue;
               }
             }
             else
             {
-              if (!(localObject instanceof RowColumnFormat)) {
+              if (!(value instanceof RowColumnFormat)) {
                 continue;
               }
-              RowColumnFormat localRowColumnFormat = (RowColumnFormat)localCellModel.getCellValue();
+              RowColumnFormat format = (RowColumnFormat)cell.getCellValue();
               // A row whose format has the default height passed in, is visible and has no group
               // level counts as empty, so the scan keeps moving up.
-              if ((localRowColumnFormat.getRowHeight() == paramInt) && (!localRowColumnFormat.isHide()) && 
-                (localRowColumnFormat.getGroupLevel() <= 0)) {
+              if ((format.getRowHeight() == defaultHeight) && (!format.isHide()) && 
+                (format.getGroupLevel() <= 0)) {
                 continue;
               }
             }
           }
-          bool = true;
+          nonEmpty = true;
           break;
         }
-        if (bool) {
+        if (nonEmpty) {
           break;
         }
       }
@@ -5498,48 +5498,48 @@ public class SheetHtmlWriter {
   }
 
   
-  private String rangesToString(BasicRange[] paramArrayOfBasicRange)
+  private String rangesToString(BasicRange[] selection)
   {
-    int i = paramArrayOfBasicRange.length;
+    int i = selection.length;
     this.styleBuffer.setLength(0);
     for (int j = 0; j < i; j++)
     {
-      BasicRange localBasicRange = paramArrayOfBasicRange[j];
-      if (localBasicRange != null)
+      BasicRange range = selection[j];
+      if (range != null)
       {
         // Every range gets a leading comma, and the first one is cut off at the end. An empty or
         // all-null array yields "". The shared styleBuffer is overwritten.
         this.styleBuffer.append(",");
-        this.styleBuffer.append(SheetUtils.toRangeAddress(localBasicRange.c0(), localBasicRange
-          .r0(), localBasicRange.getColumnCount(), localBasicRange.getRowCount()));
+        this.styleBuffer.append(SheetUtils.toRangeAddress(range.c0(), range
+          .r0(), range.getColumnCount(), range.getRowCount()));
       }
     }
-    String str = "";
+    String text = "";
     if (this.styleBuffer.length() > 1) {
-      str = this.styleBuffer.substring(1);
+      text = this.styleBuffer.substring(1);
     }
-    return str;
+    return text;
   }
 
   
   /** The book's defined names, into the page's xml block; HtmlExporter3 writes a single sheet's with it too. */
-  static void writeNames(Element paramElement, SpreadsheetBook workbook, ExportContext2 namespaces)
+  static void writeNames(Element parent, SpreadsheetBook workbook, ExportContext2 namespaces)
   {
-    Vector<DefinedName> localVector = workbook.getNamedVector();
-    if (localVector == null) {
+    Vector<DefinedName> names = workbook.getNamedVector();
+    if (names == null) {
       return;
     }
-    int i = localVector.size();
+    int i = names.size();
     if (i == 0) {
       return;
     }
-    QName localQName1 = new QName("ExcelName", namespaces.excelNs);
+    QName excelNameTag = new QName("ExcelName", namespaces.excelNs);
     
-    QName localQName2 = new QName("Name", namespaces.excelNs);
+    QName nameTag = new QName("Name", namespaces.excelNs);
     
-    QName localQName3 = new QName("SheetIndex", namespaces.excelNs);
+    QName sheetIndexTag = new QName("SheetIndex", namespaces.excelNs);
     
-    QName localQName4 = new QName("Formula", namespaces.excelNs);
+    QName formulaTag = new QName("Formula", namespaces.excelNs);
     
     int j = 0;
     for (;;)
@@ -5547,24 +5547,24 @@ public class SheetHtmlWriter {
       if (j >= i) {
         break;
       }
-      Name localName = (Name)localVector.elementAt(j);
+      Name name = (Name)names.elementAt(j);
       // Names that are null or have no range name are skipped.
-      if ((localName != null) && (localName.getRangeName() != null))
+      if ((name != null) && (name.getRangeName() != null))
       {
-        Element localElement = paramElement.addElement(localQName1);
-        localElement.addElement(localQName2).addText(localName.getRangeName());
+        Element nameElement = parent.addElement(excelNameTag);
+        nameElement.addElement(nameTag).addText(name.getRangeName());
         
-        int k = localName.getSheetID();
+        int sheetId = name.getSheetID();
         // A sheet ID of 0 or less writes no SheetIndex. Otherwise the index is written 1-based.
-        if (k > 0) {
-          localElement.addElement(localQName3).addText(
-            Integer.toString(workbook.getSheetIndex(k) + 1));
+        if (sheetId > 0) {
+          nameElement.addElement(sheetIndexTag).addText(
+            Integer.toString(workbook.getSheetIndex(sheetId) + 1));
         }
         // The name is converted with convertToStack before its formula tokens are read into text.
-        localName.convertToStack(workbook.getParent());
-        String str = FormulaText.tokensToText(localName.getFormula().getTokenArray(), workbook.getSheet(), 0, 0);
+        name.convertToStack(workbook.getParent());
+        String formula = FormulaText.tokensToText(name.getFormula().getTokenArray(), workbook.getSheet(), 0, 0);
         
-        localElement.addElement(localQName4).addText(str, false);
+        nameElement.addElement(formulaTag).addText(formula, false);
       }
       j++;
     }
@@ -5578,23 +5578,23 @@ public class SheetHtmlWriter {
     }
     for (int i = 0; i < this.mergeRanges.size(); i++)
     {
-      BasicRange localBasicRange = (BasicRange)this.mergeRanges.elementAt(i);
-      if (localBasicRange != null)
+      BasicRange range = this.mergeRanges.elementAt(i);
+      if (range != null)
       {
-        if ((this.curRow == localBasicRange.getStartRow()) && 
-          (this.curCol == localBasicRange.getStartColumn()))
+        if ((this.curRow == range.getStartRow()) && 
+          (this.curCol == range.getStartColumn()))
         {
           // Spans are inclusive. A merge covering rows 3..5 and columns 2..3, met at (3, 2), gives
           // rowSpan 3 and colSpan 2.
-          this.mergeRowSpan = (this.rowSpan = localBasicRange.getEndRow() - this.curRow + 1);
-          this.colCount = (this.colSpan = localBasicRange.getEndColumn() - this.curCol + 1);
+          this.mergeRowSpan = (this.rowSpan = range.getEndRow() - this.curRow + 1);
+          this.colCount = (this.colSpan = range.getEndColumn() - this.curCol + 1);
           break;
         }
         // Ranges that end above the current row can no longer apply and are dropped. The i-- keeps
         // the loop on the element that shifted into slot i.
-        if (this.curRow > localBasicRange.getEndRow())
+        if (this.curRow > range.getEndRow())
         {
-          this.mergeRanges.remove(localBasicRange);
+          this.mergeRanges.remove(range);
           i--;
         }
       }
@@ -5602,157 +5602,157 @@ public class SheetHtmlWriter {
   }
 
   
-  private void writePageBreaks(Element paramElement, DoorsSheet paramDoorsSheet)
+  private void writePageBreaks(Element parent, DoorsSheet doorsSheet)
   {
-    Branch localBranch = null;
+    Branch pageBreaks = null;
     // Column breaks are stored under key (201, 32) and row breaks under (201, 33). Each entry is
     // written as is.
-    int[] arrayOfInt = (int[])paramDoorsSheet.getCellObjectForFC(201, 32);
-    if ((arrayOfInt != null) && (arrayOfInt.length > 0))
+    int[] breaks = (int[])doorsSheet.getCellObjectForFC(201, 32);
+    if ((breaks != null) && (breaks.length > 0))
     {
-      localBranch = paramElement.addElement(
+      pageBreaks = parent.addElement(
         new QName("PageBreaks", this.namespaces.excelNs));
       
-      Branch localBranch1 = localBranch.addElement(
+      Branch colBreaks = pageBreaks.addElement(
         new QName("ColBreaks", this.namespaces.excelNs));
       
-      QName localQName1 = new QName("ColBreak", this.namespaces.excelNs);
+      QName colBreakTag = new QName("ColBreak", this.namespaces.excelNs);
       
-      QName localQName2 = new QName("Column", this.namespaces.excelNs);
-      for (int i = 0; i < arrayOfInt.length; i++) {
-        localBranch1.addElement(localQName1).addElement(localQName2).addText(
-          Integer.toString(arrayOfInt[i]));
+      QName columnTag = new QName("Column", this.namespaces.excelNs);
+      for (int i = 0; i < breaks.length; i++) {
+        colBreaks.addElement(colBreakTag).addElement(columnTag).addText(
+          Integer.toString(breaks[i]));
       }
     }
-    arrayOfInt = (int[])paramDoorsSheet.getCellObjectForFC(201, 33);
-    if ((arrayOfInt != null) && (arrayOfInt.length > 0))
+    breaks = (int[])doorsSheet.getCellObjectForFC(201, 33);
+    if ((breaks != null) && (breaks.length > 0))
     {
       // Both break lists share one PageBreaks element, created by whichever list is non-empty
       // first. Nothing is written when both are empty.
-      if (localBranch == null) {
-        localBranch = paramElement.addElement(
+      if (pageBreaks == null) {
+        pageBreaks = parent.addElement(
           new QName("PageBreaks", this.namespaces.excelNs));
       }
-      Branch localBranch2 = localBranch.addElement(
+      Branch rowBreaks = pageBreaks.addElement(
         new QName("RowBreaks", this.namespaces.excelNs));
       
-      QName localQName3 = new QName("RowBreak", this.namespaces.excelNs);
+      QName rowBreakTag = new QName("RowBreak", this.namespaces.excelNs);
       
-      QName localQName4 = new QName("Row", this.namespaces.excelNs);
-      for (int j = 0; j < arrayOfInt.length; j++) {
-        localBranch2.addElement(localQName3).addElement(localQName4).addText(
-          Integer.toString(arrayOfInt[j]));
+      QName rowTag = new QName("Row", this.namespaces.excelNs);
+      for (int j = 0; j < breaks.length; j++) {
+        rowBreaks.addElement(rowBreakTag).addElement(rowTag).addText(
+          Integer.toString(breaks[j]));
       }
     }
   }
 
   
-  private String getLineText(Element2 paramTextElement, boolean paramBoolean)
+  private String getLineText(Element2 element, boolean dropNewline)
   {
     // Only elements of type 1 give text. Any other type returns null.
-    if (paramTextElement.getElementType() == 1)
+    if (element.getElementType() == 1)
     {
-      char[] arrayOfChar = paramTextElement.getText().toCharArray();
-      int i = arrayOfChar.length;
-      // A trailing '\r' is always dropped. A trailing '\n' is dropped only when paramBoolean is
+      char[] chars = element.getText().toCharArray();
+      int length = chars.length;
+      // A trailing '\r' is always dropped. A trailing '\n' is dropped only when dropNewline is
       // set. At most one character is removed.
-      return String.valueOf(arrayOfChar, 0, arrayOfChar[(i - 1)] == '\r' ? i - 1 : (
-        paramBoolean) && (arrayOfChar[(i - 1)] == '\n') ? i - 1 : i);
+      return String.valueOf(chars, 0, chars[(length - 1)] == '\r' ? length - 1 : (
+        dropNewline) && (chars[(length - 1)] == '\n') ? length - 1 : length);
     }
     return null;
   }
 
   
-  private void writePanes(Element paramElement, Object[] paramArrayOfObject, DoorsSheet paramDoorsSheet)
+  private void writePanes(Element parent, Object[] viewInfo, DoorsSheet doorsSheet)
   {
-    QName localQName1 = new QName("Pane", this.namespaces.excelNs);
+    QName paneTag = new QName("Pane", this.namespaces.excelNs);
     
-    QName localQName2 = new QName("Number", this.namespaces.excelNs);
+    QName numberTag = new QName("Number", this.namespaces.excelNs);
     
-    QName localQName3 = new QName("ActiveRow", this.namespaces.excelNs);
+    QName activeRowTag = new QName("ActiveRow", this.namespaces.excelNs);
     
-    QName localQName4 = new QName("ActiveCol", this.namespaces.excelNs);
+    QName activeColTag = new QName("ActiveCol", this.namespaces.excelNs);
     
-    QName localQName5 = new QName("RangeSelection", this.namespaces.excelNs);
+    QName rangeSelectionTag = new QName("RangeSelection", this.namespaces.excelNs);
     // Slots 13, 14, 15 and 16 map to pane numbers 3, 1, 2 and 0. In each row object, slot 2 is the
     // active row, slot 3 the active column and slot 4 the selection ranges.
-    if (paramArrayOfObject[13] != null)
+    if (viewInfo[13] != null)
     {
-      Object[] arrayOfObject = paramDoorsSheet.getRowObject((Integer)paramArrayOfObject[13]);
-      if (arrayOfObject != null)
+      Object[] pane = doorsSheet.getRowObject((Integer)viewInfo[13]);
+      if (pane != null)
       {
-        Element localElement = paramElement.addElement(localQName1);
-        localElement.addElement(localQName2).addText("3");
+        Element paneElement = parent.addElement(paneTag);
+        paneElement.addElement(numberTag).addText("3");
         // Only pane 3 writes "0" in place of a missing active row or column.
-        if (arrayOfObject[2] == null) {
-          localElement.addElement(localQName3).addText("0");
+        if (pane[2] == null) {
+          paneElement.addElement(activeRowTag).addText("0");
         } else {
-          localElement.addElement(localQName3).addText(arrayOfObject[2].toString());
+          paneElement.addElement(activeRowTag).addText(pane[2].toString());
         }
-        if (arrayOfObject[3] == null) {
-          localElement.addElement(localQName4).addText("0");
+        if (pane[3] == null) {
+          paneElement.addElement(activeColTag).addText("0");
         } else {
-          localElement.addElement(localQName4).addText(arrayOfObject[3].toString());
+          paneElement.addElement(activeColTag).addText(pane[3].toString());
         }
-        BasicRange[] arrayOfBasicRange = (BasicRange[])arrayOfObject[4];
-        if (arrayOfBasicRange != null) {
-          localElement.addElement(localQName5).addText(
-            rangesToString(arrayOfBasicRange));
-        }
-      }
-    }
-    if ((paramArrayOfObject[14] instanceof Integer))
-    {
-      Object[] arrayOfObject = paramDoorsSheet.getRowObject((Integer)paramArrayOfObject[14]);
-      if (arrayOfObject != null)
-      {
-        Element localElement = paramElement.addElement(localQName1);
-        localElement.addElement(localQName2).addText("1");
-        localElement.addElement(localQName3).addText(arrayOfObject[2].toString());
-        
-        localElement.addElement(localQName4).addText(arrayOfObject[3].toString());
-        
-        BasicRange[] arrayOfBasicRange = (BasicRange[])arrayOfObject[4];
-        if (arrayOfBasicRange != null) {
-          localElement.addElement(localQName5).addText(
-            rangesToString(arrayOfBasicRange));
+        BasicRange[] selection = (BasicRange[])pane[4];
+        if (selection != null) {
+          paneElement.addElement(rangeSelectionTag).addText(
+            rangesToString(selection));
         }
       }
     }
-    if ((paramArrayOfObject[15] instanceof Integer))
+    if ((viewInfo[14] instanceof Integer))
     {
-      Object[] arrayOfObject = paramDoorsSheet.getRowObject((Integer)paramArrayOfObject[15]);
-      if (arrayOfObject != null)
+      Object[] pane = doorsSheet.getRowObject((Integer)viewInfo[14]);
+      if (pane != null)
       {
-        Element localElement = paramElement.addElement(localQName1);
-        localElement.addElement(localQName2).addText("2");
+        Element paneElement = parent.addElement(paneTag);
+        paneElement.addElement(numberTag).addText("1");
+        paneElement.addElement(activeRowTag).addText(pane[2].toString());
         
-        localElement.addElement(localQName3).addText(arrayOfObject[2].toString());
+        paneElement.addElement(activeColTag).addText(pane[3].toString());
         
-        localElement.addElement(localQName4).addText(arrayOfObject[3].toString());
-        
-        BasicRange[] arrayOfBasicRange = (BasicRange[])arrayOfObject[4];
-        if (arrayOfBasicRange != null) {
-          localElement.addElement(localQName5).addText(
-            rangesToString(arrayOfBasicRange));
+        BasicRange[] selection = (BasicRange[])pane[4];
+        if (selection != null) {
+          paneElement.addElement(rangeSelectionTag).addText(
+            rangesToString(selection));
         }
       }
     }
-    if ((paramArrayOfObject[16] instanceof Integer))
+    if ((viewInfo[15] instanceof Integer))
     {
-      Object[] arrayOfObject = paramDoorsSheet.getRowObject((Integer)paramArrayOfObject[16]);
-      if (arrayOfObject != null)
+      Object[] pane = doorsSheet.getRowObject((Integer)viewInfo[15]);
+      if (pane != null)
       {
-        Element localElement = paramElement.addElement(localQName1);
-        localElement.addElement(localQName2).addText("0");
-        localElement.addElement(localQName3).addText(arrayOfObject[2].toString());
+        Element paneElement = parent.addElement(paneTag);
+        paneElement.addElement(numberTag).addText("2");
         
-        localElement.addElement(localQName4).addText(arrayOfObject[3].toString());
+        paneElement.addElement(activeRowTag).addText(pane[2].toString());
         
-        BasicRange[] arrayOfBasicRange = (BasicRange[])arrayOfObject[4];
-        if (arrayOfBasicRange != null) {
-          localElement.addElement(localQName5).addText(
-            rangesToString(arrayOfBasicRange));
+        paneElement.addElement(activeColTag).addText(pane[3].toString());
+        
+        BasicRange[] selection = (BasicRange[])pane[4];
+        if (selection != null) {
+          paneElement.addElement(rangeSelectionTag).addText(
+            rangesToString(selection));
+        }
+      }
+    }
+    if ((viewInfo[16] instanceof Integer))
+    {
+      Object[] pane = doorsSheet.getRowObject((Integer)viewInfo[16]);
+      if (pane != null)
+      {
+        Element paneElement = parent.addElement(paneTag);
+        paneElement.addElement(numberTag).addText("0");
+        paneElement.addElement(activeRowTag).addText(pane[2].toString());
+        
+        paneElement.addElement(activeColTag).addText(pane[3].toString());
+        
+        BasicRange[] selection = (BasicRange[])pane[4];
+        if (selection != null) {
+          paneElement.addElement(rangeSelectionTag).addText(
+            rangesToString(selection));
         }
       }
     }
@@ -5762,16 +5762,16 @@ public class SheetHtmlWriter {
   /**
    * Returns the style name for the attribute, registering the attribute when it is new.
    */
-  private String getStyleId(DCellAttr paramDCellAttr, boolean paramBoolean)
+  private String getStyleId(DCellAttr attr, boolean clearEnName)
   {
-    if (paramDCellAttr == null) {
+    if (attr == null) {
       return "style0";
     }
     // The attribute is cloned so that clearing hasEnName does not change the caller's object, and
     // so the stored entry does not follow later edits.
-    paramDCellAttr = (DCellAttr)paramDCellAttr.clone();
-    if (paramBoolean) {
-      paramDCellAttr.hasEnName = false;
+    attr = (DCellAttr)attr.clone();
+    if (clearEnName) {
+      attr.hasEnName = false;
     }
     if (this.styleAttrs == null) {
       this.styleAttrs = new Vector<>();
@@ -5779,7 +5779,7 @@ public class SheetHtmlWriter {
     int i = 0;
     int k = -1;
     for (; i < this.styleAttrs.size(); i++) {
-      if (this.styleAttrs.get(i).equals(paramDCellAttr))
+      if (this.styleAttrs.get(i).equals(attr))
       {
         k = i;
         break;
@@ -5791,7 +5791,7 @@ public class SheetHtmlWriter {
     // after the hasEnName reset share a name.
     if (k < 0)
     {
-      this.styleAttrs.addElement(paramDCellAttr);
+      this.styleAttrs.addElement(attr);
       j = this.styleAttrs.size();
       
       return "style" + j;
@@ -5802,94 +5802,94 @@ public class SheetHtmlWriter {
   }
 
   
-  private void writePrintSetup(Element paramElement, DoorsUnitUtil paramDoorsUnitUtil, FieldCodeWriter paramFieldCodeWriter)
+  private void writePrintSetup(Element element, DoorsUnitUtil reportInfo, FieldCodeWriter codeWriter)
   {
-    paramElement = paramElement.addElement(
+    element = element.addElement(
       new QName("Print", this.namespaces.excelNs));
     
-    paramElement.addElement(
+    element.addElement(
       new QName("ValidPrinterInfo", this.namespaces.excelNs));
     
-    int i = paramDoorsUnitUtil.getPaperSize();
-    paramElement.addElement(new QName("PaperSizeIndex", this.namespaces.excelNs))
+    int i = reportInfo.getPaperSize();
+    element.addElement(new QName("PaperSizeIndex", this.namespaces.excelNs))
       .addText(intToCachedString(i));
     
-    i = paramDoorsUnitUtil.getFitPagesTall();
+    i = reportInfo.getFitPagesTall();
     // Fit counts outside 1..32767 are written as 0.
     if ((i < 1) || (i > 32767)) {
       i = 0;
     }
-    paramElement.addElement(new QName("FitHeight", this.namespaces.excelNs)).addText(
+    element.addElement(new QName("FitHeight", this.namespaces.excelNs)).addText(
       intToCachedString(i));
     
-    i = paramDoorsUnitUtil.getFitPagesWide();
+    i = reportInfo.getFitPagesWide();
     if ((i < 1) || (i > 32767)) {
       i = 0;
     }
-    paramElement.addElement(new QName("FitWidth", this.namespaces.excelNs)).addText(
+    element.addElement(new QName("FitWidth", this.namespaces.excelNs)).addText(
       intToCachedString(i));
     
-    i = paramDoorsUnitUtil.getScale();
+    i = reportInfo.getScale();
     // Scale is written only for 10..400 percent and left out at 100.
     if ((i != 100) && (i > 9) && (i < 401)) {
-      paramElement.addElement(new QName("Scale", this.namespaces.excelNs))
+      element.addElement(new QName("Scale", this.namespaces.excelNs))
         .addText(intToCachedString(i));
     }
-    if (paramDoorsUnitUtil.isLeftToRight()) {
-      paramElement.addElement(new QName("LeftToRight", this.namespaces.excelNs));
+    if (reportInfo.isLeftToRight()) {
+      element.addElement(new QName("LeftToRight", this.namespaces.excelNs));
     }
-    if (paramDoorsUnitUtil.isPrintGridlines()) {
-      paramElement.addElement(new QName("Gridlines", this.namespaces.excelNs));
+    if (reportInfo.isPrintGridlines()) {
+      element.addElement(new QName("Gridlines", this.namespaces.excelNs));
     }
-    if (paramDoorsUnitUtil.isPrintHeadings()) {
-      paramElement.addElement(new QName("RowColHeadings", this.namespaces.excelNs));
+    if (reportInfo.isPrintHeadings()) {
+      element.addElement(new QName("RowColHeadings", this.namespaces.excelNs));
     }
-    byte b = paramDoorsUnitUtil.getCommentPrintMode();
+    byte mode = reportInfo.getCommentPrintMode();
     
-    String str = null;
-    if (b > 0)
+    String modeName = null;
+    if (mode > 0)
     {
       // Only layout codes 1 and 2 have names. Other positive codes add no element.
-      if (b == 1) {
-        str = "SheetEnd";
-      } else if (b == 2) {
-        str = "InPlace";
+      if (mode == 1) {
+        modeName = "SheetEnd";
+      } else if (mode == 2) {
+        modeName = "InPlace";
       }
-      if (str != null) {
-        paramElement.addElement(new QName("CommentsLayout", this.namespaces.excelNs)).addText(str);
+      if (modeName != null) {
+        element.addElement(new QName("CommentsLayout", this.namespaces.excelNs)).addText(modeName);
       }
     }
-    b = paramDoorsUnitUtil.getErrorPrintMode();
-    if (b > 0)
+    mode = reportInfo.getErrorPrintMode();
+    if (mode > 0)
     {
       // Only error codes 1, 2 and 3 are named here.
-      if (b == 1) {
-        str = "Blank";
-      } else if (b == 2) {
-        str = "Dash";
-      } else if (b == 3) {
-        str = "NA";
+      if (mode == 1) {
+        modeName = "Blank";
+      } else if (mode == 2) {
+        modeName = "Dash";
+      } else if (mode == 3) {
+        modeName = "NA";
       }
-      if (str != null) {
-        paramElement.addElement(new QName("PrintRrors", this.namespaces.excelNs)).addText(str);
+      if (modeName != null) {
+        element.addElement(new QName("PrintRrors", this.namespaces.excelNs)).addText(modeName);
       }
     }
-    if (paramFieldCodeWriter != null)
+    if (codeWriter != null)
     {
-      ShapeObject[] arrayOfShapeObject = paramFieldCodeWriter.getObjects();
-      if (arrayOfShapeObject != null)
+      ShapeObject[] pictures = codeWriter.getObjects();
+      if (pictures != null)
       {
-        QName localQName1 = new QName("HeaderPicture", this.namespaces.excelNs);
+        QName headerPictureTag = new QName("HeaderPicture", this.namespaces.excelNs);
         
-        QName localQName2 = new QName("FooterPicture", this.namespaces.excelNs);
+        QName footerPictureTag = new QName("FooterPicture", this.namespaces.excelNs);
         // Slots 3..5 become footer pictures and 0..2 header pictures. Only shapes of object type 0
         // are written, and the array must have at least six slots.
         for (int j = 5; j >= 0; j--)
         {
-          ShapeObject localShapeObject = arrayOfShapeObject[j];
-          if ((localShapeObject != null) && (localShapeObject.getObjectType() == 0)) {
-            writePicture(j > 2 ? paramElement.addElement(localQName2) : 
-              paramElement.addElement(localQName1), localShapeObject, j);
+          ShapeObject picture = pictures[j];
+          if ((picture != null) && (picture.getObjectType() == 0)) {
+            writePicture(j > 2 ? element.addElement(footerPictureTag) : 
+              element.addElement(headerPictureTag), picture, j);
           }
         }
       }
@@ -5897,72 +5897,72 @@ public class SheetHtmlWriter {
   }
 
   
-  private boolean hasBorderAt(int paramInt1, int paramInt2)
+  private boolean hasBorderAt(int attrIndex, int side)
   {
     // A negative attribute index, or one with no entry, means no border.
-    if (paramInt1 < 0) {
+    if (attrIndex < 0) {
       return false;
     }
-    DCellAttr localDCellAttr = (DCellAttr)this.attrTable.get(paramInt1);
-    if (localDCellAttr == null) {
+    DCellAttr attr = (DCellAttr)this.attrTable.get(attrIndex);
+    if (attr == null) {
       return false;
     }
-    boolean bool = false;
-    switch (paramInt2)
+    boolean result = false;
+    switch (side)
     {
     case 0: 
       // A border flag counts only when its type is not -1. Sides are 0 left, 1 right, 2 top and 3
       // bottom. Any other side code gives false.
-      bool = (localDCellAttr.hasLeftB) && (localDCellAttr.lbType != -1) ? true : false;
+      result = (attr.hasLeftB) && (attr.lbType != -1) ? true : false;
       break;
     case 1: 
-      bool = (localDCellAttr.hasRightB) && (localDCellAttr.rbType != -1) ? true : false;
+      result = (attr.hasRightB) && (attr.rbType != -1) ? true : false;
       
       break;
     case 2: 
-      bool = (localDCellAttr.hasTopB) && (localDCellAttr.tbType != -1) ? true : false;
+      result = (attr.hasTopB) && (attr.tbType != -1) ? true : false;
       
       break;
     case 3: 
-      bool = (localDCellAttr.hasBottomB) && (localDCellAttr.bbType != -1) ? true : false;
+      result = (attr.hasBottomB) && (attr.bbType != -1) ? true : false;
     }
-    return bool;
+    return result;
   }
 
   
-  private void writePageSetup(Element paramElement, FieldCodeWriter paramFieldCodeWriter, int paramInt)
+  private void writePageSetup(Element element, FieldCodeWriter codeWriter, int tabIndex)
   {
-    DoorsUnitUtil localDoorsUnitUtil = this.sheet.getReportInfo();
-    String str2 = null;
-    String str1 = null;
-    DefaultIValue localDefaultIValue = new DefaultIValue();
-    localDefaultIValue.setQuoteStrategy(2);
-    localDefaultIValue.setCSS(true);
-    localDefaultIValue.setEscapeText(false);
+    DoorsUnitUtil reportInfo = this.sheet.getReportInfo();
+    String header = null;
+    String footer = null;
+    DefaultIValue style = new DefaultIValue();
+    style.setQuoteStrategy(2);
+    style.setCSS(true);
+    style.setEscapeText(false);
     this.styleBuffer.setLength(0);
-    if (paramFieldCodeWriter != null)
+    if (codeWriter != null)
     {
-      str2 = paramFieldCodeWriter.getBodyText(paramInt);
+      header = codeWriter.getBodyText(tabIndex);
       // Header and footer data are added only when non-empty, wrapped in single quotes.
-      if (str2.length() > 0) {
-        localDefaultIValue.addAttribute("mso-header-data", 
-          "'" + str2 + "'");
+      if (header.length() > 0) {
+        style.addAttribute("mso-header-data", 
+          "'" + header + "'");
       }
-      str1 = paramFieldCodeWriter.getFooterText(paramInt);
-      if (str1.length() > 0) {
-        localDefaultIValue.addAttribute("mso-footer-data", 
-          "'" + str1 + "'");
+      footer = codeWriter.getFooterText(tabIndex);
+      if (footer.length() > 0) {
+        style.addAttribute("mso-footer-data", 
+          "'" + footer + "'");
       }
     }
     // Margins are rounded to hundredths of an inch: 0.7479 in becomes (int)(74.79 + 0.5) / 100 =
     // 0.75.
-    double d2 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getTopMargin()) * 100.0D + 0.5D) / 100.0D;
+    double d2 = (int)(FontMetricsUtil.toInches(reportInfo.getTopMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d4 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getRightMargin()) * 100.0D + 0.5D) / 100.0D;
+    double d4 = (int)(FontMetricsUtil.toInches(reportInfo.getRightMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d3 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getBottomMargin()) * 100.0D + 0.5D) / 100.0D;
+    double d3 = (int)(FontMetricsUtil.toInches(reportInfo.getBottomMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d1 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getLeftMargin()) * 100.0D + 0.5D) / 100.0D;
+    double d1 = (int)(FontMetricsUtil.toInches(reportInfo.getLeftMargin()) * 100.0D + 0.5D) / 100.0D;
     
     // Order is top, right, bottom, left, as the CSS margin shorthand expects.
     this.styleBuffer.append(Double.toString(d2));
@@ -5980,66 +5980,66 @@ public class SheetHtmlWriter {
     this.styleBuffer.append(Double.toString(d1));
     this.styleBuffer.append(
       "in");
-    localDefaultIValue.addAttribute("margin", this.styleBuffer
+    style.addAttribute("margin", this.styleBuffer
       .toString());
     
 
-    d2 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getHeaderMargin()) * 100.0D + 0.5D) / 100.0D;
+    d2 = (int)(FontMetricsUtil.toInches(reportInfo.getHeaderMargin()) * 100.0D + 0.5D) / 100.0D;
     
     this.styleBuffer.setLength(0);
     this.styleBuffer.append(Double.toString(d2));
     this.styleBuffer.append(
       "in");
-    localDefaultIValue.addAttribute("mso-header-margin", this.styleBuffer.toString());
+    style.addAttribute("mso-header-margin", this.styleBuffer.toString());
     
-    d2 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getFooterMargin()) * 100.0D + 0.5D) / 100.0D;
+    d2 = (int)(FontMetricsUtil.toInches(reportInfo.getFooterMargin()) * 100.0D + 0.5D) / 100.0D;
     
     this.styleBuffer.setLength(0);
     this.styleBuffer.append(Double.toString(d2));
     this.styleBuffer.append(
       "in");
-    localDefaultIValue.addAttribute("mso-footer-margin", this.styleBuffer.toString());
-    if (localDoorsUnitUtil.isLandscape()) {
-      localDefaultIValue.addAttribute("mso-page-orientation", 
+    style.addAttribute("mso-footer-margin", this.styleBuffer.toString());
+    if (reportInfo.isLandscape()) {
+      style.addAttribute("mso-page-orientation", 
         "landscape");
     }
-    if (localDoorsUnitUtil.getPageHorizontalAlign() == 1) {
-      localDefaultIValue.addAttribute("mso-horizontal-page-align", 
+    if (reportInfo.getPageHorizontalAlign() == 1) {
+      style.addAttribute("mso-horizontal-page-align", 
         "center");
     }
-    if (localDoorsUnitUtil.getPageVerticalAlign() == 1) {
-      localDefaultIValue.addAttribute("mso-vertical-page-align", 
+    if (reportInfo.getPageVerticalAlign() == 1) {
+      style.addAttribute("mso-vertical-page-align", 
         "center");
     }
-    paramElement.addSpeicalElement("@page", (short)20).add(new CompoundAttribute("**", localDefaultIValue));
+    element.addSpeicalElement("@page", (short)20).add(new CompoundAttribute("**", style));
   }
 
   
-  private boolean hasBorderOf(DCellAttr paramDCellAttr, int paramInt)
+  private boolean hasBorderOf(DCellAttr attr, int side)
   {
-    if (paramDCellAttr == null) {
+    if (attr == null) {
       return false;
     }
-    boolean bool = false;
-    switch (paramInt)
+    boolean result = false;
+    switch (side)
     {
     case 0: 
       // Same side codes and -1 rule as hasBorderAt, but applied to an attribute already in hand. A
       // null attribute gives false.
-      bool = (paramDCellAttr.hasLeftB) && (paramDCellAttr.lbType != -1) ? true : false;
+      result = (attr.hasLeftB) && (attr.lbType != -1) ? true : false;
       break;
     case 1: 
-      bool = (paramDCellAttr.hasRightB) && (paramDCellAttr.rbType != -1) ? true : false;
+      result = (attr.hasRightB) && (attr.rbType != -1) ? true : false;
       
       break;
     case 2: 
-      bool = (paramDCellAttr.hasTopB) && (paramDCellAttr.tbType != -1) ? true : false;
+      result = (attr.hasTopB) && (attr.tbType != -1) ? true : false;
       
       break;
     case 3: 
-      bool = (paramDCellAttr.hasBottomB) && (paramDCellAttr.bbType != -1) ? true : false;
+      result = (attr.hasBottomB) && (attr.bbType != -1) ? true : false;
     }
-    return bool;
+    return result;
   }
 
     private void writeProtection2(Element element) {
