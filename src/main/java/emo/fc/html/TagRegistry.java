@@ -1699,9 +1699,9 @@ public class TagRegistry {
 	private void applyTextBoxStyle(Element element, boolean useDefaults) {
 		int i;
 		float left, top, right, bottom;
-		String str;
-		String str10;
-		String str8;
+		String value;
+		String fitToText;
+		String attrValue;
 		String layoutFlowAlt;
 
 		String name = this.idNames.get(this.currentShape.getObjectID());
@@ -1720,16 +1720,16 @@ public class TagRegistry {
 				else
 					lib.setInt(textBoxAttr, -256, 0);
 			}
-			str10 = (String) attrs.getAttribute("mso-fit-shape-to-text");
+			fitToText = (String) attrs.getAttribute("mso-fit-shape-to-text");
 			layoutFlowAlt = (String) attrs.getAttribute("mso-layout-flow-alt");
-			str = (String) attrs.getAttribute("layout-flow");
+			value = (String) attrs.getAttribute("layout-flow");
 			property = (String) attrs.getAttribute("mso-next-textbox");
 			// The first character of the value is dropped, so "#box2" becomes "box2". A box that
 			// names itself is not linked.
 			if (property != null && name != null) {
-				String str1 = property.substring(1);
-				if (!name.equalsIgnoreCase(str1))
-					this.shapeTable.put(str1, this.currentShape);
+				String nextBoxName = property.substring(1);
+				if (!name.equalsIgnoreCase(nextBoxName))
+					this.shapeTable.put(nextBoxName, this.currentShape);
 			}
 			property = (String) attrs.getAttribute("v-text-anchor");
 			// With useDefaults the inherited anchor is the starting value, so an unrecognised
@@ -1777,10 +1777,10 @@ public class TagRegistry {
 			if (i != -1)
 				lib.setInt(textBoxAttr, -255, i);
 		} else {
-			layoutFlowAlt = str = str10 = null;
+			layoutFlowAlt = value = fitToText = null;
 		}
 		// Only "t" enables fit-to-text, and the current width and height are recorded first.
-		if ("t".equalsIgnoreCase(str10)) {
+		if ("t".equalsIgnoreCase(fitToText)) {
 			lib.setInt(textBoxAttr, -430, 1);
 			this.currentShape.setWidthFit(this.currentShape.getWidth());
 			this.currentShape.setHeightBeforeFit(this.currentShape.getHeight());
@@ -1790,8 +1790,8 @@ public class TagRegistry {
 		// -362 is always written. Unrecognised layout-flow values keep the inherited direction
 		// with useDefaults, or 0 otherwise.
 		i = useDefaults ? TextAttrUtil.getTextDirection(lib, style, textAttr) : 0;
-		if (layoutFlowAlt != null || str != null) {
-			if ("vertical".equalsIgnoreCase(str)) {
+		if (layoutFlowAlt != null || value != null) {
+			if ("vertical".equalsIgnoreCase(value)) {
 				if ("top-to-bottom".equalsIgnoreCase(layoutFlowAlt)) {
 					i = 5;
 				} else if ("bottom-to-top".equalsIgnoreCase(layoutFlowAlt)) {
@@ -1799,9 +1799,9 @@ public class TagRegistry {
 				} else {
 					i = 3;
 				}
-			} else if ("vertical-ideographic".equalsIgnoreCase(str)) {
+			} else if ("vertical-ideographic".equalsIgnoreCase(value)) {
 				i = 1;
-			} else if ("horizontal-ideographic".equalsIgnoreCase(str)) {
+			} else if ("horizontal-ideographic".equalsIgnoreCase(value)) {
 				i = 4;
 			}
 		}
@@ -1821,14 +1821,14 @@ public class TagRegistry {
 			}
 			lib.setInt(textBoxAttr, -256, i);
 		}
-		// From here str holds the inset attribute, not layout-flow, so the later str != null test
+		// From here value holds the inset attribute, not layout-flow, so the later value != null test
 		// means an inset was given.
-		str = element.attributeValue("inset", true);
-		if (str != null) {
+		value = element.attributeValue("inset", true);
+		if (value != null) {
 			// Missing, empty or single-space entries fall back to 7.2 for left/right and 3.6 for
 			// top/bottom. For example, "5pt,,5pt" parses left and right and keeps top and bottom
 			// at 3.6.
-			String[] array = HtmlUtils.splitChar(str, ',', ' ');
+			String[] array = HtmlUtils.splitChar(value, ',', ' ');
 			int len = array.length;
 			if (array[0].length() > 0 && !" ".equalsIgnoreCase(array[0]))
 				left = HtmlUtils.parseCssLength(array[0]);
@@ -1862,7 +1862,7 @@ public class TagRegistry {
 				lib.setInt(textBoxAttr, -425, 0);
 				lib.setInt(textBoxAttr, -428, 0);
 				lib.setInt(textBoxAttr, -427, 0);
-			} else if (str != null) {
+			} else if (value != null) {
 				if (left < 0.0F)
 					left = 0.0F;
 				if (right < 0.0F)
@@ -1885,28 +1885,28 @@ public class TagRegistry {
 				for (int j = 0, size = dataList.size(); j < size; j++) {
 					if (((Node) dataList.get(j)).getNodeType() == 1) {
 						data = (Element) dataList.get(j);
-						String str11 = data.getName();
-						if ("TextHAlign".equalsIgnoreCase(str11)) {
-							if ("Left".equalsIgnoreCase((str8 = data.getText())))
+						String dataName = data.getName();
+						if ("TextHAlign".equalsIgnoreCase(dataName)) {
+							if ("Left".equalsIgnoreCase((attrValue = data.getText())))
 								horizontal = 0;
-							else if ("Center".equalsIgnoreCase(str8))
+							else if ("Center".equalsIgnoreCase(attrValue))
 								horizontal = 1;
-							else if ("Right".equalsIgnoreCase(str8))
+							else if ("Right".equalsIgnoreCase(attrValue))
 								horizontal = 2;
-							else if ("Justify".equalsIgnoreCase(str8))
+							else if ("Justify".equalsIgnoreCase(attrValue))
 								horizontal = 3;
-							else if ("Distributed".equalsIgnoreCase(str8))
+							else if ("Distributed".equalsIgnoreCase(attrValue))
 								horizontal = 4;
-						} else if ("TextVAlign".equalsIgnoreCase(str11)) {
-							if ("Top".equalsIgnoreCase((str8 = data.getText())))
+						} else if ("TextVAlign".equalsIgnoreCase(dataName)) {
+							if ("Top".equalsIgnoreCase((attrValue = data.getText())))
 								vertical = 0;
-							else if ("Center".equalsIgnoreCase(str8))
+							else if ("Center".equalsIgnoreCase(attrValue))
 								vertical = 1;
-							else if ("Bottom".equalsIgnoreCase(str8))
+							else if ("Bottom".equalsIgnoreCase(attrValue))
 								vertical = 2;
-							else if ("Justify".equalsIgnoreCase(str8))
+							else if ("Justify".equalsIgnoreCase(attrValue))
 								vertical = 3;
-							else if ("Distributed".equalsIgnoreCase(str8))
+							else if ("Distributed".equalsIgnoreCase(attrValue))
 								vertical = 4;
 						}
 					}
@@ -1945,15 +1945,15 @@ public class TagRegistry {
 			lib.setFloat(textBoxAttr, -427, right);
 		}
 		// The element's own mso-rotate is applied after the one from STYLE and overrides it.
-		str8 = element.attributeValue("mso-rotate", true);
+		attrValue = element.attributeValue("mso-rotate", true);
 		i = -1;
-		if ("90".equalsIgnoreCase(str8)) {
+		if ("90".equalsIgnoreCase(attrValue)) {
 			i = 1;
-		} else if ("180".equalsIgnoreCase(str8)) {
+		} else if ("180".equalsIgnoreCase(attrValue)) {
 			i = 2;
-		} else if ("270".equalsIgnoreCase(str8)) {
+		} else if ("270".equalsIgnoreCase(attrValue)) {
 			i = 3;
-		} else if ("0".equalsIgnoreCase(str8)) {
+		} else if ("0".equalsIgnoreCase(attrValue)) {
 			i = 0;
 		}
 		if (i != -1)
@@ -1964,13 +1964,13 @@ public class TagRegistry {
 		this.currentShape.setTextAttLib(style);
 		if (this.sourceType == 3) {
 			if (!this.findDivElement(element)) {
-				str8 = element.getParent().attributeValue("id", true);
-				if (HtmlUtils.isNotEmpty(str8)) {
+				attrValue = element.getParent().attributeValue("id", true);
+				if (HtmlUtils.isNotEmpty(attrValue)) {
 					// The map is created on first use, and a later shape with the same id replaces
 					// the earlier one.
 					if (this.shapesById == null)
 						this.shapesById = new HashMap<String, ShapeObject>();
-					this.shapesById.put(str8, this.currentShape);
+					this.shapesById.put(attrValue, this.currentShape);
 				}
 			}
 		} else if (this.sourceType == 1) {
@@ -2418,8 +2418,8 @@ public class TagRegistry {
 	 * Only idx 1 to 3 are handled; idx 1 keeps the current radius, 2 and 3 set it to 2.0 and 3.0.
 	 * Every handled idx then sets corner 1 and a solid line color from the placeholder.
 	 */
-	private void applyLineStyle(Element paramElement, SolidObject solidobject) {
-		String idxStr = paramElement.attributeValue("idx");
+	private void applyLineStyle(Element element, SolidObject solidobject) {
+		String idxStr = element.attributeValue("idx");
 		int idx = NumberUtil2.parseInt(idxStr, 0);
 		if (!(idx >= 1 && idx <= 3)) {
 			return;
@@ -2440,7 +2440,7 @@ public class TagRegistry {
 		}
 		solidobject.setLineAttLib(BorderAttrHelper.setCorner(attLib,
 				solidobject.getLineAttRow(), solidobject.getLineAttLib(), 1));
-		Color phClr = parseColor(paramElement);
+		Color phClr = parseColor(element);
 		int alpha = getFrame().getAlpha();
 		int patternlib = FillPaintKit.setSolidFill(attLib, solidobject.getFillAttRow(), solidobject.getLineOtherLib(),
 				false, -1, phClr, alpha);
@@ -2451,20 +2451,20 @@ public class TagRegistry {
 	 * Runs only for docType 3, and currentShape must hold a callout. Flags are switched on by "t"
 	 * and never off here; textborder is the reverse, only "f" turns it off.
 	 */
-	private void applyCalloutFormat(Element paramElement) {
+	private void applyCalloutFormat(Element element) {
 		if (docType != 3) {
 			return;
 		}
 
 		Callout callout = (Callout) currentShape.getShapeByPointer();
-		String value = paramElement.attributeValue("accentbar", true);
+		String value = element.attributeValue("accentbar", true);
 		if ("t".equalsIgnoreCase(value)) {
 			callout.setAccentBar(true);
 		}
 
 		// 0 leaves the angle type unchanged
 		int angletype = 0;
-		value = paramElement.attributeValue("angle", true);
+		value = element.attributeValue("angle", true);
 		if ("30".equalsIgnoreCase(value)) {
 			angletype = 1;
 		} else if ("45".equalsIgnoreCase(value)) {
@@ -2478,12 +2478,12 @@ public class TagRegistry {
 			callout.setCalloutAngleType(angletype);
 		}
 
-		value = paramElement.attributeValue("distance", true);
+		value = element.attributeValue("distance", true);
 		if (value != null) {
 			callout.setDistance(HtmlUtils.parseCssLengthOr(value, 0.0F));
 		}
 
-		value = paramElement.attributeValue("drop", true); //$NON-NLS-1$
+		value = element.attributeValue("drop", true); //$NON-NLS-1$
 		if (value != null) {
 
 			// An unknown drop value falls back to 0, the same as top.
@@ -2499,37 +2499,37 @@ public class TagRegistry {
 			callout.setDropType(drop);
 		}
 
-		value = paramElement.attributeValue("dropauto", true);
+		value = element.attributeValue("dropauto", true);
 		if ("t".equalsIgnoreCase(value)) {
 			callout.setAutoDrop(true);
 		}
 
-		value = paramElement.attributeValue("gap", true);
+		value = element.attributeValue("gap", true);
 		if (value != null) {
 			callout.setGap(HtmlUtils.parseCssLengthOr(value, 0.0F));
 		}
 
-		value = paramElement.attributeValue("length", true);
+		value = element.attributeValue("length", true);
 		if (value != null) {
 			callout.setLength(HtmlUtils.parseCssLengthOr(value, 0.0F));
 		}
 
-		value = paramElement.attributeValue("lengthspecified", true);
+		value = element.attributeValue("lengthspecified", true);
 		if ("t".equalsIgnoreCase(value)) {
 			callout.setLengthSpecified(true);
 		}
 
-		value = paramElement.attributeValue("minusx", true); //$NON-NLS-1$
+		value = element.attributeValue("minusx", true); //$NON-NLS-1$
 		if ("t".equalsIgnoreCase(value)) {
 			callout.setMinusX(true);
 		}
 
-		value = paramElement.attributeValue("minusy", true); //$NON-NLS-1$
+		value = element.attributeValue("minusy", true); //$NON-NLS-1$
 		if ("t".equalsIgnoreCase(value)) {
 			callout.setMinuxY(true);
 		}
 
-		value = paramElement.attributeValue("textborder", true); //$NON-NLS-1$
+		value = element.attributeValue("textborder", true); //$NON-NLS-1$
 		if ("f".equalsIgnoreCase(value)) {
 			callout.setTextBorder(false);
 		}
@@ -5062,8 +5062,8 @@ public class TagRegistry {
                 }
 
                 if (tagPath != null) {
-                    String str1 = tagPath.substring(tagPath.lastIndexOf('.'));
-                    String newFile = BitFlags.getTempPath(str1);
+                    String extension = tagPath.substring(tagPath.lastIndexOf('.'));
+                    String newFile = BitFlags.getTempPath(extension);
                     tagPath = HtmlUtils.copyFile(tagPath, newFile, MainControl.isWeb);
                 }
                 tagPath = ImageKit.getFormatPath(tagPath);
