@@ -1344,11 +1344,11 @@ public class SlideShapeParser {
      */
     private void parseEmphScale(Node emphNode, AnimationInfo animation) {
         Element scale = (Element) emphNode;
-        String str1 = scale.attributeValue("x");
-        String str2 = scale.attributeValue("y");
+        String xValue = scale.attributeValue("x");
+        String yValue = scale.attributeValue("y");
         // default = 150 000, reduced to hundredths of a percent
-        int scaleX = Math.round(NumberUtil2.parseInt(str1, 150000) / 10.0F);
-        int scaleY = Math.round(NumberUtil2.parseInt(str2, 150000) / 10.0F);
+        int scaleX = Math.round(NumberUtil2.parseInt(xValue, 150000) / 10.0F);
+        int scaleY = Math.round(NumberUtil2.parseInt(yValue, 150000) / 10.0F);
 
         // A value of 10000 means 100%, an unchanged axis. Unchanged y gives direction 0; unchanged
         // x gives direction 1, and scaleX takes scaleY so the size lookup uses the changed axis.
@@ -4659,9 +4659,9 @@ public class SlideShapeParser {
                 if(picElem!=null){
                     Node innerNode = HtmlUtils.findChildNode(picElem, "blipFill");
                     if(innerNode!=null && innerNode.getNodeType() == 1){
-                        Node localNode = HtmlUtils.findChildNode(innerNode, "blip");
-                        if(localNode!=null && localNode.getNodeType() == 1){
-                            String rId = ((Element)localNode).attributeValue("embed", true);
+                        Node child = HtmlUtils.findChildNode(innerNode, "blip");
+                        if(child!=null && child.getNodeType() == 1){
+                            String rId = ((Element)child).attributeValue("embed", true);
                             String rfile = null;
                             Relationships r=relations;
                             if(rId != null && r != null){
@@ -4699,17 +4699,17 @@ public class SlideShapeParser {
                             }
                         }
 
-                        Node localNode = HtmlUtils.findChildNode(innerNode, "xfrm");
-                        if(localNode !=null &&  localNode.getNodeType() == 1){
-                            boolean flipH = NumberUtil2.parseInt(((Element)localNode).attributeValue("flipH"), 0) == 1;
-                            boolean flipV = NumberUtil2.parseInt(((Element)localNode).attributeValue("flipV"),0) == 1;
+                        Node child = HtmlUtils.findChildNode(innerNode, "xfrm");
+                        if(child !=null &&  child.getNodeType() == 1){
+                            boolean flipH = NumberUtil2.parseInt(((Element)child).attributeValue("flipH"), 0) == 1;
+                            boolean flipV = NumberUtil2.parseInt(((Element)child).attributeValue("flipV"),0) == 1;
                             if(flipH){
                                 ((SolidObject)object).setHorizontalFlip(flipH);
                             }
                             if(flipV){
                                 ((SolidObject)object).setVerticalFlip(flipV);
                             }
-                            int rot = NumberUtil2.parseInt(((Element)localNode).attributeValue("rot"), 0);
+                            int rot = NumberUtil2.parseInt(((Element)child).attributeValue("rot"), 0);
                             if(flipH ^ flipV){
                                 // When exactly one axis is flipped, the rotation is mirrored
                                 // within a full turn of 21600000. For example, rot=5400000 (90°)
@@ -4720,12 +4720,12 @@ public class SlideShapeParser {
                             ((SolidObject)object).setRotateAngle((float)rot/(float)60000);
 
                             float x = 0f, y = 0f;
-                            Element xfrmElem = (Element)localNode;
-                            Element localElement = (Element) HtmlUtils.findChildNode(xfrmElem, "off");
-                            if (localElement != null) {
+                            Element xfrmElem = (Element)child;
+                            Element xfrmPart = (Element) HtmlUtils.findChildNode(xfrmElem, "off");
+                            if (xfrmPart != null) {
                                 // 偏移
-                                x = (float) NumberUtil2.parseInt(localElement.attributeValue("x"), 0);
-                                y = (float) NumberUtil2.parseInt(localElement.attributeValue("y"), 0);
+                                x = (float) NumberUtil2.parseInt(xfrmPart.attributeValue("x"), 0);
+                                y = (float) NumberUtil2.parseInt(xfrmPart.attributeValue("y"), 0);
                                 // The offset is converted from EMU to points (12700 per point) and
                                 // then multiplied by Units.scale. For example, x=127000 gives 10
                                 // points times the scale.
@@ -4733,10 +4733,10 @@ public class SlideShapeParser {
                                 y = y * (float) Units.scale / (float) 12700;
                             }
                             float w = 0f, h = 0f;
-                            localElement = (Element) HtmlUtils.findChildNode(xfrmElem, "ext");
-                            if (localElement != null) {
-                                w = NumberUtil2.parseFloat(localElement.attributeValue("cx"), 0f);
-                                h = NumberUtil2.parseFloat(localElement.attributeValue("cy"), 0f);
+                            xfrmPart = (Element) HtmlUtils.findChildNode(xfrmElem, "ext");
+                            if (xfrmPart != null) {
+                                w = NumberUtil2.parseFloat(xfrmPart.attributeValue("cx"), 0f);
+                                h = NumberUtil2.parseFloat(xfrmPart.attributeValue("cy"), 0f);
                                 w = w * (float) Units.scale / (float) 12700;
                                 h = h * (float) Units.scale / (float) 12700;
                             }
@@ -4745,16 +4745,16 @@ public class SlideShapeParser {
                             object.setStartEnd(x, y, x + w, y + h, true);
                         }
 
-                        localNode = HtmlUtils.findChildNode(innerNode, "ln");
-                        if(localNode!=null && localNode.getNodeType() == 1){
-                            PresetPatternMapper.applyLineStyle((Element)localNode, ((SolidObject)object), context, null, -1);
+                        child = HtmlUtils.findChildNode(innerNode, "ln");
+                        if(child!=null && child.getNodeType() == 1){
+                            PresetPatternMapper.applyLineStyle((Element)child, ((SolidObject)object), context, null, -1);
                         }else{
                             ((SolidObject)object).setLineOtherLib(FillPaintKit.setFillOn(((SolidObject)object).getShareAttLib(), ((SolidObject)object).getFillAttRow(), ((SolidObject)object).getLineOtherLib(),false));
                         }
 
-                        localNode = HtmlUtils.findChildNode(innerNode, "effectLst");
-                        if(localNode!=null && localNode.getNodeType() == 1){
-                            context.getFillReader().applyEffectList((Element)localNode, (SolidObject)object, null, -1, false);
+                        child = HtmlUtils.findChildNode(innerNode, "effectLst");
+                        if(child!=null && child.getNodeType() == 1){
+                            context.getFillReader().applyEffectList((Element)child, (SolidObject)object, null, -1, false);
                         }
                     }
                 }
@@ -5892,7 +5892,7 @@ public class SlideShapeParser {
 		Element element = tree;
 		try {
 			Branch branch;
-			float[] localFields;
+			float[] scales;
 			if (type == 0) {
 				ThemeParser theme = context.theme;
 				if (theme != null) {
@@ -5911,9 +5911,9 @@ public class SlideShapeParser {
 					parseVmlShapes((Element) controlsNode);
 				}
 
-				localFields = new float[] { 1f, 1f, 1f, 1f };
+				scales = new float[] { 1f, 1f, 1f, 1f };
 			} else {
-				localFields = fields;
+				scales = fields;
 				branch = tree;
 			}
 
@@ -6061,10 +6061,10 @@ public class SlideShapeParser {
 														// Type 3 children are placed in group space: offsets
 														// and extents are multiplied by fields 0 to 3.
 														if (type == 3) {
-															x *= localFields[0];
-															y *= localFields[1];
-															cx *= localFields[2];
-															cy *= localFields[3];
+															x *= scales[0];
+															y *= scales[1];
+															cx *= scales[2];
+															cy *= scales[3];
 														}
 														if (NumberUtil2.parseInt(xfrm.attributeValue("flipH"), 0) == 1) {
 															flipH = 1;
@@ -6130,11 +6130,11 @@ public class SlideShapeParser {
 																float[] ret = FcShapeLayout.rotateBounds(new float[] { offX, offY,
 																		offX + rawCx, offY + rawCy });
 
-																x = ret[0] * Units.scale / 12700f * localFields[0];
-																y = ret[1] * Units.scale / 12700f * localFields[1];
+																x = ret[0] * Units.scale / 12700f * scales[0];
+																y = ret[1] * Units.scale / 12700f * scales[1];
 																float width = (ret[2] - ret[0]) * Units.scale / 12700f;
-																cx = localFields[2] * width;
-																cy = (ret[3] - ret[1]) * Units.scale / 12700f * localFields[3];
+																cx = scales[2] * width;
+																cy = (ret[3] - ret[1]) * Units.scale / 12700f * scales[3];
 															}
 
 															if (shapeType == 2) {
@@ -6793,7 +6793,7 @@ public class SlideShapeParser {
 								// a null object can be stored too.
 								objectsById.put(index, currentObject);
 							} else if ("grpSp".equalsIgnoreCase(name)) {
-								parseGroup(element, 2, null, localFields);
+								parseGroup(element, 2, null, scales);
 							} else {
 								readFrame: {
 									if ("graphicFrame".equalsIgnoreCase(name)) {
@@ -6834,10 +6834,10 @@ public class SlideShapeParser {
 												}
 
 												if (type == 3) {
-													x *= localFields[0];
-													y *= localFields[1];
-													cx *= localFields[2];
-													cy *= localFields[3];
+													x *= scales[0];
+													y *= scales[1];
+													cx *= scales[2];
+													cy *= scales[3];
 												}
 											} else {
 												y = 0.0F;
@@ -7092,10 +7092,10 @@ public class SlideShapeParser {
 											}
 
 											if (type == 3) {
-												x *= localFields[0];
-												y *= localFields[1];
-												cx *= localFields[2];
-												cy *= localFields[3];
+												x *= scales[0];
+												y *= scales[1];
+												cx *= scales[2];
+												cy *= scales[3];
 											}
 
 											if (NumberUtil2.parseInt(((Element) xfrmNode).attributeValue("flipH"), 0) == 1) {
@@ -7458,7 +7458,7 @@ public class SlideShapeParser {
 											currentObject = solidObj;
 										}
 									} else if ("AlternateContent".equalsIgnoreCase(name)) {
-										readChoiceShape(element, type, localFields, handler);
+										readChoiceShape(element, type, scales, handler);
 									}
 								}
 							}
