@@ -2672,16 +2672,16 @@ public class ShapeImporter {
 								}
 							}
 
-							int obj = ElementUtil.getColumnCount(docContext, 49);
+							int column = ElementUtil.getColumnCount(docContext, 49);
 							ElementUtil.setObject(document, docContext, 49,
-									obj, shape);
-							shape.setColumnNumber(obj);
+									column, shape);
+							shape.setColumnNumber(column);
 							shape.setApplicationType(1);
 							// Only a top-level shape gets a layer, and only after a form element
 							// has been seen.
 							if(!groupable){
 								if (hasWpLayers) {
-									((WPShapeMediator) document.getHandler(2)).addLayer(obj);
+									((WPShapeMediator) document.getHandler(2)).addLayer(column);
 								}
 							}
 						}
