@@ -2171,15 +2171,15 @@ public class SlideXmlReader {
             if ("levelCustom".equals(value)) {
                 ESimpleAttributeSet s = new ESimpleAttributeSet(document.getAttributes(null));
                 styleManager.setFirstCharCustom(s, true);
-                String str = currentElement.attributeValue("leading");
-                if (str != null) {
-                    styleManager.setStartPunctuation(s, str);
+                String leading = currentElement.attributeValue("leading");
+                if (leading != null) {
+                    styleManager.setStartPunctuation(s, leading);
                 } else {
                     styleManager.setStartPunctuation(s, "");
                 }
-                String str2 = currentElement.attributeValue("following");
-                if (str2 != null) {
-                    styleManager.setEndPunctuation(s, str2);
+                String following = currentElement.attributeValue("following");
+                if (following != null) {
+                    styleManager.setEndPunctuation(s, following);
                 } else {
                     styleManager.setEndPunctuation(s, "");
                 }
