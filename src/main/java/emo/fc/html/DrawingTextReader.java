@@ -696,7 +696,7 @@ public class DrawingTextReader {
             boolean buAutoNumUndefined = true;
             boolean contentExist = false;
             boolean noBullet = false;
-            boolean bool = false;
+            boolean bulletGiven = false;
             int size = list.size();
 
             for (int i = 0; i < size; i++) {
@@ -775,11 +775,11 @@ public class DrawingTextReader {
                 }
                 else if ("buNone".equalsIgnoreCase(name)) {
                     noBullet = true;
-                    bool = true;
+                    bulletGiven = true;
                 }
                 else if ("buAutoNum".equalsIgnoreCase(name)) {
-                    if (!bool) {
-                        bool = true;
+                    if (!bulletGiven) {
+                        bulletGiven = true;
                     }
                     if (styleManager.isHideBulletNumber(paraAttrs)) {
                         styleManager.setHideBulletNumber(paraAttrs, false);
@@ -808,8 +808,8 @@ public class DrawingTextReader {
                         contentExist = true;
                 }
                 else if ("buChar".equalsIgnoreCase(name)) {
-                    if (!bool) {
-                        bool = true;
+                    if (!bulletGiven) {
+                        bulletGiven = true;
                     }
 
                     if (styleManager.isHideBulletNumber(paraAttrs)) {
@@ -826,8 +826,8 @@ public class DrawingTextReader {
                     }
                 }
                 else if ("buBlip".equalsIgnoreCase(name)) {
-                    if (!bool) {
-                        bool = true;
+                    if (!bulletGiven) {
+                        bulletGiven = true;
                     }
 
                     if (styleManager.isHideBulletNumber(paraAttrs)) {
@@ -925,7 +925,7 @@ public class DrawingTextReader {
             if ((((inTextObject) && (contentExist) && (buAutoNumUndefined)) || (noBullet)) && (!styleManager.isHideBulletNumber(paraAttrs))) {
                 styleManager.setHideBulletNumber(paraAttrs, true);
             }
-            else if ((!bool) && (isDefault)) {
+            else if ((!bulletGiven) && (isDefault)) {
                 styleManager.setHideBulletNumber(paraAttrs, true);
             }
 
@@ -1228,10 +1228,10 @@ public class DrawingTextReader {
                 if (((obj instanceof TextObject)) ) {
                     // A single paragraph without runs or fields leaves the text object empty
                     int size2 = list.size();
-                    boolean bool = true;
+                    boolean noContent = true;
                     int paraCount = 0;
                     
-                    for (int i = 0; (i < size2) && (bool); i++) {
+                    for (int i = 0; (i < size2) && (noContent); i++) {
                         Element child = (Element)list.get(i);
                         String name = child.getName();
                         
@@ -1239,7 +1239,7 @@ public class DrawingTextReader {
                             paraCount++;
                             
                             if (paraCount > 1) {
-                                bool = false;
+                                noContent = false;
                                 break;
                             }
 
@@ -1253,7 +1253,7 @@ public class DrawingTextReader {
                                     name = runChild.getName();
                                     
                                     if (("r".equalsIgnoreCase(name)) || ("fld".equalsIgnoreCase(name))) {
-                                        bool = false;
+                                        noContent = false;
                                         break;
                                     }
                                 }
@@ -1261,7 +1261,7 @@ public class DrawingTextReader {
                         }
                     }
 
-                    if (bool) {
+                    if (noContent) {
                         shape.getCellObjectSheet().delCellObject(48, shape.getDataPointer());
                         shape.setDataByPointer(null);
                     }
