@@ -3301,13 +3301,13 @@ public class VmlShapeWriter {
         FileOutputStream fo = null;
         IMetedata met = null;
         ByteArrayInputStream bi = null;
-        String localName;
+        String imagePath;
         try {
             // 图片名称
             context.prepareOutputDir();
-            localName = context.newFileName(context.unit, igzip);
+            imagePath = context.newFileName(context.unit, igzip);
             bi = new ByteArrayInputStream(compressedImage);
-            fo = new FileOutputStream(localName);
+            fo = new FileOutputStream(imagePath);
             remote = new GZIPOutputStream(fo);
             int len = 1024;
             byte[] b = new byte[len];
@@ -3381,7 +3381,7 @@ public class VmlShapeWriter {
         remote.close();
         fo.close();
         bi.close();
-        return localName;
+        return imagePath;
     }
 
     private void writeShapeXml(Element shapeEle, Element spele, int transform, boolean inGroupDraw) {
