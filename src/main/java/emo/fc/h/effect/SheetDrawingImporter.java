@@ -2408,7 +2408,7 @@ public class SheetDrawingImporter{
                 // read by the same method with the chart's relationships, and its shapes go into
                 // the chart's shape model. The outer relationships are restored afterwards.
                 if (chartPath != null){
-                    Relationships localRelations = relations;
+                    Relationships outerRelations = relations;
                     Element chartRoot = importContext.readPart(chartPath);
                     relations = importContext.getRelationships(chartPath);
                     // chartPath is cleared before the nested call, so the nested pass does not
@@ -2421,7 +2421,7 @@ public class SheetDrawingImporter{
                     importDrawing(chartRoot, 0, true, xlsxToSS);
                     FcShapeLayout.resetReadFlags(auxSheet);
                     inChartSheet = false;
-                    relations = localRelations;
+                    relations = outerRelations;
                 }
             }
             // Connector ends are resolved only after every anchor is read, so the target shapes
