@@ -1899,11 +1899,11 @@ public class FieldImporter implements BuildPolicy {
                 if (substring.endsWith("\"")) {
                     substring = substring.substring(0, substring.length() - 1).trim();
                 }
-                String str2 = substring.toLowerCase();
+                String lowerCase = substring.toLowerCase();
                 // Removes the six-character file:/ or file:\ prefix.
-                if (str2.startsWith("file:/") || str2.startsWith("file:\\")) {
+                if (lowerCase.startsWith("file:/") || lowerCase.startsWith("file:\\")) {
                     substring = substring.substring(6);
-                } else if (str2.indexOf(92) >= 0 && !str2.startsWith("http://")) {
+                } else if (lowerCase.indexOf(92) >= 0 && !lowerCase.startsWith("http://")) {
                     // collapse doubled backslashes in local paths
                     StringBuffer stringBuffer2 = new StringBuffer();
                     char[] charArray2 = substring.toCharArray();
@@ -1999,11 +1999,11 @@ public class FieldImporter implements BuildPolicy {
     }
 
     /**
-     * Builds a type-66 field whose instruction is str2 and whose result is read from elAt's
+     * Builds a type-66 field with the given instruction, whose result is read from elAt's
      * children. The order is start boundary, instruction, separator boundary, result, then
      * popState.
      */
-    private void addFieldResult(String str2, Element elAt) {
+    private void addFieldResult(String instruction, Element elAt) {
         ESimpleAttributeSet previous = currentAttrs.copyAttributes();
         pushState(false);
         currentField.startTime = bookmarkOffset;
@@ -2012,7 +2012,7 @@ public class FieldImporter implements BuildPolicy {
         handleFieldBoundary(0);
         currentAttrs = previous.copyAttributes();
         markField(currentAttrs, 0);
-        appendText(currentAttrs, str2);
+        appendText(currentAttrs, instruction);
         currentField.level = 20;
         currentField.endTime = bookmarkOffset;
         currentAttrs = previous.copyAttributes();
@@ -2098,9 +2098,9 @@ public class FieldImporter implements BuildPolicy {
         }
     }
 
-    private void parseDivSection(String str2) {
+    private void parseDivSection(String partName) {
         // Only top-level divs elements of the loaded part are read.
-        Branch rootElement = context2.readPart(str2);
+        Branch rootElement = context2.readPart(partName);
         if (rootElement != null) {
             List children = rootElement.content();
             if (children != null) {
