@@ -1116,10 +1116,10 @@ public class ShapeXmlWriter {
         if (!HtmlUtils.isNotEmpty(hyperlinkAddress)) {
             return;
         }
-        int localIdentifier = link.getHyperlinkIndex();
+        int linkKind = link.getHyperlinkIndex();
         String tipText = link.getTipText();
         String tip = null;
-        if (localIdentifier == 1) { // 定位
+        if (linkKind == 1) { // 定位
             int type = link.getHyperlinkType();
             if (type == 1) {
                 String bookmarkName = link.getWPBookmartName();
@@ -1132,7 +1132,7 @@ public class ShapeXmlWriter {
             } else {
                 hyperlinkAddress = null;
             }
-        } else if (localIdentifier == 3) { //邮箱
+        } else if (linkKind == 3) { //邮箱
             if (!hyperlinkAddress.startsWith("mailto:")) {
                 hyperlinkAddress = "mailto:".concat(hyperlinkAddress);
             }
@@ -1368,9 +1368,9 @@ public class ShapeXmlWriter {
                 left = shapeObject.getX(true) / b;
                 top = shapeObject.getY(true) / b;
                 if (flag) {
-                    com.android.java.awt.geom.Point2D localPoint = shapeObject.getLocationPoint();
-                    float rx = localPoint == null ? 0.0F : (float) localPoint.getX();
-                    float ry = localPoint != null ? (float) localPoint.getY() : 0.0F;
+                    com.android.java.awt.geom.Point2D location = shapeObject.getLocationPoint();
+                    float rx = location == null ? 0.0F : (float) location.getX();
+                    float ry = location != null ? (float) location.getY() : 0.0F;
                     left = (bounds.x - rx) / b;
                     top = (bounds.y - ry) / b;
                 }
@@ -1979,15 +1979,15 @@ public class ShapeXmlWriter {
         }
     }
 
-    private boolean startsWithIgnoreCase(String str1, String str2) {
-        if (str1.length() < str2.length()) {
+    private boolean startsWithIgnoreCase(String text, String prefix) {
+        if (text.length() < prefix.length()) {
             return false;
         }
-        int i = str2.length();
+        int i = prefix.length();
         int j = 0;
         while (--i >= 0) {
-            char ch1 = str1.charAt(j);
-            char ch2 = str2.charAt(j);
+            char ch1 = text.charAt(j);
+            char ch2 = prefix.charAt(j);
             if (Character.toLowerCase(ch1) != Character.toLowerCase(ch2)) {
                 return false;
             }
