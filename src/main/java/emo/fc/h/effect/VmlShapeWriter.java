@@ -2820,9 +2820,9 @@ public class VmlShapeWriter {
             pos[2] = (float)((int)(pos[2] * scale));
             pos[3] = (float)((int)(pos[3] * scale));
          } else {
-            Point2D localPoint = shapeObject.getLocationPoint();
-            float x0 = localPoint == null ? 0.0F : (float)localPoint.getX();
-            float y0 = localPoint == null ? 0.0F : (float)localPoint.getY();
+            Point2D location = shapeObject.getLocationPoint();
+            float x0 = location == null ? 0.0F : (float)location.getX();
+            float y0 = location == null ? 0.0F : (float)location.getY();
             pos[0] = (startPos.x - x0) / Units.pointScale;
             pos[1] = (startPos.y - y0) / Units.pointScale;
             pos[2] = (endPos.x - x0) / Units.pointScale;
