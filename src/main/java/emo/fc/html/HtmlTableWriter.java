@@ -255,7 +255,7 @@ public class HtmlTableWriter {
                     i++;
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -502,7 +502,7 @@ public class HtmlTableWriter {
                         return (HyperLink)shape.getHyperLinkByPointer();
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         // Any lookup failure is treated the same as having no link.
@@ -599,9 +599,9 @@ public class HtmlTableWriter {
 
                 temp = BookmarkSupport.getNoteRunLength(this.document, token, paraStart, length, isFootnote);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // A failure partway through keeps the pieces already written and logs the exception.
-            FcShapeLayout.logException(localException);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -682,8 +682,8 @@ public class HtmlTableWriter {
                     str = str.substring(index1 - 2);
                 }
             }
-        } catch (Exception localException) {
-            FcShapeLayout.logException(localException);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
 
         return str;
@@ -710,8 +710,8 @@ public class HtmlTableWriter {
             boolean flag = ((this.sectionType == 3) || (this.sectionType == 4) || (embeddedShapes));
 
             writer.writeObject(el, shape, flag);
-        } catch (Exception localException) {
-            FcShapeLayout.logException(localException);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
