@@ -2289,69 +2289,69 @@ public class HtmlExporter3 {
 
     private byte flags;
 
-    private void addCellContent(final Element element, final Object[] array, final QName qName, final QName qName2) {
+    private void addCellContent(final Element element, final Object[] rule, final QName qualifierTag, final QName value1Tag) {
         try {
-            final Object o = array[1];
-            int intValue;
-            if (o != null) {
-                intValue = (int)o;
+            final Object kindValue = rule[1];
+            int kind;
+            if (kindValue != null) {
+                kind = (int)kindValue;
             }
             else {
-                intValue = -1;
+                kind = -1;
             }
-            if (intValue == 0) {
-                final Object o2 = array[2];
-                if (o2 != null) {
-                    final int intValue2 = (int)o2;
-                    if (intValue2 >= 0 && intValue2 <= 7) {
-                        element.addElement(qName).addText(this.getOperatorName(intValue2));
+            if (kind == 0) {
+                final Object operatorValue = rule[2];
+                if (operatorValue != null) {
+                    final int operator = (int)operatorValue;
+                    if (operator >= 0 && operator <= 7) {
+                        element.addElement(qualifierTag).addText(this.getOperatorName(operator));
                     }
                 }
             }
-            final Object o3 = array[3];
-            if (o3 != null) {
-                String s;
-                if (o3 instanceof SheetFormula) {
-                    final SheetFormula sheetFormula = (SheetFormula)((DoorsAttribute)o3).clone();
-                    sheetFormula.setFormulaType(0);
-                    s = this.sheet.revert(sheetFormula, 0, 0);
+            final Object value1 = rule[3];
+            if (value1 != null) {
+                String value1Text;
+                if (value1 instanceof SheetFormula) {
+                    final SheetFormula formula1 = (SheetFormula)((DoorsAttribute)value1).clone();
+                    formula1.setFormulaType(0);
+                    value1Text = this.sheet.revert(formula1, 0, 0);
                 }
-                else if (intValue == 0) {
-                    s = o3.toString();
-                }
-                else {
-                    s = "=\"" + o3.toString() + "\"";
-                }
-                element.addElement(qName2).addText(s);
-            }
-            final Object o4 = array[4];
-            if (o4 != null) {
-                String s2;
-                if (o4 instanceof SheetFormula) {
-                    final SheetFormula sheetFormula2 = (SheetFormula)((DoorsAttribute)o4).clone();
-                    sheetFormula2.setFormulaType(0);
-                    s2 = this.sheet.revert(sheetFormula2, 0, 0);
-                }
-                else if (intValue == 0) {
-                    s2 = o4.toString();
+                else if (kind == 0) {
+                    value1Text = value1.toString();
                 }
                 else {
-                    s2 = "=\"" + o4.toString() + "\"";
+                    value1Text = "=\"" + value1.toString() + "\"";
                 }
-                element.addElement(new QName("Value2", this.namespaces.namespaceUri)).addText(s2);
+                element.addElement(value1Tag).addText(value1Text);
             }
-            final Object o5 = array[5];
-            int intValue3;
-            if (o5 != null) {
-                intValue3 = (int)o5;
+            final Object value2 = rule[4];
+            if (value2 != null) {
+                String value2Text;
+                if (value2 instanceof SheetFormula) {
+                    final SheetFormula formula2 = (SheetFormula)((DoorsAttribute)value2).clone();
+                    formula2.setFormulaType(0);
+                    value2Text = this.sheet.revert(formula2, 0, 0);
+                }
+                else if (kind == 0) {
+                    value2Text = value2.toString();
+                }
+                else {
+                    value2Text = "=\"" + value2.toString() + "\"";
+                }
+                element.addElement(new QName("Value2", this.namespaces.namespaceUri)).addText(value2Text);
+            }
+            final Object attrValue = rule[5];
+            int attrIndex;
+            if (attrValue != null) {
+                attrIndex = (int)attrValue;
             }
             else {
-                intValue3 = -1;
+                attrIndex = -1;
             }
-            final DCellAttr cellAttr = this.attrIndexer.getCellAttr(intValue3);
+            final DCellAttr cellAttr = this.attrIndexer.getCellAttr(attrIndex);
             if (cellAttr != null) {
-                final DefaultIValue defaultIValue = this.buildCellStyle(cellAttr, false, true);
-                element.addElement(new QName("Format", this.namespaces.namespaceUri)).add(new CompoundAttribute("Style", defaultIValue));
+                final DefaultIValue style = this.buildCellStyle(cellAttr, false, true);
+                element.addElement(new QName("Format", this.namespaces.namespaceUri)).add(new CompoundAttribute("Style", style));
             }
         }
         catch (Exception ex) {
@@ -2361,7 +2361,7 @@ public class HtmlExporter3 {
 
     private void writeColumns(final Element element) {
         final Object cellObjectForFC = this.currentSheet.getCellObjectForFC(201, 4);
-        final boolean b = cellObjectForFC != null && (((Number)cellObjectForFC).intValue() & 0x2) == 0x2;
+        final boolean hiddenByDefault = cellObjectForFC != null && (((Number)cellObjectForFC).intValue() & 0x2) == 0x2;
         final int globalColumnWidth = this.sheet.getGlobalColumnWidth();
         final int maxColumn = this.maxColumn;
         this.columnWidths = new int[maxColumn + 1];
@@ -2380,21 +2380,21 @@ public class HtmlExporter3 {
         element.addAttribute("cellspacing", "0");
         element.addAttribute("nowrap", "true");
         element.addAttribute("STYLE", "border-collapse:collapse;table-layout:fixed");
-        String s;
+        String width;
         if (this.sheet.getRowDataSize(-1) == 0) {
-            s = this.cachedString(globalColumnWidth * this.maxColumn);
+            width = this.cachedString(globalColumnWidth * this.maxColumn);
         }
         else {
             this.curColumn = 1;
-            int n = 0;
+            int totalWidth = 0;
             while (this.curColumn <= this.maxColumn + 1) {
-                final Element element2 = element.addElement("col");
+                final Element col = element.addElement("col");
                 final CellModel cell = this.sheet.getCell(-1, this.curColumn - 1);
                 this.styleBuffer.setLength(0);
                 if (cell != null) {
                     final int attrIndex = cell.getAttrIndex();
                     if (attrIndex >= 0) {
-                        element2.addAttribute("class", this.getStyleName((DCellAttr)this.attrTable.get(attrIndex), false));
+                        col.addAttribute("class", this.getStyleName((DCellAttr)this.attrTable.get(attrIndex), false));
                     }
                 }
                 final RowColumnFormat header = this.sheet.getColumnHeader(this.curColumn - 1);
@@ -2403,151 +2403,151 @@ public class HtmlExporter3 {
                     this.styleBuffer.append(header.getGroupLevel());
                     this.styleBuffer.append(';');
                 }
-                RowColumnFormat list;
+                RowColumnFormat format;
                 int columnWidth;
                 boolean hide;
-                if (cell != null && (list = (RowColumnFormat)cell.getCellValue()) != null) {
-                    if (list.isManualModify()) {
+                if (cell != null && (format = (RowColumnFormat)cell.getCellValue()) != null) {
+                    if (format.isManualModify()) {
                         this.styleBuffer.append("mso-width-source:userset;");
                     }
-                    columnWidth = list.getColumnWidth();
+                    columnWidth = format.getColumnWidth();
                     if (columnWidth < 0) {
                         columnWidth = globalColumnWidth;
                     }
-                    hide = list.isHide();
+                    hide = format.isHide();
                 }
                 else {
-                    hide = b;
+                    hide = hiddenByDefault;
                     columnWidth = globalColumnWidth;
                 }
                 if (hide) {
-                    element2.addAttribute("width", "0");
+                    col.addAttribute("width", "0");
                     this.styleBuffer.append("display:none");
                     this.styleBuffer.append(';');
                     this.styleBuffer.append("mso-width-alt:");
                     this.styleBuffer.append(this.cachedString(columnWidth * 32));
                 }
                 else {
-                    element2.addAttribute("width", this.cachedString(columnWidth));
+                    col.addAttribute("width", this.cachedString(columnWidth));
                     this.styleBuffer.append("width");
                     this.styleBuffer.append(":");
                     this.styleBuffer.append(Double.toString(NumberUtil.toPoints(columnWidth)));
                     this.styleBuffer.append("pt");
                 }
-                n += columnWidth;
+                totalWidth += columnWidth;
                 this.columnWidths[this.curColumn - 1] = columnWidth;
-                element2.addAttribute("STYLE", this.styleBuffer.toString());
+                col.addAttribute("STYLE", this.styleBuffer.toString());
                 ++this.curColumn;
             }
-            s = this.cachedString(n);
+            width = this.cachedString(totalWidth);
         }
-        element.addAttribute("width", s);
+        element.addAttribute("width", width);
     }
 
-    private void writeDataValidations(final Element parent, final int[] array) {
-        final int length = array.length;
-        final QName qName = new QName("DataValidation", this.namespaces.namespaceUri);
-        final QName qName2 = new QName("Range", this.namespaces.namespaceUri);
+    private void writeDataValidations(final Element parent, final int[] validationIds) {
+        final int length = validationIds.length;
+        final QName validationTag = new QName("DataValidation", this.namespaces.namespaceUri);
+        final QName rangeTag = new QName("Range", this.namespaces.namespaceUri);
         for (int i = 0; i < length; ++i) {
-            final Object[] rowObject = this.currentSheet.getRowObject(array[i]);
+            final Object[] rowObject = this.currentSheet.getRowObject(validationIds[i]);
             if (rowObject == null) {
                 break;
             }
             if (rowObject.length == 0) {
                 break;
             }
-            final Object[] rowObject2 = this.currentSheet.getRowObject(Integer.parseInt(rowObject[5].toString()));
-            final int intValue = Integer.parseInt(rowObject[4].toString());
-            final int intValue2 = Integer.parseInt(rowObject[2].toString());
-            final int intValue3 = Integer.parseInt(rowObject[3].toString());
-            final int intValue4 = Integer.parseInt(rowObject[1].toString());
-            final String rangeAddress = SheetUtils.toRangeAddress(intValue2, intValue4, intValue - intValue2 + 1, intValue3 - intValue4 + 1);
+            final Object[] rule = this.currentSheet.getRowObject(Integer.parseInt(rowObject[5].toString()));
+            final int lastCol = Integer.parseInt(rowObject[4].toString());
+            final int firstCol = Integer.parseInt(rowObject[2].toString());
+            final int lastRow = Integer.parseInt(rowObject[3].toString());
+            final int firstRow = Integer.parseInt(rowObject[1].toString());
+            final String rangeAddress = SheetUtils.toRangeAddress(firstCol, firstRow, lastCol - firstCol + 1, lastRow - firstRow + 1);
             if (rangeAddress == null || rangeAddress.length() == 0) {
                 break;
             }
-            final Object o = rowObject2[3];
-            final Branch element = parent.addElement(qName);
-            element.addElement(qName2).addText(rangeAddress);
+            final Object value1 = rule[3];
+            final Branch element = parent.addElement(validationTag);
+            element.addElement(rangeTag).addText(rangeAddress);
             try {
-                final Object o2 = rowObject2[1];
-                int parseInt = 0;
-                if (o2 != null) {
-                    parseInt = Integer.parseInt(o2.toString());
-                    if (parseInt != 0) {
-                        element.addElement(new QName("Type", this.namespaces.namespaceUri)).addText(this.validationTypeName(parseInt));
+                final Object typeValue = rule[1];
+                int type = 0;
+                if (typeValue != null) {
+                    type = Integer.parseInt(typeValue.toString());
+                    if (type != 0) {
+                        element.addElement(new QName("Type", this.namespaces.namespaceUri)).addText(this.validationTypeName(type));
                     }
                 }
-                final Object o3 = rowObject2[2];
-                if (o3 != null) {
-                    final int intValue5 = (int)o3;
-                    if (intValue5 != 0) {
-                        element.addElement(new QName("Qualifier", this.namespaces.namespaceUri)).addText(this.getOperatorName(intValue5));
+                final Object operatorValue = rule[2];
+                if (operatorValue != null) {
+                    final int operator = (int)operatorValue;
+                    if (operator != 0) {
+                        element.addElement(new QName("Qualifier", this.namespaces.namespaceUri)).addText(this.getOperatorName(operator));
                     }
                 }
-                final Object o4 = rowObject2[5];
-                if (o4 instanceof Boolean && !(boolean)o4) {
+                final Object blankFlag = rule[5];
+                if (blankFlag instanceof Boolean && !(boolean)blankFlag) {
                     element.addElement(new QName("UseBlank", this.namespaces.namespaceUri));
                 }
-                final Object o5 = rowObject2[6];
-                if (o5 instanceof Boolean && !(boolean)o5) {
+                final Object comboFlag = rule[6];
+                if (comboFlag instanceof Boolean && !(boolean)comboFlag) {
                     element.addElement(new QName("ComboHide", this.namespaces.namespaceUri));
                 }
-                final Object o6 = rowObject2[4];
-                String s = null;
-                String s2 = null;
-                if (o != null && o6 == null) {
-                    if (o instanceof SheetFormula) {
-                        s = this.sheet.revert((SheetFormula)o, 0, 0);
+                final Object value2 = rule[4];
+                String valueText = null;
+                String boundText = null;
+                if (value1 != null && value2 == null) {
+                    if (value1 instanceof SheetFormula) {
+                        valueText = this.sheet.revert((SheetFormula)value1, 0, 0);
                     }
                     else {
-                        s = o.toString();
+                        valueText = value1.toString();
                     }
-                    if (parseInt == 3 || parseInt == 7) {
-                        s = "\"" + s + "\"";
+                    if (type == 3 || type == 7) {
+                        valueText = "\"" + valueText + "\"";
                     }
-                    element.addElement(new QName("Value", this.namespaces.namespaceUri)).addText(s);
+                    element.addElement(new QName("Value", this.namespaces.namespaceUri)).addText(valueText);
                 }
-                else if (o != null && o6 != null) {
-                    if (o instanceof SheetFormula) {
-                        s2 = this.sheet.revert((SheetFormula)o, 0, 0);
+                else if (value1 != null && value2 != null) {
+                    if (value1 instanceof SheetFormula) {
+                        boundText = this.sheet.revert((SheetFormula)value1, 0, 0);
                     }
                     else {
-                        s2 = o.toString();
+                        boundText = value1.toString();
                     }
-                    element.addElement(new QName("Min", this.namespaces.namespaceUri)).addText(s2);
-                    if (o6 instanceof SheetFormula) {
-                        s2 = this.sheet.revert((SheetFormula)o6, 0, 0);
+                    element.addElement(new QName("Min", this.namespaces.namespaceUri)).addText(boundText);
+                    if (value2 instanceof SheetFormula) {
+                        boundText = this.sheet.revert((SheetFormula)value2, 0, 0);
                     }
                     else {
-                        s2 = o6.toString();
+                        boundText = value2.toString();
                     }
-                    element.addElement(new QName("Max", this.namespaces.namespaceUri)).addText(s2);
+                    element.addElement(new QName("Max", this.namespaces.namespaceUri)).addText(boundText);
                 }
-                final Object o7 = rowObject2[7];
-                if (o7 instanceof Boolean && !(boolean)o7) {
+                final Object inputFlag = rule[7];
+                if (inputFlag instanceof Boolean && !(boolean)inputFlag) {
                     element.addElement(new QName("InputHide", this.namespaces.namespaceUri));
                 }
-                if (rowObject2[8] != null && rowObject2[8].toString().length() != 0) {
-                    element.addElement(new QName("InputTitle", this.namespaces.namespaceUri)).addText(rowObject2[8].toString());
+                if (rule[8] != null && rule[8].toString().length() != 0) {
+                    element.addElement(new QName("InputTitle", this.namespaces.namespaceUri)).addText(rule[8].toString());
                 }
-                if (rowObject2[9] != null && rowObject2[9].toString().length() != 0) {
-                    element.addElement(new QName("InputMessage", this.namespaces.namespaceUri)).addText(rowObject2[9].toString());
+                if (rule[9] != null && rule[9].toString().length() != 0) {
+                    element.addElement(new QName("InputMessage", this.namespaces.namespaceUri)).addText(rule[9].toString());
                 }
-                final Object o8 = rowObject2[10];
-                if (o8 instanceof Boolean && !(boolean)o8) {
+                final Object errorFlag = rule[10];
+                if (errorFlag instanceof Boolean && !(boolean)errorFlag) {
                     element.addElement(new QName("ErrorHide", this.namespaces.namespaceUri));
                 }
-                if (rowObject2[11] != null) {
-                    final int intValue6 = (int)rowObject2[11];
-                    if (intValue6 == 1 || intValue6 == 2) {
-                        element.addElement(new QName("ErrorStyle", this.namespaces.namespaceUri)).addText(this.messageTypeName(intValue6));
+                if (rule[11] != null) {
+                    final int errorStyle = (int)rule[11];
+                    if (errorStyle == 1 || errorStyle == 2) {
+                        element.addElement(new QName("ErrorStyle", this.namespaces.namespaceUri)).addText(this.messageTypeName(errorStyle));
                     }
                 }
-                if (rowObject2[13] != null && rowObject2[13].toString().length() != 0) {
-                    element.addElement(new QName("ErrorMessage", this.namespaces.namespaceUri)).addText(rowObject2[13].toString());
+                if (rule[13] != null && rule[13].toString().length() != 0) {
+                    element.addElement(new QName("ErrorMessage", this.namespaces.namespaceUri)).addText(rule[13].toString());
                 }
-                if (rowObject2[12] != null && rowObject2[12].toString().length() != 0) {
-                    element.addElement(new QName("ErrorTitle", this.namespaces.namespaceUri)).addText(rowObject2[12].toString());
+                if (rule[12] != null && rule[12].toString().length() != 0) {
+                    element.addElement(new QName("ErrorTitle", this.namespaces.namespaceUri)).addText(rule[12].toString());
                 }
             }
             catch (Exception ex) {
@@ -2696,11 +2696,11 @@ public class HtmlExporter3 {
         }
         final Document2 document = TextControl.getInstance().getTextEditor(this.currentSheet, 12).getDocument();
         for (int size = vector.size(), i = 0; i < size; ++i) {
-            final Element2 element2 = vector.elementAt(i);
-            final AttributeSet2 attributes = element2.getAttributes();
+            final Element2 leaf = vector.elementAt(i);
+            final AttributeSet2 attributes = leaf.getAttributes();
             final STAttrStyleManager stAttrStyleManager = (WPStyleManager)document.getAttributeStyleManager();
             if (!stAttrStyleManager.isFieldHidden(attributes)) {
-                String text = element2.getText();
+                String text = leaf.getText();
                 if (text != null) {
                     if (text.length() != 0) {
                         final String[] splitTextRuns = FcShapeLayout.splitTextRuns(text);
@@ -2709,24 +2709,24 @@ public class HtmlExporter3 {
                                 final int length = splitTextRuns.length;
                                 // too many runs: write the whole text with the first run's format
                                 if (length > 5000) {
-                                    final Element element3 = element.addElement("font");
+                                    final Element font = element.addElement("font");
                                     element.setIgnoreFormat(true);
                                     final DCellAttr buildCellAttr = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isAsianChar(text.charAt(0)));
-                                    element3.addAttribute("class", this.getStyleName(buildCellAttr));
+                                    font.addAttribute("class", this.getStyleName(buildCellAttr));
                                     Element textElement;
                                     if (buildCellAttr.hasDelLine && buildCellAttr.delLineType > 0) {
-                                        textElement = element3.addElement("S");
+                                        textElement = font.addElement("S");
                                     }
                                     else {
-                                        textElement = element3;
+                                        textElement = font;
                                     }
                                     if (buildCellAttr.hasSupSub) {
                                         final int supSub = buildCellAttr.supSub;
                                         if (supSub == 1) {
-                                            textElement = element3.addElement("SUP");
+                                            textElement = font.addElement("SUP");
                                         }
                                         else if (supSub == 2) {
-                                            textElement = element3.addElement("SUB");
+                                            textElement = font.addElement("SUB");
                                         }
                                     }
                                     if (text.indexOf(11) != -1) {
@@ -2753,60 +2753,60 @@ public class HtmlExporter3 {
                                 }
                                 else {
                                     for (int j = 0; j < length; ++j) {
-                                        final Element element3 = element.addElement("font");
+                                        final Element font = element.addElement("font");
                                         element.setIgnoreFormat(true);
-                                        String s2 = splitTextRuns[j];
-                                        if (s2 != null) {
-                                            if (s2.length() != 0) {
-                                                final DCellAttr buildCellAttr2 = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isAsianChar(s2.charAt(0)));
-                                                element3.addAttribute("class", this.getStyleName(buildCellAttr2));
+                                        String run = splitTextRuns[j];
+                                        if (run != null) {
+                                            if (run.length() != 0) {
+                                                final DCellAttr buildCellAttr2 = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isAsianChar(run.charAt(0)));
+                                                font.addAttribute("class", this.getStyleName(buildCellAttr2));
                                                 Element textElement;
                                                 if (buildCellAttr2.hasDelLine && buildCellAttr2.delLineType > 0) {
-                                                    textElement = element3.addElement("S");
+                                                    textElement = font.addElement("S");
                                                 }
                                                 else {
-                                                    textElement = element3;
+                                                    textElement = font;
                                                 }
                                                 if (buildCellAttr2.hasSupSub) {
                                                     final int supSub2 = buildCellAttr2.supSub;
                                                     if (supSub2 == 1) {
-                                                        textElement = element3.addElement("SUP");
+                                                        textElement = font.addElement("SUP");
                                                     }
                                                     else if (supSub2 == 2) {
-                                                        textElement = element3.addElement("SUB");
+                                                        textElement = font.addElement("SUB");
                                                     }
                                                 }
                                                 if (FontUtil.isSymbolFont(stAttrStyleManager.getReplaceFontName(attributes))) {
-                                                    final char[] charArray = s2.toCharArray();
+                                                    final char[] charArray = run.toCharArray();
                                                     if (charArray != null) {
                                                         // keep only the low 12 bits of each char
                                                         for (int k = 0; k < charArray.length; ++k) {
                                                             charArray[k] &= '\u0fff';
                                                         }
-                                                        s2 = new String(charArray);
+                                                        run = new String(charArray);
                                                     }
                                                 }
-                                                final int index3 = s2.indexOf(11);
+                                                final int index3 = run.indexOf(11);
                                                 if (index3 != -1) {
-                                                    s2 = s2.replace('\u000b', '\n');
+                                                    run = run.replace('\u000b', '\n');
                                                 }
-                                                final int index4 = s2.indexOf(13);
+                                                final int index4 = run.indexOf(13);
                                                 if (index4 != -1) {
-                                                    s2 = s2.substring(0, index4);
+                                                    run = run.substring(0, index4);
                                                 }
-                                                int index5 = s2.indexOf(10);
+                                                int index5 = run.indexOf(10);
                                                 int fromIndex2 = 0;
                                                 while (index5 != -1) {
-                                                    final String substring2 = s2.substring(fromIndex2, index5);
+                                                    final String substring2 = run.substring(fromIndex2, index5);
                                                     if (substring2.length() != 0) {
                                                         textElement.addText(substring2);
                                                     }
                                                     textElement.addElement("BR");
                                                     fromIndex2 = index5 + 1;
-                                                    index5 = s2.indexOf(10, fromIndex2);
+                                                    index5 = run.indexOf(10, fromIndex2);
                                                 }
-                                                if (fromIndex2 < s2.length()) {
-                                                    textElement.addText(s2.substring(fromIndex2));
+                                                if (fromIndex2 < run.length()) {
+                                                    textElement.addText(run.substring(fromIndex2));
                                                 }
                                             }
                                         }
