@@ -3183,59 +3183,59 @@ public class SlideXmlReader {
             if (!HtmlUtils.hasItems(element.content())) {
                 return;
             }
-            String string = element.attributeValue("sizeof", true);
-            String string2 = element.attributeValue("slidesizex", true);
-            int n2;
-            if (HtmlUtils.isNotEmpty(string2)) {
-                // A parsed width is stored times 125; for example, "576" sets 72000. n2 keeps the
+            String paperSize = element.attributeValue("sizeof", true);
+            String widthText = element.attributeValue("slidesizex", true);
+            int width;
+            if (HtmlUtils.isNotEmpty(widthText)) {
+                // A parsed width is stored times 125; for example, "576" sets 72000. width keeps the
                 // unscaled value for the paper-size lookup.
-                n2 = NumberUtil2.parseInt(string2, 576);
-                this.presentation.setSlideWidth(n2 * 125);
+                width = NumberUtil2.parseInt(widthText, 576);
+                this.presentation.setSlideWidth(width * 125);
             } else {
                 // With no attribute, the width is left unchanged, and this value only feeds the
                 // paper-size lookup.
-                n2 = 5760;
+                width = 5760;
             }
-            String string3 = element.attributeValue("slidesizey", true);
-            int n3;
-            if (HtmlUtils.isNotEmpty(string3)) {
-                n3 = NumberUtil2.parseInt(string3, 576);
-                this.presentation.setSlideHeight(n3 * 125);
+            String heightText = element.attributeValue("slidesizey", true);
+            int height;
+            if (HtmlUtils.isNotEmpty(heightText)) {
+                height = NumberUtil2.parseInt(heightText, 576);
+                this.presentation.setSlideHeight(height * 125);
             } else {
-                n3 = 4320;
+                height = 4320;
             }
-            ShapeKindCheck.getPaperSizeCode(n2, n3, -1, string);
-            String string4 = element.attributeValue("firstslidenumber", true);
-            if (HtmlUtils.isNotEmpty(string4)) {
-                int n4 = NumberUtil2.parseInt(string4, 1);
+            ShapeKindCheck.getPaperSizeCode(width, height, -1, paperSize);
+            String firstNumber = element.attributeValue("firstslidenumber", true);
+            if (HtmlUtils.isNotEmpty(firstNumber)) {
+                int numberFrom = NumberUtil2.parseInt(firstNumber, 1);
                 // Clamped to 0..9999; "12000" becomes 9999, "-3" becomes 0.
-                n4 = n4 > 9999 ? 9999 : (n4 < 0 ? 0 : n4);
-                this.presentation.setNumberFrom(n4);
+                numberFrom = numberFrom > 9999 ? 9999 : (numberFrom < 0 ? 0 : numberFrom);
+                this.presentation.setNumberFrom(numberFrom);
             }
-            String string5 = element.attributeValue("gridspacingx", true);
-            double d2;
+            String gridSpacing = element.attributeValue("gridspacingx", true);
+            double spacing;
             // gridspacingx takes precedence. gridspacingy is read only when x is absent or empty.
-            if (HtmlUtils.isNotEmpty(string5)) {
-                d2 = NumberUtil2.parseDouble(string5, 29030.0);
+            if (HtmlUtils.isNotEmpty(gridSpacing)) {
+                spacing = NumberUtil2.parseDouble(gridSpacing, 29030.0);
                 // For example, 29030 gives a grid space of 0.125.
-                this.presentation.setGridSpace((float)d2 / 232240.0f);
-            } else if (HtmlUtils.isNotEmpty(string5 = element.attributeValue("gridspacingy", true))) {
-                d2 = NumberUtil2.parseDouble(string5, 29030.0);
-                this.presentation.setGridSpace((float)d2 / 232240.0f);
+                this.presentation.setGridSpace((float)spacing / 232240.0f);
+            } else if (HtmlUtils.isNotEmpty(gridSpacing = element.attributeValue("gridspacingy", true))) {
+                spacing = NumberUtil2.parseDouble(gridSpacing, 29030.0);
+                this.presentation.setGridSpace((float)spacing / 232240.0f);
             }
-            String string6 = element.attributeValue("notessizex", true);
-            float f2 = HtmlUtils.isNotEmpty(string6) ? NumberUtil2.parseFloat(string6, 25.4f) : 25.4f;
-            String string7 = element.attributeValue("notessizey", true);
-            float f3 = HtmlUtils.isNotEmpty(string7) ? NumberUtil2.parseFloat(string7, 25.4f) : 25.4f;
+            String notesWidthText = element.attributeValue("notessizex", true);
+            float notesWidth = HtmlUtils.isNotEmpty(notesWidthText) ? NumberUtil2.parseFloat(notesWidthText, 25.4f) : 25.4f;
+            String notesHeightText = element.attributeValue("notessizey", true);
+            float notesHeight = HtmlUtils.isNotEmpty(notesHeightText) ? NumberUtil2.parseFloat(notesHeightText, 25.4f) : 25.4f;
             // notes page wider than tall means landscape
-            if (f2 > f3) {
+            if (notesWidth > notesHeight) {
                 // Equal sizes, or both missing, leave transverse as it was. This code never clears
                 // it.
                 this.presentation.setTransverse(true);
             }
-            String string8 = element.attributeValue("omittitleplace", true);
+            String omitTitle = element.attributeValue("omittitleplace", true);
             // This attribute can only turn title-slide display off, never on.
-            if (HtmlUtils.isNotEmpty(string8) && BitFlags.parseBoolean(string8, false)) {
+            if (HtmlUtils.isNotEmpty(omitTitle) && BitFlags.parseBoolean(omitTitle, false)) {
                 this.presentation.setShowOnTitleSlide(false);
             }
         }
@@ -3243,17 +3243,16 @@ public class SlideXmlReader {
         }
     }
 
-    private void appendChars(char[] cArray) {
+    private void appendChars(char[] chars) {
         if (this.runAttrs != null && this.isReplaceFont) {
             // move Latin-1 characters into the 0xF000 symbol font range
-            int n2 = cArray.length;
-            for (int i2 = 0; i2 < n2; ++i2) {
+            int length = chars.length;
+            for (int i = 0; i < length; ++i) {
                 // Control characters and characters above 0xFF are left alone, so a trailing '\r'
                 // or '\n' still ends the paragraph below. The shift changes the caller's array in
                 // place, charBuffer included.
-                if (cArray[i2] < ' ' || cArray[i2] > '\u00ff') continue;
-                int n3 = i2;
-                cArray[n3] = (char)(cArray[n3] + 61440);
+                if (chars[i] < ' ' || chars[i] > '\u00ff') continue;
+                chars[i] = (char)(chars[i] + 61440);
             }
         }
         // Once every condition holds, all later text goes to altDoc and auxSheet with offsets
@@ -3267,14 +3266,14 @@ public class SlideXmlReader {
             this.textObject.setEditorType(14);
         }
         if (this.inSlideBody) {
-            this.extraOffset += (long)cArray.length;
+            this.extraOffset += (long)chars.length;
         } else {
-            this.lastOffset += (long)cArray.length;
+            this.lastOffset += (long)chars.length;
         }
         if (this.runAttrs == null) {
             this.runAttrs = new ESimpleAttributeSet();
         }
-        Element2 textElement = ElementFactory.newText(this.inSlideBody ? this.document : this.altDoc, this.runAttrs, cArray);
+        Element2 textElement = ElementFactory.newText(this.inSlideBody ? this.document : this.altDoc, this.runAttrs, chars);
         if (this.inSlideBody) {
             // A continued paragraph gets its runs in its existing row, not in cellRow.
             this.cellStore.setCellObjectForFC(this.continueParagraph ? this.currentLevel2 : this.cellRow, this.colSpan, textElement);
@@ -3282,9 +3281,9 @@ public class SlideXmlReader {
             this.auxSheet.setCellObjectForFC(this.animRow, this.colSpan, textElement);
         }
         ++this.colSpan;
-        // An empty cArray closes nothing. A run ending in '\r' or '\n' closes the paragraph,
+        // An empty array closes nothing. A run ending in '\r' or '\n' closes the paragraph,
         // starting at the offset where this paragraph began.
-        if (cArray.length > 0 && (cArray[cArray.length - 1] == '\r' || cArray[cArray.length - 1] == '\n')) {
+        if (chars.length > 0 && (chars[chars.length - 1] == '\r' || chars[chars.length - 1] == '\n')) {
             this.finishParagraph(this.inSlideBody ? this.bodyBaseOffset : this.baseOffset);
         }
     }
@@ -3295,38 +3294,38 @@ public class SlideXmlReader {
      */
     private void applyPrintSettings(Element element) {
         try {
-            String string;
+            String colorMode;
             this.presentation.setUsePrintSetting(true);
-            String string2 = element.attributeValue("printwhat");
-            if (HtmlUtils.isNotEmpty(string2)) {
-                if ("handouts2".equalsIgnoreCase(string2)) {
+            String printWhat = element.attributeValue("printwhat");
+            if (HtmlUtils.isNotEmpty(printWhat)) {
+                if ("handouts2".equalsIgnoreCase(printWhat)) {
                     this.presentation.setPrintContent(1);
-                } else if ("handouts3".equalsIgnoreCase(string2)) {
+                } else if ("handouts3".equalsIgnoreCase(printWhat)) {
                     this.presentation.setPrintContent(2);
-                } else if ("handouts6".equalsIgnoreCase(string2)) {
+                } else if ("handouts6".equalsIgnoreCase(printWhat)) {
                     this.presentation.setPrintContent(3);
-                } else if ("notes".equalsIgnoreCase(string2)) {
+                } else if ("notes".equalsIgnoreCase(printWhat)) {
                     this.presentation.setPrintContent(4);
-                } else if ("outline".equalsIgnoreCase(string2)) {
+                } else if ("outline".equalsIgnoreCase(printWhat)) {
                     this.presentation.setPrintContent(5);
                 }
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("colormode"))) {
-                if ("bAndW".equalsIgnoreCase(string)) {
+            if (HtmlUtils.isNotEmpty(colorMode = element.attributeValue("colormode"))) {
+                if ("bAndW".equalsIgnoreCase(colorMode)) {
                     this.presentation.setPrintColorMode(1);
-                } else if ("pureBAndW".equalsIgnoreCase(string)) {
+                } else if ("pureBAndW".equalsIgnoreCase(colorMode)) {
                     this.presentation.setPrintColorMode(2);
                 }
             }
-            String string3 = element.attributeValue("printhidden");
-            if (HtmlUtils.isNotEmpty(string3) && "t".equalsIgnoreCase(string3)) {
+            String flag = element.attributeValue("printhidden");
+            if (HtmlUtils.isNotEmpty(flag) && "t".equalsIgnoreCase(flag)) {
                 this.presentation.setPrintHideSlide(true);
             }
-            if (HtmlUtils.isNotEmpty(string3 = element.attributeValue("scaletofitpaper")) && "t".equalsIgnoreCase(string3)) {
+            if (HtmlUtils.isNotEmpty(flag = element.attributeValue("scaletofitpaper")) && "t".equalsIgnoreCase(flag)) {
                 this.presentation.setPrintFitPapper(true);
             }
             // Any number above zero turns slide borders on.
-            if (HtmlUtils.isNotEmpty(string3 = element.attributeValue("frameslides")) && NumberUtil2.parseDouble(string3, 0.0) > 0.0) {
+            if (HtmlUtils.isNotEmpty(flag = element.attributeValue("frameslides")) && NumberUtil2.parseDouble(flag, 0.0) > 0.0) {
                 this.presentation.setPrintBorder(true);
             }
         }
@@ -3356,51 +3355,51 @@ public class SlideXmlReader {
         // This branch reuses the paragraph already in row currentLevel2. cellRow and colSpan stay
         // unchanged, and no new element is created.
         if (this.continueParagraph) {
-            int n2;
+            int fieldCount;
             ParagraphElement paragraphElement = (ParagraphElement)this.cellStore.getCellObjectForFC(this.currentLevel2, 0);
             paragraphElement.setAttributes(this.paraAttrs, this.cellStore);
             paragraphElement.setEndOffs(paragraphElement.getStartOffset(this.document) + ShapeKindCheck.getTextLength(this.currentLevel2, this.cellStore));
-            int n3 = this.cellStore.getMaxRow();
-            if (n3 > this.currentLevel2 + 1) {
+            int rowCount = this.cellStore.getMaxRow();
+            if (rowCount > this.currentLevel2 + 1) {
                 // shift the following paragraphs by the grown length
-                long l2 = paragraphElement.getLength(this.document) - 1L;
-                long l3 = 0L;
-                long l4 = 0L;
-                // Every later row moves by l2. For example, a continued paragraph of length 12
+                long shift = paragraphElement.getLength(this.document) - 1L;
+                long firstStart = 0L;
+                long lastEnd = 0L;
+                // Every later row moves by shift. For example, a continued paragraph of length 12
                 // shifts each following paragraph's start and end by 11.
-                int n4 = this.currentLevel2 + 1;
-                while (n4 < n3) {
-                    ParagraphElement paragraphElement2 = (ParagraphElement)this.cellStore.getCellForWP(n4, 0);
-                    long l5 = paragraphElement2.getStartOffset(this.document);
-                    long l6 = paragraphElement2.getEndOffset(this.document);
-                    paragraphElement2.setOffset(l5 + l2);
-                    paragraphElement2.setEndOffs(l2 + l6);
-                    // l3 and l4 are read before the shift. They are the old start of the first
+                int row = this.currentLevel2 + 1;
+                while (row < rowCount) {
+                    ParagraphElement following = (ParagraphElement)this.cellStore.getCellForWP(row, 0);
+                    long start = following.getStartOffset(this.document);
+                    long end = following.getEndOffset(this.document);
+                    following.setOffset(start + shift);
+                    following.setEndOffs(shift + end);
+                    // firstStart and lastEnd are read before the shift. They are the old start of the first
                     // following paragraph and the old end of the last one.
                     if (this.hasFieldFlag) {
-                        if (n4 == this.currentLevel2 + 1) {
-                            l3 = l5;
+                        if (row == this.currentLevel2 + 1) {
+                            firstStart = start;
                         }
-                        if (n4 == n3 - 1) {
-                            l4 = l6;
+                        if (row == rowCount - 1) {
+                            lastEnd = end;
                         }
                     }
-                    ++n4;
+                    ++row;
                 }
                 if (this.hasFieldFlag) {
-                    Field[] fieldArray = FUtilities.getAllFields(this.document, l3, l4);
-                    if (fieldArray != null && (n2 = fieldArray.length) > 0) {
+                    Field[] fieldArray = FUtilities.getAllFields(this.document, firstStart, lastEnd);
+                    if (fieldArray != null && (fieldCount = fieldArray.length) > 0) {
                         if (this.fieldPositions == null) {
                             this.fieldPositions = DocDataHelper.create(this.document);
                         }
-                        int n5 = 0;
-                        while (n5 < n2) {
+                        int index = 0;
+                        while (index < fieldCount) {
                             // Start, middle and end positions of every field in that range are
-                            // recorded shifted by the same l2.
-                            this.fieldPositions.setPosition(fieldArray[n5].getStartID(), fieldArray[n5].getStartOffset(this.document) + l2);
-                            this.fieldPositions.setPosition(fieldArray[n5].getMiddleID(), fieldArray[n5].getMiddleOffset(this.document) + l2);
-                            this.fieldPositions.setPosition(fieldArray[n5].getEndID(), fieldArray[n5].getEndOffset(this.document) + l2);
-                            ++n5;
+                            // recorded shifted by the same amount.
+                            this.fieldPositions.setPosition(fieldArray[index].getStartID(), fieldArray[index].getStartOffset(this.document) + shift);
+                            this.fieldPositions.setPosition(fieldArray[index].getMiddleID(), fieldArray[index].getMiddleOffset(this.document) + shift);
+                            this.fieldPositions.setPosition(fieldArray[index].getEndID(), fieldArray[index].getEndOffset(this.document) + shift);
+                            ++index;
                         }
                     }
                 }
@@ -3440,11 +3439,11 @@ public class SlideXmlReader {
         if (this.counterMap.size() == 0) {
             return;
         }
-        String string = element.attributeValue("id", true);
-        if (!HtmlUtils.isNotEmpty(string)) {
+        String idText = element.attributeValue("id", true);
+        if (!HtmlUtils.isNotEmpty(idText)) {
             return;
         }
-        int n2 = NumberUtil2.toInt(string);
+        int slideId = NumberUtil2.toInt(idText);
         this.currentSlide = new Slide();
         this.currentSlide.setParent(this.presentation);
         this.currentSlide.setSheet(this.auxSheet);
@@ -3455,20 +3454,20 @@ public class SlideXmlReader {
             this.dataSource = new IntObjectMap(67);
         }
         // Maps the slide id to its column. The map is created on first use.
-        this.dataSource.put(n2, this.slideColumn);
+        this.dataSource.put(slideId, this.slideColumn);
         if (this.auxSource != null) {
-            Object notes = this.auxSource.get(n2);
+            Object notes = this.auxSource.get(slideId);
             if (notes != null) {
                 this.cellStore.setCellObjectForFC(105, this.slideColumn, notes);
                 if (this.elementMap != null) {
-                    ComposeElement noteElement = this.elementMap.get(string);
+                    ComposeElement noteElement = this.elementMap.get(idText);
                     if (noteElement != null) {
                         ((Slide)this.currentSlide).setNote(noteElement);
                         ((Slide)this.currentSlide).setDefaultNote(true);
                     }
                 }
                 // This choice always replaces the default-note flag set just above.
-                if (this.defaultNoteSlides != null && this.defaultNoteSlides.contains(string)) {
+                if (this.defaultNoteSlides != null && this.defaultNoteSlides.contains(idText)) {
                     ((Slide)this.currentSlide).setDefaultNote(false);
                 } else {
                     ((Slide)this.currentSlide).setDefaultNote(true);
@@ -3478,8 +3477,8 @@ public class SlideXmlReader {
         // The column advances only after the slide and its notes are stored, so each slide gets
         // its own column.
         ++this.slideColumn;
-        String string2 = element.attributeValue("Layout", true);
-        this.applySlideLayout(string2, element.attributeValue("slots", true));
+        String layout = element.attributeValue("Layout", true);
+        this.applySlideLayout(layout, element.attributeValue("slots", true));
         if ("t".equals(element.attributeValue("collapseoutline", true))) {
             this.inList = true;
         }
@@ -3490,7 +3489,7 @@ public class SlideXmlReader {
         if (headerFooter != null) {
             this.parseHeaderFooter(headerFooter, this.currentSlide);
         }
-        this.buildSlide(string2, element);
+        this.buildSlide(layout, element);
         this.loader.clearNameLists();
         // collapseoutline applies to this one slide only.
         if (this.inList) {
@@ -3511,55 +3510,55 @@ public class SlideXmlReader {
             if (element.attributeCount() <= 0) {
                 return;
             }
-            String string = element.attributeValue("pencolor", true);
-            if (HtmlUtils.isNotEmpty(string)) {
+            String value = element.attributeValue("pencolor", true);
+            if (HtmlUtils.isNotEmpty(value)) {
                 // An explicit colour clears the scheme index to -1. A name with no scheme match
                 // leaves the pen unchanged.
-                if (string.startsWith("rgb")) {
-                    this.presentation.setPenColor(HtmlUtils.parseRgbColor(string));
+                if (value.startsWith("rgb")) {
+                    this.presentation.setPenColor(HtmlUtils.parseRgbColor(value));
                     this.presentation.setPenColorIndex(-1);
-                } else if (string.charAt(0) == '#') {
-                    this.presentation.setPenColor(HtmlUtils.parseHexColor(string));
+                } else if (value.charAt(0) == '#') {
+                    this.presentation.setPenColor(HtmlUtils.parseHexColor(value));
                     this.presentation.setPenColorIndex(-1);
                 } else {
                     for (int i2 = 0; i2 < SlideConstants.schemeColorNames.length; ++i2) {
-                        if (!SlideConstants.schemeColorNames[i2].equals(string)) continue;
+                        if (!SlideConstants.schemeColorNames[i2].equals(value)) continue;
                         this.presentation.setPenColorIndex(i2);
                         break;
                     }
                 }
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("startslide", true))) {
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("startslide", true))) {
                 this.presentation.setListType(1);
                 // Slide numbers are offset by numberFrom; for example, startslide 3 with
                 // numberFrom 5 gives 7. So firstslidenumber must be applied before this.
-                this.presentation.setShowStart(NumberUtil2.parseInt(string, 1) + this.presentation.getNumberFrom() - 1);
+                this.presentation.setShowStart(NumberUtil2.parseInt(value, 1) + this.presentation.getNumberFrom() - 1);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("endslide", true))) {
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("endslide", true))) {
                 this.presentation.setListType(1);
-                this.presentation.setShowEnd(NumberUtil2.parseInt(string, 1) + this.presentation.getNumberFrom() - 1);
+                this.presentation.setShowEnd(NumberUtil2.parseInt(value, 1) + this.presentation.getNumberFrom() - 1);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("skipbuilds", true)) && BitFlags.parseBoolean(string, false)) {
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("skipbuilds", true)) && BitFlags.parseBoolean(value, false)) {
                 this.presentation.setShowWithAnimation(false);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("skipnarration", true)) && BitFlags.parseBoolean(string, false)) {
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("skipnarration", true)) && BitFlags.parseBoolean(value, false)) {
                 this.presentation.setShowWithNarration(false);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("loop", true)) && BitFlags.parseBoolean(string, false)) {
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("loop", true)) && BitFlags.parseBoolean(value, false)) {
                 this.presentation.setShowLoop(true);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("manualadvance", true)) && BitFlags.parseBoolean(string, false)) {
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("manualadvance", true)) && BitFlags.parseBoolean(value, false)) {
                 this.presentation.setManualShow(true);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("browse", true)) && BitFlags.parseBoolean(string, false)) {
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("browse", true)) && BitFlags.parseBoolean(value, false)) {
                 this.presentation.setShowType(0);
             }
             // If both browse and kiosk are set, kiosk wins.
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("kiosk", true)) && BitFlags.parseBoolean(string, false)) {
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("kiosk", true)) && BitFlags.parseBoolean(value, false)) {
                 this.presentation.setShowType(1);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("namedshow", true))) {
-                this.customShowName = string;
+            if (HtmlUtils.isNotEmpty(value = element.attributeValue("namedshow", true))) {
+                this.customShowName = value;
             }
         }
         catch (Exception exception) {
@@ -3710,7 +3709,7 @@ public class SlideXmlReader {
      * Builds the body of the current slide. Its first paragraph sits in row cellRow, which is
      * remembered as currentLevel2.
      */
-    private void buildSlide(String string, Element element) throws Exception {
+    private void buildSlide(String layout, Element element) throws Exception {
         this.currentLevel2 = this.cellRow;
         this.slideComposeColumn = this.composeColumn;
         this.inSlideBody = true;
@@ -3721,7 +3720,7 @@ public class SlideXmlReader {
         this.runAttrs = null;
         this.colSpan = 1;
         // title_subtitle layouts use baseIndex; all others use baseIndex + 9.
-        this.baseLevel = "title_subtitle".equalsIgnoreCase(string) ? this.baseIndex : this.baseIndex + 9;
+        this.baseLevel = "title_subtitle".equalsIgnoreCase(layout) ? this.baseIndex : this.baseIndex + 9;
         // Seeds the slide's first body paragraph with charBuffer while inSlideBody is true.
         this.appendChars(this.charBuffer);
         // The compose element covers rows currentLevel2 to currentLevel2 + 1. It is stored in row
