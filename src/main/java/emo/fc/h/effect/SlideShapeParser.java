@@ -5981,7 +5981,7 @@ public class SlideShapeParser {
 								int index;
 								if (ps != null) {
 									// 0 means "no placeholder yet". A ph in nvSpPr replaces it,
-									// and step 808 only runs for nonzero values.
+									// and the placeholder type is applied below only when nonzero.
 									placeholderType = 0;
 									int counter0 = ps.size();
 									String lockAspectRatio = null;
@@ -6160,8 +6160,8 @@ public class SlideShapeParser {
 															} else {
 																// Picture placeholders (type 19 read from "pic") on model
 																// types 0, 1 and 4 get Picture data. Their holder type is 22 on
-																// model type 4 and 29 otherwise, and step 810 will
-																// not overwrite either value.
+																// model type 4 and 29 otherwise, and the later placeholder
+																// update does not overwrite either value.
 																if (placeholderType == 19
 																		&& (slide != null && (slide.getModelType() == 0 || slide.getModelType() == 1 || slide.getModelType() == 4)) && placeholderKey.contains("pic")) {
 																	currentObject = new SolidObject(docModel, new Picture(), presetId, null, null);
@@ -6660,8 +6660,7 @@ public class SlideShapeParser {
 										}
 										if (modelId != null) {
 											// modelId links a shape to diagram data. The cache
-											// only exists once a diagram frame has created it
-											// (step 1053).
+											// only exists once a diagram frame has created it.
 											HashMap<String, ShapeObject> cache = cacheByName;
 											if (cache != null) {
 												cache.put(modelId, currentObject);
@@ -6714,7 +6713,7 @@ public class SlideShapeParser {
 									}
 									currentObject.setLayoutPosition(pendingId);
 									// Model type 3 records which header and footer placeholders it
-									// holds, and step 695 then skips them on model type 5 slides.
+									// holds, and model type 5 slides then skip them when reading ph elements.
 									if (slide.getModelType() == 3) {
 										if (placeholderType == 7) {
 											hasSlideNumber = true;
