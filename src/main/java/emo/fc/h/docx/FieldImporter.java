@@ -265,23 +265,23 @@ public class FieldImporter implements BuildPolicy {
         final int size = this.offsetPairs.size();
         ESimpleAttributeSet copyAttributes = set;
         if (size > 0) {
-            final int[] array = new int[4 * size];
+            final int[] pending = new int[4 * size];
             for (int i = 0; i < size; ++i) {
                 // Each offsetPairs entry must hold at least 4 ints, or arraycopy throws.
-                System.arraycopy(this.offsetPairs.get(i), 0, array, 4 * i, 4);
+                System.arraycopy(this.offsetPairs.get(i), 0, pending, 4 * i, 4);
             }
-            final int[] r = this.attrBuilder.getRevision(set);
-            int[] array2 = array;
-            if (r != null) {
-                final int[] array3 = (int[])array.clone();
-                array2 = new int[r.length + array3.length];
-                System.arraycopy(r, 0, array2, 0, r.length);
-                System.arraycopy(array3, 0, array2, r.length, array3.length);
+            final int[] existing = this.attrBuilder.getRevision(set);
+            int[] merged = pending;
+            if (existing != null) {
+                final int[] pendingCopy = pending.clone();
+                merged = new int[existing.length + pendingCopy.length];
+                System.arraycopy(existing, 0, merged, 0, existing.length);
+                System.arraycopy(pendingCopy, 0, merged, existing.length, pendingCopy.length);
             }
             // The combined revision is written onto the set returned by copyAttributes, not onto
             // the set passed in.
             copyAttributes = set.copyAttributes();
-            this.attrBuilder.setRevision(copyAttributes, array2);
+            this.attrBuilder.setRevision(copyAttributes, merged);
         }
         return copyAttributes;
     }
@@ -336,37 +336,37 @@ public class FieldImporter implements BuildPolicy {
     }
 
     /**
-     * Only widths of type "dxa" are read. n selects the target: 0 is rowSpan, 1 colSpan, 2 width
-     * and 3 height; any other n writes nothing.
+     * Only widths of type "dxa" are read. side selects the target: 0 is rowSpan, 1 colSpan, 2 width
+     * and 3 height; any other side writes nothing.
      */
-    private void setBorderSide(final Element element, final int n, final CellAttrHolder cellAttrHolder) {
-        final String attributeValue = element.attributeValue("type");
-        if (HtmlUtils.isNotEmpty(attributeValue) && "dxa".equalsIgnoreCase(attributeValue)) {
-            final String attributeValue2 = element.attributeValue("w");
-            if (HtmlUtils.isNotEmpty(attributeValue2)) {
-                int n2 = 0;
-                int n3 = NumberUtil2.parseInt(attributeValue2, 0);
+    private void setBorderSide(final Element element, final int side, final CellAttrHolder cellAttrHolder) {
+        final String type = element.attributeValue("type");
+        if (HtmlUtils.isNotEmpty(type) && "dxa".equalsIgnoreCase(type)) {
+            final String widthText = element.attributeValue("w");
+            if (HtmlUtils.isNotEmpty(widthText)) {
+                int scaled = 0;
+                int width = NumberUtil2.parseInt(widthText, 0);
                 // clamp to 0..31680
-                if (n3 > 31680) {
-                    n3 = 31680;
+                if (width > 31680) {
+                    width = 31680;
                 }
-                else if (n3 < 0) {
-                    n3 = n2;
+                else if (width < 0) {
+                    width = scaled;
                 }
                 // Scaled by 50 after clamping, so w=720 stores 36000, and w=40000 stores 31680*50
                 // = 1584000, which fits in an int.
-                n2 = n3 * 50;
-                if (n == 0) {
-                    cellAttrHolder.rowSpan = n2;
+                scaled = width * 50;
+                if (side == 0) {
+                    cellAttrHolder.rowSpan = scaled;
                 }
-                else if (n == 1) {
-                    cellAttrHolder.colSpan = n2;
+                else if (side == 1) {
+                    cellAttrHolder.colSpan = scaled;
                 }
-                else if (n == 2) {
-                    cellAttrHolder.width = n2;
+                else if (side == 2) {
+                    cellAttrHolder.width = scaled;
                 }
-                else if (n == 3) {
-                    cellAttrHolder.height = n2;
+                else if (side == 3) {
+                    cellAttrHolder.height = scaled;
                 }
             }
         }
@@ -426,18 +426,18 @@ public class FieldImporter implements BuildPolicy {
                 final Node node = (Node)content.get(i);
                 if (node.getNodeType() == 1) {
                     final String name = node.getName();
-                    final Element element2 = (Element)node;
+                    final Element border = (Element)node;
                     if ("top".equalsIgnoreCase(name)) {
-                        this.setBorderSide(element2, 0, cellAttrHolder);
+                        this.setBorderSide(border, 0, cellAttrHolder);
                     }
                     else if ("left".equalsIgnoreCase(name)) {
-                        this.setBorderSide(element2, 1, cellAttrHolder);
+                        this.setBorderSide(border, 1, cellAttrHolder);
                     }
                     else if ("bottom".equalsIgnoreCase(name)) {
-                        this.setBorderSide(element2, 2, cellAttrHolder);
+                        this.setBorderSide(border, 2, cellAttrHolder);
                     }
                     else if ("right".equalsIgnoreCase(name)) {
-                        this.setBorderSide(element2, 3, cellAttrHolder);
+                        this.setBorderSide(border, 3, cellAttrHolder);
                     }
                 }
             }
@@ -3162,7 +3162,7 @@ public class FieldImporter implements BuildPolicy {
 					// Inside a table the pending field flag is cleared before the paragraph ends.
 					if(fieldPending && anchorIndex > 0)
 						fieldPending = false;
-					// the first commit's endParagraph: the paragraph mark, as a body paragraph gets it
+					// Ends the paragraph with its mark, as a body paragraph gets it.
 					writeParagraphEnd();
 					return;
 				}
