@@ -120,7 +120,7 @@ public class SheetHtmlWriter {
 
 	private boolean hasGridLines;
 
-	/** The parts of this class named the workbook's attribute library sharedAttrs, colorSource and sharedAttrLib; the readers now use sharedAttrLib, which export sets. */
+	/** Unused; the workbook's attribute library is read from sharedAttrLib, which export sets. */
 	private SharedAttrLib sharedAttrs;
 
 	private boolean pageBreakFlag;
@@ -1538,7 +1538,7 @@ public class SheetHtmlWriter {
 
 	private boolean bordersEnabled;
 
-	/** The parts of this class named the workbook's attribute library sharedAttrs, colorSource and sharedAttrLib; the readers now use sharedAttrLib, which export sets. */
+	/** Unused; the workbook's attribute library is read from sharedAttrLib, which export sets. */
 	private SharedAttrLib colorSource;
 
 	private int outputState;
@@ -6626,7 +6626,7 @@ public class SheetHtmlWriter {
 
 	private Vector<Integer> selectedSheetIds;
 
-	/** The parts of this class named the export context both this and namespaces; export now sets namespaces, which the writers use. */
+	/** Unused; export sets namespaces, which the writers use. */
 	private ExportContext2 exportContext;
 
 	private byte paletteLimit;
