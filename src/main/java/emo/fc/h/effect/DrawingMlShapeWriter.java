@@ -680,35 +680,35 @@ public class DrawingMlShapeWriter
                 || (objectType >= 61 && objectType <= 63)
                 || objectType == 106
                 || (objectType >= 178 && objectType <= 181)) {
-            int[] balues = ads == null ? null : ads.clone();
-            if (balues != null) {
-                int length = balues.length;
+            int[] adjValues = ads == null ? null : ads.clone();
+            if (adjValues != null) {
+                int length = adjValues.length;
                 // For types 61..63 and 106 the values are shifted by -10800 in a copy of the array
                 // returned by getAdj, and shifted back after writing.
                 if (shape.getShapeType() == 61 || shape.getShapeType() == 62 ||
                         shape.getShapeType() == 63 || shape.getShapeType() == 106) {
                     for (int j = 0; j < length; j++) {
-                        balues[j] -= 10800;
+                        adjValues[j] -= 10800;
                     }
                 } else if (shape.getShapeType() != 180 && shape.getShapeType() != 178
                         && shape.getShapeType() != 179 && shape.getShapeType() != 181) {
                     // docx/pptx 的调整值顺序与内部相反
-                    int len = balues.length;
+                    int len = adjValues.length;
                     // Each even index i is swapped with its mirror: two values are simply swapped,
                     // and four are fully reversed.
                     for (int i = 0; i < len; i += 2) {
-                        int temp = balues[len - 1 - i];
-                        balues[len - 1 - i] = balues[i];
-                        balues[i] = temp;
+                        int temp = adjValues[len - 1 - i];
+                        adjValues[len - 1 - i] = adjValues[i];
+                        adjValues[i] = temp;
                     }
                 } else {
                     // 曲线箭头的调整值整体倒序
                     int[] tempAdjs = new int[length];
                     for (int j = 0; j < length; j++) {
-                        tempAdjs[j] = balues[length - j - 1];
+                        tempAdjs[j] = adjValues[length - j - 1];
                     }
                     for (int j = 0; j < length; j++) {
-                        balues[j] = tempAdjs[j];
+                        adjValues[j] = tempAdjs[j];
                     }
                 }
                 int[] adjusts = new int[length];
@@ -716,7 +716,7 @@ public class DrawingMlShapeWriter
                     float value = 0;
                     // -1 marks a missing value. Other values map 0..21600 onto 0..100000, so 5400
                     // becomes 25000.
-                    value = balues[j] != -1 ? (balues[j] / 21600f) * 100000 : -1;
+                    value = adjValues[j] != -1 ? (adjValues[j] / 21600f) * 100000 : -1;
                     adjusts[j] = (int) value;
                 }
                 Element avLstEle = spPr.addElement(new QName("avLst", writer.appNameSpace));
@@ -744,7 +744,7 @@ public class DrawingMlShapeWriter
                 if (shape.getShapeType() == 61 || shape.getShapeType() == 62 ||
                         shape.getShapeType() == 63 || shape.getShapeType() == 106) {
                     for (int j = 0; j < length; j++) {// 恢复原调整值
-                        balues[j] += 10800;
+                        adjValues[j] += 10800;
                     }
                 }
             }
