@@ -18,8 +18,7 @@ import com.vivo.upgradelibrary.vivostyledialog.style.theme.CaretImpl;
 public class CompatDialog
 {
   /**
-   * These are the values stored in mClickBtnType; ButtonClickListener is constructed with the
-   * literals 1, 2 and 3, so keep both in step.
+   * These are the values stored in mClickBtnType.
    */
   private static final int CANCEL_BTN = 2;
   private static final int MIDDLE_BTN = 3;
@@ -35,11 +34,10 @@ public class CompatDialog
   private DialogInterface.OnClickListener mNegativeClickListener;
   private DialogInterface.OnClickListener mPositiveClickListener;
   
-  public CompatDialog(Context paramContext)
+  public CompatDialog(Context context)
   {
-    this.mContext = paramContext;
-    int i = CaretImpl.getInstance(paramContext).getThemeId();
-    this.mBuilder = new AlertDialog.Builder(paramContext, i);
+    this.mContext = context;
+    this.mBuilder = new AlertDialog.Builder(context, CaretImpl.getInstance(context).getThemeId());
   }
   
   /**
@@ -71,17 +69,17 @@ public class CompatDialog
       {
         this.mDialog.dismiss();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        LogUtils.logError("CompatDialog", "Exception:" + localException);
+        LogUtils.logError("CompatDialog", "Exception:" + e);
       }
     }
   }
   
-  public Button getButton(int paramInt)
+  public Button getButton(int whichButton)
   {
     if (this.mDialog != null) {
-      return this.mDialog.getButton(paramInt);
+      return this.mDialog.getButton(whichButton);
     }
     return null;
   }
@@ -104,35 +102,35 @@ public class CompatDialog
     return false;
   }
   
-  public CompatDialog setMessage(String paramString)
+  public CompatDialog setMessage(String message)
   {
-    this.mBuilder.setMessage(paramString);
+    this.mBuilder.setMessage(message);
     return this;
   }
   
-  public CompatDialog setMiddleButton(int paramInt)
+  public CompatDialog setMiddleButton(int textId)
   {
     // One-argument overloads route clicks through ButtonClickListener, which records the type and
     // calls the listener from setMiddleButtonClick; two-argument overloads bypass both.
-    this.mBuilder.setNeutralButton(paramInt, new ButtonClickListener(3));
+    this.mBuilder.setNeutralButton(textId, new ButtonClickListener(MIDDLE_BTN));
     return this;
   }
   
-  public CompatDialog setMiddleButton(int paramInt, DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setMiddleButton(int textId, DialogInterface.OnClickListener listener)
   {
-    this.mBuilder.setNeutralButton(paramInt, paramOnClickListener);
+    this.mBuilder.setNeutralButton(textId, listener);
     return this;
   }
   
-  public CompatDialog setMiddleButton(String paramString)
+  public CompatDialog setMiddleButton(String text)
   {
-    this.mBuilder.setNeutralButton(paramString, new ButtonClickListener(3));
+    this.mBuilder.setNeutralButton(text, new ButtonClickListener(MIDDLE_BTN));
     return this;
   }
   
-  public CompatDialog setMiddleButton(String paramString, DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setMiddleButton(String text, DialogInterface.OnClickListener listener)
   {
-    this.mBuilder.setNeutralButton(paramString, paramOnClickListener);
+    this.mBuilder.setNeutralButton(text, listener);
     return this;
   }
   
@@ -140,115 +138,115 @@ public class CompatDialog
    * Read at click time, so it may be set before or after buildDialog(); only used by buttons from
    * the one-argument setMiddleButton.
    */
-  public CompatDialog setMiddleButtonClick(DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setMiddleButtonClick(DialogInterface.OnClickListener listener)
   {
-    this.mMiddleClickListener = paramOnClickListener;
+    this.mMiddleClickListener = listener;
     return this;
   }
   
-  public CompatDialog setNegativeButton(int paramInt)
+  public CompatDialog setNegativeButton(int textId)
   {
-    this.mBuilder.setNegativeButton(paramInt, new ButtonClickListener(2));
+    this.mBuilder.setNegativeButton(textId, new ButtonClickListener(CANCEL_BTN));
     return this;
   }
   
-  public CompatDialog setNegativeButton(int paramInt, DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setNegativeButton(int textId, DialogInterface.OnClickListener listener)
   {
-    this.mBuilder.setNegativeButton(paramInt, paramOnClickListener);
+    this.mBuilder.setNegativeButton(textId, listener);
     return this;
   }
   
-  public CompatDialog setNegativeButton(String paramString)
+  public CompatDialog setNegativeButton(String text)
   {
-    this.mBuilder.setNegativeButton(paramString, new ButtonClickListener(2));
+    this.mBuilder.setNegativeButton(text, new ButtonClickListener(CANCEL_BTN));
     return this;
   }
   
-  public CompatDialog setNegativeButton(String paramString, DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setNegativeButton(String text, DialogInterface.OnClickListener listener)
   {
-    this.mBuilder.setNegativeButton(paramString, paramOnClickListener);
+    this.mBuilder.setNegativeButton(text, listener);
     return this;
   }
   
-  public CompatDialog setNegativeButtonClick(DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setNegativeButtonClick(DialogInterface.OnClickListener listener)
   {
-    this.mNegativeClickListener = paramOnClickListener;
+    this.mNegativeClickListener = listener;
     return this;
   }
   
-  public void setOnDismissListener(DialogInterface.OnDismissListener paramOnDismissListener)
+  public void setOnDismissListener(DialogInterface.OnDismissListener listener)
   {
     if (this.mDialog != null) {
-      this.mDialog.setOnDismissListener(paramOnDismissListener);
+      this.mDialog.setOnDismissListener(listener);
     }
   }
   
-  public void setOnKeyListener(DialogInterface.OnKeyListener paramOnKeyListener)
+  public void setOnKeyListener(DialogInterface.OnKeyListener listener)
   {
     if (this.mDialog != null) {
-      this.mDialog.setOnKeyListener(paramOnKeyListener);
+      this.mDialog.setOnKeyListener(listener);
     }
   }
   
-  public CompatDialog setPositiveButton(int paramInt)
+  public CompatDialog setPositiveButton(int textId)
   {
-    this.mBuilder.setPositiveButton(paramInt, new ButtonClickListener(1));
+    this.mBuilder.setPositiveButton(textId, new ButtonClickListener(OK_BTN));
     return this;
   }
   
-  public CompatDialog setPositiveButton(int paramInt, DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setPositiveButton(int textId, DialogInterface.OnClickListener listener)
   {
-    this.mBuilder.setPositiveButton(paramInt, paramOnClickListener);
+    this.mBuilder.setPositiveButton(textId, listener);
     return this;
   }
   
-  public CompatDialog setPositiveButton(String paramString)
+  public CompatDialog setPositiveButton(String text)
   {
-    this.mBuilder.setPositiveButton(paramString, new ButtonClickListener(1));
+    this.mBuilder.setPositiveButton(text, new ButtonClickListener(OK_BTN));
     return this;
   }
   
-  public CompatDialog setPositiveButton(String paramString, DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setPositiveButton(String text, DialogInterface.OnClickListener listener)
   {
-    this.mBuilder.setPositiveButton(paramString, paramOnClickListener);
+    this.mBuilder.setPositiveButton(text, listener);
     return this;
   }
   
-  public CompatDialog setPositiveButtonClick(DialogInterface.OnClickListener paramOnClickListener)
+  public CompatDialog setPositiveButtonClick(DialogInterface.OnClickListener listener)
   {
-    this.mPositiveClickListener = paramOnClickListener;
+    this.mPositiveClickListener = listener;
     return this;
   }
   
-  public CompatDialog setTitle(int paramInt)
+  public CompatDialog setTitle(int titleId)
   {
-    this.mBuilder.setTitle(paramInt);
+    this.mBuilder.setTitle(titleId);
     return this;
   }
   
-  public CompatDialog setTitle(String paramString)
+  public CompatDialog setTitle(String title)
   {
-    this.mBuilder.setTitle(paramString);
+    this.mBuilder.setTitle(title);
     return this;
   }
   
-  public CompatDialog setView(View paramView)
+  public CompatDialog setView(View view)
   {
-    this.mBuilder.setView(paramView);
+    this.mBuilder.setView(view);
     return this;
   }
   
-  public void setCancelable(boolean paramBoolean)
+  public void setCancelable(boolean cancelable)
   {
     if (this.mDialog != null) {
-      this.mDialog.setCancelable(paramBoolean);
+      this.mDialog.setCancelable(cancelable);
     }
   }
   
-  public void setCanceledOnTouchOutside(boolean paramBoolean)
+  public void setCanceledOnTouchOutside(boolean cancel)
   {
     if (this.mDialog != null) {
-      this.mDialog.setCanceledOnTouchOutside(paramBoolean);
+      this.mDialog.setCanceledOnTouchOutside(cancel);
     }
   }
   
@@ -256,9 +254,9 @@ public class CompatDialog
    * When the flag is true, installs a BackKeyListener, replacing any listener given to
    * setOnKeyListener; no effect before buildDialog().
    */
-  public void setCanceledWhenKeyBack(boolean paramBoolean)
+  public void setCanceledWhenKeyBack(boolean cancelOnBack)
   {
-    if ((this.mDialog != null) && (paramBoolean)) {
+    if ((this.mDialog != null) && cancelOnBack) {
       this.mDialog.setOnKeyListener(new BackKeyListener(this));
     }
   }
@@ -272,7 +270,7 @@ public class CompatDialog
       {
         this.mDialog.show();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
   
@@ -281,13 +279,13 @@ public class CompatDialog
   {
     private int buttonType;
     
-    public ButtonClickListener(int paramInt)
+    public ButtonClickListener(int buttonType)
     {
-      this.buttonType = paramInt;
+      this.buttonType = buttonType;
     }
     
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
       // Recorded before dismissing so anything reacting to the dismiss already sees which button
       // was pressed.
@@ -295,22 +293,21 @@ public class CompatDialog
       if ((CompatDialog.this.mDialog != null) && (CompatDialog.this.mDialog.isShowing())) {
         CompatDialog.this.mDialog.dismiss();
       }
-      // Cases follow OK_BTN, CANCEL_BTN and MIDDLE_BTN.
       switch (this.buttonType)
       {
-      case 1:
+      case OK_BTN:
         if (CompatDialog.this.mPositiveClickListener != null) {
-          CompatDialog.this.mPositiveClickListener.onClick(paramDialogInterface, paramInt);
+          CompatDialog.this.mPositiveClickListener.onClick(dialog, which);
         }
         break;
-      case 2:
+      case CANCEL_BTN:
         if (CompatDialog.this.mNegativeClickListener != null) {
-          CompatDialog.this.mNegativeClickListener.onClick(paramDialogInterface, paramInt);
+          CompatDialog.this.mNegativeClickListener.onClick(dialog, which);
         }
         break;
-      case 3:
+      case MIDDLE_BTN:
         if (CompatDialog.this.mMiddleClickListener != null) {
-          CompatDialog.this.mMiddleClickListener.onClick(paramDialogInterface, paramInt);
+          CompatDialog.this.mMiddleClickListener.onClick(dialog, which);
         }
         break;
       default:
