@@ -596,8 +596,7 @@ public class FileReaderService {
 		// A loader is present only when the password flow stored one. The structure is read, part
 		// 1 is built and endBuild runs, in that order.
 		if (loader != null) {
-			int fileType = loader.getFileType();
-			result.fileType = fileType;
+			result.fileType = loader.getFileType();
 			result.reader = loader;
 			try {
 				loader.readStructure();
@@ -730,9 +729,8 @@ public class FileReaderService {
 	 * 256.
 	 */
 	private void reportOpenCrashedOrCreateVuew(Message reqMsg,FileHelper.OpenFileResult result) {
-		int ret = result.result;
 		Message newMsg = Message.obtain();
-		newMsg.what = (ret == 0? 264 : 285);
+		newMsg.what = (result.result == 0? 264 : 285);
 		newMsg.obj = result;
 		sendUIMsg(reqMsg.replyTo, newMsg);
 	}
@@ -769,9 +767,9 @@ public class FileReaderService {
 		// the check after loading.
 		if (ms.verifyPassword(password))
 		{
-			Message mFileReadedMessge = Message.obtain(message);
-			mFileReadedMessge.what = 260;
-			mFileReadHandler.sendMessage(mFileReadedMessge);
+			Message reopenMsg = Message.obtain(message);
+			reopenMsg.what = 260;
+			mFileReadHandler.sendMessage(reopenMsg);
 			return true;
 		}
 		return false;
@@ -797,9 +795,9 @@ public class FileReaderService {
 					newMsg.what = 282;
 					sendUIMsg(message.replyTo, newMsg);
 				} else {
-					Message mFileReadedMessge = Message.obtain(message);
-					mFileReadedMessge.what = 260;
-					mFileReadHandler.sendMessage(mFileReadedMessge); //call again
+					Message reopenMsg = Message.obtain(message);
+					reopenMsg.what = 260;
+					mFileReadHandler.sendMessage(reopenMsg); //call again
 				}
 
 				return;//密码正确的情况
@@ -818,9 +816,9 @@ public class FileReaderService {
 	private boolean verifyOOXMLEditPassword(Message message,OoxmlFileReader loader, String password) {
 		if (loader.verifyEditPassword(password))
 		{
-			Message mFileReadedMessge = Message.obtain(message);
-			mFileReadedMessge.what = 260;
-			mFileReadHandler.sendMessage(mFileReadedMessge);
+			Message reopenMsg = Message.obtain(message);
+			reopenMsg.what = 260;
+			mFileReadHandler.sendMessage(reopenMsg);
 			return true;
 		}
 		return false;
@@ -850,9 +848,9 @@ public class FileReaderService {
 				newMsg.what = 282;
 				sendUIMsg(message.replyTo, newMsg);
 			} else {
-				Message mFileReadedMessge = Message.obtain(message);
-				mFileReadedMessge.what = 260;
-				mFileReadHandler.sendMessage(mFileReadedMessge); //call again
+				Message reopenMsg = Message.obtain(message);
+				reopenMsg.what = 260;
+				mFileReadHandler.sendMessage(reopenMsg); //call again
 			}
 			return; //密码正确的情况
 		}
