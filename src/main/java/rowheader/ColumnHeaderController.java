@@ -133,8 +133,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
     }
 
     private void showCopyDialog(BasicRange range) {
-        CopyPasteDialogVivo copyPasteVivo;
-        copyPasteVivo = this.copyPasteDialog;
+        CopyPasteDialogVivo copyPasteVivo = this.copyPasteDialog;
         Rect globalRect = sheetView.getGlobleRect();
         Rect localRect = new Rect();
         localRect.left = sheetView.getColumnOffset(range.getStartColumn()) - sheetView.getOffsetX() + globalRect.left;
@@ -167,25 +166,25 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             return 0;
         }
         Vector<BasicRange> vector = sheetView.getSelectVector();
-        byte b = 0;
+        byte selectionType = 0;
         // Ranges are consulted only while inRangeSelect is set; otherwise the result stays 0.
         if (this.inRangeSelect && vector != null) {
             int size = vector.size();
             for (int i = 0; i < size; i++) {
                 BasicRange range = vector.get(i);
                 if (column >= range.getStartColumn() && column <= range.getEndColumn()) {
-                    if (range.getStartRow() != 0 || range.getEndRow() != '\uffff' || range.getStartColumn() != 0 || range.getEndColumn() != '㿿') {
-                        if (range.getStartRow() == 0 && range.getEndRow() == '\uffff') {
+                    if (range.getStartRow() != 0 || range.getEndRow() != 65535 || range.getStartColumn() != 0 || range.getEndColumn() != 16383) {
+                        if (range.getStartRow() == 0 && range.getEndRow() == 65535) {
                             return 2;
                         }
-                        b = 1;
+                        selectionType = 1;
                     } else {
                         return 3;
                     }
                 }
             }
         }
-        return b;
+        return selectionType;
     }
 
     private String getColumnLabel(int column) {
@@ -269,14 +268,12 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
     }
 
     private Vector<BasicRange> getSelectedRanges() {
-        byte rangeFlag = 0;
         Worksheet worksheet = sheetView.getActiveSheet();
         Vector<BasicRange> vector = worksheet.getSelectVector();
         // Only the first selection range is used.
         if (vector != null && vector.size() > 0) {
-            BasicRange range = vector.elementAt(rangeFlag);
-            vector = expandHiddenRanges(range);
-            return vector;
+            BasicRange range = vector.elementAt(0);
+            return expandHiddenRanges(range);
         } else {
             return null;
         }
@@ -304,13 +301,13 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         while (i >= 0) {
             if (!worksheet.isColumnHide(i)) {
                 if (i != startColumn - 1) {
-                    vector.add(new BasicRange(0, i + 1, '\uffff', startColumn - 1));
+                    vector.add(new BasicRange(0, i + 1, 65535, startColumn - 1));
                 }
                 break;
             }
             // If every column down to 0 is hidden, the run from 0 to startColumn - 1 is added.
             if (i == 0) {
-                vector.add(new BasicRange(0, 0, '\uffff', startColumn - 1));
+                vector.add(new BasicRange(0, 0, 65535, startColumn - 1));
                 break;
             }
             --i;
@@ -321,7 +318,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                 continue;
             }
             if (i != endColumn + 1) {
-                vector.add(new BasicRange(0, endColumn + 1, '\uffff', i - 1));
+                vector.add(new BasicRange(0, endColumn + 1, 65535, i - 1));
             }
             break;
         }
@@ -395,7 +392,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             int endRow = range.getEndRow();
             int startCol = range.getStartColumn();
             int endCol = range.getEndColumn();
-            if (column >= startCol && column <= endCol && startRow == 0 && endRow == '\uffff') {
+            if (column >= startCol && column <= endCol && startRow == 0 && endRow == 65535) {
                 fullSelected = true;
             }
         }
@@ -408,7 +405,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             int start = -1;
             for (int i = 0, size = ranges.size(); i < size; ++i) {
                 BasicRange range = ranges.get(i);
-                if (range.getStartRow() != 0 || range.getEndRow() != '\uffff') {
+                if (range.getStartRow() != 0 || range.getEndRow() != 65535) {
                     return -1;
                 }
                 // This keeps the smallest start column among the ranges containing the column. Any
@@ -495,7 +492,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         Worksheet sheet = sheetView.getActiveSheet();
         int column = sheetView.getColumnAt(getRegionOf(x), x, true);
         if (sheet.isProtected() && (sheet.getProtectOption() & 1) == 0 &&
-                EditRangeGuard.hasLockedCell(sheet, 0, column, '\uffff', column)) {
+                EditRangeGuard.hasLockedCell(sheet, 0, column, 65535, column)) {
             return true;
         }
         updateHoverState(x, y);
@@ -503,7 +500,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         sheetView.getSelectBorder().setActive(false);
         // With no sheet size, the last column, 16383, becomes the target.
         if (sheetView.getSheetSize(0) <= 0) {
-            activeColumn = '㿿';
+            activeColumn = 16383;
         }
         if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
             // In reference-selection mode the touch selects the whole column. When the editor is a
@@ -723,16 +720,16 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             g.setStroke(new BasicStroke(1.0F / borderScale));
         }
 
-        boolean XorHideRight = false;
+        boolean previousHidden = false;
         // A line on the left edge marks a hidden column just before this one. During a collapse
         // drag, the column right of the active one gets it as soon as hiddenStart is set.
         if (this.resizing && column - 1 == this.activeColumn) {
-            XorHideRight = this.hiddenStart != -2;
+            previousHidden = this.hiddenStart != -2;
         } else if (column > 0) {
-            XorHideRight = worksheet.isColumnHide(column - 1);
+            previousHidden = worksheet.isColumnHide(column - 1);
         }
 
-        if (XorHideRight) {
+        if (previousHidden) {
             g.drawLine(x, y, x, y + height - 1);
         }
 
@@ -814,14 +811,14 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                 // drawing from the pane's first column lands in scrolled position. With end set,
                 // the split offset is used instead of the main offset.
                 _width += end ? sheetView.getSplitOffsetX() : sheetView.getOffsetX();
-                int n = state.getStartColumn();
+                int startColumn = state.getStartColumn();
                 gc.saveCanvas();
                 int dx = end ? -sheetView.getSplitOffsetX() : -sheetView.getOffsetX();
                 gc.translate(dx, 0);
                 gc.clipRect(x, headerRect.y, _width, headerRect.height);
                 Rectangle cr = gc.getClipBounds();
 
-                drawColumns(gc, n, x - col, cr.x, cr.width);
+                drawColumns(gc, startColumn, x - col, cr.x, cr.width);
 
                 gc.restoreCanvas();
             }
@@ -868,7 +865,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             startX = this.sheetView.computeColumnOffset(this.region, this.activeColumn, true);
             int resizeCol;
             if (isSelAll) {
-                resizeCol = '㿿';
+                resizeCol = 16383;
             } else if (worksheet.isProtected() && (worksheet.getProtectOption() & 8) == 0) {
                 resizeCol = -1;
             } else {
@@ -985,7 +982,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             sheetVec.add(new BasicRange(0, this.activeColumn, 65535, this.activeColumn));
         }
 
-        this.sheetModel.configColumn((Vector<BasicRange>)sheetVec);
+        this.sheetModel.configColumn(sheetVec);
         this.sheetView.invalidate();
     }
 
@@ -1044,45 +1041,44 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
 
     @Override
     public void onClick(View clicked) {
-        Object obj = this;
         if(clicked != this.btnCopy) {
             if(clicked != this.btnCopyText) {
                 if (clicked != this.btnCut) {
                     if(clicked == this.btnDelete) {
-                        ((ColumnHeaderController)obj).sheetModel.deleteRange(false, false);
+                        this.sheetModel.deleteRange(false, false);
                     } else if(clicked == this.btnInsert) {
-                        ((ColumnHeaderController)obj).sheetModel.insertColumns(false, false);
+                        this.sheetModel.insertColumns(false, false);
                     } else if(clicked == this.btnAdaptive) {
-                        Worksheet sheet = ((ColumnHeaderController)obj).sheetView.getActiveSheet();
-                        Vector<BasicRange> sheetVec = ((ColumnHeaderController)obj).getSelectedColumnStart(sheet, ((ColumnHeaderController)obj).activeColumn) >= 0?sheet.getSelectVector():new Vector();
+                        Worksheet sheet = this.sheetView.getActiveSheet();
+                        Vector<BasicRange> sheetVec = this.getSelectedColumnStart(sheet, this.activeColumn) >= 0?sheet.getSelectVector():new Vector();
                         if(sheetVec.isEmpty()) {
-                            sheetVec.add(new BasicRange(0, ((ColumnHeaderController)obj).activeColumn, 65535, ((ColumnHeaderController)obj).activeColumn));
+                            sheetVec.add(new BasicRange(0, this.activeColumn, 65535, this.activeColumn));
                         }
 
-                        ((ColumnHeaderController)obj).sheetModel.configColumn((Vector<BasicRange>)sheetVec);
-                        ((ColumnHeaderController)obj).sheetView.invalidate();
+                        this.sheetModel.configColumn(sheetVec);
+                        this.sheetView.invalidate();
                     } else if(clicked == this.btnClear) {
-                        ((ColumnHeaderController)obj).sheetView.getModel().clearRangeValue();
-                        ((ColumnHeaderController)obj).sheetView.invalidateView();
+                        this.sheetView.getModel().clearRangeValue();
+                        this.sheetView.invalidateView();
                     } else {
                         Vector<BasicRange> selectedVec;
                         if(clicked == this.btnHide) {
-                            selectedVec = ((ColumnHeaderController)obj).sheetView.getActiveSheet().getSelectVector();
-                            ((ColumnHeaderController)obj).sheetModel.setColumnHide(selectedVec, true);
-                        } else if(((ColumnHeaderController)obj).btnUnhide == clicked) {
-                            selectedVec = ((ColumnHeaderController)obj).getSelectedRanges();
+                            selectedVec = this.sheetView.getActiveSheet().getSelectVector();
+                            this.sheetModel.setColumnHide(selectedVec, true);
+                        } else if(this.btnUnhide == clicked) {
+                            selectedVec = this.getSelectedRanges();
                             if(selectedVec != null && selectedVec.size() > 0) {
-                                ((ColumnHeaderController)obj).sheetModel.setColumnHide(selectedVec, false);
+                                this.sheetModel.setColumnHide(selectedVec, false);
                             }
-                        } else if(((ColumnHeaderController)obj).btnEdit == clicked) {
+                        } else if(this.btnEdit == clicked) {
                             YozoApplication.getInstance().performActionFromApplication(729, (Object[])null);
-                        } else if(((ColumnHeaderController)obj).btnBorderSelect == clicked) {
-                            ((ColumnHeaderController)obj).sheetView.getSelectBorder().setActive(true);
-                            ((ColumnHeaderController)obj).sheetView.invalidateView();
+                        } else if(this.btnBorderSelect == clicked) {
+                            this.sheetView.getSelectBorder().setActive(true);
+                            this.sheetView.invalidateView();
                         }
                     }
                 } else {
-                    ProgressDialogUtil.Instance().showDialog(((ColumnHeaderController)obj).sheetView.getContext(), "");
+                    ProgressDialogUtil.Instance().showDialog(this.sheetView.getContext(), "");
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1098,7 +1094,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                     })).start();
                 }
             } else {
-                ProgressDialogUtil.Instance().showDialog(((ColumnHeaderController)obj).sheetView.getContext(), "");
+                ProgressDialogUtil.Instance().showDialog(this.sheetView.getContext(), "");
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1122,7 +1118,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                 })).start();
             }
         } else {
-            ProgressDialogUtil.Instance().showDialog(((ColumnHeaderController)obj).sheetView.getContext(), "");
+            ProgressDialogUtil.Instance().showDialog(this.sheetView.getContext(), "");
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1136,7 +1132,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                 }
             })).start();
         }
-        ((ColumnHeaderController)obj).closeCopyPaste();
+        this.closeCopyPaste();
     }
 
     @Override
