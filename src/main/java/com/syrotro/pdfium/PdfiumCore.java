@@ -355,9 +355,7 @@ public class PdfiumCore {
                         }
                         pdfAnnot.setYozoSignature(yozoAnnot.isYozoSignature());
 
-                        RectF f = new RectF(yozoAnnot.left, yozoAnnot.top, yozoAnnot.right, yozoAnnot.bottom);
-
-                        rectF = translateFromPdfium(doc, pageIndex, f);
+                        rectF = translateFromPdfium(doc, pageIndex, new RectF(yozoAnnot.left, yozoAnnot.top, yozoAnnot.right, yozoAnnot.bottom));
 
                         if (yozoAnnot.isYozoSignature() && yozoAnnot.getPagePathList().size() > 0) {
 
