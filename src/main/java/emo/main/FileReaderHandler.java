@@ -46,12 +46,12 @@ public class FileReaderHandler {
         mContext = context;
     }
 
-    private void sendServiceMsg(int msgId, int argu1, int argu2, Object obj) {
+    private void sendServiceMsg(int msgId, int key, int fileType, Object obj) {
 
         Message msg = Message.obtain(null, msgId);
 
-        msg.arg1 = argu1;
-        msg.arg2 = argu2;
+        msg.arg1 = key;
+        msg.arg2 = fileType;
         msg.obj = obj;
         // Replies from the service go to mReceiveReplyMsger, the Messenger wrapping ViewHandler,
         // so every request is answered in handleMessage.
@@ -227,7 +227,7 @@ public class FileReaderHandler {
                         } else {
 
                             if (SystemConfig.PHONE) {
-                                OpenPasswordPhoneVDialog dlg1 = new OpenPasswordPhoneVDialog(MainApp.getInstance().getActivity(),
+                                OpenPasswordPhoneVDialog phoneDialog = new OpenPasswordPhoneVDialog(MainApp.getInstance().getActivity(),
                                         new OpenPasswordPhoneVDialog.Callback() {
                                             @Override
                                             public void passwordSure(String input) {
@@ -246,10 +246,10 @@ public class FileReaderHandler {
                                                 sendEmptyMessage(259);
                                             }
                                         });
-                                setPasswordChecked(dlg1);
-                                dlg1.showOpenPasswordVDialog();
+                                setPasswordChecked(phoneDialog);
+                                phoneDialog.showOpenPasswordVDialog();
                             } else {
-                                OpenPasswordPadDialog dlg2 = new OpenPasswordPadDialog(MainApp.getInstance().getActivity(),
+                                OpenPasswordPadDialog padDialog = new OpenPasswordPadDialog(MainApp.getInstance().getActivity(),
                                         new OpenPasswordPadDialog.Callback() {
                                             @Override
                                             public void passwordSure(String input) {
@@ -263,8 +263,8 @@ public class FileReaderHandler {
                                                 sendEmptyMessage(259);
                                             }
                                         });
-                                setPasswordChecked(dlg2);
-                                dlg2.show(((AppCompatActivity) MainApp.getInstance().getActivity()).getSupportFragmentManager(), "");
+                                setPasswordChecked(padDialog);
+                                padDialog.show(((AppCompatActivity) MainApp.getInstance().getActivity()).getSupportFragmentManager(), "");
                             }
                             // hasOpenPassword runs only after the dialog is shown, and never in
                             // conversion mode.
@@ -406,7 +406,7 @@ public class FileReaderHandler {
 
                         WriteActionLog.onEvent(null, "MESSAGE_OPEN_FILE_CRASHED", "");
                         ProgressDialogUtil.Instance().dismissNewDlg();
-                        String str = mContext.getResources().getString(R.string.a0000_w10272);
+                        String errorText = mContext.getResources().getString(R.string.a0000_w10272);
                         int error = 4;
                         Object o = msg.obj;
                         // Mapping of result to error: -2 gives 1, 3 gives 2, 1 keeps 4 with
@@ -415,21 +415,21 @@ public class FileReaderHandler {
                         // shows nothing.
                         if (o == null || o instanceof FileHelper.OpenFileResult) {
                             if (o != null) {
-                                int result1 = ((FileHelper.OpenFileResult) o).result;
-                                if (result1 == -2) {
+                                int resultCode = ((FileHelper.OpenFileResult) o).result;
+                                if (resultCode == -2) {
                                     error = 1;
-                                } else if (result1 == 3) {
-                                    str = mContext.getResources().getString(R.string.a0000_w10272);
+                                } else if (resultCode == 3) {
+                                    errorText = mContext.getResources().getString(R.string.a0000_w10272);
                                     error = 2;
-                                } else if (result1 == 1) {
-                                    str = mContext.getResources().getString(R.string.a0000_c10270);
-                                } else if (result1 == 2 || result1 == -1) {
-                                    str = mContext.getResources().getString(R.string.a0000_w10419);
+                                } else if (resultCode == 1) {
+                                    errorText = mContext.getResources().getString(R.string.a0000_c10270);
+                                } else if (resultCode == 2 || resultCode == -1) {
+                                    errorText = mContext.getResources().getString(R.string.a0000_w10419);
                                     error = 0;
-                                } else if (result1 == 4 || result1 == -110) {
+                                } else if (resultCode == 4 || resultCode == -110) {
                                     error = 3;
-                                } else if (result1 == 5) {
-                                    str = mContext.getResources().getString(R.string.file_too_large);
+                                } else if (resultCode == 5) {
+                                    errorText = mContext.getResources().getString(R.string.file_too_large);
                                     error = 5;
                                 } else {
                                     error = 0;
@@ -442,7 +442,7 @@ public class FileReaderHandler {
                             // shown.
                             if (SystemConfig.IS_DOCUMENT_CONVERSION) {
                                 if (mFileReadCallback != null) {
-                                    mFileReadCallback.onFileCrash(error, str);
+                                    mFileReadCallback.onFileCrash(error, errorText);
                                 }
                                 break;
                             }
@@ -642,7 +642,7 @@ public class FileReaderHandler {
             new Thread(){
                 @Override
                 public void run() {
-                    Message obj = Message.obtain();
+                    Message resultMsg = Message.obtain();
                     FileHelper.OpenFileResult fileResult;
                     if (!mIsNewFile) {
                         String tempFile;
@@ -660,13 +660,13 @@ public class FileReaderHandler {
                         if (fileResult == null || fileResult.binder == null) {
                             fileResult = new FileHelper.OpenFileResult();
                             fileResult.result = 3;
-                            obj.what = 285;
-                            obj.obj = fileResult;
+                            resultMsg.what = 285;
+                            resultMsg.obj = fileResult;
                         } else {
                             fileResult.binder.setBookName(file.getName());
                             fileResult.binder.getMainSave().setSaveFile(file);
-                            obj.what = 256;
-                            obj.obj = fileResult;
+                            resultMsg.what = 256;
+                            resultMsg.obj = fileResult;
                         }
                     }else{
                         String tempFile = FileHelper.getTempFilePath(mContext, filename, filePath);
@@ -674,15 +674,15 @@ public class FileReaderHandler {
                         // A failed new-file open goes to 276 with a null obj; success goes to 256
                         // without renaming the binder.
                         if (fileResult == null) {
-                            obj.what = 276;
+                            resultMsg.what = 276;
                         } else {
-                            obj.what = 256;
+                            resultMsg.what = 256;
                         }
-                        obj.obj = fileResult;
+                        resultMsg.obj = fileResult;
                     }
                     Handler handler = mUIHandler;
                     if (handler != null) {
-                        handler.sendMessage(obj);
+                        handler.sendMessage(resultMsg);
                     }
                 }
             }.start();
