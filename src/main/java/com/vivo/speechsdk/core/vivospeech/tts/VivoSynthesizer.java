@@ -90,13 +90,13 @@ public final class VivoSynthesizer implements SynthesizeService {
         // (offset + 1) is used so the last slice reaches 100: offset 9 of total 10 gives 10 * 100
         // / 10.0 = 100, and offset 4 gives 50. With total 0 the double division gives infinity,
         // which casts to Integer.MAX_VALUE and clamps to 100.
-        int res = (int) ((offset + 1) * 100 / (total * 1.0));
-        if (res > 100) {
-            res = 100;
-        } else if (res < 0) {
-            res = 0;
+        int percent = (int) ((offset + 1) * 100 / (total * 1.0));
+        if (percent > 100) {
+            percent = 100;
+        } else if (percent < 0) {
+            percent = 0;
         }
-        return res;
+        return percent;
     }
 
     /**
@@ -183,13 +183,13 @@ public final class VivoSynthesizer implements SynthesizeService {
     /**
      * Forwards playback progress to the listener.
      *
-     * @param obj contains the percent and the begin and end positions.
+     * @param progress contains the percent and the begin and end positions.
      */
-    private synchronized void handleProgress(final Bundle obj) {
-        if (obj != null) {
-            final int percent = obj.getInt("percent");
-            final int beginPos = obj.getInt("beginPos");
-            final int endPos = obj.getInt("endPos");
+    private synchronized void handleProgress(final Bundle progress) {
+        if (progress != null) {
+            final int percent = progress.getInt("percent");
+            final int beginPos = progress.getInt("beginPos");
+            final int endPos = progress.getInt("endPos");
             if (engine != null) {
                 engine.getUIHandler().post(new Runnable() {
                     @Override
@@ -545,16 +545,16 @@ public final class VivoSynthesizer implements SynthesizeService {
      */
     @Override
     public synchronized int speak() {
-        int exception = 0;
+        int resultCode = 0;
         if (request != null) {
             LogCollector.begin(3);
             if (!engine.isInit()) {
-                exception =
+                resultCode =
                         40001;
             } else if (!NetworkUtil.getInstance().isNetWorkAvailable()) {
-                exception = 15001;
+                resultCode = 15001;
             } else if (getState() != STATE_IDLE) {
-                exception = 40111;
+                resultCode = 40111;
             } else {
                 LogUtil.i(TAG, "request bundle =" + request.getBundle().toString());
                 requestId = request.getReqId();
@@ -571,14 +571,14 @@ public final class VivoSynthesizer implements SynthesizeService {
                 boolean enableAudioFocus = request.getBundle().getBoolean("key_audio_focus", true);
                 //check text
                 if (TextUtils.isEmpty(reqText)) {
-                    exception = 40101;
+                    resultCode = 40101;
                 } else {
                     try {
                         // The limit is 10240 bytes in the platform default charset, not
                         // characters.
                         if (reqText.getBytes().length > 10240) {
-                            exception = 40104;
-                            return exception;
+                            resultCode = 40104;
+                            return resultCode;
                         }
                     } catch (Exception e) {
 
@@ -634,9 +634,9 @@ public final class VivoSynthesizer implements SynthesizeService {
                         }
                     }
 
-                    int sr = engine.getConfigParams().getInt("key_sample_rate",
+                    int sampleRate = engine.getConfigParams().getInt("key_sample_rate",
                             16000);
-                    request.getBundle().putInt("key_sample_rate", sr);
+                    request.getBundle().putInt("key_sample_rate", sampleRate);
                     // A missing key reads as 0 and is rejected. Accepted values are 500..60000 ms.
                     timeoutMs = request.getBundle().getInt("key_tts_time_out");
                     if (timeoutMs < 500
@@ -653,7 +653,7 @@ public final class VivoSynthesizer implements SynthesizeService {
                     processorChain.addFirst("event", new ChannelEventHandler(processorChain));
                     processorChain.addFirst("log", new LogHandler());
                     if (playSound) {
-                        processorChain.addFirst("pcmPlayer", new PcmPlayerHandler(processorChain, streamType, sr, enableAudioFocus));
+                        processorChain.addFirst("pcmPlayer", new PcmPlayerHandler(processorChain, streamType, sampleRate, enableAudioFocus));
                     }
                     if ("iflytek".equals(serverType)) {
                         // For iflytek, 108 is forced even if the caller asked for another
@@ -710,10 +710,10 @@ public final class VivoSynthesizer implements SynthesizeService {
 
             }
         } else {
-            exception = 40100;
-            return exception;
+            resultCode = 40100;
+            return resultCode;
         }
-        return exception;
+        return resultCode;
     }
 
     /**
