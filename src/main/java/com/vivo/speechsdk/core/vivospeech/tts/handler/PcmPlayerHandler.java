@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.vivo.speechsdk.core.internal.chain.ChainHandler;
+import com.vivo.speechsdk.core.vivospeech.tts.VivoSynthesizer;
 import com.vivo.speechsdk.core.vivospeech.tts.VivoTtsSpeechCore;
 import com.vivo.speechsdk.core.vivospeech.tts.audio.player.IAudioPlayerListener;
 import com.vivo.speechsdk.core.vivospeech.tts.audio.player.PcmBuffer;
@@ -49,15 +50,15 @@ public final class PcmPlayerHandler extends BaseEventHandler {
     private void handleEvent(ChainHandler.HandlerCtx ctx, String event, Object obj) {
         synchronized (lock) {
             if (TtsChannelChain.EVENT_START.equals(event)) {
-                AudioAttributes build = (new AudioAttributes.Builder()).setLegacyStreamType(streamType).build();
-                player = new PcmPlayer(VivoTtsSpeechCore.getContext(), sampleRate, CHANNEL_COUNT, BITS_PER_SAMPLE, lowLatency, BUFFER_SIZE, build, null);
+                AudioAttributes attributes = (new AudioAttributes.Builder()).setLegacyStreamType(streamType).build();
+                player = new PcmPlayer(VivoTtsSpeechCore.getContext(), sampleRate, CHANNEL_COUNT, BITS_PER_SAMPLE, lowLatency, BUFFER_SIZE, attributes, null);
                 try {
                     pcmBuffer = new PcmBuffer(sampleRate, BITS_PER_SAMPLE, CHANNEL_COUNT);
                 } catch (IOException ioException) {
                     LogUtil.e(TAG, "create pcm buffer error");
                     if (getHandler() != null) {
                         Message msg = new Message();
-                        msg.what = 8;
+                        msg.what = VivoSynthesizer.MSG_ERROR;
                         msg.obj = new VivoTtsException(40112, "pcm buffer create error");
                         getHandler().sendMessage(msg);
                     }
@@ -67,31 +68,31 @@ public final class PcmPlayerHandler extends BaseEventHandler {
                     public final void onError(int code, String msg) {
                         LogUtil.i(TAG, "IAudioPlayerListener code =" + code + "msg =" + msg);
                         if (getHandler() != null) {
-                            Message msg1 = new Message();
-                            msg1.what = 8;
-                            msg1.obj = new VivoTtsException(40112, "pcm player errorCode =" + code + "errorMsg=" + msg);
-                            getHandler().sendMessage(msg1);
+                            Message errorMessage = new Message();
+                            errorMessage.what = VivoSynthesizer.MSG_ERROR;
+                            errorMessage.obj = new VivoTtsException(40112, "pcm player errorCode =" + code + "errorMsg=" + msg);
+                            getHandler().sendMessage(errorMessage);
                         }
                     }
 
                     public final void onPause() {
                         LogUtil.i(TAG, "IAudioPlayerListener onPause");
                         if (getHandler() != null) {
-                            getHandler().obtainMessage(2).sendToTarget();
+                            getHandler().obtainMessage(VivoSynthesizer.MSG_PAUSE).sendToTarget();
                         }
                     }
 
                     public final void onResume() {
                         LogUtil.i(TAG, "IAudioPlayerListener onResume");
                         if (getHandler() != null) {
-                            getHandler().obtainMessage(3).sendToTarget();
+                            getHandler().obtainMessage(VivoSynthesizer.MSG_RESUME).sendToTarget();
                         }
                     }
 
                     public final void onStart() {
                         LogUtil.i(TAG, "IAudioPlayerListener onStart");
                         if (getHandler() != null) {
-                            getHandler().obtainMessage(1).sendToTarget();
+                            getHandler().obtainMessage(VivoSynthesizer.MSG_PLAY_BEGIN).sendToTarget();
                         }
                         if (player != null) {
                             player.resetMinBuffer(80);
@@ -101,7 +102,7 @@ public final class PcmPlayerHandler extends BaseEventHandler {
                     public final void onStoped() {
                         LogUtil.i(TAG, "IAudioPlayerListener onStoped");
                         if (getHandler() != null) {
-                            getHandler().obtainMessage(4).sendToTarget();
+                            getHandler().obtainMessage(VivoSynthesizer.MSG_COMPLETE).sendToTarget();
                         }
                         destroy();
                     }
@@ -109,14 +110,14 @@ public final class PcmPlayerHandler extends BaseEventHandler {
                     public final void playProgress(int percent, int beginPos, int endPos) {
                         LogUtil.i(TAG, "IAudioPlayerListener progress percent = " + percent + " beginPos =" + beginPos + " endPos =" + endPos);
                         if (getHandler() != null) {
-                            Message localMessage = new Message();
-                            localMessage.what = 6;
+                            Message progressMessage = new Message();
+                            progressMessage.what = VivoSynthesizer.MSG_PROGRESS;
                             Bundle bundle = new Bundle();
                             bundle.putInt("percent", percent);
                             bundle.putInt("beginPos", beginPos);
                             bundle.putInt("endPos", endPos);
-                            localMessage.obj = bundle;
-                            getHandler().sendMessage(localMessage);
+                            progressMessage.obj = bundle;
+                            getHandler().sendMessage(progressMessage);
                         }
                     }
                 }, true);
@@ -196,17 +197,17 @@ public final class PcmPlayerHandler extends BaseEventHandler {
             if (TtsChannelChain.EVENT_START.equals(event)) {
                 // The legacy stream type given to the constructor is turned into AudioAttributes
                 // for the player.
-                AudioAttributes build = (new AudioAttributes.Builder()).setLegacyStreamType(streamType).build();
-                player = new PcmPlayer(VivoTtsSpeechCore.getContext(), sampleRate, CHANNEL_COUNT, BITS_PER_SAMPLE, lowLatency, BUFFER_SIZE, build, null);
+                AudioAttributes attributes = (new AudioAttributes.Builder()).setLegacyStreamType(streamType).build();
+                player = new PcmPlayer(VivoTtsSpeechCore.getContext(), sampleRate, CHANNEL_COUNT, BITS_PER_SAMPLE, lowLatency, BUFFER_SIZE, attributes, null);
                 try {
                     pcmBuffer = new PcmBuffer(sampleRate, BITS_PER_SAMPLE, CHANNEL_COUNT);
                 } catch (IOException ioException) {
                     LogUtil.e(TAG, "create pcm buffer error");
-                    // Message 8 carries a VivoTtsException as obj. The same code 40112 is used for
+                    // MSG_ERROR carries a VivoTtsException as obj. The same code 40112 is used for
                     // player errors in onError. No message is sent if the handler is already gone.
                     if (getHandler() != null) {
                         Message msg = new Message();
-                        msg.what = 8;
+                        msg.what = VivoSynthesizer.MSG_ERROR;
                         msg.obj = new VivoTtsException(40112, "pcm buffer create error");
                         getHandler().sendMessage(msg);
                     }
@@ -218,31 +219,31 @@ public final class PcmPlayerHandler extends BaseEventHandler {
                     public final void onError(int code, String msg) {
                         LogUtil.i(TAG, "IAudioPlayerListener code =" + code + "msg =" + msg);
                         if (getHandler() != null) {
-                            Message msg1 = new Message();
-                            msg1.what = 8;
-                            msg1.obj = new VivoTtsException(40112, "pcm player errorCode =" + code + "errorMsg=" + msg);
-                            getHandler().sendMessage(msg1);
+                            Message errorMessage = new Message();
+                            errorMessage.what = VivoSynthesizer.MSG_ERROR;
+                            errorMessage.obj = new VivoTtsException(40112, "pcm player errorCode =" + code + "errorMsg=" + msg);
+                            getHandler().sendMessage(errorMessage);
                         }
                     }
 
                     public final void onPause() {
                         LogUtil.i(TAG, "IAudioPlayerListener onPause");
                         if (getHandler() != null) {
-                            getHandler().obtainMessage(2).sendToTarget();
+                            getHandler().obtainMessage(VivoSynthesizer.MSG_PAUSE).sendToTarget();
                         }
                     }
 
                     public final void onResume() {
                         LogUtil.i(TAG, "IAudioPlayerListener onResume");
                         if (getHandler() != null) {
-                            getHandler().obtainMessage(3).sendToTarget();
+                            getHandler().obtainMessage(VivoSynthesizer.MSG_RESUME).sendToTarget();
                         }
                     }
 
                     public final void onStart() {
                         LogUtil.i(TAG, "IAudioPlayerListener onStart");
                         if (getHandler() != null) {
-                            getHandler().obtainMessage(1).sendToTarget();
+                            getHandler().obtainMessage(VivoSynthesizer.MSG_PLAY_BEGIN).sendToTarget();
                         }
                         // After playback starts, the minimum buffer is reset from the construction
                         // value BUFFER_SIZE (160) to 80.
@@ -255,10 +256,10 @@ public final class PcmPlayerHandler extends BaseEventHandler {
 
                     public final void onStoped() {
                         LogUtil.i(TAG, "IAudioPlayerListener onStoped");
-                        // Message 4 goes out before destroy() releases the player and buffer, so
+                        // MSG_COMPLETE goes out before destroy() releases the player and buffer, so
                         // the stop is reported even though everything is then torn down.
                         if (getHandler() != null) {
-                            getHandler().obtainMessage(4).sendToTarget();
+                            getHandler().obtainMessage(VivoSynthesizer.MSG_COMPLETE).sendToTarget();
                         }
                         destroy();
                     }
@@ -266,16 +267,16 @@ public final class PcmPlayerHandler extends BaseEventHandler {
                     public final void playProgress(int percent, int beginPos, int endPos) {
                         LogUtil.i(TAG, "IAudioPlayerListener progress percent = " + percent + " beginPos =" + beginPos + " endPos =" + endPos);
                         if (getHandler() != null) {
-                            // Progress goes out as message 6, with a Bundle keyed percent,
+                            // Progress goes out as MSG_PROGRESS, with a Bundle keyed percent,
                             // beginPos and endPos.
-                            Message localMessage = new Message();
-                            localMessage.what = 6;
+                            Message progressMessage = new Message();
+                            progressMessage.what = VivoSynthesizer.MSG_PROGRESS;
                             Bundle bundle = new Bundle();
                             bundle.putInt("percent", percent);
                             bundle.putInt("beginPos", beginPos);
                             bundle.putInt("endPos", endPos);
-                            localMessage.obj = bundle;
-                            getHandler().sendMessage(localMessage);
+                            progressMessage.obj = bundle;
+                            getHandler().sendMessage(progressMessage);
                         }
                     }
                 }, true);
