@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.vivo.speechsdk.base.utils.LogUtil;
 import com.vivo.speechsdk.core.internal.chain.ChainHandler;
+import com.vivo.speechsdk.core.vivospeech.tts.VivoSynthesizer;
 import com.vivo.speechsdk.core.vivospeech.tts.net.ws.bean.TtsResult;
 
 /**
@@ -17,7 +18,7 @@ public final class ChannelEventHandler extends BaseEventHandler {
     }
 
     /**
-     * Exceptions are posted with what 8 and TtsResult audio with what 5; audio of any other type
+     * Exceptions are posted as MSG_ERROR and TtsResult audio as MSG_RESULT; audio of any other type
      * is not posted. Every event is still passed to the next handler.
      */
     @Override
@@ -27,7 +28,7 @@ public final class ChannelEventHandler extends BaseEventHandler {
             if (getHandler() != null) {
                 Message msg = new Message();
                 msg.obj = obj;
-                msg.what = 8;
+                msg.what = VivoSynthesizer.MSG_ERROR;
                 getHandler().sendMessage(msg);
             }
         } else if ("event_tts_ws_audio_data".equals(eventName)) {
@@ -35,7 +36,7 @@ public final class ChannelEventHandler extends BaseEventHandler {
                 if (getHandler() != null) {
                     Message msg = new Message();
                     msg.obj = obj;
-                    msg.what = 5;
+                    msg.what = VivoSynthesizer.MSG_RESULT;
                     getHandler().sendMessage(msg);
                 }
             }
