@@ -747,7 +747,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
 
         pageNumberView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Sets a 20dp bottom margin on the page number, minus the bottom toolbar's top
                 // padding when both the toolbar and its container are visible. For example, 20dp
                 // at density 3 is 60px, and with 12px padding the margin becomes 48px.
@@ -1091,8 +1091,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         List<String> vivo = new ArrayList<>();
         TypedArray arr = activity.getResources().obtainTypedArray(com.syrotro.upgrade.R.array.vivo_similar_font);
         for (int i = 0; i < arr.length(); i++) {
-            int temp = arr.getResourceId(i, 0);
-            vivo.add(activity.getString(temp));
+            vivo.add(activity.getString(arr.getResourceId(i, 0)));
         }
 
         Object obj = getActionValue(730);
@@ -1102,16 +1101,16 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
             // The local fontList above is the Vector of names from getActionValue; this.fontList
             // is the LackFontBean list. Entries are scanned in order, and the scan stops at the
             // first one whose URL is empty, so entries after it are never checked.
-            for (LackFontBean temp : this.fontList) {/*如果
+            for (LackFontBean fontBean : this.fontList) {/*如果
                 下载过相应字体这里会为空，因为只是为了避免重复下载，下载完item的url会被置空*/
-                if (temp.getDownloadUrl().isEmpty()) {
+                if (fontBean.getDownloadUrl().isEmpty()) {
                     break;
                 }
 
-                String fontName = FontFileParseKit.getLocalizedName(temp.getFontName());
+                String fontName = FontFileParseKit.getLocalizedName(fontBean.getFontName());
 
                 // getFontNameZh must have at least four characters, or substring throws.
-                String similarFontName = temp.getFontNameZh().substring(0, 4);
+                String similarFontName = fontBean.getFontNameZh().substring(0, 4);
 
                 // Every matching name goes into fonts, so fonts can hold duplicates. A bean is
                 // added to downloadFonts only once, and only when its display name also contains
@@ -1121,8 +1120,8 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                         if (data.contains(similarFontName)) {
                             fonts.add(data);
                             if (fontName.contains(similarFontName)) {
-                                if (!downloadFonts.contains(temp)) {
-                                    downloadFonts.add(temp);
+                                if (!downloadFonts.contains(fontBean)) {
+                                    downloadFonts.add(fontBean);
                                 }
                             }
                         }
@@ -3641,8 +3640,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 // For a long picture whose counts[1] is under 80, or for any chart sheet, the
                 // result is forced to {1, 1}. For example, counts {3, 40} with isLong becomes {1,
                 // 1}.
-                boolean b = isLong && counts != null && counts[1] < 80;
-                if (b || widget.getActiveSheet().isChartSheet())
+                if ((isLong && counts != null && counts[1] < 80) || widget.getActiveSheet().isChartSheet())
                     return new int[]{1, 1};
                 else return counts;
             }
@@ -4123,9 +4121,9 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                     }
                     // The payload must be an Object[] whose first two entries are the container
                     // type and control id as ints. A cast failure ends up in the catch below.
-                    Object[] obj = (Object[]) m.obj;
-                    int containerType = (int) obj[0];
-                    int ctlId = (int) obj[1];
+                    Object[] payload = (Object[]) m.obj;
+                    int containerType = (int) payload[0];
+                    int ctlId = (int) payload[1];
                     Integer fLyOut = (Integer) getActionValue(517);
 
                     if (fLyOut == null || fLyOut == 1) {
@@ -4716,8 +4714,8 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 // "docx". A name without a dot reports the whole name. Trailing empty parts are
                 // dropped by split, so "name." gives "name".
                 String[] split = fileName.split("\\.");
-                String s = split[split.length - 1];
-                ReportHelper.fileSuffixEvent(s);
+                String suffix = split[split.length - 1];
+                ReportHelper.fileSuffixEvent(suffix);
                 break;
             case 878:
                 if (param instanceof Dialog) {
@@ -5393,7 +5391,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                             });
                             fileSaveRenameVDialog.showFileSaveRenameVDialog();
                         } else if (isNewFile()) {
-                            boolean flag = true;
+                            boolean saveDirReady = true;
                             String saveCache;
 
                             saveCache = VivoUtils.getVivoNoteSaveCacheDirectory(activity.getIntent());
@@ -5401,13 +5399,13 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                             if (saveCache != null && saveCache.length() > 0) {
                                 File saveCacheDir = new File(saveCache);
                                 if (saveCacheDir.exists()) {
-                                    flag = saveCacheDir.canWrite();
+                                    saveDirReady = saveCacheDir.canWrite();
                                 } else {
-                                    flag = saveCacheDir.mkdirs();
+                                    saveDirReady = saveCacheDir.mkdirs();
                                 }
                             }
 
-                            if (flag) {
+                            if (saveDirReady) {
                                 performAction(159, false);
                             }
                         } else {
@@ -6558,8 +6556,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 if (isReadViewMode()) {
                     // In read mode, scrolling down pulls the title toward fully shown, with
                     // translation capped at 0. Example: translation -40 with delta -15 gives -25.
-                    float tmp = title_container_translationY - delta;
-                    float newTransY = Math.min(tmp, 0);
+                    float newTransY = Math.min(title_container_translationY - delta, 0);
                     if (newTransY != title_container_translationY) {
                         titleWrap.setTranslationY(newTransY);
                         changeBottomToolbarScrollParam();
@@ -7247,19 +7244,19 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                                     });
                             fileSaveRenameVDialog.showFileSaveRenameVDialog();
                         } else if (isNewFile()) {
-                            boolean flag = true;
+                            boolean saveDirReady = true;
                             String saveDirectory = VivoUtils.getVivoNoteSaveCacheDirectory(activity.getIntent());
                             // When a note save directory is given, it must be writable or
                             // creatable, or no save is started and nothing is shared.
                             if (saveDirectory != null && saveDirectory.length() > 0) {
-                                File filePath = new File(saveDirectory);
-                                if (filePath.exists()) {
-                                    flag = filePath.canWrite();
+                                File saveDir = new File(saveDirectory);
+                                if (saveDir.exists()) {
+                                    saveDirReady = saveDir.canWrite();
                                 } else {
-                                    flag = filePath.mkdirs();
+                                    saveDirReady = saveDir.mkdirs();
                                 }
                             }
-                            if (flag) {
+                            if (saveDirReady) {
                                 performAction(159, false);
                             }
                         } else {
@@ -10815,16 +10812,16 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
             effectShadowView.setGroupCheckedItem(R.id.yozo_ui_option_id_object_effect_shadow_group, shadow_value);
 
             // Action 121 must return a non-null Boolean, because the cast value is unboxed.
-            boolean flag = (Boolean) getActionValue(121);
+            boolean show3dEffects = (Boolean) getActionValue(121);
 
 
             int docType = ((Integer) getActionValue(577)).intValue();
             if (docType == 10) {// 3D effects are hidden for this document type
-                flag = false;
+                show3dEffects = false;
             }
 
 
-            if (flag) {
+            if (show3dEffects) {
                 effect3dTextView.setVisibility(View.VISIBLE);
                 effect3dView.setVisibility(View.VISIBLE);
                 Integer _3d = get3D();
