@@ -611,7 +611,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
         notReadyBG = activity.getResources().getDrawable(R.drawable.yozo_ui_fast_scroll_preview_not_ready_phone);
     }
 
-    private void insertHyperlink(HyperLink hl,boolean v) {
+    private void insertHyperlink(HyperLink hyperlink,boolean adjustSelection) {
         Object docView = activity.getActionValue(604);
         SimpleTextView textControl = docView != null ? (SimpleTextView) docView : null;
         if (textControl!=null){
@@ -626,7 +626,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             // Selection bounds and this state are taken before the caret is changed, so a
             // cancelled dialog can put back the original selection.
             int state = word.getFTState() == null ? 0 : word.getFTState().getSelectionMode();
-            if(v) {
+            if(adjustSelection) {
                 //处理选区
                 String selectText = textControl.getDocument().getTextString(caretStart, caretEnd - caretStart);
                 int selectTextLength = selectText.length();
@@ -678,12 +678,12 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     }
                 }
             }
-            InsertHyperlinkDialog insertHyperlinkDialog = new InsertHyperlinkDialog(castActivity(),1, hl,"",null);
+            InsertHyperlinkDialog insertHyperlinkDialog = new InsertHyperlinkDialog(castActivity(),1, hyperlink,"",null);
             insertHyperlinkDialog.show();
             insertHyperlinkDialog.addOnDismissListener(dialog -> {
                 // Restoring only happens on cancel and only when the selection was adjusted above.
                 if (insertHyperlinkDialog != null && insertHyperlinkDialog.isCancel()){
-                    if (v){
+                    if (adjustSelection){
                         textControl.getCaret().setDot(caretStart);
                         textControl.getCaret().moveDot(caretEnd);
                         if (textControl.getFTState() != null){
@@ -1486,8 +1486,8 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             // position, so the array must not be empty.
             SimpleTextView wp = MainApp.getInstance().getWordProcessor().getWordView();
             long[] selectRange = TableCellUtil.getSelectionRanges(wp);
-            Table t = TableCellUtil.getTable(wp.getDocument(), selectRange[0], selectRange[selectRange.length - 1]);
-            int[][] ranges = TableRangeEditor.buildElementRanges(wp.getDocument(), t, selectRange);
+            Table table = TableCellUtil.getTable(wp.getDocument(), selectRange[0], selectRange[selectRange.length - 1]);
+            int[][] ranges = TableRangeEditor.buildElementRanges(wp.getDocument(), table, selectRange);
             if (ranges.length < 200) {
                 return new TableInsertOption() {
                     @Override
@@ -3480,9 +3480,9 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
 
         @Override
         void setViewState() {
-            Object[] tmp = (Object[]) getActionValue(55);
-            if (tmp != null) {
-                boolean setBold = (boolean) tmp[3];
+            Object[] fontState = (Object[]) getActionValue(55);
+            if (fontState != null) {
+                boolean setBold = (boolean) fontState[3];
                 optionView.setQuickOptionItemChecked(R.id.yozo_ui_wp_quick_option_id_table_bold, setBold);
             }
 
@@ -3762,12 +3762,12 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
 
         @Override
         void setViewState() {
-            Object[] tmp = (Object[]) getActionValue(55);
-            if (tmp != null) {
-                boolean setBold = (boolean) tmp[3];
+            Object[] fontState = (Object[]) getActionValue(55);
+            if (fontState != null) {
+                boolean setBold = (boolean) fontState[3];
                 optionView.setSubQuickOptionItemChecked(R.id.yozo_ui_quick_option_wp_font_bold, setBold);
 
-                Integer color = (Integer) tmp[2];
+                Integer color = (Integer) fontState[2];
                 // Stays -1 when the color is null or matches no row, so no mapped item id is
                 // passed to the group.
                 int checkId = -1;
@@ -5762,14 +5762,14 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
                     int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
 
-                    String str = activity.getResources().getString(R.string
+                    String deletePrefix = activity.getResources().getString(R.string
                             .yozo_ui_wp_option_delete_book_mark);
 
                     // 右侧菜单：删除书签。
                     if (direction == -1) {
                         // The name is read from the old array before deleting, because the array
                         // is replaced right after.
-                        showToastMessage(str + bookMarkNameList[position]);
+                        showToastMessage(deletePrefix + bookMarkNameList[position]);
                         BookmarkTools.deleteBookMark(bookMarkNameList[position]);
                         // Re-reads the names after the delete so positions match the rows. When
                         // the last bookmark is removed, the empty text replaces the list.
@@ -6675,10 +6675,9 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 currentShapeIndexList = new ArrayList<>();
             }
 
-            boolean b = selectObject;
             // All three table views (label, group, divider) are toggled together so the section
             // hides or shows as one.
-            if (b) {
+            if (selectObject) {
                 detailView.findViewById(R.id.yozo_ui_wp_option_id_insert_table_tv).setVisibility(View.GONE);
                 detailView.findViewById(R.id.yozo_ui_wp_option_id_insert_table).setVisibility(View.GONE);
                 detailView.findViewById(R.id.yozo_ui_wp_option_id_insert_table_div).setVisibility(View.GONE);
@@ -6809,9 +6808,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 // Elements 2 and 3 of the selection array go to event 838 as a pair, so the array
                 // must hold at least 4 entries.
                 long selectionArray2[] = MainApp.getInstance().getEWord().getSelectionArray2();
-                long l = selectionArray2[2];
-                long l1 = selectionArray2[3];
-                YozoApplication.getInstance().performActionEvent(838, new long[]{l ,l1});
+                YozoApplication.getInstance().performActionEvent(838, new long[]{selectionArray2[2], selectionArray2[3]});
             }
         }
 
