@@ -345,11 +345,10 @@ public class ViewControllerSS extends ViewControllerBase {
     private void openEyeProtectionMode(SharePrefsHelper sharePrefsHelper) {
         // Runs action 704 only when the stored preference, defaulting to false, differs from the
         // current reading mode.
-        Object o = getActionValue(704);
-        boolean originReadingMode = (Boolean) o;
-        boolean flag = sharePrefsHelper.getBoolean("ss_eye_protection_mode", false);
-        if (Boolean.compare(originReadingMode, flag) !=0) {
-            performAction(704, flag);
+        boolean originReadingMode = (Boolean) getActionValue(704);
+        boolean eyeProtection = sharePrefsHelper.getBoolean("ss_eye_protection_mode", false);
+        if (Boolean.compare(originReadingMode, eyeProtection) !=0) {
+            performAction(704, eyeProtection);
         }
     }
     private SheetView table;
@@ -2227,20 +2226,20 @@ public class ViewControllerSS extends ViewControllerBase {
             if (id == R.id.yozo_ui_quick_option_ss_full_screen) {
                 showFullScreen();
             } else if (id == R.id.yozo_ui_quick_option_ss_frozen) {
-                // The state is read before toggling, so r is the old state. A position above -1
+                // The state is read before toggling, so wasFrozen is the old state. A position above -1
                 // means panes are frozen, and -1 means none.
                 int frozenPos = (int) getActionValue(363);
-                boolean r = frozenPos > -1;
-                performAction(363, !r);
+                boolean wasFrozen = frozenPos > -1;
+                performAction(363, !wasFrozen);
                 // The icon and tooltip show the action the next tap will do, so they flip to match
-                // the state after the toggle. If r was true (now unfrozen), they offer freezing
+                // the state after the toggle. If wasFrozen is true (now unfrozen), they offer freezing
                 // again. This mirrors setViewState.
                 optionView.setQuickOptionItemDrawable(R.id.yozo_ui_quick_option_ss_frozen,
-                        r ? R.drawable.yozo_ui_ss_sub_menu_item_icon_frozen
+                        wasFrozen ? R.drawable.yozo_ui_ss_sub_menu_item_icon_frozen
                                 : R.drawable.yozo_ui_ss_sub_menu_item_icon_unfrozen
                 );
                 optionView.setQuickOptionItemTooltip(R.id.yozo_ui_quick_option_ss_frozen,
-                        r ? com.syrotro.vivo.pdf.R.string.yozo_ui_ss_option_text_view_freeze
+                        wasFrozen ? com.syrotro.vivo.pdf.R.string.yozo_ui_ss_option_text_view_freeze
                                 : com.syrotro.vivo.pdf.R.string.yozo_ui_ss_option_text_view_unfreeze);
 
                 // This runs after the freeze toggle and the icon update.
@@ -2316,8 +2315,8 @@ public class ViewControllerSS extends ViewControllerBase {
             try {
                 // A null or non-Integer value throws here and is caught, leaving ret false. Only
                 // bit 0 marks a merged cell.
-                int flag = (Integer) getActionValue(294);
-                ret = ((flag & 1) == 1);
+                int mergeFlags = (Integer) getActionValue(294);
+                ret = ((mergeFlags & 1) == 1);
             } catch (Exception e) {
             }
             return ret;
@@ -3553,21 +3552,21 @@ public class ViewControllerSS extends ViewControllerBase {
 				recentFormula = DEFAULT_RECENT;
 			}
 			// Move the chosen function to the front and keep at most 10 entries
-			List<String> a = new ArrayList<>(Arrays.asList(recentFormula));
-			int index = a.indexOf(name);
+			List<String> recent = new ArrayList<>(Arrays.asList(recentFormula));
+			int index = recent.indexOf(name);
 			if (index >= 0) {
-				a.remove(index);
+				recent.remove(index);
 			}
-			a.add(0, name);
+			recent.add(0, name);
 
 			// For example, the 11 defaults plus one new name give 12 entries, and only the first
 			// 10 are kept.
-			if (a.size() > 10) {
-				a = a.subList(0, 10);
+			if (recent.size() > 10) {
+				recent = recent.subList(0, 10);
 			}
 
-			recentFormula = new String[a.size()];
-			a.toArray(recentFormula);
+			recentFormula = new String[recent.size()];
+			recent.toArray(recentFormula);
 
 			// A failed write is ignored, and the chosen function is still applied below.
 			try {
@@ -3647,9 +3646,9 @@ public class ViewControllerSS extends ViewControllerBase {
 			String[] functionTypes = mFunctionResource.getStringOne("FunctionType");
 			ArrayList<String> funs = new ArrayList<>();
 			for (String ftype : functionTypes) {
-				String[] f = getFunctions(ftype);
-				if (f != null) {
-					funs.addAll(Arrays.asList(f));
+				String[] functions = getFunctions(ftype);
+				if (functions != null) {
+					funs.addAll(Arrays.asList(functions));
 				}
 			}
 
@@ -5012,14 +5011,14 @@ public class ViewControllerSS extends ViewControllerBase {
         }
 
         @Override
-        public void onCheckedChanged(OptionGroupCheckboxText checkbox, boolean b) {
+        public void onCheckedChanged(OptionGroupCheckboxText checkbox, boolean checked) {
             if (! listenerOn) {
                 return ;
             }
             // The labels are rebuilt first, so the previews show the new grouping state before
             // action 200 is sent with it.
-            setNumberStyleText(b);
-            ViewControllerSS.this.performAction(200, b);
+            setNumberStyleText(checked);
+            ViewControllerSS.this.performAction(200, checked);
         }
 
         @Override
