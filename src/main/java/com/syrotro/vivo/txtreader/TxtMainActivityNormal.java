@@ -1381,10 +1381,10 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
     /**
      * 进行搜索操作.
      *
-     * @param s 搜索内容
+     * @param query 搜索内容
      */
-    private void doSearch(String s) {
-        if (s.length() > 0) {
+    private void doSearch(String query) {
+        if (query.length() > 0) {
             // Any previous search is quit before the new one starts, so results do not pile up.
             // Empty input only shows a toast and leaves mIsSearched unchanged.
             searchQuit();
@@ -1392,7 +1392,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
             if (viewById != null) {
                 viewById.requestFocus();
             }
-            searchStart(s);
+            searchStart(query);
             // 标志已经进行过一次搜索了.
             mIsSearched = true;
         } else {
@@ -3258,11 +3258,11 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void setSearchBarOriginalState(String s) {
+    private void setSearchBarOriginalState(String text) {
         // The argument must not be null. Empty text disables the search button, leaves search and
         // hides the result count.
-        mSearchEditClear.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
-        if (s.isEmpty()) {
+        mSearchEditClear.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
+        if (text.isEmpty()) {
             mBtnSearchControl.setEnabled(false);
             mBtnSearchControl.setAlpha(0.7f);
             searchQuit();
@@ -4375,19 +4375,19 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
      * path is moved to the front of the list; with mark false it is removed. Each entry is stored
      * as two bytes per char, low byte first, and ends with '\n' written the same two-byte way.
      */
-    public boolean WriteFilePath(Context context, String Name, boolean mark) {
-        File name = new File(Name);
+    public boolean WriteFilePath(Context context, String filePath, boolean mark) {
+        File pathFile = new File(filePath);
         // Only a path being added must be non-empty and exist on disk, so a removal can still drop
         // a path whose file is gone.
-        if (mark && (Name.length() == 0 || !name.exists())) {
+        if (mark && (filePath.length() == 0 || !pathFile.exists())) {
             return false;
         }
         if (context.getFilesDir() == null) {
             return false;
         }
 
-        boolean flag = false;
-        if (Name == null || Name.length() == 0) {
+        boolean removed = false;
+        if (filePath == null || filePath.length() == 0) {
             return false;
         }
 
@@ -4397,8 +4397,8 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         if (!file.exists() && mark) {
             try {
                 RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                for (int i = 0; i < Name.length(); i++) {
-                    char c = Name.charAt(i);
+                for (int i = 0; i < filePath.length(); i++) {
+                    char c = filePath.charAt(i);
                     raf.writeByte(c);
                     raf.writeByte(c >>> 8);
                 }
@@ -4414,13 +4414,13 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 int i, j;
                 Vector<String> nameLists = getWriteFilePath(context);
                 for (i = 0; i < nameLists.size(); i++) {
-                    if (nameLists.get(i).equals(Name)) {
+                    if (nameLists.get(i).equals(filePath)) {
                         nameLists.remove(i);
-                        flag = true;
+                        removed = true;
                     }
                 }
                 if (mark) {
-                    nameLists.insertElementAt(Name, 0);
+                    nameLists.insertElementAt(filePath, 0);
                 }
                 // The old file is deleted and rewritten from the start, so no bytes from a longer
                 // earlier list are left behind.
@@ -4450,7 +4450,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         }
         // Returns true only for a removal (mark false) that found the path in the list. An add
         // always returns false.
-        return flag && !mark;
+        return removed && !mark;
     }
 
     @Override
@@ -4945,10 +4945,8 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 return true;
             case 50001:
                 // 朗读进度, obj为选区的起止位置
-                int[] obj = (int[]) msg.obj;
-                int s = obj[0];
-                int e = obj[1];
-                txtScrollView.setTalraVelSelection(s, e);
+                int[] selection = (int[]) msg.obj;
+                txtScrollView.setTalraVelSelection(selection[0], selection[1]);
                 return true;
             case 50002:
                 // 朗读结束
@@ -7226,13 +7224,13 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
     class  TaskReceiver extends BroadcastReceiver
     {
         @Override
-        public void  onReceive(android.content.Context  paramContext,  android.content.Intent  paramIntent) {
+        public void  onReceive(android.content.Context  context,  android.content.Intent  intent) {
             String action = null;
             int taskId = -1;
             try
             {
-                action = paramIntent.getAction();
-                taskId = paramIntent.getIntExtra("taskId",  -1);
+                action = intent.getAction();
+                taskId = intent.getIntExtra("taskId",  -1);
             }
             catch  (Exception  e)
             {
@@ -7260,7 +7258,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                     {
                         // The parent task id is kept so later handling knows which task sent the
                         // finish. If the extra is missing it stays -1.
-                        mParentTaskId  =  paramIntent.getIntExtra("parent_taskid",  -1);
+                        mParentTaskId  =  intent.getIntExtra("parent_taskid",  -1);
                     }
                     catch  (Exception  e)
                     {
@@ -7281,7 +7279,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 try
                 {
                     // move_to_front reads the key "task_id", not "taskId" as the other actions do.
-                    taskId  =  paramIntent.getIntExtra("task_id",  -1);
+                    taskId  =  intent.getIntExtra("task_id",  -1);
                 }
                 catch  (Exception e)
                 {
@@ -7299,7 +7297,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 }
 
                 // Called for every move_to_front, whether or not the task id matched.
-                onTaskMoveToFront(paramIntent);
+                onTaskMoveToFront(intent);
             }
             else  if  (action.equals("task_added"))
             {
