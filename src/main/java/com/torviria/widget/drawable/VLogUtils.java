@@ -13,78 +13,78 @@ public class VLogUtils {
     private static boolean debuggable = true;
     private static final String TAG = "TorviRiaDebug";
 
-    public static void d(String str) {
+    public static void d(String msg) {
         if (debuggable) {
             // Index 3 is meant to be the direct caller; routing this call through another helper
             // adds a frame and logs the helper's name instead.
             StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
-            VLog.d(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + str);
+            VLog.d(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + msg);
         }
     }
 
-    public static void d(String str, String str2) {
+    public static void d(String tag, String msg) {
         if (debuggable) {
-            // The tag becomes "TorviRiaDebug/<str>", so callers can filter by their own suffix.
-            VLog.d(TAG + "/" + str, str2);
+            // The tag becomes "TorviRiaDebug/<tag>", so callers can filter by their own suffix.
+            VLog.d(TAG + "/" + tag, msg);
         }
     }
 
-    public static void e(String str) {
-        if (debuggable) {
-            StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
-            VLog.e(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + str);
-        }
-    }
-
-    public static void e(String str, String str2) {
-        if (debuggable) {
-            VLog.e(TAG + "/" + str, str2);
-        }
-    }
-
-    public static void e(String str, String str2, Exception exc) {
-        if (debuggable) {
-            VLog.e(TAG + "/" + str, str2, exc);
-        }
-    }
-
-    public static void i(String str) {
+    public static void e(String msg) {
         if (debuggable) {
             StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
-            VLog.i(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + str);
+            VLog.e(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + msg);
         }
     }
 
-    public static void i(String str, String str2) {
+    public static void e(String tag, String msg) {
         if (debuggable) {
-            VLog.i(TAG + "/" + str, str2);
+            VLog.e(TAG + "/" + tag, msg);
+        }
+    }
+
+    public static void e(String tag, String msg, Exception e) {
+        if (debuggable) {
+            VLog.e(TAG + "/" + tag, msg, e);
+        }
+    }
+
+    public static void i(String msg) {
+        if (debuggable) {
+            StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
+            VLog.i(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + msg);
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        if (debuggable) {
+            VLog.i(TAG + "/" + tag, msg);
         }
     }
 
     /**
      * Turns output from every method here on or off, for later calls only.
      */
-    public static void init(boolean z) {
-        debuggable = z;
+    public static void init(boolean enabled) {
+        debuggable = enabled;
     }
 
-    public static void v(String str) {
+    public static void v(String msg) {
         if (debuggable) {
             StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
-            VLog.v(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + str);
+            VLog.v(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + msg);
         }
     }
 
-    public static void w(String str) {
+    public static void w(String msg) {
         if (debuggable) {
             StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
-            VLog.w(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + str);
+            VLog.w(TAG, stackTraceElement.getClassName() + "#" + stackTraceElement.getMethodName() + "--> " + msg);
         }
     }
 
-    public static void w(String str, String str2) {
+    public static void w(String tag, String msg) {
         if (debuggable) {
-            VLog.w(TAG + "/" + str, str2);
+            VLog.w(TAG + "/" + tag, msg);
         }
     }
 }
