@@ -33,11 +33,11 @@ public class StylusCompat {
      * getDeclaredMethod finds only methods declared on obj's runtime class, not inherited ones.
      * Returns null if the lookup or the invocation fails.
      */
-    public static Object invokeIntBundleMethod(Object obj, String mnName, int i, Bundle bundle) {
+    public static Object invokeIntBundleMethod(Object obj, String mnName, int arg, Bundle bundle) {
         try {
             Method method = obj.getClass().getDeclaredMethod(mnName, int.class, Bundle.class);
             method.setAccessible(true);
-            return method.invoke(obj, i, bundle);
+            return method.invoke(obj, arg, bundle);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }
@@ -45,11 +45,11 @@ public class StylusCompat {
     }
 
 
-    public static void invokeBooleanMethod(Object obj, String mnName, boolean b) {
+    public static void invokeBooleanMethod(Object obj, String mnName, boolean value) {
         try {
             Method method = obj.getClass().getDeclaredMethod(mnName, boolean.class);
             method.setAccessible(true);
-            method.invoke(obj, b);
+            method.invoke(obj, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,11 +83,11 @@ public class StylusCompat {
     }
 
     public static boolean isStylusInputMode(Context context) {
-        Object object = invokeNoArgMethod((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE),
+        Object result = invokeNoArgMethod((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE),
                 "isInStylusInputMethodMode");
 
         // A failed reflective call, or a result that is not a Boolean, counts as not being in
         // stylus mode.
-        return object != null && object instanceof Boolean && (boolean) object;
+        return result != null && result instanceof Boolean && (boolean) result;
     }
 }
