@@ -106,10 +106,10 @@ public class ReflectionUnit {
 	 * Throws NoSuchMethodException and similar to the caller. The helpers below rely on their own
 	 * catch blocks to absorb it.
 	 */
-	public static Method getObjectMethod(Class<?> argType, String pMethodName, Class<?>... pErgClasses) throws Exception {
+	public static Method getObjectMethod(Class<?> argType, String methodName, Class<?>... parameterTypes) throws Exception {
 		// getDeclaredMethod sees only methods declared on argType itself, not inherited ones.
 		// Passing null for the parameter types selects the no-argument overload.
-		Method method = argType.getDeclaredMethod(pMethodName, pErgClasses);
+		Method method = argType.getDeclaredMethod(methodName, parameterTypes);
 		method.setAccessible(true);
 		return method;
 	}
@@ -121,11 +121,10 @@ public class ReflectionUnit {
 	public static boolean isAudioFileType(int fileType) {
 		boolean result = false;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.media.MediaFile");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.media.MediaFile");
+			Method method = getObjectMethod(targetClass,
 					"isAudioFileType", int.class);
-			Object reA = getEventTimeNanos.invoke(null, fileType);
-			result = (Boolean) reA;
+			result = (Boolean) method.invoke(null, fileType);
 		} catch (Exception e) {
 			Loger.w(TAG, "isAudioFileType exception, e = " + e);
 		}
@@ -135,11 +134,10 @@ public class ReflectionUnit {
 	public static boolean isImageFileType(int fileType) {
 		boolean result = false;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.media.MediaFile");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.media.MediaFile");
+			Method method = getObjectMethod(targetClass,
 					"isImageFileType", int.class);
-			Object reA = getEventTimeNanos.invoke(null, fileType);
-			result = (Boolean) reA;
+			result = (Boolean) method.invoke(null, fileType);
 		} catch (Exception e) {
 			Loger.w(TAG, "isImageFileType exception, e = " + e);
 		}
@@ -149,11 +147,10 @@ public class ReflectionUnit {
 	public static boolean isVideoFileType(int fileType) {
 		boolean result = false;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.media.MediaFile");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.media.MediaFile");
+			Method method = getObjectMethod(targetClass,
 					"isVideoFileType", int.class);
-			Object reA = getEventTimeNanos.invoke(null, fileType);
-			result = (Boolean) reA;
+			result = (Boolean) method.invoke(null, fileType);
 		} catch (Exception e) {
 			Loger.w(TAG, "isVideoFileType exception, e = " + e);
 		}
@@ -163,11 +160,10 @@ public class ReflectionUnit {
 	public static boolean isAudioFileType(String mimeType) {
 		boolean result = false;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.media.MediaFile");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.media.MediaFile");
+			Method method = getObjectMethod(targetClass,
 					"isAudioMimeType", String.class);
-			Object reA = getEventTimeNanos.invoke(null, mimeType);
-			result = (Boolean) reA;
+			result = (Boolean) method.invoke(null, mimeType);
 		} catch (Exception e) {
 			Loger.w(TAG, "isAudioMimeType exception, e = " + e);
 		}
@@ -177,11 +173,10 @@ public class ReflectionUnit {
 	public static boolean isImageFileType(String mimeType) {
 		boolean result = false;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.media.MediaFile");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.media.MediaFile");
+			Method method = getObjectMethod(targetClass,
 					"isImageMimeType", String.class);
-			Object reA = getEventTimeNanos.invoke(null, mimeType);
-			result = (Boolean) reA;
+			result = (Boolean) method.invoke(null, mimeType);
 		} catch (Exception e) {
 			Loger.w(TAG, "isImageMimeType exception, e = " + e);
 		}
@@ -191,11 +186,10 @@ public class ReflectionUnit {
 	public static boolean isVideoFileType(String mimeType) {
 		boolean result = false;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.media.MediaFile");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.media.MediaFile");
+			Method method = getObjectMethod(targetClass,
 					"isVideoMimeType", String.class);
-			Object reA = getEventTimeNanos.invoke(null, mimeType);
-			result = (Boolean) reA;
+			result = (Boolean) method.invoke(null, mimeType);
 		} catch (Exception e) {
 			Loger.w(TAG, "isVideoMimeType exception, e = " + e);
 		}
@@ -208,11 +202,10 @@ public class ReflectionUnit {
 	public static int getFileTypeForMimeType(String mimeType) {
 		int result = 0;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.media.MediaFile");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.media.MediaFile");
+			Method method = getObjectMethod(targetClass,
 					"getFileTypeForMimeType", String.class);
-			Object reA = getEventTimeNanos.invoke(null, mimeType);
-			result = (Integer) reA;
+			result = (Integer) method.invoke(null, mimeType);
 		} catch (Exception e) {
 			Loger.w(TAG, "getFileTypeForMimeType exception, e = " + e);
 		}
@@ -225,11 +218,10 @@ public class ReflectionUnit {
 	public static String guessMimeTypeFromExtension(String ext) {
 		String result = null;
 		try {
-			Class<?> mEventContainerClass = Class.forName("libcore.net.MimeUtils");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("libcore.net.MimeUtils");
+			Method method = getObjectMethod(targetClass,
 					"guessMimeTypeFromExtension", String.class);
-			Object reA = getEventTimeNanos.invoke(null, ext);
-			result = (String) reA;
+			result = (String) method.invoke(null, ext);
 		} catch (Exception e) {
 			Loger.w(TAG, "guessMimeTypeFromExtension exception, e = " + e);
 		}
@@ -239,11 +231,10 @@ public class ReflectionUnit {
 	public static String getMimeTypeForFile(String path) {
 		String result = null;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.media.MediaFile");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.media.MediaFile");
+			Method method = getObjectMethod(targetClass,
 					"getMimeTypeForFile", String.class);
-			Object reA = getEventTimeNanos.invoke(null, path);
-			result = (String) reA;
+			result = (String) method.invoke(null, path);
 		} catch (Exception e) {
 			Loger.w(TAG, "getMimeTypeForFile exception, e = " + e);
 		}
@@ -261,9 +252,9 @@ public class ReflectionUnit {
 			Class<MediaStore> mediaStoreClass = MediaStore.class;
 			// A missing method is thrown as NoSuchMethodException rather than returned as null. A
 			// null path makes new File throw. Both leave name null.
-			Method mthod = mediaStoreClass.getDeclaredMethod("getVolumeName",File.class);
-			if(mthod != null){
-				name = (String) mthod.invoke(MediaStore.class, new File(path));
+			Method method = mediaStoreClass.getDeclaredMethod("getVolumeName",File.class);
+			if(method != null){
+				name = (String) method.invoke(MediaStore.class, new File(path));
 			}
 
 		}catch (Exception e){
@@ -277,17 +268,16 @@ public class ReflectionUnit {
 		try {
 			// The instance must be fetched first because isInLockTaskMode is an instance method on
 			// the interface.
-			Class<?> mEventContainerClass = Class.forName("android.app.ActivityManagerNative");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.app.ActivityManagerNative");
+			Method method = getObjectMethod(targetClass,
 					"getDefault", null);
 			// If getDefault yields null, the next invoke throws and the result stays false.
-			Object obj = getEventTimeNanos.invoke(null);
+			Object activityManager = method.invoke(null);
 			
-			mEventContainerClass = Class.forName("android.app.IActivityManager");
-			getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			targetClass = Class.forName("android.app.IActivityManager");
+			method = getObjectMethod(targetClass,
 					"isInLockTaskMode", null);
-			Object reA = getEventTimeNanos.invoke(obj);
-			result = (Boolean) reA;
+			result = (Boolean) method.invoke(activityManager);
 		} catch (Exception e) {
 			Loger.w(TAG, "isInLockTaskMode exception, e = " + e);
 		}
@@ -300,11 +290,10 @@ public class ReflectionUnit {
 	public static int getIntSystemProperties(String key, int defaultValue) {
 		int result = defaultValue;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.os.SystemProperties");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.os.SystemProperties");
+			Method method = getObjectMethod(targetClass,
 					"getInt", String.class ,int.class);
-			Object reA = getEventTimeNanos.invoke(null, key, defaultValue);
-			result = (Integer) reA;
+			result = (Integer) method.invoke(null, key, defaultValue);
 		} catch (Exception e) {
 			Loger.w(TAG, "getIntSystemProperties exception, e = " + e);
 		}
@@ -314,11 +303,10 @@ public class ReflectionUnit {
 	public static boolean getBooleanSystemProperties(String key, boolean defaultValue) {
 		boolean result = defaultValue;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.os.SystemProperties");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.os.SystemProperties");
+			Method method = getObjectMethod(targetClass,
 					"getBoolean", String.class ,boolean.class);
-			Object reA = getEventTimeNanos.invoke(null, key, defaultValue);
-			result = (Boolean) reA;
+			result = (Boolean) method.invoke(null, key, defaultValue);
 		} catch (Exception e) {
 			Loger.w(TAG, "getBooleanSystemProperties exception, e = " + e);
 		}
@@ -334,11 +322,10 @@ public class ReflectionUnit {
 	public static String getSystemProperties(String key, String defaultValue) {
 		String result = defaultValue;
 		try {
-			Class<?> mEventContainerClass = Class.forName("android.os.SystemProperties");
-			Method getEventTimeNanos = getObjectMethod(mEventContainerClass,
+			Class<?> targetClass = Class.forName("android.os.SystemProperties");
+			Method method = getObjectMethod(targetClass,
 					"get", String.class ,String.class);
-			Object reA = getEventTimeNanos.invoke(null, key, defaultValue);
-			result = (String) reA;
+			result = (String) method.invoke(null, key, defaultValue);
 		} catch (Exception e) {
 			Loger.w(TAG, "getSystemProperties exception, e = " + e);
 		}
