@@ -16,27 +16,27 @@ import java.lang.reflect.Method;
 public class ReflectionUtils {
 
     private static void invokeMethod(String className, String methodName,
-                                     Class objectClass, Object obj1, Object obj2) {
+                                     Class objectClass, Object target, Object arg) {
         try {
-            Class bbkTitleClass = Class.forName(className);
+            Class targetClass = Class.forName(className);
             // getDeclaredMethod searches only the named class, not its superclasses. The method
             // must be declared there with exactly one parameter of objectClass.
-            Method method = bbkTitleClass.getDeclaredMethod(methodName, objectClass);
+            Method method = targetClass.getDeclaredMethod(methodName, objectClass);
             method.setAccessible(true);
-            method.invoke(obj1, obj2);
+            method.invoke(target, arg);
         } catch (Exception e) {
             LogUtils.e(e.toString());
         }
     }
 
-    private static Object getField(String className, String methodName, Object obj) {
+    private static Object getField(String className, String methodName, Object target) {
         try {
-            Class bbkTitleClass = Class.forName(className);
-            // Invokes a no-argument method and returns its result. A null obj works only for
+            Class targetClass = Class.forName(className);
+            // Invokes a no-argument method and returns its result. A null target works only for
             // static methods.
-            Method method = bbkTitleClass.getDeclaredMethod(methodName);
+            Method method = targetClass.getDeclaredMethod(methodName);
             method.setAccessible(true);
-            return method.invoke(obj);
+            return method.invoke(target);
         } catch (Exception e) {
             LogUtils.e(e.toString());
         }
@@ -55,14 +55,14 @@ public class ReflectionUtils {
     public static String getDeviceType() {
         // Called with a null target, so getDeviceType must be static. Returns null whenever the
         // lookup fails.
-        Object enableAxisStylusPointersObj = getField("android.util.FtDeviceInfo", "getDeviceType", null);
+        Object result = getField("android.util.FtDeviceInfo", "getDeviceType", null);
 
-        String mDeviceType = null;
-        if (enableAxisStylusPointersObj != null) {
-            mDeviceType = (String) enableAxisStylusPointersObj;
+        String deviceType = null;
+        if (result != null) {
+            deviceType = (String) result;
         }
 
-        return mDeviceType;
+        return deviceType;
     }
 
     public static void setPointerIcon(InputManager inputManager, int style) {
@@ -78,7 +78,7 @@ public class ReflectionUtils {
     }
 
     public static View getFirstHoverChild(ViewGroup viewGroup) {
-        Object obj = getField("android.view.ViewGroup", "getFirstHoverChild", viewGroup);
-        return obj == null ? null : (View) obj;
+        Object child = getField("android.view.ViewGroup", "getFirstHoverChild", viewGroup);
+        return child == null ? null : (View) child;
     }
 }
