@@ -187,11 +187,11 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         // The hashCode is the correlation key. The listener is stored before the message is sent
         // and dropped again if it is rejected, so a rejected request reports false at once and
         // leaves no map entry.
-        int arg2 = listener.hashCode();
-        mResultMap.put(arg2, listener);
-        if (!sendMsg(MSG_REMOVE_BLE_CONFIG, arg2, 0, bundle)) {
+        int key = listener.hashCode();
+        mResultMap.put(key, listener);
+        if (!sendMsg(MSG_REMOVE_BLE_CONFIG, key, 0, bundle)) {
             LogUtil.d(TAG, "server disable return");
-            mResultMap.remove(arg2, listener);
+            mResultMap.remove(key, listener);
             listener.onFinished(false);
             return;
         }
@@ -201,11 +201,11 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
     public void removeWifiScanConfig(IResult listener) {
         Bundle bundle = new Bundle();
 
-        int arg2 = listener.hashCode();
-        mResultMap.put(arg2, listener);
-        if (!sendMsg(MSG_REMOVE_WIFI_CONFIG, arg2, 0, bundle)) {
+        int key = listener.hashCode();
+        mResultMap.put(key, listener);
+        if (!sendMsg(MSG_REMOVE_WIFI_CONFIG, key, 0, bundle)) {
             LogUtil.d(TAG, "server disable return");
-            mResultMap.remove(arg2, listener);
+            mResultMap.remove(key, listener);
             listener.onFinished(false);
             return;
         }
@@ -233,11 +233,11 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         Bundle bundle = new Bundle();
         bundle.putString(FindDeviceConstants.K_BLE_CONFIG_CHANGE, json);
 
-        int arg2 = listener.hashCode();
-        mResultMap.put(arg2, listener);
-        if (!sendMsg(MSG_ADD_BLE_CONFIG, arg2, 0, bundle)) {
+        int key = listener.hashCode();
+        mResultMap.put(key, listener);
+        if (!sendMsg(MSG_ADD_BLE_CONFIG, key, 0, bundle)) {
             LogUtil.d(TAG, "server disable return");
-            mResultMap.remove(arg2, listener);
+            mResultMap.remove(key, listener);
             listener.onFinished(false);
             return;
         }
@@ -248,11 +248,11 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         Bundle bundle = new Bundle();
         bundle.putString(FindDeviceConstants.K_WIFI_CONFIG_CHANGE, json);
 
-        int arg2 = listener.hashCode();
-        mResultMap.put(arg2, listener);
-        if (!sendMsg(MSG_ADD_WIFI_CONFIG, arg2, 0, bundle)) {
+        int key = listener.hashCode();
+        mResultMap.put(key, listener);
+        if (!sendMsg(MSG_ADD_WIFI_CONFIG, key, 0, bundle)) {
             LogUtil.d(TAG, "server disable return");
-            mResultMap.remove(arg2, listener);
+            mResultMap.remove(key, listener);
             listener.onFinished(false);
             return;
         }
@@ -377,26 +377,26 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
 
         if (msg.obj instanceof Bundle) {
             Bundle bundle = (Bundle) msg.obj;
-            int arg2 = msg.arg1;
+            int key = msg.arg1;
 
-            final IResult c = mResultMap.get(arg2);
+            final IResult resultListener = mResultMap.get(key);
 
             if (mTriggerService != null) {
-                mResultMap.remove(arg2);
+                mResultMap.remove(key);
                 try {
                     mTriggerService.request(mContext.getPackageName(), action, bundle, new MessageCallback.CompleteCallback() {
                         @Override
                         public void onComplete(Bundle result) throws RemoteException {
-                            if (c != null) {
+                            if (resultListener != null) {
                                 // A missing K_RESULT_BOOL is reported as false.
-                                c.onFinished(result.getBoolean(FindDeviceConstants.K_RESULT_BOOL, false));
+                                resultListener.onFinished(result.getBoolean(FindDeviceConstants.K_RESULT_BOOL, false));
                             }
                         }
                     });
                 } catch (Exception e) {
                     LogUtil.e(TAG, "config change err", e);
-                    if (c != null) {
-                        c.onFinished(false);
+                    if (resultListener != null) {
+                        resultListener.onFinished(false);
                     }
                 }
             } else {
