@@ -112,9 +112,9 @@ public class AppUtils {
                 Class<?> c = Class.forName("android.util.FtDeviceInfo");
                 Method get = c.getDeclaredMethod("getDeviceType");
                 get.setAccessible(true);
-                String s = (String) get.invoke((Object) null);
-                if (!TextUtils.isEmpty(s)) {
-                    mDeviceType = s;
+                String type = (String) get.invoke(null);
+                if (!TextUtils.isEmpty(type)) {
+                    mDeviceType = type;
                 } else {
                     mDeviceType = "phone";
                 }
@@ -156,18 +156,18 @@ public class AppUtils {
             }
 
             if (method != null) {
-                Object obj = null;
+                Object result = null;
 
                 try {
-                    obj = method.invoke((Object) null, context);
+                    result = method.invoke(null, context);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
                 }
 
-                if (obj instanceof Integer) {
-                    sEarHeight = (Integer) obj;
+                if (result instanceof Integer) {
+                    sEarHeight = (Integer) result;
                     return sEarHeight;
                 }
             } else {
@@ -197,18 +197,18 @@ public class AppUtils {
             }
 
             if (method != null) {
-                Object obj = null;
+                Object result = null;
 
                 try {
-                    obj = method.invoke((Object) null, FEATURE_EAR_PHONE_MASK);
+                    result = method.invoke(null, FEATURE_EAR_PHONE_MASK);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
                 }
 
-                if (obj instanceof Boolean) {
-                    sIsEarScreen = (Boolean) obj;
+                if (result instanceof Boolean) {
+                    sIsEarScreen = (Boolean) result;
                     return sIsEarScreen;
                 }
             }
