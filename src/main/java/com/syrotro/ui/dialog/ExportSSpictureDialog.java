@@ -314,9 +314,9 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                     int startX = 0;
                     //获取选择区域起始行列
                     if (printType == 2) {//选择导出时调用
-                        Vector v = currentSheetView.getSelectVector();
+                        Vector selection = currentSheetView.getSelectVector();
                         // Only the first range of the selection is exported.
-                        BasicRange basicRange = (BasicRange) v.get(0);
+                        BasicRange basicRange = (BasicRange) selection.get(0);
                         startRowNum = basicRange.getStartRow();//选择开始行
                         int startColumnNum = basicRange.getStartColumn();//选择开始列
 
@@ -575,11 +575,11 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
         try {
             //删除缓存
             if (null != files) {
-                for (FileItem f : files) {
-                    if (null != f) {
-                        File temp = f.getFile();
-                        if (null != temp && temp.exists()) {
-                            temp.delete();
+                for (FileItem item : files) {
+                    if (null != item) {
+                        File cachedFile = item.getFile();
+                        if (null != cachedFile && cachedFile.exists()) {
+                            cachedFile.delete();
                         }
                     }
                 }
