@@ -354,8 +354,7 @@ public class AppFrameManagerService extends Service {
         public void changeFileStatus(int taskId, boolean edit) {
             // Only the first client with this task id is updated.
             for (AppFrameClient client : mActivityClientList) {
-                int t = client.getTaskId();
-                if (t == taskId) {
+                if (client.getTaskId() == taskId) {
                     client.setEdit(edit);
                     break;
                 }
@@ -366,8 +365,7 @@ public class AppFrameManagerService extends Service {
         public void changeForceCloseStatus(int taskId, boolean forceClose) {
             // Only the first client with this task id is updated.
             for (AppFrameClient client : mActivityClientList) {
-                int t = client.getTaskId();
-                if (t == taskId) {
+                if (client.getTaskId() == taskId) {
                     client.setForceClose(forceClose);
                     break;
                 }
@@ -676,7 +674,7 @@ public class AppFrameManagerService extends Service {
         @Override
         public boolean unregisterCallbackFromHome(IAppFrameManagerCallback callback) {
             mCallbacks.unregister(callback);
-            boolean flag = false;
+            boolean homeAlive = false;
             ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             String packageName = "";
             if (mActivityManager != null) {
@@ -684,7 +682,7 @@ public class AppFrameManagerService extends Service {
                 if (homeTaskId >= 0) {
                     for (ActivityManager.AppTask task : mActivityManager.getAppTasks()) {
                         if (task.getTaskInfo().id == homeTaskId) {
-                            flag = true;
+                            homeAlive = true;
                             Loger.w("home package name:"+task.getTaskInfo().baseActivity.getPackageName());
                             packageName = task.getTaskInfo().baseActivity.getPackageName();
                             break;
@@ -692,8 +690,8 @@ public class AppFrameManagerService extends Service {
                     }
 
                 }
-                Loger.w("home task is alive:" + flag);
-                if (flag) {
+                Loger.w("home task is alive:" + homeAlive);
+                if (homeAlive) {
                     // 将home任务移到前台，并在稍后确认其确实处于前台
                     mActivityManager.moveTaskToFront(homeTaskId, ActivityManager.MOVE_TASK_WITH_HOME);
                     if(!TextUtils.isEmpty(packageName)){
