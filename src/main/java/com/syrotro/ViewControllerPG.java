@@ -539,10 +539,10 @@ public class ViewControllerPG extends ViewControllerBase {
             return new GridColorOption(activity.getString(R.string.yozo_ui_option_text_font_color)) {
                 @Override
                 Integer getColor() {
-                    Object[] obj = (Object[]) getActionValue(55);
+                    Object[] fontState = (Object[]) getActionValue(55);
                     // Action 55 returns an array whose index 2 is the colour here and index 1 the
                     // font name in PgEditFontNameOption. A null array yields null.
-                    return obj != null ? (Integer) obj[2] : null;
+                    return fontState != null ? (Integer) fontState[2] : null;
                 }
 
                 @Override
@@ -1523,10 +1523,10 @@ public class ViewControllerPG extends ViewControllerBase {
         // 2 runs 429 then 355, in that order.
         if (id == R.id.yozo_ui_main_option_id_pg_sign) {
             if (state != 2) {
-                Integer temp = ViewControllerBase.getDefaultSignState(option);
+                Integer defaultState = ViewControllerBase.getDefaultSignState(option);
                 // With no default sign state (null or -1), nothing changes, not even the find
                 // layout.
-                if (temp == null || temp == -1) {
+                if (defaultState == null || defaultState == -1) {
                     return;
                 }
                 ((AppFrameActivity) activity).hideFindLayout();
@@ -1680,8 +1680,8 @@ public class ViewControllerPG extends ViewControllerBase {
                 } else {
                     // Type 9 picks the text-box quick option only when 578 reports that the shape
                     // accepts text.
-                    boolean tempShow = (boolean) getActionValue(578);
-                    if (tempShow) {//当前选中形状是否可以录入文字
+                    boolean acceptsText = (boolean) getActionValue(578);
+                    if (acceptsText) {//当前选中形状是否可以录入文字
                         showQuickOption(R.id.yozo_ui_quick_option_pg_text_box);
                     } else {
                         showQuickOption(R.id.yozo_ui_quick_option_pg_shape);
@@ -1861,10 +1861,10 @@ public class ViewControllerPG extends ViewControllerBase {
 
 
         @Override
-        public void onQuickOptionCheckChanged(CompoundButton compoundButton, boolean b) {
+        public void onQuickOptionCheckChanged(CompoundButton compoundButton, boolean checked) {
             if (compoundButton.getId() == R.id.yozo_ui_pg_sub_quick_option_id_font_bold) {
                 ReportHelper.reportSpecialTwo(ReportTypeEdit.PptMenuText.BOLD.getName());
-                performAction(56, b);
+                performAction(56, checked);
             }
         }
 
@@ -2706,24 +2706,24 @@ public class ViewControllerPG extends ViewControllerBase {
             HorizontalNumberPicker lineSpacePicker = detailView.findViewById(R.id.yozo_ui_pg_option_id_edit_line_space);
             int id = v.getId();
             int res = -1;
-            float v1 = 0;
+            float spacing = 0;
             if (id == R.id.linespace_single) {
-                v1 = 1.f;
+                spacing = 1.f;
                 res = R.id.linespace_single;
             } else if (id == R.id.linespace_singles) {
-                v1 = 1.5f;
+                spacing = 1.5f;
                 res = R.id.linespace_singles;
             } else if (id == R.id.linespace_double) {
-                v1 = 2.f;
+                spacing = 2.f;
                 res = R.id.linespace_double;
             } else {
                 return;
             }
             // Applies the spacing first, then mirrors the choice in the buttons and the picker so
             // both show the same value.
-            performAction(79, v1);
+            performAction(79, spacing);
             setButtonState(res);
-            lineSpacePicker.setSelectedValue(v1);
+            lineSpacePicker.setSelectedValue(spacing);
         }
 
         /**
@@ -3881,8 +3881,8 @@ public class ViewControllerPG extends ViewControllerBase {
         }
 
         @Override
-        public void onCheckedChanged(OptionGroupCheckbox checkBox, boolean b) {
-            if (b){
+        public void onCheckedChanged(OptionGroupCheckbox checkBox, boolean checked) {
+            if (checked){
                 // -1 means the current slide has no transition, so there is nothing to copy to the
                 // others.
                 int lastTransition = (int) getActionValue(69);
@@ -4054,8 +4054,8 @@ public class ViewControllerPG extends ViewControllerBase {
         void setViewState(Object args) {
             // Without a source sheet, the two data buttons and their separator lines are hidden
             // together, so no orphan lines remain.
-            boolean flag = ChartControl.isChartSourceSheetNull(null);
-           if (flag) {
+            boolean noSourceSheet = ChartControl.isChartSourceSheetNull(null);
+           if (noSourceSheet) {
                dataSource.setVisibility(View.GONE);
                changeRowColum.setVisibility(View.GONE);
                dataSourceSLine.setVisibility(View.GONE);
@@ -4359,38 +4359,38 @@ public class ViewControllerPG extends ViewControllerBase {
                 ReportHelper.reportDocTypeButtonEleven(
                         ReportHelper.DocType.PG.getType(),ReportTypeEdit.PictureOption.OUTLINE.getName());
             } else if (in.getId() == R.id.yozo_ui_pg_option_id_picture_effect_type) {
-                int w = 0;
+                int shadowType = 0;
                 for (int i = 0; i < SHAPE_EFFECT_SHADOW_MAP.length; ++i) {
                     if (groupId == SHAPE_EFFECT_SHADOW_MAP[i][1]) {
-                        w = SHAPE_EFFECT_SHADOW_MAP[i][0];
+                        shadowType = SHAPE_EFFECT_SHADOW_MAP[i][0];
                         break;
                     }
                 }
-                performAction(100, w);
+                performAction(100, shadowType);
                 ReportHelper.reportDocTypeButtonEleven(
                         ReportHelper.DocType.PG.getType(),ReportTypeEdit.PictureOption.SHADOW.getName());
             } else if (in.getId() == R.id.yozo_ui_pg_option_id_picture_border_type) {
-                int w = 0;
+                int borderType = 0;
                 for (int i = 0; i < SHAPE_BORDER_TYPE_MAP.length; ++i) {
                     if (groupId == SHAPE_BORDER_TYPE_MAP[i][1]) {
-                        w = SHAPE_BORDER_TYPE_MAP[i][0];
+                        borderType = SHAPE_BORDER_TYPE_MAP[i][0];
                         break;
                     }
                 }
-                performAction(98, w);
+                performAction(98, borderType);
                 ReportHelper.reportDocTypeButtonEleven(
                         ReportHelper.DocType.PG.getType(),ReportTypeEdit.PictureOption.OUTLINE.getName());
             } else if (in.getId() == R.id.yozo_ui_pg_option_id_picture_border_width) {
-                int w = 0;
+                int borderWidth = 0;
                 for (int i = 0; i < SHAPE_BORDER_WIDTH_MAP.length; ++i) {
                     if (groupId == SHAPE_BORDER_WIDTH_MAP[i][1]) {
-                        w = SHAPE_BORDER_WIDTH_MAP[i][0];
+                        borderWidth = SHAPE_BORDER_WIDTH_MAP[i][0];
                         break;
                     }
                 }
                 // Cast to float so the written width has the same type that setViewState reads
                 // back.
-                performAction(97, (float) w);
+                performAction(97, (float) borderWidth);
                 ReportHelper.reportDocTypeButtonEleven(
                         ReportHelper.DocType.PG.getType(),ReportTypeEdit.PictureOption.OUTLINE.getName());
             }
