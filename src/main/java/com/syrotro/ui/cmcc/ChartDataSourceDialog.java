@@ -46,13 +46,13 @@ public class ChartDataSourceDialog extends Dialog implements View.OnClickListene
         ok=view.findViewById(R.id.btn);
         ok.setOnClickListener(this);
 
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.gravity = Gravity.BOTTOM;
-        localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.gravity = Gravity.BOTTOM;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // Clearing the decor padding lets MATCH_PARENT reach the screen edges.
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        getWindow().setAttributes(localLayoutParams);
+        getWindow().setAttributes(params);
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
     }
 
@@ -60,8 +60,8 @@ public class ChartDataSourceDialog extends Dialog implements View.OnClickListene
     public void show(EmbedTable table, float maxWidth) {
         // These values are kept only when the window service is unavailable; otherwise the screen
         // size below replaces them.
-        float c = ((SolidObject) table.getSolidObject()).getRectBounds().width;
-        float d = ((SolidObject) table.getSolidObject()).getRectBounds().height;
+        float width = ((SolidObject) table.getSolidObject()).getRectBounds().width;
+        float height = ((SolidObject) table.getSolidObject()).getRectBounds().height;
 
         // Prefer the screen size over the table bounds when the window service is available
         WindowManager wm = (WindowManager) getContext()
@@ -69,16 +69,16 @@ public class ChartDataSourceDialog extends Dialog implements View.OnClickListene
         if (wm != null) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(displaymetrics);
-            c = displaymetrics.widthPixels;
+            width = displaymetrics.widthPixels;
             // The edit area takes the full screen width and the screen height minus 100 pixels,
             // e.g. 1080x2340 gives 1080x2240.
-            d = displaymetrics.heightPixels - 100;
+            height = displaymetrics.heightPixels - 100;
         }
         // The dialog is shown before beginEdit so the container belongs to a visible window when
         // editing starts.
         show();
         table.beginEdit(container,
-                0, 0, c, d, 0, maxWidth);
+                0, 0, width, height, 0, maxWidth);
 
     }
 }
