@@ -103,15 +103,15 @@ public class FileWriterHandler {
         final Thread thread = new Thread(new Runnable(){
             @Override
             public void run() {
-                long t1 = System.currentTimeMillis(), t2;
+                long startTime = System.currentTimeMillis(), elapsed;
                 boolean success = binder.getMainSave().saveToFile(file, binder, mActiveView);
-                t2 = System.currentTimeMillis() - t1;
+                elapsed = System.currentTimeMillis() - startTime;
                 // keep the save dialog visible for at least one second on manual saves
                 if (!isAutoSave) {
                     // If a manual save takes 300 ms, the thread sleeps another 700 ms.
-                    if (t2 < 1000) {
+                    if (elapsed < 1000) {
                         try {
-                            Thread.sleep(1000 - t2);
+                            Thread.sleep(1000 - elapsed);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -181,9 +181,9 @@ public class FileWriterHandler {
                     if (mNewFile != null && mNewFile.getName().endsWith("pdf")) {
                         YozoApplication.getInstance().performActionFromApplication(746, mContext.getString(R.string.a0001_w1_export_fail));
                     } else {
-                        Object o = YozoApplication.getInstance().requestValueFromApplication(866);
-                        if (o instanceof Boolean) {
-                            if ((boolean) o) {
+                        Object sharing = YozoApplication.getInstance().requestValueFromApplication(866);
+                        if (sharing instanceof Boolean) {
+                            if ((boolean) sharing) {
                                 YozoApplication.getInstance().requestValueFromApplication(868);
                             }
                         }
