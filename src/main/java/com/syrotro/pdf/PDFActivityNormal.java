@@ -8122,8 +8122,8 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             nextPageLayout.setLayoutParams(layoutParams3);
         }
 
-        private void showOrHideIsfMenu(boolean b) {
-            if (b) {
+        private void showOrHideIsfMenu(boolean show) {
+            if (show) {
                 isfMenu.setVisibility(View.VISIBLE);
                 prePageLayout.setVisibility(View.VISIBLE);
                 nextPageLayout.setVisibility(View.VISIBLE);
@@ -8141,9 +8141,9 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
          * Hides or shows only the palette and undo buttons. isfMenuBtn itself stays visible so the
          * palette can be reopened.
          */
-        private void showOrHideMenu(boolean b) {
+        private void showOrHideMenu(boolean show) {
             int visibility = View.VISIBLE;
-            if (b) {
+            if (show) {
                 isShowMenu = true;
             } else {
                 isShowMenu = false;
@@ -8173,20 +8173,20 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                     // The page count comes from the thumbnail adapter. With a single page both
                     // arrows are dimmed to alpha 30 and disabled. Otherwise only the arrow at the
                     // first or the last page is.
-                    int i = pdfPlayOutlineLayout.getAdapter().getItemCount();
-                    if (i == 1) {
+                    int itemCount = pdfPlayOutlineLayout.getAdapter().getItemCount();
+                    if (itemCount == 1) {
                         prePage.setAlpha(30);
                         prePage.setEnabled(false);
                         nextPage.setAlpha(30);
                         nextPage.setEnabled(false);
                     } else {
                         int currentIndex = isfTrackView.getPageIndex();
-                        boolean b = currentIndex == 0;
-                        prePage.setAlpha(b ? 30 : 0xff);
-                        prePage.setEnabled(!b);
-                        boolean b1 = currentIndex == i - 1;
-                        nextPage.setAlpha(b1 ? 30 : 0xff);
-                        nextPage.setEnabled(!b1);
+                        boolean atFirstPage = currentIndex == 0;
+                        prePage.setAlpha(atFirstPage ? 30 : 0xff);
+                        prePage.setEnabled(!atFirstPage);
+                        boolean atLastPage = currentIndex == itemCount - 1;
+                        nextPage.setAlpha(atLastPage ? 30 : 0xff);
+                        nextPage.setEnabled(!atLastPage);
                     }
                     updateRevokeBtnIcon(false);
                 } else {
