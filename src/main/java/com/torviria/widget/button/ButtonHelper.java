@@ -466,9 +466,9 @@ public class ButtonHelper {
     /**
      * For example, at density 3.0, 30 dp gives 90 px.
      */
-    public int dp2Px(Context paramContext, float paramFloat) {
-        float f = paramContext.getResources().getDisplayMetrics().density;
-        return Math.round(paramFloat * f);
+    public int dp2Px(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.round(dp * density);
     }
 
     public int getAnimType() {
