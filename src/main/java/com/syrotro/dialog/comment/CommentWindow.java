@@ -259,15 +259,15 @@ public class CommentWindow extends DialogFragment implements ActivityMultiWindow
     }
 
     private int getIndex(SolidObject shape) {
-        long ss = mWord.getDocument().getPosition(shape.getWpCommentStart());
-        long se = mWord.getDocument().getPosition(shape.getWpCommentEnd());
+        long start = mWord.getDocument().getPosition(shape.getWpCommentStart());
+        long end = mWord.getDocument().getPosition(shape.getWpCommentEnd());
 
         for (int i = 0; i < mList.size(); i++) {
-            SolidObject s = mList.get(i);
+            SolidObject comment = mList.get(i);
 
-            long s1 = mWord.getDocument().getPosition(s.getWpCommentStart());
-            long e1 = mWord.getDocument().getPosition(s.getWpCommentEnd());
-            if (ss == s1 && se == e1) {
+            long commentStart = mWord.getDocument().getPosition(comment.getWpCommentStart());
+            long commentEnd = mWord.getDocument().getPosition(comment.getWpCommentEnd());
+            if (start == commentStart && end == commentEnd) {
                 return i;
             }
         }
@@ -493,11 +493,11 @@ public class CommentWindow extends DialogFragment implements ActivityMultiWindow
                         if (commentHandler != null) {
                             // The handler is indexed with mCurrent, so this relies on mList being
                             // in the same order as the handler's comments.
-                            SolidObject s = commentHandler.getWordComment(mCurrent);
-                            if (s != null) {
-                                TextObject o = (TextObject) s.getDataByPointer();
-                                if (o != null) {
-                                    o.setEditing(true);//使对应的批注在编辑状态
+                            SolidObject comment = commentHandler.getWordComment(mCurrent);
+                            if (comment != null) {
+                                TextObject textObject = (TextObject) comment.getDataByPointer();
+                                if (textObject != null) {
+                                    textObject.setEditing(true);//使对应的批注在编辑状态
                                 }
                             }
                         }
