@@ -3052,9 +3052,9 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                 boolean isExportPdf = intent.getBooleanExtra("ExportPdf", false);
                 String exportName = intent.getStringExtra("ExportPdfDirectory");
                 long exportTime = intent.getLongExtra("ExportTime", 0);
-                int flag = (isExportPdf && Math.abs(System.currentTimeMillis() - exportTime) < 5000) || exportName != null ? 1 : 0;
+                boolean exporting = (isExportPdf && Math.abs(System.currentTimeMillis() - exportTime) < 5000) || exportName != null;
                 // No loading dialog while exporting a PDF
-                if (flag == 0) {
+                if (!exporting) {
                     ProgressDialogUtil.Instance().showNewDialog(this, TextUtils.isEmpty(fileName) ? filePath : fileName);
                 }
             } catch (Exception e) {
