@@ -76,9 +76,9 @@ public class SharedPreferencesUtil {
         try {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(obj);
-            String tmp = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));//进行编码，这样就变成了一串字符
+            String encoded = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));//进行编码，这样就变成了一串字符
             oos.close();
-            return tmp;
+            return encoded;
         } catch (Exception e) {
             e.printStackTrace();
         }
