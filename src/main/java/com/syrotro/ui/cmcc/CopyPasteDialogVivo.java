@@ -1059,22 +1059,22 @@ public class CopyPasteDialogVivo extends PopupWindow {
     public void setLandData(TypedArray array1, TypedArray array2) {
         int index = 0;
         for (int i = 0; i < array1.length(); i += 2) {
-            CopyPasteItemData s = new CopyPasteItemData();
-            s.iconId = array1.getResourceId(i, 0);
-            s.typeName = array1.getString(i + 1);
-            s.typePosition = index;
+            CopyPasteItemData item = new CopyPasteItemData();
+            item.iconId = array1.getResourceId(i, 0);
+            item.typeName = array1.getString(i + 1);
+            item.typePosition = index;
             index++;
-            datas.add(s);
+            datas.add(item);
         }
         //有时候 array2 是空
         if (array2 != null) {
             for (int i = 0; i < array2.length(); i += 2) {
-                CopyPasteItemData s = new CopyPasteItemData();
-                s.iconId = array2.getResourceId(i, 0);
-                s.typeName = array2.getString(i + 1);
-                s.typePosition = index;
+                CopyPasteItemData item = new CopyPasteItemData();
+                item.iconId = array2.getResourceId(i, 0);
+                item.typeName = array2.getString(i + 1);
+                item.typePosition = index;
                 index++;
-                datas.add(s);
+                datas.add(item);
             }
             array2.recycle();
         }
@@ -1093,12 +1093,12 @@ public class CopyPasteDialogVivo extends PopupWindow {
     public void setPotrailData(TypedArray array1, TypedArray array2) {
         int index = 0;
         for (int i = 0; i < array1.length(); i += 2) {
-            CopyPasteItemData s = new CopyPasteItemData();
-            s.iconId = array1.getResourceId(i, 0);
-            s.typeName = array1.getString(i + 1);
-            s.typePosition = index;
+            CopyPasteItemData item = new CopyPasteItemData();
+            item.iconId = array1.getResourceId(i, 0);
+            item.typeName = array1.getString(i + 1);
+            item.typePosition = index;
             index++;
-            datas.add(s);
+            datas.add(item);
         }
         array1.recycle();
 
@@ -1107,12 +1107,12 @@ public class CopyPasteDialogVivo extends PopupWindow {
         if (array2 != null) {
             index = 0;
             for (int i = 0; i < array2.length(); i += 2) {
-                CopyPasteItemData s = new CopyPasteItemData();
-                s.iconId = array2.getResourceId(i, 0);
-                s.typeName = array2.getString(i + 1);
-                s.typePosition = index;
+                CopyPasteItemData item = new CopyPasteItemData();
+                item.iconId = array2.getResourceId(i, 0);
+                item.typeName = array2.getString(i + 1);
+                item.typePosition = index;
                 index++;
-                datas2.add(s);
+                datas2.add(item);
             }
             array2.recycle();
 
