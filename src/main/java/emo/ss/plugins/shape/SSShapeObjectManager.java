@@ -122,12 +122,12 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     /**
      * Ids are not read here. deferred lets loadObjectIds fetch them on first use.
      */
-    public SSShapeObjectManager(Worksheet paramWorksheet) {
-        this.sheet = paramWorksheet;
+    public SSShapeObjectManager(Worksheet worksheet) {
+        this.sheet = worksheet;
         this.objectIds = null;
         this.deferred = true;
         this.listeners = new EventListenerList();
-        this.autoShapeUtil = new SSAutoShapeUtil(paramWorksheet);
+        this.autoShapeUtil = new SSAutoShapeUtil(worksheet);
     }
 
     public boolean isEnabled() {
@@ -147,7 +147,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         SpreadsheetBook book = this.sheet.getBook();
         if (this.objectIds != null) {
             boolean isNotMS = !this.sheet.getBook().isMS();
-            int i = -1;
+            int listMode = -1;
             for (int j = 0; j < this.objectCount; j++) {
                 ShapeObject shapeObject = getObjectAt(this.objectIds[j]);
                 if (shapeObject != null) {
@@ -165,15 +165,14 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                             Document2 document = textObjectEditor.getEWordAdjustOffset(true).getDocument();
                             // The list mode is asked once, from the first text object that needs
                             // it, and reused for the rest. The value -1 means not asked yet.
-                            if (i == -1) {
-                                int j2 = SolidLinkUtils.countLinkedRows(document, false);
-                                i = j2;
-                                if (j2 > 0) {
-                                    int type = 5;
-                                    document.getHandler(type);
+                            if (listMode == -1) {
+                                int linkedRows = SolidLinkUtils.countLinkedRows(document, false);
+                                listMode = linkedRows;
+                                if (linkedRows > 0) {
+                                    document.getHandler(5);
                                 }
                             }
-                            if (i == 2) {
+                            if (listMode == 2) {
                                 AutoShapeUtil.setAdjustEnabled(true);
                                 app.editor.control.WordPageHelper tc = TextControl.getTextHelper();
                                 tc.adjustListTextRangeForSS(textObjectEditor.getRange(), document);
@@ -218,47 +217,47 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     /**
-     * paramInt1..paramInt2 are the top and bottom rows and paramInt3..paramInt4 the left and right
+     * top..bottom are the top and bottom rows and left..right the left and right
      * columns. The object must lie wholly inside. The flip value says which anchor is the top-left
      * corner. -1 means start row and column. 0 means start row with end column. 1 means end row
      * with start column. 2 means end row and end column. Any other flip never matches.
      */
-    private boolean isInRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, ShapeObject paramShapeObject) {
-        int i = paramShapeObject.getStartColumn();
-        int j = paramShapeObject.getStartRow();
-        int k = paramShapeObject.getEndColumn();
-        int m = paramShapeObject.getEndRow();
-        int n = paramShapeObject.getFlip();
-        if (n == -1 && i >= paramInt3 && j >= paramInt1 && k <= paramInt4 && m <= paramInt2)
+    private boolean isInRange(int top, int bottom, int left, int right, ShapeObject shape) {
+        int startColumn = shape.getStartColumn();
+        int startRow = shape.getStartRow();
+        int endColumn = shape.getEndColumn();
+        int endRow = shape.getEndRow();
+        int flip = shape.getFlip();
+        if (flip == -1 && startColumn >= left && startRow >= top && endColumn <= right && endRow <= bottom)
             return true;
-        if (n == 0 && k >= paramInt3 && j >= paramInt1 && i <= paramInt4 && m <= paramInt2)
+        if (flip == 0 && endColumn >= left && startRow >= top && startColumn <= right && endRow <= bottom)
             return true;
-        if (n == 1 && i >= paramInt3 && m >= paramInt1 && k <= paramInt4 && j <= paramInt2)
+        if (flip == 1 && startColumn >= left && endRow >= top && endColumn <= right && startRow <= bottom)
             return true;
-        if (n == 2 && k >= paramInt3 && m >= paramInt1 && i <= paramInt4 && j <= paramInt2)
+        if (flip == 2 && endColumn >= left && endRow >= top && startColumn <= right && startRow <= bottom)
             return true;
         return false;
     }
 
     /**
      * Comment objects (type 10) and objects with cell position 2 or more are left out. The
-     * exceptions are paramBoolean, which readmits the cell-position ones, and selection: a
+     * exceptions are includeAllPositions, which readmits the cell-position ones, and selection: a
      * selected object inside the range is always included.
      */
-    public Vector<ShapeObject> getObjectsInRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean) {
+    public Vector<ShapeObject> getObjectsInRange(int top, int bottom, int left, int right, boolean includeAllPositions) {
         if (this.objectIds == null || this.objectCount <= 0)
             return new Vector();
         Vector vector = new Vector();
         for (int k = 0; k < this.objectCount; k++) {
             ShapeObject shapeObject = getObjectAt(this.objectIds[k]);
-            if ((shapeObject != null && shapeObject.getObjectType() != 10 && isInRange(paramInt1, paramInt2, paramInt3, paramInt4, shapeObject) && (paramBoolean || shapeObject.getCellPosition() < 2)) || (shapeObject != null && shapeObject.isSelected() && isInRange(paramInt1, paramInt2, paramInt3, paramInt4, shapeObject)))
+            if ((shapeObject != null && shapeObject.getObjectType() != 10 && isInRange(top, bottom, left, right, shapeObject) && (includeAllPositions || shapeObject.getCellPosition() < 2)) || (shapeObject != null && shapeObject.isSelected() && isInRange(top, bottom, left, right, shapeObject)))
                 vector.addElement(shapeObject);
         }
         return vector;
     }
 
-    public void setCapacity(int paramInt) {
-        this.objectIds = new int[paramInt];
+    public void setCapacity(int capacity) {
+        this.objectIds = new int[capacity];
     }
 
     /**
@@ -275,67 +274,67 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     /**
-     * Inserts at layer position paramInt1. A negative position or a null object returns null with
+     * Inserts at layer position layer. A negative position or a null object returns null with
      * nothing changed. New object ids are given only to objects whose id is -1, so objects that
      * are being put back keep their ids.
      */
-    public UndoEdit2 insertObjectAt(int paramInt1, ShapeObject paramShapeObject, int paramInt2, boolean paramBoolean) {
-        if (paramInt1 < 0 || paramShapeObject == null)
+    public UndoEdit2 insertObjectAt(int layer, ShapeObject shapeObject, int insertType, boolean isUndoRedo) {
+        if (layer < 0 || shapeObject == null)
             return null;
-        if (paramShapeObject.getObjectID() == -1) {
-            paramShapeObject.setObjectID(nextObjectId());
-            if (paramShapeObject instanceof Group) {
-                ShapeObject[] arrayOfShapeObject = ((Group) paramShapeObject).getObjects();
-                for (int b1 = 0; b1 < arrayOfShapeObject.length; b1++) {
-                    if (arrayOfShapeObject[b1].getObjectID() == -1)
-                        arrayOfShapeObject[b1].setObjectID(nextObjectId());
+        if (shapeObject.getObjectID() == -1) {
+            shapeObject.setObjectID(nextObjectId());
+            if (shapeObject instanceof Group) {
+                ShapeObject[] children = ((Group) shapeObject).getObjects();
+                for (int b1 = 0; b1 < children.length; b1++) {
+                    if (children[b1].getObjectID() == -1)
+                        children[b1].setObjectID(nextObjectId());
                 }
             }
         }
         SpreadsheetBook book = this.sheet.getBook();
-        String str = book.getBookName();
-        int i = this.sheet.getID();
-        int j = book.getActiveViewID();
-        BaseShape baseShape = paramShapeObject.getShapeByPointer();
-        if (paramShapeObject.isGroup()) {
-            ShapeObject[] arrayOfShapeObject = ((Group) paramShapeObject).getObjects();
-            for (int b1 = 0; b1 < arrayOfShapeObject.length; b1++) {
-                BaseShape baseShape1 = arrayOfShapeObject[b1].getShapeByPointer();
-                baseShape1.setBookName(str);
-                baseShape1.setSheetID(i);
-                baseShape1.setSheetViewID(j);
+        String bookName = book.getBookName();
+        int sheetId = this.sheet.getID();
+        int viewId = book.getActiveViewID();
+        BaseShape baseShape = shapeObject.getShapeByPointer();
+        if (shapeObject.isGroup()) {
+            ShapeObject[] children = ((Group) shapeObject).getObjects();
+            for (int b1 = 0; b1 < children.length; b1++) {
+                BaseShape baseShape1 = children[b1].getShapeByPointer();
+                baseShape1.setBookName(bookName);
+                baseShape1.setSheetID(sheetId);
+                baseShape1.setSheetViewID(viewId);
                 Group group;
                 // Nested groups between a child and the inserted top group are stamped too. The
                 // top group is stamped after the loop.
-                if ((group = (Group) arrayOfShapeObject[b1].getGroup()) != null)
-                    for (; group != null && group != paramShapeObject; group = (Group) group.getGroup()) {
+                if ((group = (Group) children[b1].getGroup()) != null)
+                    for (; group != null && group != shapeObject; group = (Group) group.getGroup()) {
                         BaseShape baseShape2 = group.getShapeByPointer();
-                        baseShape2.setBookName(str);
-                        baseShape2.setSheetID(i);
-                        baseShape2.setSheetViewID(j);
+                        baseShape2.setBookName(bookName);
+                        baseShape2.setSheetID(sheetId);
+                        baseShape2.setSheetViewID(viewId);
                     }
             }
         }
-        paramShapeObject.setApplicationType(0);
-        baseShape.setBookName(str);
-        baseShape.setSheetID(i);
-        baseShape.setSheetViewID(j);
-        ShapeHandleUtil.refreshShape(paramShapeObject);
+        shapeObject.setApplicationType(0);
+        baseShape.setBookName(bookName);
+        baseShape.setSheetID(sheetId);
+        baseShape.setSheetViewID(viewId);
+        ShapeHandleUtil.refreshShape(shapeObject);
         UndoEdit2 undoEdit2 = null;
-        int k = paramShapeObject.getColumnNumber();
-        // A group being re-inserted with paramInt2 == 1 is stored again only if its column no
+        int column = shapeObject.getColumnNumber();
+        // A group being re-inserted with insertType == 1 is stored again only if its column no
         // longer holds it. The edit is then recorded as kind 2 rather than kind 0.
-        if (paramInt2 == 1 && paramShapeObject.isGroup() && !paramBoolean) {
-            if (this.sheet.getAuxSheet().getCellObject(49, paramShapeObject.getColumnNumber()) != paramShapeObject)
-                k = storeObject(paramShapeObject);
-            undoEdit2 = new SSAutoShapeDoorsEdit(2, -1, this.sheet, paramInt1, k);
-        } else if (!paramBoolean && (k == -1 || paramShapeObject != this.sheet.getAuxSheet().getCellObject(49, k))) {
-            k = storeObject(paramShapeObject);
-            undoEdit2 = new SSAutoShapeDoorsEdit(0, -1, this.sheet, paramInt1, k);
+        if (insertType == 1 && shapeObject.isGroup() && !isUndoRedo) {
+            if (this.sheet.getAuxSheet().getCellObject(49, shapeObject.getColumnNumber()) != shapeObject)
+                column = storeObject(shapeObject);
+            undoEdit2 = new SSAutoShapeDoorsEdit(2, -1, this.sheet, layer, column);
+        } else if (!isUndoRedo && (column == -1 || shapeObject != this.sheet.getAuxSheet().getCellObject(49, column))) {
+            column = storeObject(shapeObject);
+            undoEdit2 = new SSAutoShapeDoorsEdit(0, -1, this.sheet, layer, column);
         } else {
-            undoEdit2 = new SSAutoShapeDoorsEdit(2, -1, this.sheet, paramInt1, k);
+            undoEdit2 = new SSAutoShapeDoorsEdit(2, -1, this.sheet, layer, column);
         }
-        insertIndex(paramInt1, k);
+        insertIndex(layer, column);
         return undoEdit2;
     }
 
@@ -343,16 +342,14 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * Gives the object new ids, moves it within the sheet and saves it. It is appended at the top
      * of the layer order and recorded as a kind 0 edit. Returns null when the column is empty.
      */
-    public UndoEdit2 moveObjectAt(int paramInt, float paramFloat1, float paramFloat2) {
+    public UndoEdit2 moveObjectAt(int column, float dx, float dy) {
         UndoEdit2 undoEdit2;
-        ShapeObject shapeObject = getObjectAt(paramInt);
+        ShapeObject shapeObject = getObjectAt(column);
         if (shapeObject != null) {
-            byte b1 = 0;
-            boolean bool = false;
-            moveObjectInView(paramInt, paramFloat1, paramFloat2);
-            shapeObject.justSave(this.sheet.getParent().getMainSave(), this.sheet.getAuxSheet(), 49, paramInt, bool, 0);
-            int index = appendObjectId(paramInt);
-            undoEdit2 = new SSAutoShapeDoorsEdit(b1, -1, this.sheet, index, paramInt);
+            moveObjectInView(column, dx, dy);
+            shapeObject.justSave(this.sheet.getParent().getMainSave(), this.sheet.getAuxSheet(), 49, column, false, 0);
+            int index = appendObjectId(column);
+            undoEdit2 = new SSAutoShapeDoorsEdit(0, -1, this.sheet, index, column);
         } else {
             undoEdit2 = null;
         }
@@ -365,32 +362,32 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * are also flipped through RotateOrFlipSupport. Their undo edit is returned together with the
      * hide edit.
      */
-    public UndoEdit2 flipObjectsHorizontally(EditorController paramEditorController) {
+    public UndoEdit2 flipObjectsHorizontally(EditorController controller) {
         ShapeObject[] currentObjects = getCurrentObjects();
         if (currentObjects != null) {
-            int i = this.sheet.getTotalColumnWidth();
+            int totalWidth = this.sheet.getTotalColumnWidth();
             SSAutoShapeUtil.ShapeHideEdit shapeHideEdit = new SSAutoShapeUtil.ShapeHideEdit(this.sheet);
-            ShapeObject[] arrayOfShapeObject = new ShapeObject[this.objectCount];
-            int b1 = 0;
+            ShapeObject[] flipped = new ShapeObject[this.objectCount];
+            int flippedCount = 0;
             for (int b2 = 0; b2 < this.objectCount; b2++) {
                 ShapeObject shapeObject = getObjectAt(this.objectIds[b2]);
                 if (shapeObject.getObjectType() != 0 && shapeObject.getObjectType() != 2) {
-                    shapeObject.setXY(i - (shapeObject.getX() + shapeObject.getWidth()), shapeObject.getY());
-                    arrayOfShapeObject[b1++] = shapeObject;
+                    shapeObject.setXY(totalWidth - (shapeObject.getX() + shapeObject.getWidth()), shapeObject.getY());
+                    flipped[flippedCount++] = shapeObject;
                 } else {
-                    shapeObject.setXY(i - (shapeObject.getX() + shapeObject.getWidth()), shapeObject.getY());
+                    shapeObject.setXY(totalWidth - (shapeObject.getX() + shapeObject.getWidth()), shapeObject.getY());
                     ShapeHandleUtil.refreshShape(shapeObject);
                 }
             }
-            if (b1 > 0 && b1 <= this.objectCount) {
-                ShapeObject[] arrayOfShapeObject1 = new ShapeObject[b1];
-                System.arraycopy(arrayOfShapeObject, 0, arrayOfShapeObject1, 0, b1);
-                ShapeObject[] arrayOfShapeObject2 = getSelectedObjects();
-                ShapeUndoEditKit.StateUndoableEdit stateUndoableEdit = new ShapeUndoEditKit.StateUndoableEdit(paramEditorController, arrayOfShapeObject2, arrayOfShapeObject2);
+            if (flippedCount > 0 && flippedCount <= this.objectCount) {
+                ShapeObject[] flippedObjects = new ShapeObject[flippedCount];
+                System.arraycopy(flipped, 0, flippedObjects, 0, flippedCount);
+                ShapeObject[] selectedObjects = getSelectedObjects();
+                ShapeUndoEditKit.StateUndoableEdit stateUndoableEdit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
                 stateUndoableEdit.addEdit(shapeHideEdit);
-                stateUndoableEdit.addEdit(RotateOrFlipSupport.flipHorizontalEdit(paramEditorController, arrayOfShapeObject1));
+                stateUndoableEdit.addEdit(RotateOrFlipSupport.flipHorizontalEdit(controller, flippedObjects));
                 stateUndoableEdit.end();
-                return (UndoEdit2) stateUndoableEdit;
+                return stateUndoableEdit;
             }
             // When no object needed the extra flip, only the hide edit is returned.
             return shapeHideEdit;
@@ -399,22 +396,22 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     /**
-     * Puts column paramInt2 at layer position paramInt1 and shifts later entries up one. For
+     * Puts the column at the given layer position and shifts later entries up one. For
      * example, [5,8,9] with insertIndex(1,12) gives [5,12,8,9] and a count of 4. A position of -1
      * is ignored. With no list yet, the new list holds only this column and the position is not
      * used. The result is saved at once.
      */
-    public void insertIndex(int paramInt1, int paramInt2) {
-        if (paramInt1 == -1)
+    public void insertIndex(int position, int column) {
+        if (position == -1)
             return;
         if (this.objectIds != null && this.objectIds.length != 0) {
             this.objectIds = growIntArray(this.objectIds, this.objectCount + 1);
-            for (int i = this.objectCount; i > paramInt1; i--)
+            for (int i = this.objectCount; i > position; i--)
                 this.objectIds[i] = this.objectIds[i - 1];
-            this.objectIds[paramInt1] = paramInt2;
+            this.objectIds[position] = column;
         } else {
             this.objectIds = new int[1];
-            this.objectIds[0] = paramInt2;
+            this.objectIds[0] = column;
         }
         this.objectCount++;
         saveObjectIds();
@@ -425,48 +422,48 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * 0..65535. The 15-unit gap separates the box from its column, and 6 units are added to the
      * right and bottom edges when testing for overflow.
      */
-    protected void layoutComment(ShapeObject paramShapeObject) {
-        byte b1 = 15;
-        byte b2 = 6;
-        int i = SheetUtils.getViewColumnWidth(this.sheet, 0, 16383, 1.0F);
-        int j = SheetUtils.getViewRowHeight(this.sheet, 0, 65535, 1.0F);
-        int k = 0;
+    protected void layoutComment(ShapeObject comment) {
+        byte gap = 15;
+        byte margin = 6;
+        int sheetWidth = SheetUtils.getViewColumnWidth(this.sheet, 0, 16383, 1.0F);
+        int sheetHeight = SheetUtils.getViewRowHeight(this.sheet, 0, 65535, 1.0F);
+        int columnX = 0;
         if (this.sheet.getRightToLeftForTable()) {
-            k = i - SheetLayoutUtil.getColumnRangeWidth(this.sheet, 0, paramShapeObject.getCommentColumn() - 1);
+            columnX = sheetWidth - SheetLayoutUtil.getColumnRangeWidth(this.sheet, 0, comment.getCommentColumn() - 1);
         } else {
-            k = SheetLayoutUtil.getColumnRangeWidth(this.sheet, 0, paramShapeObject.getCommentColumn() - 1);
+            columnX = SheetLayoutUtil.getColumnRangeWidth(this.sheet, 0, comment.getCommentColumn() - 1);
         }
-        float f1 = this.sheet.getColumnWidth(paramShapeObject.getCommentColumn(), true);
-        float f2 = paramShapeObject.getX();
-        float f3 = paramShapeObject.getY();
-        float f4 = paramShapeObject.getX2() + b2;
-        float f5 = paramShapeObject.getY2() + b2;
-        f3 = (f3 > 0.0F) ? f3 : 0.0F;
+        float columnWidth = this.sheet.getColumnWidth(comment.getCommentColumn(), true);
+        float x = comment.getX();
+        float y = comment.getY();
+        float x2 = comment.getX2() + margin;
+        float y2 = comment.getY2() + margin;
+        y = (y > 0.0F) ? y : 0.0F;
         // Moves the box up by the overflow. For example, a sheet height of 10000 with y2 + 6 =
         // 10056 lifts y by 56.
-        if (f5 > j)
-            f3 -= f5 - j;
+        if (y2 > sheetHeight)
+            y -= y2 - sheetHeight;
         if (this.sheet.getRightToLeftForTable()) {
             // In right-to-left sheets only a negative x is corrected, by putting the box past the
             // column on the other side.
-            if (f2 < 0.0F)
-                f2 = k + f1 + b1;
+            if (x < 0.0F)
+                x = columnX + columnWidth + gap;
         } else {
-            f2 = (f2 > 0.0F) ? f2 : 0.0F;
+            x = (x > 0.0F) ? x : 0.0F;
             // When the right edge overflows, the box goes to the left of the comment's column, one
             // box width plus the 15 gap from that column.
-            if (f4 > i)
-                f2 = k - f1 - (f4 - f2) - b1;
+            if (x2 > sheetWidth)
+                x = columnX - columnWidth - (x2 - x) - gap;
         }
         // Both coordinates are finally clamped to 0, so a sheet too small for the box still pins
         // it at the origin.
-        paramShapeObject.setXY((f2 > 0.0F) ? f2 : 0.0F, (f3 > 0.0F) ? f3 : 0.0F);
-        ShapeHandleUtil.refreshShapeInSheet(paramShapeObject, this.sheet);
+        comment.setXY((x > 0.0F) ? x : 0.0F, (y > 0.0F) ? y : 0.0F);
+        ShapeHandleUtil.refreshShapeInSheet(comment, this.sheet);
     }
 
-    protected static boolean containsObject(ShapeObject[] paramArrayOfShapeObject, ShapeObject paramShapeObject) {
-        for (int b1 = 0; b1 < paramArrayOfShapeObject.length; b1++) {
-            if (paramShapeObject == paramArrayOfShapeObject[b1])
+    protected static boolean containsObject(ShapeObject[] objects, ShapeObject object) {
+        for (int b1 = 0; b1 < objects.length; b1++) {
+            if (object == objects[b1])
                 return true;
         }
         return false;
@@ -479,23 +476,22 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      */
     public boolean hasPrintableObject() {
         byte b1 = 1;
-        boolean bool = true;
         if (this.sheet.getBook().isAutoShapeHide())
             return false;
         if (this.objectIds != null) {
-            byte b2 = this.sheet.getReportInfo().getCommentPrintMode();
+            byte commentPrintMode = this.sheet.getReportInfo().getCommentPrintMode();
             for (int b3 = 0; b3 < this.objectCount; b3++) {
                 ShapeObject shapeObject = getObjectAt(this.objectIds[b3]);
-                if (shapeObject.getObjectType() != 10 || (b2 == 2 && shapeObject.getCommentVisible() == b1)) {
+                if (shapeObject.getObjectType() != 10 || (commentPrintMode == 2 && shapeObject.getCommentVisible() == b1)) {
                     if (shapeObject.getPrintMode() == b1)
                         if (!shapeObject.isGroup()) {
-                            return bool;
+                            return true;
                         } else {
-                            ShapeObject[] arrayOfShapeObject = ((Group) shapeObject).getObjects();
-                            if (arrayOfShapeObject != null) {
-                                for (int b = 0; b < arrayOfShapeObject.length; b++) {
-                                    if (arrayOfShapeObject[b].getPrintMode() == b1)
-                                        return bool;
+                            ShapeObject[] members = ((Group) shapeObject).getObjects();
+                            if (members != null) {
+                                for (int b = 0; b < members.length; b++) {
+                                    if (members[b].getPrintMode() == b1)
+                                        return true;
                                 }
                             }
                         }
@@ -537,32 +533,32 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         }
     }
 
-    public void setSheet(SpreadsheetBook paramSpreadsheetBook, Worksheet paramWorksheet) {
-        this.sheet = paramWorksheet;
-        this.autoShapeUtil.setBookAndSheet(paramSpreadsheetBook, paramWorksheet);
+    public void setSheet(SpreadsheetBook book, Worksheet worksheet) {
+        this.sheet = worksheet;
+        this.autoShapeUtil.setBookAndSheet(book, worksheet);
     }
 
     /**
-     * Moves the object by (paramFloat1, paramFloat2) but clamps the delta so its bounds stay
+     * Moves the object by (dx, dy) but clamps the delta so its bounds stay
      * between 0 and the sheet's total width and height. For example, with a width of 1000, x 900,
      * w 80 and a delta of 50, the delta becomes 20. initObject runs first, so the object gets
-     * fresh ids and column paramInt.
+     * fresh ids and the given column.
      */
-    public void moveObjectInView(int paramInt, float paramFloat1, float paramFloat2) {
-        ShapeObject shapeObject = getObjectAt(paramInt);
+    public void moveObjectInView(int column, float dx, float dy) {
+        ShapeObject shapeObject = getObjectAt(column);
         if (shapeObject != null) {
-            initObject(shapeObject, paramInt);
-            Rectangle2D n = shapeObject.getShowBounds(3);
+            initObject(shapeObject, column);
+            Rectangle2D bounds = shapeObject.getShowBounds(3);
             if (ShapeHelper.isChartShapeType(shapeObject.getShapeType(), false))
-                n = shapeObject.getShapeByPointer().getRectBounds();
-            float f1 = this.sheet.getTotalColumnWidth();
-            float f2 = this.sheet.getTotalRowHeight();
+                bounds = shapeObject.getShapeByPointer().getRectBounds();
+            float totalWidth = this.sheet.getTotalColumnWidth();
+            float totalHeight = this.sheet.getTotalRowHeight();
             // In right-to-left sheets the shape is first shifted by W - 2x, which puts its left
             // edge at W - x. The bounds are then re-read for the clamp.
             if (this.sheet.getRightToLeftForTable()) {
-                shapeObject.moveByValue(f1 - (float) (n.getX() * 2.0D), 0.0F, f1 - (float) (n.getX() * 2.0D), 0.0F, 0);
+                shapeObject.moveByValue(totalWidth - (float) (bounds.getX() * 2.0D), 0.0F, totalWidth - (float) (bounds.getX() * 2.0D), 0.0F, 0);
                 ShapeHandleUtil.refreshShapeInSheet(shapeObject, this.sheet);
-                n = shapeObject.getShapeByPointer().getRectBounds();
+                bounds = shapeObject.getShapeByPointer().getRectBounds();
             }
             // On a chart sheet the limit is the chart's right and bottom edge instead of the whole
             // sheet.
@@ -570,127 +566,126 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 ChartObject chartObject = this.sheet.getBook().getIApplicationChart(this.sheet.getID());
                 if (chartObject != null) {
                     VChart vChart = (VChart) chartObject.getIVChart();
-                    f1 = vChart.getX() + vChart.getWidth();
-                    f2 = vChart.getY() + vChart.getHeight();
+                    totalWidth = vChart.getX() + vChart.getWidth();
+                    totalHeight = vChart.getY() + vChart.getHeight();
                 }
             }
             if (this.sheet.getRightToLeftForTable()) {
-                if (n.getX() + paramFloat1 < 0.0D) {
-                    paramFloat1 = -(float) n.getX();
-                } else if (n.getX() + n.getWidth() - paramFloat1 > f1) {
-                    paramFloat1 = f1 - (float) (n.getX() - n.getWidth());
+                if (bounds.getX() + dx < 0.0D) {
+                    dx = -(float) bounds.getX();
+                } else if (bounds.getX() + bounds.getWidth() - dx > totalWidth) {
+                    dx = totalWidth - (float) (bounds.getX() - bounds.getWidth());
                 }
-                if (n.getY() + paramFloat2 < 0.0D) {
-                    paramFloat2 = -(float) n.getY();
-                } else if (n.getY() + paramFloat2 + n.getHeight() > f2) {
-                    paramFloat2 = f2 - (float) (n.getY() + n.getHeight());
+                if (bounds.getY() + dy < 0.0D) {
+                    dy = -(float) bounds.getY();
+                } else if (bounds.getY() + dy + bounds.getHeight() > totalHeight) {
+                    dy = totalHeight - (float) (bounds.getY() + bounds.getHeight());
                 }
                 // The horizontal delta is negated at the end, because the right-to-left view runs
                 // from the right edge.
-                paramFloat1 = -paramFloat1;
+                dx = -dx;
             } else {
-                if (n.getX() + paramFloat1 < 0.0D) {
-                    paramFloat1 = -(float) n.getX();
-                } else if (n.getX() + paramFloat1 + n.getWidth() > f1) {
-                    paramFloat1 = f1 - (float) (n.getX() + n.getWidth());
+                if (bounds.getX() + dx < 0.0D) {
+                    dx = -(float) bounds.getX();
+                } else if (bounds.getX() + dx + bounds.getWidth() > totalWidth) {
+                    dx = totalWidth - (float) (bounds.getX() + bounds.getWidth());
                 }
-                if (n.getY() + paramFloat2 < 0.0D) {
-                    paramFloat2 = -(float) n.getY();
-                } else if (n.getY() + paramFloat2 + n.getHeight() > f2) {
-                    paramFloat2 = f2 - (float) (n.getY() + n.getHeight());
+                if (bounds.getY() + dy < 0.0D) {
+                    dy = -(float) bounds.getY();
+                } else if (bounds.getY() + dy + bounds.getHeight() > totalHeight) {
+                    dy = totalHeight - (float) (bounds.getY() + bounds.getHeight());
                 }
             }
-            shapeObject.moveByValue(paramFloat1, paramFloat2, paramFloat1, paramFloat2, 0);
+            shapeObject.moveByValue(dx, dy, dx, dy, 0);
             ShapeHandleUtil.refreshShapeInSheet(shapeObject, this.sheet);
         }
     }
 
     /**
-     * Shifts the cell anchors by paramInt2 rows and paramInt3 columns and rebuilds the position
+     * Shifts the cell anchors by rowOffset rows and columnOffset columns and rebuilds the position
      * from them. An end row past 65535, or an end column past 16383, marks the object for a move
      * back inside the sheet. In right-to-left sheets the start column is tested instead of the end
      * column.
      */
-    public void updateObjectBounds(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
-        ShapeObject shapeObject = getObjectAt(paramInt1);
+    public void updateObjectBounds(int column, int rowOffset, int columnOffset, boolean resizeWithCells) {
+        ShapeObject shapeObject = getObjectAt(column);
         if (shapeObject != null) {
-            int startRow = shapeObject.getStartRow() + paramInt2;
-            int startColumn = shapeObject.getStartColumn() + paramInt3;
-            int i = shapeObject.getEndRow() + paramInt2;
-            int j = shapeObject.getEndColumn() + paramInt3;
-            boolean bool = false;
+            int startRow = shapeObject.getStartRow() + rowOffset;
+            int startColumn = shapeObject.getStartColumn() + columnOffset;
+            int endRow = shapeObject.getEndRow() + rowOffset;
+            int endColumn = shapeObject.getEndColumn() + columnOffset;
+            boolean outside = false;
             if (this.sheet.getRightToLeftForTable()) {
-                if (startColumn > 16383 || i > 65535)
-                    bool = true;
-            } else if (j > 16383 || i > 65535) {
-                bool = true;
+                if (startColumn > 16383 || endRow > 65535)
+                    outside = true;
+            } else if (endColumn > 16383 || endRow > 65535) {
+                outside = true;
             }
             shapeObject.setStartRow(startRow);
-            shapeObject.setEndRow(i);
+            shapeObject.setEndRow(endRow);
             shapeObject.setStartColumn(startColumn);
-            shapeObject.setEndColumn(j);
-            Point2D k1 = SheetLayoutUtil.getCellPoint(this.sheet, shapeObject.getStartRow(), shapeObject.getStartColumn(), shapeObject.getStartCellHorScale(), shapeObject.getStartCellVerScale());
-            Point2D k2 = SheetLayoutUtil.getCellPoint(this.sheet, shapeObject.getEndRow(), shapeObject.getEndColumn(), shapeObject.getEndCellHorScale(), shapeObject.getEndCellVerScale());
+            shapeObject.setEndColumn(endColumn);
+            Point2D startPoint = SheetLayoutUtil.getCellPoint(this.sheet, shapeObject.getStartRow(), shapeObject.getStartColumn(), shapeObject.getStartCellHorScale(), shapeObject.getStartCellVerScale());
+            Point2D endPoint = SheetLayoutUtil.getCellPoint(this.sheet, shapeObject.getEndRow(), shapeObject.getEndColumn(), shapeObject.getEndCellHorScale(), shapeObject.getEndCellVerScale());
             // For a quarter-turned shape the anchors describe the turned box, so each corner moves
             // by half the difference of width and height. For example, w 100 and h 40 move the
             // start point by (-30, +30) and the end point by (+30, -30).
             if (ShapeHelper.isDiagonalAngle(shapeObject.getViewRotateAngle())) {
-                float f1 = shapeObject.getWidth();
-                float f2 = shapeObject.getHeight();
-                k1.setLocation(k1.getX() - f1 / 2.0F + f2 / 2.0F, k1.getY() - f2 / 2.0F + f1 / 2.0F);
-                k2.setLocation(k2.getX() + f1 / 2.0F - f2 / 2.0F, k2.getY() + f2 / 2.0F - f1 / 2.0F);
+                float width = shapeObject.getWidth();
+                float height = shapeObject.getHeight();
+                startPoint.setLocation(startPoint.getX() - width / 2.0F + height / 2.0F, startPoint.getY() - height / 2.0F + width / 2.0F);
+                endPoint.setLocation(endPoint.getX() + width / 2.0F - height / 2.0F, endPoint.getY() + height / 2.0F - width / 2.0F);
             }
             // Line shapes store their end points crossed according to flip. The swaps rebuild the
             // real start and end from the anchor corners.
             if (ShapeAttributeUtils.isLineShape(shapeObject.getShapeType(), true)) {
-                double d1 = k1.getX();
-                double d2 = k1.getY();
-                double d3 = k2.getX();
-                double d4 = k2.getY();
+                double x1 = startPoint.getX();
+                double y1 = startPoint.getY();
+                double x2 = endPoint.getX();
+                double y2 = endPoint.getY();
                 if (!shapeObject.isHorizontalFlip()) {
-                    double d = d1;
-                    d1 = d3;
-                    d3 = d;
+                    double d = x1;
+                    x1 = x2;
+                    x2 = d;
                 }
                 if (shapeObject.isVerticalFlip()) {
-                    double d = d2;
-                    d2 = d4;
-                    d4 = d;
+                    double d = y1;
+                    y1 = y2;
+                    y2 = d;
                 }
-                k1.setLocation(d3, d2);
-                k2.setLocation(d1, d4);
+                startPoint.setLocation(x2, y1);
+                endPoint.setLocation(x1, y2);
             }
-            // Unless paramBoolean is set and the object has cell position 1, the size is kept and
+            // Unless resizeWithCells is set and the object has cell position 1, the size is kept and
             // only the start anchor places the object.
-            if (!paramBoolean || shapeObject.getCellPosition() == 1)
-                k2.setLocation(k1.getX() + shapeObject.getWidth(), k1.getY() + shapeObject.getHeight());
+            if (!resizeWithCells || shapeObject.getCellPosition() == 1)
+                endPoint.setLocation(startPoint.getX() + shapeObject.getWidth(), startPoint.getY() + shapeObject.getHeight());
             shapeObject.setSSRC(false);
-            shapeObject.setStartEnd((float) k1.getX(), (float) k1.getY(), (float) k2.getX(), (float) k2.getY(), true);
+            shapeObject.setStartEnd((float) startPoint.getX(), (float) startPoint.getY(), (float) endPoint.getX(), (float) endPoint.getY(), true);
             shapeObject.setSSRC(true);
-            if (bool) {
+            if (outside) {
                 // the object left the sheet: move it back inside
-                Rectangle2D n = shapeObject.getShowBounds(3);
+                Rectangle2D bounds = shapeObject.getShowBounds(3);
                 if (ShapeHelper.isChartShapeType(shapeObject.getShapeType(), false))
-                    n = shapeObject.getShapeByPointer().getRectBounds();
-                byte b1 = 0;
-                int k = this.sheet.getTotalColumnWidth();
-                int m = this.sheet.getTotalRowHeight();
-                float f1 = 0.0F;
-                float f2 = 0.0F;
-                if (n.getY() + n.getHeight() > m) {
-                    f2 = (float) m - (float) (n.getY() + n.getHeight());
-                    b1 = 1;
+                    bounds = shapeObject.getShapeByPointer().getRectBounds();
+                byte moved = 0;
+                int totalWidth = this.sheet.getTotalColumnWidth();
+                int totalHeight = this.sheet.getTotalRowHeight();
+                float dx = 0.0F;
+                float dy = 0.0F;
+                if (bounds.getY() + bounds.getHeight() > totalHeight) {
+                    dy = (float) totalHeight - (float) (bounds.getY() + bounds.getHeight());
+                    moved = 1;
                 }
-                if (this.sheet.getRightToLeftForTable() && n.getX() < 0.0D) {
-                    f1 = -(float) n.getX();
-                    b1 = 1;
-                } else if (n.getX() + n.getWidth() > k) {
-                    f1 = (float) k - (float) (n.getX() + n.getWidth());
-                    b1 = 1;
+                if (this.sheet.getRightToLeftForTable() && bounds.getX() < 0.0D) {
+                    dx = -(float) bounds.getX();
+                    moved = 1;
+                } else if (bounds.getX() + bounds.getWidth() > totalWidth) {
+                    dx = (float) totalWidth - (float) (bounds.getX() + bounds.getWidth());
+                    moved = 1;
                 }
-                if (b1 != 0) {
-                    int index = 0;
-                    shapeObject.moveByValue(f1, f2, f1, f2, index);
+                if (moved != 0) {
+                    shapeObject.moveByValue(dx, dy, dx, dy, 0);
                 }
             }
             // The paste manager is disposed after every anchor move.
@@ -701,39 +696,39 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     /**
      * Type 18 objects become type 7 with all locks cleared. The object and its direct members, or
      * a canvas's direct children, get fresh ids and default names. The object is tied to column
-     * paramInt and to this book and sheet.
+     * column and to this book and sheet.
      */
-    private void initObject(ShapeObject paramShapeObject, int paramInt) {
-        if (paramShapeObject.getObjectType() == 18) {
-            paramShapeObject.setObjectType(7);
-            paramShapeObject.setPositionLock(0);
-            paramShapeObject.setSizeLock(0);
-            paramShapeObject.setContentLock(0);
+    private void initObject(ShapeObject shapeObject, int column) {
+        if (shapeObject.getObjectType() == 18) {
+            shapeObject.setObjectType(7);
+            shapeObject.setPositionLock(0);
+            shapeObject.setSizeLock(0);
+            shapeObject.setContentLock(0);
         }
         MainApp.getInstance().getActiveMediator().getView();
-        paramShapeObject.setObjectID(nextObjectId());
-        ShapeObject[] arrayOfShapeObject = null;
-        if (paramShapeObject.getObjectType() == 21) {
-            arrayOfShapeObject = ((CanvasObject) paramShapeObject).getDirectChild();
-        } else if (paramShapeObject.isGroup()) {
-            arrayOfShapeObject = ((Group) paramShapeObject).getObjects();
+        shapeObject.setObjectID(nextObjectId());
+        ShapeObject[] children = null;
+        if (shapeObject.getObjectType() == 21) {
+            children = ((CanvasObject) shapeObject).getDirectChild();
+        } else if (shapeObject.isGroup()) {
+            children = ((Group) shapeObject).getObjects();
         }
-        if (arrayOfShapeObject != null)
-            for (int b1 = 0; b1 < arrayOfShapeObject.length; b1++) {
-                if (arrayOfShapeObject[b1] != null) {
-                    arrayOfShapeObject[b1].setIsDefaultName(true);
-                    if (arrayOfShapeObject[b1].getObjectType() == 18) {
-                        arrayOfShapeObject[b1].setObjectType(7);
-                        arrayOfShapeObject[b1].setPositionLock(0);
-                        arrayOfShapeObject[b1].setSizeLock(0);
-                        arrayOfShapeObject[b1].setContentLock(0);
+        if (children != null)
+            for (int b1 = 0; b1 < children.length; b1++) {
+                if (children[b1] != null) {
+                    children[b1].setIsDefaultName(true);
+                    if (children[b1].getObjectType() == 18) {
+                        children[b1].setObjectType(7);
+                        children[b1].setPositionLock(0);
+                        children[b1].setSizeLock(0);
+                        children[b1].setContentLock(0);
                     }
-                    arrayOfShapeObject[b1].setObjectID(nextObjectId());
+                    children[b1].setObjectID(nextObjectId());
                 }
             }
-        paramShapeObject.setColumnNumber(paramInt);
-        paramShapeObject.setApplicationType(0);
-        BaseShape baseShape = paramShapeObject.getShapeByPointer();
+        shapeObject.setColumnNumber(column);
+        shapeObject.setApplicationType(0);
+        BaseShape baseShape = shapeObject.getShapeByPointer();
         baseShape.setBookName(this.sheet.getBook().getBookName());
         baseShape.setSheetID(this.sheet.getID());
         baseShape.setSheetViewID(this.sheet.getBook().getActiveViewID());
@@ -742,26 +737,26 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     /**
      * The slot is emptied, but the object keeps its column number.
      */
-    private void removeCellObject(ShapeObject paramShapeObject) {
-        this.sheet.getAuxSheet().modifyCellObject(49, paramShapeObject.getColumnNumber(), null);
+    private void removeCellObject(ShapeObject shapeObject) {
+        this.sheet.getAuxSheet().modifyCellObject(49, shapeObject.getColumnNumber(), null);
     }
 
     /**
      * Stores the object in a new aux-sheet slot and writes that column back into the object.
      */
-    private int storeObject(ShapeObject paramShapeObject) {
-        int i = this.sheet.getAuxSheet().setCellObject(49, paramShapeObject);
-        paramShapeObject.setColumnNumber(i);
-        return i;
+    private int storeObject(ShapeObject shapeObject) {
+        int column = this.sheet.getAuxSheet().setCellObject(49, shapeObject);
+        shapeObject.setColumnNumber(column);
+        return column;
     }
 
     /**
-     * Copies the text of comment paramInt1 into the comment object of cell (paramInt2, paramInt3).
+     * Copies the text of comment commentIndex into the comment object of cell (row, col).
      * It then registers and re-anchors that object at the new cell and returns the object's
-     * column. When the source has no text editor, paramInt1 is returned unchanged.
+     * column. When the source has no text editor, commentIndex is returned unchanged.
      */
-    protected int pasteCommentCell(int paramInt1, int paramInt2, int paramInt3) {
-        ShapeObject shapeObject1 = this.sheet.getComment(paramInt1);
+    protected int pasteCommentCell(int commentIndex, int row, int col) {
+        ShapeObject shapeObject1 = this.sheet.getComment(commentIndex);
         if (shapeObject1 != null) {
             ShapeEditor shapeEditor1 = shapeObject1.getDataByPointer();
             if (shapeEditor1 != null && shapeEditor1 instanceof TextObjectEditor) {
@@ -770,67 +765,67 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 ComposeElement composeElement1 = textObjectEditor1.getRange();
                 Document2 document1 = textObjectEditor1.getEWord().getDocument();
                 ContentHolder document2 = document1.copy(clipItem.getDataBinder(), composeElement1);
-                AttrUtil.copyCellAttrs(this.sheet, paramInt2, paramInt3, this.sheet, paramInt2, paramInt3, 1342177280);
-                int i = ExtendCellUtil.getCellExtAttrIndexAt(this.sheet, paramInt2, paramInt3);
-                ShapeObject shapeObject2 = getObjectAt(i);
+                AttrUtil.copyCellAttrs(this.sheet, row, col, this.sheet, row, col, 1342177280);
+                int column = ExtendCellUtil.getCellExtAttrIndexAt(this.sheet, row, col);
+                ShapeObject shapeObject2 = getObjectAt(column);
                 ShapeEditor shapeEditor2 = shapeObject2.getDataByPointer();
                 TextObjectEditor textObjectEditor2 = (TextObjectEditor) shapeEditor2;
-                CopyHelper.executeCollect(textObjectEditor2, (ContentHolder) document2, shapeObject2, false, MainApp.getInstance().getActiveTable());
-                int j = shapeObject1.getCommentRow();
-                int k = shapeObject1.getCommentColumn();
+                CopyHelper.executeCollect(textObjectEditor2, document2, shapeObject2, false, MainApp.getInstance().getActiveTable());
+                int oldRow = shapeObject1.getCommentRow();
+                int oldCol = shapeObject1.getCommentColumn();
                 // The anchor shift is the distance between the old comment cell and the new one.
                 // For example, moving from row 3, column 2 to row 10, column 5 shifts by 7 rows
                 // and 3 columns.
-                int m = paramInt2 - j;
-                int n = paramInt3 - k;
-                placeObject(i, m, n, false);
-                updateObjectBounds(i, m, n, false);
-                shapeObject2.setCommentRow(paramInt2);
-                shapeObject2.setCommentColumn(paramInt3);
+                int rowOffset = row - oldRow;
+                int columnOffset = col - oldCol;
+                placeObject(column, rowOffset, columnOffset, false);
+                updateObjectBounds(column, rowOffset, columnOffset, false);
+                shapeObject2.setCommentRow(row);
+                shapeObject2.setCommentColumn(col);
                 shapeObject2.getShapeByPointer().setBookName(getBook().getBookName());
                 shapeObject2.getShapeByPointer().setSheetID(this.sheet.getID());
                 shapeObject2.getShapeByPointer().setSheetViewID(getBook().getActiveViewID());
-                layoutCommentAt(this.sheet, paramInt2, paramInt3, shapeObject2);
-                return i;
+                layoutCommentAt(this.sheet, row, col, shapeObject2);
+                return column;
             }
         }
-        return paramInt1;
+        return commentIndex;
     }
 
     /**
      * Updates every member and every nested group up to the top group. Groups already done are
-     * kept in arrayOfShapeObject2, so a nested group shared by several members is updated once.
+     * kept in doneGroups, so a nested group shared by several members is updated once.
      * The top group is seeded there and left to the caller.
      */
-    private void updateGroupChildren(Group paramGroup, boolean paramBoolean, SpreadsheetBook paramSpreadsheetBook, Worksheet paramWorksheet, int paramInt) {
-        ShapeObject[] arrayOfShapeObject1 = paramGroup.getObjects();
-        ShapeObject[] arrayOfShapeObject2 = new ShapeObject[1];
-        arrayOfShapeObject2[0] = paramGroup;
-        for (int b1 = 0; b1 < arrayOfShapeObject1.length; b1++) {
-            updateShapeBook(arrayOfShapeObject1[b1], paramBoolean, paramSpreadsheetBook, paramWorksheet, paramInt);
-            Group group = (Group) arrayOfShapeObject1[b1].getGroup();
-            while (group != null && group != paramGroup && !containsObject(arrayOfShapeObject2, group)) {
-                int i = arrayOfShapeObject2.length;
-                arrayOfShapeObject2 = growObjectArray(arrayOfShapeObject2, i + 1);
-                arrayOfShapeObject2[i] = group;
-                updateShapeBook(group, paramBoolean, paramSpreadsheetBook, paramWorksheet, paramInt);
+    private void updateGroupChildren(Group topGroup, boolean setIds, SpreadsheetBook book, Worksheet worksheet, int viewId) {
+        ShapeObject[] members = topGroup.getObjects();
+        ShapeObject[] doneGroups = new ShapeObject[1];
+        doneGroups[0] = topGroup;
+        for (int b1 = 0; b1 < members.length; b1++) {
+            updateShapeBook(members[b1], setIds, book, worksheet, viewId);
+            Group group = (Group) members[b1].getGroup();
+            while (group != null && group != topGroup && !containsObject(doneGroups, group)) {
+                int count = doneGroups.length;
+                doneGroups = growObjectArray(doneGroups, count + 1);
+                doneGroups[count] = group;
+                updateShapeBook(group, setIds, book, worksheet, viewId);
                 group = (Group) group.getGroup();
             }
         }
     }
 
     /**
-     * The book name is always set. Sheet and view ids are set only when paramBoolean is true.
+     * The book name is always set. Sheet and view ids are set only when setIds is true.
      */
-    private void updateShapeBook(ShapeObject paramShapeObject, boolean paramBoolean, SpreadsheetBook paramSpreadsheetBook, Worksheet paramWorksheet, int paramInt) {
-        if (paramShapeObject != null) {
-            paramShapeObject.setShowBoundsChanged(true);
-            BaseShape baseShape = paramShapeObject.getShapeByPointer();
+    private void updateShapeBook(ShapeObject shapeObject, boolean setIds, SpreadsheetBook book, Worksheet worksheet, int viewId) {
+        if (shapeObject != null) {
+            shapeObject.setShowBoundsChanged(true);
+            BaseShape baseShape = shapeObject.getShapeByPointer();
             if (baseShape != null) {
-                baseShape.setBookName(paramSpreadsheetBook.getBookName());
-                if (paramBoolean) {
-                    baseShape.setSheetID(paramWorksheet.getID());
-                    baseShape.setSheetViewID(paramInt);
+                baseShape.setBookName(book.getBookName());
+                if (setIds) {
+                    baseShape.setSheetID(worksheet.getID());
+                    baseShape.setSheetViewID(viewId);
                 }
             }
         }
@@ -839,13 +834,13 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     /**
      * Each call copies the array to add one entry, so a sheet with n comments costs n copies.
      */
-    private int[][] appendCommentEntry(int[][] paramArrayOfint, ShapeObject paramShapeObject, int paramInt1, int paramInt2) {
-        if (paramArrayOfint == null)
-            return new int[][]{{paramShapeObject.getColumnNumber(), paramInt1, paramInt2}};
-        int[][] arrayOfInt = new int[paramArrayOfint.length + 1][];
-        System.arraycopy(paramArrayOfint, 0, arrayOfInt, 0, paramArrayOfint.length);
-        arrayOfInt[paramArrayOfint.length] = new int[]{paramShapeObject.getColumnNumber(), paramInt1, paramInt2};
-        return arrayOfInt;
+    private int[][] appendCommentEntry(int[][] entries, ShapeObject comment, int row, int col) {
+        if (entries == null)
+            return new int[][]{{comment.getColumnNumber(), row, col}};
+        int[][] grown = new int[entries.length + 1][];
+        System.arraycopy(entries, 0, grown, 0, entries.length);
+        grown[entries.length] = new int[]{comment.getColumnNumber(), row, col};
+        return grown;
     }
 
     @Override
@@ -857,52 +852,52 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * Each object is saved at its own column. Event type 2 passes true to justSave, and event type
      * 1 also saves the enclosing canvas.
      */
-    public void saveChangedObjects(ShapeChangeEvent paramShapeChangeEvent) {
+    public void saveChangedObjects(ShapeChangeEvent event) {
         if (this.objectIds == null)
             return;
-        ShapeObject[] arrayOfShapeObject = paramShapeChangeEvent.getSourceObjects();
-        if (arrayOfShapeObject == null)
+        ShapeObject[] sources = event.getSourceObjects();
+        if (sources == null)
             return;
         RealTimeSaver realTimeSaver = this.sheet.getBook().getMainSave();
         DoorsSheet doorsSheet = this.sheet.getAuxSheet();
-        for (int b1 = 0; b1 < arrayOfShapeObject.length; b1++) {
-            if (arrayOfShapeObject[b1] != null) {
-                arrayOfShapeObject[b1].justSave(realTimeSaver, doorsSheet, 49, arrayOfShapeObject[b1].getColumnNumber(), (paramShapeChangeEvent.getEventType() == 2), 0);
-                if (paramShapeChangeEvent.getEventType() == 1 && CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]) != null)
-                    CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]).justSave(realTimeSaver, doorsSheet, 49, CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]).getColumnNumber(), false, 0);
+        for (int b1 = 0; b1 < sources.length; b1++) {
+            if (sources[b1] != null) {
+                sources[b1].justSave(realTimeSaver, doorsSheet, 49, sources[b1].getColumnNumber(), (event.getEventType() == 2), 0);
+                if (event.getEventType() == 1 && CanvasUtil.getCanvasOf(sources[b1]) != null)
+                    CanvasUtil.getCanvasOf(sources[b1]).justSave(realTimeSaver, doorsSheet, 49, CanvasUtil.getCanvasOf(sources[b1]).getColumnNumber(), false, 0);
             }
         }
     }
 
     /**
-     * Grows only when the array is shorter than paramInt, and then to twice paramInt. For example,
+     * Grows only when the array is shorter than size, and then to twice size. For example,
      * length 4 with 5 needed gives length 10, so a run of appends does not reallocate each time. A
      * negative size or a large enough array comes back unchanged.
      */
-    private int[] growIntArray(int[] paramArrayOfint, int paramInt) {
-        if (paramInt < 0)
-            return paramArrayOfint;
-        if (paramArrayOfint.length < paramInt) {
-            int[] arrayOfInt = new int[paramInt * 2];
-            System.arraycopy(paramArrayOfint, 0, arrayOfInt, 0, paramArrayOfint.length);
-            return arrayOfInt;
+    private int[] growIntArray(int[] array, int size) {
+        if (size < 0)
+            return array;
+        if (array.length < size) {
+            int[] grown = new int[size * 2];
+            System.arraycopy(array, 0, grown, 0, array.length);
+            return grown;
         }
-        return paramArrayOfint;
+        return array;
     }
 
     /**
-     * Unlike growIntArray, this allocates exactly paramInt slots, because callers fill the new
+     * Unlike growIntArray, this allocates exactly size slots, because callers fill the new
      * last slot at once.
      */
-    protected static ShapeObject[] growObjectArray(ShapeObject[] paramArrayOfShapeObject, int paramInt) {
-        if (paramInt < 0)
-            return paramArrayOfShapeObject;
-        if (paramArrayOfShapeObject.length < paramInt) {
-            ShapeObject[] arrayOfShapeObject = new ShapeObject[paramInt];
-            System.arraycopy(paramArrayOfShapeObject, 0, arrayOfShapeObject, 0, paramArrayOfShapeObject.length);
-            return arrayOfShapeObject;
+    protected static ShapeObject[] growObjectArray(ShapeObject[] array, int size) {
+        if (size < 0)
+            return array;
+        if (array.length < size) {
+            ShapeObject[] grown = new ShapeObject[size];
+            System.arraycopy(array, 0, grown, 0, array.length);
+            return grown;
         }
-        return paramArrayOfShapeObject;
+        return array;
     }
 
     /**
@@ -913,11 +908,11 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     public synchronized int nextObjectId() {
         DoorsSheet doorsSheet = this.sheet.getAuxSheet();
         Object object = doorsSheet.getCellObject(78, 2);
-        int i = 1;
+        int id = 1;
         if (object != null)
-            i = 1 + ((Integer) object).intValue();
-        doorsSheet.modifyCellObject(78, 2, Integer.valueOf(i));
-        return i;
+            id = 1 + ((Integer) object).intValue();
+        doorsSheet.modifyCellObject(78, 2, Integer.valueOf(id));
+        return id;
     }
 
     public void clearAll() {
@@ -931,27 +926,27 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * sheets. y is the top of the row minus 10. For example, columns 0..2 with a width of 300 and
      * rows above with a height of 100 give x 315 and y 90. Negative values become 0.
      */
-    public void layoutCommentAt(Worksheet paramWorksheet, int paramInt1, int paramInt2, ShapeObject paramShapeObject) {
-        int b1 = 0;
-        int j = 0;
-        BasicRange basicRange = paramWorksheet.getMergeCell(paramInt1, paramInt2);
+    public void layoutCommentAt(Worksheet worksheet, int row, int col, ShapeObject comment) {
+        int y = 0;
+        int columnRight = 0;
+        BasicRange basicRange = worksheet.getMergeCell(row, col);
         if (basicRange != null) {
-            j = SheetUtils.sumColumnWidths(paramWorksheet, 0, basicRange.getEndColumn());
-            b1 = SheetUtils.sumRowHeights(paramWorksheet, 0, basicRange.getStartRow() - 1);
+            columnRight = SheetUtils.sumColumnWidths(worksheet, 0, basicRange.getEndColumn());
+            y = SheetUtils.sumRowHeights(worksheet, 0, basicRange.getStartRow() - 1);
         } else {
-            j = SheetUtils.sumColumnWidths(paramWorksheet, 0, paramInt2);
-            b1 = SheetUtils.sumRowHeights(paramWorksheet, 0, paramInt1 - 1);
+            columnRight = SheetUtils.sumColumnWidths(worksheet, 0, col);
+            y = SheetUtils.sumRowHeights(worksheet, 0, row - 1);
         }
-        int i = 0;
-        if (paramWorksheet.getRightToLeftForTable()) {
-            i = (int) (paramWorksheet.getTotalColumnWidth() - j - 15 - paramShapeObject.getWidth());
+        int x = 0;
+        if (worksheet.getRightToLeftForTable()) {
+            x = (int) (worksheet.getTotalColumnWidth() - columnRight - 15 - comment.getWidth());
         } else {
-            i = j + 15;
+            x = columnRight + 15;
         }
-        b1 = (b1 - 10 >= 0) ? (b1 - 10) : 0;
-        i = (i >= 0) ? i : 0;
-        paramShapeObject.setBounds(i, b1, paramShapeObject.getWidth(), paramShapeObject.getHeight());
-        layoutComment(paramShapeObject);
+        y = (y - 10 >= 0) ? (y - 10) : 0;
+        x = (x >= 0) ? x : 0;
+        comment.setBounds(x, y, comment.getWidth(), comment.getHeight());
+        layoutComment(comment);
     }
 
     /**
@@ -967,9 +962,9 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     vector.add(shapeObject);
             }
             if (vector.size() > 0) {
-                ShapeObject[] arrayOfShapeObject = new ShapeObject[vector.size() + i];
-                arrayOfShapeObject = (ShapeObject[]) vector.toArray(arrayOfShapeObject);
-                return arrayOfShapeObject;
+                ShapeObject[] selected = new ShapeObject[vector.size() + i];
+                selected = (ShapeObject[]) vector.toArray(selected);
+                return selected;
             }
         }
         return null;
@@ -983,15 +978,15 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     /**
      * The ids are loaded on first use. A negative id, or one that is not present, gives null.
      */
-    public ShapeObject findObjectById(int paramInt) {
-        if (paramInt < 0)
+    public ShapeObject findObjectById(int id) {
+        if (id < 0)
             return null;
         if (this.objectIds == null)
             this.objectIds = loadObjectIds();
         if (this.objectIds != null)
             for (int b1 = 0; b1 < this.objectCount; b1++) {
                 ShapeObject shapeObject = getObjectAt(this.objectIds[b1]);
-                if (shapeObject != null && shapeObject.getObjectID() == paramInt)
+                if (shapeObject != null && shapeObject.getObjectID() == id)
                     return shapeObject;
             }
         return null;
@@ -1000,9 +995,9 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     /**
      * Returns null for an empty slot, and after dispose has cleared the sheet.
      */
-    public ShapeObject getObjectAt(int paramInt) {
+    public ShapeObject getObjectAt(int column) {
         if (this.sheet != null) {
-            Object object = this.sheet.getAuxSheet().getCellObject(49, paramInt);
+            Object object = this.sheet.getAuxSheet().getCellObject(49, column);
             if (object != null)
                 return (ShapeObject) object;
         }
@@ -1013,8 +1008,8 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         return getObjects(0);
     }
 
-    public ShapeObject[] getObjects(int paramInt) {
-        return getFilteredObjects(paramInt);
+    public ShapeObject[] getObjects(int flag) {
+        return getFilteredObjects(flag);
     }
 
     /**
@@ -1036,42 +1031,42 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         return collectCommentCells(0, 0, this.sheet.getMaxDataRow(), this.sheet.getMaxDataColumn());
     }
 
-    public int getObjectColumn(ShapeObject paramShapeObject) {
-        return paramShapeObject.getColumnNumber();
+    public int getObjectColumn(ShapeObject shapeObject) {
+        return shapeObject.getColumnNumber();
     }
 
     /**
      * Rows and columns are clipped to the sheet's data and to each row's used size. Each entry is
      * {column, row, col}, and the result is null when no comment is found.
      */
-    public int[][] collectCommentCells(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        int[][] arrayOfInt = null;
-        int i = this.sheet.getMaxDataRow();
-        if (i <= paramInt3)
-            paramInt3 = i;
-        int j = paramInt1;
-        while (j <= paramInt3) {
-            int k = this.sheet.getRowDataSize(j) - 1;
-            if (k > paramInt4)
-                k = paramInt4;
-            for (int m = paramInt2; m <= k; m++) {
-                CellModel cellModel = this.sheet.getCell(j, m);
+    public int[][] collectCommentCells(int startRow, int startCol, int endRow, int endCol) {
+        int[][] entries = null;
+        int maxRow = this.sheet.getMaxDataRow();
+        if (maxRow <= endRow)
+            endRow = maxRow;
+        int row = startRow;
+        while (row <= endRow) {
+            int lastCol = this.sheet.getRowDataSize(row) - 1;
+            if (lastCol > endCol)
+                lastCol = endCol;
+            for (int col = startCol; col <= lastCol; col++) {
+                CellModel cellModel = this.sheet.getCell(row, col);
                 if (cellModel instanceof ExtendedCell) {
-                    int n = cellModel.getExtAttrValue(32709);
+                    int commentIndex = cellModel.getExtAttrValue(32709);
                     // The first attribute is tried first. The second is used only when the first
                     // is not a valid index.
-                    if (!AttrUtil.isSet(n))
-                        n = cellModel.getExtAttrValue(32716);
-                    if (AttrUtil.isSet(n)) {
-                        ShapeObject shapeObject = this.sheet.getComment(n);
+                    if (!AttrUtil.isSet(commentIndex))
+                        commentIndex = cellModel.getExtAttrValue(32716);
+                    if (AttrUtil.isSet(commentIndex)) {
+                        ShapeObject shapeObject = this.sheet.getComment(commentIndex);
                         if (shapeObject != null)
-                            arrayOfInt = appendCommentEntry(arrayOfInt, shapeObject, j, m);
+                            entries = appendCommentEntry(entries, shapeObject, row, col);
                     }
                 }
             }
-            j++;
+            row++;
         }
-        return arrayOfInt;
+        return entries;
     }
 
     public Vector<ShapeObject> getCommentObjects() {
@@ -1088,10 +1083,10 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * Returns the most recently added listener that is a GraphicsEditView, or null.
      */
     public GraphicsEditView getGraphicsListener() {
-        Object[] arrayOfObject = this.listeners.getListenerList();
-        for (int i = arrayOfObject.length - 2; i >= 0; i -= 2) {
-            if (arrayOfObject[i] == StateChangeListener.class && (StateChangeListener) arrayOfObject[i + 1] instanceof GraphicsEditView)
-                return (GraphicsEditView) (StateChangeListener) arrayOfObject[i + 1];
+        Object[] listenerList = this.listeners.getListenerList();
+        for (int i = listenerList.length - 2; i >= 0; i -= 2) {
+            if (listenerList[i] == StateChangeListener.class && listenerList[i + 1] instanceof GraphicsEditView)
+                return (GraphicsEditView) listenerList[i + 1];
         }
         return null;
     }
@@ -1101,19 +1096,19 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * This value is read at 1002.
      */
     public int[] computeExtent() {
-        int[] arrayOfInt = {-1, -1};
+        int[] extent = {-1, -1};
         if (this.objectIds == null)
-            return arrayOfInt;
-        byte b1 = 0;
-        DoorsSheet doorsSheet1 = this.sheet.getBook().getParent().getDoorsSheet(600006);
-        if (doorsSheet1 != null) {
+            return extent;
+        byte commentMode = 0;
+        DoorsSheet commentSheet = this.sheet.getBook().getParent().getDoorsSheet(600006);
+        if (commentSheet != null) {
             Object object = this.sheet.getAuxSheet().getDoorsUnit(201, 42);
             if (object instanceof Integer) {
-                int i = ((Integer) object).intValue();
-                if (i > 0) {
-                    Object object1 = doorsSheet1.getDoorsUnit(i, DoorsUnitUtil.COMMENT_MODE);
+                int unitIndex = ((Integer) object).intValue();
+                if (unitIndex > 0) {
+                    Object object1 = commentSheet.getDoorsUnit(unitIndex, DoorsUnitUtil.COMMENT_MODE);
                     if (object1 instanceof Byte)
-                        b1 = ((Byte) object1).byteValue();
+                        commentMode = ((Byte) object1).byteValue();
                 }
             }
         }
@@ -1122,33 +1117,33 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             if (shapeObject != null) {
                 // Comments count only when they are visible and the sheet's comment mode, read
                 // through aux unit (201,42), is 2.
-                if (shapeObject.getObjectType() == 10 && (shapeObject.getCommentVisible() == 0 || b1 != 2))
+                if (shapeObject.getObjectType() == 10 && (shapeObject.getCommentVisible() == 0 || commentMode != 2))
                     continue;
                 // Hidden objects are skipped. So are objects lying wholly at or above the top
                 // edge, or at or left of the left edge.
                 if (shapeObject.getHide() <= 0 && (!(shapeObject.getY() <= 0.0F) || !(shapeObject.getY2() <= 0.0F)) && (!(shapeObject.getX() <= 0.0F) || !(shapeObject.getX2() <= 0.0F))) {
-                    int i = -1;
-                    int j = -1;
+                    int lastRow = -1;
+                    int lastColumn = -1;
                     // Groups, rotated shapes, comments, special paths, connectors, shadowed shapes
                     // and objects with cell position 1 can reach past their anchors. Their extent
                     // comes from the drawn bounds, but only while a mediator is active. Otherwise
                     // the larger anchor row and column are used.
                     if (MainApp.getInstance().getActiveMediator() != null && (shapeObject.getCellPosition() == 1 || shapeObject.isGroup() || shapeObject.getTotalAngle() != 0.0D || shapeObject.getObjectType() == 10 || PathUtil.isSpecialPath(shapeObject) || shapeObject.getShapeByPointer() instanceof Connector || CharAttrHelper.isShadowEnabled(shapeObject.getShareAttLib(), shapeObject.getShadowAttRow(), shapeObject.getShadowAttLib()))) {
-                        Rectangle2D n = shapeObject.getShowBounds(1);
-                        Rectangle rectangle = ShapeHelper.transformShape(n, 1.0D, 1.0D, new Point2D.Float(0.0F, 0.0F)).getBounds();
-                        float[] arrayOfFloat = SheetUtils.getVisibleCellRange(this.sheet, rectangle.x + rectangle.width, rectangle.y + rectangle.height, 0.0F, rectangle.width, rectangle.height, false);
-                        i = (int) arrayOfFloat[0];
-                        j = (int) arrayOfFloat[1];
+                        Rectangle2D bounds = shapeObject.getShowBounds(1);
+                        Rectangle rectangle = ShapeHelper.transformShape(bounds, 1.0D, 1.0D, new Point2D.Float(0.0F, 0.0F)).getBounds();
+                        float[] cellRange = SheetUtils.getVisibleCellRange(this.sheet, rectangle.x + rectangle.width, rectangle.y + rectangle.height, 0.0F, rectangle.width, rectangle.height, false);
+                        lastRow = (int) cellRange[0];
+                        lastColumn = (int) cellRange[1];
                     } else {
-                        i = Math.max(shapeObject.getEndRow(), shapeObject.getStartRow());
-                        j = Math.max(shapeObject.getEndColumn(), shapeObject.getStartColumn());
+                        lastRow = Math.max(shapeObject.getEndRow(), shapeObject.getStartRow());
+                        lastColumn = Math.max(shapeObject.getEndColumn(), shapeObject.getStartColumn());
                     }
-                    arrayOfInt[0] = (i > arrayOfInt[0]) ? i : arrayOfInt[0];
-                    arrayOfInt[1] = (j > arrayOfInt[1]) ? j : arrayOfInt[1];
+                    extent[0] = (lastRow > extent[0]) ? lastRow : extent[0];
+                    extent[1] = (lastColumn > extent[1]) ? lastColumn : extent[1];
                 }
             }
         }
-        return arrayOfInt;
+        return extent;
     }
 
     public void clearCompositeData() {
@@ -1180,18 +1175,18 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * Returns the layer position. An object that is not listed gets 1.
      */
     @Override
-    public int getLayer(ShapeObject paramShapeObject) {
+    public int getLayer(ShapeObject shapeObject) {
         if (this.objectIds != null)
             for (int b1 = 0; b1 < this.objectCount; b1++) {
-                if (getObjectAt(this.objectIds[b1]).equals(paramShapeObject))
+                if (getObjectAt(this.objectIds[b1]).equals(shapeObject))
                     return b1;
             }
         return 1;
     }
 
     @Override
-    public void setObjectID(ShapeObject paramShapeObject) {
-        paramShapeObject.setObjectID(nextObjectId());
+    public void setObjectID(ShapeObject shapeObject) {
+        shapeObject.setObjectID(nextObjectId());
     }
 
     /**
@@ -1201,8 +1196,8 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * Object[]{shape, Boolean}. Unknown codes and codes with no result return null.
      */
     @Override
-    public Object call(int paramInt, Object paramObject) {
-        switch (paramInt) {
+    public Object call(int code, Object arg) {
+        switch (code) {
             case 0:
                 return getSheet();
             case 1:
@@ -1211,22 +1206,22 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 saveObjectIds();
                 break;
             case 3:
-                return getObjectAt((Integer) paramObject);
+                return getObjectAt((Integer) arg);
             case 4:
                 return getBook();
             case 5: {
-                int[] values = (int[]) paramObject;
+                int[] values = (int[]) arg;
                 return getObjectsInRange(values[0], values[1], values[2], values[3], (values[4] == 0));
             }
             case 6:
-                return getObjects(((Integer) paramObject).intValue());
+                return getObjects(((Integer) arg).intValue());
             case 7:
                 clearAll();
                 break;
             case 8:
                 return getSelectedObjects();
             case 9: {
-                Object[] values = (Object[]) paramObject;
+                Object[] values = (Object[]) arg;
                 addObjectWithEdit((ShapeObject) values[0], ((Boolean) values[1]).booleanValue());
                 break;
             }
@@ -1238,27 +1233,27 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             case 12:
                 return loadObjectIds();
             case 13: {
-                float[] values = (float[]) paramObject;
+                float[] values = (float[]) arg;
                 moveObjectInView((int) values[0], values[1], values[2]);
                 break;
             }
             case 14:
                 return ColorUtil.valueOf(nextObjectId());
             case 15: {
-                float[] values = (float[]) paramObject;
+                float[] values = (float[]) arg;
                 return moveObjectAt((int) values[0], values[1], values[2]);
             }
             case 16:
-                layoutComment((ShapeObject) paramObject);
+                layoutComment((ShapeObject) arg);
                 break;
             case 17: {
-                int[] values = (int[]) paramObject;
+                int[] values = (int[]) arg;
                 return placeObject(values[0], values[1], values[2], (values[3] == 0));
             }
             case 18:
-                return removeIndex(((Integer) paramObject).intValue());
+                return removeIndex(((Integer) arg).intValue());
             case 19:
-                setCapacity(((Integer) paramObject).intValue());
+                setCapacity(((Integer) arg).intValue());
                 break;
             case 20:
                 flipAllHorizontally();
@@ -1287,38 +1282,38 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     /**
-     * Nothing is done when paramBoolean asks for sheet ids but no worksheet is given. The current
+     * Nothing is done when setIds asks for sheet ids but no worksheet is given. The current
      * comment object is updated too, because it may not be in the list.
      */
-    public void updateObjectBook(SpreadsheetBook paramSpreadsheetBook, boolean paramBoolean, Worksheet paramWorksheet, int paramInt) {
-        if (this.objectIds == null || paramSpreadsheetBook == null || (paramBoolean && paramWorksheet == null))
+    public void updateObjectBook(SpreadsheetBook book, boolean setIds, Worksheet worksheet, int viewId) {
+        if (this.objectIds == null || book == null || (setIds && worksheet == null))
             return;
         for (int b1 = 0; b1 < this.objectCount; b1++) {
             ShapeObject shapeObject = getObjectAt(this.objectIds[b1]);
             if (shapeObject != null) {
-                updateShapeBook(shapeObject, paramBoolean, paramSpreadsheetBook, paramWorksheet, paramInt);
+                updateShapeBook(shapeObject, setIds, book, worksheet, viewId);
                 if (shapeObject.isGroup())
-                    updateGroupChildren((Group) shapeObject, paramBoolean, paramSpreadsheetBook, paramWorksheet, paramInt);
+                    updateGroupChildren((Group) shapeObject, setIds, book, worksheet, viewId);
             }
         }
         // The comment object may not be in objectIds, so it is updated separately.
         if (this.commentObject != null) {
             BaseShape baseShape = this.commentObject.getShapeByPointer();
             if (baseShape != null) {
-                baseShape.setBookName(paramSpreadsheetBook.getBookName());
-                if (paramBoolean) {
-                    baseShape.setSheetID(paramWorksheet.getID());
-                    baseShape.setSheetViewID(paramInt);
+                baseShape.setBookName(book.getBookName());
+                if (setIds) {
+                    baseShape.setSheetID(worksheet.getID());
+                    baseShape.setSheetViewID(viewId);
                 }
             }
         }
     }
 
     /**
-     * When paramBoolean is true the mediator is registered on each observing editor; otherwise
+     * When register is true the mediator is registered on each observing editor; otherwise
      * each one is flushed.
      */
-    public void applyToDataObjects(GraphicsMediator paramGraphicsMediator, boolean paramBoolean) {
+    public void applyToDataObjects(GraphicsMediator mediator, boolean register) {
         if (this.objectCount > 0) {
             int i = 0;
             int j = 0;
@@ -1328,8 +1323,8 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     ShapeEditor shapeEditor = shapeObject.getDataByPointer();
                     if (shapeEditor != null && shapeEditor instanceof EditorObserver) {
                         EditorObserver editorObserver = (EditorObserver) shapeEditor;
-                        if (paramBoolean) {
-                            editorObserver.registerListener(paramGraphicsMediator);
+                        if (register) {
+                            editorObserver.registerListener(mediator);
                         } else {
                             editorObserver.flush();
                         }
@@ -1372,8 +1367,8 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 removeIndex(arrayOfInt[b]);
     }
 
-    public void setCurrentCommentObject(ShapeObject paramShapeObject) {
-        setCommentObject(paramShapeObject, true);
+    public void setCurrentCommentObject(ShapeObject comment) {
+        setCommentObject(comment, true);
     }
 
     /**
@@ -1381,26 +1376,26 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * column (-1) and is being replaced or dropped. Auto-recover is switched off while it is
      * cleared.
      */
-    public void setCommentObject(ShapeObject paramShapeObject, boolean paramBoolean) {
+    public void setCommentObject(ShapeObject comment, boolean announce) {
         ShapeObject shapeObject = this.commentObject;
         boolean clearOld;
-        if (paramShapeObject == null) {
+        if (comment == null) {
             if (shapeObject == null)
                 return;
             clearOld = shapeObject.getColumnNumber() == -1;
         } else {
-            clearOld = paramShapeObject != shapeObject && shapeObject != null && shapeObject.getColumnNumber() == -1;
+            clearOld = comment != shapeObject && shapeObject != null && shapeObject.getColumnNumber() == -1;
         }
         // a replaced comment object that has no column of its own is cleared first
         if (clearOld) {
-            boolean bool = this.sheet.getBook().getMainSave().isReadOnlyAllowed();
+            boolean readOnlyAllowed = this.sheet.getBook().getMainSave().isReadOnlyAllowed();
             this.sheet.getBook().getMainSave().setAutoRecover(false);
             this.commentObject.clear(this.commentObject.getCellObjectSheet(), 49, -1);
-            this.sheet.getBook().getMainSave().setAutoRecover(bool);
+            this.sheet.getBook().getMainSave().setAutoRecover(readOnlyAllowed);
         }
-        this.commentObject = paramShapeObject;
-        // Only with paramBoolean are sheet listeners and the status bar told about the change.
-        if (paramBoolean) {
+        this.commentObject = comment;
+        // Only with announce are sheet listeners and the status bar told about the change.
+        if (announce) {
             this.sheet.fireEvents(4194304L);
             if (this.commentObject != null)
                 MainApp.getInstance().getMainControl().getSsMainControl().setStatusBarComment(this.commentObject.getCommentRow(), this.commentObject.getCommentColumn());
@@ -1411,17 +1406,17 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         return this.commentObject;
     }
 
-    public void setDeferred(boolean paramBoolean) {
-        updateDeferred(paramBoolean, false);
+    public void setDeferred(boolean deferred) {
+        updateDeferred(deferred, false);
     }
 
     /**
-     * The deferred flag changes only when paramBoolean2 forces it, or when it is set to true
+     * The deferred flag changes only when force is set, or when it is set to true
      * before any ids are loaded.
      */
-    public void updateDeferred(boolean paramBoolean1, boolean paramBoolean2) {
-        if ((paramBoolean1 && this.objectIds == null) || paramBoolean2) {
-            this.deferred = paramBoolean1;
+    public void updateDeferred(boolean value, boolean force) {
+        if ((value && this.objectIds == null) || force) {
+            this.deferred = value;
         }
     }
 
@@ -1429,29 +1424,29 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * A listener already registered, compared with equals, is not added twice.
      */
     @Override
-    public void addStateChangeListener(StateChangeListener paramStateChangeListener) {
+    public void addStateChangeListener(StateChangeListener listener) {
         int i = this.listeners.getListenerCount();
         for (int b1 = 0; b1 < i; b1++) {
-            if (paramStateChangeListener.equals(this.listeners.getListeners(StateChangeListener.class)[b1]))
+            if (listener.equals(this.listeners.getListeners(StateChangeListener.class)[b1]))
                 return;
         }
-        this.listeners.add(StateChangeListener.class, paramStateChangeListener);
+        this.listeners.add(StateChangeListener.class, listener);
     }
 
     @Override
-    public void removeStateChangeListener(StateChangeListener paramStateChangeListener) {
-        this.listeners.remove(StateChangeListener.class, paramStateChangeListener);
+    public void removeStateChangeListener(StateChangeListener listener) {
+        this.listeners.remove(StateChangeListener.class, listener);
     }
 
     /**
      * EventListenerList stores (class, listener) pairs, so the loop steps by 2 and visits the most
      * recently added listener first.
      */
-    public void notifyStateChanged(ShapeChangeEvent paramShapeChangeEvent) {
-        Object[] arrayOfObject = this.listeners.getListenerList();
-        for (int i = arrayOfObject.length - 2; i >= 0; i -= 2) {
-            if (arrayOfObject[i] == StateChangeListener.class)
-                ((StateChangeListener) arrayOfObject[i + 1]).stateChanged(paramShapeChangeEvent);
+    public void notifyStateChanged(ShapeChangeEvent event) {
+        Object[] listenerList = this.listeners.getListenerList();
+        for (int i = listenerList.length - 2; i >= 0; i -= 2) {
+            if (listenerList[i] == StateChangeListener.class)
+                ((StateChangeListener) listenerList[i + 1]).stateChanged(event);
         }
         this.sheet.fireEvents(1073741824L);
     }
@@ -1461,14 +1456,14 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * saved.
      */
     @Override
-    public void fireStateChangeEvent(Object paramObject) {
-        if (!(paramObject instanceof ShapeChangeEvent)) {
+    public void fireStateChangeEvent(Object event) {
+        if (!(event instanceof ShapeChangeEvent)) {
             return;
         }
-        ShapeChangeEvent shapeChangeEvent = (ShapeChangeEvent) paramObject;
+        ShapeChangeEvent shapeChangeEvent = (ShapeChangeEvent) event;
         notifyStateChanged(shapeChangeEvent);
-        int i = shapeChangeEvent.getEventType();
-        if (i != 10000 && i != 101 && i != 102)
+        int eventType = shapeChangeEvent.getEventType();
+        if (eventType != 10000 && eventType != 101 && eventType != 102)
             saveChangedObjects(shapeChangeEvent);
         // putEvent is the last step, after the listeners and the save are done with the event.
         ShapeChangeEvent.putEvent(shapeChangeEvent);
@@ -1490,35 +1485,35 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     @Override
-    public void fireUndoableEditUpdate(UndoEdit2 paramUndoEdit2, String paramString) {
-        UndoHelper.recordChartEdit(paramUndoEdit2, paramString, this.sheet.getBook().getBookName(), this.sheet.getBook().getSelectID(), true, true);
+    public void fireUndoableEditUpdate(UndoEdit2 edit, String name) {
+        UndoHelper.recordChartEdit(edit, name, this.sheet.getBook().getBookName(), this.sheet.getBook().getSelectID(), true, true);
         this.sheet.getBook().mustSave();
     }
 
     /**
-     * Takes the object out of the layer order. paramInt 0 also records a removal in the object
-     * registry. paramInt 2 keeps its aux-sheet slot. Returns null when the object was not in the
-     * list, but the slot is still cleared unless paramInt is 2.
+     * Takes the object out of the layer order. removeType 0 also records a removal in the object
+     * registry. removeType 2 keeps its aux-sheet slot. Returns null when the object was not in the
+     * list, but the slot is still cleared unless removeType is 2.
      */
     @Override
-    public UndoEdit2 removeObject(ShapeObject paramShapeObject, int paramInt) {
+    public UndoEdit2 removeObject(ShapeObject object, int removeType) {
         ECompoundEdit eCompoundEdit;
         UndoEdit2 undoEdit2;
-        if (paramShapeObject == null)
+        if (object == null)
             return null;
-        int i = paramShapeObject.getColumnNumber();
-        i = removeIndex(i);
-        // Comment objects removed with a nonzero paramInt lose their object id.
-        if (paramInt != 0 &&
-                paramShapeObject.getObjectType() == 10)
-            paramShapeObject.resetObjectID();
+        int position = object.getColumnNumber();
+        position = removeIndex(position);
+        // Comment objects removed with a nonzero removeType lose their object id.
+        if (removeType != 0 &&
+                object.getObjectType() == 10)
+            object.resetObjectID();
         ECompoundEdit eCompoundEdit1 = new ECompoundEdit();
-        if (i != -1) {
+        if (position != -1) {
             // If a removed text object holds an embedded object of type 5 or 6,
             // EmbeddedObjectNotice is notified once.
-            if (paramShapeObject.getObjectType() == 7 &&
-                    paramShapeObject.getDataByPointer() instanceof TextObjectEditor) {
-                TextObjectEditor textObjectEditor = (TextObjectEditor) paramShapeObject.getDataByPointer();
+            if (object.getObjectType() == 7 &&
+                    object.getDataByPointer() instanceof TextObjectEditor) {
+                TextObjectEditor textObjectEditor = (TextObjectEditor) object.getDataByPointer();
                 Document2 document = textObjectEditor.getEWord().getDocument();
                 Element2[] arrayOfElement = ElementUtil.getRangeLeaves(document, textObjectEditor.getStartOffset(), textObjectEditor.getEndOffset() - textObjectEditor.getStartOffset());
                 if (arrayOfElement != null) {
@@ -1539,16 +1534,16 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             }
             // The edit records both the former layer position and the column, so an undo can put
             // the object back in the same place.
-            eCompoundEdit1.addEdit(new SSAutoShapeDoorsEdit(1, paramInt, this.sheet, i, paramShapeObject.getColumnNumber()));
-            if (paramInt == 0)
-                eCompoundEdit1.addEdit(this.sheet.getBook().getParent().getLinkInfo().deleteLinkedObject(this.sheet.getAuxSheet(), paramShapeObject));
+            eCompoundEdit1.addEdit(new SSAutoShapeDoorsEdit(1, removeType, this.sheet, position, object.getColumnNumber()));
+            if (removeType == 0)
+                eCompoundEdit1.addEdit(this.sheet.getBook().getParent().getLinkInfo().deleteLinkedObject(this.sheet.getAuxSheet(), object));
             eCompoundEdit1.end();
             eCompoundEdit = eCompoundEdit1;
         } else {
             eCompoundEdit = null;
         }
-        if (paramInt != 2)
-            removeCellObject(paramShapeObject);
+        if (removeType != 2)
+            removeCellObject(object);
         undoEdit2 = eCompoundEdit;
         return undoEdit2;
     }
@@ -1567,22 +1562,22 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     @Override
-    public UndoEdit2 removeObjects(ShapeObject[] paramArrayOfShapeObject, int paramInt) {
+    public UndoEdit2 removeObjects(ShapeObject[] objects, int removeType) {
         ECompoundEdit eCompoundEdit = new ECompoundEdit();
-        for (int b1 = 0; b1 < paramArrayOfShapeObject.length; b1++)
-            eCompoundEdit.addEdit(removeObject(paramArrayOfShapeObject[b1], paramInt));
+        for (int b1 = 0; b1 < objects.length; b1++)
+            eCompoundEdit.addEdit(removeObject(objects[b1], removeType));
         eCompoundEdit.end();
         return (UndoEdit2) eCompoundEdit;
     }
 
     /**
-     * Raises the id counter to paramInt and never lowers it. This keeps kept ids from being handed
+     * Raises the id counter to id and never lowers it. This keeps kept ids from being handed
      * out again. For example, with the counter at 7, keeping id 12 sets it to 12, and the next
      * nextObjectId returns 13.
      */
-    public void updateSheetId(int paramInt) {
-        if (getID() < paramInt)
-            this.sheet.getAuxSheet().modifyCellObject(78, 2, Integer.valueOf(paramInt));
+    public void updateSheetId(int id) {
+        if (getID() < id)
+            this.sheet.getAuxSheet().modifyCellObject(78, 2, Integer.valueOf(id));
     }
 
     /**
@@ -1598,18 +1593,18 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * objectCount - 1. The list is written to the aux sheet only when the book's FC flag is -1 or
      * 25. Under any other flag it stays in memory until some later saveObjectIds.
      */
-    public int appendObjectId(int paramInt) {
+    public int appendObjectId(int column) {
         if (this.objectIds == null || this.objectIds.length == 0) {
             this.objectIds = new int[1];
-            this.objectIds[0] = paramInt;
+            this.objectIds[0] = column;
             this.objectCount = 1;
         } else {
             this.objectIds = growIntArray(this.objectIds, this.objectCount + 1);
-            this.objectIds[this.objectCount] = paramInt;
+            this.objectIds[this.objectCount] = column;
             this.objectCount++;
         }
-        int j = this.sheet.getBook().getFCFlag();
-        if (j == -1 || j == 25) {
+        int fcFlag = this.sheet.getBook().getFCFlag();
+        if (fcFlag == -1 || fcFlag == 25) {
             saveObjectIds();
         }
         return this.objectCount - 1;
@@ -1627,13 +1622,13 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * Searches by column number, not by position, and removes only the first match. Returns the
      * layer position it had, or -1 when the column is not listed.
      */
-    public int removeIndex(int paramInt) {
+    public int removeIndex(int column) {
         for (int b1 = 0; b1 < this.objectCount; b1++) {
-            if (this.objectIds[b1] == paramInt) {
-                int[] arrayOfInt = new int[this.objectCount - 1];
-                System.arraycopy(this.objectIds, 0, arrayOfInt, 0, b1);
-                System.arraycopy(this.objectIds, b1 + 1, arrayOfInt, b1, this.objectCount - b1 - 1);
-                this.objectIds = arrayOfInt;
+            if (this.objectIds[b1] == column) {
+                int[] remaining = new int[this.objectCount - 1];
+                System.arraycopy(this.objectIds, 0, remaining, 0, b1);
+                System.arraycopy(this.objectIds, b1 + 1, remaining, b1, this.objectCount - b1 - 1);
+                this.objectIds = remaining;
                 this.objectCount--;
                 // Saved before the field is set to null, so an empty list is stored as a
                 // zero-length array. Loading that array later gives a count of 0.
@@ -1659,32 +1654,30 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     /**
-     * Like moveObjectAt without the move. The object at column n gets fresh ids, is appended to
+     * Like moveObjectAt without the move. The object at the column gets fresh ids, is appended to
      * the layer list and is saved.
      */
-    public emo.simpletext.model.undo.UndoEdit2 placeObject(final int n, final int n2, final int n3, final boolean b) {
-        final ShapeObject objectAt = this.getObjectAt(n);
+    public emo.simpletext.model.undo.UndoEdit2 placeObject(final int column, final int rowOffset, final int columnOffset, final boolean resizeWithCells) {
+        final ShapeObject objectAt = this.getObjectAt(column);
         if (objectAt != null) {
-            boolean b2 = false;
-            this.initObject(objectAt, n);
-            final int index = this.appendObjectId(n);
-            objectAt.justSave(this.sheet.getParent().getMainSave(), this.sheet.getAuxSheet(), 49, n, b2, 0);
-            final emo.simpletext.model.undo.UndoEdit2 undoEdit2 = new SSAutoShapeDoorsEdit(0, -1, this.sheet, index, n);
-            return undoEdit2;
+            this.initObject(objectAt, column);
+            final int index = this.appendObjectId(column);
+            objectAt.justSave(this.sheet.getParent().getMainSave(), this.sheet.getAuxSheet(), 49, column, false, 0);
+            return new SSAutoShapeDoorsEdit(0, -1, this.sheet, index, column);
         }
         return null;
     }
 
     /**
-     * With b set, every object gets a new id and the add is recorded as a kind 0 edit. Without b,
+     * With newIds set, every object gets a new id and the add is recorded as a kind 0 edit. Without newIds,
      * the ids are kept, loading from the aux sheet stops, the counter is raised past the kept id,
      * and null is returned.
      */
-    public emo.simpletext.model.undo.UndoEdit2 addObjectWithEdit(final ShapeObject shape, final boolean b) {
+    public emo.simpletext.model.undo.UndoEdit2 addObjectWithEdit(final ShapeObject shape, final boolean newIds) {
         if (shape == null) {
             return null;
         }
-        if (b) {
+        if (newIds) {
             if (shape instanceof Group) {
                 shape.setObjectID(this.nextObjectId());
                 // Only direct members of the group get new ids here. Deeper members keep theirs.
@@ -1708,21 +1701,21 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             // Parent ids of the group's members are reset before they are re-stamped for this book
             // and sheet.
             group.resetSubObjectsParentID();
-            final ShapeObject[] objects2 = group.getObjects();
-            for (int j = 0; j < objects2.length; ++j) {
-                final BaseShape shapeByPointer = objects2[j].getShapeByPointer();
+            final ShapeObject[] members = group.getObjects();
+            for (int j = 0; j < members.length; ++j) {
+                final BaseShape shapeByPointer = members[j].getShapeByPointer();
                 shapeByPointer.setBookName(bookName);
                 shapeByPointer.setSheetID(id);
                 shapeByPointer.setSheetViewID(activeViewID);
-                if (b) {
-                    ShapeHandleUtil.refreshShape(objects2[j]);
+                if (newIds) {
+                    ShapeHandleUtil.refreshShape(members[j]);
                 }
-                for (Group next = (Group) objects2[j].getGroup(); next != null && next != shape; next = (Group) next.getGroup()) {
+                for (Group next = (Group) members[j].getGroup(); next != null && next != shape; next = (Group) next.getGroup()) {
                     final BaseShape shapeByPointer2 = next.getShapeByPointer();
                     shapeByPointer2.setBookName(bookName);
                     shapeByPointer2.setSheetID(id);
                     shapeByPointer2.setSheetViewID(activeViewID);
-                    if (b) {
+                    if (newIds) {
                         ShapeHandleUtil.refreshShape(next);
                     }
                 }
@@ -1732,7 +1725,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         shapeByPointer3.setBookName(bookName);
         shapeByPointer3.setSheetID(id);
         shapeByPointer3.setSheetViewID(activeViewID);
-        if (b) {
+        if (newIds) {
             book.getPasteManager().dispose();
             ShapeHandleUtil.refreshShape(shape);
         } else {
@@ -1741,11 +1734,11 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         // The object is stored first, because its new column is what goes into the layer list.
         this.appendObjectId(this.storeObject(shape));
         SSAutoShapeDoorsEdit ssAutoShapeDoorsEdit = null;
-        if (b) {
+        if (newIds) {
             ssAutoShapeDoorsEdit = new SSAutoShapeDoorsEdit(0, -1, this.sheet, this.objectCount - 1, shape.getColumnNumber());
         }
 
-        if (b && shape.getObjectType() == 7) {
+        if (newIds && shape.getObjectType() == 7) {
             // Adding a type 7 object with an undo edit also resets CopyHelper2.
             CopyHelper2.clearCopyState();
         }
@@ -1753,14 +1746,14 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     /**
-     * With no list, exactly n slots are allocated. Otherwise the list grows to hold n more
+     * With no list, exactly extra slots are allocated. Otherwise the list grows to hold extra more
      * entries, doubled by growIntArray.
      */
-    public void ensureCapacity(final int n) {
+    public void ensureCapacity(final int extra) {
         if (this.objectIds == null) {
-            this.objectIds = new int[n];
+            this.objectIds = new int[extra];
         } else {
-            this.objectIds = this.growIntArray(this.objectIds, this.objectCount + n);
+            this.objectIds = this.growIntArray(this.objectIds, this.objectCount + extra);
         }
     }
 
@@ -1807,9 +1800,9 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         // After this the field no longer has spare capacity, and the next insert or append grows
         // it again.
         if (this.objectCount < this.objectIds.length) {
-            final int[] objectIds = new int[this.objectCount];
-            System.arraycopy(this.objectIds, 0, objectIds, 0, this.objectCount);
-            this.objectIds = objectIds;
+            final int[] trimmed = new int[this.objectCount];
+            System.arraycopy(this.objectIds, 0, trimmed, 0, this.objectCount);
+            this.objectIds = trimmed;
         }
         this.sheet.getAuxSheet().setDoorsUnit(201, 43, this.objectIds);
     }
@@ -1831,27 +1824,27 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     @Override
-    public emo.simpletext.model.undo.UndoEdit2 insertObject(final int n, final ShapeObject shapeObject, final int n2) {
-        return this.insertObjectAt(n, shapeObject, n2, false);
+    public emo.simpletext.model.undo.UndoEdit2 insertObject(final int layer, final ShapeObject shapeObject, final int insertType) {
+        return this.insertObjectAt(layer, shapeObject, insertType, false);
     }
 
     /**
      * Starting from index, objects go into consecutive layer positions, and an index of -1 appends
-     * each one. Without b, the edits are discarded and null is returned, but the inserts stay.
+     * each one. Without keepEdit, the edits are discarded and null is returned, but the inserts stay.
      */
     @Override
-    public emo.simpletext.model.undo.UndoEdit2 insertObjects(final ShapeObject[] array, int index, final int n, final boolean b) {
+    public emo.simpletext.model.undo.UndoEdit2 insertObjects(final ShapeObject[] objects, int index, final int insertType, final boolean keepEdit) {
         final ECompoundEdit eCompoundEdit = new ECompoundEdit();
-        for (int i = 0; i < array.length; ++i) {
+        for (int i = 0; i < objects.length; ++i) {
             if (index == -1) {
-                eCompoundEdit.addEdit(this.addObject(array[i]));
+                eCompoundEdit.addEdit(this.addObject(objects[i]));
             } else {
-                eCompoundEdit.addEdit(this.insertObjectAt(index, array[i], n, false));
+                eCompoundEdit.addEdit(this.insertObjectAt(index, objects[i], insertType, false));
                 ++index;
             }
         }
         eCompoundEdit.end();
-        if (b) {
+        if (keepEdit) {
             return eCompoundEdit;
         }
         eCompoundEdit.die();
