@@ -4974,7 +4974,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	public int getProtectOption() {
 		// A Long packs the option bits in its high 32 bits and a password key in its low 32:
 		// 0x0000000500000007 gives options 5. With no value, 3 is returned.
-		Object obj = (Object)getDoorsObject(201, 10);
+		Object obj = getDoorsObject(201, 10);
 		if (obj instanceof Long)
 			return (int)((Long)obj >> 32);
 		return obj == null ? 3 : (Integer)obj;
