@@ -4148,7 +4148,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
 		int idx = getDigitPoint(sheetName);
 
-		String str1 = null;
+		String suffix = null;
 
 		// With no split, the name's prefix is numbered one past the largest numeric suffix found
 		// on sheets sharing that prefix, starting at 1. With a split, the original name comes
@@ -4157,7 +4157,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			newSheetName = sheetName;
 		} else {
 			newSheetName = sheetName.substring(0, idx);
-			str1 = sheetName.substring(idx);
+			suffix = sheetName.substring(idx);
 		}
 
 		int len = sheetVec.size();
@@ -4166,9 +4166,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			Worksheet sheet = sheetVec.get(i);
 			String name = sheet.getName();
 
-			if (str1 != null) {
+			if (suffix != null) {
 				if (sheetName.equals(name))
-					return sheetName + "(" + str1 + ")";
+					return sheetName + "(" + suffix + ")";
 			} else {
 				idx = getDigitPoint(name);
 				idx++;
@@ -4186,7 +4186,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			}
 		}
 
-		return str1 == null ? newSheetName + Integer.toString(max) : sheetName;
+		return suffix == null ? newSheetName + Integer.toString(max) : sheetName;
 	}
 
 	@Override
@@ -6498,8 +6498,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     /** Parses the given cell address text against this book. */
-    public void parseCellAddress(String paramStr) {
-        NameFunction.parseRange(this, paramStr);
+    public void parseCellAddress(String address) {
+        NameFunction.parseRange(this, address);
     }
 
     public void previewPicture(PivotCellProvider source, DoorsWorkbook doorsBook) {
@@ -6822,8 +6822,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
      * Default to true.
      * @see #removeSheet(int, boolean)
      */
-    public void removeSheet(int paramInt) {
-        removeSheet(paramInt, true);
+    public void removeSheet(int sheetIndex) {
+        removeSheet(sheetIndex, true);
     }
 
     @Override
