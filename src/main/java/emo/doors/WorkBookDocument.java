@@ -299,9 +299,9 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		return this.imageLib;
 	}
 
-	void setFallbackFontName(String name, boolean bool) {
+	void setFallbackFontName(String name, boolean fieldOnly) {
 		this.fallbackFontName = name;
-		if (!bool)
+		if (!fieldOnly)
 			setDoorsUnit(0, 1, 13, name);
 	}
 
@@ -311,12 +311,12 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	/**
-	 * With bool true only the field changes. With false the name is also stored in sheet 0, batch
+	 * With fieldOnly true only the field changes. With false the name is also stored in sheet 0, batch
 	 * 1, unit 12; the fallback name and size use units 13 and 14.
 	 */
-	void setAsciiFontName(String name, boolean bool) {
+	void setAsciiFontName(String name, boolean fieldOnly) {
 		this.asciiFontName = name;
-		if (!bool) {
+		if (!fieldOnly) {
 			setDoorsUnit(0, 1, 12, name);
 		}
 	}
@@ -326,9 +326,9 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		return this.defaultIndex;
 	}
 
-	void setFontSize(int size, boolean bool) {
+	void setFontSize(int size, boolean fieldOnly) {
 		this.fontSize = size;
-		if (!bool)
+		if (!fieldOnly)
 			setDoorsUnit(0, 1, 14, Integer.valueOf(size));
 	}
 
@@ -383,8 +383,8 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
-	public void setHidden(boolean bool) {
-		this.hidden = bool;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 		if (this.hidden)
 			CommonFiles.prepareFile(CommonFiles.getFile(this.bookPath));
 	}
@@ -428,11 +428,11 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
-	public void setRecovering(boolean bool) {
+	public void setRecovering(boolean on) {
 		if (!this.enabled)
 			return;
 		// Only bit 0x2 of saveFlags changes. The recovering field is set by setAutoSave.
-		this.saveFlags = bool ? (this.saveFlags | 0x2) : (this.saveFlags & 0xFFFFFFFD);
+		this.saveFlags = on ? (this.saveFlags | 0x2) : (this.saveFlags & 0xFFFFFFFD);
 	}
 
 	@Override
@@ -501,8 +501,8 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
-	public void setModified(boolean bool) {
-		if (bool) {
+	public void setModified(boolean modified) {
+		if (modified) {
 			setOptionValue(37, null);
 		}
 	}
@@ -881,27 +881,26 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	@Override
 	public boolean setOptionValue(int optionId, Object value) {
 
-		boolean bool = true;
 		try {
-			Object[] obj = this.listeners.getListenerList();
+			Object[] listenerList = this.listeners.getListenerList();
 			// The list holds class/listener pairs, and the walk steps back two slots at a time
 			// from the last pair. The listener added last is asked first.
-			int i = obj.length - 2;
+			int i = listenerList.length - 2;
 			while (i >= 0) {
-				if (obj[i] != BinderListener.class) {
+				if (listenerList[i] != BinderListener.class) {
 					i -= 2;
 					continue;
 				}
 				// The first listener returning false vetoes the change, and the rest are not
 				// asked. A fresh event is built for each listener.
-				if (!((BinderListener) obj[i + 1]).binderChanged(createBinderEvent(optionId, value)))
+				if (!((BinderListener) listenerList[i + 1]).binderChanged(createBinderEvent(optionId, value)))
 					return false;
 				i -= 2;
 			}
 		} catch (Exception e) {
 			ErrorLogger.writeException(e);
 		}
-		return bool;
+		return true;
 	}
 
 	@Override
@@ -1063,13 +1062,13 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
-	public void setProtected(boolean bool) {
-		this.readOnly = bool;
+	public void setProtected(boolean readOnly) {
+		this.readOnly = readOnly;
 	}
 
 	@Override
-	public void setReadOnly(boolean bool) {
-		this.readOnly = bool;
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
 	}
 
 	@Override
@@ -1120,8 +1119,8 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
-	public void setEncrypted(boolean bool) {
-		this.enabled = bool;
+	public void setEncrypted(boolean encrypted) {
+		this.enabled = encrypted;
 	}
 
 	// Rebuilds the unit table from stored triples of (int[6], int[8], String), at most 8192 entries.
@@ -1224,8 +1223,8 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
-	public void setAutoSave(boolean bool) {
-		this.recovering = bool;
+	public void setAutoSave(boolean autoSave) {
+		this.recovering = autoSave;
 	}
 
 	@Override
@@ -1443,8 +1442,8 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
-	public void setVisible(boolean bool) {
-		this.silent = bool;
+	public void setVisible(boolean visible) {
+		this.silent = visible;
 	}
 
 	public boolean isSaveRequired() {
