@@ -3395,9 +3395,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             SelectionState selectionStateTR = (SelectionState) activeSheetView.getPane(1);
             int startRow = selectionStateTL.getStartRow();
             int splitX = activeSheetView.getSplitX();
-            Rect localRect1 = getRegionRect(1);
-            if (localRect1 != null) {
-                columnEdge = localRect1.right;
+            Rect regionRect = getRegionRect(1);
+            if (regionRect != null) {
+                columnEdge = regionRect.right;
             }
             // A target at or above the first row of the top-left pane is scrolled so that its top
             // lines up with the pane top.
@@ -3407,9 +3407,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             } else if (targetRow >= rowEdge) {
                 int scrollTop = selectionStateTL.getFocusColumn();
                 int extentY = activeSheetView.getExtentY();
-                Rectangle localRectangle1 = getBoundsInRegion(0, targetRow, 1, false);
-                int cellHeight = localRectangle1.height;
-                int cellTop = localRectangle1.y;
+                Rectangle targetBounds = getBoundsInRegion(0, targetRow, 1, false);
+                int cellHeight = targetBounds.height;
+                int cellTop = targetBounds.y;
                 int remaining;
                 // A cell taller than the view has its top aligned; otherwise its bottom is aligned
                 // with the view bottom. Example: scrollTop 100, extentY 200, cell y 280 and height
