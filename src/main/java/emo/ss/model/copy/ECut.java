@@ -338,14 +338,14 @@ public class ECut {
 			}
 			c1.addEdit(new ExtendEdit.NamedRangeEdit(srcBook));
 
-			boolean bool = ((assistant.getBookName() == target.getBookName())
+			boolean sameSheet = ((assistant.getBookName() == target.getBookName())
 					&& (srcSheet.getID() == targetSheet.getID()));
 
 			Rectangle rect = new Rectangle(r1.row, r1.column, r1.rowCount, r1.columnCount);
 
 			// Target validations are cleared unless the move stays on one sheet with overlapping
 			// ranges, and never while sharing is active.
-			if ((!bool) || (!rect.intersects(assistant.row, assistant.column,
+			if ((!sameSheet) || (!rect.intersects(assistant.row, assistant.column,
 					assistant.rowCount, assistant.columnCount)))
 				if (!RangeOps.isSharingActive(target.getBook())) {
 					targetSheet.clearRangeValidation(i3, i4, r1.rowCount, r1.columnCount);
@@ -368,9 +368,9 @@ public class ECut {
 			onCutStart(assistant, target);
 
 			UndoEdit2 l1 = createNamedRangeEdit(assistant, target);
-			boolean bool1 = !(l1 == null);
+			boolean hasNameEdit = !(l1 == null);
 
-			if (bool1) {
+			if (hasNameEdit) {
 				c1.addEdit(l1);
 			}
 			c1.addEdit(extendAutoFilter(assistant, target));
@@ -440,7 +440,7 @@ public class ECut {
 			}
 			// When named ranges changed, buildCellEdits runs a full natural recalculation instead
 			// of adjusting formulas between the two ranges.
-			Vector<?>[] v5 = buildCellEdits(item, target, c1, bool1);
+			Vector<?>[] v5 = buildCellEdits(item, target, c1, hasNameEdit);
 			c1.addEdit(new FormulaEdit(v5));
 
 			c1.addEdit(GroupEditFactory.copyGroups(assistant, target));
@@ -501,7 +501,7 @@ public class ECut {
 				r3.getEndRow(), i10, r3.getEndColumn(), true);
 
 		SheetView s1 = MainApp.getInstance().getActiveTable();
-		boolean bool = ((i1.getBookName() == i2.getBookName())
+		boolean sameSheet = ((i1.getBookName() == i2.getBookName())
 				&& (f1.getID() == f2.getID()));
 
 		ECompoundEdit c1 = new ECompoundEdit();
@@ -537,7 +537,7 @@ public class ECut {
 			ShapeObject[] o1 = new ShapeObject[i15];
 			ShapeObject[] o2 = new ShapeObject[i15];
 
-			if (bool) {
+			if (sameSheet) {
 				c1.addEdit(new SSAutoShapeUtil.ShapeHideEdit(f1));
 			}
 
@@ -548,7 +548,7 @@ public class ECut {
 				int i18 = i7 - i9;
 				int i19 = i8 - i10;
 
-				if (bool) {
+				if (sameSheet) {
 					o1[i17].setStartRow(o1[i17].getStartRow() + i18);
 					o1[i17].setEndRow(o1[i17].getEndRow() + i18);
 					o1[i17].setStartColumn(o1[i17].getStartColumn() + i19);
@@ -666,7 +666,7 @@ public class ECut {
 		String s1 = h1.getBookName();
 		String s2 = h2.getNamePath();
 
-		boolean bool = false;
+		boolean changed = false;
 
 		for (int i4 = 0; i4 < i3; i4++) {
 			SpreadsheetBook h3 = v1.get(i4).getDocumentInfo();
@@ -692,11 +692,11 @@ public class ECut {
 											s1, s2, i1.getSheetID(), i2.getSheetID(), h1 == h2),
 									h3, h3.getSheet(u1.getSheetID()), false);
 							if (u1.getStack() != o1)
-								bool = true;
+								changed = true;
 							((Name) u1).setFormula((SheetFormula) o1);
 						}
 					}
-					if (bool) {
+					if (changed) {
 						if (c1 == null) {
 							c1 = new ECompoundEdit();
 						}
@@ -800,7 +800,7 @@ public class ECut {
 		boolean b1 = h1 == h2;
 
 		ECompoundEdit c1 = new ECompoundEdit();
-		boolean bool = false;
+		boolean changed = false;
 		for (int i4 = 0; i4 < i3; i4++) {
 			SpreadsheetBook h3 = v1.get(i4).getDocumentInfo();
 			if (h3 != null) {
@@ -828,7 +828,7 @@ public class ECut {
 														s1, s2, i1.getSheetID(), f1.getID(), b1),
 												h3, f1, false);
 										if (o2 != d1.getMinimum()) {
-											bool = true;
+											changed = true;
 										}
 										d1.setMinimum(o2);
 									}
@@ -840,12 +840,12 @@ public class ECut {
 														s1, s2, i1.getSheetID(), f1.getID(), b1),
 												h3, f1, false);
 										if (o4 != d1.getMaximum()) {
-											bool = true;
+											changed = true;
 										}
 										d1.setMaximum(o4);
 									}
 								}
-								if (bool) {
+								if (changed) {
 									c1.addEdit(e1);
 									f1.setValidationVector(v3);
 								}
@@ -1635,7 +1635,7 @@ public class ECut {
 
 		boolean b2 = r4.intersects(i6, i7, r2.rowCount, r2.columnCount);
 
-		boolean bool = (i3 == i6)
+		boolean sameRange = (i3 == i6)
 				&& (i4 == i7)
 				&& (i8 == r2.rowCount)
 				&& (i9 == r2.columnCount);
@@ -1651,7 +1651,7 @@ public class ECut {
 		DoorsWorkbook w1 = f2.getParent();
 		// This must run before isDataSaved is read below. It applies only to a same-sheet move
 		// whose ranges overlap but differ.
-		if ((b3) && (b2) && (!bool)) {
+		if ((b3) && (b2) && (!sameRange)) {
 			k1.saveBinder(null);
 		}
 
