@@ -735,12 +735,12 @@ public class FontCache {
     }
 
     /**
-     * When bool is true, this appends exactly one entry to each of the eight memo vectors, which
+     * When record is true, this appends exactly one entry to each of the eight memo vectors, which
      * keeps them aligned by index. When it is false, nothing is recorded and only fontsBuffer is
      * filled.
      */
-    private static synchronized Font[] buildFonts(int textAttrIncr, int pId, String latinName, String asiaName, String complexName, String replaceName, int fontStyle, int complexFontStyle, float lsize, float csize, boolean bool) {
-        if (bool) {
+    private static synchronized Font[] buildFonts(int textAttrIncr, int pId, String latinName, String asiaName, String complexName, String replaceName, int fontStyle, int complexFontStyle, float lsize, float csize, boolean record) {
+        if (record) {
             attrIds.add(textAttrIncr);
             paragraphIds.add(pId);
         }
@@ -764,7 +764,7 @@ public class FontCache {
             fontCache.put(fontKey, font);
         }
 
-        if (bool) {
+        if (record) {
             latinFonts.add((Font)font);
         }
 
@@ -786,7 +786,7 @@ public class FontCache {
             fontCache.put(fontKey, font);
         }
 
-        if (bool) {
+        if (record) {
             asianFonts.add((Font)font);
         }
 
@@ -806,7 +806,7 @@ public class FontCache {
             fontCache.put(fontKey, font);
         }
 
-        if (bool) {
+        if (record) {
             arabFonts.add((Font)font);
         }
 
@@ -820,7 +820,7 @@ public class FontCache {
 
         // Slots 4 and 5 hold the same objects as slots 0 and 1.
         font = fontsBuffer[0];
-        if (bool) {
+        if (record) {
             latinLinkFonts.add((Font)font);
         }
 
@@ -833,7 +833,7 @@ public class FontCache {
         }
 
         font = fontsBuffer[1];
-        if (bool) {
+        if (record) {
             asianLinkFonts.add((Font)font);
         }
 
@@ -856,7 +856,7 @@ public class FontCache {
             fontCache.put(fontKey, font);
         }
 
-        if (bool) {
+        if (record) {
             reservedFonts.add((Font)font);
         }
 
