@@ -18,16 +18,16 @@ public abstract class UndoRange {
         int startRow, rowSpan, startColumn, columnSpan;
 
         /**
-         * With bool false nothing is captured, and getCells returns null until loadCells runs.
+         * With load false nothing is captured, and getCells returns null until loadCells runs.
          */
         public CellRangeSnapshot(Worksheet model, int startRow, int startColumn,
-                                 int rowSpan, int columnSpan, boolean bool) {
+                                 int rowSpan, int columnSpan, boolean load) {
             this.model = model;
             this.startRow = startRow;
             this.rowSpan = rowSpan;
             this.startColumn = startColumn;
             this.columnSpan = columnSpan;
-            if(bool)
+            if(load)
                 loadCells();
         }
 
@@ -157,11 +157,11 @@ public abstract class UndoRange {
 
         public int rowCount;
 
-        public RowsSnapshot(Worksheet model, int startRow, int rowCount, boolean bool) {
+        public RowsSnapshot(Worksheet model, int startRow, int rowCount, boolean load) {
             this.model = model;
             this.startRow = startRow;
             this.rowCount = rowCount;
-            if(bool)
+            if(load)
                 this.loadCells();
         }
 
@@ -258,11 +258,11 @@ public abstract class UndoRange {
         int startColumn;
         public int columnCount;
 
-        public ColumnsSnapshot(Worksheet model, int startColumn, int columnCount, boolean bool) {
+        public ColumnsSnapshot(Worksheet model, int startColumn, int columnCount, boolean load) {
             this.model = model;
             this.startColumn = startColumn;
             this.columnCount = columnCount;
-            if(bool)
+            if(load)
                 loadCells();
         }
 
@@ -333,10 +333,10 @@ public abstract class UndoRange {
     public static class RowColumnSnapshot extends UndoRange {
         private CellModel[][] cells;
 
-        public RowColumnSnapshot(Worksheet model, boolean bool) {
+        public RowColumnSnapshot(Worksheet model, boolean load) {
             this.model = model;
             model.getAttrIndex();
-            if(bool)
+            if(load)
                 loadCells();
         }
 
