@@ -324,18 +324,18 @@ public class MultiCalculationSupport {
         return false;
     }
 
-    public static UndoEdit2 createPasteEdit(String bookName, int begin, int begin1, int begin2, String paramStr,
+    public static UndoEdit2 createPasteEdit(String bookName, int begin, int begin1, int begin2, String cellCodes,
             String bookName1, int sheetID1) {
 
         ECompoundEdit ce = new ECompoundEdit();
         Vector vArr = new Vector();
         Vector vData = new Vector();
         // 每5个字符为一组，依次为类型标记、行号、列号
-        for (int i = 0; i < paramStr.length() / 5; i++) {
+        for (int i = 0; i < cellCodes.length() / 5; i++) {
             int j = i * 5;
-            char flag = paramStr.charAt(j);
-            char row = paramStr.charAt(j + 1);
-            char col = paramStr.charAt(j + 2);
+            char flag = cellCodes.charAt(j);
+            char row = cellCodes.charAt(j + 1);
+            char col = cellCodes.charAt(j + 2);
             if (flag == '\u0002') {
                 vArr.add(new int[]{row, col});
             } else {
