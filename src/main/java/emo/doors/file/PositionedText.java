@@ -9,7 +9,7 @@ import emo.doors.DoorsAttribute;
 public abstract interface PositionedText extends DoorsAttribute {
 	public abstract String getText();
 
-	public abstract void setText(String paramString);
+	public abstract void setText(String text);
 
 	public abstract float getX();
 
@@ -19,11 +19,11 @@ public abstract interface PositionedText extends DoorsAttribute {
 
 	public abstract float getHeight();
 
-	public abstract void setX(float paramFloat);
+	public abstract void setX(float x);
 
-	public abstract void setY(float paramFloat);
+	public abstract void setY(float y);
 
-	public abstract void setWidth(float paramFloat);
+	public abstract void setWidth(float width);
 
-	public abstract void setHeight(float paramFloat);
+	public abstract void setHeight(float height);
 }
