@@ -342,17 +342,17 @@ public class Sort {
         int col;
         int k;
         this.columnNames = new String[maxColumn - minColumn + 1];
-        String str2 = "\u5217".concat(" ");
+        String prefix = "\u5217".concat(" ");
         boolean isRcMode = UndoHelper.isDataTableRcMode();
         int i = 0;
         if (isRcMode) {
             for (k = minColumn; k <= maxColumn; ++k) {
-                this.columnNames[i] = str2.concat(Integer.toString(k + 1));
+                this.columnNames[i] = prefix.concat(Integer.toString(k + 1));
                 ++i;
             }
         } else {
             for (col = minColumn; col <= maxColumn; ++col) {
-                this.columnNames[i] = str2.concat(this.List(col));
+                this.columnNames[i] = prefix.concat(this.List(col));
                 ++i;
             }
         }
