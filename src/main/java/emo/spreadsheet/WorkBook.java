@@ -5546,8 +5546,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		SheetSetting controlSheet = getBookViewModel(nSheetID);
 		if (controlSheet != null) {
 			int mode = controlSheet.getMode();
-			Worksheet sheet = getSheet(mode);
-			return sheet;
+			return getSheet(mode);
 		}
 		return null;
 	}
@@ -5555,8 +5554,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	@Override
 	public boolean gotoHyperlinkRange(String location, Context context) {
 		RangeEditHelper helper = new RangeEditHelper(this);
-		boolean isValidName = helper.isValidInput(location);
-		return isValidName;
+		return helper.isValidInput(location);
 	}
 
 	
