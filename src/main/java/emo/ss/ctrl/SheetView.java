@@ -3861,8 +3861,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         } else {
             handlerClass = InCellEditor.class;
         }
-        CellEditorHost service = SheetLayoutUtil.getEditorHost(this, handlerClass, this.activeSheet);
-        return service;
+        return SheetLayoutUtil.getEditorHost(this, handlerClass, this.activeSheet);
     }
 
     private void releaseEditor() {
@@ -10714,8 +10713,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			// handled only if both return true.
 			boolean b1 = eventProcessor.handleEditingKey(event);
 			boolean b2 = eventProcessor.handleKeyEvent(event);
-			boolean b = b1 & b2;
-			return b;
+			return b1 & b2;
 		}
 		return false;
 	}
