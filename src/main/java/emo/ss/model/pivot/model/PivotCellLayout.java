@@ -10050,8 +10050,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
     }
 
     public Vector<LineItem> getDataFields2() {
-        final Vector<LineItem> pageFields = this.dataModel.getPageFields();
-        return pageFields;
+        return this.dataModel.getPageFields();
     }
 
     @Override
