@@ -260,8 +260,7 @@ public final class PivotItemList implements FieldDescriptor {
 		try {
 			// This is a shallow copy, so the arrays are shared with this list. copyWith makes
 			// independent copies instead.
-			Object obj = super.clone();
-			return obj;
+			return super.clone();
 		} catch (CloneNotSupportedException ce) {
 			return null;
 		}
