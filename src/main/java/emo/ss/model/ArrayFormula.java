@@ -876,8 +876,7 @@ public class ArrayFormula {
         ArrayFormula af = CalcServices.getArrayFormula();
 		RangeHolder depTemplate = af.depTemplate;
 		depTemplate.setRange(range);		
-		RangeHolder tdep = (RangeHolder) depTemplate.clone();
-		return tdep;
+		return (RangeHolder) depTemplate.clone();
 	}
 
 	static class SheetRangesEdit extends EAbstractUndoableEdit {
