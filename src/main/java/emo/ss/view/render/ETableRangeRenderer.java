@@ -1974,8 +1974,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             // the last visible column.
             rect.x = (rect.x + width);
         }
-        Rectangle2D.Float r = rect;
-        return r;
+        return rect;
     }
 
     /**
