@@ -617,8 +617,7 @@ public class CellAttrUtils {
         int otherAttrIndex = cell2 == null ? -1 : cell2.getAttrIndex();
         int merged = ((EditDispatcher) lib).resolveUnmergedAttr(attrIndex, otherAttrIndex);
         if (attrIndex != merged || attrIndex != -1) {
-            CellModel clone = attrIndex == merged ? cell.cloneAttribute() : cell.cloneAttribute().setAttrIndex(merged);
-            return clone;
+            return attrIndex == merged ? cell.cloneAttribute() : cell.cloneAttribute().setAttrIndex(merged);
         }
         return null;
     }
