@@ -5147,8 +5147,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		if (n == 0)
 			return 0;
 		BasicRange currentRange = range[n - 1];
-		int currentFirstRow = currentRange.getStartRow();
-		return currentFirstRow;
+		return currentRange.getStartRow();
 	}
 
 	public void refreshSelection() {
