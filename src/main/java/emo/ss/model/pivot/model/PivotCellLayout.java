@@ -10153,7 +10153,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
     }
 
     @Override
-    public Object getByName(final String s) {
+    public Object getByName(final String nameText) {
         if (this.dataModel.getDataFieldList().getSize() == 0) {
             return FormulaCommonError.getError(13);
         }
@@ -10185,8 +10185,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         }
         final String[][] dataStrings = this.getDataStrings();
         int next;
-        for (int i = 0; i < s.length(); i = next) {
-            next = this.matchSheetNames(s, i, this.rowCacheA);
+        for (int i = 0; i < nameText.length(); i = next) {
+            next = this.matchSheetNames(nameText, i, this.rowCacheA);
             // More than one match in the first list is ambiguous and returns an error.
             if (this.rowCacheA.size() > 1) {
                 return FormulaCommonError.getError(13);
@@ -10194,7 +10194,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             // When the first matcher makes no progress, fields and a unique cell are tried. If
             // these also fail to advance, the name is an error.
             if (next <= i) {
-                next = this.matchUniqueCell(s, dataStrings, this.matchFields(s, next, this.rowCacheB), this.changeFlags, this.colCacheB);
+                next = this.matchUniqueCell(nameText, dataStrings, this.matchFields(nameText, next, this.rowCacheB), this.changeFlags, this.colCacheB);
                 if (next < 0 || next == i) {
                     return FormulaCommonError.getError(9);
                 }
@@ -10256,7 +10256,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         return name;
     }
 
-    public Object resolveObject(final int row, final int column, final int mode, final boolean b) {
+    public Object resolveObject(final int row, final int column, final int mode, final boolean useLineItem) {
         Object o = null;
         // The header row maps columns to header fields. Columns past the last field give null.
         if (row == this.headerRange.getStartRow()) {
@@ -10269,7 +10269,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         }
         else {
             // Body rows are counted from the row just below the header row.
-            final Object lookupCell = this.pivotTable.lookupCell(row - this.headerRange.getStartRow() - 1, column, mode, b);
+            final Object lookupCell = this.pivotTable.lookupCell(row - this.headerRange.getStartRow() - 1, column, mode, useLineItem);
             // With bit 0x8 set, only a tree node is returned, unresolved. Anything else gives
             // null.
             if ((mode & 0x8) != 0x0) {
@@ -10331,8 +10331,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         return !clipped;
     }
 
-    public Object getResolvedObject(final int row, final int column, final boolean display, final boolean b) {
-        return this.resolveObject(row, column, display ? 3 : 7, b);
+    public Object getResolvedObject(final int row, final int column, final boolean display, final boolean useLineItem) {
+        return this.resolveObject(row, column, display ? 3 : 7, useLineItem);
     }
 
     @Override
