@@ -1100,13 +1100,13 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         if (this.objectIds == null)
             return extent;
         byte commentMode = 0;
-        DoorsSheet commentSheet = this.sheet.getBook().getParent().getDoorsSheet(600006);
-        if (commentSheet != null) {
+        DoorsSheet settingsSheet = this.sheet.getBook().getParent().getDoorsSheet(DoorsUnitUtil.SETTINGS_SHEET);
+        if (settingsSheet != null) {
             Object object = this.sheet.getAuxSheet().getDoorsUnit(201, 42);
             if (object instanceof Integer) {
                 int unitIndex = ((Integer) object).intValue();
                 if (unitIndex > 0) {
-                    Object object1 = commentSheet.getDoorsUnit(unitIndex, DoorsUnitUtil.COMMENT_MODE);
+                    Object object1 = settingsSheet.getDoorsUnit(unitIndex, DoorsUnitUtil.COMMENT_MODE);
                     if (object1 instanceof Byte)
                         commentMode = ((Byte) object1).byteValue();
                 }
