@@ -431,7 +431,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         // With a valid font name, an element spanning exactly one paragraph (end row minus start
         // row equals 1) collapses to its plain text.
         if(da.hasEnName&& FontColorUtil.isFontNameValid(da.enname)&&ep-sp==1){
-            setCell(row,col,getCell(row,col).setCellValue((((ComposeElement)ele).getText())));
+            setCell(row,col,getCell(row,col).setCellValue(ele.getText()));
             return true;
         }
         DoorsSheet sheet = ele.getSheet();
