@@ -765,7 +765,7 @@ public class FontCache {
         }
 
         if (record) {
-            latinFonts.add((Font)font);
+            latinFonts.add(font);
         }
 
         fontsBuffer[0] = font;
@@ -787,7 +787,7 @@ public class FontCache {
         }
 
         if (record) {
-            asianFonts.add((Font)font);
+            asianFonts.add(font);
         }
 
         fontsBuffer[1] = font;
@@ -807,7 +807,7 @@ public class FontCache {
         }
 
         if (record) {
-            arabFonts.add((Font)font);
+            arabFonts.add(font);
         }
 
         fontsBuffer[3] = font;
@@ -821,7 +821,7 @@ public class FontCache {
         // Slots 4 and 5 hold the same objects as slots 0 and 1.
         font = fontsBuffer[0];
         if (record) {
-            latinLinkFonts.add((Font)font);
+            latinLinkFonts.add(font);
         }
 
         fontsBuffer[4] = font;
@@ -834,7 +834,7 @@ public class FontCache {
 
         font = fontsBuffer[1];
         if (record) {
-            asianLinkFonts.add((Font)font);
+            asianLinkFonts.add(font);
         }
 
         fontsBuffer[5] = font;
@@ -857,7 +857,7 @@ public class FontCache {
         }
 
         if (record) {
-            reservedFonts.add((Font)font);
+            reservedFonts.add(font);
         }
 
         fontsBuffer[2] = font;
