@@ -1093,7 +1093,6 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
 
     /**
      * Returns {last row, last column} reached by a visible object, or {-1, -1} when there is none.
-     * This value is read at 1002.
      */
     public int[] computeExtent() {
         int[] extent = {-1, -1};
