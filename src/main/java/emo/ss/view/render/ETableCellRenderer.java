@@ -1940,8 +1940,8 @@ public class ETableCellRenderer extends View
         //是布尔型,直接拼成字符串
         if (cellVal instanceof Boolean) {
             if (attr != null && attr.numberIndex == 11) {
-                String ss = TextUtil.getFormatCode(attr.numberFormat);
-                if (";;;".equals(ss)) {
+                String formatCode = TextUtil.getFormatCode(attr.numberFormat);
+                if (";;;".equals(formatCode)) {
                     cellShow = "";
                     return 1;
                 }
@@ -2003,8 +2003,8 @@ public class ETableCellRenderer extends View
         if (cellVal instanceof AttrHelper) {
             AttrHelper adf = (AttrHelper) cellVal;
             // Only types 1 and 2 clear image; other types leave whatever an earlier call set.
-            int aa = adf.getType();
-            if (aa == 1 || aa == 2) {
+            int imageType = adf.getType();
+            if (imageType == 1 || imageType == 2) {
                 image = null;
             }
             String str = adf.getImageName(sheet.getParent());
