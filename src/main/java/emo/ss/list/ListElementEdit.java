@@ -144,8 +144,7 @@ public class ListElementEdit extends EAbstractUndoableEdit
 	
 	@Override
 	public boolean undo() {
-		boolean b = super.undo();
-		if(!b) return false;
+		if(!super.undo()) return false;
 		undoRedo();
 		return true;
 	}
