@@ -75,8 +75,7 @@ public class ListEdit extends EAbstractUndoableEdit
 	
 	@Override
 	public boolean undo() {
-		boolean b = super.undo();
-		if(!b) return false;
+		if(!super.undo()) return false;
 		if(listVec != null) {
 			int s = listVec.size();
 			for(int i=0; i<s; i++){
