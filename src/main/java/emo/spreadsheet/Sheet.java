@@ -6197,8 +6197,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		Object level = getDoorsObject(201, 10);
 		// Any Long at (201, 10), even 0, makes the sheet protected. hasPassword instead needs a
 		// nonzero value.
-		boolean b = level instanceof Long;
-		if (b) {
+		if (level instanceof Long) {
 			return true;
 		}
 		return isProtectedXlsx();
