@@ -7066,8 +7066,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		// Captured before the switch so the old sheet gets event 2 and the new one event 1, but
 		// only when the switch succeeded and the sheet actually changed.
 		Worksheet sheet = this.actSheet;
-		int isAcvtive = setActiveSheet(getActiveViewID(), getSheet(sheetID)) ? 1 : 0;
-		if (isAcvtive == 1 && sheet != this.actSheet) {
+		int activated = setActiveSheet(getActiveViewID(), getSheet(sheetID)) ? 1 : 0;
+		if (activated == 1 && sheet != this.actSheet) {
 			sheet.fireSheetChanged(2);
 			this.actSheet.fireSheetChanged(1);
 		}
