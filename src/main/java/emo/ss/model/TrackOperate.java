@@ -766,8 +766,8 @@ public final class TrackOperate {
      * ids before any range counts.
      */
     private static boolean matchesRanges(ChangeRecord track, BasicRange[] ranges1, SpreadsheetBook book) {
-        Object sheet1aF = book.getDoorsUnit(600010, 1, 13);
-        int sheetIdFilter = sheet1aF != null ? (Integer)sheet1aF : 0;
+        Object sheetOption = book.getDoorsUnit(600010, 1, 13);
+        int sheetIdFilter = sheetOption != null ? (Integer)sheetOption : 0;
         if (sheetIdFilter != track.getSheetId() && sheetIdFilter != track.getSecondSheetId()) {
             return false;
         }
@@ -1315,16 +1315,16 @@ public final class TrackOperate {
             return null;
         }
         if (IDA == sheetId || IDB == sheetId) {
-            BasicRange ramgeA = track.getFirstRange();
-            BasicRange ramgeB = track.getSecondRange();
+            BasicRange rangeA = track.getFirstRange();
+            BasicRange rangeB = track.getSecondRange();
             BasicRange cell = new BasicRange(r, col, r, col);
             boolean isChangeInCell = false;
             // rangesOverlap with a single-cell first range is true exactly when the cell lies
             // inside the record's range. Same-sheet records (IDB == -1) may match through either
             // range. Cross-sheet records match through the first range on sheet A or the second on
             // sheet B.
-            boolean isBoolean = IDB == -1 && (ramgeA != null && TrackOperate.rangesOverlap(cell, ramgeA) || ramgeB != null && TrackOperate.rangesOverlap(cell, ramgeB)) ? TrackOperate.isVisibleChange(track, book) : (IDA == sheetId && ramgeA != null && TrackOperate.rangesOverlap(cell, ramgeA) ? true : IDB == sheetId && ramgeB != null && TrackOperate.rangesOverlap(cell, ramgeB));
-            if (isBoolean) {
+            boolean matches = IDB == -1 && (rangeA != null && TrackOperate.rangesOverlap(cell, rangeA) || rangeB != null && TrackOperate.rangesOverlap(cell, rangeB)) ? TrackOperate.isVisibleChange(track, book) : (IDA == sheetId && rangeA != null && TrackOperate.rangesOverlap(cell, rangeA) ? true : IDB == sheetId && rangeB != null && TrackOperate.rangesOverlap(cell, rangeB));
+            if (matches) {
                 isChangeInCell = true;
             }
             String text = null;
