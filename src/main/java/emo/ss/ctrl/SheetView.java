@@ -4763,13 +4763,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 || type == 2 ? x + SheetLayout.tabBarMargin : x;
         int height0 = type == 3
                 || type == 1 ? y + SheetLayout.tabBarMargin : y;
-        // yy holds the column and xx the row. A zero offset maps to index 0 without a lookup.
-        int yy = width0 == 0 ? 0 : getColumnAt(0, width0, true);
-        int xx = height0 != 0 ? getRowAt(0, height0, true) : 0;
+        // A zero offset maps to index 0 without a lookup.
+        int paneColumn = width0 == 0 ? 0 : getColumnAt(0, width0, true);
+        int paneRow = height0 != 0 ? getRowAt(0, height0, true) : 0;
 
         // The height offset goes in as hSplitValue and the width offset as vSplitValue. The row
         // goes in as vCoordinate and the column as hCoordinate.
-        configureSplitPanes(sheetViewModel, height0, width0, xx, yy, isActive);
+        configureSplitPanes(sheetViewModel, height0, width0, paneRow, paneColumn, isActive);
     }
 
     /**
