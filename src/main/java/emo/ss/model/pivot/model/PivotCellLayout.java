@@ -674,8 +674,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 // These values are saved because the subtotal cells may reset currentIndex and
                 // span. They are restored afterwards so the following siblings see the state
                 // unchanged.
-                int tmp2 = this.activeLevel;
-                int tmp3 = currentIndex;
+                int savedLevel = this.activeLevel;
+                int savedIndex = currentIndex;
                 currentIndex = this.pivotTable2.hasDataField() ? 0 : currentIndex;
                 int tmpStart = this.span[0];
                 int tmpEnd = this.span[1];
@@ -693,8 +693,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 }
                 this.span[0] = tmpStart;
                 this.span[1] = tmpEnd;
-                currentIndex = tmp3;
-                this.activeLevel = tmp2;
+                currentIndex = savedIndex;
+                this.activeLevel = savedLevel;
             } else {
                 // A collapsed item gets one cell per data field when the data fields sit on a
                 // deeper level, and a single cell otherwise.
