@@ -946,7 +946,7 @@ public class CellAttrUtil {
         }
         int[] attrs = collectColAttrIndexes(wk, c1, c2);
         int maxColumn = (attrs != null) ? attrs.length : 0;
-        int temp2 = -1;
+        int mergedAttr = -1;
         int attr = -1;
         for (int k = lastRow; k >= 0; k--) {
             if (RangeOps.isRowHidden(wk, k) == false) {
@@ -960,9 +960,9 @@ public class CellAttrUtil {
                     }
                     if (index != -1) {
                         if (attr != index) {
-                            temp2 = ((EditDispatcher) lib).appendMerge(index, flag, command);
+                            mergedAttr = ((EditDispatcher) lib).appendMerge(index, flag, command);
                         }
-                        setCellAttr(wk, k, j, temp2, rowAttr, j < maxColumn ? attrs[j] : -1, attrIndex);
+                        setCellAttr(wk, k, j, mergedAttr, rowAttr, j < maxColumn ? attrs[j] : -1, attrIndex);
                         attr = index;
                     }
                 }
