@@ -889,15 +889,15 @@ public class ExtendEdit {
                 if (asheet != null) {
                     // The current row sets are read before the stored ones are written, then kept
                     // for the next call.
-                    Object tmp1 = SheetUtils.deepCopy(asheet.getDoorsUnit(0, 1));
-                    Object tmp2 = SheetUtils.deepCopy(asheet.getDoorsUnit(0, 2));
-                    Object tmp3 = SheetUtils.deepCopy(asheet.getDoorsUnit(0, 0));
+                    Object currentAllRows = SheetUtils.deepCopy(asheet.getDoorsUnit(0, 1));
+                    Object currentHideRows = SheetUtils.deepCopy(asheet.getDoorsUnit(0, 2));
+                    Object currentBlueRows = SheetUtils.deepCopy(asheet.getDoorsUnit(0, 0));
                     asheet.setDoorsUnit(0, 1, allRows);
                     asheet.setDoorsUnit(0, 2, hideRows);
                     asheet.setDoorsUnit(0, 0, blueRows);
-                    allRows = tmp1;
-                    hideRows = tmp2;
-                    blueRows = tmp3;
+                    allRows = currentAllRows;
+                    hideRows = currentHideRows;
+                    blueRows = currentBlueRows;
                     // Writes the newly installed filter data into the auxiliary sheet as well.
                     asheet.setDoorsUnit(1, 52, ((Sheet)sheet).getAutoFilterData());
                     // The stored filter state is swapped only when an auxiliary sheet exists;
