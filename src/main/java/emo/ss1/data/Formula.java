@@ -75,7 +75,7 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
    }
 
    public void adjustBeforeSave(DoorsSheet sh, int row, int col) {
-      Object tmp2;
+      Object plainValue;
       if (this.getFormulaType() == 1) {
          // Type 1 saves only its index bytes and is not compiled from tokens.
          this.stack = FormulaUtil.indexBytes(this.index);
@@ -89,16 +89,16 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
       // The mutable EDouble/ELong holders are saved as plain Double/Long. Any other value is kept
       // unchanged by the early return.
       if (this.value instanceof EDouble) {
-         tmp2 = new Double(((EDouble)this.value).value);
+         plainValue = new Double(((EDouble)this.value).value);
       } else {
          if (!(this.value instanceof ELong)) {
             return;
          }
 
-         tmp2 = new Long(((ELong)this.value).value);
+         plainValue = new Long(((ELong)this.value).value);
       }
 
-      this.value = tmp2;
+      this.value = plainValue;
    }
 
    public long adjustDOORSAddress(int range, int adjustLength, int anchor, int frontAnchor, long value) {
