@@ -185,15 +185,15 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 WpTouchMouseManager.this.messageHandler = new WpTouchMouseManager.MessageHandler();
             }
         });
-        ViewConfiguration localViewConfiguration = ViewConfiguration.get(textView.getContext());
+        ViewConfiguration configuration = ViewConfiguration.get(textView.getContext());
         this.minFlingVelocity2 = ViewConfiguration.get(textView.getContext()).getScaledMinimumFlingVelocity();
         this.maxFlingVelocity2 = ViewConfiguration.get(textView.getContext()).getScaledMaximumFlingVelocity();
-        int i = localViewConfiguration.getScaledDoubleTapSlop();
-        int j = localViewConfiguration.getScaledTouchSlop();
+        int doubleTapSlop = configuration.getScaledDoubleTapSlop();
+        int scaledTouchSlop = configuration.getScaledTouchSlop();
         // Example: a slop of 8 px is stored as 64. A move of (5, 6) has a squared distance of 61
         // and still counts as a tap.
-        this.doubleTapSlopSquare = (i * i);
-        this.touchSlopSquare = (j * j);
+        this.doubleTapSlopSquare = (doubleTapSlop * doubleTapSlop);
+        this.touchSlopSquare = (scaledTouchSlop * scaledTouchSlop);
         this.velocityTracker2 = VelocityTracker.obtain();
         this.isLongPressEnabled = true;
         textView.post(new Runnable() {
@@ -236,18 +236,18 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * its end. A table starting exactly at the start does not block.
      */
     private boolean canCopySelection() {
-        ArrayList<Table> localArrayList = CommentEditor.getTableList(this.host.getDocument());
-        long i = this.host.getSelectionStart();
-        long j = this.host.getSelectionEnd();
-        if (localArrayList != null) for (int k = 0; k < localArrayList.size(); ++k) {
-            if (i >= localArrayList.get(k).getStartOffset() || localArrayList.get(k).getStartOffset() >= j) continue;
+        ArrayList<Table> tables = CommentEditor.getTableList(this.host.getDocument());
+        long selectionStart = this.host.getSelectionStart();
+        long selectionEnd = this.host.getSelectionEnd();
+        if (tables != null) for (int k = 0; k < tables.size(); ++k) {
+            if (selectionStart >= tables.get(k).getStartOffset() || tables.get(k).getStartOffset() >= selectionEnd) continue;
             return false;
         }
         // After splitting on "\n\b\b", any piece still holding "\b" clears canCopy. The flag is
         // never set back to true here, so the caller must reset it before each check.
-        String[] arrayOfString = this.host.getSelectedText().split("\n\b\b");
-        for (int l = 0; l < arrayOfString.length; ++l) {
-            if (!arrayOfString[l].contains("\b")) continue;
+        String[] pieces = this.host.getSelectedText().split("\n\b\b");
+        for (int l = 0; l < pieces.length; ++l) {
+            if (!pieces[l].contains("\b")) continue;
             this.canCopy = false;
         }
         if (!this.canCopy) return false;
@@ -272,12 +272,12 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (TableCellUtil.isOnTableResize(this.host, event.getX(), event.getY())) {
             return true;
         }
-        TableEditView localTableEditView = this.host.getFTState();
+        TableEditView tableState = this.host.getFTState();
         // locateCell fills the table state's hit info in place, and getTableIndex reads it
         // straight after. Keep the two calls adjacent.
-        TableCellUtil.locateCell(event.getX(), event.getY(), localTableEditView.getHitInfo(), this.host.getZoom());
-        int i = TableViewUtil.getTableIndex(this.host, localTableEditView.getHitInfo());
-        if (i != -1) return true;
+        TableCellUtil.locateCell(event.getX(), event.getY(), tableState.getHitInfo(), this.host.getZoom());
+        int tableIndex = TableViewUtil.getTableIndex(this.host, tableState.getHitInfo());
+        if (tableIndex != -1) return true;
         return false;
     }
 
@@ -286,34 +286,34 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * and y is lifted by the handle offset so the caret lands above the fingertip.
      */
     private void moveCaretTo(float x, float y) {
-        float f1 = x + this.host.getScrollX();
-        float f2 = y + this.host.getScrollY();
+        float docX = x + this.host.getScrollX();
+        float docY = y + this.host.getScrollY();
         SelectionHandler caret = this.host.getCaret();
-        float f3 = f2 - ((SimpleTextCaret) caret).getHandleOffsetY();
-        getTouchState().getViewInfo().updateSelectionAt(new Point((int) f1, (int) f3), false);
+        float handleY = docY - ((SimpleTextCaret) caret).getHandleOffsetY();
+        getTouchState().getViewInfo().updateSelectionAt(new Point((int) docX, (int) handleY), false);
         // Down and last point are both set to the adjusted point, so later handlers see no
         // movement between them.
-        this.touchState.setDownPoint(new Point((int) f1, (int) f3));
-        this.touchState.setLastPoint(new Point((int) f1, (int) f3));
-        boolean[] arrayOfBoolean = {true, true};
-        this.touchState.setDownPoint(new Point((int) f1, (int) f3));
+        this.touchState.setDownPoint(new Point((int) docX, (int) handleY));
+        this.touchState.setLastPoint(new Point((int) docX, (int) handleY));
+        boolean[] caretBias = {true, true};
+        this.touchState.setDownPoint(new Point((int) docX, (int) handleY));
         SimpleTextView textView = this.host;
-        long l2;
+        long offset;
         // A known offset under the mouse seeds a nearby search. Otherwise, when it is negative,
         // the offset is found from x and y alone.
-        long l1 = SelectionOps.offsetAt(textView, textView.getMousePoint());
-        if (l1 < 0L) {
-            l2 = this.host.getUI().getOffsetAtXY(f1, f3, arrayOfBoolean, false);
+        long mouseOffset = SelectionOps.offsetAt(textView, textView.getMousePoint());
+        if (mouseOffset < 0L) {
+            offset = this.host.getUI().getOffsetAtXY(docX, handleY, caretBias, false);
         } else {
-            l2 = this.host.getUI().getOffsetNear(l1, f1, f3, arrayOfBoolean, false);
+            offset = this.host.getUI().getOffsetNear(mouseOffset, docX, handleY, caretBias, false);
         }
         long elementKind = ElementFactory.getAreaType(this.caretOffset);
         // The caret may not leave the element kind it started in. A target of another kind leaves
         // the caret where it was.
-        if (ElementFactory.getAreaType(l2) != elementKind) {
+        if (ElementFactory.getAreaType(offset) != elementKind) {
             return;
         }
-        caret.selectAt(l2, arrayOfBoolean[0]);
+        caret.selectAt(offset, caretBias[0]);
         caret.setShowCaret(true);
         caret.setOverwrite(true);
     }
@@ -323,9 +323,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * rather than under the finger. The caller owns the returned event.
      */
     private MotionEvent toRelativeEvent(MotionEvent event) {
-        float f1 = event.getX();
-        float f2 = event.getY() - ((WPHighlightControl) this.host.getHighlighter()).getHandleSize().bottom;
-        return MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getPointerCount(), f1, f2, event.getPressure(), event.getSize(), event.getMetaState(), event.getXPrecision(), event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags());
+        float eventX = event.getX();
+        float raisedY = event.getY() - ((WPHighlightControl) this.host.getHighlighter()).getHandleSize().bottom;
+        return MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getPointerCount(), eventX, raisedY, event.getPressure(), event.getSize(), event.getMetaState(), event.getXPrecision(), event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags());
     }
 
     /**
@@ -421,10 +421,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if (EditorUtil.getDocMode(this.host.getDocument()) != 3) {
                 if (isWord || (this.host.getComponentType() == 12)) {
                     ((WPShapeMediator) this.host.getMediator()).setViewLocation(this.host, docEvent);
-                    GestureDetector.OnDoubleTapListener localOnDoubleTapListener = this.host.getMouseManager().getAutoShapeMouse();
+                    GestureDetector.OnDoubleTapListener shapeTapListener = this.host.getMouseManager().getAutoShapeMouse();
                     // The shape listener is dereferenced without a null check. This path needs an
                     // auto-shape mouse registered.
-                    if ((!this.host.isNormalView()) && (localOnDoubleTapListener.onDoubleTap(docEvent))) this.host.postInvalidate();
+                    if ((!this.host.isNormalView()) && (shapeTapListener.onDoubleTap(docEvent))) this.host.postInvalidate();
                 }
                 if ((!consumeTouch(this.host, docEvent)) && ((getFreeTableMouse() == null) || (!getFreeTableMouse().onDoubleTapEvent(docEvent)))) this.host.selectText(docEvent.getX(), docEvent.getY());
             }
@@ -449,10 +449,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
         // event (code 101), and highlights are cleared except in screen-read mode.
         if (!this.host.isEditable()) {
             if (!this.host.getActionManager().openWpHyperlink(this.host, this.lastDownEvent)) {
-                GraphicsMediator localGraphicsMediator = MainApp.getInstance().getActiveMediator();
-                ShapeChangeEvent localShapeChangeEvent = ShapeChangeEvent.getEvent(localGraphicsMediator.getView(), localGraphicsMediator.getSelectedObjects(), false, 101);
-                localGraphicsMediator.deSelectAll(null);
-                if (localShapeChangeEvent != null) localGraphicsMediator.getModel().fireStateChangeEvent(localShapeChangeEvent);
+                GraphicsMediator mediator = MainApp.getInstance().getActiveMediator();
+                ShapeChangeEvent changeEvent = ShapeChangeEvent.getEvent(mediator.getView(), mediator.getSelectedObjects(), false, 101);
+                mediator.deSelectAll(null);
+                if (changeEvent != null) mediator.getModel().fireStateChangeEvent(changeEvent);
                 if (!WPTalraVelHelper.isInTalraVelMode) this.host.getHighlighter().clearAll();
                 return true;
             }
@@ -500,34 +500,34 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     private boolean handleRevisionTap(View view, MotionEvent event) {
         if (((this.host != null) && ((this.host instanceof EWord)) && (!this.isTextSelectionPending)) || (MainApp.getInstance().isReadOnlyView())) {
-            Document2 localDocument2 = this.host.getDocument();
-            boolean flag = (localDocument2.isTrackRevisions()) && (localDocument2.getRevisionViewMode() == 0);
-            if (!flag) {
+            Document2 document = this.host.getDocument();
+            boolean showsRevisions = (document.isTrackRevisions()) && (document.getRevisionViewMode() == 0);
+            if (!showsRevisions) {
                 return false;
             }
-            float f1 = event.getX();
-            float f2 = event.getY();
-            SimpleTextView localView = this.host;
-            long l2;
-            long l1 = SelectionOps.offsetAt(localView, localView.getMousePoint());
-            if (l1 < 0L) {
-                l2 = this.host.getUI().getOffsetAtXY(f1, f2, this.hitResult, false);
+            float tapX = event.getX();
+            float tapY = event.getY();
+            SimpleTextView textView = this.host;
+            long offset;
+            long mouseOffset = SelectionOps.offsetAt(textView, textView.getMousePoint());
+            if (mouseOffset < 0L) {
+                offset = this.host.getUI().getOffsetAtXY(tapX, tapY, this.hitResult, false);
             } else {
-                l2 = this.host.getUI().getOffsetNear(l1, f1, f2, this.hitResult, false);
+                offset = this.host.getUI().getOffsetNear(mouseOffset, tapX, tapY, this.hitResult, false);
             }
-            ArrayList<VersionItem> localArrayList;
-            if (((EWord) this.host).clickedRevicion(l2)) {
+            ArrayList<VersionItem> revisions;
+            if (((EWord) this.host).clickedRevicion(offset)) {
                 this.host.getMediator().deSelectAll();
-                localArrayList = ((EWord) this.host).getReviseListData();
-                if (localArrayList != null) {
+                revisions = ((EWord) this.host).getReviseListData();
+                if (revisions != null) {
                     YozoApplication.getInstance().performActionFromApplication(444, null);
                     // The window is built once and then refreshed with updateList on later taps.
                     if (this.revisionWindow == null) {
                         ReportHelper.reportDocCollapse();
-                        this.revisionWindow = new RevisionWindow(this.host.getContext(), (EWord) this.host, localArrayList);
-                        return this.revisionWindow.showRevisionWindow(view, l2);
+                        this.revisionWindow = new RevisionWindow(this.host.getContext(), (EWord) this.host, revisions);
+                        return this.revisionWindow.showRevisionWindow(view, offset);
                     }
-                    return this.revisionWindow.updateList(view, localArrayList, l2);
+                    return this.revisionWindow.updateList(view, revisions, offset);
                 }
             } else {
                 if ((this.revisionWindow != null) && (this.revisionWindow.isShowing())) {
@@ -585,48 +585,48 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     private boolean handleCommentTap(View view, MotionEvent event) {
         if (WPTalraVelHelper.isInTalraVelMode) return false;
-        float f1 = event.getX();
-        float f2 = event.getY();
+        float tapX = event.getX();
+        float tapY = event.getY();
         this.host.getZoom();
-        int page2 = this.host.getPageIndex((int) f2);
-        int i2 = (int) (this.host.getPageByIndexHeight((int) f2) * this.host.getZoom());
-        int i3 = (int) (this.host.getPageByIndexWidth((int) f2) * this.host.getZoom());
-        int i5 = this.host.getWidth();
+        int pageNumber = this.host.getPageIndex((int) tapY);
+        int pageHeight = (int) (this.host.getPageByIndexHeight((int) tapY) * this.host.getZoom());
+        int pageWidth = (int) (this.host.getPageByIndexWidth((int) tapY) * this.host.getZoom());
+        int viewWidth = this.host.getWidth();
         this.host.getWidth();
         this.host.getWordWidth();
         // When the view is more than 10 px wider than the zoomed page, the page is centred. Remove
         // the left margin. Example: view 1080 and page 900 remove 90, so x 300 becomes 210.
-        if (i5 - i3 > 10) {
-            f1 -= i5 / 2 - i3 / 2;
+        if (viewWidth - pageWidth > 10) {
+            tapX -= viewWidth / 2 - pageWidth / 2;
         }
         // getPageIndex is treated as one-based. page is both the number of pages above the tap and
         // the cache key. Example: index 3, page height 1000 and spacing 20 at zoom 1 subtract 2 ×
         // (1000 + 20) = 2040 from y.
-        int page = page2 - 1;
-        f2 -= i2 * page + this.host.getViewPageSpace() * this.host.getZoom() * page;
+        int page = pageNumber - 1;
+        tapY -= pageHeight * page + this.host.getViewPageSpace() * this.host.getZoom() * page;
         Map<String, List<CommentRect>> commentCacheMap = this.host.getCommentCacheMap();
-        CommentRect localCommentRect = null;
+        CommentRect tappedRect = null;
         if (commentCacheMap != null) {
             List<CommentRect> rectValues = commentCacheMap.get(String.valueOf(page));
             if (rectValues != null) for (CommentRect rectValue : rectValues) {
                 Rect rect = rectValue.getRect();
                 // Each marker rect is grown by 20 px on every side before the hit test.
                 rect.set(rect.left - 20, rect.top - 20, rect.right + 20, rect.bottom + 20);
-                if (rect.contains((int) f1, (int) f2)) {
-                    localCommentRect = rectValue;
+                if (rect.contains((int) tapX, (int) tapY)) {
+                    tappedRect = rectValue;
                     break;
                 }
             }
         }
         SimpleTextView textView = this.host;
-        long l2;
+        long offset;
         long mouseOffset = SelectionOps.offsetAt(textView, textView.getMousePoint());
         if (mouseOffset < 0L) {
-            l2 = this.host.getUI().getOffsetAtXY(event.getX(), event.getY(), this.hitResult, false);
+            offset = this.host.getUI().getOffsetAtXY(event.getX(), event.getY(), this.hitResult, false);
         } else {
-            l2 = this.host.getUI().getOffsetNear(mouseOffset, event.getX(), event.getY(), this.hitResult, false);
+            offset = this.host.getUI().getOffsetNear(mouseOffset, event.getX(), event.getY(), this.hitResult, false);
         }
-        SolidObject comment = ((EWord) this.host).clickedComment(l2);
+        SolidObject comment = ((EWord) this.host).clickedComment(offset);
         List<SolidObject> commentListData;
         // A comment anchor under the text offset, with no multi-selection, takes priority over the
         // marker rects. Only object type 23 opens the popup.
@@ -634,33 +634,33 @@ public class WpTouchMouseManager extends STWordMouseManager {
             this.host.hideSoftInput();
             commentListData = ((EWord) this.host).getCommentListData(-1L, -1L);
         } else {
-            if (localCommentRect == null) {
+            if (tappedRect == null) {
                 onTouchReleased();
                 return false;
             }
             if ((this.host.getCommentRect() != null) && (this.host.getCommentRect().getComment() != null)) {
                 SolidObject currentComment = this.host.getCommentRect().getComment();
-                long l3;
-                long l4;
+                long commentStart;
+                long commentEnd;
                 if (currentComment != null) {
-                    l3 = this.host.getDocument().getPosition(currentComment.getWpCommentStart());
-                    l4 = this.host.getDocument().getPosition(currentComment.getWpCommentEnd());
+                    commentStart = this.host.getDocument().getPosition(currentComment.getWpCommentStart());
+                    commentEnd = this.host.getDocument().getPosition(currentComment.getWpCommentEnd());
                 } else {
-                    l3 = -1L;
-                    l4 = -1L;
+                    commentStart = -1L;
+                    commentEnd = -1L;
                 }
                 // Tapping the marker of the comment already shown consumes the tap without
                 // reopening the popup.
-                if (localCommentRect.matchesRange(l3, l4, this.host.getDocument())) return true;
+                if (tappedRect.matchesRange(commentStart, commentEnd, this.host.getDocument())) return true;
             }
-            comment = localCommentRect.getComment();
+            comment = tappedRect.getComment();
             if (comment.getObjectType() != 23) return false;
             this.host.hideSoftInput();
             this.host.getDocument().getPosition(comment.getWpCommentStart());
             this.host.getDocument().getPosition(comment.getWpCommentEnd());
             commentListData = ((EWord) this.host).getCommentListData(-1L, -1L);
         }
-        ((EWord) this.host).setCommentRect(localCommentRect);
+        ((EWord) this.host).setCommentRect(tappedRect);
         return showCommentPopup(view, commentListData, comment);
     }
 
@@ -694,11 +694,11 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (firstDown.getButtonState() != secondDown.getButtonState()) {
             return false;
         }
-        long l = secondDown.getEventTime() - firstUp.getEventTime();
-        if ((l > doubleTapTimeout) || (l < 40L)) return false;
-        int l1 = (int) firstDown.getX() - (int) secondDown.getX();
-        int l2 = (int) firstDown.getY() - (int) secondDown.getY();
-        return l1 * l1 + l2 * l2 < this.doubleTapSlopSquare;
+        long interval = secondDown.getEventTime() - firstUp.getEventTime();
+        if ((interval > doubleTapTimeout) || (interval < 40L)) return false;
+        int dx = (int) firstDown.getX() - (int) secondDown.getX();
+        int dy = (int) firstDown.getY() - (int) secondDown.getY();
+        return dx * dx + dy * dy < this.doubleTapSlopSquare;
     }
 
     /**
@@ -709,67 +709,67 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     public int hitTestShape(MotionEvent event) {
         if ((supportsAutoShape(this.host)) && (FUtilities.existHandler(2, this.host.getDocument()))) {
-            WPShapeMediator localWPShapeMediator = (WPShapeMediator) this.host.getMediator();
-            WPShapeView localWPShapeView = localWPShapeMediator.getView(this.host);
+            WPShapeMediator mediator = (WPShapeMediator) this.host.getMediator();
+            WPShapeView shapeView = mediator.getView(this.host);
             // The view is registered and bound to this host before any test, because later calls
             // read its edit state.
-            localWPShapeMediator.registerView(localWPShapeView);
-            localWPShapeView.setComponent(this.host);
-            WPShapeMouseEvent localWPShapeMouseEvent = (WPShapeMouseEvent) getAutoShapeMouse();
-            if (localWPShapeMouseEvent != null) {
-                localWPShapeMouseEvent.setComponent(this.host);
+            mediator.registerView(shapeView);
+            shapeView.setComponent(this.host);
+            WPShapeMouseEvent shapeMouseEvent = (WPShapeMouseEvent) getAutoShapeMouse();
+            if (shapeMouseEvent != null) {
+                shapeMouseEvent.setComponent(this.host);
                 // For component type 12, the edit view origin is the edited object's bounds scaled
                 // by zoom. Example: bounds (100, 50) at zoom 1.5 give (150, 75).
                 if (this.host.getComponentType() == 12) {
                     EditHandler editView = MainApp.getInstance().getActiveMediator().getView();
                     if (editView != null) {
-                        ShapeObject localShapeObject = editView.getEditObject();
-                        if (localShapeObject != null) {
+                        ShapeObject editObject = editView.getEditObject();
+                        if (editObject != null) {
                             // Pooled rectangles from obtainFloatRect must go back through dispose.
-                            FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
-                            ((TextObject) localShapeObject.getDataByPointer()).getView().getViewBounds(localFloatRectangle);
-                            if (localFloatRectangle != null) {
-                                float f1 = this.host.getZoom();
-                                this.tempPoint.setLocation(localFloatRectangle.getX() * f1, localFloatRectangle.getY() * f1);
-                                localWPShapeView.setViewLocation(this.tempPoint);
-                                localWPShapeMediator.setMouseInEditor(true);
-                                localFloatRectangle.dispose();
+                            FloatRectangle bounds = PageViewFactory.obtainFloatRect();
+                            ((TextObject) editObject.getDataByPointer()).getView().getViewBounds(bounds);
+                            if (bounds != null) {
+                                float zoom = this.host.getZoom();
+                                this.tempPoint.setLocation(bounds.getX() * zoom, bounds.getY() * zoom);
+                                shapeView.setViewLocation(this.tempPoint);
+                                mediator.setMouseInEditor(true);
+                                bounds.dispose();
                             }
                         }
                     }
-                } else if (localWPShapeView.getEditMode() == 1 && localWPShapeView.getEditObject() != null
-                        && ((WPShapeUtil.getRealEditRect(this.host, localWPShapeView.getEditObject(), this.host.getMousePoint()).contains(this.host.getMousePoint()))
-                        || ((localWPShapeMouseEvent.isInWPShape(event) >= 0) && (localWPShapeMouseEvent.getContainState().getHandleIndex() > 7)))) {
-                    ShapeObject localShapeObject = localWPShapeView.getEditObject();
-                    FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
-                    ((TextObject) localShapeObject.getDataByPointer()).getView().getViewBounds(localFloatRectangle);
+                } else if (shapeView.getEditMode() == 1 && shapeView.getEditObject() != null
+                        && ((WPShapeUtil.getRealEditRect(this.host, shapeView.getEditObject(), this.host.getMousePoint()).contains(this.host.getMousePoint()))
+                        || ((shapeMouseEvent.isInWPShape(event) >= 0) && (shapeMouseEvent.getContainState().getHandleIndex() > 7)))) {
+                    ShapeObject editObject = shapeView.getEditObject();
+                    FloatRectangle bounds = PageViewFactory.obtainFloatRect();
+                    ((TextObject) editObject.getDataByPointer()).getView().getViewBounds(bounds);
                     if (TextControl.isWordType(this.host.getComponentType())) {
-                        LayoutView localView = BorderUtil.getViewAt(this.host, localFloatRectangle.getX(), localFloatRectangle.getY());
-                        if (localView != null) {
-                            float f2 = this.host.getZoom();
-                            localWPShapeView.setViewLocation(new com.android.java.awt.geom.Point2D.Float(localView.getX() * f2, localView.getY() * f2));
+                        LayoutView layoutView = BorderUtil.getViewAt(this.host, bounds.getX(), bounds.getY());
+                        if (layoutView != null) {
+                            float zoom = this.host.getZoom();
+                            shapeView.setViewLocation(new com.android.java.awt.geom.Point2D.Float(layoutView.getX() * zoom, layoutView.getY() * zoom));
                         }
                     }
-                    localFloatRectangle.dispose();
-                    localWPShapeMediator.setMouseInEditor(true);
+                    bounds.dispose();
+                    mediator.setMouseInEditor(true);
                 } else {
-                    if (localWPShapeView.getEditMode() == 1) localWPShapeView.stopEdit();
+                    if (shapeView.getEditMode() == 1) shapeView.stopEdit();
                     // The view location follows the finger only before a shape drag starts, so a
                     // drag keeps its original anchor.
                     if ((this.isShapeDragCandidate) && (!this.isShapeDragging)) {
-                        localWPShapeMediator.setViewLocation(this.host, event);
-                        localWPShapeMediator.setMouseInEditor(false);
+                        mediator.setViewLocation(this.host, event);
+                        mediator.setMouseInEditor(false);
                     }
                 }
                 // Shape-mode bit 0x1 disables the test. Bit 0x4 allows it only while the mouse is
                 // in the editor. Ink, link insert, rubber mode and a current hyperlink outside
                 // shape editing also disable it.
-                int l1 = MainApp.getInstance().getShapeMode();
-                boolean canHit = ((l1 & 0x1) == 0) && (((l1 & 0x4) == 0) || (localWPShapeMediator.isMouseInEditor())) && (!localWPShapeView.isInkMark()) && (!localWPShapeView.isNeedInsertLink()) && (!localWPShapeMediator.getMarkRubberMode()) && ((localWPShapeMouseEvent.getCurrentHyperlinkObject() == null) || (localWPShapeView.isEditing()));
+                int shapeMode = MainApp.getInstance().getShapeMode();
+                boolean canHit = ((shapeMode & 0x1) == 0) && (((shapeMode & 0x4) == 0) || (mediator.isMouseInEditor())) && (!shapeView.isInkMark()) && (!shapeView.isNeedInsertLink()) && (!mediator.getMarkRubberMode()) && ((shapeMouseEvent.getCurrentHyperlinkObject() == null) || (shapeView.isEditing()));
                 if (canHit) {
-                    int l2 = localWPShapeMouseEvent.isInWPShape(event);
-                    this.host.setShapeMouseFlag(l2 >= 0 ? true : false);
-                    return l2;
+                    int hit = shapeMouseEvent.isInWPShape(event);
+                    this.host.setShapeMouseFlag(hit >= 0 ? true : false);
+                    return hit;
                 }
                 // Disabled hit-testing still marks the shape mouse as active and returns 0.
                 this.host.setShapeMouseFlag(true);
@@ -782,13 +782,13 @@ public class WpTouchMouseManager extends STWordMouseManager {
 
     @Override
     public MotionEvent offsetByScroll(MotionEvent event) {
-        float f1 = event.getX();
-        float f2 = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         if (null != this.host) {
-            f1 += this.host.getScrollX();
-            f2 += this.host.getScrollY();
+            x += this.host.getScrollX();
+            y += this.host.getScrollY();
         }
-        return MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getPointerCount(), f1, f2, event.getPressure(), event.getSize(), event.getMetaState(), event.getXPrecision(), event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags());
+        return MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getPointerCount(), x, y, event.getPressure(), event.getSize(), event.getMetaState(), event.getXPrecision(), event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags());
     }
 
     /**
@@ -845,8 +845,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
             } else if (!this.host.isInkMark() && !selectObject && !this.isOnShape && this.host.isSelect()
                     && !this.host.getFTState().isInRegion(docEvent.getX() / this.host.getZoom(), docEvent.getY() / this.host.getZoom())
                     && !this.host.getFTState().isOnCorner(docEvent.getX() / this.host.getZoom(), docEvent.getY() / this.host.getZoom())) {
-                SimpleTextView localView = this.host;
-                if (!TableCellUtil.hasSelectedCells(localView, null, localView.getFTState(), true) && this.host.getFTState() != null
+                SimpleTextView textView = this.host;
+                if (!TableCellUtil.hasSelectedCells(textView, null, textView.getFTState(), true) && this.host.getFTState() != null
                         && !this.host.getFTState().isMoving()) {
                     this.host.getMouseManager().dispatchPopupEvent(docEvent, TextActionMenu.MODE_SELECT);
                 }
@@ -919,24 +919,24 @@ public class WpTouchMouseManager extends STWordMouseManager {
 
     @Override
     public boolean consumeTouch(View view, MotionEvent event) {
-        WordLayout localControl = this.host.getUI();
-        float f1 = event.getX();
-        float f2 = event.getY();
-        boolean[] arrayOfBoolean = {true, false};
-        long l1 = localControl.getOffsetAtXY(f1, f2, arrayOfBoolean, false);
+        WordLayout layout = this.host.getUI();
+        float tapX = event.getX();
+        float tapY = event.getY();
+        boolean[] hitBias = {true, false};
+        long offset = layout.getOffsetAtXY(tapX, tapY, hitBias, false);
         boolean[] caretBias = {true, true};
-        long l2 = ElementFactory.getAreaType(l1);
-        if (l2 == 0L) {
+        long areaType = ElementFactory.getAreaType(offset);
+        if (areaType == 0L) {
             return false;
         }
-        if ((l2 == 3458764513820540928L) || (l2 == 4611686018427387904L)) {
+        if ((areaType == 3458764513820540928L) || (areaType == 4611686018427387904L)) {
             this.host.getHighlighter().clearAll();
             return true;
         }
-        if (l2 == 5764607523034234880L) {
+        if (areaType == 5764607523034234880L) {
             return false;
         }
-        if ((l2 != 1152921504606846976L) && (l2 != 2305843009213693952L)) {
+        if ((areaType != 1152921504606846976L) && (areaType != 2305843009213693952L)) {
             return false;
         }
         // A double tap enters header/footer editing, or selects text if already editing. The last
@@ -947,10 +947,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 this.host.selectText(event.getX(), event.getY());
             else {
                 this.host.getCaret().moveTo2(event.getX(), event.getY());
-                this.host.setHFEditing(true, this.host.getMousePoint(), l2 == 1152921504606846976L);
+                this.host.setHFEditing(true, this.host.getMousePoint(), areaType == 1152921504606846976L);
             }
         } else if (this.host.getHFEditing()) {
-            this.host.getCaret().updateSelection(l1, caretBias[0], false, false, false);
+            this.host.getCaret().updateSelection(offset, caretBias[0], false, false, false);
         }
         if (this.host.getHFEditing())
             this.host.showSoftInput();
@@ -1033,9 +1033,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
         // The shape mouse is created once per manager and bound to the mediator's view at that
         // time.
         if (this.autoShapeMouse == null) {
-            WPShapeView localWPShapeView = (WPShapeView) this.host.getMediator().getView();
-            localWPShapeView.setComponent(this.host);
-            this.autoShapeMouse = new WPShapeMouseEvent(localWPShapeView);
+            WPShapeView shapeView = (WPShapeView) this.host.getMediator().getView();
+            shapeView.setComponent(this.host);
+            this.autoShapeMouse = new WPShapeMouseEvent(shapeView);
         }
         this.handlers.put("autoShapeMouse", this.autoShapeMouse);
     }
@@ -1054,28 +1054,28 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     protected boolean handleTablePress(View view, MotionEvent event) {
         if (MainApp.getInstance().getAppType() == 1) {
-            float f1 = this.host.getZoom();
-            TableEditView localTableEditView = this.host.getFTState();
-            if (localTableEditView != null) {
-                TableCellUtil.locateCell(event.getX(), event.getY(), localTableEditView.getHitInfo(), this.host.getZoom());
-                int i = TableCellUtil.getTableHitCode(this.host, localTableEditView.getHitInfo(), localTableEditView);
+            float zoom = this.host.getZoom();
+            TableEditView tableState = this.host.getFTState();
+            if (tableState != null) {
+                TableCellUtil.locateCell(event.getX(), event.getY(), tableState.getHitInfo(), this.host.getZoom());
+                int hitCode = TableCellUtil.getTableHitCode(this.host, tableState.getHitInfo(), tableState);
                 // A press outside every table resets an active table state unless it is on the
                 // active cell's handle.
-                if (i == -1) {
-                    if ((localTableEditView.isActive()) && (!localTableEditView.isOnHandle(localTableEditView.getHitInfo().x, localTableEditView.getHitInfo().y)))
-                        localTableEditView.reset();
-                    localTableEditView.setCursor(-1);
+                if (hitCode == -1) {
+                    if ((tableState.isActive()) && (!tableState.isOnHandle(tableState.getHitInfo().x, tableState.getHitInfo().y)))
+                        tableState.reset();
+                    tableState.setCursor(-1);
                 }
             }
-            boolean flag1 = (this.host.getFTState().isInRegion(event.getX() / f1, event.getY() / f1)) || (this.host.getFTState().isOnCorner(event.getX() / f1, event.getY() / f1));
-            boolean flag2 = false;
+            boolean inTableArea = (this.host.getFTState().isInRegion(event.getX() / zoom, event.getY() / zoom)) || (this.host.getFTState().isOnCorner(event.getX() / zoom, event.getY() / zoom));
+            boolean onSelectedPart = false;
             if (((this.host.getFTState() instanceof FTTableState)) && (this.host.getFTState().getSelectedCount() == 1)) {
-                FTTableState localTableFTState = (FTTableState) this.host.getFTState();
-                int j = localTableFTState.getPartIndex();
-                if ((localTableFTState.getStartKey() > 0L) && ((j == 2) || (j == 3) || (j == 5) || (j == 6))) flag2 = true;
+                FTTableState tableFTState = (FTTableState) this.host.getFTState();
+                int partIndex = tableFTState.getPartIndex();
+                if ((tableFTState.getStartKey() > 0L) && ((partIndex == 2) || (partIndex == 3) || (partIndex == 5) || (partIndex == 6))) onSelectedPart = true;
             }
             getFreeTableMouse().mousePressed(view, event);
-            if ((((this.host.getFTState() != null) && ((this.host.getFTState().isTableReady()) || (flag1))) || (flag2)) && (this.host.getViewState().getMVInfo().getClickCount() != 5))
+            if ((((this.host.getFTState() != null) && ((this.host.getFTState().isTableReady()) || (inTableArea))) || (onSelectedPart)) && (this.host.getViewState().getMVInfo().getClickCount() != 5))
                 return true;
         }
         return false;
@@ -1087,7 +1087,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     @Override
     public void registerMouseHandler(byte type) {
-        HeaderFooterMouseHandler localHeaderFooterMouseHandler;
+        HeaderFooterMouseHandler headerFooterHandler;
         switch (type) {
             case 10:
                 if (this.tertiaryMouseHandler == null)
@@ -1102,15 +1102,15 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     break;
                 }
                 if (this.mouseHandler2 == null) {
-                    localHeaderFooterMouseHandler = new HeaderFooterMouseHandler(this.host);
-                    this.mouseHandler2 = localHeaderFooterMouseHandler;
+                    headerFooterHandler = new HeaderFooterMouseHandler(this.host);
+                    this.mouseHandler2 = headerFooterHandler;
                 }
                 this.handlers.put("mouseHandler", this.mouseHandler2);
                 break;
             case 2:
                 if (this.mouseHandler2 == null) {
-                    localHeaderFooterMouseHandler = new HeaderFooterMouseHandler(this.host);
-                    this.mouseHandler2 = localHeaderFooterMouseHandler;
+                    headerFooterHandler = new HeaderFooterMouseHandler(this.host);
+                    this.mouseHandler2 = headerFooterHandler;
                 }
                 this.handlers.put("mouseHandler", this.mouseHandler2);
         }
@@ -1186,15 +1186,15 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * The cast requires the host's table state to be a TableFTState.
      */
     protected boolean finishShapeRelease(MotionEvent event) {
-        FTTableState localTableFTState = (FTTableState) this.host.getFTState();
-        if (localTableFTState != null) localTableFTState.refreshLayout();
-        int i = hitTestShape(event);
-        if (i == -2) {
+        FTTableState tableState = (FTTableState) this.host.getFTState();
+        if (tableState != null) tableState.refreshLayout();
+        int hit = hitTestShape(event);
+        if (hit == -2) {
             return true;
         }
         // A release on a shape goes to the shape mouse and drops shape lock 3 taken in
         // handleShapeDown.
-        if ((i >= 0) && (null != getAutoShapeMouse()) && (isHandleEnabled((byte) 3))) {
+        if ((hit >= 0) && (null != getAutoShapeMouse()) && (isHandleEnabled((byte) 3))) {
             ((WPShapeMouseEvent) getAutoShapeMouse()).mouseReleased(event);
             unlock((byte) 3);
             getTouchState().setPassive(false);
@@ -1244,8 +1244,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 }
 
                 if (selected != null && selected.length > 0) {
-                    SimpleTextView localView = this.host;
-                    ShapeObject shapeAtMouse = WPShapeUtil.getSolidObjectByPoint(localView, localView.getMousePoint());
+                    SimpleTextView textView = this.host;
+                    ShapeObject shapeAtMouse = WPShapeUtil.getSolidObjectByPoint(textView, textView.getMousePoint());
                     if (!SelectionOps.isSameShape(shapeAtMouse, selected[0])) {
                         if (isTableDragAllowed(event, selected[0], this.host)) {
                             this.host.getMediator().deSelectAll();
@@ -1276,8 +1276,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         } else if (v.isEditing()) {
                             shapeAtMouse.setSelected(true);
                             boolean[] isBefore = new boolean[]{true, true};
-                            SimpleTextView localView2 = this.host;
-                            long offset = SelectionOps.offsetAt(localView2, localView2.getMousePoint());
+                            SimpleTextView hostView = this.host;
+                            long offset = SelectionOps.offsetAt(hostView, hostView.getMousePoint());
                             long docOffset;
                             if (offset < 0L) {
                                 docOffset = this.host.getUI().getOffsetAtXY(event.getX(), event.getY(), isBefore, false);
@@ -1322,8 +1322,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (SystemConfig.PHONE) {
             return;
         }
-        WpCommentData localWpCommentData = new WpCommentData(start, end);
-        YozoApplication.getInstance().performActionFromApplication(777, localWpCommentData);
+        WpCommentData commentData = new WpCommentData(start, end);
+        YozoApplication.getInstance().performActionFromApplication(777, commentData);
     }
 
     /**
@@ -1442,8 +1442,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if (MouseState.getInhibit()) return false;
         }
         if ((!TableCellUtil.isOnTableHandle(this.host, event.getX(), event.getY()))) {
-            boolean flag = isTouchAllowed(event);
-            if (!flag) return false;
+            if (!isTouchAllowed(event)) return false;
         }
         getFreeTableMouse().mouseDragged(view, event);
         if ((this.host.getFTState().isTableReady()) || (this.host.getFTState().isVertical())) return true;
@@ -1585,15 +1584,15 @@ public class WpTouchMouseManager extends STWordMouseManager {
             this.host.getUndoManager().editBreak();
         }
 
-        int i = event.getAction();
+        int action = event.getAction();
 
         float x = event.getX();
         float y = event.getY();
 
         // Request 723 gives a vertical offset. The tracker copy is shifted by it so fling velocity
         // matches the same coordinates as the move deltas.
-        Float f2 = (Float) YozoApplication.getInstance().requestValueFromApplication(723);
-        float offsetY = f2 != null ? f2 : 0.0F;
+        Float offsetValue = (Float) YozoApplication.getInstance().requestValueFromApplication(723);
+        float offsetY = offsetValue != null ? offsetValue : 0.0F;
 
         if (this.velocityTracker2 == null) {
             this.velocityTracker2 = VelocityTracker.obtain();
@@ -1615,9 +1614,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
         this.lastDownEvent = offsetByScroll(event);
 
         this.gestureDetector.onTouchEvent(event);
-        getTouchState().setPosition(i & 0xFF);
+        getTouchState().setPosition(action & 0xFF);
 
-        switch (i & 0xFF) {
+        switch (action & 0xFF) {
             case 0: {
                 YozoApplication.getInstance().performActionFromApplication(888, null);
 
@@ -1954,21 +1953,21 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 // Deltas are previous minus current, so dragging left or up scrolls right or down.
                 // Each reading is corrected by the offset that applied at its time. Example:
                 // lastY2 500 with offset 0, then y 480 with offset 10, give 500 - 0 - 470 = 30.
-                float f3 = this.lastX2 - x;
-                float f4 = this.lastY2 - this.touchOffset - (y - offsetY);
+                float scrollDx = this.lastX2 - x;
+                float scrollDy = this.lastY2 - this.touchOffset - (y - offsetY);
 
                 this.lastX2 = x;
                 this.lastY2 = y;
 
                 int dx = (int) (x - this.startX2);
                 int dy = (int) (y - this.startY2);
-                int l1 = dx * dx + dy * dy;
-                int s = this.touchSlopSquare;
+                int distanceSquared = dx * dx + dy * dy;
+                int slopSquare = this.touchSlopSquare;
 
                 // During a long press or a double tap in progress, moves are ignored.
                 if (!this.isLongPressing) {
                     if ((this.isDraggingCaret) || (this.isDraggingSelection)) {
-                        if (l1 > s) {
+                        if (distanceSquared > slopSquare) {
                             this.lastX2 = x;
                             this.lastY2 = y;
                             this.touchOffset = offsetY;
@@ -2007,7 +2006,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             }
                         }
                     } else {
-                        if (l1 > s) {
+                        if (distanceSquared > slopSquare) {
                             this.lastX2 = x;
                             this.lastY2 = y;
                             this.messageHandler.removeMessages(2);
@@ -2061,9 +2060,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
                                 this.suppressFlag = false;
 
                                 // While isHorizontalScroll is TRUE, horizontal motion is dropped.
-                                scrollByTouch(trueValue.equals(this.isHorizontalScroll) ? 0.0F : f3, f4);
+                                scrollByTouch(trueValue.equals(this.isHorizontalScroll) ? 0.0F : scrollDx, scrollDy);
                                 if (this.scrollListener != null) {
-                                    this.scrollListener.onScrollBy(f3, f4);
+                                    this.scrollListener.onScrollBy(scrollDx, scrollDy);
                                 }
 
                                 this.lastX2 = x;
@@ -2370,9 +2369,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     public interface ScrollListener {
-        void onScrollBy(float paramFloat1, float paramFloat2);
+        void onScrollBy(float dx, float dy);
 
-        void onFling2(int paramInt);
+        void onFling2(int velocityY);
     }
 
     /**
@@ -2399,26 +2398,26 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             WpTouchMouseManager.this.host = WpTouchMouseManager.this.getHost();
                         }
 
-                        ShapeObject[] arrayOfShapeObject = WpTouchMouseManager.this.host.getMediator().getSelectedObjects();
+                        ShapeObject[] selectedObjects = WpTouchMouseManager.this.host.getMediator().getSelectedObjects();
                         DragParams dp = null;
-                        Object[] arrayOfObject = (Object[]) MainApp.getInstance().getActionValue(55);
+                        Object[] textDragValues = (Object[]) MainApp.getInstance().getActionValue(55);
                         ShapeObject dragObject = null;
 
                         // Decides the drag payload. An image drag needs the point in the object
                         // region with a Picture selected first. A text drag needs the point in the
                         // text region and a non-empty action value 55. Otherwise the down is
                         // replayed as a plain press.
-                        if (("".equals(WpTouchMouseManager.this.host.getSelectedText())) || (WpTouchMouseManager.this.host.getTextSelectRegion() == null) || (!WpTouchMouseManager.this.host.isInTextSelectRegion(docEvent.getX(), docEvent.getY())) || (arrayOfObject == null) || (arrayOfObject.length <= 0)) {
-                            if ((WpTouchMouseManager.this.host != null) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(docEvent.getX(), docEvent.getY())) && (arrayOfShapeObject != null) && (arrayOfShapeObject.length > 0) && ((arrayOfShapeObject[0].getDataByPointer() instanceof Picture))) {
-                                dp = new DragParams(WpTouchMouseManager.this.host, DragType.IMAGE, (Picture) arrayOfShapeObject[0].getDataByPointer());
-                                dragObject = arrayOfShapeObject[0];
+                        if (("".equals(WpTouchMouseManager.this.host.getSelectedText())) || (WpTouchMouseManager.this.host.getTextSelectRegion() == null) || (!WpTouchMouseManager.this.host.isInTextSelectRegion(docEvent.getX(), docEvent.getY())) || (textDragValues == null) || (textDragValues.length <= 0)) {
+                            if ((WpTouchMouseManager.this.host != null) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(docEvent.getX(), docEvent.getY())) && (selectedObjects != null) && (selectedObjects.length > 0) && ((selectedObjects[0].getDataByPointer() instanceof Picture))) {
+                                dp = new DragParams(WpTouchMouseManager.this.host, DragType.IMAGE, (Picture) selectedObjects[0].getDataByPointer());
+                                dragObject = selectedObjects[0];
                             } else {
-                                if ((!"".equals(WpTouchMouseManager.this.host.getSelectedText())) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(docEvent.getX(), docEvent.getY())) && (arrayOfShapeObject != null)) {
-                                    if ((arrayOfObject != null) && (arrayOfObject.length > 0)) {
+                                if ((!"".equals(WpTouchMouseManager.this.host.getSelectedText())) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(docEvent.getX(), docEvent.getY())) && (selectedObjects != null)) {
+                                    if ((textDragValues != null) && (textDragValues.length > 0)) {
                                         // Text drag size: the first value of action 55 scaled by
                                         // zoom (example: 40 at zoom 1.5 gives 60), plus the
                                         // selection region width and height.
-                                        dp = new DragParams(WpTouchMouseManager.this.host, DragType.TEXT, WpTouchMouseManager.this.host.getSelectedText(), (int) (((Integer) arrayOfObject[0]).intValue() * WpTouchMouseManager.this.host.getZoom()), WpTouchMouseManager.this.host.getTextSelectRegion()[2] - WpTouchMouseManager.this.host.getTextSelectRegion()[0], WpTouchMouseManager.this.host.getTextSelectRegion()[3] - WpTouchMouseManager.this.host.getTextSelectRegion()[1]);
+                                        dp = new DragParams(WpTouchMouseManager.this.host, DragType.TEXT, WpTouchMouseManager.this.host.getSelectedText(), (int) (((Integer) textDragValues[0]).intValue() * WpTouchMouseManager.this.host.getZoom()), WpTouchMouseManager.this.host.getTextSelectRegion()[2] - WpTouchMouseManager.this.host.getTextSelectRegion()[0], WpTouchMouseManager.this.host.getTextSelectRegion()[3] - WpTouchMouseManager.this.host.getTextSelectRegion()[1]);
                                     }
                                 } else if (WpTouchMouseManager.this.host != null) {
                                     WpTouchMouseManager.this.dispatchTouch(WpTouchMouseManager.this.host, WpTouchMouseManager.this.pendingDownEvent, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent));
@@ -2429,9 +2428,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
                                 dragObject = null;
                             }
                         } else {
-                            boolean pictureSelected = (MainApp.getInstance().getAppType() == 0) && (MainApp.getInstance().getActiveMediator().getSelectedObjects().length != 0) && ((arrayOfShapeObject[0].getDataByPointer() instanceof Picture));
-                            if ((arrayOfObject != null) && (arrayOfObject.length > 0) && (!pictureSelected)) {
-                                dp = new DragParams(WpTouchMouseManager.this.host, DragType.TEXT, WpTouchMouseManager.this.host.getSelectedText(), (int) (((Integer) arrayOfObject[0]).intValue() * WpTouchMouseManager.this.host.getZoom()), WpTouchMouseManager.this.host.getTextSelectRegion()[2] - WpTouchMouseManager.this.host.getTextSelectRegion()[0], WpTouchMouseManager.this.host.getTextSelectRegion()[3] - WpTouchMouseManager.this.host.getTextSelectRegion()[1]);
+                            boolean pictureSelected = (MainApp.getInstance().getAppType() == 0) && (MainApp.getInstance().getActiveMediator().getSelectedObjects().length != 0) && ((selectedObjects[0].getDataByPointer() instanceof Picture));
+                            if ((textDragValues != null) && (textDragValues.length > 0) && (!pictureSelected)) {
+                                dp = new DragParams(WpTouchMouseManager.this.host, DragType.TEXT, WpTouchMouseManager.this.host.getSelectedText(), (int) (((Integer) textDragValues[0]).intValue() * WpTouchMouseManager.this.host.getZoom()), WpTouchMouseManager.this.host.getTextSelectRegion()[2] - WpTouchMouseManager.this.host.getTextSelectRegion()[0], WpTouchMouseManager.this.host.getTextSelectRegion()[3] - WpTouchMouseManager.this.host.getTextSelectRegion()[1]);
                             }
                         }
 
@@ -2451,12 +2450,12 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             }
 
                             // Selection offsets are stored before the drag starts.
-                            long[] arrayOfLong = {WpTouchMouseManager.this.host.getSelectionStart(), WpTouchMouseManager.this.host.getSelectionEnd()};
-                            MainApp.getInstance().setSelectOff(arrayOfLong);
+                            long[] selectionOffsets = {WpTouchMouseManager.this.host.getSelectionStart(), WpTouchMouseManager.this.host.getSelectionEnd()};
+                            MainApp.getInstance().setSelectOff(selectionOffsets);
                             MainApp.getInstance().setDragLoc(true);
                             WpTouchMouseManager.this.host.setDraging(true);
-                            Context localContext = WpTouchMouseManager.this.host.getContext();
-                            DragHelper.startDrag(localContext, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent), dp, dragObject);
+                            Context context = WpTouchMouseManager.this.host.getContext();
+                            DragHelper.startDrag(context, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent), dp, dragObject);
                             WpTouchMouseManager.this.host.hideSoftInput();
                         }
 
@@ -2541,8 +2540,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Strictly greater, so a distance equal to dist does not count.
      */
     private static boolean isDistanceOver(PointF start, PointF point, float dist) {
-        float d = PointF.length(point.x - start.x, point.y - start.y);
-        return d > dist;
+        return PointF.length(point.x - start.x, point.y - start.y) > dist;
     }
 
     /**
@@ -2555,19 +2553,19 @@ public class WpTouchMouseManager extends STWordMouseManager {
         host.getLocalVisibleRect(rect);
 
         viewOffsetY = (int) (((EWord) host).getNormalViewY() * host.getZoom());
-        int i = 0;
+        int topOffset = 0;
         // 手机端按应用返回的值调整上边界
         if (SystemConfig.PHONE) {
             Object value = YozoApplication.getInstance().requestValueFromApplication(754);
             if (!Boolean.TRUE.equals(value)) {
                 Object value1 = YozoApplication.getInstance().requestValueFromApplication(756);
                 if (value1 instanceof Number) {
-                    i = -((Number) value1).intValue();
+                    topOffset = -((Number) value1).intValue();
                 }
             }
         }
         host.getScrollY();
-        int bottom = viewOffsetY + i;
+        int bottom = viewOffsetY + topOffset;
         int maxY = (int) (((EWord) host).getNormalTextHeight() * host.getZoom() - rect.height());
 
         OverScroller scroller = host.getScroller();
@@ -2575,8 +2573,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
         // scrollY. bottom is the smallest allowed scrollY and maxY the largest. x stays within 0
         // to text width * zoom, with no x velocity.
         scroller.fling(host.getScrollX(), host.getScrollY(), 0, -velocity, 0, (int) (((EWord) host).getNormalTextWidth() * host.getZoom()), bottom, maxY);
-        host.setFlingVelocityY((int) -velocity);
-        host.setNormalViewOffsetY((int) viewOffsetY);
+        host.setFlingVelocityY(-velocity);
+        host.setNormalViewOffsetY(viewOffsetY);
         host.postInvalidate();
 
         //标记最外层视图需要同步
@@ -2618,10 +2616,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
         // The shift is applied to a copy, so the original event is left unchanged. Subtracting
         // scrollOffset keeps tracked positions in the same frame as the scroll. The copy must be
         // recycled after use.
-        MotionEvent event1 = MotionEvent.obtain(event);
-        event1.offsetLocation(0, -scrollOffset);
-        velocityTracker2.addMovement(event1);
-        event1.recycle();
+        MotionEvent shiftedEvent = MotionEvent.obtain(event);
+        shiftedEvent.offsetLocation(0, -scrollOffset);
+        velocityTracker2.addMovement(shiftedEvent);
+        shiftedEvent.recycle();
     }
 
     /**
@@ -2629,9 +2627,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * the page (902 shows the percentage while they move, 903 and the view's new zoom on release).
      */
     private boolean onReadViewTouch(View v, MotionEvent event) {
-        Float f = (Float) YozoApplication.getInstance().requestValueFromApplication(723);
+        Float offsetValue = (Float) YozoApplication.getInstance().requestValueFromApplication(723);
         // When the application returns no value, the offset counts as 0.
-        scrollOffset = f != null ? f.floatValue() : 0;
+        scrollOffset = offsetValue != null ? offsetValue.floatValue() : 0;
 
         int masked = event.getActionMasked();
         if (masked == MotionEvent.ACTION_DOWN) {
@@ -2687,10 +2685,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     recordPointers(event, lastPointers, true);
                     // SparseArray keeps keys sorted, so indexes 0 and 1 pair the same two pointer
                     // ids in both arrays.
-                    PointF f1 = startPointers.valueAt(0);
-                    PointF f2 = startPointers.valueAt(1);
-                    PointF f3 = lastPointers.valueAt(0);
-                    PointF f4 = lastPointers.valueAt(1);
+                    PointF firstStart = startPointers.valueAt(0);
+                    PointF secondStart = startPointers.valueAt(1);
+                    PointF firstLast = lastPointers.valueAt(0);
+                    PointF secondLast = lastPointers.valueAt(1);
 
                     // In screen-read mode pinch zoom is ignored, though the points are still
                     // recorded.
@@ -2701,14 +2699,14 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     int slop = ObjectHitTester.touchSlop;
                     // Zooming starts only after either finger moves beyond the touch slop from
                     // where it started.
-                    if (isDistanceOver(f3, f1, slop) || isDistanceOver(f4, f2, slop)) {
+                    if (isDistanceOver(firstLast, firstStart, slop) || isDistanceOver(secondLast, secondStart, slop)) {
                         zooming = true;
 
                         // New scale = current finger distance / starting distance * lastZoom, kept
                         // within 1 to 5. Distances of 200 then 300 with lastZoom 1.2 give 1.8,
                         // shown as "180%".
-                        float scale = PointF.length(f3.x - f4.x, f3.y - f4.y)
-                                / PointF.length(f1.x - f2.x, f1.y - f2.y);
+                        float scale = PointF.length(firstLast.x - secondLast.x, firstLast.y - secondLast.y)
+                                / PointF.length(firstStart.x - secondStart.x, firstStart.y - secondStart.y);
                         zoomScale = scale * lastZoom;
                         if (zoomScale > 5)
                             zoomScale = 5;
