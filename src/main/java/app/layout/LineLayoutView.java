@@ -1116,11 +1116,11 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      */
     private boolean isInRange(int code) {
         if (adjustWidthOffsets == null) return false;
-        int j = adjustWidthOffsets.size();
-        for (int i = 0; i < j; i += 2) {
-            int s = adjustWidthOffsets.get(i);
-            int e = adjustWidthOffsets.get(i + 1);
-            if ((code >= s) && (code < e)) {
+        int size = adjustWidthOffsets.size();
+        for (int i = 0; i < size; i += 2) {
+            int start = adjustWidthOffsets.get(i);
+            int end = adjustWidthOffsets.get(i + 1);
+            if ((code >= start) && (code < end)) {
                 return true;
             }
         }
@@ -1138,8 +1138,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     private boolean containsCode(int code) {
         if (adjustInfo != null && adjustInfo.codes != null) {
             int codes[] = adjustInfo.codes;
-            int l = codes.length;
-            for (int i = 0; i < l; i++) {
+            int count = codes.length;
+            for (int i = 0; i < count; i++) {
                 if (adjustInfo.codes[i] == code) {
                     return true;
                 }
@@ -1396,11 +1396,11 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			// Any child with align 0 decides the whole row: only children with align 0 or 4 wrap,
 			// and the presence flags below are never used.
 			if (align == 0) {
-				TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-				while (textLayoutView1 != null) {
-					byte b1 = textLayoutView1.getAlign();
-					textLayoutView1.setWrapped((b1 == 0 || b1 == 4) ? true : false);
-					textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+				TextLayoutView child = (TextLayoutView) getChildView();
+				while (child != null) {
+					byte childAlign = child.getAlign();
+					child.setWrapped((childAlign == 0 || childAlign == 4) ? true : false);
+					child = (TextLayoutView) child.getNextView();
 				}
 				return;
 			}
@@ -1422,160 +1422,160 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		// With only one kind of alignment on the row, every child wraps. If every align falls
 		// outside 0 to 4, no branch matches and the wrap flags keep their old values.
 		if (hasAlign1 != 0 && hasAlign2 == 0 && hasAlign3 == 0 && hasAlign4 == 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
-				textLayoutView1.setWrapped(true);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
+				child.setWrapped(true);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 == 0 && hasAlign2 != 0 && hasAlign3 == 0 && hasAlign4 == 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
-				textLayoutView1.setWrapped(true);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
+				child.setWrapped(true);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 == 0 && hasAlign2 == 0 && hasAlign3 != 0 && hasAlign4 == 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
-				textLayoutView1.setWrapped(true);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
+				child.setWrapped(true);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 == 0 && hasAlign2 == 0 && hasAlign3 == 0 && hasAlign4 != 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
-				textLayoutView1.setWrapped(true);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
+				child.setWrapped(true);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 != 0 && hasAlign2 != 0 && hasAlign3 == 0 && hasAlign4 == 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
-				textLayoutView1.setWrapped((textLayoutView1.getAlign() == 2) ? true : false);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
+				child.setWrapped((child.getAlign() == 2) ? true : false);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 != 0 && hasAlign2 == 0 && hasAlign3 != 0 && hasAlign4 == 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
-				textLayoutView1.setWrapped((textLayoutView1.getAlign() == 1) ? true : false);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
+				child.setWrapped((child.getAlign() == 1) ? true : false);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 != 0 && hasAlign2 == 0 && hasAlign3 == 0 && hasAlign4 != 0) {
-			// textLayoutView2 为上一个视图
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
-					textLayoutView2 = null;
-			byte b1 = 0, b2 = 0;
-			while (textLayoutView1 != null) {
-				b1 = textLayoutView1.getAlign();
-				textLayoutView1.setWrapped((b1 == 4) ? true : false);
+			// previous 为上一个视图
+			TextLayoutView child = (TextLayoutView) getChildView(),
+					previous = null;
+			byte childAlign = 0, previousAlign = 0;
+			while (child != null) {
+				childAlign = child.getAlign();
+				child.setWrapped((childAlign == 4) ? true : false);
 				// Besides align 4 children, the child directly before an align 4 child wraps when
 				// it has align 1.
-				if (textLayoutView2 != null && b1 == 4 && b2 == 1)
-					textLayoutView2.setWrapped(true);
-				textLayoutView2 = textLayoutView1;
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
-				b2 = b1;
+				if (previous != null && childAlign == 4 && previousAlign == 1)
+					previous.setWrapped(true);
+				previous = child;
+				child = (TextLayoutView) child.getNextView();
+				previousAlign = childAlign;
 			}
 		} else if (hasAlign1 == 0 && hasAlign2 != 0 && hasAlign3 != 0 && hasAlign4 == 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
-				textLayoutView1.setWrapped((textLayoutView1.getAlign() == 2) ? true : false);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
+				child.setWrapped((child.getAlign() == 2) ? true : false);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 == 0 && hasAlign2 != 0 && hasAlign3 == 0 && hasAlign4 != 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
 				// && binds before ||, so align 4 always wraps, while align 2 children wrap only on
 				// the first line and only when wrapMode is not 3.
-				textLayoutView1.setWrapped(textLayoutView1.getAlign() == 4 || viewSpan.wrapMode != 3 && layoutState.lineIndex == 0);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+				child.setWrapped(child.getAlign() == 4 || viewSpan.wrapMode != 3 && layoutState.lineIndex == 0);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 == 0 && hasAlign2 == 0 && hasAlign3 != 0 && hasAlign4 != 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
-					textLayoutView2 = null;
-			byte b1 = 0, b2 = 0;
-			while (textLayoutView1 != null) {
-				b1 = textLayoutView1.getAlign();
-				textLayoutView1.setWrapped((b1 == 4) ? true : false);
-				if (textLayoutView2 != null && b1 == 4 && b2 == 3)
-					textLayoutView2.setWrapped(true);
-				textLayoutView2 = textLayoutView1;
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
-				b2 = b1;
+			TextLayoutView child = (TextLayoutView) getChildView(),
+					previous = null;
+			byte childAlign = 0, previousAlign = 0;
+			while (child != null) {
+				childAlign = child.getAlign();
+				child.setWrapped((childAlign == 4) ? true : false);
+				if (previous != null && childAlign == 4 && previousAlign == 3)
+					previous.setWrapped(true);
+				previous = child;
+				child = (TextLayoutView) child.getNextView();
+				previousAlign = childAlign;
 			}
 		} else if (hasAlign1 != 0 && hasAlign2 != 0 && hasAlign3 != 0 && hasAlign4 == 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView();
-			while (textLayoutView1 != null) {
-				textLayoutView1.setWrapped((textLayoutView1.getAlign() == 2) ? true : false);
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
+			TextLayoutView child = (TextLayoutView) getChildView();
+			while (child != null) {
+				child.setWrapped((child.getAlign() == 2) ? true : false);
+				child = (TextLayoutView) child.getNextView();
 			}
 		} else if (hasAlign1 != 0 && hasAlign2 != 0 && hasAlign3 == 0 && hasAlign4 != 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
-					textLayoutView2 = null;
-			byte b1 = 0, b2 = 0;
+			TextLayoutView child = (TextLayoutView) getChildView(),
+					previous = null;
+			byte childAlign = 0, previousAlign = 0;
 			boolean wrappedBefore = false;
-			while (textLayoutView1 != null) {
-				b1 = textLayoutView1.getAlign();
-				textLayoutView1.setWrapped((b1 == 4) ? true : false);
-				if (textLayoutView2 != null && b1 == 4 && b2 == 1 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
-					textLayoutView2.setWrapped(true);
+			while (child != null) {
+				childAlign = child.getAlign();
+				child.setWrapped((childAlign == 4) ? true : false);
+				if (previous != null && childAlign == 4 && previousAlign == 1 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
+					previous.setWrapped(true);
 					wrappedBefore = true;
 				}
-				textLayoutView2 = textLayoutView1;
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
-				b2 = b1;
+				previous = child;
+				child = (TextLayoutView) child.getNextView();
+				previousAlign = childAlign;
 			}
 			// When no align 1 child sat right before an align 4 child, the last child wraps
 			// instead if it has align 2. Both rules apply only on the first line with wrapMode
 			// other than 3.
-			if (!wrappedBefore && textLayoutView2 != null && b2 == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
-				textLayoutView2.setWrapped(true);
+			if (!wrappedBefore && previous != null && previousAlign == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
+				previous.setWrapped(true);
 		} else if (hasAlign1 != 0 && hasAlign2 == 0 && hasAlign3 != 0 && hasAlign4 != 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
-					textLayoutView2 = null;
-			byte b1 = 0, b2 = 0;
-			while (textLayoutView1 != null) {
-				b1 = textLayoutView1.getAlign();
-				textLayoutView1.setWrapped((b1 == 4) ? true : false);
-				if (textLayoutView2 != null && b1 == 4 && (b2 == 3 || b2 == 1))
-					textLayoutView2.setWrapped(true);
-				textLayoutView2 = textLayoutView1;
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
-				b2 = b1;
+			TextLayoutView child = (TextLayoutView) getChildView(),
+					previous = null;
+			byte childAlign = 0, previousAlign = 0;
+			while (child != null) {
+				childAlign = child.getAlign();
+				child.setWrapped((childAlign == 4) ? true : false);
+				if (previous != null && childAlign == 4 && (previousAlign == 3 || previousAlign == 1))
+					previous.setWrapped(true);
+				previous = child;
+				child = (TextLayoutView) child.getNextView();
+				previousAlign = childAlign;
 			}
 		} else if (hasAlign1 == 0 && hasAlign2 != 0 && hasAlign3 != 0 && hasAlign4 != 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
-					textLayoutView2 = null;
-			byte b1 = 0, b2 = 0;
+			TextLayoutView child = (TextLayoutView) getChildView(),
+					previous = null;
+			byte childAlign = 0, previousAlign = 0;
 			boolean wrappedBefore = false;
-			while (textLayoutView1 != null) {
-				b1 = textLayoutView1.getAlign();
-				textLayoutView1.setWrapped((b1 == 4) ? true : false);
-				if (textLayoutView2 != null && b1 == 4 && b2 == 3 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
-					textLayoutView2.setWrapped(true);
+			while (child != null) {
+				childAlign = child.getAlign();
+				child.setWrapped((childAlign == 4) ? true : false);
+				if (previous != null && childAlign == 4 && previousAlign == 3 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
+					previous.setWrapped(true);
 					wrappedBefore = true;
 				}
-				textLayoutView2 = textLayoutView1;
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
-				b2 = b1;
+				previous = child;
+				child = (TextLayoutView) child.getNextView();
+				previousAlign = childAlign;
 			}
-			if (!wrappedBefore && textLayoutView2 != null && b2 == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
-				textLayoutView2.setWrapped(true);
+			if (!wrappedBefore && previous != null && previousAlign == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
+				previous.setWrapped(true);
 		} else if (hasAlign1 != 0 && hasAlign2 != 0 && hasAlign3 != 0 && hasAlign4 != 0) {
-			TextLayoutView textLayoutView1 = (TextLayoutView) getChildView(),
-					textLayoutView2 = null;
-			byte b1 = 0, b2 = 0;
+			TextLayoutView child = (TextLayoutView) getChildView(),
+					previous = null;
+			byte childAlign = 0, previousAlign = 0;
 			boolean wrappedBefore = false;
-			while (textLayoutView1 != null) {
-				b1 = textLayoutView1.getAlign();
-				textLayoutView1.setWrapped((b1 == 4) ? true : false);
-				if (textLayoutView2 != null && b1 == 4 && (b2 == 3 || b2 == 1) && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
-					textLayoutView2.setWrapped(true);
+			while (child != null) {
+				childAlign = child.getAlign();
+				child.setWrapped((childAlign == 4) ? true : false);
+				if (previous != null && childAlign == 4 && (previousAlign == 3 || previousAlign == 1) && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0) {
+					previous.setWrapped(true);
 					wrappedBefore = true;
 				}
-				textLayoutView2 = textLayoutView1;
-				textLayoutView1 = (TextLayoutView) textLayoutView1.getNextView();
-				b2 = b1;
+				previous = child;
+				child = (TextLayoutView) child.getNextView();
+				previousAlign = childAlign;
 			}
-			if (!wrappedBefore && textLayoutView2 != null && b2 == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
-				textLayoutView2.setWrapped(true);
+			if (!wrappedBefore && previous != null && previousAlign == 2 && viewSpan.wrapMode != 3 && layoutState.lineIndex == 0)
+				previous.setWrapped(true);
 		}
 	}
     /**
@@ -1697,15 +1697,15 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                     if (lastInline != null) {
                         float width = lastInline.getWidth();
-                        float adj2 = lastInline.getAdjustPosition();
+                        float lastAdjust = lastInline.getAdjustPosition();
                         float w1 = lastInline.getSpaceWidth(true);
                         float w2 = lastInline.getSpaceWidth(false);
                         // A positive adjust widens the leading side and a negative one widens the
                         // trailing side. A zero adjust changes neither.
-                        if (adj2 > 0.0F) {
-                            w1 += adj2;
-                        } else if (adj2 < 0.0F) {
-                            w2 -= adj2;
+                        if (lastAdjust > 0.0F) {
+                            w1 += lastAdjust;
+                        } else if (lastAdjust < 0.0F) {
+                            w2 -= lastAdjust;
                         }
                         // When lastInline needs more leading room than the line, this view is
                         // shifted by the difference and lastInline's width is reduced by it.
@@ -1743,13 +1743,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                     if (lastInline != null) {
                         float width = lastInline.getWidth();
-                        float adj2 = lastInline.getAdjustPosition();
+                        float lastAdjust = lastInline.getAdjustPosition();
                         float w1 = lastInline.getSpaceWidth(true);
                         float w2 = lastInline.getSpaceWidth(false);
-                        if (adj2 > 0.0F) {
-                            w1 += adj2;
-                        } else if (adj2 < 0.0F) {
-                            w2 -= adj2;
+                        if (lastAdjust > 0.0F) {
+                            w1 += lastAdjust;
+                        } else if (lastAdjust < 0.0F) {
+                            w2 -= lastAdjust;
                         }
                         // In the mirrored layout the extra leading room goes into this view's
                         // right inset, and X is not moved.
@@ -1836,16 +1836,16 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
-                        float adj2 = lastInline.getAdjustPosition();
+                        float lastAdjust = lastInline.getAdjustPosition();
                         float w1 = lastInline.getSpaceWidth(true);
                         float w2 = lastInline.getSpaceWidth(false);
                         float w = lastInline.getWidth() / 2.0F;
                         float x1 = w1 + w;
                         float x2 = w2 + w;
-                        if (adj2 > 0.0F) {
-                            x1 += adj2;
-                        } else if (adj2 < 0.0F) {
-                            x2 -= adj2;
+                        if (lastAdjust > 0.0F) {
+                            x1 += lastAdjust;
+                        } else if (lastAdjust < 0.0F) {
+                            x2 -= lastAdjust;
                         }
                         if (x1 > leading) {
                             setLeftInset(getLeftInset() + x1 - leading);
@@ -1854,7 +1854,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             // up with the enlarged leading side.
                             leading = x1;
                         }
-                        float offset = leading - (adj2 + w);
+                        float offset = leading - (lastAdjust + w);
                         if (hasTab) {
                             offset += tabSpan;
                         }
@@ -1879,16 +1879,16 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
-                        float adj2 = lastInline.getAdjustPosition();
+                        float lastAdjust = lastInline.getAdjustPosition();
                         float w1 = lastInline.getSpaceWidth(true);
                         float w2 = lastInline.getSpaceWidth(false);
                         float w = lastInline.getWidth() / 2.0F;
                         float x1 = w1 + w;
                         float x2 = w + w2;
-                        if (adj2 > 0.0F) {
-                            x1 += adj2;
-                        } else if (adj2 < 0.0F) {
-                            x2 -= adj2;
+                        if (lastAdjust > 0.0F) {
+                            x1 += lastAdjust;
+                        } else if (lastAdjust < 0.0F) {
+                            x2 -= lastAdjust;
                         }
                         if (x1 > leading) {
                             setRightInset(x1 - leading);
@@ -1897,16 +1897,16 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         }
                         // A negative adjust has already been added into x2, so only a positive one
                         // carries into the offset. A NaN adjust also fails the test and becomes 0.
-                        if (!(adj2 > 0.0F)) {
-                            adj2 = 0.0F;
+                        if (!(lastAdjust > 0.0F)) {
+                            lastAdjust = 0.0F;
                         }
                         if (x2 > trailing) {
                             setLeftInset(x2 - trailing);
                             setX(getX() + x2 - trailing);
                         } else if (x2 < trailing) {
-                            adj2 += trailing - x2;
+                            lastAdjust += trailing - x2;
                         }
-                        float offset = adj2 + w2;
+                        float offset = lastAdjust + w2;
                         if (hasTab) {
                             offset -= tabSpan;
                         }
@@ -2027,7 +2027,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
-                        float adj2 = lastInline.getAdjustPosition();
+                        float lastAdjust = lastInline.getAdjustPosition();
                         float w1 = lastInline.getSpaceWidth(true);
                         float w2 = lastInline.getSpaceWidth(false);
                         float iWidth = lastInline.getWidth();
@@ -2035,10 +2035,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         // lastInline is split at its leading width. A positive adjust grows the
                         // part before the line, and a negative one grows the part after it.
                         float realWidth = iWidth - leadWidth;
-                        if (adj2 > 0.0F) {
-                            leadWidth += adj2;
-                        } else if (adj2 < 0.0F) {
-                            realWidth -= adj2;
+                        if (lastAdjust > 0.0F) {
+                            leadWidth += lastAdjust;
+                        } else if (lastAdjust < 0.0F) {
+                            realWidth -= lastAdjust;
                         }
                         float x1 = w1 + leadWidth;
                         // Either this view shifts to make room, or lastInline is offset to the
@@ -2050,7 +2050,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         } else {
                             // Subtracting a negative adjust moves lastInline further along by that
                             // amount.
-                            float offset = leading - leadWidth - (adj2 < 0.0F ? adj2 : 0.0F);
+                            float offset = leading - leadWidth - (lastAdjust < 0.0F ? lastAdjust : 0.0F);
                             if (hasTab) {
                                 offset += tabSpan;
                             }
@@ -2077,22 +2077,22 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
-                        float adj2 = lastInline.getAdjustPosition();
+                        float lastAdjust = lastInline.getAdjustPosition();
                         float w1 = lastInline.getSpaceWidth(true);
                         float w2 = lastInline.getSpaceWidth(false);
                         float iWidth = lastInline.getWidth();
                         float leadWidth = lastInline.getAscent();
                         float realWidth = iWidth - leadWidth;
-                        if (adj2 > 0.0F) {
-                            leadWidth += adj2;
-                        } else if (adj2 < 0.0F) {
-                            realWidth -= adj2;
+                        if (lastAdjust > 0.0F) {
+                            leadWidth += lastAdjust;
+                        } else if (lastAdjust < 0.0F) {
+                            realWidth -= lastAdjust;
                         }
                         float x1 = w1 + leadWidth;
                         if (x1 > leading) {
                             setRightInset(x1 - leading);
                         } else {
-                            lastInline.setRightInset(leading - leadWidth - adj2);
+                            lastInline.setRightInset(leading - leadWidth - lastAdjust);
                         }
                         float x2 = realWidth + w2;
                         if (x2 > trailing) {
@@ -2103,7 +2103,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             // flush with the enlarged trailing side.
                             trailing = x2;
                         }
-                        float inset = trailing - realWidth - w2 + (adj2 > 0.0F ? adj2 : 0.0F);
+                        float inset = trailing - realWidth - w2 + (lastAdjust > 0.0F ? lastAdjust : 0.0F);
                         if (hasTab) {
                             inset -= tabSpan;
                         }
@@ -2180,13 +2180,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
-                        float adj2 = lastInline.getAdjustPosition();
+                        float lastAdjust = lastInline.getAdjustPosition();
                         float w1 = lastInline.getSpaceWidth(true);
                         float w2 = lastInline.getSpaceWidth(false);
-                        if (adj2 > 0.0F) {
-                            w1 += adj2;
-                        } else if (adj2 < 0.0F) {
-                            w2 -= adj2;
+                        if (lastAdjust > 0.0F) {
+                            w1 += lastAdjust;
+                        } else if (lastAdjust < 0.0F) {
+                            w2 -= lastAdjust;
                         }
                         if (w2 > trailing) {
                             setRightInset(w2 - trailing);
@@ -2218,13 +2218,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
-                        float adj2 = lastInline.getAdjustPosition();
+                        float lastAdjust = lastInline.getAdjustPosition();
                         float w1 = lastInline.getSpaceWidth(true);
                         float w2 = lastInline.getSpaceWidth(false);
-                        if (adj2 > 0.0F) {
-                            w1 += adj2;
-                        } else if (adj2 < 0.0F) {
-                            w2 -= adj2;
+                        if (lastAdjust > 0.0F) {
+                            w1 += lastAdjust;
+                        } else if (lastAdjust < 0.0F) {
+                            w2 -= lastAdjust;
                         }
                         if (w2 > trailing) {
                             setLeftInset(w2 - trailing);
