@@ -652,17 +652,17 @@ public class EWord extends SimpleTextView {
                 break;
             // A paragraph that ends exactly at _o keeps its last character (the paragraph end) and
             // loses the rest. Example: paragraph [8,20) with _o 20 removes 11 characters from 8.
-            long l0 = par.getEndOffset(doc) == _o ? _o - 1 - _s : _o - _s;
-            remove2(_s, l0, true, hasOffsetModifier, false);
+            long removeLength = par.getEndOffset(doc) == _o ? _o - 1 - _s : _o - _s;
+            remove2(_s, removeLength, true, hasOffsetModifier, false);
             _o = _s;
         }
         // The first paragraph also keeps its end character, unless the range left over is the
         // single character at offset in a linked-range paragraph. In that case that character is
         // removed too.
-        long l0 = par.getEndOffset(doc) == _o
+        long removeLength = par.getEndOffset(doc) == _o
                 && !(offset == _o - 1 && LinkRangeUtil.isLRPara(doc, offset))
                 ? _o - 1 - offset : _o - offset;
-        remove2(offset, l0, true, hasOffsetModifier, false);
+        remove2(offset, removeLength, true, hasOffsetModifier, false);
     }
 
     private void computeVisibleRect(View view, Rectangle rectangle) {
@@ -818,17 +818,17 @@ public class EWord extends SimpleTextView {
             // scroll only when writeRectF is built.
             float d = rect1.y - v;
             float ymin = d + top;
-            RectF r2;
+            RectF viewRect;
             // An empty view gives a zero-width rectangle at the start position, so only its
             // vertical extent can matter.
             if (start == end) {
-                r2 = new RectF(rect1.x + left, ymin, rect1.x + left, rect1.height + ymin);
+                viewRect = new RectF(rect1.x + left, ymin, rect1.x + left, rect1.height + ymin);
             } else {
-                r2 = new RectF(rect1.x + left, ymin, rect2.x + left, rect2.height + ymin);
+                viewRect = new RectF(rect1.x + left, ymin, rect2.x + left, rect2.height + ymin);
             }
             // The rectangle and the touch point both get the same origin and title bar shift, so
             // contains() compares them in one space.
-            writeRectF = new RectF(r2.left - h, r2.top + windowTitleBarHeight, r2.right - h, r2.bottom + windowTitleBarHeight);
+            writeRectF = new RectF(viewRect.left - h, viewRect.top + windowTitleBarHeight, viewRect.right - h, viewRect.bottom + windowTitleBarHeight);
             return writeRectF.contains(x + left, y + windowTitleBarHeight + top);
         }
         return false;
@@ -962,18 +962,18 @@ public class EWord extends SimpleTextView {
             if ((pane_s[j] != null) && (pane_s[j] instanceof WordProcessor)) {
                 SimpleTextView simpleTextView = ((WordProcessor) pane_s[j]).getEditor();
                 if (simpleTextView != null) {
-                    CheckerController temp1 = simpleTextView.getChecker();
-                    if (temp1 != null) {
-                        if (temp1 instanceof EngSpGmChecker) {
-                            ((EngSpGmChecker) temp1).suspendCheck();
+                    CheckerController checker = simpleTextView.getChecker();
+                    if (checker != null) {
+                        if (checker instanceof EngSpGmChecker) {
+                            ((EngSpGmChecker) checker).suspendCheck();
                         }
                     }
                     SpGmHelper.reset((WPDocument) simpleTextView.getDocument());
                     simpleTextView.repaint();
-                    if (temp1 != null) {
-                        if (temp1 instanceof EngSpGmChecker) {
-                            ((EngSpGmChecker) temp1).setCheckerFinshed(false);
-                            ((EngSpGmChecker) temp1).resumeCheck(0, 1);
+                    if (checker != null) {
+                        if (checker instanceof EngSpGmChecker) {
+                            ((EngSpGmChecker) checker).setCheckerFinshed(false);
+                            ((EngSpGmChecker) checker).resumeCheck(0, 1);
                         }
                     }
                 }
@@ -1013,7 +1013,7 @@ public class EWord extends SimpleTextView {
             // dotOnWord must run before the next line, because it is what fills writeRectF.
             bundle.putInt("down_in_text_content", dotOnWord(e.getX(), e.getY()) ? 1 : 0);
             bundle.putParcelable("select_text_rect", writeRectF);
-            InputMethodManager inputMethodManager2 = (InputMethodManager) getContext().getSystemService(InputMethodManager.class);
+            InputMethodManager inputMethodManager2 = getContext().getSystemService(InputMethodManager.class);
             StylusCompat.invokeIntBundleMethod(inputMethodManager2, "setStylusInputMethodCmd", 1, bundle);
             MainApp.getInstance().setStartPenWrite(true);
             ErrorLogger.writeLog(" -- isOpenPenInput : " + StylusCompat.isStylusInputMode(getContext()));
@@ -1045,11 +1045,11 @@ public class EWord extends SimpleTextView {
                 // Each editor in a WordProcessor pane must be an EWord, or the cast fails.
                 EWord simpleTextView = (EWord) ((WordProcessor) pane_s[j]).getEditor();
                 if (simpleTextView != null) {
-                    CheckerController temp1 = simpleTextView.getChecker();
+                    CheckerController checker = simpleTextView.getChecker();
                     // A checker is created only when turning on and the editor needs spelling. It
                     // is registered in the function table and installed before it is started and
                     // turned on.
-                    if (temp1 == null) {
+                    if (checker == null) {
                         if (turnOn) {
                             if (simpleTextView.isNeedSpell()) {
                                 EngSpGmChecker engSpGmChecker = new EngSpGmChecker(simpleTextView);
@@ -1060,7 +1060,7 @@ public class EWord extends SimpleTextView {
                             }
                         }
                     } else {
-                        temp1.turnOnChecker(turnOn, failCode);
+                        checker.turnOnChecker(turnOn, failCode);
                         // An existing checker stays installed only while tips or preview are
                         // shown. Otherwise it is uninstalled after being switched.
                         if (SheetOptions.isShowTips() || SheetOptions.isShowPreview()) {
@@ -1123,18 +1123,18 @@ public class EWord extends SimpleTextView {
         // data[1] unused. The length must be at least 2n + 2. For example, {2, 0, 10, 15, 30, 42}
         // highlights 10–15 and 30–42.
         int length = data.length;
-        long[] b = new long[length];
-        System.arraycopy(data, 0, b, 0, length);
+        long[] ranges = new long[length];
+        System.arraycopy(data, 0, ranges, 0, length);
         getHighlighter().clearAll();
-        for (int i = 1; i <= b[0]; i++) {
-            getHighlighter().setRange(true, b[2 * i], b[2 * i + 1], false,
+        for (int i = 1; i <= ranges[0]; i++) {
+            getHighlighter().setRange(true, ranges[2 * i], ranges[2 * i + 1], false,
                     true);
         }
         // The caret marks the start and hides at the end of the last range. With n = 0, highlights
         // are only cleared.
-        if (b[0] > 0) {
-            getCaret().markOffset(b[2 * (int) (b[0])]);
-            getCaret().hideAt(b[2 * (int) (b[0]) + 1]);
+        if (ranges[0] > 0) {
+            getCaret().markOffset(ranges[2 * (int) (ranges[0])]);
+            getCaret().hideAt(ranges[2 * (int) (ranges[0]) + 1]);
         }
     }
 
@@ -1151,12 +1151,12 @@ public class EWord extends SimpleTextView {
         // With no selected shape, the view follows the caret instead.
         if (shapes == null || shapes[0] == null) {
             FloatRectangle rect = new FloatRectangle();
-            FloatRectangle rect2 = getCaret().getSelectedView(getCaret().getFocusOffset(), false, rect);
+            FloatRectangle caretRect = getCaret().getSelectedView(getCaret().getFocusOffset(), false, rect);
 
             Rectangle visibleRect = getVisibleRect();
             // y is how far the caret lies below the middle of the visible area, for example 1000 -
             // (200 + 800 * 0.5) = 400. Only downward scrolls are made.
-            y = (int) ((rect2.y * getZoom()) - (visibleRect.y + visibleRect.height * 0.5f));
+            y = (int) ((caretRect.y * getZoom()) - (visibleRect.y + visibleRect.height * 0.5f));
             if (y > 0) {
                 onScrollBy(null, null, 0, y, false);
             }
@@ -2517,18 +2517,17 @@ public class EWord extends SimpleTextView {
     public Vector getOffsetSentence() {
         // The result holds three entries in order: the whole paragraph text, the paragraph start
         // offset, and the caret offset.
-        Vector s = new Vector();
-        long o = getCaret().getFocusOffset();
-        Document2 d = getDocument();
-        Element2 e = d.getParagraph(o);
-        long n = e.getStartOffset(d);
+        Vector result = new Vector();
+        long caretOffset = getCaret().getFocusOffset();
+        Document2 document = getDocument();
+        Element2 paragraph = document.getParagraph(caretOffset);
+        long paraStart = paragraph.getStartOffset(document);
 
-        String t = d.getTextString(n, e.getEndOffset(d) - n);
-        s.add(t);
-        s.add(new Long(n));
-        s.add(new Long(o));
+        result.add(document.getTextString(paraStart, paragraph.getEndOffset(document) - paraStart));
+        result.add(new Long(paraStart));
+        result.add(new Long(caretOffset));
 
-        return s;
+        return result;
     }
 
 
@@ -2771,12 +2770,12 @@ public class EWord extends SimpleTextView {
 
                                 int find = 0;
                                 for (int w = 0; w < revises.size(); w++) {
-                                    VersionItem item = (VersionItem) revises.get(w);
+                                    VersionItem item = revises.get(w);
                                     //如果与前部文字相邻接，则合并
                                     if ((item.getDate() + item.getText().length() == ri.getDate()
                                             && ri.getName().equals(item.getName()) && ri.getType() == item.getType())) {
                                         revises.get(w).setId(ri.getId());
-                                        ((VersionItem) revises.get(w)).setText(item.getText() + ri.getText());
+                                        revises.get(w).setText(item.getText() + ri.getText());
                                         find = 1;
                                         break;
                                     }
@@ -2991,8 +2990,8 @@ public class EWord extends SimpleTextView {
     @Override
     public UndoManager getUndoManager() {
         if (getDocument() instanceof WPDocument) {
-            UndoListener l = ((WPDocument) getDocument()).getUndoListener();
-            return l instanceof UndoManager ? (UndoManager) l : null;
+            UndoListener listener = ((WPDocument) getDocument()).getUndoListener();
+            return listener instanceof UndoManager ? (UndoManager) listener : null;
         }
         return null;
     }
@@ -3296,7 +3295,7 @@ public class EWord extends SimpleTextView {
         int type = getComponentType();
         if (type == 15 || type == 17) {
             if (getText().length() == 0) {
-                ContainerView rangeView=(ContainerView)getUI().getView();
+                ContainerView rangeView=getUI().getView();
                 Insets in = getInsets();
                 this.setPaperSize(getWidth(), getHeight());
                 rangeView.setLocation(in.left, in.top);
@@ -3973,9 +3972,9 @@ public class EWord extends SimpleTextView {
 		// as triples: start, second value, state. The first triple whose state is -1 wins. For
 		// example, i = 1 with attrs {10, 20, -1} returns {1152921504606846976 + 10, 20, -1}. If no
 		// triple matches, it returns null.
-		Document2 document2 = this.doc;
+		Document2 document = this.doc;
 		for (int i = 0; i < 5; i++) {
-			int[] attrs = emo.wp.funcs.spgm.SpGmHelper.getStates(document2, 1152921504606846976L * i, codeType);
+			int[] attrs = emo.wp.funcs.spgm.SpGmHelper.getStates(document, 1152921504606846976L * i, codeType);
 			if (attrs != null) {
 				for (int j = 0, len2 = attrs.length; j < len2; j++) {
 					if (j % 3 == 2 && attrs[j] == -1) {
@@ -4314,8 +4313,8 @@ public class EWord extends SimpleTextView {
 				// Same toggle pattern as Ctrl+U, using index 3.
 				Object[] values = (Object[]) YozoApplication.getInstance().getActionValue(55);
 				if (values != null) {
-					boolean flag = (Boolean) values[3];
-					MainApp.getInstance().actionEvent(56, !flag);
+					boolean bold = (Boolean) values[3];
+					MainApp.getInstance().actionEvent(56, !bold);
 					YozoApplication.getInstance().
 							performActionFromApplication(462, null);
 				}
@@ -4325,8 +4324,8 @@ public class EWord extends SimpleTextView {
 				Object[] values = (Object[]) YozoApplication.getInstance().getActionValue(55);
 				// Same toggle pattern as Ctrl+U, using index 4.
 				if (values != null) {
-					boolean flag = (Boolean) values[4];
-					MainApp.getInstance().actionEvent(57, !flag);
+					boolean italic = (Boolean) values[4];
+					MainApp.getInstance().actionEvent(57, !italic);
 					YozoApplication.getInstance().
 							performActionFromApplication(462, null);
 				}
@@ -4507,255 +4506,255 @@ public class EWord extends SimpleTextView {
 			if (length <= 0) {
 				return true;
 			}
-			long offset2 = offset + length;
+			long rangeEnd = offset + length;
 			Document2 doc = super.getDocument();
-			Table t1 = TableUtils.findTableAt(offset, doc);// 得到起始位置所在的表格
-			// offset2 is the exclusive end and lastOffset is the last removed character, e.g.
-			// offset 10 and length 5 give offset2 15 and lastOffset 14.
-			long lastOffset = offset2 - 1;
-			Table t2 = TableUtils.findTableAt(lastOffset, doc);// 得到结束位置所在的表格
+			Table startTable = TableUtils.findTableAt(offset, doc);// 得到起始位置所在的表格
+			// rangeEnd is the exclusive end and lastOffset is the last removed character, e.g.
+			// offset 10 and length 5 give rangeEnd 15 and lastOffset 14.
+			long lastOffset = rangeEnd - 1;
+			Table endTable = TableUtils.findTableAt(lastOffset, doc);// 得到结束位置所在的表格
 			// With revision tracking on, a range that spans two different tables and cuts into
 			// either of them is dropped without removing anything.
-			if (t1 != t2 && (t1 != null && t1.getStartOffset() != offset
-					|| t2 != null && t2.getEndOffset() != offset2) && doc.isTrackRevisions()) {// 跟踪修订
+			if (startTable != endTable && (startTable != null && startTable.getStartOffset() != offset
+					|| endTable != null && endTable.getEndOffset() != rangeEnd) && doc.isTrackRevisions()) {// 跟踪修订
 				return true;
 			}
-			long offset3;
-			if (t1 != null) {
-				if (t2 != null) {
-					if (t1 != t2) {// 两个位置不在同一表格
-						if (t2.getStartOffset() > t1.getEndOffset()) {
-							Table t3 = (Table) t2.getParent();
-							if (t3 != null) {
-								Table t4;
-								// Climb t1 up to the table just below t2's parent, so both tables
+			long removeLength;
+			if (startTable != null) {
+				if (endTable != null) {
+					if (startTable != endTable) {// 两个位置不在同一表格
+						if (endTable.getStartOffset() > startTable.getEndOffset()) {
+							Table endParent = (Table) endTable.getParent();
+							if (endParent != null) {
+								Table outer;
+								// Climb startTable up to the table just below endTable's parent, so both tables
 								// are compared at the same nesting level.
-								while ((t4 = (Table) t1.getParent()) != null && t4 != t3) {
-									t1 = t4;
+								while ((outer = (Table) startTable.getParent()) != null && outer != endParent) {
+									startTable = outer;
 								}
-								if (t1.getStartOffset() != offset) {
+								if (startTable.getStartOffset() != offset) {
 									long removeStart;
 									long removeEnd;
-									if (offset2 == t2.getEndOffset()) {
+									if (rangeEnd == endTable.getEndOffset()) {
 										// Offsets are read again after each removeRows, because
-										// removal shrinks t1 and shifts everything after it.
-										t1.removeRows(doc, new long[] { offset, t1.getEndOffset() });
-										removeStart = t1.getEndOffset();
-										removeEnd = t2.getEndOffset();
+										// removal shrinks startTable and shifts everything after it.
+										startTable.removeRows(doc, new long[] { offset, startTable.getEndOffset() });
+										removeStart = startTable.getEndOffset();
+										removeEnd = endTable.getEndOffset();
 									} else {
-										if (offset2 <= t2.getStartOffset()) {
+										if (rangeEnd <= endTable.getStartOffset()) {
 											return true;
 										}
-										// Rows of the later table go first, so t1's offsets stay
+										// Rows of the later table go first, so startTable's offsets stay
 										// valid for the second removeRows.
-										t2.removeRows(doc, new long[] { t2.getStartOffset(), offset2 });
-										t1.removeRows(doc, new long[] { offset, t1.getEndOffset() });
-										removeStart = t1.getEndOffset();
-										removeEnd = t2.getStartOffset();
+										endTable.removeRows(doc, new long[] { endTable.getStartOffset(), rangeEnd });
+										startTable.removeRows(doc, new long[] { offset, startTable.getEndOffset() });
+										removeStart = startTable.getEndOffset();
+										removeEnd = endTable.getStartOffset();
 									}
 									// This length equals removeEnd - removeStart, the text left
 									// between the two tables.
-									remove2(removeStart, removeEnd - t1.getEndOffset(), create, draw, false);
+									remove2(removeStart, removeEnd - startTable.getEndOffset(), create, draw, false);
 									return true;
 								}
-								if (t1.getParent() == null) {// 不在表格内
+								if (startTable.getParent() == null) {// 不在表格内
 									return true;
 								}
-								if (offset2 != t2.getEndOffset()) {
-									if (offset2 > t2.getStartOffset()) {
-										long elem2 = offset2 - t2.getStartOffset();
-										remove2(offset, t2.getStartOffset() - offset, create, draw, false);
-										t2.removeRows(doc, new long[] { t2.getStartOffset(), elem2 });
+								if (rangeEnd != endTable.getEndOffset()) {
+									if (rangeEnd > endTable.getStartOffset()) {
+										long endPartLength = rangeEnd - endTable.getStartOffset();
+										remove2(offset, endTable.getStartOffset() - offset, create, draw, false);
+										endTable.removeRows(doc, new long[] { endTable.getStartOffset(), endPartLength });
 									}
 									return true;
 								}
 							} else {// t2是最外层表格
-								while (t1.getParent() != null) {// 找到表格的最外层
-									t1 = (Table) t1.getParent();
+								while (startTable.getParent() != null) {// 找到表格的最外层
+									startTable = (Table) startTable.getParent();
 								}
-								if (t1.getStartOffset() != offset) {
-									if (offset2 == t2.getEndOffset()) {// 覆盖第二个表格
-										// The text after t1 is removed before t1's rows, so t1's
+								if (startTable.getStartOffset() != offset) {
+									if (rangeEnd == endTable.getEndOffset()) {// 覆盖第二个表格
+										// The text after startTable is removed before startTable's rows, so startTable's
 										// end offset is still correct when read here.
-										remove2(t1.getEndOffset(), offset2 - t1.getEndOffset(), create, draw, false);
-										t1.removeRows(doc, new long[] { offset, t1.getEndOffset() });
+										remove2(startTable.getEndOffset(), rangeEnd - startTable.getEndOffset(), create, draw, false);
+										startTable.removeRows(doc, new long[] { offset, startTable.getEndOffset() });
 										return true;
 									}
-									if (offset2 <= t2.getStartOffset()) {
+									if (rangeEnd <= endTable.getStartOffset()) {
 										return true;
 									}
-									t2.removeRows(doc, new long[] { t2.getStartOffset(), offset2 });
-									t1.removeRows(doc, new long[] { offset, t1.getEndOffset() });
-									long removeStart = t1.getEndOffset();
-									long removeEnd = t2.getStartOffset();
-									remove2(removeStart, removeEnd - t1.getEndOffset(), create, draw, false);
+									endTable.removeRows(doc, new long[] { endTable.getStartOffset(), rangeEnd });
+									startTable.removeRows(doc, new long[] { offset, startTable.getEndOffset() });
+									long removeStart = startTable.getEndOffset();
+									long removeEnd = endTable.getStartOffset();
+									remove2(removeStart, removeEnd - startTable.getEndOffset(), create, draw, false);
 									return true;
 								}
-								if (offset2 != t2.getEndOffset()) {
-									if (offset2 > t2.getStartOffset()) {
-										long elem2 = offset2 - t2.getStartOffset();
-										remove2(offset, t2.getStartOffset() - offset, create, draw, false);
-										TableUtils.deleteCellsIf(t2, t2.getStartOffset(), elem2, doc, draw);
+								if (rangeEnd != endTable.getEndOffset()) {
+									if (rangeEnd > endTable.getStartOffset()) {
+										long endPartLength = rangeEnd - endTable.getStartOffset();
+										remove2(offset, endTable.getStartOffset() - offset, create, draw, false);
+										TableUtils.deleteCellsIf(endTable, endTable.getStartOffset(), endPartLength, doc, draw);
 									}
 									return true;
 								}
 							}
 							// Falls through to one plain removal of the whole range. removeFloat
 							// is cleared so the last paragraph mark is not kept back.
-							offset3 = offset2 - offset;
+							removeLength = rangeEnd - offset;
 							removeFloat = false;
-						} else if (t2.getStartOffset() == t1.getEndOffset()) {// 两个表相邻，t2在t1后面
-							if (t1.getStartOffset() != offset) {
-								if (offset2 == t2.getEndOffset()) {
-									remove2(t2.getStartOffset(), offset2 - t2.getStartOffset(), create, draw, false);
-									t1.removeRows(doc, new long[] { offset, t1.getEndOffset() });
+						} else if (endTable.getStartOffset() == startTable.getEndOffset()) {// 两个表相邻，endTable在startTable后面
+							if (startTable.getStartOffset() != offset) {
+								if (rangeEnd == endTable.getEndOffset()) {
+									remove2(endTable.getStartOffset(), rangeEnd - endTable.getStartOffset(), create, draw, false);
+									startTable.removeRows(doc, new long[] { offset, startTable.getEndOffset() });
 									return true;
 								}
 								// 清除t1的结束，和t2的开始
-								t2.removeRows(doc, new long[] { t2.getStartOffset(), offset2 });
-								t1.removeRows(doc, new long[] { offset, t1.getEndOffset() });
+								endTable.removeRows(doc, new long[] { endTable.getStartOffset(), rangeEnd });
+								startTable.removeRows(doc, new long[] { offset, startTable.getEndOffset() });
 								return true;
 							}
-							if (offset2 == t2.getEndOffset()) {// 清除两个表
-								offset3 = offset2 - offset;
+							if (rangeEnd == endTable.getEndOffset()) {// 清除两个表
+								removeLength = rangeEnd - offset;
 							} else { // 清除t1，裁剪t2
-								t2.removeRows(doc, new long[] { t2.getStartOffset(), offset2 });
-								offset3 = t1.getEndOffset() - offset;
+								endTable.removeRows(doc, new long[] { endTable.getStartOffset(), rangeEnd });
+								removeLength = startTable.getEndOffset() - offset;
 							}
 							removeFloat = false;
 						} else {
-							Table t3 = (Table) t2.getParent();
-							if (t3 == null || t3 != t1) {
-								if (!TableUtils.isSameCellIn(t2, offset, offset2, doc)) {
-									TableUtils.deleteCellsIf(t2, offset, offset2 - offset, doc, draw);
+							Table endParent = (Table) endTable.getParent();
+							if (endParent == null || endParent != startTable) {
+								if (!TableUtils.isSameCellIn(endTable, offset, rangeEnd, doc)) {
+									TableUtils.deleteCellsIf(endTable, offset, rangeEnd - offset, doc, draw);
 									return true;
 								}
-								Table t4;
-								while ((t4 = (Table) t1.getParent()) != null && t4 != t2) {
-									t1 = t4;
+								Table outer;
+								while ((outer = (Table) startTable.getParent()) != null && outer != endTable) {
+									startTable = outer;
 								}
-								if (offset != t1.getStartOffset()) {
-									long tableEnd = t1.getEndOffset();
-									t1.removeRows(doc, new long[] { offset, tableEnd });
-									// tableEnd holds t1's end before removal, so offset2 -
+								if (offset != startTable.getStartOffset()) {
+									long tableEnd = startTable.getEndOffset();
+									startTable.removeRows(doc, new long[] { offset, tableEnd });
+									// tableEnd holds startTable's end before removal, so rangeEnd -
 									// tableEnd is the length of text after the table, while the
 									// start uses the shrunk table end.
-									remove2(t1.getEndOffset(), offset2 - tableEnd, create, draw, false);
+									remove2(startTable.getEndOffset(), rangeEnd - tableEnd, create, draw, false);
 									return true;
 								}
-								if (offset2 <= t1.getEndOffset()) {
+								if (rangeEnd <= startTable.getEndOffset()) {
 									return true;
 								}
-								offset3 = offset2 - offset;
+								removeLength = rangeEnd - offset;
 								removeFloat = false;
 							} else {// t2在t1内，裁剪t2
-								// A range ending at or before t2's start selects nothing of t2, so
+								// A range ending at or before endTable's start selects nothing of endTable, so
 								// nothing is removed.
-								if (offset2 <= t2.getStartOffset()) {
+								if (rangeEnd <= endTable.getStartOffset()) {
 									return true;
 								}
-								if (offset2 == t2.getEndOffset()) {
-									if (LinkRangeUtil.isLRPara(doc, offset2)) {// 在最后一行，而且是联动行
-										long start = t2.getStartOffset();
-										remove2(start, offset2 - start, create, draw, false);
-										// Stops one character before t2's start, e.g. offset 10
+								if (rangeEnd == endTable.getEndOffset()) {
+									if (LinkRangeUtil.isLRPara(doc, rangeEnd)) {// 在最后一行，而且是联动行
+										long start = endTable.getStartOffset();
+										remove2(start, rangeEnd - start, create, draw, false);
+										// Stops one character before endTable's start, e.g. offset 10
 										// and start 30 give 19 characters, keeping the character
 										// at 29.
-										offset3 = start - offset - 1;
+										removeLength = start - offset - 1;
 									} else {
-										offset3 = offset2 - offset;
+										removeLength = rangeEnd - offset;
 									}
 								} else {
-									t2.removeRows(doc, new long[] { t2.getStartOffset(), offset2 });
-									offset3 = t2.getStartOffset() - offset;
+									endTable.removeRows(doc, new long[] { endTable.getStartOffset(), rangeEnd });
+									removeLength = endTable.getStartOffset() - offset;
 								}
 								removeFloat = false;
 							}
 						}
 					} else {// 在同一表格里
-						if (!TableUtils.isSameCellIn(t1, offset, offset2, doc)) {// 不同单元格进行删除
-							TableUtils.deleteCellsIf(t1, offset, offset2 - offset, doc, draw);
+						if (!TableUtils.isSameCellIn(startTable, offset, rangeEnd, doc)) {// 不同单元格进行删除
+							TableUtils.deleteCellsIf(startTable, offset, rangeEnd - offset, doc, draw);
 							return true;
 						}
-						if (isInsideDiagonalCell(t1, offset)) {
+						if (isInsideDiagonalCell(startTable, offset)) {
 							this.diagonalCellRemove(doc, offset, length, draw);
 							return true;
 						}
 						// The range reaches the end of the table's content, so the last character
 						// is handled specially.
-						if (TableUtils.findTableAt(offset2, doc) != t2) {
+						if (TableUtils.findTableAt(rangeEnd, doc) != endTable) {
 							if (LinkRangeUtil.isLRPara(doc, lastOffset)) {// 在结尾 且是lr
-								offset3 = offset + adjustOffsetForLR(doc, offset, length) - offset;
+								removeLength = offset + adjustOffsetForLR(doc, offset, length) - offset;
 							} else if (removeFloat) {
 								// One character fewer, so the final paragraph mark stays.
-								offset3 = offset2 - offset - 1;
+								removeLength = rangeEnd - offset - 1;
 							} else {
-								offset3 = offset2 - offset;
+								removeLength = rangeEnd - offset;
 							}
 
 						} else {
-							offset3 = offset2 - offset;
+							removeLength = rangeEnd - offset;
 						}
 					}
 				} else {
 					// Only the start lies in a table. Work on the outermost table so its trailing
 					// rows and the text after it are removed separately.
-					while (t1.getParent() != null) {
-						t1 = (Table) t1.getParent();
+					while (startTable.getParent() != null) {
+						startTable = (Table) startTable.getParent();
 					}
-					if (offset != t1.getStartOffset()) {
-						long tableEnd = t1.getEndOffset();
-						t1.removeRows(doc, new long[] { offset, tableEnd });
-						remove2(t1.getEndOffset(), offset2 - tableEnd, create, draw, false);
+					if (offset != startTable.getStartOffset()) {
+						long tableEnd = startTable.getEndOffset();
+						startTable.removeRows(doc, new long[] { offset, tableEnd });
+						remove2(startTable.getEndOffset(), rangeEnd - tableEnd, create, draw, false);
 						return true;
 					}
-					offset3 = offset2 - offset;
+					removeLength = rangeEnd - offset;
 					removeFloat = false;
 				}
-			} else if (t2 == null) {
-				Table xTable = TableUtils.findTableAt(offset2, doc);
+			} else if (endTable == null) {
+				Table xTable = TableUtils.findTableAt(rangeEnd, doc);
 				if (xTable != null) {
 					// With tracking on and no link-range paragraph at lastOffset, keep the
 					// paragraph mark just before the following table.
 					if (!LinkRangeUtil.isLRPara(doc, lastOffset) && doc.isTrackRevisions()) {
-						offset3 = offset2 - offset - 1;
+						removeLength = rangeEnd - offset - 1;
 					} else {
-						offset3 = offset + adjustOffsetForLR(doc, offset, length) - offset;
+						removeLength = offset + adjustOffsetForLR(doc, offset, length) - offset;
 					}
 				} else {
-					offset3 = offset2 - offset;
+					removeLength = rangeEnd - offset;
 				}
 			} else {
-				long start = t2.getStartOffset();
+				long start = endTable.getStartOffset();
 
-				if (offset2 != t2.getEndOffset()) {
-					if (start >= offset2) {
+				if (rangeEnd != endTable.getEndOffset()) {
+					if (start >= rangeEnd) {
 						return true;
 					}
-					t2.removeRows(doc, new long[] { t2.getStartOffset(), offset2 });
+					endTable.removeRows(doc, new long[] { endTable.getStartOffset(), rangeEnd });
 
 					// 跳过表格前的联动段落
-					long lrOffset = t2.getStartOffset() - 1;
-					offset3 = t2.getStartOffset() - offset;
+					long lrOffset = endTable.getStartOffset() - 1;
+					removeLength = endTable.getStartOffset() - offset;
 					long adjust = CommentEditor.getAreaStart(doc, offset);
-					// Walk back over link-range paragraphs just before t2, shortening the removal,
+					// Walk back over link-range paragraphs just before endTable, shortening the removal,
 					// but never past the edit range start.
-					while (lrOffset >= adjust && offset3 >= 0 && LinkRangeUtil.isLRPara(doc, lrOffset)) {
+					while (lrOffset >= adjust && removeLength >= 0 && LinkRangeUtil.isLRPara(doc, lrOffset)) {
 						lrOffset--;
-						offset3--;
+						removeLength--;
 					}
 				} else {
-					if (LinkRangeUtil.isLRPara(doc, offset2) || TableUtils.findTableAt(offset2, doc) != null) {// 在最后一行，而且是联动行
-						start = t2.getStartOffset();
-						remove2(start, offset2 - start, create, draw, false);
-						offset3 = start - offset - 1;
+					if (LinkRangeUtil.isLRPara(doc, rangeEnd) || TableUtils.findTableAt(rangeEnd, doc) != null) {// 在最后一行，而且是联动行
+						start = endTable.getStartOffset();
+						remove2(start, rangeEnd - start, create, draw, false);
+						removeLength = start - offset - 1;
 					} else {
-						offset3 = offset2 - offset;
+						removeLength = rangeEnd - offset;
 					}
 				}
 				removeFloat = false;
 			}
-			remove2(offset, offset3, create, draw, removeFloat);
+			remove2(offset, removeLength, create, draw, removeFloat);
 		} else {
 			remove2(offset, length, create, draw, removeFloat);
 		}
@@ -5070,9 +5069,9 @@ public class EWord extends SimpleTextView {
 			}
 
 
-			FloatRectangle r2 = PageViewFactory.obtainRectangle();
+			FloatRectangle pooledRect = PageViewFactory.obtainRectangle();
 
-			FloatRectangle rect = getUI().getView().modelToViewAt(caret.getFocusOffset(),caret.isSelecting(), caret.getGeometry(), r2);
+			FloatRectangle rect = getUI().getView().modelToViewAt(caret.getFocusOffset(),caret.isSelecting(), caret.getGeometry(), pooledRect);
 
 			// 使最近输入的字能在可见范围内
 			int offy = (int) (rect.y * getZoom()) - getScrollY();
@@ -5083,7 +5082,7 @@ public class EWord extends SimpleTextView {
 
 			// The rectangle from obtainRectangle is returned here, and every path after it reaches
 			// this line.
-			r2.dispose();
+			pooledRect.dispose();
 		}
 	}
 	
@@ -5162,59 +5161,59 @@ public class EWord extends SimpleTextView {
 		}
 
 		Rectangle vRect = w.getVisibleRect();
-		Rectangle c = w.modelToView(start, false);
-		Rectangle d = w.modelToView(w.getCaret().getFocusOffset(), false);
-		if (d == null) {
+		Rectangle startRect = w.modelToView(start, false);
+		Rectangle caretRect = w.modelToView(w.getCaret().getFocusOffset(), false);
+		if (caretRect == null) {
 			return;
 		}
-		int a = vRect.y;
-		int a1 = vRect.height;
-		int x1 = vRect.x;
+		int visibleY = vRect.y;
+		int visibleHeight = vRect.height;
+		int visibleX = vRect.x;
 		int width = vRect.width;
 
-		int b = d.y;
-		int b1 = d.height;
-		int x2 = d.x;
-		int c1 = c.y;
-		int x = c.x;
+		int caretY = caretRect.y;
+		int caretHeight = caretRect.height;
+		int caretX = caretRect.x;
+		int startY = startRect.y;
+		int startX = startRect.x;
 
-		boolean flag = b + b1 < a1;
-		if (d == null || (d.width == 0 && b1 == 0)) {
+		boolean flag = caretY + caretHeight < visibleHeight;
+		if (caretRect == null || (caretRect.width == 0 && caretHeight == 0)) {
 			return; // 舍弃nullPointException的异常
 		} else {
-			double namda = w.getVisibleRect(false).getY() - d.getY();
+			double namda = w.getVisibleRect(false).getY() - caretRect.getY();
 			// Width and height are at least 2, so the contains test works on a zero-size caret.
 			// newHeight extends it downward.
-			d.width = d.width > 2 ? d.width : 2;
-			d.height = d.height > 2 ? d.height : 2;
+			caretRect.width = caretRect.width > 2 ? caretRect.width : 2;
+			caretRect.height = caretRect.height > 2 ? caretRect.height : 2;
 
-			d.height = d.height + newHeight;
+			caretRect.height = caretRect.height + newHeight;
 
-			if (!vRect.contains(d)) {
+			if (!vRect.contains(caretRect)) {
 				// 移动的偏离量
 				int dx = 0;
 				int dy = (int) -namda;
 				// dy is cut so the visible bottom does not pass the content height.
-				if ((dy + a + a1) > w.getContentHeight()) {
-					dy = dy - (dy + a + a1 - w.getContentHeight());
+				if ((dy + visibleY + visibleHeight) > w.getContentHeight()) {
+					dy = dy - (dy + visibleY + visibleHeight - w.getContentHeight());
 				}
 
-				if (x2 > width + x1) {
+				if (caretX > width + visibleX) {
 					// A 20 px margin keeps the caret off the visible edge.
-					dx = x2 - x1 - width + 20;
-				} else if (b == c1) {
-					if (x < x1) {
-						dx = x - x1 - 20;
+					dx = caretX - visibleX - width + 20;
+				} else if (caretY == startY) {
+					if (startX < visibleX) {
+						dx = startX - visibleX - 20;
 					}
 				} else {
-					if (x2 < x1) {
+					if (caretX < visibleX) {
 						try {
 							dx = w.modelToView(((WPCaretHandler) w.getCaret()).getWordLayoutView(w, start, false)
-									.getStartOffset(w.getDocument()), false).x - x1 - 20;
+									.getStartOffset(w.getDocument()), false).x - visibleX - 20;
 
 						} catch (Exception e) {
 
-							dx = x2 - x1 - 20;
+							dx = caretX - visibleX - 20;
 						}
 
 					} else {
@@ -5224,10 +5223,10 @@ public class EWord extends SimpleTextView {
 				}
 
 				if (flag && dy < 0) {
-					if (w.isFitScreenView() && d.getY() < 0) {
-						dy = (int) d.getY();
+					if (w.isFitScreenView() && caretRect.getY() < 0) {
+						dy = (int) caretRect.getY();
 					} else {
-						dy = (int) -(namda + d.getY());
+						dy = (int) -(namda + caretRect.getY());
 					}
 				}
 				w.adjustViewPosition(dx, dy);
@@ -6503,9 +6502,9 @@ public class EWord extends SimpleTextView {
                     // This stores the distance between the recorded drag point and this start
                     // event.
                     MainApp.getInstance().setWpRealDragXY(new float[]{old[0] - event.getX(), old[1] - event.getY()});
-                    final float x = (float) event.getX();
-                    final float y = (float) event.getY();
-                    dragWord = (SimpleTextView) getTargetWord();
+                    final float x = event.getX();
+                    final float y = event.getY();
+                    dragWord = getTargetWord();
 
                     if (dragWord != null) {
 
@@ -6768,7 +6767,7 @@ public class EWord extends SimpleTextView {
                 EWord.this.getMediator().deSelectAll();
                 EWord.this.getMediator().select(hitShape, true);
                 EWord.this.getMediator().getView().beginEdit();
-                dragWord = (SimpleTextView) ((TextObjectEditor) hitShape.getDataByPointer()).getEWord();
+                dragWord = ((TextObjectEditor) hitShape.getDataByPointer()).getEWord();
             } else if (ShapeHelper.isTextEditable(hitShape) && hitShape != null && hitShape.isSelected() && MainApp.getInstance().getWpRealDragXY() != null) {
                 Point point = new Point((int) (EWord.this.getScrollX() + localX), (int) (EWord.this.getScrollY() + localY));
                 long i = SelectionOps.offsetAt(EWord.this, point);
