@@ -126,10 +126,10 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		doc.addDocumentListener(this);
 	}
 	
-	public ListHandler(Document2 doc, boolean b) {
+	public ListHandler(Document2 doc, boolean specialPG) {
 		this.doc = doc;
 		this.asm = (WPStyleManager) doc.getAttributeStyleManager();
-		isSpecialPG = b;
+		isSpecialPG = specialPG;
 		doc.addDocumentListener(this);
 	}
 	
@@ -331,18 +331,18 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
             }
         }
 
-        int[][] obj = new int[lastIndex][7];
+        int[][] entries = new int[lastIndex][7];
         for (int i = 0, j = 0; i < lastIndex; i++) {
             int len = bullets[i].isSingleLevel() ? 1 : 9;
-            obj[i][0] = 1;
-            obj[i][1] = listEntryData.get(j++);
-            obj[i][2] = auxID;
-            obj[i][3] = listEntryData.get(j++);
-            obj[i][4] = listEntryData.get(j++);
-            obj[i][5] = obj[i][3] + len;
-            obj[i][6] = -1;
+            entries[i][0] = 1;
+            entries[i][1] = listEntryData.get(j++);
+            entries[i][2] = auxID;
+            entries[i][3] = listEntryData.get(j++);
+            entries[i][4] = listEntryData.get(j++);
+            entries[i][5] = entries[i][3] + len;
+            entries[i][6] = -1;
         }
-        return obj;
+        return entries;
     }
     
     /**
@@ -515,8 +515,8 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				ElementCursor cursor = startOffset < 0L ? null : doc.getParagraphPath(startOffset);
 				ElementCursor savedPath = cursor;
 				while (cursor != null) {
-					Element2 e1 = cursor.getCurrent();
-					if (e1 == null) {
+					Element2 paragraph = cursor.getCurrent();
+					if (paragraph == null) {
 						break;
 					}
 
@@ -530,7 +530,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 						savedPath = cursor;
 					}
 
-					int bnIndex = asm.getShowBNIndex(e1);
+					int bnIndex = asm.getShowBNIndex(paragraph);
 					SolidLinkUtils.addUniqueIndex(rootIndexes, bnIndex);
 					BulletCellObject bullet = (BulletCellObject) ElementUtil.getObject(
 							doc.getAuxSheet(), 52, bnIndex);
@@ -539,11 +539,11 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 					}
 					// A hidden selection gives outlineLevel -1, so each paragraph keeps its own
 					// level. Special PG text and paragraphs without a level use level 0.
-					byte bnLevel = outlineLevel >= 0 ? outlineLevel : asm.getBNLevel(e1);
+					byte bnLevel = outlineLevel >= 0 ? outlineLevel : asm.getBNLevel(paragraph);
 					bnLevel = isSpecialPG || bnLevel < 0 ? 0 : bnLevel;
 					// One less than the paragraph length, but at least 1: lengths 6 and 1 give 5
 					// and 1.
-					long charCount2 = Math.max(1L, e1.getLength(doc) - 1L);
+					long charCount = Math.max(1L, paragraph.getLength(doc) - 1L);
 					ESimpleAttributeSet aset = new ESimpleAttributeSet();
 					asm.setHideBulletNumber(aset, false);
 					// When the level is tied to a paragraph style, a paragraph already based on
@@ -552,11 +552,11 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 					// leaving list and level to the style that dealListLinkStyle writes them into.
 					int basedStyle = setting[bnLevel].getStyleIndex();
 					if (basedStyle > -1) {
-						if (asm.getBasedStyle(e1) == basedStyle) {
+						if (asm.getBasedStyle(paragraph) == basedStyle) {
 							asm.setBNIndex(aset, listId);
 							asm.setBNLevel(aset, bnLevel);
 						} else {
-							doc.setParagraphStyle(offset, charCount2, basedStyle);
+							doc.setParagraphStyle(offset, charCount, basedStyle);
 							asm.setBNIndex(aset, Integer.MIN_VALUE);
 							asm.setBNLevel(aset, (byte) -1);
 						}
@@ -567,10 +567,10 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 						// Direct indents are cleared and list tab stops removed so the level's
 						// positions apply. Special PG text keeps them.
 						if (!isSpecialPG) {
-							updateListParaAttr(e1, aset, (setting[bnLevel]).getTabIndent());
+							updateListParaAttr(paragraph, aset, (setting[bnLevel]).getTabIndent());
 						}
 					}
-					doc.setParagraphAttributes(offset, charCount2, aset);
+					doc.setParagraphAttributes(offset, charCount, aset);
 				}
 				ElementCursor.recycle(savedPath);
 			}
@@ -580,11 +580,11 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 
 		// Renumbering starts at each range start.
 		int areaCount = (int) areas[0];
-		long[] areas2 = new long[areaCount];
+		long[] rangeStarts = new long[areaCount];
 		for (int i = 1; i <= areaCount; i++) {
-			areas2[i - 1] = areas[2 * i];
+			rangeStarts[i - 1] = areas[2 * i];
 		}
-		updateBNSequence(rootIndexes, false, areas2, true);
+		updateBNSequence(rootIndexes, false, rangeStarts, true);
 		BNUtility.addListUpdateEdit(doc, this, secondAreas, rootIndexes, false, true);
 	}
 	
@@ -703,11 +703,11 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			// The new setting keeps the existing level's number position and shifts its text and
 			// tab positions by the same amount. Example: existing number position 720 with a new
 			// setting of 360/720/720 (number/text/tab) gives 720/1080/1080.
-			int listIndex = oldLevels[bnLevel].getNumberPosition();
-			int listIndex2 = setting.getNumberPosition();
-			setting.setNumberPosition(listIndex);
-			setting.setTextIndent(setting.getTextPosition() + listIndex - listIndex2);
-			setting.setTabPosition(setting.getTabPosition() + listIndex - listIndex2);
+			int oldNumberPosition = oldLevels[bnLevel].getNumberPosition();
+			int newNumberPosition = setting.getNumberPosition();
+			setting.setNumberPosition(oldNumberPosition);
+			setting.setTextIndent(setting.getTextPosition() + oldNumberPosition - newNumberPosition);
+			setting.setTabPosition(setting.getTabPosition() + oldNumberPosition - newNumberPosition);
 			// Creating the same type over an existing list starts from an unlinked clone of it and
 			// keeps its levels.
 			if (create && old == listType) {
@@ -732,39 +732,39 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			oldLevels = null;
 		}
     	
-		ListLevel[] n = new ListLevel[count];
+		ListLevel[] newLevels = new ListLevel[count];
 		boolean force2Set;
 		switch (listType) {
 		case 2 : 
 			if (old == 1 && createInheritList) {
 				int indent = Units.toTwips(selectedProperty.getIndent());
-				n = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, setting, indent);
+				newLevels = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, setting, indent);
 				force2Set = true;
 			} else if (isConvertList) {
 				for (int i = 0; i < count; i++) {
-					n[i] = (ListLevel) oldLevels[i].clone();
+					newLevels[i] = (ListLevel) oldLevels[i].clone();
 				}
 				if (!inherited) {
-					n[bnLevel] = setting;
+					newLevels[bnLevel] = setting;
 				}
 				if (bnLevel != 0) {
-                    BNUtility.changeListLevel(n[bnLevel], (byte) 0, bnLevel);
-                    n[bnLevel].setLevelRestart(bnLevel != 0);
-                    n[bnLevel].setLevel(bnLevel);
+                    BNUtility.changeListLevel(newLevels[bnLevel], (byte) 0, bnLevel);
+                    newLevels[bnLevel].setLevelRestart(bnLevel != 0);
+                    newLevels[bnLevel].setLevel(bnLevel);
                 }
 				force2Set = false;
 			} else {
-				n = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, (ListLevel) setting.clone(), 0);
-				int charCount2 = Units.toTwips(selectedProperty.getIndent());
-				boolean setBlankPrefix = setting.isSameFormat(n[0], false);
+				newLevels = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, (ListLevel) setting.clone(), 0);
+				int indentShift = Units.toTwips(selectedProperty.getIndent());
+				boolean setBlankPrefix = setting.isSameFormat(newLevels[0], false);
 				// The selection's indent, in twips, shifts every level. This is skipped only when
 				// the setting has the same format as the generated first level and an outline
 				// level is selected.
-				if (charCount2 != 0 && (!setBlankPrefix || !isOutlineLevel)) {
-					for (int i = 0; i < n.length; i++) {
-						n[i].setNumberPosition(n[i].getNumberPosition() + charCount2);
-						n[i].setTextIndent(n[i].getTextPosition() + charCount2);
-						n[i].setTabPosition(n[i].getTabPosition() + charCount2);
+				if (indentShift != 0 && (!setBlankPrefix || !isOutlineLevel)) {
+					for (int i = 0; i < newLevels.length; i++) {
+						newLevels[i].setNumberPosition(newLevels[i].getNumberPosition() + indentShift);
+						newLevels[i].setTextIndent(newLevels[i].getTextPosition() + indentShift);
+						newLevels[i].setTabPosition(newLevels[i].getTabPosition() + indentShift);
 					}
 				}
 				force2Set = true;
@@ -773,21 +773,21 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		case 1 :
 			if (isConvertList) {
 				for (int i = 0; i < count; i++) {
-					n[i] = (ListLevel) oldLevels[i].clone();
+					newLevels[i] = (ListLevel) oldLevels[i].clone();
 				}
 				if (!inherited) {
-					n[bnLevel] = setting;
+					newLevels[bnLevel] = setting;
 				}
 				force2Set = false;
 			} else {
-				n = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, (ListLevel) setting.clone(), 0);
-				int charCount2 = Units.toTwips(selectedProperty.getIndent());
-				boolean setBlankPrefix = setting.isSameFormat(n[0], false);
-				if (charCount2 != 0 && (!setBlankPrefix || !isOutlineLevel)) {
-					for (int i = 0; i < n.length; i++) {
-						n[i].setNumberPosition(n[i].getNumberPosition() + charCount2);
-						n[i].setTextIndent(n[i].getTextPosition() + charCount2);
-						n[i].setTabPosition(n[i].getTabPosition() + charCount2);
+				newLevels = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, (ListLevel) setting.clone(), 0);
+				int indentShift = Units.toTwips(selectedProperty.getIndent());
+				boolean setBlankPrefix = setting.isSameFormat(newLevels[0], false);
+				if (indentShift != 0 && (!setBlankPrefix || !isOutlineLevel)) {
+					for (int i = 0; i < newLevels.length; i++) {
+						newLevels[i].setNumberPosition(newLevels[i].getNumberPosition() + indentShift);
+						newLevels[i].setTextIndent(newLevels[i].getTextPosition() + indentShift);
+						newLevels[i].setTabPosition(newLevels[i].getTabPosition() + indentShift);
 					}
 				}
 				force2Set = true;
@@ -798,7 +798,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			break;
 		}
 		// Nine levels make a multi-level list; any other count makes a single-level one.
-		lld.setSingleLevel(n.length != 9);
+		lld.setSingleLevel(newLevels.length != 9);
 		if (force2Set) {
 			lld.setListKind((byte) 4);
 		}
@@ -813,16 +813,16 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		// With isAll, a clone with its style updated is saved as the last used setting for the
 		// codepage.
 		if (isAll) {
-			ListLevel setting2 = (ListLevel) setting.clone();
-			ListUtil.updateLevelStyle((WPStyleManager) doc.getAttributeStyleManager(), setting2);
-			ListUtil.saveLastSetting((WPStyleManager) doc.getAttributeStyleManager(), isBullet, listHandler.isSpecialPG, codepage, setting2);
+			ListLevel savedSetting = (ListLevel) setting.clone();
+			ListUtil.updateLevelStyle((WPStyleManager) doc.getAttributeStyleManager(), savedSetting);
+			ListUtil.saveLastSetting((WPStyleManager) doc.getAttributeStyleManager(), isBullet, listHandler.isSpecialPG, codepage, savedSetting);
 		}
 		if (doc.getUndoFlag()) {
 			// The undo edit is recorded before the list is applied.
 			doc.fireUndoableEditUpdate(new ListDataEdit(listHandler, listType));
 		}
 		
-		listHandler.createList(view, areas, lld, n, create, listId, selectedProperty);
+		listHandler.createList(view, areas, lld, newLevels, create, listId, selectedProperty);
 
 		tracker.setRecordAttr(isRecordAttr);
 	}
@@ -837,26 +837,26 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		boolean isRecordAttr = tracker.isRecordAttr();
 		tracker.setRecordAttr(false);
 		
-		int n0 = selectedProperty.getListType();
+		int oldListType = selectedProperty.getListType();
 		
 		selectedProperty.setListType(3);
     	int bnIndex = selectedProperty.getListIndex();
-    	int n1 = setting.length;
+    	int levelCount = setting.length;
     	
     	BulletCellObject lld;
     	if (bnIndex > -1) {
     		BulletCellObject lsd = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
-    		n1 = lsd.isSingleLevel() ? 1 : 9;
+    		levelCount = lsd.isSingleLevel() ? 1 : 9;
     		
     		// Creating over an existing list clones its root and unlinks it. It also overwrites
     		// the caller's setting array in place with the existing levels.
-    		boolean mergeSelectedList = create && n0 == 3;
+    		boolean mergeSelectedList = create && oldListType == 3;
 			if (mergeSelectedList) {
 				lld = (BulletCellObject) lsd.clone();
 	        	lld.setLinkedListIndex(-1);
 	        	lld.setLinked(false);
 				selectedProperty.setListIndex(bnIndex);
-				for (int i = 0; i < n1; i++) {
+				for (int i = 0; i < levelCount; i++) {
 					setting[i] = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
 				}
 			} else {
@@ -866,7 +866,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
     		lld = new BulletCellObject();
     	}
     	
-		lld.setSingleLevel(n1 != 9);
+		lld.setSingleLevel(levelCount != 9);
 		lld.setListKind((byte) 0);
 		
 		listHandler.setOutlineSetting(setting);
@@ -950,19 +950,19 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		float change = 21.0f;
 		boolean canChange = true;
 		if (!isBulletList) {
-			float first0 = BNUtility.getParaFirstIndent(doc, asm, first);
-			if (first0 == 0) {
-				first0 = Math.abs(levels[oldBnLevel].getLeftIndent()
+			float paraFirstIndent = BNUtility.getParaFirstIndent(doc, asm, first);
+			if (paraFirstIndent == 0) {
+				paraFirstIndent = Math.abs(levels[oldBnLevel].getLeftIndent()
 						- levels[oldBnLevel].getHangingIndent());
 			}
 			//获取当前节的有效宽度
-			Element2 e = doc.getSection(BorderAttrUtil.getSectionOffset(view, offset));
-			float maxWidth = asm.getPaperWidth(asm.getSectionPaper(e));
-			maxWidth -= asm.getLeftMargin(asm.getSectionMargin(e));
-			maxWidth -= asm.getRightMargin(asm.getSectionMargin(e));
+			Element2 section = doc.getSection(BorderAttrUtil.getSectionOffset(view, offset));
+			float maxWidth = asm.getPaperWidth(asm.getSectionPaper(section));
+			maxWidth -= asm.getLeftMargin(asm.getSectionMargin(section));
+			maxWidth -= asm.getRightMargin(asm.getSectionMargin(section));
 			maxWidth -= left;
 			maxWidth -= asm.getParaRightIndent(first);
-			maxWidth -= first0;
+			maxWidth -= paraFirstIndent;
 
 			//超过可用宽度时不再缩进
 			if (21.0f >= maxWidth) {
@@ -1038,27 +1038,27 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 						: doc.getParagraphPath(startOffset);
 				ElementCursor savedPath = cursor;
 				while (cursor != null) {
-					Element2 e1 = cursor.getCurrent();
-					if (e1 == null) {
+					Element2 paragraph = cursor.getCurrent();
+					if (paragraph == null) {
 						break;
 					}
-					long startOffset2 = cursor.getStartOffset3();
-					if (startOffset2 >= endOffset) {
+					long paraStart = cursor.getStartOffset3();
+					if (paraStart >= endOffset) {
 						break;
 					}
-					int bnLevel = asm.getBNLevel(e1);
+					int bnLevel = asm.getBNLevel(paragraph);
 					if ((isBulletList && bnLevel > 0)
 							|| (!isBulletList && bnLevel < lsettingCount - 1)) {
-						long charCount2 = Math.max(1L, e1.getLength(doc) - 1L);
+						long charCount = Math.max(1L, paragraph.getLength(doc) - 1L);
 						ESimpleAttributeSet aset = new ESimpleAttributeSet();
 						byte newLevel = (byte) (bnLevel + levelChange);
 						int basedStyle = levels[newLevel].getStyleIndex();
 						if (basedStyle > -1) {
-							if (asm.getBasedStyle(e1) == basedStyle) {
+							if (asm.getBasedStyle(paragraph) == basedStyle) {
 								asm.setBNIndex(aset, bnIndex);
 								asm.setBNLevel(aset, newLevel);
 							} else {
-								doc.setParagraphStyle(startOffset2, charCount2, basedStyle);
+								doc.setParagraphStyle(paraStart, charCount, basedStyle);
 								asm.setBNIndex(aset, Integer.MIN_VALUE);
 								asm.setBNLevel(aset, (byte) -1);
 							}
@@ -1067,11 +1067,11 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 							asm.setBNIndex(aset, bnIndex);
 							asm.setBNLevel(aset, newLevel);
 							if (!isSpecialPG) {
-								updateListParaAttr(e1, aset,
+								updateListParaAttr(paragraph, aset,
 										(levels[newLevel]).getTabIndent());
 							}
 						}
-						doc.setParagraphAttributes(startOffset2, charCount2, aset);
+						doc.setParagraphAttributes(paraStart, charCount, aset);
 					}
 					cursor = cursor.next();
 					if (cursor != null) {
@@ -1203,7 +1203,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 					// item at level 1 gets {3,3,0,...}. A current item at level 0 gets
 					// {4,0,0,...}, with deeper levels cleared because the earlier item was deeper.
 					if (bnLevel >= bnLevelOld) {
-						int[] results = (int[]) msttings.clone();
+						int[] results = msttings.clone();
 						results[bnLevelOld]++;
 						//如果是更低级别的列表，其后各级序列清零
 						if (bnLevel > bnLevelOld) {
@@ -1218,7 +1218,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 					if (bnLevel >= 0) {
 						msttings = asm.getParaListSequences(e, bnLevel);
 						return msttings == null ? new int[9]
-								: (int[]) msttings.clone();
+								: msttings.clone();
 					}
 				}
 				start = e;
@@ -1258,21 +1258,21 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 	 */
 	private boolean isChangeParagraph(DocumentEvent e, long offset, long length) {
 		boolean changed = true;
-		long e1 = offset + length;
+		long end = offset + length;
 		Element2 element = doc.getParagraph(offset);
 		if (element == null) {
 			return false;
 		}
-		if (element.getEndOffset(doc) > e1) {
-			element = doc.getParagraph(e1);
+		if (element.getEndOffset(doc) > end) {
+			element = doc.getParagraph(end);
 			if (element == null) {
 				return false;
 			}
-			long offset1 = element.getStartOffset(doc);
-			long offset2 = element.getEndOffset(doc);
+			long paraStart = element.getStartOffset(doc);
+			long paraEnd = element.getEndOffset(doc);
 			//如果当前段落的开始索引和结束索引都在范围之内
-			if (offset == offset1 && e1 == offset2 - 1) {
-				if (isSpecialPG || doc.getTextString(e1, 1).charAt(0) == '\f') {
+			if (offset == paraStart && end == paraEnd - 1) {
+				if (isSpecialPG || doc.getTextString(end, 1).charAt(0) == '\f') {
 					return changed;
 				}
 			}
@@ -1287,13 +1287,13 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		// list index (-1 until created). Returns the number of the group whose index and level
 		// both match, or -1.
 		int size = nNum.size() / 5;
-		int b1;
-		int b2;
+		int indexPos;
+		int levelPos;
 		for (int i = 0; i < size; i++) {
-			b1 = i * 5;
-			b2 = b1 + 1;
-			if (bnIndex == ((Integer) nNum.get(b1)).intValue()) {
-				if (bnLevel == ((Integer) nNum.get(b2)).intValue()) {
+			indexPos = i * 5;
+			levelPos = indexPos + 1;
+			if (bnIndex == ((Integer) nNum.get(indexPos)).intValue()) {
+				if (bnLevel == ((Integer) nNum.get(levelPos)).intValue()) {
 					return i;
 				}
 			}
@@ -1540,11 +1540,11 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		// Takes the start offset of each count-prefixed range and merges them per area. Example:
 		// {2, 0, 10, 20, 40, 55} gives {10, 40} before merging.
 		int areaCount = (int) areas[0];
-		long[] areas2 = new long[areaCount];
+		long[] rangeStarts = new long[areaCount];
 		for (int i = 1; i <= areaCount; i++) {
-			areas2[i - 1] = areas[2 * i];
+			rangeStarts[i - 1] = areas[2 * i];
 		}
-		return resetUpdateRange(doc, areas2);
+		return resetUpdateRange(doc, rangeStarts);
 	}
 	
 	/**
@@ -1553,12 +1553,12 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 	protected static long[] resetSelectRangeEnd(Document2 doc, long[] areas) {
 		// Like resetSelectRange, but uses each range's end clipped to the end of its area.
 		int areaCount = (int) areas[0];
-		long[] areas2 = new long[areaCount];
+		long[] rangeEnds = new long[areaCount];
 		for (int i = 1; i <= areaCount; i++) {
 			//获取区域的结束值
-			areas2[i - 1] = Math.min(doc.getAreaEndOffset(areas[2 * i]), areas[2 * i + 1]);
+			rangeEnds[i - 1] = Math.min(doc.getAreaEndOffset(areas[2 * i]), areas[2 * i + 1]);
 		}
-		return resetUpdateRange(doc, areas2);
+		return resetUpdateRange(doc, rangeEnds);
 	}
 	
 	/**
@@ -1634,17 +1634,17 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 	 */
 	private int[] searchBufferList(Element2 e, BulletCellObject lid,
 			ListLevel[] msetting, int bnIndex, byte bnLevelOld, int isNeedReStart) {
-		int[] i = null;
+		int[] sequence = null;
 		if (e == null || lid == null || msetting == null
 				|| bnLevelOld >= msetting.length
 				|| msetting[bnLevelOld] == null) {
-			return i;
+			return sequence;
 		}
 		int listID = asm.getShowBNIndex(e);
 		int bnState = BNUtility.isSameList(doc, listID, lid,
 				bnIndex);
 		if (bnState <= 0) {
-			return i;
+			return sequence;
 		}
 		if (bnState == 2) {
 			return new int[9];
@@ -1653,7 +1653,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		byte bnLevel = asm.getBNLevel(e);
 		if (bnLevel >= bnLevelOld) {
 			int[] msttings = asm.getParaListSequences(e, bnLevel);
-			int[] results = msttings == null ? new int[9] : (int[]) msttings.clone();
+			int[] results = msttings == null ? new int[9] : msttings.clone();
 			results[bnLevelOld]++;
 			//如果是更低级别的列表，其后各级序列清零
 			if (bnLevel > bnLevelOld) {
@@ -1666,10 +1666,10 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		if (bnLevel >= 0) {
 			int[] msttings = asm.getParaListSequences(e, bnLevel);
 			if (msttings != null) {
-				i = (int[]) msttings.clone();
+				sequence = msttings.clone();
 			}
 		}
-		return i;
+		return sequence;
 	}
 	
 	/**
@@ -1766,7 +1766,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				}
 				// The array is cloned so edits go to a new array that setOtherAttr then installs.
 				// Key 32735 is removed from every visited paragraph, list or not.
-				attrs = (short[]) attrs.clone();
+				attrs = attrs.clone();
 				attrs = AttributeUtil.removeAttr(attrs, 32735);
 				int bnIndex = asm.getShowBNIndex(e);
 				byte bnLevel = bnIndex < 0 ? -1 : asm.getBNLevel(e);
@@ -1823,9 +1823,9 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		int bnIndex = asm.getShowBNIndex(e);
 		int superIndex = BNUtility.getParentListIndex(
 				doc, bnIndex);
-		int bnIndex0 = createListID(lld, settings, true);
+		int newListIndex = createListID(lld, settings, true);
 		ESimpleAttributeSet aset = new ESimpleAttributeSet();
-		asm.setBNIndex(aset, bnIndex0);
+		asm.setBNIndex(aset, newListIndex);
 		asm.setHideBulletNumber(aset, false);
 		//如果没有父级列表，那么设置当前列表为父级列表
 		lld.setLinkedListIndex(superIndex >= 0 ? superIndex : bnIndex);
@@ -1839,16 +1839,16 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				ElementCursor cursor = startOffset < 0L ? null : doc.getParagraphPath(startOffset);
 				ElementCursor savedPath = cursor;
 				while (cursor != null) {
-					Element2 e1 = cursor.getCurrent();
-					if (e1 == null) {
+					Element2 paragraph = cursor.getCurrent();
+					if (paragraph == null) {
 						break;
 					}
 					long offset = cursor.getStartOffset3();
 					if (offset >= endOffset) {
 						break;
 					}
-					long charCount2 = Math.max(1L, e1.getLength(doc) - 1L);
-					doc.setParagraphAttributes(offset, charCount2, aset);
+					long charCount = Math.max(1L, paragraph.getLength(doc) - 1L);
+					doc.setParagraphAttributes(offset, charCount, aset);
 					cursor = cursor.next();
 					if (cursor != null) {
 						savedPath = cursor;
@@ -1883,8 +1883,8 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			ElementCursor.recycle(savedPath);
 			// Example: a run starting at 100 whose last paragraph starts at 180 covers 81
 			// characters, which reaches that last paragraph.
-			long charCount2 = Math.max(1L, offset + 1 - start);
-			doc.setParagraphAttributes(start, charCount2, aset);
+			long charCount = Math.max(1L, offset + 1 - start);
+			doc.setParagraphAttributes(start, charCount, aset);
 		}
 	}
 	
@@ -1988,7 +1988,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
     				byte oldLevel = asm.getBNLevel(e);
     				if (!lsd.isSingleLevel() && oldLevel != bnLevel) {
                     	SolidLinkUtils.addUniqueIndex(rootIndexes, bnIndex);
-                    	long charCount2 = Math.max(1L, e.getLength(doc) - 1L);
+                    	long charCount = Math.max(1L, e.getLength(doc) - 1L);
                         ESimpleAttributeSet aset = new ESimpleAttributeSet();
                         int basedStyle = lsettings[bnLevel].getStyleIndex();
                         if (basedStyle > -1) {
@@ -1998,7 +1998,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
                         		asm.setBNIndex(aset, bnIndex);
                         		asm.setBNLevel(aset, bnLevel);
                         	} else {
-                        		doc.setParagraphStyle(pathOffset, charCount2, basedStyle);
+                        		doc.setParagraphStyle(pathOffset, charCount, basedStyle);
                         		asm.setBNIndex(aset, Integer.MIN_VALUE);
                         		asm.setBNLevel(aset, (byte)-1);
                         	}
@@ -2009,7 +2009,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
                         		updateListParaAttr(e, aset, (lsettings[oldLevel]).getTabIndent());
                         	}
                         }
-                        doc.setParagraphAttributes(pathOffset, charCount2, aset);
+                        doc.setParagraphAttributes(pathOffset, charCount, aset);
     				}
                     
                     path = path.next();
@@ -2140,7 +2140,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				if (isSpecialPG || asm.getBasedStyle(e) == stylePref) {
 					byte bnLevel = asm.getBNLevel(e);
 					bnLevel = isSpecialPG || bnLevel < 0 ? 0 : bnLevel;
-					long charCount2 = Math.max(1L, e.getLength(doc) - 1L);
+					long charCount = Math.max(1L, e.getLength(doc) - 1L);
 					ESimpleAttributeSet aset = new ESimpleAttributeSet();
 					asm.setHideBulletNumber(aset, false);
 					asm.setBNIndex(aset, id);
@@ -2148,7 +2148,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 					if (!isSpecialPG) {
 						updateListParaAttr(e, aset, (setting[bnLevel]).getTabIndent());
 					}
-					doc.setParagraphAttributes(pathOffset, charCount2, aset);
+					doc.setParagraphAttributes(pathOffset, charCount, aset);
 				}
 				path = path.next();
 				if (path != null)
@@ -2197,7 +2197,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				
 				byte bnLevel = type > 0 ? type : asm.getBNLevel(e);
 				bnLevel = isSpecialPG || bnLevel < 0 ? 0 : bnLevel;
-				long charCount2 = Math.max(1L, e.getLength(doc) - 1L);
+				long charCount = Math.max(1L, e.getLength(doc) - 1L);
 				ESimpleAttributeSet aset = new ESimpleAttributeSet();
 				int[] sequences = getListSequence(lsd, setting, id, bnLevel, pathOffset,
 						asm.getParaLevel(e), firstStartOffset, 1);
@@ -2209,7 +2209,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 						asm.setBNIndex(aset, id);
 						asm.setBNLevel(aset, bnLevel);
 					} else {
-						doc.setParagraphStyle(pathOffset, charCount2, basedStyle);
+						doc.setParagraphStyle(pathOffset, charCount, basedStyle);
 						asm.setBNIndex(aset, Integer.MIN_VALUE);
 						asm.setBNLevel(aset, (byte)-1);
 					}
@@ -2221,7 +2221,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 						updateListParaAttr(e, aset, (setting[bnLevel]).getTabIndent());
 					}
 				}
-				doc.setParagraphAttributes(pathOffset, charCount2, aset);
+				doc.setParagraphAttributes(pathOffset, charCount, aset);
 				BNUtility.changeListSequences(e, sequences, bnLevel);
 			}
 			ElementCursor.recycle(savedPath);
@@ -2263,7 +2263,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			byte bnLevel = asm.getBNLevel(e);
 			bnLevel = isSpecialPG || bnLevel < 0 ? 0 : bnLevel;
 			ESimpleAttributeSet lastSet = objects.size() > 0 ? (ESimpleAttributeSet) objects.get(3) : null;
-			long charCount2 = Math.max(1L, e.getLength(doc) - 1L);
+			long charCount = Math.max(1L, e.getLength(doc) - 1L);
 			ESimpleAttributeSet aset = new ESimpleAttributeSet();
 			asm.setHideBulletNumber(aset, false);
 			int basedStyle = setting[bnLevel].getStyleIndex();
@@ -2272,7 +2272,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 					asm.setBNIndex(aset, listId);
 					asm.setBNLevel(aset, bnLevel);
 				} else {
-					doc.setParagraphStyle(pathOffset, charCount2, basedStyle);
+					doc.setParagraphStyle(pathOffset, charCount, basedStyle);
 					asm.setBNIndex(aset, Integer.MIN_VALUE);
 					asm.setBNLevel(aset, (byte)-1);
 				}
@@ -2287,18 +2287,18 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			}
 			if (objects.size() == 0) {
 				objects.add(0, Long.valueOf(pathOffset));
-				objects.add(1, Long.valueOf(pathOffset + charCount2));
+				objects.add(1, Long.valueOf(pathOffset + charCount));
 			} else {
 				long start = ((Long) objects.get(0)).longValue();
 				//属性相同时合并区域
 				if (lastSet.isEqual(aset)) {
-					objects.set(1, Long.valueOf(pathOffset + charCount2));
+					objects.set(1, Long.valueOf(pathOffset + charCount));
 					continue;
 				}
 				long end = ((Long) objects.get(1)).longValue();
 				doc.setParagraphAttributes(start, end - start, lastSet);
 				objects.set(0, Long.valueOf(pathOffset));
-				objects.set(1, Long.valueOf(pathOffset + charCount2));
+				objects.set(1, Long.valueOf(pathOffset + charCount));
 			}
 			objects.add(2, isSet);
 			objects.add(3, aset);
