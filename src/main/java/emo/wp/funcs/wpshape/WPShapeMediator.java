@@ -217,29 +217,29 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	private long checkShapeOffset(long loc) {
 		SimpleTextView word = getWord();
 		Document2 doc = word.getDocument();
-		PageContainerView cv1 = BorderUtil.getContainerView(word, loc, false);
-		if (cv1 != null) {
+		PageContainerView startView = BorderUtil.getContainerView(word, loc, false);
+		if (startView != null) {
 			Element2 para = doc.getParagraph(loc);
 			if (para != null) {
 				// The offset is moved to the paragraph start. If that start sits on another page,
 				// the next paragraph is tried and must start on the original page.
 				loc = para.getStartOffset(doc);
-				PageContainerView cv2 = BorderUtil.getContainerView(word, loc, false);
-				if (cv1 != cv2) {
-					PageView2 pg1 = BorderUtil.getPageView(cv1);
-					PageView2 pg2 = BorderUtil.getPageView(cv2);
-					if (pg1 != null && pg2 != null && pg1 != pg2) {
+				PageContainerView paraView = BorderUtil.getContainerView(word, loc, false);
+				if (startView != paraView) {
+					PageView2 startPage = BorderUtil.getPageView(startView);
+					PageView2 paraPage = BorderUtil.getPageView(paraView);
+					if (startPage != null && paraPage != null && startPage != paraPage) {
 						if (para.getEndOffset(doc) < SelectionOps.getViewEndOffset(word, loc)) {
 							Element2 nextPara = doc.getParagraph0(loc,
 									ElementFactory.getParagraphIndex(doc, loc) + 1);
 							if (nextPara != null) {
 								loc = nextPara.getStartOffset(doc);
-								if (pg1 == BorderUtil.getPageView(BorderUtil.getContainerView(word, loc, false)))
+								if (startPage == BorderUtil.getPageView(BorderUtil.getContainerView(word, loc, false)))
 									return loc;
 							}
 						}
 						// Otherwise the start of the original container view is used.
-						loc = cv1.getStartOffset(doc);
+						loc = startView.getStartOffset(doc);
 					}
 				}
 			}
@@ -591,10 +591,10 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					copiedFromSystem = true;
 				}
 				else if(oldObject[i].isComposite() && oldObject[i]instanceof Group){
-					ShapeObject[] temp_objs=((Group)oldObject[i]).getObjects();
+					ShapeObject[] children=((Group)oldObject[i]).getObjects();
 					 boolean parseFlag = false;
-			         for (int k = 0; k < temp_objs.length; k++) {//检查组合中是否含有需要单独复制的对象
-			             if (temp_objs[k].getObjectType() == 3 || temp_objs[k].getObjectType() == 14 || temp_objs[k].getObjectType()== 9) {
+			         for (int k = 0; k < children.length; k++) {//检查组合中是否含有需要单独复制的对象
+			             if (children[k].getObjectType() == 3 || children[k].getObjectType() == 14 || children[k].getObjectType()== 9) {
 			            	 parseFlag = true;
 			            	 break;
 			             }
@@ -602,24 +602,24 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			         // The group is rebuilt only if at least one child has one of those types.
 			         // Otherwise the whole group is copied by the general path.
 			         if(parseFlag){//组合了有特殊对象的
-					   	Group temp_group=new Group(dd.getAuxSheet(), temp_objs.length);
-					   	ShapeObject[] temp_up_objs=new ShapeObject[temp_objs.length];
-						for (int k = 0; k < temp_up_objs.length; k++) {//复制
-							if(temp_objs[k].getObjectType() == 3 || temp_objs[k].getObjectType() == 14|| temp_objs[k].getObjectType()== 9){
-								ShapeObject copied = CopyHelper2.copyShape(this,dd.getAuxSheet(), temp_objs[k],cItem.getBinderFileName());
+					   	Group newGroup=new Group(dd.getAuxSheet(), children.length);
+					   	ShapeObject[] newChildren=new ShapeObject[children.length];
+						for (int k = 0; k < newChildren.length; k++) {//复制
+							if(children[k].getObjectType() == 3 || children[k].getObjectType() == 14|| children[k].getObjectType()== 9){
+								ShapeObject copied = CopyHelper2.copyShape(this,dd.getAuxSheet(), children[k],cItem.getBinderFileName());
 								// Each child gets its own column in the auxiliary sheet before it
 								// is grouped.
 								copied.setColumnNumber(dd.getAuxSheet().setCellObject(49, copied));
-								temp_up_objs[k] = copied;
+								newChildren[k] = copied;
 								continue;
 							}
-							ShapeObject temp= (ShapeObject)temp_objs[k].clone(dataSh, dd.getAuxSheet(), 536870912, false);
-							temp.setColumnNumber(dd.getAuxSheet().setCellObject(49, temp));//复制
-							temp_up_objs[k]=temp;
+							ShapeObject childClone= (ShapeObject)children[k].clone(dataSh, dd.getAuxSheet(), 536870912, false);
+							childClone.setColumnNumber(dd.getAuxSheet().setCellObject(49, childClone));//复制
+							newChildren[k]=childClone;
 						}
-						temp_group.group(temp_up_objs, 0);
-						compareMode = dd.getAuxSheet().setCellObject(49, temp_group);
-						objects[i] = temp_group;
+						newGroup.group(newChildren, 0);
+						compareMode = dd.getAuxSheet().setCellObject(49, newGroup);
+						objects[i] = newGroup;
 						copiedFromSystem = true;
 					}
 				}
@@ -646,36 +646,36 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             int appType = objects[i].getApplicationType();
             if (sysComT == 0 && oType == 0 && !isCopy && (aPoint != null || appType != 1) && objects[i].getLayoutType() != 6 && TextControl.getDocType(dd) != 6) {
             	float zoomVal = st.getZoom();
-    			Point2D aPoint1 = getView().getViewLocation();//原来的窗口起始点
-    	    	Point p1=new Point();
-    	    	p1.setLocation(objects[i].getX(), objects[i].getY());
+    			Point2D windowOrigin = getView().getViewLocation();//原来的窗口起始点
+    	    	Point shapePoint=new Point();
+    	    	shapePoint.setLocation(objects[i].getX(), objects[i].getY());
     	    	LayoutView curPage=null;
     	    	PageView2 pageview=null;
     			// The window origin is moved to the page of crPos only when neither the shape's
     			// old position nor the window is on that page.
-    			if(!WPShapeUtil.isInSamePage(st, crPos,p1)){//不跟自动图形原来占的页在同一页,需要更新页位置信息
-    				Point p2=new Point();
-    				p2.setLocation(aPoint1.getX(), aPoint1.getY());
-    				if(!WPShapeUtil.isInSamePage(st, crPos,p2)){//不与窗口在同一页,改成窗口所在页
+    			if(!WPShapeUtil.isInSamePage(st, crPos,shapePoint)){//不跟自动图形原来占的页在同一页,需要更新页位置信息
+    				Point windowPoint=new Point();
+    				windowPoint.setLocation(windowOrigin.getX(), windowOrigin.getY());
+    				if(!WPShapeUtil.isInSamePage(st, crPos,windowPoint)){//不与窗口在同一页,改成窗口所在页
     					curPage = BorderUtil.getPageView(st, crPos,false);
     					if (curPage!=null) {
-    						aPoint1.setLocation(curPage.getX(), curPage.getY());
+    						windowOrigin.setLocation(curPage.getX(), curPage.getY());
 						}
     				}
     			}
     			if (BorderUtil.getViewMode(st, 0)==47&&SelectionOps.isPageView(st)) {
     				pageview=BorderUtil.getPageView(st, crPos,false);
-    				if(!WPShapeUtil.isInSamePage(st, crPos,aPoint1) && pageview!=null){//不与窗口在同一页,改成页所在位置
+    				if(!WPShapeUtil.isInSamePage(st, crPos,windowOrigin) && pageview!=null){//不与窗口在同一页,改成页所在位置
         				// The page position is multiplied by the zoom so that it is in the same
         				// view units as the window origin, which is divided by the zoom again
         				// below.
-        				aPoint1 = new Point2D.Float();
-        				aPoint1.setLocation(pageview.getX()*st.getZoom(),pageview.getY()*st.getZoom());
+        				windowOrigin = new Point2D.Float();
+        				windowOrigin.setLocation(pageview.getX()*st.getZoom(),pageview.getY()*st.getZoom());
     				}
     				Point2D pasteEnd = new Point2D.Float();
     				// The window origin is kept in zoomed view units, so it is divided by the zoom
     				// to get document units. For example, an origin x of 200 at zoom 2 adds 100.
-    				pasteEnd.setLocation((double)objects[i].getX()+objects[i].getWidth()+(double)deltaX+(float)aPoint1.getX()/zoomVal, (double)objects[i].getY()+objects[i].getHeight()+(double)deltaX+(float)aPoint1.getY()/zoomVal);
+    				pasteEnd.setLocation((double)objects[i].getX()+objects[i].getWidth()+(double)deltaX+(float)windowOrigin.getX()/zoomVal, (double)objects[i].getY()+objects[i].getHeight()+(double)deltaX+(float)windowOrigin.getY()/zoomVal);
     				if (BorderUtil.containsPoint(pageview, pasteEnd)){
     					// On the first paste inside the page this stays 0 (deltaX 10 minus 10), so
     					// the shape goes unshifted. On a later paste it freezes at deltaX minus 10
@@ -691,8 +691,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
     			// shifted shape position.
     			if (collectMode!=2) {
     				crPos = BorderUtil.viewToModel(st,
-    						(float)(objects[i].getX() + deltaX + (float) aPoint1.getX() / zoomVal),
-    						(float)(objects[i].getY() + deltaX + (float) aPoint1.getY() / zoomVal));
+    						objects[i].getX() + deltaX + (float) windowOrigin.getX() / zoomVal,
+    						objects[i].getY() + deltaX + (float) windowOrigin.getY() / zoomVal);
 				}
     			// A point outside the text can give a negative offset, so it is clamped to the
     			// document start.
@@ -1176,14 +1176,14 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         BorderUtil.fillBodyRect(start, false, showrec, word);
         Point point = new Point();
         point.setLocation(x + showrec.x, y + showrec.y);
-        Point point2 = new Point();
-        point2.setLocation(x + firstShape.getWidth() + showrec.x, y + showrec.y);
-        Point point3 = new Point();
-        point3.setLocation(x + firstShape.getWidth() + showrec.x, y + firstShape.getHeight() + showrec.y);
-        Point point4 = new Point();
-        point4.setLocation(x + showrec.x, y + firstShape.getHeight() + showrec.y);
+        Point topRight = new Point();
+        topRight.setLocation(x + firstShape.getWidth() + showrec.x, y + showrec.y);
+        Point bottomRight = new Point();
+        bottomRight.setLocation(x + firstShape.getWidth() + showrec.x, y + firstShape.getHeight() + showrec.y);
+        Point bottomLeft = new Point();
+        bottomLeft.setLocation(x + showrec.x, y + firstShape.getHeight() + showrec.y);
 
-        if (!showrec.contains(point) && !showrec.contains(point2) && !showrec.contains(point3) && !showrec.contains(point4)) {
+        if (!showrec.contains(point) && !showrec.contains(topRight) && !showrec.contains(bottomRight) && !showrec.contains(bottomLeft)) {
             // For example, an area 500 wide and a shape 100 wide give wc = 200.
             float wc = (showrec.width - firstShape.getWidth()) / 2;
             float hc = (showrec.height - firstShape.getHeight()) / 2;
@@ -1205,10 +1205,10 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             // In edit mode 1 the width is the edited shape's inner width: its width minus the left
             // and right insets in points.
             if (this.view.getEditMode() == 1) {
-                ShapeObject tempShape = this.view.getEditObject();
-                float shape_left_inset = TextUnitUtil.toPoint(TextAttrUtil.getLeftInset(tempShape.getShareAttLib(), tempShape.getTextAttRow(), tempShape.getTextAttLib()));
-                float shape_right_inset = TextUnitUtil.toPoint(TextAttrUtil.getRightInset(tempShape.getShareAttLib(), tempShape.getTextAttRow(), tempShape.getTextAttLib()));
-                width = tempShape.getWidth() - shape_left_inset - shape_right_inset;
+                ShapeObject editShape = this.view.getEditObject();
+                float shape_left_inset = TextUnitUtil.toPoint(TextAttrUtil.getLeftInset(editShape.getShareAttLib(), editShape.getTextAttRow(), editShape.getTextAttLib()));
+                float shape_right_inset = TextUnitUtil.toPoint(TextAttrUtil.getRightInset(editShape.getShareAttLib(), editShape.getTextAttRow(), editShape.getTextAttLib()));
+                width = editShape.getWidth() - shape_left_inset - shape_right_inset;
             } else {
                 width = getCanvasWidth(shape);
             }
@@ -1533,11 +1533,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		ClipItem item = ClipboardHelper.newItem();
 		WPClipItemInfo assist = new WPClipItemInfo();
 		assist.setFlag(0, true);
-		WPClipItemInfo child0 = new WPClipItemInfo((short) 111, item.getDataBinder(),
+		WPClipItemInfo child = new WPClipItemInfo((short) 111, item.getDataBinder(),
 				doc);
-		copyShapeOfSelected(doc, item, child0, art);
-		assist.appendChild(child0);
-		item.setRoots(new int[][][] { child0.getNormalRoots() });
+		copyShapeOfSelected(doc, item, child, art);
+		assist.appendChild(child);
+		item.setRoots(new int[][][] { child.getNormalRoots() });
 
 		item.setTextObjectNodes(assist.getNormalNode_2());
 
@@ -1842,7 +1842,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			// every shape in the range.
 			AttributeSet2 attr = SelectionOps.getSectionElement(getWord(), start).getAttributes();
 			short[] section = m.getSectionMargin(attr);
-			short[] attr1 = m.getSectionPaper(attr);
+			short[] paper = m.getSectionPaper(attr);
 			float aboveMargin = m.getAboveMargin(section);
 			// Margins and paper size are scaled by Units.scale, so every derived offset below is
 			// in shape coordinates.
@@ -1851,8 +1851,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			float bottomSimpText = m.getBelowMargin(section) * rate;
 			float leftSimpText = m.getLeftMargin(section) * rate;
 			float rightSimpText = m.getRightMargin(section) * rate;
-			float widthPaper = m.getPaperWidth(attr1) * rate;
-			float heightPaper = m.getPaperHeight(attr1) * rate;
+			float widthPaper = m.getPaperWidth(paper) * rate;
+			float heightPaper = m.getPaperHeight(paper) * rate;
 
 			// move each shape's alignment and position over to the new text direction
 			for(int i = 0; i < solid.length; ++i) {
@@ -2406,7 +2406,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
 		String type_name = "";
 		SimpleTextView view = getWord();
-		Document2 doc2 = view.getDocument();
+		Document2 document = view.getDocument();
 		DoorsSheet auxSheet = view.getDocument().getAuxSheet();
 
 		if (type == 3) {
@@ -2488,7 +2488,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			WPShapeUndoEdit edit=new WPShapeUndoEdit(auxSheet,oldLayers,oldLayerSize,newLayers,newLayerSize);//自选图形撤销编辑
 			stateEdit.addEdit(edit);
 			stateEdit.end();//把上述添加的edit作为一种edit
-			doc2.fireUndoableEditUpdate(stateEdit);//元素内容被修改之后，知会监听者，即通过监听者来把修改记录到撤消管理器
+			document.fireUndoableEditUpdate(stateEdit);//元素内容被修改之后，知会监听者，即通过监听者来把修改记录到撤消管理器
 
 			view.fireUndoableEditUpdate(type_name);
 		}
@@ -2500,32 +2500,32 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	public void changeToDownLayer(int id) {
 		int layerIndex = getLayerIndex(id); //此自选图形的层号
 		int cz_index=getLayerIndex(-50); //不是自选图形的数据在文档图层数组中的层号
-		Document2 doc2 = getDocument();
-		ShapeObject obj=(ShapeObject) ElementUtil.getObject(doc2.getAuxSheet(), 49,id);
+		Document2 document = getDocument();
+		ShapeObject obj=(ShapeObject) ElementUtil.getObject(document.getAuxSheet(), 49,id);
 		byte layoutType =obj==null?(byte) 6:obj.getLayoutType(); //自选图形的环绕类型
 		// Swaps with the entry one slot below. Nothing happens at slot 0 or for an id not in the
 		// array (-1). A shape that is not type 4 never moves below the slot right above the
 		// cz_index entry. A missing shape counts as layout type 6.
 		if (layerIndex != 0 && layerIndex != -1&&(layoutType ==4 ||layerIndex != cz_index+1)) {
-			shapeLayers = (int[])ElementUtil.getObject(doc2.getAuxSheet(), 77, 1); //自选图形页面图层的号码数组
-			layerSize=(Integer) ElementUtil.getObject(doc2.getAuxSheet(),78, 1);//自选图形页面图层数组大小
+			shapeLayers = (int[])ElementUtil.getObject(document.getAuxSheet(), 77, 1); //自选图形页面图层的号码数组
+			layerSize=(Integer) ElementUtil.getObject(document.getAuxSheet(),78, 1);//自选图形页面图层数组大小
 			int i = shapeLayers[layerIndex - 1];
 			shapeLayers[layerIndex - 1] = shapeLayers[layerIndex];
 			shapeLayers[layerIndex] = i;
-			ElementUtil.setSheetValue(doc2, doc2.getAuxSheet(), 77, 1, shapeLayers);//设置自选图形页面图层的号码数组
-			ElementUtil.setSheetValue(doc2, doc2.getAuxSheet(), 78, 1, layerSize);
+			ElementUtil.setSheetValue(document, document.getAuxSheet(), 77, 1, shapeLayers);//设置自选图形页面图层的号码数组
+			ElementUtil.setSheetValue(document, document.getAuxSheet(), 78, 1, layerSize);
 		}
 	}
 
 	public void changeToFirstLayer(int id) {
 		int layerIndex = getLayerIndex(id); //此自选图形的层号
 		int cz_index=getLayerIndex(-50); //不是自选图形的数据在文档图层数组中的层号
-		Document2 doc2 = getDocument();
-		ShapeObject obj=(ShapeObject) ElementUtil.getObject(doc2.getAuxSheet(), 49,id);
+		Document2 document = getDocument();
+		ShapeObject obj=(ShapeObject) ElementUtil.getObject(document.getAuxSheet(), 49,id);
 		byte wrapDrawingPrefer =obj==null?(byte) 6:obj.getLayoutType(); //自选图形的环绕类型
 		if (layerIndex != layerSize && layerIndex != -1&&(wrapDrawingPrefer !=4 ||layerIndex != cz_index-1)) {
-			shapeLayers = (int[])ElementUtil.getObject(doc2.getAuxSheet(), 77, 1); //自选图形页面图层的号码数组
-			layerSize=(Integer) ElementUtil.getObject(doc2.getAuxSheet(),78, 1);//自选图形页面图层数组大小
+			shapeLayers = (int[])ElementUtil.getObject(document.getAuxSheet(), 77, 1); //自选图形页面图层的号码数组
+			layerSize=(Integer) ElementUtil.getObject(document.getAuxSheet(),78, 1);//自选图形页面图层数组大小
 			// A type 4 shape goes only to the slot just below the cz_index entry. For example
 			// [a,b,X,c] with id=a gives a count of 2-0-1=1 and ends as [b,a,X,c]. Other shapes go
 			// to the last slot.
@@ -2537,20 +2537,20 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				shapeLayers[layerSize-1] = id;
 
 			}
-			ElementUtil.setSheetValue(doc2, doc2.getAuxSheet(), 77, 1, shapeLayers);
-			ElementUtil.setSheetValue(doc2, doc2.getAuxSheet(), 78, 1, layerSize);
+			ElementUtil.setSheetValue(document, document.getAuxSheet(), 77, 1, shapeLayers);
+			ElementUtil.setSheetValue(document, document.getAuxSheet(), 78, 1, layerSize);
 		}
 	}
 
 	public void changeToLastLayer(int id) {
 		int layerIndex = getLayerIndex(id);
 		int cz_index=getLayerIndex(-50); //不是自选图形的数据在文档图层数组中的层号
-		Document2 doc2 = getDocument();
-		ShapeObject obj=(ShapeObject) ElementUtil.getObject(doc2.getAuxSheet(), 49,id);
+		Document2 document = getDocument();
+		ShapeObject obj=(ShapeObject) ElementUtil.getObject(document.getAuxSheet(), 49,id);
 		byte layoutType = obj==null?(byte) 6:obj.getLayoutType();
 		if (layerIndex != 0 && layerIndex != -1&&(layoutType ==4 ||layerIndex != cz_index+1) ) {
-			shapeLayers = (int[])ElementUtil.getObject(doc2.getAuxSheet(), 77, 1);
-			layerSize=(Integer) ElementUtil.getObject(doc2.getAuxSheet(),78, 1);
+			shapeLayers = (int[])ElementUtil.getObject(document.getAuxSheet(), 77, 1);
+			layerSize=(Integer) ElementUtil.getObject(document.getAuxSheet(),78, 1);
 			// Type 4 shapes, or shapes already below the cz_index entry, shift slots
 			// 0..layerIndex-1 up by one and take slot 0. For example [a,b,c] with id=c gives
 			// [c,a,b].
@@ -2567,32 +2567,32 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					shapeLayers[cz_index + 1] = id;
 				}
 			}
-			ElementUtil.setSheetValue(doc2, doc2.getAuxSheet(), 77, 1, shapeLayers);
-			ElementUtil.setSheetValue(doc2, doc2.getAuxSheet(), 78, 1, layerSize);
+			ElementUtil.setSheetValue(document, document.getAuxSheet(), 77, 1, shapeLayers);
+			ElementUtil.setSheetValue(document, document.getAuxSheet(), 78, 1, layerSize);
 		}
 	}
 
 	public void changeToUpLayer(int id) {
 		int layerIndex = getLayerIndex(id);
 		int cz_index=getLayerIndex(-100);
-		Document2 doc2 = getDocument();
-		ShapeObject obj=(ShapeObject) ElementUtil.getObject(doc2.getAuxSheet(), 49,id);
+		Document2 document = getDocument();
+		ShapeObject obj=(ShapeObject) ElementUtil.getObject(document.getAuxSheet(), 49,id);
 		byte wrapDrawingPrefer = obj==null?(byte) 6:obj.getLayoutType(); //自选图形的环绕类型
 		// Swaps with the entry one slot above. Nothing happens at the top slot or for an id not in
 		// the array. A type 4 shape stops right below the cz_index entry.
 		if (layerIndex != layerSize - 1 && layerIndex != -1&&(wrapDrawingPrefer !=4 ||layerIndex!=cz_index-1)) {
-			shapeLayers = (int[])ElementUtil.getObject(doc2.getAuxSheet(), 77, 1);
-			layerSize=(Integer) ElementUtil.getObject(doc2.getAuxSheet(),78, 1);
+			shapeLayers = (int[])ElementUtil.getObject(document.getAuxSheet(), 77, 1);
+			layerSize=(Integer) ElementUtil.getObject(document.getAuxSheet(),78, 1);
 			int i = shapeLayers[layerIndex + 1];
 			shapeLayers[layerIndex + 1] = shapeLayers[layerIndex];
 			shapeLayers[layerIndex] = i;
-			ElementUtil.setSheetValue(doc2, doc2.getAuxSheet(), 77, 1, shapeLayers);//设置自选图形页面图层的号码数组
-			ElementUtil.setSheetValue(doc2, doc2.getAuxSheet(), 78, 1, layerSize);//设置自选图形页面图层的的图层大小
+			ElementUtil.setSheetValue(document, document.getAuxSheet(), 77, 1, shapeLayers);//设置自选图形页面图层的号码数组
+			ElementUtil.setSheetValue(document, document.getAuxSheet(), 78, 1, layerSize);//设置自选图形页面图层的的图层大小
 		}
 	}
 
 	public long checkInsert(long offset) {
-		Document2 doc2 = getDocument();
+		Document2 document = getDocument();
 
 		long rslt = offset;
 		boolean canMove = true;
@@ -2600,8 +2600,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// is not: the loop ends with 13, which drops back to 12. A non-autoshape leaf at the
 		// offset gives the offset itself.
 		while (canMove) {
-			Element2 elem = doc2.getLeaf(rslt);
-			STAttrStyleManager ss = doc2.getAttributeStyleManager();
+			Element2 elem = document.getLeaf(rslt);
+			STAttrStyleManager ss = document.getAttributeStyleManager();
 			canMove = ss.isAutoshape(elem);
 			rslt++;
 		}
@@ -2620,13 +2620,13 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			return offset;
 		}
 
-		Document2 doc2 = getDocument();
+		Document2 document = getDocument();
 
 		if (backSpace) {
 
-			Element2 paraElem = doc2.getLeaf(offset);
+			Element2 paraElem = document.getLeaf(offset);
 
-			STAttrStyleManager ss = doc2.getAttributeStyleManager();
+			STAttrStyleManager ss = document.getAttributeStyleManager();
 
 			if (ss.isAutoshape(paraElem)) {
 				return -1;
@@ -2640,8 +2640,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			long rslt = offset;
 			boolean canMove = true;
 			while (canMove) {
-				Element2 elem = doc2.getLeaf(rslt);
-				STAttrStyleManager ss = doc2.getAttributeStyleManager();
+				Element2 elem = document.getLeaf(rslt);
+				STAttrStyleManager ss = document.getAttributeStyleManager();
 				canMove = ss.isAutoshape(elem);
 				rslt++;
 			}
@@ -2765,7 +2765,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		}
 		ArrayList<Integer> aList2 = null;
 		Vector v1 = null;
-		Vector v2 = null;
+		Vector clonedList = null;
 		ArrayList<WPClipItemInfo> infos = null;
 		ArrayList<Integer> indexs = null;
 		for (int i=0; i<es.length; i++) {
@@ -2790,7 +2790,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			   if(aList2 == null){
 				   aList2 = new ArrayList<Integer>();
 				   v1 = new Vector();
-				   v2 = new Vector();
+				   clonedList = new Vector();
 				   indexs = new ArrayList<Integer>();
 				   infos = new ArrayList<WPClipItemInfo>();
 			   }
@@ -2802,7 +2802,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		       // The clone takes its new id as its column number, so later layer lookups use the
 		       // clipboard id.
 		       clonedObj.setColumnNumber(id);
-		       v2.add(clonedObj);
+		       clonedList.add(clonedObj);
 
 				aList2.add(1769472);
 				aList2.add(49);
@@ -2875,32 +2875,32 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			    return null;
 		   }
 		   ShapeObject[] objs = (ShapeObject[])v1.toArray(new ShapeObject[0]);
-		   ShapeObject[] clonedObj2 = (ShapeObject[])v2.toArray(new ShapeObject[0]);
+		   ShapeObject[] clonedArray = (ShapeObject[])clonedList.toArray(new ShapeObject[0]);
 		   // In batch copy, originals and clones build up in the fields across calls. The first
 		   // call stores copies of the arrays, and later calls append to them.
 		   if(isBatChCopyPaste){
 			   if(this.objs == null){
-				   this.objs = objs == null?null:(ShapeObject[])objs.clone();
-				   this.clonedObjs = clonedObj2 == null?null:
-					   (ShapeObject[])clonedObj2.clone();
+				   this.objs = objs == null?null:objs.clone();
+				   this.clonedObjs = clonedArray == null?null:
+					   clonedArray.clone();
 			   }else{
 				   ShapeObject[] old = this.objs;
 				   this.objs = new ShapeObject[old.length+objs.length];
 				   System.arraycopy(old, 0, this.objs, 0, old.length);
 				   System.arraycopy(objs, 0, this.objs, old.length, objs.length);
 				   old = this.clonedObjs;
-				   this.clonedObjs = new ShapeObject[old.length+clonedObj2.length];
+				   this.clonedObjs = new ShapeObject[old.length+clonedArray.length];
 				   System.arraycopy(old, 0, this.clonedObjs, 0, old.length);
-				   System.arraycopy(clonedObj2, 0, this.clonedObjs, old.length, clonedObj2.length);
+				   System.arraycopy(clonedArray, 0, this.clonedObjs, old.length, clonedArray.length);
 			   }
 		   }else{
-			   ShapeHandleUtil.rebindConnectors(objs, clonedObj2); //连接符重新绑定到指定的图形对象
+			   ShapeHandleUtil.rebindConnectors(objs, clonedArray); //连接符重新绑定到指定的图形对象
 		   }
 
-		   ShapeHandleUtil.rebindConnectors(objs, clonedObj2);
+		   ShapeHandleUtil.rebindConnectors(objs, clonedArray);
 
-		   sheet.getParent().getLinkInfo().copyLinks(ClipboardHelper.createItem(data.getClipBinder()), sheet, objs, clonedObj2);
-		   SolidLinkUtils.relinkSolids(objs, clonedObj2);
+		   sheet.getParent().getLinkInfo().copyLinks(ClipboardHelper.createItem(data.getClipBinder()), sheet, objs, clonedArray);
+		   SolidLinkUtils.relinkSolids(objs, clonedArray);
 
 			int[][] move = WPClipItemInfo.convertCliptoData(aList2, docId, 1);
 			data.addAutoshapeRoots(move);
@@ -3068,7 +3068,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         clipInfo.addAutoshapeRoots(WPClipItemInfo.convertCliptoData(chunk,
                 auxSheetId, 1));
         if (textObjectNodes.size() > 0) {
-            clipInfo.addTextObjectNodes((WPClipItemInfo[]) textObjectNodes
+            clipInfo.addTextObjectNodes(textObjectNodes
                     .toArray(new WPClipItemInfo[0]));
         }
         clipInfo.setSolidLocationPointTable(pts);
@@ -3328,8 +3328,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         	y = (float) canvasPt.getY();
         }
         long pos = BorderUtil.viewToModel(tv,
-                (float) (shape.getX() + x / zoom),
-                (float) (shape.getY() + y / zoom));
+                shape.getX() + x / zoom,
+                shape.getY() + y / zoom);
         pos = pos < 0 ? 0 : pos; // 如果放在文档最左端坐标可能为负值
         Point pt = new Point();
         // x and y are replaced only when both differ from this view's location; a match on either
@@ -3353,8 +3353,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                 if (BorderUtil.getViewMode(tv, 0) == 47
                         && SelectionOps.isRightAlignedWrap(tv)) { // 右对齐的环绕文字图片
                     long pos2 = BorderUtil.viewToModel(tv,
-                            (float) (shape.getX() + shape.getWidth() + x / zoom),
-                            (float) (shape.getY() + y / zoom));
+                            shape.getX() + shape.getWidth() + x / zoom,
+                            shape.getY() + y / zoom);
                     // A fallback offset is used only when it has the same offset type as pos, so
                     // the result stays in the same kind of text.
                     if (pos2 != -1 && ElementFactory.getAreaType(pos) == ElementFactory.getAreaType(pos2)) {
@@ -4789,8 +4789,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					attrCode = indexs[autoCount][2];
 					int col = indexs[autoCount][3];
 					int row = indexs[autoCount][4];
-					DoorsSheet meta = ((DocumentMetadata) win).getClipBinder().getSheet(attrCode);
-					sourceObjects[autoCount] = (ShapeObject) ((DocumentMetadata) win).getRootObject(attrCode, rawIndex, col, row);
+					DoorsSheet meta = win.getClipBinder().getSheet(attrCode);
+					sourceObjects[autoCount] = (ShapeObject) win.getRootObject(attrCode, rawIndex, col, row);
 					int index = -1;
 					boolean copied = false;
 					// Items from the system clipboard of object type 3, 14 or 9 are copied through
@@ -5004,7 +5004,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		for (int i = 0; i < b.length; i++) {
 			removeLayer(b[i]);
 		}
-		WPShapeUtil.sortShapes((int[]) ((WPClipItemInfo) win).oldLayers.clone(), b, this);
+		WPShapeUtil.sortShapes(((WPClipItemInfo) win).oldLayers.clone(), b, this);
 		WPShapeModel model = (WPShapeModel) getModel();
 		// Sorting reorders b, so a, objects and positions are rebuilt from b afterwards to stay
 		// index-aligned with it. Until now a held only zeros.
@@ -5089,7 +5089,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					if (doc.getUndoFlag()) {
 						doc.fireUndoableEditUpdate(removeEdit);
 					}
-					ShapeObject[] nproxies_link = (ShapeObject[]) vec_ShapeObject.toArray(new ShapeObject[0]);
+					ShapeObject[] nproxies_link = vec_ShapeObject.toArray(new ShapeObject[0]);
 					// break the solid links of the removed shapes, recording it for undo
 					ECompoundEdit link_edit = new SolidLinkUndoEdit(this, 2);
 					ShapeObject[] linked = SolidLinkUtils.unlinkSolidsForUndo(vec_ShapeObject, link_edit);
