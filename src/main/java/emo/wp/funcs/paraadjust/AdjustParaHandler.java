@@ -234,13 +234,13 @@ public class AdjustParaHandler {
             return;
         Stroke oldStroke = g.getStroke();
 
-        BasicStroke stroke1 = new BasicStroke(1.5f);
+        BasicStroke stroke = new BasicStroke(1.5f);
         int actiontype = getActionType();
         g.setColor(actiontype == ADJUST_FIRST_ROW ? getSelectedColor() : getUnSelectedColor());
         int x[] = new int[5];
         int y[] = new int[5];
         float zoom = word.getZoom();
-        g.setStroke(stroke1);
+        g.setStroke(stroke);
         {
             int x0 = (int) ((fs.getX() + sx) * zoom);
             int y0 = (int) ((fs.getY() + sy) * zoom);
@@ -583,7 +583,7 @@ public class AdjustParaHandler {
             }
         }
 
-        if ( (int) getActionType() == ADJUST_NO_SIDE ) {
+        if ( getActionType() == ADJUST_NO_SIDE ) {
             return;
         }
         if (!isPressed && !isDragged){
@@ -608,21 +608,21 @@ public class AdjustParaHandler {
 		FloatRectangle lp;
         switch(actionType){
 	        case ADJUST_TOP_SIDE:
-	        	String s1 = "段前间距:" + showStr + UnitLabels.LINE_UNIT;
-	        	rect = g.getFontMetrics().getStringBounds(s1, null).getBounds();
+	        	String topLabel = "段前间距:" + showStr + UnitLabels.LINE_UNIT;
+	        	rect = g.getFontMetrics().getStringBounds(topLabel, null).getBounds();
 	        	width = rect.width;
 	        	g.fillRect(posX - width / 2 - 5, posY - rect.height - 15, width + 10, rect.height + 10);
 	        	g.setColor(new Color(0xcb, 0xc6, 0xca));
-	        	g.drawString(s1, posX - rect.width / 2, posY - 15);
+	        	g.drawString(topLabel, posX - rect.width / 2, posY - 15);
 	        	g.setColor(oldColor);
 	        	break;
 	        case ADJUST_BOTTOM_SIDE:
-	        	String s2 = "段后间距:" + showStr + UnitLabels.LINE_UNIT;
-	        	rect = g.getFontMetrics().getStringBounds(s2, null).getBounds();
+	        	String bottomLabel = "段后间距:" + showStr + UnitLabels.LINE_UNIT;
+	        	rect = g.getFontMetrics().getStringBounds(bottomLabel, null).getBounds();
 	        	width = rect.width;
 	        	g.fillRect(posX - width / 2 - 5, posY + 5, width + 10, rect.height + 10);
 	        	g.setColor(new Color(0xcb, 0xc6, 0xca));
-	        	g.drawString(s2, posX - rect.width / 2, posY + rect.height + 6);
+	        	g.drawString(bottomLabel, posX - rect.width / 2, posY + rect.height + 6);
 	        	g.setColor(oldColor);
 	        	break;
 	        case ADJUST_LEFT_SIDE:
@@ -630,12 +630,12 @@ public class AdjustParaHandler {
 	        	if (pv == null) return;
             	lp = BorderUtil.getViewInComponent(pv, new FloatRectangle());
                 lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
-            	String s3 = "左缩进:" + showStr + "字符";
-	        	rect = g.getFontMetrics().getStringBounds(s3, null).getBounds();
+            	String leftLabel = "左缩进:" + showStr + "字符";
+	        	rect = g.getFontMetrics().getStringBounds(leftLabel, null).getBounds();
 	        	lineY = (int) (lp.y + lp.height / 2.0F);
 	        	g.fillRect(posX - rect.width - 15, lineY - rect.height / 2 - 5, rect.width + 10, rect.height + 10);
 	        	g.setColor(new Color(0xcb, 0xc6, 0xca));
-	        	g.drawString(s3, posX - rect.width - 10, lineY - rect.height / 2 + 10);
+	        	g.drawString(leftLabel, posX - rect.width - 10, lineY - rect.height / 2 + 10);
 	        	g.setColor(oldColor);
 	        	break;
 	        case ADJUST_RIGHT_SIDE:
@@ -643,12 +643,12 @@ public class AdjustParaHandler {
 	        	if (pv == null) return;
             	lp = BorderUtil.getViewInComponent(pv, new FloatRectangle());
                 lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
-            	String s4 = "右缩进:" + showStr + "字符";
-	        	rect = g.getFontMetrics().getStringBounds(s4, null).getBounds();
+            	String rightLabel = "右缩进:" + showStr + "字符";
+	        	rect = g.getFontMetrics().getStringBounds(rightLabel, null).getBounds();
 	        	lineY = (int) (lp.y + lp.height / 2.0F);
 	        	g.fillRect(posX + 5, lineY - rect.height / 2 - 5, rect.width + 10, rect.height + 10);
 	        	g.setColor(new Color(0xcb, 0xc6, 0xca));
-	        	g.drawString(s4, posX + 10, lineY - rect.height / 2 + 10);
+	        	g.drawString(rightLabel, posX + 10, lineY - rect.height / 2 + 10);
 	        	g.setColor(oldColor);
 	        	break;
 	        case ADJUST_FIRST_ROW:
@@ -657,17 +657,17 @@ public class AdjustParaHandler {
 	        	if (pv == null) return;
             	lp = BorderUtil.getViewInComponent(pv, new FloatRectangle());
                 lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
-                String  s5 = isHanging ? "悬挂缩进" : "首行缩进";
+                String  indentKind = isHanging ? "悬挂缩进" : "首行缩进";
                 // A negative vLineValue hides the special-indent label, and a negative lineValue
                 // hides the left-indent label.
                 if(vLineValue >= 0){
-                	String s6 = s5 + ": " +  nf.format(vLineValue) + "字符";                
-                 	rect = g.getFontMetrics().getStringBounds(s6, null).getBounds();
+                	String indentLabel = indentKind + ": " +  nf.format(vLineValue) + "字符";                
+                 	rect = g.getFontMetrics().getStringBounds(indentLabel, null).getBounds();
                  	width = rect.width;
                  	
                  	g.fillRect(posX - width / 2 - 5, (int) lp.y - rect.height - 15, width + 10, rect.height + 10);
                 	g.setColor(new Color(0xcb, 0xc6, 0xca));
-                	g.drawString(s6, posX - rect.width / 2, (int) lp.y - 15);
+                	g.drawString(indentLabel, posX - rect.width / 2, (int) lp.y - 15);
                 }
                
             	// The left-indent label is anchored at the first line's start for a hanging
@@ -684,15 +684,15 @@ public class AdjustParaHandler {
                 }
                 
                 if(lineValue >= 0){
-                	String s7 = "左缩进:" + showStr + "字符";
-                	rect = g.getFontMetrics().getStringBounds(s7, null).getBounds();
+                	String leftIndentLabel = "左缩进:" + showStr + "字符";
+                	rect = g.getFontMetrics().getStringBounds(leftIndentLabel, null).getBounds();
                 
                 	g.setColor(rectColor);
                 
                 	lineY = (int) (lp.y + lp.height / 2.0F);
                 	g.fillRect(posX - rect.width - 15, lineY - rect.height / 2 - 5, rect.width + 10, rect.height + 10);
                 	g.setColor(new Color(0xcb, 0xc6, 0xca));
-                	g.drawString(s7, posX - rect.width - 10, lineY - rect.height / 2 + 10);                    
+                	g.drawString(leftIndentLabel, posX - rect.width - 10, lineY - rect.height / 2 + 10);                    
                 }
                 
 	        	g.setColor(oldColor);
@@ -786,7 +786,7 @@ public class AdjustParaHandler {
             return null;
         }
         if (pv.getType() == 4) {
-        	pv = (PageContainerView)BorderUtil.getContainerView((SimpleTextView) textControl, pos, false);
+        	pv = BorderUtil.getContainerView(textControl, pos, false);
         }else if(pv.getType() == 66){
             pv = getParaFormFrame(pv, pos);
         }
