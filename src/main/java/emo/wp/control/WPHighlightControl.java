@@ -586,33 +586,33 @@ public class WPHighlightControl implements HighlightPainter {
         }
         textDirection = doc.getAttributeStyleManager().getTextDirection(editableArea);
 
-        Element2 startSection = doc.getSection(end);
-        Element2 startSection2 = doc.getSection(start);
-        if (startSection2 != null) {
-            if (startSection2 != startSection) {
+        Element2 endSection = doc.getSection(end);
+        Element2 startSection = doc.getSection(start);
+        if (startSection != null) {
+            if (startSection != endSection) {
                 repaintView();
                 return;
             }
-            if (doc.getAttributeStyleManager().getColumnCount(startSection2) > 1
+            if (doc.getAttributeStyleManager().getColumnCount(startSection) > 1
                     && BorderUtil.getColumnIndex(textView, start, false) != BorderUtil.getColumnIndex(textView, end, true)) {
                 repaintView();
                 return;
             }
         }
-        if (startSection == null) {
+        if (endSection == null) {
             repaintView();
             return;
         }
-        if (doc.getAttributeStyleManager().getColumnCount(startSection) > 1
+        if (doc.getAttributeStyleManager().getColumnCount(endSection) > 1
                 && BorderUtil.getColumnIndex(textView, start, false) != BorderUtil.getColumnIndex(textView, end, true)) {
             repaintView();
             return;
         }
 
-        PageView2 view1 = BorderUtil.getPageView(textView, start);
-        PageView2 view2 = BorderUtil.getPageView(textView, end);
+        PageView2 startPage = BorderUtil.getPageView(textView, start);
+        PageView2 endPage = BorderUtil.getPageView(textView, end);
 
-        if (view1 == null || view2 == null || view1 != view2) {
+        if (startPage == null || endPage == null || startPage != endPage) {
             repaintView();
             return;
         }
@@ -627,7 +627,7 @@ public class WPHighlightControl implements HighlightPainter {
             startCursor = BorderUtil.findLineView(textView, start, caretGeom.x, caretGeom.y, false, zoom);
             endCursor = BorderUtil.findLineView(textView, end, caretGeom.x, caretGeom.y, true, zoom);
             selectionRect = BorderUtil.getPageRect(caretGeom.x, caretGeom.y, selectionRect, textView);
-            view1 = BorderUtil.getPageViewAt(textView, caretGeom.x / zoom, caretGeom.y / zoom);
+            startPage = BorderUtil.getPageViewAt(textView, caretGeom.x / zoom, caretGeom.y / zoom);
         } else {
             startCursor = BorderUtil.getLineView(textView, start, false);
             endCursor = BorderUtil.getLineView(textView, end, true);
@@ -636,8 +636,8 @@ public class WPHighlightControl implements HighlightPainter {
             repaintView();
             return;
         }
-        startBox = CommentEditor.getCursorBox(vertical, textDirection, startCursor, prevStartBox, startBox, view1);
-        endBox = CommentEditor.getCursorBox(vertical, textDirection, endCursor, prevEndBox, endBox, view1);
+        startBox = CommentEditor.getCursorBox(vertical, textDirection, startCursor, prevStartBox, startBox, startPage);
+        endBox = CommentEditor.getCursorBox(vertical, textDirection, endCursor, prevEndBox, endBox, startPage);
         if (startBox == null || endBox == null) {
             textView.repaint2(textView.getVisibleRect());
             return;
@@ -1220,15 +1220,15 @@ public class WPHighlightControl implements HighlightPainter {
         return false;
     }
 
-    public void removeRanges(long[] ranges2) {
+    public void removeRanges(long[] toRemove) {
         startHandleRect = null;
         endHandleRect = null;
 
-        if (ranges2 != null) {
+        if (toRemove != null) {
             int size = (int) (2 * (1 + ranges[0]));
-            for (int i = 0; i < ranges2.length; i += 2) {
+            for (int i = 0; i < toRemove.length; i += 2) {
                 for (int j = 2; j < size; j = j + 2) {
-                    if (ranges[j] == ranges2[i] && ranges[j + 1] == ranges2[i + 1]) {
+                    if (ranges[j] == toRemove[i] && ranges[j + 1] == toRemove[i + 1]) {
                         ranges[j] = -1;
                         ranges[j + 1] = -1;
                         ranges[0] = ranges[0] - 1;
@@ -1706,16 +1706,16 @@ public class WPHighlightControl implements HighlightPainter {
             caret.setDirection((byte) 2);
             caret.resetSelection();
 
-            long caret1 = caret.getFocusOffset();
-            long endPosition = textView.getDocument().getAreaEndOffset(caret1);
+            long caretOffset = caret.getFocusOffset();
+            long endPosition = textView.getDocument().getAreaEndOffset(caretOffset);
 
             // keep the caret inside the area
-            if (caret1 >= endPosition) {
-                caret1 = endPosition - 1;
+            if (caretOffset >= endPosition) {
+                caretOffset = endPosition - 1;
             }
 
-            caret.removeAt(caret1);
-            caret.markOffset(caret1);
+            caret.removeAt(caretOffset);
+            caret.markOffset(caretOffset);
             caret.selectOffset(caret.getFocusOffset());
 
             resetPaint();
