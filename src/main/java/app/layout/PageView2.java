@@ -22,7 +22,7 @@ public interface PageView2 extends LayoutView, ContainerLayoutView {
     @Override
     float getBottomMargin();
 
-    void setPageIndex(int i);
+    void setPageIndex(int pageIndex);
 
     int getPageIndex();
 
@@ -38,7 +38,7 @@ public interface PageView2 extends LayoutView, ContainerLayoutView {
 
     float getContentWidth();
 
-    void setColumns(int i);
+    void setColumns(int pageNumber);
 
     int getColumnCount();
 
@@ -54,11 +54,7 @@ public interface PageView2 extends LayoutView, ContainerLayoutView {
 
     boolean hasRevisionView();
 
-    /**
-     * Parameters are unnamed, so callers must match the declared order of coordinates and flags
-     * exactly.
-     */
-    long mapPosition(long l, float v, float v1, boolean[] booleans, boolean b, boolean b1);
+    long mapPosition(long offset, float x, float y, boolean[] bias, boolean firstLine, boolean marks);
 
 
     @Override
@@ -67,17 +63,17 @@ public interface PageView2 extends LayoutView, ContainerLayoutView {
     @Override
     float getTopMargin();
 
-    void setAutoFit(boolean b);
+    void setAutoFit(boolean autoFit);
 
-    long findRange(Document2 document2, long l, long l1, List<LayoutInfo> list);
+    long findRange(Document2 doc, long start, long end, List<LayoutInfo> list);
 
-    boolean containsRange(Document2 document2, long l, long l1);
+    boolean containsRange(Document2 doc, long start, long end);
 
     List filterObjects(List objects);
 
     List<Integer> getBreakPoints();
 
-    long findOffset(long l, boolean b, boolean[] booleans, byte b1, float v, float v1, boolean b2, boolean b3);
+    long findOffset(long offset, boolean forward, boolean[] bias, byte kind, float x, float y, boolean byCoord, boolean visual);
 
     float getRowHeight();
 
@@ -94,27 +90,27 @@ public interface PageView2 extends LayoutView, ContainerLayoutView {
 
     void bindPages(java.util.List<RevisionState> list, doc.model.api.Document2 document);
 
-    void setLevel(int i);
+    void setLevel(int level);
 
-    long hitTestOffset(float x, float y, boolean b);
+    long hitTestOffset(float x, float y, boolean hfEditing);
 
     /**
      * Takes the same arguments as LayoutView painting, plus one extra flag.
      */
-    void paintPage(Canvas canvas, GraphicsContext g2D, ScaleProvider sp, float x, float y, float zoom, boolean b);
+    void paintPage(Canvas canvas, GraphicsContext g2D, ScaleProvider sp, float x, float y, float zoom, boolean marks);
 
-    void attachToPage(PageFrame view, Document2 document2);
+    void attachToPage(PageFrame view, Document2 document);
 
     void removeChild(LayoutView c);
 
-    void setHeaderShown(boolean b);
+    void setHeaderShown(boolean shown);
 
     /**
      * Sets position and size in a single call.
      */
     void setBounds2(float x, float y, float width, float height);
 
-    void setEditMode(boolean b);
+    void setEditMode(boolean editMode);
 
     @Override
     float getRightMargin();
