@@ -926,17 +926,17 @@ public class WpTouchMouseManager extends STWordMouseManager {
         long offset = layout.getOffsetAtXY(tapX, tapY, hitBias, false);
         boolean[] caretBias = {true, true};
         long areaType = ElementFactory.getAreaType(offset);
-        if (areaType == 0L) {
+        if (areaType == ElementFactory.BODY) {
             return false;
         }
-        if ((areaType == 3458764513820540928L) || (areaType == 4611686018427387904L)) {
+        if ((areaType == ElementFactory.FOOTNOTE) || (areaType == ElementFactory.ENDNOTE)) {
             this.host.getHighlighter().clearAll();
             return true;
         }
-        if (areaType == 5764607523034234880L) {
+        if (areaType == ElementFactory.CELL) {
             return false;
         }
-        if ((areaType != 1152921504606846976L) && (areaType != 2305843009213693952L)) {
+        if ((areaType != ElementFactory.HEADER) && (areaType != ElementFactory.FOOTER)) {
             return false;
         }
         // A double tap enters header/footer editing, or selects text if already editing. The last
@@ -947,7 +947,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 this.host.selectText(event.getX(), event.getY());
             else {
                 this.host.getCaret().moveTo2(event.getX(), event.getY());
-                this.host.setHFEditing(true, this.host.getMousePoint(), areaType == 1152921504606846976L);
+                this.host.setHFEditing(true, this.host.getMousePoint(), areaType == ElementFactory.HEADER);
             }
         } else if (this.host.getHFEditing()) {
             this.host.getCaret().updateSelection(offset, caretBias[0], false, false, false);
