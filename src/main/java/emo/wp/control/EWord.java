@@ -3885,11 +3885,11 @@ public class EWord extends SimpleTextView {
 			// The check depends on the offset's type. Type 0 compares against the laid-out content
 			// offset, the next type against the end-note offset, and the third against its own
 			// type constant. Any other type waits for a layout event of type 3.
-			if (type == 0L) {
+			if (type == ElementFactory.BODY) {
 				isReStorSavedOffset = savedOffset <= layoutEvent.getContentOffset();
-			} else if (type == 4611686018427387904L) {
+			} else if (type == ElementFactory.ENDNOTE) {
 				isReStorSavedOffset = savedOffset <= layoutEvent.getEndNoteOffset();
-			} else if (type == 3458764513820540928L) {
+			} else if (type == ElementFactory.FOOTNOTE) {
 				isReStorSavedOffset = savedOffset <= 3458764513820540928L;
 			} else {
 				isReStorSavedOffset = layoutEvent.getType() == 3;
