@@ -522,14 +522,14 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         if(!isCopy){
         	// These three offset types make the paste a link only when the objects are not being
         	// selected after pasting.
-        	if(copyPosAttr == 4611686018427387904L || copyPosAttr == 3458764513820540928L || copyPosAttr == 5764607523034234880L){
+        	if(copyPosAttr == ElementFactory.ENDNOTE || copyPosAttr == ElementFactory.FOOTNOTE || copyPosAttr == ElementFactory.CELL){
         		isLink = true;
         	}
         }
         // Clip mode 1 always pastes as a link. For the last offset type, the position is taken
         // from the object being edited instead of the caret.
         if(ClipboardHelper.getClipMode() == 1){
-        	if(copyPosAttr == 5764607523034234880L && getView()!=null){
+        	if(copyPosAttr == ElementFactory.CELL && getView()!=null){
         		crPos = dd.getPosition(getView().getEditObject().getPositionID());
             }
         	isLink = true;
@@ -4742,7 +4742,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		{
 			// pasted shapes become floating in these text regions
 			long pas = ElementFactory.getAreaType(pos);
-			forceFloat = pas == 4611686018427387904L || pas == 3458764513820540928L || pas == 5764607523034234880L || TextControl.getDocType(doc) == 6;
+			forceFloat = pas == ElementFactory.ENDNOTE || pas == ElementFactory.FOOTNOTE || pas == ElementFactory.CELL || TextControl.getDocType(doc) == 6;
 		}
 		Element2[] es = null;
 		es = ParagraphUtil.getLeaves(doc, pos, p1);
