@@ -668,7 +668,7 @@ public class WPHighlightControl implements HighlightPainter {
             boolean showHandleEnd) {
         long last = end - 1;
         if (stt == last && TextControl.isObjectAt(textView, stt, false) && (textView.getComponentType() == 0
-                || textView.getComponentType() == 25 || ElementFactory.getAreaType(stt) == 5764607523034234880L)) {
+                || textView.getComponentType() == 25 || ElementFactory.getAreaType(stt) == ElementFactory.CELL)) {
             if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1) {
                 return null;
             }
