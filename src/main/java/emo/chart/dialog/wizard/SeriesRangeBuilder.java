@@ -65,7 +65,7 @@ public class SeriesRangeBuilder
      * @param xvRange 用于判断单元格的工作表
      */
     private static void splitRanges(DoorsSheet dprsheet,
-            int cnt, int base, String s, int i,
+            int cnt, int base, String sheetName, int sheetIndex,
             ArrayList serialRanges, Worksheet xvRange,boolean flag) {
         // serialRanges is read as groups of step consecutive ranges, so index step * g is the
         // first range of group g. With 6 ranges and step 3, size is 2 and the groups start at
@@ -73,7 +73,7 @@ public class SeriesRangeBuilder
         int step = countSameStartRow(serialRanges);
         int size = serialRanges.size() / step;
         // restStep is the number of ranges after the first one in a group. It is used together
-        // with rng4 + 1 when the first range of each group supplies the names. With step 3,
+        // with groupStart + 1 when the first range of each group supplies the names. With step 3,
         // restStep is 2.
         int restStep = step - 1;
         int lastIndex = size - 1;
@@ -182,12 +182,12 @@ public class SeriesRangeBuilder
                 int k = 0;
                 outer:
                 for (int i1 = 0; i1 < size; i1++) {
-                    int rng4 = step * i1;
-                    BasicRange r = (BasicRange)serialRanges.get(rng4);
+                    int groupStart = step * i1;
+                    BasicRange r = (BasicRange)serialRanges.get(groupStart);
                     int startRow1 = r.getStartRow();
                     int endRow1 = r.getEndRow();
                     for (int j = startRow1; j <= endRow1; j++) {
-                        MultiRange values = buildMultiRange(dprsheet, serialRanges, rng4, step, true, j, j, 0, s, i,flag);
+                        MultiRange values = buildMultiRange(dprsheet, serialRanges, groupStart, step, true, j, j, 0, sheetName, sheetIndex,flag);
                         // The cache is whatever appendSeriesSource returns, so the assignment has
                         // to stay on every call.
                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null, null,
@@ -208,13 +208,13 @@ public class SeriesRangeBuilder
                 int row = 0;
                 outer:
                 for (int i1 = 0; i1 < size; i1++) {
-                    int rng4 = step * i1;
-                    BasicRange r = (BasicRange)serialRanges.get(rng4);
+                    int groupStart = step * i1;
+                    BasicRange r = (BasicRange)serialRanges.get(groupStart);
                     int startRow1 = r.getStartRow();
                     int endRow1 = r.getEndRow();
                     int j;
                     if (k == 0) {// 上一组剩下的X值与本组第一行配对
-                        MultiRange mr = buildMultiRange(dprsheet, serialRanges, rng4, step, true, startRow1, startRow1, 0, s, i,flag);
+                        MultiRange mr = buildMultiRange(dprsheet, serialRanges, groupStart, step, true, startRow1, startRow1, 0, sheetName, sheetIndex,flag);
                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null, null, xmrr,
                                 mr);
                         j = startRow1 + 1;
@@ -223,12 +223,12 @@ public class SeriesRangeBuilder
                     }
 
                     for (; j <= endRow1; j = j + 2) {
-                        xmrr = buildMultiRange(dprsheet, serialRanges, rng4, step, true, j, j, 0, s, i,flag);
+                        xmrr = buildMultiRange(dprsheet, serialRanges, groupStart, step, true, j, j, 0, sheetName, sheetIndex,flag);
                         // When a group has an odd number of rows left, its last row is kept in
                         // xmrr and not appended, unless this is the last group. In that case the
                         // row is appended alone, with no second source.
                         if (j < endRow1) {
-                            MultiRange mr = buildMultiRange(dprsheet, serialRanges, rng4, step, true, j + 1, j + 1, 0, s, i,flag);
+                            MultiRange mr = buildMultiRange(dprsheet, serialRanges, groupStart, step, true, j + 1, j + 1, 0, sheetName, sheetIndex,flag);
 
                             cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null, null,
                                     xmrr, mr);
@@ -266,24 +266,24 @@ public class SeriesRangeBuilder
             if (rowNum == -1) {
                 if (colHasHeader) {
                     // The group's first range, columns sc..ec, gives the name. The values start at
-                    // rng4 + 1 and span the other restStep ranges.
+                    // groupStart + 1 and span the other restStep ranges.
                     if (base != 8) {
                         int k = 0;
                         outer:
                         for (int i1 = 0; i1 < size; i1++) {
-                            int rng4 = step * i1;
-                            BasicRange r = (BasicRange)serialRanges.get(rng4);
+                            int groupStart = step * i1;
+                            BasicRange r = (BasicRange)serialRanges.get(groupStart);
                             int startRow1 = r.getStartRow();
                             sc = r.getStartColumn();
                             int endRow1 = r.getEndRow();
                             ec = r.getEndColumn();
                             for (int j = startRow1; j <= endRow1; j++) {
-                                MultiRange firstMultiRange = new MultiRange(s, i, j,
+                                MultiRange firstMultiRange = new MultiRange(sheetName, sheetIndex, j,
                                         sc,
                                         j, ec, flag);
 
                                 MultiRange secondMultiRange = buildMultiRange(dprsheet,
-                                        serialRanges, rng4 + 1, restStep, true, j, j, 0,s,i,flag);
+                                        serialRanges, groupStart + 1, restStep, true, j, j, 0,sheetName,sheetIndex,flag);
 
                                 cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                         firstMultiRange, null, secondMultiRange, null);
@@ -299,8 +299,8 @@ public class SeriesRangeBuilder
                         int row = 0;
                         outer:
                         for (int i1 = 0; i1 < size; i1++) {
-                            int rng4 = step * i1;
-                            BasicRange r = (BasicRange)serialRanges.get(rng4);
+                            int groupStart = step * i1;
+                            BasicRange r = (BasicRange)serialRanges.get(groupStart);
                             int startRow1 = r.getStartRow();
                             sc = r.getStartColumn();
                             int endRow1 = r.getEndRow();
@@ -309,8 +309,8 @@ public class SeriesRangeBuilder
                             // nameRange and min here are still the ones built for the last row of
                             // the previous group, so the carried pair keeps that row's name.
                             if (k == 0) {
-                                MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4 + 1, restStep,
-                                        true, startRow1, startRow1, 0,s,i,flag);
+                                MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart + 1, restStep,
+                                        true, startRow1, startRow1, 0,sheetName,sheetIndex,flag);
                                 cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, nameRange, null, min,
                                         max);
                                 j = startRow1 + 1;
@@ -318,12 +318,12 @@ public class SeriesRangeBuilder
                                 j = startRow1;
                             }
                             for (; j <= endRow1; j = j + 2) {
-                                nameRange = new MultiRange(s, i, j, sc, j, ec, flag);
+                                nameRange = new MultiRange(sheetName, sheetIndex, j, sc, j, ec, flag);
                                 min = buildMultiRange(dprsheet, serialRanges,
-                                        rng4 + 1, restStep, true, j, j, 0, s,i,flag);
+                                        groupStart + 1, restStep, true, j, j, 0, sheetName,sheetIndex,flag);
                                 if (j < endRow1) {
-                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4 + 1, restStep, true, j + 1,
-                                            j + 1, 0, s,i,flag);
+                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart + 1, restStep, true, j + 1,
+                                            j + 1, 0, sheetName,sheetIndex,flag);
 
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, nameRange, null,
                                             min, max);
@@ -350,16 +350,16 @@ public class SeriesRangeBuilder
                     int k = 0;
                     outer:
                     for (int i1 = 0; i1 < size; i1++) {
-                        int rng4 = step * i1;
-                        BasicRange r = (BasicRange)serialRanges.get(rng4);
+                        int groupStart = step * i1;
+                        BasicRange r = (BasicRange)serialRanges.get(groupStart);
                         int startRow1 = r.getStartRow();
                         sc = r.getStartColumn();
                         int endRow1 = r.getEndRow();
                         ec = r.getEndColumn();
                         for (int j = startRow1; j <= endRow1; j++) {
-                            MultiRange firstMultiRange = new MultiRange(s, i, j, sc, j, colNum, flag);
-                            MultiRange secondMultiRange = buildMultiRange(dprsheet, serialRanges, rng4, step,
-                                    true, j, j, colNum - sc + 1, s, i, flag);
+                            MultiRange firstMultiRange = new MultiRange(sheetName, sheetIndex, j, sc, j, colNum, flag);
+                            MultiRange secondMultiRange = buildMultiRange(dprsheet, serialRanges, groupStart, step,
+                                    true, j, j, colNum - sc + 1, sheetName, sheetIndex, flag);
                             cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                     firstMultiRange, null, secondMultiRange, null);
                             if (++k > 255) {
@@ -374,8 +374,8 @@ public class SeriesRangeBuilder
                     int row = 0;
                     outer:
                     for (int i1 = 0; i1 < size; i1++) {
-                        int rng4 = step * i1;
-                        BasicRange r = (BasicRange)serialRanges.get(rng4);
+                        int groupStart = step * i1;
+                        BasicRange r = (BasicRange)serialRanges.get(groupStart);
                         int startRow1 = r.getStartRow();
                         sc = r.getStartColumn();
                         int endRow1 = r.getEndRow();
@@ -384,8 +384,8 @@ public class SeriesRangeBuilder
                         // As above, nameRange and min come from the previous group's last row when
                         // k is 0.
                         if (k == 0) {
-                            MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                    startRow1, startRow1, colNum - sc + 1, s, i, flag);
+                            MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                    startRow1, startRow1, colNum - sc + 1, sheetName, sheetIndex, flag);
                             cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, nameRange, null,
                                     min, max);
                             j = startRow1 + 1;
@@ -393,13 +393,13 @@ public class SeriesRangeBuilder
                             j = startRow1;
                         }
                         for (; j <= endRow1; j = j + 2) {
-                            nameRange = new MultiRange(s, i, j, sc, j, colNum, flag);
+                            nameRange = new MultiRange(sheetName, sheetIndex, j, sc, j, colNum, flag);
                             int colOffset = colNum - sc + 1;
-                            min = buildMultiRange(dprsheet, serialRanges, rng4, step, true, j, j,
-                                    colOffset, s, i, flag);
+                            min = buildMultiRange(dprsheet, serialRanges, groupStart, step, true, j, j,
+                                    colOffset, sheetName, sheetIndex, flag);
                             if (j < endRow1) {
-                                MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                        j + 1, j + 1, colOffset, s, i, flag);
+                                MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                        j + 1, j + 1, colOffset, sheetName, sheetIndex, flag);
                                 cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, nameRange, null,
                                         min, max);
                                 if (++pairs > 255) {
@@ -434,7 +434,7 @@ public class SeriesRangeBuilder
                     ec = firstRange.getEndColumn();
                     if (!colHasHeader) {
                         categoryRange = buildMultiRange(dprsheet, serialRanges, 0, step, true,
-                                firstStartRow, rowNum, 0, s, i, flag);
+                                firstStartRow, rowNum, 0, sheetName, sheetIndex, flag);
                         if (base == 8) {
                             int k = 1;
                             int pairs = 0;
@@ -443,10 +443,10 @@ public class SeriesRangeBuilder
                             // here.
                             for (int j = rowNum + 1; j <= firstEndRow; j = j + 2) {
                                 multiRange = buildMultiRange(dprsheet, serialRanges, 0, step, true, j, j,
-                                        0, s, i, flag);
+                                        0, sheetName, sheetIndex, flag);
                                 if (j < firstEndRow) {
                                     MultiRange max = buildMultiRange(dprsheet, serialRanges, 0, step, true,
-                                            j + 1, j + 1, 0, s, i, flag);
+                                            j + 1, j + 1, 0, sheetName, sheetIndex, flag);
                                     // Each source gets its own clone of categoryRange instead of
                                     // sharing one object.
                                     MultiRange category = (MultiRange)categoryRange.clone();
@@ -465,14 +465,14 @@ public class SeriesRangeBuilder
                             int row = firstEndRow - rowNum;
                             outer:
                             for (int i1 = 1; i1 < size; i1++) {
-                                int rng4 = step * i1;
-                                BasicRange r = (BasicRange)serialRanges.get(rng4);
+                                int groupStart = step * i1;
+                                BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int endRow1 = r.getEndRow();
                                 int j;
                                 if (k == 0) {
                                     MultiRange max = buildMultiRange(dprsheet, serialRanges, 0, step, true,
-                                            startRow1, startRow1, 0, s, i, flag);
+                                            startRow1, startRow1, 0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                             category, multiRange, max);
@@ -481,12 +481,12 @@ public class SeriesRangeBuilder
                                     j = startRow1;
                                 }
                                 for (; j <= endRow1; j = j + 2) {
-                                    multiRange = buildMultiRange(dprsheet, serialRanges, rng4, step, true, j, j,
-                                            0, s, i, flag);
+                                    multiRange = buildMultiRange(dprsheet, serialRanges, groupStart, step, true, j, j,
+                                            0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     if (j < endRow1) {
-                                        MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                                j + 1, j + 1, 0, s, i, flag);
+                                        MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                                j + 1, j + 1, 0, sheetName, sheetIndex, flag);
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                                 category, multiRange, max);
                                         if (++pairs > 255) {
@@ -513,7 +513,7 @@ public class SeriesRangeBuilder
                             int k = 0;
                             for (int j = rowNum + 1; j <= firstEndRow; j++) {
                                 MultiRange values = buildMultiRange(dprsheet, serialRanges, 0, step, true, j, j,
-                                        0, s, i, flag);
+                                        0, sheetName, sheetIndex, flag);
                                 MultiRange category = (MultiRange)categoryRange.clone();
                                 cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                         category, values, null);
@@ -523,13 +523,13 @@ public class SeriesRangeBuilder
                             }
                             outer:
                             for (int i1 = 1; i1 < size; i1++) {
-                                int rng4 = step * i1;
-                                BasicRange r = (BasicRange)serialRanges.get(rng4);
+                                int groupStart = step * i1;
+                                BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int endRow1 = r.getEndRow();
                                 for (int j = startRow1; j <= endRow1; j++) {
-                                    MultiRange values = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                            j, j, 0, s, i, flag);
+                                    MultiRange values = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                            j, j, 0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                             category, values, null);
@@ -541,18 +541,18 @@ public class SeriesRangeBuilder
                         }
                     } else {
                         categoryRange = buildMultiRange(dprsheet, serialRanges, 0, step, true,
-                                firstStartRow, firstEndRow, 0, s, i, flag);
+                                firstStartRow, firstEndRow, 0, sheetName, sheetIndex, flag);
                         if (base != 8) {
                             int k = 0;
                             outer:
                             for (int i1 = 1; i1 < size; i1++) {
-                                int rng4 = step * i1;
-                                BasicRange r = (BasicRange)serialRanges.get(rng4);
+                                int groupStart = step * i1;
+                                BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int endRow1 = r.getEndRow();
                                 for (int j = startRow1; j <= endRow1; j++) {
-                                    MultiRange values = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                            j, j, 0, s, i, flag);
+                                    MultiRange values = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                            j, j, 0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                             category, values, null);
@@ -567,14 +567,14 @@ public class SeriesRangeBuilder
                             int row = 0;
                             outer:
                             for (int i1 = 1; i1 < size; i1++) {
-                                int rng4 = step * i1;
-                                BasicRange r = (BasicRange)serialRanges.get(rng4);
+                                int groupStart = step * i1;
+                                BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int endRow1 = r.getEndRow();
                                 int j;
                                 if (k == 0) {
-                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                            startRow1, startRow1, 0, s, i, flag);
+                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                            startRow1, startRow1, 0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                             category, multiRange, max);
@@ -583,12 +583,12 @@ public class SeriesRangeBuilder
                                     j = startRow1;
                                 }
                                 for (; j <= endRow1; j = j + 2) {
-                                    multiRange = buildMultiRange(dprsheet, serialRanges, rng4, step, true, j, j,
-                                            0, s, i, flag);
+                                    multiRange = buildMultiRange(dprsheet, serialRanges, groupStart, step, true, j, j,
+                                            0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     if (j < endRow1) {
-                                        MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                                j + 1, j + 1, 0, s, i, flag);
+                                        MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                                j + 1, j + 1, 0, sheetName, sheetIndex, flag);
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                                 category, multiRange, max);
                                         if (++pairs > 255) {
@@ -622,15 +622,15 @@ public class SeriesRangeBuilder
                     if (colHasHeader) {
                         int k = 0;
                         categoryRange = buildMultiRange(dprsheet, serialRanges, 1, restStep, true,
-                                firstStartRow, rowNum, 0, s, i, flag);
+                                firstStartRow, rowNum, 0, sheetName, sheetIndex, flag);
                         if (base != 8) {
                             // With rowHasHeader the whole first group is heading rows, so it adds
                             // no sources and only the groups from i1 = 1 on are read.
                             if (!rowHasHeader) {
                                 for (int j = rowNum + 1; j <= firstEndRow; j++) {
-                                    MultiRange min = new MultiRange(s, i, j, sc, j, ec, flag);
+                                    MultiRange min = new MultiRange(sheetName, sheetIndex, j, sc, j, ec, flag);
                                     MultiRange max = buildMultiRange(dprsheet, serialRanges, 1, restStep, true,
-                                            j, j, 0, s, i, flag);
+                                            j, j, 0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                             min, category, max, null);
@@ -641,16 +641,16 @@ public class SeriesRangeBuilder
                             }
                             outer:
                             for (int i1 = 1; i1 < size; i1++) {
-                                int rng4 = step * i1;
-                                BasicRange r = (BasicRange)serialRanges.get(rng4);
+                                int groupStart = step * i1;
+                                BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
-                                int sc1 = r.getStartColumn();
+                                int groupStartCol = r.getStartColumn();
                                 int endRow1 = r.getEndRow();
-                                int ec1 = r.getEndColumn();
+                                int groupEndCol = r.getEndColumn();
                                 for (int j = startRow1; j <= endRow1; j++) {
-                                    MultiRange min = new MultiRange(s, i, j, sc1, j, ec1, flag);
-                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4 + 1, restStep,
-                                            true, j, j, 0, s, i, flag);
+                                    MultiRange min = new MultiRange(sheetName, sheetIndex, j, groupStartCol, j, groupEndCol, flag);
+                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart + 1, restStep,
+                                            true, j, j, 0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                             min, category, max, null);
@@ -670,12 +670,12 @@ public class SeriesRangeBuilder
                                 pairs = 0;
                                 odd = 1;
                                 for (int j = rowNum + 1; j <= firstEndRow; j = j + 2) {
-                                    nameRange = new MultiRange(s, i, j, sc, j, ec, flag);
+                                    nameRange = new MultiRange(sheetName, sheetIndex, j, sc, j, ec, flag);
                                     multiRange = buildMultiRange(dprsheet, serialRanges, 1, restStep, true,
-                                            j, j, 0, s, i, flag);
+                                            j, j, 0, sheetName, sheetIndex, flag);
                                     if (j < firstEndRow) {
                                         MultiRange max = buildMultiRange(dprsheet, serialRanges, 1, restStep,
-                                                true, j + 1, j + 1, 0, s, i, flag);
+                                                true, j + 1, j + 1, 0, sheetName, sheetIndex, flag);
                                         MultiRange category = (MultiRange)categoryRange.clone();
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                                 nameRange, category, multiRange, max);
@@ -697,18 +697,18 @@ public class SeriesRangeBuilder
                             }
                             outer:
                             for (int i1 = 1; i1 < size; i1++) {
-                                int rng4 = step * i1;
-                                BasicRange r = (BasicRange)serialRanges.get(rng4);
+                                int groupStart = step * i1;
+                                BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
-                                int sc1 = r.getStartColumn();
+                                int groupStartCol = r.getStartColumn();
                                 int endRow1 = r.getEndRow();
-                                int ec1 = r.getEndColumn();
+                                int groupEndCol = r.getEndColumn();
                                 int j;
                                 // odd has the same meaning as k in the other paired loops: 0 means
                                 // a row from the previous group is waiting for its partner.
                                 if (odd == 0) {
-                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4 + 1, restStep,
-                                            true, startRow1, startRow1, 0, s, i, flag);
+                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart + 1, restStep,
+                                            true, startRow1, startRow1, 0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                             nameRange, category, multiRange, max);
@@ -717,13 +717,13 @@ public class SeriesRangeBuilder
                                     j = startRow1;
                                 }
                                 for (; j <= endRow1; j = j + 2) {
-                                    nameRange = new MultiRange(s, i, j, sc1, j, ec1, flag);
-                                    multiRange = buildMultiRange(dprsheet, serialRanges, rng4 + 1, restStep,
-                                            true, j, j, 0, s, i, flag);
+                                    nameRange = new MultiRange(sheetName, sheetIndex, j, groupStartCol, j, groupEndCol, flag);
+                                    multiRange = buildMultiRange(dprsheet, serialRanges, groupStart + 1, restStep,
+                                            true, j, j, 0, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     if (j < endRow1) {
-                                        MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4 + 1,
-                                                restStep, true, j + 1, j + 1, 0, s, i, flag);
+                                        MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart + 1,
+                                                restStep, true, j + 1, j + 1, 0, sheetName, sheetIndex, flag);
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                                 nameRange, category, multiRange, max);
                                         if (++pairs > 255) {
@@ -751,15 +751,15 @@ public class SeriesRangeBuilder
                         int k = 0;
                         int colOffset = colNum - sc + 1;
                         categoryRange = buildMultiRange(dprsheet, serialRanges, 0, step, true,
-                                firstStartRow, rowNum, colOffset, s, i, flag);
+                                firstStartRow, rowNum, colOffset, sheetName, sheetIndex, flag);
                         if (base != 8) {
                             if (!rowHasHeader) {
                                 // Names come from columns sc..colNum of the same row. Values and
                                 // category start colOffset columns in.
                                 for (int j = rowNum + 1; j <= firstEndRow; j++) {
-                                    MultiRange min = new MultiRange(s, i, j, sc, j, colNum, flag);
+                                    MultiRange min = new MultiRange(sheetName, sheetIndex, j, sc, j, colNum, flag);
                                     MultiRange max = buildMultiRange(dprsheet, serialRanges, 0, step, true,
-                                            j, j, colOffset, s, i, flag);
+                                            j, j, colOffset, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                             min, category, max, null);
@@ -770,19 +770,19 @@ public class SeriesRangeBuilder
                             }
                             outer:
                             for (int i1 = 1; i1 < size; i1++) {
-                                int rng4 = step * i1;
-                                BasicRange r = (BasicRange)serialRanges.get(rng4);
+                                int groupStart = step * i1;
+                                BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
-                                int sc1 = r.getStartColumn();
+                                int groupStartCol = r.getStartColumn();
                                 int endRow1 = r.getEndRow();
                                 ec = r.getEndColumn();
                                 for (int j = startRow1; j <= endRow1; j++) {
                                     // The offset is recomputed from each group's own start column
-                                    // sc1, so groups that start in different columns still skip
+                                    // groupStartCol, so groups that start in different columns still skip
                                     // exactly the name columns.
-                                    MultiRange min = new MultiRange(s, i, j, sc1, j, colNum, flag);
-                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                            j, j, colNum - sc1 + 1, s, i, flag);
+                                    MultiRange min = new MultiRange(sheetName, sheetIndex, j, groupStartCol, j, colNum, flag);
+                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                            j, j, colNum - groupStartCol + 1, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                             min, category, max, null);
@@ -800,12 +800,12 @@ public class SeriesRangeBuilder
                                 pairs = 0;
                                 odd = 1;
                                 for (int j = rowNum + 1; j <= firstEndRow; j = j + 2) {
-                                    nameRange = new MultiRange(s, i, j, sc, j, colNum, flag);
+                                    nameRange = new MultiRange(sheetName, sheetIndex, j, sc, j, colNum, flag);
                                     multiRange = buildMultiRange(dprsheet, serialRanges, 0, step, true,
-                                            j, j, colOffset, s, i, flag);
+                                            j, j, colOffset, sheetName, sheetIndex, flag);
                                     if (j < firstEndRow) {
                                         MultiRange max = buildMultiRange(dprsheet, serialRanges, 0, step,
-                                                true, j + 1, j + 1, colOffset, s, i, flag);
+                                                true, j + 1, j + 1, colOffset, sheetName, sheetIndex, flag);
                                         MultiRange category = (MultiRange)categoryRange.clone();
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                                 nameRange, category, multiRange, max);
@@ -826,18 +826,18 @@ public class SeriesRangeBuilder
                             }
                             outer:
                             for (int i1 = 1; i1 < size; i1++) {
-                                int rng4 = step * i1;
-                                BasicRange r = (BasicRange)serialRanges.get(rng4);
+                                int groupStart = step * i1;
+                                BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
-                                int sc1 = r.getStartColumn();
+                                int groupStartCol = r.getStartColumn();
                                 int endRow1 = r.getEndRow();
                                 ec = r.getEndColumn();
                                 int j;
                                 // When odd is 0, the carried row is paired with this group's first
                                 // row using the offset of this group.
                                 if (odd == 0) {
-                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                            startRow1, startRow1, colNum - sc1 + 1, s, i, flag);
+                                    MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                            startRow1, startRow1, colNum - groupStartCol + 1, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                             nameRange, category, multiRange, max);
@@ -846,14 +846,14 @@ public class SeriesRangeBuilder
                                     j = startRow1;
                                 }
                                 for (; j <= endRow1; j = j + 2) {
-                                    nameRange = new MultiRange(s, i, j, sc1, j, colNum, flag);
-                                    int offset = colNum - sc1 + 1;
-                                    multiRange = buildMultiRange(dprsheet, serialRanges, rng4, step, true,
-                                            j, j, offset, s, i, flag);
+                                    nameRange = new MultiRange(sheetName, sheetIndex, j, groupStartCol, j, colNum, flag);
+                                    int offset = colNum - groupStartCol + 1;
+                                    multiRange = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
+                                            j, j, offset, sheetName, sheetIndex, flag);
                                     MultiRange category = (MultiRange)categoryRange.clone();
                                     if (j < endRow1) {
-                                        MultiRange max = buildMultiRange(dprsheet, serialRanges, rng4, step,
-                                                true, j + 1, j + 1, offset, s, i, flag);
+                                        MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step,
+                                                true, j + 1, j + 1, offset, sheetName, sheetIndex, flag);
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                                 nameRange, category, multiRange, max);
                                         if (++pairs > 255) {
@@ -4439,35 +4439,33 @@ public class SeriesRangeBuilder
 	}
 
 	/**
-	 * 把 sheet 上的一组 BasicRange 合成一个 MultiRange，并按 sheet1 生成引用字符串。
+	 * 把 sheet 上的一组 BasicRange 合成一个 MultiRange，并按 currentSheet 生成引用字符串。
 	 *
-	 * @param sheet1 用于解析引用的当前工作表
+	 * @param currentSheet 用于解析引用的当前工作表
 	 * @param list BasicRange 列表
 	 * @param sheet 范围所在的工作表
 	 * @return 引用字符串；列表为空或 sheet 为 null 时返回空串
 	 */
-	public static String formatRangeList(Worksheet sheet1, ArrayList list, Worksheet sheet) {
-		String s;
+	public static String formatRangeList(Worksheet currentSheet, ArrayList list, Worksheet sheet) {
 		if (list == null || list.size() == 0 || sheet == null) {
 			return "";
 		}
 		int i = list.size();
-		int[] ai = new int[i];
-		int[] ai1 = new int[i];
-		int[] ai2 = new int[i];
-		int[] ai3 = new int[i];
+		int[] startRows = new int[i];
+		int[] startCols = new int[i];
+		int[] endRows = new int[i];
+		int[] endCols = new int[i];
 		for (int j = 0; j < i; j++) {
-			BasicRange reseq = (BasicRange)list.get(j);
-			ai[j] = reseq.getStartRow();
-			ai1[j] = reseq.getStartColumn();
-			ai2[j] = reseq.getEndRow();
-			ai3[j] = reseq.getEndColumn();
+			BasicRange range = (BasicRange)list.get(j);
+			startRows[j] = range.getStartRow();
+			startCols[j] = range.getStartColumn();
+			endRows[j] = range.getEndRow();
+			endCols[j] = range.getEndColumn();
 		}
 		// There is one array slot per BasicRange, in list order, so the reference keeps the list's
 		// order.
-		MultiRange smultirange = new MultiRange(sheet.getParent().getAuthor(), sheet.getID(), ai, ai1, ai2, ai3, false);
-		s = formatReference(smultirange, sheet1);
-		return s;
+		MultiRange multiRange = new MultiRange(sheet.getParent().getAuthor(), sheet.getID(), startRows, startCols, endRows, endCols, false);
+		return formatReference(multiRange, currentSheet);
 	}
 
 	public static boolean hasNonChartSheet(String bookName, String sheetName) {
@@ -4581,7 +4579,7 @@ public class SeriesRangeBuilder
 	 * 两列一组生成系列范围，并把共用的范围记入 lastRange。
 	 */
 	private static void splitRangeAlternating(DoorsSheet option, int seriesIdx, String xlsName, int sheetId, int startRow, int startCol, int endRow, int endCol, boolean isMultiRange) {
-		int k1;
+		int seriesCount;
 		MultiRange cellerange3;
 		Worksheet sheet = DoorsRegistry.getBook(xlsName).getSheet(sheetId);
 		MultiRange catAxis;
@@ -4678,7 +4676,7 @@ public class SeriesRangeBuilder
 			}
 		} else if (isValueCell(sheet, startRow + 1, startCol)) {
 			if ((endCol - startCol) % 2 == 1) {
-				k1 = 0;
+				seriesCount = 0;
 				while (startCol <= endCol) {
 					catAxis = new MultiRange(xlsName, sheetId, startRow, startCol, startRow, startCol, isMultiRange);
 					cellerange2 = new MultiRange(xlsName, sheetId, startRow + 1, startCol, endRow, startCol, isMultiRange);
@@ -4688,8 +4686,8 @@ public class SeriesRangeBuilder
 						cellerange3 = null;
 					}
 					cachedSources = appendSeriesSource(cachedSources, option, seriesIdx, catAxis, null, cellerange2, cellerange3);
-					++k1;
-					if (k1 > 255) {
+					++seriesCount;
+					if (seriesCount > 255) {
 						break;
 					}
 					startCol += 2;
@@ -4698,7 +4696,7 @@ public class SeriesRangeBuilder
 				// This is the same shared-first-column layout, but the header row is split off
 				// each pair as its own single-cell range.
 				valAxis0 = new MultiRange(xlsName, sheetId, startRow + 1, startCol, endRow, startCol, isMultiRange);
-				k1 = 0;
+				seriesCount = 0;
 				while (startCol + 1 <= endCol) {
 					catAxis = new MultiRange(xlsName, sheetId, startRow, startCol + 1, startRow, startCol + 1, isMultiRange);
 					cellerange2 = new MultiRange(xlsName, sheetId, startRow + 1, startCol + 1, endRow, startCol + 1, isMultiRange);
@@ -4709,8 +4707,8 @@ public class SeriesRangeBuilder
 					}
 					cellerange = (MultiRange)valAxis0.clone();
 					cachedSources = appendSeriesSource(cachedSources, option, seriesIdx, catAxis, cellerange, cellerange2, cellerange3);
-					++k1;
-					if (k1 > 255) {
+					++seriesCount;
+					if (seriesCount > 255) {
 						break;
 					}
 					startCol += 2;
@@ -4720,7 +4718,7 @@ public class SeriesRangeBuilder
 			if ((endCol - startCol) % 2 == 1) {
 				valAxis2 = new MultiRange(xlsName, sheetId, startRow + 1, startCol, endRow, startCol, isMultiRange);
 				valAxis0 = valAxis2;
-				k1 = 0;
+				seriesCount = 0;
 				while (startCol + 1 <= endCol) {
 					catAxis = new MultiRange(xlsName, sheetId, startRow, startCol + 1, startRow, startCol + 1, isMultiRange);
 					cellerange2 = new MultiRange(xlsName, sheetId, startRow + 1, startCol + 1, endRow, startCol + 1, isMultiRange);
@@ -4731,8 +4729,8 @@ public class SeriesRangeBuilder
 					}
 					cellerange = (MultiRange)valAxis2.clone();
 					cachedSources = appendSeriesSource(cachedSources, option, seriesIdx, catAxis, cellerange, cellerange2, cellerange3);
-					++k1;
-					if (k1 > 255) {
+					++seriesCount;
+					if (seriesCount > 255) {
 						break;
 					}
 					startCol += 2;
@@ -4740,7 +4738,7 @@ public class SeriesRangeBuilder
 			} else {
 				valAxis2 = new MultiRange(xlsName, sheetId, startRow + 1, startCol, endRow, startCol, isMultiRange);
 				valAxis0 = valAxis2;
-				k1 = 0;
+				seriesCount = 0;
 				while (startCol + 1 <= endCol) {
 					catAxis = new MultiRange(xlsName, sheetId, startRow, startCol + 1, startRow, startCol + 1, isMultiRange);
 					cellerange2 = new MultiRange(xlsName, sheetId, startRow + 1, startCol + 1, endRow, startCol + 1, isMultiRange);
@@ -4751,8 +4749,8 @@ public class SeriesRangeBuilder
 					}
 					cellerange = (MultiRange)valAxis2.clone();
 					cachedSources = appendSeriesSource(cachedSources, option, seriesIdx, catAxis, cellerange, cellerange2, cellerange3);
-					++k1;
-					if (k1 > 255) {
+					++seriesCount;
+					if (seriesCount > 255) {
 						break;
 					}
 					startCol += 2;
@@ -5411,8 +5409,8 @@ public class SeriesRangeBuilder
                         return null;
                     }
 
-                    int element4 = multiRange.getStartColumns().length;
-                    if (element4 != 1 && isMultyRange) {
+                    int partCount = multiRange.getStartColumns().length;
+                    if (partCount != 1 && isMultyRange) {
                         return null;
                     }
 
@@ -5466,7 +5464,7 @@ public class SeriesRangeBuilder
 
                     // Parts after the first are merged without the placement checks applied to
                     // part 0.
-                    for (int n = 1; n < element4; n++) {
+                    for (int n = 1; n < partCount; n++) {
                         basicRange = new BasicRange(multiRange.getStartRows()[n], multiRange.getStartColumns()[n], multiRange.getEndRows()[n], multiRange.getEndColumns()[n]);
                         rangeVector = mergeRange(rangeVector, worksheet, basicRange);
                     }
@@ -5476,8 +5474,8 @@ public class SeriesRangeBuilder
                     multiRange = findSeriesRange((SeriesSource) dataSources[i], 16237, doorsSheet, num);
 
                     if (multiRange != null) {
-                        int element4 = multiRange.getStartColumns().length;
-                        if (element4 != 1 && isMultyRange) {
+                        int partCount = multiRange.getStartColumns().length;
+                        if (partCount != 1 && isMultyRange) {
                             return null;
                         }
 
@@ -5539,7 +5537,7 @@ public class SeriesRangeBuilder
 
                         rangeVector = mergeRange(rangeVector, worksheet, dataRange);
 
-                        for (int n = 1; n < element4; n++) {
+                        for (int n = 1; n < partCount; n++) {
                             rangeVector = mergeRange(rangeVector, worksheet,
                                     new BasicRange(multiRange.getStartRows()[n], multiRange.getStartColumns()[n], multiRange.getEndRows()[n], multiRange.getEndColumns()[n]));
                         }
@@ -5550,8 +5548,8 @@ public class SeriesRangeBuilder
                     multiRange = findSeriesRange((SeriesSource) dataSources[i], 16239, doorsSheet, num);
 
                     if (multiRange != null) {
-                        int element4 = multiRange.getStartColumns().length;
-                        if (element4 != 1 && isMultyRange) {
+                        int partCount = multiRange.getStartColumns().length;
+                        if (partCount != 1 && isMultyRange) {
                             return null;
                         }
 
@@ -5583,7 +5581,7 @@ public class SeriesRangeBuilder
 
                         rangeVector = mergeRange(rangeVector, worksheet, basicRange1);
 
-                        for (int n = 1; n < element4; n++) {
+                        for (int n = 1; n < partCount; n++) {
                             rangeVector = mergeRange(rangeVector, worksheet,
                                     new BasicRange(multiRange.getStartRows()[n], multiRange.getStartColumns()[n], multiRange.getEndRows()[n], multiRange.getEndColumns()[n]));
                         }
@@ -5764,9 +5762,9 @@ public class SeriesRangeBuilder
         ChartDataUtils.removeObject(ds, dID, 655360, sIdx);
         ChartDataUtils.removeObject(ds, dID, 524288, sIdx);
         // update data point
-        int[] inum1 = ChartDataUtils.getDataPointIndicesByGroup(ds, dID, sIdx);
-        if (inum1 != null) {
-            for (int n : inum1) {
+        int[] pointIndices = ChartDataUtils.getDataPointIndicesByGroup(ds, dID, sIdx);
+        if (pointIndices != null) {
+            for (int n : pointIndices) {
                 ChartDataUtils.removeObject(ds, dID, 327680, n);
             }
         }
@@ -6030,7 +6028,7 @@ public class SeriesRangeBuilder
             s = s.substring(1);
             sign = "-";
         }
-        String s2 = "";
+        String fraction = "";
         String intPart, decPart, expPart;
         int decPoint = s.indexOf('.');
         // tmpBuffer is the static AppUtil.sharedBuffer. It is cleared before each use here, so
@@ -6061,16 +6059,16 @@ public class SeriesRangeBuilder
                         }
                     } else {
                         tmpBuffer.append(expPart.substring(0, exp));
-                        s2 = expPart.substring(exp, ePoint);
+                        fraction = expPart.substring(exp, ePoint);
                     }
                     s = tmpBuffer.toString();
                 } else {
                     s = intPart;
-                    s2 = expPart;
+                    fraction = expPart;
                 }
             } else {
                 s = intPart;
-                s2 = decPart;
+                fraction = decPart;
             }
         } else {
             s = "";
@@ -6096,11 +6094,11 @@ public class SeriesRangeBuilder
         }
         // Fraction digits are cut to 15 minus the integer digit count, again without rounding.
         // Example: "123.45678901234568" keeps 12 fraction digits and yields 123.456789012345.
-        if (len < 15 && s2.length() > (len = 15 - len)) {
-            s2 = s2.substring(0, len);
+        if (len < 15 && fraction.length() > (len = 15 - len)) {
+            fraction = fraction.substring(0, len);
         }
-        if (s2.length() > 0) {
-            s = sign + s + "." + s2;
+        if (fraction.length() > 0) {
+            s = sign + s + "." + fraction;
         } else {
             s = sign + s;
         }
