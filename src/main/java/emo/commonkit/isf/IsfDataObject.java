@@ -251,7 +251,7 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
      * a com.android.java.awt.GraphicsContext.
      */
     @Override
-    public void paint(com.android.java.awt.Graphics graphics, float v, float v1, float v2, float v3, float v4, int i, float v5, float v6, boolean b, int i1, boolean b1) {
+    public void paint(com.android.java.awt.Graphics graphics, float x, float y, float width, float height, float angle, int i, float scaleX, float scaleY, boolean b, int colorMode, boolean printing) {
         if (isHide()){
             return;
         }
@@ -264,11 +264,11 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
         if (canvas != null) {
             canvas.save();
             // The offset is multiplied by the scale because the translate comes before
-            // canvas.scale. Example: v=10 and v5=2 give a shift of 20 pixels.
-            canvas.translate(v * v5, v1 * v6);
-            canvas.scale(v5, v6);
-            // Rotates about the centre of the v2 by v3 box, in the scaled units.
-            canvas.rotate(v4, v2 / 2f, v3 / 2f);
+            // canvas.scale. Example: x=10 and scaleX=2 give a shift of 20 pixels.
+            canvas.translate(x * scaleX, y * scaleY);
+            canvas.scale(scaleX, scaleY);
+            // Rotates about the centre of the width by height box, in the scaled units.
+            canvas.rotate(angle, width / 2f, height / 2f);
             target.drawTo(canvas, InkPathBuilder.getPaintFor(target.isHighlighter()));
             canvas.restore();
         }
@@ -298,20 +298,20 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
      * object must already be set.
      */
     public void setInkData(byte[] data) {
-        int i = Integer.MAX_VALUE;
+        int slot = Integer.MAX_VALUE;
         if(target!=null){
-            i = AttrUtil.getInt(others, 32656);
+            slot = AttrUtil.getInt(others, 32656);
         }
         if(target!=null){
-            if(i!=Integer.MAX_VALUE){
-                object.getCellObjectSheet().modifyCellObject(94,i,data);
+            if(slot!=Integer.MAX_VALUE){
+                object.getCellObjectSheet().modifyCellObject(94,slot,data);
             }else {
-                i = object.getCellObjectSheet().setCellObject(94,data);
-                others = AttrUtil.setInt(others, 32656, i, false);
+                slot = object.getCellObjectSheet().setCellObject(94,data);
+                others = AttrUtil.setInt(others, 32656, slot, false);
             }
         }else {
-            if(i!=Integer.MAX_VALUE){
-                object.getCellObjectSheet().modifyCellObject(94,i,null);
+            if(slot!=Integer.MAX_VALUE){
+                object.getCellObjectSheet().modifyCellObject(94,slot,null);
             }
         }
     }
