@@ -1778,17 +1778,17 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 						fp = slide.getBackground(null, fillPaintType);
 					}
 			}
-			Paint paint2 = (paint && !isSpeicalHighLight) ? PGRenderUtils.invertPaint(fp) : fp;
-			g.setPaint(paint2);
+			Paint fillPaint = (paint && !isSpeicalHighLight) ? PGRenderUtils.invertPaint(fp) : fp;
+			g.setPaint(fillPaint);
 			// 艺术字按路径填充
 			if(getObjectType() == 2){
 				Point2D pcp = this.getFinalCenterPoint(sr, sx ,affineCoord);
 				// 对路径按旋转角度进行变换
 				Path p = ShapeRenderer.transformPath(((WordArt)sh).getAndroidPath(), sr, sx, affineCoord,this.getTotalAngle(), pcp);
-				ShapeRenderer.fillPathRotated(p, 0f,  pcp, g, paint2);
+				ShapeRenderer.fillPathRotated(p, 0f,  pcp, g, fillPaint);
 			}
 			else {
-				ShapeAttributeUtils.fillArea(g, -1, paint2, sp, fillOnly, false, false);
+				ShapeAttributeUtils.fillArea(g, -1, fillPaint, sp, fillOnly, false, false);
 				fillOtherFace(g, cnt, 0x10000017, i,fillPaintType,fs,paint,
 						isSpeicalHighLight,sps,fillOnly);
 			}
@@ -2102,25 +2102,25 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         }
         final boolean horizontalFlip = this.isHorizontalFlip();
         final boolean verticalFlip = this.isVerticalFlip();
-        boolean horizontalFlip2 = false;
+        boolean horizontalFlipChanged = false;
         // A zero delta never changes the flip; otherwise the flip toggles when the delta's sign
         // disagrees with it, e.g. dx = -5 on an unflipped shape flips it, while dx = -5 on a
         // flipped one leaves it.
         if (dx != 0.0 && dx < 0.0 != horizontalFlip) {
             this.setHorizontalFlip(!horizontalFlip);
-            horizontalFlip2 = true;
+            horizontalFlipChanged = true;
         }
-        boolean b = horizontalFlip2;
+        boolean flipChanged = horizontalFlipChanged;
         if (dy != 0.0) {
-            b = horizontalFlip2;
+            flipChanged = horizontalFlipChanged;
             if (dy < 0.0 != verticalFlip) {
                 this.setVerticalFlip(!verticalFlip);
-                b = true;
+                flipChanged = true;
             }
         }
         // After a flip change, cached paints of fill type 0 gradients on shapes reporting
         // isSpecialGradient are invalidated; for a composite this applies to each child.
-        if (b) {
+        if (flipChanged) {
             if (this.isComposite()) {
                 final ShapeObject[] objects = this.getObjects();
                 if (objects == null) {
@@ -2529,18 +2529,18 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
         // no valid text attribute yet: create one
         if (TextAttrUtil.getTextAttrValue(shareLib, getTextAttRow(), sharedAttr_text) < 0) {
-            boolean bool = isMasterHolder;
+            boolean masterHolder = isMasterHolder;
             int val0 = 201326602;
-            int val1 = bool ? val0 : 67108873;
+            int val1 = masterHolder ? val0 : 67108873;
             int txtLineRowNo = shareLib.createAttr(val1, -1, -32767, 8);
 
             if (isMasterHolder) {
                 setTextAttLib(txtLineRowNo);
-                shareLib.changeRef(bool ? val0 : 67108873,
+                shareLib.changeRef(masterHolder ? val0 : 67108873,
                         txtLineRowNo, 1);
             } else {
                 val1 = 268435474;
-                txtLineRowNo = shareLib.createAttr(val1, -1, bool ? -32765 : -32766, txtLineRowNo);
+                txtLineRowNo = shareLib.createAttr(val1, -1, masterHolder ? -32765 : -32766, txtLineRowNo);
                 setTextAttLib(txtLineRowNo);
                 shareLib.changeRef(val1, txtLineRowNo, 1);
             }
@@ -2857,15 +2857,15 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // The offset is the new centre minus the old midpoint of shape. For example, start 0
             // and end 100 give 50, and a new centre of 70 shifts locked paths by 20. Unlocked
             // paths are only flagged for new bounds.
-            float f1 = (shape.getStartX() + shape.getEndX()) / 2.0F;
-            float f2 = (shape.getStartY() + shape.getEndY()) / 2.0F;
-            float f3 = centerX - f1;
-            float f4 = centerY - f2;
+            float oldCenterX = (shape.getStartX() + shape.getEndX()) / 2.0F;
+            float oldCenterY = (shape.getStartY() + shape.getEndY()) / 2.0F;
+            float offsetX = centerX - oldCenterX;
+            float offsetY = centerY - oldCenterY;
             for (int k = 0; k < i; k++) {
                 ShapeObject path = this.getAnimationPath(paths[k]);
                 if (path != null) {
                     if (path.isPathLock())
-                        path.moveByValue(f3, f4, f3, f4, 0);
+                        path.moveByValue(offsetX, offsetY, offsetX, offsetY, 0);
                     else
                         path.setShowBoundsChanged(true);
                 }
@@ -3003,35 +3003,35 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public final void changeTextSize(Rectangle2D bounds, boolean reverse, int quarterTurns) {
-        double d1 = 0.0D;
+        double angle = 0.0D;
         // A nonzero quarterTurns picks the angle: 1 is a quarter turn, 2 a half turn, and any other
         // value three quarters. reverse turns the other way.
         if ((quarterTurns != 0) && (ShapeHelper.hasTextContent(this))) {
-            double d2 = bounds.getCenterX();
-            double d3 = bounds.getCenterY();
+            double centerX = bounds.getCenterX();
+            double centerY = bounds.getCenterY();
             switch (quarterTurns) {
                 case 1:
-                    d1 = 1.5707963267948966D;
+                    angle = 1.5707963267948966D;
                     break;
                 case 2:
-                    d1 = 3.141592653589793D;
+                    angle = 3.141592653589793D;
                     break;
                 default:
-                    d1 = 4.71238898038469D;
+                    angle = 4.71238898038469D;
             }
-            if (d1 != 0.0D) {
+            if (angle != 0.0D) {
                 // The text centre is first rotated about the shape centre and the frame is moved
                 // to it. The frame is then replaced by the bounds of the box rotated about that
                 // new centre.
                 Point2D shapeCenter = this.getShapeByPointer().getCenterPoint();
                 AffineTransform rotation = ShapeHelper.newAffineTransform();
-                rotation.setToRotation(reverse ? -d1 : d1, shapeCenter.getX(), shapeCenter.getY());
-                Point2D rotatedCenter = rotation.transform(new Point2D.Double(d2, d3), null);
-                d2 = rotatedCenter.getX();
-                d3 = rotatedCenter.getY();
-                bounds.setFrame(bounds.getX() + d2 - bounds.getCenterX(), bounds.getY() + d3 - bounds.getCenterY(), bounds.getWidth(), bounds.getHeight());
+                rotation.setToRotation(reverse ? -angle : angle, shapeCenter.getX(), shapeCenter.getY());
+                Point2D rotatedCenter = rotation.transform(new Point2D.Double(centerX, centerY), null);
+                centerX = rotatedCenter.getX();
+                centerY = rotatedCenter.getY();
+                bounds.setFrame(bounds.getX() + centerX - bounds.getCenterX(), bounds.getY() + centerY - bounds.getCenterY(), bounds.getWidth(), bounds.getHeight());
             }
-            bounds.setFrame(ShapeHelper.rotateShape(d2, d3, (float) (reverse ? -d1 : d1), bounds).getBounds2D());
+            bounds.setFrame(ShapeHelper.rotateShape(centerX, centerY, (float) (reverse ? -angle : angle), bounds).getBounds2D());
 
         }
     }
@@ -3658,8 +3658,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					- getX2(), solidObj.getY2() - getY2(), start);
 		}
 
-		boolean b1 = false;
-		boolean b2 = false;
+		boolean widthChanged = false;
+		boolean heightChanged = false;
 
 		if (ShapeAttributeUtils.isConnector(getShapeType(),
 				false, false)) {
@@ -3704,17 +3704,17 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (isChangeSize) {
 			float value = solidObj.getX2() - solidObj.getX();
 			// Differences of 0.01 or less do not count as a size change. For example, 100 against
-			// 100.005 leaves b1 false.
+			// 100.005 leaves widthChanged false.
 			if (Math.abs(widthOld - Math.abs(value)) > 0.01) {
-				b1 = true;
+				widthChanged = true;
 			}
 			value = solidObj.getY2() - solidObj.getY();
 			if (Math.abs(heightOld - Math.abs(value)) > 0.01) {
-				b2 = true;
+				heightChanged = true;
 			}
 
 			if (!isComposite()) {
-				changeTextAttr(b1, b2);
+				changeTextAttr(widthChanged, heightChanged);
 			} else if (!(objectType == 21 ? ((CompositeObject) this)
 					.isSingleResize()
 					: false)) {
@@ -3722,7 +3722,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				if (shapes != null) {
 					for (int i = shapes.length - 1; i >= 0; i--) {
 						SolidObject obj = (SolidObject) shapes[i];
-						obj.changeTextAttr(b1, b2);
+						obj.changeTextAttr(widthChanged, heightChanged);
 					}
 				}
 			}
@@ -3846,7 +3846,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 angle = (float) ((double) this.getTotalAngle() * Math.PI / 180.0D);
             }
 
-            boolean transform2 = false;
+            boolean rotateFill = false;
             Point2D centerPoint = null;
             int fillFlag;
             if ((fillFlag = FillPaintKit.getStopGradientType(this.shareLib, fillAttRow, lineOtherLib)) != -1) {
@@ -3855,7 +3855,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 // rotated by +angle and each outline by -angle, so the outline lands where it was
                 // while the gradient follows the shape's own axes.
                 if (angle != 0.0F && fillVisible) {
-                    transform2 = true;
+                    rotateFill = true;
                     centerPoint = this.getFinalCenterPoint(1.0D, 1.0D, null);
                 }
             }
@@ -3874,7 +3874,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     }
                 } else {
                     Rectangle paintBound;
-                    if (transform2) {
+                    if (rotateFill) {
                         // The paint bounds come from the unrotated outline so they match the
                         // rotated graphics.
                         paintBound = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine).getBounds();
@@ -3978,7 +3978,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 shapeLine = ShapeHelper.transformShape(!this.isFCGetImage ? this.getFinalShape(this.tempPictureRect) : this.tempPictureRect, scaleX, scaleY, translate);
             }
 
-            if (transform2) {
+            if (rotateFill) {
                 android.rotate(angle, centerPoint.getX(), centerPoint.getY());
             }
 
@@ -4019,7 +4019,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                         for (int index = 0; index < subShapes.length; ++index) {
                             if (subShapes[index].isVisible()) {
                                 Shape subShape = ShapeHelper.transformShape(!this.isFCGetImage ? this.getFinalShape(subShapes[index].getShape()) : subShapes[index].getShape(), scaleX, scaleY, translate);
-                                if (transform2) {
+                                if (rotateFill) {
                                     subShape = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, subShape);
                                 }
 
@@ -4039,7 +4039,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
                             shapeLine = ShapeHelper.transformShape(cutLine, scaleX, scaleY, translate);
                         }
-                        this.drawSpecialBorder(android, transform2 ? ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine) : shapeLine, lineStroke, lineStyle, this.getShapeByPointer(), scaleX, scaleY, translate, false);
+                        this.drawSpecialBorder(android, rotateFill ? ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine) : shapeLine, lineStroke, lineStyle, this.getShapeByPointer(), scaleX, scaleY, translate, false);
                     }
                 } else {
                     if (lineStroke != null) {
@@ -4076,7 +4076,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     }
 
                     Shape drawnShape;
-                    if (transform2) {
+                    if (rotateFill) {
                         drawnShape = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine);
                     } else {
                         drawnShape = shapeLine;
@@ -4091,7 +4091,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
                 if (shape.hasArrow()) {
                     Shape arrowShape = ShapeHelper.transformShape(!this.isFCGetImage ? this.getFinalShape(shape.getArrowShape()) : shape.getArrowShape(), scaleX, scaleY, translate);
-                    if (transform2) {
+                    if (rotateFill) {
                         arrowShape = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, arrowShape);
                     }
 
@@ -4102,7 +4102,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // lineColor only overrides the paint for one draw. Later draws use the border
             // attributes unless it is set again.
             this.lineColor = null;
-            if (transform2) {
+            if (rotateFill) {
                 android.rotate(-angle, centerPoint.getX(), centerPoint.getY());
             }
             android.setPaint(originalPaint);
@@ -7058,10 +7058,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public Point2D[] getRotatePoint() {
-        RectangularShape b2 = ShapeHelper.computeShowBounds(this, 1.0, 1.0, null, false, true);
-        double x = b2.getX();
-        double y = b2.getY();
-        Point2D[] result = ShapeHandleUtil.computeHandlePoints(x, y, x + b2.getWidth(), y + b2.getHeight(), this, null);
+        RectangularShape showBounds = ShapeHelper.computeShowBounds(this, 1.0, 1.0, null, false, true);
+        double x = showBounds.getX();
+        double y = showBounds.getY();
+        Point2D[] result = ShapeHandleUtil.computeHandlePoints(x, y, x + showBounds.getWidth(), y + showBounds.getHeight(), this, null);
         if (ShapeAttributeUtils.isGearConnector(shapeType, true)) {
             // rotatePoint is reused across calls and reallocated only when its length does not fit
             // the shape type. Default shape types get two handle points, all others get four.
@@ -7220,8 +7220,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 if (isToNameSpace) {
                     return rotated;
                 }
-                RectangularShape r1 = rotated.getBounds2D();
-                at.setToRotation(-radian, r1.getCenterX(), r1.getCenterY());
+                RectangularShape rotatedBounds = rotated.getBounds2D();
+                at.setToRotation(-radian, rotatedBounds.getCenterX(), rotatedBounds.getCenterY());
                 return at.createTransformedShape(rotated);
             } else if (!isEditor) {
                 Point2D to = getFinalCenterPoint(1, 1, null);
@@ -7342,7 +7342,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
      * @return 阴影图像
      */
     @Override
-    public BufferedImage[] getShadowImage(BufferedImage bounds, Color value1, Color value2) {
+    public BufferedImage[] getShadowImage(BufferedImage bounds, Color bgColor, Color objColor) {
         BufferedImage[] reference = null;
         // The cache is checked only against the image size, and only when the first cached image
         // is not null. A change of colour alone does not rebuild the shadow unless shadowImageFlag
@@ -7355,9 +7355,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         if (shadowImageFlag) {
             shadowImageFlag = false;
             reference = (shadowImage != null ? ImageKit.getShadowImage(bounds,
-                    shadowImage[0], value1, shadowImage[1], value2) :
+                    shadowImage[0], bgColor, shadowImage[1], objColor) :
                     ImageKit.getShadowImage(bounds, (BufferedImage) null,
-                            value1, (BufferedImage) null, value2));
+                            bgColor, (BufferedImage) null, objColor));
             shadowImage = reference;
         } else {
             reference = shadowImage;
@@ -7807,26 +7807,26 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             for (Object parent1 = getGroup(); parent1 != p; ) {
                 final float parentAngle = ((Group) parent1).getViewRotateAngle();
                 final boolean r1 = !ShapeHelper.isDiagonalAngle(parentAngle);
-                final boolean h1;
-                final boolean v1;
+                final boolean parentFlipH;
+                final boolean parentFlipV;
                 if (isResize && ((Group) parent1).getGroup() == null) {
-                    final BaseShape currentShape1 = ((Group) parent1).getShapeByPointer();
-                    final float sx = currentShape1.getStartX();
-                    final float dx = currentShape1.getEndX();
-                    h1 = sx > dx;
-                    final float sy = currentShape1.getStartY();
-                    final float dy = currentShape1.getEndY();
-                    v1 = sy > dy;
+                    final BaseShape parentShape = ((Group) parent1).getShapeByPointer();
+                    final float sx = parentShape.getStartX();
+                    final float dx = parentShape.getEndX();
+                    parentFlipH = sx > dx;
+                    final float sy = parentShape.getStartY();
+                    final float dy = parentShape.getEndY();
+                    parentFlipV = sy > dy;
                 } else {
-                    h1 = ((Group) parent1).isHorizontalFlip();
-                    v1 = ((Group) parent1).isVerticalFlip();
+                    parentFlipH = ((Group) parent1).isHorizontalFlip();
+                    parentFlipV = ((Group) parent1).isVerticalFlip();
                 }
 
-                if (h1) {
+                if (parentFlipH) {
                     if (!r1) currentShapeV = !currentShapeV;
                     else currentShapeH = !currentShapeH;
                 }
-                if (v1) {
+                if (parentFlipV) {
                     if (!r1) currentShapeH = !currentShapeH;
                     else currentShapeV = !currentShapeV;
                 }
@@ -9543,14 +9543,14 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
      */
     @Override
     public void removeAllConnector() {
-        Vector<ShapeObject> v = getConnectorsByPointer();
-        Vector<ShapeObject> v1 = null;
-        if (v != null && v instanceof Vector<?>) {
-            v1 = (Vector<ShapeObject>) v.clone();
+        Vector<ShapeObject> connectors = getConnectorsByPointer();
+        Vector<ShapeObject> connectorsCopy = null;
+        if (connectors != null && connectors instanceof Vector<?>) {
+            connectorsCopy = (Vector<ShapeObject>) connectors.clone();
         }
-        if (v1 != null) {
-            for (int i = v1.size() - 1; i >= 0; i--) {
-                ShapeObject so = v1.get(i);
+        if (connectorsCopy != null) {
+            for (int i = connectorsCopy.size() - 1; i >= 0; i--) {
+                ShapeObject so = connectorsCopy.get(i);
                 // Every entry's shape must be a Connector, or this cast throws.
                 AbsConnector connector = (Connector) so.getShapeByPointer();
                 if (connector.getStartAim() == this) {
@@ -9560,8 +9560,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     connector.setEndAim(so, null);
                 }
             }
-            v1.removeAllElements();
-            setConnectorsByPointer(v1);
+            connectorsCopy.removeAllElements();
+            setConnectorsByPointer(connectorsCopy);
             CompositeObject group = CanvasUtil.getGroupOf(this);
             if (group != null) {
                 group.setConnectorChange();
@@ -12283,16 +12283,16 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // The insets shrink the default text area. A default of (0, 0, 100, 50) with left 5, top
         // 2, right 5 and bottom 3 gives (5, 2, 90, 45).
         Rectangle2D size = getDefaultTextSize();
-        double left1 = size.getX() + left;
-        double top1 = size.getY() + top;
-        double width1 = size.getWidth() - left - right;
-        double height1 = size.getHeight() - top - bottom;
-        size.setFrame(left1, top1, width1, height1);
+        double textX = size.getX() + left;
+        double textY = size.getY() + top;
+        double textWidth = size.getWidth() - left - right;
+        double textHeight = size.getHeight() - top - bottom;
+        size.setFrame(textX, textY, textWidth, textHeight);
         isTextFullSize = true;
         if (this.textFullSize == null) {
             this.textFullSize = new Rectangle();
         }
-        this.textFullSize.setFrame(left1, top1, width1, height1);
+        this.textFullSize.setFrame(textX, textY, textWidth, textHeight);
         setTextSize(size);
     }
 
@@ -12812,8 +12812,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
         // The sign of scale follows the sign of w * hh. When either one is zero, the product is
         // not negative and scale ends up non-negative.
-        boolean f = w * hh < 0;
-        if (f && scale > 0 || !f && scale < 0) {
+        boolean negativeArea = w * hh < 0;
+        if (negativeArea && scale > 0 || !negativeArea && scale < 0) {
             scale = -scale;
         }
 
