@@ -82,29 +82,29 @@ public class ChartDataUtils {
         int seriesCount = filteredSeries.length;
         int[] order = new int[seriesCount];
         int[] indices = new int[seriesCount];
-        for (int i2 = 0; i2 < seriesCount; i2++) {
-            Series series2 = (Series) filteredSeries[i2];
-            if (!onlyAssigned || !ChartSeriesData.isSeriesExcluded(sheet, row, series2.getIndex())) {
-                order[i2] = AttrUtil.getInt(series2.getOthers(), 16244);
-                indices[i2] = series2.getIndex();
+        for (int i = 0; i < seriesCount; i++) {
+            Series series = (Series) filteredSeries[i];
+            if (!onlyAssigned || !ChartSeriesData.isSeriesExcluded(sheet, row, series.getIndex())) {
+                order[i] = AttrUtil.getInt(series.getOthers(), 16244);
+                indices[i] = series.getIndex();
             } else {
-                order[i2] = -1;
-                indices[i2] = -1;
+                order[i] = -1;
+                indices[i] = -1;
             }
         }
-        for (int i3 = 0; i3 < seriesCount; i3++) {
-            if (order[i3] == -1) {
-                order = ChartAttrUtil.removeIntAt(order, i3);
+        for (int i = 0; i < seriesCount; i++) {
+            if (order[i] == -1) {
+                order = ChartAttrUtil.removeIntAt(order, i);
                 seriesCount = order.length;
             }
-            if (indices[i3] == -1) {
-                indices = ChartAttrUtil.removeIntAt(indices, i3);
+            if (indices[i] == -1) {
+                indices = ChartAttrUtil.removeIntAt(indices, i);
             }
         }
         // sort the indices by their stored order
-        for (int i4 = 0; i4 < order.length - 1; i4++) {
+        for (int i = 0; i < order.length - 1; i++) {
             int j = order.length - 1;
-            while (j > i4) {
+            while (j > i) {
                 // Swaps only on a strictly smaller order, so series with equal order keep their
                 // row order.
                 if (order[j] < order[j - 1]) {
@@ -146,12 +146,12 @@ public class ChartDataUtils {
         }
         int length = indices.length;
         int[] selected = new int[length];
-        for (int i2 = 0; i2 < length; i2++) {
-            int readIntAttr = ChartAttrUtil.readIntAttr(sheet, row, 655360, indices[i2], -1, -180, true, false);
+        for (int i = 0; i < length; i++) {
+            int readIntAttr = ChartAttrUtil.readIntAttr(sheet, row, 655360, indices[i], -1, -180, true, false);
             if (readIntAttr == 0) {
-                selected[i2] = flagged ? -1 : indices[i2];
+                selected[i] = flagged ? -1 : indices[i];
             } else {
-                selected[i2] = flagged ? indices[i2] : -1;
+                selected[i] = flagged ? indices[i] : -1;
             }
         }
         int[] compactIndices = ChartAttrUtil.compactIndices(selected);
@@ -210,8 +210,8 @@ public class ChartDataUtils {
         if (nextSeriesOrder < 0) {
             return null;
         }
-        for (int i2 = 0; i2 < nextSeriesOrder; i2++) {
-            int[] seriesIndicesOfGroupFiltered = getSeriesIndicesOfGroupFiltered(sheet, row, i2, onlyAssigned);
+        for (int i = 0; i < nextSeriesOrder; i++) {
+            int[] seriesIndicesOfGroupFiltered = getSeriesIndicesOfGroupFiltered(sheet, row, i, onlyAssigned);
             if (seriesIndicesOfGroupFiltered != null) {
                 for (int i3 : seriesIndicesOfGroupFiltered) {
                     result = SeriesRangeBuilder.appendInt(result, i3);
@@ -344,26 +344,26 @@ public class ChartDataUtils {
                 }
                 return book.getSheet(range.getSheetID());
             } else if ((kind >> 1 & 1) == 1) {
-                MultiRange range2 = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16237)];
-                DoorsWorkbook book2 = DoorsRegistry.findBook(range2.getBookName());
-                if (book2 == null) {
+                MultiRange range = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16237)];
+                DoorsWorkbook book = DoorsRegistry.findBook(range.getBookName());
+                if (book == null) {
                     return null;
                 }
-                return book2.getSheet(range2.getSheetID());
+                return book.getSheet(range.getSheetID());
             } else if ((kind >> 2 & 1) == 1) {
-                MultiRange range3 = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16238)];
-                DoorsWorkbook book3 = DoorsRegistry.findBook(range3.getBookName());
-                if (book3 == null) {
+                MultiRange range = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16238)];
+                DoorsWorkbook book = DoorsRegistry.findBook(range.getBookName());
+                if (book == null) {
                     return null;
                 }
-                return book3.getSheet(range3.getSheetID());
+                return book.getSheet(range.getSheetID());
             } else if ((kind >> 3 & 1) == 1) {
-                MultiRange range4 = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16239)];
-                DoorsWorkbook book4 = DoorsRegistry.findBook(range4.getBookName());
-                if (book4 == null) {
+                MultiRange range = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16239)];
+                DoorsWorkbook book = DoorsRegistry.findBook(range.getBookName());
+                if (book == null) {
                     return null;
                 }
-                return book4.getSheet(range4.getSheetID());
+                return book.getSheet(range.getSheetID());
             }
         }
         return null;
@@ -510,8 +510,8 @@ public class ChartDataUtils {
                 isHidden[i] = visible == Integer.MAX_VALUE || visible == 1;
             }
         }
-        for (int i2 = 0; i2 < count; i2++) {
-            if (isHidden[i2]) {
+        for (int i = 0; i < count; i++) {
+            if (isHidden[i]) {
                 hiddenCount++;
             }
         }
@@ -519,20 +519,20 @@ public class ChartDataUtils {
         int gap = 0;
         if (isHidden[0]) {
             int offsetInc = count - hiddenCount;
-            for (int i3 = 0; i3 < count; i3++) {
-                if (isHidden[i3]) {
-                    result[offsetInc + gap] = trendOrder[i3];
+            for (int i = 0; i < count; i++) {
+                if (isHidden[i]) {
+                    result[offsetInc + gap] = trendOrder[i];
                     gap++;
                 } else {
-                    result[i3 - gap] = trendOrder[i3];
+                    result[i - gap] = trendOrder[i];
                 }
             }
         } else {
-            for (int i4 = 0; i4 < count; i4++) {
-                if (isHidden[i4]) {
-                    result[i4 - gap] = trendOrder[i4];
+            for (int i = 0; i < count; i++) {
+                if (isHidden[i]) {
+                    result[i - gap] = trendOrder[i];
                 } else {
-                    result[hiddenCount + gap] = trendOrder[i4];
+                    result[hiddenCount + gap] = trendOrder[i];
                     gap++;
                 }
             }
@@ -544,19 +544,19 @@ public class ChartDataUtils {
         int pos = 0;
         if (isHidden[0]) {
             int visibleCount = count - hiddenCount;
-            int i5 = 0;
-            while (i5 < visibleCount) {
-                reversed[i5] = result[(visibleCount - i5) - 1];
-                i5++;
+            int i = 0;
+            while (i < visibleCount) {
+                reversed[i] = result[(visibleCount - i) - 1];
+                i++;
             }
-            for (int i6 = 0; i6 < hiddenCount; i6++) {
-                reversed[i6 + visibleCount] = result[((visibleCount + hiddenCount) - i6) - 1];
+            for (int j = 0; j < hiddenCount; j++) {
+                reversed[j + visibleCount] = result[((visibleCount + hiddenCount) - j) - 1];
             }
         } else {
-            int i7 = 0;
-            while (i7 < hiddenCount) {
-                reversed[i7] = result[(hiddenCount - i7) - 1];
-                i7++;
+            int i = 0;
+            while (i < hiddenCount) {
+                reversed[i] = result[(hiddenCount - i) - 1];
+                i++;
             }
             int total = count - hiddenCount;
             while (pos < total) {
@@ -615,9 +615,9 @@ public class ChartDataUtils {
             return -1;
         }
         int length = seriesIndices.length;
-        for (int i3 = 0; i3 < length; i3++) {
-            if ((ChartAttrUtil.getCategoryIndex(sheet, row, seriesIndices[i3]) >> 16) == group) {
-                return seriesIndices[i3];
+        for (int i = 0; i < length; i++) {
+            if ((ChartAttrUtil.getCategoryIndex(sheet, row, seriesIndices[i]) >> 16) == group) {
+                return seriesIndices[i];
             }
         }
         return -1;
@@ -661,30 +661,30 @@ public class ChartDataUtils {
             int newSeriesRow = sheet.setSingleRowObject(serArr0);
             chart.setOthers(AttrUtil.putInt(chart.getOthers(), 16203, newSeriesRow, false));
         } else {
-            int seriesRow2 = AttrUtil.getInt(chart.getOthers(), 16203);
+            int seriesRow = AttrUtil.getInt(chart.getOthers(), 16203);
             Object[] rowObject = sheet.getRowObject(sourceRow);
-            int seriesCount2 = ChartAttrUtil.countNonNull(rowObject);
-            SeriesSource[] source0 = new SeriesSource[seriesCount2];
-            for (int i = 0; i < seriesCount2; i++) {
-                source0[i] = (SeriesSource) rowObject[i];
+            int sourceCount = ChartAttrUtil.countNonNull(rowObject);
+            SeriesSource[] sources = new SeriesSource[sourceCount];
+            for (int i = 0; i < sourceCount; i++) {
+                sources[i] = (SeriesSource) rowObject[i];
             }
-            Object[] rowObject2 = sheet.getRowObject(seriesRow2);
-            int seriesCount3 = ChartAttrUtil.countNonNull(rowObject2);
-            Series[] serArr = new Series[seriesCount3];
-            for (int i2 = 0; i2 < seriesCount3; i2++) {
-                serArr[i2] = (Series) rowObject2[i2];
+            Object[] seriesRowObject = sheet.getRowObject(seriesRow);
+            int seriesCount = ChartAttrUtil.countNonNull(seriesRowObject);
+            Series[] serArr = new Series[seriesCount];
+            for (int i = 0; i < seriesCount; i++) {
+                serArr[i] = (Series) seriesRowObject[i];
             }
             // find the first free source index
-            int index = source0[0].getIndex();
+            int index = sources[0].getIndex();
             // Finds the lowest unused source index, assuming the source row is sorted by index and
             // holds at least one entry. Indices 0,1,3 give 2; 0,1,2 give 3; 0 alone gives 1; 2,3
             // give 0.
             if (index == 0) {
                 int j = 1;
                 while (true) {
-                    if (j >= seriesCount2) {
+                    if (j >= sourceCount) {
                         break;
-                    } else if (index != source0[j].getIndex() - 1) {
+                    } else if (index != sources[j].getIndex() - 1) {
                         index++;
                         break;
                     } else {
@@ -692,7 +692,7 @@ public class ChartDataUtils {
                         j++;
                     }
                 }
-                if (index == source0[seriesCount2 - 1].getIndex()) {
+                if (index == sources[sourceCount - 1].getIndex()) {
                     index++;
                 }
             } else {
@@ -702,11 +702,11 @@ public class ChartDataUtils {
             // The free index follows a contiguous run 0..index-1, so it is also the array position
             // that keeps the row sorted; it is used as the insert position for both the source and
             // the series.
-            Object[] insertObjectAt = ChartAttrUtil.insertObjectAt((Object[]) source0, index, newSource);
+            Object[] insertObjectAt = ChartAttrUtil.insertObjectAt((Object[]) sources, index, newSource);
             int newLen = ChartAttrUtil.countNonNull(insertObjectAt);
             SeriesSource[] newSrcArr = new SeriesSource[newLen];
-            for (int i3 = 0; i3 < newLen; i3++) {
-                newSrcArr[i3] = (SeriesSource) insertObjectAt[i3];
+            for (int i = 0; i < newLen; i++) {
+                newSrcArr[i] = (SeriesSource) insertObjectAt[i];
             }
             Series newSeries = new Series(index);
             // The new series takes the last display order. With 3 sources before the insert,
@@ -743,7 +743,7 @@ public class ChartDataUtils {
 
             // The row numbers returned by modifyRowObject are written back under 16203 and 16208,
             // so the chart refers to the rows as stored.
-            int newSeriesRow = sheet.modifyRowObject(seriesRow2, seriesAdd);
+            int newSeriesRow = sheet.modifyRowObject(seriesRow, seriesAdd);
             chart.setOthers(AttrUtil.putInt(chart.getOthers(), 16203, newSeriesRow, false));
             int newSourceRow = sheet.modifyRowObject(sourceRow, newSrcArr);
             chart.setOthers(AttrUtil.putInt(chart.getOthers(), 16208, newSourceRow, false));
@@ -863,29 +863,29 @@ public class ChartDataUtils {
             dataPointIndices = getDataPointIndicesByGroup(sheet, row, seriesIndex);
         }
         if (dataPointIndices != null && dataPointIndices.length != 0) {
-            int length2 = dataPointIndices.length;
-            for (int i2 = 0; i2 < length2; i2++) {
+            int pointCount = dataPointIndices.length;
+            for (int i = 0; i < pointCount; i++) {
                 // Data-point indices carry their series index in the high 16 bits, and the type is
                 // taken from that series.
-                int categoryIndex2 = ChartAttrUtil.getCategoryIndex(sheet, row, dataPointIndices[i2] >> 16) >> 16;
-                int valStyle = ChartAttrUtil.readIntAttr(sheet, row, 327680, dataPointIndices[i2], 31, -134, true, false);
+                int categoryIndex2 = ChartAttrUtil.getCategoryIndex(sheet, row, dataPointIndices[i] >> 16) >> 16;
+                int valStyle = ChartAttrUtil.readIntAttr(sheet, row, 327680, dataPointIndices[i], 31, -134, true, false);
                 if (valStyle == Integer.MAX_VALUE) {
                     continue;
                 }
                 if (categoryIndex2 == 3 || categoryIndex2 == 6) {
                     if ((valStyle & 16) == 16) {
                         int newStyle = ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(valStyle, true, 2), false, 4);
-                        ChartAttrUtil.applyIntValue(sheet, row, 327680, dataPointIndices[i2], 31, -134, newStyle, true);
+                        ChartAttrUtil.applyIntValue(sheet, row, 327680, dataPointIndices[i], 31, -134, newStyle, true);
                     }
                 } else if (categoryIndex2 == 8) {
                     if ((valStyle & 8) == 8) {
                         int newStyle = ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(valStyle, true, 2), false, 3);
-                        ChartAttrUtil.applyIntValue(sheet, row, 327680, dataPointIndices[i2], 31, -134, newStyle, true);
+                        ChartAttrUtil.applyIntValue(sheet, row, 327680, dataPointIndices[i], 31, -134, newStyle, true);
                     }
                 } else if ((valStyle & 16) == 16 || (valStyle & 8) == 8) {
                     int newStyle = ChartAttrUtil.setBitFlag(
                             ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(valStyle, true, 2), false, 3), false, 4);
-                    ChartAttrUtil.applyIntValue(sheet, row, 327680, dataPointIndices[i2], 31, -134, newStyle, true);
+                    ChartAttrUtil.applyIntValue(sheet, row, 327680, dataPointIndices[i], 31, -134, newStyle, true);
                 }
             }
         }
@@ -1594,8 +1594,8 @@ public class ChartDataUtils {
                     }
                 }
             } else {
-                for (int i2 = 0; i2 < seriesIndices.length; i2++) {
-                    if (ChartAttrUtil.readIntOthersFlag(sheet, row, 655360, seriesIndices[i2], 16243, false) != 131072) {
+                for (int i = 0; i < seriesIndices.length; i++) {
+                    if (ChartAttrUtil.readIntOthersFlag(sheet, row, 655360, seriesIndices[i], 16243, false) != 131072) {
                         return -1;
                     }
                 }
@@ -2142,33 +2142,33 @@ public class ChartDataUtils {
      */
     public static Object[] getSourceObjects(DoorsSheet sheet, int row, boolean exclude) {
         Object[] objs = getObjectsOfType(sheet, row, 720896);
-        Object[] objs1 = null;
+        Object[] ranges = null;
         if (objs != null && objs.length != 0) {
             Object[] rangeObjs = sheet.getRowObject(ChartAttrUtil.readIntSimple(sheet, row, 196608, 16210));
             for (int i = 0, len = objs.length; i < len; ++i) {
                 SeriesSource source = (SeriesSource) objs[i];
                 int kind = AttrUtil.getInt(source.getOthers(), 16240);
                 if (kind == Integer.MAX_VALUE)
-                    return objs1;
+                    return ranges;
 
                 if (!exclude && (kind & 1) == 1) {
-                    objs1 = SeriesRangeBuilder.appendObject(objs1, rangeObjs[AttrUtil.getInt(source.getOthers(), 16236)]);
+                    ranges = SeriesRangeBuilder.appendObject(ranges, rangeObjs[AttrUtil.getInt(source.getOthers(), 16236)]);
                 }
 
                 if (!exclude && (kind >> 1 & 1) == 1) {
-                    objs1 = SeriesRangeBuilder.appendObject(objs1, rangeObjs[AttrUtil.getInt(source.getOthers(), 16237)]);
+                    ranges = SeriesRangeBuilder.appendObject(ranges, rangeObjs[AttrUtil.getInt(source.getOthers(), 16237)]);
                 }
 
                 if ((kind >> 2 & 1) == 1)
-                    objs1 = SeriesRangeBuilder.appendObject(objs1, rangeObjs[AttrUtil.getInt(source.getOthers(), 16238)]);
+                    ranges = SeriesRangeBuilder.appendObject(ranges, rangeObjs[AttrUtil.getInt(source.getOthers(), 16238)]);
 
                 if (!exclude && (kind >> 3 & 1) == 1) {
-                    objs1 = SeriesRangeBuilder.appendObject(objs1, rangeObjs[AttrUtil.getInt(source.getOthers(), 16239)]);
+                    ranges = SeriesRangeBuilder.appendObject(ranges, rangeObjs[AttrUtil.getInt(source.getOthers(), 16239)]);
                 }
             }
-            return objs1;
+            return ranges;
         }
-        return objs1;
+        return ranges;
     }
 
     /**
