@@ -587,54 +587,54 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      */
     private void adjustAxes(List<VAxis> axes, boolean found) {
         // Space taken by the scale titles of the axes
-        VTitle vt1 = this.chart.getYScaleTitle();
-        int pu1;
-        int pu1Height;
-        if (vt1 != null) {
-            pu1 = vt1.getWidth();
-            if (vt1.hasShadow()) {
+        VTitle yScaleTitle = this.chart.getYScaleTitle();
+        int yTitleSpace;
+        int yTitleHeight;
+        if (yScaleTitle != null) {
+            yTitleSpace = yScaleTitle.getWidth();
+            if (yScaleTitle.hasShadow()) {
                 // A shadow adds 5 pixels to the title width.
-                pu1 += 5;
+                yTitleSpace += 5;
             }
-            pu1Height = vt1.getHeight();
+            yTitleHeight = yScaleTitle.getHeight();
         } else {
-            pu1 = 0;
-            pu1Height = 0;
+            yTitleSpace = 0;
+            yTitleHeight = 0;
         }
         // A scale title counts only when it is shown, is not defined, and the chart is not a 100
         // percent type. Otherwise both its width and its height are zero, shadow padding included.
-        if (vt1 == null || !vt1.isShowScaleTitle() || this.chart.is100PercentType() || vt1.isDefined()) {
-            pu1 = 0;
+        if (yScaleTitle == null || !yScaleTitle.isShowScaleTitle() || this.chart.is100PercentType() || yScaleTitle.isDefined()) {
+            yTitleSpace = 0;
         }
-        if (vt1 == null || !vt1.isShowScaleTitle() || this.chart.is100PercentType() || vt1.isDefined()) {
-            pu1Height = 0;
+        if (yScaleTitle == null || !yScaleTitle.isShowScaleTitle() || this.chart.is100PercentType() || yScaleTitle.isDefined()) {
+            yTitleHeight = 0;
         }
-        VTitle vt3 = this.chart.getSubYScaleTitle();
-        int pu3;
-        if (vt3 != null && vt3.isShowScaleTitle() && !this.chart.is100PercentType() && !vt3.isDefined()) {
-            pu3 = vt3.getWidth();
+        VTitle subYScaleTitle = this.chart.getSubYScaleTitle();
+        int subYTitleSpace;
+        if (subYScaleTitle != null && subYScaleTitle.isShowScaleTitle() && !this.chart.is100PercentType() && !subYScaleTitle.isDefined()) {
+            subYTitleSpace = subYScaleTitle.getWidth();
         } else {
-            pu3 = 0;
+            subYTitleSpace = 0;
         }
-        int pu3Height;
-        if (vt3 != null && vt3.isShowScaleTitle() && !this.chart.is100PercentType() && !vt3.isDefined()) {
-            pu3Height = vt3.getHeight();
+        int subYTitleHeight;
+        if (subYScaleTitle != null && subYScaleTitle.isShowScaleTitle() && !this.chart.is100PercentType() && !subYScaleTitle.isDefined()) {
+            subYTitleHeight = subYScaleTitle.getHeight();
         } else {
-            pu3Height = 0;
+            subYTitleHeight = 0;
         }
-        VTitle vt2 = this.chart.getSubXScaleTitle();
-        int pu2Height;
-        if (vt2 != null && vt2.isShowScaleTitle() && !this.chart.is100PercentType() && !vt2.isDefined()) {
-            pu2Height = vt2.getHeight();
+        VTitle subXScaleTitle = this.chart.getSubXScaleTitle();
+        int subXTitleHeight;
+        if (subXScaleTitle != null && subXScaleTitle.isShowScaleTitle() && !this.chart.is100PercentType() && !subXScaleTitle.isDefined()) {
+            subXTitleHeight = subXScaleTitle.getHeight();
         } else {
-            pu2Height = 0;
+            subXTitleHeight = 0;
         }
-        VTitle vt0 = this.chart.getXScaleTitle();
-        int pu0Height;
-        if (vt0 != null && vt0.isShowScaleTitle() && !this.chart.is100PercentType() && !vt0.isDefined()) {
-            pu0Height = vt0.getHeight();
+        VTitle xScaleTitle = this.chart.getXScaleTitle();
+        int xTitleHeight;
+        if (xScaleTitle != null && xScaleTitle.isShowScaleTitle() && !this.chart.is100PercentType() && !xScaleTitle.isDefined()) {
+            xTitleHeight = xScaleTitle.getHeight();
         } else {
-            pu0Height = 0;
+            xTitleHeight = 0;
         }
         int count = axes.size();
         DoorsSheet isheet = this.chart.isheet;
@@ -658,23 +658,23 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                     // For a horizontal axis 1 or 3 the title's height replaces its width. The
                     // replaced value also stays for any later axis in this loop.
                     if (!vertical && vaxis.axisNo == 3) {
-                        pu3 = pu3Height;
+                        subYTitleSpace = subYTitleHeight;
                     }
                     if (!vertical && vaxis.axisNo == 1) {
-                        pu1 = pu1Height;
+                        yTitleSpace = yTitleHeight;
                     }
                     int axisno = vaxis.axisNo;
                     int titleSpace;
                     // Axis numbers 0 and 2 use the title height, while 1 and 3 use the values
                     // chosen above. Any other number reserves no title space.
                     if (axisno == 0) {
-                        titleSpace = pu0Height;
+                        titleSpace = xTitleHeight;
                     } else if (axisno == 2) {
-                        titleSpace = pu2Height;
+                        titleSpace = subXTitleHeight;
                     } else if (axisno == 1) {
-                        titleSpace = pu1;
+                        titleSpace = yTitleSpace;
                     } else if (axisno == 3) {
-                        titleSpace = pu3;
+                        titleSpace = subYTitleSpace;
                     } else {
                         titleSpace = 0;
                     }
@@ -908,8 +908,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                                     // step 30, so a 50-pixel label overhangs by 35.
                                     int step = this.plotRect.width / max;
                                     // A step below one pixel is treated as 1.
-                                    int step1 = step <= 0 ? 1 : step;
-                                    t = label.getWidth() - step1 / 2;
+                                    int clampedStep = step <= 0 ? 1 : step;
+                                    t = label.getWidth() - clampedStep / 2;
                                 }
                                 int left = this.plotRect.x;
                                 if (t <= left) {
@@ -951,8 +951,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                                 if ((annomethod == 0 || annomethod == 2) && ChartAttrUtil.isBitSet(controlIndex, 9)) {
                                     int maxPointNum = Math.max(this.chart.getMaxPointNum(), vaxis.valueLabels.size());
                                     int step = this.plotRect.width / maxPointNum;
-                                    int step1 = step <= 0 ? 1 : step;
-                                    t = label.getWidth() - step1 / 2;
+                                    int clampedStep = step <= 0 ? 1 : step;
+                                    t = label.getWidth() - clampedStep / 2;
                                 }
                                 int rightSpace = areaWidth + this.chartAreaRect.x - this.plotRect.x - this.plotRect.width;
                                 if (t <= rightSpace) {
@@ -1076,19 +1076,19 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      */
     private void adjustForOrthoExtents(List<VAxis> left, List<VAxis> bottom) {
         // A separate copy, so the deltas below can still be taken if the axes change plotRect.
-        Rectangle r0 = new Rectangle(this.plotRect.x, this.plotRect.y, this.plotRect.width, this.plotRect.height);
+        Rectangle plotBefore = new Rectangle(this.plotRect.x, this.plotRect.y, this.plotRect.width, this.plotRect.height);
         int count = left.size();
         for (int i = 0; i < count; i++) {
             left.get(i).adjustForOrthoExtent();
         }
         count = bottom.size();
-        for (int i2 = 0; i2 < count; i2++) {
-            bottom.get(i2).adjustForOrthoExtent();
+        for (int i = 0; i < count; i++) {
+            bottom.get(i).adjustForOrthoExtent();
         }
-        if (!this.plotRect.equals(r0)) {
+        if (!this.plotRect.equals(plotBefore)) {
             // Bottom axes follow only vertical changes, and left axes only horizontal ones.
-            adjust(bottom, 0, this.plotRect.y - r0.y, 0, this.plotRect.height - r0.height);
-            adjust(left, this.plotRect.x - r0.x, 0, this.plotRect.width - r0.width, 0);
+            adjust(bottom, 0, this.plotRect.y - plotBefore.y, 0, this.plotRect.height - plotBefore.height);
+            adjust(left, this.plotRect.x - plotBefore.x, 0, this.plotRect.width - plotBefore.width, 0);
             layoutOrigins(left);
             layoutOrigins(bottom);
         }
@@ -1527,11 +1527,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             double cu = Math.cos(pedestal_radian);
             double delta_base = 10 / 100.0;
             // The width is at least 1 so that delta never comes from a zero or negative width.
-            double d = Math.max(1, getWidth());
+            double areaWidth = Math.max(1, getWidth());
             // Depth comes from fixed 18° and 25° view angles with a 10% base. Example: for a width
             // of 400 the denominator is about 1.028 and delta is about 38.9, giving deltaX=10 and
             // deltaY=-16.
-            double delta = (d / (Math.abs(sa) * cu * delta_base + 1.0)) * delta_base;
+            double delta = (areaWidth / (Math.abs(sa) * cu * delta_base + 1.0)) * delta_base;
 
             deltaX = (int)(sa * delta * cu);
             deltaY = (int)(-delta *su);
@@ -1748,7 +1748,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		}
 		Graphics2D g2d = (Graphics2D) g;
-		GraphicsContext d = GraphicsContext.createGraphics(g2d);
+		GraphicsContext textContext = GraphicsContext.createGraphics(g2d);
 
 		TextAttribute2 areaFontAttrs = AttributeUtil.getTextAttribute(areaSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
 		CharAttrs areaFontStyle = ChartUtils.buildTextAttributes(areaFontAttrs);
@@ -1760,8 +1760,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		}
 		EIOCmpstFont areaFontFace = (EIOCmpstFont) areaFont.getFont();
-		d.setFont(valueFontFace, valueFontAttrs);
-		d.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : Color.defaultColor);
+		textContext.setFont(valueFontFace, valueFontAttrs);
+		textContext.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : Color.defaultColor);
 		Paint defaultPaint = g2d.getPaint();
 
 		List formatStringArrayList = new ArrayList();
@@ -1937,8 +1937,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			g2d.setPaint(defaultPaint);
 			GraphicsContext canvasGraphics = (GraphicsContext) g;
 			canvasGraphics.getCanvas().save();
-			d.setFont(valueFontFace, valueFontAttrs);
-			d.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : Color.defaultColor);
+			textContext.setFont(valueFontFace, valueFontAttrs);
+			textContext.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : Color.defaultColor);
 			int j = 1;
 			for (int cnt = 0; cnt < dpNum && cnt < autoString.length; cnt++) {
 				// When reversed, category cnt goes into the mirrored column, so the header follows
@@ -1959,7 +1959,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					} else {
 						x_value = (int) ((xs[idx] + 4) * scaleX);
 					}
-					ChartIndexUtil.drawString(d, valueFont, autoString[cnt][t], x_value, (int) ((ey + fontHeight * t + 1) * scaleY));
+					ChartIndexUtil.drawString(textContext, valueFont, autoString[cnt][t], x_value, (int) ((ey + fontHeight * t + 1) * scaleY));
 				}
 			}
 			canvasGraphics.getCanvas().restore();
@@ -2042,12 +2042,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			g2d.setStroke(defaultStroke);
 			GraphicsContext canvasGraphics = (GraphicsContext) g;
 			canvasGraphics.getCanvas().save();
-			d.setFont(valueFontFace, valueFontAttrs);
-			d.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : Color.defaultColor);
+			textContext.setFont(valueFontFace, valueFontAttrs);
+			textContext.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : Color.defaultColor);
 			int tlen = autoString_flip[id].length;
 			for (int t = 0; t < tlen; t++) {
 				x_value = fsX + fw;
-				ChartIndexUtil.drawString(d, valueFont, autoString_flip[id][t], (int) (x_value * scaleX), (int) ((rowY + fontHeight * t + 1) * scaleY));
+				ChartIndexUtil.drawString(textContext, valueFont, autoString_flip[id][t], (int) (x_value * scaleX), (int) ((rowY + fontHeight * t + 1) * scaleY));
 			}
 			String[] strArray = (String[]) formatStringArrayList.get(id);
 			int[] vFormat = (int[]) ynfList.get(id);
@@ -2065,7 +2065,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					// from the name alone.
 					int len = autoString_flip[id].length < str.length ? autoString_flip[id].length : str.length;
 					for (int t = 0; t < len; t++) {
-						ChartIndexUtil.drawString(d, valueFont, str[t], (int) ((4 + xs[rwidth] + (w - ChartIndexUtil.textWidth) / 2) * scaleX), (int) ((rowY + fontHeight * t + 1) * scaleY));
+						ChartIndexUtil.drawString(textContext, valueFont, str[t], (int) ((4 + xs[rwidth] + (w - ChartIndexUtil.textWidth) / 2) * scaleX), (int) ((rowY + fontHeight * t + 1) * scaleY));
 					}
 				} else {
 					// With no format entry for this point, format 0 is used.
@@ -2074,7 +2074,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 						vf = vFormat[cnt];
 					}
 					String ts = ChartIndexUtil.formatValueText(strArray[cnt], vf, w, areaFont, areaFontFace, areaFontStyle);
-					ChartIndexUtil.drawString(d, valueFont, ts, (int) ((4 + xs[rwidth] + (w - ChartIndexUtil.textWidth) / 2) * scaleX), (int) ((rowY + 1) * scaleY));
+					ChartIndexUtil.drawString(textContext, valueFont, ts, (int) ((4 + xs[rwidth] + (w - ChartIndexUtil.textWidth) / 2) * scaleX), (int) ((rowY + 1) * scaleY));
 				}
 			}
 			canvasGraphics.getCanvas().restore();
@@ -2128,7 +2128,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// 表格右下角坐标点
 		handPoint[handIndex + 3] = new Point(sX + sumWidth, rowY + 1);
 		GraphicsUtil.restore(g, gClip);
-		d.dispose();
+		textContext.dispose();
 	}
 
     /**
@@ -2384,11 +2384,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             // The first element is rebuilt when its type or subtype changed or it is not a
             // ChartElementRenderer. Otherwise it is set up again in place.
             if (type != k || subType != j || !(cde instanceof ChartElementRenderer)) {
-                ChartLabelRenderer cde1 = new ChartElementRenderer(view3dModel);
-                cde1.setChart(chart, type, subType);
-                cde1.setSeriesGroup(0);
-                cde1.initSeries();
-                chartDrawList.set(0, cde1);
+                ChartLabelRenderer newRenderer = new ChartElementRenderer(view3dModel);
+                newRenderer.setChart(chart, type, subType);
+                newRenderer.setSeriesGroup(0);
+                newRenderer.initSeries();
+                chartDrawList.set(0, newRenderer);
             } else {
                 cde.setChart(chart, type, subType);
                 cde.setSeriesGroup(0);
@@ -2843,12 +2843,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					k = k <= 0 ? 1 : k;
 					int i1 = ChartAttrUtil.getChartAttr16630(chart.isheet,
 							chart.chartIndex);
-					int i2 = chart.getChartSubType();
+					int subType = chart.getChartSubType();
 					// For this style, type and subtype combination the plot is not forced square.
 					// Each side loses 28 and both margins stay at 14.
 					if ((i1 == 1) && (chart.getChartType() == 3)
-							&& ((i2 == 1) || (i2 == 2) || (i2 == 3)
-							|| (i2 == 5))) {
+							&& ((subType == 1) || (subType == 2) || (subType == 3)
+							|| (subType == 5))) {
 						if (j > k) {
 							j -= 28;
 							this.plotRect.setBounds(0, 0, m, j);
@@ -2876,8 +2876,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					ChartAttrUtil.getChartAttr16630(chart.isheet, chart.chartIndex);
 					this.plotRect.setBounds(0, 0, m, m);
 				} else {
-					int i2 = chart.getChartSubType();
-					if ((chart.getChartType() == 3) && ((i2 == 1) || (i2 == 2) || (i2 == 3) || (i2 == 5)))
+					int subType = chart.getChartSubType();
+					if ((chart.getChartType() == 3) && ((subType == 1) || (subType == 2) || (subType == 3) || (subType == 5)))
 						this.plotRect.setBounds(0, 0, k, m);
 					else
 						this.plotRect.setBounds(k / 2 - m / 2, j / 2 - m / 2,
@@ -2895,8 +2895,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			// font height of the y axis text is reserved.
 			int i1 = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet,this.chart.chartIndex, 196608, i == 0 ? 58: 59, -460);
 			if (i1 == 1) {
-				int i2 = this.yaxis.getShareTextAttIndex(true);
-				m -= AppUtil.getFontMetrics(i2, this.chart.isheet).getHeight();
+				int textAttIndex = this.yaxis.getShareTextAttIndex(true);
+				m -= AppUtil.getFontMetrics(textAttIndex, this.chart.isheet).getHeight();
 			}
 			m -= 28;
 			m = m <= 0 ? 1 : m;
@@ -2913,8 +2913,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			// are trimmed and the square is centred with (k - m) / 2.
 			int i1 = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet,this.chart.chartIndex, 196608, i == 0 ? 58: 59, -460);
 			if (i1 == 1) {
-				int i2 = this.yaxis.getShareTextAttIndex(true);
-				m -= 2 * AppUtil.getFontMetrics(i2, this.chart.isheet).getHeight();
+				int textAttIndex = this.yaxis.getShareTextAttIndex(true);
+				m -= 2 * AppUtil.getFontMetrics(textAttIndex, this.chart.isheet).getHeight();
 			}
 			m -= 2;
 			m = m <= 0 ? 1 : m;
@@ -3091,12 +3091,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 			if (getXAxes(0).isBarType()) {
 				title.setX(this.chart.isAxisReversed(1) ? getWidth() + 8: -title.getWidth() - 8);
-				int i1 = this.chartAreaRect.height / 2 - title.getHeight() / 2;
-				title.setY(this.chartAreaRect.y + (i1 <= 0 ? 0 : i1));
+				int titleY = this.chartAreaRect.height / 2 - title.getHeight() / 2;
+				title.setY(this.chartAreaRect.y + (titleY <= 0 ? 0 : titleY));
 			} else {
 				title.setX(this.plotRect.x + this.plotRect.width / 2- title.getWidth() / 2);
-				int i1 = this.chart.isAxisReversed(1) ? -title.getHeight() - 8: getHeight() + 8;
-				title.setY(i1);
+				int titleY = this.chart.isAxisReversed(1) ? -title.getHeight() - 8: getHeight() + 8;
+				title.setY(titleY);
 			}
 		}
 
@@ -3109,8 +3109,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			if (getYAxes(0).isBarType()) {
 				title.setX(this.plotRect.x + this.plotRect.width / 2- title.getWidth() / 2);
 				// In 3D the reversed y axis flag is ignored and the default side is used.
-				int i1 = this.chart.isAxisReversed(0) && !this.draw3D ? -title.getHeight() - 8: getHeight() + 8;
-				title.setY(i1);
+				int titleY = this.chart.isAxisReversed(0) && !this.draw3D ? -title.getHeight() - 8: getHeight() + 8;
+				title.setY(titleY);
 			} else {
 
 				int i1 = this.chart.isAxisReversed(0) && !this.draw3D ? getWidth() + 8: -title.getWidth() - 8;
@@ -3128,11 +3128,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				&& (!getYAxes(1).isCircle()) && (!getXAxes(0).isRadar())) {
 			if (getYAxes(1).isBarType()) {
 				title.setX(this.plotRect.x + this.plotRect.width / 2- title.getWidth() / 2);
-				int i1 = this.chart.isAxisReversed(2) ? -title.getHeight() - 8: getHeight() + 8;
-				title.setY(i1);
+				int titleY = this.chart.isAxisReversed(2) ? -title.getHeight() - 8: getHeight() + 8;
+				title.setY(titleY);
 			} else {
-				int i1 = this.chart.isAxisReversed(2) ? getWidth() + 8: -title.getWidth() - 8;
-				title.setX(i1);
+				int titleX = this.chart.isAxisReversed(2) ? getWidth() + 8: -title.getWidth() - 8;
+				title.setX(titleX);
 				title.setY(this.plotRect.y + this.plotRect.height / 2- title.getHeight() / 2);
 			}
 		}
@@ -3274,8 +3274,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int seriesCount = ChartAttrUtil.countVisibleSeries(this.chart.isheet, this.chart.chartIndex);
         int tempType = this.chart.getChartType();
         int areaChartType = this.chart.getChartSubType();
-        // d3 keeps the chart-level subtype, because areaChartType is overwritten for each series.
-        int d3 = areaChartType;
+        // chartSubType keeps the chart-level subtype, because areaChartType is overwritten for each
+        // series.
+        int chartSubType = areaChartType;
         VAxis x2axis = this.getXAxes(1);
         VAxis y2axis = this.getYAxes(1);
         VAxis zAxis = this.getZAxes(0);
@@ -3298,7 +3299,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 }
 
                 if (nChartType == -1) {
-                    areaChartType = d3;
+                    areaChartType = chartSubType;
                 } else {
                     areaChartType = nChartType & '\uffff';
                 }
@@ -3816,14 +3817,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             	// false instead of draw().
             	boolean isOverlap = len == 2;
             	 if (isOverlap) {
-            	    	ChartLabelRenderer element1 = this.chartDrawList.get(0);
-            	    	ChartLabelRenderer element2 = this.chartDrawList.get(1);
-            	    	isOverlap = ((element1 instanceof Painter) && (element2 instanceof Painter))
-            	    			|| ((element1 instanceof ContentModel) && (element2 instanceof ContentModel));
+            	    	ChartLabelRenderer firstElement = this.chartDrawList.get(0);
+            	    	ChartLabelRenderer secondElement = this.chartDrawList.get(1);
+            	    	isOverlap = ((firstElement instanceof Painter) && (secondElement instanceof Painter))
+            	    			|| ((firstElement instanceof ContentModel) && (secondElement instanceof ContentModel));
             	    }
             	// 重绘坐标轴
-            	boolean bf3 = true;
-            	boolean br3 = true;
+            	boolean primaryAxesPending = true;
+            	boolean secondaryAxesPending = true;
                 for (int i = 0; i < len; i++) {
                 	ChartLabelRenderer element = chartDrawList.get(i);
                 	// Chart types 3, 6, 2 and 4, and type 7 with subtype 0 or 1, fall through so
@@ -3854,18 +3855,18 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 	// flags make each pair draw at most once, before the first element of that
                 	// group.
                 	if (element.isPrimaryAxisGroup()) {
-                		if (bf3) {
+                		if (primaryAxesPending) {
                 			 drawAxis(graphics, 1, sheetBounds, baseScale, zoom, z);
                 			 drawAxis(graphics, 0, sheetBounds, baseScale, zoom, z);
                 			 graphics.setStroke(stroke);
-                			 bf3 = false;
+                			 primaryAxesPending = false;
                 		}
                 	} else {
-                		if (br3) {
+                		if (secondaryAxesPending) {
                 			 drawAxis(graphics, 3, sheetBounds, baseScale, zoom, z);
                 			 drawAxis(graphics, 2, sheetBounds, baseScale, zoom, z);
                 			 graphics.setStroke(stroke);
-                			 br3 = false;
+                			 secondaryAxesPending = false;
                 		}
                 	}
                 	if (isOverlap && (i == 0)) {
@@ -3885,12 +3886,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             	// Any axis pair not drawn in the loop is drawn here. When the draw list exists,
             	// both pairs are therefore always drawn once. This happens after the rendering
             	// hint has been put back.
-            	if (bf3) {
+            	if (primaryAxesPending) {
            			 drawAxis(graphics, 1, sheetBounds, baseScale, zoom, z);
            			 drawAxis(graphics, 0, sheetBounds, baseScale, zoom, z);
            			 graphics.setStroke(stroke);
            		}
-           		if (br3) {
+           		if (secondaryAxesPending) {
            			 drawAxis(graphics, 3, sheetBounds, baseScale, zoom, z);
            			 drawAxis(graphics, 2, sheetBounds, baseScale, zoom, z);
            			 graphics.setStroke(stroke);
