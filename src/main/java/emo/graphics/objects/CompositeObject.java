@@ -336,21 +336,21 @@ public class CompositeObject extends SolidObject{
                         } else {
                             final int[] assist = this.directChild[k].getAssist();
                             if (assist != null) {
-                                final int length2 = assist.length;
-                                final int[] assist2 = new int[length2];
-                                for (int l = 0; l < length2; ++l) {
-                                    assist2[l] = this.getAccordIndex(subByPointer2, subByPointer3, length, assist[l]);
+                                final int assistCount = assist.length;
+                                final int[] mappedAssist = new int[assistCount];
+                                for (int j = 0; j < assistCount; ++j) {
+                                    mappedAssist[j] = this.getAccordIndex(subByPointer2, subByPointer3, length, assist[j]);
                                 }
-                                shapeObject3.setAssist(assist2);
+                                shapeObject3.setAssist(mappedAssist);
                             }
                             final int[] employee = this.directChild[k].getEmployee();
                             if (employee != null) {
-                                final int length3 = employee.length;
-                                final int[] employee2 = new int[length3];
-                                for (int n2 = 0; n2 < length3; ++n2) {
-                                    employee2[n2] = this.getAccordIndex(subByPointer2, subByPointer3, length, employee[n2]);
+                                final int employeeCount = employee.length;
+                                final int[] mappedEmployee = new int[employeeCount];
+                                for (int j = 0; j < employeeCount; ++j) {
+                                    mappedEmployee[j] = this.getAccordIndex(subByPointer2, subByPointer3, length, employee[j]);
                                 }
-                                shapeObject3.setEmployee(employee2);
+                                shapeObject3.setEmployee(mappedEmployee);
                             }
                         }
                     }
@@ -361,43 +361,43 @@ public class CompositeObject extends SolidObject{
             // goes to its assist list.
             if (this.isSmartArt()) {
                 this.directChild = this.getDirectChild();
-                final ArrayList<Integer> list = new ArrayList<Integer>();
-                final ArrayList<Integer> list2 = new ArrayList<Integer>();
-                for (int n3 = 0; n3 < length; ++n3) {
-                    final ShapeObject shapeObject4 = (ShapeObject) targetSheet.getCellObject(49, subByPointer3[n3]);
+                final ArrayList<Integer> employeeList = new ArrayList<Integer>();
+                final ArrayList<Integer> assistList = new ArrayList<Integer>();
+                for (int k = 0; k < length; ++k) {
+                    final ShapeObject shapeObject4 = (ShapeObject) targetSheet.getCellObject(49, subByPointer3[k]);
                     int accordIndex;
-                    if ((accordIndex = this.getAccordIndex(subByPointer2, subByPointer3, length, this.directChild[n3].getLeader())) == -1) {
+                    if ((accordIndex = this.getAccordIndex(subByPointer2, subByPointer3, length, this.directChild[k].getLeader())) == -1) {
                         if (shapeObject4.getSmartArt_NodeType() == 4) {
-                            list.add(shapeObject4.getColumnNumber());
+                            employeeList.add(shapeObject4.getColumnNumber());
                         } else {
-                            list2.add(shapeObject4.getColumnNumber());
+                            assistList.add(shapeObject4.getColumnNumber());
                         }
                     }
                     shapeObject4.setLeader(accordIndex);
-                    final int[] assist3 = this.directChild[n3].getAssist();
-                    if (assist3 != null) {
-                        final int length4 = assist3.length;
-                        final int[] assist4 = new int[length4];
-                        for (int n4 = 0; n4 < length4; ++n4) {
-                            assist4[n4] = this.getAccordIndex(subByPointer2, subByPointer3, length, assist3[n4]);
+                    final int[] assist = this.directChild[k].getAssist();
+                    if (assist != null) {
+                        final int assistCount = assist.length;
+                        final int[] mappedAssist = new int[assistCount];
+                        for (int j = 0; j < assistCount; ++j) {
+                            mappedAssist[j] = this.getAccordIndex(subByPointer2, subByPointer3, length, assist[j]);
                         }
-                        shapeObject4.setAssist(assist4);
+                        shapeObject4.setAssist(mappedAssist);
                     }
-                    final int[] employee3 = this.directChild[n3].getEmployee();
-                    if (employee3 != null) {
-                        final int length5 = employee3.length;
-                        final int[] employee4 = new int[length5];
-                        for (int n5 = 0; n5 < length5; ++n5) {
-                            employee4[n5] = this.getAccordIndex(subByPointer2, subByPointer3, length, employee3[n5]);
+                    final int[] employee = this.directChild[k].getEmployee();
+                    if (employee != null) {
+                        final int employeeCount = employee.length;
+                        final int[] mappedEmployee = new int[employeeCount];
+                        for (int j = 0; j < employeeCount; ++j) {
+                            mappedEmployee[j] = this.getAccordIndex(subByPointer2, subByPointer3, length, employee[j]);
                         }
-                        shapeObject4.setEmployee(employee4);
+                        shapeObject4.setEmployee(mappedEmployee);
                     }
                 }
-                if (list.size() > 0) {
-                    compositeObject2.setEmployee(this.transArrayList(list));
+                if (employeeList.size() > 0) {
+                    compositeObject2.setEmployee(this.transArrayList(employeeList));
                 }
-                if (list2.size() > 0) {
-                    compositeObject2.setAssist(this.transArrayList(list2));
+                if (assistList.size() > 0) {
+                    compositeObject2.setAssist(this.transArrayList(assistList));
                 }
             }
         }
@@ -482,7 +482,7 @@ public class CompositeObject extends SolidObject{
             return null;
         }
         final int[] subByPointer = this.getSubByPointer();
-        int[] array;
+        int[] oldOrder;
         if (subByPointer != null) {
             final int length = subByPointer.length;
             if (length == 1) {
@@ -490,50 +490,50 @@ public class CompositeObject extends SolidObject{
             }
             // Cases 1 and 2 edit the pointer array in place, so a copy of the old order is kept
             // for undo. Cases 3 and 4 store a new array and leave the old one untouched.
-            array = (mode <= 2) ? subByPointer.clone() : subByPointer;
+            oldOrder = (mode <= 2) ? subByPointer.clone() : subByPointer;
             switch (mode){
             case 1: {
                 // move each selected run one step towards the end of the list
-                for (int n2 = length - 1; n2 >= 0; --n2) {
+                for (int pos = length - 1; pos >= 0; --pos) {
                     // For example, [A, B, C, D] with C selected becomes [A, C, B, D], and with B
                     // and C selected it becomes [B, C, A, D]. The run moves as a block past the
                     // one unselected neighbour at its lower index.
-                    if (((ShapeObject) this.cellObjectSheet.getCellObject(49, subByPointer[n2])).isSelected()) {
-                        int n3;
-                        for (n3 = n2 - 1; n3 >= 0
-                                && ((ShapeObject) this.cellObjectSheet.getCellObject(49, subByPointer[n3])).isSelected(); --n3) {
+                    if (((ShapeObject) this.cellObjectSheet.getCellObject(49, subByPointer[pos])).isSelected()) {
+                        int neighbour;
+                        for (neighbour = pos - 1; neighbour >= 0
+                                && ((ShapeObject) this.cellObjectSheet.getCellObject(49, subByPointer[neighbour])).isSelected(); --neighbour) {
                         }
-                        if (n3 >= 0) {
-                            final int to = subByPointer[n3];
-                            for (int i = n3; i < n2; ++i) {
+                        if (neighbour >= 0) {
+                            final int to = subByPointer[neighbour];
+                            for (int i = neighbour; i < pos; ++i) {
                                 subByPointer[i] = subByPointer[i + 1];
                             }
-                            subByPointer[n2] = to;
+                            subByPointer[pos] = to;
                         }
                         // Continue below the run, so that each run is moved at most once per call.
-                        n2 = n3;
+                        pos = neighbour;
                     }
                 }
                 break;
             }
             case 2: {
                 // move each selected run one step towards the start of the list
-                for (int n2 = 0; n2 < length; ++n2) {
+                for (int pos = 0; pos < length; ++pos) {
                     // For example, [A, B, C, D] with B selected becomes [A, C, B, D]: the
                     // unselected neighbour above the run is pulled down to the run's start.
-                    if (((ShapeObject) this.cellObjectSheet.getCellObject(49, subByPointer[n2])).isSelected()) {
-                        int n3;
-                        for (n3 = n2 + 1; n3 < length
-                                && ((ShapeObject) this.cellObjectSheet.getCellObject(49, subByPointer[n3])).isSelected(); ++n3) {
+                    if (((ShapeObject) this.cellObjectSheet.getCellObject(49, subByPointer[pos])).isSelected()) {
+                        int neighbour;
+                        for (neighbour = pos + 1; neighbour < length
+                                && ((ShapeObject) this.cellObjectSheet.getCellObject(49, subByPointer[neighbour])).isSelected(); ++neighbour) {
                         }
-                        if (n3 < length) {
-                            final int to = subByPointer[n3];
-                            for (int i = n3; i > n2; --i) {
+                        if (neighbour < length) {
+                            final int to = subByPointer[neighbour];
+                            for (int i = neighbour; i > pos; --i) {
                                 subByPointer[i] = subByPointer[i - 1];
                             }
-                            subByPointer[n2] = to;
+                            subByPointer[pos] = to;
                         }
-                        n2 = n3;
+                        pos = neighbour;
                     }
                 }
                 break;
@@ -541,48 +541,48 @@ public class CompositeObject extends SolidObject{
             case 3: {
                 // Selected children first, then the rest, each group in its old order. This relies
                 // on directChild lining up with the sub pointers.
-                final int[] array2 = new int[length];
+                final int[] newOrder = new int[length];
                 this.directChild = this.getDirectChild();
-                int n4 = 0;
+                int next = 0;
                 for (int j = 0; j < length; ++j) {
                     if (this.directChild[j].isSelected()) {
-                        array2[n4++] = array[j];
+                        newOrder[next++] = oldOrder[j];
                     }
                 }
                 for (int k = 0; k < length; ++k) {
                     if (!this.directChild[k].isSelected()) {
-                        array2[n4++] = array[k];
+                        newOrder[next++] = oldOrder[k];
                     }
                 }
-                this.setSubByPointer(array2, true);
+                this.setSubByPointer(newOrder, true);
                 break;
             }
             case 4: {
                 // Filled from the end, so selected children come last and the rest before them,
                 // each group in its old order.
-                final int[] array3 = new int[length];
+                final int[] newOrder = new int[length];
                 this.directChild = this.getDirectChild();
-                int n6 = length - 1;
-                for (int n7 = length - 1; n7 >= 0; --n7) {
-                    if (this.directChild[n7].isSelected()) {
-                        array3[n6--] = array[n7];
+                int next = length - 1;
+                for (int j = length - 1; j >= 0; --j) {
+                    if (this.directChild[j].isSelected()) {
+                        newOrder[next--] = oldOrder[j];
                     }
                 }
-                for (int n8 = length - 1; n8 >= 0; --n8) {
-                    if (!this.directChild[n8].isSelected()) {
-                        array3[n6--] = array[n8];
+                for (int k = length - 1; k >= 0; --k) {
+                    if (!this.directChild[k].isSelected()) {
+                        newOrder[next--] = oldOrder[k];
                     }
                 }
-                this.setSubByPointer(array3, true);
+                this.setSubByPointer(newOrder, true);
                 break;
             }
             }
         } else {
-            array = null;
+            oldOrder = null;
         }
         this.setObjectChange();
-        if (array != null) {
-            canvasChangeLayerUndo = new CanvasUtil.CanvasChangeLayerUndo(this, array);
+        if (oldOrder != null) {
+            canvasChangeLayerUndo = new CanvasUtil.CanvasChangeLayerUndo(this, oldOrder);
         }
         return canvasChangeLayerUndo;
     }
@@ -592,22 +592,22 @@ public class CompositeObject extends SolidObject{
      */
     public void changeLayerOrder() {
         final int[] subByPointer = this.getSubByPointer();
-        final int[] subByPointer2 = new int[subByPointer.length];
+        final int[] reordered = new int[subByPointer.length];
         this.directChild = this.getDirectChild();
-        int n = 0;
+        int next = 0;
         for (int i = 0; i < subByPointer.length; ++i) {
             final BaseShape shapeByPointer = this.directChild[i].getShapeByPointer();
             if (shapeByPointer != null && shapeByPointer instanceof Line) {
-                subByPointer2[n++] = subByPointer[i];
+                reordered[next++] = subByPointer[i];
             }
         }
         for (int j = 0; j < subByPointer.length; ++j) {
             final BaseShape shapeByPointer2 = this.directChild[j].getShapeByPointer();
             if (shapeByPointer2 != null && !(shapeByPointer2 instanceof Line)) {
-                subByPointer2[n++] = subByPointer[j];
+                reordered[next++] = subByPointer[j];
             }
         }
-        this.setSubByPointer(subByPointer2, true);
+        this.setSubByPointer(reordered, true);
         this.setObjectChange();
     }
 
@@ -708,18 +708,18 @@ public class CompositeObject extends SolidObject{
             } else if (count != 0 && count != length) {
                 // drop the pointers whose objects are missing
                 final int[] pointers = new int[count];
-                int n = 0;
+                int pointerIndex = 0;
                 for (int i = 0; i < length; ++i) {
                     if (this.directChild[i] != null) {
-                        pointers[n++] = subByPointer[i];
+                        pointers[pointerIndex++] = subByPointer[i];
                     }
                 }
                 this.setSubByPointer(pointers, true);
-                final ShapeObject[] children = new ShapeObject[n];
-                int n2 = 0;
+                final ShapeObject[] children = new ShapeObject[pointerIndex];
+                int childIndex = 0;
                 for (int i = 0; i < length; ++i) {
                     if (this.directChild[i] != null) {
-                        children[n2++] = this.directChild[i];
+                        children[childIndex++] = this.directChild[i];
                     }
                 }
                 this.directChild = children;
@@ -1051,18 +1051,18 @@ public class CompositeObject extends SolidObject{
         // prefix, the bounds come from super and showBoundsChanged stays true, so they are
         // recomputed on every call.
         if ((type == 3 || this.isWPRead()) && this.objectType == 21) {
-            boolean b = false;
+            boolean useSuperBounds = false;
             if(cellObjectSheet!=null) {
                 DoorsSheet doorsSheet = cellObjectSheet;
                 if (doorsSheet != null && doorsSheet.getParent() != null && this.cellObjectSheet.getParent().getMainSave() != null) {
-                    final String o = this.cellObjectSheet.getParent().getMainSave().getRootPath();
-                    if (o != null && o.startsWith("4.1.18")) {
-                        b = true;
+                    final String rootPath = this.cellObjectSheet.getParent().getMainSave().getRootPath();
+                    if (rootPath != null && rootPath.startsWith("4.1.18")) {
+                        useSuperBounds = true;
                     }
                 }
             }
 
-            if (b) {
+            if (useSuperBounds) {
                 this.setShowBoundsChanged(true);
                 this.showBounds = super.getShowBounds(type);
                 this.setShowBoundsChanged(true);
@@ -1109,16 +1109,16 @@ public class CompositeObject extends SolidObject{
                     }
                 }
                 if (list != null) {
-                    for (int l = 0; l < length; ++l) {
-                        if (this.directChild[l].getApplicationType() == 1 && ShapeHelper.isLinked(this.directChild[l])) {
-                            ShapeHandleUtil.recalcTextBoxesWithMode(this.directChild[l], (activeMediator != null) ? activeMediator.getView() : null, ((SolidObject) this.directChild[l]).bakRState);
+                    for (int i = 0; i < length; ++i) {
+                        if (this.directChild[i].getApplicationType() == 1 && ShapeHelper.isLinked(this.directChild[i])) {
+                            ShapeHandleUtil.recalcTextBoxesWithMode(this.directChild[i], (activeMediator != null) ? activeMediator.getView() : null, ((SolidObject) this.directChild[i]).bakRState);
                         }
                     }
                 }
-                for (int n2 = 0; n2 < length; ++n2) {
-                    this.directChild[n2].setLayoutFlagForLink(true);
-                    final Rectangle2D.Float showBounds = this.directChild[n2].getShowBounds(type);
-                    this.directChild[n2].setLayoutFlagForLink(false);
+                for (int i = 0; i < length; ++i) {
+                    this.directChild[i].setLayoutFlagForLink(true);
+                    final Rectangle2D.Float showBounds = this.directChild[i].getShowBounds(type);
+                    this.directChild[i].setLayoutFlagForLink(false);
                     // The same zero-size rule applies here, so add() still extends the union.
                     if (showBounds.getWidth() == 0.0) {
                         showBounds.setRect(showBounds.getX(), showBounds.getY(), 1.0, showBounds.getHeight());
@@ -1133,8 +1133,8 @@ public class CompositeObject extends SolidObject{
             if (type != 4) {
                 final int[] animationPathByPointer = this.getAnimationPathByPointer();
                 if (animationPathByPointer != null) {
-                    for (int n3 = animationPathByPointer.length - 1; n3 >= 0; --n3) {
-                        final ShapeObject animationPath = this.getAnimationPath(animationPathByPointer[n3]);
+                    for (int i = animationPathByPointer.length - 1; i >= 0; --i) {
+                        final ShapeObject animationPath = this.getAnimationPath(animationPathByPointer[i]);
                         if (animationPath != null) {
                             this.showBounds.add(animationPath.getShowBounds(type));
                         }
@@ -1233,23 +1233,23 @@ public class CompositeObject extends SolidObject{
     @Override
     public GeneralPath getFinalShirrShape() {
         this.directChild = this.getDirectChild();
-        GeneralPath h2 = null;
+        GeneralPath path = null;
         if (this.getObjectType() == 21) {
             if (this.isSingleResize || this.isSingleShirr() || this.directChild == null) {
                 return super.getFinalShirrShape();
             }
-            h2 = new GeneralPath();
-            h2.append(super.getFinalShirrShape(), false);
+            path = new GeneralPath();
+            path.append(super.getFinalShirrShape(), false);
         }
         if (this.directChild != null) {
-            if (h2 == null) {
-                h2 = new GeneralPath();
+            if (path == null) {
+                path = new GeneralPath();
             }
             for (int i = 0; i < this.directChild.length; ++i) {
-                h2.append(this.directChild[i].getFinalShirrShape(), false);
+                path.append(this.directChild[i].getFinalShirrShape(), false);
             }
         }
-        return h2;
+        return path;
     }
 
     @Override
@@ -1384,25 +1384,25 @@ public class CompositeObject extends SolidObject{
                 return null;
             }
             else {
-                final int[] array = new int[length - 1];
-                int n2 = -1;
-                int n3 = 0;
+                final int[] remaining = new int[length - 1];
+                int removedIndex = -1;
+                int next = 0;
                 for (int i = 0; i < length; ++i) {
                     if (subPointer[i] == columnNumber) {
-                        n2 = i;
+                        removedIndex = i;
                     }
                     else {
-                        array[n3++] = subPointer[i];
+                        remaining[next++] = subPointer[i];
                     }
                 }
-                if (n2 != -1) {
+                if (removedIndex != -1) {
                     if (!(obj.getParentObject() instanceof Group)) {
                         obj.setParentObject(null);
                     }
-                    this.setSubByPointer(array);
+                    this.setSubByPointer(remaining);
                     this.setObjectChange();
                     if (eCompoundEdit != null) {
-                        final CanvasUtil.CompositeInsertUndoEdit addEdit2 = new CanvasUtil.CompositeInsertUndoEdit(this, obj, n2, 1, mode == 2, columnNumber);
+                        final CanvasUtil.CompositeInsertUndoEdit addEdit2 = new CanvasUtil.CompositeInsertUndoEdit(this, obj, removedIndex, 1, mode == 2, columnNumber);
                         eCompoundEdit.addEdit(addEdit2);
                         eCompoundEdit.end();
                     }
@@ -1492,49 +1492,49 @@ public class CompositeObject extends SolidObject{
      * null without changing the list. A column whose slot holds another object gets a fresh slot,
      * and node type 1 also makes the child the boss.
      */
-    public UndoEdit2 insertObject(int index, final ShapeObject shapeObject, final int n2, final boolean b) {
+    public UndoEdit2 insertObject(int index, final ShapeObject shapeObject, final int mode, final boolean b) {
         final int columnNumber = shapeObject.getColumnNumber();
-        int columnNumber2;
+        int column;
         if (columnNumber != -1) {
             final Object cellObject = this.cellObjectSheet.getCellObject(49, columnNumber);
             if (cellObject != null && cellObject != shapeObject) {
-                columnNumber2 = this.cellObjectSheet.setCellObject(49, shapeObject);
-                shapeObject.setColumnNumber(columnNumber2);
+                column = this.cellObjectSheet.setCellObject(49, shapeObject);
+                shapeObject.setColumnNumber(column);
             }
             else {
-                columnNumber2 = columnNumber;
+                column = columnNumber;
                 this.cellObjectSheet.modifyCellObject(49, columnNumber, shapeObject);
             }
         }
         else {
-            columnNumber2 = this.cellObjectSheet.setCellObject(49, shapeObject);
-            shapeObject.setColumnNumber(columnNumber2);
+            column = this.cellObjectSheet.setCellObject(49, shapeObject);
+            shapeObject.setColumnNumber(column);
         }
         final int[] subPointer = this.getSubByPointer();
-        int[] array;
+        int[] pointers;
         if (subPointer == null) {
-            array = new int[] { columnNumber2 };
+            pointers = new int[] { column };
         }
         else {
             final int length = subPointer.length;
             for (int i = 0; i < length; ++i) {
-                if (subPointer[i] == columnNumber2) {
+                if (subPointer[i] == column) {
                     return null;
                 }
             }
-            array = new int[length + 1];
+            pointers = new int[length + 1];
             if (index == -1) {
                 index = length;
             }
-            final int n3 = (index <= length) ? index : length;
-            System.arraycopy(subPointer, 0, array, 0, n3);
-            array[n3] = columnNumber2;
+            final int insertAt = (index <= length) ? index : length;
+            System.arraycopy(subPointer, 0, pointers, 0, insertAt);
+            pointers[insertAt] = column;
             if (length > index) {
-                System.arraycopy(subPointer, n3, array, n3 + 1, length - index);
+                System.arraycopy(subPointer, insertAt, pointers, insertAt + 1, length - index);
             }
         }
         super.setRecalPath(true);
-        this.setSubByPointer(array);
+        this.setSubByPointer(pointers);
         shapeObject.setParentObject(this);
         this.setObjectChange();
         if (b) {
@@ -1542,11 +1542,11 @@ public class CompositeObject extends SolidObject{
         }
         shapeObject.setApplicationType(this.getApplicationType());
         if (shapeObject.getNodeType() == 1) {
-            this.setBoss(columnNumber2);
+            this.setBoss(column);
         }
         CanvasUtil.CompositeInsertUndoEdit veeErUndo = null;
         if (b) {
-            veeErUndo = new CanvasUtil.CompositeInsertUndoEdit(this, shapeObject, index, 0, columnNumber == columnNumber2 && n2 == 1, columnNumber2);
+            veeErUndo = new CanvasUtil.CompositeInsertUndoEdit(this, shapeObject, index, 0, columnNumber == column && mode == 1, column);
         }
         return veeErUndo;
     }
