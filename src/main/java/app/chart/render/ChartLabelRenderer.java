@@ -236,13 +236,13 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
     /**
      * Falls back to the chart's shared label font when the series has no font record. Dialog
      * charts use the chart scale times 0.78125. Label flag 0 ignores the chart scale, and isFixed
-     * drops s.
+     * drops scale.
      */
-    protected int getFontIndex(int dataIndex, boolean isFixed, float s) {
-        float fontScale = isFixed ? 1.0F : s;
+    protected int getFontIndex(int dataIndex, boolean isFixed, float scale) {
+        float fontScale = isFixed ? 1.0F : scale;
         int fontIndex = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, dataIndex, 10);
         if (fontIndex == -1) {
-            return this.chart.getShareTextAttIndex(isFixed, s, true, 17);
+            return this.chart.getShareTextAttIndex(isFixed, scale, true, 17);
         }
         if (this.chart.isDialogChart()) {
             return ChartCommage.getScaleFontIndex(this.chart, this.chart.getScale() * 0.78125F, fontIndex);
@@ -279,14 +279,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
      * Reads the point font first. Without defaultFontIndex it then tries the series font and
      * finally the shared font.
      */
-    public int getLabelFontIndex(int pcMark, int defaultFontIndex, boolean isFixed, float s, int currentSeriesIndex) {
-        float fontScale = isFixed ? 1.0F : s;
+    public int getLabelFontIndex(int pcMark, int defaultFontIndex, boolean isFixed, float scale, int currentSeriesIndex) {
+        float fontScale = isFixed ? 1.0F : scale;
         int fontIndex = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 327680, pcMark, 10);
         if (defaultFontIndex == -1) {
             if (fontIndex == -1) {
                 fontIndex = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, pcMark >> 16, 10);
                 if (fontIndex == -1) {
-                    return this.chart.getShareTextAttIndex(isFixed, s, true, 17);
+                    return this.chart.getShareTextAttIndex(isFixed, scale, true, 17);
                 }
             }
         } else if (fontIndex == -1) {
@@ -755,14 +755,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
 
         for (int seriesID = 0; seriesID < seriesCount; seriesID++) {
             int fontIndex = getFontIndex(this.seriesIndexes[seriesID], false, (scaleX < scaleY ? scaleX : scaleY));
-            EIOCmpstFontMetrics fm2;
-            CharAttrs attrs2_1;
+            EIOCmpstFontMetrics seriesMetrics;
+            CharAttrs seriesAttrs;
             if (fontIndex == shareIndex) {
-                fm2 = fm;
-                attrs2_1 = attrs;
+                seriesMetrics = fm;
+                seriesAttrs = attrs;
             } else {
-                fm2 = AppUtil.getFontMetrics(fontIndex, this.chart.isheet);
-                attrs2_1 = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(fontIndex, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
+                seriesMetrics = AppUtil.getFontMetrics(fontIndex, this.chart.isheet);
+                seriesAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(fontIndex, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
             }
             int fontIndex2 = getScaledFontIndex(this.seriesIndexes[seriesID], true);
             int pcount = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[seriesID], 30);
@@ -980,33 +980,33 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 // A fill is drawn for fill flags above 1, a trend fill, or a local fill of 1. A
                 // local fill of 1 also gets a shadow first.
                 if ((fillFlag > 1) || image != null || localLabeFill == 1) {
-                    float num;
-                    float num1;
+                    float fillScaleX;
+                    float fillScaleY;
                     if (isChangeScale) {
-                        double groupNumber = 1.0F / excelScale;
+                        double inverseScale = 1.0F / excelScale;
                         // Each scale by 1 / excelScale must be undone by the scale by excelScale
                         // after drawing, or every later label is drawn at the wrong size.
-                        g2.scale(groupNumber, groupNumber);
-                        num = scaleX * excelScale;
-                        num1 = scaleY * excelScale;
+                        g2.scale(inverseScale, inverseScale);
+                        fillScaleX = scaleX * excelScale;
+                        fillScaleY = scaleY * excelScale;
                     } else {
-                        num1 = scaleY;
-                        num = scaleX;
+                        fillScaleY = scaleY;
+                        fillScaleX = scaleX;
                     }
                     if (localLabeFill == 1) {
-                        float pW1 = 3 * scaleX;
+                        float shadowWidth = 3 * scaleX;
                         if (isChangeScale) {
-                            pW1 *= excelScale;
+                            shadowWidth *= excelScale;
                         }
-                        float pW = ppX * num;
-                        float pH = ppY * num1;
-                        float pX = ppW * num;
-                        float pY = ppH * num1;
-                        AppUtil.rect.setRect(pW, pH, pX, pY);
-                        AppUtil.drawShadow(g2, AppUtil.rect, 2, (int) pW1, colorMode);
-                        AppUtil.fillArea(this.chart.isheet, -3, formatViewer, g, pW, pH, pX, pY, -1, isPrint, colorMode, false, image);
+                        float fillX = ppX * fillScaleX;
+                        float fillY = ppY * fillScaleY;
+                        float fillWidth = ppW * fillScaleX;
+                        float fillHeight = ppH * fillScaleY;
+                        AppUtil.rect.setRect(fillX, fillY, fillWidth, fillHeight);
+                        AppUtil.drawShadow(g2, AppUtil.rect, 2, (int) shadowWidth, colorMode);
+                        AppUtil.fillArea(this.chart.isheet, -3, formatViewer, g, fillX, fillY, fillWidth, fillHeight, -1, isPrint, colorMode, false, image);
                     } else {
-                        AppUtil.fillArea(this.chart.isheet, -3, formatViewer, g, ppX * num, ppY * num1, ppW * num, ppH * num1, -1, isPrint, colorMode, false, image);
+                        AppUtil.fillArea(this.chart.isheet, -3, formatViewer, g, ppX * fillScaleX, ppY * fillScaleY, ppW * fillScaleX, ppH * fillScaleY, -1, isPrint, colorMode, false, image);
                     }
                     if (isChangeScale) {
                         double restore = excelScale;
@@ -1022,17 +1022,17 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 }
                 int format1;
                 int label4count;
-                float num1;
-                boolean sym1;
-                Color c1;
+                float borderWidth;
+                boolean borderScaled;
+                Color borderColor;
                 if (borderIndex == labelattr) {
                     format1 = lineColor;
                     label4count = defaultLineColor;
-                    num1 = defaultLineWidth;
-                    c1 = labelBorderColor;
-                    sym1 = scaledBorder;
+                    borderWidth = defaultLineWidth;
+                    borderColor = labelBorderColor;
+                    borderScaled = scaledBorder;
                 } else {
-                    sym1 = AppUtil.isScaledLine(this.chart.isheet, borderIndex, isChangeScale);
+                    borderScaled = AppUtil.isScaledLine(this.chart.isheet, borderIndex, isChangeScale);
                     format1 = ChartAttrUtil.readIntAttrOrDefault(this.chart.isheet, 268435487, borderIndex, -155, false);
                     if (format1 == Integer.MAX_VALUE) {
                         format1 = lineColor;
@@ -1044,51 +1044,51 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                         label4count = (format1 == 2) ? defaultLineColor : 1;
                     }
                     if (ChartAttrUtil.readIntAttrOrDefault(this.chart.isheet, 268435487, borderIndex, -153, false) == Integer.MAX_VALUE && format1 == 2) {
-                        num1 = defaultLineWidth;
+                        borderWidth = defaultLineWidth;
                     } else {
-                        num1 = AppUtil.getLineWidth(this.chart.isheet, -1, borderIndex);
+                        borderWidth = AppUtil.getLineWidth(this.chart.isheet, -1, borderIndex);
                     }
                     int tempInt = ChartAttrUtil.readIntAttrOrDefault(this.chart.isheet, 268435487, borderIndex, -151, false);
                     if (tempInt == Integer.MAX_VALUE) {
-                        c1 = labelBorderColor;
+                        borderColor = labelBorderColor;
                     } else {
-                        c1 = (format1 == 0) ? Color.black : ColorUtil.toColor(tempInt);
+                        borderColor = (format1 == 0) ? Color.black : ColorUtil.toColor(tempInt);
                     }
                 }
                 int isNumberR1 = getLabelPositionIndex(temps_index);
                 int label1 = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, isNumberR1, -155);
-                Color c4;
-                // With a trend flag and fill flag below 1, the trend border colour replaces c1 and
-                // the plain coloured border is used.
+                Color trendBorderColor;
+                // With a trend flag and fill flag below 1, the trend border colour replaces
+                // borderColor and the plain coloured border is used.
                 if (trendType > 0 && fillFlag < 1) {
-                    c4 = BorderStyles.getBorderColor(trendType, AppUtil.getTrendIndex(va, tendCount, labelFlag, displayType, axisFlag));
-                    c1 = c4;
+                    trendBorderColor = BorderStyles.getBorderColor(trendType, AppUtil.getTrendIndex(va, tendCount, labelFlag, displayType, axisFlag));
+                    borderColor = trendBorderColor;
                 } else {
-                    c4 = null;
+                    trendBorderColor = null;
                 }
-                if (label1 > 1 || c4 != null || localLabeFill == 1) {
-                    float num2;
-                    float num1num;
-                    // The border rescale follows sym1 from AppUtil.isScaledLine rather than
+                if (label1 > 1 || trendBorderColor != null || localLabeFill == 1) {
+                    float borderScaleY;
+                    float borderScaleX;
+                    // The border rescale follows borderScaled from AppUtil.isScaledLine rather than
                     // isChangeScale. The restore below tests the same value so the pair stays
                     // matched.
-                    if (sym1) {
-                        double nume = 1.0F / excelScale;
-                        g2.scale(nume, nume);
-                        num2 = scaleY * excelScale;
-                        num1num = scaleX * excelScale;
+                    if (borderScaled) {
+                        double inverseScale = 1.0F / excelScale;
+                        g2.scale(inverseScale, inverseScale);
+                        borderScaleY = scaleY * excelScale;
+                        borderScaleX = scaleX * excelScale;
                     } else {
-                        num1num = scaleX;
-                        num2 = scaleY;
+                        borderScaleX = scaleX;
+                        borderScaleY = scaleY;
                     }
-                    if (c4 == null && localLabeFill != 1) {
-                        AppUtil.drawBorder(true, this.chart.isheet, -3, isNumberR1, g, ppX * num1num, ppY * num2, ppW * num1num, ppH * num2, num1, label4count, c1, format1, isPrint, colorMode, num1num);
+                    if (trendBorderColor == null && localLabeFill != 1) {
+                        AppUtil.drawBorder(true, this.chart.isheet, -3, isNumberR1, g, ppX * borderScaleX, ppY * borderScaleY, ppW * borderScaleX, ppH * borderScaleY, borderWidth, label4count, borderColor, format1, isPrint, colorMode, borderScaleX);
                     } else {
-                        AppUtil.drawColorBorder(true, g, ppX * num1num, ppY * num2, ppW * num1num, num2 * ppH, isPrint, excelScale, colorMode, c4);
+                        AppUtil.drawColorBorder(true, g, ppX * borderScaleX, ppY * borderScaleY, ppW * borderScaleX, borderScaleY * ppH, isPrint, excelScale, colorMode, trendBorderColor);
                     }
-                    if (sym1) {
-                        double nume = excelScale;
-                        g2.scale(nume, nume);
+                    if (borderScaled) {
+                        double inverseScale = excelScale;
+                        g2.scale(inverseScale, inverseScale);
                     }
                 }
 
@@ -1157,21 +1157,21 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                         }
                     }
 
-                    float s1;
-                    float a;
+                    float textScaleX;
+                    float textScaleY;
                     if (this.chart.isDialogChart()) {
-                        s1 = 0.78125F;
-                        a = 0.78125F;
+                        textScaleX = 0.78125F;
+                        textScaleY = 0.78125F;
                     } else {
-                        s1 = scaleX;
-                        a = scaleY;
+                        textScaleX = scaleX;
+                        textScaleY = scaleY;
                     }
 
                     if (this.chart.isLinkChart()) {
                         float myScale = this.chart.getScale();
                         myScale = this.chart.isFirstCreate() ? 1.0F : myScale;
-                        s1 *= myScale;
-                        a *= myScale;
+                        textScaleX *= myScale;
+                        textScaleY *= myScale;
                     }
                     float x;
                     float y;
@@ -1181,20 +1181,20 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                     if (getRotationAngle(temps_index) != 90 && getRotationAngle(temps_index) != -90) {
                         x = (float) (dx + 5);
                         y = (float) (dy + 3);
-                        x /= s1;
-                        y /= a;
+                        x /= textScaleX;
+                        y /= textScaleY;
                         rotate = (float) Math.toRadians((getRotationAngle(temps_index)));
-                        w /= s1;
-                        h /= a;
+                        w /= textScaleX;
+                        h /= textScaleY;
                     } else {
                         x = (dx + 5);
                         y = (dy + 3);
-                        x /= s1;
-                        y /= a;
-                        w /= s1;
-                        h /= a;
+                        x /= textScaleX;
+                        y /= textScaleY;
+                        w /= textScaleX;
+                        h /= textScaleY;
                     }
-                    wordObject.paint(g, x, y, w, h, rotate, -1, s1, a, false, colorMode, isPrint);
+                    wordObject.paint(g, x, y, w, h, rotate, -1, textScaleX, textScaleY, false, colorMode, isPrint);
 
                 } else {
                     int labelIndex = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 327680, temps_index, 31);
@@ -1272,13 +1272,13 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                     }
                     EIOCmpstFontMetrics textMetrics;
                     CharAttrs textAttrs;
-                    if (fm2 != null && fontIndex != -1 && labelfont == fontIndex) {
-                        textMetrics = fm2;
-                        textAttrs = attrs2_1;
+                    if (seriesMetrics != null && fontIndex != -1 && labelfont == fontIndex) {
+                        textMetrics = seriesMetrics;
+                        textAttrs = seriesAttrs;
                     } else {
-                        int iCounter2 = getPointFontIndex(temps_index, -1, false);
-                        textMetrics = AppUtil.getFontMetrics(iCounter2, this.chart.isheet);
-                        textAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(iCounter2, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
+                        int pointFontIndex = getPointFontIndex(temps_index, -1, false);
+                        textMetrics = AppUtil.getFontMetrics(pointFontIndex, this.chart.isheet);
+                        textAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(pointFontIndex, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
                     }
                     int pointFlags;
                     if (labelIndex == ynf) {
@@ -1485,14 +1485,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                             textLib.resolveAttrIndex(268435470, colorAttrID, -1, -1, -1, -1);
                         } else {
                             float s_1 = (scaleX < scaleY) ? scaleX : scaleY;
-                            TextAttribute2 attrs2 = AttributeUtil.getTextAttribute(getLabelFontIndex(temps_index, fontIndex, false, s_1, this.seriesIndexes[seriesID]), this.chart.isheet.getParent().getSharedAttrLib(), new TextAttribute2());
+                            TextAttribute2 labelAttrs = AttributeUtil.getTextAttribute(getLabelFontIndex(temps_index, fontIndex, false, s_1, this.seriesIndexes[seriesID]), this.chart.isheet.getParent().getSharedAttrLib(), new TextAttribute2());
                             EIOCmpstFont wordFont = (EIOCmpstFont) textMetrics.getFont();
                             GraphicsContext gc = GraphicsContext.createGraphics(g2);
                             gc.setFont(wordFont, textAttrs);
                             Color labelColor;
-                            if (colorMode == 0 && attrs2 != null && attrs2.getFontColor() != null) {
+                            if (colorMode == 0 && labelAttrs != null && labelAttrs.getFontColor() != null) {
                                 if (!isNegitive) {
-                                    labelColor = attrs2.getFontColor();
+                                    labelColor = labelAttrs.getFontColor();
                                 } else {
                                     labelColor = Color.red;
                                 }
@@ -1663,55 +1663,55 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                             gsd, gsh, gsl, gsi, null);
                 } else {
                     int colorFlag = pcMark >> 16;
-                    Paint c1;
+                    Paint fillPaint;
                     if (colorMode == SheetUtils.defaultIndex) {
                         // The palette index is taken modulo 19, with black and white at fixed
                         // entries as in paintLabels.
                         int tmi_Color = colorFlag % 19;
                         if (isCompatible) {
                             if (tmi_Color == 0) {
-                                c1 = Color.WHITE;
+                                fillPaint = Color.WHITE;
                             } else if (tmi_Color == 18) {
-                                c1 = Color.BLACK;
+                                fillPaint = Color.BLACK;
                             } else {
-                                c1 = PatternPaintFactory.createPatternPaint(ColorTable.TREND_INDEXES[tmi_Color], Color.black, Color.WHITE);
+                                fillPaint = PatternPaintFactory.createPatternPaint(ColorTable.TREND_INDEXES[tmi_Color], Color.black, Color.WHITE);
                             }
                         } else if (tmi_Color == 0) {
-                            c1 = Color.BLACK;
+                            fillPaint = Color.BLACK;
                         } else if (tmi_Color == 1) {
-                            c1 = Color.WHITE;
+                            fillPaint = Color.WHITE;
                         } else {
-                            c1 = PatternPaintFactory.createPatternPaint(ColorTable.SERIES_INDEXES[tmi_Color], Color.black, Color.WHITE);
+                            fillPaint = PatternPaintFactory.createPatternPaint(ColorTable.SERIES_INDEXES[tmi_Color], Color.black, Color.WHITE);
                         }
                     } else {
-                        c1 = BorderStyles.getShapePaint(csd, AppUtil.getTrendIndex(colorFlag, gsd, gsh, gsl, gsi), new Rectangle((int) (shapex * fillScaleX), (int) (shapey * fillScaleY), (int) (shapew * fillScaleX), (int) (shapeh * fillScaleY)), isCompatible, (this.chartType == 1));
+                        fillPaint = BorderStyles.getShapePaint(csd, AppUtil.getTrendIndex(colorFlag, gsd, gsh, gsl, gsi), new Rectangle((int) (shapex * fillScaleX), (int) (shapey * fillScaleY), (int) (shapew * fillScaleX), (int) (shapeh * fillScaleY)), isCompatible, (this.chartType == 1));
                     }
-                    AppUtil.fillDefaultShape(colorFlag, g, shapex * fillScaleX, shapey * fillScaleY, shapew * fillScaleX, shapeh * fillScaleY, -1, c1, colorMode);
+                    AppUtil.fillDefaultShape(colorFlag, g, shapex * fillScaleX, shapey * fillScaleY, shapew * fillScaleX, shapeh * fillScaleY, -1, fillPaint, colorMode);
                 }
             } else if (shapeIndex == -1) {
                 int colorFlag = pcMark & 0xFFFF;
-                Paint c1;
+                Paint fillPaint;
                 if (colorMode == SheetUtils.defaultIndex) {
                     int tmi_Color = colorFlag % 19;
                     if (isCompatible) {
                         if (tmi_Color == 0) {
-                            c1 = Color.WHITE;
+                            fillPaint = Color.WHITE;
                         } else if (tmi_Color == 18) {
-                            c1 = Color.BLACK;
+                            fillPaint = Color.BLACK;
                         } else {
-                            c1 = PatternPaintFactory.createPatternPaint(ColorTable.TREND_INDEXES[tmi_Color], Color.black, Color.WHITE);
+                            fillPaint = PatternPaintFactory.createPatternPaint(ColorTable.TREND_INDEXES[tmi_Color], Color.black, Color.WHITE);
                         }
                     } else if (tmi_Color == 0) {
-                        c1 = Color.BLACK;
+                        fillPaint = Color.BLACK;
                     } else if (tmi_Color == 1) {
-                        c1 = Color.WHITE;
+                        fillPaint = Color.WHITE;
                     } else {
-                        c1 = PatternPaintFactory.createPatternPaint(ColorTable.SERIES_INDEXES[tmi_Color], Color.black, Color.WHITE);
+                        fillPaint = PatternPaintFactory.createPatternPaint(ColorTable.SERIES_INDEXES[tmi_Color], Color.black, Color.WHITE);
                     }
                 } else {
-                    c1 = BorderStyles.getShapePaint(csd, AppUtil.getTrendIndex(colorFlag, gsd, gsh, gsl, gsi), new Rectangle((int) (shapex * fillScaleX), (int) (shapey * fillScaleY), (int) (shapew * fillScaleX), (int) (shapeh * fillScaleY)), isCompatible, (this.chartType == 1));
+                    fillPaint = BorderStyles.getShapePaint(csd, AppUtil.getTrendIndex(colorFlag, gsd, gsh, gsl, gsi), new Rectangle((int) (shapex * fillScaleX), (int) (shapey * fillScaleY), (int) (shapew * fillScaleX), (int) (shapeh * fillScaleY)), isCompatible, (this.chartType == 1));
                 }
-                AppUtil.fillDefaultShape(colorFlag, g, shapex * fillScaleX, shapey * fillScaleY, shapew * fillScaleX, shapeh * fillScaleY, -1, c1, colorMode);
+                AppUtil.fillDefaultShape(colorFlag, g, shapex * fillScaleX, shapey * fillScaleY, shapew * fillScaleX, shapeh * fillScaleY, -1, fillPaint, colorMode);
             } else {
                 AppUtil.fillShape(this.chart.isheet, pcMark & 0xFFFF, shapeIndex, g, shapex * fillScaleX, shapey * fillScaleY, shapew * fillScaleX, shapeh * fillScaleY, -1, isPrint, colorMode, isCompatible, false, (type == 10 || type == 11),
                         gsd, gsh, gsl, gsi, null);
@@ -1787,11 +1787,11 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
 
             int labelFillColor = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, labelattr, -155);
             int shape = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435490, labelIndex, -163);
-            int n;
+            int lineColorMode;
             if (colorMode == SheetUtils.defaultIndex) {
                 // In default colour mode without a line style, type 4 subtype 0 counts as style 1,
-                // and some subtypes of types 2 and 4 force shape 1. n is 2 unless shape is 1 or
-                // lineKind is 2, in which case colorMode is kept.
+                // and some subtypes of types 2 and 4 force shape 1. lineColorMode is 2 unless shape
+                // is 1 or lineKind is 2, in which case colorMode is kept.
                 int lineKind = (labelFillColor < 1 && this.chartType == 4 && this.subType == 0) ? 1 : labelFillColor;
                 if (labelFillColor < 1) {
                     if (this.chartType == 4 && (this.subType == 2 || this.subType == 4)) {
@@ -1801,12 +1801,12 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                     }
                 }
                 if (shape != 1 && lineKind != 2) {
-                    n = 2;
+                    lineColorMode = 2;
                 } else {
-                    n = colorMode;
+                    lineColorMode = colorMode;
                 }
             } else {
-                n = colorMode;
+                lineColorMode = colorMode;
             }
             Graphics2D g2 = (Graphics2D) g;
 
@@ -1832,10 +1832,10 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             // axis flag is clear.
             if (labelFillColor < 1 && ((this.chartType != 4 || this.subType != 0) && linePoint)) {
                 int ry = (int) (shapey * a);
-                AppUtil.drawDefaultLine(pcMark >> 16, g, (int) (shapex * s), ry, (int) ((shapex + shapew) * s), ry, n, gsd, gsh, gsl, gsi, csd, this.chart.getWidthScale(), this.chart.getChartType());
+                AppUtil.drawDefaultLine(pcMark >> 16, g, (int) (shapex * s), ry, (int) ((shapex + shapew) * s), ry, lineColorMode, gsd, gsh, gsl, gsi, csd, this.chart.getWidthScale(), this.chart.getChartType());
             } else if (labelFillColor > 1 && linePoint) {
                 int ry = (int) (a * shapey);
-                AppUtil.drawSeriesLine(true, this.chart.isheet, pcMark >> 16, labelattr, g, (int) (shapex * s), ry, (int) ((shapex + shapew) * s), ry, -1.0F, -1, null, -1, isPrint, n, gsd, gsh, gsl, gsi, s);
+                AppUtil.drawSeriesLine(true, this.chart.isheet, pcMark >> 16, labelattr, g, (int) (shapex * s), ry, (int) ((shapex + shapew) * s), ry, -1.0F, -1, null, -1, isPrint, lineColorMode, gsd, gsh, gsl, gsi, s);
             }
 
             if (isModify) {
@@ -1863,14 +1863,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             return false;
         }
         // value carries series + 1 in its high 16 bits, so zero or a negative result gives false.
-        int s = (value >> 16) - 1;
-        if (s < 0) {
+        int series = (value >> 16) - 1;
+        if (series < 0) {
             return false;
         }
 
         int scount = this.seriesIndexes.length;
         for (int i = 0; i < scount; i++) {
-            if (s == this.seriesIndexes[i]) {
+            if (series == this.seriesIndexes[i]) {
                 return true;
             }
         }
@@ -1936,7 +1936,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         return this.subType;
     }
 
-    public abstract boolean containsLabelAt(int paramInt1, Point paramPoint, float paramFloat1, float paramFloat2);
+    public abstract boolean containsLabelAt(int id, Point point, float scaleX, float scaleY);
 
     public int getChartType() {
         return this.chartType;
@@ -1998,8 +1998,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         if (x == this.missingValue || y == this.missingValue) {
             return false;
         }
-        boolean b = (x < xmin || x > xmax || y > ymax || y < ymin);
-        return !b;
+        return !(x < xmin || x > xmax || y > ymax || y < ymin);
     }
 
     /**
@@ -2062,7 +2061,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         return null;
     }
 
-    public abstract int hitTestIndex(int paramInt1, Point paramPoint, float paramFloat1, float paramFloat2);
+    public abstract int hitTestIndex(int action, Point point, float scaleX, float scaleY);
 
     protected String getValueText(int value, int category, boolean checkShow, boolean isPercent) {
         return null;
@@ -2237,7 +2236,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         return ((r2 >> 6 & 0x1) == 0) ? (r2 | ((r1 >> 6 & 0x1) == 0 ? (r1 | dfd) : r1)) : r2;
     }
 
-    public abstract int[] computeLabelSizes(int paramInt1, int paramInt2);
+    public abstract int[] computeLabelSizes(int series, int index);
 
     public void onScaleChanged(boolean scaleEnabled) {
     }
