@@ -334,9 +334,9 @@ public class ChartUtils {
             if (soList == null || soList.length != 1 || !(soList[0].getObjectType() == 3 || soList[0].getObjectType() == 14) || !soList[0].isSelected())
                 return null;
 
-            Object ele1 = soList[0].getDataByPointer();
-            if (ele1 instanceof ApplicationChart) {
-                return ((ApplicationChart) ele1).getVChart();
+            Object data = soList[0].getDataByPointer();
+            if (data instanceof ApplicationChart) {
+                return ((ApplicationChart) data).getVChart();
             }
 
         } else if (singleSelectSheetProvider != null) {
@@ -352,9 +352,9 @@ public class ChartUtils {
                 if (!shapes[0].isSelected()) {
                     return null;
                 }
-                Object ele2 = shapes[0].getDataByPointer();
-                if (ele2 instanceof ChartObject) {
-                    ChartView ivChart = ((ChartObject) ele2).getIVChart();
+                Object data = shapes[0].getDataByPointer();
+                if (data instanceof ChartObject) {
+                    ChartView ivChart = ((ChartObject) data).getIVChart();
                     if (toSet) {
                         ShapeObject[] array = ShapeHelper.expandObjects(ivChart.getChartMediator().getSelectedObjects());
                         // With toSet, any non-null selection inside the chart, object selection in
@@ -385,9 +385,9 @@ public class ChartUtils {
                         // A grouped inner shape yields the sheet's chart when allowEditing is set
                         // and null otherwise.
                         if (!allowEditing || array[0].getGroup() == null) {
-                            Object ele3 = array[0].getDataByPointer();
-                            if (ele3 instanceof ChartObject) {
-                                ivChart = ((ChartObject) ele3).getIVChart();
+                            Object data = array[0].getDataByPointer();
+                            if (data instanceof ChartObject) {
+                                ivChart = ((ChartObject) data).getIVChart();
                                 if (ShapeHelper.expandObjects(ivChart.getChartMediator().getSelectedObjects()) != null) {
                                     return null;
                                 } else if (singleSelectSheetProvider.getPivotValue(20, null) != null) {
@@ -557,15 +557,15 @@ public class ChartUtils {
         // Cycles through 16 preset triples of three ints each. index must be non-negative,
         // since % keeps the sign.
         int i = index % 16;
-        int i1 = i * 3;
+        int offset = i * 3;
         int[] tmpHSVMatrix = ColorPalette.presetHsv;
-        float f1 = tmpHSVMatrix[i1];
-        float f2 = tmpHSVMatrix[(i1 + 1)];
-        float f3 = tmpHSVMatrix[(i1 + 2)];
+        float hue = tmpHSVMatrix[offset];
+        float saturation = tmpHSVMatrix[(offset + 1)];
+        float brightness = tmpHSVMatrix[(offset + 2)];
 
-        float h = f1 / 359.0F;
-        float s = f2 / 100.0F;
-        float v = f3 / 100.0F;
+        float h = hue / 359.0F;
+        float s = saturation / 100.0F;
+        float v = brightness / 100.0F;
 
         return hsvToColor(h, s, v);
     }
@@ -610,20 +610,20 @@ public class ChartUtils {
             // 5, 393, 240).
             int h = height - i1;
             double unitH = px * 120.0F + 10.0F;
-            double value = h * 1.0D / unitH;
+            double heightRatio = h * 1.0D / unitH;
             int w = width - i1;
             double unitW = 200.0F * px + 10.0F;
-            double tmp2 = w * 1.0D / unitW;
+            double widthRatio = w * 1.0D / unitW;
 
             int x = 0, y;
             // 按较小的缩放比例适配，另一方向居中
-            if (value <= tmp2) {
-                w = (int) (value * unitW);
+            if (heightRatio <= widthRatio) {
+                w = (int) (heightRatio * unitW);
                 x = (width - w - i1) / 2;
                 y = 0;
             } else {
                 // x stays 0 on this path; only y is centred.
-                h = (int) (tmp2 * unitH);
+                h = (int) (widthRatio * unitH);
                 y = (height - h - i1) / 2;
             }
 
@@ -652,7 +652,7 @@ public class ChartUtils {
             g = r;
             b = g;
         } else {
-            double d1 = vv * 255.0D;
+            double maxChannel = vv * 255.0D;
             // Keeps only the fractional part of the hue, using floor for negatives. A hue of -0.25
             // wraps to 0.75, and the sector index below stays in 0..5.
             double h = hh >= 0.0F ? hh - (int) hh : hh - Math.floor(hh);
@@ -662,40 +662,40 @@ public class ChartUtils {
 
             h -= i;
 
-            int t = (int) (d1 * (1.0D - ss));
-            int f = (int) (d1 * (1.0D - ss * h));
+            int t = (int) (maxChannel * (1.0D - ss));
+            int f = (int) (maxChannel * (1.0D - ss * h));
             // s is reused here as the rising channel of the sector, t is the minimum and f the
             // falling channel.
-            s = (int) (d1 * (1.0D - ss * (1.0D - h)));
+            s = (int) (maxChannel * (1.0D - ss * (1.0D - h)));
 
             switch (i) {
                 case 0:
-                    r = (int) d1;
+                    r = (int) maxChannel;
                     g = s;
                     b = t;
                     break;
                 case 1:
                     r = f;
-                    g = (int) d1;
+                    g = (int) maxChannel;
                     b = t;
                     break;
                 case 2:
                     r = t;
-                    g = (int) d1;
+                    g = (int) maxChannel;
                     b = s;
                     break;
                 case 3:
                     r = t;
                     g = f;
-                    b = (int) d1;
+                    b = (int) maxChannel;
                     break;
                 case 4:
                     r = s;
                     g = t;
-                    b = (int) d1;
+                    b = (int) maxChannel;
                     break;
                 case 5:
-                    r = (int) d1;
+                    r = (int) maxChannel;
                     g = t;
                     b = f;
                     break;
@@ -776,16 +776,16 @@ public class ChartUtils {
     public static boolean hasChartObjects() {
         // True only when the active chart, looked up without options, has a non-null current
         // object list.
-        boolean b = false;
+        boolean hasObjects = false;
         ChartView chartView = ChartUtils.getActiveChartWithOptions(false, false);
         if (chartView != null) {
 
             ObjectManager chartMediator = chartView.getChartShapeModel();
             if (chartMediator != null && chartMediator.getCurrentObjects() != null) {
-                b = true;
+                hasObjects = true;
             }
         }
-        return b;
+        return hasObjects;
 
     }
 
