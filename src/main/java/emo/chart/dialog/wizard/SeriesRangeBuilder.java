@@ -141,10 +141,10 @@ public class SeriesRangeBuilder
         // fails, and otherwise it is the column just left of the first failure.
         int colNum = -1;
         // 循环该选区最后一行的列
-        for (int i1 = startCol; i1 <= endCol; i1++) {
-            if (!isValueCell(xvRange, endRow, i1)) {
+        for (int group = startCol; group <= endCol; group++) {
+            if (!isValueCell(xvRange, endRow, group)) {
                 colOneRow = false;
-                colNum = i1;
+                colNum = group;
                 break;
             }
         }
@@ -181,8 +181,8 @@ public class SeriesRangeBuilder
             if (base != 8) {
                 int k = 0;
                 outer:
-                for (int i1 = 0; i1 < size; i1++) {
-                    int groupStart = step * i1;
+                for (int group = 0; group < size; group++) {
+                    int groupStart = step * group;
                     BasicRange r = (BasicRange)serialRanges.get(groupStart);
                     int startRow1 = r.getStartRow();
                     int endRow1 = r.getEndRow();
@@ -207,8 +207,8 @@ public class SeriesRangeBuilder
                 int pairs = 0;
                 int row = 0;
                 outer:
-                for (int i1 = 0; i1 < size; i1++) {
-                    int groupStart = step * i1;
+                for (int group = 0; group < size; group++) {
+                    int groupStart = step * group;
                     BasicRange r = (BasicRange)serialRanges.get(groupStart);
                     int startRow1 = r.getStartRow();
                     int endRow1 = r.getEndRow();
@@ -238,7 +238,7 @@ public class SeriesRangeBuilder
                                 break outer;
                             }
 
-                        } else if (i1 == lastIndex) {
+                        } else if (group == lastIndex) {
                             cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null, null,
                                     xmrr, null);
                             if (++pairs > 255) {
@@ -270,8 +270,8 @@ public class SeriesRangeBuilder
                     if (base != 8) {
                         int k = 0;
                         outer:
-                        for (int i1 = 0; i1 < size; i1++) {
-                            int groupStart = step * i1;
+                        for (int group = 0; group < size; group++) {
+                            int groupStart = step * group;
                             BasicRange r = (BasicRange)serialRanges.get(groupStart);
                             int startRow1 = r.getStartRow();
                             sc = r.getStartColumn();
@@ -298,8 +298,8 @@ public class SeriesRangeBuilder
                         int pairs = 0;
                         int row = 0;
                         outer:
-                        for (int i1 = 0; i1 < size; i1++) {
-                            int groupStart = step * i1;
+                        for (int group = 0; group < size; group++) {
+                            int groupStart = step * group;
                             BasicRange r = (BasicRange)serialRanges.get(groupStart);
                             int startRow1 = r.getStartRow();
                             sc = r.getStartColumn();
@@ -330,7 +330,7 @@ public class SeriesRangeBuilder
                                     if (++pairs > 255) {
                                         break outer;
                                     }
-                                } else if (i1 == lastIndex) {
+                                } else if (group == lastIndex) {
                                     cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, nameRange, null,
                                             min, null);
                                     if (++pairs > 255) {
@@ -349,8 +349,8 @@ public class SeriesRangeBuilder
                 } else if (base != 8) {
                     int k = 0;
                     outer:
-                    for (int i1 = 0; i1 < size; i1++) {
-                        int groupStart = step * i1;
+                    for (int group = 0; group < size; group++) {
+                        int groupStart = step * group;
                         BasicRange r = (BasicRange)serialRanges.get(groupStart);
                         int startRow1 = r.getStartRow();
                         sc = r.getStartColumn();
@@ -373,8 +373,8 @@ public class SeriesRangeBuilder
                     int pairs = 0;
                     int row = 0;
                     outer:
-                    for (int i1 = 0; i1 < size; i1++) {
-                        int groupStart = step * i1;
+                    for (int group = 0; group < size; group++) {
+                        int groupStart = step * group;
                         BasicRange r = (BasicRange)serialRanges.get(groupStart);
                         int startRow1 = r.getStartRow();
                         sc = r.getStartColumn();
@@ -405,7 +405,7 @@ public class SeriesRangeBuilder
                                 if (++pairs > 255) {
                                     break outer;
                                 }
-                            } else if (i1 == lastIndex) {
+                            } else if (group == lastIndex) {
                                 cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, nameRange, null,
                                         min, null);
                                 if (++pairs > 255) {
@@ -439,8 +439,8 @@ public class SeriesRangeBuilder
                             int k = 1;
                             int pairs = 0;
                             // Data rows of the first group start right below rowNum. The outer
-                            // loop then starts at i1 = 1 because the first group is fully handled
-                            // here.
+                            // loop then starts at group = 1 because the first group is fully
+                            // handled here.
                             for (int j = rowNum + 1; j <= firstEndRow; j = j + 2) {
                                 multiRange = buildMultiRange(dprsheet, serialRanges, 0, step, true, j, j,
                                         0, sheetName, sheetIndex, flag);
@@ -464,8 +464,8 @@ public class SeriesRangeBuilder
                             // rowNum 2 there are 4 data rows, an even count, so k stays 1.
                             int row = firstEndRow - rowNum;
                             outer:
-                            for (int i1 = 1; i1 < size; i1++) {
-                                int groupStart = step * i1;
+                            for (int group = 1; group < size; group++) {
+                                int groupStart = step * group;
                                 BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int endRow1 = r.getEndRow();
@@ -492,7 +492,7 @@ public class SeriesRangeBuilder
                                         if (++pairs > 255) {
                                             break outer;
                                         }
-                                    } else if (i1 == lastIndex) {
+                                    } else if (group == lastIndex) {
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                                 category, multiRange, null);
                                         if (++pairs > 255) {
@@ -522,8 +522,8 @@ public class SeriesRangeBuilder
                                 }
                             }
                             outer:
-                            for (int i1 = 1; i1 < size; i1++) {
-                                int groupStart = step * i1;
+                            for (int group = 1; group < size; group++) {
+                                int groupStart = step * group;
                                 BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int endRow1 = r.getEndRow();
@@ -545,8 +545,8 @@ public class SeriesRangeBuilder
                         if (base != 8) {
                             int k = 0;
                             outer:
-                            for (int i1 = 1; i1 < size; i1++) {
-                                int groupStart = step * i1;
+                            for (int group = 1; group < size; group++) {
+                                int groupStart = step * group;
                                 BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int endRow1 = r.getEndRow();
@@ -566,8 +566,8 @@ public class SeriesRangeBuilder
                             int pairs = 0;
                             int row = 0;
                             outer:
-                            for (int i1 = 1; i1 < size; i1++) {
-                                int groupStart = step * i1;
+                            for (int group = 1; group < size; group++) {
+                                int groupStart = step * group;
                                 BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int endRow1 = r.getEndRow();
@@ -594,7 +594,7 @@ public class SeriesRangeBuilder
                                         if (++pairs > 255) {
                                             break outer;
                                         }
-                                    } else if (i1 == lastIndex) {
+                                    } else if (group == lastIndex) {
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt, null,
                                                 category, multiRange, null);
                                         if (++pairs > 255) {
@@ -625,7 +625,7 @@ public class SeriesRangeBuilder
                                 firstStartRow, rowNum, 0, sheetName, sheetIndex, flag);
                         if (base != 8) {
                             // With rowHasHeader the whole first group is heading rows, so it adds
-                            // no sources and only the groups from i1 = 1 on are read.
+                            // no sources and only the groups from group = 1 on are read.
                             if (!rowHasHeader) {
                                 for (int j = rowNum + 1; j <= firstEndRow; j++) {
                                     MultiRange min = new MultiRange(sheetName, sheetIndex, j, sc, j, ec, flag);
@@ -640,8 +640,8 @@ public class SeriesRangeBuilder
                                 }
                             }
                             outer:
-                            for (int i1 = 1; i1 < size; i1++) {
-                                int groupStart = step * i1;
+                            for (int group = 1; group < size; group++) {
+                                int groupStart = step * group;
                                 BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int groupStartCol = r.getStartColumn();
@@ -696,8 +696,8 @@ public class SeriesRangeBuilder
                                 odd = 1;
                             }
                             outer:
-                            for (int i1 = 1; i1 < size; i1++) {
-                                int groupStart = step * i1;
+                            for (int group = 1; group < size; group++) {
+                                int groupStart = step * group;
                                 BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int groupStartCol = r.getStartColumn();
@@ -729,7 +729,7 @@ public class SeriesRangeBuilder
                                         if (++pairs > 255) {
                                             break outer;
                                         }
-                                    } else if (i1 == lastIndex) {
+                                    } else if (group == lastIndex) {
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                                 nameRange, category, multiRange, null);
                                         if (++pairs > 255) {
@@ -769,17 +769,17 @@ public class SeriesRangeBuilder
                                 }
                             }
                             outer:
-                            for (int i1 = 1; i1 < size; i1++) {
-                                int groupStart = step * i1;
+                            for (int group = 1; group < size; group++) {
+                                int groupStart = step * group;
                                 BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int groupStartCol = r.getStartColumn();
                                 int endRow1 = r.getEndRow();
                                 ec = r.getEndColumn();
                                 for (int j = startRow1; j <= endRow1; j++) {
-                                    // The offset is recomputed from each group's own start column
-                                    // groupStartCol, so groups that start in different columns still skip
-                                    // exactly the name columns.
+                                    // The offset is recomputed from each group's own start
+                                    // column groupStartCol, so groups that start in different
+                                    // columns still skip exactly the name columns.
                                     MultiRange min = new MultiRange(sheetName, sheetIndex, j, groupStartCol, j, colNum, flag);
                                     MultiRange max = buildMultiRange(dprsheet, serialRanges, groupStart, step, true,
                                             j, j, colNum - groupStartCol + 1, sheetName, sheetIndex, flag);
@@ -825,8 +825,8 @@ public class SeriesRangeBuilder
                                 odd = 1;
                             }
                             outer:
-                            for (int i1 = 1; i1 < size; i1++) {
-                                int groupStart = step * i1;
+                            for (int group = 1; group < size; group++) {
+                                int groupStart = step * group;
                                 BasicRange r = (BasicRange)serialRanges.get(groupStart);
                                 int startRow1 = r.getStartRow();
                                 int groupStartCol = r.getStartColumn();
@@ -859,7 +859,7 @@ public class SeriesRangeBuilder
                                         if (++pairs > 255) {
                                             break outer;
                                         }
-                                    } else if (i1 == lastIndex) {
+                                    } else if (group == lastIndex) {
                                         cachedSources = appendSeriesSource(cachedSources, dprsheet, cnt,
                                                 nameRange, category, multiRange, null);
                                         if (++pairs > 255) {
@@ -3632,13 +3632,13 @@ public class SeriesRangeBuilder
 
 		cachedSources = ChartDataUtils.getObjectsOfType(referenceSheet, referenceChartSheetId,
 				720896);
-		int cnt1 = cachedSources.length;
+		int sourceCount = cachedSources.length;
 		for (int i = 0; i < length; i++) {
 			// The high 16 bits of a trend line index hold its series index. A line is kept only if
 			// a series in the receiving chart has that index.
 			int seriesIndex = ((TrendLine) TrendLineArry[i]).getIndex() >> 16;
 			boolean clonated = true;
-			for(int j = 0; j < cnt1 ;j++){
+			for(int j = 0; j < sourceCount ;j++){
 				if(seriesIndex == ((SeriesSource)cachedSources[j]).getIndex()){
 					clonated = false;
 					break;
@@ -3703,26 +3703,26 @@ public class SeriesRangeBuilder
 		if (bookRangeList == null || bookRangeList.size() < 2)
 			return false;
 		
-		BasicRange mbr1, mbr2;
+		BasicRange first, second;
 		// 区域的个数
 		int count = bookRangeList.size();
 		int temp = count - 1;
 		
 		// r1 依次与所有的区域做比较
 		for (int i = 0; i < temp; i++) {
-			mbr1 = (BasicRange) bookRangeList.get(i);
+			first = (BasicRange) bookRangeList.get(i);
 			for (int j = i + 1; j < count; j++) {
-				mbr2 = (BasicRange) bookRangeList.get(j);
+				second = (BasicRange) bookRangeList.get(j);
 				
 				// 每个区域都有一个左上角坐标和一个右下角坐标
 				// 判断是否相交
-				boolean f = rectanglesIntersect(mbr1.getStartRow(), mbr1
-						.getStartColumn(), mbr1.getEndRow(),
-						mbr1.getEndColumn(), mbr2.getStartRow(), mbr2
-								.getStartColumn(), mbr2.getEndRow(),
-						mbr2.getEndColumn());
+				boolean intersects = rectanglesIntersect(first.getStartRow(), first
+						.getStartColumn(), first.getEndRow(),
+						first.getEndColumn(), second.getStartRow(), second
+								.getStartColumn(), second.getEndRow(),
+						second.getEndColumn());
 				// 相交时返回 true
-				if (f)
+				if (intersects)
 					return true;
 			}
 		}
@@ -4777,16 +4777,16 @@ public class SeriesRangeBuilder
 		ArrayList rangeList = buildRangeList(orgRanges, sheet);
 		sortRanges(rangeList);
 		int r = rangeList.size();
-		int[] row0 = new int[r];
-		int[] col0 = new int[r];
-		int[] row1 = new int[r];
-		int[] col1 = new int[r];
+		int[] startRows = new int[r];
+		int[] startCols = new int[r];
+		int[] endRows = new int[r];
+		int[] endCols = new int[r];
 		while (rangeCount < r) {
 			BasicRange br = (BasicRange)rangeList.get(rangeCount);
-			row0[rangeCount] = br.getStartRow();
-			col0[rangeCount] = br.getStartColumn();
-			row1[rangeCount] = br.getEndRow();
-			col1[rangeCount] = br.getEndColumn();
+			startRows[rangeCount] = br.getStartRow();
+			startCols[rangeCount] = br.getStartColumn();
+			endRows[rangeCount] = br.getEndRow();
+			endCols[rangeCount] = br.getEndColumn();
 			rangeCount++;
 		}
 		if (message == null) {
@@ -4794,7 +4794,7 @@ public class SeriesRangeBuilder
 		} else {
 			// The reference text covers the sorted ranges and is resolved against chartSheet, with
 			// the data sheet's getAuthor() as the book name.
-			MultiRange rf = new MultiRange(sheet.getParent().getAuthor(), sheet.getID(), row0, col0, row1, col1, false);
+			MultiRange rf = new MultiRange(sheet.getParent().getAuthor(), sheet.getID(), startRows, startCols, endRows, endCols, false);
 			message = formatReference(rf, chartSheet);
 		}
 		return rangeList;
@@ -5382,8 +5382,8 @@ public class SeriesRangeBuilder
                             sheetID = multiRange.getSheetID();
                         }
 
-                        for (int k2 = 0; k2 < catDataCount; k2++) {
-                            xMultyIndex = new BasicRange(multiRange.getStartRows()[k2], multiRange.getStartColumns()[k2], multiRange.getEndRows()[k2], multiRange.getEndColumns()[k2]);
+                        for (int k = 0; k < catDataCount; k++) {
+                            xMultyIndex = new BasicRange(multiRange.getStartRows()[k], multiRange.getStartColumns()[k], multiRange.getEndRows()[k], multiRange.getEndColumns()[k]);
                             rangeVector = mergeRange(rangeVector, worksheet, xMultyIndex);
                         }
                     }
@@ -6166,20 +6166,20 @@ public class SeriesRangeBuilder
                     cachedSources = null;
                     SeriesRangeBuilder.fillSeriesRanges(ds, chartID, seriesNameOrientation, sheetName, iSheetID, range,
                             mod_ranges_while_user_moves);
-                    Object[] data1 = cachedSources;
+                    Object[] rowSources = cachedSources;
                     cachedSources = null;
                     m_knownBadLocation = null;
                     SeriesRangeBuilder.buildRanges(ds, chartID, seriesNameOrientation, sheetName, iSheetID, range, mod_ranges_while_user_moves);
-                    Object[] data2 = cachedSources;
-                    if (data1 == null || data2 == null) {
+                    Object[] columnSources = cachedSources;
+                    if (rowSources == null || columnSources == null) {
                         return false;
                     }
-                    if (data1.length <= data2.length) {
+                    if (rowSources.length <= columnSources.length) {
                         seriesInRows = true;
-                        cachedSources = data1;
+                        cachedSources = rowSources;
                     } else {
                         seriesInRows = false;
-                        cachedSources = data2;
+                        cachedSources = columnSources;
                     }
                     return true;
                 }
@@ -7714,20 +7714,20 @@ public class SeriesRangeBuilder
     public static void applyFillMode(DoorsSheet addr, int sheetInt, int selectType, int selectRows, int groupIdx) {
         int[] sel = null;
         int[] groupTrendLines = null;
-        int[] sel3 = null;
+        int[] pointIndices = null;
         // A negative groupIdx selects every series; any other value selects exactly that group and
         // its trend lines.
         if (groupIdx < 0) {
             sel = ChartDataUtils.getSeriesIndices(addr, sheetInt, false);
             // This is the only early exit. In the group path sel always holds one entry, while
-            // sel3 and groupTrendLines may be null and are checked before use.
+            // pointIndices and groupTrendLines may be null and are checked before use.
             if (sel == null) {
                 return;
             }
-            sel3 = ChartDataUtils.getDataPointIndices(addr, sheetInt);
+            pointIndices = ChartDataUtils.getDataPointIndices(addr, sheetInt);
         } else {
             sel = new int[]{groupIdx};
-            sel3 = ChartDataUtils.getDataPointIndicesByGroup(addr, sheetInt, groupIdx);
+            pointIndices = ChartDataUtils.getDataPointIndicesByGroup(addr, sheetInt, groupIdx);
             groupTrendLines = ChartDataUtils.getLegendItemIndicesOfGroup(addr, sheetInt, groupIdx);
         }
         switch (selectType) {
@@ -7747,8 +7747,8 @@ public class SeriesRangeBuilder
                 for (int s : sel) {
                     ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 30, true);
                 }
-                if (sel3 != null) {
-                    for (int dp : sel3) {
+                if (pointIndices != null) {
+                    for (int dp : pointIndices) {
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 30, true);
                     }
                 }
@@ -7790,8 +7790,8 @@ public class SeriesRangeBuilder
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 30, true);
                     }
                 }
-                if (sel3 != null) {
-                    for (int dp : sel3) {
+                if (pointIndices != null) {
+                    for (int dp : pointIndices) {
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 68, true);
                         if (clearLines) {
                             ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 30, true);
@@ -7812,8 +7812,8 @@ public class SeriesRangeBuilder
                 for (int s : sel) {
                     ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 30, true);
                 }
-                if (sel3 != null) {
-                    for (int dp : sel3) {
+                if (pointIndices != null) {
+                    for (int dp : pointIndices) {
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 30, true);
                     }
                 }
@@ -7839,8 +7839,8 @@ public class SeriesRangeBuilder
                         ChartAttrUtil.setIntAttrNoLog(addr, sheetInt, 655360, s, 16397, 1);
                     }
                 }
-                if (sel3 != null) {
-                    for (int dp : sel3) {
+                if (pointIndices != null) {
+                    for (int dp : pointIndices) {
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 68, true);
                         if (selectRows == 0) {
                             ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 74, true);
@@ -7864,8 +7864,8 @@ public class SeriesRangeBuilder
                 for (int s : sel) {
                     ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 30, true);
                 }
-                if (sel3 != null) {
-                    for (int dp : sel3) {
+                if (pointIndices != null) {
+                    for (int dp : pointIndices) {
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 30, true);
                     }
                 }
@@ -7884,8 +7884,8 @@ public class SeriesRangeBuilder
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 30, true);
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 66, true);
                     }
-                    if (sel3 != null) {
-                        for (int dp : sel3) {
+                    if (pointIndices != null) {
+                        for (int dp : pointIndices) {
                             ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 30, true);
                             ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 68, true);
                         }
@@ -7894,8 +7894,8 @@ public class SeriesRangeBuilder
                     for (int s : sel) {
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 66, true);
                     }
-                    if (sel3 != null) {
-                        for (int dp : sel3) {
+                    if (pointIndices != null) {
+                        for (int dp : pointIndices) {
                             ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 68, true);
                         }
                     }
@@ -7903,8 +7903,8 @@ public class SeriesRangeBuilder
                     for (int s : sel) {
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 30, true);
                     }
-                    if (sel3 != null) {
-                        for (int dp : sel3) {
+                    if (pointIndices != null) {
+                        for (int dp : pointIndices) {
                             ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 30, true);
                         }
                     }
@@ -7924,14 +7924,14 @@ public class SeriesRangeBuilder
                 for (int s : sel) {
                     ChartDataUtils.clearAttrValue(addr, sheetInt, 655360, s, -1, 30, true);
                 }
-                if (sel3 != null) {
-                    for (int dp : sel3) {
+                if (pointIndices != null) {
+                    for (int dp : pointIndices) {
                         ChartDataUtils.clearAttrValue(addr, sheetInt, 327680, dp, -1, 30, true);
                     }
                 }
                 break;
             }
-            // These modes touch only the chart-level attribute and ignore sel and sel3.
+            // These modes touch only the chart-level attribute and ignore sel and pointIndices.
             case 10:
             case 11:
             case 12: {
@@ -7962,15 +7962,15 @@ public class SeriesRangeBuilder
             if (selectType != 4 && selectType != 8) {
                 outerLoop:
                 for (int i = 1; i < size; ++i) {
-                    BasicRange range1 = (BasicRange) list.get(i);
-                    int tr = range1.getStartRow(),
-                            tc = range1.getStartColumn(),
-                            br = range1.getEndRow(),
-                            bc = range1.getEndColumn();
+                    BasicRange block = (BasicRange) list.get(i);
+                    int tr = block.getStartRow(),
+                            tc = block.getStartColumn(),
+                            br = block.getEndRow(),
+                            bc = block.getEndColumn();
                     for (int j = tc; j <= bc; ++j) {
-                        MultiRange rg1 = new MultiRange(bookName, sheetIdx, tr, j, tr, j, autoType);
-                        MultiRange rg2 = new MultiRange(bookName, sheetIdx, tr + 1, j, br, j, autoType);
-                        cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, rg1, null, rg2, null);
+                        MultiRange nameRange = new MultiRange(bookName, sheetIdx, tr, j, tr, j, autoType);
+                        MultiRange valueRange = new MultiRange(bookName, sheetIdx, tr + 1, j, br, j, autoType);
+                        cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, nameRange, null, valueRange, null);
                         // The counter is checked after the append. For example, the 256th append
                         // raises it to 256 and stops the loop, so at most 256 sources are added.
                         if (++currentNo > 255) {
@@ -7981,18 +7981,18 @@ public class SeriesRangeBuilder
             } else if (selectType == 4) {
                 outerLoop2:
                 for (int i = 1, no = 0; i < size; ++i) {
-                    BasicRange range1 = (BasicRange) list.get(i);
-                    int tr = range1.getStartRow(),
-                            tc = range1.getStartColumn(),
-                            br = range1.getEndRow(),
-                            bc = range1.getEndColumn();
+                    BasicRange block = (BasicRange) list.get(i);
+                    int tr = block.getStartRow(),
+                            tc = block.getStartColumn(),
+                            br = block.getEndRow(),
+                            bc = block.getEndColumn();
                     for (int j = tc; j <= bc; ++j) {
-                        MultiRange rg1 = new MultiRange(bookName, sheetIdx, tr, j, tr, j, autoType);
-                        MultiRange rg2 = new MultiRange(bookName, sheetIdx, tr + 1, j, br, j, autoType);
+                        MultiRange nameRange = new MultiRange(bookName, sheetIdx, tr, j, tr, j, autoType);
+                        MultiRange valueRange = new MultiRange(bookName, sheetIdx, tr + 1, j, br, j, autoType);
                         // Each source gets its own clone, so no two sources hold the same
                         // MultiRange instance.
                         MultiRange cxyRg = (MultiRange) lastRg.clone();
-                        cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, rg1, cxyRg, rg2, null);
+                        cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, nameRange, cxyRg, valueRange, null);
                         if (++no > 255) {
                             break outerLoop2;
                         }
@@ -8005,49 +8005,49 @@ public class SeriesRangeBuilder
                 // range.
                 boolean isFirst = (cachedSources == null || cachedSources.length <= 0)
                         || findSeriesRange(lastSrc = (SeriesSource) cachedSources[cachedSources.length - 1], 16239, addr, sheetInt) != null;
-                MultiRange rg1 = null;
-                MultiRange rg2 = null;
+                MultiRange nameRange = null;
+                MultiRange valueRange = null;
                 MultiRange cxyRg = lastRg;
                 // parity of the columns consumed so far decides whether the next block starts with an x column
                 int parity = isFirst ? 0 : 1;
                 int no = 0;
                 outerLoop3:
                 for (int k = 1; k < size; ++k) {
-                    BasicRange range1 = (BasicRange) list.get(k);
-                    int tr = range1.getStartRow(),
-                            tc = range1.getStartColumn(),
-                            br = range1.getEndRow(),
-                            bc = range1.getEndColumn();
+                    BasicRange block = (BasicRange) list.get(k);
+                    int tr = block.getStartRow(),
+                            tc = block.getStartColumn(),
+                            br = block.getEndRow(),
+                            bc = block.getEndColumn();
                     int j;
                     // A pending half pair exists. At k == 1 it is the last cached source. For a
-                    // later block it is the rg1/rg2 left by the previous block's odd last column,
-                    // completed with this block's first column.
+                    // later block it is the nameRange/valueRange left by the previous block's odd last
+                    // column, completed with this block's first column.
                     if (!isFirst) {
                         MultiRange xyRg = new MultiRange(bookName, sheetIdx, tr + 1, tc, br, tc, autoType);
                         if (k == 1) {
                             setSeriesRange(lastSrc, 16239, addr, sheetInt, xyRg);
                         } else {
                             MultiRange cxyRg2 = (MultiRange) lastRg.clone();
-                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, rg1, cxyRg2, rg2, xyRg);
+                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, nameRange, cxyRg2, valueRange, xyRg);
                         }
                         j = tc + 1;
                     } else {
                         j = tc;
                     }
                     for (; j <= bc; j += 2) {
-                        rg1 = new MultiRange(bookName, sheetIdx, tr, j, tr, j, autoType);
-                        rg2 = new MultiRange(bookName, sheetIdx, tr + 1, j, br, j, autoType);
+                        nameRange = new MultiRange(bookName, sheetIdx, tr, j, tr, j, autoType);
+                        valueRange = new MultiRange(bookName, sheetIdx, tr + 1, j, br, j, autoType);
                         cxyRg = (MultiRange) lastRg.clone();
                         // Columns are taken two at a time: j gives name and values, j + 1 the
                         // second range.
                         if (j < bc) {
                             MultiRange xyRg = new MultiRange(bookName, sheetIdx, tr + 1, j + 1, br, j + 1, autoType);
-                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, rg1, cxyRg, rg2, xyRg);
+                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, nameRange, cxyRg, valueRange, xyRg);
                             if (++no > 255) {
                                 break outerLoop3;
                             }
                         } else if (k == size - 1) {
-                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, rg1, cxyRg, rg2, null);
+                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, nameRange, cxyRg, valueRange, null);
                             if (++no > 255) {
                                 break outerLoop3;
                             }
@@ -8080,11 +8080,11 @@ public class SeriesRangeBuilder
             }
             if (selectType != 4 && selectType != 8) {
                 for (int i = 1; i < size; ++i) {
-                    BasicRange range1 = (BasicRange) list.get(i);
-                    int tr = range1.getStartRow(),
-                            tc = range1.getStartColumn(),
-                            br = range1.getEndRow(),
-                            bc = range1.getEndColumn();
+                    BasicRange block = (BasicRange) list.get(i);
+                    int tr = block.getStartRow(),
+                            tc = block.getStartColumn(),
+                            br = block.getEndRow(),
+                            bc = block.getEndColumn();
                     for (int j = tc; j <= bc; ++j) {
                         // With headerRow 0 the source has no name range, and values start at tr.
                         MultiRange lxRg = headerRow > 0
@@ -8100,11 +8100,11 @@ public class SeriesRangeBuilder
             } else if (selectType == 4) {
                 MultiRange lxRg2 = null;
                 for (int i = 1; i < size; ++i) {
-                    BasicRange range1 = (BasicRange) list.get(i);
-                    int tr = range1.getStartRow(),
-                            tc = range1.getStartColumn(),
-                            br = range1.getEndRow(),
-                            bc = range1.getEndColumn();
+                    BasicRange block = (BasicRange) list.get(i);
+                    int tr = block.getStartRow(),
+                            tc = block.getStartColumn(),
+                            br = block.getEndRow(),
+                            bc = block.getEndColumn();
                     for (int j = tc; j <= bc; ++j) {
                         MultiRange lxRg;
                         if (headerRow > 0) {
@@ -8129,17 +8129,17 @@ public class SeriesRangeBuilder
                 SeriesSource lastSrc = null;
                 boolean isFirst = (cachedSources == null || cachedSources.length <= 0)
                         || findSeriesRange(lastSrc = (SeriesSource) cachedSources[cachedSources.length - 1], 16239, addr, sheetInt) != null;
-                MultiRange rg1 = null;
-                MultiRange rg2 = null;
+                MultiRange nameRange = null;
+                MultiRange valueRange = null;
                 MultiRange cxyRg = null;
                 // parity of the columns consumed so far decides whether the next block starts with an x column
                 int parity = isFirst ? 0 : 1;
                 for (int k = 1; k < size; ++k) {
-                    BasicRange range1 = (BasicRange) list.get(k);
-                    int tr = range1.getStartRow(),
-                            tc = range1.getStartColumn(),
-                            br = range1.getEndRow(),
-                            bc = range1.getEndColumn();
+                    BasicRange block = (BasicRange) list.get(k);
+                    int tr = block.getStartRow(),
+                            tc = block.getStartColumn(),
+                            br = block.getEndRow(),
+                            bc = block.getEndColumn();
                     int j;
                     if (!isFirst) {
                         MultiRange crg2 = new MultiRange(bookName, sheetIdx, tr + headerRow, tc, br, tc, autoType);
@@ -8150,7 +8150,7 @@ public class SeriesRangeBuilder
                             if (lastRg2 != null) {
                                 cxyRg = (MultiRange) lastRg2.clone();
                             }
-                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, rg1, cxyRg, rg2, crg2);
+                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, nameRange, cxyRg, valueRange, crg2);
                         }
                         j = tc + 1;
                     } else {
@@ -8158,23 +8158,23 @@ public class SeriesRangeBuilder
                     }
                     for (; j <= bc; j += 2) {
                         if (headerRow > 0) {
-                            rg1 = new MultiRange(bookName, sheetIdx, tr, j, tr + headerRow - 1, j, autoType);
+                            nameRange = new MultiRange(bookName, sheetIdx, tr, j, tr + headerRow - 1, j, autoType);
                         } else {
-                            rg1 = null;
+                            nameRange = null;
                         }
-                        rg2 = new MultiRange(bookName, sheetIdx, tr + headerRow, j, br, j, autoType);
+                        valueRange = new MultiRange(bookName, sheetIdx, tr + headerRow, j, br, j, autoType);
                         MultiRange lastRg2 = lastRange;
                         if (lastRg2 != null) {
                             cxyRg = (MultiRange) lastRg2.clone();
                         }
                         if (j < bc) {
                             MultiRange xyRg = new MultiRange(bookName, sheetIdx, tr + headerRow, j + 1, br, j + 1, autoType);
-                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, rg1, cxyRg, rg2, xyRg);
+                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, nameRange, cxyRg, valueRange, xyRg);
                             if (++no > 255) {
                                 return;
                             }
                         } else if (k == size - 1) {
-                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, rg1, cxyRg, rg2, null);
+                            cachedSources = appendSeriesSource(cachedSources, addr, sheetInt, nameRange, cxyRg, valueRange, null);
                             if (++no > 255) {
                                 return;
                             }
@@ -10017,7 +10017,7 @@ public class SeriesRangeBuilder
         // Fewer than two ranges builds nothing and leaves the static fields untouched.
         if (ranges.size() < 2)
             return;
-        MultiRange series1 = null;
+        MultiRange nameRange = null;
         MultiRange categories = null;
         // Shape 1 reads across the top row of the first range, and shape 2 reads down its left
         // column. Any other shape goes to buildSeriesRanges.
@@ -10080,17 +10080,17 @@ public class SeriesRangeBuilder
                 }
 
                 if (col == -1) {
-                    series1 = new MultiRange(workBook, sheetIndex, startRow, startCol, startRow, endCol, reverse);
+                    nameRange = new MultiRange(workBook, sheetIndex, startRow, startCol, startRow, endCol, reverse);
                     first = 1;
                     cnt--;
                     offset = 0;
                 } else {
-                    series1 = new MultiRange(workBook, sheetIndex, startRow, startCol, startRow, col - 1, reverse);
+                    nameRange = new MultiRange(workBook, sheetIndex, startRow, startCol, startRow, col - 1, reverse);
                     first = 0;
                     offset = col - startCol;
                 }
             } else {
-                // A non-empty, non-value top-left cell splits nothing off, and series1 stays null.
+                // A non-empty, non-value top-left cell splits nothing off, and nameRange stays null.
                 first = 0;
                 offset = 0;
             }
@@ -10098,7 +10098,7 @@ public class SeriesRangeBuilder
             MultiRange result = buildMultiRange(doorsSheet, ranges, first, cnt, true, startRow, startRow,
                     offset, workBook, sheetIndex, reverse);
             // Only shape 2 updates lastRange, so this path leaves it as it was.
-            cachedSources = appendSeriesSource(cachedSources, doorsSheet, attrIndex, series1, null, result, null);
+            cachedSources = appendSeriesSource(cachedSources, doorsSheet, attrIndex, nameRange, null, result, null);
         } else if (shape == 2) {
             int cnt = ranges.size();
 
@@ -11425,7 +11425,7 @@ public class SeriesRangeBuilder
                     int yRangeRow = (findSeriesRange(lastSource, 16239, doorsSheet, seriesOption) == null) ? 0 : 1;
                     boolean beforeFirstY = (yRangeRow == 1);
                     int rowCount = yRangeRow ^ 1;
-                    int count2 = 0;
+                    int pairCount = 0;
                     MultiRange seriesXRange = null;
                     MultiRange nameRange = null;
                     MultiRange yRange = null;
@@ -11466,14 +11466,14 @@ public class SeriesRangeBuilder
                             if (row < endRow) {
                                 MultiRange yRange2 = new MultiRange(sheetName, sheetIndex, row + 1, startCol + xColsCount, row + 1, endCol, flag);
                                 cachedSources = appendSeriesSource(cachedSources, doorsSheet, seriesOption, seriesXRange, nameRange, yRange, yRange2);
-                                count2++;
-                                if (count2 > 255) {
+                                pairCount++;
+                                if (pairCount > 255) {
                                     return;
                                 }
                             } else if (m == rangeCount - 1) {
                                 cachedSources = appendSeriesSource(cachedSources, doorsSheet, seriesOption, seriesXRange, nameRange, yRange, null);
-                                count2++;
-                                if (count2 > 255) {
+                                pairCount++;
+                                if (pairCount > 255) {
                                     return;
                                 }
                             }
@@ -11784,7 +11784,7 @@ public class SeriesRangeBuilder
                     }
                 } else {
                     int seriesCount = 0;
-                    int count2 = 0;
+                    int rowTotal = 0;
                     if (!yIsSingleCell) {
                         boolean hasD = true;
                         for (int row = yEnd + 1; row <= endRow; row += 2) {
@@ -11803,7 +11803,7 @@ public class SeriesRangeBuilder
                             }
                         }
                         yOnly = hasD;
-                        count2 = endRow - yEnd;
+                        rowTotal = endRow - yEnd;
                     }
                     outerLoop1:
                     for (int g = 1; g < totalGroups; g++) {
@@ -11844,8 +11844,8 @@ public class SeriesRangeBuilder
                             }
                             r += 2;
                         }
-                        count2 += eRow - sRow + 1;
-                        yOnly = (count2 % 2 == 0);
+                        rowTotal += eRow - sRow + 1;
+                        yOnly = (rowTotal % 2 == 0);
                     }    
                 }
             }
