@@ -109,9 +109,9 @@ public class GroupedDataCache implements Cloneable {
             final Object[] doorsRowObject2 = spreadsheetBook.getDoorsRowObject(0, (Integer) doorsRowObject[2]);
             this.fixedOffset = new Object[doorsRowObject2.length][];
             for (int i = doorsRowObject2.length; i > 0; --i) {
-                final int n2 = i - 1;
-                if (doorsRowObject2[n2] instanceof Object[]) {
-                    this.fixedOffset[n2] = (Object[]) doorsRowObject2[n2];
+                final int index = i - 1;
+                if (doorsRowObject2[index] instanceof Object[]) {
+                    this.fixedOffset[index] = (Object[]) doorsRowObject2[index];
                 }
             }
         }
@@ -212,87 +212,87 @@ public class GroupedDataCache implements Cloneable {
     /**
      * Minute within the hour of a count of seconds: 3725 s gives 2.
      */
-    private long minuteOf(final long n) {
-        return n % 3600L / 60L;
+    private long minuteOf(final long seconds) {
+        return seconds % 3600L / 60L;
     }
 
-    private int monthOf(final double n) {
-        this.setCalendarSerial(n);
+    private int monthOf(final double serial) {
+        this.setCalendarSerial(serial);
         return calendar.get(2);
     }
 
     /**
-     * Splits numbers into bins of bounds = {start, end, step}. On entry array2 holds each record's
-     * index into array; on return it holds the bin index. Bin 0 is below start, the last bin above
+     * Splits numbers into bins of bounds = {start, end, step}. On entry bins holds each record's
+     * index into values; on return it holds the bin index. Bin 0 is below start, the last bin above
      * end.
      */
-    private String[] groupByRange(final Object[] array, final int[] array2, final double[] array3) {
-        double n = array3[0];
-        final double n2 = array3[1];
-        final double n3 = array3[2];
-        int n4 = (int) n;
+    private String[] groupByRange(final Object[] values, final int[] bins, final double[] bounds) {
+        double start = bounds[0];
+        final double end = bounds[1];
+        final double step = bounds[2];
+        int intBound = (int) start;
         // Whole-number labels are used only when start, end and step are all integers.
-        final int n5 = (n - n4 == 0.0 && n2 - (int) n2 == 0.0 && n3 - (int) n3 == 0.0) ? 1 : 0;
-        final double span = n2 - n;
+        final int wholeNumbers = (start - intBound == 0.0 && end - (int) end == 0.0 && step - (int) step == 0.0) ? 1 : 0;
+        final double span = end - start;
         // Bin count including the below-start slot: start 0, end 100, step 10 divides evenly and
         // gives 11; a remainder adds one more partial bin.
-        final int n6 = (int) (span / n3) + ((span % n3 == 0.0) ? 1 : 2);
-        for (int i = array2.length; i > 0; --i) {
-            final int n8 = i - 1;
-            final double doubleValue = ((Number) array[array2[n8]]).doubleValue();
+        final int binCount = (int) (span / step) + ((span % step == 0.0) ? 1 : 2);
+        for (int i = bins.length; i > 0; --i) {
+            final int index = i - 1;
+            final double doubleValue = ((Number) values[bins[index]]).doubleValue();
             // A value equal to start lands in bin 1, the same result the formula below would give.
-            if (doubleValue < n) {
-                array2[n8] = 0;
-            } else if (doubleValue == n) {
-                array2[n8] = 1;
-            } else if (doubleValue > n2) {
-                array2[n8] = n6;
-            } else if (doubleValue == n2) {
-                array2[n8] = n6 - 1;
+            if (doubleValue < start) {
+                bins[index] = 0;
+            } else if (doubleValue == start) {
+                bins[index] = 1;
+            } else if (doubleValue > end) {
+                bins[index] = binCount;
+            } else if (doubleValue == end) {
+                bins[index] = binCount - 1;
             } else {
-                array2[n8] = (int) ((doubleValue - n) / n3) + 1;
+                bins[index] = (int) ((doubleValue - start) / step) + 1;
             }
         }
-        final int n9 = n6 + 1;
-        final String[] array4 = new String[n9];
-        if (n5 != 0) {
+        final int labelCount = binCount + 1;
+        final String[] labels = new String[labelCount];
+        if (wholeNumbers != 0) {
             // For 0..100 step 10 the labels are "<0", "0-9", "10-19", ..., "80-89", "90-100",
             // ">100"; a value of 95 lands in bin 10.
-            final int n10 = (int) n3;
-            array4[0] = "<" + String.valueOf(n4);
-            for (int j = 1; j < n9 - 2; ++j) {
-                array4[j] = String.valueOf(n4) + "-" + String.valueOf(n4 += n10 - 1);
-                ++n4;
+            final int intStep = (int) step;
+            labels[0] = "<" + String.valueOf(intBound);
+            for (int j = 1; j < labelCount - 2; ++j) {
+                labels[j] = String.valueOf(intBound) + "-" + String.valueOf(intBound += intStep - 1);
+                ++intBound;
             }
-            array4[n9 - 2] = String.valueOf(n4) + "-" + String.valueOf((int) n2);
-            array4[n9 - 1] = ">" + String.valueOf((int) n2);
+            labels[labelCount - 2] = String.valueOf(intBound) + "-" + String.valueOf((int) end);
+            labels[labelCount - 1] = ">" + String.valueOf((int) end);
         } else {
-            array4[0] = "<" + String.valueOf(n);
-            final String double1 = Double.toString(n3);
+            labels[0] = "<" + String.valueOf(start);
+            final String stepText = Double.toString(step);
             // Digits after the decimal point of the step. Each bound is rounded to that many
             // places so 0.1 steps do not drift to values like 0.30000000000000004.
-            final int n11 = double1.length() - double1.lastIndexOf(46) - 1;
-            for (int k = 1; k < n9 - 2; ++k) {
-                array4[k] = String.valueOf(n) + "-" + String.valueOf(n = this.roundTo(n + n3, n11));
+            final int decimals = stepText.length() - stepText.lastIndexOf(46) - 1;
+            for (int k = 1; k < labelCount - 2; ++k) {
+                labels[k] = String.valueOf(start) + "-" + String.valueOf(start = this.roundTo(start + step, decimals));
             }
-            array4[n9 - 2] = String.valueOf(n) + "-" + String.valueOf(n2);
-            array4[n9 - 1] = ">" + String.valueOf(n2);
+            labels[labelCount - 2] = String.valueOf(start) + "-" + String.valueOf(end);
+            labels[labelCount - 1] = ">" + String.valueOf(end);
         }
-        return array4;
+        return labels;
     }
 
     /**
      * Quarter 0 to 3 from the zero-based month of the serial.
      */
-    private int quarterOf(final double n) {
-        final int n2 = this.monthOf(n);
-        if (n2 < 3) {
+    private int quarterOf(final double serial) {
+        final int month = this.monthOf(serial);
+        if (month < 3) {
             return 0;
         }
-        if (n2 < 6) {
+        if (month < 6) {
             return 1;
         }
-        if (n2 < 9) {
+        if (month < 9) {
             return 2;
         }
         return 3;
@@ -308,74 +308,74 @@ public class GroupedDataCache implements Cloneable {
     /**
      * Second within the minute: 3725 s gives 5.
      */
-    private long secondOf(final long n) {
-        return n % 60L;
+    private long secondOf(final long seconds) {
+        return seconds % 60L;
     }
 
-    // Buckets date/time values by the unit in n (0 second ... 6 year); other units group by numeric range.
-    private String[] groupByDate(final Object[] array, final int[] array2, final int n, final int interval, final double[] array3) {
+    // Buckets date/time values by unit (0 second ... 6 year); other units group by numeric range.
+    private String[] groupByDate(final Object[] values, final int[] bins, final int unit, final int interval, final double[] bounds) {
         // Slot 0 and the last slot always hold the below-start and above-end labels, filled after
         // the switch.
-        final String string = "<" + this.formatDate(array3[0]);
-        final String string2 = ">" + this.formatDate(array3[1]);
-        final int length = array2.length;
-        String[] array4;
-        switch (n) {
+        final String belowLabel = "<" + this.formatDate(bounds[0]);
+        final String aboveLabel = ">" + this.formatDate(bounds[1]);
+        final int length = bins.length;
+        String[] labels;
+        switch (unit) {
             case 0: {
-                array4 = new String[62];
-                for (int n23 = 0; n23 < 60; ++n23) {
-                    array4[n23 + 1] = String.valueOf(n23) + "秒";
+                labels = new String[62];
+                for (int second = 0; second < 60; ++second) {
+                    labels[second + 1] = String.valueOf(second) + "秒";
                 }
-                final double n24 = array3[0];
-                final long n25 = (long) (array3[1] * 86400.0);
-                for (int n26 = 0; n26 < length; ++n26) {
+                final double startSerial = bounds[0];
+                final long endSeconds = (long) (bounds[1] * 86400.0);
+                for (int index = 0; index < length; ++index) {
                     // Serial days times 86400 gives seconds; adding 0.5 rounds to the nearest
                     // second, so 0.5 days becomes 43200.
-                    final long n27 = (long) (((Number) array[array2[n26]]).doubleValue() * 86400.0 + 0.5);
-                    if (n27 < (long) (n24 * 86400.0)) {
-                        array2[n26] = 0;
-                    } else if (n27 > n25) {
-                        array2[n26] = array4.length - 1;
+                    final long seconds = (long) (((Number) values[bins[index]]).doubleValue() * 86400.0 + 0.5);
+                    if (seconds < (long) (startSerial * 86400.0)) {
+                        bins[index] = 0;
+                    } else if (seconds > endSeconds) {
+                        bins[index] = labels.length - 1;
                     } else {
-                        array2[n26] = (int) this.secondOf(n27) + 1;
+                        bins[index] = (int) this.secondOf(seconds) + 1;
                     }
                 }
                 break;
             }
             case 1: {
-                array4 = new String[62];
-                for (int n18 = 0; n18 < 60; ++n18) {
-                    array4[n18 + 1] = String.valueOf(n18) + "分";
+                labels = new String[62];
+                for (int minute = 0; minute < 60; ++minute) {
+                    labels[minute + 1] = String.valueOf(minute) + "分";
                 }
-                final double n19 = array3[0];
-                final long n20 = (long) (array3[1] * 86400.0);
-                for (int n21 = 0; n21 < length; ++n21) {
-                    final long n22 = (long) (((Number) array[array2[n21]]).doubleValue() * 86400.0 + 0.5);
-                    if (n22 < (long) (n19 * 86400.0)) {
-                        array2[n21] = 0;
-                    } else if (n22 > n20) {
-                        array2[n21] = array4.length - 1;
+                final double startSerial = bounds[0];
+                final long endSeconds = (long) (bounds[1] * 86400.0);
+                for (int index = 0; index < length; ++index) {
+                    final long seconds = (long) (((Number) values[bins[index]]).doubleValue() * 86400.0 + 0.5);
+                    if (seconds < (long) (startSerial * 86400.0)) {
+                        bins[index] = 0;
+                    } else if (seconds > endSeconds) {
+                        bins[index] = labels.length - 1;
                     } else {
-                        array2[n21] = (int) this.minuteOf(n22) + 1;
+                        bins[index] = (int) this.minuteOf(seconds) + 1;
                     }
                 }
                 break;
             }
             case 2: {
-                array4 = new String[26];
-                for (int n13 = 0; n13 < 24; ++n13) {
-                    array4[n13 + 1] = String.valueOf(n13) + "小时";
+                labels = new String[26];
+                for (int hour = 0; hour < 24; ++hour) {
+                    labels[hour + 1] = String.valueOf(hour) + "小时";
                 }
-                final long n14 = (long) (array3[0] * 86400.0);
-                final long n15 = (long) (array3[1] * 86400.0);
-                for (int n16 = 0; n16 < length; ++n16) {
-                    final long n17 = (long) (((Number) array[array2[n16]]).doubleValue() * 86400.0 + 0.5);
-                    if (n17 < n14) {
-                        array2[n16] = 0;
-                    } else if (n17 > n15) {
-                        array2[n16] = array4.length - 1;
+                final long startSeconds = (long) (bounds[0] * 86400.0);
+                final long endSeconds = (long) (bounds[1] * 86400.0);
+                for (int index = 0; index < length; ++index) {
+                    final long seconds = (long) (((Number) values[bins[index]]).doubleValue() * 86400.0 + 0.5);
+                    if (seconds < startSeconds) {
+                        bins[index] = 0;
+                    } else if (seconds > endSeconds) {
+                        bins[index] = labels.length - 1;
                     } else {
-                        array2[n16] = (int) this.hourOf(n17) + 1;
+                        bins[index] = (int) this.hourOf(seconds) + 1;
                     }
                 }
                 break;
@@ -384,30 +384,30 @@ public class GroupedDataCache implements Cloneable {
                 if (interval == 1) {
                     // Slots 1 to 366 cover every day of a leap year, February 29 included, so a
                     // slot means the same calendar day in every year; 367 is above end.
-                    array4 = new String[368];
-                    int n2 = 1;
+                    labels = new String[368];
+                    int slot = 1;
                     for (int i = 1; i <= 12; ++i) {
-                        int n3;
+                        int daysInMonth;
                         if (i == 1 || i == 3 || i == 5 || i == 7 || i == 8 || i == 10 || i == 12) {
-                            n3 = 31;
+                            daysInMonth = 31;
                         } else if (i == 2) {
-                            n3 = 29;
+                            daysInMonth = 29;
                         } else {
-                            n3 = 30;
+                            daysInMonth = 30;
                         }
-                        for (int j = 1; j <= n3; ++j) {
-                            array4[n2] = String.valueOf(i) + "月" + String.valueOf(j) + "日";
-                            ++n2;
+                        for (int j = 1; j <= daysInMonth; ++j) {
+                            labels[slot] = String.valueOf(i) + "月" + String.valueOf(j) + "日";
+                            ++slot;
                         }
                     }
                     for (int k = 0; k < length; ++k) {
-                        final double doubleValue = ((Number) array[array2[k]]).doubleValue();
-                        if (doubleValue < array3[0]) {
-                            array2[k] = 0;
-                        } else if (doubleValue > array3[1]) {
-                            array2[k] = 367;
+                        final double doubleValue = ((Number) values[bins[k]]).doubleValue();
+                        if (doubleValue < bounds[0]) {
+                            bins[k] = 0;
+                        } else if (doubleValue > bounds[1]) {
+                            bins[k] = 367;
                         } else {
-                            array2[k] = this.dayOfYear(doubleValue);
+                            bins[k] = this.dayOfYear(doubleValue);
                         }
                     }
                     break;
@@ -415,97 +415,97 @@ public class GroupedDataCache implements Cloneable {
                 // Slots for interval-day blocks: start 100, end 129, interval 7 gives 30 / 7 = 4
                 // full blocks, one partial block and the two outer slots, 7 in all. The partial
                 // block's label still spans a full interval (128 to 134).
-                final int n4 = ((int) array3[1] - (int) array3[0] + 1) / interval + 3;
-                array4 = new String[n4];
-                int n5 = (int) array3[0];
-                final int last = n4 - 2;
+                final int slotCount = ((int) bounds[1] - (int) bounds[0] + 1) / interval + 3;
+                labels = new String[slotCount];
+                int blockStart = (int) bounds[0];
+                final int last = slotCount - 2;
                 for (int l = 1; l < last; ++l) {
-                    final String start = this.formatDate(n5);
-                    n5 += interval;
-                    array4[l] = start + " - " + this.formatDate(n5 - 1);
+                    final String start = this.formatDate(blockStart);
+                    blockStart += interval;
+                    labels[l] = start + " - " + this.formatDate(blockStart - 1);
                 }
-                array4[last] = this.formatDate(n5) + " - " + this.formatDate(n5 + interval - 1);
-                final int first = (int) array3[0];
-                for (int n6 = 0; n6 < length; ++n6) {
-                    final int intValue = ((Number) array[array2[n6]]).intValue();
+                labels[last] = this.formatDate(blockStart) + " - " + this.formatDate(blockStart + interval - 1);
+                final int first = (int) bounds[0];
+                for (int index = 0; index < length; ++index) {
+                    final int intValue = ((Number) values[bins[index]]).intValue();
                     if (intValue < first) {
-                        array2[n6] = 0;
-                    } else if (intValue > array3[1]) {
-                        array2[n6] = n4 - 1;
+                        bins[index] = 0;
+                    } else if (intValue > bounds[1]) {
+                        bins[index] = slotCount - 1;
                     } else {
                         // Day 129 in that example falls in (129 - 100) / 7 + 1 = block 5.
-                        array2[n6] = (intValue - first) / interval + 1;
+                        bins[index] = (intValue - first) / interval + 1;
                     }
                 }
                 break;
             }
             case 4: {
-                array4 = new String[14];
-                for (int n7 = 1; n7 < 13; ++n7) {
-                    array4[n7] = String.valueOf(n7) + "月";
+                labels = new String[14];
+                for (int month = 1; month < 13; ++month) {
+                    labels[month] = String.valueOf(month) + "月";
                 }
-                for (int n8 = 0; n8 < length; ++n8) {
-                    final double doubleValue2 = ((Number) array[array2[n8]]).doubleValue();
-                    if (doubleValue2 < array3[0]) {
-                        array2[n8] = 0;
-                    } else if (doubleValue2 > array3[1]) {
-                        array2[n8] = 13;
+                for (int index = 0; index < length; ++index) {
+                    final double doubleValue2 = ((Number) values[bins[index]]).doubleValue();
+                    if (doubleValue2 < bounds[0]) {
+                        bins[index] = 0;
+                    } else if (doubleValue2 > bounds[1]) {
+                        bins[index] = 13;
                     } else {
                         // Calendar months are zero-based, so January lands in slot 1.
-                        array2[n8] = this.monthOf(doubleValue2) + 1;
+                        bins[index] = this.monthOf(doubleValue2) + 1;
                     }
                 }
                 break;
             }
             case 5: {
-                array4 = new String[6];
-                array4[1] = "第一季度";
-                array4[2] = "第二季度";
-                array4[3] = "第三季度";
-                array4[4] = "第四季度";
-                for (int n9 = 0; n9 < length; ++n9) {
+                labels = new String[6];
+                labels[1] = "第一季度";
+                labels[2] = "第二季度";
+                labels[3] = "第三季度";
+                labels[4] = "第四季度";
+                for (int index = 0; index < length; ++index) {
                     // Entries already marked -1 are left as they are.
-                    if (array2[n9] != -1) {
-                        final double doubleValue3 = ((Number) array[array2[n9]]).doubleValue();
-                        if (doubleValue3 < array3[0]) {
-                            array2[n9] = 0;
-                        } else if (doubleValue3 > array3[1]) {
-                            array2[n9] = 5;
+                    if (bins[index] != -1) {
+                        final double doubleValue3 = ((Number) values[bins[index]]).doubleValue();
+                        if (doubleValue3 < bounds[0]) {
+                            bins[index] = 0;
+                        } else if (doubleValue3 > bounds[1]) {
+                            bins[index] = 5;
                         } else {
-                            array2[n9] = this.quarterOf(doubleValue3) + 1;
+                            bins[index] = this.quarterOf(doubleValue3) + 1;
                         }
                     }
                 }
                 break;
             }
             case 6: {
-                final int int1 = this.yearOf(array3[0]);
+                final int firstYear = this.yearOf(bounds[0]);
                 // One slot per year from the start year to the end year, plus the two outer slots:
                 // 2001 to 2003 gives 5.
-                final int n10 = this.yearOf(array3[1]) - int1 + 3;
-                array4 = new String[n10];
-                for (int n11 = 1; n11 < n10 - 1; ++n11) {
-                    array4[n11] = String.valueOf(int1 + n11 - 1) + "年";
+                final int slotCount = this.yearOf(bounds[1]) - firstYear + 3;
+                labels = new String[slotCount];
+                for (int slot = 1; slot < slotCount - 1; ++slot) {
+                    labels[slot] = String.valueOf(firstYear + slot - 1) + "年";
                 }
-                for (int n12 = 0; n12 < length; ++n12) {
-                    final double doubleValue4 = ((Number) array[array2[n12]]).doubleValue();
-                    if (doubleValue4 < array3[0]) {
-                        array2[n12] = 0;
-                    } else if (doubleValue4 > array3[1]) {
-                        array2[n12] = n10 - 1;
+                for (int index = 0; index < length; ++index) {
+                    final double doubleValue4 = ((Number) values[bins[index]]).doubleValue();
+                    if (doubleValue4 < bounds[0]) {
+                        bins[index] = 0;
+                    } else if (doubleValue4 > bounds[1]) {
+                        bins[index] = slotCount - 1;
                     } else {
-                        array2[n12] = this.yearOf(doubleValue4) - int1 + 1;
+                        bins[index] = this.yearOf(doubleValue4) - firstYear + 1;
                     }
                 }
                 break;
             }
             default: {
-                return this.groupByRange(array, array2, array3);
+                return this.groupByRange(values, bins, bounds);
             }
         }
-        array4[0] = string;
-        array4[array4.length - 1] = string2;
-        return array4;
+        labels[0] = belowLabel;
+        labels[labels.length - 1] = aboveLabel;
+        return labels;
     }
 
     /**
@@ -554,9 +554,9 @@ public class GroupedDataCache implements Cloneable {
         for (int i = sheetVector.size(); --i >= 0; ) {
             final SheetObjects[] pivot = ((Sheet) sheetVector.get(i)).getPivot();
             if (pivot != null) {
-                for (int n2 = pivot.length; n2 > 0; --n2) {
-                    if (((PivotCellLayout) pivot[n2 - 1]).getDataModel().getCache().doorsRow == groupedDataCache.doorsRow) {
-                        v.add(pivot[n2 - 1]);
+                for (int j = pivot.length; j > 0; --j) {
+                    if (((PivotCellLayout) pivot[j - 1]).getDataModel().getCache().doorsRow == groupedDataCache.doorsRow) {
+                        v.add(pivot[j - 1]);
                     }
                 }
             }
@@ -564,8 +564,8 @@ public class GroupedDataCache implements Cloneable {
         return v;
     }
 
-    private int yearOf(final double n) {
-        this.setCalendarSerial(n);
+    private int yearOf(final double serial) {
+        this.setCalendarSerial(serial);
         return calendar.get(1);
     }
 
@@ -616,134 +616,134 @@ public class GroupedDataCache implements Cloneable {
     }
 
     /**
-     * After a refresh, rebuilds every grouped field whose base was old field n and now sits at new
-     * index n2. n3 is the number of new base fields; grouped field g moves to n3 + g. array5
+     * After a refresh, rebuilds every grouped field whose base was old field oldBase and now sits at new
+     * index newBase. baseCount is the number of new base fields; grouped field g moves to baseCount + g. fieldMoves
      * records each move, with -1 for a dropped grouped field.
      */
-    private void rebuildGroupedFields(final int n, final int n2, final int[] array, final Object[][] array2, final int[][] array3, final String[] array4, final int n3, final int[] array5) {
-        final int n4 = this.sourceRows.length;
-        for (int i = this.fixedOffset.length; i > n3; --i) {
+    private void rebuildGroupedFields(final int oldBase, final int newBase, final int[] newSourceRows, final Object[][] newItems, final int[][] newIndexes, final String[] newNames, final int baseCount, final int[] fieldMoves) {
+        final int groupCount = this.sourceRows.length;
+        for (int i = this.fixedOffset.length; i > baseCount; --i) {
             final int row = i - 1;
-            final int n5 = row - n3;
-            if (n5 < n4 && this.sourceRows[n5] == n) {
+            final int group = row - baseCount;
+            if (group < groupCount && this.sourceRows[group] == oldBase) {
                 final double[][] valueCount = this.valueCount;
-                if (valueCount != null && valueCount.length > n5 && valueCount[n5] != null) {
+                if (valueCount != null && valueCount.length > group && valueCount[group] != null) {
                     // Grouping works on a copy of the base's record indexes, because groupByRange
                     // and groupByDate overwrite it with bin numbers.
-                    final int[] array6 = new int[array3[n2].length];
-                    System.arraycopy(array3[n2], 0, array6, 0, array6.length);
-                    boolean b = false;
-                    for (int k = array2[n].length; --k >= 0; ) {
+                    final int[] bins = new int[newIndexes[newBase].length];
+                    System.arraycopy(newIndexes[newBase], 0, bins, 0, bins.length);
+                    boolean dropped = false;
+                    for (int k = newItems[oldBase].length; --k >= 0; ) {
                         // Range and date grouping take numbers only; a single non-numeric item
                         // drops the grouped field.
-                        if (!(array2[n][k] instanceof Number)) {
+                        if (!(newItems[oldBase][k] instanceof Number)) {
                             this.fixedOffset[row] = null;
-                            this.sourceRows[n5] = -1;
-                            array5[row] = -1;
-                            this.valueCount[n5] = null;
-                            b = true;
+                            this.sourceRows[group] = -1;
+                            fieldMoves[row] = -1;
+                            this.valueCount[group] = null;
+                            dropped = true;
                             break;
                         }
                     }
-                    if (b) {
+                    if (dropped) {
                         continue;
                     }
-                    final int n6 = n3 + n5;
-                    if (this.valueCount[n5].length == 4) {
-                        array2[n6] = this.groupByDate(array2[n], array6, (int) this.valueCount[n5][3], (int) this.valueCount[n5][2], this.valueCount[n5]);
+                    final int target = baseCount + group;
+                    if (this.valueCount[group].length == 4) {
+                        newItems[target] = this.groupByDate(newItems[oldBase], bins, (int) this.valueCount[group][3], (int) this.valueCount[group][2], this.valueCount[group]);
                     } else {
-                        array2[n6] = this.groupByRange(array2[n], array6, this.valueCount[n5]);
+                        newItems[target] = this.groupByRange(newItems[oldBase], bins, this.valueCount[group]);
                     }
-                    array3[n6] = array6;
-                } else if (this.hiddenFlags[n5] != null) {
-                    final Object[] array7 = this.fixedOffset[row];
-                    final int[] array8 = this.hiddenFlags[n5];
-                    final Object[] array9 = array2[n2];
-                    final int[] array10 = array3[n2];
-                    final int[] array11 = new int[array10.length];
+                    newIndexes[target] = bins;
+                } else if (this.hiddenFlags[group] != null) {
+                    final Object[] groupItems = this.fixedOffset[row];
+                    final int[] itemGroups = this.hiddenFlags[group];
+                    final Object[] baseItems = newItems[newBase];
+                    final int[] baseIndexes = newIndexes[newBase];
+                    final int[] indexes = new int[baseIndexes.length];
                     // Base items added by the refresh have no group yet; each gets its own new
                     // group placed after the existing group items.
-                    if (array8.length < array9.length) {
-                        final int[] array12 = new int[array9.length];
-                        System.arraycopy(array8, 0, array12, 0, array8.length);
-                        for (int k = array8.length, next = array7.length; k < array9.length; ++k, ++next) {
-                            array12[k] = next;
+                    if (itemGroups.length < baseItems.length) {
+                        final int[] grownGroups = new int[baseItems.length];
+                        System.arraycopy(itemGroups, 0, grownGroups, 0, itemGroups.length);
+                        for (int k = itemGroups.length, next = groupItems.length; k < baseItems.length; ++k, ++next) {
+                            grownGroups[k] = next;
                         }
-                        this.hiddenFlags[n5] = array12;
+                        this.hiddenFlags[group] = grownGroups;
                     }
-                    final int n8 = n3 + n5;
-                    array2[n8] = this.dateFromValue(array7, array8, array9, array10, array11);
-                    array3[n8] = array11;
+                    final int target = baseCount + group;
+                    newItems[target] = this.dateFromValue(groupItems, itemGroups, baseItems, baseIndexes, indexes);
+                    newIndexes[target] = indexes;
                 }
-                array4[n3 + n5] = this.groupIndexes[row];
-                array[n5] = n2;
-                array5[row] = n3 + n5;
+                newNames[baseCount + group] = this.groupIndexes[row];
+                newSourceRows[group] = newBase;
+                fieldMoves[row] = baseCount + group;
             }
         }
     }
 
     /**
-     * Header texts of row n3 over columns n2..n, made unique; null when any header is blank.
+     * Header texts of row headerRow over columns firstColumn..lastColumn, made unique; null when any header is blank.
      */
-    private String[] buildDisplayLabels(final Worksheet sheet, final int n, final int n2, final int n3) {
-        final String[] array2 = new String[n - n2 + 1];
+    private String[] buildDisplayLabels(final Worksheet sheet, final int lastColumn, final int firstColumn, final int headerRow) {
+        final String[] labels = new String[lastColumn - firstColumn + 1];
         final SpreadsheetBook book = sheet.getBook();
-        for (int n4 = n2, i = 0; n4 <= n; ++n4) {
-            final String displayString = SheetUtils.toDisplayString(book, sheet.getCellValue(n3, n4), sheet.getCellAttr(n3, n4));
+        for (int column = firstColumn, i = 0; column <= lastColumn; ++column) {
+            final String displayString = SheetUtils.toDisplayString(book, sheet.getCellValue(headerRow, column), sheet.getCellAttr(headerRow, column));
             if (displayString.length() == 0) {
                 return null;
             }
-            array2[i] = displayString;
+            labels[i] = displayString;
             ++i;
         }
-        return this.makeUniqueLabels(array2);
+        return this.makeUniqueLabels(labels);
     }
 
     /**
-     * Builds the items of a field from new column values. When field n has old items, those keep
+     * Builds the items of a field from new column values. When the field has old items, those keep
      * their positions and only unseen values are appended, so existing item indexes survive a
-     * refresh. Record indexes go into array2.
+     * refresh. Record indexes go into recordIndexes.
      */
-    private Object[] bindFixedRowData(final Object[] array, final int[] array2, final int n, final Vector<Object> vector) {
-        final Object[] array3 = (n >= 0) ? this.fixedOffset[n] : null;
-        if (array3 == null) return this.sortAndDeduplicateFixedAppend(array, array2, vector);
-        final Object[] array4 = new Object[array.length + array3.length];
-        System.arraycopy(array3, 0, array4, 0, array3.length);
-        System.arraycopy(array, 0, array4, array3.length, array.length);
-        final int[] array5 = new int[array2.length + array3.length];
-        final Object[] sortAndDeduplicateFixedPrepend = this.sortAndDeduplicateFixedPrepend(array4, array3, array5, vector);
-        // The first array3.length entries index the old items themselves; only the rest belong to
+    private Object[] bindFixedRowData(final Object[] values, final int[] recordIndexes, final int field, final Vector<Object> vector) {
+        final Object[] oldItems = (field >= 0) ? this.fixedOffset[field] : null;
+        if (oldItems == null) return this.sortAndDeduplicateFixedAppend(values, recordIndexes, vector);
+        final Object[] combined = new Object[values.length + oldItems.length];
+        System.arraycopy(oldItems, 0, combined, 0, oldItems.length);
+        System.arraycopy(values, 0, combined, oldItems.length, values.length);
+        final int[] combinedIndexes = new int[recordIndexes.length + oldItems.length];
+        final Object[] sortAndDeduplicateFixedPrepend = this.sortAndDeduplicateFixedPrepend(combined, oldItems, combinedIndexes, vector);
+        // The first oldItems.length entries index the old items themselves; only the rest belong to
         // records.
-        System.arraycopy(array5, array3.length, array2, 0, array2.length);
+        System.arraycopy(combinedIndexes, oldItems.length, recordIndexes, 0, recordIndexes.length);
         return sortAndDeduplicateFixedPrepend;
     }
 
     /**
      * Sorts the values, keeps one per run of equal values and writes each record's item index into
-     * array2. The first sorted value is item 0, which matches the zero default of array2.
+     * recordIndexes. The first sorted value is item 0, which matches the zero default of recordIndexes.
      */
-    private Object[] sortAndDeduplicateFixedAppend(final Object[] array, final int[] array2, final Vector<Object> vector) {
-        if (array.length <= 1) return array;
-        final int[] array3 = new int[array.length];
+    private Object[] sortAndDeduplicateFixedAppend(final Object[] values, final int[] recordIndexes, final Vector<Object> vector) {
+        if (values.length <= 1) return values;
+        final int[] order = new int[values.length];
         // A stored sortOrder of the right length is used as the starting permutation.
-        if (this.sortOrder == null || this.sortOrder.length != array3.length) {
-            for (int i = array3.length; i > 0; --i) {
-                array3[i - 1] = i - 1;
+        if (this.sortOrder == null || this.sortOrder.length != order.length) {
+            for (int i = order.length; i > 0; --i) {
+                order[i - 1] = i - 1;
             }
         } else {
-            System.arraycopy(this.sortOrder, 0, array3, 0, array3.length);
+            System.arraycopy(this.sortOrder, 0, order, 0, order.length);
         }
-        this.sortIndexes(array3, array, 0, array.length);
+        this.sortIndexes(order, values, 0, values.length);
         vector.removeAllElements();
-        vector.add(array[array3[0]]);
-        for (int n2 = array2.length, j = 1; j < array.length; ++j) {
-            if (!dateEquals(array[array3[j - 1]], array[array3[j]])) {
-                if (array3[j] < n2) {
-                    array2[array3[j]] = vector.size();
-                    vector.add(array[array3[j]]);
+        vector.add(values[order[0]]);
+        for (int recordCount = recordIndexes.length, j = 1; j < values.length; ++j) {
+            if (!dateEquals(values[order[j - 1]], values[order[j]])) {
+                if (order[j] < recordCount) {
+                    recordIndexes[order[j]] = vector.size();
+                    vector.add(values[order[j]]);
                 }
-            } else if (array3[j] < n2) {
-                array2[array3[j]] = array2[array3[j - 1]];
+            } else if (order[j] < recordCount) {
+                recordIndexes[order[j]] = recordIndexes[order[j - 1]];
             }
         }
         return vector.toArray();
@@ -755,101 +755,101 @@ public class GroupedDataCache implements Cloneable {
      * fields follow their base: they are kept behind the new base fields when the base survives
      * and cleared otherwise.
      */
-    private int[] remapFields(final String[] array, final Object[][] array2, final Vector<Object> vector) {
-        String[] array8 = array;
+    private int[] remapFields(final String[] labels, final Object[][] columns, final Vector<Object> vector) {
+        String[] names = labels;
         final int length = this.fixedOffset.length;
-        final int[] array3 = new int[length];
+        final int[] moves = new int[length];
         for (int i = length; --i >= 0; ) {
-            array3[i] = -1;
+            moves[i] = -1;
         }
         // Room for all new base fields plus every old grouped field.
-        final int n = length - this.hiddenCount + array2.length;
-        final Object[][] array4 = new Object[n][];
-        final int[][] array5 = new int[n][];
-        int j = array.length;
+        final int fieldCount = length - this.hiddenCount + columns.length;
+        final Object[][] items = new Object[fieldCount][];
+        final int[][] indexes = new int[fieldCount][];
+        int j = labels.length;
         while (--j >= 0) {
             boolean matched = false;
             for (int k = 0; k < this.hiddenCount; ++k) {
-                if (array[j].equalsIgnoreCase(this.groupIndexes[k])) {
-                    array5[j] = new int[array2[0].length];
-                    array4[j] = this.bindFixedRowData(array2[j], array5[j], k, vector);
-                    array3[k] = j;
+                if (labels[j].equalsIgnoreCase(this.groupIndexes[k])) {
+                    indexes[j] = new int[columns[0].length];
+                    items[j] = this.bindFixedRowData(columns[j], indexes[j], k, vector);
+                    moves[k] = j;
                     matched = true;
                     break;
                 }
             }
             if (!matched) {
-                array5[j] = new int[array2[0].length];
-                array4[j] = this.bindFixedRowData(array2[j], array5[j], -1, vector);
+                indexes[j] = new int[columns[0].length];
+                items[j] = this.bindFixedRowData(columns[j], indexes[j], -1, vector);
             }
         }
-        int[] array6 = null;
+        int[] newSourceRows = null;
         if (this.sourceRows != null) {
-            array6 = new int[this.sourceRows.length];
-            for (int l = array6.length; --l >= 0; ) {
-                array6[l] = -1;
+            newSourceRows = new int[this.sourceRows.length];
+            for (int l = newSourceRows.length; --l >= 0; ) {
+                newSourceRows[l] = -1;
             }
-            final int length3 = array.length;
-            array8 = new String[n];
-            System.arraycopy(array, 0, array8, 0, length3);
-            for (int n2 = 0; n2 < length; ++n2) {
-                if (array3[n2] >= 0) {
-                    this.rebuildGroupedFields(n2, array3[n2], array6, array4, array5, array8, length3, array3);
+            final int baseCount = labels.length;
+            names = new String[fieldCount];
+            System.arraycopy(labels, 0, names, 0, baseCount);
+            for (int field = 0; field < length; ++field) {
+                if (moves[field] >= 0) {
+                    this.rebuildGroupedFields(field, moves[field], newSourceRows, items, indexes, names, baseCount, moves);
                 } else {
-                    this.clearRow(n2);
+                    this.clearRow(field);
                 }
             }
         }
         // From here on hiddenCount counts the new base fields.
-        this.fixedOffset = array4;
-        this.fixedCount = array5;
-        this.sourceRows = array6;
-        this.groupIndexes = array8;
-        this.hiddenCount = array2.length;
-        return array3;
+        this.fixedOffset = items;
+        this.fixedCount = indexes;
+        this.sourceRows = newSourceRows;
+        this.groupIndexes = names;
+        this.hiddenCount = columns.length;
+        return moves;
     }
 
     /**
-     * array holds the old items followed by the new values; array3 gets an item index for each
+     * values holds the old items followed by the new values; itemIndexes gets an item index for each
      * entry. Old items keep indexes 0 to their count - 1. A new value matching an existing item
      * reuses its index; others are appended. Example: old [b, a] with values [a, c, a] gives items
      * [b, a, c] and record indexes [1, 2, 1].
      */
-    private Object[] sortAndDeduplicateFixedPrepend(final Object[] array, final Object[] array2, final int[] array3, final Vector<Object> vector) {
-        if (array.length <= 1) {
-            return array;
+    private Object[] sortAndDeduplicateFixedPrepend(final Object[] values, final Object[] oldItems, final int[] itemIndexes, final Vector<Object> vector) {
+        if (values.length <= 1) {
+            return values;
         }
-        final int[] array4 = new int[array.length];
-        int i = array4.length;
+        final int[] order = new int[values.length];
+        int i = order.length;
         while (--i >= 0) {
-            array4[i] = i;
+            order[i] = i;
         }
-        this.sortIndexes(array4, array, 0, array.length);
+        this.sortIndexes(order, values, 0, values.length);
         vector.removeAllElements();
         int n = 0;
-        while (n < array2.length) {
-            vector.add(array2[n]);
-            array3[n] = n;
+        while (n < oldItems.length) {
+            vector.add(oldItems[n]);
+            itemIndexes[n] = n;
             ++n;
         }
-        final int index = vector.indexOf(array[array4[0]]);
+        final int index = vector.indexOf(values[order[0]]);
         if (index < 0) {
-            array3[array4[0]] = vector.size();
-            vector.add(array[array4[0]]);
+            itemIndexes[order[0]] = vector.size();
+            vector.add(values[order[0]]);
         } else {
-            array3[array4[0]] = index;
+            itemIndexes[order[0]] = index;
         }
-        for (int n3 = 1; n3 < array.length; ++n3) {
-            if (!dateEquals(array[array4[n3 - 1]], array[array4[n3]])) {
-                final int index2 = vector.indexOf(array[array4[n3]]);
+        for (int j = 1; j < values.length; ++j) {
+            if (!dateEquals(values[order[j - 1]], values[order[j]])) {
+                final int index2 = vector.indexOf(values[order[j]]);
                 if (index2 < 0) {
-                    array3[array4[n3]] = vector.size();
-                    vector.add(array[array4[n3]]);
+                    itemIndexes[order[j]] = vector.size();
+                    vector.add(values[order[j]]);
                 } else {
-                    array3[array4[n3]] = index2;
+                    itemIndexes[order[j]] = index2;
                 }
             } else {
-                array3[array4[n3]] = array3[array4[n3 - 1]];
+                itemIndexes[order[j]] = itemIndexes[order[j - 1]];
             }
         }
         return vector.toArray();
@@ -860,102 +860,102 @@ public class GroupedDataCache implements Cloneable {
      * their new indexes. Fields whose column vanished are taken out of the row, column, page and
      * data areas, and their cells are disposed.
      */
-    private void applyRefresh(final SpreadsheetBook spreadsheetBook, final String[] array, final Object[][] array2, final Vector<Object> vector) {
-        final int[] e = this.remapFields(array, array2, vector);
+    private void applyRefresh(final SpreadsheetBook spreadsheetBook, final String[] labels, final Object[][] columns, final Vector<Object> vector) {
+        final int[] moves = this.remapFields(labels, columns, vector);
         final Vector<SheetObjects> pivot = findPivots(spreadsheetBook, this);
         for (int i = pivot.size(); --i >= 0; ) {
             final PivotCellLayout pivotCellLayout = (PivotCellLayout) pivot.get(i);
-            final PivotDataModel g1 = pivotCellLayout.getDataModel();
-            final int length1 = this.fixedOffset.length;
-            LineItem[] array3 = new LineItem[length1];
-            final Object[][] x = g1.getItemValues();
-            final Object[][] array4 = (x != null) ? new Object[this.fixedOffset.length][] : null;
-            final Vector<FieldDescriptor> g2 = g1.getRowFields();
-            final Vector<FieldDescriptor> g3 = g1.getColumnFields();
-            final Vector<LineItem> c = g1.getPageFields();
-            final Vector m = g1.getDataFields();
-            for (int j = e.length; --j >= 0; ) {
-                if (e[j] >= 0) {
-                    final LineItem q = g1.getField(j);
-                    if (q != null && !q.isHidden()) {
-                        q.syncCells(this.distinctGroupIndexes(e[j]), this.fixedOffset[e[j]]);
-                        array3[e[j]] = q;
-                        if (x != null && x.length > j && x[j] != null) {
+            final PivotDataModel model = pivotCellLayout.getDataModel();
+            final int fieldCount = this.fixedOffset.length;
+            LineItem[] fields = new LineItem[fieldCount];
+            final Object[][] itemValues = model.getItemValues();
+            final Object[][] newItemValues = (itemValues != null) ? new Object[this.fixedOffset.length][] : null;
+            final Vector<FieldDescriptor> rowFields = model.getRowFields();
+            final Vector<FieldDescriptor> columnFields = model.getColumnFields();
+            final Vector<LineItem> pageFields = model.getPageFields();
+            final Vector dataFields = model.getDataFields();
+            for (int j = moves.length; --j >= 0; ) {
+                if (moves[j] >= 0) {
+                    final LineItem field = model.getField(j);
+                    if (field != null && !field.isHidden()) {
+                        field.syncCells(this.distinctGroupIndexes(moves[j]), this.fixedOffset[moves[j]]);
+                        fields[moves[j]] = field;
+                        if (itemValues != null && itemValues.length > j && itemValues[j] != null) {
                             // Stored item values are padded to the new item count so new items
                             // have a slot.
-                            final int length2 = (this.fixedOffset[e[j]] != null) ? this.fixedOffset[e[j]].length : 0;
-                            final int length3 = x[j].length;
-                            if (length2 > length3) {
-                                final Object[] array5 = new Object[length2];
-                                System.arraycopy(x[j], 0, array5, 0, length3);
-                                array4[e[j]] = array5;
+                            final int itemCount = (this.fixedOffset[moves[j]] != null) ? this.fixedOffset[moves[j]].length : 0;
+                            final int storedCount = itemValues[j].length;
+                            if (itemCount > storedCount) {
+                                final Object[] padded = new Object[itemCount];
+                                System.arraycopy(itemValues[j], 0, padded, 0, storedCount);
+                                newItemValues[moves[j]] = padded;
                             } else {
-                                array4[e[j]] = x[j];
+                                newItemValues[moves[j]] = itemValues[j];
                             }
                         }
                     }
                 } else {
-                    final LineItem q2 = g1.getField(j);
-                    if (q2 != null) {
-                        g2.remove(q2);
-                        g3.remove(q2);
-                        c.remove(q2);
-                        q2.disposeCells(pivotCellLayout.getSheet());
-                        for (int k = m.size(); --k >= 0; ) {
-                            if (m.get(k) == q2) {
-                                m.remove(k);
+                    final LineItem removed = model.getField(j);
+                    if (removed != null) {
+                        rowFields.remove(removed);
+                        columnFields.remove(removed);
+                        pageFields.remove(removed);
+                        removed.disposeCells(pivotCellLayout.getSheet());
+                        for (int k = dataFields.size(); --k >= 0; ) {
+                            if (dataFields.get(k) == removed) {
+                                dataFields.remove(k);
                                 // With one data field or none left, the combined data field is
                                 // taken out of every area.
-                                if (m.size() <= 1) {
-                                    g2.remove(g1.getDataField());
-                                    g3.remove(g1.getDataField());
-                                    c.remove(g1.getDataField());
+                                if (dataFields.size() <= 1) {
+                                    rowFields.remove(model.getDataField());
+                                    columnFields.remove(model.getDataField());
+                                    pageFields.remove(model.getDataField());
                                 }
                             }
                         }
                     }
                 }
             }
-            g1.setItemValues(array4);
+            model.setItemValues(newItemValues);
             // Walking from the top means removing slot l only shifts slots already handled.
-            for (int l = length1; --l >= 0; ) {
-                if (array3[l] != null) {
-                    array3[l].setIndex(l);
+            for (int l = fieldCount; --l >= 0; ) {
+                if (fields[l] != null) {
+                    fields[l].setIndex(l);
                 } else if (this.fixedOffset[l] == null) {
-                    final LineItem[] array5 = new LineItem[array3.length - 1];
-                    System.arraycopy(array3, 0, array5, 0, l);
-                    System.arraycopy(array3, l + 1, array5, l, array5.length - l);
-                    array3 = array5;
+                    final LineItem[] shrunk = new LineItem[fields.length - 1];
+                    System.arraycopy(fields, 0, shrunk, 0, l);
+                    System.arraycopy(fields, l + 1, shrunk, l, shrunk.length - l);
+                    fields = shrunk;
                 } else {
                     // A grouped field takes over the item of the field it was built from.
-                    int n3 = -1;
+                    int sourceField = -1;
                     if (this.sourceRows != null) {
-                        for (int n = this.sourceRows.length; --n >= 0; ) {
-                            if (this.sourceRows[n] == l) {
-                                n3 = this.hiddenCount + n;
+                        for (int group = this.sourceRows.length; --group >= 0; ) {
+                            if (this.sourceRows[group] == l) {
+                                sourceField = this.hiddenCount + group;
                                 break;
                             }
                         }
                     }
-                    if (n3 >= 0) {
-                        int n4 = array3.length;
-                        while (--n4 >= 0) {
-                            if (array3[n4] != null && array3[n4].getIndex() == n3) {
-                                array3[l] = array3[n4];
+                    if (sourceField >= 0) {
+                        int slot = fields.length;
+                        while (--slot >= 0) {
+                            if (fields[slot] != null && fields[slot].getIndex() == sourceField) {
+                                fields[l] = fields[slot];
                                 break;
                             }
                         }
-                        if (n4 < 0) {
-                            n4 = l;
+                        if (slot < 0) {
+                            slot = l;
                         }
-                        final LineItem[] array6 = new LineItem[array3.length - 1];
-                        System.arraycopy(array3, 0, array6, 0, n4);
-                        if (n4 < array3.length - 1) {
-                            System.arraycopy(array3, n4 + 1, array6, n4, array6.length - n4);
+                        final LineItem[] shrunk = new LineItem[fields.length - 1];
+                        System.arraycopy(fields, 0, shrunk, 0, slot);
+                        if (slot < fields.length - 1) {
+                            System.arraycopy(fields, slot + 1, shrunk, slot, shrunk.length - slot);
                         }
-                        array3 = array6;
+                        fields = shrunk;
                     } else {
-                        array3[l] = new LineItem(l, g1);
+                        fields[l] = new LineItem(l, model);
                     }
                 }
             }
@@ -963,33 +963,33 @@ public class GroupedDataCache implements Cloneable {
             // none left, the filters are dropped, slot 12 is cleared, their row is disposed and
             // the cached filter values go.
             if (this.rowFilters != null) {
-                int n5 = this.rowFilters.length;
-                int n6 = 0;
-                while (--n5 >= 0) {
-                    if (this.rowFilters[n5] != null) {
-                        ++n6;
+                int filter = this.rowFilters.length;
+                int activeFilters = 0;
+                while (--filter >= 0) {
+                    if (this.rowFilters[filter] != null) {
+                        ++activeFilters;
                     }
                 }
-                if (n6 > 0) {
-                    final LineItem[] h = g1.getLineItemArray();
-                    int n7 = 0;
-                    for (int n8 = 0; n8 < h.length; ++n8) {
-                        if (h[n8] != null && h[n8].isHidden()) {
-                            ++n7;
+                if (activeFilters > 0) {
+                    final LineItem[] lineItems = model.getLineItemArray();
+                    int hiddenFields = 0;
+                    for (int j = 0; j < lineItems.length; ++j) {
+                        if (lineItems[j] != null && lineItems[j].isHidden()) {
+                            ++hiddenFields;
                         }
                     }
-                    final int min = Math.min(n7, n6);
+                    final int min = Math.min(hiddenFields, activeFilters);
                     if (min > 0) {
-                        final int length = array3.length;
-                        final LineItem[] array7 = new LineItem[length + min];
-                        System.arraycopy(array3, 0, array7, 0, length);
-                        int length2 = array3.length;
-                        for (int n9 = 0; n9 < h.length; ++n9) {
-                            if (h[n9] != null && h[n9].isHidden() && length2 < array7.length) {
-                                array7[length2++] = h[n9];
+                        final int length = fields.length;
+                        final LineItem[] grown = new LineItem[length + min];
+                        System.arraycopy(fields, 0, grown, 0, length);
+                        int next = fields.length;
+                        for (int j = 0; j < lineItems.length; ++j) {
+                            if (lineItems[j] != null && lineItems[j].isHidden() && next < grown.length) {
+                                grown[next++] = lineItems[j];
                             }
                         }
-                        array3 = array7;
+                        fields = grown;
                     } else {
                         this.rowFilters = null;
                         spreadsheetBook.setDoorsUnit(0, this.doorsRow, 12, null);
@@ -1001,8 +1001,8 @@ public class GroupedDataCache implements Cloneable {
                     }
                 }
             }
-            g1.setFields(array3);
-            g1.getDataField().setDataItems(g1.getDataFields());
+            model.setFields(fields);
+            model.getDataField().setDataItems(model.getDataFields());
         }
     }
 
@@ -1037,36 +1037,36 @@ public class GroupedDataCache implements Cloneable {
         // comes from fixedCount[0].
         final int length = this.fixedCount[0].length;
         int i = this.fixedOffset.length;
-        boolean b = false;
+        boolean changed = false;
         while (--i >= 0) {
             if (this.fixedOffset[i] != null && this.fixedCount[i] != null) {
-                final int length2 = this.fixedOffset[i].length;
+                final int itemCount = this.fixedOffset[i].length;
                 int j = length;
                 boolean missing = false;
-                int n = 0;
+                int maxIndex = 0;
                 while (--j >= 0) {
                     if (this.fixedCount[i][j] == -1) {
-                        this.fixedCount[i][j] = length2;
+                        this.fixedCount[i][j] = itemCount;
                         missing = true;
-                    } else if (this.fixedCount[i][j] > n) {
-                        n = this.fixedCount[i][j];
+                    } else if (this.fixedCount[i][j] > maxIndex) {
+                        maxIndex = this.fixedCount[i][j];
                     }
                 }
                 if (missing) {
-                    final Object[] array = new Object[length2 + 1];
-                    System.arraycopy(this.fixedOffset[i], 0, array, 0, length2);
-                    this.fixedOffset[i] = array;
-                    b = true;
+                    final Object[] widened = new Object[itemCount + 1];
+                    System.arraycopy(this.fixedOffset[i], 0, widened, 0, itemCount);
+                    this.fixedOffset[i] = widened;
+                    changed = true;
                 }
-                if (n >= length2) {
-                    final Object[] array2 = new Object[n + 1];
-                    System.arraycopy(this.fixedOffset[i], 0, array2, 0, length2);
-                    this.fixedOffset[i] = array2;
-                    b = true;
+                if (maxIndex >= itemCount) {
+                    final Object[] widened = new Object[maxIndex + 1];
+                    System.arraycopy(this.fixedOffset[i], 0, widened, 0, itemCount);
+                    this.fixedOffset[i] = widened;
+                    changed = true;
                 }
             }
         }
-        return b;
+        return changed;
     }
 
     /**
@@ -1074,28 +1074,28 @@ public class GroupedDataCache implements Cloneable {
      * "a3"]. It repeats until nothing changes, since a suffix can clash: ["a", "a", "a2"] gives
      * ["a", "a2", "a22"].
      */
-    private String[] makeUniqueLabels(final String[] array) {
-        int i = 0;
-        final String[] array2 = new String[array.length];
-        for (int j = array.length; j > 0; --j) {
-            final int n2 = j - 1;
-            int n3 = 1;
-            for (int n4 = n2; n4 > 0; --n4) {
-                if (array[n2].equals(array[n4 - 1])) {
-                    ++n3;
+    private String[] makeUniqueLabels(final String[] labels) {
+        int changed = 0;
+        final String[] unique = new String[labels.length];
+        for (int j = labels.length; j > 0; --j) {
+            final int index = j - 1;
+            int occurrence = 1;
+            for (int k = index; k > 0; --k) {
+                if (labels[index].equals(labels[k - 1])) {
+                    ++occurrence;
                 }
             }
-            if (n3 == 1) {
-                array2[n2] = array[n2];
+            if (occurrence == 1) {
+                unique[index] = labels[index];
             } else {
-                array2[n2] = array[n2].concat(String.valueOf(n3));
-                i = 1;
+                unique[index] = labels[index].concat(String.valueOf(occurrence));
+                changed = 1;
             }
         }
-        if (i != 0) {
-            return this.makeUniqueLabels(array2);
+        if (changed != 0) {
+            return this.makeUniqueLabels(unique);
         }
-        return array2;
+        return unique;
     }
 
     /**
@@ -1104,23 +1104,23 @@ public class GroupedDataCache implements Cloneable {
      * past them, and -1, are shifted down. Example: 3 group items, flags for 5 base items and 7
      * base items now give 5 items, and base item 6 becomes 6 - (5 - 3) = 4.
      */
-    private Object[] dateFromValue(final Object[] array, final int[] array2, final Object[] array3, final int[] array4, final int[] array5) {
-        final int length = array.length;
-        final int length2 = array2.length;
-        final int length3 = array3.length;
-        final Object[] array6 = new Object[length + length3 - length2];
-        System.arraycopy(array, 0, array6, 0, length);
-        System.arraycopy(array3, length2, array6, length, length3 - length2);
-        final int n = length2 - length;
-        for (int n2 = 0, n3 = array4.length; n2 < n3; ++n2) {
-            final int n4 = array4[n2];
-            if (n4 >= length2 || n4 == -1) {
-                array5[n2] = n4 - n;
+    private Object[] dateFromValue(final Object[] groupItems, final int[] itemGroups, final Object[] baseItems, final int[] baseIndexes, final int[] indexes) {
+        final int groupCount = groupItems.length;
+        final int flagCount = itemGroups.length;
+        final int baseCount = baseItems.length;
+        final Object[] items = new Object[groupCount + baseCount - flagCount];
+        System.arraycopy(groupItems, 0, items, 0, groupCount);
+        System.arraycopy(baseItems, flagCount, items, groupCount, baseCount - flagCount);
+        final int shift = flagCount - groupCount;
+        for (int i = 0, recordCount = baseIndexes.length; i < recordCount; ++i) {
+            final int baseIndex = baseIndexes[i];
+            if (baseIndex >= flagCount || baseIndex == -1) {
+                indexes[i] = baseIndex - shift;
             } else {
-                array5[n2] = array2[n4];
+                indexes[i] = itemGroups[baseIndex];
             }
         }
-        return array6;
+        return items;
     }
 
     /**
@@ -1147,10 +1147,10 @@ public class GroupedDataCache implements Cloneable {
      * Every date helper reads the shared calendar right after this call, so it must run before
      * each get.
      */
-    private void setCalendarSerial(final double n) {
-        if (n == GroupedDataCache.lastSerial) return;
-        GroupedDataCache.lastSerial = n;
-        calendar.set(6, (int) n - 1);
+    private void setCalendarSerial(final double serial) {
+        if (serial == GroupedDataCache.lastSerial) return;
+        GroupedDataCache.lastSerial = serial;
+        calendar.set(6, (int) serial - 1);
         calendar.set(14, 0);
         calendar.set(1, 1900);
         calendar.set(2, 0);
@@ -1160,30 +1160,30 @@ public class GroupedDataCache implements Cloneable {
     }
 
     /**
-     * Rounds half up to n2 decimals: 0.30000000000000004 with 1 gives 0.3.
+     * Rounds half up to that many decimals: 0.30000000000000004 with 1 gives 0.3.
      */
-    private double roundTo(final double n, final int n2) {
-        final double n3 = (long) Math.pow(10.0, (double) n2);
-        return Math.floor(n * n3 + 0.5) * 1.0 / n3;
+    private double roundTo(final double value, final int decimals) {
+        final double scale = (long) Math.pow(10.0, (double) decimals);
+        return Math.floor(value * scale + 0.5) * 1.0 / scale;
     }
 
     /**
-     * Drops field n; for a grouped field its range and hand-made group settings go too.
+     * Drops the field; for a grouped field its range and hand-made group settings go too.
      */
-    private void clearRow(final int n) {
-        if (n >= this.fixedOffset.length) return;
-        this.fixedOffset[n] = null;
-        this.groupIndexes[n] = null;
-        this.fixedCount[n] = null;
+    private void clearRow(final int field) {
+        if (field >= this.fixedOffset.length) return;
+        this.fixedOffset[field] = null;
+        this.groupIndexes[field] = null;
+        this.fixedCount[field] = null;
         if (this.sourceRows == null) return;
-        if (n < this.hiddenCount) return;
-        this.sourceRows[n - this.hiddenCount] = -1;
-        if (this.valueCount != null && n - this.hiddenCount < this.valueCount.length) {
-            this.valueCount[n - this.hiddenCount] = null;
+        if (field < this.hiddenCount) return;
+        this.sourceRows[field - this.hiddenCount] = -1;
+        if (this.valueCount != null && field - this.hiddenCount < this.valueCount.length) {
+            this.valueCount[field - this.hiddenCount] = null;
         }
         if (this.hiddenFlags == null) return;
-        if (n - this.hiddenCount >= this.hiddenFlags.length) return;
-        this.hiddenFlags[n - this.hiddenCount] = null;
+        if (field - this.hiddenCount >= this.hiddenFlags.length) return;
+        this.hiddenFlags[field - this.hiddenCount] = null;
     }
 
     /**
@@ -1208,21 +1208,21 @@ public class GroupedDataCache implements Cloneable {
     }
 
     /**
-     * mergeSort reads both buffers, so it gets a copy of array as the second one; the sorted
-     * result ends in array.
+     * mergeSort reads both buffers, so it gets a copy of indexes as the second one; the sorted
+     * result ends in indexes.
      */
-    private void sortIndexes(final int[] array, final Object[] array2, final int n, final int n2) {
-        if (n >= n2) {
+    private void sortIndexes(final int[] indexes, final Object[] values, final int from, final int to) {
+        if (from >= to) {
             return;
         }
-        final int[] array3 = new int[array.length];
-        System.arraycopy(array, 0, array3, 0, array3.length);
-        this.mergeSort(array2, array3, array, n, n2);
+        final int[] copy = new int[indexes.length];
+        System.arraycopy(indexes, 0, copy, 0, copy.length);
+        this.mergeSort(values, copy, indexes, from, to);
     }
 
-    private String formatDate(final double n) {
+    private String formatDate(final double serial) {
         final StringBuilder sb = new StringBuilder();
-        this.setCalendarSerial(n);
+        this.setCalendarSerial(serial);
         return sb.append(String.valueOf(calendar.get(1))).append("-").append(String.valueOf(calendar.get(2) + 1)).append("-").append(String.valueOf(calendar.get(5))).toString();
     }
 
@@ -1230,30 +1230,30 @@ public class GroupedDataCache implements Cloneable {
      * Maps a date to slots 1 to 366 of a leap-year calendar. In a non-leap year every day from
      * March 1 on moves up by one, so March 1 is 61 in every year.
      */
-    private int dayOfYear(final double n) {
-        this.setCalendarSerial(n);
-        final int value = calendar.get(6);
-        if (value < 60) {
-            return value;
+    private int dayOfYear(final double serial) {
+        this.setCalendarSerial(serial);
+        final int day = calendar.get(6);
+        if (day < 60) {
+            return day;
         }
-        final int value2 = calendar.get(1);
-        int length;
-        if (value2 % 4 == 0 && value2 % 100 != 0) {
-            length = 1;
-        } else if (value2 % 400 == 0) {
-            length = 1;
+        final int year = calendar.get(1);
+        int leap;
+        if (year % 4 == 0 && year % 100 != 0) {
+            leap = 1;
+        } else if (year % 400 == 0) {
+            leap = 1;
         } else {
-            length = 0;
+            leap = 0;
         }
-        if (length == 0) return value + 1;
-        return value;
+        if (leap == 0) return day + 1;
+        return day;
     }
 
     /**
      * Hour within the day: 3725 s gives 1.
      */
-    private long hourOf(final long n) {
-        return n % 86400L / 3600L;
+    private long hourOf(final long seconds) {
+        return seconds % 86400L / 3600L;
     }
 
     public String getCaption() {
@@ -1329,17 +1329,17 @@ public class GroupedDataCache implements Cloneable {
     /**
      * Out-of-range indexes and empty slots read as "".
      */
-    public Object getValue2(final int n, final int n2) {
-        if (n < 0 || n >= this.fixedOffset.length) {
+    public Object getValue2(final int field, final int item) {
+        if (field < 0 || field >= this.fixedOffset.length) {
             return "";
         }
-        if (n2 < 0 || n2 >= this.fixedOffset[n].length) {
+        if (item < 0 || item >= this.fixedOffset[field].length) {
             return "";
         }
-        if (this.fixedOffset[n][n2] == null) {
+        if (this.fixedOffset[field][item] == null) {
             return "";
         }
-        return this.fixedOffset[n][n2];
+        return this.fixedOffset[field][item];
     }
 
     public SheetObjects findPivotFor(final PivotDataModel pivotDataModel) {
@@ -1367,23 +1367,23 @@ public class GroupedDataCache implements Cloneable {
     }
 
     /**
-     * Units of every date grouping built on the same base field as n; for a grouped field n, its
+     * Units of every date grouping built on the same base field as field; for a grouped field, its
      * base is looked up first.
      */
-    public int[] getGroupRows(final int n) {
+    public int[] getGroupRows(final int field) {
         if (this.valueCount == null) {
             return null;
         }
-        int n2;
-        if (n >= this.hiddenCount) {
-            n2 = this.sourceRows[n - this.hiddenCount];
+        int baseField;
+        if (field >= this.hiddenCount) {
+            baseField = this.sourceRows[field - this.hiddenCount];
         } else {
-            n2 = n;
+            baseField = field;
         }
         final IntList list = new IntList();
-        for (int n4 = this.sourceRows.length; n4 > 0; --n4) {
-            if (this.sourceRows[n4 - 1] == n2 && this.valueCount[n4 - 1] != null && this.valueCount[n4 - 1].length == 4) {
-                list.add((int) this.valueCount[n4 - 1][3]);
+        for (int group = this.sourceRows.length; group > 0; --group) {
+            if (this.sourceRows[group - 1] == baseField && this.valueCount[group - 1] != null && this.valueCount[group - 1].length == 4) {
+                list.add((int) this.valueCount[group - 1][3]);
             }
         }
         return list.toArray();
@@ -1494,28 +1494,28 @@ public class GroupedDataCache implements Cloneable {
     /**
      * Distinct values in first-seen order; the buffer itself is returned when nothing repeats.
      */
-    int[] distinctIndexes(final int[] array) {
-        int n = 0;
-        final int[] group = new int[array.length];
-        for (int i = 0; i < array.length; ++i) {
-            boolean b = false;
+    int[] distinctIndexes(final int[] indexes) {
+        int count = 0;
+        final int[] group = new int[indexes.length];
+        for (int i = 0; i < indexes.length; ++i) {
+            boolean seen = false;
             for (int j = 0; j < i; ++j) {
-                if (array[i] == array[j]) {
-                    b = true;
+                if (indexes[i] == indexes[j]) {
+                    seen = true;
                     break;
                 }
             }
-            if (!b) {
-                group[n] = array[i];
-                ++n;
+            if (!seen) {
+                group[count] = indexes[i];
+                ++count;
             }
         }
-        if (n == array.length) {
+        if (count == indexes.length) {
             return group;
         }
-        final int[] array2 = new int[n];
-        System.arraycopy(group, 0, array2, 0, array2.length);
-        return array2;
+        final int[] trimmed = new int[count];
+        System.arraycopy(group, 0, trimmed, 0, trimmed.length);
+        return trimmed;
     }
 
     /**
@@ -1586,10 +1586,10 @@ public class GroupedDataCache implements Cloneable {
                 AwManager.showErrorKey("w11038");
                 return false;
             }
-            final int n = endColumn - startColumn + 1;
-            final int n2 = sheet.getMaxCellDataRow() + 1;
-            if (endRow > n2) {
-                endRow = n2;
+            final int columnCount = endColumn - startColumn + 1;
+            final int rowLimit = sheet.getMaxCellDataRow() + 1;
+            if (endRow > rowLimit) {
+                endRow = rowLimit;
             }
             int j;
             // Trailing rows are trimmed: with startRow 0, endRow 10 and the last filled row 5, j
@@ -1612,13 +1612,13 @@ public class GroupedDataCache implements Cloneable {
                     }
                 }
             }
-            array = new Object[n][j - startRow];
-            int n5 = 0;
+            array = new Object[columnCount][j - startRow];
+            int column = 0;
             for (int k = startColumn; k <= endColumn; ++k) {
-                for (int n6 = 0, n7 = startRow + 1; n7 <= j; ++n7, ++n6) {
-                    array[n5][n6] = toCacheValue(spreadsheetBook, sheet.getCellValue(n7, k));
+                for (int record = 0, row = startRow + 1; row <= j; ++row, ++record) {
+                    array[column][record] = toCacheValue(spreadsheetBook, sheet.getCellValue(row, k));
                 }
-                ++n5;
+                ++column;
             }
         }
         if (array.length == 0 || array[0].length == 0) {
