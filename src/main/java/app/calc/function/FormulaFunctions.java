@@ -852,21 +852,21 @@ public class FormulaFunctions {
    }
 
    /**
-    * Rounds toward zero to a multiple of v2, which must have v1's sign. (7.5, 2) gives 6 and
-    * (-7.5, -2) gives -6. v1 = 0 gives 0 even when v2 is 0. Otherwise v2 = 0 gives 8 and mixed
+    * Rounds toward zero to a multiple of significance, which must have number's sign. (7.5, 2) gives 6 and
+    * (-7.5, -2) gives -6. number = 0 gives 0 even when significance is 0. Otherwise significance = 0 gives 8 and mixed
     * signs give 12.
     */
-   private void floorTo(double v1, double v2) {
+   private void floorTo(double number, double significance) {
       double val;
-      if (v1 == 0.0D) {
+      if (number == 0.0D) {
          val = 0.0D;
          setNumber(val);
-      } else if (v2 == 0.0D) {
+      } else if (significance == 0.0D) {
          setError((short) 8);
       } else {
-         val = v1 / v2;
+         val = number / significance;
          if (!(val < 0.0D) && !Double.isInfinite(val)) {
-            val = v2 * Math.floor(val);
+            val = significance * Math.floor(val);
             setNumber(val);
          } else {
             setError((short) 12);
@@ -893,11 +893,11 @@ public class FormulaFunctions {
    }
 
    private void floor(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double s2 = toNumber(operands.get(1));
-         if (!Double.isNaN(s2)) {
-            floorTo(v1, s2);
+      double number = toNumber(operands.get(0));
+      if (!Double.isNaN(number)) {
+         double significance = toNumber(operands.get(1));
+         if (!Double.isNaN(significance)) {
+            floorTo(number, significance);
          }
       }
    }
@@ -2862,14 +2862,14 @@ public class FormulaFunctions {
     * gives 8. A dividend more than 1e13 times the divisor's magnitude gives 12.
     */
    private void modFloor(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double s2 = toNumber(operands.get(1));
-         if (!Double.isNaN(s2)) {
-            if (s2 == 0.0D) {
+      double dividend = toNumber(operands.get(0));
+      if (!Double.isNaN(dividend)) {
+         double divisor = toNumber(operands.get(1));
+         if (!Double.isNaN(divisor)) {
+            if (divisor == 0.0D) {
                setError((short) 8);
-            } else if (!(Math.abs(v1) > Math.abs(s2) * 1.0E13D)) {
-               double v = v1 - s2 * Math.floor(v1 / s2);
+            } else if (!(Math.abs(dividend) > Math.abs(divisor) * 1.0E13D)) {
+               double v = dividend - divisor * Math.floor(dividend / divisor);
                setNumber(v);
             } else {
                setError((short) 12);
@@ -3231,15 +3231,15 @@ public class FormulaFunctions {
    }
 
    /**
-    * Rounds away from zero to a multiple of v2. (7.5, 2) gives 8 and (-7.5, -2) gives -8. A zero
+    * Rounds away from zero to a multiple of significance. (7.5, 2) gives 8 and (-7.5, -2) gives -8. A zero
     * argument gives 0, and mixed signs give 12.
     */
-   private void ceilingTo(double v1, double v2) {
+   private void ceilingTo(double number, double significance) {
       double val;
-      if (v1 != 0.0D && v2 != 0.0D) {
-         val = v1 / v2;
+      if (number != 0.0D && significance != 0.0D) {
+         val = number / significance;
          if (!(val < 0.0D) && !Double.isInfinite(val)) {
-            val = v2 * Math.ceil(val);
+            val = significance * Math.ceil(val);
             setNumber(val);
          } else {
             setError((short) 12);
@@ -3256,11 +3256,11 @@ public class FormulaFunctions {
    }
 
    private void ceiling(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double s2 = toNumber(operands.get(1));
-         if (!Double.isNaN(s2)) {
-            ceilingTo(v1, s2);
+      double number = toNumber(operands.get(0));
+      if (!Double.isNaN(number)) {
+         double significance = toNumber(operands.get(1));
+         if (!Double.isNaN(significance)) {
+            ceilingTo(number, significance);
          }
       }
 
@@ -3285,11 +3285,11 @@ public class FormulaFunctions {
    }
 
    private void power(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double s2 = toNumber(operands.get(1));
-         if (!Double.isNaN(s2)) {
-            double v = computePower(v1, s2);
+      double base = toNumber(operands.get(0));
+      if (!Double.isNaN(base)) {
+         double exponent = toNumber(operands.get(1));
+         if (!Double.isNaN(exponent)) {
+            double v = computePower(base, exponent);
             if (!Double.isNaN(v)) {
                setNumber(v);
             }
