@@ -500,47 +500,47 @@ public class DepUtil {
         this.pushFormula(sheet, row, col, formula);
         while (!this.isQueueEmpty()) {
             Formula current = this.peekFormula();
-            Sheet s2 = (Sheet)current.sheet;
-            int r2 = current.row;
-            int c2 = current.col & '\uffff';
+            Sheet currentSheet = (Sheet)current.sheet;
+            int currentRow = current.row;
+            int currentCol = current.col & '\uffff';
             // Second visit: everything pushed above it has been drained. Clear the bit pushFormula
             // set and recalculate.
             if (current.getFlag(1024)) {
                 this.popFormula();
                 current.setFlag(false, 256);
-                this.depTracker.recalcCell(s2, r2, c2, current);
+                this.depTracker.recalcCell(currentSheet, currentRow, currentCol, current);
                 continue;
             }
             int fType = current.getFormulaType();
             if (fType == 1) {
                 int tableIndex = current.getIndex();
-                FormulaRange[] sharedArr = s2.getSharedDataArray();
+                FormulaRange[] sharedArr = currentSheet.getSharedDataArray();
                 if (sharedArr == null) {
                     return;
                 }
                 int totalRows = sharedArr.length;
                 SharedData ref = (SharedData)sharedArr[tableIndex];
                 if (ref.getFormula().needCalculate()) {
-                    this.markSharedDirty(s2, (FormulaRange)ref);
+                    this.markSharedDirty(currentSheet, (FormulaRange)ref);
                 }
                 this.scanRange.set(ref.getStartRow(), ref.getStartColumn(), ref.getEndRow(), ref.getEndColumn());
-                this.markDirtyInRange(s2, this.scanRange, tableIndex);
+                this.markDirtyInRange(currentSheet, this.scanRange, tableIndex);
                 // markDirtyInRange has already set the 1024 bit on every cell of the block with
                 // this index, which covers the current cell when it lies inside the block. Only a
                 // cell outside the block needs the bit set here.
-                if (!this.scanRange.contains(r2, c2)) {
+                if (!this.scanRange.contains(currentRow, currentCol)) {
                     current.setFlag(true, 1024);
                 }
             } else if (fType == 2) {
-                BasicRange tmp = ArrayFormula.getRange(s2, current.getIndex());
+                BasicRange tmp = ArrayFormula.getRange(currentSheet, current.getIndex());
                 this.scanRange.set(tmp.getStartRow(), tmp.getStartColumn(), tmp.getEndRow(), tmp.getEndColumn());
-                this.markDirtyInRange(s2, this.scanRange, -1);
+                this.markDirtyInRange(currentSheet, this.scanRange, -1);
             } else {
                 current.setFlag(true, 1024);
             }
             // With building on, this also refills dependencies, bits and rangePool in step. Each
             // holds one slot per dependency, at the same index d.
-            this.queueFormula(s2, r2, c2, current, true);
+            this.queueFormula(currentSheet, currentRow, currentCol, current, true);
             int deps = this.dependencies.size();
             if (deps == 0) continue;
             for (int d = 0; d < deps; ++d) {
@@ -550,7 +550,7 @@ public class DepUtil {
                 // startSheet 2 and endSheet 4.
                 if (encoded > -2L) {
                     if (encoded == -1L) {
-                        this.queueSheetFormulas(s2, this.rangePool.get(d));
+                        this.queueSheetFormulas(currentSheet, this.rangePool.get(d));
                     } else {
                         int startSheet = (int)(encoded >> 32);
                         int endSheet = (int)encoded;
@@ -660,34 +660,34 @@ public class DepUtil {
         if (!sheet.isSpreadSheet() && !sheet.isEmbedSheet()) {
             return;
         }
-        Formula formula2 = null;
+        Formula formula = null;
         SharedData sharedData = null;
         TableEntry cFormula = null;
         RangeHolder rangeDep = null;
         int step;
         if (formulaObj instanceof Formula) {
-            formula2 = (Formula)formulaObj;
-            step = formula2.getFormulaType();
+            formula = (Formula)formulaObj;
+            step = formula.getFormulaType();
             // For type 1 the block's formula replaces the cell's and is handled as step 1.
             if (step != 1) {
                 if (step == 2) {
-                    rangeDep = ArrayFormula.cloneRangeDep(sheet, formula2.getIndex());
+                    rangeDep = ArrayFormula.cloneRangeDep(sheet, formula.getIndex());
                 }
             } else {
-                int index = formula2.getIndex();
+                int index = formula.getIndex();
                 sharedData = (SharedData)sheet.getSharedDataArray()[index];
-                formula2 = (Formula)sharedData.getFormula();
+                formula = (Formula)sharedData.getFormula();
             }
         } else if (formulaObj instanceof SharedData) {
             step = 1;
             sharedData = (SharedData)formulaObj;
-            formula2 = (Formula)sharedData.getFormula();
+            formula = (Formula)sharedData.getFormula();
         } else if (formulaObj instanceof RangeHolder) {
             step = 2;
             rangeDep = (RangeHolder)formulaObj;
             Object cellValue = sheet.getCellValue(rangeDep.getStartRow(), rangeDep.getStartColumn());
             if (!(cellValue instanceof Formula)) return;
-            formula2 = (Formula)cellValue;
+            formula = (Formula)cellValue;
         } else {
             if (!(formulaObj instanceof TableEntry)) return;
             step = 3;
@@ -701,7 +701,7 @@ public class DepUtil {
         // mode records the kind of widening so buildNodeList can map a changed cell back to the
         // block cells that read it.
         if (step == 1) {
-            FormulaUtil.collectRecalcDeps(sheet.getBook(), sheet, r0, c0, formula2.getTokenArray(), null, this.dependencies, true, false, false, false);
+            FormulaUtil.collectRecalcDeps(sheet.getBook(), sheet, r0, c0, formula.getTokenArray(), null, this.dependencies, true, false, false, false);
             int deps = this.dependencies.size();
             if (deps == 0) {
                 return;
@@ -888,18 +888,18 @@ public class DepUtil {
             // The position stored here lets buildNodeList and propagateDirty locate the cell from
             // the listener alone.
             if (step == 0 && register) {
-                formula2.sheet = sheet;
-                formula2.row = r0;
-                formula2.col = (short)c0;
+                formula.sheet = sheet;
+                formula.row = r0;
+                formula.col = (short)c0;
             }
-            FormulaUtil.collectRecalcDeps(sheet.getBook(), sheet, r0, c0, formula2.getTokenArray(), null, this.dependencies, false, false, false, false);
+            FormulaUtil.collectRecalcDeps(sheet.getBook(), sheet, r0, c0, formula.getTokenArray(), null, this.dependencies, false, false, false, false);
             int deps = this.dependencies.size();
             if (deps == 0) {
                 return;
             }
             // Cell formulas listen for themselves; array formulas listen through their
             // RangeHolder.
-            RecalcListener formula3 = step == 0 ? formula2 : rangeDep;
+            RecalcListener listener = step == 0 ? formula : rangeDep;
             for (int d = 0; d < deps; ++d) {
                 BasicRange poolRange = null;
                 CellKey dep = this.dependencies.get(d);
@@ -923,7 +923,7 @@ public class DepUtil {
                             this.pendingDeps = new ArrayList<PendingDep>(3);
                         }
                         BasicRange rangeVal = (BasicRange)this.tmpRange.clone();
-                        PendingDep pd = new PendingDep(sheet, formula3, idx, rangeVal);
+                        PendingDep pd = new PendingDep(sheet, listener, idx, rangeVal);
                         this.pendingDeps.add(pd);
                     }
                     if (this.building) {
@@ -983,9 +983,9 @@ public class DepUtil {
                 }
                 if (this.sheetBuffer.isEmpty()) continue;
                 if (register) {
-                    this.addDependents(this.sheetBuffer, this.tmpRange, sheet, formula3);
+                    this.addDependents(this.sheetBuffer, this.tmpRange, sheet, listener);
                 } else {
-                    DepUtil.notifyRangeListeners(this.sheetBuffer, this.tmpRange, sheet, formula3);
+                    DepUtil.notifyRangeListeners(this.sheetBuffer, this.tmpRange, sheet, listener);
                 }
                 this.sheetBuffer.clear();
             }
@@ -1048,10 +1048,10 @@ public class DepUtil {
                     int idx = range.getIndex();
                     for (int r = sr; r <= er; r++) {
                         for (int c = sc; c <= ec; c++) {
-                            SheetFormula f2;
+                            SheetFormula formula;
                             Object cell = sheet.getCellValue(r, c);
-                            if (!(cell instanceof SheetFormula) || (f2 = (SheetFormula)cell).getFormulaType() != 1 || f2.getIndex() != idx) continue;
-                            this.depTracker.handleCellChange(sheet, r, c, f2);
+                            if (!(cell instanceof SheetFormula) || (formula = (SheetFormula)cell).getFormulaType() != 1 || formula.getIndex() != idx) continue;
+                            this.depTracker.handleCellChange(sheet, r, c, formula);
                         }
                     }
                 }
