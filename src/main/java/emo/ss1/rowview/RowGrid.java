@@ -15,15 +15,15 @@ public class RowGrid extends GridBase<CellModel> {
         this(6, 8);
     }
 
-    public RowGrid(int i, int i1) {
-        super(i, i1);
+    public RowGrid(int blockShift, int colShift) {
+        super(blockShift, colShift);
     }
 
     /**
      * Skips rows that nextDataRow reports but whose getMaxDataCol is 0; -1 once none remain.
      */
-    public int getExactDataNextRow(int i) {
-        for (int r = nextDataRow(i); r >= 0; r = nextDataRow(r + 1)) {
+    public int getExactDataNextRow(int row) {
+        for (int r = nextDataRow(row); r >= 0; r = nextDataRow(r + 1)) {
             if (this.getMaxDataCol(r) > 0) {
                 return r;
             }
@@ -31,9 +31,9 @@ public class RowGrid extends GridBase<CellModel> {
         return -1;
     }
 
-    public int getMaxColumn(int i, int i1) {
+    public int getMaxColumn(int row0, int row1) {
         // Row 0's extent is always included, whatever range is asked for.
-        return Math.max(super.getMaxColumnInRange(i, i1), this.getMaxDataCol(0));
+        return Math.max(super.getMaxColumnInRange(row0, row1), this.getMaxDataCol(0));
     }
 
     public int getViewNextRow(int r) {
@@ -66,21 +66,21 @@ public class RowGrid extends GridBase<CellModel> {
         return (prd <= 65536) ? prd : -1;
     }
 
-    public int getViewPreRow(int i) {
-        int d = i >> blockShift;
-        int d2 = (i << offsetShift >>> offsetShift);
-        while (d >= 0) {
-            RowViewCache p1 = (RowViewCache) this.getBlock(d, 0, false);
-            if (p1 == null) {
-                return (d != (i >> blockShift)) ? ((d << blockShift) | (blockRows - 1)) : i;
+    public int getViewPreRow(int r) {
+        int blockIndex = r >> blockShift;
+        int offset = (r << offsetShift >>> offsetShift);
+        while (blockIndex >= 0) {
+            RowViewCache blk = (RowViewCache) this.getBlock(blockIndex, 0, false);
+            if (blk == null) {
+                return (blockIndex != (r >> blockShift)) ? ((blockIndex << blockShift) | (blockRows - 1)) : r;
             }
-            d2 = p1.getViewPreRow(d2);
-            if (d2 >= 0) {
-                return d << blockShift | d2;
+            offset = blk.getViewPreRow(offset);
+            if (offset >= 0) {
+                return blockIndex << blockShift | offset;
             }
             // Blocks before the first are scanned from their last row.
-            d2 = blockRows - 1;
-            --d;
+            offset = blockRows - 1;
+            --blockIndex;
         }
         return -1;
     }
@@ -89,13 +89,13 @@ public class RowGrid extends GridBase<CellModel> {
         return new CellIterator();
     }
 
-    public PositionIterator iterator(int i, int i1, int i2, int i3) {
-        return new SpanIterator(i, i1, i2, i3);
+    public PositionIterator iterator(int row0, int col0, int row1, int col1) {
+        return new SpanIterator(row0, col0, row1, col1);
     }
 
-    public PositionIterator iterator(int i, int i1, int i2, int i3, boolean b1) {
-        // b1 picks row-wise reverse iteration; otherwise span-wise reverse.
-        return b1 ? new ReverseRowIterator(i, i1, i2, i3) : new ReverseSpanIterator(i, i1, i2, i3);
+    public PositionIterator iterator(int row0, int col0, int row1, int col1, boolean byRow) {
+        // byRow picks row-wise reverse iteration; otherwise span-wise reverse.
+        return byRow ? new ReverseRowIterator(row0, col0, row1, col1) : new ReverseSpanIterator(row0, col0, row1, col1);
     }
 
     public PositionIterator iteratorRow() {
@@ -103,8 +103,8 @@ public class RowGrid extends GridBase<CellModel> {
         return new RowIterator();
     }
 
-    public GridBase<CellModel>.RowsIterator iteratorRows(int i, int i1, int i2, int i3) {
-        return new RowsIterator(i, i1, i2, i3);
+    public GridBase<CellModel>.RowsIterator iteratorRows(int row0, int col0, int row1, int col1) {
+        return new RowsIterator(row0, col0, row1, col1);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class RowGrid extends GridBase<CellModel> {
 
     class SpanIterator extends BaseSpanIterator<CellModel> {
 
-        public SpanIterator(int i, int i1, int i2, int i3) {
-            super(i, i1, i2, i3);
+        public SpanIterator(int row0, int col0, int row1, int col1) {
+            super(row0, col0, row1, col1);
         }
 
         public int getCol() {
@@ -188,8 +188,8 @@ public class RowGrid extends GridBase<CellModel> {
 
     class ReverseSpanIterator extends BaseReverseSpanIterator<CellModel> {
 
-        public ReverseSpanIterator(int i, int i1, int i2, int i3) {
-            super(i, i1, i2, i3);
+        public ReverseSpanIterator(int row0, int col0, int row1, int col1) {
+            super(row0, col0, row1, col1);
         }
 
         public int getCol() {
@@ -204,8 +204,8 @@ public class RowGrid extends GridBase<CellModel> {
 
     class ReverseRowIterator extends BaseReverseRowIterator<CellModel> {
 
-        public ReverseRowIterator(int i, int i1, int i2, int i3) {
-            super(i, i1, i2, i3);
+        public ReverseRowIterator(int row0, int col0, int row1, int col1) {
+            super(row0, col0, row1, col1);
         }
 
         public int getCol() {
