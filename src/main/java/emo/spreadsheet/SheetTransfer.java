@@ -187,59 +187,59 @@ public class SheetTransfer
 	  * 两種情況：
 	  * 1， 不同的Book之间移動工作表
 	  * 2， 同一Book中移動工作表
-	  * @param s1 源Book
+	  * @param sourceBook 源Book
 	  * @param ws 待移動的工作表
-	  * @param s2 目標Book
+	  * @param targetBook 目標Book
 	  * @param ws2 目標工作表, 新表将移動到次工作表的後面;
-	  *            當ws2值爲null時, 課本被復制到s2的結尾處
+	  *            當ws2值爲null時, 課本被復制到targetBook的結尾處
 	  * @param mark 标志是copy,還是移動。值爲TRUE，值爲copy, FALSE的时候爲move
 	  */
-     public static void moveSheet( SpreadsheetBook s1, Worksheet ws, SpreadsheetBook s2, Worksheet ws2, boolean mark )
+     public static void moveSheet( SpreadsheetBook sourceBook, Worksheet ws, SpreadsheetBook targetBook, Worksheet ws2, boolean mark )
      {
     	 // A move within one book only reorders sheets and transfers no data. A copy within one
     	 // book falls through to doCopySheets.
-    	 if ( s1 == s2 && mark == false )
+    	 if ( sourceBook == targetBook && mark == false )
     	 {
-    		 if ( s1.isProtectBookStructure () )
+    		 if ( sourceBook.isProtectBookStructure () )
     		 {
     			 AwManager.showErrorKey("w11414"); //the sheets that you selected are protected
     			 return;
     		 }
     		 // A null ws2 appends at the end, because the index then equals the sheet count.
-    		 int newidx = ws2 != null ? s1.getSheetIndex ( ws2 ) : s1.getSheetCount ( );
-    		 int dk = s1.getSheetIndex ( ws );
-    		 s1.moveSheet ( newidx, new int[]{dk} );
+    		 int newidx = ws2 != null ? sourceBook.getSheetIndex ( ws2 ) : sourceBook.getSheetCount ( );
+    		 int dk = sourceBook.getSheetIndex ( ws );
+    		 sourceBook.moveSheet ( newidx, new int[]{dk} );
     		 return;    		 
     	 }
-    	 if ( mark && RangeOps.checkTargetBook ( s1, new Worksheet[]{ws}, s2 ) == false )
+    	 if ( mark && RangeOps.checkTargetBook ( sourceBook, new Worksheet[]{ws}, targetBook ) == false )
          {
            	return ;
          }
-         if ( mark == false && RangeOps.canMoveSheets ( s1, new Worksheet[]{ws}, s2 ) == false )
+         if ( mark == false && RangeOps.canMoveSheets ( sourceBook, new Worksheet[]{ws}, targetBook ) == false )
          {
            	return ;
          }
-         int index = s2.getSheetIndex ( ws2 );
+         int index = targetBook.getSheetIndex ( ws2 );
          // A copy request runs as insert (1). Clone (0) comes only from copySheetVector.
          int mode = mark ? 1 : 2; //e.mode , 0 : copy, 1 : insert, 2 : move
-         doCopySheets ( s1, new Worksheet[]{ws}, s2, index, mode, false, s2.getCtrlSheetID () );
+         doCopySheets ( sourceBook, new Worksheet[]{ws}, targetBook, index, mode, false, targetBook.getCtrlSheetID () );
      }
      
-	 private static void copySelectedSheetsTo( SpreadsheetBook s1, SpreadsheetBook s2, String sheetname, boolean isInsert, boolean add )
+	 private static void copySelectedSheetsTo( SpreadsheetBook sourceBook, SpreadsheetBook targetBook, String sheetname, boolean isInsert, boolean add )
   	 {
-	 	doCopySheets ( s1, s1.getSelectSheets(), s2, s2.getSheetIndex ( sheetname ), isInsert ? 1 : 2, add, s2.getCtrlSheetID ( ) );
+	 	doCopySheets ( sourceBook, sourceBook.getSelectSheets(), targetBook, targetBook.getSheetIndex ( sheetname ), isInsert ? 1 : 2, add, targetBook.getCtrlSheetID ( ) );
   	 }
 	 
 	 
-	 public static int[] copySheets2( SpreadsheetBook s1, Vector<Worksheet> ws, SpreadsheetBook s2, String sheetname, int nMode, boolean mark )
+	 public static int[] copySheets2( SpreadsheetBook sourceBook, Vector<Worksheet> ws, SpreadsheetBook targetBook, String sheetname, int nMode, boolean mark )
   	 {
 		 Worksheet[] wss = new Worksheet[ws.size ()];
 		 ws.toArray( wss );
-		 return doCopySheets ( s1, wss, s2, s2.getSheetIndex ( sheetname ), nMode, mark, s2.getCtrlSheetID () );
+		 return doCopySheets ( sourceBook, wss, targetBook, targetBook.getSheetIndex ( sheetname ), nMode, mark, targetBook.getCtrlSheetID () );
   	 }
 	 
-	 public static int[] doCopySheets( SpreadsheetBook s1,
-	                                   Worksheet[] ws, SpreadsheetBook s2,
+	 public static int[] doCopySheets( SpreadsheetBook sourceBook,
+	                                   Worksheet[] ws, SpreadsheetBook targetBook,
 	                                   int toIndex, int mode, boolean mark, int sheetid )
   	 {
 		 if ( ws == null || ws.length == 0 )
@@ -249,7 +249,7 @@ public class SheetTransfer
 		 //表格移動，直接調用表格代碼
 		 	if ( sheetid >= 465537 )
 			 {
-			 	return copyTableSheets2 ( s1, ws, s2, toIndex, mode, mark, sheetid );
+			 	return copyTableSheets2 ( sourceBook, ws, targetBook, toIndex, mode, mark, sheetid );
 			 }
 		 String undoStr = null;
 		 if ( mark )
@@ -275,39 +275,39 @@ public class SheetTransfer
 				    } );
 		 }
 		 PasteLinkFlags.setPrinting(true);
-		 Object[] rs = ((WorkBook)s2).copySheets( toIndex, ws, sheetid, mark );
+		 Object[] rs = ((WorkBook)targetBook).copySheets( toIndex, ws, sheetid, mark );
 		 PasteLinkFlags.setPrinting(false);
 		 
 		 // The even slots of rs[1] hold source sheet IDs and the odd slots hold target IDs. rs[0]
 		 // is the sheet selected at the end.
 		 int[] sheets = (int[])rs[1];
-		 Worksheet[] source = resolveSheets ( s1, sheets, true );
-		 Worksheet[] target = resolveSheets ( s2, sheets, false );
-		 RangeOps.updateFunctionRefs( s1, source, s2, target, mode );		 
+		 Worksheet[] source = resolveSheets ( sourceBook, sheets, true );
+		 Worksheet[] target = resolveSheets ( targetBook, sheets, false );
+		 RangeOps.updateFunctionRefs( sourceBook, source, targetBook, target, mode );		 
 		 // Formulas are copied for clone and insert only. A move (2) passes false.
-		 FormulaUtil.updateSheetCells ( s1, s2, source, target, mode != 2 );
-		 s1.fireFunChanged ( target, null, source, null, new Object[]{mode, mark}, 32,
+		 FormulaUtil.updateSheetCells ( sourceBook, targetBook, source, target, mode != 2 );
+		 sourceBook.fireFunChanged ( target, null, source, null, new Object[]{mode, mark}, 32,
                  false, null );
 		 
 		 // Only a cross-book operation moves formulas, clones data or notifies pivot tables.
-		 if ( s1 != s2 )
+		 if ( sourceBook != targetBook )
 		 {
 			 if ( mode == 2 )
 			 {
-				 FormulaUtil.updateSheetCells( s1, s2, source, target, mark );
+				 FormulaUtil.updateSheetCells( sourceBook, targetBook, source, target, mark );
 			 }
 			 else if ( mode == 0 ) //克隆
 			 {
-				 RangeOps.copySheetDoors( s1, s2, source, target );
+				 RangeOps.copySheetDoors( sourceBook, targetBook, source, target );
 			 }
-			 PivotTableUtils.remapSourceSheets( sheets, s2 );
+			 PivotTableUtils.remapSourceSheets( sheets, targetBook );
 		 }	 
-		 copyDoorsUnits ( s1, source, s2, target, mode );
+		 copyDoorsUnits ( sourceBook, source, targetBook, target, mode );
 		 refreshExternData (); //更新外部引用
 		 RangeOps.updateChartRefsAcrossBooks( source, target, mode );
-		 refreshShapes ( s2, true, target, s2.getActiveViewID () );
+		 refreshShapes ( targetBook, true, target, targetBook.getActiveViewID () );
 
-		 RefUpdater.updateSheetRefs ( s1, source, s2, target, mode != 2 ); // 2 代表移动
+		 RefUpdater.updateSheetRefs ( sourceBook, source, targetBook, target, mode != 2 ); // 2 代表移动
 		 Sheet p = (Sheet)rs[0];
 		 final int size = source.length;
 		 int[] ks = new int[size];
@@ -331,9 +331,9 @@ public class SheetTransfer
 			 }
 		 }
 		 
-		 Recalculator.onSheetsChanged( s2, target, false );
+		 Recalculator.onSheetsChanged( targetBook, target, false );
 		 //將重算的動作放到後臺
-		 final SpreadsheetBook dstBook = s2;
+		 final SpreadsheetBook dstBook = targetBook;
 		 int length = target.length;
 		 // The worker thread recalculates this snapshot of the target sheets.
 		 final Vector<Worksheet> copy = new Vector<Worksheet> ( length );
@@ -368,49 +368,49 @@ public class SheetTransfer
 		     e.printStackTrace ();
 		 }
 
-		 Recalculator.onSheetOperation ( s2 ); //操作結束
+		 Recalculator.onSheetOperation ( targetBook ); //操作結束
 		 
 		 // Insert reports the ID pairs to link updates. A move first drops the source book's undo
 		 // history, then deletes the source sheets. It reports links only if the source still has
 		 // sheets and is another book.
 		 if ( mode == 1 ) //插入
 		 {
-		 	LinkUpdater.onSheetsInserted( s1.getParent (), s2.getParent (), before );
+		 	LinkUpdater.onSheetsInserted( sourceBook.getParent (), targetBook.getParent (), before );
 		 }
 		 else if ( mode == 2 )//移動
 		 {
 			 //對源Book和目標Book 處理undo stack
-			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( s1.getBookName () );
+			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( sourceBook.getBookName () );
 			 PasteLinkFlags.setInitialized(true);
-			 ((WorkBook)s1).delSheets ( ws );
+			 ((WorkBook)sourceBook).delSheets ( ws );
 			 PasteLinkFlags.setInitialized(false);
-			 if ( s1.getSheetCount () > 0 && s1 != s2 )
+			 if ( sourceBook.getSheetCount () > 0 && sourceBook != targetBook )
 			 {
-			 	LinkUpdater.onSheetsMoved( s1.getParent (), s2.getParent (), before );
+			 	LinkUpdater.onSheetsMoved( sourceBook.getParent (), targetBook.getParent (), before );
 			 }
 		 }
 		 CopyHelper2.clearClipboard(); //清空
 		 // The selection moves to the new sheet only for a foreground book that is not recovering.
-		 if ( ! s2.isBackground ( ) && ! s2.isRecovering ( ) )
+		 if ( ! targetBook.isBackground ( ) && ! targetBook.isRecovering ( ) )
 		 {
-			 int[] idx = new int[]{s2.getSheetIndex ( p )};
-			 s2.setSelectSheetsIndex ( idx, 1048576L );
+			 int[] idx = new int[]{targetBook.getSheetIndex ( p )};
+			 targetBook.setSelectSheetsIndex ( idx, 1048576L );
 		 }
 		 // A cross-book move also drops the destination's undo history. Every other case fires
 		 // events instead.
-		 if ( s1 != s2 && mode == 2 )
+		 if ( sourceBook != targetBook && mode == 2 )
 		 {
-			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( s2.getBookName () );
+			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( targetBook.getBookName () );
 		 }
 		 else
 		 {
-	    	 s2.fireEvents ( 2097152L );
+	    	 targetBook.fireEvents ( 2097152L );
 		 }
 		 
 		 if ( mode == 0 ) //clone的不必出现judge snap to cell
 		 {
 		 }
-		 else if ( s1 != s2 && SheetOptions.isSnapToGrid () ) 
+		 else if ( sourceBook != targetBook && SheetOptions.isSnapToGrid () ) 
 		 {
 			 undoStr = "q51107"; //please judge snap to cell
 		 }
@@ -440,16 +440,16 @@ public class SheetTransfer
 	  * 執行複製, 插入到指定位置
 	  *
 	  */
-	 public static void copySelectedSheetsAt( SpreadsheetBook s1, SpreadsheetBook s2, int nIndex )
+	 public static void copySelectedSheetsAt( SpreadsheetBook sourceBook, SpreadsheetBook targetBook, int nIndex )
   	 {
-		 if ( RangeOps.checkTargetBook(s1, s1.getSelectSheets (), s2)==false )
+		 if ( RangeOps.checkTargetBook(sourceBook, sourceBook.getSelectSheets (), targetBook)==false )
          {
         	return ;
          }
 		 // The copy runs only if the destination may be overwritten.
-		 if ( RealTimeSaver.canOverwrite ( s2.getParent (), 0 ) )
+		 if ( RealTimeSaver.canOverwrite ( targetBook.getParent (), 0 ) )
 		 {
-			 doCopySheets ( s1, s1.getSelectSheets(), s2, nIndex, 1, false, s2.getCtrlSheetID ( ) );
+			 doCopySheets ( sourceBook, sourceBook.getSelectSheets(), targetBook, nIndex, 1, false, targetBook.getCtrlSheetID ( ) );
 		 }
   	 }
 	 
@@ -457,18 +457,18 @@ public class SheetTransfer
 	  * 執行複製, 把sheet插入用戶選取確定的名称的sheet之後
 	  *
 	  */  
-	 public static void copySelectedSheetsByName ( SpreadsheetBook s1,
-    		SpreadsheetBook s2, String sheetname)
+	 public static void copySelectedSheetsByName ( SpreadsheetBook sourceBook,
+    		SpreadsheetBook targetBook, String sheetname)
   	 {
 		 // This checks the whole book, not the selected sheets, and then inserts after the named
 		 // sheet.
-		 if ( RangeOps.canMoveSelectedSheets( s1, s2 ) == false )
+		 if ( RangeOps.canMoveSelectedSheets( sourceBook, targetBook ) == false )
          {
         	return ;
          }
-		 if ( RealTimeSaver.canOverwrite ( s2.getParent (), 0 ) )
+		 if ( RealTimeSaver.canOverwrite ( targetBook.getParent (), 0 ) )
 		 {
-			 copySelectedSheetsTo ( s1, s2, sheetname, true, false );
+			 copySelectedSheetsTo ( sourceBook, targetBook, sheetname, true, false );
 		 }
   	 }
 	 
@@ -517,29 +517,29 @@ public class SheetTransfer
 	 }
 	 
 	 /**
-	  * @param s1 從工作簿
-	  * @param s2 目標工作簿
+	  * @param sourceBook 從工作簿
+	  * @param targetBook 目標工作簿
 	  * @return 新表的表索引
 	  * 要復制整個工作簿的時候調用 .
 	  */
-	 public static int[] copyAllSheets( SpreadsheetBook s1, SpreadsheetBook s2 )
+	 public static int[] copyAllSheets( SpreadsheetBook sourceBook, SpreadsheetBook targetBook )
 	 {
-		 return copySheetVector( s1, s1.getSheetVector (), s2, -1 );
+		 return copySheetVector( sourceBook, sourceBook.getSheetVector (), targetBook, -1 );
 	 }
 	 
 	 /**
 	  *  執行復制, 向無表單元復制
 	  */
-	 public static int[] copySheetVector( SpreadsheetBook s1, Vector<Worksheet> ws, SpreadsheetBook s2, int sheettype )
+	 public static int[] copySheetVector( SpreadsheetBook sourceBook, Vector<Worksheet> ws, SpreadsheetBook targetBook, int sheettype )
 	 {
-		 if ( s1 == null || s2 == null || RangeOps.canMoveSheetsTo( s1, ws, s2 ) == false )
+		 if ( sourceBook == null || targetBook == null || RangeOps.canMoveSheetsTo( sourceBook, ws, targetBook ) == false )
          {
         	return null;
          }
 		 
-		 boolean dk = s2.getResetFlag ();
-		 s2.resetFlag ( false );
-		 Object table = s1.getExternDataManager ( );
+		 boolean dk = targetBook.getResetFlag ();
+		 targetBook.resetFlag ( false );
+		 Object table = sourceBook.getExternDataManager ( );
 		 // The destination's extern table is rebuilt only if the source book has one.
 		 boolean comfirm = table != null;
 		 int size = ws.size ( );
@@ -547,15 +547,15 @@ public class SheetTransfer
 		 ws.toArray ( target );
 		 // Index -1 and mode 0 clone the sheets. sheettype is used as the sheet id, so a value of
 		 // 465537 or more takes the table path.
-		 int[] size1 = doCopySheets( s1, target, s2, -1, 0, false, sheettype );
+		 int[] size1 = doCopySheets( sourceBook, target, targetBook, -1, 0, false, sheettype );
 		 
-		 SheetRefTable han = (SheetRefTable) s2.getExternDataManager ( );
+		 SheetRefTable han = (SheetRefTable) targetBook.getExternDataManager ( );
 		 if ( comfirm && han != null )
 		 {
 			 han.refreshAll ( );
 		 }
-		 Recalculator.onSheetOperation ( s2 );
-		 s2.resetFlag ( dk );
+		 Recalculator.onSheetOperation ( targetBook );
+		 targetBook.resetFlag ( dk );
 		 return size1;
 	 }
 	 
@@ -710,20 +710,20 @@ public class SheetTransfer
 	  * 復制源工作表關聯的doors單元到目標工作表
 	  *
 	  */
-	 private static void copyDoorsUnits( SpreadsheetBook s1, Worksheet[] srcSheets,
-               SpreadsheetBook s2, Worksheet[] targetSheets, int mode )
+	 private static void copyDoorsUnits( SpreadsheetBook sourceBook, Worksheet[] srcSheets,
+               SpreadsheetBook targetBook, Worksheet[] targetSheets, int mode )
 	 {
 		 if ( srcSheets == null || targetSheets == null )
 		 {
 			 return;
 		 }
 		 // A move within one book keeps its units, so nothing is copied.
-		 if ( mode == 2 && s1 == s2 )
+		 if ( mode == 2 && sourceBook == targetBook )
 		 {
 			 return;
 		 }
-		 DoorsWorkbook doors1 = s1.getParent ();
-	     DoorsWorkbook doors2 = s2.getParent ( );	    
+		 DoorsWorkbook doors1 = sourceBook.getParent ();
+	     DoorsWorkbook doors2 = targetBook.getParent ( );	    
 		 for( int i = srcSheets.length - 1; i >= 0; i-- )
 		 {
 			 if ( srcSheets[i] == null )
@@ -732,13 +732,13 @@ public class SheetTransfer
 			 }
 			 // The unit index is stored as an Integer. It is copied into a freshly allocated unit
 			 // in the destination, and the target sheet at the same position gets the new index.
-			 Object od = s1.getDoorsUnit ( srcSheets[i].getID ( ), 201, 42 );
+			 Object od = sourceBook.getDoorsUnit ( srcSheets[i].getID ( ), 201, 42 );
              if ( od instanceof Integer )
              {
             	 int dk = ( (Integer) od ).intValue ();
                  int nValue = DoorsUnitUtil.allocate ( doors2, 0 );
                  DoorsUnitUtil.copy ( DoorsUnitUtil.getUnit ( doors1, dk, 0 ), DoorsUnitUtil.getUnit ( doors2, nValue, 0 ) );
-                 s2.setDoorsUnit ( targetSheets[i].getID ( ), 201, 42, nValue );
+                 targetBook.setDoorsUnit ( targetSheets[i].getID ( ), 201, 42, nValue );
              }
 		 }
 	 }
@@ -747,8 +747,8 @@ public class SheetTransfer
 	  *  調用表格的代碼
 	  *
 	  */
-	 private static int[] copyTableSheets2( SpreadsheetBook s1, Worksheet[] ws,
-               SpreadsheetBook s2, int toIndex, int mode, boolean mark, int sheetid )
+	 private static int[] copyTableSheets2( SpreadsheetBook sourceBook, Worksheet[] ws,
+               SpreadsheetBook targetBook, int toIndex, int mode, boolean mark, int sheetid )
 	 {
 		 String undoStr = null;
 		 if ( mark )
@@ -757,19 +757,19 @@ public class SheetTransfer
 		 }
 		 
 		 PasteLinkFlags.setPrinting(true);
-		 Object[] to = ( (WorkBook)s2 ).copyTableSheets( toIndex, ws, sheetid, mark );
+		 Object[] to = ( (WorkBook)targetBook ).copyTableSheets( toIndex, ws, sheetid, mark );
 		 PasteLinkFlags.setPrinting(false);
 		 
 		 // The table path returns its own pair array and leaves the static field untouched.
 		 int[] sheets = (int[])to[1];
-		 Worksheet[] source = resolveSheets ( s1, sheets, true );
-		 Worksheet[] target = resolveSheets ( s2, sheets, false );
+		 Worksheet[] source = resolveSheets ( sourceBook, sheets, true );
+		 Worksheet[] target = resolveSheets ( targetBook, sheets, false );
 		
 		 refreshExternData (); //更新外部引用
 		 RangeOps.updateChartRefsAcrossBooks( source, target, mode );
-		 refreshShapes ( s2, true, target, s2.getActiveViewID () );
+		 refreshShapes ( targetBook, true, target, targetBook.getActiveViewID () );
 
-		 RefUpdater.updateSheetRefs ( s1, source, s2, target, mode != 2 );
+		 RefUpdater.updateSheetRefs ( sourceBook, source, targetBook, target, mode != 2 );
 		 final int size = source.length;
 		 int[] ks = new int[size];
 		 for( int i = 0; i < size; i++ )
@@ -790,35 +790,35 @@ public class SheetTransfer
 		 
 		 if ( mode == 1 ) //插入
 		 {
-		 	LinkUpdater.onSheetsInserted( s1.getParent (), s2.getParent (), idPairs );
+		 	LinkUpdater.onSheetsInserted( sourceBook.getParent (), targetBook.getParent (), idPairs );
 		 }
 		 else if ( mode == 2 )//移動
 		 {
 			 //對源Book和目標Book 處理undo stack
-			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( s1.getBookName () );
+			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( sourceBook.getBookName () );
 			 PasteLinkFlags.setInitialized(true);
-			 ((WorkBook)s1).delSheets ( ws );
+			 ((WorkBook)sourceBook).delSheets ( ws );
 			 PasteLinkFlags.setInitialized(false);
-			 if ( s1.getSheetCount () > 0 && s1 != s2 )
+			 if ( sourceBook.getSheetCount () > 0 && sourceBook != targetBook )
 			 {
-			 	LinkUpdater.onSheetsMoved( s1.getParent (), s2.getParent (), idPairs );
+			 	LinkUpdater.onSheetsMoved( sourceBook.getParent (), targetBook.getParent (), idPairs );
 			 }
 		 }
 		 CopyHelper2.clearClipboard(); //清空
 		 
-		 if ( s1 != s2 && mode == 2 )
+		 if ( sourceBook != targetBook && mode == 2 )
 		 {
-			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( s2.getBookName () );
+			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( targetBook.getBookName () );
 		 }
 		 else
 		 {
-	    	 s2.fireEvents ( 2097152L );
+	    	 targetBook.fireEvents ( 2097152L );
 		 }
 		 
 		 if ( mode == 0 ) //clone的不必出现judge snap to cell
 		 {
 		 }
-		 else if ( s1 == s2 )
+		 else if ( sourceBook == targetBook )
 		 {
 			 String edit = AttrUtil.intToChars( sheetid ) + (char)toIndex + (char)mode;
 		 }
