@@ -1500,26 +1500,26 @@ public class PdfiumCore {
     }
 
 
-    public void updateComboboxFormField(int localFormHandle, long annotPtr, int offset) {
+    public void updateComboboxFormField(int formHandle, long annotPtr, int offset) {
         synchronized (lock) {
-            nativeUpdateComboboxFormField(localFormHandle, annotPtr, offset);
+            nativeUpdateComboboxFormField(formHandle, annotPtr, offset);
         }
     }
 
-    public String queryComboboxFormField(int localFormHandle, long annotPtr) {
+    public String queryComboboxFormField(int formHandle, long annotPtr) {
         synchronized (lock) {
-            return nativeQueryComboboxFormField(localFormHandle, annotPtr);
+            return nativeQueryComboboxFormField(formHandle, annotPtr);
         }
     }
 
-    public TextFormFieldBean queryInputFormField(int localFormHandle, long annotPtr) {
+    public TextFormFieldBean queryInputFormField(int formHandle, long annotPtr) {
         synchronized (lock) {
-            String value = nativeQueryInputFormField(localFormHandle, annotPtr);
-            int maxLength = nativeQueryInputFormFieldMaxLength(localFormHandle, annotPtr);
-            float fontSize = nativeQueryInputFormFieldFontSize(localFormHandle, annotPtr);
-            int alignmentValue = nativeQueryInputFormFieldAligment(localFormHandle, annotPtr);
-            String defaultContent = nativeQueryInputFormFieldDA(localFormHandle, annotPtr);
-            nativeQueryInputFormFieldScript(localFormHandle, annotPtr);
+            String value = nativeQueryInputFormField(formHandle, annotPtr);
+            int maxLength = nativeQueryInputFormFieldMaxLength(formHandle, annotPtr);
+            float fontSize = nativeQueryInputFormFieldFontSize(formHandle, annotPtr);
+            int alignmentValue = nativeQueryInputFormFieldAligment(formHandle, annotPtr);
+            String defaultContent = nativeQueryInputFormFieldDA(formHandle, annotPtr);
+            nativeQueryInputFormFieldScript(formHandle, annotPtr);
 
             PdfContants.TextFormFieldAligment alignment = PdfContants.TextFormFieldAligment.LEFT_JUSTIFIED;
             // Any alignment value other than the centred or right-justified one stays
@@ -1576,15 +1576,15 @@ public class PdfiumCore {
                         // channel. "0 0 0 1 k" gives black.
                         if (arr.length > 4) {
                             try {
-                                float r1 = Float.parseFloat(arr[arr.length - 5]);
-                                float g1 = Float.parseFloat(arr[arr.length - 4]);
-                                float b1 = Float.parseFloat(arr[arr.length - 3]);
+                                float cyan = Float.parseFloat(arr[arr.length - 5]);
+                                float magenta = Float.parseFloat(arr[arr.length - 4]);
+                                float yellow = Float.parseFloat(arr[arr.length - 3]);
                                 float k = Float.parseFloat(arr[arr.length - 2]);
 
                                 fontColor = rgb(
-                                        (1 - r1) * (1 - k),
-                                        (1 - g1) * (1 - k),
-                                        (1 - b1) * (1 - k));
+                                        (1 - cyan) * (1 - k),
+                                        (1 - magenta) * (1 - k),
+                                        (1 - yellow) * (1 - k));
 
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -1607,21 +1607,21 @@ public class PdfiumCore {
                 (int) (b * 255.0f + 0.5f);
     }
 
-    public boolean updateInputFormField(int localFormHandle, long annotPtr, String value) {
+    public boolean updateInputFormField(int formHandle, long annotPtr, String value) {
         synchronized (lock) {
-            return nativeUpdateInputFormField(localFormHandle, annotPtr, value);
+            return nativeUpdateInputFormField(formHandle, annotPtr, value);
         }
     }
 
-    public boolean queryRadioButtonFormField(int localFormHandle, long annotPtr) {
+    public boolean queryRadioButtonFormField(int formHandle, long annotPtr) {
         synchronized (lock) {
-            return nativeQueryRadioButtonFormField(localFormHandle, annotPtr);
+            return nativeQueryRadioButtonFormField(formHandle, annotPtr);
         }
     }
 
-    public void updateRadioButtonFormField(int localFormHandle, long annotPtr, boolean isCheck) {
+    public void updateRadioButtonFormField(int formHandle, long annotPtr, boolean isCheck) {
         synchronized (lock) {
-            nativeUpdateRadioButtonFormField(localFormHandle, annotPtr, isCheck);
+            nativeUpdateRadioButtonFormField(formHandle, annotPtr, isCheck);
         }
     }
 
@@ -1713,27 +1713,27 @@ public class PdfiumCore {
     // JniPdfium stand-in (stubs/), which does their work with a served PDF library.
     /////////////////////////////////////////////////////////
 
-    private void nativeUpdateComboboxFormField(int localFormHandle, long annotPtr, int offset) { JniPdfium.nativeUpdateComboboxFormField(localFormHandle, annotPtr, offset); }
+    private void nativeUpdateComboboxFormField(int formHandle, long annotPtr, int offset) { JniPdfium.nativeUpdateComboboxFormField(formHandle, annotPtr, offset); }
 
-    private String nativeQueryComboboxFormField(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryComboboxFormField(localFormHandle, annotPtr); }
+    private String nativeQueryComboboxFormField(int formHandle, long annotPtr) { return JniPdfium.nativeQueryComboboxFormField(formHandle, annotPtr); }
 
-    private String nativeQueryInputFormField(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormField(localFormHandle, annotPtr); }
+    private String nativeQueryInputFormField(int formHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormField(formHandle, annotPtr); }
 
-    private float nativeQueryInputFormFieldFontSize(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldFontSize(localFormHandle, annotPtr); }
+    private float nativeQueryInputFormFieldFontSize(int formHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldFontSize(formHandle, annotPtr); }
 
-    private int nativeQueryInputFormFieldAligment(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldAligment(localFormHandle, annotPtr); }
+    private int nativeQueryInputFormFieldAligment(int formHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldAligment(formHandle, annotPtr); }
 
-    private String nativeQueryInputFormFieldDA(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldDA(localFormHandle, annotPtr); }
+    private String nativeQueryInputFormFieldDA(int formHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldDA(formHandle, annotPtr); }
 
-    private String nativeQueryInputFormFieldScript(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldScript(localFormHandle, annotPtr); }
+    private String nativeQueryInputFormFieldScript(int formHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldScript(formHandle, annotPtr); }
 
-    private int nativeQueryInputFormFieldMaxLength(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldMaxLength(localFormHandle, annotPtr); }
+    private int nativeQueryInputFormFieldMaxLength(int formHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldMaxLength(formHandle, annotPtr); }
 
-    private boolean nativeUpdateInputFormField(int localFormHandle, long annotPtr, String value) { return JniPdfium.nativeUpdateInputFormField(localFormHandle, annotPtr, value); }
+    private boolean nativeUpdateInputFormField(int formHandle, long annotPtr, String value) { return JniPdfium.nativeUpdateInputFormField(formHandle, annotPtr, value); }
 
-    private boolean nativeQueryRadioButtonFormField(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryRadioButtonFormField(localFormHandle, annotPtr); }
+    private boolean nativeQueryRadioButtonFormField(int formHandle, long annotPtr) { return JniPdfium.nativeQueryRadioButtonFormField(formHandle, annotPtr); }
 
-    private void nativeUpdateRadioButtonFormField(int localFormHandle, long annotPtr, boolean isCheck) { JniPdfium.nativeUpdateRadioButtonFormField(localFormHandle, annotPtr, isCheck); }
+    private void nativeUpdateRadioButtonFormField(int formHandle, long annotPtr, boolean isCheck) { JniPdfium.nativeUpdateRadioButtonFormField(formHandle, annotPtr, isCheck); }
 
     private boolean nativeUpdateFreeTextAnnotPdfFile(long docPtr, int pageIndex, String json) { return JniPdfium.nativeUpdateFreeTextAnnotPdfFile(docPtr, pageIndex, json); }
 
