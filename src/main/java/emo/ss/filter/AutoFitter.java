@@ -929,7 +929,7 @@ public class AutoFitter {
      * o selects the mode (0, 1, 2 or 3; other values change nothing). Columns only ever widen. The
      * edits go into a compound edit that is always returned ended.
      */
-    public static UndoEdit2 autoFitColumns(Worksheet ws, int sr, int sc, int er, int ec2, int o, int sup, int suc) {
+    public static UndoEdit2 autoFitColumns(Worksheet ws, int sr, int sc, int er, int ec, int o, int sup, int suc) {
         ECompoundEdit ece = new ECompoundEdit();
         int dxf = ws.getAttrIndex();
         switch (o) {
@@ -942,7 +942,7 @@ public class AutoFitter {
                     columnAttrs[i] = -3;
                 }
                 int da = 0;
-                for (int c = sc; c <= ec2; c++) {
+                for (int c = sc; c <= ec; c++) {
                     if (!(ws.isColumnManualModify(c) || ws.isColumnHide(c))) {
                         int wa = ws.getColAttrIndex(c);
                         int colWidth = ws.getColumnWidth(c, true);
@@ -986,67 +986,67 @@ public class AutoFitter {
                 if (le > 65535) {
                     le = er;
                 }
-                int da2 = 0;
-                int c2 = sc;
-                while (c2 <= ec2) {
-                    if (!ws.isColumnManualModify(c2)) {
-                        int da3 = ws.getAttrIndex(-1, c2);
-                        int colWidth2 = ws.getColumnWidth(c2, true);
-                        int w2 = 0;
+                int da = 0;
+                int c = sc;
+                while (c <= ec) {
+                    if (!ws.isColumnManualModify(c)) {
+                        int columnAttr = ws.getAttrIndex(-1, c);
+                        int colWidth = ws.getColumnWidth(c, true);
+                        int w = 0;
                         // When le - 1 is 1 or 65535, only cell (sup, suc) is measured for each
                         // column.
                         if (le - 1 == 1 || le - 1 == 65535) {
-                            int newWidth2 = getCellWidth(ws, sup, suc);
-                            if (newWidth2 > colWidth2) {
-                                ece.addEdit(ws.setColumnWidth(c2, newWidth2, false, 260));
+                            int newWidth = getCellWidth(ws, sup, suc);
+                            if (newWidth > colWidth) {
+                                ece.addEdit(ws.setColumnWidth(c, newWidth, false, 260));
                             }
                         } else {
-                            int a2 = -3;
-                            for (int r2 = sr; r2 <= le; r2++) {
-                                int ai = ws.getAttrIndex(r2, c2);
+                            int lastAttr = -3;
+                            for (int r = sr; r <= le; r++) {
+                                int ai = ws.getAttrIndex(r, c);
                                 if (ai == -1) {
-                                    ai = ws.getAttrIndex(r2, -1);
+                                    ai = ws.getAttrIndex(r, -1);
                                 }
                                 if (ai == -1) {
-                                    ai = da3;
+                                    ai = columnAttr;
                                 }
                                 if (ai == -1) {
                                     ai = dxf;
                                 }
-                                if (ai != a2) {
-                                    int newWidth3 = getCellWidth(ws, r2, c2);
-                                    if (newWidth3 > w2) {
-                                        w2 = newWidth3;
+                                if (ai != lastAttr) {
+                                    int newWidth = getCellWidth(ws, r, c);
+                                    if (newWidth > w) {
+                                        w = newWidth;
                                     }
-                                    a2 = ai;
+                                    lastAttr = ai;
                                 }
                             }
-                            if (w2 > 0) {
-                                da2 = w2;
+                            if (w > 0) {
+                                da = w;
                             }
-                            if (da2 > colWidth2) {
-                                ece.addEdit(ws.setColumnWidth(c2, da2, false, 260));
+                            if (da > colWidth) {
+                                ece.addEdit(ws.setColumnWidth(c, da, false, 260));
                             }
                         }
                     }
-                    c2++;
+                    c++;
                 }
                 break;
             }
             case 2:
             case 3: {
-                // Applies when ec2 is 1 or 16384 and the total column width equals 16384 times the
+                // Applies when ec is 1 or 16384 and the total column width equals 16384 times the
                 // width of suc's neighbour. If cell (sup, suc) needs more, every column from sc to
                 // 16383 not set by hand gets that width, behind one HeadersChangeEdit.
-                if (ec2 == 1 || ec2 - 1 == 16383) {
-                    int w4 = ws.getColumnWidth(suc - 1 < 0 ? suc + 1 : suc - 1, true);
+                if (ec == 1 || ec - 1 == 16383) {
+                    int neighbourWidth = ws.getColumnWidth(suc - 1 < 0 ? suc + 1 : suc - 1, true);
                     int neww = getCellWidth(ws, sup, suc);
-                    if (w4 * 16384 == ws.getTotalColumnWidth()) {
-                        if (neww > w4) {
+                    if (neighbourWidth * 16384 == ws.getTotalColumnWidth()) {
+                        if (neww > neighbourWidth) {
                             ece.addEdit(new ExtendEdit.HeadersChangeEdit(ws, sc, 16383, (byte) 8));
-                            for (int c5 = sc; c5 <= 16383; c5++) {
-                                if (!ws.isColumnManualModify(c5)) {
-                                    ece.addEdit(ws.setColumnWidth(c5, neww, false, 4));
+                            for (int c = sc; c <= 16383; c++) {
+                                if (!ws.isColumnManualModify(c)) {
+                                    ece.addEdit(ws.setColumnWidth(c, neww, false, 4));
                                 }
                             }
                         }
@@ -1054,46 +1054,46 @@ public class AutoFitter {
                         return ece;
                     }
                 }
-                int[] columnAttrs2 = new int[((er - sr) + 1)];
-                for (int i2 = 0; i2 < columnAttrs2.length; i2++) {
-                    columnAttrs2[i2] = -3;
+                int[] columnAttrs = new int[((er - sr) + 1)];
+                for (int i = 0; i < columnAttrs.length; i++) {
+                    columnAttrs[i] = -3;
                 }
-                // One column past ec2 is included unless that passes 16383. When the last fitted
+                // One column past ec is included unless that passes 16383. When the last fitted
                 // width exceeds the last measured column's width, it is applied to every column
-                // after le2 up to 16383.
-                int le2 = ec2 + 1;
-                if (le2 > 16383) {
-                    le2 = ec2;
+                // after le up to 16383.
+                int le = ec + 1;
+                if (le > 16383) {
+                    le = ec;
                 }
-                int da4 = 0;
-                int colWidth3 = 0;
-                for (int c3 = sc; c3 <= le2; c3++) {
-                    if (!ws.isColumnManualModify(c3)) {
-                        colWidth3 = ws.getColumnWidth(c3, true);
-                        int w3 = 0;
-                        int attrIndex2 = 0;
-                        for (int r3 = sr; r3 <= er; r3++) {
-                            int a3 = ws.getEntireAttrIndex(r3, c3);
-                            if (a3 != columnAttrs2[attrIndex2]) {
-                                columnAttrs2[attrIndex2] = a3;
-                                int newWidth4 = getCellWidth(ws, r3, c3);
-                                if (newWidth4 > w3) {
-                                    w3 = newWidth4;
+                int da = 0;
+                int colWidth = 0;
+                for (int c = sc; c <= le; c++) {
+                    if (!ws.isColumnManualModify(c)) {
+                        colWidth = ws.getColumnWidth(c, true);
+                        int w = 0;
+                        int attrIndex = 0;
+                        for (int r = sr; r <= er; r++) {
+                            int a = ws.getEntireAttrIndex(r, c);
+                            if (a != columnAttrs[attrIndex]) {
+                                columnAttrs[attrIndex] = a;
+                                int newWidth = getCellWidth(ws, r, c);
+                                if (newWidth > w) {
+                                    w = newWidth;
                                 }
                             }
-                            attrIndex2++;
+                            attrIndex++;
                         }
-                        if (w3 > 0) {
-                            da4 = w3;
+                        if (w > 0) {
+                            da = w;
                         }
-                        if (da4 > colWidth3) {
-                            ece.addEdit(ws.setColumnWidth(c3, da4, false, 260));
+                        if (da > colWidth) {
+                            ece.addEdit(ws.setColumnWidth(c, da, false, 260));
                         }
                     }
                 }
-                if (da4 > colWidth3) {
-                    for (int c4 = le2 + 1; c4 <= 16383; c4++) {
-                        ece.addEdit(ws.setColumnWidth(c4, da4, false, 260));
+                if (da > colWidth) {
+                    for (int c = le + 1; c <= 16383; c++) {
+                        ece.addEdit(ws.setColumnWidth(c, da, false, 260));
                     }
                 }
                 break;
@@ -1104,16 +1104,16 @@ public class AutoFitter {
     }
 
     /**
-     * Height the row needs after its cells sc..ec2 changed, or -1 when nothing should change. That
+     * Height the row needs after its cells sc..ec changed, or -1 when nothing should change. That
      * is the case when no cell was measured, the height equals the present one, or the row would
      * shrink but cells left or right of the range already need the present height. When shrinking,
      * the largest need of the three parts is returned: present 30, range 20, left 25 and right -1
      * give 25.
      */
-    public static int getRowAutoHeightSingle(Worksheet ws, int row, int sc, int ec2) {
+    public static int getRowAutoHeightSingle(Worksheet ws, int row, int sc, int ec) {
         int before;
         int after;
-        int ch = getRowHeightInRange(ws, row, sc, ec2, false);
+        int ch = getRowHeightInRange(ws, row, sc, ec, false);
         int bh = ws.getRowHeight(row);
         if (ch == -1) {
             return -1;
@@ -1130,9 +1130,9 @@ public class AutoFitter {
             } else {
                 before = -1;
             }
-            int after2 = ec2 + 1;
-            if (after2 <= ws.getRowEnd(row)) {
-                after = getRowHeightInRange(ws, row, after2, ws.getRowEnd(row), false);
+            int firstAfter = ec + 1;
+            if (firstAfter <= ws.getRowEnd(row)) {
+                after = getRowHeightInRange(ws, row, firstAfter, ws.getRowEnd(row), false);
                 if (after == bh) {
                     return -1;
                 }
@@ -1190,9 +1190,9 @@ public class AutoFitter {
                             }
                             attrIndex++;
                         }
-                        int c2 = (change || d != rh) ? getRowAutoHeight(ws, r) : 0;
-                        if (c2 > 0) {
-                            ch = c2;
+                        int autoHeight = (change || d != rh) ? getRowAutoHeight(ws, r) : 0;
+                        if (autoHeight > 0) {
+                            ch = autoHeight;
                         }
                         if (ch != rh) {
                             edit = ws.setRowHeight(r, ch, false);
@@ -1207,8 +1207,8 @@ public class AutoFitter {
                 if (er == 1) {
                     int prevRow = sup - 1;
                     int rowHeight = ws.getRowHeight(prevRow < 0 ? sup + 1 : prevRow);
-                    int ch2 = getRowHeightInRange(ws, sup, suc, suc, false);
-                    if (ch2 == rowHeight) {
+                    int fitHeight = getRowHeightInRange(ws, sup, suc, suc, false);
+                    if (fitHeight == rowHeight) {
                         break;
                     }
                     int curHeight = ws.getRowHeight(sup);
@@ -1221,16 +1221,16 @@ public class AutoFitter {
                             break;
                         }
                         ece.addEdit(new ExtendEdit.HeadersChangeEdit(ws, sr, 65535, (byte) 4));
-                        for (int i2 = sr; i2 <= 65535; i2++) {
-                            if (!ws.isRowManualModify(i2)) {
-                                ws.setRowHeight(i2, ch2, false, 2);
+                        for (int row = sr; row <= 65535; row++) {
+                            if (!ws.isRowManualModify(row)) {
+                                ws.setRowHeight(row, fitHeight, false, 2);
                             }
                         }
                         break;
                     }
                 } else if (er - 1 == 65535) {
-                    int a2 = sup - 1;
-                    int w = ws.getRowHeight(a2 >= 0 ? a2 : sup + 1);
+                    int prevRow = sup - 1;
+                    int w = ws.getRowHeight(prevRow >= 0 ? prevRow : sup + 1);
                     // Nothing changes when the total row height equals 65536 times the neighbour's
                     // height.
                     if (w * 65536 == ws.getTotalRowHeight()) {
@@ -1239,27 +1239,27 @@ public class AutoFitter {
                     int total = ws.getRowHeight(sup);
                     if (w * 65535 == ws.getTotalRowHeight() - total) {
                         ece.addEdit(new ExtendEdit.HeadersChangeEdit(ws, sr, 65535, (byte) 4));
-                        int newHeight = getRowHeightInRange(ws, a2 < 0 ? sup + 1 : a2, suc, suc, false);
+                        int newHeight = getRowHeightInRange(ws, prevRow < 0 ? sup + 1 : prevRow, suc, suc, false);
                         if (sr < sup) {
-                            for (int i3 = sr; i3 < sup; i3++) {
-                                if (!ws.isRowManualModify(i3)) {
-                                    ws.setRowHeight(i3, newHeight, false, 2);
+                            for (int row = sr; row < sup; row++) {
+                                if (!ws.isRowManualModify(row)) {
+                                    ws.setRowHeight(row, newHeight, false, 2);
                                 }
                             }
                         }
                         if (er > sup) {
-                            for (int i4 = sup + 1; i4 <= 65535; i4++) {
-                                if (!ws.isRowManualModify(i4)) {
-                                    ws.setRowHeight(i4, newHeight, false, 2);
+                            for (int row = sup + 1; row <= 65535; row++) {
+                                if (!ws.isRowManualModify(row)) {
+                                    ws.setRowHeight(row, newHeight, false, 2);
                                 }
                             }
                         }
                         break;
                     }
                 }
-                int[] rowAttr2 = new int[((ec - sc) + 1)];
-                for (int i6 = 0; i6 < rowAttr2.length; i6++) {
-                    rowAttr2[i6] = -3;
+                int[] rowAttr = new int[((ec - sc) + 1)];
+                for (int i = 0; i < rowAttr.length; i++) {
+                    rowAttr[i] = -3;
                 }
                 int maxDataRow = ws.getMaxDataRow();
                 // Rows sr..maxDataRow are covered by one HeadersChangeEdit, added before the rows
@@ -1268,50 +1268,50 @@ public class AutoFitter {
                 ece.addEdit(edit);
                 int prevHeight = 0;
                 int height = 0;
-                for (int i7 = sr; i7 <= maxDataRow; i7++) {
-                    int ra2 = ws.getAttrIndex(i7, -1);
-                    if (!ws.isRowManualModify(i7)) {
-                        int rh2 = ws.getRowHeight(i7);
-                        boolean change2 = false;
-                        int attrIndex3 = 0;
-                        for (int c3 = sc; c3 <= ec; c3++) {
-                            int a4 = ws.getAttrIndex(i7, c3);
-                            if (a4 == -1) {
-                                if (ra2 != -1) {
-                                    a4 = ra2;
+                for (int r = sr; r <= maxDataRow; r++) {
+                    int ra = ws.getAttrIndex(r, -1);
+                    if (!ws.isRowManualModify(r)) {
+                        int rh = ws.getRowHeight(r);
+                        boolean change = false;
+                        int attrIndex = 0;
+                        for (int c = sc; c <= ec; c++) {
+                            int a = ws.getAttrIndex(r, c);
+                            if (a == -1) {
+                                if (ra != -1) {
+                                    a = ra;
                                 } else {
-                                    a4 = ws.getAttrIndex(-1, c3);
-                                    if (a4 == -1) {
-                                        a4 = dxf;
+                                    a = ws.getAttrIndex(-1, c);
+                                    if (a == -1) {
+                                        a = dxf;
                                     }
                                 }
                             }
-                            if (rowAttr2[attrIndex3] != a4) {
-                                rowAttr2[attrIndex3] = a4;
-                                change2 = true;
+                            if (rowAttr[attrIndex] != a) {
+                                rowAttr[attrIndex] = a;
+                                change = true;
                             }
-                            attrIndex3++;
+                            attrIndex++;
                         }
                         // Same reuse rule as mode 0, but rows go downward from sr.
-                        int c4 = (change2 || prevHeight != rh2) ? getRowAutoHeight(ws, i7) : 0;
-                        if (c4 > 0) {
-                            height = c4;
+                        int autoHeight = (change || prevHeight != rh) ? getRowAutoHeight(ws, r) : 0;
+                        if (autoHeight > 0) {
+                            height = autoHeight;
                         }
-                        if (height != rh2) {
-                            ws.setRowHeight(i7, height, false, 0);
+                        if (height != rh) {
+                            ws.setRowHeight(r, height, false, 0);
                         }
-                        prevHeight = rh2;
+                        prevHeight = rh;
                     }
                 }
                 // Rows after the last data row all take the auto height of the first of them,
                 // computed once, when it differs from that row's present height.
                 int m = maxDataRow + 1;
                 if (m <= 65535) {
-                    int ch3 = getRowAutoHeight(ws, m);
-                    if (ch3 != ws.getRowHeight(m) && m <= 65535) {
+                    int autoHeight = getRowAutoHeight(ws, m);
+                    if (autoHeight != ws.getRowHeight(m) && m <= 65535) {
                         ece.addEdit(new ExtendEdit.HeadersChangeEdit(ws, sr, 65535, (byte) 4));
-                        for (int i8 = m; i8 <= 65535; i8++) {
-                            ws.setRowHeight(i8, ch3, false, 2);
+                        for (int row = m; row <= 65535; row++) {
+                            ws.setRowHeight(row, autoHeight, false, 2);
                         }
                     }
                 }
@@ -1331,25 +1331,25 @@ public class AutoFitter {
                 if (v != null) {
                     v = (Vector) v.clone();
                 }
-                for (int i5 = sr; i5 <= er; i5++) {
-                    if (!ws.isRowManualModify(i5)) {
-                        int oldHeight = ws.getRowHeight(i5);
+                for (int r = sr; r <= er; r++) {
+                    if (!ws.isRowManualModify(r)) {
+                        int oldHeight = ws.getRowHeight(r);
                         int mh = -1;
-                        int dxf2 = -3;
-                        for (int c2 = sc; c2 <= ec; c2++) {
-                            int attrIndex2 = ws.getEntireAttrIndex(i5, c2);
-                            if (dxf2 != attrIndex2) {
-                                BasicRange range = findMergeRange(v, i5, er, sc, ec, i5, c2);
+                        int lastAttr = -3;
+                        for (int c = sc; c <= ec; c++) {
+                            int a = ws.getEntireAttrIndex(r, c);
+                            if (lastAttr != a) {
+                                BasicRange range = findMergeRange(v, r, er, sc, ec, r, c);
                                 int vh = mh;
-                                mh = getCellHeight(book, ws, i5, c2, range, false);
+                                mh = getCellHeight(book, ws, r, c, range, false);
                                 if (mh <= vh) {
                                     mh = vh;
                                 }
-                                dxf2 = attrIndex2;
+                                lastAttr = a;
                             }
                         }
                         if (mh > -1 && mh != oldHeight) {
-                            edit = ws.setRowHeight(i5, mh, false, 260);
+                            edit = ws.setRowHeight(r, mh, false, 260);
                             ece.addEdit(edit);
                         }
                     }
