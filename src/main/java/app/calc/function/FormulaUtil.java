@@ -842,10 +842,10 @@ public final class FormulaUtil {
                 if (ref != null && ref[0] != null) {
                     SpreadsheetBook target = (SpreadsheetBook) ref[0];
                     int[] span = (int[]) ref[1];
-                    Worksheet s0 = target.getSheetFromIndex(span[0]);
-                    Worksheet s1 = target.getSheetFromIndex(span[1]);
-                    sheetId = s0 == null ? -1 : s0.getID();
-                    endSheetId = s1 == null ? sheetId : s1.getID();
+                    Worksheet startSheet = target.getSheetFromIndex(span[0]);
+                    Worksheet endSheet = target.getSheetFromIndex(span[1]);
+                    sheetId = startSheet == null ? -1 : startSheet.getID();
+                    endSheetId = endSheet == null ? sheetId : endSheet.getID();
                     name = target.getBookName();
                 }
             }
