@@ -584,14 +584,14 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
             synchronized (this) {
                 float vCenterPoint = getScrollY() + getHeight() / 2f;
                 if ( allPageView.size() < this.pageViewMaxSize) {
-                    Bitmap b1 = createBitmap(width, height, Bitmap.Config.RGB_565);
-                    Canvas c1 = new Canvas(b1);
-                    c1.drawPaint(fillPaint);
-                    c1.setBitmap(null);
+                    Bitmap bitmap = createBitmap(width, height, Bitmap.Config.RGB_565);
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.drawPaint(fillPaint);
+                    canvas.setBitmap(null);
 
-                    PagePartView p1 = new PagePartView(b1, b);
-                    this.allPageView.add(0, p1);
-                    return p1;
+                    PagePartView pageView = new PagePartView(bitmap, b);
+                    this.allPageView.add(0, pageView);
+                    return pageView;
                 }
                 int selected = -1;
                 float dist = 0;
@@ -617,12 +617,12 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                             v.bitmap.recycle();
                             v.bitmap = null;
                         }
-                        Bitmap b1 = createBitmap(width, height, Bitmap.Config.RGB_565);
-                        Canvas c1 = new Canvas(b1);
-                        c1.drawPaint(fillPaint);
-                        c1.setBitmap(null);
+                        Bitmap bitmap = createBitmap(width, height, Bitmap.Config.RGB_565);
+                        Canvas canvas = new Canvas(bitmap);
+                        canvas.drawPaint(fillPaint);
+                        canvas.setBitmap(null);
 
-                        v = new PagePartView(b1, b);
+                        v = new PagePartView(bitmap, b);
                         this.allPageView.add(0, v);
                         return v;
                     }
@@ -632,14 +632,14 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     return v;
                 }
                 {
-                    Bitmap b1 = createBitmap(width, height, Bitmap.Config.RGB_565);
-                    Canvas c1 = new Canvas(b1);
-                    c1.drawPaint(fillPaint);
-                    c1.setBitmap(null);
+                    Bitmap bitmap = createBitmap(width, height, Bitmap.Config.RGB_565);
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.drawPaint(fillPaint);
+                    canvas.setBitmap(null);
 
-                    PagePartView p1 = new PagePartView(b1, b);
-                    this.allPageView.add(0, p1);
-                    return p1;
+                    PagePartView pageView = new PagePartView(bitmap, b);
+                    this.allPageView.add(0, pageView);
+                    return pageView;
                 }
             }
         }
@@ -664,14 +664,14 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
             }
         }
         if (allPartPageView.size() < pagePartViewMaxSize) {
-            Bitmap b1 = createBitmap(width, height, Bitmap.Config.RGB_565);
-            Canvas c1 = new Canvas(b1);
-            c1.drawPaint(fillPaint);
-            c1.setBitmap(null);
+            Bitmap bitmap = createBitmap(width, height, Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawPaint(fillPaint);
+            canvas.setBitmap(null);
 
-            PagePartView p1 = new PagePartView(b1, b, zoom);
-            allPartPageView.add(0, p1);
-            return p1;
+            PagePartView pageView = new PagePartView(bitmap, b, zoom);
+            allPartPageView.add(0, pageView);
+            return pageView;
         } else {
             int selected = -1;
             float dist = 0;
@@ -697,25 +697,25 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                         v.bitmap.recycle();
                         v.bitmap = null;
                     }
-                    Bitmap b1 = createBitmap(width, height, Bitmap.Config.RGB_565);
-                    Canvas c1 = new Canvas(b1);
-                    c1.drawPaint(fillPaint);
-                    c1.setBitmap(null);
+                    Bitmap bitmap = createBitmap(width, height, Bitmap.Config.RGB_565);
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.drawPaint(fillPaint);
+                    canvas.setBitmap(null);
 
-                    v = new PagePartView(b1, b, zoom);
+                    v = new PagePartView(bitmap, b, zoom);
                     allPartPageView.add(0, v);
                     return v;
                 }
             }
             {
-                Bitmap b1 = createBitmap(width, height, Bitmap.Config.RGB_565);
-                Canvas c1 = new Canvas(b1);
-                c1.drawPaint(fillPaint);
-                c1.setBitmap(null);
+                Bitmap bitmap = createBitmap(width, height, Bitmap.Config.RGB_565);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.drawPaint(fillPaint);
+                canvas.setBitmap(null);
 
-                PagePartView p1 = new PagePartView(b1, b, zoom);
-                allPartPageView.add(0, p1);
-                return p1;
+                PagePartView pageView = new PagePartView(bitmap, b, zoom);
+                allPartPageView.add(0, pageView);
+                return pageView;
             }
         }
     }
