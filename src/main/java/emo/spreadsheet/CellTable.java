@@ -1555,14 +1555,14 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	 * 对非公式单元格处理工作簿的变更
 	 */
 	void rebaseFormulas(SpreadsheetBook oldBook, SpreadsheetBook newBook,
-			int l1, int t1) {
+			int oldId, int newId) {
 		Iterator it = iterator();
 		while (it.hasNext()) {
 			CellModel cell = (CellModel) it.next();
 			Object cellValue = cell.getCellValue();
 			// Cells holding a formula are skipped, and only other values change book.
 			if (cellValue == null || !(cellValue instanceof SheetFormula)) {
-				RangeOps.changeBookRecursive(cell, oldBook, newBook, l1, t1);
+				RangeOps.changeBookRecursive(cell, oldBook, newBook, oldId, newId);
 			}
 		}
 	}
