@@ -68,34 +68,34 @@ public class ValidationUtils {
 	 */
 	private static ValidationRange shrinkColumnRange(int startColumn,
 			int columnCount, ValidationRange rangeValidation) {
-		int nEdit2 = startColumn + columnCount - 1;
-		int nEdit1 = startColumn;
+		int lastDeleted = startColumn + columnCount - 1;
+		int firstDeleted = startColumn;
 
-		int n1 = rangeValidation.getStartColumn();
-		int n2 = rangeValidation.getEndColumn();
-		int nN = n2 - n1 + 1;
+		int rangeStart = rangeValidation.getStartColumn();
+		int rangeEnd = rangeValidation.getEndColumn();
+		int rangeWidth = rangeEnd - rangeStart + 1;
 
-		if ((n1 >= nEdit1) && (n2 > nEdit2)) {
-			if (n1 > nEdit2) {
-				rangeValidation.setStartColumn(n1 - columnCount);
+		if ((rangeStart >= firstDeleted) && (rangeEnd > lastDeleted)) {
+			if (rangeStart > lastDeleted) {
+				rangeValidation.setStartColumn(rangeStart - columnCount);
 				return rangeValidation;
 			}
-			rangeValidation.setStartColumn(nEdit1);
-			rangeValidation.setColumnCount(n2 - nEdit2);
+			rangeValidation.setStartColumn(firstDeleted);
+			rangeValidation.setColumnCount(rangeEnd - lastDeleted);
 			return rangeValidation;
 		}
 
 		// the range lies completely inside the deleted columns
-		if ((n1 >= nEdit1) && (n2 <= nEdit2)) {
+		if ((rangeStart >= firstDeleted) && (rangeEnd <= lastDeleted)) {
 			return null;
 		}
 
-		if ((n1 < nEdit1) && (n2 >= nEdit2)) {
-			rangeValidation.setColumnCount(nN - columnCount);
+		if ((rangeStart < firstDeleted) && (rangeEnd >= lastDeleted)) {
+			rangeValidation.setColumnCount(rangeWidth - columnCount);
 			return rangeValidation;
 		}
-		else if ((n1 < nEdit1) && (n2 < nEdit2) && (n2 > nEdit1)) {
-			rangeValidation.setColumnCount(nEdit1 - n1);
+		else if ((rangeStart < firstDeleted) && (rangeEnd < lastDeleted) && (rangeEnd > firstDeleted)) {
+			rangeValidation.setColumnCount(firstDeleted - rangeStart);
 		}
 		return rangeValidation;
 	}
@@ -105,35 +105,35 @@ public class ValidationUtils {
 	 */
 	private static ValidationRange shrinkRowRange(int startRow,
 			int rowCount, ValidationRange rangeValidation) {
-		int nEdit2 = startRow + rowCount - 1;
-		int nEdit1 = startRow;
+		int lastDeleted = startRow + rowCount - 1;
+		int firstDeleted = startRow;
 
-		int n1 = rangeValidation.getStartRow();
-		int n2 = rangeValidation.getEndRow();
-		int rowCount2 = n2 - n1 + 1;
-		if ((n1 >= nEdit1) && (n2 > nEdit2)) {
-			if (n1 > nEdit2) {
-				rangeValidation.setStartRow(n1 - rowCount);
+		int rangeStart = rangeValidation.getStartRow();
+		int rangeEnd = rangeValidation.getEndRow();
+		int rangeHeight = rangeEnd - rangeStart + 1;
+		if ((rangeStart >= firstDeleted) && (rangeEnd > lastDeleted)) {
+			if (rangeStart > lastDeleted) {
+				rangeValidation.setStartRow(rangeStart - rowCount);
 				return rangeValidation;
 			}
 
-			rangeValidation.setStartRow(nEdit1);
-			// n2 - rowCount - nEdit1 + 1 equals n2 - nEdit2, the number of rows left below the
+			rangeValidation.setStartRow(firstDeleted);
+			// rangeEnd - rowCount - firstDeleted + 1 equals rangeEnd - lastDeleted, the number of rows left below the
 			// deleted block.
-			rangeValidation.setRowCount(n2 - rowCount - nEdit1 + 1);
+			rangeValidation.setRowCount(rangeEnd - rowCount - firstDeleted + 1);
 			return rangeValidation;
 		}
 
 		// the range lies completely inside the deleted rows
-		if ((n1 >= nEdit1) && (n2 <= nEdit2)) {
+		if ((rangeStart >= firstDeleted) && (rangeEnd <= lastDeleted)) {
 			return null;
 		}
 
-		if ((n1 < nEdit1) && (n2 >= nEdit2)) {
-			rangeValidation.setRowCount(rowCount2 - rowCount);
-		} else if ((n1 < nEdit1) && (n2 < nEdit2)) {
-			if (n2 > nEdit1) {
-				rangeValidation.setRowCount(nEdit1 - n1);
+		if ((rangeStart < firstDeleted) && (rangeEnd >= lastDeleted)) {
+			rangeValidation.setRowCount(rangeHeight - rowCount);
+		} else if ((rangeStart < firstDeleted) && (rangeEnd < lastDeleted)) {
+			if (rangeEnd > firstDeleted) {
+				rangeValidation.setRowCount(firstDeleted - rangeStart);
 			}
 
 		}
@@ -277,30 +277,30 @@ public class ValidationUtils {
 	 */
 	private static ValidationRange shiftColumnRange(int startColumn,
 			int columnCount, ValidationRange rangeValidation) {
-		int nedit1 = startColumn;
+		int insertAt = startColumn;
 
-		int n1 = rangeValidation.getStartColumn();
-		int n2 = rangeValidation.getEndColumn();
-		int rowCount = n2 - n1 + 1;
+		int rangeStart = rangeValidation.getStartColumn();
+		int rangeEnd = rangeValidation.getEndColumn();
+		int rangeWidth = rangeEnd - rangeStart + 1;
 
 		// 16383 is the last column index
-		if (n1 >= nedit1) {
-			if ((n1 + columnCount > 16383) || (n2 + columnCount > 16383)) {
+		if (rangeStart >= insertAt) {
+			if ((rangeStart + columnCount > 16383) || (rangeEnd + columnCount > 16383)) {
 				return rangeValidation;
 			}
-			rangeValidation.setStartColumn(n1 + columnCount);
+			rangeValidation.setStartColumn(rangeStart + columnCount);
 		} else {
-			if ((n1 >= nedit1) || (n2 < nedit1 - 1)) {
+			if ((rangeStart >= insertAt) || (rangeEnd < insertAt - 1)) {
 				return rangeValidation;
 			}
-			if (n2 + columnCount > 16383) {
+			if (rangeEnd + columnCount > 16383) {
 				return rangeValidation;
 			}
-			rowCount += columnCount;
+			rangeWidth += columnCount;
 		}
 
 		// The width stays the same for a moved range and is widened for one that grows.
-		rangeValidation.setColumnCount(rowCount);
+		rangeValidation.setColumnCount(rangeWidth);
 		return rangeValidation;
 	}
 
@@ -310,21 +310,21 @@ public class ValidationUtils {
 	 */
 	private static ValidationRange shiftRowRange(int startRow,
 			int rowCount, ValidationRange rangeValidation) {
-		int nEdit1 = startRow;
+		int insertAt = startRow;
 
-		int n1 = rangeValidation.getStartRow();
-		int n2 = rangeValidation.getEndRow();
-		int rowCount2 = n2 - n1 + 1;
+		int rangeStart = rangeValidation.getStartRow();
+		int rangeEnd = rangeValidation.getEndRow();
+		int rangeHeight = rangeEnd - rangeStart + 1;
 
-		if (n1 >= nEdit1) {
-			rangeValidation.setStartRow(n1 + rowCount);
-		} else if ((n1 < nEdit1) && (n2 >= nEdit1 - 1)) {
-			rowCount2 += rowCount;
+		if (rangeStart >= insertAt) {
+			rangeValidation.setStartRow(rangeStart + rowCount);
+		} else if ((rangeStart < insertAt) && (rangeEnd >= insertAt - 1)) {
+			rangeHeight += rowCount;
 		} else {
 			return rangeValidation;
 		}
 
-		rangeValidation.setRowCount(rowCount2);
+		rangeValidation.setRowCount(rangeHeight);
 		return rangeValidation;
 	}
 
@@ -544,19 +544,19 @@ public class ValidationUtils {
 	private static void subtractRectangle(Vector resultVector,
 			Worksheet sheet, ValidationRange range, int startRow,
 			int startColumn, int rowCount, int columnCount) {
-		int n1 = range.getStartRow();
-		int n2 = range.getStartColumn();
-		int nN = range.getRowCount();
-		int rowCount2 = range.getColumnCount();
+		int rangeRow = range.getStartRow();
+		int rangeColumn = range.getStartColumn();
+		int rangeRows = range.getRowCount();
+		int rangeColumns = range.getColumnCount();
 
-		Rectangle r1 = new Rectangle(n2, n1, rowCount2, nN);
-		Rectangle r2 = new Rectangle(startColumn, startRow, columnCount,
+		Rectangle rangeRect = new Rectangle(rangeColumn, rangeRow, rangeColumns, rangeRows);
+		Rectangle areaRect = new Rectangle(startColumn, startRow, columnCount,
 				rowCount);
 		Rectangle[] resultRect = SwingUtilities
-				.computeDifference(r1, r2);
+				.computeDifference(rangeRect, areaRect);
 		int resultSize = resultRect.length;
 		if (resultSize == 0) {
-			if (!r2.contains(r1))
+			if (!areaRect.contains(rangeRect))
 				return;
 			resultVector.remove(range);
 		} else {
@@ -566,7 +566,7 @@ public class ValidationUtils {
 				current = resultRect[i];
 				DataValidation dv = (DataValidation) range.getValidation()
 						.clone();
-				dv = copyShifted(dv, current.y - n1, current.x - n2);
+				dv = copyShifted(dv, current.y - rangeRow, current.x - rangeColumn);
 				resultVector.add(new ValidationRange(current.y, current.x,
 						current.height, current.width, dv));
 			}
