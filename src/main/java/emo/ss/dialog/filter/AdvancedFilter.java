@@ -310,7 +310,7 @@ public class AdvancedFilter extends AutoFilter {
 		int ecol = source.getEndColumn();
 
 		PositionIterator<CellModel> it = sheet.iterator(srow, scol, erow, ecol);
-		int r2 = -1, c2 = -1, row, col;
+		int lastRow = -1, lastCol = -1, row, col;
 		while (it.hasNext()) {
 			CellModel cell = it.next();
 			row = it.getRow();
@@ -319,20 +319,20 @@ public class AdvancedFilter extends AutoFilter {
 				if (erow > row) {
 					erow = row;
 				}
-				if (r2 < row) {
-					r2 = row;
+				if (lastRow < row) {
+					lastRow = row;
 				}
 				if (ecol > col) {
 					ecol = col;
 				}
-				if (c2 < col) {
-					c2 = col;
+				if (lastCol < col) {
+					lastCol = col;
 				}
 			}
 		}
 
-		if (ecol != -1 && c2 != -1) {
-			source.set(erow, ecol, r2, c2);
+		if (ecol != -1 && lastCol != -1) {
+			source.set(erow, ecol, lastRow, lastCol);
 		} else {
 			source = null;
 		}
