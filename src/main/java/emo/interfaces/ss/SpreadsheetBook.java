@@ -92,7 +92,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	public void setAnchorSheet(int id, int type); 
 	/**检测是否被引用*/
 	public boolean isRefTo(SpreadsheetBook book, Worksheet sheetID);
-	public void changeOtherAppID(int i1[], int i2[]);
+	public void changeOtherAppID(int oldIDs[], int newIDs[]);
 	/**获得活动视窗idx */
 	public int getActiveViewID();
 	public com.android.java.awt.Image getPicture();
@@ -180,7 +180,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	/**得到所拥有SpreadSheet的数目*/
 	public int getSheetCount();
 	public Vector<Integer> getSelectSheetID();
-	public void changeBookViewID(int i1, int i2);
+	public void changeBookViewID(int oldViewID, int newViewID);
 	public void setRowLevel(int start, int end);
 	public boolean getHorizontalBarFlag(int sid);
 	public boolean getVerticalBarFlag(int sid);
@@ -236,7 +236,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	public SheetFormula getTableCellValue(Object token, CToken[] tok);
 	public Vector<BasicRange> getSelectVector();
 	/**获取指定单元格属性,row=行,col=列*/
-	public DCellAttr getViewPaintAttribtue(Worksheet sid, int i0, int i1, boolean flag);
+	public DCellAttr getViewPaintAttribtue(Worksheet sid, int row, int col, boolean flag);
 	public PasteLinkFactory getLinkManager();
 	/* 获取单元格样式 */
 	public DCellAttr getStandardAttribute();
@@ -356,7 +356,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	public void setColumnWidth(int sid, int width, boolean isEdit);
 	public UndoEdit2 setRowHeight(Vector vRange, int height, boolean aAction);
 	public boolean isAutoShapeHide();
-	public void registReferData(int anchorid, int i1, int i2, int i3, int ecol);
+	public void registReferData(int anchorid, int beginRow, int beginColumn, int endRow, int ecol);
 	public void removeBookViewModel(int sheetViewID);
 	public void setGridlineFlag(boolean isDisplay);
 	public void setExpandChars(boolean b);
