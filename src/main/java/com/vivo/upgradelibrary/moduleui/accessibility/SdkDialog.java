@@ -524,11 +524,11 @@ public abstract class SdkDialog implements DialogUi {
     }
 
     // Turns a view key and its stored value into the text shown for it.
-    private String resolveKeyValue(Integer n, Integer n2) {
+    private String resolveKeyValue(Integer viewKey, Integer value) {
         String string;
-        int key = n;
+        int key = viewKey;
         // Key 2 shows "V" plus the version name; 21 and 22 show the full and patch size; none of
-        // these read n2. Key 11 with value 23 appends the full size in brackets to string 11. Key
+        // these read value. Key 11 with value 23 appends the full size in brackets to string 11. Key
         // 71 maps 1 to "true" and anything else to "false". Key 6 passes the progress number
         // through. Any other key looks its value up as a string id.
         if (key == 2) {
@@ -538,9 +538,9 @@ public abstract class SdkDialog implements DialogUi {
         } else if (key == 9) {
             string = ActivityUtils.getString(62);
         } else if (key == 11) {
-            string = n2 == 23 ? ActivityUtils.getString(11) + "(" + SdkDialog.getSizeText(false) + ")" : ActivityUtils.getString(n2);
+            string = value == 23 ? ActivityUtils.getString(11) + "(" + SdkDialog.getSizeText(false) + ")" : ActivityUtils.getString(value);
         } else if (key == 71) {
-            string = n2 == checkedValue ? "true" : "false";
+            string = value == checkedValue ? "true" : "false";
         } else if (key == 5) {
             View versionSizeLayout;
             try {
@@ -551,13 +551,13 @@ public abstract class SdkDialog implements DialogUi {
                 versionSizeLayout = null;
             }
             boolean showVersionLayout = true;
-            if (5 == n2) {
+            if (5 == value) {
                 UpgradeInfo upgradeInfo = ModuleBridge.getInstance().getUpgradeInfo();
                 string = upgradeInfo != null && upgradeInfo.getAppupdateInfo() != null
                         ? upgradeInfo.getAppupdateInfo().description : "";
             } else {
-                string = ActivityUtils.getString(n2);
-                if (52 == n2) {
+                string = ActivityUtils.getString(value);
+                if (52 == value) {
                     showVersionLayout = false;
                 }
             }
@@ -565,17 +565,17 @@ public abstract class SdkDialog implements DialogUi {
                 versionSizeLayout.setVisibility(showVersionLayout ? 0 : 8);
             }
         } else if (key == 6) {
-            string = Integer.toString(n2);
+            string = Integer.toString(value);
         } else if (key == 7) {
-            string = 9 == n2
+            string = 9 == value
                     ? ActivityUtils.formatString(9, Integer.toString(UpgradeModleBuilder.getsIgnoreDays()))
-                    : ActivityUtils.getString(n2);
+                    : ActivityUtils.getString(value);
         } else if (key == 21) {
             string = SdkDialog.getSizeText(false);
         } else if (key == 22) {
             string = SdkDialog.getSizeText(true);
         } else {
-            string = ActivityUtils.getString(n2);
+            string = ActivityUtils.getString(value);
         }
         if (TextUtils.isEmpty((CharSequence)string)) {
             Logger.info("SdkDialog", "switchKeyReturnValue content null");
@@ -674,25 +674,25 @@ public abstract class SdkDialog implements DialogUi {
         }
         // Keys 2, 21 and 22 never read the stored value in resolveKeyValue, so a missing map entry
         // does not matter here.
-        String string = this.resolveKeyValue(2, map.get(2));
-        String string2 = this.resolveKeyValue(21, map.get(21));
-        String string3 = map.containsKey(22) ? this.resolveKeyValue(22, map.get(22)) : "";
-        if (TextUtils.isEmpty((CharSequence)string) || TextUtils.isEmpty((CharSequence)string2)) {
+        String versionText = this.resolveKeyValue(2, map.get(2));
+        String sizeText = this.resolveKeyValue(21, map.get(21));
+        String patchSizeText = map.containsKey(22) ? this.resolveKeyValue(22, map.get(22)) : "";
+        if (TextUtils.isEmpty(versionText) || TextUtils.isEmpty(sizeText)) {
             return;
         }
         if (this.versionLayout.getOrientation() == 0) {
             SdkDialog.applyNightMode(this.versionView);
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(string);
+            stringBuilder.append(versionText);
             if (!DeviceType.isNewStyle()) {
                 VivoUpgradeActivityDialog vivoUpgradeActivityDialog = VivoUpgradeActivityDialog.getActivity();
                 if (vivoUpgradeActivityDialog != null) {
                     TypedArray typedArray = vivoUpgradeActivityDialog.getTheme().obtainStyledAttributes(new int[]{R.attr.vivo_upgrade_subtitle_size_layout_margin_horizontal});
-                    int n = typedArray.getDimensionPixelSize(0, vivoUpgradeActivityDialog.getResources().getDimensionPixelSize(R.dimen.vivo_upgrade_size_marginleft));
-                    // n / space width is integer division, so the count is the truncated quotient.
+                    int margin = typedArray.getDimensionPixelSize(0, vivoUpgradeActivityDialog.getResources().getDimensionPixelSize(R.dimen.vivo_upgrade_size_marginleft));
+                    // margin / space width is integer division, so the count is the truncated quotient.
                     // Example: margin 40px and space width 16px give 2 ideographic spaces.
-                    int n2 = new BigDecimal(n / vivoUpgradeActivityDialog.getResources().getDimensionPixelSize(R.dimen.vivo_upgrade_space_size)).setScale(0, 4).intValue();
-                    for (int i = 0; i < n2; ++i) {
+                    int spaceCount = new BigDecimal(margin / vivoUpgradeActivityDialog.getResources().getDimensionPixelSize(R.dimen.vivo_upgrade_space_size)).setScale(0, 4).intValue();
+                    for (int i = 0; i < spaceCount; ++i) {
                         stringBuilder.append("\u3000");
                     }
                     typedArray.recycle();
@@ -700,45 +700,45 @@ public abstract class SdkDialog implements DialogUi {
             } else {
                 stringBuilder.append("\u3000/\u3000");
             }
-            stringBuilder.append(ActivityUtils.formatString(6, string2));
+            stringBuilder.append(ActivityUtils.formatString(6, sizeText));
             stringBuilder.append("\u3000");
-            stringBuilder.append(string3);
+            stringBuilder.append(patchSizeText);
             CharSequence charSequence = stringBuilder.toString();
             SpannableString spannableString = new SpannableString((CharSequence)charSequence);
-            int n = SdkDialog.getThemeColor();
+            int themeColor = SdkDialog.getThemeColor();
             // -1 is what getThemeColor returns without an activity; opaque white is also -1, so it
             // leaves the slash uncolored too.
-            if (n != -1 && DeviceType.isNewStyle()) {
-                int n3 = ((String)charSequence).indexOf("/");
-                if (n3 >= 0) {
-                    spannableString.setSpan((Object)new ForegroundColorSpan(n), n3, n3 + 1, 17);
+            if (themeColor != -1 && DeviceType.isNewStyle()) {
+                int slashIndex = ((String)charSequence).indexOf("/");
+                if (slashIndex >= 0) {
+                    spannableString.setSpan(new ForegroundColorSpan(themeColor), slashIndex, slashIndex + 1, 17);
                 }
             }
 
             if (map.containsKey(22)) {
                 // The text ends with the formatted size, one U+3000, then the patch size. Stepping
-                // back over both and then over string2 marks string2 at the tail of the formatted
+                // back over both and then over sizeText marks sizeText at the tail of the formatted
                 // size. Example: length 30, patch "5 MB" (4), size "20 MB" (5) strikes 20 to 25.
-                // This covers string2 only when formatString(6, …) ends with it.
-                int n2 = ((String)charSequence).length() - string3.length() - 1 - string2.length();
-                int n3 = ((String)charSequence).length() - string3.length() - 1;
-                if (n2 >= 0 && n2 < ((String)charSequence).length()) {
-                    spannableString.setSpan((Object)new StrikethroughSpan(), n2, n3, 17);
+                // This covers sizeText only when formatString(6, …) ends with it.
+                int strikeStart = ((String)charSequence).length() - patchSizeText.length() - 1 - sizeText.length();
+                int strikeEnd = ((String)charSequence).length() - patchSizeText.length() - 1;
+                if (strikeStart >= 0 && strikeStart < ((String)charSequence).length()) {
+                    spannableString.setSpan(new StrikethroughSpan(), strikeStart, strikeEnd, 17);
                 }
             }
 
             // Text spoken for versionLayout in setupAccessibility: it reads the patch size in
             // place of the full size when one exists, and always uses the " / " separator whatever
             // the style.
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(string);
-            stringBuilder2.append("\u3000/\u3000");
-            if (!TextUtils.isEmpty((CharSequence)string3)) {
-                string2 = string3;
+            StringBuilder spokenText = new StringBuilder();
+            spokenText.append(versionText);
+            spokenText.append("\u3000/\u3000");
+            if (!TextUtils.isEmpty(patchSizeText)) {
+                sizeText = patchSizeText;
             }
-            stringBuilder2.append(ActivityUtils.formatString(6, string2));
+            spokenText.append(ActivityUtils.formatString(6, sizeText));
 
-            this.versionDescription = stringBuilder2.toString();
+            this.versionDescription = spokenText.toString();
             this.versionView.setText((CharSequence)spannableString);
             // The marquee scrolls only while the view is selected, focusable and single-line; -1
             // repeats it forever.
@@ -762,14 +762,14 @@ public abstract class SdkDialog implements DialogUi {
                 return;
             }
             if (map.containsKey(22)) {
-                CharSequence charSequence = ActivityUtils.formatString(6, string2);
+                CharSequence charSequence = ActivityUtils.formatString(6, sizeText);
                 SpannableString spannableString = new SpannableString((CharSequence)charSequence);
-                // Same tail rule as above: strikes the last string2.length() characters of the
+                // Same tail rule as above: strikes the last sizeText.length() characters of the
                 // formatted size.
-                int n = charSequence.length() - string2.length();
-                int n2 = charSequence.length();
-                if (n >= 0 && n < charSequence.length()) {
-                    spannableString.setSpan((Object)new StrikethroughSpan(), n, (int)n2, 17);
+                int strikeStart = charSequence.length() - sizeText.length();
+                int strikeEnd = charSequence.length();
+                if (strikeStart >= 0 && strikeStart < charSequence.length()) {
+                    spannableString.setSpan(new StrikethroughSpan(), strikeStart, strikeEnd, 17);
                 }
                 this.sizeView.setText((CharSequence)spannableString);
             }
@@ -782,9 +782,9 @@ public abstract class SdkDialog implements DialogUi {
             return -1;
         }
         TypedArray typedArray = vivoUpgradeActivityDialog.getTheme().obtainStyledAttributes(R.styleable.upgrade_color);
-        int n = typedArray.getColor(R.styleable.upgrade_color_vivo_upgrade_theme_color, vivoUpgradeActivityDialog.getResources().getColor(R.color.vivo_upgrade_theme_color));
+        int color = typedArray.getColor(R.styleable.upgrade_color_vivo_upgrade_theme_color, vivoUpgradeActivityDialog.getResources().getColor(R.color.vivo_upgrade_theme_color));
         typedArray.recycle();
-        return n;
+        return color;
     }
 
     /**
