@@ -1519,13 +1519,13 @@ public final class FormulaAdjusting {
 			
 			Formula formula = null;
 			int type = -1, newRow = -1, newCol = -1;
-			int i1 = 0, size1 = sheet.getMaxDataRow();
+			int row = 0, maxRow = sheet.getMaxDataRow();
 			boolean overFlow = false;
-			for (; i1 < size1; i1++) {
+			for (; row < maxRow; row++) {
 				boolean border = false;
-				int size2 = sheet.getRowEnd(i1);
-				for (int j = 0; j < size2; j++) {
-					Object o = sheet.getCellValue(i1, j);
+				int rowEnd = sheet.getRowEnd(row);
+				for (int j = 0; j < rowEnd; j++) {
+					Object o = sheet.getCellValue(row, j);
 					if (!(o instanceof Formula)) {
 						continue;
 					}
@@ -1541,10 +1541,10 @@ public final class FormulaAdjusting {
 					case 1: {
 						int colLine = 0;
 						boolean isInside = false;
-						int i2 = 0;
-						for (; i2 < selectSize; i2++) {
+						int k = 0;
+						for (; k < selectSize; k++) {
 							BasicRange rangeGroup = selectVector
-									.get(i2);
+									.get(k);
 							if (j >= rangeGroup.getStartColumn()) {
 								if (isRedo
 										|| isInsert
@@ -1580,7 +1580,7 @@ public final class FormulaAdjusting {
 								formula.setFlag(true, 1024);
 							} else {
 								if(FormulaUtil.containsTokenType(sheet, formula, 603)) {
-									Recalculator.onCellChanged(sheet, i1, newCol, formula);
+									Recalculator.onCellChanged(sheet, row, newCol, formula);
 								}
 							}
 							if (FormulaUtil.hasRelativeNameRef(sheet, formula, false)) { // 重算
@@ -1588,10 +1588,10 @@ public final class FormulaAdjusting {
 							    // then registered at the new one, so the two calls must stay in
 							    // this order.
 							    if(isCalcManual) {
-							        DepUtil.recalcFormulaAt(sheet, i1, j, formula, false);
-							        DepUtil.recalcFormulaAt(sheet, i1, newCol, formula, true);
+							        DepUtil.recalcFormulaAt(sheet, row, j, formula, false);
+							        DepUtil.recalcFormulaAt(sheet, row, newCol, formula, true);
 							    }
-							    Recalculator.onCellChanged(sheet, i1, newCol, formula);
+							    Recalculator.onCellChanged(sheet, row, newCol, formula);
 							}
 						}
 						break;
@@ -1599,17 +1599,17 @@ public final class FormulaAdjusting {
 					case 0: {
 						int rowLine = 0;
 						boolean isInside = false;
-						int i2 = 0;
-						for (; i2 < selectSize; i2++) {
+						int k = 0;
+						for (; k < selectSize; k++) {
 							BasicRange rangeGroup = selectVector
-									.get(i2);
-							if (i1 >= rangeGroup.getStartRow()) {
+									.get(k);
+							if (row >= rangeGroup.getStartRow()) {
 								// During a redo or an insert, every block that starts at or before
 								// the formula counts. Only a plain delete treats a formula inside
 								// a block as inside and leaves it where it is.
 								if (isRedo
 										|| isInsert
-										|| i1 > rangeGroup.getEndRow()) {
+										|| row > rangeGroup.getEndRow()) {
 									rowLine += rangeGroup.getEndRow()
 											- rangeGroup.getStartRow() + 1;
 								} else {
@@ -1624,7 +1624,7 @@ public final class FormulaAdjusting {
 						// it back. Example: deleting rows 5..7 moves a formula at row 10 to row 7,
 						// and inserting rows 5..7 moves it to row 13.
 						if (isRedo ^ isInsert) {
-							newRow = i1 + rowLine;
+							newRow = row + rowLine;
 							// A formula pushed past row 65535 stops the scan of this whole sheet,
 							// not just this row.
 							if(newRow > 65535) {
@@ -1632,7 +1632,7 @@ public final class FormulaAdjusting {
 								break;
 							}
 						} else if (!isInside) {
-							newRow = i1 - rowLine;
+							newRow = row - rowLine;
 						} else {
 							// a formula inside the deleted rows ends the scan of this row
 							border = true;
@@ -1649,7 +1649,7 @@ public final class FormulaAdjusting {
 							}
 							if (FormulaUtil.hasRelativeNameRef(sheet, formula, true)) {
 							    if(isCalcManual) {
-							    	DepUtil.recalcFormulaAt(sheet, i1, j, formula, false);
+							    	DepUtil.recalcFormulaAt(sheet, row, j, formula, false);
 							        DepUtil.recalcFormulaAt(sheet, newRow, j, formula, true); 
 							    }
 							    Recalculator.onCellChanged(sheet, newRow, j, formula);
@@ -1661,15 +1661,15 @@ public final class FormulaAdjusting {
 						if (isRowOption) {
 							int rowLine = 0;
 							boolean isInside = false;
-							for (int i2 = 0; i2 < selectSize; i2++) {
+							for (int k = 0; k < selectSize; k++) {
 								BasicRange rangeGroup = selectVector
-										.get(i2);
+										.get(k);
 								if (j < rangeGroup.getStartColumn()
 										|| j > rangeGroup.getEndColumn()
-										|| i1 < rangeGroup.getStartRow()) {
+										|| row < rangeGroup.getStartRow()) {
 									continue;
 								}
-								if (isRedo || isInsert || i1 > rangeGroup.getEndRow()) {
+								if (isRedo || isInsert || row > rangeGroup.getEndRow()) {
 									rowLine += rangeGroup.getEndRow()
 											- rangeGroup.getStartRow() + 1;
 								} else {
@@ -1678,7 +1678,7 @@ public final class FormulaAdjusting {
 								}
 							}
 							if (isRedo ^ isInsert) {
-								newRow = i1 + rowLine;
+								newRow = row + rowLine;
 								// This break leaves only the switch, so the formula keeps its row
 								// and the scan goes on with the next cell.
 								if(newRow > 65535) {
@@ -1686,7 +1686,7 @@ public final class FormulaAdjusting {
 								}
 							} else {
 								if (!isInside) {
-									newRow = i1 - rowLine;
+									newRow = row - rowLine;
 								} else {
 									break;
 								}
@@ -1703,7 +1703,7 @@ public final class FormulaAdjusting {
 								if (FormulaUtil.hasRelativeNameRef(sheet, formula,
 										true)) {
 								    if(isCalcManual) {
-								    	DepUtil.recalcFormulaAt(sheet, i1, j, formula, false);
+								    	DepUtil.recalcFormulaAt(sheet, row, j, formula, false);
 								        DepUtil.recalcFormulaAt(sheet, newRow, j, formula, true); 
 								    }
 								    Recalculator.onCellChanged(sheet, newRow, j, formula);
@@ -1713,13 +1713,13 @@ public final class FormulaAdjusting {
 							int colLine = 0;
 							boolean isInside = false;
 
-							for (int i2 = 0; i2 < selectSize; i2++) {
+							for (int k = 0; k < selectSize; k++) {
 								BasicRange rangeGroup = selectVector
-										.get(i2);
-								if (i1 < rangeGroup.getStartRow()) {
+										.get(k);
+								if (row < rangeGroup.getStartRow()) {
 									continue;
 								}
-								if (i1 > rangeGroup.getEndRow()) {
+								if (row > rangeGroup.getEndRow()) {
 									continue;
 								}
 								if (j < rangeGroup.getStartColumn()) {
@@ -1752,15 +1752,15 @@ public final class FormulaAdjusting {
 									formula.setFlag(true, 1024);
 								} else {
 									if(FormulaUtil.containsTokenType(sheet, formula, 603)) {
-										Recalculator.onCellChanged(sheet, i1, newCol, formula);
+										Recalculator.onCellChanged(sheet, row, newCol, formula);
 									}
 								}
 								if (FormulaUtil.hasRelativeNameRef(sheet, formula, false)) {
 								    if(isCalcManual) {
-								        DepUtil.recalcFormulaAt(sheet, i1, j, formula, false);
-								        DepUtil.recalcFormulaAt(sheet, i1, newCol, formula, true);
+								        DepUtil.recalcFormulaAt(sheet, row, j, formula, false);
+								        DepUtil.recalcFormulaAt(sheet, row, newCol, formula, true);
 								    }
-								    Recalculator.onCellChanged(sheet, i1, newCol, formula);
+								    Recalculator.onCellChanged(sheet, row, newCol, formula);
 								}
 							}
 						}
