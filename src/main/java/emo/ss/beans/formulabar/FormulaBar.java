@@ -2222,9 +2222,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 								.getSsMainControl().getCellEditor();
 
 						if (cellEditor != null && cellEditor instanceof InCellEditor) {
-							String string1 = fName;
-							String string2 = formulaContent;
-							String result2 = string1 + string2 + ")";
+							String result2 = fName + formulaContent + ")";
 							InCellEditor incell = (InCellEditor) cellEditor;
 							long startOffset = incell.getStartOffset();
 							incell.setFormulaText(result2);
@@ -3603,26 +3601,26 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				}
 
 				if(caretPos <= ss.length() && caretPos >= 0) {
-                    char c1 = 0;
-                    char c2 = 0;
+                    char prevChar = 0;
+                    char firstChar = 0;
                     if(ss.length() > 0) {
-                        c1 = ss.charAt(0);
-                        c2 = c1;
+                        prevChar = ss.charAt(0);
+                        firstChar = prevChar;
                     }
 
                     if(caretPos >= 1)
-                        c1 = ss.charAt(caretPos - 1);
+                        prevChar = ss.charAt(caretPos - 1);
 
                     oldFront = ss.substring(0, caretPos);
 
                     // oldBack is the text after the selection end. Without a selection, or when
                     // the end is past the text, it is the text after the caret.
                     oldBack = end1 == -1 || ss.length() < end1 ? ss.substring(caretPos) : ss.substring(end1);
-                    boolean isPrefix = SheetLayoutUtil.isFormulaStart(c2);
-                    boolean isAdd = getFlag(c2, c1);
+                    boolean isPrefix = SheetLayoutUtil.isFormulaStart(firstChar);
+                    boolean isAdd = getFlag(firstChar, prevChar);
 
                     // 特殊处理：前一字符为@号时不作为操作符
-                    if(isAdd && !(c1 == '@' || c1 == 65312)) {
+                    if(isAdd && !(prevChar == '@' || prevChar == 65312)) {
                         isAdd = true;
                     } else {
                         isAdd = false;
