@@ -476,44 +476,44 @@ public class TextFunctions {
 	private void replaceCommand(ArrayList<CToken> args, short type) {
 		// 取四个参数
 		CToken token1 = args.get(0);
-		String string1 = toStringValue(token1);
-		if (string1 == null) {
+		String oldText = toStringValue(token1);
+		if (oldText == null) {
 			return;
 		}
 
 		CToken token2 = args.get(1);
-		double number1 = toDouble(token2);
-		if (Double.isNaN(number1)) {
+		double start = toDouble(token2);
+		if (Double.isNaN(start)) {
 			return;
 		}
 
 		CToken token3 = args.get(2);
-		double number2 = toDouble(token3);
-		if (Double.isNaN(number2)) {
+		double count = toDouble(token3);
+		if (Double.isNaN(count)) {
 			return;
 		}
 
 		CToken token4 = args.get(3);
-		String string2 = toStringValue(token4);
-		if (string2 == null) {
+		String newText = toStringValue(token4);
+		if (newText == null) {
 			return;
 		}
 
 		// The start must be at least 1 and below 32768 before flooring, and the count must not be
 		// negative.
-		if (number1 < 1.0d || number2 < 0 || number1 >= 32768) {
+		if (start < 1.0d || count < 0 || start >= 32768) {
 			putError((short) 7);
 			return;
 		}
 
 		// 向下取整
-		number1 = Math.floor(number1);
-		number2 = Math.floor(number2);
+		start = Math.floor(start);
+		count = Math.floor(count);
 
 		// 679 is REPLACE and works on chars; 680, REPLACEB, works on bytes.
 		String result = type == 679 ?
-				replaceChars(string1, (int) number1, (int) number2, string2)
-				:replaceBytes(string1, (int) number1, (int) number2, string2);
+				replaceChars(oldText, (int) start, (int) count, newText)
+				:replaceBytes(oldText, (int) start, (int) count, newText);
 		putString(result);
 	}
 
@@ -1478,16 +1478,16 @@ public class TextFunctions {
 				return;
 			}
 		}
-		String string2 = toStringValue(token2);
-		if (string2 == null) {
+		String formatText = toStringValue(token2);
+		if (formatText == null) {
 			return;
 		}
 
 		String newString = null;
 		if (isTextFormat) {
-			newString = NumberFormatter.formatWithPlaceholder(strText, string2);
+			newString = NumberFormatter.formatWithPlaceholder(strText, formatText);
 		} else {
-			newString = NumberFormatter.formatNumber(number, string2);
+			newString = NumberFormatter.formatNumber(number, formatText);
 		}
 
 		if (newString == null) {
@@ -1694,16 +1694,16 @@ public class TextFunctions {
 	private String formatWithDecimals(double num, double digs) {
 		String numstr;
 		int digits = (int) digs;
-		int digs2 = (digits >= 0) ? digits : digits * (-1);
+		int absDigits = (digits >= 0) ? digits : digits * (-1);
 
 		if (digits < 0) {
 			// Negative digits round to tens, hundreds and so on: 1234 with -2 gives rint(12.34)
 			// times 100, which is 1200.
-			double d2 = Math.rint(Math.pow(10, digits) * num);
-			num = d2 != 0 ? d2 * Math.pow(10, digs2) : 0;
+			double rounded = Math.rint(Math.pow(10, digits) * num);
+			num = rounded != 0 ? rounded * Math.pow(10, absDigits) : 0;
 		}
-		// Sized for 13 fixed chars, two '.' and digs2 zeros in each half.
-		char[] numPattern = new char[digs2 * 2 + 15];
+		// Sized for 13 fixed chars, two '.' and absDigits zeros in each half.
+		char[] numPattern = new char[absDigits * 2 + 15];
 		int i = 0;
 		numPattern[i++] = '$';
 		numPattern[i++] = ',';
@@ -1805,12 +1805,12 @@ public class TextFunctions {
 
 		int number = 1;
 		if (has3rd) {
-			double d3 = toDouble(token3);
-			if (Double.isNaN(d3)) {
+			double startNum = toDouble(token3);
+			if (Double.isNaN(startNum)) {
 				return;
 			}
 			// The cast truncates, so 0.9 becomes 0 and is rejected.
-			number = (int) d3;
+			number = (int) startNum;
 			if (number <= 0) {
 				putError((short) 7);
 				return;
@@ -1901,8 +1901,7 @@ public class TextFunctions {
 		int i = 0;
 		if (ni < 0) {
 			// Negative n rounds left of the point: 1234.5 with -2 gives 1200.
-			double d2 = Math.rint(m * Math.pow(10, ni)) * Math.pow(10, ni2);
-			m = d2;
+			m = Math.rint(m * Math.pow(10, ni)) * Math.pow(10, ni2);
 		}
 		moudle[i++] = ',';
 		moudle[i++] = '#';
@@ -1948,8 +1947,7 @@ public class TextFunctions {
 		char[] num2 = new char[2 * ni2 + 12];
 		int i = 0;
 		if (ni < 0) {
-			double d2 = Math.rint(Math.pow(10, ni) * m) * Math.pow(10, ni2);
-			m = d2;
+			m = Math.rint(Math.pow(10, ni) * m) * Math.pow(10, ni2);
 		}
 		// k 0 keeps the grouping commas; any other value drops them.
 		if (k == 0) {
