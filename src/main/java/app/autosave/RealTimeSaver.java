@@ -401,11 +401,11 @@ public class RealTimeSaver implements Runnable {
             if (len < 0) {
                 return data;
             }
-            byte[] data2 = new byte[len];
+            byte[] padded = new byte[len];
             // Copies min(data.length, len) bytes, and the rest stays zero. For example, "AB" with
             // len 4 gives 41 42 00 00. Truncation can cut a multi-byte UTF-8 character in half.
-            System.arraycopy(data, 0, data2, 0, data.length <= len ? data.length : len);
-            data = data2;
+            System.arraycopy(data, 0, padded, 0, data.length <= len ? data.length : len);
+            data = padded;
             return data;
         } catch (UnsupportedEncodingException e) {
             // data is still null here, because the exception can only come from getBytes.
@@ -718,8 +718,8 @@ public class RealTimeSaver implements Runnable {
         String ext = emo.ebeans.Theme.arrowSign == 1 ? ".$" : "$";
         String str = file.getParent() + File.separatorChar + ext + file.getName();
         str += "";
-        File f2 = new File(str);
-        return f2.exists() ? f2 : null;
+        File tempFile = new File(str);
+        return tempFile.exists() ? tempFile : null;
     }
 
     public static boolean isLocked(File doc) {
@@ -1782,10 +1782,10 @@ public class RealTimeSaver implements Runnable {
         if (rects == null) {
             table.put(cell, new Rectangle[]{rectangle});
         } else {
-            Rectangle[] rect2 = new Rectangle[rects.length + 1];
-            System.arraycopy(rects, 0, rect2, 0, rects.length);
-            rect2[rects.length] = rectangle;
-            table.put(cell, rect2);
+            Rectangle[] grown = new Rectangle[rects.length + 1];
+            System.arraycopy(rects, 0, grown, 0, rects.length);
+            grown[rects.length] = rectangle;
+            table.put(cell, grown);
         }
     }
 
@@ -3365,22 +3365,22 @@ public class RealTimeSaver implements Runnable {
                 // A null sheet vector counts as zero sheets. Ids are listed in the order normal,
                 // FT, then table sheets. Cells are written further down in the order normal,
                 // table, then FT.
-                int c1 = sheets == null ? 0 : sheets.size();
-                int c2 = sheets2 == null ? 0 : sheets2.size();
-                int c3 = sheets3 == null ? 0 : sheets3.size();
-                ids = new int[c1 + c2 + c3];
+                int sheetCount = sheets == null ? 0 : sheets.size();
+                int ftSheetCount = sheets2 == null ? 0 : sheets2.size();
+                int tableSheetCount = sheets3 == null ? 0 : sheets3.size();
+                ids = new int[sheetCount + ftSheetCount + tableSheetCount];
 
                 int collectionIdx = 0;
-                for (int i = 0; i < c1; i++) {
+                for (int i = 0; i < sheetCount; i++) {
                     Worksheet sheet = sheets.get(i);
 
                     ids[collectionIdx++] = sheet.getID();
                 }
-                for (int i = 0; i < c2; i++) {
+                for (int i = 0; i < ftSheetCount; i++) {
                     Worksheet sheet = sheets2.get(i);
                     ids[collectionIdx++] = sheet.getID();
                 }
-                for (int i = 0; i < c3; i++) {
+                for (int i = 0; i < tableSheetCount; i++) {
                     Worksheet sheet = sheets3.get(i);
                     ids[collectionIdx++] = sheet.getID();
                 }
@@ -3418,8 +3418,8 @@ public class RealTimeSaver implements Runnable {
 
                 Vector<Worksheet> sheets = book.getSheetVector();
                 if (sheets != null) {
-                    int s1 = sheets.size();
-                    for (int i = 0; i < s1; i++) {
+                    int count = sheets.size();
+                    for (int i = 0; i < count; i++) {
                         Worksheet sheet2 = sheets.get(i);
                         if (sheet2 == null) {
                             continue;
@@ -3429,8 +3429,8 @@ public class RealTimeSaver implements Runnable {
                 }
                 Vector<Worksheet> sheets2 = book.getTableSheetVector();
                 if (sheets2 != null) {
-                    int s1 = sheets2.size();
-                    for (int i = 0; i < s1; i++) {
+                    int count = sheets2.size();
+                    for (int i = 0; i < count; i++) {
                         Worksheet sheet2 = sheets2.get(i);
                         if (sheet2 == null) {
                             continue;
@@ -3440,8 +3440,8 @@ public class RealTimeSaver implements Runnable {
                 }
                 Vector<Worksheet> sheets3 = book.getFTSheetVector();
                 if (sheets3 != null) {
-                    int s1 = sheets3.size();
-                    for (int i = 0; i < s1; i++) {
+                    int count = sheets3.size();
+                    for (int i = 0; i < count; i++) {
                         Worksheet sheet2 = sheets3.get(i);
                         if (sheet2 == null) {
                             continue;
