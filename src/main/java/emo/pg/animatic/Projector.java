@@ -1984,9 +1984,9 @@ public boolean limitRepeat;
 						int count = (this.shapeData[index].length - 20) / 10;
 						int value = effectType == 0 ? 65280 : 61440;
 						for (int i1 = 0; i1 < count; i1++) {
-							int index1 = i1 * 10 + 20;
-							if (this.shapeData[index][index1] == -1) {
-								this.shapeData[index][index1] = value;
+							int blockSlot = i1 * 10 + 20;
+							if (this.shapeData[index][blockSlot] == -1) {
+								this.shapeData[index][blockSlot] = value;
 							}
 						}
 					} else {
@@ -2073,9 +2073,9 @@ public boolean limitRepeat;
 								int count = (this.shapeData[animationShapeIndex].length - 20) / 10;
 								int value = effectType == 0 ? 65280 : 61440;
 								for (int i1 = 0; i1 < count; i1++) {
-									int index1 = i1 * 10 + 20;
-									if (this.shapeData[animationShapeIndex][index1] == -1) {
-										this.shapeData[animationShapeIndex][index1] = value;
+									int blockSlot = i1 * 10 + 20;
+									if (this.shapeData[animationShapeIndex][blockSlot] == -1) {
+										this.shapeData[animationShapeIndex][blockSlot] = value;
 									}
 								}
 							} else {
@@ -7841,8 +7841,8 @@ public boolean limitRepeat;
                     }
                 }
                 if (animationPoints != null && animationPoints.size() > 0) {
-                    int n2 = shape.length > 20 ? (shape.length / 10 - 2) : 0;
-                    for (int j = 0; j < n2; j++) {
+                    int blockCount = shape.length > 20 ? (shape.length / 10 - 2) : 0;
+                    for (int j = 0; j < blockCount; j++) {
                         // Keys are index * 1000 + block number, so shape 3, block 2 is 3002. Block
                         // numbers must stay below 1000, or the keys of neighbouring shapes
                         // collide.
