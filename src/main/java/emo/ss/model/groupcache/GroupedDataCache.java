@@ -106,12 +106,12 @@ public class GroupedDataCache implements Cloneable {
         if (doorsRowObject[2] instanceof Integer) {
             // Slot 2 holds the handle of a second row that carries the item arrays, one entry per
             // field.
-            final Object[] doorsRowObject2 = spreadsheetBook.getDoorsRowObject(0, (Integer) doorsRowObject[2]);
-            this.fixedOffset = new Object[doorsRowObject2.length][];
-            for (int i = doorsRowObject2.length; i > 0; --i) {
+            final Object[] itemRow = spreadsheetBook.getDoorsRowObject(0, (Integer) doorsRowObject[2]);
+            this.fixedOffset = new Object[itemRow.length][];
+            for (int i = itemRow.length; i > 0; --i) {
                 final int index = i - 1;
-                if (doorsRowObject2[index] instanceof Object[]) {
-                    this.fixedOffset[index] = (Object[]) doorsRowObject2[index];
+                if (itemRow[index] instanceof Object[]) {
+                    this.fixedOffset[index] = (Object[]) itemRow[index];
                 }
             }
         }
@@ -152,23 +152,23 @@ public class GroupedDataCache implements Cloneable {
             }
         }
         if (length > 12 && doorsRowObject[12] instanceof Integer) {
-            final Object[] doorsRowObject3 = spreadsheetBook.getDoorsRowObject(0, this.rowFilterRow = (Integer) doorsRowObject[12]);
-            if (doorsRowObject3 != null && doorsRowObject3.length > 0) {
-                this.rowFilters = new SheetFormula[doorsRowObject3.length];
-                for (int j = doorsRowObject3.length; --j >= 0; ) {
-                    if (doorsRowObject3[j] instanceof SheetFormula) {
-                        this.rowFilters[j] = (SheetFormula) doorsRowObject3[j];
+            final Object[] rowFilterObjects = spreadsheetBook.getDoorsRowObject(0, this.rowFilterRow = (Integer) doorsRowObject[12]);
+            if (rowFilterObjects != null && rowFilterObjects.length > 0) {
+                this.rowFilters = new SheetFormula[rowFilterObjects.length];
+                for (int j = rowFilterObjects.length; --j >= 0; ) {
+                    if (rowFilterObjects[j] instanceof SheetFormula) {
+                        this.rowFilters[j] = (SheetFormula) rowFilterObjects[j];
                     }
                 }
             }
         }
         if (length > 13 && doorsRowObject[13] instanceof Integer) {
-            final Object[] doorsRowObject4 = spreadsheetBook.getDoorsRowObject(0, this.colFilterRow = (Integer) doorsRowObject[13]);
-            if (doorsRowObject4 != null && doorsRowObject4.length > 0) {
-                this.colFilters = new SheetFormula[doorsRowObject4.length];
-                for (int k = doorsRowObject4.length; --k >= 0; ) {
-                    if (doorsRowObject4[k] instanceof SheetFormula) {
-                        this.colFilters[k] = (SheetFormula) doorsRowObject4[k];
+            final Object[] colFilterObjects = spreadsheetBook.getDoorsRowObject(0, this.colFilterRow = (Integer) doorsRowObject[13]);
+            if (colFilterObjects != null && colFilterObjects.length > 0) {
+                this.colFilters = new SheetFormula[colFilterObjects.length];
+                for (int k = colFilterObjects.length; --k >= 0; ) {
+                    if (colFilterObjects[k] instanceof SheetFormula) {
+                        this.colFilters[k] = (SheetFormula) colFilterObjects[k];
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class GroupedDataCache implements Cloneable {
 
     private int monthOf(final double serial) {
         this.setCalendarSerial(serial);
-        return calendar.get(2);
+        return calendar.get(Calendar.MONTH);
     }
 
     /**
@@ -445,14 +445,14 @@ public class GroupedDataCache implements Cloneable {
                     labels[month] = String.valueOf(month) + "月";
                 }
                 for (int index = 0; index < length; ++index) {
-                    final double doubleValue2 = ((Number) values[bins[index]]).doubleValue();
-                    if (doubleValue2 < bounds[0]) {
+                    final double serial = ((Number) values[bins[index]]).doubleValue();
+                    if (serial < bounds[0]) {
                         bins[index] = 0;
-                    } else if (doubleValue2 > bounds[1]) {
+                    } else if (serial > bounds[1]) {
                         bins[index] = 13;
                     } else {
                         // Calendar months are zero-based, so January lands in slot 1.
-                        bins[index] = this.monthOf(doubleValue2) + 1;
+                        bins[index] = this.monthOf(serial) + 1;
                     }
                 }
                 break;
@@ -466,13 +466,13 @@ public class GroupedDataCache implements Cloneable {
                 for (int index = 0; index < length; ++index) {
                     // Entries already marked -1 are left as they are.
                     if (bins[index] != -1) {
-                        final double doubleValue3 = ((Number) values[bins[index]]).doubleValue();
-                        if (doubleValue3 < bounds[0]) {
+                        final double serial = ((Number) values[bins[index]]).doubleValue();
+                        if (serial < bounds[0]) {
                             bins[index] = 0;
-                        } else if (doubleValue3 > bounds[1]) {
+                        } else if (serial > bounds[1]) {
                             bins[index] = 5;
                         } else {
-                            bins[index] = this.quarterOf(doubleValue3) + 1;
+                            bins[index] = this.quarterOf(serial) + 1;
                         }
                     }
                 }
@@ -488,13 +488,13 @@ public class GroupedDataCache implements Cloneable {
                     labels[slot] = String.valueOf(firstYear + slot - 1) + "年";
                 }
                 for (int index = 0; index < length; ++index) {
-                    final double doubleValue4 = ((Number) values[bins[index]]).doubleValue();
-                    if (doubleValue4 < bounds[0]) {
+                    final double serial = ((Number) values[bins[index]]).doubleValue();
+                    if (serial < bounds[0]) {
                         bins[index] = 0;
-                    } else if (doubleValue4 > bounds[1]) {
+                    } else if (serial > bounds[1]) {
                         bins[index] = slotCount - 1;
                     } else {
-                        bins[index] = this.yearOf(doubleValue4) - firstYear + 1;
+                        bins[index] = this.yearOf(serial) - firstYear + 1;
                     }
                 }
                 break;
@@ -566,7 +566,7 @@ public class GroupedDataCache implements Cloneable {
 
     private int yearOf(final double serial) {
         this.setCalendarSerial(serial);
-        return calendar.get(1);
+        return calendar.get(Calendar.YEAR);
     }
 
     // Merge sort of the index arrays by the values they point to; the result ends up in dest.
@@ -1150,13 +1150,13 @@ public class GroupedDataCache implements Cloneable {
     private void setCalendarSerial(final double serial) {
         if (serial == GroupedDataCache.lastSerial) return;
         GroupedDataCache.lastSerial = serial;
-        calendar.set(6, (int) serial - 1);
-        calendar.set(14, 0);
-        calendar.set(1, 1900);
-        calendar.set(2, 0);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
+        calendar.set(Calendar.DAY_OF_YEAR, (int) serial - 1);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.YEAR, 1900);
+        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
     }
 
     /**
@@ -1223,7 +1223,7 @@ public class GroupedDataCache implements Cloneable {
     private String formatDate(final double serial) {
         final StringBuilder sb = new StringBuilder();
         this.setCalendarSerial(serial);
-        return sb.append(String.valueOf(calendar.get(1))).append("-").append(String.valueOf(calendar.get(2) + 1)).append("-").append(String.valueOf(calendar.get(5))).toString();
+        return sb.append(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(String.valueOf(calendar.get(Calendar.MONTH) + 1)).append("-").append(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))).toString();
     }
 
     /**
@@ -1232,11 +1232,11 @@ public class GroupedDataCache implements Cloneable {
      */
     private int dayOfYear(final double serial) {
         this.setCalendarSerial(serial);
-        final int day = calendar.get(6);
+        final int day = calendar.get(Calendar.DAY_OF_YEAR);
         if (day < 60) {
             return day;
         }
-        final int year = calendar.get(1);
+        final int year = calendar.get(Calendar.YEAR);
         int leap;
         if (year % 4 == 0 && year % 100 != 0) {
             leap = 1;
@@ -1402,13 +1402,13 @@ public class GroupedDataCache implements Cloneable {
         return false;
     }
 
-    public boolean containsSourceRow(final int n) {
+    public boolean containsSourceRow(final int field) {
         if (this.sourceRows == null) {
             return false;
         }
-        int n2 = this.sourceRows.length;
-        while (--n2 >= 0) {
-            if (this.sourceRows[n2] == n) {
+        int i = this.sourceRows.length;
+        while (--i >= 0) {
+            if (this.sourceRows[i] == field) {
                 return true;
             }
         }
@@ -1528,7 +1528,7 @@ public class GroupedDataCache implements Cloneable {
             return false;
         }
         String[] displayLabels;
-        Object[][] array;
+        Object[][] columns;
         if (this.zCount == null) {
             if (this.rangeData == null) {
                 AwManager.showErrorKey("W10939");
@@ -1543,16 +1543,16 @@ public class GroupedDataCache implements Cloneable {
             // Old labels override the front of the new ones, so the first fields match their old
             // labels in remapFields.
             System.arraycopy(this.groupIndexes, 0, displayLabels, 0, Math.min(displayLabels.length, this.groupIndexes.length));
-            final int[][] array2 = (int[][]) buildResultData[1];
+            final int[][] indexTables = (int[][]) buildResultData[1];
             // Each field's values are read through its index table; out-of-range indexes leave
             // null.
-            array = new Object[array2.length][array2[0].length];
+            columns = new Object[indexTables.length][indexTables[0].length];
             final Object[][] values = (Object[][]) buildResultData[0];
-            for (int i = array2.length; i > 0; --i) {
-                final int[] array3 = array2[i - 1];
-                for (int k = array3.length; --k >= 0; ) {
-                    if (array3[k] >= 0 && array3[k] < values[i - 1].length) {
-                        array[i - 1][k] = values[i - 1][array3[k]];
+            for (int i = indexTables.length; i > 0; --i) {
+                final int[] indexes = indexTables[i - 1];
+                for (int k = indexes.length; --k >= 0; ) {
+                    if (indexes[k] >= 0 && indexes[k] < values[i - 1].length) {
+                        columns[i - 1][k] = values[i - 1][indexes[k]];
                     }
                 }
             }
@@ -1612,16 +1612,16 @@ public class GroupedDataCache implements Cloneable {
                     }
                 }
             }
-            array = new Object[columnCount][j - startRow];
+            columns = new Object[columnCount][j - startRow];
             int column = 0;
             for (int k = startColumn; k <= endColumn; ++k) {
                 for (int record = 0, row = startRow + 1; row <= j; ++row, ++record) {
-                    array[column][record] = toCacheValue(spreadsheetBook, sheet.getCellValue(row, k));
+                    columns[column][record] = toCacheValue(spreadsheetBook, sheet.getCellValue(row, k));
                 }
                 ++column;
             }
         }
-        if (array.length == 0 || array[0].length == 0) {
+        if (columns.length == 0 || columns[0].length == 0) {
             AwManager.showErrorKey("W10939");
             return false;
         }
@@ -1631,7 +1631,7 @@ public class GroupedDataCache implements Cloneable {
                 return false;
             }
         }
-        this.applyRefresh(spreadsheetBook, displayLabels, array, new Vector<>());
+        this.applyRefresh(spreadsheetBook, displayLabels, columns, new Vector<>());
         // The refresh stamp and the stored record change only after a full remap.
         this.caption = this.currentTimeSerial();
         this.persist(spreadsheetBook);
@@ -1768,50 +1768,50 @@ public class GroupedDataCache implements Cloneable {
     }
 
     /**
-     * Stores a copy of this cache into spreadsheetBook, reading the filter rows from
-     * spreadsheetBook2, and returns the new row. A local address gets spreadsheetBook2's name and
+     * Stores a copy of this cache into targetBook, reading the filter rows from
+     * sourceBook, and returns the new row. A local address gets sourceBook's name and
      * path so it still points there. The record has 18 slots, so exchangeType (slot 18) is not
      * carried over.
      */
-    public int saveToDoors(final SpreadsheetBook spreadsheetBook, final SpreadsheetBook spreadsheetBook2) {
+    public int saveToDoors(final SpreadsheetBook targetBook, final SpreadsheetBook sourceBook) {
         CellAddress zCount = null;
-        int n = -1;
-        int n2 = -1;
+        int newRowFilterRow = -1;
+        int newColFilterRow = -1;
         if (this.zCount != null) {
             zCount = (CellAddress) SheetUtils.deepCopy(this.zCount);
             if (zCount.getBookName() == null || zCount.getBookName().length() == 0) {
-                zCount.setBookPath(spreadsheetBook2.getNamePath());
-                zCount.setBookName(spreadsheetBook2.getOnlyName());
+                zCount.setBookPath(sourceBook.getNamePath());
+                zCount.setBookName(sourceBook.getOnlyName());
             }
         }
         if (this.rowFilterRow != -1) {
-            n = spreadsheetBook.setDoorsRowObject(0, (Object[]) SheetUtils.deepCopy(spreadsheetBook2.getDoorsRowObject(0, this.rowFilterRow)));
+            newRowFilterRow = targetBook.setDoorsRowObject(0, (Object[]) SheetUtils.deepCopy(sourceBook.getDoorsRowObject(0, this.rowFilterRow)));
         }
         if (this.colFilterRow != -1) {
-            n2 = spreadsheetBook.setDoorsRowObject(0, (Object[]) SheetUtils.deepCopy(spreadsheetBook2.getDoorsRowObject(0, this.colFilterRow)));
+            newColFilterRow = targetBook.setDoorsRowObject(0, (Object[]) SheetUtils.deepCopy(sourceBook.getDoorsRowObject(0, this.colFilterRow)));
         }
-        final Object[] array = new Object[18];
-        array[0] = 0;
-        array[1] = SheetUtils.deepCopy(this.fixedCount);
-        array[2] = spreadsheetBook.setDoorsRowObject(0, (Object[][]) SheetUtils.deepCopy(this.fixedOffset));
-        array[3] = SheetUtils.deepCopy(this.groupIndexes);
-        array[4] = SheetUtils.deepCopy(zCount);
-        array[5] = 0;
-        array[6] = null;
-        array[7] = this.hiddenCount;
-        array[8] = SheetUtils.deepCopy(this.sourceRows);
-        array[9] = SheetUtils.deepCopy(this.hiddenFlags);
-        array[10] = SheetUtils.deepCopy(this.valueCount);
-        array[11] = ((this.rangeData == null) ? 0 : this.rangeData.saveRowObject(spreadsheetBook));
-        array[12] = n;
-        array[13] = n2;
-        array[14] = ((this.tempRows != null) ? this.tempRows.clone() : null);
-        array[15] = ((this.rangeText != null) ? this.rangeText : null);
-        array[16] = ((this.dimensionsList == null) ? 0 : ((ImportOption) this.dimensionsList.clone()).setDoors(spreadsheetBook, 0));
-        array[17] = this.caption;
-        final int rowObject = spreadsheetBook.setDoorsRowObject(0, array);
+        final Object[] record = new Object[18];
+        record[0] = 0;
+        record[1] = SheetUtils.deepCopy(this.fixedCount);
+        record[2] = targetBook.setDoorsRowObject(0, (Object[][]) SheetUtils.deepCopy(this.fixedOffset));
+        record[3] = SheetUtils.deepCopy(this.groupIndexes);
+        record[4] = SheetUtils.deepCopy(zCount);
+        record[5] = 0;
+        record[6] = null;
+        record[7] = this.hiddenCount;
+        record[8] = SheetUtils.deepCopy(this.sourceRows);
+        record[9] = SheetUtils.deepCopy(this.hiddenFlags);
+        record[10] = SheetUtils.deepCopy(this.valueCount);
+        record[11] = ((this.rangeData == null) ? 0 : this.rangeData.saveRowObject(targetBook));
+        record[12] = newRowFilterRow;
+        record[13] = newColFilterRow;
+        record[14] = ((this.tempRows != null) ? this.tempRows.clone() : null);
+        record[15] = ((this.rangeText != null) ? this.rangeText : null);
+        record[16] = ((this.dimensionsList == null) ? 0 : ((ImportOption) this.dimensionsList.clone()).setDoors(targetBook, 0));
+        record[17] = this.caption;
+        final int rowObject = targetBook.setDoorsRowObject(0, record);
         // Slot 0 holds the record's own row, known only after allocation.
-        spreadsheetBook.setDoorsUnit(0, rowObject, 0, rowObject);
+        targetBook.setDoorsUnit(0, rowObject, 0, rowObject);
         return rowObject;
     }
 
@@ -1936,30 +1936,30 @@ public class GroupedDataCache implements Cloneable {
     }
 
     /**
-     * Distinct item indexes of field n in first-seen order.
+     * Distinct item indexes of the field in first-seen order.
      */
-    int[] distinctGroupIndexes(final int n) {
-        final int[] array = new int[this.fixedCount[n].length];
-        int n2 = 0;
-        for (int i = 0; i < array.length; ++i) {
-            boolean b = false;
+    int[] distinctGroupIndexes(final int field) {
+        final int[] indexes = new int[this.fixedCount[field].length];
+        int count = 0;
+        for (int i = 0; i < indexes.length; ++i) {
+            boolean seen = false;
             for (int j = 0; j < i; ++j) {
-                if (this.fixedCount[n][i] == this.fixedCount[n][j]) {
-                    b = true;
+                if (this.fixedCount[field][i] == this.fixedCount[field][j]) {
+                    seen = true;
                     break;
                 }
             }
-            if (!b) {
-                array[n2] = this.fixedCount[n][i];
-                ++n2;
+            if (!seen) {
+                indexes[count] = this.fixedCount[field][i];
+                ++count;
             }
         }
-        if (n2 == array.length) {
-            return array;
+        if (count == indexes.length) {
+            return indexes;
         }
-        final int[] array2 = new int[n2];
-        System.arraycopy(array, 0, array2, 0, array2.length);
-        return array2;
+        final int[] trimmed = new int[count];
+        System.arraycopy(indexes, 0, trimmed, 0, trimmed.length);
+        return trimmed;
     }
 
     public int rowLength(final int n) {
@@ -2028,37 +2028,37 @@ public class GroupedDataCache implements Cloneable {
     }
 
     /**
-     * Value n2 of row filter n, recomputed from sheetObjects and stored in valueCache whenever
+     * Value at index of the given row filter, recomputed from sheetObjects and stored in valueCache whenever
      * sheetObjects is given. Returns "" otherwise or when out of range.
      */
-    public Object getFilterValue(final SheetObjects sheetObjects, final int n, final int n2) {
-        if (n < 0) {
+    public Object getFilterValue(final SheetObjects sheetObjects, final int filter, final int index) {
+        if (filter < 0) {
             return "";
         }
         if (this.rowFilters == null) {
             return "";
         }
-        if (n >= this.rowFilters.length) {
+        if (filter >= this.rowFilters.length) {
             return "";
         }
-        final SheetFormula doorsFilter = this.rowFilters[n];
+        final SheetFormula doorsFilter = this.rowFilters[filter];
         if (doorsFilter == null) {
             return "";
         }
-        Object[] array = null;
+        Object[] values = null;
         if (this.valueCache == null) {
             this.valueCache = new Hashtable<>();
             if (sheetObjects != null) {
-                array = sheetObjects.getFormulaValues(doorsFilter);
-                this.valueCache.put(n, array);
+                values = sheetObjects.getFormulaValues(doorsFilter);
+                this.valueCache.put(filter, values);
             }
         } else if (sheetObjects != null) {
-            array = sheetObjects.getFormulaValues(doorsFilter);
-            this.valueCache.put(n, array);
+            values = sheetObjects.getFormulaValues(doorsFilter);
+            this.valueCache.put(filter, values);
         }
-        if (array != null) {
-            if (n2 < array.length && n2 >= 0) {
-                return array[n2];
+        if (values != null) {
+            if (index < values.length && index >= 0) {
+                return values[index];
             }
         }
         return "";
