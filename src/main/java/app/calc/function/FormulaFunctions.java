@@ -222,13 +222,13 @@ public class FormulaFunctions {
     * Arguments with magnitude 2^27 (134217728) or more give 12, and zero gives 8.
     */
    private void csc(ArrayList<CToken> tokens) {
-      double v1 = toNumber(tokens.get(0));
-      if (!Double.isNaN(v1)) {
+      double value = toNumber(tokens.get(0));
+      if (!Double.isNaN(value)) {
          short errCode = 0;
-         if (v1 == 0.0D) {
+         if (value == 0.0D) {
             errCode = 8;
-         } else if (!(v1 >= Math.pow(2.0D, 27.0D)) && !(v1 <= -1.0D * Math.pow(2.0D, 27.0D))) {
-            double cosecant = 1.0D / Math.sin(v1);
+         } else if (!(value >= Math.pow(2.0D, 27.0D)) && !(value <= -1.0D * Math.pow(2.0D, 27.0D))) {
+            double cosecant = 1.0D / Math.sin(value);
             setNumber(cosecant);
          } else {
             errCode = 12;
@@ -629,11 +629,11 @@ public class FormulaFunctions {
             if (etype == 5) {
                type = 4.0D;
             } else if (etype != 6) {
-               Object o1 = state.evaluateValue(typeToken);
-               if (o1 == Boolean.FALSE) {
+               Object typeValue = state.evaluateValue(typeToken);
+               if (typeValue == Boolean.FALSE) {
                   type = 4.0D;
-               } else if (o1 != Boolean.TRUE) {
-                  type = state.coerceObjectToDouble(o1);
+               } else if (typeValue != Boolean.TRUE) {
+                  type = state.coerceObjectToDouble(typeValue);
                   if (Double.isNaN(type)) {
                      return;
                   }
@@ -690,23 +690,23 @@ public class FormulaFunctions {
     * Rounds away from zero to an even integer, and even integers stay as they are. 1.5 gives 2,
     * 2.5 gives 4, 3 gives 4, 2 gives 2, -1.5 gives -2, -3 gives -4.
     */
-   private double roundToEvenValue(double v1) {
-      if (v1 == 0.0D) {
+   private double roundToEvenValue(double value) {
+      if (value == 0.0D) {
          return 0.0D;
       } else {
          double half;
-         if (v1 > 0.0D) {
-            if (v1 % 2.0D == 0.0D) {
-               return v1;
+         if (value > 0.0D) {
+            if (value % 2.0D == 0.0D) {
+               return value;
             }
 
-            half = Math.floor(v1 / 2.0D + 1.0D);
+            half = Math.floor(value / 2.0D + 1.0D);
          } else {
-            double ratio = v1 / 2.0D;
-            // A non-negative difference means ratio is whole, so v1 is an even integer and is
+            double ratio = value / 2.0D;
+            // A non-negative difference means ratio is whole, so value is an even integer and is
             // returned unchanged.
             if (ratio - Math.ceil(ratio) >= 0.0D) {
-               return Math.ceil(v1);
+               return Math.ceil(value);
             }
 
             half = Math.ceil(ratio) - 1.0D;
@@ -716,12 +716,12 @@ public class FormulaFunctions {
       }
    }
 
-   private void gcd(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double v2 = toNumber(operands.get(1));
-         if (!Double.isNaN(v2)) {
-            double num = FunctionUtil.round(v1, v2);
+   private void roundToDigits(ArrayList<CToken> operands) {
+      double number = toNumber(operands.get(0));
+      if (!Double.isNaN(number)) {
+         double digits = toNumber(operands.get(1));
+         if (!Double.isNaN(digits)) {
+            double num = FunctionUtil.round(number, digits);
             setNumber(num);
          }
       }
@@ -730,8 +730,7 @@ public class FormulaFunctions {
    private void even(ArrayList<CToken> tokens) {
       double value = toNumber(tokens.get(0));
       if (!Double.isNaN(value)) {
-         double v1 = roundToEvenValue(value);
-         setNumber(v1);
+         setNumber(roundToEvenValue(value));
       }
    }
 
@@ -762,13 +761,13 @@ public class FormulaFunctions {
       }
    }
 
-   private void lcm(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double s2 = toNumber(operands.get(1));
-         if (!Double.isNaN(s2)) {
-            double v2 = FunctionUtil.roundDown(v1, s2);
-            setNumber(v2);
+   private void roundDownToDigits(ArrayList<CToken> operands) {
+      double number = toNumber(operands.get(0));
+      if (!Double.isNaN(number)) {
+         double digits = toNumber(operands.get(1));
+         if (!Double.isNaN(digits)) {
+            double rounded = FunctionUtil.roundDown(number, digits);
+            setNumber(rounded);
          }
       }
    }
@@ -779,10 +778,10 @@ public class FormulaFunctions {
     * arguments give error 12.
     */
    private void factorial(ArrayList<CToken> tokens) {
-      double v1 = toNumber(tokens.get(0));
-      if (!Double.isNaN(v1)) {
-         if (!(v1 < 0.0D) && !(v1 >= 170.999999761464D)) {
-            setNumber(CriteriaMatcher.factorials[(int)(v1 + 1.0E-7D)]);
+      double value = toNumber(tokens.get(0));
+      if (!Double.isNaN(value)) {
+         if (!(value < 0.0D) && !(value >= 170.999999761464D)) {
+            setNumber(CriteriaMatcher.factorials[(int)(value + 1.0E-7D)]);
          } else {
             setError((short) 12);
          }
@@ -790,13 +789,13 @@ public class FormulaFunctions {
 
    }
 
-   private void quotient(ArrayList<CToken> operands) {
-      double numerator = toNumber(operands.get(0));
-      if (!Double.isNaN(numerator)) {
-         double denom = toNumber(operands.get(1));
-         if (!Double.isNaN(denom)) {
-            double q = FunctionUtil.roundUp(numerator, denom);
-            setNumber(q);
+   private void roundUpToDigits(ArrayList<CToken> operands) {
+      double number = toNumber(operands.get(0));
+      if (!Double.isNaN(number)) {
+         double digits = toNumber(operands.get(1));
+         if (!Double.isNaN(digits)) {
+            double rounded = FunctionUtil.roundUp(number, digits);
+            setNumber(rounded);
          }
       }
    }
@@ -817,10 +816,10 @@ public class FormulaFunctions {
       if (error != 0) {
          setError(error);
       } else {
-         double v1 = toNumber(tokens.get(0));
-         if (!Double.isNaN(v1)) {
-            if (!(v1 < 0.0D) && !(v1 >= 301.0D)) {
-               int num = (int)Math.floor(v1);
+         double value = toNumber(tokens.get(0));
+         if (!Double.isNaN(value)) {
+            if (!(value < 0.0D) && !(value >= 301.0D)) {
+               int num = (int)Math.floor(value);
 
                double e;
                for(e = 1.0D; num > 1; num -= 2) {
@@ -1028,9 +1027,9 @@ public class FormulaFunctions {
    }
 
    private void sign(ArrayList<CToken> tokens) {
-      double v1 = toNumber(tokens.get(0));
-      if (!Double.isNaN(v1)) {
-         double val = Math.signum(v1);
+      double value = toNumber(tokens.get(0));
+      if (!Double.isNaN(value)) {
+         double val = Math.signum(value);
          setNumber(val);
       }
 
@@ -1048,15 +1047,15 @@ public class FormulaFunctions {
          double gcd = Math.floor(arr[0]);
 
          for(int i = 1; i < len; ++i) {
-            double v2 = Math.floor(arr[i]);
+            double other = Math.floor(arr[i]);
 
             while(gcd != 0.0D) {
                double temp = gcd;
-               gcd = v2 % gcd;
-               v2 = temp;
+               gcd = other % gcd;
+               other = temp;
             }
 
-            gcd = v2;
+            gcd = other;
          }
 
          return gcd;
@@ -1143,8 +1142,7 @@ public class FormulaFunctions {
             setError((short) 12);
          } else {
             double e = Math.exp(value);
-            double v1 = (e - 1.0D / e) * 0.5D;
-            setNumber(v1);
+            setNumber((e - 1.0D / e) * 0.5D);
          }
       }
 
@@ -1235,8 +1233,7 @@ public class FormulaFunctions {
          if (value < 0.0D) {
             setError((short) 12);
          } else {
-            double v1 = Math.sqrt(value);
-            setNumber(v1);
+            setNumber(Math.sqrt(value));
          }
       }
 
@@ -1512,22 +1509,22 @@ public class FormulaFunctions {
       for(int i = 0; i < count; ++i) {
          CToken token = operands.get(i);
          short type = token.getType();
-         double v1;
+         double addend;
          if (type == 0 || type == 1 || type == 6 || type == 109) {
-            v1 = toNumber(token);
-            if (Double.isNaN(v1)) {
+            addend = toNumber(token);
+            if (Double.isNaN(addend)) {
                return;
             }
          } else if (type == 5 || type == 118) {
             continue;
          } else {
-            v1 = sumOfToken(token);
-            if (Double.isNaN(v1)) {
+            addend = sumOfToken(token);
+            if (Double.isNaN(addend)) {
                return;
             }
          }
 
-         sum += v1;
+         sum += addend;
       }
 
       // a sum that is tiny against the last added value is treated as cancellation noise
@@ -1856,11 +1853,11 @@ public class FormulaFunctions {
       doubleStack.clear();
       // Single-value token types go through toNumber and give a one-element array.
       if (type == 0 || type == 1 || type == 3 || type == 5 || type == 6 || type == 109 || type == 118 || type == 17) {
-         double v1 = toNumber(token);
-         if (Double.isNaN(v1)) {
+         double number = toNumber(token);
+         if (Double.isNaN(number)) {
             return null;
          } else {
-            doubleStack.add(v1);
+            doubleStack.add(number);
             return doubleStack.toArray();
          }
       } else if (type == 16) {
@@ -1870,17 +1867,17 @@ public class FormulaFunctions {
 
          for(int j = 0; j < nRow; ++j) {
             for(int k = 0; k < nCol; ++k) {
-               double v1 = toDouble(tk.getObject(j, k), false);
-               if (Double.isNaN(v1)) {
+               double number = toDouble(tk.getObject(j, k), false);
+               if (Double.isNaN(number)) {
                   return null;
                }
 
-               if (expectNo && Double.isInfinite(v1)) {
+               if (expectNo && Double.isInfinite(number)) {
                   setError((short) 7);
                   return null;
                }
 
-               doubleStack.add(v1);
+               doubleStack.add(number);
             }
          }
 
@@ -1891,8 +1888,8 @@ public class FormulaFunctions {
 
          while(more) {
             Object value = iterator.getCurrentValue();
-            double v2 = toDouble(value, false);
-            if (Double.isNaN(v2)) {
+            double number = toDouble(value, false);
+            if (Double.isNaN(number)) {
                return null;
             }
 
@@ -1902,13 +1899,13 @@ public class FormulaFunctions {
                   continue;
                }
 
-               if (Double.isInfinite(v2)) {
+               if (Double.isInfinite(number)) {
                   setError((short) 7);
                   return null;
                }
             }
 
-            doubleStack.add(v2);
+            doubleStack.add(number);
          }
 
          return doubleStack.toArray();
@@ -2184,32 +2181,32 @@ public class FormulaFunctions {
 
          for(int i = 1; i < len; ++i) {
             double gcd = Math.floor(arr[i - 1]);
-            double v2 = Math.floor(arr[i]);
-            if (gcd == 0.0D || v2 == 0.0D) {
+            double other = Math.floor(arr[i]);
+            if (gcd == 0.0D || other == 0.0D) {
                return 0.0D;
             }
 
-            if (gcd > v2) {
+            if (gcd > other) {
                double temp = gcd;
-               gcd = v2;
-               v2 = temp;
+               gcd = other;
+               other = temp;
             }
 
-            // Euclid's loop stops once v2 is an exact multiple of gcd. For 4 and 6 the remainder
+            // Euclid's loop stops once other is an exact multiple of gcd. For 4 and 6 the remainder
             // is 2, and 4 / 2 is whole, so the gcd is 2.
             while(true) {
                if (gcd == 0.0D) {
-                  gcd = v2;
+                  gcd = other;
                   break;
                }
 
-               double remainder = v2 % gcd;
-               double ratio = v2 / gcd;
+               double remainder = other % gcd;
+               double ratio = other / gcd;
                if (ratio - Math.floor(ratio) == 0.0D) {
                   break;
                }
 
-               v2 = gcd;
+               other = gcd;
                gcd = remainder;
             }
 
@@ -2240,12 +2237,12 @@ public class FormulaFunctions {
    }
 
    private void ln(ArrayList<CToken> tokens) {
-      double v1 = toNumber(tokens.get(0));
-      if (!Double.isNaN(v1)) {
-         if (v1 <= 0.0D) {
+      double value = toNumber(tokens.get(0));
+      if (!Double.isNaN(value)) {
+         if (value <= 0.0D) {
             setError((short) 12);
          } else {
-            double l = Math.log(v1);
+            double l = Math.log(value);
             setNumber(l);
          }
       }
@@ -2321,19 +2318,19 @@ public class FormulaFunctions {
       }
    }
 
-   private void gammaRatio(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double s2 = 0.0D;
+   private void trunc(ArrayList<CToken> operands) {
+      double number = toNumber(operands.get(0));
+      if (!Double.isNaN(number)) {
+         double digits = 0.0D;
          if (operands.size() == 2) {
-            s2 = toNumber(operands.get(1));
-            if (Double.isNaN(s2)) {
+            digits = toNumber(operands.get(1));
+            if (Double.isNaN(digits)) {
                return;
             }
          }
 
-         double v2 = FunctionUtil.roundDown(v1, s2);
-         setNumber(v2);
+         double rounded = FunctionUtil.roundDown(number, digits);
+         setNumber(rounded);
       }
    }
 
@@ -2354,13 +2351,12 @@ public class FormulaFunctions {
    }
 
    private void log10(ArrayList<CToken> tokens) {
-      double v1 = toNumber(tokens.get(0));
-      if (!Double.isNaN(v1)) {
-         if (v1 <= 0.0D) {
+      double value = toNumber(tokens.get(0));
+      if (!Double.isNaN(value)) {
+         if (value <= 0.0D) {
             setError((short) 12);
          } else {
-            double l10 = Math.log10(v1);
-            setNumber(l10);
+            setNumber(Math.log10(value));
          }
       }
 
@@ -2471,9 +2467,9 @@ public class FormulaFunctions {
     * Defined only for |x| > 1 and computed as atanh(1/x). x = 0 makes 1/x infinite and gives 12.
     */
    private void acoth(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double inverse = 1.0D / v1;
+      double value = toNumber(operands.get(0));
+      if (!Double.isNaN(value)) {
+         double inverse = 1.0D / value;
          if (Math.abs(inverse) >= 1.0D) {
             setError((short) 12);
          } else {
@@ -2842,14 +2838,14 @@ public class FormulaFunctions {
     * 1) gives π/2. Both zero give 8.
     */
    private void atan2(ArrayList<CToken> tokens) {
-      double v1 = toNumber(tokens.get(0));
-      if (!Double.isNaN(v1)) {
-         double v2 = toNumber(tokens.get(1));
-         if (!Double.isNaN(v2)) {
-            if (v1 == 0.0D && v2 == 0.0D) {
+      double x = toNumber(tokens.get(0));
+      if (!Double.isNaN(x)) {
+         double y = toNumber(tokens.get(1));
+         if (!Double.isNaN(y)) {
+            if (x == 0.0D && y == 0.0D) {
                setError((short) 8);
             } else {
-               double rst = Math.atan2(v2, v1);
+               double rst = Math.atan2(y, x);
                setNumber(rst);
             }
          }
@@ -2885,15 +2881,14 @@ public class FormulaFunctions {
          if (Math.abs(value) >= 1.0D) {
             setError((short) 12);
          } else {
-            double v1 = Math.log((1.0D + value) / (1.0D - value)) * 0.5D;
-            setNumber(v1);
+            setNumber(Math.log((1.0D + value) / (1.0D - value)) * 0.5D);
          }
       }
    }
 
    /**
     * Rounds dNum1 to the nearest multiple of dNum2, with exact halves going away from zero.
-    * modSigned guarantees both have the same sign. Examples: (7, 3) = 6, (7.5, 3) = 9, (6, 3) = 6,
+    * mround guarantees both have the same sign. Examples: (7, 3) = 6, (7.5, 3) = 9, (6, 3) = 6,
     * (2, 3) = 3, (-7.5, -3) = -9.
     */
    private double roundToMultiple(double dNum1, double dNum2) {
@@ -2991,7 +2986,7 @@ public class FormulaFunctions {
     * Needs exactly two arguments: fewer give 9 and more give 7. Mixed signs give 12, and a zero
     * argument gives 0.
     */
-   private void modSigned(ArrayList<CToken> tokens) {
+   private void mround(ArrayList<CToken> tokens) {
       short error = 0;
       int argCount = tokens.size();
       if (argCount < 2) {
@@ -3170,10 +3165,10 @@ public class FormulaFunctions {
       return sum;
    }
 
-   private void round(ArrayList<CToken> operands) {
-      double v1 = toNumber(operands.get(0));
-      if (!Double.isNaN(v1)) {
-         double result = this.roundToInt(v1);
+   private void odd(ArrayList<CToken> operands) {
+      double number = toNumber(operands.get(0));
+      if (!Double.isNaN(number)) {
+         double result = this.roundToOdd(number);
          setNumber(result);
       }
 
@@ -3183,7 +3178,7 @@ public class FormulaFunctions {
     * Rounds away from zero to an odd integer, and odd integers stay as they are. 0 gives 1, 2
     * gives 3, 1.5 gives 3, -2 gives -3. Values from 1e16 up are returned unchanged.
     */
-   private double roundToInt(double v) {
+   private double roundToOdd(double v) {
       double num = v;
       double result;
       if (!(v >= 1.0E16D)) {
@@ -3270,7 +3265,7 @@ public class FormulaFunctions {
     * Multiplies (n+i)/(r-i) for i from 0 to r-1, which gives C(n+r-1, r). Example (3, 2) = 3/2 ×
     * 4/1 = 6, and r = 0 gives 1. Overflow to infinity returns NaN.
     */
-   private double combinations(long n, long r) {
+   private double combinationsWithRepetition(long n, long r) {
       double dcomb = 1.0D;
 
       for(int i = 0; (long)i < r; ++i) {
@@ -3298,7 +3293,7 @@ public class FormulaFunctions {
 
    }
 
-   private void combin(ArrayList<CToken> operands) {
+   private void combina(ArrayList<CToken> operands) {
       double n = toNumber(operands.get(0));
       if (!Double.isNaN(n)) {
          double r = toNumber(operands.get(1));
@@ -3306,7 +3301,7 @@ public class FormulaFunctions {
             // Both arguments are truncated to long. Negative values or values of 2147483647 or
             // more give 12.
             if (!(n < 0.0D) && !(r < 0.0D) && !(n >= 2.147483647E9D) && !(r >= 2.147483647E9D)) {
-               double v = combinations((long)n, (long)r);
+               double v = combinationsWithRepetition((long)n, (long)r);
                setNumber(v);
             } else {
                setError((short) 12);
@@ -3387,7 +3382,7 @@ public class FormulaFunctions {
     * which gives C(n, m). (5, 2) = 5/2 × 4/1 = 10, and (5, 4) uses m = 1 and gives 5. Overflow
     * returns NaN.
     */
-   private double permutations(long n, long m) {
+   private double combinations(long n, long m) {
       double dperm = 1.0D;
       if (m * 2L > n) {
          m = n - m;
@@ -3455,7 +3450,7 @@ public class FormulaFunctions {
 
    }
 
-   private void permut(ArrayList<CToken> operands) {
+   private void combin(ArrayList<CToken> operands) {
       double n = toNumber(operands.get(0));
       if (!Double.isNaN(n)) {
          double r = toNumber(operands.get(1));
@@ -3466,7 +3461,7 @@ public class FormulaFunctions {
                long lr = (long)r;
                long ln = (long)n;
                if (lr <= ln) {
-                  double value = permutations(ln, lr);
+                  double value = combinations(ln, lr);
                   setNumber(value);
                   return;
                }
@@ -3703,7 +3698,7 @@ public class FormulaFunctions {
             ceiling(args);
             break;
          case 429:
-            permut(args);
+            combin(args);
             break;
          case 430:
             cos(args);
@@ -3762,10 +3757,10 @@ public class FormulaFunctions {
             modFloor(args);
             break;
          case 449:
-            modSigned(args);
+            mround(args);
             break;
          case 451:
-            round(args);
+            odd(args);
             break;
          case 452:
             pi();
@@ -3792,13 +3787,13 @@ public class FormulaFunctions {
             roman(args);
             break;
          case 460:
-            gcd(args);
+            roundToDigits(args);
             break;
          case 461:
-            lcm(args);
+            roundDownToDigits(args);
             break;
          case 462:
-            quotient(args);
+            roundUpToDigits(args);
             break;
          case 463:
             seriesSum(args);
@@ -3845,7 +3840,7 @@ public class FormulaFunctions {
             tanh(args);
             break;
          case 479:
-            gammaRatio(args);
+            trunc(args);
             break;
          case 480:
             countIfs(DoorsRegistry.getActive(), args);
@@ -3866,7 +3861,7 @@ public class FormulaFunctions {
             toBaseWithPadding(args);
             break;
          case 486:
-            combin(args);
+            combina(args);
             break;
          case 487:
             cot(args);
