@@ -190,11 +190,11 @@ public class SheetTransfer
 	  * @param sourceBook 源Book
 	  * @param ws 待移動的工作表
 	  * @param targetBook 目標Book
-	  * @param ws2 目標工作表, 新表将移動到次工作表的後面;
-	  *            當ws2值爲null時, 課本被復制到targetBook的結尾處
+	  * @param afterSheet 目標工作表, 新表将移動到次工作表的後面;
+	  *            當afterSheet值爲null時, 課本被復制到targetBook的結尾處
 	  * @param mark 标志是copy,還是移動。值爲TRUE，值爲copy, FALSE的时候爲move
 	  */
-     public static void moveSheet( SpreadsheetBook sourceBook, Worksheet ws, SpreadsheetBook targetBook, Worksheet ws2, boolean mark )
+     public static void moveSheet( SpreadsheetBook sourceBook, Worksheet ws, SpreadsheetBook targetBook, Worksheet afterSheet, boolean mark )
      {
     	 // A move within one book only reorders sheets and transfers no data. A copy within one
     	 // book falls through to doCopySheets.
@@ -205,8 +205,8 @@ public class SheetTransfer
     			 AwManager.showErrorKey("w11414"); //the sheets that you selected are protected
     			 return;
     		 }
-    		 // A null ws2 appends at the end, because the index then equals the sheet count.
-    		 int newidx = ws2 != null ? sourceBook.getSheetIndex ( ws2 ) : sourceBook.getSheetCount ( );
+    		 // A null afterSheet appends at the end, because the index then equals the sheet count.
+    		 int newidx = afterSheet != null ? sourceBook.getSheetIndex ( afterSheet ) : sourceBook.getSheetCount ( );
     		 int dk = sourceBook.getSheetIndex ( ws );
     		 sourceBook.moveSheet ( newidx, new int[]{dk} );
     		 return;    		 
@@ -219,7 +219,7 @@ public class SheetTransfer
          {
            	return ;
          }
-         int index = targetBook.getSheetIndex ( ws2 );
+         int index = targetBook.getSheetIndex ( afterSheet );
          // A copy request runs as insert (1). Clone (0) comes only from copySheetVector.
          int mode = mark ? 1 : 2; //e.mode , 0 : copy, 1 : insert, 2 : move
          doCopySheets ( sourceBook, new Worksheet[]{ws}, targetBook, index, mode, false, targetBook.getCtrlSheetID () );
@@ -722,8 +722,8 @@ public class SheetTransfer
 		 {
 			 return;
 		 }
-		 DoorsWorkbook doors1 = sourceBook.getParent ();
-	     DoorsWorkbook doors2 = targetBook.getParent ( );	    
+		 DoorsWorkbook sourceDoors = sourceBook.getParent ();
+	     DoorsWorkbook targetDoors = targetBook.getParent ( );	    
 		 for( int i = srcSheets.length - 1; i >= 0; i-- )
 		 {
 			 if ( srcSheets[i] == null )
@@ -736,8 +736,8 @@ public class SheetTransfer
              if ( od instanceof Integer )
              {
             	 int dk = ( (Integer) od ).intValue ();
-                 int nValue = DoorsUnitUtil.allocate ( doors2, 0 );
-                 DoorsUnitUtil.copy ( DoorsUnitUtil.getUnit ( doors1, dk, 0 ), DoorsUnitUtil.getUnit ( doors2, nValue, 0 ) );
+                 int nValue = DoorsUnitUtil.allocate ( targetDoors, 0 );
+                 DoorsUnitUtil.copy ( DoorsUnitUtil.getUnit ( sourceDoors, dk, 0 ), DoorsUnitUtil.getUnit ( targetDoors, nValue, 0 ) );
                  targetBook.setDoorsUnit ( targetSheets[i].getID ( ), 201, 42, nValue );
              }
 		 }
