@@ -54,46 +54,45 @@ implements EditorActions {
     private void applyAttributesToRanges(SimpleTextView simpleTextView, long[] lArray, ESimpleAttributeSet eSimpleAttributeSet) {
         Document2 documentEditor = simpleTextView.getDocument();
         if (lArray == null) {
-            Element2 element2;
-            long l = simpleTextView.getCaret().getFocusOffset();
-            if ((element2 = documentEditor.getParagraph(l)) == null) {
+            Element2 paragraph;
+            long caretOffset = simpleTextView.getCaret().getFocusOffset();
+            if ((paragraph = documentEditor.getParagraph(caretOffset)) == null) {
                 return;
             }
-            long l2 = element2.getStartOffset(documentEditor);
-            long l3 = element2.getEndOffset(documentEditor);
-            long l4 = l3 - l2;
-            documentEditor.setParagraphAttributes(l2, l4, eSimpleAttributeSet);
-            Document2 documentEditor2 = documentEditor;
-            if (l != l3 - 1L) {
-                l4 -= 1L;
+            long start = paragraph.getStartOffset(documentEditor);
+            long end = paragraph.getEndOffset(documentEditor);
+            long length = end - start;
+            documentEditor.setParagraphAttributes(start, length, eSimpleAttributeSet);
+            if (caretOffset != end - 1L) {
+                length -= 1L;
             }
-            documentEditor2.setLeafAttributes(l2, l4, eSimpleAttributeSet);
+            documentEditor.setLeafAttributes(start, length, eSimpleAttributeSet);
         } else {
             for (int i = 1; i <= lArray[0]; ++i) {
                 int n = i * 2;
-                long l = lArray[n];
-                long l5 = lArray[n + 1];
-                Element2 element2 = documentEditor.getParagraph(l);
-                element2.getStartOffset(documentEditor);
-                if (l5 <= element2.getEndOffset(documentEditor)) {
-                    documentEditor.setLeafAttributes(l, l5 - l, eSimpleAttributeSet);
+                long start = lArray[n];
+                long end = lArray[n + 1];
+                Element2 paragraph = documentEditor.getParagraph(start);
+                paragraph.getStartOffset(documentEditor);
+                if (end <= paragraph.getEndOffset(documentEditor)) {
+                    documentEditor.setLeafAttributes(start, end - start, eSimpleAttributeSet);
                     continue;
                 }
-                documentEditor.setLeafAttributes(l, l5 - l, eSimpleAttributeSet);
-                documentEditor.setParagraphAttributes(l, l5 - l, eSimpleAttributeSet);
+                documentEditor.setLeafAttributes(start, end - start, eSimpleAttributeSet);
+                documentEditor.setParagraphAttributes(start, end - start, eSimpleAttributeSet);
             }
         }
     }
 
-    private void applyFontSize(SimpleTextView simpleTextView, float f) {
+    private void applyFontSize(SimpleTextView simpleTextView, float fontSize) {
         simpleTextView.initActiveCompoundEdit();
         Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.isAdjustWidthDisabled(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
-        float f2 = FontColorUtil.roundHalf(f);
-        sTAttrStyleManager.setFontSize(eSimpleAttributeSet, f2);
-        sTAttrStyleManager.setFontSizeComplexText(eSimpleAttributeSet, f2);
+        float roundedSize = FontColorUtil.roundHalf(fontSize);
+        sTAttrStyleManager.setFontSize(eSimpleAttributeSet, roundedSize);
+        sTAttrStyleManager.setFontSizeComplexText(eSimpleAttributeSet, roundedSize);
         if (!this.actionBegin(simpleTextView, 1023)) {
             return;
         }
@@ -102,7 +101,7 @@ implements EditorActions {
         this.actionEnd(simpleTextView, lArray == null || lArray.length < lArray[0] * 2L + 2L ? 4 : 15);
     }
 
-    public void applyUnderline(SimpleTextView simpleTextView, int n, Color color, int n2, boolean bl) {
+    public void applyUnderline(SimpleTextView simpleTextView, int underlineType, Color color, int mode, boolean applyColor) {
         simpleTextView.initActiveCompoundEdit();
         if (!this.actionBegin(simpleTextView, 1023)) {
             return;
@@ -112,248 +111,246 @@ implements EditorActions {
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         ESimpleAttributeSet eSimpleAttributeSet = lArray == null ? (TextControl.isAdjustWidthDisabled(documentEditor.getContentType()) ? new ESimpleAttributeSet() : (ESimpleAttributeSet)simpleTextView.getInputAttributes()) : new ESimpleAttributeSet();
         if (lArray == null) {
-            if (n2 == 1) {
-                sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, n);
-            } else if (n2 == 2 || n == -1 && bl) {
+            if (mode == 1) {
+                sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, underlineType);
+            } else if (mode == 2 || underlineType == -1 && applyColor) {
                 if (sTAttrStyleManager.getUnderlineType(eSimpleAttributeSet) == 0) {
                     sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, 2);
                 }
                 sTAttrStyleManager.setUnderlineColor(eSimpleAttributeSet, color);
-            } else if (sTAttrStyleManager.getUnderlineType(eSimpleAttributeSet) != 0 && sTAttrStyleManager.getUnderlineType(eSimpleAttributeSet) == n) {
+            } else if (sTAttrStyleManager.getUnderlineType(eSimpleAttributeSet) != 0 && sTAttrStyleManager.getUnderlineType(eSimpleAttributeSet) == underlineType) {
                 sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, 0);
             } else {
-                sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, n);
+                sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, underlineType);
                 sTAttrStyleManager.setUnderlineColor(eSimpleAttributeSet, color);
             }
-        } else if (n2 == 1) {
-            sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, n);
-        } else if (n2 == 2 || n == -1 && bl) {
-            boolean bl2 = false;
+        } else if (mode == 1) {
+            sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, underlineType);
+        } else if (mode == 2 || underlineType == -1 && applyColor) {
+            boolean underlined = false;
             for (int i = 1; i <= (int)lArray[0]; ++i) {
-                int n3 = i * 2;
-                long l = lArray[n3];
-                long l2 = lArray[n3 + 1];
-                documentEditor.getLeaf(l);
-                documentEditor.getParagraph(l);
+                int index = i * 2;
+                long start = lArray[index];
+                long end = lArray[index + 1];
+                documentEditor.getLeaf(start);
+                documentEditor.getParagraph(start);
                 do {
-                    Element2 element22 = documentEditor.getLeaf(l);
-                    Element2 element2 = documentEditor.getParagraph(l);
-                    if (element22 == null || element2 == null) break;
-                    if (sTAttrStyleManager.getUnderlineType(element22.getAttributes(), element2.getAttributes()) != 0) {
-                        bl2 = true;
+                    Element2 leaf = documentEditor.getLeaf(start);
+                    Element2 paragraph = documentEditor.getParagraph(start);
+                    if (leaf == null || paragraph == null) break;
+                    if (sTAttrStyleManager.getUnderlineType(leaf.getAttributes(), paragraph.getAttributes()) != 0) {
+                        underlined = true;
                         break;
                     }
-                    l = documentEditor.getLeafEndOffset(l);
-                } while (l < l2);
-                if (!bl2) continue;
+                    start = documentEditor.getLeafEndOffset(start);
+                } while (start < end);
+                if (!underlined) continue;
                 break;
             }
-            if (!bl2) {
+            if (!underlined) {
                 sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, 2);
             }
             sTAttrStyleManager.setUnderlineColor(eSimpleAttributeSet, color);
         } else {
-            long l = simpleTextView.getSelectionStart();
-            Element2 element3 = documentEditor.getLeaf(l);
-            Element2 element4 = documentEditor.getParagraph(l);
-            if (sTAttrStyleManager.getUnderlineType(element3.getAttributes(), element4.getAttributes()) == n || n == -1) {
+            long start = simpleTextView.getSelectionStart();
+            Element2 leaf = documentEditor.getLeaf(start);
+            Element2 paragraph = documentEditor.getParagraph(start);
+            if (sTAttrStyleManager.getUnderlineType(leaf.getAttributes(), paragraph.getAttributes()) == underlineType || underlineType == -1) {
                 sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, 0);
             } else {
-                sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, n);
+                sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, underlineType);
                 sTAttrStyleManager.setUnderlineColor(eSimpleAttributeSet, color);
             }
         }
         this.setLeafAttributes(simpleTextView, lArray, eSimpleAttributeSet, false);
-        simpleTextView.fireUndoableEditUpdate(n2 == 2 ? MenuLabels.underlineColor : MenuLabels.fontUnderline);
+        simpleTextView.fireUndoableEditUpdate(mode == 2 ? MenuLabels.underlineColor : MenuLabels.fontUnderline);
         this.actionEnd(simpleTextView, lArray == null ? 4 : 15);
     }
 
-    protected void deleteSelection(SimpleTextView simpleTextView, long[] lArray, boolean bl, boolean bl2, boolean bl3) {
-        long l;
+    protected void deleteSelection(SimpleTextView simpleTextView, long[] lArray, boolean recordEdit, boolean bl2, boolean bl3) {
+        long start;
         Document2 documentEditor = simpleTextView.getDocument();
         simpleTextView.stopViewEvent();
         if (lArray == null || lArray.length < 4) {
-            l = simpleTextView.getCaret().getFocusOffset();
+            start = simpleTextView.getCaret().getFocusOffset();
         } else {
-            long l2 = lArray[2];
-            long l3 = lArray[3];
-            l = Math.min(l2, l3);
+            start = Math.min(lArray[2], lArray[3]);
         }
-        long l4 = lArray == null || lArray.length < 4 ? simpleTextView.getCaret().getAnchorOffset() : Math.min(lArray[2], lArray[3]);
-        long l5 = documentEditor.getAreaEndOffset(l4);
-        long l6 = documentEditor.getAreaStartOffset(l4);
-        long l7 = ElementFactory.getAreaType(l);
-        if (l7 == 5764607523034234880L) {
+        long anchor = lArray == null || lArray.length < 4 ? simpleTextView.getCaret().getAnchorOffset() : Math.min(lArray[2], lArray[3]);
+        long areaEnd = documentEditor.getAreaEndOffset(anchor);
+        long areaStart = documentEditor.getAreaStartOffset(anchor);
+        long areaType = ElementFactory.getAreaType(start);
+        if (areaType == 5764607523034234880L) {
             TextObjectEditor textObjectEditor = simpleTextView.getTextObject();
             if (textObjectEditor != null) {
-                l6 = textObjectEditor.getInitCaretPosition();
+                areaStart = textObjectEditor.getInitCaretPosition();
             }
         }
-        ESimpleAttributeSet eSimpleAttributeSet2 = null;
+        ESimpleAttributeSet paragraphAttributes = null;
         if (lArray == null) {
-            long l10 = l5 - 1L;
-            boolean bl4;
-            ESimpleAttributeSet eSimpleAttributeSet3;
-            ESimpleAttributeSet eSimpleAttributeSet4;
-            long l13;
-            long l9;
+            long lastOffset = areaEnd - 1L;
+            boolean joinsPreviousParagraph;
+            ESimpleAttributeSet leafAttributes;
+            ESimpleAttributeSet emptyAttributes;
+            long removeOffset;
+            long restoreOffset;
             // at an empty last paragraph the preceding paragraph mark is removed instead
-            if (l == l10 && l == documentEditor.getParagraph(l).getStartOffset(documentEditor) && simpleTextView.getComponentType() != 12
-                    && (l13 = l - 1L) >= l6 && l != documentEditor.getSection(l).getStartOffset(documentEditor)) {
-                bl4 = true;
-                if (l13 == TextLayout.previousCaretOffset(simpleTextView, l13, false)) {
-                    eSimpleAttributeSet2 = new ESimpleAttributeSet(documentEditor.getParagraph(l13).getAttributes().getAttributes(documentEditor));
-                    eSimpleAttributeSet3 = new ESimpleAttributeSet(documentEditor.getLeaf(l13).getAttributes(documentEditor));
-                    eSimpleAttributeSet4 = new ESimpleAttributeSet();
-                    l9 = l13;
+            if (start == lastOffset && start == documentEditor.getParagraph(start).getStartOffset(documentEditor) && simpleTextView.getComponentType() != 12
+                    && (removeOffset = start - 1L) >= areaStart && start != documentEditor.getSection(start).getStartOffset(documentEditor)) {
+                joinsPreviousParagraph = true;
+                if (removeOffset == TextLayout.previousCaretOffset(simpleTextView, removeOffset, false)) {
+                    paragraphAttributes = new ESimpleAttributeSet(documentEditor.getParagraph(removeOffset).getAttributes().getAttributes(documentEditor));
+                    leafAttributes = new ESimpleAttributeSet(documentEditor.getLeaf(removeOffset).getAttributes(documentEditor));
+                    emptyAttributes = new ESimpleAttributeSet();
+                    restoreOffset = removeOffset;
                 } else {
-                    eSimpleAttributeSet4 = null;
-                    eSimpleAttributeSet3 = null;
-                    l9 = -1L;
+                    emptyAttributes = null;
+                    leafAttributes = null;
+                    restoreOffset = -1L;
                 }
             } else {
-                l13 = l;
-                bl4 = false;
-                eSimpleAttributeSet4 = null;
-                eSimpleAttributeSet3 = null;
-                l9 = -1L;
+                removeOffset = start;
+                joinsPreviousParagraph = false;
+                emptyAttributes = null;
+                leafAttributes = null;
+                restoreOffset = -1L;
             }
-            if (l13 == l10) {
+            if (removeOffset == lastOffset) {
                 simpleTextView.startViewEvent();
                 return;
             }
-            if (l13 >= l10) {
+            if (removeOffset >= lastOffset) {
                 simpleTextView.startViewEvent();
                 return;
             }
-            Element2 element2 = documentEditor.getParagraph(l13);
-            if (l13 + 1L == element2.getEndOffset(documentEditor) && l13 != element2.getStartOffset(documentEditor)) {
-                eSimpleAttributeSet2 = new ESimpleAttributeSet(documentEditor.getParagraph(l13).getAttributes().getAttributes(documentEditor));
-                if (bl4 && eSimpleAttributeSet3 == null) {
-                    eSimpleAttributeSet3 = new ESimpleAttributeSet(documentEditor.getLeaf(l13).getAttributes(documentEditor));
+            Element2 paragraph = documentEditor.getParagraph(removeOffset);
+            if (removeOffset + 1L == paragraph.getEndOffset(documentEditor) && removeOffset != paragraph.getStartOffset(documentEditor)) {
+                paragraphAttributes = new ESimpleAttributeSet(documentEditor.getParagraph(removeOffset).getAttributes().getAttributes(documentEditor));
+                if (joinsPreviousParagraph && leafAttributes == null) {
+                    leafAttributes = new ESimpleAttributeSet(documentEditor.getLeaf(removeOffset).getAttributes(documentEditor));
                 }
-                eSimpleAttributeSet4 = new ESimpleAttributeSet();
-                l9 = l13;
+                emptyAttributes = new ESimpleAttributeSet();
+                restoreOffset = removeOffset;
             }
-            if (simpleTextView.checkRemove(l13, 1L) == 1) {
+            if (simpleTextView.checkRemove(removeOffset, 1L) == 1) {
                 return;
             }
-            simpleTextView.remove(l13, 1L, true, false, false);
-            if (eSimpleAttributeSet2 != null && eSimpleAttributeSet4 != null && l9 != -1L) {
-                ESimpleAttributeSet eSimpleAttributeSet5 = new ESimpleAttributeSet(new short[]{-9, 0, 0});
-                documentEditor.setParagraphAttributes(l9, 1L, eSimpleAttributeSet5);
-                documentEditor.setParagraphAttributes(l9, 1L, eSimpleAttributeSet4);
-                documentEditor.setParagraphAttributes(l9, 1L, eSimpleAttributeSet2);
-                Element2 element3 = documentEditor.getParagraph(l9);
-                if (eSimpleAttributeSet3 != null && element3 != null && element3.getEndOffset(documentEditor) > 0L) {
-                    documentEditor.setLeafAttributes(element3.getEndOffset(documentEditor) - 1L, 1L, eSimpleAttributeSet3);
+            simpleTextView.remove(removeOffset, 1L, true, false, false);
+            if (paragraphAttributes != null && emptyAttributes != null && restoreOffset != -1L) {
+                ESimpleAttributeSet resetAttributes = new ESimpleAttributeSet(new short[]{-9, 0, 0});
+                documentEditor.setParagraphAttributes(restoreOffset, 1L, resetAttributes);
+                documentEditor.setParagraphAttributes(restoreOffset, 1L, emptyAttributes);
+                documentEditor.setParagraphAttributes(restoreOffset, 1L, paragraphAttributes);
+                Element2 restoredParagraph = documentEditor.getParagraph(restoreOffset);
+                if (leafAttributes != null && restoredParagraph != null && restoredParagraph.getEndOffset(documentEditor) > 0L) {
+                    documentEditor.setLeafAttributes(restoredParagraph.getEndOffset(documentEditor) - 1L, 1L, leafAttributes);
                 }
             }
             simpleTextView.startViewEvent();
             simpleTextView.getCaret().setBlockSelect(false);
-            simpleTextView.getCaret().moveCaret(l13);
+            simpleTextView.getCaret().moveCaret(removeOffset);
             simpleTextView.getCaret().setBlockSelect(true);
-            if (!bl) return;
+            if (!recordEdit) return;
         } else {
-            long l17 = documentEditor.getAreaEndOffset(l);
-            int n2 = documentEditor.getPM2().addPosition(l, true);
-            int n3 = documentEditor.getPM2().addPosition(l7 == l17 ? l7 - 1L : l7, true);
-            boolean bl5 = false;
-            boolean bl6 = false;
+            long startAreaEnd = documentEditor.getAreaEndOffset(start);
+            int startPosition = documentEditor.getPM2().addPosition(start, true);
+            int endPosition = documentEditor.getPM2().addPosition(areaType == startAreaEnd ? areaType - 1L : areaType, true);
+            boolean removed = false;
+            boolean reachedAreaEnd = false;
             for (int n = (int)lArray[0]; n > 0; --n) {
-                int n4 = n * 2;
-                long l16 = lArray[n4];
-                long l19 = lArray[n4 + 1];
-                long l20 = documentEditor.getAreaEndOffset(l16);
-                l6 = documentEditor.getAreaStartOffset(l16);
-                ElementFactory.getAreaType(l16);
-                ESimpleAttributeSet eSimpleAttributeSet6;
-                ESimpleAttributeSet eSimpleAttributeSet7;
-                ESimpleAttributeSet eSimpleAttributeSet8;
-                long l21;
+                int index = n * 2;
+                long rangeStart = lArray[index];
+                long rangeEnd = lArray[index + 1];
+                long rangeAreaEnd = documentEditor.getAreaEndOffset(rangeStart);
+                areaStart = documentEditor.getAreaStartOffset(rangeStart);
+                ElementFactory.getAreaType(rangeStart);
+                ESimpleAttributeSet rangeParagraphAttributes;
+                ESimpleAttributeSet emptyAttributes;
+                ESimpleAttributeSet leafAttributes;
+                long restoreOffset;
                 restore: {
-                    if (l19 != l20) {
-                        long l22 = l16 + 1L;
-                        long l23;
-                        if (l22 != l19 && (l23 = l19 - 1L) > l6
-                                && l19 == documentEditor.getParagraph(l23).getEndOffset(documentEditor)
-                                && l16 != documentEditor.getParagraph(l16).getStartOffset(documentEditor)) {
-                            Element2 element3 = documentEditor.getParagraph(l16);
-                            if (element3 != documentEditor.getParagraph(l23)
-                                    || element3.getAttrsID() != documentEditor.getParagraph(l19).getAttrsID()) {
-                                l19 = l23;
+                    if (rangeEnd != rangeAreaEnd) {
+                        long afterStart = rangeStart + 1L;
+                        long beforeEnd;
+                        if (afterStart != rangeEnd && (beforeEnd = rangeEnd - 1L) > areaStart
+                                && rangeEnd == documentEditor.getParagraph(beforeEnd).getEndOffset(documentEditor)
+                                && rangeStart != documentEditor.getParagraph(rangeStart).getStartOffset(documentEditor)) {
+                            Element2 paragraph = documentEditor.getParagraph(rangeStart);
+                            if (paragraph != documentEditor.getParagraph(beforeEnd)
+                                    || paragraph.getAttrsID() != documentEditor.getParagraph(rangeEnd).getAttrsID()) {
+                                rangeEnd = beforeEnd;
                             }
-                        } else if (l22 == l19 && l16 != documentEditor.getSection(l16).getStartOffset(documentEditor)) {
-                            Element2 element3 = documentEditor.getParagraph(l16);
-                            if (l19 == element3.getEndOffset(documentEditor) && l16 != element3.getStartOffset(documentEditor)) {
-                                eSimpleAttributeSet6 = new ESimpleAttributeSet(documentEditor.getParagraph(l16).getAttributes().getAttributes(documentEditor));
-                                l21 = l16;
-                                eSimpleAttributeSet7 = null;
-                                eSimpleAttributeSet8 = null;
+                        } else if (afterStart == rangeEnd && rangeStart != documentEditor.getSection(rangeStart).getStartOffset(documentEditor)) {
+                            Element2 paragraph = documentEditor.getParagraph(rangeStart);
+                            if (rangeEnd == paragraph.getEndOffset(documentEditor) && rangeStart != paragraph.getStartOffset(documentEditor)) {
+                                rangeParagraphAttributes = new ESimpleAttributeSet(documentEditor.getParagraph(rangeStart).getAttributes().getAttributes(documentEditor));
+                                restoreOffset = rangeStart;
+                                emptyAttributes = null;
+                                leafAttributes = null;
                                 break restore;
                             }
                         }
-                        eSimpleAttributeSet6 = null;
-                        eSimpleAttributeSet7 = null;
-                        eSimpleAttributeSet8 = null;
-                        l21 = -1L;
+                        rangeParagraphAttributes = null;
+                        emptyAttributes = null;
+                        leafAttributes = null;
+                        restoreOffset = -1L;
                     } else {
-                        l19 -= 1L;
-                        if (l16 <= documentEditor.getParagraph(l19).getStartOffset(documentEditor)
-                                && l16 != documentEditor.getSection(l16).getStartOffset(documentEditor)
-                                && (l21 = l16 - 1L) >= l6) {
-                            Element2 element3 = documentEditor.getParagraph(l21);
-                            eSimpleAttributeSet6 = new ESimpleAttributeSet(element3.getAttributes().getAttributes(documentEditor));
-                            eSimpleAttributeSet8 = l16 == documentEditor.getParagraph(l19).getStartOffset(documentEditor)
-                                    ? new ESimpleAttributeSet(documentEditor.getLeaf(l21).getAttributes(documentEditor)) : null;
-                            eSimpleAttributeSet7 = new ESimpleAttributeSet();
-                            if (l16 == documentEditor.getParagraph(l16).getStartOffset(documentEditor)) {
-                                l16 = l21;
+                        rangeEnd -= 1L;
+                        if (rangeStart <= documentEditor.getParagraph(rangeEnd).getStartOffset(documentEditor)
+                                && rangeStart != documentEditor.getSection(rangeStart).getStartOffset(documentEditor)
+                                && (restoreOffset = rangeStart - 1L) >= areaStart) {
+                            Element2 paragraph = documentEditor.getParagraph(restoreOffset);
+                            rangeParagraphAttributes = new ESimpleAttributeSet(paragraph.getAttributes().getAttributes(documentEditor));
+                            leafAttributes = rangeStart == documentEditor.getParagraph(rangeEnd).getStartOffset(documentEditor)
+                                    ? new ESimpleAttributeSet(documentEditor.getLeaf(restoreOffset).getAttributes(documentEditor)) : null;
+                            emptyAttributes = new ESimpleAttributeSet();
+                            if (rangeStart == documentEditor.getParagraph(rangeStart).getStartOffset(documentEditor)) {
+                                rangeStart = restoreOffset;
                             }
-                            bl6 = true;
+                            reachedAreaEnd = true;
                         } else {
-                            eSimpleAttributeSet6 = null;
-                            eSimpleAttributeSet7 = null;
-                            l21 = -1L;
-                            bl6 = true;
-                            eSimpleAttributeSet8 = null;
+                            rangeParagraphAttributes = null;
+                            emptyAttributes = null;
+                            restoreOffset = -1L;
+                            reachedAreaEnd = true;
+                            leafAttributes = null;
                         }
                     }
                 }
-                long l24 = l19 - l16;
-                if (simpleTextView.checkRemove(l16, l24) == 1) continue;
-                simpleTextView.remove(l16, l24, true, false, false);
-                if (eSimpleAttributeSet6 != null && eSimpleAttributeSet7 != null && l21 != -1L) {
-                    ESimpleAttributeSet eSimpleAttributeSet9 = new ESimpleAttributeSet(new short[]{-9, 0, 0});
-                    documentEditor.setParagraphAttributes(l21, 1L, eSimpleAttributeSet9);
-                    documentEditor.setParagraphAttributes(l21, 1L, eSimpleAttributeSet7);
-                    documentEditor.setParagraphAttributes(l21, 1L, eSimpleAttributeSet6);
-                    Element2 element4 = documentEditor.getParagraph(l21);
-                    if (eSimpleAttributeSet8 != null && element4 != null && element4.getEndOffset(documentEditor) > 0L) {
-                        documentEditor.setLeafAttributes(element4.getEndOffset(documentEditor) - 1L, 1L, eSimpleAttributeSet8);
+                long length = rangeEnd - rangeStart;
+                if (simpleTextView.checkRemove(rangeStart, length) == 1) continue;
+                simpleTextView.remove(rangeStart, length, true, false, false);
+                if (rangeParagraphAttributes != null && emptyAttributes != null && restoreOffset != -1L) {
+                    ESimpleAttributeSet resetAttributes = new ESimpleAttributeSet(new short[]{-9, 0, 0});
+                    documentEditor.setParagraphAttributes(restoreOffset, 1L, resetAttributes);
+                    documentEditor.setParagraphAttributes(restoreOffset, 1L, emptyAttributes);
+                    documentEditor.setParagraphAttributes(restoreOffset, 1L, rangeParagraphAttributes);
+                    Element2 restoredParagraph = documentEditor.getParagraph(restoreOffset);
+                    if (leafAttributes != null && restoredParagraph != null && restoredParagraph.getEndOffset(documentEditor) > 0L) {
+                        documentEditor.setLeafAttributes(restoredParagraph.getEndOffset(documentEditor) - 1L, 1L, leafAttributes);
                     }
                 }
-                bl5 = true;
+                removed = true;
             }
-            if (!bl5 || bl2) {
-                documentEditor.getPM2().removePosition(n2);
-                documentEditor.getPM2().removePosition(n3);
+            if (!removed || bl2) {
+                documentEditor.getPM2().removePosition(startPosition);
+                documentEditor.getPM2().removePosition(endPosition);
                 simpleTextView.startViewEvent();
                 return;
             }
-            long l15 = documentEditor.getPM2().getPosition(n2);
-            if (l15 == l6 && documentEditor.getAreaEndOffset(l15) == l6 + 1L && bl6 && simpleTextView.getComponentType() != 7) {
+            long caretOffset = documentEditor.getPM2().getPosition(startPosition);
+            if (caretOffset == areaStart && documentEditor.getAreaEndOffset(caretOffset) == areaStart + 1L && reachedAreaEnd && simpleTextView.getComponentType() != 7) {
                 ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet(new short[]{-9, 0, 0});
-                documentEditor.setParagraphAttributes(l15, 1L, eSimpleAttributeSet);
-                documentEditor.setLeafAttributes(l15, 1L, eSimpleAttributeSet);
+                documentEditor.setParagraphAttributes(caretOffset, 1L, eSimpleAttributeSet);
+                documentEditor.setLeafAttributes(caretOffset, 1L, eSimpleAttributeSet);
             }
-            documentEditor.getPM2().removePosition(n2);
-            documentEditor.getPM2().removePosition(n3);
+            documentEditor.getPM2().removePosition(startPosition);
+            documentEditor.getPM2().removePosition(endPosition);
             simpleTextView.startViewEvent();
             simpleTextView.getCaret().setBlockSelect(false);
-            simpleTextView.getCaret().moveCaret(l15);
+            simpleTextView.getCaret().moveCaret(caretOffset);
             simpleTextView.getCaret().setBlockSelect(true);
-            if (!bl) return;
+            if (!recordEdit) return;
         }
         simpleTextView.fireUndoableEditUpdate(MenuLabels.clear);
     }
@@ -362,22 +359,22 @@ implements EditorActions {
         if (lArray == null) {
             return;
         }
-        long[] lArray2 = new long[2 * (int)lArray[0]];
+        long[] offsets = new long[2 * (int)lArray[0]];
         for (int i = 0; i < 2L * lArray[0]; ++i) {
-            lArray2[i] = lArray[i + 2];
+            offsets[i] = lArray[i + 2];
         }
         Document2 documentEditor = simpleTextView.getDocument();
-        long l = lArray2[0];
-        long l2 = lArray2[1];
-        if (l == l2) {
+        long start = offsets[0];
+        long end = offsets[1];
+        if (start == end) {
             return;
         }
         ClipItem clipItem = new ClipItem(true);
-        clipItem.setAssistant(documentEditor.copy(l, l2 - l, clipItem.getDataBinder()));
+        clipItem.setAssistant(documentEditor.copy(start, end - start, clipItem.getDataBinder()));
         if (clipItem.getSourceObjectType() == -1) {
-            String string = documentEditor.getTextString(l, l2 - l);
-            clipItem.setData("Unicode String", string);
-            ClipData.Item item = new ClipData.Item(string, null, null);
+            String text = documentEditor.getTextString(start, end - start);
+            clipItem.setData("Unicode String", text);
+            ClipData.Item item = new ClipData.Item(text, null, null);
             String[] stringArray = new String[]{"text/plain"};
             ClipData clipData = new ClipData(null, stringArray, item);
             ((ClipboardManager)simpleTextView.getContext().getSystemService("clipboard")).setPrimaryClip(clipData);
@@ -413,13 +410,13 @@ implements EditorActions {
         if (lArray == null || clipItem == null) {
             return;
         }
-        long[] lArray2 = new long[2 * (int)lArray[0]];
+        long[] offsets = new long[2 * (int)lArray[0]];
         for (int i = 0; i < 2L * lArray[0]; ++i) {
-            lArray2[i] = lArray[i + 2];
+            offsets[i] = lArray[i + 2];
         }
-        long l = lArray2[0];
-        long l2 = lArray2[1];
-        if (l2 > l) {
+        long start = offsets[0];
+        long end = offsets[1];
+        if (end > start) {
             this.deleteSelection(simpleTextView, lArray, false, false, true);
         }
         String string = clipItem.toString();
@@ -461,9 +458,9 @@ implements EditorActions {
         if (n == stringBuffer.length() - 1) {
             stringBuffer.deleteCharAt(n);
         }
-        AttributeSet2 attributeSet2 = simpleTextView.getInputAttrManager().getAttributesAt(l);
-        simpleTextView.getDocument().insertString(l, stringBuffer.toString(), attributeSet2);
-        simpleTextView.getCaret().moveCaret(l + (long)stringBuffer.length());
+        AttributeSet2 attributeSet2 = simpleTextView.getInputAttrManager().getAttributesAt(start);
+        simpleTextView.getDocument().insertString(start, stringBuffer.toString(), attributeSet2);
+        simpleTextView.getCaret().moveCaret(start + (long)stringBuffer.length());
         simpleTextView.startViewEvent();
     }
 
@@ -471,16 +468,16 @@ implements EditorActions {
         return false;
     }
 
-    public void selectArea(SimpleTextView simpleTextView, long l) {
+    public void selectArea(SimpleTextView simpleTextView, long offset) {
         this.actionBegin(simpleTextView, 1022);
         Document2 documentEditor = simpleTextView.getDocument();
         simpleTextView.stopViewEvent();
-        long l2 = documentEditor.getAreaEndOffset(l);
-        long l3 = documentEditor.getAreaStartOffset(l);
+        long areaEnd = documentEditor.getAreaEndOffset(offset);
+        long areaStart = documentEditor.getAreaStartOffset(offset);
         SelectionHandler selectionHandler = simpleTextView.getCaret();
         selectionHandler.refresh();
-        selectionHandler.updateSelection(l3, false, false, false, false);
-        selectionHandler.unmarkOffset(l2);
+        selectionHandler.updateSelection(areaStart, false, false, false, false);
+        selectionHandler.unmarkOffset(areaEnd);
         this.actionEnd(simpleTextView, 15);
         simpleTextView.startViewEvent();
     }
@@ -556,7 +553,7 @@ implements EditorActions {
     }
 
     @Override
-    public void barChangeFontSize(SimpleTextView simpleTextView, boolean bl) {
+    public void barChangeFontSize(SimpleTextView simpleTextView, boolean increase) {
         if (!this.actionBegin(simpleTextView, 1023)) {
             return;
         }
@@ -565,36 +562,36 @@ implements EditorActions {
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         if (lArray == null || lArray.length < lArray[0] * 2L + 2L) {
-            long l;
+            long offset;
             ESimpleAttributeSet eSimpleAttributeSet = (ESimpleAttributeSet)simpleTextView.getInputAttributes();
-            float f = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l = simpleTextView.getCaret().getFocusOffset()).getAttributes(), ParagraphUtil.computeParagraph(documentEditor, l).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
-            float f2 = bl ? f + 1.0f : f - 1.0f;
-            if (f2 < 1.0f || f2 > 1638.0f) {
+            float fontSize = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(offset = simpleTextView.getCaret().getFocusOffset()).getAttributes(), ParagraphUtil.computeParagraph(documentEditor, offset).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
+            float newSize = increase ? fontSize + 1.0f : fontSize - 1.0f;
+            if (newSize < 1.0f || newSize > 1638.0f) {
                 return;
             }
-            sTAttrStyleManager.setFontSize(eSimpleAttributeSet, f2);
+            sTAttrStyleManager.setFontSize(eSimpleAttributeSet, newSize);
             simpleTextView.setInputAttrbutes(eSimpleAttributeSet);
-            long l2 = simpleTextView.getSelectionStart();
-            if (documentEditor.getParagraph(l2).getEndOffset(documentEditor) == 1L + l2) {
-                TextControl.applyToParagraphEnd(simpleTextView, l2, 1L, eSimpleAttributeSet);
+            long selectionStart = simpleTextView.getSelectionStart();
+            if (documentEditor.getParagraph(selectionStart).getEndOffset(documentEditor) == 1L + selectionStart) {
+                TextControl.applyToParagraphEnd(simpleTextView, selectionStart, 1L, eSimpleAttributeSet);
             }
         } else {
             for (int i = 1; i <= (int)lArray[0]; ++i) {
                 int n = i * 2;
-                long l = lArray[n];
-                long l3 = lArray[n + 1];
-                TextControl.stepFontSize(documentEditor, l, l3, bl);
+                long start = lArray[n];
+                long end = lArray[n + 1];
+                TextControl.stepFontSize(documentEditor, start, end, increase);
             }
         }
-        simpleTextView.fireUndoableEditUpdate(bl ? "\u5c06\u5b57\u4f53\u589e\u5927 1 \u78c5" : "\u5c06\u5b57\u4f53\u7f29\u5c0f 1 \u78c5");
+        simpleTextView.fireUndoableEditUpdate(increase ? "\u5c06\u5b57\u4f53\u589e\u5927 1 \u78c5" : "\u5c06\u5b57\u4f53\u7f29\u5c0f 1 \u78c5");
         this.actionEnd(simpleTextView, lArray == null || lArray.length < lArray[0] * 2L + 2L ? 4 : 15);
         ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet();
-        long l = simpleTextView.getSelectionStart();
-        sTAttrStyleManager.setFontSize(eSimpleAttributeSet, sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l).getAttributes(), documentEditor.getParagraph(l).getAttributes()));
+        long offset = simpleTextView.getSelectionStart();
+        sTAttrStyleManager.setFontSize(eSimpleAttributeSet, sTAttrStyleManager.getFontSize(documentEditor.getLeaf(offset).getAttributes(), documentEditor.getParagraph(offset).getAttributes()));
     }
 
     @Override
-    public void barChangeFontSizeByList(SimpleTextView simpleTextView, boolean bl) {
+    public void barChangeFontSizeByList(SimpleTextView simpleTextView, boolean increase) {
         if (!this.actionBegin(simpleTextView, 1023)) {
             return;
         }
@@ -603,35 +600,35 @@ implements EditorActions {
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         if (lArray == null || lArray.length < lArray[0] * 2L + 2L) {
-            long l;
+            long offset;
             ESimpleAttributeSet eSimpleAttributeSet = (ESimpleAttributeSet)simpleTextView.getInputAttributes();
-            float f = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l = simpleTextView.getCaret().getFocusOffset()).getAttributes(), ParagraphUtil.computeParagraph(documentEditor, l).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
-            if (f < 1.0f || f > 1638.0f) {
+            float fontSize = !AttributeUtil.hasAttribute(eSimpleAttributeSet, -304) ? sTAttrStyleManager.getFontSize(documentEditor.getLeaf(offset = simpleTextView.getCaret().getFocusOffset()).getAttributes(), ParagraphUtil.computeParagraph(documentEditor, offset).getAttributes()) : sTAttrStyleManager.getFontSize(eSimpleAttributeSet);
+            if (fontSize < 1.0f || fontSize > 1638.0f) {
                 return;
             }
-            float f2 = TextControl.nextFontSize(f, TextControl.getFontSizeList(), bl);
-            if (f2 < 1.0f) {
-                f2 = 1.0f;
+            float newSize = TextControl.nextFontSize(fontSize, TextControl.getFontSizeList(), increase);
+            if (newSize < 1.0f) {
+                newSize = 1.0f;
             }
-            if (f2 > 1638.0f) {
-                f2 = 1638.0f;
+            if (newSize > 1638.0f) {
+                newSize = 1638.0f;
             }
-            sTAttrStyleManager.setFontSize(eSimpleAttributeSet, f2);
+            sTAttrStyleManager.setFontSize(eSimpleAttributeSet, newSize);
             simpleTextView.setInputAttrbutes(eSimpleAttributeSet);
         } else {
             for (int i = 1; i <= (int)lArray[0]; ++i) {
                 int n = i * 2;
-                long l = lArray[n];
-                long l4 = lArray[n + 1];
-                TextControl.stepFontSizeByList(documentEditor, l, l4, bl);
+                long start = lArray[n];
+                long end = lArray[n + 1];
+                TextControl.stepFontSizeByList(documentEditor, start, end, increase);
             }
         }
-        simpleTextView.fireUndoableEditUpdate(bl ? "\u589e\u5927\u5b57\u4f53" : "\u7f29\u5c0f\u5b57\u4f53");
+        simpleTextView.fireUndoableEditUpdate(increase ? "\u589e\u5927\u5b57\u4f53" : "\u7f29\u5c0f\u5b57\u4f53");
         EditorActions editorActions = simpleTextView.getActionManager();
         editorActions.actionEnd(simpleTextView, lArray == null || lArray.length < lArray[0] * 2L + 2L ? 4 : 15);
         ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet();
-        long l = simpleTextView.getSelectionStart();
-        sTAttrStyleManager.setFontSize(eSimpleAttributeSet, sTAttrStyleManager.getFontSize(documentEditor.getLeaf(l).getAttributes(), documentEditor.getParagraph(l).getAttributes()));
+        long offset = simpleTextView.getSelectionStart();
+        sTAttrStyleManager.setFontSize(eSimpleAttributeSet, sTAttrStyleManager.getFontSize(documentEditor.getLeaf(offset).getAttributes(), documentEditor.getParagraph(offset).getAttributes()));
     }
 
     @Override
@@ -715,28 +712,28 @@ implements EditorActions {
     }
 
     @Override
-    public void barInsertSymbol(SimpleTextView simpleTextView, String string) {
+    public void barInsertSymbol(SimpleTextView simpleTextView, String symbol) {
         if (!this.actionBegin(simpleTextView, 1023)) {
             return;
         }
-        long l = simpleTextView.getSelectionStart();
-        long l2 = simpleTextView.getSelectionEnd();
-        long l3 = l2 - l;
-        if (!simpleTextView.checkInsert(l, l3)) {
+        long start = simpleTextView.getSelectionStart();
+        long end = simpleTextView.getSelectionEnd();
+        long length = end - start;
+        if (!simpleTextView.checkInsert(start, length)) {
             return;
         }
         FontNameHelper.reserved(true);
         Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         AttributeSet2 attributeSet2 = simpleTextView.getInputAttributes();
-        boolean bl = sTAttrStyleManager.getTextBidiJoint(attributeSet2) == 1;
-        String string2 = FontNameHelper.toPunctuationPair(string, bl);
+        boolean bidiJoint = sTAttrStyleManager.getTextBidiJoint(attributeSet2) == 1;
+        String text = FontNameHelper.toPunctuationPair(symbol, bidiJoint);
         simpleTextView.initActiveCompoundEdit();
         simpleTextView.stopViewEvent();
-        if (l != l2 && simpleTextView.checkRemove(l, l3) == 0) {
-            simpleTextView.remove(l, l3);
+        if (start != end && simpleTextView.checkRemove(start, length) == 0) {
+            simpleTextView.remove(start, length);
         }
-        if (bl) {
+        if (bidiJoint) {
             sTAttrStyleManager.setTextBidiJoint((ESimpleAttributeSet)attributeSet2, 1);
         } else {
             ((ESimpleAttributeSet)attributeSet2).removeAttribute(-145);
@@ -746,9 +743,9 @@ implements EditorActions {
         } else {
             sTAttrStyleManager.setFarEastScript((ESimpleAttributeSet)attributeSet2, FontUtil.farEastDefault);
         }
-        simpleTextView.insertString(l, string2, attributeSet2);
+        simpleTextView.insertString(start, text, attributeSet2);
         simpleTextView.startViewEvent();
-        simpleTextView.getCaret().moveCaret(l + 1L);
+        simpleTextView.getCaret().moveCaret(start + 1L);
         simpleTextView.fireUndoableEditUpdate("\u7b26\u53f7");
         this.actionEnd(simpleTextView, 14);
     }
@@ -829,8 +826,8 @@ implements EditorActions {
     }
 
     @Override
-    public void barUnderLine(SimpleTextView simpleTextView, int n, Color color, int n2) {
-        this.applyUnderline(simpleTextView, n, color, n2, false);
+    public void barUnderLine(SimpleTextView simpleTextView, int underlineType, Color color, int mode) {
+        this.applyUnderline(simpleTextView, underlineType, color, mode, false);
     }
 
     @Override
@@ -878,8 +875,8 @@ implements EditorActions {
     }
 
     @Override
-    public void delete(SimpleTextView simpleTextView, long[] lArray, boolean bl, boolean bl2) {
-        this.deleteSelection(simpleTextView, lArray, bl, bl2, false);
+    public void delete(SimpleTextView simpleTextView, long[] lArray, boolean recordEdit, boolean bl2) {
+        this.deleteSelection(simpleTextView, lArray, recordEdit, bl2, false);
     }
 
     @Override
@@ -1195,51 +1192,51 @@ implements EditorActions {
     @Override
     public boolean openPGHyperlink(SimpleTextView simpleTextView) {
         Document2 documentEditor = simpleTextView.getDocument();
-        long l3 = simpleTextView.getSelectionStart();
-        long l4 = simpleTextView.getSelectionEnd();
+        long start = simpleTextView.getSelectionStart();
+        long end = simpleTextView.getSelectionEnd();
         WPStyleManager wPStyleManager = (WPStyleManager)documentEditor.getAttributeStyleManager();
-        if (l3 < l4) {
-            long l5 = l4 - 1L;
-            if (l4 == documentEditor.getParagraph(l5).getEndOffset(documentEditor)) {
-                l5 = l4 - 2L;
+        if (start < end) {
+            long last = end - 1L;
+            if (end == documentEditor.getParagraph(last).getEndOffset(documentEditor)) {
+                last = end - 2L;
             }
-            l4 = l5 < l3 ? l3 : l5;
-        } else if (l3 == l4) {
-            Element2 element2 = documentEditor.getLeaf(l3);
-            long l = documentEditor.getParagraph(l3).getStartOffset(documentEditor);
-            if (wPStyleManager.getHyperLink(element2) == null
-                    && wPStyleManager.getClickActionInfo(element2) == null
-                    && wPStyleManager.getMoveActionInfo(element2) == null && l3 > l) {
-                l3 -= 1L;
+            end = last < start ? start : last;
+        } else if (start == end) {
+            Element2 leaf = documentEditor.getLeaf(start);
+            long paragraphStart = documentEditor.getParagraph(start).getStartOffset(documentEditor);
+            if (wPStyleManager.getHyperLink(leaf) == null
+                    && wPStyleManager.getClickActionInfo(leaf) == null
+                    && wPStyleManager.getMoveActionInfo(leaf) == null && start > paragraphStart) {
+                start -= 1L;
             }
         }
-        long l6 = PUtilities.getHyperlinkstart(simpleTextView, l3);
-        long l7 = PUtilities.getHyperlinkend(simpleTextView, l3 != l4 ? l4 - 1L : l3);
-        long l8 = l6 != -1L && l7 == -1L && l4 > documentEditor.getLeafEndOffset(l6)
-                ? PUtilities.getHyperlinkend(simpleTextView, documentEditor.getLeafEndOffset(l6) - 1L) : l7;
-        boolean bl = false;
-        if (l6 != -1L && l8 != -1L) {
-            ActionInfo actionInfo = wPStyleManager.getClickActionInfo(documentEditor.getLeaf(l6).getAttributes());
+        long linkStart = PUtilities.getHyperlinkstart(simpleTextView, start);
+        long linkEnd = PUtilities.getHyperlinkend(simpleTextView, start != end ? end - 1L : start);
+        long resolvedLinkEnd = linkStart != -1L && linkEnd == -1L && end > documentEditor.getLeafEndOffset(linkStart)
+                ? PUtilities.getHyperlinkend(simpleTextView, documentEditor.getLeafEndOffset(linkStart) - 1L) : linkEnd;
+        boolean hasLink = false;
+        if (linkStart != -1L && resolvedLinkEnd != -1L) {
+            ActionInfo actionInfo = wPStyleManager.getClickActionInfo(documentEditor.getLeaf(linkStart).getAttributes());
             if (actionInfo != null) {
                 actionInfo.setClick(true);
                 HyperLink hyperLink = actionInfo.getHyperLink();
                 if (hyperLink != null) {
                     hyperLink.setClick(true);
                     if (hyperLink.getHyperlinkIndex() >= 0) {
-                        bl = true;
+                        hasLink = true;
                     }
                 }
             }
         }
-        return bl;
+        return hasLink;
     }
 
     @Override
     public boolean openWpHyperlink(SimpleTextView simpleTextView, MotionEvent motionEvent) {
-        long l2 = ((HyperlinkHandler)simpleTextView.getDocument().getHandler(18)).getAreaHyperlinkStart(simpleTextView.getCaret().getAnchorOffset(), simpleTextView.getCaret().getFocusOffset());
-        if (l2 >= 0L) {
-            Element2 element2 = simpleTextView.getDocument().getLeaf(l2);
-            if (simpleTextView.getDocument().getAttributeStyleManager().getHyperLink(element2.getAttributes()) != null) {
+        long linkStart = ((HyperlinkHandler)simpleTextView.getDocument().getHandler(18)).getAreaHyperlinkStart(simpleTextView.getCaret().getAnchorOffset(), simpleTextView.getCaret().getFocusOffset());
+        if (linkStart >= 0L) {
+            Element2 leaf = simpleTextView.getDocument().getLeaf(linkStart);
+            if (simpleTextView.getDocument().getAttributeStyleManager().getHyperLink(leaf.getAttributes()) != null) {
                 return true;
             }
         }
@@ -1303,7 +1300,7 @@ implements EditorActions {
     }
 
     @Override
-    public void setFontEffect(SimpleTextView simpleTextView, int n, boolean bl) {
+    public void setFontEffect(SimpleTextView simpleTextView, int effect, boolean on) {
         ESimpleAttributeSet eSimpleAttributeSet;
         if (!this.actionBegin(simpleTextView, 1023)) {
             return;
@@ -1317,63 +1314,63 @@ implements EditorActions {
             eSimpleAttributeSet = new ESimpleAttributeSet();
         }
         SelectionHandler selectionHandler = simpleTextView.getCaret();
-        switch (n) {
+        switch (effect) {
             case 10: {
-                sTAttrStyleManager.setCapsType(eSimpleAttributeSet, bl ? 1 : 0);
+                sTAttrStyleManager.setCapsType(eSimpleAttributeSet, on ? 1 : 0);
                 break;
             }
             case 11: {
-                sTAttrStyleManager.setCapsType(eSimpleAttributeSet, bl ? 2 : 0);
+                sTAttrStyleManager.setCapsType(eSimpleAttributeSet, on ? 2 : 0);
                 break;
             }
             case 4: {
-                sTAttrStyleManager.setStrikeType(eSimpleAttributeSet, bl ? 2 : 0);
+                sTAttrStyleManager.setStrikeType(eSimpleAttributeSet, on ? 2 : 0);
                 String string = MenuLabels.strikethrough;
                 break;
             }
             case 5: {
-                sTAttrStyleManager.setScriptType(eSimpleAttributeSet, bl ? 1 : 0);
+                sTAttrStyleManager.setScriptType(eSimpleAttributeSet, on ? 1 : 0);
                 break;
             }
             case 6: {
-                sTAttrStyleManager.setScriptType(eSimpleAttributeSet, bl ? 2 : 0);
+                sTAttrStyleManager.setScriptType(eSimpleAttributeSet, on ? 2 : 0);
                 break;
             }
             case 7: {
-                sTAttrStyleManager.setShadow(eSimpleAttributeSet, bl);
+                sTAttrStyleManager.setShadow(eSimpleAttributeSet, on);
                 break;
             }
             case 8: {
-                int n2 = bl ? 4 : 0;
-                if (bl) {
+                int decorateType = on ? 4 : 0;
+                if (on) {
                     sTAttrStyleManager.setFontColor(eSimpleAttributeSet, Theme.highlightText);
                 }
-                sTAttrStyleManager.setDecorateType(eSimpleAttributeSet, n2);
+                sTAttrStyleManager.setDecorateType(eSimpleAttributeSet, decorateType);
                 break;
             }
             case 9: {
-                int n3 = bl ? 8 : 0;
-                Color color = bl ? Theme.highlightText : null;
+                int decorateType = on ? 8 : 0;
+                Color color = on ? Theme.highlightText : null;
                 sTAttrStyleManager.setFontColor(eSimpleAttributeSet, color);
-                sTAttrStyleManager.setDecorateType(eSimpleAttributeSet, n3);
+                sTAttrStyleManager.setDecorateType(eSimpleAttributeSet, decorateType);
                 break;
             }
             case 1: {
-                sTAttrStyleManager.setHollow(eSimpleAttributeSet, bl);
+                sTAttrStyleManager.setHollow(eSimpleAttributeSet, on);
                 break;
             }
         }
         // superscript and subscript change the line height, so repaint a wider area around the caret
-        if (n == 5 || n == 6) {
+        if (effect == 5 || effect == 6) {
             Rectangle rectangle = selectionHandler.getBounds();
-            int n4 = rectangle.x;
-            int n5 = rectangle.width;
-            rectangle.x = n4 - n5;
-            int n6 = rectangle.y;
-            int n7 = rectangle.height;
-            rectangle.y = n6 - n7;
-            rectangle.width = n5 + n5 * 2;
-            rectangle.height = n7 + n7 * 2;
+            int x = rectangle.x;
+            int width = rectangle.width;
+            rectangle.x = x - width;
+            int y = rectangle.y;
+            int height = rectangle.height;
+            rectangle.y = y - height;
+            rectangle.width = width + width * 2;
+            rectangle.height = height + height * 2;
             simpleTextView.repaint(rectangle);
         }
         this.setLeafAttributes(simpleTextView, lArray, eSimpleAttributeSet, false);
@@ -1382,67 +1379,67 @@ implements EditorActions {
     }
 
     @Override
-    public void setLeafAttributes(SimpleTextView simpleTextView, long[] lArray, AttributeSet2 attributeSet2, boolean bl) {
+    public void setLeafAttributes(SimpleTextView simpleTextView, long[] lArray, AttributeSet2 attributeSet2, boolean exactRanges) {
         simpleTextView.stopViewEvent();
         Document2 documentEditor = simpleTextView.getDocument();
         if (lArray == null || lArray.length < lArray[0] * 2L + 2L) {
-            long l = simpleTextView.getSelectionStart();
+            long selectionStart = simpleTextView.getSelectionStart();
             ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet(simpleTextView.getInputAttributes().getAttributes(documentEditor));
             AttributeUtil.mergeAttributes(eSimpleAttributeSet, attributeSet2, documentEditor);
             simpleTextView.setInputAttrbutes(eSimpleAttributeSet);
-            if (documentEditor.getParagraph(l).getEndOffset(documentEditor) == l + 1L) {
-                TextControl.applyToParagraphEnd(simpleTextView, l, 1L, attributeSet2);
+            if (documentEditor.getParagraph(selectionStart).getEndOffset(documentEditor) == selectionStart + 1L) {
+                TextControl.applyToParagraphEnd(simpleTextView, selectionStart, 1L, attributeSet2);
             }
             simpleTextView.startViewEvent();
             return;
         }
         if (lArray[0] != 1L || lArray[2] != lArray[3]) {
             long[][] lArrayArray = TextControl.splitRanges(simpleTextView, attributeSet2, lArray);
-            long[] lArray2 = null;
+            long[] rangeKinds = null;
             if (lArrayArray != null && lArrayArray[0].length > 0) {
                 lArray = lArrayArray[0];
-                lArray2 = lArrayArray[1];
+                rangeKinds = lArrayArray[1];
             }
             ESimpleAttributeSet eSimpleAttributeSet = TextControl.toSimpleAttributes(documentEditor, attributeSet2);
             ESimpleAttributeSet eSimpleAttributeSet2 = eSimpleAttributeSet.copyAttributes();
             eSimpleAttributeSet.removeAttribute(107);
             eSimpleAttributeSet2.removeAttribute(106);
             eSimpleAttributeSet2.removeAttribute(-58);
-            long l = lArray[2];
-            long l2 = lArray[2 * (int)lArray[0] + 1];
+            long firstStart = lArray[2];
+            long lastEnd = lArray[2 * (int)lArray[0] + 1];
             for (int n = (int)lArray[0]; n > 0; --n) {
-                long l3 = lArray[2 * n];
-                long l4 = lArray[2 * n + 1];
+                long start = lArray[2 * n];
+                long end = lArray[2 * n + 1];
                 // a range covering a whole paragraph also takes its paragraph mark
-                if (!bl && l4 < documentEditor.getAreaEndOffset(l3)) {
-                    Element2 element2 = documentEditor.getParagraph(l4 - 1L);
-                    if (l3 == element2.getStartOffset(documentEditor) && l4 == element2.getEndOffset(documentEditor) - 1L) {
-                        ++l4;
+                if (!exactRanges && end < documentEditor.getAreaEndOffset(start)) {
+                    Element2 paragraph = documentEditor.getParagraph(end - 1L);
+                    if (start == paragraph.getStartOffset(documentEditor) && end == paragraph.getEndOffset(documentEditor) - 1L) {
+                        ++end;
                     }
                 }
-                if (lArray2 != null) {
-                    if (lArray2[n - 1] != 0L) {
-                        if (lArray2[n - 1] == 1L) {
-                            documentEditor.setLeafAttributes(l3, l4 - l3, eSimpleAttributeSet);
-                        } else if (lArray2[n - 1] == 2L) {
-                            documentEditor.setLeafAttributes(l3, l4 - l3, eSimpleAttributeSet2);
+                if (rangeKinds != null) {
+                    if (rangeKinds[n - 1] != 0L) {
+                        if (rangeKinds[n - 1] == 1L) {
+                            documentEditor.setLeafAttributes(start, end - start, eSimpleAttributeSet);
+                        } else if (rangeKinds[n - 1] == 2L) {
+                            documentEditor.setLeafAttributes(start, end - start, eSimpleAttributeSet2);
                         }
                     } else {
-                        documentEditor.setLeafAttributes(l3, l4 - l3, attributeSet2);
+                        documentEditor.setLeafAttributes(start, end - start, attributeSet2);
                     }
                 } else {
-                    documentEditor.setLeafAttributes(l3, l4 - l3, attributeSet2);
+                    documentEditor.setLeafAttributes(start, end - start, attributeSet2);
                 }
             }
-            long l5 = documentEditor.getAreaEndOffset(l) - 1L;
-            int n2 = l2 < l5 ? -1 : l2 == l5 ? 0 : 1;
+            long lastOffset = documentEditor.getAreaEndOffset(firstStart) - 1L;
+            int comparison = lastEnd < lastOffset ? -1 : lastEnd == lastOffset ? 0 : 1;
             simpleTextView.startViewEvent();
             return;
         }
-        long l = lArray[2];
+        long start = lArray[2];
         simpleTextView.setInputAttrbutes((ESimpleAttributeSet)attributeSet2);
-        if (documentEditor.getParagraph(l).getEndOffset(documentEditor) == l + 1L) {
-            TextControl.applyToParagraphEnd(simpleTextView, l, 1L, attributeSet2);
+        if (documentEditor.getParagraph(start).getEndOffset(documentEditor) == start + 1L) {
+            TextControl.applyToParagraphEnd(simpleTextView, start, 1L, attributeSet2);
         }
         simpleTextView.startViewEvent();
     }
