@@ -1778,10 +1778,10 @@ public class HtmlTableWriter {
                     styleValue.addAttribute("mso-level-number-position", enumValue);
                     float miliIndent = lv.getLeftIndent();
                     float firstIndent = lv.getFirstIndent();
-                    styleValue.addAttribute("margin-left", Float.toString((float) miliIndent) + "pt");
+                    styleValue.addAttribute("margin-left", Float.toString(miliIndent) + "pt");
                     // The text indent is relative to the left margin. A left indent of 36 and a
                     // first indent of 18 give margin-left 36.0pt and text-indent -18.0pt.
-                    styleValue.addAttribute("text-indent", Float.toString((float) (firstIndent - miliIndent)) + "pt");
+                    styleValue.addAttribute("text-indent", Float.toString(firstIndent - miliIndent) + "pt");
                     short[] effect = lv.getTextAttributes();
 					if (effect != null && effect.length > 0) {
 						ESimpleAttributeSet att0 = new ESimpleAttributeSet(effect);
@@ -2547,7 +2547,7 @@ public class HtmlTableWriter {
             Element anchor = el2.addIFElement("[if !supportAnnotations]", (short) 15).addElement("a");
             anchor.addAttribute("name", "_msocom_" + id);
             anchor.addAttribute("href", "#_msoanchor_" + id);
-            String initial = (String) this.commentInitials.get(index);
+            String initial = this.commentInitials.get(index);
             anchor.addText("[" + initial + id + "]");
             this.writeTextObject(shapeObject, el2, true);
          }
