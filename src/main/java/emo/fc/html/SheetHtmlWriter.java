@@ -1774,7 +1774,7 @@ public class SheetHtmlWriter {
 			int[] rows = (int[]) (auxSheet.getCellObjectForFC(210, 9));
 			Object[] autoFilter = null;
 			if (rows != null && rows.length > 0) {
-				autoFilter = (Object[]) (auxSheet.getRowObject(rows[0]).clone());
+				autoFilter = auxSheet.getRowObject(rows[0]).clone();
 			}
 			int[] rows2 = (int[]) (auxSheet.getCellObjectForFC(210, 7));
 			Vector certainValue = null;
@@ -1783,7 +1783,7 @@ public class SheetHtmlWriter {
 				// The row objects are collected in reverse order of rows2.
 				int i = rows2.length - 1;
 				while (i >= 0) {
-					certainValue.addElement((Object[]) (auxSheet.getRowObject(rows2[i]).clone()));
+					certainValue.addElement(auxSheet.getRowObject(rows2[i]).clone());
 					i--;
 				}
 			}
@@ -2189,7 +2189,7 @@ public class SheetHtmlWriter {
 	private int resolveConditionalAttr(Element panel, Vector<Object[]> filterList, int attr) {
 		int idx = 0;
 		while (idx < filterList.size()) {
-			Object[] tempRowObj = (Object[]) filterList.elementAt(idx);
+			Object[] tempRowObj = filterList.elementAt(idx);
 			int sx, sy, ex, ey;
 			if (tempRowObj.length > 6 && tempRowObj[6] != null) {
 				BasicRange[] rs = (BasicRange[]) tempRowObj[6];
@@ -3897,7 +3897,7 @@ public class SheetHtmlWriter {
 			return defaultName;
 		// The first name computed for a color is cached and reused even if a later call passes a
 		// different default.
-		String name = (String)this.colorNames.get(color);
+		String name = this.colorNames.get(color);
 		if(name == null){
 			name = HtmlUtils.toHexColor(color, defaultName);
 			this.colorNames.put(color, name);
@@ -7027,7 +7027,7 @@ public class SheetHtmlWriter {
 					int objectCount = objectRows.length;
 					rowObjects = new Vector<>(objectCount * 4 / 3 + 1);
 					for (int k = objectCount - 1; k >= 0; k--) {
-						rowObjects.addElement((Object[]) sheetAux.getRowObject(objectRows[k]).clone());
+						rowObjects.addElement(sheetAux.getRowObject(objectRows[k]).clone());
 					}
 				} else {
 					rowObjects = null;
