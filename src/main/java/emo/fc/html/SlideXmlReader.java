@@ -2927,7 +2927,7 @@ public class SlideXmlReader {
          if (this.reuseCells) {
             this.currentElement = (ComposeElement)this.cellStore.getCellObjectForFC(200, this.cellRow2);
          } else {
-            this.currentElement = (ComposeElement)ElementFactory.createRangeElement(this.document, null, this.sectionIndex, this.cellRow);
+            this.currentElement = ElementFactory.createRangeElement(this.document, null, this.sectionIndex, this.cellRow);
             this.cellStore.setCellObjectForFC(200, this.cellCol++, this.currentElement);
          }
       } else {
@@ -3725,7 +3725,7 @@ public class SlideXmlReader {
         this.appendChars(this.charBuffer);
         // The compose element covers rows currentLevel2 to currentLevel2 + 1. It is stored in row
         // 200, and composeColumn then moves on for the next slide.
-        ComposeElement composeElement = (ComposeElement)ElementFactory.createRangeElement(this.document, null, this.currentLevel2, this.currentLevel2 + 1);
+        ComposeElement composeElement = ElementFactory.createRangeElement(this.document, null, this.currentLevel2, this.currentLevel2 + 1);
         this.cellStore.setCellObjectForFC(200, this.composeColumn++, composeElement);
         // Linked content read from here on goes to altDoc and auxSheet.
         this.inSlideBody = false;
@@ -3788,12 +3788,12 @@ public class SlideXmlReader {
 			Element elm = (Element) node;
 			if(elm.attributeCount() > 0) {
 				String str = elm.attributeValue("advancetime", true);
-				if (HtmlUtils.isNotEmpty(str) && NumberUtil2.parseInt(str, (int)0)!=0 ) {
-					currentSlide.setTransitionTime(NumberUtil2.parseInt(str, (int)1000));
+				if (HtmlUtils.isNotEmpty(str) && NumberUtil2.parseInt(str, 0)!=0 ) {
+					currentSlide.setTransitionTime(NumberUtil2.parseInt(str, 1000));
 				}
 				str = elm.attributeValue("speed", true);
 				if (HtmlUtils.isNotEmpty(str)) {
-					currentSlide.setTransitionSpeed(NumberUtil2.parseInt(str, (int)2));
+					currentSlide.setTransitionSpeed(NumberUtil2.parseInt(str, 2));
 				}
 				str = elm.attributeValue("effect", true);
 				if (str != null && str.length() > 2) {
@@ -3820,7 +3820,7 @@ public class SlideXmlReader {
 				str = elm.attributeValue("flag", true);
 				
 				if (HtmlUtils.isNotEmpty(str)) {
-					int flag = NumberUtil2.parseInt(str, (int)0);
+					int flag = NumberUtil2.parseInt(str, 0);
 					if (BitFlags.isBitSet(flag, 0)) {
 						currentSlide.setTransitionClick(true);
 					}else{
@@ -3994,7 +3994,7 @@ public class SlideXmlReader {
 		} else if (SlideConstants.transitionNames[19].equals(effect)) {
 			effectType = 48;
 		} else if (SlideConstants.transitionNames[20].equals(effect)) {
-			int num = NumberUtil2.parseInt(direction, (int) 1);
+			int num = NumberUtil2.parseInt(direction, 1);
 			if (num == 1) {
 				effectType = 49;
 			} else if (num == 2) {
@@ -4051,7 +4051,7 @@ public class SlideXmlReader {
 									int nc = src.size();
 									for(int j=0; j<nc; j++){
 										if(str.equals(alt.get(j))){
-											if(((String)src.get(j)).endsWith(typeStr)){
+											if(src.get(j).endsWith(typeStr)){
 												src.remove(j);
 												alt.remove(j);
 												return elm;
@@ -4061,7 +4061,7 @@ public class SlideXmlReader {
 								}
 							}
 						}else{
-							Node tmpNode = (Node) ((Element)t).node(0);
+							Node tmpNode = ((Element)t).node(0);
 							System.out.println(tmpNode);
 							if(tmpNode.getNodeType() == 1){
 								elm = (Element) tmpNode;
@@ -4072,7 +4072,7 @@ public class SlideXmlReader {
 								str = elm.attributeValue("shape", true);
 								if(HtmlUtils.isNotEmpty(str)){
 									if(str.endsWith(typeStr)){
-										return (Element) ((Element) t);
+										return (Element) t;
 									}else{
 										Vector<String> src = loader.getKeys();
 										if(src!=null && src.size()>0){
@@ -4080,10 +4080,10 @@ public class SlideXmlReader {
 											int nc = src.size();
 											for(int j=0; j<nc; j++){
 												if(str.equals(alt.get(j))){
-													if(((String)src.get(j)).endsWith(typeStr)){
+													if(src.get(j).endsWith(typeStr)){
 														src.remove(j);
 														alt.remove(j);
-														return (Element) ((Element) t);
+														return (Element) t;
 													}
 												}
 											}
@@ -4336,7 +4336,7 @@ public class SlideXmlReader {
 
 	private short[] parseTabStops(String styleText) {
 		short[] tabStops = null;
-		int align = (int) 0;
+		int align = 0;
 		tokenizer = new StringTokenizer(styleText, " ");
 		int count = tokenizer.countTokens();
 		float offset = -1;
@@ -4368,7 +4368,7 @@ public class SlideXmlReader {
 	
 	private void updateLevel(boolean inc){
 		if(cacheMap!=null){
-			currentLevel = (IntList) cacheMap.get(lastFontName);
+			currentLevel = cacheMap.get(lastFontName);
 			if(currentLevel!=null){
 				baseFontSize = currentLevel.get(currentLevel2 + (inc?4:-1));
 			}
@@ -4979,7 +4979,7 @@ public class SlideXmlReader {
      * 应用部分颜色
      */
     private void applySectionColor(ShapeObject shape) {
-        int bodyIndex = (int) shape.getBodyIndex();
+        int bodyIndex = shape.getBodyIndex();
         if (this.colorSchemeIndex != -1 || (bodyIndex == 1 || bodyIndex == 2)) {
             // charStyle is kept across calls, so attributes set by an earlier call are applied
             // again here.
