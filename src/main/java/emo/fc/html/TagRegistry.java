@@ -4576,7 +4576,7 @@ public class TagRegistry {
                 obj.setApplicationType(2);
             }
             for (int i = 0; i < p; i++) {
-                obj.addObject((app.editor.ShapeObject) list.get(i), false);
+                obj.addObject(list.get(i), false);
             }
             obj.changeType(canvasType);
             // Scaling stays on while children are added and bounds are set. It is switched off
@@ -4598,7 +4598,7 @@ public class TagRegistry {
             // order.
             int groupID = ShapeHelper.groupIdCounter;
             for (int i = 0; i < p; i++) {
-                app.editor.ShapeObject shape = (app.editor.ShapeObject) list.get(i);
+                app.editor.ShapeObject shape = list.get(i);
                 ShapeUndoEditKit.regroupObject(shape, groupID, false);
                 orders[i] = shape.getColumnNumber();
             }
@@ -4753,7 +4753,7 @@ public class TagRegistry {
         this.shape.mapShapeId(sID, key);
 
         for (int i = 0; i < p; i++) {
-            app.editor.ShapeObject sh2 = (app.editor.ShapeObject) list.get(i);
+            app.editor.ShapeObject sh2 = list.get(i);
             sh2.setParentObject(obj);
             // The composite was added to the sheet's shape model above; each child's index entry
             // is removed there.
@@ -6629,7 +6629,7 @@ public class TagRegistry {
 		}
 
 		// Parses begin again, this time as a float. This call decides the stored delay.
-		effect.setPlayDelay((float) HtmlUtils.parseNumber(
+		effect.setPlayDelay(HtmlUtils.parseNumber(
 				node.attributeValue("begin", true), 0));
 		String icRepeat = node.attributeValue("end", false);// 结束
 		String icRepeatCount = node.attributeValue("repeatcount", false);// 重复次数
@@ -6685,7 +6685,7 @@ public class TagRegistry {
 		float delay = -1;
 		if (HtmlUtils.isNotEmpty(icRepeatCount)) {
 			if (icRepeatCount.endsWith("%")) {
-				delay = (float) NumberUtil2.parseFloat(icRepeatCount.substring(0,
+				delay = NumberUtil2.parseFloat(icRepeatCount.substring(0,
 						icRepeatCount.length() - 1), -1);
 				if (delay >= 0) {
 					effect.setLetterDelay(delay);
@@ -6713,7 +6713,7 @@ public class TagRegistry {
 						if (attVal != null 
 								&& attVal.charAt(0) > 0 && attVal.charAt(0) < 9) { // 以控制字符开头的数值
 							if (category == 1 && index == 3) { // 缩放
-								delay = (float) HtmlUtils.parseNumber(attVal, 1.5F);
+								delay = HtmlUtils.parseNumber(attVal, 1.5F);
 								effect.setEmphScaleCustomSize(delay);
 								// Only 0.25, 0.5, 1.5 and 4 have a preset size (0–3). Other values
 								// get -1 and rely on the custom size.
@@ -6730,7 +6730,7 @@ public class TagRegistry {
 								}
 								effect.setEmphScaleSize(tmpInt);
 							} else if (category == 1 && index == 7) {
-								delay = (float) HtmlUtils.parseNumber(attVal, 0.5F);
+								delay = HtmlUtils.parseNumber(attVal, 0.5F);
 								// Here only values in (0, 1] are used, and unlisted ones fall back
 								// to preset 0.
 								if (delay > 0 && delay <= 1) {
