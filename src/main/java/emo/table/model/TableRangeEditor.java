@@ -768,7 +768,7 @@ public class TableRangeEditor {
         short[] mark = ftModel.getOthers();
         if (mark != null) {
             // The marks array is cloned, so the source and the copy do not share it.
-            mark = (short[]) mark.clone();
+            mark = mark.clone();
             copyFtModel.setOthers(mark);
         }
         return copyFtModel;
@@ -1027,7 +1027,7 @@ public class TableRangeEditor {
         Object[] obj = sourceWorkSheet.getAuxSheet().getSingleRowObjectForFC(203);
         if (obj != null) {
             targetWorkSheet.getAuxSheet().setSingleRowObjectForFC(203,
-                    (Object[]) obj.clone());
+                    obj.clone());
         }
         // The sheet attribute is copied into the target book's shared library only when the source
         // has one. The target then uses the returned index.
@@ -1637,7 +1637,7 @@ public class TableRangeEditor {
 
     protected static ComposeElement insertParagraphElement(DoorsSheet ds, Document2 doc, long startPos) {
         Element2 paragraphElement = ElementFactory.newText(doc, null, new char[]{'\r'});
-        ComposeElement element = (ComposeElement) ElementFactory.createComposeElement(doc, ds, (short) 10000);
+        ComposeElement element = ElementFactory.createComposeElement(doc, ds, (short) 10000);
         int rowIndex = element.getStartParaRow(doc);
         ElementUtil.setObject(doc, ds, rowIndex, 0, ElementFactory.createParagraph(doc, null, startPos, 1 + startPos));
         ElementUtil.setObject(doc, ds, rowIndex, 1, paragraphElement);
@@ -2240,7 +2240,7 @@ public class TableRangeEditor {
         short[] otherAttr = paragraph.getOtherAttr();
         // Works on a copy of the paragraph's array, or on null when it has none. The result holds
         // the object index under 16048 and is shared by the leaf and the paragraph.
-        short[] tableAttr = AttributeUtil.setAttr(otherAttr != null ? (short[]) otherAttr.clone() : otherAttr, 16048,
+        short[] tableAttr = AttributeUtil.setAttr(otherAttr != null ? otherAttr.clone() : otherAttr, 16048,
                 objectIndex);
         leaf.setOtherAttr(tableAttr);
         model.setElement(paragraph);
@@ -2403,7 +2403,7 @@ public class TableRangeEditor {
         int startCol = table.getStartCol();
         // The last grid column is excluded from the text.
         int lastCol = table.getEndCol() - 1;
-        DoorsSheet doorsSheet = (DoorsSheet) book.getDoorsSheet(table.getSheetID());
+        DoorsSheet doorsSheet = book.getDoorsSheet(table.getSheetID());
         DoorsSheet auxSheet = doorsSheet.getAuxSheet();
         DoorsSheet parentAuxSheet = book.getSheetByID(auxSheet.getParentDoorsData().getId());
         String text = "";
@@ -2903,7 +2903,7 @@ public class TableRangeEditor {
     protected static ComposeElement createCellElement(DoorsSheet auxSheet,
                                                       Document2 doc, long offset, int attrIndex) {
         Element2 blankText = ElementFactory.newText(doc, null, new char[] { '\n' });
-        ComposeElement composite = (ComposeElement) ElementFactory.createComposeElement(doc, auxSheet, (short) 10000);
+        ComposeElement composite = ElementFactory.createComposeElement(doc, auxSheet, (short) 10000);
         int paraRow = composite.getStartParaRow(doc);
 
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
@@ -3025,7 +3025,7 @@ public class TableRangeEditor {
         }
 
         Element2 blankText = ElementFactory.newText(doc, textAttrs, new char[] { '\n' });
-        ComposeElement composite = (ComposeElement) ElementFactory.createComposeElement(doc, auxSheet, (short) 10000);
+        ComposeElement composite = ElementFactory.createComposeElement(doc, auxSheet, (short) 10000);
         int paraRow = composite.getStartParaRow(doc);
 
         Element2 paraAttr = ElementFactory.createParagraph(doc, paraAttrs, offset, offset + 1L);
@@ -3264,7 +3264,7 @@ public class TableRangeEditor {
 	                    Element2[] paras = new Element2[childCount];
 	                    for (int p = 0; p < childCount; p++)
 	                    {
-	                        paras[p] = (Element2)(ElementUtil.getElement(paraDoc, k, p));
+	                        paras[p] = ElementUtil.getElement(paraDoc, k, p);
 	                    }
 	                    subParas.add(paras);
 	                }
@@ -4415,7 +4415,7 @@ public class TableRangeEditor {
         // When the merged cell's text direction is 1, every unlocked sub table is switched to
         // auto-fit and flagged through setNeedRaoPai.
         if (mcell.getFormat().getTextDirection() == 1) {
-            ArrayList<Table> al = (((TableCell) mcell).getSubTables());
+            ArrayList<Table> al = mcell.getSubTables();
             if (al != null) {
                 for (int i = 0, n = al.size(); i < n; i++) {
                     Table atable = al.get(i);
@@ -4863,7 +4863,7 @@ public class TableRangeEditor {
                         ChartStyle color = i >= currentRows ? auxColors[i - currentRows][j] : colors[i][j];
 
                         Worksheet ws = i >= currentRows ? auxWs : wrcWs;
-                        ((TableCell) cell).setCell2(cloneSpecialObject(currentSheet, ws, value));
+                        cell.setCell2(cloneSpecialObject(currentSheet, ws, value));
 
                         BasicRange range = cell.getRange();
                         // The cell value is read back from the current sheet at the top-left of
@@ -5273,7 +5273,7 @@ public class TableRangeEditor {
 		if (tableFlags != null) {
 			// Cloned so the merged table gets these flags as they were before either source table
 			// changed.
-			tableFlags = (short[]) tableFlags.clone();
+			tableFlags = tableFlags.clone();
 		}
 		Table[] beforeTables = TableUtils.getTablesBetween(doc, table.getStartOffset(),
 				table.getEndOffset());
@@ -5327,7 +5327,7 @@ public class TableRangeEditor {
 			Worksheet mergeSheet = TableUtils.getSheetByID(doc, mergeSheetId);
 			Object[] rowPrefs = baseSheet.getAuxSheet().getSingleRowObjectForFC(203);
 			if (rowPrefs != null) {
-				mergeSheet.getAuxSheet().setSingleRowObjectForFC(203, (Object[]) rowPrefs.clone());
+				mergeSheet.getAuxSheet().setSingleRowObjectForFC(203, rowPrefs.clone());
 			}
 			setRowAttr(doc, mergeSheetId, copyDocCellAttr(doc, baseSheetId));
 			resetCellPositions(doc, merged, mergedPositions, baseBounds, otherBounds);
@@ -5345,7 +5345,7 @@ public class TableRangeEditor {
 					int oldCount = ElementUtil.getColumnCount(mergeOldSheet, elemIndex);
 					oldElements[i] = new Element2[oldCount];
 					for (int j = 0; j < oldCount; j++) {
-						oldElements[i][j] = (Element2) ElementUtil.getElement(mergeOldSheet, elemIndex,
+						oldElements[i][j] = ElementUtil.getElement(mergeOldSheet, elemIndex,
 								j);
 					}
 				}
@@ -7330,7 +7330,7 @@ public class TableRangeEditor {
 
     public static void setExtAttrWithUndo(Document2 doc, int sheetID, TableCell cell, int extIndex, Object value,
             UndoEdit2 edit) {
-        ((TableCell) cell).setValueWithUndo(value, edit);
+        cell.setValueWithUndo(value, edit);
         BasicRange range = cell.getRange();
         final int r = range.getStartRow(), c = range.getStartColumn();
         Worksheet sheet = emo.interfacekit.table.TableUtils.getSheetByID(doc, sheetID);
@@ -9480,7 +9480,7 @@ public class TableRangeEditor {
                 for (int j = 0; j < childCount; j++) {
                     // Column 0 holds the paragraph itself, so its children are at columns 1 to
                     // childCount. Null children are skipped.
-                    Element2 child = (Element2) ElementUtil.getElement(sheet, i, j + 1);
+                    Element2 child = ElementUtil.getElement(sheet, i, j + 1);
                     if (child != null) {
                         result.add(child);
                     }
