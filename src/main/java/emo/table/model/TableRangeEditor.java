@@ -1257,39 +1257,39 @@ public class TableRangeEditor {
 				app.table.model.TableCell ts = table.getCellForGrid(i, splitCol);
 				if(ts == null || ts.isSelected()) {continue;}
 				BasicRange sra = ts.getRange();
-				BasicRange sra1 = new BasicRange(sra.getStartRow(), sra.getStartColumn(), sra.getEndRow(), sra.getEndColumn() + 1);
+				BasicRange widened = new BasicRange(sra.getStartRow(), sra.getStartColumn(), sra.getEndRow(), sra.getEndColumn() + 1);
 				// A cell whose widened right edge reaches the new column takes a left colour from
 				// its own back colour.
-				if(sra1.getEndColumn() == cellPos ) {
+				if(widened.getEndColumn() == cellPos ) {
 					// 单元格右边界正好到新列
 					cs = ts.getFormat().getBackColor();
 					if(doc.getUndoFlag()){doc.fireUndoableEditUpdate(new ElementEdit(table, ts.getParent().getIndex(), ts.getIndex(), ts.getRange().clone(), 1));}
-					ts.setRange(sra1);
+					ts.setRange(widened);
 					ts.getFormat().setLeftColor(cs);
 
 				} else {
 					if(doc.getUndoFlag()){doc.fireUndoableEditUpdate(new ElementEdit(table, ts.getParent().getIndex(), ts.getIndex(), ts.getRange().clone(), 1));}
-					ts.setRange(sra1);
+					ts.setRange(widened);
 				}
-				recordRangeUndo(doc, sheetID, sra1);
+				recordRangeUndo(doc, sheetID, widened);
 			}
 			// 拆分点下方的行
 			for (int i = rightRow + 1; i < rowEnd; i++) {
 				app.table.model.TableCell ts = table.getCellForGrid(i, splitCol);
 				if(ts == null || ts.isSelected()) {continue;}
 				BasicRange sra = ts.getRange();
-				BasicRange sra1 = new BasicRange(sra.getStartRow(), sra.getStartColumn(), sra.getEndRow(), sra.getEndColumn() + 1);
-				if(sra1.getEndColumn() == cellPos ) {
+				BasicRange widened = new BasicRange(sra.getStartRow(), sra.getStartColumn(), sra.getEndRow(), sra.getEndColumn() + 1);
+				if(widened.getEndColumn() == cellPos ) {
 					// 单元格右边界正好到新列
 					cs = ts.getFormat().getBackColor();
 					if(doc.getUndoFlag()){ doc.fireUndoableEditUpdate(new ElementEdit(table, ts.getParent().getIndex(), ts.getIndex(), ts.getRange().clone(), 1));}
-					ts.setRange(sra1);
+					ts.setRange(widened);
 					ts.getFormat().setLeftColor(cs);
 				} else {
 					if(doc.getUndoFlag()){doc.fireUndoableEditUpdate(new ElementEdit(table, ts.getParent().getIndex(), ts.getIndex(), ts.getRange().clone(), 1));}
-					ts.setRange(sra1);
+					ts.setRange(widened);
 				}
-				recordRangeUndo(doc, sheetID, sra1);
+				recordRangeUndo(doc, sheetID, widened);
 			}
 			
 			// The undo entry for the old and new end column is fired before endCol grows by one
@@ -3864,12 +3864,12 @@ public class TableRangeEditor {
             TableCell leftCell = (TableCell) cell.getLeftCell();
             BasicRange leftCellRange = leftCell.getRange();
             // 合并单元格从 rowStart 之前开始，到 rowEnd 之后结束
-            boolean flag1 = (leftCellRange.getStartRow() < rowStart && leftCellRange.getEndRow() > rowEnd) ? true : false;
+            boolean spansBlock = (leftCellRange.getStartRow() < rowStart && leftCellRange.getEndRow() > rowEnd) ? true : false;
             BasicRange range;
             if ( leftCellRange.getStartRow() - rowIndex < leftCellRange.getRowCount() ) {
                 // On the first row of the block, the left cell's range is cut to end just above
                 // this row, unless it spans the whole block.
-                if ( first && !flag1 ) {
+                if ( first && !spansBlock ) {
                     range = new BasicRange(leftCellRange.getStartRow(),
                             leftCellRange.getStartColumn(),
                             rowIndex - 1,
@@ -3888,7 +3888,7 @@ public class TableRangeEditor {
                     }
                 }
                 if ( second ) {
-                    if ( flag1 ) { //左格
+                    if ( spansBlock ) { //左格
                         range = new BasicRange(leftCellRange.getStartRow(),
                                 leftCellRange.getStartColumn(),
                         leftCellRange.getEndRow()-(rowEnd - rowStart+1),
@@ -3954,15 +3954,15 @@ public class TableRangeEditor {
         // inclusive, so row 3 with rowCount 2 covers rows 3..4.
         if ( shiftRight ) {
             if ( canInsertRange ) {
-                UndoEdit2 undo5 = TableUtils.getWorkBook(doc).adjustFTFormula(sheet, row, column, row+rowCount-1, column+columnCount-1, true, true, false);
-                compoundEdit.addEdit(undo5);
+                UndoEdit2 formulaEdit = TableUtils.getWorkBook(doc).adjustFTFormula(sheet, row, column, row+rowCount-1, column+columnCount-1, true, true, false);
+                compoundEdit.addEdit(formulaEdit);
             }
             compoundEdit.addEdit(new RangeValueEdit(sheet, null, new BasicRange(row, column, row + rowCount -1, column + columnCount - 1), false, 1));
             sheet.insertRangeShiftToRight(row, column, rowCount, columnCount);
         } else { // 下移
             if ( canInsertRange ) {
-                UndoEdit2 undo5 = TableUtils.getWorkBook(doc).adjustFTFormula(sheet, row, column, row+rowCount-1, column+columnCount-1, true, true, true);
-                compoundEdit.addEdit(undo5);
+                UndoEdit2 formulaEdit = TableUtils.getWorkBook(doc).adjustFTFormula(sheet, row, column, row+rowCount-1, column+columnCount-1, true, true, true);
+                compoundEdit.addEdit(formulaEdit);
             }
             compoundEdit.addEdit(new RangeValueEdit(sheet, null, new BasicRange(row, column, row + rowCount -1, column + columnCount - 1), true, 1));
             sheet.insertRangeShiftToDown(row, column, rowCount, columnCount);
@@ -4143,7 +4143,7 @@ public class TableRangeEditor {
         int r, length;
         int m, mergeRight;
         long elementswap[] = new long[ranges.length * 2];
-        int j1 = 0;
+        int insertedBefore = 0;
         int end = ranges.length - 1;
         ComposeElement element;
         DoorsSheet srcSheet = TableUtils.getAuxSheetByID(tbl.getSheetID(), doc);
@@ -4158,9 +4158,9 @@ public class TableRangeEditor {
             int colEnd = rangeArray[5];
             m = colEnd - colStart + 1;
             long startOffset = cell.getStartOffset();
-            startOffset = startOffset + j1;
+            startOffset = startOffset + insertedBefore;
             elementswap[r*2+1] = (elementswap[r*2] = startOffset) + m;
-            j1 += m;
+            insertedBefore += m;
         }
         app.table.model.TableRow nextrow = tbl.getRow(ranges[end][0]);
         mergeRight = nextrow.getChildrenCount() ;
@@ -4312,8 +4312,8 @@ public class TableRangeEditor {
                     if ( length > colEnd ) {
                         if ( doc.getUndoFlag() ) {
                             int nd = tbl.getEndCol();
-                            TableEndUndo undo4 = new TableEndUndo(tbl, nd, length, 2);
-                            doc.fireUndoableEditUpdate(undo4);
+                            TableEndUndo endUndo = new TableEndUndo(tbl, nd, length, 2);
+                            doc.fireUndoableEditUpdate(endUndo);
                         }
                         tbl.setEndCol(length);
                         tbl.setColumnWidthForGrid(length, tbl.getColumnWidthForGrid(colEnd));
@@ -4550,10 +4550,10 @@ public class TableRangeEditor {
         int cn = deleteRange.getColumnCount();
 
         ECompoundEdit edit = new ECompoundEdit();
-        boolean b1 = canMerge();
+        boolean mergeable = canMerge();
 
         if (shiftLeft) {
-            if (b1) {
+            if (mergeable) {
                 edit.addEdit(TableUtils.getWorkBook(doc).adjustFTFormula(
                         sheet, r, c, r + rn - 1, c + cn - 1, true, false, false));
             }
@@ -4562,7 +4562,7 @@ public class TableRangeEditor {
             edit.addEdit(new RangeValueEdit(sheet, new BasicRange(r, c, r + rn - 1, c + cn - 1), null, false, 1));
             sheet.deleteRangeShiftToLeft(r, c, rn, cn);
         } else {
-            if (b1) {
+            if (mergeable) {
                 edit.addEdit(TableUtils.getWorkBook(doc).adjustFTFormula(
                         sheet, r, c, r + rn - 1, c + cn - 1, true, false, true));
             }
@@ -5038,9 +5038,9 @@ public class TableRangeEditor {
     protected static UndoEdit2 insertColumns(Document2 doc, int tableId, int column, int type) {
         Worksheet ws = TableUtils.getSheetByID(doc, tableId);
         ECompoundEdit edit = new ECompoundEdit();
-        boolean b1 = canMerge();
+        boolean mergeable = canMerge();
 
-        if (b1) {
+        if (mergeable) {
             edit.addEdit(TableUtils.getWorkBook(doc).adjustFTFormula(
                     ws, 0, column, 65535, column + type - 1, false, true, false));
         }
@@ -7324,8 +7324,8 @@ public class TableRangeEditor {
      * @param s0
      * @param length
      */
-    public static void removeRange(Document2 doc, long s0, long length) {
-        ((WPDocument) doc).mremove(s0, length);
+    public static void removeRange(Document2 doc, long offset, long length) {
+        ((WPDocument) doc).mremove(offset, length);
     }
 
     public static void setExtAttrWithUndo(Document2 doc, int sheetID, TableCell cell, int extIndex, Object value,
@@ -7636,10 +7636,10 @@ public class TableRangeEditor {
         int r0 = cell.getRange().getStartRow(), c0 = cell.getRange().getStartColumn();
         // 合并后右下角点
         int r1 = rc1.getRange().getEndRow(), c1 = rc0.getRange().getEndColumn();
-        int n2 = rc1.getRange().getEndColumn();
+        int lastEndColumn = rc1.getRange().getEndColumn();
 
-        if (c1 <= n2) {
-            c1 = n2;
+        if (c1 <= lastEndColumn) {
+            c1 = lastEndColumn;
         }
 
         ChartStyle acs = cell.getFormat().getBackColor();
@@ -12048,20 +12048,20 @@ public class TableRangeEditor {
         // Extra rows are appended to map, sorted and split into groups; with none found, map is
         // returned as the only group.
         if ((endRow = list.size()) != 0) { //合并到同一分隔段内
-            ArrayList list1 = new ArrayList();
+            ArrayList flatRows = new ArrayList();
             int[][] rows;
             for (i = 0; i < endRow; i++) {
                 rows = (int[][]) list.get(i);
                 for (int l = 0, rl = rows.length; l < rl; l++) {
-                    list1.add(rows[l]);
+                    flatRows.add(rows[l]);
                 }
             }
             int k = map.length;
-            len = k + list1.size();
+            len = k + flatRows.size();
             int[][] r = (int[][]) Array.newInstance(int.class, len, 3);
             System.arraycopy(map, 0, r, 0, k);
             for (i = k; i < len; i++) {
-                r[i] = (int[]) list1.get(i - k);
+                r[i] = (int[]) flatRows.get(i - k);
             }
             sortCellIndices(r);
             return splitRangeGroups(r);
@@ -13163,15 +13163,15 @@ public class TableRangeEditor {
         }
         long offset = cell.getStartOffset();
         long length = cell.getEndOffset();
-        WPDocument document2 = (WPDocument)document;
+        WPDocument wpDocument = (WPDocument)document;
         // The event spans the whole cell: its length is the end offset minus the start offset.
-        DocumentEvent event = document2.createSpecialEvent(document, offset, length - offset, 2097152, 0);
+        DocumentEvent event = wpDocument.createSpecialEvent(document, offset, length - offset, 2097152, 0);
         TableElement parent = cell.getParent();
         TableElement[] children = new TableElement[] {cell};
         int index = cell.getIndex();
         TableChangeEvent tableEvent = new TableChangeEvent(tableElement, parent, index, children, children, 4);
         event.setTableRange(tableEvent);
-        document2.fireChangedUpdate(event);
+        wpDocument.fireChangedUpdate(event);
     }
 
     
@@ -13445,8 +13445,8 @@ public class TableRangeEditor {
         }
         long start = startRow.getStartOffset();
         long end = table.getRow(last).getEndOffset();
-        WPDocument document2 = (WPDocument)document;
-        DocumentEvent event = document2.createSpecialEvent(document, start, end - start, 2097152, 0);
+        WPDocument wpDocument = (WPDocument)document;
+        DocumentEvent event = wpDocument.createSpecialEvent(document, start, end - start, 2097152, 0);
         // A zero-length event gets its offset set to 1.
         if (event.getLength() < 1L) {
             event.setOffset(1L);
@@ -13461,7 +13461,7 @@ public class TableRangeEditor {
         }
         TableChangeEvent tableEvent = new TableChangeEvent(table, table, rows, 512);
         event.setTableRange(tableEvent);
-        document2.fireChangedUpdate(event);
+        wpDocument.fireChangedUpdate(event);
     }
 
     
