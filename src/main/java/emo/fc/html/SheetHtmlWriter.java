@@ -552,12 +552,12 @@ public class SheetHtmlWriter {
 		this.headingVisible = true;
 		if (arr2 != null) {
 			int aux3=arr2[0];
-			Object b1 = this.auxSheet.getCellObjectForFC(aux3,9);
-			if(b1 instanceof Boolean)
-				this.headingVisible = (Boolean)b1;
-			Object b2 = this.auxSheet.getCellObjectForFC(aux3, 6);
-			if(b2 instanceof Boolean)
-				this.gridVisible = (Boolean) b2;
+			Object headingSetting = this.auxSheet.getCellObjectForFC(aux3,9);
+			if(headingSetting instanceof Boolean)
+				this.headingVisible = (Boolean)headingSetting;
+			Object gridSetting = this.auxSheet.getCellObjectForFC(aux3, 6);
+			if(gridSetting instanceof Boolean)
+				this.gridVisible = (Boolean) gridSetting;
 		}
 
 		// A chart sheet is written as a picture of the chart
@@ -576,9 +576,9 @@ public class SheetHtmlWriter {
 			Element body = root.addElement("body");
 			Branch conditionalBlock = body.addIFComment("[if gte mso 9]");
 			Element g = conditionalBlock.addElement("xml");
-			Element e1 = g.addElement(new QName("WebChart", this.namespaces.excelNamespace));
+			Element webChart = g.addElement(new QName("WebChart", this.namespaces.excelNamespace));
 
-			Branch palette = e1.addElement(new QName("Palette", this.namespaces.excelNamespace));
+			Branch palette = webChart.addElement(new QName("Palette", this.namespaces.excelNamespace));
 			ApplicationChart chart = (ApplicationChart) workbook.getIApplicationChart(sheet.getID());
 			int objIndex = chart.getIndex();
 
@@ -601,7 +601,7 @@ public class SheetHtmlWriter {
 				zoom = (int) (d_w * 100);
 			}
 			// Write default chart data
-			outputer.writeWebChart(e1, 1, 1f);
+			outputer.writeWebChart(webChart, 1, 1f);
 			//Write palette
 			Color[] localPalette = BitFlags.defaultColors;
 			QName entry = new QName("Entry", this.namespaces.excelNamespace);
@@ -620,9 +620,9 @@ public class SheetHtmlWriter {
 			int height = (int) (ChartAttrUtil.readIntSimple(auxSheet, objIndex, 196608, 16198) * Units.pixelScale);
 			BufferedImage image = new BufferedImage(width, height, 2);
 
-			Graphics2D g2 = (Graphics2D) image.getGraphics();
-			GraphicsUtil.fillBackground(g2, 0, 0, width, height);
-			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			Graphics2D graphics = (Graphics2D) image.getGraphics();
+			GraphicsUtil.fillBackground(graphics, 0, 0, width, height);
+			graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			// Get the chart object and paint it
 			VChart vchart = chart.getVChart();
 			vchart.setBounds(0, 0, width, height);
@@ -669,7 +669,7 @@ public class SheetHtmlWriter {
 
 			}
 			// Start drawing
-			vchart.paintChart(g2, false, 0);
+			vchart.paintChart(graphics, false, 0);
 			// Select the remembered objects again
 			count = selected != null ? selected.size() : 0;
 			for (int i = 0; i < count; i++) {
@@ -688,7 +688,7 @@ public class SheetHtmlWriter {
 				vchart.setSelectedItem(selectP);
 
 			// Antialiasing is only wanted for the chart painting.
-			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+			graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 			// Fall back to png when the gif cannot be written
 			boolean canDraw = ImageToFile.imageToFile(image, picturePath, 2);
 			if (!canDraw) {
@@ -697,10 +697,10 @@ public class SheetHtmlWriter {
 			}
 
 			// Write image element
-			Element e2 = body.addElement("img");
-			e2.addAttribute("src", picturePath);
+			Element imageElement = body.addElement("img");
+			imageElement.addAttribute("src", picturePath);
 			// The image alt text is the sheet name.
-			e2.addAttribute("alt", this.sheet.getName());
+			imageElement.addAttribute("alt", this.sheet.getName());
 
 			body.addIFElement("", (short) 19);
 		}
@@ -712,20 +712,20 @@ public class SheetHtmlWriter {
 	 * 0 and column 0 skip the missing neighbour.
 	 */
 	private boolean hasAdjacentBorder(DCellAttr cellAttr) {
-		boolean flag = false;
+		boolean aboveBorder = false;
 		DCellAttr attr = null;
 		if (this.curRow >= 1) {
 			attr = this.sheet.getAttribute(this.curRow - 1, this.curCol);
 			if (attr != null && attr.hasBottomB)
-				flag = true;
+				aboveBorder = true;
 		}
-		boolean flag1 = false;
+		boolean leftBorder = false;
 		if (this.curCol >= 1) {
 			attr = this.sheet.getAttribute(this.curRow, this.curCol - 1);
 			if (attr != null && attr.hasRightB)
-				flag1 = true;
+				leftBorder = true;
 		}
-		return flag || flag1;
+		return aboveBorder || leftBorder;
 	}
 
 	private void writeProtection(Element text) {
@@ -1838,11 +1838,11 @@ public class SheetHtmlWriter {
 				}
 				// The state key packs row and column as row * 100000 + col, so row 3, column 7 is
 				// 300007. This only stays unique while the column count is below 100000.
-				int curRow100000 = this.curRow * 100000;
+				int rowKey = this.curRow * 100000;
 				boolean rowHidden = sheet.isRowHide(this.curRow);
 				// writeCell 自行把 curCol 移到下一个要输出的列
 				for (curCol = 0; curCol < columnCount;) {
-					int attr = this.cellStateTable.get(curRow100000+curCol);
+					int attr = this.cellStateTable.get(rowKey+curCol);
 					rowSpan = 1;
 					colSpan = 1;
 					// State 1 marks the first cell of a merge. Other cells covered by a merged
@@ -2029,18 +2029,18 @@ public class SheetHtmlWriter {
 			panel.addAttribute("height", intToCachedString(h));
 			Element layoutDiv = panel.addElement("SPAN");
 			layoutDiv.addAttribute("style", "mso-ignore:vglayout2");
-			Element table1 = layoutDiv.addElement("table");
-			table1.addAttribute("cellpadding", "0");
-			table1.addAttribute("cellspacing", "0");
-			table1.addAttribute("STYLE", "width:100%;table-layout:fixed;");
-			Element tr1 = table1.addElement("tr");
-			Element td1 = tr1.addElement("td");
+			Element layoutTable = layoutDiv.addElement("table");
+			layoutTable.addAttribute("cellpadding", "0");
+			layoutTable.addAttribute("cellspacing", "0");
+			layoutTable.addAttribute("STYLE", "width:100%;table-layout:fixed;");
+			Element layoutRow = layoutTable.addElement("tr");
+			Element layoutCell = layoutRow.addElement("td");
 			if(!hidden){
-				td1.addAttribute("nowrap", "true");
+				layoutCell.addAttribute("nowrap", "true");
 			}
-			td1.addAttribute("width", intToCachedString(w));
-			td1.addAttribute("height", intToCachedString(h));
-			panel = td1;
+			layoutCell.addAttribute("width", intToCachedString(w));
+			layoutCell.addAttribute("height", intToCachedString(h));
+			panel = layoutCell;
 		}
 		styleBuffer.setLength(0);
 		int UMCol = 1;
@@ -3169,30 +3169,30 @@ public class SheetHtmlWriter {
 				dFvalue=new DefaultIValue();
 				dFvalue.addAttribute("mso-element", "comment");
 				child.add(new CompoundAttribute("STYLE",dFvalue));
-				Element tp2=child.addIFElement("[if !supportAnnotations]" , (short) 15).addElement("DIV");
+				Element commentDiv=child.addIFElement("[if !supportAnnotations]" , (short) 15).addElement("DIV");
 				String comId="_com_"+strcellShapetId;
 				cellAnchorId="_anchor_"+strcellShapetId;
-				tp2.addAttribute("id", comId);
-				tp2.addAttribute("class", "msocomtxt");
+				commentDiv.addAttribute("id", comId);
+				commentDiv.addAttribute("class", "msocomtxt");
 				styleBuffer.setLength(0);
 				styleBuffer.append("msoCommentShow('");
 				styleBuffer.append(comId);
 				styleBuffer.append("','");
 				styleBuffer.append(cellAnchorId);
 				styleBuffer.append("')");
-				tp2.addAttribute("onmouseover", styleBuffer.toString());
-				tp2.addAttribute("onmouseout", "msoCommentHide('" + comId + "')");
-				tp2.addAttribute("language", "JavaScript");
+				commentDiv.addAttribute("onmouseover", styleBuffer.toString());
+				commentDiv.addAttribute("onmouseout", "msoCommentHide('" + comId + "')");
+				commentDiv.addAttribute("language", "JavaScript");
 				
-				tp2.addIFElement("" , (short) 19);
+				commentDiv.addIFElement("" , (short) 19);
 				
-				Element tp3=tp2.addElement("DIV");
-				Element aTag=tp3.addIFElement("[if !supportAnnotations]",(short) 15).addElement("a");
+				Element commentBody=commentDiv.addElement("DIV");
+				Element aTag=commentBody.addIFElement("[if !supportAnnotations]",(short) 15).addElement("a");
 				aTag.addAttribute("class", "msocomhide");
 				aTag.addAttribute("HRef", "#_msoanchor_"+strcellShapetId);
 				aTag.addAttribute("Name", "_msocom_"+strcellShapetId);
 				aTag.addText("["+strcellShapetId+"]");
-				Element span=tp3.addElement("SPAN");
+				Element span=commentBody.addElement("SPAN");
 				dFvalue=new DefaultIValue();
 				dFvalue.addAttribute("mso-ignore", "vglayout");
 				span.add(new CompoundAttribute("STYLE",dFvalue));
@@ -3209,7 +3209,7 @@ public class SheetHtmlWriter {
 				imElement.addAttribute("class", "shape");
 				
 				appendCellText(imElement, vev, shp);
-				tp2.addIFElement("[if !supportAnnotations]", (short) 18);
+				commentDiv.addIFElement("[if !supportAnnotations]", (short) 18);
 			}
 		}	
 	}
@@ -3380,21 +3380,21 @@ public class SheetHtmlWriter {
 		Element tempEl=child.addElement("meta");
 		tempEl.addAttribute("http-equiv", "Content-Type");
 		tempEl.addAttribute("content", TextConstants.htmlContentType,false);
-		Element tempEl2=child.addElement("link");
-		tempEl2.addAttribute("id" , "Main-File");
-		tempEl2.addAttribute("rel" , "Main-File");
-		tempEl2.addAttribute("href" , "../" + namePath.substring(namePath.lastIndexOf(File.separator) + 1));
+		Element mainFileLink=child.addElement("link");
+		mainFileLink.addAttribute("id" , "Main-File");
+		mainFileLink.addAttribute("rel" , "Main-File");
+		mainFileLink.addAttribute("href" , "../" + namePath.substring(namePath.lastIndexOf(File.separator) + 1));
 		
 		int activeSheetIndex = workbook.getSheetIndex(rowCount);
 		addSheetScript(child, activeSheetIndex);
 	
-		Element tempEl3=child.addElement("STYLE");
+		Element styleElement=child.addElement("STYLE");
 		styleBuffer.setLength(0);
 		styleBuffer.append("\n<!--\n");
 		styleBuffer.append("A {text-decoration:none;color:#000000;font-size:9pt;}");
 		styleBuffer.append("\n");
 		styleBuffer.append("-->\n");
-		tempEl3.addText(styleBuffer.toString(),false);
+		styleElement.addText(styleBuffer.toString(),false);
 		Element baseEl=parentEl.addElement("body");
 		baseEl.addAttribute("topmargin", "0");
 		baseEl.addAttribute("leftmargin", "0");
@@ -3447,13 +3447,13 @@ public class SheetHtmlWriter {
 		styleBuffer.append(File.separator);
 		styleBuffer.append("tabscript.htm");
 		
-		FileOutputStream fileStream2=new FileOutputStream(new File(styleBuffer.toString()));
+		FileOutputStream scriptStream=new FileOutputStream(new File(styleBuffer.toString()));
 		writer.getOutputFormat().setEncoding(TextConstants.fileEncoding);
-		writer.setOutputStream(fileStream2);
+		writer.setOutputStream(scriptStream);
 		writer.write(document);
 		document.clearContent();
 		writer.close();
-		fileStream2.close();
+		scriptStream.close();
 		fileStream.close();
 	}
 
@@ -5956,46 +5956,46 @@ public class SheetHtmlWriter {
     }
     // Margins are rounded to hundredths of an inch: 0.7479 in becomes (int)(74.79 + 0.5) / 100 =
     // 0.75.
-    double d2 = (int)(FontMetricsUtil.toInches(reportInfo.getTopMargin()) * 100.0D + 0.5D) / 100.0D;
+    double margin = (int)(FontMetricsUtil.toInches(reportInfo.getTopMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d4 = (int)(FontMetricsUtil.toInches(reportInfo.getRightMargin()) * 100.0D + 0.5D) / 100.0D;
+    double rightMargin = (int)(FontMetricsUtil.toInches(reportInfo.getRightMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d3 = (int)(FontMetricsUtil.toInches(reportInfo.getBottomMargin()) * 100.0D + 0.5D) / 100.0D;
+    double bottomMargin = (int)(FontMetricsUtil.toInches(reportInfo.getBottomMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d1 = (int)(FontMetricsUtil.toInches(reportInfo.getLeftMargin()) * 100.0D + 0.5D) / 100.0D;
+    double leftMargin = (int)(FontMetricsUtil.toInches(reportInfo.getLeftMargin()) * 100.0D + 0.5D) / 100.0D;
     
     // Order is top, right, bottom, left, as the CSS margin shorthand expects.
-    this.styleBuffer.append(Double.toString(d2));
+    this.styleBuffer.append(Double.toString(margin));
     this.styleBuffer.append(
       "in");
     this.styleBuffer.append(" ");
-    this.styleBuffer.append(Double.toString(d4));
+    this.styleBuffer.append(Double.toString(rightMargin));
     this.styleBuffer.append(
       "in");
     this.styleBuffer.append(" ");
-    this.styleBuffer.append(Double.toString(d3));
+    this.styleBuffer.append(Double.toString(bottomMargin));
     this.styleBuffer.append(
       "in");
     this.styleBuffer.append(" ");
-    this.styleBuffer.append(Double.toString(d1));
+    this.styleBuffer.append(Double.toString(leftMargin));
     this.styleBuffer.append(
       "in");
     style.addAttribute("margin", this.styleBuffer
       .toString());
     
 
-    d2 = (int)(FontMetricsUtil.toInches(reportInfo.getHeaderMargin()) * 100.0D + 0.5D) / 100.0D;
+    margin = (int)(FontMetricsUtil.toInches(reportInfo.getHeaderMargin()) * 100.0D + 0.5D) / 100.0D;
     
     this.styleBuffer.setLength(0);
-    this.styleBuffer.append(Double.toString(d2));
+    this.styleBuffer.append(Double.toString(margin));
     this.styleBuffer.append(
       "in");
     style.addAttribute("mso-header-margin", this.styleBuffer.toString());
     
-    d2 = (int)(FontMetricsUtil.toInches(reportInfo.getFooterMargin()) * 100.0D + 0.5D) / 100.0D;
+    margin = (int)(FontMetricsUtil.toInches(reportInfo.getFooterMargin()) * 100.0D + 0.5D) / 100.0D;
     
     this.styleBuffer.setLength(0);
-    this.styleBuffer.append(Double.toString(d2));
+    this.styleBuffer.append(Double.toString(margin));
     this.styleBuffer.append(
       "in");
     style.addAttribute("mso-footer-margin", this.styleBuffer.toString());
