@@ -234,9 +234,9 @@ public class HtmlTableWriter {
         int i = 0;
         try {
             while (i < this.bookmarkStarts2.size()) {
-                long temp1 = ((long) this.bookmarkStarts2.elementAt(i));
-                long temp2 = ((long) this.bookmarkEnds2.elementAt(i));
-                if (temp1 == pos && !state.compatMode && !this.suppressAnchors) {
+                long bookmarkStart = ((long) this.bookmarkStarts2.elementAt(i));
+                long bookmarkEnd = ((long) this.bookmarkEnds2.elementAt(i));
+                if (bookmarkStart == pos && !state.compatMode && !this.suppressAnchors) {
                     //add bookmark
                     parent.addElement("a").
                             addAttribute("name", bookmarkNames2.elementAt(i));
@@ -244,7 +244,7 @@ public class HtmlTableWriter {
                     // A bookmark with no extent is written once and then removed. The index stays
                     // put because the removal shifts the next entry into slot i. Bookmarks with an
                     // extent stay in the lists.
-                    if (temp1 == temp2) {
+                    if (bookmarkStart == bookmarkEnd) {
                         this.bookmarkNames2.removeElementAt(i);
                         this.bookmarkStarts2.removeElementAt(i);
                         this.bookmarkEnds2.removeElementAt(i);
@@ -580,14 +580,14 @@ public class HtmlTableWriter {
                 if (token == 1) {
                     String step = nextNumber(isFootnote, noteAttr != null);
 
-                    Element temp1 = parent.addElement("SPAN");
+                    Element footnoteSpan = parent.addElement("SPAN");
 
-                    DefaultIValue temp2 = new DefaultIValue();
-                    temp2.addAttribute("mso-special-character", "footnote");
+                    DefaultIValue footnoteStyle = new DefaultIValue();
+                    footnoteStyle.addAttribute("mso-special-character", "footnote");
 
-                    temp1.add(new CompoundAttribute("style", temp2));
+                    footnoteSpan.add(new CompoundAttribute("style", footnoteStyle));
 
-                    parent = temp1.addIFElement("[if !supportFootnotes]", (short) 15);
+                    parent = footnoteSpan.addIFElement("[if !supportFootnotes]", (short) 15);
                     parent.addText("[" + step + "]");
                 } else {
                     writeRunText(parent, attrs, text.substring(0, temp), flag);
@@ -2531,11 +2531,11 @@ public class HtmlTableWriter {
             CompoundAttribute divStyleAttribute = new CompoundAttribute("style", divStyle);
             divStyle.addAttribute("mso-element", "comment");
             divElement.add(divStyleAttribute);
-            Element el2 = divElement.addElement("DIV");
+            Element commentDiv = divElement.addElement("DIV");
             int id = index + 1;
-            el2.addAttribute("id", "_com_" + Integer.toString(id));
-            el2.addAttribute("class", "msocomtxt");
-            Element span = el2.addElement("SPAN");
+            commentDiv.addAttribute("id", "_com_" + Integer.toString(id));
+            commentDiv.addAttribute("class", "msocomtxt");
+            Element span = commentDiv.addElement("SPAN");
             DefaultIValue spanStyle = new DefaultIValue();
             CompoundAttribute spanStyleAttr = new CompoundAttribute("style", spanStyle);
             if (user == null) {
@@ -2544,12 +2544,12 @@ public class HtmlTableWriter {
 
             spanStyle.addAttribute("mso-comment-author", user);
             span.add(spanStyleAttr);
-            Element anchor = el2.addIFElement("[if !supportAnnotations]", (short) 15).addElement("a");
+            Element anchor = commentDiv.addIFElement("[if !supportAnnotations]", (short) 15).addElement("a");
             anchor.addAttribute("name", "_msocom_" + id);
             anchor.addAttribute("href", "#_msoanchor_" + id);
             String initial = this.commentInitials.get(index);
             anchor.addText("[" + initial + id + "]");
-            this.writeTextObject(shapeObject, el2, true);
+            this.writeTextObject(shapeObject, commentDiv, true);
          }
       }
 
@@ -3218,9 +3218,9 @@ public class HtmlTableWriter {
                 if (offset < pendingStarts.elementAt(i).longValue()) {
                     // Each comment still open at this offset nests another continuation span
                     result = result.addElement("SPAN");
-                    DefaultIValue style2 = new DefaultIValue();
-                    CompoundAttribute style = new CompoundAttribute("style", style2);
-                    style2.addAttribute("mso-comment-continuation", Integer.toString(commentIndexes.get(i) + 1));
+                    DefaultIValue styleValue = new DefaultIValue();
+                    CompoundAttribute style = new CompoundAttribute("style", styleValue);
+                    styleValue.addAttribute("mso-comment-continuation", Integer.toString(commentIndexes.get(i) + 1));
                     result.add(style);
                 }
             }
@@ -3272,16 +3272,16 @@ public class HtmlTableWriter {
 
     private void writeDocumentSettings(Element parent) throws Exception {
         // Write view element
-        Element elem1 = parent.addElement(new QName("View", context.settingsNamespace));
+        Element viewElement = parent.addElement(new QName("View", context.settingsNamespace));
         int viewType = styleManager.getDocViewType(document);
-        elem1.addText(viewType == 2 ? "normal" : viewType == 1 ? "masterpages" : "Print");
+        viewElement.addText(viewType == 2 ? "normal" : viewType == 1 ? "masterpages" : "Print");
 
         // Write zoom element
-        Element elem2 = parent.addElement(new QName("Zoom", context.settingsNamespace));
+        Element zoomElement = parent.addElement(new QName("Zoom", context.settingsNamespace));
         ViewZoomSetting zoom = styleManager.getPageViewZoom(document);
         if (zoom != null) {
             byte mode = zoom.getZoomType();
-            elem2.addText(mode == 1 ? "BestFit" : mode == 2 ? "TextFit" : mode == 3 ? "FullPage" : String.valueOf(zoom.getZoomPercent()));
+            zoomElement.addText(mode == 1 ? "BestFit" : mode == 2 ? "TextFit" : mode == 3 ? "FullPage" : String.valueOf(zoom.getZoomPercent()));
         }
 
         // Write punctuation kerning
@@ -3332,27 +3332,27 @@ public class HtmlTableWriter {
         vGridElem.addText(Integer.toString(vGrid < 0 ? 0 : vGrid > 30 ? 30 : vGrid));
 
         // Write compatibility element
-        boolean f1 = styleManager.isDocNotAddTabsetForHanging(document);
-        boolean f2 = styleManager.isDocSnapToTableRow(document);
-        boolean f3 = styleManager.isDocAddUnderlineForEndSpace(document);
-        boolean f4 = styleManager.isDocNotUseHtmlParaAutoSpace(document);
-        boolean f5 = styleManager.isDocNotChangeTableRowHeightToGrid(document);
-        boolean f6 = styleManager.isDocFullAngleHalfAngle(document);
-        boolean f7 = styleManager.isAddNoSpaceForShift(document);
-        boolean f8 = styleManager.isDocNotAllowTableCrossPage(document);
-        boolean f9 = styleManager.isDocNotUseHanging(document);
-        if (f1 != false || f2 != false || f3 != false || f4 != false || f5 != false || f6 != false || f7 != false ||
-                f8 != true || f9 != false) {
+        boolean noTabHangIndent = styleManager.isDocNotAddTabsetForHanging(document);
+        boolean snapToTableRow = styleManager.isDocSnapToTableRow(document);
+        boolean underlineEndSpace = styleManager.isDocAddUnderlineForEndSpace(document);
+        boolean noHtmlParaAutoSpace = styleManager.isDocNotUseHtmlParaAutoSpace(document);
+        boolean noRowHeightToGrid = styleManager.isDocNotChangeTableRowHeightToGrid(document);
+        boolean balanceWidths = styleManager.isDocFullAngleHalfAngle(document);
+        boolean noSpaceForShift = styleManager.isAddNoSpaceForShift(document);
+        boolean noTableCrossPage = styleManager.isDocNotAllowTableCrossPage(document);
+        boolean noHanging = styleManager.isDocNotUseHanging(document);
+        if (noTabHangIndent != false || snapToTableRow != false || underlineEndSpace != false || noHtmlParaAutoSpace != false || noRowHeightToGrid != false || balanceWidths != false || noSpaceForShift != false ||
+                noTableCrossPage != true || noHanging != false) {
             Branch compatElem = parent.addElement(new QName("Compatibility", context.settingsNamespace));
-            if (f1 != false) compatElem.addElement(new QName("NoTabHangIndent", context.settingsNamespace));
-            if (f2 != false) compatElem.addElement(new QName("AlignTablesRowByRow", context.settingsNamespace));
-            if (f3 != false) compatElem.addElement(new QName("ULTrailSpace", context.settingsNamespace));
-            if (f4 != false) compatElem.addElement(new QName("DoNotUseHTMLParagraphAutoSpacing", context.settingsNamespace));
-            if (f5 != false) compatElem.addElement(new QName("AdjustLineHeightInTable", context.settingsNamespace));
-            if (f6 != false) compatElem.addElement(new QName("BalanceSingleByteDoubleByteWidth", context.settingsNamespace));
-            if (f7 != false) compatElem.addElement(new QName("DoNotExpandShiftReturn", context.settingsNamespace));
-            if (f8 != true) compatElem.addElement(new QName("BreakWrappedTables", context.settingsNamespace));
-            if (f9 != false) compatElem.addElement(new QName("DontUseIndentAsNumberingTabStop", context.settingsNamespace));
+            if (noTabHangIndent != false) compatElem.addElement(new QName("NoTabHangIndent", context.settingsNamespace));
+            if (snapToTableRow != false) compatElem.addElement(new QName("AlignTablesRowByRow", context.settingsNamespace));
+            if (underlineEndSpace != false) compatElem.addElement(new QName("ULTrailSpace", context.settingsNamespace));
+            if (noHtmlParaAutoSpace != false) compatElem.addElement(new QName("DoNotUseHTMLParagraphAutoSpacing", context.settingsNamespace));
+            if (noRowHeightToGrid != false) compatElem.addElement(new QName("AdjustLineHeightInTable", context.settingsNamespace));
+            if (balanceWidths != false) compatElem.addElement(new QName("BalanceSingleByteDoubleByteWidth", context.settingsNamespace));
+            if (noSpaceForShift != false) compatElem.addElement(new QName("DoNotExpandShiftReturn", context.settingsNamespace));
+            if (noTableCrossPage != true) compatElem.addElement(new QName("BreakWrappedTables", context.settingsNamespace));
+            if (noHanging != false) compatElem.addElement(new QName("DontUseIndentAsNumberingTabStop", context.settingsNamespace));
         }
     }
 
@@ -3365,19 +3365,19 @@ public class HtmlTableWriter {
                 flushText(parent);
                 Element br = parent.addElement("BR");
                 br.addAttribute("clear", "all");
-                DefaultIValue style2 = new DefaultIValue();
-                style2.setQuoteStrategy(2);
-                style2.addAttribute("page-break-before", "always");
-                CompoundAttribute style = new CompoundAttribute("style", style2);
+                DefaultIValue styleValue = new DefaultIValue();
+                styleValue.setQuoteStrategy(2);
+                styleValue.addAttribute("page-break-before", "always");
+                CompoundAttribute style = new CompoundAttribute("style", styleValue);
                 br.add(style);
             } else if (c == '\u000E') {
                 flushText(parent);
                 Element br = parent.addElement("BR");
                 br.addAttribute("clear", "all");
-                DefaultIValue style2 = new DefaultIValue();
-                style2.setQuoteStrategy(2);
-                style2.addAttribute("mso-column-break-before", "always");
-                CompoundAttribute style = new CompoundAttribute("style", style2);
+                DefaultIValue styleValue = new DefaultIValue();
+                styleValue.setQuoteStrategy(2);
+                styleValue.addAttribute("mso-column-break-before", "always");
+                CompoundAttribute style = new CompoundAttribute("style", styleValue);
                 br.add(style);
             } else if (c == '\u000B') {
                 flushText(parent);
@@ -3431,10 +3431,10 @@ public class HtmlTableWriter {
                     while (++i < len && (ch = chars[i]) == 32) {
                     }
                     Element span = parent.addElement("SPAN");
-                    DefaultIValue style2 = new DefaultIValue();
-                    style2.setQuoteStrategy(2);
-                    style2.addAttribute("mso-spacerun", "yes");
-                    CompoundAttribute style = new CompoundAttribute("style", style2);
+                    DefaultIValue styleValue = new DefaultIValue();
+                    styleValue.setQuoteStrategy(2);
+                    styleValue.addAttribute("mso-spacerun", "yes");
+                    CompoundAttribute style = new CompoundAttribute("style", styleValue);
                     span.add(style);
                     span.addText(text.substring(pos, i - 1));
                     span.addText(" ", false);
@@ -5280,10 +5280,10 @@ public class HtmlTableWriter {
         addElement.add(new CompoundAttribute("style", defaultIValue));
         Branch addIFElement = addElement.addIFElement("[if !supportFootnotes]", (short) 15);
         addIFElement.addElement("BR").addAttribute("clear", "all");
-        Element addElement2 = addIFElement.addElement("hr");
-        addElement2.addAttribute("align", "left");
-        addElement2.addAttribute("size", "1");
-        addElement2.addAttribute("width", "33%");
+        Element rule = addIFElement.addElement("hr");
+        rule.addAttribute("align", "left");
+        rule.addAttribute("size", "1");
+        rule.addAttribute("width", "33%");
         this.fieldKind = 0;
         // fieldKind is raised before the body is written, so the first footnote is numbered 1.
         // Entries of listWriters up to footnoteTotal must be ComposeElement. The field ranges of
