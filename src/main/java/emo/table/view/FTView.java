@@ -128,7 +128,7 @@ public class FTView extends PageContainerView implements TableView {
         // and by applyBorder.
         this.range.set(-1, -1, -1, -1);
         TableNode[] structs = e.getAreaDirectors();
-        boolean flag2 = false;
+        boolean rowsChanged = false;
         if (structs != null) {
             follow = false;
             for (TableNode struct : structs) {
@@ -143,14 +143,14 @@ public class FTView extends PageContainerView implements TableView {
                 int rownum = struct.getRowCount();
                 TableElement[] before = struct.getNodes();
                 TableElement[] after = struct.getChildNodes();
-                // flag2 is recomputed for each struct, so each one is judged only by its own
+                // rowsChanged is recomputed for each struct, so each one is judged only by its own
                 // removed and inserted rows.
                 if ((before != null && before.length > 0) || (after != null && after.length > 0)) {
-                    flag2 = true;
+                    rowsChanged = true;
                 } else {
-                    flag2 = false;
+                    rowsChanged = false;
                 }
-                if (flag2) {
+                if (rowsChanged) {
                     // Rows are removed and inserted only when the parent element's type is 0. A
                     // type 1 parent instead forwards the struct to a single row view below.
                     if (prange == 0) {
@@ -174,7 +174,7 @@ public class FTView extends PageContainerView implements TableView {
                         rv.setRowStyle(struct);
                     }
                 }
-                if (!flag2) {
+                if (!rowsChanged) {
                     changedUpdate(struct, flag, start, end, false);
                 }
             }
@@ -992,8 +992,8 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public void setBorder(BorderShape border2) {
-        this.border = border2;
+    public void setBorder(BorderShape border) {
+        this.border = border;
     }
 
     @Override
@@ -1069,12 +1069,12 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public void setTransform(Point2D transform2) {
+    public void setTransform(Point2D transform) {
         // The object passed in is changed in place, so the caller's transform is clamped as well.
-        if (transform2 != null && transform2.getX() < 0.0d && this.isWrap && isInnerTable()) {
-            transform2.setLocation(0.0d, transform2.getY());
+        if (transform != null && transform.getX() < 0.0d && this.isWrap && isInnerTable()) {
+            transform.setLocation(0.0d, transform.getY());
         }
-        this.transform = transform2;
+        this.transform = transform;
     }
 
     public void setViewModel(TableElement model) {
@@ -1150,9 +1150,9 @@ public class FTView extends PageContainerView implements TableView {
                 }
                 return;
             case 2:
-                Document2 doc2 = e.getDocument();
-                Table tmodel = TableUtils.findTableAt(start, doc2);
-                TableView fv = this.strategy.findTableView(start, tmodel, doc2);
+                Document2 layoutDoc = e.getDocument();
+                Table tmodel = TableUtils.findTableAt(start, layoutDoc);
+                TableView fv = this.strategy.findTableView(start, tmodel, layoutDoc);
                 if (fv != null) {
                     TableCellView ftstrV = fv.getStrategy().getCellAt(start);
                     if (ftstrV != null) {
@@ -1163,9 +1163,9 @@ public class FTView extends PageContainerView implements TableView {
                 }
                 return;
             case 3:
-                Document2 doc3 = e.getDocument();
-                Table tm2 = TableUtils.findTableAt(start, doc3);
-                TableView tc = this.strategy.findTableView(start, tm2, doc3);
+                Document2 rangeDoc = e.getDocument();
+                Table rangeTable = TableUtils.findTableAt(start, rangeDoc);
+                TableView tc = this.strategy.findTableView(start, rangeTable, rangeDoc);
                 if (tc != null) {
                     ((TableViewStrategy) tc.getStrategy()).invalidateRange(start, end, 5);
                     return;
@@ -1184,37 +1184,37 @@ public class FTView extends PageContainerView implements TableView {
                     // The table is taken from the first struct change, and the view found for it,
                     // which may be another table, applies all the structs.
                     Table model = (Table) structs[0].getTable();
-                    TableView mv3 = this.strategy.findTableView(start, model, e.getDocument());
-                    if (mv3 != null) {
-                        ((FTView) mv3).updateStr(e, start, end, -1);
+                    TableView structView = this.strategy.findTableView(start, model, e.getDocument());
+                    if (structView != null) {
+                        ((FTView) structView).updateStr(e, start, end, -1);
                         return;
                     }
                     return;
                 }
                 return;
             case 10:
-                Document2 doc4 = e.getDocument();
-                Table tm3 = TableUtils.findTableAt(start, doc4);
-                TableView tc2 = this.strategy.findTableView(start, tm3, doc4);
-                if (tc2 != null) {
-                    TableCellView strv2 = tc2.getStrategy().getCellAt(start);
-                    if (strv2 != null) {
+                Document2 markDoc = e.getDocument();
+                Table markTable = TableUtils.findTableAt(start, markDoc);
+                TableView markView = this.strategy.findTableView(start, markTable, markDoc);
+                if (markView != null) {
+                    TableCellView markedCell = markView.getStrategy().getCellAt(start);
+                    if (markedCell != null) {
                         // The cell is found through the other view's strategy but is marked
                         // through this table's strategy.
-                        this.strategy.markCell((CellView) strv2, true);
+                        this.strategy.markCell((CellView) markedCell, true);
                         return;
                     }
                     return;
                 }
                 return;
             case 11:
-                Document2 doc5 = e.getDocument();
-                Table tm4 = TableUtils.findTableAt(start, doc5);
-                TableView tc3 = this.strategy.findTableView(start, tm4, doc5);
-                if (tc3 != null) {
-                    TableCellView strv3 = tc3.getStrategy().getCellAt(start);
-                    if (strv3 != null) {
-                        this.strategy.markCell((CellView) strv3, false);
+                Document2 unmarkDoc = e.getDocument();
+                Table unmarkTable = TableUtils.findTableAt(start, unmarkDoc);
+                TableView unmarkView = this.strategy.findTableView(start, unmarkTable, unmarkDoc);
+                if (unmarkView != null) {
+                    TableCellView unmarkedCell = unmarkView.getStrategy().getCellAt(start);
+                    if (unmarkedCell != null) {
+                        this.strategy.markCell((CellView) unmarkedCell, false);
                         return;
                     }
                     return;
@@ -1467,8 +1467,8 @@ public class FTView extends PageContainerView implements TableView {
         setInvalidate(invalidate);
     }
 
-    public void setTransform(Point2D transform2, int xy, boolean async) {
-        setTransform(transform2);
+    public void setTransform(Point2D transform, int xy, boolean async) {
+        setTransform(transform);
     }
 
     @Override
@@ -1764,9 +1764,9 @@ public class FTView extends PageContainerView implements TableView {
         boolean lr = tattr.getDirection() != 0;
         boolean b = tattr.hasBorder();
         if ((1048576 & changeKind) > 0) {
-            BorderShape b2 = this.border;
-            if (b2 != null) {
-                b2.reset();
+            BorderShape oldBorder = this.border;
+            if (oldBorder != null) {
+                oldBorder.reset();
                 this.border = null;
             }
             if (b) {
@@ -1816,9 +1816,9 @@ public class FTView extends PageContainerView implements TableView {
             return;
         }
         // With no row at start, this falls back to the same full rebuild as bit 1048576.
-        BorderShape b3 = this.border;
-        if (b3 != null) {
-            b3.reset();
+        BorderShape oldBorder = this.border;
+        if (oldBorder != null) {
+            oldBorder.reset();
             this.border = null;
         }
         if (b) {
@@ -2183,9 +2183,9 @@ public class FTView extends PageContainerView implements TableView {
         this.borderLines[1] = re;
         this.borderLines[2] = ue;
         this.borderLines[3] = be;
-        BorderShape b2 = this.border;
-        if (b2 != null) {
-            b2.reset();
+        BorderShape oldBorder = this.border;
+        if (oldBorder != null) {
+            oldBorder.reset();
         }
         this.border = bc;
     }
@@ -2249,9 +2249,9 @@ public class FTView extends PageContainerView implements TableView {
         if (!isDispose()) {
             if (this.strategy != null && this == this.strategy.getMasterView()) {
                 this.strategy.disposeViews();
-                BorderShape b2 = this.border;
-                if (b2 != null) {
-                    b2.reset();
+                BorderShape oldBorder = this.border;
+                if (oldBorder != null) {
+                    oldBorder.reset();
                 }
                 LayoutNode follow = this.nextFollow;
                 while (follow != null) {
@@ -3085,10 +3085,10 @@ public class FTView extends PageContainerView implements TableView {
             ((FTView) ft).setIsNeedLagPaint(true);
             ft = ft.getPreFollow();
         }
-        LayoutNode ft2 = getNextFollow();
-        while (ft2 != null) {
-            ((FTView) ft2).setIsNeedLagPaint(true);
-            ft2 = ft2.getNextFollow();
+        LayoutNode nextTable = getNextFollow();
+        while (nextTable != null) {
+            ((FTView) nextTable).setIsNeedLagPaint(true);
+            nextTable = nextTable.getNextFollow();
         }
         setIsNeedLagPaint(false);
     }
@@ -3097,8 +3097,8 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public void setRelativeDiff(byte diff2) {
-        this.diff = diff2;
+    public void setRelativeDiff(byte diff) {
+        this.diff = diff;
     }
 
     @Override
@@ -3116,7 +3116,7 @@ public class FTView extends PageContainerView implements TableView {
     /**
      * Invalidates every cell of every row in the strategy's list, then this view.
      */
-    public void setTableInvalidate(boolean invalidate2) {
+    public void setTableInvalidate(boolean invalidate) {
         if (this.table != null) {
             RowViewList rows = this.strategy.getRowViews();
             if (rows != null) {
@@ -3126,13 +3126,13 @@ public class FTView extends PageContainerView implements TableView {
                     if (row != null) {
                         int cc = row.getChildCount();
                         for (int j = 0; j < cc; j++) {
-                            row.getCell(j).setInvalidate(invalidate2);
+                            row.getCell(j).setInvalidate(invalidate);
                         }
                     }
                 }
             }
         }
-        setInvalidate(invalidate2);
+        setInvalidate(invalidate);
     }
 
     public void setTrackChanged(boolean on) {
