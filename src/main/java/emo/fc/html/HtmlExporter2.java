@@ -700,18 +700,18 @@ public class HtmlExporter2 {
             strBuf.append("FFFFFFFF");
 
             int n = 0;
-            int n2 = handler.getFormType(eleField); // 取出type
+            int formType = handler.getFormType(eleField); // 取出type
             // Types 1 to 5 select fixed starting values, and any other type starts at 256. The
             // same type value is also passed to getFormatText below.
-            if (n2 == 1) {
+            if (formType == 1) {
                 n = 2048;
-            } else if (n2 == 2) {
+            } else if (formType == 2) {
                 n = 4352;
-            } else if (n2 == 3) {
+            } else if (formType == 3) {
                 n = 6912;
-            } else if (n2 == 4) {
+            } else if (formType == 4) {
                 n = 8960;
-            } else if (n2 == 5) {
+            } else if (formType == 5) {
                 n = 11008;
             } else {
                 n = 256;
@@ -763,11 +763,11 @@ public class HtmlExporter2 {
             String defaultText = handler.getDefaultText(eleField); // 默认文本
             // A null default text is written as length 0 with no characters.
             if (defaultText == null) defaultText = "";
-            int lenght2 = defaultText.length();
-            strBuf.append(toTwoDigits(Integer.toHexString(lenght2)));
-            strBuf.append(toTwoDigits(Integer.toHexString(lenght2 >> 8 & 255)));
+            int defaultLength = defaultText.length();
+            strBuf.append(toTwoDigits(Integer.toHexString(defaultLength)));
+            strBuf.append(toTwoDigits(Integer.toHexString(defaultLength >> 8 & 255)));
 
-            for (int i = 0; i < lenght2; i++) {
+            for (int i = 0; i < defaultLength; i++) {
                 char c = defaultText.charAt(i);
                 strBuf.append(toTwoDigits(Integer.toHexString(c)));
                 strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
@@ -777,12 +777,12 @@ public class HtmlExporter2 {
             int size2 = handler.getTextFormFormat(eleField);
             // The type and the format value choose this string. Its length and characters use the
             // same two-part encoding as above.
-            String strDefault = BookmarkSupport.formatTextFormat(n2, size2, false);
-            int lenght3 = strDefault.length();
-            strBuf.append(toTwoDigits(Integer.toHexString(lenght3)));
-            strBuf.append(toTwoDigits(Integer.toHexString(lenght3 >> 8 & 255)));
+            String strDefault = BookmarkSupport.formatTextFormat(formType, size2, false);
+            int formatLength = strDefault.length();
+            strBuf.append(toTwoDigits(Integer.toHexString(formatLength)));
+            strBuf.append(toTwoDigits(Integer.toHexString(formatLength >> 8 & 255)));
 
-            for (int i = 0; i < lenght3; i++){
+            for (int i = 0; i < formatLength; i++){
                 char c = strDefault.charAt(i);
                 strBuf.append(toTwoDigits(Integer.toHexString(c)));
                 strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
@@ -3406,10 +3406,10 @@ public class HtmlExporter2 {
 
     private void writeComments(Element parent) {
         Element divContainer = parent.addElement("DIV"); // 最外层的容器
-        DefaultIValue style1 = new DefaultIValue();
-        style1.setQuoteStrategy(2);
-        CompoundAttribute commentListId = new CompoundAttribute("style", style1);
-        style1.addAttribute("mso-element", "comment-list");
+        DefaultIValue listStyle = new DefaultIValue();
+        listStyle.setQuoteStrategy(2);
+        CompoundAttribute commentListId = new CompoundAttribute("style", listStyle);
+        listStyle.addAttribute("mso-element", "comment-list");
         divContainer.add(commentListId);
         int commentCount = this.comments.size();
         for(int i = 0; i < commentCount; ++i) {
@@ -3718,11 +3718,11 @@ public class HtmlExporter2 {
 		// Anchors are wrapped in an "[if !supportAnnotations]" conditional, so they appear only
 		// where native comments are not shown. For annotation index 0 without a label, this gives
 		// id "_anchor_1", href "#_mso_1" and text "[u1]".
-		int tmpLen1 = bookmarkEnds2.size();
-		int tmpLen2 = bookmarkEnds4.size();
-		if (tmpLen1 > 0 || tmpLen2 > 0) {
+		int endCount = bookmarkEnds2.size();
+		int pendingEndCount = bookmarkEnds4.size();
+		if (endCount > 0 || pendingEndCount > 0) {
 			int k = 0;
-			for (k = 0; k < tmpLen1;) {
+			for (k = 0; k < endCount;) {
 				if (charPosition == bookmarkEnds2.elementAt(k)) {
 					int annotationIndex = attrCacheG.get(k);
 					Branch ifBranch = currentElem.addIFElement("[if !supportAnnotations]", (short) 15);
@@ -3756,13 +3756,13 @@ public class HtmlExporter2 {
 					attrCacheG.remove(k);
 					sortedOffsets.remove(tmpLong);
 
-					tmpLen1--;
+					endCount--;
 				} else {
 					k++;
 				}
 			}
 			// Entries in bookmarkEnds4 are matched against charPosition but are not removed here.
-			for (k = 0; k < tmpLen2; k++) {
+			for (k = 0; k < pendingEndCount; k++) {
 				if (charPosition == bookmarkEnds4.elementAt(k)) {
 					int annotationIndex = attrCacheE.get(k);
 					Element refElem = currentElem.addIFElement("[if !supportAnnotations]", (short) 15)
@@ -4215,9 +4215,9 @@ public class HtmlExporter2 {
 			}
 
 			if (builtinStyleId >= 333) {
-				String tmpName2 = styleNames[currentStyle].substring(1);
+				String builtinStyleName = styleNames[currentStyle].substring(1);
 				style_attrs.replaceAttribute("mso-style-name", "\""
-						+ DefaultIValue.escapeAttributeEntities(tmpName2, true, charsetEncoder) + "\"");
+						+ DefaultIValue.escapeAttributeEntities(builtinStyleName, true, charsetEncoder) + "\"");
 			}
 
 			String strConvBasedStyle;
@@ -6040,12 +6040,12 @@ public class HtmlExporter2 {
                     currentParent = null;
                 }
                 if (closed) {
-                    Element e111 = bodyElement.addElement("BR");
+                    Element lineBreak = bodyElement.addElement("BR");
                     DefaultIValue aim = new DefaultIValue();
                     CompoundAttribute aa = new CompoundAttribute("style", aim);
                     aim.addAttribute("mso-ignore", "vglayout");
-                    e111.add(aa);
-                    e111.addAttribute("clear", "all");
+                    lineBreak.add(aa);
+                    lineBreak.addAttribute("clear", "all");
                 }
                 writer.write(bodyElement, true);
                 writer.flush();
