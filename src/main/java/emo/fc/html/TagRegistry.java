@@ -4934,9 +4934,9 @@ public class TagRegistry {
         String tagPath = null;
         tagPath = picElement.attributeValue("src",true);
         boolean b = tagPath != null && tagPath.length() > 0 ? true : false;
-        boolean b1 = shapeType == 1 && b;
+        boolean linkedShape = shapeType == 1 && b;
         //只处理图片、OLE对象或带链接的形状
-        if (shapeType != 75 && currentShape.getObjectType() != 17 && !b1) {
+        if (shapeType != 75 && currentShape.getObjectType() != 17 && !linkedShape) {
             return;
         }
 
@@ -5038,14 +5038,14 @@ public class TagRegistry {
             try {
                 URL url;
                 if (importContext != null) {
-                    boolean b2 = importContext.urlContext;
+                    boolean urlContext = importContext.urlContext;
                     if (useResourceMap || (importContext.isArchive() || importContext.fromMemory)) {
                         tagPath = importContext.getResourceResolver().getFilePath(tagPath);
                     } else if (importContext.useSourceBase) {
                         url = HtmlUtils.resolveUrl(importContext.remoteBaseUrl, tagPath, importContext.urlContext);
                         tagPath = url.getPath();
                     } else {
-                        url = HtmlUtils.resolveUrl(basePath, tagPath, b2);
+                        url = HtmlUtils.resolveUrl(basePath, tagPath, urlContext);
                         tagPath = url.getPath();
                     }
                 } else {
@@ -8783,15 +8783,15 @@ public class TagRegistry {
      */
     private boolean readShape(Element element, boolean pkgShape, boolean reback) {
         String value = element.attributeValue("id", true);
-        String value1 = element.attributeValue("spid", true);
+        String spId = element.attributeValue("spid", true);
         int radius = -1;
         // objectID is -1 when no index can be parsed. Only non-negative IDs are recorded in
         // idNames.
-        int objectID = parseIndexSuffix(value, value1);
+        int objectID = parseIndexSuffix(value, spId);
         if (value != null && objectID > -1) {
             this.idNames.put(objectID, value);
         }
-        addShapeName(value, value1);
+        addShapeName(value, spId);
         String path = null;
 
         boolean XMLexternal = false;
@@ -8867,14 +8867,14 @@ public class TagRegistry {
                             }
                         }
                     }
-                    String value3 = element.attributeValue("id", true);
-                    String value4 = element.attributeValue("spid", true);
+                    String nameId = element.attributeValue("id", true);
+                    String nameSpId = element.attributeValue("spid", true);
                     // The element's id becomes the name only when both id and spid are non-empty.
                     // Otherwise the fixed name "object" is used.
-                    if (value3 != null && value3.length() > 0 && value4 != null && value4.length() > 0) {
-                        this.currentShape.setName(value3);
+                    if (nameId != null && nameId.length() > 0 && nameSpId != null && nameSpId.length() > 0) {
+                        this.currentShape.setName(nameId);
                         this.currentShape.setIsDefaultName(false);
-                        addShapeName(value3, value4);
+                        addShapeName(nameId, nameSpId);
                     } else {
                         this.currentShape.setName("object");
                         this.currentShape.setIsDefaultName(false);
@@ -8885,7 +8885,7 @@ public class TagRegistry {
                         if (handles != null) {
                             Element h;
                             int size = handles.size();
-                            String[] value5 = new String[size];
+                            String[] handleMarkups = new String[size];
                             StringBuffer tmp = new StringBuffer();
                             for (int i = 0; i < size; i++) {
                                 // The buffer is shared across handles, so it must be cleared
@@ -8926,17 +8926,17 @@ public class TagRegistry {
                                     tmp.append("\"").append(' ');
                                 }
                                 tmp.append('/').append('>');
-                                value5[i] = tmp.toString();
+                                handleMarkups[i] = tmp.toString();
                             }
-                            s.setHandlerForFC(value5, true);
+                            s.setHandlerForFC(handleMarkups, true);
                         }
                     }
                     Element ph = (Element) HtmlUtils.findChildNode(element, "path");
                     if (ph != null) {
-                        String temp1 = ph.attributeValue("connectlocs", true);
+                        String connectLocations = ph.attributeValue("connectlocs", true);
                         // A connectlocs value of "true" is not treated as location data.
-                        if (temp1 != null && !"true".equalsIgnoreCase(temp1)) {
-                            s.setPathElementForFC(4, temp1);
+                        if (connectLocations != null && !"true".equalsIgnoreCase(connectLocations)) {
+                            s.setPathElementForFC(4, connectLocations);
                         }
 
                         temp = ph.attributeValue("limo", true);
@@ -8944,13 +8944,13 @@ public class TagRegistry {
                         if (temp != null) {
                             s.setLimo(true);
                         }
-                        temp1 = ph.attributeValue("connectangles", true);
-                        if (temp1 != null) {
-                            s.setPathElementForFC(5, temp1);
+                        connectLocations = ph.attributeValue("connectangles", true);
+                        if (connectLocations != null) {
+                            s.setPathElementForFC(5, connectLocations);
                         }
-                        temp1 = ph.attributeValue("textboxrect", true);
-                        if (temp1 != null) {
-                            s.setPathElementForFC(3, temp1);
+                        connectLocations = ph.attributeValue("textboxrect", true);
+                        if (connectLocations != null) {
+                            s.setPathElementForFC(3, connectLocations);
                         }
                     }
                 }
@@ -9084,10 +9084,10 @@ public class TagRegistry {
 
             if (shapeType == 75) {
                 if (this.elementsById != null) {
-                    String s1 = element.attributeValue("type", true);
-                    if (s1 != null && s1.startsWith("#")) {
-                        s1 = s1.substring(1);
-                        Element el = this.elementsById.get(s1);
+                    String typeRef = element.attributeValue("type", true);
+                    if (typeRef != null && typeRef.startsWith("#")) {
+                        typeRef = typeRef.substring(1);
+                        Element el = this.elementsById.get(typeRef);
                         if (el != null) {
                             if ("f".equalsIgnoreCase(el.attributeValue("stroked", true))) {
                                 result = false;
