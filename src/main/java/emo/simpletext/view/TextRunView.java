@@ -62,19 +62,19 @@ public class TextRunView extends BaseView implements TextLayoutView {
             if ((viewFlags & 4) != 0) {
                 return fontMetrics.getArabicAscent(charAttrs);
             }
-            boolean z;
-            boolean z2 = (styleFlags & 1) != 0;
+            boolean hasAsian;
+            boolean hasLatin = (styleFlags & 1) != 0;
             if ((styleFlags & 2) != 0) {
-                z = true;
+                hasAsian = true;
             } else {
-                z = false;
+                hasAsian = false;
             }
-            if (z2 && z) {
+            if (hasLatin && hasAsian) {
                 if (fontMetrics.getAsianHeight(charAttrs) > fontMetrics.getHeight(charAttrs)) {
                     return fontMetrics.getAsianAscent(charAttrs);
                 }
                 return fontMetrics.getAscent(charAttrs);
-            } else if (z) {
+            } else if (hasAsian) {
                 return fontMetrics.getAsianAscent(charAttrs);
             } else {
                 return fontMetrics.getAscent(charAttrs);
@@ -116,7 +116,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 }
                 result = new char[((int) (end - start))];
                 System.arraycopy(((Text) element).getChars(), textIndex + ((int) (flag ? 0 : start - getStartOffset(doc))), result, 0, result.length);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return null;
             }
         }
@@ -168,20 +168,20 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if ((viewFlags & 4) != 0) {
             return fontMetrics.getArabicHeight(charAttrs);
         }
-        boolean z;
-        boolean z2 = true;
+        boolean hasLatin;
+        boolean hasAsian = true;
         if ((styleFlags & 1) != 0) {
-            z = true;
+            hasLatin = true;
         } else {
-            z = false;
+            hasLatin = false;
         }
         if ((styleFlags & 2) == 0) {
-            z2 = false;
+            hasAsian = false;
         }
-        if (z && z2) {
+        if (hasLatin && hasAsian) {
             return Math.max(fontMetrics.getAsianHeight(charAttrs), fontMetrics.getHeight(charAttrs));
         }
-        if (z2) {
+        if (hasAsian) {
             return fontMetrics.getAsianHeight(charAttrs);
         }
         return fontMetrics.getHeight(charAttrs);
@@ -321,20 +321,20 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if ((viewFlags & 4) != 0) {
             return fontMetrics.getArabicHeight(charAttrs);
         }
-        boolean z;
-        boolean z2 = true;
+        boolean hasLatin;
+        boolean hasAsian = true;
         if ((styleFlags & 1) != 0) {
-            z = true;
+            hasLatin = true;
         } else {
-            z = false;
+            hasLatin = false;
         }
         if ((styleFlags & 2) == 0) {
-            z2 = false;
+            hasAsian = false;
         }
-        if (z && z2) {
+        if (hasLatin && hasAsian) {
             return Math.max(fontMetrics.getAsiaCharSpecialHeight(charAttrs) + fontMetrics.getAsianHeight(charAttrs), fontMetrics.getNoAsiaCharSpecialHeight(charAttrs) + fontMetrics.getHeight(charAttrs));
         }
-        if (z2) {
+        if (hasAsian) {
             return fontMetrics.getAsiaCharSpecialHeight(charAttrs) + fontMetrics.getAsianHeight(charAttrs);
         }
         return fontMetrics.getNoAsiaCharSpecialHeight(charAttrs) + fontMetrics.getHeight(charAttrs);
@@ -435,26 +435,26 @@ public class TextRunView extends BaseView implements TextLayoutView {
             result[1] = fontMetrics.getArabicHeight(charAttrs) - result[0];
             return result;
         }
-        boolean z;
-        boolean z2;
+        boolean hasLatin;
+        boolean hasAsian;
         if ((styleFlags & 1) != 0) {
-            z = true;
+            hasLatin = true;
         } else {
-            z = false;
+            hasLatin = false;
         }
         if ((styleFlags & 2) != 0) {
-            z2 = true;
+            hasAsian = true;
         } else {
-            z2 = false;
+            hasAsian = false;
         }
-        if (z && z2) {
+        if (hasLatin && hasAsian) {
             result[2] = fontMetrics.getAsiaCharSpecialHeight(charAttrs);
             float noAsiaHeight = fontMetrics.getNoAsiaCharSpecialHeight(charAttrs);
-            float f2 = fontMetrics.getAsianAscent(charAttrs) + ((result[2] * 2.0f) / 5.0f);
-            float f3 = fontMetrics.getAscent(charAttrs) + ((2.0f * noAsiaHeight) / 5.0f);
-            result[0] = Math.max(f2, f3);
-            result[1] = Math.max((fontMetrics.getAsianHeight(charAttrs) + result[2]) - f2, (fontMetrics.getHeight(charAttrs) + noAsiaHeight) - f3);
-        } else if (z2) {
+            float asianAscent = fontMetrics.getAsianAscent(charAttrs) + ((result[2] * 2.0f) / 5.0f);
+            float latinAscent = fontMetrics.getAscent(charAttrs) + ((2.0f * noAsiaHeight) / 5.0f);
+            result[0] = Math.max(asianAscent, latinAscent);
+            result[1] = Math.max((fontMetrics.getAsianHeight(charAttrs) + result[2]) - asianAscent, (fontMetrics.getHeight(charAttrs) + noAsiaHeight) - latinAscent);
+        } else if (hasAsian) {
             result[2] = fontMetrics.getAsiaCharSpecialHeight(charAttrs);
             result[0] = (fontMetrics.getAsianAscent(charAttrs) + ((result[2] * 2.0f) / 5.0f));
             result[1] = (fontMetrics.getAsianHeight(charAttrs) + result[2]) - result[0];
@@ -490,30 +490,30 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 lineHeight = fontMetrics.getArabicHeight(charAttrs);
                 eldescent = fontMetrics.getArabicAscent(charAttrs);
             } else {
-                boolean z;
-                boolean z2 = (styleFlags & 1) != 0;
-                boolean z3 = (styleFlags & 2) != 0;
-                if (z2 && z3) {
+                boolean useAsianMetrics;
+                boolean hasLatin = (styleFlags & 1) != 0;
+                boolean hasAsian = (styleFlags & 2) != 0;
+                if (hasLatin && hasAsian) {
                     lineHeight = fontMetrics.getAsianHeight(charAttrs);
                     float lineAscent = fontMetrics.getHeight(charAttrs);
                     if (lineHeight > lineAscent) {
-                        z = true;
+                        useAsianMetrics = true;
                     } else {
-                        z = false;
+                        useAsianMetrics = false;
                     }
-                    if (z) {
+                    if (useAsianMetrics) {
                         eldescent = fontMetrics.getAsianAscent(charAttrs);
                     } else {
                         eldescent = fontMetrics.getAscent(charAttrs);
                         lineHeight = lineAscent;
                     }
                 } else {
-                    if (z3) {
-                        z = true;
+                    if (hasAsian) {
+                        useAsianMetrics = true;
                     } else {
-                        z = false;
+                        useAsianMetrics = false;
                     }
-                    if (z) {
+                    if (useAsianMetrics) {
                         lineHeight = fontMetrics.getAsianHeight(charAttrs);
                         eldescent = fontMetrics.getAsianAscent(charAttrs);
                     } else {
@@ -1011,18 +1011,18 @@ public class TextRunView extends BaseView implements TextLayoutView {
             boolean isVerticalText = false;
             TextLayout.drawRunMode(chars, chars.length, drawX, drawY, g, fontMetrics, row, offset, 0, this.direction, verticalAlign, (viewFlags & 1) != 0, complexTextNumber, fontFlags, zoom);
             charAttrs.emphasisType = tmpFlag;
-            float descent2 = getLayoutSpan((byte) 0);
+            float spanLength = getLayoutSpan((byte) 0);
             if (charAttrs.underlineType >= 99) {
                 z = true;
             }
             if (z) {
                 drawX += 2.0f;
-                descent2 -= 4.0f;
+                spanLength -= 4.0f;
                 charAttrs.underlineType = (byte) 2;
             }
             if (charAttrs.underlineType > 1 || charAttrs.emphasisType != (byte) 0) {
                 boolean isContinuouslyLine;
-                float offset2;
+                float lineOffset;
                 LayoutView nextView = getNextView();
                 if (zoom <= 1.0f) {
                     leftAdjust = 2.0f;
@@ -1036,9 +1036,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     } else {
                         verticalOffset = zoom;
                     }
-                    offset2 = verticalOffset;
+                    lineOffset = verticalOffset;
                 } else {
-                    offset2 = 0.0f;
+                    lineOffset = 0.0f;
                 }
                 if (nextView instanceof TextLayoutView) {
                     CharAttrs refAttr = ((TextLayoutView) nextView).getTextModel();
@@ -1055,17 +1055,17 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 }
                 CharAttrs charAttrs = this.charAttrs;
                 EIOCmpstFontMetrics eIOCmpstFontMetrics = fontMetrics;
-                float f = isVerticalText ? -1.0f : offset2;
+                float f = isVerticalText ? -1.0f : lineOffset;
                 if (!isVerticalText) {
-                    offset2 = 0.0f;
+                    lineOffset = 0.0f;
                 }
                 float sx = drawX - f;
-                float sy = drawY - offset2;
+                float sy = drawY - lineOffset;
                 float spanX;
                 if (isContinuouslyLine && isVerticalText) {
-                    spanX = descent2 + leftAdjust;
+                    spanX = spanLength + leftAdjust;
                 } else {
-                    spanX = descent2;
+                    spanX = spanLength;
                 }
                 if (!isContinuouslyLine || isVerticalText) {
                     rightAdjust = -leftAdjust;
