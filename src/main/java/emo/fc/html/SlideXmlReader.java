@@ -1881,14 +1881,14 @@ public class SlideXmlReader {
      * 转换段落节点
      *
      * @param currentNode0  段落当前节点
-     * @param fontFlag1     第一个字体标记
-     * @param fontFlag2     第二个字体标记
-     * @param fontFlag3     第三个字体标记
-     * @param flag5         是否解析其他SPAN元素
+     * @param bold     第一个字体标记
+     * @param italic     第二个字体标记
+     * @param underline     第三个字体标记
+     * @param parseSpans         是否解析其他SPAN元素
      * @param newOrLastFlag 是否记录偏移并插入空字符
-     * @param inputString5  DIV元素使用的样式类名
+     * @param divClass  DIV元素使用的样式类名
      */
-    private void convertNodes(Element currentNode0, boolean fontFlag1, boolean fontFlag2, boolean fontFlag3, boolean flag5, boolean newOrLastFlag, String inputString5) {
+    private void convertNodes(Element currentNode0, boolean bold, boolean italic, boolean underline, boolean parseSpans, boolean newOrLastFlag, String divClass) {
         Node firstChild = currentNode0.node(0);
         if (firstChild != null && "NOBR".equals(firstChild.getName())
             && firstChild.getNodeType() == 1) {
@@ -1921,13 +1921,13 @@ public class SlideXmlReader {
                             if (divNode.getNodeType() == 1) {
                                 Element divElement0 = (Element) divNode;
                                 if ("DIV".equals(divElement0.getName()))
-                                    applyElementStyle(divElement0, inputString5);
+                                    applyElementStyle(divElement0, divClass);
                             }
                         }
                     }
                     continue;
                 } else
-                    applyElementStyle(divElement, inputString5);
+                    applyElementStyle(divElement, divClass);
                 continue;
             }
             boolean spanStart = "SPAN".equals(elName);
@@ -1947,7 +1947,7 @@ public class SlideXmlReader {
                         appendChars(new char[]{});
                         newOrLastFlag = false;
                     } else if (spacerunText != null) { // 非换行空格转为普通空格
-                        applyFontStyle(fontFlag1, fontFlag2, fontFlag3);
+                        applyFontStyle(bold, italic, underline);
                         char[] spaceRunChars = spacerunText.toCharArray();
                         for (int j = spaceRunChars.length - 1; j >= 0; j--) {
                             if (spaceRunChars[j] == '\u00A0') {
@@ -1958,7 +1958,7 @@ public class SlideXmlReader {
                         appendChars(spaceRunChars);
                     }
                 } else if (HtmlUtils.matchesSpanStyle(element, "mso-tab-count", null, styleSheet2)) {
-                    applyFontStyle(fontFlag1, fontFlag2, fontFlag3);
+                    applyFontStyle(bold, italic, underline);
                     Element spanElement = element;
                     String styleDecl = (String) styleSheet2.getDeclaration(spanElement.attributeValue("STYLE", true)).getAttribute("mso-tab-count");
                     int tabCount = Math.max(0, NumberUtil2.parseInt(styleDecl, 0));
@@ -1967,29 +1967,29 @@ public class SlideXmlReader {
                         array5[j] = '\t';
                     }
                     appendChars(array5);
-                } else if (flag5) {
+                } else if (parseSpans) {
                     parseParagraph(element, newOrLastFlag);
                 }
             } else {
-                boolean childFlag1;
-                boolean childFlag2;
-                boolean childFlag3;
+                boolean childBold;
+                boolean childItalic;
+                boolean childUnderline;
                 if ("".equals(elName)) {
-                    childFlag1 = true;
-                    childFlag2 = fontFlag2;
-                    childFlag3 = fontFlag3;
+                    childBold = true;
+                    childItalic = italic;
+                    childUnderline = underline;
                 } else if ("".equals(elName)) {
-                    childFlag1 = fontFlag1;
-                    childFlag2 = true;
-                    childFlag3 = fontFlag3;
+                    childBold = bold;
+                    childItalic = true;
+                    childUnderline = underline;
                 } else if ("".equals(elName)) {
-                    childFlag1 = fontFlag1;
-                    childFlag2 = fontFlag2;
-                    childFlag3 = true;
+                    childBold = bold;
+                    childItalic = italic;
+                    childUnderline = true;
                 } else {
                     if (node.getNodeType() == 3) {
                         String nodeText = node.getText();
-                        applyFontStyle(fontFlag1, fontFlag2, fontFlag3);
+                        applyFontStyle(bold, italic, underline);
                         if (newOrLastFlag) {
                             // 记录这里参数
                             if (offsetList == null) {
@@ -2041,7 +2041,7 @@ public class SlideXmlReader {
                                 }
                             }
 
-                            applyFontStyle(fontFlag1, fontFlag2, fontFlag3);
+                            applyFontStyle(bold, italic, underline);
 
                             if (newOrLastFlag) {
                                 // 记录这里参数
@@ -2112,7 +2112,7 @@ public class SlideXmlReader {
                 }
 
                 // 递归转换
-                convertNodes(element, childFlag1, childFlag2, childFlag3, true, newOrLastFlag, null);
+                convertNodes(element, childBold, childItalic, childUnderline, true, newOrLastFlag, null);
             }
 
         }
@@ -2126,7 +2126,7 @@ public class SlideXmlReader {
      * @param baseDir0   传给幻灯片解析的路径
      * @exception Exception
      */
-    private void importDocument(Document htmlDoc, int importMode, String baseDir0) throws Exception {
+    private void importDocument(Document htmlDoc, int importMode, String baseDir) throws Exception {
         if (importMode == 0 || importMode == 1 || importMode == 2) {
             // 读取头部
             Element headElement = htmlDoc.getHead();
@@ -2137,7 +2137,7 @@ public class SlideXmlReader {
         Element bodyElement = htmlDoc.getBody();
         if (bodyElement != null) {
             // 读取幻灯片
-            loadSlideNode(bodyElement, importMode, baseDir0);
+            loadSlideNode(bodyElement, importMode, baseDir);
         }
         context.getShapeLayoutReader().applyConnectorRules(2, context.getShapeFactory(), context.shapeLayout);
         context.refresh();
@@ -2296,58 +2296,58 @@ public class SlideXmlReader {
     /**
      * 导入母版
      *
-     * @param currentNode0 母版元素
+     * @param masterElement 母版元素
      * @return 解析结果
      */
-    private boolean readMaster(Element currentNode0) throws Exception {
+    private boolean readMaster(Element masterElement) throws Exception {
 
-        String value0 = currentNode0.attributeValue("type", true);
-        boolean boolean0 = HtmlUtils.isNotEmpty(value0);
+        String masterType = masterElement.attributeValue("type", true);
+        boolean hasType = HtmlUtils.isNotEmpty(masterType);
         boolean loaded = false;
 
         // 判断是否有类型属性
-        if (boolean0) {
+        if (hasType) {
 
-            if ("main".equals(value0)) { // 创建母版
+            if ("main".equals(masterType)) { // 创建母版
                 this.currentSlide = new SlideMaster();
                 this.currentSlide.setParent(this.presentation);
                 this.currentSlide.setSheet(this.auxSheet);
 
                 this.currentSlide.setCol(cursor);
-                loaded = loadSlide(currentNode0, 1, bulletLevel = cursor);
+                loaded = loadSlide(masterElement, 1, bulletLevel = cursor);
 
-                applyColorSchemes(currentNode0);
+                applyColorSchemes(masterElement);
                 ((SlideMaster) this.currentSlide).setTextStyle(this.styleSheetCount * 18);
                 cellStore.setCellObjectForFC(101, cursor, this.currentSlide);
                 cursor++;
 
                 // 设置母版是否受保护
-                String type = currentNode0.attributeValue("preserved", true);
+                String type = masterElement.attributeValue("preserved", true);
                 if (HtmlUtils.isNotEmpty(type)) {
                     ((MainMaster) this.currentSlide).setProtected("".equalsIgnoreCase(type) ? true : false);
                 }
                 SlideRecordReader.setMasterHolderLibs(this.currentSlide, 0, context.getShapeFactory());
 
-            } else if ("title".equals(value0)) { // 标题母版
+            } else if ("title".equals(masterType)) { // 标题母版
                 this.currentSlide = new TitleMaster();
                 this.currentSlide.setParent(this.presentation);
                 this.currentSlide.setSheet(this.auxSheet);
 
                 this.currentSlide.setCol(cursor);
-                loaded = loadSlide(currentNode0, 2, cursor);
+                loaded = loadSlide(masterElement, 2, cursor);
 
                 cellStore.setCellObjectForFC(101, cursor, this.currentSlide);
                 cursor++;
 
                 // 母版是否受保护
-                String type = currentNode0.attributeValue("preserved", true);
+                String type = masterElement.attributeValue("preserved", true);
                 if (HtmlUtils.isNotEmpty(type)) {
                     ((MainMaster) this.currentSlide).setProtected(
                         "".equalsIgnoreCase(type) ? true : false);
                 }
                 SlideRecordReader.setMasterHolderLibs(this.currentSlide, 1, context.getShapeFactory());
 
-            } else if ("notes".equals(value0)) { // 备注母版
+            } else if ("notes".equals(masterType)) { // 备注母版
                 this.currentSlide = new NoteMaster();
                 this.currentSlide.setParent(this.presentation);
                 this.currentSlide.setSheet(this.auxSheet);
@@ -2357,20 +2357,20 @@ public class SlideXmlReader {
                     .setCellObjectForFC(103, 0, this.currentSlide);
 
                 BasicSlide savedSlide = this.currentSlide;
-                loaded = loadSlide(currentNode0, 3, -1);
+                loaded = loadSlide(masterElement, 3, -1);
                 this.currentSlide = savedSlide;// 解析完要恢复当前页
                 SlideRecordReader.setMasterHolderLibs(this.currentSlide, 3, context.getShapeFactory());
 
                 if (currentNode != null) {
                     parseHeaderFooter((Element) currentNode, this.currentSlide);
                 }
-            } else if ("handout".equals(value0)) {// 讲义母版
+            } else if ("handout".equals(masterType)) {// 讲义母版
                 this.currentSlide = new HandoutMaster();
                 this.currentSlide.setParent(this.presentation);
                 this.currentSlide.setSheet(this.auxSheet);
 
                 this.currentSlide.setCol(1);
-                loaded = loadSlide(currentNode0, 4, -1);
+                loaded = loadSlide(masterElement, 4, -1);
 
                 cellStore.setCellObjectForFC(100, 1, this.currentSlide);
             } else {// 无法识别的母版类型
@@ -5214,11 +5214,11 @@ public class SlideXmlReader {
                         // becomes the action and display text.
                         StringTokenizer st = new StringTokenizer(link, ",");
                         if (st.countTokens() >= 3) {
-                            String st2 = st.nextToken();
+                            String slideRef = st.nextToken();
                             st.nextToken();
-                            String st0 = st.nextToken();
+                            String actionText = st.nextToken();
                             HyperLink hl = new HyperLink();
-                            int slideID = emo.commonkit.ColorUtil.parseInteger(st2).intValue() - 255;
+                            int slideID = emo.commonkit.ColorUtil.parseInteger(slideRef).intValue() - 255;
                             if (dataSource == null) {
                                 if(actionIndex==0){
                                     onClick=true;
@@ -5249,9 +5249,9 @@ public class SlideXmlReader {
                                     hl.setSlideID(slideID);
                                 }
                             }
-                            info.setActionString(st0);
-                            hl.setShowText(st0);
-                            hl.setHyperlink(1, st0);
+                            info.setActionString(actionText);
+                            hl.setShowText(actionText);
+                            hl.setHyperlink(1, actionText);
                             hl.setHyperlinkType(2);
                             hl.setPGType(0);
                             hl.setActionIndex(info.getActionOption());
@@ -5426,100 +5426,100 @@ public class SlideXmlReader {
      * hyperlinktype, action, customshow.
      */
     private boolean hasSameLink(boolean leftLink){
-        String str0="";
-        Element e0=leftLink?(Element)leftNode:(Element)endNode;
-        Element e1=leftLink?(Element)clickNode:(Element)endAltNode;
-        String s0=e0==null?str0:e0.attributeValue( "jump",true);
-        if(HtmlUtils.isNotEmpty(s0)){
+        String empty="";
+        Element first=leftLink?(Element)leftNode:(Element)endNode;
+        Element second=leftLink?(Element)clickNode:(Element)endAltNode;
+        String firstValue=first==null?empty:first.attributeValue( "jump",true);
+        if(HtmlUtils.isNotEmpty(firstValue)){
 
         }else{
-            s0=str0;
+            firstValue=empty;
         }
 
-        String s1=e1==null?str0:e1.attributeValue( "jump",true);
-        if(HtmlUtils.isNotEmpty(s1)){
+        String secondValue=second==null?empty:second.attributeValue( "jump",true);
+        if(HtmlUtils.isNotEmpty(secondValue)){
 
         }else{
-            s1=str0;
+            secondValue=empty;
         }
 
-        if(s0.equals(s1)&& s0.length()>0)return true;
-        s0=e0==null?str0:e0.attributeValue("hyperlinktype",true);
-        if(HtmlUtils.isNotEmpty(s0)){
+        if(firstValue.equals(secondValue)&& firstValue.length()>0)return true;
+        firstValue=first==null?empty:first.attributeValue("hyperlinktype",true);
+        if(HtmlUtils.isNotEmpty(firstValue)){
 
         }else{
-            s0=str0;
+            firstValue=empty;
         }
 
-        s1=e1==null?str0:e1.attributeValue("hyperlinktype",true);
-        if(HtmlUtils.isNotEmpty(s1)){
+        secondValue=second==null?empty:second.attributeValue("hyperlinktype",true);
+        if(HtmlUtils.isNotEmpty(secondValue)){
 
         }else{
-            s1=str0;
+            secondValue=empty;
         }
         // Matching hyperlink types decide on href alone. Action and customshow are then never
         // compared.
-        if(s0.equals(s1)&& s0.length()>0){
-            s0=e0==null?str0:e0.attributeValue( "href",true);
-            if(HtmlUtils.isNotEmpty(s0)){
+        if(firstValue.equals(secondValue)&& firstValue.length()>0){
+            firstValue=first==null?empty:first.attributeValue( "href",true);
+            if(HtmlUtils.isNotEmpty(firstValue)){
 
             }else{
-                s0=str0;
+                firstValue=empty;
             }
 
-            s1=e1==null?str0:e1.attributeValue( "href",true);
-            if(HtmlUtils.isNotEmpty(s1)){
+            secondValue=second==null?empty:second.attributeValue( "href",true);
+            if(HtmlUtils.isNotEmpty(secondValue)){
 
             }else{
-                s1=str0;
+                secondValue=empty;
             }
-            return s0.equals(s1)&& s0.length()>0;
+            return firstValue.equals(secondValue)&& firstValue.length()>0;
 
         }
-        s0=e0==null?str0:e0.attributeValue("action",true);
-        if(HtmlUtils.isNotEmpty(s0)){
+        firstValue=first==null?empty:first.attributeValue("action",true);
+        if(HtmlUtils.isNotEmpty(firstValue)){
 
         }else{
-            s0=str0;
+            firstValue=empty;
         }
 
-        s1=e1 == null ? str0 :e1.attributeValue("action",true);
-        if(HtmlUtils.isNotEmpty(s1)){
+        secondValue=second == null ? empty :second.attributeValue("action",true);
+        if(HtmlUtils.isNotEmpty(secondValue)){
 
         }else{
-            s1=str0;
+            secondValue=empty;
         }
-        if(s0.equals(s1) && s0.length()>0){
-            s0=e0==null?str0:e0.attributeValue( "href",true);
-            if(HtmlUtils.isNotEmpty(s0)){
+        if(firstValue.equals(secondValue) && firstValue.length()>0){
+            firstValue=first==null?empty:first.attributeValue( "href",true);
+            if(HtmlUtils.isNotEmpty(firstValue)){
 
             }else{
-                s0=str0;
+                firstValue=empty;
             }
 
-            s1=e1 == null ? str0 :e1.attributeValue( "href",true);
-            if(HtmlUtils.isNotEmpty(s1)){
+            secondValue=second == null ? empty :second.attributeValue( "href",true);
+            if(HtmlUtils.isNotEmpty(secondValue)){
 
             }else{
-                s1=str0;
+                secondValue=empty;
             }
-            return s0.equals(s1)&& s0.length()>0;
+            return firstValue.equals(secondValue)&& firstValue.length()>0;
 
         }
 
-        s0=e0==null?str0:e0.attributeValue("customshow",true);
-        if(HtmlUtils.isNotEmpty(s0)){
+        firstValue=first==null?empty:first.attributeValue("customshow",true);
+        if(HtmlUtils.isNotEmpty(firstValue)){
 
         }else{
-            s0=str0;
+            firstValue=empty;
         }
-        s1=e1 == null ? str0 : e1.attributeValue( "customshow",true);
-        if(HtmlUtils.isNotEmpty(s1)){
+        secondValue=second == null ? empty : second.attributeValue( "customshow",true);
+        if(HtmlUtils.isNotEmpty(secondValue)){
 
         }else{
-            s1=str0;
+            secondValue=empty;
         }
-        if(s0.equals(s1)&& s0.length()>0){
+        if(firstValue.equals(secondValue)&& firstValue.length()>0){
             return true;
         }
 
