@@ -225,7 +225,7 @@ public class HtmlExporter {
                     }
                 }
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         return null;
     }
@@ -246,9 +246,9 @@ public class HtmlExporter {
             int size = tabOffsets.size();
             long current = offset;
             boolean found = false;
-            for (int i3 = 0; i3 < size; i3++) {
-                if (tabOffsets.get(i3) != null && current < length + offset) {
-                    long tabOffset = tabOffsets.get(i3).longValue();
+            for (int i = 0; i < size; i++) {
+                if (tabOffsets.get(i) != null && current < length + offset) {
+                    long tabOffset = tabOffsets.get(i).longValue();
                     if (tabOffset > current) {
                         long end = tabOffset - offset;
                         if (length > end) {
@@ -257,17 +257,17 @@ public class HtmlExporter {
                             current = tabOffset;
                         }
                     }
-                    float tabX = tabPositions.get(i3).floatValue();
+                    float tabX = tabPositions.get(i).floatValue();
                     if (current == tabOffset) {
                         // use the first tab stop at or after the laid-out tab, else the default tab
                         boolean written = false;
                         if (tabset != null) {
                             int count = AttributeUtil.getTabCount(tabset);
-                            for (int i4 = 0; i4 < count; i4++) {
-                                if (AttributeUtil.getTabPosition(tabset, i4) >= tabX
-                                        && tabWidths.get(i3).floatValue() != 0.0F) {
-                                    writeTab(tabWidths.get(i3).floatValue(), element,
-                                            AttributeUtil.getTabLeader(tabset, i4), run);
+                            for (int j = 0; j < count; j++) {
+                                if (AttributeUtil.getTabPosition(tabset, j) >= tabX
+                                        && tabWidths.get(i).floatValue() != 0.0F) {
+                                    writeTab(tabWidths.get(i).floatValue(), element,
+                                            AttributeUtil.getTabLeader(tabset, j), run);
                                     current += 1L;
                                     written = true;
                                     break;
@@ -292,12 +292,12 @@ public class HtmlExporter {
         } else {
             int length = text.length();
             int start = 0;
-            for (int i3 = 0; i3 < length; i3++) {
-                if (text.charAt(i3) == '\t') {
-                    if (i3 > start) {
-                        writeSpacedText(element, text.substring(start, i3), symbol, lineBreakClear);
+            for (int i = 0; i < length; i++) {
+                if (text.charAt(i) == '\t') {
+                    if (i > start) {
+                        writeSpacedText(element, text.substring(start, i), symbol, lineBreakClear);
                     }
-                    start = i3 + 1;
+                    start = i + 1;
                     tabCount++;
                     if (tabset != null) {
                         int count = AttributeUtil.getTabCount(tabset);
@@ -437,8 +437,8 @@ public class HtmlExporter {
             if (!wrapped && (indent != 0.0F && align == 0)) {
                 value.addAttribute("margin-left", indent + "pt");
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         } finally {
             element.add(new CompoundAttribute("style", value));
         }
@@ -446,29 +446,29 @@ public class HtmlExporter {
     }
 
     private void writeBookmarkStarts(Element element, long offset) {
-        int i1 = 0;
+        int i = 0;
         try {
-            while (i1 < activeStarts.size()) {
-                long start = activeStarts.elementAt(i1).longValue();
-                long end = activeEnds.elementAt(i1).longValue();
+            while (i < activeStarts.size()) {
+                long start = activeStarts.elementAt(i).longValue();
+                long end = activeEnds.elementAt(i).longValue();
                 if (start == offset) {
                     if (!styleWriter.inHyperlink) {
-                        element.addElement("a").addAttribute("name", activeNames.elementAt(i1));
+                        element.addElement("a").addAttribute("name", activeNames.elementAt(i));
                     }
                     if (start == end) {
-                        activeNames.removeElementAt(i1);
-                        activeStarts.removeElementAt(i1);
-                        activeEnds.removeElementAt(i1);
+                        activeNames.removeElementAt(i);
+                        activeStarts.removeElementAt(i);
+                        activeEnds.removeElementAt(i);
                         continue;
                     }
                 }
-                i1++;
+                i++;
             }
             if (activeEnds.size() == 0) {
                 hasBookmarks = false;
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -500,26 +500,26 @@ public class HtmlExporter {
     }
 
     private void writeBookmarkEnds(Element element, long offset) {
-        int i1 = 0;
+        int i = 0;
         try {
-            while (i1 < activeEnds.size()) {
-                activeStarts.elementAt(i1).longValue();
-                if (activeEnds.elementAt(i1).longValue() == offset) {
+            while (i < activeEnds.size()) {
+                activeStarts.elementAt(i).longValue();
+                if (activeEnds.elementAt(i).longValue() == offset) {
                     if (!styleWriter.inHyperlink) {
-                        element.addElement("a").addAttribute("name", activeNames.elementAt(i1));
+                        element.addElement("a").addAttribute("name", activeNames.elementAt(i));
                     }
-                    activeNames.removeElementAt(i1);
-                    activeStarts.removeElementAt(i1);
-                    activeEnds.removeElementAt(i1);
+                    activeNames.removeElementAt(i);
+                    activeStarts.removeElementAt(i);
+                    activeEnds.removeElementAt(i);
                     continue;
                 }
-                i1++;
+                i++;
             }
             if (activeEnds.size() == 0) {
                 hasBookmarks = false;
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -527,25 +527,25 @@ public class HtmlExporter {
         try {
             writeBookmarkEnds(element, start);
             writeBookmarkStarts(element, start);
-            int i1 = 0;
-            while (i1 < activeEnds.size()) {
-                long bookmarkStart = activeStarts.elementAt(i1).longValue();
-                long bookmarkEnd = activeEnds.elementAt(i1).longValue();
+            int i = 0;
+            while (i < activeEnds.size()) {
+                long bookmarkStart = activeStarts.elementAt(i).longValue();
+                long bookmarkEnd = activeEnds.elementAt(i).longValue();
                 if (bookmarkEnd > bookmarkStart && bookmarkStart <= start && bookmarkEnd >= end
                         && bookmarkEnd == cellEndOffset) {
-                    activeNames.removeElementAt(i1);
-                    activeStarts.removeElementAt(i1);
-                    activeEnds.removeElementAt(i1);
+                    activeNames.removeElementAt(i);
+                    activeStarts.removeElementAt(i);
+                    activeEnds.removeElementAt(i);
                     continue;
                 }
-                i1++;
+                i++;
             }
             if (activeEnds.size() == 0) {
                 hasBookmarks = false;
             }
             return element;
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
             return element;
         }
     }
@@ -572,7 +572,7 @@ public class HtmlExporter {
                             if (FileCompare.decompress(path, converted)) {
                                 path = converted;
                             }
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                         }
                     }
                     return copyResource(path, true);
@@ -591,7 +591,7 @@ public class HtmlExporter {
                 }
                 file.writeShort(59);
                 file.close();
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
             return filesUrl.concat(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
         }
@@ -604,7 +604,7 @@ public class HtmlExporter {
                         if (FileCompare.decompress(path, converted)) {
                             path = converted;
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                     }
                 }
                 result = copyResource(path, true);
@@ -654,22 +654,22 @@ public class HtmlExporter {
                 value.addAttribute("text-justify-trim", "punctuation");
             }
             element.add(new CompoundAttribute("style", value));
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
     private void writeBookmarkSegments(Element element, Element2 run, long offset) throws Exception {
         int size = bookmarkSegments.size();
-        int i1 = 0;
-        while (i1 < size) {
-            String segment = bookmarkSegments.elementAt(i1);
+        int i = 0;
+        while (i < size) {
+            String segment = bookmarkSegments.elementAt(i);
             long end = offset + segment.length();
             if (hasBookmarks) {
                 writeBookmarks(element, offset, end);
             }
             writeElement(element, run, offset, segment);
-            i1++;
+            i++;
             offset = end;
         }
     }
@@ -680,12 +680,12 @@ public class HtmlExporter {
             if (columnCount <= 0) {
                 return;
             }
-            for (int i1 = 0; i1 < columnCount; i1++) {
-                BulletCellObject list = (BulletCellObject) auxSheet.getCellObjectForFC(52, i1);
+            for (int i = 0; i < columnCount; i++) {
+                BulletCellObject list = (BulletCellObject) auxSheet.getCellObjectForFC(52, i);
                 if (list != null) {
                     int levels = list.isSingleLevel() ? 1 : 9;
-                    for (int i3 = 0; i3 < levels; i3++) {
-                        ListLevel level = (ListLevel) auxSheet.getCellObjectForFC(i3 + 53, i1);
+                    for (int j = 0; j < levels; j++) {
+                        ListLevel level = (ListLevel) auxSheet.getCellObjectForFC(j + 53, i);
                         if (level != null && level.hasPicture()) {
                             String picturePath = level.getPicturePath();
                             if (picturePath != null && picturePath.length() > 0) {
@@ -726,8 +726,8 @@ public class HtmlExporter {
                     }
                 }
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -850,10 +850,10 @@ public class HtmlExporter {
         if (revision != null) {
             int revisionCount = styleManager.getRevisionCount(revision);
             element = element.addElement("SPAN");
-            for (int i1 = 0; i1 < revisionCount; i1++) {
-                int revisionType = styleManager.getRevisionType(revision, i1);
-                String time = BookmarkSupport.formatDate(styleManager.getRevisionTime(revision, i1), false, calendar);
-                String revisionAuthor = styleManager.getRevisionAuthor(revision, i1);
+            for (int i = 0; i < revisionCount; i++) {
+                int revisionType = styleManager.getRevisionType(revision, i);
+                String time = BookmarkSupport.formatDate(styleManager.getRevisionTime(revision, i), false, calendar);
+                String revisionAuthor = styleManager.getRevisionAuthor(revision, i);
                 if (revisionType == 2) {
                     element.addAttribute("class", "msoDel");
                     element = element.addElement("DEL");
@@ -882,19 +882,19 @@ public class HtmlExporter {
         rule.addAttribute("size", "1");
         rule.addAttribute("width", "33%");
         int size = comments.size();
-        for (int i1 = 0; i1 < size; i1++) {
-            ShapeObject comment = comments.get(i1);
+        for (int i = 0; i < size; i++) {
+            ShapeObject comment = comments.get(i);
             if (comment.getDataByPointer() != null) {
                 Element text = branch.addElement("DIV").addElement("DIV");
-                int number = i1 + 1;
+                int number = i + 1;
                 String numberText = Integer.toString(number);
                 text.addAttribute("id", "_com_" + numberText);
                 text.addAttribute("class", "msocomtxt");
                 text.addAttribute("onmouseover", "msoCommentShow('_anchor_" + numberText + "','_com_" + numberText + "')");
                 text.addAttribute("onmouseout", "msoCommentHide('_com_" + numberText + "')");
                 text.addElement("a").addAttribute("name", "_msocom_" + number);
-                commentIndex = i1;
-                if ((commentLabel = commentInitials.get(i1)) == null) {
+                commentIndex = i;
+                if ((commentLabel = commentInitials.get(i)) == null) {
                     commentLabel = "u";
                 }
                 commentLabel = "[" + commentLabel + Integer.toString(number) + "]";
@@ -905,10 +905,10 @@ public class HtmlExporter {
 
     private void writeCommentSegments(Element element, Element2 run, long offset, long segmentStart) {
         int size = commentSegments.size();
-        int i1 = 0;
-        while (i1 < size) {
-            String segment = commentSegments.elementAt(i1);
-            if (i1 <= 0) {
+        int i = 0;
+        while (i < size) {
+            String segment = commentSegments.elementAt(i);
+            if (i <= 0) {
                 segmentStart = offset;
             }
             long segmentEnd = segmentStart + segment.length();
@@ -922,17 +922,17 @@ public class HtmlExporter {
                 if (segment.length() > 0) {
                     writeWithBookmarks(anchored, run, segmentStart, segment);
                 }
-            } catch (Exception e1) {
-                FcShapeLayout.logException(e1);
+            } catch (Exception e) {
+                FcShapeLayout.logException(e);
             }
             int nestedCount = nestedAnchorOffsets.size();
-            for (int i2 = 0; i2 < nestedCount; i2++) {
-                anchorOffsets.addElement(nestedAnchorOffsets.get(i2));
-                anchorIndices.add(nestedAnchorIndices.get(i2));
+            for (int j = 0; j < nestedCount; j++) {
+                anchorOffsets.addElement(nestedAnchorOffsets.get(j));
+                anchorIndices.add(nestedAnchorIndices.get(j));
             }
             nestedAnchorOffsets.clear();
             nestedAnchorIndices.clear();
-            i1++;
+            i++;
             offset = segmentStart;
             segmentStart = segmentEnd;
         }
@@ -941,21 +941,21 @@ public class HtmlExporter {
 
     private Element openCommentAnchors(Element element, long start, long end) {
         if (commentStarts.size() > 0) {
-            int i1 = 0;
+            int i = 0;
             int size = commentStarts.size();
-            while (i1 < size) {
-                if (start == commentStarts.elementAt(i1).longValue() && end <= commentEnds.elementAt(i1).longValue()) {
-                    commentIndices.get(i1);
+            while (i < size) {
+                if (start == commentStarts.elementAt(i).longValue() && end <= commentEnds.elementAt(i).longValue()) {
+                    commentIndices.get(i);
                     element = element.addElement(styleWriter.inHyperlink ? "SPAN" : "a");
-                    nestedAnchorOffsets.addElement(commentEnds.get(i1));
-                    nestedAnchorIndices.add(commentIndices.get(i1));
-                    commentStarts.remove(i1);
-                    commentEnds.remove(i1);
-                    commentIndices.remove(i1);
+                    nestedAnchorOffsets.addElement(commentEnds.get(i));
+                    nestedAnchorIndices.add(commentIndices.get(i));
+                    commentStarts.remove(i);
+                    commentEnds.remove(i);
+                    commentIndices.remove(i);
                     size--;
                     continue;
                 }
-                i1++;
+                i++;
             }
         }
         return element;
@@ -966,20 +966,20 @@ public class HtmlExporter {
         int nestedCount = nestedAnchorOffsets.size();
         if (size > 0 || nestedCount > 0) {
             Element anchor = null;
-            int i1 = 0;
+            int i = 0;
             while (true) {
                 String tag = "a";
-                if (i1 >= size) {
+                if (i >= size) {
                     break;
                 }
-                if (offset == anchorOffsets.elementAt(i1).longValue()) {
-                    int index = anchorIndices.get(i1);
+                if (offset == anchorOffsets.elementAt(i).longValue()) {
+                    int index = anchorIndices.get(i);
                     if (styleWriter.inHyperlink) {
                         tag = "SPAN";
                     }
                     anchor = element.addElement(tag);
                     anchor.addAttribute("class", "msocomanchor");
-                    anchor.addAttribute("id", "_anchor_".concat(Integer.toString(anchorIndices.get(i1) + 1)));
+                    anchor.addAttribute("id", "_anchor_".concat(Integer.toString(anchorIndices.get(i) + 1)));
                     int number = index + 1;
                     anchor.addAttribute("onmouseover",
                             "msoCommentShow('_anchor_" + Integer.toString(number) + "','_com_" + Integer.toString(number) + "')");
@@ -987,16 +987,16 @@ public class HtmlExporter {
                     anchor.addAttribute("href", "#_msocom_" + Integer.toString(number));
                     String initials = commentInitials.get(index);
                     anchor.addText("[" + (initials == null ? "u" : initials) + Integer.toString(number) + "]");
-                    anchorOffsets.remove(i1);
-                    anchorIndices.remove(i1);
+                    anchorOffsets.remove(i);
+                    anchorIndices.remove(i);
                     size--;
                     continue;
                 }
-                i1++;
+                i++;
             }
-            for (int i2 = 0; i2 < nestedCount; i2++) {
-                if (offset == nestedAnchorOffsets.elementAt(i2).longValue()) {
-                    int index = nestedAnchorIndices.get(i2);
+            for (int j = 0; j < nestedCount; j++) {
+                if (offset == nestedAnchorOffsets.elementAt(j).longValue()) {
+                    int index = nestedAnchorIndices.get(j);
                     anchor = (anchor == null ? element : anchor).addElement("a");
                     anchor.addAttribute("class", "msocomanchor");
                     int number = index + 1;
@@ -1021,8 +1021,8 @@ public class HtmlExporter {
         if (text != null) {
             try {
                 writeWithBookmarks(element, run, offset, text);
-            } catch (Exception e1) {
-                FcShapeLayout.logException(e1);
+            } catch (Exception e) {
+                FcShapeLayout.logException(e);
             }
         }
         return element;
@@ -1124,14 +1124,14 @@ public class HtmlExporter {
     private void writeSections(Element element) throws Exception {
         Object[] sections = sysSheet.getSingleRowObjectForFC(101);
         int sectionCount = document.getSectionCount();
-        int i1 = 0;
-        while (i1 < sectionCount && sections[i1] != null) {
-            if (i1 > 0) {
-                writeSectionBreak(element, (ComposeElement) sections[i1]);
+        int i = 0;
+        while (i < sectionCount && sections[i] != null) {
+            if (i > 0) {
+                writeSectionBreak(element, (ComposeElement) sections[i]);
             }
-            ComposeElement section = (ComposeElement) sections[i1];
-            i1++;
-            writeSection(element, section, i1);
+            ComposeElement section = (ComposeElement) sections[i];
+            i++;
+            writeSection(element, section, i);
         }
     }
 
@@ -1242,12 +1242,12 @@ public class HtmlExporter {
             int last = count - 1;
             atLineStart = true;
             tabCount = 0;
-            for (int i3 = 1; i3 < count && row[i3] != null; i3++) {
-                if (i3 == last) {
+            for (int i = 1; i < count && row[i] != null; i++) {
+                if (i == last) {
                     lastRun = true;
                 }
-                String text = ((Element2) row[i3]).getText();
-                writeVisibleRun(block, (Element2) row[i3], startOffset, text);
+                String text = ((Element2) row[i]).getText();
+                writeVisibleRun(block, (Element2) row[i], startOffset, text);
                 startOffset += (long) text.length();
             }
             atLineStart = false;
@@ -1266,13 +1266,13 @@ public class HtmlExporter {
                 element.remove(block);
             }
             needClearBreak = false;
-        } catch (Exception e1) {
+        } catch (Exception e) {
             atLineStart = false;
             lastRun = false;
             emptyParagraph = false;
             skipEmptyParagraphSpace = false;
             needClearBreak = false;
-            FcShapeLayout.logException(e1);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -1327,12 +1327,12 @@ public class HtmlExporter {
             rowCount = grid.getRowCount();
             columnCount = grid.getColCount() - 1;
             widths = new float[columnCount];
-            for (int i4 = 0; i4 < columnCount; i4++) {
-                int colWidth = sheet.getColExtAttrIndex(i4, 16263);
+            for (int i = 0; i < columnCount; i++) {
+                int colWidth = sheet.getColExtAttrIndex(i, 16263);
                 if (Integer.MAX_VALUE == colWidth) {
                     colWidth = 25000;
                 }
-                widths[i4] = colWidth / 1000.0F;
+                widths[i] = colWidth / 1000.0F;
             }
             boolean rightToLeft = styleManager.getDirection(attributes) == 1;
             boolean needRaoPai = styleManager.isNeedRaoPai(attributes);
@@ -1363,8 +1363,8 @@ public class HtmlExporter {
             percentWidth = "1".equals(tableSheet.getCellObjectForFC(203, 12));
             headerGroup = null;
             irregular = false;
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
             return;
         }
         try {
@@ -1410,8 +1410,8 @@ public class HtmlExporter {
                             }
                             // fill the rest of an irregular row with one empty cell
                             int trailingWidth = 0;
-                            for (int i14 = column; i14 < columnCount; i14++) {
-                                trailingWidth += (int) (widths[i14] * Units.pixelsPerPoint);
+                            for (int i = column; i < columnCount; i++) {
+                                trailingWidth += (int) (widths[i] * Units.pixelsPerPoint);
                             }
                             trailingStyle = addSpacerCell(tr, trailingWidth, columnCount - column);
                             trailingRow = rowIndex + 1;
@@ -1426,8 +1426,8 @@ public class HtmlExporter {
                                                 gridCell.getRange().getStartColumn());
                                         bordered = true;
                                     }
-                                } catch (Exception e2) {
-                                    FcShapeLayout.logException(e2);
+                                } catch (Exception e) {
+                                    FcShapeLayout.logException(e);
                                 }
                             }
                             if (!bordered) {
@@ -1450,8 +1450,8 @@ public class HtmlExporter {
                             if (leading > 0) {
                                 // leading empty cell for rows that start later than the first column
                                 int leadingWidth = 0;
-                                for (int i15 = 0; i15 < leading; i15++) {
-                                    leadingWidth += (int) (widths[i15] * Units.pixelsPerPoint);
+                                for (int i = 0; i < leading; i++) {
+                                    leadingWidth += (int) (widths[i] * Units.pixelsPerPoint);
                                 }
                                 if (leadingWidth == 0) {
                                     zeroLeading = true;
@@ -1469,8 +1469,8 @@ public class HtmlExporter {
                                             leadingStyle = spacerStyle;
                                             leadingRow = nextRow;
                                         }
-                                    } catch (Exception e2) {
-                                        FcShapeLayout.logException(e2);
+                                    } catch (Exception e) {
+                                        FcShapeLayout.logException(e);
                                     }
                                 }
                                 started = true;
@@ -1484,21 +1484,21 @@ public class HtmlExporter {
                         }
                         if (mergeRanges != null && cellAttr.setMerge && cellAttr.isMerge) {
                             int size = mergeRanges.size();
-                            int i13 = 0;
+                            int i = 0;
                             boolean handled;
                             while (true) {
-                                if (i13 >= size) {
+                                if (i >= size) {
                                     handled = false;
                                     break;
                                 }
-                                BasicRange range = (BasicRange) mergeRanges.get(i13);
+                                BasicRange range = (BasicRange) mergeRanges.get(i);
                                 if (range != null && column == range.getStartColumn()) {
                                     int endColumn = range.getEndColumn() + 1;
                                     int startRow = range.getStartRow();
                                     if (rowIndex == startRow) {
                                         float spanWidth = 0.0F;
-                                        for (int i16 = column; i16 < endColumn; i16++) {
-                                            spanWidth += widths[i16];
+                                        for (int j = column; j < endColumn; j++) {
+                                            spanWidth += widths[j];
                                         }
                                         CellModel lastCell = sheet.getCell(range.getEndRow(), column);
                                         if (lastCell != null) {
@@ -1517,9 +1517,9 @@ public class HtmlExporter {
                                                 range, spanWidth, percentWidth, spaced, tablePadding, tableAttr);
                                         if (!irregular && range.getColumnCount() > 1) {
                                             int pairCount = spans.size() / 2;
-                                            for (int i17 = 0; i17 < pairCount; i17++) {
-                                                if (column > spans.get(2 * i17) && column < spans.get(2 * i17 + 1)
-                                                        || endColumn > spans.get(2 * i17) && endColumn < spans.get(2 * i17 + 1)) {
+                                            for (int j = 0; j < pairCount; j++) {
+                                                if (column > spans.get(2 * j) && column < spans.get(2 * j + 1)
+                                                        || endColumn > spans.get(2 * j) && endColumn < spans.get(2 * j + 1)) {
                                                     spans.clear();
                                                     irregular = true;
                                                     spans = null;
@@ -1533,7 +1533,7 @@ public class HtmlExporter {
                                         }
                                         column += range.getColumnCount();
                                         if (startRow == range.getEndRow()) {
-                                            mergeRanges.remove(i13);
+                                            mergeRanges.remove(i);
                                             cellWritten = true;
                                         }
                                         handled = true;
@@ -1546,12 +1546,12 @@ public class HtmlExporter {
                                     }
                                     if (rowIndex == range.getEndRow()) {
                                         column = range.getColumnCount() + column;
-                                        mergeRanges.remove(i13);
+                                        mergeRanges.remove(i);
                                         handled = true;
                                         break;
                                     }
                                 }
-                                i13++;
+                                i++;
                             }
                             if (!handled) {
                                 DCellAttr plainAttr = (DCellAttr) cellAttr.clone();
@@ -1630,8 +1630,8 @@ public class HtmlExporter {
                                 }
                             }
                         }
-                    } catch (Exception e2) {
-                        FcShapeLayout.logException(e2);
+                    } catch (Exception e) {
+                        FcShapeLayout.logException(e);
                     }
                 }
             }
@@ -1643,9 +1643,9 @@ public class HtmlExporter {
                 DefaultIValue value = new DefaultIValue();
                 value.setQuoteStrategy(2);
                 value.addAttribute("border", "none");
-                for (int i4 = 0; i4 < columnCount; i4++) {
+                for (int i = 0; i < columnCount; i++) {
                     Element td = widthRow.addElement("td");
-                    td.addAttribute("width", Integer.toString(Math.round(widths[i4] * Units.pixelsPerPoint)));
+                    td.addAttribute("width", Integer.toString(Math.round(widths[i] * Units.pixelsPerPoint)));
                     td.add(new CompoundAttribute("style", value));
                 }
             }
@@ -1654,15 +1654,15 @@ public class HtmlExporter {
                 writer.flush();
                 element.remove(outer);
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
     private void writeChars(Element element, String text, boolean symbol, int lineBreakClear) {
         int length = text.length();
-        for (int i2 = 0; i2 < length; i2++) {
-            char charAt = text.charAt(i2);
+        for (int i = 0; i < length; i++) {
+            char charAt = text.charAt(i);
             if (charAt == '\u000f') {
                 flushText(element);
                 Element br = element.addElement("BR");
@@ -1785,8 +1785,8 @@ public class HtmlExporter {
                     }
                 }
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         } finally {
             td.add(new CompoundAttribute("style", value));
         }
@@ -1805,8 +1805,8 @@ public class HtmlExporter {
                 if (startRow == endRow - 1) {
                     cellEndOffset = ((ParagraphElement) cellRow[0]).getStartOffset(document);
                     int length = cellRow.length;
-                    for (int i6 = 1; i6 < length; i6++) {
-                        Text text = (Text) cellRow[i6];
+                    for (int i = 1; i < length; i++) {
+                        Text text = (Text) cellRow[i];
                         if (text == null) {
                             break;
                         }
@@ -1831,9 +1831,9 @@ public class HtmlExporter {
         boolean replaced = AttributeUtil.hasAttribute(attributes, 109, document);
         if (replaced && FontUtil.isSymbolFont(styleManager.getReplaceFontName(attributes))) {
             int length = text.length();
-            for (int i1 = 0; i1 < length; i1++) {
+            for (int i = 0; i < length; i++) {
                 Element span = element.addElement("SPAN");
-                char charAt = text.charAt(i1);
+                char charAt = text.charAt(i);
                 if (charAt >= '\uf020' && charAt <= '\uf0ff') {
                     charAt -= 61440;
                 }
@@ -1866,8 +1866,8 @@ public class HtmlExporter {
             if (rowHeight > 0 && rowHeight != Integer.MAX_VALUE) {
                 value.addAttribute("height", BookmarkSupport.convertUnits(rowHeight) / 1000.0F + "pt");
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
         return tr;
     }
@@ -1891,8 +1891,8 @@ public class HtmlExporter {
             value.addAttribute("border", "none");
             td.add(new CompoundAttribute("style", value));
             td.addAttribute("width", "0");
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -1999,8 +1999,8 @@ public class HtmlExporter {
             Element p = td.addElement("p");
             p.addAttribute("class", "MsoNormal");
             p.addText(" ");
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         } finally {
             td.add(new CompoundAttribute("style", value));
         }
@@ -2030,8 +2030,8 @@ public class HtmlExporter {
                 recordTab(view);
             }
             collectTabViews(view.getNextView());
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -2230,8 +2230,8 @@ public class HtmlExporter {
             outputFile = null;
             filesDir = null;
             filesUrl = null;
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -2342,8 +2342,8 @@ public class HtmlExporter {
             }
             styleWriter.inHyperlink = true;
             return anchor;
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
             styleWriter.inHyperlink = false;
             return element;
         }
@@ -2362,8 +2362,8 @@ public class HtmlExporter {
                 area = 3458764513820540928L;
             }
             index = TextUtils2.countNotes(document, offset, area);
-            for (int i5 = index - 1; i5 >= 0; i5--) {
-                ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(column, i5);
+            for (int i = index - 1; i >= 0; i--) {
+                ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(column, i);
                 if (note != null) {
                     int positionID = note.getPositionID();
                     long position = document.getPosition(positionID);
@@ -2387,8 +2387,8 @@ public class HtmlExporter {
             int positionID = ((ComposeElement) sysSheet.getCellObjectForFC(105, noteIndex)).getPositionID();
             long position = document.getPosition(positionID);
             index = TextUtils2.countNotes(document, position, 4611686018427387904L);
-            for (int i6 = index - 1; i6 >= 0; i6--) {
-                ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(105, i6);
+            for (int i = index - 1; i >= 0; i--) {
+                ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(105, i);
                 if (note != null) {
                     int notePositionID = note.getPositionID();
                     long notePosition = document.getPosition(notePositionID);
@@ -2404,8 +2404,8 @@ public class HtmlExporter {
             int positionID = ((ComposeElement) sysSheet.getCellObjectForFC(104, noteIndex)).getPositionID();
             long position = document.getPosition(positionID);
             index = TextUtils2.countNotes(document, position, 3458764513820540928L);
-            for (int i6 = index - 1; i6 >= 0; i6--) {
-                ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(104, i6);
+            for (int i = index - 1; i >= 0; i--) {
+                ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(104, i);
                 if (note != null) {
                     int notePositionID = note.getPositionID();
                     long notePosition = document.getPosition(notePositionID);
@@ -2421,23 +2421,23 @@ public class HtmlExporter {
     }
 
     private void writeBookmarkAnchors(Element element, long offset) {
-        int i1 = 0;
+        int i = 0;
         try {
-            while (i1 < activeStarts.size()) {
-                long start = activeStarts.elementAt(i1).longValue();
-                long end = activeEnds.elementAt(i1).longValue();
+            while (i < activeStarts.size()) {
+                long start = activeStarts.elementAt(i).longValue();
+                long end = activeEnds.elementAt(i).longValue();
                 if (start == offset && !styleWriter.inHyperlink) {
-                    element.addElement("a").addAttribute("name", activeNames.elementAt(i1));
+                    element.addElement("a").addAttribute("name", activeNames.elementAt(i));
                     if (start == end) {
-                        activeNames.removeElementAt(i1);
-                        activeStarts.removeElementAt(i1);
-                        activeEnds.removeElementAt(i1);
+                        activeNames.removeElementAt(i);
+                        activeStarts.removeElementAt(i);
+                        activeEnds.removeElementAt(i);
                         continue;
                     }
                 }
-                i1++;
+                i++;
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 
@@ -2448,8 +2448,8 @@ public class HtmlExporter {
                 return;
             }
             Object[] row = auxSheet.getSingleRowObjectForFC(column);
-            for (int i2 = 0; i2 < columnCount; i2++) {
-                Bookmark bookmark = (Bookmark) row[i2];
+            for (int i = 0; i < columnCount; i++) {
+                Bookmark bookmark = (Bookmark) row[i];
                 if (bookmark != null) {
                     int type = bookmark.getType();
                     if (type != 7 && type != 8) {
@@ -2461,8 +2461,8 @@ public class HtmlExporter {
                     }
                 }
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -2694,8 +2694,8 @@ public class HtmlExporter {
                 }
                 offset += (long) noteLength;
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -2808,7 +2808,7 @@ public class HtmlExporter {
 
     private String repeat(int count, String text) {
         String result = "";
-        for (int i2 = 0; i2 < count; i2++) {
+        for (int i = 0; i < count; i++) {
             result = result + text;
         }
         return result;
@@ -2865,20 +2865,20 @@ public class HtmlExporter {
         }
         try {
             return ((Picture) data).getImage();
-        } catch (Error e1) {
+        } catch (Error error) {
             // the image could not be decoded: fall back to the file itself
             if (lower.endsWith(".wmz") || lower.endsWith(".emz")) {
                 String target = nextFileName(filesDir, lower.endsWith(".wmz") ? ".wmf" : emf);
                 boolean decompressed;
                 try {
                     decompressed = FileCompare.decompress(path, target);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     decompressed = false;
                 }
                 if (decompressed) {
                     try {
                         return filesUrl.concat(target.substring(target.lastIndexOf(File.separator) + 1));
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         path = target;
                     }
                 }
@@ -2935,15 +2935,15 @@ public class HtmlExporter {
             rt.add(new CompoundAttribute("style", rtValue));
             rt.addText(rubyText, false);
             ruby.addElement("rp").addText(")", false);
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
     private boolean containsTab(String text) {
         int length = text.length();
-        for (int i1 = 0; i1 < length; i1++) {
-            if (text.charAt(i1) == '\t') {
+        for (int i = 0; i < length; i++) {
+            if (text.charAt(i) == '\t') {
                 return true;
             }
         }
@@ -3084,11 +3084,11 @@ public class HtmlExporter {
             activeNames.clear();
             splitStarts.clear();
             splitEnds.clear();
-            for (int i1 = 0; i1 < size; i1++) {
-                long start = bookmarkStarts.elementAt(i1).longValue();
-                long end = bookmarkEnds.elementAt(i1).longValue();
+            for (int i = 0; i < size; i++) {
+                long start = bookmarkStarts.elementAt(i).longValue();
+                long end = bookmarkEnds.elementAt(i).longValue();
                 if (start <= end && start >= areaStart && end < areaEnd) {
-                    String name = bookmarkNames.elementAt(i1);
+                    String name = bookmarkNames.elementAt(i);
                     activeStarts.addElement(start);
                     splitStarts.addElement(start);
                     activeNames.addElement(name);
@@ -3099,9 +3099,9 @@ public class HtmlExporter {
             if (activeNames.size() > 0) {
                 hasBookmarks = true;
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             hasBookmarks = false;
-            FcShapeLayout.logException(e1);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -3174,9 +3174,9 @@ public class HtmlExporter {
             commentInitials = new HashMap<>();
             long areaEndOffset = this.document.getAreaEndOffset(0L);
             int length = row.length;
-            for (int i1 = 0; i1 < length; i1++) {
-                if (row[i1] != null) {
-                    ShapeObject comment = (ShapeObject) row[i1];
+            for (int i = 0; i < length; i++) {
+                if (row[i] != null) {
+                    ShapeObject comment = (ShapeObject) row[i];
                     comments.addElement(comment);
                     int size = comments.size();
                     IntList indices = this.commentIndices;
@@ -3448,15 +3448,15 @@ public class HtmlExporter {
                     // character styles inherit everything but borders and background
                     value = new DefaultIValue(parentValue);
                     value.setCSS(true);
-                    int i3 = 0;
-                    while (i3 < value.size()) {
-                        Attribute attribute = value.getAttribute(i3);
+                    int i = 0;
+                    while (i < value.size()) {
+                        Attribute attribute = value.getAttribute(i);
                         String name = attribute.getName();
                         if (!name.equalsIgnoreCase("border") && !name.equalsIgnoreCase("border-top")
                                 && !name.equalsIgnoreCase("border-left") && !name.equalsIgnoreCase("border-bottom")
                                 && !name.equalsIgnoreCase("border-right") && !name.equalsIgnoreCase("border-color")
                                 && !name.equalsIgnoreCase("border-width") && !name.equalsIgnoreCase("background")) {
-                            i3++;
+                            i++;
                             continue;
                         }
                         value.remove(attribute);
@@ -3477,8 +3477,8 @@ public class HtmlExporter {
                 value.setQuoteStrategy(2);
                 element.add(new CompoundAttribute("style", value));
             }
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -3492,14 +3492,14 @@ public class HtmlExporter {
         String[] linkedSheets = (String[]) book.getDoorsSheet(600001).getDoorsUnit(17, 2);
         if (linkedSheets != null) {
             int length = linkedSheets.length;
-            for (int i1 = 0; i1 < length; i1++) {
-                if (HtmlUtils.isNotEmpty(linkedSheets[i1]) && new File(linkedSheets[i1]).exists()) {
+            for (int i = 0; i < length; i++) {
+                if (HtmlUtils.isNotEmpty(linkedSheets[i]) && new File(linkedSheets[i]).exists()) {
                     Element link = head.addElement("link");
                     link.addAttribute("rel", "stylesheet");
                     link.addAttribute("type", "text/css");
                     link.addAttribute("MEDIA", "all");
-                    linkedSheets[i1] = linkedSheets[i1].replaceAll(" ", "%20");
-                    link.addAttribute("href", linkedSheets[i1]);
+                    linkedSheets[i] = linkedSheets[i].replaceAll(" ", "%20");
+                    link.addAttribute("href", linkedSheets[i]);
                 }
             }
         }
@@ -3508,9 +3508,9 @@ public class HtmlExporter {
         int[] usedStyles = (int[]) sysSheet.getCellObjectForFC(19, 4);
         int length = usedStyles.length;
         int nameCount = names.length;
-        for (int i1 = 0; i1 < length; i1++) {
-            if (usedStyles[i1] < nameCount && styleCount < usedStyles[i1]) {
-                styleCount = usedStyles[i1];
+        for (int i = 0; i < length; i++) {
+            if (usedStyles[i] < nameCount && styleCount < usedStyles[i]) {
+                styleCount = usedStyles[i];
             }
         }
         int count = styleCount + 1;
@@ -3519,10 +3519,10 @@ public class HtmlExporter {
         int capacity = (count << 2) / 3 + 1;
         styleWriter.styleNames = new IntObjectMap(capacity);
         IntObjectMap nameTable = new IntObjectMap(capacity);
-        for (int i3 = 0; i3 < styleCount; i3++) {
-            for (int i4 = 0; i4 < length; i4++) {
-                if (i3 == usedStyles[i4]) {
-                    writeStyle(i3, written, names, nameTable);
+        for (int i = 0; i < styleCount; i++) {
+            for (int j = 0; j < length; j++) {
+                if (i == usedStyles[j]) {
+                    writeStyle(i, written, names, nameTable);
                 }
             }
         }
@@ -3541,17 +3541,17 @@ public class HtmlExporter {
                 int startParaRow = range.getStartParaRow(document);
                 prepareBookmarks(range.getStartOffset(document), range.getEndOffset(document));
                 int endRow = range.getEndRow();
-                for (int i1 = startParaRow; i1 <= endRow; i1++) {
-                    if (this.mode == 7 && i1 == startParaRow) {
+                for (int i = startParaRow; i <= endRow; i++) {
+                    if (this.mode == 7 && i == startParaRow) {
                         writeCommentBackLink = true;
                         skipCommentMark = true;
                     }
-                    writeRow(element, auxSheet.getSingleRowObjectForFC(i1), auxSheet.getColumnCount(i1));
+                    writeRow(element, auxSheet.getSingleRowObjectForFC(i), auxSheet.getColumnCount(i));
                 }
             }
             styleWriter.inObjectText = false;
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -3604,8 +3604,8 @@ public class HtmlExporter {
             writer.write(html);
             writer.dispose();
             html.clearContent();
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
             return false;
         } finally {
             dispose();
